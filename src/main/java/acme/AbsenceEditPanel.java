@@ -66,18 +66,18 @@ public class AbsenceEditPanel extends ResultsTabsPanel implements ShortValues {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
         buffer.append("<form>");
-        buffer.append("<formItem type=\"string_choice\"         id=\"1\" name=\"" + AppSettings.localization.getTerm("label.Type")       + "\" value=\"" + AbsenceStatus.getNameById(absenceType)       + "\" readOnly=\"" + formReadOnly + "\">");
+        buffer.append("<formItem type=\"string_choice\"         id=\"1\" name=\"" + AppContext.localization.getTerm("label.Type")       + "\" value=\"" + AbsenceStatus.getNameById(absenceType)       + "\" readOnly=\"" + formReadOnly + "\">");
         for (int i = 0; i < AbsenceStatus.getStatusCount(); i++)
         {
             // Choice values go into attributes without escaping, unlike the comment below.
             buffer.append("<choice value=\"" + AbsenceStatus.getStatusNames()[i] + "\"/>");
         }
         buffer.append("</formItem>");
-        buffer.append("<formItem type=\"date\"                  id=\"2\" name=\"" + AppSettings.localization.getTerm("label.Start_date") + "\" value=\"" + startDate       + "\" readOnly=\"" + formReadOnly + "\" mandatory=\"true\"/>");
-        buffer.append("<formItem type=\"date\"                  id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Stop_date")  + "\" value=\"" + stopDate        + "\" readOnly=\"" + formReadOnly + "\" mandatory=\"true\"/>");
+        buffer.append("<formItem type=\"date\"                  id=\"2\" name=\"" + AppContext.localization.getTerm("label.Start_date") + "\" value=\"" + startDate       + "\" readOnly=\"" + formReadOnly + "\" mandatory=\"true\"/>");
+        buffer.append("<formItem type=\"date\"                  id=\"3\" name=\"" + AppContext.localization.getTerm("label.Stop_date")  + "\" value=\"" + stopDate        + "\" readOnly=\"" + formReadOnly + "\" mandatory=\"true\"/>");
         // The comment is escaped because it is free text placed in an XML attribute.
-        buffer.append("<formItem type=\"string\"                id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Comment")    + "\" value=\"" + CTextUtils.escapeAttributeString(comment) + "\" readOnly=\"" + formReadOnly + "\"/>");
-        buffer.append("<formItem type=\"slider_status_generic\" id=\"5\" name=\"" + AppSettings.localization.getTerm("label.Status")     + "\" value=\"" + status        + "\" parameters=\"" + AbsenceStatus.describeTransitions(status) + "\" readOnly=\"false\"/>");
+        buffer.append("<formItem type=\"string\"                id=\"4\" name=\"" + AppContext.localization.getTerm("label.Comment")    + "\" value=\"" + CTextUtils.escapeAttributeString(comment) + "\" readOnly=\"" + formReadOnly + "\"/>");
+        buffer.append("<formItem type=\"slider_status_generic\" id=\"5\" name=\"" + AppContext.localization.getTerm("label.Status")     + "\" value=\"" + status        + "\" parameters=\"" + AbsenceStatus.describeTransitions(status) + "\" readOnly=\"false\"/>");
         buffer.append("</form>");
         Node formNode = CXmlDocumentFactory.createXMLDoc(buffer.toString()).getFirstChild();
         formPanel = new FormPanel(this, null, formNode);
@@ -93,7 +93,7 @@ public class AbsenceEditPanel extends ResultsTabsPanel implements ShortValues {
     @Override
     public void cleanup()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. abs ]  ", "disposing all internal components of CPanel_CreateAbsence...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. abs ]  ", "disposing all internal components of CPanel_CreateAbsence...");
         formPanel.cleanupDateChoosers();
         this.formPanel.getRootPanel().removeAll();
         this.buttonPanel.getButtonPanel().removeAll();
@@ -103,7 +103,7 @@ public class AbsenceEditPanel extends ResultsTabsPanel implements ShortValues {
     @Override
     public void cancel()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. abs ]  ", "cancel pressed");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. abs ]  ", "cancel pressed");
         this.cleanup();
         PanelNavigator.disposeEditAbsenceDialog();
     }
@@ -112,7 +112,7 @@ public class AbsenceEditPanel extends ResultsTabsPanel implements ShortValues {
     @Override
     public void submit()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. abs ]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. abs ]  ", "submit pressed");
 
         // Abort if the dates aren't valid
         String startString  = formPanel.getItemValue(2);
@@ -188,7 +188,7 @@ public class AbsenceEditPanel extends ResultsTabsPanel implements ShortValues {
         // Clean up, refresh the calendar and the underlying tree/table
         if (updateStatus >= 0)
         {
-            AppSettings.toolbarPanel.refreshAbsences();
+            AppContext.toolbarPanel.refreshAbsences();
             AbsenceTreeTab owner = (AbsenceTreeTab)this.owner.getTreeTab();
             owner.refreshCalendar();
             owner.reloadAbsences();

@@ -227,7 +227,7 @@ public abstract class AbstractQueryEngine implements ImportTask, NumericValues {
     Connection conn=null;
     java.sql.Statement stateObj=null;
     try {
-      conn = AppSettings.connectionFactory.getConnection();
+      conn = AppContext.connectionFactory.getConnection();
       stateObj = conn.createStatement();
       switch (queryId){
       case 2:
@@ -290,7 +290,7 @@ public abstract class AbstractQueryEngine implements ImportTask, NumericValues {
     result.append(conclusion);
     // The connection is released here after the finally block, once on every path, including when
     // an exception was caught.
-    AppSettings.connectionFactory.freeConnection(conn);
+    AppContext.connectionFactory.freeConnection(conn);
     DatabaseSetup.setStudioVisible(false);
     return result.toString();
   };

@@ -29,7 +29,7 @@ public class AccessRightsEncoder
 		)
 		{
 		CTraceUtils.trace((short) 3
-			, AppSettings.traceLevel, true
+			, AppContext.traceLevel, true
 			, "[encoded rights]  "
 			, "constructing rights parser for decrypting...");
 		// Input shorter than 42 characters, bad hex or a short clear text throws here. The error
@@ -41,22 +41,22 @@ public class AccessRightsEncoder
 			// splits into 58, 40 and 2 characters.
 			this.encryptedBlog = rights.substring(0,rights.length()-40-2);
 			CTraceUtils.trace((short) 4
-				, AppSettings.traceLevel, true
+				, AppContext.traceLevel, true
 				, "[encoded rights]  "
 				, "- encryptedBlog      = "+this.encryptedBlog+" ("+this.encryptedBlog.length()+")");
 			this.digest = rights.substring(rights.length()-40-2,rights.length()-2);
 			CTraceUtils.trace((short) 4
-				, AppSettings.traceLevel, true
+				, AppContext.traceLevel, true
 				, "[encoded rights]  "
 				, "- digest             = "+this.digest+" ("+this.digest.length()+")");
 			this.rightingVersion = rights.substring(rights.length()-2,rights.length());
 			CTraceUtils.trace((short) 4
-				, AppSettings.traceLevel, true
+				, AppContext.traceLevel, true
 				, "[encoded rights]  "
 				, "- rightingVersion    = "+this.rightingVersion);
 			this.clearBlog = CConversionUtils.byteArrayToString(Base64Codec.decrypt(this.encryptedBlog));
 			CTraceUtils.trace((short) 4
-				, AppSettings.traceLevel, true
+				, AppContext.traceLevel, true
 				, "[encoded rights]  "
 				, "- clearBlog          = "+this.clearBlog+" ("+this.clearBlog.length()+")");
 			// The clear text starts with the name length as two hex digits, so at most 255 is
@@ -64,24 +64,24 @@ public class AccessRightsEncoder
 			// "100,200".
 			this.profileNameLength = Integer.parseInt(clearBlog.substring(0,2),16);
 			CTraceUtils.trace((short) 4
-				, AppSettings.traceLevel, true
+				, AppContext.traceLevel, true
 				, "[encoded rights]  "
 				, "- profileNameLength  = "+this.profileNameLength);
 			this.profileName = this.clearBlog.substring(2,2+this.profileNameLength);
 			CTraceUtils.trace((short) 4
-				, AppSettings.traceLevel, true
+				, AppContext.traceLevel, true
 				, "[encoded rights]  "
 				, "- profileName        = "+this.profileName+" ("+this.profileName.length()+")");
 			this.rights = this.clearBlog.substring(2+this.profileNameLength,this.clearBlog.length());
 			CTraceUtils.trace((short) 4
-				, AppSettings.traceLevel, true
+				, AppContext.traceLevel, true
 				, "[encoded rights]  "
 				, "- rights             = "+this.rights+" ("+this.rights.length()+")");
 			}
 		catch(Exception e)
 			{
 			CTraceUtils.trace((short) 1
-				, AppSettings.traceLevel, true
+				, AppContext.traceLevel, true
 				, "[encoded rights]  "
 				, "Error parsing the encoded right !");
 			}
@@ -100,7 +100,7 @@ public class AccessRightsEncoder
 		)
 		{
 		CTraceUtils.trace((short) 3
-			, AppSettings.traceLevel, true
+			, AppContext.traceLevel, true
 			, "[encoded rights]  "
 			, "constructing rights parser for encrypting...");
 		// build fields at upper level
@@ -109,17 +109,17 @@ public class AccessRightsEncoder
 		// prefix tells where the name ends. The parsing constructor reads that prefix as two hex
 		// digits.
 		CTraceUtils.trace((short) 4
-			, AppSettings.traceLevel, true
+			, AppContext.traceLevel, true
 			, "[encoded rights]  "
 			, "- profileNameLength  = "+this.profileNameLength);
 		this.profileName		= profileName;
 		CTraceUtils.trace((short) 4
-			, AppSettings.traceLevel, true
+			, AppContext.traceLevel, true
 			, "[encoded rights]  "
 			, "- profileName        = "+this.profileName+" ("+this.profileName.length()+")");
 		this.rights				= rights;
 		CTraceUtils.trace((short) 4
-			, AppSettings.traceLevel, true
+			, AppContext.traceLevel, true
 			, "[encoded rights]  "
 			, "- rights             = "+this.rights+" ("+this.rights.length()+")");
 		// boil everything up...
@@ -127,25 +127,25 @@ public class AccessRightsEncoder
 									this.profileName +
 									this.rights;
 		CTraceUtils.trace((short) 4
-			, AppSettings.traceLevel, true
+			, AppContext.traceLevel, true
 			, "[encoded rights]  "
 			, "- clearBlog          = "+this.clearBlog+" ("+this.clearBlog.length()+")");
 		this.encryptedBlog		= CConversionUtils.byteArrayToByteArrayString(Base64Codec.encrypt(this.clearBlog));
 		CTraceUtils.trace((short) 4
-			, AppSettings.traceLevel, true
+			, AppContext.traceLevel, true
 			, "[encoded rights]  "
 			, "- encryptedBlog      = "+this.encryptedBlog+" ("+this.encryptedBlog.length()+")");
 		// The digest is taken over the encrypted text, not the clear text; verifyDigest recomputes
 		// it the same way.
 		this.digest				= CConversionUtils.byteArrayToByteArrayString(Base64Codec.digest(this.encryptedBlog));
 		CTraceUtils.trace((short) 4
-			, AppSettings.traceLevel, true
+			, AppContext.traceLevel, true
 			, "[encoded rights]  "
 			, "- digest             = "+this.digest+" ("+this.digest.length()+")");
 		// New encodings always carry version "01", the highest that isVersionSupported accepts.
 		this.rightingVersion	= "01";
 		CTraceUtils.trace((short) 4
-			, AppSettings.traceLevel, true
+			, AppContext.traceLevel, true
 			, "[encoded rights]  "
 			, "- rightingVersion    = "+this.rightingVersion);
 		}

@@ -57,7 +57,7 @@ public class AddConfigurationPanel
 
   @Override
   public void cleanup() {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                       "[panel add conf]  ",
                       "disposing all internal components of CPanel_AddConfigurationForm...");
 
@@ -67,7 +67,7 @@ public class AddConfigurationPanel
 
   @Override
   public void cancel() {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                       "[panel add conf]  ", "cancel pressed");
     // Cancel leaves the source form untouched.
     cleanup();
@@ -76,7 +76,7 @@ public class AddConfigurationPanel
 
   @Override
   public void submit() {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                       "[panel add conf]  ", "submit pressed");
 
     final String formXml = formPanel.toXml();

@@ -133,9 +133,9 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 		selectionPanel.add(treeSelection.getPanel(), BorderLayout.CENTER);
 		
 		tabbedPane = new JTabbedPane();
-		tabbedPane.setFont(AppSettings.normalPlainFont);
+		tabbedPane.setFont(AppContext.normalPlainFont);
 		tabbedPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-		tabbedPane.setBorder(AppSettings.panelBorder);
+		tabbedPane.setBorder(AppContext.panelBorder);
 		
 		tabbedPane.addTab(
 				AppSettings.localization.getTerm("element.Reusable_testcase"),
@@ -144,10 +144,10 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 				AppSettings.localization.getTerm("tooltip.item._select", "element.the_reusable_testcase"));
 
 		tabbedPane.addTab(
-				AppSettings.localization.getTerm("label.Params"),
+				AppContext.localization.getTerm("label.Params"),
 				null,
 				paramsPanel.getView(),
-				AppSettings.localization.getTerm("tooltip.item._set", "label.the_params"));
+				AppContext.localization.getTerm("tooltip.item._set", "label.the_params"));
 
 		core = new JPanel(new BorderLayout());
 		
@@ -197,7 +197,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 	public void submit() {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt tcrc]  ", "submit pressed");
 		
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
 
 		Vector missingFields = form.getMissingMandatoryFields();
 		
@@ -206,12 +206,12 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 		if (missingFields.size() > 0) {
     		CUtils.showErrorMessage(
     				core, 
-    				AppSettings.localization.getTerm("error.title.Operation_impossible"),
+    				AppContext.localization.getTerm("error.title.Operation_impossible"),
     				(missingFields.size() == 1 ?
     						AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets(missingFields.toString())) + "</b>"
     						:
     						AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", missingFields.size() + "", "<b>" + CTextUtils.removeLeadingAndEndingBrackets(missingFields.toString())) + "</b>"),
-    					AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
+    					AppContext.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
     					0);
 		
 		} else {
@@ -220,7 +220,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 			if (fNode == null) {
 				CUtils.showErrorMessage(
 						core, 
-						AppSettings.localization.getTerm("error.title.Missing_selection"),
+						AppContext.localization.getTerm("error.title.Missing_selection"),
 						AppSettings.localization.getTerm("error.content._Missing_selection", "element.reusable_testcase"),
 						AppSettings.localization.getTerm("error.resolution._Select_item", "element.some_reusable_testcases", "element.assets"),
 						0);
@@ -239,7 +239,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 				if (this.paramsPanel.isTooManyCombinations()) {
 	        		CUtils.showErrorMessage(
 	        				core, 
-	        				AppSettings.localization.getTerm("error.title.Operation_impossible"),
+	        				AppContext.localization.getTerm("error.title.Operation_impossible"),
 	        				AppSettings.localization.getTerm("error.content.Too_many_combinations"),
 	        				0);
 
@@ -263,7 +263,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 					} catch (NumberFormatException e) {
 						CUtils.showErrorMessage(
 								core, 
-								AppSettings.localization.getTerm("error.title.Invalid_format"),
+								AppContext.localization.getTerm("error.title.Invalid_format"),
 								AppSettings.localization.getTerm("error.content._Testcase_index_not_a_number", indexValue),
 								AppSettings.localization.getTerm("error.resolution.Enter_a_number"),
 								0);
@@ -285,8 +285,8 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 			        		CUtils.showErrorMessage(
 			        				core, 
 			        				AppSettings.localization.getTerm("error.title.Invalid_index"),
-			        				AppSettings.localization.getTerm("error.content.Item_already_exists"),
-			        				AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
+			        				AppContext.localization.getTerm("error.content.Item_already_exists"),
+			        				AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
 			        				0);
 							return;
 						}
@@ -301,8 +301,8 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 			        		CUtils.showErrorMessage(
 			        				core, 
 			        				AppSettings.localization.getTerm("error.title.Invalid_index"),
-			        				AppSettings.localization.getTerm("error.content.Item_already_exists"),
-			        				AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
+			        				AppContext.localization.getTerm("error.content.Item_already_exists"),
+			        				AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
 			        				0);
 							return;
 						}
@@ -444,7 +444,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 	        		
 	        		/// refresh the toolbar
 					if (ServiceLocator.getReportService().isFeatureEnabled((short) 7)) {
-	        			AppSettings.toolbarPanel.refreshToolbar();
+	        			AppContext.toolbarPanel.refresh();
 					} else {
 						System.err.println("===> modifying the model locally to insert a new node...");
 						
@@ -459,25 +459,25 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 						
 	        		
 						/// now, reload the tree and select the new testcase
-						AppSettings.toolbarPanel.refreshNode(false, NodeInfo2.uniqueIdFor((short) 6, parentId), true);
+						AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 6, parentId), true);
 					}
 					
 					// Marking these states as 1 makes the views reload with the default status
 					// filter set below.
-					if (AppSettings.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
+					if (AppContext.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
 						/// step 2: reset filters for reports
-						if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+						if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 							/// only if feature is enabled! --> SELECT FA as well
 							AppSettings.loadStateFA = 1;
 						}
 						
 						AppSettings.loadStateRuns = 1;
-						AppSettings.loadStateEW = 1;
+						AppContext.loadStateEW = 1;
 						
 						/// reset default statuses
 						Vector s = new Vector();
 						
-						if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+						if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 							// Status 5 is added only when specification lifecycle is enabled,
 							// matching the FA reload flag above.
 							s.add(Short.valueOf((short) 5));
@@ -490,12 +490,12 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 					}
 
 					// Invalidates cache entry 8 so it is rebuilt on next use.
-					AppSettings.stepCache.put((short) 8, "*");
+					AppContext.stepCache.put((short) 8, "*");
 					
 					/// 4) select the new testcase
 
 					/// a) get det panel
-					TreeFactoryImpl2 host = (TreeFactoryImpl2) AppSettings.toolbarPanel.getTreeHost().getTreeFactory();
+					TreeFactoryImpl2 host = (TreeFactoryImpl2) AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
 					IDetailedPanel det = host.getDetailPanel();
 					ObjectTreeManager det2 = det.getTreeFactory();
 					

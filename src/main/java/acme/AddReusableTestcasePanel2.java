@@ -188,7 +188,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 			return;
 		}
 		
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
 
 		// The time is taken before the inserts so the change entry records when submit started.
 		Calendar now = CCalendarUtils.getTimezonedInstance();
@@ -212,7 +212,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 
 		int testcaseId = -1;
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase...");
 
 		
 		testcaseId = 
@@ -266,7 +266,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 				newItemName
 				);
 		
-		AppSettings.toolbarPanel.reloadToolbar();
+		AppSettings.toolbarPanel.refresh();
 
 		cleanup();
 		PanelNavigator.disposeConvertToReusableTestcase();

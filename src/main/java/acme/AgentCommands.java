@@ -328,8 +328,8 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
 				"-----------------------------------------------------------------------------"
 			);
 
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "Changes occurred since the cache was captured");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "So we don't need to continue checking the other connectors...");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "Changes occurred since the cache was captured");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "So we don't need to continue checking the other connectors...");
 			
 			CTraceUtils.trace
     	(
@@ -351,7 +351,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
   			"-----------------------------------------------------------------------------"
   		);
 
-  		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "No change detected");
+  		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "No change detected");
 
   		CTraceUtils.trace
       (

@@ -79,13 +79,13 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
             treeFactory = new AgentTreeFactory(this);
 
             if (AppSettings.hasPermission(743)  &&  !readOnly) {
-                if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+                if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
                     treeFactory.buildTree((short) 5, root, rootAgentsByType, rootAgentsById);
                 } else {
                     treeFactory.buildTree((short) 2, root, rootAgentsByType, rootAgentsById);
                 }
             } else {
-                if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+                if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
                     treeFactory.buildTree((short) 4, root, rootAgentsByType, rootAgentsById);
                 } else {
                     treeFactory.buildTree((short) 1, root, rootAgentsByType, rootAgentsById);
@@ -168,7 +168,7 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
 
         mainPanel = new JPanel(new BorderLayout());
         mainPanel.setBorder(AppSettings.cellBorder);
-        if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+        if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
             mainPanel.add(panelChoices, BorderLayout.NORTH);
         }
         mainPanel.add(treeFactory.getPanel(), BorderLayout.CENTER);
@@ -267,7 +267,7 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
         } else if (allButton.isSelected()) {
             pick = "1";
         } else if (firstButton.isSelected()) {
-            if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+            if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
                 pick = "2";
             } else {
                 pick = "1";

@@ -78,7 +78,7 @@ public class AgentDispatchPanel2 extends BasePanel
 
       JPanel targetSelectionPanel = new JPanel(new GridLayout(3, 1));
       targetSelectionPanel.setBorder(BorderFactory.createTitledBorder(
-               " " + AppSettings.localization.getTerm("label.Execute_on") + " "));
+               " " + AppContext.localization.getTerm("label.Execute_on") + " "));
       targetSelectionPanel.add(anyAgentButton);
       targetSelectionPanel.add(allAgentsButton);
       targetSelectionPanel.add(firstAvailableButton);
@@ -136,7 +136,7 @@ public class AgentDispatchPanel2 extends BasePanel
          treeFactory = new AgentTreeFactory(this);
 
          if (AppSettings.hasPermission(755)) {
-            if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+            if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
                treeFactory.buildAgentTree((short) 5,
                   filterableRootTreeNode, resultStatesToSelect, expandedNodes);
             } else {
@@ -144,7 +144,7 @@ public class AgentDispatchPanel2 extends BasePanel
                   filterableRootTreeNode, resultStatesToSelect, expandedNodes);
             }
          } else {
-            if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+            if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
                treeFactory.buildAgentTree((short) 4,
                   filterableRootTreeNode, resultStatesToSelect, expandedNodes);
             } else {
@@ -194,7 +194,7 @@ public class AgentDispatchPanel2 extends BasePanel
          // Selected nodes are only expanded when fewer than the configured maximum, so large
          // selections stay collapsed.
          if (selectedAgents.size()
-                 < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+                 < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
          {
             treeFactory.expandSelectedNodes();
          }
@@ -202,10 +202,10 @@ public class AgentDispatchPanel2 extends BasePanel
       }
 
       contentPanel = new JPanel(new BorderLayout());
-      contentPanel.setBorder(AppSettings.cellBorder);
+      contentPanel.setBorder(AppContext.cellBorder);
 
       // The execute-on choice is shown only when the ZENRANO_ALM plugin is present.
-      if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+      if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
          contentPanel.add(targetSelectionPanel, BorderLayout.NORTH);
       }
 
@@ -291,7 +291,7 @@ public class AgentDispatchPanel2 extends BasePanel
          selectedObjectsIds = treeFactory.getNbInstances();
          if (selectedObjectsIds.size() == 0) {
             CUtils.showErrorMessage(this.contentPanel,
-               AppSettings.localization.getTerm("error.title.Missing_selection"),
+               AppContext.localization.getTerm("error.title.Missing_selection"),
                AppSettings.localization.getTerm("error.content._Missing_selection", "element.agent"),
                AppSettings.localization.getTerm("error.resolution._Select_item", "element.an_agent", "element.agents"),
                0);
@@ -301,7 +301,7 @@ public class AgentDispatchPanel2 extends BasePanel
          synchronizationOfSelectedObjects = treeFactory.getSynchronization();
          if (synchronizationOfSelectedObjects.size() == 0) {
             CUtils.showErrorMessage(this.contentPanel,
-               AppSettings.localization.getTerm("error.title.Missing_selection"),
+               AppContext.localization.getTerm("error.title.Missing_selection"),
                AppSettings.localization.getTerm("error.content._Missing_selection", "element.agent"),
                AppSettings.localization.getTerm("error.resolution._Select_item", "element.an_agent", "element.agents"),
                0);
@@ -313,7 +313,7 @@ public class AgentDispatchPanel2 extends BasePanel
          Vector selectedAgents = treeFactory.getCheckedIdsOfType((short) 24);
          if (selectedAgents.size() == 0) {
             CUtils.showErrorMessage(this.contentPanel,
-               AppSettings.localization.getTerm("error.title.Missing_selection"),
+               AppContext.localization.getTerm("error.title.Missing_selection"),
                AppSettings.localization.getTerm("error.content._Missing_selection", "element.agent"),
                AppSettings.localization.getTerm("error.resolution._Select_item", "element.an_agent", "element.agents"),
                0);
@@ -340,7 +340,7 @@ public class AgentDispatchPanel2 extends BasePanel
 
          } else if (!in) {
             CUtils.showErrorMessage(this.contentPanel,
-               AppSettings.localization.getTerm("error.title.Missing_selection"),
+               AppContext.localization.getTerm("error.title.Missing_selection"),
                AppSettings.localization.getTerm("error.content._Missing_selection", "element.agent"),
                AppSettings.localization.getTerm("error.resolution._Select_item", "element.an_agent", "element.agents"),
                0);
@@ -358,7 +358,7 @@ public class AgentDispatchPanel2 extends BasePanel
          execMode = "1";
       } else if (firstAvailableButton.isSelected()) {
          // Without the plugin, first-available is sent as mode "1".
-         if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+         if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
             execMode = "2";
          } else {
             execMode = "1";
@@ -377,7 +377,7 @@ public class AgentDispatchPanel2 extends BasePanel
                   (short) 25,
                   idOpe)))
          {
-            AppSettings.currentSession = null;
+            AppContext.currentSession = null;
             AppSettings.toolbarPanel.setActionsEnabled(false);
             return;
          }

@@ -60,7 +60,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
    protected static void createAndShowGUI() {
       // use the system look and feel and adjust its colors and fonts
       try {
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "setting skin...");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "setting skin...");
          UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
          
          UIManager.put("Panel.background", COLOR_PANEL_BACKGROUND);
@@ -97,7 +97,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
       }
 
       // splash screen
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "building splash screen...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "building splash screen...");
       splashScreen = new AgentSplashScreen();
       splashScreen.show();
       
@@ -105,7 +105,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
       // disposes the splash.
       ElementIconLoader.loadAll();
       
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", ">>> checking application settings...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", ">>> checking application settings...");
       checkApplicationSettings();
    }
 
@@ -148,20 +148,20 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
       }
       // On error nothing else is started and the process is not ended. Startup simply stops here.
       if (res == StartupUtils.STATUS_ERROR) {
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Connection failure!");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Connection failure!");
          return;
 
       } else if (res == StartupUtils.STATUS_WARNING) {
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Connection retry...");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Connection retry...");
          // The dialog is built only once. A later retry reuses the one that is still open.
          if (applicationSettingsScreen == null) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "building application settings screen...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "building application settings screen...");
             applicationSettingsScreen = new SettingsDialog(AgentLauncher.class);
             applicationSettingsScreen.buildDialog();
          }
 
       } else if (res == StartupUtils.STATUS_OK) {
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Connection success");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Connection success");
          // dismiss application settings screen still visible
          if (applicationSettingsScreen != null) {
             // Patches from the settings dialog are applied before it is disposed, because
@@ -177,7 +177,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
             System.exit(1);
          }
 
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", ">>> checking requirement settings...");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", ">>> checking requirement settings...");
          checkRequirementSettings();
       }
    }
@@ -187,7 +187,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
     * tracking. An abort keeps the settings dialog open and stops the chain.
     */
    public static void checkRequirementSettings() {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", ">>> checking requirement settings...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", ">>> checking requirement settings...");
       // check requirement settings
       short res = DatabaseSetup.connectRequirementDatabases();
       if (res == DatabaseSetup.RESULT_ERROR) {
@@ -195,12 +195,12 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
             applicationSettingsScreen.getDialog().dispose();
             applicationSettingsScreen = null;
          }
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "disabling temporarily requirements (user needs to fix it afterwards)...");
-         AppSettings.showStatusBar = false;
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "disabling temporarily requirements (user needs to fix it afterwards)...");
+         AppContext.showStatusBar = false;
          checkBugTrackingSettings();
       } else if (res == DatabaseSetup.RESULT_ABORT) {
          if (applicationSettingsScreen == null) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "building application settings screen...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "building application settings screen...");
             applicationSettingsScreen = new SettingsDialog(AgentLauncher.class);
             applicationSettingsScreen.buildDialog();
          }
@@ -219,7 +219,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
     * hides the toolbar.
     */
    public static void checkBugTrackingSettings() {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", ">>> checking bug-tracking settings...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", ">>> checking bug-tracking settings...");
       // check bugtracking settings
       short res = DatabaseSetup.connectBugTrackingDatabases();
       if (res == DatabaseSetup.RESULT_ERROR) {
@@ -227,18 +227,18 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
             applicationSettingsScreen.getDialog().dispose();
             applicationSettingsScreen = null;
          }
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "disabling temporarily bug-tracking (user needs to fix it afterwards)...");
-         AppSettings.showToolbar = false;
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "disabling temporarily bug-tracking (user needs to fix it afterwards)...");
+         AppContext.showToolbar = false;
          // apply the trace level from the application configuration
          AppSettings.setTraceLevel(AppSettings.applicationConfigBackup.getServletTraceLevel());
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "------------------------------------------------------------");
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Create the GUI and run the swing application in the EDT");
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "------------------------------------------------------------");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "------------------------------------------------------------");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Create the GUI and run the swing application in the EDT");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "------------------------------------------------------------");
          SwingUtilities.invokeLater(new ApplicationLoader2());
       } else if (res == DatabaseSetup.RESULT_ABORT) {
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "invalid bug-tracking settings, try again!");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "invalid bug-tracking settings, try again!");
          if (applicationSettingsScreen == null) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "building bug-tracking settings screen...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "building bug-tracking settings screen...");
             applicationSettingsScreen = new SettingsDialog(AgentLauncher.class);
             applicationSettingsScreen.buildDialog();
          }
@@ -248,14 +248,14 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
             applicationSettingsScreen = null;
          }
          // if bug tracking = none, disable it
-         if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[0].equalsIgnoreCase("None")) {
+         if (AppContext.bugTrackingConfigBackup.bugTrackingSelection[0].equalsIgnoreCase("None")) {
             AppSettings.showToolbar = false;
          }
          // apply the trace level from the application configuration
          AppSettings.setTraceLevel(AppSettings.applicationConfigBackup.getServletTraceLevel());
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "------------------------------------------------------------");
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Create the GUI and run the swing application in the EDT");
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "------------------------------------------------------------");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "------------------------------------------------------------");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Create the GUI and run the swing application in the EDT");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "------------------------------------------------------------");
          SwingUtilities.invokeLater(new ApplicationLoader());
       }
    }
@@ -263,114 +263,114 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
 
    public static void loadApplication() {
       AppSettings.serverUrlText = AppSettings.applicationConfigBackup.getRestApiBaseUrl().replaceFirst("/api", "/xstudio.web");
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "+-----------------------------------------------------------------------------+");
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "| XStudio.web base URL: " + AppSettings.serverUrlText);
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "+-----------------------------------------------------------------------------+");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "+-----------------------------------------------------------------------------+");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "| XStudio.web base URL: " + AppContext.serverUrlText);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "+-----------------------------------------------------------------------------+");
 
       ErrorHandler2.initTempFolder();
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", ">>> Authenticating...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", ">>> Authenticating...");
       // authenticate() returns a StartupUtils code, but it is compared with
       // DatabaseSetup.RESULT_OK. This only works while both classes give OK the same value.
       if (authenticate() != DatabaseSetup.RESULT_OK) {
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "+----------------------------------------------------------+");
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "| COULDN'T AUTHENTICATE TO THE REST API SERVER. EXITING... |");
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "+----------------------------------------------------------+");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "+----------------------------------------------------------+");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "| COULDN'T AUTHENTICATE TO THE REST API SERVER. EXITING... |");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "+----------------------------------------------------------+");
          System.exit(1);
       }
 
       // get current agent id
       String agtId = null;
-      if (AppSettings.currentServerName != null
-      && AppSettings.currentServerName.length() > 0) {
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", ">>> Checking if the aliased agent already exists in the DB...");
+      if (AppContext.currentServerName != null
+      && AppContext.currentServerName.length() > 0) {
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", ">>> Checking if the aliased agent already exists in the DB...");
          // try looking for the named agent (an agent with this name may already exist in the DB)
-         String id = ""+XStudioRestApi.getAgentId(AppSettings.currentServerName);
+         String id = ""+XStudioRestApi.getAgentId(AppContext.currentServerName);
          if (id == null || id.length() <= 0 || id.equals("-1")) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Creating current agent id...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Creating current agent id...");
             // if not, create it
             String osType = CNetworkInfo.osTypeToString(new CNetworkInfo().getOsType());
-            id = XStudioRestApi.createAgentAuto(AppSettings.currentServerName, osType);
+            id = XStudioRestApi.createAgentAuto(AppContext.currentServerName, osType);
          }
          agtId = id;
       } else {
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", ">>> Checking if the current agent already exists in the DB...");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", ">>> Checking if the current agent already exists in the DB...");
          try {
             String localHostName = InetAddress.getLocalHost().getHostName();
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "localHostName = " + localHostName);
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "localHostName = " + localHostName);
             String id = ""+XStudioRestApi.getAgentId(localHostName);
             if (id == null || id.length() <= 0 || id.equals("-1")) {
-               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Creating current agent id...");
+               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Creating current agent id...");
                // if not, create it
                id = XStudioRestApi.createAgentAuto(localHostName, CNetworkInfo.osTypeToString(new CNetworkInfo().getOsType()));
             }
             agtId = id;
          } catch (UnknownHostException e) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "Couldn't retrieve the local address: " + e.getMessage() + " (maybe you system is badly configured or your DNS settings are a bit exotic)");
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "Let's try to retrieve the local computername / hostname...");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "Couldn't retrieve the local address: " + e.getMessage() + " (maybe you system is badly configured or your DNS settings are a bit exotic)");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "Let's try to retrieve the local computername / hostname...");
             String hostName = System.getenv("COMPUTERNAME");
             if (hostName == null) hostName = System.getenv("HOSTNAME");
             if (hostName != null) {
                String id = ""+XStudioRestApi.getAgentId(hostName);
                if (id == null || id.length() <= 0 || id.equals("-1")) {
-                  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Creating current agent id...");
+                  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Creating current agent id...");
                   // if not, create it
                   id = XStudioRestApi.createAgentAuto(hostName, CNetworkInfo.osTypeToString(new CNetworkInfo().getOsType()));
                }
                agtId = id;
             } else {
-               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "Couldn't retrieve the local computername / hostname");
+               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "Couldn't retrieve the local computername / hostname");
             }
          }
       }
       // agtId stays null when neither the alias nor any host name could be resolved. That null is
       // then stored and passed on to getAgentName.
-      AppSettings.currentProjectName = agtId;
-      AppSettings.currentUserName = XStudioRestApi.getAgentName(agtId);
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Current agent id  : " + AppSettings.currentProjectName);
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Current agent name: " + AppSettings.currentUserName);
+      AppContext.currentProjectName = agtId;
+      AppContext.currentUserName = XStudioRestApi.getAgentName(agtId);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Current agent id  : " + AppContext.currentProjectName);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Current agent name: " + AppContext.currentUserName);
 
       // retrieve data:
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "retrieving timetags...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "retrieving timetags...");
       String timetagsJson = XStudioRestApi.getAllTimetags();
       AppSettings.sortedTags = ErrorHandler2.readIdToNameFromJson(timetagsJson);
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", AppSettings.sortedTags.toString());
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", AppContext.sortedTags.toString());
       AppSettings.sortedLabels = ErrorHandler2.readNameToIdFromJson(timetagsJson);
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", AppSettings.sortedLabels.toString());
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "retrieving testTypeIdTestTypeName/Alias/Color/IndexHashtable hashtable...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", AppContext.sortedLabels.toString());
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "retrieving testTypeIdTestTypeName/Alias/Color/IndexHashtable hashtable...");
       ErrorHandler2.loadObjectStylesFromJson(XStudioRestApi.getTestTypes());
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", AppSettings.recentProjects.toString());
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", AppSettings.versionNotes.toString());
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", AppSettings.campaignNotes.toString());
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", AppSettings.runNotes.toString());
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", AppContext.recentProjects.toString());
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", AppContext.versionNotes.toString());
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", AppContext.campaignNotes.toString());
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", AppContext.runNotes.toString());
 
       CStudioMain.checkLicenses();
 
       // start keep-alive thread
-      if (AppSettings.navigator == null) {
-         CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[main          ]  ", "starting XStudio REST keepalive thread with a timeout of " + AppSettings.applicationConfigBackup.getTimeoutKeepaliveApplication() + " seconds...");
-         AppSettings.navigator = new KeepAliveThread2();
-         AppSettings.navigator.start();
+      if (AppContext.navigator == null) {
+         CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[main          ]  ", "starting XStudio REST keepalive thread with a timeout of " + AppContext.applicationConfigBackup.getTimeoutKeepaliveApplication() + " seconds...");
+         AppContext.navigator = new KeepAliveThread2();
+         AppContext.navigator.start();
       }
 
       // create the main application frame
       if (!AgentFlags.headless) {
          String title = ((AgentFlags.mode == 1) ? "XAgent v12sp21 build#15829-269" : "XSubAgent v12sp21 build#15829-269");
-         if (AppSettings.currentServerName != null
-         && AppSettings.currentServerName.length() > 0) {
-            title += " - alias \"" + AppSettings.currentServerName + "\"";
+         if (AppContext.currentServerName != null
+         && AppContext.currentServerName.length() > 0) {
+            title += " - alias \"" + AppContext.currentServerName + "\"";
          }
          rootFrame = new JFrame(title);
          URL rs16 = ClassLoaderHolder.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_16x16.png");
          URL rs32 = ClassLoaderHolder.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_32x32.png");
          URL rs64 = ClassLoaderHolder.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_64x64.png");
          URL rs128 = ClassLoaderHolder.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_128x128.png");
-         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[main          ]  ", "got image icons from URLs:");
-         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[main          ]  ", "- " + rs16);
-         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[main          ]  ", "- " + rs32);
-         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[main          ]  ", "- " + rs64);
-         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[main          ]  ", "- " + rs128);
+         CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[main          ]  ", "got image icons from URLs:");
+         CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[main          ]  ", "- " + rs16);
+         CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[main          ]  ", "- " + rs32);
+         CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[main          ]  ", "- " + rs64);
+         CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[main          ]  ", "- " + rs128);
          // getResource returns null for a missing icon, and new ImageIcon((URL) null) throws. All
          // four icon files must be present.
          ImageIcon xAgentIcon16 = new ImageIcon(rs16);
@@ -403,7 +403,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
          }
 
          
-         AppSettings.rootFrame = rootFrame;
+         AppContext.rootFrame = rootFrame;
 
          // add a window listener to act on window-closing events
          rootFrame.addWindowListener( new ExitOnCloseAdapter() );
@@ -451,28 +451,28 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
    }
 
    public static void main_agent(final String[] args) {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "starting XAgent 12sp21 build#15829-269...");
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "java.library.path: " + System.getProperty("java.library.path"));
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "current location : " + CUtils.getCurrentLocation());
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "user home dir    : " + System.getProperty("user.home"));
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "starting XAgent 12sp21 build#15829-269...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "java.library.path: " + System.getProperty("java.library.path"));
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "current location : " + CUtils.getCurrentLocation());
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "user home dir    : " + System.getProperty("user.home"));
       AppSettings.unsetIndex = new CNetworkInfo().getOsType();
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "os type          : " + AppSettings.unsetIndex);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "os type          : " + AppContext.unsetIndex);
       
       AppSettings.serverUrl = ErrorHandler2.getCodeBase2();
       AppSettings.isTrialMode = ErrorHandler2.isJnlpRunning();
       // The JNLP check decides where the config comes from. In JNLP mode the .conf files are read
       // from the codebase URL. Otherwise they come from the working directory.
-      if (AppSettings.isTrialMode) {
+      if (AppContext.isTrialMode) {
       
          // disable the sandbox
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "disabling sandbox...");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "disabling sandbox...");
          // This removes any installed SecurityManager for the whole JVM.
          System.setSecurityManager(null);
 
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "mode             : JNLP");
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "codebase URL     : " + AppSettings.serverUrl);
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "mode             : JNLP");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "codebase URL     : " + AppContext.serverUrl);
       } else {
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "mode             : Fat client");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "mode             : Fat client");
       }
 
       if (!AgentFlags.headless) {
@@ -480,19 +480,19 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
          try {
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
          } catch (Exception e) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[main          ]  ", e.toString());
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[main          ]  ", e.toString());
          }
       }
 
       if (args != null && args.length > 0) {
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", args.length + " arguments are available:");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", args.length + " arguments are available:");
 
          // Arguments are read as flag/value pairs, so the index steps by 2. With an odd count the
          // last flag has no value, and args[i+1] would throw ArrayIndexOutOfBoundsException. The
          // null checks on args[i+1] do not guard against that.
          for (int i = 0; i < args.length; i += 2) {
             if (args[i].equals("--login") && args[i+1] != null && args[i+1].length() > 0 && !args[i+1].equalsIgnoreCase("none") && !args[i+1].equalsIgnoreCase("-")) {
-               CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[main          ]  ", "entering login credentials...");
+               CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[main          ]  ", "entering login credentials...");
                String val = args[i+1];
                // The value must hold a colon. Otherwise idx is -1 and substring(0, -1) throws.
                // Only the first colon splits, so "bob:a:b" gives user "bob" and password "a:b".
@@ -501,11 +501,11 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
                argPassword = val.substring(idx + 1);
             }
             if (args[i].equals("--forceIpv4") && args[i+1] != null && args[i+1].length() > 0) {
-               CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[main          ]  ", "setting java.net.preferIPv4Stack property...");
+               CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[main          ]  ", "setting java.net.preferIPv4Stack property...");
                System.setProperty("java.net.preferIPv4Stack", args[i+1]);
             }
             if (args[i].equals("--onlyNotExecuted") && args[i+1] != null && args[i+1].length() > 0 && !args[i+1].equalsIgnoreCase("none") && !args[i+1].equalsIgnoreCase("-")) {
-               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "> reading onlyNotExecuted...");
+               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "> reading onlyNotExecuted...");
                // set not yet executed test cases only
                if (args[i+1].equals("1") || args[i+1].equals("true")) AgentFlags.onlyNotExecuted = true;
             }
@@ -513,14 +513,14 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
             // only logs, and the system look and feel stays.
             if (!AgentFlags.headless && args[i].equals("--overrideLf") && args[i+1] != null && args[i+1].length() > 0 && !args[i+1].equalsIgnoreCase("none") && !args[i+1].equalsIgnoreCase("-")) {
                try {
-                  CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[main          ]  ", "overriding look and feel \"" + args[i+1] + "\"...");
+                  CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[main          ]  ", "overriding look and feel \"" + args[i+1] + "\"...");
                   UIManager.setLookAndFeel(args[i+1]);
                } catch (Exception e) {
-                   CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[main          ]  ", e.toString());
+                   CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[main          ]  ", e.toString());
                }
             }
             if (args[i].equals("--options") && args[i+1] != null && args[i+1].length() > 0 && !args[i+1].equalsIgnoreCase("none") && !args[i+1].equalsIgnoreCase("-")) {
-               CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[main          ]  ", "setting additional options \"" + args[i+1] + "\"...");
+               CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[main          ]  ", "setting additional options \"" + args[i+1] + "\"...");
                CUtils.setJavaVMProperties(args[i+1]);
             }
          }
@@ -533,14 +533,14 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
       }
 
       if (argUsername != null && argUsername.length() > 0) {
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "login            : " + argUsername);
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "login            : " + argUsername);
       } else {
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "login            : <guest>");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "login            : <guest>");
       }
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "prefer IPv4 stack: " + System.getProperty("java.net.preferIPv4Stack"));
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "not yet executed : " + AgentFlags.onlyNotExecuted);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "prefer IPv4 stack: " + System.getProperty("java.net.preferIPv4Stack"));
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "not yet executed : " + AgentFlags.onlyNotExecuted);
       if (!AgentFlags.headless) {
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "look'n feel      : " + UIManager.getLookAndFeel());
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "look'n feel      : " + UIManager.getLookAndFeel());
       }
 
       AppSettings.showGrid = false;
@@ -548,17 +548,17 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
       // ====== read application configuration properties ======
       
       // Load application configuration properties
-      if (!AppSettings.isTrialMode) {
+      if (!AppContext.isTrialMode) {
          // Local .conf files are updated before they are read. In JNLP mode they are not touched.
          CUtils.updateConf("xstudio.conf");
       }
       
       CApplicationConfProperties applicationConfig = null;
       // Load application configuration properties (xstudio.conf)
-      if (AppSettings.isTrialMode) {
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Application configuration properties: " + AppSettings.serverUrl + "xstudio/" + "xstudio.conf");
+      if (AppContext.isTrialMode) {
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Application configuration properties: " + AppContext.serverUrl + "xstudio/" + "xstudio.conf");
          try {
-            URL url = new URL(AppSettings.serverUrl, "xstudio/xstudio.conf");
+            URL url = new URL(AppContext.serverUrl, "xstudio/xstudio.conf");
             String file = CFileUtils.remoteFileToString(url);
             System.out.println("-------------------------------------------------------------------------");
             System.out.println(file);
@@ -569,13 +569,13 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
          } catch (MalformedURLException ex) {
          }
       } else {
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Application configuration properties: xstudio.conf");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Application configuration properties: xstudio.conf");
          applicationConfig = new CApplicationConfProperties("xstudio.conf");
          System.out.println("-------------------------------------------------------------------------");
          System.out.println(CFileUtils.FileToString(new File("xstudio.conf")));
          System.out.println("-------------------------------------------------------------------------");
       }
-      AppSettings.applicationConfigBackup = applicationConfig;
+      AppContext.applicationConfigBackup = applicationConfig;
 
       // The storage type decides the defaultLanguage value: Database gives 1, SMB gives 2. Any
       // other type leaves it unchanged.
@@ -585,17 +585,17 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
          AppSettings.defaultLanguage = 2;
       }
       
-      if (AppSettings.applicationConfigBackup.getAttachmentsStorageType().equals("Samba file system (SMB)")) {
+      if (AppContext.applicationConfigBackup.getAttachmentsStorageType().equals("Samba file system (SMB)")) {
          // create the global SMB factory
          AppSettings.smbFactory = new CSmbFactory(
             AppSettings.applicationConfigBackup.getAttachmentsFileSystemPath(),
             AppSettings.applicationConfigBackup.getAttachmentsFileSystemUsername(),
-            AppSettings.applicationConfigBackup.getAttachmentsFileSystemPassword()
+            AppContext.applicationConfigBackup.getAttachmentsFileSystemPassword()
          );
       } else if (AppSettings.applicationConfigBackup.getAttachmentsStorageType().equals("Local file system")) {
          // create the global FS factory
-         AppSettings.localFileFactory = new CLocalFileFactory(
-            AppSettings.applicationConfigBackup.getAttachmentsFileSystemPath()
+         AppContext.localFileFactory = new CLocalFileFactory(
+            AppContext.applicationConfigBackup.getAttachmentsFileSystemPath()
          );
       }
       
@@ -603,14 +603,14 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
       AppSettings.activeTabIndex = 1;
       if (AppSettings.applicationConfigBackup.getDatabaseType().equals("Oracle")) {
          AppSettings.activeTabIndex = 2;
-      } else if (AppSettings.applicationConfigBackup.getDatabaseType().equals("SQLServer")) {
+      } else if (AppContext.applicationConfigBackup.getDatabaseType().equals("SQLServer")) {
          AppSettings.activeTabIndex = 3;
-      } else if (AppSettings.applicationConfigBackup.getDatabaseType().equals("MariaDB")) {
+      } else if (AppContext.applicationConfigBackup.getDatabaseType().equals("MariaDB")) {
          AppSettings.activeTabIndex = 4;
       }
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Database type: "+AppSettings.activeTabIndex+" (1=MySql, 2=Oracle, 3=SQLServer, 4=MariaDB)");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Database type: "+AppContext.activeTabIndex+" (1=MySql, 2=Oracle, 3=SQLServer, 4=MariaDB)");
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "*** If the service stops there it is because you're using wrong a version of Java (only Java 7, 8, or 9 are supported)!");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "*** If the service stops there it is because you're using wrong a version of Java (only Java 7, 8, or 9 are supported)!");
 
       // initialize mail factory
       String smtpHost = applicationConfig.getSmtpHost();
@@ -621,19 +621,19 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
       String smtpSecureConnection = applicationConfig.getSmtpSecureConnection();
       // The TLS and SSL flags are exact, case-sensitive matches. Any other value turns both off.
       // SMTP debugging is on when the trace level is 4 or more.
-      AppSettings.mailFactory = new CMailFactory(null, smtpHost, smtpPort, smtpFrom, smtpUsername, smtpPassword, smtpSecureConnection.equals("SSL"), smtpSecureConnection.equals("TLS"), AppSettings.traceLevel >= 4);
+      AppContext.mailFactory = new CMailFactory(null, smtpHost, smtpPort, smtpFrom, smtpUsername, smtpPassword, smtpSecureConnection.equals("SSL"), smtpSecureConnection.equals("TLS"), AppContext.traceLevel >= 4);
 
       // Load requirement configuration properties
 
-      if (!AppSettings.isTrialMode) {
+      if (!AppContext.isTrialMode) {
          CUtils.updateConf("requirement.conf");
       }
       
       CRequirementConfProperties requirementConfig = null;
-      if (AppSettings.isTrialMode) {
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Requirement configuration properties: " + AppSettings.serverUrl + "xstudio/" + "requirement.conf");
+      if (AppContext.isTrialMode) {
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Requirement configuration properties: " + AppContext.serverUrl + "xstudio/" + "requirement.conf");
          try {
-            URL url = new URL(AppSettings.serverUrl, "xstudio/requirement.conf");
+            URL url = new URL(AppContext.serverUrl, "xstudio/requirement.conf");
             String file = CFileUtils.remoteFileToString(url);
             System.out.println("-------------------------------------------------------------------------");
             System.out.println(file);
@@ -642,25 +642,25 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
          } catch (MalformedURLException ex) {
          }
       } else {
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Requirement configuration properties: requirement.conf");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Requirement configuration properties: requirement.conf");
          requirementConfig = new CRequirementConfProperties("requirement.conf");
          System.out.println("-------------------------------------------------------------------------");
          System.out.println(CFileUtils.FileToString(new File("requirement.conf")));
          System.out.println("-------------------------------------------------------------------------");
       }
-      AppSettings.requirementConfigBackup = requirementConfig;
+      AppContext.requirementConfigBackup = requirementConfig;
 
       // Load bug-tracking configuration properties
 
-      if (!AppSettings.isTrialMode) {
+      if (!AppContext.isTrialMode) {
          CUtils.updateConf("bugtracking.conf");
       }
       
       CBugTrackingConfProperties bugTrackingConfig = null;
       if (AppSettings.isTrialMode) {
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Bug-tracking configuration properties: " + AppSettings.serverUrl + "xstudio/" + "bugtracking.conf");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Bug-tracking configuration properties: " + AppContext.serverUrl + "xstudio/" + "bugtracking.conf");
          try {
-            URL url = new URL(AppSettings.serverUrl, "xstudio/bugtracking.conf");
+            URL url = new URL(AppContext.serverUrl, "xstudio/bugtracking.conf");
             String file = CFileUtils.remoteFileToString(url);
             System.out.println("-------------------------------------------------------------------------");
             System.out.println(file);
@@ -669,25 +669,25 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
          } catch (MalformedURLException ex) {
          }
       } else {
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Bug-tracking configuration properties: bugtracking.conf");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Bug-tracking configuration properties: bugtracking.conf");
          bugTrackingConfig = new CBugTrackingConfProperties("bugtracking.conf");
          System.out.println("-------------------------------------------------------------------------");
          System.out.println(CFileUtils.FileToString(new File("bugtracking.conf")));
          System.out.println("-------------------------------------------------------------------------");
       }
-      AppSettings.bugTrackingConfigBackup = bugTrackingConfig;
+      AppContext.bugTrackingConfigBackup = bugTrackingConfig;
 
       // Load SSO configuration properties
 
-      if (!AppSettings.isTrialMode) {
+      if (!AppContext.isTrialMode) {
          CUtils.updateConf("sso.conf");
       }
       
       CSsoConfProperties ssoConfig = null;
       if (AppSettings.isTrialMode) {
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "SSO configuration properties: " + AppSettings.serverUrl + "xstudio/" + "sso.conf");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "SSO configuration properties: " + AppContext.serverUrl + "xstudio/" + "sso.conf");
          try {
-            URL url = new URL(AppSettings.serverUrl, "xstudio/sso.conf");
+            URL url = new URL(AppContext.serverUrl, "xstudio/sso.conf");
             String file = CFileUtils.remoteFileToString(url);
             System.out.println("-------------------------------------------------------------------------");
             System.out.println(file);
@@ -696,13 +696,13 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
          } catch (MalformedURLException ex) {
          }
       } else {
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "SSO configuration properties: sso.conf");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "SSO configuration properties: sso.conf");
          ssoConfig = new CSsoConfProperties("sso.conf");
          System.out.println("-------------------------------------------------------------------------");
          System.out.println(CFileUtils.FileToString(new File("sso.conf")));
          System.out.println("-------------------------------------------------------------------------");
       }
-      AppSettings.ssoConfigBackup = ssoConfig;
+      AppContext.ssoConfigBackup = ssoConfig;
 
       // The keystore and certificates are set up after all config is read, and before any REST
       // connection is made in the settings checks.
@@ -718,7 +718,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
 
       } else {
 
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", ">>> checking application settings...");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", ">>> checking application settings...");
          checkApplicationSettings();
       }
    }

@@ -73,7 +73,7 @@ AgentNodeData
    public String getUniqueId()
    {
       CTraceUtils.trace((short)4,
-                        AppSettings.traceLevel, true, "[agnt node data]  ",
+                        AppContext.traceLevel, true, "[agnt node data]  ",
                         "getting unique Id...");
       // Type name followed directly by the numeric id with no separator, so the result depends on
       // typeName(type) for the given type.
@@ -83,7 +83,7 @@ AgentNodeData
    public String getOs()
    {
       CTraceUtils.trace((short)4,
-                        AppSettings.traceLevel, true, "[agnt node data]  ",
+                        AppContext.traceLevel, true, "[agnt node data]  ",
                         "getting os...");
       return os;
    }
@@ -91,7 +91,7 @@ AgentNodeData
    public short getStatus()
    {
       CTraceUtils.trace((short)4,
-                        AppSettings.traceLevel, true, "[agnt node data]  ",
+                        AppContext.traceLevel, true, "[agnt node data]  ",
                         "getting status...");
       return status;
    }
@@ -99,7 +99,7 @@ AgentNodeData
    public int getNbAgents()
    {
       CTraceUtils.trace((short)4,
-                        AppSettings.traceLevel, true, "[agnt node data]  ",
+                        AppContext.traceLevel, true, "[agnt node data]  ",
                         "getting nbAgents...");
       return nbAgents;
    }
@@ -107,7 +107,7 @@ AgentNodeData
    public int getNbInstances()
    {
       CTraceUtils.trace((short)4,
-                        AppSettings.traceLevel, true, "[agnt node data]  ",
+                        AppContext.traceLevel, true, "[agnt node data]  ",
                         "getting nbInstances...");
 
       return nbInstances;
@@ -116,7 +116,7 @@ AgentNodeData
    public short getSynchronization()
    {
       CTraceUtils.trace((short)4,
-                        AppSettings.traceLevel, true, "[agnt node data]  ",
+                        AppContext.traceLevel, true, "[agnt node data]  ",
                         "getting synchronization...");
       return synchronization;
    }
@@ -124,7 +124,7 @@ AgentNodeData
    public void setNbAgents(int nbAgents)
    {
       CTraceUtils.trace((short)4,
-                        AppSettings.traceLevel, true, "[agnt node data]  ",
+                        AppContext.traceLevel, true, "[agnt node data]  ",
                         "setting nbAgents...");
       this.nbAgents = nbAgents;
    }
@@ -155,31 +155,31 @@ AgentNodeData
       String                           label = null;
 
       CTraceUtils.trace((short)4,
-                        AppSettings.traceLevel, true, "[agnt node data]  ",
+                        AppContext.traceLevel, true, "[agnt node data]  ",
                         "converting synchronization " + synchronization + " to localized string...");
 
          switch(synchronization)
          {
             case 0 :
-               label = AppSettings.localization.getTerm("label.None");
+               label = AppContext.localization.getTerm("label.None");
                break;
 
             case 1 :
-               label = AppSettings.localization.getTerm("label.On_tests");
+               label = AppContext.localization.getTerm("label.On_tests");
                break;
 
             case 2 :
-               label = AppSettings.localization.getTerm("label.On_testcases");
+               label = AppContext.localization.getTerm("label.On_testcases");
                break;
 
             case 3 :
-               label = AppSettings.localization.getTerm("label.In_a_row");
+               label = AppContext.localization.getTerm("label.In_a_row");
                break;
 
             default :
                label = "Unknown";
                CTraceUtils.trace((short)4,
-                                 AppSettings.traceLevel, true, "[agnt node data]  ",
+                                 AppContext.traceLevel, true, "[agnt node data]  ",
                                  "synchronization type not identified: " + synchronization);
          }
 
@@ -195,22 +195,22 @@ AgentNodeData
       short                     synchronization;
 
       CTraceUtils.trace((short)4,
-                        AppSettings.traceLevel, true, "[agnt node data]  ",
+                        AppContext.traceLevel, true, "[agnt node data]  ",
                         "converting synchronization " + label + " to localized string...");
 
-         if (label.equals(AppSettings.localization.getTerm("label.None")))
+         if (label.equals(AppContext.localization.getTerm("label.None")))
          {
             synchronization = 0;
          }
-         else if (label.equals(AppSettings.localization.getTerm("label.On_tests")))
+         else if (label.equals(AppContext.localization.getTerm("label.On_tests")))
          {
             synchronization = 1;
          }
-         else if (label.equals(AppSettings.localization.getTerm("label.On_testcases")))
+         else if (label.equals(AppContext.localization.getTerm("label.On_testcases")))
          {
             synchronization = 2;
          }
-         else if (label.equals(AppSettings.localization.getTerm("label.In_a_row")))
+         else if (label.equals(AppContext.localization.getTerm("label.In_a_row")))
          {
             synchronization = 3;
          }
@@ -220,7 +220,7 @@ AgentNodeData
             // a miss from a real "None".
             synchronization = 0;
             CTraceUtils.trace((short)4,
-                              AppSettings.traceLevel, true, "[agnt node data]  ",
+                              AppContext.traceLevel, true, "[agnt node data]  ",
                               "synchronization type not identified: " + label);
          }
 

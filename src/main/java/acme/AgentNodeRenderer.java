@@ -40,7 +40,7 @@ public class AgentNodeRenderer extends DefaultTreeCellRenderer implements Import
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean isSelected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
         // popup some instrumentation
         super.getTreeCellRendererComponent(tree, value, isSelected, expanded, leaf, row, hasFocus);
-        setFont(AppSettings.normalPlainFont);
+        setFont(AppContext.normalPlainFont);
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[agnt node rnd ]  ", "getTableCellRendererComponent()");
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[agnt node rnd ]  ", "- isSelected: " + isSelected);
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[agnt node rnd ]  ", "- expanded  : " + expanded);

@@ -23,19 +23,19 @@ extends COldSwingWorker
       switch (com.zenrano.xstudio_agent.AgentFlags.mode)
       {
          case 1:
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "creating standard agent pool...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "creating standard agent pool...");
             com.zenrano.xstudio_agent.gui.standard.AgentWorkLoop standardAgentPool = new com.zenrano.xstudio_agent.gui.standard.AgentWorkLoop();
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "standard pool created");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "standard pool created");
             standardAgentPool.runLoop();
             // This trace follows runLoop, so it appears only once runLoop returns.
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "standard pool started");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "standard pool started");
             break;
          case 2:
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "creating XML-RPC agent pool...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "creating XML-RPC agent pool...");
             com.zenrano.xstudio_agent.gui.xml_rpc.XmlRpcServerRunner xmlrpcAgentPool = new com.zenrano.xstudio_agent.gui.xml_rpc.XmlRpcServerRunner();
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "XML-RPC pool created");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "XML-RPC pool created");
             xmlrpcAgentPool.startServer();
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "XML-RPC pool started");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "XML-RPC pool started");
             break;
       }
 

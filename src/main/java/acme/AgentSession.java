@@ -60,7 +60,7 @@ public class AgentSession   implements ItemSnapshot, IConstants, IConstantsThrea
 			JSONObject json      = new JSONObject(xmlRes);
 			Object     list      = json.get("list");
 			if(!(list instanceof JSONObject)) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "'list' does not exist");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sess fact     ]  ", "'list' does not exist");
 			}
 			JSONArray instances  = CConversionUtils.jsonConvertToArrayIfNeeded(((JSONObject)list).get("instance"));
 			if (instances == null) {
@@ -83,7 +83,7 @@ public class AgentSession   implements ItemSnapshot, IConstants, IConstantsThrea
 				}
 			}
 		} catch (JSONException jsone) {
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[sess fact     ]  ", "JSONException occured!");
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[sess fact     ]  ", "JSONException occured!");
 		} catch (Exception e) {
 			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[sess fact     ]  ", "Exception occured!");
 		}

@@ -74,7 +74,7 @@ public class AgentSession2 implements
 		// trace
 		CTraceUtils.trace (
 		    	(short) 3,
-		    	AppSettings.traceLevel,
+		    	AppContext.traceLevel,
 		    	true,
 		    	"[sess fact     ]  ",
 				"instantiating agent session...");
@@ -96,7 +96,7 @@ public class AgentSession2 implements
 		
 		CTraceUtils.trace (
 		    	(short) 3,
-		    	AppSettings.traceLevel,
+		    	AppContext.traceLevel,
 		    	true,
 		    	"[sess fact     ]  ",
 				"agent active: " + this.active);
@@ -147,7 +147,7 @@ public class AgentSession2 implements
 		    	// debug
 				CTraceUtils.trace (
 				    	(short) 3,
-				    	AppSettings.traceLevel,
+				    	AppContext.traceLevel,
 				    	true,
 				    	"[sess fact     ]  ",
 					"'list' does not exist");
@@ -163,7 +163,7 @@ public class AgentSession2 implements
 			    // debug
 				CTraceUtils.trace (
 				    	(short) 3,
-				    	AppSettings.traceLevel,
+				    	AppContext.traceLevel,
 				    	true,
 				    	"[sess fact     ]  ",
 					"'instance array' does not exist");
@@ -216,7 +216,7 @@ public class AgentSession2 implements
 			// debug
 			CTraceUtils.trace (
 		    	(short) 2,
-		    	AppSettings.traceLevel,
+		    	AppContext.traceLevel,
 		    	true,
 		    	"[sess fact     ]  ",
 				"JSONException occured!");
@@ -226,7 +226,7 @@ public class AgentSession2 implements
 			// debug
 			CTraceUtils.trace (
 		    	(short) 2,
-		    	AppSettings.traceLevel,
+		    	AppContext.traceLevel,
 		    	true,
 		    	"[sess fact     ]  ",
 				"Exception occured!");
@@ -263,7 +263,7 @@ public class AgentSession2 implements
 		// debug
 		CTraceUtils.trace (
 		    	(short) 3,
-		    	AppSettings.traceLevel,
+		    	AppContext.traceLevel,
 		    	true,
 		    	"[cat sess      ]  ",
 				"starting agent " + this.label + "...");
@@ -317,7 +317,7 @@ public class AgentSession2 implements
 		// debug
 		CTraceUtils.trace (
 		    	(short) 3,
-		    	AppSettings.traceLevel,
+		    	AppContext.traceLevel,
 		    	true,
 		    	"[cat sess      ]  ",
 				"pausing agent " + this.label + "...");
@@ -354,7 +354,7 @@ public class AgentSession2 implements
 		// debug
 		CTraceUtils.trace (
 		    	(short) 3,
-		    	AppSettings.traceLevel,
+		    	AppContext.traceLevel,
 		    	true,
 		    	"[cat sess      ]  ",
 				"resuming agent " + this.label + "...");

@@ -19,7 +19,7 @@ public class AgentSessionData extends AbstractProgressTracker implements Labeled
 	 */
 	public AgentSessionData(AgentIdentifier ai, CategorySessionData sess, int index, boolean toWrite) {
 		super(sess);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[cat sess data ]  ", ">>> Instanciating an agent session data for agent " + ai.getAgentLabel() + "...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[cat sess data ]  ", ">>> Instanciating an agent session data for agent " + ai.getAgentLabel() + "...");
 		agentName = ai.getAgentLabel();
 		agentId = ai.getAgentNumber();
 		agentIndex = index;

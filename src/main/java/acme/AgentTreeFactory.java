@@ -34,7 +34,7 @@ public class AgentTreeFactory
   
   public void buildTree(short rootType, Vector allowedTypes, FilterableTreeNode rootNode, Vector extraTypes, Hashtable nodeIndex, Hashtable searchIndex)
   {
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[agnt tree fact]  ", "   > building tree...");
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[agnt tree fact]  ", "   > building tree...");
     this.rootType = rootType;
     this.allowedTypes = allowedTypes;
     this.rootNode = rootNode;
@@ -69,7 +69,7 @@ public class AgentTreeFactory
       this.treeView.getColumnModel().getColumn(i).setMinWidth(((TreeTableModel)this.treeAccess).getSortColumns()[i]);
       this.treeView.getColumnModel().getColumn(i).setMaxWidth(((TreeTableModel)this.treeAccess).getHiddenColumns()[i]);
     }
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[agnt tree fact]  ", "setting renderer for the tree...");
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[agnt tree fact]  ", "setting renderer for the tree...");
     this.treeView.getTree().setUI(new TreeRowPainter((short)3, this.loaded));
     this.treeView.getTree().setCellRenderer(new AgentNodeRenderer(this.loaded));
     this.expansionListener = new TreeExpansionHandler3(this.context);
@@ -81,7 +81,7 @@ public class AgentTreeFactory
       Class rendererType = ((TreeTableModel)this.treeAccess).getColumnTypes()[i];
       if (rendererType != null)
       {
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[agnt tree fact]  ", "setting renderer for column " + i + "...");
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[agnt tree fact]  ", "setting renderer for column " + i + "...");
         if (rendererType == CheckboxCellRenderer.class) {
           this.treeView.getColumnModel().getColumn(i).setCellRenderer(new CheckboxCellRenderer(this.treeView, this.loaded));
         } else if (rendererType == CheckboxTableRendererVariant.class) {
@@ -101,7 +101,7 @@ public class AgentTreeFactory
         Class editorType = ((TreeTableModel)this.treeAccess).getEditorTypes()[i];
         if (editorType != null)
         {
-          CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[agnt tree fact]  ", "setting editor for column " + i + "...");
+          CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[agnt tree fact]  ", "setting editor for column " + i + "...");
           if (editorType == CheckBoxCellEditor.class) {
             this.treeView.getColumnModel().getColumn(i).setCellEditor(new CheckBoxCellEditor(this.treeView, this));
           } else if (editorType == CheckboxCellEditor2.class) {
@@ -116,7 +116,7 @@ public class AgentTreeFactory
         }
       }
     }
-    this.scrollPane = new CScrollPane(AppSettings.scaleX, this.treeView);
+    this.scrollPane = new CScrollPane(AppContext.scaleX, this.treeView);
     this.scrollPane.getViewport().setBackground(TreeRowPainter.backgroundColor(this.loaded));
     // Toolbar flags are accumulated with += on a zeroed array, so each slot ends up as the sum of
     // the values added to it.
@@ -133,14 +133,14 @@ public class AgentTreeFactory
     }
     this.panelState = new FilterPanel(this.context, toolBarFlags, (short)3, searchIndex);
     this.panel = new JPanel(new BorderLayout());
-    this.panel.setBorder(AppSettings.dialogBorder);
+    this.panel.setBorder(AppContext.dialogBorder);
     this.panel.add(this.panelState.getToolBar(), "North");
     this.panel.add(this.scrollPane, "Center");
   }
   
   public void propagateStatsUp(FilterableTreeNode node)
   {
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[agnt tree fact]  ", "recursively propagating (ascending) stats for node " + getNodePath(node) + "...");
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[agnt tree fact]  ", "recursively propagating (ascending) stats for node " + getNodePath(node) + "...");
     int nbAgents = 0;
     AgentNodeInfo nodeInfo = (AgentNodeInfo)node.getUserObject();
     short kind = nodeInfo.getNodeKind();
@@ -186,7 +186,7 @@ public class AgentTreeFactory
   @Override
   public void setSelectStateAll(FilterableTreeNode node, short state)
   {
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[agnt tree fact]  ", "recursively setting node select state all for \"" + node.getUserObject() + "\" with state " + AgentNodeInfo.checkStateName(state) + "...");
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[agnt tree fact]  ", "recursively setting node select state all for \"" + node.getUserObject() + "\" with state " + AgentNodeInfo.checkStateName(state) + "...");
     ((AgentNodeInfo)node.getUserObject()).setCheckState(state);
     Enumeration children = node.children();
     while (children.hasMoreElements()) {
@@ -199,7 +199,7 @@ public class AgentTreeFactory
   {
     // A node's state is derived only from its direct children, so after a change the caller must
     // apply this bottom-up to each ancestor.
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[agnt tree fact]  ", "checking node select state for " + node.getUserObject() + "...");
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[agnt tree fact]  ", "checking node select state for " + node.getUserObject() + "...");
     AgentNodeInfo nodeInfo = (AgentNodeInfo)node.getUserObject();
     boolean anyChecked = false;
     boolean anyUnchecked = false;
@@ -220,7 +220,7 @@ public class AgentTreeFactory
         anyUnchecked = true;
         break;
       default: 
-        CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[agnt tree fact]  ", "state not identified");
+        CTraceUtils.trace((short)2, AppContext.traceLevel, true, "[agnt tree fact]  ", "state not identified");
       }
       // Once both a checked and an unchecked child have been seen the result can only be state 3,
       // so the scan stops early.
@@ -250,7 +250,7 @@ public class AgentTreeFactory
    */
   public Hashtable collectNbInstances(FilterableTreeNode node)
   {
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[agnt tree fact]  ", "recursively getting nb instances for checked nodes from \"" + node.getUserObject() + "...");
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[agnt tree fact]  ", "recursively getting nb instances for checked nodes from \"" + node.getUserObject() + "...");
     Hashtable result = new Hashtable();
     AgentNodeInfo nodeInfo = (AgentNodeInfo)node.getUserObject();
     if ((nodeInfo.getNodeKind() == 24) && 
@@ -282,7 +282,7 @@ public class AgentTreeFactory
    */
   public Hashtable collectSynchronization(FilterableTreeNode node)
   {
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[agnt tree fact]  ", "recursively getting synchronization for checked nodes from \"" + node.getUserObject() + "...");
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[agnt tree fact]  ", "recursively getting synchronization for checked nodes from \"" + node.getUserObject() + "...");
     Hashtable result = new Hashtable();
     AgentNodeInfo nodeInfo = (AgentNodeInfo)node.getUserObject();
     if ((nodeInfo.getNodeKind() == 24) && 
@@ -309,7 +309,7 @@ public class AgentTreeFactory
    */
   public void setNodeNbInstances(Vector nodes, Vector nbInstances)
   {
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[tree fact     ]  ", "setting node vector nbInstances...");
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[tree fact     ]  ", "setting node vector nbInstances...");
     for (int i = 0; i < nodes.size(); i++) {
       ((AgentNodeInfo)((FilterableTreeNode)nodes.get(i)).getUserObject()).setNbInstances(((Integer)nbInstances.get(i)).intValue());
     }
@@ -321,7 +321,7 @@ public class AgentTreeFactory
    */
   public void setNodeSynchronization(Vector nodes, Vector synchronizations)
   {
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[tree fact     ]  ", "setting node vector synchronization...");
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[tree fact     ]  ", "setting node vector synchronization...");
     for (int i = 0; i < nodes.size(); i++) {
       ((AgentNodeInfo)((FilterableTreeNode)nodes.get(i)).getUserObject()).setSynchronization(((Short)synchronizations.get(i)).shortValue());
     }

@@ -21,7 +21,7 @@ class AgentTreeHost implements TreeSpecHost {
 		
 		int index = 0;
 
-		if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+		if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
 			// With the ZENRANO_ALM plugin present, the tree is built in mode 5 over the caller's
 			// primary node and id/name indexes.
 			this.treeBuilder.buildTree((short) 5, primaryNode, primaryObjectIds, primaryObjectNames);
@@ -44,7 +44,7 @@ class AgentTreeHost implements TreeSpecHost {
 			} else if (primaryObjectIds.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 				this.treeBuilder.expandAll();
 		} else
-			if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+			if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
 				this.treeBuilder.buildTree((short) 2, primaryNode, primaryObjectIds, primaryObjectNames);
 				if (AppSettings.applicationConfigBackup.defaultAgentId > 0 && AppSettings.applicationConfigBackup.defaultAgentAutomaticallySelectedInGUI) {
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt sess]  ", "pre-selecting agent " + AppSettings.applicationConfigBackup.defaultAgentId + "...");

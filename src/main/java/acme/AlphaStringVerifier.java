@@ -63,7 +63,7 @@ public class AlphaStringVerifier
 				CUtils.showErrorMessage(
 					this.owner,
 					AppSettings.localization.getTerm("error.title.Invalid_format"),
-					AppSettings.localization.getTerm("error.content.Invalid_alpha_string"),
+					AppContext.localization.getTerm("error.content.Invalid_alpha_string"),
 					AppSettings.localization.getTerm("error.resolution.Set_valid_string"),
 					0);
 				}

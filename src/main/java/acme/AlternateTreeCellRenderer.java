@@ -43,20 +43,20 @@ implements ImportTask {
 
 		// call super implementation
 		super.getTreeCellRendererComponent(tree, value, isSelected, expanded, leaf, row, hasFocus);
-		setFont(AppSettings.normalPlainFont);
+		setFont(AppContext.normalPlainFont);
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[cal node rnd  ]  ", "getTableCellRendererComponent()");
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[cal node rnd  ]  ", "- isSelected: " + isSelected);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[cal node rnd  ]  ", "- expanded  : " + expanded);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[cal node rnd  ]  ", "- leaf      : " + leaf);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[cal node rnd  ]  ", "- row       : " + row);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[cal node rnd  ]  ", "- hasFocus  : " + hasFocus);
 		
 		// get tree data

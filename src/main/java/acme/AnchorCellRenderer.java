@@ -28,7 +28,7 @@ class AnchorCellRenderer extends JComboBox implements TableCellRenderer
     JTable table, Object value,
     boolean isSelected, boolean hasFocus, int row, int column)
   {
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[table         ]  ", "getTableCellRendererComponent() for a Anchor");
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[table         ]  ", "getTableCellRendererComponent() for a Anchor");
     
     // The cell value must be a LinkLabel, or a ClassCastException follows. That same label is then
     // restyled and returned.

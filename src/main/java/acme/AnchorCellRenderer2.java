@@ -20,7 +20,7 @@ class AnchorCellRenderer2 extends JComboBox implements TableCellRenderer {
 
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true  , "[table         ]  "  , "getTableCellRendererComponent() for a Anchor");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true  , "[table         ]  "  , "getTableCellRendererComponent() for a Anchor");
         final AnchorValue result = (AnchorValue)value;
         result.setVerticalAlignment(JLabel.TOP);
         if (row % 2 == 0) {

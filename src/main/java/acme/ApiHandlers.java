@@ -105,13 +105,13 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		nbEnabledUsers = (int)DashboardDataManager.getInstance().getNbEnabledUsers();
 
         final int ne = nbEnabledUsers;
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{COMMON        }  ", "ne: " + ne);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "{COMMON        }  ", "ne: " + ne);
 
         Vector errors = new Vector();
         Vector warnings = new Vector();
         System.out.println("loading the license...");
         SessionAuthHelper.checkLicenses(nbEnabledUsers, errors, warnings);
-        System.out.println("license: " + AppSettings.pluginVersions);
+        System.out.println("license: " + AppContext.pluginVersions);
 
         // then build the json structure
         buffer.append("{");
@@ -126,29 +126,29 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // Only one license type is reported: the first key found in this order wins, so an ALM
         // license hides any support tier. If pluginVersions is non-null but holds none of these
         // keys, the object comes out with no fields, as "{}".
-        if ((AppSettings.pluginVersions != null)) {
-            if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+        if ((AppContext.pluginVersions != null)) {
+            if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
                 buffer.append("\"type\":\"EXAMPLESOFT ALM\",");
                 // License detail values are appended without JSON escaping, unlike the application
                 // fields above, so they are assumed to hold no quotes or backslashes.
-                buffer.append("\"details\":\"" + (String)AppSettings.pluginVersions.get("ZENRANO_ALM") + "\",");
+                buffer.append("\"details\":\"" + (String)AppContext.pluginVersions.get("ZENRANO_ALM") + "\",");
                 buffer.append("\"options\":[");
-                if (AppSettings.pluginVersions.get("ZENRANO_REG") != null) {
+                if (AppContext.pluginVersions.get("ZENRANO_REG") != null) {
                     buffer.append("{");
                     buffer.append("\"type\":\"EXAMPLESOFT REG\",");
-                    buffer.append("\"details\":\"" + (String)AppSettings.pluginVersions.get("ZENRANO_REG") + "\"");
+                    buffer.append("\"details\":\"" + (String)AppContext.pluginVersions.get("ZENRANO_REG") + "\"");
                     buffer.append("},");
                 }
-                if (AppSettings.pluginVersions.get("ZENRANO_DOC") != null) {
+                if (AppContext.pluginVersions.get("ZENRANO_DOC") != null) {
                     buffer.append("{");
                     buffer.append("\"type\":\"EXAMPLESOFT DOC\",");
-                    buffer.append("\"details\":\"" + (String)AppSettings.pluginVersions.get("ZENRANO_DOC") + "\"");
+                    buffer.append("\"details\":\"" + (String)AppContext.pluginVersions.get("ZENRANO_DOC") + "\"");
                     buffer.append("},");
                 }
-                if (AppSettings.pluginVersions.get("ZENRANO_SSO") != null) {
+                if (AppContext.pluginVersions.get("ZENRANO_SSO") != null) {
                     buffer.append("{");
                     buffer.append("\"type\":\"EXAMPLESOFT SSO\",");
-                    buffer.append("\"details\":\"" + (String)AppSettings.pluginVersions.get("ZENRANO_SSO") + "\"");
+                    buffer.append("\"details\":\"" + (String)AppContext.pluginVersions.get("ZENRANO_SSO") + "\"");
                     buffer.append("},");
                 }
                 // Each option object is appended with a trailing comma, so the last one is
@@ -158,21 +158,21 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                 }
                 buffer.append("]");
             }
-            else if (AppSettings.pluginVersions.get("QALMED_LICENSE") != null) {
+            else if (AppContext.pluginVersions.get("QALMED_LICENSE") != null) {
                 buffer.append("\"type\":\"EXAMPLEPARTNER\",");
-                buffer.append("\"details\":\"" + (String)AppSettings.pluginVersions.get("QALMED_LICENSE") + "\"");
+                buffer.append("\"details\":\"" + (String)AppContext.pluginVersions.get("QALMED_LICENSE") + "\"");
             }
-            else if (AppSettings.pluginVersions.get("SUPPORT_SILVER") != null) {
+            else if (AppContext.pluginVersions.get("SUPPORT_SILVER") != null) {
                 buffer.append("\"type\":\"Professional\",");
-                buffer.append("\"details\":\"" + (String)AppSettings.pluginVersions.get("SUPPORT_SILVER") + "\"");
+                buffer.append("\"details\":\"" + (String)AppContext.pluginVersions.get("SUPPORT_SILVER") + "\"");
             }
-            else if (AppSettings.pluginVersions.get("SUPPORT_GOLD") != null) {
+            else if (AppContext.pluginVersions.get("SUPPORT_GOLD") != null) {
                 buffer.append("\"type\":\"Business\",");
-                buffer.append("\"details\":\"" + (String)AppSettings.pluginVersions.get("SUPPORT_GOLD") + "\"");
+                buffer.append("\"details\":\"" + (String)AppContext.pluginVersions.get("SUPPORT_GOLD") + "\"");
             }
-            else if (AppSettings.pluginVersions.get("SUPPORT_PLATINUM") != null) {
+            else if (AppContext.pluginVersions.get("SUPPORT_PLATINUM") != null) {
                 buffer.append("\"type\":\"Enterprise\",");
-                buffer.append("\"details\":\"" + (String)AppSettings.pluginVersions.get("SUPPORT_PLATINUM") + "\"");
+                buffer.append("\"details\":\"" + (String)AppContext.pluginVersions.get("SUPPORT_PLATINUM") + "\"");
             }
         }
         else {
@@ -398,7 +398,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         Enumeration   keys    = null;
 
         // loop to get only the key!
-        keys = AppSettings.pluginVersions.keys();
+        keys = AppContext.pluginVersions.keys();
         while (keys.hasMoreElements() == true) {
             values.add(keys.nextElement());
         }
@@ -445,13 +445,13 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // start json
         output.append("{\"settings\":{");
 		// get object
-		ssoConfProperties = AppSettings.ssoConfigBackup;
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "{COMMON        }  ", "ssoConfProperties: " + ssoConfProperties);
+		ssoConfProperties = AppContext.ssoConfigBackup;
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "{COMMON        }  ", "ssoConfProperties: " + ssoConfProperties);
 		if (ssoConfProperties != null) {
 			sortedProperties = ssoConfProperties.getProperties();
-			CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "{COMMON        }  ", "sortedProperties: " + sortedProperties);
+			CTraceUtils.trace((short)4, AppContext.traceLevel, true, "{COMMON        }  ", "sortedProperties: " + sortedProperties);
 			if (sortedProperties != null) {
-				CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "{COMMON        }  ", "license: " + AppSettings.pluginVersions);
+				CTraceUtils.trace((short)4, AppContext.traceLevel, true, "{COMMON        }  ", "license: " + AppContext.pluginVersions);
 
 				// SSO
 				// - only if license includes support!
@@ -459,11 +459,11 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 				output.append("\"sso\":{");
 				// SSO connector settings are exposed only when the "ZENRANO_REG" license key is
 				// present, not "ZENRANO_SSO". Without it, only nbConnectors "0" is reported.
-				if ((AppSettings.pluginVersions != null) && (AppSettings.pluginVersions.get("ZENRANO_REG") != null)) {
-					CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "{COMMON        }  ", "license includes SSO support");
+				if ((AppContext.pluginVersions != null) && (AppContext.pluginVersions.get("ZENRANO_REG") != null)) {
+					CTraceUtils.trace((short)4, AppContext.traceLevel, true, "{COMMON        }  ", "license includes SSO support");
 
 
-					output.append("\"nbConnectors\":\"" + AppSettings.ssoConfigBackup.nbConnectors + "\"");
+					output.append("\"nbConnectors\":\"" + AppContext.ssoConfigBackup.nbConnectors + "\"");
 					enumeration = sortedProperties.keys();
 					while (enumeration.hasMoreElements()) {
 						// The first property triggers a comma after nbConnectors. Later entries
@@ -540,10 +540,10 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // start json
         output.append("{\"settings\":{");
 		// application
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "{COMMON        }  ", "applicationConfProperties: " + AppSettings.applicationConfigBackup);
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "{COMMON        }  ", "applicationConfProperties: " + AppContext.applicationConfigBackup);
 		// The application, bug-tracking, requirement and SSO config backups are dereferenced
 		// without a null check, so all of them must be loaded before this handler runs.
-		sortedProperties = AppSettings.applicationConfigBackup.getProperties();
+		sortedProperties = AppContext.applicationConfigBackup.getProperties();
 		output.append("\"application\":{");
 		enumeration = sortedProperties.keys();
 		while (enumeration.hasMoreElements()) {
@@ -565,13 +565,13 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		// end of application
 
 		// bugtracking
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "{COMMON        }  ", "bugTrackingConfProperties: " + AppSettings.bugTrackingConfigBackup);
-		sortedProperties = AppSettings.bugTrackingConfigBackup.getProperties();
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "{COMMON        }  ", "bugTrackingConfProperties: " + AppContext.bugTrackingConfigBackup);
+		sortedProperties = AppContext.bugTrackingConfigBackup.getProperties();
 		ok = false;
 		output.append("\"bugtracking\":{");
 		// nbConnectors always comes first, so the comma flag only has to place one separator
 		// before the first property.
-		output.append("\"nbConnectors\":\"" + AppSettings.bugTrackingConfigBackup.nbConnectors + "\"");
+		output.append("\"nbConnectors\":\"" + AppContext.bugTrackingConfigBackup.nbConnectors + "\"");
 		enumeration = sortedProperties.keys();
 		while (enumeration.hasMoreElements()) {
 			if (ok == false) {
@@ -594,11 +594,11 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		// end of bugtracking
 
 		// requirement
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "{COMMON        }  ", "requirementConfProperties: " + AppSettings.requirementConfigBackup);
-		sortedProperties = AppSettings.requirementConfigBackup.getProperties();
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "{COMMON        }  ", "requirementConfProperties: " + AppContext.requirementConfigBackup);
+		sortedProperties = AppContext.requirementConfigBackup.getProperties();
 		ok = false;
 		output.append("\"requirement\":{");
-		output.append("\"nbConnectors\":\"" + AppSettings.requirementConfigBackup.nbConnectors + "\"");
+		output.append("\"nbConnectors\":\"" + AppContext.requirementConfigBackup.nbConnectors + "\"");
 		enumeration = sortedProperties.keys();
 		while (enumeration.hasMoreElements()) {
 			if (ok == false) {
@@ -621,18 +621,18 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		// end of requirement
 
 		// SSO
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "{COMMON        }  ", "ssoConfProperties: " + AppSettings.ssoConfigBackup);
-		sortedProperties = AppSettings.ssoConfigBackup.getProperties();
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "{COMMON        }  ", "ssoConfProperties: " + AppContext.ssoConfigBackup);
+		sortedProperties = AppContext.ssoConfigBackup.getProperties();
 		ok = false;
 		// - only if license includes support!
 		output.append("\"sso\":{");
-		if ((AppSettings.pluginVersions != null) && (AppSettings.pluginVersions.get("ZENRANO_REG") != null)) {
-			CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "{COMMON        }  ", "license includes SSO support");
+		if ((AppContext.pluginVersions != null) && (AppContext.pluginVersions.get("ZENRANO_REG") != null)) {
+			CTraceUtils.trace((short)4, AppContext.traceLevel, true, "{COMMON        }  ", "license includes SSO support");
 			// An empty SSO property set is reported the same way as an unlicensed one, with
 			// nbConnectors "0", even if the connector count is non-zero.
 			if ((sortedProperties != null)
 			 && (sortedProperties.size() > 0)) {
-				output.append("\"nbConnectors\":\"" + AppSettings.ssoConfigBackup.nbConnectors + "\"");
+				output.append("\"nbConnectors\":\"" + AppContext.ssoConfigBackup.nbConnectors + "\"");
 				// This check repeats the outer condition, so the else branch below it cannot be
 				// reached.
 				if (sortedProperties != null) {
@@ -674,7 +674,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // end of json
         output.append("}");
 
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "{COMMON        }  ", "output: " + output);
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "{COMMON        }  ", "output: " + output);
 
         return output.toString();
     }
@@ -1274,7 +1274,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             // A null item 1 marks a missing entry. Every other field of that connIndex is skipped,
             // and all arrays keep their default null/false in the slot that is not filled.
             if (JsonApiHelper.getSubSubTabItemValue(body, "Connectors", "Requirements", connIndex, 1, "value") == null) {
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{COMMON        }  ", "setting offset = -1");
+                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "{COMMON        }  ", "setting offset = -1");
                 offset = -1;
             } else {
                 c_connectorList[index] = JsonApiHelper.getSubSubTabItemValue(body, "Connectors", "Requirements", connIndex, 1, "value");
@@ -1359,7 +1359,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                 // per property.
                 tmp_UserPreferences_Prop.saveProperties();
             }
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "=================================> finished <========================================");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "=================================> finished <========================================");
         }
 
         // BUGTRACKING CONNECTORS TAB
@@ -1428,7 +1428,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             int index = connIndex + offsetBT;
             CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{COMMON        }  ", "connIndex=" + connIndex + " index= " + index);
             if (JsonApiHelper.getSubSubTabItemValue(body, "Connectors", "Bug-Tracking", connIndex, 1, "value") == null) {
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{COMMON        }  ", "setting offset = -1");
+                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "{COMMON        }  ", "setting offset = -1");
                 offsetBT = -1;
             } else {
                 bt_connectorList[index] = JsonApiHelper.getSubSubTabItemValue(body, "Connectors", "Bug-Tracking", connIndex, 1, "value");
@@ -1844,13 +1844,13 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         StringBuffer xml = new StringBuffer();
         xml.append("<form>");
         xml.append("<formItem type=\"tab\" name=\"Connectors\" description=\"\"/>");
-        xml.append("<formItem nbConnectors=\"" + AppSettings.requirementConfigBackup.nbConnectors + "\" key=\"requirement_connectors\" type=\"subtab\" name=\"Requirements\" description=\"The following settings may overload the server settings used to integrate with the third-party system(s)<br/>You can click on the individual help buttons to get more details on each parameter.\"/>");
-        for (int i = 0; i < AppSettings.requirementConfigBackup.nbConnectors; i++) {
+        xml.append("<formItem nbConnectors=\"" + AppContext.requirementConfigBackup.nbConnectors + "\" key=\"requirement_connectors\" type=\"subtab\" name=\"Requirements\" description=\"The following settings may overload the server settings used to integrate with the third-party system(s)<br/>You can click on the individual help buttons to get more details on each parameter.\"/>");
+        for (int i = 0; i < AppContext.requirementConfigBackup.nbConnectors; i++) {
             xml.append("<formItem type=\"subsubtab\" connectorIndex=\"" + i + "\" name=\"Requirement Connector #" + (i + 1) + "\" description=\"Requirement Connector #" + (i + 1) + " user preferences\"/>");
             xml.append(builder.requirementSections[i]);
         }
-        xml.append("<formItem nbConnectors=\"" + AppSettings.bugTrackingConfigBackup.nbConnectors + "\" key=\"bugtracking_connectors\" type=\"subtab\" name=\"Bug-Tracking\" description=\"The following settings may overload the server settings used to integrate with to the third-party system(s)<br/>You can click on the individual help buttons to get more details on each parameter.\"/>");
-        for (int i = 0; i < AppSettings.bugTrackingConfigBackup.nbConnectors; i++) {
+        xml.append("<formItem nbConnectors=\"" + AppContext.bugTrackingConfigBackup.nbConnectors + "\" key=\"bugtracking_connectors\" type=\"subtab\" name=\"Bug-Tracking\" description=\"The following settings may overload the server settings used to integrate with to the third-party system(s)<br/>You can click on the individual help buttons to get more details on each parameter.\"/>");
+        for (int i = 0; i < AppContext.bugTrackingConfigBackup.nbConnectors; i++) {
             xml.append("<formItem type=\"subsubtab\" connectorIndex=\"" + i + "\" name=\"Bug-Tracking Connector #" + (i + 1) + "\" description=\"Bug-tracking Connector #" + (i + 1) + " user preferences\"/>");
             xml.append(builder.bugTrackingSections[i]);
         }
@@ -1869,17 +1869,17 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
      */
     public static String saveUserPreferences(HttpSession session, HttpServletRequest request) {
         String jsonFormContent = JsonApiHelper.readRequestBody(request);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "New user preferences jsonFormContent received");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{COMMON        }  ", "New user preferences jsonFormContent received");
         int nbConnectorsRequirement = 1;
         try {
             nbConnectorsRequirement = Integer.parseInt(JsonApiHelper.getSubtabAttribute(jsonFormContent, "Connectors", "Requirements", "nbConnectors"));
         } catch (NumberFormatException e) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "couldn't find nbConnectors");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{COMMON        }  ", "couldn't find nbConnectors");
         }
-        if (nbConnectorsRequirement != AppSettings.requirementConfigBackup.nbConnectors) {
-            nbConnectorsRequirement = AppSettings.requirementConfigBackup.nbConnectors;
+        if (nbConnectorsRequirement != AppContext.requirementConfigBackup.nbConnectors) {
+            nbConnectorsRequirement = AppContext.requirementConfigBackup.nbConnectors;
         }
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "nbConnectorsRequirement=" + nbConnectorsRequirement);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{COMMON        }  ", "nbConnectorsRequirement=" + nbConnectorsRequirement);
         String[] requirement_user_based_settings_enabled = new String[nbConnectorsRequirement];
         String[] requirement_user_specific_username = new String[nbConnectorsRequirement];
         String[] requirement_user_specific_password = new String[nbConnectorsRequirement];
@@ -1891,10 +1891,10 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // once a connector is missing from the form, the following ones are stored one index lower
         int requirementOffset = 0;
         int connIndex = 0, newConnIndex = 0;
-        for (connIndex = 0; connIndex < AppSettings.requirementConfigBackup.nbConnectors + 1; connIndex++) {
+        for (connIndex = 0; connIndex < AppContext.requirementConfigBackup.nbConnectors + 1; connIndex++) {
             newConnIndex = connIndex + requirementOffset;
-            if (newConnIndex < AppSettings.requirementConfigBackup.nbConnectors) {
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{COMMON        }  ", "connIndex=" + connIndex + " index= " + newConnIndex);
+            if (newConnIndex < AppContext.requirementConfigBackup.nbConnectors) {
+                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "{COMMON        }  ", "connIndex=" + connIndex + " index= " + newConnIndex);
                 if (JsonApiHelper.getSubSubTabItemValue(jsonFormContent, "Connectors", "Requirements", connIndex, 121, "value") == null) {
                     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{COMMON        }  ", "setting offset = -1");
                     requirementOffset = -1;
@@ -1914,12 +1914,12 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         try {
             nbConnectorsBugtracking = Integer.parseInt(JsonApiHelper.getSubtabAttribute(jsonFormContent, "Connectors", "Bug-Tracking", "nbConnectors"));
         } catch (NumberFormatException e) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "couldn't find nbConnectors");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{COMMON        }  ", "couldn't find nbConnectors");
         }
-        if (nbConnectorsBugtracking != AppSettings.bugTrackingConfigBackup.nbConnectors) {
-            nbConnectorsBugtracking = AppSettings.bugTrackingConfigBackup.nbConnectors;
+        if (nbConnectorsBugtracking != AppContext.bugTrackingConfigBackup.nbConnectors) {
+            nbConnectorsBugtracking = AppContext.bugTrackingConfigBackup.nbConnectors;
         }
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "nbConnectorsBugtracking=" + nbConnectorsBugtracking);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{COMMON        }  ", "nbConnectorsBugtracking=" + nbConnectorsBugtracking);
         String[] bugtracking_user_based_settings_enabled = new String[nbConnectorsBugtracking];
         String[] bugtracking_user_specific_username = new String[nbConnectorsBugtracking];
         String[] bugtracking_user_specific_password = new String[nbConnectorsBugtracking];
@@ -1929,10 +1929,10 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         String[] bugtracking_custom_argument = new String[nbConnectorsBugtracking];
         String[] bugtracking_custom_fields = new String[nbConnectorsBugtracking];
         int bugTrackingOffset = 0;
-        for (connIndex = 0; connIndex < AppSettings.bugTrackingConfigBackup.nbConnectors + 1; connIndex++) {
+        for (connIndex = 0; connIndex < AppContext.bugTrackingConfigBackup.nbConnectors + 1; connIndex++) {
             newConnIndex = connIndex + bugTrackingOffset;
-            if (newConnIndex < AppSettings.bugTrackingConfigBackup.nbConnectors) {
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{COMMON        }  ", "connIndex=" + connIndex + " index= " + newConnIndex);
+            if (newConnIndex < AppContext.bugTrackingConfigBackup.nbConnectors) {
+                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "{COMMON        }  ", "connIndex=" + connIndex + " index= " + newConnIndex);
                 if (JsonApiHelper.getSubSubTabItemValue(jsonFormContent, "Connectors", "Bug-Tracking", connIndex, 122, "value") == null) {
                     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{COMMON        }  ", "setting offset = -1");
                     bugTrackingOffset = -1;
@@ -2065,11 +2065,11 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             connectorRequirementSerialNumber = Short.parseShort(connectorIndex);
         }
         int deleteLinksResult = ServiceLocator.getCacheService().removeLinks(connectorRequirementSerialNumber);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "Deleted " + deleteLinksResult + " links from former requirement connector at index " + connectorIndex + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "Deleted " + deleteLinksResult + " links from former requirement connector at index " + connectorIndex + "...");
         int decrementRequirements = 0;
-        if (AppSettings.visibleColumns.length > connectorRequirementSerialNumber + 1) {
+        if (AppContext.visibleColumns.length > connectorRequirementSerialNumber + 1) {
             decrementRequirements = ServiceLocator.getLogService().decrementReferences(connectorRequirementSerialNumber);
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "Decremented " + decrementRequirements + " indexes");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "Decremented " + decrementRequirements + " indexes");
         }
         if (deleteLinksResult < 0) {
             return JsonApiHelper.valueResponse(deleteLinksResult, "deleted_links");
@@ -2077,20 +2077,20 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         if (decrementRequirements < 0) {
             return JsonApiHelper.valueResponse(decrementRequirements, "decremented_references");
         }
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "Number of requirement connector: " + AppSettings.requirementConfigBackup.nbConnectors + " ==> " + (AppSettings.requirementConfigBackup.nbConnectors - 1));
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "Number of requirement connector: " + AppContext.requirementConfigBackup.nbConnectors + " ==> " + (AppContext.requirementConfigBackup.nbConnectors - 1));
         Vector idsOfUsersWithProperties = CConversionUtils.xmlListToIntegerVector(ServiceLocator.getConfigService().listXml(), "id");
         for (int i = 0; i < idsOfUsersWithProperties.size(); i++) {
             int id = (Integer) idsOfUsersWithProperties.get(i);
             CUserPreferencesConfProperties userPreferencesConfProperties = null;
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "=================================> " + id + " <========================================");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "=================================> " + id + " <========================================");
             String properties = ServiceLocator.getConfigService().getConfigValue(id + "");
             if (properties != null) {
                 properties = properties.trim();
                 if (properties.length() > 0) {
                     userPreferencesConfProperties = new CUserPreferencesConfProperties(id + "", properties);
-                    adjustRequirementEntries(userPreferencesConfProperties, AppSettings.requirementConfigBackup.nbConnectors);
-                    int nbRequirementConnectorsValue = AppSettings.requirementConfigBackup.nbConnectors - 1;
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "New number of requirement connector: " + nbRequirementConnectorsValue);
+                    adjustRequirementEntries(userPreferencesConfProperties, AppContext.requirementConfigBackup.nbConnectors);
+                    int nbRequirementConnectorsValue = AppContext.requirementConfigBackup.nbConnectors - 1;
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "New number of requirement connector: " + nbRequirementConnectorsValue);
                     String[] propertyNames = new String[]{
                         "thirdparty.requirement.user_based_settings.enabled",
                         "thirdparty.requirement.database.connection.username",
@@ -2104,7 +2104,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                     for (int j = 0; j < propertyNames.length; j++) {
                         String oldProp = propertyNames[j];
                         userPreferencesConfProperties.getProperties().remove(CConfPropertiesUtils.getIndexedPropertyName(oldProp, connectorRequirementSerialNumber));
-                        for (int k = connectorRequirementSerialNumber + 1; k < AppSettings.requirementConfigBackup.nbConnectors; k++) {
+                        for (int k = connectorRequirementSerialNumber + 1; k < AppContext.requirementConfigBackup.nbConnectors; k++) {
                             String oldIndexedPropertyName = CConfPropertiesUtils.getIndexedPropertyName(oldProp, k);
                             String newIndexedPropertyName = CConfPropertiesUtils.getIndexedPropertyName(oldProp, k - 1);
                             String value = userPreferencesConfProperties.getProperties().getProperty(oldIndexedPropertyName);
@@ -2130,7 +2130,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			String userSpecificProperty = userPreferences.getProperties().getProperty(propertyName);
 			if (i < targetNbRequirement && userSpecificProperty == null) { // Add missing entries
 				// no requirement connector settings for that user, let's add default entries
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "adding missing entries " + i + "...");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "adding missing entries " + i + "...");
 				userPreferences.getProperties().setProperty(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.user_based_settings.enabled", i), "0");
 				userPreferences.getProperties().setProperty(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.database.connection.username", i), "");
 				userPreferences.getProperties().setProperty(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.database.connection.password", i), "AAD72F9BF33BCC8F");
@@ -2142,7 +2142,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			}
 			else if (i >= targetNbRequirement && userSpecificProperty != null) { // Remove extra entries
 				// we have to remove some useless information from the user preferences
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "removing extra entries " + i + "...");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "removing extra entries " + i + "...");
 				userPreferences.getProperties().remove(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.user_based_settings.enabled", i));
 				userPreferences.getProperties().remove(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.database.connection.username", i));
 				userPreferences.getProperties().remove(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.database.connection.password", i));
@@ -2162,7 +2162,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			String userSpecificProperty = userPreferences.getProperties().getProperty(propertyName);
 			if (i < targetNbBugtracking && userSpecificProperty == null) { // Add missing entries
 				// no bugtracking connector settings for that user, let's add default entries
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "adding missing entries " + i + "...");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "adding missing entries " + i + "...");
 				userPreferences.getProperties().setProperty(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.user_based_settings.enabled", i), "0");
 				userPreferences.getProperties().setProperty(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.database.connection.username", i), "");
 				userPreferences.getProperties().setProperty(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.database.connection.password", i), "AAD72F9BF33BCC8F");
@@ -2174,7 +2174,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			}
 			else if (i >= targetNbBugtracking && userSpecificProperty != null) { // Remove extra entries
 				// we have to remove some useless information from the user preferences
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "removing extra entries " + i + "...");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "removing extra entries " + i + "...");
 				userPreferences.getProperties().remove(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.user_based_settings.enabled", i));
 				userPreferences.getProperties().remove(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.database.connection.username", i));
 				userPreferences.getProperties().remove(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.database.connection.password", i));
@@ -2200,13 +2200,13 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 		// first delete all links related to defects at connectorIndex
 		int deletedLinks = ServiceLocator.getCacheService().deleteConnectorLinks(connectorIndex);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "Deleted " + deletedLinks + " links from former bug connector at index " + _connectorIndex + "...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "Deleted " + deletedLinks + " links from former bug connector at index " + _connectorIndex + "...");
 
 		// adjust all indexes > connectorIndex
 		int decrementedIndexes = 0;
-		if (AppSettings.selectedColumns.length > (connectorIndex + 1)) {
+		if (AppContext.selectedColumns.length > (connectorIndex + 1)) {
 			decrementedIndexes = ServiceLocator.getLogService().decrementConnectorIndexes(connectorIndex);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "Decremented " + decrementedIndexes + " indexes");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "Decremented " + decrementedIndexes + " indexes");
 		}
 
 		if (deletedLinks < 0)
@@ -2215,7 +2215,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			return JsonApiHelper.valueResponse(decrementedIndexes, "decremented_references");
 
 		// now delete the bug connector + adjust user settings
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "Number of bug connector: " + AppSettings.bugTrackingConfigBackup.nbConnectors + " ==> " + (AppSettings.bugTrackingConfigBackup.nbConnectors - 1));
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "Number of bug connector: " + AppContext.bugTrackingConfigBackup.nbConnectors + " ==> " + (AppContext.bugTrackingConfigBackup.nbConnectors - 1));
 
 		// get all user properties file + adjust + save
 		Vector userVect = CConversionUtils.xmlListToIntegerVector(ServiceLocator.getConfigService().getUsers(), "id");
@@ -2223,7 +2223,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		for (int i = 0; i < userVect.size(); i++) {
 
 			int userId = ((Integer) userVect.get(i)).intValue();
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ",
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ",
 					"=================================> User " + userId + " <========================================");
 
 			String userPreferencesFilePath = null;
@@ -2233,10 +2233,10 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			}
 			else { // custom user preferences (update bug connector properties)
 				CUserPreferencesConfProperties userPreferences = new CUserPreferencesConfProperties("" + userId, fileContent.trim());
-				adjustBugtrackingEntries(userPreferences, AppSettings.bugTrackingConfigBackup.nbConnectors);
+				adjustBugtrackingEntries(userPreferences, AppContext.bugTrackingConfigBackup.nbConnectors);
 				// shift the properties of the connectors following the removed one
-				int newNbConnectors = AppSettings.bugTrackingConfigBackup.nbConnectors - 1;
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ",
+				int newNbConnectors = AppContext.bugTrackingConfigBackup.nbConnectors - 1;
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ",
 						"New number of bug connector: " + newNbConnectors);
 				String keys[] = new String[] {
 					"thirdparty.bugtracking.user_based_settings.enabled",
@@ -2251,7 +2251,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 				for (int k = 0; k < keys.length; k++) {
 					userPreferences.getProperties().remove(CConfPropertiesUtils.getIndexedPropertyName(keys[k], connectorIndex));
 
-					for (int shiftIndex = connectorIndex + 1; shiftIndex < AppSettings.bugTrackingConfigBackup.nbConnectors; shiftIndex++) {
+					for (int shiftIndex = connectorIndex + 1; shiftIndex < AppContext.bugTrackingConfigBackup.nbConnectors; shiftIndex++) {
 						String propertyKeyToModify = CConfPropertiesUtils.getIndexedPropertyName(keys[k],shiftIndex);
 						String propertyKeyToReplace = CConfPropertiesUtils.getIndexedPropertyName(keys[k],shiftIndex-1);
 						String propertyValue = userPreferences.getProperties().getProperty(propertyKeyToModify);
@@ -2263,7 +2263,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			}
 		}
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ",
 				"=================================> All user preferences treated <========================================");
 
     	// Reset session-related caches
@@ -2305,13 +2305,13 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			nightly = _nightly.equalsIgnoreCase("true");
 
 		if (nightly) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  "
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  "
 				, "Nightly restart order");
 			ApiServlet.shuttingDown = true;
 			return JsonApiHelper.successResponse("Successfully instructed the server to restart tonight!");
 		}
 		else {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  "
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  "
 				, "Immediate restart order");
 			ApiServlet.shuttingDown = false;
 			if (restartWebApp())
@@ -2322,15 +2322,15 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 	}
 
 	public static boolean restartWebApp() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  "
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  "
 			, "*************************************************");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  "
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  "
 			, "RESTARTING SERVICE...");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  "
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  "
 			, "*************************************************");
 
 		File currentFolder = new File(".");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  "
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  "
 			, "We are in: " + currentFolder.getAbsolutePath());
 
 		String tomcatBase = System.getProperty("catalina.base");
@@ -2339,7 +2339,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		File tmpWebXml = new File(tomcatBase + "/webapps/zenrano/WEB-INF/web_tmp.xml");
 
 		if (appWebXml.exists()) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  "
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  "
 				, "web.xml: " + appWebXml.getAbsolutePath());
 
 			// rewriting web.xml with a new comment makes the container reload the webapp
@@ -2348,23 +2348,23 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 			try {
 				if (tmpWebXml.exists()) {
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  "
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  "
 						, "deleting web_tmp.xml...");
 					tmpWebXml.delete();
 				}
 			} catch (Exception e) {
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{STANDARD      }  "
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "{STANDARD      }  "
 					, "Couldn't delete web_tmp.xml file!");
 			}
 
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  "
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  "
 				, "creating web_tmp.xml...");
 			try {
 				if (!tmpWebXml.createNewFile())
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{STANDARD      }  "
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "{STANDARD      }  "
 					, "Couldn't create web_tmp.xml file!");
 			} catch (IOException e) {
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{STANDARD      }  "
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "{STANDARD      }  "
 					, "Couldn't create web_tmp.xml file!");
 				return false;
 			}
@@ -2375,25 +2375,25 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					BufferedWriter bw = new BufferedWriter(fw);
 					bw.write(targetContent);
 					bw.close();
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  "
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  "
 						, "succesfully written tmp.xml file");
 
 				} catch (IOException e) {
 					e.printStackTrace();
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{STANDARD      }  "
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "{STANDARD      }  "
 						, "Couldn't write in tmp.xml file!");
 					return false;
 				}
 
 				// move the temporary file to the live place
 				if (!appWebXml.delete())
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{STANDARD      }  "
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "{STANDARD      }  "
 						, "Couldn't delete original web.xml file on the server");
 				else if (!tmpWebXml.renameTo(appWebXml))
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{STANDARD      }  "
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "{STANDARD      }  "
 						, "Couldn't rename tmp.xml file to web.xml file on the server");
 				else {
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  "
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  "
 						, "We successfully modified web.xml, so the server should be restarting now....");
 					ApiServlet.shuttingDown = false;
 					ApiServlet.debugEnabled = false;
@@ -2401,12 +2401,12 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 				}
 			}
 			else {
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{STANDARD      }  "
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "{STANDARD      }  "
 					, "Couldn't find tmp.xml on the server");
 			}
 		}
 		else {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{STANDARD      }  "
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "{STANDARD      }  "
 				, "Couldn't find web.xml on the server");
 		}
 		return false;
@@ -2515,8 +2515,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		StringBuffer xmlToken = new StringBuffer();
 		xmlToken.append("<username>" + username+ "</username>");
 		xmlToken.append("<token>" + token64 + "</token>");
-		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "xml token prepared for user " + username);
-		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ",
+		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "{COMMON        }  ", "xml token prepared for user " + username);
+		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "{COMMON        }  ",
 				"preparing user password reset notification...");
 		PasswordResetEmailThread thread = new PasswordResetEmailThread(
 				email	/* email */
@@ -2524,10 +2524,10 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 				, false	/* authentication */
 				, true	/* forgottenPassword */
 				, xmlToken.toString()	/* encodedParam */);
-		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ",
+		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "{COMMON        }  ",
 				"sending user password reset notification...");
 		thread.start();	// non-blocking call
-		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ",
+		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "{COMMON        }  ",
 				"started user password reset notification...");
 
 		// success
@@ -2543,7 +2543,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		if (errorMessage != null)
 			return errorMessage;
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  "
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{COMMON        }  "
 			, "updating a properties on " + NodeInfo2.typeName(nodeType) + " nodes: " + nodeIds + "...");
 
 		boolean updateKo = false;
@@ -2573,7 +2573,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		if (errorMessage != null) {
 			return errorMessage;
 		}
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "updating a properties on " + NodeInfo2.typeName(nodeType) + " node: " + nodeId + "...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{COMMON        }  ", "updating a properties on " + NodeInfo2.typeName(nodeType) + " node: " + nodeId + "...");
 
 		// local objects
 		CLocalization cLocalization = (CLocalization) session.getAttribute("localization");
@@ -3255,8 +3255,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 							newRequirementReqType,
 							newRequirementDetails,
 							"" + ReqTypes.releaseIdOf(newRequirementReleaseId),
-							(newRequirementCreatedByUser != null) ? "" + AppSettings.creatorIdsByName.get(newRequirementCreatedByUser) : "999",
-							(newRequirementAssignedUser != null) ? "" + AppSettings.assigneeIdsByName.get(newRequirementAssignedUser) : "999",
+							(newRequirementCreatedByUser != null) ? "" + AppContext.creatorIdsByName.get(newRequirementCreatedByUser) : "999",
+							(newRequirementAssignedUser != null) ? "" + AppContext.assigneeIdsByName.get(newRequirementAssignedUser) : "999",
 							newRequirementApprovedByUser, newRequirementApprovalDate != null ? newRequirementApprovalDate : "",// can be "" but not null
 							newRequirementInternalId,
 							"" + ReqTypes.userPriorityOf(newRequirementUserPriority),
@@ -3532,18 +3532,18 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         if (conflictResolution != null)
             action = Short.parseShort(conflictResolution);
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, 
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, 
                 "{STANDARD      }  ", "filename           : " + filename);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, 
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, 
                 "{STANDARD      }  ", "import type        : " + importType);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, 
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, 
                 "{STANDARD      }  ", "import format      : " + importFormat);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, 
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, 
                 "{STANDARD      }  ", "conflict resolution: " + action);
 
         int fileSize = request.getContentLength();
         
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, 
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, 
                 "{STANDARD      }  ", "import file size: " + fileSize + " bytes");
 
         String resp = "";
@@ -3577,7 +3577,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         if (message != null)
             return message;
         
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, 
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, 
                 "{STANDARD      }  ", "packageId          : " + packageId);
 		
         // Response summary:
@@ -3604,19 +3604,19 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // search and return:
         for (int i = 0 ; i < jsonArray.length() ; i++) { // for each provider
             json_provider = jsonArray.getJSONObject(i);
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, 
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, 
             		"{STANDARD      }  ", "reading provider " + json_provider.getString("name") + "...");
             if (packageId.startsWith(json_provider.getString("provider_id"))){ // for the concerned provider
             	providerEmail = json_provider.getString("email");
             	jsonArray2 = json_provider.getJSONArray("packages");
                 for (int j = 0; j < jsonArray2.length(); j++){ // for each package
                     json_package = jsonArray2.getJSONObject(j);
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, 
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, 
                     		"{STANDARD      }  ", "reading package " + json_package.getString("name") + "...");
                     
                     if (packageId.endsWith(json_package.getString("package_id"))) 
                     {	// package to import FOUND. Parse its files and perform import.
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, 
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, 
                                 "{STANDARD      }  ", "package " + packageId + " found!");
                     	packageName = json_package.getString("name");
                     	
@@ -3625,7 +3625,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                             file = jsonArray3.getJSONObject(k);
                             String url= json_provider.getString("url") + "/"+file.getString("path");
                             String file_type= file.getString("type");
-                        	CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, 
+                        	CTraceUtils.trace((short) 3, AppContext.traceLevel, true, 
                         			"{STANDARD      }  ", "reading file " + file_type + "...");
                         	
                             String localFilename = null;
@@ -3644,7 +3644,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                             if (!CFileUtils.doesExist(fileURL))
                                 return JsonApiHelper.errorResponse("File does not exist!");
 
-                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, 
+                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, 
                             		"{STANDARD      }  ", "file  exists :)");
 
                             int nodeTypeForPackage = -1;
@@ -3700,8 +3700,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 	                			"{COMMON        }  ", "packageName     : " + packageName);
 	
 		                    String userName = (String)session.getAttribute("user_name");
-		                    String serverName = AppSettings.applicationConfigBackup.getServer();
-		                    String databaseName = AppSettings.applicationConfigBackup.getName();
+		                    String serverName = AppContext.applicationConfigBackup.getServer();
+		                    String databaseName = AppContext.applicationConfigBackup.getName();
 		                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
 		                			"{COMMON        }  ", "userName        : " + userName);
 		                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
@@ -3928,19 +3928,19 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                     break;
                     
                 default:
-                    CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, 
+                    CTraceUtils.trace((short) 2, AppContext.traceLevel, true, 
                             "{STANDARD      }  ", "---- RIGHT NOT VERIFIED for uploadAttachment() (incorrect treeType) ----");
                     return JsonApiHelper.errorResponse("Server couldn't verify rights to upload an attachment (incorrect treeType)!");
             }
         }
         else{             
-            CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
+            CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
                 "{STANDARD      }  ", "---- RIGHT NOT VERIFIED for uploadAttachment() (incorrect nodeType) ----");
             return JsonApiHelper.errorResponse("Server couldn't verify rights to upload an attachment (incorrect nodeType)!");  
         }
 
 			int size = request.getContentLength();
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+			CTraceUtils.trace((short) 3, AppContext.traceLevel,
 					true, "{STANDARD      }  ",
 					"- request content size: " + size + "bytes");
 
@@ -3948,12 +3948,12 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 				Part part = request.getPart("file");
 				if (part != null) {
 					size = (int) part.getSize();
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+					CTraceUtils.trace((short) 3, AppContext.traceLevel,
 							true, "[thread utils  ]  ",
 							"- attachment size     : " + part.getSize());
 				}
 			} catch (Exception e) {
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel,
+				CTraceUtils.trace((short) 1, AppContext.traceLevel,
 						true, "[thread utils  ]  ",
 						"No part in request content!");
 			}
@@ -3985,7 +3985,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 		// Upload attachment:
 		int size = request.getContentLength();
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel,
 				true, "{STANDARD      }  ",
 				"- request content size: " + size + "bytes");
 
@@ -3993,7 +3993,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			Part part = request.getPart("file");
 			if (part != null) {
 				size = (int) part.getSize();
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+				CTraceUtils.trace((short) 3, AppContext.traceLevel,
 						true, "[thread utils  ]  ",
 						"- attachment size     : " + part.getSize());
 			}
@@ -4506,16 +4506,16 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
         result.append("\"providers\": [");
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "fetching providers...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "fetching providers...");
         try {
             URL marketPlaceURL = new URL("http://mirror1.example/marketplace/v2/MARKETPLACE_KEY/providers.xml");
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "reading " + marketPlaceURL + "...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "reading " + marketPlaceURL + "...");
             String xmlProvidersContent = CFileUtils.remoteFileToString(marketPlaceURL, 5000);
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "xmlProvidersContent:\n" + xmlProvidersContent);
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "xmlProvidersContent:\n" + xmlProvidersContent);
             
             Document xmlDomDoc = CXmlDocumentFactory.createXMLDoc(xmlProvidersContent);
             NodeList providersList = CXmlDocumentFactory.getNodeObjListFromXPath(xmlDomDoc, "//providers/provider");
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "" + providersList.getLength() + " providers detected");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "" + providersList.getLength() + " providers detected");
             boolean atLeastOneProvider = false;
             for (int i = 0; i < providersList.getLength(); i++) {
                 NamedNodeMap providersAttributes = providersList.item(i).getAttributes();
@@ -4528,16 +4528,16 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                 result.append("\"provider_id\": \"" + CTextUtils.escapeJsonValue(providersAttributes.getNamedItem("provider_id").getNodeValue()) + "\",");
 
                 URL marketPlaceProviderCatalogURL = new URL(providersAttributes.getNamedItem("url").getNodeValue() + "/catalog.dat");
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "reading " + marketPlaceProviderCatalogURL + "...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "reading " + marketPlaceProviderCatalogURL + "...");
                 String encryptedXmlCatalogContent = CFileUtils.remoteFileToString(marketPlaceProviderCatalogURL, 5000);
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "encryptedXmlCatalogContent:\n" + encryptedXmlCatalogContent);
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "encryptedXmlCatalogContent:\n" + encryptedXmlCatalogContent);
                 String xmlCatalogContent = CConversionUtils.byteArrayToString(Base64Codec.decode(encryptedXmlCatalogContent.trim()));
                 if (includeBugTrackerConnectorInformation) {
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "xmlCatalogContent:\n" + xmlCatalogContent);
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "xmlCatalogContent:\n" + xmlCatalogContent);
                 }
                 Document xmlDomCatalogDoc = CXmlDocumentFactory.createXMLDoc(xmlCatalogContent);
                 NodeList packageList = CXmlDocumentFactory.getNodeObjListFromXPath(xmlDomCatalogDoc, "//catalog/package");
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "" + packageList.getLength() + " packages detected");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "" + packageList.getLength() + " packages detected");
                 result.append("\"packages\": [");
                 boolean atLeastOnePackage = false;
                 for (int j = 0; j < packageList.getLength(); j++) {
@@ -4556,7 +4556,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                     result.append("\"change_log\": \"" + CTextUtils.escapeJsonValue(changeLog) + "\",");
 
                     NodeList filesList= CXmlDocumentFactory.getNodeObjListFromXPath(packageList.item(j), "file");
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "" + filesList.getLength() + " files detected");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "" + filesList.getLength() + " files detected");
                     result.append("\"files\": [");
                     boolean atLeastOneFile = false;
                     for (int k =0; k < filesList.getLength(); k++) {
@@ -4590,10 +4590,10 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
         }
         catch (MalformedURLException murle) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "malformed URL");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "malformed URL");
         }
         catch (Exception ex) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "generic exception");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "generic exception");
         }
 
         result.append("]");
@@ -4629,11 +4629,11 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
         String prefixName = "";
         prefixName += NodeInfo2.typeKeyword(Short.parseShort(treeType), Short.parseShort(nodeType));
-        File currentReportZipFile = new File(AppSettings.lastSearchText + "export.zip");
+        File currentReportZipFile = new File(AppContext.lastSearchText + "export.zip");
         if (currentReportZipFile.exists()) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "export.zip file: " + currentReportZipFile);
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "export.zip file: " + currentReportZipFile);
             
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "report temporary folder: " + System.getProperty("java.io.tmpdir"));
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "report temporary folder: " + System.getProperty("java.io.tmpdir"));
             CZipWriter.unzip(currentReportZipFile.getAbsolutePath(), System.getProperty("java.io.tmpdir"));
             File xslFolderPath = new File(System.getProperty("java.io.tmpdir") + "/export/xsl");
             if (xslFolderPath.exists()) {
@@ -4646,7 +4646,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 						type += fileName.substring(prefixName.length(), fileName.indexOf("_"));
 						String name = "";
 						name += fileName.substring(fileName.indexOf("_") + 1, fileName.length() - 5);
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "> type=" +
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "> type=" +
 								 type + " name=" + name);
                         switch(reportCategoryInt) {
 							case 1:
@@ -4681,7 +4681,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                                 }
                                 break;
 							default:
-								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "invalid extension!");
+								CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "invalid extension!");
                         }
                     }
                 }
@@ -4705,7 +4705,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                                     styleList.add(styleName);
                                     break;
 								default:
-									CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "invalid extension!");
+									CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "invalid extension!");
 							}
 
                         }
@@ -4732,17 +4732,17 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                     return CConversionUtils.xmlToJson(sb.toString());
                 }
                 else {
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "Couldn't find the parent folder!");
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "Couldn't find the parent folder!");
                     return JsonApiHelper.errorResponse("Couldn't find the parent folder!");
                 }
             }
             else {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "Couldn't find the parent folder!");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "Couldn't find the parent folder!");
                 return JsonApiHelper.errorResponse("Couldn't find the parent folder!");
             }
         }
         else {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "Couldn't find the export.zip file!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "Couldn't find the export.zip file!");
             return JsonApiHelper.errorResponse("Couldn't find the export.zip file!");
         }
     }
@@ -6320,7 +6320,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		if (teams == null || teams.size() == 0) {
 			CTraceUtils.trace(
 					(short) 1,
-					AppSettings.traceLevel, true,
+					AppContext.traceLevel, true,
 					"[disp test res ]  ", "Error trying to extract teamId!");
 			return JsonApiHelper.errorResponse(
 					"This user must first "
@@ -7218,7 +7218,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			default:
 				CTraceUtils.trace(
 						(short) 2,
-						AppSettings.traceLevel,
+						AppContext.traceLevel,
 						true,
 						"{STANDARD      }  ",
 						"---- RIGHT NOT VERIFIED for createFolder() ----"
@@ -7490,7 +7490,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			default:
 				CTraceUtils.trace(
 						(short) 2,
-						AppSettings.traceLevel,
+						AppContext.traceLevel,
 						true,
 						"{STANDARD      }  ",
 						"---- RIGHT NOT VERIFIED for moveFoldersToCompany() ----"
@@ -7688,7 +7688,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			default:
 				CTraceUtils.trace(
 						(short) 2,
-						AppSettings.traceLevel,
+						AppContext.traceLevel,
 						true,
 						"{STANDARD      }  ",
 						"---- RIGHT NOT VERIFIED for moveFoldersToRoot() ----"
@@ -7817,7 +7817,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			default:
 				CTraceUtils.trace(
 						(short) 2,
-						AppSettings.traceLevel,
+						AppContext.traceLevel,
 						true,
 						"{STANDARD      }  ",
 						"---- RIGHT NOT VERIFIED for emptyFolders() ----"
@@ -7925,7 +7925,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			default:
 				CTraceUtils.trace(
 						(short) 2,
-						AppSettings.traceLevel,
+						AppContext.traceLevel,
 						true,
 						"{STANDARD      }  ",
 						"---- RIGHT NOT VERIFIED for deleteFolders() ----"
@@ -7934,7 +7934,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 		CTraceUtils.trace(
 				(short) 3,
-				AppSettings.traceLevel,
+				AppContext.traceLevel,
 				true,
 				"{STANDARD      }  ",
 				"initial folders requested to be deleted: " + vectId
@@ -7961,7 +7961,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 		CTraceUtils.trace(
 				(short) 3,
-				AppSettings.traceLevel,
+				AppContext.traceLevel,
 				true,
 				"{STANDARD      }  ",
 				"folders requested to be deleted (after screening out): " + vectId
@@ -7969,7 +7969,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 		CTraceUtils.trace(
 				(short) 3,
-				AppSettings.traceLevel,
+				AppContext.traceLevel,
 				true,
 				"{STANDARD      }  ",
 				"includeSpecialFolder: " + includeSpecialFolder
@@ -8938,7 +8938,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 	 * tables. The tag condition text comes from SqlQueryBuilder and is appended verbatim.
 	 */
 	public static String buildTestFilter(String sutId, String tagValue) {
-		boolean lifecycleEnabled=AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled();
+		boolean lifecycleEnabled=AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled();
 
 		if(lifecycleEnabled){
 			return "test_id IN (SELECT DISTINCT test_id FROM table_sut_req, table_req_spec, table_spec_test,"+
@@ -8956,7 +8956,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 	 * whichever link table is active.
 	 */
 	public static String buildTestcaseFilter(String sutId, String tagValue) {
-		boolean lifecycleEnabled=AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled();
+		boolean lifecycleEnabled=AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled();
 
 		if(lifecycleEnabled){
 			return "case_id IN (SELECT DISTINCT case_id FROM table_sut_req, table_req_spec, table_spec_test,"+
@@ -8980,7 +8980,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 	 * active tab index, to build the IN clause.
 	 */
 	public static String campaignSessionFilter(Vector pSessionIds) {
-		return CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, pSessionIds, "table_sess.campaign_session_id");
+		return CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, pSessionIds, "table_sess.campaign_session_id");
 	}
 	
 	public static String testCaseIdsFilter(String testId) {
@@ -9333,7 +9333,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                 String projectKey;
                 if (reqEngine != null)
                 {
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "REQUIREMENT ENGINE IN SESSION DETECTED !!! USING THIS SPECIFIC ENGINE (SPECIFIC TO THE CURRENT USER)...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "REQUIREMENT ENGINE IN SESSION DETECTED !!! USING THIS SPECIFIC ENGINE (SPECIFIC TO THE CURRENT USER)...");
                     projects = reqEngine.getProjectIssues();
                         enum_projects = projects.keys();
 

@@ -3076,7 +3076,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 						, "user run. proc.  : " + System.getProperty("user.name"));
 
 		// Global settings
-		AppSettings.unsetIndex = new CNetworkInfo().getOsType();
+		AppContext.unsetIndex = new CNetworkInfo().getOsType();
 		AppSettings.isTrialMode = false;
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Mode             : Standard");
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "OS type          : " + AppSettings.unsetIndex);
@@ -3089,7 +3089,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 		}
 		catch (Exception ex) {
 		}
-		AppSettings.showGrid = false;
+		AppContext.showGrid = false;
 
 		// We store the directory where the web application is installed
 		try {
@@ -3125,19 +3125,19 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 		AppSettings.applicationConfigBackup.updatePropertiesFromVariables();
 		// 1 (MySql) is the default. Any database type other than the three matched below,
 		// including an unknown value, is treated as MySql. The comparisons are case-sensitive.
-		AppSettings.activeTabIndex = 1;
+		AppContext.activeTabIndex = 1;
 
 		// The database type (MySql, Oracle, SQLServer, MariaDB)
-		if (AppSettings.applicationConfigBackup.getDatabaseType().equals("Oracle")) {
-			AppSettings.activeTabIndex = 2;
+		if (AppContext.applicationConfigBackup.getDatabaseType().equals("Oracle")) {
+			AppContext.activeTabIndex = 2;
 		}
 		else {
 			if (AppSettings.applicationConfigBackup.getDatabaseType().equals("SQLServer")) {
-				AppSettings.activeTabIndex = 3;
+				AppContext.activeTabIndex = 3;
 			}
 			else {
 				if (AppSettings.applicationConfigBackup.getDatabaseType().equals("MariaDB")) {
-					AppSettings.activeTabIndex = 4;
+					AppContext.activeTabIndex = 4;
 				}
 			}
 		}
@@ -3313,14 +3313,14 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 			// some of them are "None".
 			if ((AppSettings.bugTrackingConfigBackup.nbConnectors == 1)
 							&& AppSettings.bugTrackingConfigBackup.bugTrackingSelection[0].equalsIgnoreCase("None")) {
-				AppSettings.showToolbar = false;
+				AppContext.showToolbar = false;
 			}
 			else {
 				AppSettings.showToolbar = true;
 			}
 			// Applies the servlet trace level from the application configuration before the
 			// application loads.
-			AppSettings.setTraceLevel(AppSettings.applicationConfigBackup.getServletTraceLevel());
+			AppContext.setTraceLevel(AppContext.applicationConfigBackup.getServletTraceLevel());
 			loadApplication(context);
 		}
 		else {
@@ -3350,7 +3350,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 			// Unlike the success branch, showToolbar is not set here, so it keeps whatever value
 			// it already had. The trace level and loadApplication() still run, so a bug-tracking
 			// failure never blocks startup.
-			AppSettings.setTraceLevel(AppSettings.applicationConfigBackup.getServletTraceLevel());
+			AppContext.setTraceLevel(AppContext.applicationConfigBackup.getServletTraceLevel());
 			loadApplication(context);
 		}
 	}
@@ -3363,7 +3363,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 	private static void loadApplication (final ServletContext context) {
 
 		//	set the old XStudio base url (xstudioWebBaseUrl)
-		AppSettings.serverUrlText = AppSettings.applicationConfigBackup.getRestApiBaseUrl().replaceFirst("/api", "/xstudio.web");
+		AppContext.serverUrlText = AppContext.applicationConfigBackup.getRestApiBaseUrl().replaceFirst("/api", "/xstudio.web");
 			
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "+-----------------------------------------------------------------------------+");
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "| XStudio.web base URL (xstudioWebBaseUrl): " + AppSettings.serverUrlText);
@@ -3441,19 +3441,19 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 		// The storage type string must match one of these three labels exactly. Any other value
 		// leaves defaultLanguage and both file factories unchanged. SMB storage also needs the
 		// username and password, while local storage needs only the path.
-		if (AppSettings.applicationConfigBackup.getAttachmentsStorageType().equals("Database")) {
+		if (AppContext.applicationConfigBackup.getAttachmentsStorageType().equals("Database")) {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Attachments are stored in Database");
-			AppSettings.defaultLanguage = 1;
+			AppContext.defaultLanguage = 1;
 
-		} else if (AppSettings.applicationConfigBackup.getAttachmentsStorageType().equals("Samba file system (SMB)")) {
+		} else if (AppContext.applicationConfigBackup.getAttachmentsStorageType().equals("Samba file system (SMB)")) {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Attachments are stored in SMB storage");
-			AppSettings.defaultLanguage = 2;
-			AppSettings.smbFactory = new CSmbFactory(
-					AppSettings.applicationConfigBackup.getAttachmentsFileSystemPath(),
-					AppSettings.applicationConfigBackup.getAttachmentsFileSystemUsername(),
+			AppContext.defaultLanguage = 2;
+			AppContext.smbFactory = new CSmbFactory(
+					AppContext.applicationConfigBackup.getAttachmentsFileSystemPath(),
+					AppContext.applicationConfigBackup.getAttachmentsFileSystemUsername(),
 					AppSettings.applicationConfigBackup.getAttachmentsFileSystemPassword());
 
-		} else if (AppSettings.applicationConfigBackup.getAttachmentsStorageType().equals("Local file system")) {
+		} else if (AppContext.applicationConfigBackup.getAttachmentsStorageType().equals("Local file system")) {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Attachments are stored in local storage");
 			AppSettings.defaultLanguage = 3;
 			AppSettings.localFileFactory = new CLocalFileFactory(AppSettings.applicationConfigBackup.getAttachmentsFileSystemPath());

@@ -357,7 +357,7 @@ public class AssetDetailPanel extends BasePanel {
 
                // refresh toolbar buttons to allow re-saving
 
-               AppSettings.toolbarPanel.refreshAfterEdit();
+               AppSettings.toolbarPanel.refresh();
             }
 
             // invalidate the caches

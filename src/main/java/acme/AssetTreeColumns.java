@@ -9,7 +9,7 @@ import com.zenrano.xcommon.utils.CTraceUtils;
  * must match in length.
  */
 public class AssetTreeColumns extends BeanTreeTableModel implements ImportTask {
-   private final String[][] headerLabels = new String[][]{{AppSettings.localization.getTerm("element.Assets"), ""}, {AppSettings.localization.getTerm("element.Assets"), ""}, {AppSettings.localization.getTerm("element.Assets"), ""}, {AppSettings.localization.getTerm("element.Assets")}, {AppSettings.localization.getTerm("element.Assets"), ""}};
+   private final String[][] headerLabels = new String[][]{{AppContext.localization.getTerm("element.Assets"), ""}, {AppContext.localization.getTerm("element.Assets"), ""}, {AppContext.localization.getTerm("element.Assets"), ""}, {AppContext.localization.getTerm("element.Assets")}, {AppContext.localization.getTerm("element.Assets"), ""}};
    private static final String[][] treeNames = new String[][]{{"", "ASSET_NB_TREE"}, {"", "SELECT_TREE"}, {"", "SELECT_TREE"}, {""}, {"", "SELECT_TREE"}};
    private static final String[][] accessorMethodNames = new String[][]{{"getString", "getInt"}, {"getString", "getBoolean"}, {"getString", "getBoolean"}, {"getString"}, {"getString", "getBoolean"}};
    private static final String[][] defaultValues = new String[][]{{"", ""}, {"", ""}, {"", ""}, {""}, {"", ""}};
@@ -71,7 +71,7 @@ public class AssetTreeColumns extends BeanTreeTableModel implements ImportTask {
 
    @Override
    public Object getFieldValue(Object paramObject, int paramInt) {
-	   CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[ass tree mdl  ]  ", "getting value at column " + paramInt + "...");
+	   CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[ass tree mdl  ]  ", "getting value at column " + paramInt + "...");
 	      if (paramObject == null) {
 	         return null;
 	      } else {
@@ -110,7 +110,7 @@ public class AssetTreeColumns extends BeanTreeTableModel implements ImportTask {
     */
    @Override
    public int[] getSelectedColumns() {
-      return CStyleUtils.scaleSizeArray(AppSettings.scaleX, preferredSizes[this.variant]);
+      return CStyleUtils.scaleSizeArray(AppContext.scaleX, preferredSizes[this.variant]);
    }
 
    /**
@@ -118,7 +118,7 @@ public class AssetTreeColumns extends BeanTreeTableModel implements ImportTask {
     */
    @Override
    public int[] getSortColumns() {
-      return CStyleUtils.scaleSizeArray(AppSettings.scaleX, minimumSizes[this.variant]);
+      return CStyleUtils.scaleSizeArray(AppContext.scaleX, minimumSizes[this.variant]);
    }
 
    /**
@@ -126,7 +126,7 @@ public class AssetTreeColumns extends BeanTreeTableModel implements ImportTask {
     */
    @Override
    public int[] getHiddenColumns() {
-      return CStyleUtils.scaleSizeArray(AppSettings.scaleX, maximumSizes[this.variant]);
+      return CStyleUtils.scaleSizeArray(AppContext.scaleX, maximumSizes[this.variant]);
    }
 
    /**

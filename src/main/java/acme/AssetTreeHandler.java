@@ -37,15 +37,15 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 			if (xmlAssetTree != null) {
 				long t2 = CCalendarUtils.getCurrentTimeMillis();
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN STRAIGHT ASSET CACHE: " + CCalendarUtils.millisTimeToDurationString(t2-t));
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN STRAIGHT ASSET CACHE: " + CCalendarUtils.millisTimeToDurationString(t2-t));
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 				return xmlAssetTree;
 			}
 		} else if (smart != null && smart.equalsIgnoreCase("smart")) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Fetching the asset tree from the smart cache...");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "Fetching the asset tree from the smart cache...");
 			long cacheTime = SessionAuthHelper.getTreeCacheTime2(session, null, "12");
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "- now (UTC)        = " + CCalendarUtils.getCurrentTimeUTC());
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "- cache time (UTC) = " + CCalendarUtils.millisTimeUTCToDateString(cacheTime));
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "- cache time (UTC) = " + CCalendarUtils.millisTimeUTCToDateString(cacheTime));
 			boolean changedSince = false;
 			// the cached tree is only reused when nothing changed since it was captured
 			if (cacheTime > 0) {
@@ -55,7 +55,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 					if (xmlAssetTree != null) {
 						long t2 = CCalendarUtils.getCurrentTimeMillis();
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN SMART ASSET CACHE: " + CCalendarUtils.millisTimeToDurationString(t2-t));
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN SMART ASSET CACHE: " + CCalendarUtils.millisTimeToDurationString(t2-t));
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 						long currentTime = CCalendarUtils.getCurrentTimeMillisUTC();
 						// The capture time is moved to now only after a change check found
@@ -63,7 +63,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 						// not from the first capture. If the update fails, the stale tree is still
 						// returned and the older time stays in place.
 						if (SessionAuthHelper.updateTreeCacheTime(session, "12", currentTime)) {
-							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "Updated the cache time to " + CCalendarUtils.millisTimeToCalendar(currentTime));
+							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "Updated the cache time to " + CCalendarUtils.millisTimeToCalendar(currentTime));
 						} else {
 							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Couldn't update the cache time!");
 						}
@@ -78,7 +78,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		SessionAuthHelper.insertTreeCache2(session, "12", CCalendarUtils.getCurrentTimeMillisUTC(), xmlAssetTree);
 		long t2 = CCalendarUtils.getCurrentTimeMillis();
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN FRESH ASSET TREE: " + CCalendarUtils.millisTimeToDurationString(t2-t));
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN FRESH ASSET TREE: " + CCalendarUtils.millisTimeToDurationString(t2-t));
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 		return xmlAssetTree;
 	}
@@ -98,7 +98,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		// counts as a change.
 		changedSince = (!count.equals("0"));
 		if (!changedSince) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on leaves");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on leaves");
 			long value = 0;
 			// If the map has no entry or the entry is not a Long, the exception is swallowed and
 			// value stays 0. A positive cacheTime is then never below it, so no structural change
@@ -110,24 +110,24 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 			// Example: a capture at 1000 and a token of 1500 means the structure changed after the
 			// capture, so the tree must be rebuilt.
 			if (cacheTime < value) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on tree structure");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on tree structure");
 				changedSince = true;
 			} else {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on tree structure");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on tree structure");
 			}
 		} else {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on leaves");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on leaves");
 		}
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> Changes occurred since the cache was captured: " + changedSince);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> Changes occurred since the cache was captured: " + changedSince);
 		if (changedSince) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "Changes occurred since the cache was captured");
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "So we don't need to continue checking the other connectors...");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
 		} else {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "No change detected");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
 		}
 		return changedSince;
 	}
@@ -419,7 +419,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		for (int i = 0; i < reusableTestcaseIdsVector.size(); i++) {
 			int reusableTestcaseId = Integer.parseInt((String) reusableTestcaseIdsVector.get(i));
 			String rcName = (String) reusableTestcaseNamesVector.get(i);
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "{STANDARD      }  ", "copying Reusable Testcase " + reusableTestcaseId + " " + rcName + "...");
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "{STANDARD      }  ", "copying Reusable Testcase " + reusableTestcaseId + " " + rcName + "...");
 			// Each copy goes into the destination folder. A result of zero or less stops the loop,
 			// and copies already made are kept.
 			int result = CopyHelper.copyReusableTestCase(session, Integer.parseInt(destParentFolderId), (short) 7, reusableTestcaseId, rcName, true);
@@ -468,17 +468,17 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		Calendar cNow = CCalendarUtils.getTimezonedInstance();
 		int contentId = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data", procedureText, procedure, contextual, "2", "1");
 		if (contentId <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't create the reusable testcase content");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting new reusable testcase...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt case]  ", "inserting new reusable testcase...");
 		int testcaseId = ServiceLocator.getAuditService().insertReusableTestcase(parentFolderId + "", rcName, indent ? "1" : "0", sync ? "1" : "0");
 		// From here on, failures return the content id, not the testcase id. Rows already inserted
 		// are left in place.
 		if (testcaseId <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't create the reusable testcase");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new reusable testcase...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new reusable testcase...");
 		result = ServiceLocator.getAuditService().affectReusableTestcaseContent(testcaseId + "", contentId + "");
 		if (result < 0) return JsonApiHelper.resultResponse(contentId, "Couldn't affect reusable testcase content");
 		result = ServiceLocator.getAuditService().tagRcase(contentId + "", "10");
 		if (result <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't assign LATEST timetag");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new reusable testcase...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new reusable testcase...");
 		ServiceLocator.getAuditService().insertChange("38", testcaseId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "1", NodeInfo2.bracketedIdFor((short) 7, testcaseId) + " " + rcName);
 		return "{\"result\":\"success\",\"id\":" + testcaseId + "}";
 	}
@@ -536,7 +536,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 			result = ServiceLocator.getAuditService().moveRcaseTag(reusableTestcaseId + "", contentId + "");
 			if (result <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't set the LATEST timetag");
 		}
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new reusable testcase...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new reusable testcase...");
 		// The full old and new form maps are passed here whether or not either branch above wrote
 		// anything.
 		result = ErrorHandler2.recordChanges(oldValues, newValues, CCalendarUtils.getTimezonedInstance(), "38", reusableTestcaseId + "", session.getAttribute("user_id") + "", (CLocalization) session.getAttribute("localization"));

@@ -79,7 +79,7 @@ public class AttachmentRevisionPanel extends BasePanel
         attachmentTable.getTable().getJTable().getSelectionModel().addListSelectionListener(new SelectionEnabler(this));
 
         panel = new JPanel(new BorderLayout());
-        panel.setBorder(AppSettings.cellBorder);
+        panel.setBorder(AppContext.cellBorder);
 
         panel.add(revisionList.getToolBar(), BorderLayout.NORTH);
         panel.add(attachmentTable.getPanel(), BorderLayout.CENTER);

@@ -24,18 +24,18 @@ public class AttributeDetailPanel extends BasePanel
 	public AttributeDetailPanel(ResultsTabsPanel father, final String idpane, final Node docXmle)
 	{
 		super(father);
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[disp att det  ]  ", "disp panel list constructed");
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[disp att det  ]  ", "disp panel list constructed");
 		long relatedButtons = 0L;
 		relatedButtons += 2L;
 		// This local shadows the field, so getButtonPanel returns null.
 		ControlBar buttonPanel = new ControlBar(relatedButtons, this);
 		form = new FormPanel(father, idpane, docXmle);
 		mainPanel = new JPanel(new BorderLayout());
-		mainPanel.setBorder(AppSettings.cellBorder);
+		mainPanel.setBorder(AppContext.cellBorder);
 		mainPanel.add(form.getRootPanel(), BorderLayout.CENTER);
 		// The button bar is shown only with permission 1204 and when the item's state is 0; father
 		// must be an ItemDetailsPanel or the cast throws.
-		if (AppSettings.hasPermission(1204))
+		if (AppContext.hasPermission(1204))
 		{
 			if (((ItemDetailsPanel)father).item.getState() == 0)
 			{
@@ -53,8 +53,8 @@ public class AttributeDetailPanel extends BasePanel
 	@Override
 	public void submit()
 	{
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp att det  ]  ", "submit pressed");
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[disp att det  ]  ", "submit pressed");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
 		Vector v = form.getMissingMandatoryFields();
 		String title = null, content = null;
 		String fieldList = null;
@@ -66,14 +66,14 @@ public class AttributeDetailPanel extends BasePanel
 			if (v.size() == 1)
 			{
 				title = "error.title.Operation_impossible";
-				content = AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + fieldList) + "</b>";
+				content = AppContext.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + fieldList) + "</b>";
 			}
 			else
 			{
 				title = "error.title.Operation_impossible";
-				content = AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", ("" + v.size()), "<b>" + fieldList) + "</b>";
+				content = AppContext.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", ("" + v.size()), "<b>" + fieldList) + "</b>";
 			}
-			CUtils.showErrorMessage(mainPanel, AppSettings.localization.getTerm(title), content, AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
+			CUtils.showErrorMessage(mainPanel, AppContext.localization.getTerm(title), content, AppContext.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
 				0);
 			return;
 		}
@@ -83,7 +83,7 @@ public class AttributeDetailPanel extends BasePanel
 		int sqlCode;
 		String idObject;
 		idObject = form.getItemValue(1);
-		sqlCode = ServiceLocator.getLogService().applyValues(sOperation, idObject);
+		sqlCode = ServiceLocator.getLogService().updateAttachmentDetails(sOperation, idObject);
 		// A positive result succeeded; 0 means nothing applied, and the session is cleared unless
 		// a node of that operation still exists; negative is an SQL error.
 		if (sqlCode > 0)
@@ -97,7 +97,7 @@ public class AttributeDetailPanel extends BasePanel
 				if (TreeNodeUtils.checkNodeExistsByType(from, (short)30, sOperation))
 					return;
 				AppSettings.currentSession = null;
-				AppSettings.toolbarPanel.updateSelection(false);
+				AppContext.toolbarPanel.updateSelection(false);
 			}
 			else
 				// erreur SQL

@@ -83,8 +83,8 @@ public class AttributePanel
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel campaign]  ", "submit pressed");
     // Any owner that is not a ScheduleItemTabs is cast to SessionResultsPanel, so other owner
     // types fail here.
-    if ((owner instanceof ScheduleItemTabs)) {
-      int schedItemId = ((ScheduleItemTabs)owner).getId();
+    if ((parent instanceof ScheduleItemTabs)) {
+      int schedItemId = ((ScheduleItemTabs)parent).getId();
       // A negative result from the prepare step aborts before any attributes are inserted.
       if (ServiceLocator.getCacheService().deleteScheduleAttributes(""+schedItemId) < 0)
       {
@@ -120,7 +120,7 @@ public class AttributePanel
         }
       }
     } else {
-      int sessionIdType = ((SessionResultsPanel)owner).sessionType();
+      int sessionIdType = ((SessionResultsPanel)parent).sessionType();
       // Same sequence as the schedule item branch, keyed by the session value from sessionType().
       if (ServiceLocator.getCacheService().deleteSessionAttributes(""+sessionIdType) < 0) {
         ErrorHandler2.promptRestartOnSqlError();

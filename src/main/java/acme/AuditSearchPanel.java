@@ -54,16 +54,16 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
      */
     static final String presentationXml = CStyleUtils.scaleFormSizes(AppSettings.scaleX,
             "<Presentation><Type name=\"changes\" nodeName=\"object\" detailsEnabled=\"false\">" +
-                    "<Column name=\"" + AppSettings.localization.getTerm("label.Date") + "\" preferedSize=\"130\"  " +
+                    "<Column name=\"" + AppContext.localization.getTerm("label.Date") + "\" preferedSize=\"130\"  " +
                     "minimumSize=\"10\" maximumSize=\"150\"   readOnly=\"true\" sourceAttribute=\"date\"         type=\"string\"></Column>" +
-                    "<Column name=\"" + AppSettings.localization.getTerm("element.Object") + "\" preferedSize=\"100\"  " +
+                    "<Column name=\"" + AppContext.localization.getTerm("element.Object") + "\" preferedSize=\"100\"  " +
                 "minimumSize=\"10\" maximumSize=\"100\"   readOnly=\"true\" sourceAttribute=\"itemId\"       type=\"string\"></Column>" +
-            "<Column name=\"" + AppSettings.localization.getTerm("element.User") + "\" preferedSize=\"50\"   " +
+            "<Column name=\"" + AppContext.localization.getTerm("element.User") + "\" preferedSize=\"50\"   " +
                 "minimumSize=\"10\" maximumSize=\"250\"   readOnly=\"true\" sourceAttribute=\"user\"         " +
                     "type=\"anchor\"          uniqueIdAttribute=\"userUniqueId\"  treeType= \"" + 1 + "\"></Column>" +
-            "<Column name=\"" + AppSettings.localization.getTerm("label.Action") + "\" preferedSize=\"120\"  " +
+            "<Column name=\"" + AppContext.localization.getTerm("label.Action") + "\" preferedSize=\"120\"  " +
                 "minimumSize=\"10\" maximumSize=\"500\"   readOnly=\"true\" sourceAttribute=\"action\"       type=\"string\"></Column>" +
-            "<Column name=\"" + AppSettings.localization.getTerm("label.Additional_information") + "\" preferedSize=\"250\"  " +
+            "<Column name=\"" + AppContext.localization.getTerm("label.Additional_information") + "\" preferedSize=\"250\"  " +
                 "minimumSize=\"10\" maximumSize=\"1000\"  readOnly=\"true\" sourceAttribute=\"information\"  type=\"string\"></Column>" +
             "</Type></Presentation>");
 
@@ -87,12 +87,12 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
         }
 
         //load all
-        JPanel userPanel = buildUserPanel(viewsXmlNode, userBoxes, userIds, AppSettings.localization.getTerm("element.Users"));
+        JPanel userPanel = buildUserPanel(viewsXmlNode, userBoxes, userIds, AppContext.localization.getTerm("element.Users"));
         //the following setting better the users | actions sizing when resizing the window
-        userPanel.setPreferredSize(new CDimension(AppSettings.scaleX, 2, 200));
+        userPanel.setPreferredSize(new CDimension(AppContext.scaleX, 2, 200));
 
-        JPanel actionPanel = buildActionPanel(actionBoxes, actionIds, AppSettings.localization.getTerm("label.Action"));
-        actionPanel.setPreferredSize(new CDimension(AppSettings.scaleX, 2, 200));
+        JPanel actionPanel = buildActionPanel(actionBoxes, actionIds, AppContext.localization.getTerm("label.Action"));
+        actionPanel.setPreferredSize(new CDimension(AppContext.scaleX, 2, 200));
 
         //combine users and actions horizontally
         JPanel boxPanel = new JPanel();
@@ -101,14 +101,14 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
         boxPanel.add(actionPanel);
 
         //info label
-        InfoLabel linesInUseInfoLabel = new InfoLabel(AppSettings.pluginVersions.get("ZENRANO_ALM") == null,
-                AppSettings.localization.getTerm("ads.info.public_search_filter", AppSettings.buildCodeOne));
+        InfoLabel linesInUseInfoLabel = new InfoLabel(AppContext.pluginVersions.get("ZENRANO_ALM") == null,
+                AppContext.localization.getTerm("ads.info.public_search_filter", AppContext.buildCodeOne));
 
         criteriaPanel = new JPanel(new BorderLayout());
         if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
             // The titled border shows the current search name; updateTitle later replaces it,
             // again only when the plugin is present.
-            criteriaPanel.setBorder(BorderFactory.createTitledBorder(AppSettings.selectedRoleText));
+            criteriaPanel.setBorder(BorderFactory.createTitledBorder(AppContext.selectedRoleText));
         }
         criteriaPanel.add(boxPanel, BorderLayout.CENTER);
 
@@ -138,7 +138,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
 
         //restore saved state & refresh results
         restoreSelections();
-        setModified(AppSettings.roleDirty);
+        setModified(AppContext.roleDirty);
         refreshResults();
     }
 
@@ -269,7 +269,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
     private void clearSelections() {
 
         //reset selected users
-        AppSettings.userList.clear();
+        AppContext.userList.clear();
         Enumeration t = userIds.keys();
         while (t.hasMoreElements()) {
             TreeCheckBox box = (TreeCheckBox) t.nextElement();
@@ -283,7 +283,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
         }
 
         //reset selected actions
-        AppSettings.groupList.clear();
+        AppContext.groupList.clear();
         t = actionIds.keys();
         while (t.hasMoreElements()) {
             TreeCheckBox box = (TreeCheckBox) t.nextElement();
@@ -308,11 +308,11 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
         StringBuffer queryTag = new StringBuffer();
         // Each list is filtered only when it has entries; an empty list means no restriction on
         // that column.
-        if (AppSettings.userList.size() > 0) {
-            FilterParser.appendInClause(queryTag, "table_change.user_id", AppSettings.userList);
+        if (AppContext.userList.size() > 0) {
+            FilterParser.appendInClause(queryTag, "table_change.user_id", AppContext.userList);
         }
-        if (AppSettings.groupList.size() > 0) {
-            FilterParser.appendInClause(queryTag, "table_change.action", AppSettings.groupList);
+        if (AppContext.groupList.size() > 0) {
+            FilterParser.appendInClause(queryTag, "table_change.action", AppContext.groupList);
         }
 
         //build results
@@ -347,14 +347,14 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
             // map entry and the unboxing cannot hit null.
             id = ((Integer) userIds.get(box)).intValue();
             if (checked) {
-                if (!AppSettings.userList.contains(id)) {
-                    AppSettings.userList.add(id);
+                if (!AppContext.userList.contains(id)) {
+                    AppContext.userList.add(id);
                 }
             } else {
-                if (AppSettings.userList.contains(id)) {
+                if (AppContext.userList.contains(id)) {
                     // removeElement is given an Object, so it removes the Integer value rather
                     // than the element at that index.
-                    AppSettings.userList.removeElement(id);
+                    AppContext.userList.removeElement(id);
                 }
             }
         } else
@@ -363,12 +363,12 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
             if (actionBoxes.contains(box)) {
                 id = ((Integer) actionIds.get(box)).intValue();
                 if (checked) {
-                    if (!AppSettings.groupList.contains(id)) {
-                        AppSettings.groupList.add(id);
+                    if (!AppContext.groupList.contains(id)) {
+                        AppContext.groupList.add(id);
                     }
                 } else {
-                    if (AppSettings.groupList.contains(id)) {
-                        AppSettings.groupList.removeElement(id);
+                    if (AppContext.groupList.contains(id)) {
+                        AppContext.groupList.removeElement(id);
                     }
                 }
             }
@@ -395,13 +395,13 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
         StringBuffer searchPlan = new StringBuffer();
 
         //save users
-        for (int i = 0; i < AppSettings.userList.size(); i++) {
-            searchPlan.append("<user>" + AppSettings.userList.get(i) + "</user>");
+        for (int i = 0; i < AppContext.userList.size(); i++) {
+            searchPlan.append("<user>" + AppContext.userList.get(i) + "</user>");
         }
 
         //save actions
-        for (int i = 0; i < AppSettings.groupList.size(); i++) {
-            searchPlan.append("<action>" + AppSettings.groupList.get(i) + "</action>");
+        for (int i = 0; i < AppContext.groupList.size(); i++) {
+            searchPlan.append("<action>" + AppContext.groupList.get(i) + "</action>");
         }
 
         return searchPlan.toString();
@@ -420,13 +420,13 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
         //load users
         nodeList = CXmlDocumentFactory.getNodeObjListFromXPath(xmlDoc, "/object/user");
         for (int i = 0; i < nodeList.getLength(); i++) {
-            AppSettings.userList.add(Integer.parseInt(nodeList.item(i).getFirstChild().getNodeValue()));
+            AppContext.userList.add(Integer.parseInt(nodeList.item(i).getFirstChild().getNodeValue()));
         }
 
         //load actions
         nodeList = CXmlDocumentFactory.getNodeObjListFromXPath(xmlDoc, "/object/action");
         for (int i = 0; i < nodeList.getLength(); i++) {
-            AppSettings.groupList.add(Integer.parseInt(nodeList.item(i).getFirstChild().getNodeValue()));
+            AppContext.groupList.add(Integer.parseInt(nodeList.item(i).getFirstChild().getNodeValue()));
         }
     }
 
@@ -443,7 +443,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
         while (t.hasMoreElements()) {
             box = (TreeCheckBox) t.nextElement();
             id = ((Integer) userIds.get(box)).intValue();
-            if (AppSettings.userList.contains(id)) {
+            if (AppContext.userList.contains(id)) {
                 box.removeItemListener(box.getItemListeners()[0]);    //do not fire itemStateChanged
                 box.setSelected(true);
                 box.addItemListener(this);
@@ -455,7 +455,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
         while (t.hasMoreElements()) {
             box = (TreeCheckBox) t.nextElement();
             id = ((Integer) actionIds.get(box)).intValue();
-            if (AppSettings.groupList.contains(id)) {
+            if (AppContext.groupList.contains(id)) {
                 box.removeItemListener(box.getItemListeners()[0]);    //do not fire itemStateChanged
                 box.setSelected(true);
                 box.addItemListener(this);
@@ -481,7 +481,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
 
         // openSearchDialog is expected to call back setSearchContent, setSearchId and
         // setSearchOpen before this method reads searchOpen.
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "opening search conf...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "opening search conf...");
 
         //open search
         PanelNavigator.showSearchChooser(this, (short) 20);
@@ -505,18 +505,18 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
     @Override
     public void saveSearch() {
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "saving search conf...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "saving search conf...");
 
         //build criteria
         String criteria = buildSearchCriteria();
 
         //save only if something selected
-        if ((criteria.length() > 0) || (AppSettings.campaignChoices.size() > 0)) {
+        if ((criteria.length() > 0) || (AppContext.campaignChoices.size() > 0)) {
 
             //append root open & close tag
             setSearchContent(XmlNodeDecoder.rootOpenTag() + criteria + XmlNodeDecoder.rootCloseTag());
 
-            if ((searchId != null) && (AppSettings.selectedRoleText != null) && (searchContent != null)) {
+            if ((searchId != null) && (AppContext.selectedRoleText != null) && (searchContent != null)) {
 
                 //save content
                 if (ServiceLocator.getLogService().updateSearchContent(searchId, searchContent) >= 0) {
@@ -529,24 +529,24 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             } else {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel search  ]  ", "cannot save a not already existing search !");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel search  ]  ", "cannot save a not already existing search !");
             }
 
         } else {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel search  ]  ", "no criteria have been selected");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel search  ]  ", "no criteria have been selected");
         }
     }
 
     @Override
     public void saveSearchAs() {
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "saving as search conf...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "saving as search conf...");
 
         //build criteria
         String criteria = buildSearchCriteria();
 
         //do not save if empty
-        if ((criteria.length() > 0) || (AppSettings.campaignChoices.size() > 0)) {
+        if ((criteria.length() > 0) || (AppContext.campaignChoices.size() > 0)) {
 
             //append root open & close tag
             setSearchContent(XmlNodeDecoder.rootOpenTag() + criteria + XmlNodeDecoder.rootCloseTag());
@@ -574,18 +574,18 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
                         ErrorHandler2.promptRestartOnSqlError();
                     }
                 } else {
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel search  ]  ", "customName or searchContent is null !");
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel search  ]  ", "customName or searchContent is null !");
                 }
             }
         } else {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel search  ]  ", "no criteria have been selected");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel search  ]  ", "no criteria have been selected");
         }
     }
 
     @Override
     public void renameSearch() {
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "renaming search conf...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "renaming search conf...");
 
         //search exists?
         if (searchId != null) {
@@ -602,14 +602,14 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
                 }
             }
         } else {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel search  ]  ", "searchId is null !");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel search  ]  ", "searchId is null !");
         }
     }
 
     @Override
     public void deleteSearch() {
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "deleting search conf...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "deleting search conf...");
 
         //search exists?
         if (searchId != null) {
@@ -620,28 +620,28 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
                 ErrorHandler2.promptRestartOnSqlError();
             }
         } else {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel search  ]  ", "searchId is null !");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel search  ]  ", "searchId is null !");
         }
     }
 
     @Override
     public void setSearchContent(String searchContent) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "setting search content to " + searchContent);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "setting search content to " + searchContent);
         this.searchContent = searchContent;
     }
 
     @Override
     public void setSearchId(String searchId) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "setting search id to " + searchId);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "setting search id to " + searchId);
         this.searchId = searchId;
     }
 
     @Override
     public void setSearchName(String searchName) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "setting search name to " + searchName);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "setting search name to " + searchName);
         // The search name is stored in AppContext.selectedRoleText, which is also what the
         // criteria border and the save check read.
-        AppSettings.selectedRoleText = searchName;
+        AppContext.selectedRoleText = searchName;
     }
 
     /**
@@ -651,14 +651,14 @@ public class AuditSearchPanel extends AbstractEventPanel implements SearchAction
      */
     public void setModified(boolean modif) {
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "setting search modified to " + modif);
-        AppSettings.roleDirty = modif;
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "setting search modified to " + modif);
+        AppContext.roleDirty = modif;
 
         //update title
-        if (AppSettings.selectedRoleText == null) {
-            updateTitle("[" + AppSettings.localization.getTerm("label.New") + "]", modif);
+        if (AppContext.selectedRoleText == null) {
+            updateTitle("[" + AppContext.localization.getTerm("label.New") + "]", modif);
         } else {
-            updateTitle(AppSettings.selectedRoleText, modif);
+            updateTitle(AppContext.selectedRoleText, modif);
         }
 
         //disable relevant buttons

@@ -42,7 +42,7 @@ public class AuthTreePanel extends BasePanel implements TreeSpecHost {
                          final Hashtable indexedNodes, final Hashtable indexedNodes2, boolean readOnly) {
 
         super(parent);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp test auth]  ", "disp panel list constructed");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp test auth]  ", "disp panel list constructed");
 
         groupId = gId;
 
@@ -55,7 +55,7 @@ public class AuthTreePanel extends BasePanel implements TreeSpecHost {
 
         // Permission 608 and a writable panel pick build mode 6 and the control bar below;
         // otherwise the tree is built in mode 7 with no buttons.
-        if (AppSettings.hasPermission(608) && !readOnly) {
+        if (AppContext.hasPermission(608) && !readOnly) {
             treeFactory.build((short) 6, selectableNodeTypes1, rootNode, indexedNodes, indexedNodes2);
         } else {
             treeFactory.build((short) 7, selectableNodeTypes1, rootNode, indexedNodes, indexedNodes2);
@@ -74,7 +74,7 @@ public class AuthTreePanel extends BasePanel implements TreeSpecHost {
             treeFactory.setChosenNode(nodeToSelect);
             treeFactory.expandToNode(nodeToSelect);
         } catch (Exception ex) {
-            CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[disp test auth]  ", "object not visible with current access rights");
+            CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[disp test auth]  ", "object not visible with current access rights");
         }
 
         //put everything together
@@ -83,7 +83,7 @@ public class AuthTreePanel extends BasePanel implements TreeSpecHost {
         panel.add(treeFactory.getPanel(), BorderLayout.CENTER);
         // Must use the same condition as the build mode above, so the buttons appear only on the
         // editable tree.
-        if (AppSettings.hasPermission(608) && !readOnly) {
+        if (AppContext.hasPermission(608) && !readOnly) {
             panel.add(controlBar.getButtonPanel(), BorderLayout.SOUTH);
         }
 
@@ -105,7 +105,7 @@ public class AuthTreePanel extends BasePanel implements TreeSpecHost {
      * overrides abstract one.
      */
     public void setShowingOnlySelectedNodes(final boolean bool) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp test auth]  ", "setting showing only selected nodes to " + bool + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test auth]  ", "setting showing only selected nodes to " + bool + "...");
         showingOnlySelectedNodes = bool;
     }
 
@@ -120,7 +120,7 @@ public class AuthTreePanel extends BasePanel implements TreeSpecHost {
     }
 
     public void submit() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp test auth]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test auth]  ", "submit pressed");
 
         // get the group
         final NodeInfo2 folderNodeData = (NodeInfo2) nodeHolder.getTreeTableNode().getUserObject();
@@ -182,7 +182,7 @@ public class AuthTreePanel extends BasePanel implements TreeSpecHost {
             // When no log matched and no node of the checked type exists for the folder, the
             // current session is cleared and the toolbar buttons are disabled.
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.setButtonsEnabled(false);
+            AppContext.toolbarPanel.setButtonsEnabled(false);
 
         }
 

@@ -47,7 +47,7 @@ public class AutoCompleteLoader extends CThread
 			Map.Entry entry = (Map.Entry) it.next();
 			String sentence = (String) entry.getKey();
             
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[utilities     ]  ", "- " + sentence);
+            CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[utilities     ]  ", "- " + sentence);
 		}
 	}
 }

@@ -38,10 +38,10 @@ class AutoExpandTreePanel implements TreeSpecHost {
 
 		// convert string vector to tree interesting nodes array
 		Vector vInterestingNodes = new Vector();
-		for (int c = 0; c < AppSettings.allowedRoles.size(); c++)
+		for (int c = 0; c < AppContext.allowedRoles.size(); c++)
 		{
 			// allowedRoles must hold numeric strings; parseInt throws on anything else.
-			String sKey = NodeInfo2.uniqueIdFor((short) 33, Integer.parseInt((String)AppSettings.allowedRoles.get(c)));
+			String sKey = NodeInfo2.uniqueIdFor((short) 33, Integer.parseInt((String)AppContext.allowedRoles.get(c)));
 			
 			FilterableTreeNode tmpNode = (FilterableTreeNode) treeFactory.getNodeIndex().get(sKey);	
 			// Roles without a node in this tree are skipped.
@@ -52,7 +52,7 @@ class AutoExpandTreePanel implements TreeSpecHost {
 
 		// The whole tree is expanded only when there are strictly fewer interesting nodes than the
 		// configured maximum.
-		if (vInterestingNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+		if (vInterestingNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 			treeFactory.expandAllFromRoot();
 	}
 

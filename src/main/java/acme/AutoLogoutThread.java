@@ -19,7 +19,7 @@ public class AutoLogoutThread extends CThread implements ImportTask, NumericValu
 
     public AutoLogoutThread(int timeout) {
         this.timeout = timeout;
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread alive  #  ", "constructing automatic logout thread...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread alive  #  ", "constructing automatic logout thread...");
         // The status text shown for this thread until start replaces it.
         message = "constructing thread...";
     }
@@ -37,8 +37,8 @@ public class AutoLogoutThread extends CThread implements ImportTask, NumericValu
     // starts worker thread
     @Override
     public void start() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread alive  #  ", "starting automatic logout thread...");
-        message = "starting tracking activity for automatic logout after " + AppSettings.applicationConfigBackup.getLogoutTimeout() + " seconds of inactivity...";
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread alive  #  ", "starting automatic logout thread...");
+        message = "starting tracking activity for automatic logout after " + AppContext.applicationConfigBackup.getLogoutTimeout() + " seconds of inactivity...";
         // create swing worker and execute it
         worker = new InactivityMonitor(this);
         worker.execute();

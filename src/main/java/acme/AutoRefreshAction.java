@@ -24,7 +24,7 @@ public class AutoRefreshAction implements IConstantsThread, AgentCallbacks, Acti
 
     @Override
     public void actionPerformed (ActionEvent ae) {
-            final AppContext model = panel.getSession();
+            final ServerMonitorThread model = panel.getSession();
             // The state is fetched remotely on every tick.
             final String sessionStatus = XStudioRestApi.getSessionState(model.getCampaignSession());
 
@@ -32,7 +32,7 @@ public class AutoRefreshAction implements IConstantsThread, AgentCallbacks, Acti
             if (sessionStatus.equalsIgnoreCase("4")) {
                 CTraceUtils.trace (
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "#cat ses thread#  ",
                         "SESSION TERMINATED ! STOPPING MONITORING....");

@@ -33,11 +33,11 @@ public class AutomatedRunCellRenderer
 		int row,
 		int column)
 	{
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[check rnd     ]  ", "getTableCellRendererComponent()");
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[check rnd     ]  ", "- isSelected: " + isSelected);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[check rnd     ]  ", "- hasFocus  : " + hasFocus);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[check rnd     ]  ", "- row       : " + row);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[check rnd     ]  ", "- column    : " + column);
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[check rnd     ]  ", "getTableCellRendererComponent()");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[check rnd     ]  ", "- isSelected: " + isSelected);
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[check rnd     ]  ", "- hasFocus  : " + hasFocus);
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[check rnd     ]  ", "- row       : " + row);
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[check rnd     ]  ", "- column    : " + column);
 
 		//Colour-in cell rectangle etc. according to selection
 		TestNode ttreeNode = (TestNode) ((FilterableTreeNode)structuredTable.getValueAt(row, 0)).getUserObject();

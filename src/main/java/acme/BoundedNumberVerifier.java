@@ -33,9 +33,9 @@ class BoundedNumberVerifier extends InputVerifier {
          input.setInputVerifier(null);
          CUtils.showErrorMessage(
                owner.textField.getParent().getParent(), // dialog tho the parents of the editor!
-               AppSettings.localization.getTerm("error.title.Invalid_number"),
-               AppSettings.localization.getTerm("error.content.Invalid_bounded_number"),
-               AppSettings.localization.getTerm("error.resolution.Set_valid_bounded_number", "" + owner.minValue,
+               AppContext.localization.getTerm("error.title.Invalid_number"),
+               AppContext.localization.getTerm("error.content.Invalid_bounded_number"),
+               AppContext.localization.getTerm("error.resolution.Set_valid_bounded_number", "" + owner.minValue,
                      "" + owner.maxValue), 0);
          input.setInputVerifier(this);
       }

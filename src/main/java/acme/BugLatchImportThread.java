@@ -27,7 +27,7 @@ public class BugLatchImportThread extends CThread implements ImportTask, IConsta
 
 	public BugLatchImportThread(CThreadState state, final File file, final int sheetIndex, final int rowCount, final short type, final CountDownLatch latch)
 	{
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread...");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread...");
 		this.message		= "constructing thread...";
 		this.state			= state;
 		this.file			= file;
@@ -37,7 +37,7 @@ public class BugLatchImportThread extends CThread implements ImportTask, IConsta
 		this.latch			= latch;
 		// Ids are converted from the role names allowed in the application context at construction
 		// time, not when the import starts.
-		this.ids		= CConversionUtils.vectorStringToVectorInt(AppSettings.allowedRoles);
+		this.ids		= CConversionUtils.vectorStringToVectorInt(AppContext.allowedRoles);
 	}
 
 	private SwingWorker		worker;
@@ -63,7 +63,7 @@ public class BugLatchImportThread extends CThread implements ImportTask, IConsta
 	@Override
 	public void start()
 	{
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "starting importing thread...");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "starting importing thread...");
 		this.message = "starting importing...";
 		worker = new BugImportWorker(this);
 		worker.execute();

@@ -465,7 +465,7 @@ public String buildEntityXml(int idx,String defectId, String filter) {
         Statement stmt = null;
 
         try {
-            conn = AppSettings.connectionFactory.getConnection();
+            conn = AppContext.connectionFactory.getConnection();
             stmt = conn.createStatement();
 
             switch (queryType) {
@@ -616,7 +616,7 @@ public String buildEntityXml(int idx,String defectId, String filter) {
         // The connection is freed only after the try block, so it also goes back to the factory
         // after an SQL failure. If getConnection itself threw, conn is still null when it is
         // passed here.
-        AppSettings.connectionFactory.freeConnection(conn);
+        AppContext.connectionFactory.freeConnection(conn);
         return page.toString();
     }
 }

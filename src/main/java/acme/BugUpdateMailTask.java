@@ -45,9 +45,9 @@ class BugUpdateMailTask extends SwingWorker {
 			        
 			    // Add sender. If the sender is in fact one of the receivers
 			    // he should be one of th explicit receivers and not the implicit sender.
-			    if (!recipients.contains(AppSettings.currentPluginName)
-			    &&  !toList.contains(AppSettings.currentPluginName))
-				     recipients.add(AppSettings.currentPluginName);
+			    if (!recipients.contains(AppContext.currentPluginName)
+			    &&  !toList.contains(AppContext.currentPluginName))
+				     recipients.add(AppContext.currentPluginName);
 			    
 			    // Add the reporter as a recipient that is not in the To list.			    
 			    if (!recipients.contains(bugUpdate.reporterEmail)
@@ -61,7 +61,7 @@ class BugUpdateMailTask extends SwingWorker {
 					      recipients.add(cc);
 		    
 				// Send the message.
-			    sent = AppSettings.mailFactory.sendMail(
+			    sent = AppContext.mailFactory.sendMail(
 			        toList,
 			        recipients, 
 			        "[XStudio Bug Update] [QA] "
@@ -78,9 +78,9 @@ class BugUpdateMailTask extends SwingWorker {
 			    
 			    // Add sender. If the sender is in fact one of the receivers
 			    // he should be one of th explicit receivers and not the implicit sender.
-			    if (!recipients.contains(AppSettings.currentPluginName)
-			    &&  !toList.contains(AppSettings.currentPluginName))
-			         recipients.add(AppSettings.currentPluginName);
+			    if (!recipients.contains(AppContext.currentPluginName)
+			    &&  !toList.contains(AppContext.currentPluginName))
+			         recipients.add(AppContext.currentPluginName);
 			    
 				// Add carbon copy users that is not in the To list.
 				for (final String cc : (Vector<String>) bugUpdate.ccEmails) 
@@ -88,7 +88,7 @@ class BugUpdateMailTask extends SwingWorker {
 					 &&  !toList.contains(cc))
 					      recipients.add(cc);
 			    
-                sent = AppSettings.mailFactory.sendMail(
+                sent = AppContext.mailFactory.sendMail(
 	            	toList,
 	    	        recipients, 
 	    	        "[XStudio Bug Update] [QA] "
@@ -112,9 +112,9 @@ class BugUpdateMailTask extends SwingWorker {
 			
 		    // Add sender. If the sender is in fact one of the receivers
 		    // he should be one of th explicit receivers and not the implicit sender.
-		    if (!recipients.contains(AppSettings.currentPluginName)
-		    &&  !toList.contains(AppSettings.currentPluginName))
-			     recipients.add(AppSettings.currentPluginName);
+		    if (!recipients.contains(AppContext.currentPluginName)
+		    &&  !toList.contains(AppContext.currentPluginName))
+			     recipients.add(AppContext.currentPluginName);
 		    
 			// Add assignees to recipients that are not in the To list.
 			for (final String assignee : (Vector<String>) bugUpdate.assigneeEmails)
@@ -129,7 +129,7 @@ class BugUpdateMailTask extends SwingWorker {
 				      recipients.add(cc);
 			
 			// Send the email.
-		    sent = AppSettings.mailFactory.sendMail(
+		    sent = AppContext.mailFactory.sendMail(
 		        toList,
 		        recipients, 
 		        "[XStudio Bug Update] [Dev] "

@@ -59,12 +59,12 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
 	public BugzillaDefectEngine(int serverIndex) {
 		this(
 			serverIndex,
-			AppSettings.bugTrackingConfigBackup.urlXmlRpcServer[serverIndex],
-			(AppSettings.bugTrackingConfigBackup.authentication[serverIndex].equals("User's login credentials (XStudio or LDAP/Active Directory)") && (AppSettings.currentBuildName != null) && !(AppSettings.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[serverIndex] && (AppSettings.userPreferences.thirdPartyBugTrackingUsername[serverIndex] != null) && (AppSettings.userPreferences.thirdPartyBugTrackingUsername[serverIndex].trim().length()>0))) ? AppSettings.currentBuildName : AppSettings.bugTrackingConfigBackup.username[serverIndex],
-			(AppSettings.bugTrackingConfigBackup.authentication[serverIndex].equals("User's login credentials (XStudio or LDAP/Active Directory)") && (AppSettings.currentCampaignName != null) && !(AppSettings.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[serverIndex] && (AppSettings.userPreferences.thirdPartyBugTrackingUsername[serverIndex] != null) && (AppSettings.userPreferences.thirdPartyBugTrackingUsername[serverIndex].trim().length()>0))) ? AppSettings.currentCampaignName : AppSettings.bugTrackingConfigBackup.getPassword(serverIndex),
-			AppSettings.bugTrackingConfigBackup.filterProjects[serverIndex],
-			AppSettings.bugTrackingConfigBackup.filterStatus[serverIndex],
-			AppSettings.bugTrackingConfigBackup.filterIssueTypes[serverIndex]
+			AppContext.bugTrackingConfigBackup.urlXmlRpcServer[serverIndex],
+			(AppContext.bugTrackingConfigBackup.authentication[serverIndex].equals("User's login credentials (XStudio or LDAP/Active Directory)") && (AppContext.currentBuildName != null) && !(AppContext.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[serverIndex] && (AppContext.userPreferences.thirdPartyBugTrackingUsername[serverIndex] != null) && (AppContext.userPreferences.thirdPartyBugTrackingUsername[serverIndex].trim().length()>0))) ? AppContext.currentBuildName : AppContext.bugTrackingConfigBackup.username[serverIndex],
+			(AppContext.bugTrackingConfigBackup.authentication[serverIndex].equals("User's login credentials (XStudio or LDAP/Active Directory)") && (AppContext.currentCampaignName != null) && !(AppContext.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[serverIndex] && (AppContext.userPreferences.thirdPartyBugTrackingUsername[serverIndex] != null) && (AppContext.userPreferences.thirdPartyBugTrackingUsername[serverIndex].trim().length()>0))) ? AppContext.currentCampaignName : AppContext.bugTrackingConfigBackup.getPassword(serverIndex),
+			AppContext.bugTrackingConfigBackup.filterProjects[serverIndex],
+			AppContext.bugTrackingConfigBackup.filterStatus[serverIndex],
+			AppContext.bugTrackingConfigBackup.filterIssueTypes[serverIndex]
 		);
 	}
     
@@ -75,8 +75,8 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
      * bugProxy may then be null, so every caller that checks both proxies does nothing.
      */
     public BugzillaDefectEngine(int connectorIndex, String url, String login, String password, String filterJiraProjects, String filterJiraStatus, String filterJiraIssueTypes) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "instantiate the BUGZILLA engine " + url + "...");
-        this.serverIndex = connectorIndex;
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "instantiate the BUGZILLA engine " + url + "...");
+        this.currentIndex = connectorIndex;
         this.login = login;
         this.password = password;
         this.projectFilter  = CConversionUtils.delimitedStringToStringVector(filterJiraProjects, ";");            
@@ -114,7 +114,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
      */
     public short login2() {
         try {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "logging in BUGZILLA...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "logging in BUGZILLA...");
             Hashtable params = new Hashtable();
 
             params.put("login", this.login);
@@ -131,7 +131,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
             Bugzilla bugzilla = (Bugzilla)proxyFactory.createProxy(Bugzilla.class);
             HashMap hashMap = (HashMap)bugzilla.version();
             String version = (String)hashMap.get("version");
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Bugzilla version: " + version);
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Bugzilla version: " + version);
             return DatabaseSetup.RESULT_OK;
             
         } catch (Throwable ex) {
@@ -146,7 +146,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
     @Override
     public void populateTree(FilterableTreeNode parent, boolean includeResolved, HashMap idArrays) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
-        this.includeResolved = includeResolved;  
+        this.ready = includeResolved;  
         DatabaseSetup.setStudioVisible(true);
         AppSettings.reportIndex = new Hashtable();
         AppSettings.reportNameIndex = new Hashtable();
@@ -155,7 +155,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
             reloadIssues();
             
             // sort projects by alphabetical order ("label") in order of list:
-            Map sortedProjects =  CUtils.sortMapByValue(projects);
+            Map sortedProjects =  CUtils.sortMapByValue(issueGroups);
             Set set2 = sortedProjects.entrySet();
             for (Iterator<Map.Entry<Integer, LabeledItem>> iterator = set2.iterator(); iterator.hasNext();) {
                 Map.Entry<Integer,LabeledItem> entry = iterator.next();
@@ -167,7 +167,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
                 TreeNotifier.addNode((short) 9, letterEntry);                                    
                 // Every project returned by fetchAccessibleProjects gets an entry from
                 // clearSession, so this lookup is expected to be non-null here.
-                Hashtable issues = (Hashtable) issuesByProject.get("" + projectId);
+                Hashtable issues = (Hashtable) projectIssues.get("" + projectId);
                 Integer[] issueKeys = (Integer[]) issues.keySet().toArray(new Integer[0]);
                 Arrays.sort(issueKeys);
                 // Walks the sorted keys backwards so that the newest (highest) bug id comes first.
@@ -209,7 +209,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting defect tree (API)...");
         // This must be set before clearSession, because loadIssues reads it to decide whether
         // RESOLVED bugs are kept.
-        this.includeResolved = true; 
+        this.ready = true; 
         Vector connectorFolderAccessRights;
         connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(csession, istance);
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + JsonApiHelper.sessionId(csession) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
@@ -217,7 +217,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
             clearSession(csession);
             boolean entityStarted;
             entityStarted = false;
-            Map sortedProjects =  CUtils.sortMapByValue(projects);
+            Map sortedProjects =  CUtils.sortMapByValue(issueGroups);
             Set set2 = sortedProjects.entrySet();
             for (Iterator<Map.Entry<Integer, LabeledItem>> iterator = set2.iterator(); iterator.hasNext();) {
                 Map.Entry<Integer,LabeledItem> entry = iterator.next();
@@ -240,7 +240,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
                 out.append("\"name\":\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(projectDescription.label)) + "\",");
                 out.append("\"childs\":[");
 
-                Hashtable issues = (Hashtable) issuesByProject.get("" + projectId);
+                Hashtable issues = (Hashtable) projectIssues.get("" + projectId);
                 Integer[] issueKeys = (Integer[]) issues.keySet().toArray(new Integer[0]);
                 Arrays.sort(issueKeys);
                 for (int i = issueKeys.length - 1; i >= 0; i--) {
@@ -305,7 +305,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
         Vector productIds = bugzillaHashToVectorInteger((Object[])productProxy.get_accessible_products().get("ids"));
         System.out.println("- - - productIds = " + productIds);
         try {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", productIds.size() + " products available");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", productIds.size() + " products available");
             Hashtable params2 = new Hashtable();
             // The product ids are sent as strings in the "ids" parameter.
             params2.put("ids", CConversionUtils.vectorIntToVectorString(productIds));
@@ -342,7 +342,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
         try {
             int productId = Integer.parseInt(projectId);
             System.out.println("- - - productId = " + productId);
-            String productName = ((LabeledItem) projects.get(productId)).label;
+            String productName = ((LabeledItem) issueGroups.get(productId)).label;
             System.out.println("- - - productName = " + productName);
 
             if (!this.statusFilter.isEmpty()) { // apply filter
@@ -381,7 +381,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
                 String category = (String)hash.get("severity");
                 String status = (String)hash.get("status");
                 
-                if (!status.equalsIgnoreCase("RESOLVED") || this.includeResolved) {
+                if (!status.equalsIgnoreCase("RESOLVED") || this.ready) {
                     // ItemRecord takes the status code and text, then the severity code and text,
                     // then the priority code and text. Owner and type receive the reporter and
                     // assignee. formatValue and appendXml read the fields by those positions.
@@ -420,16 +420,16 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
     @Override
     public void clearSession(HttpSession csession) {
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all bugzilla issues...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all bugzilla issues...");
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
         if ((this.productProxy != null) && (this.bugProxy != null)) {
-            this.projects = fetchAccessibleProjects(csession);
-            issuesByProject = new Hashtable();
-            Enumeration projectIds = projects.keys();
+            this.issueGroups = fetchAccessibleProjects(csession);
+            projectIssues = new Hashtable();
+            Enumeration projectIds = issueGroups.keys();
             while (projectIds.hasMoreElements()) {
                 int id = ((Integer) projectIds.nextElement()).intValue();
                 Hashtable projectIssues = getIssuesFor("" + id);
-                issuesByProject.put("" + id, projectIssues);
+                projectIssues.put("" + id, projectIssues);
             }
         }
     }    
@@ -438,25 +438,25 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
     @Override
     public void applyFilter(String projectName) {
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all bugzilla issues in container "+projectName+"...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all bugzilla issues in container "+projectName+"...");
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
         int id = findProjectId(projectName);
         if (id >= 0) {
             Hashtable projectIssues = getIssuesFor("" + id);
-            issuesByProject.put("" + id, projectIssues);
+            projectIssues.put("" + id, projectIssues);
         }
     }
     
     
     @Override
     public String describeIssue(int issueId) {
-        if ((issuesByProject == null) || (issuesByProject.size() == 0)) {
+        if ((projectIssues == null) || (projectIssues.size() == 0)) {
             reloadIssues();
         }
-        Enumeration projectIds = projects.keys();
+        Enumeration projectIds = issueGroups.keys();
         while (projectIds.hasMoreElements()) {
             int id = ((Integer) projectIds.nextElement()).intValue();
-            Hashtable projectIssues = (Hashtable) issuesByProject.get("" + id);
+            Hashtable projectIssues = (Hashtable) projectIssues.get("" + id);
             if (projectIssues.containsKey(issueId)) {
                 ItemRecord issueRecord = (ItemRecord) projectIssues.get(issueId);
                 return issueRecord != null ? issueRecord.recordKey : "";
@@ -484,7 +484,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
     
     @Override
     public Hashtable getProjectIssues() {
-        return projects;
+        return issueGroups;
     }
     
     
@@ -522,19 +522,19 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
             String status = (String)hash.get("status");
             content.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
             content.append("<form>");
-                content.append("<formItem type=\"integer\"  id=\"2\" name=\"" + AppSettings.localization.getTerm("label.External_identifier") + "\" value=\"" + CTextUtils.escapeAttributeString(reference) + "\" readOnly=\"true\"/>");
+                content.append("<formItem type=\"integer\"  id=\"2\" name=\"" + AppContext.localization.getTerm("label.External_identifier") + "\" value=\"" + CTextUtils.escapeAttributeString(reference) + "\" readOnly=\"true\"/>");
                 // Each "bug_id" in the configured URL pattern is replaced by the URL-escaped
                 // reference. For example, ".../show_bug.cgi?id=bug_id" with reference 42 gives
                 // "...id=42".
-                content.append("<formItem type=\"url_link\" id=\"1\" name=\"" + AppSettings.localization.getTerm("label.Url") + "\" value=\"" + CTextUtils.escapeAttributeString(AppSettings.bugTrackingConfigBackup.urlPattern[this.serverIndex].replace("bug_id", CTextUtils.escapeURLString(reference))) + "\" readOnly=\"true\"/>");
-                if (AppSettings.hasPermission(808)){
-                    content.append("<formItem type=\"string\"   id=\"9\" name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"" + CTextUtils.escapeAttributeString(name) + "\" readOnly=\"true\"/>");
-                    content.append("<formItem type=\"string\"   id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Reporter") + "\" value=\"" + CTextUtils.escapeAttributeString(reporter) + "\" readOnly=\"true\"/>");
-                    content.append("<formItem type=\"string\"   id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Assigned_to") + "\" value=\"" + CTextUtils.escapeAttributeString(assignee) + "\" readOnly=\"true\"/>");
-                    content.append("<formItem type=\"string\"   id=\"5\" name=\"" + AppSettings.localization.getTerm("label.Priority") + "\" value=\"" + CTextUtils.escapeAttributeString(priority) + "\" readOnly=\"true\"/>");
-                    content.append("<formItem type=\"string\"   id=\"6\" name=\"" + AppSettings.localization.getTerm("label.Severity") + "\" value=\"" + CTextUtils.escapeAttributeString(category) + "\" readOnly=\"true\"/>");
-                    content.append("<formItem type=\"string\"   id=\"7\" name=\"" + AppSettings.localization.getTerm("label.Status") + "\" value=\"" + CTextUtils.escapeAttributeString(status) + "\" readOnly=\"true\"/>");
-                    content.append("<formItem type=\"html\"     id=\"10\" name=\"" + AppSettings.localization.getTerm("label.Description") + "\" readOnly=\"true\">");
+                content.append("<formItem type=\"url_link\" id=\"1\" name=\"" + AppContext.localization.getTerm("label.Url") + "\" value=\"" + CTextUtils.escapeAttributeString(AppContext.bugTrackingConfigBackup.urlPattern[this.currentIndex].replace("bug_id", CTextUtils.escapeURLString(reference))) + "\" readOnly=\"true\"/>");
+                if (AppContext.hasPermission(808)){
+                    content.append("<formItem type=\"string\"   id=\"9\" name=\"" + AppContext.localization.getTerm("label.Name") + "\" value=\"" + CTextUtils.escapeAttributeString(name) + "\" readOnly=\"true\"/>");
+                    content.append("<formItem type=\"string\"   id=\"3\" name=\"" + AppContext.localization.getTerm("label.Reporter") + "\" value=\"" + CTextUtils.escapeAttributeString(reporter) + "\" readOnly=\"true\"/>");
+                    content.append("<formItem type=\"string\"   id=\"4\" name=\"" + AppContext.localization.getTerm("label.Assigned_to") + "\" value=\"" + CTextUtils.escapeAttributeString(assignee) + "\" readOnly=\"true\"/>");
+                    content.append("<formItem type=\"string\"   id=\"5\" name=\"" + AppContext.localization.getTerm("label.Priority") + "\" value=\"" + CTextUtils.escapeAttributeString(priority) + "\" readOnly=\"true\"/>");
+                    content.append("<formItem type=\"string\"   id=\"6\" name=\"" + AppContext.localization.getTerm("label.Severity") + "\" value=\"" + CTextUtils.escapeAttributeString(category) + "\" readOnly=\"true\"/>");
+                    content.append("<formItem type=\"string\"   id=\"7\" name=\"" + AppContext.localization.getTerm("label.Status") + "\" value=\"" + CTextUtils.escapeAttributeString(status) + "\" readOnly=\"true\"/>");
+                    content.append("<formItem type=\"html\"     id=\"10\" name=\"" + AppContext.localization.getTerm("label.Description") + "\" readOnly=\"true\">");
                         // The text "null" in the description is treated the same as an absent one.
                         content.append("<![CDATA[" + ((summary != null) && !summary.equals("null") ? CTextUtils.escapeStringForCDATA(ReportFieldUtils.toPseudoHtml((short) 12, summary)) : "") + "]]>");
                     content.append("</formItem>");
@@ -548,8 +548,8 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
     @Override
     public CDefectDescriptor createDefectDescriptor(HttpSession csession, int istance, int issueId) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: " + projects);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: " + issuesByProject);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: " + issueGroups);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: " + projectIssues);
         Vector connectorFolderAccessRights;
         connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(csession, istance);
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "[" + JsonApiHelper.sessionId(csession) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
@@ -561,17 +561,17 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
         for (int i = 0; i < projectIds.size(); ++i) {
             int id = ((Integer) projectIds.get(i)).intValue();
             CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + JsonApiHelper.sessionId(csession) + "] searching in project " + id);
-            Hashtable projectRecord = (Hashtable) issuesByProject.get("" + id);
+            Hashtable projectRecord = (Hashtable) projectIssues.get("" + id);
             if (projectRecord == null) {
                 loadProjectIssues(csession, id);
-                projectRecord = (Hashtable) issuesByProject.get("" + id);
+                projectRecord = (Hashtable) projectIssues.get("" + id);
             }
             if (projectRecord != null) {
                 Integer[] issueIds = (Integer[]) projectRecord.keySet().toArray(new Integer[0]);
                 for (int j = 0; j < issueIds.length; ++j) {
                     ItemRecord issueRecord = (ItemRecord) projectRecord.get(issueIds[j]);
                     if (issueRecord.recordNumber == issueId) {
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "bug details found for "+issueRecord.recordNumber);
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "bug details found for "+issueRecord.recordNumber);
                         return new CDefectDescriptor(issueRecord.recordNumber,
                                                      issueRecord.recordKey,
                                                      issueRecord.recordName,
@@ -579,7 +579,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
                                                      issueRecord.recordPriority,
                                                      issueRecord.recordLevel,
                                                      id,
-                                                     AppSettings.bugTrackingConfigBackup.urlPattern[this.serverIndex].replace("bug_id", ""+issueRecord.recordNumber)
+                                                     AppContext.bugTrackingConfigBackup.urlPattern[this.currentIndex].replace("bug_id", ""+issueRecord.recordNumber)
                         );
                     }
                 }
@@ -598,18 +598,18 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
         connectorFolderIssues = new Hashtable();
 
         if (containerName.equals("")) {
-            Enumeration ids = projects.keys();
+            Enumeration ids = issueGroups.keys();
             while (ids.hasMoreElements()) {
                 int id = ((Integer) ids.nextElement()).intValue();
-                Hashtable projectRecord = (Hashtable) issuesByProject.get("" + id);
+                Hashtable projectRecord = (Hashtable) projectIssues.get("" + id);
                 if (projectRecord != null) {
                     connectorFolderIssues.putAll(projectRecord);
                 }
             }
         } else {
             int id = findProjectId(containerName);
-            if ((id >= 0) && (issuesByProject.get("" + id) != null)) {
-                connectorFolderIssues = (Hashtable) issuesByProject.get("" + id);
+            if ((id >= 0) && (projectIssues.get("" + id) != null)) {
+                connectorFolderIssues = (Hashtable) projectIssues.get("" + id);
             } 
         }
         Enumeration ids = connectorFolderIssues.keys();
@@ -797,12 +797,12 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
      */
     private int findProjectId(String projectName) {
         System.out.println("- - - containerNameToProjectId(" + projectName + ")");
-        Enumeration projectIds = projects.keys();
+        Enumeration projectIds = issueGroups.keys();
         System.out.println("- - - keys = " + projectIds);
         while (projectIds.hasMoreElements()) {
             int id = ((Integer) projectIds.nextElement()).intValue();
             System.out.println("- - - * projectId = " + id);
-            LabeledItem projectDescription = (LabeledItem) projects.get(id);
+            LabeledItem projectDescription = (LabeledItem) issueGroups.get(id);
             System.out.println("- - - * projectDescription = " + projectDescription);
             if (projectDescription.label.equals(projectName)) {
                 return id;

@@ -53,8 +53,8 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
                              final HashMap defectsFromTrn) {
         DatabaseSetup.setStudioVisible(true);
         // init report index
-        AppSettings.reportIndex = new Hashtable();
-        AppSettings.reportNameIndex = new Hashtable();
+        AppContext.reportIndex = new Hashtable();
+        AppContext.reportNameIndex = new Hashtable();
         // reload data
         reloadIssues();
         // fill tree with new data
@@ -108,14 +108,14 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
     @Override
     public void appendXml(final HttpSession session, int connectorAgentId, short folderCapaId, String folderCapaName, StringBuffer sb,
                           final HashMap defectsFromTrn) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting defect tree (API)...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting defect tree (API)...");
 
         // Marks the engine as ready before the access rights are read and the data is reloaded.
         ready = true;
 
         Vector userConnectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(session,
                 connectorAgentId);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
                 "[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + userConnectorFolderAccessRights);
 
         // refresh projects and issues
@@ -200,7 +200,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
     }
 
     private synchronized Hashtable queryProjects(final HttpSession session) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
 
         Hashtable projects = new Hashtable();
 
@@ -310,9 +310,9 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
     // refresh the issues of one project
     @Override
     public void applyFilter(final String filerName) {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all Bugzilla issues in container " + filerName + "...");
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
         // resolve the proper key
         int key = findProjectId(filerName);
         // findProjectId returns -1 for an unknown name, and in that case the cache is left
@@ -337,9 +337,9 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
     public void clearSession(final HttpSession session) {
         //reset the structures
 
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all Bugzilla issues...");
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 
         // load projects
         issueGroups = queryProjects(session);
@@ -373,13 +373,13 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
     public CDefectDescriptor createDefectDescriptor(final HttpSession session,
                                                     final int connectorAgentId,
                                                     final int defectId) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: " + issueGroups);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: " + projectIssues);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: " + projectIssues);
 
         Vector userConnectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(session,
                 connectorAgentId);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ",
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ",
                 "[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + userConnectorFolderAccessRights);
 
         Vector userProjectFullList = new Vector();
@@ -396,7 +396,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
         for (int i = 0; i < userProjectFullList.size(); i++) {
             // get the project id
             int key = (Integer) userProjectFullList.get(i);
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ",
+            CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ",
                     "[" + JsonApiHelper.sessionId(session) + "] searching in project " + key);
 
             // get the project issues
@@ -746,7 +746,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
                                 )).
                                 append("\" readOnly=\"true\"/>");
                         // check user info and data access rights
-                        if (AppSettings.hasPermission(808)) {
+                        if (AppContext.hasPermission(808)) {
                             wr.append("<formItem type=\"string\"   id=\"3\" name=\"").append(AppSettings.localization.getTerm("label.Reporter")).
                                     append("\" value=\"").append(CTextUtils.escapeAttributeString(getUserLoginName(dbresultset.getString(2)))).
                                     append("\" readOnly=\"true\"/>");

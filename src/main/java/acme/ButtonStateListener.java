@@ -49,7 +49,7 @@ class ButtonStateListener implements ListSelectionListener
 						// A lock in the current build clears lockedInAnotherBuild, a lock
 						// elsewhere clears lockedInSelectedBuild, so both stay true only when
 						// nothing is locked.
-						if (!((String) this.owner.mainTree.getTreeTable().getTableModel().getValueAt(i, 7)).equals(AppSettings
+						if (!((String) this.owner.mainTree.getTreeTable().getTableModel().getValueAt(i, 7)).equals(AppContext
 								                                                                    .currentBuildName))
 						{
 							lockedInSelectedBuild = false;

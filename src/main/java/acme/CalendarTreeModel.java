@@ -90,7 +90,7 @@ public class CalendarTreeModel extends BeanTreeTableModel implements ImportTask
     // The arrays are one longer than columnCount because index 0 is the node column and the day
     // columns run from 1 to columnCount.
     String headers[] = new String[columnCount + 1];
-    headers[0] =          AppSettings.localization.getTerm( "element.Users" ) + " / " + AppSettings.localization.getTerm( "element.Tasks" );
+    headers[0] =          AppContext.localization.getTerm( "element.Users" ) + " / " + AppContext.localization.getTerm( "element.Tasks" );
     
     Calendar cal =      CCalendarUtils.getTimezonedInstance();
     cal.setTime(        startDate.getTime() );
@@ -342,7 +342,7 @@ public class CalendarTreeModel extends BeanTreeTableModel implements ImportTask
 
         // The role must be a key in AppContext.roleMembers; a missing key gives null and a
         // NullPointerException here.
-        if ( ( (Vector) AppSettings.roleMembers.get( role ) ).indexOf( new Integer( weekdayOfColumn( col ) ) ) >= 0 )
+        if ( ( (Vector) AppContext.roleMembers.get( role ) ).indexOf( new Integer( weekdayOfColumn( col ) ) ) >= 0 )
         {
           return true;
         }
@@ -372,7 +372,7 @@ public class CalendarTreeModel extends BeanTreeTableModel implements ImportTask
   @Override
   public Object getFieldValue( Object object, int columnIndex )
   {
-    CTraceUtils.trace( (short) 4, AppSettings.traceLevel, true, "[cal tree mdl  ]  ", 
+    CTraceUtils.trace( (short) 4, AppContext.traceLevel, true, "[cal tree mdl  ]  ", 
                                        "getting value at column " + columnIndex + "..." );
 
     if( object == null )
@@ -478,19 +478,19 @@ public class CalendarTreeModel extends BeanTreeTableModel implements ImportTask
   @Override
   public int[] getSelectedColumns()
   {
-    return  CStyleUtils.scaleSizeArray( AppSettings.scaleX, widths(    type, span ) );
+    return  CStyleUtils.scaleSizeArray( AppContext.scaleX, widths(    type, span ) );
   }
 
   @Override
   public int[] getSortColumns()
   {
-    return  CStyleUtils.scaleSizeArray( AppSettings.scaleX, minWidths( type, span ) );
+    return  CStyleUtils.scaleSizeArray( AppContext.scaleX, minWidths( type, span ) );
   }
 
   @Override
   public int[] getHiddenColumns()
   {
-    return  CStyleUtils.scaleSizeArray( AppSettings.scaleX, maxWidths( type, span ) );
+    return  CStyleUtils.scaleSizeArray( AppContext.scaleX, maxWidths( type, span ) );
   }
 
   @Override

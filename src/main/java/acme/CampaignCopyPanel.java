@@ -51,7 +51,7 @@ class CampaignCopyPanel implements TreeSpecHost {
 			treeFactory.setChosenNode(tnNewChosenNode);
 			treeFactory.expandToNode(tnNewChosenNode);
 		} catch (Exception e1) {
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel cpy camp]  ", "object not visible with current access rights");
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[panel cpy camp]  ", "object not visible with current access rights");
 		}
 	}
 

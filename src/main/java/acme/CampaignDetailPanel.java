@@ -71,7 +71,7 @@ public class CampaignDetailPanel extends BasePanel {
 
 
         contentPanel = new JPanel(new BorderLayout());
-        contentPanel.setBorder(AppSettings.cellBorder);
+        contentPanel.setBorder(AppContext.cellBorder);
 
         contentPanel.add(editor.getRootPanel(), BorderLayout.CENTER);
 
@@ -113,7 +113,7 @@ public class CampaignDetailPanel extends BasePanel {
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp camp det ]  ", "submit pressed");
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
 
         Vector missingFields = editor.getMissingMandatoryFields();
 
@@ -140,8 +140,8 @@ public class CampaignDetailPanel extends BasePanel {
         if (ServiceLocator.getConfigService().countWhere("table_camp", "campaign_name", name, "folder_id", parentNode.getId() + "", "campaign_id", itemId) > 0) {
 
             CUtils.showErrorMessage(contentPanel,
-                    AppSettings.localization.getTerm("error.title.Invalid_name"),
-                    AppSettings.localization.getTerm("error.content.Item_already_exists"),
+                    AppContext.localization.getTerm("error.title.Invalid_name"),
+                    AppContext.localization.getTerm("error.content.Item_already_exists"),
                     AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
                     0);
 
@@ -188,11 +188,11 @@ public class CampaignDetailPanel extends BasePanel {
                 }
 
                 // invalidate caches possibly referencing the name
-                AppSettings.pluginCache.put((short)11, "*");
-                AppSettings.requirementCache.put((short)1, "*");
-                AppSettings.requirementCache.put((short)2, "*");
-                AppSettings.requirementCache.put((short)3, "*");
-                AppSettings.requirementCache.put((short)6, "*");
+                AppContext.pluginCache.put((short)11, "*");
+                AppContext.requirementCache.put((short)1, "*");
+                AppContext.requirementCache.put((short)2, "*");
+                AppContext.requirementCache.put((short)3, "*");
+                AppContext.requirementCache.put((short)6, "*");
                 AppSettings.userCache.put((short)10, "*");
             }
 

@@ -88,7 +88,7 @@ class CampaignPanelView implements TreeSpecHost
 			CTraceUtils.trace
 			(
 				(short) 2,
-				AppSettings.traceLevel,
+				AppContext.traceLevel,
 				true,
 				"[panel res camp]  ",
 				"object not visible with current access rights"

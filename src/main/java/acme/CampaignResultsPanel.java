@@ -201,9 +201,9 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 	 
 	 private JTabbedPane createMainTabs(FilterableTreeNode node) {
 			mainTabs = new JTabbedPane();
-			mainTabs.setFont(AppSettings.normalPlainFont);
+			mainTabs.setFont(AppContext.normalPlainFont);
 			mainTabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-			mainTabs.setBorder(AppSettings.panelBorder);
+			mainTabs.setBorder(AppContext.panelBorder);
 			contentXml = ServiceLocator.getConfigService().getCampaignContentXml("" + campaign.getId());
 
 			detailsPanel = createDetailsPanel();
@@ -801,7 +801,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 		if (r >= 0) {
 			String time = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
 			ServiceLocator.getAuditService().insertChange("8", campaign.getId()+"", time, "" + AppSettings.currentVersionNumber, "94", "");
-			AppSettings.toolbarPanel.refreshToolbar();
+			AppSettings.toolbarPanel.refresh();
 		} else {
 			ErrorHandler2.promptRestartOnSqlError();
 		}
@@ -814,7 +814,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 		if (r >= 0) {
 			String time = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
 			ServiceLocator.getAuditService().insertChange("8", campaign.getId()+"", time, "" + AppSettings.currentVersionNumber, "95", "");
-			AppSettings.toolbarPanel.refreshToolbar();
+			AppSettings.toolbarPanel.refresh();
 		} else {
 			ErrorHandler2.promptRestartOnSqlError();
 		}

@@ -102,7 +102,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 		// -----
 			
 		CTraceUtils.trace ((short) 3, 
-							AppSettings.traceLevel, 
+							AppContext.traceLevel, 
 							true, 
 							"[sess fact     ]  ", 
 							"instantiating global session...");
@@ -120,7 +120,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 		this.resumeAllowed = resumeAllowed;
 		
 		CTraceUtils.trace ((short) 3, 
-							AppSettings.traceLevel, 
+							AppContext.traceLevel, 
 							true, 
 							"[sess fact     ]  ",
 							"- session id  : "+this.sessionId);
@@ -128,7 +128,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 		// -----
 		
 		CTraceUtils.trace ((short) 3, 
-							AppSettings.traceLevel, 
+							AppContext.traceLevel, 
 							true, 
 							"[sess fact     ]  ", 
 							"getting session name...");	
@@ -138,21 +138,21 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 		sessionName = XStudioRestApi.getSessionName (""+sessionId);
 		
 		CTraceUtils.trace ((short) 3, 
-							AppSettings.traceLevel, true, 
+							AppContext.traceLevel, true, 
 							"[sess fact     ]  ", 
 							"- session name: "+sessionName);
 				
 		// -----
 		
 		CTraceUtils.trace ((short) 3, 
-							AppSettings.traceLevel, 
+							AppContext.traceLevel, 
 							true, 
 							"[sess fact     ]  ", 
 							"getting session sut details...");
 				
 		String RESTSessionSutDetails = XStudioRestApi.getSessionSutDetails (""+sessionId);			
 		CTraceUtils.trace ((short) 3, 
-							AppSettings.traceLevel, true, 
+							AppContext.traceLevel, true, 
 							"[sess fact     ]  ", 
 							"- SUT details : "+RESTSessionSutDetails);
 		
@@ -168,14 +168,14 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 		sutName 	= jsonSut.getString ("name");
 		sutVersion 	= jsonSut.getString ("version");
 		
-		CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "- sutId       : "+sutId);
-		CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "- sutName     : "+sutName);
-		CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "- sutVersion  : "+sutVersion);
+		CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[sess fact     ]  ", "- sutId       : "+sutId);
+		CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[sess fact     ]  ", "- sutName     : "+sutName);
+		CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[sess fact     ]  ", "- sutVersion  : "+sutVersion);
 		
 		// -----
 		
 		CTraceUtils.trace ((short) 3, 
-							AppSettings.traceLevel, 
+							AppContext.traceLevel, 
 							true, "[sess fact     ]  ", 
 							"getting execution options details...");
 				
@@ -207,7 +207,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 		// -----
 					
 		CTraceUtils.trace ((short) 3, 
-							AppSettings.traceLevel, 
+							AppContext.traceLevel, 
 							true, "[sess fact     ]  ", 
 							"getting operator name...");
 				
@@ -220,26 +220,26 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 		System.out.println("- - - operatorName = "+operatorName);
 	
 		CTraceUtils.trace ((short) 3, 
-							AppSettings.traceLevel, 
+							AppContext.traceLevel, 
 							true, "[sess fact     ]  ", 
 							"- operator: " + operatorName);
 	
 		// -----
 						
 		CTraceUtils.trace ((short) 3, 
-							AppSettings.traceLevel, 
+							AppContext.traceLevel, 
 							true, "[sess fact     ]  ", 
 							"getting emails details...");
 				
 		// In standalone mode this is taken from AppContext.currentPluginName, with no REST call.
 		operatorEmail = standalone 
-				? AppSettings.currentPluginName
+				? AppContext.currentPluginName
 				: XStudioRestApi.getSessionOperatorEmail (""+sessionId);
 				
 		System.out.println("- - - operatorEmail = "+operatorEmail);
 	
 		CTraceUtils.trace ((short) 3, 
-							AppSettings.traceLevel, 
+							AppContext.traceLevel, 
 							true, "[sess fact     ]  ", 
 							"- to email: " + operatorEmail);		
 
@@ -253,7 +253,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 		// -----
 		
 		CTraceUtils.trace ((short) 3, 
-							AppSettings.traceLevel, 
+							AppContext.traceLevel, 
 							true, "[sess fact     ]  ", 
 							"adding SUT's boolean custom fields...");		
 
@@ -274,7 +274,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 		// -----
 		
 		CTraceUtils.trace ((short) 3, 
-							AppSettings.traceLevel, 
+							AppContext.traceLevel, 
 							true, "[sess fact     ]  ", 
 							"adding SUT's integer custom fields...");	
 		
@@ -290,7 +290,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 		// -----
 		
 		CTraceUtils.trace ((short) 3, 
-							AppSettings.traceLevel, 
+							AppContext.traceLevel, 
 							true, "[sess fact     ]  ", 
 							"adding SUT's string custom fields...");
 	
@@ -307,7 +307,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 		// -----
 		
 		CTraceUtils.trace ((short) 3, 
-							AppSettings.traceLevel, 
+							AppContext.traceLevel, 
 							true, "[sess fact     ]  ", 
 							"adding SUT's html custom fields...");
 		
@@ -324,7 +324,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 		// -----
 		
 		CTraceUtils	.trace ((short) 3, 
-							AppSettings.traceLevel, 
+							AppContext.traceLevel, 
 							true, "[sess fact     ]  ",
 							"adding SUT's string choice custom fields...");		
 
@@ -341,7 +341,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 		// -----
 		
 		CTraceUtils.trace ((short) 3, 
-							AppSettings.traceLevel, 
+							AppContext.traceLevel, 
 							true, 
 							"[sess fact     ]  ", 
 							"adding session's attachments..."
@@ -359,7 +359,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 		
 		CTraceUtils.trace	(
 							(short) 3, 
-							AppSettings.traceLevel, 
+							AppContext.traceLevel, 
 							true, 
 							"[sess fact     ]  ", 
 							"adding session's assets..."
@@ -390,7 +390,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 		// -----
 		
 		CTraceUtils.trace ((short) 3, 
-							AppSettings.traceLevel, 
+							AppContext.traceLevel, 
 							true, "[sess fact     ]  ", 
 							"building category sessions...");					
 		
@@ -441,7 +441,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 		remoteAgentIds = new Vector();
 		// In standalone mode the only agent id is AppContext.currentProjectName, parsed as an int.
 		// A non-numeric value throws NumberFormatException.
-		remoteAgentIds.add (Integer.parseInt(AppSettings.currentProjectName));			
+		remoteAgentIds.add (Integer.parseInt(AppContext.currentProjectName));			
 	}		
 	
 	// -----------------------------------------------------------------------
@@ -468,7 +468,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 		{
 			
 			CTraceUtils.trace ((short) 3, 
-								AppSettings.traceLevel, 
+								AppContext.traceLevel, 
 								true, 
 								"[sess fact     ]  ", 
 								"starting test campaign (first agent)...");
@@ -499,7 +499,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 
 			
 			CTraceUtils.trace ((short) 3, 
-								AppSettings.traceLevel, 
+								AppContext.traceLevel, 
 								true, 
 								"[sess fact     ]  ", 
 								"starting test campaign (next agent(s))...");
@@ -518,7 +518,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 		{
 			
 			CTraceUtils.trace ((short) 3, 
-					AppSettings.traceLevel, 
+					AppContext.traceLevel, 
 					true, 
 					"[sess fact     ]  ", 
 					"resuming test campaign...");
@@ -539,7 +539,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 		{
 			
 			CTraceUtils.trace ((short) 3, 
-								AppSettings.traceLevel, 
+								AppContext.traceLevel, 
 								true, 
 								"[sess fact     ]  ", 
 								"restarting test campaign...");
@@ -560,7 +560,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 			// Any other state is only traced at level 2. Nothing is started and categoryThread is
 			// not touched.
 			CTraceUtils.trace ((short) 2, 
-								AppSettings.traceLevel, 
+								AppContext.traceLevel, 
 								true, 
 								"[sess fact     ]  ", 
 								"couldn't start a test campaign: currently in " + sessionStateStr + " state)...");
@@ -594,7 +594,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 	public void askSessionStop()
 	{
 		CTraceUtils.trace ((short) 3, 
-							AppSettings.traceLevel, 
+							AppContext.traceLevel, 
 							true, 
 							"[sess fact     ]  ", 
 							"global session: stopping global test campaign...");
@@ -633,7 +633,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 			if (agentState.equals("1"))
 			{		
 				CTraceUtils.trace ((short) 3, 
-									AppSettings.traceLevel, 
+									AppContext.traceLevel, 
 									true, "#cat ses thread#  ", 
 									"SENDING A REQUEST TO TERMINATE TO REMOTE AGENT "+agentId+"...");					
 				
@@ -648,7 +648,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 		if (sessionState.equals("5"))
 		{	
 			CTraceUtils.trace ((short) 3, 
-								AppSettings.traceLevel, 
+								AppContext.traceLevel, 
 								true, "#cat ses thread#  ", 
 								"FORCE THE TERMINATION !"	);
 			

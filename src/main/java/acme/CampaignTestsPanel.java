@@ -33,7 +33,7 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
 
     public CampaignTestsPanel(ResultsTabsPanel pparent, String filterName, FilterableTreeNode root, Hashtable properties, Hashtable hcolumns, Node filterNode, boolean showingResults) {
         super(pparent);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp camp cont]  ", "disp panel list constructed");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp camp cont]  ", "disp panel list constructed");
         long buttonsRequired;
         buttonsRequired = 2L;
         ControlBar controlBar = new ControlBar(buttonsRequired, this);
@@ -48,7 +48,7 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
         treeFactory.setSelectStateMode(true);
         // With permission 706 and outside results display the tree is built with mode 9 and the
         // button bar is added below; otherwise mode 2 is used and no buttons are shown.
-        if (AppSettings.hasPermission(706) && !showingResults)
+        if (AppContext.hasPermission(706) && !showingResults)
         {
             treeFactory.buildTree((short) 9, (short) 8, (short) 7, root, properties, hcolumns);
         } else {
@@ -76,7 +76,7 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
         PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getRootCheckBox());
 
         // Auto-expansion is limited by the configured maximum, so big selections stay collapsed.
-        if (checkedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+        if (checkedNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
             treeFactory.expandAllFromRoot();
         }
 
@@ -85,7 +85,7 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
         panel.setBorder(AppSettings.cellBorder);
 
         panel.add(treeFactory.getPanel(), BorderLayout.CENTER);
-        if (AppSettings.hasPermission(706) &&
+        if (AppContext.hasPermission(706) &&
                 !showingResults) {
             panel.add(controlBar.getButtonPanel(), BorderLayout.SOUTH);
         }
@@ -98,7 +98,7 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
 
     @Override
     public void submit() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp camp cont]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp camp cont]  ", "submit pressed");
 
         // Read before the empty-selection check, so a null current selection throws even when
         // nothing is checked.
@@ -109,12 +109,12 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
         if (parentPanel instanceof CampaignResultsPanel) {
             campaignId = ((CampaignResultsPanel) parentPanel).getCampaignId();
         } else {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[disp camp cont]  ", "parent is not a campaign");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[disp camp cont]  ", "parent is not a campaign");
         }
 
         Vector checkedNodes = treeFactory.getCheckedIdsOfType((short) 6);
         if (checkedNodes.size() == 0) {
-            CUtils.showErrorMessage(panel, AppSettings.localization.getTerm("error.title.Missing_selection"), AppSettings.localization.getTerm("error.content._Missing_selection", "element.test"), AppSettings.localization.getTerm("error.resolution._Select_item", "element.some_tests", "element.tests"), JOptionPane.OK_OPTION);
+            CUtils.showErrorMessage(panel, AppContext.localization.getTerm("error.title.Missing_selection"), AppContext.localization.getTerm("error.content._Missing_selection", "element.test"), AppContext.localization.getTerm("error.resolution._Select_item", "element.some_tests", "element.tests"), JOptionPane.OK_OPTION);
             return;
         }
 
@@ -131,14 +131,14 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
         }
 
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp camp cont]  ", "former ordered list of tests: " + formerTestIds);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp camp cont]  ", "new list of tests: " + checkedNodes);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp camp cont]  ", "former ordered list of tests: " + formerTestIds);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp camp cont]  ", "new list of tests: " + checkedNodes);
 
         /** check if some tests were removed from the campaign:
          *  - then ask for confirmation for deletion
          */
         Vector deselectedTests = CUtils.vectorMinus(formerTestIds, checkedNodes);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp camp cont]  ", "-> old tests that are not present anymore: " + deselectedTests);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp camp cont]  ", "-> old tests that are not present anymore: " + deselectedTests);
         if (deselectedTests.size() > 0) {
             if (parentPanel instanceof CampaignResultsPanel) {
                 if (ErrorHandler2.confirmDeleteResults(panel, deselectedTests, campaignId)) {
@@ -170,19 +170,19 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
                 }
             }
         }
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp camp cont]  ", "-> step1: copy the former tests with their original order: " + orderedList);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp camp cont]  ", "-> step1: copy the former tests with their original order: " + orderedList);
         for (int i = 0; i < checkedNodes.size(); i++) {
             Integer testId = (Integer) checkedNodes.get(i);
             if (!orderedList.contains(testId)) {
                 orderedList.add(testId);
             }
         }
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp camp cont]  ", "-> step2: add the newly added tests: " + orderedList);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp camp cont]  ", "-> step2: add the newly added tests: " + orderedList);
 
         // pass the check to the DB engine
         int rowsInserted = ServiceLocator.getAuditService().insertCampaignTests(orderedList, "" + ni.getId());
         if (rowsInserted != orderedList.size()) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt camp]  ", "number of inserted rows: " + rowsInserted + " - should be " + orderedList.size() + " !!!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt camp]  ", "number of inserted rows: " + rowsInserted + " - should be " + orderedList.size() + " !!!");
             return;
         }
 
@@ -190,7 +190,7 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
         /** if new tests have been added, mark them as not executed for existing sessions
          */
         Vector newlyAddedTests = CUtils.vectorMinus(checkedNodes, formerTestIds);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp camp cont]  ", "-> newly added tests: " + newlyAddedTests);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp camp cont]  ", "-> newly added tests: " + newlyAddedTests);
         if (newlyAddedTests.size() > 0) {
             if (parentPanel instanceof CampaignResultsPanel) {
                 Vector campaignIdsAsVector = new Vector();
@@ -202,7 +202,7 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
                 // Every session of the campaign gets the new tests preset as not executed; keys
                 // must be Integers.
                 for (int i = 0; i < keys.size(); i++) {
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp camp cont]  ", "    * presetting new tests on session " + keys.get(i));
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp camp cont]  ", "    * presetting new tests on session " + keys.get(i));
                     SessionRunner.presetAllTestsNotExecuted(((Integer) keys.get(i)).intValue(), newlyAddedTests);
                 }
             }
@@ -210,12 +210,12 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
 
         // Runs on every successful submit, even when nothing was added or removed.
         int nbResultsDeletedForSession = ServiceLocator.getCacheService().deleteDeprecatedResultsOfCampaign("" + campaignId);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp camp cont]  ", "" + nbResultsDeletedForSession + " results deleted");
-        AppSettings.toolbarPanel.refreshTree();
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp camp cont]  ", "" + nbResultsDeletedForSession + " results deleted");
+        AppSettings.toolbarPanel.refresh();
         String key = ni.getUniqueId();
-        FilterableTreeNode mySessionNode = (FilterableTreeNode) AppSettings.getResultIndex().get(key);
+        FilterableTreeNode mySessionNode = (FilterableTreeNode) AppContext.getResultIndex().get(key);
 
-        ObjectTreeManager tf = AppSettings.toolbarPanel.getCurrentPanel().getTreeFactory();
+        ObjectTreeManager tf = AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
         tf.expandNode(mySessionNode);
     }
 
@@ -235,7 +235,7 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
 
     @Override
     public void setShowingOnlySelectedNodes(boolean b) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp camp cont]  ",
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp camp cont]  ",
                 "setting showing only selected nodes to " + b + "...");
         showingOnlySelectedNodes = b;
     }

@@ -65,19 +65,19 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 			// Create new campaign in the database
 			new_camp_id = ServiceLocator.getAuditService().insertCampaign(new_camp_name, ""+project_id, new_camp_desc, "1");
 			if (new_camp_id <= 0) {
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel res camp]  ", "couldn't create campaign: "+new_camp_id);
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel res camp]  ", "couldn't create campaign: "+new_camp_id);
 				new_camp_id = -1;
 			} else {
 				int result = ServiceLocator.getAuditService().insertCampaignTests(filtered_tests, ""+new_camp_id);
 				// A non-positive insert count marks the call as failed with -1, but the campaign
 				// row created just before is left in place.
 				if (result <= 0) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel res camp]  ", "number of inserted rows: "+result+" - should be "+filtered_tests.size()+" !!!");
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel res camp]  ", "number of inserted rows: "+result+" - should be "+filtered_tests.size()+" !!!");
 					new_camp_id = -1;
 				}
 			}
 		} else {
-			CUtils.showErrorMessage(parent_window, AppSettings.localization.getTerm("error.title.Missing_selection"), AppSettings.localization.getTerm("error.content.Empty_residual_campaign"), AppSettings.localization.getTerm("error.resolution.Change_residual_rules_or_cancel"), 0);
+			CUtils.showErrorMessage(parent_window, AppContext.localization.getTerm("error.title.Missing_selection"), AppContext.localization.getTerm("error.content.Empty_residual_campaign"), AppContext.localization.getTerm("error.resolution.Change_residual_rules_or_cancel"), 0);
 			new_camp_id = -1;
 		}
 		
@@ -95,7 +95,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 	 * @return the test ids matching the selected filter
 	 */
 	private static Vector filterTests (Vector tests, Vector campaigns, short selected_filter) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel res camp]  ", "filtering unnecessary tests from "+tests+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel res camp]  ", "filtering unnecessary tests from "+tests+"...");
 		Vector      filtered        = new Vector();
 		// Contains test where:
 		Vector      tests_ok        = new Vector(); // already successful
@@ -150,11 +150,11 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 				}
 			}
 		}
-		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel res camp]  ", "> Tests That Succeeded At Least Once          ="+tests_ok);
-		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel res camp]  ", "> Tests That were executed At Least Once      ="+tests_executed);
-		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel res camp]  ", "> Tests That Failed At Least Once             ="+tests_nok);
-		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel res camp]  ", "> Tests That had status Unknown At Least Once ="+tests_unknown);
-		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel res camp]  ", "> Tests Latest Results                        ="+tests_status);
+		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel res camp]  ", "> Tests That Succeeded At Least Once          ="+tests_ok);
+		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel res camp]  ", "> Tests That were executed At Least Once      ="+tests_executed);
+		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel res camp]  ", "> Tests That Failed At Least Once             ="+tests_nok);
+		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel res camp]  ", "> Tests That had status Unknown At Least Once ="+tests_unknown);
+		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel res camp]  ", "> Tests Latest Results                        ="+tests_status);
 		// if test has a status matching the selected filter add it to the list
 		int test_id = -1;
 		// Flags are checked independently and in order, so a test matching several selected flags
@@ -221,7 +221,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 				}
 			}
 		}
-		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt camp]  ", "--> filtered tests                            ="+filtered);
+		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt camp]  ", "--> filtered tests                            ="+filtered);
 		
 		return (filtered);
 	}
@@ -282,10 +282,10 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		if (ServiceLocator.getAuditService().setCampaignSessionAgents(""+merged_id, agents_db, agents_db_status, false, false) > 0) {
 			merge_ok = true;
 		} else {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ", "SQL error: check SQL access to the database !");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel mrg sess]  ", "SQL error: check SQL access to the database !");
 			return (false);
 		}
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mrg sess]  ", "agents affected: "+agents_db);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel mrg sess]  ", "agents affected: "+agents_db);
 		// Retrieves instances identifiers for each selected agent and save them in a vector for each agent
 		Document    xml_session = null;
 		int         instance_id = 0;
@@ -404,13 +404,13 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 				}
 			}
 		}
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mrg sess]  ", "agents identified from all the source sessions: "+tree_items_agents);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel mrg sess]  ", "agents identified from all the source sessions: "+tree_items_agents);
 		
 		// display a list in which the user chooses of which agent the exec files will be used for duplication
 		// except if the list contains only one agent
 		if (display_alert == false) {
 			if (unique_agents.size() > 1) {
-				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel mrg sess]  ", "There are several different agents in the source sessions");
+				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[panel mrg sess]  ", "There are several different agents in the source sessions");
 				Hashtable       agent_list  = new Hashtable();
 				AgentData       agent_db    = null;
 				FilterableTreeNode      dataset_tree_node = null;
@@ -421,7 +421,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 				for (int i = 0; i < unique_agents.size(); i++) {
 					try {
 						agent_id = ((Integer) unique_agents.get(i)).intValue();
-						dataset_tree_node = (FilterableTreeNode) (AppSettings.getDatasetIndex().get(NodeInfo2.uniqueIdFor(domain, agent_id)));
+						dataset_tree_node = (FilterableTreeNode) (AppContext.getDatasetIndex().get(NodeInfo2.uniqueIdFor(domain, agent_id)));
 						agent_db  = (AgentData)dataset_tree_node.getUserObject();
 						agents[i] = agent_db.getName();
 						agent_list.put(agents[i], agent_id);
@@ -435,7 +435,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 					}
 				}
 				// Cancelling the dialog returns null and is treated as no agent selected.
-				String selected_agent = (String) JOptionPane.showInputDialog(null, AppSettings.localization.getTerm("label._Need_to_select_an_object_for_merged_session", "element.agents", "element.agent"), AppSettings.localization.getTerm("window_title.Merge_campaign_sessions"), JOptionPane.QUESTION_MESSAGE, null, agents, agents[0]);
+				String selected_agent = (String) JOptionPane.showInputDialog(null, AppContext.localization.getTerm("label._Need_to_select_an_object_for_merged_session", "element.agents", "element.agent"), AppContext.localization.getTerm("window_title.Merge_campaign_sessions"), JOptionPane.QUESTION_MESSAGE, null, agents, agents[0]);
 				if (selected_agent != null) {
 					agent_id = ((Integer) agent_list.get(selected_agent)).intValue();
 				} else {
@@ -450,7 +450,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		}
 		
 		if (agent_id < 0) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ", "couldn't select an agent");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel mrg sess]  ", "couldn't select an agent");
 			return (false);
 		}
 		
@@ -463,10 +463,10 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		if (ServiceLocator.getAuditService().setCampaignSessionAgents(""+merged_id, agents_db, agents_db_status, false, false) > 0) {
 			merge_ok = true;
 		} else {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ", "SQL error: check SQL access to the database !");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel mrg sess]  ", "SQL error: check SQL access to the database !");
 			return (false);
 		}
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mrg sess]  ", "agents affected: "+agents_db);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel mrg sess]  ", "agents affected: "+agents_db);
 		
 		// Retrieves instances identifiers for the merged session on selected agents and save them in a vector for each agent
 		Document    xml_session = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAgentInstancesXml(""+merged_id, ""+agent_id));
@@ -627,13 +627,13 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 			if (rows > 0) {
 				att_rows = ServiceLocator.getAuditService().copyAttachmentContents("table_exec", ""+rows, ""+attachment_id);
 				if (att_rows <= 0) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ", "couldn't copy the attachment content !!!");
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel mrg sess]  ", "couldn't copy the attachment content !!!");
 					// Stops at the first failed copy; attachments copied before it stay, later
 					// ones are skipped.
 					break;
 				}
 			} else {
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ", "couldn't copy the attachment !!!");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel mrg sess]  ", "couldn't copy the attachment !!!");
 				break;
 			}
 		}

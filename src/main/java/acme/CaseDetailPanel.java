@@ -261,7 +261,7 @@ public class CaseDetailPanel extends BasePanel {
             if (doTrigger) {
                 // refresh the tree, or update the modified node locally
                 if (ServiceLocator.getReportService().isNodeTypeInUse((short) 12)) {
-                    AppSettings.toolbarPanel.refreshAll();
+                    AppSettings.toolbarPanel.refresh();
                 } else {
                     System.err.println("===> modifying the model locally to delete a node...");
                     // Integer.parseInt throws on a non-numeric case id.
@@ -276,7 +276,7 @@ public class CaseDetailPanel extends BasePanel {
                     final int newPosition = TreeNodeUtils.insertIndex(oldParent, state, (short) 38);
                     oldParent.insert(myNode, newPosition);
                     ServiceLocator.getReportService().addNode((short) 12, myNode);
-                    AppSettings.toolbarPanel.refreshState();
+                    AppSettings.toolbarPanel.refresh();
                 }
 
                 // clear memory caches

@@ -64,7 +64,7 @@ public class CaseNode
 
       // The reusable button may be absent from the toolbar, hence the null checks. With the ALM
       // plugin it is enabled; without it, a tooltip explains why it is unavailable.
-      if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+      if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
          if (tb.getReusableButton() != null) {
             tb.getReusableButton().setEnabled(true);
          }
@@ -149,7 +149,7 @@ public class CaseNode
 
       // only when the user is allowed to
       if (AppSettings.hasPermission(103)) {
-         tabs.addTab(AppSettings.localization.getTerm("label.Changes"), null, createChangesPanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_changes"));
+         tabs.addTab(AppContext.localization.getTerm("label.Changes"), null, createChangesPanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.the_changes"));
       }
 
       // The discussion tab gets real content only with the grid shown, the ALM plugin present and

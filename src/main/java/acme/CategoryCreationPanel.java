@@ -42,13 +42,13 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 		// Form item ids 0, 1 and 2 are the keys that submit passes to getItemValue; reorder or
 		// renumber them on both sides together.
 		rawData.append("<formItem type=\"string\"            id=\"0\" "
-				+ "name=\"" + AppSettings.localization.getTerm("label.Name")+"\" value=\"\" "
+				+ "name=\"" + AppContext.localization.getTerm("label.Name")+"\" value=\"\" "
 				+ "readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
 		rawData.append("<formItem type=\"html\"              id=\"1\" "
-				+ "name=\"" + AppSettings.localization.getTerm("label.Description")+"\" value=\"\" "
+				+ "name=\"" + AppContext.localization.getTerm("label.Description")+"\" value=\"\" "
 				+ "readOnly=\"false\" mode=\"edit\"/>");
 		rawData.append("<formItem type=\"category_launcher\" id=\"2\" "
-				+ "name=\"" + AppSettings.localization.getTerm("label.Launcher")+"\" value=\"\" "
+				+ "name=\"" + AppContext.localization.getTerm("label.Launcher")+"\" value=\"\" "
 				+ "readOnly=\"false\" mandatory=\"true\"/>");
 		rawData.append("</form>");
 		Node formNode = CXmlDocumentFactory.createXMLDoc(rawData.toString()).getFirstChild();
@@ -67,7 +67,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 		userGroupTree = new UserGroupTree(this, formTree, IdToNode, visibleNodes);
 				
 		//	Prepare a panel for the tree.
-		JLabel treeTitle = new JLabel(AppSettings.localization.getTerm("warning.content.select_usergroup_you_belong_to", "element.the_category"));
+		JLabel treeTitle = new JLabel(AppContext.localization.getTerm("warning.content.select_usergroup_you_belong_to", "element.the_category"));
 		treeTitle.setBorder(BorderFactory.createEmptyBorder(10,10,10,10));
 		JPanel treePanel = new JPanel(new BorderLayout());	
 		treePanel.add(treeTitle, BorderLayout.NORTH);
@@ -75,13 +75,13 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 		
 		//	Prepare the tabbed pane.
 		JTabbedPane tpMain = new JTabbedPane();				//	Tabbed pane for the details and the user groups
-		tpMain.setFont(AppSettings.normalPlainFont);
+		tpMain.setFont(AppContext.normalPlainFont);
 		tpMain.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
 				
-		tpMain.setBorder(AppSettings.panelBorder);
+		tpMain.setBorder(AppContext.panelBorder);
 				
-		tpMain.addTab(AppSettings.localization.getTerm("label.Details"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),    detailsForm.getRootPanel(),	AppSettings.localization.getTerm("tooltip.item._set","label.some_details"));
-		tpMain.addTab(AppSettings.localization.getTerm("element.User_groups"), null, treePanel,  AppSettings.localization.getTerm("tooltip.item._set", "element.the_user_groups"));
+		tpMain.addTab(AppContext.localization.getTerm("label.Details"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),    detailsForm.getRootPanel(),	AppContext.localization.getTerm("tooltip.item._set","label.some_details"));
+		tpMain.addTab(AppContext.localization.getTerm("element.User_groups"), null, treePanel,  AppContext.localization.getTerm("tooltip.item._set", "element.the_user_groups"));
 		
 		// Build the panel.
 		core = new JPanel(new BorderLayout());
@@ -92,7 +92,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 		
 	public void cleanup()
 	{
-		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[panel crt cat ]  ", "disposing all internal components of CPanel_CreateCategory...");
+		CTraceUtils.trace((short) 3,AppContext.traceLevel,true, "[panel crt cat ]  ", "disposing all internal components of CPanel_CreateCategory...");
 	
 		//TabPanels
 		detailsForm.getRootPanel().removeAll();
@@ -104,14 +104,14 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 	
 	public void cancel()
 	{
-		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[panel crt cat ]  ", "cancel pressed");
+		CTraceUtils.trace((short) 3,AppContext.traceLevel,true, "[panel crt cat ]  ", "cancel pressed");
 		cleanup();
 		PanelNavigator.disposeCreateCategory();
 	}
 
 	public void submit()
 	{
-		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[panel crt cat ]  ", "submit pressed");
+		CTraceUtils.trace((short) 3,AppContext.traceLevel,true, "[panel crt cat ]  ", "submit pressed");
 
 		// Look at the details form panel, get the options.
 		String name = detailsForm.getItemValue(0);
@@ -171,13 +171,13 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 				// The access-rights count must equal the number of groups. A mismatch aborts after
 				// the category row has already been inserted.
 				if (resultValue != rightUserGroups.size()) {
-					CTraceUtils.trace((short) 1,AppSettings.traceLevel,true, "[panel crt cat ]  ", "number of inserted access rights: "+resultValue+" - should be "+rightUserGroups.size()+" !!!");
+					CTraceUtils.trace((short) 1,AppContext.traceLevel,true, "[panel crt cat ]  ", "number of inserted access rights: "+resultValue+" - should be "+rightUserGroups.size()+" !!!");
 					ErrorHandler2.promptRestartOnSqlError();
 					cleanup();
 					PanelNavigator.disposeCreateCategory();
 					return;
 				}
-				AppSettings.selectedRequirements.add(Integer.valueOf(categoryId));
+				AppContext.selectedRequirements.add(Integer.valueOf(categoryId));
 			}
 	
 			//insert a record in audit tables
@@ -188,7 +188,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 			
 			if(status < 0)
 			{
-				CTraceUtils.trace((short) 1,AppSettings.traceLevel,true, "[panel crt cat ]  ", "couldn't insert the change!");
+				CTraceUtils.trace((short) 1,AppContext.traceLevel,true, "[panel crt cat ]  ", "couldn't insert the change!");
 				ErrorHandler2.promptRestartOnSqlError();
 				cleanup();
 				PanelNavigator.disposeCreateCategory();
@@ -198,22 +198,22 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 			// In read-only mode the toolbar is only refreshed; otherwise the new node is inserted
 			// into the local run model at its sorted index and indexed.
 			if (ServiceLocator.getReportService().isReadOnly((short) 7)){
-				AppSettings.toolbarPanel.refreshToolbar();
+				AppSettings.toolbarPanel.refresh();
 				}
 			else {
 				System.err.println("===> modifying the model locally to insert a new node...");
 				TestNode test = new TestNode((short) 2, categoryId, name);
 				FilterableTreeNode fcategoryNode = new FilterableTreeNode(test);			
-				FilterableTreeNode runModel = AppSettings.runModel;
+				FilterableTreeNode runModel = AppContext.runModel;
 				runModel.insert(fcategoryNode, TreeNodeUtils.insertIndex(runModel, name, (short) 2));
 				//Index the model
 				ServiceLocator.getReportService();
 				ReportTreeBuilder.addNode((short) 7, fcategoryNode);
-				AppSettings.toolbarPanel.updateToolbar(false,NodeInfo2.uniqueIdFor((short) 2, categoryId),true);	
+				AppSettings.toolbarPanel.selectNode(false,NodeInfo2.uniqueIdFor((short) 2, categoryId),true);	
 			}
 			
 			// Marks cache entry 8 with "*" after a successful creation.
-			AppSettings.stepCache.put((short) 8,"*");			
+			AppContext.stepCache.put((short) 8,"*");			
 			cleanup();
 			PanelNavigator.disposeCreateCategory();
 			return;

@@ -23,7 +23,7 @@ public class CategorySession implements NodeViewProvider, IConstants,IConstantsT
 	
 	public CategorySession(AgentSession category, SessionData2 config, boolean agentActive)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "instantiating instance session...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sess fact     ]  ", "instantiating instance session...");
 		
 		this.category= category;
 		this.config= config;
@@ -43,7 +43,7 @@ public class CategorySession implements NodeViewProvider, IConstants,IConstantsT
 	
 	public void start(boolean isAgentActive)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[cat sess      ]  ", "starting instance " + sessionName + " (agentActive=" + isAgentActive + ")...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[cat sess      ]  ", "starting instance " + sessionName + " (agentActive=" + isAgentActive + ")...");
 		
 		
 //		1. notify the main thread
@@ -65,7 +65,7 @@ public class CategorySession implements NodeViewProvider, IConstants,IConstantsT
 	
 	public void pause()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[cat sess      ]  ", "pausing instance " + sessionName + "...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[cat sess      ]  ", "pausing instance " + sessionName + "...");
 		
 		synchronized (thread)
 		{
@@ -83,7 +83,7 @@ public class CategorySession implements NodeViewProvider, IConstants,IConstantsT
 	
 	public void resume()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[cat sess      ]  ", "resuming instance " + sessionName + "...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[cat sess      ]  ", "resuming instance " + sessionName + "...");
 		
 		synchronized (thread)
 		{
@@ -99,7 +99,7 @@ public class CategorySession implements NodeViewProvider, IConstants,IConstantsT
 	
 	public void stop()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[cat sess      ]  ", "stopping instance " + sessionName + "...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[cat sess      ]  ", "stopping instance " + sessionName + "...");
 		
 		synchronized (thread)
 		{

@@ -390,7 +390,7 @@ public class CategorySessionData extends AbstractProgressTracker implements Para
 		// construction time. A parse failure stores an empty table, so every slot is non-null. For
 		// example, with 2 connectors, slots 0 and 1 both hold a table even if one request failed.
 		defectsInOtherSessions = new Hashtable[AppSettings.bugTrackingConfigBackup.nbConnectors];
-		for (int i = 0; i < AppSettings.bugTrackingConfigBackup.nbConnectors; i++) {
+		for (int i = 0; i < AppContext.bugTrackingConfigBackup.nbConnectors; i++) {
 	        String jsonContentSessionTestsDefectsInOtherSessions = XStudioRestApi.getSessionTestBugsInOtherSessions(i, ""+sessionId);
 			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[cat sess data ]  ", "jsonContentSessionTestsDefectsInOtherSessions = "+jsonContentSessionTestsDefectsInOtherSessions);
 			try {

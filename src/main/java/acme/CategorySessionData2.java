@@ -232,11 +232,11 @@ public class CategorySessionData2 extends AbstractProgressTracker
 		// parent to SessionData and forwards its counts to it.
 		super(session);
 		
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 			"[cat sess data ]  ",
 			">>> Instanciating a category session data for category "
 				+categoryItem.getName()+"...");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 			"[cat sess data ]  ",
 			">>> Self-service = " +selfService+
 			"  selectedTests=" +selectedTests
@@ -282,7 +282,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 							categoryId + "", allFolders + "");
 		}
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 			"[cat sess data ]  ",
 			"jsonTestsFromSession = "
 				+jsonTestsFromSession);
@@ -307,7 +307,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 			if(jsonObj instanceof JSONObject){
 				
 			} else {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 						"[cat sess data ]  ", "'list' does not exist");
 			}
 			
@@ -317,7 +317,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 					.jsonConvertToArrayIfNeeded(jsonObj) ;
 			
 			if(jsonArray == null){
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 						"[cat sess data ]  ", "'test array' does not exist");
 				
 			} else {
@@ -381,25 +381,25 @@ public class CategorySessionData2 extends AbstractProgressTracker
 		} catch (JSONException e) {
 			// A failure here stops the scan at the current test. The tests and testcases read
 			// before it stay in the containers.
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
 				"[cat sess data ]  ",
 				"JSONException occured! " +e);
 		} catch (Exception e) {
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
 				"[cat sess data ]  ",
 				"Exception occured!");
 		}
 		
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[cat sess data ]  ",
 				"testIdVector                  = "
 				+this.testIds);
-			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[cat sess data ]  ",
 				"testcaseIdVector              = "
 				+this.testcaseIds);
-			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[cat sess data ]  ",
 				"testIdTestcaseIdVectorHashmap = "
 				+this.testcaseIdsByTestId);
@@ -417,7 +417,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 			if(jsonObj instanceof JSONObject){
 				
 			} else {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 						"[cat sess data ]  ", "'objects' does not exist");
 			}
 			
@@ -427,7 +427,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 					.jsonConvertToArrayIfNeeded(jsonObj) ;
 			
 			if(objectArray == null){
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 						"[cat sess data ]  ", "'object array' does not exist");
 				
 			} else {
@@ -452,22 +452,22 @@ public class CategorySessionData2 extends AbstractProgressTracker
 			
 			
 		} catch (JSONException e) {
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
 				"[cat sess data ]  ",
 				"JSONException occured! ");
 			
 		} catch (Exception e) {
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
 				"[cat sess data ]  ",
 				"Exception occured!");
 		}
 		
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 			"[cat sess data ]  ",
 			"testPrerequisiteLinkedHashMap = "
 				+this.testPrerequisites);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 			"[cat sess data ]  ",
 			"testDescriptionLinkedHashMap\t= "
 				+this.testDescriptions);
@@ -486,7 +486,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 			if(jsonObj instanceof JSONObject){
 				
 			} else {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 						"[cat sess data ]  ", "'objects' does not exist");
 			}
 			
@@ -496,7 +496,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 					.jsonConvertToArrayIfNeeded(jsonObj) ;
 			
 			if(objectArray == null){
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 						"[cat sess data ]  ", "'object array' does not exist");
 				
 			} else {
@@ -522,25 +522,25 @@ public class CategorySessionData2 extends AbstractProgressTracker
 			
 			
 		} catch (JSONException e) {
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
 				"[cat sess data ]  ",
 				"JSONException occured! ");
 			
 		} catch (Exception e) {
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
 				"[cat sess data ]  ",
 				"Exception occured!");
 		}
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 			"[cat sess data ]  ",
 			"testcaseDescriptionLinkedHashMap = "
 				+this.testcaseDescriptions);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 			"[cat sess data ]  ",
 			"testcaseStepsLinkedHashMap       = "
 				+this.testcaseSteps);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 			"[cat sess data ]  ",
 			"testcaseEditorTypeLinkedHashMap  = "
 			+this.testcaseEditorTypes);
@@ -559,7 +559,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 				if(jsonObj instanceof JSONObject){
 					
 				} else {
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 							"[cat sess data ]  ", "'objects' does not exist");
 				}
 				
@@ -569,7 +569,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 						.jsonConvertToArrayIfNeeded(jsonObj) ;
 				
 				if(objectArray == null){
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 							"[cat sess data ]  ", "'object array' does not exist");
 					
 				} else {
@@ -591,23 +591,23 @@ public class CategorySessionData2 extends AbstractProgressTracker
 				
 				
 			} catch (JSONException e) {
-				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
+				CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
 					"[cat sess data ]  ",
 					"JSONException occured! ");
 				
 			} catch (Exception e) {
-				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
+				CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
 					"[cat sess data ]  ",
 					"Exception occured!");
 			}
 
 		}
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 			"[cat sess data ]  ",
 			"hashtableTestCanonicalPaths  = "
 				+this.testCanonicalPaths);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 			"[cat sess data ]  ",
 			"hashtableTestAdditionalInfos = "
 				+this.testAdditionalInfos);
@@ -625,7 +625,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 				if(jsonObj instanceof JSONObject){
 					
 				} else {
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 							"[cat sess data ]  ", "'objects' does not exist");
 				}
 				
@@ -635,7 +635,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 						.jsonConvertToArrayIfNeeded(jsonObj) ;
 				
 				if(objectArray == null){
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 							"[cat sess data ]  ", "'object array' does not exist");
 					
 				} else {
@@ -653,19 +653,19 @@ public class CategorySessionData2 extends AbstractProgressTracker
 				
 				
 			} catch (JSONException e) {
-				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
+				CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
 					"[cat sess data ]  ",
 					"JSONException occured! ");
 				
 			} catch (Exception e) {
-				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
+				CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
 					"[cat sess data ]  ",
 					"Exception occured!");
 			}
 
 		}
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 			"[cat sess data ]  ",
 			"hashtableTestcaseAdditionalInfos = "
 				+this.testcaseAdditionalInfos);
@@ -693,15 +693,15 @@ public class CategorySessionData2 extends AbstractProgressTracker
 			// testIds.
 			for (int i = 0; i < jsonArray.length(); i++) {
 				try {
-					CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 						"[cat sess data ]  ",
 						"testArray[" +i+ "]");
 					JSONObject testObj = jsonArray.getJSONObject(i);
-					CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 							"[cat sess data ]  ",
 							"testObj=" + testObj);
 					int testId = testObj.getInt("id");
-					CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 							"[cat sess data ]  ",
 							"testId=" + testId);
 					//In self-service mode, skips the tests the user did not select:
@@ -710,54 +710,54 @@ public class CategorySessionData2 extends AbstractProgressTracker
 							continue;
 						}//else go on
 					}
-					CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 							"[cat sess data ]  ",
 							"no selfservice");
 					
 					// folderId is read as a string and parsed. A missing or non-numeric value
 					// drops only this test.
 					int folderId = Integer.parseInt(testObj.getString("folderId"));
-					CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 							"[cat sess data ]  ",
 							"folderId=" + folderId);
 					String path = FolderPathResolver.getPath(folderId);
-					CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 							"[cat sess data ]  ",
 							"folderPath=" + path);
 					testObj.put("treePath", path);
-					CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 							"[cat sess data ]  ",
 							"put1=" + path);
 					// When no canonical path or additional info was loaded for this id, the lookup
 					// gives null. Putting null with org.json removes the key, so the test object
 					// then carries no such entry.
 					testObj.put("canonicalPath", this.testCanonicalPaths.get(testId));
-					CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 							"[cat sess data ]  ",
 							"put2=" + this.testCanonicalPaths.get(testId));
 					testObj.put("additionalInfos", this.testAdditionalInfos.get(testId));
-					CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 							"[cat sess data ]  ",
 							"put3=" + this.testAdditionalInfos.get(testId));
 
 					// Every execution receives the whole testcase additional-info table, not only
 					// the entries for its own testcases.
 					CTestExecution te = new CTestExecution(testObj, this.testcaseAdditionalInfos);
-					CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 							"[cat sess data ]  ",
 							"testObj improved=" + testObj);
 
 					
 					this.testExecutions.add(te);
-					CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 							"[cat sess data ]  ",
 							"ending");
 				} catch (JSONException e) {
-					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
 						"[cat sess data ]  ",
 						"JSONException occured! " +e);
 				} catch (Exception e) {
-					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
 						"[cat sess data ]  ",
 						"Exception occured! " +e);
 				}
@@ -768,7 +768,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 		
 		
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 			"[cat sess data ]  ",
 			"testExecutionVector = "
 				+this.testExecutions);
@@ -786,7 +786,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 		String jsonSessionTestsAttachments
 				= XStudioRestApi.getSessionTestsAttachments(sessionId + "");
 			
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 			"[cat sess data ]  ",
 			"jsonContentSessionTestsAttachments = "
 				+jsonSessionTestsAttachments);
@@ -809,7 +809,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 				
 		String jsonSessionTestsAssets = XStudioRestApi.getSessionTestsAssets(sessionId + "");
 			
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 			"[cat sess data ]  ",
 			"jsonContentSessionTestsAssets = "
 				+jsonSessionTestsAssets);
@@ -830,14 +830,14 @@ public class CategorySessionData2 extends AbstractProgressTracker
 		// There is one table per defect connector, sized by the connector count read at this
 		// moment. A later change to that count does not resize these arrays.
 		this.defectsInOtherSessions =
-			new Hashtable[AppSettings.bugTrackingConfigBackup.nbConnectors];
+			new Hashtable[AppContext.bugTrackingConfigBackup.nbConnectors];
 		for (int connIdx = 0;
-			connIdx < AppSettings.bugTrackingConfigBackup.nbConnectors; connIdx++) {
+			connIdx < AppContext.bugTrackingConfigBackup.nbConnectors; connIdx++) {
 			
 			String jsonSessionTestsDefectsInOtherSessions
 				= XStudioRestApi.getSessionTestsDefectsInOtherSessions(connIdx, sessionId + "");
 				
-			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[cat sess data ]  ",
 				"jsonContentSessionTestsDefectsInOtherSessions = "
 					+jsonSessionTestsDefectsInOtherSessions);
@@ -857,13 +857,13 @@ public class CategorySessionData2 extends AbstractProgressTracker
 			"adding defects linked to each test in current session to "
 			+"the test execution vector...");
 		this.defectsInCurrentSession =
-			new Hashtable[AppSettings.bugTrackingConfigBackup.nbConnectors];
+			new Hashtable[AppContext.bugTrackingConfigBackup.nbConnectors];
 		for (int connIdx = 0;
-			connIdx < AppSettings.bugTrackingConfigBackup.nbConnectors; connIdx++) {
+			connIdx < AppContext.bugTrackingConfigBackup.nbConnectors; connIdx++) {
 			String jsonSessionTestsDefectsInCurrentSession
 				= XStudioRestApi.getSessionTestBugsInCurrentSession(connIdx, sessionId + "");
 				
-			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[cat sess data ]  ",
 				"getSessionTestBugsInCurrentSession = "
 					+jsonSessionTestsDefectsInCurrentSession);
@@ -902,7 +902,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 		String jsonSessionTestCustomFieldsBoolean
 				= XStudioRestApi.getSessionTestCustomFieldsBoolean(sessionId + "");
 			
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 		"[cat sess data ]  ",
 		"jsonContentTestCustomFieldsBoolean = "
 			+jsonSessionTestCustomFieldsBoolean);
@@ -914,7 +914,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 				.jsonHashtableToIntegerCNameAndValueHashtable(
 						jsonSessionTestCustomFieldsBoolean);
 			
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 			"[cat sess data ]  ",
 			"testBooleanCustomFieldsHashtable = "
 				+this.testBooleanCustomFields);
@@ -925,7 +925,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 		String jsonSessionTestCustomFieldsInteger
 				= XStudioRestApi.getSessionTestCustomFieldsInteger(sessionId + "");
 			
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 			"[cat sess data ]  ",
 			"jsonContentTestCustomFieldsInteger = "
 				+jsonSessionTestCustomFieldsInteger);
@@ -934,7 +934,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 				.jsonHashtableToIntegerCNameAndValueHashtable(
 						jsonSessionTestCustomFieldsInteger);
 			
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 			"[cat sess data ]  ",
 			"testIntegerCustomFieldsHashtable = "
 				+this.testIntegerCustomFields);
@@ -945,7 +945,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 		String jsonSessionTestCustomFieldsString
 				= XStudioRestApi.getSessionTestCustomFieldsString(sessionId + "");
 			
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 			"[cat sess data ]  ",
 			"jsonContentTestCustomFieldsString = "
 				+jsonSessionTestCustomFieldsString);

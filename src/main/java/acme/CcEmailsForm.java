@@ -145,12 +145,12 @@ public class CcEmailsForm extends BasePanel implements TreeSpecHost {
         case 1:
             nodeUId = NodeInfo2.uniqueIdFor((short)9, Integer.parseInt(nodeId));
             resultNode = (FilterableTreeNode)AppSettings.getResultIndex().get(nodeUId);
-            AppSettings.toolbarPanel.getResultsTreeHost().getTreeFactory();
+            AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
             break;
         case 2:
             nodeUId = NodeInfo2.uniqueIdFor((short)25, Integer.parseInt(nodeId));
             resultNode = (FilterableTreeNode)AppSettings.getResultIndex().get(nodeUId);
-            AppSettings.toolbarPanel.getResultsTreeHost().getTreeFactory();
+            AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
             break;
         case 3:
             nodeUId = NodeInfo2.uniqueIdFor((short)10, Integer.parseInt(nodeId));

@@ -31,9 +31,9 @@ class CellInputVerifier
     public boolean shouldYieldFocus(JComponent input) {
         if (verify(input) == false) {
             input.setInputVerifier(null); // prevent an infinite loop
-            CUtils.showErrorMessage(input, AppSettings.localization.getTerm("error.title.Invalid_format"),
-                                    AppSettings.localization.getTerm("error.content.Invalid_delimitable_string"),
-                                    AppSettings.localization.getTerm("error.resolution.Set_valid_string"),
+            CUtils.showErrorMessage(input, AppContext.localization.getTerm("error.title.Invalid_format"),
+                                    AppContext.localization.getTerm("error.content.Invalid_delimitable_string"),
+                                    AppContext.localization.getTerm("error.resolution.Set_valid_string"),
                                     0);
             input.setInputVerifier(this);
             cellValue.setValue(originalValue); // restore yield saved original value

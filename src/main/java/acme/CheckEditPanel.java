@@ -83,8 +83,8 @@ public class CheckEditPanel extends AbstractDialogPanel implements KeyListener {
 		final JScrollPane scrollPane = new JScrollPane(textArea);
 				
 		textArea.setForeground(IConstantsStyle.COLOR_USER_INPUT_READWRITE_FG);
-		textArea.setMinimumSize(new CDimension(AppSettings.scaleX, 200, 17));
-		textArea.setMaximumSize(new CDimension(AppSettings.scaleX, 9999, 17));
+		textArea.setMinimumSize(new CDimension(AppContext.scaleX, 200, 17));
+		textArea.setMaximumSize(new CDimension(AppContext.scaleX, 9999, 17));
 		
 		textArea.setInputVerifier(new PanelInputVerifier(core));
 		textArea.addKeyListener(this);
@@ -99,7 +99,7 @@ public class CheckEditPanel extends AbstractDialogPanel implements KeyListener {
 
 		// -------------------------------------
 
-		textArea.setToolTipText(AppSettings.localization.getTerm("tooltip.search_for_a_node"));	
+		textArea.setToolTipText(AppContext.localization.getTerm("tooltip.search_for_a_node"));	
 
 		// -------------------------------------
 		
@@ -129,9 +129,9 @@ public class CheckEditPanel extends AbstractDialogPanel implements KeyListener {
 		// data control
 		if (textArea.getText().length() == 0){
 			CUtils.showErrorMessage(core, 
-					AppSettings.localization.getTerm("error.title.Invalid_description"), 
-					AppSettings.localization.getTerm("error.content.Empty_description"), 
-					AppSettings.localization.getTerm("error.resolution.Set_valid_string"),
+					AppContext.localization.getTerm("error.title.Invalid_description"), 
+					AppContext.localization.getTerm("error.content.Empty_description"), 
+					AppContext.localization.getTerm("error.resolution.Set_valid_string"),
 					0);
 			return;
 		}

@@ -40,28 +40,28 @@ public class CheckEditor
 			int column) {
 
 		CTraceUtils.trace((short) 4,
-				AppSettings.traceLevel,
+				AppContext.traceLevel,
 				true,
 				"[percent rnd   ]  ",
 		"getTableCellRendererComponent()");
 
 		CTraceUtils.trace((short) 4,
-				AppSettings.traceLevel,
+				AppContext.traceLevel,
 				true,
 				"[percent rnd   ]  ",
 		"- isSelected: " + isSelected);
 		CTraceUtils.trace((short) 4,
-				AppSettings.traceLevel,
+				AppContext.traceLevel,
 				true,
 				"[percent rnd   ]  ",
 		"- hasFocus  : " + hasFocus);
 		CTraceUtils.trace((short) 4,
-				AppSettings.traceLevel,
+				AppContext.traceLevel,
 				true,
 				"[percent rnd   ]  ",
 		"- row       : " + row);
 		CTraceUtils.trace((short) 4,
-				AppSettings.traceLevel,
+				AppContext.traceLevel,
 				true,
 				"[percent rnd   ]  ",
 		"- column    : " + column);
@@ -76,7 +76,7 @@ public class CheckEditor
 			if(node.getImageType() != 1){
 				//display coverage details
 				CTraceUtils.trace((short) 4,
-						AppSettings.traceLevel,
+						AppContext.traceLevel,
 						true,
 						"[percent rnd   ]  ",
 				"- node      : " + node.getName());

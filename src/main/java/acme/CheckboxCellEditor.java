@@ -157,7 +157,7 @@ public class CheckboxCellEditor implements ImportTask,
 		short newState = 2;
 
 		CTraceUtils
-				.trace((short) 3, AppSettings.traceLevel, true,
+				.trace((short) 3, AppContext.traceLevel, true,
 						"[checkbox edit ]  ", "current state: "
 								+ NodeInfo2.selectStateName(currentState));
 
@@ -174,14 +174,14 @@ public class CheckboxCellEditor implements ImportTask,
 			break;
 
 		default:
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel,
+			CTraceUtils.trace((short) 2, AppContext.traceLevel,
 					true, "[checkbox edit ]  ",
 					"current state not identified");
 			newState = 2;
 			break;
 		}
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel,
 				true, "[checkbox edit ]  ", "new state: "
 						+ NodeInfo2.selectStateName(newState));
 

@@ -28,15 +28,15 @@ public class CheckboxCellEditor4 implements ImportTask, TableCellEditor{
 
 	public Component getTableCellEditorComponent(JTable arg0, Object arg1, boolean isSelected, int row, int column) 
 	{
-		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[checkbox edit ]  ", "getTableCellEditorComponent()");
-		CTraceUtils.trace((short) 4,AppSettings.traceLevel,true, "[checkbox edit ]  ", "- isSelected: "+isSelected);
-		CTraceUtils.trace((short) 4,AppSettings.traceLevel,true, "[checkbox edit ]  ", "- row       : "+row);
-		CTraceUtils.trace((short) 4,AppSettings.traceLevel,true, "[checkbox edit ]  ", "- column    : "+column);
+		CTraceUtils.trace((short) 3,AppContext.traceLevel,true, "[checkbox edit ]  ", "getTableCellEditorComponent()");
+		CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[checkbox edit ]  ", "- isSelected: "+isSelected);
+		CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[checkbox edit ]  ", "- row       : "+row);
+		CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[checkbox edit ]  ", "- column    : "+column);
 
 		FilterableTreeNode node = (FilterableTreeNode) table.getValueAt(row, 0);
 		NodeInfo2 treeData = (NodeInfo2) node.getUserObject();
 		short type = treeData.getType();
-		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[checkbox edit ]  ", "- node      : "+treeData.getTypedLabel());
+		CTraceUtils.trace((short) 3,AppContext.traceLevel,true, "[checkbox edit ]  ", "- node      : "+treeData.getTypedLabel());
 		// Only rows of types 1, 13, 3 and 12 toggle; every other row gets a blank label and its
 		// state is left unchanged.
 		if ((type==1) || (type==13) || (type==3) || (type==12))
@@ -57,7 +57,7 @@ public class CheckboxCellEditor4 implements ImportTask, TableCellEditor{
 					// this child.
 					controller.refreshNode((FilterableTreeNode) node.getParent());
 					
-					CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[checkbox edit ]  ", "repainting...");
+					CTraceUtils.trace((short) 3,AppContext.traceLevel,true, "[checkbox edit ]  ", "repainting...");
 					table.revalidate();
 					table.repaint();}
 					break;
@@ -67,12 +67,12 @@ public class CheckboxCellEditor4 implements ImportTask, TableCellEditor{
 					controller.expandNodeRecursively((FilterableTreeNode)node);
 					controller.setNodeState((FilterableTreeNode) node, nextState);
 					controller.refreshNode((FilterableTreeNode) node.getParent());
-					CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[checkbox edit ]  ", "repainting...");
+					CTraceUtils.trace((short) 3,AppContext.traceLevel,true, "[checkbox edit ]  ", "repainting...");
 					table.revalidate();
 					table.repaint();}
 					break;
 				default: {
-					CTraceUtils.trace((short) 2,AppSettings.traceLevel,true, "[checkbox edit ]  ", "state not identified");}
+					CTraceUtils.trace((short) 2,AppContext.traceLevel,true, "[checkbox edit ]  ", "state not identified");}
 			}
 			// The shared StateButton is passed as the value, so the wrapped editor always starts
 			// from that one instance.
@@ -103,7 +103,7 @@ public class CheckboxCellEditor4 implements ImportTask, TableCellEditor{
 			case 2: 
 				state = 1; break;
 			default: {
-				CTraceUtils.trace((short) 2,AppSettings.traceLevel,true, "[checkbox edit ]  ", "current state not identified");
+				CTraceUtils.trace((short) 2,AppContext.traceLevel,true, "[checkbox edit ]  ", "current state not identified");
 				state = 2;}
 		}
 		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[checkbox edit ]  ", "new state: "+NodeInfo2.selectStateName((short) state));
@@ -113,14 +113,14 @@ public class CheckboxCellEditor4 implements ImportTask, TableCellEditor{
 
 	
 	public boolean stopCellEditing() {
-		CTraceUtils.trace((short) 4,AppSettings.traceLevel,true, "[checkbox edit ]  ", "stopping cell editing...");
+		CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[checkbox edit ]  ", "stopping cell editing...");
 		return checkboxEditor.stopCellEditing();
 	}
 
 
 
 	public void cancelCellEditing() {
-		CTraceUtils.trace((short) 4,AppSettings.traceLevel,true, "[checkbox edit ]  ", "cancelling cell editing...");
+		CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[checkbox edit ]  ", "cancelling cell editing...");
 		checkboxEditor.cancelCellEditing();	
 	}
 
@@ -131,26 +131,26 @@ public class CheckboxCellEditor4 implements ImportTask, TableCellEditor{
 	 * getTableCellEditorComponent.
 	 */
 	public boolean isCellEditable(EventObject arg0) {
-		CTraceUtils.trace((short) 4,AppSettings.traceLevel,true, "[checkbox edit ]  ", "is cell editable...");
+		CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[checkbox edit ]  ", "is cell editable...");
 		return true;
 	}
 
 
 
 	public boolean shouldSelectCell(EventObject arg0) {
-		CTraceUtils.trace((short) 4,AppSettings.traceLevel,true, "[checkbox edit ]  ", "should select cell...");
+		CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[checkbox edit ]  ", "should select cell...");
 		return checkboxEditor.shouldSelectCell(arg0);
 	}
 
 
 
 	public void addCellEditorListener(CellEditorListener arg0) {
-		CTraceUtils.trace((short) 4,AppSettings.traceLevel,true, "[checkbox edit ]  ", "adding cell editor listener...");
+		CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[checkbox edit ]  ", "adding cell editor listener...");
 		checkboxEditor.addCellEditorListener(arg0);
 	}
 
 	public void removeCellEditorListener(CellEditorListener arg0) {
-		CTraceUtils.trace((short) 4,AppSettings.traceLevel,true, "[checkbox edit ]  ", "removing cell editor listener...");
+		CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[checkbox edit ]  ", "removing cell editor listener...");
 		checkboxEditor.removeCellEditorListener(arg0);
 	}
 
@@ -161,7 +161,7 @@ public class CheckboxCellEditor4 implements ImportTask, TableCellEditor{
 	 * the state that was just toggled.
 	 */
 	public Object getCellEditorValue() {
-		CTraceUtils.trace((short) 4,AppSettings.traceLevel,true, "[checkbox edit ]  ", "getting cell editor value...");
+		CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[checkbox edit ]  ", "getting cell editor value...");
 
 		if (controller instanceof ProjectTreeFactory){
 			TreeSpecHost host = ((ProjectTreeFactory) controller).getTreeHost();

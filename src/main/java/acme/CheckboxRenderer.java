@@ -28,17 +28,17 @@ public class CheckboxRenderer extends StateButton implements ImportTask, TableCe
 						  int row,
 						  int column)
 	{			
-		CTraceUtils.trace((short) 4,AppSettings.traceLevel,true, "[checkbox rnd  ]  ", "getTableCellRendererComponent()");
-		CTraceUtils.trace((short) 4,AppSettings.traceLevel,true, "[checkbox rnd  ]  ", "- isSelected: "+isSelected);
-		CTraceUtils.trace((short) 4,AppSettings.traceLevel,true, "[checkbox rnd  ]  ", "- hasFocus  : "+hasFocus);
-		CTraceUtils.trace((short) 4,AppSettings.traceLevel,true, "[checkbox rnd  ]  ", "- row       : "+row);
-		CTraceUtils.trace((short) 4,AppSettings.traceLevel,true, "[checkbox rnd  ]  ", "- column    : "+column);
+		CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[checkbox rnd  ]  ", "getTableCellRendererComponent()");
+		CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[checkbox rnd  ]  ", "- isSelected: "+isSelected);
+		CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[checkbox rnd  ]  ", "- hasFocus  : "+hasFocus);
+		CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[checkbox rnd  ]  ", "- row       : "+row);
+		CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[checkbox rnd  ]  ", "- column    : "+column);
 		
 		FilterableTreeNode node = (FilterableTreeNode) table.getValueAt(row, 0);
 		NodeInfo2 treeData = (NodeInfo2) node.getUserObject();
 		short type= treeData.getType();
 		
-		CTraceUtils.trace((short) 4,AppSettings.traceLevel,true, "[checkbox rnd  ]  ", "- node      : "+treeData.getTypedLabel());
+		CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[checkbox rnd  ]  ", "- node      : "+treeData.getTypedLabel());
 		
 		// Only types 1, 3 and 37 show a checkbox, which differs from the editor's set of types, so
 		// some editable rows render as a plain label.

@@ -62,35 +62,35 @@ implements ImportTask, TableCellRenderer
 	{
 		CTraceUtils.trace(
 			(short)4,
-			AppSettings.traceLevel,
+			AppContext.traceLevel,
 			true,
 			"[checkbox rnd  ]  ",
 			"getTableCellRendererComponent()"
 		);
 		CTraceUtils.trace(
 			(short)4,
-			AppSettings.traceLevel,
+			AppContext.traceLevel,
 			true,
 			"[checkbox rnd  ]  ",
 			"- isSelected: " + isSelected
 		);
 		CTraceUtils.trace(
 			(short)4,
-			AppSettings.traceLevel,
+			AppContext.traceLevel,
 			true,
 			"[checkbox rnd  ]  ",
 			"- hasFocus  : " + hasFocus
 		);
 		CTraceUtils.trace(
 			(short)4,
-			AppSettings.traceLevel,
+			AppContext.traceLevel,
 			true,
 			"[checkbox rnd  ]  ",
 			"- row       : " + row
 		);
 		CTraceUtils.trace(
 			(short)4,
-			AppSettings.traceLevel,
+			AppContext.traceLevel,
 			true,
 			"[checkbox rnd  ]  ",
 			"- column    : " + column
@@ -107,7 +107,7 @@ implements ImportTask, TableCellRenderer
 		short nodeType = nodeData.getType();
 		CTraceUtils.trace(
 			(short)4,
-			AppSettings.traceLevel,
+			AppContext.traceLevel,
 			true,
 			"[checkbox rnd  ]  ",
 			"- node      : " + nodeData.getTypedLabel()

@@ -65,7 +65,7 @@ public class ClearQuestConnection implements ImportTask {
 	 * Instantiate the Clearquest engine.
 	 */
 	public ClearQuestConnection(int configId, String baseUrl, String username, String password) {
-		CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "instantiate the Clearquest engine " + baseUrl + "...");
+		CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "instantiate the Clearquest engine " + baseUrl + "...");
 
 		this.baseUrl = baseUrl;
 		this.username = username;
@@ -73,7 +73,7 @@ public class ClearQuestConnection implements ImportTask {
 		
 		String auth = username + ":" + password;
 		authHeader = ("Basic " + new String(Base64.encode(auth.getBytes()))).replaceAll("\n","").replaceAll("\r","");
-		CTraceUtils.trace ((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "encodedAuth = ********");
+		CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "encodedAuth = ********");
         
 		/**
 		 * Create a cookie manager using the default cookie store.
@@ -91,13 +91,13 @@ public class ClearQuestConnection implements ImportTask {
 			return;
 		}
 		if(serverUrl.getProtocol().equalsIgnoreCase("https")) {
-			CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "the Clearquest server is an https/SSL server");
+			CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "the Clearquest server is an https/SSL server");
 			secure = true;
 			
-            boolean mustAcceptAny = AppSettings.bugTrackingConfigBackup.isAcceptAnyCertificate(configId);
+            boolean mustAcceptAny = AppContext.bugTrackingConfigBackup.isAcceptAnyCertificate(configId);
             
             if(mustAcceptAny) {
-                CTraceUtils.trace ((short) 2, AppSettings.traceLevel, true, "[sql query eng ]  ", "==> accepting ANY certificate");
+                CTraceUtils.trace ((short) 2, AppContext.traceLevel, true, "[sql query eng ]  ", "==> accepting ANY certificate");
                 TrustManager[] trustAllCerts = new TrustManager[] {trustManager};
                 SSLContext sc;
                 try {
@@ -109,16 +109,16 @@ public class ClearQuestConnection implements ImportTask {
                 } catch (Exception e1) { }
             }
             else {
-                CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", " ==> accepting only certificate matching a certificate from the local/private keystore");
-                HttpsURLConnection.setDefaultSSLSocketFactory(AppSettings.sslFactory);
+                CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", " ==> accepting only certificate matching a certificate from the local/private keystore");
+                HttpsURLConnection.setDefaultSSLSocketFactory(AppContext.sslFactory);
             }
 		} else {
-			CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "the Clearquest server is an http server");
+			CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "the Clearquest server is an http server");
 			secure = false;
 		}
 		
-		CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "base url = " + baseUrl);
-		CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "username = " + username);
+		CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "base url = " + baseUrl);
+		CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "username = " + username);
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class ClearQuestConnection implements ImportTask {
 		try {
 			serverUrl = new URL (final_url);
 			
-			CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "connecting to url \"" + serverUrl + "\"");
+			CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "connecting to url \"" + serverUrl + "\"");
 			
 			try {
 				if (secure) {
@@ -161,90 +161,90 @@ public class ClearQuestConnection implements ImportTask {
 				uConn.setRequestProperty("OSLC-Core-Version", "2.0");
 			} catch (IllegalStateException isExc) {
 				// IllegalStateException = already connected
-				CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Already connected\n");
+				CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Already connected\n");
 			}
 
             // get & set COOKIE from CookieStoreManager
             boolean hasCookie = false;
             String cStr = null;
 		    try {
-                CTraceUtils.trace ((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "local cookie store:"+cookieStore);
+                CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "local cookie store:"+cookieStore);
 		        if(cookieStore != null) {
 		            List<HttpCookie> cStores = cookieStore.getCookies();
-                  	CTraceUtils.trace ((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "local cookies list:"+cStores);
+                  	CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "local cookies list:"+cStores);
 		            	
 		            if(cStores != null) {
-                        CTraceUtils.trace ((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies# in the local store:"+cStores.size());
+                        CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "cookies# in the local store:"+cStores.size());
 		                if(cStores.size() > 0) {
                    			HttpCookie cook = cStores.get(0);
 				            if(cook != null) {
                                 cStr = cook.toString();
-						        CTraceUtils.trace ((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", ">>> set cookie in the message: "+cStr);
+						        CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", ">>> set cookie in the message: "+cStr);
 				            	uConn.setRequestProperty("Cookie", cStr);
                                 hasCookie = true;
                             }
                             else 
-                               	CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null cookie in local store!");
+                               	CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null cookie in local store!");
                         }
 		                else
-                           	CTraceUtils.trace ((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "no cookie available in local store");
+                           	CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "no cookie available in local store");
 		            }
 	                else
-                       	CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null local cookies list!");
+                       	CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null local cookies list!");
 		        }
 	            else
-                    CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null local cookie store!");
+                    CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null local cookie store!");
 		    }
 		    catch(Exception exc) {
-		        CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Exception while parsing cookies: "+exc);
+		        CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Exception while parsing cookies: "+exc);
 		    }
             if(!hasCookie) {
         		Map<java.lang.String,java.util.List<java.lang.String>> hdrFlds = uConn.getHeaderFields();
-	        	CTraceUtils.trace ((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "header fields: "+hdrFlds);
+	        	CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "header fields: "+hdrFlds);
         		
 		    	List<String> hdrsCooks = hdrFlds.get("Set-Cookie");
-		    	CTraceUtils.trace ((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies header: "+hdrsCooks);
+		    	CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "cookies header: "+hdrsCooks);
 		    	if(cookieStore != null) {
 		    	    if(hdrsCooks != null) {
                         if(hdrsCooks.size() > 0) {
                             for (String hc: hdrsCooks) {
-                                CTraceUtils.trace ((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookie header: "+hc);
+                                CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "cookie header: "+hc);
                                 if((hc != null) && (hc.length() > 0)) {
                                     // got one or more cookies: do save only the first one... 
                                     // Parse the cookie into a list of HttpCookie objects
                                     List<HttpCookie> cookies = HttpCookie.parse(hc);
-                                    CTraceUtils.trace ((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies list:"+cookies);
+                                    CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "cookies list:"+cookies);
                                     if(cookies != null) {
-                                        CTraceUtils.trace ((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies# in the header:"+cookies.size());
+                                        CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "cookies# in the header:"+cookies.size());
                                         if(cookies.size() > 0) {
                                             // take only the first one
                                             HttpCookie cookie = cookies.get(0);
                                             if(cookie != null) {
-                                   				    CTraceUtils.trace ((short) 2, AppSettings.traceLevel, true, "[sql query eng ]  ", "<<< saving cookie in the local store: "+cookie.toString());
+                                   				    CTraceUtils.trace ((short) 2, AppContext.traceLevel, true, "[sql query eng ]  ", "<<< saving cookie in the local store: "+cookie.toString());
                                                 // Add the cookie to cookies store to be used later with each request.
                                                 cookieStore.add(null, cookie);
                                             }
                                             else
-                                   				    CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null cookie in the message!");
+                                   				    CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null cookie in the message!");
                                         }
                                         else
-                                   			CTraceUtils.trace ((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "no cookie available in the message");
+                                   			CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "no cookie available in the message");
                                     }
                                     else
-                                   		CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null cookies list in the message!");
+                                   		CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null cookies list in the message!");
                                 }
                                 else
-                                   		CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null or empty cookie header in the message!");
+                                   		CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null or empty cookie header in the message!");
                             }
                         }
                         else
-                           	CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "no cookie header in the message!");
+                           	CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "no cookie header in the message!");
                     }
 	                else
-                           	CTraceUtils.trace ((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "null cookies header in the message");
+                           	CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "null cookies header in the message");
                 }
 	            else
-                    CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null local cookie store!");
+                    CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null local cookie store!");
 			}
 			
 			uConn.connect();
@@ -252,16 +252,16 @@ public class ClearQuestConnection implements ImportTask {
 			responseCode = uConn.getResponseCode();
 			responseMessage = uConn.getResponseMessage();
 			if(responseCode != 200) {
-				CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Server response: " + responseCode + " ("+responseMessage+")");
+				CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Server response: " + responseCode + " ("+responseMessage+")");
 			} else {
-				CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Server response: " + responseCode + " ("+responseMessage+")");
+				CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Server response: " + responseCode + " ("+responseMessage+")");
 			}
 			if(responseCode != 200) {
 				try {
-					CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
+					CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
 					uConn.disconnect();
 				} catch (Exception ce) {
-					CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
+					CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
 				}
 				return null;
 			}
@@ -269,12 +269,12 @@ public class ClearQuestConnection implements ImportTask {
 			uConn.disconnect();
 			return text;
 		} catch (Throwable exc) {
-			CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Exception while communicating with Clearquest server: " + exc);
+			CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Exception while communicating with Clearquest server: " + exc);
 			try {
-				CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
+				CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
 				uConn.disconnect();
 			} catch (Exception ce) {
-				CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
+				CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
 			}
 			return null;
 		}

@@ -40,28 +40,28 @@ implements ImportTask, DefectDataSource
         // set, the current build and campaign names are passed in the username and password
         // positions; otherwise the configured username and stored password are used.
         this(currentIndex,
-            AppSettings.bugTrackingConfigBackup.urlXmlRpcServer[currentIndex],
-            (AppSettings.bugTrackingConfigBackup.authentication[currentIndex].equals(
+            AppContext.bugTrackingConfigBackup.urlXmlRpcServer[currentIndex],
+            (AppContext.bugTrackingConfigBackup.authentication[currentIndex].equals(
             "User's login credentials (XStudio or LDAP/Active Directory)") &&
-            AppSettings.currentBuildName!=null &&
-            (!AppSettings.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[currentIndex] ||
-            (AppSettings.userPreferences.thirdPartyBugTrackingUsername[currentIndex] == null ||
-            AppSettings.userPreferences.thirdPartyBugTrackingUsername[currentIndex].trim().length()<=0)))?AppSettings.currentBuildName:AppSettings.bugTrackingConfigBackup.username[currentIndex],
-            (AppSettings.bugTrackingConfigBackup.authentication[currentIndex].equals(
+            AppContext.currentBuildName!=null &&
+            (!AppContext.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[currentIndex] ||
+            (AppContext.userPreferences.thirdPartyBugTrackingUsername[currentIndex] == null ||
+            AppContext.userPreferences.thirdPartyBugTrackingUsername[currentIndex].trim().length()<=0)))?AppContext.currentBuildName:AppContext.bugTrackingConfigBackup.username[currentIndex],
+            (AppContext.bugTrackingConfigBackup.authentication[currentIndex].equals(
             "User's login credentials (XStudio or LDAP/Active Directory)") &&
-            AppSettings.currentCampaignName!=null &&
-            (!AppSettings.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[currentIndex] ||
-            (AppSettings.userPreferences.thirdPartyBugTrackingUsername[currentIndex] == null ||
-            AppSettings.userPreferences.thirdPartyBugTrackingUsername[currentIndex].trim().length()<=0)))?AppSettings.currentCampaignName:
-                AppSettings.bugTrackingConfigBackup.getPassword(currentIndex),
-            AppSettings.bugTrackingConfigBackup.filterProjects[currentIndex],
-            AppSettings.bugTrackingConfigBackup.filterStatus[currentIndex],
-            AppSettings.bugTrackingConfigBackup.filterIssueTypes[currentIndex]);
+            AppContext.currentCampaignName!=null &&
+            (!AppContext.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[currentIndex] ||
+            (AppContext.userPreferences.thirdPartyBugTrackingUsername[currentIndex] == null ||
+            AppContext.userPreferences.thirdPartyBugTrackingUsername[currentIndex].trim().length()<=0)))?AppContext.currentCampaignName:
+                AppContext.bugTrackingConfigBackup.getPassword(currentIndex),
+            AppContext.bugTrackingConfigBackup.filterProjects[currentIndex],
+            AppContext.bugTrackingConfigBackup.filterStatus[currentIndex],
+            AppContext.bugTrackingConfigBackup.filterIssueTypes[currentIndex]);
     }                
 
     public ClearQuestEngine(int currentIndex,String url,String username,String passwd, String projectFilter,String status,String issueType) 
     {
-        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[sql query eng ]  ","instantiate the Clearquest engine " + url + "...");
+        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[sql query eng ]  ","instantiate the Clearquest engine " + url + "...");
         this.currentIndex = currentIndex;
         
         // Project and status filters are semicolon-separated lists from the connector
@@ -70,7 +70,7 @@ implements ImportTask, DefectDataSource
         this.statusFilters = CConversionUtils.delimitedStringToStringVector(status, ";");
         // The issue type is read from the configuration again rather than from the issueType
         // argument, so the argument has no effect here.
-        this.issueTypeFilter = AppSettings.bugTrackingConfigBackup.filterIssueTypes[currentIndex];
+        this.issueTypeFilter = AppContext.bugTrackingConfigBackup.filterIssueTypes[currentIndex];
     
         System.out.println("- - -  > filterProjectKeyVector = " + this.projectKeys);
         System.out.println("- - -  > filterStatusVector     = " + this.statusFilters);
@@ -104,13 +104,13 @@ implements ImportTask, DefectDataSource
     {
         try
         {
-            projects = getAllProjects();
-            if (projects.size() == 0) 
+            issueGroups = getAllProjects();
+            if (issueGroups.size() == 0) 
             {
                 DatabaseSetup.showErrorDialog(
-                    AppSettings.localization.getTerm("error.title.Sql_error"),
-                    AppSettings.localization.getTerm("error.content._Invalid_connection"),
-                    AppSettings.localization.getTerm("error.resolution.Check_your_connection_settings")
+                    AppContext.localization.getTerm("error.title.Sql_error"),
+                    AppContext.localization.getTerm("error.content._Invalid_connection"),
+                    AppContext.localization.getTerm("error.resolution.Check_your_connection_settings")
                 );
                 return DatabaseSetup.RESULT_ABORT;
             }
@@ -130,18 +130,18 @@ implements ImportTask, DefectDataSource
         // this pass.
         DatabaseSetup.setStudioVisible(true);
 
-        AppSettings.reportIndex = new Hashtable();
-        AppSettings.reportNameIndex = new Hashtable();
+        AppContext.reportIndex = new Hashtable();
+        AppContext.reportNameIndex = new Hashtable();
 
         // force retrieval of the issues
         reloadIssues();
 
-        CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[sql query eng ]  ","Projects actually accessible: " + this.projects);
-        if (this.projects.size()>0) 
+        CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[sql query eng ]  ","Projects actually accessible: " + this.issueGroups);
+        if (this.issueGroups.size()>0) 
         {
             // Projects are added in order of their sorted values so the tree is stable across
             // reloads.
-            Iterator i = CUtils.sortMapByValue(this.projects).entrySet().iterator();
+            Iterator i = CUtils.sortMapByValue(this.issueGroups).entrySet().iterator();
             while (i.hasNext()) 
             {
                 Map.Entry entry = (Map.Entry)i.next();
@@ -155,7 +155,7 @@ implements ImportTask, DefectDataSource
                 
                 // Assumes every listed project has an entry in issuesByProject, which clearSession
                 // fills for each project it fetched.
-                Hashtable bugs = (Hashtable)issuesByProject.get(project.value);
+                Hashtable bugs = (Hashtable)projectIssues.get(project.value);
                 Integer[] bugIds = (Integer[])bugs.keySet().toArray(new Integer[0]);
                 Arrays.sort(bugIds);
                 // Issue ids are walked from highest to lowest so the newest records appear first
@@ -192,9 +192,9 @@ implements ImportTask, DefectDataSource
     @Override
     public void appendXml(HttpSession session,int connectorId,short type,String parentId,StringBuffer xml,HashMap defectIdCache) 
     {
-        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[sql query eng ]  ","getting defect tree (API)...");
+        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[sql query eng ]  ","getting defect tree (API)...");
         // Marks the engine as serving the API before the session-specific reload below.
-        apiMode = true;
+        ready = true;
         
         Vector backup = SessionAuthHelper.getBugTrackingFolderAccess(session,connectorId);
         CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[thread utils  ]  ","[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + backup);
@@ -202,12 +202,12 @@ implements ImportTask, DefectDataSource
         // Reloads projects and issues on every API call, so the emitted tree reflects the server
         // at request time.
         clearSession(session);
-        CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[sql query eng ]  ","Projects actually accessible: " + this.projects);
-        if (this.projects.size()>0) 
+        CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[sql query eng ]  ","Projects actually accessible: " + this.issueGroups);
+        if (this.issueGroups.size()>0) 
         {
             boolean firstProject = true;
             
-            Iterator i = CUtils.sortMapByValue(this.projects).entrySet().iterator();
+            Iterator i = CUtils.sortMapByValue(this.issueGroups).entrySet().iterator();
             while (i.hasNext()) 
             {
                 Map.Entry entry  = (Map.Entry)i.next();
@@ -229,7 +229,7 @@ implements ImportTask, DefectDataSource
                 xml.append("\"key\":\"" + CTextUtils.escapeJsonValue(project.value) + "\",");
                 xml.append("\"childs\":["); 
                 
-                Hashtable bugs = (Hashtable)issuesByProject.get(project.value);
+                Hashtable bugs = (Hashtable)projectIssues.get(project.value);
                 Integer[] bugIds = (Integer[])bugs.keySet().toArray(new Integer[0]);
                 Arrays.sort(bugIds);
                 for (int k = bugIds.length-1 ; k >= 0 ; k--)
@@ -275,7 +275,7 @@ implements ImportTask, DefectDataSource
      */
     private synchronized Hashtable fetchProjects(HttpSession session) 
     {
-        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[sql query eng ]  ","getting all projects...");
+        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[sql query eng ]  ","getting all projects...");
         
         Hashtable rootProjects = new Hashtable();
         int i = 1;
@@ -291,11 +291,11 @@ implements ImportTask, DefectDataSource
                     rootProjects.put(i,new LabeledItem(projectKey,projectKey));
                     i++;
                 }
-                else CTraceUtils.trace((short) 2,AppSettings.traceLevel,true,"[sql query eng ]  ","project " + projectKey + " is NOT accessible...");
+                else CTraceUtils.trace((short) 2,AppContext.traceLevel,true,"[sql query eng ]  ","project " + projectKey + " is NOT accessible...");
             }
             catch (Exception e) 
             {
-                CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[sql query eng ]  ","couldn't get project list: " + e);
+                CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[sql query eng ]  ","couldn't get project list: " + e);
                 return null;
             }
         }
@@ -311,7 +311,7 @@ implements ImportTask, DefectDataSource
     @Override
     public synchronized Hashtable loadIssues(HttpSession session,String projectKey) 
     {
-        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[sql query eng ]  ","Retrieving/refreshing all Clearquest issues in project " + projectKey + "...");
+        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[sql query eng ]  ","Retrieving/refreshing all Clearquest issues in project " + projectKey + "...");
         int page=1;
         int startIndex = 1;
         boolean hasNext = false;
@@ -321,7 +321,7 @@ implements ImportTask, DefectDataSource
         // page through the OSLC query results
         do
         {    
-            CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[sql query eng ]  ","retrieving issues (page=" + page + " startIndex=" + startIndex + ")...");
+            CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[sql query eng ]  ","retrieving issues (page=" + page + " startIndex=" + startIndex + ")...");
 
             // The OSLC where-clause filters on the quoted state list built in the constructor, and
             // on the single configured issue type passed as rcm.type.
@@ -339,7 +339,7 @@ implements ImportTask, DefectDataSource
                     JSONArray results = response.getJSONArray("rdfs:member");
                     if (results != null)
                     {
-                        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[sql query eng ]  ","there are " + results.length() + " issues to retrieve");
+                        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[sql query eng ]  ","there are " + results.length() + " issues to retrieve");
                         
                         for (int k=0;k<results.length();k++)
                         {
@@ -414,7 +414,7 @@ implements ImportTask, DefectDataSource
             }   
             catch (Exception e) 
             {
-                CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[sql query eng ]  ","Error while retrieving bugs (page=" + page + " startIndex=" + startIndex + ")...");
+                CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[sql query eng ]  ","Error while retrieving bugs (page=" + page + " startIndex=" + startIndex + ")...");
                 e.printStackTrace();
                 JOptionPane.showMessageDialog(null, 
                             "<html><body>An error has been detected while retrieving some bugs from the Clearquest server<br/>The number of floatting licenses has probably been reached or a network failure has occured</body></html>",
@@ -437,23 +437,23 @@ implements ImportTask, DefectDataSource
     @Override
     public void clearSession(HttpSession session) 
     {
-        CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[sql query eng ]  ","-------------------------------------------------------");
-        CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[sql query eng ]  ","Retrieving/refreshing all clearquest issues...");
-        CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[sql query eng ]  ","-------------------------------------------------------");
+        CTraceUtils.trace((short) 4,AppContext.traceLevel,true,"[sql query eng ]  ","-------------------------------------------------------");
+        CTraceUtils.trace((short) 4,AppContext.traceLevel,true,"[sql query eng ]  ","Retrieving/refreshing all clearquest issues...");
+        CTraceUtils.trace((short) 4,AppContext.traceLevel,true,"[sql query eng ]  ","-------------------------------------------------------");
         
         // Projects are fetched first because issuesByProject is keyed by each project's value and
         // rebuilt from scratch.
-        this.projects = fetchProjects(session);
-        this.issuesByProject = new Hashtable();
-        if (projects.size()>0) 
+        this.issueGroups = fetchProjects(session);
+        this.projectIssues = new Hashtable();
+        if (issueGroups.size()>0) 
         {
-            Enumeration e = this.projects.keys();
+            Enumeration e = this.issueGroups.keys();
             while (e.hasMoreElements()) 
             {
                 int projectId = ((Integer)e.nextElement()).intValue();
-                LabeledItem project  = (LabeledItem)projects.get(projectId);
+                LabeledItem project  = (LabeledItem)issueGroups.get(projectId);
                 Hashtable issues = (Hashtable)getIssuesFor(project.value);
-                this.issuesByProject.put(project.value,issues);    
+                this.projectIssues.put(project.value,issues);    
             }
         }
     }
@@ -461,27 +461,27 @@ implements ImportTask, DefectDataSource
     @Override
     public void applyFilter(String projectKey) 
     {
-        CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[sql query eng ]  ","-------------------------------------------------------");
-        CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[sql query eng ]  ","Retrieving/refreshing all clearquest issues in container " + projectKey + "...");
-        CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[sql query eng ]  ","-------------------------------------------------------");
+        CTraceUtils.trace((short) 4,AppContext.traceLevel,true,"[sql query eng ]  ","-------------------------------------------------------");
+        CTraceUtils.trace((short) 4,AppContext.traceLevel,true,"[sql query eng ]  ","Retrieving/refreshing all clearquest issues in container " + projectKey + "...");
+        CTraceUtils.trace((short) 4,AppContext.traceLevel,true,"[sql query eng ]  ","-------------------------------------------------------");
         
         // Replaces only this project's cached issues, leaving the others as they were.
         Hashtable issues = getIssuesFor(projectKey);
-        this.issuesByProject.put(projectKey,issues);
+        this.projectIssues.put(projectKey,issues);
     }    
     
     @Override
     public String describeIssue(int issueId)
     {
         // Lazily loads the cache when nothing has been loaded yet.
-        if ((issuesByProject==null) || (issuesByProject.size() == 0))
+        if ((projectIssues==null) || (projectIssues.size() == 0))
             reloadIssues();
-        Enumeration e = this.projects.keys();
+        Enumeration e = this.issueGroups.keys();
         while (e.hasMoreElements()) 
         {
             int projectId = ((Integer)e.nextElement()).intValue();
-            LabeledItem project  = (LabeledItem)projects.get(projectId);
-            Hashtable issues = (Hashtable)issuesByProject.get(project.value);
+            LabeledItem project  = (LabeledItem)issueGroups.get(projectId);
+            Hashtable issues = (Hashtable)projectIssues.get(project.value);
             if (issues.containsKey(issueId))
             {
                 ItemRecord desc = (ItemRecord)issues.get(issueId);
@@ -514,7 +514,7 @@ implements ImportTask, DefectDataSource
     @Override
     public Hashtable getProjectIssues() 
     {
-        return this.projects;
+        return this.issueGroups;
     }
 
     @Override
@@ -529,13 +529,13 @@ implements ImportTask, DefectDataSource
         // Finds the defect through the tree index, so the tree must have been populated first; the
         // external id must be a decimal integer.
         String key = DefectTreeNode.buildTreeKey((short) 10,  Integer.parseInt(externalId));
-        FilterableTreeNode node = (FilterableTreeNode)AppSettings.reportIndex.get(key);
+        FilterableTreeNode node = (FilterableTreeNode)AppContext.reportIndex.get(key);
         DefectTreeNode data = (DefectTreeNode)node.getUserObject();
         String projectKey = ((DefectTreeNode)((FilterableTreeNode)node.getParent()).getUserObject()).getProjectKey();
         
         // The configured URL pattern has its project_id and bug_id placeholders replaced;
         // replaceAll treats them as regular expressions.
-        String uri=AppSettings.bugTrackingConfigBackup.urlPattern[this.currentIndex].replaceAll("project_id", projectKey).replaceAll("bug_id", CTextUtils.escapeURLString(data.getExternalId()));
+        String uri=AppContext.bugTrackingConfigBackup.urlPattern[this.currentIndex].replaceAll("project_id", projectKey).replaceAll("bug_id", CTextUtils.escapeURLString(data.getExternalId()));
         
         String ret = connection.sendGetRequest(uri);        
 
@@ -590,25 +590,25 @@ implements ImportTask, DefectDataSource
         {
             // On a parse failure the form is still built, with whatever fields were read before
             // the error.
-            CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[sql query eng ]  ","Error while parsing defect " + data.getExternalId() + "...");
+            CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[sql query eng ]  ","Error while parsing defect " + data.getExternalId() + "...");
         }
         
         StringBuffer xml = new StringBuffer();
 
         xml.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form>");
-            xml.append("<formItem type=\"string\"   id=\"2\"  name=\"" + AppSettings.localization.getTerm("label.External_identifier") + "\" value=\"" + CTextUtils.escapeAttributeString(projectName) + "\" readOnly=\"true\"/>");    
-            xml.append("<formItem type=\"url_link\" id=\"1\"  name=\"" + AppSettings.localization.getTerm("label.Url") + "\" value=\"" + CTextUtils.escapeAttributeString(this.connection.getBaseUrl()) + "/db/" + projectKey + "/record/" + data.getExternalId() + "\" readOnly=\"true\"/>");    
+            xml.append("<formItem type=\"string\"   id=\"2\"  name=\"" + AppContext.localization.getTerm("label.External_identifier") + "\" value=\"" + CTextUtils.escapeAttributeString(projectName) + "\" readOnly=\"true\"/>");    
+            xml.append("<formItem type=\"url_link\" id=\"1\"  name=\"" + AppContext.localization.getTerm("label.Url") + "\" value=\"" + CTextUtils.escapeAttributeString(this.connection.getBaseUrl()) + "/db/" + projectKey + "/record/" + data.getExternalId() + "\" readOnly=\"true\"/>");    
         // Detail fields beyond the identifier and link are only shown to users holding this
         // permission.
-        if (AppSettings.hasPermission(808))
+        if (AppContext.hasPermission(808))
         {
-            xml.append("<formItem type=\"string\"   id=\"3\"  name=\"" + AppSettings.localization.getTerm("label.Reporter") + "\" value=\"" + CTextUtils.escapeAttributeString(author) + "\" readOnly=\"true\"/>");    
-            xml.append("<formItem type=\"string\"   id=\"4\"  name=\"" + AppSettings.localization.getTerm("label.Assigned_to") + "\" value=\"" + CTextUtils.escapeAttributeString(assignee) + "\" readOnly=\"true\"/>");    
-            xml.append("<formItem type=\"string\"   id=\"5\"  name=\"" + AppSettings.localization.getTerm("label.Priority") + "\" value=\"" + CTextUtils.escapeAttributeString(priorityStr) + "\" readOnly=\"true\"/>");    
-            xml.append("<formItem type=\"string\"   id=\"6\"  name=\"" + AppSettings.localization.getTerm("label.Severity") + "\" value=\"" + CTextUtils.escapeAttributeString(severity) + "\" readOnly=\"true\"/>");    
-            xml.append("<formItem type=\"string\"   id=\"7\"  name=\"" + AppSettings.localization.getTerm("label.Status") + "\" value=\"" + CTextUtils.escapeAttributeString(status) + "\" readOnly=\"true\"/>");    
-            xml.append("<formItem type=\"string\"   id=\"9\"  name=\"" + AppSettings.localization.getTerm("label.Summary") + "\" value=\"" + CTextUtils.escapeAttributeString(name) + "\" readOnly=\"true\"/>");    
-            xml.append("<formItem type=\"html\"     id=\"10\" name=\"" + AppSettings.localization.getTerm("label.Description") + "\" readOnly=\"true\">");    
+            xml.append("<formItem type=\"string\"   id=\"3\"  name=\"" + AppContext.localization.getTerm("label.Reporter") + "\" value=\"" + CTextUtils.escapeAttributeString(author) + "\" readOnly=\"true\"/>");    
+            xml.append("<formItem type=\"string\"   id=\"4\"  name=\"" + AppContext.localization.getTerm("label.Assigned_to") + "\" value=\"" + CTextUtils.escapeAttributeString(assignee) + "\" readOnly=\"true\"/>");    
+            xml.append("<formItem type=\"string\"   id=\"5\"  name=\"" + AppContext.localization.getTerm("label.Priority") + "\" value=\"" + CTextUtils.escapeAttributeString(priorityStr) + "\" readOnly=\"true\"/>");    
+            xml.append("<formItem type=\"string\"   id=\"6\"  name=\"" + AppContext.localization.getTerm("label.Severity") + "\" value=\"" + CTextUtils.escapeAttributeString(severity) + "\" readOnly=\"true\"/>");    
+            xml.append("<formItem type=\"string\"   id=\"7\"  name=\"" + AppContext.localization.getTerm("label.Status") + "\" value=\"" + CTextUtils.escapeAttributeString(status) + "\" readOnly=\"true\"/>");    
+            xml.append("<formItem type=\"string\"   id=\"9\"  name=\"" + AppContext.localization.getTerm("label.Summary") + "\" value=\"" + CTextUtils.escapeAttributeString(name) + "\" readOnly=\"true\"/>");    
+            xml.append("<formItem type=\"html\"     id=\"10\" name=\"" + AppContext.localization.getTerm("label.Description") + "\" readOnly=\"true\">");    
             // A description equal to the text "null" is treated as absent.
             xml.append("<![CDATA[" + ((description != null) && (!description.equals("null"))?CTextUtils.escapeStringForCDATA(ReportFieldUtils.toPseudoHtml((short) 7, description)):"") + "]]>");
             xml.append("</formItem>");
@@ -620,12 +620,12 @@ implements ImportTask, DefectDataSource
     @Override
     public CDefectDescriptor createDefectDescriptor(HttpSession session, int connectorIndex,int issueId)
     {
-        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[sql query eng ]  ","getIssueDetailsFromId_API()");
+        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[sql query eng ]  ","getIssueDetailsFromId_API()");
 
         int projectId;
 
-        CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[sql query eng ]  ","- Projects actually accessible: " + this.projects);
-        CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[sql query eng ]  ","- Project Issues actually accessible: " + this.issuesByProject);
+        CTraceUtils.trace((short) 4,AppContext.traceLevel,true,"[sql query eng ]  ","- Projects actually accessible: " + this.issueGroups);
+        CTraceUtils.trace((short) 4,AppContext.traceLevel,true,"[sql query eng ]  ","- Project Issues actually accessible: " + this.projectIssues);
 
         Vector backup = SessionAuthHelper.getBugTrackingFolderAccess(session,connectorIndex);
         CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[sql query eng ]  ","[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + backup);
@@ -644,11 +644,11 @@ implements ImportTask, DefectDataSource
 
             // Looks up issues under the project id as a string, whereas other methods key the
             // cache by project value.
-            Hashtable bugs = (Hashtable)issuesByProject.get(projectId + "");
+            Hashtable bugs = (Hashtable)projectIssues.get(projectId + "");
             if (bugs == null)
             {
                 loadProjectIssues(session, projectId);
-                bugs = (Hashtable)issuesByProject.get(projectId + "");
+                bugs = (Hashtable)projectIssues.get(projectId + "");
             }
             if (bugs != null)
             {                  
@@ -658,7 +658,7 @@ implements ImportTask, DefectDataSource
                     ItemRecord issue = (ItemRecord)bugs.get(bugIds[k]);
                     if (issue.recordNumber == issueId)
                     {
-                        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[sql query eng ]  ","bug details found for " + issue.recordNumber);
+                        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[sql query eng ]  ","bug details found for " + issue.recordNumber);
                         CDefectDescriptor defect = new CDefectDescriptor(
                             issue.recordNumber,
                             issue.recordKey,
@@ -689,12 +689,12 @@ implements ImportTask, DefectDataSource
         // an empty result.
         if (projectKey.equals(""))
         {
-            Enumeration e = this.projects.keys();
+            Enumeration e = this.issueGroups.keys();
             while (e.hasMoreElements())
             {
                 int projectId = ((Integer)e.nextElement()).intValue();
-                String key = ((LabeledItem)this.projects.get(projectId)).value;
-                Hashtable cp = (Hashtable)this.issuesByProject.get(key);
+                String key = ((LabeledItem)this.issueGroups.get(projectId)).value;
+                Hashtable cp = (Hashtable)this.projectIssues.get(key);
 
                 if(cp != null)
                     projectIssues.putAll(cp);
@@ -702,8 +702,8 @@ implements ImportTask, DefectDataSource
         }
         else
         {
-            if (this.issuesByProject.get(projectKey) != null)
-                projectIssues = (Hashtable)this.issuesByProject.get(projectKey);
+            if (this.projectIssues.get(projectKey) != null)
+                projectIssues = (Hashtable)this.projectIssues.get(projectKey);
         }
 
         Enumeration e = projectIssues.keys();

@@ -13,5 +13,5 @@ class ClientTransportFactory extends XmlRpcSunHttpTransportFactory {
         this.client = client;
     }
     //---------------------------
-    public XmlRpcTransport getTransport(){ return new HttpTransport(this, client.client); }	
+    public XmlRpcTransport getTransport(){ return new ClientSunHttpTransport(this, client.client); }	
 }

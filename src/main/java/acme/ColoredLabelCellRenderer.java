@@ -36,16 +36,16 @@ ColoredLabelCellRenderer
       JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
    {
       CTraceUtils.trace((short)4,
-                        AppSettings.traceLevel, true, "[operand rnd   ]  ",
+                        AppContext.traceLevel, true, "[operand rnd   ]  ",
                         "getListCellRendererComponent()");
       CTraceUtils.trace((short)4,
-                        AppSettings.traceLevel, true, "[operand rnd   ]  ",
+                        AppContext.traceLevel, true, "[operand rnd   ]  ",
                         "- index       : " + index);
       CTraceUtils.trace((short)4,
-                        AppSettings.traceLevel, true, "[operand rnd   ]  ",
+                        AppContext.traceLevel, true, "[operand rnd   ]  ",
                         "- isSelected  : " + isSelected);
       CTraceUtils.trace((short)4,
-                        AppSettings.traceLevel, true, "[operand rnd   ]  ",
+                        AppContext.traceLevel, true, "[operand rnd   ]  ",
                         "- cellHasFocus: " + cellHasFocus);
 
 
@@ -55,8 +55,8 @@ ColoredLabelCellRenderer
 
        // If a map has no entry for the priority, the badge gets a null background and null text
        // without any error.
-       Color color = (Color)AppSettings.runNotes.get(priority);
-       String value2 = ((String)AppSettings.campaignNotes.get(priority));
+       Color color = (Color)AppContext.runNotes.get(priority);
+       String value2 = ((String)AppContext.campaignNotes.get(priority));
 
        JLabel coloredLabel = new JLabel(value2,SwingConstants.CENTER);
 

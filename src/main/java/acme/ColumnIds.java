@@ -171,12 +171,12 @@ public class ColumnIds extends ColumnModel implements ImportTask {
 	
 	@Override
 	public int[] getSortColumns() {
-		return CStyleUtils.scaleSizeArray(AppSettings.scaleX, minWidths[type]);
+		return CStyleUtils.scaleSizeArray(AppContext.scaleX, minWidths[type]);
 	}
 	
 	@Override
 	public int[] getHiddenColumns() {
-		return CStyleUtils.scaleSizeArray(AppSettings.scaleX, maxWidths[type]);
+		return CStyleUtils.scaleSizeArray(AppContext.scaleX, maxWidths[type]);
 	}
 	
 	@Override

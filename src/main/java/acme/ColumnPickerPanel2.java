@@ -25,7 +25,7 @@ public class ColumnPickerPanel2 extends BasePanel implements TreeSpecHost {
   
   public ColumnPickerPanel2(TreeSpecHost theListener, LinkedHashMap initielSelecteds, short theMode, short theColumnIndex) {
     super(null);
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[disp col pick ]  ", "disp panel list constructed");
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[disp col pick ]  ", "disp panel list constructed");
     listener = theListener;
     selectedIds = initielSelecteds;
     mode = theMode;
@@ -67,11 +67,11 @@ public class ColumnPickerPanel2 extends BasePanel implements TreeSpecHost {
     if(selectedNodes.size() > 0) {
         treeFactory.getTreeLayout().getSelectedOnlyCheckBox().setSelected(true);
         PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getSelectedOnlyCheckBox());
-        if (selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+        if (selectedNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
             treeFactory.expandAllFromRoot();
         }
     } else {
-        if(nodesTable.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+        if(nodesTable.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
             treeFactory.expandAll();
         }
     }
@@ -89,13 +89,13 @@ public class ColumnPickerPanel2 extends BasePanel implements TreeSpecHost {
 
   @Override
   public void onCancel() {
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp col pick ]  ", "cancel pressed");
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[disp col pick ]  ", "cancel pressed");
     PanelNavigator.disposeColumnsFilterMap();
   }
   
   @Override
   public void onSubmit() {
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp col pick ]  ", "submit pressed");
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[disp col pick ]  ", "submit pressed");
     Vector selColumns = null;
     switch(mode) {
       case 8:

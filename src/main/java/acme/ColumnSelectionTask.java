@@ -22,7 +22,7 @@ class ColumnSelectionTask implements Runnable {
     public void run() {
         int selPanelIndex = 4;
         // the tab index shifts by one without permission 412
-        if (!AppSettings.hasPermission(412)) {
+        if (!AppContext.hasPermission(412)) {
             selPanelIndex--;
         }
         owner.tabbedPane.setComponentAt(selPanelIndex, owner.selectionPanel.buildPanel());

@@ -33,15 +33,15 @@ public class ComboFormItem extends FormField implements IConstantsStyle, ActionL
 		
 		defaultValue= (String) value;
 		
-		combo= new JComboBox(AppSettings.sessionList);
+		combo= new JComboBox(AppContext.sessionList);
 		
 		// The listener is added only when targetId is non-null. actionPerformed also skips an
 		// empty id.
 		if(targetId != null) combo.addActionListener(this);
 		
 		combo.setForeground(IConstantsStyle.COLOR_USER_INPUT_READWRITE_FG);
-		combo.setPreferredSize(new CDimension(AppSettings.scaleX,160,18));
-		combo.setMaximumSize(new CDimension(AppSettings.scaleX,160,18));
+		combo.setPreferredSize(new CDimension(AppContext.scaleX,160,18));
+		combo.setMaximumSize(new CDimension(AppContext.scaleX,160,18));
 		combo.setBorder(null);
 
 		

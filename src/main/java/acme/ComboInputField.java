@@ -27,7 +27,7 @@ implements IConstantsStyle
         
         initialValue = (String)value;
         
-        combo = new JComboBox(AppSettings.recentProjects);
+        combo = new JComboBox(AppContext.recentProjects);
         
         combo.setRenderer(
                 new ColoredLabelCellRenderer());

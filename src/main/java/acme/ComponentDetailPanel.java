@@ -131,7 +131,7 @@ public class ComponentDetailPanel extends BasePanel {
                     parent.insert(node, TreeNodeUtils.insertIndex(parent, value, (short) 13));
                     ServiceLocator.getReportService();
                     TreeNotifier.addNode((short) 2, node);
-                    AppSettings.toolbarPanel.refreshSutTree();
+                    AppSettings.toolbarPanel.refreshSutTree(true, null, false);
                 }
                 // if the name has been modified the caches need to be cleared
                 if (! originalName.equals(value)) {
@@ -174,7 +174,7 @@ public class ComponentDetailPanel extends BasePanel {
                     parent.insert(node, TreeNodeUtils.insertIndex(parent, value, (short) 13));
                     ServiceLocator.getReportService();
                     TreeNotifier.addNode((short) 1, node);
-                    AppSettings.toolbarPanel.refreshUserTree();
+                    AppSettings.toolbarPanel.refreshUserTree(true);
                 }
                 // if the name has been modified the caches need to be cleared
                 if (! originalName.equals(value)) {

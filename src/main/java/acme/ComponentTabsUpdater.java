@@ -22,9 +22,9 @@ class ComponentTabsUpdater
         // The discussion tab sits at index 7. One is subtracted for each permission the user
         // lacks, because that tab is then absent.
         int tabIdex = 7;
-        if (!AppSettings.hasPermission(103)) tabIdex--;
-        if (!AppSettings.hasPermission(511)) tabIdex--;
-        if (!AppSettings.hasPermission(512)) tabIdex--;
+        if (!AppContext.hasPermission(103)) tabIdex--;
+        if (!AppContext.hasPermission(511)) tabIdex--;
+        if (!AppContext.hasPermission(512)) tabIdex--;
 
         owner.tabs.setComponentAt(tabIdex, owner.discussionPanel.buildTabComponent());
         owner.tabs.revalidate();

@@ -35,22 +35,22 @@ public class ConfigCreatePanel extends ResultsTabsPanel
 		sb.append("<form>");
 		// The single mandatory name field is id 0, which submit reads back; its maximum length is
 		// 64.
-		sb.append("<formItem type=\"string\" id=\"0\" name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"64\"/>");
+		sb.append("<formItem type=\"string\" id=\"0\" name=\"" + AppContext.localization.getTerm("label.Name") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"64\"/>");
 		sb.append("</form>");
 		Document doc = CXmlDocumentFactory.createXMLDoc(sb.toString());
 		Node formDoc = doc.getFirstChild();
 		form = new FormPanel(this, null, formDoc);
-		form.getRootPanel().setPreferredSize(new CDimension(AppSettings.scaleX, 620, 46));
+		form.getRootPanel().setPreferredSize(new CDimension(AppContext.scaleX, 620, 46));
 		String sMonitoringDoc = null;
 		Document tempDoc = null;
 		if (useOldConfig)
 		{
-			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt conf]  ", "starting using the current configuration");
+			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt conf]  ", "starting using the current configuration");
 			sMonitoringDoc = pFather.getConfigXml();
 		}
 		else
 		{
-			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt conf]  ", "starting using the virgin configuration");
+			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt conf]  ", "starting using the virgin configuration");
 			// An empty root object gives the tree a node to start from.
 			sMonitoringDoc = "<object type=\"root\"></object>";
 		}
@@ -67,7 +67,7 @@ public class ConfigCreatePanel extends ResultsTabsPanel
 	@Override
 	public void cleanup()
 	{
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt conf]  ", "disposing all internal components of CPanel_CreateConfiguration...");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt conf]  ", "disposing all internal components of CPanel_CreateConfiguration...");
 		form.getRootPanel().removeAll();
 		tree.getPanel().removeAll();
 		buttonPanel.getButtonPanel().removeAll();
@@ -76,7 +76,7 @@ public class ConfigCreatePanel extends ResultsTabsPanel
 	@Override
 	public void cancel()
 	{
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt conf]  ", "cancel pressed");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt conf]  ", "cancel pressed");
 		cleanup();
 		PanelNavigator.goBack();
 	}
@@ -84,14 +84,14 @@ public class ConfigCreatePanel extends ResultsTabsPanel
 	@Override
 	public void submit()
 	{
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt conf]  ", "submit pressed");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt conf]  ", "submit pressed");
 		String monitoringConfName = form.getItemValue(0);
 
 		if (monitoringConfName.length() == 0)
 		{
 			CUtils.showErrorMessage(core,
-				AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Empty_name"),
-				AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
+				AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Empty_name"),
+				AppContext.localization.getTerm("error.resolution.Set_valid_name"),
 				0);
 			return;
 		}
@@ -102,8 +102,8 @@ public class ConfigCreatePanel extends ResultsTabsPanel
 		if (createConf > 0)
 		{
 			CUtils.showErrorMessage(core,
-				AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"),
-				AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
+				AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Item_already_exists"),
+				AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
 				0);
 			return;
 		}

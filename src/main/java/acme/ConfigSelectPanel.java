@@ -55,7 +55,7 @@ public class ConfigSelectPanel extends BasePanel {
         super(parent);
         this.editable = editable;
         this.detailsEnabled = detailsEnabled;
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[disp sess conf]  ", "disp panel list constructed");
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[disp sess conf]  ", "disp panel list constructed");
         this.loadConfigurations();
         // With no configurations, no index is selected and no form is shown, only the header.
         if (this.configCombo.getItemCount() > 0) {
@@ -64,7 +64,7 @@ public class ConfigSelectPanel extends BasePanel {
         // core only wraps corePanel, so resetLayout can swap its content without rebuilding the
         // header.
         this.core = new JPanel(new BorderLayout());
-        this.core.setBorder(AppSettings.cellBorder);
+        this.core.setBorder(AppContext.cellBorder);
         this.core.add(this.corePanel, "Center");
         
     }
@@ -91,7 +91,7 @@ public class ConfigSelectPanel extends BasePanel {
         }
         this.configCombo = new JComboBox(this.configNames);
         this.configCombo.setForeground(IConstantsStyle.COLOR_USER_INPUT_READWRITE_FG);
-        this.configCombo.setPreferredSize(new CDimension(AppSettings.scaleX, 200, 20));
+        this.configCombo.setPreferredSize(new CDimension(AppContext.scaleX, 200, 20));
         this.configCombo.setEnabled(this.editable);
         if (!this.editable) {
             this.configCombo.setBackground(IConstantsStyle.COLOR_FORM_READONLY_BG);
@@ -108,10 +108,10 @@ public class ConfigSelectPanel extends BasePanel {
             this.flagsPanel = new FilterPanel(this, preselectedFlags);
         }
         this.headerPanel = new JPanel();
-        this.headerPanel.setBorder(AppSettings.cellBorder);
+        this.headerPanel.setBorder(AppContext.cellBorder);
         this.headerPanel.setLayout(new BoxLayout(this.headerPanel, 2));
         this.headerPanel.add(Box.createHorizontalStrut(6));
-        this.headerPanel.add(new JLabel(AppSettings.localization.getTerm("label.Configuration")));
+        this.headerPanel.add(new JLabel(AppContext.localization.getTerm("label.Configuration")));
         this.headerPanel.add(Box.createHorizontalStrut(4));
         this.headerPanel.add(this.configCombo);
         this.headerPanel.add(Box.createHorizontalStrut(4));

@@ -39,7 +39,7 @@ public class ConfigurationComboField extends FormField implements IConstantsStyl
 		comboBox      = new JComboBox(items);
 		comboBox.setForeground(COLOR_USER_INPUT_READWRITE_FG);
 	
-		comboBox.setPreferredSize(new CDimension(AppSettings.scaleX,160,20));
+		comboBox.setPreferredSize(new CDimension(AppContext.scaleX,160,20));
 				
 		if(readOnly){
 			comboBox.setEnabled(false);

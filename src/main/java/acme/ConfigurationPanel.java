@@ -680,7 +680,7 @@ public class ConfigurationPanel extends BasePanel
             if (insertedRows != localConfigs.size())
             {
                 CTraceUtils.trace((short) 1,
-                        AppSettings.traceLevel, true,
+                        AppContext.traceLevel, true,
                         "[panel crt sch ]  ",
                         "number of inserted configurations: "
                                 + insertedRows
@@ -710,7 +710,7 @@ public class ConfigurationPanel extends BasePanel
             if (insertedRows != localConfigs.size())
             {
                 CTraceUtils.trace((short) 1,
-                        AppSettings.traceLevel, true,
+                        AppContext.traceLevel, true,
                         "[panel crt sch ]  ",
                         "number of inserted configurations: "
                                 + insertedRows

@@ -96,11 +96,11 @@ public class CookieHttpClient implements ImportTask
                             "[sql query eng ]  ",
                             "the YouTrack server is an https/SSL server");
          this.https = true;
-         if (AppSettings.bugTrackingConfigBackup.isAcceptAnyCertificate
+         if (AppContext.bugTrackingConfigBackup.isAcceptAnyCertificate
                 (trustLevel) == true)
          {
             CTraceUtils.trace
-               ((short) 2, AppSettings.traceLevel, true,
+               ((short) 2, AppContext.traceLevel, true,
                 "[sql query eng ]  ", "==> accepting ANY certificate");
             TrustManager[] trustManagers = new TrustManager[] {trustAllManager};
             SSLContext     sc =null;
@@ -125,7 +125,7 @@ public class CookieHttpClient implements ImportTask
                                "[sql query eng ]  ",
                                " ==> accepting only certificate matching a certificate " +
                                "from the local/private keystore");
-            HttpsURLConnection.setDefaultSSLSocketFactory (AppSettings.sslFactory);
+            HttpsURLConnection.setDefaultSSLSocketFactory (AppContext.sslFactory);
          }
       }
       else

@@ -48,7 +48,7 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
 
 		// Two separate tree copies are built: folders from the result model with type 8, and tests
 		// from the run model with type 7. Each copy has its own index tables.
-		FilterableTreeNode folders = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
+		FilterableTreeNode folders = ObjectTreeManager.copyTree((short) 8, AppContext.getResultModel());
 		Hashtable folderIndex = new Hashtable();
 		Hashtable folderChecklistsIndex = new Hashtable();
 		ObjectTreeManager.indexTree(folders, folderIndex, folderChecklistsIndex);
@@ -66,7 +66,7 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
 			existingTestIds.add(Integer.valueOf(Integer.parseInt(objectIdNodeList.item(i).getNodeValue())));
         }
 
-        FilterableTreeNode tests = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
+        FilterableTreeNode tests = ObjectTreeManager.copyTree((short) 7, AppContext.getRunModel());
 
         Hashtable testIndex = new Hashtable();
 		Hashtable attrIndex = new Hashtable();
@@ -77,8 +77,8 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
 		mainTabs.setFont(AppSettings.normalPlainFont);
 		mainTabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
 		mainTabs.setBorder(AppSettings.panelBorder);
-		mainTabs.addTab(AppSettings.localization.getTerm("label.Destination_folder"), null, folderSelection.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_destination_folder"));
-		mainTabs.addTab(AppSettings.localization.getTerm("label.Content"), null, contentSelection.getPanel2(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_content"));
+		mainTabs.addTab(AppContext.localization.getTerm("label.Destination_folder"), null, folderSelection.getPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.the_destination_folder"));
+		mainTabs.addTab(AppContext.localization.getTerm("label.Content"), null, contentSelection.getPanel2(), AppContext.localization.getTerm("tooltip.item._get", "label.the_content"));
 
         core = new JPanel(new BorderLayout());
         core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
@@ -93,7 +93,7 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
 	@Override
 	public void cleanup() {
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel cpy camp]  ", "disposing all internal components of CPanel_CopyCampaign...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel cpy camp]  ", "disposing all internal components of CPanel_CopyCampaign...");
 	
 		folderSelection.getPanel().removeAll();
 		contentSelection.getPanel2().removeAll();
@@ -103,7 +103,7 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
 	@Override
 	public void cancel() {
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel cpy camp]  ", "cancel pressed");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel cpy camp]  ", "cancel pressed");
         
         cleanup();
         PanelNavigator.disposeCopyCampaign();
@@ -112,7 +112,7 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
 	@Override
 	public void submit() {
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel cpy camp]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel cpy camp]  ", "submit pressed");
 
 		// folder
 
@@ -139,7 +139,7 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
             CUtils.showErrorMessage(core, 
                 AppSettings.localization.getTerm("error.title.Missing_selection"), 
                 AppSettings.localization.getTerm("error.content._Missing_selection", "element.test"), 
-                AppSettings.localization.getTerm("error.resolution._Select_item", "element.some_tests", "element.tests"),
+                AppContext.localization.getTerm("error.resolution._Select_item", "element.some_tests", "element.tests"),
                 0);
 			return;
 		}
@@ -176,11 +176,11 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
 		// Only a positive id counts as a created campaign. Otherwise the trees are not reloaded,
 		// but the panel still closes.
 		if (newCampaignId > 0) {
-			AppSettings.toolbarPanel.reloadTrees();
+			AppContext.toolbarPanel.reloadTrees();
 			String newCampaignNodeId = NodeInfo2.uniqueIdFor((short) 8, newCampaignId);
-			FilterableTreeNode newCampaignNode = (FilterableTreeNode) AppSettings.getResultIndex().get(newCampaignNodeId);
+			FilterableTreeNode newCampaignNode = (FilterableTreeNode) AppContext.getResultIndex().get(newCampaignNodeId);
 			if (treeTableNode != null) {
-                ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getRunPanel().getTreeFactory(), newCampaignNodeId, false);
+                ThreadSafeTreeUtils.selectTreeNode(AppContext.toolbarPanel.getRunPanel().getTreeFactory(), newCampaignNodeId, false);
 			}
 		}
 

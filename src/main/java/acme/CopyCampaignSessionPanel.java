@@ -819,7 +819,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
             // result index after the refresh. Cleanup and closing happen whatever the outcome.
             if (newID > 0) {
                 //refresh the Toolbar
-                AppSettings.toolbarPanel.refreshToolbar();
+                AppSettings.toolbarPanel.refresh();
 
                 // select the new campaign session in the toolbar's tree
                 String uniqueId = NodeInfo2.uniqueIdFor((short) 9, newID);

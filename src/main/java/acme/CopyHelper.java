@@ -88,7 +88,7 @@ public class CopyHelper implements ImportTask, IConstants
 			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_sut","sut_id",insertedSutId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
-				CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
+				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
 				break;
 			}
 			else
@@ -96,7 +96,7 @@ public class CopyHelper implements ImportTask, IConstants
 				someInt = ServiceLocator.auditService().copyAttachmentContents("table_sut",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
-					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
+					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
 					break;
 				}
 			}
@@ -153,7 +153,7 @@ public class CopyHelper implements ImportTask, IConstants
 				// processed whenever at least one link was made.
 				if (someInt != requirements.size())
 				{
-					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy the links to the requirements " + requirements);
+					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy the links to the requirements " + requirements);
 				}
 				TriggerCoverageProcessor.processItem(parent,null,insertedSutId,someInt>0);
 			}
@@ -264,7 +264,7 @@ public class CopyHelper implements ImportTask, IConstants
 			int linkedCount = 0;
 			// Links are gathered and inserted per requirement connector; linkedCount sums the
 			// links made over all connectors.
-			for (int i=0 ; i<AppSettings.requirementConfigBackup.nbConnectors ; i++)
+			for (int i=0 ; i<AppContext.requirementConfigBackup.nbConnectors ; i++)
 			{
 				// get requirements linked to source SUT
 				Vector sutIds = new Vector();
@@ -376,7 +376,7 @@ public class CopyHelper implements ImportTask, IConstants
 			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_req_int","requirement_id",insertedRequirementId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
-				CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
+				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
 				break;
 			}
 			else
@@ -384,7 +384,7 @@ public class CopyHelper implements ImportTask, IConstants
 				someInt = ServiceLocator.auditService().copyAttachmentContents("table_req_int",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
-					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
+					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
@@ -424,7 +424,7 @@ public class CopyHelper implements ImportTask, IConstants
 			Vector tests = null;
 			int linkedCount = 0;
 			// process all the connectors
-			for (int i=0 ; i<AppSettings.requirementConfigBackup.nbConnectors ; i++)
+			for (int i=0 ; i<AppContext.requirementConfigBackup.nbConnectors ; i++)
 			{
 				// get specifications or tests linked to the source requirement
 				Vector requirementId = new Vector();
@@ -447,7 +447,7 @@ public class CopyHelper implements ImportTask, IConstants
 						linkedCount += someInt;
 						if (someInt != specifications.size())
 						{
-							CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy the links to the specifications " + specifications);
+							CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy the links to the specifications " + specifications);
 						}
 					}
 				}
@@ -467,7 +467,7 @@ public class CopyHelper implements ImportTask, IConstants
 						linkedCount += someInt;
 						if (someInt != tests.size())
 						{
-							CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy the links to the tests " + tests);
+							CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy the links to the tests " + tests);
 						}
 					}
 				}
@@ -593,7 +593,7 @@ public class CopyHelper implements ImportTask, IConstants
 			Vector tests = null;
 			int linkedCount = 0;
 			// process all the connectors
-			for (int i=0 ; i<AppSettings.requirementConfigBackup.nbConnectors ; i++)
+			for (int i=0 ; i<AppContext.requirementConfigBackup.nbConnectors ; i++)
 			{
 				// get specifications or tests linked to the source requirement
 				Vector requirementId = new Vector();
@@ -704,7 +704,7 @@ public class CopyHelper implements ImportTask, IConstants
 			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_spec","specification_id",insertedSpecificationId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
-				CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
+				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
 				break;
 			}
 			else
@@ -712,7 +712,7 @@ public class CopyHelper implements ImportTask, IConstants
 				someInt = ServiceLocator.auditService().copyAttachmentContents("table_spec",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
-					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
+					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
 					break;
 				}
 			}
@@ -764,7 +764,7 @@ public class CopyHelper implements ImportTask, IConstants
 				someInt = ServiceLocator.auditService().linkTestsToSpecification(tests,insertedSpecificationId+"");
 				if (someInt != tests.size())
 				{
-					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy the links to the tests " + tests);
+					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy the links to the tests " + tests);
 				}
 				// The coverage change is applied only when there were linked tests to copy.
 				ReportStatusPriority.applyCoverageChange(parent,null,insertedSpecificationId,someInt>0);
@@ -988,17 +988,17 @@ public class CopyHelper implements ImportTask, IConstants
 		someInt = ServiceLocator.auditService().addTestBooleanAttributes(booleanAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
-			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy boolean attributes " + booleanAttributes);
+			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy boolean attributes " + booleanAttributes);
 		}
 		someInt = ServiceLocator.auditService().addTestIntegerAttributes(integerAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
-			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy integer attributes " + integerAttributes);
+			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy integer attributes " + integerAttributes);
 		}
 		someInt = ServiceLocator.auditService().addTestStringAttributes(stringAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
-			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy string attributes " + stringAttributes);
+			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy string attributes " + stringAttributes);
 		}
 		// copy the relations test <-> requirements
 		// copy the relations test <-> spec
@@ -1025,7 +1025,7 @@ public class CopyHelper implements ImportTask, IConstants
 					someInt = ServiceLocator.auditService().linkSpecificationsToTest(specifications,insertedTestId+"");
 					if (someInt != specifications.size())
 					{
-						CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy the links to the specifications " + specifications);
+						CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy the links to the specifications " + specifications);
 					}
 				}
 			}
@@ -1048,7 +1048,7 @@ public class CopyHelper implements ImportTask, IConstants
 					someInt = ServiceLocator.auditService().linkRequirementsToTest(requirements,insertedTestId+"");
 					if (someInt != requirements.size())
 					{
-						CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy the links to the requirements " + requirements);
+						CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy the links to the requirements " + requirements);
 					}
 				}
 			}
@@ -1068,7 +1068,7 @@ public class CopyHelper implements ImportTask, IConstants
 			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_test","test_id",insertedTestId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
-				CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
+				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
 				break;
 			}
 			else
@@ -1076,7 +1076,7 @@ public class CopyHelper implements ImportTask, IConstants
 				someInt = ServiceLocator.auditService().copyAttachmentContents("table_test",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
-					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
+					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
 					break;
 				}
 			}
@@ -1298,7 +1298,7 @@ public class CopyHelper implements ImportTask, IConstants
 				//
 				// LINK WITH REQUIREMENTS
 				//
-				for (int i=0 ; i<AppSettings.requirementConfigBackup.nbConnectors ; i++)
+				for (int i=0 ; i<AppContext.requirementConfigBackup.nbConnectors ; i++)
 				{
 					// get requirements linked to given test
 					String allLinkedRequirementsXml = ServiceLocator.configService().getRequirementsLinkedToTests(i,testId);
@@ -1561,7 +1561,7 @@ public class CopyHelper implements ImportTask, IConstants
 			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
-				CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
+				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
 				break;
 			}
 			else
@@ -1569,7 +1569,7 @@ public class CopyHelper implements ImportTask, IConstants
 				someInt = ServiceLocator.auditService().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
-					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
+					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
 					break;
 				}
 			}
@@ -1578,7 +1578,7 @@ public class CopyHelper implements ImportTask, IConstants
 		if (testcaseDataIdIn == null)
 		{
 			// copy testcase content because not previously created
-			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","creating testcase content...");
+			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","creating testcase content...");
 			String newCaseDataTestcase;
 			// Steps come from the editor when called from CopyTestcasePanel2, so unsaved edits are
 			// copied; otherwise they are read from the source case.
@@ -1629,7 +1629,7 @@ public class CopyHelper implements ImportTask, IConstants
 		else
 		{
 			// only link the case to the given content
-			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","only linking newly created testcase with already existing testcase content...");
+			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","only linking newly created testcase with already existing testcase content...");
 			someInt = ServiceLocator.auditService().affectTestcaseContent(insertedTestcaseId+"",testcaseDataIdIn + "");
 			if (someInt < 0)
 			{
@@ -1767,7 +1767,7 @@ public class CopyHelper implements ImportTask, IConstants
 			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
-				CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
+				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
 				break;
 			}
 			else
@@ -1775,7 +1775,7 @@ public class CopyHelper implements ImportTask, IConstants
 				someInt = ServiceLocator.auditService().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
-					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
+					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
 					break;
 				}
 			}
@@ -1784,7 +1784,7 @@ public class CopyHelper implements ImportTask, IConstants
 		if (testcaseDataIdIn == null)
 		{
 			// copy testcase content because not previously created
-			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","creating testcase content...");
+			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","creating testcase content...");
 			String newCaseDataTestcase = ServiceLocator.configService().getCaseTestcaseSteps(sourceId+"");
 			String newCaseDataType = ServiceLocator.configService().getEditorTypeForCase(sourceId+"",session.getAttribute("timetag_id")+"");
 			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_case_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
@@ -1812,7 +1812,7 @@ public class CopyHelper implements ImportTask, IConstants
 		else
 		{
 			// only link the newly created case with the given content
-			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","only linking newly created testcase with already existing testcase content...");
+			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","only linking newly created testcase with already existing testcase content...");
 			someInt = ServiceLocator.auditService().affectTestcaseContent(insertedTestcaseId+"",testcaseDataIdIn + "");
 			if (someInt < 0)
 			{
@@ -1870,7 +1870,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// Copy rcasedata
 		{
-			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","creating reusable testcase content...");
+			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","creating reusable testcase content...");
 			String newCaseDataTestcase = ((CopyTestcasePanel)parent).getStepsEditor().getContent();
 			String newCaseDataType = ServiceLocator.configService().getEditorTypeForReusableCase(source.getId()+"",AppSettings.maxRecentItems+"");
 			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
@@ -1946,7 +1946,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// copy rcasedata
 		{
-			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","creating reusable testcase content...");
+			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","creating reusable testcase content...");
 			String newCaseDataTestcase = ServiceLocator.configService().getRcaseTestcaseSteps(sourceId+"");
 			String newCaseDataType = ServiceLocator.configService().getEditorTypeForReusableCase(sourceId+"",AppSettings.maxRecentItems+"");
 			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
@@ -2081,7 +2081,7 @@ public class CopyHelper implements ImportTask, IConstants
 			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
-				CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
+				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
 				break;
 			}
 			else
@@ -2089,7 +2089,7 @@ public class CopyHelper implements ImportTask, IConstants
 				someInt = ServiceLocator.auditService().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
-					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
+					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
 					break;
 				}
 			}
@@ -2188,7 +2188,7 @@ public class CopyHelper implements ImportTask, IConstants
 			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
-				CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
+				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
 				break;
 			}
 			else
@@ -2196,7 +2196,7 @@ public class CopyHelper implements ImportTask, IConstants
 				someInt = ServiceLocator.auditService().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
-					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
+					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
 					break;
 				}
 			}
@@ -2248,7 +2248,7 @@ public class CopyHelper implements ImportTask, IConstants
 		int someInt = ServiceLocator.auditService().insertCampaignTests(requirements,insertedCampaignId+"");
 		if (someInt != requirements.size())
 		{
-			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","number of inserted rows: " + someInt + " - should be " + requirements.size() + " !!!");
+			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","number of inserted rows: " + someInt + " - should be " + requirements.size() + " !!!");
 			PanelNavigator.rollbackCampaign();
 			return -1;
 		}
@@ -2289,7 +2289,7 @@ public class CopyHelper implements ImportTask, IConstants
 		insertedCampaignId = ServiceLocator.auditService().insertCampaign(newCampaignName,destinationId+"",newCampaignDescription,newCampaignContext);
 		if (insertedCampaignId <= 0)
 		{
-			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","couldn't insert campaign !!!");
+			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","couldn't insert campaign !!!");
 			return -1;
 		}
 		int someInt = -1;
@@ -2300,7 +2300,7 @@ public class CopyHelper implements ImportTask, IConstants
 			someInt = ServiceLocator.auditService().insertCampaignTests(requirements,insertedCampaignId+"");
 			if (someInt != requirements.size())
 			{
-				CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","number of inserted rows: " + someInt + " - should be " + requirements.size() + " !!!");
+				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","number of inserted rows: " + someInt + " - should be " + requirements.size() + " !!!");
 				return -1;
 			}
 		}
@@ -2318,7 +2318,7 @@ public class CopyHelper implements ImportTask, IConstants
 	{
 		// The default SUT is changed before the insert, so it stays changed even when the session
 		// creation later fails.
-		AppSettings.applicationConfigBackup.setDefaultSutId(Integer.parseInt(sutId));
+		AppContext.applicationConfigBackup.setDefaultSutId(Integer.parseInt(sutId));
 		NodeInfo2 destination = (NodeInfo2)destinationNode.getUserObject();
 		// insert new object
 		int insertedSessionId = ServiceLocator.auditService().insertCampaignSession(externalReference,sessionName,newCampaignDescription,sutId,null,"" + sessionNbInstances,"" + insertAgentId,creatorId,buildId,jobser);
@@ -2461,7 +2461,7 @@ public class CopyHelper implements ImportTask, IConstants
 			com.zenrano.xstudio_agent.SessionRunner.presetTestcasesAndTests(insertedSessionId,testcaseIds,templateIds);
 		}
 		// link the preset attachments to the newly inserted records
-		for (int i=0 ; i<AppSettings.bugTrackingConfigBackup.nbConnectors ; i++)
+		for (int i=0 ; i<AppContext.bugTrackingConfigBackup.nbConnectors ; i++)
 		{
 			// The attachments array needs one slot per bug-tracking connector; the record id is
 			// looked up by session, test case and chosen template, so nothing is linked without a
@@ -2478,7 +2478,7 @@ public class CopyHelper implements ImportTask, IConstants
 					String insertedSessionRecordId = ServiceLocator.configService().getSessionRecordId(insertedSessionId+"",testcaseId+"",selectedTemplateId+"");
 					if (insertedSessionRecordId != null && insertedSessionRecordId.trim().length() > 0)
 					{
-						ServiceLocator.auditService().linkRecordAttachments(i,insertedSessionRecordId,attachmentIds);
+						ServiceLocator.auditService().insertDefects(i,insertedSessionRecordId,attachmentIds);
 					}
 				}
 			}
@@ -2652,7 +2652,7 @@ public class CopyHelper implements ImportTask, IConstants
 	public static int createSessionRecord(ResultsTabsPanel parent, FilterableTreeNode destinationNode, String externalReference, String folderId, String sessionName, String sessionXmlDescription, String sessionBaseline, String sessionConclusions, String creatorId, String createdAt, String lastExecutionDate, Hashtable categories, Hashtable booleanExecuted, HashMap attachments, String sutId, Vector testcaseIds, Hashtable dateExecuted, Hashtable events, Hashtable strings, Hashtable attributeBooleanValues, Hashtable attributeIntegerValues, Hashtable attributeStringValues, Hashtable logs, int sessionNbInstances, int insertAgentId, String ownerId, Vector agents, String buildId, Vector datasets, Vector templateIds, String jobser, boolean keepRelations)
 	{
 		//
-		AppSettings.applicationConfigBackup.setDefaultSutId(Integer.parseInt(sutId));
+		AppContext.applicationConfigBackup.setDefaultSutId(Integer.parseInt(sutId));
 		NodeInfo2 destination = (NodeInfo2)destinationNode.getUserObject();
 		// insert new object
 		int insertRetVal;
@@ -3214,14 +3214,14 @@ public class CopyHelper implements ImportTask, IConstants
 				// destination is a company
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),2);
 				insertedFolderId = ServiceLocator.auditService().insertCompanyFolder(completeName,"2",destinationNode.getId()+"",newFolderDescription);
-				CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","getting parent destination company " + destinationNode.getId() + " user groups...");
+				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination company " + destinationNode.getId() + " user groups...");
 				groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCompanyUserGroups(destinationNode.getId()+"")),"//object"));
-				CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
+				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 			}
 			else
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationNode.getId());
-				int companyId = AppSettings.toolbarPanel.getCompanyTreePanel().getTreeFactory().getCompanyIdOf(destinationNode);
+				int companyId = AppContext.toolbarPanel.getCompanyTreePanel().getTreeFactory().getCompanyIdOf(destinationNode);
 				if (companyId != -1)
 				{
 					insertedFolderId = ServiceLocator.auditService().insertCompanyFolder(completeName,destinationNode.getId()+"",companyId+"",newFolderDescription);
@@ -3260,14 +3260,14 @@ public class CopyHelper implements ImportTask, IConstants
 				// destination is a category
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,5);
 				insertedFolderId = ServiceLocator.auditService().insertCategoryFolder(completeName,"5",destinationNode.getId()+"",newFolderDescription);
-				CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","getting parent destination category " + destinationNode.getId() + " user groups...");
+				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination category " + destinationNode.getId() + " user groups...");
 				groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCategoryUserGroups(destinationNode.getId()+"")),"//object"));
-				CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
+				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 			}
 			else
 			{
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,destinationNode.getId());
-				int categoryId = AppSettings.toolbarPanel.getCategoryTreePanel().getTreeFactory().getCategoryIdOf(destinationNode);
+				int categoryId = AppContext.toolbarPanel.getCategoryTreePanel().getTreeFactory().getCategoryIdOf(destinationNode);
 				if (categoryId != -1)
 				{
 					insertedFolderId = ServiceLocator.auditService().insertCategoryFolder(completeName,destinationNode.getId()+"",categoryId+"",newFolderDescription);
@@ -3287,7 +3287,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			break;
 		default:
-			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","unidentified type when copying folder!!!");
+			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","unidentified type when copying folder!!!");
 			break;
 		}
 		// create tag
@@ -3298,10 +3298,10 @@ public class CopyHelper implements ImportTask, IConstants
 			if (groupIds == null)
 			{
 				// for all groups with access to the parent node
-				CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","getting parent destination folder " + destinationNode.getId() + " user groups...");
+				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination folder " + destinationNode.getId() + " user groups...");
 				Document userGroupsDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getFolderUserGroups(destinationNode.getId()+""));
 				groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(userGroupsDoc,"//object"));
-				CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
+				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 			}
 			// introduce all the rights
 			if (groupIds.size() > 0)
@@ -3310,7 +3310,7 @@ public class CopyHelper implements ImportTask, IConstants
 				// A shortfall in access rights is only traced, and the folder is kept.
 				if (accessRightId != groupIds.size())
 				{
-					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt sess]  ","number of inserted access rights: " + accessRightId + " - should be " + groupIds.size() + " !!!");
+					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt sess]  ","number of inserted access rights: " + accessRightId + " - should be " + groupIds.size() + " !!!");
 				}
 				com.zenrano.xstudio.gui.LoginScreen.grantFolderAccess();
 			}
@@ -3360,9 +3360,9 @@ public class CopyHelper implements ImportTask, IConstants
 					// destination is a company
 					String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),2);
 					insertedFolderId = ServiceLocator.auditService().insertCompanyFolder(completeName,"2",companyId+"",newFolderDescription);
-					CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","getting parent destination company " + companyId + " user groups...");
+					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination company " + companyId + " user groups...");
 					groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCompanyUserGroups(companyId+"")),"//object"));
-					CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
+					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 					break;
 				}
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationId);
@@ -3404,9 +3404,9 @@ public class CopyHelper implements ImportTask, IConstants
 					// destination is a category
 					String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),5);
 					insertedFolderId = ServiceLocator.auditService().insertCategoryFolder(completeName,"5",categoryId+"",newFolderDescription);
-					CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","getting parent destination category " + categoryId + " user groups...");
+					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination category " + categoryId + " user groups...");
 					groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCategoryUserGroups(categoryId+"")),"//object"));
-					CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
+					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 					break;
 				}
 				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationId);
@@ -3435,10 +3435,10 @@ public class CopyHelper implements ImportTask, IConstants
 			if (groupIds == null)
 			{
 				// for all groups with access to the parent node
-				CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","getting parent destination folder " + destinationId + " user groups...");
+				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination folder " + destinationId + " user groups...");
 				Document userGroupsDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getFolderUserGroups(destinationId+""));
 				groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(userGroupsDoc,"//object"));
-				CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
+				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 			}
 			// introduce all the rights
 			if (groupIds.size() > 0)
@@ -3446,7 +3446,7 @@ public class CopyHelper implements ImportTask, IConstants
 				int accessRightId = ServiceLocator.auditService().addUserGroupsToFolder(groupIds,insertedFolderId + "");
 				if (accessRightId != groupIds.size())
 				{
-					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt sess]  ","number of inserted access rights: " + accessRightId + " - should be " + groupIds.size() + " !!!");
+					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt sess]  ","number of inserted access rights: " + accessRightId + " - should be " + groupIds.size() + " !!!");
 				}
 			}
 			// insert log entry
@@ -3501,7 +3501,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		catch (Exception ex)
 		{
-			CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","object not visible with current access rights");
+			CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","object not visible with current access rights");
 		}
 	}	
 	
@@ -3560,7 +3560,7 @@ public class CopyHelper implements ImportTask, IConstants
 		Document resultDoc;
 		int step = 100;
 		//
-		CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[panel crt case]  ","searching for the first sequential free index from " + testcaseIdStr + " for " + nbIds + " test cases...");
+		CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[panel crt case]  ","searching for the first sequential free index from " + testcaseIdStr + " for " + nbIds + " test cases...");
 		//
 		testcaseIdInt = Integer.parseInt(testcaseIdStr);
 		// Rounds the start up to the next multiple of 100 so every probe begins on a block
@@ -3585,7 +3585,7 @@ public class CopyHelper implements ImportTask, IConstants
 			if (nbResults <= 0)
 			{
 				// all is fine!!!
-				CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[panel crt case]  ","Index found: " + testcaseIdInt);
+				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[panel crt case]  ","Index found: " + testcaseIdInt);
 				found = true;
 				break;
 			}

@@ -80,8 +80,8 @@ public class CopyRequirementPanel extends ResultsTabsPanel implements TreeSpecHo
     if (selectedGroupNode == null) {
       CUtils.showErrorMessage(
           core,
-          AppSettings.localization.getTerm("error.title.Missing_selection"),
-          AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder"),
+          AppContext.localization.getTerm("error.title.Missing_selection"),
+          AppContext.localization.getTerm("error.content._Missing_selection", "element.folder"),
           AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.requirements"),
           0);
     } else {
@@ -94,21 +94,21 @@ public class CopyRequirementPanel extends ResultsTabsPanel implements TreeSpecHo
 
         // A positive id means the copy succeeded. Otherwise nothing is refreshed or invalidated.
         if (newRequirementsId > 0) {
-          AppSettings.toolbarPanel.refreshCounters();
+          AppSettings.toolbarPanel.refresh();
 
           // select the newly created item
           String newRequirementsNodeId = NodeInfo2.uniqueIdFor((short) 4, newRequirementsId);
-          FilterableTreeNode newRequirementsNode = (FilterableTreeNode) AppSettings.getNodeIndex().get(newRequirementsNodeId);
+          FilterableTreeNode newRequirementsNode = (FilterableTreeNode) AppContext.getNodeIndex().get(newRequirementsNodeId);
           if (newRequirementsNode != null) {
-            TreeUtils.selectTreeNode(AppSettings.toolbarPanel.getRequirementsPanel().getTreeFactory(), newRequirementsNodeId, false);
+            TreeUtils.selectTreeNode(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory(), newRequirementsNodeId, false);
           }
 
           // invalidate the cached entries
-          AppSettings.pluginCache.put((short) 11, "*");
+          AppContext.pluginCache.put((short) 11, "*");
           AppSettings.testCaseCache.put((short) 5, "*");
 
           // invalidate the requirement cache unless the specification is in lifecycle mode
-          if (!AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+          if (!AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
             AppSettings.requirementCache.put((short) 6, "*");
           }
         }

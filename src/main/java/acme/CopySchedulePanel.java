@@ -176,7 +176,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		JPanel agentsTabPanel = new JPanel(new BorderLayout());
 		// Without the plugin, an info label replaces the radio buttons. The buttons are still
 		// created, and their selection is still restored from the source.
-		if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
+		if (AppContext.pluginVersions.get("ZENRANO_ALM") != null)
 		{
 			agentsTabPanel.add(exeInfoPanel, BorderLayout.NORTH);
 		}
@@ -350,7 +350,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		{
 			CUtils.showErrorMessage(core,AppSettings.localization.getTerm("error.title.Missing_selection"),
 					AppSettings.localization.getTerm("error.content._Missing_selection", "element.user"),
-					AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"), 0);
+					AppContext.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"), 0);
 				return;
 		}
 		// The selected node in the test operator tree is expected to hold UserNodeData.
@@ -529,7 +529,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		}
 		else if (firstAvailableButton.isSelected())
 		{
-			if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
+			if (AppContext.pluginVersions.get("ZENRANO_ALM") != null)
 			{
 				p2paddress = "2";
 			}

@@ -34,7 +34,7 @@ public class CopySpecificationPanel extends ResultsTabsPanel
       // The tree is a copy of the campaign model, so selecting in this panel leaves the shared
       // tree untouched.
       FilterableTreeNode node = ObjectTreeManager.copyTree((short) 5,
-         AppSettings.getCampaignModel());
+         AppContext.getCampaignModel());
 
       Hashtable refIndex = new Hashtable();
       Hashtable pathIndex = new Hashtable();
@@ -64,7 +64,7 @@ public class CopySpecificationPanel extends ResultsTabsPanel
       catch(Exception e)
       {
          CTraceUtils.trace((short) 2,
-                           AppSettings.traceLevel,
+                           AppContext.traceLevel,
                            true,
                            "[panel cpy spec]  ",
                            "object not visible with current access rights");
@@ -84,7 +84,7 @@ public class CopySpecificationPanel extends ResultsTabsPanel
    public void cleanup()
    {
       CTraceUtils.trace((short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[panel cpy spec]  ",
                         "disposing all internal components of CPanel_CopySpecification...");
@@ -99,7 +99,7 @@ public class CopySpecificationPanel extends ResultsTabsPanel
    public void cancel()
    {
       CTraceUtils.trace((short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[panel cpy spec]  ",
                         "cancel pressed");
@@ -121,7 +121,7 @@ public class CopySpecificationPanel extends ResultsTabsPanel
    public void submit()
    {
       CTraceUtils.trace((short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[panel cpy spec]  ",
                         "submit pressed");
@@ -136,9 +136,9 @@ public class CopySpecificationPanel extends ResultsTabsPanel
       {
          CUtils.showErrorMessage(core,
             AppSettings.localization.getTerm("error.title.Missing_selection"),
-            AppSettings.localization.getTerm(
+            AppContext.localization.getTerm(
                "error.content._Missing_selection", "element.folder"),
-               AppSettings.localization.getTerm(
+               AppContext.localization.getTerm(
                   "error.resolution._Select_item",
                   "element.a_folder",
                   "element.specifications"),
@@ -155,7 +155,7 @@ public class CopySpecificationPanel extends ResultsTabsPanel
       if(parentType == 0)
       {
          CTraceUtils.trace((short) 1,
-                           AppSettings.traceLevel,
+                           AppContext.traceLevel,
                            true,
                            "[panel cpy spec]  ",
                            "chosen node is not a valid target");
@@ -193,7 +193,7 @@ public class CopySpecificationPanel extends ResultsTabsPanel
             // Cached entries are marked with "*" so they are reloaded after the new copy.
             AppSettings.reportCache.put((short) 4, "*");
 
-            AppSettings.requirementCache.put((short) 6,
+            AppContext.requirementCache.put((short) 6,
                "*");
          }
       }

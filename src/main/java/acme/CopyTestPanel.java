@@ -51,49 +51,49 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 		switch (type) {
 		case 7:
-			s = AppSettings.toolbarPanel.getTestsPanel().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getTestTree().getTreeFactory().getSelectedColumns();
 			elementTerm = "element.tests";
 			break;
 		case 8:
-			s = AppSettings.toolbarPanel.getCampaignsPanel().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().getSelectedColumns();
 			elementTerm = "element.campaigns";
 			break;
 		case 2:
-			s = AppSettings.toolbarPanel.getSutsPanel().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getSutTree().getTreeFactory().getSelectedColumns();
 			elementTerm = "element.suts";
 			break;
 		case 1:
-			s = AppSettings.toolbarPanel.getUsersPanel().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getUserTree().getTreeFactory().getSelectedColumns();
 			elementTerm = "element.users";
 			break;
 		case 3:
-			s = AppSettings.toolbarPanel.getAgentsPanel().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getAgentTree().getTreeFactory().getSelectedColumns();
 			elementTerm = "element.agents";
 			break;
 		case 4:
-			s = AppSettings.toolbarPanel.getRequirementsPanel().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getSelectedColumns();
 			elementTerm = "element.requirements";
 			break;
 		case 10:
-			s = AppSettings.toolbarPanel.getDocumentsPanel().getTreeFactory()
+			s = AppSettings.toolbarPanel.getDocumentTree().getTreeFactory()
 					.getSelectedColumns();
 			elementTerm = "element.documents";
 			break;
 		case 9:
-			s = AppSettings.toolbarPanel.getDefectsPanel().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getDefectTree().getTreeFactory().getSelectedColumns();
 			elementTerm = "element.defects";
 			break;
 		case 11:
-			s = AppSettings.toolbarPanel.getSqlReportsPanel().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getSqlReportTree().getTreeFactory().getSelectedColumns();
 			elementTerm = "element.sql_reports";
 			break;
 		case 5:
-			s = AppSettings.toolbarPanel.getSpecificationsPanel().getTreeFactory()
+			s = AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory()
 					.getSelectedColumns();
 			elementTerm = "element.specifications";
 			break;
 		case 6:
-			s = AppSettings.toolbarPanel.getProjectsPanel().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getSelectedColumns();
 			elementTerm = "element.projects";
 			break;
 		case 12:
@@ -123,7 +123,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 			root_node = ObjectTreeManager.copyTree(
 					(short) 8,
-					AppSettings.getCampaigns());
+					AppContext.getCampaigns());
 			// indexTree fills h1 and h2 from root_node, and buildTree receives them. Each tree
 			// gets new tables so the indexes of different trees stay separate.
 			h1 = new Hashtable();
@@ -149,7 +149,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 			root_node = ObjectTreeManager.copyTree(
 					(short) 4,
-					AppSettings.getRequirements());
+					AppContext.getRequirements());
 			h1 = new Hashtable();
 			h2 = new Hashtable();
 			ObjectTreeManager.indexTree(root_node, h1, h2);
@@ -172,7 +172,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 			root_node = ObjectTreeManager.copyTree(
 					(short) 5,
-					AppSettings.getSpecifications());
+					AppContext.getSpecifications());
 			h1 = new Hashtable();
 			h2 = new Hashtable();
 			ObjectTreeManager.indexTree(root_node, h1, h2);
@@ -192,7 +192,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 			v.add(Short.valueOf((short) 3));
 
 			FilterableTreeNode root_node = ObjectTreeManager.copyTree(
-					(short) 7, AppSettings.getTests());
+					(short) 7, AppContext.getTests());
 			h1 = new Hashtable();
 			h2 = new Hashtable();
 
@@ -217,7 +217,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 			FilterableTreeNode root_node = null;
 
 			root_node = ObjectTreeManager.copyTree(
-					(short) 2, AppSettings.getSuts());
+					(short) 2, AppContext.getSuts());
 			h1 = new Hashtable();
 			h2 = new Hashtable();
 			ObjectTreeManager.indexTree(root_node, h1, h2);
@@ -268,7 +268,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 		// user group select tree
 		FilterableTreeNode root_node = ObjectTreeManager.copyTree(
 				(short) 1,
-				AppSettings.getUserGroups());
+				AppContext.getUserGroups());
 		// These are new tables: the user-group tree does not share the indexes built for the
 		// destination tree.
 		h1 = new Hashtable();
@@ -287,10 +287,10 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 		JTabbedPane tabs = new JTabbedPane();
 
-		tabs.setFont(AppSettings.normalPlainFont);
+		tabs.setFont(AppContext.normalPlainFont);
 		tabs
 				.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-		tabs.setBorder(AppSettings.panelBorder);
+		tabs.setBorder(AppContext.panelBorder);
 		tabs.addTab(AppSettings.localization.getTerm("label.Destination_folder"),
 				com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
 				treeFactory.getPanel(), AppSettings.localization.getTerm(
@@ -316,7 +316,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 	@Override
 	public void cleanup() {
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"[panel cpy test]  ",
 				"disposing all internal components of CPanel_CopyTest...");
 		// Only the tree panel and the button panel are emptied.
@@ -329,7 +329,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 	@Override
 	public void cancel() {
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"[panel cpy test]  ", "cancel pressed");
 		cleanup();
 		PanelNavigator.disposeCopyFolder();
@@ -339,7 +339,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 	@Override
 	public void submit() {
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"[panel cpy test]  ", "submit pressed");
 
 		FilterableTreeNode targetNode = treeFactory
@@ -409,7 +409,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 					AppSettings.toolbarPanel.refreshTests();
 
-					FilterableTreeNode foundNode = (FilterableTreeNode) AppSettings
+					FilterableTreeNode foundNode = (FilterableTreeNode) AppContext
 							.getRunIndex().get(newKey);
 					// The node is selected only if the refreshed index contains the new key.
 					if (foundNode != null) {
@@ -422,7 +422,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 					AppSettings.toolbarPanel.refreshCampaigns();
 
-					foundNode = (FilterableTreeNode) AppSettings
+					foundNode = (FilterableTreeNode) AppContext
 							.getResultIndex().get(newKey);
 					if (foundNode != null) {
 						ThreadSafeTreeUtils.selectTreeNode(
@@ -434,7 +434,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 					AppSettings.toolbarPanel.refreshSuts();
 
-					foundNode = (FilterableTreeNode) AppSettings
+					foundNode = (FilterableTreeNode) AppContext
 							.getStepIndex().get(newKey);
 					if (foundNode != null) {
 						ThreadSafeTreeUtils.selectTreeNode(
@@ -446,7 +446,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 					AppSettings.toolbarPanel.refreshSpecifications();
 
-					foundNode = (FilterableTreeNode) AppSettings
+					foundNode = (FilterableTreeNode) AppContext
 							.getSpecificationIndex().get(newKey);
 					if (foundNode != null) {
 						ThreadSafeTreeUtils.selectTreeNode(
@@ -458,7 +458,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 					AppSettings.toolbarPanel.refreshRequirements();
 
-					foundNode = (FilterableTreeNode) AppSettings
+					foundNode = (FilterableTreeNode) AppContext
 							.getScriptIndex().get(newKey);
 					if (foundNode != null) {
 						ThreadSafeTreeUtils.selectTreeNode(

@@ -114,13 +114,13 @@ public class CopyTestPanel2
 			FilterableTreeNode filterTarget = (FilterableTreeNode) AppSettings.getRunIndex().get(hashCode);
 			// Selection is attempted only when the refreshed index holds the new test.
 			if (filterTarget!=null) {
-				ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getTestTab().getTreeFactory()
+				ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getTestTree().getTreeFactory()
 						, hashCode, false);
 			}
 
 			// The "*" entries mark whole caches as stale; report caches are skipped when
 			// specification lifecycle is enabled.
-			if (!AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+			if (!AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 				AppSettings.reportCache.put((short) 1, "*");
 				AppSettings.reportCache.put((short) 3, "*");
 				AppSettings.reportCache.put((short) 4, "*");

@@ -225,7 +225,7 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 			CUtils.showErrorMessage(
 				core,
 				AppSettings.localization.getTerm("error.title.Missing_selection"),
-				AppSettings.localization.getTerm("error.content._Missing_selection", "element.test"),
+				AppContext.localization.getTerm("error.content._Missing_selection", "element.test"),
 				AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_test", "element.tests"),
 				0
 			);

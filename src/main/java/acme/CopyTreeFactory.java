@@ -74,12 +74,12 @@ public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
 
     // Only in interactive mode. If the refresh throws, tab 7 is selected and the refresh is tried
     // once more; a second failure is not caught here.
-    if (AppSettings.interactiveMode) {
+    if (AppContext.interactiveMode) {
       try {
-        AppSettings.toolbarPanel.getSpecificationPanel().getTreeFactory().refreshTree();
+        AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory().refreshTree();
       } catch (Exception ex) {
         AppSettings.toolbarPanel.selectTab((short) 7);
-        AppSettings.toolbarPanel.getSpecificationPanel().getTreeFactory().refreshTree();
+        AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory().refreshTree();
       }
     }
 
@@ -259,7 +259,7 @@ public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
 
     // The filter panel exists only in interactive mode. Elsewhere panelState stays unset, and
     // getTreeLayout returns whatever it held before.
-    if (AppSettings.interactiveMode) {
+    if (AppContext.interactiveMode) {
       panelState = new FilterPanel(context, filterAllowed, (short) 5, searchIndex);
       // Type 5 keeps the filter panel but hides its bar.
       if (treeType == 5) {
@@ -269,7 +269,7 @@ public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
 
     panel = new JPanel(new BorderLayout());
     panel.setBorder(AppSettings.dialogBorder);
-    if (AppSettings.interactiveMode) {
+    if (AppContext.interactiveMode) {
       panel.add(panelState.getFilterBar(), BorderLayout.NORTH);
     }
     panel.add(scrollPane, BorderLayout.CENTER);
@@ -324,8 +324,8 @@ public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
 
         // Matrices are summed only when one of the two statistics options is on. Otherwise they
         // stay zero, and the parent's matrices are not overwritten.
-        if ((AppSettings.applicationConfigBackup.statisticsSpecificationsOnRootNodeEnabled)
-            || (AppSettings.applicationConfigBackup.statisticsSpecificationsOnFolderNodesEnabled)) {
+        if ((AppContext.applicationConfigBackup.statisticsSpecificationsOnRootNodeEnabled)
+            || (AppContext.applicationConfigBackup.statisticsSpecificationsOnFolderNodesEnabled)) {
           // we also save this child node distribution matrixes into the parent node
           int[] iChosenMatrix = child.getChosenMatrix();
           int[] iDesiredMatrix = child.getDesiredMatrix();
@@ -350,8 +350,8 @@ public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
           currentNode.setAverageScore((short) (int) Math.round(selectedScore / selectedSize));
         }
 
-        if ((AppSettings.applicationConfigBackup.statisticsSpecificationsOnRootNodeEnabled)
-            || (AppSettings.applicationConfigBackup.statisticsSpecificationsOnFolderNodesEnabled)) {
+        if ((AppContext.applicationConfigBackup.statisticsSpecificationsOnRootNodeEnabled)
+            || (AppContext.applicationConfigBackup.statisticsSpecificationsOnFolderNodesEnabled)) {
           // we also save the distribution matrixes into the parent node
           currentNode.setChosenMatrix(chosenMatrix);
           currentNode.setDesiredMatrix(desiredMatrix);

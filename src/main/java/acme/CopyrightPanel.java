@@ -43,7 +43,7 @@ public class CopyrightPanel {
 						"POSSIBILITY OF SUCH DAMAGES.");
 		// The extra bottom margin keeps the last line clear of whatever sits below the panel.
 		copy.setMargin(new Insets(5, 0, 15, 0));
-		copy.setFont(AppSettings.verySmallPlainFont);
+		copy.setFont(AppContext.verySmallPlainFont);
 		copy.setAutoscrolls(true);
 		// Not editable, so the notice cannot be changed from the screen.
 		copy.setEditable(false);

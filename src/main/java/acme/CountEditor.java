@@ -41,7 +41,7 @@ public class CountEditor extends JLabel implements ImportTask, TableCellRenderer
     // Only type-7 nodes get a ready or not-ready icon; every other row is cleared to no icon
     // because renderers are reused.
     if (node.getNodeType() == 7) {
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[check rnd     ]  ", "- node      : " + node.getLabel());
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[check rnd     ]  ", "- node      : " + node.getLabel());
       setIcon(checkSelectState.isEnabled() ? ElementIconLoader.getPreloadedIcon("READY_FOR_MANUAL_RUN_TREE") : ElementIconLoader.getPreloadedIcon("NOT_READY_FOR_MANUAL_RUN_TREE"));
       return this;
     }

@@ -35,15 +35,15 @@ public class CoverageDisplayPanel extends BasePanel implements ChangeListener {
    public CoverageDisplayPanel(ResultsTabsPanel parent, String editedNodeLabel,
                                CoverageSection useCasesPanel, SelectableTreePanel2 requirementsPanel, SutTestPanel testsPanel) {
       super(parent);
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp cvg sut  ]  ", "disp panel list constructed");
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp cvg sut  ]  ", "disp panel list constructed");
 
       // The parent must be a MainWindow whose tree node carries SutNodeData, or this cast throws.
       SutNodeData nodeData = (SutNodeData) ((MainWindow) parent).getTreeTableNode().getUserObject();
 
 	   JTabbedPane tabbedPane = new JTabbedPane();
-      tabbedPane.setFont(AppSettings.normalPlainFont);
+      tabbedPane.setFont(AppContext.normalPlainFont);
 	   tabbedPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-	   tabbedPane.setBorder(AppSettings.cellBorder);
+	   tabbedPane.setBorder(AppContext.cellBorder);
 
 	   StringBuffer tooltipBuffer;
 	   // Each tab is built only when its source panel is given; null skips the tab, so tab indexes
@@ -52,7 +52,7 @@ public class CoverageDisplayPanel extends BasePanel implements ChangeListener {
 		   // requirements coverage summary
          tooltipBuffer = new StringBuffer();
 		   tooltipBuffer.append("<html><head>" +
-				                        CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
+				                        CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
                                                          "   <style TYPE=\"text/css\">\n" +
                                                          "      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n" +
                                                          "      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n" +
@@ -64,20 +64,20 @@ public class CoverageDisplayPanel extends BasePanel implements ChangeListener {
                                                          "      .highlight_yellow    {font-weight:bold; font-size:16pt; color:#E8CA00}\n" +
                                                          "   </style>\n") +
 				                        "</head>\n");
-		   tooltipBuffer.append(AppSettings.localization.getTerm("label.This_object_automatically_set_as_covered", "element.This_sut",
+		   tooltipBuffer.append(AppContext.localization.getTerm("label.This_object_automatically_set_as_covered", "element.This_sut",
 				                                                "element.some_requirements", nodeData.getLevel() + "") + "<br/>");
 		   // The readiness line only appears if at least one coverage status check is turned on in
 		   // the configuration.
-		   if (AppSettings.applicationConfigBackup.isCoverageRequirementStatusEnabled() || AppSettings.applicationConfigBackup.isCoverageSpecificationStatusEnabled() || AppSettings.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
-			   tooltipBuffer.append(AppSettings.localization.getTerm("label.This_object_automatically_set_as_covered_readyness", "~" + nodeData.getReadiness()) + "<br/>");
+		   if (AppContext.applicationConfigBackup.isCoverageRequirementStatusEnabled() || AppContext.applicationConfigBackup.isCoverageSpecificationStatusEnabled() || AppContext.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
+			   tooltipBuffer.append(AppContext.localization.getTerm("label.This_object_automatically_set_as_covered_readyness", "~" + nodeData.getReadiness()) + "<br/>");
 		   }
 
 		   // number of covering requirements
 			if (useCasesPanel.getLevel() > 1) {
-				tooltipBuffer.append(AppSettings.localization.getTerm("label.This_object_is_covered_by", "element.This_sut",
+				tooltipBuffer.append(AppContext.localization.getTerm("label.This_object_is_covered_by", "element.This_sut",
 				                                                     "element.requirements", useCasesPanel.getLevel() + "") + "<br/>");
 			} else if (useCasesPanel.getLevel() == 1) {
-				tooltipBuffer.append(AppSettings.localization.getTerm("label.This_object_is_covered_by", "element.This_sut",
+				tooltipBuffer.append(AppContext.localization.getTerm("label.This_object_is_covered_by", "element.This_sut",
 				                                                   "element.requirement", useCasesPanel.getLevel() + "") + "<br/>");
 			}
 		   // estimate of the missing coverage
@@ -92,17 +92,17 @@ public class CoverageDisplayPanel extends BasePanel implements ChangeListener {
 					missingRequirements = 1;
 				}
 				if (missingRequirements > 1) {
-					tooltipBuffer.append("<br/>" + AppSettings.localization.getTerm("label.This_object_needs_more_coverage", "element.this_sut",
+					tooltipBuffer.append("<br/>" + AppContext.localization.getTerm("label.This_object_needs_more_coverage", "element.this_sut",
 					                                                               "element.requirements", missingRequirements + "") + "<br/>");
 				} else if (missingRequirements == 1) {
-					tooltipBuffer.append("<br/>" + AppSettings.localization.getTerm("label.This_object_needs_more_coverage", "element.this_sut",
+					tooltipBuffer.append("<br/>" + AppContext.localization.getTerm("label.This_object_needs_more_coverage", "element.this_sut",
 					                                                               "element.requirement", missingRequirements + "") + "<br/>");
 				}
 			} else if (nodeData.getLevel() == 0) {
-		      tooltipBuffer.append("<br/>" + AppSettings.localization.getTerm("label.This_object_needs_to_be_covered", "element.this_sut",
+		      tooltipBuffer.append("<br/>" + AppContext.localization.getTerm("label.This_object_needs_to_be_covered", "element.this_sut",
 			                                                                "element.some_requirements") + "<br/>");
 		   } else if (nodeData.getLevel() == 100 && nodeData.getReadiness() < 100){
-             tooltipBuffer.append("<br/>" + AppSettings.localization.getTerm("label.This_object_needs_to_be_approved") + "<br/>");
+             tooltipBuffer.append("<br/>" + AppContext.localization.getTerm("label.This_object_needs_to_be_approved") + "<br/>");
 		   }
 		   tooltipBuffer.append("</body></html>");
 
@@ -111,7 +111,7 @@ public class CoverageDisplayPanel extends BasePanel implements ChangeListener {
 		   JPanel wrapper = new JPanel(new BorderLayout());
 		   wrapper.add(this.requirementsPanel, BorderLayout.NORTH);
 		   wrapper.add(useCasesPanel.getPanel(), BorderLayout.CENTER);
-		   tabbedPane.add(wrapper, AppSettings.localization.getTerm("element.Requirements"));
+		   tabbedPane.add(wrapper, AppContext.localization.getTerm("element.Requirements"));
 	   }
 
 	   // This reads the constructor parameter, not the field of the same name, which is still null
@@ -120,7 +120,7 @@ public class CoverageDisplayPanel extends BasePanel implements ChangeListener {
             // specifications coverage summary
             tooltipBuffer = new StringBuffer();
 		   tooltipBuffer.append("<html><head>" +
-				                        CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
+				                        CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
                                                          "   <style TYPE=\"text/css\">\n" +
                                                          "      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n" +
                                                          "      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n" +
@@ -133,15 +133,15 @@ public class CoverageDisplayPanel extends BasePanel implements ChangeListener {
                                                          "   </style>\n") +
 				                        "</head>\n");
 		   // The "~" prefix marks the percentage as approximate in the displayed text.
-		   tooltipBuffer.append(AppSettings.localization.getTerm("label.This_object_automatically_set_as_covered", "element.This_sut",
+		   tooltipBuffer.append(AppContext.localization.getTerm("label.This_object_automatically_set_as_covered", "element.This_sut",
 				                                                "element.some_specifications", "~" + nodeData.getSpecificationCoverage()) + "<br/>");
 
 		   // number of covering specifications
 		   if (requirementsPanel.getLevel() > 1) {
-			   tooltipBuffer.append(AppSettings.localization.getTerm("label.This_object_is_covered_by", "element.This_sut",
+			   tooltipBuffer.append(AppContext.localization.getTerm("label.This_object_is_covered_by", "element.This_sut",
 			                                                        "element.specifications", requirementsPanel.getLevel() + "") + "<br/>");
 		   } else if (requirementsPanel.getLevel() == 1) {
-			   tooltipBuffer.append(AppSettings.localization.getTerm("label.This_object_is_covered_by", "element.This_sut",
+			   tooltipBuffer.append(AppContext.localization.getTerm("label.This_object_is_covered_by", "element.This_sut",
 			                                                        "element.specification", requirementsPanel.getLevel() + "") + "<br/>");
 		   }
 
@@ -154,14 +154,14 @@ public class CoverageDisplayPanel extends BasePanel implements ChangeListener {
 				   missingCoverages = 1;
 			   }
 			   if (missingCoverages > 1) {
-				   tooltipBuffer.append("<br/>" + AppSettings.localization.getTerm("label.This_object_needs_more_coverage", "element.this_sut",
+				   tooltipBuffer.append("<br/>" + AppContext.localization.getTerm("label.This_object_needs_more_coverage", "element.this_sut",
 				                                                                  "element.specifications", missingCoverages + "") + "<br/>");
 			   } else if (missingCoverages == 1) {
-				   tooltipBuffer.append("<br/>" + AppSettings.localization.getTerm("label.This_object_needs_more_coverage", "element.this_sut",
+				   tooltipBuffer.append("<br/>" + AppContext.localization.getTerm("label.This_object_needs_more_coverage", "element.this_sut",
 				                                                                  "element.specification", missingCoverages + "") + "<br/>");
 			   }
 		   } else if (nodeData.getSpecificationCoverage() == 0) {
-		   		tooltipBuffer.append("<br/>" + AppSettings.localization.getTerm("label.This_object_needs_to_be_covered", "element.this_sut",
+		   		tooltipBuffer.append("<br/>" + AppContext.localization.getTerm("label.This_object_needs_to_be_covered", "element.this_sut",
 			                                                                "element.some_specifications") + "<br/>");
 		   }
 		   tooltipBuffer.append("</body></html>");
@@ -171,7 +171,7 @@ public class CoverageDisplayPanel extends BasePanel implements ChangeListener {
 		   JPanel wrapper = new JPanel(new BorderLayout());
 		   wrapper.add(specificationsPanel, BorderLayout.NORTH);
 		   wrapper.add(requirementsPanel.getPanel(), BorderLayout.CENTER);
-		   tabbedPane.add(wrapper, AppSettings.localization.getTerm("element.Specifications"));
+		   tabbedPane.add(wrapper, AppContext.localization.getTerm("element.Specifications"));
 	   }
 
 	   // This reads the constructor parameter; the field testsPanel is set below to the summary
@@ -180,7 +180,7 @@ public class CoverageDisplayPanel extends BasePanel implements ChangeListener {
             // tests coverage summary
             tooltipBuffer = new StringBuffer();
 		   tooltipBuffer.append("<html><head>" +
-				                        CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
+				                        CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
                                                          "   <style TYPE=\"text/css\">\n" +
                                                          "      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n" +
                                                          "      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n" +
@@ -195,20 +195,20 @@ public class CoverageDisplayPanel extends BasePanel implements ChangeListener {
 		   short testCoverage = 0;
 		   // When specifications are outside the lifecycle, the specification coverage stands in
 		   // for test coverage.
-		   if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()){
+		   if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()){
 		       testCoverage = nodeData.getTestCoverage();
 		   }else{
 		       testCoverage = nodeData.getSpecificationCoverage();
 		   }
-		   tooltipBuffer.append(AppSettings.localization.getTerm("label.This_object_automatically_set_as_covered", "element.This_sut",
+		   tooltipBuffer.append(AppContext.localization.getTerm("label.This_object_automatically_set_as_covered", "element.This_sut",
 				                                                "element.some_tests", "~" + testCoverage) + "<br/>");
 
 		   // number of covering tests
 		   if (testsPanel.getLevel() > 1) {
-			   tooltipBuffer.append(AppSettings.localization.getTerm("label.This_object_is_covered_by", "element.This_sut",
+			   tooltipBuffer.append(AppContext.localization.getTerm("label.This_object_is_covered_by", "element.This_sut",
 			                                                        "element.tests", testsPanel.getLevel() + "") + "<br/>");
 		   } else if (testsPanel.getLevel() == 1) {
-			   tooltipBuffer.append(AppSettings.localization.getTerm("label.This_object_is_covered_by", "element.This_sut",
+			   tooltipBuffer.append(AppContext.localization.getTerm("label.This_object_is_covered_by", "element.This_sut",
 			                                                        "element.test", testsPanel.getLevel() + "") + "<br/>");
 		   }
 
@@ -221,14 +221,14 @@ public class CoverageDisplayPanel extends BasePanel implements ChangeListener {
 				   missingCoverages = 1;
 			   }
 			   if (missingCoverages > 1) {
-				   tooltipBuffer.append("<br/>" + AppSettings.localization.getTerm("label.This_object_needs_more_coverage", "element.this_sut",
+				   tooltipBuffer.append("<br/>" + AppContext.localization.getTerm("label.This_object_needs_more_coverage", "element.this_sut",
 				                                                                  "element.tests", missingCoverages + "") + "<br/>");
 			   } else if (missingCoverages == 1) {
-				   tooltipBuffer.append("<br/>" + AppSettings.localization.getTerm("label.This_object_needs_more_coverage", "element.this_sut",
+				   tooltipBuffer.append("<br/>" + AppContext.localization.getTerm("label.This_object_needs_more_coverage", "element.this_sut",
 				                                                                  "element.test", missingCoverages + "")+ "<br/>");
 			   }
 		   } else if (testCoverage == 0) {
-			   tooltipBuffer.append("<br/>" + AppSettings.localization.getTerm("label.This_object_needs_to_be_covered", "element.this_sut",
+			   tooltipBuffer.append("<br/>" + AppContext.localization.getTerm("label.This_object_needs_to_be_covered", "element.this_sut",
 			                                                                "element.some_tests") + "<br/>");
 		   }
 		   tooltipBuffer.append("</body></html>");
@@ -239,11 +239,11 @@ public class CoverageDisplayPanel extends BasePanel implements ChangeListener {
 		   JPanel wrapper = new JPanel(new BorderLayout());
 		   wrapper.add(this.testsPanel, BorderLayout.NORTH);
 		   wrapper.add(testsPanel.getPanel(), BorderLayout.CENTER);
-		   tabbedPane.add(wrapper, AppSettings.localization.getTerm("element.Tests"));
+		   tabbedPane.add(wrapper, AppContext.localization.getTerm("element.Tests"));
 	   }
 
 	   contentPanel = new JPanel(new BorderLayout());
-	   contentPanel.setBorder(AppSettings.cellBorder);
+	   contentPanel.setBorder(AppContext.cellBorder);
 	   contentPanel.add(tabbedPane, BorderLayout.CENTER);
 
 	   // The listener is added before restoring the index so the restored selection is written
@@ -253,7 +253,7 @@ public class CoverageDisplayPanel extends BasePanel implements ChangeListener {
 	   // index, and the default tab is kept.
 	   try {
 		   // restore the last selected tab; the stored index may not exist in this pane
-		   tabbedPane.setSelectedIndex(AppSettings.pageCount);
+		   tabbedPane.setSelectedIndex(AppContext.pageCount);
 	   } catch (Exception e) {
 	   }
    }
@@ -290,6 +290,6 @@ public class CoverageDisplayPanel extends BasePanel implements ChangeListener {
     public void stateChanged(ChangeEvent changeEvent) {
         JTabbedPane tabbedPane = (JTabbedPane) changeEvent.getSource();
         // Stores the selected tab so the next panel built can reopen it.
-        AppSettings.pageCount = tabbedPane.getSelectedIndex();
+        AppContext.pageCount = tabbedPane.getSelectedIndex();
     }
 }

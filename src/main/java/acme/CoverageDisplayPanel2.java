@@ -37,7 +37,7 @@ public class CoverageDisplayPanel2 extends BasePanel implements ChangeListener {
 
    public CoverageDisplayPanel2(ResultsTabsPanel resultsPanel, String title, CoverageSection sutCoverage, CoverageSection specificationCoverage, CoverageSection testCoverage) {
       super(resultsPanel);
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp cvg req  ]  ", "disp panel list constructed");
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp cvg req  ]  ", "disp panel list constructed");
       JLabel label;
       // Stays null unless resultsPanel is one of the three detail panels below. The specification
       // and test sections dereference it, so those coverages need one of these panels as parent.
@@ -84,7 +84,7 @@ public class CoverageDisplayPanel2 extends BasePanel implements ChangeListener {
          }
          buffer.append("</body></html>");
          label = new JLabel(buffer.toString());
-         label.setFont(AppSettings.smallPlainFont);
+         label.setFont(AppContext.smallPlainFont);
 
          sutPanel = new JPanel(new BorderLayout());
          sutPanel.setBorder(BorderFactory.createEmptyBorder(2, 8, 8, 4));
@@ -177,7 +177,7 @@ public class CoverageDisplayPanel2 extends BasePanel implements ChangeListener {
 
          // The lifecycle setting decides whether the percentage comes from the node's flags or its
          // kind. That one value drives the text, the estimate below and the chart.
-         if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+         if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
             percentage = node.getFlags();
             buffer.append("<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
                      "   <style TYPE=\"text/css\">\n" +
@@ -253,7 +253,7 @@ public class CoverageDisplayPanel2 extends BasePanel implements ChangeListener {
 
 
       mainPanel = new JPanel(new BorderLayout());
-      mainPanel.setBorder(AppSettings.cellBorder);
+      mainPanel.setBorder(AppContext.cellBorder);
       mainPanel.add(nodePane, BorderLayout.CENTER);
 
       // Registered only after every tab is added. Adding the first tab selects index 0 and fires a

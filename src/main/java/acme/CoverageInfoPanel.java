@@ -39,7 +39,7 @@ public class CoverageInfoPanel extends BasePanel implements ChangeListener
         super( parentPanel );
 
         /* construct the disp sut panel */
-        CTraceUtils.trace( (short) 4, AppSettings.traceLevel, true, 
+        CTraceUtils.trace( (short) 4, AppContext.traceLevel, true, 
             "[disp sut req  ]  ",
             "disp panel list constructed" );
 
@@ -49,9 +49,9 @@ public class CoverageInfoPanel extends BasePanel implements ChangeListener
         
         /* create a container composite panel */
         JTabbedPane compositeHolder = new JTabbedPane();
-        compositeHolder.setFont( AppSettings.normalPlainFont );
+        compositeHolder.setFont( AppContext.normalPlainFont );
         compositeHolder.setForeground( IConstantsStyle.COLOR_VERY_DARK_BLUE );
-        compositeHolder.setBorder( AppSettings.cellBorder );
+        compositeHolder.setBorder( AppContext.cellBorder );
         
         if( pluginPanelSUT != null )
           {
@@ -59,7 +59,7 @@ public class CoverageInfoPanel extends BasePanel implements ChangeListener
             // The stylesheet is scaled by scaleX and the configured font size so the label text
             // matches the application zoom. The same block is repeated for each tab.
             sb2.append( "<html><head>"+
-                    CStyleUtils.scaleCss (AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
+                    CStyleUtils.scaleCss (AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
                     "   <style TYPE=\"text/css\">\n"+
                     "      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n"+
                     "      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n"+
@@ -75,18 +75,18 @@ public class CoverageInfoPanel extends BasePanel implements ChangeListener
             // The level is used as the item count to choose the plural or singular term. A
             // negative level adds no sentence, leaving only the header and closing tags.
             if( pluginPanelSUT.getLevel() >1 )
-                sb2.append( AppSettings.localization.getTerm("label.This_object_is_covering", 
+                sb2.append( AppContext.localization.getTerm("label.This_object_is_covering", 
                         "element.This_specification", "element.suts", pluginPanelSUT.getLevel()+"")+"<br/>");
             else if( pluginPanelSUT.getLevel() == 1 )
-                sb2.append( AppSettings.localization.getTerm("label.This_object_is_covering", 
+                sb2.append( AppContext.localization.getTerm("label.This_object_is_covering", 
                     "element.This_specification", "element.sut", pluginPanelSUT.getLevel()+"")+"<br/>");
             else if( pluginPanelSUT.getLevel() == 0 )
-                sb2.append( AppSettings.localization.getTerm("label.This_object_is_not_covering", 
+                sb2.append( AppContext.localization.getTerm("label.This_object_is_not_covering", 
                     "element.This_specification", "element.sut") +"<br/>");
             
             sb2.append("</body></html>");
             JLabel suts_top = new JLabel( sb2.toString() );
-            suts_top.setFont( AppSettings.smallPlainFont );
+            suts_top.setFont( AppContext.smallPlainFont );
             specPanel = new JPanel(new BorderLayout());
             specPanel.setBorder(BorderFactory.createEmptyBorder(2, 8, 8, 4));
             specPanel.add( suts_top, BorderLayout.CENTER );
@@ -94,14 +94,14 @@ public class CoverageInfoPanel extends BasePanel implements ChangeListener
             JPanel all = new JPanel( new BorderLayout());
             all.add( specPanel, BorderLayout.NORTH);
             all.add( pluginPanelSUT.getPanel(),BorderLayout.CENTER);
-            compositeHolder.add( all, AppSettings.localization.getTerm("element.Suts") );
+            compositeHolder.add( all, AppContext.localization.getTerm("element.Suts") );
           }
 
         if( pluginPanelReqs != null )
           {
             StringBuffer sb2 = new StringBuffer();
             sb2.append( "<html><head>"+
-                    CStyleUtils.scaleCss (AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
+                    CStyleUtils.scaleCss (AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
                     "   <style TYPE=\"text/css\">\n"+
                     "      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n"+
                     "      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n"+
@@ -117,17 +117,17 @@ public class CoverageInfoPanel extends BasePanel implements ChangeListener
             // Same plural, singular or "not covering" choice as the SUT tab, but counting
             // requirements.
             if( pluginPanelReqs.getLevel() >1 )
-                sb2.append( AppSettings.localization.getTerm("label.This_object_is_covering", 
+                sb2.append( AppContext.localization.getTerm("label.This_object_is_covering", 
                     "element.This_specification", "element.requirements", pluginPanelReqs.getLevel()+"")+"<br/>");
             else if( pluginPanelReqs.getLevel() == 1 )
-                sb2.append( AppSettings.localization.getTerm("label.This_object_is_covering", 
+                sb2.append( AppContext.localization.getTerm("label.This_object_is_covering", 
                     "element.This_specification", "element.requirement", pluginPanelReqs.getLevel()+"") +"<br/>");
             else if( pluginPanelReqs.getLevel() == 0 )
-                sb2.append( AppSettings.localization.getTerm("label.This_object_is_not_covering", 
+                sb2.append( AppContext.localization.getTerm("label.This_object_is_not_covering", 
                     "element.This_specification", "element.requirement")+"<br/>");
             sb2.append("</body></html>");
             JLabel requirementsPanelLabel = new JLabel( sb2.toString() );
-            requirementsPanelLabel.setFont( AppSettings.smallPlainFont );
+            requirementsPanelLabel.setFont( AppContext.smallPlainFont );
             requirementsPanel= new JPanel(new BorderLayout());
             requirementsPanel.setBorder(BorderFactory.createEmptyBorder(2, 8, 8, 4));
             requirementsPanel.add( requirementsPanelLabel, BorderLayout.CENTER );
@@ -135,7 +135,7 @@ public class CoverageInfoPanel extends BasePanel implements ChangeListener
             JPanel all = new JPanel( new BorderLayout());
             all.add( requirementsPanel, BorderLayout.NORTH );
             all.add( pluginPanelReqs.getPanel(),BorderLayout.CENTER );
-            compositeHolder.add(all, AppSettings.localization.getTerm("element.Requirements") );
+            compositeHolder.add(all, AppContext.localization.getTerm("element.Requirements") );
            
             
           }
@@ -144,7 +144,7 @@ public class CoverageInfoPanel extends BasePanel implements ChangeListener
             CoverageSection pluginPanelTests2 = pluginPanelTests;
             StringBuffer sb2 = new StringBuffer();
             sb2.append( "<html><head>"+
-                    CStyleUtils.scaleCss (AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
+                    CStyleUtils.scaleCss (AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
                     "   <style TYPE=\"text/css\">\n"+
                     "      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n"+
                     "      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n"+
@@ -159,18 +159,18 @@ public class CoverageInfoPanel extends BasePanel implements ChangeListener
                     );
             // The coverage line is always shown. The readiness line depends on a configuration
             // switch.
-            sb2.append( AppSettings.localization.getTerm("label.This_object_automatically_set_as_covered", "element.This_specification", "element.some_tests", 
+            sb2.append( AppContext.localization.getTerm("label.This_object_automatically_set_as_covered", "element.This_specification", "element.some_tests", 
                      spe.getCoveragePercent()+"" )+"<br/>");
             
-            if( AppSettings.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled() )
-                sb2.append( AppSettings.localization.getTerm("label.This_object_automatically_set_as_covered_readyness", "~"+spe.getStatusCode() )+"<br/>");
+            if( AppContext.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled() )
+                sb2.append( AppContext.localization.getTerm("label.This_object_automatically_set_as_covered_readyness", "~"+spe.getStatusCode() )+"<br/>");
             
             // Unlike the other tabs, a level of 0 adds no "covered by" line, because the coverage
             // sentences below already report zero coverage.
             if( pluginPanelTests2.getLevel() >1 )
-                sb2.append( AppSettings.localization.getTerm("label.This_object_is_covered_by", "element.This_specification", "element.tests", pluginPanelTests2.getLevel()+"")+"<br/>");
+                sb2.append( AppContext.localization.getTerm("label.This_object_is_covered_by", "element.This_specification", "element.tests", pluginPanelTests2.getLevel()+"")+"<br/>");
             else if( pluginPanelTests2.getLevel() == 1 )
-                sb2.append( AppSettings.localization.getTerm("label.This_object_is_covered_by", "element.This_specification", "element.test", pluginPanelTests2.getLevel()+"")+"<br/>");
+                sb2.append( AppContext.localization.getTerm("label.This_object_is_covered_by", "element.This_specification", "element.test", pluginPanelTests2.getLevel()+"")+"<br/>");
 
             // Covering p percent with n tests suggests n*(100-p)/p more tests are needed. For
             // example, 2 tests at 40% gives 2*60/40 = 3.
@@ -182,14 +182,14 @@ public class CoverageInfoPanel extends BasePanel implements ChangeListener
                 // At least one more test is always suggested while coverage is below 100%.
                 if( number_of_tests < 1) number_of_tests = 1;
                 if( number_of_tests > 1 )
-                    sb2.append( "<br/>"+AppSettings.localization.getTerm("label.This_object_needs_more_coverage", "element.this_specification", "element.tests", number_of_tests+"")+"<br/>");
+                    sb2.append( "<br/>"+AppContext.localization.getTerm("label.This_object_needs_more_coverage", "element.this_specification", "element.tests", number_of_tests+"")+"<br/>");
                 else if( number_of_tests == 1)
-                    sb2.append( "<br/>"+AppSettings.localization.getTerm("label.This_object_needs_more_coverage", "element.this_specification", "element.test", number_of_tests+"")+"<br/>");
+                    sb2.append( "<br/>"+AppContext.localization.getTerm("label.This_object_needs_more_coverage", "element.this_specification", "element.test", number_of_tests+"")+"<br/>");
               }
             else if( spe.getCoveragePercent() == 0 )
-                sb2.append( "<br/>"+AppSettings.localization.getTerm("label.This_object_needs_to_be_covered", "element.this_specification", "element.some_tests")+"<br/>");
+                sb2.append( "<br/>"+AppContext.localization.getTerm("label.This_object_needs_to_be_covered", "element.this_specification", "element.some_tests")+"<br/>");
             else if( spe.getCoveragePercent() == 100 && (spe.getStatusCode()<100) )
-                sb2.append( "<br/>"+AppSettings.localization.getTerm("label.This_object_needs_to_be_approved")+"<br/>");
+                sb2.append( "<br/>"+AppContext.localization.getTerm("label.This_object_needs_to_be_approved")+"<br/>");
             sb2.append("</body></html>");
             // chartPanels is filled by this call, and getChartPanel reads it later.
             testsPanel= ReportChartBuilder.createCoverageSummaryPanel( sb2.toString(), spe.getStatusCode(), chartPanels);
@@ -197,7 +197,7 @@ public class CoverageInfoPanel extends BasePanel implements ChangeListener
             JPanel all = new JPanel( new BorderLayout());
             all.add( testsPanel, BorderLayout.NORTH );
             all.add( pluginPanelTests.getPanel(),BorderLayout.CENTER );
-            compositeHolder.add(all, AppSettings.localization.getTerm("element.Tests") );
+            compositeHolder.add(all, AppContext.localization.getTerm("element.Tests") );
           }
 
         rootPanel = new JPanel(new BorderLayout());
@@ -210,7 +210,7 @@ public class CoverageInfoPanel extends BasePanel implements ChangeListener
             // The last selected tab index is shared through AppContext.historyLimit so every panel
             // opens on the same tab. An index outside the tab count throws, and that exception is
             // ignored, which keeps the default tab.
-            compositeHolder.setSelectedIndex( AppSettings.historyLimit );
+            compositeHolder.setSelectedIndex( AppContext.historyLimit );
         }catch (Exception e){}
     }
     
@@ -226,6 +226,6 @@ public class CoverageInfoPanel extends BasePanel implements ChangeListener
     public void stateChanged( ChangeEvent e )
     {
         // Remembers the chosen tab for the next CoverageInfoPanel that is built.
-        AppSettings.historyLimit = ((JTabbedPane)e.getSource()).getSelectedIndex();
+        AppContext.historyLimit = ((JTabbedPane)e.getSource()).getSelectedIndex();
     }
   }

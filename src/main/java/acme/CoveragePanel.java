@@ -68,7 +68,7 @@ public class CoveragePanel extends BasePanel implements ChangeListener
       // text matches the rest of the UI. The same header is built in all six blocks.
       StringBuffer sb=new StringBuffer();
       sb.append("<html><head>"+
-        CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
+        CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
           "   <style TYPE=\"text/css\">\n"+
           "      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n"+
           "      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n"+
@@ -149,7 +149,7 @@ public class CoveragePanel extends BasePanel implements ChangeListener
     {
       StringBuffer sb=new StringBuffer();
       sb.append("<html><head>"+
-        CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
+        CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
           "   <style TYPE=\"text/css\">\n"+
           "      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n"+
           "      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n"+
@@ -289,7 +289,7 @@ public class CoveragePanel extends BasePanel implements ChangeListener
     }
 
     contentPanel = new JPanel (new BorderLayout());
-    contentPanel.setBorder(AppSettings.cellBorder);
+    contentPanel.setBorder(AppContext.cellBorder);
     contentPanel.add(sub1, BorderLayout.CENTER);
 
     // The listener is attached before the saved index is restored. Restoring a different index

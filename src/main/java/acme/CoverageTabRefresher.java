@@ -19,14 +19,14 @@ class CoverageTabRefresher implements Runnable {
         // Coverage sits in main tab 2, or in tab 1 when coverage on root nodes is disabled and one
         // tab fewer precedes it.
         int comp = 2;
-        if (!AppSettings.applicationConfigBackup.coverageOnRootNodesEnabled) {
+        if (!AppContext.applicationConfigBackup.coverageOnRootNodesEnabled) {
             comp--;
         }
         //------ mise en place graphique --//
         // init first tab
         owner.resultsTabs.setComponentAt(0, owner.progressPanel.getPanel());
         final JPanel coverageTabPanel = new JPanel(new BorderLayout());
-        coverageTabPanel.setBorder(AppSettings.wideBorder);
+        coverageTabPanel.setBorder(AppContext.wideBorder);
         coverageTabPanel.add(owner.resultsTabs, BorderLayout.CENTER);
         owner.mainTabs.setComponentAt(comp, coverageTabPanel);
 

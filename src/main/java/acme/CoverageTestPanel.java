@@ -48,9 +48,9 @@ public class CoverageTestPanel extends BasePanel implements ChangeListener {
 
 		// -- Now add the tab offering an option like: "Requirements", "SUTs", "Specifications"
 		JTabbedPane cp2 = new JTabbedPane();
-		cp2.setFont(AppSettings.normalPlainFont);
+		cp2.setFont(AppContext.normalPlainFont);
 		cp2.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-		cp2.setBorder(AppSettings.cellBorder);
+		cp2.setBorder(AppContext.cellBorder);
 
 		if (sutsPanel != null) {
 
@@ -76,27 +76,27 @@ public class CoverageTestPanel extends BasePanel implements ChangeListener {
 			// The plural and singular terms differ only in the element key. For example, 3 gives
 			// "element.suts" with the count "3".
 			if (size > 1) { // plural
-				sb1.append(AppSettings.localization.getTerm("label.This_object_is_covering",
+				sb1.append(AppContext.localization.getTerm("label.This_object_is_covering",
 						"element.This_test",
 						"element.suts",
 						size + ""));
 				sb1.append("<br/>");
 
 			} else if (size == 1) { // singular
-				sb1.append(AppSettings.localization.getTerm("label.This_object_is_covering",
+				sb1.append(AppContext.localization.getTerm("label.This_object_is_covering",
 						"element.This_test",
 						"element.sut",
 						size + ""));
 				sb1.append("<br/>");
 			} else if (size == 0) { // none
 				// The "not covering" term takes no count argument.
-				sb1.append(AppSettings.localization.getTerm("label.This_object_is_not_covering", "element.This_test", "element.sut"));
+				sb1.append(AppContext.localization.getTerm("label.This_object_is_not_covering", "element.This_test", "element.sut"));
 			}
 
 			sb1.append("</body></html>");
 
 			JLabel topNote = new JLabel(sb1.toString());
-			topNote.setFont(AppSettings.smallPlainFont);
+			topNote.setFont(AppContext.smallPlainFont);
 
 			sutsCoverPanel = new JPanel(new BorderLayout());
 			sutsCoverPanel.setBorder(BorderFactory.createEmptyBorder(2, 8, 8, 4));
@@ -107,7 +107,7 @@ public class CoverageTestPanel extends BasePanel implements ChangeListener {
 			mp.add(sutsPanel.getPanel(), BorderLayout.CENTER);
 
 			cp2.add(mp,
-					AppSettings.localization.getTerm("element.Suts"));
+					AppContext.localization.getTerm("element.Suts"));
 		}
 
 		if (requirementsPanel != null) {
@@ -130,25 +130,25 @@ public class CoverageTestPanel extends BasePanel implements ChangeListener {
 			// Same counting rules as the SUT tab, with requirement terms.
 			int size = cp3.getLevel();
 			if (size > 1) { // plural
-				sb2.append(AppSettings.localization.getTerm("label.This_object_is_covering",
+				sb2.append(AppContext.localization.getTerm("label.This_object_is_covering",
 						"element.This_test",
 						"element.requirements",
 						size + ""));
 				sb2.append("<br/>");
 			} else if (size == 1) { // singular
-				sb2.append(AppSettings.localization.getTerm("label.This_object_is_covering",
+				sb2.append(AppContext.localization.getTerm("label.This_object_is_covering",
 						"element.This_test",
 						"element.requirement",
 						size + ""));
 				sb2.append("<br/>");
 			} else if (size == 0) { // none
-				sb2.append(AppSettings.localization.getTerm("label.This_object_is_not_covering", "element.This_test", "element.requirement"));
+				sb2.append(AppContext.localization.getTerm("label.This_object_is_not_covering", "element.This_test", "element.requirement"));
 			}
 
 			sb2.append("</body></html>");
 
 			JLabel topNote2 = new JLabel(sb2.toString());
-			topNote2.setFont(AppSettings.smallPlainFont);
+			topNote2.setFont(AppContext.smallPlainFont);
 
 			requirementsCoverPanel = new JPanel(new BorderLayout());
 			requirementsCoverPanel.setBorder(BorderFactory.createEmptyBorder(2, 8, 8, 4));
@@ -159,7 +159,7 @@ public class CoverageTestPanel extends BasePanel implements ChangeListener {
 			mp.add(requirementsPanel.getPanel(), BorderLayout.CENTER);
 
 			cp2.add(mp,
-					AppSettings.localization.getTerm("element.Requirements"));
+					AppContext.localization.getTerm("element.Requirements"));
 		}
 
 		if (specificationsPanel != null) {
@@ -182,25 +182,25 @@ public class CoverageTestPanel extends BasePanel implements ChangeListener {
 			// Same counting rules as the SUT tab, with specification terms.
 			int size = cp3.getLevel();
 			if (size > 1) { // plural
-				sb3.append(AppSettings.localization.getTerm("label.This_object_is_covering",
+				sb3.append(AppContext.localization.getTerm("label.This_object_is_covering",
 						"element.This_test",
 						"element.specifications",
 						size + ""));
 				sb3.append("<br/>");
 			} else if (size == 1) { // singular
-				sb3.append(AppSettings.localization.getTerm("label.This_object_is_covering",
+				sb3.append(AppContext.localization.getTerm("label.This_object_is_covering",
 						"element.This_test",
 						"element.specification",
 						size + ""));
 				sb3.append("<br/>");
 			} else if (size == 0) { // none
-				sb3.append(AppSettings.localization.getTerm("label.This_object_is_not_covering", "element.This_test", "element.specification"));
+				sb3.append(AppContext.localization.getTerm("label.This_object_is_not_covering", "element.This_test", "element.specification"));
 			}
 
 			sb3.append("</body></html>");
 
 			JLabel topNote3 = new JLabel(sb3.toString());
-			topNote3.setFont(AppSettings.smallPlainFont);
+			topNote3.setFont(AppContext.smallPlainFont);
 
 			specificationsCoverPanel = new JPanel(new BorderLayout());
 			specificationsCoverPanel.setBorder(BorderFactory.createEmptyBorder(2, 8, 8, 4));
@@ -211,7 +211,7 @@ public class CoverageTestPanel extends BasePanel implements ChangeListener {
 			mp.add(specificationsPanel.getPanel(), BorderLayout.CENTER);
 
 			cp2.add(mp,
-					AppSettings.localization.getTerm("element.Specifications"));
+					AppContext.localization.getTerm("element.Specifications"));
 		}
 
 		mainPanel = new JPanel(new BorderLayout());
@@ -225,7 +225,7 @@ public class CoverageTestPanel extends BasePanel implements ChangeListener {
 			// A single stored index is shared by every coverage panel. With fewer tabs, an
 			// out-of-range index throws IndexOutOfBoundsException, and the panel stays on the
 			// default first tab.
-			cp2.setSelectedIndex(AppSettings.coverageTabIndex);
+			cp2.setSelectedIndex(AppContext.coverageTabIndex);
 		} catch (Exception ex) { // keep the default tab if the stored index is out of range
 			;
 		}
@@ -237,7 +237,7 @@ public class CoverageTestPanel extends BasePanel implements ChangeListener {
 	public void stateChanged(final ChangeEvent ce2) {
 		// Remembers the selected tab globally, so the next coverage panel opens on the same tab
 		// position.
-		AppSettings.coverageTabIndex = ((JTabbedPane) ce2.getSource()).getSelectedIndex();
+		AppContext.coverageTabIndex = ((JTabbedPane) ce2.getSource()).getSelectedIndex();
 	}
 
 }

@@ -51,7 +51,7 @@ public class CreateAbsencePanel extends ResultsTabsPanel {
         StringBuffer formXML = new StringBuffer();
         formXML.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>")
 		       .append("<form>")
-		       .append("<formItem type=\"string_choice\"         id=\"1\" name=\"" + AppSettings.localization.getTerm("label.Type") + "\" value=\"\" readOnly=\"false\">");
+		       .append("<formItem type=\"string_choice\"         id=\"1\" name=\"" + AppContext.localization.getTerm("label.Type") + "\" value=\"\" readOnly=\"false\">");
         
 		// Offers one choice per absence status, in the order of getStatusNames. getIdByName in
 		// submit maps the chosen name back to an id.
@@ -60,14 +60,14 @@ public class CreateAbsencePanel extends ResultsTabsPanel {
 		}
 
 		formXML.append("</formItem>")
-		       .append("<formItem type=\"date\"                  id=\"2\" name=\"" + AppSettings.localization.getTerm("label.Start_date") + "\" value=\"" + CCalendarUtils.calendarToString(calendar) + "\" readOnly=\"false\" mandatory=\"true\"/>");
+		       .append("<formItem type=\"date\"                  id=\"2\" name=\"" + AppContext.localization.getTerm("label.Start_date") + "\" value=\"" + CCalendarUtils.calendarToString(calendar) + "\" readOnly=\"false\" mandatory=\"true\"/>");
         
         // The stop date defaults to one day after the start date. For example, a start of 2 gives
         // a stop of 3.
         calendar.add(Calendar.DATE, 1);
         
-        formXML.append("<formItem type=\"date\"                  id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Stop_date")  + "\" value=\"" + CCalendarUtils.calendarToString(calendar) + "\" readOnly=\"false\" mandatory=\"true\"/>")
-               .append("<formItem type=\"string\"                id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Comment") + "\" value=\"\" readOnly=\"false\"/>")
+        formXML.append("<formItem type=\"date\"                  id=\"3\" name=\"" + AppContext.localization.getTerm("label.Stop_date")  + "\" value=\"" + CCalendarUtils.calendarToString(calendar) + "\" readOnly=\"false\" mandatory=\"true\"/>")
+               .append("<formItem type=\"string\"                id=\"4\" name=\"" + AppContext.localization.getTerm("label.Comment") + "\" value=\"\" readOnly=\"false\"/>")
                .append("</form>");
 
         Node formNode = CXmlDocumentFactory.createXMLDoc(formXML.toString()).getFirstChild();
@@ -85,7 +85,7 @@ public class CreateAbsencePanel extends ResultsTabsPanel {
 	public void cleanup() {
 		
 		CTraceUtils.trace((short) 3,
-				          AppSettings.traceLevel,
+				          AppContext.traceLevel,
 				          true,
                 		  TRACE_CLASS_HEADER,
                 		  "disposing all internal components of CPanel_CreateAbsence...");
@@ -101,7 +101,7 @@ public class CreateAbsencePanel extends ResultsTabsPanel {
     public void cancel() {
     	
     	CTraceUtils.trace((short) 3,
-				          AppSettings.traceLevel,
+				          AppContext.traceLevel,
 				          true,
                 		  TRACE_CLASS_HEADER,
                 		  "cancel pressed");    	
@@ -117,7 +117,7 @@ public class CreateAbsencePanel extends ResultsTabsPanel {
     public void submit() {
     	
     	CTraceUtils.trace((short) 3,
-				          AppSettings.traceLevel,
+				          AppContext.traceLevel,
 				          true,
                 		  TRACE_CLASS_HEADER,
                 		  "submit pressed");  
@@ -145,9 +145,9 @@ public class CreateAbsencePanel extends ResultsTabsPanel {
 	    	// after the stop day is rejected.
 	    	if (startTime.after(stopTime)) {
 	    		CUtils.showErrorMessage(core,
-						   AppSettings.localization.getTerm("error.title.Invalid_date"),
-						   AppSettings.localization.getTerm("error.content.Start_date_after_stop_date"),						
-						   AppSettings.localization.getTerm("error.resolution.Set_valid_date"),
+						   AppContext.localization.getTerm("error.title.Invalid_date"),
+						   AppContext.localization.getTerm("error.content.Start_date_after_stop_date"),						
+						   AppContext.localization.getTerm("error.resolution.Set_valid_date"),
 						   JOptionPane.ERROR_MESSAGE);    		
 	    		return;		    		
 	    	}
@@ -159,9 +159,9 @@ public class CreateAbsencePanel extends ResultsTabsPanel {
 	    	
 	    	if (overlappingAbsences > 0) {
 	    		CUtils.showErrorMessage(core,
-	    				                AppSettings.localization.getTerm("error.title.Invalid_date"),
-	    				                AppSettings.localization.getTerm("error.content.Overlapping_dates"),
-	    				                AppSettings.localization.getTerm("error.resolution.Set_valid_date"),
+	    				                AppContext.localization.getTerm("error.title.Invalid_date"),
+	    				                AppContext.localization.getTerm("error.content.Overlapping_dates"),
+	    				                AppContext.localization.getTerm("error.resolution.Set_valid_date"),
 	    				                JOptionPane.ERROR_MESSAGE);    		
 	    	    return;
 	    	}
@@ -208,8 +208,8 @@ public class CreateAbsencePanel extends ResultsTabsPanel {
 	    } else {
 	    	CUtils.showErrorMessage(core,
 				   AppSettings.localization.getTerm("error.title.Invalid_date"),
-				   AppSettings.localization.getTerm("error.content.Empty_date"),						
-				   AppSettings.localization.getTerm("error.resolution.Set_valid_date"),
+				   AppContext.localization.getTerm("error.content.Empty_date"),						
+				   AppContext.localization.getTerm("error.resolution.Set_valid_date"),
 				   JOptionPane.ERROR_MESSAGE);    		
     		return;
 	    }

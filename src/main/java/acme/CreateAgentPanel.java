@@ -49,7 +49,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 		formXmlStr.append("        id=\"0\" ");
 		// Localized labels and operating system names are inserted into the XML unescaped, so a
 		// quote or angle bracket in them breaks parsing of the form.
-		formXmlStr.append("        name=\"" + AppSettings.localization.getTerm("label.Name") + "\" ");
+		formXmlStr.append("        name=\"" + AppContext.localization.getTerm("label.Name") + "\" ");
 		formXmlStr.append("        value=\"\" ");
 		formXmlStr.append("        readOnly=\"false\" ");
 		formXmlStr.append("        mandatory=\"true\" ");
@@ -59,7 +59,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 		// field 1: OS
 		formXmlStr.append("<formItem type=\"string_choice\"");
 		formXmlStr.append(" id=\"1\" ");
-		formXmlStr.append(" name=\"" + AppSettings.localization.getTerm("label.Os") + "\" ");
+		formXmlStr.append(" name=\"" + AppContext.localization.getTerm("label.Os") + "\" ");
 		// The first operating system in the list is the default choice.
 		formXmlStr.append(" value=\"" + CNetworkInfo.OS_ARRAY[0] + "\" ");
 		formXmlStr.append(" readOnly=\"false\">");
@@ -73,7 +73,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 
 		// field 2: description
 		formXmlStr.append("<formItem type=\"html\" id=\"2\" name=\"" +
-		                  AppSettings.localization.getTerm("label.Description") + "\" " + "value=\"\" readOnly=\"false\" mode=\"edit\"/>");
+		                  AppContext.localization.getTerm("label.Description") + "\" " + "value=\"\" readOnly=\"false\" mode=\"edit\"/>");
 
 		// end form
 		formXmlStr.append("</form>");
@@ -96,7 +96,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 	public void cleanup()
 	{
 		CTraceUtils.trace((short) 3,
-		      AppSettings.traceLevel, true,
+		      AppContext.traceLevel, true,
 		      "[panel crt agnt]  ", "disposing all internal components of CPanel_CreateAgent...");
 
 		this.form.getRootPanel().removeAll();
@@ -107,7 +107,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 	public void cancel()
 	{
 		CTraceUtils.trace((short) 3,
-		      AppSettings.traceLevel, true,
+		      AppContext.traceLevel, true,
 		      "[panel crt agnt]  ", "cancel pressed");
 
 		cleanup();
@@ -119,7 +119,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 	public void submit()
 	{
 		CTraceUtils.trace((short) 3,
-		      AppSettings.traceLevel, true,
+		      AppContext.traceLevel, true,
 		      "[panel crt agnt]  ", "submit pressed");
 
 		String agentName = this.form.getItemValue(0);
@@ -160,7 +160,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 			if (ServiceLocator.getReportService().canRefreshTree((short) 3))
 			{
 				// use the service
-				AppSettings.toolbarPanel.refreshTree();
+				AppSettings.toolbarPanel.refresh();
 			}
 			else
 			{
@@ -178,7 +178,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 
 				// The parent node is found through the dataset index by the folder unique id and
 				// is assumed to be present.
-				FilterableTreeNode node = (FilterableTreeNode) AppSettings.datasetIndex.get(this.nodeData.getUniqueId());
+				FilterableTreeNode node = (FilterableTreeNode) AppContext.datasetIndex.get(this.nodeData.getUniqueId());
 
 				// The insert position keeps the new agent in sorted order among the existing
 				// children of the folder.
@@ -191,7 +191,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 				                                                    newNode);
 
 				// display the newly created agent
-				AppSettings.toolbarPanel.selectNode(false,
+				AppContext.toolbarPanel.selectNode(false,
 				                                                             NodeInfo2.uniqueIdFor((short) 24,
 				                                                                                   newAgentId),
 				                                                             true);

@@ -39,14 +39,14 @@ public class CreateAttributePanel extends ResultsTabsPanel
         Node firstChild =  CXmlDocumentFactory.createXMLDoc(
             "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
             "<form>" +
-            "<formItem type=\"string\"              id=\"0\" name=\""+ AppSettings.localization.getTerm("label.Name") +"\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"60\"/>" +
-            "<formItem type=\"string_choice\"       id=\"1\" name=\""+ AppSettings.localization.getTerm("label.Type") +"\" value=\""+ AppSettings.localization.getTerm("type.string")+"\" readOnly=\"false\">" +
-            "<choice value=\""+ AppSettings.localization.getTerm("type.string") +"\" enable=\"0;1;2;3\"  disable=\"\"/>" +
-            "<choice value=\""+ AppSettings.localization.getTerm("type.integer")+"\" enable=\"0;1;2;3\"  disable=\"\"/>" +
-            "<choice value=\""+ AppSettings.localization.getTerm("type.boolean") +"\" enable=\"0;1;2\"    disable=\"3\"/>" +
+            "<formItem type=\"string\"              id=\"0\" name=\""+ AppContext.localization.getTerm("label.Name") +"\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"60\"/>" +
+            "<formItem type=\"string_choice\"       id=\"1\" name=\""+ AppContext.localization.getTerm("label.Type") +"\" value=\""+ AppContext.localization.getTerm("type.string")+"\" readOnly=\"false\">" +
+            "<choice value=\""+ AppContext.localization.getTerm("type.string") +"\" enable=\"0;1;2;3\"  disable=\"\"/>" +
+            "<choice value=\""+ AppContext.localization.getTerm("type.integer")+"\" enable=\"0;1;2;3\"  disable=\"\"/>" +
+            "<choice value=\""+ AppContext.localization.getTerm("type.boolean") +"\" enable=\"0;1;2\"    disable=\"3\"/>" +
             "</formItem>" +
-            "<formItem type=\"boolean\"             id=\"2\" name=\""+ AppSettings.localization.getTerm("label.Dynamic") +"\" value=\"\" readOnly=\"false\"/>" +
-            "<formItem type=\"unrestricted_string\" id=\"3\" name=\""+ AppSettings.localization.getTerm("label.Normal_values") +"\" value=\"\" readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>" +
+            "<formItem type=\"boolean\"             id=\"2\" name=\""+ AppContext.localization.getTerm("label.Dynamic") +"\" value=\"\" readOnly=\"false\"/>" +
+            "<formItem type=\"unrestricted_string\" id=\"3\" name=\""+ AppContext.localization.getTerm("label.Normal_values") +"\" value=\"\" readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>" +
             "</form>"
             ).getFirstChild();
 
@@ -62,7 +62,7 @@ public class CreateAttributePanel extends ResultsTabsPanel
     @Override
     public void cleanup()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel,
             true, "[panel crt attr]  ", "disposing all internal components of CPanel_CreateAttribute...");
 
         formView.getRootPanel().removeAll();
@@ -72,7 +72,7 @@ public class CreateAttributePanel extends ResultsTabsPanel
     @Override
     public void cancel()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel,
             true, "[panel crt attr]  ", "cancel pressed");
 
         cleanup();
@@ -82,7 +82,7 @@ public class CreateAttributePanel extends ResultsTabsPanel
     @Override
     public void submit()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel,
             true, "[panel crt attr]  ", "submit pressed");
 
         // read data from form view previously filled in
@@ -122,12 +122,12 @@ public class CreateAttributePanel extends ResultsTabsPanel
         int rowID = 0;
 
         // => transfer to appropriate attribute table in DB
-        if (type.equalsIgnoreCase(AppSettings.localization.getTerm("type.boolean")))
+        if (type.equalsIgnoreCase(AppContext.localization.getTerm("type.boolean")))
         {
             // Boolean attributes store no normal values, so item 3 is ignored here.
             rowID = ServiceLocator.getAuditService().insertBooleanAttribute("table_attr_boolean", name, describeIn);
         }
-        else if (type.equalsIgnoreCase(AppSettings.localization.getTerm("type.integer")))
+        else if (type.equalsIgnoreCase(AppContext.localization.getTerm("type.integer")))
         {
             // check normal values (integer allowed only if can be translated into integer)
             if (!ErrorHandler2.validateIntegerList(normal_values, false))
@@ -136,7 +136,7 @@ public class CreateAttributePanel extends ResultsTabsPanel
             }
             rowID = ServiceLocator.getAuditService().insertTypedAttribute("table_attr_integer", name, describeIn, normal_values);
         }
-        else if (type.equalsIgnoreCase(AppSettings.localization.getTerm("type.string")))
+        else if (type.equalsIgnoreCase(AppContext.localization.getTerm("type.string")))
         {
             if (!ErrorHandler2.hasPossibleValues(normal_values, false))
                 return;

@@ -64,8 +64,8 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 		String defaultName = "Kalistick_" + CCalendarUtils.calendarToString(now);
 		Node details = CXmlDocumentFactory.createXMLDoc("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
 			"<form>" +
-				"<formItem type=\"string\" id=\"0\" name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"" + defaultName + "\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>" +
-				"<formItem type=\"html\"   id=\"1\" name=\"" + AppSettings.localization.getTerm("label.Description") + "\" value=\"" + defaultName + "\" readOnly=\"false\" mode=\"edit\"/>" +
+				"<formItem type=\"string\" id=\"0\" name=\"" + AppContext.localization.getTerm("label.Name") + "\" value=\"" + defaultName + "\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>" +
+				"<formItem type=\"html\"   id=\"1\" name=\"" + AppContext.localization.getTerm("label.Description") + "\" value=\"" + defaultName + "\" readOnly=\"false\" mode=\"edit\"/>" +
 			"</form>").getFirstChild();
 		detailsForm = new FormPanel(this, null, details);
 
@@ -118,18 +118,18 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 
 		// expanding everything is skipped for large selections; at or above the configured limit
 		// the tree stays collapsed
-		if(selection.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+		if(selection.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 		{
 			treeModel.expandAllFromRoot();
 		}
 
 		JTabbedPane global = new JTabbedPane();
-		global.setFont(AppSettings.normalPlainFont);
+		global.setFont(AppContext.normalPlainFont);
 		global.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-		global.setBorder(AppSettings.panelBorder);
+		global.setBorder(AppContext.panelBorder);
 		// tab 0
-		global.addTab(AppSettings.localization.getTerm("label.Details"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), detailsForm.getRootPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
-		global.addTab(AppSettings.localization.getTerm("label.Content"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), treeModel.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_content"));
+		global.addTab(AppContext.localization.getTerm("label.Details"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), detailsForm.getRootPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.some_details"));
+		global.addTab(AppContext.localization.getTerm("label.Content"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), treeModel.getPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.the_content"));
 		core = new JPanel(new BorderLayout());
 		core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 		core.add(global, BorderLayout.CENTER);
@@ -139,7 +139,7 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 	@Override
 	public void cleanup()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "disposing all internal components of CPanel_CreateCampaign...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "disposing all internal components of CPanel_CreateCampaign...");
 		// removes child components only; the tree model and form stay referenced by this panel
 		detailsForm.getRootPanel().removeAll();
 		treeModel.getPanel().removeAll();
@@ -152,7 +152,7 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 	@Override
 	public void cancel()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "cancel pressed");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "cancel pressed");
 		cleanup();
 		PanelNavigator.disposeCreateKalistickCampaign();
 	}
@@ -163,7 +163,7 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 	@Override
 	public void submit()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "submit pressed");
 
 		String name = detailsForm.getItemValue(0);
 		String description = detailsForm.getItemValue(1);
@@ -188,7 +188,7 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 		// a campaign without at least one selected test is refused before anything is written
 		if(resources.size() == 0)
 		{
-			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"), AppSettings.localization.getTerm("error.content._Missing_selection", "element.test"), AppSettings.localization.getTerm("error.resolution._Select_item", "element.some_tests", "element.tests"), 0);
+			CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Missing_selection"), AppContext.localization.getTerm("error.content._Missing_selection", "element.test"), AppContext.localization.getTerm("error.resolution._Select_item", "element.some_tests", "element.tests"), 0);
 			return;
 		}
 
@@ -203,7 +203,7 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 			// already inserted is kept
 			if(inserted != resources.size())
 			{
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt camp]  ", "number of inserted rows: " + inserted + " - should be " + resources.size() + " !!!");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt camp]  ", "number of inserted rows: " + inserted + " - should be " + resources.size() + " !!!");
 			}
 			else
 			{
@@ -220,12 +220,12 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 					FilterableTreeNode node = new FilterableTreeNode(item);
 					// the folder must already be in the result index, as there is no null check
 					// before the insert
-					FilterableTreeNode localRoot = (FilterableTreeNode)AppSettings.resultIndex.get(folderItem.getUniqueId());
+					FilterableTreeNode localRoot = (FilterableTreeNode)AppContext.resultIndex.get(folderItem.getUniqueId());
 					int index = TreeNodeUtils.insertIndex(localRoot, name, (short) 8);
 					localRoot.insert(node, index);
 					ServiceLocator.getReportService();
 					TreeNotifier.addNode((short) 8, node); //let's notify for the display
-					AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 8, id), true);
+					AppContext.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 8, id), true);
 				}
 
 				Calendar now = CCalendarUtils.getTimezonedInstance();
@@ -317,21 +317,21 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 	@Override
 	public void setTitle(String title)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "setting filterId to " + title);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "setting filterId to " + title);
 		filterId = title;
 	}
 
 	@Override
 	public void setStatus(String status)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "setting filterName to " + status);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "setting filterName to " + status);
 		filterName = status;
 	}
 
 	@Override
 	public void setReadOnly(boolean readonly)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "setting isFilterModified to " + readonly);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "setting isFilterModified to " + readonly);
 		filterModified = readonly;
 	}
 

@@ -57,8 +57,8 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
       Node root = CXmlDocumentFactory.createXMLDoc(
                     "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
                     "<form>" +
-                    "<formItem type=\"string\" id=\"0\" name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>" +
-                    "<formItem type=\"html\"   id=\"1\" name=\"" + AppSettings.localization.getTerm("label.Description") + "\" value=\"\" readOnly=\"false\" mode=\"edit\"/>" +
+                    "<formItem type=\"string\" id=\"0\" name=\"" + AppContext.localization.getTerm("label.Name") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>" +
+                    "<formItem type=\"html\"   id=\"1\" name=\"" + AppContext.localization.getTerm("label.Description") + "\" value=\"\" readOnly=\"false\" mode=\"edit\"/>" +
                     "</form>"
                  ).getFirstChild();
 
@@ -83,14 +83,14 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
       tabbedPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
       tabbedPane.setBorder(AppSettings.panelBorder);
 
-      tabbedPane.addTab(AppSettings.localization.getTerm("label.Details"),
+      tabbedPane.addTab(AppContext.localization.getTerm("label.Details"),
                         com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
                         detailsForm.getRootPanel(),
                         AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
-      tabbedPane.addTab(AppSettings.localization.getTerm("label.Content"),
+      tabbedPane.addTab(AppContext.localization.getTerm("label.Content"),
                         com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
                         treeFactory.getPanel(),
-                        AppSettings.localization.getTerm("tooltip.item._set", "label.the_content"));
+                        AppContext.localization.getTerm("tooltip.item._set", "label.the_content"));
       core = new JPanel(new BorderLayout());
       core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
       core.add(tabbedPane, BorderLayout.CENTER);
@@ -100,7 +100,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
    @Override
    public void cleanup()
    {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "disposing all internal components of CPanel_CreateCampaign...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "disposing all internal components of CPanel_CreateCampaign...");
 
       detailsForm.getRootPanel().removeAll();
       treeFactory.getPanel().removeAll();
@@ -110,7 +110,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
    @Override
    public void cancel()
    {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "cancel pressed");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "cancel pressed");
 
       cleanup();
       PanelNavigator.disposeCreateCampaign();
@@ -119,7 +119,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
    @Override
    public void submit()
    {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "submit pressed");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "submit pressed");
 
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
       // Runs before anything reaches the database, so a missing field aborts submit with nothing
@@ -129,8 +129,8 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
       {
          CUtils.showErrorMessage(core,
                           AppSettings.localization.getTerm("error.title.Operation_impossible"),
-                          mandatoryFields.size() == 1 ? AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + mandatoryFields)) + "</b>"
-                          :                             AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", "" + mandatoryFields.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + mandatoryFields)) + "</b>",
+                          mandatoryFields.size() == 1 ? AppContext.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + mandatoryFields)) + "</b>"
+                          :                             AppContext.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", "" + mandatoryFields.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + mandatoryFields)) + "</b>",
                           AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"), 0);
          return;
       }
@@ -165,7 +165,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
          CUtils.showErrorMessage(core,
                           AppSettings.localization.getTerm("error.title.Missing_selection"),
                           AppSettings.localization.getTerm("error.content._Missing_selection", "element.test"),
-                          AppSettings.localization.getTerm("error.resolution._Select_item", "element.some_tests", "element.tests"), 0);
+                          AppContext.localization.getTerm("error.resolution._Select_item", "element.some_tests", "element.tests"), 0);
          return;
       }
 
@@ -194,7 +194,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
          // the panel closes.
          if (rows != selected.size())
          {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt camp]  ", "number of inserted rows: " + rows + " - should be " + selected.size() + " !!!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt camp]  ", "number of inserted rows: " + rows + " - should be " + selected.size() + " !!!");
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
             PanelNavigator.disposeCreateCampaign();
@@ -204,7 +204,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
          // Either the campaign tree is reloaded entirely or the local model is patched in place;
          // the patch must keep the index, the tree and the listeners in step.
          if (ServiceLocator.getReportService().isReloadRequired((short) 8))
-            AppSettings.toolbarPanel.reloadCampaigns();
+            AppContext.toolbarPanel.reloadCampaigns();
          else
          {
             System.err.println("===> modifying the model locally to insert a new node...");
@@ -212,7 +212,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
             FilterableTreeNode newNode = new FilterableTreeNode(np);
 
             // The parent folder must be present in resultIndex under its unique id.
-            FilterableTreeNode parent = (FilterableTreeNode) AppSettings.resultIndex.get(parentNode.getUniqueId());
+            FilterableTreeNode parent = (FilterableTreeNode) AppContext.resultIndex.get(parentNode.getUniqueId());
             // The new node goes in at the position TreeNodeUtils.insertIndex computes for its
             // name.
             parent.insert(newNode, TreeNodeUtils.insertIndex(parent, name, (short) 8));
@@ -222,7 +222,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
             // parent.
             TreeNotifier.addNode((short) 8, newNode);
 
-            AppSettings.toolbarPanel.selectNodeById(false, NodeInfo2.uniqueIdFor((short) 8, new_id), true);
+            AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 8, new_id), true);
          }
 
          Calendar now = CCalendarUtils.getTimezonedInstance();
@@ -297,7 +297,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
    @Override
    public void setShowingOnlySelectedNodes(boolean result)
    {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "setting showing only selected nodes...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "setting showing only selected nodes...");
       showingOnlySelected = result;
    }
 
@@ -309,28 +309,28 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
    @Override
    public void selectNode(FilterableTreeNode root)
    {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "setting rootFilterTreeNode...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "setting rootFilterTreeNode...");
       rootFilterNode = root;
    }
 
    @Override
    public void setTitle(String title)
    {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "setting filterId to " + title);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "setting filterId to " + title);
       filterId = title;
    }
 
    @Override
    public void setStatus(String status)
    {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "setting filterName to " + status);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "setting filterName to " + status);
       filterName = status;
    }
 
    @Override
    public void setReadOnly(boolean mod)
    {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "setting isFilterModified to " + mod);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "setting isFilterModified to " + mod);
       filterModified = mod;
    }
 

@@ -1106,7 +1106,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         		
                 ServiceLocator.getReportService().notifyObservers((short) 8, campaignSessionNode);
                 
-        		AppSettings.toolbarPanel.selectNodeById(
+        		AppSettings.toolbarPanel.selectNode(
         				false, NodeInfo2.uniqueIdFor((short) 9, newSessionId), true);
             }
 

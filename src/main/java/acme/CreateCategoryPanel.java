@@ -29,7 +29,7 @@ public class CreateCategoryPanel extends ResultsTabsPanel
 		
 		Node node = CXmlDocumentFactory.createXMLDoc( "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
 			+ "<form>" 
-			+ "<formItem type=\"string\" id=\""+ 0 +"\" name=\""+ AppSettings.localization.getTerm( "label.Name" ) +"\" value=\"\" readOnly=\"false\" mandatory=\"true\"/>"
+			+ "<formItem type=\"string\" id=\""+ 0 +"\" name=\""+ AppContext.localization.getTerm( "label.Name" ) +"\" value=\"\" readOnly=\"false\" mandatory=\"true\"/>"
 			+ "</form>" )
 			.getFirstChild();
 		form = new FormPanel( this, null, node );
@@ -47,7 +47,7 @@ public class CreateCategoryPanel extends ResultsTabsPanel
 	public void cleanup()
 	// ------------------------------------------------------------------------
 	{
-		CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "[panel crt cat ]  ", "disposing all internal components of CPanel_CreateCategory..." );
+		CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "[panel crt cat ]  ", "disposing all internal components of CPanel_CreateCategory..." );
 		// Clears child components so the panel holds no references after leaving.
 		form.getRootPanel().removeAll();
 		buttons.getButtonPanel().removeAll();
@@ -58,7 +58,7 @@ public class CreateCategoryPanel extends ResultsTabsPanel
 	public void cancel()
 	// ------------------------------------------------------------------------
 	{
-		CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "[panel crt cat ]  ", "cancel pressed" );
+		CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "[panel crt cat ]  ", "cancel pressed" );
 
 		cleanup();
 		PanelNavigator.disposeCreateHardDisk();
@@ -69,14 +69,14 @@ public class CreateCategoryPanel extends ResultsTabsPanel
 	public void submit()
 	// ------------------------------------------------------------------------
 	{
-		CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "[panel crt cat ]  ", "submit pressed" );
+		CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "[panel crt cat ]  ", "submit pressed" );
 		String item = form.getItemValue( 0 );
 		// The value is not trimmed, so a name of spaces passes this check.
 		if( item.length() == 0 )
 		{
-			CUtils.showErrorMessage( core, AppSettings.localization.getTerm( "error.title.Invalid_name" ),
-				AppSettings.localization.getTerm( "error.content.Empty_name" ),
-				AppSettings.localization.getTerm( "error.resolution.Set_valid_name" ), 0 );
+			CUtils.showErrorMessage( core, AppContext.localization.getTerm( "error.title.Invalid_name" ),
+				AppContext.localization.getTerm( "error.content.Empty_name" ),
+				AppContext.localization.getTerm( "error.resolution.Set_valid_name" ), 0 );
 		}
 		else
 		{

@@ -72,7 +72,7 @@ public class CreateCategoryPanel2
 
         CTraceUtils.trace (
                 (short) 3,
-                AppSettings.traceLevel,
+                AppContext.traceLevel,
                 true,
                 "[panel crt cat ]  ",
                 "submit pressed");
@@ -83,9 +83,9 @@ public class CreateCategoryPanel2
             // The panel stays open so the name can be corrected.
             CUtils.showErrorMessage (
                 core,
-                AppSettings.localization.getTerm("error.title.Invalid_name"),
-                AppSettings.localization.getTerm("error.content.Empty_name"),
-                AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
+                AppContext.localization.getTerm("error.title.Invalid_name"),
+                AppContext.localization.getTerm("error.content.Empty_name"),
+                AppContext.localization.getTerm("error.resolution.Set_valid_name"),
                 0
             );
             

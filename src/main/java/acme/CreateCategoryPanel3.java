@@ -26,12 +26,12 @@ public class CreateCategoryPanel3
         final String FORM_STR =
             "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
             "<form>" +
-            "<formItem type=\"string\" id=\"0\" name=\"" + AppSettings.localization.getTerm("label.Oid") +
+            "<formItem type=\"string\" id=\"0\" name=\"" + AppContext.localization.getTerm("label.Oid") +
             "\" value=\"" +
             "\" readOnly=\"" + false +
             "\" mandatory=\"" + true +
             "\"/>" +
-            "<formItem type=\"string\" id=\"1\" name=\"" + AppSettings.localization.getTerm("label.Name") +
+            "<formItem type=\"string\" id=\"1\" name=\"" + AppContext.localization.getTerm("label.Name") +
             "\" value=\"" +
             "\" readOnly=\"" + false +
             "\" mandatory=\"" + true +
@@ -52,7 +52,7 @@ public class CreateCategoryPanel3
     @Override
     public void cleanup() {
         CTraceUtils.trace((short) 3,
-                          AppSettings.traceLevel, true, "[panel crt cat ]  ",
+                          AppContext.traceLevel, true, "[panel crt cat ]  ",
                           "disposing all internal components of CPanel_CreateCategory...");
         formPanel.getRootPanel().removeAll();
         buttonBar.getButtonPanel().removeAll();
@@ -61,7 +61,7 @@ public class CreateCategoryPanel3
     @Override
     public void cancel() {
         CTraceUtils.trace((short) 3,
-                          AppSettings.traceLevel, true, "[panel crt cat ]  ",
+                          AppContext.traceLevel, true, "[panel crt cat ]  ",
                           "cancel pressed");
         cleanup();
         PanelNavigator.disposeCreateOid();
@@ -70,14 +70,14 @@ public class CreateCategoryPanel3
     @Override
     public void submit() {
         CTraceUtils.trace((short) 3,
-                          AppSettings.traceLevel, true, "[panel crt cat ]  ",
+                          AppContext.traceLevel, true, "[panel crt cat ]  ",
                           "submit pressed");
         String id = formPanel.getItemValue(0);
         String name = formPanel.getItemValue(1);
         if (id.length() == 0) {
             CUtils.showErrorMessage(core,
-                                    AppSettings.localization.getTerm("error.title.Invalid_oid"),
-                                    AppSettings.localization.getTerm("error.content.Empty_oid"),
+                                    AppContext.localization.getTerm("error.title.Invalid_oid"),
+                                    AppContext.localization.getTerm("error.content.Empty_oid"),
                                     AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
                                     0);
         } else if (name.length() == 0) {

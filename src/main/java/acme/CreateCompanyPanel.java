@@ -50,7 +50,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
         groupSelector = new GroupTreePanel(this, dummyGroupRootNode, testCaseIndex, groupIndex);
 
         JLabel labelSelectAccessRightItems = new JLabel(
-            AppSettings.localization.getTerm(
+            AppContext.localization.getTerm(
                     "warning.content.select_usergroup_you_belong_to",
                     "element.the_company"
                 )
@@ -62,11 +62,11 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
 
         // the central tabbed pane
         JTabbedPane tabbedPane = new JTabbedPane();
-        tabbedPane.setFont(AppSettings.normalPlainFont);
+        tabbedPane.setFont(AppContext.normalPlainFont);
         tabbedPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-        tabbedPane.setBorder(AppSettings.panelBorder);
+        tabbedPane.setBorder(AppContext.panelBorder);
         tabbedPane.addTab(
-                AppSettings.localization.getTerm("label.Details"),
+                AppContext.localization.getTerm("label.Details"),
                 ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
                 detailsForm.getRootPanel(),
                 AppSettings.localization.getTerm("tooltip.item._set", "label.some_details")
@@ -111,7 +111,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
 
         String name = detailsForm.getItemValue(0);
         if (name.length() == 0) {
-            CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Empty_name"), AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
+            CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Empty_name"), AppContext.localization.getTerm("error.resolution.Set_valid_name"), 0);
             return;
         }
         
@@ -120,12 +120,12 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
         if (accessRightIds.size() == 0) {
             CUtils.showErrorMessage(
                     core,
-                    AppSettings.localization.getTerm("error.title.Missing_selection"),
-                    AppSettings.localization.getTerm(
+                    AppContext.localization.getTerm("error.title.Missing_selection"),
+                    AppContext.localization.getTerm(
                             "error.content._Missing_selection",
                             "element.user_group"
                         ),
-                    AppSettings.localization.getTerm(
+                    AppContext.localization.getTerm(
                             "error.resolution._Select_item",
                             "element.a_user_group",
                             "element.users"
@@ -137,7 +137,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
 
         // existence?
         if (ServiceLocator.getConfigService().countMatching("table_company", "company_name", name) > 0) {
-            CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
+            CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
             return;
         }
 
@@ -169,7 +169,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                 "13",
                 "" + companyId,
                 CCalendarUtils.calendarToString(now),
-                "" + AppSettings.currentVersionNumber,
+                "" + AppContext.currentVersionNumber,
                 modifOperator,
                 name
                 );
@@ -183,7 +183,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
 
         // update the tree matching the mode
 
-        AppSettings.selectedSteps.add(companyId);
+        AppContext.selectedSteps.add(companyId);
 
         if (mode == 2) {
             boolean hasPatchBeenApplied = ServiceLocator.getReportService().hasPatchBeenApplied((short) 2);
@@ -197,7 +197,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                     ServiceLocator.getReportService();
                     ReportTreeBuilder.addNode((short) 2, node);
                     
-                    AppSettings.toolbarPanel.refreshSutTree();
+                    AppSettings.toolbarPanel.refreshSutTree(true, null, false);
                 } catch (Exception ex) {
                 }
             }
@@ -205,8 +205,8 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                 AppSettings.toolbarPanel.reloadSutTree();
             }
 
-            AppSettings.reportCache.put((short) 4, "*");
-            AppSettings.userCache.put((short) 10, "*");
+            AppContext.reportCache.put((short) 4, "*");
+            AppContext.userCache.put((short) 10, "*");
 
             AppSettings.stepTreeLoadState = 1;
             Vector<Short> changedTabsTypes = new Vector<Short>();
@@ -225,7 +225,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                     ServiceLocator.getReportService();
                     ReportTreeBuilder.addNode((short) 1, node);
                     
-                    AppSettings.toolbarPanel.refreshUserTree(false, NodeInfo2.uniqueIdFor((short) 13, companyId), true);
+                    AppSettings.toolbarPanel.refreshUserTreeNode(false, NodeInfo2.uniqueIdFor((short) 13, companyId), true);
                 } catch (Exception ex) {
                 }
             }
@@ -233,8 +233,8 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                 AppSettings.toolbarPanel.reloadUserTree();
             }
 
-            AppSettings.reportCache.put((short) 4, "*");
-            AppSettings.userCache.put((short) 10, "*");
+            AppContext.reportCache.put((short) 4, "*");
+            AppContext.userCache.put((short) 10, "*");
 
             AppSettings.testCaseTreeLoadState = 1;
             Vector<Short> changedTabsTypes = new Vector<Short>();

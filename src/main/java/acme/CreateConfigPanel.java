@@ -45,19 +45,19 @@ public class CreateConfigPanel extends ResultsTabsPanel
 		StringBuffer bufx = new StringBuffer();
 		bufx.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
 		bufx.append("<form>");
-		bufx.append("<formItem type=\"" + "string" + "\" id=\"" + "0" + "\" name=\"" + AppSettings.localization.getTerm("label.Name") + "\""
+		bufx.append("<formItem type=\"" + "string" + "\" id=\"" + "0" + "\" name=\"" + AppContext.localization.getTerm("label.Name") + "\""
 		        + " value=\"" + "" + "\" readOnly=\"" + "false" + "\" mandatory=\"" + "true" + "\" maxLength=\"" + "64" + "\"/>");
 		bufx.append("</form>");
 		String xml = bufx.toString();
 		Document doc = CXmlDocumentFactory.createXMLDoc(xml);
 		Node node = doc.getFirstChild();
 		nameForm = new FormPanel(this, null, node);
-		nameForm.getRootPanel().setPreferredSize(new CDimension(AppSettings.scaleX, 620, 46));
+		nameForm.getRootPanel().setPreferredSize(new CDimension(AppContext.scaleX, 620, 46));
 		String configName = ((CategoryItem) (configs.getCategories().get(index))).getName();
 		Document doc2 = null;
 		if (useCurrent)
 		{
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt conf]  ", "starting using the current configuration");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt conf]  ", "starting using the current configuration");
 			// base on the current configuration
 			String base = configs.getConfigurationContent(index);
 			// Each failure path below leaves configForm null and returns before core is built, so
@@ -123,7 +123,7 @@ public class CreateConfigPanel extends ResultsTabsPanel
 				}
 				catch (Exception e)
 				{
-					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel crt conf]  ", "form item [" + itemXPath + "] does not exist anymore in the new xml template");
+					CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[panel crt conf]  ", "form item [" + itemXPath + "] does not exist anymore in the new xml template");
 					// do not do anything
 				}
 			}
@@ -131,7 +131,7 @@ public class CreateConfigPanel extends ResultsTabsPanel
 		else
 		{
 			String wrapped;
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt conf]  ", "starting using the virgin configuration");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt conf]  ", "starting using the virgin configuration");
 			// build the new configuration from scratch
 			wrapped = ConfigurationPanel.wrapConfiguration(jarName, configName);
 			if (wrapped == null)
@@ -163,7 +163,7 @@ public class CreateConfigPanel extends ResultsTabsPanel
 	@Override
 	public void cleanup()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt conf]  ", "disposing all internal components of CPanel_CreateConfiguration...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt conf]  ", "disposing all internal components of CPanel_CreateConfiguration...");
 		nameForm.getRootPanel().removeAll();
 		configForm.getPanel().removeAll();
 		buttons.getButtonPanel().removeAll();
@@ -172,7 +172,7 @@ public class CreateConfigPanel extends ResultsTabsPanel
 	@Override
 	public void cancel()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt conf]  ", "cancel pressed");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt conf]  ", "cancel pressed");
 		cleanup();
 		PanelNavigator.disposeCreateConf();
 	}
@@ -180,7 +180,7 @@ public class CreateConfigPanel extends ResultsTabsPanel
 	@Override
 	public void submit()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt conf]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt conf]  ", "submit pressed");
 		// create xml
 		String name = nameForm.getItemValue(0);
 		// Item 0 is the single mandatory Name field declared in the form XML above.

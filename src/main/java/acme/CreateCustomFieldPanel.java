@@ -135,7 +135,7 @@ public class CreateCustomFieldPanel extends ResultsTabsPanel implements ActionLi
 
         core = new JPanel(new BorderLayout());
         core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
-        core.setPreferredSize(new CDimension(AppSettings.scaleX, 455, 250));
+        core.setPreferredSize(new CDimension(AppContext.scaleX, 455, 250));
 
         // Index 3 is the formatted string form, consistent with the initial fieldType.
         showFormForType(3);
@@ -175,8 +175,8 @@ public class CreateCustomFieldPanel extends ResultsTabsPanel implements ActionLi
 
         if(fieldName.length()==0) {
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
-                    AppSettings.localization.getTerm("error.content.Empty_name"),
-                    AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
+                    AppContext.localization.getTerm("error.content.Empty_name"),
+                    AppContext.localization.getTerm("error.resolution.Set_valid_name"), 0);
             return;
 
         }

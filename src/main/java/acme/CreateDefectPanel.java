@@ -37,7 +37,7 @@ public class CreateDefectPanel extends ResultsTabsPanel {
         // in it would break parsing.
         Document xmlDoc = CXmlDocumentFactory.createXMLDoc(
         		"<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form>" +
-        		"<formItem type=\"integer\" id=\"0\" name=\"" + AppSettings.localization.getTerm("label.External_identifier") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\"/>" +
+        		"<formItem type=\"integer\" id=\"0\" name=\"" + AppContext.localization.getTerm("label.External_identifier") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\"/>" +
         		"</form>");
         Node root = xmlDoc.getFirstChild();
         // The form item with id 0 is the external identifier read in submit.
@@ -50,31 +50,31 @@ public class CreateDefectPanel extends ResultsTabsPanel {
 
     @Override
     public void cleanup() {
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "disposing all internal components of CPanel_CreateDefect...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt dfct]  ", "disposing all internal components of CPanel_CreateDefect...");
         this.form.getRootPanel().removeAll();
         this.buttonPanel.getButtonPanel().removeAll();
     }
 
     @Override
     public void cancel() {
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "cancel pressed");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt dfct]  ", "cancel pressed");
         this.cleanup();
         PanelNavigator.disposeSyncDefectDialog();
     }
 
     @Override
     public void submit() {
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "submit pressed");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt dfct]  ", "submit pressed");
         String externalId = this.form.getItemValue(0);
         // An empty identifier is rejected before any database access.
         if (externalId.length() == 0) {
-            CUtils.showErrorMessage(this.core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Empty_name"), AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
+            CUtils.showErrorMessage(this.core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Empty_name"), AppContext.localization.getTerm("error.resolution.Set_valid_name"), 0);
             return;
         }
         // External ids must be unique in table_def_generic, so a duplicate is refused before
         // creation.
         if (ServiceLocator.getDatabase().countRecords("table_def_generic", "external_id", externalId) > 0) {
-            CUtils.showErrorMessage(this.core, AppSettings.localization.getTerm("error.title.Invalid_external_id"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_external_id_not_already_in_use"), 0);
+            CUtils.showErrorMessage(this.core, AppContext.localization.getTerm("error.title.Invalid_external_id"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_external_id_not_already_in_use"), 0);
             return;
         }
         int newId = ServiceLocator.getDefectManager().insertGenericDefect(externalId, "" + this.parentId);
@@ -86,7 +86,7 @@ public class CreateDefectPanel extends ResultsTabsPanel {
             // When the notifier supports type 9, the whole tree is refreshed. Otherwise, the node
             // is inserted locally at its sorted position and broadcast.
             if (ServiceLocator.getTreeNotifier().isSupported((short)9)) {
-                AppSettings.toolbarPanel.refreshTree();
+                AppSettings.toolbarPanel.refresh();
             } else {
                 System.err.println("===> modifying the model locally to insert a new node...");
                 DefectTreeNode newNodeUserObject = new DefectTreeNode((short)10, newId, "{" + externalId + "}", 0, new ArrayList());

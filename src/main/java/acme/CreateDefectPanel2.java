@@ -187,7 +187,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
         // pre-select the default user if it has to be selected automatically
         if (AppSettings.applicationConfigBackup.defaultUserId > 0 && AppSettings.applicationConfigBackup.defaultUserAutomaticallySelectedInGUI)
         {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "pre-selecting assignee " + AppSettings.applicationConfigBackup.defaultUserId + "...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt dfct]  ", "pre-selecting assignee " + AppContext.applicationConfigBackup.defaultUserId + "...");
             
             String      nodeUniqueIdentifier = NodeInfo2.uniqueIdFor((short) 12, AppSettings.applicationConfigBackup.defaultUserId);
             FilterableTreeNode defaultUserNode     = assigneePanel.getTreeFactory().findNodeByKey(nodeUniqueIdentifier);
@@ -204,7 +204,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
             }
             catch (Exception e)
             {
-                CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel crt dfct]  ", "object not visible with current access rights");
+                CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[panel crt dfct]  ", "object not visible with current access rights");
             }
         }
         else
@@ -262,7 +262,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
     {
         // 1) init trace
         
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "disposing all internal components of CPanel_CreateDefect...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt dfct]  ", "disposing all internal components of CPanel_CreateDefect...");
         
         // 2) cleanup data
         
@@ -275,7 +275,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
     {
         // 0) init trace
         
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "cancel pressed");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt dfct]  ", "cancel pressed");
         
         // 1) cleanup data
         
@@ -291,25 +291,25 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
     {
         // 0) init trace
         
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt dfct]  ", "submit pressed");
         
         // 1) init trace
         
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
 
         Vector incompleteFields = formPanel.getMissingMandatoryFields();
 
         if (incompleteFields.size() > 0) // form was not properly filled
         {
             CUtils.showErrorMessage(core,
-                    AppSettings.localization.getTerm("error.title.Operation_impossible"),
+                    AppContext.localization.getTerm("error.title.Operation_impossible"),
                     (incompleteFields.size() == 1) ?
                             AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled",
                                     "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + incompleteFields)) + "</b>" :
                             AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled",
                                     incompleteFields.size() + "",
                                     "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + incompleteFields)) + "</b>",
-                    AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
+                    AppContext.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
                     JOptionPane.ERROR_MESSAGE);
         }
         else // form properly filled -> proceed...
@@ -328,7 +328,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                 // as a fatal error and the dialog closes without creating anything.
                 if (suiteId <= 0)
                 {
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "chosen folder is not a valid target");
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt dfct]  ", "chosen folder is not a valid target");
                     
                     ErrorHandler2.promptRestartOnSqlError();
                     
@@ -360,9 +360,9 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                 if (name.length() == 0)
                 {
                     CUtils.showErrorMessage(core,
-                            AppSettings.localization.getTerm("error.title.Invalid_name"),
-                            AppSettings.localization.getTerm("error.content.Empty_name"),
-                            AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
+                            AppContext.localization.getTerm("error.title.Invalid_name"),
+                            AppContext.localization.getTerm("error.content.Empty_name"),
+                            AppContext.localization.getTerm("error.resolution.Set_valid_name"),
                             JOptionPane.ERROR_MESSAGE);
                 }
                 else if (ServiceLocator.getConfigService().countItemsNamed("table_def_int", "defect_name", name) > 0)
@@ -370,9 +370,9 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     /***** name already used *****/
                     
                     CUtils.showErrorMessage(core,
-                            AppSettings.localization.getTerm("error.title.Invalid_name"),
-                            AppSettings.localization.getTerm("error.content.Item_already_exists"),
-                            AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
+                            AppContext.localization.getTerm("error.title.Invalid_name"),
+                            AppContext.localization.getTerm("error.content.Item_already_exists"),
+                            AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
                             JOptionPane.ERROR_MESSAGE);
                 }
                 else // name does not already exists
@@ -386,9 +386,9 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     if (assignees.size() == 0)
                     {
                         CUtils.showErrorMessage(core,
-                            AppSettings.localization.getTerm("error.title.Missing_selection"),
-                            AppSettings.localization.getTerm("error.content._Missing_selection", "element.user"),
-                            AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"),
+                            AppContext.localization.getTerm("error.title.Missing_selection"),
+                            AppContext.localization.getTerm("error.content._Missing_selection", "element.user"),
+                            AppContext.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"),
                             JOptionPane.ERROR_MESSAGE);
                         
                         return;
@@ -466,7 +466,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     // failure.
                     if (sutNum != indexesSuts.size())
                     {
-                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't link the defect to the SUT!");
+                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt dfct]  ", "couldn't link the defect to the SUT!");
                         
                         ErrorHandler2.promptRestartOnSqlError();
                         
@@ -519,7 +519,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     {
                         // 1) init trace
                         
-                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't insert the change!");
+                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt dfct]  ", "couldn't insert the change!");
                         
                         ErrorHandler2.promptRestartOnSqlError();
                         
@@ -618,7 +618,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     // single entry.
                     if (defectTestNum != indexesSuts.size())
                     {
-                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't associate the bug to the test execution!");
+                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt dfct]  ", "couldn't associate the bug to the test execution!");
                         
                         ErrorHandler2.promptRestartOnSqlError();
                         
@@ -697,12 +697,12 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     
                     // reset the cache
                     
-                    AppSettings.pluginCache.put((short) 11, "*");
+                    AppContext.pluginCache.put((short) 11, "*");
                     
                     // Marks the test tree as needing its defect counts loaded again.
-                    if (AppSettings.applicationConfigBackup.defectNumbersInTestTreeEnabled)
+                    if (AppContext.applicationConfigBackup.defectNumbersInTestTreeEnabled)
                     {
-                        AppSettings.loadStateFC = 1;
+                        AppContext.loadStateFC = 1;
                     }
                     
                     // refresh view
@@ -735,8 +735,8 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
             else
             {
                 CUtils.showErrorMessage(core,
-                        AppSettings.localization.getTerm("error.title.Missing_selection"),
-                        AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder"),
+                        AppContext.localization.getTerm("error.title.Missing_selection"),
+                        AppContext.localization.getTerm("error.content._Missing_selection", "element.folder"),
                         AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.defects"),
                         JOptionPane.ERROR_MESSAGE);
             }

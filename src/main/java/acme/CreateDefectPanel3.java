@@ -474,7 +474,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		// we put the new node into the project tree
      	if(ServiceLocator.getReportService().requiresReload((short)9))
      	{
-     		AppSettings.toolbarPanel.refreshTree();
+     		AppSettings.toolbarPanel.refresh();
      	}
      	else
      	{

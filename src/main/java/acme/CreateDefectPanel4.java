@@ -91,7 +91,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       buf.append("<formItem type=\"string_choice\"  id=\"8\"  name=\"" + AppSettings.localization.getTerm("label.Platform") + "\" value=\"\" readOnly=\"false\">");
       // Platform choices are the sorted keys of reportNotes; submit() maps the chosen key back
       // through the same table, so the two must stay in step.
-      Enumeration keys = CUtils.sortEnumeration(AppSettings.reportNotes.keys());
+      Enumeration keys = CUtils.sortEnumeration(AppContext.reportNotes.keys());
       while (keys.hasMoreElements())
       {
         buf.append("<choice value=\"" + ((String) keys.nextElement()) + "\"/>");
@@ -104,7 +104,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       buf.append("<formItem type=\"string_choice\"  id=\"9\"  name=\"" + AppSettings.localization.getTerm("label.Os") + "\" value=\"\" readOnly=\"false\">");
       // OS choices come from the keys of requirementNotes and are mapped back through that table
       // on submit.
-      Enumeration keys = CUtils.sortEnumeration(AppSettings.requirementNotes.keys());
+      Enumeration keys = CUtils.sortEnumeration(AppContext.requirementNotes.keys());
       while (keys.hasMoreElements())
       {
         buf.append("<choice value=\"" + ((String) keys.nextElement()) + "\"/>");
@@ -177,9 +177,9 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
 
     //setup tabs
     JTabbedPane core = new JTabbedPane();
-    core.setFont(AppSettings.normalPlainFont);
+    core.setFont(AppContext.normalPlainFont);
     core.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE); //dark blue
-    core.setBorder(AppSettings.panelBorder);
+    core.setBorder(AppContext.panelBorder);
     core.addTab(AppSettings.localization.getTerm("label.Details"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), detailsTab.getRootPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
     core.addTab(AppSettings.localization.getTerm("label.Assigned_to"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), assigneeTab.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_author"));
     core.addTab(AppSettings.localization.getTerm("label.Destination_folder"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), folderTab.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_destination_folder"));
@@ -216,18 +216,18 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
   public void submit()
   {
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "submit pressed");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
     Vector missingItemNames = detailsTab.getMissingMandatoryFields();
     if (missingItemNames.size() > 0)
     {
       // A single missing field and several missing fields use different messages; the
       // bracket-stripped list of names is shown in bold.
       CUtils.showErrorMessage(core,
-        AppSettings.localization.getTerm("error.title.Operation_impossible"),
+        AppContext.localization.getTerm("error.title.Operation_impossible"),
         (missingItemNames.size() == 1) ?
         (AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingItemNames)) + "</b>") :
         (AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", "" + missingItemNames.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingItemNames)) + "</b>"),
-        AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
+        AppContext.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
         0);
       return;
     }
@@ -263,9 +263,9 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       if (newName.length() == 0)
       {
         CUtils.showErrorMessage(core,
-          AppSettings.localization.getTerm("error.title.Invalid_name"),
-          AppSettings.localization.getTerm("error.content.Empty_name"),
-          AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
+          AppContext.localization.getTerm("error.title.Invalid_name"),
+          AppContext.localization.getTerm("error.content.Empty_name"),
+          AppContext.localization.getTerm("error.resolution.Set_valid_name"),
           0);
         return;
       }
@@ -273,22 +273,22 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       if (ServiceLocator.getConfigService().countMatchingRows("table_def_int", "defect_name", newName) > 0)
       {
         CUtils.showErrorMessage(core,
-          AppSettings.localization.getTerm("error.title.Invalid_name"),
-          AppSettings.localization.getTerm("error.content.Item_already_exists"),
-          AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
+          AppContext.localization.getTerm("error.title.Invalid_name"),
+          AppContext.localization.getTerm("error.content.Item_already_exists"),
+          AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
           0);
         return;
       }
       // The current user id is passed to createDefect in the report-version position.
-      String newReportVersion = AppSettings.currentUserId;
+      String newReportVersion = AppContext.currentUserId;
       //check assignee and ccEmails lists
       Vector assigneeList, ccEmailsList;
       assigneeList = assigneeTab.getTreeFactory().getCheckedIdsOfType((short) 12);
       if (assigneeList.size() == 0)
       {
         CUtils.showErrorMessage(core,
-          AppSettings.localization.getTerm("error.title.Missing_selection"),
-          AppSettings.localization.getTerm("error.content._Missing_selection", "element.user"),
+          AppContext.localization.getTerm("error.title.Missing_selection"),
+          AppContext.localization.getTerm("error.content._Missing_selection", "element.user"),
           AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"),
           0);
         return;
@@ -316,8 +316,8 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         status,
         stepsToReproduce,
         "" + ReportFieldUtils.reproducibilityCode(selPriority),
-        (platform != null) ? ("" + AppSettings.reportNotes.get(platform)) : "999",
-        (requirements != null) ? ("" + AppSettings.requirementNotes.get(requirements)) : "999",
+        (platform != null) ? ("" + AppContext.reportNotes.get(platform)) : "999",
+        (requirements != null) ? ("" + AppContext.requirementNotes.get(requirements)) : "999",
         "NULL",
         "",
         "0",
@@ -383,7 +383,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         "10",
         "" + newId,
         CCalendarUtils.calendarToString(timestampCur),
-        "" + AppSettings.currentUserId,
+        "" + AppContext.currentUserId,
         "1",
         newName) < 0)
       {
@@ -416,7 +416,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       // new node is inserted into the local model.
       if (reloadNeeded)
       {
-        AppSettings.toolbarPanel.reloadTree();
+        AppSettings.toolbarPanel.refresh();
       }
       else
       {
@@ -457,7 +457,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         TreeNotifier.addNode((short) 9, newNode);
         AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, newId), true);
       }
-      AppSettings.pluginCache.put((short) 11, "*");
+      AppContext.pluginCache.put((short) 11, "*");
 
       if (AppSettings.applicationConfigBackup.defectNumbersInTestTreeEnabled)
       {
@@ -466,7 +466,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       //update the sub-panels
       Vector valuesList = new Vector();
       valuesList.add(Short.valueOf((short) 7));
-      AppSettings.viewSettings.refreshContents(valuesList);
+      AppContext.viewSettings.refreshContents(valuesList);
       parentPanel.refreshDefectsPanel();
 
       //send the e-mail notification in a separate thread

@@ -109,7 +109,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
 		tabbedPane = new JTabbedPane();
 		tabbedPane.setFont(AppSettings.normalPlainFont);
 		tabbedPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-		tabbedPane.setBorder(AppSettings.panelBorder);
+		tabbedPane.setBorder(AppContext.panelBorder);
 		tabbedPane.addTab(
 					AppSettings.localization.getTerm("label.Notes"), 
 					ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),

@@ -213,7 +213,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
       // scope a different set of folders than the one the new folder joins.
       switch (treeType) {
          case 1:
-            nodeId = AppSettings.toolbarPanel.getUserTreePanel().getTreeFactory().getCompanyId(treeTableNode);
+            nodeId = AppSettings.toolbarPanel.getUserTree().getTreeFactory().getCompanyId(treeTableNode);
             if (nodeId != -1) {
                // The folder is being created directly under the company node when the company id
                // equals the parent's own id and the parent has type 13. The parent value is then
@@ -241,7 +241,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
             }
             break;
          case 2:
-            nodeId = AppSettings.toolbarPanel.getSutTreePanel().getTreeFactory().getCompanyId(treeTableNode);
+            nodeId = AppSettings.toolbarPanel.getSutTree().getTreeFactory().getCompanyId(treeTableNode);
             if (nodeId != -1) {
                // Same rule as the first tree type, with the fixed parent value "2" for folders
                // created directly under the company node.
@@ -340,7 +340,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
             else if (folderNode.getType() == 26) {
                // The project id is looked up from the selected node and scopes both the duplicate
                // check and the created project folder.
-               nodeId = AppSettings.toolbarPanel.getSpecTreePanel().getTreeFactory().getProjectId(treeTableNode);
+               nodeId = AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getProjectId(treeTableNode);
 
                // check if folder name is not already in use
                if (ServiceLocator.getConfigService().countByThreeColumns("table_folder", "folder_name", name, "folder_id_2", "10", "project_id", nodeId + "") > 0) {
@@ -352,7 +352,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
             else if (folderNode.getType() == 29) {
                // Under a type 29 parent the parent's id alone scopes the name check. The project
                // id is still passed to the create call.
-               nodeId = AppSettings.toolbarPanel.getSpecTreePanel().getTreeFactory().getProjectId(treeTableNode);
+               nodeId = AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getProjectId(treeTableNode);
 
                // check if folder name is not already in use
                if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
@@ -364,7 +364,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
             break;
 
          case 7:
-            nodeId = AppSettings.toolbarPanel.getTestTreePanel().getTreeFactory().getCategoryId(treeTableNode);
+            nodeId = AppSettings.toolbarPanel.getTestTree().getTreeFactory().getCategoryId(treeTableNode);
             if (nodeId != -1) {
                // A type 2 parent whose id equals the category id is the category itself. The fixed
                // parent value "5" is shared across categories, so category_id is part of the
@@ -532,7 +532,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                // Either the whole tree is reloaded or the new node is inserted into the local
                // model. The cache entries after this if/else are set in both branches.
                if (ServiceLocator.getReportService().needsFullRefresh((short) 1)) {
-                  AppSettings.toolbarPanel.reloadUserTree();
+                  AppSettings.toolbarPanel.refreshUserTreeSelected();
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -547,7 +547,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 1, newUsersNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.showInUserTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.toolbarPanel.refreshUserTreeNode(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                // Set whether the tree was reloaded or updated locally.
                AppSettings.requirementCache.put((short) 6, "*");
@@ -559,7 +559,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
 
             case 2:
                if (ServiceLocator.getReportService().needsFullRefresh((short) 2)) {
-                  AppSettings.toolbarPanel.reloadSutTree();
+                  AppSettings.toolbarPanel.refreshSutTree(true, null, false);
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -570,14 +570,14 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 2, newSutsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.showInSutTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.toolbarPanel.refreshSutTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                AppSettings.reportCache.put((short) 4, "*");
                break;
 
             case 3:
                if (ServiceLocator.getReportService().needsFullRefresh((short) 3)) {
-                  AppSettings.toolbarPanel.reloadAgentTree();
+                  AppSettings.toolbarPanel.refreshAgentTreeSelected();
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -588,13 +588,13 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 3, newAgentsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.showInAgentTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.toolbarPanel.refreshAgentTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                break;
 
             case 4:
                if (ServiceLocator.getReportService().needsFullRefresh((short) 4)) {
-                  AppSettings.toolbarPanel.reloadRequirementTree();
+                  AppSettings.toolbarPanel.refreshRequirementTreeSelected();
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -605,7 +605,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 4, newScriptsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.showInRequirementTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.toolbarPanel.refreshRequirementTreeNode(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                AppSettings.projectCache.put((short) 1, "*");
                AppSettings.projectCache.put((short) 3, "*");
@@ -614,7 +614,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
 
             case 5:
                if (ServiceLocator.getReportService().needsFullRefresh((short) 5)) {
-                  AppSettings.toolbarPanel.reloadSpecificationTree();
+                  AppSettings.toolbarPanel.refreshSpecificationTreeSelected();
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -625,13 +625,13 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 5, newSpecificationsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.showInSpecificationTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.toolbarPanel.refreshSpecificationTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                break;
 
             case 6:
                if (ServiceLocator.getReportService().needsFullRefresh((short) 6)) {
-                  AppSettings.toolbarPanel.reloadSpecTree();
+                  AppSettings.toolbarPanel.refreshProjectTreeSelected();
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -652,17 +652,17 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   if (folderNode.getType() == 26
                     || folderNode.getType() == 29) {
                      nodeType = 29;
-                     AppSettings.toolbarPanel.showInSpecTree(false, NodeInfo2.uniqueIdFor((short) 29, folderId), true);
+                     AppSettings.toolbarPanel.refreshProjectTree(false, NodeInfo2.uniqueIdFor((short) 29, folderId), true);
                   }
                   else {
-                     AppSettings.toolbarPanel.showInSpecTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                     AppSettings.toolbarPanel.refreshProjectTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                   }
                }
                break;
 
             case 7:
                if (ServiceLocator.getReportService().needsFullRefresh((short) 7)) {
-                  AppSettings.toolbarPanel.reloadTestTree();
+                  AppSettings.toolbarPanel.refreshTestTreeSelected();
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -672,13 +672,13 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   runNode.insert(newTestsNode, TreeNodeUtils.insertIndex(runNode, name, (short) 3));
                   ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 7, newTestsNode);
-                  AppSettings.toolbarPanel.showInTestTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.toolbarPanel.refreshTestTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                break;
 
             case 8:
                if (ServiceLocator.getReportService().needsFullRefresh((short) 8)) {
-                  AppSettings.toolbarPanel.reloadCampaignTree();
+                  AppSettings.toolbarPanel.refreshCampaignTreeSelected();
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -689,7 +689,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 8, newCampaignsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.showInCampaignTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.toolbarPanel.refreshCampaignTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                break;
 
@@ -706,13 +706,13 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 9, newDefectsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.showInDefectTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.toolbarPanel.refreshDefectTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                break;
 
             case 10:
                if (ServiceLocator.getReportService().needsFullRefresh((short) 10)) {
-                  AppSettings.toolbarPanel.reloadDocumentTree();
+                  AppSettings.toolbarPanel.refreshDocumentTreeSelected();
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -723,13 +723,13 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 10, newDocumentsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.showInDocumentTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.toolbarPanel.refreshDocumentTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                break;
 
             case 11:
                if (ServiceLocator.getReportService().needsFullRefresh((short) 11)) {
-                  AppSettings.toolbarPanel.reloadReportTree();
+                  AppSettings.toolbarPanel.refreshSqlReportTreeSelected();
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -740,13 +740,13 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 11, newReportsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.showInReportTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.toolbarPanel.refreshSqlReportTreeNode(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                break;
 
             case 12:
                if (ServiceLocator.getReportService().needsFullRefresh((short) 12)) {
-                  AppSettings.toolbarPanel.reloadAssetTree();
+                  AppSettings.toolbarPanel.refreshAssetTreeSelected();
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
@@ -757,7 +757,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 12, newTestCaseElementsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.showInAssetTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.toolbarPanel.refreshAssetTreeNode(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                // Also set in both branches, as for the first tree type.
                AppSettings.requirementCache.put((short) 6, "*");

@@ -88,18 +88,18 @@ public class CreateHolidayPanel extends ResultsTabsPanel {
             if (startDate.compareTo(stopDate) > 0) {
                 CUtils.showErrorMessage(
                         super.core,
-                        AppSettings.localization.getTerm("error.title.Invalid_date"),
-                        AppSettings.localization.getTerm("error.content.Start_date_after_stop_date"),
-                        AppSettings.localization.getTerm("error.resolution.Set_valid_date"),
+                        AppContext.localization.getTerm("error.title.Invalid_date"),
+                        AppContext.localization.getTerm("error.content.Start_date_after_stop_date"),
+                        AppContext.localization.getTerm("error.resolution.Set_valid_date"),
                         0);
             } else {
                 // check overlap(s)
                 if (ServiceLocator.getConfigService().countOverlappingHolidays(this.uniqueId, startDate, stopDate) > 0) {
                     CUtils.showErrorMessage(
                             super.core,
-                            AppSettings.localization.getTerm("error.title.Invalid_date"),
-                            AppSettings.localization.getTerm("error.content.Overlapping_dates"),
-                            AppSettings.localization.getTerm("error.resolution.Set_valid_date"),
+                            AppContext.localization.getTerm("error.title.Invalid_date"),
+                            AppContext.localization.getTerm("error.content.Overlapping_dates"),
+                            AppContext.localization.getTerm("error.resolution.Set_valid_date"),
                             0);
                 } else {
                     // send data
@@ -125,9 +125,9 @@ public class CreateHolidayPanel extends ResultsTabsPanel {
         } else {
             CUtils.showErrorMessage(
                     super.core,
-                    AppSettings.localization.getTerm("error.title.Invalid_date"),
-                    AppSettings.localization.getTerm("error.content.Empty_date"),
-                    AppSettings.localization.getTerm("error.resolution.Set_valid_date"),
+                    AppContext.localization.getTerm("error.title.Invalid_date"),
+                    AppContext.localization.getTerm("error.content.Empty_date"),
+                    AppContext.localization.getTerm("error.resolution.Set_valid_date"),
                     0);
         }
     }

@@ -48,7 +48,7 @@ public class CreateParamPanel extends ResultsTabsPanel {
      * Instanciates this panel to let the user change parameter value.
      */
     public CreateParamPanel(PanelContext source) {
-        super(source.getPanel().getTreeTableNode());
+        super(source.getOwnerPanel().getTreeTableNode());
         this.source = source;
 
         // Initialize button bar.
@@ -137,9 +137,9 @@ public class CreateParamPanel extends ResultsTabsPanel {
         if (paramName.length() == 0) {
             // parameter name must not be empty
             CUtils.showErrorMessage(core,
-                                    AppSettings.localization.getTerm("error.title.Invalid_name"),
-                                    AppSettings.localization.getTerm("error.content.Empty_name"),
-                                    AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
+                                    AppContext.localization.getTerm("error.title.Invalid_name"),
+                                    AppContext.localization.getTerm("error.content.Empty_name"),
+                                    AppContext.localization.getTerm("error.resolution.Set_valid_name"),
                                     0);
             return;
         }
@@ -198,9 +198,9 @@ public class CreateParamPanel extends ResultsTabsPanel {
             }// switch
             if (lines > 0) {
                 CUtils.showErrorMessage(core,
-                                        AppSettings.localization.getTerm("error.title.Invalid_name"),
-                                        AppSettings.localization.getTerm("error.content.Item_already_exists"),
-                                        AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
+                                        AppContext.localization.getTerm("error.title.Invalid_name"),
+                                        AppContext.localization.getTerm("error.content.Item_already_exists"),
+                                        AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
                                         0);
                 return;
             }
@@ -258,9 +258,9 @@ public class CreateParamPanel extends ResultsTabsPanel {
             }// switch
             if (lines > 0) {
                 CUtils.showErrorMessage(core,
-                                        AppSettings.localization.getTerm("error.title.Invalid_name"),
-                                        AppSettings.localization.getTerm("error.content.Item_already_exists"),
-                                        AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
+                                        AppContext.localization.getTerm("error.title.Invalid_name"),
+                                        AppContext.localization.getTerm("error.content.Item_already_exists"),
+                                        AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
                                         0);
                 return;
             }
@@ -294,12 +294,12 @@ public class CreateParamPanel extends ResultsTabsPanel {
         }// if
 
         // update parameters list on the panel which initiated this action
-        if (source.getPanel() instanceof TestDetailsPanel) {
-            ((TestcaseDetailsPanel)source.getPanel()).reloadParams();
+        if (source.getOwnerPanel() instanceof TestDetailsPanel) {
+            ((TestcaseDetailsPanel)source.getOwnerPanel()).reloadParams();
         } else if (source instanceof ParamCombinationPanel) {
             ((ParamCombinationPanel) source).buildView();
-        } else if (source.getPanel() instanceof RootNodeTabPanel) {
-            ((RootNodeTabPanel)source.getPanel()).refreshParams();
+        } else if (source.getOwnerPanel() instanceof RootNodeTabPanel) {
+            ((RootNodeTabPanel)source.getOwnerPanel()).refreshParams();
         } else {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel edt parm]  ", "Unknown source panel");
         }

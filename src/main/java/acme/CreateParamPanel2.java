@@ -25,7 +25,7 @@ public class CreateParamPanel2 extends ResultsTabsPanel {
      * Reads the tree node from the source panel's inner panel, so that panel must not be null.
      */
     public CreateParamPanel2(PanelContext sourcePanel) {
-        super(sourcePanel.getPanel().getTreeTableNode());
+        super(sourcePanel.getOwnerPanel().getTreeTableNode());
         this.sourcePanel = sourcePanel;
         // panels
         buttonPanel = new ControlBar(0L + 1L + 2L, this);
@@ -80,7 +80,7 @@ public class CreateParamPanel2 extends ResultsTabsPanel {
         String paramName = formPanel.getItemValue(0);
         // An empty name is rejected before any database lookup is made.
         if (paramName.length() == 0) {
-            CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Empty_name"), AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
+            CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Empty_name"), AppContext.localization.getTerm("error.resolution.Set_valid_name"), 0);
             return;
         }
         // Only a plain space is refused; other whitespace passes this check.
@@ -94,7 +94,7 @@ public class CreateParamPanel2 extends ResultsTabsPanel {
                 ServiceLocator.getConfigService().countMatchingRows("table_param_string", "param_string_name", paramName)) > 0) {
             // A name is taken if it exists in any of the three type tables, so a boolean and an
             // integer parameter can never share a name.
-            CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
+            CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
             return;
         }
         // assess and parse param value list
@@ -127,12 +127,12 @@ public class CreateParamPanel2 extends ResultsTabsPanel {
         if (numberOfParametersCreated > 0) {
             // Unlike the other two checks, ParamCombinationPanel is tested on the source itself,
             // not on its inner panel.
-            if (sourcePanel.getPanel() instanceof TestcaseDetailsPanel) {
-                ((TestcaseDetailsPanel) sourcePanel.getPanel()).reloadParams();
+            if (sourcePanel.getOwnerPanel() instanceof TestcaseDetailsPanel) {
+                ((TestcaseDetailsPanel) sourcePanel.getOwnerPanel()).reloadParams();
             } else if (sourcePanel instanceof ParamCombinationPanel) {
                 ((ParamCombinationPanel) sourcePanel).buildView();
-            } else if (sourcePanel.getPanel() instanceof RootNodeTabPanel) {
-                ((RootNodeTabPanel) sourcePanel.getPanel()).refreshParams();
+            } else if (sourcePanel.getOwnerPanel() instanceof RootNodeTabPanel) {
+                ((RootNodeTabPanel) sourcePanel.getOwnerPanel()).refreshParams();
             } else {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt parm]  ", "Unknown source panel");
             }

@@ -174,9 +174,9 @@ public class CreateRequirementExternalPanel extends ResultsTabsPanel {
                     }
                 }
                 // The view is refreshed only on the audit success path.
-                AppSettings.toolbarPanel.refreshCurrentView();
+                AppSettings.toolbarPanel.refresh();
             } else {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt req ]  ", "couldn't insert the change!");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt req ]  ", "couldn't insert the change!");
                 // On an audit failure the panel leaves early here, so the shared cleanup at the
                 // end does not run twice.
                 ErrorHandler2.promptRestartOnSqlError();
@@ -186,7 +186,7 @@ public class CreateRequirementExternalPanel extends ResultsTabsPanel {
             }
 
         } else {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt req ]  ", "couldn't create the requirement!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt req ]  ", "couldn't create the requirement!");
             // When creation fails, the user is told the third party refused the values, then the
             // panel still falls through and closes.
             CUtils.showErrorMessage(core,

@@ -42,7 +42,7 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 			new StringBuilder(1024)
 				.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>")
 				.append("<form>")
-				.append("<formItem type=\"integer\" id=\"0\" name=\"").append(AppSettings.localization.getTerm("label.External_identifier")).append("\" value=\"\" readOnly=\"false\" mandatory=\"true\"/>")
+				.append("<formItem type=\"integer\" id=\"0\" name=\"").append(AppContext.localization.getTerm("label.External_identifier")).append("\" value=\"\" readOnly=\"false\" mandatory=\"true\"/>")
 				.append("</form>")
 			.toString())
 			.getFirstChild()
@@ -56,21 +56,21 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 	
 	@Override
 	public void cleanup() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt req ]  ", "disposing all internal components of CPanel_CreateRequirement...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt req ]  ", "disposing all internal components of CPanel_CreateRequirement...");
 		form.getRootPanel().removeAll();
 		buttons.getButtonPanel().removeAll();
 	}
 
 	@Override
 	public void cancel() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt req ]  ", "cancel pressed");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt req ]  ", "cancel pressed");
 		cleanup();
 		PanelNavigator.disposeCreateRequirement();
 	}
 
 	@Override
 	public void submit() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt req ]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt req ]  ", "submit pressed");
 		
 		String externalId = form.getItemValue(0);
 		
@@ -78,8 +78,8 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 		if (externalId.length()==0){
 			CUtils.showErrorMessage(
 				core,
-				AppSettings.localization.getTerm("error.title.Invalid_name"),
-				AppSettings.localization.getTerm("error.content.Empty_name"),
+				AppContext.localization.getTerm("error.title.Invalid_name"),
+				AppContext.localization.getTerm("error.content.Empty_name"),
 				AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
 				0
 			);
@@ -93,9 +93,9 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 
 			CUtils.showErrorMessage(
 				core,
-				AppSettings.localization.getTerm("error.title.Invalid_external_id"),
+				AppContext.localization.getTerm("error.title.Invalid_external_id"),
 				AppSettings.localization.getTerm("error.content.Item_already_exists"),
-				AppSettings.localization.getTerm("error.resolution.Set_external_id_not_already_in_use"),
+				AppContext.localization.getTerm("error.resolution.Set_external_id_not_already_in_use"),
 				0
 			);
 			
@@ -145,7 +145,7 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 				
 				ServiceLocator.getReportService().addNode((short) 4, node);
 				
-				AppSettings.toolbarPanel.selectItem(false, NodeInfo2.uniqueIdFor((short) 4, newId), true);
+				AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 4, newId), true);
 			}
 			
 			// The "*" entries mark these caches for a full reload after a new requirement exists.

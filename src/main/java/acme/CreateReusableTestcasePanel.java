@@ -45,11 +45,11 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
         createXMLDoc(
                         "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
                         "<form>" +
-                        "<formItem type=\"string\"  id=\"1\" name=\""+ AppSettings.localization.getTerm("label.Name")                +"\" value=\"\"                                                                              readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>" +
-                        "<formItem type=\"html\"    id=\"3\" name=\""+ AppSettings.localization.getTerm("label.Description")+"\"  readOnly=\"false\" mode=\"edit\"/>"+
-                        "<formItem type=\"boolean\" id=\"5\" name=\""+ AppSettings.localization.getTerm("label.Ready_for_manual_run")  +"\" value=\""+ AppSettings.applicationConfigBackup.defaultReadyForManualRun   +"\"  readOnly=\"false\" icon=\"READY_FOR_MANUAL_RUN\"/>" +
-                        "<formItem type=\"boolean\" id=\"2\" name=\""+ AppSettings.localization.getTerm("label.Ready_for_automated_run")+"\" value=\""+ AppSettings.applicationConfigBackup.defaultReadyForAutomatedRun+"\"  readOnly=\"false\" icon=\"READY_FOR_AUTOMATED_RUN\"/>" +
-                        "<formItem type=\"string\"  id=\"4\" name=\""+ AppSettings.localization.getTerm("label.Additional_info")        +"\" value=\"\"                                                                              readOnly=\"false\"/>" +
+                        "<formItem type=\"string\"  id=\"1\" name=\""+ AppContext.localization.getTerm("label.Name")                +"\" value=\"\"                                                                              readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>" +
+                        "<formItem type=\"html\"    id=\"3\" name=\""+ AppContext.localization.getTerm("label.Description")+"\"  readOnly=\"false\" mode=\"edit\"/>"+
+                        "<formItem type=\"boolean\" id=\"5\" name=\""+ AppContext.localization.getTerm("label.Ready_for_manual_run")  +"\" value=\""+ AppContext.applicationConfigBackup.defaultReadyForManualRun   +"\"  readOnly=\"false\" icon=\"READY_FOR_MANUAL_RUN\"/>" +
+                        "<formItem type=\"boolean\" id=\"2\" name=\""+ AppContext.localization.getTerm("label.Ready_for_automated_run")+"\" value=\""+ AppContext.applicationConfigBackup.defaultReadyForAutomatedRun+"\"  readOnly=\"false\" icon=\"READY_FOR_AUTOMATED_RUN\"/>" +
+                        "<formItem type=\"string\"  id=\"4\" name=\""+ AppContext.localization.getTerm("label.Additional_info")        +"\" value=\"\"                                                                              readOnly=\"false\"/>" +
                         ServiceLocator.getConfigService().getEntityUserFieldDeclarations((short) 7, true, -2, 0, true)+
                         "</form>")
         .getFirstChild();
@@ -68,8 +68,8 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
         tabbedPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
         tabbedPane.setBorder(AppSettings.panelBorder);
 
-        tabbedPane.addTab(AppSettings.localization.getTerm("label.Details")         , ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), form.getRootPanel() , AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
-        tabbedPane.addTab(AppSettings.localization.getTerm("label.Procedure")       , null, testcasePanel, AppSettings.localization.getTerm("tooltip.item._set", "label.the_author"));
+        tabbedPane.addTab(AppContext.localization.getTerm("label.Details")         , ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), form.getRootPanel() , AppContext.localization.getTerm("tooltip.item._set", "label.some_details"));
+        tabbedPane.addTab(AppContext.localization.getTerm("label.Procedure")       , null, testcasePanel, AppContext.localization.getTerm("tooltip.item._set", "label.the_author"));
 
         core = new JPanel(new BorderLayout());
         core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
@@ -81,9 +81,9 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
 
     public void createEditor(String procedureXml){
         editor = null;
-        if(AppSettings.applicationConfigBackup.getDefaultTestcaseProcedureEditor().equals("Grid") && (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)){
+        if(AppContext.applicationConfigBackup.getDefaultTestcaseProcedureEditor().equals("Grid") && (AppContext.pluginVersions.get("ZENRANO_ALM") != null)){
             procedureEditorType = 2;
-            if(AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)){
+            if(AppContext.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && (AppContext.pluginVersions.get("ZENRANO_ALM") != null)){
                 editor = new RichTextStepsPanel(parent, -1, procedureXml, (short) 1, false, true);
             }
             else{
@@ -104,7 +104,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
 
     @Override
     public void cleanup() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt rcas]  "  , "disposing all internal components of CPanel_CreateReusableTestcase...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt rcas]  "  , "disposing all internal components of CPanel_CreateReusableTestcase...");
 
         form.getRootPanel().removeAll();
         if(procedureEditorType == 2){
@@ -122,23 +122,23 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
 
     @Override
     public void cancel() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt rcas]  "  , "cancel pressed");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt rcas]  "  , "cancel pressed");
         cleanup();
         PanelNavigator.disposeCreateReusableTestcase();
     }
 
     @Override
     public void submit() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt rcas]  "  , "submit pressed");
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[disp def det  ]  "  , "checking if all non-read-only and mandatory fields were filled...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt rcas]  "  , "submit pressed");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[disp def det  ]  "  , "checking if all non-read-only and mandatory fields were filled...");
         final Vector missingMandatoryFields = form.getMissingMandatoryFields();
         if(missingMandatoryFields.size() > 0){
             CUtils.showErrorMessage(
                     core,
                     AppSettings.localization.getTerm("error.title.Operation_impossible"),
                     (missingMandatoryFields.size() == 1)?
-                            AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>"+CTextUtils.removeLeadingAndEndingBrackets(missingMandatoryFields+"")) +"</b>":
-                            AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", missingMandatoryFields.size()+"", "<b>"+CTextUtils.removeLeadingAndEndingBrackets(missingMandatoryFields+"")) +"</b>",
+                            AppContext.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>"+CTextUtils.removeLeadingAndEndingBrackets(missingMandatoryFields+"")) +"</b>":
+                            AppContext.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", missingMandatoryFields.size()+"", "<b>"+CTextUtils.removeLeadingAndEndingBrackets(missingMandatoryFields+"")) +"</b>",
                     AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
                     0
             );
@@ -163,7 +163,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
             return;
         }
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt rcas]  "  , "inserting new reusable testcase content...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt rcas]  "  , "inserting new reusable testcase content...");
         final Calendar currentDate = CCalendarUtils.getTimezonedInstance();
         int rcaseDataId = ServiceLocator.getAuditService().insertTestcaseContent(
                 "table_rcase_data",
@@ -181,7 +181,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
         }
 
         int newReusableTestcaseId = -1;
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt rcas]  "  , "inserting new reusable testcase...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt rcas]  "  , "inserting new reusable testcase...");
         newReusableTestcaseId = ServiceLocator.getAuditService().insertReusableTestcase(
                 folderId+"",
                 name,
@@ -195,7 +195,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
             return;
         }
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt rcas]  "  , "affecting the unique content to this new reusable testcase...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt rcas]  "  , "affecting the unique content to this new reusable testcase...");
         int errorCode = ServiceLocator.getAuditService().affectReusableTestcaseContent(
                 newReusableTestcaseId +"",
                 rcaseDataId +""
@@ -223,18 +223,18 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
             return;
         }
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt rcas]  "  , "inserting change entry on this new testcase...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt rcas]  "  , "inserting change entry on this new testcase...");
         ServiceLocator.getAuditService().insertChange(
                 "38",
                 newReusableTestcaseId +"",
                 CCalendarUtils.calendarToString(currentDate),
-                AppSettings.currentVersionNumber +"",
+                AppContext.currentVersionNumber +"",
                 "1",
                 name
         );
 
         if(ServiceLocator.getReportService().isTreeReloadRequired((short) 12)){
-            AppSettings.toolbarPanel.reloadTree();
+            AppSettings.toolbarPanel.refresh();
         }
         else{
             System.err.println("===> modifying the model locally to insert a new node...");

@@ -40,27 +40,27 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
      */
     static final String attributesPresentation = CStyleUtils.scaleFormSizes(AppSettings.scaleX,
             "<Presentation><Type name=\"Attributes\" nodeName=\"object\" detailsEnabled=\"false\"><Column name=\"\"                                                                preferedSize=\"1\"                      minimumSize=\"1\"                      maximumSize=\"1\"                      readOnly=\"true\"   sourceAttribute=\"id\"        type=\"integer\"></Column><Column name=\"\"                                                                preferedSize=\"17\"     minimumSize=\"17\"     maximumSize=\"17\"     readOnly=\"true\"   sourceAttribute=\"typeAttr\"  type=\"attribute_type\"></Column><Column name=\""
-                    + AppSettings.localization.getTerm("element.Attribute")
+                    + AppContext.localization.getTerm("element.Attribute")
                     + "\" preferedSize=\"150\"                    minimumSize=\"10\"                     maximumSize=\"1000\"                   readOnly=\"true\"   sourceAttribute=\"name\"      type=\"string\"></Column><Column name=\"\"                                                                preferedSize=\"1\"                      minimumSize=\"1\"                      maximumSize=\"1\"                      readOnly=\"true\"   sourceAttribute=\"testId\"    type=\"integer\"></Column><Column name=\""
-                    + AppSettings.localization.getTerm("label.Path")
+                    + AppContext.localization.getTerm("label.Path")
                     + "\" preferedSize=\"170\"                    minimumSize=\"50\"                     maximumSize=\"2000\"                   readOnly=\"true\"   sourceAttribute=\"testPath\"  type=\"string\"></Column><Column name=\""
-                    + AppSettings.localization.getTerm("label.Name")
+                    + AppContext.localization.getTerm("label.Name")
                     + "\" preferedSize=\"100\"                    minimumSize=\"50\"                     maximumSize=\"2000\"                   readOnly=\"true\"   sourceAttribute=\"testName\"  type=\"anchor\"   uniqueIdAttribute=\"testUniqueId\"  treeType= \""
-                    + 7 + "\"></Column><Column name=\"" + AppSettings.localization.getTerm("label.Value")
+                    + 7 + "\"></Column><Column name=\"" + AppContext.localization.getTerm("label.Value")
                     + "\" preferedSize=\"200\"                    minimumSize=\"10\"                     maximumSize=\"1000\"                   readOnly=\"false\"  sourceAttribute=\"value\"     type=\"attribute_typed_value\"></Column></Type></Presentation>");
 
     /**
      * Table layout for the params tab. Only the "select" (enabled) and "value" columns are
      * editable; the minimum width of the enabled column is fixed at 22 before scaling.
      */
-    static final String paramsPresentation= CStyleUtils.scaleFormSizes(AppSettings.scaleX,
+    static final String paramsPresentation= CStyleUtils.scaleFormSizes(AppContext.scaleX,
             "<Presentation><Type name=\"Params\" nodeName=\"object\" detailsEnabled=\"false\"><Column name=\"\"                                                                preferedSize=\"1\"                      minimumSize=\"1\"                      maximumSize=\"1\"                      readOnly=\"true\"   sourceAttribute=\"id\"        type=\"integer\"></Column><Column name=\"\"                                                                preferedSize=\"17\"     minimumSize=\"17\"     maximumSize=\"17\"     readOnly=\"true\"   sourceAttribute=\"typeAttr\"  type=\"param_type\"></Column><Column name=\""
-                    + AppSettings.localization.getTerm("label.Param")
+                    + AppContext.localization.getTerm("label.Param")
                     + "\" preferedSize=\"150\"                    minimumSize=\"10\"                     maximumSize=\"1000\"                   readOnly=\"true\"   sourceAttribute=\"name\"      type=\"string\"></Column><Column name=\""
-                    + AppSettings.localization.getTerm("label.Enabled")
+                    + AppContext.localization.getTerm("label.Enabled")
                     + "\" preferedSize=\"70\"                     minimumSize=\"" + 22
                     + "\" maximumSize=\"70\"                     readOnly=\"false\"  sourceAttribute=\"select\"    type=\"boolean\"></Column><Column name=\""
-                    + AppSettings.localization.getTerm("label.Value")
+                    + AppContext.localization.getTerm("label.Value")
                     + "\" preferedSize=\"200\"                    minimumSize=\"10\"                     maximumSize=\"1000\"                   readOnly=\"false\"  sourceAttribute=\"value\"     type=\"param_typed_value\"></Column></Type></Presentation>");
 
     private final                       FormPanel detailsForm;
@@ -106,8 +106,8 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         StringBuffer l_xmlFormItems = new StringBuffer();
         l_xmlFormItems.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
         l_xmlFormItems.append("<form>");
-        l_xmlFormItems.append("<formItem type=\"string\" id=\"0\" name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"\"     readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
-        l_xmlFormItems.append("<formItem type=\"html\"   id=\"1\" name=\"" + AppSettings.localization.getTerm("label.Description") + "\" value=\"\"     readOnly=\"false\" mode=\"edit\"/>");
+        l_xmlFormItems.append("<formItem type=\"string\" id=\"0\" name=\"" + AppContext.localization.getTerm("label.Name") + "\" value=\"\"     readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
+        l_xmlFormItems.append("<formItem type=\"html\"   id=\"1\" name=\"" + AppContext.localization.getTerm("label.Description") + "\" value=\"\"     readOnly=\"false\" mode=\"edit\"/>");
         l_xmlFormItems.append("</form>");
         Document l_xml_doc = CXmlDocumentFactory.createXMLDoc(l_xmlFormItems.toString());
         Node l_xmlNode = l_xml_doc.getFirstChild();
@@ -121,9 +121,9 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         l_xmlFormItems = new StringBuffer();
         l_xmlFormItems.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
         l_xmlFormItems.append("<form>");
-        l_xmlFormItems.append("<formItem type=\"boolean\"         id=\"0\" name=\"" + AppSettings.localization.getTerm("label.Enabled") + "\" value=\"true\" readOnly=\"false\"/>");
-        l_xmlFormItems.append("<formItem type=\"week_day_select\" id=\"1\" name=\"" + AppSettings.localization.getTerm("label.Every") + "\" value=\"\"     readOnly=\"false\"/>");
-        l_xmlFormItems.append("<formItem type=\"time\"            id=\"2\" name=\"" + AppSettings.localization.getTerm("label.At") + "\" value=\"\"     readOnly=\"false\"/>");
+        l_xmlFormItems.append("<formItem type=\"boolean\"         id=\"0\" name=\"" + AppContext.localization.getTerm("label.Enabled") + "\" value=\"true\" readOnly=\"false\"/>");
+        l_xmlFormItems.append("<formItem type=\"week_day_select\" id=\"1\" name=\"" + AppContext.localization.getTerm("label.Every") + "\" value=\"\"     readOnly=\"false\"/>");
+        l_xmlFormItems.append("<formItem type=\"time\"            id=\"2\" name=\"" + AppContext.localization.getTerm("label.At") + "\" value=\"\"     readOnly=\"false\"/>");
         l_xmlFormItems.append("</form>");
         l_xml_doc = CXmlDocumentFactory.createXMLDoc(l_xmlFormItems.toString());
         l_xmlNode = l_xml_doc.getFirstChild();
@@ -151,17 +151,17 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         // agents panel
         ButtonGroup l_buttonGroup = new ButtonGroup();
 
-        anyAgentButton = new IconRadioButton(AppSettings.localization.getTerm("label.Any_agent"));
+        anyAgentButton = new IconRadioButton(AppContext.localization.getTerm("label.Any_agent"));
         anyAgentButton.setEnabled(true);
         anyAgentButton.setContentAreaFilled(false);
         l_buttonGroup.add(anyAgentButton);
 
-        allAgentsButton = new IconRadioButton(AppSettings.localization.getTerm("label.All_agents_in_the_pool"));
+        allAgentsButton = new IconRadioButton(AppContext.localization.getTerm("label.All_agents_in_the_pool"));
         allAgentsButton.setEnabled(true);
         allAgentsButton.setContentAreaFilled(false);
         l_buttonGroup.add(allAgentsButton);
 
-        firstAgentButton = new IconRadioButton(AppSettings.localization.getTerm("label.First_available_agent_in_the_pool"));
+        firstAgentButton = new IconRadioButton(AppContext.localization.getTerm("label.First_available_agent_in_the_pool"));
         firstAgentButton.setEnabled(true);
         firstAgentButton.setContentAreaFilled(false);
         l_buttonGroup.add(firstAgentButton);
@@ -186,11 +186,11 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         // The "execute on" radio buttons are only shown when the ZENRANO_ALM plugin is present.
         // Without it, an info label takes their place and the run mode is fixed through the
         // default selection below.
-        if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+        if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
         	l_agentPanel.add(l_radioButtonPanel, BorderLayout.NORTH);
         } else {
-        	l_agentPanel.add(new InfoLabel2((AppSettings.pluginVersions.get("ZENRANO_ALM") == null),
-        			AppSettings.localization.getTerm("ads.info.agents_pool", AppSettings.buildCodeTwo)).asLabel(), BorderLayout.NORTH);
+        	l_agentPanel.add(new InfoLabel2((AppContext.pluginVersions.get("ZENRANO_ALM") == null),
+        			AppContext.localization.getTerm("ads.info.agents_pool", AppContext.buildCodeTwo)).asLabel(), BorderLayout.NORTH);
         }
         l_agentPanel.add(agentsPanel.getPanel(), BorderLayout.CENTER);
         // The listeners are registered before the initial setSelected, so that selection fires
@@ -200,7 +200,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         firstAgentButton.addItemListener(this);
         // Default mode: "any agent" with the plugin (the agent tree is hidden), "all agents"
         // without it (the tree stays visible).
-        if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+        if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
         	anyAgentButton.setSelected(true);
         } else {
         	allAgentsButton.setSelected(true);
@@ -243,15 +243,15 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                 sutIndexedByUniqueId);
 
         // preselect the default system under test
-        if ((AppSettings.applicationConfigBackup.defaultSutId > 0)
-                && AppSettings.applicationConfigBackup.defaultSutAutomaticallySelectedInGUI) {
+        if ((AppContext.applicationConfigBackup.defaultSutId > 0)
+                && AppContext.applicationConfigBackup.defaultSutAutomaticallySelectedInGUI) {
             CTraceUtils.trace((short) 3,
-                    AppSettings.traceLevel,
+                    AppContext.traceLevel,
                     true,
                     "[panel crt sch ]  ",
-                    "pre-selecting SUT " + AppSettings.applicationConfigBackup.defaultSutId + "...");
+                    "pre-selecting SUT " + AppContext.applicationConfigBackup.defaultSutId + "...");
             String l_uid = NodeInfo2.uniqueIdFor((short) 11,
-                    AppSettings.applicationConfigBackup.defaultSutId);
+                    AppContext.applicationConfigBackup.defaultSutId);
             // The node is missing when the current user cannot see that SUT. The resulting
             // exception in the try block is logged and the preselection is skipped.
             FilterableTreeNode l_sutNode = sutPanel.getTreeFactory().findNodeByKey(l_uid);
@@ -263,7 +263,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
             catch (Exception l_e) {
                 // default setting can be ignored !
                 CTraceUtils.trace((short) 2,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[panel crt sch ]  ",
                         "object not visible with current access rights");
@@ -272,7 +272,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         else {
             // The whole tree is expanded only when it holds fewer nodes than the configured limit,
             // so that large trees stay collapsed.
-            if (sutIndexedById.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+            if (sutIndexedById.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
                 sutPanel.getTreeFactory().expandAll();
             }
         }
@@ -330,58 +330,58 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         //////
         // panel
         JTabbedPane l_mainTabbedPane = new JTabbedPane();
-        l_mainTabbedPane.setFont(AppSettings.normalPlainFont);
+        l_mainTabbedPane.setFont(AppContext.normalPlainFont);
         l_mainTabbedPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-        l_mainTabbedPane.setBorder(AppSettings.panelBorder);
-        l_mainTabbedPane.addTab(AppSettings.localization.getTerm("label.Details"),
+        l_mainTabbedPane.setBorder(AppContext.panelBorder);
+        l_mainTabbedPane.addTab(AppContext.localization.getTerm("label.Details"),
                 ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
                 detailsForm.getRootPanel(),
-                AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
-        l_mainTabbedPane.addTab(AppSettings.localization.getTerm("label.Scheduling"),
+                AppContext.localization.getTerm("tooltip.item._set", "label.some_details"));
+        l_mainTabbedPane.addTab(AppContext.localization.getTerm("label.Scheduling"),
                 ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
                 schedulingForm.getRootPanel(),
-                AppSettings.localization.getTerm("tooltip.item._set", "label.the_scheduling"));
-        l_mainTabbedPane.addTab(AppSettings.localization.getTerm("label.Operator"),
+                AppContext.localization.getTerm("tooltip.item._set", "label.the_scheduling"));
+        l_mainTabbedPane.addTab(AppContext.localization.getTerm("label.Operator"),
                 null,
                 operatorPanel.getPanel(),
-                AppSettings.localization.getTerm("tooltip.item._set", "label.the_test_operator"));
-        l_mainTabbedPane.addTab(AppSettings.localization.getTerm("element.Agents"),
+                AppContext.localization.getTerm("tooltip.item._set", "label.the_test_operator"));
+        l_mainTabbedPane.addTab(AppContext.localization.getTerm("element.Agents"),
                 null,
                 l_agentPanel,
-                AppSettings.localization.getTerm("tooltip.item._set", "element.the_agents"));
-        if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
-        	l_mainTabbedPane.addTab(AppSettings.localization.getTerm("label.Monitoring_agent"),
+                AppContext.localization.getTerm("tooltip.item._set", "element.the_agents"));
+        if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
+        	l_mainTabbedPane.addTab(AppContext.localization.getTerm("label.Monitoring_agent"),
         			null,
         			monitoringAgentPanel.getPanel(),
-        			AppSettings.localization.getTerm("tooltip.item._set", "label.the_monitoring_agent"));
-        	l_mainTabbedPane.addTab(AppSettings.localization.getTerm("label.Monitored_servers"),
+        			AppContext.localization.getTerm("tooltip.item._set", "label.the_monitoring_agent"));
+        	l_mainTabbedPane.addTab(AppContext.localization.getTerm("label.Monitored_servers"),
         			null,
         			monitoredServersPanel.getPanel(),
-        			AppSettings.localization.getTerm("tooltip.item._set", "label.the_monitored_servers"));
+        			AppContext.localization.getTerm("tooltip.item._set", "label.the_monitored_servers"));
         }
-        l_mainTabbedPane.addTab(AppSettings.localization.getTerm("element.Sut"),
+        l_mainTabbedPane.addTab(AppContext.localization.getTerm("element.Sut"),
                 ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
                 sutPanel.getPanel(),
-                AppSettings.localization.getTerm("tooltip.item._set", "element.the_sut"));
-        l_mainTabbedPane.addTab(AppSettings.localization.getTerm("label.Configuration"),
+                AppContext.localization.getTerm("tooltip.item._set", "element.the_sut"));
+        l_mainTabbedPane.addTab(AppContext.localization.getTerm("label.Configuration"),
                 ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
                 configurationPanel.getPanel(),
-                AppSettings.localization.getTerm("tooltip.item._configure",
+                AppContext.localization.getTerm("tooltip.item._configure",
                         "element.the_campaign_session"));
-        l_mainTabbedPane.addTab(AppSettings.localization.getTerm("label.Attributes"),
+        l_mainTabbedPane.addTab(AppContext.localization.getTerm("label.Attributes"),
                 null,
                 attributesPanel.getPanel(),
-                AppSettings.localization.getTerm("tooltip.item._set",
+                AppContext.localization.getTerm("tooltip.item._set",
                         "element.the_dynamic_attributes"));
-        l_mainTabbedPane.addTab(AppSettings.localization.getTerm("label.Params"),
+        l_mainTabbedPane.addTab(AppContext.localization.getTerm("label.Params"),
                 null,
                 paramsPanel.getPanel(),
-                AppSettings.localization.getTerm("tooltip.item._set",
+                AppContext.localization.getTerm("tooltip.item._set",
                         "label.the_params"));
-        l_mainTabbedPane.addTab(AppSettings.localization.getTerm("label.CCEmails"),
+        l_mainTabbedPane.addTab(AppContext.localization.getTerm("label.CCEmails"),
                 null,
                 ccEmailsPanel.getPanel(),
-                AppSettings.localization.getTerm("tooltip.item._set",
+                AppContext.localization.getTerm("tooltip.item._set",
                         "label.the_ccemails"));
 
         core = new JPanel(new BorderLayout());
@@ -398,7 +398,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
     public void cleanup() {
         // cleanup local components
         CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel,
+                AppContext.traceLevel,
                 true,
                 "[panel crt sch ]  ",
                 "disposing all internal components of CPanel_CreateSchedule...");
@@ -419,7 +419,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
     @Override
     public void cancel() {
         CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel,
+                AppContext.traceLevel,
                 true,
                 "[panel crt sch ]  ",
                 "cancel pressed");
@@ -437,13 +437,13 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
     @Override
     public void submit() {
         CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel,
+                AppContext.traceLevel,
                 true,
                 "[panel crt sch ]  ",
                 "submit pressed");
 
         CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel,
+                AppContext.traceLevel,
                 true,
                 "[disp def det  ]  ",
                 "checking if all non-read-only and mandatory fields were filled...");
@@ -455,18 +455,18 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
             if (missingFields.size() == 1) {
                 // The Vector's toString is "[a, b]". The brackets are stripped, so that a single
                 // missing "Name" field is shown as "Name".
-                imitDetails = AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled",
+                imitDetails = AppContext.localization.getTerm("error.content._Mandatory_field_has_not_been_filled",
                         "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>";
             }
             else {
-                imitDetails = AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled",
+                imitDetails = AppContext.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled",
                         "" + missingFields.size(),
                         "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>";
             }
             CUtils.showErrorMessage(core,
-                    AppSettings.localization.getTerm("error.title.Operation_impossible"),
+                    AppContext.localization.getTerm("error.title.Operation_impossible"),
                     imitDetails,
-                    AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
+                    AppContext.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
                     0);
             return;
         }
@@ -474,9 +474,9 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         final String scheduleName = detailsForm.getItemValue(0);
         if (scheduleName.length() == 0) {
             CUtils.showErrorMessage(core,
-                    AppSettings.localization.getTerm("error.title.Invalid_name"),
-                    AppSettings.localization.getTerm("error.content.Empty_name"),
-                    AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
+                    AppContext.localization.getTerm("error.title.Invalid_name"),
+                    AppContext.localization.getTerm("error.content.Empty_name"),
+                    AppContext.localization.getTerm("error.resolution.Set_valid_name"),
                     0);
             return;
         }
@@ -486,9 +486,9 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
             if(ServiceLocator.getConfigService().countMatching("table_sch", "schedule_name", scheduleName, "schedule_id", scheduleNode.getId()+"") > 0){
 
                 CUtils.showErrorMessage(core,
-                        AppSettings.localization.getTerm("error.title.Invalid_name"),
-                        AppSettings.localization.getTerm("error.content.Item_already_exists"),
-                        AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
+                        AppContext.localization.getTerm("error.title.Invalid_name"),
+                        AppContext.localization.getTerm("error.content.Item_already_exists"),
+                        AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
                         0);
                 return;
             }
@@ -499,10 +499,10 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         final String weekDays = schedulingForm.getItemValue(1);
         if (weekDays.length() == 0) {
             CUtils.showErrorMessage(core,
-                    AppSettings.localization.getTerm("error.title.Missing_selection"),
-                    AppSettings.localization.getTerm("error.content._Missing_selection",
+                    AppContext.localization.getTerm("error.title.Missing_selection"),
+                    AppContext.localization.getTerm("error.content._Missing_selection",
                             "label.week_day"),
-                    AppSettings.localization.getTerm("error.resolution._Select_item",
+                    AppContext.localization.getTerm("error.resolution._Select_item",
                             "label.a_week_day",
                             "label.week_days"),
                     0);
@@ -517,9 +517,9 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         }
         else {
             CUtils.showErrorMessage(core,
-                    AppSettings.localization.getTerm("error.title.Missing_selection"),
-                    AppSettings.localization.getTerm("error.content._Missing_selection", "element.user"),
-                    AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_user",
+                    AppContext.localization.getTerm("error.title.Missing_selection"),
+                    AppContext.localization.getTerm("error.content._Missing_selection", "element.user"),
+                    AppContext.localization.getTerm("error.resolution._Select_item", "element.a_user",
                             "element.users"),
                     0);
             return;
@@ -530,14 +530,14 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         anyAgentSelected = anyAgentButton.isSelected();
         // With the plugin and a mode other than "any agent", the agent tree provides the instance
         // count and the synchronization mode per agent. Both tables must be non-empty.
-        if ((AppSettings.pluginVersions.get("ZENRANO_ALM") != null) && (!anyAgentSelected)) {
+        if ((AppContext.pluginVersions.get("ZENRANO_ALM") != null) && (!anyAgentSelected)) {
 	        nodesNbInstances = ((AgentTreeFactory)agentsPanel.getTreeFactory()).getNbInstances();
 	        if (nodesNbInstances.size() == 0) {
 	            CUtils.showErrorMessage(core,
-	                    AppSettings.localization.getTerm("error.title.Missing_selection"),
-	                    AppSettings.localization.getTerm("error.content._Missing_selection",
+	                    AppContext.localization.getTerm("error.title.Missing_selection"),
+	                    AppContext.localization.getTerm("error.content._Missing_selection",
 	                            "element.agent"),
-	                    AppSettings.localization.getTerm("error.resolution._Select_item",
+	                    AppContext.localization.getTerm("error.resolution._Select_item",
 	                            "element.an_agent",
 	                            "element.agents"),
 	                    0);
@@ -546,23 +546,23 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
 	        nodesSynchMode = ((AgentTreeFactory)agentsPanel.getTreeFactory()).getSynchronization();
 	        if (nodesSynchMode.size() == 0) {
 	            CUtils.showErrorMessage(core,
-	                    AppSettings.localization.getTerm("error.title.Missing_selection"),
-	                    AppSettings.localization.getTerm("error.content._Missing_selection",
+	                    AppContext.localization.getTerm("error.title.Missing_selection"),
+	                    AppContext.localization.getTerm("error.content._Missing_selection",
 	                            "element.agent"),
-	                    AppSettings.localization.getTerm("error.resolution._Select_item",
+	                    AppContext.localization.getTerm("error.resolution._Select_item",
 	                            "element.an_agent",
 	                            "element.agents"),
 	                    0);
 	            return;
 	        }
-        } else if ((AppSettings.pluginVersions.get("ZENRANO_ALM") != null) && (!anyAgentSelected)) {
+        } else if ((AppContext.pluginVersions.get("ZENRANO_ALM") != null) && (!anyAgentSelected)) {
         	Vector selectedAgents = ((AgentTreeFactory)agentsPanel.getTreeFactory()).getCheckedIdsOfType((short) 24);
         	if (selectedAgents.size() == 0) {
             CUtils.showErrorMessage(core,
-                    AppSettings.localization.getTerm("error.title.Missing_selection"),
-                    AppSettings.localization.getTerm("error.content._Missing_selection",
+                    AppContext.localization.getTerm("error.title.Missing_selection"),
+                    AppContext.localization.getTerm("error.content._Missing_selection",
                             "element.agent"),
-                    AppSettings.localization.getTerm("error.resolution._Select_item",
+                    AppContext.localization.getTerm("error.resolution._Select_item",
                             "element.an_agent",
                             "element.agents"),
                     0);
@@ -581,14 +581,14 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
 	            nodesNbInstances.put(((AgentNodeData) l_selectedNode.getUserObject()).getId(), 1);
 	            nodesSynchMode.put(((AgentNodeData) l_selectedNode.getUserObject()).getId(), (short)0);
             } else if (anyAgentSelected) {
-	            nodesNbInstances.put(Integer.parseInt(AppSettings.currentProjectName), 1);
-	            nodesSynchMode.put(Integer.parseInt(AppSettings.currentProjectName), (short)0);
+	            nodesNbInstances.put(Integer.parseInt(AppContext.currentProjectName), 1);
+	            nodesSynchMode.put(Integer.parseInt(AppContext.currentProjectName), (short)0);
             } else {
 	            CUtils.showErrorMessage(core,
-	                    AppSettings.localization.getTerm("error.title.Missing_selection"),
-	                    AppSettings.localization.getTerm("error.content._Missing_selection",
+	                    AppContext.localization.getTerm("error.title.Missing_selection"),
+	                    AppContext.localization.getTerm("error.content._Missing_selection",
 	                            "element.agent"),
-	                    AppSettings.localization.getTerm("error.resolution._Select_item",
+	                    AppContext.localization.getTerm("error.resolution._Select_item",
 	                            "element.an_agent",
 	                            "element.agents"),
 	                    0);
@@ -602,13 +602,13 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         l_selectedNode = sutPanel.getTreeFactory().getChosenNode();
         if (l_selectedNode != null) {
             l_selectedSutId = ((SutNodeData) l_selectedNode.getUserObject()).getId();
-            AppSettings.applicationConfigBackup.setDefaultSutId(l_selectedSutId);
+            AppContext.applicationConfigBackup.setDefaultSutId(l_selectedSutId);
         }
         else {
             CUtils.showErrorMessage(core,
-                    AppSettings.localization.getTerm("error.title.Missing_selection"),
-                    AppSettings.localization.getTerm("error.content._Missing_selection", "element.sut"),
-                    AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_sut",
+                    AppContext.localization.getTerm("error.title.Missing_selection"),
+                    AppContext.localization.getTerm("error.content._Missing_selection", "element.sut"),
+                    AppContext.localization.getTerm("error.resolution._Select_item", "element.a_sut",
                             "element.suts"),
                     0);
             return;
@@ -618,7 +618,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         int l_monitoringAgent = -1;
         int l_monitoredServers = -1;
         Vector selectedServers = new Vector();
-        if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+        if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
 	    selectedServers = ((AgentTreeFactory)monitoredServersPanel.getTreeFactory()).getCheckedIdsOfType((short) 24);
 	
             // The monitoring agent is only read when at least one monitored server is selected.
@@ -646,7 +646,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
 		} else if (allAgentsButton.isSelected()) {
 		    runType = "1";
 		} else if (firstAgentButton.isSelected()) {
-		    if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+		    if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
 		        runType = "2";
 		    } else {
 		        runType = "1";
@@ -668,10 +668,10 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
             // created. Submitting is refused until new ones are selected.
             if ((l_outdatedTemplateReport != null) && (l_outdatedTemplateReport.length() > 0)) {
                 CUtils.showErrorMessage(core,
-                        AppSettings.localization.getTerm("error.title.Outdated_configuration"),
-                        AppSettings.localization.getTerm("error.content.Outdated_configuration")
+                        AppContext.localization.getTerm("error.title.Outdated_configuration"),
+                        AppContext.localization.getTerm("error.content.Outdated_configuration")
                                 + "<br/><lu>" + l_outdatedTemplateReport + "</lu>",
-                        AppSettings.localization.getTerm("error.resolution.Create_and_select_a_new_configuration"),
+                        AppContext.localization.getTerm("error.resolution.Create_and_select_a_new_configuration"),
                         0);
                 return;
             }
@@ -713,7 +713,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                 // branch above either fills it or returns. Hashtable key order is hash order, so
                 // with several agents the one stored as default is not necessarily the first
                 // selected.
-                AppSettings.applicationConfigBackup.setDefaultAgentId((Integer)nodesNbInstances.keys().nextElement());
+                AppContext.applicationConfigBackup.setDefaultAgentId((Integer)nodesNbInstances.keys().nextElement());
 
                 l_inserted_agent = ServiceLocator.getAuditService().assignMonitorsToSchedule(
                         l_insertedSchedule+"",
@@ -733,7 +733,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                 // the table size is treated as an SQL failure.
                 if (l_configSize != l_configurationsTable.size()) {
                     CTraceUtils.trace((short) 1,
-                            AppSettings.traceLevel,
+                            AppContext.traceLevel,
                             true,
                             "[panel crt sch ]  ",
                             "number of inserted configurations: " + l_configSize + " - should be "
@@ -754,7 +754,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                     // compared against size().
                     if (insertedAttributes != CUtils.countNumberOfEntries(scheduleAttributes)) {
                         CTraceUtils.trace((short) 1,
-                                AppSettings.traceLevel,
+                                AppContext.traceLevel,
                                 true,
                                 "[panel crt sch ]  ",
                                 "number of inserted attributes: " + insertedAttributes
@@ -775,7 +775,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                             l_insertedSchedule+"");
                     if (insertedAttributes != CUtils.countNumberOfEntries(detailedAttributes)) {
                         CTraceUtils.trace((short) 1,
-                                AppSettings.traceLevel,
+                                AppContext.traceLevel,
                                 true,
                                 "[panel crt sch ]  ",
                                 "number of inserted attributes: " + insertedAttributes
@@ -797,7 +797,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                             l_insertedSchedule+"");
                     if (insertedAttributes != CUtils.countNumberOfEntries(optionalAttributes)) {
                         CTraceUtils.trace((short) 1,
-                                AppSettings.traceLevel,
+                                AppContext.traceLevel,
                                 true,
                                 "[panel crt sch ]  ",
                                 "number of inserted attributes: " + insertedAttributes
@@ -818,7 +818,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                             l_insertedSchedule+"");
                     if (insertedParams != inputParams.size()) {
                         CTraceUtils.trace((short) 1,
-                                AppSettings.traceLevel,
+                                AppContext.traceLevel,
                                 true,
                                 "[panel crt sch ]  ",
                                 "number of inserted params: " + insertedParams
@@ -839,7 +839,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                             l_insertedSchedule+"");
                     if (insertedParams != outputParams.size()) {
                         CTraceUtils.trace((short) 1,
-                                AppSettings.traceLevel,
+                                AppContext.traceLevel,
                                 true,
                                 "[panel crt sch ]  ",
                                 "number of inserted params: " + insertedParams
@@ -860,7 +860,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                             l_insertedSchedule+"");
                     if (makeResult != configParams.size()) {
                         CTraceUtils.trace((short) 1,
-                                AppSettings.traceLevel,
+                                AppContext.traceLevel,
                                 true,
                                 "[panel crt sch ]  ",
                                 "number of inserted params: " + makeResult + " - should be "
@@ -880,7 +880,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                             l_insertedSchedule+"");
                     if (l_inserted_cc_emails != ccEmails.size()) {
                         CTraceUtils.trace((short) 1,
-                                AppSettings.traceLevel,
+                                AppContext.traceLevel,
                                 true,
                                 "[panel crt sch ]  ",
                                 "number of inserted cc emails: " + l_inserted_cc_emails
@@ -896,7 +896,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                 // the new schedule node is inserted into the local model and the listeners are
                 // notified.
                 if(ServiceLocator.getReportService().isFeatureEnabled((short) 8)){
-                    AppSettings.toolbarPanel.refreshToolbar();
+                    AppSettings.toolbarPanel.refresh();
                 }else {
 
                     System.err.println("===> modifying the model locally to insert a new node...");
@@ -906,7 +906,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                                     scheduleName,
                                     scheduleNextRun);
                     final FilterableTreeNode l_treeNode = new FilterableTreeNode(l_createdCampaignNode);
-                    final FilterableTreeNode l_parentNode = (FilterableTreeNode) AppSettings.resultIndex
+                    final FilterableTreeNode l_parentNode = (FilterableTreeNode) AppContext.resultIndex
                             .get(scheduleNode.getUniqueId());
                     // The insert index comes from the schedule name and node type, so the new node
                     // lands at the position computed for it among its siblings.
@@ -916,7 +916,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                     TreeNotifier.addNode((short) 8, l_treeNode);
                     final String l_uniqueId = NodeInfo2.uniqueIdFor(
                             (short) 25, l_insertedSchedule);
-                    AppSettings.toolbarPanel.updateNode(false, l_uniqueId, true);
+                    AppSettings.toolbarPanel.selectNode(false, l_uniqueId, true);
                 }
                 // The creation event is logged with the current time in the configured time zone.
                 Calendar l_cal = CCalendarUtils.getTimezonedInstance();
@@ -937,10 +937,10 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
 
         else {
             CUtils.showErrorMessage(core,
-                    AppSettings.localization.getTerm("error.title.Missing_selection"),
-                    AppSettings.localization.getTerm("error.content._Missing_selection",
+                    AppContext.localization.getTerm("error.title.Missing_selection"),
+                    AppContext.localization.getTerm("error.content._Missing_selection",
                             "element.configuration"),
-                    AppSettings.localization.getTerm("error.resolution._Select_or_create_item",
+                    AppContext.localization.getTerm("error.resolution._Select_or_create_item",
                             "element.a_configuration"),
                     0);
             return;

@@ -196,7 +196,7 @@ public class CreateSpecificationPanel extends ResultsTabsPanel {
 
 			/* add the new node to the model */
 			if (ServiceLocator.getModelLoader().reloadTree((short) 5) == true) {/* model was reloaded */
-				AppSettings.toolbarPanel.refreshTree();
+				AppSettings.toolbarPanel.refresh();
 			}
 			else {/* simulate model reload */
 				System.err.println("===> modifying the model locally to insert a new node...");

@@ -165,7 +165,7 @@ public class CreateSprintPanel extends ResultsTabsPanel {
          // If the report service is NOT in real time, manually adds the new sprint to the tree structure.
          // Otherwise, a refresh will do the job.
          if (ServiceLocator.getReportService().isRealtime((short) 6)) {
-            AppSettings.toolbarPanel.refreshSprints();
+            AppContext.toolbarPanel.refreshSprints();
          } else {
             System.err.println("===> modifying the model locally to insert a new node...");
             // Without real-time reporting the new type-28 node is inserted at its sorted position
@@ -177,7 +177,7 @@ public class CreateSprintPanel extends ResultsTabsPanel {
             ServiceLocator.getReportService();
             TreeNotifier.addNode((short) 6, childNode);
             uniqueId = NodeInfo2.uniqueIdFor((short) 28, (int) newId);
-            AppSettings.toolbarPanel.insertNode(false, uniqueId, true);
+            AppSettings.toolbarPanel.selectNode(false, uniqueId, true);
          }
          
          

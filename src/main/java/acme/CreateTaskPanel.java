@@ -175,7 +175,7 @@ public class CreateTaskPanel extends ResultsTabsPanel {
 
 				ReportTreeBuilder.addNode((short) 6, treeNode);
 
-				AppSettings.toolbarPanel.select(false, NodeInfo2.uniqueIdFor((short) 27, newId), true);
+				AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 27, newId), true);
 			} else {
 				AppSettings.toolbarPanel.refresh();
 			}

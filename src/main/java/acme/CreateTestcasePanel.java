@@ -559,7 +559,7 @@ public class CreateTestcasePanel
         {
             // With pending changes the whole tree is refreshed; otherwise the cached test node is
             // patched locally.
-            AppSettings.toolbarPanel.refreshTree();
+            AppSettings.toolbarPanel.refresh();
         }
         else
         {
@@ -572,7 +572,7 @@ public class CreateTestcasePanel
 
             ((TestNode) testNode.getUserObject()).nbTestcases += paramCombinationsCount;
 
-            AppSettings.toolbarPanel.reloadNode(false,
+            AppSettings.toolbarPanel.selectNode(false,
                 NodeInfo2.uniqueIdFor((short) 6, this.testId),
                 true);
         }
@@ -770,7 +770,7 @@ public class CreateTestcasePanel
         this.tabs.addTab(AppSettings.localization.getTerm("label.Details"),
             ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
             this.detailsForm.getRootPanel(),
-            AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
+            AppContext.localization.getTerm("tooltip.item._set", "label.some_details"));
 
         this.tabs.addTab(AppSettings.localization.getTerm("label.Procedure"),
             null,

@@ -30,7 +30,7 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
     // =========================================================================
     // Constants
     // =========================================================================
-    private static final Dimension listSize = new CDimension(AppSettings.scaleX, 270, 380);
+    private static final Dimension listSize = new CDimension(AppContext.scaleX, 270, 380);
 
     // =========================================================================
     // Members
@@ -81,7 +81,7 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
         chosenList.addListSelectionListener(this);
         JScrollPane chosenListScroller = new JScrollPane(chosenList);
         chosenListScroller.setPreferredSize(listSize);     
-        JLabel chosenListLabel = new JLabel(AppSettings.localization.getTerm("label.Selected_charts"));
+        JLabel chosenListLabel = new JLabel(AppContext.localization.getTerm("label.Selected_charts"));
         chosenListLabel.setFont(IConstantsStyle.FONT_NORMAL_BOLD);
         chosenListLabel.setForeground(IConstantsStyle.COLOR_HEADER_FG);
         chosenListLabel.setBorder(BorderFactory.createEmptyBorder(0,0,4,0));
@@ -118,61 +118,61 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
         		switch(subType)
         		{
         			case 1: 
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_reqs"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_specs"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_tests"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_reqs"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_specs"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_tests"));
         				break;
         			case 3: 
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_reqs"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_specs"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_tests"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_reqs"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_specs"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_tests"));
         				break;
         			case 11:
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Quality_progress"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Quality_radar"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_reqs"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_specs"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_tests"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_breakout"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_breakout"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results_per_session"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results_per_day"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_tests_results"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Requirement_results_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Specification_results_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Step_results_latest"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Quality_progress"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Quality_radar"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_reqs"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_specs"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_tests"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_breakout"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_breakout"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results_per_session"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results_per_day"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.All_tests_results"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Requirement_results_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Specification_results_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Step_results_latest"));
                         // The defect charts appear only when AppContext.selectedColumns[0] is 1,
                         // and this reads that array without a length check.
-                        switch(AppSettings.selectedColumns[0])
+                        switch(AppContext.selectedColumns[0])
                         {
                             case 1:
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_status"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_severity"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_priority"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Severity_per_status"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Priority_per_status"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Status_per_assignedto"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Severity_per_assignedto"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Priority_per_assignedto"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Status_per_age"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Severity_per_age"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Priority_per_age"));       
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_status"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_severity"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_priority"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Severity_per_status"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Priority_per_status"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Status_per_assignedto"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Severity_per_assignedto"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Priority_per_assignedto"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Status_per_age"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Severity_per_age"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Priority_per_age"));       
                                 break;
                             default:
                                 break;
                         }
         				break;
         			case 13:
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_reqs"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_specs"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_tests"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_reqs"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_specs"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_tests"));
         				break;
         			default:
         				break;
@@ -182,22 +182,22 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
         		switch(subType)
         		{
         		    case 1: 
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_specs"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_tests"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Requirements_per_status"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Requirements_per_priority"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Requirements_per_risk"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_specs"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_tests"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Requirements_per_status"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Requirements_per_priority"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Requirements_per_risk"));
         		        break;
         			case 3: 
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_specs"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_tests"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Requirements_per_status"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Requirements_per_priority"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Requirements_per_risk"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_specs"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_tests"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Requirements_per_status"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Requirements_per_priority"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Requirements_per_risk"));
         				break;
         			case 4:
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_specs"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_tests"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_specs"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_tests"));
         				break;
         			default: 
         				break;
@@ -207,17 +207,17 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
         		switch(subType)
         		{
         			case 1:
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_tests"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Specifications_per_status"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Specifications_per_priority"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_tests"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Specifications_per_status"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Specifications_per_priority"));
         		        break;
         			case 3: 
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_tests"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Specifications_per_status"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Specifications_per_priority"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_tests"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Specifications_per_status"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Specifications_per_priority"));
         				break;
         			case 5:
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_tests"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_tests"));
         				break;
         			default: 
         				break;
@@ -227,69 +227,69 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
         		switch(subType)
         		{
         			case 1:
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_breakout"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_latest"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_breakout"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results_per_session"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results_per_day"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_tests_results"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Step_results_latest"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_breakout"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_latest"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_breakout"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results_per_session"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results_per_day"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.All_tests_results"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Step_results_latest"));
         				break;
         			case 3:
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_breakout"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_latest"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_breakout"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results_per_session"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results_per_day"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_tests_results"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Step_results_latest"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Exploratorysession_time_spent"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Exploratorysession_time_spent_average"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Exploratorysession_defects_per_exploratorysession"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Exploratorysession_defects_per_tester"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Exploratorysession_exploratorysession_per_sut"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Exploratorysession_exploratorysession_per_priority"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Exploratorysession_exploratorysession_per_tester"));         				
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_breakout"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_latest"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_breakout"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results_per_session"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results_per_day"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.All_tests_results"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Step_results_latest"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Exploratorysession_time_spent"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Exploratorysession_time_spent_average"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Exploratorysession_defects_per_exploratorysession"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Exploratorysession_defects_per_tester"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Exploratorysession_exploratorysession_per_sut"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Exploratorysession_exploratorysession_per_priority"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Exploratorysession_exploratorysession_per_tester"));         				
          				break;
         			case 8:
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_breakout"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_latest"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_breakout"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results_per_session"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results_per_day"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_tests_results"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Requirement_results_latest"));
-                        catalogModel.addElement(AppSettings.localization.getTerm("report.Specification_results_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Step_results_latest"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_breakout"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_latest"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_breakout"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results_per_session"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results_per_day"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.All_tests_results"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Requirement_results_latest"));
+                        catalogModel.addElement(AppContext.localization.getTerm("report.Specification_results_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Step_results_latest"));
          				break;
         			case 9:
-        			    catalogModel.addElement(AppSettings.localization.getTerm("report.Session_test_results"));
-        			    catalogModel.addElement(AppSettings.localization.getTerm("report.Session_testcase_results"));   			    
-        			    catalogModel.addElement(AppSettings.localization.getTerm("report.Session_test_results_sut"));
-        			    catalogModel.addElement(AppSettings.localization.getTerm("report.Session_testcase_results_sut"));
-        			    catalogModel.addElement(AppSettings.localization.getTerm("report.Requirement_results_latest"));
-        			    catalogModel.addElement(AppSettings.localization.getTerm("report.Specification_results_latest"));
-        			    catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_latest"));
-        			    catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_latest"));
-        			    catalogModel.addElement(AppSettings.localization.getTerm("report.Step_results_latest"));      			    
+        			    catalogModel.addElement(AppContext.localization.getTerm("report.Session_test_results"));
+        			    catalogModel.addElement(AppContext.localization.getTerm("report.Session_testcase_results"));   			    
+        			    catalogModel.addElement(AppContext.localization.getTerm("report.Session_test_results_sut"));
+        			    catalogModel.addElement(AppContext.localization.getTerm("report.Session_testcase_results_sut"));
+        			    catalogModel.addElement(AppContext.localization.getTerm("report.Requirement_results_latest"));
+        			    catalogModel.addElement(AppContext.localization.getTerm("report.Specification_results_latest"));
+        			    catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_latest"));
+        			    catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_latest"));
+        			    catalogModel.addElement(AppContext.localization.getTerm("report.Step_results_latest"));      			    
         			    break;
         			default: 
         				break;
@@ -299,59 +299,59 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
         		switch(subType)
         		{
         			case 1: 
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_breakout"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_breakout"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Step_results_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_ready_for_automated_run_latest"));     
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_ready_for_manual_run_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_status"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_type"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_priority"));      
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_testcase_number"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_breakout"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_breakout"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Step_results_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_ready_for_automated_run_latest"));     
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_ready_for_manual_run_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_status"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_type"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_priority"));      
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_testcase_number"));
         				break;
         			case 2: 
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_breakout"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_breakout"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Step_results_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_ready_for_automated_run_progress"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_ready_for_automated_run_progress_breakout"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_ready_for_automated_run_latest"));     
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_ready_for_manual_run_progress"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_ready_for_manual_run_progress_breakout"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_ready_for_manual_run_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_status"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_type"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_priority"));      
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_testcase_number"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_breakout"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_breakout"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Step_results_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_ready_for_automated_run_progress"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_ready_for_automated_run_progress_breakout"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_ready_for_automated_run_latest"));     
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_ready_for_manual_run_progress"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_ready_for_manual_run_progress_breakout"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_ready_for_manual_run_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_status"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_type"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_priority"));      
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_testcase_number"));
         				break;
         			case 3:
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_breakout"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_breakout"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Step_results_latest"));      
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_ready_for_automated_run_latest"));     
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_ready_for_manual_run_latest"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_status"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_type"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_priority"));
-        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_testcase_number"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_breakout"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_breakout"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Step_results_latest"));      
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_ready_for_automated_run_latest"));     
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_ready_for_manual_run_latest"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_status"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_type"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_priority"));
+        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_testcase_number"));
         				break;
         			default: 
         				break;
@@ -365,7 +365,7 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
                         // Value 2 and any value outside 1..15 add no defect charts at all. The
                         // three "per age" charts are added only for value 1, which is checked
                         // again below.
-                        switch(AppSettings.selectedColumns[0])
+                        switch(AppContext.selectedColumns[0])
                         {
                             case 1:
                             case 3:
@@ -381,31 +381,31 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
                             case 13:
                             case 14:
                             case 15:
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_status"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_severity"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_priority"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Severity_per_status"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Priority_per_status"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Status_per_assignedto"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Severity_per_assignedto"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Priority_per_assignedto"));
-                                if (AppSettings.selectedColumns[0] == 1)
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_status"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_severity"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_priority"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Severity_per_status"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Priority_per_status"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Status_per_assignedto"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Severity_per_assignedto"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Priority_per_assignedto"));
+                                if (AppContext.selectedColumns[0] == 1)
                                 {
-                                    catalogModel.addElement(AppSettings.localization.getTerm("report.Status_per_age"));
-                                    catalogModel.addElement(AppSettings.localization.getTerm("report.Severity_per_age"));
-                                    catalogModel.addElement(AppSettings.localization.getTerm("report.Priority_per_age"));
+                                    catalogModel.addElement(AppContext.localization.getTerm("report.Status_per_age"));
+                                    catalogModel.addElement(AppContext.localization.getTerm("report.Severity_per_age"));
+                                    catalogModel.addElement(AppContext.localization.getTerm("report.Priority_per_age"));
                                 }
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_status_progress"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_status_progress_breakout"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_status_progress_latest"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_severity_progress"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_severity_progress_breakout"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_severity_progress_latest"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_priority_progress"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_priority_progress_breakout"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_priority_progress_latest"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_resolution_rates_bugs"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_resolution_rates_changes"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_status_progress"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_status_progress_breakout"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_status_progress_latest"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_severity_progress"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_severity_progress_breakout"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_severity_progress_latest"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_priority_progress"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_priority_progress_breakout"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_priority_progress_latest"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_resolution_rates_bugs"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_resolution_rates_changes"));
                                 break;
                             default: 
                                 break;  
@@ -414,12 +414,12 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
                     case 3:
                         // For this subType, value 1 offers only the three basic defect counts,
                         // while 3..15 offer the full set without the "per age" charts.
-                        switch(AppSettings.selectedColumns[0])
+                        switch(AppContext.selectedColumns[0])
                         {
                             case 1:
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_status"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_severity"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_priority"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_status"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_severity"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_priority"));
                                 break;
                             case 3:
                             case 4:
@@ -434,25 +434,25 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
                             case 13:
                             case 14:
                             case 15:
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_status"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_severity"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_priority"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Severity_per_status"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Priority_per_status"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Status_per_assignedto"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Severity_per_assignedto"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Priority_per_assignedto"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_status_progress"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_status_progress_breakout"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_status_progress_latest"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_severity_progress"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_severity_progress_breakout"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_severity_progress_latest"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_priority_progress"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_priority_progress_breakout"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_priority_progress_latest"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_resolution_rates_bugs"));
-                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_resolution_rates_changes"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_status"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_severity"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_priority"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Severity_per_status"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Priority_per_status"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Status_per_assignedto"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Severity_per_assignedto"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Priority_per_assignedto"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_status_progress"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_status_progress_breakout"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_status_progress_latest"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_severity_progress"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_severity_progress_breakout"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_severity_progress_latest"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_priority_progress"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_priority_progress_breakout"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_priority_progress_latest"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_resolution_rates_bugs"));
+                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_resolution_rates_changes"));
                                 break;
                             default:
                                 break;
@@ -475,7 +475,7 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
         catalogList.addListSelectionListener(this);
         JScrollPane catalogListScroller = new JScrollPane(catalogList);
         catalogListScroller.setPreferredSize(listSize);  
-        JLabel catalogListLabel = new JLabel(AppSettings.localization.getTerm("label.Charts_catalog"));
+        JLabel catalogListLabel = new JLabel(AppContext.localization.getTerm("label.Charts_catalog"));
         catalogListLabel.setFont(IConstantsStyle.FONT_NORMAL_BOLD);
         catalogListLabel.setForeground(IConstantsStyle.COLOR_HEADER_FG);
         catalogListLabel.setBorder(BorderFactory.createEmptyBorder(0,0,4,0));
@@ -494,7 +494,7 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
         listsPanel.add(catalogPanel);
         
         // --- instructions and lists ------------------------------------------
-        JLabel instructionsLabel = new JLabel(AppSettings.localization.getTerm("label.Please_select_some_charts"));
+        JLabel instructionsLabel = new JLabel(AppContext.localization.getTerm("label.Please_select_some_charts"));
         instructionsLabel.setBorder(BorderFactory.createEmptyBorder(10,10,10,10));
         JPanel cntPanel = new JPanel(new BorderLayout());
         cntPanel.add(instructionsLabel, BorderLayout.NORTH);
@@ -507,7 +507,7 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
         core.add(footer.getButtonPanel(), BorderLayout.SOUTH);
 
         // The overall preferred size of 910 by 620 is scaled the same way as the lists.
-        core.setPreferredSize(new CDimension(AppSettings.scaleX, 910, 620));
+        core.setPreferredSize(new CDimension(AppContext.scaleX, 910, 620));
     }
 
     // =========================================================================
@@ -516,7 +516,7 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
     @Override
     public void cleanup()
     {
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt trck]  ", 
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt trck]  ", 
                            "disposing all internal components of CPanel_CreateTrack...");  
         
         // Only the footer button panel is emptied, and the lists and their models are left as they
@@ -527,7 +527,7 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
     @Override
     public void cancel()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt trck]  ", 
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt trck]  ", 
                           "cancel pressed");      
 
         // cleanup and close dialog
@@ -538,7 +538,7 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
     @Override
     public void submit()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt trck]  ", 
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt trck]  ", 
                           "submit pressed");      
 
         // --- check if we have any charts selected ----------------------------
@@ -558,8 +558,8 @@ public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener
         if(count == 0)
         {
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"), 
-                                    AppSettings.localization.getTerm("error.content._Missing_selection", "label.chart"),
-                                    AppSettings.localization.getTerm("error.resolution._Select_item", "label.a_chart", "label.charts"),
+                                    AppContext.localization.getTerm("error.content._Missing_selection", "label.chart"),
+                                    AppContext.localization.getTerm("error.resolution._Select_item", "label.a_chart", "label.charts"),
                                     0);
             return;
         }

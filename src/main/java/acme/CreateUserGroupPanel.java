@@ -292,7 +292,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
     if (ServiceLocator.getReportService()
                                     .requiresReload((short) 1))
     {
-      AppSettings.toolbarPanel.reloadTree();
+      AppSettings.toolbarPanel.refresh();
     }
     else
     {

@@ -34,44 +34,44 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
      * mandatory, 5 position. The choice order must match the typeIndex switch in buildForm, since
      * the combo index selects the block.
      */
-    String commonFieldsXml = "<formItem type=\"string\"        id=\"0\" name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"#name_value#\" readOnly=\"false\" mandatory=\"true\" maxLength=\"60\"/>" +
-            "<formItem type=\"string_choice\" id=\"1\" name=\"" + AppSettings.localization.getTerm("label.Type") + "\" value=\"#type_value#\" readOnly=\"false\">" +
-            "   <choice value=\"" + AppSettings.localization.getTerm("type.string") + "\"/>" +
-            "   <choice value=\"" + AppSettings.localization.getTerm("type.integer") + "\"/>" +
-            "   <choice value=\"" + AppSettings.localization.getTerm("type.boolean") + "\"/>" +
-            "   <choice value=\"" + AppSettings.localization.getTerm("type.formatted_string") + "\"/>" +
-            "   <choice value=\"" + AppSettings.localization.getTerm("type.dropdown_menu") + "\"/>" +
+    String commonFieldsXml = "<formItem type=\"string\"        id=\"0\" name=\"" + AppContext.localization.getTerm("label.Name") + "\" value=\"#name_value#\" readOnly=\"false\" mandatory=\"true\" maxLength=\"60\"/>" +
+            "<formItem type=\"string_choice\" id=\"1\" name=\"" + AppContext.localization.getTerm("label.Type") + "\" value=\"#type_value#\" readOnly=\"false\">" +
+            "   <choice value=\"" + AppContext.localization.getTerm("type.string") + "\"/>" +
+            "   <choice value=\"" + AppContext.localization.getTerm("type.integer") + "\"/>" +
+            "   <choice value=\"" + AppContext.localization.getTerm("type.boolean") + "\"/>" +
+            "   <choice value=\"" + AppContext.localization.getTerm("type.formatted_string") + "\"/>" +
+            "   <choice value=\"" + AppContext.localization.getTerm("type.dropdown_menu") + "\"/>" +
             "</formItem> " +
-            "<formItem type=\"integer\"       id=\"5\" name=\"" + AppSettings.localization.getTerm("label.Position") + "\" value=\"#position#\"   readOnly=\"false\" mandatory=\"true\"  maxLength=\"3\"/>";
+            "<formItem type=\"integer\"       id=\"5\" name=\"" + AppContext.localization.getTerm("label.Position") + "\" value=\"#position#\"   readOnly=\"false\" mandatory=\"true\"  maxLength=\"3\"/>";
 
     /**
      * Identical to mandatoryAndDefaultCopyXml; buildForm uses this one for text and the copy for
      * integer.
      */
-    String mandatoryAndDefaultXml = "<formItem type=\"boolean\"       id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Mandatory") + "\" value=\"#mandatory_value#\" readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>" +
-            "<formItem type=\"string\"        id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Default_value") + "\" value=\"#default_value#\"   readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>";
+    String mandatoryAndDefaultXml = "<formItem type=\"boolean\"       id=\"4\" name=\"" + AppContext.localization.getTerm("label.Mandatory") + "\" value=\"#mandatory_value#\" readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>" +
+            "<formItem type=\"string\"        id=\"3\" name=\"" + AppContext.localization.getTerm("label.Default_value") + "\" value=\"#default_value#\"   readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>";
 
-    String mandatoryAndDefaultCopyXml = "<formItem type=\"boolean\"       id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Mandatory") + "\" value=\"#mandatory_value#\" readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>" +
-            "<formItem type=\"string\"        id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Default_value") + "\" value=\"#default_value#\"   readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>";
+    String mandatoryAndDefaultCopyXml = "<formItem type=\"boolean\"       id=\"4\" name=\"" + AppContext.localization.getTerm("label.Mandatory") + "\" value=\"#mandatory_value#\" readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>" +
+            "<formItem type=\"string\"        id=\"3\" name=\"" + AppContext.localization.getTerm("label.Default_value") + "\" value=\"#default_value#\"   readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>";
 
     /**
      * Boolean fields have no mandatory item, so id 4 is absent and submit keeps the previous
      * mandatory value.
      */
-    String defaultOnlyXml = "<formItem type=\"boolean\"       id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Default_value") + "\" value=\"#default_value#\"   readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>";
+    String defaultOnlyXml = "<formItem type=\"boolean\"       id=\"3\" name=\"" + AppContext.localization.getTerm("label.Default_value") + "\" value=\"#default_value#\"   readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>";
 
     /**
      * The default value goes into a CDATA section rather than an attribute, which is why buildForm
      * escapes it for CDATA here.
      */
-    String htmlDefaultXml = "<formItem type=\"boolean\"       id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Mandatory") + "\" value=\"#mandatory_value#\" readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>" +
-            "<formItem type=\"html\"          id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Default_value") + "\" readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"  width=\"320\" height=\"190\" mode=\"edit\"><![CDATA[#default_value#]]></formItem>";
+    String htmlDefaultXml = "<formItem type=\"boolean\"       id=\"4\" name=\"" + AppContext.localization.getTerm("label.Mandatory") + "\" value=\"#mandatory_value#\" readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>" +
+            "<formItem type=\"html\"          id=\"3\" name=\"" + AppContext.localization.getTerm("label.Default_value") + "\" readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"  width=\"320\" height=\"190\" mode=\"edit\"><![CDATA[#default_value#]]></formItem>";
 
     /**
      * Possible values are mandatory for the dropdown type and carry no mandatory item either.
      */
-    String possibleValuesDefaultXml = "<formItem type=\"string\"        id=\"2\" name=\"" + AppSettings.localization.getTerm("label.Possible_values") + "\" value=\"#possible_values#\" readOnly=\"false\" mandatory=\"true\"  maxLength=\"4096\"/>" +
-            "<formItem type=\"string\"        id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Default_value") + "\" value=\"#default_value#\"   readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>";
+    String possibleValuesDefaultXml = "<formItem type=\"string\"        id=\"2\" name=\"" + AppContext.localization.getTerm("label.Possible_values") + "\" value=\"#possible_values#\" readOnly=\"false\" mandatory=\"true\"  maxLength=\"4096\"/>" +
+            "<formItem type=\"string\"        id=\"3\" name=\"" + AppContext.localization.getTerm("label.Default_value") + "\" value=\"#default_value#\"   readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>";
 
     private FormPanel form;
     private final ControlBar buttons;
@@ -112,7 +112,7 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
         fieldType = ((ParentConfigPanel) parentPanel).getTreeTable().getSelectedRow().getType();
         Document document = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCustomFieldXml("" + fieldId, fieldType));
         initialName = CXmlDocumentFactory.getNodeStringValueFromXPath(document, "list/object/@name");
-        initialType = ErrorHandler2.getTypeLabel(AppSettings.localization, fieldType);
+        initialType = ErrorHandler2.getTypeLabel(AppContext.localization, fieldType);
         initialPosition = CXmlDocumentFactory.getNodeStringValueFromXPath(document, "list/object/@position");
         initialMandatory = CXmlDocumentFactory.getNodeStringValueFromXPath(document, "list/object/@mandatory");
         initialPossibleValues = CXmlDocumentFactory.getNodeStringValueFromXPath(document, "list/object/@possibleValues");
@@ -157,7 +157,7 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
     @Override
     public void cleanup() {
     
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel edt attr]  ", "disposing all internal components of CPanel_CreateCustomField...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel edt attr]  ", "disposing all internal components of CPanel_CreateCustomField...");
         // Removing children releases the shared button panel and form widgets before the dialog is
         // disposed.
         form.getRootPanel().removeAll();
@@ -170,7 +170,7 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
     @Override
     public void cancel() {
     
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel edt attr]  ", "cancel pressed");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel edt attr]  ", "cancel pressed");
         cleanup();
         PanelNavigator.disposeEditCustomFieldDialog();
     }
@@ -181,7 +181,7 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
     @Override
     public void submit() {
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel edt attr]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel edt attr]  ", "submit pressed");
         // Ids 0, 1 and 5 exist in every form variant, so these reads are not guarded.
         fieldName = form.getItemValue(0);
         fieldTypeValue = form.getItemValue(1);
@@ -225,7 +225,7 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
         
         // checks that the position is not already occupied
         if (modelItem.getTreeTable().getColumnValues((short) 0, (short) 1, (short) 7).values().contains(Integer.parseInt(fieldPosition)) && !initialPosition.equals(fieldPosition)) {
-            CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_position"), AppSettings.localization.getTerm("error.content.Position_already_occupied", fieldPosition), AppSettings.localization.getTerm("error.resolution.Set_different_position"), 0);
+            CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_position"), AppContext.localization.getTerm("error.content.Position_already_occupied", fieldPosition), AppContext.localization.getTerm("error.resolution.Set_different_position"), 0);
             return;
         }
         
@@ -282,7 +282,7 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
             }
 
             if (found > 0) {
-                CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
+                CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
                 return;
             }
 
@@ -291,20 +291,20 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
 
             // Labels are matched case-insensitively against the same localized terms used to fill
             // the combo.
-            if (fieldTypeValue.equalsIgnoreCase(AppSettings.localization.getTerm("type.boolean"))) {
+            if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.boolean"))) {
                 created = ServiceLocator.getAuditService().insertBooleanCustomField("table_cust_boolean", "" + sourceType, fieldName, defaultValue, fieldPosition);
-            } else if (fieldTypeValue.equalsIgnoreCase(AppSettings.localization.getTerm("type.integer"))) {
+            } else if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.integer"))) {
                 // Integer fields require a non-empty parseable default; returning here leaves the
                 // old field deleted.
                 if (!validateInteger(defaultValue)) {
                     return;
                 }
                 created = ServiceLocator.getAuditService().insertTypedCustomField("table_cust_integer", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
-            } else if (fieldTypeValue.equalsIgnoreCase(AppSettings.localization.getTerm("type.string"))) {
+            } else if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.string"))) {
                 created = ServiceLocator.getAuditService().insertTypedCustomField("table_cust_string", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
-            } else if (fieldTypeValue.equalsIgnoreCase(AppSettings.localization.getTerm("type.formatted_string"))) {
+            } else if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.formatted_string"))) {
                 created = ServiceLocator.getAuditService().insertTypedCustomField("table_cust_html", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
-            } else if (fieldTypeValue.equalsIgnoreCase(AppSettings.localization.getTerm("type.dropdown_menu"))) {
+            } else if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.dropdown_menu"))) {
                 if (!validateDefaultValue(possibleValues, defaultValue)) {
                     return;
                 }
@@ -339,7 +339,7 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
             }
             
             if (found > 0) {
-                CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
+                CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
                 return;
             }
 
@@ -382,7 +382,7 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
                 ((RootNodeTabPanel) modelItem.getOwnerPanel()).refreshCustomFields();
                 break;
             case 7:
-                AppSettings.toolbarPanel.refreshDefinitionView();
+                AppContext.toolbarPanel.refreshDefinitionView();
                 ((RootNodeTabPanel) modelItem.getOwnerPanel()).refreshCustomFields();
                 break;
             case 10:
@@ -411,11 +411,11 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
             try {
                 Integer.parseInt(value);
             } catch (Exception e) {
-                CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content.Invalid_integer"), AppSettings.localization.getTerm("error.resolution.Set_valid_number"), 0);
+                CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_format"), AppContext.localization.getTerm("error.content.Invalid_integer"), AppContext.localization.getTerm("error.resolution.Set_valid_number"), 0);
                 return false;
             }
         } else {
-            CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content.No_default_value_provided"), AppSettings.localization.getTerm("error.resolution.Set_a_default_value"), 0);
+            CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_format"), AppContext.localization.getTerm("error.content.No_default_value_provided"), AppContext.localization.getTerm("error.resolution.Set_a_default_value"), 0);
             return false;
         }
         return true;
@@ -464,15 +464,15 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
                     }
                 }
                 // Default value was not found into the possible values
-                CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content.Invalid_default_value_provided"), AppSettings.localization.getTerm("error.resolution.Set_a_default_value_included_in_possible_values"), 0);
+                CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_format"), AppContext.localization.getTerm("error.content.Invalid_default_value_provided"), AppContext.localization.getTerm("error.resolution.Set_a_default_value_included_in_possible_values"), 0);
                 return false;
 
             } else {
-                CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content.No_possible_values_provided"), AppSettings.localization.getTerm("error.resolution.Set_at_least_one_possible_value"), 0);
+                CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_format"), AppContext.localization.getTerm("error.content.No_possible_values_provided"), AppContext.localization.getTerm("error.resolution.Set_at_least_one_possible_value"), 0);
                 return false;
             }
         } else {
-            CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content.No_possible_values_provided"), AppSettings.localization.getTerm("error.resolution.Set_at_least_one_possible_value"), 0);
+            CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_format"), AppContext.localization.getTerm("error.content.No_possible_values_provided"), AppContext.localization.getTerm("error.resolution.Set_at_least_one_possible_value"), 0);
             return false;
         }
     }

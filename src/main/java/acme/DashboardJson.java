@@ -759,7 +759,7 @@ public class DashboardJson implements ImportTask, SizeConstants, NumericValues, 
   public static String getMessagesNotReadYetCount(HttpSession session, String aVnuid) {
     String vp_uid   = aVnuid != null ? aVnuid : "" + session.getAttribute("user_id");
 
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "userId = "+vp_uid);
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{COMMON        }  ", "userId = "+vp_uid);
     String vl_error = JsonApiHelper.validateInt("userId", vp_uid); if(vl_error!=null) return vl_error;
 
     int vl_count = ServiceLocator.getUserManager().getMessagesNotReadYetCount(vp_uid);

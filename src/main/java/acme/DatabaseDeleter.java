@@ -21,7 +21,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppSettings.traceLevel,
+        AppContext.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all requirement links associated to connecteur index " + connIndex + "...");
@@ -83,7 +83,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppSettings.traceLevel,
+        AppContext.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all bug links associated to connecteur index " + connIndex + "...");
@@ -136,7 +136,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppSettings.traceLevel,
+        AppContext.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all links attached to "
@@ -169,7 +169,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppSettings.traceLevel,
+        AppContext.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all links attached to "
@@ -196,7 +196,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppSettings.traceLevel,
+        AppContext.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all links attached to "
@@ -221,7 +221,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppSettings.traceLevel,
+        AppContext.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting timetag LATEST from " + foreignKeyFieldName + "=" + foreignKeyFieldValue + "...");
@@ -245,7 +245,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppSettings.traceLevel,
+        AppContext.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting timetag LATEST from case_id=" + caseId + "...");
@@ -267,7 +267,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppSettings.traceLevel,
+        AppContext.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting timetag LATEST from rcase_id=" + rcaseId + "...");
@@ -289,7 +289,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppSettings.traceLevel,
+        AppContext.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting timetag " + tagId + "...");
@@ -306,7 +306,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppSettings.traceLevel,
+        AppContext.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting old data from " + tableName + "...");
@@ -323,7 +323,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppSettings.traceLevel,
+        AppContext.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting discussion notification for "
@@ -348,7 +348,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppSettings.traceLevel,
+        AppContext.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all direct message notifications for user " + userId + "...");
@@ -443,8 +443,8 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
     int result = -1;
 
     if (AppSettings.activeTabIndex == 1
-        || AppSettings.activeTabIndex == 4
-        || AppSettings.activeTabIndex == 2) {
+        || AppContext.activeTabIndex == 4
+        || AppContext.activeTabIndex == 2) {
 
       result =
           executeDeleteQuery(
@@ -485,8 +485,8 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
     int result = -1;
 
     if (AppSettings.activeTabIndex == 1
-        || AppSettings.activeTabIndex == 4
-        || AppSettings.activeTabIndex == 2) {
+        || AppContext.activeTabIndex == 4
+        || AppContext.activeTabIndex == 2) {
 
       result =
           executeDeleteQuery(
@@ -2746,7 +2746,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
             .replaceFirst(
                 "#test_ids#",
                 CConversionUtils.splitVectorIntegerToMultipleInClause(
-                    AppSettings.activeTabIndex, testIds, "test_id", false))
+                    AppContext.activeTabIndex, testIds, "test_id", false))
             .replaceFirst("#campaign_id#", campaignId));
   }
 
@@ -2769,7 +2769,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
             .replaceFirst(
                 "#test_ids#",
                 CConversionUtils.splitVectorIntegerToMultipleInClause(
-                    AppSettings.activeTabIndex, testIds, "test_id", false))
+                    AppContext.activeTabIndex, testIds, "test_id", false))
             .replaceFirst("#campaign_id#", campaignId));
   }
 
@@ -3207,14 +3207,14 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
         "[thread utils  ]  ",
         "searching for attachments  " + ids + "...");
 
-    if (AppSettings.defaultLanguage != 1) {
+    if (AppContext.defaultLanguage != 1) {
       String result =
           ServiceLocator.getConfigService()
               .getAttachmentsXml(
                   NodeInfo2.prefixForTable(tableName),
                   tableName,
                   ids,
-                  "" + AppSettings.defaultLanguage);
+                  "" + AppContext.defaultLanguage);
       Vector realFileNames = CConversionUtils.xmlListToStringVector(result, "filename");
       Vector tmpDeletedIds = CConversionUtils.xmlListToIntegerVector(result, "id");
       Vector deletedIds = new Vector();
@@ -3231,8 +3231,8 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
             acme.DatabaseSetup.setStudioVisible(true);
             String filePath = (String) realFileNames.get(i);
             Integer index = (Integer) tmpDeletedIds.get(i);
-            if (AppSettings.smbFactory != null) {
-              if (AppSettings.smbFactory.deleteFile(filePath) == 1) {
+            if (AppContext.smbFactory != null) {
+              if (AppContext.smbFactory.deleteFile(filePath) == 1) {
                 deletedIds.add(index);
               }
             } else {
@@ -3249,7 +3249,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
           if (deletedIds.size() != tmpDeletedIds.size()) {
             acme.DatabaseSetup.showErrorDialog(
                 AppSettings.localization.getTerm("error.title.Operation_impossible"),
-                AppSettings.localization.getTerm("error.content.Smb_delete_failed"),
+                AppContext.localization.getTerm("error.content.Smb_delete_failed"),
                 AppSettings.localization.getTerm(
                     "error.content.Smb_file_system_not_available"));
           }
@@ -3546,7 +3546,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
     Statement statement = null;
 
     try {
-      connection = AppSettings.connectionFactory.getConnection();
+      connection = AppContext.connectionFactory.getConnection();
       statement = connection.createStatement();
 
       switch (queryFunction) {
@@ -3591,9 +3591,9 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
           "[thread utils  ]  ",
           "Query: " + query);
       CUtils.showErrorMessage(
-          acme.AppSettings.rootFrame,
-          acme.AppSettings.localization.getTerm("warning.title.missing_object"),
-          acme.AppSettings.localization.getTerm("warning.content.object_does_not_exist"),
+          acme.AppContext.rootFrame,
+          acme.AppContext.localization.getTerm("warning.title.missing_object"),
+          acme.AppContext.localization.getTerm("warning.content.object_does_not_exist"),
           2);
     } catch (Exception e) {
       result = -1;
@@ -3621,7 +3621,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
         }
       }
     }
-    AppSettings.connectionFactory.freeConnection(connection);
+    AppContext.connectionFactory.freeConnection(connection);
 
     CTraceUtils.trace(
         (short) 4,
@@ -3650,7 +3650,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
     Statement statement = null;
 
     try {
-      connection = AppSettings.connectionFactory.getConnection();
+      connection = AppContext.connectionFactory.getConnection();
       statement = connection.createStatement();
 
       CTraceUtils.trace(
@@ -3690,9 +3690,9 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
           "[thread utils  ]  ",
           "Query: " + query);
       CUtils.showErrorMessage(
-          acme.AppSettings.rootFrame,
-          acme.AppSettings.localization.getTerm("warning.title.missing_object"),
-          acme.AppSettings.localization.getTerm("warning.content.object_does_not_exist"),
+          acme.AppContext.rootFrame,
+          acme.AppContext.localization.getTerm("warning.title.missing_object"),
+          acme.AppContext.localization.getTerm("warning.content.object_does_not_exist"),
           2);
     } catch (Exception e) {
       result = -1;
@@ -3720,7 +3720,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
         }
       }
     }
-    AppSettings.connectionFactory.freeConnection(connection);
+    AppContext.connectionFactory.freeConnection(connection);
 
     CTraceUtils.trace(
         (short) 4,
@@ -3749,7 +3749,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
     Statement statement = null;
 
     try {
-      connection = AppSettings.connectionFactory.getConnection();
+      connection = AppContext.connectionFactory.getConnection();
       statement = connection.createStatement();
 
       switch (queryFunction) {
@@ -3796,9 +3796,9 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
           "[thread utils  ]  ",
           "Query: " + queries);
       CUtils.showErrorMessage(
-          acme.AppSettings.rootFrame,
-          acme.AppSettings.localization.getTerm("warning.title.missing_object"),
-          acme.AppSettings.localization.getTerm("warning.content.object_does_not_exist"),
+          acme.AppContext.rootFrame,
+          acme.AppContext.localization.getTerm("warning.title.missing_object"),
+          acme.AppContext.localization.getTerm("warning.content.object_does_not_exist"),
           2);
     } catch (Exception e) {
       result = -1;
@@ -3826,7 +3826,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
         }
       }
     }
-    AppSettings.connectionFactory.freeConnection(connection);
+    AppContext.connectionFactory.freeConnection(connection);
 
     CTraceUtils.trace(
         (short) 4,

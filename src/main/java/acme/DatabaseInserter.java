@@ -63,7 +63,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils
                 .trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[thread utils  ]  ",
                         "copying entry from " + tableName + " with id "
@@ -91,7 +91,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils
                 .trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[thread utils  ]  ",
                         "copying entry from " + tableName + " with id "
@@ -120,7 +120,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils
                 .trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[thread utils  ]  ",
                         "copying entry from " + tableName + " with id "
@@ -151,7 +151,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils
                 .trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[thread utils  ]  ",
                         "copying campaign session details from "
@@ -169,7 +169,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             CTraceUtils
                     .trace(
                             (short) 3,
-                            AppSettings.traceLevel,
+                            AppContext.traceLevel,
                             true,
                             "[thread utils  ]  ",
                             "couldn't copy entry in table...");
@@ -184,7 +184,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils
                 .trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[thread utils  ]  ",
                         "copying agents from " + oldCampaignSessionId + " to "
@@ -203,7 +203,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             CTraceUtils
                     .trace(
                             (short) 3,
-                            AppSettings.traceLevel,
+                            AppContext.traceLevel,
                             true,
                             "[thread utils  ]  ",
                             "couldn't copy entry in table...");
@@ -218,7 +218,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils
                 .trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[thread utils  ]  ",
                         "copying configuration from " + oldCampaignSessionId
@@ -234,7 +234,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             CTraceUtils
                     .trace(
                             (short) 3,
-                            AppSettings.traceLevel,
+                            AppContext.traceLevel,
                             true,
                             "[thread utils  ]  ",
                             "couldn't copy entry in table...");
@@ -247,7 +247,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
     public int copySessionBooleanAttributes(int oldCampaignSessionId,
             int newCampaignSessionId) {
         CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                 "copying boolean attributes from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
@@ -259,7 +259,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
         if (result == -1) {
             CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                     "couldn't copy entry in table...");
             return -1;
         }
@@ -270,7 +270,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
     public int copySessionIntegerAttributes(int oldCampaignSessionId,
             int newCampaignSessionId) {
         CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                 "copying integer attributes from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
@@ -282,7 +282,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
         if (result == -1) {
             CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                     "couldn't copy entry in table...");
             return -1;
         }
@@ -293,7 +293,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
     public int copySessionStringAttributes(int oldCampaignSessionId,
             int newCampaignSessionId) {
         CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                 "copying string attributes from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
@@ -305,7 +305,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
         if (result == -1) {
             CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                     "couldn't copy entry in table...");
             return -1;
         }
@@ -316,7 +316,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
     public int copySessionBooleanParams(int oldCampaignSessionId,
             int newCampaignSessionId) {
         CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                 "copying boolean params from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
@@ -328,7 +328,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
         if (result == -1) {
             CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                     "couldn't copy entry in table...");
             return -1;
         }
@@ -339,7 +339,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
     public int copySessionIntegerParams(int oldCampaignSessionId,
             int newCampaignSessionId) {
         CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                 "copying integer params from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
@@ -351,7 +351,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
         if (result == -1) {
             CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                     "couldn't copy entry in table...");
             return -1;
         }
@@ -362,7 +362,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
     public int copySessionStringParams(int oldCampaignSessionId,
             int newCampaignSessionId) {
         CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                 "copying string params from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
@@ -374,7 +374,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
         if (result == -1) {
             CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                     "couldn't copy entry in table...");
             return -1;
         }
@@ -385,7 +385,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
     public int copySessionAssets(int oldCampaignSessionId,
             int newCampaignSessionId) {
         CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                 "copying assets from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
@@ -396,7 +396,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
         if (result == -1) {
             CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                     "couldn't copy entry in table...");
             return -1;
         }
@@ -407,7 +407,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
     public int copySessionCcEmails(int oldCampaignSessionId,
             int newCampaignSessionId) {
         CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                 "copying ccemails from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
@@ -418,7 +418,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
         if (result == -1) {
             CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                     "couldn't copy entry in table...");
             return -1;
         }
@@ -431,7 +431,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      */
     public int copySchedule(int scheduleId, Hashtable overrides) {
         CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                 "copying schedule details from " + scheduleId + "...");
 
         int result = ServiceLocator
@@ -444,7 +444,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             CTraceUtils
                     .trace(
                             (short) 3,
-                            AppSettings.traceLevel,
+                            AppContext.traceLevel,
                             true,
                             "[thread utils  ]  ",
                             "couldn't copy entry in table...");
@@ -456,7 +456,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
     public int copyScheduleConfiguration(int oldScheduleId, int newScheduleId) {
         CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                 "copying configuration from " + oldScheduleId + " to "
                         + newScheduleId + "...");
 
@@ -467,7 +467,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
         if (result == -1) {
             CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                     "couldn't copy entry in table...");
             return -1;
         }
@@ -478,7 +478,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
     public int copyScheduleBooleanAttributes(int oldCampaignSessionId,
             int newCampaignSessionId) {
         CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                 "copying boolean attributes from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
@@ -490,7 +490,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
         if (result == -1) {
             CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                     "couldn't copy entry in table...");
             return -1;
         }
@@ -501,7 +501,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
     public int copyScheduleIntegerAttributes(int oldCampaignSessionId,
             int newCampaignSessionId) {
         CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                 "copying integer attributes from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
@@ -513,7 +513,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
         if (result == -1) {
             CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                     "couldn't copy entry in table...");
             return -1;
         }
@@ -524,7 +524,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
     public int copyScheduleStringAttributes(int oldCampaignSessionId,
             int newCampaignSessionId) {
         CTraceUtils.trace((short) 3,
-                AppSettings.traceLevel, true, "[thread utils  ]  ",
+                AppContext.traceLevel, true, "[thread utils  ]  ",
                 "copying string attributes from " + oldCampaignSessionId + " to "
                         + newCampaignSessionId + "...");
 
@@ -651,7 +651,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
     }
 
     public int insertTag(String tagName) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel,
                 true, "[thread utils  ]  ", "inserting timetag " + tagName + "...");
 
         String finalStatement = CSqlUtils.computeStatement(
@@ -668,7 +668,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils
                 .trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[thread utils  ]  ",
                         "inserting timetag "
@@ -697,7 +697,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils
                 .trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[thread utils  ]  ",
                         "inserting timetag "
@@ -726,7 +726,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
     public int tagLatestRcaseContents(String tagId) {
         CTraceUtils.trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[thread utils  ]  ",
                         "inserting timetag "
@@ -819,7 +819,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils
                 .trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[thread utils  ]  ",
                         "inserting timetag "
@@ -885,7 +885,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils
                 .trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[thread utils  ]  ",
                         "moving timetag LATEST to data_id=" + dataId + " for "
@@ -1067,7 +1067,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				{
 					Vector queryStrings= new Vector();
 	
-					if (AppSettings.activeTabIndex == 1
+					if (AppContext.activeTabIndex == 1
 							|| AppSettings.activeTabIndex == 4)
 					{
 						queryStrings= CSqlUtils.computeMultipleStatement(
@@ -1096,7 +1096,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 								idAdders, "UNION"
 						);
 					} else
-						if (AppSettings.activeTabIndex == 2)
+						if (AppContext.activeTabIndex == 2)
 						{
 							queryStrings= CSqlUtils.computeMultipleStatement(
 									("INSERT INTO #link_table_name# "+
@@ -1125,7 +1125,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 									idAdders, "UNION ALL"
 							);
 						} else
-							if (AppSettings.activeTabIndex == 3)
+							if (AppContext.activeTabIndex == 3)
 							{
 								queryStrings= CSqlUtils.computeMultipleStatement(
 										("INSERT INTO #link_table_name# "+
@@ -1323,7 +1323,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				{
 					Vector queryStrings= new Vector();
 
-					if (AppSettings.activeTabIndex == 1
+					if (AppContext.activeTabIndex == 1
 							|| AppSettings.activeTabIndex == 4)
 					{
 						queryStrings= CSqlUtils.computeMultipleStatement(
@@ -1355,7 +1355,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 								idAdders, "UNION"
 						);
 					} else
-						if (AppSettings.activeTabIndex == 2)
+						if (AppContext.activeTabIndex == 2)
 						{
 							queryStrings= CSqlUtils.computeMultipleStatement(
 									("INSERT INTO #link_table_name# "+
@@ -1387,7 +1387,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 									idAdders, "UNION ALL"
 							);
 						} else
-							if (AppSettings.activeTabIndex == 3)
+							if (AppContext.activeTabIndex == 3)
 							{
 								queryStrings= CSqlUtils.computeMultipleStatement(
 										("INSERT INTO #link_table_name# "+
@@ -1623,7 +1623,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 								idAdders, "UNION"
 						);
 					} else
-						if (AppSettings.activeTabIndex == 2)
+						if (AppContext.activeTabIndex == 2)
 						{
 							queryStrings= CSqlUtils.computeMultipleStatement(
 									("INSERT INTO #link_table_name# "+
@@ -1658,7 +1658,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 									idAdders, "UNION ALL"
 							);
 						} else
-							if (AppSettings.activeTabIndex == 3)
+							if (AppContext.activeTabIndex == 3)
 							{
 								queryStrings= CSqlUtils.computeMultipleStatement(
 										("INSERT INTO #link_table_name# "+
@@ -2119,7 +2119,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 					CSqlUtils.computeStatement("INSERT INTO table_req_int_data (requirement_id, requirement_description, type, priority, status, date_submitted, revision, coverage, risk_usage, risk_complexity, risk_maturity, risk_impact, risk) VALUES (#requirement_id#, #requirement_description#, #type#, #priority#, #status#, #date_submitted#, #revision#, #coverage#, #risk_usage#, #risk_complexity#, #risk_maturity#, #risk_impact#, #risk#)",
 					new String[][]{{"#requirement_id#", requirementId}, {"#requirement_description#", "'" + SqlQueryBuilder.escapeSqlValue(requirementDescription) + "'"}, {"#type#", requirementType}, {"#priority#", requirementPriority}, {"#status#", requirementStatus}, {"#coverage#", requirementCoverage}, {"#risk_usage#", requirementRiskUsage}, {"#risk_complexity#", requirementRiskComplexity}, {"#risk_maturity#", requirementRiskMaturity}, {"#risk_impact#", requirementRiskImpact}, {"#risk#", requirementRisk}, {"#date_submitted#", CSqlUtils.dateTime(CCalendarUtils.calendarToString(nowTimeZoned), AppSettings.activeTabIndex)}, {"#revision#", requirementRevision}});
 			return executeInsert((short) 1, request, "data_id");
-		} else if (AppSettings.activeTabIndex == 2) {
+		} else if (AppContext.activeTabIndex == 2) {
 			// the description is passed separately and bound to the '?' placeholder
 			String request =
 					CSqlUtils.computeStatement("INSERT INTO table_req_int_data (requirement_id, requirement_description, type, priority, status, date_submitted, revision, coverage, risk_usage, risk_complexity, risk_maturity, risk_impact, risk) VALUES (#requirement_id#, ?, #type#, #priority#, #status#, #date_submitted#, #revision#, #coverage#, #risk_usage#, #risk_complexity#, #risk_maturity#, #risk_impact#, #risk#)",
@@ -2154,7 +2154,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		String pStatusId,
 		String pRevision,
 		String pCoverage) {
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true,
 						  "[thread utils  ]  ",
 						  "inserting specification content for specification " + pSpecificationId + "...");
 
@@ -2234,7 +2234,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	// ------------------------------------------------------------------
 
 	public int insertBooleanAttribute(String pObjectName, String pName, String pValue) {
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true,
 						  "[thread utils  ]  ",
 						  "inserting attribute " + pName + "...");
 
@@ -2261,7 +2261,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
 	public int insertTypedAttribute(
 			String pObjectName, String pName, String pValue, String pNormalValues) {
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true,
 						  "[thread utils  ]  ",
 						  "inserting attribute " + pName + "...");
 
@@ -2300,7 +2300,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	// ------------------------------------------------------------------
 
 	public int insertBooleanParam(String pObjectName, String pName) {
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true,
 						  "[thread utils  ]  ",
 						  "inserting param " + pName + "...");
 
@@ -2323,7 +2323,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
 	public int insertTypedParam(
 			String pObjectName, String pName, String pNormalValues, String pInvalidValues) {
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true,
 						  "[thread utils  ]  ",
 						  "inserting attribute " + pName + "...");
 
@@ -2551,7 +2551,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	public int upsertCustomFieldValue(
 			String pTypeCode, int pFieldId, String pDataId, String pValue, boolean pIsReusable) {
 		CTraceUtils.trace((short)3,
-						  AppSettings.traceLevel,
+						  AppContext.traceLevel,
 						  true,
 						  "[thread utils  ]  ",
 						  "inserting custom field " + pFieldId + " of type " + pTypeCode +
@@ -2580,7 +2580,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 			_pquery = _pquery.replaceFirst("#reusable#", pIsReusable
 				? "1"
 				: "0");
-		} else if (AppSettings.activeTabIndex == 3) {
+		} else if (AppContext.activeTabIndex == 3) {
 			ServiceLocator.getCacheService().deleteCustomFieldValues(pTypeCode, "" + pFieldId, pDataId, pIsReusable);
 			_pquery = "INSERT INTO table_cust_#type#_value "
 				+ "VALUES (#cust_id#, #source_id#, #value#, #reusable#)";
@@ -2602,7 +2602,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
 	public int copyCustomFieldValues(String pSourceTypeCode, String pTypeCode, String pDataId, String pCopyDataId) {
 		CTraceUtils.trace((short)3,
-						  AppSettings.traceLevel,
+						  AppContext.traceLevel,
 						  true,
 						  "[thread utils  ]  ",
 						  "copying custom field values of type " + pTypeCode +
@@ -2620,7 +2620,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				+ "    AND table_cust_#type#.cust_#type#_source_type = #source_type# "
 				+ "    AND source_id = #source_data_id# "
 				+ "   ) ON DUPLICATE KEY UPDATE value=VALUES(value)";
-		} else if (AppSettings.activeTabIndex == 3) {
+		} else if (AppContext.activeTabIndex == 3) {
 			_pquery = "INSERT INTO table_cust_#type#_value (cust_#type#_id, source_id, value) "
 				+ "    SELECT table_cust_#type#_value.cust_#type#_id, #copy_data_id#, value "
 				+ "    FROM table_cust_#type#, table_cust_#type#_value "
@@ -2904,7 +2904,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         Calendar cal = CCalendarUtils.getTimezonedInstance();
 
         if ((AppSettings.activeTabIndex != 1) && (AppSettings.activeTabIndex != 4)) {
-            if (AppSettings.activeTabIndex == 2) {
+            if (AppContext.activeTabIndex == 2) {
                 // the texts are bound to the "?" placeholders
                 stmt = CSqlUtils.computeStatement("INSERT INTO #table_name# (testcase_steps, testcase_description, additional_info, editor_type, date_submitted, revision) VALUES (? , ? , ? , #editor_type#, #date_submitted#, #revision#)"
                         .replace("#table_name#", tableName), new String[][]{
@@ -2981,10 +2981,10 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         Vector stmts = new Vector();
 
         if ((AppSettings.activeTabIndex != 1) && (AppSettings.activeTabIndex != 4)) {
-            if (AppSettings.activeTabIndex == 2) {
+            if (AppContext.activeTabIndex == 2) {
                 stmts =  CSqlUtils.computeMultipleStatement("INSERT ALL #LOOP_START#INTO table_case_case_data VALUES (#case_id#, #data_id#)#LOOP_STOP# SELECT * FROM dual",
                                               "#data_id#", dataId, "#case_id#", caseIds, " ");
-            } else if (AppSettings.activeTabIndex == 3) {
+            } else if (AppContext.activeTabIndex == 3) {
                 stmts =  CSqlUtils.computeMultipleStatement("INSERT INTO table_case_case_data #LOOP_START#SELECT #case_id#, #data_id# #LOOP_STOP#",
                                               "#data_id#", dataId, "#case_id#", caseIds, "UNION ALL ");
             }
@@ -3005,10 +3005,10 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         Vector stmts = new Vector();
 
         if ((AppSettings.activeTabIndex != 1) && (AppSettings.activeTabIndex != 4)) {
-            if (AppSettings.activeTabIndex == 2) {
+            if (AppContext.activeTabIndex == 2) {
                 stmts =  CSqlUtils.computeMultipleStatement("INSERT ALL #LOOP_START#INTO table_rcase_rcase_data VALUES (#rcase_id#, #data_id#)#LOOP_STOP# SELECT * FROM dual",
                                               "#data_id#", dataId, "#rcase_id#", rcaseIds, " ");
-            } else if (AppSettings.activeTabIndex == 3) {
+            } else if (AppContext.activeTabIndex == 3) {
                 stmts =  CSqlUtils.computeMultipleStatement("INSERT INTO table_rcase_rcase_data #LOOP_START#SELECT #rcase_id#, #data_id# #LOOP_STOP#",
                                               "#data_id#", dataId, "#rcase_id#", rcaseIds, "UNION ALL ");
             }
@@ -3200,7 +3200,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
            ){
             if (AppSettings.activeTabIndex == 2) {
                 stmt = "MERGE INTO table_sess_agent_status ttarget USING (     SELECT #campaign_session_id# AS csid, #agent_id# AS aid, 1 AS st     FROM dual     ) tsource ON (tsource.csid = ttarget.campaign_session_id AND tsource.aid = ttarget.agent_id) WHEN NOT MATCHED THEN    INSERT (campaign_session_id, agent_id, campaign_session_agent_status) VALUES (tsource.csid, tsource.aid, tsource.st)";
-            } else if (AppSettings.activeTabIndex == 3) {
+            } else if (AppContext.activeTabIndex == 3) {
                 // nothing to insert when the agent is already attached to the session
                 if (ServiceLocator.getConfigService().getSessionAgentStatus(campaignSessionId, agentId).length() != 0) {
                     return 0;
@@ -3221,7 +3221,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 "affecting campaign tests " + tests + " to user group " + userGroupId + "...");
         // delete existing campaign tests if any
         if(ServiceLocator.getCacheService().deleteCampaignTests(userGroupId) == -1){
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete tests...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete tests...");
             return -1;
         }
 
@@ -3277,7 +3277,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
         Vector multipleStatement = new Vector();
 
-        if (AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4) {
+        if (AppContext.activeTabIndex == 1 || AppContext.activeTabIndex == 4) {
             multipleStatement = CSqlUtils.computeMultipleStatement("INSERT INTO table_ss_test (selfservice_id, test_id) VALUES #LOOP_START#(#selfservice_id#, #test_id#)#LOOP_STOP#", "#selfservice_id#", selfServiceId, "#test_id#", tests, ",");
         }else if (AppSettings.activeTabIndex == 3) {
             multipleStatement = CSqlUtils.computeMultipleStatement("INSERT INTO table_ss_test (selfservice_id, test_id) #LOOP_START#SELECT #selfservice_id#, #test_id# #LOOP_STOP#", "#selfservice_id#", selfServiceId, "#test_id#", tests, "UNION ALL ");
@@ -3297,7 +3297,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             Calendar timeOfSession = CCalendarUtils.getTimezonedInstance();
             Vector multipleStatement = new Vector();
 
-            if (AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4) {
+            if (AppContext.activeTabIndex == 1 || AppContext.activeTabIndex == 4) {
                 multipleStatement = CSqlUtils.computeMultipleStatementMonitoring("INSERT INTO table_monitored_results VALUES #LOOP_START#(#monitor_id#, #timestamp#, #class#, #subclass#, #value#)#LOOP_STOP#".replace("#timestamp#", "" + timeOfSession.getTimeInMillis()).replace("#monitor_id#", monitorId), monitoringResults, ",");
             } else if (AppSettings.activeTabIndex == 2) {
                 multipleStatement = CSqlUtils.computeMultipleStatementMonitoring("INSERT ALL #LOOP_START#INTO table_monitored_results VALUES (#monitor_id#, #timestamp#, #class#, #subclass#, #value#)#LOOP_STOP# SELECT * FROM dual".replace("#timestamp#", "" + timeOfSession.getTimeInMillis()).replace("#monitor_id#", monitorId), monitoringResults, " ");
@@ -3329,7 +3329,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting ccemails " + ccEmails + " in campaign session " + campaignSessionId + "...");
 
         Vector multipleStatement = new Vector();
-        if (AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4) {
+        if (AppContext.activeTabIndex == 1 || AppContext.activeTabIndex == 4) {
             multipleStatement = CSqlUtils.computeMultipleStatement("INSERT INTO table_sess_ccemails VALUES #LOOP_START#(#campaign_session_id#, #user_id#)#LOOP_STOP#", "#campaign_session_id#", campaignSessionId, "#user_id#", ccEmails, ",");
         }else if (AppSettings.activeTabIndex == 2) {
             multipleStatement = CSqlUtils.computeMultipleStatement("INSERT ALL #LOOP_START#INTO table_sess_ccemails VALUES (#campaign_session_id#, #user_id#)#LOOP_STOP# SELECT * FROM dual", "#campaign_session_id#", campaignSessionId, "#user_id#", ccEmails, " ");
@@ -3355,7 +3355,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting ccemails " + ccEmails + " to schedule " + schedule + "...");
 
         Vector multipleStatement = new Vector();
-        if (AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4) {
+        if (AppContext.activeTabIndex == 1 || AppContext.activeTabIndex == 4) {
             multipleStatement = CSqlUtils.computeMultipleStatement("INSERT INTO table_sch_ccemails VALUES #LOOP_START#(#schedule_id#, #user_id#)#LOOP_STOP#", "#schedule_id#", schedule, "#user_id#", ccEmails, ",");
         }else if (AppSettings.activeTabIndex == 2) {
             multipleStatement = CSqlUtils.computeMultipleStatement("INSERT ALL #LOOP_START#INTO table_sch_ccemails VALUES (#schedule_id#, #user_id#)#LOOP_STOP# SELECT * FROM dual", "#schedule_id#", schedule, "#user_id#", ccEmails, " ");
@@ -3381,7 +3381,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting ccemails " + ccEmails + " to defect " + defectId + "...");
 
         Vector multipleStatement = new Vector();
-        if (AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4) {
+        if (AppContext.activeTabIndex == 1 || AppContext.activeTabIndex == 4) {
             multipleStatement = CSqlUtils.computeMultipleStatement("INSERT INTO table_def_int_ccemails VALUES #LOOP_START#(#defect_id#, #user_id#)#LOOP_STOP#", "#defect_id#", defectId, "#user_id#", ccEmails, ",");
         }else if (AppSettings.activeTabIndex == 2) {
             multipleStatement = CSqlUtils.computeMultipleStatement("INSERT ALL  #LOOP_START#INTO table_def_int_ccemails VALUES (#defect_id#, #user_id#)#LOOP_STOP# SELECT * FROM dual", "#defect_id#", defectId, "#user_id#", ccEmails, " ");
@@ -3528,7 +3528,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		
 		Vector queries = new Vector();
 		
-		if ((AppSettings.activeTabIndex == 1) || (AppSettings.activeTabIndex == 4)) 
+		if ((AppContext.activeTabIndex == 1) || (AppContext.activeTabIndex == 4)) 
 		{
 			String template = "INSERT INTO table_sess_param_integer VALUES #LOOP_START#(#campaign_session_id#, #param_id#, '#param_value#')#LOOP_STOP#";
 			queries = SqlQueryBuilder.buildLoopQueries(template, "#campaign_session_id#", campaign_session_id, "#param_id#", "#param_value#", params, ",");
@@ -3538,7 +3538,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 			String template = "INSERT ALL #LOOP_START#INTO table_sess_param_integer VALUES (#campaign_session_id#, #param_id#, '#param_value#')#LOOP_STOP# SELECT * FROM dual";
 			queries = SqlQueryBuilder.buildLoopQueries(template, "#campaign_session_id#", campaign_session_id, "#param_id#", "#param_value#", params, " ");
 		} 
-		else if (AppSettings.activeTabIndex == 3) 
+		else if (AppContext.activeTabIndex == 3) 
 		{
 			String template = "INSERT INTO table_sess_param_integer #LOOP_START#SELECT #campaign_session_id#, #param_id#, '#param_value#' #LOOP_STOP#";
 			queries = SqlQueryBuilder.buildLoopQueries(template, "#campaign_session_id#", campaign_session_id, "#param_id#", "#param_value#", params, "UNION ALL ");
@@ -3556,7 +3556,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		
 		Vector queries = new Vector();
 		
-		if ((AppSettings.activeTabIndex == 1) || (AppSettings.activeTabIndex == 4)) 
+		if ((AppContext.activeTabIndex == 1) || (AppContext.activeTabIndex == 4)) 
 		{
 			String template = "INSERT INTO table_sess_param_string VALUES #LOOP_START#(#campaign_session_id#, #param_id#, '#param_value#')#LOOP_STOP#";
 			queries = SqlQueryBuilder.buildLoopQueries(template, "#campaign_session_id#", campaign_session_id, "#param_id#", "#param_value#", params, ",");
@@ -4045,7 +4045,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * insert one or multiple change
      */
     public int insertChanges(String changeType, Vector changeIds, String dateSubmitted, String userId, String action, String information) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting change on " + changeType + " " + changeIds + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "inserting change on " + changeType + " " + changeIds + "...");
 
         // check information
         if (information == null)
@@ -4062,7 +4062,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                         "INSERT INTO table_change (type, id, date_submitted, user_id, action, information) " +
                                 "VALUES #LOOP_START#(#type#, #id#, #date_submitted#, #user_id#, #action#, #information#)#LOOP_STOP#"
                                 .replaceAll("#type#", changeType)
-                                .replaceAll("#date_submitted#", CSqlUtils.dateTime(dateSubmitted, AppSettings.activeTabIndex))
+                                .replaceAll("#date_submitted#", CSqlUtils.dateTime(dateSubmitted, AppContext.activeTabIndex))
                                 .replaceAll("#user_id#", userId)
                                 .replaceAll("#action#", action)
                                 .replaceAll("#information#", "'" + SqlQueryBuilder.escapeSqlValue(information) + "'"),
@@ -4072,14 +4072,14 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             }
 
             // Oracle select syntax : INSERT ALL (...) SELECT * FROM dual
-            else if (AppSettings.activeTabIndex == 2) {
+            else if (AppContext.activeTabIndex == 2) {
                 statements = CSqlUtils.computeMultipleStatement(
                         ("INSERT ALL #LOOP_START#" +
                                 "INTO table_change (type, id, date_submitted, user_id, action, information) " +
                                 "VALUES (#type#, #id#, #date_submitted#, #user_id#, #action#, #information#)" +
                                 "#LOOP_STOP# SELECT * FROM dual")
                                 .replaceAll("#type#", changeType)
-                                .replaceAll("#date_submitted#", CSqlUtils.dateTime(dateSubmitted, AppSettings.activeTabIndex))
+                                .replaceAll("#date_submitted#", CSqlUtils.dateTime(dateSubmitted, AppContext.activeTabIndex))
                                 .replaceAll("#user_id#", userId)
                                 .replaceAll("#action#", action)
                                 .replaceAll("#information#", "'" + SqlQueryBuilder.escapeSqlValue(information) + "'"),
@@ -4089,12 +4089,12 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             }
 
             // union syntax : INSERT INTO table_change (type, id, date_submitted, user_id, action, information) SELECT (...) UNION ALL
-            else if (AppSettings.activeTabIndex == 3) {
+            else if (AppContext.activeTabIndex == 3) {
                 statements = CSqlUtils.computeMultipleStatement(
                         "INSERT INTO table_change (type, id, date_submitted, user_id, action, information) " +
                                 "#LOOP_START#SELECT #type#, #id#, #date_submitted#, #user_id#, #action#, #information# #LOOP_STOP#"
                                 .replaceAll("#type#", changeType)
-                                .replaceAll("#date_submitted#", CSqlUtils.dateTime(dateSubmitted, AppSettings.activeTabIndex))
+                                .replaceAll("#date_submitted#", CSqlUtils.dateTime(dateSubmitted, AppContext.activeTabIndex))
                                 .replaceAll("#user_id#", userId)
                                 .replaceAll("#action#", action)
                                 .replaceAll("#information#", "'" + SqlQueryBuilder.escapeSqlValue(information) + "'"),
@@ -4113,7 +4113,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * insert one or multiple change
      */
     public int insertChangesFromList(String changeType, ArrayList changeIdsList, String dateSubmitted, String userId, String action, String information) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting change on " + changeType + " " + changeIdsList + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "inserting change on " + changeType + " " + changeIdsList + "...");
         if (changeIdsList != null) {
             Vector<String> changeIds = new Vector<>(changeIdsList);
             return insertChanges(changeType, changeIds, dateSubmitted, userId, action, information);
@@ -4124,7 +4124,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * insert one or multiple change, for changes needing a specific description
      */
     public int insertChangesWithInfos(String changeType, Vector changeIds, Vector changeInfos, String dateSubmitted, String userId, String action) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting change on type=" + changeType + " ids=" + changeIds + " infos=" + changeInfos + " ...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "inserting change on type=" + changeType + " ids=" + changeIds + " infos=" + changeInfos + " ...");
         int resultCount = 0;
         if (changeIds != null) {
             for (int i = 0; i < changeIds.size(); i++) {
@@ -4149,7 +4149,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * insert a new configuration
      */
     public int insertConfiguration(String jarName, String confName, String confData) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting configuration on " + jarName + " " + confName + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "inserting configuration on " + jarName + " " + confName + "...");
         String query = CSqlUtils.computeStatement("INSERT INTO table_conf (jar_name, conf_name, conf_data) VALUES (#jar_name#, #conf_name#, #conf_data#)",
                 new String[][]{
                         {"#jar_name#", "'" + SqlQueryBuilder.escapeSqlValue(jarName) + "'"},
@@ -4165,7 +4165,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * insert a new monitoring configuration
      */
     public int insertMonitoringConfiguration(String confName, String confData) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting monitoring configuration " + confName + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "inserting monitoring configuration " + confName + "...");
         String query = CSqlUtils.computeStatement(
                 "INSERT INTO table_monitoring_conf (monitoring_conf_name, monitoring_conf_data) VALUES (#conf_name#, #conf_data#)",
                 new String[][]{
@@ -4180,7 +4180,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * insert a new project
      */
     public int insertProject(String folderId, String projectName, String projectDescription, String projectFocusRatio) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting project " + projectName + " in folder " + folderId + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "inserting project " + projectName + " in folder " + folderId + "...");
         String query = CSqlUtils.computeStatement("INSERT INTO table_project (folder_id, project_name, project_description, focus_ratio) VALUES (#folder_id#, #project_name#, #project_description#, #focus_ratio#)",
                 new String[][]{
                         {"#project_name#", "'" + SqlQueryBuilder.escapeSqlValue(projectName) + "'"},
@@ -4196,7 +4196,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * insert a new task
      */
     public int insertTask(String folderId, String taskName, String taskDescription, String taskPriority, String taskEstimated) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting task " + taskName + " in folder " + folderId + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "inserting task " + taskName + " in folder " + folderId + "...");
         String query = CSqlUtils.computeStatement("INSERT INTO table_task (folder_id, task_name, task_description, priority, estimated) VALUES (#folder_id#, #task_name#, #task_description#, #priority#, #estimated#)",
                 new String[][]{
                         {"#task_name#", "'" + SqlQueryBuilder.escapeSqlValue(taskName) + "'"},
@@ -4213,14 +4213,14 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * insert a new sprint
      */
     public int insertSprint(String projectId, String sprintName, String sprintDescription, String sprintStatusId, String sprintStartDate, String sprintStopDate) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting sprint " + sprintName + " in project " + projectId + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "inserting sprint " + sprintName + " in project " + projectId + "...");
         String query = CSqlUtils.computeStatement("INSERT INTO table_sprint (sprint_name, sprint_description, status, start_date, stop_date, project_id) VALUES (#sprint_name#, #sprint_description#, #status#, #start_date#, #stop_date#, #project_id#)",
                 new String[][]{
                         {"#sprint_name#", "'" + SqlQueryBuilder.escapeSqlValue(sprintName) + "'"},
                         {"#sprint_description#", "'" + SqlQueryBuilder.escapeSqlValue(sprintDescription) + "'"},
                         {"#status#", sprintStatusId},
-                        {"#start_date#", CSqlUtils.dateTime(sprintStartDate, AppSettings.activeTabIndex)},
-                        {"#stop_date#", CSqlUtils.dateTime(sprintStopDate, AppSettings.activeTabIndex)},
+                        {"#start_date#", CSqlUtils.dateTime(sprintStartDate, AppContext.activeTabIndex)},
+                        {"#stop_date#", CSqlUtils.dateTime(sprintStopDate, AppContext.activeTabIndex)},
                         {"#project_id#", projectId}
                 }
         );
@@ -4231,7 +4231,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * insert a shared track
      */
     public int insertPublicTrack(String trackName, String trackPositionId, String treeTypeId, String targetTypeId, String targetId, String chartIds) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting public track " + trackName + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "inserting public track " + trackName + "...");
         String query = CSqlUtils.computeStatement("INSERT INTO table_track (track_name, track_position, target_type, target_id, chart_ids, tree_type) VALUES (#track_name#, #track_position#, #target_type#, #target_id#, #chart_ids#, #tree_type#)",
                 new String[][]{
                         {"#track_name#", "'" + SqlQueryBuilder.escapeSqlValue(trackName) + "'"},
@@ -4249,7 +4249,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * insert a private track
      */
     public int insertPrivateTrack(String userId, String trackName, String trackPositionId, String treeTypeId, String targetTypeId, String targetId, String chartIds) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting private track " + trackName + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "inserting private track " + trackName + "...");
         String query = CSqlUtils.computeStatement("INSERT INTO table_private_track (track_name, track_position, target_type, target_id, chart_ids, user_id, tree_type) VALUES (#track_name#, #track_position#, #target_type#, #target_id#, #chart_ids#, #user_id#, #tree_type#)",
                 new String[][]{
                         {"#track_name#", "'" + SqlQueryBuilder.escapeSqlValue(trackName) + "'"},
@@ -4268,13 +4268,13 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * insert an absence
      */
     public int insertAbsence(String userId, String typeId, String startDate, String stopDate, String comments, String statusId) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting absence from " + startDate + " to " + stopDate + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "inserting absence from " + startDate + " to " + stopDate + "...");
         String query = CSqlUtils.computeStatement("INSERT INTO table_absence (user_id, type, start_date, stop_date, comments, status) VALUES (#user_id#, #type#, #start_date#, #stop_date#, #comments#, #status#)",
                 new String[][]{
                         {"#user_id#", userId},
                         {"#type#", typeId},
-                        {"#start_date#", CSqlUtils.dateTime(startDate, AppSettings.activeTabIndex)},
-                        {"#stop_date#", CSqlUtils.dateTime(stopDate, AppSettings.activeTabIndex)},
+                        {"#start_date#", CSqlUtils.dateTime(startDate, AppContext.activeTabIndex)},
+                        {"#stop_date#", CSqlUtils.dateTime(stopDate, AppContext.activeTabIndex)},
                         {"#comments#", "'" + SqlQueryBuilder.escapeSqlValue(comments) + "'"},
                         {"#status#", statusId}
                 }
@@ -4286,12 +4286,12 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * insert an holiday
      */
     public int insertHoliday(String countryId, String startDate, String stopDate, String comments) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting holiday from " + startDate + " to " + stopDate + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "inserting holiday from " + startDate + " to " + stopDate + "...");
         String query = CSqlUtils.computeStatement("INSERT INTO table_holiday (country_id, start_date, stop_date, comments) VALUES (#country_id#, #start_date#, #stop_date#, #comments#)",
                 new String[][]{
                         {"#country_id#", "'" + SqlQueryBuilder.escapeSqlValue(countryId) + "'"},
-                        {"#start_date#", CSqlUtils.dateTime(startDate, AppSettings.activeTabIndex)},
-                        {"#stop_date#", CSqlUtils.dateTime(stopDate, AppSettings.activeTabIndex)},
+                        {"#start_date#", CSqlUtils.dateTime(startDate, AppContext.activeTabIndex)},
+                        {"#stop_date#", CSqlUtils.dateTime(stopDate, AppContext.activeTabIndex)},
                         {"#comments#", "'" + SqlQueryBuilder.escapeSqlValue(comments) + "'"}
                 }
         );
@@ -4302,7 +4302,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * insert a new role for an user
      */
     public int insertUserRole(String userId, String profileId, String teamId) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting user " + userId + " role as profile " + profileId + " on team " + teamId + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "inserting user " + userId + " role as profile " + profileId + " on team " + teamId + "...");
         // build query
         String query = CSqlUtils.computeStatement("INSERT INTO table_user_role (user_id, usergroup_id, userprofile_id) VALUES (#user_id#, #usergroup_id#, #userprofile_id#)",
                 new String[][]{
@@ -4321,11 +4321,11 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * insert a new role for multiple users with the same profile and team
      */
     public int insertUsersRoles(Vector userIds, String profileId, String teamId) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting users " + userIds + " role with profile " + profileId + " on team " + teamId + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "inserting users " + userIds + " role with profile " + profileId + " on team " + teamId + "...");
         Vector statements = new Vector();
 
         // multi-row values syntax : INSERT INTO (...) VALUES (...)
-        if (AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4)
+        if (AppContext.activeTabIndex == 1 || AppContext.activeTabIndex == 4)
             statements = CSqlUtils.computeMultipleStatement(
                     "INSERT INTO table_user_role VALUES #LOOP_START#(#user_id#, #usergroup_id#, #userprofile_id#)#LOOP_STOP#"
                             .replaceFirst("#usergroup_id#", teamId)
@@ -4335,7 +4335,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             );
 
             // Oracle select syntax : INSERT ALL (...) SELECT * FROM dual
-        else if (AppSettings.activeTabIndex == 2) statements = CSqlUtils.computeMultipleStatement(
+        else if (AppContext.activeTabIndex == 2) statements = CSqlUtils.computeMultipleStatement(
                 "INSERT ALL #LOOP_START#INTO table_user_role VALUES (#user_id#, #usergroup_id#, #userprofile_id#)#LOOP_STOP# SELECT * FROM dual"
                         .replaceFirst("#usergroup_id#", teamId)
                         .replaceFirst("#userprofile_id#", profileId),
@@ -4344,7 +4344,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         );
 
         // union syntax : INSERT INTO (...) SELECT (...) UNION ALL
-        else if (AppSettings.activeTabIndex == 3) statements = CSqlUtils.computeMultipleStatement(
+        else if (AppContext.activeTabIndex == 3) statements = CSqlUtils.computeMultipleStatement(
                 "INSERT INTO table_user_role #LOOP_START#SELECT #user_id#, #usergroup_id#, #userprofile_id# #LOOP_STOP#"
                         .replaceFirst("#usergroup_id#", teamId)
                         .replaceFirst("#userprofile_id#", profileId),
@@ -4356,17 +4356,17 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
     }
 
     public int affectDevelopersToSprint(String sprintId, Hashtable devIds) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting developers " + devIds + " to sprint " + sprintId + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting developers " + devIds + " to sprint " + sprintId + "...");
 
         // delete existing developers for this sprint
         if (ServiceLocator.getCacheService().deleteSprintDevelopers(sprintId) == -1) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete developers...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete developers...");
             return -1;
         } else if (devIds.size() > 0) {
             Vector statements = new Vector();
 
             // multi-row values syntax : INSERT INTO (...) VALUES (...)
-            if (AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4)
+            if (AppContext.activeTabIndex == 1 || AppContext.activeTabIndex == 4)
                 statements = SqlQueryBuilder.buildLoopQueriesWithIntValues(
                         "INSERT INTO table_sprint_developer VALUES #LOOP_START#(#sprint_id#, #user_id#, #availability#)#LOOP_STOP#",
                         "#sprint_id#", sprintId,
@@ -4375,7 +4375,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 );
 
                 // Oracle select syntax : INSERT ALL (...) SELECT * FROM dual
-            else if (AppSettings.activeTabIndex == 2) statements = SqlQueryBuilder.buildLoopQueriesWithIntValues(
+            else if (AppContext.activeTabIndex == 2) statements = SqlQueryBuilder.buildLoopQueriesWithIntValues(
                     "INSERT ALL #LOOP_START#INTO table_sprint_developer VALUES (#sprint_id#, #user_id#, #availability#)#LOOP_STOP# SELECT * FROM dual",
                     "#sprint_id#", sprintId,
                     "#user_id#", "#availability#", devIds,
@@ -4383,7 +4383,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             );
 
             // union syntax : INSERT INTO (...) SELECT (...) UNION ALL
-            else if (AppSettings.activeTabIndex == 3) statements = SqlQueryBuilder.buildLoopQueriesWithIntValues(
+            else if (AppContext.activeTabIndex == 3) statements = SqlQueryBuilder.buildLoopQueriesWithIntValues(
                     "INSERT INTO table_sprint_developer #LOOP_START#SELECT #sprint_id#, #user_id#, #availability# #LOOP_STOP#",
                     "#sprint_id#", sprintId,
                     "#user_id#", "#availability#", devIds,
@@ -4394,17 +4394,17 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
     }
 
     public int affectTasksToSprint(String sprintId, Hashtable taskIds, Hashtable users) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting tasks " + taskIds + "/" + users + " to sprint " + sprintId + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting tasks " + taskIds + "/" + users + " to sprint " + sprintId + "...");
 
         // delete existing tasks for this sprint
         if (ServiceLocator.getCacheService().deleteSprintTasks(sprintId) == -1) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete tasks...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete tasks...");
             return -1;
         } else if (taskIds.size() > 0) {
             Vector statements = new Vector();
 
             // multi-row values syntax : INSERT INTO (...) VALUES (...)
-            if (AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4)
+            if (AppContext.activeTabIndex == 1 || AppContext.activeTabIndex == 4)
                 statements = SqlQueryBuilder.buildLoopQueriesWithTwoValues(
                         "INSERT INTO table_sprint_task VALUES #LOOP_START#(#sprint_id#, #task_id#, #progress#, #assigned_to#)#LOOP_STOP#",
                         "#sprint_id#", sprintId,
@@ -4414,7 +4414,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 );
 
                 // Oracle select syntax : INSERT ALL (...) SELECT * FROM dual
-            else if (AppSettings.activeTabIndex == 2) statements = SqlQueryBuilder.buildLoopQueriesWithTwoValues(
+            else if (AppContext.activeTabIndex == 2) statements = SqlQueryBuilder.buildLoopQueriesWithTwoValues(
                     "INSERT ALL #LOOP_START#INTO table_sprint_task VALUES (#sprint_id#, #task_id#, #progress#, #assigned_to#)#LOOP_STOP# SELECT * FROM dual",
                     "#sprint_id#", sprintId,
                     "#task_id#", "#progress#", taskIds,
@@ -4423,7 +4423,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             );
 
             // union syntax : INSERT INTO (...) SELECT (...) UNION ALL
-            else if (AppSettings.activeTabIndex == 3) statements = SqlQueryBuilder.buildLoopQueriesWithTwoValues(
+            else if (AppContext.activeTabIndex == 3) statements = SqlQueryBuilder.buildLoopQueriesWithTwoValues(
                     "INSERT INTO table_sprint_task #LOOP_START#SELECT #sprint_id#, #task_id#, #progress#, #assigned_to# #LOOP_STOP#",
                     "#sprint_id#", sprintId,
                     "#task_id#", "#progress#", taskIds,
@@ -4439,9 +4439,9 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * delete previous rows for this user group
      */
     public int affectFoldersToUserGroup(Vector foldersIds, String userGroupId) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting folders " + foldersIds + " to user group " + userGroupId + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting folders " + foldersIds + " to user group " + userGroupId + "...");
         if (ServiceLocator.getCacheService().deleteUsergroupFolders(userGroupId) == -1) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete folders...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete folders...");
             return -1;
         } else return addFoldersToUserGroup(foldersIds, userGroupId);
     }
@@ -4451,9 +4451,9 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * delete previous rows for this user group using current connector
      */
     public int affectRequirementExternalFolders(Vector foldersIds, String userGroupId, String connectorIndex) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting requirement external folders " + foldersIds + " to user group " + userGroupId + " on connectorIndex " + connectorIndex + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting requirement external folders " + foldersIds + " to user group " + userGroupId + " on connectorIndex " + connectorIndex + "...");
         if (ServiceLocator.getCacheService().deleteUsergroupRequirementFolders(userGroupId, connectorIndex) == -1) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete folders...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete folders...");
             return -1;
         } else return addRequirementFoldersToUserGroup(foldersIds, userGroupId, connectorIndex);
     }
@@ -4463,9 +4463,9 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * delete previous rows for this user group using current connector
      */
     public int affectBugExternalFolders(Vector foldersIds, String userGroupId, String connectorIndex) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting bug external folders " + foldersIds + " to user group " + userGroupId + " on connectorIndex " + connectorIndex + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting bug external folders " + foldersIds + " to user group " + userGroupId + " on connectorIndex " + connectorIndex + "...");
         if (ServiceLocator.getCacheService().deleteUsergroupDefectFolders(userGroupId, connectorIndex) == -1) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete folders...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete folders...");
             return -1;
         } else return insertDefectExternalFoldersToUserGroup(foldersIds, userGroupId, connectorIndex);
     }
@@ -4474,12 +4474,12 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * re affect new folders to user group in table_usergroup_folder
      */
     public int addFoldersToUserGroup(Vector foldersIds, String userGroupId) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting add folders " + foldersIds + " to user group " + userGroupId + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting add folders " + foldersIds + " to user group " + userGroupId + "...");
         if (foldersIds.size() > 0) {
             Vector statements = new Vector();
 
             // multi-row values syntax : INSERT INTO (...) VALUES (...)
-            if (AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4) statements = CSqlUtils.computeMultipleStatement(
+            if (AppContext.activeTabIndex == 1 || AppContext.activeTabIndex == 4) statements = CSqlUtils.computeMultipleStatement(
                     "INSERT INTO table_usergroup_folder VALUES #LOOP_START#(#usergroup_id#, #folder_id#)#LOOP_STOP#",
                     "#usergroup_id#", userGroupId,
                     "#folder_id#", foldersIds,
@@ -4487,7 +4487,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             );
 
             // Oracle select syntax : INSERT ALL (...) SELECT * FROM dual
-            else if (AppSettings.activeTabIndex == 2) statements = CSqlUtils.computeMultipleStatement(
+            else if (AppContext.activeTabIndex == 2) statements = CSqlUtils.computeMultipleStatement(
                     "INSERT ALL #LOOP_START#INTO table_usergroup_folder VALUES (#usergroup_id#, #folder_id#)#LOOP_STOP# SELECT * FROM dual",
                     "#usergroup_id#", userGroupId,
                     "#folder_id#", foldersIds,
@@ -4495,7 +4495,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             );
 
             // union syntax : INSERT INTO (...) SELECT (...) UNION ALL
-            else if (AppSettings.activeTabIndex == 3) statements = CSqlUtils.computeMultipleStatement(
+            else if (AppContext.activeTabIndex == 3) statements = CSqlUtils.computeMultipleStatement(
                     "INSERT INTO table_usergroup_folder #LOOP_START#SELECT #usergroup_id#, #folder_id# #LOOP_STOP#",
                     "#usergroup_id#", userGroupId,
                     "#folder_id#", foldersIds,
@@ -4516,12 +4516,12 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
      * re affect new folders to user group in table_usergroup_req_folder
      */
     public int addRequirementFoldersToUserGroup(Vector foldersIds, String userGroupId, String connectorIndex) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting add requirement external folders " + foldersIds + " to user group " + userGroupId + " on connectorIndex " + connectorIndex + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting add requirement external folders " + foldersIds + " to user group " + userGroupId + " on connectorIndex " + connectorIndex + "...");
         if (foldersIds.size() > 0) {
             Vector statements = new Vector();
 
             // multi-row values syntax : INSERT INTO (...) VALUES (...)
-            if (AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4) statements = CSqlUtils.computeMultipleStatement(
+            if (AppContext.activeTabIndex == 1 || AppContext.activeTabIndex == 4) statements = CSqlUtils.computeMultipleStatement(
                     "INSERT INTO table_usergroup_req_folder VALUES #LOOP_START#(#usergroup_id#, #conn_index#, #folder_id#)#LOOP_STOP#"
                             .replaceFirst("#conn_index#", connectorIndex),
                     "#usergroup_id#", userGroupId,
@@ -4530,7 +4530,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             );
 
             // Oracle select syntax : INSERT ALL (...) SELECT * FROM dual
-            else if (AppSettings.activeTabIndex == 2) statements = CSqlUtils.computeMultipleStatement(
+            else if (AppContext.activeTabIndex == 2) statements = CSqlUtils.computeMultipleStatement(
                     "INSERT ALL #LOOP_START#INTO table_usergroup_req_folder VALUES (#usergroup_id#, #conn_index#, #folder_id#)#LOOP_STOP# SELECT * FROM dual"
                             .replaceFirst("#conn_index#", connectorIndex),
                     "#usergroup_id#", userGroupId,
@@ -4539,7 +4539,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             );
 
             // union syntax : INSERT INTO (...) SELECT (...) UNION ALL
-            else if (AppSettings.activeTabIndex == 3) statements = CSqlUtils.computeMultipleStatement(
+            else if (AppContext.activeTabIndex == 3) statements = CSqlUtils.computeMultipleStatement(
                     "INSERT INTO table_usergroup_req_folder #LOOP_START#SELECT #usergroup_id#, #conn_index#, #folder_id# #LOOP_STOP#"
                             .replaceFirst("#conn_index#", connectorIndex),
                     "#usergroup_id#", userGroupId,
@@ -4570,7 +4570,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	 */
 	public int insertDefectExternalFoldersToUserGroup(Vector folderIds, String userGroupId, String connectorIndex) {
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting add defect external folders "+folderIds+" to user group "+userGroupId+" on connectorIndex "+connectorIndex+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting add defect external folders "+folderIds+" to user group "+userGroupId+" on connectorIndex "+connectorIndex+"...");
 		// An empty vector returns 0 before any id is parsed, so a bad userGroupId or
 		// connectorIndex is only caught when there are folders to add.
 		if(folderIds.size()>0) {
@@ -4580,8 +4580,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 			// passed to executeBatchUpdate.
 			Vector sqls = new Vector();
 			// activeTabIndex selects the SQL dialect: 2 uses Oracle's INSERT ALL, 3 an INSERT ... SELECT ... UNION ALL, 1 and 4 a multi-row VALUES
-			if(AppSettings.activeTabIndex!=1 && AppSettings.activeTabIndex!=4) {
-				if(AppSettings.activeTabIndex==2) {
+			if(AppContext.activeTabIndex!=1 && AppContext.activeTabIndex!=4) {
+				if(AppContext.activeTabIndex==2) {
 					// connectorIndex is the same in every row, so it is substituted once in the
 					// template before the loop expansion; only #usergroup_id# and #folder_id# are
 					// left for computeMultipleStatement.
@@ -4593,7 +4593,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 									"#usergroup_id#", userGroupId,
 									"#folder_id#", folderIds,
 									" ");
-				} else if(AppSettings.activeTabIndex==3) {
+				} else if(AppContext.activeTabIndex==3) {
 					sqls = CSqlUtils.computeMultipleStatement(
 									"INSERT INTO table_usergroup_def_folder #LOOP_START#SELECT #usergroup_id#, #conn_index#, #folder_id# #LOOP_STOP#"
 									.replaceFirst("#conn_index#", connectorIndex),
@@ -4629,15 +4629,15 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	 * @return the result of the batch update, 0 when there is nothing to add.
 	 */
 	public int addUserGroupsToFolder(Vector userGroupIds, String folderId) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting add user group "+userGroupIds+" to folder "+folderId+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting add user group "+userGroupIds+" to folder "+folderId+"...");
 		if(userGroupIds.size()>0) {
 			folderId = toSqlId(folderId);
 
 			Vector sqls = new Vector();
 			// Same dialect switch as in insertDefectExternalFoldersToUserGroup: 2 for INSERT ALL,
 			// 3 for SELECT ... UNION ALL, 1 and 4 for a multi-row VALUES list.
-			if(AppSettings.activeTabIndex!=1 && AppSettings.activeTabIndex!=4) {
-				if(AppSettings.activeTabIndex==2) {
+			if(AppContext.activeTabIndex!=1 && AppContext.activeTabIndex!=4) {
+				if(AppContext.activeTabIndex==2) {
 					sqls = CSqlUtils.computeMultipleStatement(
 									"INSERT ALL #LOOP_START#" +
 									"INTO table_usergroup_folder VALUES (#usergroup_id#, #folder_id#)" +
@@ -4646,7 +4646,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 									"#folder_id#", folderId,
 									"#usergroup_id#", userGroupIds,
 									" ");
-				} else if(AppSettings.activeTabIndex==3) {
+				} else if(AppContext.activeTabIndex==3) {
 					sqls = CSqlUtils.computeMultipleStatement(
 									"INSERT INTO table_usergroup_folder #LOOP_START#SELECT #usergroup_id#, #folder_id# #LOOP_STOP#",
 									"#folder_id#", folderId,
@@ -4679,7 +4679,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	 * @return the result of the insert.
 	 */
 	public int addUserGroupsFromParentFolder(String sourceFolderId, String destFolderId) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting add user group from parent folder "+sourceFolderId+" to folder "+destFolderId+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting add user group from parent folder "+sourceFolderId+" to folder "+destFolderId+"...");
 		// usergroup_folder
 		String sql = "INSERT INTO table_usergroup_folder(usergroup_id, folder_id)" +
 					" SELECT usergroup_id, #folder_id#" +
@@ -4702,7 +4702,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	 * @return the result of the insert.
 	 */
 	public int addUserGroupsFromCompany(String companyId, String folderId) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting add user group from company "+companyId+" to folder "+folderId+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting add user group from company "+companyId+" to folder "+folderId+"...");
 		// usergroup_folder<-usergroup_company
 		String sql = "INSERT INTO table_usergroup_folder(usergroup_id, folder_id)" +
 					" SELECT usergroup_id, #folder_id#" +
@@ -4713,7 +4713,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	}
 
 	public int addUserGroupsFromCategories(String categoryId, String folderId) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting add user group from categoryId "+categoryId+" to folder "+folderId+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting add user group from categoryId "+categoryId+" to folder "+folderId+"...");
 		// usergroup_folder<-usergroup_category
 		String sql = "INSERT INTO table_usergroup_folder(usergroup_id, folder_id)" +
 					" SELECT usergroup_id, #folder_id#" +
@@ -4724,12 +4724,12 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	}
 
 	public int replaceCompaniesOfUserGroup(Vector companyIds, String userGroupId) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting companies "+companyIds+" to user group "+userGroupId+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting companies "+companyIds+" to user group "+userGroupId+"...");
 
 		// The old links are deleted before the new ones are added, so if the add fails afterwards
 		// the group keeps no companies at all.
 		if(ServiceLocator.getCacheService().deleteUsergroupCompanies(userGroupId)==-1) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete companies...");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete companies...");
 			return -1;
 		}
 
@@ -4739,13 +4739,13 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
 	public int addCompaniesToUserGroup(Vector companyIds, String userGroupId) {
 
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting add companies "+companyIds+" to user group "+userGroupId+"...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting add companies "+companyIds+" to user group "+userGroupId+"...");
 		if(companyIds.size()>0) {
 			userGroupId = toSqlId(userGroupId);
 
 			Vector sqls = new Vector();
-			if(AppSettings.activeTabIndex!=1 && AppSettings.activeTabIndex!=4) {
-				if(AppSettings.activeTabIndex==2) {
+			if(AppContext.activeTabIndex!=1 && AppContext.activeTabIndex!=4) {
+				if(AppContext.activeTabIndex==2) {
 					sqls = CSqlUtils.computeMultipleStatement(
 									"INSERT ALL #LOOP_START#" +
 									"INTO table_usergroup_company VALUES (#usergroup_id#, #company_id#)" +
@@ -4754,7 +4754,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 									"#usergroup_id#", userGroupId,
 									"#company_id#", companyIds,
 									" ");
-				} else if(AppSettings.activeTabIndex==3) {
+				} else if(AppContext.activeTabIndex==3) {
 					sqls = CSqlUtils.computeMultipleStatement(
 									"INSERT INTO table_usergroup_company #LOOP_START#SELECT #usergroup_id#, #company_id# #LOOP_STOP#",
 									"#usergroup_id#", userGroupId,
@@ -4779,13 +4779,13 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	}
 
 	public int addUserGroupsToCompany(Vector userGroupIds, String companyId) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting add user group "+userGroupIds+" to company "+companyId+"...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting add user group "+userGroupIds+" to company "+companyId+"...");
 		if(userGroupIds.size()>0) {
 			companyId = toSqlId(companyId);
 
 			Vector sqls = new Vector();
-			if(AppSettings.activeTabIndex!=1 && AppSettings.activeTabIndex!=4) {
-				if(AppSettings.activeTabIndex==2) {
+			if(AppContext.activeTabIndex!=1 && AppContext.activeTabIndex!=4) {
+				if(AppContext.activeTabIndex==2) {
 					sqls = CSqlUtils.computeMultipleStatement(
 									"INSERT ALL #LOOP_START#" +
 									"INTO table_usergroup_company VALUES (#usergroup_id#, #company_id#)" +
@@ -4794,7 +4794,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 									"#company_id#", companyId,
 									"#usergroup_id#", userGroupIds,
 									" ");
-				} else if(AppSettings.activeTabIndex==3) {
+				} else if(AppContext.activeTabIndex==3) {
 					sqls = CSqlUtils.computeMultipleStatement(
 									"INSERT INTO table_usergroup_company #LOOP_START#SELECT #usergroup_id#, #company_id# #LOOP_STOP#",
 									"#company_id#", companyId,
@@ -4819,12 +4819,12 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	}
 
 	public int replaceCategoriesOfUserGroup(Vector categoryIds, String userGroupId) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting categories "+categoryIds+" to user group "+userGroupId+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting categories "+categoryIds+" to user group "+userGroupId+"...");
 
 		// This works like replaceCompaniesOfUserGroup: a failure after the delete leaves the group
 		// with no categories.
 		if(ServiceLocator.getCacheService().deleteUsergroupCategories(userGroupId)==-1) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete categories...");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete categories...");
 			return -1;
 		}
 
@@ -4832,12 +4832,12 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	}
 
 	public int addCategoriesToUserGroup(Vector categoryIds, String userGroupId) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting add categories "+categoryIds+" to user group "+userGroupId+"...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting add categories "+categoryIds+" to user group "+userGroupId+"...");
 		if(categoryIds.size()>0) {
 			userGroupId = toSqlId(userGroupId);
 			Vector sqls = new Vector();
-			if(AppSettings.activeTabIndex!=1 && AppSettings.activeTabIndex!=4) {
-				if(AppSettings.activeTabIndex==2) {
+			if(AppContext.activeTabIndex!=1 && AppContext.activeTabIndex!=4) {
+				if(AppContext.activeTabIndex==2) {
 					sqls = CSqlUtils.computeMultipleStatement(
 									"INSERT ALL #LOOP_START#" +
 									"INTO table_usergroup_category VALUES (#usergroup_id#, #category_id#)" +
@@ -4846,7 +4846,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 									"#usergroup_id#", userGroupId,
 									"#category_id#", categoryIds,
 									" ");
-				} else if(AppSettings.activeTabIndex==3) {
+				} else if(AppContext.activeTabIndex==3) {
 					sqls = CSqlUtils.computeMultipleStatement(
 									"INSERT INTO table_usergroup_category #LOOP_START#SELECT #usergroup_id#, #category_id# #LOOP_STOP#",
 									"#usergroup_id#", userGroupId,
@@ -4871,13 +4871,13 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	}
 
 	public int addUserGroupsToCategory(Vector userGroupIds, String categoryId) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting add user group "+userGroupIds+" to category "+categoryId+"...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting add user group "+userGroupIds+" to category "+categoryId+"...");
 		if(userGroupIds.size()>0) {
 			categoryId = toSqlId(categoryId);
 
 			Vector sqls = new Vector();
-			if(AppSettings.activeTabIndex!=1 && AppSettings.activeTabIndex!=4) {
-				if(AppSettings.activeTabIndex==2) {
+			if(AppContext.activeTabIndex!=1 && AppContext.activeTabIndex!=4) {
+				if(AppContext.activeTabIndex==2) {
 					sqls = CSqlUtils.computeMultipleStatement(
 									"INSERT ALL #LOOP_START#" +
 									"INTO table_usergroup_category VALUES (#usergroup_id#, #category_id#)" +
@@ -4886,7 +4886,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 									"#category_id#", categoryId,
 									"#usergroup_id#", userGroupIds,
 									" ");
-				} else if(AppSettings.activeTabIndex==3) {
+				} else if(AppContext.activeTabIndex==3) {
 					sqls = CSqlUtils.computeMultipleStatement(
 									"INSERT INTO table_usergroup_category #LOOP_START#SELECT #usergroup_id#, #category_id# #LOOP_STOP#",
 									"#category_id#", categoryId,
@@ -4916,13 +4916,13 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
 	public int attachDefectToCampaignSessions(int connIndex, Vector cIds, String testId, String defectId, boolean insertCache) {
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting defect "+defectId+" to campaign session "+cIds+" / test "+testId+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting defect "+defectId+" to campaign session "+cIds+" / test "+testId+"...");
 
 		// With insertCache false, existing defect links are kept and the new ones are added on top
 		// of them.
 		if(insertCache==true) {
 			if(ServiceLocator.getCacheService().deleteCampaignSessionsOfTestDefect(connIndex, testId, defectId)==-1) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete campaign sessions...");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete campaign sessions...");
 				return -1;
 			}
 		}
@@ -4955,12 +4955,12 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
 	public int addTestExecutionsToDefect(int connIndex, Vector deIds, String defectId) {
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting add test execution "+deIds+" to defect "+defectId+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting add test execution "+deIds+" to defect "+defectId+"...");
 		if(deIds.size()>0) {
 			defectId = toSqlId(defectId);
 			// table_test_exec_def
-			if(AppSettings.activeTabIndex!=1 && AppSettings.activeTabIndex!=4) {
-				if(AppSettings.activeTabIndex==3) {
+			if(AppContext.activeTabIndex!=1 && AppContext.activeTabIndex!=4) {
+				if(AppContext.activeTabIndex==3) {
 					Vector<Integer> defectIds = new Vector<Integer>();
 					// defectId has already been through toSqlId, so this parse cannot fail on
 					// format, but it can still overflow int for ids above 2147483647.
@@ -4976,7 +4976,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 									"#test_exec_id#", deIds,
 									"UNION ALL "));
 				}
-				if(AppSettings.activeTabIndex==2) {
+				if(AppContext.activeTabIndex==2) {
 					boolean failed = false;
 					// Each execution gets its own MERGE so an existing defect/execution pair is
 					// skipped instead of duplicated; one failing row does not stop the loop, and
@@ -5014,11 +5014,11 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		return 0;
 	}
 	public int replaceDefectAssignees(Vector assignedToIds, String defectId) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting users "+assignedToIds+" as assignedTo of defect "+defectId+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting users "+assignedToIds+" as assignedTo of defect "+defectId+"...");
 
 		// Deletion goes first, and a -1 from it stops the call before any assignee is written.
 		if(ServiceLocator.getCacheService().deleteDefectAssignedTo(defectId)==-1) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete assignedTo...");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete assignedTo...");
 			return -1;
 		}
 
@@ -5026,13 +5026,13 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	}
 
 	public int addDefectAssignees(Vector assignedToIds, String defectId) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting users "+assignedToIds+" as assignedTo of defect "+defectId+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting users "+assignedToIds+" as assignedTo of defect "+defectId+"...");
 
 		if(assignedToIds.size()>0) {
 			defectId = toSqlId(defectId);
 			Vector sqls = new Vector();
-			if(AppSettings.activeTabIndex!=1 && AppSettings.activeTabIndex!=4) {
-				if(AppSettings.activeTabIndex==2) {
+			if(AppContext.activeTabIndex!=1 && AppContext.activeTabIndex!=4) {
+				if(AppContext.activeTabIndex==2) {
 					sqls = CSqlUtils.computeMultipleStatement(
 									"INSERT ALL #LOOP_START#" +
 									"INTO table_def_int_assigned_to VALUES (#defect_id#, #assigned_to#)" +
@@ -5041,7 +5041,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 									"#defect_id#", defectId,
 									"#assigned_to#", assignedToIds,
 									" ");
-				} else if(AppSettings.activeTabIndex==3) {
+				} else if(AppContext.activeTabIndex==3) {
 					sqls = CSqlUtils.computeMultipleStatement(
 									"INSERT INTO table_def_int_assigned_to #LOOP_START#SELECT #defect_id#, #assigned_to# #LOOP_STOP#",
 									"#defect_id#", defectId,
@@ -5082,8 +5082,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 			type = toSqlId(type);
 			objId = toSqlId(objId);
 			Vector sqls = new Vector();
-			if(AppSettings.activeTabIndex!=1 && AppSettings.activeTabIndex!=4) {
-				if(AppSettings.activeTabIndex==2) {
+			if(AppContext.activeTabIndex!=1 && AppContext.activeTabIndex!=4) {
+				if(AppContext.activeTabIndex==2) {
 					// String.replace substitutes every occurrence of #type# and #id#, which keeps
 					// the same values on every generated row.
 					sqls = CSqlUtils.computeMultipleStatement(
@@ -5093,7 +5093,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 									" SELECT * FROM dual").replace("#type#", type).replace("#id#", objId),
 									"#user_ids#", userIds,
 									" ");
-				} else if(AppSettings.activeTabIndex==3) {
+				} else if(AppContext.activeTabIndex==3) {
 					sqls = CSqlUtils.computeMultipleStatement(
 									"INSERT INTO table_comment_notif (type, id, user_id) #LOOP_START#SELECT #type#, #id#, #user_ids# #LOOP_STOP#"
 									.replace("#type#", type).replace("#id#", objId),
@@ -5115,11 +5115,11 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	}
 
 	public int replaceProjectManagers(Vector parentUserIds, String projectId) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting managers "+parentUserIds+" to project "+projectId+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting managers "+parentUserIds+" to project "+projectId+"...");
 
 		// If the delete fails, the call stops with -1 and the existing managers stay in place.
 		if(ServiceLocator.getCacheService().deleteProjectManagers(projectId)==-1) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete managers...");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete managers...");
 			return -1;
 		}
 
@@ -5127,13 +5127,13 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	}
 
 	public int addProjectManagers(Vector uIds, String projectId) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting add managers "+uIds+" to project "+projectId+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting add managers "+uIds+" to project "+projectId+"...");
 
 		if(uIds.size()>0) {
 			projectId = toSqlId(projectId);
 			Vector sqls = new Vector();
-			if(AppSettings.activeTabIndex!=1 && AppSettings.activeTabIndex!=4) {
-				if(AppSettings.activeTabIndex==2) {
+			if(AppContext.activeTabIndex!=1 && AppContext.activeTabIndex!=4) {
+				if(AppContext.activeTabIndex==2) {
 					sqls = CSqlUtils.computeMultipleStatement(
 									"INSERT ALL #LOOP_START#" +
 									"INTO table_project_manager VALUES (#project_id#, #manager_id#)" +
@@ -5142,7 +5142,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 									"#project_id#", projectId,
 									"#manager_id#", uIds,
 									" ");
-				} else if(AppSettings.activeTabIndex==3) {
+				} else if(AppContext.activeTabIndex==3) {
 					sqls = CSqlUtils.computeMultipleStatement(
 									"INSERT INTO table_project_manager #LOOP_START#SELECT #project_id#, #manager_id# #LOOP_STOP#",
 									"#project_id#", projectId,
@@ -5166,7 +5166,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
 
 	public int replaceTestParents(Vector parentTestIds, String testId) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting tests "+parentTestIds+" as parents of test "+testId+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting tests "+parentTestIds+" as parents of test "+testId+"...");
 
 		// The current parents are removed before addParentTests runs, so if that call fails the
 		// test has no parents.
@@ -6498,7 +6498,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 statements = SqlQueryBuilder.buildLoopQueries("INSERT INTO table_case_param_string VALUES #LOOP_START#(#case_id#, #param_string_id#, '#testcase_param_string#')#LOOP_STOP#",
                                                           "#case_id#", testcaseId, "#param_string_id#", "#testcase_param_string#", stringParams, ",");
             }
-            else if (AppSettings.activeTabIndex == 2) {
+            else if (AppContext.activeTabIndex == 2) {
 
                 statements = SqlQueryBuilder.buildLoopQueries(
                     "INSERT ALL #LOOP_START#"
@@ -7027,7 +7027,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils
                 .trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[thread utils  ]  ",
                         "inserting defect "
@@ -7110,7 +7110,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils
                 .trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[thread utils  ]  ",
                         "setting campaign session "
@@ -7345,7 +7345,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils
                 .trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[thread utils  ]  ",
                         "setting campaign session "
@@ -7511,7 +7511,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils
                 .trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[thread utils  ]  ",
                         "inserting some testcase results on campaign session "
@@ -7561,7 +7561,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                                                 "#case_ids#",
                                                 CConversionUtils
                                                         .splitVectorIntegerToMultipleInClause(
-                                                                AppSettings.activeTabIndex,
+                                                                AppContext.activeTabIndex,
                                                                 caseIds,
                                                                 "case_id",
                                                                 false)
@@ -7584,7 +7584,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils
                 .trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[thread utils  ]  ",
                         "inserting some testcase results on campaign session "
@@ -7649,7 +7649,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils
                 .trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[thread utils  ]  ",
                         "inserting some testcase results on campaign session "
@@ -7731,7 +7731,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils
                 .trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[thread utils  ]  ",
                         "inserting some testcase results and comments on campaign session "
@@ -7885,7 +7885,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils
                 .trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[thread utils  ]  ",
                         "inserting some test results on campaign session "
@@ -7949,7 +7949,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils
                 .trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[thread utils  ]  ",
                         "inserting some test results on campaign session "
@@ -8017,7 +8017,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils
                 .trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[thread utils  ]  ",
                         "inserting some test results on campaign session "
@@ -8085,7 +8085,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
       String instanceId,
       String execId
    )
-   { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+   { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
        "copying defects from test " + testId + " instance " + instanceId + " to new test execution " + execId + "...");
      if ((AppSettings.activeTabIndex == 1) || (AppSettings.activeTabIndex == 4))
      { return executeInsertUnlogged(
@@ -8104,7 +8104,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
           }),
         (String)null, false);
      }
-     if (AppSettings.activeTabIndex == 2)
+     if (AppContext.activeTabIndex == 2)
      { return executeInsertUnlogged(
          (short) 1,
          CSqlUtils.computeStatement (
@@ -8124,13 +8124,13 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
           }),
         (String)null, false);
      }
-     if (AppSettings.activeTabIndex == 3)
+     if (AppContext.activeTabIndex == 3)
      { int nb_errors = 0;
        Vector testIds = new Vector();
        testIds.add(Integer.valueOf(Integer.parseInt(testId)));
        Vector instanceIds = new Vector();
        instanceIds.add(Integer.valueOf(Integer.parseInt(instanceId)));
-       for (int i = 0; i < AppSettings.bugTrackingConfigBackup.nbConnectors; i++)
+       for (int i = 0; i < AppContext.bugTrackingConfigBackup.nbConnectors; i++)
        { String data = ServiceLocator.defectManager().getTestInstanceDefects(testIds, instanceIds);
          Document doc = CXmlDocumentFactory.createXMLDoc(data);
          Node defectResultsRoot = doc.getFirstChild();
@@ -8166,7 +8166,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
       Vector instanceIds,
       String execId
    )
-   { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+   { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
        "copying defects from test " + testId + " instances " + instanceIds + " to new test execution " + execId + "...");
      if ((AppSettings.activeTabIndex == 1) || (AppSettings.activeTabIndex == 4))
      { return executeInsertUnlogged(
@@ -8180,12 +8180,12 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
           "    AND #instance_ids# )",
           new String[][] {
             {"#test_id#", testId},
-            {"#instance_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, instanceIds, "instance_id", false)},
+            {"#instance_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, instanceIds, "instance_id", false)},
             {"#test_exec_id#", execId}
           }),
         (String)null, false);
      }
-     if (AppSettings.activeTabIndex == 2)
+     if (AppContext.activeTabIndex == 2)
      { return executeInsertUnlogged(
          (short) 1,
          CSqlUtils.computeStatement (
@@ -8200,16 +8200,16 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
           "    INSERT (defect_id, test_exec_id, conn_index) VALUES (tsource.did, tsource.teid, tsource.iid)",
           new String[][] {
             {"#test_id#", testId},
-            {"#instance_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, instanceIds, "instance_id", false)},
+            {"#instance_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, instanceIds, "instance_id", false)},
             {"#test_exec_id#", execId}
           }),
         (String)null, false);
      }
-     if (AppSettings.activeTabIndex == 3)
+     if (AppContext.activeTabIndex == 3)
      { int nb_errors = 0;
        Vector testIds = new Vector();
        testIds.add(Integer.valueOf(Integer.parseInt(testId)));
-       for (int i = 0; i < AppSettings.bugTrackingConfigBackup.nbConnectors; i++)
+       for (int i = 0; i < AppContext.bugTrackingConfigBackup.nbConnectors; i++)
        { String data = ServiceLocator.defectManager().getTestInstanceDefects(testIds, instanceIds);
          Document doc = CXmlDocumentFactory.createXMLDoc(data);
          Node defectResultsRoot = doc.getFirstChild();
@@ -8251,7 +8251,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
       String nbCasesDeveloped,
       String nbCasesAuthored
    )
-   { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+   { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
        "inserting category stats for category " + categoryId + "...");
      int statId = executeInsert (
       (short) 1,
@@ -8261,7 +8261,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
        " VALUES (#category_id#, #date_submitted#, #nb_cases#, #nb_cases_developed#, #nb_cases_authored#)",
         new String[][] {
          {"#category_id#", categoryId},
-         {"#date_submitted#", CSqlUtils.dateTime(dateSubmitted, AppSettings.activeTabIndex)},
+         {"#date_submitted#", CSqlUtils.dateTime(dateSubmitted, AppContext.activeTabIndex)},
          {"#nb_cases#", nbCases},
          {"#nb_cases_developed#", nbCasesDeveloped},
          {"#nb_cases_authored#", nbCasesAuthored}
@@ -8289,7 +8289,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
       String dateSubmitted,
       String stat
    )
-   { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+   { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
        "inserting defect container stats for container " + type + " source=" + source + "...");
      int statId = executeInsert (
       (short) 1,
@@ -8297,11 +8297,11 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
        "INSERT INTO table_def_stat (database_type, container_type, type, container, date_submitted, stat)" +
        " VALUES (#database_type#, #container_type#, #type#, #container#, #date_submitted#, #stat#)",
         new String[][] {
-         {"#database_type#", ""+(AppSettings.selectedColumns[connNum])},
+         {"#database_type#", ""+(AppContext.selectedColumns[connNum])},
          {"#container_type#", ""+type},
          {"#type#", ""+defectType},
          {"#container#", "'" + SqlQueryBuilder.escapeSqlValue(source) + "'"},
-         {"#date_submitted#", CSqlUtils.dateTime(dateSubmitted, AppSettings.activeTabIndex)},
+         {"#date_submitted#", CSqlUtils.dateTime(dateSubmitted, AppContext.activeTabIndex)},
          {"#stat#", "'" + SqlQueryBuilder.escapeSqlValue(stat) + "'"}
        }),
        "entry_id");
@@ -8323,7 +8323,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
       String dateSubmitted,
       String stat
    )
-   { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+   { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
        "inserting defect container stats for folder " + folderId + "...");
      int statId = executeInsert (
       (short) 1,
@@ -8334,7 +8334,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
          {"#conn_index#", ""+connNum},
          {"#type#", ""+defectType},
          {"#folder_id#", ""+folderId},
-         {"#date_submitted#", CSqlUtils.dateTime(dateSubmitted, AppSettings.activeTabIndex)},
+         {"#date_submitted#", CSqlUtils.dateTime(dateSubmitted, AppContext.activeTabIndex)},
          {"#stat#", "'" + SqlQueryBuilder.escapeSqlValue(stat) + "'"}
        }),
        "entry_id");
@@ -8356,7 +8356,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
       String dateSubmitted,
       String stat
    )
-   { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+   { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
        "inserting SUT container stats for type " + type + " source=" + id + "...");
      int statId = executeInsert (
       (short) 1,
@@ -8366,7 +8366,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         new String[][] {
          {"#type#", ""+type},
          {"#id#", ""+id},
-         {"#date_submitted#", CSqlUtils.dateTime(dateSubmitted, AppSettings.activeTabIndex)},
+         {"#date_submitted#", CSqlUtils.dateTime(dateSubmitted, AppContext.activeTabIndex)},
          {"#stat#", "'" + SqlQueryBuilder.escapeSqlValue(stat) + "'"}
        }),
        "entry_id");
@@ -8388,7 +8388,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
       String dateSubmitted,
       String stat
    )
-   { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+   { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
        "inserting sut defect stats for SUT " + sutId + "...");
      int statId = executeInsert (
       (short) 1,
@@ -8396,10 +8396,10 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
        "INSERT INTO table_sut_def_stat (database_type, type, sut_id, date_submitted, stat)" +
        " VALUES (#database_type#, #type#, #sut_id#, #date_submitted#, #stat#)",
         new String[][] {
-         {"#database_type#", ""+(AppSettings.selectedColumns[connNum])},
+         {"#database_type#", ""+(AppContext.selectedColumns[connNum])},
          {"#type#", ""+type},
          {"#sut_id#", "'" + SqlQueryBuilder.escapeSqlValue(sutId) +"'"},
-         {"#date_submitted#", CSqlUtils.dateTime(dateSubmitted, AppSettings.activeTabIndex)},
+         {"#date_submitted#", CSqlUtils.dateTime(dateSubmitted, AppContext.activeTabIndex)},
          {"#stat#", "'" + SqlQueryBuilder.escapeSqlValue(stat) + "'"}
        }),
        "entry_id");
@@ -8424,16 +8424,16 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
       @return  result of the insert; -1 for error.
    **/
    public int linkDefectsToSuts(short type, String defectId, Vector sutIds, boolean deleteFirst)
-   { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+   { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
        "linking defects (" + type + ") " + defectId + " to SUTs " + sutIds + "...");
      // delete the defect's previous SUT links
      if ( (deleteFirst) && (ServiceLocator.linkManager().deleteDefectSuts(type, defectId) == -1) )
-     { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+     { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
          "couldn't delete defect suts...");
        return -1;
      }
      if (sutIds.size() > 0)
-     { if ((AppSettings.activeTabIndex == 1) || (AppSettings.activeTabIndex == 4))
+     { if ((AppContext.activeTabIndex == 1) || (AppContext.activeTabIndex == 4))
        { return executeBatchUpdate(
            (short) 2,
            CSqlUtils.computeMultipleStatement (
@@ -8443,7 +8443,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             "#sut_id#", sutIds,
             ","));
        }
-       if (AppSettings.activeTabIndex == 2)
+       if (AppContext.activeTabIndex == 2)
        { int error = 0;
          for (int i = 0; i < sutIds.size(); i++)
          { int newId = executeInsert(
@@ -8467,7 +8467,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
          }
          return sutIds.size();
        }
-       if (AppSettings.activeTabIndex == 3)
+       if (AppContext.activeTabIndex == 3)
        { Vector defectIds = new Vector();
          defectIds.add(Integer.valueOf(Integer.parseInt(defectId)));
          Vector types = new Vector();
@@ -8495,10 +8495,10 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
       @return  result of the insert; -1 for error.
    **/
    public int linkDefectsToSut(short type, String sutId, Vector defectIds)
-   { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+   { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
        "linking defects (" + type + ") " + defectIds + " to SUT " + sutId + "...");
      if (defectIds.size() > 0)
-     { if ((AppSettings.activeTabIndex == 1) || (AppSettings.activeTabIndex == 4))
+     { if ((AppContext.activeTabIndex == 1) || (AppContext.activeTabIndex == 4))
        { return executeBatchUpdate(
            (short) 2,
            CSqlUtils.computeMultipleStatement (
@@ -8508,7 +8508,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             "#defect_id#", defectIds,
             ","));
        }
-       if (AppSettings.activeTabIndex == 2)
+       if (AppContext.activeTabIndex == 2)
        { int error = 0;
          for (int i = 0; i < defectIds.size(); i++)
          { int newId = executeInsert(
@@ -8560,16 +8560,16 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
       @return  result of the insert; -1 for error.
    **/
    public int linkDefectsToExploratorySessions(int connNum, String defectId, Vector exploratoryIds, boolean deleteFirst)
-   { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+   { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
        "linking defects " + defectId + " to exploratory sessions " + exploratoryIds + "...");
      // delete the defect's previous exploratory session links
      if ( (deleteFirst) && (ServiceLocator.linkManager().deleteDefectExplSessions(connNum, defectId) == -1) )
-     { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+     { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
          "couldn't delete defect exploratory sessions...");
        return -1;
      }
      if (exploratoryIds.size() > 0)
-     { if ((AppSettings.activeTabIndex == 1) || (AppSettings.activeTabIndex == 4))
+     { if ((AppContext.activeTabIndex == 1) || (AppContext.activeTabIndex == 4))
        { return executeBatchUpdate(
            (short) 2,
            CSqlUtils.computeMultipleStatement (
@@ -8579,7 +8579,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             "#expl_id#", exploratoryIds,
             ","));
        }
-       if (AppSettings.activeTabIndex == 2)
+       if (AppContext.activeTabIndex == 2)
        { int error = 0;
          for (int i = 0; i < exploratoryIds.size(); i++)
          { int newId = executeInsert(
@@ -8627,7 +8627,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
       @return  result of the insert.
    **/
    public int createChannel(String name, String description)
-   { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+   { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
        "creating channel " + name + " with description " + description + "...");
      int channelId = executeInsert (
       (short) 1,
@@ -8647,7 +8647,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
       @return  result of the insert.
    **/
    public int createPage(String name, String path)
-   { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+   { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
        "creating page " + name + " with path " + path + "...");
      int pageId = executeInsert (
       (short) 1,
@@ -8667,16 +8667,16 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
       @return  result of the insert; -1 for error.
    **/
    public int linkChannelToPages(String channelId, Vector pageIds)
-   { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+   { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
        "linking channel " + channelId + " to pages " + pageIds + "...");
      // delete the channel's previous page links
      if ( ServiceLocator.linkManager().deleteChannelPages(channelId) == -1) 
-     { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+     { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
          "couldn't delete channel pages...");
        return -1;
      }
      if (pageIds.size() > 0)
-     { if ((AppSettings.activeTabIndex == 1) || (AppSettings.activeTabIndex == 4))
+     { if ((AppContext.activeTabIndex == 1) || (AppContext.activeTabIndex == 4))
        { return executeBatchUpdate(
            (short) 2,
            CSqlUtils.computeMultipleStatement (
@@ -8736,7 +8736,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
       String statementDescription,
       String statementHelp
    )
-   { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+   { CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
        "inserting statement " + statementType + " " + statementDescription + " (" + statementHelp + ")...");
      int statId = executeInsert (
       (short) 1,
@@ -8753,19 +8753,19 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
    }
 
     public int removeAndInsertTestStatements(Vector vecStatementIds, String testId) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting statements " + vecStatementIds + " to test " + testId + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "affecting statements " + vecStatementIds + " to test " + testId + "...");
         if (ServiceLocator.getCacheService().deleteTestStatements(testId) == -1) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete statements...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't delete statements...");
             return -1;
         }
         return insertTestStatements(vecStatementIds, testId);
     }
 
     public int insertTestStatements(Vector vecStatementIds, String testId) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting statements " + vecStatementIds + " in test " + testId + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "inserting statements " + vecStatementIds + " in test " + testId + "...");
         
-        if (AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 2
-                || AppSettings.activeTabIndex == 3 || AppSettings.activeTabIndex == 4) {
+        if (AppContext.activeTabIndex == 1 || AppContext.activeTabIndex == 2
+                || AppContext.activeTabIndex == 3 || AppContext.activeTabIndex == 4) {
             return executeInsertTestStatements(vecStatementIds, testId);
         }
         
@@ -8778,8 +8778,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         Connection conn = null;
         PreparedStatement stInsertQuery = null;
         try {
-            conn = AppSettings.connectionFactory.getConnection();
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_INSERTMULTIPLE...");
+            conn = AppContext.connectionFactory.getConnection();
+            CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_INSERTMULTIPLE...");
             stInsertQuery = conn.prepareStatement("INSERT INTO table_test_statement (test_id, statement_id) VALUES (?, ?)");
             for (int i = 0; i < vecStatementIds.size(); i++) {
                 stInsertQuery.setString(1, testId);
@@ -8792,13 +8792,13 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 msg = ex.toString();
             }
             returnValue = -1;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + msg);
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Statements: " + vecStatementIds + ", test: " + testId);
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + msg);
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Statements: " + vecStatementIds + ", test: " + testId);
             if (ex instanceof SQLIntegrityConstraintViolationException) {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "the item being edited very likely does not exist anymore");
-                CUtils.showErrorMessage(AppSettings.rootFrame, 
-                                    AppSettings.localization.getTerm("warning.title.missing_object"), 
-                                    AppSettings.localization.getTerm("warning.content.object_does_not_exist"), 
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "the item being edited very likely does not exist anymore");
+                CUtils.showErrorMessage(AppContext.rootFrame, 
+                                    AppContext.localization.getTerm("warning.title.missing_object"), 
+                                    AppContext.localization.getTerm("warning.content.object_does_not_exist"), 
                                     JOptionPane.WARNING_MESSAGE);
             } else {
                 ex.printStackTrace();
@@ -8806,7 +8806,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             }
         } catch (Exception ex) {
             returnValue = -1;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
             ex.printStackTrace();
             ErrorHandler2.promptRestartOnSqlError();
         } finally {
@@ -8815,13 +8815,13 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                     stInsertQuery.close();
                 } catch (SQLException lException) {
                     returnValue = -1;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + lException.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + lException.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
         }
-        AppSettings.connectionFactory.freeConnection(conn);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + returnValue);
+        AppContext.connectionFactory.freeConnection(conn);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + returnValue);
         DatabaseSetup.setStudioVisible(false);
         return returnValue;
     }
@@ -8860,12 +8860,12 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         ResultSet rs = null;
         
         try {
-            conn = AppSettings.connectionFactory.getConnection();
+            conn = AppContext.connectionFactory.getConnection();
             
             switch (functionType) {
                 case 1:
                     
-                    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_INSERT...");
+                    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_INSERT...");
                     
                     if (AppSettings.activeTabIndex == 2) {
                         
@@ -8886,12 +8886,12 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                             returnValue = 123456;
                         }
                         
-                    } else if(AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4) {
+                    } else if(AppContext.activeTabIndex == 1 || AppContext.activeTabIndex == 4) {
                         stInsertQuery = conn.createStatement();
                         int inserted = stInsertQuery.executeUpdate(query);
-                        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserted: " + inserted);
+                        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "inserted: " + inserted);
                         if (inserted < 1) {
-                            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
+                            CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
                         } else {                        
                             if (returningValue == null) {
                                 returnValue = 123;
@@ -8908,7 +8908,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                         query = query.replaceFirst("\\x28DEFAULT", "(NULL");
                         stInsertQuery = conn.createStatement();
                         if(stInsertQuery.executeUpdate(query) < 1) {
-                            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
+                            CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
                         } else {
                             if(returningValue == null) {
                                 returnValue = 123;
@@ -8931,7 +8931,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                     rs.close();
                 } catch (SQLException ex) {
                     returnValue = -1;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + ex.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + ex.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
@@ -8942,7 +8942,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                     stFunctionInsert.close();
                 } catch (SQLException se) {
                     returnValue = -1;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + se.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + se.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
@@ -8953,7 +8953,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                     stInsertQuery.close();
                 } catch (SQLException se) {
                     returnValue = -1;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + se.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + se.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
@@ -8961,17 +8961,17 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         } catch (SQLException ex) {
             returnValue = -1;
             if (returningValue == null && ignoreSqlException) {
-                CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[thread utils  ]  ", "Ignoring SQLException (probably a duplicate)...");
+                CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[thread utils  ]  ", "Ignoring SQLException (probably a duplicate)...");
                 returnValue = 123;
             } else {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException1: " + ex.getMessage());
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException1: " + ex.getMessage());
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
                 if (ex instanceof SQLIntegrityConstraintViolationException) {
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "the item being edited very likely does not exist anymore");
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "the item being edited very likely does not exist anymore");
                     if (!ignoreSqlException) {
-                        CUtils.showErrorMessage(AppSettings.rootFrame, 
-                                            AppSettings.localization.getTerm("warning.title.missing_object"), 
-                                            AppSettings.localization.getTerm("warning.content.object_does_not_exist"), 
+                        CUtils.showErrorMessage(AppContext.rootFrame, 
+                                            AppContext.localization.getTerm("warning.title.missing_object"), 
+                                            AppContext.localization.getTerm("warning.content.object_does_not_exist"), 
                                             JOptionPane.WARNING_MESSAGE);
                     }
                 } else {
@@ -8983,7 +8983,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             
             // Trace error
             returnValue = -1;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
             ex.printStackTrace();
             ErrorHandler2.promptRestartOnSqlError();
             
@@ -8996,8 +8996,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                     rs.close();
                 } catch (SQLException ex) {
                     returnValue = -1;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException2: " + ex.getMessage());
-                    AppSettings.connectionFactory.getPool().releaseAllFreeConnections();
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException2: " + ex.getMessage());
+                    AppContext.connectionFactory.getPool().releaseAllFreeConnections();
                 }
             }
             System.out.println("- - - finally() executeSQLQuery() 2");
@@ -9008,8 +9008,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                     stFunctionInsert.close();
                 } catch (SQLException lException) {
                     returnValue = -1;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException3: " + lException.getMessage());
-                    AppSettings.connectionFactory.getPool().releaseAllFreeConnections();
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException3: " + lException.getMessage());
+                    AppContext.connectionFactory.getPool().releaseAllFreeConnections();
                 }
             }
             System.out.println("- - - finally() executeSQLQuery() 3");
@@ -9019,14 +9019,14 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                     stInsertQuery.close();
                 } catch (SQLException lException) {
                     returnValue = -1;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException4: " + lException.getMessage());
-                    AppSettings.connectionFactory.getPool().releaseAllFreeConnections();
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException4: " + lException.getMessage());
+                    AppContext.connectionFactory.getPool().releaseAllFreeConnections();
                 }
             }
         }
         System.out.println("- - - cleanup() executeSQLQuery()");
-        AppSettings.connectionFactory.freeConnection(conn);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + returnValue);
+        AppContext.connectionFactory.freeConnection(conn);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + returnValue);
         if (displayBusyStudio) {
             DatabaseSetup.setStudioVisible(false);
         }
@@ -9038,7 +9038,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         if (displayBusyStudio) {
             DatabaseSetup.setStudioVisible(true);
         }
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query " + sqlquery);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query " + sqlquery);
             
         int returnValue = 0;
         
@@ -9046,25 +9046,25 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         Statement stInsertQuery = null;
         
         try {
-            conn = AppSettings.connectionFactory.getConnection();
+            conn = AppContext.connectionFactory.getConnection();
             
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_INSERT...");
+            CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_INSERT...");
 
             if (AppSettings.activeTabIndex == 2) {
                 String query = sqlquery.replaceFirst("\\x28DEFAULT", "(NULL");
                 stInsertQuery = conn.createStatement();
                 stInsertQuery.executeUpdate(query);
                 returnValue = 123456;
-            } else if(AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4) {
+            } else if(AppContext.activeTabIndex == 1 || AppContext.activeTabIndex == 4) {
                 stInsertQuery = conn.createStatement();
                 int inserted = stInsertQuery.executeUpdate(sqlquery);
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserted: " + inserted);
+                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "inserted: " + inserted);
                 returnValue = inserted;
             } else if (AppSettings.activeTabIndex == 3) {
                 String query = sqlquery.replaceFirst("\\x28DEFAULT", "(NULL");
                 stInsertQuery = conn.createStatement();
                 int inserted = stInsertQuery.executeUpdate(query);
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserted: " + inserted);
+                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "inserted: " + inserted);
                 returnValue = inserted;
             }
             
@@ -9073,21 +9073,21 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                     stInsertQuery.close();
                 } catch (SQLException se) {
                     returnValue = -1;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + se.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + se.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
             
         } catch (SQLException ex) {
             returnValue = -1;
-            CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[thread utils  ]  ", "Ignoring SQLException (probably a duplicate)...");
+            CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[thread utils  ]  ", "Ignoring SQLException (probably a duplicate)...");
             returnValue = 123;
             
         } catch (Exception ex) {
             
             // Trace error
             returnValue = -1;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
             ex.printStackTrace();
             ErrorHandler2.promptRestartOnSqlError();
             
@@ -9098,14 +9098,14 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                     stInsertQuery.close();
                 } catch (SQLException lException) {
                     returnValue = -1;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + lException.getMessage());
-                    AppSettings.connectionFactory.getPool().releaseAllFreeConnections();
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + lException.getMessage());
+                    AppContext.connectionFactory.getPool().releaseAllFreeConnections();
                 }
             }
         }
-        AppSettings.connectionFactory.freeConnection(conn);
+        AppContext.connectionFactory.freeConnection(conn);
         
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + returnValue);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + returnValue);
         if (displayBusyStudio) {
             DatabaseSetup.setStudioVisible(false);
         }
@@ -9132,7 +9132,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         Statement stInsertQuery = null;
         
         try {
-            conn = AppSettings.connectionFactory.getConnection();
+            conn = AppContext.connectionFactory.getConnection();
             
             stInsertQuery = conn.createStatement();
             
@@ -9140,7 +9140,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 
                 case 2:
                     
-                    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_INSERTMULTIPLE...");
+                    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_INSERTMULTIPLE...");
                     
                     for (int i = 0; i < vecUpdates.size(); i++) {
                         String query = (String) vecUpdates.get(i);
@@ -9159,7 +9159,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                     stInsertQuery.close();
                 } catch (SQLException se) {
                     returnValue = -1;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + se.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + se.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
@@ -9170,13 +9170,13 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 msg = ex.toString();
             }
             returnValue = -1;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + msg);
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + vecUpdates);
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + msg);
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Query: " + vecUpdates);
             if (ex instanceof SQLIntegrityConstraintViolationException) {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "the item being edited very likely does not exist anymore");
-                CUtils.showErrorMessage(AppSettings.rootFrame, 
-                                    AppSettings.localization.getTerm("warning.title.missing_object"), 
-                                    AppSettings.localization.getTerm("warning.content.object_does_not_exist"), 
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "the item being edited very likely does not exist anymore");
+                CUtils.showErrorMessage(AppContext.rootFrame, 
+                                    AppContext.localization.getTerm("warning.title.missing_object"), 
+                                    AppContext.localization.getTerm("warning.content.object_does_not_exist"), 
                                     JOptionPane.WARNING_MESSAGE);
             } else {
                 ex.printStackTrace();
@@ -9186,7 +9186,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             
             // Trace error
             returnValue = -1;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
             ex.printStackTrace();
             ErrorHandler2.promptRestartOnSqlError();
             
@@ -9197,15 +9197,15 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                     stInsertQuery.close();
                 } catch (SQLException lException) {
                     returnValue = -1;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + lException.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + lException.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
         }
         
-        AppSettings.connectionFactory.freeConnection(conn);
+        AppContext.connectionFactory.freeConnection(conn);
             
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + returnValue);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + returnValue);
         if (displayBusyStudio) {
             DatabaseSetup.setStudioVisible(false);
         }
@@ -9227,12 +9227,12 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         ResultSet rs = null;
         
         try {
-            conn = AppSettings.connectionFactory.getConnection();
+            conn = AppContext.connectionFactory.getConnection();
             
             switch (functionType) {
                 case 1:
                     
-                    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_INSERT...");
+                    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_INSERT...");
                     
                     stInsertQuery = conn.createStatement();
                     if(stInsertQuery.executeUpdate(query) < 1) {
@@ -9252,7 +9252,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                     rs.close();
                 } catch (SQLException ex) {
                     returnValue = -1;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + ex.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + ex.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
@@ -9262,20 +9262,20 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                     stInsertQuery.close();
                 } catch (SQLException se) {
                     returnValue = -1;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + se.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + se.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
             
         } catch (SQLException ex) {
             returnValue = -1;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + ex.getMessage());
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + ex.getMessage());
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
             if (ex instanceof SQLIntegrityConstraintViolationException) {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "the item being edited very likely does not exist anymore");
-                CUtils.showErrorMessage(AppSettings.rootFrame, 
-                                    AppSettings.localization.getTerm("warning.title.missing_object"), 
-                                    AppSettings.localization.getTerm("warning.content.object_does_not_exist"), 
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "the item being edited very likely does not exist anymore");
+                CUtils.showErrorMessage(AppContext.rootFrame, 
+                                    AppContext.localization.getTerm("warning.title.missing_object"), 
+                                    AppContext.localization.getTerm("warning.content.object_does_not_exist"), 
                                     JOptionPane.WARNING_MESSAGE);
             } else {
                 ex.printStackTrace();
@@ -9285,7 +9285,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             
             // Trace error
             returnValue = -1;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
             ex.printStackTrace();
             ErrorHandler2.promptRestartOnSqlError();
             
@@ -9296,7 +9296,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                     rs.close();
                 } catch (SQLException ex) {
                     returnValue = -1;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + ex.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + ex.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
@@ -9305,15 +9305,15 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                     stInsertQuery.close();
                 } catch (SQLException lException) {
                     returnValue = -1;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + lException.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + lException.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
         }
         
-        AppSettings.connectionFactory.freeConnection(conn);
+        AppContext.connectionFactory.freeConnection(conn);
             
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + returnValue);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + returnValue);
         if (displayBusyStudio) {
             DatabaseSetup.setStudioVisible(false);
         }
@@ -9335,12 +9335,12 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         OracleCallableStatement stFunctionInsert = null;
         
         try {
-            conn = AppSettings.connectionFactory.getConnection();
+            conn = AppContext.connectionFactory.getConnection();
             
             switch (functionType) {
                 case 1:
                     
-                    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_INSERT...");
+                    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_INSERT...");
                     query = query.replaceFirst("\\x28DEFAULT", "(NULL");
                     
                     // returning value provided
@@ -9375,20 +9375,20 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                     stFunctionInsert.close();
                 } catch (SQLException se) {
                     returnValue = -1;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + se.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + se.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
             
         } catch (SQLException ex) {
             returnValue = -1;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + ex.getMessage());
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + ex.getMessage());
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
             if (ex instanceof SQLIntegrityConstraintViolationException) {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "the item being edited very likely does not exist anymore");
-                CUtils.showErrorMessage(AppSettings.rootFrame, 
-                                    AppSettings.localization.getTerm("warning.title.missing_object"), 
-                                    AppSettings.localization.getTerm("warning.content.object_does_not_exist"), 
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "the item being edited very likely does not exist anymore");
+                CUtils.showErrorMessage(AppContext.rootFrame, 
+                                    AppContext.localization.getTerm("warning.title.missing_object"), 
+                                    AppContext.localization.getTerm("warning.content.object_does_not_exist"), 
                                     JOptionPane.WARNING_MESSAGE);
             } else {
                 ex.printStackTrace();
@@ -9398,7 +9398,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             
             // Trace error
             returnValue = -1;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
             ex.printStackTrace();
             ErrorHandler2.promptRestartOnSqlError();
             
@@ -9409,14 +9409,14 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                     stFunctionInsert.close();
                 } catch (SQLException lException) {
                     returnValue = -1;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + lException.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + lException.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
         }
-        AppSettings.connectionFactory.freeConnection(conn);
+        AppContext.connectionFactory.freeConnection(conn);
         
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + returnValue);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + returnValue);
         if (displayBusyStudio) {
             DatabaseSetup.setStudioVisible(false);
         }
@@ -9490,7 +9490,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                     st.close();
                 } catch (SQLException e) {
                     result = -1;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
 
@@ -9502,14 +9502,14 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             // a restart; every other SQL error prompts for a restart.
             if (s instanceof SQLIntegrityConstraintViolationException) {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "the item being edited very likely does not exist anymore");
-                CUtils.showErrorMessage(AppSettings.rootFrame, AppSettings.localization.getTerm("warning.title.missing_object"), AppSettings.localization.getTerm("warning.content.object_does_not_exist"), 2);
+                CUtils.showErrorMessage(AppContext.rootFrame, AppContext.localization.getTerm("warning.title.missing_object"), AppContext.localization.getTerm("warning.content.object_does_not_exist"), 2);
             } else {
                 s.printStackTrace();
                 ErrorHandler2.promptRestartOnSqlError();
             }
         } catch (Exception e) {
             result = -1;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
             e.printStackTrace();
             ErrorHandler2.promptRestartOnSqlError();
         } finally {
@@ -9605,14 +9605,14 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + sBaseQuery2);
             if (s instanceof SQLIntegrityConstraintViolationException) {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "the item being edited very likely does not exist anymore");
-                CUtils.showErrorMessage(AppSettings.rootFrame, AppSettings.localization.getTerm("warning.title.missing_object"), AppSettings.localization.getTerm("warning.content.object_does_not_exist"), 2);
+                CUtils.showErrorMessage(AppContext.rootFrame, AppContext.localization.getTerm("warning.title.missing_object"), AppContext.localization.getTerm("warning.content.object_does_not_exist"), 2);
             } else {
                 s.printStackTrace();
                 ErrorHandler2.promptRestartOnSqlError();
             }
         } catch (Exception e) {
             result = -1;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
             e.printStackTrace();
             ErrorHandler2.promptRestartOnSqlError();
         } finally {
@@ -9706,14 +9706,14 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + sBaseQuery2);
             if (s instanceof SQLIntegrityConstraintViolationException) {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "the item being edited very likely does not exist anymore");
-                CUtils.showErrorMessage(AppSettings.rootFrame, AppSettings.localization.getTerm("warning.title.missing_object"), AppSettings.localization.getTerm("warning.content.object_does_not_exist"), 2);
+                CUtils.showErrorMessage(AppContext.rootFrame, AppContext.localization.getTerm("warning.title.missing_object"), AppContext.localization.getTerm("warning.content.object_does_not_exist"), 2);
             } else {
                 s.printStackTrace();
                 ErrorHandler2.promptRestartOnSqlError();
             }
         } catch (Exception e) {
             result = -1;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
             e.printStackTrace();
             ErrorHandler2.promptRestartOnSqlError();
         } finally {
@@ -9765,7 +9765,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
         // In trial mode the scripts are read from the server URL and not from disk; a fetch
         // failure other than a malformed URL shows up only as a null string below.
-        if (AppSettings.isTrialMode) {
+        if (AppContext.isTrialMode) {
             try {
                 sqlChainForCreationString = CFileUtils.remoteFileToString((new URL(AppSettings.serverUrl, "xstudio/db_scripts/" + scriptLanguage + "/create_96.sql")));
             } catch (MalformedURLException ignored) {
@@ -9809,7 +9809,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "current location: " + (new File(".")).getAbsolutePath());
 
-        if (AppSettings.isTrialMode) {
+        if (AppContext.isTrialMode) {
             try {
                 sqlChainForInitString = CFileUtils.remoteFileToString((new URL(AppSettings.serverUrl, "xstudio/db_scripts/" + scriptLanguage + "/init_96.sql")));
             } catch (MalformedURLException ignored) {
@@ -9986,7 +9986,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                 ErrorHandler2.promptRestartOnSqlError();
             }
         } catch (Exception e) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
             e.printStackTrace();
             ErrorHandler2.promptRestartOnSqlError();
         } finally {
@@ -10021,31 +10021,31 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		int ret_val = 0;
 		boolean update_failure = false;
 		boolean patch_failure = false;
-		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "updating database from version " + current_version + " to " + 96 + "...");
+		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "updating database from version " + current_version + " to " + 96 + "...");
 		for (int version=current_version; version<=95; version++) {
 			// AppContext.showTooltips is used as a completion flag that the statement executor
 			// sets when it finishes. It is cleared before each script so that the wait loop below
 			// blocks until this step's run ends. AppContext.showHelp is then read as that run's
 			// success flag. If the flag is never set, the wait never ends.
-			AppSettings.showTooltips = false;
+			AppContext.showTooltips = false;
 			if (runUpdateScript(version) < 0) {
 				update_failure = true;
 				ret_val = -1;
 			}
-			while (!AppSettings.showTooltips) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "waiting for the update " + version + "->" + (version+1) + " to finish...");
+			while (!AppContext.showTooltips) {
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "waiting for the update " + version + "->" + (version+1) + " to finish...");
 				CUtils.sleep(500L);
 			}
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "update " + version + "->" + (version+1) + " finished");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "update " + version + "->" + (version+1) + " finished");
 			// The extra pause after the completion flag is set gives the executor time to publish
 			// its result in showHelp before it is read.
 			CUtils.sleep(800);
-			if (!AppSettings.showHelp) {
+			if (!AppContext.showHelp) {
 				update_failure = true;
 				ret_val = -1;
 			}
 
-			AppSettings.showTooltips = false;
+			AppContext.showTooltips = false;
 			// ret_val is overwritten here, so an update failure recorded just above is not kept in
 			// it. The failure flags still track both kinds of failure for the final dialog.
 			ret_val = runPatchScript(version);
@@ -10053,25 +10053,25 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				patch_failure = true;
 				ret_val = -1;
 			}
-			while (!AppSettings.showTooltips) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "waiting for the patch " + version + "->" + (version+1) + " to finish...");
+			while (!AppContext.showTooltips) {
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "waiting for the patch " + version + "->" + (version+1) + " to finish...");
 				CUtils.sleep(500L);
 			}
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "update " + version + "->" + (version+1) + " finished");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "update " + version + "->" + (version+1) + " finished");
 			CUtils.sleep(800);
-			if (!AppSettings.showHelp) {
+			if (!AppContext.showHelp) {
 				patch_failure = true;
 				ret_val = -1;
 			}
 		}
 		
-		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "update of the database finished!");
+		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "update of the database finished!");
 
 		if (update_failure == true || patch_failure == true) {
-			CUtils.showErrorMessage(AppSettings.rootFrame, 
-					AppSettings.localization.getTerm("warning.title.database_to_be_upgraded"),
-					AppSettings.localization.getTerm("error.content.Database_update_failed"),
-					AppSettings.localization.getTerm("error.resolution.Send_integrity_files"),
+			CUtils.showErrorMessage(AppContext.rootFrame, 
+					AppContext.localization.getTerm("warning.title.database_to_be_upgraded"),
+					AppContext.localization.getTerm("error.content.Database_update_failed"),
+					AppContext.localization.getTerm("error.resolution.Send_integrity_files"),
 					0);
 		}
 		
@@ -10085,7 +10085,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	 * handed to the executor. It does not wait for them to finish.
 	 */
 	public int runUpdateScript(int old_version) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "- updating database from version " + old_version + " to " + (old_version+1) + "...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "- updating database from version " + old_version + " to " + (old_version+1) + "...");
 		// Any tab index other than 2, 3 or 4 falls back to the mysql scripts.
 		String type = "mysql";
 		// Replace current application type (that is used for server update) by the one of the actual database that is going to be upgraded
@@ -10094,20 +10094,20 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 			type = "oracle";
 		else if (AppSettings.activeTabIndex == 3)
 			type = "mssql";
-		else if (AppSettings.activeTabIndex == 4)
+		else if (AppContext.activeTabIndex == 4)
 			type = "mariadb";
 		
 		String file_url_in_trial_mode = null;
 		String response_descr = null;
-		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "current location: " + new File(".").getAbsolutePath());
-		if (AppSettings.isTrialMode) {	// trial version => the script is fetched from the server
+		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "current location: " + new File(".").getAbsolutePath());
+		if (AppContext.isTrialMode) {	// trial version => the script is fetched from the server
 			try {
 				// The path is resolved against AppContext.serverUrl. For example, old_version 12
 				// with type oracle gives xstudio/db_scripts/oracle/update_12_13.sql.
 				file_url_in_trial_mode = "xstudio/db_scripts/" + type + "/update_" + old_version + "_" + (old_version+1) + ".sql";
-				response_descr = CFileUtils.remoteFileToString(new URL(AppSettings.serverUrl, file_url_in_trial_mode));
+				response_descr = CFileUtils.remoteFileToString(new URL(AppContext.serverUrl, file_url_in_trial_mode));
 			} catch (MalformedURLException ex) {
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "xstudio/db_scripts/" + type + "/update_" + old_version + "_" + (old_version+1) + ".sql not found (Exception) !!!");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "xstudio/db_scripts/" + type + "/update_" + old_version + "_" + (old_version+1) + ".sql not found (Exception) !!!");
 				return -1;
 			}
 		}
@@ -10136,16 +10136,16 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 			
 			// This check covers the result of the search as well as the fixed paths.
 			if (!update_file.exists()) {
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "update_" + old_version + "_" + (old_version+1) + ".sql not found !!!");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "update_" + old_version + "_" + (old_version+1) + ".sql not found !!!");
 				return -1;
 			}
 			
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "update script found: " + update_file.getAbsolutePath());
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "update script found: " + update_file.getAbsolutePath());
 			response_descr = CFileUtils.FileToString(update_file);
 		}
 
 		if (response_descr == null) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "update_" + old_version + "_" + (old_version+1) + ".sql is empty !!!");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "update_" + old_version + "_" + (old_version+1) + ".sql is empty !!!");
 			return -1;
 		}
 
@@ -10161,13 +10161,13 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	 * show up only through the showHelp flag in upgradeDatabase.
 	 */
 	public int runPatchScript(int old_version) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "- patching database from version " + old_version + " to " + (old_version+1) + "...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "- patching database from version " + old_version + " to " + (old_version+1) + "...");
 		PanelNavigator.runSchemaPatch(old_version);
 		return 0;
 	}
 		
 	public String uploadAndImport(HttpSession session, HttpServletRequest request, String file_name, int file_size, short project_option, short input_format, short db_conflict) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "uploading data file name=" + file_name + " size=" + file_size + " type=" + project_option + " format=" + input_format + " conflictResolution=" + db_conflict + "...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "uploading data file name=" + file_name + " size=" + file_size + " type=" + project_option + " format=" + input_format + " conflictResolution=" + db_conflict + "...");
 		String temp_folder = System.getProperty("java.io.tmpdir");
 		String temp_file_name = temp_folder + "/" + file_name;
 		File file = new File(temp_file_name);
@@ -10190,7 +10190,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 			return JsonApiHelper.errorResponse("Couldn't create destination file");
 		}
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "destination file: " + file.getAbsolutePath());
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "destination file: " + file.getAbsolutePath());
 		CLocalFileFactory file_factory = new CLocalFileFactory(temp_folder);
 		
 		// Only a return value of exactly 1 counts as success. On any other value the partly
@@ -10199,14 +10199,14 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 			file_factory.deleteFile(file.getAbsolutePath());
 			return JsonApiHelper.errorResponse("Couldn't upload the excel file");
 		}
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "destination file upload OK");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "destination file upload OK");
 		
 		int total_rows;
 		String error_message = "";
 		
 		// XLS files
 		if (input_format == 1) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "starting import from Excel...");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "starting import from Excel...");
 			int starting_row = 0;
 			// The row count is computed once from sheet 0 and passed to whichever importer is
 			// chosen. Every branch starts at row 0.
@@ -10356,7 +10356,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		
 		// XML Documents
 		else if (input_format == 2) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "starting import from XML...");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "starting import from XML...");
 			
 			//	parsing the uploaded XML file
 			Document doc = CXmlDocumentFactory.createXMLDoc(CXmlDocumentFactory.removeBOMIfAnyFromXmlContent(CFileUtils.FileToString(file, "UTF-8")));
@@ -10425,17 +10425,17 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		try {
 			finalUrl = new URL(uploadUrl);
 		} catch (MalformedURLException e) {
-			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ","invalid URL ");
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ","invalid URL ");
 			return JsonApiHelper.errorResponse("invalid URL!");
 		}
 		String fullname = CFileUtils.getFilenameOutOfAPath(uploadUrl, '/');
 
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ","uploading package file name="+fullname+" type="+importType+" format="+excelVersion+" conflictResolution="+conflictResolution_ID+"...");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","uploading package file name="+fullname+" type="+importType+" format="+excelVersion+" conflictResolution="+conflictResolution_ID+"...");
 		String tempPath = System.getProperty("java.io.tmpdir");
 		String destinationPath = tempPath+"/"+fullname;
 		File destinationFile = new File(destinationPath);
 		if (!isInsideFolder(new File(tempPath), destinationFile)){
-			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ","invalid file name ");
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ","invalid file name ");
 			return JsonApiHelper.errorResponse("invalid file name!");
 		}
 		try {
@@ -10447,16 +10447,16 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 			} catch (IOException e) { 
 				return  (JsonApiHelper.errorResponse("Couldn't create destination file"));
 			}
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ","destination file: "+destinationFile.getAbsolutePath());
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","destination file: "+destinationFile.getAbsolutePath());
 		if (! CFileUtils.downloadFile(finalUrl, destinationFile)){
 			CFileUtils.deleteFile(destinationFile);
 			return  (JsonApiHelper.errorResponse("Couldn't download the excel file"));			
 		}else{
-			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ","destination file upload OK");
+			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","destination file upload OK");
 		}
 		String sFileEncoding="";
 		if (excelVersion== 1){
-			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ","starting import from Excel...");
+			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","starting import from Excel...");
 			int numberOfRows = ImportTaskUtils.countUsefulRows(destinationFile, 0);
 			switch (importType){
 			case 2:
@@ -10465,7 +10465,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 						(String)session.getAttribute("user_id"), (Vector)session.getAttribute("team_ids"),
 						(CLocalization)session.getAttribute("localization"),"" + session.getAttribute("timetag_id"));
 				request_thread.runImport();
-				CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ","returning "+
+				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","returning "+
 					JsonApiHelper.importSummaryResponse(request_thread.insertCount , request_thread.errorCount, 
 						request_thread.versionCount, request_thread.updateFailures));
 				CFileUtils.deleteFile(destinationFile);
@@ -10479,7 +10479,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 							(String)session.getAttribute("user_id"), (Vector)session.getAttribute("team_ids"),
 							(CLocalization)session.getAttribute("localization"),"" + session.getAttribute("timetag_id"));
 				specification_thread.importSpecifications();
-				CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ","returning "+
+				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","returning "+
 						JsonApiHelper.importSummaryResponse(
 								specification_thread.insertedCount, specification_thread.failedCount, 
 								specification_thread.updatedCount, specification_thread.versionLogFailures));
@@ -10493,7 +10493,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 						(String)session.getAttribute("user_id"), (Vector)session.getAttribute("team_ids"),
 						(CLocalization)session.getAttribute("localization"),"" + session.getAttribute("timetag_id"));
 				importTest.importSheet();
-				CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ","returning "+
+				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","returning "+
 					JsonApiHelper.importSummaryResponse(importTest.createdCount, importTest.errorCount,
 						importTest.completedCount, importTest.failedUpdateCount));
 				CFileUtils.deleteFile(destinationFile);
@@ -10506,7 +10506,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 							(String)session.getAttribute("user_id"), (Vector)session.getAttribute("team_ids"),
 							(CLocalization)session.getAttribute("localization"),"" + session.getAttribute("timetag_id"));
 					importDefinition.importRows();
-					CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ","returning "+
+					CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","returning "+
 						JsonApiHelper.importSummaryResponse(
 								importDefinition.insertedCount, importDefinition.failedCount, 
 								importDefinition.updatedCount, importDefinition.skippedCount));
@@ -10520,7 +10520,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 						(String)session.getAttribute("user_id"), (Vector)session.getAttribute("team_ids"),
 						(CLocalization)session.getAttribute("localization"),"" + session.getAttribute("timetag_id"));
 				term_linker_thread.runImport();
-				CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ","returning "+
+				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","returning "+
 					JsonApiHelper.importSummaryResponse(
 							term_linker_thread.linksCreated , term_linker_thread.linksFailed, 
 							term_linker_thread.updatedCount, term_linker_thread.errorCount));
@@ -10534,7 +10534,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 					(String)session.getAttribute("user_id"), (Vector)session.getAttribute("team_ids"),
 					(CLocalization)session.getAttribute("localization"),"" + session.getAttribute("timetag_id"));
 				excel_linker_thread.importRows();
-				CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ","returning "+
+				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","returning "+
 						JsonApiHelper.importSummaryResponse(
 								excel_linker_thread.linkedCount, excel_linker_thread.failedLinks, 
 								excel_linker_thread.importedCount, excel_linker_thread.skippedCount));
@@ -10548,7 +10548,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 					(String)session.getAttribute("user_id"), (Vector)session.getAttribute("team_ids"),
 					(CLocalization)session.getAttribute("localization"),"" + session.getAttribute("timetag_id"));
 				sheet_linker_thread.importRows();
-				CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ","returning "+
+				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","returning "+
 						JsonApiHelper.importSummaryResponse(
 								sheet_linker_thread.linksCreated, sheet_linker_thread.linksFailed, 
 								sheet_linker_thread.skippedCount,sheet_linker_thread.errorCount));
@@ -10562,7 +10562,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 					(String)session.getAttribute("user_id"), (Vector)session.getAttribute("team_ids"),
 					(CLocalization)session.getAttribute("localization"),"" + session.getAttribute("timetag_id"));
 				spec_linker_thread8.runImport();
-				CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ","returning "+
+				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","returning "+
 					JsonApiHelper.importSummaryResponse(
 							spec_linker_thread8.linksCreated, spec_linker_thread8.linkFailures, 
 							spec_linker_thread8.importedRows,spec_linker_thread8.errorCount));
@@ -10576,7 +10576,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 					(String)session.getAttribute("user_id"), (Vector)session.getAttribute("team_ids"),
 					(CLocalization)session.getAttribute("localization"),"" + session.getAttribute("timetag_id"));
 				sheet_linker_thread8.importRows();
-				CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ","returning "+
+				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","returning "+
 					JsonApiHelper.importSummaryResponse(
 							sheet_linker_thread8.linksCreated, sheet_linker_thread8.linkFailures, 
 							sheet_linker_thread8.rowsSkipped,sheet_linker_thread8.sheetsSeen));
@@ -10595,12 +10595,12 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	 
 	public  String importUploadedData(HttpSession session, HttpServletRequest request, 
 			int type, String fileName, int size, short importFormat) {
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ","uploading data file name="+fileName+" size="+size+" format="+importFormat+"...");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","uploading data file name="+fileName+" size="+size+" format="+importFormat+"...");
 		String tempPath = System.getProperty("java.io.tmpdir");
 		String destinationPath = tempPath+"/"+fileName;
 		File destinationFile = new File(destinationPath);
 		if (!isInsideFolder(new File(tempPath), destinationFile)){
-			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ","invalid file name ");
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ","invalid file name ");
 			return (JsonApiHelper.errorResponse("invalid file name!"));
 		}
 		try {
@@ -10613,7 +10613,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 			
 			return (JsonApiHelper.errorResponse("Couldn't create destination file"));
 		}
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ","destination file: "+destinationFile.getAbsolutePath());
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","destination file: "+destinationFile.getAbsolutePath());
 		CLocalFileFactory localFactory = new CLocalFileFactory(tempPath);
 		int result = 0;
 		result = localFactory.uploadFile_API(request, fileName); 
@@ -10621,10 +10621,10 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 			localFactory.deleteFile(destinationFile.getAbsolutePath());
 			return (JsonApiHelper.errorResponse("Couldn't upload the excel file"));
 		}else{
-			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ","destination file upload OK");
+			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","destination file upload OK");
 		}
 		if (importFormat == 1){
-			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ","starting import from Excel...");
+			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","starting import from Excel...");
 			int numberOfRows = ImportTaskUtils.countUsefulRows(destinationFile, 0);	
 			String userNodeId = ""+AgentResolver.resolveSessionAgent(session);
 			System.out.println( "- - - - instanciating CThreadImporting_XLS_Results_API...");
@@ -10634,7 +10634,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 						(CLocalization)session.getAttribute("localization"),"" + session.getAttribute("timetag_id"));
 			System.out.println( "- - - - parsing...");
 			thread.importRows();
-			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ","returning "+
+			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","returning "+
 				JsonApiHelper.importSummaryResponse(
 						thread.importedTestcases, thread.failedRows, 0,0));
 			localFactory.deleteFile(destinationFile.getAbsolutePath());
@@ -10648,17 +10648,17 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	public  int createAttachment(
 		HttpSession session, HttpServletRequest request, String table_name, String id_name, String id, String attachment_name, 
 		int maxLen, boolean is_hidden){
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ","uploading "+table_name+" "+id+" attachment "+attachment_name+"...");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","uploading "+table_name+" "+id+" attachment "+attachment_name+"...");
 
 		int attachment_id = -1;
 		int temp_id = -1;
 		String query = null;
 		Calendar sys_date = CCalendarUtils.getTimezonedInstance();
 		// storage 2 keeps the attachment content on the SMB share, any other storage keeps it in the database
-		switch (AppSettings.defaultLanguage){
+		switch (AppContext.defaultLanguage){
 		case 2:
-			if (AppSettings.smbFactory!=null){
-				CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ","creating attachment in the SMB file system...");
+			if (AppContext.smbFactory!=null){
+				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","creating attachment in the SMB file system...");
 				query = CSqlUtils.computeStatement("INSERT INTO #table_name# (#id_name#, attachment_name, locked_by, hidden) VALUES (#id#, #attachment_name#, #locked_by#, #hidden#)", 
 						new String[][]{
 						{"#table_name#", table_name+"_attach"},
@@ -10672,17 +10672,17 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				if (attachment_id<=0){
 					return -1;
 				}else{
-					int smb_result = AppSettings.smbFactory.uploadFile_API(request, NodeInfo2.prefixForTable(table_name)+attachment_id+"_"+attachment_name+"_r1");
+					int smb_result = AppContext.smbFactory.uploadFile_API(request, NodeInfo2.prefixForTable(table_name)+attachment_id+"_"+attachment_name+"_r1");
 					if (smb_result == 1){
 						String author_id = ""+session.getAttribute("user_id");
 						query = CSqlUtils.computeStatement("INSERT INTO #table_name# (attachment_id, attachment_data, date_submitted, size_data, author_id, revision, storage) VALUES (#attachment_id#, '', #date_submitted#, #size_data#, #author_id#, #revision#, #storage#)", new String[][]{
 								{"#table_name#", table_name+"_attach_data"},
 								{"#attachment_id#", ""+attachment_id},
-								{"#date_submitted#", CSqlUtils.dateTime(CCalendarUtils.calendarToString(sys_date), AppSettings.activeTabIndex)},
+								{"#date_submitted#", CSqlUtils.dateTime(CCalendarUtils.calendarToString(sys_date), AppContext.activeTabIndex)},
 								{"#size_data#", ""+maxLen},
 								{"#author_id#", author_id},
 								{"#revision#", "1"},
-								{"#storage#",AppSettings.defaultLanguage+""},
+								{"#storage#",AppContext.defaultLanguage+""},
 						});
 						if (executeInsert((short)1, query, "attachment_id")<=0){
 							return -1;
@@ -10692,12 +10692,12 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 						int to_remove = attachment_id;
 						ids.add(Integer.valueOf(to_remove));
 						ServiceLocator.getCacheService().deleteAttachments(ids, table_name);
-						CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ","attachment not uploaded because of some networking issue!");
+						CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ","attachment not uploaded because of some networking issue!");
 						return -1;
 					}
 				}
 			}else{
-				CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[thread utils  ]  ","Null samba factory!");
+				CTraceUtils.trace((short)2, AppContext.traceLevel, true, "[thread utils  ]  ","Null samba factory!");
 			}
 		break;
 		default:
@@ -10717,7 +10717,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				}else{
 					int data_result = -1;
 					String itemString = ""+session.getAttribute("user_id");
-					CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ","creating attachment "+attachment_id+" in the database...");
+					CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","creating attachment "+attachment_id+" in the database...");
 					Connection conn = null;
 					PreparedStatement query_st = null;
 						try {
@@ -10725,27 +10725,27 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 									new String[][]{
 									{"#table_name#", table_name+"_attach_data"},
 									{"#attachment_id#", ""+attachment_id},
-									{"#date_submitted#", CSqlUtils.dateTime(CCalendarUtils.calendarToString(sys_date), AppSettings.activeTabIndex)},
+									{"#date_submitted#", CSqlUtils.dateTime(CCalendarUtils.calendarToString(sys_date), AppContext.activeTabIndex)},
 									{"#size_data#", ""+maxLen},
 									{"#author_id#", itemString},
 									{"#revision#", "1"},
-									{"#storage#",AppSettings.defaultLanguage+""},
+									{"#storage#",AppContext.defaultLanguage+""},
 							});
-							conn = AppSettings.connectionFactory.getConnection();
+							conn = AppContext.connectionFactory.getConnection();
 							query_st = conn.prepareStatement(query);
 							data_result = uploadAttachmentFromRequest(query_st, request, maxLen);
 							System.out.println( "- - - - d1");
 								if (data_result < 0) {
-									AppSettings.connectionFactory.freeConnection(conn);
+									AppContext.connectionFactory.freeConnection(conn);
 									return -1;
 								}
 						}catch (Exception e) {
 							DatabaseSetup.setStudioVisible(false);
-							CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ","Exception: "+e.getMessage());
-							AppSettings.connectionFactory.freeConnection(conn);
+							CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ","Exception: "+e.getMessage());
+							AppContext.connectionFactory.freeConnection(conn);
 							return -1;
 						}
-						AppSettings.connectionFactory.freeConnection(conn);
+						AppContext.connectionFactory.freeConnection(conn);
 				}
 		}
 		int audit_result = ServiceLocator.getAuditService()
@@ -10763,7 +10763,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		int result = -1;
 		
 		try {
-			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "executing prepared statement for uploading attachment...");
+			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "executing prepared statement for uploading attachment...");
 			
 			Part filePart = request.getPart("file");
 			if (filePart != null) {
@@ -10779,13 +10779,13 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- attachment type           : " + filePart.getContentType());
 			}
 			
-			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting part's stream...");
+			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "getting part's stream...");
 			is = filePart.getInputStream(); // input stream of the upload file
 			
-			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "setting stream's as binary...");
+			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "setting stream's as binary...");
 			preparedStatement.setBinaryStream(1, is, filePart.getSize()); // offer uploaded content as parameter binary type
 			
-			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "executing prepared statement...");
+			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "executing prepared statement...");
 			result = preparedStatement.executeUpdate(); // int result = 1 -> success; result = -1 -> error
 			if (is != null) {
 				try {
@@ -10805,19 +10805,19 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 			}
 		} catch (SQLException se) {
 			result = -1;
-			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException !!!");
-			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "> CreateEngine: executeSQLPreparedStatement_API(PreparedStatement preparedStatement, HttpServletRequest request, int size)");
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException !!!");
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "> CreateEngine: executeSQLPreparedStatement_API(PreparedStatement preparedStatement, HttpServletRequest request, int size)");
 			
 			if (   (se.getMessage().indexOf("socket write error") >= 0)
 				|| (se.getMessage().indexOf("Connection reset by peer") >= 0)) {
-				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "attachment not uploaded because it exceeds the limit set by the database server configuration > [check the database server]");
+				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "attachment not uploaded because it exceeds the limit set by the database server configuration > [check the database server]");
 			} else {
 				if (se instanceof SQLIntegrityConstraintViolationException) {
 					CTraceUtils.trace((short)1,AppSettings.traceLevel, true, "[thread utils  ]  ", "the item being edited very likely does not exist anymore");
 					// inform the user that the item does not (or no longer) exists
 					CUtils.showErrorMessage(AppSettings.rootFrame
-						, AppSettings.localization.getTerm("warning.title.missing_object")
-						, AppSettings.localization.getTerm("warning.content.object_does_not_exist")
+						, AppContext.localization.getTerm("warning.title.missing_object")
+						, AppContext.localization.getTerm("warning.content.object_does_not_exist")
 						, 2);
 				} else {
 					se.printStackTrace();
@@ -10825,7 +10825,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				}
 			}
 		} catch (Exception e) {
-			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
 			e.printStackTrace();
 		} finally {
 			if (is != null) {
@@ -10896,11 +10896,11 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "file not uploaded because it exceeds the limit set by the database server configuration: " + file.length() + " > [check the database server]");
 			} else {
 				if (se instanceof SQLIntegrityConstraintViolationException) {
-					CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "the item being edited very likely does not exist anymore");
+					CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "the item being edited very likely does not exist anymore");
 					// inform the user that the item does not (or no longer) exists
 					CUtils.showErrorMessage(AppSettings.rootFrame
-						, AppSettings.localization.getTerm("warning.title.missing_object")
-						, AppSettings.localization.getTerm("warning.content.object_does_not_exist")
+						, AppContext.localization.getTerm("warning.title.missing_object")
+						, AppContext.localization.getTerm("warning.content.object_does_not_exist")
 						, 2);
 				} else {
 					se.printStackTrace();
@@ -10908,7 +10908,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				}
 			}
 		} catch (Exception e) {
-			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
 			e.printStackTrace();
 			ErrorHandler2.promptRestartOnSqlError();
 		} finally {
@@ -10990,11 +10990,11 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "file not uploaded because it exceeds the limit set by the database server configuration: " + text_token.length() + "/" + blob_token.length() + " > [check the database server]");
 			} else {
 				if (se instanceof SQLIntegrityConstraintViolationException) {
-					CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "the item being edited very likely does not exist anymore");
+					CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "the item being edited very likely does not exist anymore");
 					// inform the user that the item does not (or no longer) exists
 					CUtils.showErrorMessage(AppSettings.rootFrame
-						, AppSettings.localization.getTerm("warning.title.missing_object")
-						, AppSettings.localization.getTerm("warning.content.object_does_not_exist")
+						, AppContext.localization.getTerm("warning.title.missing_object")
+						, AppContext.localization.getTerm("warning.content.object_does_not_exist")
 						, 2);
 				} else {
 					se.printStackTrace();
@@ -11002,7 +11002,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				}
 			}
 		} catch (Exception e) {
-			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
 			e.printStackTrace();
 			ErrorHandler2.promptRestartOnSqlError();
 		} finally {
@@ -11074,7 +11074,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 					, new String[][]{{"#version#", "" + version},
 						{"#type#", type},
 						{"#id#", id},
-						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppSettings.databaseType)},
+						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppContext.databaseType)},
 						// text fields are escaped before being quoted
 						{"#user_id#", "'" + SqlQueryBuilder.escapeSqlValue(user_id) + "'"},
 						{"#user_name#", "'" + SqlQueryBuilder.escapeSqlValue(user_name) + "'"},
@@ -11096,7 +11096,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 					, new String[][]{{"#version#", "" + version},
 						{"#type#", type},
 						{"#id#", id},
-						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppSettings.databaseType)},
+						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppContext.databaseType)},
 						// text fields are escaped before being quoted
 						{"#user_id#", "'" + SqlQueryBuilder.escapeSqlValue(user_id) + "'"},
 						{"#user_name#", "'" + SqlQueryBuilder.escapeSqlValue(user_name) + "'"},
@@ -11116,7 +11116,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 			}
 		} catch (Exception e) {
 			DatabaseSetup.setStudioVisible(false);
-			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Exception: " + e.getMessage());
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "Exception: " + e.getMessage());
 			AppSettings.connectionFactory.freeConnection(sql_connection);
 			return -1;
 		}
@@ -11159,7 +11159,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 					, new String[][]{{"#version#", "" + version},
 						{"#type#", type},
 						{"#id#", id},
-						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppSettings.databaseType)},
+						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppContext.databaseType)},
 						// text fields are escaped before being quoted
 						{"#user_id#", "'" + SqlQueryBuilder.escapeSqlValue(user_id) + "'"},
 						{"#user_name#", "'" + SqlQueryBuilder.escapeSqlValue(user_name) + "'"},
@@ -11181,7 +11181,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 					, new String[][]{{"#version#", "" + version},
 						{"#type#", type},
 						{"#id#", id},
-						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppSettings.databaseType)},
+						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppContext.databaseType)},
 						// text fields are escaped before being quoted
 						{"#user_id#", "'" + SqlQueryBuilder.escapeSqlValue(user_id) + "'"},
 						{"#user_name#", "'" + SqlQueryBuilder.escapeSqlValue(user_name) + "'"},
@@ -11236,9 +11236,9 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		} else if (att.exists()) {
 			Calendar now = CCalendarUtils.getTimezonedInstance();
 			
-			switch (AppSettings.defaultLanguage) {
+			switch (AppContext.defaultLanguage) {
 	    		case 2:
-	    			if (AppSettings.smbFactory != null) {
+	    			if (AppContext.smbFactory != null) {
 	    				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "creating attachment in the SMB file system...");
 	    				
 	    				String attachment_insert = CSqlUtils.computeStatement(
@@ -11396,7 +11396,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				
 				switch (AppSettings.defaultLanguage) {
 		    		case 2:
-		    			if (AppSettings.smbFactory != null) {
+		    			if (AppContext.smbFactory != null) {
 		    				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "creating attachment " + attachment_id + " in the SMB file system...");
 		    				
 		    				AppSettings.smbFactory.uploadFile(att, NodeInfo2.prefixForTable(table_name) + attachment_id + "_" + att.getName() + "_r" + new_revision);
@@ -11592,7 +11592,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		if(storage_location == 2) {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "downloading " + table_name + " attachment " + old_attachment_id + " from the SMB file system...");
 		    
-			if (AppSettings.smbFactory != null) {
+			if (AppContext.smbFactory != null) {
 				String fileName = NodeInfo2.prefixForTable(table_name) + old_attachment_id + "_" + file_name + "_r" + revision;
 	    		String newFileName = NodeInfo2.prefixForTable(table_name) + id + "_" + file_name + "_r" + "1";
 	    		

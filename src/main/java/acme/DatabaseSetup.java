@@ -118,7 +118,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
              "checking the jar file url...");
         URL driverFileUrl = null;
-        if (!AppSettings.isTrialMode)
+        if (!AppContext.isTrialMode)
         {
             File file = null;
             try
@@ -230,7 +230,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
         tmpUrl = tmpUrl.trim();
 
         // making sure encoding is correct (MySQL or MariaDB)
-        if (AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4)
+        if (AppContext.activeTabIndex == 1 || AppContext.activeTabIndex == 4)
         {
             if (tmpUrl.indexOf("?") > 0)
             {
@@ -315,7 +315,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
         {
             showErrorDialog(AppSettings.localization.getTerm("error.title.Sql_error"),
                 AppSettings.localization.getTerm("error.content._Invalid_connection_xstudio"),
-                AppSettings.localization.getTerm("error.resolution.Check_your_connection_settings"));
+                AppContext.localization.getTerm("error.resolution.Check_your_connection_settings"));
             return RESULT_ABORT;
         }
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "valid instance of the driver");
@@ -338,7 +338,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
         ServiceLocator.setMailService(new SqlQueryEngine());
         ServiceLocator.setUserService(new CampaignXmlBuilder());
         ServiceLocator.setPrintService(new SutXmlExporter());
-        if (AppSettings.showGrid)
+        if (AppContext.showGrid)
         {
             ServiceLocator.setProjectService(new TestPlanReportBuilder());
             ServiceLocator.setFilterService(new SpecificationExportBuilder());
@@ -790,7 +790,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                             if (!file.exists())
                             {
                                 showErrorDialog(AppSettings.localization.getTerm("error.title.Missing_file"),
-                                    AppSettings.localization.getTerm("error.content._Missing_file",
+                                    AppContext.localization.getTerm("error.content._Missing_file",
                                         "&lt;xstudio_install_dir&gt;/xstudio/jdbc/" + AppSettings.bugTrackingConfigBackup.jarPath[i]),
                                     AppSettings.localization.getTerm("error.resolution.Set_valid_jdbc_driver"));
                                 return RESULT_ABORT;
@@ -875,7 +875,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 if (coFactory.getConnection() == null)
                 {
                     showErrorDialog(AppSettings.localization.getTerm("error.title.Sql_error"),
-                        AppSettings.localization.getTerm("error.content._Invalid_connection"),
+                        AppContext.localization.getTerm("error.content._Invalid_connection"),
                         AppSettings.localization.getTerm("error.resolution.Check_your_connection_settings"));
                     return RESULT_ABORT;
                 }

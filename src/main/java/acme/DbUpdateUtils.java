@@ -36,7 +36,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = 0;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "decrementing requirement conn_index > " + last_conn_index + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "decrementing requirement conn_index > " + last_conn_index + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_name#-1 WHERE #field_name# > #conn_index#".replaceFirst("#table_name#", "table_sut_req").replaceAll("#field_name#", "conn_index").replaceFirst("#conn_index#", "" + last_conn_index);
         returnedValue += this.executeUpdate((short)1, query);
         query = "UPDATE #table_name# SET #field_name# = #field_name#-1 WHERE #field_name# > #conn_index#".replaceFirst("#table_name#", "table_req_spec").replaceAll("#field_name#", "conn_index").replaceFirst("#conn_index#", "" + last_conn_index);
@@ -58,7 +58,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = 0;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "decrementing bug conn_index > " + last_conn_index + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "decrementing bug conn_index > " + last_conn_index + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_name#-1 WHERE #field_name# > #conn_index#".replaceFirst("#table_name#", "table_test_exec_def").replaceAll("#field_name#", "conn_index").replaceFirst("#conn_index#", "" + last_conn_index);
         returnedValue += this.executeUpdate((short)1, query);
         query = "UPDATE #table_name# SET #field_name# = #field_name#-1 WHERE #field_name# > #conn_index#".replaceFirst("#table_name#", "table_def_expl").replaceAll("#field_name#", "conn_index").replaceFirst("#conn_index#", "" + last_conn_index);
@@ -76,7 +76,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "setting " + id + " date (if not yet set)...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "setting " + id + " date (if not yet set)...");
         if (AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4)
         {
             query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value# AND ISNULL(#field_name#)";
@@ -84,18 +84,18 @@ public class DbUpdateUtils implements ImportTask
                                                                     {"#reference_field_name#", field_name},
                                                                     {"#reference_field_value#", "" + id},
                                                                     {"#field_name#", date_field_name},
-                                                                    {"#field_value#", CSqlUtils.dateTime(dateTime, AppSettings.activeTabIndex)}});
+                                                                    {"#field_value#", CSqlUtils.dateTime(dateTime, AppContext.activeTabIndex)}});
             returnedValue = this.executeUpdate((short)1, query);
         }
         else
-        if (AppSettings.activeTabIndex == 2 || AppSettings.activeTabIndex == 3)
+        if (AppContext.activeTabIndex == 2 || AppContext.activeTabIndex == 3)
         {
             query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value# AND #field_name# IS NULL";
             query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", table_name},
                                                                     {"#reference_field_name#", field_name},
                                                                     {"#reference_field_value#", "" + id},
                                                                     {"#field_name#", date_field_name},
-                                                                    {"#field_value#", CSqlUtils.dateTime(dateTime, AppSettings.activeTabIndex)}});
+                                                                    {"#field_value#", CSqlUtils.dateTime(dateTime, AppContext.activeTabIndex)}});
             returnedValue = this.executeUpdate((short)1, query);
         }
 
@@ -107,13 +107,13 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "setting " + id + " date...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "setting " + id + " date...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", table_name},
                                                                 {"#reference_field_name#", field_name},
                                                                 {"#reference_field_value#", "" + id},
                                                                 {"#field_name#", date_field_name},
-                                                                {"#field_value#", CSqlUtils.dateTime(dateTime, AppSettings.activeTabIndex)}});
+                                                                {"#field_value#", CSqlUtils.dateTime(dateTime, AppContext.activeTabIndex)}});
         returnedValue = this.executeUpdate((short)1, query);
 
         return returnedValue;
@@ -124,7 +124,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "setting read info features " + read_info_features + " for user " + user_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "setting read info features " + read_info_features + " for user " + user_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_user"},
                                                                 {"#reference_field_name#", "user_id"},
@@ -141,7 +141,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "setting campaign session " + campaign_session_id + " sut...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "setting campaign session " + campaign_session_id + " sut...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sess"},
                                                                 {"#reference_field_name#", "campaign_session_id"},
@@ -158,7 +158,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "updating test execution " + test_exec_id + " result...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "updating test execution " + test_exec_id + " result...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_test_exec"},
                                                                 {"#reference_field_name#", "test_exec_id"},
@@ -177,7 +177,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "updating testcase execution " + testcase_exec_id + " result...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "updating testcase execution " + testcase_exec_id + " result...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value#,     #field4_name# = #field4_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_exec"},
                                                                 {"#reference_field_name#", "testcase_exec_id"},
@@ -200,7 +200,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "updating campaign session " + campaign_session_id + " testcase " + case_id + " instance " + instance_id + " result...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "updating campaign session " + campaign_session_id + " testcase " + case_id + " instance " + instance_id + " result...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value# WHERE #reference_field1_name# = #reference_field1_value# AND #reference_field2_name# = #reference_field2_value# AND #reference_field3_name# = #reference_field3_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_exec"},
                                                                 {"#reference_field1_name#", "campaign_session_id"},
@@ -225,10 +225,10 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "setting test " + test_id + " estimated time...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "setting test " + test_id + " estimated time...");
         if (test_estimatedTime <= 0)
         {
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't set test " + test_id + " estimated time using value " + test_estimatedTime);
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "couldn't set test " + test_id + " estimated time using value " + test_estimatedTime);
 
             return 1;
         }
@@ -249,7 +249,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "locking " + table_prefix + " attachment " + attachment_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "locking " + table_prefix + " attachment " + attachment_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", table_prefix + "_attach"},
                                                                 {"#reference_field_name#", "attachment_id"},
@@ -267,7 +267,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update attachment " + attachment_id + " details...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update attachment " + attachment_id + " details...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_folder_attach"},
                                                                 {"#reference_field_name#", "attachment_id"},
@@ -505,7 +505,7 @@ public class DbUpdateUtils implements ImportTask
         String company_id = "1";
         String project_id = "1";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving folder " + folder_id + " to folder " + dst_folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving folder " + folder_id + " to folder " + dst_folder_id + "...");
         xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getFolderContextXml(dst_folder_id));
         nodeDoc = xmlDoc.getFirstChild();
         category_id = CXmlDocumentFactory.getNodeFromXPath(nodeDoc, "object[@name='category']").getAttributes().getNamedItem("value").getNodeValue();
@@ -568,7 +568,7 @@ public class DbUpdateUtils implements ImportTask
         Node nodeDoc = null;
         String project_id = "1";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving project folder " + folder_id + " to project folder " + dst_folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving project folder " + folder_id + " to project folder " + dst_folder_id + "...");
         xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getFolderContextXml(dst_folder_id));
         nodeDoc = xmlDoc.getFirstChild();
         project_id = CXmlDocumentFactory.getNodeFromXPath(nodeDoc, "object[@name='project']").getAttributes().getNamedItem("value").getNodeValue();
@@ -628,7 +628,7 @@ public class DbUpdateUtils implements ImportTask
         Document xmlDoc = null;
         Node nodeDoc = null;
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving folder " + folder_id + " to company " + dst_folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving folder " + folder_id + " to company " + dst_folder_id + "...");
         int folder_type_id = -1;
 
         switch (dst_folder_type_id)
@@ -700,7 +700,7 @@ public class DbUpdateUtils implements ImportTask
         Document xmlDoc = null;
         Node nodeDoc = null;
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving folder " + folder_id + " to category " + dst_folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving folder " + folder_id + " to category " + dst_folder_id + "...");
         int folder_type_id = -1;
 
         switch (dst_folder_type_id)
@@ -778,7 +778,7 @@ public class DbUpdateUtils implements ImportTask
         Document xmlDoc = null;
         Node nodeDoc = null;
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving project folder " + folder_id + " to project " + dst_folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving project folder " + folder_id + " to project " + dst_folder_id + "...");
         int folder_type_id = 10;
         if (folder_type_id != -1)
         {
@@ -839,7 +839,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = 0;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving folder " + folder_id + " to root folder...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving folder " + folder_id + " to root folder...");
         int folder_type_id = -1;
 
         switch (src_folder_type_id)
@@ -898,7 +898,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving user " + user_id + " to folder " + dst_folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving user " + user_id + " to folder " + dst_folder_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_user"},
                                                                 {"#reference_field_name#", "user_id"},
@@ -915,7 +915,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving user group " + usergroup_id + " to folder " + dst_folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving user group " + usergroup_id + " to folder " + dst_folder_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_usergroup"},
                                                                 {"#reference_field_name#", "usergroup_id"},
@@ -932,7 +932,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update user group " + usergroup_id + " details...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update user group " + usergroup_id + " details...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_usergroup"},
                                                                 {"#reference_field_name#", "usergroup_id"},
@@ -949,7 +949,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update user profile " + userprofile_id + " details...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update user profile " + userprofile_id + " details...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_userprofile"},
                                                                 {"#reference_field_name#", "userprofile_id"},
@@ -968,7 +968,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update user " + user_id + " details...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update user " + user_id + " details...");
         if (user_enabled == null) user_enabled = "1";
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value#,     #field4_name# = #field4_value#,     #field5_name# = #field5_value#,     #field6_name# = #field6_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_user"},
@@ -996,7 +996,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update user " + user_id + " details (incl. password)...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update user " + user_id + " details (incl. password)...");
         if (user_enabled == null) user_enabled = "1";
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value#,     #field4_name# = #field4_value#,     #field5_name# = #field5_value#,     #field6_name# = #field6_value#,     #field7_name# = #field7_value#,     #field8_name# = #field8_value#,     #field9_name# = #field9_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_user"},
@@ -1017,7 +1017,7 @@ public class DbUpdateUtils implements ImportTask
                                                                 {"#field7_name#", "title_id"},
                                                                 {"#field7_value#", "'" + SqlQueryBuilder.escapeSqlValue(title_id) + "'"},
                                                                 {"#field8_name#", "password_date"},
-                                                                {"#field8_value#", CSqlUtils.dateTime(password_date, AppSettings.activeTabIndex)},
+                                                                {"#field8_value#", CSqlUtils.dateTime(password_date, AppContext.activeTabIndex)},
                                                                 {"#field9_name#", "last_passwords"},
                                                                 {"#field9_value#", "'" + SqlQueryBuilder.escapeSqlValue(last_passwords) + "'"}});
         returnedValue = this.executeUpdate((short)1, query);
@@ -1030,7 +1030,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update user " + user_id + " LDAP dn...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update user " + user_id + " LDAP dn...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_user"},
                                                                 {"#reference_field_name#", "user_id"},
@@ -1047,7 +1047,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update user " + user_id + " password...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update user " + user_id + " password...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_user"},
                                                                 {"#reference_field_name#", "user_id"},
@@ -1055,7 +1055,7 @@ public class DbUpdateUtils implements ImportTask
                                                                 {"#field1_name#", "user_password"},
                                                                 {"#field1_value#", "'" + SqlQueryBuilder.escapeSqlValue(user_password) + "'"},
                                                                 {"#field2_name#", "password_date"},
-                                                                {"#field2_value#", CSqlUtils.dateTime(password_date, AppSettings.activeTabIndex)},
+                                                                {"#field2_value#", CSqlUtils.dateTime(password_date, AppContext.activeTabIndex)},
                                                                 {"#field3_name#", "last_passwords"},
                                                                 {"#field3_value#", "'" + SqlQueryBuilder.escapeSqlValue(last_passwords) + "'"}});
         returnedValue = this.executeUpdate((short)1, query);
@@ -1069,10 +1069,10 @@ public class DbUpdateUtils implements ImportTask
         Connection conn = null;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "updating user " + user_id + " photo...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "updating user " + user_id + " photo...");
         try
         {
-            conn = AppSettings.connectionFactory.getConnection();
+            conn = AppContext.connectionFactory.getConnection();
             query = "UPDATE table_user SET icon = ? WHERE user_id = ?";
             PreparedStatement preparedStatement = conn.prepareStatement(query);
             preparedStatement.setString(2, user_id);
@@ -1080,7 +1080,7 @@ public class DbUpdateUtils implements ImportTask
             returnedValue = this.uploadAttachment(preparedStatement, request);
             if (returnedValue < 0)
             {
-                AppSettings.connectionFactory.freeConnection(conn);
+                AppContext.connectionFactory.freeConnection(conn);
                 return -1;
             }
         }
@@ -1088,11 +1088,11 @@ public class DbUpdateUtils implements ImportTask
         {
             DatabaseSetup.setStudioVisible(false);
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Exception: " + e.getMessage());
-            AppSettings.connectionFactory.freeConnection(conn);
+            AppContext.connectionFactory.freeConnection(conn);
 
             return -1;
         }
-        AppSettings.connectionFactory.freeConnection(conn);
+        AppContext.connectionFactory.freeConnection(conn);
 
         return 0;
     }
@@ -1102,7 +1102,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "delete user " + user_id + " photo...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "delete user " + user_id + " photo...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_user"},
                                                                 {"#reference_field_name#", "user_id"},
@@ -1119,7 +1119,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update user " + user_id + " enabled...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update user " + user_id + " enabled...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_user"},
                                                                 {"#reference_field_name#", "user_id"},
@@ -1136,8 +1136,8 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update user " + user_id + " preferences...");
-        if (AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4 || AppSettings.activeTabIndex == 3)
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update user " + user_id + " preferences...");
+        if (AppContext.activeTabIndex == 1 || AppContext.activeTabIndex == 4 || AppContext.activeTabIndex == 3)
         {
             query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
             query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_user"},
@@ -1166,7 +1166,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update country " + country_id + " weekends with " + days + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update country " + country_id + " weekends with " + days + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_weekend"},
                                                                 {"#reference_field_name#", "country_id"},
@@ -1183,7 +1183,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update sut " + sut_id + " name...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update sut " + sut_id + " name...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sut"},
                                                                 {"#reference_field_name#", "sut_id"},
@@ -1200,7 +1200,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update sql report " + sqlreport_id + " name...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update sql report " + sqlreport_id + " name...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sqlreport"},
                                                                 {"#reference_field_name#", "sqlreport_id"},
@@ -1217,7 +1217,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update agent " + agent_id + " details...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update agent " + agent_id + " details...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_agent"},
                                                                 {"#reference_field_name#", "agent_id"},
@@ -1238,7 +1238,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update agent " + agent_id + " last user name...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update agent " + agent_id + " last user name...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_agent"},
                                                                 {"#reference_field_name#", "agent_id"},
@@ -1255,7 +1255,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update agent " + agent_id + " last keepalive...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update agent " + agent_id + " last keepalive...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_agent"},
                                                                 {"#reference_field_name#", "agent_id"},
@@ -1272,7 +1272,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update agent " + agent_id + " last work...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update agent " + agent_id + " last work...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_agent"},
                                                                 {"#reference_field_name#", "agent_id"},
@@ -1289,7 +1289,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update company " + company_id + " details...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update company " + company_id + " details...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_company"},
                                                                 {"#reference_field_name#", "company_id"},
@@ -1306,7 +1306,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update category " + category_id + " details...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update category " + category_id + " details...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_category"},
                                                                 {"#reference_field_name#", "category_id"},
@@ -1327,12 +1327,12 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update category " + category_id + " stats...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update category " + category_id + " stats...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value#,     #field4_name# = #field4_value# WHERE #reference_field1_name# = #reference_field1_value# AND #reference_field2_name# = #reference_field2_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_category_stat"}, {"#reference_field1_name#", "category_id"}, {"#reference_field1_value#", category_id},
-                                                                {"#reference_field2_name#", "date_submitted"}, {"#reference_field2_value#", CSqlUtils.dateTime(date_submitted1, AppSettings.activeTabIndex)},
+                                                                {"#reference_field2_name#", "date_submitted"}, {"#reference_field2_value#", CSqlUtils.dateTime(date_submitted1, AppContext.activeTabIndex)},
                                                                 {"#field1_name#", "date_submitted"},
-                                                                {"#field1_value#", CSqlUtils.dateTime(date_submitted, AppSettings.activeTabIndex)},
+                                                                {"#field1_value#", CSqlUtils.dateTime(date_submitted, AppContext.activeTabIndex)},
                                                                 {"#field2_name#", "nb_cases"},
                                                                 {"#field2_value#", nb_cases},
                                                                 {"#field3_name#", "nb_cases_developed"},
@@ -1349,11 +1349,11 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update defect container " + container + " stats...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update defect container " + container + " stats...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value# WHERE #reference_field1_name# = #reference_field1_value# AND #reference_field2_name# = #reference_field2_value# AND #reference_field3_name# = #reference_field3_value# AND #reference_field4_name# = #reference_field4_value# AND #reference_field5_name# = #reference_field5_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_def_stat"},
                                                                 {"#reference_field1_name#", "database_type"},
-                                                                {"#reference_field1_value#", "" + AppSettings.selectedColumns[database_type_id]},
+                                                                {"#reference_field1_value#", "" + AppContext.selectedColumns[database_type_id]},
                                                                 {"#reference_field2_name#", "container_type"},
                                                                 {"#reference_field2_value#", "" + container_type},
                                                                 {"#reference_field3_name#", "type"},
@@ -1361,12 +1361,12 @@ public class DbUpdateUtils implements ImportTask
                                                                 {"#reference_field4_name#", "container"},
                                                                 {"#reference_field4_value#", "'" + SqlQueryBuilder.escapeSqlValue(container) + "'"},
                                                                 {"#reference_field5_name#", "date_submitted"},
-                                                                {"#reference_field5_value#", CSqlUtils.dateTime(date_submitted1, AppSettings.activeTabIndex)},
+                                                                {"#reference_field5_value#", CSqlUtils.dateTime(date_submitted1, AppContext.activeTabIndex)},
                                                                 {"#field1_name#", "date_submitted"},
-                                                                {"#field1_value#", CSqlUtils.dateTime(date_submitted, AppSettings.activeTabIndex)},
+                                                                {"#field1_value#", CSqlUtils.dateTime(date_submitted, AppContext.activeTabIndex)},
                                                                 {"#field2_name#", "stat"},
                                                                 {"#field2_value#", "'" + SqlQueryBuilder.escapeSqlValue(stat) + "'"}});
-        if (AppSettings.activeTabIndex == 2 && container.length() == 0)
+        if (AppContext.activeTabIndex == 2 && container.length() == 0)
         {
             query = query.replaceAll("= ''", "IS NULL");
         }
@@ -1380,7 +1380,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update defect folder " + folder_id + " stats...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update defect folder " + folder_id + " stats...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value# WHERE #reference_field1_name# = #reference_field1_value# AND #reference_field2_name# = #reference_field2_value# AND #reference_field3_name# = #reference_field3_value# AND #reference_field4_name# = #reference_field4_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_def_hist"},
                                                                 {"#reference_field1_name#", "conn_index"},
@@ -1390,9 +1390,9 @@ public class DbUpdateUtils implements ImportTask
                                                                 {"#reference_field3_name#", "folder_id"},
                                                                 {"#reference_field3_value#", "" + folder_id},
                                                                 {"#reference_field4_name#", "date_submitted"},
-                                                                {"#reference_field4_value#", CSqlUtils.dateTime(date_submitted1, AppSettings.activeTabIndex)},
+                                                                {"#reference_field4_value#", CSqlUtils.dateTime(date_submitted1, AppContext.activeTabIndex)},
                                                                 {"#field1_name#", "date_submitted"},
-                                                                {"#field1_value#", CSqlUtils.dateTime(date_submitted, AppSettings.activeTabIndex)},
+                                                                {"#field1_value#", CSqlUtils.dateTime(date_submitted, AppContext.activeTabIndex)},
                                                                 {"#field2_name#", "stat"},
                                                                 {"#field2_value#", "'" + SqlQueryBuilder.escapeSqlValue(stat) + "'"}});
         returnedValue = this.executeUpdate((short)1, query);
@@ -1405,7 +1405,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update SUT container " + id + " stats...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update SUT container " + id + " stats...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value# WHERE #reference_field1_name# = #reference_field1_value# AND #reference_field2_name# = #reference_field2_value# AND #reference_field3_name# = #reference_field3_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sut_stat"},
                                                                 {"#reference_field1_name#", "type"},
@@ -1413,9 +1413,9 @@ public class DbUpdateUtils implements ImportTask
                                                                 {"#reference_field2_name#", "id"},
                                                                 {"#reference_field2_value#", "" + id},
                                                                 {"#reference_field3_name#", "date_submitted"},
-                                                                {"#reference_field3_value#", CSqlUtils.dateTime(date_submitted1, AppSettings.activeTabIndex)},
+                                                                {"#reference_field3_value#", CSqlUtils.dateTime(date_submitted1, AppContext.activeTabIndex)},
                                                                 {"#field1_name#", "date_submitted"},
-                                                                {"#field1_value#", CSqlUtils.dateTime(date_submitted, AppSettings.activeTabIndex)},
+                                                                {"#field1_value#", CSqlUtils.dateTime(date_submitted, AppContext.activeTabIndex)},
                                                                 {"#field2_name#", "stat"},
                                                                 {"#field2_value#", "'" + SqlQueryBuilder.escapeSqlValue(stat) + "'"}});
         returnedValue = this.executeUpdate((short)1, query);
@@ -1428,19 +1428,19 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update SUT defect " + sut_id + " stats...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update SUT defect " + sut_id + " stats...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value# WHERE #reference_field1_name# = #reference_field1_value# AND #reference_field2_name# = #reference_field2_value# AND #reference_field3_name# = #reference_field3_value# AND #reference_field4_name# = #reference_field4_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sut_def_stat"},
                                                                 {"#reference_field1_name#", "database_type"},
-                                                                {"#reference_field1_value#", "" + AppSettings.selectedColumns[database_type_id]},
+                                                                {"#reference_field1_value#", "" + AppContext.selectedColumns[database_type_id]},
                                                                 {"#reference_field2_name#", "type"},
                                                                 {"#reference_field2_value#", "" + type},
                                                                 {"#reference_field3_name#", "sut_id"},
                                                                 {"#reference_field3_value#", "'" + SqlQueryBuilder.escapeSqlValue(sut_id) + "'"},
                                                                 {"#reference_field4_name#", "date_submitted"},
-                                                                {"#reference_field4_value#", CSqlUtils.dateTime(date_submitted1, AppSettings.activeTabIndex)},
+                                                                {"#reference_field4_value#", CSqlUtils.dateTime(date_submitted1, AppContext.activeTabIndex)},
                                                                 {"#field1_name#", "date_submitted"},
-                                                                {"#field1_value#", CSqlUtils.dateTime(date_submitted, AppSettings.activeTabIndex)},
+                                                                {"#field1_value#", CSqlUtils.dateTime(date_submitted, AppContext.activeTabIndex)},
                                                                 {"#field2_name#", "stat"},
                                                                 {"#field2_value#", "'" + SqlQueryBuilder.escapeSqlValue(stat) + "'"}});
         returnedValue = this.executeUpdate((short)1, query);
@@ -1453,7 +1453,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update schedule " + schedule_id + " conf...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update schedule " + schedule_id + " conf...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sch"},
                                                                 {"#reference_field_name#", "schedule_id"},
@@ -1474,7 +1474,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update schedule " + schedule_id + " operator...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update schedule " + schedule_id + " operator...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sch"},
                                                                 {"#reference_field_name#", "schedule_id"},
@@ -1491,7 +1491,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update schedule " + schedule_id + " sut...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update schedule " + schedule_id + " sut...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sch"},
                                                                 {"#reference_field_name#", "schedule_id"},
@@ -1508,7 +1508,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update folder " + folder_id + " details...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update folder " + folder_id + " details...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_folder"},
                                                                 {"#reference_field_name#", "folder_id"},
@@ -1527,7 +1527,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update test " + test_id + " author...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update test " + test_id + " author...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_test"},
                                                                 {"#reference_field_name#", "test_id"},
@@ -1544,7 +1544,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update test " + test_id + " developer...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update test " + test_id + " developer...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_test"},
                                                                 {"#reference_field_name#", "test_id"},
@@ -1561,7 +1561,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update scanning job " + scanning_job_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update scanning job " + scanning_job_id + "...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_scanning_job"},
                                                                 {"#reference_field_name#", "scanning_job_id"},
@@ -1581,7 +1581,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update boolean attribute " + attr_boolean_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update boolean attribute " + attr_boolean_id + "...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_attr_boolean"},
                                                                 {"#reference_field_name#", "attr_boolean_id"},
@@ -1600,7 +1600,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update integer attribute " + attr_integer_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update integer attribute " + attr_integer_id + "...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_attr_integer"},
                                                                 {"#reference_field_name#", "attr_integer_id"},
@@ -1621,7 +1621,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update string attribute " + attr_string_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update string attribute " + attr_string_id + "...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_attr_string"},
                                                                 {"#reference_field_name#", "attr_string_id"},
@@ -1642,7 +1642,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update boolean param " + param_boolean_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update boolean param " + param_boolean_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_param_boolean"},
                                                                 {"#reference_field_name#", "param_boolean_id"},
@@ -1659,7 +1659,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update integer param " + param_integer_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update integer param " + param_integer_id + "...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_param_integer"},
                                                                 {"#reference_field_name#", "param_integer_id"},
@@ -1680,7 +1680,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update string param " + param_string_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update string param " + param_string_id + "...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_param_string"},
                                                                 {"#reference_field_name#", "param_string_id"},
@@ -1701,7 +1701,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update boolean custom field " + cust_boolean_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update boolean custom field " + cust_boolean_id + "...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_cust_boolean"},
                                                                 {"#reference_field_name#", "cust_boolean_id"},
@@ -1722,7 +1722,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update integer custom field " + cust_integer_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update integer custom field " + cust_integer_id + "...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value#,     #field4_name# = #field4_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_cust_integer"},
                                                                 {"#reference_field_name#", "cust_integer_id"},
@@ -1745,7 +1745,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update string custom field " + cust_string_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update string custom field " + cust_string_id + "...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value#,     #field4_name# = #field4_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_cust_string"},
                                                                 {"#reference_field_name#", "cust_string_id"},
@@ -1768,7 +1768,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update html custom field " + cust_html_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update html custom field " + cust_html_id + "...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value#,     #field4_name# = #field4_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_cust_html"},
                                                                 {"#reference_field_name#", "cust_html_id"},
@@ -1791,7 +1791,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update choice custom field " + cust_choice_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update choice custom field " + cust_choice_id + "...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value#,     #field4_name# = #field4_value#,     #field5_name# = #field5_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_cust_choice"},
                                                                 {"#reference_field_name#", "cust_choice_id"},
@@ -1816,7 +1816,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update absence details " + absence_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update absence details " + absence_id + "...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value#,     #field4_name# = #field4_value#,     #field5_name# = #field5_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_absence"},
                                                                 {"#reference_field_name#", "absence_id"},
@@ -1824,9 +1824,9 @@ public class DbUpdateUtils implements ImportTask
                                                                 {"#field1_name#", "type"},
                                                                 {"#field1_value#", type},
                                                                 {"#field2_name#", "start_date"},
-                                                                {"#field2_value#", CSqlUtils.dateTime(startdate, AppSettings.activeTabIndex)},
+                                                                {"#field2_value#", CSqlUtils.dateTime(startdate, AppContext.activeTabIndex)},
                                                                 {"#field3_name#", "stop_date"},
-                                                                {"#field3_value#", CSqlUtils.dateTime(stopdate, AppSettings.activeTabIndex)},
+                                                                {"#field3_value#", CSqlUtils.dateTime(stopdate, AppContext.activeTabIndex)},
                                                                 {"#field4_name#", "comments"},
                                                                 {"#field4_value#", "'" + SqlQueryBuilder.escapeSqlValue(comments) + "'"},
                                                                 {"#field5_name#", "status"},
@@ -1841,15 +1841,15 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update holiday details " + holiday_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update holiday details " + holiday_id + "...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_holiday"},
                                                                 {"#reference_field_name#", "holiday_id"},
                                                                 {"#reference_field_value#", holiday_id},
                                                                 {"#field1_name#", "start_date"},
-                                                                {"#field1_value#", CSqlUtils.dateTime(startdate, AppSettings.activeTabIndex)},
+                                                                {"#field1_value#", CSqlUtils.dateTime(startdate, AppContext.activeTabIndex)},
                                                                 {"#field2_name#", "stop_date"},
-                                                                {"#field2_value#", CSqlUtils.dateTime(stopdate, AppSettings.activeTabIndex)},
+                                                                {"#field2_value#", CSqlUtils.dateTime(stopdate, AppContext.activeTabIndex)},
                                                                 {"#field3_name#", "comments"},
                                                                 {"#field3_value#", "'" + SqlQueryBuilder.escapeSqlValue(comments) + "'"}});
         returnedValue = this.executeUpdate((short)1, query);
@@ -1862,7 +1862,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update requirement generic " + requirement_id + " details...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update requirement generic " + requirement_id + " details...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_req_generic"},
                                                                 {"#reference_field_name#", "requirement_id"},
@@ -1879,7 +1879,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update requirement " + requirement_id + " name...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update requirement " + requirement_id + " name...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_req_int"},
                                                                 {"#reference_field_name#", "requirement_id"},
@@ -1896,7 +1896,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update specification " + specification_id + " name...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update specification " + specification_id + " name...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_spec"},
                                                                 {"#reference_field_name#", "specification_id"},
@@ -1913,7 +1913,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update defect " + defect_id + " name...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update defect " + defect_id + " name...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_def_int"},
                                                                 {"#reference_field_name#", "defect_id"},
@@ -1930,7 +1930,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update defect " + defect_id + " closing date...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update defect " + defect_id + " closing date...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_def_int"},
                                                                 {"#reference_field_name#", "defect_id"},
@@ -1947,7 +1947,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update defect " + defect_id + " external id...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update defect " + defect_id + " external id...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_def_int"},
                                                                 {"#reference_field_name#", "defect_id"},
@@ -1964,7 +1964,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update asset " + asset_id + " name...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update asset " + asset_id + " name...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_asset"},
                                                                 {"#reference_field_name#", "asset_id"},
@@ -1981,7 +1981,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update definition " + definition_id + " description...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update definition " + definition_id + " description...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_definition"},
                                                                 {"#reference_field_name#", "definition_id"},
@@ -1998,7 +1998,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update project " + project_id + " details...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update project " + project_id + " details...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_project"},
                                                                 {"#reference_field_name#", "project_id"},
@@ -2019,7 +2019,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update task " + task_id + " details...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update task " + task_id + " details...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value#,     #field4_name# = #field4_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_task"},
                                                                 {"#reference_field_name#", "task_id"},
@@ -2042,7 +2042,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update sprint " + sprint_id + " details...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update sprint " + sprint_id + " details...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value#,     #field4_name# = #field4_value#,     #field5_name# = #field5_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sprint"},
                                                                 {"#reference_field_name#", "sprint_id"},
@@ -2054,9 +2054,9 @@ public class DbUpdateUtils implements ImportTask
                                                                 {"#field3_name#", "status"},
                                                                 {"#field3_value#", status},
                                                                 {"#field4_name#", "start_date"},
-                                                                {"#field4_value#", CSqlUtils.dateTime(startdate, AppSettings.activeTabIndex)},
+                                                                {"#field4_value#", CSqlUtils.dateTime(startdate, AppContext.activeTabIndex)},
                                                                 {"#field5_name#", "stop_date"},
-                                                                {"#field5_value#", CSqlUtils.dateTime(stopdate, AppSettings.activeTabIndex)}});
+                                                                {"#field5_value#", CSqlUtils.dateTime(stopdate, AppContext.activeTabIndex)}});
         returnedValue = this.executeUpdate((short)1, query);
 
         return returnedValue;
@@ -2067,15 +2067,15 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update defect sprint " + sprint_id + " stats...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update defect sprint " + sprint_id + " stats...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value# WHERE #reference_field1_name# = #reference_field1_value# AND #reference_field2_name# = #reference_field2_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sprint_stat"},
                                                                 {"#reference_field1_name#", "sprint_id"},
                                                                 {"#reference_field1_value#", sprint_id},
                                                                 {"#reference_field2_name#", "date_submitted"},
-                                                                {"#reference_field2_value#", CSqlUtils.dateTime(date_submitted1, AppSettings.activeTabIndex)},
+                                                                {"#reference_field2_value#", CSqlUtils.dateTime(date_submitted1, AppContext.activeTabIndex)},
                                                                 {"#field1_name#", "date_submitted"},
-                                                                {"#field1_value#", CSqlUtils.dateTime(date_submitted, AppSettings.activeTabIndex)},
+                                                                {"#field1_value#", CSqlUtils.dateTime(date_submitted, AppContext.activeTabIndex)},
                                                                 {"#field2_name#", "stat"},
                                                                 {"#field2_value#", "'" + SqlQueryBuilder.escapeSqlValue(stat) + "'"}});
         returnedValue = this.executeUpdate((short)1, query);
@@ -2088,7 +2088,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update schedule " + schedule_id + " details...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update schedule " + schedule_id + " details...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sch"},
                                                                 {"#reference_field_name#", "schedule_id"},
@@ -2107,7 +2107,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update test " + test_id + " name...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update test " + test_id + " name...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_test"},
                                                                 {"#reference_field_name#", "test_id"},
@@ -2124,7 +2124,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update test " + test_id + " average time...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update test " + test_id + " average time...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_test"},
                                                                 {"#reference_field_name#", "test_id"},
@@ -2141,7 +2141,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update test data " + data_id + " executability...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update test data " + data_id + " executability...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_test_data"},
                                                                 {"#reference_field_name#", "data_id"},
@@ -2158,7 +2158,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update testcase " + case_id + " name...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update testcase " + case_id + " name...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_case"},
                                                                 {"#reference_field_name#", "case_id"},
@@ -2177,7 +2177,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update testcase " + case_id + " name...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update testcase " + case_id + " name...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value#,     #field4_name# = #field4_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_case"},
                                                                 {"#reference_field_name#", "case_id"},
@@ -2200,7 +2200,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update reusable testcase " + rcase_id + " name...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update reusable testcase " + rcase_id + " name...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_rcase"},
                                                                 {"#reference_field_name#", "rcase_id"},
@@ -2221,7 +2221,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update testcase authCompleted " + case_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update testcase authCompleted " + case_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_case"},
                                                                 {"#reference_field_name#", "case_id"},
@@ -2238,7 +2238,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update testcase devCompleted " + case_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update testcase devCompleted " + case_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_case"},
                                                                 {"#reference_field_name#", "case_id"},
@@ -2255,7 +2255,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update exploratory session " + expl_id + " name...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update exploratory session " + expl_id + " name...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_expl"},
                                                                 {"#reference_field_name#", "expl_id"},
@@ -2272,7 +2272,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update exploratory session " + expl_id + " tester...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update exploratory session " + expl_id + " tester...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_expl"},
                                                                 {"#reference_field_name#", "expl_id"},
@@ -2289,7 +2289,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update exploratory session " + expl_id + " sut...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update exploratory session " + expl_id + " sut...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_expl"},
                                                                 {"#reference_field_name#", "expl_id"},
@@ -2306,7 +2306,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update campaign " + campaign_id + " details...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update campaign " + campaign_id + " details...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_camp"},
                                                                 {"#reference_field_name#", "campaign_id"},
@@ -2325,7 +2325,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update campaign session " + campaign_session_id + " details...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update campaign session " + campaign_session_id + " details...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value#,     #field4_name# = #field4_value#,     #field5_name# = #field5_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sess"},
                                                                 {"#reference_field_name#", "campaign_session_id"},
@@ -2350,7 +2350,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update campaign session " + campaign_session_id + " testcase " + case_id + " instance " + instance_id + " message...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update campaign session " + campaign_session_id + " testcase " + case_id + " instance " + instance_id + " message...");
         StringBuffer _sbuffer = new StringBuffer();
 
         _sbuffer.append(ExecutionStepXml.getMessageStartTag());
@@ -2381,7 +2381,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update campaign " + campaign_id + " with parallelExecution set to " + parallel_execution + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update campaign " + campaign_id + " with parallelExecution set to " + parallel_execution + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_camp"},
                                                                 {"#reference_field_name#", "campaign_id"},
@@ -2398,7 +2398,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update campaign session " + campaign_session_id + " operator...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update campaign session " + campaign_session_id + " operator...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sess"},
                                                                 {"#reference_field_name#", "campaign_session_id"},
@@ -2415,7 +2415,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update campaign session " + campaign_session_id + " sut...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update campaign session " + campaign_session_id + " sut...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sess"},
                                                                 {"#reference_field_name#", "campaign_session_id"},
@@ -2432,7 +2432,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update campaign session " + campaign_session_id + " status...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update campaign session " + campaign_session_id + " status...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sess"},
                                                                 {"#reference_field_name#", "campaign_session_id"},
@@ -2449,7 +2449,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update campaign session " + campaign_session_id + " pick...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update campaign session " + campaign_session_id + " pick...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sess"},
                                                                 {"#reference_field_name#", "campaign_session_id"},
@@ -2466,7 +2466,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update schedule " + schedule_id + " pick...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update schedule " + schedule_id + " pick...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sch"},
                                                                 {"#reference_field_name#", "schedule_id"},
@@ -2483,7 +2483,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update schedule " + schedule_id + " parent rules...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update schedule " + schedule_id + " parent rules...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sch"},
                                                                 {"#reference_field_name#", "schedule_id"},
@@ -2502,7 +2502,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update campaign session " + campaign_session_id + " parent rules...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update campaign session " + campaign_session_id + " parent rules...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sess"},
                                                                 {"#reference_field_name#", "campaign_session_id"},
@@ -2521,7 +2521,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "setting campaign session " + campaign_session_id + " status to " + CThreadUtils.stateToString(state_id) + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "setting campaign session " + campaign_session_id + " status to " + CThreadUtils.stateToString(state_id) + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sess"},
                                                                 {"#reference_field_name#", "campaign_session_id"},
@@ -2538,7 +2538,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "setting campaign session " + campaign_session_id + " agent " + agent_id + " status to " + CThreadUtils.stateToString(state_id) + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "setting campaign session " + campaign_session_id + " agent " + agent_id + " status to " + CThreadUtils.stateToString(state_id) + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field1_name# = #reference_field1_value# AND #reference_field2_name# = #reference_field2_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sess_agent_status"},
                                                                 {"#reference_field1_name#", "campaign_session_id"},
@@ -2557,7 +2557,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "switching to agent " + agent_id + " on campaign session " + campaign_session_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "switching to agent " + agent_id + " on campaign session " + campaign_session_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_instance"},
                                                                 {"#reference_field_name#", "campaign_session_id"},
@@ -2574,7 +2574,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "setting exploratory session " + expl_id + " status to " + CThreadUtils.stateToString(state_id) + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "setting exploratory session " + expl_id + " status to " + CThreadUtils.stateToString(state_id) + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_expl"},
                                                                 {"#reference_field_name#", "expl_id"},
@@ -2591,7 +2591,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update defect generic " + defect_id + " details...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update defect generic " + defect_id + " details...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_def_generic"},
                                                                 {"#reference_field_name#", "defect_id"},
@@ -2608,7 +2608,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update defect " + defect_id + " reporter...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update defect " + defect_id + " reporter...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_def_int"},
                                                                 {"#reference_field_name#", "defect_id"},
@@ -2625,7 +2625,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update search " + search_id + " content...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update search " + search_id + " content...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_search"},
                                                                 {"#reference_field_name#", "search_id"},
@@ -2642,7 +2642,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update search " + search_id + " name...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update search " + search_id + " name...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_search"},
                                                                 {"#reference_field_name#", "search_id"},
@@ -2659,7 +2659,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update filter test " + filter_id + " content...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update filter test " + filter_id + " content...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_filter_test"},
                                                                 {"#reference_field_name#", "filter_id"},
@@ -2676,7 +2676,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update filter test " + filter_id + " name...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update filter test " + filter_id + " name...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_filter_test"},
                                                                 {"#reference_field_name#", "filter_id"},
@@ -2693,7 +2693,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update filter req " + filter_id + " content...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update filter req " + filter_id + " content...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_filter_req"},
                                                                 {"#reference_field_name#", "filter_id"},
@@ -2710,7 +2710,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update filter req " + filter_id + " name...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update filter req " + filter_id + " name...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_filter_req"},
                                                                 {"#reference_field_name#", "filter_id"},
@@ -2727,7 +2727,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update freeze status of " + table_name + "." + reference_field_name + "=" + item_id + " to " + locked_value + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update freeze status of " + table_name + "." + reference_field_name + "=" + item_id + " to " + locked_value + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", table_name},
                                                                 {"#reference_field_name#", reference_field_name},
@@ -2744,7 +2744,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "setting external id " + external_id + " to item with id " + id + " in table " + table_name + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "setting external id " + external_id + " to item with id " + id + " in table " + table_name + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", table_name},
                                                                 {"#reference_field_name#", id_name},
@@ -2761,7 +2761,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving sut " + sut_id + " to folder " + folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving sut " + sut_id + " to folder " + folder_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sut"},
                                                                 {"#reference_field_name#", "sut_id"},
@@ -2778,7 +2778,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving agent " + agent_id + " to folder " + folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving agent " + agent_id + " to folder " + folder_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_agent"},
                                                                 {"#reference_field_name#", "agent_id"},
@@ -2795,7 +2795,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving sql report " + sqlreport_id + " to folder " + folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving sql report " + sqlreport_id + " to folder " + folder_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_sqlreport"},
                                                                 {"#reference_field_name#", "sqlreport_id"},
@@ -2812,7 +2812,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving document " + attachment_id + " to folder " + folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving document " + attachment_id + " to folder " + folder_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_folder_attach"},
                                                                 {"#reference_field_name#", "attachment_id"},
@@ -2829,7 +2829,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving asset " + asset_id + " to folder " + folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving asset " + asset_id + " to folder " + folder_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_asset"},
                                                                 {"#reference_field_name#", "asset_id"},
@@ -2846,7 +2846,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving requirement " + requirement_id + " to folder " + folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving requirement " + requirement_id + " to folder " + folder_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_req_int"},
                                                                 {"#reference_field_name#", "requirement_id"},
@@ -2863,7 +2863,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving requirement " + requirement_id + " to folder " + folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving requirement " + requirement_id + " to folder " + folder_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_req_generic"},
                                                                 {"#reference_field_name#", "requirement_id"},
@@ -2880,7 +2880,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving specification " + specification_id + " to folder " + folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving specification " + specification_id + " to folder " + folder_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_spec"},
                                                                 {"#reference_field_name#", "specification_id"},
@@ -2897,7 +2897,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving project " + project_id + " to folder " + folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving project " + project_id + " to folder " + folder_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_project"},
                                                                 {"#reference_field_name#", "project_id"},
@@ -2914,7 +2914,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving task " + task_id + " to folder " + folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving task " + task_id + " to folder " + folder_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_task"},
                                                                 {"#reference_field_name#", "task_id"},
@@ -2931,7 +2931,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving test " + test_id + " to folder " + folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving test " + test_id + " to folder " + folder_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_test"},
                                                                 {"#reference_field_name#", "test_id"},
@@ -2948,7 +2948,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving reusable testcase " + rcase_id + " to folder " + folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving reusable testcase " + rcase_id + " to folder " + folder_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_rcase"},
                                                                 {"#reference_field_name#", "rcase_id"},
@@ -2965,7 +2965,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving campaign " + campaign_id + " to folder " + folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving campaign " + campaign_id + " to folder " + folder_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_camp"},
                                                                 {"#reference_field_name#", "campaign_id"},
@@ -2982,7 +2982,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving exploratory session " + expl_id + " to folder " + folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving exploratory session " + expl_id + " to folder " + folder_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_expl"},
                                                                 {"#reference_field_name#", "expl_id"},
@@ -2999,7 +2999,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving defect integrated " + defect_id + " to folder " + folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving defect integrated " + defect_id + " to folder " + folder_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_def_int"},
                                                                 {"#reference_field_name#", "defect_id"},
@@ -3016,7 +3016,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "moving defect generic" + defect_id + " to folder " + folder_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "moving defect generic" + defect_id + " to folder " + folder_id + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_def_generic"},
                                                                 {"#reference_field_name#", "defect_id"},
@@ -3033,7 +3033,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "decreasing public track positions from " + reference_position + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "decreasing public track positions from " + reference_position + "...");
         query = "UPDATE table_track SET track_position = track_position-1 WHERE track_position > #reference_position#".replace("#reference_position#", reference_position);
         returnedValue = this.executeUpdate((short)1, query);
 
@@ -3045,7 +3045,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "decreasing private track positions from " + reference_position + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "decreasing private track positions from " + reference_position + "...");
         query = "UPDATE table_private_track SET track_position = track_position-1 WHERE track_position > #reference_position# AND user_id=#user_id#".replace("#reference_position#", reference_position).replace("#user_id#", user_id);
         returnedValue = this.executeUpdate((short)1, query);
 
@@ -3057,7 +3057,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update track " + track_id + " with position " + track_position + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update track " + track_id + " with position " + track_position + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_track"},
                                                                 {"#reference_field_name#", "track_id"},
@@ -3074,7 +3074,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update track " + track_id + " with position " + track_position + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "update track " + track_id + " with position " + track_position + "...");
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_private_track"},
                                                                 {"#reference_field_name#", "track_id"},
@@ -3091,7 +3091,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "updating channel " + channel_id + " with name " + channel_name + " and description " + channel_description + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "updating channel " + channel_id + " with name " + channel_name + " and description " + channel_description + "...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_channel"},
                                                                 {"#reference_field_name#", "channel_id"},
@@ -3110,7 +3110,7 @@ public class DbUpdateUtils implements ImportTask
         int returnedValue = -1;
         String query = "";
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "updating statement " + statement_id + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "updating statement " + statement_id + "...");
         query = "UPDATE #table_name# SET #field1_name# = #field1_value#,     #field2_name# = #field2_value#,     #field3_name# = #field3_value# WHERE #reference_field_name# = #reference_field_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_statement"},
                                                                 {"#reference_field_name#", "statement_id"},
@@ -3137,14 +3137,14 @@ public class DbUpdateUtils implements ImportTask
 
         try
         {
-            conn = AppSettings.connectionFactory.getConnection();
+            conn = AppContext.connectionFactory.getConnection();
             st = conn.createStatement();
 
             switch (queryType)
             {
                 case 1: // FUNCTION_UPDATE
 
-                    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_UPDATE...");
+                    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_UPDATE...");
 
                     result  = st.executeUpdate(sqlRequest);
             }
@@ -3159,7 +3159,7 @@ public class DbUpdateUtils implements ImportTask
                 {
                     result = -1;
 
-                    CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + exc.getMessage());
+                    CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + exc.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
@@ -3168,11 +3168,11 @@ public class DbUpdateUtils implements ImportTask
         {
             result = -1;
 
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + exc.getMessage());
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + sqlRequest);
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + exc.getMessage());
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "Query: " + sqlRequest);
             if (exc instanceof SQLIntegrityConstraintViolationException)
             {
-                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "the item being edited very likely does not exist anymore");
+                CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "the item being edited very likely does not exist anymore");
                 CUtils.showErrorMessage(AppSettings.rootFrame, AppSettings.localization.getTerm("warning.title.missing_object"), AppSettings.localization.getTerm("warning.content.object_does_not_exist"), 2);
             }
             else
@@ -3200,14 +3200,14 @@ public class DbUpdateUtils implements ImportTask
                 {
                     result = -1;
 
-                    CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + exc.getMessage());
+                    CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + exc.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
         }
 
-        AppSettings.connectionFactory.freeConnection(conn);
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + result);
+        AppContext.connectionFactory.freeConnection(conn);
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + result);
         DatabaseSetup.setStudioVisible(false);
 
         return result;
@@ -3224,13 +3224,13 @@ public class DbUpdateUtils implements ImportTask
 
         try
         {
-            conn = AppSettings.connectionFactory.getConnection();
+            conn = AppContext.connectionFactory.getConnection();
 
             switch (queryType)
             {
                 case 1: // FUNCTION_UPDATE
 
-                    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_UPDATE...");
+                    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_UPDATE...");
 
                     st = (OracleCallableStatement)conn.prepareCall(sqlRequest);
                     st.setClob(1, SqlQueryBuilder.createClob(conn, clob));
@@ -3247,7 +3247,7 @@ public class DbUpdateUtils implements ImportTask
                 {
                     result = -1;
 
-                    CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + exc.getMessage());
+                    CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + exc.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
@@ -3256,8 +3256,8 @@ public class DbUpdateUtils implements ImportTask
         {
             result = -1;
 
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + exc.getMessage());
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + sqlRequest);
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + exc.getMessage());
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "Query: " + sqlRequest);
             if (exc instanceof SQLIntegrityConstraintViolationException)
             {
                 CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "the item being edited very likely does not exist anymore");
@@ -3288,14 +3288,14 @@ public class DbUpdateUtils implements ImportTask
                 {
                     result = -1;
 
-                    CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + exc.getMessage());
+                    CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + exc.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
         }
 
-        AppSettings.connectionFactory.freeConnection(conn);
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + result);
+        AppContext.connectionFactory.freeConnection(conn);
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + result);
         DatabaseSetup.setStudioVisible(false);
 
         return result;
@@ -3316,12 +3316,12 @@ public class DbUpdateUtils implements ImportTask
                 String h = part0.getHeader("content-disposition");
                 try
                 {
-                    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- attachment name           : " + h.substring(h.indexOf("filename=\"")).split("\"")[1]);
+                    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "- attachment name           : " + h.substring(h.indexOf("filename=\"")).split("\"")[1]);
                 }
                 catch (Exception exc)
                 {}
-                CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- attachment size (measured): " + part0.getSize());
-                CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- attachment type           : " + part0.getContentType());
+                CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "- attachment size (measured): " + part0.getSize());
+                CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "- attachment type           : " + part0.getContentType());
             }
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting part's stream...");
             attachmentFileStream = part0.getInputStream();
@@ -3340,7 +3340,7 @@ public class DbUpdateUtils implements ImportTask
                 {
                     result = -1;
 
-                    CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + exc.getMessage());
+                    CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + exc.getMessage());
                 }
             }
 
@@ -3354,7 +3354,7 @@ public class DbUpdateUtils implements ImportTask
                 {
                     result = -1;
 
-                    CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + exc.getMessage());
+                    CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + exc.getMessage());
                 }
             }
         }
@@ -3397,7 +3397,7 @@ public class DbUpdateUtils implements ImportTask
                 {
                     result = -1;
 
-                    CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + exc.getMessage());
+                    CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + exc.getMessage());
                 }
             }
 
@@ -3411,7 +3411,7 @@ public class DbUpdateUtils implements ImportTask
                 {
                     result = -1;
 
-                    CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + exc.getMessage());
+                    CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + exc.getMessage());
                 }
             }
         }

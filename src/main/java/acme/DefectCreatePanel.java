@@ -53,7 +53,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
     // name panel
     Node template1 = CXmlDocumentFactory.createXMLDoc("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
                 + "<form>"
-                + "<formItem type=\"integer\" id=\"0\" name=\"" + AppSettings.localization.getTerm("label.External_identifier") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\"/>"
+                + "<formItem type=\"integer\" id=\"0\" name=\"" + AppContext.localization.getTerm("label.External_identifier") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\"/>"
                 + "</form>").getFirstChild();
     // Item 0 of this form is the external identifier that submit() reads back with
     // getItemValue(0).
@@ -78,14 +78,14 @@ public class DefectCreatePanel extends ResultsTabsPanel
     tabbedPane.setFont(AppSettings.normalPlainFont);
     tabbedPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
     tabbedPane.setBorder(AppSettings.panelBorder);
-    tabbedPane.addTab(AppSettings.localization.getTerm("label.Details"), com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
-            detailsPanel.getRootPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
-    tabbedPane.addTab(AppSettings.localization.getTerm("label.Assigned_to"), com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
-                assigneePanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_author"));
-    tabbedPane.addTab(AppSettings.localization.getTerm("label.Destination_folder"), com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
-                folderPanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_destination_folder"));
-    tabbedPane.addTab(AppSettings.localization.getTerm("label.CCEmails"), null,
-                ccPanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_ccemails"));
+    tabbedPane.addTab(AppContext.localization.getTerm("label.Details"), com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
+            detailsPanel.getRootPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.some_details"));
+    tabbedPane.addTab(AppContext.localization.getTerm("label.Assigned_to"), com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
+                assigneePanel.getPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.the_author"));
+    tabbedPane.addTab(AppContext.localization.getTerm("label.Destination_folder"), com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
+                folderPanel.getPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.the_destination_folder"));
+    tabbedPane.addTab(AppContext.localization.getTerm("label.CCEmails"), null,
+                ccPanel.getPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.the_ccemails"));
     core = new JPanel(new BorderLayout());
     core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
     core.add(tabbedPane, BorderLayout.CENTER);
@@ -144,7 +144,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
     {
       CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
                   AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder"),
-                  AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.defects"), 0);
+                  AppContext.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.defects"), 0);
       return;
     }
 
@@ -159,9 +159,9 @@ public class DefectCreatePanel extends ResultsTabsPanel
       return;
     } else if (ServiceLocator.getConfigService().countMatching("table_def_generic", "external_id", externalId) > 0)
     {
-      CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_external_id"),
+      CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_external_id"),
                   AppSettings.localization.getTerm("error.content.Item_already_exists"),
-                  AppSettings.localization.getTerm("error.resolution.Set_external_id_not_already_in_use"), 0);
+                  AppContext.localization.getTerm("error.resolution.Set_external_id_not_already_in_use"), 0);
       return;
     }
 
@@ -208,7 +208,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
     if (ServiceLocator.getReportService().isEnabled((short) 9))
     {
       // notify application
-      AppSettings.toolbarPanel.refreshToolbar();
+      AppSettings.toolbarPanel.refresh();
     }
     else
     {
@@ -236,7 +236,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
     // Re-applies column type 7 so the views pick up the new defect.
     Vector columnTypes = new Vector();
     columnTypes.add(Short.valueOf((short) 7));
-    AppSettings.viewSettings.applyColumns(columnTypes);
+    AppContext.viewSettings.applyColumns(columnTypes);
 
     // close the dialog box
     owner.refreshDefectsPanel();

@@ -37,7 +37,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 		super(node);
 		core = new JPanel();
 		core.setLayout(new BorderLayout());
-		core.setBorder(AppSettings.headerBorder);
+		core.setBorder(AppContext.headerBorder);
 		item = ((DefectTreeNode) node.getUserObject());
 		panelHeaderbar = new HeaderBar(item);
 		panelToolbar = createToolbar();
@@ -125,7 +125,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 	 */
 	private JPanel createDetailsPanel() {
 		String xmlString = ServiceLocator.getExtra(0).getFormXml(""+item.getId());
-		if (!AppSettings.hasPermission(804))
+		if (!AppContext.hasPermission(804))
 			xmlString = CConversionUtils.formToReadOnlyForm(xmlString);
 		Node n = CXmlDocumentFactory.createXMLDoc(xmlString).getFirstChild();
 		detailsPanel = new DisplayDefinitionDetailPanel(this, null, n);

@@ -194,7 +194,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 			AppSettings.localization.getTerm("label.Details"),
 			null,
 			detailsPanel.getPanel(),
-			AppSettings.localization.getTerm("tooltip.item._get", "label.some_details")
+			AppContext.localization.getTerm("tooltip.item._get", "label.some_details")
 		)				;
 		// tab 2: (reporter)
 		showReporterTab = AppSettings.hasRight(807);

@@ -306,7 +306,7 @@ public class DefectEditPanel extends BasePanel
       {         
         if ( !TreeNodeUtils.checkNodeExistsByType(( short )9, ( short )10, id ))
         {          
-          AppSettings.currentSession = null;   
+          AppContext.currentSession = null;   
           AppSettings.toolbarPanel.setConnected( false );
           return;
         }  
@@ -325,7 +325,7 @@ public class DefectEditPanel extends BasePanel
       {        
         if ( !TreeNodeUtils.checkNodeExistsByType(( short )9, ( short )10, id ))
         {
-          AppSettings.currentSession = null;            
+          AppContext.currentSession = null;            
           AppSettings.toolbarPanel.setConnected( false );
           return;
         }  
@@ -408,7 +408,7 @@ public class DefectEditPanel extends BasePanel
         // closed date stay.
         if ( brev <= 0 )
         {
-          AppSettings.currentSession = null;            
+          AppContext.currentSession = null;            
           AppSettings.toolbarPanel.setConnected( false );                
           return;
         }       
@@ -421,7 +421,7 @@ public class DefectEditPanel extends BasePanel
         // added.
         if ( ServiceLocator.getAuditService().moveDefectTag( id, "" + brev ) <= 0 ) // modifying the last modif of this defect
         {
-          AppSettings.currentSession = null;   
+          AppContext.currentSession = null;   
           AppSettings.toolbarPanel.setConnected( false );
           return;
         } 
@@ -429,7 +429,7 @@ public class DefectEditPanel extends BasePanel
         // Custom field values are stored against the new revision id.
         if ( ErrorHandler2.sendFormValues( fieldSet, "" + (brev), false ) < 0 )
         {
-          AppSettings.currentSession = null;            
+          AppContext.currentSession = null;            
           AppSettings.toolbarPanel.setConnected( false );                
           return;
         } 
@@ -456,7 +456,7 @@ public class DefectEditPanel extends BasePanel
         // text itself.
         ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ),
-                                      "" + AppSettings.currentVersionNumber, 
+                                      "" + AppContext.currentVersionNumber, 
                                       "16", "(for more details, check revision r" + ( revision + 1 ) + ")" );        
         changes.add( "Description: " + ( originalDescription.length() == 0 ? "--> " + description: originalDescription + " --> " + description ));
       }
@@ -464,7 +464,7 @@ public class DefectEditPanel extends BasePanel
       {                
         ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
-                                      "" + AppSettings.currentVersionNumber, 
+                                      "" + AppContext.currentVersionNumber, 
                                       "21", "(for more details, check revision r" + ( revision + 1 ) + ")" );        
         changes.add( "Step to reproduce: " + ( originalSteps.length() == 0 ? "--> " + steps: originalSteps + " --> " + steps ));
       }
@@ -540,7 +540,7 @@ public class DefectEditPanel extends BasePanel
         {   
           ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                         CCalendarUtils.calendarToString( calendar ), 
-                                        "" + AppSettings.currentVersionNumber, 
+                                        "" + AppContext.currentVersionNumber, 
                                         "61", "(none) --> " + CCalendarUtils.dateTimetoDate( fixTargetDate ));
           changes.add( "Fix target date: (none) --> " + CCalendarUtils.dateTimetoDate( fixTargetDate ));  
         }
@@ -548,7 +548,7 @@ public class DefectEditPanel extends BasePanel
         {   
           ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                         CCalendarUtils.calendarToString( calendar ), 
-                                        "" + AppSettings.currentVersionNumber, 
+                                        "" + AppContext.currentVersionNumber, 
                                         "61", CCalendarUtils.dateTimetoDate( originalFixTargetDate )  + " --> " + CCalendarUtils.dateTimetoDate( fixTargetDate ));
           changes.add( "Fix target date: " + CCalendarUtils.dateTimetoDate( originalFixTargetDate ) + " --> " + CCalendarUtils.dateTimetoDate( fixTargetDate ));  
         }
@@ -558,7 +558,7 @@ public class DefectEditPanel extends BasePanel
       {
         ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
-                                      "" + AppSettings.currentVersionNumber, 
+                                      "" + AppContext.currentVersionNumber, 
                                       "62", originalFixTargetVersion.length() == 0 ? "--> " + fixTargetVersion: originalFixTargetVersion + " --> " + fixTargetVersion );        
         changes.add("Fixed target version: " + ( originalFixTargetVersion.length() == 0 ? "--> " + fixTargetVersion: originalFixTargetVersion + " --> " + fixTargetVersion ));
       }
@@ -567,7 +567,7 @@ public class DefectEditPanel extends BasePanel
       {
         ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
-                                      "" + AppSettings.currentVersionNumber, 
+                                      "" + AppContext.currentVersionNumber, 
                                       "63", originalCompletion + "% --> " + completion + "%" +
                                       ( hasBeenReinitialized ? " (re-initialized)":"" ));        
         changes.add("Completion: " + originalCompletion + "% --> " + completion + "%" + ( hasBeenReinitialized? " (re-initialized)":"" ));
@@ -588,7 +588,7 @@ public class DefectEditPanel extends BasePanel
         // side of the arrow, while the watch list keeps the full text.
         ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
-                                      "" + AppSettings.currentVersionNumber, 
+                                      "" + AppContext.currentVersionNumber, 
                                       "65", originalFixDescription.length() == 0 ? "--> " + fixDescription: CTextUtils.left( originalFixDescription, 124 ) + " --> " + CTextUtils.left( fixDescription, 124 ));        
         changes.add( "Fix description: " + ( originalFixDescription.length() == 0 ? "--> " + fixDescription: originalFixDescription + " --> " + fixDescription ));
       }
@@ -597,7 +597,7 @@ public class DefectEditPanel extends BasePanel
       {
         ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
-                                      "" + AppSettings.currentVersionNumber, 
+                                      "" + AppContext.currentVersionNumber, 
                                       "66", originalFixPatches.length() == 0 ? "--> " + fixPatches: CTextUtils.left( originalFixPatches, 124 ) + " --> " + CTextUtils.left( fixPatches, 124 ));    
         changes.add( "Fix patches: " + ( originalFixPatches.length() == 0 ? "--> " + fixPatches: originalFixPatches + " --> " + fixPatches ));
       }
@@ -644,7 +644,7 @@ public class DefectEditPanel extends BasePanel
       // Either the whole tree is reloaded, or the existing node is patched in place.
       if( ServiceLocator.getReportService().mustReloadTree(( short )9 ))
       {
-        AppSettings.toolbarPanel.reloadTree();
+        AppContext.toolbarPanel.refresh();
       }    
       else // apply changes to the local model tree
       {          
@@ -699,7 +699,7 @@ public class DefectEditPanel extends BasePanel
         ReportTreeBuilder.addNode(( short )9, fnode );
         
         //resort in filtered list and refresh display
-        AppSettings.toolbarPanel.refreshTree();
+        AppContext.toolbarPanel.refresh();
       }
       
       //invalidate cached data

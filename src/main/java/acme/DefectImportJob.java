@@ -71,7 +71,7 @@ public class DefectImportJob implements ImportTask
 	public DefectImportJob( File file, int sheetIndex, int rowCount, short importMode, String userId, Vector accessRights, CLocalization localization, String languageCode )
 	// ------------------------------------------------------------------------
 	{
-		CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread..." );
+		CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread..." );
 		this.file = file;
 		this.sheetIndex = sheetIndex;
 		this.rowCount = rowCount;
@@ -89,12 +89,12 @@ public class DefectImportJob implements ImportTask
 		// at zero.
 		if( ReportFieldUtils.integratedConnectorIndex() < 0 )
 		{
-			CTraceUtils.trace( (short)1, AppSettings.traceLevel, true, "#thread import #  ", "Could import if there is no Integrated connector configured!" );
+			CTraceUtils.trace( (short)1, AppContext.traceLevel, true, "#thread import #  ", "Could import if there is no Integrated connector configured!" );
 			
 			return;
 		}
 		
-		CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing custom fields..." );
+		CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields..." );
 		
 		String xml = ServiceLocator.getConfigService().getCustomFieldsXml( (short)10, false, 0, 0 );
 		// Both tables are keyed by custom field name, which is how header cells from column 7
@@ -142,7 +142,7 @@ public class DefectImportJob implements ImportTask
 			else
 				break;
 		}
-		CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "custom fields to be imported: "+ customFields );
+		CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "custom fields to be imported: "+ customFields );
 		// process rows
 		int currentFolderId = 0;
 		// Folder state carries across rows: a row with a blank Folder cell reuses the folder of
@@ -166,17 +166,17 @@ public class DefectImportJob implements ImportTask
 			// A blank folder is only an error before any folder has been resolved.
 			if( cellFolder.getContents().trim().length() == 0 && currentFolderId <= 0 )
 			{
-				CTraceUtils.trace( (short)1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Folder\" is mandatory" );
+				CTraceUtils.trace( (short)1, AppContext.traceLevel, true, "#thread import #  ", "Column \"Folder\" is mandatory" );
 				rowValid = false;
 			}
 			if( cellName.getContents().trim().length() == 0 )
 			{
-				CTraceUtils.trace( (short)1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Name\" is mandatory" );
+				CTraceUtils.trace( (short)1, AppContext.traceLevel, true, "#thread import #  ", "Column \"Name\" is mandatory" );
 				rowValid = false;
 			}
 			if( rowValid ) 
 			{
-				CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "----------------------------- row "+ row + " ---------------------------------" );
+				CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "----------------------------- row "+ row + " ---------------------------------" );
 				
 				// get custom field values
 				StringBuffer sb = new StringBuffer();
@@ -229,7 +229,7 @@ public class DefectImportJob implements ImportTask
 				// a failure count from here.
 				if( currentFolderId <= 0 )
 				{
-					CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "couldn't find and/or create the folder "+ folderName +"!" );
+					CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "couldn't find and/or create the folder "+ folderName +"!" );
 				}
 				else
 				{
@@ -242,45 +242,45 @@ public class DefectImportJob implements ImportTask
 					String defectDetails = CConversionUtils.htmlToPseudoHtml( cellDetails.getContents().trim() );					
 					if( defectPriority.length() == 0 || ! CUtils.isAnInteger(defectPriority) )
 					{
-						CTraceUtils.trace( (short)1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Priority\" - Setting default value..." );
+						CTraceUtils.trace( (short)1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Priority\" - Setting default value..." );
 						// Priority, severity and status all fall back to "10" when empty or not an
 						// integer.
 						defectPriority = "10";
 					}
 					if( defectSeverity.length() == 0 || ! CUtils.isAnInteger(defectSeverity) )
 					{
-						CTraceUtils.trace( (short)1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Severity\" - Setting default value..." );
+						CTraceUtils.trace( (short)1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Severity\" - Setting default value..." );
 						defectSeverity = "10";
 					}
 					if( defectStatus.length() == 0 || ! CUtils.isAnInteger(defectStatus) )
 					{
-						CTraceUtils.trace( (short)1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Status\" - Setting default value..." );
+						CTraceUtils.trace( (short)1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Status\" - Setting default value..." );
 						defectStatus = "10";
 					}
 					
-					CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "creating defect: "+ currentFolderName +"/"+ defectName );
+					CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "creating defect: "+ currentFolderName +"/"+ defectName );
 					// check if already exists
 					int id = ServiceLocator.getConfigService().findIdByNameAndParent( "table_def_int", "defect_name", defectName, "folder_id", ""+ currentFolderId );
 					if( id > 0 )
 					{
-						CTraceUtils.trace( (short)2, AppSettings.traceLevel, true, "#thread import #  ", "defect "+ currentFolderName +"/"+ defectName +" already exists (id="+ id +")" );
+						CTraceUtils.trace( (short)2, AppContext.traceLevel, true, "#thread import #  ", "defect "+ currentFolderName +"/"+ defectName +" already exists (id="+ id +")" );
 						
 						int newId = id;
 						if( importMode == 1 )
 						{
-							CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "updating defect "+ currentFolderName +"/"+ defectName +"..." );
+							CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "updating defect "+ currentFolderName +"/"+ defectName +"..." );
 							
 							updateDefect( currentFolderId, newId, defectName, defectPriority, defectSeverity, defectStatus, defectDescription, defectDetails, customFieldNodeList );
 						}
 						else if( importMode == 3 )
 						{
-							CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "renaming defect "+ currentFolderName +"/"+ defectName +"..." );
+							CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "renaming defect "+ currentFolderName +"/"+ defectName +"..." );
 							
 							renameDefect( currentFolderId, newId, defectName, defectPriority, defectSeverity, defectStatus, defectDescription, defectDetails, customFieldNodeList );
 						}
 						else
 						{
-							CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "skipping defect "+ currentFolderName +"/"+ defectName +"..." );
+							CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "skipping defect "+ currentFolderName +"/"+ defectName +"..." );
 						}
 					}
 					else
@@ -305,12 +305,12 @@ public class DefectImportJob implements ImportTask
 		int id = ServiceLocator.getConfigService().findIdByNameAndParent( "table_folder", "folder_name", folderName, "folder_id_2", ""+ parentId );
 		if( id > 0 )
 		{
-			CTraceUtils.trace( (short)2, AppSettings.traceLevel, true, "#thread import #  ", "root folder "+ folderName +" already exists (id="+ id +")" );
+			CTraceUtils.trace( (short)2, AppContext.traceLevel, true, "#thread import #  ", "root folder "+ folderName +" already exists (id="+ id +")" );
 			newId = id;
 		}
 		else if( (newId = ServiceLocator.getAuditService().insertFolder( folderName, ""+ parentId, "" )) > 0 )
 		{
-			CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted root folder "+ folderName +" - id="+ newId );
+			CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder "+ folderName +" - id="+ newId );
 			insertedCount++;
 			
 			int s;
@@ -325,13 +325,13 @@ public class DefectImportJob implements ImportTask
 				{
 					failedCount++;
 					
-					CTraceUtils.trace( (short)1, AppSettings.traceLevel, true, "#thread import #  ", "number of inserted access rights: "+ s +" - should be "+ accessRights.size() + " !!!" );
+					CTraceUtils.trace( (short)1, AppContext.traceLevel, true, "#thread import #  ", "number of inserted access rights: "+ s +" - should be "+ accessRights.size() + " !!!" );
 				}
 				else
 				{
 					insertedCount++;
 					
-					CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder "+ folderName +" in user's user groups" );
+					CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder "+ folderName +" in user's user groups" );
 				}				
 				
 			}
@@ -375,12 +375,12 @@ public class DefectImportJob implements ImportTask
 			newId = -1;
 			failedCount++;
 			
-			CTraceUtils.trace( (short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting defect content "+ name +" failed!" );
+			CTraceUtils.trace( (short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting defect content "+ name +" failed!" );
 		}
 		else
 		{
 			insertedCount++;
-			CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted defect content "+ name +" - id="+ s );
+			CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted defect content "+ name +" - id="+ s );
 			// From here newId is the version id, not the defect id.
 			newId = s;
 			
@@ -403,7 +403,7 @@ public class DefectImportJob implements ImportTask
 				else
 				{
 					insertedCount++;
-					CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted new defect version "+ name +" - id="+ newId );
+					CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted new defect version "+ name +" - id="+ newId );
 		
 					Calendar now = CCalendarUtils.getTimezonedInstance();
 					
@@ -422,11 +422,11 @@ public class DefectImportJob implements ImportTask
 	{
 		int newId =id;
 		
-		CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "creating dynamically renamed defect "+ name +"..." );
+		CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "creating dynamically renamed defect "+ name +"..." );
 		
 		// Base name cut to 113 characters before a unique name is generated from it.
 		String newName = UniqueNameGenerator.makeNewName( "table_def_int", "defect_name", "folder_id", CTextUtils.left( name, 113 ), folderId );
-		CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "new name: "+ newName );
+		CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "new name: "+ newName );
 		
 		// insert new object
 		String ownerId = userId;
@@ -440,12 +440,12 @@ public class DefectImportJob implements ImportTask
 			newId = -1;
 			failedCount++;
 			
-			CTraceUtils.trace( (short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting defect "+ name +" failed!" );
+			CTraceUtils.trace( (short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting defect "+ name +" failed!" );
 		}
 		else
 		{
 			insertedCount++;
-			CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted defect "+ name +" - id="+ s );
+			CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted defect "+ name +" - id="+ s );
 			newId = s;
 			
 			// insert new version
@@ -454,12 +454,12 @@ public class DefectImportJob implements ImportTask
 				newId = -1;
 				failedCount++;
 				
-				CTraceUtils.trace( (short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting defect content "+ name +" failed!" );
+				CTraceUtils.trace( (short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting defect content "+ name +" failed!" );
 			}
 			else
 			{
 				insertedCount++;
-				CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted defect content "+ name +" - id="+ s );
+				CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted defect content "+ name +" - id="+ s );
 				
 				// confirm version
 				if( ServiceLocator.getAuditService().tagDefect( ""+ s, "10" ) <= 0 )
@@ -481,7 +481,7 @@ public class DefectImportJob implements ImportTask
 					else
 					{
 						insertedCount++;
-						CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted defect "+ name +" - id="+ newId );
+						CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted defect "+ name +" - id="+ newId );
 			
 						Calendar now = CCalendarUtils.getTimezonedInstance();
 						
@@ -512,12 +512,12 @@ public class DefectImportJob implements ImportTask
 			newId = -1;
 			failedCount++;
 			
-			CTraceUtils.trace( (short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting defect "+ name +" failed!" );
+			CTraceUtils.trace( (short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting defect "+ name +" failed!" );
 		}
 		else
 		{
 			insertedCount++;
-			CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted defect "+ name +" - id="+ newId );
+			CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted defect "+ name +" - id="+ newId );
 			
 			// insert new version
 			int s;
@@ -527,12 +527,12 @@ public class DefectImportJob implements ImportTask
 				newId = -1;
 				failedCount++;
 				
-				CTraceUtils.trace( (short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting defect content "+ name +" failed!" );
+				CTraceUtils.trace( (short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting defect content "+ name +" failed!" );
 			}
 			else
 			{
 				insertedCount++;
-				CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted defect content "+ name +" - id="+ s );
+				CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted defect content "+ name +" - id="+ s );
 				
 				// confirm version
 				if( ServiceLocator.getAuditService().tagDefect( ""+ s, "10" ) <= 0 )
@@ -553,7 +553,7 @@ public class DefectImportJob implements ImportTask
 					else
 					{
 						insertedCount++;
-						CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted defect "+ name +" - id="+ newId );
+						CTraceUtils.trace( (short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted defect "+ name +" - id="+ newId );
 			
 						Calendar now = CCalendarUtils.getTimezonedInstance();
 						

@@ -23,7 +23,7 @@ class DefectPanel implements TreeSpecHost {
         treeFactory.buildTree((short) 4, typesToBuild, source, labelIndex, uniqueIdIndex);
         // Full expansion happens only when the label index holds fewer entries than the configured
         // auto-expand limit. Larger trees stay collapsed.
-        if (labelIndex.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+        if (labelIndex.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
             treeFactory.expandAll();
         }
     }

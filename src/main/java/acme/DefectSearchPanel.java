@@ -43,20 +43,20 @@ public class DefectSearchPanel
         ,  IConstantsStyle
 {
     final static String layoutXml = CStyleUtils.scaleFormSizes(
-      AppSettings.scaleX,
+      AppContext.scaleX,
       "<Presentation>"
     + "<Type name=\"defects\" nodeName=\"defect\" detailsEnabled=\"false\">"
     + "<Column name=\""
-    + AppSettings.localization.getTerm("label.Identifier")
+    + AppContext.localization.getTerm("label.Identifier")
     + "\" preferedSize=\"60\"  minimumSize=\"1\"  maximumSize=\"100\"  readOnly=\"true\"  sourceAttribute=\"id\"             type=\"string\"></Column>"
-      + "<Column name=\""      + AppSettings.localization.getTerm("label.Path")                     + "\" preferedSize=\"200\" minimumSize=\"10\" maximumSize=\"2000\" readOnly=\"true\"  sourceAttribute=\"path\"           type=\"string\"></Column>"
-      + "<Column name=\""      + AppSettings.localization.getTerm("label.Name")                     + "\" preferedSize=\"400\" minimumSize=\"10\" maximumSize=\"2000\" readOnly=\"true\"  sourceAttribute=\"name\"           type=\"anchor\"          uniqueIdAttribute=\"defectUniqueId\"      treeType= \"" + 9 + "\"></Column>"
-      + "<Column name=\""      + AppSettings.localization.getTerm("label.Reported_by")              + "\" preferedSize=\"100\" minimumSize=\"60\" maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"reportedByName\" type=\"anchor\"          uniqueIdAttribute=\"reportedByUniqueId\"  treeType= \"" + 1 + "\"></Column>"
-      + "<Column name=\""      + AppSettings.localization.getTerm("label.Assigned_to")              + "\" preferedSize=\"100\" minimumSize=\"60\" maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"assignedToName\" type=\"anchor\"          uniqueIdAttribute=\"assignedToUniqueId\"  treeType= \"" + 1 + "\"></Column>"
-      + "<Column name=\""      + AppSettings.localization.getTerm("label.Status")                   + "\" preferedSize=\"80\"  minimumSize=\"30\" maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"status\"         type=\"colored_string\"  colorRGBAttribute=\"statusColorRGB\"></Column>"
-      + "<Column name=\""      + AppSettings.localization.getTerm("label.Severity")                 + "\" preferedSize=\"80\"  minimumSize=\"30\" maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"severity\"       type=\"colored_string\"  colorRGBAttribute=\"severityColorRGB\"></Column>"
-      + "<Column name=\""      + AppSettings.localization.getTerm("label.Priority")                 + "\" preferedSize=\"80\"  minimumSize=\"30\" maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"priority\"       type=\"colored_string\"  colorRGBAttribute=\"priorityColorRGB\"></Column>"
-      + "<Column name=\""      + AppSettings.localization.getTerm("label.Last_modified")            + "\" preferedSize=\"90\"  minimumSize=\"30\" maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"lastModified\"   type=\"string\"></Column>"
+      + "<Column name=\""      + AppContext.localization.getTerm("label.Path")                     + "\" preferedSize=\"200\" minimumSize=\"10\" maximumSize=\"2000\" readOnly=\"true\"  sourceAttribute=\"path\"           type=\"string\"></Column>"
+      + "<Column name=\""      + AppContext.localization.getTerm("label.Name")                     + "\" preferedSize=\"400\" minimumSize=\"10\" maximumSize=\"2000\" readOnly=\"true\"  sourceAttribute=\"name\"           type=\"anchor\"          uniqueIdAttribute=\"defectUniqueId\"      treeType= \"" + 9 + "\"></Column>"
+      + "<Column name=\""      + AppContext.localization.getTerm("label.Reported_by")              + "\" preferedSize=\"100\" minimumSize=\"60\" maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"reportedByName\" type=\"anchor\"          uniqueIdAttribute=\"reportedByUniqueId\"  treeType= \"" + 1 + "\"></Column>"
+      + "<Column name=\""      + AppContext.localization.getTerm("label.Assigned_to")              + "\" preferedSize=\"100\" minimumSize=\"60\" maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"assignedToName\" type=\"anchor\"          uniqueIdAttribute=\"assignedToUniqueId\"  treeType= \"" + 1 + "\"></Column>"
+      + "<Column name=\""      + AppContext.localization.getTerm("label.Status")                   + "\" preferedSize=\"80\"  minimumSize=\"30\" maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"status\"         type=\"colored_string\"  colorRGBAttribute=\"statusColorRGB\"></Column>"
+      + "<Column name=\""      + AppContext.localization.getTerm("label.Severity")                 + "\" preferedSize=\"80\"  minimumSize=\"30\" maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"severity\"       type=\"colored_string\"  colorRGBAttribute=\"severityColorRGB\"></Column>"
+      + "<Column name=\""      + AppContext.localization.getTerm("label.Priority")                 + "\" preferedSize=\"80\"  minimumSize=\"30\" maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"priority\"       type=\"colored_string\"  colorRGBAttribute=\"priorityColorRGB\"></Column>"
+      + "<Column name=\""      + AppContext.localization.getTerm("label.Last_modified")            + "\" preferedSize=\"90\"  minimumSize=\"30\" maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"lastModified\"   type=\"string\"></Column>"
       + "</Type></Presentation>");
 
 
@@ -109,7 +109,7 @@ public class DefectSearchPanel
     {
         super(parentTabsComponent);
 
-        if(AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+        if(AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
         long filters [] = new long[25];
         filters[3]  += 0x01L;
         filters[3]  += 0x02L;
@@ -124,27 +124,27 @@ public class DefectSearchPanel
 
     // create components
 
-        JPanel listOfReportersPanel      = createCheckboxPanel(reporterNode0,  reporterBoxes,  reporterIds,  AppSettings.localization.getTerm("label.Reported_by"));
-            listOfReportersPanel.setPreferredSize(new CDimension(AppSettings.scaleX, 2000, 2));
-        JPanel listOfTestPlansPanel      = createCheckboxPanel(assignedToNode0,     assignedToBoxes,     assignedToIds,     AppSettings.localization.getTerm("label.Assigned_to"));
-            listOfTestPlansPanel.setPreferredSize(new CDimension(AppSettings.scaleX, 2000, 2));
-        JPanel listOfTestCasesPanel       = createCheckboxPanel(foundInNode0,      foundInBoxes,      foundInIds,      AppSettings.localization.getTerm("label.Found_in"));
-            listOfTestCasesPanel.setPreferredSize(new CDimension(AppSettings.scaleX, 2000, 2));
-        JPanel listOfStepsPanel           = createCheckboxPanel(fixedInNode0,       fixedInBoxes,       fixedInIds,       AppSettings.localization.getTerm("label.Fixed_in"));
-            listOfStepsPanel.setPreferredSize(new CDimension(AppSettings.scaleX, 2000, 2));
-        JPanel listOfStatusPanel     = createColoredCheckboxGrid(statusLabels0,   statusBoxes,   2, AppSettings.localization.getTerm("label.Status"));
-        JPanel listOfSeverityPanel   = createColoredCheckboxGrid(severityLabels0, severityBoxes, 2, AppSettings.localization.getTerm("label.Severity"));
-        JPanel listOfPriorityPanel   = createColoredCheckboxGrid(priorityLabels0, priorityBoxes, 2, AppSettings.localization.getTerm("label.Priority"));
+        JPanel listOfReportersPanel      = createCheckboxPanel(reporterNode0,  reporterBoxes,  reporterIds,  AppContext.localization.getTerm("label.Reported_by"));
+            listOfReportersPanel.setPreferredSize(new CDimension(AppContext.scaleX, 2000, 2));
+        JPanel listOfTestPlansPanel      = createCheckboxPanel(assignedToNode0,     assignedToBoxes,     assignedToIds,     AppContext.localization.getTerm("label.Assigned_to"));
+            listOfTestPlansPanel.setPreferredSize(new CDimension(AppContext.scaleX, 2000, 2));
+        JPanel listOfTestCasesPanel       = createCheckboxPanel(foundInNode0,      foundInBoxes,      foundInIds,      AppContext.localization.getTerm("label.Found_in"));
+            listOfTestCasesPanel.setPreferredSize(new CDimension(AppContext.scaleX, 2000, 2));
+        JPanel listOfStepsPanel           = createCheckboxPanel(fixedInNode0,       fixedInBoxes,       fixedInIds,       AppContext.localization.getTerm("label.Fixed_in"));
+            listOfStepsPanel.setPreferredSize(new CDimension(AppContext.scaleX, 2000, 2));
+        JPanel listOfStatusPanel     = createColoredCheckboxGrid(statusLabels0,   statusBoxes,   2, AppContext.localization.getTerm("label.Status"));
+        JPanel listOfSeverityPanel   = createColoredCheckboxGrid(severityLabels0, severityBoxes, 2, AppContext.localization.getTerm("label.Severity"));
+        JPanel listOfPriorityPanel   = createColoredCheckboxGrid(priorityLabels0, priorityBoxes, 2, AppContext.localization.getTerm("label.Priority"));
         JPanel customFieldsPanel = null;
 
-        if(AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+        if(AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
             customFieldsPanel   = FilterParser.createCustomFieldPanel( this
                                                    , defectFieldNode0
                                                    , customFieldBoxes
                                                    , customFieldDescriptors
-                                                   , AppSettings.localization.getTerm("label.Custom_fields")
+                                                   , AppContext.localization.getTerm("label.Custom_fields")
                                                    );
-            customFieldsPanel.setPreferredSize(new CDimension(AppSettings.scaleX, 5000, 2));
+            customFieldsPanel.setPreferredSize(new CDimension(AppContext.scaleX, 5000, 2));
         }
 
 
@@ -170,22 +170,22 @@ public class DefectSearchPanel
         centerPanel.add(creatPanel);
         centerPanel.add(usePanel);
         centerPanel.add(defectFieldsPanel);
-        if(AppSettings.pluginVersions.get("ZENRANO_ALM") != null && customFieldBoxes.size() > 0) {
+        if(AppContext.pluginVersions.get("ZENRANO_ALM") != null && customFieldBoxes.size() > 0) {
             centerPanel.add(customFieldsPanel);
         }
 
 
     // create swing search criteria components
 
-        JLabel searchLabel  = new JLabel(AppSettings.localization.getTerm("label.Text_to_search_opt")+": ");
+        JLabel searchLabel  = new JLabel(AppContext.localization.getTerm("label.Text_to_search_opt")+": ");
             searchField = new JTextField();
             searchField.addActionListener(this);
             searchField.addFocusListener(this);
             searchField.setForeground(COLOR_USER_INPUT_READWRITE_FG);
-            searchField.setMinimumSize(new CDimension(AppSettings.scaleX, 50, 18));
-            searchField.setPreferredSize(new CDimension(AppSettings.scaleX, 120, 18));
-            searchField.setMaximumSize(new CDimension(AppSettings.scaleX, 120, 18));
-            searchField.setToolTipText(AppSettings.localization.getTerm("tooltip.search_keyword"));
+            searchField.setMinimumSize(new CDimension(AppContext.scaleX, 50, 18));
+            searchField.setPreferredSize(new CDimension(AppContext.scaleX, 120, 18));
+            searchField.setMaximumSize(new CDimension(AppContext.scaleX, 120, 18));
+            searchField.setToolTipText(AppContext.localization.getTerm("tooltip.search_keyword"));
 
     // add search criteria to job selection panel
 
@@ -199,15 +199,15 @@ public class DefectSearchPanel
     // create info banner
 
         InfoLabel infoLabel = new InfoLabel(
-              AppSettings.pluginVersions.get("ZENRANO_ALM") == null
-            , AppSettings.localization.getTerm("ads.info.public_search_filter", AppSettings.buildCodeOne)
+              AppContext.pluginVersions.get("ZENRANO_ALM") == null
+            , AppContext.localization.getTerm("ads.info.public_search_filter", AppContext.buildCodeOne)
             );
 
     // put everything together
 
         criteriaPanel = new JPanel(new BorderLayout());
-            if(AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
-                criteriaPanel.setBorder(BorderFactory.createTitledBorder(AppSettings.selectedTestPlanText));
+            if(AppContext.pluginVersions.get("ZENRANO_ALM") != null)
+                criteriaPanel.setBorder(BorderFactory.createTitledBorder(AppContext.selectedTestPlanText));
             criteriaPanel.add(jobSelectionPanel, BorderLayout.NORTH);
             criteriaPanel.add(centerPanel,       BorderLayout.CENTER);
 
@@ -231,7 +231,7 @@ public class DefectSearchPanel
 
         restoreCriteria();
 
-        this.setModified(AppSettings.testPlanDirty);
+        this.setModified(AppContext.testPlanDirty);
         this.refreshResults();
     }
 
@@ -297,11 +297,11 @@ public class DefectSearchPanel
 
             String  name = (String)checkboxLabels.get(index);
             Color  color = null;
-            if(caption.equals(AppSettings.localization.getTerm("label.Status"))) {
+            if(caption.equals(AppContext.localization.getTerm("label.Status"))) {
                 color = ReportFieldUtils.statusColor(ReportFieldUtils.statusCode(name));
-            } else if(caption.equals(AppSettings.localization.getTerm("label.Severity"))) {
+            } else if(caption.equals(AppContext.localization.getTerm("label.Severity"))) {
                 color = ReportFieldUtils.severityColor(ReportFieldUtils.severityCode(name));
-            } else if(caption.equals(AppSettings.localization.getTerm("label.Priority"))) {
+            } else if(caption.equals(AppContext.localization.getTerm("label.Priority"))) {
                 color = ReportFieldUtils.priorityColor(ReportFieldUtils.priorityCode(name));
             }
             TreeCheckBox box = new TreeCheckBox(name, false);
@@ -354,12 +354,12 @@ public class DefectSearchPanel
     // clear free-text filter field
 
         searchField.setText("");
-        AppSettings.selectedProjectText = "";
+        AppContext.selectedProjectText = "";
 
 
     // uncheck all selected reporters
 
-        AppSettings.projectChoices.clear();
+        AppContext.projectChoices.clear();
 
         Enumeration   iterator = reporterIds.keys();
         TreeCheckBox      box  = null;
@@ -377,7 +377,7 @@ public class DefectSearchPanel
 
     // uncheck all selected assignees
 
-        AppSettings.testPlanChoices.clear();
+        AppContext.testPlanChoices.clear();
 
                  iterator = assignedToIds.keys();
                  box  = null;
@@ -395,7 +395,7 @@ public class DefectSearchPanel
 
     // uncheck all selected found-in entries
 
-        AppSettings.testCaseChoices.clear();
+        AppContext.testCaseChoices.clear();
 
                  iterator = foundInIds.keys();
                  box  = null;
@@ -413,7 +413,7 @@ public class DefectSearchPanel
 
     // uncheck all selected fixed-in entries
 
-        AppSettings.stepChoices.clear();
+        AppContext.stepChoices.clear();
 
                  iterator = fixedInIds.keys();
                  box  = null;
@@ -431,7 +431,7 @@ public class DefectSearchPanel
 
     // uncheck all selected status codes
 
-        AppSettings.datasetChoices.clear();
+        AppContext.datasetChoices.clear();
 
                  iterator = statusBoxes.elements();
                  box  = null;
@@ -449,7 +449,7 @@ public class DefectSearchPanel
 
     // uncheck all selected severity codes
 
-        AppSettings.variableChoices.clear();
+        AppContext.variableChoices.clear();
 
                  iterator = severityBoxes.elements();
                  box  = null;
@@ -467,7 +467,7 @@ public class DefectSearchPanel
 
     // uncheck all selected priority codes
 
-        AppSettings.scriptChoices.clear();
+        AppContext.scriptChoices.clear();
 
                  iterator = priorityBoxes.elements();
                  box  = null;
@@ -485,7 +485,7 @@ public class DefectSearchPanel
 
     // uncheck custom fields selections
 
-        AppSettings.campaignChoices.clear();
+        AppContext.campaignChoices.clear();
 
                  iterator = customFieldDescriptors.keys();
                  box  = null;
@@ -541,7 +541,7 @@ public class DefectSearchPanel
             condition.append(") ");
         }
 
-        if( AppSettings.testPlanChoices.size() > 0 ) {
+        if( AppContext.testPlanChoices.size() > 0 ) {
             FilterParser.appendInClause(condition, "table_def_int_assigned_to.assigned_to", AppSettings.testPlanChoices);
         }
         FilterParser.appendInClause(condition, "reporter",  AppSettings.projectChoices);
@@ -605,7 +605,7 @@ public class DefectSearchPanel
     actionPerformed ( ActionEvent action
                     )
     {
-        AppSettings.selectedProjectText = searchField.getText();
+        AppContext.selectedProjectText = searchField.getText();
         setModified(true);
         refreshResults();
     }
@@ -629,44 +629,44 @@ public class DefectSearchPanel
         if( reporterBoxes.contains(object) ) {
             int cid = ((Integer)reporterIds.get(object)).intValue();
             if( selected ) {
-                if( !AppSettings.projectChoices.contains(cid) )
-                    AppSettings.projectChoices.add( cid );
+                if( !AppContext.projectChoices.contains(cid) )
+                    AppContext.projectChoices.add( cid );
             } else {
-                if(  AppSettings.projectChoices.contains(cid) ) {
-                    AppSettings.projectChoices.removeElement( cid );
+                if(  AppContext.projectChoices.contains(cid) ) {
+                    AppContext.projectChoices.removeElement( cid );
                 }
             }
             
         } else if( assignedToBoxes.contains(object) ) {
             int cid = ((Integer)assignedToIds.get(object)).intValue();
             if( selected ) {
-                if( !AppSettings.testPlanChoices.contains(cid) )
-                    AppSettings.testPlanChoices.add( cid );
+                if( !AppContext.testPlanChoices.contains(cid) )
+                    AppContext.testPlanChoices.add( cid );
             } else {
-                if(  AppSettings.testPlanChoices.contains(cid) ) {
-                    AppSettings.testPlanChoices.removeElement( cid );
+                if(  AppContext.testPlanChoices.contains(cid) ) {
+                    AppContext.testPlanChoices.removeElement( cid );
                 }
             }
             
         } else if( foundInBoxes.contains(object) ) {
             int cid = ((Integer)foundInIds.get(object)).intValue();
             if( selected ) {
-                if( !AppSettings.testCaseChoices.contains(cid) )
-                    AppSettings.testCaseChoices.add( cid );
+                if( !AppContext.testCaseChoices.contains(cid) )
+                    AppContext.testCaseChoices.add( cid );
             } else {
-                if(  AppSettings.testCaseChoices.contains(cid) ) {
-                    AppSettings.testCaseChoices.removeElement( cid );
+                if(  AppContext.testCaseChoices.contains(cid) ) {
+                    AppContext.testCaseChoices.removeElement( cid );
                 }
             }
             
         } else if( fixedInBoxes.contains(object) ) {
             int cid = ((Integer)fixedInIds.get(object)).intValue();
             if( selected ) {
-                if( !AppSettings.stepChoices.contains(cid) )
-                    AppSettings.stepChoices.add( cid );
+                if( !AppContext.stepChoices.contains(cid) )
+                    AppContext.stepChoices.add( cid );
             } else {
-                if(  AppSettings.stepChoices.contains(cid) ) {
-                    AppSettings.stepChoices.removeElement( cid );
+                if(  AppContext.stepChoices.contains(cid) ) {
+                    AppContext.stepChoices.removeElement( cid );
                 }
             }
             
@@ -680,11 +680,11 @@ public class DefectSearchPanel
                              , (TreeCheckBox)object
                         ));
             if( selected ) {
-                if( !AppSettings.datasetChoices.contains(code) )
-                    AppSettings.datasetChoices.add( code );
+                if( !AppContext.datasetChoices.contains(code) )
+                    AppContext.datasetChoices.add( code );
             } else {
-                if(  AppSettings.datasetChoices.contains(code) ) {
-                    AppSettings.datasetChoices.removeElement( code );
+                if(  AppContext.datasetChoices.contains(code) ) {
+                    AppContext.datasetChoices.removeElement( code );
                 }
             }
 
@@ -698,11 +698,11 @@ public class DefectSearchPanel
                              , (TreeCheckBox)object
                         ));
             if( selected ) {
-                if( !AppSettings.variableChoices.contains(code) )
-                    AppSettings.variableChoices.add( code );
+                if( !AppContext.variableChoices.contains(code) )
+                    AppContext.variableChoices.add( code );
             } else {
-                if(  AppSettings.variableChoices.contains(code) ) {
-                    AppSettings.variableChoices.removeElement( code );
+                if(  AppContext.variableChoices.contains(code) ) {
+                    AppContext.variableChoices.removeElement( code );
                 }
             }
 
@@ -716,22 +716,22 @@ public class DefectSearchPanel
                              , (TreeCheckBox)object
                         ));
             if( selected ) {
-                if( !AppSettings.scriptChoices.contains(code) )
-                    AppSettings.scriptChoices.add( code );
+                if( !AppContext.scriptChoices.contains(code) )
+                    AppContext.scriptChoices.add( code );
             } else {
-                if(  AppSettings.scriptChoices.contains(code) ) {
-                    AppSettings.scriptChoices.removeElement( code );
+                if(  AppContext.scriptChoices.contains(code) ) {
+                    AppContext.scriptChoices.removeElement( code );
                 }
             }
             
         } else if( customFieldBoxes.contains(object) ) {
                        descriptor = (CCustomFieldValueDescriptor) customFieldDescriptors.get(object);
             if( selected ) {
-                if( !AppSettings.campaignChoices.contains(descriptor) )
-                    AppSettings.campaignChoices.add( descriptor );
+                if( !AppContext.campaignChoices.contains(descriptor) )
+                    AppContext.campaignChoices.add( descriptor );
             } else {
-                if(  AppSettings.campaignChoices.contains(descriptor) ) {
-                    AppSettings.campaignChoices.removeElement( descriptor );
+                if(  AppContext.campaignChoices.contains(descriptor) ) {
+                    AppContext.campaignChoices.removeElement( descriptor );
                 }
             }
         }
@@ -760,7 +760,7 @@ public class DefectSearchPanel
     public void focusLost (FocusEvent event)
     {
         if( event.getSource().equals(searchField) ) {
-            AppSettings.selectedProjectText = searchField.getText();
+            AppContext.selectedProjectText = searchField.getText();
         }
         setModified(true);
         refreshResults();
@@ -777,68 +777,68 @@ public class DefectSearchPanel
 
         contentXml.append("" +
         "<text>" +
-        (AppSettings.selectedProjectText == null ? null : CTextUtils.escapeAttributeString(AppSettings.selectedProjectText)) +
+        (AppContext.selectedProjectText == null ? null : CTextUtils.escapeAttributeString(AppContext.selectedProjectText)) +
         "</text>"
         );
 
-        for(int i = 0; i < AppSettings.projectChoices.size(); i++) {
+        for(int i = 0; i < AppContext.projectChoices.size(); i++) {
             contentXml.append("" +
             "<reported_by>" +
-            AppSettings.projectChoices.get(i) +
+            AppContext.projectChoices.get(i) +
             "</reported_by>"
             );
         }
 
-        for(int i = 0; i < AppSettings.testPlanChoices.size(); i++) {
+        for(int i = 0; i < AppContext.testPlanChoices.size(); i++) {
             contentXml.append("" +
             "<assigned_to>" +
-            AppSettings.testPlanChoices.get(i) +
+            AppContext.testPlanChoices.get(i) +
             "</assigned_to>"
             );
         }
 
-        for(int i = 0; i < AppSettings.testCaseChoices.size(); i++) {
+        for(int i = 0; i < AppContext.testCaseChoices.size(); i++) {
             contentXml.append("" +
             "<found_in>" +
-            AppSettings.testCaseChoices.get(i) +
+            AppContext.testCaseChoices.get(i) +
             "</found_in>"
             );
         }
 
-        for(int i = 0; i < AppSettings.stepChoices.size(); i++) {
+        for(int i = 0; i < AppContext.stepChoices.size(); i++) {
             contentXml.append("" +
             "<fixed_in>" +
-            AppSettings.stepChoices.get(i) +
+            AppContext.stepChoices.get(i) +
             "</fixed_in>"
             );
         }
 
-        for(int i = 0; i < AppSettings.datasetChoices.size(); i++) {
+        for(int i = 0; i < AppContext.datasetChoices.size(); i++) {
             contentXml.append("" +
             "<status>" +
-            AppSettings.datasetChoices.get(i) +
+            AppContext.datasetChoices.get(i) +
             "</status>"
             );
         }
 
-        for(int i = 0; i < AppSettings.variableChoices.size(); i++) {
+        for(int i = 0; i < AppContext.variableChoices.size(); i++) {
             contentXml.append("" +
             "<severity>" +
-            AppSettings.variableChoices.get(i) +
+            AppContext.variableChoices.get(i) +
             "</severity>"
             );
         }
 
-        for(int i = 0; i < AppSettings.scriptChoices.size(); i++) {
+        for(int i = 0; i < AppContext.scriptChoices.size(); i++) {
             contentXml.append("" +
             "<priority>" +
-            AppSettings.scriptChoices.get(i) +
+            AppContext.scriptChoices.get(i) +
             "</priority>"
             );
         }
 
-        for(int i = 0; i < AppSettings.campaignChoices.size(); i++) {
-            CCustomFieldValueDescriptor v = (CCustomFieldValueDescriptor)AppSettings.campaignChoices.get(i);
+        for(int i = 0; i < AppContext.campaignChoices.size(); i++) {
+            CCustomFieldValueDescriptor v = (CCustomFieldValueDescriptor)AppContext.campaignChoices.get(i);
             contentXml.append("" +
             "<customField " +
             "id=\"" + v.id + "\" " +
@@ -860,41 +860,41 @@ public class DefectSearchPanel
         Document  document  = CXmlDocumentFactory.createXMLDoc(contentXml);
 
         String    text      = CXmlDocumentFactory.getNodeStringValueFromXPath(document, "/object/text");
-                  AppSettings.selectedProjectText = (text == null || text.equals("null") ? "" : text);
+                  AppContext.selectedProjectText = (text == null || text.equals("null") ? "" : text);
 
         NodeList  objectList= CXmlDocumentFactory.getNodeObjListFromXPath( document, "/object/reported_by");
         for(int i = 0; i < objectList.getLength(); i++) {
-            AppSettings.projectChoices.add( Integer.parseInt( objectList.item(i).getFirstChild().getNodeValue() ) );
+            AppContext.projectChoices.add( Integer.parseInt( objectList.item(i).getFirstChild().getNodeValue() ) );
         }
 
         objectList= CXmlDocumentFactory.getNodeObjListFromXPath( document, "/object/assigned_to");
         for(int i = 0; i < objectList.getLength(); i++) {
-            AppSettings.testPlanChoices.add( Integer.parseInt( objectList.item(i).getFirstChild().getNodeValue() ) );
+            AppContext.testPlanChoices.add( Integer.parseInt( objectList.item(i).getFirstChild().getNodeValue() ) );
         }
 
         objectList= CXmlDocumentFactory.getNodeObjListFromXPath( document, "/object/found_in");
         for(int i = 0; i < objectList.getLength(); i++) {
-            AppSettings.testCaseChoices.add( Integer.parseInt( objectList.item(i).getFirstChild().getNodeValue() ) );
+            AppContext.testCaseChoices.add( Integer.parseInt( objectList.item(i).getFirstChild().getNodeValue() ) );
         }
 
         objectList= CXmlDocumentFactory.getNodeObjListFromXPath( document, "/object/fixed_in");
         for(int i = 0; i < objectList.getLength(); i++) {
-            AppSettings.stepChoices.add( Integer.parseInt( objectList.item(i).getFirstChild().getNodeValue() ) );
+            AppContext.stepChoices.add( Integer.parseInt( objectList.item(i).getFirstChild().getNodeValue() ) );
         }
 
         objectList = CXmlDocumentFactory.getNodeObjListFromXPath( document, "/object/status");
         for(int i = 0; i < objectList.getLength(); i++) {
-            AppSettings.datasetChoices.add( Integer.parseInt( objectList.item(i).getFirstChild().getNodeValue() ) );
+            AppContext.datasetChoices.add( Integer.parseInt( objectList.item(i).getFirstChild().getNodeValue() ) );
         }
 
         objectList= CXmlDocumentFactory.getNodeObjListFromXPath( document, "/object/severity");
         for(int i = 0; i < objectList.getLength(); i++) {
-            AppSettings.variableChoices.add( Integer.parseInt( objectList.item(i).getFirstChild().getNodeValue() ) );
+            AppContext.variableChoices.add( Integer.parseInt( objectList.item(i).getFirstChild().getNodeValue() ) );
         }
 
         objectList = CXmlDocumentFactory.getNodeObjListFromXPath( document, "/object/priority");
         for(int i = 0; i < objectList.getLength(); i++) {
-            AppSettings.scriptChoices.add( Integer.parseInt( objectList.item(i).getFirstChild().getNodeValue() ) );
+            AppContext.scriptChoices.add( Integer.parseInt( objectList.item(i).getFirstChild().getNodeValue() ) );
         }
 
         objectList = CXmlDocumentFactory.getNodeObjListFromXPath( document, "/object/customField");
@@ -904,13 +904,13 @@ public class DefectSearchPanel
                      String value =                  objectList.item(i).getAttributes().getNamedItem( "value" ).getNodeValue();
                      switch(type) {
                      case 2:
-                          AppSettings.campaignChoices.add( new CCustomFieldValueDescriptor( id, type, new TextFieldValue(value, false)) );
+                          AppContext.campaignChoices.add( new CCustomFieldValueDescriptor( id, type, new TextFieldValue(value, false)) );
                           break;
                      case 3:
-                          AppSettings.campaignChoices.add( new CCustomFieldValueDescriptor( id, type, new CheckBoxFormItem(value, false)) );
+                          AppContext.campaignChoices.add( new CCustomFieldValueDescriptor( id, type, new CheckBoxFormItem(value, false)) );
                           break;
                      default:
-                          AppSettings.campaignChoices.add( new CCustomFieldValueDescriptor( id, type, new DefaultFieldValue(value, false)) );
+                          AppContext.campaignChoices.add( new CCustomFieldValueDescriptor( id, type, new DefaultFieldValue(value, false)) );
                      }
         }
     }
@@ -924,10 +924,10 @@ public class DefectSearchPanel
     {
     // set free-text filter field
 
-        if( AppSettings.selectedProjectText == null || AppSettings.selectedProjectText.equals("null")) {
+        if( AppContext.selectedProjectText == null || AppContext.selectedProjectText.equals("null")) {
             this.searchField.setText("");
         } else {
-            this.searchField.setText(AppSettings.selectedProjectText);
+            this.searchField.setText(AppContext.selectedProjectText);
         }
 
     // check all selected reporters
@@ -940,7 +940,7 @@ public class DefectSearchPanel
         box  = (TreeCheckBox) iterator.nextElement();
         cid  = (Integer)  reporterIds.get(box);
 
-            if( AppSettings.projectChoices.contains( cid.intValue() ) ) {
+            if( AppContext.projectChoices.contains( cid.intValue() ) ) {
                         box.removeItemListener( box.getItemListeners()[0] );
                             box.setSelected(true);
                         box.addItemListener(this);
@@ -958,7 +958,7 @@ public class DefectSearchPanel
         box  = (TreeCheckBox) iterator.nextElement();
         cid  = (Integer)  assignedToIds.get(box);
 
-            if( AppSettings.testPlanChoices.contains( cid.intValue() ) ) {
+            if( AppContext.testPlanChoices.contains( cid.intValue() ) ) {
                         box.removeItemListener( box.getItemListeners()[0] );
                             box.setSelected(true);
                         box.addItemListener(this);
@@ -976,7 +976,7 @@ public class DefectSearchPanel
         box  = (TreeCheckBox) iterator.nextElement();
         cid  = (Integer)  foundInIds.get(box);
 
-            if( AppSettings.testCaseChoices.contains( cid.intValue() ) ) {
+            if( AppContext.testCaseChoices.contains( cid.intValue() ) ) {
                         box.removeItemListener( box.getItemListeners()[0] );
                             box.setSelected(true);
                         box.addItemListener(this);
@@ -994,7 +994,7 @@ public class DefectSearchPanel
         box  = (TreeCheckBox) iterator.nextElement();
         cid  = (Integer)  fixedInIds.get(box);
 
-            if( AppSettings.stepChoices.contains( cid.intValue() ) ) {
+            if( AppContext.stepChoices.contains( cid.intValue() ) ) {
                         box.removeItemListener( box.getItemListeners()[0] );
                             box.setSelected(true);
                         box.addItemListener(this);
@@ -1012,7 +1012,7 @@ public class DefectSearchPanel
         box  = (TreeCheckBox) iterator.nextElement();
         cid  = new Integer(ReportFieldUtils.statusCode( box.getText() ));
 
-            if( AppSettings.datasetChoices.contains( cid ) ) {
+            if( AppContext.datasetChoices.contains( cid ) ) {
                         box.removeItemListener( box.getItemListeners()[0] );
                             box.setSelected(true);
                         box.addItemListener(this);
@@ -1030,7 +1030,7 @@ public class DefectSearchPanel
         box  = (TreeCheckBox) iterator.nextElement();
         cid  = new Integer(ReportFieldUtils.severityCode( box.getText() ));
 
-            if( AppSettings.variableChoices.contains( cid ) ) {
+            if( AppContext.variableChoices.contains( cid ) ) {
                         box.removeItemListener( box.getItemListeners()[0] );
                             box.setSelected(true);
                         box.addItemListener(this);
@@ -1048,7 +1048,7 @@ public class DefectSearchPanel
         box  = (TreeCheckBox) iterator.nextElement();
         cid  = new Integer(ReportFieldUtils.priorityCode( box.getText() ));
 
-            if( AppSettings.scriptChoices.contains( cid ) ) {
+            if( AppContext.scriptChoices.contains( cid ) ) {
                         box.removeItemListener( box.getItemListeners()[0] );
                             box.setSelected(true);
                         box.addItemListener(this);
@@ -1108,7 +1108,7 @@ public class DefectSearchPanel
     private CCustomFieldValueDescriptor
     findMatchingDescriptor (CCustomFieldValueDescriptor descriptor0)
     {
-    Enumeration                 iterator = AppSettings.campaignChoices.elements();
+    Enumeration                 iterator = AppContext.campaignChoices.elements();
     CCustomFieldValueDescriptor descriptor1= null;
 
         while(iterator.hasMoreElements()) {
@@ -1145,7 +1145,7 @@ public class DefectSearchPanel
     public void
     openSearch()
     {
-        CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "opening search conf..." );
+        CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "opening search conf..." );
 
         PanelNavigator.showSearchChooser(this, (short) 9);
 
@@ -1166,11 +1166,11 @@ public class DefectSearchPanel
     public void
     saveSearch()
     {
-        CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "saving search conf..." );
+        CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "saving search conf..." );
 
         String contentXml = this.buildCriteriaXml();
-        if(contentXml.length() <= 0 && AppSettings.campaignChoices.size() <= 0) {
-            CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[panel search  ]  ", "no criteria have been selected" );
+        if(contentXml.length() <= 0 && AppContext.campaignChoices.size() <= 0) {
+            CTraceUtils.trace( (short) 1, AppContext.traceLevel, true, "[panel search  ]  ", "no criteria have been selected" );
             return;
         }
 
@@ -1180,7 +1180,7 @@ public class DefectSearchPanel
         this.setSearchContent(contentXml);
 
         if( searchId != null
-        && AppSettings.selectedTestPlanText != null
+        && AppContext.selectedTestPlanText != null
         && searchContent != null
         ) {
 
@@ -1194,7 +1194,7 @@ public class DefectSearchPanel
                 ErrorHandler2.promptRestartOnSqlError();
             }
         } else {
-            CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[panel search  ]  ", "cannot save a not already existing search !");
+            CTraceUtils.trace( (short) 1, AppContext.traceLevel, true, "[panel search  ]  ", "cannot save a not already existing search !");
         }
     }
 
@@ -1208,11 +1208,11 @@ public class DefectSearchPanel
     public void
     saveSearchAs()
     {
-        CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "saving as search conf..." );
+        CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "saving as search conf..." );
 
         String contentXml = this.buildCriteriaXml();
-        if(contentXml.length() <= 0 && AppSettings.campaignChoices.size() <= 0) {
-            CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[panel search  ]  ", "no criteria have been selected" );
+        if(contentXml.length() <= 0 && AppContext.campaignChoices.size() <= 0) {
+            CTraceUtils.trace( (short) 1, AppContext.traceLevel, true, "[panel search  ]  ", "no criteria have been selected" );
             return;
         }
 
@@ -1248,7 +1248,7 @@ public class DefectSearchPanel
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             } else {
-                CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[panel search  ]  ", "customName or searchContent is null !" );
+                CTraceUtils.trace( (short) 1, AppContext.traceLevel, true, "[panel search  ]  ", "customName or searchContent is null !" );
             }
         }
     }
@@ -1262,7 +1262,7 @@ public class DefectSearchPanel
     public void
     renameSearch()
     {
-        CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "renaming search conf..." );
+        CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "renaming search conf..." );
 
         if( searchId != null) {
             // rename search (this saves at the same time)
@@ -1279,7 +1279,7 @@ public class DefectSearchPanel
                 }
             }
         } else {
-            CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[panel search  ]  ", "searchId is null !" );
+            CTraceUtils.trace( (short) 1, AppContext.traceLevel, true, "[panel search  ]  ", "searchId is null !" );
         }
     }
 
@@ -1292,7 +1292,7 @@ public class DefectSearchPanel
     public void
     deleteSearch()
     {
-        CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "deleting search conf..." );
+        CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "deleting search conf..." );
 
         if( searchId != null) {
             if(ServiceLocator.getCacheService().deleteSearch(searchId) != -1) {
@@ -1301,7 +1301,7 @@ public class DefectSearchPanel
                 ErrorHandler2.promptRestartOnSqlError();
             }
         } else {
-            CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[panel search  ]  ", "searchId is null !" );
+            CTraceUtils.trace( (short) 1, AppContext.traceLevel, true, "[panel search  ]  ", "searchId is null !" );
         }
     }
 
@@ -1313,7 +1313,7 @@ public class DefectSearchPanel
     public void
     setSearchContent(String content)
     {
-        CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "setting search content to " + content);
+        CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "setting search content to " + content);
 
         this.searchContent = content;
     }
@@ -1327,7 +1327,7 @@ public class DefectSearchPanel
     public void
     setSearchId(String id)
     {
-        CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "setting search id to " + id );
+        CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "setting search id to " + id );
 
         this.searchId = id;
     }
@@ -1341,9 +1341,9 @@ public class DefectSearchPanel
     public void
     setSearchName(String name)
     {
-        CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "setting search name to " + name);
+        CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "setting search name to " + name);
 
-        AppSettings.selectedTestPlanText = name;
+        AppContext.selectedTestPlanText = name;
     }
 
 
@@ -1354,14 +1354,14 @@ public class DefectSearchPanel
     public void
     setModified(boolean flag)
     {
-        CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "setting search modified to " + flag);
+        CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "setting search modified to " + flag);
 
-        AppSettings.testPlanDirty = flag;
+        AppContext.testPlanDirty = flag;
 
-        if(AppSettings.selectedTestPlanText == null) {
-            this.updateTitle( "[" + AppSettings.localization.getTerm("label.New") + "]", flag );
+        if(AppContext.selectedTestPlanText == null) {
+            this.updateTitle( "[" + AppContext.localization.getTerm("label.New") + "]", flag );
         } else {
-            this.updateTitle( AppSettings.selectedTestPlanText, flag );
+            this.updateTitle( AppContext.selectedTestPlanText, flag );
         }
 
         if(flag) {
@@ -1425,7 +1425,7 @@ public class DefectSearchPanel
         TitledBorder    border  = BorderFactory.createTitledBorder(t.toString());
         if(modified) border.setTitleColor(Color.red);
         
-        if(AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+        if(AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
             criteriaPanel.setBorder(border);
         }
     }

@@ -41,7 +41,7 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
     public void buildTree(short p_rootType, Vector p_allowedTypes, FilterableTreeNode p_rootNode, Vector p_extraTypes, Hashtable p_nodeIndex, Hashtable p_searchIndex)
     {
         String me = "[dfct tree fact]  ";
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, me, "   > building tree...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, me, "   > building tree...");
 
         rootType = p_rootType;
         allowedTypes = p_allowedTypes;
@@ -81,7 +81,7 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
             table.getColumnModel().getColumn(i).setMaxWidth(((ColumnLayout)model).getMaxWidths()[i]);
         }
 
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, me, "setting renderer for the tree...");
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, me, "setting renderer for the tree...");
 
         table.getTree().setUI(new TreeRowPainter((short)9, readOnly));
         // Only the DefectTreePanel and ObjectListPanel2 hosts get expansion handling. Any other
@@ -106,7 +106,7 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
             Class rendererClass = ((ColumnLayout)model).getRendererClasses()[i];
             if (rendererClass != null)
             {
-                CTraceUtils.trace((short)4, AppSettings.traceLevel, true, me, "setting renderer for column " + i + "...");
+                CTraceUtils.trace((short)4, AppContext.traceLevel, true, me, "setting renderer for column " + i + "...");
 
                 if (rendererClass == CheckboxCellRenderer.class)
                     table.getColumnModel().getColumn(i).setCellRenderer(new CheckboxCellRenderer(table, readOnly, selectStateMode));
@@ -129,7 +129,7 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
                 Class editorClass = ((ColumnLayout)model).getEditorClasses()[i];
                 if (editorClass != null)
                 {
-                    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, me, "setting editor for column " + i + "...");
+                    CTraceUtils.trace((short)4, AppContext.traceLevel, true, me, "setting editor for column " + i + "...");
 
                     if (editorClass == CheckBoxCellEditor.class)
                         table.getColumnModel().getColumn(i).setCellEditor(new CheckBoxCellEditor(table, this));
@@ -141,7 +141,7 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
             }
         }
 
-        scrollPane = new CScrollPane(AppSettings.scaleX, table);
+        scrollPane = new CScrollPane(AppContext.scaleX, table);
         scrollPane.getViewport().setBackground(TreeRowPainter.backgroundColor(readOnly));
 
         // one bit mask of context menu entries per group
@@ -155,15 +155,15 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
 
         // Bit 4 of group 1 is added only when both conditions hold: the first selected column is
         // one of the listed values, and the root type is 3 or 5.
-        if(((AppSettings.selectedColumns[0] == 1)
-            || (AppSettings.selectedColumns[0] == 13)
-            || (AppSettings.selectedColumns[0] == 10)
-            || (AppSettings.selectedColumns[0] == 11)
-            || (AppSettings.selectedColumns[0] == 14)
-            || (AppSettings.selectedColumns[0] == 12)
-            || (AppSettings.selectedColumns[0] == 5)
-            || (AppSettings.selectedColumns[0] == 8)
-            || (AppSettings.selectedColumns[0] == 15))
+        if(((AppContext.selectedColumns[0] == 1)
+            || (AppContext.selectedColumns[0] == 13)
+            || (AppContext.selectedColumns[0] == 10)
+            || (AppContext.selectedColumns[0] == 11)
+            || (AppContext.selectedColumns[0] == 14)
+            || (AppContext.selectedColumns[0] == 12)
+            || (AppContext.selectedColumns[0] == 5)
+            || (AppContext.selectedColumns[0] == 8)
+            || (AppContext.selectedColumns[0] == 15))
             && ((p_rootType == 3)
                 || (p_rootType == 5)))
 
@@ -174,7 +174,7 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
             || (p_rootType == 5))
             listContextMenus[24] = listContextMenus[24] + 1L;
 
-        if ((context instanceof DefectTreePanel) && (AppSettings.selectedColumns[0] == 1))
+        if ((context instanceof DefectTreePanel) && (AppContext.selectedColumns[0] == 1))
             listContextMenus[1] = listContextMenus[1] + 64L;
 
         // The toolbar exists only when the grid is shown. Otherwise getTreeLayout returns whatever
@@ -201,7 +201,7 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
      */
     public void propagateStatsUp(FilterableTreeNode p_parent)
     {
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[dfct tree fact]  ",
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[dfct tree fact]  ",
             "recursively propagating (ascending) stats for node " + getNodePath(p_parent) + "...");
 
         int nbDefectsTmp = 0;
@@ -245,8 +245,8 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
                 }
                 // The level arrays are summed only when some defect statistics are enabled. A
                 // child's arrays must be at least as long as the LEVELS arrays.
-                if ((AppSettings.applicationConfigBackup.statisticsDefectsOnRootNodeEnabled)
-                    || (AppSettings.applicationConfigBackup.statisticsDefectsOnFolderNodesEnabled))
+                if ((AppContext.applicationConfigBackup.statisticsDefectsOnRootNodeEnabled)
+                    || (AppContext.applicationConfigBackup.statisticsDefectsOnFolderNodesEnabled))
                 {
                     for(int i = 0; i < DefectDataSource.LEVELS_LONG.length; i++)
                         tabTmp[i] = tabTmp[i] + childData.getStateCounts()[i];
@@ -262,8 +262,8 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
             {
                 data.setDefectCount(nbDefectsTmp);
                 data.setTestCount(nbTestsTmp);
-                if ((AppSettings.applicationConfigBackup.statisticsDefectsOnRootNodeEnabled)
-                    || (AppSettings.applicationConfigBackup.statisticsDefectsOnFolderNodesEnabled))
+                if ((AppContext.applicationConfigBackup.statisticsDefectsOnRootNodeEnabled)
+                    || (AppContext.applicationConfigBackup.statisticsDefectsOnFolderNodesEnabled))
                 {
                     data.setStateCounts(tabTmp);
                     data.setSeverityCounts(tab2Tmp);
@@ -279,7 +279,7 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
     @Override
     public void setSelectStateAll(FilterableTreeNode p_parent, short p_state)
     {
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[dfct tree fact]  ",
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[dfct tree fact]  ",
             "recursively setting node select state all for \"" + p_parent.getUserObject()
             + "\" with state " + DefectTreeNode.selectStateName(p_state) + "...");
 
@@ -294,7 +294,7 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
     @Override
     public void updateSelectState(FilterableTreeNode p_node)
     {
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[dfct tree fact]  ",
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[dfct tree fact]  ",
             "checking node select state for " + p_node.getUserObject() + "...");
 
         // Child states are combined as follows: all 1 gives 1, all 2 gives 2, and mixed or partial
@@ -320,7 +320,7 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
                     checked = true;
                     break;
                 default:
-                    CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[dfct tree fact]  ", "state not identified");
+                    CTraceUtils.trace((short)2, AppContext.traceLevel, true, "[dfct tree fact]  ", "state not identified");
                     break;
             }
             // Once both kinds have been seen the result can only be 3, so the scan stops early.

@@ -124,77 +124,77 @@ public class DefectTreeNode extends NodeInfo2 implements ImportTask, DefectDataS
     @Override
     public String getUniqueId()
     {
-	CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[dfct node data]  ",
+	CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[dfct node data]  ",
             "getting unique Id...");
         return typeName(type) + id;
     }
 
     public short getStatus()
     {
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[dfct node data]  ",
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[dfct node data]  ",
             "getting status...");
         return status;
     }
 
     public short getSeverity()
     {
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[dfct node data]  ",
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[dfct node data]  ",
             "getting severity...");
         return severity;
     }
 
     public short getPriority()
     {
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[dfct node data]  ",
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[dfct node data]  ",
             "getting priority...");
         return priority;
     }
 
     public int getDefectCount()
     {
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[dfct node data]  ",
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[dfct node data]  ",
             "getting nbDefects...");
         return defectCount;
     }
 
     public int getCoverageCount()
     {
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[dfct node data]  ",
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[dfct node data]  ",
             "getting nbChildsCoverage...");
         return coverageCount;
     }
 
     public ArrayList getTestIds()
     {
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[dfct node data]  ",
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[dfct node data]  ",
             "getting test Ids...");
         return testIds;
     }
 
     public String getExternalId()
     {
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[dfct node data]  ",
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[dfct node data]  ",
             "getting external defect or project id...");
         return externalId;
     }
 
     public String getExternalStatus()
     {
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[dfct node data]  ",
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[dfct node data]  ",
             "getting external defect status...");
         return externalStatus;
     }
 
     public String getExternalSeverity()
     {
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[dfct node data]  ",
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[dfct node data]  ",
             "getting external defect severity...");
         return externalSeverity;
     }
 
     public String getExternalPriority()
     {
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[dfct node data]  ",
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[dfct node data]  ",
             "getting external defect priority...");
         return externalPriority;
     }
@@ -246,14 +246,14 @@ public class DefectTreeNode extends NodeInfo2 implements ImportTask, DefectDataS
 
     public void setDefectCount(int p_nbDefects)
     {
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[dfct node data]  ",
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[dfct node data]  ",
             "setting nbDefects...");
         defectCount = p_nbDefects;
     }
 
     public void setTestCount(int p_nbTests)
     {
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[dfct node data]  ",
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[dfct node data]  ",
             "setting nbTests...");
         coverageCount = p_nbTests;
     }
@@ -278,7 +278,7 @@ public class DefectTreeNode extends NodeInfo2 implements ImportTask, DefectDataS
     {
         String result;
         // With ids enabled, every type except 1 and 3 gets a prefix showing the bracketed id.
-        if(AppSettings.applicationConfigBackup.isIdInTreesEnabled())
+        if(AppContext.applicationConfigBackup.isIdInTreesEnabled())
             if(type != 1 && type != 3)
             	result = bracketedUniqueId() + " " + name + "";
             else result = name;
@@ -295,11 +295,11 @@ public class DefectTreeNode extends NodeInfo2 implements ImportTask, DefectDataS
         // is unset.
         if (getPrefix() != null)
 	{
-            if ((AppSettings.selectedColumns[0] == 10)
-	        || (AppSettings.selectedColumns[0] == 6)
-	        || (AppSettings.selectedColumns[0] == 15))
+            if ((AppContext.selectedColumns[0] == 10)
+	        || (AppContext.selectedColumns[0] == 6)
+	        || (AppContext.selectedColumns[0] == 15))
                 result = "[" + externalId + "]";
-            else if (AppSettings.selectedColumns[0] == 8)
+            else if (AppContext.selectedColumns[0] == 8)
 	        result = "[" + externalId + "]";
 	    else result = "[" + getPrefix() + id + "]";
         }
@@ -314,11 +314,11 @@ public class DefectTreeNode extends NodeInfo2 implements ImportTask, DefectDataS
         // null when the external id is unset.
         if (getPrefix() != null)
 	{
-	    if ((AppSettings.selectedColumns[0] == 10)
-	        || (AppSettings.selectedColumns[0] == 6)
-	        || (AppSettings.selectedColumns[0] == 15))
+	    if ((AppContext.selectedColumns[0] == 10)
+	        || (AppContext.selectedColumns[0] == 6)
+	        || (AppContext.selectedColumns[0] == 15))
                 result = externalId;
-            else if (AppSettings.selectedColumns[0] == 8)
+            else if (AppContext.selectedColumns[0] == 8)
 	        result = externalId;
 	    else result = getPrefix() + id;
         }

@@ -26,7 +26,7 @@ public class DefinitionDetailPanel extends BasePanel {
     public DefinitionDetailPanel(ResultsTabsPanel ownerPanel, String userFriendlyDispFormatItem, Node dispResult) {
         
         super(ownerPanel);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp def det  ]  ", "disp panel list constructed");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp def det  ]  ", "disp panel list constructed");
         // This local variable hides the field, so the field stays null and getButtons returns
         // null.
         ControlBar buttons = new ControlBar(0L + 2L, this);
@@ -36,7 +36,7 @@ public class DefinitionDetailPanel extends BasePanel {
         mainPanel.setBorder(AppSettings.cellBorder);
         mainPanel.add(form.getRootPanel(), BorderLayout.CENTER);
         // Buttons are shown only with permission 804.
-        if (AppSettings.hasPermission(804)) {
+        if (AppContext.hasPermission(804)) {
             mainPanel.add(buttons.getButtonPanel(), BorderLayout.SOUTH);
         }
     }
@@ -55,16 +55,16 @@ public class DefinitionDetailPanel extends BasePanel {
     @Override
     public void submit() {
         
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def det  ]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp def det  ]  ", "submit pressed");
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
         Vector missingFields = form.getMissingMandatoryFields();
 
         if (missingFields.size() > 0) {
             // at least one field was not filled
-            CUtils.showErrorMessage(mainPanel, AppSettings.localization.getTerm("error.title.Operation_impossible"),
+            CUtils.showErrorMessage(mainPanel, AppContext.localization.getTerm("error.title.Operation_impossible"),
                     (missingFields.size() == 1) ?
-                        AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>" :
-                        AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", "" + missingFields.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>",
+                        AppContext.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>" :
+                        AppContext.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", "" + missingFields.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>",
                     AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
                     0);
             return;
@@ -78,11 +78,11 @@ public class DefinitionDetailPanel extends BasePanel {
 
             // Validate the contextual name
             if (ServiceLocator.getConfigService().countByValue("table_def_generic", "external_id", extRef) > 0) {
-                CUtils.showErrorMessage(mainPanel, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
+                CUtils.showErrorMessage(mainPanel, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
                 return;
             } else {
 
-                result = ServiceLocator.getLogService().updateExternalId(intRef, extRef);
+                result = ServiceLocator.getLogService().updateDefectGenericDetails(intRef, extRef);
 
                 // A positive result means a row was updated; otherwise the node may have been
                 // deleted elsewhere.
@@ -91,12 +91,12 @@ public class DefinitionDetailPanel extends BasePanel {
                     // infos are kept in cache
                     if (ServiceLocator.getReportService().isCached((short) 9))
                     {
-                        AppSettings.toolbarPanel.reloadTree();
+                        AppSettings.toolbarPanel.refresh();
                     } else {
                         // updates the local model
                         System.err.println("===> modifying the model locally to update an existing node...");
                         String uniqueId = NodeInfo2.uniqueIdFor((short) 10, Integer.parseInt(intRef));
-                        FilterableTreeNode defectNode = (FilterableTreeNode) AppSettings.reportIndex.get(uniqueId);
+                        FilterableTreeNode defectNode = (FilterableTreeNode) AppContext.reportIndex.get(uniqueId);
                         DefectTreeNode data = (DefectTreeNode) defectNode.getUserObject();
                         data.setName("{" + extRef + "}");
                         FilterableTreeNode parent = (FilterableTreeNode) defectNode.getParent();
@@ -108,7 +108,7 @@ public class DefinitionDetailPanel extends BasePanel {
                         TreeNotifier.addNode((short) 9, defectNode);
 
                         // updates the view
-                        AppSettings.toolbarPanel.refreshTree();
+                        AppSettings.toolbarPanel.refresh();
                     }
 
                     // invalidates the cache
@@ -121,7 +121,7 @@ public class DefinitionDetailPanel extends BasePanel {
                     // check if operation failed because item has been removed
                     if (!TreeNodeUtils.checkNodeExistsByType((short) 9, (short) 10, intRef)) {
                         AppSettings.currentSession = null;
-                        AppSettings.toolbarPanel.closeTabs(false);
+                        AppContext.toolbarPanel.closeTabs(false);
                         return;
                     }
                 }

@@ -39,7 +39,7 @@ public class DeleteAbsencePanel extends ResultsTabsPanel implements IConstants {
           "<html>" +
              "<head>" +
 
-                CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,"   <style TYPE=\"text/css\">\n" +
+                CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,"   <style TYPE=\"text/css\">\n" +
                                                                 "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n" +
                                                                 "   </style>\n")
 
@@ -47,7 +47,7 @@ public class DeleteAbsencePanel extends ResultsTabsPanel implements IConstants {
              + "</head>" +
 
              "<body>" +
-                AppSettings.localization.getTerm("warning.question.Delete_confirmation") +
+                AppContext.localization.getTerm("warning.question.Delete_confirmation") +
              "</body>" +
           "</html>");
 
@@ -60,14 +60,14 @@ public class DeleteAbsencePanel extends ResultsTabsPanel implements IConstants {
 
    @Override
    public void cleanup() {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del abs ]  ",
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del abs ]  ",
                         "disposing all internal components of CPanel_DeleteAbsence...");
       buttons.getButtonPanel().removeAll();
    }
 
    @Override
    public void cancel() {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel , true, "[panel del abs ]  ",
+      CTraceUtils.trace((short) 3, AppContext.traceLevel , true, "[panel del abs ]  ",
                          "cancel pressed");
 
       cleanup();
@@ -80,7 +80,7 @@ public class DeleteAbsencePanel extends ResultsTabsPanel implements IConstants {
     */
    @Override
    public void submit() {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel , true, "[panel del abs ]  ",
+      CTraceUtils.trace((short) 3, AppContext.traceLevel , true, "[panel del abs ]  ",
                         "submit pressed");
       Vector deleteList = owner.getContent().getSelectionPanel().getSelectedItems();
 
@@ -88,7 +88,7 @@ public class DeleteAbsencePanel extends ResultsTabsPanel implements IConstants {
          ServiceLocator.getCacheService().deleteAbsences(deleteList);
       }
 
-      AppSettings.toolbarPanel.refreshToolbar();
+      AppSettings.toolbarPanel.refresh();
 
       CalendarPanel cal =(CalendarPanel) owner.getOwnerPanel();
       cal.refreshCalendar();

@@ -27,7 +27,7 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 		super(derivedPanel.getTreeTableNode());
 		agent=(AgentInfo)((FilterableTreeNode)treeTableNode).getUserObject();
 		buttons=new ControlBar(0L+1L+2L, this);
-		selectedNodes= AppSettings.toolbarPanel.getCurrentTreeHost().getTreeFactory().getSelectedNodes();//use the selectedVector to determine
+		selectedNodes= AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();//use the selectedVector to determine
 		agentNames=new Vector();
 		// Only selected nodes whose user object has type 24 are sent to be deleted, but every
 		// selected node must hold an AgentInfo or this cast fails.
@@ -83,7 +83,7 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 					//update the tree model
 					currentNodeIndexed.removeFromParent();
 				}
-				AppSettings.toolbarPanel.refreshTree();
+				AppSettings.toolbarPanel.refresh();
 			}
 
 		}

@@ -96,7 +96,7 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
          // Either the whole tree is reloaded, or each deleted node is looked up in bugIndex by key
          // and removed from the model.
          if (ServiceLocator.getReportService().needsReload((short) 12))
-            AppSettings.toolbarPanel.reloadTree();
+            AppSettings.toolbarPanel.refresh();
          else {
             System.err.println("===> modifying the model locally to delete a node...");
             FilterableTreeNode aSelectedNode, anObjectNode;
@@ -106,11 +106,11 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
                ServiceLocator.getReportService().removeNode((short) 12, anObjectNode);
                anObjectNode.removeFromParent();
             }
-            AppSettings.toolbarPanel.refreshTree();
+            AppSettings.toolbarPanel.refresh();
          }
          // "*" is put into both caches after any successful delete.
-         AppSettings.requirementCache.put((short) 6, "*");
-         AppSettings.stepCache.put((short) 9, "*");
+         AppContext.requirementCache.put((short) 6, "*");
+         AppContext.stepCache.put((short) 9, "*");
       }
 
       Calendar now = CCalendarUtils.getTimezonedInstance();

@@ -74,7 +74,7 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
 
         //get their name(s)
         if (treeNode != null) {
-            final Vector<?> treeNodes = AppSettings.toolbarPanel.getTreeHolder().getTreeFactory().getSelectedNodes();
+            final Vector<?> treeNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
             attachmentIds  = new Vector<String>();
             attachmentNames  = new Vector<String>();
             for (int i = 0; i < treeNodes.size(); i++) {
@@ -223,7 +223,7 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
                         ServiceLocator.getReportService().removeNode((short) 10, refreshedNode);
                         refreshedNode.removeFromParent();
                     }
-                    AppSettings.toolbarPanel.refreshAfterDelete();
+                    AppSettings.toolbarPanel.refresh();
                 }
                 // A single audit event covers the whole selection, with the names list written as
                 // one string.

@@ -44,7 +44,7 @@ public class DeleteAttributePanel extends ResultsTabsPanel
    @Override
    public void cancel()
    {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del attr]  ", "cancel pressed");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del attr]  ", "cancel pressed");
       cleanup();
       PanelNavigator.disposeDeleteAttribute();
    }
@@ -52,7 +52,7 @@ public class DeleteAttributePanel extends ResultsTabsPanel
    @Override
    public void submit()
    {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del attr]  ", "submit pressed");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del attr]  ", "submit pressed");
 
       // Each kind (3, 2, 1) is queried and deleted separately; an empty selection for a kind skips
       // its service call entirely.

@@ -31,7 +31,7 @@ public class DeleteAttributePanel2 extends ResultsTabsPanel
 										"   </style>\n" ) +
 										"</head>" +
 										"<body>" +
-										AppSettings.localization.getTerm( "warning.question.Delete_confirmation" ) +
+										AppContext.localization.getTerm( "warning.question.Delete_confirmation" ) +
 										"</body></html>" );
 		core = new JPanel( new BorderLayout() );
 		core.setBorder( BorderFactory.createEmptyBorder(6, 6, 6, 6) );
@@ -43,7 +43,7 @@ public class DeleteAttributePanel2 extends ResultsTabsPanel
 	@Override
 	public void cleanup()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del ttag]  ", "disposing all internal components of CPanel_DeleteAttribute...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del ttag]  ", "disposing all internal components of CPanel_DeleteAttribute...");
 		
 		buttonPanel.getButtonPanel().removeAll();
 	}
@@ -52,7 +52,7 @@ public class DeleteAttributePanel2 extends ResultsTabsPanel
 	@Override
 	public void cancel()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del ttag]  ", "cancel pressed");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del ttag]  ", "cancel pressed");
 		
 		cleanup();
 		PanelNavigator.disposeDeleteTimetag();
@@ -64,19 +64,19 @@ public class DeleteAttributePanel2 extends ResultsTabsPanel
 	{
 		int tagLabel;
 		
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del ttag]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del ttag]  ", "submit pressed");
 		
 		// 1. get selected timetag label
-		String label = (String)AppSettings.toolbarPanel.getVersionPanel().getVersionCombo().getSelectedItem();
+		String label = (String)AppContext.toolbarPanel.getVersionPanel().getVersionCombo().getSelectedItem();
 		// The selected label must be a key of sortedLabels; otherwise unboxing throws
 		// NullPointerException.
-		tagLabel =  ((Integer)AppSettings.sortedLabels.get(label)).intValue();
+		tagLabel =  ((Integer)AppContext.sortedLabels.get(label)).intValue();
 		
 		// 2. apply correct delete...
 		if ( tagLabel == 10 )
 		{
 			// Tag 10 is the one the trace calls LATEST, and it is never deleted.
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel del ttag]  ", "should not be able to delete LATEST!");
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[panel del ttag]  ", "should not be able to delete LATEST!");
 			
 			cleanup();
 
@@ -89,16 +89,16 @@ public class DeleteAttributePanel2 extends ResultsTabsPanel
 			if ( ServiceLocator.getCacheService().deleteTimetag("" + tagLabel) != -1 )
 			{
 				// 1. delete timetag from local structures...
-				AppSettings.sortedTags.remove(Integer.valueOf(tagLabel));
+				AppContext.sortedTags.remove(Integer.valueOf(tagLabel));
 				// Both maps are updated, sortedTags by tag number and sortedLabels by label, so
 				// that they stay in step.
-				AppSettings.sortedLabels.remove(label);
+				AppContext.sortedLabels.remove(label);
 				
 				// 2. delete timetag from user interface...
-				AppSettings.toolbarPanel.getVersionPanel().getVersionCombo().removeItem( label );
+				AppContext.toolbarPanel.getVersionPanel().getVersionCombo().removeItem( label );
 				
 				// fallback to "LATEST"...
-				AppSettings.toolbarPanel.getVersionPanel().getVersionCombo().setSelectedItem("LATEST");
+				AppContext.toolbarPanel.getVersionPanel().getVersionCombo().setSelectedItem("LATEST");
 			}
 		}
 		

@@ -50,7 +50,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
 
         // Determine what is getting deleted:
         // =================================
-        selectedNodes = AppSettings.toolbarPanel.getTreeHost().getTreeFactory().getSelectedNodes();
+        selectedNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
         campaignIds = new Vector();
         campaignNames = new Vector();
         for (int i = 0; i < selectedNodes.size(); i++) {
@@ -69,7 +69,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
                 "<html>" +
                         "<head>" +
                             CStyleUtils.scaleCss(AppSettings.scaleX,
-                                                 AppSettings.applicationConfigBackup.fontSize,
+                                                 AppContext.applicationConfigBackup.fontSize,
                                                  "   <style TYPE=\"text/css\">\n" +
                                                  "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n" +
                                                  "   </style>\n") +
@@ -118,11 +118,11 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
         // Collect the sessions of these campaigns that are not part of a schedule:
         // ========================================================================
         HashMap campSessSchedSessMap = null;
-        if (AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4) {
+        if (AppContext.activeTabIndex == 1 || AppContext.activeTabIndex == 4) {
             // Tabs 1 and 4 use ISNULL(...) and tabs 2 and 3 use "IS NULL"; for any other tab the
             // map stays null, and the audit loop below throws when it reads it.
             campSessSchedSessMap = ServiceLocator.getReportService().queryNameAndIdArrays((short) 1003, "SELECT table_camp.campaign_id, table_camp.campaign_name, campaign_session_id FROM table_sess, table_camp WHERE table_sess.campaign_id=table_camp.campaign_id AND ISNULL(schedule_id) AND #campaign_ids# ORDER BY campaign_id, campaign_session_name, campaign_session_startDate".replaceFirst("#campaign_ids#", CConversionUtils.splitVectorStringToMultipleInClause(AppSettings.activeTabIndex, this.campaignIds, "table_camp.campaign_id")));
-        } else if (AppSettings.activeTabIndex == 2 || AppSettings.activeTabIndex == 3) {
+        } else if (AppContext.activeTabIndex == 2 || AppContext.activeTabIndex == 3) {
             campSessSchedSessMap = ServiceLocator.getReportService().queryNameAndIdArrays((short) 1003, "SELECT table_camp.campaign_id, table_camp.campaign_name, campaign_session_id FROM table_sess, table_camp WHERE table_sess.campaign_id=table_camp.campaign_id AND schedule_id IS NULL AND #campaign_ids# ORDER BY campaign_id, campaign_session_name, campaign_session_startDate".replaceFirst("#campaign_ids#", CConversionUtils.splitVectorStringToMultipleInClause(AppSettings.activeTabIndex, this.campaignIds, "table_camp.campaign_id")));
         }
 
@@ -135,7 +135,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
             // remove the item from the result set
             if (ServiceLocator.getReportService().reloadResults((short) 8)) {
                 // model was refreshed
-                AppSettings.toolbarPanel.onModelReloaded();
+                AppSettings.toolbarPanel.refresh();
             } else {
                 // This is a fallback used when a full reload fails: the selected nodes are removed
                 // from the result index and the tree by hand.
@@ -150,12 +150,12 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
                     ServiceLocator.getReportService().removeResult((short) 8, tn);
                     tn.removeFromParent();
                 }
-                AppSettings.toolbarPanel.onModelChanged();
+                AppSettings.toolbarPanel.refresh();
             }
 
             // mark the dependent caches as invalid:
             // =====================================
-            AppSettings.loadStateEW = 1;
+            AppContext.loadStateEW = 1;
             AppSettings.loadStateFC = 1;
             AppSettings.userCache.put((short) 10, "*");
             AppSettings.requirementCache.put((short) 1, "*");
@@ -190,7 +190,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
             ServiceLocator.getAuditService().insertChange("8",
                                                     originalCampaignId,
                                                     CCalendarUtils.calendarToString(now),
-                                                    "" + AppSettings.currentVersionNumber,
+                                                    "" + AppContext.currentVersionNumber,
                                                     "110",
                                                     originalCampaignName);
             // are there related sessions?
@@ -198,7 +198,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
                 ServiceLocator.getAuditService().insertChanges("9",
                                                    sessDesc.idArray,
                                                    CCalendarUtils.calendarToString(now),
-                                                   "" + AppSettings.currentVersionNumber,
+                                                   "" + AppContext.currentVersionNumber,
                                                    "110",
                                                    "Due to parent campaign [C_" + originalCampaignId + "] deletion");
             }
@@ -207,7 +207,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
                 ServiceLocator.getAuditService().insertChanges("25",
                                                    schedDesc.idArray,
                                                    CCalendarUtils.calendarToString(now),
-                                                   "" + AppSettings.currentVersionNumber,
+                                                   "" + AppContext.currentVersionNumber,
                                                    "110",
                                                    "Due to parent campaign [C_" + originalCampaignId + "] deletion");
             }

@@ -28,7 +28,7 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
       this.campaignId = campaign.getParentId();
       this.nodeData = (CampaignNode)this.treeTableNode.getUserObject();
       this.buttonBar = new ControlBar(0L | 1L | 2L, this);
-      this.selectedNodes = AppSettings.toolbarPanel.getTreeTable().getTreeFactory().getSelectedNodes();
+      this.selectedNodes = AppContext.toolbarPanel.getTreeTable().getTreeFactory().getSelectedNodes();
       this.sessionIds = new Vector();
       this.sessionNames = new Vector();
 
@@ -52,13 +52,13 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
 
    @Override
    public void cleanup() {
-      CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel del sess]  ", "disposing all internal components of CPanel_DeleteCampaignSession...");
+      CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel del sess]  ", "disposing all internal components of CPanel_DeleteCampaignSession...");
       this.buttonBar.getButtonPanel().removeAll();
    }
 
    @Override
    public void cancel() {
-      CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel del sess]  ", "cancel pressed");
+      CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel del sess]  ", "cancel pressed");
       // cleanup runs before the panel is closed so the button panel is emptied first.
       this.cleanup();
       PanelNavigator.disposeDeleteCampaignSession();
@@ -66,12 +66,12 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
 
    @Override
    public void submit() {
-      CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel del sess]  ", "submit pressed");
+      CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel del sess]  ", "submit pressed");
       // A return of -1 from deleteSessions marks failure; the tree, caches and selection are then
       // left untouched.
       if(ServiceLocator.getCacheService().deleteCampaignSessions(this.sessionIds) != -1) {
          if(ServiceLocator.getModelSync().isReloadRequired((short)8)) {
-            AppSettings.toolbarPanel.reloadTree();
+            AppSettings.toolbarPanel.refresh();
          } else {
             System.err.println("===> modifying the model locally to delete a node...");
 
@@ -85,7 +85,7 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
                indexed.removeFromParent();
             }
 
-            AppSettings.toolbarPanel.refreshTree();
+            AppSettings.toolbarPanel.refresh();
          }
 
          // After a deletion the load states are set to 1 and requirement cache entries 1, 2, 3 and
@@ -99,7 +99,7 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
          Vector dirtyTypes = new Vector();
          dirtyTypes.add(Short.valueOf((short)7));
          dirtyTypes.add(Short.valueOf((short)2));
-         AppSettings.viewSettings.markDirty(dirtyTypes);
+         AppContext.viewSettings.markDirty(dirtyTypes);
          // Selection moves to the node built from type 8 and the stored campaign id; parseInt
          // throws if that id is not numeric.
          ThreadSafeTreeUtils.selectTreeNode((CampTreeFactory)AppSettings.toolbarPanel.getTreeTable().getTreeFactory(), NodeInfo2.uniqueIdFor((short)8, Integer.parseInt(this.campaignId)), false);

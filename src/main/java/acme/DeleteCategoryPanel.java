@@ -41,7 +41,7 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
 
       // The deletion covers the whole current tree selection, not only the node this panel was
       // opened for.
-      selectedNodes = AppSettings.toolbarPanel.getCurrentTree().getTreeFactory().getSelectedNodes();
+      selectedNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
       categoryIds = new Vector();
       categoryNames = new Vector();
 
@@ -105,7 +105,7 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
          // In remote mode the tree is reloaded. Otherwise the local model is edited in place.
          if (ServiceLocator.getReportService().isRemote((short) 7))
          {
-            AppSettings.toolbarPanel.refreshTree();
+            AppSettings.toolbarPanel.refresh();
          }
          else
          {

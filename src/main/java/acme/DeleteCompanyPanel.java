@@ -55,11 +55,11 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
         switch (nodeType)
         {
             case 1:
-                selectedNodes = AppSettings.toolbarPanel.getSutTreePanel().getTreeFactory().getSelectedNodes();
+                selectedNodes = AppSettings.toolbarPanel.getSutTree().getTreeFactory().getSelectedNodes();
                 break;
 
             case 2:
-                selectedNodes = AppSettings.toolbarPanel.getRequirementTreePanel().getTreeFactory().getSelectedNodes();
+                selectedNodes = AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getSelectedNodes();
                 break;
 
             default:
@@ -184,7 +184,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                         ServiceLocator.getReportService().deleteLocalNode((short) 1, targetNode);
                         targetNode.removeFromParent();
                     }
-                    AppSettings.toolbarPanel.refreshSutTree();
+                    AppSettings.toolbarPanel.refreshSutTree(true, null, false);
                 }
 
                 // The "*" entries mark every listed category as needing a reload. The same set is
@@ -220,7 +220,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
             else if (nodeType == 2)
             {
                 if (ServiceLocator.getReportService().deleteRemotely((short) 2))
-                    AppSettings.toolbarPanel.refreshRequirementTree();
+                    AppSettings.toolbarPanel.refreshRequirementTree(true);
                 else
                 {
                     System.err.println("===> modifying the model locally to delete a node...");

@@ -35,7 +35,7 @@ public class DeleteConfigurationPanel2 extends ResultsTabsPanel
         final JLabel message = new JLabel("<html><head>"
                 + CStyleUtils.scaleCss(
                 AppSettings.scaleX,
-                AppSettings.applicationConfigBackup.fontSize,
+                AppContext.applicationConfigBackup.fontSize,
                 "   <style TYPE=\"text/css\">\n"
                         + "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n"
                         + "   </style>\n"
@@ -57,7 +57,7 @@ public class DeleteConfigurationPanel2 extends ResultsTabsPanel
     {
         CTraceUtils.trace(
                 (short) 3,
-                AppSettings.traceLevel, true,
+                AppContext.traceLevel, true,
                 "[panel del conf]  ", "disposing all internal components of CPanel_DeleteConfiguration...");
         this.buttonBar.getButtonPanel().removeAll();
     }

@@ -49,7 +49,7 @@ public class DeleteConfirmPanel2 extends ResultsTabsPanel implements IConstants 
                               + "   </style>\n")
                   + "</head>"
                   + "<body>"
-                  + AppSettings.localization.getTerm("warning.question.Delete_confirmation") + "</body>" + "</html>");
+                  + AppContext.localization.getTerm("warning.question.Delete_confirmation") + "</body>" + "</html>");
 
       core = new JPanel(new BorderLayout());
       core.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6)); // window padding
@@ -62,7 +62,7 @@ public class DeleteConfirmPanel2 extends ResultsTabsPanel implements IConstants 
     */
    @Override
    public void cleanup() {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del holi]  ",
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del holi]  ",
             "disposing all internal components of CPanel_DeleteHoliday...");
       // input components
       buttons.getButtonPanel().removeAll();
@@ -73,7 +73,7 @@ public class DeleteConfirmPanel2 extends ResultsTabsPanel implements IConstants 
     */
    @Override
    public void cancel() {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del holi]  ", "cancel pressed");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del holi]  ", "cancel pressed");
       // Cleanup runs before closing so the buttons no longer act on this panel.
       cleanup();
       PanelNavigator.closePanel();
@@ -84,14 +84,14 @@ public class DeleteConfirmPanel2 extends ResultsTabsPanel implements IConstants 
     */
    @Override
    public void submit() {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del holi]  ", "submit pressed");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del holi]  ", "submit pressed");
       Vector selectedIds = info.getHolidayForm().getSelectionList().getSelectedIds();
       // An empty selection skips the service call but still reloads the data and closes the panel.
       if (selectedIds.size() > 0) {
          ServiceLocator.getStorageService().deleteItems(selectedIds);
       }
       // Reloading happens after deletion so the views drop the removed entries.
-      AppSettings.toolbarPanel.reloadData();
+      AppSettings.toolbarPanel.refresh();
       // reload holidays kept within the country panel
       info.reloadHolidays();
       // now cleanup data

@@ -31,12 +31,12 @@ public class DeleteCustomFieldPanel extends ResultsTabsPanel  implements IConsta
       // The mask 1 + 2 = 3 selects two buttons on the control bar.
       long buttonMask = 0L + 1L + 2L;
       buttonBar = new ControlBar(buttonMask, this);
-      String infoLabel = AppSettings.localization.getTerm("warning.question.Delete_confirmation");
+      String infoLabel = AppContext.localization.getTerm("warning.question.Delete_confirmation");
       StringBuffer sb = new StringBuffer();
       sb.append("<html><head>");
       // The inline CSS is scaled by the screen scale and the configured font size, so the 13pt
       // body text matches the rest of the interface.
-      sb.append(CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n" + "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n" + "   </style>\n"));
+      sb.append(CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n" + "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n" + "   </style>\n"));
       sb.append("</head><body>");
       sb.append(infoLabel);
       sb.append("</body></html>");
@@ -55,7 +55,7 @@ public class DeleteCustomFieldPanel extends ResultsTabsPanel  implements IConsta
 
    @Override
    public void cleanup() {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del attr]  ", "disposing all internal components of CPanel_DeleteCustomField...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del attr]  ", "disposing all internal components of CPanel_DeleteCustomField...");
 
       buttonBar.getButtonPanel().removeAll();
    }

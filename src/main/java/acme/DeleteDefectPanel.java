@@ -97,7 +97,7 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
       int result = -1;
       // The first selected column chooses delete by id or by reference; any other value leaves
       // result at -1 and skips the model and cache updates.
-      switch(AppSettings.selectedColumns[0]) {
+      switch(AppContext.selectedColumns[0]) {
          case 1:
             result = ServiceLocator.getCacheService().deleteIntegratedDefects(defectIds);
             break;
@@ -128,7 +128,7 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
                ServiceLocator.getReportService().removeNode((short) 9, defect);
                defect.removeFromParent();
             }
-            AppSettings.toolbarPanel.refreshAfterDelete();
+            AppSettings.toolbarPanel.refresh();
          }
          // Marks the dependent caches stale so other views reload the deleted defects.
          AppSettings.pluginCache.put((short) 11, "*");

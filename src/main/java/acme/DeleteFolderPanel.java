@@ -103,7 +103,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
       JLabel jlabelWarning = new JLabel("<html>" +
                                         "<head>" +
-                                        CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
+                                        CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
                                         "   <style TYPE=\"text/css\">\n"+
                                         "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n"+
                                         "   </style>\n")+
@@ -180,7 +180,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
          if (status != -1 && kind == 4 && requirementIdList != null && requirementIdList.size() > 0){
             // Which requirement handler runs depends on whether specifications take part in the
             // lifecycle; finishDeletedRequirements runs after either one.
-            if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+            if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
                ServiceLocator.getCacheService().deleteSpecificationsOfRequirements(0, requirementIdList);
             else
                ServiceLocator.getCacheService().deleteTestsOfRequirements(0, requirementIdList);
@@ -217,10 +217,10 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
              }
             // Each load state set to 1 and each cache key set to "*" marks that data as stale, so
             // the affected views reload it the next time they open.
-            AppSettings.loadStateEW = 1;
+            AppContext.loadStateEW = 1;
             AppSettings.loadStateR = 1;
             AppSettings.loadStateFA = 1;
-            AppSettings.loadStateFC = 1;
+            AppContext.loadStateFC = 1;
             AppSettings.loadStateFD = 1;
             AppSettings.loadStateFE = 1;
             AppSettings.projectCache.put((short) 38, "*");
@@ -231,7 +231,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             Vector folderKinds = new Vector();
             folderKinds.add(Short.valueOf((short) 7));
             folderKinds.add(Short.valueOf((short) 8));
-            if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+            if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
                folderKinds.add(Short.valueOf((short) 5));
             }
             folderKinds.add(Short.valueOf((short) 4));
@@ -265,17 +265,17 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             AppSettings.reportCache.put((short) 1, "*");
             AppSettings.reportCache.put((short) 3, "*");
             AppSettings.reportCache.put((short) 4, "*");
-            AppSettings.testCaseCache.put((short) 1, "*");
-            AppSettings.testCaseCache.put((short) 3, "*");
-            AppSettings.testCaseCache.put((short) 5, "*");
-            AppSettings.requirementCache.put((short) 1, "*");
-            AppSettings.requirementCache.put((short) 2, "*");
-            AppSettings.requirementCache.put((short) 3, "*");
-            AppSettings.requirementCache.put((short) 6, "*");
-            AppSettings.stepCache.put((short) 1, "*");
-            AppSettings.stepCache.put((short) 3, "*");
+            AppContext.testCaseCache.put((short) 1, "*");
+            AppContext.testCaseCache.put((short) 3, "*");
+            AppContext.testCaseCache.put((short) 5, "*");
+            AppContext.requirementCache.put((short) 1, "*");
+            AppContext.requirementCache.put((short) 2, "*");
+            AppContext.requirementCache.put((short) 3, "*");
+            AppContext.requirementCache.put((short) 6, "*");
+            AppContext.stepCache.put((short) 1, "*");
+            AppContext.stepCache.put((short) 3, "*");
             AppSettings.stepCache.put((short) 8, "*");
-            AppSettings.stepCache.put((short) 9, "*");
+            AppContext.stepCache.put((short) 9, "*");
             AppSettings.loadStateFE = 1;
             folderKinds = new Vector();
             folderKinds.add(Short.valueOf((short) 9));
@@ -320,11 +320,11 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
             AppSettings.testCaseCache.put((short) 1, "*");
             AppSettings.testCaseCache.put((short) 3, "*");
-            AppSettings.testCaseCache.put((short) 5, "*");
-            AppSettings.requirementCache.put((short) 1, "*");
-            AppSettings.requirementCache.put((short) 2, "*");
-            AppSettings.requirementCache.put((short) 3, "*");
-            AppSettings.requirementCache.put((short) 6, "*");
+            AppContext.testCaseCache.put((short) 5, "*");
+            AppContext.requirementCache.put((short) 1, "*");
+            AppContext.requirementCache.put((short) 2, "*");
+            AppContext.requirementCache.put((short) 3, "*");
+            AppContext.requirementCache.put((short) 6, "*");
             AppSettings.stepCache.put((short) 8, "*");
             AppSettings.stepCache.put((short) 9, "*");
             AppSettings.userCache.put((short) 10, "*");
@@ -354,7 +354,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             AppSettings.requirementCache.put((short) 1, "*");
             AppSettings.requirementCache.put((short) 2, "*");
             AppSettings.requirementCache.put((short) 3, "*");
-            AppSettings.requirementCache.put((short) 6, "*");
+            AppContext.requirementCache.put((short) 6, "*");
 
             break;
          case 6:
@@ -422,13 +422,13 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                AppSettings.toolbarPanel.refreshResultTree();
              }
 
-            AppSettings.loadStateEW = 1;
-            AppSettings.loadStateFC = 1;
+            AppContext.loadStateEW = 1;
+            AppContext.loadStateFC = 1;
             AppSettings.userCache.put((short) 10, "*");
             AppSettings.requirementCache.put((short) 1, "*");
             AppSettings.requirementCache.put((short) 2, "*");
             AppSettings.requirementCache.put((short) 3, "*");
-            AppSettings.requirementCache.put((short) 6, "*");
+            AppContext.requirementCache.put((short) 6, "*");
 
             folderKinds = new Vector();
             folderKinds.add(Short.valueOf((short) 7));
@@ -454,11 +454,11 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
             // For kind 9 the plugin, report, test case and step caches are marked stale, and only
             // views of kind 7 are refreshed.
-            AppSettings.pluginCache.put((short) 11, "*");
+            AppContext.pluginCache.put((short) 11, "*");
             AppSettings.reportCache.put((short) 4, "*");
-            AppSettings.testCaseCache.put((short) 5, "*");
+            AppContext.testCaseCache.put((short) 5, "*");
             
-            AppSettings.loadStateFC = 1;
+            AppContext.loadStateFC = 1;
             AppSettings.stepCache.put((short) 9, "*");
             folderKinds = new Vector();
             folderKinds.add(Short.valueOf((short) 7));
@@ -531,7 +531,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                folderNames,
                folderIds,
                CCalendarUtils.calendarToString(calNow),
-               "" + AppSettings.currentVersionNumber,
+               "" + AppContext.currentVersionNumber,
                "110");
       
       // Components are disposed before the panel is closed, the same order used by cancel.

@@ -47,7 +47,7 @@ public class DeleteOidPanel extends ResultsTabsPanel implements IConstants
 										"   </style>\n" ) +
 										"</head>" +
 										"<body>" +
-										AppSettings.localization.getTerm( "warning.question.Delete_confirmation" ) +
+										AppContext.localization.getTerm( "warning.question.Delete_confirmation" ) +
 										"</body></html>" );
 		// The confirmation text sits on top and the button bar below it, inside a 6-pixel empty
 		// margin.
@@ -61,7 +61,7 @@ public class DeleteOidPanel extends ResultsTabsPanel implements IConstants
 	@Override
 	public void cleanup()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del attr]  ", "disposing all internal components of CPanel_DeleteOid...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del attr]  ", "disposing all internal components of CPanel_DeleteOid...");
 		
 		// Only the button bar is emptied; the label and the core panel stay as they are.
 		buttonPanel.getButtonPanel().removeAll();
@@ -71,7 +71,7 @@ public class DeleteOidPanel extends ResultsTabsPanel implements IConstants
 	@Override
 	public void cancel()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del attr]  ", "cancel pressed");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del attr]  ", "cancel pressed");
 		
 		cleanup();
 		// Cancel closes the same dialog as submit, without removing anything.
@@ -82,7 +82,7 @@ public class DeleteOidPanel extends ResultsTabsPanel implements IConstants
 	@Override
 	public void submit()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del attr]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del attr]  ", "submit pressed");
 		
 		if ( owner != null )
 		{

@@ -53,7 +53,7 @@ public class DeleteOldDataPanel extends ResultsTabsPanel {
     String xml =
 				 "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + 
 					"<form>" +
-					"   <formItem type=\"date\" id=\"1\" name=\""+AppSettings.localization.getTerm("label.Delete_data_older_than")+"\" value=\"" + CCalendarUtils.calendarToString(cal) + "\" readOnly=\"false\"/>" +
+					"   <formItem type=\"date\" id=\"1\" name=\""+AppContext.localization.getTerm("label.Delete_data_older_than")+"\" value=\"" + CCalendarUtils.calendarToString(cal) + "\" readOnly=\"false\"/>" +
 					"</form>"
 				;;
 		// The parsed document's first child is the <form> element that FormPanel builds its items
@@ -62,41 +62,41 @@ public class DeleteOldDataPanel extends ResultsTabsPanel {
     xmlForm = new FormPanel(null
 												, null
 												, xmlForm_story);
-    xmlForm.getRootPanel().setPreferredSize(new CDimension(AppSettings.scaleX, 420, 56));
+    xmlForm.getRootPanel().setPreferredSize(new CDimension(AppContext.scaleX, 420, 56));
 
     statCheckBoxes = new Vector();
     statSources = new Hashtable();
     // NodeInfo carries the checkbox text as key, the table to purge as label, and the date column
     // to compare as description.
-    statSources.put(0, new NodeInfo(this, AppSettings.localization.getTerm("element.Category"), "table_category_stat", "date_submitted"));
-    statSources.put(1, new NodeInfo(this, AppSettings.localization.getTerm("element.Sprint"), "table_sprint_stat", "date_submitted"));
+    statSources.put(0, new NodeInfo(this, AppContext.localization.getTerm("element.Category"), "table_category_stat", "date_submitted"));
+    statSources.put(1, new NodeInfo(this, AppContext.localization.getTerm("element.Sprint"), "table_sprint_stat", "date_submitted"));
     // The Defect entry points at the same table as the Category entry, so checking either one
     // purges that same table.
-    statSources.put(2, new NodeInfo(this, AppSettings.localization.getTerm("element.Defect"), "table_category_stat", "date_submitted"));
-    JPanel optStatPanel = buildSectionPanel(statSources, statCheckBoxes, AppSettings.localization.getTerm("label.Statistics"));
+    statSources.put(2, new NodeInfo(this, AppContext.localization.getTerm("element.Defect"), "table_category_stat", "date_submitted"));
+    JPanel optStatPanel = buildSectionPanel(statSources, statCheckBoxes, AppContext.localization.getTerm("label.Statistics"));
 
     attachCheckBoxes = new Vector();
     attachSources = new Hashtable();
-    attachSources.put(0, new NodeInfo(this, AppSettings.localization.getTerm("element.Campaign_session"), "table_sess_attach_data", "date_submitted"));
-    attachSources.put(1, new NodeInfo(this, AppSettings.localization.getTerm("element.Category"), "table_category_attach_data", "date_submitted"));
-    attachSources.put(2, new NodeInfo(this, AppSettings.localization.getTerm("element.Defect"), "table_def_int_attach_data", "date_submitted"));
-    attachSources.put(3, new NodeInfo(this, AppSettings.localization.getTerm("element.Folder"), "table_folder_attach_data", "date_submitted"));
-    attachSources.put(4, new NodeInfo(this, AppSettings.localization.getTerm("element.Requirement"), "table_req_int_attach_data", "date_submitted"));
-    attachSources.put(5, new NodeInfo(this, AppSettings.localization.getTerm("element.Specification"), "table_spec_attach_data", "date_submitted"));
-    attachSources.put(6, new NodeInfo(this, AppSettings.localization.getTerm("element.Test"), "table_test_attach_data", "date_submitted"));
-    attachSources.put(7, new NodeInfo(this, AppSettings.localization.getTerm("element.Testcase"), "table_case_attach_data", "date_submitted"));
-    JPanel optAttachPanel = buildSectionPanel(attachSources, attachCheckBoxes, AppSettings.localization.getTerm("label.Attachments"));
+    attachSources.put(0, new NodeInfo(this, AppContext.localization.getTerm("element.Campaign_session"), "table_sess_attach_data", "date_submitted"));
+    attachSources.put(1, new NodeInfo(this, AppContext.localization.getTerm("element.Category"), "table_category_attach_data", "date_submitted"));
+    attachSources.put(2, new NodeInfo(this, AppContext.localization.getTerm("element.Defect"), "table_def_int_attach_data", "date_submitted"));
+    attachSources.put(3, new NodeInfo(this, AppContext.localization.getTerm("element.Folder"), "table_folder_attach_data", "date_submitted"));
+    attachSources.put(4, new NodeInfo(this, AppContext.localization.getTerm("element.Requirement"), "table_req_int_attach_data", "date_submitted"));
+    attachSources.put(5, new NodeInfo(this, AppContext.localization.getTerm("element.Specification"), "table_spec_attach_data", "date_submitted"));
+    attachSources.put(6, new NodeInfo(this, AppContext.localization.getTerm("element.Test"), "table_test_attach_data", "date_submitted"));
+    attachSources.put(7, new NodeInfo(this, AppContext.localization.getTerm("element.Testcase"), "table_case_attach_data", "date_submitted"));
+    JPanel optAttachPanel = buildSectionPanel(attachSources, attachCheckBoxes, AppContext.localization.getTerm("label.Attachments"));
 
     campaignCheckBoxes = new Vector();
     campaignSources = new Hashtable();
     // Campaign sessions are aged by their start date rather than by date_submitted.
-    campaignSources.put(0, new NodeInfo(this, AppSettings.localization.getTerm("element.Campaign_session"), "table_sess", "campaign_session_startDate"));
-    JPanel optCampaignPanel = buildSectionPanel(campaignSources, campaignCheckBoxes, AppSettings.localization.getTerm("element.Campaign_sessions"));
+    campaignSources.put(0, new NodeInfo(this, AppContext.localization.getTerm("element.Campaign_session"), "table_sess", "campaign_session_startDate"));
+    JPanel optCampaignPanel = buildSectionPanel(campaignSources, campaignCheckBoxes, AppContext.localization.getTerm("element.Campaign_sessions"));
 
     changeCheckBoxes = new Vector();
     changeSources = new Hashtable();
-    changeSources.put(0, new NodeInfo(this, AppSettings.localization.getTerm("label.Change"), "table_change", "date_submitted"));
-    JPanel optChangePanel = buildSectionPanel(changeSources, changeCheckBoxes, AppSettings.localization.getTerm("label.Changes"));
+    changeSources.put(0, new NodeInfo(this, AppContext.localization.getTerm("label.Change"), "table_change", "date_submitted"));
+    JPanel optChangePanel = buildSectionPanel(changeSources, changeCheckBoxes, AppContext.localization.getTerm("label.Changes"));
 
     // ask for coverage auto-correction? (patch)
     coverageCheck = new TreeCheckBox("Check and auto-correct coverage", false);
@@ -113,7 +113,7 @@ public class DeleteOldDataPanel extends ResultsTabsPanel {
     inconsistencyPanel.add(linksCheck);
     inconsistencyPanel.add(customFieldsCheck);
     JPanel optInconsistencyPanel = new JPanel(new BorderLayout());
-    optInconsistencyPanel.setBorder(BorderFactory.createTitledBorder(" " + AppSettings.localization.getTerm("label.Inconsistencies") + " "));
+    optInconsistencyPanel.setBorder(BorderFactory.createTitledBorder(" " + AppContext.localization.getTerm("label.Inconsistencies") + " "));
 	  optInconsistencyPanel.add(new JScrollPane(inconsistencyPanel), BorderLayout.CENTER);
 
     JPanel optionsPanel = new JPanel();
@@ -155,7 +155,7 @@ public class DeleteOldDataPanel extends ResultsTabsPanel {
   //--------------------------------------
   @Override
   public void cancel() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel,
 				true, "[panel imp. xml]  ", "canceling...");
     // Date choosers are cleaned up before the panel closes.
     xmlForm.cleanupDateChoosers();
@@ -173,21 +173,21 @@ public class DeleteOldDataPanel extends ResultsTabsPanel {
     
     // apply patches as requested
     if (coverageCheck.isSelected()) {
-      CTraceUtils.trace((short) 2, AppSettings.traceLevel,
+      CTraceUtils.trace((short) 2, AppContext.traceLevel,
   				true, "[panel imp. xml]  ", 
   				"applying a patch (45_46) so that we do a thorough checking on all the coverages and potentially auto-fix them...");
       CPatch_AutoCorrectCoverage patch_45_46 = new CPatch_AutoCorrectCoverage();
       patch_45_46.apply();
     }
     if (linksCheck.isSelected()) {
-      CTraceUtils.trace((short) 2, AppSettings.traceLevel,
+      CTraceUtils.trace((short) 2, AppContext.traceLevel,
           true, "[panel imp. xml]  ", 
           "searching for deprecated links...");
       CPatch_AutoCorrectLinks linkPatch = new CPatch_AutoCorrectLinks();
       linkPatch.apply();
     }
     if (customFieldsCheck.isSelected()) {
-      CTraceUtils.trace((short) 2, AppSettings.traceLevel,
+      CTraceUtils.trace((short) 2, AppContext.traceLevel,
           true, "[panel imp. xml]  ", 
           "searching for custom fields default values...");
       CPatch_AutoCorrectCustomFieldDefaultValues customFieldsPatch = new CPatch_AutoCorrectCustomFieldDefaultValues();

@@ -60,7 +60,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
    @Override
    public void cancel()
    {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del spec]  ", "cancel pressed");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del spec]  ", "cancel pressed");
       cleanup();
       PanelNavigator.disposeDeleteProject();
    }
@@ -69,7 +69,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
    @Override
    public void submit()
    {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del spec]  ", "submit pressed");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del spec]  ", "submit pressed");
 
 
       // locally modify the model
@@ -79,7 +79,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
          // report model and from its parent, and the tree is redrawn locally.
          if (ServiceLocator.getReportService().isModifiable((short) 6))
          {
-            AppSettings.toolbarPanel.reloadTree();
+            AppSettings.toolbarPanel.refresh();
          }
          else
          {
@@ -114,7 +114,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
       ServiceLocator.getAuditService().insertChange("26",
          "" + projectNode.getId(),
          CCalendarUtils.calendarToString(now),
-         "" + AppSettings.currentVersionNumber,
+         "" + AppContext.currentVersionNumber,
          "110",
          message);
 

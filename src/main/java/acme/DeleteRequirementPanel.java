@@ -37,7 +37,7 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
       this.node     = (RequirementNode) treeTableNode.getUserObject();
       this.buttons  = new ControlBar(0L + 1L + 2L, this);
 
-      nodes         = AppSettings.toolbarPanel.getRequirementPanel().getTreeFactory().getSelectedNodes();
+      nodes         = AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getSelectedNodes();
       ids           = new Vector();
       labels        = new Vector();
 
@@ -88,7 +88,7 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
       // Only visible-column values 1 and 2 pick a delete call; any other value leaves the result
       // at -1, so no links are removed and no caches are invalidated, yet the deletion is still
       // audited.
-      switch (AppSettings.visibleColumns[0])
+      switch (AppContext.visibleColumns[0])
       {
          case 1: testCaseDeletedId = ServiceLocator.getCacheService().deleteRequirements(ids); break;
          case 2: testCaseDeletedId = ServiceLocator.getCacheService().deleteGenericRequirements(ids); break;

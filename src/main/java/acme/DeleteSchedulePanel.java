@@ -37,7 +37,7 @@ DeleteSchedulePanel
 
       actionPanel      = new ControlBar(0L + 1L + 2L, this);
 
-      selectedNodes = AppSettings.toolbarPanel.getTreeHost()
+      selectedNodes = AppContext.toolbarPanel.getTreeHost()
                                     .getTreeFactory()
                                     .getSelectedNodes();
       ids        = new Vector();
@@ -56,13 +56,13 @@ DeleteSchedulePanel
       }
 
       JLabel                  labelPanel  = new JLabel(
-         "<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX,
+         "<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX,
                                                AppSettings.applicationConfigBackup.fontSize,
                                                "   <style TYPE=\"text/css\">\n      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n   </style>\n")
          + "</head><body>"
          + AppSettings.localization.getTerm("warning.question._Delete_confirmation",
                                            "element.the_schedules") + "<br><br/>"
-         + AppSettings.localization.getTerm("label._about_to_be_deleted",
+         + AppContext.localization.getTerm("label._about_to_be_deleted",
                                            "element.Schedules") + ":<br/>"
          + NodeInfo2.formatIdList(ids, (short)25)
          + "</body></html>");
@@ -77,7 +77,7 @@ DeleteSchedulePanel
    public void cleanup()
    {
       CTraceUtils.trace((short)3,
-                        AppSettings.traceLevel, true, "[panel del agnt]  ",
+                        AppContext.traceLevel, true, "[panel del agnt]  ",
                         "disposing all internal components of CPanel_DeleteSchedule...");
 
       actionPanel.getButtonPanel().removeAll();
@@ -87,7 +87,7 @@ DeleteSchedulePanel
    public void cancel()
    {
       CTraceUtils.trace((short)3,
-                        AppSettings.traceLevel, true, "[panel del agnt]  ",
+                        AppContext.traceLevel, true, "[panel del agnt]  ",
                         "cancel pressed");
 
       cleanup();
@@ -98,7 +98,7 @@ DeleteSchedulePanel
    public void submit()
    {
       CTraceUtils.trace((short)3,
-                        AppSettings.traceLevel, true, "[panel del agnt]  ",
+                        AppContext.traceLevel, true, "[panel del agnt]  ",
                         "submit pressed");
 
       // A return of -1 from deleteSchedules skips every tree and cache update, but the audit
@@ -109,7 +109,7 @@ DeleteSchedulePanel
          // is edited in place.
          if (ServiceLocator.getReportService().handlesCommand((short)8))
          {
-            AppSettings.toolbarPanel.reloadTree();
+            AppSettings.toolbarPanel.refresh();
          }
          else
          {
@@ -122,29 +122,29 @@ DeleteSchedulePanel
                FilterableTreeNode         result;
 
                node   = (FilterableTreeNode)it.next();
-               result = (FilterableTreeNode)AppSettings.resultIndex.get(((NodeInfo2)node.getUserObject()).getUniqueId());
+               result = (FilterableTreeNode)AppContext.resultIndex.get(((NodeInfo2)node.getUserObject()).getUniqueId());
                ServiceLocator.getReportService().applyCommand((short)8, result);
                result.removeFromParent();
             }
-            AppSettings.toolbarPanel.refreshTree();
+            AppSettings.toolbarPanel.refresh();
          }
 
          // Marks requirement types 1, 2, 3 and 6 as wholly stale with "*", and invalidates the
          // view settings for node type 2.
          AppSettings.loadStateEW = 1;
-         AppSettings.requirementCache.put(Short.valueOf((short)1),
+         AppContext.requirementCache.put(Short.valueOf((short)1),
                                          "*");
-         AppSettings.requirementCache.put(Short.valueOf((short)2),
+         AppContext.requirementCache.put(Short.valueOf((short)2),
                                          "*");
-         AppSettings.requirementCache.put(Short.valueOf((short)3),
+         AppContext.requirementCache.put(Short.valueOf((short)3),
                                          "*");
-         AppSettings.requirementCache.put(Short.valueOf((short)6),
+         AppContext.requirementCache.put(Short.valueOf((short)6),
                                          "*");
 
          Vector               nodeTypes = new Vector();
 
          nodeTypes.add(Short.valueOf((short)2));
-         AppSettings.viewSettings.invalidate(nodeTypes);
+         AppContext.viewSettings.invalidate(nodeTypes);
       }
 
       Calendar                   cal = CCalendarUtils.getTimezonedInstance();

@@ -30,7 +30,7 @@ public class DeleteSessionsPanel extends ResultsTabsPanel {
       // button flags 1 and 2 combined
       this.buttonBar = new ControlBar(0L + 1L + 2L, this);
       // The current host's tree factory must be a CampTreeFactory, or this cast throws.
-      CampTreeFactory tree = (CampTreeFactory) AppSettings.toolbarPanel.getCurrentHost().getTreeFactory();
+      CampTreeFactory tree = (CampTreeFactory) AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
       this.selectedNodes = tree.getSelectedNodes();
       this.sessionNames = new Vector();
       this.sessionIds = new Vector();
@@ -85,7 +85,7 @@ public class DeleteSessionsPanel extends ResultsTabsPanel {
          // When the report service's mode 8 is enabled, a refresh is enough. Otherwise the nodes
          // are removed from the local model by hand.
          if (ServiceLocator.getReportService().isEnabled((short) 8)) {
-            AppSettings.toolbarPanel.refreshView();
+            AppSettings.toolbarPanel.refresh();
          } else {
             System.err.println("===> modifying the model locally to delete a node...");
             // This walks all selected nodes, not just type 35. Every one must map to an entry in
@@ -101,7 +101,7 @@ public class DeleteSessionsPanel extends ResultsTabsPanel {
                session.removeFromParent();
             }
 
-            AppSettings.toolbarPanel.reloadView();
+            AppSettings.toolbarPanel.refresh();
          }
          // Sets entry 10 of the user cache to the wildcard after any deletion.
          AppSettings.userCache.put((short) 10, "*");

@@ -35,7 +35,7 @@ extends ResultsTabsPanel
                                    +2L
                     , this);
       // The selection is read when the panel is built.
-      sprintTreeNodes = AppSettings.toolbarPanel.getCurrentPanel().getTreeFactory().getSelectedNodes();
+      sprintTreeNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
       sprintIds   = new Vector();
       sprintNames = new Vector();
       for (int i = 0; i < sprintTreeNodes.size(); i++)
@@ -52,13 +52,13 @@ extends ResultsTabsPanel
          }
       }
 
-      JLabel message = new JLabel("<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
+      JLabel message = new JLabel("<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
                                   "   <style TYPE=\"text/css\">\n" +
                                   "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n"
                                   + "   </style>\n")
                                   + "</head><body>"
-                                  + AppSettings.localization.getTerm("warning.question._Delete_confirmation", "element.the_sprints") + "<br><br/>"
-                                  + AppSettings.localization.getTerm("label._about_to_be_deleted", "element.Sprints") + ":<br/>"
+                                  + AppContext.localization.getTerm("warning.question._Delete_confirmation", "element.the_sprints") + "<br><br/>"
+                                  + AppContext.localization.getTerm("label._about_to_be_deleted", "element.Sprints") + ":<br/>"
                                   + NodeInfo2.formatIdList(sprintIds, (short) 28) + "</body></html>");
 
       core = new JPanel(new BorderLayout());
@@ -70,7 +70,7 @@ extends ResultsTabsPanel
    @Override
    public void cleanup()
    {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del spec]  ", "disposing all internal components of CPanel_DeleteSprint...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del spec]  ", "disposing all internal components of CPanel_DeleteSprint...");
 
       buttonPanel.getButtonPanel().removeAll();
    }
@@ -92,7 +92,7 @@ extends ResultsTabsPanel
       // A result of -1 means the deletion failed, and the tree is then left as it is.
       if (ServiceLocator.getCacheService().deleteSprints(sprintIds) == -1) {;}
       else if (ServiceLocator.getReportService().isReloadRequired((short) 6))
-         AppSettings.toolbarPanel.reloadSprints();
+         AppContext.toolbarPanel.reloadSprints();
       else
       {
          System.err.println("===> modifying the model locally to delete a node...");

@@ -68,7 +68,7 @@ public class DeleteSqlReportPanel extends ResultsTabsPanel
                         "   <style TYPE=\"text/css\">\n"
                               + "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n"
                               + "   </style>\n") + "</head><body>"
-                  + AppSettings.localization.getTerm("warning.question._Delete_confirmation",
+                  + AppContext.localization.getTerm("warning.question._Delete_confirmation",
                         "element.the_sql_reports") + "<br><br/>" + AppSettings.localization.
                   getTerm("label._about_to_be_deleted", "element.Sql_reports") + ":<br/>" + 
                         NodeInfo2.formatIdList(this.keys, (short) 34) + "</body></html>");
@@ -144,7 +144,7 @@ public class DeleteSqlReportPanel extends ResultsTabsPanel
             }
 
             // ask for the tree to update itself since nodes were removed from the tree model
-            AppSettings.toolbarPanel.refreshTree();
+            AppSettings.toolbarPanel.refresh();
          }
       }
 

@@ -35,7 +35,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
                    1L
                                +
                    2L, this);
-      selectedNodes = AppSettings.toolbarPanel.getCurrentView().getTreeFactory()
+      selectedNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory()
                          .getSelectedNodes();
       sutIds = new Vector();
       sutDescriptions = new Vector();
@@ -55,12 +55,12 @@ public class DeleteSutPanel extends ResultsTabsPanel
       // The ids are listed in the confirmation text so the user sees what will be deleted before
       // confirming.
       final JLabel sutLabel = new JLabel("<html><head>"
-                           + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
+                           + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
                                  "   <style TYPE=\"text/css\">\n"
                                  + "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n"
                                  + "   </style>\n")
                            + "</head><body>"
-         + AppSettings.localization
+         + AppContext.localization
             .getTerm("warning.question.Delete_sut_confirmation") + "<br><br/>"
          + AppSettings.localization.getTerm(
             "label._about_to_be_deleted", "element.Suts")
@@ -83,7 +83,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
    public void cleanup()
    {
       CTraceUtils.trace((short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[panel del sut ]  ",
                         "disposing all internal components of CPanel_DeleteSut...");
@@ -98,7 +98,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
    public void cancel()
    {
       CTraceUtils.trace((short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[panel del sut ]  ",
                         "cancel pressed");
@@ -120,7 +120,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
    public void submit()
    {
       CTraceUtils.trace((short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[panel del sut ]  ",
                         "submit pressed");
@@ -137,7 +137,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
          // selected node is removed locally through stepIndex.
          if(ServiceLocator.getReportService().isEnabledFor((short) 2))
          {
-            AppSettings.toolbarPanel.reloadTree();
+            AppSettings.toolbarPanel.refresh();
          }
          else
          {
@@ -155,7 +155,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
                ServiceLocator.getReportService().deleteNode((short) 2, targetNode);
                targetNode.removeFromParent();
             }
-            AppSettings.toolbarPanel.refreshTreeView();
+            AppSettings.toolbarPanel.refresh();
          }
 
 
@@ -170,7 +170,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
 
          AppSettings.testCaseCache.put((short) 3, "*");
          
-         AppSettings.testCaseCache.put((short) 5, "*");
+         AppContext.testCaseCache.put((short) 5, "*");
 
          AppSettings.requirementCache.put((short) 1,
                                           "*");

@@ -72,8 +72,8 @@ public class DeleteTestPanel extends ResultsTabsPanel {
               "<html>" +
                   "<head>" +
                   CStyleUtils.scaleCss(
-                      AppSettings.scaleX,
-                      AppSettings.applicationConfigBackup.fontSize,
+                      AppContext.scaleX,
+                      AppContext.applicationConfigBackup.fontSize,
                       "   <style TYPE=\"text/css\">\n" +
                           "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n" +
                           "   </style>\n") +
@@ -131,7 +131,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
       // -1 marks a failed delete: the trigger, tree update, coverage check and cache flush are all
       // skipped, but the log loop below still runs.
       if (nbRecordsDeleted != -1) {
-         if (AppSettings.trigger != null) {
+         if (AppContext.trigger != null) {
             // create a vector of int containing all the test ids to be deleted
             final Vector testIdsInteger = CConversionUtils.vectorStringToVectorInt(testIds);
             // A trigger failure is only traced and does not undo the deletion.
@@ -139,7 +139,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
                CTraceUtils
                    .trace(
                        (short) 1,
-                       AppSettings.traceLevel,
+                       AppContext.traceLevel,
                        true,
                        "[main          ]  ",
                        "trigger.onTestsDeleted() returned a failure!");

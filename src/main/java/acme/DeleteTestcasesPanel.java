@@ -40,7 +40,7 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
       TestNode tn;
       
       // Retrieve command parameters from the panel below
-      selectedNodes = ((TreeFactoryImpl2)AppSettings.toolbarPanel.getTreeAccess().getTreeFactory()).getDetailPanel().getTreeFactory().getSelectedNodes();
+      selectedNodes = ((TreeFactoryImpl2)AppSettings.toolbarPanel.getTreePanel().getTreeFactory()).getDetailPanel().getTreeFactory().getSelectedNodes();
       testcaseIds = new Vector();
       testcaseNames = new Vector();
       for (int i=0 ; i<selectedNodes.size() ; i++) {
@@ -122,25 +122,25 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
          
          // Refresh the modified node in the tree.
          if (ServiceLocator.getReportService().isRealtime((short) 7)) {
-            AppSettings.toolbarPanel.refreshTree();
+            AppSettings.toolbarPanel.refresh();
          } else {
             System.err.println("===> modifying the model locally to delete a node...");
             TestNode parentNodeData = (TestNode) ((FilterableTreeNode)AppSettings.runIndex.get(parentData.getUniqueId())).getUserObject();
             // Without real-time reporting the parent's count is reduced by hand, e.g. 5 testcases
             // with 2 deleted leaves 3.
             parentData.nbTestcases -= testcaseIds.size();
-            AppSettings.toolbarPanel.updateNode(false, parentUniqueId, true);
+            AppSettings.toolbarPanel.selectNode(false, parentUniqueId, true);
          }
          
          // Mark the dependent tables for reloading.
          if (AppSettings.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
-            if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+            if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
                AppSettings.loadStateFA = 1;
             AppSettings.loadStateCV = 1;
-            AppSettings.loadStateEW = 1;
+            AppContext.loadStateEW = 1;
             
             Vector roles = new Vector();
-            if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+            if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
                roles.add(Short.valueOf((short) 5));
             roles.add(Short.valueOf((short) 4));
             roles.add(Short.valueOf((short) 2));
@@ -148,7 +148,7 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
          }
          
          // Invalidate the cached dependent data.
-         AppSettings.pluginCache.put((short) 11, "*");
+         AppContext.pluginCache.put((short) 11, "*");
          AppSettings.stepCache.put((short) 1, "*");
          AppSettings.stepCache.put((short) 3, "*");
          AppSettings.stepCache.put((short) 8, "*");

@@ -48,7 +48,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
                 JLabel u= new JLabel(
                 "<html><head>"+
                 CStyleUtils.scaleCss(AppSettings.scaleX,
-                     AppSettings.applicationConfigBackup.fontSize,
+                     AppContext.applicationConfigBackup.fontSize,
                      "   <style TYPE=\"text/css\">\n"+
                      "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n"+
                      "   </style>\n")+
@@ -93,7 +93,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 		{
 			if (ServiceLocator.getReportService().isEnabled((short) 1))
 			{
-				AppSettings.toolbarPanel.reloadTree();
+				AppContext.toolbarPanel.refresh();
 			}else{
 				System.err.println("===> modifying the model locally to delete a node...");
 
@@ -107,13 +107,13 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 					on.removeFromParent();
 				}
 
-				AppSettings.toolbarPanel.refreshTree();
+				AppContext.toolbarPanel.refresh();
 			}
 
 			AppSettings.stepCache.put((short) 9,"*");
 			AppSettings.stepCache.put((short) 25,"*");
 			AppSettings.stepCache.put((short) 35,"*");
-			AppSettings.userCache.put((short) 10,"*");
+			AppContext.userCache.put((short) 10,"*");
 			AppSettings.filterCache.put((short) 26,"*");
 			AppSettings.filterCache.put((short) 28,"*");
 		}
@@ -121,7 +121,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 		Calendar cal= CCalendarUtils.getTimezonedInstance();
 		ServiceLocator.getAuditService().insertChangesWithInfos("33", this.groupIds, this.groupNames,
 					    CCalendarUtils.calendarToString(cal),
-					    AppSettings.currentVersionNumber+"",
+					    AppContext.currentVersionNumber+"",
 					    "110");
                 cleanup();
                 PanelNavigator.disposeDeleteUserGroup();

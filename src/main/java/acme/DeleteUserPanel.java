@@ -36,7 +36,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
 
       // The selection is captured once here. submit acts on this snapshot even if the tree
       // selection changes while the panel is open.
-      selectedNodes = AppSettings.toolbarPanel.getCurrentPanel().getTreeFactory().getSelectedNodes();
+      selectedNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
       userIds       = new Vector();
       userNames     = new Vector();
       
@@ -124,7 +124,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
          
          // Either the whole tree reloads, or each selected node is removed from the local model.
          if (ServiceLocator.getReportService().needsReload((short) 1)) {
-            AppSettings.toolbarPanel.reloadTree();
+            AppContext.toolbarPanel.refresh();
          } else {
             
             /*******************************************************************/
@@ -142,7 +142,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
                nodeA.removeFromParent();
             }
             
-            AppSettings.toolbarPanel.refreshTree();
+            AppContext.toolbarPanel.refresh();
          }
 
          // These flags and the cache entry are set before refreshState so the toolbar sees the new
@@ -157,7 +157,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
          AppSettings.loadStateFB             = 1;
          AppSettings.loadStateEY             = 1;
 
-         AppSettings.toolbarPanel.refreshState();
+         AppContext.toolbarPanel.refresh();
          
          Vector permissions = new Vector();
          permissions.add(Short.valueOf((short) 7));

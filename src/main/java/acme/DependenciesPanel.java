@@ -34,7 +34,7 @@ public class DependenciesPanel extends BasePanel {
     public DependenciesPanel(ResultsTabsPanel newModel) {
         super(newModel);
 
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp test dep ]  ", "disp panel list constructed");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp test dep ]  ", "disp panel list constructed");
         // The model's tree node must carry a TestNode.
         selectedItem = (TestNode)newModel.getTreeTableNode().getUserObject();
 
@@ -183,7 +183,7 @@ public class DependenciesPanel extends BasePanel {
             ServiceLocator.getAuditService().insertChange("6", "" + submittedId, saveDate, "" + AppSettings.currentVersionNumber, "60", "");
         } else {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.setSaveEnabled(false);
+            AppContext.toolbarPanel.setSaveEnabled(false);
             return;
         }
 

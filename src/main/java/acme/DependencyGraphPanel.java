@@ -51,7 +51,7 @@ public class DependencyGraphPanel extends ResultsTabsPanel {
 
       this.core = new JPanel();
       core.setLayout(new BorderLayout());
-      core.setBorder(AppSettings.cellBorder);
+      core.setBorder(AppContext.cellBorder);
 
       if (this.cycling) {
          this.panelHeaderbar= new HeaderBar(AppSettings.localization.getTerm("label.Cycling_test_dependencies"));
@@ -69,7 +69,7 @@ public class DependencyGraphPanel extends ResultsTabsPanel {
       if (nlist.getLength() == 0) {
          JPanel emptyPanel = new JPanel(new BorderLayout());
          emptyPanel.setBorder(BorderFactory.createEmptyBorder(10,10,10,10));
-         emptyPanel.add(new JLabel(AppSettings.localization.getTerm("label.empty_dependencies_graph")));
+         emptyPanel.add(new JLabel(AppContext.localization.getTerm("label.empty_dependencies_graph")));
          internalPanel.add(emptyPanel, BorderLayout.CENTER);
       } else {
          internalPanel.add(this.toolbar.getPanel(), BorderLayout.NORTH);
@@ -109,7 +109,7 @@ public class DependencyGraphPanel extends ResultsTabsPanel {
          preferredWidth = 300;
          preferredHeight = 200;
       }
-      core.setPreferredSize(new CDimension(AppSettings.scaleX, preferredWidth, preferredHeight));
+      core.setPreferredSize(new CDimension(AppContext.scaleX, preferredWidth, preferredHeight));
 
    }
 
@@ -118,7 +118,7 @@ public class DependencyGraphPanel extends ResultsTabsPanel {
       // Filter mask indexed by filter group; group 3 gets bit 4 only when the ZENRANO_ALM plugin is
       // present.
       long[] availableFilters = new long[5+20];
-      if (null!=AppSettings.pluginVersions.get("ZENRANO_ALM")) {availableFilters[3] += 4;}
+      if (null!=AppContext.pluginVersions.get("ZENRANO_ALM")) {availableFilters[3] += 4;}
       return new FilterPanel(this, availableFilters);
    }
 
@@ -179,14 +179,14 @@ public class DependencyGraphPanel extends ResultsTabsPanel {
 
    @Override
    public void cancel() {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+      CTraceUtils.trace((short) 3, AppContext.traceLevel,
                         true, "[disp test dep ]  ", "cancelling...");
       PanelNavigator.disposeDependencyGraph();
    }
 
    @Override
    public void submit() {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+      CTraceUtils.trace((short) 3, AppContext.traceLevel,
                         true, "[disp test dep ]  ", "submitting...");
       PanelNavigator.disposeDependencyGraph();
    }

@@ -104,7 +104,7 @@ public class DetailPanel extends BasePanel {
         // session is ended and the user is shown as disconnected.
         if (status > 0) {
             if (ServiceLocator.getReportService().needsFullReload((short) 4)) {
-                AppSettings.toolbarPanel.reloadTree();
+                AppSettings.toolbarPanel.refresh();
             } else {
                 // local update
 
@@ -129,7 +129,7 @@ public class DetailPanel extends BasePanel {
 
                 ServiceLocator.getReportService();
                 ReportTreeBuilder.addNode((short) 4, sourceNode);
-                AppSettings.toolbarPanel.refreshTree();
+                AppSettings.toolbarPanel.refresh();
             }
 
 

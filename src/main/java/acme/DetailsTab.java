@@ -155,7 +155,7 @@ public class DetailsTab extends BasePanel {
             ServiceLocator.getAuditService().insertChange("28", "" + sprintNumber, saveDate, "" + AppSettings.currentVersionNumber, "10", "");
             ((SprintTabs) model).refreshBacklog();
             ((SprintTabs) model).refreshVelocity();
-            AppSettings.toolbarPanel.refreshToolbar();
+            AppSettings.toolbarPanel.refresh();
         } else {
             // If nothing was updated and the sprint node no longer exists, the session is cleared
             // and delete is disabled.

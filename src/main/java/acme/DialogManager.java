@@ -47,10 +47,10 @@ public class DialogManager implements
    */
   public static void applyRequirementPresetFilter(TreeHost2 filterHost, boolean flag, String filter_rule)
     {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "checking nodes matching preset filter req (" + filter_rule + ")...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "checking nodes matching preset filter req (" + filter_rule + ")...");
     if (flag)
       {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "filter enabled");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "filter enabled");
 
       // activate filter
       FilterableTreeNode mainRootNode = filterHost.getTreeFactory().getRootNode();
@@ -60,13 +60,13 @@ public class DialogManager implements
       // check below.
       if (mainRootNode == null)
         {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[actions       ]  ", "null root req tree node !!!");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[actions       ]  ", "null root req tree node !!!");
         return;
         }
 
       if (filterRootNode == null)
         {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[actions       ]  ", "null root filter tree node !!!");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[actions       ]  ", "null root filter tree node !!!");
         return;
         }
 
@@ -97,7 +97,7 @@ public class DialogManager implements
       // With no type 4 ids selected, an AND rule has nothing to narrow, so it is run as OR. The
       // comparison is against the localized combobox text, so filter_rule must be that exact text.
       if (filter_rule.equals(AppSettings.localization.getTerm("combobox.AND")) && filterHost.getTreeFactory().getCheckedIdsOfType((short) 4).size() == 0)
-        filter_rule = AppSettings.localization.getTerm("combobox.OR");
+        filter_rule = AppContext.localization.getTerm("combobox.OR");
         
       currentTask = new FilterThread(filterHost, threadState, mainRootNode, filterRootNode, filter_rule);
 
@@ -124,7 +124,7 @@ public class DialogManager implements
       }
     else
       {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "filter disabled");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "filter disabled");
       // Disabling the filter sets state 1 on every node from the root down. The model is then
       // refreshed so the tree redraws.
       filterHost.getTreeFactory().applyStateToNodes(filterHost.getTreeFactory().getRootNode(), (short) 1);
@@ -138,10 +138,10 @@ public class DialogManager implements
    */
   public static void applySutRequirementFilter(TreeNodeSource componentPanel, boolean flag, String filter_rule)
     {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "checking requirement nodes inherited from a sut (" + filter_rule + ")...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "checking requirement nodes inherited from a sut (" + filter_rule + ")...");
     if (flag)
       {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "filter enabled");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "filter enabled");
 
       // activate filter
       FilterableTreeNode mainRootNode = componentPanel.getTreeFactory().getRootNode();
@@ -150,14 +150,14 @@ public class DialogManager implements
           
       if (mainRootNode == null)
         {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[actions       ]  ", "null root test tree node !!!");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[actions       ]  ", "null root test tree node !!!");
         return;
         }
 
       // A null or empty item list leaves the tree unchanged.
       if (selectedItems == null || selectedItems.size() == 0)
         {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[actions       ]  ", "null root filter tree node !!!");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[actions       ]  ", "null root filter tree node !!!");
         return;
         }
 
@@ -190,11 +190,11 @@ public class DialogManager implements
         testIds.add(Integer.valueOf(Integer.parseInt(idString)));
         }
       
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "Filter rule                   = " + filter_rule);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "Filter rule                   = " + filter_rule);
       
       // AND is recognized only by the localized combobox text. Any other string, including the
       // same word in another language, takes the OR branch.
-      if (filter_rule.equals(AppSettings.localization.getTerm("combobox.AND")))
+      if (filter_rule.equals(AppContext.localization.getTerm("combobox.AND")))
         {
         Vector filteredIds = componentPanel.getTreeFactory().getCheckedIdsOfType((short) 6);
         
@@ -202,13 +202,13 @@ public class DialogManager implements
         // Intersecting with an empty list would select nothing.
         if (filteredIds.size() > 0)
           {
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "already selected requirements = " + filteredIds);
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "current rule selection        = " + testIds);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "already selected requirements = " + filteredIds);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "current rule selection        = " + testIds);
           
           // Keeps only the ids present in both lists. For example, an existing selection {3, 5, 8}
           // and rule matches {5, 8, 9} give {5, 8}.
           Vector newRules = CUtils.vectorIntersection(filteredIds, testIds);
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "new selection requirements    = " + newRules);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "new selection requirements    = " + newRules);
           // Only the AND path clears type 1 before selecting. Without this, earlier matches that
           // fall outside the intersection would stay selected. The OR branch passes the rule's ids
           // without clearing.
@@ -224,7 +224,7 @@ public class DialogManager implements
       }
     else
       {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "filter disabled");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "filter disabled");
       componentPanel.getTreeFactory().applyStateToNodes(componentPanel.getTreeFactory().getRootNode(), (short) 1);
       componentPanel.getTreeFactory().refreshModel();
       }
@@ -236,10 +236,10 @@ public class DialogManager implements
    */
   public static void applySutTestFilter(TreeNodeSource componentPanel, boolean flag, String filter_rule)
     {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "checking tests nodes inherited from some suts (" + filter_rule + ")...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "checking tests nodes inherited from some suts (" + filter_rule + ")...");
     if (flag)
       {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "filter enabled");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "filter enabled");
 
       // activate filter
       FilterableTreeNode mainRootNode = componentPanel.getTreeFactory().getRootNode();
@@ -248,13 +248,13 @@ public class DialogManager implements
           
       if (mainRootNode == null)
         {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[actions       ]  ", "null root test tree node !!!");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[actions       ]  ", "null root test tree node !!!");
         return;
         }
 
       if (selectedItems == null || selectedItems.size() == 0)
         {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[actions       ]  ", "null root filter tree node !!!");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[actions       ]  ", "null root filter tree node !!!");
         return;
         }
 
@@ -279,19 +279,19 @@ public class DialogManager implements
         testIds.add(Integer.valueOf(Integer.parseInt(idString)));
         }
       
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "Filter rule            = " + filter_rule);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "Filter rule            = " + filter_rule);
       
-      if (filter_rule.equals(AppSettings.localization.getTerm("combobox.AND")))
+      if (filter_rule.equals(AppContext.localization.getTerm("combobox.AND")))
         {
         Vector filteredIds = componentPanel.getTreeFactory().getCheckedIdsOfType((short) 6);
         
         if (filteredIds.size() > 0)
           {
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "already selected tests = " + filteredIds);
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "current rule selection = " + testIds);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "already selected tests = " + filteredIds);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "current rule selection = " + testIds);
           
           Vector newRules = CUtils.vectorIntersection(filteredIds, testIds);
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "new selection tests    = " + newRules);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "new selection tests    = " + newRules);
           componentPanel.getTreeFactory().clearSelectedOfType((short) 1);
           componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, newRules, (short) 2);
           }
@@ -304,7 +304,7 @@ public class DialogManager implements
       }
     else
       {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "filter disabled");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "filter disabled");
       componentPanel.getTreeFactory().applyStateToNodes(componentPanel.getTreeFactory().getRootNode(), (short) 1);
       componentPanel.getTreeFactory().refreshModel();
       }
@@ -316,10 +316,10 @@ public class DialogManager implements
    */
   public static void applyRequirementTestFilter(TreeNodeSource componentPanel, boolean flag, String filter_rule)
     {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "checking tests nodes inherited from some requirements (" + filter_rule + ")...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "checking tests nodes inherited from some requirements (" + filter_rule + ")...");
     if (flag)
       {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "filter enabled");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "filter enabled");
 
       // activate filter
       FilterableTreeNode mainRootNode = componentPanel.getTreeFactory().getRootNode();
@@ -328,13 +328,13 @@ public class DialogManager implements
           
       if (mainRootNode == null)
         {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[actions       ]  ", "null root test tree node !!!");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[actions       ]  ", "null root test tree node !!!");
         return;
         }
 
       if (selectedItems == null || selectedItems.size() == 0)
         {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[actions       ]  ", "null root filter tree node !!!");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[actions       ]  ", "null root filter tree node !!!");
         return;
         }
 
@@ -360,19 +360,19 @@ public class DialogManager implements
         testIds.add(Integer.valueOf(Integer.parseInt(idString)));
         }
       
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "Filter rule            = " + filter_rule);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "Filter rule            = " + filter_rule);
       
-      if (filter_rule.equals(AppSettings.localization.getTerm("combobox.AND")))
+      if (filter_rule.equals(AppContext.localization.getTerm("combobox.AND")))
         {
         Vector filteredIds = componentPanel.getTreeFactory().getCheckedIdsOfType((short) 6);
         
         if (filteredIds.size() > 0)
           {
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "already selected tests = " + filteredIds);
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "current rule selection = " + testIds);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "already selected tests = " + filteredIds);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "current rule selection = " + testIds);
           
           Vector newRules = CUtils.vectorIntersection(filteredIds, testIds);
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "new selection tests    = " + newRules);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "new selection tests    = " + newRules);
           componentPanel.getTreeFactory().clearSelectedOfType((short) 1);
           componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, newRules, (short) 2);
           }
@@ -385,7 +385,7 @@ public class DialogManager implements
       }
     else
       {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "filter disabled");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "filter disabled");
       componentPanel.getTreeFactory().applyStateToNodes(componentPanel.getTreeFactory().getRootNode(), (short) 1);
       componentPanel.getTreeFactory().refreshModel();
       }
@@ -396,10 +396,10 @@ public class DialogManager implements
    */
   public static void applySpecificationTestFilter(TreeNodeSource componentPanel, boolean flag, String filter_rule)
     {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "checking tests nodes inherited from some specifications (" + filter_rule + ")...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "checking tests nodes inherited from some specifications (" + filter_rule + ")...");
     if (flag)
       {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "filter enabled");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "filter enabled");
 
       // activate filter
       FilterableTreeNode mainRootNode = componentPanel.getTreeFactory().getRootNode();
@@ -408,13 +408,13 @@ public class DialogManager implements
           
       if (mainRootNode == null)
         {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[actions       ]  ", "null root test tree node !!!");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[actions       ]  ", "null root test tree node !!!");
         return;
         }
 
       if (selectedItems == null || selectedItems.size() == 0)
         {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[actions       ]  ", "null root filter tree node !!!");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[actions       ]  ", "null root filter tree node !!!");
         return;
         }
 
@@ -440,19 +440,19 @@ public class DialogManager implements
         testIds.add(Integer.valueOf(Integer.parseInt(idString)));
         }
       
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "Filter rule            = " + filter_rule);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "Filter rule            = " + filter_rule);
       
-      if (filter_rule.equals(AppSettings.localization.getTerm("combobox.AND")))
+      if (filter_rule.equals(AppContext.localization.getTerm("combobox.AND")))
         {
         Vector filteredIds = componentPanel.getTreeFactory().getCheckedIdsOfType((short) 6);
         
         if (filteredIds.size() > 0)
           {
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "already selected tests = " + filteredIds);
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "current rule selection = " + testIds);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "already selected tests = " + filteredIds);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "current rule selection = " + testIds);
           
           Vector newRules = CUtils.vectorIntersection(filteredIds, testIds);
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "new selection tests    = " + newRules);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "new selection tests    = " + newRules);
           componentPanel.getTreeFactory().clearSelectedOfType((short) 1);
           componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, newRules, (short) 2);
           }
@@ -465,7 +465,7 @@ public class DialogManager implements
       }
     else
       {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "filter disabled");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "filter disabled");
       componentPanel.getTreeFactory().applyStateToNodes(componentPanel.getTreeFactory().getRootNode(), (short) 1);
       componentPanel.getTreeFactory().refreshModel();
       }
@@ -476,10 +476,10 @@ public class DialogManager implements
    */
   public static void applyDefectTestFilter(TreeNodeSource componentPanel, boolean flag, String filter_rule)
     {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "checking tests nodes inherited from some defects (" + filter_rule + ")...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "checking tests nodes inherited from some defects (" + filter_rule + ")...");
     if (flag)
       {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "filter enabled");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "filter enabled");
 
       // activate filter
       FilterableTreeNode mainRootNode = componentPanel.getTreeFactory().getRootNode();
@@ -488,13 +488,13 @@ public class DialogManager implements
           
       if (mainRootNode == null)
         {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[actions       ]  ", "null root test tree node !!!");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[actions       ]  ", "null root test tree node !!!");
         return;
         }
 
       if (selectedItems == null || selectedItems.size() == 0)
         {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[actions       ]  ", "null root filter tree node !!!");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[actions       ]  ", "null root filter tree node !!!");
         return;
         }
 
@@ -520,19 +520,19 @@ public class DialogManager implements
         testIds.add(Integer.valueOf(Integer.parseInt(idString)));
         }
       
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "Filter rule            = " + filter_rule);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "Filter rule            = " + filter_rule);
       
-      if (filter_rule.equals(AppSettings.localization.getTerm("combobox.AND")))
+      if (filter_rule.equals(AppContext.localization.getTerm("combobox.AND")))
         {
         Vector filteredIds = componentPanel.getTreeFactory().getCheckedIdsOfType((short) 6);
         
         if (filteredIds.size() > 0)
           {
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "already selected tests = " + filteredIds);
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "current rule selection = " + testIds);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "already selected tests = " + filteredIds);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "current rule selection = " + testIds);
           
           Vector newRules = CUtils.vectorIntersection(filteredIds, testIds);
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "new selection tests    = " + newRules);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "new selection tests    = " + newRules);
           componentPanel.getTreeFactory().clearSelectedOfType((short) 1);
           componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, newRules, (short) 2);
           }
@@ -545,7 +545,7 @@ public class DialogManager implements
       }
     else
       {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "filter disabled");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "filter disabled");
       componentPanel.getTreeFactory().applyStateToNodes(componentPanel.getTreeFactory().getRootNode(), (short) 1);
       componentPanel.getTreeFactory().refreshModel();
       }
@@ -556,7 +556,7 @@ public class DialogManager implements
    */
   public static void applyAssetTestFilter(TreeNodeSource componentPanel, boolean flag, String filter_rule)
     {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "checking tests nodes inherited from some assets (" + filter_rule + ")...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "checking tests nodes inherited from some assets (" + filter_rule + ")...");
     if (flag)
       {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "filter enabled");
@@ -568,13 +568,13 @@ public class DialogManager implements
           
       if (mainRootNode == null)
         {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[actions       ]  ", "null root test tree node !!!");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[actions       ]  ", "null root test tree node !!!");
         return;
         }
 
       if (selectedItems == null || selectedItems.size() == 0)
         {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[actions       ]  ", "null root filter tree node !!!");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[actions       ]  ", "null root filter tree node !!!");
         return;
         }
 
@@ -600,19 +600,19 @@ public class DialogManager implements
         testIds.add(Integer.valueOf(Integer.parseInt(idString)));
         }
       
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "Filter rule            = " + filter_rule);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "Filter rule            = " + filter_rule);
       
-      if (filter_rule.equals(AppSettings.localization.getTerm("combobox.AND")))
+      if (filter_rule.equals(AppContext.localization.getTerm("combobox.AND")))
         {
         Vector filteredIds = componentPanel.getTreeFactory().getCheckedIdsOfType((short) 6);
         
         if (filteredIds.size() > 0)
           {
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "already selected tests = " + filteredIds);
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "current rule selection = " + testIds);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "already selected tests = " + filteredIds);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "current rule selection = " + testIds);
 
           Vector newRules = CUtils.vectorIntersection(filteredIds, testIds);
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "new selection tests    = " + newRules);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "new selection tests    = " + newRules);
           componentPanel.getTreeFactory().clearSelectedOfType((short) 1);
           componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, newRules, (short) 2);
           }
@@ -636,7 +636,7 @@ public class DialogManager implements
    */
   public static void deleteFilterTreeNode(ObjectTreeManager manager)
     {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "deleting node (filter tree)...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "deleting node (filter tree)...");
     manager.deleteSelectedNode();
     }
 
@@ -645,7 +645,7 @@ public class DialogManager implements
    */
   public static void showTestcasesSorting(SubCasePanel parent)
     {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing testcases sorting...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing testcases sorting...");
     TestOrderPanel frame;
     Node casesNode;
 
@@ -659,7 +659,7 @@ public class DialogManager implements
     // A new dialog replaces previewWindow on every call. Only the latest one can be closed through
     // disposeTestcaseSorting.
     previewWindow = new com.zenrano.xstudio.gui.IconDialog();
-    previewWindow.setPreferredSize(new CDimension(AppSettings.scaleX, 850, 500));
+    previewWindow.setPreferredSize(new CDimension(AppContext.scaleX, 850, 500));
     PanelNavigator.showDialog(previewWindow, frame, AppSettings.localization.getTerm("window_title.Sort_testcases"), frame.getBottomBarPanel().getDefaultButton());
     }
 
@@ -669,13 +669,13 @@ public class DialogManager implements
    */
   public static void disposeTestcaseSorting()
     {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing testcases sorting...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing testcases sorting...");
     previewWindow.dispose();
     }
 
   public static void showCampaignSessionReportChooser(ResultsTabsPanel livePanel)
     {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing campaign session report chooser...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing campaign session report chooser...");
     ReportChooserPanel frame = new ReportChooserPanel(livePanel);
     // No dialog is opened when the chooser was cancelled during construction. In that case
     // helpWindow keeps its previous value.
@@ -692,8 +692,23 @@ public class DialogManager implements
    */
   public static void disposeReportChooser()
     {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing campaign session report chooser...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing campaign session report chooser...");
     helpWindow.dispose();
+    }
+
+  /**
+   * Applies the connected user's preferences over the settings in use
+   * (AppSettings.applicationConfigBackup), after these were rebuilt from the server settings or the
+   * preferences changed.
+   */
+  public static void applyPreferences()
+    {
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "applying the user preferences...");
+    com.zenrano.xcommon.conf_properties.CUserPreferencesConfProperties.serverProperties = AppSettings.applicationConfigBackup;
+    if (AppSettings.userPreferences != null)
+      {
+      AppSettings.userPreferences.updateServerProperties();
+      }
     }
 
   }

@@ -25,7 +25,7 @@ class DisabledUserNotifier extends SwingWorker {
         
         // The subject line is a fixed prefix followed by the user name in brackets, and the result
         // is only printed; a failed send is neither retried nor reported to the user.
-        if (AppSettings.mailFactory.sendMail(notice.fromAddress, notice.toAddress, "[XStudio User Disabled Notification] [" + notice.userName +"] ", notice.body)) {
+        if (AppContext.mailFactory.sendMail(notice.fromAddress, notice.toAddress, "[XStudio User Disabled Notification] [" + notice.userName +"] ", notice.body)) {
             System.out.println("notification email sent");
         } else {
             System.out.println("notification email not sent");
@@ -37,7 +37,7 @@ class DisabledUserNotifier extends SwingWorker {
     @Override
 	public void done() {
         
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[utilities     ]  ", "deleting the temporary folder: " + notice.tempFolder);
         
         if (notice.tempFolder != null) {

@@ -46,7 +46,7 @@ public class DiscussionPanel extends BasePanel {
 	public DiscussionPanel(ResultsTabsPanel host, Node node) {
 		super(host);
 
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 		        "[disp attach   ]  ", "disp panel discussion constructed");
 
 		item = (NodeInfo2)host.getTreeTableNode().getUserObject();
@@ -184,7 +184,7 @@ public class DiscussionPanel extends BasePanel {
 	@Override
 	public void submit() {
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 		        "[panel crt comp]  ", "submit pressed");
 
 		String message = messageForm.getItemValue(0);
@@ -218,7 +218,7 @@ public class DiscussionPanel extends BasePanel {
 	         */
             Vector usersInvolved = NotificationHelper.getInvolvedUserIds(itemType, itemId, AppSettings.localization);
 
-	        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+	        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 	                "{STANDARD      }  ", "people to be notified:"+usersInvolved);
 
 	        if (usersInvolved != null && usersInvolved.size()>0) {
@@ -229,13 +229,13 @@ public class DiscussionPanel extends BasePanel {
 
 	            if (usersInvolved.contains(uid)) {
 
-	                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+	                CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 	                        "{STANDARD      }  ", "removing myself ("+uid+") to the list of people to be notified...");
 
 	                usersInvolved.removeElement(uid);
 	            }
 
-	            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+	            CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 	                    "{STANDARD      }  ", "final list of people to be notified:"+usersInvolved);
 
         		ServiceLocator.getAuditService().addDiscussionNotifications(usersInvolved, itemType+"", itemId+"");

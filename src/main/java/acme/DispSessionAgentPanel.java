@@ -18,7 +18,7 @@ public class DispSessionAgentPanel extends BasePanel implements TreeSpecHost {
   /** construction. */
   public DispSessionAgentPanel(ResultsTabsPanel parentPanel, String title, FilterableTreeNode root, String choiceElementId, Hashtable index, Hashtable stats) {
     super(parentPanel);
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp sess agt ]  ", "disp panel list constructed");
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp sess agt ]  ", "disp panel list constructed");
     // The tree is built for object type 24 only, and the chosen node is looked up by the key made
     // from that same type.
     treeView = new AgentTreeFactory(this);
@@ -44,7 +44,7 @@ public class DispSessionAgentPanel extends BasePanel implements TreeSpecHost {
     } catch (NumberFormatException ex) {}
     // The panel is built whether or not the chosen node was found.
     panel = new JPanel(new BorderLayout());
-    panel.setBorder(AppSettings.cellBorder);
+    panel.setBorder(AppContext.cellBorder);
     panel.add(treeView.getPanel(), BorderLayout.CENTER);
   }
 

@@ -80,7 +80,7 @@ public class DisplayCampaignPanel
 
         // auto-expand if visible nodes are not too many
         if (nodesToSelect.size()
-                < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+                < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
 
             tree.expandAllFromRoot();
         }

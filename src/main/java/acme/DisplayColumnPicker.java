@@ -53,7 +53,7 @@ public class DisplayColumnPicker extends BasePanel {
         buttonPanel = new ControlBar(0L + 1L + 2L, this);
 
         panel = new JPanel(new BorderLayout());
-        panel.setBorder(AppSettings.cellBorder);
+        panel.setBorder(AppContext.cellBorder);
 
         // The list is wrapped in a scroll pane
         panel.add(new JScrollPane(stloutPanel), BorderLayout.CENTER);

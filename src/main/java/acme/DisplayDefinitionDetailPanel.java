@@ -24,14 +24,14 @@ public class DisplayDefinitionDetailPanel extends BasePanel {
 
 		super(parent);
 
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[disp def det  ]  ", "disp panel list constructed");
 
 		form = new FormPanel(parent, objectId,
 				formDef);
 
 		mainPanel = new JPanel(new BorderLayout());
-		mainPanel.setBorder(AppSettings.cellBorder);
+		mainPanel.setBorder(AppContext.cellBorder);
 		mainPanel.add(form.getRootPanel(), BorderLayout.CENTER);
 
 	}// ~constructor

@@ -55,7 +55,7 @@ public class DisplayExplorerPanel
     } catch (Exception ex) {
       //node not visible with current access rights, ignored
       CTraceUtils.trace((short) 2,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[disp expl tst ]  ",
                         "object not visible with current access rights");
@@ -115,7 +115,7 @@ public class DisplayExplorerPanel
             CCalendarUtils.calendarToString(cal),
             ""+AppSettings.currentVersionNumber,
             "24",requirementExists);
-       AppSettings.toolbarPanel.refreshView();
+       AppSettings.toolbarPanel.refresh();
       }else {
         // On failure, if a node of type 8 with kind 35 still exists for the test case, the attempt
         // is dropped quietly.

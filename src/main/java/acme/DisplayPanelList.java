@@ -18,14 +18,14 @@ public class DisplayPanelList extends BasePanel {
 	public DisplayPanelList(final ResultsTabsPanel ownerPanel, Node element, String username, boolean completeActionRuleMatchOnly) {
 		super(ownerPanel);
 
-	   CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp attach   ]  ", "disp panel list constructed");
+	   CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp attach   ]  ", "disp panel list constructed");
 
 		contentPanel = new JPanel();
 		((JPanel)contentPanel).setLayout(new BoxLayout((JPanel)contentPanel, BoxLayout.Y_AXIS));
 		
 		((JPanel)contentPanel).setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
 		
-		JLabel label = new JLabel(AppSettings.localization.getTerm("label.nothing_to_configure_for_cpu"));
+		JLabel label = new JLabel(AppContext.localization.getTerm("label.nothing_to_configure_for_cpu"));
 					
 		((JPanel)contentPanel).add(label);
 			

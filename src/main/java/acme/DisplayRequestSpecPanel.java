@@ -30,9 +30,9 @@ public class DisplayRequestSpecPanel extends BasePanel implements TreeSpecHost{
 		if (datasetIndex.size()<AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
 			treeView.expandAll();
 		}
-		basePanel=new JPanel(new BorderLayout());
-		basePanel.setBorder(AppSettings.cellBorder);
-		basePanel.add(treeView.getPanel(), BorderLayout.CENTER);
+		panel=new JPanel(new BorderLayout());
+		panel.setBorder(AppSettings.cellBorder);
+		panel.add(treeView.getPanel(), BorderLayout.CENTER);
 		
 	    
 	}

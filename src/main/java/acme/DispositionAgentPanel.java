@@ -32,7 +32,7 @@ public class DispositionAgentPanel extends BasePanel
   public DispositionAgentPanel(ResultsTabsPanel parentPanel, String objectId, Node objectDataXml)
   {
     super(parentPanel);
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
     "[disp agnt det ]  ", "disp panel list constructed");
     // ---------------------------------------
     // Button bar
@@ -46,7 +46,7 @@ public class DispositionAgentPanel extends BasePanel
     //  Main panel
     // ---------------------------------------
     mainPanel = new JPanel(new BorderLayout());
-    mainPanel.setBorder(AppSettings.cellBorder);
+    mainPanel.setBorder(AppContext.cellBorder);
     mainPanel.add(fieldsPanel.getRootPanel(), BorderLayout.CENTER);
     if (AppSettings.hasPermission(1004)) mainPanel.add(buttonBar.getButtonPanel(), BorderLayout.SOUTH);
   }//constructor
@@ -80,7 +80,7 @@ public class DispositionAgentPanel extends BasePanel
                     AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled",
                         missingMandatoryFields.size() + "", "<b>" +
                             CTextUtils.removeLeadingAndEndingBrackets(missingMandatoryFields + "")) + "</b>",
-                            AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"), 0); 
+                            AppContext.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"), 0); 
       return;
     }
     // 0 - NODE ID
@@ -99,9 +99,9 @@ public class DispositionAgentPanel extends BasePanel
       if (count > 0)
       {
         CUtils.showErrorMessage(mainPanel,
-            AppSettings.localization.getTerm("error.title.Invalid_name"),
-            AppSettings.localization.getTerm("error.content.Item_already_exists"),
-            AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
+            AppContext.localization.getTerm("error.title.Invalid_name"),
+            AppContext.localization.getTerm("error.content.Item_already_exists"),
+            AppContext.localization.getTerm("error.resolution.Set_valid_name"), 0);
         return;
       }
     }

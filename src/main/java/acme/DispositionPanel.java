@@ -26,13 +26,13 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
     public DispositionPanel(ResultsTabsPanel parent, String userName, FilterableTreeNode rootNode, Vector selectedNodes, Vector assignedUsers, Hashtable nodeMap, Hashtable expansionMap) {
         super(parent);
 
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp def usr  ]  ", "disp panel list constructed");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp def usr  ]  ", "disp panel list constructed");
 
         ControlBar toolbar = new ControlBar(0L + 2L, this);
         this.treeFactory = new UserTreeFact(this);
         // Editable view 3 only with permission 810 and a defect that is neither frozen nor signed;
         // otherwise read-only view 8.
-        if (AppSettings.hasPermission(810) && !((DefectPanel) parent).getDefect().isFrozenOrSigned()) {
+        if (AppContext.hasPermission(810) && !((DefectPanel) parent).getDefect().isFrozenOrSigned()) {
             this.treeFactory.build((short) 3, rootNode, nodeMap, expansionMap);
         } else {
             this.treeFactory.build((short) 8, rootNode, nodeMap, expansionMap);
@@ -68,7 +68,7 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
         this.panel.setBorder(AppSettings.cellBorder);
         this.panel.add(this.treeFactory.getPanel(), "Center");
         // The submit toolbar is added under the same condition as the editable view.
-        if (AppSettings.hasPermission(810) && !((DefectPanel) parent).getDefect().isFrozenOrSigned()) {
+        if (AppContext.hasPermission(810) && !((DefectPanel) parent).getDefect().isFrozenOrSigned()) {
             this.panel.add(toolbar.getButtonPanel(), "South");
         }
     }
@@ -89,7 +89,7 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
 
     @Override
     public void setShowingOnlySelectedNodes(boolean ok) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def usr  ]  ", "setting showing only selected nodes to " + ok + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp def usr  ]  ", "setting showing only selected nodes to " + ok + "...");
         this.showingOnlySelectedNodes = ok;
     }
 
@@ -100,7 +100,7 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
 
     @Override
     public void submitChanges() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def usr  ]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp def usr  ]  ", "submit pressed");
 
         NodeInfo2 bugNode = (NodeInfo2) this.treeHolder.getTreeTableNode().getUserObject();
         String bugId = "" + bugNode.getId();
@@ -147,23 +147,23 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
                         System.err.println("Error while building changes!");
                     }
 
-                    if (AppSettings.trigger.onBugUpdated(bugNode.getId(), triggerChanges).getResult() != 1) {
-                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[main          ]  ", "trigger.onBugUpdated() returned a failure!");
+                    if (AppContext.trigger.onBugUpdated(bugNode.getId(), triggerChanges).getResult() != 1) {
+                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[main          ]  ", "trigger.onBugUpdated() returned a failure!");
                     }
                 }
 
                 // send emails
                 if (!AppSettings.applicationConfigBackup.isEmailNotificationOnlyOnStatusChangeEnabled()) {
                     String message = ServiceLocator.getConfigService().getRecipients(bugId);
-                    new DefectEmailThread(CCalendarUtils.calendarToString(timezonedInstance), changes, message, AppSettings.currentBuildName).start();
+                    new DefectEmailThread(CCalendarUtils.calendarToString(timezonedInstance), changes, message, AppContext.currentBuildName).start();
                 }
 
                 this.treeFactory.getTreeLayout().getRootToggle().setSelected(true);
                 PanelNavigator.applySelectedNodesFilterToggle(DispositionPanel.this, this.treeFactory.getTreeLayout().getRootToggle());
             }
         } else {
-            CUtils.showErrorMessage(this.panel, AppSettings.localization.getTerm("error.title.Missing_selection"),
-                    AppSettings.localization.getTerm("error.content._Missing_selection", "element.user"), AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"), 0);
+            CUtils.showErrorMessage(this.panel, AppContext.localization.getTerm("error.title.Missing_selection"),
+                    AppContext.localization.getTerm("error.content._Missing_selection", "element.user"), AppContext.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"), 0);
         }
     }
 }

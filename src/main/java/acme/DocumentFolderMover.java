@@ -122,7 +122,7 @@ public class DocumentFolderMover extends ObjectTreeManager implements ImportTask
         }        
                 
         //define model attached to the panel
-        scrollPane = new CScrollPane(AppSettings.scaleX, treeView);
+        scrollPane = new CScrollPane(AppContext.scaleX, treeView);
         scrollPane.getViewport().setBackground(TreeRowPainter.backgroundColor(loaded));
         
         //build tree views (button flags per toolbar slot)
@@ -137,7 +137,7 @@ public class DocumentFolderMover extends ObjectTreeManager implements ImportTask
         
         // assemble subcomponents into tree panel
         panel = new JPanel(new BorderLayout());
-        panel.setBorder(AppSettings.dialogBorder);
+        panel.setBorder(AppContext.dialogBorder);
         panel.add(panelState.b(), BorderLayout.NORTH);
         panel.add(scrollPane, BorderLayout.CENTER);
     }

@@ -36,13 +36,13 @@ public class DocumentNodeData extends NodeInfo2 implements ImportTask {
 
     @Override
     public String getUniqueId() {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[doc node data ]  ", "getting unique Id...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[doc node data ]  ", "getting unique Id...");
         // Type name followed by the id with no separator, so type and id together make the key.
         return typeName(type) + id;
     }
 
     public int getNbDocuments() {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[doc node data ]  ", "getting nbDocuments...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[doc node data ]  ", "getting nbDocuments...");
         return nbDocuments;
     }
 
@@ -56,7 +56,7 @@ public class DocumentNodeData extends NodeInfo2 implements ImportTask {
     }
 
     public void setNbDocuments(int nbDocuments) {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[doc node data ]  ", "setting nbDocuments...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[doc node data ]  ", "setting nbDocuments...");
         this.nbDocuments = nbDocuments;
     }
 

@@ -197,7 +197,7 @@ public class DocumentTreeModel extends BeanTreeTableModel implements ImportTask
     {
         // Returns this type's columnWidths scaled by AppSettings.scaleX. For example, type 0
         // starts from {150, 90, 28}.
-        return CStyleUtils.scaleSizeArray(AppSettings.scaleX, columnWidths[type]);
+        return CStyleUtils.scaleSizeArray(AppContext.scaleX, columnWidths[type]);
     }
 
     @Override

@@ -76,31 +76,31 @@ public class DurationCellRenderer
 		// debug
 		CTraceUtils.trace (
 	    	(short) 4,
-	    	AppSettings.traceLevel,
+	    	AppContext.traceLevel,
 	    	false,
 	    	"[stats cell rnd]  ",
 			"getTableCellRendererComponent()");
 		CTraceUtils.trace (
 		    	(short) 4,
-		    	AppSettings.traceLevel,
+		    	AppContext.traceLevel,
 		    	false,
 		    	"[stats cell rnd]  ",
 			"- isSelected: " + isSelected);
 		CTraceUtils.trace (
 		    	(short) 4,
-		    	AppSettings.traceLevel,
+		    	AppContext.traceLevel,
 		    	false,
 		    	"[stats cell rnd]  ",
 			"- hasFocus  : " + hasFocus);
 		CTraceUtils.trace (
 		    	(short) 4,
-		    	AppSettings.traceLevel,
+		    	AppContext.traceLevel,
 		    	false,
 		    	"[stats cell rnd]  ",
 			"- row       : " + row);
 		CTraceUtils.trace (
 		    	(short) 4,
-		    	AppSettings.traceLevel,
+		    	AppContext.traceLevel,
 		    	false,
 		    	"[stats cell rnd]  ",
 			"- column    : " + column);
@@ -114,14 +114,14 @@ public class DurationCellRenderer
 			// debug
 			CTraceUtils.trace (
 		    	(short) 4,
-		    	AppSettings.traceLevel,
+		    	AppContext.traceLevel,
 		    	false,
 		    	"[stats cell rnd]  ",
 				"- node      : " + node.getTypedLabel());
 		    
 			CTraceUtils.trace (
 			    	(short) 4,
-			    	AppSettings.traceLevel,
+			    	AppContext.traceLevel,
 			    	false,
 			    	"[stats cell rnd]  ",
 					"rendering cell at row=" + row + ", column=" + column);

@@ -27,7 +27,7 @@ public class DurationTextField extends FormField implements IConstantsStyle {
         }
         catch (final NumberFormatException ex) {}
         textField = new JTextField(this.text);
-        textField.setFont(AppSettings.normalPlainFont);
+        textField.setFont(AppContext.normalPlainFont);
         textField.setForeground(COLOR_USER_INPUT_READWRITE_FG);
         textField.setPreferredSize(new CDimension(AppSettings.scaleX, 100, 20));
         if (!readOnly) {

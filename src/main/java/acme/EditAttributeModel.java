@@ -39,7 +39,7 @@ public class EditAttributeModel
 		{
 		// Builds the button bar and the form from the attribute's current values, which are read
 		// from the service as XML.
-		super(context.getPanel().getTreeTableNode());
+		super(context.getOwnerPanel().getTreeTableNode());
 		this.context			= context;
 		// main controls
 		long step = 1;
@@ -55,7 +55,7 @@ public class EditAttributeModel
 		attributeId				= context.getSelection().getItem().getId();
 		this.attributeType		= context.getSelection().getItem().getType();
 		String attributeTypeName= ErrorHandler2.getTypeLabel(
-			AppSettings.localization,
+			AppContext.localization,
 			attributeType);
 		// query service to extract the available information for the attribute
 		String attributeXML = ServiceLocator
@@ -74,7 +74,7 @@ public class EditAttributeModel
 			"<form>" +
 				"<formItem type=\"string\"              " +
 					"id=\"0\" " +
-					"name=\""+AppSettings.localization.getTerm("label.Name")+"\" " +
+					"name=\""+AppContext.localization.getTerm("label.Name")+"\" " +
 					"value=\""+
 					CTextUtils.escapeAttributeString(attributeName)+
 					"\" " +
@@ -82,26 +82,26 @@ public class EditAttributeModel
 					"mandatory=\"true\"/>"+
 				"<formItem type=\"string_choice\"       " +
 					"id=\"1\" "+
-					"name=\""+AppSettings.localization.getTerm("label.Type")+"\" " +
+					"name=\""+AppContext.localization.getTerm("label.Type")+"\" " +
 					"value=\""+attributeTypeName+"\" " +
 					"readOnly=\"false\">" +
-					"<choice value=\""+AppSettings.localization.getTerm("type.string")	+"\" enable=\"0;1;2;3\"  disable=\"\"/>" +
-					"<choice value=\""+AppSettings.localization.getTerm("type.integer")	+"\" enable=\"0;1;2;3\"  disable=\"\"/>" +
-					"<choice value=\""+AppSettings.localization.getTerm("type.boolean")	+"\" enable=\"0;1;2\"    disable=\"3\"/>" +
+					"<choice value=\""+AppContext.localization.getTerm("type.string")	+"\" enable=\"0;1;2;3\"  disable=\"\"/>" +
+					"<choice value=\""+AppContext.localization.getTerm("type.integer")	+"\" enable=\"0;1;2;3\"  disable=\"\"/>" +
+					"<choice value=\""+AppContext.localization.getTerm("type.boolean")	+"\" enable=\"0;1;2\"    disable=\"3\"/>" +
 				"</formItem>"+
 				"<formItem type=\"boolean\"             " +
 					"id=\"2\" " +
-					"name=\""+AppSettings.localization.getTerm("label.Dynamic")+"\" " +
+					"name=\""+AppContext.localization.getTerm("label.Dynamic")+"\" " +
 					"value=\""+dynamic+"\" " +
 					"readOnly=\"false\"/>"+
 				"<formItem type=\"unrestricted_string\" " +
 					"id=\"3\" " +
-					"name=\""+AppSettings.localization.getTerm("label.Normal_values")+"\" " +
+					"name=\""+AppContext.localization.getTerm("label.Normal_values")+"\" " +
 					"value=\""+
 					CTextUtils.escapeAttributeString(normalValues)+
 					"\" " +
 					"readOnly=\""+(
-						attributeTypeName.equals(AppSettings.localization.getTerm("type.boolean"))
+						attributeTypeName.equals(AppContext.localization.getTerm("type.boolean"))
 							?"true"
 							:"false"
 						)+"\" " +
@@ -131,7 +131,7 @@ public class EditAttributeModel
 		// Empties the form and button panels before the dialog is disposed, both on cancel and
 		// after a successful submit.
 		CTraceUtils.trace((short) 3
-			, AppSettings.traceLevel, true
+			, AppContext.traceLevel, true
 			, "[panel edt attr]  "
 			, "disposing all internal components of CPanel_CreateAttribute...");
 		this.form.getRootPanel().removeAll();
@@ -145,7 +145,7 @@ public class EditAttributeModel
 		{
 		// Nothing is written on cancel; the dialog is only torn down.
 		CTraceUtils.trace((short) 3
-			, AppSettings.traceLevel, true
+			, AppContext.traceLevel, true
 			, "[panel edt attr]  "
 			, "cancel pressed");
 		// clean up dialog frame
@@ -161,7 +161,7 @@ public class EditAttributeModel
 		// Validates the form, then either recreates the attribute under a new type or updates it
 		// in place. Every early return leaves the dialog open so the user can correct the input.
 		CTraceUtils.trace((short) 3
-			, AppSettings.traceLevel, true
+			, AppContext.traceLevel, true
 			, "[panel edt attr]  "
 			, "submit pressed");
 		// extract the information
@@ -169,7 +169,7 @@ public class EditAttributeModel
 		// Maps the localized label of item 1 back to a type code, so it must agree with the labels
 		// offered in the type choice.
 		short	type		= ErrorHandler2.parseTypeLabel(
-			AppSettings.localization,
+			AppContext.localization,
 			typeName);
 		// An empty name is rejected below, before any service call.
 		String	name		= this.form.getItemValue(0);
@@ -181,9 +181,9 @@ public class EditAttributeModel
 			// error notification
 			CUtils.showErrorMessage(
 				this.core,
-				AppSettings.localization.getTerm("error.title.Invalid_name"),
-				AppSettings.localization.getTerm("error.content.Empty_name"),
-				AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
+				AppContext.localization.getTerm("error.title.Invalid_name"),
+				AppContext.localization.getTerm("error.content.Empty_name"),
+				AppContext.localization.getTerm("error.resolution.Set_valid_name"),
 				0);
 			// prompt the user to correct the error
 			return;
@@ -226,7 +226,7 @@ public class EditAttributeModel
 				// not possible: a _different_ attribute (name-based constraint) is using this name
 				CUtils.showErrorMessage(
 					this.core,
-					AppSettings.localization.getTerm("error.title.Invalid_name"),
+					AppContext.localization.getTerm("error.title.Invalid_name"),
 					AppSettings.localization.getTerm("error.content.Item_already_exists"),
 					AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
 					0);
@@ -294,7 +294,7 @@ public class EditAttributeModel
 				// not possible: a _different_ attribute (name-based constraint) is using this name
 				CUtils.showErrorMessage(
 					this.core,
-					AppSettings.localization.getTerm("error.title.Invalid_name"),
+					AppContext.localization.getTerm("error.title.Invalid_name"),
 					AppSettings.localization.getTerm("error.content.Item_already_exists"),
 					AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
 					0);
@@ -351,10 +351,10 @@ public class EditAttributeModel
 			if(result < 0)	{ ErrorHandler2.promptRestartOnSqlError(); return; }
 			}
 		// feed upper panel
-		if(this.context.getPanel() instanceof TestDetailsPanel)
-			((TestDetailsPanel)this.context.getPanel()).refreshAttributes(false);
-		else if(this.context.getPanel() instanceof RootNodeTabPanel)
-			((RootNodeTabPanel)this.context.getPanel()).refreshAttributes();
+		if(this.context.getOwnerPanel() instanceof TestDetailsPanel)
+			((TestDetailsPanel)this.context.getOwnerPanel()).refreshAttributes(false);
+		else if(this.context.getOwnerPanel() instanceof RootNodeTabPanel)
+			((RootNodeTabPanel)this.context.getOwnerPanel()).refreshAttributes();
 		else
 			{
 			// Other parent panels get no refresh; the change is still saved and the dialog still

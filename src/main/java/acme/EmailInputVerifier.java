@@ -30,7 +30,7 @@ class EmailInputVerifier extends InputVerifier {
             // dialog taking focus does not run this check again.
             input.setInputVerifier(null);
             CUtils.showErrorMessage( orig.textField,
-            		AppSettings.localization.getTerm("error.title.Invalid_format"),
+            		AppContext.localization.getTerm("error.title.Invalid_format"),
             		AppSettings.localization.getTerm("error.content.Invalid_email_address"),
             		AppSettings.localization.getTerm("error.resolution.Set_valid_email_address"),
             		0

@@ -33,9 +33,9 @@ class EmailNotificationWorker extends SwingWorker{
             if (owner.assignedToEmails.size() > 0) {
                 Vector ccVector2 = owner.assignedToEmails;
                 // Every addition checks both lists, so nobody gets the mail twice.
-                if (!toVector.contains(AppSettings.currentPluginName)
-                    && !ccVector2.contains(AppSettings.currentPluginName)) {
-                    toVector.add(AppSettings.currentPluginName);
+                if (!toVector.contains(AppContext.currentPluginName)
+                    && !ccVector2.contains(AppContext.currentPluginName)) {
+                    toVector.add(AppContext.currentPluginName);
                 }
                 if (!toVector.contains(owner.reporterEmail)
                     && !ccVector2.contains(owner.reporterEmail)) {
@@ -46,7 +46,7 @@ class EmailNotificationWorker extends SwingWorker{
                         toVector.add(cc);
                     }
                 }
-                ok = AppSettings.mailFactory.sendMail(ccVector2,
+                ok = AppContext.mailFactory.sendMail(ccVector2,
                                                      toVector,
                                                      "[XStudio Bug Creation] [QA] [" + owner.defectId + "] " + owner.defectName,
                                                      owner.html,
@@ -56,16 +56,16 @@ class EmailNotificationWorker extends SwingWorker{
                 // no assignee: the reporter is the main recipient
                 Vector ccVector2 = new Vector();
                 ccVector2.add(owner.reporterEmail);
-                if (!toVector.contains(AppSettings.currentPluginName)
-                    && !ccVector2.contains(AppSettings.currentPluginName)) {
-                    toVector.add(AppSettings.currentPluginName);
+                if (!toVector.contains(AppContext.currentPluginName)
+                    && !ccVector2.contains(AppContext.currentPluginName)) {
+                    toVector.add(AppContext.currentPluginName);
                 }
                 for (String cc : (Vector<String>) owner.ccEmails) {
                     if (!toVector.contains(cc) && !ccVector2.contains(cc)) {
                         toVector.add(cc);
                     }
                 }
-                ok = AppSettings.mailFactory.sendMail(ccVector2,
+                ok = AppContext.mailFactory.sendMail(ccVector2,
                                                      toVector,
                                                      "[XStudio Bug Creation] [QA] [" + owner.defectId + "] " + owner.defectName,
                                                      owner.html,
@@ -78,9 +78,9 @@ class EmailNotificationWorker extends SwingWorker{
                  || owner.status == 40) {
             Vector ccVector2 = new Vector();
             ccVector2.add(owner.reporterEmail);
-            if (!toVector.contains(AppSettings.currentPluginName)
-                && !ccVector2.contains(AppSettings.currentPluginName)) {
-                toVector.add(AppSettings.currentPluginName);
+            if (!toVector.contains(AppContext.currentPluginName)
+                && !ccVector2.contains(AppContext.currentPluginName)) {
+                toVector.add(AppContext.currentPluginName);
             }
             for (String cc : (Vector<String>) owner.assignedToEmails) {
                 if (!toVector.contains(cc) && !ccVector2.contains(cc)) {
@@ -92,7 +92,7 @@ class EmailNotificationWorker extends SwingWorker{
                     toVector.add(cc);
                 }
             }
-            ok = AppSettings.mailFactory.sendMail(ccVector2,
+            ok = AppContext.mailFactory.sendMail(ccVector2,
                                                  toVector,
                                                  "[XStudio Bug Creation] [Dev] [" + owner.defectId + "] " + owner.defectName,
                                                  owner.html,
@@ -112,11 +112,11 @@ class EmailNotificationWorker extends SwingWorker{
      */
     @Override
     public void done() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ",
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ",
                           "deleting the temporary folder: " + owner.exportDir);
         if (owner.exportDir != null && owner.exportDir.exists()) {
             if (!CFileUtils.deleteFile(owner.exportDir)) {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ",
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ",
                                   "couldn't delete the temp folder " + owner.exportDir + "!");
             }
         }

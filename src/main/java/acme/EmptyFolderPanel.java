@@ -55,7 +55,7 @@ public class EmptyFolderPanel extends ResultsTabsPanel
         buttonBar = new ControlBar(0L + 1L + 2L, this);
 
         // Fields:
-        JLabel lbl_query = new JLabel("<html><body>" + AppSettings.localization.getTerm("warning.question.Emptying_confirmation") + "</body></html>");
+        JLabel lbl_query = new JLabel("<html><body>" + AppContext.localization.getTerm("warning.question.Emptying_confirmation") + "</body></html>");
         // build the main panel:
         core = new JPanel(new BorderLayout());
         core.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
@@ -67,7 +67,7 @@ public class EmptyFolderPanel extends ResultsTabsPanel
     @Override
     public void cleanup()
     {
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel del fold]  ", "disposing all internal components of CPanel_Emptyfolder...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel del fold]  ", "disposing all internal components of CPanel_Emptyfolder...");
         // Empties only the button panel; core is left for closeCurrentPanel.
         buttonBar.getButtonPanel().removeAll();
     }
@@ -79,7 +79,7 @@ public class EmptyFolderPanel extends ResultsTabsPanel
     @Override
     public void cancel()
     {
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel del fold]  ", "cancel pressed");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel del fold]  ", "cancel pressed");
         cleanup();
         PanelNavigator.disposeEmptyFolder();
     }
@@ -87,7 +87,7 @@ public class EmptyFolderPanel extends ResultsTabsPanel
     @Override
     public void  submit()
     {
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel del fold]  ", "submit pressed");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel del fold]  ", "submit pressed");
         int result;
         
         // determine objects to be deleted:
@@ -115,18 +115,18 @@ public class EmptyFolderPanel extends ResultsTabsPanel
         // update UI:
         switch(action)
         {
-            case 1:  AppSettings.toolbarPanel.refreshRequirementFolder();                    break;
-            case 2:AppSettings.toolbarPanel.refreshBugFolder();                               break;
-            case 3:AppSettings.toolbarPanel.refreshTestPhaseFolder();                         break;
-            case 4:AppSettings.toolbarPanel.refreshSpecifications();                        break;
-            case 5:AppSettings.toolbarPanel.refreshSpecificationFolder();                    break;
-            case 7: AppSettings.toolbarPanel.refreshSutFolder();                                       break;
-            case 8:  AppSettings.toolbarPanel.refreshSutTree();                              break;
-            case 9:AppSettings.toolbarPanel.refreshRiskTree();break;
+            case 1:  AppContext.toolbarPanel.refreshRequirementFolder();                    break;
+            case 2:AppContext.toolbarPanel.refreshBugFolder();                               break;
+            case 3:AppContext.toolbarPanel.refreshTestPhaseFolder();                         break;
+            case 4:AppContext.toolbarPanel.refreshSpecifications();                        break;
+            case 5:AppContext.toolbarPanel.refreshSpecificationFolder();                    break;
+            case 7: AppContext.toolbarPanel.refreshSutFolder();                                       break;
+            case 8:  AppContext.toolbarPanel.refreshSutTree();                              break;
+            case 9:AppContext.toolbarPanel.refreshRiskTree();break;
             case 10:
-                                                   AppSettings.toolbarPanel.refreshRequirementView();                           break;
-            case 11: AppSettings.toolbarPanel.refreshTreeCollapse();                            break;
-            case 12: AppSettings.toolbarPanel.refreshHiddenNodes();                                  break;
+                                                   AppContext.toolbarPanel.refreshRequirementView();                           break;
+            case 11: AppContext.toolbarPanel.refreshTreeCollapse();                            break;
+            case 12: AppContext.toolbarPanel.refreshHiddenNodes();                                  break;
 
             //  nothing left
             default: break;

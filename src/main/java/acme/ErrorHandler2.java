@@ -99,7 +99,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		catch (Throwable t) {
 			// Throwable is caught, not just Exception, so a missing class error from the encoder
 			// also falls back to the raw string.
-			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ",
+			CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ",
 					"OWASP is not necessary in JNLP mode");
 		}
 		return not_escaped;
@@ -115,13 +115,13 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		// Codes 5 and 7 have no label and fall through to "???" along with any other unknown
 		// value.
 		switch (status) {
-			case 0 : return AppSettings.localization.getTerm("label.Not_executed");
-			case 1 : return AppSettings.localization.getTerm("label.Success");
-			case 2 : return AppSettings.localization.getTerm("label.Failure");
-			case 3 : return AppSettings.localization.getTerm("label.Indefinite");
-			case 4 : return AppSettings.localization.getTerm("label.Not_executable");
-			case 6 : return AppSettings.localization.getTerm("label.Unknown");
-			case 8 : return AppSettings.localization.getTerm("label.Info");
+			case 0 : return AppContext.localization.getTerm("label.Not_executed");
+			case 1 : return AppContext.localization.getTerm("label.Success");
+			case 2 : return AppContext.localization.getTerm("label.Failure");
+			case 3 : return AppContext.localization.getTerm("label.Indefinite");
+			case 4 : return AppContext.localization.getTerm("label.Not_executable");
+			case 6 : return AppContext.localization.getTerm("label.Unknown");
+			case 8 : return AppContext.localization.getTerm("label.Info");
 			default : return "???";
 		}
 	}
@@ -132,19 +132,19 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	 * and a null status throws.
 	 */
 	public static short parseStatusCode(String status) {
-		if (status.equalsIgnoreCase(AppSettings.localization.getTerm("label.Success")))
+		if (status.equalsIgnoreCase(AppContext.localization.getTerm("label.Success")))
 			return 1;
-		else if (status.equalsIgnoreCase(AppSettings.localization.getTerm("label.Failure")))
+		else if (status.equalsIgnoreCase(AppContext.localization.getTerm("label.Failure")))
 			return 2;
-		else if (status.equalsIgnoreCase(AppSettings.localization.getTerm("label.Indefinite")))
+		else if (status.equalsIgnoreCase(AppContext.localization.getTerm("label.Indefinite")))
 			return 3;
-		else if (status.equalsIgnoreCase(AppSettings.localization.getTerm("label.Not_executed")))
+		else if (status.equalsIgnoreCase(AppContext.localization.getTerm("label.Not_executed")))
 			return 0;
-		else if (status.equalsIgnoreCase(AppSettings.localization.getTerm("label.Not_executable")))
+		else if (status.equalsIgnoreCase(AppContext.localization.getTerm("label.Not_executable")))
 			return 4;
-		else if (status.equalsIgnoreCase(AppSettings.localization.getTerm("label.Unknown")))
+		else if (status.equalsIgnoreCase(AppContext.localization.getTerm("label.Unknown")))
 			return 6;
-		else if (status.equalsIgnoreCase(AppSettings.localization.getTerm("label.Info")))
+		else if (status.equalsIgnoreCase(AppContext.localization.getTerm("label.Info")))
 			return 8;
 		else
 			return -1;
@@ -179,62 +179,62 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	
 	public static void showSqlAccessError() {
 		CUtils.showSqlErrorMessage(
-				AppSettings.localization.getTerm("error.title.Sql_error"),
-				AppSettings.localization.getTerm("error.content.Sql_error"),
-				AppSettings.localization.getTerm("error.resolution.Check_sql_access"),
-				new String[] {AppSettings.localization.getTerm("button.continue")});
+				AppContext.localization.getTerm("error.title.Sql_error"),
+				AppContext.localization.getTerm("error.content.Sql_error"),
+				AppContext.localization.getTerm("error.resolution.Check_sql_access"),
+				new String[] {AppContext.localization.getTerm("button.continue")});
 	}
 	
 	public static void showSqlFileSizeError() {
 		CUtils.showSqlErrorMessage(
-				AppSettings.localization.getTerm("error.title.Sql_error"),
-				AppSettings.localization.getTerm("error.content.Sql_error"),
-				AppSettings.localization.getTerm("error.resolution.Select_smaller_file_or_update_db_server"),
-				new String[] {AppSettings.localization.getTerm("button.continue")});
+				AppContext.localization.getTerm("error.title.Sql_error"),
+				AppContext.localization.getTerm("error.content.Sql_error"),
+				AppContext.localization.getTerm("error.resolution.Select_smaller_file_or_update_db_server"),
+				new String[] {AppContext.localization.getTerm("button.continue")});
 	}
 	
 	public static void showSqlQueryError(String sqlQueryName) {
 		CUtils.showSqlErrorMessage(
-				AppSettings.localization.getTerm("error.title.Sql_error"),
-				AppSettings.localization.getTerm("error.content.Sql_error"),
-				AppSettings.localization.getTerm("error.resolution.Correct_the_sql_query", sqlQueryName),
-				new String[] {AppSettings.localization.getTerm("button.continue")});
+				AppContext.localization.getTerm("error.title.Sql_error"),
+				AppContext.localization.getTerm("error.content.Sql_error"),
+				AppContext.localization.getTerm("error.resolution.Correct_the_sql_query", sqlQueryName),
+				new String[] {AppContext.localization.getTerm("button.continue")});
 	}
 	
 	public static void promptRestartOnSqlError() {
 		// The prompt is shown only when auto refresh is enabled; otherwise the error is silently
 		// ignored here.
-		if (AppSettings.enableAutoRefresh) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "prompting user to restart the program");
-			String[] buttons = {AppSettings.localization.getTerm("button.continue"),
-					AppSettings.localization.getTerm("button.close")};
+		if (AppContext.enableAutoRefresh) {
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "prompting user to restart the program");
+			String[] buttons = {AppContext.localization.getTerm("button.continue"),
+					AppContext.localization.getTerm("button.close")};
 			int result = CUtils.showSqlErrorMessage(
-					AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"),
-					AppSettings.localization.getTerm("error.resolution.Restart_the_program"),
+					AppContext.localization.getTerm("error.title.Sql_error"),
+					AppContext.localization.getTerm("error.content.Sql_error"),
+					AppContext.localization.getTerm("error.resolution.Restart_the_program"),
 					buttons);
 			// Result 1 is the second button, "close". Any other result, including dismissing the
 			// dialog, keeps the program running.
 			switch (result) {
-				case 1 : CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "user chose to exit the program");
+				case 1 : CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "user chose to exit the program");
 						PanelNavigator.exitApplication(true, true);
 						break;
-				default : CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "user chose to ignore");
+				default : CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "user chose to ignore");
 						// Free pooled connections are dropped so that later queries open fresh
 						// ones after the SQL error.
-						AppSettings.connectionFactory.getPool().releaseAllFreeConnections();
+						AppContext.connectionFactory.getPool().releaseAllFreeConnections();
 						break;
 			}
 		}
 	}
 	
 	public static void forceRestart() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "forcing user to restart the program");
-		String[] buttons = {AppSettings.localization.getTerm("button.continue")};
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "forcing user to restart the program");
+		String[] buttons = {AppContext.localization.getTerm("button.continue")};
 		CUtils.showSqlErrorMessage(
-				AppSettings.localization.getTerm("warning.title.Restart_needed"),
-				AppSettings.localization.getTerm("error.content.Server_updated_need_to_restart_client"),
-				AppSettings.localization.getTerm("error.resolution.Press_continue_to_restart_the_program"),
+				AppContext.localization.getTerm("warning.title.Restart_needed"),
+				AppContext.localization.getTerm("error.content.Server_updated_need_to_restart_client"),
+				AppContext.localization.getTerm("error.resolution.Press_continue_to_restart_the_program"),
 				buttons);
 		// The quit is unconditional; the single-button dialog only delays it until the user
 		// acknowledges it.
@@ -343,7 +343,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	public static Vector getPeopleToNotifyFiltered(short objectType, int objectId, CLocalization localization, int myUid, boolean filtered) {
 		// if filtered is true then actually remove myself from the list, else leave me in the list
 		Vector people_to_notify = ErrorHandler2_NotificationHelper.getInvolvedUserIds(objectType, objectId, localization);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"{STANDARD      }  ",
 				"people to be notified:" + people_to_notify);
 		// Self-removal happens only when filtering is requested and the list holds myUid. A null
@@ -352,7 +352,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				&& people_to_notify.size() > 0
 				&& filtered
 				&& people_to_notify.contains(myUid)) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 					"{STANDARD      }  ",
 					"removing myself (" + myUid + ") to the list of people to be notified...");
 			// removeElement takes the boxed Integer here, so it removes the matching value rather
@@ -418,7 +418,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	}
 	
 	public static String getCurrentAgentId() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "getting current agent id...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "getting current agent id...");
 		// Starts empty so that an empty id comes back when neither the interface lookup nor the
 		// environment fallback finds an agent.
 		String agentId = new String("");
@@ -427,27 +427,27 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			// with a matching agent wins. The result therefore depends on the resolver's ordering
 			// when several interfaces are registered.
 			InetAddress addresses[] = InetAddress.getAllByName(InetAddress.getLocalHost().getHostName());
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "parsing interfaces...");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "parsing interfaces...");
 			for (int i = 0; i < addresses.length; ++i) {
 				String hostname = addresses[i].getHostName();
 				String address = addresses[i].getHostAddress();
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "- local interface: " + hostname + "/" + address);
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "  . looking for an agent that matches these interface...");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "- local interface: " + hostname + "/" + address);
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "  . looking for an agent that matches these interface...");
 				// Both the host name and the textual address are passed, so an agent registered
 				// under either form is found. An empty result, not null, means no match; the
 				// length checks below rely on that.
 				agentId = ServiceLocator.getConfigService().getAgentIdByHost(hostname, address);
 				if (agentId.length() > 0) {
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "  . OK (using interface #" + i + ": " + hostname + "/" + address);
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "  . OK (using interface #" + i + ": " + hostname + "/" + address);
 					return agentId;
 				}
 			}
 			if (agentId.length() == 0)
-				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[utilities     ]  ", "The local host is not referenced in the database !");
+				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[utilities     ]  ", "The local host is not referenced in the database !");
 		}
 		catch (UnknownHostException e) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "Couldn't retrieve the local address: " + e.getMessage() + " (maybe you system is badly configured or your DNS settings are a bit exotic)");
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "Let's try to retrieve the local computername / hostname...");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "Couldn't retrieve the local address: " + e.getMessage() + " (maybe you system is badly configured or your DNS settings are a bit exotic)");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "Let's try to retrieve the local computername / hostname...");
 			// If the local host name cannot be resolved, the id is looked up using the environment
 			// variables. COMPUTERNAME is read first and HOSTNAME second. When neither is set, the
 			// method returns an empty id.
@@ -455,23 +455,23 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			if (hostname == null)
 				hostname = System.getenv("HOSTNAME");
 			if (hostname != null) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "  . looking for an agent that matches the computername / hostname " + hostname + "...");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "  . looking for an agent that matches the computername / hostname " + hostname + "...");
 				// The same value is passed as both host and address, because there is no resolved
 				// IP to offer here.
 				agentId = ServiceLocator.getConfigService().getAgentIdByHost(hostname, hostname);
 				if (agentId.length() > 0) {
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "  . OK");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "  . OK");
 					return agentId;
 				}
 			}
 			else
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "Couldn't retrieve the local computername / hostname");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "Couldn't retrieve the local computername / hostname");
 		}
 		return agentId;
 	}
 	
 	public static String getAgentNameById(String agentId) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "getting current agent name for id " + agentId + "...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "getting current agent name for id " + agentId + "...");
 		return ServiceLocator.getConfigService().getAgentName(agentId);
 	}
 	
@@ -479,10 +479,10 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		// These values are computed before the try block so that both the normal path and the
 		// UnknownHostException path share them.
 		short os_type = new CNetworkInfo().getOsType();
-		Vector inserted_user_group_ids = CConversionUtils.vectorStringToVectorInt(AppSettings.allowedRoles);
+		Vector inserted_user_group_ids = CConversionUtils.vectorStringToVectorInt(AppContext.allowedRoles);
 		try {
 			String hostname = InetAddress.getLocalHost().getHostName();
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[utilities     ]  ", "Creating " + hostname + "...");
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[utilities     ]  ", "Creating " + hostname + "...");
 			// The folder is found or created by name and parent, so repeated calls reuse it rather
 			// than adding duplicates. A result of zero or less is treated as absent.
 			int folderId = ServiceLocator.getConfigService().findRecordId("table_folder", "folder_name", "My Company", "folder_id_2", "8");
@@ -494,7 +494,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 					int inserted_folder_nb = ServiceLocator.getAuditService().addUserGroupsToFolder(inserted_user_group_ids, folderId + "");
 					// A shortfall is only traced; agent creation still goes ahead with the folder.
 					if (inserted_folder_nb != inserted_user_group_ids.size())
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", 
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", 
 								"number of inserted access rights: " + inserted_folder_nb + " - should be " + inserted_user_group_ids.size() + " !!!");
 				}
 				// This runs after the rights are inserted, so the session sees the new folder.
@@ -510,8 +510,8 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			return null;
 		}
 		catch (UnknownHostException e) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "Couldn't retrieve the local address: " + e.getMessage() + " (maybe you system is badly configured or your DNS settings are a bit exotic)");
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "Let's try to retrieve the local computername / hostname...");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "Couldn't retrieve the local address: " + e.getMessage() + " (maybe you system is badly configured or your DNS settings are a bit exotic)");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "Let's try to retrieve the local computername / hostname...");
 			// This mirrors the normal path, using the environment host name in place of the
 			// resolved one. Null is returned when neither variable is set.
 			String hostname = System.getenv("COMPUTERNAME");
@@ -524,7 +524,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 					if (inserted_user_group_ids.size() > 0) {
 						int inserted_folder_nb = ServiceLocator.getAuditService().addUserGroupsToFolder(inserted_user_group_ids, folderId + "");
 						if (inserted_folder_nb != inserted_user_group_ids.size())
-							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", 
+							CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", 
 									"number of inserted access rights: " + inserted_folder_nb + " - should be " + inserted_user_group_ids.size() + " !!!");
 					}
 					LoginScreen.grantFolderAccess();
@@ -537,7 +537,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				return null;
 			}
 			else {
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "Couldn't retrieve the local computername / hostname");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "Couldn't retrieve the local computername / hostname");
 				return null;
 			}
 		}
@@ -816,10 +816,10 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
         // All four context collections are replaced before parsing. A JSON or number error
         // part-way leaves them holding only the entries read so far, and that error is only
         // printed. Malformed JSON thrown by the constructor below is not caught here.
-        AppSettings.recentProjects = new Vector<Integer>();
-        AppSettings.versionNotes = new Hashtable();
-        AppSettings.campaignNotes = new Hashtable();
-        AppSettings.runNotes = new Hashtable();
+        AppContext.recentProjects = new Vector<Integer>();
+        AppContext.versionNotes = new Hashtable();
+        AppContext.campaignNotes = new Hashtable();
+        AppContext.runNotes = new Hashtable();
 
         JSONObject jsonObject = new JSONObject(json);
         try {
@@ -831,7 +831,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
                 // collections, so lookups must use Integer keys.
                 String strId = (String) objects.next() ;
 
-                AppSettings.recentProjects.add(Integer.parseInt(strId));
+                AppContext.recentProjects.add(Integer.parseInt(strId));
 
                 JSONObject object = jsonObject.getJSONObject(strId);
                 String name  = object.getString("name");
@@ -840,9 +840,9 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
                 // them, e.g. "FF0000" becomes red.
                 Color color = Color.decode("0x" + object.getString("color"));
 
-                AppSettings.versionNotes.put(Integer.parseInt(strId), name);
-                AppSettings.campaignNotes.put(Integer.parseInt(strId), alias);
-                AppSettings.runNotes.put(Integer.parseInt(strId), color);
+                AppContext.versionNotes.put(Integer.parseInt(strId), name);
+                AppContext.campaignNotes.put(Integer.parseInt(strId), alias);
+                AppContext.runNotes.put(Integer.parseInt(strId), color);
             }
 
         } catch (JSONException je)
@@ -1139,58 +1139,58 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 
 		// In trial mode the list comes from the server's launchers.xml. Each registered name is
 		// kept only if its jar is reachable on the server.
-		if (AppSettings.isTrialMode) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ",
+		if (AppContext.isTrialMode) {
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ",
 					"looking remotely (JNLP) for launchers list (in xstudio/launchers/launchers.xml)...");
 
 			try {
-				URL url = new URL(AppSettings.serverUrl, "xstudio/launchers/launchers.xml");
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "reading "
+				URL url = new URL(AppContext.serverUrl, "xstudio/launchers/launchers.xml");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "reading "
 						+ url + "...");
 				String lList = CFileUtils.remoteFileToString(url, 5000);
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ",
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ",
 						"launcher list:\n" + lList);
 
 				Node dataDoc = CXmlDocumentFactory.createXMLDoc(lList);
 				NodeList nodeList = CXmlDocumentFactory.getNodeObjListFromXPath(dataDoc.getFirstChild(),
 						"//launcher/@name");
 
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", ""
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", ""
 						+ nodeList.getLength() + " launchers registered");
 				for (int i = 0; i < nodeList.getLength(); i++) {
 					// The registry lists bare names, and the jar file name is that name plus
 					// ".jar".
 					String dName = nodeList.item(i).getNodeValue() + ".jar";
 
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ",
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ",
 							"-> checking if " + dName + " exists...");
-					if (CFileUtils.doesExist(new URL(AppSettings.serverUrl, "xstudio/launchers/" + dName)))
+					if (CFileUtils.doesExist(new URL(AppContext.serverUrl, "xstudio/launchers/" + dName)))
 						toReturn.add(dName);
 					else
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ",
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ",
 								"the launcher " + dName + " does not physically exist on the server ("
-										+ AppSettings.serverUrl + "xstudio/launchers/" + dName + ")");
+										+ AppContext.serverUrl + "xstudio/launchers/" + dName + ")");
 				}
 
 			} catch (MalformedURLException mue) {
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ",
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ",
 						"malformed URL");
 			} catch (Exception e) {
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ",
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ",
 						"generic exception");
 			}
 		}
 
 		else // non-JNLP
 		{
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ",
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ",
 					"looking locally for launchers....");
 
 			// look per Java standalone
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ",
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ",
 					"current path: " + new File(".").getAbsolutePath());
 			File folder = new File("launchers");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ",
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ",
 					"looking for directory " + folder.getAbsolutePath() + " (suitable for JNLP)");
 			// Locations are tried in turn: the working directory's launchers folder, then the
 			// servlet container path, then the developer build folder. Each is tried only when the
@@ -1208,12 +1208,12 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 
 			// look per REST API deployment
 			if (toReturn.size() == 0) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ",
-						"servlet container path: " + AppSettings.lastSearchText);
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ",
+						"servlet container path: " + AppContext.lastSearchText);
 
 				// lastSearchText is used here as the servlet container base path.
-				folder = new File(AppSettings.lastSearchText + "/xstudio/launchers");
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ",
+				folder = new File(AppContext.lastSearchText + "/xstudio/launchers");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ",
 						"looking for directory " + folder.getAbsolutePath() + " (suitable for REST API server)");
 				if (folder.exists()) {
 					File[] listOfFiles = folder.listFiles(new CJarFilter());
@@ -1230,7 +1230,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			// look per developer deployment
 			if (toReturn.size() == 0) {
 				folder = new File("dist/tmp/xstudio/launchers");
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ",
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ",
 						"looking for directory " + folder.getAbsolutePath() + " (suitable for developers)");
 				if (folder.exists()) {
 					File[] listOfFiles = folder.listFiles(new CJarFilter());
@@ -1278,14 +1278,14 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			// traced below as an empty graph.
 			ChartUtilities.writeChartAsJPEG(out, pChart, pW, pH);
 		} catch (FileNotFoundException e) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "couldn't find file " + pPath);
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "couldn't find file " + pPath);
 			e.printStackTrace();
 		} catch (IOException e) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "couldn't generate file content " + pPath);
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "couldn't generate file content " + pPath);
 			e.printStackTrace();
 		} catch (IllegalArgumentException iae) {
 			// the graph is empty
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[utilities     ]  ", "no data in graph " + pPath);
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[utilities     ]  ", "no data in graph " + pPath);
 		} finally {
 			try {
 				out.close();
@@ -1330,14 +1330,14 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			// The graph is drawn onto a white background with an inset of 10 before JPEG encoding.
 			EncoderUtil.writeBufferedImage(graph.getImage(Color.white, 10), "jpeg", out);
 		} catch (FileNotFoundException e) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "couldn't find file " + pPath);
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "couldn't find file " + pPath);
 			e.printStackTrace();
 		} catch (IOException e) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "couldn't generate file content " + pPath);
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "couldn't generate file content " + pPath);
 			e.printStackTrace();
 		} catch (IllegalArgumentException iae) {
 			// the graph is empty
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[utilities     ]  ", "no data in graph " + pPath);
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[utilities     ]  ", "no data in graph " + pPath);
 		} finally {
 			try {
 				out.close();
@@ -1364,7 +1364,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	 */
 	public static void indexStepNodes(Node pStepsNode) {
 		if (pStepsNode == null) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "NULL STEPS NODE!");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "NULL STEPS NODE!");
 			return;
 		}
 
@@ -1373,7 +1373,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		NodeList stepList = CXmlDocumentFactory.getNodeObjListFromXPath(pStepsNode, "//object[@type='step']");
 		for (int i = 0; i < stepList.getLength(); i++) {
 			Node aNode = stepList.item(i);
-			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[utilities     ]  ", "STEP NODE INDEX: "
+			CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[utilities     ]  ", "STEP NODE INDEX: "
 					+ i + ": " + CXmlDocumentFactory.nodeToString(aNode));
 
 			((Element) aNode).setAttribute("index", "" + (i + 1));
@@ -1420,7 +1420,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	 */
 	public static JFreeChart cloneChart(JFreeChart pChart) {
 		// A null chart is only logged here; the clone below then fails and is caught.
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "cloning chart "
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "cloning chart "
 				+ pChart + "...");
 		JFreeChart toReturn = null;
 		try {
@@ -1431,7 +1431,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 
 			toReturn.setBackgroundPaint(Color.white);
 		} catch (Exception e) {
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[utilities     ]  ",
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[utilities     ]  ",
 					"couldn't clone the chart");
 		}
 
@@ -2264,14 +2264,14 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
    *
    */
   public static void registerSpellCheckDictionaries(String userDirectory, ServletContext aServletContext) {
-    if (AppSettings.applicationConfigBackup.isSpellCheckerEnabled()) {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "registering the spell check dictionaries...");
+    if (AppContext.applicationConfigBackup.isSpellCheckerEnabled()) {
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "registering the spell check dictionaries...");
 
       if (aServletContext != null) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "looking in ... (Servlet) for dictionnaries...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "looking in ... (Servlet) for dictionnaries...");
       }
-      else if (AppSettings.isTrialMode) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "looking in dictionaries_signed.jar (JNLP) for dictionaries...");
+      else if (AppContext.isTrialMode) {
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "looking in dictionaries_signed.jar (JNLP) for dictionaries...");
         // This list must match the "fr,it,es,de,en" string passed to registerDictionaries; both
         // drive which dictionary files exist and which are loaded.
         Vector languages = new Vector();
@@ -2285,7 +2285,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
         try {
           // The folder URL points at the extracted temporary copy, not at the jar.
           SpellChecker.registerDictionaries(dictionariesFolder.toURI().toURL(), "fr,it,es,de,en", userDirectory);
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "setting spell checker options:");
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "setting spell checker options:");
           //-----------------------------------------------------
           // Get the current spell check options
           //-----------------------------------------------------
@@ -2293,39 +2293,39 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
           //-----------------------------------------------------
           // Enable to ignore words with numbers, like M8
           //-----------------------------------------------------
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "- IgnoreWordsWithNumbers");
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "- IgnoreWordsWithNumbers");
           // The same three options are set in the local branch below; keep both branches in step.
           sco.setIgnoreWordsWithNumbers(true);
           //-----------------------------------------------------
           // Enable to ignore words in all uppercase, like ERROR
           //-----------------------------------------------------
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "- IgnoreAllCapsWords");
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "- IgnoreAllCapsWords");
           sco.setIgnoreAllCapsWords(true);
           //-----------------------------------------------------
           // Enable to ignore words with Capitalization, like France
           //-----------------------------------------------------
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "- IgnoreCapitalization");
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "- IgnoreCapitalization");
           sco.setIgnoreCapitalization(true);
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "spell checker ready");
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "spell checker ready");
           // readOnlyMode is set only after registration and option setup succeed.
-          AppSettings.readOnlyMode = true;
+          AppContext.readOnlyMode = true;
         }
         catch(MalformedURLException e) {
-          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "couldn't register dictionaries from " + dictionariesFolder.getAbsolutePath());
+          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "couldn't register dictionaries from " + dictionariesFolder.getAbsolutePath());
         }
       }
       else {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "looking locally for dictionaries...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "looking locally for dictionaries...");
         // Paths are relative to the working directory: "../dictionaries" is tried first, then
         // "dictionaries".
         File dictionariesFolder = new File("../dictionaries");
         if (dictionariesFolder.exists()) {
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "dictionaries folder found in " + dictionariesFolder.getAbsolutePath());
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "dictionaries folder found in " + dictionariesFolder.getAbsolutePath());
         }
         else {
           dictionariesFolder = new File("dictionaries");
           if (dictionariesFolder.exists()) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "dictionaries folder found in " + dictionariesFolder.getAbsolutePath());
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "dictionaries folder found in " + dictionariesFolder.getAbsolutePath());
           }
           else {
             // Only a dialog is shown; the check below then skips registration because the folder
@@ -2337,7 +2337,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
         if (dictionariesFolder.exists() && dictionariesFolder.isDirectory()) {
           try {
             SpellChecker.registerDictionaries(dictionariesFolder.toURI().toURL(), "fr,it,es,de,en", userDirectory);
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "setting spell checker options:");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "setting spell checker options:");
             //-----------------------------------------------------
             // Get the current spell check options
             //-----------------------------------------------------
@@ -2345,29 +2345,29 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
             //-----------------------------------------------------
             // Enable to ignore words with numbers, like M8
             //-----------------------------------------------------
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "- IgnoreWordsWithNumbers");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "- IgnoreWordsWithNumbers");
             sco.setIgnoreWordsWithNumbers(true);
             //-----------------------------------------------------
             // Enable to ignore words in all uppercase, like ERROR
             //-----------------------------------------------------
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "- IgnoreAllCapsWords");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "- IgnoreAllCapsWords");
             sco.setIgnoreAllCapsWords(true);
             //-----------------------------------------------------
             // Enable to ignore words with Capitalization, like France
             //-----------------------------------------------------
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "- IgnoreCapitalization");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "- IgnoreCapitalization");
             sco.setIgnoreCapitalization(true);
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "spell checker ready");
-            AppSettings.readOnlyMode = true;
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "spell checker ready");
+            AppContext.readOnlyMode = true;
           }
           catch(MalformedURLException e) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "couldn't register dictionaries from " + dictionariesFolder.getAbsolutePath());
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "couldn't register dictionaries from " + dictionariesFolder.getAbsolutePath());
           }
         }
       }
     }
     else {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "do not register the spell check dictionaries!");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "do not register the spell check dictionaries!");
     }
   }
 
@@ -2382,7 +2382,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
     File destDir = new File(destDirStr);
     if (!destDir.exists()) {
       if (!destDir.mkdirs()) {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "couldn't create local dictionaries folder");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "couldn't create local dictionaries folder");
         return null;
       }
     }
@@ -2396,19 +2396,19 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
       File dictionarytDestFile = new File(dictionarytDestFileStr);
       // The old copy is deleted first so that a stale file from an earlier run is never reused.
       if (dictionarytDestFile.exists()) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "cleaning up local dictionnary " + dictionarytDestFileStr + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "cleaning up local dictionnary " + dictionarytDestFileStr + "...");
         if (!CFileUtils.deleteFile(dictionarytDestFile)) {
-          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "couldn't delete local dictionary " + dictionarytDestFileStr);
+          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "couldn't delete local dictionary " + dictionarytDestFileStr);
           return null;
         }
       }
       //extracting file from the signed jar
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "extracting the dictionnary from " + dictionaryFileName + "...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "extracting the dictionnary from " + dictionaryFileName + "...");
       // The resource is looked up by bare file name, so the dictionary must sit at the resource
       // owner's own package path.
       boolean success = CFileUtils.streamToFile(GuiResources.getInstance().getResourceOwner().getResourceAsStream(dictionaryFileName), dictionarytDestFile);
       if (!success) {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "couldn't extract dictionary " + dictionarytDestFileStr + " from the signed jar");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "couldn't extract dictionary " + dictionarytDestFileStr + " from the signed jar");
         return null;
       }
     }
@@ -2423,25 +2423,25 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
    */
   public static File installWkhtmltopdf() {
     File wkhtmlFolder = null;
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "installing wkhtmltopdf...");
-    if (AppSettings.isTrialMode) {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "looking in wkhtml_win32_msvc_signed.jar or wkhtml_linux32_signed.jar (JNLP) for wkhtml...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "installing wkhtmltopdf...");
+    if (AppContext.isTrialMode) {
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "looking in wkhtml_win32_msvc_signed.jar or wkhtml_linux32_signed.jar (JNLP) for wkhtml...");
       wkhtmlFolder = prepareWkhtmlFolder();
     }
     else {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "looking locally for wkhtml...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "looking locally for wkhtml...");
 
       // "../wkhtml" is checked before "wkhtml/win32_msvc", so when both exist the parent folder
       // wins.
       File candidateFolder = new File("../wkhtml");
       if (candidateFolder.exists()) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "wkhtml folder found in " + candidateFolder.getAbsolutePath());
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "wkhtml folder found in " + candidateFolder.getAbsolutePath());
         wkhtmlFolder = candidateFolder;
       }
       else {
         candidateFolder = new File("wkhtml/win32_msvc");
         if (candidateFolder.exists()) {
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "wkhtml folder found in " + candidateFolder.getAbsolutePath());
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "wkhtml folder found in " + candidateFolder.getAbsolutePath());
           wkhtmlFolder = candidateFolder;
         }
         else {
@@ -2465,14 +2465,14 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		// The folder is reused when it already exists; only a failed creation aborts.
 		if (!wkhtml_folder.exists()){
 			if (!wkhtml_folder.mkdirs()){
-				CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[utilities     ]  ","couldn't create local wkhtml folder");
+				CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[utilities     ]  ","couldn't create local wkhtml folder");
 				return null;
 			}
 		}
 		// now copy wkhtml folder from inside this jar into local folder
 		File wkhtml_local_jar_file=null;
 		// OS type: 2 and 3 use the linux archive, 1 and 4 the windows archive
-		switch(AppSettings.unsetIndex){
+		switch(AppContext.unsetIndex){
 			case 2:
 			case 3:
 			wkhtml_local_jar_file= new File(System.getProperty("java.io.tmpdir")+"/xstudio_wkhtml/wkhtml_linux32.zip");
@@ -2483,7 +2483,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				if (CFileUtils.deleteFile(wkhtml_local_jar_file)){
 
 				} else {
-					CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[utilities     ]  ","couldn't delete local wkhtml zip file " +  wkhtml_local_jar_file);
+					CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[utilities     ]  ","couldn't delete local wkhtml zip file " +  wkhtml_local_jar_file);
 					return null;
 				}
 			}
@@ -2491,13 +2491,13 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			if (CFileUtils.streamToFile(ResourceProvider.getInstance().getClassLoader().getResourceAsStream("wkhtml_linux32.zip"), wkhtml_local_jar_file)){
 
 			} else {
-				CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[utilities     ]  ","couldn't extract wkhtml zip file " +  wkhtml_local_jar_file+" from the signed jar");
+				CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[utilities     ]  ","couldn't extract wkhtml zip file " +  wkhtml_local_jar_file+" from the signed jar");
 				return null;
 			}
 
 			//// now let's unzip the previous file
 
-			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","unzipping "+ wkhtml_local_jar_file+"...");
+			CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","unzipping "+ wkhtml_local_jar_file+"...");
 			if(CZipWriter.unzip(wkhtml_local_jar_file.getAbsolutePath())){
 
 			} else {
@@ -2522,7 +2522,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				if (CFileUtils.deleteFile(wkhtml_local_jar_file)){
 
 				} else {
-					CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[utilities     ]  ","couldn't delete local wkhtml zip file " +  wkhtml_local_jar_file);
+					CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[utilities     ]  ","couldn't delete local wkhtml zip file " +  wkhtml_local_jar_file);
 					return null;
 				}
 			}
@@ -2530,13 +2530,13 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			if (CFileUtils.streamToFile(ResourceProvider.getInstance().getClassLoader().getResourceAsStream("wkhtml_win32_msvc.zip"), wkhtml_local_jar_file)){
 
 			} else {
-				CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[utilities     ]  ","couldn't extract wkhtml zip file " +  wkhtml_local_jar_file+" from the signed jar");
+				CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[utilities     ]  ","couldn't extract wkhtml zip file " +  wkhtml_local_jar_file+" from the signed jar");
 				return null;
 			}
 
 			//// now let's unzip the previous file
 
-			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","unzipping the jar"+ wkhtml_local_jar_file+"...");
+			CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","unzipping the jar"+ wkhtml_local_jar_file+"...");
 			if(CZipWriter.unzip(wkhtml_local_jar_file.getAbsolutePath())){
 
 			} else {
@@ -2546,7 +2546,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			break;
 			// Any OS index other than 1 to 4 returns null with no archive extracted.
 			default :
-					CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[utilities     ]  ","Error: OS not supported!");
+					CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[utilities     ]  ","Error: OS not supported!");
 					return null;
 		}
 
@@ -2562,12 +2562,12 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	@return  the converthtml folder, or null if there is no context or it is not found */
 	// ---------------------------------------------------------------------------------
 	public static File installConverthtml(ServletContext context){
-		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","installing converthtml...");
+		CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","installing converthtml...");
 
 		File converthtml_folder = null;
 		// Without a servlet context no lookup is done and null is returned.
 		if (context!=null){
-			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","looking in converthtml/linux64 or converthtml/win64 (Servlet) for converhtml...");
+			CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","looking in converthtml/linux64 or converthtml/win64 (Servlet) for converhtml...");
 			converthtml_folder = findLocalConverthtmlFolder(context);
 		}
 		return converthtml_folder;
@@ -2578,16 +2578,16 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	@return  the existing folder, or null */
 	// ---------------------------------------------------------------------------------
 	private static File findLocalConverthtmlFolder(ServletContext context){
-		String converthtml_path= AppSettings.lastSearchText+"/"+"converthtml";
-		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","converthtml absolute path: "+converthtml_path);
+		String converthtml_path= AppContext.lastSearchText+"/"+"converthtml";
+		CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","converthtml absolute path: "+converthtml_path);
 
 		// Here only 2 and 3 map to linux64 and 4 to win64; index 1 is treated as unsupported.
-		switch(AppSettings.unsetIndex){
+		switch(AppContext.unsetIndex){
 			case 2:
 			case 3:
 
 
-			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","looking locally in "+converthtml_path+"/linux64 for converthtml...");
+			CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","looking locally in "+converthtml_path+"/linux64 for converthtml...");
 
 			File converthtml_local_folder;
 
@@ -2596,13 +2596,13 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 
 
 			if (converthtml_local_folder.exists()){
-				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","converthtml folder found in "+converthtml_local_folder.getAbsolutePath());
+				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","converthtml folder found in "+converthtml_local_folder.getAbsolutePath());
 
 				return converthtml_local_folder;
 
 			} else {
 
-				CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[utilities     ]  ","couldn't find local converthtml folder: " +converthtml_local_folder.getAbsolutePath());
+				CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[utilities     ]  ","couldn't find local converthtml folder: " +converthtml_local_folder.getAbsolutePath());
 
 			}
 
@@ -2611,26 +2611,26 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			case 4:
 
 
-			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","looking locally in "+converthtml_path+"/win64 for converthtml...");
+			CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","looking locally in "+converthtml_path+"/win64 for converthtml...");
 
 			converthtml_local_folder = new File(converthtml_path+"/win64");
 
 
 
 			if (converthtml_local_folder.exists()){
-				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","converthtml folder found in "+converthtml_local_folder.getAbsolutePath());
+				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","converthtml folder found in "+converthtml_local_folder.getAbsolutePath());
 
 				return converthtml_local_folder;
 
 			} else {
 
-				CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[utilities     ]  ","couldn't find local converthtml folder: " +converthtml_local_folder.getAbsolutePath());
+				CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[utilities     ]  ","couldn't find local converthtml folder: " +converthtml_local_folder.getAbsolutePath());
 
 			}
 
 			break;
 			default :
-					CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[utilities     ]  ","Error: OS not supported!");
+					CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[utilities     ]  ","Error: OS not supported!");
 					return null;
 		}
 
@@ -2673,6 +2673,23 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			ids.add(Integer.valueOf((String)attr.getNodeValue()));
 		}
 		return ids;
+	}
+	// ---------------------------------------------------------------------------------
+
+
+	/** Collects the "name" attribute of each node (e.g. the folders of a subfolder list). */
+	// ---------------------------------------------------------------------------------
+	public static Vector getFolderNames(NodeList n){
+		Vector names;
+		Node attr;
+
+		names=new Vector();
+		for(int i=0;i<n.getLength();i++){
+			attr=n.item(i).getAttributes().getNamedItem("name");
+			// Each node must carry a name attribute; a missing one makes attr null and throws.
+			names.add(attr.getNodeValue());
+		}
+		return names;
 	}
 	// ---------------------------------------------------------------------------------
 
@@ -2950,22 +2967,22 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	// ---------------------------------------------------------------------------------
 	public static void checkLicenseUserLimit(int additionalUsers){
 
-		Enumeration enum_ = AppSettings.pluginVersions.keys();
+		Enumeration enum_ = AppContext.pluginVersions.keys();
 		String versionKey=null;
 		String pluginLicenseKey=null;
 		/* look for a license of XStudio */
 		while(enum_.hasMoreElements()){
 			versionKey=(String)enum_.nextElement();
 			if (versionKey.startsWith("SUPPORT_") || versionKey.startsWith("ZENRANO_") || versionKey.equals("QALMED")){
-				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","a license exists: "+versionKey);
+				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","a license exists: "+versionKey);
 				// Each matching license refreshes the shared enabled user count, so the dialogs
 				// compare against the current total.
 				AppSettings.enabledUserCount=(int)ServiceLocator.getConfigService().getEnabledUserCount();
-				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","currently enabled users: "+AppSettings.enabledUserCount);
+				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","currently enabled users: "+AppContext.enabledUserCount);
 				pluginLicenseKey="license.plugin."+versionKey;
 				// Unlike the methods below, this lookup is not guarded, so a license key missing
 				// from the configuration throws out of the method.
-				String licenseKeyString=AppSettings.pluginConfig.getProperties().getProperty(pluginLicenseKey).trim();
+				String licenseKeyString=AppContext.pluginConfig.getProperties().getProperty(pluginLicenseKey).trim();
 				License license = new License(licenseKeyString);
 				LicenseInfo lic=license.getProperties();
 				int maxUsers=0;
@@ -2974,23 +2991,23 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				}catch(NumberFormatException e){
 				}catch(NullPointerException e){
 				}
-				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","max users supported: "+maxUsers);
+				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","max users supported: "+maxUsers);
 				// An exact match means the last allowed user is about to be enabled. A maxUsers of
 				// 0 left by an unreadable license can still match here when the total is 0.
-				if (maxUsers==AppSettings.enabledUserCount+additionalUsers){
+				if (maxUsers==AppContext.enabledUserCount+additionalUsers){
 					// last user warning
 					Vector messages = new Vector();
-					messages.add(AppSettings.localization.getTerm("warning.resolution.contact_sales_to_extend_your_license"));
-					PanelNavigator.showDialog(new IconDialog(), new MessageListPanel(messages, AppSettings.localization.getTerm("warning.content.Last_user_supported_by_license"), ElementIconLoader.getPreloadedIcon("STATUS_INFO")).getPanel(), AppSettings.localization.getTerm("label.Warning"), true, true, null, null);
+					messages.add(AppContext.localization.getTerm("warning.resolution.contact_sales_to_extend_your_license"));
+					PanelNavigator.showDialog(new IconDialog(), new MessageListPanel(messages, AppContext.localization.getTerm("warning.content.Last_user_supported_by_license"), ElementIconLoader.getPreloadedIcon("STATUS_INFO")).getPanel(), AppContext.localization.getTerm("label.Warning"), true, true, null, null);
 
 				}
 				// The maxUsers>0 guard keeps an unreadable license, left at 0, from raising this
 				// warning.
-				if (maxUsers>0 && maxUsers<AppSettings.enabledUserCount+additionalUsers){
+				if (maxUsers>0 && maxUsers<AppContext.enabledUserCount+additionalUsers){
 					// user limit exceeded warning
 					Vector messages = new Vector();
-					messages.add(AppSettings.localization.getTerm("warning.resolution.contact_sales_now_to_extend_your_license"));
-					PanelNavigator.showDialog(new IconDialog(), new MessageListPanel(messages, AppSettings.localization.getTerm("warning.content.Number_of_users_will_exceed_license"), ElementIconLoader.getPreloadedIcon("STATUS_WARNING")).getPanel(), AppSettings.localization.getTerm("label.Warning"), true, true, null, null);
+					messages.add(AppContext.localization.getTerm("warning.resolution.contact_sales_now_to_extend_your_license"));
+					PanelNavigator.showDialog(new IconDialog(), new MessageListPanel(messages, AppContext.localization.getTerm("warning.content.Number_of_users_will_exceed_license"), ElementIconLoader.getPreloadedIcon("STATUS_WARNING")).getPanel(), AppContext.localization.getTerm("label.Warning"), true, true, null, null);
 				}
 			}
 		}
@@ -3006,30 +3023,30 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		result[0]=0;
 		result[1]=0;
 		int nbEnabledUsers=(int)ServiceLocator.getConfigService().getEnabledUserCount();
-		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","nbEnabledUsers = "+nbEnabledUsers);
+		CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","nbEnabledUsers = "+nbEnabledUsers);
 		result[0]=nbEnabledUsers;
 
 
 
-		Enumeration enum_ = AppSettings.pluginVersions.keys();
+		Enumeration enum_ = AppContext.pluginVersions.keys();
 		String versionKey=null;
 		String pluginLicenseKey=null;
 		/* look for a license of XStudio */
 		while(enum_.hasMoreElements()){
 			versionKey=(String)enum_.nextElement();
 			if (versionKey.startsWith("SUPPORT_") || versionKey.startsWith("ZENRANO_") || versionKey.equals("QALMED")){
-				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","a license exists: "+versionKey);
+				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","a license exists: "+versionKey);
 				AppSettings.enabledUserCount=(int)ServiceLocator.getConfigService().getEnabledUserCount();
-				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","currently enabled users: "+AppSettings.enabledUserCount);
+				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","currently enabled users: "+AppContext.enabledUserCount);
 				pluginLicenseKey="license.plugin."+versionKey;
 				try{
-					String licenseKeyString=AppSettings.pluginConfig.getProperties().getProperty(pluginLicenseKey).trim();
+					String licenseKeyString=AppContext.pluginConfig.getProperties().getProperty(pluginLicenseKey).trim();
 					License license = new License(licenseKeyString);
 					LicenseInfo lic=license.getProperties();
 
 					int maxUsers=Integer.parseInt(lic.getMaxUsers());
 
-					CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","max users supported: "+maxUsers);
+					CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","max users supported: "+maxUsers);
 					result[1]=maxUsers;
 					// Only the first license whose max users parses is used; a license that fails
 					// to parse is skipped and the search goes on.
@@ -3048,9 +3065,9 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	/** Returns a warning text if enabling additionalUsers more users would exceed the license limit, else an empty string. */
 	// ---------------------------------------------------------------------------------
 	public static String getLicenseWarning(int additionalUsers, CLocalization localization){
-		if (AppSettings.pluginVersions==null){
+		if (AppContext.pluginVersions==null){
 			int nbEnabledUsers=(int)ServiceLocator.getConfigService().getEnabledUserCount();
-			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","currently enabled users: "+nbEnabledUsers);
+			CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","currently enabled users: "+nbEnabledUsers);
 			// Without any plugin versions, a fixed limit of 4 users applies. For example, 3
 			// enabled plus 2 additional gives 5, which is over 4 and returns the warning.
 			int maxUsers=4;
@@ -3062,25 +3079,25 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			}
 		}
 
-		Enumeration enum_ = AppSettings.pluginVersions.keys();
+		Enumeration enum_ = AppContext.pluginVersions.keys();
 		String versionKey=null;
 		String pluginLicenseKey=null;
 		/* look for a license of XStudio */
 		while(enum_.hasMoreElements()){
 			versionKey=(String)enum_.nextElement();
 			if (versionKey.startsWith("SUPPORT_") || versionKey.startsWith("ZENRANO_") || versionKey.equals("QALMED")){
-				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","a license exists: "+versionKey);
+				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","a license exists: "+versionKey);
 				int nbEnabledUsers=(int)ServiceLocator.getConfigService().getEnabledUserCount();
-				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","currently enabled users: "+nbEnabledUsers);
+				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","currently enabled users: "+nbEnabledUsers);
 				pluginLicenseKey="license.plugin."+versionKey;
 				try{
-					String licenseKeyString=AppSettings.pluginConfig.getProperties().getProperty(pluginLicenseKey).trim();
+					String licenseKeyString=AppContext.pluginConfig.getProperties().getProperty(pluginLicenseKey).trim();
 					License license = new License(licenseKeyString);
 					LicenseInfo lic=license.getProperties();
 
 					int maxUsers=Integer.parseInt(lic.getMaxUsers());
 
-					CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","max users supported: "+maxUsers);
+					CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","max users supported: "+maxUsers);
 					// The first readable license decides the answer; reaching exactly maxUsers is
 					// allowed, only going past it warns.
 					if (maxUsers<nbEnabledUsers+additionalUsers){
@@ -3112,11 +3129,11 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 
 				// The error dialog is only shown when showGrid is set; false is returned either
 				// way.
-				if (AppSettings.showGrid){
+				if (AppContext.showGrid){
 					CUtils.showErrorMessage(null,
-										AppSettings.localization.getTerm("error.title.Invalid_format"),
-										AppSettings.localization.getTerm("error.content.Invalid_integer"),
-										AppSettings.localization.getTerm("error.resolution.Set_valid_number"),
+										AppContext.localization.getTerm("error.title.Invalid_format"),
+										AppContext.localization.getTerm("error.content.Invalid_integer"),
+										AppContext.localization.getTerm("error.resolution.Set_valid_number"),
 										0
 											);
 				}
@@ -3124,11 +3141,11 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			}
 		}
 		else{
-			if (AppSettings.showGrid){
+			if (AppContext.showGrid){
 				CUtils.showErrorMessage(null,
-									AppSettings.localization.getTerm("error.title.Invalid_format"),
-									AppSettings.localization.getTerm("error.content.No_default_value_provided"),
-									AppSettings.localization.getTerm("error.resolution.Set_a_default_value"),
+									AppContext.localization.getTerm("error.title.Invalid_format"),
+									AppContext.localization.getTerm("error.content.No_default_value_provided"),
+									AppContext.localization.getTerm("error.resolution.Set_a_default_value"),
 									0
 										);
 			}
@@ -3152,11 +3169,11 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 					}
 				} catch (Exception e){
 
-						if (AppSettings.showGrid){
+						if (AppContext.showGrid){
 							CUtils.showErrorMessage(null,
-																AppSettings.localization.getTerm("error.title.Invalid_format"),
-																AppSettings.localization.getTerm("error.content.Invalid_integer_list"),
-																AppSettings.localization.getTerm("error.resolution.Set_valid_number"),
+																AppContext.localization.getTerm("error.title.Invalid_format"),
+																AppContext.localization.getTerm("error.content.Invalid_integer_list"),
+																AppContext.localization.getTerm("error.resolution.Set_valid_number"),
 																0
 						);
 						}
@@ -3167,11 +3184,11 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		}
 		else{
 			if (required){
-				if (AppSettings.showGrid){
+				if (AppContext.showGrid){
 					CUtils.showErrorMessage(null,
-																AppSettings.localization.getTerm("error.title.Invalid_format"),
-																AppSettings.localization.getTerm("error.content.No_normal_values_provided"),
-																AppSettings.localization.getTerm("error.resolution.Set_at_least_one_normal_value"),
+																AppContext.localization.getTerm("error.title.Invalid_format"),
+																AppContext.localization.getTerm("error.content.No_normal_values_provided"),
+																AppContext.localization.getTerm("error.resolution.Set_at_least_one_normal_value"),
 																0
 							);
 				}
@@ -3196,11 +3213,11 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 					}
 				} catch (Exception e){
 
-						if (AppSettings.showGrid){
+						if (AppContext.showGrid){
 							CUtils.showErrorMessage(null,
-																AppSettings.localization.getTerm("error.title.Invalid_format"),
-																AppSettings.localization.getTerm("error.content.Invalid_integer_list"),
-																AppSettings.localization.getTerm("error.resolution.Set_valid_number"),
+																AppContext.localization.getTerm("error.title.Invalid_format"),
+																AppContext.localization.getTerm("error.content.Invalid_integer_list"),
+																AppContext.localization.getTerm("error.resolution.Set_valid_number"),
 																0
 						);
 						}
@@ -3218,11 +3235,11 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 						}
 					} catch (Exception e){
 
-							if (AppSettings.showGrid){
+							if (AppContext.showGrid){
 								CUtils.showErrorMessage(null,
-																	AppSettings.localization.getTerm("error.title.Invalid_format"),
-																	AppSettings.localization.getTerm("error.content.Invalid_integer_list"),
-																	AppSettings.localization.getTerm("error.resolution.Set_valid_number"),
+																	AppContext.localization.getTerm("error.title.Invalid_format"),
+																	AppContext.localization.getTerm("error.content.Invalid_integer_list"),
+																	AppContext.localization.getTerm("error.resolution.Set_valid_number"),
 																	0
 							);
 							}
@@ -3236,11 +3253,11 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			// An empty first list is only an error when required is true, and the second list is
 			// then not checked.
 			if (required){
-				if (AppSettings.showGrid){
+				if (AppContext.showGrid){
 					CUtils.showErrorMessage(null,
-																AppSettings.localization.getTerm("error.title.Invalid_format"),
-																AppSettings.localization.getTerm("error.content.No_normal_values_provided"),
-																AppSettings.localization.getTerm("error.resolution.Set_at_least_one_normal_value"),
+																AppContext.localization.getTerm("error.title.Invalid_format"),
+																AppContext.localization.getTerm("error.content.No_normal_values_provided"),
+																AppContext.localization.getTerm("error.resolution.Set_at_least_one_normal_value"),
 																0
 							);
 				}
@@ -3267,11 +3284,11 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		}
 		else{
 			if (required){
-				if (AppSettings.showGrid){
+				if (AppContext.showGrid){
 					CUtils.showErrorMessage(null,
-																AppSettings.localization.getTerm("error.title.Invalid_format"),
-																AppSettings.localization.getTerm("error.content.No_normal_values_provided"),
-																AppSettings.localization.getTerm("error.resolution.Set_at_least_one_normal_value"),
+																AppContext.localization.getTerm("error.title.Invalid_format"),
+																AppContext.localization.getTerm("error.content.No_normal_values_provided"),
+																AppContext.localization.getTerm("error.resolution.Set_at_least_one_normal_value"),
 																0
 							);
 				}
@@ -3298,32 +3315,32 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 						return true;
 					}
 				}
-				if (AppSettings.showGrid){
+				if (AppContext.showGrid){
 					CUtils.showErrorMessage(null,
-																AppSettings.localization.getTerm("error.title.Invalid_format"),
-																AppSettings.localization.getTerm("error.content.Invalid_default_value_provided"),
-																AppSettings.localization.getTerm("error.resolution.Set_a_default_value_included_in_possible_values"),
+																AppContext.localization.getTerm("error.title.Invalid_format"),
+																AppContext.localization.getTerm("error.content.Invalid_default_value_provided"),
+																AppContext.localization.getTerm("error.resolution.Set_a_default_value_included_in_possible_values"),
 																0
 					);
 				}
 			}
 			else{
-				if (AppSettings.showGrid){
+				if (AppContext.showGrid){
 					CUtils.showErrorMessage(null,
-																AppSettings.localization.getTerm("error.title.Invalid_format"),
-																AppSettings.localization.getTerm("error.content.No_possible_values_provided"),
-																AppSettings.localization.getTerm("error.resolution.Set_at_least_one_possible_value"),
+																AppContext.localization.getTerm("error.title.Invalid_format"),
+																AppContext.localization.getTerm("error.content.No_possible_values_provided"),
+																AppContext.localization.getTerm("error.resolution.Set_at_least_one_possible_value"),
 																0
 					);
 				}
 			}
 		}
 		else{
-			if (AppSettings.showGrid){
+			if (AppContext.showGrid){
 				CUtils.showErrorMessage(null,
 															AppSettings.localization.getTerm("error.title.Invalid_format"),
-															AppSettings.localization.getTerm("error.content.No_possible_values_provided"),
-															AppSettings.localization.getTerm("error.resolution.Set_at_least_one_possible_value"),
+															AppContext.localization.getTerm("error.content.No_possible_values_provided"),
+															AppContext.localization.getTerm("error.resolution.Set_at_least_one_possible_value"),
 															0
 					);
 			}
@@ -3339,7 +3356,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	 */
 	public static Vector askAddParentTests(JPanel panel, Vector idlist) {
 		// only available with the ALM plugin
-		if (AppSettings.pluginVersions.get("ZENRANO_ALM") == null)
+		if (AppContext.pluginVersions.get("ZENRANO_ALM") == null)
 			return null;
 
 		// get links for the selected test list
@@ -3368,18 +3385,18 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		if (resultlist.size() > 0) {
 			// ask user for confirmation!
 			int confirmResult = CUtils.showQuestionNoYesMessage(panel,
-					AppSettings.localization
+					AppContext.localization
 							.getTerm("warning.title.missing_tests"),
-					AppSettings.localization
+					AppContext.localization
 							.getTerm(
 									"warning.content._Selected_tests_have_parents_not_selected",
 									NodeInfo2.formatIdList(resultlist,
 											(short) 6)),
-					AppSettings.localization
+					AppContext.localization
 							.getTerm("warning.question.Add_parent_tests_to_the_campaign"),
 					3, new Object[] {
-							AppSettings.localization.getTerm("button.yes"),
-							AppSettings.localization.getTerm("button.no"), });
+							AppContext.localization.getTerm("button.yes"),
+							AppContext.localization.getTerm("button.no"), });
 			if (confirmResult == JOptionPane.YES_OPTION) {
 				return resultlist;
 			} else {
@@ -3396,7 +3413,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	 */
 	public static Vector askAddChildTests(JPanel panel, Vector idlist) {
 		// only available with the ALM plugin
-		if (AppSettings.pluginVersions.get("ZENRANO_ALM") == null)
+		if (AppContext.pluginVersions.get("ZENRANO_ALM") == null)
 			return null;
 
 		// get links for the selected test list
@@ -3423,18 +3440,18 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		if (resultlist.size() > 0) {
 			// ask user for confirmation!
 			int confirmResult = CUtils.showQuestionNoYesMessage(panel,
-					AppSettings.localization
+					AppContext.localization
 							.getTerm("warning.title.missing_tests"),
-					AppSettings.localization
+					AppContext.localization
 							.getTerm(
 									"warning.content._Selected_tests_have_childs_not_selected",
 									NodeInfo2.formatIdList(resultlist,
 											(short) 6)),
-					AppSettings.localization
+					AppContext.localization
 							.getTerm("warning.question.Add_child_tests_to_the_campaign"),
 					3, new Object[] {
-							AppSettings.localization.getTerm("button.yes"),
-							AppSettings.localization.getTerm("button.no"), });
+							AppContext.localization.getTerm("button.yes"),
+							AppContext.localization.getTerm("button.no"), });
 			if (confirmResult == JOptionPane.YES_OPTION) {
 				return resultlist;
 			} else {
@@ -3451,7 +3468,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	public static boolean confirmDeleteResults(JPanel panel, Vector list,
 			int iProjectId) {
 		// initializations
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"[utilities     ]  ", "asking to delete results for tests "
 						+ list + " and campaign " + iProjectId);
 		int result = 0;
@@ -3467,8 +3484,8 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 					AppSettings.localization
 							.getTerm("warning.question.Confirm_choice"),
 					3, new Object[] {
-							AppSettings.localization.getTerm("button.yes"),
-							AppSettings.localization.getTerm("button.no"), });
+							AppContext.localization.getTerm("button.yes"),
+							AppContext.localization.getTerm("button.no"), });
 		} else {
 			return false;
 		}
@@ -3482,12 +3499,12 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		// Test results and testcase results are deleted independently. A failure (-1) of the first
 		// is only traced and does not stop the second.
 		if ((DataManagers.getResultManager().deleteTestResults(list, "" + iProjectId)) == -1) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel,
+			CTraceUtils.trace((short) 1, AppContext.traceLevel,
 					true, "[thread utils  ]  ",
 					"couldn't delete test results from campaign!");
 		}
 		if ((DataManagers.getResultManager().deleteTestcaseResults(list, "" + iProjectId)) == -1) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel,
+			CTraceUtils.trace((short) 1, AppContext.traceLevel,
 					true, "[thread utils  ]  ",
 					"couldn't delete testcase results from campaign!");
 		}
@@ -3558,7 +3575,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	 */
 	public static String checkFormsAgainstTemplate(String launcherName,
 			String appName, String configuration) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"[utilities     ]  ",
 				"checking configuration against lancher template for "
 						+ launcherName);
@@ -3575,20 +3592,20 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		String confFileContent;
 		// In trial mode the template is fetched relative to the server URL. Otherwise the install
 		// directory is tried first, then the source-tree location.
-		if (AppSettings.isTrialMode) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+		if (AppContext.isTrialMode) {
+			CTraceUtils.trace((short) 3, AppContext.traceLevel,
 					true, "[utilities     ]  ",
 					"looking remotely (JNLP) for conf file launchers/"
 							+ confAbsoluteUrl);
 			try {
 				confFileContent = CFileUtils.remoteFileToString(new URL(
-						AppSettings.serverUrl, "xstudio/launchers/"
+						AppContext.serverUrl, "xstudio/launchers/"
 								+ confAbsoluteUrl));
 			} catch (MalformedURLException e) {
 				return null;
 			}
 		} else {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+			CTraceUtils.trace((short) 3, AppContext.traceLevel,
 					true, "[utilities     ]  ",
 					"looking locally for conf file launchers/"
 							+ confAbsoluteUrl);
@@ -3598,7 +3615,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 					+ confAbsoluteUrl);
 
 			if (confFile.exists()) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+				CTraceUtils.trace((short) 3, AppContext.traceLevel,
 						true, "[utilities     ]  ", "conf file found in "
 								+ confFile);
 			} else {
@@ -3606,7 +3623,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				confFile = new File("dist/tmp/xstudio/launchers/" + confAbsoluteUrl);
 				if (confFile.exists()) {
 					CTraceUtils.trace((short) 3,
-							AppSettings.traceLevel, true, "[utilities     ]  ",
+							AppContext.traceLevel, true, "[utilities     ]  ",
 							"conf file found in " + confFile);
 				} else {
 					// else cannot verify a requirement against
@@ -3643,7 +3660,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		for (int i = 0; i < conf_form_nodes.getLength(); i++) {
 			String forma_name = conf_form_nodes.item(i).getAttributes()
 					.getNamedItem("name").getNodeValue();
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+			CTraceUtils.trace((short) 3, AppContext.traceLevel,
 					true, "[thread utils  ]  ", "> reading form " + forma_name
 							+ "...");
 
@@ -3656,7 +3673,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				if (optional.equalsIgnoreCase("true")
 						|| optional.equalsIgnoreCase("1")) {
 					CTraceUtils.trace((short) 3,
-							AppSettings.traceLevel, true, "[thread utils  ]  ",
+							AppContext.traceLevel, true, "[thread utils  ]  ",
 							"the form " + forma_name
 									+ " is optional. Let's skip this verification...");
 					// test next form as this one is marked as optional
@@ -3668,7 +3685,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				// We will check this form definition as it's considered as a
 				// mandatory form.
 				CTraceUtils.trace((short) 3,
-						AppSettings.traceLevel, true, "[thread utils  ]  ",
+						AppContext.traceLevel, true, "[thread utils  ]  ",
 						"the form " + forma_name + " is mandatory");
 			}
 
@@ -3773,25 +3790,25 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	 * Creates a new temporary file keystore.
 	 */
 	public static void createTmpKeystore() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"[thread utils  ]  ",
 				"creating a temporary local and private keystore...");
 		// The temporary keystore file is kept in AppContext.tempDir. The import and trust manager
 		// methods below all read and write that same file.
-		AppSettings.tempDir = CFileUtils.createTmpRandomFile(".xstudio_ks_");
-		createKeystore(AppSettings.tempDir, "xkspwd");
+		AppContext.tempDir = CFileUtils.createTmpRandomFile(".xstudio_ks_");
+		createKeystore(AppContext.tempDir, "xkspwd");
 	}
 	
 	/**
 	 * Creates an empty keystore file protected by the given password.
 	 */
 	public static void createKeystore(File ksFile, String password) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"[thread utils  ]  ", "creating keystore...");
 		
 		// null? -->
 		if (ksFile == null) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
 					"[thread utils  ]  ", "null keystore file!");
 			return;
 		}
@@ -3812,45 +3829,45 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			outStream.close();
 		} catch (Exception e) {
 			// Couldn't create keystore
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
 					"[thread utils  ]  ", "couldn't create keystore: " + e);
 		}
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
-				"[thread utils  ]  ", "- KeyStore: "+AppSettings.tempDir);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+				"[thread utils  ]  ", "- KeyStore: "+AppContext.tempDir);
 	}
 
 	/**
 	 * Build the keystore used to check certificates.
 	 */
 	public static void importAllCertificates() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
 				"---------------------------------------------------------");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
 				"importing all configuration's certificates in keystore...");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
 				"---------------------------------------------------------");
 
 		// import DB certificate
-		importCertificateChain(AppSettings.tempDir, "xkspwd", "xstudio_db_cert",
-				AppSettings.applicationConfigBackup.getCertificate());
+		importCertificateChain(AppContext.tempDir, "xkspwd", "xstudio_db_cert",
+				AppContext.applicationConfigBackup.getCertificate());
 		// import SMTP certificate
-		importCertificateChain(AppSettings.tempDir, "xkspwd", "xstudio_smtp_cert",
-				AppSettings.applicationConfigBackup.getSmtpCertificate());
+		importCertificateChain(AppContext.tempDir, "xkspwd", "xstudio_smtp_cert",
+				AppContext.applicationConfigBackup.getSmtpCertificate());
 		// import LDAP certificate
-		importCertificateChain(AppSettings.tempDir, "xkspwd", "xstudio_ldap_cert",
-				AppSettings.applicationConfigBackup.getLdapCertificate());
+		importCertificateChain(AppContext.tempDir, "xkspwd", "xstudio_ldap_cert",
+				AppContext.applicationConfigBackup.getLdapCertificate());
 		// import all Requirement certificates
-		for (int i = 0; i < AppSettings.requirementConfigBackup.nbConnectors; i++) {
+		for (int i = 0; i < AppContext.requirementConfigBackup.nbConnectors; i++) {
 			// Each requirement connector gets its own alias prefix, e.g. "xstudio_req_cert_2" for
 			// connector 2.
-			importCertificateChain(AppSettings.tempDir, "xkspwd", "xstudio_req_cert_"
-					+ i, AppSettings.requirementConfigBackup.getCertificate(i));
+			importCertificateChain(AppContext.tempDir, "xkspwd", "xstudio_req_cert_"
+					+ i, AppContext.requirementConfigBackup.getCertificate(i));
 		}
 		// import all bugtracking certificates
-		for (int i = 0; i < AppSettings.bugTrackingConfigBackup.nbConnectors; i++) {
-			importCertificateChain(AppSettings.tempDir, "xkspwd", "xstudio_bug_cert_"
-					+ i, AppSettings.bugTrackingConfigBackup.getCertificate(i));
+		for (int i = 0; i < AppContext.bugTrackingConfigBackup.nbConnectors; i++) {
+			importCertificateChain(AppContext.tempDir, "xkspwd", "xstudio_bug_cert_"
+					+ i, AppContext.bugTrackingConfigBackup.getCertificate(i));
 		}
 
 		// trace the aliases now in the keystore
@@ -3858,23 +3875,23 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			// This block only traces the aliases that ended up in the keystore. A failure here
 			// does not stop the SSL setup below.
 			KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-			keyStore.load(new FileInputStream(AppSettings.tempDir), "xkspwd"
+			keyStore.load(new FileInputStream(AppContext.tempDir), "xkspwd"
 					.toCharArray());
 			StringBuffer sb = new StringBuffer();
 			for (Enumeration e = keyStore.aliases(); e.hasMoreElements();) {
 				sb.append("[" + e.nextElement() + "] ");
 			}
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
 					"------------------------------------------------------------------------------");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
 					"Imported certificates: " + sb.toString());
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
 					"------------------------------------------------------------------------------");
 		} catch (Exception errKs) {
 		}
 
 		// can build keystore only now
-		X509TrustManager tm = getTrustManagerFromKeystore(AppSettings.tempDir, "xkspwd");
+		X509TrustManager tm = getTrustManagerFromKeystore(AppContext.tempDir, "xkspwd");
 		// create a panel trust manager array and initialize SSL factory
 		TrustManager[] list = { tm };
 		SSLContext ctx = null;
@@ -3882,18 +3899,18 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			// If the context cannot be created, AppContext.sslFactory keeps its previous value.
 			ctx = SSLContext.getInstance("TLS");
 			ctx.init(null, list, null);
-			AppSettings.sslFactory = ctx.getSocketFactory();
+			AppContext.sslFactory = ctx.getSocketFactory();
 		} catch (Exception e) {
 		}
 		// define private keystore for current Java container.
 		System.setProperty("javax.net.ssl.trustStore",
-				AppSettings.tempDir.getAbsolutePath());
+				AppContext.tempDir.getAbsolutePath());
 		System.setProperty("javax.net.ssl.trustStorePassword", "xkspwd");
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"[thread utils  ]  ", "- Trust Managers#: " + list.length);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
-				"[thread utils  ]  ", "- SSL Factory    : " + AppSettings.sslFactory);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+				"[thread utils  ]  ", "- SSL Factory    : " + AppContext.sslFactory);
 	}
 
 	/**
@@ -3906,7 +3923,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			return;
 
 		// insert certificate inside the keystore
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
 				"trying to import [" + alias + "] with "
 						+ CTextUtils.middle(chain, chain.trim().length() - 50, 23) + " (last bytes)");
 
@@ -3921,7 +3938,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		if (chain.indexOf("BEGIN CERTIFICATE") > 1) {
 			String[] split = chain.split("END CERTIFICATE");
 			
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
 					"nb certificates in the chain: "+(split.length-1));
 			for(int i=0; i<split.length-1; i++) {
 				String subCert = split[i];
@@ -3946,15 +3963,15 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			for(Iterator iterator=certList.iterator(); iterator.hasNext();) {
 				String subCertPem = (String)iterator.next();
 				// insert certificate inside the keystore
-				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ",
+				CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ",
 						"trying to import [" + alias + subcpt + "] with "
 								+ CTextUtils.middle(subCertPem, subCertPem.length() - 50, 23) + " (last bytes)");
 				// check if certificate already exists
 				if (!keyStore.containsAlias(alias+subcpt)) {
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
 							"- alias [" + alias + subcpt + "] (does NOT already exists)");
 					try {
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
 								"- importing alias [" + alias + subcpt + "] certificate...");
 						CertificateFactory cf = CertificateFactory
 								.getInstance("X509");
@@ -3963,7 +3980,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 										subCertPem.getBytes()));
 						keyStore.setCertificateEntry(alias+subcpt, cert);
 					} catch (Exception errc) {
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
 								"[thread utils  ]  ",
 								"- Error: Couldn't import alias [" + alias + subcpt
 										+ "] certificate! " + errc);
@@ -3971,11 +3988,11 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				}
 				// alias already exists in the keystore
 				else {
-					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
 							"[thread utils  ]  ", "- alias [" + alias + subcpt
 									+ "] already exists! replacing it...");
 					try {
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 								"[thread utils  ]  ",
 								"- deleting alias [" + alias + subcpt
 										+ "] ...");
@@ -3983,7 +4000,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 						// a chain replaces the certificate at each index instead of keeping the
 						// old one.
 						keyStore.deleteEntry(alias + subcpt);
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 								"[thread utils  ]  ",
 								"- importing alias [" + alias + subcpt
 										+ "] certificate...");
@@ -3994,7 +4011,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 										subCertPem.getBytes()));
 						keyStore.setCertificateEntry(alias+subcpt, cert);
 					} catch (Exception errd) {
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, 
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, 
 								"[thread utils  ]  ",
 										"- Error: Couldn't replace alias [" + alias + subcpt
 												+ "] certificate!");
@@ -4010,7 +4027,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			kStream.close();
 		} catch (Exception erra) {
 			// Couldn't import given alias into the keystore
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
 					"Couldn't import alias [" + alias + subcpt + "] certificate: "
 							+ erra);
 		}
@@ -4027,7 +4044,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 
 		// null?
 		if (ksFile == null) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
 					"[thread utils  ]  ", "null keystore file!");
 			return null;
 		}
@@ -4052,7 +4069,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				}
 			}
 		} catch (Exception errCert) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
 					"[thread utils  ]  ",
 					"couldn't get X.509 Trust Manager from keystore: "
 							+ errCert);
@@ -4104,30 +4121,30 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		int minFontSize=5;
 		// Each font is size (int)(fontScale*(baseSize+fontOffset)), truncated, and never below
 		// minFontSize. A base of 12 with offset 1 and scale 1.5 gives 19.
-		AppSettings.chartLabelsFont      =new Font(IConstantsStyle.FONT_CHART_LABELS.getFontName(),     IConstantsStyle.FONT_CHART_LABELS.getStyle(),     Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_CHART_LABELS.getSize()+fontOffset))));
-		AppSettings.verySmallPlainFont   =new Font(IConstantsStyle.FONT_VERY_SMALL_PLAIN.getFontName(),IConstantsStyle.FONT_VERY_SMALL_PLAIN.getStyle(),Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_VERY_SMALL_PLAIN.getSize()+fontOffset))));
-		AppSettings.verySmallBoldFont    =new Font(IConstantsStyle.FONT_VERY_SMALL_BOLD.getFontName(), IConstantsStyle.FONT_VERY_SMALL_BOLD.getStyle(),Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_VERY_SMALL_BOLD.getSize()+fontOffset))));
-		AppSettings.smallPlainFont       =new Font(IConstantsStyle.FONT_SMALL_PLAIN.getFontName(),      IConstantsStyle.FONT_SMALL_PLAIN.getStyle(),      Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_SMALL_PLAIN.getSize()+fontOffset))));
-		AppSettings.smallItalicFont      =new Font(IConstantsStyle.FONT_SMALL_ITALIC.getFontName(),     IConstantsStyle.FONT_SMALL_ITALIC.getStyle(),     Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_SMALL_ITALIC.getSize()+fontOffset))));
-		AppSettings.smallBoldFont        =new Font(IConstantsStyle.FONT_SMALL_BOLD.getFontName(),       IConstantsStyle.FONT_SMALL_BOLD.getStyle(),       Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_SMALL_BOLD.getSize()+fontOffset))));
-		AppSettings.normalPlainFont      =new Font(IConstantsStyle.FONT_NORMAL_PLAIN.getFontName(),     IConstantsStyle.FONT_NORMAL_PLAIN.getStyle(),     Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_NORMAL_PLAIN.getSize()+fontOffset))));
-		AppSettings.normalItalicFont     =new Font(IConstantsStyle.FONT_NORMAL_ITALIC.getFontName(),    IConstantsStyle.FONT_NORMAL_ITALIC.getStyle(),    Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_NORMAL_ITALIC.getSize()+fontOffset))));
-		AppSettings.normalBoldFont       =new Font(IConstantsStyle.FONT_NORMAL_BOLD.getFontName(),      IConstantsStyle.FONT_NORMAL_BOLD.getStyle(),      Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_NORMAL_BOLD.getSize()+fontOffset))));
-		AppSettings.normalBoldItalicFont =new Font(IConstantsStyle.FONT_NORMAL_BOLDITALIC.getFontName(),IConstantsStyle.FONT_NORMAL_BOLDITALIC.getStyle(),Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_NORMAL_BOLDITALIC.getSize()+fontOffset))));
-		AppSettings.biggerPlainFont      =new Font(IConstantsStyle.FONT_BIG_PLAIN.getFontName(),        IConstantsStyle.FONT_BIG_PLAIN.getStyle(),        Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_BIG_PLAIN.getSize()+fontOffset))));
-		AppSettings.bigBoldFont          =new Font(IConstantsStyle.FONT_BIG_BOLD.getFontName(),         IConstantsStyle.FONT_BIG_BOLD.getStyle(),         Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_BIG_BOLD.getSize()+fontOffset))));
-		AppSettings.veryBigPlainFont     =new Font(IConstantsStyle.FONT_VERY_BIG_PLAIN.getFontName(),   IConstantsStyle.FONT_VERY_BIG_PLAIN.getStyle(),   Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_VERY_BIG_PLAIN.getSize()+fontOffset))));
-		AppSettings.veryBigBoldFont      =new Font(IConstantsStyle.FONT_VERY_BIG_BOLD.getFontName(),    IConstantsStyle.FONT_VERY_BIG_BOLD.getStyle(),    Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_VERY_BIG_BOLD.getSize()+fontOffset))));
-		AppSettings.hugePlainFont        =new Font(IConstantsStyle.FONT_HUGE_PLAIN.getFontName(),       IConstantsStyle.FONT_HUGE_PLAIN.getStyle(),       Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_HUGE_PLAIN.getSize()+fontOffset))));
-		AppSettings.hugeBoldFont         =new Font(IConstantsStyle.FONT_HUGE_BOLD.getFontName(),        IConstantsStyle.FONT_HUGE_BOLD.getStyle(),        Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_HUGE_BOLD.getSize()+fontOffset))));
-		AppSettings.adsFont              =new Font(IConstantsStyle.FONT_ADS.getFontName(),              IConstantsStyle.FONT_ADS.getStyle(),              Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_ADS.getSize()+fontOffset))));
-		AppSettings.descFont             =new Font(IConstantsStyle.FONT_DESC.getFontName(),             IConstantsStyle.FONT_DESC.getStyle(),             Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_DESC.getSize()+fontOffset))));
-		AppSettings.normalCodeFont       =new Font(IConstantsStyle.FONT_NORMAL_CODE.getFontName(),      IConstantsStyle.FONT_NORMAL_CODE.getStyle(),      Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_NORMAL_CODE.getSize()+fontOffset))));
+		AppContext.chartLabelsFont      =new Font(IConstantsStyle.FONT_CHART_LABELS.getFontName(),     IConstantsStyle.FONT_CHART_LABELS.getStyle(),     Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_CHART_LABELS.getSize()+fontOffset))));
+		AppContext.verySmallPlainFont   =new Font(IConstantsStyle.FONT_VERY_SMALL_PLAIN.getFontName(),IConstantsStyle.FONT_VERY_SMALL_PLAIN.getStyle(),Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_VERY_SMALL_PLAIN.getSize()+fontOffset))));
+		AppContext.verySmallBoldFont    =new Font(IConstantsStyle.FONT_VERY_SMALL_BOLD.getFontName(), IConstantsStyle.FONT_VERY_SMALL_BOLD.getStyle(),Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_VERY_SMALL_BOLD.getSize()+fontOffset))));
+		AppContext.smallPlainFont       =new Font(IConstantsStyle.FONT_SMALL_PLAIN.getFontName(),      IConstantsStyle.FONT_SMALL_PLAIN.getStyle(),      Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_SMALL_PLAIN.getSize()+fontOffset))));
+		AppContext.smallItalicFont      =new Font(IConstantsStyle.FONT_SMALL_ITALIC.getFontName(),     IConstantsStyle.FONT_SMALL_ITALIC.getStyle(),     Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_SMALL_ITALIC.getSize()+fontOffset))));
+		AppContext.smallBoldFont        =new Font(IConstantsStyle.FONT_SMALL_BOLD.getFontName(),       IConstantsStyle.FONT_SMALL_BOLD.getStyle(),       Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_SMALL_BOLD.getSize()+fontOffset))));
+		AppContext.normalPlainFont      =new Font(IConstantsStyle.FONT_NORMAL_PLAIN.getFontName(),     IConstantsStyle.FONT_NORMAL_PLAIN.getStyle(),     Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_NORMAL_PLAIN.getSize()+fontOffset))));
+		AppContext.normalItalicFont     =new Font(IConstantsStyle.FONT_NORMAL_ITALIC.getFontName(),    IConstantsStyle.FONT_NORMAL_ITALIC.getStyle(),    Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_NORMAL_ITALIC.getSize()+fontOffset))));
+		AppContext.normalBoldFont       =new Font(IConstantsStyle.FONT_NORMAL_BOLD.getFontName(),      IConstantsStyle.FONT_NORMAL_BOLD.getStyle(),      Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_NORMAL_BOLD.getSize()+fontOffset))));
+		AppContext.normalBoldItalicFont =new Font(IConstantsStyle.FONT_NORMAL_BOLDITALIC.getFontName(),IConstantsStyle.FONT_NORMAL_BOLDITALIC.getStyle(),Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_NORMAL_BOLDITALIC.getSize()+fontOffset))));
+		AppContext.biggerPlainFont      =new Font(IConstantsStyle.FONT_BIG_PLAIN.getFontName(),        IConstantsStyle.FONT_BIG_PLAIN.getStyle(),        Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_BIG_PLAIN.getSize()+fontOffset))));
+		AppContext.bigBoldFont          =new Font(IConstantsStyle.FONT_BIG_BOLD.getFontName(),         IConstantsStyle.FONT_BIG_BOLD.getStyle(),         Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_BIG_BOLD.getSize()+fontOffset))));
+		AppContext.veryBigPlainFont     =new Font(IConstantsStyle.FONT_VERY_BIG_PLAIN.getFontName(),   IConstantsStyle.FONT_VERY_BIG_PLAIN.getStyle(),   Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_VERY_BIG_PLAIN.getSize()+fontOffset))));
+		AppContext.veryBigBoldFont      =new Font(IConstantsStyle.FONT_VERY_BIG_BOLD.getFontName(),    IConstantsStyle.FONT_VERY_BIG_BOLD.getStyle(),    Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_VERY_BIG_BOLD.getSize()+fontOffset))));
+		AppContext.hugePlainFont        =new Font(IConstantsStyle.FONT_HUGE_PLAIN.getFontName(),       IConstantsStyle.FONT_HUGE_PLAIN.getStyle(),       Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_HUGE_PLAIN.getSize()+fontOffset))));
+		AppContext.hugeBoldFont         =new Font(IConstantsStyle.FONT_HUGE_BOLD.getFontName(),        IConstantsStyle.FONT_HUGE_BOLD.getStyle(),        Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_HUGE_BOLD.getSize()+fontOffset))));
+		AppContext.adsFont              =new Font(IConstantsStyle.FONT_ADS.getFontName(),              IConstantsStyle.FONT_ADS.getStyle(),              Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_ADS.getSize()+fontOffset))));
+		AppContext.descFont             =new Font(IConstantsStyle.FONT_DESC.getFontName(),             IConstantsStyle.FONT_DESC.getStyle(),             Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_DESC.getSize()+fontOffset))));
+		AppContext.normalCodeFont       =new Font(IConstantsStyle.FONT_NORMAL_CODE.getFontName(),      IConstantsStyle.FONT_NORMAL_CODE.getStyle(),      Math.max(minFontSize,(int)(fontScale*(IConstantsStyle.FONT_NORMAL_CODE.getSize()+fontOffset))));
 		
 		// This must be set before the loop below. The tooltip font then becomes a FontUIResource,
 		// and if optionsMap holds a size for "ToolTip.font", the loop rescales it again from that
 		// stored size.
-		UIManager.put("ToolTip.font",new FontUIResource(AppSettings.normalPlainFont));
+		UIManager.put("ToolTip.font",new FontUIResource(AppContext.normalPlainFont));
 		/* rescale every UI default font whose original size is known */
 		for (Map.Entry<Object,Object> entry : UIManager.getDefaults().entrySet()) {
 			Object key =entry.getKey();
@@ -4135,14 +4152,14 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			if (value!=null && value instanceof FontUIResource) {
 				// Only keys with a stored original size are rescaled; any other FontUIResource
 				// default keeps its current size.
-				if (AppSettings.optionsMap.get(key)!=null) {
-					int    originalFontSize=(Integer)AppSettings.optionsMap.get(key);
+				if (AppContext.optionsMap.get(key)!=null) {
+					int    originalFontSize=(Integer)AppContext.optionsMap.get(key);
 					Font   font            =(FontUIResource)value;
 					// Unlike the AppContext fonts above, UI defaults are scaled by
 					// AppContext.scaleX, not by the fontScale argument. The base size is the one
 					// stored in optionsMap, not the current font size, so calling this method
 					// twice does not compound the scaling.
-					int    newFontSize     =Math.max(minFontSize,(int)(AppSettings.scaleX*(originalFontSize+fontOffset)));
+					int    newFontSize     =Math.max(minFontSize,(int)(AppContext.scaleX*(originalFontSize+fontOffset)));
 					UIManager.put(key,new FontUIResource(font.getFamily(),font.getStyle(),newFontSize));
 				}
 			}
@@ -4150,18 +4167,18 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		
 		// Logs the final normal plain size, which is handy for checking the effect of scale and
 		// offset.
-		CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[main          ]  ","ajusted normal plain font: "+AppSettings.normalPlainFont.getSize());
+		CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[main          ]  ","ajusted normal plain font: "+AppContext.normalPlainFont.getSize());
 	}
 	//-----------------------------------------------------------------------------------------------------------------------------
 	/** check if edited items are all committed
 	 *  @return true if it's safe to close session (not pending edit), false if it's still edited somewhere */
 	public static boolean confirmPendingEdits() {
-		if (AppSettings.currentSession!=null) {
+		if (AppContext.currentSession!=null) {
 			// Components registered as being edited in the current session; a non-empty set means
 			// there may be unsaved input.
-			HashSet componentsSet=AppSettings.currentSession.getComponentsBeingEdited();
+			HashSet componentsSet=AppContext.currentSession.getComponentsBeingEdited();
 			if (componentsSet.size()>0) {
-				CTraceUtils.trace((short)2,AppSettings.traceLevel,true,"[thread utils  ]  ",componentsSet.size()+" component(s) look being edited in \""+AppSettings.currentSession+"\":");
+				CTraceUtils.trace((short)2,AppContext.traceLevel,true,"[thread utils  ]  ",componentsSet.size()+" component(s) look being edited in \""+AppContext.currentSession+"\":");
 				for (Object object:componentsSet) {
 					try {						
 						// Only FormItem entries can be described and relaxed; other component
@@ -4177,7 +4194,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				int result=CUtils.showQuestionNoYesMessage(AppSettings.toolbarPanel.getContainer(),AppSettings.localization.getTerm("warning.title.All_changes_submitted"),AppSettings.localization.getTerm("warning.content.Sure_everything_was_commited"),null,3,new Object[]{AppSettings.localization.getTerm("button.yes_continue"),AppSettings.localization.getTerm("button.no_let_me_check_first")});
 				// Any answer other than 1, including a closed dialog, counts as "continue".
 				if (result!=1) {
-					CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","continuing...");
+					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","continuing...");
 					for (Object object:componentsSet) {
 						try {						
 							// Clearing the required flag lets closing go ahead without those
@@ -4192,7 +4209,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 					}
 				}
 				else {
-					CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","cancelling...");
+					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","cancelling...");
 					// The user chose to check first, so closing is refused and the edits stay as
 					// they are.
 					return false;
@@ -4225,7 +4242,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
     AbstractEngine bugtrackerEngine=null;
     // Only values 3 to 16 use an external engine. A session-scoped engine is preferred, and the
     // registry's engine is used when there is no session or none is stored under this index.
-    switch (AppSettings.selectedColumns[index]) {
+    switch (AppContext.selectedColumns[index]) {
     	case  3:
     	case  4:
     	case  5:
@@ -4263,11 +4280,11 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
       }
       for (int s=0;s<valueNodeList.getLength();s++) {
         NamedNodeMap  at     =valueNodeList.item(s).getAttributes();
-        CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[thread utils  ]  ","- issue #"+(s+1)+"/"+valueNodeList.getLength()+"\n");
+        CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ","- issue #"+(s+1)+"/"+valueNodeList.getLength()+"\n");
         // Values 1 and 2 build the descriptor straight from the XML attributes. Values 3 to 16 use
         // only the id and ask the engine for the rest. Any other value adds nothing, so every test
         // maps to an empty list.
-        switch (AppSettings.selectedColumns[index]) {
+        switch (AppContext.selectedColumns[index]) {
           case  1:
           case  2:
           	// All five attributes must be present and numeric where parsed; a missing one gives a
@@ -4301,11 +4318,11 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
             // A null descriptor means the engine could not return the issue, so it is left out of
             // the list rather than added as a placeholder.
             if (bugtrackerIssueDescriptor!=null) {
-              CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[thread utils  ]  ","issue "+externalDefectId+" found :)");
+              CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ","issue "+externalDefectId+" found :)");
               issueList.add(bugtrackerIssueDescriptor);
             }
             else {
-              CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[thread utils  ]  ","issue "+externalDefectId+" NOT found ! maybe this issue is not visible but the current user...");
+              CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ","issue "+externalDefectId+" NOT found ! maybe this issue is not visible but the current user...");
             }
             break;
         }
@@ -4325,7 +4342,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
       return v;
     }
     AbstractEngine bugtrackerEngine=null;
-    switch (AppSettings.selectedColumns[index]) {
+    switch (AppContext.selectedColumns[index]) {
     	case  3:
     	case  4:
     	case  5:
@@ -4349,7 +4366,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
       	// When asked to refresh, the engine's session state is cleared once, before any lookups,
       	// so every issue below is fetched again rather than taken from what was held before.
       	if (checkForRefresh &&  bugtrackerEngine!=null) {
-	        CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","refreshing all issues...");
+	        CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","refreshing all issues...");
 	        bugtrackerEngine.clearSession(session);
       	}
     		break;
@@ -4358,7 +4375,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
     // only issues that resolved.
     for (int k=0;k<issueNodeList.getLength();k++) {
       NamedNodeMap  at     =issueNodeList.item(k).getAttributes();
-      switch (AppSettings.selectedColumns[index]) {
+      switch (AppContext.selectedColumns[index]) {
         case  1:
         case  2:
           int     externalDefectId=Integer.parseInt(at.getNamedItem("id").getNodeValue());
@@ -4386,11 +4403,11 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
             /* get issue descriptor from the bugtracker engine */
             CDefectDescriptor bugtrackerIssueDescriptor=bugtrackerEngine.createDefectDescriptor(session,index,externalDefectId);
             if (bugtrackerIssueDescriptor!=null) {
-              CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[thread utils  ]  ","issue "+externalDefectId+" found :)");
+              CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ","issue "+externalDefectId+" found :)");
               v.add(bugtrackerIssueDescriptor);
             }
             else {
-              CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[thread utils  ]  ","issue "+externalDefectId+" NOT found ! maybe this issue is not visible but the current user...");
+              CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ","issue "+externalDefectId+" NOT found ! maybe this issue is not visible but the current user...");
             }
           break;
       }
@@ -4410,7 +4427,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
     RequirementEngine requirementEngine=null;
     // Unlike the defect parsers, this one switches on visibleColumns, and only values 6, 8, 10, 13
     // and 16 use an external engine.
-    switch (AppSettings.visibleColumns[index]) {
+    switch (AppContext.visibleColumns[index]) {
     case 6:
     case 8:
     case 10:
@@ -4423,7 +4440,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
     		requirementEngine=ServiceLocator.getEntry(index);
     	}
     	if (checkForRefresh &&  requirementEngine!=null) {
-    		CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","refreshing all issues...");
+    		CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","refreshing all issues...");
     		// The refresh reconnects without a session, even when a session was given.
     		requirementEngine.connect((HttpSession)null);
     	}
@@ -4431,7 +4448,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
     }
     for (int k=0;k<reqNodeList.getLength();k++) {
       NamedNodeMap  at     =reqNodeList.item(k).getAttributes();
-      switch (AppSettings.visibleColumns[index]) {
+      switch (AppContext.visibleColumns[index]) {
         case 1:
         case 2:
           int     externalRequirementId=Integer.parseInt(at.getNamedItem("id").getNodeValue());
@@ -4489,7 +4506,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
         keysArray=CConversionUtils.jsonConvertToArrayIfNeeded(keyObject);
       }
       else {
-        CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","'hashtable' does not exist");
+        CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","'hashtable' does not exist");
         return hashtable;
       }
       if (keysArray==null) {
@@ -4497,7 +4514,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
         return hashtable;
       }
       AbstractEngine bugtrackerEngine=null;
-      switch (AppSettings.selectedColumns[index]) {
+      switch (AppContext.selectedColumns[index]) {
       	case  3:
       	case  4:
       	case  5:
@@ -4536,7 +4553,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
         for (int i=0;i<valuesArray.length();i++) {
           JSONObject issueJO         =valuesArray.getJSONObject(i);
           int        externalDefectId;
-          switch (AppSettings.selectedColumns[index]) {
+          switch (AppContext.selectedColumns[index]) {
             case  1:
             case  2:
               externalDefectId=issueJO.getInt("id");

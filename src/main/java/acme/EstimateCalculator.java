@@ -143,8 +143,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 	public void appendDefects(String userId, String scenarios, StringBuffer buffer, String sql)
 	{
 		// server-side defect population, returning JSON
-		System.out.println("- - - - - CStudioGlobals.connectorIndexBugTrackingIntegrated = "+AppSettings.connectorIndexBugTrackingIntegrated);
-		if(AppSettings.connectorIndexBugTrackingIntegrated<0)
+		System.out.println("- - - - - CStudioGlobals.connectorIndexBugTrackingIntegrated = "+AppContext.connectorIndexBugTrackingIntegrated);
+		if(AppContext.connectorIndexBugTrackingIntegrated<0)
 		{
 			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Could import if there is no Integrated connector configured!");
 			buffer.append("[]");
@@ -320,7 +320,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
 		String defaultFolderQualifier = "ORDER BY folder_id, sut_name, sut_version";
 
-		if(AppSettings.loadTreeInMainThread)
+		if(AppContext.loadTreeInMainThread)
 		{
 			// load companies, folders and SUTs in the main thread
 			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting sut tree in main thread...");
@@ -330,7 +330,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			if(!v_userTeams.contains(10)  && !userId.equals("10"))
 			{
 				String companiesQuery = "SELECT table_company.company_id, company_name FROM table_company WHERE #company_ids# ORDER BY company_name";
-				String clause = CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.databaseType, companyAccessRights, "company_id", false);
+				String clause = CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.databaseType, companyAccessRights, "company_id", false);
 				scenario = companiesQuery.replaceFirst("#company_ids#", clause);
 				q_hashMapProducersByCompanyIds = queryIntPairs((short) 1001, scenario);
 			}
@@ -347,7 +347,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 				String rootFolderId = "2";
 				String templatera = "SELECT table_company.company_id, folder_id FROM table_company, table_folder WHERE table_company.company_id=table_folder.company_id AND folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY table_company.company_id, folder_name";
 				String q_firstOf = templatera.replaceFirst("#root_folder_id#", rootFolderId);
-				String folderIdsClause = CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.databaseType, folderAccessRights, "folder_id", false);
+				String folderIdsClause = CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.databaseType, folderAccessRights, "folder_id", false);
 				scenario = q_firstOf.replaceFirst("#folder_ids#", folderIdsClause);
 				hashMapRootFoldersByCompanies = queryIntPairs((short) 1002, scenario);
 			}
@@ -484,7 +484,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 						" WHERE table_change.type=11"+
 						" AND table_sut.sut_id=table_change.id AND #sut_ids#"+
 						" GROUP BY sut_id";
-				String sutChanges1 = sutChanges.replaceFirst("#sut_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.databaseType, new Vector(hashMapSuts2ById.keySet()), "sut_id"));
+				String sutChanges1 = sutChanges.replaceFirst("#sut_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.databaseType, new Vector(hashMapSuts2ById.keySet()), "sut_id"));
 				hashMapLastModifiedDatesBySutIds = ServiceLocator.getConfigService().queryIntegerToStringMap(sutChanges1);
 			}
 
@@ -573,7 +573,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 				sbNodes.append("{\"type\":\"cm\",\"id\":"+companyIdNum+",\"name\":\""+CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(companyName))+"\",\"childs\":[");
 				CIdArrayDescriptor rootF = (CIdArrayDescriptor)allRootFolders.get(o);
 				if(rootF != null) {
-					CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "company: "+companyName);
+					CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "company: "+companyName);
 					boolean comma2 = false;
 					for (Iterator i2 = ((ArrayList) rootF.idArray).iterator(); i2.hasNext();) {
 						Integer rootFolderId = (Integer) i2.next();
@@ -583,7 +583,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 						if(rootFolderIdNum > 13 && (memberships.contains(10) || listPrivatePartitionIds.equals("10") || suts.contains(rootFolderIdNum))) {
 							CNameAndIdArrayDescriptor rootFd = (CNameAndIdArrayDescriptor)allSuts.get(rootFolderId);
 							if(rootFd != null) {
-								CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "   rootFolder: "+rootFd);
+								CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "   rootFolder: "+rootFd);
 								if(comma2)
 									sbNodes.append(",");
 								else
@@ -639,23 +639,23 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		// suts of the current folder
 		CNameAndIdArrayDescriptor folder = (CNameAndIdArrayDescriptor)allSuts.get(currentFolderId);
 		if(folder != null) {
-			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "      folder: "+folder);
+			CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "      folder: "+folder);
 			// Suts are looked up by id in the map passed as sutsRequirements; ids without an entry
 			// are logged and left out, which keeps separators correct because the comma flag is
 			// only set for emitted nodes.
 			for(int idTest : (ArrayList<Integer>)folder.idArray) {
 				SutRecord tc = (SutRecord)sutsRequirements.get(idTest);
 				if(tc == null) {
-					CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "missing or filtered sut data "+idTest);
+					CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "missing or filtered sut data "+idTest);
 					continue;
 				} else {
-					CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "         sut       : "+tc);
+					CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "         sut       : "+tc);
 				}
 				CIdArrayDescriptor requirements = (CIdArrayDescriptor)sutPerformances.get(idTest);
 				// A sut with no entry emits an empty R array, so the client always receives an
 				// array.
 				String sutReqs = requirements == null ? "[]" : requirements.idArray.toString();
-				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "         requirements: "+requirements);
+				CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "         requirements: "+requirements);
 				// pn1, pcn1 and n1 come from createNumericRow. Example: an estimate of 5 gives 1,
 				// 5.0 and 5.
 				Object[] pc = createNumericRow(tc.estimate);
@@ -685,11 +685,11 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 	public HashMap loadSutStatistics(String idSut) {
 		// Returns null when the ALM plugin is absent or the active tab is not 1, 2, 3 or 4.
 		String sql= null;
-		if(AppSettings.pluginVersions.get("ZENRANO_ALM")!=null) {
-			if(AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4) {
+		if(AppContext.pluginVersions.get("ZENRANO_ALM")!=null) {
+			if(AppContext.activeTabIndex == 1 || AppContext.activeTabIndex == 4) {
 				// applicationConfigBackup is dereferenced here without the null check made further
 				// down, so it must already be set whenever this branch runs.
-				if(AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+				if(AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 					// Tabs 1 and 4 use MySQL-style boolean expressions (result=1 AS success) and
 					// IF(); tabs 2 and 3 build the same counts with CASE WHEN, so the four queries
 					// must be kept in step when one changes.
@@ -735,7 +735,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 					// reaches the query and simply matches no sut.
 					String sutStatsQueryHistory = sql.replaceAll(
 								"#condition_current_link_sut_req_spec_test#", 
-								SqlQueryBuilder.sutReqSpecTestCondition(AppSettings.maxRecentItems+"")
+								SqlQueryBuilder.sutReqSpecTestCondition(AppContext.maxRecentItems+"")
 							).replaceAll(
 								"#sut_id#", idSut.matches("-?[0-9]+") ? idSut : "0"
 							).replaceAll(
@@ -744,7 +744,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 					// When not-executable results are significant, result 4 stays eligible as the
 					// latest run and is counted in its own column; otherwise runs with result 4
 					// are ignored when picking the latest one.
-					if(AppSettings.applicationConfigBackup != null && AppSettings.applicationConfigBackup.isNotExecutableSignificantResultInHistory())
+					if(AppContext.applicationConfigBackup != null && AppContext.applicationConfigBackup.isNotExecutableSignificantResultInHistory())
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "");
 					else
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
@@ -794,13 +794,13 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 							"    ) stats GROUP BY sut_id";
 					String sutStatsQueryHistory = sql.replaceAll(
 							"#condition_current_link_sut_req_test#", 
-							SqlQueryBuilder.sutReqTestCondition(AppSettings.maxRecentItems+"")
+							SqlQueryBuilder.sutReqTestCondition(AppContext.maxRecentItems+"")
 							).replaceAll(
 									"#sut_id#", idSut.matches("-?[0-9]+") ? idSut : "0"
 									).replaceAll(
 											"#filter_ne#", "AND testcase_exec_result<>0"
 											);
-					if(AppSettings.applicationConfigBackup != null && AppSettings.applicationConfigBackup.isNotExecutableSignificantResultInHistory())
+					if(AppContext.applicationConfigBackup != null && AppContext.applicationConfigBackup.isNotExecutableSignificantResultInHistory())
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "");
 					else
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
@@ -809,8 +809,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 					return reportService.loadMap((short) 1031, sutStatsQueryHistory);
 				}
 			}
-			else if(AppSettings.activeTabIndex == 2 || AppSettings.activeTabIndex == 3) {
-				if(AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+			else if(AppContext.activeTabIndex == 2 || AppContext.activeTabIndex == 3) {
+				if(AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 					sql =	"SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM "+
 							"    ( "+
 							"	SELECT coveringSut.sut_id, coveringSut.case_id,  "+
@@ -850,13 +850,13 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 							"    ) stats GROUP BY sut_id";
 					String sutStatsQueryHistory = sql.replaceAll(
 							"#condition_current_link_sut_req_spec_test#", 
-							SqlQueryBuilder.sutReqSpecTestCondition(AppSettings.maxRecentItems+"")
+							SqlQueryBuilder.sutReqSpecTestCondition(AppContext.maxRecentItems+"")
 							).replaceAll(
 									"#sut_id#", idSut.matches("-?[0-9]+") ? idSut : "0"
 									).replaceAll(
 											"#filter_ne#", "AND testcase_exec_result<>0"
 											);
-					if(AppSettings.applicationConfigBackup != null && AppSettings.applicationConfigBackup.isNotExecutableSignificantResultInHistory())
+					if(AppContext.applicationConfigBackup != null && AppContext.applicationConfigBackup.isNotExecutableSignificantResultInHistory())
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "");
 					else
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
@@ -904,13 +904,13 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 							"    ) stats GROUP BY sut_id";
 					String sutStatsQueryHistory = sql.replaceAll(
 							"#condition_current_link_sut_req_test#", 
-							SqlQueryBuilder.sutReqTestCondition(AppSettings.maxRecentItems+"")
+							SqlQueryBuilder.sutReqTestCondition(AppContext.maxRecentItems+"")
 							).replaceAll(
 									"#sut_id#", idSut.matches("-?[0-9]+") ? idSut : "0"
 									).replaceAll(
 											"#filter_ne#", "AND testcase_exec_result<>0"
 											);
-					if(AppSettings.applicationConfigBackup != null && AppSettings.applicationConfigBackup.isNotExecutableSignificantResultInHistory())
+					if(AppContext.applicationConfigBackup != null && AppContext.applicationConfigBackup.isNotExecutableSignificantResultInHistory())
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "");
 					else
 						sutStatsQueryHistory = sutStatsQueryHistory.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
@@ -989,7 +989,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 				
 				
 				// if
-				if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+				if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
 				{
 					// init
 					hashMapD4[index] = this.queryIntPairs((short)1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE #requirement_ids# #condition_current_link_req_spec# AND conn_index=#conn_index# ORDER BY requirement_id, specification_id".replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition(session.getAttribute("timetag_id")+"")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.databaseType, vector, "requirement_id", false)).replaceFirst("#conn_index#", index+""));
@@ -1136,7 +1136,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		
 		
 		// if
-		if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
 		{
 			// for
 			for (int index=0;index<AppSettings.requirementConfigBackup.nbConnectors;index++)
@@ -1543,7 +1543,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		this.traceCoverageValues("hashMapZ4", hashMapZ4);
 		
 		// if
-		if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
 		{
 			// for
 			for (Iterator iterator=hashMapA.entrySet().iterator();iterator.hasNext();)
@@ -1633,7 +1633,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 						iu4+=(Integer)hashMapW3[k].get(requirement_id);
 						
 						// if
-						if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+						if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
 						{
 							// Under the specification level, the requirement's test coverage is
 							// scaled by the SUT's spec-level average X4/W4.
@@ -1679,7 +1679,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		
 		
 		// if
-		if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
 		{
 			try
 			{
@@ -1737,16 +1737,16 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
 	public CRequirementCoverageDescriptor getRequirementCoverage(HttpSession session, int conn_index, String apiParameter_requirementId) {
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] calling getRequirementN1N2_API(" + apiParameter_requirementId + ")...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] calling getRequirementN1N2_API(" + apiParameter_requirementId + ")...");
 
 		Vector folderAccessRights = SessionAuthHelper.getFolderAccess(session);
 		Vector companyAccessRights = SessionAuthHelper.getCompanyAccess(session);
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] folderAccessRights=" + folderAccessRights);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] folderAccessRights=" + folderAccessRights);
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] companyAccessRights=" + companyAccessRights);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] companyAccessRights=" + companyAccessRights);
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting req tree in main thread...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "getting req tree in main thread...");
 
 		Vector nocat_revision_req_link = new Vector();
 		nocat_revision_req_link.add(Integer.parseInt(apiParameter_requirementId));
@@ -1757,12 +1757,12 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
         // the loops below.
         HashMap hashMapR = jsonToRequirementMap(session, conn_index, treeJSONObject, nocat_revision_req_link);
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "hashMapRequirements = " + hashMapR);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "hashMapRequirements = " + hashMapR);
 
         HashMap hashMapS;
 		// The IN clause is built once and reused by the requirement-to-spec and
 		// requirement-to-test queries.
-		String requirementIds = CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, nocat_revision_req_link, "requirement_id", false);
+		String requirementIds = CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, nocat_revision_req_link, "requirement_id", false);
 		String query_incremental = "";
 		HashMap hashMapT;
 		Iterator hashMapTIterator;
@@ -1817,7 +1817,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
 			query_incremental = query_incremental.replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + session.getAttribute("timetag_id")));
 
-			query_incremental = query_incremental.replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, specificationsVector, "table_spec.specification_id", false));
+			query_incremental = query_incremental.replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, specificationsVector, "table_spec.specification_id", false));
 
             hashMapSFromSpecification_Test_Data = queryIntPairs((short) 1033, query_incremental);
 
@@ -1828,7 +1828,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
 			query_incremental = query_incremental.replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("" + session.getAttribute("timetag_id")));
 
-			query_incremental = query_incremental.replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, specificationsVector, "specification_id", false));
+			query_incremental = query_incremental.replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, specificationsVector, "specification_id", false));
 
             hashMapS = queryIntPairs((short) 1002, query_incremental);
 
@@ -1854,7 +1854,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
             "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#"
 							.replaceAll("#current_timetag_id#", "" + session.getAttribute("timetag_id"))
 							.replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(
-									AppSettings.activeTabIndex, testVector, "tt.test_id", false)));
+									AppContext.activeTabIndex, testVector, "tt.test_id", false)));
 
 			HashMap hashMapSP = new HashMap();
 			HashMap hashMapSQ = new HashMap();
@@ -1866,7 +1866,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			while (hashMapT11SetIterator.hasNext()) {
 				Map.Entry hashMapT11Entry = (Map.Entry) hashMapT11SetIterator.next();
 				TestCoverageValue testValues = (TestCoverageValue) hashMapT11Entry.getValue();
-				if (!AppSettings.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
+				if (!AppContext.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
 					hashMapSP.put(hashMapT11Entry.getKey(), 100);
 				} else {
 					int test_r_executability_cp = TestStatusUtils.getCoveragePercent(testValues.executability);
@@ -1901,7 +1901,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 				int sum = 0;
 				double wsum = 0;
 				for (Integer x : (ArrayList<Integer>) testKeySet) {
-					if (!AppSettings.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
+					if (!AppContext.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
 						sum += ReportStatusPriority.getPriorityCoverageWeight(specificationStatValues.priority);
 						// With test status disabled, each linked test counts with the spec's own
 						// priority weight and coverage, so the test's data is never read. This sum
@@ -1951,7 +1951,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 				int sum = 0;
 				double wsum = 0;
 				for (Integer k : (ArrayList<Integer>) specificationKeySet) {
-					if (!AppSettings.applicationConfigBackup.isCoverageSpecificationStatusEnabled()) {
+					if (!AppContext.applicationConfigBackup.isCoverageSpecificationStatusEnabled()) {
 						sum += RequirementPriorityWeights.getCoverageWeight(requirementStatValues.priority);
 						// Here the value is divided by 100, so Z3 / Y3 works out to coverage / 100
 						// when spec status is ignored. For example, coverage 80 gives 0.8, which
@@ -2057,7 +2057,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 				return new CRequirementCoverageDescriptor(0.0, 0.0);
 			}
 
-			HashMap hashMapT_1071 = queryIntPairs((short) 1071, "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "" + session.getAttribute("timetag_id")).replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, testVector, "tt.test_id", false)));
+			HashMap hashMapT_1071 = queryIntPairs((short) 1071, "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "" + session.getAttribute("timetag_id")).replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, testVector, "tt.test_id", false)));
 
 			HashMap hashMapSP = new HashMap();
 
@@ -2066,7 +2066,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			while (hashMapT11SetIterator.hasNext()) {
 				Map.Entry hashMapT11Entry = (Map.Entry) hashMapT11SetIterator.next();
 				TestCoverageValue w = (TestCoverageValue) hashMapT11Entry.getValue();
-				if (!AppSettings.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
+				if (!AppContext.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
 					hashMapSP.put(hashMapT11Entry.getKey(), 100);
 				} else {
 					int test_r_executability_cp = TestStatusUtils.getCoveragePercent(w.executability);
@@ -2103,7 +2103,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 				int sum = 0;
 				double wsum = 0;
 				for (Integer k : (ArrayList<Integer>) testKeySet) {
-					if (!AppSettings.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
+					if (!AppContext.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
 						// With test status disabled, the requirement's own priority weight and
 						// coverage are counted once per linked test, so the ratio reduces to
 						// coverage / 100.
@@ -2182,16 +2182,16 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
 	String specificationId) {
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] calling getSpecificationN1_API()...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] calling getSpecificationN1_API()...");
 
 		Vector folderAccessRights = SessionAuthHelper.getFolderAccess(session);
 		Vector companyAccessRights = SessionAuthHelper.getCompanyAccess(session);
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] folderAccessRights=" + folderAccessRights);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] folderAccessRights=" + folderAccessRights);
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] companyAccessRights=" + companyAccessRights);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] companyAccessRights=" + companyAccessRights);
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting spec tree in main thread...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "getting spec tree in main thread...");
 
 		Vector nocat_revision_req_link = new Vector();
 		nocat_revision_req_link.add(Integer.parseInt(specificationId));
@@ -2200,13 +2200,13 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
         		"SELECT table_spec.specification_id, specification_name, status, priority, coverage, locked FROM table_spec, table_spec_data, table_spec_data_tag WHERE #specification_ids# #condition_current_revision_spec#"
         				.replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + session.getAttribute("timetag_id")))
         				.replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(
-        						AppSettings.activeTabIndex, nocat_revision_req_link, "table_spec.specification_id", false)));
+        						AppContext.activeTabIndex, nocat_revision_req_link, "table_spec.specification_id", false)));
 
 		Vector testVector = new Vector();
         HashMap hashMapUSagainMapS_TRP1003;
         HashMap hashMapT;
 
-		String requirementIds = CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, nocat_revision_req_link, "specification_id", false);
+		String requirementIds = CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, nocat_revision_req_link, "specification_id", false);
 
 		String query_incremental = "SELECT DISTINCT specification_id, test_id FROM table_spec_test, table_spec_test_tag WHERE #specification_ids# #condition_current_link_spec_test# ORDER BY specification_id, test_id";
 
@@ -2236,7 +2236,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			return new CSpecificationCoverageDescriptor(0.0);
 		}
 
-		String query_incremental2 = "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "" + session.getAttribute("timetag_id")).replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, testVector, "tt.test_id", false));
+		String query_incremental2 = "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "" + session.getAttribute("timetag_id")).replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, testVector, "tt.test_id", false));
 
         hashMapUSagainMapS_TRP1003 = queryIntPairs((short) 1071, query_incremental2);
 
@@ -2248,7 +2248,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		for (Map.Entry aEntry : (Set<Map.Entry>) hashMapUSagainMapS_TRP1003.entrySet()) {
 			TestCoverageValue w = (TestCoverageValue) aEntry.getValue();
 
-			if (!AppSettings.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
+			if (!AppContext.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
 				hashMapSP2.put(aEntry.getKey(), 100);
 			} else {
 				int test_r_executability_cp = TestStatusUtils.getCoveragePercent(w.executability);
@@ -2281,7 +2281,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			int sum = 0;
 			double wsum = 0;
 			for (Integer k : (ArrayList<Integer>) testKeySet) {
-				if (!AppSettings.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
+				if (!AppContext.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
 					sum += ReportStatusPriority.getPriorityCoverageWeight(specificationStatValues.priority);
 					wsum += (double) specificationStatValues.coverage
 							* ReportStatusPriority.getPriorityCoverageWeight(specificationStatValues.priority);
@@ -2329,16 +2329,16 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 	 * Entries are only written at trace level 4, and map iteration order is unspecified.
 	 */
 	private void traceCoverageMap(String coverageVarName, HashMap mapToPrint) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "-------- " + coverageVarName + " ----------");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "-------- " + coverageVarName + " ----------");
 		for (Map.Entry entry: (Set<Map.Entry>)mapToPrint.entrySet()) {
-			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", " > " + entry.getKey() + " =\t" + entry.getValue());
+			CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", " > " + entry.getKey() + " =\t" + entry.getValue());
 		}
 	}
 
 	private void traceCoverageValues(String coverageVarName, HashMap hashMapX) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "-------- " + coverageVarName + " ----------");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "-------- " + coverageVarName + " ----------");
 		for (Map.Entry entry: (Set<Map.Entry>)hashMapX.entrySet()) {
-			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", " > " + entry.getKey() + " =\t" + entry.getValue());
+			CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", " > " + entry.getKey() + " =\t" + entry.getValue());
 		}
 	}
     private short defaultStatus = 0;
@@ -2546,7 +2546,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                         // defaultStatus is an instance field, so it keeps the value set by the
                         // last connector processed in this call.
                         defaultStatus = 2;
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting requirement tree in main thread...");
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "getting requirement tree in main thread...");
                         HashMap folderMap = null;
                         // Team 10 and user "10" skip the folder-access clause and see every folder
                         // under root folder 3. Throws if teams or userId is null.
@@ -2853,7 +2853,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     // folders is listed.
                     case 2:
                         defaultStatus = 1;
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting generic requirement tree in main thread...");
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "getting generic requirement tree in main thread...");
                         // folderMap and folderMap2 were declared under case 1; the switch shares
                         // one scope, so they are only reassigned here.
                         folderMap = null;
@@ -2899,14 +2899,14 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     case 10:
                     case 13:
                     case 16:
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting external requirement tree in main thread...");
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "getting external requirement tree in main thread...");
                         // An engine stored in the session for this connector index is specific to
                         // the user and takes precedence over the global connector tree.
                         AbstractIssueSource externalRequirementEngine = (AbstractIssueSource) session.getAttribute("thirdparty.requirement.engine." + nbconn);
                         if (externalRequirementEngine != null)
                         {
                             CTraceUtils.trace((short) 3,
-                                              AppSettings.traceLevel,
+                                              AppContext.traceLevel,
                                               true,
                                               "[thread utils  ]  ",
                                               "REQUIREMENT ENGINE IN SESSION DETECTED !!! USING THIS SPECIFIC ENGINE (SPECIFIC TO THE CURRENT USER)...");
@@ -2914,7 +2914,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                         }
                         else
                         {
-                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
+                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
                             appendConnectorTree(session, nbconn, connectorID, connectorTypeName, xml);
                         }
                         break;
@@ -2938,11 +2938,11 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
   public String getRequirementTreeJson() {
 
     StringBuffer buf = new StringBuffer();
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[-] calling getReqTree_API()...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[-] calling getReqTree_API()...");
 
     // get the list of authorized folder (the one where you have reading rights)
     Vector vFolderId = new Vector(ServiceLocator.getSyncService().getChildFolderIds(3));
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[-] folderAccessRights=" + vFolderId);
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[-] folderAccessRights=" + vFolderId);
     Vector allowedFolderIds  = new Vector();
     allowedFolderIds.add(Integer.valueOf(10));
 
@@ -2952,14 +2952,14 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
     buf.append("[");
 
     // loop over requirement engines
-    for (int i = 0; i < AppSettings.requirementConfigBackup.nbConnectors; i++) {
+    for (int i = 0; i < AppContext.requirementConfigBackup.nbConnectors; i++) {
       short connector_type = ConnectorConfig.getConnectorType(i);
       String connector_name = ConnectorConfig.getConnectorTypeName(i);
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[-] +------------------------------------------------+");
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[-] | Requirement connector #" + i + ": " + connector_type + "/"
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[-] +------------------------------------------------+");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[-] | Requirement connector #" + i + ": " + connector_type + "/"
           + connector_name);
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[-] +------------------------------------------------+");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[-] +------------------------------------------------+");
 
       // Writes the comma before every connector node but the first, so the output stays a valid
       // JSON array.
@@ -2974,13 +2974,13 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
       // Once one connector has column mode 2, sort_clause stays on requirement id for all later
       // connectors too, because it is never set back.
-      if (AppSettings.visibleColumns[i] == 2) {
+      if (AppContext.visibleColumns[i] == 2) {
         sort_clause = "ORDER BY folder_id, requirement_id";
       }
       // if status bar is hidden, no sub tree is displayed
-      if (AppSettings.showStatusBar) {
+      if (AppContext.showStatusBar) {
 
-        switch (AppSettings.visibleColumns[i]) {
+        switch (AppContext.visibleColumns[i]) {
 
           // internal requirements
           case 1:
@@ -3004,7 +3004,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
             HashMap hmSpecificationOrTest = null;
             // Whether specification links or test links are read depends on the same flag that
             // computeCounts checks, so the counts always match the links shown in "ST".
-            if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) { // specification has precedence
+            if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) { // specification has precedence
               hmSpecificationOrTest = getTabData((short) 1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE conn_index=#conn_index# #condition_current_link_req_spec# ORDER BY requirement_id, specification_id"
                   .replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition(grant_low_level_folder_id))
                   .replaceFirst("#conn_index#", "" + i));
@@ -3039,7 +3039,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                 .replaceFirst("#sort_clause#", sort_clause));
 
             // HashMap<reqId, specification ids> or HashMap<reqId, test ids>
-            if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) { // specification has precedence
+            if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) { // specification has precedence
               hmSpecificationOrTest = getTabData((short) 1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE conn_index=#conn_index# #condition_current_link_req_spec# ORDER BY requirement_id, specification_id"
                   .replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition(grant_low_level_folder_id))
                   .replaceFirst("#conn_index#", "" + i));
@@ -3061,7 +3061,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
           case 13:
           case 16:
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting external requirement tree in main thread...");
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
             // return the requirement tree visible with the global engine
             appendConnectorTree(null, i, connector_type, connector_name, buf);
             break;
@@ -3190,7 +3190,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
     subfolder = (CNameAndIdArrayDescriptor) hmRequirementList.get(pid);
     if (subfolder != null) {
 
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "      folder: " + subfolder);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "      folder: " + subfolder);
       it = subfolder.idArray.iterator(); //Iterator<requirement id>
       while (it.hasNext()) {
         id = ((Integer) it.next()).intValue(); // requirementId
@@ -3200,19 +3200,19 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
         // Requirements without data, because they are missing or filtered by the revision/tag
         // condition, are left out of the tree.
         if (requirementData == null) {
-          CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ",
+          CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ",
               "missing or filtered requirement data " + id);
           continue;
         }
 
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "         requirement: " + requirementData);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "         requirement: " + requirementData);
 
         CIdArrayDescriptor testDefectSpecification = (CIdArrayDescriptor) hmSpecificationTestList.get(id);
         // "ST" is the id list's own toString, such as [4, 7], which is written into the JSON
         // unquoted as a number array.
         String str = testDefectSpecification == null ? "[]" : testDefectSpecification.idArray.toString();
 
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "         specifications or tests: "
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "         specifications or tests: "
             + testDefectSpecification);
 
         // build collected data with specification and test information for a requirement
@@ -3327,7 +3327,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
     subfolder = (CNameAndIdArrayDescriptor) hmRequirementList.get(pid);
     if (subfolder != null) {
 
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "      folder: " + subfolder);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "      folder: " + subfolder);
 
       it = subfolder.idArray.iterator(); // requirement ids of the folder
       while (it.hasNext()) {
@@ -3341,12 +3341,12 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
           continue;
         }
 
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "         requirement: " + cid);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "         requirement: " + cid);
 
         CIdArrayDescriptor cima = (CIdArrayDescriptor) hmSpecificationTestList.get(id);
         String str = cima == null ? "[]" : cima.idArray.toString();
 
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "         specifications or tests: " + cima);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "         specifications or tests: " + cima);
 
         // build collected data with specification and test information for a requirement
         new ArrayList();
@@ -3386,7 +3386,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
     if (cima != null && cima.idArray != null) {
       // Only one of nbS and nbT is ever non-zero, matching which link table the caller read: spec
       // links when specification is in the lifecycle, test links otherwise.
-      if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) { // specification has precedence
+      if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) { // specification has precedence
         nbS = cima == null ? 0 : cima.idArray.size();
       } else {
         nbT = cima.idArray.size();
@@ -3722,7 +3722,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 	public String getDefectTree(HttpSession session, String filter, boolean charterOnly) {
 
 		StringBuffer string = new StringBuffer();
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] calling getDefectTree_API()...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] calling getDefectTree_API()...");
 
 		String propertyOperator = "";
 		String propertyValue = "";
@@ -3848,14 +3848,14 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
 		// get access rights to the different root folders of the test plan
 		Vector folderAccessRights = SessionAuthHelper.getFolderAccess(session);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] folderAccessRights=" + folderAccessRights);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] folderAccessRights=" + folderAccessRights);
 		Vector teamIds = (Vector) session.getAttribute("filtered_team_ids");
 		if (teamIds == null || teamIds.isEmpty()) {
 			teamIds = (Vector) session.getAttribute("team_ids");
 		}
 		String lUserId = (String) session.getAttribute("user_id");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "teamIds = " + teamIds);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "userId = " + lUserId);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "teamIds = " + teamIds);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "userId = " + lUserId);
 
 		// build the string containing the tree
 		String defectSortFields = "ORDER BY folder_id, defect_name";
@@ -3863,45 +3863,45 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		string.append("[");
 
 		// loop through the configured bug tracking connectors
-		for (int connIndex = 0; connIndex < AppSettings.bugTrackingConfigBackup.nbConnectors; connIndex++) {
+		for (int connIndex = 0; connIndex < AppContext.bugTrackingConfigBackup.nbConnectors; connIndex++) {
 			short connType = ConnectorRegistry.connectorTypeAt(connIndex);
 			String connName = ConnectorRegistry.connectorTypeName(connIndex);
 
-			if (!charterOnly || AppSettings.selectedColumns[connIndex] == 1 || AppSettings.selectedColumns[connIndex] == 2) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] +------------------------------------------------+");
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] | BugTracking connector #" + connIndex + ": " + connType + "/" + connName);
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] +------------------------------------------------+");
+			if (!charterOnly || AppContext.selectedColumns[connIndex] == 1 || AppContext.selectedColumns[connIndex] == 2) {
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] +------------------------------------------------+");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] | BugTracking connector #" + connIndex + ": " + connType + "/" + connName);
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] +------------------------------------------------+");
 
 				if (nbColumnsWithTitle != 0) string.append(",");
 				string.append("{\"type\":\"fl\",\"cType\":\"d\",\"cId\":" + connType + ",\"cIndex\":" + connIndex + ",\"cName\":\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(connName)) + "\",\"id\":" + (connIndex - 1000) + ",\"name\":\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(connName)) + "\",\"childs\":[");
 
 				nbColumnsWithTitle++;
 
-				if (AppSettings.selectedColumns[connIndex] == 2) {
+				if (AppContext.selectedColumns[connIndex] == 2) {
 					defectSortFields = "ORDER BY folder_id, defect_id";
 				}
 
-				if (AppSettings.showToolbar == true) {
+				if (AppContext.showToolbar == true) {
 					HashMap folders;
 					HashMap folderDefects;
 					HashMap defectRows;
 					HashMap testExecLinks;
 					Object table = null;
 
-					switch (AppSettings.selectedColumns[connIndex]) {
+					switch (AppContext.selectedColumns[connIndex]) {
 						// ================================================================================================================================
 						case 1:
 						{
 							mode = 2;
 
-							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting defect tree in main thread...");
+							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "getting defect tree in main thread...");
 
 							// ----------------------------------------
 							// Get the folders
 							// ----------------------------------------
 
 							if (! teamIds.contains(10) && ! lUserId.equals("10") ) {
-								folders = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name".replaceFirst("#root_folder_id#", "7").replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, folderAccessRights, "folder_id", false)));
+								folders = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name".replaceFirst("#root_folder_id#", "7").replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, folderAccessRights, "folder_id", false)));
 							} else {
 								folders = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "7"));
 							}
@@ -3969,7 +3969,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 							boolean lastModifiedAdvancedFiltering = (lastModified.size() > 0);
 							HashMap defectModificationDates = new HashMap();
 							if (lastModifiedAdvancedFiltering) {
-								String modificationDatesQuery = "SELECT defect_id, MAX(date_submitted) FROM table_def_int, table_change WHERE table_change.type=10 AND table_def_int.defect_id=table_change.id AND #defect_ids# GROUP BY defect_id".replaceFirst("#defect_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, new Vector(defectRows.keySet()), "defect_id"));
+								String modificationDatesQuery = "SELECT defect_id, MAX(date_submitted) FROM table_def_int, table_change WHERE table_change.type=10 AND table_def_int.defect_id=table_change.id AND #defect_ids# GROUP BY defect_id".replaceFirst("#defect_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, new Vector(defectRows.keySet()), "defect_id"));
 								defectModificationDates = ServiceLocator.getConfigService().queryStringMap(modificationDatesQuery);
 							}
 
@@ -4057,7 +4057,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 						{
 							mode = 1;
 
-							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting generic defect tree in main thread...");
+							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "getting generic defect tree in main thread...");
 
 							// ----------------------------------------
 							// Get the folders
@@ -4065,7 +4065,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
 							HashMap folderRows;
 							if (! teamIds.contains(10) && ! lUserId.equals("10") ) {
-								folderRows = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name".replaceFirst("#root_folder_id#", "7").replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, folderAccessRights, "folder_id", false)));
+								folderRows = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name".replaceFirst("#root_folder_id#", "7").replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, folderAccessRights, "folder_id", false)));
 							} else {
 								folderRows = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "7"));
 							}
@@ -4100,7 +4100,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 						case 15:
 						case 16:
 						{
-							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting external defect tree in main thread...");
+							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "getting external defect tree in main thread...");
 
 							// test/defect links are common to all types of defects
 							testExecLinks = queryIntPairs((short) 1002, "SELECT DISTINCT defect_id, test_id FROM table_test_exec, table_test_exec_def WHERE table_test_exec.test_exec_id=table_test_exec_def.test_exec_id AND conn_index=#conn_index# ORDER BY defect_id, test_id".replaceFirst("#conn_index#", "" + connIndex));
@@ -4108,11 +4108,11 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 							// a user-specific engine stored in the session takes precedence over the global one
 							AbstractEngine engineInSession = (AbstractEngine) session.getAttribute("thirdparty.bugtracking.engine." + connIndex);
 							if (engineInSession != null) {
-								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "BUGTRACKING ENGINE IN SESSION DETECTED !!! USING THIS SPECIFIC ENGINE (SPECIFIC TO THE CURRENT USER)...");
+								CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "BUGTRACKING ENGINE IN SESSION DETECTED !!! USING THIS SPECIFIC ENGINE (SPECIFIC TO THE CURRENT USER)...");
 								engineInSession.appendXml(session, connIndex, connType, connName, string, testExecLinks);
 							}
 							else {
-								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO BUGTRACKING ENGINE IN THE SESSION (GLOBAL ENGINE)");
+								CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "NO BUGTRACKING ENGINE IN THE SESSION (GLOBAL ENGINE)");
 
 								appendConnectorTree(session, connIndex, connType, connName, string, testExecLinks
 								);
@@ -4413,7 +4413,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
     Vector folderAccessRights = SessionAuthHelper.getFolderAccessRights(session);
     Vector companyAccessRights = SessionAuthHelper.getCompanyAccessRights(session);
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] folderAccessRights=" + folderAccessRights);
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] folderAccessRights=" + folderAccessRights);
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] companyAccessRights=" + companyAccessRights);
 
     // A non-empty filtered team list overrides the full one. An empty filtered list falls back to
@@ -4597,7 +4597,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
       if(companyFolders != null)
       {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "company: " + companyName);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "company: " + companyName);
         
         int nbRF = 0;
         for(Iterator itRF = companyFolders.idArray.iterator() ; itRF.hasNext() ; )
@@ -5352,14 +5352,14 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
         DefectDescriptor dd = null;
 
         try{
-            conn = AppSettings.connectionFactory.getConnection();
+            conn = AppContext.connectionFactory.getConnection();
             // The statement is scroll-insensitive and read-only. Every branch only moves forward
             // through the rows.
             stat = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
             switch(function){
                 case 1000:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_ID...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_ID...");
                     rs = stat.executeQuery(query);
                     while (rs.next()){
                         id1 = rs.getInt(1);
@@ -5369,7 +5369,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
 
                 case 1001:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAME...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAME...");
                     rs = stat.executeQuery(query);
                     while (rs.next()){
                         id1 = rs.getInt(1);
@@ -5379,7 +5379,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
 
                 case 1002:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_IDARRAY...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_IDARRAY...");
                     rs = stat.executeQuery(query);
                     // rows are grouped by the id in the first column
                     while (rs.next()){
@@ -5411,7 +5411,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
 
                 case 1003:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMEANDIDARRAY...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMEANDIDARRAY...");
                     rs = stat.executeQuery(query);
                     while (rs.next()){
                         if(first_time){
@@ -5451,7 +5451,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
 
                 case 1004:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMEANDSTATUS...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMEANDSTATUS...");
                     rs = stat.executeQuery(query);
                     while(rs.next()){
                         id1 = rs.getInt(1);
@@ -5463,7 +5463,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
 
                 case 1005:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMESTATUSANDPRIORITY...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMESTATUSANDPRIORITY...");
                     rs = stat.executeQuery(query);
                     while (rs.next()){
                         id1 = rs.getInt(1);
@@ -5475,7 +5475,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
 
                 case 1008:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMEDESCRIPTIONSTATUSANDPRIORITY...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMEDESCRIPTIONSTATUSANDPRIORITY...");
                     rs = stat.executeQuery(query);
                     while(rs.next()){
                         id1 = rs.getInt(1);
@@ -5488,7 +5488,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
 
                 case 1009:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMESTATUSSEVERITYANDPRIORITY...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMESTATUSSEVERITYANDPRIORITY...");
                     rs = stat.executeQuery(query);
                     while (rs.next()){
 
@@ -5503,7 +5503,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
 
                 case 1010:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMESTATUSSEVERITYPRIORITYREPORTERANDASSIGNEDTO...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMESTATUSSEVERITYPRIORITYREPORTERANDASSIGNEDTO...");
                     int id = -1;
                     rs = stat.executeQuery(query);
                     // further rows of the same id only add another assignee
@@ -5532,7 +5532,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
 
                 case 1011:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMESTATUSPRIORITYANDPROGRESS...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMESTATUSPRIORITYANDPROGRESS...");
                     rs = stat.executeQuery(query);
                     while (rs.next()){
                         id1 = rs.getInt(1);
@@ -5546,7 +5546,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
 
                 case 1012:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMESTATUSSEVERITYPRIORITYANDPROGRESS_API...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMESTATUSSEVERITYPRIORITYANDPROGRESS_API...");
                     id = -1;
                     rs = stat.executeQuery(query);
                     while (rs.next()){
@@ -5562,7 +5562,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
 
                 case 1013:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMEANDPROGRESS...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMEANDPROGRESS...");
                     rs = stat.executeQuery(query);
                     while (rs.next()){
                         id1 = rs.getInt(1);
@@ -5574,7 +5574,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
 
                 case 1014:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMEPRIORITYANDPROGRESS...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMEPRIORITYANDPROGRESS...");
                     rs = stat.executeQuery(query);
                     while (rs.next()){
                         id1 = rs.getInt(1);
@@ -5587,7 +5587,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
                 
                 case 1015:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMESTATUSANDPROGRESS...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMESTATUSANDPROGRESS...");
                     rs = stat.executeQuery(query);
                     while (rs.next()){
                         id1 = rs.getInt(1);
@@ -5600,7 +5600,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
                 
                 case 1016:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMESTATUSANDTESTCASERESULTS...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMESTATUSANDTESTCASERESULTS...");
                     
                     rs = stat.executeQuery(query);
                     while (rs.next()){
@@ -5617,7 +5617,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
                 
                 case 1017:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_IDANDNAME...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_IDANDNAME...");
                     rs = stat.executeQuery(query);
                     while (rs.next()){
                         id1 = rs.getInt(1);
@@ -5631,7 +5631,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
                     
                 case 1020:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_USERS...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_USERS...");
                     rs = stat.executeQuery(query);
                     while(rs.next()){
                         id1 = rs.getInt(1);
@@ -5644,7 +5644,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
                     
                 case 1022:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_USER_ABSENCE_CALENDARS...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_USER_ABSENCE_CALENDARS...");
                     rs = stat.executeQuery(query);
                     while(rs.next()){
                         sid2 = rs.getShort(2);
@@ -5672,7 +5672,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
                     
                 case 1023:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_USER_HOLIDAY_CALENDARS...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_USER_HOLIDAY_CALENDARS...");
                     rs = stat.executeQuery(query);
                     while(rs.next()){
                         sname = rs.getString(2); sdesc = rs.getString(3);
@@ -5699,7 +5699,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
                 
                 case 1030:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_SUTS...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_SUTS...");
                     rs = stat.executeQuery(query);
                     while (rs.next()){
                         id1 = rs.getInt(1);
@@ -5709,7 +5709,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
                     
                 case 1031:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_SUT_RESULTS...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_SUT_RESULTS...");
                     rs = stat.executeQuery(query);
                     while(rs.next()){
                         id1 = rs.getInt(1);
@@ -5719,7 +5719,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
                     
                 case 1032:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_REQUIREMENTS...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_REQUIREMENTS...");
                     rs = stat.executeQuery(query);
                     while(rs.next()){
                         id1 = rs.getInt(1);
@@ -5731,7 +5731,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
                     
                 case 1033:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_SPECIFICATIONS...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_SPECIFICATIONS...");
                     rs = stat.executeQuery(query);
                     while(rs.next()){
                         id1 = rs.getInt(1);
@@ -5741,7 +5741,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
                 
                 case 1034:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAME...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAME...");
                     rs = stat.executeQuery(query);
                     while (rs.next()){
                         id1 = rs.getInt(1);
@@ -5752,7 +5752,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
                     
                 case 1035:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAME...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAME...");
                     rs = stat.executeQuery(query);
                     while (rs.next()){
                         id1 = rs.getInt(1);
@@ -5764,7 +5764,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
                 
                 case 1036:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_SESSIONS_PROGRESS...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_SESSIONS_PROGRESS...");
                     rs = stat.executeQuery(query);
                     while(rs.next()){
                         id1 = rs.getInt(1);
@@ -5776,7 +5776,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     }
                     break;
                 case 1037:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_AGENTS...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_AGENTS...");
                     rs = stat.executeQuery(query);
                     while(rs.next()){
                         id1 = rs.getInt(1);
@@ -5793,7 +5793,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
                 case 1040:
                     
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_DOCUMENTS...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_DOCUMENTS...");
                     rs = stat.executeQuery(query);
                     while(rs.next()){
                         id1 = rs.getInt(1);
@@ -5804,7 +5804,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
                 case 1061:
 
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_PROJECTS...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_PROJECTS...");
                     rs = stat.executeQuery(query);
                     while(rs.next()){
                         id1 = rs.getInt(1);
@@ -5814,7 +5814,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
 
                 case 1063:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_SPRINTS...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_SPRINTS...");
                     rs = stat.executeQuery(query);
                     while(rs.next()){
                         id1 = rs.getInt(1);
@@ -5824,7 +5824,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
 
                 case 1064:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_TASKS...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_TASKS...");
                     rs = stat.executeQuery(query);
                     while(rs.next()){
                         id1 = rs.getInt(1);
@@ -5834,7 +5834,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
 
                 case 1071:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_TESTS...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_TESTS...");
                     rs = stat.executeQuery(query);
                     while(rs.next()){
                         id1 = rs.getInt(1);
@@ -5848,7 +5848,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
 
                 case 1072:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing GET_ALL_TEST_BOOLEAN_ATTRIBUTES...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing GET_ALL_TEST_BOOLEAN_ATTRIBUTES...");
                     rs = stat.executeQuery(query);
                     // Declared here and reused by the next two string and integer attribute
                     // branches, because all cases share the switch's scope.
@@ -5879,7 +5879,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
                     
                 case 1073:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_TEST_STRING_ATTRIBUTES...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_TEST_STRING_ATTRIBUTES...");
                     rs = stat.executeQuery(query);
                     hmm = null;
                     while(rs.next()){
@@ -5905,7 +5905,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
                     
                 case 1074:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_TEST_INTEGER_ATTRIBUTES...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_TEST_INTEGER_ATTRIBUTES...");
                     rs = stat.executeQuery(query);
                     hmm = null;
                     while(rs.next()){
@@ -5934,7 +5934,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                 // descriptor type.
                 case 1083:
                 case 1084:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_TESTCASES...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_TESTCASES...");
                     rs = stat.executeQuery(query);
                     while(rs.next()){
                         id1 = rs.getInt(1); id2 = rs.getInt(2); sname = rs.getString(3); boolean b3 = rs.getBoolean(4); boolean b4 = rs.getBoolean(5); sid2 = rs.getShort(6);
@@ -5944,7 +5944,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
 
                 case 1095:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_SCHEDULES...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_SCHEDULES...");
                     rs = stat.executeQuery(query);
                     while(rs.next()){
                         id1 = rs.getInt(1);
@@ -5955,7 +5955,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     break;
                 
                 case 1096:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_EXPLORATORYSESSIONS_PROGRESS...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_EXPLORATORYSESSIONS_PROGRESS...");
                     rs = stat.executeQuery(query);
                     while(rs.next()){
                         id1 = rs.getInt(1);
@@ -5972,7 +5972,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                 default:
                     // An unsupported id is only traced. rs stays null, so the map is returned
                     // empty.
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQL Function Id " + function + " not found !");
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQL Function Id " + function + " not found !");
                     break;
             } //end switch
 
@@ -5997,11 +5997,11 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
             }
         }catch (SQLException e){
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
             e.printStackTrace();
             XStorageUtils.promptRestartOnSqlError();
         }catch (Exception e){
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
             e.printStackTrace();
             XStorageUtils.promptRestartOnSqlError();
         }finally{
@@ -6025,7 +6025,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
         }
         // Reached after every caught exception as well as on success. conn is still null here if
         // getConnection failed.
-        AppSettings.connectionFactory.freeConnection(conn);
+        AppContext.connectionFactory.freeConnection(conn);
 
         return hm;
     }
@@ -6034,7 +6034,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
   // Build a map of the requested requirements from a JSON tree
   ////////////////////////////////////////////////////////////////////////////
   public static HashMap jsonToRequirementMap(HttpSession session, int connIndex, String jsonString, Vector reqIds) {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "jsonTreeToRequirementHashtable(" + reqIds + ")");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "jsonTreeToRequirementHashtable(" + reqIds + ")");
     HashMap requirementsHashMap = new HashMap();
 
     try {
@@ -6068,7 +6068,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
           // below. For case 2 only priority is set, and it is set to the same 20.
           short status = 10;
           short priority = 20;
-          switch (AppSettings.visibleColumns[connIndex]) {
+          switch (AppContext.visibleColumns[connIndex]) {
             case 1:
               status = (short) c.getInt("status");
               priority = (short) c.getInt("priority");
@@ -6124,7 +6124,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
    */
   public static HashMap jsonToDefectMap(HttpSession session, int connIndex, String jsonString, Vector defectIds) {
 
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "jsonTreeToDefectHashtable(" + defectIds + ")");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "jsonTreeToDefectHashtable(" + defectIds + ")");
     HashMap defectsHashMap = new HashMap();
 
     try {
@@ -6154,7 +6154,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
           short priority = 20;
           // For column values 2 and 17 or higher, no case matches, so status stays 10 and severity
           // and priority stay 20.
-          switch (AppSettings.selectedColumns[connIndex]) {
+          switch (AppContext.selectedColumns[connIndex]) {
             case 1:
               status = (short) c.getInt("status");
               priority = (short) c.getInt("priority");
@@ -6462,9 +6462,9 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
   public HashMap getRequirementSpecOrTestLinks(int connIndex, Vector requirementIdVector) {
     // replaceAll is used for the tag condition and replaceFirst for the placeholders. If the
     // generated condition text contained "$" or "\", it would be read as regex replacement syntax.
-    return AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() ?
-            queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE #requirement_ids# #condition_current_link_req_spec# AND conn_index=#conn_index# ORDER BY requirement_id, specification_id".replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("10")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, requirementIdVector, "requirement_id", false)).replaceFirst("#conn_index#", "" + connIndex))
-            : queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE #requirement_ids# AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id".replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("10")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, requirementIdVector, "requirement_id", false)).replaceFirst("#conn_index#", "" + connIndex));
+    return AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() ?
+            queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE #requirement_ids# #condition_current_link_req_spec# AND conn_index=#conn_index# ORDER BY requirement_id, specification_id".replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("10")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirementIdVector, "requirement_id", false)).replaceFirst("#conn_index#", "" + connIndex))
+            : queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE #requirement_ids# AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id".replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("10")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirementIdVector, "requirement_id", false)).replaceFirst("#conn_index#", "" + connIndex));
   }
 
   /**
@@ -6479,11 +6479,11 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
     // The printed query is always the specification variant, even when the test variant is the one
     // executed below.
-    System.out.println("- - - - query = " + ("SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE #specification_ids# #condition_current_link_req_spec# AND conn_index=#conn_index# ORDER BY requirement_id, specification_id".replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("10")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, specificationOrTestIdVector, "specification_id", false)).replaceFirst("#conn_index#", "" + connIndex)));
+    System.out.println("- - - - query = " + ("SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE #specification_ids# #condition_current_link_req_spec# AND conn_index=#conn_index# ORDER BY requirement_id, specification_id".replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("10")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, specificationOrTestIdVector, "specification_id", false)).replaceFirst("#conn_index#", "" + connIndex)));
 
-    return (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) ?
-            queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE #specification_ids# #condition_current_link_req_spec# AND conn_index=#conn_index# ORDER BY requirement_id, specification_id".replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("10")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, specificationOrTestIdVector, "specification_id", false)).replaceFirst("#conn_index#", "" + connIndex))
-            : queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE #test_ids# AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id".replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("10")).replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, specificationOrTestIdVector, "test_id", false)).replaceFirst("#conn_index#", "" + connIndex));
+    return (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) ?
+            queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE #specification_ids# #condition_current_link_req_spec# AND conn_index=#conn_index# ORDER BY requirement_id, specification_id".replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("10")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, specificationOrTestIdVector, "specification_id", false)).replaceFirst("#conn_index#", "" + connIndex))
+            : queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE #test_ids# AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id".replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("10")).replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, specificationOrTestIdVector, "test_id", false)).replaceFirst("#conn_index#", "" + connIndex));
 
   }
 
@@ -6492,24 +6492,24 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
    * requirement lookups, they are not limited by conn_index.
    */
   public HashMap getSpecTestLinksBySpec(Vector specificationIdVector) {
-    return queryIntPairs((short) 1002, "SELECT DISTINCT specification_id, test_id FROM table_spec_test, table_spec_test_tag WHERE #specification_ids# #condition_current_link_spec_test# ORDER BY specification_id, test_id".replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("10")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, specificationIdVector, "specification_id", false)));
+    return queryIntPairs((short) 1002, "SELECT DISTINCT specification_id, test_id FROM table_spec_test, table_spec_test_tag WHERE #specification_ids# #condition_current_link_spec_test# ORDER BY specification_id, test_id".replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("10")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, specificationIdVector, "specification_id", false)));
   }
 
   public HashMap getSpecTestLinksByTest(Vector testIdVector) {
-    return queryIntPairs((short) 1002, "SELECT DISTINCT specification_id, test_id FROM table_spec_test, table_spec_test_tag WHERE #test_ids# #condition_current_link_spec_test# ORDER BY specification_id, test_id".replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("10")).replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, testIdVector, "test_id", false)));
+    return queryIntPairs((short) 1002, "SELECT DISTINCT specification_id, test_id FROM table_spec_test, table_spec_test_tag WHERE #test_ids# #condition_current_link_spec_test# ORDER BY specification_id, test_id".replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("10")).replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, testIdVector, "test_id", false)));
   }
 
   /**
    * These are test to defect pairs found through test executions and limited to one connection.
    */
   public HashMap getTestDefectLinksByTest(int connIndex, Vector testIdVector) {
-    return queryIntPairs((short) 1002, "SELECT DISTINCT test_id, defect_id FROM table_test_exec, table_test_exec_def WHERE table_test_exec.test_exec_id=table_test_exec_def.test_exec_id AND #test_ids# AND conn_index=#conn_index# ORDER BY test_id, defect_id".replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, testIdVector, "test_id", false)).replaceFirst("#conn_index#", "" + connIndex));
+    return queryIntPairs((short) 1002, "SELECT DISTINCT test_id, defect_id FROM table_test_exec, table_test_exec_def WHERE table_test_exec.test_exec_id=table_test_exec_def.test_exec_id AND #test_ids# AND conn_index=#conn_index# ORDER BY test_id, defect_id".replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, testIdVector, "test_id", false)).replaceFirst("#conn_index#", "" + connIndex));
   }
 
   /**
    * This is the same join as getTestDefectLinksByTest, filtered by defect ids instead.
    */
   public HashMap getTestDefectLinksByDefect(int connIndex, Vector defectIdVector) {
-    return queryIntPairs((short) 1002, "SELECT DISTINCT test_id, defect_id FROM table_test_exec, table_test_exec_def WHERE table_test_exec.test_exec_id=table_test_exec_def.test_exec_id AND #defect_ids# AND conn_index=#conn_index# ORDER BY test_id, defect_id".replaceFirst("#defect_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, defectIdVector, "defect_id", false)).replaceFirst("#conn_index#", "" + connIndex));
+    return queryIntPairs((short) 1002, "SELECT DISTINCT test_id, defect_id FROM table_test_exec, table_test_exec_def WHERE table_test_exec.test_exec_id=table_test_exec_def.test_exec_id AND #defect_ids# AND conn_index=#conn_index# ORDER BY test_id, defect_id".replaceFirst("#defect_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, defectIdVector, "defect_id", false)).replaceFirst("#conn_index#", "" + connIndex));
   }
 }

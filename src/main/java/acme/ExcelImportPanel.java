@@ -67,7 +67,7 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 		this.fileChooser = new JFileChooser(new File("data"));
 		fileChooser.addChoosableFileFilter(filter);
 		fileChooser.setFileFilter(filter);
-		fileChooser.setCurrentDirectory(AppSettings.workingDir);
+		fileChooser.setCurrentDirectory(AppContext.workingDir);
 		
 		this.core = new JPanel();
 		core.setAlignmentX(Component.LEFT_ALIGNMENT);
@@ -81,118 +81,118 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 		// all import types share one group: only one of them can be selected
 		final ButtonGroup standardObjetsRadios = new ButtonGroup();
 		
-		this.sutsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppSettings.localization.getTerm("import.excel.SUTs")).append("</html>").toString());
+		this.sutsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppContext.localization.getTerm("import.excel.SUTs")).append("</html>").toString());
 			sutsOption.setOpaque(false);
 			// Each type option is enabled only when the user holds the matching permission; the
 			// same permission numbers recur in the link options below.
-			sutsOption.setEnabled(AppSettings.hasPermission(350));
+			sutsOption.setEnabled(AppContext.hasPermission(350));
 			standardObjetsRadios.add(sutsOption);
 			
-		this.requirementsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppSettings.localization.getTerm("import.excel.Requirements")).append("</html>").toString());
+		this.requirementsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppContext.localization.getTerm("import.excel.Requirements")).append("</html>").toString());
 			requirementsOption.setOpaque(false);
-			requirementsOption.setEnabled(AppSettings.hasPermission(460));
+			requirementsOption.setEnabled(AppContext.hasPermission(460));
 			standardObjetsRadios.add(requirementsOption);
 			
-		this.specificationsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppSettings.localization.getTerm("import.excel.Specifications")).append("</html>").toString());
+		this.specificationsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppContext.localization.getTerm("import.excel.Specifications")).append("</html>").toString());
 			specificationsOption.setOpaque(false);
-			specificationsOption.setEnabled(AppSettings.hasPermission(560));
+			specificationsOption.setEnabled(AppContext.hasPermission(560));
 			standardObjetsRadios.add(specificationsOption);
 			
-		this.testsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppSettings.localization.getTerm("import.excel.Tests")).append("</html>").toString());
+		this.testsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppContext.localization.getTerm("import.excel.Tests")).append("</html>").toString());
 			testsOption.setOpaque(false);
-			testsOption.setEnabled(AppSettings.hasPermission(660));
+			testsOption.setEnabled(AppContext.hasPermission(660));
 			standardObjetsRadios.add(testsOption);
 			
-		this.bugsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppSettings.localization.getTerm("import.excel.Bugs")).append("</html>").toString());
+		this.bugsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppContext.localization.getTerm("import.excel.Bugs")).append("</html>").toString());
 			bugsOption.setOpaque(false);
-			bugsOption.setEnabled(AppSettings.hasPermission(665));
+			bugsOption.setEnabled(AppContext.hasPermission(665));
 			standardObjetsRadios.add(bugsOption);
 			
-		this.assetsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppSettings.localization.getTerm("import.excel.Assets")).append("</html>").toString());
+		this.assetsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppContext.localization.getTerm("import.excel.Assets")).append("</html>").toString());
 			assetsOption.setOpaque(false);
-			assetsOption.setEnabled(AppSettings.hasPermission(1415));
+			assetsOption.setEnabled(AppContext.hasPermission(1415));
 			standardObjetsRadios.add(assetsOption);
 		
-		this.usersOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppSettings.localization.getTerm("import.excel.Users")).append("</html>").toString());
+		this.usersOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppContext.localization.getTerm("import.excel.Users")).append("</html>").toString());
 			usersOption.setOpaque(false);
-			usersOption.setEnabled(AppSettings.hasPermission(240));
+			usersOption.setEnabled(AppContext.hasPermission(240));
 			standardObjetsRadios.add(usersOption);
 		
 		
-		this.linksSutsRequirementsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppSettings.localization.getTerm("import.excel.Links_suts_requirements")).append("</html>").toString());
+		this.linksSutsRequirementsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppContext.localization.getTerm("import.excel.Links_suts_requirements")).append("</html>").toString());
 		linksSutsRequirementsOption.setOpaque(false);
 		
 		// Link options also need the "ZENRANO_ALM" plugin entry, besides permission on both linked
 		// object types.
 		linksSutsRequirementsOption.setEnabled(
-			AppSettings.hasPermission(350) &&
-			AppSettings.hasPermission(460) &&
-			AppSettings.pluginVersions.get("ZENRANO_ALM")!=null
+			AppContext.hasPermission(350) &&
+			AppContext.hasPermission(460) &&
+			AppContext.pluginVersions.get("ZENRANO_ALM")!=null
 		);
 		
 		standardObjetsRadios.add(linksSutsRequirementsOption);
 
-		this.linksRequirementsSpecificationsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppSettings.localization.getTerm("import.excel.Links_requirements_specifications")).append("</html>").toString());
+		this.linksRequirementsSpecificationsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppContext.localization.getTerm("import.excel.Links_requirements_specifications")).append("</html>").toString());
 		linksRequirementsSpecificationsOption.setOpaque(false);
 		
 		linksRequirementsSpecificationsOption.setEnabled(
-			AppSettings.hasPermission(460) &&
-			AppSettings.hasPermission(560) &&
-			AppSettings.pluginVersions.get("ZENRANO_ALM")!=null
+			AppContext.hasPermission(460) &&
+			AppContext.hasPermission(560) &&
+			AppContext.pluginVersions.get("ZENRANO_ALM")!=null
 		);
 		
 		standardObjetsRadios.add(linksRequirementsSpecificationsOption);
 
-		this.linksRequirementsRequirementsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppSettings.localization.getTerm("import.excel.Links_requirements_requirements")).append("</html>").toString());
+		this.linksRequirementsRequirementsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppContext.localization.getTerm("import.excel.Links_requirements_requirements")).append("</html>").toString());
 		linksRequirementsRequirementsOption.setOpaque(false);
 		
 		linksRequirementsRequirementsOption.setEnabled(
-			AppSettings.hasPermission(460) &&
-			AppSettings.pluginVersions.get("ZENRANO_ALM")!=null
+			AppContext.hasPermission(460) &&
+			AppContext.pluginVersions.get("ZENRANO_ALM")!=null
 		);
 		
 		standardObjetsRadios.add(linksRequirementsRequirementsOption);
 		
-		this.linksSpecificationsTestsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppSettings.localization.getTerm("import.excel.Links_specifications_tests")).append("</html>").toString());
+		this.linksSpecificationsTestsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppContext.localization.getTerm("import.excel.Links_specifications_tests")).append("</html>").toString());
 		linksSpecificationsTestsOption.setOpaque(false);
 		
 		linksSpecificationsTestsOption.setEnabled(
-			AppSettings.hasPermission(460) &&
-			AppSettings.hasPermission(660) &&
-			AppSettings.pluginVersions.get("ZENRANO_ALM")!=null
+			AppContext.hasPermission(460) &&
+			AppContext.hasPermission(660) &&
+			AppContext.pluginVersions.get("ZENRANO_ALM")!=null
 		);
 		
 		standardObjetsRadios.add(linksSpecificationsTestsOption);
 		
-		this.linksSpecificationsSpecificationsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppSettings.localization.getTerm("import.excel.Links_specifications_specifications")).append("</html>").toString());
+		this.linksSpecificationsSpecificationsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppContext.localization.getTerm("import.excel.Links_specifications_specifications")).append("</html>").toString());
 		linksSpecificationsSpecificationsOption.setOpaque(false);
 		
 		linksSpecificationsSpecificationsOption.setEnabled(
-			AppSettings.hasPermission(560) &&
-			AppSettings.pluginVersions.get("ZENRANO_ALM")!=null
+			AppContext.hasPermission(560) &&
+			AppContext.pluginVersions.get("ZENRANO_ALM")!=null
 		);
 		
 		standardObjetsRadios.add(linksSpecificationsSpecificationsOption);
 		
-		this.linksRequirementsTestsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppSettings.localization.getTerm("import.excel.Links_requirements_tests")).append("</html>").toString());
+		this.linksRequirementsTestsOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppContext.localization.getTerm("import.excel.Links_requirements_tests")).append("</html>").toString());
 		linksRequirementsTestsOption.setOpaque(false);
 		
 		linksRequirementsTestsOption.setEnabled(
-			AppSettings.hasPermission(460) &&
-			AppSettings.hasPermission(660) &&
-			AppSettings.pluginVersions.get("ZENRANO_ALM")!=null
+			AppContext.hasPermission(460) &&
+			AppContext.hasPermission(660) &&
+			AppContext.pluginVersions.get("ZENRANO_ALM")!=null
 		);
 		
 		standardObjetsRadios.add(linksRequirementsTestsOption);
 		
 		
-		this.qcExportOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppSettings.localization.getTerm("import.excel.QC_export_file")).append("</html>").toString());
+		this.qcExportOption = new IconRadioButton(new StringBuilder().append("<html>").append(AppContext.localization.getTerm("import.excel.QC_export_file")).append("</html>").toString());
 		qcExportOption.setOpaque(false);
 		
 		qcExportOption.setEnabled(
-			AppSettings.hasPermission(460) &&
-			AppSettings.hasPermission(660) &&
-			AppSettings.pluginVersions.get("ZENRANO_ALM")!=null
+			AppContext.hasPermission(460) &&
+			AppContext.hasPermission(660) &&
+			AppContext.pluginVersions.get("ZENRANO_ALM")!=null
 		);
 		
 		// The bundle option shares the group with the type options, so it is exclusive with them.
@@ -202,23 +202,23 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 		
 		final ButtonGroup existingItemOptionsRadios = new ButtonGroup();
 		
-		this.updateExistingOption = new IconRadioButton(AppSettings.localization.getTerm("import.Update_already_existing_items"));
+		this.updateExistingOption = new IconRadioButton(AppContext.localization.getTerm("import.Update_already_existing_items"));
 		updateExistingOption.setAlignmentX(Component.LEFT_ALIGNMENT);
 		updateExistingOption.setOpaque(false);
 		
 		// Without permission 125 existing items cannot be updated; the default selection below
 		// falls back to renaming.
-		if (!AppSettings.hasPermission(125))
+		if (!AppContext.hasPermission(125))
 			updateExistingOption.setEnabled(false);
 		
 		existingItemOptionsRadios.add(updateExistingOption);
 		
-		this.skipNewOption = new IconRadioButton(AppSettings.localization.getTerm("import.Skip_new_items"));
+		this.skipNewOption = new IconRadioButton(AppContext.localization.getTerm("import.Skip_new_items"));
 		skipNewOption.setAlignmentX(Component.LEFT_ALIGNMENT);
 		skipNewOption.setOpaque(false);
 		existingItemOptionsRadios.add(skipNewOption);
 		
-		this.renameNewOption = new IconRadioButton(AppSettings.localization.getTerm("import.Rename_new_items"));
+		this.renameNewOption = new IconRadioButton(AppContext.localization.getTerm("import.Rename_new_items"));
 		renameNewOption.setAlignmentX(Component.LEFT_ALIGNMENT);
 		renameNewOption.setOpaque(false);
 		existingItemOptionsRadios.add(renameNewOption);
@@ -226,7 +226,7 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 		
 				
 		final JLabel standardLabel = new JLabel(new StringBuilder().append("Standard objects").toString());
-		standardLabel.setFont(AppSettings.normalPlainFont);
+		standardLabel.setFont(AppContext.normalPlainFont);
 		standardLabel.setForeground(IConstantsStyle.COLOR_HEADER_FG);
 		
 		final JPanel primaryPanel = new JPanel();
@@ -243,11 +243,11 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 		primaryPanel.add(usersOption);
 		
 		// Preferred sizes scale by AppContext.scaleX so the three columns keep their proportions.
-		primaryPanel.setPreferredSize(new CDimension(AppSettings.scaleX, 170, 190));
+		primaryPanel.setPreferredSize(new CDimension(AppContext.scaleX, 170, 190));
 		
 		
 		final JLabel linksInObjectsLabel = new JLabel("Links in between objects");
-		linksInObjectsLabel.setFont(AppSettings.normalPlainFont);
+		linksInObjectsLabel.setFont(AppContext.normalPlainFont);
 		linksInObjectsLabel.setForeground(IConstantsStyle.COLOR_HEADER_FG);
 		
 		final JPanel intermedPanel = new JPanel();
@@ -262,11 +262,11 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 		intermedPanel.add(linksSpecificationsSpecificationsOption);
 		intermedPanel.add(linksRequirementsTestsOption);
 		
-		intermedPanel.setPreferredSize(new CDimension(AppSettings.scaleX, 220, 130));
+		intermedPanel.setPreferredSize(new CDimension(AppContext.scaleX, 220, 130));
 		
 		
 		final JLabel bundleLabel = new JLabel(new StringBuilder().append("Bundles").toString());
-		bundleLabel.setFont(AppSettings.normalPlainFont);
+		bundleLabel.setFont(AppContext.normalPlainFont);
 		bundleLabel.setForeground(IConstantsStyle.COLOR_HEADER_FG);
 		
 		final JPanel bundlePanel = new JPanel();
@@ -276,7 +276,7 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 		bundlePanel.add(bundleLabel);
 		bundlePanel.add(qcExportOption);
 		
-		bundlePanel.setPreferredSize(new CDimension(AppSettings.scaleX, 300, 130));
+		bundlePanel.setPreferredSize(new CDimension(AppContext.scaleX, 300, 130));
 		
 		
 		final JPanel globalPanel = new JPanel();
@@ -289,28 +289,28 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 		globalPanel.add(bundlePanel);
 		
 		
-		final JLabel typeAskLabel = new JLabel(AppSettings.localization.getTerm("import.What_kind_of_data_do_you_want_to_import"));
+		final JLabel typeAskLabel = new JLabel(AppContext.localization.getTerm("import.What_kind_of_data_do_you_want_to_import"));
 		typeAskLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
-		typeAskLabel.setFont(AppSettings.biggerPlainFont);
+		typeAskLabel.setFont(AppContext.biggerPlainFont);
 		typeAskLabel.setForeground(IConstantsStyle.COLOR_HEADER_FG);
 		
 		final JEditorPane typeEdit = new JEditorPane("text/html", new StringBuilder()
 			.append("<html><head>")
-			.append(CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS))
+			.append(CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS))
 			.append("</head><body>")
-			.append(AppSettings.localization.getTerm("import.excel.Format"))
+			.append(AppContext.localization.getTerm("import.excel.Format"))
 			.append("</body></html>")
 			.toString()
 		);
-		typeEdit.setFont(AppSettings.normalPlainFont);
+		typeEdit.setFont(AppContext.normalPlainFont);
 		typeEdit.setAlignmentX(Component.LEFT_ALIGNMENT);
 		typeEdit.setOpaque(false);
 		typeEdit.setEditable(false);
 		
 		
-		final JLabel existingItemsLabel = new JLabel(AppSettings.localization.getTerm("import.What_do_you_want_to_do_if_items_already_exist"));
+		final JLabel existingItemsLabel = new JLabel(AppContext.localization.getTerm("import.What_do_you_want_to_do_if_items_already_exist"));
 		existingItemsLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
-		existingItemsLabel.setFont(AppSettings.biggerPlainFont);
+		existingItemsLabel.setFont(AppContext.biggerPlainFont);
 		existingItemsLabel.setForeground(IConstantsStyle.COLOR_HEADER_FG);
 		
 		contentPanel = new JPanel();
@@ -330,7 +330,7 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 		// Tests is preselected, so submit always has one type chosen.
 		testsOption.setSelected(true);
 		
-		if (!AppSettings.hasPermission(125))
+		if (!AppContext.hasPermission(125))
 			renameNewOption.setSelected(true);
 		else
 			updateExistingOption.setSelected(true);
@@ -345,23 +345,23 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 	@Override
 	public void open() {
 		
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel imp. xml]  ", "opening a new import file...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel imp. xml]  ", "opening a new import file...");
 		
 		// The chosen folder becomes the next working directory even when the file is then refused.
 		if (fileChooser.showOpenDialog(core)==JFileChooser.APPROVE_OPTION){
 			selectedFile = fileChooser.getSelectedFile();
 			
-			AppSettings.workingDir = selectedFile.getParentFile();
+			AppContext.workingDir = selectedFile.getParentFile();
 			
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel imp. xml]  ", "chosen import file: " + selectedFile);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel imp. xml]  ", "chosen import file: " + selectedFile);
 			
 			// Only .xls is accepted; other extensions show an error, but the selected file stays
 			// set.
 			if (!CFileUtils.getExtension(selectedFile).equalsIgnoreCase("xls")) {
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel imp. xml]  ", "The only authorized format is .xls (Excel 97-2003)!");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel imp. xml]  ", "The only authorized format is .xls (Excel 97-2003)!");
 				CUtils.showErrorMessage(
 					null,
-					AppSettings.localization.getTerm("error.title.Invalid_format"),
+					AppContext.localization.getTerm("error.title.Invalid_format"),
 					"Only .xls (Excel 97-2003) files are accepted (not .xlsx)",
 					"Please save your original excel file as .xls (Excel 97-2003)",
 					0
@@ -376,7 +376,7 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 	@Override
 	public void cancel() {
 		
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel imp. xml]  ", "canceling...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel imp. xml]  ", "canceling...");
 		
 		// closing the popup
 		PanelNavigator.disposeExcelImportScreen();
@@ -385,7 +385,7 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 
 	@Override
 	public void submit() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel imp. xml]  ", "submitting...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel imp. xml]  ", "submitting...");
 
 		// Import modes: 1 updates existing items (the default), 2 skips new items, 3 renames new
 		// items.

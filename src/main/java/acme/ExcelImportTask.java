@@ -26,7 +26,7 @@ public class ExcelImportTask implements ImportTask {
 	//--------------------------------------
 	public ExcelImportTask(File file, int sheetIndex, int rowCount, short typeId, String creator, Vector ids, CLocalization localization, String projectName) {
 		// Only stores the arguments; the workbook is opened in importRows().
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel,
 				true, "#thread import #  ", "constructing importing thread...");
 
     this.file = file;
@@ -66,7 +66,7 @@ public class ExcelImportTask implements ImportTask {
   	// Without an integrated connector, links cannot be queried or created, so the whole import
   	// stops here.
   	if (connectorIndex < 0) {
-  		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
+  		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
   				"#thread import #  ", "Could import if there is no Integrated connector configured!");
   		return;
   	}
@@ -124,7 +124,7 @@ public class ExcelImportTask implements ImportTask {
       Cell requirementParentFolderPathCell = sheet.getCell(4, row);
       Cell requirementNameCell = sheet.getCell(5, row);
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+      CTraceUtils.trace((short) 3, AppContext.traceLevel,
 				  true, "#thread import #  ", "----------------------------- row " + row + " ---------------------------------");
       
       // rawProjectPath = what the user entered in the xls file
@@ -155,7 +155,7 @@ public class ExcelImportTask implements ImportTask {
       	// left unchanged.
       	if (sutFolderId <= 0) {
           // means folder not found in the tree
-          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
+          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
           		"#thread import #  ", 
         		  "Couldn't find folder with full path \"" + rawSutParentFolderPath + "\" in the tree! skipping current row...");
       		continue;
@@ -183,7 +183,7 @@ public class ExcelImportTask implements ImportTask {
           int tmpId = ServiceLocator.getConfigService().findSutId(sutType, sut, "" + sutFolderId);
           if (tmpId <= 0) {
             // means sut not found in the db
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
             		"#thread import #  ", 
           		  "Couldn't find sut with full path \"" + rawProjectPath + "/" + rawSutParentFolderPath + "/" + sutType + "/" + sut + "\" in the tree! skipping current row...");
         		// When the SUT is not found, the row is skipped. The previous sutId is not
@@ -192,7 +192,7 @@ public class ExcelImportTask implements ImportTask {
           } else {
             // SUT already exists, sutId holds its id
           	sutId = tmpId;
-            CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, 
+            CTraceUtils.trace((short) 2, AppContext.traceLevel, true, 
              		"#thread import #  ", "SUT " + sutType + " " + sut + " already exists (id=" + sutId + ")");
             // save this information in our sut cache
             sut_ids.put(rawProjectPath + "/" + rawSutParentFolderPath + "/" + sutType + "/" + sut, sutId);
@@ -216,7 +216,7 @@ public class ExcelImportTask implements ImportTask {
       	requirementFolderId = TreeNotifier.findFolderIdByPath(rawRequirementParentFolderPath, 3);
       	if (requirementFolderId <= 0) {
           // means folder not found in the tree
-          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
+          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
           		"#thread import #  ", 
         		  "Couldn't find folder with full path \"" + rawRequirementParentFolderPath + "\" in the tree! skipping current row...");
       		continue;
@@ -242,14 +242,14 @@ public class ExcelImportTask implements ImportTask {
         		, "folder_id", "" + requirementFolderId);
         if (tmpId <= 0) {
           // means requirement not found in the db
-          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
+          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
           		"#thread import #  ", 
         		  "Couldn't find requirement with full path \"" + rawRequirementParentFolderPath + "/" + requirement + "\" in the tree! skipping current row...");
       		continue;
         } else {
           // Requirement already exists, requirementId holds the id
         	requirementId = tmpId;
-          CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, 
+          CTraceUtils.trace((short) 2, AppContext.traceLevel, true, 
            		"#thread import #  ", "Requirement " + requirement + " already exists (id=" + requirementId + ")");
           // save this information in our sut cache
           sut_ids.put(rawRequirementParentFolderPath + "/" + requirement, requirementId);
@@ -263,7 +263,7 @@ public class ExcelImportTask implements ImportTask {
       if ((lastSutId > 0) && (linked_req_ids_against_last_sutId.size() > 0 && lastSutId != sutId)) {
 
         // do the actual batch add in the queue
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel,
         		true, "#thread import #  ", "Creating SQL Links " + lastSutId + " - " + linked_req_ids_against_last_sutId + "...");
         
         // find so as we don't re-add existing links
@@ -292,7 +292,7 @@ public class ExcelImportTask implements ImportTask {
         if (linksSucceeded != linked_req_ids_against_last_sutId.size()) {
           // means failed to create the links
         	linksFailed += linked_req_ids_against_last_sutId.size();
-          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
+          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
         			  "#thread import #  ", "Problem during link creation...");
         } else {
           // means links created successfully
@@ -337,7 +337,7 @@ public class ExcelImportTask implements ImportTask {
     if ((lastSutId > 0) && (linked_req_ids_against_last_sutId.size() > 0)) {
     
       // do the actual batch add in the queue
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+      CTraceUtils.trace((short) 3, AppContext.traceLevel,
       		true, "#thread import #  ", "Creating SQL Links " + lastSutId + " - " + linked_req_ids_against_last_sutId + "...");
       
       // find so as we don't re-add existing links
@@ -362,7 +362,7 @@ public class ExcelImportTask implements ImportTask {
       if (linksSucceeded != linked_req_ids_against_last_sutId.size()) {
         // means failed to create the links
       	linksFailed += linked_req_ids_against_last_sutId.size();
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
       			  "#thread import #  ", "Problem during link creation...");
       } else {
         // means links created successfully

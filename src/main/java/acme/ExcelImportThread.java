@@ -56,7 +56,7 @@ public class ExcelImportThread
 	
 	public ExcelImportThread(File sheetFile, int sheetNumber, int lastRow, short importMode, String userName, Vector accessRights, CLocalization localization, String fileName)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread...");
 
 		this.sheetFile = sheetFile;
 		this.sheetNumber = sheetNumber;
@@ -75,7 +75,7 @@ public class ExcelImportThread
 	 */
 	public void importSheet()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
 		
 		// Both tables are keyed by the custom field name, so header cells must match the
 		// configured names exactly.
@@ -106,7 +106,7 @@ public class ExcelImportThread
 		{
 			customFields.add(sheetObj.getCell(i, 0).getContents());
 		}
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "custom fields to be imported: " + customFields);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "custom fields to be imported: " + customFields);
 		
 		// companyId, folderId and currentPath deliberately outlive a single row. A row with an
 		// empty company or folder cell reuses the values set by the last row that had one.
@@ -131,17 +131,17 @@ public class ExcelImportThread
 			// The folder check below follows the same rule.
 			if (companyNameCell.getContents().trim().length() == 0 && companyId <= 0)
 			{
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Company\" is mandatory");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Column \"Company\" is mandatory");
 				ok = false;
 			}
 			if (pathCell.getContents().trim().length() == 0 && folderId <= 0)
 			{
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Folder\" is mandatory");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Column \"Folder\" is mandatory");
 				ok = false;
 			}
 			if (sutNameCell.getContents().trim().length() == 0)
 			{
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Name\" is mandatory");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Column \"Name\" is mandatory");
 				ok = false;
 			}
 			if (sutVersionCell.getContents().trim().length() == 0)
@@ -151,7 +151,7 @@ public class ExcelImportThread
 			}
 			if (!ok) continue importloop;
 				
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "----------------------------- row " + i + " ---------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "----------------------------- row " + i + " ---------------------------------");
 
 			// build xml doc for custom fields
 			StringBuffer customFieldsXml = new StringBuffer();
@@ -351,7 +351,7 @@ public class ExcelImportThread
 			int folderId = ServiceLocator.getAuditService().insertFolder(folderName, "2", "" + companyId, "");
 			if (folderId > 0)
 			{
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted root folder " + folderName + " - id=" + folderId);
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder " + folderName + " - id=" + folderId);
 				createdCount++;
 				// Unlike for companies, a shortfall in copied folder rights increments errorCount.
 				// The folder itself is still returned.
@@ -367,7 +367,7 @@ public class ExcelImportThread
 					else
 					{
 						createdCount++;
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " in user's user groups");
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " in user's user groups");
 					}
 				}
 				// log this
@@ -415,7 +415,7 @@ public class ExcelImportThread
 					else
 					{
 						createdCount++;
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " in user's user groups");
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " in user's user groups");
 					}
 				}
 				// log this

@@ -55,7 +55,7 @@ public class ExcelImportThread2 implements ImportTask
 							  final CLocalization localization,
 							  final String linkFilter)
 	{
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread...");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread...");
 		this.file			= file;
 		this.sheetIndex		= sheetIndex;
 		this.rowCount		= rowCount;
@@ -138,7 +138,7 @@ public class ExcelImportThread2 implements ImportTask
 			
 			test_id = 0;
 
-			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "----------------------------- row " + currentRow + " ---------------------------------");
+			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "----------------------------- row " + currentRow + " ---------------------------------");
 			Specification_folder = cell.getContents().trim();
 			Specification_name	 = cell2.getContents().trim();
 
@@ -154,7 +154,7 @@ public class ExcelImportThread2 implements ImportTask
 				folder_id = TreeNotifier.findFolderIdByPath(Specification_folder, 4);
 				if (folder_id <= 0)
 				{
-					CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find folder with full path \"" + Specification_folder + "\" in the tree! skipping current row...");
+					CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find folder with full path \"" + Specification_folder + "\" in the tree! skipping current row...");
 					currentRow++;
 					continue;
 				}
@@ -176,11 +176,11 @@ public class ExcelImportThread2 implements ImportTask
 				
 					if (specification_id <= 0)
 					{
-						CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find specification with full path \"" + Specification_folder + "/" + Specification_name + "\" in the tree! skipping current row...");
+						CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find specification with full path \"" + Specification_folder + "/" + Specification_name + "\" in the tree! skipping current row...");
 						currentRow++;
 						continue;
 					}
-					CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "#thread import #  ", "specification " + Specification_name + " exists (id=" + specification_id + ")");
+					CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ", "specification " + Specification_name + " exists (id=" + specification_id + ")");
 					specification_path_id.put(Specification_folder + "/" + Specification_name, specification_id);
 				} 
 				else
@@ -211,7 +211,7 @@ public class ExcelImportThread2 implements ImportTask
 				folder_id = TreeNotifier.findFolderIdByPath(Test_folder, 5);
 				if (folder_id <= 0)
 				{
-					CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find folder with full path \"" + Test_folder + "\" in the tree! skipping current row...");
+					CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find folder with full path \"" + Test_folder + "\" in the tree! skipping current row...");
 					currentRow++;
 					continue;
 				}
@@ -231,12 +231,12 @@ public class ExcelImportThread2 implements ImportTask
 			
 				if (test_id <= 0)
 				{
-					CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find test with full path \"" + Test_folder + "/" + Test_name + "\" in the tree! skipping current row...");
+					CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find test with full path \"" + Test_folder + "/" + Test_name + "\" in the tree! skipping current row...");
 					currentRow++;
 					continue;
 				}
 
-				CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "#thread import #  ", "Test " + Test_name + " exists (id=" + test_id + ")");
+				CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ", "Test " + Test_name + " exists (id=" + test_id + ")");
 				test_path_id.put(Test_specification_name + "/" + Test_folder + "/" + Test_name, test_id);
 			} 
 			else
@@ -249,7 +249,7 @@ public class ExcelImportThread2 implements ImportTask
 				&&	v_test_id.size() > 0
 				&&	prevSpecification_id != specification_id	)
 			{
-				CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "Creating SQL Links " + prevSpecification_id + " - " + v_test_id + "...");
+				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "Creating SQL Links " + prevSpecification_id + " - " + v_test_id + "...");
 				// get existing links... and remove existing ones
 				Vector vSql = new Vector();
 				vSql.add("" + prevSpecification_id);

@@ -42,15 +42,15 @@ class ExcelImportWorker extends SwingWorker {
 	 */
 	@Override
 	public Object doInBackground() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "--------------------");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "importing Results...");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "--------------------");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "--------------------");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "importing Results...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "--------------------");
 		started = true;
 		importRows(job.file, job.endRow);
 		// reloads the trees
 		job.message = "refreshing trees...";
 		if (AppSettings.showGrid) {
-			AppSettings.toolbarPanel.refreshTrees();
+			AppSettings.toolbarPanel.refresh();
 		}
 		// marks the thread as complete
 		synchronized (job.state) {
@@ -59,7 +59,7 @@ class ExcelImportWorker extends SwingWorker {
 		}
 		// marks the thread as finished
 		if (job.latch != null && job.latch.getCount() > 0L) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
 			job.latch.countDown();
 		}
 		return null;
@@ -75,7 +75,7 @@ class ExcelImportWorker extends SwingWorker {
 		ImportTaskUtils.showImportStatus("import.excel.SUTs", importedCount, errorCount, 0, 0);
 		// marks the thread as finished
 		if (job.latch != null && job.latch.getCount() > 0L) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DONE)");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DONE)");
 			job.latch.countDown();
 		}
 	}
@@ -113,7 +113,7 @@ class ExcelImportWorker extends SwingWorker {
 		Vector steps = new Vector();
 		// Row 0 is the header; rows 1 to rowCount inclusive are read.
 		for (int rownum = 1; rownum <= rowCount; rownum++) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "----------------------------- row " + rownum + " ---------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "----------------------------- row " + rownum + " ---------------------------------");
 			// progress bar
 			job.progressValue++;
 			// gets data from cells
@@ -139,7 +139,7 @@ class ExcelImportWorker extends SwingWorker {
 				}
 				// any state other than running cancels the import
 				if (state != 2) {
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "cancel inserting result...");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "cancel inserting result...");
 					return;
 				}
 				started = true;
@@ -157,12 +157,12 @@ class ExcelImportWorker extends SwingWorker {
 						// checks test id
 						final int exists = ServiceLocator.getConfigService().countRows("table_test", "test_id", "" + nextTest);
 						if (exists <= 0) {
-							CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "test " + nextTest + " does NOT exists");
+							CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "test " + nextTest + " does NOT exists");
 							errorCount++;
 							steps = new Vector();
 							continue;
 						} else
-							CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "#thread import #  ", "test " + nextTest + " exists");
+							CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "#thread import #  ", "test " + nextTest + " exists");
 					}
 					if (nextTest != previousTest) {
 						// previousTest takes the old test only when the id changes; on the first
@@ -186,12 +186,12 @@ class ExcelImportWorker extends SwingWorker {
 						// checks testcase id
 						final int exists = ServiceLocator.getConfigService().countRows("table_case", "case_id", "" + nextTestcase);
 						if (exists <= 0) {
-							CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "testcase " + nextTestcase + " does NOT exists");
+							CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "testcase " + nextTestcase + " does NOT exists");
 							errorCount++;
 							steps = new Vector();
 							continue;
 						} else
-							CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "#thread import #  ", "testcase " + nextTestcase + " exists");
+							CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "#thread import #  ", "testcase " + nextTestcase + " exists");
 					}
 					if (nextTestcase != previousTestcase) {
 						// When the testcase id changes, the finished one is recorded with its
@@ -199,11 +199,11 @@ class ExcelImportWorker extends SwingWorker {
 						previousTestcase = testcase;
 						// if this is not the first testcase, records the previous one
 						if (previousTestcase > 0) {
-							CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "===> inserting previous testcase " + previousTestcase + " result and messages");
-							final short testcaseResult = CLauncherUtils.stepsResultsToTestcaseResult(steps, AppSettings.applicationConfigBackup.notExecutableSignificantResultInSteps);
+							CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "===> inserting previous testcase " + previousTestcase + " result and messages");
+							final short testcaseResult = CLauncherUtils.stepsResultsToTestcaseResult(steps, AppContext.applicationConfigBackup.notExecutableSignificantResultInSteps);
 							// startTime++ gives each recorded testcase a distinct, increasing
 							// time, e.g. t, t+1, t+2.
-							SessionRunner.recordTestcaseAndConsolidate(job.campaignSessionId, job.instanceId, new CReturnStatus(testcaseResult, steps), startTime++, test, previousTestcase, Integer.parseInt(AppSettings.currentVersionNumber));
+							SessionRunner.recordTestcaseAndConsolidate(job.campaignSessionId, job.instanceId, new CReturnStatus(testcaseResult, steps), startTime++, test, previousTestcase, Integer.parseInt(AppContext.currentVersionNumber));
 							importedCount++;
 						}
 					}
@@ -224,12 +224,12 @@ class ExcelImportWorker extends SwingWorker {
 			}
 		}
 		// inserts final test result
-		CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "===> inserting final testcase " + testcase + " result and messages");
+		CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "===> inserting final testcase " + testcase + " result and messages");
 		// The last testcase is always recorded after the loop, even if no rows were valid, with
 		// test and testcase possibly still 0.
-		final short testcaseResult = CLauncherUtils.stepsResultsToTestcaseResult(steps, AppSettings.applicationConfigBackup.notExecutableSignificantResultInSteps);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "testcaseResult: " + testcaseResult);
-		SessionRunner.recordTestcaseAndConsolidate(job.campaignSessionId, job.instanceId, new CReturnStatus(testcaseResult, steps), (CCalendarUtils.getTimezonedInstance()).getTimeInMillis(), test, testcase, Integer.parseInt(AppSettings.currentVersionNumber));
+		final short testcaseResult = CLauncherUtils.stepsResultsToTestcaseResult(steps, AppContext.applicationConfigBackup.notExecutableSignificantResultInSteps);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "testcaseResult: " + testcaseResult);
+		SessionRunner.recordTestcaseAndConsolidate(job.campaignSessionId, job.instanceId, new CReturnStatus(testcaseResult, steps), (CCalendarUtils.getTimezonedInstance()).getTimeInMillis(), test, testcase, Integer.parseInt(AppContext.currentVersionNumber));
 	}
 
 	/**
@@ -243,7 +243,7 @@ class ExcelImportWorker extends SwingWorker {
 		try {
 			id = Integer.parseInt(s.substring(opening + 2 + letters.length(), closing));
 		} catch (final NumberFormatException | IndexOutOfBoundsException ne) {
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "Malformed cell: couldn't find test or testcase id in " + s + "!");
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "Malformed cell: couldn't find test or testcase id in " + s + "!");
 			id = -1;
 		}
 		return id;

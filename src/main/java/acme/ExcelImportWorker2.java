@@ -45,16 +45,16 @@ class ExcelImportWorker2 extends SwingWorker {
 
 	@Override
 	public Object doInBackground() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 				"-------------------------");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 				"importing assets...");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 				"-------------------------");
 
 		busy = true;
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 				"retrieving existing testcase custom fields...");
 		// The custom field name-to-id and name-to-type tables must be loaded before any row,
 		// because the testcase creation methods use them to store values.
@@ -66,7 +66,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		context.message = "refreshing trees...";
 		if (AppSettings.showGrid) {
-			AppSettings.toolbarPanel.refreshTrees();
+			AppSettings.toolbarPanel.refresh();
 		}
 
 		// The state is set to 4 and a waiter on the state object is woken before the latch is
@@ -78,7 +78,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		// report thread finish
 		if (context.doneLatch != null && context.doneLatch.getCount() > 0) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 					"MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
 			context.doneLatch.countDown();
 		}
@@ -94,7 +94,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		// report thread finish
 		if (context.doneLatch != null && context.doneLatch.getCount() > 0) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 					"MARK THE THREAD AS FINISHED (DONE)");
 			context.doneLatch.countDown();
 		}
@@ -156,7 +156,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		// The grid editor is chosen only when it is the default and the named plugin version is
 		// present; otherwise HTML is used. The choice is stored with every content row.
-		if (AppSettings.applicationConfigBackup.getDefaultTestcaseProcedureEditor().equals("Grid")
+		if (AppContext.applicationConfigBackup.getDefaultTestcaseProcedureEditor().equals("Grid")
 				&& AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
 			editorType = 2;// grid
 		} else {
@@ -174,7 +174,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			k++;
 		}
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 				"custom fields to be imported: " + customFieldNames);
 
 		for (int j = 1; j <= rowCount; j++) {
@@ -197,21 +197,21 @@ class ExcelImportWorker2 extends SwingWorker {
 				// so such rows go into the previous row's folder. Only a leading blank folder is
 				// rejected.
 				if (folderId <= 0) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 							"Column \"Folder\" is mandatory");
 					importOK = false;
 				}
 			}
 
 			if (nameCell.getContents().trim().length() == 0) {
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 						"Column \"Name\" is mandatory");
 				importOK = false;
 			}
 
 			if (importOK) {
 
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 						"----------------------------- row " + j + " ---------------------------------");
 
 				StringBuffer s0 = new StringBuffer();
@@ -241,7 +241,7 @@ class ExcelImportWorker2 extends SwingWorker {
 				}
 				// Any state other than 2 ends the whole import, not just this row.
 				if (!(threadState == 2)) {
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 							"cancel creating asset...");
 					break;
 				}
@@ -295,7 +295,7 @@ class ExcelImportWorker2 extends SwingWorker {
 				}
 
 				if (folderId <= 0) {
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 							"couldn't find and/or create the folder " + path + "!");
 					continue;
 				}
@@ -320,12 +320,12 @@ class ExcelImportWorker2 extends SwingWorker {
 					// Flags accept only "0" or "1". Anything else falls back to 0 for automated
 					// and 1 for manual.
 					if (!autoRun.equalsIgnoreCase("0") && !autoRun.equalsIgnoreCase("1")) {
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 								"Invalid value for \"Ready for automated run\" - Setting default value...");
 						autoRun = "0";// default value
 					}
 					if (!manualRun.equalsIgnoreCase("0") && !manualRun.equalsIgnoreCase("1")) {
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 								"Invalid value for \"Ready for manual run\" - Setting default value...");
 						manualRun = "1";// default value
 					}
@@ -345,7 +345,7 @@ class ExcelImportWorker2 extends SwingWorker {
 						context.progressValue = context.progressValue + steps.getLength() - 1;
 					}
 
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 							"creating reusable testcase: " + fullPath + "/" + name);
 
 					context.message = "importing " + name + "...";
@@ -400,22 +400,22 @@ class ExcelImportWorker2 extends SwingWorker {
 					// Invalid or empty numeric cells fall back to type 1000, cost 1 and cost unit
 					// 3 instead of rejecting the row.
 					if (type.length() == 0 || !CUtils.isAnInteger(type)) {
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 								"Invalid value for \"Type\" - Setting default value...");
 						type = "1000";// default value
 					}
 					if (cost.length() == 0 || !CUtils.isAnInteger(cost)) {
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 								"Invalid value for \"Cost\" - Setting default value...");
 						cost = "1";// default value
 					}
 					if (costUnit.length() == 0 || !CUtils.isAnInteger(costUnit)) {
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 								"Invalid value for \"Cost Unit\" - Setting default value...");
 						costUnit = "3";// default value
 					}
 
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 							"creating asset: " + fullPath + "/" + name);
 
 					context.message = "importing " + name + "...";
@@ -548,14 +548,14 @@ class ExcelImportWorker2 extends SwingWorker {
 		int id = ServiceLocator.getConfigService().findIdByName("table_folder", "folder_name", name, "folder_id_2",
 				"" + parentFolderId);
 		if (id > 0) {// root folder already exists
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ",
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ",
 					"root folder " + name + " already exists (id=" + id + ")");
 			return id;
 		} else {// create folder
 
 			id = ServiceLocator.getAuditService().insertFolder(name, "" + parentFolderId, "");
 			if (id > 0) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 						"inserted root folder " + name + " - id=" + id);
 				successCount++;
 				int n;
@@ -565,12 +565,12 @@ class ExcelImportWorker2 extends SwingWorker {
 					n = ServiceLocator.getAuditService().insertFolderInUserGroups(context.userGroupIds, "" + id);
 					if (n != context.userGroupIds.size()) {
 						errorCount++;
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 								"number of inserted access rights: " + n + " - should be " + context.userGroupIds.size()
 										+ " !!!");
 					} else {
 						successCount++;
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 								"inserted folder " + name + " in user's user groups");
 					}
 				}
@@ -578,13 +578,13 @@ class ExcelImportWorker2 extends SwingWorker {
 				// insert log row:
 				java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
 				n = ServiceLocator.getAuditService().insertChange("3", "" + id, CCalendarUtils.calendarToString(gc),
-						"" + AppSettings.currentVersionNumber, "1", "(import)");
+						"" + AppContext.currentVersionNumber, "1", "(import)");
 
 				return id;
 			} else {// database error
 				errorCount++;
 				ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-						AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+						AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 
 				return -1;
 			}
@@ -612,15 +612,15 @@ class ExcelImportWorker2 extends SwingWorker {
 				"" + (version + 1));
 		if (n <= 0) {// database error
 			errorCount++;
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 					"inserting asset content " + name + " failed!");
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 
 			return -1;
 		}
 		successCount++;
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 				"inserted asset content " + name + " - id=" + n);
 
 		int n2 = ServiceLocator.getAuditService().moveAssetTag("" + id, "" + n);
@@ -629,18 +629,18 @@ class ExcelImportWorker2 extends SwingWorker {
 		if (n2 <= 0) {// database error
 			auxErrorCount++;
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		} else {
 			versionCount++;
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 					"inserted new asset version " + name + " - id=" + n);
 		}
 
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
 		n2 = ServiceLocator.getAuditService().insertChange("37", "" + id, CCalendarUtils.calendarToString(gc),
-				"" + AppSettings.currentVersionNumber, "1", "(import)");
+				"" + AppContext.currentVersionNumber, "1", "(import)");
 
 		return n;
 	}
@@ -662,41 +662,41 @@ class ExcelImportWorker2 extends SwingWorker {
 			version = 1;
 		}
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "updating reusable testcase...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "updating reusable testcase...");
 		// --------------------------------------------------------------------------------
 		int n = ServiceLocator.getLogService().updateReusableTestcaseName("" + id, name, autoRun, manualRun);
 		if (n < 0) {// database error
 			errorCount++;
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 					"updating reusable testcase " + name + " failed!");
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
 		successCount++;
 		// --------------------------------------------------------------------------------
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
 		n = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data", stepsXml, description, "",
 				"" + editorType, "1");
 		if (n <= 0) {// database error
 			errorCount++;
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 					"inserting new reusable testcase content " + name + " failed!");
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
 		successCount++;
 		// --------------------------------------------------------------------------------
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ",
 				"affecting the unique content to this new reusable testcase...");
 		int n2 = ServiceLocator.getAuditService().affectReusableTestcaseContent("" + id, "" + n);
 		if (n2 < 0) {// database error
 			errorCount++;
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 					"affecting content to the new reusable testcase " + name + " failed!");
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
 		successCount++;
@@ -704,7 +704,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		if (n2 <= 0) {// database error
 			errorCount++;
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
 		successCount++;
@@ -713,18 +713,18 @@ class ExcelImportWorker2 extends SwingWorker {
 		if (n2 <= 0) {// database error
 			errorCount++;
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
 		successCount++;
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 				"inserted new asset version " + name + " - id=" + n);
 
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
 		n2 = ServiceLocator.getAuditService().insertChange("38", "" + id, CCalendarUtils.calendarToString(gc),
-				"" + AppSettings.currentVersionNumber, "1", "(import)");
+				"" + AppContext.currentVersionNumber, "1", "(import)");
 
 		return n;
 	}
@@ -737,26 +737,26 @@ class ExcelImportWorker2 extends SwingWorker {
 	private int renameAsset(int folderId, int id, String originalName, String type, String description, String cost,
 			String unit) {
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 				"creating dynamically renamed asset " + originalName + "...");
 
 		String newName = UniqueNameGenerator.makeNewName("table_asset", "asset_name", "folder_id",
 				CTextUtils.left(originalName, 128 - 15), folderId);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 				"new name: " + newName);
 
 		// ----------------------------------------------------------------------------
 		int assetId = ServiceLocator.getAuditService().createAsset("" + folderId, newName);
 		if (assetId <= 0) {// database error
 			errorCount++;
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 					"inserting asset " + originalName + " failed!");
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
 		successCount++;
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 				"inserted asset " + originalName + " - id=" + assetId);
 
 		// ----------------------------------------------------------------------------
@@ -764,14 +764,14 @@ class ExcelImportWorker2 extends SwingWorker {
 				unit, "1");
 		if (assetContentId <= 0) {// database error
 			errorCount++;
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 					"inserting asset content " + originalName + " failed!");
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
 		successCount++;
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 				"inserted asset content " + originalName + " - id=" + assetContentId);
 
 		// ----------------------------------------------------------------------------
@@ -780,18 +780,18 @@ class ExcelImportWorker2 extends SwingWorker {
 		if (n <= 0) {// database error
 			errorCount++;
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
 		successCount++;
 		// ----------------------------------------------------------------------------
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 				"inserted asset " + originalName + " - id=" + assetId);
 
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
 		n = ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(gc),
-				"" + AppSettings.currentVersionNumber, "1", "(import)");
+				"" + AppContext.currentVersionNumber, "1", "(import)");
 
 		return assetId;
 	}
@@ -802,53 +802,53 @@ class ExcelImportWorker2 extends SwingWorker {
 	 */
 	private int renameReusableTestcase(int folderId, int id, String originalName, String description, String autoRun,
 			String manualRun, String stepsXml, NodeList customFields) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 				"creating dynamically renamed asset " + originalName + "...");
 
 		String newName = UniqueNameGenerator.makeNewName("table_asset", "asset_name", "folder_id",
 				CTextUtils.left(originalName, 128 - 15), folderId);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 				"new name: " + newName);
 
 		// ----------------------------------------------------------------------------
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
 		// Content is inserted before the testcase, so a failure here leaves no testcase behind; a
 		// later failure leaves content without an owner.
 		int n = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data", stepsXml, description, "",
 				"" + editorType, "1");
 		if (n <= 0) {// database error
 			errorCount++;
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 					"inserting new reusable testcase content " + originalName + " failed!");
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
 		successCount++;
 
 		// ----------------------------------------------------------------------------
 		int rcaseId = -1;// undefined for the moment
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase...");
 		rcaseId = ServiceLocator.getAuditService().insertReusableTestcase("" + folderId, newName, autoRun, manualRun);
 		if (rcaseId <= 0) {// database error
 			errorCount++;
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 					"inserting new reusable testcase " + originalName + " failed!");
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
 		successCount++;
 		// --------------------------------------------------------------------------------
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ",
 				"affecting the unique content to this new reusable testcase...");
 		int n2 = ServiceLocator.getAuditService().affectReusableTestcaseContent("" + rcaseId, "" + n);
 		if (n2 < 0) {// database error
 			errorCount++;
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 					"affecting content to the new reusable testcase " + originalName + " failed!");
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
 		successCount++;
@@ -858,7 +858,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		if (n2 <= 0) {// database error
 			errorCount++;
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
 		successCount++;
@@ -867,18 +867,18 @@ class ExcelImportWorker2 extends SwingWorker {
 		if (n2 <= 0) {// database error
 			errorCount++;
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
 		successCount++;
 		// ----------------------------------------------------------------------------
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 				"inserted reusable testcase " + originalName + " - id=" + rcaseId);
 
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
 		n = ServiceLocator.getAuditService().insertChange("38", "" + rcaseId, CCalendarUtils.calendarToString(gc),
-				"" + AppSettings.currentVersionNumber, "1", "(import)");
+				"" + AppContext.currentVersionNumber, "1", "(import)");
 
 		return rcaseId;
 	}
@@ -894,14 +894,14 @@ class ExcelImportWorker2 extends SwingWorker {
 		int assetId = ServiceLocator.getAuditService().createAsset("" + folderId, name);
 		if (assetId <= 0) {// database error
 			errorCount++;
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 					"inserting asset " + name + " failed!");
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
 		successCount++;
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 				"inserted asset " + name + " - id=" + assetId);
 
 		// ----------------------------------------------------------------------------
@@ -912,7 +912,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
 					"inserting asset content " + name + " failed!");
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
 		successCount++;
@@ -925,7 +925,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		if (n <= 0) {// database error
 			errorCount++;
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
 		successCount++;
@@ -936,7 +936,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
 		n = ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(gc),
-				"" + AppSettings.currentVersionNumber, "1", "(import)");
+				"" + AppContext.currentVersionNumber, "1", "(import)");
 
 		return assetId;
 	}
@@ -956,7 +956,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
 					"inserting new reusable testcase content " + name + " failed!");
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
 		successCount++;
@@ -970,12 +970,12 @@ class ExcelImportWorker2 extends SwingWorker {
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
 					"inserting new reusable testcase " + name + " failed!");
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
 		successCount++;
 		// --------------------------------------------------------------------------------
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ",
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ",
 				"affecting the unique content to this new reusable testcase...");
 		int n2 = ServiceLocator.getAuditService().affectReusableTestcaseContent("" + rcaseId, "" + n);
 		if (n2 < 0) {// database error
@@ -983,7 +983,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
 					"affecting content to the new reusable testcase " + name + " failed!");
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
 		successCount++;
@@ -993,7 +993,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		if (n2 <= 0) {// database error
 			errorCount++;
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
 		successCount++;
@@ -1002,7 +1002,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		if (n2 <= 0) {// database error
 			errorCount++;
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
-					AppSettings.localization.getTerm("error.content.Sql_error"), context.threadState, true);
+					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
 		successCount++;
@@ -1013,7 +1013,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
 		n = ServiceLocator.getAuditService().insertChange("38", "" + rcaseId, CCalendarUtils.calendarToString(gc),
-				"" + AppSettings.currentVersionNumber, "1", "(import)");
+				"" + AppContext.currentVersionNumber, "1", "(import)");
 
 		return rcaseId;
 	}

@@ -55,13 +55,13 @@ public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
 
 		NodeInfo2 treeNode = new NodeInfo2((short) 7, unitId, unitName);
         String key = treeNode.bracketedUniqueId() + " " + treeNode.getName();
-		this.setTitle(AppSettings.localization.getTerm("window_title._Execution_details", key)); 
-		this.setPreferredSize(new CDimension(AppSettings.scaleX, 1000, 800));
+		this.setTitle(AppContext.localization.getTerm("window_title._Execution_details", key)); 
+		this.setPreferredSize(new CDimension(AppContext.scaleX, 1000, 800));
         getContentPane().add(buildContentPanel());
         pack();
 
 		setIconImages(CStudioMain.getCompanyIcons(true));
-		setLocationRelativeTo(AppSettings.toolbarPanel.mainFrame);
+		setLocationRelativeTo(AppContext.toolbarPanel.mainFrame);
 		setAlwaysOnTop(false);
 		setResizable(true);
 	}
@@ -129,36 +129,36 @@ public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
 		CompoundBorder cellBorder2 = BorderFactory.createCompoundBorder(BorderFactory.createMatteBorder(0, 1, 1, 1, IConstantsStyle.COLOR_BORDER_TABLE_CELL), BorderFactory.createEmptyBorder(2, 2, 2, 2));
 		CompoundBorder cellBorder3 = BorderFactory.createCompoundBorder(BorderFactory.createMatteBorder(0, 0, 1, 1, IConstantsStyle.COLOR_BORDER_TABLE_CELL), BorderFactory.createEmptyBorder(2, 2, 2, 2));
 
-        jla = new JLabel(" " + AppSettings.localization.getTerm("label.Timestamp") + " ");
+        jla = new JLabel(" " + AppContext.localization.getTerm("label.Timestamp") + " ");
         jla.setOpaque(true);
         jla.setForeground(IConstantsStyle.COLOR_HEADER_FG);
-        jla.setFont(AppSettings.smallPlainFont);
+        jla.setFont(AppContext.smallPlainFont);
         jla.setBorder(cellBorder1);
         jla.setHorizontalTextPosition(SwingConstants.LEFT);
         jla.setHorizontalAlignment(SwingConstants.LEFT);
         stepsPanel.add(jla, "growy");
 		if (flagMetadata) {
-	        jla = new JLabel(" " + AppSettings.localization.getTerm("label.Step") + " ");
+	        jla = new JLabel(" " + AppContext.localization.getTerm("label.Step") + " ");
 	        jla.setOpaque(true);
 	        jla.setForeground(IConstantsStyle.COLOR_HEADER_FG);
-	        jla.setFont(AppSettings.smallPlainFont);
+	        jla.setFont(AppContext.smallPlainFont);
 	        jla.setBorder(cellBorderR);
 	        jla.setHorizontalTextPosition(SwingConstants.LEFT);
 	        jla.setHorizontalAlignment(SwingConstants.LEFT);
 	        stepsPanel.add(jla, "growy");
-	        jla = new JLabel(" " + AppSettings.localization.getTerm("label.Check") + " ");
+	        jla = new JLabel(" " + AppContext.localization.getTerm("label.Check") + " ");
 	        jla.setOpaque(true);
 	        jla.setForeground(IConstantsStyle.COLOR_HEADER_FG);
-	        jla.setFont(AppSettings.smallPlainFont);
+	        jla.setFont(AppContext.smallPlainFont);
 	        jla.setBorder(cellBorderR);
 	        jla.setHorizontalTextPosition(SwingConstants.LEFT);
 	        jla.setHorizontalAlignment(SwingConstants.LEFT);
 	        stepsPanel.add(jla, "growy");
 		}
-        jla = new JLabel(" " + AppSettings.localization.getTerm("label.Message") + " ");
+        jla = new JLabel(" " + AppContext.localization.getTerm("label.Message") + " ");
         jla.setOpaque(true);
         jla.setForeground(IConstantsStyle.COLOR_HEADER_FG);
-        jla.setFont(AppSettings.smallPlainFont);
+        jla.setFont(AppContext.smallPlainFont);
         jla.setBorder(cellBorderR);
         jla.setHorizontalTextPosition(SwingConstants.LEFT);
         jla.setHorizontalAlignment(SwingConstants.LEFT);
@@ -178,7 +178,7 @@ public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
             jla = new JLabel(text);
             jla.setOpaque(true);
             jla.setBackground(statusColor);
-            jla.setFont(AppSettings.smallPlainFont);
+            jla.setFont(AppContext.smallPlainFont);
             jla.setBorder(cellBorder2);
             jla.setHorizontalTextPosition(SwingConstants.LEFT);
             jla.setHorizontalAlignment(SwingConstants.CENTER);
@@ -190,10 +190,10 @@ public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
         		String parameter = CTextUtils.unescapeAttributeString(occurrenceNode.getAttributes().getNamedItem("step").getNodeValue());
         		ErrorHandler2.downloadPseudoHtmlImages(parameter);
 
-    			step = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS) + "</head><body>" + CConversionUtils.pseudoHtmlToHtml(parameter, true, false, true) + "</body></html>");
+    			step = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS) + "</head><body>" + CConversionUtils.pseudoHtmlToHtml(parameter, true, false, true) + "</body></html>");
     			step.setOpaque(true);
     			step.setBackground(statusColor);
-    	    	step.setFont(AppSettings.smallPlainFont);
+    	    	step.setFont(AppContext.smallPlainFont);
     	    	step.setCaretPosition(0);  // to make sure first visible lines are really the first ones
     			step.setEditable(false);
     			step.setEnabled(true);
@@ -204,10 +204,10 @@ public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
         		String parameter2 = CTextUtils.unescapeAttributeString(occurrenceNode.getAttributes().getNamedItem("check").getNodeValue());
         		ErrorHandler2.downloadPseudoHtmlImages(parameter2);
 
-    			check = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS) + "</head><body>" + CConversionUtils.pseudoHtmlToHtml(parameter2, true, false, true) + "</body></html>");
+    			check = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS) + "</head><body>" + CConversionUtils.pseudoHtmlToHtml(parameter2, true, false, true) + "</body></html>");
     			check.setOpaque(true);
     			check.setBackground(statusColor);
-    			check.setFont(AppSettings.smallPlainFont);
+    			check.setFont(AppContext.smallPlainFont);
     			check.setCaretPosition(0);  // to make sure first visible lines are really the first ones
     			check.setEditable(false);
     			check.setEnabled(true);
@@ -220,10 +220,10 @@ public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
     		ErrorHandler2.downloadPseudoHtmlImages(text);
             ErrorHandler2.downloadOnTheFlyImages(text, ("" + executionId));
 
-            jep = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS) + "</head><body>" + CConversionUtils.pseudoHtmlToHtml(text, true, false, true) + "</body></html>");
+            jep = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS) + "</head><body>" + CConversionUtils.pseudoHtmlToHtml(text, true, false, true) + "</body></html>");
             jep.setOpaque(true);
             jep.setBackground(statusColor);
-            jep.setFont(AppSettings.smallPlainFont);
+            jep.setFont(AppContext.smallPlainFont);
             jep.setCaretPosition(0);  // to make sure first visible lines are really the first ones
 			jep.setEditable(false);
 			jep.setEnabled(true);
@@ -255,12 +255,12 @@ public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
 		enclosingNode = xmlDoc.getFirstChild();
 
 		detailTabs = new JTabbedPane();
-		detailTabs.setFont(AppSettings.normalPlainFont);
+		detailTabs.setFont(AppContext.normalPlainFont);
 		detailTabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
 		detailTabs.setBorder(BorderFactory.createEmptyBorder(6, 0, 0, 0));
 		
-		detailTabs.addTab(AppSettings.localization.getTerm("label.Message"), null, new CScrollPane(AppSettings.scaleX, stepsPanel));
-		detailTabs.addTab(AppSettings.localization.getTerm("label.Attachments"), null, new AttachmentsPanel(this, enclosingNode, executionId).buildPanel());
+		detailTabs.addTab(AppContext.localization.getTerm("label.Message"), null, new CScrollPane(AppContext.scaleX, stepsPanel));
+		detailTabs.addTab(AppContext.localization.getTerm("label.Attachments"), null, new AttachmentsPanel(this, enclosingNode, executionId).buildPanel());
 		
 		detailTabs.revalidate();
 		// A second revalidate is queued for after the current event so the layout is recomputed
@@ -274,7 +274,7 @@ public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
     	detailTabs.addChangeListener(this);
     	// An out-of-range saved index is ignored and the default tab stays selected.
     	try {
-            detailTabs.setSelectedIndex(AppSettings.executionDetailsTabIndex);
+            detailTabs.setSelectedIndex(AppContext.executionDetailsTabIndex);
     	} catch (Exception e) {
     	}
 
@@ -295,13 +295,13 @@ public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
         
 		NodeInfo2 treeNode = new NodeInfo2((short) 7, unitId, unitName);
         String key = treeNode.bracketedUniqueId() + " " + treeNode.getName();
-		this.setTitle(AppSettings.localization.getTerm("window_title._Execution_details", key)); 
+		this.setTitle(AppContext.localization.getTerm("window_title._Execution_details", key)); 
         this.getContentPane().removeAll();
         this.getContentPane().add(buildContentPanel());
         this.setVisible(true);
         
     	try {
-            detailTabs.setSelectedIndex(AppSettings.executionDetailsTabIndex);
+            detailTabs.setSelectedIndex(AppContext.executionDetailsTabIndex);
     	} catch (Exception e) {
     	}
     }    
@@ -316,7 +316,7 @@ public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
         this.setVisible(true);
         
     	try {
-            detailTabs.setSelectedIndex(AppSettings.executionDetailsTabIndex);
+            detailTabs.setSelectedIndex(AppContext.executionDetailsTabIndex);
     	} catch (Exception e) {
     	}
     }
@@ -331,7 +331,7 @@ public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
 	public void stateChanged(ChangeEvent ev) {
 		JTabbedPane jtp = (JTabbedPane) ev.getSource();
 		// Shared across frames, so the next window opens on the tab last chosen in any of them.
-		AppSettings.executionDetailsTabIndex = jtp.getSelectedIndex();
+		AppContext.executionDetailsTabIndex = jtp.getSelectedIndex();
 	}
 	
 }  // ExecutionDetailsFrame

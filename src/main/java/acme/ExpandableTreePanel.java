@@ -22,7 +22,7 @@ class ExpandableTreePanel implements TreeSpecHost {
 
       // The total index size is checked here, not a selection count: a limit of 50 expands an
       // index of 49 entries but not one of 50.
-      if (completeNodeIndex.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+      if (completeNodeIndex.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
 
          treePanel.expandAll();
       } 

@@ -25,12 +25,12 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 	public ExplanationDetailPanel(ResultsTabsPanel ownerPanel, Node explanationNode, Node reportNode, Node projectNode)
 	{
 		super(ownerPanel);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp expl det ]  ", "disp panel list constructed");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp expl det ]  ", "disp panel list constructed");
 		nodeInfo = (NodeInfo2) ownerPanel.getTreeTableNode().getUserObject();
 		// header.
 		long ctrlIDs[] = new long[25];
 		// Permission 793 enables the extra toolbar controls and, below, the submit button bar.
-		if (AppSettings.hasPermission(793))
+		if (AppContext.hasPermission(793))
 		{
 			ctrlIDs[6] += 1024L;
 			ctrlIDs[9] += 2048L;
@@ -49,10 +49,10 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 		PanelNavigator.registerButton(this, header.getViewButton());
 		// end toolbar
 		f = new JPanel(new BorderLayout());
-		f.setBorder(AppSettings.cellBorder);
+		f.setBorder(AppContext.cellBorder);
 		f.add(header.getToolBar(), BorderLayout.NORTH);
 		f.add(itemList.getContent(), BorderLayout.CENTER);
-		if (AppSettings.hasPermission(793))
+		if (AppContext.hasPermission(793))
 			f.add(buttons.getButtonPanel(), BorderLayout.SOUTH);
 	}
 
@@ -71,7 +71,7 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 	@Override
 	public void submit()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp expl det ]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp expl det ]  ", "submit pressed");
 		// The three maps are taken from the same history list with a different first argument
 		// each, and are written to the three status tables below.
 		Hashtable summaryMap = itemList.getSummaryMapThree((short) 3, (short) 0, (short) 5);
@@ -104,6 +104,6 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 		Hashtable simpleMap = itemList.getSummaryMapTwo((short) 2, (short) 5);
 		Calendar newCal = CCalendarUtils.getTimezonedInstance();
 		ServiceLocator.getAuditService().insertChange("35", "" + nodeInfo.getId(), CCalendarUtils.calendarToString(newCal), "" + AppSettings.currentVersionNumber, "70", "" + simpleMap);
-		AppSettings.toolbarPanel.refreshToolbar();
+		AppSettings.toolbarPanel.refresh();
 	}
 }

@@ -63,7 +63,7 @@ public  class ExploratoryChartsPanel extends BasePanel {
            Node sessionsPerTesterLegendNode,
            boolean isLegendVisible6) {
       super(rtp);
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp test det ]  ", "disp panel list constructed");
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp test det ]  ", "disp panel list constructed");
       // The tree node of the results tab must hold a CampaignNode, or this cast fails.
       this.man = (CampaignNode) rtp.getTreeTableNode().getUserObject();
 
@@ -125,7 +125,7 @@ public  class ExploratoryChartsPanel extends BasePanel {
       gridbagconstraints.weighty = 1.0D;
       gridbagconstraints.fill = GridBagConstraints.BOTH;
       this.mainPanel = new JPanel(gridbaglayout);
-      this.mainPanel.setBorder(AppSettings.cellBorder);
+      this.mainPanel.setBorder(AppContext.cellBorder);
 
       gridbagconstraints.gridx = 0; // ligne 1
       gridbagconstraints.gridy = 0;

@@ -70,7 +70,7 @@ public class ExploratorySessionList extends BasePanel
     }
 
     panel = new JPanel(new BorderLayout());
-    panel.setBorder(AppSettings.cellBorder);
+    panel.setBorder(AppContext.cellBorder);
     panel.add(testTree.getPanel(), BorderLayout.CENTER);
   }
 

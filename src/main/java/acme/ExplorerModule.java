@@ -266,7 +266,7 @@ public class ExplorerModule extends ResultsTabsPanel
         // added to the local tree model here.
         if  (ServiceLocator.getReportService().hasFeature((short) 8))
         {
-            AppSettings.toolbarPanel.reloadToolbar();
+            AppSettings.toolbarPanel.refresh();
         }
         else
         {
@@ -294,7 +294,7 @@ public class ExplorerModule extends ResultsTabsPanel
             ServiceLocator.getReportService();
                                     TreeNotifier.addNode        ((short) 8, newNode);
 
-            AppSettings.toolbarPanel.setToolbarState
+            AppSettings.toolbarPanel.selectNode
                        (false, NodeInfo2.uniqueIdFor((short) 35, sessionId), true);
         }
 

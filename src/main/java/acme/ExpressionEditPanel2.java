@@ -39,13 +39,13 @@ public class ExpressionEditPanel2 extends AbstractDialogPanel {
 		if (pExpression==null) {
 		   
 			panelType          = 1;
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. expr]  ", "adding expression...");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. expr]  ", "adding expression...");
 			
 		} else {
 			
 			panelType          = 2;
 			originalExpression = pExpression;
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. expr]  ", "editing expression" + pExpression + "...");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. expr]  ", "editing expression" + pExpression + "...");
 		}
 
 		core = new JPanel();
@@ -60,14 +60,14 @@ public class ExpressionEditPanel2 extends AbstractDialogPanel {
 		Operand[]    fhrs      = makeSutsPanel(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getExpressionXml()).getFirstChild());
 		operandBox   = new JComboBox(fhrs);
 		operandBox.setRenderer(new TreeNodeCellRenderer3());
-		operandBox.setPreferredSize(new CDimension(AppSettings.scaleX, 180, 20));
+		operandBox.setPreferredSize(new CDimension(AppContext.scaleX, 180, 20));
 		operandBox.setEnabled(true);
 		
 		// When editing, the original left operand is selected if it is found; otherwise, and when
 		// adding, index 0 is used.
 		int leftIndex = 0;
 		if (panelType == 2) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. expr]  ", "selecting operand " + originalExpression.getFirst());
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. expr]  ", "selecting operand " + originalExpression.getFirst());
 			for (int i = 0; i < operandBox.getItemCount(); i++) {
 				Operand op = (Operand) (operandBox.getItemAt(i));
 				if (op.isEqualTo(originalExpression.getFirst())) {
@@ -76,17 +76,17 @@ public class ExpressionEditPanel2 extends AbstractDialogPanel {
 				}
 			}
 		} else {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. expr]  ", "selecting no left operand: original expression is null ");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. expr]  ", "selecting no left operand: original expression is null ");
 		}
 		
 		operatorBox = new JComboBox();
-		operatorBox.setPreferredSize(new CDimension(AppSettings.scaleX, 90, 20));
+		operatorBox.setPreferredSize(new CDimension(AppContext.scaleX, 90, 20));
 		operatorBox.setEnabled(true);
 		
 		valueBox = new JComboBox();
 		valueBox.setRenderer(new TreeNodeCellRenderer3());
 		valueBox.setEditor(new ItemComboBoxEditor());
-		valueBox.setPreferredSize(new CDimension(AppSettings.scaleX, 180, 20));
+		valueBox.setPreferredSize(new CDimension(AppContext.scaleX, 180, 20));
 		valueBox.setEditable(false);
 		valueBox.setEnabled(false);
 		
@@ -109,7 +109,7 @@ public class ExpressionEditPanel2 extends AbstractDialogPanel {
 
 	private Operand[] makeSutsPanel(Node suroot) {
 	   
- 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. expr]  ", "computing list...");
+ 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. expr]  ", "computing list...");
 		NodeList sulist = CXmlDocumentFactory.getNodeObjListFromXPath(suroot, "object");
 		// A child that fails to parse leaves a null slot at its index, so the combo can contain
 		// null items.
@@ -129,7 +129,7 @@ public class ExpressionEditPanel2 extends AbstractDialogPanel {
 	 */
 	private boolean isValidOperand(Operand l, Operand r) {
 	
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. expr]  ", "checking before submitting...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. expr]  ", "checking before submitting...");
 		if (l.getType() != 2 && r.getNodeType() == 2 ) {
 			if (r.getType() == 1) {
 				try {
@@ -146,7 +146,7 @@ public class ExpressionEditPanel2 extends AbstractDialogPanel {
 	@Override
 	public void cancel() {
 		
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. expr]  ", "canceling...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. expr]  ", "canceling...");
 		PanelNavigator.disposeAddTestExpression();
 	}
 	
@@ -154,7 +154,7 @@ public class ExpressionEditPanel2 extends AbstractDialogPanel {
 	@Override
 	public void submit() {
 		
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. expr]  ", "submitting...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. expr]  ", "submitting...");
 		
 		Operand          left = (Operand) operandBox.getSelectedItem();
 		FilterComparator op   = (FilterComparator) operatorBox.getSelectedItem();
@@ -163,7 +163,7 @@ public class ExpressionEditPanel2 extends AbstractDialogPanel {
 		if (!isValidOperand(left, r)) {
 			
 			CUtils.showErrorMessage(core,
-                    AppSettings.localization.getTerm("error.title.Invalid_format"),
+                    AppContext.localization.getTerm("error.title.Invalid_format"),
                     AppSettings.localization.getTerm("error.content.Invalid_integer_operand"),
                     AppSettings.localization.getTerm("error.resolution.Enter_a_number"),
                     0);

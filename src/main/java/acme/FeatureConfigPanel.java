@@ -71,7 +71,7 @@ public class FeatureConfigPanel extends BasePanel {
         }
 
         mainPanel = new JPanel(new BorderLayout());
-        mainPanel.setBorder(AppSettings.cellBorder);
+        mainPanel.setBorder(AppContext.cellBorder);
         if (editable) {
             mainPanel.add(toolbar.getPanel(), BorderLayout.NORTH);
         }

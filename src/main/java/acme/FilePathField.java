@@ -36,7 +36,7 @@ implements IConstantsStyle, ActionListener
       fileChooser = new JFileChooser();
       // Both files and directories can be picked, so the value may name either.
       fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
-      fileChooser.setCurrentDirectory(AppSettings.workingDir);
+      fileChooser.setCurrentDirectory(AppContext.workingDir);
 
       textField = new JTextField(text);
       textField.setFont(AppSettings.normalPlainFont);
@@ -52,7 +52,7 @@ implements IConstantsStyle, ActionListener
       openButton.addActionListener(this);
       // Keeps the button's natural width and asks for a height of 20, given to CDimension together
       // with AppContext.scaleX.
-      openButton.setPreferredSize(new CDimension(AppSettings.scaleX, (int) openButton.getPreferredSize().getWidth(), 20));
+      openButton.setPreferredSize(new CDimension(AppContext.scaleX, (int) openButton.getPreferredSize().getWidth(), 20));
 
       JPanel innerPanel = new JPanel();
       innerPanel.setLayout(new BoxLayout(innerPanel, BoxLayout.X_AXIS));
@@ -108,7 +108,7 @@ implements IConstantsStyle, ActionListener
          File file = fileChooser.getSelectedFile();
          // The picked file itself becomes the shared working directory, so the next chooser
          // created anywhere starts from it.
-         AppSettings.workingDir = file;
+         AppContext.workingDir = file;
 
          // Backslashes become forward slashes, so C:\data\a.txt is stored as C:/data/a.txt.
          textField.setText(file.getAbsolutePath().replace("\\", "/"));

@@ -66,7 +66,7 @@ public class FilterChoicePanel extends ResultsTabsPanel{
     ////// the constituant part of the choice filter panel /////////////////////
     final JPanel labels = new JPanel();
     labels.setBorder(BorderFactory.createEmptyBorder(0, 0, 5, 0));
-    final JLabel label = new JLabel(AppSettings.localization.
+    final JLabel label = new JLabel(AppContext.localization.
                                     getTerm("label.Choose_a_filter"));
     labels.add(label);
 

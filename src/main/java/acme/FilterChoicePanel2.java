@@ -48,7 +48,7 @@ public class FilterChoicePanel2 extends ResultsTabsPanel {
         //Add to panel
         JPanel northPanel = new JPanel();
         northPanel.setBorder(BorderFactory.createEmptyBorder( 0, 0, 5, 0));
-        northPanel.add(new JLabel(AppSettings.localization.getTerm("label.Choose_a_filter")));
+        northPanel.add(new JLabel(AppContext.localization.getTerm("label.Choose_a_filter")));
         core.add(northPanel, java.awt.BorderLayout.NORTH);
         if (filterCombo != null) {
             core.add(filterCombo.getComponent(), java.awt.BorderLayout.CENTER);
@@ -60,7 +60,7 @@ public class FilterChoicePanel2 extends ResultsTabsPanel {
     
     @Override
     public void cancel() {
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel filt ch ]  ", "canceling...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel filt ch ]  ", "canceling...");
         // Cancelling clears the parent's filter configuration rather than keeping the previous
         // one.
         parent.setSearchExists(false);
@@ -69,7 +69,7 @@ public class FilterChoicePanel2 extends ResultsTabsPanel {
     
     @Override
     public void submit() {
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel filt ch ]  ", "submitting...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel filt ch ]  ", "submitting...");
         // Assumes a filter combo exists; with no filters configured filterCombo is null here.
         JComboBox comboBox = (JComboBox)filterCombo.getComponent();
         int index = comboBox.getSelectedIndex();

@@ -11,18 +11,18 @@ public class FilterComparator implements ImportTask {
 	private short type;
 
 	public FilterComparator(short type) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[comparator    ]  ", "constructing a comparator...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[comparator    ]  ", "constructing a comparator...");
 		this.type = type;
 	}
 
 	public short getType() {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[comparator    ]  ", "getting comparator...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[comparator    ]  ", "getting comparator...");
 		return type;
 	}
 
 	@Override
 	public String toString() {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[comparator    ]  ", "printing comparator " + type + " to string...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[comparator    ]  ", "printing comparator " + type + " to string...");
 		switch (type) {
 		case 0:
 			return "<";
@@ -47,7 +47,7 @@ public class FilterComparator implements ImportTask {
 		case 10:
 			return "contains";
 		default:
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[comparator    ]  ", "comparator not identified");
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[comparator    ]  ", "comparator not identified");
 			return "Unknown";
 		}
 	}
@@ -57,7 +57,7 @@ public class FilterComparator implements ImportTask {
 	 * Test another comparator against this one. 
 	 */
 	public boolean isEqualTo(FilterComparator comparator) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[comparator    ]  ", "check equality with another comparator...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[comparator    ]  ", "check equality with another comparator...");
 		// Only the code is compared, so 2 and 6 are not equal even though both print as "==".
 		if (type == comparator.getType()) {
 			return true;
@@ -69,7 +69,7 @@ public class FilterComparator implements ImportTask {
 	 * This methods generates the label of a comparator.
 	 */
 	public static String toLabel(short typeC) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[comparator    ]  ", "converting comparator " + typeC + " to string...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[comparator    ]  ", "converting comparator " + typeC + " to string...");
 		switch (typeC) {
 		case 0:
 			return "lessthan";
@@ -94,7 +94,7 @@ public class FilterComparator implements ImportTask {
 		case 10:
 			return "contain";
 		default:
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[comparator    ]  ", "comparator not identified");
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[comparator    ]  ", "comparator not identified");
 			return "Unknown";
 		}
 	}
@@ -103,7 +103,7 @@ public class FilterComparator implements ImportTask {
 	 * This method converts a label to a comparator. 
 	 */
 	public static short fromLabel(String label) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[comparator    ]  ", "converting comparator " + label + " to short...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[comparator    ]  ", "converting comparator " + label + " to short...");
 		// Matching ignores case, so "LessThan" also gives 0. A null label throws before any match
 		// is tried.
 		if (label.equalsIgnoreCase("lessthan")) {
@@ -139,7 +139,7 @@ public class FilterComparator implements ImportTask {
 		if (label.equalsIgnoreCase("contain")) {
 			return 10;
 		}
-		CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[comparator    ]  ", "comparator not identified");
+		CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[comparator    ]  ", "comparator not identified");
 		// An unknown label falls back to 0, the same as "lessthan", so callers cannot tell a bad
 		// label from a real one.
 		return 0;
@@ -149,7 +149,7 @@ public class FilterComparator implements ImportTask {
 	 * Computes the list of comparators that a given operand type accepts. 
 	 */
 	public static short[] getApplicableComparators(short columnType) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[comparator    ]  ", "getting comparator list...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[comparator    ]  ", "getting comparator list...");
 		// Each returned array is new, so callers may change it. Type 2 gets only the boolean tests
 		// 4 and 5; types 1, 3 to 6 and 8 get the numeric ones; type 7 gets only 2 and 3; type 0
 		// gets the string ones 6 to 10.

@@ -410,7 +410,7 @@ public class FilterConfPanel
                       "[panel filt    ]  ", "setting conf modified to " + modified);
     this.modified = modified;
     if (this.confName == null) {
-      this.setTitle("[" + AppSettings.localization.getTerm("label.New") + "]",
+      this.setTitle("[" + AppContext.localization.getTerm("label.New") + "]",
                     modified);
     }
     else {

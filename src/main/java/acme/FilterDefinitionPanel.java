@@ -81,7 +81,7 @@ public class FilterDefinitionPanel extends ResultsTabsPanel implements TreeHost2
 
 	@Override
 	public void setShowingOnlySelectedNodes(boolean showingOnlySelectedNodes) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt def set  ]  ", "setting showing only selected nodes to " + showingOnlySelectedNodes + "...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt def set  ]  ", "setting showing only selected nodes to " + showingOnlySelectedNodes + "...");
 		this.showingOnlySelectedNodes = showingOnlySelectedNodes;
    }
 	
@@ -91,14 +91,14 @@ public class FilterDefinitionPanel extends ResultsTabsPanel implements TreeHost2
 	
 	@Override
 	public void cancel() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt def set  ]  ", "cancel pressed");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt def set  ]  ", "cancel pressed");
 		PanelNavigator.disposeFilterDefectSettings(false, treeNodeSource.getTreeFactory().getTreeLayout());
 	}
 
 	@Override
 	public void submit() {
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt def set  ]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt def set  ]  ", "submit pressed");
 		
 		// Type here must match the one in filterOnTypes, or the panel would show nodes it never
 		// submits.
@@ -138,25 +138,25 @@ public class FilterDefinitionPanel extends ResultsTabsPanel implements TreeHost2
 
 	@Override
 	public void selectNode(FilterableTreeNode node) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt def set  ]  ", "setting rootFilterTreeNode...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt def set  ]  ", "setting rootFilterTreeNode...");
 		rootFilterTreeNode = node;
 	}
 	
 	@Override
 	public void setTitle(String filterId) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt def set  ]  ", "setting filterId to " + filterId);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt def set  ]  ", "setting filterId to " + filterId);
 		this.filterId = filterId;
 	}
 
 	@Override
 	public void setStatus(String filterName) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt def set  ]  ", "setting filterName to " + filterName);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt def set  ]  ", "setting filterName to " + filterName);
 		this.filterName = filterName;
 	}
 	
 	@Override
 	public void setReadOnly(boolean filterModified) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt def set  ]  ", "setting isFilterModified to " + filterModified);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt def set  ]  ", "setting isFilterModified to " + filterModified);
 		this.filterModified = filterModified;
 	}
 

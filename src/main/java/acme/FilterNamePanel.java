@@ -78,9 +78,9 @@ public class FilterNamePanel extends ResultsTabsPanel
       // The comparison is exact and case-sensitive, and no trimming is done. An empty name is
       // accepted unless an existing filter has that name.
       if (existingNames.contains(nameField.getText())) {
-         CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
-                                 AppSettings.localization.getTerm("error.content.Item_already_exists"),
-                                 AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
+         CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"),
+                                 AppContext.localization.getTerm("error.content.Item_already_exists"),
+                                 AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
          return;
       }
       host.setSearchExists(true);

@@ -18,19 +18,19 @@ public class FilterNodeRenderer extends DefaultTreeCellRenderer implements Impor
 
         setFont(AppSettings.normalPlainFont);
 
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true  , "[filt node rnd ]  "  , "getTableCellRendererComponent()");
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true  , "[filt node rnd ]  "  , "- isSelected: "+ isSelected);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true  , "[filt node rnd ]  "  , "- expanded  : "+ expanded);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true  , "[filt node rnd ]  "  , "- leaf      : "+ leaf);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true  , "[filt node rnd ]  "  , "- row       : "+ row);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true , "[filt node rnd ]  "  , "- hasFocus  : "+ hasFocus);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true  , "[filt node rnd ]  "  , "getTableCellRendererComponent()");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true  , "[filt node rnd ]  "  , "- isSelected: "+ isSelected);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true  , "[filt node rnd ]  "  , "- expanded  : "+ expanded);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true  , "[filt node rnd ]  "  , "- leaf      : "+ leaf);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true  , "[filt node rnd ]  "  , "- row       : "+ row);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true , "[filt node rnd ]  "  , "- hasFocus  : "+ hasFocus);
 
         final ExpressionNodeData nodeInfo = (ExpressionNodeData)((FilterableTreeNode)value).getUserObject();
         final short nodeType = nodeInfo.getNodeType();
 
         setBackground(IConstantsStyle.COLOR_PANEL_BACKGROUND);
         setOpaque(false);
-        if(nodeType == 1){ setIcon(ElementIconLoader.getPreloadedIcon("ROOT_TREE"));          setToolTipText(AppSettings.localization.getTerm("element.root_node"));}
+        if(nodeType == 1){ setIcon(ElementIconLoader.getPreloadedIcon("ROOT_TREE"));          setToolTipText(AppContext.localization.getTerm("element.root_node"));}
 
         else if(nodeType == 14){
             final int operationCode = nodeInfo.getOperation().getCode();
@@ -38,13 +38,13 @@ public class FilterNodeRenderer extends DefaultTreeCellRenderer implements Impor
             final short codeOr  = 1;
             final short codeNot = 2;
             switch (operationCode){
-                case codeAnd :  setIcon(ElementIconLoader.getPreloadedIcon("LOGICALAND_TREE"));   setToolTipText(AppSettings.localization.getTerm("element.logical_and"));break;
-                case codeOr  :  setIcon(ElementIconLoader.getPreloadedIcon("LOGICALOR_TREE"));    setToolTipText(AppSettings.localization.getTerm("element.logical_or"));break;
-                case codeNot :  setIcon(ElementIconLoader.getPreloadedIcon("LOGICALNOT_TREE"));   setToolTipText(AppSettings.localization.getTerm("element.logical_not"));break;
+                case codeAnd :  setIcon(ElementIconLoader.getPreloadedIcon("LOGICALAND_TREE"));   setToolTipText(AppContext.localization.getTerm("element.logical_and"));break;
+                case codeOr  :  setIcon(ElementIconLoader.getPreloadedIcon("LOGICALOR_TREE"));    setToolTipText(AppContext.localization.getTerm("element.logical_or"));break;
+                case codeNot :  setIcon(ElementIconLoader.getPreloadedIcon("LOGICALNOT_TREE"));   setToolTipText(AppContext.localization.getTerm("element.logical_not"));break;
             }
         }
         else{
-            setIcon(ElementIconLoader.getPreloadedIcon("EXPRESSION_TREE")); setToolTipText(AppSettings.localization.getTerm("element.expression"));
+            setIcon(ElementIconLoader.getPreloadedIcon("EXPRESSION_TREE")); setToolTipText(AppContext.localization.getTerm("element.expression"));
         }
         return this;
     }

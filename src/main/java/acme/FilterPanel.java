@@ -4,7 +4,6 @@ import com.zenrano.xcommon.utils.CTraceUtils;
 import com.zenrano.xstudio.gui.ElementIconLoader;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Hashtable;
@@ -35,6 +34,8 @@ import javax.swing.JToolBar;
  * 3  = saved search/filter configuration: 1 new, 2 open, 4 save, 8 save as, 16 rename, 32 delete
  *      (run on the host's SearchActions);
  * 4  = text editor screenshots: 32768 full screen, 65536 main screen, 131072 left, 262144 right;
+ * 17 = revisions lists: 1024 save the selected revisions (asked for as getDeleteButton), 2048 open
+ *      the selected revisions;
  * 22 = dashboard tracks (1 add track, 2 save, 4 delete, 8 import, 16 export, 32 settings) and a
  *      track's own bar (64 edit content, 128 duplicate, 256 delete);
  * 24 = bit 1, the "show selected items only" toggle of the trees and item tables.
@@ -56,6 +57,7 @@ public class FilterPanel implements ActionListener
         BIT_KEYS[3] = new String[] {"reset", "open", "save", "saveAs", "rename", "delete"};
         BIT_KEYS[4] = new String[] {null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                                     "fullScreenshot", "mainScreenshot", "leftScreenshot", "rightScreenshot"};
+        BIT_KEYS[17] = new String[] {null, null, null, null, null, null, null, null, null, null, "delete", "open"};
         BIT_KEYS[24] = new String[] {"selectedOnly"};
         BIT_KEYS[22] = new String[] {"addTrack", "save", "delete", "import", "export", "settings", "editContent", "duplicate", "delete"};
     }
@@ -203,8 +205,8 @@ public class FilterPanel implements ActionListener
 
     /**
      * The tree display buttons and the selected-only toggle run their PanelNavigator action on
-     * the host, the saved-search buttons the host's SearchActions; the other buttons are wired by
-     * their hosts.
+     * the host, the saved-search buttons the host's SearchActions, the revisions buttons the
+     * revisions panel's open/save; the other buttons are wired by their hosts.
      */
     @Override
     public void actionPerformed(ActionEvent aEvent)
@@ -224,6 +226,12 @@ public class FilterPanel implements ActionListener
             } else if (currentSelection instanceof ParamsDisplayPanel) {
                 PanelNavigator.toggleUnselectedNodesParams((ParamsDisplayPanel) currentSelection, lToggle);
             }
+        } else if (currentSelection instanceof RevisionsPanel && "open".equals(lKey)) {
+            ((RevisionsPanel) currentSelection).openRevisions();
+        } else if (currentSelection instanceof AttachmentRevisionPanel && "open".equals(lKey)) {
+            ((AttachmentRevisionPanel) currentSelection).openSelected();
+        } else if (currentSelection instanceof AttachmentRevisionPanel && "delete".equals(lKey)) {
+            ((AttachmentRevisionPanel) currentSelection).saveSelected();
         } else if (currentSelection instanceof SearchActions && isSearchKey(lKey)) {
             SearchActions lSearch = (SearchActions) currentSelection;
             if ("reset".equals(lKey)) {
@@ -1207,5 +1215,11 @@ public class FilterPanel implements ActionListener
     public JButton getComboBox16()
     {
         return (JButton) buttons.get("ComboBox16");
+    }
+
+    /** the revisions list's button acting on the selected rows (open, slot 17 bit 2048). */
+    public JButton getSelectionButton()
+    {
+        return (JButton) buttons.get("open");
     }
 }

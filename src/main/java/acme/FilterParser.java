@@ -57,18 +57,18 @@ public class FilterParser{
 				clause.append(" AND (");
 				// Maximum risk level
 				if ( (((String)valuesList.get(i)).equalsIgnoreCase(selectedLocalization.getTerm("label.Maximum_risk"))) ){
-					clause.append("(risk>=" + AppSettings.applicationConfigBackup.getRiskLimitMaximum() + ") ");
+					clause.append("(risk>=" + AppContext.applicationConfigBackup.getRiskLimitMaximum() + ") ");
 				}
 				// High risk level
 				else if ( (((String)valuesList.get(i)).equalsIgnoreCase(selectedLocalization.getTerm("label.High_risk"))) ){
-					clause.append("(risk>=" + AppSettings.applicationConfigBackup.getRiskLimitHigh() + " AND risk<" + AppSettings.applicationConfigBackup.getRiskLimitMaximum() + ") ");
+					clause.append("(risk>=" + AppContext.applicationConfigBackup.getRiskLimitHigh() + " AND risk<" + AppContext.applicationConfigBackup.getRiskLimitMaximum() + ") ");
 				}
 				// Moderate risk level
 				else if ( (((String)valuesList.get(i)).equalsIgnoreCase(selectedLocalization.getTerm("label.Moderate_risk"))) ){
-					clause.append("(risk>=" + AppSettings.applicationConfigBackup.getRiskLimitModerate() + " AND risk<" + AppSettings.applicationConfigBackup.getRiskLimitHigh() + ") ");
+					clause.append("(risk>=" + AppContext.applicationConfigBackup.getRiskLimitModerate() + " AND risk<" + AppContext.applicationConfigBackup.getRiskLimitHigh() + ") ");
 				}
 				else if ( (((String)valuesList.get(i)).equalsIgnoreCase(selectedLocalization.getTerm("label.Minimum_risk"))) ){
-					clause.append("(risk>=100 AND risk<" + AppSettings.applicationConfigBackup.getRiskLimitModerate() + ") ");
+					clause.append("(risk>=100 AND risk<" + AppContext.applicationConfigBackup.getRiskLimitModerate() + ") ");
 				}
 				// any other level: risk below 100
 				else{
@@ -80,18 +80,18 @@ public class FilterParser{
 			else{
 				// Maximum risk level
 				if ( (((String)valuesList.get(i)).equalsIgnoreCase(selectedLocalization.getTerm("label.Maximum_risk"))) ){
-					clause.append("OR (risk>=" + AppSettings.applicationConfigBackup.getRiskLimitMaximum() + ") ");
+					clause.append("OR (risk>=" + AppContext.applicationConfigBackup.getRiskLimitMaximum() + ") ");
 				}
 				// High risk level
 				else if ( (((String)valuesList.get(i)).equalsIgnoreCase(selectedLocalization.getTerm("label.High_risk"))) ){
-					clause.append("OR (risk>=" + AppSettings.applicationConfigBackup.getRiskLimitHigh() + " AND risk<" + AppSettings.applicationConfigBackup.getRiskLimitMaximum() + ") ");
+					clause.append("OR (risk>=" + AppContext.applicationConfigBackup.getRiskLimitHigh() + " AND risk<" + AppContext.applicationConfigBackup.getRiskLimitMaximum() + ") ");
 				}
 				// Moderate risk level
 				else if ( (((String)valuesList.get(i)).equalsIgnoreCase(selectedLocalization.getTerm("label.Moderate_risk"))) ){
-					clause.append("OR (risk>=" + AppSettings.applicationConfigBackup.getRiskLimitModerate() + " AND risk<" + AppSettings.applicationConfigBackup.getRiskLimitHigh() + ") ");
+					clause.append("OR (risk>=" + AppContext.applicationConfigBackup.getRiskLimitModerate() + " AND risk<" + AppContext.applicationConfigBackup.getRiskLimitHigh() + ") ");
 				}
 				else if ( (((String)valuesList.get(i)).equalsIgnoreCase(selectedLocalization.getTerm("label.Minimum_risk"))) ){
-					clause.append("OR (risk>=100 AND risk<" + AppSettings.applicationConfigBackup.getRiskLimitModerate() + ") ");
+					clause.append("OR (risk>=100 AND risk<" + AppContext.applicationConfigBackup.getRiskLimitModerate() + ") ");
 				}
 				// any other level: risk below 100
 				else{
@@ -146,25 +146,25 @@ public class FilterParser{
 	// sample of valid dates: 1994-11-21,    1995-09-12 12:30:00
 	public static void appendDateCondition(StringBuffer filterExpression, String fieldName, String operatorName, String fieldValue){
 		if (operatorName.equalsIgnoreCase("EQUALS")){
-			filterExpression.append("AND " + fieldName + ">=" + CSqlUtils.dateTime(fieldValue + " 00:00:00", AppSettings.activeTabIndex) + "\n");
-			filterExpression.append("AND " + fieldName + "<=" + CSqlUtils.dateTime(fieldValue + " 23:59:59", AppSettings.activeTabIndex) + "\n");
+			filterExpression.append("AND " + fieldName + ">=" + CSqlUtils.dateTime(fieldValue + " 00:00:00", AppContext.activeTabIndex) + "\n");
+			filterExpression.append("AND " + fieldName + "<=" + CSqlUtils.dateTime(fieldValue + " 23:59:59", AppContext.activeTabIndex) + "\n");
 		}
 		else if (operatorName.equalsIgnoreCase("DIFFERS")){
 			//Example:   end<1995-09-12 00:00:00 OR end>1995-09-12 23:59:59
-			filterExpression.append("AND (" + fieldName + "<" + CSqlUtils.dateTime(fieldValue + " 00:00:00", AppSettings.activeTabIndex) + "\n");
-			filterExpression.append("OR " + fieldName + ">" + CSqlUtils.dateTime(fieldValue + " 23:59:59", AppSettings.activeTabIndex) + ")\n");
+			filterExpression.append("AND (" + fieldName + "<" + CSqlUtils.dateTime(fieldValue + " 00:00:00", AppContext.activeTabIndex) + "\n");
+			filterExpression.append("OR " + fieldName + ">" + CSqlUtils.dateTime(fieldValue + " 23:59:59", AppContext.activeTabIndex) + ")\n");
 		}
 		else if (operatorName.equalsIgnoreCase("GREATER")){
-			filterExpression.append("AND " + fieldName + ">" + CSqlUtils.dateTime(fieldValue, AppSettings.activeTabIndex) + "\n");
+			filterExpression.append("AND " + fieldName + ">" + CSqlUtils.dateTime(fieldValue, AppContext.activeTabIndex) + "\n");
 		}
 		else if (operatorName.equalsIgnoreCase("LOWER")){
-			filterExpression.append("AND " + fieldName + "<" + CSqlUtils.dateTime(fieldValue, AppSettings.activeTabIndex) + "\n");
+			filterExpression.append("AND " + fieldName + "<" + CSqlUtils.dateTime(fieldValue, AppContext.activeTabIndex) + "\n");
 		}
 		else if (operatorName.equalsIgnoreCase("BETWEEN")){
 			String []dateArray = fieldValue.split(",");
 			String endDate = (dateArray.length > 1) ? dateArray[1] : dateArray[0];
-			filterExpression.append("AND (" + fieldName + ">" + CSqlUtils.dateTime(dateArray[0], AppSettings.activeTabIndex) + "\n");
-			filterExpression.append("AND " + fieldName + "<" + CSqlUtils.dateTime(endDate, AppSettings.activeTabIndex) + ")\n");
+			filterExpression.append("AND (" + fieldName + ">" + CSqlUtils.dateTime(dateArray[0], AppContext.activeTabIndex) + "\n");
+			filterExpression.append("AND " + fieldName + "<" + CSqlUtils.dateTime(endDate, AppContext.activeTabIndex) + ")\n");
 		}
 		else{
 			System.out.println("Error: incompatible operator for string properties: " + operatorName);
@@ -573,19 +573,19 @@ public class FilterParser{
 				if (first == true){
 					filterExpression.append(" AND (");
 					// Maximum risk level
-					if ( (((TreeCheckBox)items.get(i)).getText().equalsIgnoreCase(AppSettings.localization.getTerm("label.Maximum_risk"))) ){
-						filterExpression.append("(risk>=" + AppSettings.applicationConfigBackup.getRiskLimitMaximum() + ") ");
+					if ( (((TreeCheckBox)items.get(i)).getText().equalsIgnoreCase(AppContext.localization.getTerm("label.Maximum_risk"))) ){
+						filterExpression.append("(risk>=" + AppContext.applicationConfigBackup.getRiskLimitMaximum() + ") ");
 					}
 					// High risk level
-					else if ( (((TreeCheckBox)items.get(i)).getText().equalsIgnoreCase(AppSettings.localization.getTerm("label.High_risk"))) ){
-						filterExpression.append("(risk>=" + AppSettings.applicationConfigBackup.getRiskLimitHigh() + " AND risk<" + AppSettings.applicationConfigBackup.getRiskLimitMaximum() + ") ");
+					else if ( (((TreeCheckBox)items.get(i)).getText().equalsIgnoreCase(AppContext.localization.getTerm("label.High_risk"))) ){
+						filterExpression.append("(risk>=" + AppContext.applicationConfigBackup.getRiskLimitHigh() + " AND risk<" + AppContext.applicationConfigBackup.getRiskLimitMaximum() + ") ");
 					}
 					// Moderate risk level
-					else if ( (((TreeCheckBox)items.get(i)).getText().equalsIgnoreCase(AppSettings.localization.getTerm("label.Moderate_risk"))) ){
-						filterExpression.append("(risk>=" + AppSettings.applicationConfigBackup.getRiskLimitModerate() + " AND risk<" + AppSettings.applicationConfigBackup.getRiskLimitHigh() + ") ");
+					else if ( (((TreeCheckBox)items.get(i)).getText().equalsIgnoreCase(AppContext.localization.getTerm("label.Moderate_risk"))) ){
+						filterExpression.append("(risk>=" + AppContext.applicationConfigBackup.getRiskLimitModerate() + " AND risk<" + AppContext.applicationConfigBackup.getRiskLimitHigh() + ") ");
 					}
-					else if ( (((TreeCheckBox)items.get(i)).getText().equalsIgnoreCase(AppSettings.localization.getTerm("label.Minimum_risk"))) ){
-						filterExpression.append("(risk>=100 AND risk<" + AppSettings.applicationConfigBackup.getRiskLimitModerate() + ") ");
+					else if ( (((TreeCheckBox)items.get(i)).getText().equalsIgnoreCase(AppContext.localization.getTerm("label.Minimum_risk"))) ){
+						filterExpression.append("(risk>=100 AND risk<" + AppContext.applicationConfigBackup.getRiskLimitModerate() + ") ");
 					}
 					// any other level: risk below 100
 					else{
@@ -596,19 +596,19 @@ public class FilterParser{
 				}
 				else{
 					// Maximum risk level
-					if ( (((TreeCheckBox)items.get(i)).getText().equalsIgnoreCase(AppSettings.localization.getTerm("label.Maximum_risk"))) ){
-						filterExpression.append("OR (risk>=" + AppSettings.applicationConfigBackup.getRiskLimitMaximum() + ") ");
+					if ( (((TreeCheckBox)items.get(i)).getText().equalsIgnoreCase(AppContext.localization.getTerm("label.Maximum_risk"))) ){
+						filterExpression.append("OR (risk>=" + AppContext.applicationConfigBackup.getRiskLimitMaximum() + ") ");
 					}
 					// High risk level
-					else if ( (((TreeCheckBox)items.get(i)).getText().equalsIgnoreCase(AppSettings.localization.getTerm("label.High_risk"))) ){
-						filterExpression.append("OR (risk>=" + AppSettings.applicationConfigBackup.getRiskLimitHigh() + " AND risk<" + AppSettings.applicationConfigBackup.getRiskLimitMaximum() + ") ");
+					else if ( (((TreeCheckBox)items.get(i)).getText().equalsIgnoreCase(AppContext.localization.getTerm("label.High_risk"))) ){
+						filterExpression.append("OR (risk>=" + AppContext.applicationConfigBackup.getRiskLimitHigh() + " AND risk<" + AppContext.applicationConfigBackup.getRiskLimitMaximum() + ") ");
 					}
 					// Moderate risk level
-					else if ( (((TreeCheckBox)items.get(i)).getText().equalsIgnoreCase(AppSettings.localization.getTerm("label.Moderate_risk"))) ){
-						filterExpression.append("OR (risk>=" + AppSettings.applicationConfigBackup.getRiskLimitModerate() + " AND risk<" + AppSettings.applicationConfigBackup.getRiskLimitHigh() + ") ");
+					else if ( (((TreeCheckBox)items.get(i)).getText().equalsIgnoreCase(AppContext.localization.getTerm("label.Moderate_risk"))) ){
+						filterExpression.append("OR (risk>=" + AppContext.applicationConfigBackup.getRiskLimitModerate() + " AND risk<" + AppContext.applicationConfigBackup.getRiskLimitHigh() + ") ");
 					}
-					else if ( (((TreeCheckBox)items.get(i)).getText().equalsIgnoreCase(AppSettings.localization.getTerm("label.Minimum_risk"))) ){
-						filterExpression.append("OR (risk>=100 AND risk<" + AppSettings.applicationConfigBackup.getRiskLimitModerate() + ") ");
+					else if ( (((TreeCheckBox)items.get(i)).getText().equalsIgnoreCase(AppContext.localization.getTerm("label.Minimum_risk"))) ){
+						filterExpression.append("OR (risk>=100 AND risk<" + AppContext.applicationConfigBackup.getRiskLimitModerate() + ") ");
 					}
 					// any other level: risk below 100
 					else{
@@ -731,7 +731,7 @@ public class FilterParser{
 			c.anchor = GridBagConstraints.FIRST_LINE_END;
 			c.gridx = 0;
 			c.gridy = i;
-			c.insets = new Insets((int)(5.0f * AppSettings.scaleX),0,0,(int)(6.0f * AppSettings.scaleX));
+			c.insets = new Insets((int)(5.0f * AppContext.scaleX),0,0,(int)(6.0f * AppContext.scaleX));
 			gridbag.setConstraints(cb, c);
 			customFieldPanel.add(cb);
 
@@ -759,7 +759,7 @@ public class FilterParser{
 
 			c.gridx = 1;
 			c.gridy = i;
-			c.insets = new Insets((int)(2.0f * AppSettings.scaleX),0,(int)(2.0f * AppSettings.scaleX),0); //top, left, bottom, right
+			c.insets = new Insets((int)(2.0f * AppContext.scaleX),0,(int)(2.0f * AppContext.scaleX),0); //top, left, bottom, right
 			c.anchor = GridBagConstraints.WEST;
 			gridbag.setConstraints(formComponent, c);
 			customFieldPanel.add(formComponent);
@@ -776,7 +776,7 @@ public class FilterParser{
 		JScrollPane scrollPanel = new JScrollPane(panel);
 		scrollPanel.setBorder(BorderFactory.createEmptyBorder());
 		scrollPanel.getVerticalScrollBar().setUnitIncrement(16); // scroll sensibility
-		scrollPanel.setPreferredSize(new CDimension(AppSettings.scaleX, (int)scrollPanel.getPreferredSize().getWidth(), Math.min(320, (int)scrollPanel.getPreferredSize().getHeight())));
+		scrollPanel.setPreferredSize(new CDimension(AppContext.scaleX, (int)scrollPanel.getPreferredSize().getWidth(), Math.min(320, (int)scrollPanel.getPreferredSize().getHeight())));
 
 		JPanel mainCustomFieldPanel = new JPanel();
 		mainCustomFieldPanel.setLayout(new BoxLayout(mainCustomFieldPanel, BoxLayout.PAGE_AXIS));

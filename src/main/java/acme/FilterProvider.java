@@ -40,6 +40,6 @@ public interface FilterProvider
 	public void refresh();
 
 	/** return the panel */
-	public ResultsTabsPanel getPanel();
+	public ResultsTabsPanel getOwnerPanel();
 
 } // End FilterProvider

@@ -75,7 +75,7 @@ public class FilterRequestPanel extends ResultsTabsPanel implements TreeHost2, T
 
 	@Override
 	public void setShowingOnlySelectedNodes(boolean b) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt req set  ]  ", //
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt req set  ]  ", //
 				"setting showing only selected nodes to " + b + "...");
 		this.showingOnlySelected = b;
 	}
@@ -91,7 +91,7 @@ public class FilterRequestPanel extends ResultsTabsPanel implements TreeHost2, T
 	 */
 	@Override
 	public void cancel() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt req set  ]  ", "cancel pressed");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt req set  ]  ", "cancel pressed");
 		PanelNavigator.disposeFilterReqSettings(false, //
 				parent.getTreeFactory().getTreeLayout());
 	}
@@ -102,7 +102,7 @@ public class FilterRequestPanel extends ResultsTabsPanel implements TreeHost2, T
 	 */
 	@Override
 	public void submit() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt req set  ]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt req set  ]  ", "submit pressed");
 		Vector nodes = treeFactory.getCheckedNodesOfType((short) 4);
 		// If nothing is checked, submit does nothing and the panel stays open.
 		if (nodes != null && nodes.size() > 0) {
@@ -142,19 +142,19 @@ public class FilterRequestPanel extends ResultsTabsPanel implements TreeHost2, T
 
 	@Override
 	public void setTitle(String projectName) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt req set  ]  ", "setting filterId to " + projectName);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt req set  ]  ", "setting filterId to " + projectName);
 		this.filterId = projectName;
 	}
 
 	@Override
 	public void setStatus(String filterName) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt req set  ]  ", "setting filterName to " + filterName);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt req set  ]  ", "setting filterName to " + filterName);
 		this.filterName = filterName;
 	}
 
 	@Override
 	public void setReadOnly(boolean isFilterModified) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt req set  ]  ", "setting isFilterModified to " + isFilterModified);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt req set  ]  ", "setting isFilterModified to " + isFilterModified);
 		this.modified = isFilterModified;
 	}
 

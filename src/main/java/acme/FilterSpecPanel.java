@@ -88,7 +88,7 @@ public class FilterSpecPanel extends ResultsTabsPanel implements TreeHost2, Tree
 
    @Override
    public void setShowingOnlySelectedNodes(boolean _showingOnlySelectedNodes) {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt spec set ]  ", "setting showing only selected nodes to " + _showingOnlySelectedNodes + "...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt spec set ]  ", "setting showing only selected nodes to " + _showingOnlySelectedNodes + "...");
       showingOnlySelectedNodes = _showingOnlySelectedNodes;
    }
 
@@ -98,7 +98,7 @@ public class FilterSpecPanel extends ResultsTabsPanel implements TreeHost2, Tree
 
    @Override
    public void cancel() {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt spec set ]  ", "cancel pressed");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt spec set ]  ", "cancel pressed");
       // Passing false tells the dialog manager that nothing was chosen; the owner's items stay as
       // they were.
       PanelNavigator.disposeFilterSpecSettings(false, owner.getTreeFactory().getTreeLayout());
@@ -106,7 +106,7 @@ public class FilterSpecPanel extends ResultsTabsPanel implements TreeHost2, Tree
 
    @Override
    public void submit() {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt spec set ]  ", "submit pressed");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt spec set ]  ", "submit pressed");
       Vector selectedItems = treeView.getSelectedItems((short) 5);
       // With no type 5 nodes selected, submit does nothing and the dialog stays open.
       if ((selectedItems != null) && (selectedItems.size() > 0)) {
@@ -152,7 +152,7 @@ public class FilterSpecPanel extends ResultsTabsPanel implements TreeHost2, Tree
     */
    @Override
    public void selectNode(FilterableTreeNode _rootFilterTreeNode) {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt spec set ]  ", "setting rootFilterTreeNode...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt spec set ]  ", "setting rootFilterTreeNode...");
       rootFilterTreeNode = _rootFilterTreeNode;
    }
 
@@ -161,7 +161,7 @@ public class FilterSpecPanel extends ResultsTabsPanel implements TreeHost2, Tree
     */
    @Override
    public void setTitle(String _filterId) {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt spec set ]  ", "setting filterId to " + _filterId);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt spec set ]  ", "setting filterId to " + _filterId);
       filterId = _filterId;
    }
 
@@ -170,7 +170,7 @@ public class FilterSpecPanel extends ResultsTabsPanel implements TreeHost2, Tree
     */
    @Override
    public void setStatus(String _filterName) {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt spec set ]  ", "setting filterName to " + _filterName);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt spec set ]  ", "setting filterName to " + _filterName);
       filterName = _filterName;
    }
 
@@ -179,7 +179,7 @@ public class FilterSpecPanel extends ResultsTabsPanel implements TreeHost2, Tree
     */
    @Override
    public void setReadOnly(boolean _filterModified) {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt spec set ]  ", "setting isFilterModified to " + _filterModified);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt spec set ]  ", "setting isFilterModified to " + _filterModified);
       filterModified = _filterModified;
    }
 

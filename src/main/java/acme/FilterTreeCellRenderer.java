@@ -28,12 +28,12 @@ public class FilterTreeCellRenderer extends DefaultTreeCellRenderer implements I
       super.getTreeCellRendererComponent(tree, value, isSelected, expanded, leaf, row, hasFocus);
       setFont(AppSettings.normalPlainFont);
 
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[req node rnd  ]  ", "getTableCellRendererComponent()");
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[req node rnd  ]  ", "- isSelected: " + isSelected);
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[req node rnd  ]  ", "- expanded  : " + expanded);
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[req node rnd  ]  ", "- leaf      : " + leaf);
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[req node rnd  ]  ", "- row       : " + row);
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[req node rnd  ]  ", "- hasFocus  : " + hasFocus);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[req node rnd  ]  ", "getTableCellRendererComponent()");
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[req node rnd  ]  ", "- isSelected: " + isSelected);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[req node rnd  ]  ", "- expanded  : " + expanded);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[req node rnd  ]  ", "- leaf      : " + leaf);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[req node rnd  ]  ", "- row       : " + row);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[req node rnd  ]  ", "- hasFocus  : " + hasFocus);
 
       FilterableTreeNode ftn = (FilterableTreeNode)value;
       RequirementNode requirementNode = (RequirementNode)(ftn.getUserObject());

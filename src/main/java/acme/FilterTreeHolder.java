@@ -147,7 +147,7 @@ public class FilterTreeHolder implements TreeNodeSource, TreeHost2 {
 
     @Override
     public void selectNode(FilterableTreeNode ftn) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "setting rootFilterTreeNode...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "setting rootFilterTreeNode...");
         this.rootFilterNode = ftn;
     }
 

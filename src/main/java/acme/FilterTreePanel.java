@@ -53,7 +53,7 @@ public class FilterTreePanel
         treeFactory.setReadOnly(true);
         // Both branches build the tree read-only. Only the build mode differs with permission 621:
         // 3 with it, 5 without.
-        if(AppSettings.hasPermission(621))
+        if(AppContext.hasPermission(621))
         {
             treeFactory.build((short) 3, rootNode, nodeIndex, targetNodeSet);
         }
@@ -106,11 +106,11 @@ public class FilterTreePanel
             treeFactory.expandSelected();
         }
         f = new JPanel(new BorderLayout());
-        f.setBorder(AppSettings.cellBorder);
+        f.setBorder(AppContext.cellBorder);
         f.add(treeFactory.getPanel(), BorderLayout.CENTER);
         // The button bar is added only with permission 621, so users without it cannot submit from
         // this panel.
-        if(AppSettings.hasPermission(621))
+        if(AppContext.hasPermission(621))
         {
             f.add(actionBar.getButtonPanel(), BorderLayout.SOUTH);
         }
@@ -256,7 +256,7 @@ public class FilterTreePanel
             "30",
             new BracketedList((short) 4, finalNodeIds).formatItems());
         // The per-requirement sync runs only when the first visible-column flag equals 1.
-        if(AppSettings.visibleColumns[0] == 1)
+        if(AppContext.visibleColumns[0] == 1)
         {
             // sync requirements added to the selection
             for(Integer nodeId : (Vector<Integer>)finalNodeIds)
@@ -296,13 +296,13 @@ public class FilterTreePanel
         }
         // Both load flags are set to 1 after every successful submit.
         AppSettings.loadStateEW = 1;
-        AppSettings.loadStateRun = 1;
+        AppContext.loadStateRun = 1;
         Vector selectedTypes = new Vector();
 
         // The visible types become exactly 4 and 2, in that order, replacing any earlier list.
         selectedTypes.add(Short.valueOf((short) 4));
         selectedTypes.add(Short.valueOf((short) 2));
-        AppSettings.viewSettings.setVisibleTypes(selectedTypes);
+        AppContext.viewSettings.setVisibleTypes(selectedTypes);
     }
 
     @Override

@@ -77,7 +77,7 @@ class FilterWorker extends SwingWorker {
         
         TestNode child = (TestNode) myChild.getUserObject();
     
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
     "#thread filter #  ",
     "recursively updating test tree filter state for node " + child.getName() + "...");
 
@@ -106,7 +106,7 @@ class FilterWorker extends SwingWorker {
                 // The first child of the target node is taken as the root of the filter expression
                 // tree; every leaf is checked against the whole expression from that root.
                 if (matchesFilter(child, (FilterableTreeNode) task.targetNode.getFirstChild())) {
-CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 "#thread filter #  ", "-> selected");
 
                     // Any single match sets this flag, and done() uses it to decide whether to
@@ -156,7 +156,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                         }
                     }
                     else {
-CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 "#thread filter #  ", "-> not selected");
                     
                         // In OR mode a non-matching node is set to state 1 outright, replacing its
@@ -218,7 +218,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
         Triple myExpression = null;
         Object leftValue= null;
 
-CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 "#thread filter #  ",
 "recursively checking node " + myMFNode +
 " with filter node " + myFilterNode + "...");
@@ -370,7 +370,7 @@ CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[mainframe     ]  ",
                 }
                 
                 else {
-CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 "#thread filter #  ", "* returning false (filter is missing left " +
 "operand)");
                     return false;
@@ -436,7 +436,7 @@ eltRightOperand + ")");
                 }
                 
                 else {
-CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 "#thread filter #  ", "* returning false (filter is missing left " +
 "operand)");
                     return false;
@@ -501,7 +501,7 @@ eltRightOperand + ")");
                 }
                 
                 else {
-CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 "#thread filter #  ", "* returning false (filter is missing left " +
 "operand)");
                     return false;
@@ -565,7 +565,7 @@ eltRightOperand + ")");
                 }
                 
                 else {
-CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 "#thread filter #  ", "* returning false (filter is missing left " +
 "operand)");
                     return false;
@@ -607,7 +607,7 @@ eltRightOperand + ")");
                 }
             
                 else {
-CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 "#thread filter #  ", "* returning false (filter is missing left " +
 "operand)");
                     return false;
@@ -646,7 +646,7 @@ CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "#thread filter #  ",
                 }
                 
                 else {
-CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 "#thread filter #  ", "* returning false (filter is missing left " +
 "operand)");
                     return false;
@@ -657,7 +657,7 @@ CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
         }
 // Reached when no check above has returned false, which also covers unhandled node types and
 // operator codes.
-CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 "#thread filter #  ", "* returning true (all filter rules passed)");
         return true;
     }

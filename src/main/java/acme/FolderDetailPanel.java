@@ -137,7 +137,7 @@ public class FolderDetailPanel extends BasePanel {
         {
           // The owning id is looked up from the node's position in the user-group tree. A result
           // of -1 skips both the check and the update.
-          int companyID = AppSettings.toolbarPanel.getUserGroupTreePanel().getTreeFactory().getCompanyId(currentNode);
+          int companyID = AppSettings.toolbarPanel.getUserTree().getTreeFactory().getCompanyId(currentNode);
           if (companyID != -1) {
             int folderNameCheck = 0;
             // The parent is the top-level owner node itself when its id equals the owning id and
@@ -168,7 +168,7 @@ public class FolderDetailPanel extends BasePanel {
         {
           // Same pattern as the user-group case, but the id comes from the SUT tree factory and
           // the scope uses folder_id_2 fixed to "2".
-          int projectID = AppSettings.toolbarPanel.getSutTreePanel().getTreeFactory().getCompanyId(currentNode);
+          int projectID = AppSettings.toolbarPanel.getSutTree().getTreeFactory().getCompanyId(currentNode);
           if (projectID != -1) {
             int folderNameCheck = 0;
             if (projectID == parentAssociation.getId() && parentAssociation.getType() == 13) {
@@ -268,7 +268,7 @@ public class FolderDetailPanel extends BasePanel {
         {
           // Run folders are scoped by category. The top-level test is a parent of type 2 whose id
           // equals the category id, and it filters on category_id instead of company_id.
-          int categoryID = AppSettings.toolbarPanel.getRunTreePanel().getTreeFactory().getCategoryId(currentNode);
+          int categoryID = AppSettings.toolbarPanel.getTestTree().getTreeFactory().getCategoryId(currentNode);
           if (categoryID != -1) {
             int folderNameCheck = 0;
             if (categoryID == parentAssociation.getId() && parentAssociation.getType() == 2) {
@@ -413,7 +413,7 @@ public class FolderDetailPanel extends BasePanel {
           // The tree is either reloaded in full or patched in place. The patch only renames the
           // node and moves it. Nothing else in the tree is refreshed.
           if (ServiceLocator.getReportService().requiresReload(treeType)) {
-            AppSettings.toolbarPanel.reloadUserGroupTree();
+            AppSettings.toolbarPanel.refreshUserTreeSelected();
           }
           else {
             // temporarily modify the model locally
@@ -439,7 +439,7 @@ public class FolderDetailPanel extends BasePanel {
             // The moved node is registered again under this tree's type code, so the report tree
             // builder sees the renamed node.
             ReportTreeBuilder.addNode((short) 1, updatedNode);
-            AppSettings.toolbarPanel.refreshUserGroupTree();
+            AppSettings.toolbarPanel.refreshUserTreeLocal();
           }
 
           // Cache entries are set to "*" whether the tree was reloaded or patched. Which caches
@@ -458,7 +458,7 @@ public class FolderDetailPanel extends BasePanel {
         case 2:
         {
           if (ServiceLocator.getReportService().requiresReload(treeType)) {
-            AppSettings.toolbarPanel.reloadSutTree();
+            AppSettings.toolbarPanel.refreshSutTree(true, null, false);
           }
           else {
             // temporarily modify the model locally
@@ -476,7 +476,7 @@ public class FolderDetailPanel extends BasePanel {
 
             ServiceLocator.getReportService();
             ReportTreeBuilder.addNode((short) 2, updatedNode);
-            AppSettings.toolbarPanel.refreshSutTree();
+            AppSettings.toolbarPanel.refreshSutTree(true, null, true);
           }
 
           AppSettings.reportCache.put((short) 1, "*");
@@ -500,13 +500,13 @@ public class FolderDetailPanel extends BasePanel {
         // Test-case, report, user and test-bench folders (types 3, 6, 10 and 11) always reload
         // fully and set no cache entries.
         case 3:
-          AppSettings.toolbarPanel.reloadTestCaseTree();
+          AppSettings.toolbarPanel.refreshAgentTreeSelected();
           break;
 
         case 4:
         {
           if (ServiceLocator.getReportService().requiresReload(treeType)) {
-            AppSettings.toolbarPanel.reloadScriptTree();
+            AppSettings.toolbarPanel.refreshRequirementTreeSelected();
           }
           else {
             // temporarily modify the model locally
@@ -524,7 +524,7 @@ public class FolderDetailPanel extends BasePanel {
 
             ServiceLocator.getReportService();
             ReportTreeBuilder.addNode((short) 4, updatedNode);
-            AppSettings.toolbarPanel.refreshScriptTree();
+            AppSettings.toolbarPanel.refreshRequirementTreeLocal();
           }
 
           AppSettings.pluginCache.put((short) 1, "*");
@@ -547,7 +547,7 @@ public class FolderDetailPanel extends BasePanel {
         case 5:
         {
           if (ServiceLocator.getReportService().requiresReload(treeType)) {
-            AppSettings.toolbarPanel.reloadPluginDefinitionTree();
+            AppSettings.toolbarPanel.refreshSpecificationTreeSelected();
           }
           else {
             // temporarily modify the model locally
@@ -565,7 +565,7 @@ public class FolderDetailPanel extends BasePanel {
 
             ServiceLocator.getReportService();
             ReportTreeBuilder.addNode((short) 5, updatedNode);
-            AppSettings.toolbarPanel.refreshPluginDefinitionTree();
+            AppSettings.toolbarPanel.refreshSpecificationTreeLocal();
           }
 
           AppSettings.pluginCache.put((short) 1, "*");
@@ -583,13 +583,13 @@ public class FolderDetailPanel extends BasePanel {
         break;
 
         case 6:
-          AppSettings.toolbarPanel.reloadReportTree();
+          AppSettings.toolbarPanel.refreshProjectTreeSelected();
           break;
 
         case 7:
         {
           if (ServiceLocator.getReportService().requiresReload(treeType)) {
-            AppSettings.toolbarPanel.reloadRunTree();
+            AppSettings.toolbarPanel.refreshTestTreeSelected();
           }
           else {
             // temporarily modify the model locally
@@ -607,7 +607,7 @@ public class FolderDetailPanel extends BasePanel {
 
             ServiceLocator.getReportService();
             ReportTreeBuilder.addNode((short) 7, updatedNode);
-            AppSettings.toolbarPanel.refreshRunTree();
+            AppSettings.toolbarPanel.refreshTestTreeLocal();
           }
 
           AppSettings.pluginCache.put((short) 1, "*");
@@ -630,7 +630,7 @@ public class FolderDetailPanel extends BasePanel {
         case 8:
         {
           if (ServiceLocator.getReportService().requiresReload(treeType)) {
-            AppSettings.toolbarPanel.reloadResultTree();
+            AppSettings.toolbarPanel.refreshCampaignTreeSelected();
           }
           else {
             // temporarily modify the model locally
@@ -648,7 +648,7 @@ public class FolderDetailPanel extends BasePanel {
 
             ServiceLocator.getReportService();
             ReportTreeBuilder.addNode((short) 8, updatedNode);
-            AppSettings.toolbarPanel.refreshResultTree();
+            AppSettings.toolbarPanel.refreshCampaignTreeLocal();
           }
 
           AppSettings.pluginCache.put((short) 11, "*");
@@ -681,7 +681,7 @@ public class FolderDetailPanel extends BasePanel {
 
             ServiceLocator.getReportService();
             ReportTreeBuilder.addNode((short) 9, updatedNode);
-            AppSettings.toolbarPanel.refreshDefectTree();
+            AppSettings.toolbarPanel.reloadDefectTreeFromLocal();
           }
 
           AppSettings.pluginCache.put((short) 11, "*");
@@ -693,17 +693,17 @@ public class FolderDetailPanel extends BasePanel {
         break;
 
         case 10:
-          AppSettings.toolbarPanel.reloadUserTree();
+          AppSettings.toolbarPanel.refreshDocumentTreeSelected();
           break;
 
         case 11:
-          AppSettings.toolbarPanel.reloadTestBenchTree();
+          AppSettings.toolbarPanel.refreshSqlReportTreeSelected();
           break;
 
         case 12:
         {
           if (ServiceLocator.getReportService().requiresReload(treeType)) {
-            AppSettings.toolbarPanel.reloadBugTree();
+            AppSettings.toolbarPanel.refreshAssetTreeSelected();
           }
           else {
             // temporarily modify the model locally
@@ -721,7 +721,7 @@ public class FolderDetailPanel extends BasePanel {
 
             ServiceLocator.getReportService();
             ReportTreeBuilder.addNode((short) 12, updatedNode);
-            AppSettings.toolbarPanel.refreshBugTree();
+            AppSettings.toolbarPanel.refreshAssetTreeLocal();
           }
 
           AppSettings.requirementCache.put((short) 6, "*");
@@ -749,51 +749,51 @@ public class FolderDetailPanel extends BasePanel {
           case 1:
             // Most trees are rebuilt with false. Types 3, 6, 10 and 11 use their reload methods
             // instead, the same ones as after a successful save.
-            AppSettings.toolbarPanel.rebuildUserGroupTree(false);
+            AppSettings.toolbarPanel.refreshUserTree(false);
             break;
 
           case 2:
-            AppSettings.toolbarPanel.rebuildSutTree(false);
+            AppSettings.toolbarPanel.refreshSutTree(false, null, false);
             break;
 
           case 3:
-            AppSettings.toolbarPanel.reloadTestCaseTree();
+            AppSettings.toolbarPanel.refreshAgentTreeSelected();
             break;
 
           case 4:
-            AppSettings.toolbarPanel.rebuildScriptTree(false);
+            AppSettings.toolbarPanel.refreshRequirementTree(false);
             break;
 
           case 5:
-            AppSettings.toolbarPanel.rebuildPluginDefinitionTree(false);
+            AppSettings.toolbarPanel.refreshSpecificationTree(false);
             break;
 
           case 6:
-            AppSettings.toolbarPanel.reloadReportTree();
+            AppSettings.toolbarPanel.refreshProjectTreeSelected();
             break;
 
           case 7:
-            AppSettings.toolbarPanel.rebuildRunTree(false);
+            AppSettings.toolbarPanel.refreshTestTree(false);
             break;
 
           case 8:
-            AppSettings.toolbarPanel.rebuildResultTree(false);
+            AppSettings.toolbarPanel.refreshCampaignTree(false);
             break;
 
           case 9:
-            AppSettings.toolbarPanel.rebuildDefectTree(false);
+            AppSettings.toolbarPanel.refreshDefectTreeKeeping(false);
             break;
 
           case 10:
-            AppSettings.toolbarPanel.reloadUserTree();
+            AppSettings.toolbarPanel.refreshDocumentTreeSelected();
             break;
 
           case 11:
-            AppSettings.toolbarPanel.reloadTestBenchTree();
+            AppSettings.toolbarPanel.refreshSqlReportTreeSelected();
             break;
 
           case 12:
-            AppSettings.toolbarPanel.rebuildBugTree(false);
+            AppSettings.toolbarPanel.refreshAssetTree(false);
             break;
 
           default:

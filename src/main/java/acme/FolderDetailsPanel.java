@@ -201,7 +201,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 		this.panelHeaderbar = new HeaderBar(nodeObject);
 		this.panelToolbar = createToolbar();
 		// reusable objects buttons are only available with the ALM plugin
-		if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
+		if (AppContext.pluginVersions.get("ZENRANO_ALM") != null)
 		{
 			// Each button may be absent for this folder kind, hence the null checks.
 			if (panelToolbar.getReusableObjectsButton() != null) { panelToolbar.getReusableObjectsButton().setEnabled(true); }
@@ -631,7 +631,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 					iconCodes[9] += 4L;
 					iconCodes[13] += 4096L;
 				}
-				if (AppSettings.hasPermission(1302))
+				if (AppContext.hasPermission(1302))
 				{
 					iconCodes[6] += 67108864L;
 				}
@@ -1476,7 +1476,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
       	// document node is inserted into the local model.
       	if (ServiceLocator.getReportService().isFullReloadRequired((short) 10))
 		{
-			AppSettings.toolbarPanel.refreshTree();
+			AppSettings.toolbarPanel.refresh();
 		}
 		else
 		{

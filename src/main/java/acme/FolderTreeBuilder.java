@@ -38,33 +38,33 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
     public CSutCoverageDescriptor getSutCoverage(String sutId) {
         
         final String TRACE_MARKER = "[thread utils  ]  ";
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, TRACE_MARKER, "[-] calling getSutN1N2N3_API("+sutId+")...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, TRACE_MARKER, "[-] calling getSutN1N2N3_API("+sutId+")...");
         // only a numeric id is put into the SQL statements
         String sutIdNumber = String.valueOf(Integer.parseInt(sutId));
         // SUT data
         HashMap hashMapn1n2n3 = queryIntPairs((short) 1030, "SELECT table_sut.sut_id, sut_name, sut_version, coverage, locked FROM table_sut, table_sut_data, table_sut_data_tag WHERE table_sut.sut_id=#sut_id# #condition_current_revision_sut# ".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("10")).replaceFirst("#sut_id#", sutIdNumber));
         
         // hashMapRequirements : requirement_id -> requirement data
-        HashMap[] hashMapRequirements = new HashMap[AppSettings.requirementConfigBackup.nbConnectors];
+        HashMap[] hashMapRequirements = new HashMap[AppContext.requirementConfigBackup.nbConnectors];
 
         // hashMapSpecifications : specification_id -> specification data
-        HashMap[] hashMapSpecifications = new HashMap[AppSettings.requirementConfigBackup.nbConnectors];
+        HashMap[] hashMapSpecifications = new HashMap[AppContext.requirementConfigBackup.nbConnectors];
 
         // hashMapTests : test_id -> test data
-        HashMap[] hashMapTests = new HashMap[AppSettings.requirementConfigBackup.nbConnectors];
+        HashMap[] hashMapTests = new HashMap[AppContext.requirementConfigBackup.nbConnectors];
         
         // link tables
-        HashMap[] hashMapn1n2 = new HashMap[AppSettings.requirementConfigBackup.nbConnectors];   // key: sut id     value : list of requirement id
-        HashMap[] hashMapn4n2 = new HashMap[AppSettings.requirementConfigBackup.nbConnectors];   // key: specification id value : list of test id
-        HashMap[] hashMapn2n4 = new HashMap[AppSettings.requirementConfigBackup.nbConnectors];   // key: requirement id   value : list of specification id (list of test id if specifications are not in the lifecycle)
+        HashMap[] hashMapn1n2 = new HashMap[AppContext.requirementConfigBackup.nbConnectors];   // key: sut id     value : list of requirement id
+        HashMap[] hashMapn4n2 = new HashMap[AppContext.requirementConfigBackup.nbConnectors];   // key: specification id value : list of test id
+        HashMap[] hashMapn2n4 = new HashMap[AppContext.requirementConfigBackup.nbConnectors];   // key: requirement id   value : list of specification id (list of test id if specifications are not in the lifecycle)
 
         CCalendarUtils.getCurrentTimeMillis();
         Vector requirements;
         String syncSessionIdKey = ServiceLocator.getSyncService().getSyncKey();
         
         CIdArrayDescriptor descriptor;
-        for (int index = 0; index < AppSettings.requirementConfigBackup.nbConnectors; index++) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, TRACE_MARKER, "================================ index="+index+" =======================================");
+        for (int index = 0; index < AppContext.requirementConfigBackup.nbConnectors; index++) {
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, TRACE_MARKER, "================================ index="+index+" =======================================");
             // sutIdNumber holds only digits, and the connector index is appended the same way.
             // Neither can alter the statement structure.
             hashMapn1n2[index] = queryIntPairs((short) 1002, "SELECT DISTINCT sut_id, requirement_id FROM table_sut_req, table_sut_req_tag WHERE sut_id=#sut_id# AND conn_index=#conn_index# #condition_current_link_sut_req# ORDER BY requirement_id".replaceAll("#condition_current_link_sut_req#", SqlQueryBuilder.sutReqTagCondition("10")).replaceFirst("#sut_id#", sutIdNumber).replaceFirst("#conn_index#", ""+index));
@@ -81,10 +81,10 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
                 // key, not through SQL.
                 hashMapRequirements[index] = jsonToRequirementMap(null, index, syncSessionIdKey, requirements);
                
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, TRACE_MARKER, "hashMapRequirements = "+hashMapRequirements);
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, TRACE_MARKER, "hashMapRequirements = "+hashMapRequirements);
                 
                 if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-                    hashMapn2n4[index] = queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE #requirement_ids# #condition_current_link_req_spec# AND conn_index=#conn_index# ORDER BY requirement_id, specification_id".replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("10")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, requirements, "requirement_id", false)).replaceFirst("#conn_index#", ""+index));
+                    hashMapn2n4[index] = queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE #requirement_ids# #condition_current_link_req_spec# AND conn_index=#conn_index# ORDER BY requirement_id, specification_id".replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("10")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirements, "requirement_id", false)).replaceFirst("#conn_index#", ""+index));
                     
                     // find all unique specification ids
                     requirements = new Vector();
@@ -104,8 +104,8 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
                     }   // for descriptors
 
                     // Both specification queries use the same distinct id list built just above.
-                    hashMapSpecifications[index] = queryIntPairs((short) 1033, "SELECT table_spec.specification_id, specification_name, status, priority, coverage, locked FROM table_spec, table_spec_data, table_spec_data_tag WHERE #specification_ids# #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("10")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, requirements, "table_spec.specification_id", false)));
-                    hashMapn4n2[index] = queryIntPairs((short) 1002, "SELECT DISTINCT specification_id, test_id FROM table_spec_test, table_spec_test_tag WHERE #specification_ids# #condition_current_link_spec_test# ORDER BY specification_id, test_id".replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("10")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, requirements, "specification_id", false)));
+                    hashMapSpecifications[index] = queryIntPairs((short) 1033, "SELECT table_spec.specification_id, specification_name, status, priority, coverage, locked FROM table_spec, table_spec_data, table_spec_data_tag WHERE #specification_ids# #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("10")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirements, "table_spec.specification_id", false)));
+                    hashMapn4n2[index] = queryIntPairs((short) 1002, "SELECT DISTINCT specification_id, test_id FROM table_spec_test, table_spec_test_tag WHERE #specification_ids# #condition_current_link_spec_test# ORDER BY specification_id, test_id".replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("10")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirements, "specification_id", false)));
 
                     // find all unique test ids
                     requirements = new Vector();
@@ -125,12 +125,12 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
 
                     // The nested count adds the number of cases per test. Test data is filtered on
                     // time tag 10, the same value passed to the other tag conditions.
-                    hashMapTests[index] = queryIntPairs((short) 1071, "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "10").replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, requirements, "tt.test_id", false)));
+                    hashMapTests[index] = queryIntPairs((short) 1071, "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "10").replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirements, "tt.test_id", false)));
                 } // if use of spec
                 else {  // simple case, no spec
                     // Without specifications, requirements link directly to tests. hashMapn2n4
                     // then maps requirement id to test ids.
-                    hashMapn2n4[index] = queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE #requirement_ids# AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id".replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("10")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, requirements, "requirement_id", false)).replaceFirst("#conn_index#", ""+index));
+                    hashMapn2n4[index] = queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE #requirement_ids# AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id".replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("10")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirements, "requirement_id", false)).replaceFirst("#conn_index#", ""+index));
 
                     // find all unique test ids
                     requirements = new Vector();
@@ -146,7 +146,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
                         }   // for ids
                     }   // for descriptors
 
-                    hashMapTests[index] = queryIntPairs((short) 1071, "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "10").replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, requirements, "tt.test_id", false)));
+                    hashMapTests[index] = queryIntPairs((short) 1071, "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "10").replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, requirements, "tt.test_id", false)));
                 }
             }   // if requirement(s) found for this sut
         }   // for each connector        
@@ -158,7 +158,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
         // specification level and at test level. Y4/Z4, W4/X4 and U4/V4 hold the SUT's pair at
         // requirement, specification and test level. Each ratio value/weight is a percentage.
         HashMap hashMapW2 = new HashMap(), hashMapX2 = new HashMap();
-        HashMap hashMapY3[] = new HashMap[AppSettings.requirementConfigBackup.nbConnectors], hashMapZ3[] = new HashMap[AppSettings.requirementConfigBackup.nbConnectors], hashMapW3[] = new HashMap[AppSettings.requirementConfigBackup.nbConnectors], hashMapX3[] = new HashMap[AppSettings.requirementConfigBackup.nbConnectors];
+        HashMap hashMapY3[] = new HashMap[AppContext.requirementConfigBackup.nbConnectors], hashMapZ3[] = new HashMap[AppContext.requirementConfigBackup.nbConnectors], hashMapW3[] = new HashMap[AppContext.requirementConfigBackup.nbConnectors], hashMapX3[] = new HashMap[AppContext.requirementConfigBackup.nbConnectors];
         HashMap hashMapY4 = new HashMap(), hashMapZ4 = new HashMap(), hashMapW4 = new HashMap(), hashMapX4 = new HashMap();
         HashMap hashMapU4 = new HashMap(), hashMapV4 = new HashMap();
         
@@ -175,7 +175,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
         int value_i, sum;
         double value_d;
         // Stage A
-        for (int index = 0; index < AppSettings.requirementConfigBackup.nbConnectors; index++) {
+        for (int index = 0; index < AppContext.requirementConfigBackup.nbConnectors; index++) {
             if (hashMapTests[index] != null) {
                 for (Iterator iter = hashMapTests[index].entrySet().iterator(); iter.hasNext();) {
                     entry = (Map.Entry)iter.next();
@@ -202,7 +202,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
 
         // Stage B
         if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-            for (int index = 0; index < AppSettings.requirementConfigBackup.nbConnectors; index++) {
+            for (int index = 0; index < AppContext.requirementConfigBackup.nbConnectors; index++) {
                 if (hashMapSpecifications[index] != null) {
                     for (Iterator iter = hashMapSpecifications[index].entrySet().iterator(); iter.hasNext();) {
                         entry = (Map.Entry)iter.next();
@@ -221,7 +221,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
                             value_d = 0;
                             for (Iterator iter_int = idArray.iterator(); iter_int.hasNext();) {
                                 entry_spa2 = (Integer)iter_int.next();
-                                if (!AppSettings.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
+                                if (!AppContext.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
                                     sum += ReportStatusPriority.getPriorityCoverageWeight(entry_spa1.priority);
                                     // This sum is in coverage times weight units with no division
                                     // by 100. Stage C divides its equivalent by 100.
@@ -254,7 +254,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
 
 
             // Stage C
-            for (int index = 0; index < AppSettings.requirementConfigBackup.nbConnectors; index++) {
+            for (int index = 0; index < AppContext.requirementConfigBackup.nbConnectors; index++) {
                 // Y3 and Z3 are created for every connector, even one without requirements. Stage
                 // D and Stage F can then index them without a null check; only their entries may
                 // be missing.
@@ -311,7 +311,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
             }   // for all connectors
 
             // Stage D
-            for (int index = 0; index < AppSettings.requirementConfigBackup.nbConnectors; index++) {
+            for (int index = 0; index < AppContext.requirementConfigBackup.nbConnectors; index++) {
                 hashMapW3[index] = new HashMap();
                 hashMapX3[index] = new HashMap();
                 if (hashMapRequirements[index] != null) {
@@ -365,7 +365,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
         else {
             // begin Stage D : if simple case, no spec
             // D.  stage C and D (integrated)
-            for (int index = 0; index < AppSettings.requirementConfigBackup.nbConnectors; index++) {
+            for (int index = 0; index < AppContext.requirementConfigBackup.nbConnectors; index++) {
                 hashMapW3[index] = new HashMap();
                 hashMapX3[index] = new HashMap();
                 if (hashMapRequirements[index] != null) {
@@ -428,7 +428,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
             value_d = 0;
 
             // get value
-            for (int index = 0; index < AppSettings.requirementConfigBackup.nbConnectors; index++) {
+            for (int index = 0; index < AppContext.requirementConfigBackup.nbConnectors; index++) {
                 // SUT keys come from the SUT query. Each connector's link map is keyed by the same
                 // SUT id.
                 descriptor = (CIdArrayDescriptor)hashMapn1n2[index].get(entry.getKey());
@@ -436,7 +436,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
                     continue;
                 }   // if 
                 idArray = descriptor.idArray;
-                if (!AppSettings.applicationConfigBackup.isCoverageRequirementStatusEnabled()) {
+                if (!AppContext.applicationConfigBackup.isCoverageRequirementStatusEnabled()) {
                     // When requirement status is not used, the SUT's own coverage stands alone
                     // with weight 1. The break stops at the first connector that has linked
                     // requirements, so Z4/Y4 equals that coverage.
@@ -478,7 +478,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
                 value_d = 0;
 
                 // get value
-                for (int index = 0; index < AppSettings.requirementConfigBackup.nbConnectors; index++) {
+                for (int index = 0; index < AppContext.requirementConfigBackup.nbConnectors; index++) {
                     descriptor = (CIdArrayDescriptor)hashMapn1n2[index].get(entry.getKey());
                     if (descriptor == null) {   // if no linked requirement, move next
                         continue;
@@ -519,7 +519,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
             value_d = 0;
 
             // get value
-            for (int index = 0; index < AppSettings.requirementConfigBackup.nbConnectors; index++) {
+            for (int index = 0; index < AppContext.requirementConfigBackup.nbConnectors; index++) {
                 descriptor = (CIdArrayDescriptor)hashMapn1n2[index].get(entry.getKey());
                 if (descriptor == null) {   // if no linked requirement, move next
                     continue;
@@ -1687,7 +1687,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
   public String getDocumentTree(HttpSession session, String filter) {
 
     StringBuffer bufResults = new StringBuffer();
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] calling getDocumentTree_API()...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] calling getDocumentTree_API()...");
 
 
     String plaintext_operator = "";
@@ -1747,7 +1747,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
 
     String sortClause0 = "ORDER BY folder_id, attachment_name";
 
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting document tree in main thread...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "getting document tree in main thread...");
     HashMap hashMapRootFolders;
     HashMap hashMapIntegratedFolders;
     HashMap hashMapIntegratedFolderDocuments;
@@ -1760,7 +1760,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
         // --------------------------------------------
         // restrict the root folders to the allowed ones
         // --------------------------------------------
-        hashMapRootFolders = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name".replaceFirst("#root_folder_id#", "11").replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, folderAccessRights, docFolderIdFieldName, false)));
+        hashMapRootFolders = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY folder_name".replaceFirst("#root_folder_id#", "11").replaceFirst("#folder_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, folderAccessRights, docFolderIdFieldName, false)));
 
       } else {
         // ----------------------------------------
@@ -1828,7 +1828,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
     if (dateFilterDefined) {
       // The IN clause is built from the document ids still left after the plain text and freeze
       // filters, so only those documents get a submission date looked up.
-      String query = "SELECT attachment_id, MAX(date_submitted) FROM table_folder_attach_data WHERE #document_ids# GROUP BY attachment_id".replaceFirst("#document_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, new Vector(hashMapIntegratedDocuments.keySet()), "attachment_id"));
+      String query = "SELECT attachment_id, MAX(date_submitted) FROM table_folder_attach_data WHERE #document_ids# GROUP BY attachment_id".replaceFirst("#document_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, new Vector(hashMapIntegratedDocuments.keySet()), "attachment_id"));
       System.out.println("- - - lastModifiedQuery=" + query);
       lastModifiedHashtable = ServiceLocator.getConfigService().executeIdValueQuery(query);
       System.out.println("- - - - lastModifiedHashtable = " + lastModifiedHashtable);
@@ -1924,7 +1924,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
           // A root folder missing from the folder map is skipped entirely, so no empty node is
           // written.
           if (folder != null) {
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "   rootFolder: " + folder);
+            CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "   rootFolder: " + folder);
             if (!isFirst) {
               sb.append(",");
             } else {
@@ -1972,7 +1972,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
     // with them.
     CNameAndIdArrayDescriptor rootFolder = (CNameAndIdArrayDescriptor) folderContentMap.get(folderId);
     if (rootFolder != null) {
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "      folder: " + rootFolder);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "      folder: " + rootFolder);
       for (Integer childId : (ArrayList<Integer>) rootFolder.idArray) {
 
         document = (DocumentDescriptor) documentMap.get(childId);
@@ -1981,10 +1981,10 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
         // missing from documentMap and are skipped here. The folder is still written, even if it
         // ends up with no documents.
         if (document == null) {
-          CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "missing or filtered document data " + childId);
+          CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "missing or filtered document data " + childId);
           continue;
         }
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "         document: " + document);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "         document: " + document);
         if (!isFirst) {
           sb.append(",");
         } else {
@@ -2023,7 +2023,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
 
         // MAP OF ID -> ID
         case 1000:
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_ID...");
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_ID...");
           rsQuery = statement.executeQuery(query);
           while (rsQuery.next()) {
             int key = rsQuery.getInt(1);
@@ -2034,7 +2034,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
           break;
 
         default:
-          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQL Function Id " + context + " not found !");
+          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQL Function Id " + context + " not found !");
           break;
       }
 
@@ -2044,7 +2044,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
         try {
           rsQuery.close();
         } catch (SQLException sqle) {
-          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
           ErrorHandler2.promptRestartOnSqlError();
         }
       }
@@ -2053,7 +2053,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
         try {
           statement.close();
         } catch (SQLException sqle) {
-          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
           ErrorHandler2.promptRestartOnSqlError();
         }
       }
@@ -2074,7 +2074,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
         try {
           rsQuery.close();
         } catch (SQLException sqle) {
-          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
           ErrorHandler2.promptRestartOnSqlError();
         }
       }
@@ -2082,7 +2082,7 @@ public class FolderTreeBuilder implements ImportTask, SessionSqlQueries, DefectQ
         try {
           statement.close();
         } catch (SQLException sqle) {
-          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
           ErrorHandler2.promptRestartOnSqlError();
         }
       }

@@ -72,7 +72,7 @@ public class FormPanel implements ImportTask, IConstantsStyle {
 	 * then the UI only if buildPanel is set.
 	 */
 	public FormPanel(ResultsTabsPanel owner, String title, Node xmlNode, String name, boolean buildPanel, boolean enableExtraItem) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[form          ]  ", "form constructed");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[form          ]  ", "form constructed");
 		this.owner = owner;
 		this.title = title;
 		this.xmlNode = xmlNode;
@@ -89,13 +89,13 @@ public class FormPanel implements ImportTask, IConstantsStyle {
 						owner instanceof ProjectDetailPanel || owner instanceof ProjectDetailPanel || owner instanceof MainWindow) {
 				// The URL item is added only in trial mode and only when enableExtraItem is set;
 				// the owner must then have a tree table node whose user object is a NodeInfo2.
-				if (AppSettings.isTrialMode && enableExtraItem) {
+				if (AppContext.isTrialMode && enableExtraItem) {
 					// getting the item id and building the url string
 					String nodePath = "";
 					NodeInfo2 ni = (NodeInfo2) owner.getTreeTableNode().getUserObject();
 					nodePath = ni.getNodePath();
 
-					String urlString = AppSettings.serverUrl + "xstudio/xstudio.jsp?id=" + nodePath;
+					String urlString = AppContext.serverUrl + "xstudio/xstudio.jsp?id=" + nodePath;
 
 					// prepending the shareable url item to the form
 					Element urlNode = xmlNode.getOwnerDocument().createElement("formItem");
@@ -103,7 +103,7 @@ public class FormPanel implements ImportTask, IConstantsStyle {
 					// Id -10 is below 1000, so getItemNames and getItemValues never return this
 					// item.
 					urlNode.setAttribute("id", "-10");
-					urlNode.setAttribute("name", AppSettings.localization.getTerm("label.Shareable_url"));
+					urlNode.setAttribute("name", AppContext.localization.getTerm("label.Shareable_url"));
 					urlNode.setAttribute("value", urlString);
 					urlNode.setAttribute("readOnly", "true");
 					urlNode.setAttribute("mandatory", "false");
@@ -128,7 +128,7 @@ public class FormPanel implements ImportTask, IConstantsStyle {
 		if (iterativeNode != null && iterativeNode.getNodeValue().equalsIgnoreCase("true")) iterative = true;
 		NodeList formItemNodes = CXmlDocumentFactory.getNodeObjListFromXPath(xmlNode, "formItem");
 		int itemCount = formItemNodes.getLength();
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[form          ]  ", "form constructed: " + itemCount + " items");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[form          ]  ", "form constructed: " + itemCount + " items");
 		if (itemCount > 0) {
 			items = new FormItem[itemCount];
 			for (int i = 0; i < itemCount; i++) {
@@ -144,7 +144,7 @@ public class FormPanel implements ImportTask, IConstantsStyle {
 	 */
 	private void buildUi() {
 		rootPanel = new JPanel(new BorderLayout());
-		rootPanel.setBorder(AppSettings.cellBorder);
+		rootPanel.setBorder(AppContext.cellBorder);
 		layout = new GridBagLayout();
 		GridBagConstraints c = new GridBagConstraints();
 		itemsPanel = new JPanel(layout);
@@ -169,10 +169,10 @@ public class FormPanel implements ImportTask, IConstantsStyle {
 					namePanel.setBorder(BorderFactory.createEmptyBorder());
 					String name = items[i].isMandatory() ? "* " + items[i].getName() : items[i].getName();
 					JLabel nameLabel = new JLabel(name);
-					nameLabel.setFont(AppSettings.normalPlainFont);
+					nameLabel.setFont(AppContext.normalPlainFont);
 					// Widens the label by 2 scaled pixels and fixes its height at 20 scaled
 					// pixels; an icon adds 27 more below.
-					nameLabel.setPreferredSize(new Dimension((int) nameLabel.getPreferredSize().getWidth() + (int) AppSettings.scaleX * 2, (int) (AppSettings.scaleX * 20)));
+					nameLabel.setPreferredSize(new Dimension((int) nameLabel.getPreferredSize().getWidth() + (int) AppContext.scaleX * 2, (int) (AppContext.scaleX * 20)));
 					nameLabel.setVerticalTextPosition(SwingConstants.TOP);
 					nameLabel.setOpaque(true);
 					namePanel.add(nameLabel, BorderLayout.WEST);
@@ -180,7 +180,7 @@ public class FormPanel implements ImportTask, IConstantsStyle {
 						nameLabel.setHorizontalTextPosition(SwingConstants.LEADING);
 						nameLabel.setHorizontalAlignment(SwingConstants.LEADING);
 						nameLabel.setIcon(items[i].getIcon());
-						nameLabel.setPreferredSize(new Dimension((int) nameLabel.getPreferredSize().getWidth() + (int) AppSettings.scaleX * 27, (int) (AppSettings.scaleX * 20)));
+						nameLabel.setPreferredSize(new Dimension((int) nameLabel.getPreferredSize().getWidth() + (int) AppContext.scaleX * 27, (int) (AppContext.scaleX * 20)));
 					}
 					if (items[i].getHelpString() != null && items[i].getHelpString().length() > 0) {
 						HelpButton hb = new HelpButton(this, items[i].getHelpString());
@@ -190,15 +190,15 @@ public class FormPanel implements ImportTask, IConstantsStyle {
 					// A read-only integer item named with the localized Identifier term is hidden:
 					// both its name panel and its editor shrink to 1x1 and become invisible, but
 					// the row still holds its two children.
-					if (items[i].getType().equalsIgnoreCase("integer") && items[i].getName().equalsIgnoreCase(AppSettings.localization.getTerm("label.Identifier")) && items[i].isReadOnly()) {
+					if (items[i].getType().equalsIgnoreCase("integer") && items[i].getName().equalsIgnoreCase(AppContext.localization.getTerm("label.Identifier")) && items[i].isReadOnly()) {
 						namePanel.removeAll();
-						namePanel.setPreferredSize(new CDimension(AppSettings.scaleX, 1, 1));
+						namePanel.setPreferredSize(new CDimension(AppContext.scaleX, 1, 1));
 						namePanel.setVisible(false);
 					}
 
 					// Items without flag P keep their editor but hide the name column.
 					if (!items[i].isFlagP()) {
-						namePanel.setPreferredSize(new CDimension(AppSettings.scaleX, 1, 1));
+						namePanel.setPreferredSize(new CDimension(AppContext.scaleX, 1, 1));
 						namePanel.setVisible(false);
 					}
 
@@ -218,8 +218,8 @@ public class FormPanel implements ImportTask, IConstantsStyle {
 					// Each editor gets the form title as its tooltip.
 					items[i].getCore().setTooltip(title);
 
-					if (items[i].getType().equalsIgnoreCase("integer") && items[i].getName().equalsIgnoreCase(AppSettings.localization.getTerm("label.Identifier")) && items[i].isReadOnly()) {
-						coreComponent.setPreferredSize(new CDimension(AppSettings.scaleX, 1, 1));
+					if (items[i].getType().equalsIgnoreCase("integer") && items[i].getName().equalsIgnoreCase(AppContext.localization.getTerm("label.Identifier")) && items[i].isReadOnly()) {
+						coreComponent.setPreferredSize(new CDimension(AppContext.scaleX, 1, 1));
 						coreComponent.setVisible(false);
 					}
 
@@ -269,7 +269,7 @@ public class FormPanel implements ImportTask, IConstantsStyle {
 		JScrollPane scroll = new JScrollPane(itemsPanel);
 		scroll.setOpaque(false);
 		scroll.getViewport().setOpaque(false);
-		scroll.setBorder(AppSettings.cellBorder);
+		scroll.setBorder(AppContext.cellBorder);
 		scroll.getVerticalScrollBar().setUnitIncrement(16);
 		rootPanel.add(scroll, BorderLayout.CENTER);
 
@@ -278,7 +278,7 @@ public class FormPanel implements ImportTask, IConstantsStyle {
 		if (items != null) {
 			for (int i = 0; i < items.length; i++) {
 				if (items[i].getType().equals("launcher")) {
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[form          ]  ", "launcher field found: selecting the right launcher in the list...");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[form          ]  ", "launcher field found: selecting the right launcher in the list...");
 					((ComboFormItem) items[i].getCore()).resetValue();
 				}
 			}
@@ -311,7 +311,7 @@ public class FormPanel implements ImportTask, IConstantsStyle {
 		int position = -1;
 		String value = "";
 		boolean allowTags = false, readOnly = false;
-		int height = AppSettings.applicationConfigBackup.defaultRichTextHeight;
+		int height = AppContext.applicationConfigBackup.defaultRichTextHeight;
 		JLabel label = null;
 		boolean required = false;
 		String text = "";
@@ -402,7 +402,7 @@ public class FormPanel implements ImportTask, IConstantsStyle {
 		int position = -1;
 		String value = "";
 		boolean allowTags = false, readOnly = false;
-		int height = AppSettings.applicationConfigBackup.defaultRichTextHeight;
+		int height = AppContext.applicationConfigBackup.defaultRichTextHeight;
 		JLabel label = null;
 		boolean required = false;
 		String text = "";
@@ -664,7 +664,7 @@ public class FormPanel implements ImportTask, IConstantsStyle {
 		if (items != null) {
 			for (int i = 0; i < items.length; i++) {
 				if (items[i].getCore() instanceof DateFormItem) {
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[form          ]  ", "cleaning up " + items[i] + "...");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[form          ]  ", "cleaning up " + items[i] + "...");
 					((JDateChooser) ((DateFormItem) items[i].getCore()).getComponent()).cleanup();
 				}
 			}

@@ -31,24 +31,24 @@ FreeConnectionsWorker
          // Compares the time since the last SQL activity with owner.maxConnections, which this
          // code uses as the idle window in milliseconds.
          if (CCalendarUtils.getCurrentTimeMillis() >
-             AppSettings.connectionFactory.getPool().getLastSqlActivityTimestamp()
+             AppContext.connectionFactory.getPool().getLastSqlActivityTimestamp()
                   + owner.maxConnections)
          {
-            AppSettings.connectionFactory.releaseAllFreeConnections();
+            AppContext.connectionFactory.releaseAllFreeConnections();
             // Pushes the timestamp to a sentinel near Long.MAX_VALUE so the check above cannot
             // fire again until new activity. Subtracting maxConnections + 1 keeps the later
             // addition from overflowing.
-            AppSettings.connectionFactory.getPool().setLastSqlActivityTimestamp(
+            AppContext.connectionFactory.getPool().setLastSqlActivityTimestamp(
                Long.MAX_VALUE - owner.maxConnections - 1);
          }
          else
          {
             long currentOpenConnections
-                  = AppSettings.connectionFactory.getPool().getNbOpenConnections();
+                  = AppContext.connectionFactory.getPool().getNbOpenConnections();
             long currentReusableConnections
-                  = AppSettings.connectionFactory.getPool().getNumberOfReusableConnections();
+                  = AppContext.connectionFactory.getPool().getNumberOfReusableConnections();
             long currentTotalFreed
-                  = AppSettings.connectionFactory.getPool().getLastSqlActivityTimestamp();
+                  = AppContext.connectionFactory.getPool().getLastSqlActivityTimestamp();
 
             // Logs only when the open count, the reusable count or the timestamp has changed. The
             // owner's startedAt, lastFreedAt and totalFreed fields hold the last logged values.
@@ -57,7 +57,7 @@ FreeConnectionsWorker
                   || (currentTotalFreed != owner.totalFreed))
             {
                CTraceUtils.trace((short)4,
-                                 AppSettings.traceLevel, true, "#thread alive  #  ",
+                                 AppContext.traceLevel, true, "#thread alive  #  ",
                                  "--> openConnections=" + currentOpenConnections
                                        + " reusableConnections=" + currentReusableConnections
                                        + (currentTotalFreed ==
@@ -84,7 +84,7 @@ FreeConnectionsWorker
    public void done()
    {
       CTraceUtils.trace((short)4,
-                        AppSettings.traceLevel, true, "#thread alive  #  ",
+                        AppContext.traceLevel, true, "#thread alive  #  ",
                         "free connections thread done!");
 
       try

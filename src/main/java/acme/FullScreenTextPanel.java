@@ -40,7 +40,7 @@ public class FullScreenTextPanel extends FormField implements IConstantsStyle {
       this.fullScreenButton = new JButton(ElementIconLoader.getPreloadedIcon("FULL_SCREEN_NOFOCUS"));
       this.fullScreenButton.addMouseListener(new ToolbarButtonIconSwitcher(this.fullScreenButton, ElementIconLoader.getPreloadedIcon("FULL_SCREEN_NOFOCUS"), ElementIconLoader.getPreloadedIcon("FULL_SCREEN_FOCUS")));
       this.fullScreenButton.addActionListener(new RichTextViewAction(this));
-      this.fullScreenButton.setToolTipText(AppSettings.localization.getTerm("tooltip.full_screen"));
+      this.fullScreenButton.setToolTipText(AppContext.localization.getTerm("tooltip.full_screen"));
       this.fullScreenButton.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
       this.fullScreenButton.setFocusPainted(false);
       this.fullScreenButton.setContentAreaFilled(false);
@@ -57,7 +57,7 @@ public class FullScreenTextPanel extends FormField implements IConstantsStyle {
 
          "<html>" +
             "<head>" +
-               CStyleUtils.scaleCss(AppSettings.scaleX,AppSettings.applicationConfigBackup.fontSize, CSS) +
+               CStyleUtils.scaleCss(AppContext.scaleX,AppContext.applicationConfigBackup.fontSize, CSS) +
             "</head>" +
             "<body>" +
                CConversionUtils.pseudoHtmlToHtml(text, true) +
@@ -75,7 +75,7 @@ public class FullScreenTextPanel extends FormField implements IConstantsStyle {
       this.textPane.setBackground(COLOR_FORM_READONLY_BG);
 
 
-      CScrollPane textScrollPane = new CScrollPane(AppSettings.scaleX, this.textPane);
+      CScrollPane textScrollPane = new CScrollPane(AppContext.scaleX, this.textPane);
 
       this.rootPanel = new JPanel(new BorderLayout());
       rootPanel.add(headerPanel, BorderLayout.NORTH);
@@ -84,7 +84,7 @@ public class FullScreenTextPanel extends FormField implements IConstantsStyle {
       // Empty text gets a fixed 72-pixel preferred height (scaled) instead of collapsing to the
       // header row; text must not be null.
       if (text.length() == 0) {
-         rootPanel.setPreferredSize(new CDimension(AppSettings.scaleX, 0, 72));
+         rootPanel.setPreferredSize(new CDimension(AppContext.scaleX, 0, 72));
       }
    }
 

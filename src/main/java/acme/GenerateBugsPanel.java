@@ -53,7 +53,7 @@ public class GenerateBugsPanel
         // The flag sum picks which buttons the control bar offers. Generate starts disabled and is
         // switched on later through setButtonsEnabled.
         actionBar = new ControlBar(0L + 2048L + 2L,this);
-        actionBar.getGenerateButton().setText(AppSettings.localization.getTerm("button.Generate_bugs_automatically"));
+        actionBar.getGenerateButton().setText(AppContext.localization.getTerm("button.Generate_bugs_automatically"));
         actionBar.getGenerateButton().setIcon(new SolidColorIcon(IConstantsStyle.COLOR_EXTREMELY_LIGHT_GREY,320,30));
         actionBar.updateGenerateIcon(false);
 
@@ -158,28 +158,28 @@ public class GenerateBugsPanel
         actionBar.updateSubmitIcon(((numberEmptyLinks==0) || (AppSettings.applicationConfigBackup.isBugsMandatoryForFailedTestsWithManualTesting()==false)));
 
         JLabel label = new JLabel("<html>"+PanelBuilder.htmlHead+"<body>"+
-                                  AppSettings.localization.getTerm("label._Generate_automatically_bug_explaination", "button.Generate_bugs_automatically","label.Failed_tests_to_be_linked",
+                                  AppContext.localization.getTerm("label._Generate_automatically_bug_explaination", "button.Generate_bugs_automatically","label.Failed_tests_to_be_linked",
                                                                   "tooltip.create_bugs","tooltip.link_to_bugs")+
                                                             "</body></html>");
         label.setBorder(BorderFactory.createEmptyBorder(4,4,18,4));
 
         JPanel treePanel = new JPanel(new BorderLayout());
-        treePanel.setBorder(AppSettings.cellBorder);
+        treePanel.setBorder(AppContext.cellBorder);
         treePanel.add(tree.getPanel(),BorderLayout.CENTER);
         treePanel.add(actionBar.getButtonPanel(),BorderLayout.SOUTH);
 
         JTabbedPane tabsPane = new JTabbedPane();
-        tabsPane.setFont(AppSettings.normalPlainFont);
+        tabsPane.setFont(AppContext.normalPlainFont);
         tabsPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-        tabsPane.setBorder(AppSettings.panelBorder);
-        tabsPane.addTab(AppSettings.localization.getTerm("label.Failed_tests_to_be_linked"),ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),treePanel,
-                    AppSettings.localization.getTerm("tooltip.item._set","element.the_tests"));
-        tabsPane.addTab(AppSettings.localization.getTerm("label.Assigned_to"),ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),assigneePanel.getPanel(),
-                    AppSettings.localization.getTerm("tooltip.item._set","label.the_author"));
-        tabsPane.addTab(AppSettings.localization.getTerm("label.Destination_folder"),ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),folderPanel.getPanel(),
-                    AppSettings.localization.getTerm("tooltip.item._set","label.the_destination_folder"));
-        tabsPane.addTab(AppSettings.localization.getTerm("label.CCEmails"), null,ccPanel.getPanel(),
-                    AppSettings.localization.getTerm("tooltip.item._set","label.the_ccemails"));
+        tabsPane.setBorder(AppContext.panelBorder);
+        tabsPane.addTab(AppContext.localization.getTerm("label.Failed_tests_to_be_linked"),ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),treePanel,
+                    AppContext.localization.getTerm("tooltip.item._set","element.the_tests"));
+        tabsPane.addTab(AppContext.localization.getTerm("label.Assigned_to"),ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),assigneePanel.getPanel(),
+                    AppContext.localization.getTerm("tooltip.item._set","label.the_author"));
+        tabsPane.addTab(AppContext.localization.getTerm("label.Destination_folder"),ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),folderPanel.getPanel(),
+                    AppContext.localization.getTerm("tooltip.item._set","label.the_destination_folder"));
+        tabsPane.addTab(AppContext.localization.getTerm("label.CCEmails"), null,ccPanel.getPanel(),
+                    AppContext.localization.getTerm("tooltip.item._set","label.the_ccemails"));
 
         core = new JPanel(new BorderLayout());
         core.setBorder(BorderFactory.createEmptyBorder(2,2,2,2));
@@ -272,9 +272,9 @@ public class GenerateBugsPanel
             Vector assigneeV=assigneePanel.getTreeFactory().getCheckedIdsOfType((short) 12);
             if( assigneeV.size() == 0 )
             {
-                CUtils.showErrorMessage( core,AppSettings.localization.getTerm("error.title.Missing_selection"),
-                                        AppSettings.localization.getTerm("error.content._Missing_selection","element.user"),
-                                        AppSettings.localization.getTerm("error.resolution._Select_item",
+                CUtils.showErrorMessage( core,AppContext.localization.getTerm("error.title.Missing_selection"),
+                                        AppContext.localization.getTerm("error.content._Missing_selection","element.user"),
+                                        AppContext.localization.getTerm("error.resolution._Select_item",
                                         "element.a_user","element.users"),0 );
                 return;
             }
@@ -427,9 +427,9 @@ public class GenerateBugsPanel
         }
         else
         {
-            CUtils.showErrorMessage( core,AppSettings.localization.getTerm("error.title.Missing_selection"),
-                                    AppSettings.localization.getTerm("error.content._Missing_selection","element.folder"),
-                                    AppSettings.localization.getTerm("error.resolution._Select_item",
+            CUtils.showErrorMessage( core,AppContext.localization.getTerm("error.title.Missing_selection"),
+                                    AppContext.localization.getTerm("error.content._Missing_selection","element.folder"),
+                                    AppContext.localization.getTerm("error.resolution._Select_item",
                                     "element.a_folder","element.defects"),0 );
         }
     }

@@ -134,7 +134,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       userGroupTree=new TreeSelectionPanel2(this, rootNode2, nodesById2, nodesByName2);
 
       final JLabel label=new JLabel(
-            AppSettings.localization.getTerm(
+            AppContext.localization.getTerm(
                   "warning.content.select_usergroup_you_belong_to",
                   "element.the_folder"));
       label.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -150,9 +150,9 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       optionsTabPanel.add(optionsPanel, BorderLayout.NORTH);
 
       final JTabbedPane tabbedPane=new JTabbedPane();
-      tabbedPane.setFont(AppSettings.normalPlainFont);
+      tabbedPane.setFont(AppContext.normalPlainFont);
       tabbedPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-      tabbedPane.setBorder(AppSettings.panelBorder);
+      tabbedPane.setBorder(AppContext.panelBorder);
 
       tabbedPane.addTab(
          AppSettings.localization.getTerm("label.Destination_folder"),
@@ -222,7 +222,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       {
          CUtils.showErrorMessage(
             core, AppSettings.localization.getTerm("error.title.Missing_selection"),
-            AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder"),
+            AppContext.localization.getTerm("error.content._Missing_selection", "element.folder"),
             AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.specifications"),
             0);
          return;
@@ -238,8 +238,8 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       {
          CUtils.showErrorMessage(
             core, AppSettings.localization.getTerm("error.title.Missing_selection"),
-            AppSettings.localization.getTerm("error.content._Missing_selection", "element.user_group"),
-            AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_user_group", "element.users"),
+            AppContext.localization.getTerm("error.content._Missing_selection", "element.user_group"),
+            AppContext.localization.getTerm("error.resolution._Select_item", "element.a_user_group", "element.users"),
             0);
          return;
       }
@@ -332,7 +332,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
          // The busy cursor is only reset on this path. The early return after a failed root
          // folder, just above, leaves it set.
          DatabaseSetup.setStudioVisibleWithCursor(false, core);
-         AppSettings.toolbarPanel.refreshToolbar();
+         AppSettings.toolbarPanel.refresh();
 
          // =======================================================
          // show and select the destination folder

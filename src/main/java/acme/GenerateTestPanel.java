@@ -150,9 +150,9 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		optionsTab.add( optionsPanel, BorderLayout.NORTH );
     		
         JTabbedPane tabs = new JTabbedPane();
-        tabs.setFont(AppSettings.normalPlainFont);
+        tabs.setFont(AppContext.normalPlainFont);
         tabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-        tabs.setBorder(AppSettings.panelBorder);
+        tabs.setBorder(AppContext.panelBorder);
 		tabs.addTab( AppSettings.localization.getTerm("label.Destination_folder"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), treePanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_destination_folder") );
 		tabs.addTab( AppSettings.localization.getTerm("label.Default_values"), null, defaultsForm.getRootPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_default_values") );
 		tabs.addTab( AppSettings.localization.getTerm("label.Options"), null, optionsTab, AppSettings.localization.getTerm("tooltip.item._set", "label.some_options") );
@@ -194,8 +194,8 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		if( testFolderNode == null )
 		{
 			CUtils.showErrorMessage(core,
-									AppSettings.localization.getTerm("error.title.Missing_selection"),
-									AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder"),
+									AppContext.localization.getTerm("error.title.Missing_selection"),
+									AppContext.localization.getTerm("error.content._Missing_selection", "element.folder"),
 									AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.tests"),
 									0 );
 			return;
@@ -284,8 +284,8 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 			DatabaseSetup.setStudioVisibleWithCursor(false, core);
 
 			// update UI
-			AppSettings.toolbarPanel.refresh();
-			AppSettings.toolbarPanel.getTabbedPane().setSelectedIndex(AppSettings.syncCount);
+			AppContext.toolbarPanel.refresh();
+			AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount);
 			// The destination is looked up in the run index, matching type 3 used when building
 			// the destination tree.
 			String type = NodeInfo2.uniqueIdFor((short) 3, destinationNode.getId());
@@ -296,9 +296,9 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 			ThreadSafeTreeUtils.selectTreeNode( AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), type, false );
 
 			if( AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() )
-				AppSettings.loadStateFA = 1;
+				AppContext.loadStateFA = 1;
 			AppSettings.loadStateRequirement = 1;
-			AppSettings.loadStateEW = 1;
+			AppContext.loadStateEW = 1;
 			Vector courses = new Vector();
 			if( AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() )
 				courses.add( Short.valueOf( (short) 5 ) );

@@ -256,7 +256,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
 
                     // grid content when the grid procedure editor is the default and the ALM plugin is present
                     if (AppSettings.applicationConfigBackup.getDefaultTestcaseProcedureEditor().equals("Grid") &&
-                            AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+                            AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
                         // Grid content (2) is used only when both conditions hold. Otherwise the
                         // content type is 1.
                         this.contentType = 2;
@@ -279,10 +279,10 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
                 // its unique id rather than by reusing the dialog's own tree node.
                 final String uniqueId = NodeInfo2.uniqueIdFor((short) 3, targetFolderData.getId());
                 FilterableTreeNode targetFolder_runmodel = (FilterableTreeNode) AppSettings.getRunIndex().get(uniqueId);
-                AppSettings.toolbarPanel.getTestTreeView().getTreeFactory().expandNode(targetFolder_runmodel);
+                AppSettings.toolbarPanel.getTestTree().getTreeFactory().expandNode(targetFolder_runmodel);
 
                 ThreadSafeTreeUtils.selectTreeNode(
-                        AppSettings.toolbarPanel.getTestTreeView().getTreeFactory(), uniqueId, false);
+                        AppSettings.toolbarPanel.getTestTree().getTreeFactory(), uniqueId, false);
             } else {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel gen test]  ", "chosen node is not a valid target");
             }

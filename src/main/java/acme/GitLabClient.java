@@ -97,7 +97,7 @@ public class GitLabClient implements ImportTask
 		CTraceUtils.trace
 		(
 			(short) 3,
-			AppSettings.traceLevel,
+			AppContext.traceLevel,
 			true,
 			"[sql query eng ]  ",
 			"instantiate the GitLab engine " + baseUrl + "..."
@@ -126,7 +126,7 @@ public class GitLabClient implements ImportTask
 			CTraceUtils.trace
 			(
 				(short) 3,
-				AppSettings.traceLevel,
+				AppContext.traceLevel,
 				true,
 				"[sql query eng ]  ",
 				"the GitLab server is an https/SSL server"
@@ -138,7 +138,7 @@ public class GitLabClient implements ImportTask
 				CTraceUtils.trace
 				(
 					(short) 2,
-					AppSettings.traceLevel,
+					AppContext.traceLevel,
 					true,
 					"[sql query eng ]  ",
 					"==> accepting ANY certificate"
@@ -172,7 +172,7 @@ public class GitLabClient implements ImportTask
 				CTraceUtils.trace
 				(
 					(short) 3,
-					AppSettings.traceLevel,
+					AppContext.traceLevel,
 					true,
 					"[sql query eng ]  ",
 					" ==> accepting only certificate matching a certificate from the local/private keystore"
@@ -189,7 +189,7 @@ public class GitLabClient implements ImportTask
 			CTraceUtils.trace
 			(
 				(short) 3,
-				AppSettings.traceLevel,
+				AppContext.traceLevel,
 				true,
 				"[sql query eng ]  ",
 				"the GitLab server is an http server"
@@ -200,7 +200,7 @@ public class GitLabClient implements ImportTask
 		CTraceUtils.trace
 		(
 			(short) 3,
-			AppSettings.traceLevel,
+			AppContext.traceLevel,
 			true,
 			"[sql query eng ]  ",
 			"base url = " + baseUrl
@@ -223,7 +223,7 @@ public class GitLabClient implements ImportTask
 			CTraceUtils.trace
 			(
 				(short) 3,
-				AppSettings.traceLevel,
+				AppContext.traceLevel,
 				true,
 				"[sql query eng ]  ",
 				"connecting to url \""
@@ -256,7 +256,7 @@ public class GitLabClient implements ImportTask
 				CTraceUtils.trace
 				(
 					(short) 3,
-					AppSettings.traceLevel,
+					AppContext.traceLevel,
 					true,
 					"[sql query eng ]  ",
 					"Already connected\n"
@@ -273,7 +273,7 @@ public class GitLabClient implements ImportTask
 				CTraceUtils.trace
 				(
 					(short) 4,
-					AppSettings.traceLevel,
+					AppContext.traceLevel,
 					true,
 					"[sql query eng ]  ",
 					"local cookie store:" + cookieStore
@@ -283,7 +283,7 @@ public class GitLabClient implements ImportTask
 					CTraceUtils.trace
 					(
 						(short) 1,
-						AppSettings.traceLevel,
+						AppContext.traceLevel,
 						true,
 						"[sql query eng ]  ",
 						"null local cookie store!"
@@ -295,7 +295,7 @@ public class GitLabClient implements ImportTask
 					CTraceUtils.trace
 					(
 						(short) 4,
-						AppSettings.traceLevel,
+						AppContext.traceLevel,
 						true,
 						"[sql query eng ]  ",
 						"local cookies list:" + cookieList
@@ -305,7 +305,7 @@ public class GitLabClient implements ImportTask
 						CTraceUtils.trace
 						(
 							(short) 1,
-							AppSettings.traceLevel,
+							AppContext.traceLevel,
 							true,
 							"[sql query eng ]  ",
 							"null local cookies list!"
@@ -316,7 +316,7 @@ public class GitLabClient implements ImportTask
 						CTraceUtils.trace
 						(
 							(short) 4,
-							AppSettings.traceLevel,
+							AppContext.traceLevel,
 							true,
 							"[sql query eng ]  ",
 							"cookies# in the local store:" + cookieList.size()
@@ -329,7 +329,7 @@ public class GitLabClient implements ImportTask
 								CTraceUtils.trace
 								(
 									(short) 1,
-									AppSettings.traceLevel,
+									AppContext.traceLevel,
 									true,
 									"[sql query eng ]  ",
 									"null cookie in local store!"
@@ -341,7 +341,7 @@ public class GitLabClient implements ImportTask
 								CTraceUtils.trace
 								(
 									(short) 4,
-									AppSettings.traceLevel,
+									AppContext.traceLevel,
 									true,
 									"[sql query eng ]  ",
 									">>> set cookie in the message: " + cookieValue
@@ -360,7 +360,7 @@ public class GitLabClient implements ImportTask
 							CTraceUtils.trace
 							(
 								(short) 4,
-								AppSettings.traceLevel,
+								AppContext.traceLevel,
 								true,
 								"[sql query eng ]  ",
 								"no cookie available in local store"
@@ -374,7 +374,7 @@ public class GitLabClient implements ImportTask
 				CTraceUtils.trace
 				(
 					(short) 1,
-					AppSettings.traceLevel,
+					AppContext.traceLevel,
 					true,
 					"[sql query eng ]  ",
 					"Exception while parsing cookies: "
@@ -387,7 +387,7 @@ public class GitLabClient implements ImportTask
 				CTraceUtils.trace
 				(
 					(short) 4,
-					AppSettings.traceLevel,
+					AppContext.traceLevel,
 					true,
 					"[sql query eng ]  ",
 					"header fields: "
@@ -397,7 +397,7 @@ public class GitLabClient implements ImportTask
 				CTraceUtils.trace
 				(
 					(short) 4,
-					AppSettings.traceLevel,
+					AppContext.traceLevel,
 					true,
 					"[sql query eng ]  ",
 					"cookies header: "
@@ -409,7 +409,7 @@ public class GitLabClient implements ImportTask
 					CTraceUtils.trace
 					(
 						(short) 1,
-						AppSettings.traceLevel,
+						AppContext.traceLevel,
 						true,
 						"[sql query eng ]  ",
 						"null local cookie store!"
@@ -420,7 +420,7 @@ public class GitLabClient implements ImportTask
 					CTraceUtils.trace
 					(
 						(short) 4,
-						AppSettings.traceLevel,
+						AppContext.traceLevel,
 						true,
 						"[sql query eng ]  ",
 						"null cookies header in the message"
@@ -434,7 +434,7 @@ public class GitLabClient implements ImportTask
 						CTraceUtils.trace
 						(
 							(short) 4,
-							AppSettings.traceLevel,
+							AppContext.traceLevel,
 							true,
 							"[sql query eng ]  ",
 							"cookie header: "
@@ -445,7 +445,7 @@ public class GitLabClient implements ImportTask
 							CTraceUtils.trace
 							(
 								(short) 1,
-								AppSettings.traceLevel,
+								AppContext.traceLevel,
 								true,
 								"[sql query eng ]  ",
 								"null or empty cookie header in the message!"
@@ -457,7 +457,7 @@ public class GitLabClient implements ImportTask
 							CTraceUtils.trace
 							(
 								(short) 4,
-								AppSettings.traceLevel,
+								AppContext.traceLevel,
 								true,
 								"[sql query eng ]  ",
 								"cookies list:"
@@ -468,7 +468,7 @@ public class GitLabClient implements ImportTask
 								CTraceUtils.trace
 								(
 									(short) 1,
-									AppSettings.traceLevel,
+									AppContext.traceLevel,
 									true,
 									"[sql query eng ]  ",
 									"null cookies list in the message!"
@@ -479,7 +479,7 @@ public class GitLabClient implements ImportTask
 								CTraceUtils.trace
 								(
 									(short) 4,
-									AppSettings.traceLevel,
+									AppContext.traceLevel,
 									true,
 									"[sql query eng ]  ",
 									"cookies# in the header:" + cookieList.size()
@@ -492,7 +492,7 @@ public class GitLabClient implements ImportTask
 										CTraceUtils.trace
 										(
 											(short) 1,
-											AppSettings.traceLevel,
+											AppContext.traceLevel,
 											true,
 											"[sql query eng ]  ",
 											"null cookie in the message!"
@@ -504,7 +504,7 @@ public class GitLabClient implements ImportTask
 										CTraceUtils.trace
 										(
 											(short) 4,
-											AppSettings.traceLevel,
+											AppContext.traceLevel,
 											true,
 											"[sql query eng ]  ",
 											"<<< saving cookie in the local store " + cookie.toString()
@@ -517,7 +517,7 @@ public class GitLabClient implements ImportTask
 									CTraceUtils.trace
 									(
 										(short) 4,
-										AppSettings.traceLevel,
+										AppContext.traceLevel,
 										true,
 										"[sql query eng ]  ",
 										"no cookie available in the message"
@@ -532,7 +532,7 @@ public class GitLabClient implements ImportTask
 					CTraceUtils.trace
 					(
 						(short) 1,
-						AppSettings.traceLevel,
+						AppContext.traceLevel,
 						true,
 						"[sql query eng ]  ",
 						"no cookie header in the message!"
@@ -551,7 +551,7 @@ public class GitLabClient implements ImportTask
 				CTraceUtils.trace
 				(
 					(short) 3,
-					AppSettings.traceLevel,
+					AppContext.traceLevel,
 					true,
 					"[sql query eng ]  ",
 					"Server response: " + responseCode + " (" + responseMessage + ")"
@@ -562,7 +562,7 @@ public class GitLabClient implements ImportTask
 				CTraceUtils.trace
 				(
 					(short) 1,
-					AppSettings.traceLevel,
+					AppContext.traceLevel,
 					true,
 					"[sql query eng ]  ",
 					"Server response: " + responseCode + " (" + responseMessage + ")"
@@ -576,7 +576,7 @@ public class GitLabClient implements ImportTask
 					CTraceUtils.trace
 					(
 						(short) 1,
-						AppSettings.traceLevel,
+						AppContext.traceLevel,
 						true,
 						"[sql query eng ]  ",
 						"Disconnecting..."
@@ -589,7 +589,7 @@ public class GitLabClient implements ImportTask
 					CTraceUtils.trace
 					(
 						(short) 1,
-						AppSettings.traceLevel,
+						AppContext.traceLevel,
 						true,
 						"[sql query eng ]  ",
 						"Couldn't disconnect..."
@@ -609,7 +609,7 @@ public class GitLabClient implements ImportTask
 			CTraceUtils.trace
 			(
 				(short) 1,
-				AppSettings.traceLevel,
+				AppContext.traceLevel,
 				true,
 				"[sql query eng ]  ",
 				"Exception while communicating with GitLab server: " + e
@@ -619,7 +619,7 @@ public class GitLabClient implements ImportTask
 				CTraceUtils.trace
 				(
 					(short) 1,
-					AppSettings.traceLevel,
+					AppContext.traceLevel,
 					true,
 					"[sql query eng ]  ",
 					"Disconnecting..."
@@ -631,7 +631,7 @@ public class GitLabClient implements ImportTask
 				CTraceUtils.trace
 				(
 					(short) 1,
-					AppSettings.traceLevel,
+					AppContext.traceLevel,
 					true,
 					"[sql query eng ]  ",
 					"Couldn't disconnect..."
@@ -657,7 +657,7 @@ public class GitLabClient implements ImportTask
 			CTraceUtils.trace
 			(
 				(short) 3,
-				AppSettings.traceLevel,
+				AppContext.traceLevel,
 				true,
 				"[sql query eng ]  ",
 				"connecting to url \""
@@ -709,7 +709,7 @@ public class GitLabClient implements ImportTask
 				CTraceUtils.trace
 				(
 					(short) 3,
-					AppSettings.traceLevel,
+					AppContext.traceLevel,
 					true,
 					"[sql query eng ]  ",
 					"Already connected\n"
@@ -726,7 +726,7 @@ public class GitLabClient implements ImportTask
 				CTraceUtils.trace
 				(
 					(short) 4,
-					AppSettings.traceLevel,
+					AppContext.traceLevel,
 					true,
 					"[sql query eng ]  ",
 					"local cookie store:" + cookieStore
@@ -736,7 +736,7 @@ public class GitLabClient implements ImportTask
 					CTraceUtils.trace
 					(
 						(short) 1,
-						AppSettings.traceLevel,
+						AppContext.traceLevel,
 						true,
 						"[sql query eng ]  ",
 						"null local cookie store!"
@@ -748,7 +748,7 @@ public class GitLabClient implements ImportTask
 					CTraceUtils.trace
 					(
 						(short) 4,
-						AppSettings.traceLevel,
+						AppContext.traceLevel,
 						true,
 						"[sql query eng ]  ",
 						"local cookies list:" + cookieList
@@ -758,7 +758,7 @@ public class GitLabClient implements ImportTask
 						CTraceUtils.trace
 						(
 							(short) 1,
-							AppSettings.traceLevel,
+							AppContext.traceLevel,
 							true,
 							"[sql query eng ]  ",
 							"null local cookies list!"
@@ -769,7 +769,7 @@ public class GitLabClient implements ImportTask
 						CTraceUtils.trace
 						(
 							(short) 4,
-							AppSettings.traceLevel,
+							AppContext.traceLevel,
 							true,
 							"[sql query eng ]  ",
 							"cookies# in the local store:" + cookieList.size()
@@ -782,7 +782,7 @@ public class GitLabClient implements ImportTask
 								CTraceUtils.trace
 								(
 									(short) 1,
-									AppSettings.traceLevel,
+									AppContext.traceLevel,
 									true,
 									"[sql query eng ]  ",
 									"null cookie in local store!"
@@ -794,7 +794,7 @@ public class GitLabClient implements ImportTask
 								CTraceUtils.trace
 								(
 									(short) 4,
-									AppSettings.traceLevel,
+									AppContext.traceLevel,
 									true,
 									"[sql query eng ]  ",
 									">>> set cookie in the message: " + cookieValue
@@ -813,7 +813,7 @@ public class GitLabClient implements ImportTask
 							CTraceUtils.trace
 							(
 								(short) 4,
-								AppSettings.traceLevel,
+								AppContext.traceLevel,
 								true,
 								"[sql query eng ]  ",
 								"no cookie available in local store"
@@ -827,7 +827,7 @@ public class GitLabClient implements ImportTask
 				CTraceUtils.trace
 				(
 					(short) 1,
-					AppSettings.traceLevel,
+					AppContext.traceLevel,
 					true,
 					"[sql query eng ]  ",
 					"Exception while parsing cookies: "
@@ -840,7 +840,7 @@ public class GitLabClient implements ImportTask
 				CTraceUtils.trace
 				(
 					(short) 4,
-					AppSettings.traceLevel,
+					AppContext.traceLevel,
 					true,
 					"[sql query eng ]  ",
 					"header fields: "
@@ -850,7 +850,7 @@ public class GitLabClient implements ImportTask
 				CTraceUtils.trace
 				(
 					(short) 4,
-					AppSettings.traceLevel,
+					AppContext.traceLevel,
 					true,
 					"[sql query eng ]  ",
 					"cookies header: "
@@ -862,7 +862,7 @@ public class GitLabClient implements ImportTask
 					CTraceUtils.trace
 					(
 						(short) 1,
-						AppSettings.traceLevel,
+						AppContext.traceLevel,
 						true,
 						"[sql query eng ]  ",
 						"null local cookie store!"
@@ -873,7 +873,7 @@ public class GitLabClient implements ImportTask
 					CTraceUtils.trace
 					(
 						(short) 4,
-						AppSettings.traceLevel,
+						AppContext.traceLevel,
 						true,
 						"[sql query eng ]  ",
 						"null cookies header in the message"
@@ -887,7 +887,7 @@ public class GitLabClient implements ImportTask
 						CTraceUtils.trace
 						(
 							(short) 4,
-							AppSettings.traceLevel,
+							AppContext.traceLevel,
 							true,
 							"[sql query eng ]  ",
 							"cookie header: "
@@ -898,7 +898,7 @@ public class GitLabClient implements ImportTask
 							CTraceUtils.trace
 							(
 								(short) 1,
-								AppSettings.traceLevel,
+								AppContext.traceLevel,
 								true,
 								"[sql query eng ]  ",
 								"null or empty cookie header in the message!"
@@ -910,7 +910,7 @@ public class GitLabClient implements ImportTask
 							CTraceUtils.trace
 							(
 								(short) 4,
-								AppSettings.traceLevel,
+								AppContext.traceLevel,
 								true,
 								"[sql query eng ]  ",
 								"cookies list:"
@@ -921,7 +921,7 @@ public class GitLabClient implements ImportTask
 								CTraceUtils.trace
 								(
 									(short) 1,
-									AppSettings.traceLevel,
+									AppContext.traceLevel,
 									true,
 									"[sql query eng ]  ",
 									"null cookies list in the message!"
@@ -932,7 +932,7 @@ public class GitLabClient implements ImportTask
 								CTraceUtils.trace
 								(
 									(short) 4,
-									AppSettings.traceLevel,
+									AppContext.traceLevel,
 									true,
 									"[sql query eng ]  ",
 									"cookies# in the header:" + cookieList.size()
@@ -945,7 +945,7 @@ public class GitLabClient implements ImportTask
 										CTraceUtils.trace
 										(
 											(short) 1,
-											AppSettings.traceLevel,
+											AppContext.traceLevel,
 											true,
 											"[sql query eng ]  ",
 											"null cookie in the message!"
@@ -957,7 +957,7 @@ public class GitLabClient implements ImportTask
 										CTraceUtils.trace
 										(
 											(short) 4,
-											AppSettings.traceLevel,
+											AppContext.traceLevel,
 											true,
 											"[sql query eng ]  ",
 											"<<< saving cookie in the local store " + cookie.toString()
@@ -970,7 +970,7 @@ public class GitLabClient implements ImportTask
 									CTraceUtils.trace
 									(
 										(short) 4,
-										AppSettings.traceLevel,
+										AppContext.traceLevel,
 										true,
 										"[sql query eng ]  ",
 										"no cookie available in the message"
@@ -985,7 +985,7 @@ public class GitLabClient implements ImportTask
 					CTraceUtils.trace
 					(
 						(short) 1,
-						AppSettings.traceLevel,
+						AppContext.traceLevel,
 						true,
 						"[sql query eng ]  ",
 						"no cookie header in the message!"
@@ -1004,7 +1004,7 @@ public class GitLabClient implements ImportTask
 				CTraceUtils.trace
 				(
 					(short) 3,
-					AppSettings.traceLevel,
+					AppContext.traceLevel,
 					true,
 					"[sql query eng ]  ",
 					"Server response: " + responseCode + " (" + responseMessage + ")"
@@ -1015,7 +1015,7 @@ public class GitLabClient implements ImportTask
 				CTraceUtils.trace
 				(
 					(short) 1,
-					AppSettings.traceLevel,
+					AppContext.traceLevel,
 					true,
 					"[sql query eng ]  ",
 					"Server response: " + responseCode + " (" + responseMessage + ")"
@@ -1029,7 +1029,7 @@ public class GitLabClient implements ImportTask
 					CTraceUtils.trace
 					(
 						(short) 1,
-						AppSettings.traceLevel,
+						AppContext.traceLevel,
 						true,
 						"[sql query eng ]  ",
 						"Disconnecting..."
@@ -1042,7 +1042,7 @@ public class GitLabClient implements ImportTask
 					CTraceUtils.trace
 					(
 						(short) 1,
-						AppSettings.traceLevel,
+						AppContext.traceLevel,
 						true,
 						"[sql query eng ]  ",
 						"Couldn't disconnect..."
@@ -1061,7 +1061,7 @@ public class GitLabClient implements ImportTask
 			CTraceUtils.trace
 			(
 				(short) 1,
-				AppSettings.traceLevel,
+				AppContext.traceLevel,
 				true,
 				"[sql query eng ]  ",
 				"Exception while communicating with Gitlab server: " + e
@@ -1071,7 +1071,7 @@ public class GitLabClient implements ImportTask
 				CTraceUtils.trace
 				(
 					(short) 1,
-					AppSettings.traceLevel,
+					AppContext.traceLevel,
 					true,
 					"[sql query eng ]  ",
 					"Disconnecting..."
@@ -1083,7 +1083,7 @@ public class GitLabClient implements ImportTask
 				CTraceUtils.trace
 				(
 					(short) 1,
-					AppSettings.traceLevel,
+					AppContext.traceLevel,
 					true,
 					"[sql query eng ]  ",
 					"Couldn't disconnect..."

@@ -102,9 +102,9 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
       this.customFilter        = filterCustomArgument;
 
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> url                           = " + url + ".");
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterProjectKeyVector = " + projectFilter + ".");
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterStatusVector     = " + statusFilter + ".");
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterIssueTypes       = " + issueTypeFilter + ".");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "> server filterProjectKeyVector = " + projectFilter + ".");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "> server filterStatusVector     = " + statusFilter + ".");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "> server filterIssueTypes       = " + issueTypeFilter + ".");
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "If running from the REST API server, the filters can be overwritten on the fly");
 
       // The REST client is created last, after the filters are set.
@@ -142,15 +142,15 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
       DatabaseSetup.setStudioVisible(true);
 
       // The requirement caches are reset before reloading, so stale nodes are not reused.
-      AppSettings.requirementNodeCache = new Hashtable();
-      AppSettings.requirementTestCache = new Hashtable();
+      AppContext.requirementNodeCache = new Hashtable();
+      AppContext.requirementTestCache = new Hashtable();
 
       reloadProjectIssues();
       synchronized (descriptorsById) {
          descriptorsById = ServiceLocator.getConfigService().getDescriptors(0);
       }
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);
       if (issueCache.size() > 0) {
          FilterableTreeNode folderFl;
          // Projects are visited in the order produced by sortMapByValue over the LabeledItem
@@ -380,11 +380,11 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
             System.out.println("- - - THERE IS A SERVER PROJECT FILTER");
          }
 
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "original filtered project (server + user pref) = " + projectFilter);
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "original filtered project (server + user pref) = " + projectFilter);
 
          for (int i=0;i<projectFilter.size();i++) {
             String projectKeyRequested = (String) projectFilter.get(i);
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "checking project key/id " + projectKeyRequested + "...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "checking project key/id " + projectKeyRequested + "...");
             if (_debugging) {
                System.out.println("");
             }
@@ -456,7 +456,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                   System.out.println("- - - - >>> project: id="+id+"  name="+identifier+" key="+projectKeyRequested);
                }
 
-               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "adding " + identifier + "...");
+               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "adding " + identifier + "...");
                // The LabeledItem keeps the requested key, the path with namespace after forbidden
                // characters are replaced, and the project id.
                projects.put(id, new LabeledItem(projectKeyRequested, CTextUtils.replaceForbiddenCharacters(identifier), id));
@@ -491,7 +491,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                   continue;
                }
 
-               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "there are "+jArray.length()+" projects matching \"" + projectKeyRequested + "\"");
+               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "there are "+jArray.length()+" projects matching \"" + projectKeyRequested + "\"");
 
                for (int j=0;j<jArray.length();j++) {
                   JSONObject project = (JSONObject)jArray.get(j);
@@ -526,7 +526,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                            System.out.println("- - - valid project");
                         }
 
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "adding " + identifier + "...");
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "adding " + identifier + "...");
                         projects.put(id, new LabeledItem(projectKeyRequested, CTextUtils.replaceForbiddenCharacters(identifier), id));
                      }
                      else {
@@ -534,7 +534,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                            System.out.println("- - - admin so valid project");
                         }
 
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "adding " + identifier + "...");
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "adding " + identifier + "...");
                         projects.put(id, new LabeledItem(projectKeyRequested, CTextUtils.replaceForbiddenCharacters(identifier), id));
                      }
                   }
@@ -559,7 +559,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
             int intPageIndex = 1;
             int intPageSize = 100;
             do {
-               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "retrieving projects (pageIndex=" + intPageIndex + " pageSize=" + intPageSize + ")...");
+               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "retrieving projects (pageIndex=" + intPageIndex + " pageSize=" + intPageSize + ")...");
                String pagination = "&per_page=" + intPageSize + "&page=" + intPageIndex;
 
                String jsonContent;
@@ -588,7 +588,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                   break;
                }
 
-               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "there are " + jArray.length() + " projects");
+               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "there are " + jArray.length() + " projects");
                for (int j=0;j<jArray.length();j++) {
                   JSONObject project = (JSONObject)jArray.get(j);
 
@@ -618,7 +618,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                // The access list entries are used as Integer project ids and are fetched one by
                // one.
                Integer projectIdRequired = (Integer)connectorFolderAccessRights.get(i);
-               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "checking project id " + projectIdRequired + "...");
+               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "checking project id " + projectIdRequired + "...");
 
                String jsonContent = restClient.get("projects/" + projectIdRequired);
                if (jsonContent == null || jsonContent.length() == 0) {
@@ -638,7 +638,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                if (project == null) {
                   continue;
                }
-               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "project " + projectIdRequired + " found");
+               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "project " + projectIdRequired + " found");
 
                String name = project.getString("path");
                String identifier = project.getString("path_with_namespace");
@@ -646,7 +646,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                   System.out.println("- - - - >>> project: id="+projectIdRequired+"  name="+identifier+" key="+name);
                }
 
-               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "adding " + identifier + "...");
+               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "adding " + identifier + "...");
                // The key is the project's own path, not a filter key.
                projects.put(projectIdRequired, new LabeledItem(name, CTextUtils.replaceForbiddenCharacters(identifier), projectIdRequired));
             }
@@ -663,7 +663,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
          System.out.println("- - - - - - - - - - - - - - - - - - - - -");
       }
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "there are " + projects.size() + " projects");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "there are " + projects.size() + " projects");
       System.out.println("" + projects);
 
       if (_debugging) {
@@ -724,14 +724,14 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
       if (session != null && session.getAttribute("thirdparty.requirement.filter.status") != null && ((String)session.getAttribute("thirdparty.requirement.filter.status")).trim().length() > 0 ) {
          filterStatus = (String)session.getAttribute("thirdparty.requirement.filter.status");
       }
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "overwritten filterStatus  (server + user pref) = " + filterStatus);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "overwritten filterStatus  (server + user pref) = " + filterStatus);
 
       String statusi = "";
 
       if (filterStatus != null && filterStatus.trim().length() > 0) {
          // The status filter is passed as GitLab's state parameter, for example &state=opened.
          statusi = "&state=" + filterStatus.trim();
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "filtering status criteria \"" + statusi + "\"");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "filtering status criteria \"" + statusi + "\"");
       }
 
       String argi = "";
@@ -740,13 +740,13 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
          // The custom argument is appended verbatim as extra query parameters. It must already be
          // in name=value form, with several pairs joined by "&".
          argi = "&" + customFilter.trim();
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "filtering custom argument criteria \"" + argi + "\"");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "filtering custom argument criteria \"" + argi + "\"");
       }
 
       Enumeration e = projects.keys();
       while (e.hasMoreElements()) {
          int id = (Integer) e.nextElement();
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting issues from project id " + id + "...");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting issues from project id " + id + "...");
 
          LabeledItem project = (LabeledItem) projects.get(id);
          if (project != null) {
@@ -762,7 +762,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                int intPageSize = 100;
                do {
                   System.out.println("");
-                  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "retrieving issues (pageIndex=" + intPageIndex + " pageSize=" + intPageSize + ")...");
+                  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "retrieving issues (pageIndex=" + intPageIndex + " pageSize=" + intPageSize + ")...");
                   String pagination = "&per_page=" + intPageSize + "&page=" + intPageIndex;
 
                   String jsonContent = null;
@@ -782,7 +782,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                      break;
                   }
 
-                  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "there are "+jArray.length()+" issues to retrieve");
+                  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "there are "+jArray.length()+" issues to retrieve");
                   for (int j=0;j<jArray.length();j++) {
                      JSONObject issue = (JSONObject)jArray.get(j);
 
@@ -1055,7 +1055,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                ItemRecord itemRecord = (ItemRecord)groupCache.get(groupContent[j]);
 
                if (itemRecord.recordNumber == requirementId) {
-                  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "requirement details found for " + itemRecord.recordNumber);
+                  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "requirement details found for " + itemRecord.recordNumber);
                   // Here only "requirement_id" is replaced in the URL, with the URL-escaped record
                   // key.
                   return new CReqDescriptor(itemRecord.recordNumber, itemRecord.recordKey, itemRecord.recordName, itemRecord.recordSeverity, itemRecord.recordLevel, (short) 0, projectIdToSearch, AppSettings.requirementConfigBackup.urlPattern[refreshCount].replaceAll("requirement_id", CTextUtils.escapeURLString(itemRecord.recordKey)));
@@ -1072,9 +1072,9 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
 
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting create issue form...");
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "container=" + containerId);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "container=" + containerId);
       int id = findProjectId(containerId);
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId=" + id);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "projectId=" + id);
       // The form is only offered for a container whose label matches a cached project.
       if (id < 0) {
          return null;
@@ -1121,9 +1121,9 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
 
    @Override
    public CExternalIssueDescriptor getExternalIssue(String containerId, FormPanel extIssuePanel) {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "container=" + containerId);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "container=" + containerId);
       int id = findProjectId(containerId);
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId=" + id);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "projectId=" + id);
 
       loadIssueTypes(id);
 
@@ -1139,11 +1139,11 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
       String rawRequirementDescriptionAndStepsToReproduce = extIssuePanel.getItemValue(2);
       String requirementDescription = rawRequirementDescriptionAndStepsToReproduce;
 
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId              = " + id);
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueTypeStr           = " + issueTypeStr);
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueType              = " + issueType);
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "requirementName        = " + requirementName);
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "requirementDescription = " + requirementDescription);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "projectId              = " + id);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "issueTypeStr           = " + issueTypeStr);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "issueType              = " + issueType);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "requirementName        = " + requirementName);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "requirementDescription = " + requirementDescription);
 
       if (rawRequirementName != null) {
          rawRequirementName = CConversionUtils.pseudoHtmlToPlainTextFormatting(rawRequirementName);
@@ -1184,7 +1184,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
             return new CExternalIssueDescriptor(intId, "" + iid, issueType, "", "20", name, requirementDescription);
          }
          catch (Exception nfe) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't convert " + intId + " to integer");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Couldn't convert " + intId + " to integer");
             return null;
          }
       }
@@ -1204,11 +1204,11 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
 
    @Override
    public CExternalIssueDescriptor getExternalIssueByKey(String containerId, String issueDescription) {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "container=" + containerId);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "container=" + containerId);
       int id = findProjectId(containerId);
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId=" + id);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "projectId=" + id);
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "- - - - jsonContent = " + issueDescription);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "- - - - jsonContent = " + issueDescription);
 
       if (issueDescription == null || issueDescription.length() == 0) {
          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
@@ -1230,10 +1230,10 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
       String rawRequirementDescription = JsonApiHelper.findFormItemContent(issueDescription, 2);
       String requirementDescription = rawRequirementDescription;
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId              = " + id);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "projectId              = " + id);
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueTypeStr           = " + issueTypeStr);
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "requirementName        = " + requirementName);
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "requirementDescription = " + requirementDescription);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "requirementName        = " + requirementName);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "requirementDescription = " + requirementDescription);
 
       String formattedRequirementName = rawRequirementName;
       if (rawRequirementName != null) {
@@ -1244,8 +1244,8 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
          formattedRequirementDescriptionAndStepsToReproduce = TextFormatter.toPlainFormatting((short) 16, rawRequirementDescription);
       }
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "formattedRequirementName                           = " + formattedRequirementName);
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "formattedRequirementDescriptionAndStepsToReproduce = " + formattedRequirementDescriptionAndStepsToReproduce);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "formattedRequirementName                           = " + formattedRequirementName);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "formattedRequirementDescriptionAndStepsToReproduce = " + formattedRequirementDescriptionAndStepsToReproduce);
 
       String jsonContent;
       try {
@@ -1275,7 +1275,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
             return new CExternalIssueDescriptor(intId, "" + iid, issueTypeStr, "", "20", name, requirementDescription);
          }
          catch (Exception nfe) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't convert " + intId + " to integer");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Couldn't convert " + intId + " to integer");
             return null;
          }
       }
@@ -1288,7 +1288,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
    /* Checks whether issues were updated or created since the given time */
    @Override
    public boolean isSessionValid(HttpSession session, long sourceKeyAsMillisJavaUTC) {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "changesOccurredSince_API(" + CCalendarUtils.millisTimeUTCToDateString(sourceKeyAsMillisJavaUTC) + ")");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "changesOccurredSince_API(" + CCalendarUtils.millisTimeUTCToDateString(sourceKeyAsMillisJavaUTC) + ")");
 
       // Updates are checked first, and creations only when no update was found.
       if (hasChangesSince("&updated_after=" + com.zenrano.xcommon.utils.CCalendarUtils.millisTimeUTCToIso8601String(sourceKeyAsMillisJavaUTC))) {
@@ -1309,7 +1309,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
          // or empty page, or when a request fails.
          int intPageSize = 20;
          do {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "retrieving recently created issues (pageIndex=" + intPageIndex + " pageSize=" + intPageSize + ")...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "retrieving recently created issues (pageIndex=" + intPageIndex + " pageSize=" + intPageSize + ")...");
             String pagination = "&per_page=" + intPageSize + "&page=" + intPageIndex;
 
             String jsonContent = null;
@@ -1329,7 +1329,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                break;
             }
 
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "there are " + jArray.length() + " updated issues to retrieve");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "there are " + jArray.length() + " updated issues to retrieve");
             for (int j = 0; j < jArray.length(); j++) {
                JSONObject issue = (JSONObject) jArray.get(j);
                int projectId = issue.getInt("project_id");

@@ -73,7 +73,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
    * project the account is a member of.
    */
   public GitLabEngine2(int connectorIndex, String url, String urlPostfix, String username, String password, String filterProject, String filterStatus, String filterIssueTypes, String filterCustomArgument) {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "instantiate the GitLab engine " + url + "...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "instantiate the GitLab engine " + url + "...");
 
     this.currentIndex = connectorIndex;
     this.urlPostfix = urlPostfix;
@@ -84,7 +84,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
     this.filterIssueTypes = filterIssueTypes;
     this.filterCustomArgument = filterCustomArgument;
 
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> url                           = " + url + ".");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "> url                           = " + url + ".");
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterProjectKeyVector = " + filterProjectKeys + ".");
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterStatusVector     = " + this.filterStatus + ".");
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterIssueTypes       = " + this.filterIssueTypes + ".");
@@ -278,7 +278,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
 
   @Override
   public synchronized Hashtable loadIssues(HttpSession aSession, String projectKey) {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all GitLab issues in project " + projectKey + "...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all GitLab issues in project " + projectKey + "...");
     this.clearSession(aSession);
     return (Hashtable) projectIssues.get(projectKey);
   }
@@ -296,7 +296,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
 
     Hashtable aProjectSet = new Hashtable();
     Vector connectorFolderAccessRights = FolderAccessRights.getConnectorFolderAccessRights(aSession, this.currentIndex);
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "connectorFolderAccessRights = " + connectorFolderAccessRights);
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "connectorFolderAccessRights = " + connectorFolderAccessRights);
 
     // In filtered mode, each key is sent to the server as a search term. The result is then
     // narrowed to exact matches, because the server search matches by substring.
@@ -308,7 +308,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
         // postfix "api/v4" becomes "api/v4/projects?...".
         String jsonContent = apiClient.get(urlPostfix + (urlPostfix.trim().length() > 0 ? "/" : "") + "projects?include_subgroups=true&membership=true&simple=true&search=" + projectKey);
         if (jsonContent == null || jsonContent.length() == 0) {
-          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
         } else {
           JSONArray jsonArray = new JSONArray(jsonContent);
           if (jsonArray != null && jsonArray.length() > 0) {
@@ -352,7 +352,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
           // Archived projects are already excluded by the archived=false parameter.
           String jsonContent = apiClient.get(urlPostfix + (urlPostfix.trim().length() > 0 ? "/" : "") + "projects?include_subgroups=true&membership=true&simple=true&archived=false" + paging);
           if (jsonContent == null || jsonContent.length() == 0) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
             break;
           }
 
@@ -413,7 +413,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
   @Override
   public void clearSession(HttpSession aSession) {
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all GitLab issues...");
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all GitLab issues...");
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 
     issueGroups = new Hashtable();
@@ -470,7 +470,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
           String jsonContent = apiClient.get("/projects/" + projectIndex + "/issues?simple=true" + paging + filterCustomArgumentForURL + aFilterStatusForURL);
 
           if (jsonContent == null || jsonContent.length() == 0) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
             break;
           }
 
@@ -628,7 +628,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
     String jsonContent = apiClient.get("projects/" + projectIndex + "/issues/" + issueIid);
 
     if (jsonContent == null || jsonContent.length() == 0) {
-      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
       return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form></form>"; 
     }
 
@@ -865,7 +865,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
 
   @Override
   public String getEmptyForm(String externalContainerChoice) {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting create issue form...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting create issue form...");
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "container="+externalContainerChoice);
     String externalContainerX = externalContainerChoice;
 
@@ -874,7 +874,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId="+projectId);
     if (projectId >= 0) {
       loadIssueTypes(projectId);
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueTypeVector: " + issueTypes);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "issueTypeVector: " + issueTypes);
       StringBuffer buffer = new StringBuffer();
       buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
       buffer.append("<form>");
@@ -911,7 +911,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId="+projectId);
 
     loadIssueTypes(projectId);
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueTypeHashMap: " + issueTypes);
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "issueTypeHashMap: " + issueTypes);
 
     String issueTypeStr = aXmlFormPanel.getItemValue(50);
     String defectName = aXmlFormPanel.getItemValue(1);
@@ -942,7 +942,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
       // this method, and issueTypeStr is not escaped.
       String jsonContent = apiClient.post("projects/" + projectId + "/issues?issue_type=" + issueTypeStr + "&title=" + CTextUtils.escapeURIString(defectName) + "&description=" + CTextUtils.escapeURIString(defectDescription), params);
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "jsonContent=" + jsonContent);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "jsonContent=" + jsonContent);
 
       if (jsonContent == null || jsonContent.length() == 0) {
         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
@@ -965,7 +965,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
         return null;
       }
     } catch (Exception e) {
-      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while creating issue...");
+      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while creating issue...");
       JOptionPane.showMessageDialog(null, "<html><body>An error has been detected while creating an issue on the Jira server<br/>A network failure has occured</body></html>","Connection Error",JOptionPane.INFORMATION_MESSAGE);
       return null;
     }
@@ -985,14 +985,14 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
       return null;
     }
     loadIssueTypes(projectId);
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueTypeHashMap: " + issueTypes);
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "issueTypeHashMap: " + issueTypes);
 
     String issueTypeStr = JsonApiHelper.getFormItemValue(xmlContent, 50);
     String defectName = JsonApiHelper.getFormItemValue(xmlContent, 1);
     String defectDescription = JsonApiHelper.findFormItemContent(xmlContent, 2);
 
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId              = " + projectId);
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueTypeStr           = " + issueTypeStr);
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "issueTypeStr           = " + issueTypeStr);
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "defectName        = " + defectName);
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "defectDescription = " + defectDescription);
 
@@ -1015,7 +1015,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
     try {
       String jsonContent = apiClient.post("projects/" + projectId + "/issues?issue_type=" + issueTypeStr + "&title=" + CTextUtils.escapeURIString(formattedDefectName) + "&description=" + CTextUtils.escapeURIString(formattedDefectDescriptionAndStepsToReproduce), params);
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "new jsonContent=" + jsonContent);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "new jsonContent=" + jsonContent);
 
       if (jsonContent == null || jsonContent.length() == 0) {
         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
@@ -1037,7 +1037,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
         return null;
       }
     } catch (Exception e) {
-      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while creating issue...");
+      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while creating issue...");
       return null;
     }
   }

@@ -29,12 +29,12 @@ GraphFeaturePanel
     * were at that time.
     */
    static final String             PRESENTATION_XML
-      = CStyleUtils.scaleFormSizes(AppSettings.scaleX,
+      = CStyleUtils.scaleFormSizes(AppContext.scaleX,
                "<Presentation>" +
                "<Type name=\"oid\" nodeName=\"oid\" detailsEnabled=\"false\">" +
-               "<Column name=\""+ AppSettings.localization.getTerm("label.Oid")
+               "<Column name=\""+ AppContext.localization.getTerm("label.Oid")
                         + "\" preferedSize=\"400\"  minimumSize=\"20\"  maximumSize=\"2000\"  readOnly=\"true\" sourceAttribute=\"id\"   type=\"string\"></Column>" +
-               "<Column name=\""+ AppSettings.localization.getTerm("label.Name") 
+               "<Column name=\""+ AppContext.localization.getTerm("label.Name") 
                         + "\" preferedSize=\"90\"   minimumSize=\"20\"  maximumSize=\"500\"   readOnly=\"true\" sourceAttribute=\"name\"  type=\"string\"></Column>" +
                "</Type>" +
                "</Presentation>");
@@ -61,7 +61,7 @@ GraphFeaturePanel
       this.featureNode = featureNode;
       this.editable    = editable;
       CTraceUtils.trace((short)4,
-                        AppSettings.traceLevel, true, "[disp attach   ]  ",
+                        AppContext.traceLevel, true, "[disp attach   ]  ",
                         "disp panel list constructed");
 
 
@@ -96,7 +96,7 @@ GraphFeaturePanel
                                              "<form>" +
 
                                              "<formItem type=\"string\" id=\"0\" name=\"" +
-                                                AppSettings.localization.getTerm("label.Graph_name") +
+                                                AppContext.localization.getTerm("label.Graph_name") +
                                                 "\" value=\"" + CTextUtils.escapeAttributeString(graphName) + "\" readOnly=\""+!editable+"\" mandatory=\"true\"/>" +
                                              "</form>");
 
@@ -106,7 +106,7 @@ GraphFeaturePanel
       // The form holds one item, id 0, which toXml reads back as the graph name.
       graphNameForm = new FormPanel(getParentPanel(), null, form);
 
-      graphNameForm.getRootPanel().setPreferredSize(new CDimension(AppSettings.scaleX, 420, 44));
+      graphNameForm.getRootPanel().setPreferredSize(new CDimension(AppContext.scaleX, 420, 44));
 
       topPanel = new JPanel();
       topPanel.setLayout(new BorderLayout());

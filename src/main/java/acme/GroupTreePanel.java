@@ -31,7 +31,7 @@ class GroupTreePanel implements TreeSpecHost {
         // Role ids must parse as integers; roles with no node in the tree are skipped.
         for (int i = 0; i < AppSettings.allowedRoles.size(); i++) {
 
-            final String roleId = (String) (AppSettings.allowedRoles.get(i));
+            final String roleId = (String) (AppContext.allowedRoles.get(i));
             potentialAssignedItemUniqueId = NodeInfo2.uniqueIdFor((short) 33, Integer.parseInt(roleId));
 
             potentialAssignedItem = (FilterableTreeNode) tree.getNodeIndex().get(potentialAssignedItemUniqueId);
@@ -45,7 +45,7 @@ class GroupTreePanel implements TreeSpecHost {
 
         // The whole tree is expanded only when fewer nodes are preselected than the configured
         // limit.
-        limit = AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded();
+        limit = AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded();
 
         if (assignedItems.size() < limit) {
             tree.expandAllFromRoot();

@@ -26,7 +26,7 @@ public class HardDiskListPanel extends BasePanel {
 				
 				"<Presentation>" +
 				"<Type name=\"harddisk\" nodeName=\"harddisk\" detailsEnabled=\"false\">" +
-				"<Column name=\""+AppSettings.localization.getTerm("label.Name")+"\" preferedSize=\"200\" minimumSize=\"20\" maximumSize=\"3000\" readOnly=\"true\" sourceAttribute=\"name\" type=\"string\"></Column>" +
+				"<Column name=\""+AppContext.localization.getTerm("label.Name")+"\" preferedSize=\"200\" minimumSize=\"20\" maximumSize=\"3000\" readOnly=\"true\" sourceAttribute=\"name\" type=\"string\"></Column>" +
 				"</Type>" +
 				"</Presentation>");
 	

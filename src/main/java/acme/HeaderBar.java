@@ -19,7 +19,7 @@ public class HeaderBar extends JLabel implements ImportTask, IConstantsStyle {
     this.setToolTipText(NodeInfo2.localizedTypeName(node.getType()));
     this.setText("<html><body>" + node.bracketedUniqueId() + " " + CTextUtils.escapeAttributeString(node.getName()) + "</body></html>");
 
-    this.setFont(AppSettings.veryBigPlainFont);
+    this.setFont(AppContext.veryBigPlainFont);
 
     // Types 3 and 29 use the folder colour and type 9 the campaign session colour; all other types
     // use the default header colour.
@@ -40,7 +40,7 @@ public class HeaderBar extends JLabel implements ImportTask, IConstantsStyle {
      // Unlike the node constructor, the name is inserted into the HTML without escaping, and no
      // icon or tooltip is set.
      this.setText("<html><body>" + nodeName + "</body></html>");
-     this.setFont(AppSettings.veryBigPlainFont);
+     this.setFont(AppContext.veryBigPlainFont);
      this.setForeground(COLOR_HEADER_FG);
   }
 

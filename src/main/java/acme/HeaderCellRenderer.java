@@ -69,7 +69,7 @@ public class HeaderCellRenderer extends DefaultTableCellRenderer {
       if (table != null) {
          JTableHeader header = table.getTableHeader();
          if (header != null) {
-           Font font = AppSettings.smallPlainFont;
+           Font font = AppContext.smallPlainFont;
    
            setFont(font);
    

@@ -40,22 +40,22 @@ public class HtmlPreviewPanel extends ResultsTabsPanel implements HyperlinkListe
 		ErrorHandler2.downloadPseudoHtmlImages(s);
 		// CSS is scaled with the display scale and configured font size so the preview matches the
 		// rest of the UI.
-		ep = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS_PREVIEW_HTML) + "</head><body>" + CConversionUtils.pseudoHtmlToHtml(s, true) + "</body></html>");
+		ep = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS_PREVIEW_HTML) + "</head><body>" + CConversionUtils.pseudoHtmlToHtml(s, true) + "</body></html>");
 		ep.setEditable(false);
 		ep.addHyperlinkListener(this);
 		// Caret at 0 keeps the scroll pane at the top of the document rather than the end.
 		ep.setCaretPosition(0);
 		final JScrollPane viewport = new JScrollPane(ep);
 		viewport.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
-		viewport.setPreferredSize(new CDimension(AppSettings.scaleX, 600, 500));
-		viewport.setMinimumSize(new CDimension(AppSettings.scaleX, 10, 10));
+		viewport.setPreferredSize(new CDimension(AppContext.scaleX, 600, 500));
+		viewport.setMinimumSize(new CDimension(AppContext.scaleX, 10, 10));
 		core.add(viewport, BorderLayout.CENTER);
 		core.add(buttons.getButtonPanel(), BorderLayout.SOUTH);
 	}
 
 	@Override
 	public void exit() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel prv html]  ", "exiting...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel prv html]  ", "exiting...");
 		PanelNavigator.disposePreviewHtml();
 	}
 
@@ -81,7 +81,7 @@ public class HtmlPreviewPanel extends ResultsTabsPanel implements HyperlinkListe
 					CUtils.openBrowser("http://" + e.getDescription());
 				} catch (final Exception ex2) {
 					ex2.printStackTrace();
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel prv html]  ", "couldn't open hyperlink...");
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel prv html]  ", "couldn't open hyperlink...");
 				}
 			}
 		}

@@ -25,14 +25,14 @@ public class IdsCellRenderer extends JLabel implements ImportTask, TableCellRend
 
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean isFocused, int row, int column) {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[ids rnd       ]  ", "getTableCellRendererComponent()");
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[ids rnd       ]  ", "- isSelected: " + isSelected);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[ids rnd       ]  ", "- hasFocus  : " + isFocused);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[ids rnd       ]  ", "- row       : " + row);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[ids rnd       ]  ", "- column    : " + column);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[ids rnd       ]  ", "getTableCellRendererComponent()");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[ids rnd       ]  ", "- isSelected: " + isSelected);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[ids rnd       ]  ", "- hasFocus  : " + isFocused);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[ids rnd       ]  ", "- row       : " + row);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[ids rnd       ]  ", "- column    : " + column);
         FilterableTreeNode node = (FilterableTreeNode) tableModel.getValueAt(row, 0);
         NodeInfo2 userObject = (NodeInfo2) node.getUserObject();
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[ids rnd       ]  ", "- node      : " + userObject.getTypedLabel());
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[ids rnd       ]  ", "- node      : " + userObject.getTypedLabel());
 
         Component returnValue;
 
@@ -63,7 +63,7 @@ public class IdsCellRenderer extends JLabel implements ImportTask, TableCellRend
                 setForeground(Color.black);
             } else {
                 setBackground(isSelected ? UIManager.getColor("Table.selectionBackground") : IConstantsStyle.COLOR_RESULT_FAILURE);
-                setText(" " + AppSettings.localization.getTerm("label.Not_Covered"));
+                setText(" " + AppContext.localization.getTerm("label.Not_Covered"));
                 setForeground(Color.white);
             }
 

@@ -46,7 +46,7 @@ implements ImportTask, IConstantsThread
       this.doneLatch  = doneLatch;
 
       // Allowed roles are read and converted to integers once, when the context is built.
-      columnIndexes = CConversionUtils.vectorStringToVectorInt(AppSettings.allowedRoles);
+      columnIndexes = CConversionUtils.vectorStringToVectorInt(AppContext.allowedRoles);
    }
 
    @Override

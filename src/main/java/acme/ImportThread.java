@@ -51,7 +51,7 @@ public class ImportThread extends CThread implements ImportTask, IConstantsThrea
         latch = a_latch;
         // The allowed roles are converted to integers when the thread is built, so later role
         // changes do not reach this import.
-        allowedRoles = CConversionUtils.vectorStringToVectorInt(AppSettings.allowedRoles);
+        allowedRoles = CConversionUtils.vectorStringToVectorInt(AppContext.allowedRoles);
     }
 
     /**
@@ -69,7 +69,7 @@ public class ImportThread extends CThread implements ImportTask, IConstantsThrea
      */
     @Override
     public void start() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "starting importing thread...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "starting importing thread...");
         message = "starting importing...";
         // Every start() creates and runs a new importer, replacing the one stop() would cancel.
         worker = new SpecificationImporter2(this);

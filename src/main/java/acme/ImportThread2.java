@@ -27,7 +27,7 @@ public class ImportThread2 extends CThread implements IConstantsApp, IConstantsT
    final CountDownLatch doneLatch;
 
    public ImportThread2(CThreadState state, File file, int sheetIndex, int lastRow, CountDownLatch doneLatch) {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread...");
       this.message = "constructing thread...";
       this.state = state;
       this.file = file;
@@ -44,7 +44,7 @@ public class ImportThread2 extends CThread implements IConstantsApp, IConstantsT
    }
 
    public void start() {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "starting importing thread...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "starting importing thread...");
       this.message = "starting importing...";
       // A new worker is built on each call, and a SwingWorker can execute only once.
       this.worker = new RequirementLinksImporter(this);

@@ -28,7 +28,7 @@ public class ImportThread4 extends CThread implements ImportTask, IConstantsThre
 	final CountDownLatch latch;
 	
 	public ImportThread4(CThreadState state, File file, int rowStart, int rowEnd, CountDownLatch latch) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread...");
 		message = "constructing thread...";
 		this.state = state;
 		this.file = file;
@@ -45,7 +45,7 @@ public class ImportThread4 extends CThread implements ImportTask, IConstantsThre
 	
 	@Override
 	public void start() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "starting importing thread...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "starting importing thread...");
 		message = "starting importing...";
 		// A SwingWorker can execute only once, so each start builds a new one.
 		worker = new LinksImportWorker(this);

@@ -54,7 +54,7 @@ public class ImportThread5
   @Override
   public void start()
   {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                         "#thread import #  ", "starting importing thread...");
 
       message = "starting importing...";

@@ -48,7 +48,7 @@ public class ImportThread6 extends CThread  implements ImportTask, IConstantsThr
     public ImportThread6( CThreadState state, 
                              File file, int startIndex, int endIndex, short mode, CountDownLatch latch)
     {
-        CTraceUtils.trace((short)3,AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread...");
+        CTraceUtils.trace((short)3,AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread...");
         this.message = "constructing thread...";
 
         this.state              = state;
@@ -58,12 +58,12 @@ public class ImportThread6 extends CThread  implements ImportTask, IConstantsThr
         this.mode           = mode;
         this.latch          = latch;
 
-        CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","calculating currentUserUserGroups...");
+        CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","calculating currentUserUserGroups...");
         // Roles are converted once at construction, so changes to AppContext.allowedRoles after
         // this point are not seen by the import.
-        userGroups = CConversionUtils.vectorStringToVectorInt(AppSettings.allowedRoles);
-        CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","done1: "+AppSettings.allowedRoles);
-        CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","done2: "+userGroups);
+        userGroups = CConversionUtils.vectorStringToVectorInt(AppContext.allowedRoles);
+        CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","done1: "+AppContext.allowedRoles);
+        CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","done2: "+userGroups);
     }
 
     // --------------------------------------
@@ -81,7 +81,7 @@ public class ImportThread6 extends CThread  implements ImportTask, IConstantsThr
     @Override
     public void start()
     {
-        CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","starting importing thread...");
+        CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","starting importing thread...");
         this.message = "starting importing...";
 
         // A new worker is built on every start(), so a second call launches a second import over

@@ -30,7 +30,7 @@ public class ImportThread7 extends CThread
 
   public ImportThread7( CThreadState state, File file, int firstRow, int lastRow, short mode, CountDownLatch latch )
   {
-    CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread..." );
+    CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread..." );
 
     message =        "constructing thread...";
 
@@ -41,7 +41,7 @@ public class ImportThread7 extends CThread
     this.mode =       mode;
     this.latch =      latch;
     // The allowed roles are converted to integer ids once, when the thread is constructed.
-    columnIds =       CConversionUtils.vectorStringToVectorInt( AppSettings.allowedRoles );
+    columnIds =       CConversionUtils.vectorStringToVectorInt( AppContext.allowedRoles );
   }
 
   public void stop()
@@ -52,7 +52,7 @@ public class ImportThread7 extends CThread
 
   public void start()
   {
-    CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "#thread import #  ", "starting importing thread..." );
+    CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "#thread import #  ", "starting importing thread..." );
 
     message =   "starting importing...";
 

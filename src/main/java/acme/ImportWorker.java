@@ -61,54 +61,54 @@ extends SwingWorker
      @Override
      public Object doInBackground(){
          // store names:ids
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","------------------");
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","importing Tests...");
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","------------------");
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","------------------");
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","importing Tests...");
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","------------------");
          this.started = true;
          // test custom fields
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","retrieving existing test custom fields...");
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","retrieving existing test custom fields...");
          // The first argument selects the entity whose custom fields are fetched. Here 6 is used
          // for tests, and 7 is used below for testcases.
          String customFieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml((short)6,false,0,0);
          thread.nodeMap      = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml,"name","id");
          thread.attributeMap = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml,"name","type");
          // test attributes
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","retrieving existing test attributes...");
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","retrieving existing test attributes...");
          String attributesXml = ServiceLocator.getConfigService().getTestAttributesXml();
          thread.valueMap      = CConversionUtils.xmlListToStringStringHashtable(attributesXml,"name","id");
          thread.typeMap       = CConversionUtils.xmlListToStringStringHashtable(attributesXml,"name","typeAttr");
          //testcase custom fields
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","retrieving existing testcase custom fields...");
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","retrieving existing testcase custom fields...");
          customFieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml((short)7,false,0,0);
          thread.keyMap   = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml,"name","id");
          thread.labelMap = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml,"name","type");
          // testcase params
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","retrieving existing testcase params...");
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","retrieving existing testcase params...");
          attributesXml      = ServiceLocator.getConfigService().getTestcaseParamsXml();
          thread.optionMap   = CConversionUtils.xmlListToStringStringHashtable(attributesXml,"name","id");
          thread.statusMap   = CConversionUtils.xmlListToStringStringHashtable(attributesXml,"name","typeAttr");
          // traces
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","---------------------------------------------------");
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","Existing Test Custom Fields");
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","---------------------------------------------------");
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","Name:Id   ==> " + thread.nodeMap);
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","Name:Type ==> " + thread.attributeMap);
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","---------------------------------------------------");
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","Existing Test Attributes");
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","---------------------------------------------------");
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","Name:Id   ==> " + thread.valueMap);
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","Name:Type ==> " + thread.typeMap);
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","---------------------------------------------------");
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","Existing Testcase Custom Fields");
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","---------------------------------------------------");
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","Name:Id   ==> " + thread.keyMap);
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","Name:Type ==> " + thread.labelMap);
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","---------------------------------------------------");
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","Existing Testcase Params");
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","---------------------------------------------------");
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","Name:Id   ==> " + thread.optionMap);
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","Name:Type ==> " + thread.statusMap);   
-         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","---------------------------------------------------");
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","---------------------------------------------------");
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","Existing Test Custom Fields");
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","---------------------------------------------------");
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","Name:Id   ==> " + thread.nodeMap);
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","Name:Type ==> " + thread.attributeMap);
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","---------------------------------------------------");
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","Existing Test Attributes");
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","---------------------------------------------------");
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","Name:Id   ==> " + thread.valueMap);
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","Name:Type ==> " + thread.typeMap);
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","---------------------------------------------------");
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","Existing Testcase Custom Fields");
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","---------------------------------------------------");
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","Name:Id   ==> " + thread.keyMap);
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","Name:Type ==> " + thread.labelMap);
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","---------------------------------------------------");
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","Existing Testcase Params");
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","---------------------------------------------------");
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","Name:Id   ==> " + thread.optionMap);
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","Name:Type ==> " + thread.statusMap);   
+         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","---------------------------------------------------");
 
          // Moving to state 4 after the import lets the row loop of any later run stop at once. The
          // notify wakes whoever waits on thread.state.
@@ -122,7 +122,7 @@ extends SwingWorker
          // The latch is counted down both here and in done(). The getCount() guard keeps each path
          // from decrementing past what is left.
          if(thread.latch!=null && thread.latch.getCount() > 0) {
-            CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
+            CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
             thread.latch.countDown();
          }
          return null;
@@ -133,18 +133,18 @@ extends SwingWorker
         // In update mode (1), executability is recomputed for all tests after existing ones may
         // have been changed.
         if(thread.mode == 1){
-            CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[sql query eng ]  ","updating tests executability...");
+            CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[sql query eng ]  ","updating tests executability...");
 		    new CPatch_AutoCorrectTestExecutability(false).apply();
         }
         thread.message = "refreshing trees...";
         // update tree(s)
-        if(AppSettings.showGrid){
+        if(AppContext.showGrid){
             AppSettings.toolbarPanel.refresh();
         }
         // Shows the totals from this run, including rows that only partly succeeded.
         ImportTaskUtils.showImportStatus("import.excel.Tests",insertedCount,errorCount,versionCount,timetagErrorCount);
         if(thread.latch!=null && thread.latch.getCount() > 0) {
-            CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","MARK THE THREAD AS FINISHED (DONE)");
+            CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","MARK THE THREAD AS FINISHED (DONE)");
             thread.latch.countDown();
         }
      }
@@ -226,11 +226,11 @@ extends SwingWorker
 
           // Mode 2 is used only when the default procedure editor is "Grid" and the ZENRANO_ALM
           // plugin is present; otherwise mode 1 is used.
-          editorMode = AppSettings.applicationConfigBackup.getDefaultTestcaseProcedureEditor().equals("Grid") && AppSettings.pluginVersions.get("ZENRANO_ALM")!=null ? (short)2 : (short)1;
+          editorMode = AppContext.applicationConfigBackup.getDefaultTestcaseProcedureEditor().equals("Grid") && AppContext.pluginVersions.get("ZENRANO_ALM")!=null ? (short)2 : (short)1;
 
           // 1- EXTRACT TESTS ATTRIBUTES, TESTCASE CUSTOM_FIELDS AND TESTCASE PARAMS FROM COLUMN HEADERS
 
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","start searching for test custom fields from column "+ TEST_CUSTOM_FIELDS);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","start searching for test custom fields from column "+ TEST_CUSTOM_FIELDS);
           // Dynamic headers must appear as four contiguous groups in this order: test custom
           // fields, test attributes, testcase custom fields, testcase params. Each loop stops at
           // the first header not in its map and hands that column to the next loop. For example,
@@ -246,11 +246,11 @@ extends SwingWorker
               else{
                   // not a test custom field - trying to see if test attribute
                   TEST_CUSTOM_FIELDS = i;
-                  CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ",header + " is NOT a test custom field... trying to find a test attribute...");
+                  CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ",header + " is NOT a test custom field... trying to find a test attribute...");
                   break;
               }
           }
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","start searching for test attributes from column " + TEST_CUSTOM_FIELDS);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","start searching for test attributes from column " + TEST_CUSTOM_FIELDS);
           for(int i=TEST_CUSTOM_FIELDS;i < sheet.getColumns();i++){
               String header = sheet.getCell(i,0).getContents().trim();
               if(header.length() > 0 && thread.valueMap.keySet().contains(header)){
@@ -263,11 +263,11 @@ extends SwingWorker
               }
               else{
                   TEST_CUSTOM_FIELDS = i;
-                  CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ",header + " is NOT a test attribute... trying to find a testcase custom field...");
+                  CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ",header + " is NOT a test attribute... trying to find a testcase custom field...");
                   break;
               }
           }
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","start searching for testcase custom fields from column " + TEST_CUSTOM_FIELDS);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","start searching for testcase custom fields from column " + TEST_CUSTOM_FIELDS);
           for(int i=TEST_CUSTOM_FIELDS;i < sheet.getColumns();i++){
               String header = sheet.getCell(i,0).getContents().trim();
               if(header.length() > 0 && thread.keyMap.keySet().contains(header)){
@@ -278,11 +278,11 @@ extends SwingWorker
               }
               else{
                   TEST_CUSTOM_FIELDS = i;
-                  CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ",header + " is NOT a testcase custom field... trying to find a testcase param...");
+                  CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ",header + " is NOT a testcase custom field... trying to find a testcase param...");
                   break;
               }
           }
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","start searching for testcase params from column " + TEST_CUSTOM_FIELDS);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","start searching for testcase params from column " + TEST_CUSTOM_FIELDS);
           for(int i=TEST_CUSTOM_FIELDS;i < sheet.getColumns();i++){
               String header = sheet.getCell(i,0).getContents().trim();
               if(header.length() > 0 && thread.optionMap.keySet().contains(header)){
@@ -293,21 +293,21 @@ extends SwingWorker
               }
               else{
                   // There is no group after params, so any other header here ends discovery.
-                  CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ",header + " is NOT a testcase param... stop discovering...");
+                  CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ",header + " is NOT a testcase param... stop discovering...");
                   break;
               }
           }
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","test custom fields to be imported    : "+thread.addedItems);
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","test attributes to be imported       : "+thread.updatedItems);
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","testcase custom fields to be imported: "+thread.removedItems);
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","testcase params to be imported       : "+thread.errorItems);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","test custom fields to be imported    : "+thread.addedItems);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","test attributes to be imported       : "+thread.updatedItems);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","testcase custom fields to be imported: "+thread.removedItems);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","testcase params to be imported       : "+thread.errorItems);
 
           // This trace prints the literal 20 because the variable has been overwritten by the
           // loops above.
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","TEST_CUSTOM_FIELDS    : 20");
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","TEST_ATTRIBUTES       : "+thread.currentIndex);
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","TESTCASE_CUSTOM_FIELDS: "+thread.lastIndex); 
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","TESTCASE_PARAMS       : "+thread.pendingIndex);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","TEST_CUSTOM_FIELDS    : 20");
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","TEST_ATTRIBUTES       : "+thread.currentIndex);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","TESTCASE_CUSTOM_FIELDS: "+thread.lastIndex); 
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","TESTCASE_PARAMS       : "+thread.pendingIndex);
 
           // 2- PARSE ROWS
 
@@ -341,20 +341,20 @@ extends SwingWorker
               // A blank mandatory cell is accepted once an earlier row has set the matching id;
               // the row then inherits that category, folder or test.
               if(categoryCell.getContents().trim().length() == 0 && categoryId <= 0){
-                  CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","Column \"Category\" is mandatory");
+                  CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","Column \"Category\" is mandatory");
                   rowValid = false;
               }
               if(folderCell.getContents().trim().length() == 0 && folderId <= 0){
-                  CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","Column \"Folder\" is mandatory");
+                  CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","Column \"Folder\" is mandatory");
                   rowValid = false;
               }
               if(testNameCell.getContents().trim().length() == 0 && testId <= 0){
-                  CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","Column \"Test Name\" is mandatory");
+                  CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","Column \"Test Name\" is mandatory");
                   rowValid = false;
               }
 
               if(rowValid){
-                  CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","----------------------------- row "+row+" ---------------------------------");
+                  CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","----------------------------- row "+row+" ---------------------------------");
                   // test custom fields
                   StringBuffer buffer = new StringBuffer();
                   buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
@@ -467,7 +467,7 @@ extends SwingWorker
                   // Any other state except 2 returns immediately, without the final executability
                   // update.
                   if(currentState!=2){
-                      CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","cancel creating test...");
+                      CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","cancel creating test...");
                       return;
                   }
                   started = true;
@@ -478,17 +478,17 @@ extends SwingWorker
                   // The category is looked up again only when its name changes. A blank cell keeps
                   // the previous categoryId.
                   if (categoryName.length()!=0 && !categoryName.equals(previousCategory)){
-                      CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","creating category: " + categoryName);
+                      CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","creating category: " + categoryName);
                       thread.message = "importing category " + categoryName + "...";
                       categoryId = ServiceLocator.getConfigService().findIdByField("table_category","category_name",categoryName);
                       if(categoryId <= 0){
                            categoryId = createCategory(categoryName);
                       }
                       else{
-                           CTraceUtils.trace((short)2,AppSettings.traceLevel,true,"#thread import #  ","category "+categoryName+" already exists (id="+categoryId+")");
+                           CTraceUtils.trace((short)2,AppContext.traceLevel,true,"#thread import #  ","category "+categoryName+" already exists (id="+categoryId+")");
                       }
                       if (categoryId <= 0) {
-                         CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","couldn't find and/or create the category "+categoryName+"!"); 
+                         CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","couldn't find and/or create the category "+categoryName+"!"); 
                          // A row whose category cannot be found or created is skipped, along with
                          // its test and testcase.
                          continue;
@@ -536,7 +536,7 @@ extends SwingWorker
                   }
 
                   if (folderId <= 0) {
-                     CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","couldn't find and/or create the folder "+folderPath+"!"); 
+                     CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","couldn't find and/or create the folder "+folderPath+"!"); 
                      continue;
                   }
 
@@ -582,7 +582,7 @@ extends SwingWorker
                       // AppContext.currentVersionNumber. An unknown assignee is stored as the
                       // literal "NULL".
                       if(ownerId=="")
-                         ownerId = AppSettings.currentVersionNumber;
+                         ownerId = AppContext.currentVersionNumber;
                       String assigneeId  = ServiceLocator.getConfigService().getUserIdByName(assignee);
                       if(assigneeId=="")
                          assigneeId = "NULL";
@@ -597,16 +597,16 @@ extends SwingWorker
 
                       // fix possible errors
                       if (priority.length()==0 || !CUtils.isAnInteger(priority) || Integer.parseInt(priority) > 10){
-                          CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","Invalid value for \"Priority\" - Setting default value...");
+                          CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","Invalid value for \"Priority\" - Setting default value...");
                           priority = "5";
                       }
                       // Type falls back to 1 when it is empty or not an integer.
                       if (type.length()==0 || !CUtils.isAnInteger(type)){
-                          CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","Invalid value for \"Type\" - Setting default value...");
+                          CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","Invalid value for \"Type\" - Setting default value...");
                           type     = "1";
                       }
                       if (!gherkin.equalsIgnoreCase("0") && !gherkin.equalsIgnoreCase("1")){
-                          CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","Invalid value for \"Gherkin enabled\" - Setting default value...");
+                          CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","Invalid value for \"Gherkin enabled\" - Setting default value...");
                           gherkin = "0";
                       }
                       // Status must be one of 10, 20 or 30, otherwise it becomes 10.
@@ -614,28 +614,28 @@ extends SwingWorker
                          && !status.equalsIgnoreCase("20")
                          && !status.equalsIgnoreCase("30")
                       ){
-                          CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","Invalid value for \"Status\" - Setting default value...");
+                          CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","Invalid value for \"Status\" - Setting default value...");
                           status     = "10";
                       }
 
-                      CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","creating test: " + path + "/" + testName);
+                      CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","creating test: " + path + "/" + testName);
                       thread.message = "importing test " + testName + "...";
                       // look for an existing test in the folder
                       testId = ServiceLocator.getConfigService().findIdByFields("table_test","test_name",testName,"folder_id",folderId+"");
                       if (testId > 0){
-                          CTraceUtils.trace((short)2,AppSettings.traceLevel,true,"#thread import #  ","test "+path+"/"+testName+" already exists (id="+testId+")");
+                          CTraceUtils.trace((short)2,AppContext.traceLevel,true,"#thread import #  ","test "+path+"/"+testName+" already exists (id="+testId+")");
                           if (thread.mode==1){
-                              CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","updating test " + path + "/" + testName + "...");
+                              CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","updating test " + path + "/" + testName + "...");
                               updateTest(folderId,testId,testName,priority,type,status,description,precondition,postcondition,nl_properties,ht_TestValues,ht_TestValuesInt,ht_TestValuesString);
                           }
                           else if(thread.mode==3){
-                              CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","renaming test "+path+"/"+testName+"...");
+                              CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","renaming test "+path+"/"+testName+"...");
                               // In rename mode, testId becomes the copy's id, so the testcases on
                               // the following rows attach to the copy.
                               testId = renameTest(folderId,testName,priority,type,status,description,precondition,postcondition,ownerId,assigneeId,s_estimate,gherkin,tag,nl_properties,ht_TestValues,ht_TestValuesInt,ht_TestValuesString);
                           }
                           else{
-                              CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","skipping test "+path+"/"+testName+"...");
+                              CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","skipping test "+path+"/"+testName+"...");
                           }
                       }
                       else{
@@ -665,7 +665,7 @@ extends SwingWorker
                       int count = ServiceLocator.getConfigService().countWhere("table_rcase","rcase_id", testcaseRefId +"");
 
                       if(count<=0){
-                         CTraceUtils.trace((short)2,AppSettings.traceLevel,true,"[panel crt tcrc]  ","reusable testcase " + testcaseRefId + " does not exist!");
+                         CTraceUtils.trace((short)2,AppContext.traceLevel,true,"[panel crt tcrc]  ","reusable testcase " + testcaseRefId + " does not exist!");
                          errorCount++;
                       }
                       else{
@@ -681,15 +681,15 @@ extends SwingWorker
                           // controls that the testcase does not exist yet in the same test and same testcase name
                           count = ServiceLocator.getConfigService().countQuery("SELECT * FROM table_case WHERE test_id="+testId+" AND testcase_name='"+CTextUtils.escapeStringForDatabase(s_testcaseRefName)+"' AND reusable=1 AND rcase_id="+testcaseRefId);
                           if(count>0){
-                              CTraceUtils.trace((short)2,AppSettings.traceLevel,true,"[panel crt tcrc]  ","reusable testcase with same name " + testcaseRefId + " already linked in this test!");
+                              CTraceUtils.trace((short)2,AppContext.traceLevel,true,"[panel crt tcrc]  ","reusable testcase with same name " + testcaseRefId + " already linked in this test!");
                           }
                           else{
                               // create linked testcase
 
                               int freeIndex = TestStatusUtils.findFirstFreeIndex(testId+"");
 
-                              CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[panel crt tcrc]  ","ready for manual run: "+s_readyForManualRun);
-                              CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[panel crt tcrc]  ","ready for automated run: "+s_readyForAutomatedRun);
+                              CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[panel crt tcrc]  ","ready for manual run: "+s_readyForManualRun);
+                              CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[panel crt tcrc]  ","ready for automated run: "+s_readyForAutomatedRun);
                               int testcaseId = ServiceLocator.getAuditService().insertReusableTestcase(freeIndex+"",s_testcaseRefName,s_readyForAutomatedRun,s_readyForManualRun,testId+"",testcaseRefId+"");
 
                               if(testcaseId <= 0){
@@ -724,7 +724,7 @@ extends SwingWorker
                       if (!readyForAutomatedRun.equalsIgnoreCase("0")
                           && !readyForAutomatedRun.equalsIgnoreCase("1")
                       ) {
-                          CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","Invalid value for \"Ready for automated run\" - Setting default value...");
+                          CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","Invalid value for \"Ready for automated run\" - Setting default value...");
                           // When these readiness cells hold an invalid value, the default is "0"
                           // for automated and "1" for manual.
                           readyForAutomatedRun = "0";
@@ -732,7 +732,7 @@ extends SwingWorker
                       if (!readyForManualRun.equalsIgnoreCase("0")
                           && !readyForManualRun.equalsIgnoreCase("1")
                       ) {
-                          CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","Invalid value for \"Ready for manual run\" - Setting default value...");
+                          CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","Invalid value for \"Ready for manual run\" - Setting default value...");
                           readyForManualRun = "1";
                       }
 
@@ -751,24 +751,24 @@ extends SwingWorker
                          thread.progressValue+=nl.getLength()-1;
                       }
 
-                      CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","creating testcase: " + path + "/" + testName + "/" + testcaseName);
+                      CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","creating testcase: " + path + "/" + testName + "/" + testcaseName);
                       thread.message = "importing test case " + testcaseName + "...";
                       // An existing testcase is matched by name within the current test. Modes 1,
                       // 3 and others are handled as for tests.
                       int id = ServiceLocator.getConfigService().findIdByFields("table_case","testcase_name",testcaseName,"test_id",testId+"");
 
                       if(id > 0){
-                         CTraceUtils.trace((short)2,AppSettings.traceLevel,true,"#thread import #  ","testcase "+testcaseName+" already exists (id="+id+")");
+                         CTraceUtils.trace((short)2,AppContext.traceLevel,true,"#thread import #  ","testcase "+testcaseName+" already exists (id="+id+")");
                          if (this.thread.mode == 1){
-                             CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","updating test case " + path + "/" + testName + "/" + testcaseName + "...");
+                             CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","updating test case " + path + "/" + testName + "/" + testcaseName + "...");
                              updateTestcase(id,testcaseName,readyForAutomatedRun,readyForManualRun,xml_data,testcaseDescription,nl_testcase,ht_TestcaseValues,ht_TestcaseValuesInt,ht_TestcaseValuesString);
                          }
                          else if(this.thread.mode==3){
-                             CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","renaming test case  "+path+"/"+testName+"/"+testcaseName+"...");
+                             CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","renaming test case  "+path+"/"+testName+"/"+testcaseName+"...");
                              renameTestcase(testId,index,testcaseName,readyForAutomatedRun,readyForManualRun,xml_data,testcaseDescription,nl_testcase,ht_TestcaseValues,ht_TestcaseValuesInt,ht_TestcaseValuesString);
                          }
                          else{
-                             CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","skipping test case "+path+"/"+testName+"/"+testcaseName+"...");
+                             CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","skipping test case "+path+"/"+testName+"/"+testcaseName+"...");
                          }
                       }
                       else{
@@ -899,7 +899,7 @@ extends SwingWorker
           if (categoryId <= 0)
           {
               errorCount++;
-              CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting category " + name + " failed!");
+              CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting category " + name + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
@@ -907,16 +907,16 @@ extends SwingWorker
               int count = ServiceLocator.getAuditService().addUserGroupsToCategory(thread.ids,categoryId+"");
               if (count != thread.ids.size()){
                   errorCount++;
-                  CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","number of inserted access rights: " + count + " - should be " + thread.ids.size() + " !!!");
+                  CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","number of inserted access rights: " + count + " - should be " + thread.ids.size() + " !!!");
               }
               else{
                   insertedCount++;
-                  CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted category " + name + " in user's user groups");
+                  CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted category " + name + " in user's user groups");
               }
           }
           // The new category id is added to AppContext.selectedRequirements.
-          AppSettings.selectedRequirements.add(categoryId);
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted category " + name + " - id=" + categoryId);
+          AppContext.selectedRequirements.add(categoryId);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted category " + name + " - id=" + categoryId);
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
           ServiceLocator.getAuditService().insertChange("2",categoryId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
@@ -937,22 +937,22 @@ extends SwingWorker
               // special code for categoryId condition
               folderId = ServiceLocator.getConfigService().findFolderIdByName("table_folder","folder_name",name,"folder_id_2",parentFolderId+"","category_id",categoryId+"");
               if(folderId > 0){
-                  CTraceUtils.trace((short)2,AppSettings.traceLevel,true,"#thread import #  ","root folder "+name+" already exists (id="+folderId+")");
+                  CTraceUtils.trace((short)2,AppContext.traceLevel,true,"#thread import #  ","root folder "+name+" already exists (id="+folderId+")");
                   return folderId;
               }
               folderId = ServiceLocator.getAuditService().insertFolder(name,parentFolderId+"",categoryId+"","");
               if(folderId > 0){
-                  CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted root folder " + name + " - id=" + folderId);
+                  CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted root folder " + name + " - id=" + folderId);
                   insertedCount++;
                   if(thread.ids.size() > 0){
                       int count = ServiceLocator.getAuditService().addUserGroupsToFolder(this.thread.ids,folderId+"");
                       if (count != thread.ids.size()){
                           errorCount++;
-                          CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","number of inserted access rights: " + count + " - should be " + thread.ids.size() + " !!!");
+                          CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","number of inserted access rights: " + count + " - should be " + thread.ids.size() + " !!!");
                       }
                       else{
                           insertedCount++;
-                          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted folder " + name + " in user's user groups");
+                          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted folder " + name + " in user's user groups");
                       }
                   }
                   Calendar c = CCalendarUtils.getTimezonedInstance();
@@ -970,22 +970,22 @@ extends SwingWorker
           // For deeper levels, the parent id is enough to place the folder within one category.
           folderId = ServiceLocator.getConfigService().findIdByFields("table_folder","folder_name",name,"folder_id_2",parentFolderId+"");
           if(folderId > 0){
-              CTraceUtils.trace((short)2,AppSettings.traceLevel,true,"#thread import #  ","root folder "+name+" already exists (id="+folderId+")");
+              CTraceUtils.trace((short)2,AppContext.traceLevel,true,"#thread import #  ","root folder "+name+" already exists (id="+folderId+")");
               return folderId;
           }
           folderId = ServiceLocator.getAuditService().insertFolder(name,parentFolderId+"",categoryId+"","");
           if(folderId > 0){
-              CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted root folder " + name + " - id=" + folderId);
+              CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted root folder " + name + " - id=" + folderId);
               insertedCount++;
               if(thread.ids.size() > 0){
                   int count = ServiceLocator.getAuditService().addUserGroupsToFolder(this.thread.ids,folderId+"");
                   if (count != thread.ids.size()){
                       errorCount++;
-                      CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","number of inserted access rights: " + count + " - should be " + thread.ids.size() + " !!!");
+                      CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","number of inserted access rights: " + count + " - should be " + thread.ids.size() + " !!!");
                   }
                   else{
                       insertedCount++;
-                      CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted folder " + name + " in user's user groups");
+                      CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted folder " + name + " in user's user groups");
                   }
               }
               Calendar c = CCalendarUtils.getTimezonedInstance();
@@ -1019,12 +1019,12 @@ extends SwingWorker
           if (testContentId <= 0)
           {
               errorCount++;
-              CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting test content " + name + " failed!");
+              CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting test content " + name + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted test content " + name + " - id=" + testContentId);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted test content " + name + " - id=" + testContentId);
           // TAG ON INSERTED VERSION
           int count = ServiceLocator.getAuditService().moveTestTag(testId+"",testContentId + "");
           if (count<=0){
@@ -1066,7 +1066,7 @@ extends SwingWorker
               return -1;
           }
           insertedCount++;
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted new test version " + name + " - id=" + testContentId);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted new test version " + name + " - id=" + testContentId);
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
@@ -1079,31 +1079,31 @@ extends SwingWorker
       * returns the new test id or -1.
       */
      private int renameTest(int folderId,String name,String priority,String type,String status,String description,String precondition,String postcondition,String s_physicalOwner,String s_actualOwner,String s_estimate,String s_gherkin,String s_tag,NodeList nl_properties,Hashtable ht_TestValues,Hashtable ht_TestValuesInt,Hashtable ht_TestValuesString){
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","creating dynamically renamed test " + name + "...");
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","creating dynamically renamed test " + name + "...");
           // leave room for the suffix of the new name
           String tempName = CTextUtils.left(name,128-15);
           String newTestName = UniqueNameGenerator.makeNewName("table_test","test_name","folder_id",tempName,folderId);
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","new name: " + newTestName);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","new name: " + newTestName);
           int testId = ServiceLocator.getAuditService().insertTest(newTestName,s_estimate,s_physicalOwner,s_actualOwner,folderId+"");
           if (testId<=0){
               errorCount++;
-              CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting test " + name + " failed!");
+              CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting test " + name + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted test " + name + " - id=" + testId);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted test " + name + " - id=" + testId);
 
           // update default test content
           int testContentId = ServiceLocator.getAuditService().insertTestContent(testId+"",status,"0",type,priority,description,postcondition,precondition,"","0",s_gherkin,CReader.parseFeatures(s_tag,testId),"1");
           if (testContentId<=0){
               errorCount++;
-              CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting test content " + name + " failed!");
+              CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting test content " + name + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted test content " + name + " - id=" + testContentId);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted test content " + name + " - id=" + testContentId);
           // Tags the first content version of the new test with "10".
           int count = ServiceLocator.getAuditService().tagTest(testContentId+"","10");
           if(count <= 0){
@@ -1144,7 +1144,7 @@ extends SwingWorker
               return -1;
           }
           insertedCount++;
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted test " + name + " - id=" + testId);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted test " + name + " - id=" + testId);
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
@@ -1160,23 +1160,23 @@ extends SwingWorker
           int testId = ServiceLocator.getAuditService().insertTest(name,s_estimate,s_physicalOwner,s_actualOwner,folderId+"");
           if (testId<=0){
               errorCount++;
-              CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting test " + name + " failed!");
+              CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting test " + name + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted test " + name + " - id=" + testId);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted test " + name + " - id=" + testId);
 
           // update default test content
           int testContentId = ServiceLocator.getAuditService().insertTestContent(testId+"",status,"0",type,priority,description,postcondition,precondition,"","0",s_gherkin,CReader.parseFeatures(s_tag,testId),"1");
           if (testContentId<=0){
               errorCount++;
-              CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting test content " + name + " failed!");
+              CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting test content " + name + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted test content " + name + " - id=" + testContentId);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted test content " + name + " - id=" + testContentId);
           int count = ServiceLocator.getAuditService().tagTest(testContentId+"","10");
           if(count <= 0){
               errorCount++;
@@ -1216,7 +1216,7 @@ extends SwingWorker
               return -1;
           }
           insertedCount++;
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted test " + name + " - id=" + testId);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted test " + name + " - id=" + testId);
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
@@ -1235,7 +1235,7 @@ extends SwingWorker
           // A readiness update failure is only counted; the new version is still created.
           if(count<=0){
               this.timetagErrorCount++;
-              CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","updating testcase " + testcaseName + " failed!");
+              CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","updating testcase " + testcaseName + " failed!");
           }
           else{
               this.versionCount++;
@@ -1251,28 +1251,28 @@ extends SwingWorker
           int testcaseContentId = ServiceLocator.getAuditService().insertTestcaseContent("table_case_data",xml_data,description,"",editorMode+"",versionNumber+"");
           if(testcaseContentId <= 0){
               errorCount++;
-              CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting testcase content " + testcaseName + " failed!");
+              CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting testcase content " + testcaseName + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted testcase content " + testcaseName + " - id=" + testcaseContentId);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted testcase content " + testcaseName + " - id=" + testcaseContentId);
 
           // attach content to testcase
           count = ServiceLocator.getAuditService().affectTestcaseContent(testcaseId+"",testcaseContentId+"");
           if(count<0){
               errorCount++;
-              CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","affecting content " + testcaseContentId + " to testcase " + testcaseId + " failed!");
+              CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","affecting content " + testcaseContentId + " to testcase " + testcaseId + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","affected content " + testcaseContentId + " to testcase " + testcaseId);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","affected content " + testcaseContentId + " to testcase " + testcaseId);
           // update modification time tag
           count = ServiceLocator.getAuditService().moveCaseTag(testcaseId+"",testcaseContentId+"");
           if(count <= 0){
               this.timetagErrorCount++;
-              CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting testcase content timetag " + testcaseName + " failed!");
+              CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting testcase content timetag " + testcaseName + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
@@ -1280,15 +1280,15 @@ extends SwingWorker
           // DELETE OLD PARAMS
           count = ServiceLocator.getCacheService().deleteCaseBooleanParams(testcaseId+"");
           if (count<0){
-              CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","Error deleting boolean params from testcase " + testcaseId);
+              CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","Error deleting boolean params from testcase " + testcaseId);
           }
           count = ServiceLocator.getCacheService().deleteCaseIntegerParams(testcaseId+"");
           if(count<0){
-              CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","Error deleting integer params from testcase " + testcaseId);
+              CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","Error deleting integer params from testcase " + testcaseId);
           }
           count = ServiceLocator.getCacheService().deleteCaseStringParams(testcaseId+"");
           if(count<0){
-              CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","Error deleting string params from testcase " + testcaseId);
+              CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","Error deleting string params from testcase " + testcaseId);
           }
           // INSERT PARAMS
           importTestcaseParams(testcaseId,ht_TestcaseValues,ht_TestcaseValuesInt,ht_TestcaseValuesString);
@@ -1301,7 +1301,7 @@ extends SwingWorker
               return -1;
           }
           insertedCount++;
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted new testcase version " + testcaseName + " - id=" + testcaseContentId);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted new testcase version " + testcaseName + " - id=" + testcaseContentId);
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
@@ -1314,32 +1314,32 @@ extends SwingWorker
       * row's index. Its first content version is version 1.
       */
      private int renameTestcase(int testId,int index,String testcaseName,String readyForAutomatedRun,String readyForManualRun,String xml_data,String description,NodeList nl_testcase,Hashtable ht_TestcaseValues,Hashtable ht_TestcaseValuesInt,Hashtable ht_TestcaseValuesString){
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","creating dynamically renamed testcase " + testcaseName + "...");
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","creating dynamically renamed testcase " + testcaseName + "...");
           // leave room for the suffix of the new name
           String tempName = CTextUtils.left(testcaseName,128-15);
           String newTestcaseName = UniqueNameGenerator.makeNewName("table_case","testcase_name","test_id",tempName,testId);
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","new name: " + newTestcaseName);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","new name: " + newTestcaseName);
 
           int testcaseId = ServiceLocator.getAuditService().insertTestcase(index+"",newTestcaseName,readyForAutomatedRun,readyForManualRun,testId+"");
           if (testcaseId<=0){
               errorCount++;
-              CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting testcase " + newTestcaseName + " failed!");
+              CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting testcase " + newTestcaseName + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted testcase " + newTestcaseName + " - id=" + testcaseId);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted testcase " + newTestcaseName + " - id=" + testcaseId);
 
           // For these inserts, a positive result is the new content id and is used as such below.
           int count = ServiceLocator.getAuditService().insertTestcaseContent("table_case_data",xml_data,description,"",editorMode+"","1");
           if(count <= 0){
               errorCount++;
-              CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting testcase content " + newTestcaseName + " failed!");
+              CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting testcase content " + newTestcaseName + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted testcase content " + newTestcaseName + " - id=" + count);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted testcase content " + newTestcaseName + " - id=" + count);
           int testcaseContentId = count;
 
           // attach content to testcase
@@ -1347,19 +1347,19 @@ extends SwingWorker
           if(count < 0)
           {
               errorCount++;
-              CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","affecting content " + testcaseContentId + " to testcase " + testcaseId + " failed!");
+              CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","affecting content " + testcaseContentId + " to testcase " + testcaseId + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","affected content " + testcaseContentId + " to testcase " + testcaseId);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","affected content " + testcaseContentId + " to testcase " + testcaseId);
 
           // update modification time tag
           count = ServiceLocator.getAuditService().moveCaseTag(testcaseId+"",testcaseContentId+"");
           if(count <= 0)
           {
               this.timetagErrorCount++;
-              CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting testcase content timetag " + newTestcaseName + " failed!");
+              CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting testcase content timetag " + newTestcaseName + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
@@ -1375,7 +1375,7 @@ extends SwingWorker
               return -1;
           }
           insertedCount++;
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted new testcase version " + newTestcaseName + " - id=" + testcaseContentId);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted new testcase version " + newTestcaseName + " - id=" + testcaseContentId);
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
@@ -1392,22 +1392,22 @@ extends SwingWorker
 
           if (testcaseId<=0){
               errorCount++;
-              CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting testcase " + testcaseName + " failed!");
+              CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting testcase " + testcaseName + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted testcase " + testcaseName + " - id=" + testcaseId);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted testcase " + testcaseName + " - id=" + testcaseId);
 
           int count = ServiceLocator.getAuditService().insertTestcaseContent("table_case_data",xml_data,description,"",editorMode+"","1");
           if(count <= 0){
               errorCount++;
-              CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting testcase content " + testcaseName + " failed!");
+              CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting testcase content " + testcaseName + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted testcase content " + testcaseName + " - id=" + count);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted testcase content " + testcaseName + " - id=" + count);
           int testcaseContentId = count;
 
           // attach content to testcase
@@ -1415,19 +1415,19 @@ extends SwingWorker
           if(count < 0)
           {
               errorCount++;
-              CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","affecting content " + testcaseContentId + " to testcase " + testcaseId + " failed!");
+              CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","affecting content " + testcaseContentId + " to testcase " + testcaseId + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","affected content " + testcaseContentId + " to testcase " + testcaseId);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","affected content " + testcaseContentId + " to testcase " + testcaseId);
 
           // update modification time tag
           count = ServiceLocator.getAuditService().moveCaseTag(testcaseId+"",testcaseContentId+"");
           if(count <= 0)
           {
               this.timetagErrorCount++;
-              CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting testcase content timetag " + testcaseName + " failed!");
+              CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting testcase content timetag " + testcaseName + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
@@ -1442,7 +1442,7 @@ extends SwingWorker
               return -1;
           }
           insertedCount++;
-          CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted new testcase version " + testcaseName + " - id=" + testcaseContentId);
+          CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted new testcase version " + testcaseName + " - id=" + testcaseContentId);
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
@@ -1488,19 +1488,19 @@ extends SwingWorker
               if(type.equals("boolean")){
                   count = ServiceLocator.getAuditService().insertBooleanParam(testcaseId+"",id+"",(String)ht_TestcaseValues.get(Integer.parseInt(id)));
                   if(count<0){
-                      CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","Error importing boolean param "+id+" to testcase "+testcaseId);
+                      CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","Error importing boolean param "+id+" to testcase "+testcaseId);
                   }
               }
               else if(type.equals("integer")){
                   count = ServiceLocator.getAuditService().addTestcaseIntegerParam(testcaseId+"",id+"",(String)ht_TestcaseValuesInt.get(Integer.parseInt(id)));
                   if(count<0){
-                      CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","Error importing integer param "+id+" to testcase "+testcaseId);
+                      CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","Error importing integer param "+id+" to testcase "+testcaseId);
                   }
               }
               else if(type.equals("string")){
                   count = ServiceLocator.getAuditService().addTestcaseStringParam(testcaseId+"",id+"",(String)ht_TestcaseValuesString.get(Integer.parseInt(id)));
                   if(count<0){
-                      CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","Error importing string param "+id+" to testcase "+testcaseId);
+                      CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","Error importing string param "+id+" to testcase "+testcaseId);
                   }
               }
           }

@@ -40,7 +40,7 @@ public class ImportWorkerThread extends CThread
     this.typeId = typeId;
     this.latch = latch;
     // The allowed roles are turned into integer ids when the thread is built.
-    ids = CConversionUtils.vectorStringToVectorInt(AppSettings.allowedRoles);
+    ids = CConversionUtils.vectorStringToVectorInt(AppContext.allowedRoles);
 	}
 
   //--------------------------------------

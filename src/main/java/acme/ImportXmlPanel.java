@@ -48,7 +48,7 @@ public class ImportXmlPanel extends ResultsTabsPanel implements ReportableNodeCo
         fileChooser.setFileFilter(filter);
         // The later setCurrentDirectory overrides the "data" folder given to the constructor, so
         // the chooser opens in the last used working directory.
-        fileChooser.setCurrentDirectory(AppSettings.workingDir);
+        fileChooser.setCurrentDirectory(AppContext.workingDir);
 
         core = new JPanel();
         core.setLayout( new BorderLayout() );
@@ -56,78 +56,78 @@ public class ImportXmlPanel extends ResultsTabsPanel implements ReportableNodeCo
         actionBar = new ControlBar(0L + 4L + 1L + 2L,this);
 
         ButtonGroup kindDataGroup = new ButtonGroup();
-        requirementsOption = new IconRadioButton("<html>"+AppSettings.localization.getTerm("import.xml.Requirements")+"</html>");
+        requirementsOption = new IconRadioButton("<html>"+AppContext.localization.getTerm("import.xml.Requirements")+"</html>");
         requirementsOption.setOpaque(false);
         // Each kind of data needs its own permission. A disabled button can still end up selected,
         // since requirements is preselected below.
-        requirementsOption.setEnabled(AppSettings.hasPermission(460));
+        requirementsOption.setEnabled(AppContext.hasPermission(460));
         kindDataGroup.add(requirementsOption);
-        specificationsOption = new IconRadioButton("<html>"+AppSettings.localization.getTerm("import.xml.Specifications")+"</html>");
+        specificationsOption = new IconRadioButton("<html>"+AppContext.localization.getTerm("import.xml.Specifications")+"</html>");
         specificationsOption.setOpaque(false);
-        specificationsOption.setEnabled( AppSettings.hasPermission(560));
+        specificationsOption.setEnabled( AppContext.hasPermission(560));
         kindDataGroup.add(specificationsOption);
-        testsOption = new IconRadioButton("<html>"+AppSettings.localization.getTerm("import.xml.Tests")+"</html>");
+        testsOption = new IconRadioButton("<html>"+AppContext.localization.getTerm("import.xml.Tests")+"</html>");
         testsOption.setOpaque(false);
-        testsOption.setEnabled( AppSettings.hasPermission(660));
+        testsOption.setEnabled( AppContext.hasPermission(660));
         kindDataGroup.add(testsOption);
 
-        synchronizeOption = new TreeCheckBox(AppSettings.localization.getTerm("import.Synchronize_using_external_ids"),true);
+        synchronizeOption = new TreeCheckBox(AppContext.localization.getTerm("import.Synchronize_using_external_ids"),true);
         synchronizeOption.setOpaque(false);
         // Permission 125 controls both synchronizing by external ids and updating existing items.
         // Without it synchronizing is forced off.
-        if( !AppSettings.hasPermission(125))
+        if( !AppContext.hasPermission(125))
         {
             synchronizeOption.setSelected(false);
             synchronizeOption.setEnabled(false);
         }
 
         ButtonGroup updateMode = new ButtonGroup();
-        updateExistingOption = new IconRadioButton(AppSettings.localization.getTerm("import.Update_already_existing_items"));
+        updateExistingOption = new IconRadioButton(AppContext.localization.getTerm("import.Update_already_existing_items"));
         updateExistingOption.setOpaque(false);
-        if( !AppSettings.hasPermission(125))
+        if( !AppContext.hasPermission(125))
         {
             updateExistingOption.setEnabled(false);
         }
         updateMode.add(updateExistingOption);
 
-        skipNewOption = new IconRadioButton(AppSettings.localization.getTerm("import.Skip_new_items"));
+        skipNewOption = new IconRadioButton(AppContext.localization.getTerm("import.Skip_new_items"));
         skipNewOption.setOpaque(false);
         updateMode.add(skipNewOption);
 
-        renameNewOption = new IconRadioButton(AppSettings.localization.getTerm("import.Rename_new_items"));
+        renameNewOption = new IconRadioButton(AppContext.localization.getTerm("import.Rename_new_items"));
         renameNewOption.setOpaque(false);
         updateMode.add(renameNewOption);
 
         optionsPanel = new JPanel();
         optionsPanel.setLayout( new BoxLayout(optionsPanel,BoxLayout.PAGE_AXIS) );
-        JLabel kindDataLabel = new JLabel(AppSettings.localization.getTerm("import.What_kind_of_data_do_you_want_to_import"));
-        kindDataLabel.setFont(AppSettings.biggerPlainFont);
+        JLabel kindDataLabel = new JLabel(AppContext.localization.getTerm("import.What_kind_of_data_do_you_want_to_import"));
+        kindDataLabel.setFont(AppContext.biggerPlainFont);
         kindDataLabel.setForeground(IConstantsStyle.COLOR_HEADER_FG);
         optionsPanel.add(kindDataLabel);
         optionsPanel.add(requirementsOption);
         optionsPanel.add(specificationsOption);
         optionsPanel.add(testsOption);
-        optionsPanel.add( Box.createRigidArea( new CDimension( AppSettings.scaleX,1,10 )));
-        JLabel synchronizeLabel = new JLabel(AppSettings.localization.getTerm("import.Do_you_want_to_synchronize_these_data"));
-        synchronizeLabel.setFont(AppSettings.biggerPlainFont);
+        optionsPanel.add( Box.createRigidArea( new CDimension( AppContext.scaleX,1,10 )));
+        JLabel synchronizeLabel = new JLabel(AppContext.localization.getTerm("import.Do_you_want_to_synchronize_these_data"));
+        synchronizeLabel.setFont(AppContext.biggerPlainFont);
         synchronizeLabel.setForeground(IConstantsStyle.COLOR_HEADER_FG);
         optionsPanel.add(synchronizeLabel);
         optionsPanel.add(synchronizeOption);
 
-        optionsPanel.add( Box.createRigidArea( new CDimension( AppSettings.scaleX,1,10 )));
-        JLabel updateLabel = new JLabel(AppSettings.localization.getTerm("import.What_do_you_want_to_do_if_items_already_exist"));
-        updateLabel.setFont(AppSettings.biggerPlainFont);
+        optionsPanel.add( Box.createRigidArea( new CDimension( AppContext.scaleX,1,10 )));
+        JLabel updateLabel = new JLabel(AppContext.localization.getTerm("import.What_do_you_want_to_do_if_items_already_exist"));
+        updateLabel.setFont(AppContext.biggerPlainFont);
         updateLabel.setForeground(IConstantsStyle.COLOR_HEADER_FG);
         optionsPanel.add(updateLabel);
         optionsPanel.add(updateExistingOption);
         optionsPanel.add(skipNewOption);
         optionsPanel.add(renameNewOption);
-        optionsPanel.add( Box.createRigidArea( new CDimension( AppSettings.scaleX,1,20 )));
+        optionsPanel.add( Box.createRigidArea( new CDimension( AppContext.scaleX,1,20 )));
 
         // Without permission 125 the default duplicate mode is rename, because the update option
         // is disabled.
         requirementsOption.setSelected(true);
-        if( !AppSettings.hasPermission(125))
+        if( !AppContext.hasPermission(125))
             renameNewOption.setSelected(true);
         else
             updateExistingOption.setSelected(true);
@@ -155,7 +155,7 @@ public class ImportXmlPanel extends ResultsTabsPanel implements ReportableNodeCo
             selectedFile = fileChooser.getSelectedFile();
             // The folder of the chosen file becomes the working directory, so the next chooser
             // opens there.
-            AppSettings.workingDir = selectedFile.getParentFile();
+            AppContext.workingDir = selectedFile.getParentFile();
 
             CTraceUtils.trace( (short) 3, AppSettings.traceLevel,true,
                     "[panel imp. xml]  ", "chosen import file: "+ selectedFile );

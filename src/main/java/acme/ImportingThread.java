@@ -39,18 +39,18 @@ public class ImportingThread extends CThread implements ImportTask, IConstantsTh
         this.endRow = endRow;
         this.latch = latch;
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "calculating currentUserUserGroups...");
-        this.userGroups = CConversionUtils.vectorStringToVectorInt(AppSettings.allowedRoles);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "done1: "+ AppSettings.allowedRoles);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "done2: "+ userGroups);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "calculating currentUserUserGroups...");
+        this.userGroups = CConversionUtils.vectorStringToVectorInt(AppContext.allowedRoles);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "done1: "+ AppContext.allowedRoles);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "done2: "+ userGroups);
 
         try{ /* first, try the existing instance on this session and agent */
             this.instanceId = Integer.parseInt(ServiceLocator.getConfigService().findInstanceId(campaignSessionId +"", AppSettings.currentProjectName,  "0"));
         }
         catch(NumberFormatException nfe){
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't determine existing instanceId on this session and agent");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Couldn't determine existing instanceId on this session and agent");
             try{ /* second, try any existing instance on this session */
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't determine existing instanceId on this session");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Couldn't determine existing instanceId on this session");
                 this.instanceId = Integer.parseInt(ServiceLocator.getConfigService().findSessionInstanceId(campaignSessionId +""));
             }
             catch(NumberFormatException nfe2){
@@ -58,10 +58,10 @@ public class ImportingThread extends CThread implements ImportTask, IConstantsTh
             }
         }
         if(this.instanceId <= 0){
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Error: couldn't determine instanceId on this session!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Error: couldn't determine instanceId on this session!");
         }
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "campaignSessionId: "+ campaignSessionId);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "instanceId       : "+ this.instanceId);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "campaignSessionId: "+ campaignSessionId);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "instanceId       : "+ this.instanceId);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ImportingThread extends CThread implements ImportTask, IConstantsTh
     }
     @Override
     public void start(){
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "starting importing thread...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "starting importing thread...");
         /* message of the thread */
         message = "starting importing...";
         worker = new ExcelImportWorker(this);

@@ -30,20 +30,20 @@ class InactivityMonitor extends SwingWorker {
         // limit by up to one sleep period.
         while (!isCancelled()) {
             long nowTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-            System.err.println("- - - -  last activity = " + AppSettings.startupTimeMillis);
+            System.err.println("- - - -  last activity = " + AppContext.startupTimeMillis);
             System.err.println("- - - -  now           = " + nowTimeMillis);
             // The elapsed time is measured from AppContext.startupTimeMillis, which this loop
             // treats as the last activity time.
-            System.err.println("- - - -  delta         = " + (nowTimeMillis - AppSettings.startupTimeMillis));
+            System.err.println("- - - -  delta         = " + (nowTimeMillis - AppContext.startupTimeMillis));
 
             // The logout timeout is in seconds and converted to milliseconds; a hidden root frame
             // never triggers logout.
-            if (AppSettings.rootFrame.isVisible() && ((nowTimeMillis - AppSettings.startupTimeMillis) > (AppSettings.applicationConfigBackup.getLogoutTimeout() * 1000))) {
+            if (AppContext.rootFrame.isVisible() && ((nowTimeMillis - AppContext.startupTimeMillis) > (AppContext.applicationConfigBackup.getLogoutTimeout() * 1000))) {
                 // Log out after the inactivity timeout
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread alive  #  ", "+---------------------------------------------------+");
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread alive  #  ", "|             INACTIVITY TIMEOUT ELLAPSED!          | ");
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread alive  #  ", "|                  Please login again               | ");
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread alive  #  ", "+---------------------------------------------------+");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread alive  #  ", "+---------------------------------------------------+");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread alive  #  ", "|             INACTIVITY TIMEOUT ELLAPSED!          | ");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread alive  #  ", "|                  Please login again               | ");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread alive  #  ", "+---------------------------------------------------+");
                 // This loop does not reset the timestamp, so if it is not reset elsewhere,
                 // forceLogout runs again on every later pass while the frame is visible.
                 PanelNavigator.logOff();

@@ -31,14 +31,14 @@ public class InfoLabel2 extends JLabel implements ImportTask, IConstantsStyle {
       int swi = 0;
       if (singleTip) {
          // single tip/information at any place in the user interface
-         swi = (int) Math.floor(Math.random() * AppSettings.maxLineLength);
+         swi = (int) Math.floor(Math.random() * AppContext.maxLineLength);
          if (swi == 0 || showAlways) {
             // the hint is shown by chance, or always when requested
             shown = true;
             setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
             setForeground(COLOR_VERY_DARK_BLUE);
             this.setText(info);
-            setFont(AppSettings.adsFont);
+            setFont(AppContext.adsFont);
             setIcon(ElementIconLoader.getPreloadedIcon("INFO"));
             setAlignmentX(2.0F);
             setAlignmentY(1.0F);
@@ -49,9 +49,9 @@ public class InfoLabel2 extends JLabel implements ImportTask, IConstantsStyle {
          shown = true;
          setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
          setForeground(COLOR_VERY_DARK_GREY);
-         String text = AppSettings.localization.getTerm("warning.content.Your_current_profile_limitation");
+         String text = AppContext.localization.getTerm("warning.content.Your_current_profile_limitation");
          this.setText(text);
-         setFont(AppSettings.adsFont);
+         setFont(AppContext.adsFont);
          setAlignmentX(2.0F);
          setAlignmentY(1.0F);
       }

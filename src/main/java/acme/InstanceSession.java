@@ -30,7 +30,7 @@ public class InstanceSession implements NodeViewProvider, IConstants, IConstants
 
 	
 	public InstanceSession(AgentSession2 context, InstanceStatsTracker target, boolean agentActive) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "instantiating instance session...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sess fact     ]  ", "instantiating instance session...");
 		this.context = context;
 		this.target = target;
 		this.agentActive = agentActive;
@@ -59,7 +59,7 @@ public class InstanceSession implements NodeViewProvider, IConstants, IConstants
 	
 	public void start(boolean agentActive) {
 		
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[cat sess      ]  ", "starting instance " + label + " (agentActive=" + agentActive + ")...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[cat sess      ]  ", "starting instance " + label + " (agentActive=" + agentActive + ")...");
 		// State changes happen under the thread-state monitor and notify one waiter, so a thread
 		// blocked on it wakes to see the new value.
 		synchronized(thread) {
@@ -76,7 +76,7 @@ public class InstanceSession implements NodeViewProvider, IConstants, IConstants
 	}
 	
 	public void pause() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[cat sess      ]  ", "pausing instance " + label + "...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[cat sess      ]  ", "pausing instance " + label + "...");
 		synchronized(thread){
 			// Pausing only moves state 2 to 3, so pausing an unstarted or stopped session changes
 			// nothing.
@@ -88,7 +88,7 @@ public class InstanceSession implements NodeViewProvider, IConstants, IConstants
 	}
 	
 	public void resume() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[cat sess      ]  ", "resuming instance " + label + "...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[cat sess      ]  ", "resuming instance " + label + "...");
 		synchronized(thread) {
 			// Resuming only moves state 3 back to 2.
 			if (thread.getState()==3) {
@@ -99,7 +99,7 @@ public class InstanceSession implements NodeViewProvider, IConstants, IConstants
 	}
 
 	public void stop() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[cat sess      ]  ", "stopping instance " + label + "...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[cat sess      ]  ", "stopping instance " + label + "...");
 		synchronized(thread) {
 			// Stop is idempotent: a second call neither rewrites the state nor notifies again.
 			if (thread.getState()!=4) {

@@ -148,7 +148,7 @@ class InstanceSessionThread
 				context.launchers.put(launcherIndex, launcher);
 
 				// Set max size for attachments
-				launcher.setMaxSizeAttachments(AppSettings.applicationConfigBackup.getAttachmentsTestExecutionAttachmentMaxSize());
+				launcher.setMaxSizeAttachments(AppContext.applicationConfigBackup.getAttachmentsTestExecutionAttachmentMaxSize());
 
 				// Set the configuration 
 				launcher.setConfiguration((Node)context.handle.getSessionData().getCampaign().getTests().getLauncherConfigurations().get(i));
@@ -170,8 +170,8 @@ class InstanceSessionThread
 				launcher.setCcEmailVector(ccEmails);
 
 				// Set requirement type and bugtracking type
-				launcher.setRequirementType(AppSettings.visibleColumns);
-				launcher.setBugtrackingType(AppSettings.selectedColumns);
+				launcher.setRequirementType(AppContext.visibleColumns);
+				launcher.setBugtrackingType(AppContext.selectedColumns);
 
 				// Set campaignSessionAttachments
 				launcher.setCampaignSessionAttachments(context.handle.getSessionData().getCampaign().getSut().getCampaignSessionAttachments());
@@ -323,7 +323,7 @@ class InstanceSessionThread
 					executableTestExisting = true;
 
 					// clear session message attachments
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "clearing session message attachments...");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "clearing session message attachments...");
 					launcher.clearSessionMessageAttachments();
 
 					// Initialize launcher
@@ -362,7 +362,7 @@ class InstanceSessionThread
 					launcher.terminate();
 				}
 
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "getting session message attachments...");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "getting session message attachments...");
 				Vector messageAttachments = (launcher != null) ? launcher.getSessionMessageAttachments() : null;
 				if (messageAttachments != null)
 				{
@@ -373,7 +373,7 @@ class InstanceSessionThread
 						SessionRunner.uploadSessionAttachments(messageAttachments, context.campaignSessionId);
 
 						// Clear attachments
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "deleting attachments...");
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "deleting attachments...");
 						launcher.deleteSessionMessageAttachments();
 					}
 				}
@@ -399,9 +399,9 @@ class InstanceSessionThread
 		// check if executable tests exist
 		if (!executableTestExisting)
 		{
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "-----------------------------------------------------------------");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "THERE IS NO TEST TO RUN IN THIS SESSION/CATEGORY/AGENT/INSTANCE !");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "-----------------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "-----------------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "THERE IS NO TEST TO RUN IN THIS SESSION/CATEGORY/AGENT/INSTANCE !");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "-----------------------------------------------------------------");
 
 			// The popup appears only for interactive runs. endSession publishes stats only when
 			// notifyUser is false.
@@ -535,14 +535,14 @@ class InstanceSessionThread
 					// Initialize kalistick session
 					if (AppSettings.applicationConfigBackup.isKalistickIntegrationEnabled())
 					{
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "[Kalistick START]");
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "[Kalistick START]");
 
 						// The start message is sent when the grid is hidden, or when the grid is
 						// shown and an ZENRANO_ALM plugin version is registered. Because && binds
 						// tighter than ||, no extra parentheses are needed.
 						if ((AppSettings.showGrid) && (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)  ||  (!AppSettings.showGrid))
 						{
-							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "sending kalistick start message...");
+							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "sending kalistick start message...");
 							context.kalistickSession = SessionRunner.startKalistickSession(testId, testName);
 						}
 
@@ -557,7 +557,7 @@ class InstanceSessionThread
 						}
 					}
 
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "clearing test message attachments...");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "clearing test message attachments...");
 
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "==> executing test " + testId + ":" + testPath + ":" + testName + "...");
 
@@ -635,7 +635,7 @@ class InstanceSessionThread
 											if (context.handle.getThreadState().getState() == 3)
 											{
 												// pause the testcase execution (and wait for notify)
-												CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "waiting for test execution to be unpaused...");
+												CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "waiting for test execution to be unpaused...");
 												try
 												{
 													// This wait() is not in a loop, so a single notify
@@ -646,7 +646,7 @@ class InstanceSessionThread
 												}
 												catch (java.lang.InterruptedException e)
 												{
-													CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", "exception during wait()...");
+													CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", "exception during wait()...");
 												}
 											}
 										}
@@ -662,7 +662,7 @@ class InstanceSessionThread
 									// the loop then runs postRun and ends the whole session.
 									if (state == 4)
 									{
-										CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "skipping testcase execution (user stopped the campaign session)");
+										CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "skipping testcase execution (user stopped the campaign session)");
 										break;
 									}
 
@@ -670,7 +670,7 @@ class InstanceSessionThread
 									if (state == 2)
 									{
 										// clear testcase message attachments
-										CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "clearing testcase message attachments...");
+										CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "clearing testcase message attachments...");
 										launcher.clearTestcaseMessageAttachments();
 
 										// Launch the testcase
@@ -725,7 +725,7 @@ class InstanceSessionThread
 										}
 										else if (returnStatus2.getResult() == 13)
 										{
-											CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", "pause result received !");
+											CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", "pause result received !");
 										}
 										else 
 										{
@@ -771,7 +771,7 @@ class InstanceSessionThread
 						}
 						else
 						{
-							CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#cat ses thread#  ", "no testcase to execute !");
+							CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#cat ses thread#  ", "no testcase to execute !");
 						}
 
 						// check if stopped
@@ -780,7 +780,7 @@ class InstanceSessionThread
 						{
 							if (context.handle.getThreadState().getState() == 4)
 							{
-								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "skipping test execution (user stopped the campaign session)");
+								CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "skipping test execution (user stopped the campaign session)");
 								stopped = true;
 							}
 						}
@@ -789,7 +789,7 @@ class InstanceSessionThread
 							// Call postRun
 							launcher.postRun(testId, testPath, testName);
 
-							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "getting test message attachments...");
+							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "getting test message attachments...");
 							SessionRunner.uploadTestMessageAttachments(launcher, context.campaignSessionId, testId, context.instanceId);
 
 							// Stop execution of this campaign session
@@ -806,7 +806,7 @@ class InstanceSessionThread
 						// Call postRun
 						launcher.postRun(testId, testPath, testName);
 
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "getting test message attachments...");
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "getting test message attachments...");
 						SessionRunner.uploadTestMessageAttachments(launcher, context.campaignSessionId, testId, context.instanceId);
 
 						continue;
@@ -816,7 +816,7 @@ class InstanceSessionThread
 						// Call postRun
 						launcher.postRun(testId, testPath, testName);
 
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "getting test message attachments...");
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "getting test message attachments...");
 						SessionRunner.uploadTestMessageAttachments(launcher, context.campaignSessionId, testId, context.instanceId);
 
 						// Test synchronization
@@ -827,7 +827,7 @@ class InstanceSessionThread
 					}
 					else if (returnStatus.getResult() == 13)
 					{
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", "pause result received !");
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", "pause result received !");
 					}
 					else if (returnStatus.getResult() == 2) 
 					{
@@ -857,7 +857,7 @@ class InstanceSessionThread
 						// Call postRun
 						launcher.postRun(testId, testPath, testName);
 
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "getting test message attachments...");
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "getting test message attachments...");
 						SessionRunner.uploadTestMessageAttachments(launcher, context.campaignSessionId, testId, context.instanceId);
 
 						// Test synchronization
@@ -881,14 +881,14 @@ class InstanceSessionThread
 								if (context.handle.getThreadState().getState() == 3)
 								{
 									// pause the testcase execution (and wait for notify)
-									CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "waiting for test execution to be unpaused...");
+									CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "waiting for test execution to be unpaused...");
 									try
 									{
 										context.handle.getThreadState().wait();
 									}
 									catch (java.lang.InterruptedException e)
 									{
-										CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", "exception during wait()...");
+										CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", "exception during wait()...");
 									}
 								}
 							}
@@ -906,7 +906,7 @@ class InstanceSessionThread
 					// Call postRun
 					launcher.postRun(testId, testPath, testName);
 
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "getting test message attachments...");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "getting test message attachments...");
 					SessionRunner.uploadTestMessageAttachments(launcher, context.campaignSessionId, testId, context.instanceId);
 
 					// Update the estimated test duration
@@ -958,7 +958,7 @@ class InstanceSessionThread
 			// Free the launcher ressources
 			launcher.terminate();
 
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "getting session message attachments...");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "getting session message attachments...");
 			Vector messageAttachments = launcher.getSessionMessageAttachments();
 			if (messageAttachments != null)
 			{
@@ -969,7 +969,7 @@ class InstanceSessionThread
 					SessionRunner.uploadSessionAttachments(messageAttachments, context.campaignSessionId);
 
 					// Clear attachments
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "deleting attachments...");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "deleting attachments...");
 					launcher.deleteSessionMessageAttachments();
 				}
 			}
@@ -988,10 +988,10 @@ class InstanceSessionThread
 		// Inform user if a testcase was not ready
 		if( (AppSettings.applicationConfigBackup.isNotImplementedTestcaseNotificationEnabled()) && (readyToRunFound) )
 		{
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#cat ses thread#  ", "at least one testcase was declared as not ready for manual/automated run !");
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#cat ses thread#  ", "at least one testcase was declared as not ready for manual/automated run !");
 
 			// Notify the user in a popup box
-			CUtils.showErrorMessage(null, AppSettings.localization.getTerm("warning.title.Not_ready_testcases"), AppSettings.localization.getTerm("warning.content.Not_ready_testcases"), 2);
+			CUtils.showErrorMessage(null, AppContext.localization.getTerm("warning.title.Not_ready_testcases"), AppContext.localization.getTerm("warning.content.Not_ready_testcases"), 2);
 		}
 
 		// Process the session results
@@ -1025,7 +1025,7 @@ class InstanceSessionThread
 	 */
 	private void endSession()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "ending test execution...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "ending test execution...");
 
 		// Reset the progress counter
 		context.progress.getCounter().setStartTime(0);
@@ -1045,7 +1045,7 @@ class InstanceSessionThread
 		// Set the finished flag
 		context.finished = true;
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "*** forced garbage collection ***");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "*** forced garbage collection ***");
 		System.gc();
 
 	}
@@ -1116,7 +1116,7 @@ class InstanceSessionThread
 					result = false;
 					break;
 				default:
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", "impossible to use the parent failed option");
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", "impossible to use the parent failed option");
 					result = true;
 					break;
 				}
@@ -1150,7 +1150,7 @@ class InstanceSessionThread
 				result = false;
 				break;
 			default:
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", "impossible to use the parent unknown option");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", "impossible to use the parent unknown option");
 				result = true;
 				break;
 			}

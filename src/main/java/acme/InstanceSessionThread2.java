@@ -34,7 +34,7 @@ class InstanceSessionThread2 {
 
     InstanceSessionThread2(TestCampaignThread testCampaignThread) {
         this.campaignThread = testCampaignThread;
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("==> CInstanceSessionThread (parallel) running from EDT: ").append(SwingUtilities.isEventDispatchThread()).toString());
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("==> CInstanceSessionThread (parallel) running from EDT: ").append(SwingUtilities.isEventDispatchThread()).toString());
         int sutId = testCampaignThread.context.getSession().getDetails().getSessionInfo().getSutId();
         String sutName = testCampaignThread.context.getSession().getDetails().getSessionInfo().getSutName();
         String sutVersion = testCampaignThread.context.getSession().getDetails().getSessionInfo().getSutVersion();
@@ -145,13 +145,13 @@ class InstanceSessionThread2 {
         // the trace describes as NOT_EXECUTABLE. This replaces the empty vector created earlier.
         // The asset check below then adds to this same vector.
         testCampaignThread.done = CConversionUtils.jsonIdListToIntegerVector(XStudioRestApi.getSessionTestcasesWithStatus(new StringBuffer().append("").append(testCampaignThread.campaignId).toString(), new StringBuffer().append("").append(testCampaignThread.duration).toString(), new StringBuffer().append("").append(testCampaignThread.priority).toString(), "4"));
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("Testcases currently set as NOT_EXECUTABLE (before checking the asset rules): ").append(testCampaignThread.done).toString());
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("Testcases currently set as NOT_EXECUTABLE (before checking the asset rules): ").append(testCampaignThread.done).toString());
         launcher.setNotExecutableTestcaseIdVector(testCampaignThread.done);
         for (int i2 = 0; i2 < testExecutionVector.size(); i2++) {
             CTestExecution testExecution = (CTestExecution) testExecutionVector.get(i2);
             int testId = testExecution.getId();
             Vector testcaseExecutionVector = testExecution.getTestcaseExecutionVector();
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("checking if test ").append(testId).append(" is executable in regards to asset rules...").toString());
+            CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("checking if test ").append(testId).append(" is executable in regards to asset rules...").toString());
             CIdArrayDescriptor assetDescriptor = (CIdArrayDescriptor) testAssetHashMap.get(testId);
             ArrayList available = new ArrayList();
             if (assetDescriptor != null) {
@@ -163,13 +163,13 @@ class InstanceSessionThread2 {
             // for every test id. A test with no entry makes get() return null, and the cast then
             // throws.
             if (!SessionRunner.matchesAssetRule(available, new ArrayList(testCampaignThread.pending), (short) ((CIdDescriptor) assetRuleHashMap.get(new Integer(testId))).id)) {
-                CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("presetting the test ").append(testId).append(" as NOT_EXECUTABLE (missing required assets)...").toString());
+                CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("presetting the test ").append(testId).append(" as NOT_EXECUTABLE (missing required assets)...").toString());
                 // The running vector is used here as the set of tests preset as not executable.
                 // The main loop checks it at line 262 and skips those tests.
                 testCampaignThread.running.add(new Integer(testId));
                 for (int j = 0; j < testcaseExecutionVector.size(); j++) {
                     int testcaseId = ((CTestcaseExecution) testcaseExecutionVector.get(j)).getId();
-                    CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("presetting the testcase ").append(testcaseId).append(" as NOT_EXECUTABLE (missing required assets)...").toString());
+                    CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("presetting the testcase ").append(testcaseId).append(" as NOT_EXECUTABLE (missing required assets)...").toString());
                     // Adding to done lets the testcase loop skip these ids at line 305. Because
                     // done is the same object handed to setNotExecutableTestcaseIdVector, the
                     // launcher sees the additions too.
@@ -178,12 +178,12 @@ class InstanceSessionThread2 {
                     stepVector.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 4, "Not executable because the test or the session is [b]missing some required assets[/b])."));
                     SessionRunner.insertTestcaseResultJson(testCampaignThread.campaignId, testCampaignThread.priority, new CReturnStatus((short) 4, stepVector), testcaseId, CCalendarUtils.getTimezonedInstance().getTimeInMillis());
                 }
-                CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("consolidating presets at test ").append(testId).append(" level...").toString());
+                CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("consolidating presets at test ").append(testId).append(" level...").toString());
                 SessionRunner.consolidateTestResultNative(testCampaignThread.campaignId, testCampaignThread.priority, CCalendarUtils.getTimezonedInstance().getTimeInMillis(), testId, testCampaignThread.nodesById, null);
             }
         }
         // From here on, done holds the server presets together with the asset-rule presets.
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("Testcases currently set as NOT_EXECUTABLE (after checking the asset rules): ").append(testCampaignThread.done).toString());
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("Testcases currently set as NOT_EXECUTABLE (after checking the asset rules): ").append(testCampaignThread.done).toString());
         if (testCampaignThread.runSettings.runNotExecutedOnly) {
             testCampaignThread.skipped = CConversionUtils.jsonIdListToIntegerVector(XStudioRestApi.getSessionTestcasesWithStatus(new StringBuffer().append("").append(testCampaignThread.campaignId).toString(), new StringBuffer().append("").append(testCampaignThread.duration).toString(), new StringBuffer().append("").append(testCampaignThread.priority).toString(), "0"));
             for (int i3 = 0; i3 < testExecutionVector.size(); i3++) {
@@ -197,7 +197,7 @@ class InstanceSessionThread2 {
                     if (testCampaignThread.skipped.contains(testcaseId2)) {
                         foundOneNotSkipped = true;
                     } else {
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("removing testcase ").append(testcaseId2).append(" from execution vector").toString());
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("removing testcase ").append(testcaseId2).append(" from execution vector").toString());
                         // Removing from the vector shifts the later entries down one place. The
                         // k-- makes the next iteration look at the entry that moved into slot k,
                         // so no entry is skipped.
@@ -206,7 +206,7 @@ class InstanceSessionThread2 {
                     }
                 }
                 if (!foundOneNotSkipped) {
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("removing parent test from execution vector").toString());
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("removing parent test from execution vector").toString());
                     // The parent test is dropped when none of its testcases survived. The i3--
                     // makes up for the shift of the later tests, the same way as for testcases.
                     testExecutionVector.remove(i3);
@@ -239,15 +239,15 @@ class InstanceSessionThread2 {
             testCampaignThread.finished = true;
             int count = XStudioRestApi.deleteInstanceSyncId(new StringBuffer().append("").append(testCampaignThread.priority).toString(), new StringBuffer().append("").append(testCampaignThread.duration).toString());
             if (count > 0) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append(count).append(" deleted synchronization data").toString());
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append(count).append(" deleted synchronization data").toString());
             }
             launcher.terminate();
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "getting session message attachments...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "getting session message attachments...");
             Vector sessionMessageAttachmentsVector = launcher.getSessionMessageAttachments();
             if (sessionMessageAttachmentsVector != null && sessionMessageAttachmentsVector.size() > 0) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("uploading attachments to campaign session id ").append(testCampaignThread.campaignId).append("...").toString());
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("uploading attachments to campaign session id ").append(testCampaignThread.campaignId).append("...").toString());
                 SessionRunner.uploadSessionAttachments(sessionMessageAttachmentsVector, testCampaignThread.campaignId);
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "deleting attachments...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "deleting attachments...");
                 launcher.deleteSessionMessageAttachments();
             }
             Object unused = null;
@@ -268,7 +268,7 @@ class InstanceSessionThread2 {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "getting session message attachments...");
             Vector sessionMessageAttachmentsVector2 = launcher.getSessionMessageAttachments();
             if (sessionMessageAttachmentsVector2 != null && sessionMessageAttachmentsVector2.size() > 0) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("uploading attachments to campaign session id ").append(testCampaignThread.campaignId).append("...").toString());
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("uploading attachments to campaign session id ").append(testCampaignThread.campaignId).append("...").toString());
                 SessionRunner.uploadSessionAttachments(sessionMessageAttachmentsVector2, testCampaignThread.campaignId);
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "deleting attachments...");
                 launcher.deleteSessionMessageAttachments();
@@ -322,7 +322,7 @@ class InstanceSessionThread2 {
             // Tests preset as not executable by the asset check are skipped here. No next-test
             // flag is set for them.
             if (testCampaignThread.running.contains(testId4)) {
-                CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("skipping test ").append(testId4).append(" (already set as NOT_EXECUTABLE)...").toString());
+                CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("skipping test ").append(testId4).append(" (already set as NOT_EXECUTABLE)...").toString());
             } else {
                 boolean shouldExecute = shouldExecuteTest(testId4, testExecution2, launcher);
                 if (!shouldExecute) {
@@ -331,27 +331,27 @@ class InstanceSessionThread2 {
                     SessionRunner.setNextTestFlag(testCampaignThread.mode, testCampaignThread.priority, testCampaignThread.duration, testExecutionVector, i4);
                 } else {
                     SessionRunner.waitForTestSynchro(testCampaignThread.context.getExecutionState(), testCampaignThread.mode, testCampaignThread.campaignId, testCampaignThread.duration, testId4, testCampaignThread.statusCode);
-                    if (AppSettings.applicationConfigBackup.isKalistickIntegrationEnabled()) {
+                    if (AppContext.applicationConfigBackup.isKalistickIntegrationEnabled()) {
                         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "[Kalistick START]");
                         // The start message is sent when the grid is hidden, or when the grid is
                         // shown and the "ZENRANO_ALM" plugin entry exists. If neither holds, the
                         // listener keeps whatever value an earlier test left in it.
-                        if ((AppSettings.showGrid && AppSettings.pluginVersions.get("ZENRANO_ALM") != null) || !AppSettings.showGrid) {
+                        if ((AppContext.showGrid && AppContext.pluginVersions.get("ZENRANO_ALM") != null) || !AppContext.showGrid) {
                             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "sending kalistick start message...");
                             testCampaignThread.listener = SessionRunner.startKalistick(testId4, testName);
                         }
                         if (testCampaignThread.listener != null) {
-                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("setting launcher's kalistick environment variable: -Dkalistick.tceId=").append(testCampaignThread.listener.tceId).toString());
+                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("setting launcher's kalistick environment variable: -Dkalistick.tceId=").append(testCampaignThread.listener.tceId).toString());
                             launcher.setKalistickEnvironmentVariable(new StringBuffer().append("-Dkalistick.tceId=").append(testCampaignThread.listener.tceId).toString());
-                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("setting launcher's kalistick addCookie URL: kalistick_id=").append(testCampaignThread.listener.tceId).toString());
+                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("setting launcher's kalistick addCookie URL: kalistick_id=").append(testCampaignThread.listener.tceId).toString());
                             // replaceFirst treats its first argument as a regular expression. Only
                             // the first placeholder occurrence in the configured URL is replaced
                             // by the id.
-                            launcher.setKalistickAddCookieUrl(AppSettings.applicationConfigBackup.getKalistickUrlAddCookie().replaceFirst("kalistick_id", new StringBuffer().append("").append(testCampaignThread.listener.tceId).toString()));
+                            launcher.setKalistickAddCookieUrl(AppContext.applicationConfigBackup.getKalistickUrlAddCookie().replaceFirst("kalistick_id", new StringBuffer().append("").append(testCampaignThread.listener.tceId).toString()));
                         }
                     }
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "clearing test message attachments...");
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("==> executing test ").append(testId4).append(":").append(testPath).append(":").append(testName).append("...").toString());
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("==> executing test ").append(testId4).append(":").append(testPath).append(":").append(testName).append("...").toString());
                     Vector testcaseExecutionVector3 = testExecution2.getTestcaseExecutionVector();
                     int nbTestcases = testcaseExecutionVector3.size();
                     // A test with no stored attribute values gets an empty vector, so preRun never
@@ -361,7 +361,7 @@ class InstanceSessionThread2 {
                     if (testStart.getResult() == 1) {
                         CReturnStatus testcaseFailure = new CReturnStatus((short) 0);
                         if (nbTestcases > 0) {
-                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append(nbTestcases).append(" testcase(s) to execute !").toString());
+                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append(nbTestcases).append(" testcase(s) to execute !").toString());
                             for (int j2 = 0; j2 < nbTestcases; j2++) {
                                 // Same clamp as for the test index, because result codes 11 and 12
                                 // can push j2 below zero.
@@ -380,10 +380,10 @@ class InstanceSessionThread2 {
                                 // waiting for synchronisation and without setting the
                                 // next-testcase flag.
                                 if (testCampaignThread.done.contains(testcaseId3)) {
-                                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("skipping testcase ").append(testcaseId3).append(" (already set as NOT_EXECUTABLE)...").toString());
+                                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("skipping testcase ").append(testcaseId3).append(" (already set as NOT_EXECUTABLE)...").toString());
                                 } else {
                                     SessionRunner.waitForTestcaseSynchro(testCampaignThread.context.getExecutionState(), testCampaignThread.mode, testCampaignThread.campaignId, testCampaignThread.duration, testcaseId3, testCampaignThread.statusCode);
-                                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("==> executing testcase index ").append(absoluteIdx).append(" (id=").append(testcaseId3).append(")...").toString());
+                                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("==> executing testcase index ").append(absoluteIdx).append(" (id=").append(testcaseId3).append(")...").toString());
                                     // Pausing is handled here only for automated launchers. Manual
                                     // launchers are left to manage pausing in their own interface.
                                     // The wait is woken by a notify() on the execution state.
@@ -451,7 +451,7 @@ class InstanceSessionThread2 {
                                             } else if (testcaseStart.getResult() == 13) {
                                                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", "pause result received !");
                                             } else {
-                                                if (AppSettings.applicationConfigBackup.isEmailNotificationPerFailedTestcaseEnabled()) {
+                                                if (AppContext.applicationConfigBackup.isEmailNotificationPerFailedTestcaseEnabled()) {
                                                     // A failure email goes out only for result 2, and
                                                     // only when per-failed-testcase notification is
                                                     // enabled. The result is recorded in either case.
@@ -553,7 +553,7 @@ class InstanceSessionThread2 {
                         testDuration = CCalendarUtils.getTimezonedInstance().getTimeInMillis() - realCalendar.getTimeInMillis();
                         long storedEstimatedTime = XStudioRestApi.getTestEstimatedTime(new StringBuffer().append("").append(testId4).toString());
                         System.out.println(new StringBuffer().append("- - - - storedEstimatedTime = ").append(storedEstimatedTime).toString());
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("test duration - stored=").append(storedEstimatedTime).append(" measured=").append(testDuration).toString());
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("test duration - stored=").append(storedEstimatedTime).append(" measured=").append(testDuration).toString());
                         // When no estimate is stored yet (a value of zero or less), the raw
                         // measurement becomes the estimate.
                         if (storedEstimatedTime > 0) {
@@ -579,7 +579,7 @@ class InstanceSessionThread2 {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "getting session message attachments...");
         Vector sessionMessageAttachmentsVector3 = launcher.getSessionMessageAttachments();
         if (sessionMessageAttachmentsVector3 != null && sessionMessageAttachmentsVector3.size() > 0) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("uploading attachments to campaign session id ").append(testCampaignThread.campaignId).append("...").toString());
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("uploading attachments to campaign session id ").append(testCampaignThread.campaignId).append("...").toString());
             SessionRunner.uploadSessionAttachments(sessionMessageAttachmentsVector3, testCampaignThread.campaignId);
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "deleting attachments...");
             launcher.deleteSessionMessageAttachments();
@@ -587,11 +587,11 @@ class InstanceSessionThread2 {
         Object unused = null;
         int count2 = XStudioRestApi.deleteInstanceSyncId(new StringBuffer().append("").append(testCampaignThread.priority).toString(), new StringBuffer().append("").append(testCampaignThread.duration).toString());
         if (count2 > 0) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append(count2).append(" deleted synchronization data").toString());
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append(count2).append(" deleted synchronization data").toString());
         }
         // notReadyTestcaseCount is reset to 0 for each test, and no line here ever increases it.
         // So this warning depends only on what the shown code sets it to.
-        if (AppSettings.applicationConfigBackup.isNotImplementedTestcaseNotificationEnabled() && notReadyTestcaseCount != 0) {
+        if (AppContext.applicationConfigBackup.isNotImplementedTestcaseNotificationEnabled() && notReadyTestcaseCount != 0) {
             CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#cat ses thread#  ", "at least one testcase was declared as not ready for manual/automated run !");
             CUtils.showErrorMessage(null, AppSettings.localization.getTerm("warning.title.Not_ready_testcases"), AppSettings.localization.getTerm("warning.content.Not_ready_testcases"), 2);
         }
@@ -655,7 +655,7 @@ class InstanceSessionThread2 {
         boolean presetTestStatusAsUnknown = false;
         ArrayList parents = new ArrayList();
         SessionRunner.collectAllParents(this.campaignThread.nodesByName, parents, testId);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("parents of ").append(testId).append(" are ").append(parents).toString());
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("parents of ").append(testId).append(" are ").append(parents).toString());
         for (int j = 0; j < parents.size(); j++) {
             int parentId = ((Integer) parents.get(j)).intValue();
             short status = 1;
@@ -664,19 +664,19 @@ class InstanceSessionThread2 {
             } catch (Exception e) {
             }
             if (status == 2) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("at least one of the parent tests (").append(parentId).append(") has failed").toString());
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("at least one of the parent tests (").append(parentId).append(") has failed").toString());
                 // Option 1 runs the test anyway. Options 2 and 3 mark its testcases with status 2
                 // or 6 and skip it. Any other value runs the test.
                 switch (this.campaignThread.parentFailedOption) {
                     case 1:
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("using the parent failed option: executing test ").append(testId).toString());
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("using the parent failed option: executing test ").append(testId).toString());
                         return true;
                     case 2:
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("using the parent failed option: set as failed test ").append(testId).toString());
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("using the parent failed option: set as failed test ").append(testId).toString());
                         SessionRunner.skipDependentTestcases(this.campaignThread.campaignId, this.campaignThread.priority, testId, (short) 2, testExecution, launcher, this.campaignThread.nodesById, this.campaignThread.listener);
                         return false;
                     case 3:
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("using the parent failed option: set as unknown test ").append(testId).toString());
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("using the parent failed option: set as unknown test ").append(testId).toString());
                         SessionRunner.skipDependentTestcases(this.campaignThread.campaignId, this.campaignThread.priority, testId, (short) 6, testExecution, launcher, this.campaignThread.nodesById, this.campaignThread.listener);
                         return false;
                     default:
@@ -684,7 +684,7 @@ class InstanceSessionThread2 {
                         return true;
                 }
             } else if (status == 6) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("at least one of the parent tests (").append(parentId).append(") has the status unknown").toString());
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("at least one of the parent tests (").append(parentId).append(") has the status unknown").toString());
                 presetTestStatusAsUnknown = true;
             }
         }
@@ -693,14 +693,14 @@ class InstanceSessionThread2 {
             // 3 skip it with status 2 or 6, and anything else runs it.
             switch (this.campaignThread.retryCount) {
                 case 1:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("using the parent unknown option: executing test ").append(testId).toString());
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("using the parent unknown option: executing test ").append(testId).toString());
                     return true;
                 case 2:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("using the parent unknown option: set as failed test ").append(testId).toString());
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("using the parent unknown option: set as failed test ").append(testId).toString());
                     SessionRunner.skipDependentTestcases(this.campaignThread.campaignId, this.campaignThread.priority, testId, (short) 2, testExecution, launcher, this.campaignThread.nodesById, this.campaignThread.listener);
                     return false;
                 case 3:
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("using the parent unknown option: set as not executed test ").append(testId).toString());
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("using the parent unknown option: set as not executed test ").append(testId).toString());
                     SessionRunner.skipDependentTestcases(this.campaignThread.campaignId, this.campaignThread.priority, testId, (short) 6, testExecution, launcher, this.campaignThread.nodesById, this.campaignThread.listener);
                     return false;
                 default:

@@ -31,7 +31,7 @@ public class InstanceStatsTracker extends AbstractProgressTracker implements Res
     super(tc);
 
     CTraceUtils.trace((short) 3
-      , AppSettings.traceLevel
+      , AppContext.traceLevel
       , true
       , "[cat sess data ]  "
       , ">>> Instanciating an instance session data for instance " + instanceInfo.getNumber() + "..."
@@ -43,7 +43,7 @@ public class InstanceStatsTracker extends AbstractProgressTracker implements Res
     this.flags = flags;
     
     CTraceUtils.trace((short) 3
-      , AppSettings.traceLevel
+      , AppContext.traceLevel
       , true
       , "[cat sess data ]  "
       , "adding testcase message attachments to the testcase execution vector..."

@@ -28,7 +28,7 @@ class IntegerInputVerifier extends InputVerifier{
 					input,
 					AppSettings.localization.getTerm("error.title.Invalid_format"),
 					AppSettings.localization.getTerm("error.content.Invalid_integer"),
-					AppSettings.localization.getTerm("error.resolution.Enter_a_number"),0 );
+					AppContext.localization.getTerm("error.resolution.Enter_a_number"),0 );
 			input.setInputVerifier(this);
 
 			// Resets the field to a valid value and keeps focus in it.

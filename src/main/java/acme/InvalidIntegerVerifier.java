@@ -22,9 +22,9 @@ class InvalidIntegerVerifier extends InputVerifier
  {if (!verify(input))
   {input.setInputVerifier(null);
    CUtils.showErrorMessage(owner.panel,
-                           AppSettings.localization.getTerm("error.title.Invalid_format"),
-                           AppSettings.localization.getTerm("error.content.Invalid_integer"),
-                           AppSettings.localization.getTerm("error.resolution.Enter_a_number"),
+                           AppContext.localization.getTerm("error.title.Invalid_format"),
+                           AppContext.localization.getTerm("error.content.Invalid_integer"),
+                           AppContext.localization.getTerm("error.resolution.Enter_a_number"),
                            0);
    input.setInputVerifier(this);
    ((JTextField)input).setText("0");

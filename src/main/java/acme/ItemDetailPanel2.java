@@ -40,14 +40,14 @@ public class ItemDetailPanel2 extends ResultsTabsPanel {
         tabs.setFont(AppSettings.normalPlainFont);
         tabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
         tabs.setBorder(AppSettings.panelBorder);
-        tabs.addTab(AppSettings.localization.getTerm("label.Details"), null, this.createDetailsPanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.some_details"));
-        tabs.addTab(AppSettings.localization.getTerm("label.Procedure"), null, this.createProcedurePanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_procedure"));
+        tabs.addTab(AppContext.localization.getTerm("label.Details"), null, this.createDetailsPanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.some_details"));
+        tabs.addTab(AppContext.localization.getTerm("label.Procedure"), null, this.createProcedurePanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.the_procedure"));
         return tabs;
     }
 
     private TestCaseDetailPanel createDetailsPanel() {
         // Both ids go to the config service as decimal strings, for example id 12 becomes "12".
-        Node detailsNode = ServiceLocator.getConfigService().getTestcaseDetails(item.getId() + "", itemId + "", AppSettings.localization);
+        Node detailsNode = ServiceLocator.getConfigService().getTestcaseDetails(item.getId() + "", itemId + "", AppContext.localization);
         detailsPanel = new TestCaseDetailPanel(this, null, detailsNode, false);
         return detailsPanel;
     }
@@ -56,7 +56,7 @@ public class ItemDetailPanel2 extends ResultsTabsPanel {
         String procedure = ServiceLocator.getConfigService().getTestcaseProcedure(item.getId() + "", itemId + "");
         // Short.parseShort throws NumberFormatException if the returned property is null, empty or
         // not a whole number in the short range.
-        if (Short.parseShort(ServiceLocator.getConfigService().getTestcaseProperty(item.getId() + "", AppSettings.maxRecentItems + "")) == 2 &&
+        if (Short.parseShort(ServiceLocator.getConfigService().getTestcaseProperty(item.getId() + "", AppContext.maxRecentItems + "")) == 2 &&
                 AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
             // The repeated plugin check always holds here, so only the rich-text setting picks
             // between the two step panels.

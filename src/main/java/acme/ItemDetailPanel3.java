@@ -36,7 +36,7 @@ public class ItemDetailPanel3 extends ResultsTabsPanel implements ChangeListener
 
     this.core = new JPanel();
     this.core.setLayout(new BorderLayout());
-    this.core.setBorder(AppSettings.headerBorder);
+    this.core.setBorder(AppContext.headerBorder);
     this.item = (AgentNode) treeTableNode.getUserObject();
     this.panelHeaderbar = new HeaderBar(this.item);
     JPanel contentPanel = new JPanel(new BorderLayout());

@@ -35,7 +35,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements EditablePanel,
       super(node);
       core = new JPanel();
       core.setLayout(new BorderLayout());
-      core.setBorder(AppSettings.headerBorder);
+      core.setBorder(AppContext.headerBorder);
       // The node's user object must be a DocumentNodeData, otherwise this cast throws before any
       // UI is built.
       this.item = (DocumentNodeData) node.getUserObject();
@@ -191,7 +191,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements EditablePanel,
       AttachmentUtils.downloadAttachment((short) 3, item.getId(), freeze, single);
 
       if (freeze)
-         AppSettings.toolbarPanel.refreshCurrentNode();
+         AppSettings.toolbarPanel.refresh();
    }
 
    /**
@@ -204,7 +204,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements EditablePanel,
       if (file != null)
          CUtils.openFile(file);
       if (freeze)
-         AppSettings.toolbarPanel.refreshCurrentNode();
+         AppSettings.toolbarPanel.refresh();
    }
 
    public void printItem() {
@@ -218,12 +218,12 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements EditablePanel,
       // The item id is passed as both the target and the source id.
       AttachmentUtils.commitAttachment((short) 3, item.getId(), item.getId(), tempFile, refreshTimeInSeconds);
       AttachmentUtils.unlockAttachment((short) 3, item.getId());
-      AppSettings.toolbarPanel.refreshCurrentNode();
+      AppSettings.toolbarPanel.refresh();
    }
 
    public void deleteItem() {
       AttachmentUtils.unlockAttachment((short) 3, item.getId());
-      AppSettings.toolbarPanel.refreshCurrentNode();
+      AppSettings.toolbarPanel.refresh();
    }
 
    @Override
@@ -235,7 +235,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements EditablePanel,
          // Same audit call as expandNode except for the event code, matching the field value
          // written, 1 here and 0 there.
          ServiceLocator.getAuditService().insertChange("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "94", "");
-         AppSettings.toolbarPanel.refreshCurrentNode();
+         AppSettings.toolbarPanel.refresh();
       } else {
          ErrorHandler2.promptRestartOnSqlError();
       }
@@ -246,7 +246,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements EditablePanel,
       if (ServiceLocator.getLogService().updateFreezeStatus("table_folder_attach", "attachment_id", "" + item.getId(), "0") >= 0) {
          Calendar now = CCalendarUtils.getTimezonedInstance();
          ServiceLocator.getAuditService().insertChange("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "95", "");
-         AppSettings.toolbarPanel.refreshCurrentNode();
+         AppSettings.toolbarPanel.refresh();
       } else {
          ErrorHandler2.promptRestartOnSqlError();
       }
@@ -272,7 +272,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements EditablePanel,
                   item.isLocked(),
                   false,
                   AppSettings.localization,
-                  "" + AppSettings.maxRecentItems));
+                  "" + AppContext.maxRecentItems));
       CMutableBoolean isSigned = new CMutableBoolean();
       File nativeFile = ServiceLocator.getConfigService().getAttachmentFile("table_folder", "" + item.getId(), false, null, null, isSigned);
       // When no file is found the digest is taken over the empty string.

@@ -63,7 +63,7 @@ public class ItemDetailsPanel3 extends ResultsTabsPanel
 		try{
 			// The remembered index may exceed the tab count here, for example when the changes tab
 			// is hidden; that failure is ignored and the first tab stays selected.
-			this.tabs.setSelectedIndex(AppSettings.spareIndexBM);
+			this.tabs.setSelectedIndex(AppContext.spareIndexBM);
 		}
 		catch (Exception e){}
 	}
@@ -72,11 +72,11 @@ public class ItemDetailsPanel3 extends ResultsTabsPanel
         // Each granted permission sets its own bit in a fixed slot of this array, and the toolbar
         // is built from that array.
         long[] perms = new long[25];
-        if (AppSettings.hasPermission(1305))
+        if (AppContext.hasPermission(1305))
             { perms[9] += 0x8000000L; }
         if (AppSettings.hasPermission(1302))
             { perms[11] += 0x4000L; }
-        if (AppSettings.hasPermission(1306))
+        if (AppContext.hasPermission(1306))
             { perms[16]++; }
         
         FilterPanel panel = new FilterPanel(this, perms);
@@ -87,22 +87,22 @@ public class ItemDetailsPanel3 extends ResultsTabsPanel
 	{
 		JPanel panel;
 		JTabbedPane niceTabs = new JTabbedPane();
-		niceTabs.setFont(AppSettings.normalPlainFont);
+		niceTabs.setFont(AppContext.normalPlainFont);
 		niceTabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-		niceTabs.setBorder(AppSettings.panelBorder);
+		niceTabs.setBorder(AppContext.panelBorder);
 		
 		panel = buildDetailsPanel((ReportNode) node.getUserObject());
-		niceTabs.addTab(AppSettings.localization.getTerm("label.Details"), null, panel, AppSettings.localization.getTerm("tooltip.item._get", "label.some_details"));
+		niceTabs.addTab(AppContext.localization.getTerm("label.Details"), null, panel, AppContext.localization.getTerm("tooltip.item._get", "label.some_details"));
 
 	    AttachmentRevisionsPanel xpanel = buildRevisionsPanel();
-	    niceTabs.addTab(AppSettings.localization.getTerm("label.Revisions"), null, xpanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_revisions"));
+	    niceTabs.addTab(AppContext.localization.getTerm("label.Revisions"), null, xpanel.getPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.the_revisions"));
 	    
 	    // The changes tab only exists with permission 103, so tab indexes shift depending on
 	    // rights.
-	    if (AppSettings.hasPermission(103))
+	    if (AppContext.hasPermission(103))
 	    {
 		    ChangesPanel ypanel = buildChangesPanel();
-		    niceTabs.addTab(AppSettings.localization.getTerm("label.Changes"), null, ypanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_changes"));
+		    niceTabs.addTab(AppContext.localization.getTerm("label.Changes"), null, ypanel.getPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.the_changes"));
 	    }
 
 	    return niceTabs;
@@ -110,7 +110,7 @@ public class ItemDetailsPanel3 extends ResultsTabsPanel
 	
 	private JPanel buildDetailsPanel(NodeInfo2 item)
 	{
-	    Node resultSet = ServiceLocator.getConfigService().getSqlReportNode("" + item.getId(), AppSettings.localization, "" + AppSettings.maxRecentItems);
+	    Node resultSet = ServiceLocator.getConfigService().getSqlReportNode("" + item.getId(), AppContext.localization, "" + AppContext.maxRecentItems);
 	    
 	    detailsPanel = new SqlReportDetailsPanel(this, null, resultSet);
 	    return detailsPanel.getPanel();
@@ -126,7 +126,7 @@ public class ItemDetailsPanel3 extends ResultsTabsPanel
 	
 	private ChangesPanel buildChangesPanel()
 	{
-		Node changesTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getChangeHistory("34", "" + item.getId(), AppSettings.localization)).getFirstChild();
+		Node changesTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getChangeHistory("34", "" + item.getId(), AppContext.localization)).getFirstChild();
         
 	    ChangesPanel panel = new ChangesPanel(this, changesTree, (short) 34);
     	return panel;
@@ -167,7 +167,7 @@ public class ItemDetailsPanel3 extends ResultsTabsPanel
 	 */
 	public void stateChanged(ChangeEvent e) {
 	    JTabbedPane src = (JTabbedPane)e.getSource();
-	    AppSettings.spareIndexBM = src.getSelectedIndex();
+	    AppContext.spareIndexBM = src.getSelectedIndex();
 	}
 	
     public String getTitle()

@@ -106,7 +106,7 @@ public class ItemTabsPanel extends ResultsTabsPanel {
 		// Type code 2 with the ZENRANO_ALM plugin present selects a step-based editor; any other
 		// type uses the generic test case editor. A non-numeric type code throws here.
 		if (Short.parseShort(ServiceLocator.getConfigService().getTypeCode("" + item.getId(), "" + AppSettings.maxRecentItems)) == 2
-				&& AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+				&& AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
 
 			// rich text procedure when enabled
 			if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled()

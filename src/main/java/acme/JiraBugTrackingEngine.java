@@ -58,18 +58,18 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		// connector are used. The mode text is compared exactly, so any change to that label
 		// elsewhere changes which branch runs.
 		this(connectorIndex, 
-				AppSettings.bugTrackingConfigBackup.urlXmlRpcServer[connectorIndex], 
-				((AppSettings.bugTrackingConfigBackup.authentication[connectorIndex].equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppSettings.currentBuildName!=null && (AppSettings.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[connectorIndex] == false || AppSettings.userPreferences.thirdPartyBugTrackingUsername[connectorIndex]==null || AppSettings.userPreferences.thirdPartyBugTrackingUsername[connectorIndex].trim().length()<=0)))?
-						AppSettings.currentBuildName // if user account not configured, then the login credentials are used
-						: AppSettings.bugTrackingConfigBackup.username[connectorIndex] // else, the configured credentials are used
-				, ((AppSettings.bugTrackingConfigBackup.authentication[connectorIndex].equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppSettings.currentCampaignName!=null && (AppSettings.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[connectorIndex] == false || AppSettings.userPreferences.thirdPartyBugTrackingUsername[connectorIndex]==null || AppSettings.userPreferences.thirdPartyBugTrackingUsername[connectorIndex].trim().length()<=0)))?
-						AppSettings.currentCampaignName // if user account not configured, then the login credentials are used
-						: AppSettings.bugTrackingConfigBackup.getPassword(connectorIndex) // else, the configured credentials are used
-				, AppSettings.bugTrackingConfigBackup.filterProjects[connectorIndex], 
-				AppSettings.bugTrackingConfigBackup.filterStatus[connectorIndex],
-				AppSettings.bugTrackingConfigBackup.filterIssueTypes[connectorIndex],
-				AppSettings.bugTrackingConfigBackup.filterCustomArgument[connectorIndex],
-				AppSettings.bugTrackingConfigBackup.customFields[connectorIndex]);
+				AppContext.bugTrackingConfigBackup.urlXmlRpcServer[connectorIndex], 
+				((AppContext.bugTrackingConfigBackup.authentication[connectorIndex].equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppContext.currentBuildName!=null && (AppContext.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[connectorIndex] == false || AppContext.userPreferences.thirdPartyBugTrackingUsername[connectorIndex]==null || AppContext.userPreferences.thirdPartyBugTrackingUsername[connectorIndex].trim().length()<=0)))?
+						AppContext.currentBuildName // if user account not configured, then the login credentials are used
+						: AppContext.bugTrackingConfigBackup.username[connectorIndex] // else, the configured credentials are used
+				, ((AppContext.bugTrackingConfigBackup.authentication[connectorIndex].equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppContext.currentCampaignName!=null && (AppContext.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[connectorIndex] == false || AppContext.userPreferences.thirdPartyBugTrackingUsername[connectorIndex]==null || AppContext.userPreferences.thirdPartyBugTrackingUsername[connectorIndex].trim().length()<=0)))?
+						AppContext.currentCampaignName // if user account not configured, then the login credentials are used
+						: AppContext.bugTrackingConfigBackup.getPassword(connectorIndex) // else, the configured credentials are used
+				, AppContext.bugTrackingConfigBackup.filterProjects[connectorIndex], 
+				AppContext.bugTrackingConfigBackup.filterStatus[connectorIndex],
+				AppContext.bugTrackingConfigBackup.filterIssueTypes[connectorIndex],
+				AppContext.bugTrackingConfigBackup.filterCustomArgument[connectorIndex],
+				AppContext.bugTrackingConfigBackup.customFields[connectorIndex]);
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 										String username, String password, 
 										String filterProjectKeyText, String filterStatusText, String filterIssueTypeText, 
 										String filterCustomArgument, String customFields) {
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "instantiate the Bug-Tracking JIRA REST engine "+url+"...");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "instantiate the Bug-Tracking JIRA REST engine "+url+"...");
 		this.currentIndex = cIndex;
 		this.projectKeyFilter = CConversionUtils.delimitedStringToStringVector(filterProjectKeyText, ";");
 		this.statusFilter = CConversionUtils.delimitedStringToStringVector(filterStatusText, ";");
@@ -94,12 +94,12 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		this.statusFilterQuery = buildStatusFilter(this.statusFilter, true);
 		this.issueTypeFilterQuery = buildIssueTypeFilter(this.issueTypeFilter);
 
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> url                           = "+url+".");
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> username                      = "+username+".");
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterProjectKeyVector = "+this.projectKeyFilter+".");
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server statusFilterQuery      = "+this.statusFilterQuery+".");
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server issueTypeFilterQuery   = "+this.issueTypeFilterQuery+".");
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "If running from the REST API server, the filters can be overwritten on the fly");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "> url                           = "+url+".");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "> username                      = "+username+".");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "> server filterProjectKeyVector = "+this.projectKeyFilter+".");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "> server statusFilterQuery      = "+this.statusFilterQuery+".");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "> server issueTypeFilterQuery   = "+this.issueTypeFilterQuery+".");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "If running from the REST API server, the filters can be overwritten on the fly");
 		// Created last, after all filters are parsed. Its credentials were already settled by the
 		// caller, or by the connector-based constructor.
 		this.restClient = new RestClient(cIndex, url, username, password);
@@ -179,10 +179,10 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	public short checkConnection() {
 		try {
 			// connect to the back-end to retrieve the projects list
-			projects = loadAllProjects(); 
+			issueGroups = loadAllProjects(); 
 			// An empty list is treated as a bad connection, even when the server answered but the
 			// project-key filter matched nothing.
-			if(projects.size() == 0) {
+			if(issueGroups.size() == 0) {
 				DatabaseSetup.showErrorDialog(
 							AppSettings.localization.getTerm("error.title.Sql_error"),
 							AppSettings.localization.getTerm("error.content._Invalid_connection"),				
@@ -207,7 +207,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		DatabaseSetup.setStudioVisible(true);
 		// Stored on the engine, so later calls that read includeClosed see the value of the last
 		// populateTree or appendXml call.
-		this.includeClosed = includeClosed;
+		this.ready = includeClosed;
 
 		// closed statuses are included or not depending on the includeClosed parameter
 		statusFilterQuery = "";
@@ -236,16 +236,16 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		} // if statusFilter not defined, we don't set statusFilterQuery (default is therefore the empty query)
 		
 		//initialize defect index 
-		AppSettings.reportIndex = new Hashtable();
-		AppSettings.reportNameIndex = new Hashtable();
+		AppContext.reportIndex = new Hashtable();
+		AppContext.reportNameIndex = new Hashtable();
 
 		// connect to the back-end to retrieve the projects hierarchy
 		refreshIssues((HttpSession)null, (Vector)null, includeClosed);
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: "+projects);
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: "+issuesByProject);
-		if(projects.size() > 0) {
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: "+issueGroups);
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: "+projectIssues);
+		if(issueGroups.size() > 0) {
 			// Get a set of the entries sorted by project
-			Set set = CUtils.sortMapByValue(projects).entrySet();
+			Set set = CUtils.sortMapByValue(issueGroups).entrySet();
 			Iterator iter = set.iterator();
 			while(iter.hasNext()) {
 				Map.Entry proj = (Map.Entry)iter.next();
@@ -261,7 +261,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 				Hashtable defects = null;				
 				// issuesByProject is keyed by the project id as a String, so the Integer key has
 				// to be turned into text first.
-				defects = (Hashtable)issuesByProject.get(""+projectId);
+				defects = (Hashtable)projectIssues.get(""+projectId);
 						
 				if(defects!=null) {		
 					Integer[] defectKeys = (Integer[])defects.keySet().toArray(new Integer[0]);
@@ -305,18 +305,18 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	public void appendXml(HttpSession httpSession, int connectorIndex, short id, String pluginName, StringBuffer xmlBuf, HashMap dbHashKeys) {
 		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting defect tree (API)...");		
 		// Forced to true, which also changes the includeClosed field that other methods read.
-		this.includeClosed = true;
+		this.ready = true;
 		
 		Vector thirdPartyFolderAccess = SessionAuthHelper.getBugTrackingFolderAccess(httpSession, connectorIndex);
 		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "["+JsonApiHelper.sessionId(httpSession)+"] connectorFolderAccessRights="+thirdPartyFolderAccess);
 		
 		// connect to the back-end to retrieve the projects hierarchy
-		refreshIssues(httpSession, thirdPartyFolderAccess, includeClosed);
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: "+projects);
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: "+issuesByProject);
-		if(projects!=null && projects.size() > 0) {
+		refreshIssues(httpSession, thirdPartyFolderAccess, ready);
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: "+issueGroups);
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: "+projectIssues);
+		if(issueGroups!=null && issueGroups.size() > 0) {
 			// Get a set of the entries sorted by project
-			Set set = CUtils.sortMapByValue(projects).entrySet();
+			Set set = CUtils.sortMapByValue(issueGroups).entrySet();
 			Iterator it = set.iterator();
 			// A comma is written before every project object except the first written one, so
 			// skipped projects leave no empty slots.
@@ -344,7 +344,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 					xmlBuf.append("\"childs\":[");
 	
 					Hashtable defects = null;				
-					defects = (Hashtable)issuesByProject.get(""+projectId);
+					defects = (Hashtable)projectIssues.get(""+projectId);
 							
 					if(defects!=null && defects.size()>0) {		
 						Integer[] defectKeys = (Integer[])defects.keySet().toArray(new Integer[0]);
@@ -359,7 +359,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 								tIds = idArrayDesc.idArray.toString();
 							}
 							// only open defects are displayed when includeClosed=false
-							if(includeClosed || defectHashtable.recordSeverity!=50) {
+							if(ready || defectHashtable.recordSeverity!=50) {
 								xmlBuf.append( 
 										"{\"type\":\"d\","+
 										"\"cId\":"+id+","+
@@ -414,7 +414,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	 * configuration.
 	 */
 	private synchronized Hashtable fetchProjects(HttpSession httpSession) {
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting all projects...");	
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting all projects...");	
 		Hashtable projs = new Hashtable();
 		// A copy is taken, so the loop works on a snapshot of the configured keys.
 		Vector filterProjectKeyVector = new Vector(this.projectKeyFilter);
@@ -430,7 +430,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			JSONArray array = new JSONArray(jsonContent);
 			if(array != null)
 			{
-				CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "there are "+array.length()+" projects");
+				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "there are "+array.length()+" projects");
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject projs2items = (JSONObject) array.get(i);
 					
@@ -455,10 +455,10 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			}
 		} catch(Exception e) {
 			// Any parse or transport error discards projects already collected and returns null.
-			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "couldn't get project list: "+e);
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "couldn't get project list: "+e);
 			return null;
 		}
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "there are "+projs.size()+" filtered projects");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "there are "+projs.size()+" filtered projects");
 		return projs;
 	}
 	
@@ -481,7 +481,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	 * only. Without a session, the status filter is read again from AppContext for this connector.
 	 */
 	public synchronized Hashtable fetchIssuesForProject(HttpSession httpSession, String projectId, boolean includeClosed) {
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all JIRA issues in project "+projectId+"...");	
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all JIRA issues in project "+projectId+"...");	
 
 		Hashtable defects = new Hashtable();
 		String overwrittenFilterStatus = "";
@@ -504,11 +504,11 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 				overwrittenFilterIssueType = this.issueTypeFilterQuery;
 			}
 		} else {
-			overwrittenFilterStatus = buildStatusFilter(CConversionUtils.delimitedStringToStringVector(AppSettings.bugTrackingConfigBackup.filterStatus[currentIndex], ";"), includeClosed);
+			overwrittenFilterStatus = buildStatusFilter(CConversionUtils.delimitedStringToStringVector(AppContext.bugTrackingConfigBackup.filterStatus[currentIndex], ";"), includeClosed);
 			overwrittenFilterIssueType = this.issueTypeFilterQuery;
 		}
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "overwrittenFilterStatus = "+overwrittenFilterStatus);
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "overwrittenFilterIssueType = "+overwrittenFilterIssueType);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "overwrittenFilterStatus = "+overwrittenFilterStatus);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "overwrittenFilterIssueType = "+overwrittenFilterIssueType);
     	
 		// Each part of the JQL is URI-escaped on its own before joining. For example, projectId
 		// 10000 with the status clause "AND status in (Open) " becomes the escaped form of
@@ -531,7 +531,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			// response carry the field display names used by loadSession.
 			customFieldExpand = "&expand=names"; // request custom fields names too
 		}
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "filteringCriteria          = "+filteringCriteria);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "filteringCriteria          = "+filteringCriteria);
 			
 		// Pages hold 100 issues. startAt goes 0, 100, 200 and so on until a page comes back empty.
 		int pageNumber = 1;
@@ -539,7 +539,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		int maxResults = 100;
 
 		while(true) {// page by page
-			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "retrieving issues (page="+pageNumber+" startIndex="+startIndex+")...");	
+			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "retrieving issues (page="+pageNumber+" startIndex="+startIndex+")...");	
 			String pagingParams = "&startAt="+startIndex+"&maxResults="+maxResults;
 		
 			try {
@@ -557,12 +557,12 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 					JSONArray array2 = projects3issues.getJSONArray("issues");
 					if(array2 != null)
 					{
-						CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "there are "+array2.length()+" issues to retrieve");
+						CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "there are "+array2.length()+" issues to retrieve");
 						
 						// Names are read only from the first page. The table is cleared first, so
 						// names from another project's earlier request do not remain.
 						if(pageNumber==1) {
-							CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting custom fields names...");
+							CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "getting custom fields names...");
 							this.customFieldNames = new Hashtable();
 							try {
 								JSONObject names = projects3issues.getJSONObject("names");
@@ -576,14 +576,14 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 											// the remaining names.
 											int fieldId = Integer.parseInt(key.replace("customfield_", ""));
 											String fieldName = names.getString(key);
-											CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "+ "+fieldName);
+											CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "+ "+fieldName);
 											customFieldNames.put(fieldId, fieldName);
 										}
 									}
 								} 
 							} 
 							catch(Exception e) {
-								CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[sql query eng ]  ", "couldn't find custom field names!");
+								CTraceUtils.trace((short)2, AppContext.traceLevel, true, "[sql query eng ]  ", "couldn't find custom field names!");
 							}
 						}
 						
@@ -678,7 +678,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			} // try
 			catch( Exception e) {
 				// Has JIRA lost connection?
-				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while retrieving bugs (page="+pageNumber+" startIndex="+startIndex+")...");
+				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while retrieving bugs (page="+pageNumber+" startIndex="+startIndex+")...");
 				e.printStackTrace();
 				// After an error, paging stops. The method returns the issues collected so far
 				// together with a modal dialog.
@@ -706,21 +706,21 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	 * @param projectIds
 	 */
 	public void refreshIssues(HttpSession httpSession, Vector projectIds, boolean includeClosed) {
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all JIRA issues...");
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all JIRA issues...");
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 		
-		projects = fetchProjects(httpSession);
-		issuesByProject = new Hashtable();
-		if(projects!=null && projects.size()>0)  {		
-			Enumeration keys = projects.keys();
+		issueGroups = fetchProjects(httpSession);
+		projectIssues = new Hashtable();
+		if(issueGroups!=null && issueGroups.size()>0)  {		
+			Enumeration keys = issueGroups.keys();
 			while(keys.hasMoreElements()) {			
 				int projectId = ((Integer)keys.nextElement()).intValue(); 
 		
 				// If projectIds is provided, filters out projects which are not managed
 				if(projectIds==null || projectIds.contains(projectId)){
 					Hashtable projectReports = fetchIssuesForProject(httpSession, projectId+"", includeClosed);
-					issuesByProject.put(""+projectId, projectReports);		
+					projectIssues.put(""+projectId, projectReports);		
 				}
 			}
 		}
@@ -728,13 +728,13 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	@Override
 	public void applyFilter(String containerId) {
 		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all JIRA issues in container "+containerId+"...");
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all JIRA issues in container "+containerId+"...");
 		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 		
 		int projectId = findProjectId(containerId);
 		if(projectId>=0) {
 			Hashtable projectReports = getIssuesFor(projectId+"");
-			issuesByProject.put(""+projectId, projectReports);		
+			projectIssues.put(""+projectId, projectReports);		
 		}
 	}
 	
@@ -742,14 +742,14 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	@Override
 	public String describeIssue(int id) {
 		// An empty cache triggers a full reload first.
-		if(issuesByProject==null || issuesByProject.size()==0)
+		if(projectIssues==null || projectIssues.size()==0)
 			reloadIssues();
-		Enumeration keys = projects.keys();
+		Enumeration keys = issueGroups.keys();
 		while(keys.hasMoreElements()) {			
 			int projectId = ((Integer)keys.nextElement()).intValue(); 
 			
 			Hashtable defects = null;				
-			defects = (Hashtable)issuesByProject.get(""+projectId);
+			defects = (Hashtable)projectIssues.get(""+projectId);
 			// A project with no entry in issuesByProject gives null here.
 			if(defects.containsKey(id)) {
 				ItemRecord defectHashtable = (ItemRecord) defects.get(id);
@@ -782,9 +782,9 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	@Override
 	public Hashtable getProjectIssues() {
 		// When the cache is empty, checkConnection reloads it, and it may show an error dialog.
-		if(projects.size() == 0)
+		if(issueGroups.size() == 0)
 			checkConnection();
-		return projects;
+		return issueGroups;
 	}
 	
 	@Override
@@ -852,20 +852,20 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 				}
 				
 				xmlBuf.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form>");
-				xmlBuf.append("<formItem type=\"string\"   id=\"2\"  name=\""+AppSettings.localization.getTerm("label.External_identifier")+"\" value=\""+ id +"\" readOnly=\"true\"/>");
-				xmlBuf.append("<formItem type=\"string\"   id=\"20\" name=\""+AppSettings.localization.getTerm("label.Type")+"\" value=\""+CTextUtils.escapeAttributeString(issueType)+"\" readOnly=\"true\"/>");
+				xmlBuf.append("<formItem type=\"string\"   id=\"2\"  name=\""+AppContext.localization.getTerm("label.External_identifier")+"\" value=\""+ id +"\" readOnly=\"true\"/>");
+				xmlBuf.append("<formItem type=\"string\"   id=\"20\" name=\""+AppContext.localization.getTerm("label.Type")+"\" value=\""+CTextUtils.escapeAttributeString(issueType)+"\" readOnly=\"true\"/>");
 				// Every occurrence of "bug_id" in the configured pattern is replaced by the issue
 				// key. replaceAll treats the key as a regex replacement, so a '$' or '\' in it
 				// would be interpreted.
-				xmlBuf.append("<formItem type=\"url_link\" id=\"1\"  name=\""+AppSettings.localization.getTerm("label.Url")+"\" value=\""+CTextUtils.escapeAttributeString(AppSettings.bugTrackingConfigBackup.urlPattern[currentIndex].replaceAll("bug_id", issueKey))+"\" readOnly=\"true\"/>");
+				xmlBuf.append("<formItem type=\"url_link\" id=\"1\"  name=\""+AppContext.localization.getTerm("label.Url")+"\" value=\""+CTextUtils.escapeAttributeString(AppContext.bugTrackingConfigBackup.urlPattern[currentIndex].replaceAll("bug_id", issueKey))+"\" readOnly=\"true\"/>");
 				
-				if(AppSettings.hasPermission(808)) {
-					xmlBuf.append("<formItem type=\"string\"   id=\"3\"  name=\""+AppSettings.localization.getTerm("label.Reporter")+"\" value=\""+CTextUtils.escapeAttributeString(creator)+"\" readOnly=\"true\"/>");
-					xmlBuf.append("<formItem type=\"string\"   id=\"4\"  name=\""+AppSettings.localization.getTerm("label.Assigned_to")+"\" value=\""+CTextUtils.escapeAttributeString(assignee)+"\" readOnly=\"true\"/>");
-					xmlBuf.append("<formItem type=\"string\"   id=\"5\"  name=\""+AppSettings.localization.getTerm("label.Priority")+"\" value=\""+CTextUtils.escapeAttributeString(priority)+"\" readOnly=\"true\"/>");
-					xmlBuf.append("<formItem type=\"string\"   id=\"7\"  name=\""+AppSettings.localization.getTerm("label.Status")+"\" value=\""+CTextUtils.escapeAttributeString(status)+"\" readOnly=\"true\"/>");
-					xmlBuf.append("<formItem type=\"string\"   id=\"9\"  name=\""+AppSettings.localization.getTerm("label.Summary")+"\" value=\""+CTextUtils.escapeAttributeString(summary)+"\" readOnly=\"true\"/>");
-					xmlBuf.append("<formItem type=\"html\"     id=\"10\" name=\""+AppSettings.localization.getTerm("label.Description")+"\" readOnly=\"true\">"+
+				if(AppContext.hasPermission(808)) {
+					xmlBuf.append("<formItem type=\"string\"   id=\"3\"  name=\""+AppContext.localization.getTerm("label.Reporter")+"\" value=\""+CTextUtils.escapeAttributeString(creator)+"\" readOnly=\"true\"/>");
+					xmlBuf.append("<formItem type=\"string\"   id=\"4\"  name=\""+AppContext.localization.getTerm("label.Assigned_to")+"\" value=\""+CTextUtils.escapeAttributeString(assignee)+"\" readOnly=\"true\"/>");
+					xmlBuf.append("<formItem type=\"string\"   id=\"5\"  name=\""+AppContext.localization.getTerm("label.Priority")+"\" value=\""+CTextUtils.escapeAttributeString(priority)+"\" readOnly=\"true\"/>");
+					xmlBuf.append("<formItem type=\"string\"   id=\"7\"  name=\""+AppContext.localization.getTerm("label.Status")+"\" value=\""+CTextUtils.escapeAttributeString(status)+"\" readOnly=\"true\"/>");
+					xmlBuf.append("<formItem type=\"string\"   id=\"9\"  name=\""+AppContext.localization.getTerm("label.Summary")+"\" value=\""+CTextUtils.escapeAttributeString(summary)+"\" readOnly=\"true\"/>");
+					xmlBuf.append("<formItem type=\"html\"     id=\"10\" name=\""+AppContext.localization.getTerm("label.Description")+"\" readOnly=\"true\">"+
 										"<![CDATA["+(desc!=null && !desc.equals("null")?CTextUtils.escapeStringForCDATA(ReportFieldUtils.toPseudoHtml((short)10, desc)):"")+"]]>"+
 								  	  "</formItem>");
 					// customFieldNames is filled by the last issue search, so a name is null until
@@ -889,7 +889,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 						JSONArray array3 = comments.getJSONArray("comments");
 						if(array3 != null)
 						{
-							CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "there are "+array3.length()+" comments to retrieve");
+							CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "there are "+array3.length()+" comments to retrieve");
 							for (int j = 0; j < array3.length(); j++) {
 								JSONObject comment2content = (JSONObject) array3.get(j);
 								JSONObject author = comment2content.getJSONObject("author");
@@ -898,7 +898,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 									who = author.getString(displayNameKey);
 								String content = comment2content.getString("body");
 								if(j<=0)
-									xmlBuf.append("<formItem type=\"html\" id=\""+(commentId++)+"\"  name=\""+AppSettings.localization.getTerm("label.Comments")+"\" value=\""+CTextUtils.escapeAttributeString(who+": "+content)+"\" readOnly=\"true\"/>");
+									xmlBuf.append("<formItem type=\"html\" id=\""+(commentId++)+"\"  name=\""+AppContext.localization.getTerm("label.Comments")+"\" value=\""+CTextUtils.escapeAttributeString(who+": "+content)+"\" readOnly=\"true\"/>");
 								else
 									xmlBuf.append("<formItem type=\"html\" id=\""+(commentId++)+"\"  name=\"\" value=\""+CTextUtils.escapeAttributeString(who+": "+content)+"\" readOnly=\"true\"/>");
 							} 
@@ -928,8 +928,8 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
     @Override
     public CDefectDescriptor createDefectDescriptor(HttpSession httpSession, int cIndex, int id) {
     	CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "["+JsonApiHelper.sessionId(httpSession)+"] getIssueDetailsFromId_API("+id+") on connector "+cIndex);	
-    	CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "["+JsonApiHelper.sessionId(httpSession)+"] - Projects actually accessible: "+projects);
-    	CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "["+JsonApiHelper.sessionId(httpSession)+"] - Project Issues actually accessible: "+issuesByProject);
+    	CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "["+JsonApiHelper.sessionId(httpSession)+"] - Projects actually accessible: "+issueGroups);
+    	CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "["+JsonApiHelper.sessionId(httpSession)+"] - Project Issues actually accessible: "+projectIssues);
     	Vector thirdPartyFolderAccess = SessionAuthHelper.getBugTrackingFolderAccess(httpSession, cIndex);
 		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "["+JsonApiHelper.sessionId(httpSession)+"] connectorFolderAccessRights="+thirdPartyFolderAccess);
 		
@@ -945,10 +945,10 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[thread utils  ]  ", "["+JsonApiHelper.sessionId(httpSession)+"] searching in project "+projectId);
 			
 			Hashtable defects = null;				
-			defects = (Hashtable)issuesByProject.get(""+projectId);
+			defects = (Hashtable)projectIssues.get(""+projectId);
 			if(defects == null) {
 				refreshIssuesForProject(httpSession, projectId); // defects not yet retrieved
-				defects = (Hashtable)issuesByProject.get(""+projectId);					
+				defects = (Hashtable)projectIssues.get(""+projectId);					
 			}
 						
 			if(defects!=null) {		
@@ -956,16 +956,16 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 				for(int e=0;e<defectKeys.length;e++) {
 					ItemRecord defectHashtable = (ItemRecord) defects.get(defectKeys[e]);
 					if(defectHashtable.recordNumber == id) { // defect found
-						CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "bug details found for "+defectHashtable.recordNumber);	
+						CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "bug details found for "+defectHashtable.recordNumber);	
 						return new CDefectDescriptor(defectHashtable.recordNumber, defectHashtable.recordKey, defectHashtable.recordName, defectHashtable.recordSeverity, defectHashtable.recordPriority, defectHashtable.recordLevel, 
 								projectId, 
-								AppSettings.bugTrackingConfigBackup.urlPattern[currentIndex].replace("bug_id", CTextUtils.escapeURIString(defectHashtable.recordKey)));
+								AppContext.bugTrackingConfigBackup.urlPattern[currentIndex].replace("bug_id", CTextUtils.escapeURIString(defectHashtable.recordKey)));
 					}
 				}
 			}
 		}
 		
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "bug details NOT found but we actually refresh the engine with issues for projects "+projectIterator);	
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "bug details NOT found but we actually refresh the engine with issues for projects "+projectIterator);	
 		return null; // defect not found		
 	}
 	
@@ -976,12 +976,12 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		Hashtable relatedReports = new Hashtable();
 		
 		if(containerId.equals("")) {//all projects
-			Enumeration keys = projects.keys();
+			Enumeration keys = issueGroups.keys();
 			while(keys.hasMoreElements()) {			
 				int projectId = ((Integer)keys.nextElement()).intValue(); 
 				
 				Hashtable defects = null;				
-				defects = (Hashtable)issuesByProject.get(""+projectId);
+				defects = (Hashtable)projectIssues.get(""+projectId);
 				if(defects!= null) {
 					relatedReports.putAll(defects);
 				}
@@ -990,10 +990,10 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		else {//One selected container
 			int projectId = findProjectId(containerId);
 			if(projectId>=0) {			
-				if(issuesByProject.get(""+projectId)!= null) {
+				if(projectIssues.get(""+projectId)!= null) {
 					// For a single container, the cached table itself is used, not a copy. It is
 					// only read below.
-					relatedReports = (Hashtable)issuesByProject.get(""+projectId);
+					relatedReports = (Hashtable)projectIssues.get(""+projectId);
 				}
 			}
 		}
@@ -1122,15 +1122,15 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	@Override
 	public String getEmptyForm(String containerId) {
 		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting create issue form...");	
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "container="+containerId);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "container="+containerId);
 		int projectId = findProjectId(containerId);
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId="+projectId);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "projectId="+projectId);
 		if( projectId>=0 ) {
 			loadIssueTypes(projectId);
-			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueTypeHashMap: "+issueTypeIds);
+			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "issueTypeHashMap: "+issueTypeIds);
 			if(issueTypeIds != null && issueTypeIds.size()!=0){
 				loadPriorities(projectId);
-				CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "priorityHashMap: "+priorityIds);
+				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "priorityHashMap: "+priorityIds);
 				if(priorityIds != null && priorityIds.size()!=0){
     		
 				StringBuffer xmlBuf = new StringBuffer();
@@ -1138,7 +1138,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 				xmlBuf.append("<form>");
 					
 				// issue type + issue priority are dynamic i.e. read from the server instead of hard-coded
-				xmlBuf.append("<formItem type=\"string_choice\"  id=\"50\" name=\""+AppSettings.localization.getTerm("label.Type")+"\" value=\"\" readOnly=\"false\">");
+				xmlBuf.append("<formItem type=\"string_choice\"  id=\"50\" name=\""+AppContext.localization.getTerm("label.Type")+"\" value=\"\" readOnly=\"false\">");
 				// Choices are the map keys, that is, type and priority names. HashMap order is not
 				// stable, so the choice order can vary between calls.
 				for (Iterator iterItems = issueTypeIds.keySet().iterator(); iterItems.hasNext(); ) {
@@ -1146,14 +1146,14 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			    }
     		
 				xmlBuf.append("</formItem>");
-				xmlBuf.append("<formItem type=\"string_choice\"  id=\"5\" name=\""+AppSettings.localization.getTerm("label.Priority")+"\" value=\"\" readOnly=\"false\">");
+				xmlBuf.append("<formItem type=\"string_choice\"  id=\"5\" name=\""+AppContext.localization.getTerm("label.Priority")+"\" value=\"\" readOnly=\"false\">");
 				for (Iterator iterItems = priorityIds.keySet().iterator(); iterItems.hasNext(); ) {
 					xmlBuf.append( "<choice value=\""+iterItems.next()+"\"/>");
 			    }	
     			
 		    	xmlBuf.append("</formItem>");
-				xmlBuf.append("<formItem type=\"string\"         id=\"1\"  name=\""+AppSettings.localization.getTerm("label.Name")+"\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
-				xmlBuf.append("<formItem type=\"html\"           id=\"2\"  name=\""+AppSettings.localization.getTerm("label.Description")+"\" width=\"450\" height=\"110\" value=\"\" readOnly=\"false\" mode=\"edit\"/>");
+				xmlBuf.append("<formItem type=\"string\"         id=\"1\"  name=\""+AppContext.localization.getTerm("label.Name")+"\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
+				xmlBuf.append("<formItem type=\"html\"           id=\"2\"  name=\""+AppContext.localization.getTerm("label.Description")+"\" width=\"450\" height=\"110\" value=\"\" readOnly=\"false\" mode=\"edit\"/>");
 				xmlBuf.append("</form>");
 				return xmlBuf.toString();
 				}else {
@@ -1177,7 +1177,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			try {
 				String jql = "issue/createmeta?projectIds="+projectId;
 				String jsonContent = restClient.get(jql);
-				CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "jsonContent1="+jsonContent);
+				CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "jsonContent1="+jsonContent);
 				if(jsonContent!=null && jsonContent.length()>0) {
 					JSONObject root = new JSONObject(jsonContent);
 					if(root == null) {
@@ -1187,7 +1187,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 					
 			    	JSONArray projects = root.getJSONArray("projects");
 			    	if(projects == null) {
-						CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"projects\"...");
+						CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"projects\"...");
 			    		return null;
 					}
 			    	
@@ -1196,27 +1196,27 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			    	// dialog.
 			    	JSONObject project = (JSONObject)projects.get(0); // only the first one
 			    	if(project == null) {
-						CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"project\"...");
+						CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"project\"...");
 			    		return null;
 					}
 			    	
 			    	JSONArray issuetypes = project.getJSONArray("issuetypes");
 			    	if(issuetypes == null) {
-						CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue types\"...");
+						CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue types\"...");
 						return null;
 					}
 			    	
 			    	for (int i = 0; i < issuetypes.length(); i++) {
 			    		JSONObject issuetype = (JSONObject) issuetypes.get(i);
 			    		if(issuetype == null) {
-							CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue type\"...");
+							CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue type\"...");
 							return null;
 						}
 			    		String typeIdStr = issuetype.getString("id");
 			    		String typeName = issuetype.getString("name");
 			    		if(!issuetype.getBoolean("subtask") && 
 			    				!typeName.equalsIgnoreCase("Epic")  &&
-			    				(AppSettings.bugTrackingConfigBackup.filterIssueTypes[currentIndex].indexOf(typeName)>=0 || AppSettings.bugTrackingConfigBackup.filterIssueTypes[currentIndex].trim().length()==0)) {
+			    				(AppContext.bugTrackingConfigBackup.filterIssueTypes[currentIndex].indexOf(typeName)>=0 || AppContext.bugTrackingConfigBackup.filterIssueTypes[currentIndex].trim().length()==0)) {
 			    			issueTypeIds.put(typeName, Integer.parseInt(typeIdStr));
 			    		}
 			    	}
@@ -1227,7 +1227,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 				
 				jql = "issue/createmeta/"+projectId+"/issuetypes";
 				jsonContent = restClient.get(jql);
-				CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "jsonContent2="+jsonContent);
+				CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "jsonContent2="+jsonContent);
 				
 				if(jsonContent!=null && jsonContent.length()>0) {
 					JSONObject root = new JSONObject(jsonContent);
@@ -1241,7 +1241,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			    	if(issuetypes == null) {
 			    		issuetypes = root.getJSONArray("issueTypes");
 			    		if(issuetypes == null) {
-							CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue types\"...");
+							CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue types\"...");
 							return null;
 			    		}
 					}
@@ -1249,21 +1249,21 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			    	for(int i=0;i<issuetypes.length();i++) {
 			    		JSONObject issuetype = (JSONObject) issuetypes.get(i);
 			    		if(issuetype == null) {
-							CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue type\"...");
+							CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue type\"...");
 							return null;
 			    		}
 			    		String typeIdStr = issuetype.getString("id");
 			    		String typeName = issuetype.getString("name");
 			    		if(!issuetype.getBoolean("subtask") && 
 			    			!typeName.equalsIgnoreCase("Epic")  &&
-			    			(AppSettings.bugTrackingConfigBackup.filterIssueTypes[currentIndex].indexOf(typeName)>=0 || AppSettings.bugTrackingConfigBackup.filterIssueTypes[currentIndex].trim().length()==0)) {
+			    			(AppContext.bugTrackingConfigBackup.filterIssueTypes[currentIndex].indexOf(typeName)>=0 || AppContext.bugTrackingConfigBackup.filterIssueTypes[currentIndex].trim().length()==0)) {
 			    			issueTypeIds.put(typeName, Integer.parseInt(typeIdStr));
 			    		}
 			    	}
 				}
 			}
 			catch(Exception e) {
-				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while getting issue types...");
+				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while getting issue types...");
 				JOptionPane.showMessageDialog(null, "<html><body>An error has been detected while retrieving issue types from the Jira server<br/>A network failure has occured</body></html>", "Connection Error", JOptionPane.INFORMATION_MESSAGE);			
 			}
 				// After an exception, this returns the partly filled map and shows a dialog.
@@ -1286,7 +1286,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			try {
 				String jql = "priority";
 				String jsonContent = restClient.get(jql);
-				CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "jsonContent="+jsonContent);
+				CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "jsonContent="+jsonContent);
 				if(jsonContent==null || jsonContent.length()==0) {
 					CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
 					return null;
@@ -1300,7 +1300,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		    	for (int j = 0; j < priorities.length(); j++) {
 					JSONObject priority = (JSONObject) priorities.get(j);
 					if(priority == null) {
-						CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"priority\"...");
+						CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"priority\"...");
 						return null;
 					}
 					String priorityIdName = priority.getString("id");
@@ -1322,13 +1322,13 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		
 	@Override
 	public CExternalIssueDescriptor createIssue(String containerId, FormPanel form) {
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "container="+containerId);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "container="+containerId);
 		int projectId = findProjectId(containerId);
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId="+projectId);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "projectId="+projectId);
 		loadIssueTypes(projectId);
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueTypeHashMap: "+issueTypeIds);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "issueTypeHashMap: "+issueTypeIds);
 		loadPriorities(projectId);
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "priorityHashMap: "+priorityIds);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "priorityHashMap: "+priorityIds);
 		
 		String issueTypeStr = form.getItemValue(50);
 		int issueType = getIssueTypeId(issueTypeStr);
@@ -1337,13 +1337,13 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		String defectName = form.getItemValue(1);
 		String defectDescriptionAndStepsToReproduce = form.getItemValue(2);
 
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId                            = "+projectId);
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueTypeStr                         = "+issueTypeStr);
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueType                            = "+issueType);
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "priorityStr                          = "+priorityStr);
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "priority                             = "+priority);
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "defectName                           = "+defectName);
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "defectDescriptionAndStepsToReproduce = "+defectDescriptionAndStepsToReproduce);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "projectId                            = "+projectId);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "issueTypeStr                         = "+issueTypeStr);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "issueType                            = "+issueType);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "priorityStr                          = "+priorityStr);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "priority                             = "+priority);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "defectName                           = "+defectName);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "defectDescriptionAndStepsToReproduce = "+defectDescriptionAndStepsToReproduce);
 		
 		// The originals are kept for the returned descriptor; only the posted copies are
 		// converted.
@@ -1375,11 +1375,11 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
   	    postData.append("   }");
   	    postData.append("}");
   	    
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "postData="+postData.toString());
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "postData="+postData.toString());
 
 		try {
 			String jsonContent = restClient.post("issue/", postData.toString());
-			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "jsonContent="+jsonContent);
+			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "jsonContent="+jsonContent);
 			if(jsonContent==null || jsonContent.length()==0) {
 				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
 				return null;
@@ -1396,12 +1396,12 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 				return new CExternalIssueDescriptor(Integer.parseInt(idStr), issueKey, issueTypeStr, priorityStr, type, defectName, defectDescriptionAndStepsToReproduce);
 			}
 			catch(Exception e) {
-				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't convert "+idStr+" to integer");
+				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Couldn't convert "+idStr+" to integer");
 				return null;
 			} 
 		} catch( Exception e) {
 			// Has JIRA lost connection?
-			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while creating issue...");
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while creating issue...");
 			JOptionPane.showMessageDialog(null, "<html><body>An error has been detected while creating an issue on the Jira server<br/>A network failure has occured</body></html>", "Connection Error", JOptionPane.INFORMATION_MESSAGE);			
 		}
 		return null;
@@ -1409,22 +1409,22 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	
 	@Override
 	public CExternalIssueDescriptor createExternalIssueDescriptor(String containerId, String json) {
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "container="+containerId);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "container="+containerId);
 		int projectId = findProjectId(containerId);
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId="+projectId);
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "- - - - jsonContent = "+json);		
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "projectId="+projectId);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "- - - - jsonContent = "+json);		
 		if(json==null || json.length()==0) {
 			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
 			return null;
 		}
 			
 		loadIssueTypes(projectId);
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueTypeHashMap: "+issueTypeIds);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "issueTypeHashMap: "+issueTypeIds);
 		if(issueTypeIds == null || issueTypeIds.size()==0) {
 			return null;
 		}
 		loadPriorities(projectId);
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "priorityHashMap: "+priorityIds);    		
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "priorityHashMap: "+priorityIds);    		
 		if(priorityIds == null || priorityIds.size()==0) {
 			return null;
 		}
@@ -1436,13 +1436,13 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		String defectName = JsonApiHelper.getFormItemValue(json, 1);
 		String defectDescriptionAndStepsToReproduce = JsonApiHelper.findFormItemContent(json, 2);
 
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId                            = "+projectId);
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueTypeStr                         = "+issueTypeStr);
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueType                            = "+issueType);
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "priorityStr                          = "+priorityStr);
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "priority                             = "+priority);
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "defectName                           = "+defectName);
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "defectDescriptionAndStepsToReproduce = "+defectDescriptionAndStepsToReproduce);
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "projectId                            = "+projectId);
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "issueTypeStr                         = "+issueTypeStr);
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "issueType                            = "+issueType);
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "priorityStr                          = "+priorityStr);
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "priority                             = "+priority);
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "defectName                           = "+defectName);
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "defectDescriptionAndStepsToReproduce = "+defectDescriptionAndStepsToReproduce);
 		String formattedDefectName = defectName;                    	
 		String formattedDefectDescriptionAndStepsToReproduce = defectDescriptionAndStepsToReproduce;
   		if(defectName != null) {
@@ -1451,8 +1451,8 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
   		if(defectDescriptionAndStepsToReproduce != null) {
   			formattedDefectDescriptionAndStepsToReproduce = ReportFieldUtils.toTrackerFormat((short)10, defectDescriptionAndStepsToReproduce); // convert pseudo HTML to the tracker format
   		}
-  		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "formattedDefectName                           = "+formattedDefectName);
-  		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "formattedDefectDescriptionAndStepsToReproduce = "+formattedDefectDescriptionAndStepsToReproduce);
+  		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "formattedDefectName                           = "+formattedDefectName);
+  		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "formattedDefectDescriptionAndStepsToReproduce = "+formattedDefectDescriptionAndStepsToReproduce);
   		 		
 		StringBuffer postData = new StringBuffer();
 		postData.append("{");
@@ -1471,11 +1471,11 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
   	    postData.append("   }");
   	    postData.append("}");
   	    
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "postData="+postData.toString());
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "postData="+postData.toString());
 
 		try {
 			String newJsonContent = restClient.post("issue/", postData.toString());
-			CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "new jsonContent="+newJsonContent);
+			CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "new jsonContent="+newJsonContent);
 			if(newJsonContent==null || newJsonContent.length()==0) {
 				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
 				return null;
@@ -1492,7 +1492,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 				return new CExternalIssueDescriptor(Integer.parseInt(idStr), issueKey, issueTypeStr, priorityStr, type, defectName, defectDescriptionAndStepsToReproduce);
 			}
 			catch(Exception e) {
-				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't convert "+idStr+" to integer");
+				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Couldn't convert "+idStr+" to integer");
 			} 
 		} catch( Exception e) {
 			// Has JIRA lost connection?
@@ -1504,21 +1504,21 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	
 	@Override
 	public boolean checkSession(HttpSession httpSession, long lastAccess) {
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "changesOccurredSince_API("+CCalendarUtils.millisTimeUTCToDateString(lastAccess)+")");	
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "changesOccurredSince_API("+CCalendarUtils.millisTimeUTCToDateString(lastAccess)+")");	
 		
 		String overwrittenFilterIssueType = this.issueTypeFilterQuery;
 		if(httpSession!=null && httpSession.getAttribute("thirdparty.bugtracking.filter.issuetypes")!=null && ((String) httpSession.getAttribute("thirdparty.bugtracking.filter.issuetypes")).trim().length()>0 ){
 			Vector issueTypes = CConversionUtils.delimitedStringToStringVector((String) httpSession.getAttribute("thirdparty.bugtracking.filter.issuetypes"), ";");
 			overwrittenFilterIssueType = buildIssueTypeFilter(issueTypes);
 		} 
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "overwrittenFilterIssueType = "+overwrittenFilterIssueType);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "overwrittenFilterIssueType = "+overwrittenFilterIssueType);
 		
 		Vector projectIds = new Vector();
 		// Reloads the projects when the cache is empty. If that load fails, projects becomes null
 		// and values() throws outside the try.
-		if(projects.size() == 0)
-			projects = loadAllProjects();
-		for (LabeledItem project : (Collection<LabeledItem>) projects.values()) {
+		if(issueGroups.size() == 0)
+			issueGroups = loadAllProjects();
+		for (LabeledItem project : (Collection<LabeledItem>) issueGroups.values()) {
 			// Uses LabeledItem.value, which fetchProjects sets to the project key, not the numeric
 			// id.
 			projectIds.add(project.value);
@@ -1527,7 +1527,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		// misses the current partial minute. For example, 150000 ms gives 150000/1000/60 = 2, plus
 		// 1, so 3 minutes.
 		long lastUpdate = (CCalendarUtils.getCurrentTimeMillis()-lastAccess)/1000/60 +1;
-		CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "searching for changed in the last "+lastUpdate+" minutes...");
+		CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "searching for changed in the last "+lastUpdate+" minutes...");
 
 		int pageNumber = 1;
 		int startIndex = 0;
@@ -1535,7 +1535,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		int maxResults = 2;
 
 		// only the first page is needed
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "retrieving issues (page="+pageNumber+" startIndex="+startIndex+")...");	
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "retrieving issues (page="+pageNumber+" startIndex="+startIndex+")...");	
 		String pagingParams = "&startAt="+startIndex+"&maxResults="+maxResults;
 		
 		try {
@@ -1559,7 +1559,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			if(array2 == null)
 				return false;
 			else if(array2.length()>0) { // update(s) or creation(s) has occurred
-				CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "there have been at least "+array2.length()+" issues updated or created");
+				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "there have been at least "+array2.length()+" issues updated or created");
 				return true;
 			}
 			else
@@ -1567,7 +1567,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		}
 		catch(Exception e) {
 			// Has JIRA lost connection?
-			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while retrieving defects (page="+pageNumber+" startIndex="+startIndex+")...");
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while retrieving defects (page="+pageNumber+" startIndex="+startIndex+")...");
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(null, "<html><body>An error has been detected while retrieving some defects from the Jira server<br/>A network failure has occured</body></html>", "Connection Error", JOptionPane.INFORMATION_MESSAGE);			
 		}
@@ -1606,10 +1606,10 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	 * nothing matches. Throws when projects is null.
 	 */
 	private int findProjectId(String containerId) {
-		Enumeration keys = projects.keys();
+		Enumeration keys = issueGroups.keys();
 		while(keys.hasMoreElements()) {			
 			int projectId = ((Integer)keys.nextElement()).intValue(); 
-			if(((LabeledItem)projects.get(projectId)).label.equals(containerId))
+			if(((LabeledItem)issueGroups.get(projectId)).label.equals(containerId))
 				return projectId;
 		}
 		

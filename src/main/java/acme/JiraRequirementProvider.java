@@ -48,13 +48,13 @@ public class JiraRequirementProvider extends AbstractIssueSource
     // A user with no personal third-party username in user-credential mode authenticates with
     // currentBuildName and currentCampaignName. Otherwise the stored username and password for
     // this config index are used.
-    this(refreshCount, AppSettings.requirementConfigBackup.urlXmlRpcServer[refreshCount], 
+    this(refreshCount, AppContext.requirementConfigBackup.urlXmlRpcServer[refreshCount], 
 
-      (AppSettings.requirementConfigBackup.authentication[refreshCount].equals("User's login credentials (XStudio or LDAP/Active Directory)")) && 
-      (AppSettings.currentBuildName != null) && ((!AppSettings.userPreferences.thirdPartyRequirementUserBasedSettingsEnabled[refreshCount]) || (AppSettings.userPreferences.thirdPartyRequirementUsername[refreshCount] == null) || (AppSettings.userPreferences.thirdPartyRequirementUsername[refreshCount].trim().length() <= 0)) ? AppSettings.currentBuildName : AppSettings.requirementConfigBackup.username[refreshCount], 
+      (AppContext.requirementConfigBackup.authentication[refreshCount].equals("User's login credentials (XStudio or LDAP/Active Directory)")) && 
+      (AppContext.currentBuildName != null) && ((!AppContext.userPreferences.thirdPartyRequirementUserBasedSettingsEnabled[refreshCount]) || (AppContext.userPreferences.thirdPartyRequirementUsername[refreshCount] == null) || (AppContext.userPreferences.thirdPartyRequirementUsername[refreshCount].trim().length() <= 0)) ? AppContext.currentBuildName : AppContext.requirementConfigBackup.username[refreshCount], 
 
-      (AppSettings.requirementConfigBackup.authentication[refreshCount].equals("User's login credentials (XStudio or LDAP/Active Directory)")) && 
-      (AppSettings.currentCampaignName != null) && ((!AppSettings.userPreferences.thirdPartyRequirementUserBasedSettingsEnabled[refreshCount]) || (AppSettings.userPreferences.thirdPartyRequirementUsername[refreshCount] == null) || (AppSettings.userPreferences.thirdPartyRequirementUsername[refreshCount].trim().length() <= 0)) ? AppSettings.currentCampaignName : AppSettings.requirementConfigBackup.getPassword(refreshCount), AppSettings.requirementConfigBackup.filterProjects[refreshCount], AppSettings.requirementConfigBackup.filterStatus[refreshCount], AppSettings.requirementConfigBackup.filterIssueTypes[refreshCount], AppSettings.requirementConfigBackup.filterCustomArgument[refreshCount], AppSettings.requirementConfigBackup.customFields[refreshCount]);
+      (AppContext.requirementConfigBackup.authentication[refreshCount].equals("User's login credentials (XStudio or LDAP/Active Directory)")) && 
+      (AppContext.currentCampaignName != null) && ((!AppContext.userPreferences.thirdPartyRequirementUserBasedSettingsEnabled[refreshCount]) || (AppContext.userPreferences.thirdPartyRequirementUsername[refreshCount] == null) || (AppContext.userPreferences.thirdPartyRequirementUsername[refreshCount].trim().length() <= 0)) ? AppContext.currentCampaignName : AppContext.requirementConfigBackup.getPassword(refreshCount), AppContext.requirementConfigBackup.filterProjects[refreshCount], AppContext.requirementConfigBackup.filterStatus[refreshCount], AppContext.requirementConfigBackup.filterIssueTypes[refreshCount], AppContext.requirementConfigBackup.filterCustomArgument[refreshCount], AppContext.requirementConfigBackup.customFields[refreshCount]);
   }
 
   /**
@@ -63,7 +63,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
    */
   public JiraRequirementProvider(int refreshCount, String url, String username, String password, String filterProjects, String filterStatus, String filterIssueTypes, String extraJql, String customFields)
   {
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("instantiate the Requirement JIRA REST engine ").append(url).append("...").toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("instantiate the Requirement JIRA REST engine ").append(url).append("...").toString());
 
     this.refreshCount = refreshCount;
     this.filterProjectKeyVector = CConversionUtils.delimitedStringToStringVector(filterProjects, ";");
@@ -77,18 +77,18 @@ public class JiraRequirementProvider extends AbstractIssueSource
     this.statusFilterQuery = buildStatusFilterQuery(this.filterStatusVector);
     this.issueTypeFilterQuery = buildIssueTypeFilterQuery(this.filterIssueTypeVector);
 
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", 
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", 
       new StringBuilder().append("> url                           = ").append(url).append(".").toString());
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", 
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", 
       new StringBuilder().append("> username                      = ").append(username).append(".").toString());
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", 
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", 
       new StringBuilder().append("> server filterProjectKeyVector = ").append(this.filterProjectKeyVector).append(".").toString());
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", 
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", 
       new StringBuilder().append("> server statusFilterQuery      = ").append(this.statusFilterQuery).append(".").toString());
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", 
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", 
       new StringBuilder().append("> server issueTypeFilterQuery   = ").append(this.issueTypeFilterQuery).append(".").toString());
 
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "If running from the REST API server, the filters can be overwritten on the fly");
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "If running from the REST API server, the filters can be overwritten on the fly");
 
     // The REST client is created last, after the filters are fixed.
     this.restClient = new JiraRestClient(refreshCount, url, username, password);
@@ -155,8 +155,8 @@ public class JiraRequirementProvider extends AbstractIssueSource
   public short testConnection()
   {
     try {
-      this.projectHashtable = getProjects();
-      if (this.projectHashtable.size() == 0) {
+      this.issueCache = getProjects();
+      if (this.issueCache.size() == 0) {
         DatabaseSetup.showErrorDialog(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content._Invalid_connection"), AppSettings.localization.getTerm("error.resolution.Check_your_connection_settings"));
 
         return DatabaseSetup.RESULT_ABORT;
@@ -180,20 +180,20 @@ public class JiraRequirementProvider extends AbstractIssueSource
     // under it.
     DatabaseSetup.setStudioVisible(true);
 
-    AppSettings.scriptIndex = new Hashtable();
-    AppSettings.groupIndex = new Hashtable();
+    AppContext.scriptIndex = new Hashtable();
+    AppContext.groupIndex = new Hashtable();
 
     // Refreshes everything unfiltered before the tree is built.
     connect((HttpSession)null);
 
     this.scriptCoverage = ServiceLocator.getConfigService().getRequirementCoverage(0);
 
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Projects actually accessible: ").append(this.projectHashtable).toString());
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Project Issues actually accessible: ").append(this.issueHashtable).toString());
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Projects actually accessible: ").append(this.issueCache).toString());
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Project Issues actually accessible: ").append(this.projectIssues).toString());
 
-    if (this.projectHashtable.size() > 0)
+    if (this.issueCache.size() > 0)
     {
-      Map iteratingMap = CUtils.sortMapByValue(this.projectHashtable);
+      Map iteratingMap = CUtils.sortMapByValue(this.issueCache);
 
       Iterator it = iteratingMap.entrySet().iterator();
 
@@ -213,7 +213,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
 
         // issueHashtable maps a project id, as a decimal string, to a Hashtable from Integer issue
         // id to ItemRecord. Lookups must use the string form of the id.
-        Hashtable issueRecords = (Hashtable)this.issueHashtable.get(new StringBuilder().append("").append(projectId).toString());
+        Hashtable issueRecords = (Hashtable)this.projectIssues.get(new StringBuilder().append("").append(projectId).toString());
 
         if (issueRecords != null)
         {
@@ -269,11 +269,11 @@ public class JiraRequirementProvider extends AbstractIssueSource
       this.scriptCoverage = ServiceLocator.getConfigService().getRequirementCoverage(requirementConfigId);
     }
 
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Projects actually accessible: ").append(this.projectHashtable).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Projects actually accessible: ").append(this.issueCache).toString());
 
-    if ((this.projectHashtable != null) && (this.projectHashtable.size() > 0))
+    if ((this.issueCache != null) && (this.issueCache.size() > 0))
     {
-      Map iteratingMap = CUtils.sortMapByValue(this.projectHashtable);
+      Map iteratingMap = CUtils.sortMapByValue(this.issueCache);
 
       boolean first = false;
       Iterator it = iteratingMap.entrySet().iterator();
@@ -299,7 +299,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
           childXml.append(new StringBuilder().append("\"key\":\"").append(CTextUtils.escapeJsonValue(projectItem.value)).append("\",").toString());
 
           childXml.append("\"childs\":[");
-          Hashtable issueRecords = (Hashtable)this.issueHashtable.get(new StringBuilder().append("").append(projectId).toString());
+          Hashtable issueRecords = (Hashtable)this.projectIssues.get(new StringBuilder().append("").append(projectId).toString());
           if ((issueRecords != null) && (issueRecords.size() > 0)) {
             ItemRecord issueRecord;
             Integer[] issueKeys = (Integer[])issueRecords.keySet().toArray(new Integer[0]);
@@ -376,7 +376,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
    */
   private synchronized Hashtable fetchProjects(HttpSession session)
   {
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
     Hashtable projectHashtable = new Hashtable();
     Vector filterProjectKeys = new Vector(this.filterProjectKeyVector);
 
@@ -385,7 +385,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
       String jsonContent = this.restClient.httpGet("project");
 
       if ((jsonContent == null) || (jsonContent.length() == 0)) {
-        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
         // null, not an empty table, signals a failed or empty response. Callers must check for
         // null before calling size().
         return null;
@@ -393,7 +393,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
 
       JSONArray projectsArray = new JSONArray(jsonContent);
       if (projectsArray != null) {
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("there are ").append(projectsArray.length()).append(" projects").toString());
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("there are ").append(projectsArray.length()).append(" projects").toString());
         for (int i = 0; i < projectsArray.length(); i++) {
           JSONObject projectObj = (JSONObject)projectsArray.get(i);
 
@@ -413,11 +413,11 @@ public class JiraRequirementProvider extends AbstractIssueSource
     }
     catch (Exception e)
     {
-      CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("couldn't get project list: ").append(e).toString());
+      CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("couldn't get project list: ").append(e).toString());
       return null;
     }
 
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("there are ").append(projectHashtable.size()).append(" filtered projects").toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("there are ").append(projectHashtable.size()).append(" filtered projects").toString());
 
     return projectHashtable;
   }
@@ -431,7 +431,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
   @Override
   public synchronized Hashtable fetchIssuesByProject(HttpSession session, String projectKey)
   {
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Retrieving/refreshing all JIRA issues in project ").append(projectKey).append("...").toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Retrieving/refreshing all JIRA issues in project ").append(projectKey).append("...").toString());
 
     Hashtable issueRecords = new Hashtable();
 
@@ -452,8 +452,8 @@ public class JiraRequirementProvider extends AbstractIssueSource
 
     }
 
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("overwrittenFilterStatus = ").append(overwrittenFilterStatus).toString());
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("overwrittenFilterIssueType = ").append(overwrittenFilterIssueType).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("overwrittenFilterStatus = ").append(overwrittenFilterStatus).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("overwrittenFilterIssueType = ").append(overwrittenFilterIssueType).toString());
 
     // The project clause and the two filter fragments are URL-escaped as one block. Each fragment
     // carries its own leading "AND" and trailing space, so plain concatenation gives valid JQL.
@@ -478,7 +478,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
       customFieldParams = "&expand=names";
     }
 
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("filteringCriteria          = ").append(filteringCriteria).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("filteringCriteria          = ").append(filteringCriteria).toString());
 
     // Pages through the search 100 issues at a time, so startAt runs 0, 100, 200 and so on. The
     // loop ends only when a page comes back with no issues, which returns everything gathered so
@@ -489,14 +489,14 @@ public class JiraRequirementProvider extends AbstractIssueSource
     int maxResults = 100;
     while (true)
     {
-      CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("retrieving issues (page=").append(page).append(" startIndex=").append(startIndex).append(")...").toString());
+      CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("retrieving issues (page=").append(page).append(" startIndex=").append(startIndex).append(")...").toString());
 
       String pagingParams = new StringBuilder().append("&startAt=").append(startIndex).append("&maxResults=").append(maxResults).toString();
       try {
         String jsonContent = this.restClient.httpGet(new StringBuilder().append(filteringCriteria).append(customFieldParams).append(pagingParams).toString());
 
         if ((jsonContent == null) || (jsonContent.length() == 0)) {
-          CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+          CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
           return new Hashtable();
         }
         JSONObject root = new JSONObject(jsonContent);
@@ -506,12 +506,12 @@ public class JiraRequirementProvider extends AbstractIssueSource
 
           if (rootTrial != null) {
             System.out.println(new StringBuilder().append("Page ").append(page).append(" - ").append(rootTrial.length()).toString());
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("there are ").append(rootTrial.length()).append(" issues to retrieve").toString());
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("there are ").append(rootTrial.length()).append(" issues to retrieve").toString());
             // The "names" table comes only with the first page, and only when "&expand=names" was
             // requested. customFieldNames is replaced on every fetch, so it holds the names seen
             // by the most recent project query.
             if (page == 1) {
-              CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting custom fields names...");
+              CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "getting custom fields names...");
 
               this.customFieldNames = new Hashtable();
 
@@ -533,7 +533,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
 
                       String fieldName = customFieldNameTable.getString(name);
 
-                      CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("+ ").append(fieldName).toString());
+                      CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("+ ").append(fieldName).toString());
 
                       this.customFieldNames.put(fieldId, fieldName);
                     }
@@ -542,7 +542,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
               }
               catch (Exception e)
               {
-                CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[sql query eng ]  ", "couldn't find custom field names!");
+                CTraceUtils.trace((short)2, AppContext.traceLevel, true, "[sql query eng ]  ", "couldn't find custom field names!");
               }
 
             }
@@ -609,7 +609,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
         page++;
       }
       catch (Exception e) {
-        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Error while retrieving requirements (page=").append(page).append(" startIndex=").append(startIndex).append(")...").toString());
+        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Error while retrieving requirements (page=").append(page).append(" startIndex=").append(startIndex).append(")...").toString());
 
         e.printStackTrace();
 
@@ -635,19 +635,19 @@ public class JiraRequirementProvider extends AbstractIssueSource
   }
 
   public void refreshProjectIssues(HttpSession session, Vector allowedFolderIds) {
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all JIRA issues...");
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all JIRA issues...");
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 
     // Both tables are rebuilt from scratch on every refresh. A failed project fetch leaves
     // projectHashtable null and the issue table empty.
-    this.projectHashtable = fetchProjects(session);
+    this.issueCache = fetchProjects(session);
 
-    this.issueHashtable = new Hashtable();
+    this.projectIssues = new Hashtable();
 
-    if ((this.projectHashtable != null) && (this.projectHashtable.size() > 0))
+    if ((this.issueCache != null) && (this.issueCache.size() > 0))
     {
-      Enumeration projectEnum = this.projectHashtable.keys();
+      Enumeration projectEnum = this.issueCache.keys();
 
       while (projectEnum.hasMoreElements()) {
         int projectKey = ((Integer)projectEnum.nextElement()).intValue();
@@ -658,7 +658,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
           continue;
         Hashtable issueRecords = fetchIssuesByProject(session, new StringBuilder().append("").append(projectKey).toString());
 
-        this.issueHashtable.put(new StringBuilder().append("").append(projectKey).toString(), issueRecords);
+        this.projectIssues.put(new StringBuilder().append("").append(projectKey).toString(), issueRecords);
       }
     }
   }
@@ -668,18 +668,18 @@ public class JiraRequirementProvider extends AbstractIssueSource
   {
     // A single reload is attempted when nothing is cached. If it still yields nothing, the result
     // is "".
-    if ((this.issueHashtable == null) || (this.issueHashtable.size() == 0)) {
+    if ((this.projectIssues == null) || (this.projectIssues.size() == 0)) {
       reloadProjectIssues();
     }
 
-    if ((this.issueHashtable == null) || (this.issueHashtable.size() == 0))
+    if ((this.projectIssues == null) || (this.projectIssues.size() == 0))
       return "";
-    Enumeration projectEnum = this.projectHashtable.keys();
+    Enumeration projectEnum = this.issueCache.keys();
 
     while (projectEnum.hasMoreElements()) {
       int projectKey = ((Integer)projectEnum.nextElement()).intValue();
 
-      Hashtable issues = (Hashtable)this.issueHashtable.get(new StringBuilder().append("").append(projectKey).toString());
+      Hashtable issues = (Hashtable)this.projectIssues.get(new StringBuilder().append("").append(projectKey).toString());
 
       if ((issues != null) && (issues.containsKey(Integer.valueOf(issueKey)))) {
         ItemRecord issue = (ItemRecord)issues.get(Integer.valueOf(issueKey));
@@ -715,14 +715,14 @@ public class JiraRequirementProvider extends AbstractIssueSource
   @Override
   public Hashtable getProjectIssues()
   {
-    System.out.println(new StringBuilder().append("- - - - JIRA REST: getProjectHashtable: ").append(this.projectHashtable).toString());
+    System.out.println(new StringBuilder().append("- - - - JIRA REST: getProjectHashtable: ").append(this.issueCache).toString());
     // An empty table triggers a connection test, which reloads the projects.
-    if (this.projectHashtable.size() == 0) {
+    if (this.issueCache.size() == 0) {
       testConnection();
     }
-    System.out.println(new StringBuilder().append("- - - - JIRA REST: getProjectHashtable: ").append(this.projectHashtable).toString());
+    System.out.println(new StringBuilder().append("- - - - JIRA REST: getProjectHashtable: ").append(this.issueCache).toString());
 
-    return this.projectHashtable;
+    return this.issueCache;
   }
 
   @Override
@@ -745,7 +745,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
       String jsonContent = this.restClient.httpGet(new StringBuilder().append("issue/").append(externalIssueId).toString());
 
       if ((jsonContent == null) || (jsonContent.length() == 0)) {
-        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
         return null;
       }
       JSONObject issueObj = new JSONObject(jsonContent);
@@ -787,23 +787,23 @@ public class JiraRequirementProvider extends AbstractIssueSource
         } catch (JSONException e) {
         }
         issueXml.append(new StringBuilder().append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>").append("<form>").toString());
-        issueXml.append(new StringBuilder().append("<formItem type=\"string\"   id=\"2\"  name=\"").append(AppSettings.localization.getTerm("label.External_identifier")).append("\" value=\"").append(externalIssueId).append("\" readOnly=\"true\"/>").toString());
-        issueXml.append(new StringBuilder().append("<formItem type=\"string\"   id=\"20\" name=\"").append(AppSettings.localization.getTerm("label.Type")).append("\" value=\"").append(CTextUtils.escapeAttributeString(type)).append("\" readOnly=\"true\"/>").toString());
+        issueXml.append(new StringBuilder().append("<formItem type=\"string\"   id=\"2\"  name=\"").append(AppContext.localization.getTerm("label.External_identifier")).append("\" value=\"").append(externalIssueId).append("\" readOnly=\"true\"/>").toString());
+        issueXml.append(new StringBuilder().append("<formItem type=\"string\"   id=\"20\" name=\"").append(AppContext.localization.getTerm("label.Type")).append("\" value=\"").append(CTextUtils.escapeAttributeString(type)).append("\" readOnly=\"true\"/>").toString());
 
         // Every occurrence of the "requirement_id" placeholder in the configured pattern is
         // replaced with the URL-escaped issue key.
-        String url = AppSettings.requirementConfigBackup.urlPattern[this.refreshCount].replaceAll("requirement_id", CTextUtils.escapeURLString(issueKey));
-        issueXml.append(new StringBuilder().append("<formItem type=\"url_link\" id=\"1\"  name=\"").append(AppSettings.localization.getTerm("label.Url")).append("\" value=\"").append(CTextUtils.escapeAttributeString(url)).append("\" readOnly=\"true\"/>").toString());
+        String url = AppContext.requirementConfigBackup.urlPattern[this.refreshCount].replaceAll("requirement_id", CTextUtils.escapeURLString(issueKey));
+        issueXml.append(new StringBuilder().append("<formItem type=\"url_link\" id=\"1\"  name=\"").append(AppContext.localization.getTerm("label.Url")).append("\" value=\"").append(CTextUtils.escapeAttributeString(url)).append("\" readOnly=\"true\"/>").toString());
 
-        issueXml.append(new StringBuilder().append("<formItem type=\"string\"   id=\"4\"  name=\"").append(AppSettings.localization.getTerm("label.Assigned_to")).append("\" value=\"").append(CTextUtils.escapeAttributeString(assignee)).append("\" readOnly=\"true\"/>").toString());
+        issueXml.append(new StringBuilder().append("<formItem type=\"string\"   id=\"4\"  name=\"").append(AppContext.localization.getTerm("label.Assigned_to")).append("\" value=\"").append(CTextUtils.escapeAttributeString(assignee)).append("\" readOnly=\"true\"/>").toString());
 
-        issueXml.append(new StringBuilder().append("<formItem type=\"string\"   id=\"5\"  name=\"").append(AppSettings.localization.getTerm("label.Priority")).append("\" value=\"").append(CTextUtils.escapeAttributeString(issuePriority)).append("\" readOnly=\"true\"/>").toString());
+        issueXml.append(new StringBuilder().append("<formItem type=\"string\"   id=\"5\"  name=\"").append(AppContext.localization.getTerm("label.Priority")).append("\" value=\"").append(CTextUtils.escapeAttributeString(issuePriority)).append("\" readOnly=\"true\"/>").toString());
 
-        issueXml.append(new StringBuilder().append("<formItem type=\"string\"   id=\"7\"  name=\"").append(AppSettings.localization.getTerm("label.Status")).append("\" value=\"").append(CTextUtils.escapeAttributeString(issueStatus)).append("\" readOnly=\"true\"/>").toString());
+        issueXml.append(new StringBuilder().append("<formItem type=\"string\"   id=\"7\"  name=\"").append(AppContext.localization.getTerm("label.Status")).append("\" value=\"").append(CTextUtils.escapeAttributeString(issueStatus)).append("\" readOnly=\"true\"/>").toString());
 
-        issueXml.append(new StringBuilder().append("<formItem type=\"string\"   id=\"9\"  name=\"").append(AppSettings.localization.getTerm("label.Summary")).append("\" value=\"").append(CTextUtils.escapeAttributeString(issueName)).append("\" readOnly=\"true\"/>").toString());
+        issueXml.append(new StringBuilder().append("<formItem type=\"string\"   id=\"9\"  name=\"").append(AppContext.localization.getTerm("label.Summary")).append("\" value=\"").append(CTextUtils.escapeAttributeString(issueName)).append("\" readOnly=\"true\"/>").toString());
 
-        issueXml.append(new StringBuilder().append("<formItem type=\"html\"     id=\"10\" name=\"").append(AppSettings.localization.getTerm("label.Description")).append("\" readOnly=\"true\">").toString());
+        issueXml.append(new StringBuilder().append("<formItem type=\"html\"     id=\"10\" name=\"").append(AppContext.localization.getTerm("label.Description")).append("\" readOnly=\"true\">").toString());
 
         // The literal string "null" is treated as no description, since a JSON null can read back
         // as that text.
@@ -829,7 +829,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
           if (issueObj != null) {
             JSONArray commentsAry = comments.getJSONArray("comments");
             if (commentsAry != null) {
-              CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("there are ").append(commentsAry.length()).append(" comments to retrieve").toString());
+              CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("there are ").append(commentsAry.length()).append(" comments to retrieve").toString());
               for (int i = 0; i < commentsAry.length(); i++) {
                 JSONObject commentObj = (JSONObject)commentsAry.get(i);
                 JSONObject authorObj = commentObj.getJSONObject("author");
@@ -839,7 +839,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
                 }
                 String content = commentObj.getString("body");
                 if (i <= 0) {
-                  issueXml.append(new StringBuilder().append("<formItem type=\"string\" id=\"").append(commentId++).append("\"  name=\"").append(AppSettings.localization.getTerm("label.Comments")).append("\" value=\"").append(CTextUtils.escapeAttributeString(new StringBuilder().append(authorName).append(": ").append(content).toString())).append("\" readOnly=\"true\"/>").toString());
+                  issueXml.append(new StringBuilder().append("<formItem type=\"string\" id=\"").append(commentId++).append("\"  name=\"").append(AppContext.localization.getTerm("label.Comments")).append("\" value=\"").append(CTextUtils.escapeAttributeString(new StringBuilder().append(authorName).append(": ").append(content).toString())).append("\" readOnly=\"true\"/>").toString());
                 } else
                 {
                   issueXml.append(new StringBuilder().append("<formItem type=\"string\" id=\"").append(commentId++).append("\"  name=\"\" value=\"").append(CTextUtils.escapeAttributeString(new StringBuilder().append(authorName).append(": ").append(content).toString())).append("\" readOnly=\"true\"/>").toString());
@@ -858,7 +858,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
     }
     catch (Exception e)
     {
-      CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while retrieving requirement details...");
+      CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while retrieving requirement details...");
       JOptionPane.showMessageDialog(
         null, 
         new StringBuilder().append("<html>").append("<body>").append("An error has been detected while retrieving some requirements from the Jira server<br/>").append("A network failure has occured").append("</body>").append("</html>").toString(), 
@@ -872,10 +872,10 @@ public class JiraRequirementProvider extends AbstractIssueSource
   @Override
   public CReqDescriptor getRequirement(HttpSession session, int importConfigId, int requirementId)
   {
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
 
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("- Projects actually accessible: ").append(this.projectHashtable).toString());
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("- Project Issues actually accessible: ").append(this.issueHashtable).toString());
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("- Projects actually accessible: ").append(this.issueCache).toString());
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("- Project Issues actually accessible: ").append(this.projectIssues).toString());
 
     Vector bugTrackingFolderRights = SessionAuthHelper.getBugTrackingFolderAccess(session, importConfigId);
 
@@ -892,11 +892,11 @@ public class JiraRequirementProvider extends AbstractIssueSource
 
       CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[thread utils  ]  ", new StringBuilder().append("[").append(JsonApiHelper.sessionId(session)).append("] searching in project ").append(currentProjectKey).toString());
 
-      Hashtable projectIssueRecords = (Hashtable)this.issueHashtable.get(new StringBuilder().append("").append(currentProjectKey).toString());
+      Hashtable projectIssueRecords = (Hashtable)this.projectIssues.get(new StringBuilder().append("").append(currentProjectKey).toString());
 
       if (projectIssueRecords == null) {
         isSessionValid(session, currentProjectKey);
-        projectIssueRecords = (Hashtable)this.issueHashtable.get(new StringBuilder().append("").append(currentProjectKey).toString());
+        projectIssueRecords = (Hashtable)this.projectIssues.get(new StringBuilder().append("").append(currentProjectKey).toString());
       }
 
       if (projectIssueRecords != null) {
@@ -907,9 +907,9 @@ public class JiraRequirementProvider extends AbstractIssueSource
           // Matches on the numeric record id. The first project in rights order that holds it
           // wins.
           if (issueRecord.recordNumber != requirementId) continue;
-          CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("requirement details found for ").append(issueRecord.recordNumber).toString());
+          CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("requirement details found for ").append(issueRecord.recordNumber).toString());
 
-          return new CReqDescriptor(issueRecord.recordNumber, issueRecord.recordKey, issueRecord.recordName, issueRecord.recordSeverity, issueRecord.recordLevel, (short)0, currentProjectKey, AppSettings.requirementConfigBackup.urlPattern[this.refreshCount].replaceAll("requirement_id", CTextUtils.escapeURLString(issueRecord.recordKey)));
+          return new CReqDescriptor(issueRecord.recordNumber, issueRecord.recordKey, issueRecord.recordName, issueRecord.recordSeverity, issueRecord.recordLevel, (short)0, currentProjectKey, AppContext.requirementConfigBackup.urlPattern[this.refreshCount].replaceAll("requirement_id", CTextUtils.escapeURLString(issueRecord.recordKey)));
         }
       }
     }
@@ -919,24 +919,24 @@ public class JiraRequirementProvider extends AbstractIssueSource
 
   @Override
   public String getEmptyForm(String projectKey) {
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting create issue form...");
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("container=").append(projectKey).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting create issue form...");
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("container=").append(projectKey).toString());
 
     int projectId = getProjectIdByKey(projectKey);
 
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("projectId=").append(projectId).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("projectId=").append(projectId).toString());
     // An unknown key gives -1, and then a form with no items is returned. null means types or
     // priorities could not be loaded.
     if (projectId >= 0) {
       loadIssueTypes(projectId);
-      CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("issueTypeHashMap: ").append(this.issueTypeHashMap).toString());
+      CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("issueTypeHashMap: ").append(this.issueTypeHashMap).toString());
 
       if ((this.issueTypeHashMap == null) || (this.issueTypeHashMap.size() == 0)) {
         return null;
       }
 
       loadPriorities(projectId);
-      CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("priorityHashMap: ").append(this.priorityHashMap).toString());
+      CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("priorityHashMap: ").append(this.priorityHashMap).toString());
 
       if ((this.priorityHashMap == null) || (this.priorityHashMap.size() == 0)) {
         return null;
@@ -947,7 +947,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
       emptyFormXml.append(new StringBuilder().append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>").toString());
       emptyFormXml.append(new StringBuilder().append("<form>").toString());
 
-      emptyFormXml.append(new StringBuilder().append("<formItem type=\"string_choice\"  id=\"50\" name=\"").append(AppSettings.localization.getTerm("label.Type")).append("\" value=\"\" readOnly=\"false\">").toString());
+      emptyFormXml.append(new StringBuilder().append("<formItem type=\"string_choice\"  id=\"50\" name=\"").append(AppContext.localization.getTerm("label.Type")).append("\" value=\"\" readOnly=\"false\">").toString());
 
       Iterator itr = this.issueTypeHashMap.keySet().iterator();
       while (itr.hasNext()) {
@@ -955,7 +955,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
       }
       emptyFormXml.append(new StringBuilder().append("</formItem>").toString());
 
-      emptyFormXml.append(new StringBuilder().append("<formItem type=\"string_choice\"  id=\"5\" name=\"").append(AppSettings.localization.getTerm("label.Priority")).append("\" value=\"\" readOnly=\"false\">").toString());
+      emptyFormXml.append(new StringBuilder().append("<formItem type=\"string_choice\"  id=\"5\" name=\"").append(AppContext.localization.getTerm("label.Priority")).append("\" value=\"\" readOnly=\"false\">").toString());
 
       itr = this.priorityHashMap.keySet().iterator();
 
@@ -964,9 +964,9 @@ public class JiraRequirementProvider extends AbstractIssueSource
       }
       emptyFormXml.append(new StringBuilder().append("</formItem>").toString());
 
-      emptyFormXml.append(new StringBuilder().append("<formItem type=\"string\"         id=\"1\"  name=\"").append(AppSettings.localization.getTerm("label.Name")).append("\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>").toString());
+      emptyFormXml.append(new StringBuilder().append("<formItem type=\"string\"         id=\"1\"  name=\"").append(AppContext.localization.getTerm("label.Name")).append("\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>").toString());
 
-      emptyFormXml.append(new StringBuilder().append("<formItem type=\"html\"           id=\"2\"  name=\"").append(AppSettings.localization.getTerm("label.Description")).append("\" width=\"450\" height=\"110\" value=\"\" readOnly=\"false\" mode=\"edit\"/>").toString());
+      emptyFormXml.append(new StringBuilder().append("<formItem type=\"html\"           id=\"2\"  name=\"").append(AppContext.localization.getTerm("label.Description")).append("\" width=\"450\" height=\"110\" value=\"\" readOnly=\"false\" mode=\"edit\"/>").toString());
 
       emptyFormXml.append(new StringBuilder().append("</form>").toString());
 
@@ -981,38 +981,38 @@ public class JiraRequirementProvider extends AbstractIssueSource
     this.issueTypeHashMap = new HashMap();
     try {
       String jsonContent = this.restClient.httpGet(new StringBuilder().append("issue/createmeta?projectIds=").append(projectId).toString());
-      CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("jsonContent=").append(jsonContent).toString());
+      CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("jsonContent=").append(jsonContent).toString());
 
       // the per-project issuetypes endpoint is only queried when this one returns nothing
       if ((jsonContent != null) && (jsonContent.length() > 0)) {
         JSONObject root = new JSONObject(jsonContent);
 
         if (root == null) {
-          CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"root\"...");
+          CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"root\"...");
           return null;
         }
 
         JSONArray projects = root.getJSONArray("projects");
         if (projects == null) {
-          CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"projects\"...");
+          CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"projects\"...");
           return null;
         }
         // The query names a single projectId, so only the first entry is used.
         JSONObject project = (JSONObject)projects.get(0);
         if (project == null) {
-          CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"project\"...");
+          CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"project\"...");
           return null;
         }
         JSONArray issueTypes = project.getJSONArray("issuetypes");
         if (issueTypes == null) {
-          CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue types\"...");
+          CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue types\"...");
           return null;
         }
         for (int i = 0; i < issueTypes.length(); i++)
         {
           JSONObject issueType = (JSONObject)issueTypes.get(i);
           if (issueType == null) {
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue type\"...");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue type\"...");
             return null;
           }
           String id = issueType.getString("id");
@@ -1023,8 +1023,8 @@ public class JiraRequirementProvider extends AbstractIssueSource
           // any type whose name does not occur in it. This is a substring test on the raw filter
           // string.
           if ((subTask) || (name.equalsIgnoreCase("Epic")) || (
-            (AppSettings.requirementConfigBackup.filterIssueTypes[this.refreshCount].indexOf(name) < 0) && 
-            (AppSettings.requirementConfigBackup.filterIssueTypes[this.refreshCount].trim().length() != 0))) continue;
+            (AppContext.requirementConfigBackup.filterIssueTypes[this.refreshCount].indexOf(name) < 0) && 
+            (AppContext.requirementConfigBackup.filterIssueTypes[this.refreshCount].trim().length() != 0))) continue;
           this.issueTypeHashMap.put(name, Integer.valueOf(Integer.parseInt(id)));
         }
         return this.issueTypeHashMap;
@@ -1033,13 +1033,13 @@ public class JiraRequirementProvider extends AbstractIssueSource
       // Reached only when the first createmeta call returned nothing. The same exclusion rules
       // then apply to this response.
       jsonContent = this.restClient.httpGet(new StringBuilder().append("issue/createmeta/").append(projectId).append("/issuetypes").toString());
-      CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("jsonContent2=").append(jsonContent).toString());
+      CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("jsonContent2=").append(jsonContent).toString());
 
       if ((jsonContent != null) && (jsonContent.length() > 0)) {
         JSONObject root = new JSONObject(jsonContent);
 
         if (root == null) {
-          CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"root\"...");
+          CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"root\"...");
           return null;
         }
 
@@ -1048,7 +1048,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
         if (issueTypes == null) {
           issueTypes = root.getJSONArray("issueTypes");
           if (issueTypes == null) {
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue types\"...");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue types\"...");
             return null;
           }
 
@@ -1058,7 +1058,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
         {
           JSONObject issueType = (JSONObject)issueTypes.get(i);
           if (issueType == null) {
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue type\"...");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue type\"...");
             return null;
           }
 
@@ -1067,15 +1067,15 @@ public class JiraRequirementProvider extends AbstractIssueSource
           boolean subTask = issueType.getBoolean("subtask");
 
           if ((subTask) || (name.equalsIgnoreCase("Epic")) || (
-            (AppSettings.requirementConfigBackup.filterIssueTypes[this.refreshCount].indexOf(name) < 0) && 
-            (AppSettings.requirementConfigBackup.filterIssueTypes[this.refreshCount].trim().length() != 0))) continue;
+            (AppContext.requirementConfigBackup.filterIssueTypes[this.refreshCount].indexOf(name) < 0) && 
+            (AppContext.requirementConfigBackup.filterIssueTypes[this.refreshCount].trim().length() != 0))) continue;
           this.issueTypeHashMap.put(name, Integer.valueOf(Integer.parseInt(id)));
         }
       }
     }
     catch (Exception e)
     {
-      CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while getting issue types...");
+      CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while getting issue types...");
       JOptionPane.showMessageDialog(
         null, 
         new StringBuilder().append("<html>").append("<body>").append("An error has been detected while retrieving issue types from the Jira server<br/>").append("A network failure has occured").append("</body>").append("</html>").toString(), 
@@ -1097,23 +1097,23 @@ public class JiraRequirementProvider extends AbstractIssueSource
     this.priorityHashMap = new HashMap();
     try {
       String jsonContent = this.restClient.httpGet("priority");
-      CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("jsonContent=").append(jsonContent).toString());
+      CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("jsonContent=").append(jsonContent).toString());
 
       if ((jsonContent == null) || (jsonContent.length() == 0)) {
-        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
         return null;
       }
       JSONArray priorities = new JSONArray(jsonContent);
 
       if (priorities == null) {
-        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"root\"...");
+        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"root\"...");
         return null;
       }
 
       for (int i = 0; i < priorities.length(); i++) {
         JSONObject priority = (JSONObject)priorities.get(i);
         if (priority == null) {
-          CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"priority\"...");
+          CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"priority\"...");
           return null;
         }
 
@@ -1125,7 +1125,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
     }
     catch (Exception e)
     {
-      CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while getting priorities...");
+      CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while getting priorities...");
       JOptionPane.showMessageDialog(
         null, 
         new StringBuilder().append("<html>").append("<body>").append("An error has been detected while retrieving priorities from the Jira server<br/>").append("A network failure has occured").append("</body>").append("</html>").toString(), 
@@ -1147,17 +1147,17 @@ public class JiraRequirementProvider extends AbstractIssueSource
   @Override
   public CExternalIssueDescriptor getExternalIssue(String projectKey, FormPanel formPanel)
   {
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("container=").append(projectKey).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("container=").append(projectKey).toString());
 
     int projectId = getProjectIdByKey(projectKey);
 
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("projectId=").append(projectId).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("projectId=").append(projectId).toString());
 
     loadIssueTypes(projectId);
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("issueTypeHashMap: ").append(this.issueTypeHashMap).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("issueTypeHashMap: ").append(this.issueTypeHashMap).toString());
 
     loadPriorities(projectId);
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("priorityHashMap: ").append(this.priorityHashMap).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("priorityHashMap: ").append(this.priorityHashMap).toString());
 
     // Form item ids 50, 5, 1 and 2 are the ids that getEmptyForm assigns to type, priority, name
     // and description.
@@ -1168,13 +1168,13 @@ public class JiraRequirementProvider extends AbstractIssueSource
     String requirementName = formPanel.getItemValue(1);
     String requirementDescription = formPanel.getItemValue(2);
 
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("projectId              = ").append(projectId).toString());
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("issueTypeStr           = ").append(issueTypeStr).toString());
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("issueType              = ").append(issueType).toString());
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("priorityStr            = ").append(priorityStr).toString());
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("priority               = ").append(priority).toString());
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("requirementName        = ").append(requirementName).toString());
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("requirementDescription = ").append(requirementDescription).toString());
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("projectId              = ").append(projectId).toString());
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("issueTypeStr           = ").append(issueTypeStr).toString());
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("issueType              = ").append(issueType).toString());
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("priorityStr            = ").append(priorityStr).toString());
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("priority               = ").append(priority).toString());
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("requirementName        = ").append(requirementName).toString());
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("requirementDescription = ").append(requirementDescription).toString());
 
     String formattedDefectName = requirementName;
     String formattedDefectDescriptionAndStepsToReproduce = requirementDescription;
@@ -1205,14 +1205,14 @@ public class JiraRequirementProvider extends AbstractIssueSource
     postData.append("   }");
     postData.append("}");
 
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("postData=").append(postData.toString()).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("postData=").append(postData.toString()).toString());
     try
     {
       String jsonContent = this.restClient.httpPost("issue/", postData.toString());
-      CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("jsonContent=").append(jsonContent).toString());
+      CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("jsonContent=").append(jsonContent).toString());
 
       if ((jsonContent == null) || (jsonContent.length() == 0)) {
-        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
         return null;
       }
       JSONObject createdIssue = new JSONObject(jsonContent);
@@ -1228,14 +1228,14 @@ public class JiraRequirementProvider extends AbstractIssueSource
       try {
         return new CExternalIssueDescriptor(Integer.parseInt(externalId), externalKey, issueTypeStr, priorityStr, "20", requirementName, requirementDescription);
       } catch (Exception e) {
-        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Couldn't convert ").append(externalId).append(" to integer").toString());
+        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Couldn't convert ").append(externalId).append(" to integer").toString());
 
         return null;
       }
     }
     catch (Exception e)
     {
-      CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while creating issue...");
+      CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while creating issue...");
       JOptionPane.showMessageDialog(
         null, 
         new StringBuilder().append("<html>").append("<body>").append("An error has been detected while creating an issue on the Jira server<br/>").append("A network failure has occured").append("</body>").append("</html>").toString(), 
@@ -1249,28 +1249,28 @@ public class JiraRequirementProvider extends AbstractIssueSource
   @Override
   public CExternalIssueDescriptor getExternalIssueByKey(String projectKey, String xmlInputData)
   {
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("container=").append(projectKey).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("container=").append(projectKey).toString());
 
     int projectId = getProjectIdByKey(projectKey);
 
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("projectId=").append(projectId).toString());
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("- - - - jsonContent = ").append(xmlInputData).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("projectId=").append(projectId).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("- - - - jsonContent = ").append(xmlInputData).toString());
 
     // Nothing is requested from the server when the input form is null or empty.
     if ((xmlInputData == null) || (xmlInputData.length() == 0)) {
-      CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+      CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
 
       return null;
     }
     loadIssueTypes(projectId);
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("issueTypeHashMap: ").append(this.issueTypeHashMap).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("issueTypeHashMap: ").append(this.issueTypeHashMap).toString());
 
     if ((this.issueTypeHashMap == null) || (this.issueTypeHashMap.size() == 0)) {
       return null;
     }
 
     loadPriorities(projectId);
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("priorityHashMap: ").append(this.priorityHashMap).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("priorityHashMap: ").append(this.priorityHashMap).toString());
 
     if ((this.priorityHashMap == null) || (this.priorityHashMap.size() == 0)) {
       return null;
@@ -1285,13 +1285,13 @@ public class JiraRequirementProvider extends AbstractIssueSource
     String requirementName = JsonApiHelper.getFormItemValue(xmlInputData, 1);
     String requirementDescription = JsonApiHelper.findFormItemContent(xmlInputData, 2);
 
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("projectId              = ").append(projectId).toString());
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("issueTypeStr           = ").append(issueTypeStr).toString());
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("issueType              = ").append(issueType).toString());
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("priorityStr            = ").append(priorityStr).toString());
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("priority               = ").append(priority).toString());
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("requirementName        = ").append(requirementName).toString());
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("requirementDescription = ").append(requirementDescription).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("projectId              = ").append(projectId).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("issueTypeStr           = ").append(issueTypeStr).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("issueType              = ").append(issueType).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("priorityStr            = ").append(priorityStr).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("priority               = ").append(priority).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("requirementName        = ").append(requirementName).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("requirementDescription = ").append(requirementDescription).toString());
 
     String formattedDefectName = requirementName;
     String formattedDefectDescriptionAndStepsToReproduce = requirementDescription;
@@ -1302,9 +1302,9 @@ public class JiraRequirementProvider extends AbstractIssueSource
       formattedDefectDescriptionAndStepsToReproduce = ReportFieldUtils.toTrackerFormat((short)10, requirementDescription);
     }
 
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("formattedDefectName                           = ").append(formattedDefectName).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("formattedDefectName                           = ").append(formattedDefectName).toString());
 
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("formattedDefectDescriptionAndStepsToReproduce = ").append(formattedDefectDescriptionAndStepsToReproduce).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("formattedDefectDescriptionAndStepsToReproduce = ").append(formattedDefectDescriptionAndStepsToReproduce).toString());
 
     StringBuffer postData = new StringBuffer();
     postData.append("{");
@@ -1324,14 +1324,14 @@ public class JiraRequirementProvider extends AbstractIssueSource
     postData.append("      }");
     postData.append("   }");
     postData.append("}");
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("postData=").append(postData.toString()).toString());
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("postData=").append(postData.toString()).toString());
     try
     {
       String jsonContent = this.restClient.httpPost("issue/", postData.toString());
-      CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("new jsonContent=").append(jsonContent).toString());
+      CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("new jsonContent=").append(jsonContent).toString());
 
       if ((jsonContent == null) || (jsonContent.length() == 0)) {
-        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
         return null;
       }
       JSONObject createdIssue = new JSONObject(jsonContent);
@@ -1345,14 +1345,14 @@ public class JiraRequirementProvider extends AbstractIssueSource
       try {
         return new CExternalIssueDescriptor(Integer.parseInt(externalId), externalKey, issueTypeStr, priorityStr, "20", requirementName, requirementDescription);
       } catch (Exception e) {
-        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Couldn't convert ").append(externalId).append(" to integer").toString());
+        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Couldn't convert ").append(externalId).append(" to integer").toString());
 
         return null;
       }
     }
     catch (Exception e)
     {
-      CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while creating issue...");
+      CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while creating issue...");
     }
 
     return null;
@@ -1365,7 +1365,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
   @Override
   public boolean isSessionValid(HttpSession session, long webToolSessionCreationTimeMillis)
   {
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("changesOccurredSince_API(").append(CCalendarUtils.millisTimeUTCToDateString(webToolSessionCreationTimeMillis)).append(")").toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("changesOccurredSince_API(").append(CCalendarUtils.millisTimeUTCToDateString(webToolSessionCreationTimeMillis)).append(")").toString());
 
     String overwrittenFilterIssueType = this.issueTypeFilterQuery;
     if ((session != null) && (session.getAttribute("thirdparty.requirement.filter.issuetypes") != null) && (((String)session.getAttribute("thirdparty.requirement.filter.issuetypes")).trim().length() > 0))
@@ -1374,21 +1374,21 @@ public class JiraRequirementProvider extends AbstractIssueSource
         CConversionUtils.delimitedStringToStringVector((String)session.getAttribute("thirdparty.requirement.filter.issuetypes"), ";"));
     }
 
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("overwrittenFilterIssueType = ").append(overwrittenFilterIssueType).toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("overwrittenFilterIssueType = ").append(overwrittenFilterIssueType).toString());
     Vector projectKeys = new Vector();
     // Projects are loaded on demand so the IN list is not empty.
-    if (this.projectHashtable.size() == 0) {
-      this.projectHashtable = getProjects();
+    if (this.issueCache.size() == 0) {
+      this.issueCache = getProjects();
     }
 
-    for (LabeledItem project : (Collection<LabeledItem>)this.projectHashtable.values()) {
+    for (LabeledItem project : (Collection<LabeledItem>)this.issueCache.values()) {
       projectKeys.add(project.value);
     }
     // Minutes since the session was created, rounded down, plus one. For example, 150000 ms gives
     // 2 + 1 = 3, so the JQL window always covers the whole elapsed time.
     long elapsedSinceUTCInMinutes = (CCalendarUtils.getCurrentTimeMillis() - webToolSessionCreationTimeMillis) / 1000L / 60L + 1L;
 
-    CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("searching for changed in the last ").append(elapsedSinceUTCInMinutes).append(" minutes...").toString());
+    CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("searching for changed in the last ").append(elapsedSinceUTCInMinutes).append(" minutes...").toString());
 
     int page = 1;
     int startIndex = 0;
@@ -1396,7 +1396,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
     int maxResults = 2;
     String jql = "";
 
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("retrieving issues (page=").append(page).append(" startIndex=").append(startIndex).append(")...").toString());
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("retrieving issues (page=").append(page).append(" startIndex=").append(startIndex).append(")...").toString());
 
     String pagingParams = new StringBuilder().append("&startAt=").append(startIndex).append("&maxResults=").append(maxResults).toString();
     try
@@ -1409,7 +1409,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
       String jsonContent = this.restClient.httpGet(new StringBuilder().append("search?jql=").append(CTextUtils.escapeURIString(jql)).append(pagingParams).toString());
 
       if ((jsonContent == null) || (jsonContent.length() == 0)) {
-        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
         return false;
       }
       JSONObject root = new JSONObject(jsonContent);
@@ -1421,7 +1421,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
           // Returns true only when at least one issue in the accessible projects was created or
           // updated inside the window. An empty result, empty response or error returns false.
           if (rootTrial.length() <= 0) return false;
-          CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", 
+          CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", 
             new StringBuilder().append(
             new StringBuilder().append("there have been at least ").append(rootTrial.length()).append(" issues updated or created").toString()).toString());
 
@@ -1431,7 +1431,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
     }
     catch (Exception e)
     {
-      CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Error while retrieving requirements (page=").append(page).append(" startIndex=").append(startIndex).append(")...").toString());
+      CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Error while retrieving requirements (page=").append(page).append(" startIndex=").append(startIndex).append(")...").toString());
 
       e.printStackTrace();
 
@@ -1500,11 +1500,11 @@ public class JiraRequirementProvider extends AbstractIssueSource
 
   private int getProjectIdByKey(String projectKey)
   {
-    Enumeration projectEnum = this.projectHashtable.keys();
+    Enumeration projectEnum = this.issueCache.keys();
     while (projectEnum.hasMoreElements()) {
       int projectId = ((Integer)projectEnum.nextElement()).intValue();
       // Compares against the LabeledItem's label. The first match in hash order is returned.
-      if (((LabeledItem)this.projectHashtable.get(Integer.valueOf(projectId))).label.equals(projectKey)) {
+      if (((LabeledItem)this.issueCache.get(Integer.valueOf(projectId))).label.equals(projectKey)) {
         return projectId;
       }
     }

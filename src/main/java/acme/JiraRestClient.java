@@ -57,7 +57,7 @@ public class JiraRestClient implements ImportTask {
 		// the encoded string may contain new lines and line returns
 		authHeader = ("Basic " + new String(Base64.encode(authString.getBytes()))).replaceAll("\n", "").replaceAll("\r", "");
 
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[sql query eng ]  ", "encodedAuth = <hidden>");
 
 		cookieManager = new CookieManager();
@@ -73,11 +73,11 @@ public class JiraRestClient implements ImportTask {
 			return;
 		}
 		if (url.getProtocol().equalsIgnoreCase("https")) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 					"[sql query eng ]  ", "the Jira server is an https/SSL server");
 			useHttps = true;
 			if(AppSettings.requirementConfigBackup.isAcceptAnyCertificate(nbQueries)) {
-				 CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
+				 CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
 				      "[sql query eng ]  ", "==> accepting ANY certificate on a secure connection: do this only if you trust the admin!");
 
 				TrustManager[] trustAllCerts = new TrustManager[] { trustManager };
@@ -92,18 +92,18 @@ public class JiraRestClient implements ImportTask {
 				}
 			}
 			else {
-				 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+				 CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 						 "[sql query eng ]  ", " ==> accepting only certificate matching a certificate from the local/private keystore");
 				HttpsURLConnection.setDefaultSSLSocketFactory(AppSettings.sslFactory);
 			}
 		} else {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 					"[sql query eng ]  ", "the Jira server is an http server");
 			useHttps = false;
 		}
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"[sql query eng ]  ", "base url = " + baseUrl);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"[sql query eng ]  ", "username = " + username);
 	}
 
@@ -115,7 +115,7 @@ public class JiraRestClient implements ImportTask {
 		HttpURLConnection connection = null;
 		try {
 			url = new URL(baseUrl + "/" + params);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 					"[sql query eng ]  ", "connecting to url \"" + url + "\"");
 			try {
 				if (useHttps) {
@@ -132,7 +132,7 @@ public class JiraRestClient implements ImportTask {
 				connection.setRequestProperty("Authorization", authHeader);
 				connection.setRequestProperty("Connection", "keep-alive");
 			} catch (final IllegalStateException e) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 						"[sql query eng ]  ", "Already connected\n");
 			}
 			syncCookies(connection);
@@ -145,7 +145,7 @@ public class JiraRestClient implements ImportTask {
 						"[sql query eng ]  ", "Server response: " + responseCode + " ("
 								+ responseMessage + ")");
 			} else {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 						"[sql query eng ]  ", "Server response: " + responseCode + " ("
 								+ responseMessage + ")");
 			}
@@ -189,7 +189,7 @@ public class JiraRestClient implements ImportTask {
 		HttpURLConnection connection = null;
 		try {
 			url = new URL(baseUrl + "/" + params);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 					"[sql query eng ]  ", "connecting to url \"" + url + "\"");
 			try {
 				if (useHttps) {
@@ -213,7 +213,7 @@ public class JiraRestClient implements ImportTask {
 				wr.close();
 
 			} catch (final IllegalStateException e) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 						"[sql query eng ]  ", "Already connected\n");
 			}
 			syncCookies(connection);
@@ -227,7 +227,7 @@ public class JiraRestClient implements ImportTask {
 						"[sql query eng ]  ", "Server response: " + responseCode + " ("
 								+ responseMessage + ")");
 			} else {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 						"[sql query eng ]  ", "Server response: " + responseCode + " ("
 								+ responseMessage + ")");
 			}
@@ -269,21 +269,21 @@ public class JiraRestClient implements ImportTask {
 		Map<String, List<String>> mHdr = null;
 		try {
 			//synchronize our local cookies
-			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				      "[sql query eng ]  ", "local cookie store:" + cookieStore);
 			if(cookieStore != null) {
 	    		List<HttpCookie> localCookies = cookieStore.getCookies();
-	    		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+	    		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 					      "[sql query eng ]  ", "local cookies list:" + localCookies);
 	    		if(localCookies != null) {
-		    		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		    		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 						      "[sql query eng ]  ", "cookies# in the local store:" + localCookies.size());
 		    		if(localCookies.size() > 0) {
 		    			// only the first cookie is sent
 		    			HttpCookie cookie = localCookies.get(0);
 		    			if(cookie != null) {
 			    			final String cookieStr = cookie.toString();
-			    			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+			    			CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 						      "[sql query eng ]  ", ">>> set cookie in the message: " + cookieStr);
 			    			connection.setRequestProperty("Cookie", cookieStr);
 			    			cookieSentInHeader = true;
@@ -294,7 +294,7 @@ public class JiraRestClient implements ImportTask {
 		    			}
 		    		}
 		    		else {
-		    			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		    			CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 							      "[sql query eng ]  ", "no cookie available in local store");
 		    		}
 	    		}
@@ -315,24 +315,24 @@ public class JiraRestClient implements ImportTask {
 		if(cookieSentInHeader == false) {
 			//get the response headers to process cookies
 	        mHdr = connection.getHeaderFields();
-	        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+	        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 			      "[sql query eng ]  ", "header fields: " + mHdr);
 	        List<String> cookiesHeader = mHdr.get("Set-Cookie");
-			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				      "[sql query eng ]  ", "cookies header: " + cookiesHeader);
 	        if(cookieStore != null) {
 		    	if(cookiesHeader != null) {
 		    		if(cookiesHeader.size() > 0) {
 				    	for(String cookieHeader : cookiesHeader) {
-				    		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+				    		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 							      "[sql query eng ]  ", "cookie header: " + cookieHeader);
 				    		if(cookieHeader != null && cookieHeader.length() > 0) {
 		    					//parse cookie from the message
 		    					List<HttpCookie> cookies = HttpCookie.parse(cookieHeader);
-		    					CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		    					CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				    					      "[sql query eng ]  ", "cookies list:" + cookies);
 		    					if(cookies != null) {
-		    						CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		    						CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				    					      "[sql query eng ]  ", "cookies# in the header:" + cookies.size());
 		    						if(cookies.size() > 0) {
 		    							for(HttpCookie cookieInHeader : cookies) {
@@ -341,20 +341,20 @@ public class JiraRestClient implements ImportTask {
 			    						    	//keep the session only
 			        						    if(cookieInHeader.toString().startsWith("JSESSIONID")) {
 		        						    		//save cookie
-			        						    	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+			        						    	CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 							        					      "[sql query eng ]  ", "<<< saving cookie in the local store " + cookieInHeader.toString());
 			        						    	cookieStore.add(null, cookieInHeader);
 			        						    }
 		    									}
 		    									catch(Exception e) {
-		    										CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		    										CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 							        					      "[sql query eng ]  ", "couldn't store cookie!");
 		    									}
 		    								}
 		    							}
 		    						}
 		    						else {
-		    							CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		    							CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 							    					      "[sql query eng ]  ", "no cookie available in the message");
 		    						}
 		    					}
@@ -375,7 +375,7 @@ public class JiraRestClient implements ImportTask {
 		    		}
 		    	}//cookie present in the header
 		    	else {
-	    			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+	    			CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 						      "[sql query eng ]  ", "null cookies header in the message");
 		    	}
 	        }//local cookie store set

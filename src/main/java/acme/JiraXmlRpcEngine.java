@@ -139,11 +139,11 @@ public class JiraXmlRpcEngine extends AbstractQueryEngine implements ImportTask,
 
     @Override
     public void populateTree(FilterableTreeNode topNode, boolean isAdmin, HashMap defectLinkedTests) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
         DatabaseSetup.setStudioVisible(true);
         // The report indexes are replaced before the tree is built, so nodes from earlier loads
         // are dropped.
-        AppSettings.reportIndex = new Hashtable();
+        AppContext.reportIndex = new Hashtable();
         AppSettings.reportNameIndex = new Hashtable();
         // Without a proxy (the constructor failed to set it up), no tree is built, but the studio
         // visibility flag is still reset afterwards.

@@ -60,28 +60,28 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 		// username and password. In every other case the configured connector credentials are
 		// used.
 		this(refreshCount,
-				 AppSettings.requirementConfigBackup.urlXmlRpcServer[refreshCount],
+				 AppContext.requirementConfigBackup.urlXmlRpcServer[refreshCount],
 				(
-						AppSettings.requirementConfigBackup.authentication[refreshCount].equals("User's login credentials (XStudio or LDAP/Active Directory)") &&
-				        AppSettings.currentBuildName != null &&
-				        !(AppSettings.userPreferences.thirdPartyRequirementUserBasedSettingsEnabled[refreshCount] &&
-		                  AppSettings.userPreferences.thirdPartyRequirementUsername[refreshCount] != null &&
-		                  AppSettings.userPreferences.thirdPartyRequirementUsername[refreshCount].trim().length() > 0)
+						AppContext.requirementConfigBackup.authentication[refreshCount].equals("User's login credentials (XStudio or LDAP/Active Directory)") &&
+				        AppContext.currentBuildName != null &&
+				        !(AppContext.userPreferences.thirdPartyRequirementUserBasedSettingsEnabled[refreshCount] &&
+		                  AppContext.userPreferences.thirdPartyRequirementUsername[refreshCount] != null &&
+		                  AppContext.userPreferences.thirdPartyRequirementUsername[refreshCount].trim().length() > 0)
 				)
-				?AppSettings.currentBuildName
-				:AppSettings.requirementConfigBackup.username[refreshCount] ,
+				?AppContext.currentBuildName
+				:AppContext.requirementConfigBackup.username[refreshCount] ,
 				(
-						AppSettings.requirementConfigBackup.authentication[refreshCount].equals("User's login credentials (XStudio or LDAP/Active Directory)") &&
-				        AppSettings.currentCampaignName != null &&
-				        !(AppSettings.userPreferences.thirdPartyRequirementUserBasedSettingsEnabled[refreshCount] &&
-		                  AppSettings.userPreferences.thirdPartyRequirementUsername[refreshCount] != null &&
-		                  AppSettings.userPreferences.thirdPartyRequirementUsername[refreshCount].trim().length() > 0)
+						AppContext.requirementConfigBackup.authentication[refreshCount].equals("User's login credentials (XStudio or LDAP/Active Directory)") &&
+				        AppContext.currentCampaignName != null &&
+				        !(AppContext.userPreferences.thirdPartyRequirementUserBasedSettingsEnabled[refreshCount] &&
+		                  AppContext.userPreferences.thirdPartyRequirementUsername[refreshCount] != null &&
+		                  AppContext.userPreferences.thirdPartyRequirementUsername[refreshCount].trim().length() > 0)
 				)
-				?AppSettings.currentCampaignName
-				:AppSettings.requirementConfigBackup.getPassword(refreshCount),
-				AppSettings.requirementConfigBackup.filterProjects[refreshCount],
-				AppSettings.requirementConfigBackup.filterIssueTypes [refreshCount],
-				AppSettings.requirementConfigBackup.filterStatus  [refreshCount]
+				?AppContext.currentCampaignName
+				:AppContext.requirementConfigBackup.getPassword(refreshCount),
+				AppContext.requirementConfigBackup.filterProjects[refreshCount],
+				AppContext.requirementConfigBackup.filterIssueTypes [refreshCount],
+				AppContext.requirementConfigBackup.filterStatus  [refreshCount]
 			);
 	}
 
@@ -93,7 +93,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 								String	filterIssueType,
 								String	filterStatus)
 	{
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "instantiate the JIRA XMLRPC engine "+urlXmlRpcServer+"...");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "instantiate the JIRA XMLRPC engine "+urlXmlRpcServer+"...");
 
 
 		this.refreshCount	= refreshCount ;
@@ -193,8 +193,8 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 	{
 		DatabaseSetup.setStudioVisible(true) ;
 
-		AppSettings.scriptIndex = new Hashtable();
-		AppSettings.groupIndex = new Hashtable();
+		AppContext.scriptIndex = new Hashtable();
+		AppContext.groupIndex = new Hashtable();
 
 		if(m_jira != null)
 		{
@@ -206,10 +206,10 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 			try
 			{
 				// chargement de l'arborescence complète, par projet
-				for(Enumeration eProj = m_projectCache.keys() ; eProj.hasMoreElements() ;)
+				for(Enumeration eProj = issueCache.keys() ; eProj.hasMoreElements() ;)
 				{
 					int projNum = ((Integer)eProj.nextElement()).intValue();
-					LabeledItem proj = (LabeledItem)m_projectCache.get(projNum);
+					LabeledItem proj = (LabeledItem)issueCache.get(projNum);
 
 					FilterableTreeNode projNode = new FilterableTreeNode(new InfoNode((short)3, projNum, proj.toString(), proj.value));
 					_root.add(projNode);
@@ -219,7 +219,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 					TreeNodeRegistry.addNode((short)4, node);
 
 
-					Hashtable issues = (Hashtable)m_projectIssues.get(""+projNum);
+					Hashtable issues = (Hashtable)projectIssues.get(""+projNum);
 
 					// The issue ids are sorted ascending and then walked backwards, so the newest
 					// (highest) ids appear first under each project.
@@ -285,16 +285,16 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 			m_configDescription = ServiceLocator.getConfigService().getCoverageMap(connectorIndex);
 		}
 
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: "+m_projectCache);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: "+issueCache);
 
 
-		if(m_projectCache.size() > 0)
+		if(issueCache.size() > 0)
 		{
 			boolean firstProjectLoaded = false ;
 
 			// Projects are emitted in sorted order. A project is skipped when access rights exist
 			// and do not contain its id. A null rights vector means every project is shown.
-			for(Map.Entry projectCacheEntry : (Set<Map.Entry>)CUtils.sortMapByValue(m_projectCache).entrySet())
+			for(Map.Entry projectCacheEntry : (Set<Map.Entry>)CUtils.sortMapByValue(issueCache).entrySet())
 			{
 				int projNum = (Integer)projectCacheEntry.getKey();
 				LabeledItem proj = (LabeledItem)projectCacheEntry.getValue();
@@ -320,7 +320,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 
 				xml.append("\"childs\":[");
 
-				Hashtable issues = (Hashtable)m_projectIssues.get(""+projNum);
+				Hashtable issues = (Hashtable)projectIssues.get(""+projNum);
 
 				// tri par numéro décroissant
 				Integer[] set = (Integer[])issues.keySet().toArray(new Integer[0]);
@@ -405,14 +405,14 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 
 	private synchronized Hashtable loadProjects(HttpSession session)
 	{
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
 
 		Hashtable rc = new Hashtable();
 
 		try
 		{
 			Vector projectList = m_jira.getProjectsNoSchemes(m_loginToken);
-			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", projectList.size()+" projects discovered");
+			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", projectList.size()+" projects discovered");
 
 			for(int i = 0 ; i < projectList.size() ; i++)
 			{
@@ -463,7 +463,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 			URL u = new URL(searchUrl);
 
 
-			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "retrieving all issues from project: "+projectId+" ("+searchUrl+")");
+			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "retrieving all issues from project: "+projectId+" ("+searchUrl+")");
 
 			HttpURLConnection hc = (HttpURLConnection)u.openConnection();
 			String credentials = m_userName+":"+m_password;
@@ -570,21 +570,21 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 	@Override
 	public void connect(HttpSession session )
 	{
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all JIRA issues...");
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all JIRA issues...");
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 
 		if(m_jira != null)
 		{
-			m_projectCache = loadProjects(session);
+			issueCache = loadProjects(session);
 			// Both caches are replaced on every call. Every project found gets an entry here, even
 			// an empty table, so later lookups by project id do not return null.
-			m_projectIssues = new Hashtable();
-			for(Enumeration eProj = m_projectCache.keys(); eProj.hasMoreElements() ; )
+			projectIssues = new Hashtable();
+			for(Enumeration eProj = issueCache.keys(); eProj.hasMoreElements() ; )
 			{
 				int projNum = ((Integer)eProj.nextElement()).intValue();
 				Hashtable defects = getIssuesByProject(""+projNum);
-				m_projectIssues.put(""+projNum, defects);
+				projectIssues.put(""+projNum, defects);
 			}
 		}
 	}
@@ -595,16 +595,16 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 	{
 		// The caches are loaded lazily on first use. The method returns the issue key, "" if the
 		// stored record is null, or "not found".
-		if(m_projectIssues == null || m_projectIssues.size() == 0)
+		if(projectIssues == null || projectIssues.size() == 0)
 		{
 			reloadProjectIssues() ;
 		}
 
-		for(Enumeration eProj = m_projectCache.keys(); eProj.hasMoreElements() ; )
+		for(Enumeration eProj = issueCache.keys(); eProj.hasMoreElements() ; )
 		{
 			int projNum = ((Integer)eProj.nextElement()).intValue();
 
-			Hashtable issues = (Hashtable)m_projectIssues.get(""+projNum);
+			Hashtable issues = (Hashtable)projectIssues.get(""+projNum);
 		 	if(issues.containsKey(issueId))
 			{
 				ItemRecord issueRecord = (ItemRecord)issues.get(issueId) ;
@@ -640,7 +640,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 	@Override
 	public Hashtable getProjectIssues()
 	{
-		return m_projectCache ;
+		return issueCache ;
 	}
 
 
@@ -658,7 +658,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 		// The id must be numeric, and the node must already be in scriptIndex from an earlier
 		// expandNode. Otherwise this throws.
 		String key = InfoNode.createKey((short)4, Integer.parseInt(_externalId));
-		FilterableTreeNode targetNode = (FilterableTreeNode)AppSettings.scriptIndex.get(key);
+		FilterableTreeNode targetNode = (FilterableTreeNode)AppContext.scriptIndex.get(key);
 		InfoNode node = (InfoNode)targetNode.getUserObject();
 
 		Hashtable  ist = (Hashtable)m_jira.getIssue(m_loginToken, node.getExternalId());
@@ -675,14 +675,14 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 		StringBuffer xmlResponse = new StringBuffer() ;
 		xmlResponse.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form>") ;
 
-		xmlResponse.append("<formItem type=\"string\"   id=\"2\"  name=\""+AppSettings.localization.getTerm("label.External_identifier")+"\" value=\""+_externalId+"\" readOnly=\"true\"/>");
-		xmlResponse.append("<formItem type=\"url_link\" id=\"1\"  name=\""+AppSettings.localization.getTerm("label.Url")+"\" value=\""+CTextUtils.escapeAttributeString(AppSettings.requirementConfigBackup.urlPattern[refreshCount].replace("requirement_id", CTextUtils.escapeURLString(Id)))+"\" readOnly=\"true\"/>");
-		xmlResponse.append("<formItem type=\"string\"   id=\"3\"  name=\""+AppSettings.localization.getTerm("label.Reporter")+"\" value=\""+CTextUtils.escapeAttributeString(assignedTo)+"\" readOnly=\"true\"/>");
-		xmlResponse.append("<formItem type=\"string\"   id=\"4\"  name=\""+AppSettings.localization.getTerm("label.Assigned_to")+"\" value=\""+CTextUtils.escapeAttributeString(creator)+"\" readOnly=\"true\"/>");
-		xmlResponse.append("<formItem type=\"string\"   id=\"5\"  name=\""+AppSettings.localization.getTerm("label.Priority")+"\" value=\"-\" readOnly=\"true\"/>");
-		xmlResponse.append("<formItem type=\"string\"   id=\"7\"  name=\""+AppSettings.localization.getTerm("label.Status")+"\" value=\""+CTextUtils.escapeAttributeString(node.getExternalStatus())+"\" readOnly=\"true\"/>");
-		xmlResponse.append("<formItem type=\"string\"   id=\"9\"  name=\""+AppSettings.localization.getTerm("label.Summary")+"\" value=\""+CTextUtils.escapeAttributeString(description)+"\" readOnly=\"true\"/>");
-		xmlResponse.append("<formItem type=\"html\"     id=\"10\" name=\""+AppSettings.localization.getTerm("label.Description")+"\" readOnly=\"true\">") ;
+		xmlResponse.append("<formItem type=\"string\"   id=\"2\"  name=\""+AppContext.localization.getTerm("label.External_identifier")+"\" value=\""+_externalId+"\" readOnly=\"true\"/>");
+		xmlResponse.append("<formItem type=\"url_link\" id=\"1\"  name=\""+AppContext.localization.getTerm("label.Url")+"\" value=\""+CTextUtils.escapeAttributeString(AppContext.requirementConfigBackup.urlPattern[refreshCount].replace("requirement_id", CTextUtils.escapeURLString(Id)))+"\" readOnly=\"true\"/>");
+		xmlResponse.append("<formItem type=\"string\"   id=\"3\"  name=\""+AppContext.localization.getTerm("label.Reporter")+"\" value=\""+CTextUtils.escapeAttributeString(assignedTo)+"\" readOnly=\"true\"/>");
+		xmlResponse.append("<formItem type=\"string\"   id=\"4\"  name=\""+AppContext.localization.getTerm("label.Assigned_to")+"\" value=\""+CTextUtils.escapeAttributeString(creator)+"\" readOnly=\"true\"/>");
+		xmlResponse.append("<formItem type=\"string\"   id=\"5\"  name=\""+AppContext.localization.getTerm("label.Priority")+"\" value=\"-\" readOnly=\"true\"/>");
+		xmlResponse.append("<formItem type=\"string\"   id=\"7\"  name=\""+AppContext.localization.getTerm("label.Status")+"\" value=\""+CTextUtils.escapeAttributeString(node.getExternalStatus())+"\" readOnly=\"true\"/>");
+		xmlResponse.append("<formItem type=\"string\"   id=\"9\"  name=\""+AppContext.localization.getTerm("label.Summary")+"\" value=\""+CTextUtils.escapeAttributeString(description)+"\" readOnly=\"true\"/>");
+		xmlResponse.append("<formItem type=\"html\"     id=\"10\" name=\""+AppContext.localization.getTerm("label.Description")+"\" readOnly=\"true\">") ;
 		// A missing description, or the literal string "null", gives an empty CDATA block.
 		xmlResponse.append("<![CDATA["+((createdTime==null || createdTime.equals("null"))?"":CTextUtils.escapeStringForCDATA(HtmlFormatter.toPseudoHtmlFormatting((short)6, createdTime)))+"]]>") ;
 		xmlResponse.append("</formItem>");
@@ -697,9 +697,9 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 	@Override
 	public CReqDescriptor getRequirement(HttpSession session, int connectorIndex, int requirementId)
 	{
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: "+m_projectCache);
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: "+m_projectIssues);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: "+issueCache);
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: "+projectIssues);
 		
 		Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(session, connectorIndex) ;
 		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "["+JsonApiHelper.sessionId(session)+"] connectorFolderAccessRights="+connectorFolderAccessRights);
@@ -718,12 +718,12 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 			int projectNumber = (Integer)projectVector.get(noProject);
 
 			CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[thread utils  ]  ", "["+JsonApiHelper.sessionId(session)+"] searching in project "+projectNumber);
-			Hashtable issues = (Hashtable)m_projectIssues.get(""+projectNumber);
+			Hashtable issues = (Hashtable)projectIssues.get(""+projectNumber);
 			if(issues == null)
 			{
 				// A project that is missing from the cache is loaded on demand before the search.
 				connect(session, projectNumber);
-				issues = (Hashtable)m_projectIssues.get(""+projectNumber);
+				issues = (Hashtable)projectIssues.get(""+projectNumber);
 			}
 			
 			if(issues != null)
@@ -735,10 +735,10 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 					ItemRecord issueRecord = (ItemRecord)issues.get(set[noIssue]);
 					if(issueRecord.recordNumber == requirementId)
 					{
-						CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "requirement details found for "+issueRecord.recordNumber);
+						CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "requirement details found for "+issueRecord.recordNumber);
 						// replaceAll treats the escaped key as a regex replacement string, while
 						// getIssueStatus uses plain replace.
-						return new CReqDescriptor(issueRecord.recordNumber, issueRecord.recordKey, issueRecord.recordName, issueRecord.recordSeverity, issueRecord.recordLevel, (short)0, projectNumber, AppSettings.requirementConfigBackup.urlPattern[refreshCount].replaceAll("requirement_id", CTextUtils.escapeURLString(issueRecord.recordKey)));
+						return new CReqDescriptor(issueRecord.recordNumber, issueRecord.recordKey, issueRecord.recordName, issueRecord.recordSeverity, issueRecord.recordLevel, (short)0, projectNumber, AppContext.requirementConfigBackup.urlPattern[refreshCount].replaceAll("requirement_id", CTextUtils.escapeURLString(issueRecord.recordKey)));
 					}
 				}
 			}
@@ -814,7 +814,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 		}
 		else
 		{
-			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  " , "NOT an xml RPC URL: "+urlStr);
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  " , "NOT an xml RPC URL: "+urlStr);
 			return urlStr ;
 		}
 	}

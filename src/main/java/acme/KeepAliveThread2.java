@@ -21,7 +21,7 @@ public class KeepAliveThread2 extends CThread implements ImportTask, DefectDataS
     */
    public KeepAliveThread2() {
       super();
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread alive  #  ",
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread alive  #  ",
             "constructing keep alive thread...");
       message = "constructing thread...";
    }
@@ -40,7 +40,7 @@ public class KeepAliveThread2 extends CThread implements ImportTask, DefectDataS
     */
    @Override
    public void start() {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread alive  #  ", "starting keep alive thread...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread alive  #  ", "starting keep alive thread...");
       message = "starting keeping alive thread from the agent...";
       // Each start replaces the previous worker reference. An older worker keeps running unless it
       // was stopped first.

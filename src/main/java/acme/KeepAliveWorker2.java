@@ -21,7 +21,7 @@ class KeepAliveWorker2 extends SwingWorker {
 		CUtils.sleep(12000L);
 
 		while (!this.isCancelled()) {
-			if (AppSettings.showStatusBar) {
+			if (AppContext.showStatusBar) {
 				if (ServiceLocator.getEntry(owner.interval) != null) {
 					ServiceLocator.getEntry(owner.interval).a();
 				}

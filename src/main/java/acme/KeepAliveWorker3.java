@@ -29,15 +29,15 @@ class KeepAliveWorker3 extends SwingWorker
 									
 					if( resultValue > 0)
 					{
-						CTraceUtils.trace((short) 3,AppSettings.traceLevel, true, "#thread alive  #  ", "keep alive application successful ("+resultValue+")");
+						CTraceUtils.trace((short) 3,AppContext.traceLevel, true, "#thread alive  #  ", "keep alive application successful ("+resultValue+")");
 						
 						// the database schema is newer than this client
 						if(resultValue > 96)
 						{
-							CTraceUtils.trace((short) 1,AppSettings.traceLevel, true, "#thread alive  #  ", "+---------------------------------------------------+");
-							CTraceUtils.trace((short) 1,AppSettings.traceLevel, true, "#thread alive  #  ", "|          DATABASE SCHEMA HAS BEEN UPDATED!        | ");
-							CTraceUtils.trace((short) 1,AppSettings.traceLevel, true, "#thread alive  #  ", "|  Please restart your client to update it as well  | ");
-							CTraceUtils.trace((short) 1,AppSettings.traceLevel, true, "#thread alive  #  ", "+---------------------------------------------------+");							
+							CTraceUtils.trace((short) 1,AppContext.traceLevel, true, "#thread alive  #  ", "+---------------------------------------------------+");
+							CTraceUtils.trace((short) 1,AppContext.traceLevel, true, "#thread alive  #  ", "|          DATABASE SCHEMA HAS BEEN UPDATED!        | ");
+							CTraceUtils.trace((short) 1,AppContext.traceLevel, true, "#thread alive  #  ", "|  Please restart your client to update it as well  | ");
+							CTraceUtils.trace((short) 1,AppContext.traceLevel, true, "#thread alive  #  ", "+---------------------------------------------------+");							
 								
 							ErrorHandler2.forceRestart();
 						}

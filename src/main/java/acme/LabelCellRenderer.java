@@ -28,9 +28,9 @@ public class LabelCellRenderer extends JLabel implements BugTrackerConnector,
 	public Component getTableCellRendererComponent(JTable table, Object value,
 			boolean isSelected, boolean hasFocus, int row, int column) {
 
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel,
 				true, "[ids rnd       ]  ", "getTableCellRendererComponent()");
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel,
 				true, "[ids rnd       ]  ", "- isSelected: " + isSelected);
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel,
 				true, "[ids rnd       ]  ", "- hasFocus  : " + hasFocus);

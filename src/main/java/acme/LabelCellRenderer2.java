@@ -26,7 +26,7 @@ class LabelCellRenderer2 extends JLabel
   public Component getTableCellRendererComponent(
       JTable table, Object color, boolean isSelected, boolean hasFocus, int row, int column) 
   {
-    CTraceUtils.trace( (short) 4, AppSettings.traceLevel, true, "[table         ]  ", "getTableCellRendererComponent()" + " for a label" );
+    CTraceUtils.trace( (short) 4, AppContext.traceLevel, true, "[table         ]  ", "getTableCellRendererComponent()" + " for a label" );
 
     // The cell value itself must be a JLabel; it is styled and returned as the renderer component,
     // so this instance is never drawn.

@@ -24,7 +24,7 @@ public class LatchImportThread extends CThread implements ImportTask, IConstants
 
 	public LatchImportThread(CThreadState state, final File file, final int sheetIndex, final int rowCount, final short type, final CountDownLatch latch)
 	{
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread...");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread...");
 		this.message		= "constructing thread...";
 		this.state			= state;
 		this.file			= file;
@@ -55,7 +55,7 @@ public class LatchImportThread extends CThread implements ImportTask, IConstants
 	@Override
 	public void start()
 	{
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "starting importing thread...");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "starting importing thread...");
 		this.message = "starting importing...";
 		worker = new TermImportWorker(this);
 		worker.execute();

@@ -72,8 +72,8 @@ ActionListener {
 	 	  parentPanel = parent;
 
 	 	  // Default selected launcher.
-	 	  final String defaultLauncher = (AppSettings.applicationConfigBackup.defaultForcedLauncherLauncherName != null)
- 	                       ? AppSettings.applicationConfigBackup.defaultForcedLauncherLauncherName
+	 	  final String defaultLauncher = (AppContext.applicationConfigBackup.defaultForcedLauncherLauncherName != null)
+ 	                       ? AppContext.applicationConfigBackup.defaultForcedLauncherLauncherName
  	                       : "tabular_step_manual.jar";
 		  if (includeButtons) {
 	          // Buttons. The submit button gets the "continue" caption.
@@ -92,7 +92,7 @@ ActionListener {
 		  manualScroll.setBorder(BorderFactory.createCompoundBorder(
 	          BorderFactory.createMatteBorder(1, 1, 1, 0, IConstantsStyle.COLOR_BORDER_DISABLED),
 	          BorderFactory.createMatteBorder(0, 0, 0, 1, IConstantsStyle.COLOR_BORDER_SEPARATION)));
-		  manualScroll.setPreferredSize(new CDimension(AppSettings.scaleX, 260, 0x80));
+		  manualScroll.setPreferredSize(new CDimension(AppContext.scaleX, 260, 0x80));
 		  
 	 	  // Automated launchers.
 	 	  final JPanel automatedPanel = new JPanel();
@@ -102,24 +102,24 @@ ActionListener {
 		  automatedPanel.setLayout(new BoxLayout(automatedPanel, BoxLayout.PAGE_AXIS));
 		  automatedScroll = new JScrollPane(automatedPanel);
 		  automatedScroll.setBorder(BorderFactory.createMatteBorder(1, 0, 1, 1, IConstantsStyle.COLOR_BORDER_DISABLED));
-		  automatedScroll.setPreferredSize(new CDimension(AppSettings.scaleX, 260, 0x80));
+		  automatedScroll.setPreferredSize(new CDimension(AppContext.scaleX, 260, 0x80));
 		  
 		  	// Launchers.
 		  	final ButtonGroup group = new ButtonGroup();
 		  	// A default launcher missing from the list is appended to the shared session list, so
 		  	// it stays there for every later panel.
-		  	if (!AppSettings.sessionList.contains(defaultLauncher)) {
+		  	if (!AppContext.sessionList.contains(defaultLauncher)) {
 			     System.err.println("the launcher " + defaultLauncher + " does not seem to be really existing anymore !!!");
-			     AppSettings.sessionList.add(defaultLauncher);
+			     AppContext.sessionList.add(defaultLauncher);
 		    }
 		    selectedButton = null;
-		  	for (int index = 0; index < AppSettings.sessionList.size(); index++) {
-			     final String launcher = (String) AppSettings.sessionList.get(index); 
+		  	for (int index = 0; index < AppContext.sessionList.size(); index++) {
+			     final String launcher = (String) AppContext.sessionList.get(index); 
 			     final IconRadioButton button = new IconRadioButton(launcher);
 			     button.setBorder(BorderFactory.createEmptyBorder(5, 5, 0, 5));
 			     button.setContentAreaFilled(false);
 			     button.setForeground(IConstantsStyle.COLOR_USER_INPUT_READWRITE_FG);
-                 button.setFont(AppSettings.normalPlainFont);
+                 button.setFont(AppContext.normalPlainFont);
 			     button.addActionListener(this);
 	             button.setActionCommand(launcher);
 			     group.add(button);
@@ -136,7 +136,7 @@ ActionListener {
 				     button.setEnabled(false);
 				     button.setForeground(IConstantsStyle.COLOR_LIGHT_GREY);
 			     }
-			     else if (AppSettings.pluginVersions.get("ZENRANO_ALM") == null
+			     else if (AppContext.pluginVersions.get("ZENRANO_ALM") == null
                  &&  launcher.equals("tree_step_manual.jar")) {
                      button.setEnabled(false);
                      button.setForeground(IConstantsStyle.COLOR_LIGHT_GREY);
@@ -151,11 +151,11 @@ ActionListener {
 	        }
 		  	
 		  	// Headers.
-		  	final JLabel manualLabel = new JLabel(AppSettings.localization.getTerm("label.Manual_Testing"));
+		  	final JLabel manualLabel = new JLabel(AppContext.localization.getTerm("label.Manual_Testing"));
 		  	manualLabel.setBorder(BorderFactory.createEmptyBorder(1, 2, 4, 0));
 		  	manualLabel.setFont(AppSettings.normalPlainFont);
 		  	manualLabel.setForeground(IConstantsStyle.COLOR_LIGHT_GREY);
-		  	final JLabel automatedLabel = new JLabel(AppSettings.localization.getTerm("label.Automated_Testing"));
+		  	final JLabel automatedLabel = new JLabel(AppContext.localization.getTerm("label.Automated_Testing"));
             automatedLabel.setBorder(BorderFactory.createEmptyBorder(1, 2, 4, 0));
 		  	automatedLabel.setFont(AppSettings.normalPlainFont);
 		  	automatedLabel.setForeground(IConstantsStyle.COLOR_LIGHT_GREY);
@@ -173,7 +173,7 @@ ActionListener {
 		  	if (parentPanel instanceof Campaign) {
 		  		forcedLauncherWarningLabel = new JLabel();
 	            forcedLauncherWarningLabel.setBorder(BorderFactory.createEmptyBorder(0, 0, 10, 0));
-		  		forcedLauncherWarningLabel.setText(AppSettings.localization
+		  		forcedLauncherWarningLabel.setText(AppContext.localization
 		  				.getTerm("warning.content.Forced_launcher_campaign_session"));
 		  	}
 		  	
@@ -189,7 +189,7 @@ ActionListener {
 		  	contentPanel = new JPanel(new BorderLayout());
 		  	contentPanel.add(headerPanel, "North"); 
 		  	contentPanel.add(configurationForm.getOptionsPanel(), "Center"); 
-		  	final CScrollPane contentScroll = new CScrollPane(AppSettings.scaleX, contentPanel);
+		  	final CScrollPane contentScroll = new CScrollPane(AppContext.scaleX, contentPanel);
 	        	
 		    // Global panel.
 		    core = new JPanel(new BorderLayout());
@@ -224,9 +224,9 @@ ActionListener {
        }
        
        // Record into application local configuration.
-       AppSettings.applicationConfigBackup.defaultForcedLauncherLauncherName = selectedLauncher;
+       AppContext.applicationConfigBackup.defaultForcedLauncherLauncherName = selectedLauncher;
        // The shown combo box text is stored, not an identifier.
-       AppSettings.applicationConfigBackup.defaultForcedLauncherConfigurationName = (String) configurationForm.getComboBoxes()[0].getSelectedItem(); // Displayed value instead of ID.
+       AppContext.applicationConfigBackup.defaultForcedLauncherConfigurationName = (String) configurationForm.getComboBoxes()[0].getSelectedItem(); // Displayed value instead of ID.
 	}
 	
 	public String getSelectedLauncher() {

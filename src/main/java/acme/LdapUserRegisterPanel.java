@@ -42,10 +42,10 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 			"<Presentation>"+
 			"<Type name=\"Users\" nodeName=\"object\" detailsEnabled=\"false\">"+
 			"<Column name=\"\"                                                            preferedSize=\"17\" minimumSize=\"17\"     maximumSize=\"17\" readOnly=\"true\"   sourceAttribute=\"type\"    type=\"icon_node_type\"  ></Column>"+
-			"<Column name=\""+AppSettings.localization.getTerm("label.Name")+"\" preferedSize=\"150\"                minimumSize=\"10\"                     maximumSize=\"2000\"               readOnly=\"true\"   sourceAttribute=\"name\"    type=\"string\"          ></Column>"+
-			"<Column name=\""+AppSettings.localization.getTerm("label.LDAP_DN")+"\" preferedSize=\"300\"                minimumSize=\"10\"                     maximumSize=\"2000\"               readOnly=\"true\"   sourceAttribute=\"dn\"      type=\"string\"          ></Column>"+
-			"<Column name=\""+AppSettings.localization.getTerm("label.Email")+"\" preferedSize=\"250\"                minimumSize=\"10\"                     maximumSize=\"2000\"               readOnly=\"true\"   sourceAttribute=\"email\"   type=\"string\"          ></Column>"+
-			"<Column name=\""+AppSettings.localization.getTerm("label.Enabled")+ "\" preferedSize=\"60\"                 minimumSize=\""+22+"\" maximumSize=\"70\"                 readOnly=\"false\"  sourceAttribute=\"select\"  type=\"boolean\"         ></Column>"+
+			"<Column name=\""+AppContext.localization.getTerm("label.Name")+"\" preferedSize=\"150\"                minimumSize=\"10\"                     maximumSize=\"2000\"               readOnly=\"true\"   sourceAttribute=\"name\"    type=\"string\"          ></Column>"+
+			"<Column name=\""+AppContext.localization.getTerm("label.LDAP_DN")+"\" preferedSize=\"300\"                minimumSize=\"10\"                     maximumSize=\"2000\"               readOnly=\"true\"   sourceAttribute=\"dn\"      type=\"string\"          ></Column>"+
+			"<Column name=\""+AppContext.localization.getTerm("label.Email")+"\" preferedSize=\"250\"                minimumSize=\"10\"                     maximumSize=\"2000\"               readOnly=\"true\"   sourceAttribute=\"email\"   type=\"string\"          ></Column>"+
+			"<Column name=\""+AppContext.localization.getTerm("label.Enabled")+ "\" preferedSize=\"60\"                 minimumSize=\""+22+"\" maximumSize=\"70\"                 readOnly=\"false\"  sourceAttribute=\"select\"  type=\"boolean\"         ></Column>"+
 			"</Type>"+
 			"</Presentation>");
 	
@@ -75,10 +75,10 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 		try{
 			Hashtable ldapEnv = new Hashtable();
 			ldapEnv.put(Context.INITIAL_CONTEXT_FACTORY,"com.sun.jndi.ldap.LdapCtxFactory");
-			ldapEnv.put(Context.PROVIDER_URL, AppSettings.applicationConfigBackup.getLdapConnectionUrl());
-			ldapEnv.put(Context.SECURITY_PRINCIPAL, AppSettings.applicationConfigBackup.getLdapConnectionUsername());
-			ldapEnv.put(Context.SECURITY_CREDENTIALS, AppSettings.applicationConfigBackup.getLdapConnectionPassword());
-			if (AppSettings.applicationConfigBackup.isLdapFollowReferral()){
+			ldapEnv.put(Context.PROVIDER_URL, AppContext.applicationConfigBackup.getLdapConnectionUrl());
+			ldapEnv.put(Context.SECURITY_PRINCIPAL, AppContext.applicationConfigBackup.getLdapConnectionUsername());
+			ldapEnv.put(Context.SECURITY_CREDENTIALS, AppContext.applicationConfigBackup.getLdapConnectionPassword());
+			if (AppContext.applicationConfigBackup.isLdapFollowReferral()){
 				ldapEnv.put(Context.REFERRAL, "follow");
 			}else{
 				ldapEnv.put(Context.REFERRAL, "ignore");
@@ -93,7 +93,7 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 			System.out.println("searching for all users...");
 			//search for users
 			try {
-				CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt user]  ", "searching users from LDAP dictionnary "+AppSettings.applicationConfigBackup.getLdapConnectionUrl()+"...");
+				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "searching users from LDAP dictionnary "+AppContext.applicationConfigBackup.getLdapConnectionUrl()+"...");
 
 				NamingEnumeration results;
 				SearchControls searchControls = new SearchControls();
@@ -104,28 +104,28 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 					System.err.println("LDAP Page index#" + (pageIndex++));
 					// Every pass repeats the same base, filter and scope. Only the cookie in the
 					// request controls tells the server which page to return.
-					results = ctx.search(AppSettings.applicationConfigBackup.getLdapRoot(), AppSettings.applicationConfigBackup.getLdapUserFilter(), searchControls);
+					results = ctx.search(AppContext.applicationConfigBackup.getLdapRoot(), AppContext.applicationConfigBackup.getLdapUserFilter(), searchControls);
 
 					while (results.hasMore()) {
 						SearchResult searchResult = (SearchResult) results.next();
-						Attribute attribute = searchResult.getAttributes().get(AppSettings.applicationConfigBackup.getLdapNameAttribute());
+						Attribute attribute = searchResult.getAttributes().get(AppContext.applicationConfigBackup.getLdapNameAttribute());
 						if (attribute!=null){
 							String       userName = (String) attribute.get();
 							// Names already held as values in projectOwners are left out, so the
 							// list only offers users that are not registered yet.
-							if ( !AppSettings.projectOwners.containsValue(userName) ){
+							if ( !AppContext.projectOwners.containsValue(userName) ){
 								String  userEmail = "to_be_updated@company.example";
 								// Only the first value of a multi-valued email attribute is used.
 								// When the attribute is absent, the placeholder address is kept so
 								// the email column is never empty.
-								if ( searchResult.getAttributes().get(AppSettings.applicationConfigBackup.getLdapEmailAttribute()) != null ) userEmail = (String) searchResult.getAttributes().get(AppSettings.applicationConfigBackup.getLdapEmailAttribute()).get(0);
-								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt user]  ", "- adding user "+userName+"...");
+								if ( searchResult.getAttributes().get(AppContext.applicationConfigBackup.getLdapEmailAttribute()) != null ) userEmail = (String) searchResult.getAttributes().get(AppContext.applicationConfigBackup.getLdapEmailAttribute()).get(0);
+								CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "- adding user "+userName+"...");
 								// Name, DN and email are escaped because they are placed inside
 								// XML attribute values. A quote or ampersand in an LDAP value
 								// would otherwise break the list document.
 								ldapXml.append( "<object type=\""+(short)12+"\" name=\""+CTextUtils.escapeAttributeString(userName)+"\" dn=\""+CTextUtils.escapeAttributeString(searchResult.getNameInNamespace())+"\" email=\""+CTextUtils.escapeAttributeString(userEmail)+"\"/>");
 							}else{
-								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt user]  ", "- skipping user "+userName+"...");
+								CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "- skipping user "+userName+"...");
 							}
 						}
 					}
@@ -152,15 +152,15 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 					ctx.setRequestControls(new Control[]{ new PagedResultsControl(pageSize, cookie, false) });
 				}while ((cookie != null));
 			}catch(PartialResultException e){
-				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt user]  ", "Partial result exception");
+				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[panel crt user]  ", "Partial result exception");
 			}catch(Exception e){
-				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt user]  ", e.toString());
+				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[panel crt user]  ", e.toString());
 				e.printStackTrace();
 			}
 		}catch(javax.naming.NamingException e){
-			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt user]  ", e.toString());
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[panel crt user]  ", e.toString());
 		}catch(java.io.IOException e){
-			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt user]  ", e.toString());
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[panel crt user]  ", e.toString());
 		}
 
 		// The close runs after both the success path and the caught failures, so the connection is
@@ -182,14 +182,14 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 		StringBuffer formXml = new StringBuffer();
 		formXml.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
 		formXml.append("<form>");
-		formXml.append("<formItem type=\"string_choice\" id=\""+2+"\" name=\""+AppSettings.localization.getTerm("label.Preferred_language")+"\" value=\""+"English"+"\" readOnly=\"false\">");
+		formXml.append("<formItem type=\"string_choice\" id=\""+2+"\" name=\""+AppContext.localization.getTerm("label.Preferred_language")+"\" value=\""+"English"+"\" readOnly=\"false\">");
 		for(int i=0; i<languages.length; i++){
 			formXml.append("<choice value=\""+languages[i]+"\"/>");
 		}
 		formXml.append("</formItem>");
-		formXml.append("<formItem type=\"string_choice\" id=\""+5+"\" name=\""+AppSettings.localization.getTerm("label.Location")+"\" value=\""+"US"+"\" readOnly=\"false\">");
+		formXml.append("<formItem type=\"string_choice\" id=\""+5+"\" name=\""+AppContext.localization.getTerm("label.Location")+"\" value=\""+"US"+"\" readOnly=\"false\">");
 		// Keys are sorted so the location choices appear in a stable order.
-		Enumeration enumeration = CUtils.sortEnumeration(AppSettings.groupNotes.keys());
+		Enumeration enumeration = CUtils.sortEnumeration(AppContext.groupNotes.keys());
 		while(enumeration.hasMoreElements()){
 			formXml.append("<choice value=\""+(String)enumeration.nextElement()+"\"/>");
 		}
@@ -215,10 +215,10 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 		pane.setFont(AppSettings.normalPlainFont);
 		pane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
 		pane.setBorder(AppSettings.panelBorder);
-		pane.addTab(AppSettings.localization.getTerm("label.LDAP_users_to_register"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), ldapUsersPanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_LDAP_users_to_register"));
-		pane.addTab(AppSettings.localization.getTerm("label.Default_settings"),ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), defaultSettingsPanel.getRootPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_default_settings_for_the_registered_LDAP_users"));
-		pane.addTab(AppSettings.localization.getTerm("element.User_groups"),ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), userGroupsPanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "element.the_user_groups"));
-		pane.addTab(AppSettings.localization.getTerm("element.User_profile"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), userProfilePanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "element.the_rights"));
+		pane.addTab(AppContext.localization.getTerm("label.LDAP_users_to_register"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), ldapUsersPanel.getPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.the_LDAP_users_to_register"));
+		pane.addTab(AppContext.localization.getTerm("label.Default_settings"),ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), defaultSettingsPanel.getRootPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.the_default_settings_for_the_registered_LDAP_users"));
+		pane.addTab(AppContext.localization.getTerm("element.User_groups"),ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), userGroupsPanel.getPanel(), AppContext.localization.getTerm("tooltip.item._set", "element.the_user_groups"));
+		pane.addTab(AppContext.localization.getTerm("element.User_profile"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), userProfilePanel.getPanel(), AppContext.localization.getTerm("tooltip.item._set", "element.the_rights"));
 
 		core = new JPanel(new BorderLayout());
 		core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
@@ -229,7 +229,7 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 	/** Removes the content of all internal components. */
 	@Override
 	public void cleanup(){
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt user]  ", "disposing all internal components of CPanel_RegisterUserLdap...");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "disposing all internal components of CPanel_RegisterUserLdap...");
 		ldapUsersPanel.getPanel().removeAll();
 		defaultSettingsPanel.getRootPanel().removeAll();
 		userProfilePanel.getTreeFactory().getPanel().removeAll();
@@ -239,7 +239,7 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 
 	@Override
 	public void cancel(){
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt user]  ", "cancel pressed");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "cancel pressed");
 		cleanup();
 		PanelNavigator.disposeRegisterLdapUsers();
 	}
@@ -247,12 +247,12 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 	/** Registers the selected LDAP users with the chosen settings, groups and profile. */
 	@Override
 	public void submit(){
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt user]  ", "submit pressed");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "submit pressed");
 
 		//1/ gets the list of LDAP users to register (username, description) as a table and the email address
 		Hashtable usersToRegister = ldapUsersPanel.getSummaryMapTwo((short)1, (short)2);
 		Hashtable userEmails      = ldapUsersPanel.getSummaryMapTwo((short)1, (short)3);
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt user]  ", "Users to register: "+usersToRegister);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "Users to register: "+usersToRegister);
 
 		// The licence check counts every selected user, including names that turn out to exist
 		// already and are then skipped.
@@ -267,7 +267,7 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 		String location      = defaultSettingsPanel.getItemValue(5);
 		// The chosen location name is mapped to its stored value. This is null if the name is not
 		// a key of groupNotes.
-		String locationValue = (String)AppSettings.groupNotes.get(location);
+		String locationValue = (String)AppContext.groupNotes.get(location);
 
 		//gets the user profile (the list of rights assigned to the user)
 		if( userProfilePanel.getSelectedProfile().countSelected() <= 0 ){
@@ -286,8 +286,8 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 		if( vectorIds.size() == 0 ){
 			CUtils.showErrorMessage(core,
 			AppSettings.localization.getTerm("error.title.Missing_selection"), 
-			AppSettings.localization.getTerm( "error.content._Missing_selection", "element.user_group"),
-			AppSettings.localization.getTerm( "error.resolution._Select_item", "element.a_user_group", "element.users" ),
+			AppContext.localization.getTerm( "error.content._Missing_selection", "element.user_group"),
+			AppContext.localization.getTerm( "error.resolution._Select_item", "element.a_user_group", "element.users" ),
 			0);
 			return;
 		}
@@ -323,13 +323,13 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 					}
 					// Invalidates every cached entry of these kinds so the new users show up the
 					// next time they are read.
-					AppSettings.userCache.put((short)6, "*");
+					AppContext.userCache.put((short)6, "*");
 
 					//update the user caches
 					AppSettings.stepCache.put((short)9, "*");
-					AppSettings.stepCache.put((short)25, "*");
-					AppSettings.stepCache.put((short)35, "*");
-					AppSettings.requirementCache.put((short)10, "*");
+					AppContext.stepCache.put((short)25, "*");
+					AppContext.stepCache.put((short)35, "*");
+					AppContext.requirementCache.put((short)10, "*");
 
 
 				}else{
@@ -343,16 +343,16 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 
 		//5/ refreshes the display
 		if(needsRefresh)
-			AppSettings.toolbarPanel.setRefreshing(false, NodeInfo2.uniqueIdFor((short)12, userId), false);
+			AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)12, userId), false);
 		
 		//6/ refreshs current project userIdUserName hashtable
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdUserName hashtable...");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "refreshing userIdUserName hashtable...");
 		// This reload makes a later opening of the panel skip the users just registered, through
 		// the projectOwners check at the top of the search loop.
-		AppSettings.projectOwners = ServiceLocator.getConfigService().loadUserNames();
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdCountryId hashtable...");
+		AppContext.projectOwners = ServiceLocator.getConfigService().loadUserNames();
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "refreshing userIdCountryId hashtable...");
 		AppSettings.groupMembers = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getConfigService().loadCountryIds());
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdWeekendDays hashtable...");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "refreshing userIdWeekendDays hashtable...");
 		AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getConfigService().loadWeekendDays());
 
 		//7/ finishing

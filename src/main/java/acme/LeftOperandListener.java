@@ -26,7 +26,7 @@ public class LeftOperandListener implements ActionListener {
     public void actionPerformed(ActionEvent ae) {
         Operand selectedItem = (Operand) expressionEditor.operandBox.getSelectedItem();
         if (selectedItem != null) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. expr]  ", "actionPerformed on left operand:"
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. expr]  ", "actionPerformed on left operand:"
                     + "\topType=" + Operand.operandTypeToString(selectedItem.getType())
                     + "\tnodeType=" + Operand.nodeTypeToString(selectedItem.getNodeType())
                     + "\topName=" + selectedItem.getName()
@@ -41,7 +41,7 @@ public class LeftOperandListener implements ActionListener {
                 expressionEditor.operatorBox.addItem(new FilterComparator(comparators[i]));
             }
             if (expressionEditor.editMode == 2) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. expr]  ", "selecting comparator " + expressionEditor.originalExpression.getComparator());
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. expr]  ", "selecting comparator " + expressionEditor.originalExpression.getComparator());
                 for (int i = 0; i < expressionEditor.operatorBox.getItemCount(); i++) {
                     if (((FilterComparator) expressionEditor.operatorBox.getItemAt(i)).isEqualTo(expressionEditor.originalExpression.getComparator())) {
                         expressionEditor.operatorBox.setSelectedIndex(i);
@@ -49,7 +49,7 @@ public class LeftOperandListener implements ActionListener {
                     }
                 }
             } else {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. expr]  ", "selecting no comparator: original expression is null ");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. expr]  ", "selecting no comparator: original expression is null ");
             }
 
             // Operand type 2 takes no right-hand value, so the value box is disabled and not
@@ -63,7 +63,7 @@ public class LeftOperandListener implements ActionListener {
                 if (expressionEditor.editMode != 2 || expressionEditor.originalExpression.getRightOperand().getNodeType() != 2
                         || expressionEditor.originalExpression.getRightOperand().getType() != leftOperandType) {
                     if (leftOperandType == 0 || leftOperandType == 1) {
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. expr]  ", "adding empty operand " + new Operand((short) 2, leftOperandType, "[User Input]", "") + " in the combobox...");
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. expr]  ", "adding empty operand " + new Operand((short) 2, leftOperandType, "[User Input]", "") + " in the combobox...");
                         expressionEditor.valueBox.addItem(new Operand((short) 2, leftOperandType, "[User Input]", ""));
                     }
                 }
@@ -90,7 +90,7 @@ public class LeftOperandListener implements ActionListener {
                 if (leftOperandType == 7) {
                 	// Hashtable key order is not defined, so the order of the version entries may
                 	// change between runs.
-                	Enumeration revisions = AppSettings.versionNotes.keys();
+                	Enumeration revisions = AppContext.versionNotes.keys();
                 	while (revisions.hasMoreElements()) {
                 		int revNumber = ((Integer) revisions.nextElement()).intValue();
                 		expressionEditor.valueBox.addItem(new Operand((short) 2, (short) 7, TestStatusUtils.getTestTypeName
@@ -101,7 +101,7 @@ public class LeftOperandListener implements ActionListener {
                 // equals it, so editing never drops a value that was saved.
                 if (expressionEditor.editMode == 2 && expressionEditor.originalExpression.getRightOperand().getNodeType() == 2
                         && expressionEditor.originalExpression.getRightOperand().getType() == leftOperandType) {
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. expr]  ", "adding known operand " + expressionEditor.originalExpression.getRightOperand() + " in the combobox...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. expr]  ", "adding known operand " + expressionEditor.originalExpression.getRightOperand() + " in the combobox...");
                     DefaultComboBoxModel model = (DefaultComboBoxModel) expressionEditor.valueBox.getModel();
                     int nb = model.getSize();
                     boolean isFound = false;
@@ -116,7 +116,7 @@ public class LeftOperandListener implements ActionListener {
                     }
                 }
                 if (expressionEditor.editMode == 2) {
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. expr]  ", "selecting operand " + expressionEditor.originalExpression.getRightOperand());
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. expr]  ", "selecting operand " + expressionEditor.originalExpression.getRightOperand());
                     if (expressionEditor.originalExpression.getRightOperand().getNodeType() == 2
                             && (expressionEditor.originalExpression.getRightOperand().getType() == 0
                             || expressionEditor.originalExpression.getRightOperand().getType() == 1)) {
@@ -136,13 +136,13 @@ public class LeftOperandListener implements ActionListener {
                         }
                     }
                 } else {
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. expr]  ", "selecting no right operand: original expression is null ");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. expr]  ", "selecting no right operand: original expression is null ");
                 }
             } else {
                 expressionEditor.valueBox.setEnabled(false);
             }
         } else {
-            CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel ed. expr]  ", "no selected item on the left combobox !");
+            CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[panel ed. expr]  ", "no selected item on the left combobox !");
         }
     }
 }

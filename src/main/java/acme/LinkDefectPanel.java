@@ -37,7 +37,7 @@ public class LinkDefectPanel extends ResultsTabsPanel
 		ServiceLocator.getReportService().refresh(true);
 
 		// Initialize the tree view.
-		treeView = new ObjectListPanel2(this,AppSettings.getReportModel(),AppSettings.getReportIndex(), AppSettings.getReportNameIndex());
+		treeView = new ObjectListPanel2(this,AppContext.getReportModel(),AppContext.getReportIndex(), AppContext.getReportNameIndex());
 				
 		// Build the panel.
 		core = new JPanel(new BorderLayout());
@@ -49,21 +49,21 @@ public class LinkDefectPanel extends ResultsTabsPanel
 	
 	public void cleanup()
 	{
-		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[panel lnk dfct]  ", "disposing all internal components of CPanel_LinkDefectFromManualLauncher...");		
+		CTraceUtils.trace((short) 3,AppContext.traceLevel,true, "[panel lnk dfct]  ", "disposing all internal components of CPanel_LinkDefectFromManualLauncher...");		
 		//	Panels
 		buttonBar.getButtonPanel().removeAll();
 	}
 	
 	public void cancel()
 	{
-		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[panel lnk dfct]  ", "cancel pressed");
+		CTraceUtils.trace((short) 3,AppContext.traceLevel,true, "[panel lnk dfct]  ", "cancel pressed");
 		cleanup();
 		PanelNavigator.disposeLinkDefect();
 	}
 
 	public void submit()
 	{
-		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[panel lnk dfct]  ", "submit pressed");
+		CTraceUtils.trace((short) 3,AppContext.traceLevel,true, "[panel lnk dfct]  ", "submit pressed");
 		
 		// The selected items are read before any database call, so an early return does not lose
 		// the selection.
@@ -71,12 +71,12 @@ public class LinkDefectPanel extends ResultsTabsPanel
 				
 		// Linking to the SUT happens only when the first selected column flag is 1; a negative id
 		// aborts the whole submit.
-		if (AppSettings.selectedColumns[0] == 1) 
+		if (AppContext.selectedColumns[0] == 1) 
 		{				
 			int sutId = ServiceLocator.getAuditService().linkDefectsToSut((short) 1, "" + defectId, selectedItems);
 			if(sutId < 0)
 			{
-				CTraceUtils.trace((short) 1,AppSettings.traceLevel,true, "[panel lnk dfct]  ", "couldn't link the defect to the SUT!");
+				CTraceUtils.trace((short) 1,AppContext.traceLevel,true, "[panel lnk dfct]  ", "couldn't link the defect to the SUT!");
 				ErrorHandler2.promptRestartOnSqlError();
 				cleanup();
 				PanelNavigator.disposeLinkDefect();
@@ -109,7 +109,7 @@ public class LinkDefectPanel extends ResultsTabsPanel
 			resultId = ServiceLocator.getAuditService().saveTestResult(projectId, testCaseId, cycleId, (short)2, cal_out.getTimeInMillis());
 			if(resultId <= 0)
 			{
-				CTraceUtils.trace((short) 1,AppSettings.traceLevel,true, "[panel lnk dfct]  ", "couldn't set the test as failed!");
+				CTraceUtils.trace((short) 1,AppContext.traceLevel,true, "[panel lnk dfct]  ", "couldn't set the test as failed!");
 				ErrorHandler2.promptRestartOnSqlError();
 				cleanup();
 				PanelNavigator.disposeLinkDefect();

@@ -211,7 +211,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
      */
     @Override
     public void setShowingOnlySelectedNodes(final boolean showingOnlySelectedNodes) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "setting showing only selected nodes...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "setting showing only selected nodes...");
         showingOnlySelected = showingOnlySelectedNodes;
     }
 }

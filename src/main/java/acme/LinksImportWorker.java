@@ -55,7 +55,7 @@ class LinksImportWorker extends SwingWorker
 
       if (AppSettings.showGrid)
       {
-         AppSettings.toolbarPanel.refreshSutTree(false);
+         AppSettings.toolbarPanel.refreshSutTree(false, null, false);
          AppSettings.toolbarPanel.refreshProjectTree(false);
          AppSettings.toolbarPanel.refreshSpecificationTree(false);
          AppSettings.toolbarPanel.refreshTestTree(false);

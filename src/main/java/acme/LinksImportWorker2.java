@@ -67,7 +67,7 @@ class LinksImportWorker2 extends SwingWorker {
 
 		// done() counts the latch down again only if it is still above zero.
 		if (context.latch != null && context.latch.getCount() > 0) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
 			context.latch.countDown();
 		}
 		return null;
@@ -79,7 +79,7 @@ class LinksImportWorker2 extends SwingWorker {
 		ImportTaskUtils.showImportStatus("import.excel.Links_specifications_specifications", linksCreated, linksFailed, ignoredCount, duplicateCount);
 
 		if (context.latch != null && context.latch.getCount() > 0) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DONE)");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DONE)");
 			context.latch.countDown();
 		}
 	}
@@ -126,7 +126,7 @@ class LinksImportWorker2 extends SwingWorker {
 			Cell linkedSpecificationPathCell = sheet.getCell(2, i);
 			Cell linkedSpecificationNameCell = sheet.getCell(3, i);
 			
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "----------------------------- row " + i + " ---------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "----------------------------- row " + i + " ---------------------------------");
 
 			//검사
 			short threadState = 0;
@@ -249,7 +249,7 @@ class LinksImportWorker2 extends SwingWorker {
 				// as failed.
 				if (results != linkedIds.size()) {
 					linksFailed += linkedIds.size();
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Problem during link creation...");
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Problem during link creation...");
 				} else {
 					linksCreated += linkedIds.size();
 					
@@ -292,7 +292,7 @@ class LinksImportWorker2 extends SwingWorker {
 				int results = ServiceLocator.getAuditService().insertSpecificationTestLink(linkedIds, lastSpecificationId+"");	
 				if (results != linkedIds.size()) {
 					linksFailed += linkedIds.size();
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Problem during link creation...");
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Problem during link creation...");
 				} else {
 					linksCreated += linkedIds.size();
 					

@@ -42,19 +42,19 @@ class LinksImportWorker3 extends SwingWorker {
    * waiters on threadState before releasing the latch.
    */
   public Object doInBackground() {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+    CTraceUtils.trace((short) 3, AppContext.traceLevel,
         true, "#thread import #  ",
         "-------------------------------------");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+    CTraceUtils.trace((short) 3, AppContext.traceLevel,
         true, "#thread import #  ", "importing links requirements-tests...");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+    CTraceUtils.trace((short) 3, AppContext.traceLevel,
         true, "#thread import #  ",
         "-------------------------------------");
     started = true;
     importLinks(thread.file, thread.endIndex);
     thread.message = "refreshing trees...";
     if (AppSettings.showGrid) {
-      AppSettings.toolbarPanel.refreshSutTree(false);
+      AppSettings.toolbarPanel.refreshSutTree(false, null, false);
       AppSettings.toolbarPanel.refreshRequirementTree(false);
       AppSettings.toolbarPanel.refreshSpecificationTree(false);
       AppSettings.toolbarPanel.refreshTestTree(false);
@@ -67,7 +67,7 @@ class LinksImportWorker3 extends SwingWorker {
     // Both this method and done() may count down the latch; the count check keeps a second call
     // from going below zero work.
     if (thread.doneLatch != null && thread.doneLatch.getCount() > 0L) {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+      CTraceUtils.trace((short) 3, AppContext.traceLevel,
           true, "#thread import #  ",
           "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
       thread.doneLatch.countDown();
@@ -82,7 +82,7 @@ class LinksImportWorker3 extends SwingWorker {
     ImportTaskUtils.showImportStatus("import.excel.Links_requirements_tests",
         createdCount, failedCount, skippedCount, totalCount);
     if (thread.doneLatch != null && thread.doneLatch.getCount() > 0L) {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+      CTraceUtils.trace((short) 3, AppContext.traceLevel,
           true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DONE)");
       thread.doneLatch.countDown();
     }

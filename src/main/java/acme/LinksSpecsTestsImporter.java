@@ -72,9 +72,9 @@ class LinksSpecsTestsImporter extends SwingWorker {
       
       job.message = "refreshing trees...";
       
-      if (AppSettings.showGrid)
+      if (AppContext.showGrid)
       {                             
-         AppSettings.toolbarPanel.refreshSutTree(false);
+         AppSettings.toolbarPanel.refreshSutTree(false, null, false);
          AppSettings.toolbarPanel.refreshRequirementTree(false);               
          AppSettings.toolbarPanel.refreshSpecificationTree(false);              
          AppSettings.toolbarPanel.refreshTestTree(false);
@@ -93,7 +93,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
       {
          if (job.latch.getCount() > 0)
          {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)"); 
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)"); 
             job.latch.countDown();
          }
       }
@@ -115,7 +115,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
       {
          if (job.latch.getCount() > 0)
          {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DONE)"); 
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DONE)"); 
             job.latch.countDown();
          }
       }
@@ -270,7 +270,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
                
                if (specNodes == null)
                {                  
-                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
+                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
                      "#thread import #  ", "Couldn't find specification \"" + spec + "\" in the tree! skipping current row...");
                
                   // An unknown specification skips the row without counting it.
@@ -299,7 +299,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
                
                if (currentSpecNodeId < 0)
                {
-                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
+                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
                      "#thread import #  ", "Couldn't find specification with full path \"" + root + "/" + spec + "\" in the tree! skipping current row...");                           
                   
                   continue;   
@@ -354,7 +354,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
             // An unknown test skips the row; the pending batch is kept.
             if (testNodes == null)
             {
-               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
+               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
                   "#thread import #  ", "Couldn't find test name \"" + test + "\" in the tree! skipping current row...");
 
                continue;
@@ -382,7 +382,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
 
             if (currentTestNodeId < 0)
             {
-               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
+               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
                   "#thread import #  ", "Couldn't find test with full path \"" + testFolder + "/" + testPath + "/" + test + "\" in the tree! skipping current row...");                           
                
                continue;   
@@ -401,7 +401,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
         
          if (previousSpecNodeId > 0 && sqlLinks.size() > 0 && previousSpecNodeId != currentSpecNodeId)               
          {                                                      
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, 
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, 
                   "#thread import #  ", "Creating SQL Links " + previousSpecNodeId + " - " + sqlLinks + "...");     
                      
             params = new Vector<String>();
@@ -439,7 +439,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
             {
                failedCount = failedCount + sqlLinks.size();
                
-               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
+               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
                   "#thread import #  ", "Problem during link creation...");               
             }
             else
@@ -502,7 +502,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
          
          if (previousSpecNodeId > 0 && sqlLinks.size() > 0)               
          {                                                      
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, 
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, 
                   "#thread import #  ", "Creating SQL Links " + previousSpecNodeId + " - " + sqlLinks + "...");     
                      
             params = new Vector<String>();
@@ -536,7 +536,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
             {
                failedCount = failedCount + sqlLinks.size();
                
-               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
+               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
                   "#thread import #  ", "Problem during link creation...");               
             }
             else

@@ -82,9 +82,9 @@ class LinksSutsRequirementsImporter extends SwingWorker {
       
       // The trees are refreshed only when the grid is shown, so the new links appear without a
       // manual reload.
-      if (AppSettings.showGrid)
+      if (AppContext.showGrid)
       {                             
-         AppSettings.toolbarPanel.refreshSutTree(false);
+         AppSettings.toolbarPanel.refreshSutTree(false, null, false);
          AppSettings.toolbarPanel.refreshRequirementTree(false);               
          AppSettings.toolbarPanel.refreshSpecificationTree(false);              
          AppSettings.toolbarPanel.refreshTestTree(false);
@@ -105,7 +105,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
       {
          if (job.latch.getCount() > 0)
          {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)"); 
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)"); 
             job.latch.countDown();
          }
       }
@@ -130,7 +130,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
       {
          if (job.latch.getCount() > 0)
          {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DONE)"); 
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DONE)"); 
             job.latch.countDown();
          }
       }
@@ -186,7 +186,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
       // link is made.
       int integratedConnectorId = ConnectorRegistry.findIntegratedConnectorIndex();
       if ( integratedConnectorId < 0 ) {
-         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
+         CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
                "#thread import #  ", "Could import if there is no Integrated connector configured!");
          return;
       }
@@ -265,7 +265,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
          
          // Every column is read before the cancel check below, so getCell must succeed for each
          // row up to lastRow.
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "----------------------------- row " + row + " ---------------------------------");         
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "----------------------------- row " + row + " ---------------------------------");         
          
          // ------------------------|
          // check user cancellation |
@@ -287,7 +287,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
          }
          else if (taskState != 2)
          {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "cancel creating links..."); 
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "cancel creating links..."); 
             return;
          }
       
@@ -355,7 +355,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
                // No node has this name, so the row is skipped; the skip is not counted.
                if (sutNodes == null)
                {                  
-                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
+                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
                      "#thread import #  ", "Couldn't find sut \"" + sut + "\" in the tree! skipping current row...");
                
                   continue;   
@@ -388,7 +388,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
                // The name exists but not with this root, path and version, so the row is skipped.
                if (currentSutNodeId < 0)
                {
-                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
+                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
                      "#thread import #  ", "Couldn't find sut with full path \"" + keyword + "/" + sutPath + "/" + sut + "/" + sutVersion + "\" in the tree! skipping current row...");                           
                   
                   continue;   
@@ -434,7 +434,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
             // remain pending.
             if (requirementNodes == null)
             {
-               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
+               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
                   "#thread import #  ", "Couldn't find requirement name \"" + requirement + "\" in the tree! skipping current row...");
 
                continue;
@@ -462,7 +462,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
 
             if (currentRequirementNodeId < 0)
             {
-               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
+               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
                   "#thread import #  ", "Couldn't find requirement with full path \"" + requirementPath + "/" + requirement + "\" in the tree! skipping current row...");                           
                
                continue;   
@@ -481,7 +481,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
         
          if (previousSutNodeId > 0 && sqlLinks.size() > 0 && previousSutNodeId != currentSutNodeId)               
          {                                                      
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, 
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, 
                   "#thread import #  ", "Creating SQL Links " + previousSutNodeId + " - " + sqlLinks + "...");     
                      
             params = new Vector<String>();
@@ -523,7 +523,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
             {
                failedCount = failedCount + sqlLinks.size();
                
-               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
+               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
                   "#thread import #  ", "Problem during link creation...");               
             }
             else
@@ -590,7 +590,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
          
          if (previousSutNodeId > 0 && sqlLinks.size() > 0)               
          {                                                      
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, 
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, 
                   "#thread import #  ", "Creating SQL Links " + previousSutNodeId + " - " + sqlLinks + "...");     
                      
             params = new Vector<String>();
@@ -628,7 +628,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
             {
                failedCount = failedCount + sqlLinks.size();
                
-               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
+               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
                   "#thread import #  ", "Problem during link creation...");               
             }
             else
@@ -651,7 +651,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
       else
       {
          // Any state other than 2, 4 or (started and 1) is treated as a cancel.
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "cancel creating links..."); 
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "cancel creating links..."); 
          return;
       }        
    }   

@@ -124,7 +124,7 @@ public class ListDisplayPanel extends BasePanel
             {
                 ServiceLocator.getAuditService().insertChange("6", "" + id, CCalendarUtils.calendarToString(ccal), "" + AppSettings.currentVersionNumber, "16", "(for more details, check revision r" + (refId + 1) + ")");
             }
-            AppSettings.toolbarPanel.refreshView();
+            AppSettings.toolbarPanel.refresh();
         }
     }
 

@@ -29,7 +29,7 @@ public class ListDisplayPanel2 extends BasePanel implements CoverageSection
 	public ListDisplayPanel2(ResultsTabsPanel owner, String basepath, FilterableTreeNode rootNode, Hashtable nodeIndex, Hashtable searchIndex, Node xmlNode)
 	{
 		super(owner);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp def ro   ]  ", "disp panel list constructed");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp def ro   ]  ", "disp panel list constructed");
 		
 		
 		
@@ -122,7 +122,7 @@ public class ListDisplayPanel2 extends BasePanel implements CoverageSection
 	@Override
 	public void setShowingOnlySelectedNodes(boolean value)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def ro   ]  ", "setting showing only selected nodes to " + value + "...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp def ro   ]  ", "setting showing only selected nodes to " + value + "...");
 		
 		this.showingOnlySelected= value;
 	}

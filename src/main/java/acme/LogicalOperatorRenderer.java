@@ -33,10 +33,10 @@ public class LogicalOperatorRenderer extends JLabel implements
    public Component getListCellRendererComponent(JList list, Object value,
       int index, boolean isSelected, boolean cellHasFocus) {
       
-      CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[operand rnd   ]  ", "getListCellRendererComponent()");
-      CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[operand rnd   ]  ", "- index       : " + index);
-      CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[operand rnd   ]  ", "- isSelected  : " + isSelected);
-      CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[operand rnd   ]  ", "- cellHasFocus: " + cellHasFocus);
+      CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[operand rnd   ]  ", "getListCellRendererComponent()");
+      CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[operand rnd   ]  ", "- index       : " + index);
+      CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[operand rnd   ]  ", "- isSelected  : " + isSelected);
+      CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[operand rnd   ]  ", "- cellHasFocus: " + cellHasFocus);
       
       if (isSelected) {
          setBackground(list.getSelectionBackground());

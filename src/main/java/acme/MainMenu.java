@@ -79,39 +79,39 @@ public class MainMenu implements ImportTask, ActionListener {
 		menuBar = new JMenuBar();
 
 		// [menu File]
-		JMenu menu0 = new JMenu(" " + AppSettings.localization.getTerm("menu.File") + " ");
-		menu0.setFont(AppSettings.normalPlainFont);
+		JMenu menu0 = new JMenu(" " + AppContext.localization.getTerm("menu.File") + " ");
+		menu0.setFont(AppContext.normalPlainFont);
 		
-		exitItem = new JMenuItem(AppSettings.localization.getTerm("menu.file.Exit"));
-		exitItem.setFont(AppSettings.normalPlainFont);
+		exitItem = new JMenuItem(AppContext.localization.getTerm("menu.file.Exit"));
+		exitItem.setFont(AppContext.normalPlainFont);
 		exitItem.addActionListener(this);
 		menu0.add(exitItem);
 		
-		logoffItem = new JMenuItem(AppSettings.localization.getTerm("menu.file.Logoff"));
-		logoffItem.setFont(AppSettings.normalPlainFont);
+		logoffItem = new JMenuItem(AppContext.localization.getTerm("menu.file.Logoff"));
+		logoffItem.setFont(AppContext.normalPlainFont);
 		logoffItem.addActionListener(this);
 		menu0.add(logoffItem);
 		
 		menuBar.add(menu0);
 
 		// [menu Settings]
-		JMenu menu1 = new JMenu(" " + AppSettings.localization.getTerm("menu.Settings") + " ");
-		menu1.setFont(AppSettings.normalPlainFont);
+		JMenu menu1 = new JMenu(" " + AppContext.localization.getTerm("menu.Settings") + " ");
+		menu1.setFont(AppContext.normalPlainFont);
 		
-		serverSettingsItem = new JMenuItem(AppSettings.localization.getTerm("menu.settings.Server_Settings"));
-		serverSettingsItem.setFont(AppSettings.normalPlainFont);
+		serverSettingsItem = new JMenuItem(AppContext.localization.getTerm("menu.settings.Server_Settings"));
+		serverSettingsItem.setFont(AppContext.normalPlainFont);
 		serverSettingsItem.addActionListener(this);
 		menu1.add(serverSettingsItem);
 		
-		userPreferencesItem = new JMenuItem(AppSettings.localization.getTerm("menu.settings.User_Preferences"));
-		userPreferencesItem.setFont(AppSettings.normalPlainFont);
+		userPreferencesItem = new JMenuItem(AppContext.localization.getTerm("menu.settings.User_Preferences"));
+		userPreferencesItem.setFont(AppContext.normalPlainFont);
 		// User preferences are available only when the ZENRANO_ALM plugin version is present.
-		userPreferencesItem.setEnabled(AppSettings.pluginVersions.get("ZENRANO_ALM") != null);
+		userPreferencesItem.setEnabled(AppContext.pluginVersions.get("ZENRANO_ALM") != null);
 		userPreferencesItem.addActionListener(this);
 		menu1.add(userPreferencesItem);
 		
-		internationalizationItem = new JMenuItem(AppSettings.localization.getTerm("menu.settings.Internationalization"));
-		internationalizationItem.setFont(AppSettings.normalPlainFont);
+		internationalizationItem = new JMenuItem(AppContext.localization.getTerm("menu.settings.Internationalization"));
+		internationalizationItem.setFont(AppContext.normalPlainFont);
 		internationalizationItem.addActionListener(this);
 		menu1.add(internationalizationItem);		
 		
@@ -119,33 +119,33 @@ public class MainMenu implements ImportTask, ActionListener {
 		
 		// [menu Tools]
 		int menuIndex = 0;
-		JMenu menu2 = new JMenu(" " + AppSettings.localization.getTerm("menu.Tools") + " ");
-		menu2.setFont(AppSettings.normalPlainFont);
+		JMenu menu2 = new JMenu(" " + AppContext.localization.getTerm("menu.Tools") + " ");
+		menu2.setFont(AppContext.normalPlainFont);
 		
 		// This item uses an Action instead of addActionListener. The Action receives this menu as
 		// its handler, so its click may not reach the item-identity dispatch below.
 		importExcelItem = new JMenuItem(new MenuAction(this, 
-				AppSettings.localization.getTerm("menu.tools.Import_from_Excel"), 
+				AppContext.localization.getTerm("menu.tools.Import_from_Excel"), 
 				null, 
 				"<html><body>Import some <b>SUTs</b>, <b>requirements</b>, <b>specifications</b>, <b>tests</b> <b>defects</b>, <b>assets</b> and their <b>links</b></body></html>", 
 				new Integer(KeyEvent.VK_Q)));		
-		importExcelItem.setFont(AppSettings.normalPlainFont);
+		importExcelItem.setFont(AppContext.normalPlainFont);
 		// Importing from Excel needs the isDirty flag and at least one of the listed permission
 		// codes. Any single code is enough.
-		importExcelItem.setEnabled(AppSettings.isDirty && (AppSettings.hasPermission(350) || AppSettings.hasPermission(460) || AppSettings.hasPermission(560) || AppSettings.hasPermission(660) || AppSettings.hasPermission(665) || AppSettings.hasPermission(1415) || AppSettings.hasPermission(240)));		
+		importExcelItem.setEnabled(AppContext.isDirty && (AppContext.hasPermission(350) || AppContext.hasPermission(460) || AppContext.hasPermission(560) || AppContext.hasPermission(660) || AppContext.hasPermission(665) || AppContext.hasPermission(1415) || AppContext.hasPermission(240)));		
 		menu2.add(importExcelItem);
 		
 		// Like the Excel item, this one is driven by an Action object rather than by this
 		// listener.
 		importXmlItem = new JMenuItem(new ShortcutAction(this, 
-				AppSettings.localization.getTerm("menu.tools.Import_from_XML"), 
+				AppContext.localization.getTerm("menu.tools.Import_from_XML"), 
 				null, 
 				"<html><body>Import some <b>requirements</b>, <b>specifications</b>, <b>tests</b> and <b>test cases</b> from an XML file</body></html>", 
 				new Integer(KeyEvent.VK_X)));		
-		importXmlItem.setFont(AppSettings.normalPlainFont);
+		importXmlItem.setFont(AppContext.normalPlainFont);
 		// Importing from XML needs isDirty and a narrower set of permissions than the Excel
 		// import.
-		importXmlItem.setEnabled(AppSettings.isDirty && (AppSettings.hasPermission(460) || AppSettings.hasPermission(560) || AppSettings.hasPermission(660)));		
+		importXmlItem.setEnabled(AppContext.isDirty && (AppContext.hasPermission(460) || AppContext.hasPermission(560) || AppContext.hasPermission(660)));		
 		menu2.add(importXmlItem);
 						
 		// Moves past the import group so the separator goes after it. The post-increment accounts
@@ -153,59 +153,59 @@ public class MainMenu implements ImportTask, ActionListener {
 		menuIndex += 3;
 		menu2.insertSeparator(menuIndex++);
 		
-		checkDatabaseIntegrityItem = new JMenuItem(AppSettings.localization.getTerm("menu.tools.Check_database_integrity"));
-		checkDatabaseIntegrityItem.setFont(AppSettings.normalPlainFont);
+		checkDatabaseIntegrityItem = new JMenuItem(AppContext.localization.getTerm("menu.tools.Check_database_integrity"));
+		checkDatabaseIntegrityItem.setFont(AppContext.normalPlainFont);
 		// The maintenance and repair tools in this group are enabled only for administrators. Some
 		// also need the ZENRANO_ALM plugin.
-		checkDatabaseIntegrityItem.setEnabled(AppSettings.isAdmin());
+		checkDatabaseIntegrityItem.setEnabled(AppContext.isAdmin());
 		checkDatabaseIntegrityItem.addActionListener(this);
 		menu2.add(checkDatabaseIntegrityItem);
 		
-		checkStatsItem = new JMenuItem(AppSettings.localization.getTerm("menu.tools.Check_stats"));
-		checkStatsItem.setFont(AppSettings.normalPlainFont);
-		checkStatsItem.setEnabled(AppSettings.isAdmin());
+		checkStatsItem = new JMenuItem(AppContext.localization.getTerm("menu.tools.Check_stats"));
+		checkStatsItem.setFont(AppContext.normalPlainFont);
+		checkStatsItem.setEnabled(AppContext.isAdmin());
 		checkStatsItem.addActionListener(this);
 		menu2.add(checkStatsItem);
 		
-		checkFormattedStringsItem = new JMenuItem(AppSettings.localization.getTerm("menu.tools.Check_formatted_strings"));
-		checkFormattedStringsItem.setFont(AppSettings.normalPlainFont);
-		checkFormattedStringsItem.setEnabled((AppSettings.pluginVersions.get("ZENRANO_ALM") != null) && (AppSettings.isAdmin()));
+		checkFormattedStringsItem = new JMenuItem(AppContext.localization.getTerm("menu.tools.Check_formatted_strings"));
+		checkFormattedStringsItem.setFont(AppContext.normalPlainFont);
+		checkFormattedStringsItem.setEnabled((AppContext.pluginVersions.get("ZENRANO_ALM") != null) && (AppContext.isAdmin()));
 		checkFormattedStringsItem.addActionListener(this);
 		menu2.add(checkFormattedStringsItem);
 		
-		checkCoverageItem = new JMenuItem(AppSettings.localization.getTerm("menu.tools.Check_coverage"));
-		checkCoverageItem.setFont(AppSettings.normalPlainFont);
-		checkCoverageItem.setEnabled(AppSettings.isAdmin());
+		checkCoverageItem = new JMenuItem(AppContext.localization.getTerm("menu.tools.Check_coverage"));
+		checkCoverageItem.setFont(AppContext.normalPlainFont);
+		checkCoverageItem.setEnabled(AppContext.isAdmin());
 		checkCoverageItem.addActionListener(this);
 		menu2.add(checkCoverageItem);				
 		
-		checkTimeshiftingDataItem = new JMenuItem(AppSettings.localization.getTerm("menu.tools.Check_timeshifting_data"));
-		checkTimeshiftingDataItem.setFont(AppSettings.normalPlainFont);
-		checkTimeshiftingDataItem.setEnabled((AppSettings.pluginVersions.get("ZENRANO_ALM") != null) && (AppSettings.isAdmin()));
+		checkTimeshiftingDataItem = new JMenuItem(AppContext.localization.getTerm("menu.tools.Check_timeshifting_data"));
+		checkTimeshiftingDataItem.setFont(AppContext.normalPlainFont);
+		checkTimeshiftingDataItem.setEnabled((AppContext.pluginVersions.get("ZENRANO_ALM") != null) && (AppContext.isAdmin()));
 		checkTimeshiftingDataItem.addActionListener(this);
 		menu2.add(checkTimeshiftingDataItem);					
 		
-		deleteOrphanEmbeddedImagesItem = new JMenuItem(AppSettings.localization.getTerm("menu.tools.Delete_orphan_embedded_images"));
-		deleteOrphanEmbeddedImagesItem.setFont(AppSettings.normalPlainFont);
-		deleteOrphanEmbeddedImagesItem.setEnabled((AppSettings.pluginVersions.get("ZENRANO_ALM") != null) && (AppSettings.isAdmin()));
+		deleteOrphanEmbeddedImagesItem = new JMenuItem(AppContext.localization.getTerm("menu.tools.Delete_orphan_embedded_images"));
+		deleteOrphanEmbeddedImagesItem.setFont(AppContext.normalPlainFont);
+		deleteOrphanEmbeddedImagesItem.setEnabled((AppContext.pluginVersions.get("ZENRANO_ALM") != null) && (AppContext.isAdmin()));
 		deleteOrphanEmbeddedImagesItem.addActionListener(this);
 		menu2.add(deleteOrphanEmbeddedImagesItem);			
 		
-		deleteOrphanAttachmentsItem = new JMenuItem(AppSettings.localization.getTerm("menu.tools.Delete_orphan_attachments"));
-		deleteOrphanAttachmentsItem.setFont(AppSettings.normalPlainFont);
-		deleteOrphanAttachmentsItem.setEnabled((AppSettings.pluginVersions.get("ZENRANO_ALM") != null) && (AppSettings.isAdmin()));
+		deleteOrphanAttachmentsItem = new JMenuItem(AppContext.localization.getTerm("menu.tools.Delete_orphan_attachments"));
+		deleteOrphanAttachmentsItem.setFont(AppContext.normalPlainFont);
+		deleteOrphanAttachmentsItem.setEnabled((AppContext.pluginVersions.get("ZENRANO_ALM") != null) && (AppContext.isAdmin()));
 		deleteOrphanAttachmentsItem.addActionListener(this);
 		menu2.add(deleteOrphanAttachmentsItem);		
 		
-		fixTestsExecutabilityItem = new JMenuItem(AppSettings.localization.getTerm("menu.tools.Fix_tests_executability"));
-		fixTestsExecutabilityItem.setFont(AppSettings.normalPlainFont);
-		fixTestsExecutabilityItem.setEnabled(AppSettings.isAdmin());
+		fixTestsExecutabilityItem = new JMenuItem(AppContext.localization.getTerm("menu.tools.Fix_tests_executability"));
+		fixTestsExecutabilityItem.setFont(AppContext.normalPlainFont);
+		fixTestsExecutabilityItem.setEnabled(AppContext.isAdmin());
 		fixTestsExecutabilityItem.addActionListener(this);
 		menu2.add(fixTestsExecutabilityItem);
 		
-		fixFoldersParentalityItem = new JMenuItem(AppSettings.localization.getTerm("menu.tools.Fix_folders_parentality"));
-		fixFoldersParentalityItem.setFont(AppSettings.normalPlainFont);
-		fixFoldersParentalityItem.setEnabled(AppSettings.isAdmin());
+		fixFoldersParentalityItem = new JMenuItem(AppContext.localization.getTerm("menu.tools.Fix_folders_parentality"));
+		fixFoldersParentalityItem.setFont(AppContext.normalPlainFont);
+		fixFoldersParentalityItem.setEnabled(AppContext.isAdmin());
 		fixFoldersParentalityItem.addActionListener(this);
 		menu2.add(fixFoldersParentalityItem);
 		
@@ -214,49 +214,49 @@ public class MainMenu implements ImportTask, ActionListener {
 		menuIndex += 9;
 		menu2.insertSeparator(menuIndex++);
 		
-		enableSpecificationTreeItem = new JMenuItem(AppSettings.localization.getTerm("menu.tools.Run_checks_when_enabling_specifications"));
-		enableSpecificationTreeItem.setFont(AppSettings.normalPlainFont);
-		enableSpecificationTreeItem.setEnabled(AppSettings.isAdmin());
+		enableSpecificationTreeItem = new JMenuItem(AppContext.localization.getTerm("menu.tools.Run_checks_when_enabling_specifications"));
+		enableSpecificationTreeItem.setFont(AppContext.normalPlainFont);
+		enableSpecificationTreeItem.setEnabled(AppContext.isAdmin());
 		enableSpecificationTreeItem.addActionListener(this);
 		menu2.add(enableSpecificationTreeItem);
 		
-		disableSpecificationTreeItem = new JMenuItem(AppSettings.localization.getTerm("menu.tools.Run_checks_when_disabling_specifications"));
-		disableSpecificationTreeItem.setFont(AppSettings.normalPlainFont);
-		disableSpecificationTreeItem.setEnabled(AppSettings.isAdmin());
+		disableSpecificationTreeItem = new JMenuItem(AppContext.localization.getTerm("menu.tools.Run_checks_when_disabling_specifications"));
+		disableSpecificationTreeItem.setFont(AppContext.normalPlainFont);
+		disableSpecificationTreeItem.setEnabled(AppContext.isAdmin());
 		disableSpecificationTreeItem.addActionListener(this);
 		menu2.add(disableSpecificationTreeItem);		
 
 		menuIndex += 2;
 		menu2.insertSeparator(menuIndex++);		
 		
-		purgeItem = new JMenuItem(AppSettings.localization.getTerm("menu.tools.Purge"));
-		purgeItem.setFont(AppSettings.normalPlainFont);
-		purgeItem.setEnabled((AppSettings.pluginVersions.get("ZENRANO_ALM") != null) && (AppSettings.isAdmin()));
+		purgeItem = new JMenuItem(AppContext.localization.getTerm("menu.tools.Purge"));
+		purgeItem.setFont(AppContext.normalPlainFont);
+		purgeItem.setEnabled((AppContext.pluginVersions.get("ZENRANO_ALM") != null) && (AppContext.isAdmin()));
 		purgeItem.addActionListener(this);
 		menu2.add(purgeItem);
 
 		menuIndex += 1;
 		menu2.insertSeparator(menuIndex++);
 		
-		auditLogItem = new JMenuItem(AppSettings.localization.getTerm("menu.tools.Audit_log"));
-		auditLogItem.setFont(AppSettings.normalPlainFont);
+		auditLogItem = new JMenuItem(AppContext.localization.getTerm("menu.tools.Audit_log"));
+		auditLogItem.setFont(AppContext.normalPlainFont);
 		// The audit and signature logs need the ZENRANO_REG plugin. The signature log also needs
 		// permission 104.
-		auditLogItem.setEnabled((AppSettings.pluginVersions.get("ZENRANO_REG") != null) && (AppSettings.isAdmin()));
+		auditLogItem.setEnabled((AppContext.pluginVersions.get("ZENRANO_REG") != null) && (AppContext.isAdmin()));
 		auditLogItem.addActionListener(this);
 		menu2.add(auditLogItem);
 		
-		signatureLogItem = new JMenuItem(AppSettings.localization.getTerm("menu.tools.Signature_log"));
-		signatureLogItem.setFont(AppSettings.normalPlainFont);
-		signatureLogItem.setEnabled((AppSettings.pluginVersions.get("ZENRANO_REG") != null) && (AppSettings.isAdmin()) && (AppSettings.hasPermission(104)));
+		signatureLogItem = new JMenuItem(AppContext.localization.getTerm("menu.tools.Signature_log"));
+		signatureLogItem.setFont(AppContext.normalPlainFont);
+		signatureLogItem.setEnabled((AppContext.pluginVersions.get("ZENRANO_REG") != null) && (AppContext.isAdmin()) && (AppContext.hasPermission(104)));
 		signatureLogItem.addActionListener(this);
 		menu2.add(signatureLogItem);
 		
 		menuIndex += 2;
 		menu2.insertSeparator(menuIndex++);
 		
-		runAllHistorizationItem = new JMenuItem(AppSettings.localization.getTerm("menu.tools.Run_all_historization"));
-		runAllHistorizationItem.setFont(AppSettings.normalPlainFont);
+		runAllHistorizationItem = new JMenuItem(AppContext.localization.getTerm("menu.tools.Run_all_historization"));
+		runAllHistorizationItem.setFont(AppContext.normalPlainFont);
 		// Historization is always enabled, whatever the role or plugins.
 		runAllHistorizationItem.setEnabled(true);
 		runAllHistorizationItem.addActionListener(this);
@@ -267,31 +267,31 @@ public class MainMenu implements ImportTask, ActionListener {
 		menuBar.add(menu2);
 		
 		// [menu Models]
-		JMenu menu3 = new JMenu(" " + AppSettings.localization.getTerm("menu.Models") + " ");
-		menu3.setFont(AppSettings.normalPlainFont);
+		JMenu menu3 = new JMenu(" " + AppContext.localization.getTerm("menu.Models") + " ");
+		menu3.setFont(AppContext.normalPlainFont);
 				
-		importModelsItem = new JMenuItem(AppSettings.localization.getTerm("menu.Models.Import"));
-		importModelsItem.setFont(AppSettings.normalPlainFont);
+		importModelsItem = new JMenuItem(AppContext.localization.getTerm("menu.Models.Import"));
+		importModelsItem.setFont(AppContext.normalPlainFont);
 		// Items that reach external resources are disabled when offline mode is on in the
 		// application config.
-		importModelsItem.setEnabled(!AppSettings.applicationConfigBackup.isOfflineModeEnabled());
+		importModelsItem.setEnabled(!AppContext.applicationConfigBackup.isOfflineModeEnabled());
 		importModelsItem.addActionListener(this);
 		menu3.add(importModelsItem);
 		
-		importGlossariesItem = new JMenuItem(AppSettings.localization.getTerm("menu.Glossaries.Import"));
-		importGlossariesItem.setFont(AppSettings.normalPlainFont);
-		importGlossariesItem.setEnabled(!AppSettings.applicationConfigBackup.isOfflineModeEnabled());
+		importGlossariesItem = new JMenuItem(AppContext.localization.getTerm("menu.Glossaries.Import"));
+		importGlossariesItem.setFont(AppContext.normalPlainFont);
+		importGlossariesItem.setEnabled(!AppContext.applicationConfigBackup.isOfflineModeEnabled());
 		importGlossariesItem.addActionListener(this);
 		menu3.add(importGlossariesItem);				
 		
 		menuBar.add(menu3);
 		
 		// [menu Documentation]
-		JMenu menu4 = new JMenu(" " + AppSettings.localization.getTerm("menu.Documentation") + " ");
-		menu4.setFont(AppSettings.normalPlainFont);
+		JMenu menu4 = new JMenu(" " + AppContext.localization.getTerm("menu.Documentation") + " ");
+		menu4.setFont(AppContext.normalPlainFont);
 						
-		documentationItem = new JMenuItem(AppSettings.localization.getTerm("menu.Documentation"));
-		documentationItem.setFont(AppSettings.normalPlainFont);
+		documentationItem = new JMenuItem(AppContext.localization.getTerm("menu.Documentation"));
+		documentationItem.setFont(AppContext.normalPlainFont);
 		documentationItem.addActionListener(this);
 		menu4.add(documentationItem);
 		
@@ -299,62 +299,62 @@ public class MainMenu implements ImportTask, ActionListener {
 		
 		// [menu Help]
 		menuIndex = 0;
-		JMenu menu5 = new JMenu(" " + AppSettings.localization.getTerm("menu.Help") + " ");
-		menu5.setFont(AppSettings.normalPlainFont);
+		JMenu menu5 = new JMenu(" " + AppContext.localization.getTerm("menu.Help") + " ");
+		menu5.setFont(AppContext.normalPlainFont);
 						
-		aboutItem = new JMenuItem(AppSettings.localization.getTerm("menu.help.About"));
-		aboutItem.setFont(AppSettings.normalPlainFont);
+		aboutItem = new JMenuItem(AppContext.localization.getTerm("menu.help.About"));
+		aboutItem.setFont(AppContext.normalPlainFont);
 		aboutItem.addActionListener(this);
 		menu5.add(aboutItem);
 						
 		menuIndex += 1;
 		menu5.insertSeparator(menuIndex++);
 		
-		bootstrapItem = new JMenuItem(AppSettings.localization.getTerm("menu.help.Bootstrap"));
-		bootstrapItem.setFont(AppSettings.normalPlainFont);
-		bootstrapItem.setEnabled(!AppSettings.applicationConfigBackup.isOfflineModeEnabled());
+		bootstrapItem = new JMenuItem(AppContext.localization.getTerm("menu.help.Bootstrap"));
+		bootstrapItem.setFont(AppContext.normalPlainFont);
+		bootstrapItem.setEnabled(!AppContext.applicationConfigBackup.isOfflineModeEnabled());
 		bootstrapItem.addActionListener(this);
 		menu5.add(bootstrapItem);
 		
-		eLearningItem = new JMenuItem(AppSettings.localization.getTerm("menu.help.ELearning"));
-		eLearningItem.setFont(AppSettings.normalPlainFont);
-		eLearningItem.setEnabled(!AppSettings.applicationConfigBackup.isOfflineModeEnabled());
+		eLearningItem = new JMenuItem(AppContext.localization.getTerm("menu.help.ELearning"));
+		eLearningItem.setFont(AppContext.normalPlainFont);
+		eLearningItem.setEnabled(!AppContext.applicationConfigBackup.isOfflineModeEnabled());
 		eLearningItem.addActionListener(this);
 		menu5.add(eLearningItem);					
 		
-		changelogItem = new JMenuItem(AppSettings.localization.getTerm("menu.help.Changelog"));
-		changelogItem.setFont(AppSettings.normalPlainFont);
-		changelogItem.setEnabled(!AppSettings.applicationConfigBackup.isOfflineModeEnabled());
+		changelogItem = new JMenuItem(AppContext.localization.getTerm("menu.help.Changelog"));
+		changelogItem.setFont(AppContext.normalPlainFont);
+		changelogItem.setEnabled(!AppContext.applicationConfigBackup.isOfflineModeEnabled());
 		changelogItem.addActionListener(this);
 		menu5.add(changelogItem);
 		
 		menuIndex += 3;
 		menu5.insertSeparator(menuIndex++);
 		
-		launchersItem = new JMenuItem(AppSettings.localization.getTerm("menu.help.Launchers"));
-		launchersItem.setFont(AppSettings.normalPlainFont);
-		launchersItem.setEnabled(!AppSettings.applicationConfigBackup.isOfflineModeEnabled());
+		launchersItem = new JMenuItem(AppContext.localization.getTerm("menu.help.Launchers"));
+		launchersItem.setFont(AppContext.normalPlainFont);
+		launchersItem.setEnabled(!AppContext.applicationConfigBackup.isOfflineModeEnabled());
 		launchersItem.addActionListener(this);
 		menu5.add(launchersItem);
 		
-		developLauncherItem = new JMenuItem(AppSettings.localization.getTerm("menu.help.DevelopALauncher"));
-		developLauncherItem.setFont(AppSettings.normalPlainFont);
-		developLauncherItem.setEnabled(!AppSettings.applicationConfigBackup.isOfflineModeEnabled());
+		developLauncherItem = new JMenuItem(AppContext.localization.getTerm("menu.help.DevelopALauncher"));
+		developLauncherItem.setFont(AppContext.normalPlainFont);
+		developLauncherItem.setEnabled(!AppContext.applicationConfigBackup.isOfflineModeEnabled());
 		developLauncherItem.addActionListener(this);
 		menu5.add(developLauncherItem);		
 		
-		paperReportItem = new JMenuItem(AppSettings.localization.getTerm("menu.help.DevelopAPaperReport"));
-		paperReportItem.setFont(AppSettings.normalPlainFont);
-		paperReportItem.setEnabled(!AppSettings.applicationConfigBackup.isOfflineModeEnabled());
+		paperReportItem = new JMenuItem(AppContext.localization.getTerm("menu.help.DevelopAPaperReport"));
+		paperReportItem.setFont(AppContext.normalPlainFont);
+		paperReportItem.setEnabled(!AppContext.applicationConfigBackup.isOfflineModeEnabled());
 		paperReportItem.addActionListener(this);
 		menu5.add(paperReportItem);		
 		
 		menuIndex += 3;
 		menu5.insertSeparator(menuIndex++);
 		
-		contactUsItem = new JMenuItem(AppSettings.localization.getTerm("menu.help.ContactUs"));
-		contactUsItem.setFont(AppSettings.normalPlainFont);
-		contactUsItem.setEnabled(!AppSettings.applicationConfigBackup.isOfflineModeEnabled());
+		contactUsItem = new JMenuItem(AppContext.localization.getTerm("menu.help.ContactUs"));
+		contactUsItem.setFont(AppContext.normalPlainFont);
+		contactUsItem.setEnabled(!AppContext.applicationConfigBackup.isOfflineModeEnabled());
 		contactUsItem.addActionListener(this);
 		menu5.add(contactUsItem);		
 		
@@ -369,7 +369,7 @@ public class MainMenu implements ImportTask, ActionListener {
 	public JMenuBar getMenuBar() {
 		
 		CTraceUtils.trace((short) 4,
-				          AppSettings.traceLevel,
+				          AppContext.traceLevel,
 				          true,
 				          TRACE_CLASS_HEADER,
 				          "getting core...");
@@ -385,7 +385,7 @@ public class MainMenu implements ImportTask, ActionListener {
 		JMenuItem menuItem = (JMenuItem)e.getSource();
 		
 		CTraceUtils.trace((short) 4,
-                 		  AppSettings.traceLevel,
+                 		  AppContext.traceLevel,
                  		  true,
                  		  TRACE_CLASS_HEADER,
                  		  "actionPerformed(" + menuItem.getText() + ")");	
@@ -426,16 +426,16 @@ public class MainMenu implements ImportTask, ActionListener {
 			// Despite its name, showErrorMessage is given INFORMATION_MESSAGE here, so it shows a
 			// success notice.
 			CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(),
-					                AppSettings.localization.getTerm("menu.tools.Check_coverage"),
-					                AppSettings.localization.getTerm("label.Task_completed_successfully"),
+					                AppContext.localization.getTerm("menu.tools.Check_coverage"),
+					                AppContext.localization.getTerm("label.Task_completed_successfully"),
                                     JOptionPane.INFORMATION_MESSAGE);
 			
 		} else if (menuItem == checkStatsItem) {			     			    	 
 			
 			new CPatch_RemoveDuplicateStats().apply();
 			CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(),
-					                AppSettings.localization.getTerm("menu.tools.Check_stats"),
-					                AppSettings.localization.getTerm("label.Task_completed_successfully"),
+					                AppContext.localization.getTerm("menu.tools.Check_stats"),
+					                AppContext.localization.getTerm("label.Task_completed_successfully"),
                                     JOptionPane.INFORMATION_MESSAGE);
 			
 		} else if (menuItem == checkFormattedStringsItem) {			     			    	 
@@ -508,7 +508,7 @@ public class MainMenu implements ImportTask, ActionListener {
 			
 			// The e-learning page is chosen by UI language: "fr" opens the French page, and every
 			// other language opens the US page.
-			if (AppSettings.localization.getLanguage().equals("fr")) {	                		 	 
+			if (AppContext.localization.getLanguage().equals("fr")) {	                		 	 
 				CUtils.openBrowser("http://www.training.example/training/fr/");
 				
 			} else {            		
@@ -538,7 +538,7 @@ public class MainMenu implements ImportTask, ActionListener {
 		} else {	    		
 			
 			CTraceUtils.trace((short) 2,
-	                          AppSettings.traceLevel,
+	                          AppContext.traceLevel,
 	                          true,
 	                          TRACE_CLASS_HEADER,
 	                          "item not identified)");

@@ -120,7 +120,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		
 		core = new JPanel();
 		core.setLayout (new BorderLayout());
-		core.setBorder (AppSettings.headerBorder);
+		core.setBorder (AppContext.headerBorder);
 
 		sutInfo = (SutNodeData)treeNode.getUserObject();
 		panelHeaderbar = new HeaderBar (sutInfo);
@@ -130,8 +130,8 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 
 		// The test and testcase id lists must exist before createTabs. The results tab compares
 		// their sizes with the auto-generation maximum to decide whether to fetch the full lists.
-		testIds = ServiceLocator.getConfigService().getTestIdsForSut (sutId, "" + AppSettings.maxRecentItems);
-		testcaseIds = ServiceLocator.getConfigService().getTestcaseIdsForSut (sutId, "" + AppSettings.maxRecentItems);
+		testIds = ServiceLocator.getConfigService().getTestIdsForSut (sutId, "" + AppContext.maxRecentItems);
+		testcaseIds = ServiceLocator.getConfigService().getTestcaseIdsForSut (sutId, "" + AppContext.maxRecentItems);
 		sutIds = new Vector();
 		// The SUT id is kept as a one-element string vector.
 		sutIds.add ("" + sutId);
@@ -141,7 +141,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		// specifications result tabs read testcaseMap while they are built.
 		loadTestcaseMap();
 
-		if (AppSettings.showGrid) {
+		if (AppContext.showGrid) {
 			createToolbar();
 		}
 		// When AppContext.showIcons is set, most tabs are created with a Box glue placeholder.
@@ -149,7 +149,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		mainTabs = createTabs (treeNode);
 	
 		JPanel panel = new JPanel (new BorderLayout());
-		if (AppSettings.showGrid) {
+		if (AppContext.showGrid) {
 			panel.add (panelToolbar.getPanel(), BorderLayout.NORTH);
 		}
 		panel.add (mainTabs, BorderLayout.CENTER);
@@ -160,7 +160,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		mainTabs.addChangeListener (this);
 		// manual loading of the previously selected tab
 		try {
-			mainTabs.setSelectedIndex (AppSettings.timeoutCount);
+			mainTabs.setSelectedIndex (AppContext.timeoutCount);
 		}
 		catch (Exception e) {
 		}
@@ -171,39 +171,39 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		long[] permissionMask = new long[25];
 		// Index 23 gathers flags that depend on the SUT state (locked, shared, template) together
 		// with the matching permission.
-		if (AppSettings.hasPermission (303) && !sutInfo.isLocked()) {
+		if (AppContext.hasPermission (303) && !sutInfo.isLocked()) {
 			permissionMask[23] += 1L;
 			permissionMask[23] += 4L;
 		}
-		if (AppSettings.hasPermission (309) && sutInfo.isShared()) {
+		if (AppContext.hasPermission (309) && sutInfo.isShared()) {
 			permissionMask[23] += 2L;
 			permissionMask[23] += 4L;
 		}
-		if (AppSettings.hasPermission (313) && sutInfo.isTemplate()) {
+		if (AppContext.hasPermission (313) && sutInfo.isTemplate()) {
 			permissionMask[23] += 8L;
 		}
 		// A locked SUT gets a reduced set of flags. Permission 302 sets only slot 13, and 331 adds
 		// nothing, so actions that modify the SUT stay off.
 		if (sutInfo.isLocked()) {
-			if (AppSettings.hasPermission (302)) {
+			if (AppContext.hasPermission (302)) {
 				permissionMask[13] += 2048L;
 			}
-			if (AppSettings.hasPermission (331)) {
+			if (AppContext.hasPermission (331)) {
 			}
-			if (AppSettings.hasPermission (906)) {
+			if (AppContext.hasPermission (906)) {
 				// report
 				permissionMask[20] += 4L;
 			}
 		}
 		else {
-			if (AppSettings.hasPermission (302)) {
+			if (AppContext.hasPermission (302)) {
 				permissionMask[11] += 8L;
 				permissionMask[13] += 2048L;
 			}
-			if (AppSettings.hasPermission (331)) {
+			if (AppContext.hasPermission (331)) {
 				permissionMask[9] += 32L;
 			}
-			if (AppSettings.hasPermission (906)) {
+			if (AppContext.hasPermission (906)) {
 				// report
 				permissionMask[20] += 4L;
 			}
@@ -213,111 +213,111 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	}
 	private JTabbedPane createTabs (FilterableTreeNode treeNode) {
 		JTabbedPane pane = new JTabbedPane();
-		pane.setFont (AppSettings.normalPlainFont);
+		pane.setFont (AppContext.normalPlainFont);
 		pane.setForeground (IConstantsStyle.COLOR_VERY_DARK_BLUE);
-		pane.setBorder (AppSettings.panelBorder);
+		pane.setBorder (AppContext.panelBorder);
 
 		SutNodeData sutData = (SutNodeData)treeNode.getUserObject();
 
-		detailsEnabled = AppSettings.showGrid;
+		detailsEnabled = AppContext.showGrid;
 		if (detailsEnabled) {
 			JPanel panel = createDetailsTab (sutData);
-			pane.addTab (AppSettings.localization.getTerm ("label.Details"), null, panel, AppSettings.localization.getTerm ("tooltip.item._get", "label.some_details"));
+			pane.addTab (AppContext.localization.getTerm ("label.Details"), null, panel, AppContext.localization.getTerm ("tooltip.item._get", "label.some_details"));
 		}
 
 		// The KPI tab needs permission 346 and the ZENRANO_ALM plugin. Without them, an info label
 		// takes the tab's place so the tab order stays the same.
-		kpisEnabled = AppSettings.hasPermission (346) && AppSettings.pluginVersions.get ("ZENRANO_ALM") != null
-				&& AppSettings.pluginVersions.get ("ZENRANO_ALM") != null;
+		kpisEnabled = AppContext.hasPermission (346) && AppContext.pluginVersions.get ("ZENRANO_ALM") != null
+				&& AppContext.pluginVersions.get ("ZENRANO_ALM") != null;
 		if (kpisEnabled) {
-			pane.addTab (AppSettings.localization.getTerm ("label.KPIs"), null, !AppSettings.showIcons? createQualityTab(): Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "label.some_kpis"));
+			pane.addTab (AppContext.localization.getTerm ("label.KPIs"), null, !AppContext.showIcons? createQualityTab(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "label.some_kpis"));
 		}
 		else {
 			InfoLabel infoLabel = new InfoLabel (
-				AppSettings.pluginVersions.get ("ZENRANO_ALM") == null || AppSettings.pluginVersions.get ("ZENRANO_ALM") == null,
-				AppSettings.localization.getTerm ("ads.info.quality_at_sut_level", AppSettings.buildCodeTwo),
+				AppContext.pluginVersions.get ("ZENRANO_ALM") == null || AppContext.pluginVersions.get ("ZENRANO_ALM") == null,
+				AppContext.localization.getTerm ("ads.info.quality_at_sut_level", AppContext.buildCodeTwo),
 				true, true);
 			JPanel panel = new JPanel (new BorderLayout());
 			panel.add (infoLabel.getLabel(), BorderLayout.NORTH);
-			pane.addTab (AppSettings.localization.getTerm ("label.KPIs"), null, panel, AppSettings.localization.getTerm ("tooltip.item._get", "label.some_kpis"));
+			pane.addTab (AppContext.localization.getTerm ("label.KPIs"), null, panel, AppContext.localization.getTerm ("tooltip.item._get", "label.some_kpis"));
 		}
 
 		// coverage tab
-		pane.addTab (AppSettings.localization.getTerm ("label.Coverage"), null, !AppSettings.showIcons? createCoverageTabs().getPanel(): Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_coverage_details"));
+		pane.addTab (AppContext.localization.getTerm ("label.Coverage"), null, !AppContext.showIcons? createCoverageTabs().getPanel(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_coverage_details"));
 
 		// Results are shown when permission 339 alone is held. Otherwise the ZENRANO_ALM plugin is
 		// required together with one of the sub-tab permissions. Permission 341 counts only when
 		// specifications are part of the lifecycle.
-		resultsEnabled = AppSettings.hasPermission (339) || (
-				AppSettings.pluginVersions.get ("ZENRANO_ALM") != null && (
-				AppSettings.hasPermission (340) || (
-						AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() && AppSettings.hasPermission (341)
+		resultsEnabled = AppContext.hasPermission (339) || (
+				AppContext.pluginVersions.get ("ZENRANO_ALM") != null && (
+				AppContext.hasPermission (340) || (
+						AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() && AppContext.hasPermission (341)
 				)
-				|| AppSettings.hasPermission (342)
-				|| AppSettings.hasPermission (343)
-				|| AppSettings.hasPermission (344)
+				|| AppContext.hasPermission (342)
+				|| AppContext.hasPermission (343)
+				|| AppContext.hasPermission (344)
 			)
 		);
 		if (resultsEnabled) {
-			pane.addTab (AppSettings.localization.getTerm ("label.Results"), null, !AppSettings.showIcons? createResultsTab(): Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_results"));
+			pane.addTab (AppContext.localization.getTerm ("label.Results"), null, !AppContext.showIcons? createResultsTab(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_results"));
 		}
 		else {
 			InfoLabel infoLabel = new InfoLabel (
-				AppSettings.pluginVersions.get ("ZENRANO_ALM") == null,
-				AppSettings.localization.getTerm ("ads.info.results_at_sut_level", AppSettings.buildCodeOne),
+				AppContext.pluginVersions.get ("ZENRANO_ALM") == null,
+				AppContext.localization.getTerm ("ads.info.results_at_sut_level", AppContext.buildCodeOne),
 				true, true);
 			JPanel panel = new JPanel (new BorderLayout());
 			panel.add (infoLabel.getLabel(), BorderLayout.NORTH);
-			pane.addTab (AppSettings.localization.getTerm ("label.Results"), null, panel, AppSettings.localization.getTerm ("tooltip.item._get", "label.the_results"));
+			pane.addTab (AppContext.localization.getTerm ("label.Results"), null, panel, AppContext.localization.getTerm ("tooltip.item._get", "label.the_results"));
 		}
 
 		// defects panel
-		defectsEnabled = AppSettings.showGrid && AppSettings.hasPermission (308);
+		defectsEnabled = AppContext.showGrid && AppContext.hasPermission (308);
 		if (defectsEnabled) {
-			pane.addTab (AppSettings.localization.getTerm ("element.Defects"), null, !AppSettings.showIcons? createDefectsTab(): Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "element.the_defects"));
+			pane.addTab (AppContext.localization.getTerm ("element.Defects"), null, !AppContext.showIcons? createDefectsTab(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "element.the_defects"));
 		}
 
 		// attachments panel
-		attachmentsEnabled = AppSettings.showGrid && AppSettings.hasPermission (310);
+		attachmentsEnabled = AppContext.showGrid && AppContext.hasPermission (310);
 		if (attachmentsEnabled) {
-			pane.addTab (AppSettings.localization.getTerm ("label.Attachments"), null, !AppSettings.showIcons? createAttachmentsTab().getPanel(): Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_attachments"));
+			pane.addTab (AppContext.localization.getTerm ("label.Attachments"), null, !AppContext.showIcons? createAttachmentsTab().getPanel(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_attachments"));
 		}
 
 		// revisions panel
-		revisionsEnabled = AppSettings.showGrid;
+		revisionsEnabled = AppContext.showGrid;
 		if (revisionsEnabled) {
-			pane.addTab (AppSettings.localization.getTerm ("label.Revisions"), null, !AppSettings.showIcons? createRevisionsTab().getPanel(): Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_revisions"));
+			pane.addTab (AppContext.localization.getTerm ("label.Revisions"), null, !AppContext.showIcons? createRevisionsTab().getPanel(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_revisions"));
 		}
 
 		// changes panel
-		changesEnabled = AppSettings.showGrid;
+		changesEnabled = AppContext.showGrid;
 		// changesEnabled records only the showGrid part. The tab also needs permission 103, so
 		// changesEnabled can be true while no Changes tab exists.
-		if (changesEnabled && AppSettings.hasPermission (103)) {
-			pane.addTab (AppSettings.localization.getTerm ("label.Changes"), null, !AppSettings.showIcons? createChangesTab().getPanel(): Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_changes"));
+		if (changesEnabled && AppContext.hasPermission (103)) {
+			pane.addTab (AppContext.localization.getTerm ("label.Changes"), null, !AppContext.showIcons? createChangesTab().getPanel(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_changes"));
 		}
 
 		// discussion panel
-		discussionEnabled = AppSettings.showGrid
-			&& AppSettings.pluginVersions.get ("ZENRANO_ALM") != null
-			&& AppSettings.hasPermission (124);
+		discussionEnabled = AppContext.showGrid
+			&& AppContext.pluginVersions.get ("ZENRANO_ALM") != null
+			&& AppContext.hasPermission (124);
 		if (discussionEnabled) {
 			ImageIcon icon = null;
 			// The discussion tab gets a warning icon when the discussion info returned for this
 			// SUT contains "name".
-			if (ServiceLocator.getConfigService().getDiscussionInfo ("" + sutInfo.getType(), "" + sutInfo.getId(), AppSettings.currentVersionNumber, AppSettings.localization).contains ("name")) {
+			if (ServiceLocator.getConfigService().getDiscussionInfo ("" + sutInfo.getType(), "" + sutInfo.getId(), AppContext.currentVersionNumber, AppContext.localization).contains ("name")) {
 				icon = com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon ("EXCLAMATION_TREE");
 			}
-			pane.addTab (AppSettings.localization.getTerm ("label.Discussion"), icon, !AppSettings.showIcons? createDiscussionTab().getPanel(): Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "element.the_discussion"));
+			pane.addTab (AppContext.localization.getTerm ("label.Discussion"), icon, !AppContext.showIcons? createDiscussionTab().getPanel(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "element.the_discussion"));
 		}
 		else {
 			InfoLabel infoLabel = new InfoLabel (
-				AppSettings.pluginVersions.get ("ZENRANO_ALM") == null,
-				AppSettings.localization.getTerm ("ads.info.discussion", AppSettings.buildCodeOne),
+				AppContext.pluginVersions.get ("ZENRANO_ALM") == null,
+				AppContext.localization.getTerm ("ads.info.discussion", AppContext.buildCodeOne),
 				true, true);
 			JPanel panel = new JPanel (new BorderLayout());
 			panel.add (infoLabel.getLabel(), BorderLayout.NORTH);
-			pane.addTab (AppSettings.localization.getTerm ("label.Discussion"), null, panel, AppSettings.localization.getTerm ("tooltip.item._get", "element.the_discussion"));
+			pane.addTab (AppContext.localization.getTerm ("label.Discussion"), null, panel, AppContext.localization.getTerm ("tooltip.item._get", "element.the_discussion"));
 		}
 
 		return (pane);
@@ -328,7 +328,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	 * detailsNode, so the details must be loaded before the KPI tab.
 	 */
 	private JPanel createDetailsTab (NodeInfo2 nodeInfo) {
-		detailsNode = ServiceLocator.getConfigService().getNodeXml ("" + nodeInfo.getId(), nodeInfo.isLocked(), AppSettings.localization, "" + AppSettings.maxRecentItems);
+		detailsNode = ServiceLocator.getConfigService().getNodeXml ("" + nodeInfo.getId(), nodeInfo.isLocked(), AppContext.localization, "" + AppContext.maxRecentItems);
 
 		requirementsTab = new SutDetailPanel (this, null, detailsNode);
 
@@ -379,7 +379,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		coverageInfo.add ("" + sutInfo.getId());
 		coverageXml = CXmlDocumentFactory.createXMLDoc (
 				ServiceLocator.getConfigService().getRequirementsXml (
-						0, coverageInfo, "" + AppSettings.maxRecentItems)).getFirstChild();
+						0, coverageInfo, "" + AppContext.maxRecentItems)).getFirstChild();
 		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)4, AppSettings.getScriptModel());
 		Hashtable map1 = new Hashtable();
 		Hashtable map2 = new Hashtable();
@@ -388,9 +388,9 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 
 		// The specifications tree exists only when specifications are part of the lifecycle.
 		// Otherwise null is passed and CoverageDisplayPanel gets no specifications panel.
-		if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			// build specifications panel
-			coverageXml = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getSpecificationsXml (coverageInfo, "" + AppSettings.maxRecentItems)).getFirstChild();
+			coverageXml = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getSpecificationsXml (coverageInfo, "" + AppContext.maxRecentItems)).getFirstChild();
 			treeRoot = ObjectTreeManager.copyTree ((short)5, AppSettings.getCampaignModel());
 			map1 = new Hashtable();
 			map2 = new Hashtable();
@@ -399,7 +399,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		}
 
 		// build tests panel
-		coverageXml = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getTestsXml (coverageInfo, "" + AppSettings.maxRecentItems)).getFirstChild();
+		coverageXml = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getTestsXml (coverageInfo, "" + AppContext.maxRecentItems)).getFirstChild();
 		treeRoot = ObjectTreeManager.copyTree ((short)7, AppSettings.getRunModel());
 		map1 = new Hashtable();
 		map2 = new Hashtable();
@@ -417,83 +417,83 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	 */
 	public JPanel createResultsTab () {
 		resultsTabs = new JTabbedPane();
-		resultsTabs.setFont (AppSettings.normalPlainFont);
+		resultsTabs.setFont (AppContext.normalPlainFont);
 		resultsTabs.setForeground (IConstantsStyle.COLOR_VERY_DARK_BLUE);
 
-		if (AppSettings.hasPermission (339)) {
+		if (AppContext.hasPermission (339)) {
 			progressTab = getTestResultsProgressDispPanel (getTestsFilter(), getTestcaseFilter(), sutId, false);
-			resultsTabs.addTab (AppSettings.localization.getTerm ("label.Progress"), null, progressTab.getPanel(), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_results_progress"));
+			resultsTabs.addTab (AppContext.localization.getTerm ("label.Progress"), null, progressTab.getPanel(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_results_progress"));
 		}
 
-		if (AppSettings.hasPermission (345)) {
+		if (AppContext.hasPermission (345)) {
 			// In lazy mode historyTab stays null until the History tab is selected. parseList
 			// skips a null historyTab.
-			historyTab = !AppSettings.showIcons? getTestResultsStatsDispPanel (getSessionFilter()): null;
-			resultsTabs.addTab (AppSettings.localization.getTerm ("label.History"), null, !AppSettings.showIcons? historyTab.getPanel(): Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_results_stats_history"));
+			historyTab = !AppContext.showIcons? getTestResultsStatsDispPanel (getSessionFilter()): null;
+			resultsTabs.addTab (AppContext.localization.getTerm ("label.History"), null, !AppContext.showIcons? historyTab.getPanel(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_results_stats_history"));
 		}
 
-		if (AppSettings.pluginVersions.get ("ZENRANO_ALM") != null) {
-			if (AppSettings.showGrid && AppSettings.hasPermission (340)) {
-				requirementsPanel3 = !AppSettings.showIcons? createRequirementsTab(): null;
-				resultsTabs.addTab (AppSettings.localization.getTerm ("element.Requirements"), null, !AppSettings.showIcons? requirementsPanel3: Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_requirements_results"));
+		if (AppContext.pluginVersions.get ("ZENRANO_ALM") != null) {
+			if (AppContext.showGrid && AppContext.hasPermission (340)) {
+				requirementsPanel3 = !AppContext.showIcons? createRequirementsTab(): null;
+				resultsTabs.addTab (AppContext.localization.getTerm ("element.Requirements"), null, !AppContext.showIcons? requirementsPanel3: Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_requirements_results"));
 			}
 
-			if (AppSettings.showGrid && AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() && AppSettings.hasPermission (341)) {
-				specificationsTab = !AppSettings.showIcons? createSpecificationsTab(): null;
-				resultsTabs.addTab (AppSettings.localization.getTerm ("element.Specifications"), null, !AppSettings.showIcons? specificationsTab.getPanel(): Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_specifications_results"));
+			if (AppContext.showGrid && AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() && AppContext.hasPermission (341)) {
+				specificationsTab = !AppContext.showIcons? createSpecificationsTab(): null;
+				resultsTabs.addTab (AppContext.localization.getTerm ("element.Specifications"), null, !AppContext.showIcons? specificationsTab.getPanel(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_specifications_results"));
 			}
 
-			if (AppSettings.hasPermission (342)) {
+			if (AppContext.hasPermission (342)) {
 				// only if there are not more tests than the auto-generation maximum
 				Node sourceNode2 = null;
 				// This limits the eager fetch. A SUT with more tests than the auto-generation
 				// maximum gets a Tests panel with no source node.
-				if (testIds.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated()) {
+				if (testIds.size() <= AppContext.applicationConfigBackup.getMaxResultsItemsAutoGenerated()) {
 					// getRootNode fills the test attribute, custom field and defect tables as a
 					// side effect. It must run before TestResultsPanel is built from those same
 					// tables.
-					sourceNode2 = !AppSettings.showIcons? getRootNode(): null;
+					sourceNode2 = !AppContext.showIcons? getRootNode(): null;
 				}
 				testsTab = new TestResultsPanel (this, sourceNode2, testAttributes, testAttributeTypes, testAttributeNames, testCustomFieldValues, testCustomFieldTypes, testCustomFieldNames, testCustomFieldFlags, testCustomFieldLabels, testDefects);
-				resultsTabs.addTab (AppSettings.localization.getTerm ("element.Tests"), null, !AppSettings.showIcons? testsTab.getPanel(): Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_tests_results"));
+				resultsTabs.addTab (AppContext.localization.getTerm ("element.Tests"), null, !AppContext.showIcons? testsTab.getPanel(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_tests_results"));
 			}
 
 			// Testcases and Steps share one source, so it is fetched once when either permission
 			// holds.
-			if (AppSettings.hasPermission (343)
-					|| AppSettings.hasPermission (344)) {
+			if (AppContext.hasPermission (343)
+					|| AppContext.hasPermission (344)) {
 				// only if there are not more testcases than the auto-generation maximum
-				if (testcaseIds.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated()) {
-					testcasesXml = !AppSettings.showIcons? getSourceNode(): null;
+				if (testcaseIds.size() <= AppContext.applicationConfigBackup.getMaxResultsItemsAutoGenerated()) {
+					testcasesXml = !AppContext.showIcons? getSourceNode(): null;
 				}
-				if (AppSettings.hasPermission (343)) {
+				if (AppContext.hasPermission (343)) {
 					testcasesTab = new TestcasesResultsPanel (this, testcasesXml, testcaseCustomFields, testcaseCustomFieldTypes, testcaseCustomFieldNames, testcaseCustomFieldFlags, testcaseCustomFieldLabels, testcaseParams, testcaseParamTypes, testcaseParamNames);
-					resultsTabs.addTab (AppSettings.localization.getTerm ("element.Testcases"), null, !AppSettings.showIcons? testcasesTab.getPanel(): Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_testcases_results"));
+					resultsTabs.addTab (AppContext.localization.getTerm ("element.Testcases"), null, !AppContext.showIcons? testcasesTab.getPanel(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_testcases_results"));
 				}
-				if (AppSettings.hasPermission (344)) {
+				if (AppContext.hasPermission (344)) {
 					stepsTab = new StepsPanel (this, testcasesXml, testcaseCustomFields, testcaseCustomFieldTypes, testcaseCustomFieldNames, testcaseCustomFieldFlags, testcaseCustomFieldLabels, testcaseParams, testcaseParamTypes, testcaseParamNames);
-					resultsTabs.addTab (AppSettings.localization.getTerm ("label.Steps"), null, !AppSettings.showIcons? stepsTab.getPanel(): Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_steps_results"));
+					resultsTabs.addTab (AppContext.localization.getTerm ("label.Steps"), null, !AppContext.showIcons? stepsTab.getPanel(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_steps_results"));
 				}
 			}
 
-			if (AppSettings.pluginVersions.get ("ZENRANO_ALM") != null && AppSettings.hasPermission (867)) {
-				perSessionTab = !AppSettings.showIcons? getAllResultsTab (sessionIds): null;
-				resultsTabs.addTab (AppSettings.localization.getTerm ("label.Per_session"), null, !AppSettings.showIcons? perSessionTab.getPanel(): Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_results_per_session"));
+			if (AppContext.pluginVersions.get ("ZENRANO_ALM") != null && AppContext.hasPermission (867)) {
+				perSessionTab = !AppContext.showIcons? getAllResultsTab (sessionIds): null;
+				resultsTabs.addTab (AppContext.localization.getTerm ("label.Per_session"), null, !AppContext.showIcons? perSessionTab.getPanel(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_results_per_session"));
 			}
 
-			if (AppSettings.pluginVersions.get ("ZENRANO_ALM") != null && AppSettings.hasPermission (864)) {
-				perConfigurationTab = !AppSettings.showIcons? getPerConfigurationResultsTab (sessionIds): null;
-				resultsTabs.addTab (AppSettings.localization.getTerm ("label.Per_configuration"), null, !AppSettings.showIcons? perConfigurationTab.getPanel(): Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_results_per_configuration"));
+			if (AppContext.pluginVersions.get ("ZENRANO_ALM") != null && AppContext.hasPermission (864)) {
+				perConfigurationTab = !AppContext.showIcons? getPerConfigurationResultsTab (sessionIds): null;
+				resultsTabs.addTab (AppContext.localization.getTerm ("label.Per_configuration"), null, !AppContext.showIcons? perConfigurationTab.getPanel(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_results_per_configuration"));
 			}
 
-			if (AppSettings.pluginVersions.get ("ZENRANO_ALM") != null && AppSettings.hasPermission (865)) {
-				perAgentTab = !AppSettings.showIcons? getPerAgentResultsTab (sessionIds): null;
-				resultsTabs.addTab (AppSettings.localization.getTerm ("label.Per_agent"), null, !AppSettings.showIcons? perAgentTab.getPanel(): Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_results_per_agent"));
+			if (AppContext.pluginVersions.get ("ZENRANO_ALM") != null && AppContext.hasPermission (865)) {
+				perAgentTab = !AppContext.showIcons? getPerAgentResultsTab (sessionIds): null;
+				resultsTabs.addTab (AppContext.localization.getTerm ("label.Per_agent"), null, !AppContext.showIcons? perAgentTab.getPanel(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_results_per_agent"));
 			}
 
-			if (AppSettings.pluginVersions.get ("ZENRANO_ALM") != null && AppSettings.hasPermission (866)) {
-				perOperatorTab = !AppSettings.showIcons? getPerOperatorResultsTab (sessionIds): null;
-				resultsTabs.addTab (AppSettings.localization.getTerm ("label.Per_operator"), null, !AppSettings.showIcons? perOperatorTab.getPanel(): Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_results_per_operator"));
+			if (AppContext.pluginVersions.get ("ZENRANO_ALM") != null && AppContext.hasPermission (866)) {
+				perOperatorTab = !AppContext.showIcons? getPerOperatorResultsTab (sessionIds): null;
+				resultsTabs.addTab (AppContext.localization.getTerm ("label.Per_operator"), null, !AppContext.showIcons? perOperatorTab.getPanel(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_results_per_operator"));
 			}
 		}
 
@@ -502,13 +502,13 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		try {
 			// Restores the results sub-tab last chosen (AppContext.rowCount). An index that does
 			// not exist here is ignored.
-			resultsTabs.setSelectedIndex (AppSettings.rowCount);
+			resultsTabs.setSelectedIndex (AppContext.rowCount);
 		}
 		catch (Exception e) {
 		}
 
 		JPanel panel = new JPanel (new BorderLayout());
-		panel.setBorder (AppSettings.wideBorder);
+		panel.setBorder (AppContext.wideBorder);
 		panel.add (resultsTabs, BorderLayout.CENTER);
 
 		return (panel);
@@ -521,15 +521,15 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	 */
 	private JPanel createDefectsTab () {
 		defectsTabs = new JTabbedPane();
-		defectsTabs.setBorder (AppSettings.tabBorder);
+		defectsTabs.setBorder (AppContext.tabBorder);
 
 		JPanel panel = new JPanel (new BorderLayout());
-		panel.setBorder (AppSettings.cellBorder);
+		panel.setBorder (AppContext.cellBorder);
 		panel.add (createFoundInTabs(), BorderLayout.CENTER);
-		defectsTabs.addTab (AppSettings.localization.getTerm ("label.Found_in_this_SUT"), null, panel, AppSettings.localization.getTerm ("tooltip.item._get", "label.the_found_in_defects"));
-		switch (AppSettings.selectedColumns[0]) {
+		defectsTabs.addTab (AppContext.localization.getTerm ("label.Found_in_this_SUT"), null, panel, AppContext.localization.getTerm ("tooltip.item._get", "label.the_found_in_defects"));
+		switch (AppContext.selectedColumns[0]) {
 			case 1:
-				defectsTabs.addTab (AppSettings.localization.getTerm ("label.Fixed_in_this_SUT"), null, !AppSettings.showIcons? createFixedInTab().getPanel(): Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_fixed_in_defects"));
+				defectsTabs.addTab (AppContext.localization.getTerm ("label.Fixed_in_this_SUT"), null, !AppContext.showIcons? createFixedInTab().getPanel(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_fixed_in_defects"));
 				break;
 		}
 
@@ -538,15 +538,15 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 				// Defect statistics for the SUT are updated in the database before the statistics
 				// tabs read them.
 				updateSutDefectStatsInDatabase ("" + sutId);
-				if (AppSettings.pluginVersions.get ("ZENRANO_ALM") != null
-						&& AppSettings.applicationConfigBackup.statisticsDefectsOnSutNodesEnabled) {
-					defectStatsTab = !AppSettings.showIcons? getDefectStatsTab ("" + sutId): null;
-					defectsTabs.addTab (AppSettings.localization.getTerm ("label.Statistics"), null, !AppSettings.showIcons? defectStatsTab.getPanel(): Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "label.some_statistics"));
+				if (AppContext.pluginVersions.get ("ZENRANO_ALM") != null
+						&& AppContext.applicationConfigBackup.statisticsDefectsOnSutNodesEnabled) {
+					defectStatsTab = !AppContext.showIcons? getDefectStatsTab ("" + sutId): null;
+					defectsTabs.addTab (AppContext.localization.getTerm ("label.Statistics"), null, !AppContext.showIcons? defectStatsTab.getPanel(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "label.some_statistics"));
 					// The progression tab exists only when the statistics tab does and its own
 					// option is enabled.
-					if (AppSettings.applicationConfigBackup.statisticsDefectsProgressionOnSutNodesEnabled) {
-						defectProgressionTab = !AppSettings.showIcons? getDefectProgressionTab ("" + sutId): null;
-						defectsTabs.addTab (AppSettings.localization.getTerm ("label.Progression"), null, !AppSettings.showIcons? defectProgressionTab.getPanel(): Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "label.some_statistics"));
+					if (AppContext.applicationConfigBackup.statisticsDefectsProgressionOnSutNodesEnabled) {
+						defectProgressionTab = !AppContext.showIcons? getDefectProgressionTab ("" + sutId): null;
+						defectsTabs.addTab (AppContext.localization.getTerm ("label.Progression"), null, !AppContext.showIcons? defectProgressionTab.getPanel(): Box.createGlue(), AppContext.localization.getTerm ("tooltip.item._get", "label.some_statistics"));
 					}
 				}
 				break;
@@ -557,13 +557,13 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		try {
 			// Restores the defect sub-tab last chosen (AppContext.fieldCount). An index that does
 			// not exist here is ignored.
-			defectsTabs.setSelectedIndex (AppSettings.fieldCount);
+			defectsTabs.setSelectedIndex (AppContext.fieldCount);
 		}
 		catch (Exception e) {
 		}
 
 		defectsPanel = new JPanel (new BorderLayout());
-		defectsPanel.setBorder (AppSettings.wideBorder);
+		defectsPanel.setBorder (AppContext.wideBorder);
 		defectsPanel.add (defectsTabs, BorderLayout.CENTER);
 
 		return (defectsPanel);
@@ -576,7 +576,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	private JPanel createRequirementsTab () {
 		// load results
 		requirementsTabs = new JTabbedPane();
-		requirementsTabs.setFont (AppSettings.normalPlainFont);
+		requirementsTabs.setFont (AppContext.normalPlainFont);
 		requirementsTabs.setForeground (IConstantsStyle.COLOR_VERY_DARK_BLUE);
 
 		// resultMaps[0] maps requirement ids to CCoverageStats computed from testcaseMap. Its keys
@@ -592,10 +592,10 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		ObjectTreeManager.indexTree (treeRoot, map2, map3);
 		
 		requirementsTree = new RequirementsResultsPanel (this, null, treeRoot, map2, map3, resultMaps[0]);
-		requirementsTabs.addTab (AppSettings.localization.getTerm ("label.Tree_View"), null, requirementsTree.getPanel(), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_results_per_requirement"));
+		requirementsTabs.addTab (AppContext.localization.getTerm ("label.Tree_View"), null, requirementsTree.getPanel(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_results_per_requirement"));
 
 		// requirements per type
-		if (AppSettings.optionFlags[0] == 1) {
+		if (AppContext.optionFlags[0] == 1) {
 			Vector typeList = new Vector (map1.keySet());
 			StringBuffer aggregateInfo = new StringBuffer();
 			aggregateInfo.append ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
@@ -660,17 +660,17 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 			requirementsChartHeight = com.zenrano.xstudio.gui.ReportChartBuilder.getScaledHeight (node1.getChildNodes().getLength());
 			if (node1 != null) {
 				requirementsChart = com.zenrano.xstudio.gui.ReportChartBuilder.createStackedBarChartPanel (
-					AppSettings.localization.getTerm ("report.All_testcases_results_per_requirement_type"),
+					AppContext.localization.getTerm ("report.All_testcases_results_per_requirement_type"),
 					node1, (short)11, true, tabA, (short)0, false,
 					null, null, -1, false,
 					tabB, null, null, false, true);
 				// The width and height are both scaled by AppContext.scaleX, so the chart keeps
 				// its proportions on scaled displays.
-				com.zenrano.xstudio.gui.ReportChartBuilder.setPanelSize (requirementsChart, (int)(AppSettings.scaleX * 540.0F), (int)(AppSettings.scaleX * requirementsChartHeight));
+				com.zenrano.xstudio.gui.ReportChartBuilder.setPanelSize (requirementsChart, (int)(AppContext.scaleX * 540.0F), (int)(AppContext.scaleX * requirementsChartHeight));
 				JPanel panel = new JPanel (new BorderLayout());
-				panel.setBorder (AppSettings.cellBorder);
+				panel.setBorder (AppContext.cellBorder);
 				panel.add (requirementsChart, BorderLayout.CENTER);
-				requirementsTabs.addTab (AppSettings.localization.getTerm ("label.Per_type"), null, panel, AppSettings.localization.getTerm ("tooltip.item._get", "label.the_results_per_requirement_type"));
+				requirementsTabs.addTab (AppContext.localization.getTerm ("label.Per_type"), null, panel, AppContext.localization.getTerm ("tooltip.item._get", "label.the_results_per_requirement_type"));
 			}
 		}
 
@@ -678,13 +678,13 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		// manual loading of the previously selected tab
 		try {
 			// Restores the requirement sub-tab last chosen (AppContext.columnCount).
-			requirementsTabs.setSelectedIndex (AppSettings.columnCount);
+			requirementsTabs.setSelectedIndex (AppContext.columnCount);
 		}
 		catch (Exception e) {
 		}
 
 		requirementsPanel3 = new JPanel (new BorderLayout());
-		requirementsPanel3.setBorder (AppSettings.wideBorder);
+		requirementsPanel3.setBorder (AppContext.wideBorder);
 		requirementsPanel3.add (requirementsTabs, BorderLayout.CENTER);
 
 		return (requirementsPanel3);
@@ -699,9 +699,9 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		filterInfo.add ("" + sutId);
 
 		Vector coverageInfo = ErrorHandler2.collectIntIds (CXmlDocumentFactory.getNodeObjListFromXPath (
-				CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getSpecificationsXml (filterInfo, "" + AppSettings.maxRecentItems)), "//object"));
+				CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getSpecificationsXml (filterInfo, "" + AppContext.maxRecentItems)), "//object"));
 
-		Hashtable results = ServiceLocator.getConfigService().getCoverageMap (coverageInfo, "" + AppSettings.maxRecentItems);
+		Hashtable results = ServiceLocator.getConfigService().getCoverageMap (coverageInfo, "" + AppContext.maxRecentItems);
 		Hashtable coverageMap = ErrorHandler2.computeCoverageStats (coverageInfo, results, ErrorHandler2.resolveStatusPriority (testcaseMap));
 
 		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)5, AppSettings.getCampaignModel());
@@ -731,13 +731,13 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	 */
 	private JTabbedPane createFoundInTabs () {
 		foundInTabs = new JTabbedPane();
-		foundInTabs.setBorder (AppSettings.cellBorder);
+		foundInTabs.setBorder (AppContext.cellBorder);
 		switch (AppSettings.selectedColumns[0]) {
 			case 1:
-				foundInTabs.addTab (AppSettings.localization.getTerm ("label.Found_manually_set"), null, createFoundManuallyTab().getPanel(), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_found_in_defects"));
+				foundInTabs.addTab (AppContext.localization.getTerm ("label.Found_manually_set"), null, createFoundManuallyTab().getPanel(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_found_in_defects"));
 				break;
 		}
-		foundInTabs.addTab (AppSettings.localization.getTerm ("label.Found_through_a_failed_test"), null, createFoundThroughFailedTab().getPanel(), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_found_in_defects"));
+		foundInTabs.addTab (AppContext.localization.getTerm ("label.Found_through_a_failed_test"), null, createFoundThroughFailedTab().getPanel(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_found_in_defects"));
 		return (foundInTabs);
 	}
 	private ListDisplayPanel2 createFoundManuallyTab () {
@@ -786,12 +786,12 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	private ChangesPanel createChangesTab () {
 		// "11" is the node type used for SUTs throughout this class (access records, audit
 		// entries, changes, discussion).
-		Node sourceNode2 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getChangesXml ("11", "" + sutInfo.getId(), AppSettings.localization)).getFirstChild();
+		Node sourceNode2 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getChangesXml ("11", "" + sutInfo.getId(), AppContext.localization)).getFirstChild();
 		changesTab = new ChangesPanel (this, sourceNode2, (short)11);
 		return (changesTab);
 	}
 	private DiscussionPanel createDiscussionTab () {
-		Node sourceNode2 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getDiscussionXml ("11", "" + sutInfo.getId(), AppSettings.currentVersionNumber, AppSettings.localization)).getFirstChild();
+		Node sourceNode2 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getDiscussionXml ("11", "" + sutInfo.getId(), AppContext.currentVersionNumber, AppContext.localization)).getFirstChild();
 		discussionTab = new DiscussionPanel (this, sourceNode2);
 		return (discussionTab);
 	}
@@ -851,7 +851,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 			}
 			// The specification chart exists only when specifications are part of the lifecycle,
 			// matching createCoverageTabs.
-			if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+			if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 				// coverage per specification
 				img = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (((ChartPanel)coverageTabs.getSpecificationsPanel().getComponent (0)).getChart()), folderPath + File.separator + "coverage_bar_specification.jpg", 327, 209);
 				if (img != null) {
@@ -957,7 +957,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 				}
 			}
 			else {
-				CTraceUtils.trace ((short)2, AppSettings.traceLevel, true, "[panel         ]  ", "chart not constructed so not exported");
+				CTraceUtils.trace ((short)2, AppContext.traceLevel, true, "[panel         ]  ", "chart not constructed so not exported");
 			}
 		}
 		if (testcasesTab != null) {
@@ -970,7 +970,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 				}
 			}
 			else {
-				CTraceUtils.trace ((short)2, AppSettings.traceLevel, true, "[panel         ]  ", "chart not constructed so not exported");
+				CTraceUtils.trace ((short)2, AppContext.traceLevel, true, "[panel         ]  ", "chart not constructed so not exported");
 			}
 		}
 		if (stepsTab != null) {
@@ -983,7 +983,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 				}
 			}
 			else {
-				CTraceUtils.trace ((short)2, AppSettings.traceLevel, true, "[panel         ]  ", "chart not constructed so not exported");
+				CTraceUtils.trace ((short)2, AppContext.traceLevel, true, "[panel         ]  ", "chart not constructed so not exported");
 			}
 		}
 
@@ -1330,9 +1330,9 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		if (ServiceLocator.getLogService().updateFreezeStatus ("table_sut", "sut_id", "" + sutInfo.getId(), "1") >= 0) {
 			Calendar cal = CCalendarUtils.getTimezonedInstance();
 			ServiceLocator.getAuditService().insertChange (
-				"11", "" + sutInfo.getId(), CCalendarUtils.calendarToString (cal), "" + AppSettings.currentVersionNumber,
+				"11", "" + sutInfo.getId(), CCalendarUtils.calendarToString (cal), "" + AppContext.currentVersionNumber,
 				"94", "");
-			AppSettings.toolbarPanel.refreshState();
+			AppSettings.toolbarPanel.refresh();
 		}
 		else {
 			ErrorHandler2.promptRestartOnSqlError();
@@ -1343,9 +1343,9 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		if (ServiceLocator.getLogService().updateFreezeStatus ("table_sut", "sut_id", "" + sutInfo.getId(), "0") >= 0) {
 			Calendar cal = CCalendarUtils.getTimezonedInstance();
 			ServiceLocator.getAuditService().insertChange (
-				"11", "" + sutInfo.getId(), CCalendarUtils.calendarToString (cal), "" + AppSettings.currentVersionNumber,
+				"11", "" + sutInfo.getId(), CCalendarUtils.calendarToString (cal), "" + AppContext.currentVersionNumber,
 				"95", "");
-			AppSettings.toolbarPanel.refreshState();
+			AppSettings.toolbarPanel.refresh();
 		}
 		else {
 			ErrorHandler2.promptRestartOnSqlError();
@@ -1364,7 +1364,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	public String getNodeLabel () {
 		return (
 				ServiceLocator.getConfigService().getSutLabel (
-						"" + sutInfo.getId(), sutInfo.isLocked(), false, AppSettings.localization, "" + AppSettings.maxRecentItems));
+						"" + sutInfo.getId(), sutInfo.isLocked(), false, AppContext.localization, "" + AppContext.maxRecentItems));
 	}
 	@Override
 	public String getNodeDescription () {
@@ -1386,32 +1386,32 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	 * The tag tables and the condition from SqlQueryBuilder limit the links to the chosen tags.
 	 */
 	public String getTestsFilter () {
-		if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			return (
 					"test_id IN (SELECT DISTINCT test_id FROM table_sut_req, table_req_spec, table_spec_test,      table_sut_req_tag, table_req_spec_tag, table_spec_test_tag WHERE sut_id="
-							+ sutId + " " + SqlQueryBuilder.sutReqSpecTestCondition ("" + AppSettings.maxRecentItems)
+							+ sutId + " " + SqlQueryBuilder.sutReqSpecTestCondition ("" + AppContext.maxRecentItems)
 							+ ") ");
 		}
 
 		return (
 				"test_id IN (SELECT DISTINCT test_id FROM table_sut_req, table_req_test,      table_sut_req_tag, table_req_test_tag WHERE sut_id="
-						+ sutId + " " + SqlQueryBuilder.sutReqTestCondition ("" + AppSettings.maxRecentItems)
+						+ sutId + " " + SqlQueryBuilder.sutReqTestCondition ("" + AppContext.maxRecentItems)
 						+ ") ");
 	}
 	/**
 	 * Same path as getTestsFilter, but selecting testcases by joining table_case on test_id.
 	 */
 	public String getTestcaseFilter () {
-		if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			return (
 					"case_id IN (SELECT DISTINCT case_id FROM table_sut_req, table_req_spec, table_spec_test,      table_sut_req_tag, table_req_spec_tag, table_spec_test_tag,      table_case WHERE table_spec_test.test_id=table_case.test_id AND sut_id="
-							+ sutId + " " + SqlQueryBuilder.sutReqSpecTestCondition ("" + AppSettings.maxRecentItems)
+							+ sutId + " " + SqlQueryBuilder.sutReqSpecTestCondition ("" + AppContext.maxRecentItems)
 							+ ") ");
 		}
 
 		return (
 				"case_id IN (SELECT DISTINCT case_id FROM table_sut_req, table_req_test,      table_sut_req_tag, table_req_test_tag,      table_case WHERE table_req_test.test_id=table_case.test_id AND sut_id="
-						+ sutId + " " + SqlQueryBuilder.sutReqTestCondition ("" + AppSettings.maxRecentItems)
+						+ sutId + " " + SqlQueryBuilder.sutReqTestCondition ("" + AppContext.maxRecentItems)
 						+ ") ");
 	}
 	/**
@@ -1419,16 +1419,16 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	 * queries where case_id would otherwise be ambiguous.
 	 */
 	public String getTestcaseFilterCase () {
-		if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			return (
 					"table_case.case_id IN (SELECT DISTINCT case_id FROM table_sut_req, table_req_spec, table_spec_test,      table_sut_req_tag, table_req_spec_tag, table_spec_test_tag,      table_case WHERE table_spec_test.test_id=table_case.test_id AND sut_id="
-							+ sutId + " " + SqlQueryBuilder.sutReqSpecTestCondition ("" + AppSettings.maxRecentItems)
+							+ sutId + " " + SqlQueryBuilder.sutReqSpecTestCondition ("" + AppContext.maxRecentItems)
 							+ ") ");
 		}
 
 		return (
 				"table_case.case_id IN (SELECT DISTINCT case_id FROM table_sut_req, table_req_test,      table_sut_req_tag, table_req_test_tag,      table_case WHERE table_req_test.test_id=table_case.test_id AND sut_id="
-						+ sutId + " " + SqlQueryBuilder.sutReqTestCondition ("" + AppSettings.maxRecentItems)
+						+ sutId + " " + SqlQueryBuilder.sutReqTestCondition ("" + AppContext.maxRecentItems)
 						+ ") ");
 	}
 
@@ -1437,7 +1437,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		JTabbedPane sourceTabbedPane = (JTabbedPane)changeEvent.getSource();
 
 		if (sourceTabbedPane== mainTabs) {
-			AppSettings.timeoutCount = sourceTabbedPane.getSelectedIndex();
+			AppContext.timeoutCount = sourceTabbedPane.getSelectedIndex();
 
 			// manual load of selected tab if needed
 			if (AppSettings.showIcons) {
@@ -1446,47 +1446,47 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 					// component not loaded yet
 					String title = sourceTabbedPane.getTitleAt (actualIndex);
 
-					CTraceUtils.trace ((short)3, AppSettings.traceLevel, true, "[panel         ]  ", "======> \"" + title + "\" loading from " + getClass().getName() + "...");
+					CTraceUtils.trace ((short)3, AppContext.traceLevel, true, "[panel         ]  ", "======> \"" + title + "\" loading from " + getClass().getName() + "...");
 
 					// Listeners are removed while the component is replaced, because
 					// setComponentAt can fire stateChanged again and reload the same tab. They are
 					// re-added after the branch.
 					CUtils.removeAllListeners (sourceTabbedPane);
-					if (title.equals (AppSettings.localization.getTerm ("label.Details"))) {
+					if (title.equals (AppContext.localization.getTerm ("label.Details"))) {
 						sourceTabbedPane.setComponentAt (actualIndex, createDetailsTab (sutInfo));
 					}
-					else if (title.equals (AppSettings.localization.getTerm ("label.KPIs"))) {
+					else if (title.equals (AppContext.localization.getTerm ("label.KPIs"))) {
 						// A title that matches but is disabled leaves the placeholder in place.
 						if (kpisEnabled) {
 							sourceTabbedPane.setComponentAt (actualIndex, createQualityTab());
 						}
 					}
-					else if (title.equals (AppSettings.localization.getTerm ("label.Coverage"))) {
+					else if (title.equals (AppContext.localization.getTerm ("label.Coverage"))) {
 						// Coverage, Attachments, Changes and Discussion are rebuilt through their
 						// refresh methods. Those methods schedule the tab swap on the event thread
 						// instead of calling setComponentAt here.
 						refreshCoverageTab();
 					}
-					else if (title.equals (AppSettings.localization.getTerm ("label.Results"))) {
+					else if (title.equals (AppContext.localization.getTerm ("label.Results"))) {
 						if (resultsEnabled) {
 							sourceTabbedPane.setComponentAt (actualIndex, createResultsTab());
 						}
 					}
-					else if (title.equals (AppSettings.localization.getTerm ("element.Defects"))) {
+					else if (title.equals (AppContext.localization.getTerm ("element.Defects"))) {
 						sourceTabbedPane.setComponentAt (actualIndex, createDefectsTab());
 					}
-					else if (title.equals (AppSettings.localization.getTerm ("label.Attachments"))) {
+					else if (title.equals (AppContext.localization.getTerm ("label.Attachments"))) {
 						refreshAttachments();
 					}
-					else if (title.equals (AppSettings.localization.getTerm ("label.Revisions"))) {
+					else if (title.equals (AppContext.localization.getTerm ("label.Revisions"))) {
 						sourceTabbedPane.setComponentAt (actualIndex, createRevisionsTab().getPanel());
 					}
-					else if (title.equals (AppSettings.localization.getTerm ("label.Changes"))) {
+					else if (title.equals (AppContext.localization.getTerm ("label.Changes"))) {
 						refreshChanges();
 					}
-					else if (title.equals (AppSettings.localization.getTerm ("label.Discussion"))) {
-						if (AppSettings.pluginVersions.get ("ZENRANO_ALM") != null
-								&& AppSettings.hasPermission (124)) {
+					else if (title.equals (AppContext.localization.getTerm ("label.Discussion"))) {
+						if (AppContext.pluginVersions.get ("ZENRANO_ALM") != null
+								&& AppContext.hasPermission (124)) {
 							refresh();
 						}
 					}
@@ -1496,7 +1496,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 			}
 		}
 		else if (sourceTabbedPane== resultsTabs) {
-			AppSettings.rowCount = sourceTabbedPane.getSelectedIndex();
+			AppContext.rowCount = sourceTabbedPane.getSelectedIndex();
 
 			// manual load of selected tab if needed
 			if (AppSettings.showIcons) {
@@ -1505,64 +1505,64 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 					// component not loaded yet
 					String title = sourceTabbedPane.getTitleAt (actualIndex);
 
-					CTraceUtils.trace ((short)3, AppSettings.traceLevel, true, "[panel         ]  ", "======> \"" + title + "\" loading from " + getClass().getName() + "...");
+					CTraceUtils.trace ((short)3, AppContext.traceLevel, true, "[panel         ]  ", "======> \"" + title + "\" loading from " + getClass().getName() + "...");
 					CUtils.removeAllListeners (sourceTabbedPane);
-					if (title.equals (AppSettings.localization.getTerm ("label.Progress"))) {
+					if (title.equals (AppContext.localization.getTerm ("label.Progress"))) {
 						progressTab = getTestResultsProgressDispPanel (getTestsFilter(), getTestcaseFilter(), sutId, false);
 						sourceTabbedPane.setComponentAt (actualIndex, progressTab.getPanel());
 					}
-					else if (title.equals (AppSettings.localization.getTerm ("label.History"))) {
+					else if (title.equals (AppContext.localization.getTerm ("label.History"))) {
 						historyTab = getTestResultsStatsDispPanel (getSessionFilter());
 						sourceTabbedPane.setComponentAt (actualIndex, historyTab.getPanel());
 					}
-					else if (title.equals (AppSettings.localization.getTerm ("element.Requirements"))) {
+					else if (title.equals (AppContext.localization.getTerm ("element.Requirements"))) {
 						requirementsPanel3 = createRequirementsTab();
 						sourceTabbedPane.setComponentAt (actualIndex, requirementsPanel3);
 					}
-					else if (title.equals (AppSettings.localization.getTerm ("element.Specifications"))) {
+					else if (title.equals (AppContext.localization.getTerm ("element.Specifications"))) {
 						specificationsTab = createSpecificationsTab();
 						sourceTabbedPane.setComponentAt (actualIndex, specificationsTab.getPanel());
 					}
-					else if (title.equals (AppSettings.localization.getTerm ("element.Tests"))) {
+					else if (title.equals (AppContext.localization.getTerm ("element.Tests"))) {
 						Node sourceNode2 = null;
 						// The full test list is fetched only when the number of tests is within
 						// the auto-generation maximum. Otherwise the panel gets a null source. For
 						// example, with a maximum of 100 and 150 tests, sourceNode2 stays null.
-						if (testIds.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated()) {
+						if (testIds.size() <= AppContext.applicationConfigBackup.getMaxResultsItemsAutoGenerated()) {
 							sourceNode2 = getRootNode();
 						}
 						testsTab = new TestResultsPanel (this, sourceNode2, testAttributes, testAttributeTypes, testAttributeNames, testCustomFieldValues, testCustomFieldTypes, testCustomFieldNames, testCustomFieldFlags, testCustomFieldLabels, testDefects);
 						sourceTabbedPane.setComponentAt (actualIndex, testsTab.getPanel());
 					}
-					else if (title.equals (AppSettings.localization.getTerm ("element.Testcases"))) {
+					else if (title.equals (AppContext.localization.getTerm ("element.Testcases"))) {
 						// testcasesXml is shared by the Testcases and Steps tabs. Whichever of the
 						// two loads first fetches it, and the other reuses it.
-						if (testcasesXml == null && testcaseIds.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated()) {
+						if (testcasesXml == null && testcaseIds.size() <= AppContext.applicationConfigBackup.getMaxResultsItemsAutoGenerated()) {
 							testcasesXml = getSourceNode();
 						}
 						testcasesTab = new TestcasesResultsPanel (this, testcasesXml, testcaseCustomFields, testcaseCustomFieldTypes, testcaseCustomFieldNames, testcaseCustomFieldFlags, testcaseCustomFieldLabels, testcaseParams, testcaseParamTypes, testcaseParamNames);
 						sourceTabbedPane.setComponentAt (actualIndex, testcasesTab.getPanel());
 					}
-					else if (title.equals (AppSettings.localization.getTerm ("label.Steps"))) {
-						if (testcasesXml == null && testcaseIds.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated()) {
+					else if (title.equals (AppContext.localization.getTerm ("label.Steps"))) {
+						if (testcasesXml == null && testcaseIds.size() <= AppContext.applicationConfigBackup.getMaxResultsItemsAutoGenerated()) {
 							testcasesXml = getSourceNode();
 						}
 						stepsTab = new StepsPanel (this, testcasesXml, testcaseCustomFields, testcaseCustomFieldTypes, testcaseCustomFieldNames, testcaseCustomFieldFlags, testcaseCustomFieldLabels, testcaseParams, testcaseParamTypes, testcaseParamNames);
 						sourceTabbedPane.setComponentAt (actualIndex, stepsTab.getPanel());
 					}
-					else if (title.equals (AppSettings.localization.getTerm ("label.Per_session"))) {
+					else if (title.equals (AppContext.localization.getTerm ("label.Per_session"))) {
 						perSessionTab = getAllResultsTab (sessionIds);
 						sourceTabbedPane.setComponentAt (actualIndex, perSessionTab.getPanel());
 					}
-					else if (title.equals (AppSettings.localization.getTerm ("label.Per_configuration"))) {
+					else if (title.equals (AppContext.localization.getTerm ("label.Per_configuration"))) {
 						perConfigurationTab = getPerConfigurationResultsTab (sessionIds);
 						sourceTabbedPane.setComponentAt (actualIndex, perConfigurationTab.getPanel());
 					}
-					else if (title.equals (AppSettings.localization.getTerm ("label.Per_agent"))) {
+					else if (title.equals (AppContext.localization.getTerm ("label.Per_agent"))) {
 						perAgentTab = getPerAgentResultsTab (sessionIds);
 						sourceTabbedPane.setComponentAt (actualIndex, perAgentTab.getPanel());
 					}
-					else if (title.equals (AppSettings.localization.getTerm ("label.Per_operator"))) {
+					else if (title.equals (AppContext.localization.getTerm ("label.Per_operator"))) {
 						perOperatorTab = getPerOperatorResultsTab (sessionIds);
 						sourceTabbedPane.setComponentAt (actualIndex, perOperatorTab.getPanel());
 					}
@@ -1572,7 +1572,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 			}
 		}
 		else if (sourceTabbedPane== defectsTabs) {
-			AppSettings.fieldCount = sourceTabbedPane.getSelectedIndex();
+			AppContext.fieldCount = sourceTabbedPane.getSelectedIndex();
 
 			// manual load only if needed
 			if (AppSettings.showIcons) {
@@ -1581,22 +1581,22 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 					// component not loaded yet
 					String title = sourceTabbedPane.getTitleAt (actualIndex);
 
-					CTraceUtils.trace ((short)3, AppSettings.traceLevel, true, "[panel         ]  ", "======> \"" + title + "\" loading from " + getClass().getName() + "...");
+					CTraceUtils.trace ((short)3, AppContext.traceLevel, true, "[panel         ]  ", "======> \"" + title + "\" loading from " + getClass().getName() + "...");
 					CUtils.removeAllListeners (sourceTabbedPane);
-					if (title.equals (AppSettings.localization.getTerm ("label.Found_in_this_SUT"))) {
+					if (title.equals (AppContext.localization.getTerm ("label.Found_in_this_SUT"))) {
 						JPanel panel = new JPanel (new BorderLayout());
-						panel.setBorder (AppSettings.cellBorder);
+						panel.setBorder (AppContext.cellBorder);
 						panel.add (createFoundInTabs(), BorderLayout.CENTER);
 						sourceTabbedPane.setComponentAt (actualIndex, panel);
 					}
-					else if (title.equals (AppSettings.localization.getTerm ("label.Fixed_in_this_SUT"))) {
+					else if (title.equals (AppContext.localization.getTerm ("label.Fixed_in_this_SUT"))) {
 						sourceTabbedPane.setComponentAt (actualIndex, createFixedInTab().getPanel());
 					}
-					else if (title.equals (AppSettings.localization.getTerm ("label.Statistics"))) {
+					else if (title.equals (AppContext.localization.getTerm ("label.Statistics"))) {
 						defectStatsTab = getDefectStatsTab ("" + sutId);
 						sourceTabbedPane.setComponentAt (actualIndex, defectStatsTab.getPanel());
 					}
-					else if (title.equals (AppSettings.localization.getTerm ("label.Progression"))) {
+					else if (title.equals (AppContext.localization.getTerm ("label.Progression"))) {
 						defectProgressionTab = getDefectProgressionTab ("" + sutId);
 						sourceTabbedPane.setComponentAt (actualIndex, defectProgressionTab.getPanel());
 					}
@@ -1607,7 +1607,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		}
 		else if (sourceTabbedPane== requirementsTabs) {
 			// The requirements sub-tabs are never lazy. Only their selected index is remembered.
-			AppSettings.columnCount = sourceTabbedPane.getSelectedIndex();
+			AppContext.columnCount = sourceTabbedPane.getSelectedIndex();
 		}
 	}
 

@@ -111,7 +111,7 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
          // and the connection is reported as aborted.
          if (this.mantisVersion == null) {
             DatabaseSetup.showErrorDialog(
-               AppSettings.localization.getTerm("error.title.Sql_error"),
+               AppContext.localization.getTerm("error.title.Sql_error"),
                AppSettings.localization.getTerm("error.content._Invalid_connection"),
                AppSettings.localization.getTerm("error.resolution.Check_your_connection_settings"));
             return DatabaseSetup.RESULT_ABORT;
@@ -137,8 +137,8 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
       this.ready = _showClosedDefects;
       // These indexes are replaced with empty tables before the reload, so report lookups only see
       // nodes added by this pass.
-      AppSettings.reportIndex = new Hashtable();
-      AppSettings.reportNameIndex = new Hashtable();
+      AppContext.reportIndex = new Hashtable();
+      AppContext.reportNameIndex = new Hashtable();
       // Get the defects from the remote Mantis server
       reloadIssues((HttpSession)null,_showClosedDefects);
       CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[sql query eng ]  ","Projects actually accessible: " + this.issueGroups);

@@ -69,7 +69,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "instantiate the Bug-Tracking MANTIS REST engine " + urlXmlRpcServer + "...");
 
-		this.connectorNumber = connectorNumber;
+		this.currentIndex = connectorNumber;
 		this.projectFilters = CConversionUtils.delimitedStringToStringVector(filterProjectKeys, ";");
 		this.statusFilters = CConversionUtils.delimitedStringToStringVector(filterStatus, ";");
 		this.typeFilters = CConversionUtils.delimitedStringToStringVector(filterIssueTypes, ";");
@@ -94,9 +94,9 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 	 */
 	public short checkConnection() {
 		try {
-			projects = this.loadProjects();
+			issueGroups = this.loadProjects();
 
-			if (projects.size()==0)
+			if (issueGroups.size()==0)
 			{
 				DatabaseSetup.showErrorDialog(
 						AppSettings.localization.getTerm("error.title.Sql_error"), 
@@ -117,17 +117,17 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 	public void populateTree(FilterableTreeNode rootNode, boolean includeClosedIssues, HashMap proxyReqReports) {
 		DatabaseSetup.setStudioVisible(true);
 
-		this.includeClosed = includeClosedIssues;
+		this.ready = includeClosedIssues;
 
 		AppSettings.reportIndex = new Hashtable();
 		AppSettings.reportNameIndex = new Hashtable();
 
 		this.refreshIssues(null, includeClosedIssues);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + this.projects);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: " + this.issuesByProject);
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + this.issueGroups);
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: " + this.projectIssues);
 
-		if ((this.projects != null) && (this.projects.size() > 0)) {
-			Iterator i2 = CUtils.sortMapByValue(this.projects).entrySet().iterator();
+		if ((this.issueGroups != null) && (this.issueGroups.size() > 0)) {
+			Iterator i2 = CUtils.sortMapByValue(this.issueGroups).entrySet().iterator();
 
 			while (i2.hasNext()) {
 				Map.Entry pairCst2 = (Map.Entry) i2.next();
@@ -140,7 +140,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 
 				ServiceLocator.getReportService().addNode((short) 9, projectNode);
 
-				Hashtable h2 = (Hashtable) this.issuesByProject.get(projectId + "");
+				Hashtable h2 = (Hashtable) this.projectIssues.get(projectId + "");
 
 				if (h2 != null) {
 					Integer[] cTable2 = (Integer[]) h2.keySet().toArray(new Integer[0]);
@@ -174,15 +174,15 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 	public void appendXml(HttpSession session, int subType, short type, String rootNodeName, StringBuffer sb, HashMap proxyReqReports) {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting defect tree (API)...");
 
-		this.includeClosed = true;
+		this.ready = true;
 
-		this.refreshIssues(session, this.includeClosed);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + this.projects);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: " + this.issuesByProject);
+		this.refreshIssues(session, this.ready);
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + this.issueGroups);
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: " + this.projectIssues);
 
-		if ((this.projects!=null) && (this.projects.size() > 0)) {
+		if ((this.issueGroups!=null) && (this.issueGroups.size() > 0)) {
 			boolean firstTypeR = false;
-			Iterator i2 = CUtils.sortMapByValue(this.projects).entrySet().iterator();
+			Iterator i2 = CUtils.sortMapByValue(this.issueGroups).entrySet().iterator();
 
 			while (i2.hasNext()) {
 				Map.Entry pairCst2 = (Map.Entry) i2.next();
@@ -206,7 +206,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 				sb.append("\"key\":\"" + CTextUtils.escapeJsonValue(p.value) + "\",");
 				sb.append("\"childs\":[");
 
-				Hashtable h2 = (Hashtable) this.issuesByProject.get(projectId + "");
+				Hashtable h2 = (Hashtable) this.projectIssues.get(projectId + "");
 
 				if (h2 != null) {
 					Integer[] cTable2 = (Integer[]) h2.keySet().toArray(new Integer[0]);
@@ -279,7 +279,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 		Vector connectorFolderAccessRights = null;
 
 		if (session!=null) {
-			connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(session, this.connectorNumber);
+			connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(session, this.currentIndex);
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
 					"[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
 		}
@@ -291,7 +291,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 			// An empty reply gives null instead of an empty table. Callers such as checkConnection
 			// and getTitle then call size() or keys() on that result.
 			if ((jsonContent==null) || (jsonContent.length()==0)) {
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
 				return null;
 			}
 
@@ -447,7 +447,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 				System.out.println("- - - - - getAllIssuesInProject jsonContent=" + jsonContent);
 
 				if ((jsonContent==null) || (jsonContent.length()==0)) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
 					return hIssues;
 				}
 
@@ -607,20 +607,20 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "\n\n\n");
 
-		this.projects = this.loadProjects(session);
+		this.issueGroups = this.loadProjects(session);
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "- - - projectHashtable: " + this.projects);
-		this.issuesByProject = new Hashtable();
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "- - - projectHashtable: " + this.issueGroups);
+		this.projectIssues = new Hashtable();
 
-		if ((this.projects != null) && (this.projects.size() > 0)) {
+		if ((this.issueGroups != null) && (this.issueGroups.size() > 0)) {
 
-			for (Enumeration e = this.projects.keys(); e.hasMoreElements();) {
+			for (Enumeration e = this.issueGroups.keys(); e.hasMoreElements();) {
 				Integer projectId = (Integer)e.nextElement();
 
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "\n\n\n");
 
 				Hashtable projectIssues = this.fetchProjectIssues(session, projectId+"", includeClosed);
-				this.issuesByProject.put(projectId + "", projectIssues);
+				this.projectIssues.put(projectId + "", projectIssues);
 			}
 		}
 
@@ -642,7 +642,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 		int projectId = findProjectId(containerName);
 		if (projectId>=0) {
 			Hashtable projectIssues = this.getIssuesFor(projectId + "");
-			this.issuesByProject.put(projectId + "", projectIssues);
+			this.projectIssues.put(projectId + "", projectIssues);
 		}
 	}
 
@@ -669,7 +669,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 
 	@Override
 	public Hashtable getProjectIssues() {
-		return projects;
+		return issueGroups;
 	}
 
 	@Override
@@ -694,7 +694,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 
 			if ((jsonContent==null) || (jsonContent.length()==0))
 			{
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
 				return null;
 			}
 
@@ -734,7 +734,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 						issueXml.append("<formItem type=\"string\"   id=\"2\"  name=\"" + AppSettings.localization.getTerm("label.External_identifier") + "\" value=\"" + CTextUtils.escapeAttributeString(publicIssueKey)  + "\" readOnly=\"true\"/>");
 						// The "bug_id" placeholder in the configured URL pattern is replaced by
 						// the encoded key.
-						issueXml.append("<formItem type=\"url_link\" id=\"1\"  name=\"" + AppSettings.localization.getTerm("label.Url") + "\" value=\"" + CTextUtils.escapeAttributeString(AppSettings.bugTrackingConfigBackup.urlPattern[this.connectorNumber].replace("bug_id", URLEncoder.encode(publicIssueKey, "UTF-8"))) + "\" readOnly=\"true\"/>");
+						issueXml.append("<formItem type=\"url_link\" id=\"1\"  name=\"" + AppSettings.localization.getTerm("label.Url") + "\" value=\"" + CTextUtils.escapeAttributeString(AppSettings.bugTrackingConfigBackup.urlPattern[this.currentIndex].replace("bug_id", URLEncoder.encode(publicIssueKey, "UTF-8"))) + "\" readOnly=\"true\"/>");
 						if (AppSettings.hasPermission(808))
 						{
 							issueXml.append("<formItem type=\"string\"   id=\"3\"  name=\"" + AppSettings.localization.getTerm("label.Reporter") + "\" value=\"" + CTextUtils.escapeAttributeString(reporter_name) + "\" readOnly=\"true\"/>");
@@ -768,8 +768,8 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 	public CDefectDescriptor createDefectDescriptor(HttpSession session, int connectorNumberCst, int externalId) {
 
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: " + this.projects);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: " + this.issuesByProject);
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: " + this.issueGroups);
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: " + this.projectIssues);
 
 		Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(session, connectorNumberCst);
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
@@ -784,13 +784,13 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 
 			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + JsonApiHelper.sessionId(session) + "] searching in project " + projectId);
 
-			Hashtable h2 = (Hashtable) this.issuesByProject.get(projectId+"");
+			Hashtable h2 = (Hashtable) this.projectIssues.get(projectId+"");
 
 			// A project not yet cached leads to a call to checkSession with the project id passed
 			// as the time. That call does not fill issuesByProject, so h2 usually stays null.
 			if (h2==null) {
 				this.checkSession(session, projectId);
-				h2 = (Hashtable) this.issuesByProject.get(projectId+"");
+				h2 = (Hashtable) this.projectIssues.get(projectId+"");
 			}
 
 			if (h2!=null) {
@@ -800,7 +800,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 					ItemRecord issueTemp = (ItemRecord) h2.get(cTable2[i3]);
 					if (issueTemp.recordNumber==externalId) {
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "bug details found for " + issueTemp.recordNumber);
-						return new CDefectDescriptor(issueTemp.recordNumber, issueTemp.recordKey, issueTemp.recordName, issueTemp.recordSeverity, issueTemp.recordPriority, issueTemp.recordLevel, projectId, AppSettings.bugTrackingConfigBackup.urlPattern[this.connectorNumber].replace("bug_id", issueTemp.recordNumber + ""));
+						return new CDefectDescriptor(issueTemp.recordNumber, issueTemp.recordKey, issueTemp.recordName, issueTemp.recordSeverity, issueTemp.recordPriority, issueTemp.recordLevel, projectId, AppSettings.bugTrackingConfigBackup.urlPattern[this.currentIndex].replace("bug_id", issueTemp.recordNumber + ""));
 					}
 				}
 			}
@@ -817,10 +817,10 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 
 		// empty module name - all projects
 		if (moduleName.equals("")) {
-			for(Enumeration e = this.projects.keys() ; e.hasMoreElements();) {
+			for(Enumeration e = this.issueGroups.keys() ; e.hasMoreElements();) {
 				int projectId = ((Integer)e.nextElement()).intValue();
 
-				Hashtable tempRecords = (Hashtable) this.issuesByProject.get(projectId+"");
+				Hashtable tempRecords = (Hashtable) this.projectIssues.get(projectId+"");
 				if (tempRecords!=null) {
 					records.putAll(tempRecords);
 				}
@@ -828,8 +828,8 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 		}
 		else { // module filter
 			int projectId = findProjectId(moduleName);
-			if ((projectId>=0) && (this.issuesByProject.get(projectId + "")!=null)) {
-				records = (Hashtable) this.issuesByProject.get(projectId+"");
+			if ((projectId>=0) && (this.projectIssues.get(projectId + "")!=null)) {
+				records = (Hashtable) this.projectIssues.get(projectId+"");
 			}
 		}
 
@@ -968,13 +968,13 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 
 		// Throws if projects is null. Projects are loaded without a session, so no session filters
 		// or access rights apply.
-		if (this.projects.size()==0) {
-			this.projects = this.loadProjects();
+		if (this.issueGroups.size()==0) {
+			this.issueGroups = this.loadProjects();
 		}
 
-		if (this.projects.size() > 0) {
+		if (this.issueGroups.size() > 0) {
 
-			for (Iterator iProjects = ((Collection) (this.projects.values())).iterator(); iProjects.hasNext();) {
+			for (Iterator iProjects = ((Collection) (this.issueGroups.values())).iterator(); iProjects.hasNext();) {
 				LabeledItem pair = (LabeledItem) iProjects.next();
 				overwrittenFilterProjectKeyVector.add(new Integer(pair.index));
 			}
@@ -996,7 +996,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 				System.out.println("- - - - - - jsonContent mantis: " + jsonContent);
 
 				if ((jsonContent==null) || (jsonContent.length()==0)) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
 					return false;
 				}
 
@@ -1099,9 +1099,9 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 	 * when no label matches.
 	 */
 	private int findProjectId(String moduleNameCst) {
-		for(Enumeration e = this.projects.keys() ; e.hasMoreElements();) {
+		for(Enumeration e = this.issueGroups.keys() ; e.hasMoreElements();) {
 			int projectId = ((Integer)e.nextElement()).intValue();
-			if ((( (LabeledItem) ( this.projects.get( projectId ) ) ).label.equals(moduleNameCst))) {
+			if ((( (LabeledItem) ( this.issueGroups.get( projectId ) ) ).label.equals(moduleNameCst))) {
 				return projectId;
 			}
 		}

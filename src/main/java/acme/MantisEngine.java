@@ -52,14 +52,14 @@ public class MantisEngine extends AbstractQueryEngine implements
 		 * the configuration.
 		 */
 		filterProjectKeys = CConversionUtils.delimitedStringToStringVector(
-				AppSettings.bugTrackingConfigBackup.filterProjects[index], ";");
+				AppContext.bugTrackingConfigBackup.filterProjects[index], ";");
 
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel,
 				true, "[sql query eng ]  ", "> server filterProjectKeyVector = "
 						+ filterProjectKeys + ".");
 
 		CTraceUtils
-				.trace((short) 3, AppSettings.traceLevel,
+				.trace((short) 3, AppContext.traceLevel,
 						true, "[sql query eng ]  ",
 						"If running from the REST API server, the filters can be overwritten on the fly");
 	}
@@ -160,7 +160,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 		int indexido = 0;
 
 		CTraceUtils
-				.trace((short) 3, AppSettings.traceLevel,
+				.trace((short) 3, AppContext.traceLevel,
 						true, "[sql query eng ]  ",
 						"getting defect tree (API)...");
 		// The flag is set before the data is loaded, including when the load fails.
@@ -170,7 +170,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 		Vector connectorFolderAccessRights = SessionAuthHelper
 				.getBugTrackingFolderAccess(session, projectIndex);
 		CTraceUtils
-				.trace((short) 3, AppSettings.traceLevel,
+				.trace((short) 3, AppContext.traceLevel,
 						true, "[thread utils  ]  ",
 						"[" + JsonApiHelper.sessionId(session)
 								+ "] connectorFolderAccessRights="
@@ -283,7 +283,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 	private synchronized Hashtable fetchProjects(HttpSession session) {
 		final String primaryQuery;
 		CTraceUtils
-				.trace((short) 3, AppSettings.traceLevel,
+				.trace((short) 3, AppContext.traceLevel,
 						true, "[sql query eng ]  ", "getting all projects...");
 
 		Hashtable unfilteredProjects = new Hashtable();
@@ -296,12 +296,12 @@ public class MantisEngine extends AbstractQueryEngine implements
 					.delimitedStringToStringVector((String)session.getAttribute("thirdparty.bugtracking.filter.projects"), ";");
 
 		CTraceUtils
-				.trace((short) 3, AppSettings.traceLevel,
+				.trace((short) 3, AppContext.traceLevel,
 						true, "[sql query eng ]  ",
 						"> original filterProjectKeyVector = " + filterProjectKeys
 								+ ".");
 		CTraceUtils
-				.trace((short) 3, AppSettings.traceLevel,
+				.trace((short) 3, AppContext.traceLevel,
 						true, "[sql query eng ]  ",
 						"> overwritten filterProjectKeyVector = " + effectiveProjectFilters
 								+ ".");
@@ -428,7 +428,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 	@Override
 	public void applyFilter(String projectName) {
 		CTraceUtils
-				.trace((short) 4, AppSettings.traceLevel,
+				.trace((short) 4, AppContext.traceLevel,
 						true, "[sql query eng ]  ",
 						"-------------------------------------------------------");
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel,
@@ -436,7 +436,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 				"Retrieving/refreshing all Mantis issues in container "
 						+ projectName + "...");
 		CTraceUtils
-				.trace((short) 4, AppSettings.traceLevel,
+				.trace((short) 4, AppContext.traceLevel,
 						true, "[sql query eng ]  ",
 						"-------------------------------------------------------");
 
@@ -468,13 +468,13 @@ public class MantisEngine extends AbstractQueryEngine implements
 	@Override
 	public void clearSession(HttpSession session) {
 		CTraceUtils
-				.trace((short) 4, AppSettings.traceLevel,
+				.trace((short) 4, AppContext.traceLevel,
 						true, "[sql query eng ]  ",
 						"-------------------------------------------------------");
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel,
 				true, "[sql query eng ]  ", "Retrieving/refreshing all Mantis issues...");
 		CTraceUtils
-				.trace((short) 4, AppSettings.traceLevel,
+				.trace((short) 4, AppContext.traceLevel,
 						true, "[sql query eng ]  ",
 						"-------------------------------------------------------");
 		// Both maps are replaced on every reload, so a project no longer returned by the database
@@ -507,7 +507,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 	@Override
 	public CDefectDescriptor createDefectDescriptor(HttpSession session, int connectorFolderIndex, int internalId) {
 		CTraceUtils
-				.trace((short) 3, AppSettings.traceLevel,
+				.trace((short) 3, AppContext.traceLevel,
 						true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel,
 				true, "[sql query eng ]  ", "- Projects actually accessible: "
@@ -520,7 +520,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 		Vector connectorFolderAccessRights = SessionAuthHelper
 				.getBugTrackingFolderAccess(session, connectorFolderIndex);
 		CTraceUtils
-				.trace((short) 4, AppSettings.traceLevel,
+				.trace((short) 4, AppContext.traceLevel,
 						true, "[sql query eng ]  ",
 						"[" + JsonApiHelper.sessionId(session)
 								+ "] connectorFolderAccessRights="
@@ -563,7 +563,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 					if (record.recordNumber == internalId) { // the defect is found in this project
 						CTraceUtils
 								.trace((short) 3,
-										AppSettings.traceLevel, true,
+										AppContext.traceLevel, true,
 										"[sql query eng ]  ",
 										"bug details found for "
 												+ record.recordNumber);
@@ -862,7 +862,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 		Statement stmt = null;
 
 		try {
-			client = AppSettings.connectionFactories[currentIndex].getConnection();
+			client = AppContext.connectionFactories[currentIndex].getConnection();
 			stmt = client.createStatement();
 
 			// Switch on the required request type
@@ -870,7 +870,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 			case 33:
 				CTraceUtils
 						.trace((short) 3,
-								AppSettings.traceLevel, true,
+								AppContext.traceLevel, true,
 								"[sql query eng ]  ",
 								"executing query FUNCTION_GETDEFECT_DESCRIPTION...");
 				rs = stmt.executeQuery(query);
@@ -882,7 +882,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 			case 3:
 				CTraceUtils
 						.trace((short) 3,
-								AppSettings.traceLevel, true,
+								AppContext.traceLevel, true,
 								"[sql query eng ]  ",
 								"executing query FUNCTION_GETDEFECT_SUMMARY...");
 				rs = stmt.executeQuery(query);
@@ -894,7 +894,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 			case 2:
 				CTraceUtils
 						.trace((short) 3,
-								AppSettings.traceLevel, true,
+								AppContext.traceLevel, true,
 								"[sql query eng ]  ",
 								"executing query FUNCTION_GETDEFECT_DETAILS...");
 				rs = stmt.executeQuery(query);
@@ -905,22 +905,22 @@ public class MantisEngine extends AbstractQueryEngine implements
 					// The details form reads priority, severity and status from the tree node
 					// registered under this formatted key, not from the row. The defect must
 					// therefore already be in reportIndex.
-					FilterableTreeNode tn = (FilterableTreeNode) AppSettings.reportIndex.get(idstring);
+					FilterableTreeNode tn = (FilterableTreeNode) AppContext.reportIndex.get(idstring);
 					sd = (DefectTreeNode) tn.getUserObject();
 
 					// identifier in the tool
 					queryResult
 							.append("<formItem type=\"integer\"  id=\"2\" name=\""
-									+ AppSettings.localization.getTerm("label.External_identifier")
+									+ AppContext.localization.getTerm("label.External_identifier")
 									+ "\" value=\"" + rs.getInt(1)
 									+ "\" readOnly=\"true\"/>");
 
 					// url for this bug
 					queryResult
 							.append("<formItem type=\"url_link\" id=\"1\" name=\""
-									+ AppSettings.localization.getTerm("label.Url")
+									+ AppContext.localization.getTerm("label.Url")
 									+ "\" value=\""
-									+ CTextUtils.escapeAttributeString(AppSettings.bugTrackingConfigBackup.urlPattern[currentIndex].replace(
+									+ CTextUtils.escapeAttributeString(AppContext.bugTrackingConfigBackup.urlPattern[currentIndex].replace(
 											"bug_id",
 											CTextUtils
 													.escapeURLString(rs
@@ -933,7 +933,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 						// the bug reporter
 						queryResult
 								.append("<formItem type=\"string\"   id=\"3\" name=\""
-										+ AppSettings.localization.getTerm("label.Reporter")
+										+ AppContext.localization.getTerm("label.Reporter")
 										+ "\" value=\""
 										+ CTextUtils.escapeAttributeString(getUserDisplayName(rs.getString(2)))
 										+ "\" readOnly=\"true\"/>");
@@ -941,7 +941,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 						// the bug asigned to
 						queryResult
 								.append("<formItem type=\"string\"   id=\"4\" name=\""
-										+ AppSettings.localization.getTerm("label.Assigned_to")
+										+ AppContext.localization.getTerm("label.Assigned_to")
 										+ "\" value=\""
 										+ CTextUtils
 												.escapeAttributeString(getUserDisplayName(rs
@@ -951,27 +951,27 @@ public class MantisEngine extends AbstractQueryEngine implements
 						// the bug priority
 						queryResult
 								.append("<formItem type=\"string\"   id=\"5\" name=\""
-										+ AppSettings.localization.getTerm("label.Priority")
+										+ AppContext.localization.getTerm("label.Priority")
 										+ "\" value=\""
 										+ getPriorityName(sd.getExternalPriority())
 										+ "\" readOnly=\"true\"/>");
 
 						// the bug severity
 						queryResult.append("<formItem type=\"string\"   id=\"6\" name=\""
-								+ AppSettings.localization.getTerm("label.Severity")
+								+ AppContext.localization.getTerm("label.Severity")
 								+ "\" value=\""
 								+ getSeverityName(sd.getExternalSeverity()) + "\" readOnly=\"true\"/>");
 
 						// the bug status
 						queryResult.append("<formItem type=\"string\"   id=\"7\" name=\""
-								+ AppSettings.localization.getTerm("label.Status")
+								+ AppContext.localization.getTerm("label.Status")
 								+ "\" value=\""
 								+ getStatusName(sd.getExternalStatus()) + "\" readOnly=\"true\"/>");
 
 						// the bug summary
 						queryResult
 								.append("<formItem type=\"string\"   id=\"9\" name=\""
-										+ AppSettings.localization.getTerm("label.Summary")
+										+ AppContext.localization.getTerm("label.Summary")
 										+ "\" value=\""
 										+ CTextUtils.escapeAttributeString(rs.getString(8))
 										+ "\" readOnly=\"true\"/>");
@@ -979,7 +979,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 						// the bug description
 						queryResult
 								.append("<formItem type=\"html\"     id=\"10\" name=\""
-										+ AppSettings.localization.getTerm("label.Description") + "\" readOnly=\"true\">");
+										+ AppContext.localization.getTerm("label.Description") + "\" readOnly=\"true\">");
 						queryResult
 								.append("<![CDATA["
 										+ ((rs.getString(9) == null
@@ -998,7 +998,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 			case 5:
 				CTraceUtils
 						.trace((short) 3,
-								AppSettings.traceLevel, true,
+								AppContext.traceLevel, true,
 								"[sql query eng ]  ",
 								"executing query FUNCTION_GETDEFECTFOLDER...");
 
@@ -1017,7 +1017,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 			case 30:
 
 				CTraceUtils.trace((short) 3,
-						AppSettings.traceLevel, true, "[sql query eng ]  ",
+						AppContext.traceLevel, true, "[sql query eng ]  ",
 						"executing query FUNCTION_GETBUGTRACKING_PROJECTS...");
 				rs = stmt.executeQuery(query);
 
@@ -1034,7 +1034,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 
 			case 31:
 				CTraceUtils.trace((short) 3,
-						AppSettings.traceLevel, true, "[sql query eng ]  ",
+						AppContext.traceLevel, true, "[sql query eng ]  ",
 						"executing query FUNCTION_GETUSER_LIST...");
 				rs = stmt.executeQuery(query);
 
@@ -1047,7 +1047,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 
 			case 32:
 				CTraceUtils.trace((short) 3,
-						AppSettings.traceLevel, true, "[sql query eng ]  ",
+						AppContext.traceLevel, true, "[sql query eng ]  ",
 						"executing query FUNCTION_GETUSER_FROM_ID...");
 				rs = stmt.executeQuery(query);
 
@@ -1094,7 +1094,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 					AppSettings.traceLevel, true, "[thread utils  ]  ",
 					"SQLException: " + sqle.getMessage());
 			CTraceUtils.trace((short) 1,
-					AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: "
+					AppContext.traceLevel, true, "[thread utils  ]  ", "Query: "
 							+ query);
 			sqle.printStackTrace();
 			ErrorHandler2.promptRestartOnSqlError();
@@ -1132,7 +1132,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 		// footer around whatever rows were written.
 		queryResult.append(footer);
 
-		AppSettings.connectionFactories[currentIndex].freeConnection(client);
+		AppContext.connectionFactories[currentIndex].freeConnection(client);
 
 		DatabaseSetup.setStudioVisible(false);
 
@@ -1243,14 +1243,14 @@ public class MantisEngine extends AbstractQueryEngine implements
 		Statement stmt = null;
 
 		try {
-			client = AppSettings.connectionFactories[currentIndex].getConnection();
+			client = AppContext.connectionFactories[currentIndex].getConnection();
 			stmt = client.createStatement();
 
 			// Switch on the required request type
 			switch (index) {
 			case 1:
 				CTraceUtils.trace((short) 3,
-						AppSettings.traceLevel, true, "[sql query eng ]  ",
+						AppContext.traceLevel, true, "[sql query eng ]  ",
 						"executing query FUNCTION_GETDEFECT_TREE...");
 				rs = stmt.executeQuery(query);
 				while (rs.next()) {
@@ -1312,7 +1312,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 					AppSettings.traceLevel, true, "[thread utils  ]  ",
 					"SQLException: " + sqle.getMessage());
 			CTraceUtils.trace((short) 1,
-					AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: "
+					AppContext.traceLevel, true, "[thread utils  ]  ", "Query: "
 							+ query);
 			sqle.printStackTrace();
 			ErrorHandler2.promptRestartOnSqlError();
@@ -1346,7 +1346,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 			}
 		}
 
-		AppSettings.connectionFactories[currentIndex].freeConnection(client);
+		AppContext.connectionFactories[currentIndex].freeConnection(client);
 
 		DatabaseSetup.setStudioVisible(false);
 	}

@@ -81,7 +81,7 @@ public class MantisHttpClient implements ImportTask
 			boolean trustAnyCertificate= AppSettings.bugTrackingConfigBackup.isAcceptAnyCertificate(certificateType);
 			if (trustAnyCertificate)
 			{
- 				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[sql query eng ]  ", "==> accepting ANY certificate");
+ 				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[sql query eng ]  ", "==> accepting ANY certificate");
 				TrustManager[] trustAllCerts= new TrustManager[] { trustManager };
 				SSLContext context;
 				try
@@ -95,7 +95,7 @@ public class MantisHttpClient implements ImportTask
 					// carry on in case anything went wrong
 				}
 			}else{
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", " ==> accepting only certificate matching a certificate from the local/private keystore");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", " ==> accepting only certificate matching a certificate from the local/private keystore");
 				HttpsURLConnection.setDefaultSSLSocketFactory(AppSettings.sslFactory);
 			}
 		}else{
@@ -103,7 +103,7 @@ public class MantisHttpClient implements ImportTask
       			this.secure = false;
 		}
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "base url = " + baseUrl);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "base url = " + baseUrl);
 	}
 
         /**
@@ -173,16 +173,16 @@ public class MantisHttpClient implements ImportTask
 								connection.setRequestProperty("Cookie",cookie);
 								cookieSet= true;
 							}else{
-								CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null cookie in local store!");
+								CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null cookie in local store!");
 							}
 						}else{
-							CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "no cookie available in local store");
+							CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "no cookie available in local store");
 						}
 					}else{
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null local cookies list!");
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null local cookies list!");
 					}
 				}else{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null local cookie store!");
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null local cookie store!");
 				}
 			}catch (Exception e)
 			{
@@ -238,28 +238,28 @@ public class MantisHttpClient implements ImportTask
 											}
 										}else
 										{
-											CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "no cookie available in the message");
+											CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "no cookie available in the message");
 										}
 									}else
 									{
-										CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null cookies list in the message!");
+										CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null cookies list in the message!");
 									}
 								}else
 								{
-									CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null or empty cookie header in the message!");
+									CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null or empty cookie header in the message!");
 								}
 							}
 						}else
 						{
-							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "no cookie header in the message!");
+							CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "no cookie header in the message!");
 						}
 					}else
 					{
-						CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "null cookies header in the message");
+						CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "null cookies header in the message");
 					}
 				}else
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null local cookie store!");
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null local cookie store!");
 				}
 			}
 
@@ -278,11 +278,11 @@ public class MantisHttpClient implements ImportTask
 			{
 				try
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
 					connection.disconnect();
 				}catch (Exception e1)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
 				}
 				return null;
 			}
@@ -295,11 +295,11 @@ public class MantisHttpClient implements ImportTask
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Exception while communicating with Mantis server: "+t);
 			try
 			{
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
 				connection.disconnect();
 			}catch (Exception e)
 			{
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
 			}
 		}
 		return null;

@@ -92,7 +92,7 @@ public class MantisSoapClient implements ImportTask {
 
             if (AppSettings.bugTrackingConfigBackup.isAcceptAnyCertificate(engineIndex))
             {
-                CTraceUtils.trace((short) 2, AppSettings.traceLevel,
+                CTraceUtils.trace((short) 2, AppContext.traceLevel,
                                   true, "[sql query eng ]  ", "==> accepting ANY certificate");
 
                 final TrustManager[] trustAllCerts = new TrustManager[] { trustManager };

@@ -139,11 +139,11 @@ public class ManualLauncherPanel extends FormField implements ActionListener {
 		
 		JLabel manualLabel = new JLabel(AppSettings.localization.getTerm("label.Manual_Testing"));
 		manualLabel.setBorder(BorderFactory.createEmptyBorder(1, 2, 4, 0));//top,left,bottom,right
-		manualLabel.setFont(AppSettings.normalPlainFont);
+		manualLabel.setFont(AppContext.normalPlainFont);
 		manualLabel.setForeground(IConstantsStyle.COLOR_LIGHT_GREY);
 		JLabel automatedLabel = new JLabel(AppSettings.localization.getTerm("label.Automated_Testing"));
 		automatedLabel.setBorder(BorderFactory.createEmptyBorder(1, 2, 4, 0));
-		automatedLabel.setFont(AppSettings.normalPlainFont);
+		automatedLabel.setFont(AppContext.normalPlainFont);
 		automatedLabel.setForeground(IConstantsStyle.COLOR_LIGHT_GREY);
 		panel = new JPanel(new MigLayout("gap 0px 0px, insets 0 0 0 0"));
 		panel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));

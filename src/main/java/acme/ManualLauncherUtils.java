@@ -46,23 +46,23 @@ IConstantsResults
 	 * Computed once when the class loads, using the scale and font size at that moment. Later
 	 * changes to either do not reach labels built from this string.
 	 */
-	public static final String htmlHead = "<head>"+CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS_MANUAL_LAUNCHERS)+"</head>";
+	public static final String htmlHead = "<head>"+CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS_MANUAL_LAUNCHERS)+"</head>";
 
 	/**
 	 * The gaps are scaled by the screen factor and truncated toward zero. At scaleX 1.5,
 	 * verticalGap is 24 and smallGap is 12.
 	 */
-	public static final int verticalGap    = (int)(16*AppSettings.scaleX);
-	public static final int smallGap       = (int)(8*AppSettings.scaleX);
+	public static final int verticalGap    = (int)(16*AppContext.scaleX);
+	public static final int smallGap       = (int)(8*AppContext.scaleX);
 	
 	/**
 	 * All four sizes use the same formula, so buttons and cells are square and equal. With scaleX
 	 * 1 and smallScale 0.25 each is 32.
 	 */
-	public static final int buttonWidth     = (int)(AppSettings.scaleX*ElementIconLoader.smallScale*128);
-	public static final int buttonHeight    = (int)(AppSettings.scaleX*ElementIconLoader.smallScale*128);
-	public static final int cellWidth       = (int)(AppSettings.scaleX*ElementIconLoader.smallScale*128);
-	public static final int cellHeight      = (int)(AppSettings.scaleX*ElementIconLoader.smallScale*128);
+	public static final int buttonWidth     = (int)(AppContext.scaleX*ElementIconLoader.smallScale*128);
+	public static final int buttonHeight    = (int)(AppContext.scaleX*ElementIconLoader.smallScale*128);
+	public static final int cellWidth       = (int)(AppContext.scaleX*ElementIconLoader.smallScale*128);
+	public static final int cellHeight      = (int)(AppContext.scaleX*ElementIconLoader.smallScale*128);
 				
 	public static final int fullFormWidth;
 	static { 
@@ -113,7 +113,7 @@ IConstantsResults
 		successButton.setBorderPainted(false);
 		successButton.setFocusPainted(false);
 		successButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-		successButton.setToolTipText(AppSettings.localization.getTerm("label.Success"));
+		successButton.setToolTipText(AppContext.localization.getTerm("label.Success"));
 		successButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		successButton.addActionListener(listener);
 
@@ -123,7 +123,7 @@ IConstantsResults
 		failureButton.setBorderPainted(false);
 		failureButton.setFocusPainted(false);
 		failureButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-		failureButton.setToolTipText(AppSettings.localization.getTerm("label.Failure"));
+		failureButton.setToolTipText(AppContext.localization.getTerm("label.Failure"));
 		failureButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		failureButton.addActionListener(listener);
 
@@ -133,7 +133,7 @@ IConstantsResults
 		indefiniteButton.setBorderPainted(false);
 		indefiniteButton.setFocusPainted(false);
 		indefiniteButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-		indefiniteButton.setToolTipText(AppSettings.localization.getTerm("label.Indefinite"));
+		indefiniteButton.setToolTipText(AppContext.localization.getTerm("label.Indefinite"));
 		indefiniteButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		indefiniteButton.addActionListener(listener);
 
@@ -143,7 +143,7 @@ IConstantsResults
 		notExecutableButton.setBorderPainted(false);
 		notExecutableButton.setFocusPainted(false);
 		notExecutableButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-		notExecutableButton.setToolTipText(AppSettings.localization.getTerm("label.Not_executable"));
+		notExecutableButton.setToolTipText(AppContext.localization.getTerm("label.Not_executable"));
 		notExecutableButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		notExecutableButton.addActionListener(listener);
 
@@ -153,13 +153,13 @@ IConstantsResults
 		notExecutedButton.setBorderPainted(false);
 		notExecutedButton.setFocusPainted(false);
 		notExecutedButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-		notExecutedButton.setToolTipText(AppSettings.localization.getTerm("label.Not_executed"));
+		notExecutedButton.setToolTipText(AppContext.localization.getTerm("label.Not_executed"));
 		notExecutedButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		notExecutedButton.addActionListener(listener);
 
 		// button panel
 		JPanel buttonsPanel = new JPanel();
-		buttonsPanel.add(new JLabel(AppSettings.localization.getTerm("label.Reset_all_testcase_with_result")+": "));
+		buttonsPanel.add(new JLabel(AppContext.localization.getTerm("label.Reset_all_testcase_with_result")+": "));
 		buttonsPanel.add(successButton);
 		buttonsPanel.add(failureButton);
 		buttonsPanel.add(indefiniteButton);
@@ -188,7 +188,7 @@ IConstantsResults
 		successButton.setBorderPainted(false);
 		successButton.setFocusPainted(false);
 		successButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-		successButton.setToolTipText(AppSettings.localization.getTerm("label.Success"));
+		successButton.setToolTipText(AppContext.localization.getTerm("label.Success"));
 		successButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		successButton.addActionListener(listener);
 
@@ -198,7 +198,7 @@ IConstantsResults
 		failureButton.setBorderPainted(false);
 		failureButton.setFocusPainted(false);
 		failureButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-		failureButton.setToolTipText(AppSettings.localization.getTerm("label.Failure"));
+		failureButton.setToolTipText(AppContext.localization.getTerm("label.Failure"));
 		failureButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		failureButton.addActionListener(listener);
 
@@ -208,7 +208,7 @@ IConstantsResults
 		indefiniteButton.setBorderPainted(false);
 		indefiniteButton.setFocusPainted(false);
 		indefiniteButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-		indefiniteButton.setToolTipText(AppSettings.localization.getTerm("label.Indefinite"));
+		indefiniteButton.setToolTipText(AppContext.localization.getTerm("label.Indefinite"));
 		indefiniteButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		indefiniteButton.addActionListener(listener);
 
@@ -218,7 +218,7 @@ IConstantsResults
 		notExecutableButton.setBorderPainted(false);
 		notExecutableButton.setFocusPainted(false);
 		notExecutableButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-		notExecutableButton.setToolTipText(AppSettings.localization.getTerm("label.Not_executable"));
+		notExecutableButton.setToolTipText(AppContext.localization.getTerm("label.Not_executable"));
 		notExecutableButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		notExecutableButton.addActionListener(listener);
 
@@ -228,13 +228,13 @@ IConstantsResults
 		notExecutedButton.setBorderPainted(false);
 		notExecutedButton.setFocusPainted(false);
 		notExecutedButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-		notExecutedButton.setToolTipText(AppSettings.localization.getTerm("label.Not_executed"));
+		notExecutedButton.setToolTipText(AppContext.localization.getTerm("label.Not_executed"));
 		notExecutedButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		notExecutedButton.addActionListener(listener);
 
 		// button panel
 		JPanel buttonsPanel = new JPanel();
-		buttonsPanel.add(new JLabel(AppSettings.localization.getTerm("label.Reset_all_step_with_result")+": "));
+		buttonsPanel.add(new JLabel(AppContext.localization.getTerm("label.Reset_all_step_with_result")+": "));
 		buttonsPanel.add(successButton);
 		buttonsPanel.add(failureButton);
 		buttonsPanel.add(indefiniteButton);
@@ -267,7 +267,7 @@ IConstantsResults
 		successButton.setBorderPainted(false);
 		successButton.setFocusPainted(false);
 		successButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-		successButton.setToolTipText(AppSettings.localization.getTerm("label.Set_as","label.successful"));
+		successButton.setToolTipText(AppContext.localization.getTerm("label.Set_as","label.successful"));
 		successButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		successButton.addActionListener(listener);
 
@@ -277,7 +277,7 @@ IConstantsResults
 		failureButton.setBorderPainted(false);
 		failureButton.setFocusPainted(false);
 		failureButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-		failureButton.setToolTipText(AppSettings.localization.getTerm("label.Set_as","label.failed"));
+		failureButton.setToolTipText(AppContext.localization.getTerm("label.Set_as","label.failed"));
 		failureButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		failureButton.addActionListener(listener);
 
@@ -287,7 +287,7 @@ IConstantsResults
 		indefiniteButton.setBorderPainted(false);
 		indefiniteButton.setFocusPainted(false);
 		indefiniteButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-		indefiniteButton.setToolTipText(AppSettings.localization.getTerm("label.Set_as","label.indefinite"));
+		indefiniteButton.setToolTipText(AppContext.localization.getTerm("label.Set_as","label.indefinite"));
 		indefiniteButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		indefiniteButton.addActionListener(listener);
 
@@ -297,7 +297,7 @@ IConstantsResults
 		notExecutableButton.setBorderPainted(false);
 		notExecutableButton.setFocusPainted(false);
 		notExecutableButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-		notExecutableButton.setToolTipText(AppSettings.localization.getTerm("label.Set_as","label.not_executable"));
+		notExecutableButton.setToolTipText(AppContext.localization.getTerm("label.Set_as","label.not_executable"));
 		notExecutableButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		notExecutableButton.addActionListener(listener);
 
@@ -307,7 +307,7 @@ IConstantsResults
 		notExecutedButton.setBorderPainted(false);
 		notExecutedButton.setFocusPainted(false);
 		notExecutedButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-		notExecutedButton.setToolTipText(AppSettings.localization.getTerm("label.Set_as","label.not_executed"));
+		notExecutedButton.setToolTipText(AppContext.localization.getTerm("label.Set_as","label.not_executed"));
 		notExecutedButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		notExecutedButton.addActionListener(listener);
 
@@ -319,7 +319,7 @@ IConstantsResults
 			createBugButton.setBorderPainted(false);
 			createBugButton.setFocusPainted(false);
 			createBugButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-			createBugButton.setToolTipText(AppSettings.localization.getTerm("tooltip.create_bugs"));
+			createBugButton.setToolTipText(AppContext.localization.getTerm("tooltip.create_bugs"));
 			createBugButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 			createBugButton.addActionListener(listener);
 		}
@@ -332,7 +332,7 @@ IConstantsResults
 			linkBugButton.setBorderPainted(false);
 			linkBugButton.setFocusPainted(false);
 			linkBugButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-			linkBugButton.setToolTipText(AppSettings.localization.getTerm("tooltip.link_to_bugs"));
+			linkBugButton.setToolTipText(AppContext.localization.getTerm("tooltip.link_to_bugs"));
 			linkBugButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 			linkBugButton.addActionListener(listener);
 		}
@@ -344,28 +344,28 @@ IConstantsResults
 		buttonPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 		buttonPanel.setOpaque(false);
 		buttonPanel.add(successButton);
-		buttonPanel.add(Box.createRigidArea(new CDimension(AppSettings.scaleX,8,0)));
+		buttonPanel.add(Box.createRigidArea(new CDimension(AppContext.scaleX,8,0)));
 		buttonPanel.add(failureButton);
-		buttonPanel.add(Box.createRigidArea(new CDimension(AppSettings.scaleX,8,0)));
+		buttonPanel.add(Box.createRigidArea(new CDimension(AppContext.scaleX,8,0)));
 		buttonPanel.add(indefiniteButton);
-		buttonPanel.add(Box.createRigidArea(new CDimension(AppSettings.scaleX,8,0)));
+		buttonPanel.add(Box.createRigidArea(new CDimension(AppContext.scaleX,8,0)));
 		buttonPanel.add(notExecutedButton);
-		buttonPanel.add(Box.createRigidArea(new CDimension(AppSettings.scaleX,8,0)));
+		buttonPanel.add(Box.createRigidArea(new CDimension(AppContext.scaleX,8,0)));
 		buttonPanel.add(notExecutableButton);
 		// When either defect button follows, a wider gap (20 units instead of 8) sets the defect
 		// group apart from the result group.
 		if (launcher.defectCreationEnabled || launcher.defectLinkingEnabled) {
-			buttonPanel.add(Box.createRigidArea(new CDimension(AppSettings.scaleX,20,0)));
+			buttonPanel.add(Box.createRigidArea(new CDimension(AppContext.scaleX,20,0)));
 		} else {
-			buttonPanel.add(Box.createRigidArea(new CDimension(AppSettings.scaleX,8,0)));
+			buttonPanel.add(Box.createRigidArea(new CDimension(AppContext.scaleX,8,0)));
 		}
 		if (launcher.defectCreationEnabled) {
 			buttonPanel.add(createBugButton);
-			buttonPanel.add(Box.createRigidArea(new CDimension(AppSettings.scaleX,8,0)));
+			buttonPanel.add(Box.createRigidArea(new CDimension(AppContext.scaleX,8,0)));
 		}
 		if (launcher.defectLinkingEnabled) {
 			buttonPanel.add(linkBugButton);
-			buttonPanel.add(Box.createRigidArea(new CDimension(AppSettings.scaleX,8,0)));
+			buttonPanel.add(Box.createRigidArea(new CDimension(AppContext.scaleX,8,0)));
 		}
 		buttonPanel.add(Box.createHorizontalGlue());
 
@@ -385,7 +385,7 @@ IConstantsResults
 		successButton.setBorderPainted(false);
 		successButton.setFocusPainted(false);
 		successButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-		successButton.setToolTipText(AppSettings.localization.getTerm("label.Set_as","label.successful"));
+		successButton.setToolTipText(AppContext.localization.getTerm("label.Set_as","label.successful"));
 		successButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		successButton.addActionListener(listener);
 
@@ -395,7 +395,7 @@ IConstantsResults
 		failureButton.setBorderPainted(false);
 		failureButton.setFocusPainted(false);
 		failureButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-		failureButton.setToolTipText(AppSettings.localization.getTerm("label.Set_as","label.failed"));
+		failureButton.setToolTipText(AppContext.localization.getTerm("label.Set_as","label.failed"));
 		failureButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		failureButton.addActionListener(listener);
 
@@ -405,7 +405,7 @@ IConstantsResults
 		indefiniteButton.setBorderPainted(false);
 		indefiniteButton.setFocusPainted(false);
 		indefiniteButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-		indefiniteButton.setToolTipText(AppSettings.localization.getTerm("label.Set_as","label.indefinite"));
+		indefiniteButton.setToolTipText(AppContext.localization.getTerm("label.Set_as","label.indefinite"));
 		indefiniteButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		indefiniteButton.addActionListener(listener);
 
@@ -415,7 +415,7 @@ IConstantsResults
 		notExecutableButton.setBorderPainted(false);
 		notExecutableButton.setFocusPainted(false);
 		notExecutableButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-		notExecutableButton.setToolTipText(AppSettings.localization.getTerm("label.Set_as","label.not_executable"));
+		notExecutableButton.setToolTipText(AppContext.localization.getTerm("label.Set_as","label.not_executable"));
 		notExecutableButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		notExecutableButton.addActionListener(listener);
 
@@ -425,7 +425,7 @@ IConstantsResults
 		notExecutedButton.setBorderPainted(false);
 		notExecutedButton.setFocusPainted(false);
 		notExecutedButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-		notExecutedButton.setToolTipText(AppSettings.localization.getTerm("label.Set_as","label.not_executed"));
+		notExecutedButton.setToolTipText(AppContext.localization.getTerm("label.Set_as","label.not_executed"));
 		notExecutedButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		notExecutedButton.addActionListener(listener);
 
@@ -437,7 +437,7 @@ IConstantsResults
 			createBugButton.setBorderPainted(false);
 			createBugButton.setFocusPainted(false);
 			createBugButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-			createBugButton.setToolTipText(AppSettings.localization.getTerm("tooltip.create_bugs"));
+			createBugButton.setToolTipText(AppContext.localization.getTerm("tooltip.create_bugs"));
 			createBugButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 			createBugButton.addActionListener(listener);
 		}
@@ -450,7 +450,7 @@ IConstantsResults
 			linkBugButton.setBorderPainted(false);
 			linkBugButton.setFocusPainted(false);
 			linkBugButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-			linkBugButton.setToolTipText(AppSettings.localization.getTerm("tooltip.link_to_bugs"));
+			linkBugButton.setToolTipText(AppContext.localization.getTerm("tooltip.link_to_bugs"));
 			linkBugButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 			linkBugButton.addActionListener(listener);
 		}
@@ -458,41 +458,41 @@ IConstantsResults
 		// button panel
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new BoxLayout(buttonPanel,BoxLayout.LINE_AXIS));
-		buttonPanel.setBorder(BorderFactory.createEmptyBorder((int)(2*AppSettings.scaleX),(int)(2*AppSettings.scaleX),(int)(2*AppSettings.scaleX),(int)(2*AppSettings.scaleX)));
+		buttonPanel.setBorder(BorderFactory.createEmptyBorder((int)(2*AppContext.scaleX),(int)(2*AppContext.scaleX),(int)(2*AppContext.scaleX),(int)(2*AppContext.scaleX)));
 		buttonPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 		buttonPanel.setOpaque(false);
 
 		buttonPanel.add(successButton);
-		buttonPanel.add(Box.createRigidArea(new CDimension(AppSettings.scaleX,6,0)));
+		buttonPanel.add(Box.createRigidArea(new CDimension(AppContext.scaleX,6,0)));
 
 		buttonPanel.add(failureButton);
-		buttonPanel.add(Box.createRigidArea(new CDimension(AppSettings.scaleX,6,0)));
+		buttonPanel.add(Box.createRigidArea(new CDimension(AppContext.scaleX,6,0)));
 
 		buttonPanel.add(indefiniteButton);
-		buttonPanel.add(Box.createRigidArea(new CDimension(AppSettings.scaleX,6,0)));
+		buttonPanel.add(Box.createRigidArea(new CDimension(AppContext.scaleX,6,0)));
 
 		buttonPanel.add(notExecutedButton);
-		buttonPanel.add(Box.createRigidArea(new CDimension(AppSettings.scaleX,6,0)));
+		buttonPanel.add(Box.createRigidArea(new CDimension(AppContext.scaleX,6,0)));
 
 		buttonPanel.add(notExecutableButton);
 		if (launcher.defectCreationEnabled || launcher.defectLinkingEnabled) {
-			buttonPanel.add(Box.createRigidArea(new CDimension(AppSettings.scaleX,14,0)));
+			buttonPanel.add(Box.createRigidArea(new CDimension(AppContext.scaleX,14,0)));
 		} else {
-			buttonPanel.add(Box.createRigidArea(new CDimension(AppSettings.scaleX,6,0)));
+			buttonPanel.add(Box.createRigidArea(new CDimension(AppContext.scaleX,6,0)));
 		}
 
 		if (launcher.defectCreationEnabled) {
 			buttonPanel.add(createBugButton);
-			buttonPanel.add(Box.createRigidArea(new CDimension(AppSettings.scaleX,6,0)));
+			buttonPanel.add(Box.createRigidArea(new CDimension(AppContext.scaleX,6,0)));
 		}
 		if (launcher.defectLinkingEnabled) {
 			buttonPanel.add(linkBugButton);
-			buttonPanel.add(Box.createRigidArea(new CDimension(AppSettings.scaleX,6,0)));
+			buttonPanel.add(Box.createRigidArea(new CDimension(AppContext.scaleX,6,0)));
 		}
 
 		// A 1x1 minimum lets the enclosing layout shrink this row below the total width of its
 		// buttons.
-		buttonPanel.setMinimumSize(new CDimension(AppSettings.scaleX,1,1));
+		buttonPanel.setMinimumSize(new CDimension(AppContext.scaleX,1,1));
 		buttonPanel.add(Box.createHorizontalGlue());
 
 		return buttonPanel;
@@ -511,19 +511,19 @@ IConstantsResults
 		uploadButton.setBorderPainted(false);
 		uploadButton.setFocusPainted(false);
 		uploadButton.setPreferredSize(new Dimension(buttonWidth,buttonHeight));
-		uploadButton.setToolTipText(AppSettings.localization.getTerm("tooltip.item._create", "element.attachment"));
+		uploadButton.setToolTipText(AppContext.localization.getTerm("tooltip.item._create", "element.attachment"));
 		uploadButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		uploadButton.addActionListener(listener);
 
 		// button panel
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new BoxLayout(buttonPanel,BoxLayout.LINE_AXIS));
-		buttonPanel.setBorder(BorderFactory.createEmptyBorder((int)(2*AppSettings.scaleX),(int)(2*AppSettings.scaleX),(int)(2*AppSettings.scaleX),(int)(2*AppSettings.scaleX)));
+		buttonPanel.setBorder(BorderFactory.createEmptyBorder((int)(2*AppContext.scaleX),(int)(2*AppContext.scaleX),(int)(2*AppContext.scaleX),(int)(2*AppContext.scaleX)));
 		buttonPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 		buttonPanel.setOpaque(false);
 
 		buttonPanel.add(uploadButton);
-		buttonPanel.setMinimumSize(new CDimension(AppSettings.scaleX,1,1));
+		buttonPanel.setMinimumSize(new CDimension(AppContext.scaleX,1,1));
 		buttonPanel.add(Box.createHorizontalGlue());
 
 		return buttonPanel;
@@ -547,12 +547,12 @@ IConstantsResults
 				String attachmentName = ((CIdAndNameDescriptor)list.get(i)).name;
 				JButton button = new JButton("[AT_"+attachmentId+"] " + attachmentName, ElementIconLoader.getPreloadedIcon("ATTACHMENT"));
 				button.setAlignmentX(Component.LEFT_ALIGNMENT);
-				button.setBorder(BorderFactory.createEmptyBorder((int)(4*AppSettings.scaleX),(int)(5*AppSettings.scaleX),(int)(4*AppSettings.scaleX),(int)(4*AppSettings.scaleX)));
+				button.setBorder(BorderFactory.createEmptyBorder((int)(4*AppContext.scaleX),(int)(5*AppContext.scaleX),(int)(4*AppContext.scaleX),(int)(4*AppContext.scaleX)));
 				button.setContentAreaFilled(false);
 				button.setBorderPainted(false);
 				button.setFocusPainted(false);
 				button.setActionCommand(linkPrefix+attachmentId);
-				button.setToolTipText(AppSettings.localization.getTerm("tooltip.item._open","label.the_attachments"));
+				button.setToolTipText(AppContext.localization.getTerm("tooltip.item._open","label.the_attachments"));
 				button.setCursor(new Cursor(Cursor.HAND_CURSOR));
 				button.addActionListener(listener);
 				buttonPanel.add(button);
@@ -578,12 +578,12 @@ IConstantsResults
 				String attachmentName = ((CIdAndNameDescriptor)list.get(i)).name;
 				JButton button = new JButton("[AT_"+attachmentId+"] " + attachmentName, ElementIconLoader.getPreloadedIcon("ATTACHMENT"));
 				button.setAlignmentX(Component.LEFT_ALIGNMENT);
-				button.setBorder(BorderFactory.createEmptyBorder((int)(4*AppSettings.scaleX),(int)(5*AppSettings.scaleX),(int)(4*AppSettings.scaleX),(int)(4*AppSettings.scaleX)));
+				button.setBorder(BorderFactory.createEmptyBorder((int)(4*AppContext.scaleX),(int)(5*AppContext.scaleX),(int)(4*AppContext.scaleX),(int)(4*AppContext.scaleX)));
 				button.setContentAreaFilled(false);
 				button.setBorderPainted(false);
 				button.setFocusPainted(false);
 				button.setActionCommand(prefix2+attachmentId);
-				button.setToolTipText(AppSettings.localization.getTerm("tooltip.item._open","label.the_attachments"));
+				button.setToolTipText(AppContext.localization.getTerm("tooltip.item._open","label.the_attachments"));
 				button.setCursor(new Cursor(Cursor.HAND_CURSOR));
 				button.addActionListener(listener);
 				buttonPanel.add(button);
@@ -610,12 +610,12 @@ IConstantsResults
 				String assetName = ((CIdAndNameDescriptor)list.get(i)).name;
 				JButton button = new JButton("[A_"+assetId+"] " + assetName, ElementIconLoader.getPreloadedIcon("ASSET"));
 				button.setAlignmentX(Component.LEFT_ALIGNMENT);
-				button.setBorder(BorderFactory.createEmptyBorder((int)(4*AppSettings.scaleX),(int)(5*AppSettings.scaleX),(int)(4*AppSettings.scaleX),(int)(4*AppSettings.scaleX)));
+				button.setBorder(BorderFactory.createEmptyBorder((int)(4*AppContext.scaleX),(int)(5*AppContext.scaleX),(int)(4*AppContext.scaleX),(int)(4*AppContext.scaleX)));
 				button.setContentAreaFilled(false);
 				button.setBorderPainted(false);
 				button.setFocusPainted(false);
 				button.setActionCommand(linkPrefix+assetId);
-				button.setToolTipText(AppSettings.localization.getTerm("tooltip.item._edit","element.the_asset"));
+				button.setToolTipText(AppContext.localization.getTerm("tooltip.item._edit","element.the_asset"));
 				button.setCursor(new Cursor(Cursor.HAND_CURSOR));
 				button.addActionListener(listener);
 				buttonPanel.add(button);
@@ -724,23 +724,23 @@ IConstantsResults
 
 			// configure button
 			button.setAlignmentX(Component.LEFT_ALIGNMENT);
-			button.setBorder(BorderFactory.createEmptyBorder((int)(4*AppSettings.scaleX),(int)(5*AppSettings.scaleX),(int)(4*AppSettings.scaleX),(int)(4*AppSettings.scaleX)));
+			button.setBorder(BorderFactory.createEmptyBorder((int)(4*AppContext.scaleX),(int)(5*AppContext.scaleX),(int)(4*AppContext.scaleX),(int)(4*AppContext.scaleX)));
 			button.setContentAreaFilled(false);
 			button.setBorderPainted(false);
 			button.setFocusPainted(false);
 			button.setActionCommand(linkPrefix+defectId);
-			button.setToolTipText(AppSettings.localization.getTerm("tooltip.item._edit","element.the_defect"));
+			button.setToolTipText(AppContext.localization.getTerm("tooltip.item._edit","element.the_defect"));
 			button.setCursor(new Cursor(Cursor.HAND_CURSOR));
 			button.addActionListener(listener);
 
 			// icons
 			JLabel severityLabel = new JLabel();
-			severityLabel.setPreferredSize(new CDimension(AppSettings.scaleX,22,18));
+			severityLabel.setPreferredSize(new CDimension(AppContext.scaleX,22,18));
 			ElementIconLoader.setSeverityIcon(severityLabel, severity);
 
 			// icons
 			JLabel priorityLabel = new JLabel();
-			priorityLabel.setPreferredSize(new CDimension(AppSettings.scaleX,22,18));
+			priorityLabel.setPreferredSize(new CDimension(AppContext.scaleX,22,18));
 			ElementIconLoader.setPriorityIcon(priorityLabel, priority);
 
 			// add to panel
@@ -773,12 +773,12 @@ IConstantsResults
 				String attachmentName = ((CIdAndNameDescriptor)list.get(i)).name;
 				JButton button = new JButton("[AT_"+attachmentId+"] " + attachmentName, ElementIconLoader.getPreloadedIcon("ATTACHMENT"));
 				button.setAlignmentX(Component.LEFT_ALIGNMENT);
-				button.setBorder(BorderFactory.createEmptyBorder((int)(4*AppSettings.scaleX),(int)(5*AppSettings.scaleX),(int)(4*AppSettings.scaleX),(int)(4*AppSettings.scaleX)));
+				button.setBorder(BorderFactory.createEmptyBorder((int)(4*AppContext.scaleX),(int)(5*AppContext.scaleX),(int)(4*AppContext.scaleX),(int)(4*AppContext.scaleX)));
 				button.setContentAreaFilled(false);
 				button.setBorderPainted(false);
 				button.setFocusPainted(false);
 				button.setActionCommand(linkPrefixId+attachmentId);
-				button.setToolTipText(AppSettings.localization.getTerm("tooltip.item._open","label.the_attachments"));
+				button.setToolTipText(AppContext.localization.getTerm("tooltip.item._open","label.the_attachments"));
 				button.setCursor(new Cursor(Cursor.HAND_CURSOR));
 				button.addActionListener(listener);
 				panel.add(button);
@@ -795,7 +795,7 @@ IConstantsResults
 		label.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
 		label.setHorizontalAlignment(SwingConstants.CENTER);
 		label.setFont(IConstantsStyle.FONT_BIG_PLAIN);
-		label.setBorder(BorderFactory.createMatteBorder(0, 0, (int)(1*AppSettings.scaleX), 0, UIManager.getColor("Table.gridColor")));
+		label.setBorder(BorderFactory.createMatteBorder(0, 0, (int)(1*AppContext.scaleX), 0, UIManager.getColor("Table.gridColor")));
 		label.setBackground(UIManager.getColor("TableHeader.background"));
 		return label;
 	}
@@ -808,7 +808,7 @@ IConstantsResults
 		label.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
 		label.setHorizontalAlignment(SwingConstants.CENTER);
 		label.setFont(IConstantsStyle.FONT_BIG_PLAIN);
-		label.setBorder(BorderFactory.createMatteBorder(0, 0, (int)(1*AppSettings.scaleX), 0, UIManager.getColor("Table.gridColor")));
+		label.setBorder(BorderFactory.createMatteBorder(0, 0, (int)(1*AppContext.scaleX), 0, UIManager.getColor("Table.gridColor")));
 		label.setBackground(UIManager.getColor("TableHeader.background"));
 		return label;
 	}
@@ -824,11 +824,11 @@ IConstantsResults
 		panel.setOpaque(false);
 
 		// special panel for left alignment of label/description
-		JLabel textLabel = new JLabel("<html>" + htmlHead +AppSettings.localization.getTerm("label.This_session_operated_and_executed", username, worker) + "</html>");
+		JLabel textLabel = new JLabel("<html>" + htmlHead +AppContext.localization.getTerm("label.This_session_operated_and_executed", username, worker) + "</html>");
 		textLabel.setAlignmentX(0);
 		JPanel labelPanel = new JPanel(new BorderLayout());
 		labelPanel.add(textLabel, BorderLayout.WEST);
-		labelPanel.setBorder(BorderFactory.createEmptyBorder(0,0,(int)(10*AppSettings.scaleX),0));
+		labelPanel.setBorder(BorderFactory.createEmptyBorder(0,0,(int)(10*AppContext.scaleX),0));
 		labelPanel.setOpaque(false);
 		panel.add(labelPanel);
 
@@ -839,7 +839,7 @@ IConstantsResults
 		tempPanel.setAlignmentY(0);
 		tempPanel.setOpaque(false);
 		if (attachmentPanel != null && attachmentPanel.getComponentCount() > 0) {
-			JLabel aLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subsubtitle\">"+AppSettings.localization.getTerm("label.Attachments")+"</div></body></html>");
+			JLabel aLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subsubtitle\">"+AppContext.localization.getTerm("label.Attachments")+"</div></body></html>");
 			aLabel.setAlignmentX(Component.LEFT_ALIGNMENT); // set alignments;
 			tempPanel.add(aLabel);
 			tempPanel.add(attachmentPanel);
@@ -852,7 +852,7 @@ IConstantsResults
 		tempPanel2.setAlignmentY(0);
 		tempPanel2.setOpaque(false);
 		if (assetPanel != null && assetPanel.getComponentCount() > 0) {
-			JLabel aLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subsubtitle\">"+AppSettings.localization.getTerm("element.Assets")+"</div></body></html>");
+			JLabel aLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subsubtitle\">"+AppContext.localization.getTerm("element.Assets")+"</div></body></html>");
 			aLabel.setAlignmentX(Component.LEFT_ALIGNMENT); // set alignments;
 			tempPanel2.add(aLabel);
 			tempPanel2.add(assetPanel);
@@ -864,7 +864,7 @@ IConstantsResults
 		tempPanel3.setAlignmentX(0);
 		tempPanel3.setOpaque(false);
 		tempPanel3.add(tempPanel);
-		tempPanel3.add(Box.createHorizontalStrut((int)(40*AppSettings.scaleX)));
+		tempPanel3.add(Box.createHorizontalStrut((int)(40*AppContext.scaleX)));
 		tempPanel3.add(tempPanel2);
 
 		// special panel for left alignment of attachment panel
@@ -908,7 +908,7 @@ IConstantsResults
 		panel.add(Box.createVerticalStrut(verticalGap));
 
 		// prerequisites
-		JLabel prerequisitesTitleLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subtitle\">"+CTextUtils.escapeAttributeString(AppSettings.localization.getTerm("label.Prerequisites"))+"</div></body></html>");
+		JLabel prerequisitesTitleLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subtitle\">"+CTextUtils.escapeAttributeString(AppContext.localization.getTerm("label.Prerequisites"))+"</div></body></html>");
 		prerequisitesTitleLabel.setAlignmentX(Component.LEFT_ALIGNMENT); // set alignments;
 		prerequisitesTitleLabel.setOpaque(false);
 		panel.add(prerequisitesTitleLabel);
@@ -919,7 +919,7 @@ IConstantsResults
 		panel.add(Box.createVerticalStrut(verticalGap));
 
 		// scope
-		JLabel scopeTitleLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subtitle\">"+CTextUtils.escapeAttributeString(AppSettings.localization.getTerm("label.Scope"))+"</div></body></html>");
+		JLabel scopeTitleLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subtitle\">"+CTextUtils.escapeAttributeString(AppContext.localization.getTerm("label.Scope"))+"</div></body></html>");
 		scopeTitleLabel.setAlignmentX(Component.LEFT_ALIGNMENT); // set alignments;
 		scopeTitleLabel.setOpaque(false);
 		panel.add(scopeTitleLabel);
@@ -931,7 +931,7 @@ IConstantsResults
 
 		// attachment
 		if (attachmentPanel != null && attachmentPanel.getComponentCount() > 0) {
-			JLabel aLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subtitle\">"+CTextUtils.escapeAttributeString(AppSettings.localization.getTerm("label.Attachments"))+"</div></body></html>");
+			JLabel aLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subtitle\">"+CTextUtils.escapeAttributeString(AppContext.localization.getTerm("label.Attachments"))+"</div></body></html>");
 			aLabel.setAlignmentX(Component.LEFT_ALIGNMENT); // set alignments;
 			aLabel.setOpaque(false);
 			panel.add(aLabel);
@@ -943,7 +943,7 @@ IConstantsResults
 
 		// assets
 		if (assetPanel != null && assetPanel.getComponentCount() > 0) {
-			JLabel aLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subtitle\">"+CTextUtils.escapeAttributeString(AppSettings.localization.getTerm("element.Assets"))+"</div></body></html>");
+			JLabel aLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subtitle\">"+CTextUtils.escapeAttributeString(AppContext.localization.getTerm("element.Assets"))+"</div></body></html>");
 			aLabel.setAlignmentX(Component.LEFT_ALIGNMENT); // set alignments;
 			aLabel.setOpaque(false);
 			panel.add(aLabel);
@@ -990,8 +990,8 @@ IConstantsResults
 		// Without a border the wrapper keeps only its white background, with no frame or padding.
 		if (hasBorder) {
 			applyFramedBorder(wrapper, BorderFactory.createCompoundBorder(
-					BorderFactory.createMatteBorder(0, 0, (int)(4*AppSettings.scaleX), 0, UIManager.getColor("Table.gridColor")),
-					BorderFactory.createEmptyBorder((int)(4*AppSettings.scaleX), (int)(4*AppSettings.scaleX), verticalGap, (int)(4*AppSettings.scaleX))));
+					BorderFactory.createMatteBorder(0, 0, (int)(4*AppContext.scaleX), 0, UIManager.getColor("Table.gridColor")),
+					BorderFactory.createEmptyBorder((int)(4*AppContext.scaleX), (int)(4*AppContext.scaleX), verticalGap, (int)(4*AppContext.scaleX))));
 		}
 
 		return wrapper;
@@ -1033,7 +1033,7 @@ IConstantsResults
 		panel.add(Box.createVerticalStrut(verticalGap));
 
 		// description
-		JLabel descriptionTitleLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subtitle\">"+CTextUtils.escapeAttributeString(AppSettings.localization.getTerm("label.Description"))+"</div></body></html>");
+		JLabel descriptionTitleLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subtitle\">"+CTextUtils.escapeAttributeString(AppContext.localization.getTerm("label.Description"))+"</div></body></html>");
 		descriptionTitleLabel.setAlignmentX(Component.LEFT_ALIGNMENT); // set alignments;
 		descriptionTitleLabel.setOpaque(false);
 		if (description != null) {
@@ -1048,7 +1048,7 @@ IConstantsResults
 		// report view
 		if (reportView != null) {
 			// procedure (report view)
-			JLabel procedureTitleLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subtitle\">"+CTextUtils.escapeAttributeString(AppSettings.localization.getTerm("label.Procedure"))+"</div></body></html>");
+			JLabel procedureTitleLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subtitle\">"+CTextUtils.escapeAttributeString(AppContext.localization.getTerm("label.Procedure"))+"</div></body></html>");
 			procedureTitleLabel.setAlignmentX(Component.LEFT_ALIGNMENT); // set alignments;
 			procedureTitleLabel.setOpaque(false);
 			panel.add(procedureTitleLabel);
@@ -1075,7 +1075,7 @@ IConstantsResults
 
 		// attachment
 		if (attachmentPanel != null && attachmentPanel.getComponentCount() > 0) {
-			JLabel aLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subtitle\">"+CTextUtils.escapeAttributeString(AppSettings.localization.getTerm("label.Attachments"))+"</div></body></html>");
+			JLabel aLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subtitle\">"+CTextUtils.escapeAttributeString(AppContext.localization.getTerm("label.Attachments"))+"</div></body></html>");
 			aLabel.setAlignmentX(Component.LEFT_ALIGNMENT); // set alignments;
 			aLabel.setOpaque(false);
 			panel.add(aLabel);
@@ -1088,7 +1088,7 @@ IConstantsResults
 		// results
 		if (resultPanel != null && formPanel != null) {
 			// results
-			JLabel resultsTitleLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subtitle\">"+CTextUtils.escapeAttributeString(AppSettings.localization.getTerm("label.Results"))+"</div></body></html>");
+			JLabel resultsTitleLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subtitle\">"+CTextUtils.escapeAttributeString(AppContext.localization.getTerm("label.Results"))+"</div></body></html>");
 			resultsTitleLabel.setAlignmentX(Component.LEFT_ALIGNMENT); // set alignments;
 			resultsTitleLabel.setOpaque(false);
 			panel.add(resultsTitleLabel);
@@ -1099,7 +1099,7 @@ IConstantsResults
 			panel.add(Box.createVerticalStrut(verticalGap));
 
 			// comment
-			JLabel commentTitleLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subtitle\">"+CTextUtils.escapeAttributeString(AppSettings.localization.getTerm("label.Comments"))+"</div></body></html>");
+			JLabel commentTitleLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subtitle\">"+CTextUtils.escapeAttributeString(AppContext.localization.getTerm("label.Comments"))+"</div></body></html>");
 			commentTitleLabel.setAlignmentX(Component.LEFT_ALIGNMENT); // set alignments;
 			commentTitleLabel.setOpaque(false);
 			panel.add(commentTitleLabel);
@@ -1112,7 +1112,7 @@ IConstantsResults
 
 		// attachment from the current session - attachment + linked attachments
 		if (linkedAttachmentPanel != null) {
-			JLabel linkedAttachmentTitleLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subtitle\">"+CTextUtils.escapeAttributeString(AppSettings.localization.getTerm("label.Attachments_in_this_session"))+"</div></body></html>");
+			JLabel linkedAttachmentTitleLabel = new JLabel("<html>" + htmlHead + "<body><div class=\"subtitle\">"+CTextUtils.escapeAttributeString(AppContext.localization.getTerm("label.Attachments_in_this_session"))+"</div></body></html>");
 			linkedAttachmentTitleLabel.setAlignmentX(Component.LEFT_ALIGNMENT); // set alignments;
 			linkedAttachmentTitleLabel.setOpaque(false);
 			panel.add(linkedAttachmentTitleLabel);
@@ -1185,7 +1185,7 @@ IConstantsResults
 				wrapper.setBackground(IConstantsStyle.COLOR_RESULT_NOT_EXECUTED_BG);
 			}			
 		}
-		applyFramedBorder(wrapper, BorderFactory.createEmptyBorder((int)(4*AppSettings.scaleX), (int)(4*AppSettings.scaleX), verticalGap, (int)(4*AppSettings.scaleX)));
+		applyFramedBorder(wrapper, BorderFactory.createEmptyBorder((int)(4*AppContext.scaleX), (int)(4*AppContext.scaleX), verticalGap, (int)(4*AppContext.scaleX)));
 		return wrapper;
 	}
 
@@ -1217,7 +1217,7 @@ IConstantsResults
 
 		wrapper.add(topPanel,BorderLayout.NORTH);
 		wrapper.add(formPanel.getRootPanel(),BorderLayout.CENTER);
-		applyFramedBorder(wrapper, BorderFactory.createEmptyBorder((int)(4*AppSettings.scaleX), (int)(4*AppSettings.scaleX), (int)(4*AppSettings.scaleX), (int)(4*AppSettings.scaleX)));
+		applyFramedBorder(wrapper, BorderFactory.createEmptyBorder((int)(4*AppContext.scaleX), (int)(4*AppContext.scaleX), (int)(4*AppContext.scaleX), (int)(4*AppContext.scaleX)));
 
 		return wrapper;
 	}
@@ -1230,7 +1230,7 @@ IConstantsResults
 	{
 		// apply matte for bottom & right
 		component.setBorder(BorderFactory.createCompoundBorder(
-				BorderFactory.createMatteBorder(0, 0, (int)(1*AppSettings.scaleX), (int)(1*AppSettings.scaleX), UIManager.getColor("Table.gridColor")), innerPadding));
+				BorderFactory.createMatteBorder(0, 0, (int)(1*AppContext.scaleX), (int)(1*AppContext.scaleX), UIManager.getColor("Table.gridColor")), innerPadding));
 		component.setForeground(UIManager.getColor("Table.foreground"));
 		component.setFont(UIManager.getFont("Table.font"));
 	}

@@ -22,7 +22,7 @@ public class MemoryProcessPanel extends BasePanel
 	 * Built once at class load: one read-only, localized "Name" column bound to each process
 	 * node's "name" attribute, with sizes scaled by AppSettings.scaleX.
 	 */
-	static final String presentationXml = CStyleUtils.scaleFormSizes(AppSettings.scaleX,
+	static final String presentationXml = CStyleUtils.scaleFormSizes(AppContext.scaleX,
         "<Presentation>" +
             "<Type name=\"process\" nodeName=\"process\" detailsEnabled=\"false\">" +
                 "<Column name=\"" + AppSettings.localization.getTerm("label.Name") + "\" preferedSize=\"200\" minimumSize=\"20\" maximumSize=\"3000\" readOnly=\"true\" sourceAttribute=\"name\" type=\"string\">" +

@@ -297,7 +297,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		if (sessionId > 0)
 		{
 			// refresh the tree
-			AppSettings.toolbarPanel.refreshTree();
+			AppSettings.toolbarPanel.refresh();
 
 			// select the session
 			String id = NodeInfo2.uniqueIdFor((short) 9, sessionId);

@@ -340,8 +340,8 @@ public class MessageDialog extends JDialog implements IConstantsLog, IConstantsR
         contentPanel.add(headerPanel, BorderLayout.NORTH);
         contentPanel.add(bodyPanel, BorderLayout.CENTER);
         contentPanel.add(southPanel, BorderLayout.SOUTH);
-        contentPanel.setMinimumSize(new CDimension(AppSettings.scaleX, 100, 100));
-        contentPanel.setPreferredSize(new CDimension(AppSettings.scaleX, 800, 600));
+        contentPanel.setMinimumSize(new CDimension(AppContext.scaleX, 100, 100));
+        contentPanel.setPreferredSize(new CDimension(AppContext.scaleX, 800, 600));
         
         // Create the Bottom Dashboard
         timerIconLabel = new JLabel(timerIcon);
@@ -361,7 +361,7 @@ public class MessageDialog extends JDialog implements IConstantsLog, IConstantsR
         dashboardPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         dashboardPanel.setLayout(new BoxLayout(dashboardPanel, BoxLayout.X_AXIS));
         dashboardPanel.add(timerIconLabel);
-        dashboardPanel.add(Box.createRigidArea(new CDimension(AppSettings.scaleX, 10, 0)));
+        dashboardPanel.add(Box.createRigidArea(new CDimension(AppContext.scaleX, 10, 0)));
         dashboardPanel.add(timerPanel);
         
         // Create Split Pane
@@ -498,12 +498,12 @@ public class MessageDialog extends JDialog implements IConstantsLog, IConstantsR
         logScroll.setOpaque(false);
         logScroll.getViewport().setOpaque(false);
         logScroll.setBorder(BorderFactory.createEmptyBorder(
-                (int)(4.0f * AppSettings.scaleX), 
-                (int)(4.0f * AppSettings.scaleX), 
-                (int)(4.0f * AppSettings.scaleX), 
-                (int)(8.0f * AppSettings.scaleX)));
-        logScroll.setMinimumSize(new CDimension(AppSettings.scaleX, 100, 100));
-        logScroll.setPreferredSize(new CDimension(AppSettings.scaleX, 250, 600));
+                (int)(4.0f * AppContext.scaleX), 
+                (int)(4.0f * AppContext.scaleX), 
+                (int)(4.0f * AppContext.scaleX), 
+                (int)(8.0f * AppContext.scaleX)));
+        logScroll.setMinimumSize(new CDimension(AppContext.scaleX, 100, 100));
+        logScroll.setPreferredSize(new CDimension(AppContext.scaleX, 250, 600));
     }
     
     /**
@@ -512,10 +512,10 @@ public class MessageDialog extends JDialog implements IConstantsLog, IConstantsR
     private void buildHeader() {
         headerPanel = new JPanel();
         headerPanel.setBorder(BorderFactory.createEmptyBorder(
-                (int)(6.0f * AppSettings.scaleX), 
-                (int)(6.0f * AppSettings.scaleX), 
-                (int)(6.0f * AppSettings.scaleX), 
-                (int)(6.0f * AppSettings.scaleX)));
+                (int)(6.0f * AppContext.scaleX), 
+                (int)(6.0f * AppContext.scaleX), 
+                (int)(6.0f * AppContext.scaleX), 
+                (int)(6.0f * AppContext.scaleX)));
         headerPanel.setLayout(new BoxLayout(headerPanel, BoxLayout.LINE_AXIS));
         
         // Flushing makes the image reload, which restarts an animated image for the new header.
@@ -540,10 +540,10 @@ public class MessageDialog extends JDialog implements IConstantsLog, IConstantsR
                 BorderFactory.createCompoundBorder(
                 BorderFactory.createLineBorder(IConstantsStyle.COLOR_BORDER_DISABLED, 1),
                 BorderFactory.createEmptyBorder(
-                (int)(5.0f * AppSettings.scaleX), 
-                (int)(5.0f * AppSettings.scaleX), 
-                (int)(5.0f * AppSettings.scaleX),
-                (int)(5.0f * AppSettings.scaleX))));
+                (int)(5.0f * AppContext.scaleX), 
+                (int)(5.0f * AppContext.scaleX), 
+                (int)(5.0f * AppContext.scaleX),
+                (int)(5.0f * AppContext.scaleX))));
         
         JPanel commentPanel = null;
         // The comment field exists only when comments are enabled. Otherwise getComment returns
@@ -553,9 +553,9 @@ public class MessageDialog extends JDialog implements IConstantsLog, IConstantsR
             commentField = new JTextField("");
             commentPanel = new JPanel(new BorderLayout());
             commentPanel.setBorder(BorderFactory.createEmptyBorder(
-                    (int)(10.0f * AppSettings.scaleX), 
-                    (int)(4.0f * AppSettings.scaleX), 
-                    (int)(4.0f * AppSettings.scaleX), 0));
+                    (int)(10.0f * AppContext.scaleX), 
+                    (int)(4.0f * AppContext.scaleX), 
+                    (int)(4.0f * AppContext.scaleX), 0));
             commentPanel.add(commentLabel, BorderLayout.WEST);
             commentPanel.add(commentField, BorderLayout.CENTER);
         }

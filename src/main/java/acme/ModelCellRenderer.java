@@ -45,7 +45,7 @@ implements ImportTask, IConstantsStyle
       // AgentNodeData, or these casts fail.
       FilterableTreeNode treeNode = (FilterableTreeNode) tableModel.getValueAt(row, 0);
       AgentNodeData      node = (AgentNodeData) treeNode.getUserObject();
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : " + node.getDisplayString());
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- node      : " + node.getDisplayString());
 
       // initialize colors...
       Color bgColor = TreeRowPainter.rowColor(node, isSelected, colorEnabled);
@@ -62,7 +62,7 @@ implements ImportTask, IConstantsStyle
          CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column);
 
          fgColor = COLOR_VERY_DARK_BLUE;
-         this.setFont(AppSettings.verySmallPlainFont);
+         this.setFont(AppContext.verySmallPlainFont);
 
          if (node.getType() == 3)
          {

@@ -49,7 +49,7 @@ public class ModelsImportPanel
             b = new OptionButton(modelName);
             b.setBorder(BorderFactory.createEmptyBorder(5, 5, 0, 5));
             b.setContentAreaFilled(false);
-            b.setFont(AppSettings.normalPlainFont);
+            b.setFont(AppContext.normalPlainFont);
             b.addActionListener(this);
             b.setActionCommand(modelName);
             bg.add(b);
@@ -59,7 +59,7 @@ public class ModelsImportPanel
         core = new JPanel();
         core.setLayout(new BorderLayout());
         core.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        core.add(new JLabel("<html>" + AppSettings.localization.getTerm("label.Models_import") + "</html>"), BorderLayout.NORTH);
+        core.add(new JLabel("<html>" + AppContext.localization.getTerm("label.Models_import") + "</html>"), BorderLayout.NORTH);
         core.add(p, BorderLayout.CENTER);
         core.add(buttonBar.getButtonPanel(), BorderLayout.SOUTH);
     }
@@ -68,23 +68,23 @@ public class ModelsImportPanel
         String modelName;
         Vector modelListNames = new Vector();
         CTraceUtils.trace((short) 3,
-                          AppSettings.traceLevel, true, "[utilities     ]  ",
+                          AppContext.traceLevel, true, "[utilities     ]  ",
                           "looking remotely for models list...");
         try {
-            URL dataUrl = new URL(AppSettings.applicationConfigBackup.getModelsAndGlossariesRepositoryUrl()
+            URL dataUrl = new URL(AppContext.applicationConfigBackup.getModelsAndGlossariesRepositoryUrl()
                                   + "/models" + "/models.xml");
             CTraceUtils.trace((short) 3,
-                              AppSettings.traceLevel, true, "[utilities     ]  ",
+                              AppContext.traceLevel, true, "[utilities     ]  ",
                               "reading " + dataUrl + "...");
             String remoteFileContent = CFileUtils.remoteFileToString(dataUrl, 5000);
             CTraceUtils.trace((short) 3,
-                              AppSettings.traceLevel, true, "[utilities     ]  ",
+                              AppContext.traceLevel, true, "[utilities     ]  ",
                               "model list:\n" + remoteFileContent);
             Node xml = CXmlDocumentFactory.createXMLDoc(remoteFileContent).getFirstChild();
             modelsDoc = xml;
             NodeList xmlObjs = CXmlDocumentFactory.getNodeObjListFromXPath(xml, "//model/@name");
             CTraceUtils.trace((short) 3,
-                              AppSettings.traceLevel, true, "[utilities     ]  ",
+                              AppContext.traceLevel, true, "[utilities     ]  ",
                               xmlObjs.getLength() + " models registered");
             for (int i = 0; i < xmlObjs.getLength(); i++) {
                 modelName = xmlObjs.item(i).getNodeValue();
@@ -92,11 +92,11 @@ public class ModelsImportPanel
             }
         } catch (MalformedURLException e) {
             CTraceUtils.trace((short) 1,
-                              AppSettings.traceLevel, true, "[utilities     ]  ",
+                              AppContext.traceLevel, true, "[utilities     ]  ",
                               "malformed URL");
         } catch (Exception e) {
             CTraceUtils.trace((short) 1,
-                              AppSettings.traceLevel, true, "[utilities     ]  ",
+                              AppContext.traceLevel, true, "[utilities     ]  ",
                               "generic exception");
         }
         return modelListNames;
@@ -112,14 +112,14 @@ public class ModelsImportPanel
         String localFileTempPath = tempDir + "/" + BIG_RANDOM_NUMBER;
         final File TEMP_FOLDER_FILE_FINAL = new File(localFileTempPath);
         CTraceUtils.trace((short) 3,
-                          AppSettings.traceLevel, true, "[utilities     ]  ",
+                          AppContext.traceLevel, true, "[utilities     ]  ",
                           "creating temporary folder " + TEMP_FOLDER_FILE_FINAL + "...");
         if (TEMP_FOLDER_FILE_FINAL.exists()) {
             CFileUtils.deleteFile(TEMP_FOLDER_FILE_FINAL);
         }
         if (!TEMP_FOLDER_FILE_FINAL.mkdirs()) {
             CTraceUtils.trace((short) 3,
-                              AppSettings.traceLevel, true, "[utilities     ]  ",
+                              AppContext.traceLevel, true, "[utilities     ]  ",
                               "couldn't create temporary folder " + TEMP_FOLDER_FILE_FINAL + "...");
             return;
         }
@@ -128,7 +128,7 @@ public class ModelsImportPanel
         String query = "//model[@name=" + quote + modelName + quote + "]/*";
         importedModel = CXmlDocumentFactory.getNodeObjListFromXPath(modelsDoc, query);
         CTraceUtils.trace((short) 3,
-                          AppSettings.traceLevel, true, "[utilities     ]  ",
+                          AppContext.traceLevel, true, "[utilities     ]  ",
                           importedModel.getLength() + " importable files");
         for (int k = 0; k < importedModel.getLength(); k++) {
             attributeObj = importedModel.item(k);
@@ -137,7 +137,7 @@ public class ModelsImportPanel
             importFileInitialPath = parameters.getNamedItem("path").getNodeValue();
             final String FILE_NAME = CFileUtils.getFilenameOutOfAPath(importFileInitialPath, '/');
             CTraceUtils.trace((short) 3,
-                              AppSettings.traceLevel, true, "[utilities     ]  ",
+                              AppContext.traceLevel, true, "[utilities     ]  ",
                               "-" + importFileType + " : " + importFileInitialPath);
             DatabaseSetup.setStudioVisibleWithCursor(true, core);
             try {
@@ -147,13 +147,13 @@ public class ModelsImportPanel
                 if (CFileUtils.downloadFile(dataUrl, LOCAL_FILE_FINAL)) {
                     if (importFileType.equals("requirements")) {
                         CTraceUtils.trace((short) 3,
-                                          AppSettings.traceLevel, true, "[utilities     ]  ",
+                                          AppContext.traceLevel, true, "[utilities     ]  ",
                                           "----------------------------------------------------------------");
                         CTraceUtils.trace((short) 3,
-                                          AppSettings.traceLevel, true, "[utilities     ]  ",
+                                          AppContext.traceLevel, true, "[utilities     ]  ",
                                           "importing requirements " + dataUrl);
                         CTraceUtils.trace((short) 3,
-                                          AppSettings.traceLevel, true, "[utilities     ]  ",
+                                          AppContext.traceLevel, true, "[utilities     ]  ",
                                           "----------------------------------------------------------------");
                         ModelFileImporter.startDataImport((short) 2,
                                                           LOCAL_FILE_FINAL, // import file,
@@ -162,13 +162,13 @@ public class ModelsImportPanel
                                                           (short) 1);
                     } else if (importFileType.equals("tests")) {
                         CTraceUtils.trace((short) 3,
-                                          AppSettings.traceLevel, true, "[utilities     ]  ",
+                                          AppContext.traceLevel, true, "[utilities     ]  ",
                                           "----------------------------------------------------------------");
                         CTraceUtils.trace((short) 3,
-                                          AppSettings.traceLevel, true, "[utilities     ]  ",
+                                          AppContext.traceLevel, true, "[utilities     ]  ",
                                           "importing tests " + dataUrl);
                         CTraceUtils.trace((short) 3,
-                                          AppSettings.traceLevel, true, "[utilities     ]  ",
+                                          AppContext.traceLevel, true, "[utilities     ]  ",
                                           "----------------------------------------------------------------");
                         ModelFileImporter.startDataImport((short) 4,
                                                           LOCAL_FILE_FINAL, // import file,
@@ -177,13 +177,13 @@ public class ModelsImportPanel
                                                           (short) 1);
                     } else if (importFileType.equals("requirements-tests")) {
                         CTraceUtils.trace((short) 3,
-                                          AppSettings.traceLevel, true, "[utilities     ]  ",
+                                          AppContext.traceLevel, true, "[utilities     ]  ",
                                           "----------------------------------------------------------------");
                         CTraceUtils.trace((short) 3,
-                                          AppSettings.traceLevel, true, "[utilities     ]  ",
+                                          AppContext.traceLevel, true, "[utilities     ]  ",
                                           "importing requirements-tests links " + dataUrl);
                         CTraceUtils.trace((short) 3,
-                                          AppSettings.traceLevel, true, "[utilities     ]  ",
+                                          AppContext.traceLevel, true, "[utilities     ]  ",
                                           "----------------------------------------------------------------");
                         ModelFileImporter.startDataImport((short) 23,
                                                           LOCAL_FILE_FINAL, // import file,
@@ -193,13 +193,13 @@ public class ModelsImportPanel
                     }
                 } else {
                     CTraceUtils.trace((short) 1,
-                                      AppSettings.traceLevel, true, "[utilities     ]  ",
+                                      AppContext.traceLevel, true, "[utilities     ]  ",
                                       "the file " + importFileInitialPath + " does not exist on the data repository !");
                 } // end if data file exists (healthy url) on the server
             } catch (MalformedURLException e) {
                 DatabaseSetup.setStudioVisibleWithCursor(false, core);
                 CTraceUtils.trace((short) 1,
-                                  AppSettings.traceLevel, true, "[utilities     ]  ",
+                                  AppContext.traceLevel, true, "[utilities     ]  ",
                                   "malformed URL");
             }
             DatabaseSetup.setStudioVisibleWithCursor(false, core);
@@ -211,7 +211,7 @@ public class ModelsImportPanel
     @Override
     public void cancel() {
         CTraceUtils.trace((short) 3,
-                          AppSettings.traceLevel, true, "[panel imp. xml]  ",
+                          AppContext.traceLevel, true, "[panel imp. xml]  ",
                           "canceling...");
         PanelNavigator.disposeModelsScreen();
     }
@@ -219,7 +219,7 @@ public class ModelsImportPanel
     @Override
     public void submit() {
         CTraceUtils.trace((short) 3,
-                          AppSettings.traceLevel, true, "[panel imp. xml]  ",
+                          AppContext.traceLevel, true, "[panel imp. xml]  ",
                           "submitting...");
         importModel(selectedModel);
         PanelNavigator.disposeModelsScreen();

@@ -38,7 +38,7 @@ public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 		
 		this.buttonBar = new ControlBar(0L + 1L + 2L, this);
 
-		final Vector elements = AppSettings.toolbarPanel.getCurrentPanel()
+		final Vector elements = AppContext.toolbarPanel.getCurrentPanel()
 				.getTreeFactory().getSelectedNodes();
 
 		itemNames = new Vector();
@@ -87,7 +87,7 @@ public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 		filter.add(Short.valueOf((short) 3));
 		final FilterableTreeNode rootNode =
 		ObjectTreeManager.copyTree((short) 3,
-				AppSettings.getDatasetModel());
+				AppContext.getDatasetModel());
 		
 		final Hashtable selectedNodeIndex = new Hashtable();
 
@@ -137,7 +137,7 @@ public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 	@Override
 	public void submit() {
 		CTraceUtils.trace((short) 3, 
-				AppSettings.traceLevel, true,
+				AppContext.traceLevel, true,
 				"[panel mov agnt]  ", "submit pressed");
 
 		// Zero means no folder was chosen and sends the flow to the missing-selection error.
@@ -214,10 +214,10 @@ public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 					targetFolderId);
 
 			// The lookup may return null if the folder is missing from the index.
-			final FilterableTreeNode targetFolderNode = (FilterableTreeNode) AppSettings
+			final FilterableTreeNode targetFolderNode = (FilterableTreeNode) AppContext
 					.getNodeIndex().get(targetKey);
 
-			AppSettings.toolbarPanel.getCurrentPanel()
+			AppContext.toolbarPanel.getCurrentPanel()
 					.getTreeFactory().expandNode(targetFolderNode);
 
 			if (nonMovables.size() > 0) {

@@ -191,7 +191,7 @@ public class MoveAssetPanel extends ResultsTabsPanel implements TreeSpecHost {
                 }
 
                 // The toolbar is refreshed once after the loop, even when every item failed.
-                AppSettings.toolbarPanel.refreshToolbar();
+                AppContext.toolbarPanel.refresh();
                 //refresh data at source target
                 final String folderKey = NodeInfo2.uniqueIdFor((short) 3, targetFolderId);
                 // If the folder key is missing from the index, a null node is passed to

@@ -29,7 +29,7 @@ public class MoveCampaignPanel
 		super(eCP1.getTreeTableNode());
 		buttons = new ControlBar(1L + 2L, this);
 		// from the current selection we check the campaigns to move
-		Vector selectedNodes = AppSettings.toolbarPanel.getCampaignTab().getTreeFactory().getSelectedNodes();
+		Vector selectedNodes = AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().getSelectedNodes();
 		campaignIds = new Vector();
 		campaignNames = new Vector();
 		// Only nodes of type 8 are collected, so selected folders are ignored; ids and names share
@@ -133,7 +133,7 @@ public class MoveCampaignPanel
 				AppSettings.toolbarPanel.refreshCampaignTree();
 				String sel = NodeInfo2.uniqueIdFor((short) 3, folderId);
 				FilterableTreeNode selectedNode = (FilterableTreeNode)AppSettings.getResultIndex().get(sel);
-				AppSettings.toolbarPanel.getCampaignTab().getTreeFactory().selectNode(selectedNode);
+				AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().selectNode(selectedNode);
 
 				if(failedIds.size()>0) {
 					CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Operation_impossible")

@@ -47,7 +47,7 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
         buttons = new ControlBar(WANTED_BUTTONS, this);
 
         // retrieve the defects that have been moved
-        final Vector selectedNodes = AppSettings.toolbarPanel.getTreeHost().getTreeFactory().getSelectedNodes();
+        final Vector selectedNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
         movedIds = new Vector();
         movedNames = new Vector();
         for (int i = 0; i < selectedNodes.size(); i++) {
@@ -75,7 +75,7 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
         final Vector allowedJunctions = new Vector();
         allowedJunctions.add(Short.valueOf((short) 3));
         final FilterableTreeNode newRoot = ObjectTreeManager.copyTree((short) 9,
-            AppSettings.getReportModel());
+            AppContext.getReportModel());
         final Hashtable newModel = new Hashtable();
         final Hashtable newIndex = new Hashtable();
         ObjectTreeManager.indexTree(newRoot, newModel, newIndex);
@@ -184,10 +184,10 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
                 }
 
                 // reload the tree and expand the destination folder
-                AppSettings.toolbarPanel.reloadTree();
+                AppSettings.toolbarPanel.refresh();
                 final String newId = NodeInfo2.uniqueIdFor((short) 3, requirementId);
                 selectedNode = (FilterableTreeNode) AppSettings.getReportIndex().get(newId);
-                AppSettings.toolbarPanel.getTreeHost().getTreeFactory().expandNode(selectedNode);
+                AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNode(selectedNode);
                 if (alreadyExisting.size() > 0) {
                     String errTitle = AppSettings.localization.getTerm("error.title.Operation_impossible");
                     String errContent = AppSettings.localization.getTerm("error.content._Following_items_not_moved_name",

@@ -45,40 +45,40 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
       Vector items = null;
       switch(entityType) {
       case 1:
-         items = AppSettings.toolbarPanel.getUserPanel().getTreeFactory().getSelectedNodes();
+         items = AppSettings.toolbarPanel.getUserTree().getTreeFactory().getSelectedNodes();
          break;
       case 2:
-         items = AppSettings.toolbarPanel.getSutPanel().getTreeFactory().getSelectedNodes();
+         items = AppSettings.toolbarPanel.getSutTree().getTreeFactory().getSelectedNodes();
          break;
       case 3:
-         items = AppSettings.toolbarPanel.getAgentPanel().getTreeFactory().getSelectedNodes();
+         items = AppSettings.toolbarPanel.getAgentTree().getTreeFactory().getSelectedNodes();
          break;
       case 4:
-         items = AppSettings.toolbarPanel.getRequirementPanel().getTreeFactory().getSelectedNodes();
+         items = AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getSelectedNodes();
          break;
       case 5:
-         items = AppSettings.toolbarPanel.getSpecificationPanel().getTreeFactory().getSelectedNodes();
+         items = AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory().getSelectedNodes();
          break;
       case 6:
-         items = AppSettings.toolbarPanel.getProjectPanel().getTreeFactory().getSelectedNodes();
+         items = AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getSelectedNodes();
          break;
       case 7:
-         items = AppSettings.toolbarPanel.getTestPanel().getTreeFactory().getSelectedNodes();
+         items = AppSettings.toolbarPanel.getTestTree().getTreeFactory().getSelectedNodes();
          break;
       case 8:
-         items = AppSettings.toolbarPanel.getCampaignPanel().getTreeFactory().getSelectedNodes();
+         items = AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().getSelectedNodes();
          break;
       case 9:
-         items = AppSettings.toolbarPanel.getDefectPanel().getTreeFactory().getSelectedNodes();
+         items = AppSettings.toolbarPanel.getDefectTree().getTreeFactory().getSelectedNodes();
          break;
       case 10:
-         items = AppSettings.toolbarPanel.getDocumentPanel().getTreeFactory().getSelectedNodes();
+         items = AppSettings.toolbarPanel.getDocumentTree().getTreeFactory().getSelectedNodes();
          break;
       case 11:
-         items = AppSettings.toolbarPanel.getSqlReportPanel().getTreeFactory().getSelectedNodes();
+         items = AppSettings.toolbarPanel.getSqlReportTree().getTreeFactory().getSelectedNodes();
          break;
       case 12:
-         items = AppSettings.toolbarPanel.getAssetPanel().getTreeFactory().getSelectedNodes();
+         items = AppSettings.toolbarPanel.getAssetTree().getTreeFactory().getSelectedNodes();
       }
 
       this.sourceFolderNames = new Vector();
@@ -101,8 +101,8 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
       // The HTML wrapper lets the JLabel break lines at the br tags; the list of ids comes from
       // formatIdList.
       JLabel label = new JLabel("<html><body>" + AppSettings.localization.getTerm("label._Move_multiple_items_into_a_single_container", "element.folders", "element.folder") + "." + "<br><br/>" + AppSettings.localization.getTerm("label._about_to_be_moved", "element.Folders") + ":" + "<br/>" + NodeInfo2.formatIdList(this.sourceFolderNames, (short)3) + "<br/><br/>" + AppSettings.localization.getTerm("label.Please_select_a_destination_folder") + ":" + "<br/>" + "</body></html>");
-      label.setFont(AppSettings.normalPlainFont);
-      label.setBorder(AppSettings.cellBorder);
+      label.setFont(AppContext.normalPlainFont);
+      label.setBorder(AppContext.cellBorder);
       FilterableTreeNode treeNode = null;
       // Node types that the destination tree offers as pickable targets, passed to each factory's
       // build call.
@@ -364,62 +364,62 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
                // return null if the key is not present.
                AppSettings.toolbarPanel.refreshUsers();
                selectedNode = (FilterableTreeNode)AppSettings.getTestCaseIndex().get(sortKey);
-               AppSettings.toolbarPanel.getUserPanel().getTreeFactory().expandNode(selectedNode);
+               AppSettings.toolbarPanel.getUserTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 2:
                AppSettings.toolbarPanel.refreshSuts();
                selectedNode = (FilterableTreeNode)AppSettings.getStepIndex().get(sortKey);
-               AppSettings.toolbarPanel.getSutPanel().getTreeFactory().expandNode(selectedNode);
+               AppSettings.toolbarPanel.getSutTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 3:
                AppSettings.toolbarPanel.refreshAgents();
                selectedNode = (FilterableTreeNode)AppSettings.getDatasetIndex().get(sortKey);
-               AppSettings.toolbarPanel.getAgentPanel().getTreeFactory().expandNode(selectedNode);
+               AppSettings.toolbarPanel.getAgentTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 4:
                AppSettings.toolbarPanel.refreshRequirements();
                selectedNode = (FilterableTreeNode)AppSettings.getScriptIndex().get(sortKey);
-               AppSettings.toolbarPanel.getRequirementPanel().getTreeFactory().expandNode(selectedNode);
+               AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 5:
                AppSettings.toolbarPanel.refreshSpecifications();
                selectedNode = (FilterableTreeNode)AppSettings.getCampaignIndex().get(sortKey);
-               AppSettings.toolbarPanel.getSpecificationPanel().getTreeFactory().expandNode(selectedNode);
+               AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 6:
                AppSettings.toolbarPanel.refreshProjects();
                selectedNode = (FilterableTreeNode)AppSettings.getIterationIndex().get(sortKey);
-               AppSettings.toolbarPanel.getProjectPanel().getTreeFactory().expandNode(selectedNode);
+               AppSettings.toolbarPanel.getProjectTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 7:
                AppSettings.toolbarPanel.refreshTests();
                selectedNode = (FilterableTreeNode)AppSettings.getRunIndex().get(sortKey);
-               AppSettings.toolbarPanel.getTestPanel().getTreeFactory().expandNode(selectedNode);
+               AppSettings.toolbarPanel.getTestTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 8:
                AppSettings.toolbarPanel.refreshCampaigns();
                selectedNode = (FilterableTreeNode)AppSettings.getResultIndex().get(sortKey);
-               AppSettings.toolbarPanel.getCampaignPanel().getTreeFactory().expandNode(selectedNode);
+               AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 9:
                AppSettings.toolbarPanel.refreshDefects();
                selectedNode = (FilterableTreeNode)AppSettings.getReportIndex().get(sortKey);
-               AppSettings.toolbarPanel.getDefectPanel().getTreeFactory().expandNode(selectedNode);
+               AppSettings.toolbarPanel.getDefectTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 10:
                AppSettings.toolbarPanel.refreshDocuments();
                selectedNode = (FilterableTreeNode)AppSettings.getVariableIndex().get(sortKey);
-               AppSettings.toolbarPanel.getDocumentPanel().getTreeFactory().expandNode(selectedNode);
+               AppSettings.toolbarPanel.getDocumentTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 11:
                AppSettings.toolbarPanel.refreshSqlReports();
                selectedNode = (FilterableTreeNode)AppSettings.getLogIndex().get(sortKey);
-               AppSettings.toolbarPanel.getSqlReportPanel().getTreeFactory().expandNode(selectedNode);
+               AppSettings.toolbarPanel.getSqlReportTree().getTreeFactory().expandNode(selectedNode);
                break;
             case 12:
                AppSettings.toolbarPanel.refreshAssets();
                selectedNode = (FilterableTreeNode)AppSettings.getBugIndex().get(sortKey);
-               AppSettings.toolbarPanel.getAssetPanel().getTreeFactory().expandNode(selectedNode);
+               AppSettings.toolbarPanel.getAssetTree().getTreeFactory().expandNode(selectedNode);
             }
 
             if (notMovedNames.size() > 0) {

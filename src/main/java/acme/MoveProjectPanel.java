@@ -54,10 +54,10 @@ public class MoveProjectPanel extends ResultsTabsPanel implements TreeSpecHost {
 			}
 		}
 		// view
-		final JLabel instruct = new JLabel("<html><body>" + AppSettings.localization.getTerm("label._Move_multiple_items_into_a_single_container", "element.projects", "element.folder") + ".<br><br/>" + AppSettings.localization.getTerm("label._about_to_be_moved", "element.Projects") + ":<br/>"
+		final JLabel instruct = new JLabel("<html><body>" + AppContext.localization.getTerm("label._Move_multiple_items_into_a_single_container", "element.projects", "element.folder") + ".<br><br/>" + AppContext.localization.getTerm("label._about_to_be_moved", "element.Projects") + ":<br/>"
 				+ NodeInfo2.formatIdList(itemIds, (short) 26) + "<br/><br/>" + AppSettings.localization.getTerm("label.Please_select_a_destination_folder") + ":<br/></body></html>");
-		instruct.setFont(AppSettings.normalPlainFont);
-		instruct.setBorder(AppSettings.cellBorder);
+		instruct.setFont(AppContext.normalPlainFont);
+		instruct.setBorder(AppContext.cellBorder);
 		// treepanel shows only folders
 		treePanel = new ProjectTreeFactory(this);
 		final Vector types = new Vector();
@@ -83,7 +83,7 @@ public class MoveProjectPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 	@Override
 	public void cleanup() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mov proj]  ", "disposing all internal components of CPanel_MoveProject...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel mov proj]  ", "disposing all internal components of CPanel_MoveProject...");
 		// Empties the tree and button panels; the panel is not meant to be shown again after this.
 		treePanel.getPanel().removeAll();
 		buttons.getButtonPanel().removeAll();
@@ -91,7 +91,7 @@ public class MoveProjectPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 	@Override
 	public void cancel() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mov proj]  ", "cancel pressed");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel mov proj]  ", "cancel pressed");
 		cleanup();
 		// Cleanup runs before the panel is closed so its components are released first.
 		PanelNavigator.disposeMoveProject();
@@ -99,7 +99,7 @@ public class MoveProjectPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 	@Override
 	public void submit() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mov proj]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel mov proj]  ", "submit pressed");
 		final FilterableTreeNode selected = treePanel.getChosenNode();
 		if (selected != null) {
 			final SpecNode sn = (SpecNode) selected.getUserObject();
@@ -131,11 +131,11 @@ public class MoveProjectPanel extends ResultsTabsPanel implements TreeSpecHost {
 				}
 				// Toolbar and destination expansion run once after the loop, even when every
 				// project clashed.
-				AppSettings.toolbarPanel.rebuildToolbar();
+				AppSettings.toolbarPanel.refresh();
 				final String destKey = NodeInfo2.uniqueIdFor((short) 3, dest);
 				// Looked up by the same unique key format (type 3, id) used to index folder nodes;
 				// may be null if the folder is not indexed.
-				final FilterableTreeNode destFor = (FilterableTreeNode) (AppSettings.getIterationIndex().get(destKey));
+				final FilterableTreeNode destFor = (FilterableTreeNode) (AppContext.getIterationIndex().get(destKey));
 				// expands the destination folder
 				AppSettings.toolbarPanel.getProjectTree().getTreeFactory().expandNode(destFor);
 				// shows messages
@@ -146,14 +146,14 @@ public class MoveProjectPanel extends ResultsTabsPanel implements TreeSpecHost {
 				}
 				if (send.size() > 0) {}
 			} else
-				CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"), AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder"), AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.projects"), 0);
+				CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Missing_selection"), AppContext.localization.getTerm("error.content._Missing_selection", "element.folder"), AppContext.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.projects"), 0);
 			// closes local structures
 			cleanup();
 			// Reached on both the moved and the id-0 paths, so the panel closes even after the
 			// missing-selection error.
 			PanelNavigator.disposeMoveProject();
 		} else
-			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"), AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder"), AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.projects"), 0);
+			CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Missing_selection"), AppContext.localization.getTerm("error.content._Missing_selection", "element.folder"), AppContext.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.projects"), 0);
 	}
 
 	@Override

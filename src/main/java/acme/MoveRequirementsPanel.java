@@ -35,7 +35,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
         
         this.buttons = new ControlBar(0L + 1L + 2L,
                 this);
-        Vector selectedNodes = AppSettings.toolbarPanel.getCurrentPanel().getTreeFactory().getSelectedNodes();
+        Vector selectedNodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
         requirementIds = new Vector();
         requirementNames = new Vector();
         // Only selected nodes of type 4 are collected, and the id and name lists stay
@@ -48,17 +48,17 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
             } 
         }
         JLabel action = new JLabel("<html><body>"
-                                   + AppSettings.localization.getTerm("label._Move_multiple_items_into_a_single_container",
+                                   + AppContext.localization.getTerm("label._Move_multiple_items_into_a_single_container",
                                                                      "element.requirements",
                                                                      "element.folder") + ".<br><br/>"
-                                   + AppSettings.localization.getTerm("label._about_to_be_moved",
+                                   + AppContext.localization.getTerm("label._about_to_be_moved",
                                                                      "element.Requirements") + ":<br/>"
                                    + NodeInfo2.formatIdList(requirementIds,
                                                             (short) 4) + "<br/><br/>"
-                                   + AppSettings.localization.getTerm("label.Please_select_a_destination_folder") + ":<br/>"
+                                   + AppContext.localization.getTerm("label.Please_select_a_destination_folder") + ":<br/>"
                                    + "</body></html>");
-        action.setFont(AppSettings.normalPlainFont);
-        action.setBorder(AppSettings.cellBorder);
+        action.setFont(AppContext.normalPlainFont);
+        action.setBorder(AppContext.cellBorder);
         treePanel = new RequirementTreeFactory(this);
         treePanel.setReadOnly(true);
         Vector visibleNodes = new Vector();
@@ -66,7 +66,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
         // The chooser works on a copy of the script model, so browsing and expanding it leaves the
         // main tree untouched.
         FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 4,
-                                                           AppSettings.getScriptModel());
+                                                           AppContext.getScriptModel());
         Hashtable nodeTable = new Hashtable();
         Hashtable treeTable = new Hashtable();
         ObjectTreeManager.indexTree(rootNode, nodeTable, treeTable);
@@ -88,7 +88,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
 
     @Override
     public void cleanup() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[panel mov req ]  ", "disposing all internal components of CPanel_MoveRequirement...");
         treePanel.getPanel().removeAll();
         buttons.getButtonPanel().removeAll();
@@ -96,7 +96,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
 
     @Override
     public void cancel() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[panel mov req ]  ", "cancel pressed");
         cleanup();
         PanelNavigator.disposeMoveRequirement();
@@ -105,7 +105,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
     @Override
     public void submit() {
         
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[panel mov req ]  ", "submit pressed");
         
         int i = 0;
@@ -128,7 +128,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                 // The value of visibleColumns[0] selects which table and name column to check for
                 // duplicates; any other value moves nothing, but the trigger and the tree refresh
                 // still run.
-                switch(AppSettings.visibleColumns[0]) {
+                switch(AppContext.visibleColumns[0]) {
                     
                     case 1:
 
@@ -153,7 +153,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                                     ServiceLocator.getAuditService().insertChange("4",
                                                                              (String)this.requirementIds.get(i),
                                                                              CCalendarUtils.calendarToString(cal),
-                                                                             ""+AppSettings.currentVersionNumber,
+                                                                             ""+AppContext.currentVersionNumber,
                                                                              "90",
                                                                              NodeInfo2.bracketedIdFor((short) 3,
                                                                                                       nFolderId) + " " + myFullName);
@@ -184,7 +184,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                                     ServiceLocator.getAuditService().insertChange("4",
                                                                              (String)this.requirementIds.get(i),
                                                                              CCalendarUtils.calendarToString(cal),
-                                                                             ""+AppSettings.currentVersionNumber,
+                                                                             ""+AppContext.currentVersionNumber,
                                                                              "90",
                                                                              NodeInfo2.bracketedIdFor((short) 3,
                                                                                                       nFolderId) + " " + myFullName);
@@ -202,35 +202,35 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                 }   // switch
                 
                 // Inform the trigger that the requirements were moved to a folder.
-                if (AppSettings.trigger != null) {
+                if (AppContext.trigger != null) {
                     // The trigger gets every selected id, including the ones refused as
                     // duplicates; a failure result is only traced.
                     Vector ivIds = CConversionUtils.vectorStringToVectorInt(requirementIds);
-                    if (AppSettings.trigger.onRequirementsMoved(ivIds, nFolderId).getResult() != 1) {
-                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+                    if (AppContext.trigger.onRequirementsMoved(ivIds, nFolderId).getResult() != 1) {
+                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
                                 "[main          ]  ", "trigger.onRequirementsMoved() returned a failure!");
                     }
                 }
                 
                 // Refresh the requirement tree.
-                AppSettings.toolbarPanel.refreshTree();
+                AppSettings.toolbarPanel.refresh();
                 // After the refresh, the destination folder is found again by its unique id and
                 // expanded in the main tree.
                 String myUniqueId = NodeInfo2.uniqueIdFor((short) 3,
                                                           nFolderId);
-                FilterableTreeNode myNode = (FilterableTreeNode) AppSettings.getScriptIndex().get(myUniqueId);
-                AppSettings.toolbarPanel.getCurrentPanel().getTreeFactory().expandNode(myNode);
+                FilterableTreeNode myNode = (FilterableTreeNode) AppContext.getScriptIndex().get(myUniqueId);
+                AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNode(myNode);
                 
                 if (badItemsId.size() > 0) {
-                    werror = AppSettings.localization.getTerm("error.title.Operation_impossible");
-                    whead = AppSettings.localization.getTerm("error.content._Following_items_not_moved_name",
+                    werror = AppContext.localization.getTerm("error.title.Operation_impossible");
+                    whead = AppContext.localization.getTerm("error.content._Following_items_not_moved_name",
                                                             "element.requirements",
                                                             NodeInfo2.formatIdList(badItemsId,
                                                                                    (short) 4));
                     CUtils.showErrorMessage(this.core,
                                             werror,
                                             whead,
-                                            AppSettings.localization.getTerm("error.resolution._Rename_and_move", "element.requirements"),
+                                            AppContext.localization.getTerm("error.resolution._Rename_and_move", "element.requirements"),
                                             2);
                 }
                 
@@ -238,11 +238,11 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                 }
             
             } else {
-                whead = AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder");
+                whead = AppContext.localization.getTerm("error.content._Missing_selection", "element.folder");
                 CUtils.showErrorMessage(core,
-                                        AppSettings.localization.getTerm("error.title.Missing_selection"),
+                                        AppContext.localization.getTerm("error.title.Missing_selection"),
                                         whead,
-                                        AppSettings.localization.getTerm("error.resolution._Select_item",
+                                        AppContext.localization.getTerm("error.resolution._Select_item",
                                                                         "element.a_folder",
                                                                         "element.requirements"),
                                         0);
@@ -256,11 +256,11 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
         
         } else {
         
-            whead = AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder");
+            whead = AppContext.localization.getTerm("error.content._Missing_selection", "element.folder");
             CUtils.showErrorMessage(core,
-                                    AppSettings.localization.getTerm("error.title.Missing_selection"),
+                                    AppContext.localization.getTerm("error.title.Missing_selection"),
                                     whead,
-                                    AppSettings.localization.getTerm("error.resolution._Select_item",
+                                    AppContext.localization.getTerm("error.resolution._Select_item",
                                                                     "element.a_folder",
                                                                     "element.requirements"),
                                     0);

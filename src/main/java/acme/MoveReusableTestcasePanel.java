@@ -39,7 +39,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
     nodeData = (NodeInfo3) treeTableNode.getUserObject();
                                                                                 
 
-    Vector selectedNodes = AppSettings.modelManager.getRunModel().getTreeFactory().getSelectedNodes();
+    Vector selectedNodes = AppContext.modelManager.getRunModel().getTreeFactory().getSelectedNodes();
     
     this.itemIds = new Vector();
     this.itemNames = new Vector();
@@ -79,8 +79,8 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
                              ) + ":<br/></body></html>");
 
     
-    impactLabel.setFont(AppSettings.labelFont);
-    impactLabel.setBorder(AppSettings.labelBorder);
+    impactLabel.setFont(AppContext.labelFont);
+    impactLabel.setBorder(AppContext.labelBorder);
     treeView = new TreePanelFactory(this);
 
     Vector nodeTypes = new Vector();
@@ -114,7 +114,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
   {
     CTraceUtils.trace(
       (short) 3,
-      AppSettings.traceLevel, true,
+      AppContext.traceLevel, true,
       "[panel mov rcas]  ",
       "disposing all internal components of CPanel_MoveReusableTestcase...");
     treeView.getPanel().removeAll();
@@ -126,7 +126,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
   {
     CTraceUtils.trace(
       (short) 3,
-      AppSettings.traceLevel, true,
+      AppContext.traceLevel, true,
       "[panel mov rcas]  ",
       "cancel pressed");
     cleanup();
@@ -143,7 +143,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
   {
     CTraceUtils.trace(
      (short) 3,
-     AppSettings.traceLevel, true,
+     AppContext.traceLevel, true,
      "[panel mov rcas]  ",
      "submit pressed");
 
@@ -206,14 +206,14 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
         
         // Refreshed once after all items are handled and before the destination folder is looked
         // up in the index.
-        AppSettings.modelManager.refresh(); // update model
+        AppContext.modelManager.refresh(); // update model
 
         String bugKey = NodeInfo2.getTreeIndexKey((short) 3, nodedId);
         FilterableTreeNode assetFolderNode =
-          (FilterableTreeNode) AppSettings.getBugIndex().get(bugKey);
+          (FilterableTreeNode) AppContext.getBugIndex().get(bugKey);
 
           // expand this folder
-          AppSettings.modelManager.getRunModel().getTreeFactory().expandNode(assetFolderNode);
+          AppContext.modelManager.getRunModel().getTreeFactory().expandNode(assetFolderNode);
 
         if (failedItems.size() > 0)
         {

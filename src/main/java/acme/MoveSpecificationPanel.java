@@ -53,7 +53,7 @@ implements TreeSpecHost {
 		/* -------------------------------------- */
 		/* C.1  build list of items to be moved   */
 		/* -------------------------------------- */
-		java.util.Vector nodes = AppSettings.toolbarPanel.getActivePanel().getTreeFactory().getSelectedNodes();
+		java.util.Vector nodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
 		// itemNames and itemSpecNames are filled together, so index k in one always matches index
 		// k in the other. Keep them parallel, because submit() reads both by the same index.
 		itemNames = new Vector();
@@ -94,8 +94,8 @@ implements TreeSpecHost {
 			+ ":"
 			+"<br/></body></html>"
 		);
-		label.setFont(AppSettings.normalPlainFont);
-		label.setBorder(AppSettings.cellBorder);
+		label.setFont(AppContext.normalPlainFont);
+		label.setBorder(AppContext.cellBorder);
 
 		// Select-state mode is what lets submit() later read the picked destination through
 		// getChosenNode().
@@ -148,7 +148,7 @@ implements TreeSpecHost {
 	public void cleanup() {
 		CTraceUtils.trace(
 			(short)3,
-			AppSettings.traceLevel,
+			AppContext.traceLevel,
 			true,
 			"[panel mov spec]  ",
 			"disposing all internal components of " +
@@ -169,7 +169,7 @@ implements TreeSpecHost {
 	public void cancel() {
 		CTraceUtils.trace(
 			(short)3,
-			AppSettings.traceLevel,
+			AppContext.traceLevel,
 			true,
 			"[panel mov spec]  ",
 			"cancel pressed"
@@ -188,7 +188,7 @@ implements TreeSpecHost {
 	public void submit() {
 		CTraceUtils.trace(
 			(short)3,
-			AppSettings.traceLevel,
+			AppContext.traceLevel,
 			true,
 			"[panel mov spec]  ",
 			"submit pressed"
@@ -266,26 +266,26 @@ implements TreeSpecHost {
 				/* -------------------------------------- */
 				/* B.5 tell results                      */
 				/* -------------------------------------- */
-				AppSettings.toolbarPanel.refreshTree();
+				AppSettings.toolbarPanel.refresh();
 				/* finally, select the destination folder node */
 				String labelx = NodeInfo2.uniqueIdFor((short)3, folderId);
 				// The key from uniqueIdFor(3, folderId) must match the key the campaign index
 				// stores nodes under, or c will not be the destination folder.
 				FilterableTreeNode c =
 					(FilterableTreeNode)AppSettings.getCampaignIndex().get(labelx);
-				AppSettings.toolbarPanel.getActivePanel().getTreeFactory().selectNode(c);
+				AppSettings.toolbarPanel.getTreePanel().getTreeFactory().selectNode(c);
 				// All blocked items are reported together in one message, after the whole loop has
 				// run.
 				if (blocked.size() > 0) {
 					CUtils.showErrorMessage(
 						core,
 						AppSettings.localization.getTerm("error.title.Operation_impossible"),
-						AppSettings.localization.getTerm(
+						AppContext.localization.getTerm(
 							"error.content._Following_items_not_moved_name",
 							"element.specifications",
 							NodeInfo2.formatIdList(blocked, (short)5)
 						),
-						AppSettings.localization.getTerm(
+						AppContext.localization.getTerm(
 							"error.resolution._Rename_and_move",
 							"element.specifications"
 						),

@@ -36,7 +36,7 @@ public class MoveSutPanel extends ResultsTabsPanel implements TreeSpecHost
     this.buttonPanel = new ControlBar(magicLong, this);
 
     // collect the SUTs among the selected nodes of the main tree
-    Vector nodes = AppSettings.toolbarPanel.getTreeHost().getTreeFactory().getSelectedNodes();
+    Vector nodes = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
     this.itemNames = new Vector();
     this.itemIds = new Vector();
     this.itemPaths = new Vector();
@@ -71,7 +71,7 @@ public class MoveSutPanel extends ResultsTabsPanel implements TreeSpecHost
     // Only nodes of type 3 are offered in the destination tree.
     nodeTypes.add(Short.valueOf((short) 3));
     FilterableTreeNode ftn = ObjectTreeManager.copyTree((short) 2,
-        AppSettings.getStepModel());
+        AppContext.getStepModel());
     Hashtable nodeIndex = new Hashtable();
     Hashtable nodeIndex2 = new Hashtable();
     // Both index tables must be filled before build uses them.
@@ -174,7 +174,7 @@ public class MoveSutPanel extends ResultsTabsPanel implements TreeSpecHost
       // missing key gives a null node to refreshNode.
       String nodeKey = NodeInfo2.uniqueIdFor((short) 3, targetIdInt);
       FilterableTreeNode updNode = (FilterableTreeNode) AppSettings.getStepIndex().get(nodeKey);
-      AppSettings.toolbarPanel.getTreeHost().getTreeFactory().refreshNode(updNode);
+      AppSettings.toolbarPanel.getTreePanel().getTreeFactory().refreshNode(updNode);
 
       // error if not everything has been moved
       if (sutNotMoved.size() > 0)

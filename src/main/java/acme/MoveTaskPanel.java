@@ -218,7 +218,7 @@ public class MoveTaskPanel
 									"27", 
 									"" + this .folder .getId(), 
 									CCalendarUtils .calendarToString (now),
-									"" + AppSettings.currentVersionNumber, 
+									"" + AppContext.currentVersionNumber, 
 									"90",
 									NodeInfo2.bracketedIdFor (
 											(short) 3, folderId) 

@@ -180,7 +180,7 @@ public class MoveToFolderPanel
         final String nodeId = NodeInfo2.uniqueIdFor((short) 3, foundId);
         final FilterableTreeNode treeNode = (FilterableTreeNode) AppSettings.getResultIndex()
             .get(nodeId);
-        AppSettings.toolbarPanel.getActivePanel().getTreeFactory()
+        AppSettings.toolbarPanel.getTreePanel().getTreeFactory()
             .expandNode(treeNode);
 
         // Name clashes are reported once, after all items are processed, listing every rejected id

@@ -25,7 +25,7 @@ class MultiLineCellRenderer extends DefaultTableCellRenderer implements ImportTa
 
 	@Override
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[table         ]  ", "getTableCellRendererComponent() for string");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[table         ]  ", "getTableCellRendererComponent() for string");
 		
 		// Values that are not strings make the cast throw; the exception is swallowed, so the
 		// label and tooltip from the last rendered cell remain.

@@ -31,7 +31,7 @@ public class NameFilterPanel extends ResultsTabsPanel {
         nameField = new JTextField();
         // assembly
         core.add(new JLabel(
-                AppSettings.localization.getTerm("label.Choose_a_filter_name")),
+                AppContext.localization.getTerm("label.Choose_a_filter_name")),
                 BorderLayout.NORTH);
         core.add(nameField, BorderLayout.CENTER);
         core.add(buttonBar.getButtonPanel(), BorderLayout.SOUTH);
@@ -56,7 +56,7 @@ public class NameFilterPanel extends ResultsTabsPanel {
 
     @Override
     public void cancel() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[panel name ch ]  ", "canceling...");
         // The typed text is still handed back, but marked as not confirmed so the listener can
         // ignore it.
@@ -67,15 +67,15 @@ public class NameFilterPanel extends ResultsTabsPanel {
 
     @Override
     public void submit() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[panel name ch ]  ", "submitting...");
         // The check is an exact, case-sensitive match on the raw text with no trimming, so "a" and
         // "a " count as different names.
         if (existingNames.contains(nameField.getText())) {
-            CUtils.showErrorMessage(core, AppSettings.localization
-                    .getTerm("error.title.Invalid_name"), AppSettings.localization
+            CUtils.showErrorMessage(core, AppContext.localization
+                    .getTerm("error.title.Invalid_name"), AppContext.localization
                     .getTerm("error.content.Item_already_exists"),
-                    AppSettings.localization
+                    AppContext.localization
                             .getTerm("error.resolution.Set_name_not_already_in_use"),
                     0);
             // Returning keeps the dialog open so the user can enter another name.

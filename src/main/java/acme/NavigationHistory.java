@@ -56,9 +56,9 @@ public class NavigationHistory {
          position--;
       }
 
-      AppSettings.toolbarPanel.getNavigationControls().getBackButton().setEnabled(true);
-      AppSettings.toolbarPanel.getNavigationControls().getForwardButton().setEnabled(false);
-      AppSettings.toolbarPanel.getNavigationControls().getHistoryButton().setEnabled(true);
+      AppContext.toolbarPanel.getNavigationControls().getBackButton().setEnabled(true);
+      AppContext.toolbarPanel.getNavigationControls().getForwardButton().setEnabled(false);
+      AppContext.toolbarPanel.getNavigationControls().getHistoryButton().setEnabled(true);
 
       return (PageEntry) entries.get(position);
    }
@@ -94,16 +94,16 @@ public class NavigationHistory {
          if (pe == null) return null;
          position += count;
 
-         AppSettings.toolbarPanel.getNavigationControls().getBackButton().setEnabled(true);
+         AppContext.toolbarPanel.getNavigationControls().getBackButton().setEnabled(true);
          if (position < entries.size()-1) {
-            AppSettings.toolbarPanel.getNavigationControls().getForwardButton().setEnabled(true);
+            AppContext.toolbarPanel.getNavigationControls().getForwardButton().setEnabled(true);
          } else {
-            AppSettings.toolbarPanel.getNavigationControls().getForwardButton().setEnabled(false);
+            AppContext.toolbarPanel.getNavigationControls().getForwardButton().setEnabled(false);
          }
 
-         if (entries.size() > 0) AppSettings.toolbarPanel.getNavigationControls().getHistoryButton().setEnabled(true);
+         if (entries.size() > 0) AppContext.toolbarPanel.getNavigationControls().getHistoryButton().setEnabled(true);
          else
-            AppSettings.toolbarPanel.getNavigationControls().getHistoryButton().setEnabled(false);
+            AppContext.toolbarPanel.getNavigationControls().getHistoryButton().setEnabled(false);
 
          return pe;
       } catch (Exception e) {
@@ -120,17 +120,17 @@ public class NavigationHistory {
 
          // Back stays enabled only while there is an entry before index 0.
          if (position > 0) {
-            AppSettings.toolbarPanel.getNavigationControls().getBackButton().setEnabled(true);
+            AppContext.toolbarPanel.getNavigationControls().getBackButton().setEnabled(true);
          } else {
-            AppSettings.toolbarPanel.getNavigationControls().getBackButton().setEnabled(false);
+            AppContext.toolbarPanel.getNavigationControls().getBackButton().setEnabled(false);
          }
 
-         AppSettings.toolbarPanel.getNavigationControls().getForwardButton().setEnabled(true);
+         AppContext.toolbarPanel.getNavigationControls().getForwardButton().setEnabled(true);
 
          if (entries.size() > 0) {
-            AppSettings.toolbarPanel.getNavigationControls().getHistoryButton().setEnabled(true);
+            AppContext.toolbarPanel.getNavigationControls().getHistoryButton().setEnabled(true);
          } else {
-            AppSettings.toolbarPanel.getNavigationControls().getHistoryButton().setEnabled(false);
+            AppContext.toolbarPanel.getNavigationControls().getHistoryButton().setEnabled(false);
          }
 
          return pe;

@@ -41,34 +41,34 @@ public class NodeCellRenderer2 extends DefaultTableCellRenderer
          table,value,isSelected,hasFocus,row,column);
 
       CTraceUtils.trace ((short) 4,
-                         AppSettings.traceLevel,
+                         AppContext.traceLevel,
                          false,
                          "[prior cell rnd]  ",
                          "getTableCellRendererComponent()");
       CTraceUtils.trace ((short) 4,
-                         AppSettings.traceLevel,
+                         AppContext.traceLevel,
                          false,
                          "[prior cell rnd]  ",
                          "- isSelected: " + isSelected);
       CTraceUtils.trace ((short) 4,
-                         AppSettings.traceLevel,
+                         AppContext.traceLevel,
                          false,
                          "[prior cell rnd]  ",
                          "- hasFocus  : " + hasFocus);
       CTraceUtils.trace ((short) 4,
-                         AppSettings.traceLevel,
+                         AppContext.traceLevel,
                          false,
                          "[prior cell rnd]  ",
                          "- row       : " + row);
       CTraceUtils.trace ((short) 4,
-                         AppSettings.traceLevel,
+                         AppContext.traceLevel,
                          false,
                          "[prior cell rnd]  ",
                          "- column    : " + column);
       FilterableTreeNode       n =(FilterableTreeNode)model.getValueAt (row,0);
       RequirementNode obj=(RequirementNode)n.getUserObject ();
       CTraceUtils.trace ((short) 4,
-                         AppSettings.traceLevel,
+                         AppContext.traceLevel,
                          false,
                          "[prior cell rnd]  ",
                          "- node      : " + obj.getDisplayName ());

@@ -64,10 +64,10 @@ public class NodeDetailsPanel extends ResultsTabsPanel {
     );
 
     tabs.addTab(
-      AppSettings.localization.getTerm("label.Scope"),
+      AppContext.localization.getTerm("label.Scope"),
       null,
       createScopePanel().getCore(),
-      AppSettings.localization.getTerm("tooltip.item._get", "label.the_scope")
+      AppContext.localization.getTerm("tooltip.item._get", "label.the_scope")
     );
 
     return tabs;

@@ -111,7 +111,7 @@ public class NodeInfo2 implements ImportTask {
 	// ###################################################
 
 	public static String typeName(short type) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[test node data]  ", "converting type " + type
 						+ " to string...");
 
@@ -228,7 +228,7 @@ public class NodeInfo2 implements ImportTask {
 		case 55:
 			return "StepDefinition";
 		default:
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 					"[node data     ]  ", "type not identified: " + type);
 			return "Unknown";
 		}
@@ -236,7 +236,7 @@ public class NodeInfo2 implements ImportTask {
 
 	/** Same as typeName but returns the localized term. */
 	public static String localizedTypeName(short type) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "converting type " + type
 						+ " to localized string...");
 
@@ -246,109 +246,109 @@ public class NodeInfo2 implements ImportTask {
 		case 1:
 			return AppSettings.localization.getTerm("element.root");
 		case 2:
-			return AppSettings.localization.getTerm("element.category");
+			return AppContext.localization.getTerm("element.category");
 		case 3:
-			return AppSettings.localization.getTerm("element.folder");
+			return AppContext.localization.getTerm("element.folder");
 
 		case 4:
-			return AppSettings.localization.getTerm("element.requirement");
+			return AppContext.localization.getTerm("element.requirement");
 		case 5:
-			return AppSettings.localization.getTerm("element.specification");
+			return AppContext.localization.getTerm("element.specification");
 
 		case 6:
-			return AppSettings.localization.getTerm("element.test");
+			return AppContext.localization.getTerm("element.test");
 		case 7:
-			return AppSettings.localization.getTerm("element.testcase");
+			return AppContext.localization.getTerm("element.testcase");
 
 		case 8:
-			return AppSettings.localization.getTerm("element.campaign");
+			return AppContext.localization.getTerm("element.campaign");
 		case 9:
-			return AppSettings.localization.getTerm("element.campaign_session");
+			return AppContext.localization.getTerm("element.campaign_session");
 		case 10:
-			return AppSettings.localization.getTerm("element.defect");
+			return AppContext.localization.getTerm("element.defect");
 
 		case 11:
-			return AppSettings.localization.getTerm("element.sut");
+			return AppContext.localization.getTerm("element.sut");
 
 		case 12:
-			return AppSettings.localization.getTerm("element.user");
+			return AppContext.localization.getTerm("element.user");
 		case 13:
-			return AppSettings.localization.getTerm("element.company");
+			return AppContext.localization.getTerm("element.company");
 
 		case 14:
-			return AppSettings.localization.getTerm("element.operator");
+			return AppContext.localization.getTerm("element.operator");
 		case 15:
-			return AppSettings.localization.getTerm("element.expression");
+			return AppContext.localization.getTerm("element.expression");
 		case 16:
-			return AppSettings.localization.getTerm("element.step");
+			return AppContext.localization.getTerm("element.step");
 		case 17:
 			return AppSettings.localization.getTerm("element.parameters");
 		case 18:
-			return AppSettings.localization.getTerm("element.expression");
+			return AppContext.localization.getTerm("element.expression");
 		case 19:
 			return AppSettings.localization.getTerm("element.checks");
 		case 20:
-			return AppSettings.localization.getTerm("element.check");
+			return AppContext.localization.getTerm("element.check");
 
 		case 21:
-			return AppSettings.localization.getTerm("element.right");
+			return AppContext.localization.getTerm("element.right");
 
 		case 23:
-			return AppSettings.localization.getTerm("element.report");
+			return AppContext.localization.getTerm("element.report");
 		case 24:
-			return AppSettings.localization.getTerm("element.agent");
+			return AppContext.localization.getTerm("element.agent");
 
 		case 25:
-			return AppSettings.localization.getTerm("element.schedule");
+			return AppContext.localization.getTerm("element.schedule");
 
 		case 26:
-			return AppSettings.localization.getTerm("element.project");
+			return AppContext.localization.getTerm("element.project");
 		case 27:
-			return AppSettings.localization.getTerm("element.task");
+			return AppContext.localization.getTerm("element.task");
 		case 28:
-			return AppSettings.localization.getTerm("element.sprint");
+			return AppContext.localization.getTerm("element.sprint");
 
 		case 29:
-			return AppSettings.localization.getTerm("element.folder");
+			return AppContext.localization.getTerm("element.folder");
 		case 30:
-			return AppSettings.localization.getTerm("element.document");
+			return AppContext.localization.getTerm("element.document");
 
 		case 31:
-			return AppSettings.localization.getTerm("element.dashboard_group");
+			return AppContext.localization.getTerm("element.dashboard_group");
 		case 32:
-			return AppSettings.localization.getTerm("element.dashboard_item");
+			return AppContext.localization.getTerm("element.dashboard_item");
 
 		case 34:
-			return AppSettings.localization.getTerm("element.sql_report");
+			return AppContext.localization.getTerm("element.sql_report");
 		case 33:
-			return AppSettings.localization.getTerm("element.user_group");
+			return AppContext.localization.getTerm("element.user_group");
 
 		case 35:
-			return AppSettings.localization
+			return AppContext.localization
 					.getTerm("element.exploratory_session");
 		case 36:
-			return AppSettings.localization.getTerm("element.timetag");
+			return AppContext.localization.getTerm("element.timetag");
 
 		case 37:
-			return AppSettings.localization.getTerm("element.asset");
+			return AppContext.localization.getTerm("element.asset");
 
 		case 38:
-			return AppSettings.localization.getTerm("element.reusable_testcase");
+			return AppContext.localization.getTerm("element.reusable_testcase");
 		case 39:
-			return AppSettings.localization.getTerm("element.reusable_step");
+			return AppContext.localization.getTerm("element.reusable_step");
 		case 40:
-			return AppSettings.localization.getTerm("element.reusable_check");
+			return AppContext.localization.getTerm("element.reusable_check");
 
 		case 42:
-			return AppSettings.localization.getTerm("label.holiday");
+			return AppContext.localization.getTerm("label.holiday");
 
 		case 43:
-			return AppSettings.localization.getTerm("element.track");
+			return AppContext.localization.getTerm("element.track");
 
 		case 44:
-			return AppSettings.localization.getTerm("label.change");
+			return AppContext.localization.getTerm("label.change");
 		default:
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 					"[node data     ]  ", "type not identified: " + type);
 			return "Unknown";
 		}
@@ -356,7 +356,7 @@ public class NodeInfo2 implements ImportTask {
 
 	/** PARSE SHORT FROM STRING */
 	public static short parseType(String strType) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[test node data]  ", "converting type " + strType
 						+ " to short...");
 
@@ -479,7 +479,7 @@ public class NodeInfo2 implements ImportTask {
 		else {
 			// An unrecognised string is traced and falls back to 1, the root type. Callers cannot
 			// tell it apart from a real "Root".
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 					"[node data     ]  ", "type not identified: " + strType);
 			return 1;
 		}
@@ -945,67 +945,67 @@ public class NodeInfo2 implements ImportTask {
 		// Only the prefixes listed here have a plural term. Any other prefix, such as "A_" or
 		// "RT_", returns null.
 		if (prefix.equals("R_"))
-			return AppSettings.localization.getTerm("element.Requirements");
+			return AppContext.localization.getTerm("element.Requirements");
 
 		if (prefix.equals("S_"))
-			return AppSettings.localization.getTerm("element.Specifications");
+			return AppContext.localization.getTerm("element.Specifications");
 
 		if (prefix.equals("T_"))
-			return AppSettings.localization.getTerm("element.Tests");
+			return AppContext.localization.getTerm("element.Tests");
 
 		if (prefix.equals("TC_"))
-			return AppSettings.localization.getTerm("element.Testcases");
+			return AppContext.localization.getTerm("element.Testcases");
 
 		if (prefix.equals("C_"))
-			return AppSettings.localization.getTerm("element.Campaigns");
+			return AppContext.localization.getTerm("element.Campaigns");
 
 		if (prefix.equals("CS_"))
-			return AppSettings.localization.getTerm("element.Campaign_sessions");
+			return AppContext.localization.getTerm("element.Campaign_sessions");
 
 		if (prefix.equals("D_"))
-			return AppSettings.localization.getTerm("element.Defects");
+			return AppContext.localization.getTerm("element.Defects");
 
 		if (prefix.equals("TA_"))
-			return AppSettings.localization.getTerm("element.Tasks");
+			return AppContext.localization.getTerm("element.Tasks");
 
 		if (prefix.equals("US_"))
-			return AppSettings.localization.getTerm("element.Users");
+			return AppContext.localization.getTerm("element.Users");
 
 		if (prefix.equals("UG_"))
-			return AppSettings.localization.getTerm("element.User_groups");
+			return AppContext.localization.getTerm("element.User_groups");
 
 		if (prefix.equals("SC_"))
-			return AppSettings.localization.getTerm("element.Schedules");
+			return AppContext.localization.getTerm("element.Schedules");
 
 		if (prefix.equals("SU_"))
-			return AppSettings.localization.getTerm("element.Suts");
+			return AppContext.localization.getTerm("element.Suts");
 
 		if (prefix.equals("AG_"))
-			return AppSettings.localization.getTerm("element.Agents");
+			return AppContext.localization.getTerm("element.Agents");
 
 		if (prefix.equals("DO_"))
-			return AppSettings.localization.getTerm("element.Documents");
+			return AppContext.localization.getTerm("element.Documents");
 
 		if (prefix.equals("PR_"))
-			return AppSettings.localization.getTerm("element.Projects");
+			return AppContext.localization.getTerm("element.Projects");
 
 		if (prefix.equals("SP_"))
-			return AppSettings.localization.getTerm("element.Sprints");
+			return AppContext.localization.getTerm("element.Sprints");
 
 		if (prefix.equals("FL_"))
-			return AppSettings.localization.getTerm("element.Folders");
+			return AppContext.localization.getTerm("element.Folders");
 
 		if (prefix.equals("CT_"))
-			return AppSettings.localization.getTerm("element.Categories");
+			return AppContext.localization.getTerm("element.Categories");
 
 		if (prefix.equals("CM_"))
-			return AppSettings.localization.getTerm("element.Companies");
+			return AppContext.localization.getTerm("element.Companies");
 
 		if (prefix.equals("SR_"))
-			return AppSettings.localization.getTerm("element.Sql_reports");
+			return AppContext.localization.getTerm("element.Sql_reports");
 
 		if (prefix.equals("ES_"))
-			return AppSettings.localization
+			return AppContext.localization
 					.getTerm("element.Exploratory_sessions");
 
 		return null;
@@ -1164,7 +1164,7 @@ public class NodeInfo2 implements ImportTask {
 	// //////////////////////////////////////////////////
 
 	public static short parseTargetType(String strType) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "converting target " + strType
 						+ " to short...");
 
@@ -1180,7 +1180,7 @@ public class NodeInfo2 implements ImportTask {
 	// /////////////////////////////////
 
 	public String getUniqueId() {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "getting unique Id...");
 		// Built from typeName, so type 4 with id 3 gives "Requirement3". An unmapped type gives
 		// "Unknown" followed by the id. idFromUniqueId and idForType parse this format back, so
@@ -1192,43 +1192,43 @@ public class NodeInfo2 implements ImportTask {
 	 * Same format as getUniqueId, built from a type and id passed in rather than from this node.
 	 */
 	public static String uniqueIdFor(short nodeType, int id) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "getting unique Id...");
 		return typeName(nodeType) + id;
 	}
 
 	public short getType() {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "getting type...");
 		return type;
 	}
 
 	public int getId() {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "getting id...");
 		return id;
 	}
 
 	public String getName() {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "getting name...");
 		return name;
 	}
 
 	public boolean isLocked() {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "getting locked...");
 		return locked;
 	}
 
 	public short getFreezeStatus() {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "getting freeze status...");
 		return freezeStatus;
 	}
 
 	public boolean isFrozenOrSigned() {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "checking if frozen or signed...");
 		// Any non-zero value counts: 1 means frozen and 2 means signed. Other non-zero values are
 		// neither frozen nor signed, yet still count here.
@@ -1236,31 +1236,31 @@ public class NodeInfo2 implements ImportTask {
 	}
 
 	public boolean isFrozen() {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "checking if frozen...");
 		return (freezeStatus == 1);
 	}
 
 	public boolean isSigned() {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "checking if signed...");
 		return (freezeStatus == 2);
 	}
 
 	public short getSelectState() {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "getting select state...");
 		return selectState;
 	}
 
 	public short getFilterState() {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "getting filter state...");
 		return filterState;
 	}
 
 	public boolean getChoiceState() {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "getting choice state...");
 		return choiceState;
 	}
@@ -1270,25 +1270,25 @@ public class NodeInfo2 implements ImportTask {
 	// /////////////////////////////////
 
 	public void setName(String newName) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "setting name...");
 		name = newName;
 	}
 
 	public void setSelectState(short newSelectState) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "setting select state...");
 		selectState = newSelectState;
 	}
 
 	public void setFilterState(short newFilterState) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "setting filter state...");
 		filterState = newFilterState;
 	}
 
 	public void setChoiceState(boolean newChoiceState) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "setting choice state...");
 		choiceState = newChoiceState;
 	}
@@ -1301,7 +1301,7 @@ public class NodeInfo2 implements ImportTask {
 	public String toString() {
 		// Ids are shown only when enabled in the application configuration, and never for root,
 		// folder, category, company or project folder nodes.
-		if (AppSettings.applicationConfigBackup.isIdInTreesEnabled()
+		if (AppContext.applicationConfigBackup.isIdInTreesEnabled()
 				&& type != 1
 				&& type != 3
 				&& type != 2
@@ -1364,7 +1364,7 @@ public class NodeInfo2 implements ImportTask {
 	}
 
 	public static String selectStateName(short state) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "converting state " + state
 						+ " to string...");
 
@@ -1376,7 +1376,7 @@ public class NodeInfo2 implements ImportTask {
 		else if (state == 3)
 			return "partially_selected";
 		else {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 					"[node data     ]  ", "isSelected not identified");
 			return "not_selected";
 		}
@@ -1387,7 +1387,7 @@ public class NodeInfo2 implements ImportTask {
 	 * returns 'R_3'. If the unique id is not recognised it returns null.
 	 */
 	public static String idFromUniqueId(String uniqueId) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "converting unique id " + uniqueId
 						+ " to id...");
 
@@ -1490,7 +1490,7 @@ public class NodeInfo2 implements ImportTask {
 	 * narrow down the result.
 	 */
 	public static int idForType(String uniqueId, short type) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "converting unique id " + uniqueId
 						+ " to id for specific type " + type + "...");
 

@@ -44,7 +44,7 @@ public class NodeInfo3 extends NodeInfo2 implements ImportTask
 	public String getUniqueId()
 	{
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[ass node data ]  ", "getting unique Id...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[ass node data ]  ", "getting unique Id...");
 		
 		// Type name and id are joined with no separator. If typeName returns "X" and id is 12, the
 		// result is "X12".
@@ -55,7 +55,7 @@ public class NodeInfo3 extends NodeInfo2 implements ImportTask
 	public short getAssetType()
 	{
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[ass node data ]  ", "getting assetType...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[ass node data ]  ", "getting assetType...");
 		
 		return assetType;
 	}
@@ -64,7 +64,7 @@ public class NodeInfo3 extends NodeInfo2 implements ImportTask
 	public int getNbAssets()
 	{
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[ass node data ]  ", "getting nbAssets...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[ass node data ]  ", "getting nbAssets...");
 		
 		return nbAssets;
 	}
@@ -72,7 +72,7 @@ public class NodeInfo3 extends NodeInfo2 implements ImportTask
 	/** Change number of assets contained in this asset. */
 	public void setNbAssets( int nb )
 	{
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[ass node data ]  ", "setting nbAssets...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[ass node data ]  ", "setting nbAssets...");
 		
 		nbAssets = nb;
 	}

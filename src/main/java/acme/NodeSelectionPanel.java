@@ -99,7 +99,7 @@ public class NodeSelectionPanel extends BasePanel implements TreeSpecHost {
 		mainPanel = new JPanel(new BorderLayout());
 		// Only the tree is always shown; without function 1157 the panel is read-only, with no
 		// submit buttons.
-		mainPanel.setBorder(AppSettings.cellBorder);
+		mainPanel.setBorder(AppContext.cellBorder);
 		mainPanel.add(tree.getTreePanel(), BorderLayout.CENTER);
 		if (AppSettings.isFunctionAllowed(1157))
 			mainPanel.add(submitBar.getButtonPanel(), BorderLayout.SOUTH);

@@ -41,7 +41,7 @@ NodeSelectionTreePanel
       // selected than the configured auto-expand limit.
       if (!ErrorHandler2.enableCurrentAgent(treeFactory)
                && (selectedNodeIds.size()
-                     < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()))
+                     < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()))
       {
          treeFactory.expandAll();
       }

@@ -27,12 +27,12 @@ public class NodeTreeCellRenderer extends DefaultTreeCellRenderer implements Imp
       super.getTreeCellRendererComponent(tree, value, isSelected, expanded, leaf, row, hasFocus);
       setFont(AppSettings.normalPlainFont);
 
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[rght node rnd ]  ", "getTableCellRendererComponent()");
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[rght node rnd ]  ", "- isSelected: " + isSelected);
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[rght node rnd ]  ", "- expanded  : " + expanded);
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[rght node rnd ]  ", "- leaf      : " + leaf);
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[rght node rnd ]  ", "- row       : " + row);
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[rght node rnd ]  ", "- hasFocus  : " + hasFocus);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[rght node rnd ]  ", "getTableCellRendererComponent()");
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[rght node rnd ]  ", "- isSelected: " + isSelected);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[rght node rnd ]  ", "- expanded  : " + expanded);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[rght node rnd ]  ", "- leaf      : " + leaf);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[rght node rnd ]  ", "- row       : " + row);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[rght node rnd ]  ", "- hasFocus  : " + hasFocus);
 
       FilterableTreeNode treeNode = (FilterableTreeNode) value;
       ActionRule actionRule = (ActionRule) treeNode.getUserObject();

@@ -44,7 +44,7 @@ class NodeTreePanel2 implements TreeSpecHost {
 				potentialNodeIndex);
 
 		// only auto-expand small selections
-		if (selectedNodeIndex.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+		if (selectedNodeIndex.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 		{
 			nodeTreePane.expandAll();
 		}

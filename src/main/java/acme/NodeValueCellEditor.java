@@ -43,16 +43,16 @@ public class NodeValueCellEditor extends AbstractCellEditor implements ImportTas
   public Component getTableCellEditorComponent(JTable tab, Object obj,
     boolean isSelected, int row, int col)
   {
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "getTableCellEditorComponent()");
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "- isSelected: " + isSelected);
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "- row       : " + row);
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "- column    : " + col);
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb edit ]  ", "getTableCellEditorComponent()");
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb edit ]  ", "- isSelected: " + isSelected);
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb edit ]  ", "- row       : " + row);
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb edit ]  ", "- column    : " + col);
     FilterableTreeNode node = (FilterableTreeNode) table.getValueAt(row, 0);
     currentNode = (NodeInfo2) node.getUserObject();
 
     if(currentNode.getType() == 24)
     {
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "- node      : " + currentNode.getDisplayName());
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb edit ]  ", "- node      : " + currentNode.getDisplayName());
       String value = "" + ((EnvironmentNode) currentNode).getNbInstances();
       textField.setText((value != null ? value : ""));
 
@@ -82,7 +82,7 @@ public class NodeValueCellEditor extends AbstractCellEditor implements ImportTas
   @Override
   public Object getCellEditorValue()
   {
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "getting cell editor value...");
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb edit ]  ", "getting cell editor value...");
     try
     {
       int newValue = Integer.parseInt(textField.getText());
@@ -95,7 +95,7 @@ public class NodeValueCellEditor extends AbstractCellEditor implements ImportTas
      
       ((EnvironmentNode) currentNode).setNbInstances(newValue);
 
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "repainting...");
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb edit ]  ", "repainting...");
       table.revalidate();
       table.repaint();
 
@@ -110,7 +110,7 @@ public class NodeValueCellEditor extends AbstractCellEditor implements ImportTas
   @Override
   public void actionPerformed(ActionEvent e)
   {
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "user validated the input");
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb edit ]  ", "user validated the input");
     stopCellEditing();
   }
 }

@@ -39,7 +39,7 @@ class NumericInputVerifier
 			component.setInputVerifier(null);
 			CUtils.showErrorMessage(component,
 									AppSettings.localization.getTerm("error.title.Invalid_format"),
-									AppSettings.localization.getTerm("error.content.Invalid_integer"),
+									AppContext.localization.getTerm("error.content.Invalid_integer"),
 									AppSettings.localization.getTerm("error.resolution.Enter_a_number"),
 									0);
 			component.setInputVerifier(this);

@@ -33,7 +33,7 @@ public class ObjectDetailsPanel extends ResultsTabsPanel implements ChangeListen
     // into it below.
     core = new JPanel();
     core.setLayout(new BorderLayout());
-    core.setBorder(AppSettings.headerBorder);
+    core.setBorder(AppContext.headerBorder);
 
     item = (AssetElement)node.getUserObject();
     panelHeaderbar = new HeaderBar(item);
@@ -82,9 +82,9 @@ public class ObjectDetailsPanel extends ResultsTabsPanel implements ChangeListen
 	private JTabbedPane createTabs( final FilterableTreeNode node ) {
 
 		final JTabbedPane pane = new JTabbedPane();
-		pane.setFont(AppSettings.normalPlainFont);
+		pane.setFont(AppContext.normalPlainFont);
 		pane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-		pane.setBorder(AppSettings.panelBorder);
+		pane.setBorder(AppContext.panelBorder);
 
 		final JPanel pnlDetails = createDetailsPanel( (AssetElement)node.getUserObject() );
 		pane.addTab( AppSettings.localization.getTerm("label.Details"), null, pnlDetails,

@@ -181,7 +181,7 @@ public class ObjectFilterPanel extends BasePanel
 
 	@Override
 	public void selectNode(final FilterableTreeNode rootFilterTreeNode) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt req set  ]  ", "setting rootFilterTreeNode...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt req set  ]  ", "setting rootFilterTreeNode...");
 		this.rootFilterTreeNode = rootFilterTreeNode;
 	}
 
@@ -220,7 +220,7 @@ public class ObjectFilterPanel extends BasePanel
 		// off before returning, so nothing is recorded.
 		if (!TreeNodeUtils.checkNodeExistsByType((short) 4, (short) 4, "" + nodeId)) {
 			AppSettings.currentSession = null;
-			AppSettings.toolbarPanel.updateSubmitIcon(false);
+			AppContext.toolbarPanel.updateSubmitIcon(false);
 			return;
 		}
 
@@ -232,7 +232,7 @@ public class ObjectFilterPanel extends BasePanel
 		// with only 2 matches aborts in the same way as a deleted node.
 		if (checkedRequirements != requirementIds.size()) {
 			AppSettings.currentSession = null;
-			AppSettings.toolbarPanel.updateSubmitIcon(false);
+			AppContext.toolbarPanel.updateSubmitIcon(false);
 			return;
 		}
 

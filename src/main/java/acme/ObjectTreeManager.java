@@ -90,7 +90,7 @@ public class ObjectTreeManager implements ImportTask {
     }
 
     public static String getNodePath(FilterableTreeNode treeTablenode) {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "getting tree table node path...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "getting tree table node path...");
         StringBuffer path = new StringBuffer();
         // The root element is left out. For a node three levels below the root named A, B and C,
         // the path is "//A/B/C"; the root itself gives an empty string.
@@ -115,7 +115,7 @@ public class ObjectTreeManager implements ImportTask {
     }
 
     private void collectExpandedIds(Vector expandedNodeIds, FilterableTreeNode treeNode) {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "recursively getting expanded tree node unique ids for \"" + treeNode.getUserObject() + "...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "recursively getting expanded tree node unique ids for \"" + treeNode.getUserObject() + "...");
         TreePath path = new TreePath(treeNode.getPath());
         // isExpanded is checked on the real tree view, so treeView must be set before this is
         // called. Children are visited whatever the state of their parent.
@@ -149,7 +149,7 @@ public class ObjectTreeManager implements ImportTask {
     private static void keepOnlyNodesRecursive(short treeType, Vector typesToDelete, FilterableTreeNode currentNode) {
         
          // Trace.
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "recursively keeping only nodes...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "recursively keeping only nodes...");
 
         // Declaration.
          boolean removed = false;
@@ -228,7 +228,7 @@ public class ObjectTreeManager implements ImportTask {
                 String key = getUniqueId(node);
 
                 // Trace.
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "adding key \"" + key + "\" in the node hashtable...");
+                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "adding key \"" + key + "\" in the node hashtable...");
 
                 // The first node registered under a key wins. A later node with the same unique id
                 // is only traced at level 1 and stays out of the index.
@@ -236,7 +236,7 @@ public class ObjectTreeManager implements ImportTask {
                     nodeIndex.put(key, node);
                 } else {
                     // Error.
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[tree fact     ]  ", "node " + key + " already existing !");
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[tree fact     ]  ", "node " + key + " already existing !");
                 }
             }
 
@@ -256,7 +256,7 @@ public class ObjectTreeManager implements ImportTask {
                     if (key != null && key.length() > 0) {
 
                         // Trace.
-                        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "adding key \"" + key + "\" in the search hashtable...");
+                        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "adding key \"" + key + "\" in the search hashtable...");
 
                         // If the key does not exist in the table.
                         if (searchIndex.get(key) == null) {
@@ -286,7 +286,7 @@ public class ObjectTreeManager implements ImportTask {
                 String key = getUniqueId(node);
 
                 // Trace.
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "adding key \"" + key + "\" in the subnodes node hashtable...");
+                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "adding key \"" + key + "\" in the subnodes node hashtable...");
 
                 // As with nodeIndex, the first node for a key wins. Here the duplicate is traced
                 // at level 2 rather than 1.
@@ -294,7 +294,7 @@ public class ObjectTreeManager implements ImportTask {
                     subNodeIndex.put(key, node);
                 } else {
                     // Error.
-                    CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[tree fact     ]  ", "node " + key + " already existing !");
+                    CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[tree fact     ]  ", "node " + key + " already existing !");
                 }
             }           
             
@@ -309,16 +309,16 @@ public class ObjectTreeManager implements ImportTask {
     public void expandAllTree(boolean askConfirmation) {
         
         // Trace.
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "expanding all the " + typeLabel(this) + " tree...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "expanding all the " + typeLabel(this) + " tree...");
 
         // If confirmation is requested and the tree has more nodes than the configured maximum.
-        if (askConfirmation && nodeIndex.size() > AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+        if (askConfirmation && nodeIndex.size() > AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
             int answer = CUtils.showQuestionNoYesMessage(panel,
-                    AppSettings.localization.getTerm("warning.title.Time_consuming_operation"),
-                    AppSettings.localization.getTerm("warning.content._Refresh_all_time_consuming", elementKey(this)),
-                    AppSettings.localization.getTerm("warning.question.Confirm_choice"),
+                    AppContext.localization.getTerm("warning.title.Time_consuming_operation"),
+                    AppContext.localization.getTerm("warning.content._Refresh_all_time_consuming", elementKey(this)),
+                    AppContext.localization.getTerm("warning.question.Confirm_choice"),
                     JOptionPane.QUESTION_MESSAGE,
-                    new Object[]{AppSettings.localization.getTerm("button.yes"), AppSettings.localization.getTerm("button.no")});
+                    new Object[]{AppContext.localization.getTerm("button.yes"), AppContext.localization.getTerm("button.no")});
 
             // The dialog answer is 0 for yes, 1 for no and -1 when the dialog is closed. Only 0
             // expands.
@@ -352,7 +352,7 @@ public class ObjectTreeManager implements ImportTask {
     public void expandAllFromRoot() {
 
         // Trace.
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "expanding all the " + typeLabel(this) + " tree...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "expanding all the " + typeLabel(this) + " tree...");
 
         // Expand.
         expandSubtree(rootNode);
@@ -443,7 +443,7 @@ public class ObjectTreeManager implements ImportTask {
     public void expandNodeList(Vector nodeList) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "expanding a list of nodes in " + typeLabel(this) + " tree...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "expanding a list of nodes in " + typeLabel(this) + " tree...");
 
         if (nodeList == null) {
             return;
@@ -463,7 +463,7 @@ public class ObjectTreeManager implements ImportTask {
                 expandNode(node);
             } else {
                 // Error.
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[tree fact     ]  ", "invalid node " + key + " !");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[tree fact     ]  ", "invalid node " + key + " !");
             }
         }
     } 
@@ -475,16 +475,16 @@ public class ObjectTreeManager implements ImportTask {
     public void collapseAllTree(boolean askConfirmation) {
         
         // Trace.
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "collapsing all the " + typeLabel(this) + " tree...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "collapsing all the " + typeLabel(this) + " tree...");
 
         // If confirmation is requested and the tree has more nodes than the configured maximum.
-        if (askConfirmation && nodeIndex.size() > AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+        if (askConfirmation && nodeIndex.size() > AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
             int answer = CUtils.showQuestionNoYesMessage(panel,
-                    AppSettings.localization.getTerm("warning.title.Time_consuming_operation"),
-                    AppSettings.localization.getTerm("warning.content._Refresh_all_time_consuming", elementKey(this)),
-                    AppSettings.localization.getTerm("warning.question.Confirm_choice"),
+                    AppContext.localization.getTerm("warning.title.Time_consuming_operation"),
+                    AppContext.localization.getTerm("warning.content._Refresh_all_time_consuming", elementKey(this)),
+                    AppContext.localization.getTerm("warning.question.Confirm_choice"),
                     JOptionPane.QUESTION_MESSAGE,
-                    new Object[]{AppSettings.localization.getTerm("button.yes"), AppSettings.localization.getTerm("button.no")});
+                    new Object[]{AppContext.localization.getTerm("button.yes"), AppContext.localization.getTerm("button.no")});
 
             // The answer is 0 for yes, 1 for no and -1 when the dialog is closed. Only 0
             // collapses.
@@ -506,7 +506,7 @@ public class ObjectTreeManager implements ImportTask {
     private void collapseAllTreeNodes() {
         
         // Trace.
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "collapsing " + typeLabel(this) + " (recursively) tree node all...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "collapsing " + typeLabel(this) + " (recursively) tree node all...");
 
         // Remember the selected path.
         TreePath path = treeView.getTree().getSelectionPath();
@@ -523,7 +523,7 @@ public class ObjectTreeManager implements ImportTask {
     public void collapseNode(FilterableTreeNode node) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "collapsing " + typeLabel(this) + " tree node \"" + node.getUserObject() + "\"...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "collapsing " + typeLabel(this) + " tree node \"" + node.getUserObject() + "\"...");
 
         // Collapse the node.
         treeView.getTree().collapsePath(new TreePath(node.getPath()));
@@ -564,7 +564,7 @@ public class ObjectTreeManager implements ImportTask {
     public FilterableTreeNode findNodeByKey(String fromKey) {
         
         // Trace.
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "getting " + typeLabel(this) + " node from key " + fromKey + "...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "getting " + typeLabel(this) + " node from key " + fromKey + "...");
         FilterableTreeNode chosenNode = null;
         
         // Retrieve reference node.
@@ -584,7 +584,7 @@ public class ObjectTreeManager implements ImportTask {
     public String getUniqueId(FilterableTreeNode node) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "getting " + typeLabel(this) + " tree table unique id...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "getting " + typeLabel(this) + " tree table unique id...");
 
         // Return.
         if (this instanceof TreeFactory2) {
@@ -662,14 +662,14 @@ public class ObjectTreeManager implements ImportTask {
 
             // The page change is reported only when the grid is shown, tracing was asked for, and
             // the application is ready.
-            if (AppSettings.showGrid && sendTrace && AppSettings.isReady) {
+            if (AppContext.showGrid && sendTrace && AppContext.isReady) {
                 AppSettings.statusListener.onPageChanged(new PageEntry(getRootType(), (NodeInfo2) nodeToSelect.getUserObject()));                
             }
                
         } else if (!(key.startsWith("operator") || key.startsWith("expression"))) {
             // Error.
-            CUtils.showErrorMessage(AppSettings.rootFrame,
-                    AppSettings.localization.getTerm("error.title.Invalid_id"),
+            CUtils.showErrorMessage(AppContext.rootFrame,
+                    AppContext.localization.getTerm("error.title.Invalid_id"),
                     AppSettings.localization.getTerm("error.content.Incorrect_id", NodeInfo2.idFromUniqueId(key)),
                     JOptionPane.ERROR_MESSAGE);
         }
@@ -694,7 +694,7 @@ public class ObjectTreeManager implements ImportTask {
     public void selectPath(TreePath treePath, boolean sendTrace) {
 
         // Trace.
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "selecting tree path " + treePath + " (tracePageChange=" + sendTrace + ")...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "selecting tree path " + treePath + " (tracePageChange=" + sendTrace + ")...");
 
         if (treePath != null) {
             // Selection is queued on the Swing event thread, so it happens after this method
@@ -771,7 +771,7 @@ public class ObjectTreeManager implements ImportTask {
     public void expandNonLeaves(boolean askConfirmation) {
 
         // Trace.
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "expanding all the " + typeLabel(this) + " tree (except for leaves)...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "expanding all the " + typeLabel(this) + " tree (except for leaves)...");
 
         // Get concerned node types for this tree.
         Vector nodeTypes = getCategoryTypes();
@@ -782,13 +782,13 @@ public class ObjectTreeManager implements ImportTask {
             expandAllTree(askConfirmation);
         } else {
             // If confirmation is requested and the tree has more nodes than the configured maximum.
-            if (askConfirmation && nodeIndex.size() > AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+            if (askConfirmation && nodeIndex.size() > AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
                 int answer = CUtils.showQuestionNoYesMessage(panel,
-                        AppSettings.localization.getTerm("warning.title.Time_consuming_operation"),
-                        AppSettings.localization.getTerm("warning.content._Refresh_all_time_consuming", elementKey(this)),
-                        AppSettings.localization.getTerm("warning.question.Confirm_choice"),
+                        AppContext.localization.getTerm("warning.title.Time_consuming_operation"),
+                        AppContext.localization.getTerm("warning.content._Refresh_all_time_consuming", elementKey(this)),
+                        AppContext.localization.getTerm("warning.question.Confirm_choice"),
                         JOptionPane.QUESTION_MESSAGE,
-                        new Object[]{AppSettings.localization.getTerm("button.yes"), AppSettings.localization.getTerm("button.no")});
+                        new Object[]{AppContext.localization.getTerm("button.yes"), AppContext.localization.getTerm("button.no")});
 
                 switch (answer) {
                     // Yes.
@@ -829,7 +829,7 @@ public class ObjectTreeManager implements ImportTask {
     public void expandNodeRecursively(FilterableTreeNode treeNode) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "expanding node all \"" + treeNode.getUserObject() + "\"...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "expanding node all \"" + treeNode.getUserObject() + "\"...");
 
         // Expand the node, then recurse into each child.
         Enumeration children = treeNode.children();
@@ -845,7 +845,7 @@ public class ObjectTreeManager implements ImportTask {
     public void expandNodeExceptLeaves(FilterableTreeNode treeNode, Vector nodeTypes) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "expanding node all (except for leaves) \"" + treeNode.getUserObject() + "\"...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "expanding node all (except for leaves) \"" + treeNode.getUserObject() + "\"...");
 
         Enumeration children = treeNode.children();
 
@@ -934,7 +934,7 @@ public class ObjectTreeManager implements ImportTask {
         }
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "recursively checking node select state all for " + chosenNode.getUserObject() + "...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "recursively checking node select state all for " + chosenNode.getUserObject() + "...");
 
         // Initialize loop variables.
         updateSelectState(chosenNode);
@@ -956,7 +956,7 @@ public class ObjectTreeManager implements ImportTask {
         }
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "recursively checking node filter state all for " + chosenNode.getUserObject() + "...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "recursively checking node filter state all for " + chosenNode.getUserObject() + "...");
 
         // Initialize loop variables.
         updateFilterState(chosenNode);
@@ -974,7 +974,7 @@ public class ObjectTreeManager implements ImportTask {
         if (node != null) {
 
             // Trace.
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "getting category id for " + node.getUserObject() + "...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "getting category id for " + node.getUserObject() + "...");
 
             FilterableTreeNode node2 = (FilterableTreeNode) node.getParent();
             TestNode nodeInfo1 = (TestNode) node.getUserObject();
@@ -999,7 +999,7 @@ public class ObjectTreeManager implements ImportTask {
         }
 
         // Otherwise return -1.
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[tree fact     ]  ", "category node not found !");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[tree fact     ]  ", "category node not found !");
         // -1 is returned both for a null node and when no ancestor has type 2.
         return -1;
     }   
@@ -1009,13 +1009,13 @@ public class ObjectTreeManager implements ImportTask {
         if (node != null) {
 
             // Trace.
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "getting category id for " + node + "...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "getting category id for " + node + "...");
 
             return resolveCategoryId(node.getType(),node.getId());
         }
 
         // Otherwise return -1.
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[tree fact     ]  ", "category node not found !");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[tree fact     ]  ", "category node not found !");
         return -1;
     }  
     
@@ -1048,7 +1048,7 @@ public class ObjectTreeManager implements ImportTask {
         if (node != null) {
 
             // Trace.
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "getting company id for " + node.getUserObject() + "...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "getting company id for " + node.getUserObject() + "...");
 
             FilterableTreeNode treeNode = (FilterableTreeNode) node.getParent();
             
@@ -1095,13 +1095,13 @@ public class ObjectTreeManager implements ImportTask {
                     treeNode = (FilterableTreeNode) treeNode.getParent();
                 }
             } else {
-                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[tree fact     ]  ", "Tree type not found !");
+                 CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[tree fact     ]  ", "Tree type not found !");
             }
                 
         }
 
         // Otherwise return -1.
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[tree fact     ]  ", "company node not found !");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[tree fact     ]  ", "company node not found !");
         return -1;
     }   
     
@@ -1110,13 +1110,13 @@ public class ObjectTreeManager implements ImportTask {
         if (node != null) {
 
             // Trace.
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "getting company id for " + node + "...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "getting company id for " + node + "...");
 
             return resolveCompanyId(node.getType(),node.getId());
         }
 
         // Otherwise return -1.
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[tree fact     ]  ", "company node not found !");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[tree fact     ]  ", "company node not found !");
         return -1;
     } 
 
@@ -1142,7 +1142,7 @@ public class ObjectTreeManager implements ImportTask {
         if (node != null) {
 
             // Trace.
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "getting project id for " + node.getUserObject() + "...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "getting project id for " + node.getUserObject() + "...");
 
             FilterableTreeNode treeNode = (FilterableTreeNode) node.getParent();
             
@@ -1169,13 +1169,13 @@ public class ObjectTreeManager implements ImportTask {
                 }
             } 
             else {
-                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[tree fact     ]  ", "Tree type not found !");
+                 CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[tree fact     ]  ", "Tree type not found !");
             }
                 
         }
 
         // Otherwise return -1.
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[tree fact     ]  ", "project node not found !");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[tree fact     ]  ", "project node not found !");
         return -1;
     }     
     
@@ -1183,7 +1183,7 @@ public class ObjectTreeManager implements ImportTask {
     public void updateSelectState(FilterableTreeNode chosenNode) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "checking node select state for " + chosenNode.getUserObject() + "...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "checking node select state for " + chosenNode.getUserObject() + "...");
 
         // Declare variabes.
         NodeInfo2 userObject = (NodeInfo2) chosenNode.getUserObject();
@@ -1216,7 +1216,7 @@ public class ObjectTreeManager implements ImportTask {
                     thisIsPartial = true;
                     break;
                 default:
-                    CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[tree fact     ]  ", "state not identified");
+                    CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[tree fact     ]  ", "state not identified");
                     break;
             }
             
@@ -1246,7 +1246,7 @@ public class ObjectTreeManager implements ImportTask {
     public void updateFilterState(FilterableTreeNode chosenNode) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "checking node filter state for " + chosenNode.getUserObject() + "...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "checking node filter state for " + chosenNode.getUserObject() + "...");
 
         // Declare variabes.
         NodeInfo2 userObject = (NodeInfo2) chosenNode.getUserObject();
@@ -1278,7 +1278,7 @@ public class ObjectTreeManager implements ImportTask {
                     thisIsPartial = true;
                     break;
                 default:
-                    CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[tree fact     ]  ", "state not identified");
+                    CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[tree fact     ]  ", "state not identified");
                     break;
             }
 
@@ -1429,7 +1429,7 @@ public class ObjectTreeManager implements ImportTask {
     public boolean isDescendantOf(FilterableTreeNode child, FilterableTreeNode parent) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "recursively check if " + child.getUserObject() + " is child of " + parent.getUserObject() + "...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "recursively check if " + child.getUserObject() + " is child of " + parent.getUserObject() + "...");
 
         // Get child objects to process from the parent.        
         Enumeration children = parent.children();
@@ -1494,7 +1494,7 @@ public class ObjectTreeManager implements ImportTask {
 
 
         // Trace.
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "recursively getting ids for checked nodes from \"" + treeRoot.getUserObject() + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "recursively getting ids for checked nodes from \"" + treeRoot.getUserObject() + "...");
 
         Vector nodes = new Vector();
 
@@ -1547,7 +1547,7 @@ public class ObjectTreeManager implements ImportTask {
     public Vector collectCheckedOrPartialNodes(FilterableTreeNode treeRoot, short nodeType) {
 
         // Trace.
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "recursively getting ids for checked nodes from \"" + treeRoot.getUserObject() + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "recursively getting ids for checked nodes from \"" + treeRoot.getUserObject() + "...");
 
         Vector nodes = new Vector();
 
@@ -1596,7 +1596,7 @@ public class ObjectTreeManager implements ImportTask {
     public Vector collectIdsOfType(FilterableTreeNode treeRoot, short nodeType,  short checkState) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "recursively getting ids for checked nodes from \"" + treeRoot.getUserObject() + "...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "recursively getting ids for checked nodes from \"" + treeRoot.getUserObject() + "...");
 
         Vector ids = new Vector();
 
@@ -1645,7 +1645,7 @@ public class ObjectTreeManager implements ImportTask {
     
     public Vector collectNamesOfType(FilterableTreeNode treeRoot, short nodeType,  short checkState) {
 
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ",
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ",
                           "recursively getting ids for checked nodes from \"" + treeRoot.getUserObject() + "...");
 
         Vector nodes = new Vector();
@@ -1702,7 +1702,7 @@ public class ObjectTreeManager implements ImportTask {
     public Vector collectRightIds(FilterableTreeNode treeRoot, short nodeType, boolean add) {
 
         // Trace.
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "recursively getting ids for rights from \"" + treeRoot.getUserObject() + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "recursively getting ids for rights from \"" + treeRoot.getUserObject() + "...");
 
         Vector ids = new Vector();
 
@@ -1756,7 +1756,7 @@ public class ObjectTreeManager implements ImportTask {
     public FilterableTreeNode getSelectedNode() {
         
         // Trace.
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "getting selected node...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "getting selected node...");
         
         // Get the first selected row in the tree.
         int row = treeView.getSelectedRow();
@@ -1767,7 +1767,7 @@ public class ObjectTreeManager implements ImportTask {
     public Vector getSelectedNodes() {
 
         // Trace.
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "getting selected nodes...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "getting selected nodes...");
 
         // Get selected rows.
         int[] rows = treeView.getSelectedRows();
@@ -1795,7 +1795,7 @@ public class ObjectTreeManager implements ImportTask {
     public String getSelectedNodeId() {
         
         // Trace.
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "getting selected node unique id...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "getting selected node unique id...");
         
         // Get the first selected row in the tree.
         FilterableTreeNode selectedNode = getSelectedNode();
@@ -1819,7 +1819,7 @@ public class ObjectTreeManager implements ImportTask {
         String selectedNodeId = getSelectedNodeId();
 
         // Trace.
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "adding node to selected node...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "adding node to selected node...");
 
         // Add node.
         addNodeTo(nodeToAdd, getSelectedNode());
@@ -1838,7 +1838,7 @@ public class ObjectTreeManager implements ImportTask {
     public void addNodeTo(FilterableTreeNode nodeToAdd, FilterableTreeNode refNode) {
 
         // Trace.
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "adding node to node...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "adding node to node...");
 
         // If a node is missing, return.
         if (refNode == null || nodeToAdd == null) {
@@ -1855,7 +1855,7 @@ public class ObjectTreeManager implements ImportTask {
     public void deleteSelectedNode() {
 
         // Trace.
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "deleting node...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "deleting node...");
 
         // Get selected node.
         FilterableTreeNode selectedNode = getSelectedNode();
@@ -2128,7 +2128,7 @@ public class ObjectTreeManager implements ImportTask {
     // Method: setChosenNode
     public void setChosenNode(FilterableTreeNode recentlySelectedNode) {
         // Debug.
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "set chosen node to " + recentlySelectedNode);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "set chosen node to " + recentlySelectedNode);
         chosenNodeRef = recentlySelectedNode;
     }    
       
@@ -2137,9 +2137,9 @@ public class ObjectTreeManager implements ImportTask {
 
         // Trace.
         if (value) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling add operator buttons...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling add operator buttons...");
         } else {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling add operator buttons...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling add operator buttons...");
         }
 
         // Each button is optional on the panel; missing buttons are skipped.
@@ -2158,9 +2158,9 @@ public class ObjectTreeManager implements ImportTask {
     public void setAddExpressionEnabled(FilterPanel panel, boolean value) {
 
         if (value) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling add expression button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling add expression button...");
         } else {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling add expression button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling add expression button...");
         }
 
         if (panel.getAddExpressionButton() != null) {
@@ -2172,9 +2172,9 @@ public class ObjectTreeManager implements ImportTask {
     public void setMoveUpEnabled(FilterPanel panel, boolean value) {
         // Trace.
         if (value) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling move step up button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling move step up button...");
         } else {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling move step up button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling move step up button...");
         }
 
         // Update graphical user interface.
@@ -2189,9 +2189,9 @@ public class ObjectTreeManager implements ImportTask {
 
         // Trace.
         if (value) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling move step down button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling move step down button...");
         } else {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling move step down button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling move step down button...");
         }
 
         if (panel.getMoveDownButton() != null) {
@@ -2204,9 +2204,9 @@ public class ObjectTreeManager implements ImportTask {
 
         // Trace.
         if (value) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling add parameter button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling add parameter button...");
         } else {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling add parameter button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling add parameter button...");
         }
 
         if (panel.getAddParameterButton() != null) {
@@ -2218,9 +2218,9 @@ public class ObjectTreeManager implements ImportTask {
 
         // Trace.
         if (value) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling add check button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling add check button...");
         } else {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling add check button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling add check button...");
         }
 
         if (panel.getAddCheckButton() != null) {
@@ -2233,9 +2233,9 @@ public class ObjectTreeManager implements ImportTask {
 
         // Trace.
         if (value) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling delete button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling delete button...");
         } else {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling delete button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling delete button...");
         }
 
         if (panel.getDeleteButton() != null) {
@@ -2248,9 +2248,9 @@ public class ObjectTreeManager implements ImportTask {
 
         // Trace.
         if (value) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling edit button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling edit button...");
         } else {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling edit button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling edit button...");
         }
 
         if (panel.getEditButton() != null) {
@@ -2263,9 +2263,9 @@ public class ObjectTreeManager implements ImportTask {
 
         // Trace.
         if (value) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling export testplan button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling export testplan button...");
         } else {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling export testplan button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling export testplan button...");
         }
 
         if (panel.getExportTestplanButton() != null) {
@@ -2278,9 +2278,9 @@ public class ObjectTreeManager implements ImportTask {
 
         // Trace.
         if (value) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling import testplan button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling import testplan button...");
         } else {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling import testplan button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling import testplan button...");
         }
 
         if (panel.getImportTestplanButton() != null) {

@@ -56,7 +56,7 @@ class ObjectTreePanel2 implements TreeSpecHost {
     PanelNavigator.applySelectedNodesFilterToggle(this, tree.getTreeLayout().getAvailabilities());
     
     // Expansion only happens while the selected count is under the configured auto-expand limit.
-    if (selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) { 
+    if (selectedNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) { 
       tree.expandAllFromRoot();
     }
     

@@ -28,10 +28,10 @@ public class OperandListRenderer extends JLabel implements ImportTask, ListCellR
       boolean isSelected, 
       boolean cellHasFocus) {
     
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[operand rnd   ]  ", "getListCellRendererComponent()");
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[operand rnd   ]  ", "- index       : " + index);
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[operand rnd   ]  ", "- isSelected  : " + isSelected);
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[operand rnd   ]  ", "- cellHasFocus: " + cellHasFocus);
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[operand rnd   ]  ", "getListCellRendererComponent()");
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[operand rnd   ]  ", "- index       : " + index);
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[operand rnd   ]  ", "- isSelected  : " + isSelected);
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[operand rnd   ]  ", "- cellHasFocus: " + cellHasFocus);
     
     // The label is reused for every cell, so colors are set on each call to avoid leaking the
     // previous cell's selection state.

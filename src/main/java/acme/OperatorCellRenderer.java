@@ -34,15 +34,15 @@ public class OperatorCellRenderer
         // The superclass call comes first so the colours and text set below override its defaults.
         super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row,
                                             column);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false,
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false,
                           "[prior cell rnd]  ", "getTableCellRendererComponent()");
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false,
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false,
                           "[prior cell rnd]  ", "- isSelected: " + isSelected);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false,
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false,
                           "[prior cell rnd]  ", "- hasFocus  : " + hasFocus);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false,
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false,
                           "[prior cell rnd]  ", "- row       : " + row);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false,
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false,
                           "[prior cell rnd]  ", "- column    : " + column);
         // The node is always read from column 0 of the stored table, whatever column is being
         // painted.
@@ -52,10 +52,10 @@ public class OperatorCellRenderer
         {
             TestNode tn = (TestNode)node.getUserObject();
 
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, false,
+            CTraceUtils.trace((short) 4, AppContext.traceLevel, false,
                               "[stats cell rnd]  ",
                               "- node      : " + tn.getDisplayName());
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, false,
+            CTraceUtils.trace((short) 4, AppContext.traceLevel, false,
                               "[stats cell rnd]  ",
                               "rendering cell at row=" + row + ", column=" + column);
             setBackground(TreeRowPainter.rowColor(tn, isSelected, stripedRows));

@@ -63,7 +63,7 @@ public class OperatorEditPanel
 
   public void selectOperator(final NodeInfo2 userObject) {
     CTraceUtils.trace((short) 3,
-        AppSettings.traceLevel,
+        AppContext.traceLevel,
         true,
         "[panel ed. op. ]  ",
         "selecting item in combobox...");
@@ -76,7 +76,7 @@ public class OperatorEditPanel
       }
       else if (i == operatorCombo.getItemCount() - 1) {
         CTraceUtils.trace((short) 2,
-            AppSettings.traceLevel,
+            AppContext.traceLevel,
             true,
             "[panel ed. op. ]  ",
             "operator not found...");
@@ -89,7 +89,7 @@ public class OperatorEditPanel
   public void cancel()
   {
     CTraceUtils.trace((short) 3,
-        AppSettings.traceLevel,
+        AppContext.traceLevel,
         true,
         "[panel ed. op. ]  ",
         "canceling...");
@@ -101,7 +101,7 @@ public class OperatorEditPanel
   public void submit()
   {
     CTraceUtils.trace((short) 3,
-        AppSettings.traceLevel,
+        AppContext.traceLevel,
         true,
         "[panel ed. op. ]  ",
         "submitting...");
@@ -148,7 +148,7 @@ public class OperatorEditPanel
       ServiceLocator.getAuditService().insertChange("7",
           ""+testId,
           CCalendarUtils.calendarToString(cal),
-          ""+AppSettings.currentVersionNumber,
+          ""+AppContext.currentVersionNumber,
           "53",
           selectedOperator.toString());
     } catch(final Exception e){}

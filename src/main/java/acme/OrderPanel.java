@@ -84,7 +84,7 @@ public class OrderPanel extends BasePanel implements ActionListener
   {
     super(parent);
     this.listNode = listNode;
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp attach   ]  ", "disp panel list constructed");
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp attach   ]  ", "disp panel list constructed");
     // initialize presentation for type, column info
     presentationXml = CStyleUtils.scaleFormSizes(AppSettings.scaleX, new StringBuilder()
         .append("<Presentation><Type name=\"test order\" nodeName=\"object\" detailsEnabled=\"false\"><Column name=\"")
@@ -162,7 +162,7 @@ public class OrderPanel extends BasePanel implements ActionListener
     columnFlags2[2] += 524288L;
     this.columnFlagsPanel = new FilterPanel(this, columnFlags2);
     JPanel contentPanel = new JPanel(new BorderLayout());
-    contentPanel.setBorder(AppSettings.cellBorder);
+    contentPanel.setBorder(AppContext.cellBorder);
     contentPanel.add(topPanel, "North");
     contentPanel.add(this.columnFlagsPanel.getPanel(), "Center");
     // fill in column widths (given ones or defaults)

@@ -118,10 +118,10 @@ public class OwnerPanel extends BasePanel
             // The name check excludes this category's own id, so saving with an unchanged name
             // never counts as a clash.
             CUtils.showErrorMessage(panel,
-                             AppSettings.localization.getTerm("error.title.Invalid_name"),
+                             AppContext.localization.getTerm("error.title.Invalid_name"),
 
-                             AppSettings.localization.getTerm("error.content.Item_already_exists"),
-                             AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
+                             AppContext.localization.getTerm("error.content.Item_already_exists"),
+                             AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
                              JOptionPane.ERROR_MESSAGE);
             return;
         }
@@ -134,7 +134,7 @@ public class OwnerPanel extends BasePanel
             // Either rebuild the whole tree, or patch the existing node in place.
             if (MainDataModel.getInstance().requiresReload((short) 7))
             {
-                AppSettings.toolbarPanel.reloadTree();
+                AppSettings.toolbarPanel.refresh();
             }
             else
             {
@@ -162,7 +162,7 @@ public class OwnerPanel extends BasePanel
                 ReportTreeBuilder.addNode((short) 7, node2);
                 
                 // Only a refresh here, since the model was already patched by hand.
-                AppSettings.toolbarPanel.refreshTree();
+                AppSettings.toolbarPanel.refresh();
             }
             
             // invalidate all local caches
@@ -173,7 +173,7 @@ public class OwnerPanel extends BasePanel
                 AppSettings.pluginCache.put((short) 1, "*");
                 AppSettings.pluginCache.put((short) 13, "*");
                 AppSettings.pluginCache.put((short) 3, "*");
-                AppSettings.pluginCache.put((short) 11, "*");
+                AppContext.pluginCache.put((short) 11, "*");
 
                 AppSettings.reportCache.put((short) 1, "*");
                 AppSettings.reportCache.put((short) 3, "*");

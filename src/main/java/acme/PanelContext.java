@@ -7,5 +7,5 @@ public interface PanelContext
 {
    ColumnListPanel   getSelection();
 
-   ResultsTabsPanel  getPanel();
+   ResultsTabsPanel  getOwnerPanel();
 }

@@ -285,10 +285,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
   public static void exitApplication(boolean exitJvm, boolean savePreferences)
   {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "exiting...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "exiting...");
 
     // This is set first, before any cleanup step, and exitApplication never restores it.
-    AppSettings.enableAutoRefresh = false;
+    AppContext.enableAutoRefresh = false;
 
     // clean up the GUI components:
     if (!AppSettings.isTrialMode)
@@ -301,7 +301,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
       }
       catch (Exception exception)
       {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[actions       ]  ", "couldn't cleanup GUI components !");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[actions       ]  ", "couldn't cleanup GUI components !");
       }
     }
 
@@ -321,13 +321,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         {
           String trimmedPreferences = preferences.trim();
           saveUserPreferences(new CUserPreferencesConfProperties(
-            AppSettings.currentVersionNumber,
+            AppContext.currentVersionNumber,
             trimmedPreferences));
         }
       }
       catch (Exception exception)
       {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[actions       ]  ", "couldn't save user preferences !");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[actions       ]  ", "couldn't save user preferences !");
       }
     }
 
@@ -336,17 +336,17 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     {
       // The disconnection is only logged when a non-blank version number is set. A null or
       // whitespace-only value skips the audit call.
-      if ((AppSettings.currentVersionNumber != null) && (AppSettings.currentVersionNumber.trim().length() > 0))
+      if ((AppContext.currentVersionNumber != null) && (AppContext.currentVersionNumber.trim().length() > 0))
       {
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getAuditService().insertChange("12",
-          AppSettings.currentVersionNumber, CCalendarUtils.calendarToString(calendar),
-          "" + AppSettings.currentVersionNumber, "126", "");
+          AppContext.currentVersionNumber, CCalendarUtils.calendarToString(calendar),
+          "" + AppContext.currentVersionNumber, "126", "");
       }
     }
     catch (Exception exception)
     {
-      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[actions       ]  ", "couldn't log the disconnection !");
+      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[actions       ]  ", "couldn't log the disconnection !");
     }
 
     // delete the private trust store:
@@ -354,11 +354,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     {
       // AppContext.tempDir is deleted even when savePreferences is false. A failure is only
       // traced.
-      CFileUtils.deleteFile(AppSettings.tempDir);
+      CFileUtils.deleteFile(AppContext.tempDir);
     }
     catch (Exception exception)
     {
-      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[actions       ]  ", "couldn't delete the private trust store !");
+      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[actions       ]  ", "couldn't delete the private trust store !");
     }
 
     // When exitJvm is false the method returns with the JVM still running, after the same cleanup
@@ -377,37 +377,37 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     try
     {
       // values to change:
-      Point point = AppSettings.rootFrame.getLocationOnScreen();
-      Dimension dimension = AppSettings.rootFrame.getSize();
-      int sutDividerLocation = AppSettings.toolbarPanel.getSutPane()
+      Point point = AppContext.rootFrame.getLocationOnScreen();
+      Dimension dimension = AppContext.rootFrame.getSize();
+      int sutDividerLocation = AppContext.toolbarPanel.getSutPane()
                                      .getDividerLocation();
-      int requirementDividerLocation = AppSettings.toolbarPanel.getRequirementPane()
+      int requirementDividerLocation = AppContext.toolbarPanel.getRequirementPane()
                                      .getDividerLocation();
-      int specificationDividerLocation = AppSettings.toolbarPanel.getSpecificationPane()
+      int specificationDividerLocation = AppContext.toolbarPanel.getSpecificationPane()
                                      .getDividerLocation();
-      int testDividerLocation = AppSettings.toolbarPanel.getTestPane()
+      int testDividerLocation = AppContext.toolbarPanel.getTestPane()
                                      .getDividerLocation();
-      int campaignDividerLocation = AppSettings.toolbarPanel.getCampaignPane()
+      int campaignDividerLocation = AppContext.toolbarPanel.getCampaignPane()
                                       .getDividerLocation();
-      int defectDividerLocation = AppSettings.toolbarPanel.getDefectPane()
+      int defectDividerLocation = AppContext.toolbarPanel.getDefectPane()
                                       .getDividerLocation();
-      int projectDividerLocation = AppSettings.toolbarPanel.getProjectPane()
+      int projectDividerLocation = AppContext.toolbarPanel.getProjectPane()
                                       .getDividerLocation();
-      int userDividerLocation = AppSettings.toolbarPanel.getUserPane()
+      int userDividerLocation = AppContext.toolbarPanel.getUserPane()
                                       .getDividerLocation();
-      int agentDividerLocation = AppSettings.toolbarPanel.getAgentPane()
+      int agentDividerLocation = AppContext.toolbarPanel.getAgentPane()
                                       .getDividerLocation();
-      int documentDividerLocation = AppSettings.toolbarPanel.getDocumentPane()
+      int documentDividerLocation = AppContext.toolbarPanel.getDocumentPane()
                                       .getDividerLocation();
-      int sqlReportDividerLocation = AppSettings.toolbarPanel.getSqlReportPane()
+      int sqlReportDividerLocation = AppContext.toolbarPanel.getSqlReportPane()
                                       .getDividerLocation();
       // The default ids and launcher names come from applicationConfigBackup rather than from the
       // live panes, unlike the layout values above.
-      int defaultSutId = AppSettings.applicationConfigBackup.defaultSutId;
-      int defaultUserId = AppSettings.applicationConfigBackup.defaultUserId;
-      int defaultAgentId = AppSettings.applicationConfigBackup.defaultAgentId;
-      String defaultForcedLauncherLauncherName = AppSettings.applicationConfigBackup.defaultForcedLauncherLauncherName;
-      String defaultForcedLauncherConfigurationName = AppSettings.applicationConfigBackup.defaultForcedLauncherConfigurationName;
+      int defaultSutId = AppContext.applicationConfigBackup.defaultSutId;
+      int defaultUserId = AppContext.applicationConfigBackup.defaultUserId;
+      int defaultAgentId = AppContext.applicationConfigBackup.defaultAgentId;
+      String defaultForcedLauncherLauncherName = AppContext.applicationConfigBackup.defaultForcedLauncherLauncherName;
+      String defaultForcedLauncherConfigurationName = AppContext.applicationConfigBackup.defaultForcedLauncherConfigurationName;
 
       // saving:
       properties.setLastLocationX((int) point.getX());
@@ -442,7 +442,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
   public static void logOff()
   {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "logging off...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "logging off...");
 
     // When the main frame is not visible, logOff does nothing: no listener removal, no audit
     // event, no login screen.
@@ -451,7 +451,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     {
       // remove the global AWT event listener:
       Toolkit.getDefaultToolkit()
-             .removeAWTEventListener(AppSettings.mainWindow);
+             .removeAWTEventListener(AppContext.mainWindow);
 
       // dispose the main frame:
       CStudioMain.getMainFrame()
@@ -460,8 +460,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
       // Unlike in exitApplication, this audit call has no try block. An exception here propagates,
       // and the login screen below is not built.
       ServiceLocator.getAuditService().insertChange("12",
-        AppSettings.currentVersionNumber, CCalendarUtils.calendarToString(calendar),
-        "" + AppSettings.currentVersionNumber, "126", "");
+        AppContext.currentVersionNumber, CCalendarUtils.calendarToString(calendar),
+        "" + AppContext.currentVersionNumber, "126", "");
 
       // show the login screen:
       LoginScreen loginScreen = new LoginScreen();
@@ -477,9 +477,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     // The interval is 1 * 60 * 60 * 1000 = 3,600,000 ms, one hour. For example, with lastSaveTime
     // at 0 the check first runs once the current time passes 3,600,000. The comparison is strict,
     // so exactly one hour later does not yet trigger it.
-    if ((AppSettings.lastSaveTime + 1 * 60 * 60 * 1000) < CCalendarUtils.getCurrentTimeMillis())
+    if ((AppContext.lastSaveTime + 1 * 60 * 60 * 1000) < CCalendarUtils.getCurrentTimeMillis())
     {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "checking usage rate...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "checking usage rate...");
 
       long usageRate = ServiceLocator.getConfigService().getUsageRate();
 
@@ -488,17 +488,17 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
       // passed queries the rate again.
       if (usageRate > 280L)
       {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ",
           "usage rate = " + usageRate + " points / " + 280);
         // The timestamp is updated before the invite is shown, so the invite appears at most once
         // per hour even if showing it fails.
-        AppSettings.lastSaveTime = CCalendarUtils.getCurrentTimeMillis();
+        AppContext.lastSaveTime = CCalendarUtils.getCurrentTimeMillis();
 
         showSupportInvite();
       }
       else
       {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ",
           "usage rate = " + usageRate + " points / " + 280);
       }
     }
@@ -506,7 +506,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
   public static void showRiskAnalysis(RiskFieldPanel riskItemCore, short riskValue1, short riskValue2, short riskValue3, short riskValue4)
   {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "performing risk analysis...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "performing risk analysis...");
 
     RiskPanel riskPanel = new RiskPanel(riskItemCore.getFormPanel(), riskValue1, riskValue2, riskValue3, riskValue4);
 
@@ -514,12 +514,12 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     // not disposed here and can no longer be reached through this field.
     windowRiskAnalysis = new IconDialog();
     showDialog(windowRiskAnalysis, riskPanel,
-      AppSettings.localization.getTerm("window_title.Risk_analysis"));
+      AppContext.localization.getTerm("window_title.Risk_analysis"));
   }
 
   public static void disposeRiskAnalysis()
   {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing risk analysis...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing risk analysis...");
     // This throws NullPointerException if showRiskAnalysis has never been called. It only disposes
     // the most recently shown dialog.
     windowRiskAnalysis.dispose();
@@ -527,7 +527,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
   public static void showManualRiskSetting(RiskFieldPanel riskItemCore, int risk)
   {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "setting manually the risk...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "setting manually the risk...");
 
     RiskLimitPanel riskLimitPanel = new RiskLimitPanel(riskItemCore.getFormPanel(),
         risk);
@@ -536,19 +536,19 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     // dialog.
     windowManualRisk = new IconDialog();
     showDialog(windowManualRisk, riskLimitPanel,
-      AppSettings.localization.getTerm("window_title.Risk_manual_setting"));
+      AppContext.localization.getTerm("window_title.Risk_manual_setting"));
   }
 
   public static void disposeManualRiskSetting()
   {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing the smanual set of the risk...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing the smanual set of the risk...");
     // This throws NullPointerException when showManualRiskSetting has not run before.
     windowManualRisk.dispose();
   }
 
   public static void showImportFromXml()
   {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "importing data from XML...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "importing data from XML...");
 
     ImportXmlPanel importXmlPanel = new ImportXmlPanel();
 
@@ -556,13 +556,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     // The action bar's default button is passed along with the panel, unlike the risk dialogs,
     // which use the overload without one.
     showDialog(dataImportFrame, importXmlPanel,
-      AppSettings.localization.getTerm("window_title.Import_from_XML"), importXmlPanel.getActionBar()
+      AppContext.localization.getTerm("window_title.Import_from_XML"), importXmlPanel.getActionBar()
                                                                                      .getDefaultButton());
   }
 
   public static void disposeImportFromXml()
   {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing import data from XML...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing import data from XML...");
     // This fails with NullPointerException if showImportFromXml has not run, and it closes only
     // the last import dialog shown.
     dataImportFrame.dispose();
@@ -1488,7 +1488,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 "checking nodes matching preset " + "filter test (" + operator + ")...");
 
         if (enabled) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "filter enabled");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "filter enabled");
 
             FilterableTreeNode root = node.getTreeFactory().getRootNode();
             FilterableTreeNode oracleRoot = node.getFilterRootNode();
@@ -1550,7 +1550,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 filterTimer.start();
             }
         } else {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "filter disabled");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "filter disabled");
 
             // Disabling resets every node under the root to status 1. The model is then refreshed
             // so the tree shows the reset.
@@ -2909,7 +2909,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         if (stepNode.getType() == 16) {
             AbstractDialogPanel panel2 = null;
             // the rich-text editor is used only when enabled and the ZENRANO_ALM plugin is present
-            if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+            if (AppContext.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
                 panel2 = new StepEditPanel(parent, stepNode.getNode());
             } else {
                 panel2 = new StepEditorPanel(parent, stepNode.getNode());
@@ -3332,13 +3332,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "Removing all the other agents from the instance table..." );
                     // A negative result is only traced; the audit event is written only on
                     // success.
-                    if( ServiceLocator.getCacheService().removeOtherAgents( cycleId + "", AppSettings.currentProjectName ) >= 0 )
+                    if( ServiceLocator.getCacheService().deleteNotPickedInstances( cycleId + "", AppSettings.currentProjectName ) >= 0 )
                     {
                         Calendar now = CCalendarUtils.getTimezonedInstance();
                         // Integer.parseInt requires currentProjectName to be a decimal integer
                         // string. Otherwise a NumberFormatException is thrown after the agents
                         // have already been removed.
-                        ServiceLocator.getAuditService().addEvent( "9", cycleId + "", CCalendarUtils.calendarToString(now), "10", "67", NodeInfo2.bracketedIdFor( (short)24, Integer.parseInt( AppSettings.currentProjectName ) ) );
+                        ServiceLocator.getAuditService().insertChange( "9", cycleId + "", CCalendarUtils.calendarToString(now), "10", "67", NodeInfo2.bracketedIdFor( (short)24, Integer.parseInt( AppSettings.currentProjectName ) ) );
                     }
                     else
                     {
@@ -3350,10 +3350,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             {
                 // Session type "0" switches the session's agent to the current project name. As
                 // above, only a non-negative result is audited.
-                if( ServiceLocator.getLogService().switchAgent( cycleId + "", AppSettings.currentProjectName ) >= 0 )
+                if( ServiceLocator.getLogService().switchToAgent( cycleId + "", AppSettings.currentProjectName ) >= 0 )
                 {
                     Calendar now = CCalendarUtils.getTimezonedInstance();
-                    ServiceLocator.getAuditService().addEvent( "9", cycleId + "", CCalendarUtils.calendarToString(now), "10", "67", NodeInfo2.bracketedIdFor( (short)24, Integer.parseInt( AppSettings.currentProjectName ) ) );
+                    ServiceLocator.getAuditService().insertChange( "9", cycleId + "", CCalendarUtils.calendarToString(now), "10", "67", NodeInfo2.bracketedIdFor( (short)24, Integer.parseInt( AppSettings.currentProjectName ) ) );
                 }
                 else
                 {
@@ -3382,9 +3382,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     Node agentNode = agentList.item(i);
                     String agentId = agentNode.getAttributes().getNamedItem("id").getNodeValue();
                     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "(re)initializing agent " + agentId + "'s status to INITIALIZED..." );
-                    ServiceLocator.getLogService().setAgentStatus( node.getId(), agentId, (short)1 );
+                    ServiceLocator.getLogService().setCampaignSessionAgentStatus( node.getId(), agentId, (short)1 );
                 }
-                ServiceLocator.getLogService().setSessionStatus( cycleId, (short)5 );
+                ServiceLocator.getLogService().setCampaignSessionStatus( cycleId, (short)5 );
 
                 CampaignSession campaignSession;
 
@@ -3478,7 +3478,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     Node agentNode = agentList.item(i);
                     String agentId = agentNode.getAttributes().getNamedItem("id").getNodeValue();
                     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "(re)initializing agent " + agentId + "'s status to INITIALIZED..." );
-                    ServiceLocator.getLogService().setAgentStatus( node.getId(), agentId, (short)1 );
+                    ServiceLocator.getLogService().setCampaignSessionAgentStatus( node.getId(), agentId, (short)1 );
                 }
 
                 // Only "3" and "4" start the session again. Any other status leaves the agents
@@ -3499,7 +3499,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "restarting a campaign session executed from xstudio..." );
                     // Restart sets the session status back to 5, the same value used when arming.
                     // It then replaces every cached object except the frame with a fresh one.
-                    ServiceLocator.getLogService().setSessionStatus( cycleId, (short)5 );
+                    ServiceLocator.getLogService().setCampaignSessionStatus( cycleId, (short)5 );
 
                     RefreshScheduler2 campaignSessionThread;
                     if( resultsPanel.hasMonitoring() )
@@ -3548,7 +3548,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     agentIds.add( hostNode.getAttributes().getNamedItem("id").getNodeValue() );
                     agentNames.add( hostNode.getAttributes().getNamedItem("name").getNodeValue() );
                 }
-                new AppContext( cycleId + "", agentIds, agentNames ).start();
+                new ServerMonitorThread( cycleId + "", agentIds, agentNames ).start();
             }
         }
         else
@@ -3593,7 +3593,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         else
         {
             CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[actions       ]  ", "session factory does not exist !" );
-            ServiceLocator.getLogService().setSessionStatus( node.getId(), (short)4 );
+            ServiceLocator.getLogService().setCampaignSessionStatus( node.getId(), (short)4 );
 
             Node parentNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSessionAgentsXml( "" + node.getId() )).getFirstChild();
             NodeList agentList = CXmlDocumentFactory.getNodeObjListFromXPath( parentNode, "object" );
@@ -3606,7 +3606,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 if( status.equals( "1" ) )
                 {
                     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "SENDING A REQUEST TO TERMINATE TO REMOTE AGENT " + agentId + "..." );
-                    ServiceLocator.getLogService().setAgentStatus( node.getId(), agentId, (short)10 );
+                    ServiceLocator.getLogService().setCampaignSessionAgentStatus( node.getId(), agentId, (short)10 );
                 }
             }
             // The toolbar is refreshed only on this path, after the statuses have been written.
@@ -3770,8 +3770,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 							true,
 							false,
 							hasMonitoring,
-							AppSettings.serverUrl,
-							AppSettings.currentProjectName,
+							AppContext.serverUrl,
+							AppContext.currentProjectName,
 							true, testcases , false);
 
 					newTimer2 = new AutoRefreshTimer((CampaignSession2) newCampaign);
@@ -3785,8 +3785,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 							true,
 							false,
 							hasMonitoring,
-							AppSettings.serverUrl,
-							AppSettings.currentProjectName,
+							AppContext.serverUrl,
+							AppContext.currentProjectName,
 							true, testcases , false);
 
 					newTimer2 = new RefreshScheduler2((CampaignSession) newCampaign);
@@ -3867,8 +3867,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 							true,
 							false,
 							hasMonitoring,
-							AppSettings.serverUrl,
-							AppSettings.currentProjectName,
+							AppContext.serverUrl,
+							AppContext.currentProjectName,
 							true, testcases , false);
 					newTimer2 = new AutoRefreshTimer((CampaignSession2) newCampaign);
 					cacheOne.put(unique , newCampaign);
@@ -3935,7 +3935,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 					iDs.add(item.getAttributes().getNamedItem("id").getNodeValue());
 					names.add(item.getAttributes().getNamedItem("name").getNodeValue());
 				}
-				AppContext context = new AppContext("" + sessionId, iDs, names);
+				ServerMonitorThread context = new ServerMonitorThread("" + sessionId, iDs, names);
 				context.start();
 			}
 			return;
@@ -4441,23 +4441,23 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void showCreateUserGroup( FolderDetailsPanel folderPanel )
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"showing create user group dialog box..." );
 		
 		CreateUserGroupPanel panel = new CreateUserGroupPanel( folderPanel );
 		
 		userGroupDialog = new com.zenrano.xstudio.gui.IconDialog();
 		userGroupDialog.setPreferredSize(
-			new CDimension( AppSettings.scaleX, 860, 800 ) );
+			new CDimension( AppContext.scaleX, 860, 800 ) );
 			PanelNavigator.showDialog( userGroupDialog, panel,
-			AppSettings.localization.getTerm( "window_title.Create_user_group" ),
+			AppContext.localization.getTerm( "window_title.Create_user_group" ),
 			false, false, panel.getButtonPanel().getDefaultButton(),
 			panel.getDetailsPanel().getItem(0).getComponent() );
 	}
 
 	public static void disposeCreateUserGroup()
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"disposing create user group..." );
 
 		userGroupDialog.dispose();
@@ -4468,23 +4468,23 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void showCreateSut( FolderDetailsPanel folderPanel )
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"showing create sut dialog box..." );
 		
 		SutCreatePanel panel = new SutCreatePanel( folderPanel );
 		
 		sutDialog = new com.zenrano.xstudio.gui.IconDialog();
 		sutDialog.setPreferredSize(
-			new CDimension( AppSettings.scaleX, 860, 700 ) );
+			new CDimension( AppContext.scaleX, 860, 700 ) );
 			PanelNavigator.showDialog( sutDialog, panel,
-			AppSettings.localization.getTerm( "window_title.Create_sut" ),
+			AppContext.localization.getTerm( "window_title.Create_sut" ),
 			false, false, panel.getActionPanel().getDefaultButton(),
 			panel.getDetailsPanel().getTab( 0 ).getFocusComponent() );
 	}
 
 	public static void disposeCreateSut()
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"disposing create sut..." );
 
 		sutDialog.dispose();
@@ -4495,23 +4495,23 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void showCreateAgent( FolderDetailsPanel folderPanel )
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"showing create agent dialog box..." );
 		
 		CreateAgentPanel panel = new CreateAgentPanel( folderPanel );
 		
 		agentDialog = new com.zenrano.xstudio.gui.IconDialog();
 		agentDialog.setPreferredSize(
-			new CDimension( AppSettings.scaleX, 860, 700 ) );
+			new CDimension( AppContext.scaleX, 860, 700 ) );
 			PanelNavigator.showDialog( agentDialog, panel,
-			AppSettings.localization.getTerm( "window_title.Create_agent" ),
+			AppContext.localization.getTerm( "window_title.Create_agent" ),
 			false, false, panel.getButtonBar().getDefaultButton(),
 			panel.getForm().getItem(0).getComponent() );
 	}
 
 	public static void disposeCreateAgent()
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"disposing create agent..." );
 
 		agentDialog.dispose();
@@ -4522,7 +4522,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void showCreateSqlReport( FolderDetailsPanel folderPanel )
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"showing create sql report dialog box..." );
 		
 		CreateSqlReportPanel panel = new CreateSqlReportPanel( folderPanel );
@@ -4531,16 +4531,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		// that field holds.
 		editDialogAlt = new com.zenrano.xstudio.gui.IconDialog();
 		editDialogAlt.setPreferredSize(
-			new CDimension( AppSettings.scaleX, 860, 700 ) );
+			new CDimension( AppContext.scaleX, 860, 700 ) );
 			PanelNavigator.showDialog( editDialogAlt, panel,
-			AppSettings.localization.getTerm( "window_title.Create_sql_report" ),
+			AppContext.localization.getTerm( "window_title.Create_sql_report" ),
 			false, false, panel.getButtonPanel().getDefaultButton(),
 			panel.getDetailsPanel().getTab( 0 ).getFocusComponent() );
 	}
 
 	public static void disposeCreateSqlReport()
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"disposing create sql report..." );
 
 		editDialogAlt.dispose();
@@ -4551,23 +4551,23 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void showCreateAsset( FolderDetailsPanel folderPanel )
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"showing create asset dialog box..." );
 		
 		CreateAssetPanel panel = new CreateAssetPanel( folderPanel );
 		
 		assetDialog = new com.zenrano.xstudio.gui.IconDialog();
 		assetDialog.setPreferredSize(
-			new CDimension( AppSettings.scaleX, 860, 700 ) );
+			new CDimension( AppContext.scaleX, 860, 700 ) );
 			PanelNavigator.showDialog( assetDialog, panel,
-			AppSettings.localization.getTerm( "window_title.Create_asset" ),
+			AppContext.localization.getTerm( "window_title.Create_asset" ),
 			false, false, panel.getButtonPanel().getDefaultButton(),
 			panel.getFormPanel().getItem(0).getComponent() );
 	}
 
 	public static void disposeCreateAsset()
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"disposing create asset..." );
 
 		assetDialog.dispose();
@@ -4578,12 +4578,12 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void showCreateRequirement( ResultsTabsPanel basePanel )
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"showing create requirement dialog box..." );
 
 		// Picks how a requirement is created, based on the first entry of
 		// AppContext.visibleColumns. A value with no case shows nothing and opens nothing.
-		switch ( AppSettings.visibleColumns[ 0 ] )
+		switch ( AppContext.visibleColumns[ 0 ] )
 		{
 			case 1:
 			{
@@ -4594,9 +4594,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// tab 2 here, tab 0 in case 2, tab 1 in case 10.
 				requirementDialog = new com.zenrano.xstudio.gui.IconDialog();
 				requirementDialog.setPreferredSize(
-					new CDimension( AppSettings.scaleX, 860, 800 ) );
+					new CDimension( AppContext.scaleX, 860, 800 ) );
 					PanelNavigator.showDialog( requirementDialog, panel,
-					AppSettings.localization.getTerm( "window_title.Create_requirement" ),
+					AppContext.localization.getTerm( "window_title.Create_requirement" ),
 					false, false, panel.getButtons().getDefaultButton(),
 					panel.getForm().getTab( 2 ).getFocusComponent() );
 				break;
@@ -4608,9 +4608,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 				requirementDialog = new com.zenrano.xstudio.gui.IconDialog();
 				requirementDialog.setPreferredSize(
-					new CDimension( AppSettings.scaleX, 860, 800 ) );
+					new CDimension( AppContext.scaleX, 860, 800 ) );
 					PanelNavigator.showDialog( requirementDialog, panel,
-					AppSettings.localization.getTerm( "window_title.Create_requirement" ),
+					AppContext.localization.getTerm( "window_title.Create_requirement" ),
 					false, false, panel.getButtons().getDefaultButton(),
 					panel.getForm().getItem(0).getComponent() );
 				break;
@@ -4625,7 +4625,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// example, "...?pid=project_id" with project "42" becomes "...?pid=42".
 				String projectId = ((FolderDetailsPanel) basePanel).getDetailsPanel().getProjectPanel().getProjectValue( 0 );
 
-				CUtils.openBrowser( AppSettings.requirementConfigBackup.urlNewRequirement[ 0 ]
+				CUtils.openBrowser( AppContext.requirementConfigBackup.urlNewRequirement[ 0 ]
 					.replace( "project_id", CTextUtils.escapeURLString( projectId ) ) );
 					break;
 			}
@@ -4634,15 +4634,15 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// When the requirement link is synchronous, the requirement is created through an
 				// in-application dialog. Otherwise the external tool's page is opened with the
 				// project substituted, the same way as cases 6 and 13.
-				if ( AppSettings.requirementConfigBackup.isSynchronous( 0 ) )
+				if ( AppContext.requirementConfigBackup.isSynchronous( 0 ) )
 				{
 					CreateRequirementExternalPanel panel = new CreateRequirementExternalPanel( basePanel );
 					
 					requirementDialog = new com.zenrano.xstudio.gui.IconDialog();
 					requirementDialog.setPreferredSize(
-						new CDimension( AppSettings.scaleX, 860, 800 ) );
+						new CDimension( AppContext.scaleX, 860, 800 ) );
 						PanelNavigator.showDialog( requirementDialog, panel,
-						AppSettings.localization.getTerm( "window_title.Create_requirement" ),
+						AppContext.localization.getTerm( "window_title.Create_requirement" ),
 						true, false, panel.getButtonPanel().getDefaultButton(),
 						panel.getForm().getItem(1).getComponent() );
 				}
@@ -4650,7 +4650,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				{
 					String projectId = ((FolderDetailsPanel) basePanel).getDetailsPanel().getProjectPanel().getProjectValue( 0 );
 
-					CUtils.openBrowser( AppSettings.requirementConfigBackup.urlNewRequirement[ 0 ]
+					CUtils.openBrowser( AppContext.requirementConfigBackup.urlNewRequirement[ 0 ]
 						.replace( "project_id", CTextUtils.escapeURLString( projectId ) ) );
 				}
 				break;
@@ -4660,14 +4660,14 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// Unlike cases 6, 13 and 10, this case takes project value index 1 instead of 0.
 				String projectId = ((FolderDetailsPanel) basePanel).getDetailsPanel().getProjectPanel().getProjectValue( 1 );
 
-				CUtils.openBrowser( AppSettings.requirementConfigBackup.urlNewRequirement[ 0 ]
+				CUtils.openBrowser( AppContext.requirementConfigBackup.urlNewRequirement[ 0 ]
 					.replace( "project_id", CTextUtils.escapeURLString( projectId ) ) );
 					break;
 			}
 			case 8:
 			{
 				// The template is opened unchanged. No project value is substituted here.
-				CUtils.openBrowser( AppSettings.requirementConfigBackup.urlNewRequirement[ 0 ] );
+				CUtils.openBrowser( AppContext.requirementConfigBackup.urlNewRequirement[ 0 ] );
 				break;
 			}
 		}
@@ -4675,7 +4675,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 	public static void disposeCreateRequirement()
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"disposing create requirement..." );
 
 		requirementDialog.dispose();
@@ -4686,23 +4686,23 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void showCreateSpecification( ResultsTabsPanel basePanel )
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"showing create specification dialog box..." );
 		
 		CreateSpecificationPanel panel = new CreateSpecificationPanel( basePanel );
 
 		specificationDialog = new com.zenrano.xstudio.gui.IconDialog();
 		specificationDialog.setPreferredSize(
-			new CDimension( AppSettings.scaleX, 860, 800 ) );
+			new CDimension( AppContext.scaleX, 860, 800 ) );
 			PanelNavigator.showDialog( specificationDialog, panel,
-			AppSettings.localization.getTerm( "window_title.Create_specification" ),
+			AppContext.localization.getTerm( "window_title.Create_specification" ),
 			false, false, panel.getButtonPanel().getDefaultButton(),
 			panel.getForm().getItem(1).getComponent() );
 	}
 
 	public static void disposeCreateSpecification()
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"disposing create specification..." );
 
 		specificationDialog.dispose();
@@ -4713,23 +4713,23 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void showCreateTest( ResultsTabsPanel basePanel )
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"showing create test dialog box..." );
 		
 		CreateTestPanel panel = new CreateTestPanel( basePanel );
 		
 		testDialog = new com.zenrano.xstudio.gui.IconDialog();
 		testDialog.setPreferredSize(
-			new CDimension( AppSettings.scaleX, 860, 800 ) );
+			new CDimension( AppContext.scaleX, 860, 800 ) );
 			PanelNavigator.showDialog( testDialog, panel,
-			AppSettings.localization.getTerm( "window_title.Create_test" ),
+			AppContext.localization.getTerm( "window_title.Create_test" ),
 			false, false, panel.getButtonPanel().getDefaultButton(),
 			panel.getDetailsForm().getItem(0).getComponent() );
 	}
 
 	public static void disposeCreateTest()
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"disposing create test..." );
 
 		testDialog.dispose();
@@ -4740,23 +4740,23 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void showCreateTestcase( ResultsTabsPanel basePanel )
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"showing create testcase dialog box..." );
 		
 		CreateTestcasePanel panel = new CreateTestcasePanel( basePanel );
 		
 		testcaseDialog = new com.zenrano.xstudio.gui.IconDialog();
 		testcaseDialog.setPreferredSize(
-			new CDimension( AppSettings.scaleX, 860, 800 ) );
+			new CDimension( AppContext.scaleX, 860, 800 ) );
 			PanelNavigator.showDialog( testcaseDialog, panel,
-			AppSettings.localization.getTerm( "window_title.Create_testcase" ),
+			AppContext.localization.getTerm( "window_title.Create_testcase" ),
 			false, false, panel.getActionBar().getDefaultButton(),
 			panel.getDetailsForm().getItem(1).getComponent() );
 	}
 
 	public static void disposeCreateTestcase()
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"disposing create testcase..." );
 
 		testcaseDialog.dispose();
@@ -4767,23 +4767,23 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void showCreateReusableTestcase( ResultsTabsPanel basePanel )
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"showing create reusable testcase dialog box..." );
 		
 		CreateReusableTestcasePanel panel = new CreateReusableTestcasePanel( basePanel );
 		
 		reusableTestcaseDialog = new com.zenrano.xstudio.gui.IconDialog();
 		reusableTestcaseDialog.setPreferredSize(
-			new CDimension( AppSettings.scaleX, 860, 800 ) );
+			new CDimension( AppContext.scaleX, 860, 800 ) );
 			PanelNavigator.showDialog( reusableTestcaseDialog, panel,
-			AppSettings.localization.getTerm( "window_title.Create_reusable_testcase" ),
+			AppContext.localization.getTerm( "window_title.Create_reusable_testcase" ),
 			false, false, panel.getButtonPanel().getDefaultButton(),
 			panel.getForm().getItem(1).getComponent() );
 	}
 
 	public static void disposeCreateReusableTestcase()
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"disposing create reusable testcase..." );
 
 		reusableTestcaseDialog.dispose();
@@ -4794,23 +4794,23 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void showAddReusableTestcase( ResultsTabsPanel basePanel )
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"showing add reusable testcase dialog box..." );
 		
 		AddReusableTestcasePanel panel = new AddReusableTestcasePanel( basePanel );
 		
 		addReusableTestcaseDialog = new com.zenrano.xstudio.gui.IconDialog();
 		addReusableTestcaseDialog.setPreferredSize(
-			new CDimension( AppSettings.scaleX, 860, 800 ) );
+			new CDimension( AppContext.scaleX, 860, 800 ) );
 			PanelNavigator.showDialog( addReusableTestcaseDialog, panel,
-			AppSettings.localization.getTerm( "window_title.Add_reusable_testcase" ),
+			AppContext.localization.getTerm( "window_title.Add_reusable_testcase" ),
 			false, false, panel.getForm().getDefaultButton(),
 			panel.getButtonBar().getTab( 0 ).getFocusComponent() );
 	}
 
 	public static void disposeAddReusableTestcase()
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"disposing add reusable testcase..." );
 
 		addReusableTestcaseDialog.dispose();
@@ -4821,7 +4821,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void showConvertToReusableTestcase( ResultsTabsPanel basePanel )
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"showing convert to reusable testcase dialog box..." );
 		
 		AddReusableTestcasePanel2 panel = new AddReusableTestcasePanel2( basePanel );
@@ -4830,16 +4830,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		// closes that same field.
 		absenceDialogAlt = new com.zenrano.xstudio.gui.IconDialog();
 		absenceDialogAlt.setPreferredSize(
-			new CDimension( AppSettings.scaleX, 860, 700 ) );
+			new CDimension( AppContext.scaleX, 860, 700 ) );
 			PanelNavigator.showDialog( absenceDialogAlt, panel,
-			AppSettings.localization.getTerm( "window_title.Convert_to_reusable_testcase" ),
+			AppContext.localization.getTerm( "window_title.Convert_to_reusable_testcase" ),
 			false, false, panel.getDetailsPanel().getDefaultButton(),
 			panel.getButtonBar().getTab( 1 ).getFocusComponent() );
 	}
 
 	public static void disposeConvertToReusableTestcase()
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"disposing convert to reusable testcase..." );
 
 		absenceDialogAlt.dispose();
@@ -4850,23 +4850,23 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void showCreateCampaign( FolderDetailsPanel folderPanel )
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"showing create campaign dialog box..." );
 		
 		CreateCampaignPanel2 panel = new CreateCampaignPanel2( folderPanel );
 		
 		campaignDialog = new com.zenrano.xstudio.gui.IconDialog();
 		campaignDialog.setPreferredSize(
-			new CDimension( AppSettings.scaleX, 860, 700 ) );
+			new CDimension( AppContext.scaleX, 860, 700 ) );
 			PanelNavigator.showDialog( campaignDialog, panel,
-			AppSettings.localization.getTerm( "window_title.Create_campaign" ),
+			AppContext.localization.getTerm( "window_title.Create_campaign" ),
 			false, false, panel.getButtonPanel().getDefaultButton(),
 			panel.getDetailsForm().getItem(0).getComponent() );
 	}
 
 	public static void disposeCreateCampaign()
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"disposing create campaign..." );
 
 		campaignDialog.dispose();
@@ -4877,18 +4877,18 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void showCreateKalistickCampaign( FolderDetailsPanel folderPanel )
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"showing create Kalistick campaign dialog box..." );
 
 		JFileChooser chooser = new JFileChooser();
-		chooser.setCurrentDirectory( AppSettings.workingDir );
+		chooser.setCurrentDirectory( AppContext.workingDir );
 		if ( chooser.showOpenDialog( folderPanel.getCore() )
 			== JFileChooser.APPROVE_OPTION )
 		{
 			File selectedFile =  chooser.getSelectedFile();
 			// Remembering the parent folder makes the next file chooser open in the same
 			// directory.
-			AppSettings.workingDir = selectedFile.getParentFile();
+			AppContext.workingDir = selectedFile.getParentFile();
 			
 			Hashtable<Integer, Boolean> disableStatuses = new Hashtable();
 			Hashtable<Integer, Integer> agents = new Hashtable();
@@ -4984,7 +4984,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			// This uses the shorter showDialog form with no flags, and no preferred size is set
 			// here.
 			PanelNavigator.showDialog( kalistickCampaignDialog, panel,
-				AppSettings.localization.getTerm( "window_title.Create_kalistick_campaign" ),
+				AppContext.localization.getTerm( "window_title.Create_kalistick_campaign" ),
 				panel.getButtonBar().getDefaultButton(), panel.getDetailsForm().getItem(0).getComponent() );
 		}
 
@@ -4994,7 +4994,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 	public static void disposeCreateKalistickCampaign()
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"disposing create Kalistick campaign..." );
 
 		kalistickCampaignDialog.dispose();
@@ -5005,23 +5005,23 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void showCreateExploratorySession( FolderDetailsPanel folderPanel )
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"showing create campaign dialog box..." );
 		
 		ExplorerModule panel = new ExplorerModule( folderPanel );
 		
 		exploratorySessionDialog = new com.zenrano.xstudio.gui.IconDialog();
 		exploratorySessionDialog.setPreferredSize(
-			new CDimension( AppSettings.scaleX, 860, 700 ) );
+			new CDimension( AppContext.scaleX, 860, 700 ) );
 			PanelNavigator.showDialog( exploratorySessionDialog, panel,
-			AppSettings.localization.getTerm( "window_title.Create_exploratory_session" ),
+			AppContext.localization.getTerm( "window_title.Create_exploratory_session" ),
 			true, false, panel.getButtonPanel().getDefaultButton(),
 			panel.getDetailsPanel().getTab( 0 ).getFocusComponent() );
 	}
 
 	public static void disposeCreateExploratorySession()
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"disposing create campaign..." );
 
 		exploratorySessionDialog.dispose();
@@ -5032,7 +5032,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void showCreateCampaignSession( CampaignResultsPanel campaignPanel )
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"showing create campaign session dialog box..." );
 		
 		CreateCampaignSessionPanel panel = new CreateCampaignSessionPanel( campaignPanel );
@@ -5044,9 +5044,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		{
 			campaignSessionDialog = new com.zenrano.xstudio.gui.IconDialog();
 			campaignSessionDialog.setPreferredSize(
-				new CDimension( AppSettings.scaleX, 900, 700 ) );
+				new CDimension( AppContext.scaleX, 900, 700 ) );
 				PanelNavigator.showDialog( campaignSessionDialog, panel,
-				AppSettings.localization.getTerm( "window_title.Create_campaign_session" ),
+				AppContext.localization.getTerm( "window_title.Create_campaign_session" ),
 				false, false, panel.getFooterPanel().getDefaultButton(),
 				panel.getDetailsForm().getItem(0).getComponent() );
 		}
@@ -5054,7 +5054,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 	public static void disposeCreateCampaignSession()
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"disposing create campaign session..." );
 
 		campaignSessionDialog.dispose();
@@ -5065,7 +5065,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void showCreateDefect( ResultsTabsPanel basePanel )
 	{
-		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
+		CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[actions       ]  ",
 			"showing create defect dialog box..." );
 
 		String message = "";
@@ -5074,7 +5074,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		// Picks how a defect is created, based on the first entry of AppContext.selectedColumns.
 		// Some values open an in-application dialog and others open a browser on the configured
 		// new-bug URL. A value with no case does nothing.
-		switch ( AppSettings.selectedColumns[ 0 ] )
+		switch ( AppContext.selectedColumns[ 0 ] )
 		{
 			case 1:
 			{
@@ -5085,9 +5085,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// through this field.
 				syncDefectDialog = new com.zenrano.xstudio.gui.IconDialog();
 				syncDefectDialog.setPreferredSize(
-					new CDimension( AppSettings.scaleX, 860, 800 ) );
+					new CDimension( AppContext.scaleX, 860, 800 ) );
 					PanelNavigator.showDialog( syncDefectDialog, panel,
-					AppSettings.localization.getTerm( "window_title.Create_defect" ),
+					AppContext.localization.getTerm( "window_title.Create_defect" ),
 					false, false, panel.getButtonPanel().getDefaultButton(),
 					panel.getDetailsPanel().getItem(1).getComponent() );
 				break;
@@ -5099,9 +5099,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 				syncDefectDialog = new com.zenrano.xstudio.gui.IconDialog();
 				syncDefectDialog.setPreferredSize(
-					new CDimension( AppSettings.scaleX, 860, 800 ) );
+					new CDimension( AppContext.scaleX, 860, 800 ) );
 					PanelNavigator.showDialog( syncDefectDialog, panel,
-					AppSettings.localization.getTerm( "window_title.Create_defect" ),
+					AppContext.localization.getTerm( "window_title.Create_defect" ),
 					false, false, panel.getButtonPanel().getDefaultButton(),
 					panel.getForm().getItem(0).getComponent() );
 				break;
@@ -5110,7 +5110,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			case 5:
 			{
 				// The new-bug URL is opened as configured, with no project substitution.
-				CUtils.openBrowser( AppSettings.bugTrackingConfigBackup.urlNewBug[ 0 ] );
+				CUtils.openBrowser( AppContext.bugTrackingConfigBackup.urlNewBug[ 0 ] );
 				break;
 			}
 			
@@ -5119,7 +5119,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			{
 				String project_id_encoded = ((FolderDetailsPanel) basePanel).getDetailsPanel().getProjectPanel().getProjectValue( 0 );
 
-				CUtils.openBrowser( AppSettings.bugTrackingConfigBackup.urlNewBug[ 0 ].
+				CUtils.openBrowser( AppContext.bugTrackingConfigBackup.urlNewBug[ 0 ].
 					replace( "project_id", CTextUtils.escapeURLString( project_id_encoded ) ) );
 				break;
 			}
@@ -5130,15 +5130,15 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// When the bug tracker link is synchronous, the defect is created in an
 				// in-application dialog. Otherwise the tracker's page is opened with project value
 				// 0 substituted.
-				if ( AppSettings.bugTrackingConfigBackup.isSynchronous( 0 ) )
+				if ( AppContext.bugTrackingConfigBackup.isSynchronous( 0 ) )
 				{
 					CreateExternalDefectPanel panel = new CreateExternalDefectPanel( basePanel );
 
 					syncDefectDialog = new com.zenrano.xstudio.gui.IconDialog();
 					syncDefectDialog.setPreferredSize(
-						new CDimension( AppSettings.scaleX, 860, 800 ) );
+						new CDimension( AppContext.scaleX, 860, 800 ) );
 						PanelNavigator.showDialog( syncDefectDialog, panel,
-						AppSettings.localization.getTerm( "window_title.Create_defect" ),
+						AppContext.localization.getTerm( "window_title.Create_defect" ),
 						true, false, panel.getButtons().getDefaultButton(),
 						panel.getDetails().getItem(1).getComponent() );
 				}
@@ -5146,7 +5146,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				{
 					String project_id_encoded = ((FolderDetailsPanel) basePanel).getDetailsPanel().getProjectPanel().getProjectValue( 0 );
 
-					CUtils.openBrowser( AppSettings.bugTrackingConfigBackup.urlNewBug[ 0 ].
+					CUtils.openBrowser( AppContext.bugTrackingConfigBackup.urlNewBug[ 0 ].
 						replace( "project_id", CTextUtils.escapeURLString( project_id_encoded ) ) );
 				}
 				break;
@@ -5156,7 +5156,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			{
 				String project_id_encoded = ((FolderDetailsPanel) basePanel).getDetailsPanel().getProjectPanel().getProjectValue( 1 );
 
-				CUtils.openBrowser( AppSettings.bugTrackingConfigBackup.urlNewBug[ 0 ].
+				CUtils.openBrowser( AppContext.bugTrackingConfigBackup.urlNewBug[ 0 ].
 					replace( "project_id", CTextUtils.escapeURLString( project_id_encoded ) ) );
 				break;
 			}
@@ -5173,7 +5173,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				int project_id_encoded = ((MantisBugTracker)
 					BugTrackerRegistry.getConnector( 0 )).getProjectIndex( Integer.parseInt( project_id ) );
 
-				CUtils.openBrowser( AppSettings.bugTrackingConfigBackup.urlNewBug[ 0 ].
+				CUtils.openBrowser( AppContext.bugTrackingConfigBackup.urlNewBug[ 0 ].
 					replace( "=project_id", "=" + project_id_encoded ) );
 				break;
 			}
@@ -5188,7 +5188,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				int project_id_encoded = ((MantisConnector)
 					BugTrackerRegistry.getConnector( 0 )).getProjectIndex( Integer.parseInt( project_id ) );
 
-				CUtils.openBrowser( AppSettings.bugTrackingConfigBackup.urlNewBug[ 0 ].
+				CUtils.openBrowser( AppContext.bugTrackingConfigBackup.urlNewBug[ 0 ].
 					replace( "=project_id", "=" + project_id_encoded ) );
 				break;
 			}
@@ -5203,7 +5203,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// replacement.
 				String project_id_encoded = ((FolderDetailsPanel) basePanel).getDetailsPanel().getProjectPanel().getProjectValue( 1 );
 
-				CUtils.openBrowser( AppSettings.bugTrackingConfigBackup.urlNewBug[ 0 ].
+				CUtils.openBrowser( AppContext.bugTrackingConfigBackup.urlNewBug[ 0 ].
 					replace( "project_id", CTextUtils.escapeURLString( project_id_encoded ) ) );
 				break;
 			}
@@ -5214,7 +5214,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 				// Like the integer cases, this replaces only "=project_id", but it inserts the
 				// escaped project string itself rather than a looked-up index.
-				CUtils.openBrowser( AppSettings.bugTrackingConfigBackup.urlNewBug[ 0 ].
+				CUtils.openBrowser( AppContext.bugTrackingConfigBackup.urlNewBug[ 0 ].
 					replace( "=project_id", "=" + CTextUtils.escapeURLString( project_id_encoded ) ) );
 				break;
 			}
@@ -5232,7 +5232,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     // --- Defects
     public static void disposeSyncDefectDialog()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[actions       ]  ", "disposing create defect...");
         // Closes the most recently opened synchronous defect dialog, whichever create path opened
         // it.
@@ -5245,16 +5245,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void openNewBugPage(RootNodeTabPanel currentTabPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[actions       ]  ", "showing create defect dialog box...");
 
         // Only 4 opens the new-bug page here. Every other value leaves this action without effect.
-        switch (AppSettings.selectedColumns[0])
+        switch (AppContext.selectedColumns[0])
         {
             case 4:
                 // The first configured new-bug URL is opened unchanged, with no project
                 // substitution.
-                String sBrowserPageURL = AppSettings.bugTrackingConfigBackup.urlNewBug[0];
+                String sBrowserPageURL = AppContext.bugTrackingConfigBackup.urlNewBug[0];
                 CUtils.openBrowser(sBrowserPageURL);
                 break;
         }
@@ -5266,7 +5266,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void createDefectsFromFailedTests(SessionDisplayPanel2 sdp)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[actions       ]  ", "showing create defects dialog box...");
 
         Vector selectedNodes = sdp.getTreePanel().getSelectedNodes();
@@ -5301,7 +5301,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             // an in-application dialog. 10 and 15 choose between a dialog and the browser,
             // depending on synchronous mode. 5 opens the configured page unchanged. Other values
             // do nothing.
-            switch (AppSettings.selectedColumns[0])
+            switch (AppContext.selectedColumns[0])
             {
                 case 3:
                 case 4:
@@ -5323,37 +5323,37 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                         // item's value, its label, its index, or a root project looked up from the
                         // index. For 12 no branch matches, so the id stays empty and the
                         // placeholder is replaced by an empty string.
-                        if(AppSettings.selectedColumns[0] == 7)
+                        if(AppContext.selectedColumns[0] == 7)
                         {
                             projectId = li.value;
                         }
-                        else if(AppSettings.selectedColumns[0] == 8)
+                        else if(AppContext.selectedColumns[0] == 8)
                         {
                             projectId = li.value;
                         }
-                        else if(AppSettings.selectedColumns[0] == 4)
+                        else if(AppContext.selectedColumns[0] == 4)
                         {
                             projectId = li.label;
                         }
-                        else if(AppSettings.selectedColumns[0] == 6
-                                || AppSettings.selectedColumns[0] == 10
-                                || AppSettings.selectedColumns[0] == 13)
+                        else if(AppContext.selectedColumns[0] == 6
+                                || AppContext.selectedColumns[0] == 10
+                                || AppContext.selectedColumns[0] == 13)
                         {
                             projectId = "" + li.index;
                         }
-                        else if(AppSettings.selectedColumns[0] == 3)
+                        else if(AppContext.selectedColumns[0] == 3)
                         {
                             projectId = li.value;
                         }
-                        else if(AppSettings.selectedColumns[0] == 11)
+                        else if(AppContext.selectedColumns[0] == 11)
                         {
                         	projectId = "" + ((MantisBugTracker)ServiceLocator.getExtra(0)).getRootProjectId(li.index);
                         }
-                        else if(AppSettings.selectedColumns[0] == 14)
+                        else if(AppContext.selectedColumns[0] == 14)
                         {
                         	projectId = "" + ((MantisConnector)ServiceLocator.getExtra(0)).findRootProject(li.index);
                         }
-                        else if(AppSettings.selectedColumns[0] == 9)
+                        else if(AppContext.selectedColumns[0] == 9)
                         {
                         	projectId = "" + li.index;
                         }
@@ -5380,8 +5380,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                         sSelectedProject = (String)JOptionPane
                                                   .showInputDialog(
                                                           null,
-                                                          AppSettings.localization.getTerm("element.Project") + ":",
-                                                          AppSettings.localization.getTerm("info.title.Select_dest_project"),
+                                                          AppContext.localization.getTerm("element.Project") + ":",
+                                                          AppContext.localization.getTerm("info.title.Select_dest_project"),
                                                           JOptionPane.QUESTION_MESSAGE,
                                                           null,
                                                           projects,
@@ -5410,19 +5410,19 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     // and a bare "project_id" elsewhere in the URL is left alone. Other values
                     // replace every "project_id". With "?project_id=project_id", the plain form
                     // gives "?5=5" and this form gives "?project_id=5".
-                    if(AppSettings.selectedColumns[0] != 3 &&
-                       AppSettings.selectedColumns[0] != 11 &&
-                       AppSettings.selectedColumns[0] != 14)
+                    if(AppContext.selectedColumns[0] != 3 &&
+                       AppContext.selectedColumns[0] != 11 &&
+                       AppContext.selectedColumns[0] != 14)
                     {
                         CUtils.openBrowser(
-                                AppSettings.bugTrackingConfigBackup.urlNewBug[0].replace(
+                                AppContext.bugTrackingConfigBackup.urlNewBug[0].replace(
                                     "project_id",
                                     CTextUtils.escapeURLString((String)hPrjts.get(sSelectedProject))));
                     }
                     else
                     {
                         CUtils.openBrowser(
-                                AppSettings.bugTrackingConfigBackup.urlNewBug[0].replace(
+                                AppContext.bugTrackingConfigBackup.urlNewBug[0].replace(
                                     "=project_id",
                                     "=" + CTextUtils.escapeURLString((String)hPrjts.get(sSelectedProject))));
                     }
@@ -5431,8 +5431,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     // substitution branches.
                     JOptionPane.showMessageDialog(
                         null,
-                        AppSettings.localization.getTerm("warning.content.Must_link_with_third_party_systems"),
-                        AppSettings.localization.getTerm("window_title.Create_defect"),
+                        AppContext.localization.getTerm("warning.content.Must_link_with_third_party_systems"),
+                        AppContext.localization.getTerm("window_title.Create_defect"),
                         JOptionPane.INFORMATION_MESSAGE);
                     break;
                 case 1:
@@ -5446,11 +5446,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     // The static field keeps only the latest dialog, so disposeCreateDefectDialog
                     // always closes the one opened most recently.
                     createDefectDialog2 = new com.zenrano.xstudio.gui.IconDialog();
-                    d = new CDimension(AppSettings.scaleX, 860, 800);
+                    d = new CDimension(AppContext.scaleX, 860, 800);
                     createDefectDialog2.setPreferredSize(d);
                     showDialog(createDefectDialog2,
                             th,
-                            AppSettings.localization.getTerm("window_title.Create_defect"),
+                            AppContext.localization.getTerm("window_title.Create_defect"),
                             true,
                             true,
                             th.getButtonPanel().getDefaultButton(),
@@ -5465,25 +5465,25 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                         agentId,
                         agentInstance);
                     createDefectDialog2 = new com.zenrano.xstudio.gui.IconDialog();
-                    d = new CDimension(AppSettings.scaleX, 860, 800);
+                    d = new CDimension(AppContext.scaleX, 860, 800);
                     createDefectDialog2.setPreferredSize(d);
                     showDialog(createDefectDialog2,
                             ftdp,
-                            AppSettings.localization.getTerm("window_title.Create_defect"),
+                            AppContext.localization.getTerm("window_title.Create_defect"),
                             true,
                             true,
                             ftdp.getButtonPanel().getDefaultButton(),
                             null);
                     break;
                 case 5:
-                    String sBrowserPageURL = AppSettings.bugTrackingConfigBackup.urlNewBug[0];
+                    String sBrowserPageURL = AppContext.bugTrackingConfigBackup.urlNewBug[0];
                     CUtils.openBrowser(sBrowserPageURL);
                     // The configured URL is opened as is, with no project chosen and no
                     // substitution.
                     JOptionPane.showMessageDialog(
                         null,
-                        AppSettings.localization.getTerm("warning.content.Must_link_with_third_party_systems"),
-                        AppSettings.localization.getTerm("window_title.Create_defect"),
+                        AppContext.localization.getTerm("warning.content.Must_link_with_third_party_systems"),
+                        AppContext.localization.getTerm("window_title.Create_defect"),
                         JOptionPane.INFORMATION_MESSAGE);
                     break;
                 case 10:
@@ -5509,8 +5509,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                         sSelectedProject = (String)JOptionPane
                                                   .showInputDialog(
                                                           null,
-                                                          AppSettings.localization.getTerm("element.Project") + ":",
-                                                          AppSettings.localization.getTerm("info.title.Select_dest_project"),
+                                                          AppContext.localization.getTerm("element.Project") + ":",
+                                                          AppContext.localization.getTerm("info.title.Select_dest_project"),
                                                           JOptionPane.QUESTION_MESSAGE,
                                                           null,
                                                           projects,
@@ -5535,7 +5535,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     // A synchronous tracker gets an in-application creation panel. Otherwise the
                     // tracker's new-bug page is opened in the browser, and the user is told to
                     // link it back by hand.
-                    if(AppSettings.bugTrackingConfigBackup.isSynchronous(0))
+                    if(AppContext.bugTrackingConfigBackup.isSynchronous(0))
                     {
                         CreateExternalDefectPanel cupp = new CreateExternalDefectPanel(
                             sdp,
@@ -5549,11 +5549,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
                         // ---- Defects dialog ----
                         syncDefectDialog = new com.zenrano.xstudio.gui.IconDialog();
-                        d = new CDimension(AppSettings.scaleX, 860, 800);
+                        d = new CDimension(AppContext.scaleX, 860, 800);
                         syncDefectDialog.setPreferredSize(d);
                         showDialog(syncDefectDialog,
                                 cupp,
-                                AppSettings.localization.getTerm("window_title.Create_defect"),
+                                AppContext.localization.getTerm("window_title.Create_defect"),
                                 true,
                                 false,
                                 cupp.getButtons().getDefaultButton(),
@@ -5562,13 +5562,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     else
                     {
                         CUtils.openBrowser(
-                            AppSettings.bugTrackingConfigBackup.urlNewBug[0].replace(
+                            AppContext.bugTrackingConfigBackup.urlNewBug[0].replace(
                                 "project_id",
                                 CTextUtils.escapeURLString((String)hPrjts.get(sSelectedProject))));
                         JOptionPane.showMessageDialog(
                             null,
-                            AppSettings.localization.getTerm("warning.content.Must_link_with_third_party_systems"),
-                            AppSettings.localization.getTerm("window_title.Create_defect"),
+                            AppContext.localization.getTerm("warning.content.Must_link_with_third_party_systems"),
+                            AppContext.localization.getTerm("window_title.Create_defect"),
                             JOptionPane.INFORMATION_MESSAGE);
                     }
 
@@ -5579,14 +5579,14 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         }
         else
         {
-            CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
+            CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
                     "[actions       ]  ", "no failed test selected");
         }
     }
 
     public static void disposeCreateDefectDialog()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[actions       ]  ", "disposing create defect from campaign session content...");
         createDefectDialog2.dispose();
     }
@@ -5597,7 +5597,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void createDefectsFromCampaign(CreateExploratorySessionPanel cesp)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[actions       ]  ", "showing create defects dialog box...");
 
         // The run count is used as the execution id for the created defect.
@@ -5609,7 +5609,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         Hashtable hPrjts = new Hashtable();
         String sSelectedProject = "";
 
-        switch (AppSettings.selectedColumns[0])
+        switch (AppContext.selectedColumns[0])
         {
             case 3:
             case 4:
@@ -5626,40 +5626,40 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     LabeledItem li = (LabeledItem)extDefEnum.nextElement();
                     String projectName = li.label;
                     String projectId = "";
-                    if(AppSettings.selectedColumns[0] == 7)
+                    if(AppContext.selectedColumns[0] == 7)
                     {
                         projectId = li.value;
                     }
-                    else if(AppSettings.selectedColumns[0] == 8)
+                    else if(AppContext.selectedColumns[0] == 8)
                     {
                         projectId = li.value;
                     }
-                    else if(AppSettings.selectedColumns[0] == 4)
+                    else if(AppContext.selectedColumns[0] == 4)
                     {
                         projectId = li.label;
                     }
-                    else if(AppSettings.selectedColumns[0] == 6
-                            || AppSettings.selectedColumns[0] == 10
-                            || AppSettings.selectedColumns[0] == 13)
+                    else if(AppContext.selectedColumns[0] == 6
+                            || AppContext.selectedColumns[0] == 10
+                            || AppContext.selectedColumns[0] == 13)
                     {
                         projectId = "" + li.index;
                     }
-                    else if(AppSettings.selectedColumns[0] == 3)
+                    else if(AppContext.selectedColumns[0] == 3)
                     {
                         // Concatenation turns a null value into the text "null". In the
                         // failed-test path the value is assigned as is, so a null there reaches
                         // the Hashtable.
                         projectId = "" + li.value;
                     }
-                    else if(AppSettings.selectedColumns[0] == 11)
+                    else if(AppContext.selectedColumns[0] == 11)
                     {
                     	projectId = "" + ((MantisBugTracker)ServiceLocator.getExtra(0)).getRootProjectId(li.index);
                     }
-                    else if(AppSettings.selectedColumns[0] == 14)
+                    else if(AppContext.selectedColumns[0] == 14)
                     {
                     	projectId = "" + ((MantisConnector)ServiceLocator.getExtra(0)).findRootProject(li.index);
                     }
-                    else if(AppSettings.selectedColumns[0] == 9)
+                    else if(AppContext.selectedColumns[0] == 9)
                     {
                     	projectId = "" + li.index;
                     }
@@ -5679,8 +5679,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     sSelectedProject = (String)JOptionPane
                                               .showInputDialog(
                                                       null,
-                                                      AppSettings.localization.getTerm("element.Project") + ":",
-                                                      AppSettings.localization.getTerm("info.title.Select_dest_project"),
+                                                      AppContext.localization.getTerm("element.Project") + ":",
+                                                      AppContext.localization.getTerm("info.title.Select_dest_project"),
                                                       JOptionPane.QUESTION_MESSAGE,
                                                       null,
                                                       projects,
@@ -5707,27 +5707,27 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 // Same rule as the failed-test path. For 3, 11 and 14 only "=project_id" is
                 // replaced, so a parameter named project_id keeps its name. Every other value
                 // replaces every occurrence of "project_id" in the URL.
-                if(AppSettings.selectedColumns[0] != 3 &&
-                   AppSettings.selectedColumns[0] != 11 &&
-                   AppSettings.selectedColumns[0] != 14)
+                if(AppContext.selectedColumns[0] != 3 &&
+                   AppContext.selectedColumns[0] != 11 &&
+                   AppContext.selectedColumns[0] != 14)
                 {
                     CUtils.openBrowser(
-                            AppSettings.bugTrackingConfigBackup.urlNewBug[0].replace(
+                            AppContext.bugTrackingConfigBackup.urlNewBug[0].replace(
                                 "project_id",
                                 CTextUtils.escapeURLString((String)hPrjts.get(sSelectedProject))));
                 }
                 else
                 {
                     CUtils.openBrowser(
-                            AppSettings.bugTrackingConfigBackup.urlNewBug[0].replace(
+                            AppContext.bugTrackingConfigBackup.urlNewBug[0].replace(
                                 "=project_id",
                                 "=" + CTextUtils.escapeURLString((String)hPrjts.get(sSelectedProject))));
                 }
 
                 JOptionPane.showMessageDialog(
                     null,
-                    AppSettings.localization.getTerm("warning.content.Must_link_with_third_party_systems"),
-                    AppSettings.localization.getTerm("window_title.Create_defect"),
+                    AppContext.localization.getTerm("warning.content.Must_link_with_third_party_systems"),
+                    AppContext.localization.getTerm("window_title.Create_defect"),
                     JOptionPane.INFORMATION_MESSAGE);
                 break;
             case 1:
@@ -5735,11 +5735,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 // Cases 1 and 2 share campaignDefectDialog, which disposeExploratoryDefectDialog
                 // closes.
                 campaignDefectDialog = new com.zenrano.xstudio.gui.IconDialog();
-                d = new CDimension(AppSettings.scaleX, 860, 800);
+                d = new CDimension(AppContext.scaleX, 860, 800);
                 campaignDefectDialog.setPreferredSize(d);
                 showDialog(campaignDefectDialog,
                         dcp,
-                        AppSettings.localization.getTerm("window_title.Create_defect"),
+                        AppContext.localization.getTerm("window_title.Create_defect"),
                         true,
                         true,
                         dcp.getButtonPanel().getDefaultButton(),
@@ -5748,11 +5748,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             case 2:
                 SessionDefectPanel sdfp = new SessionDefectPanel(cesp, sessionId, executionId);
                 campaignDefectDialog = new com.zenrano.xstudio.gui.IconDialog();
-                d = new CDimension(AppSettings.scaleX, 860, 800);
+                d = new CDimension(AppContext.scaleX, 860, 800);
                 campaignDefectDialog.setPreferredSize(d);
                 showDialog(campaignDefectDialog,
                         sdfp,
-                        AppSettings.localization.getTerm("window_title.Create_defect"),
+                        AppContext.localization.getTerm("window_title.Create_defect"),
                         true,
                         true,
                         sdfp.getButtonPanel().getDefaultButton(),
@@ -5780,8 +5780,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     sSelectedProject = (String)JOptionPane
                                               .showInputDialog(
                                                       null,
-                                                      AppSettings.localization.getTerm("element.Project") + ":",
-                                                      AppSettings.localization.getTerm("info.title.Select_dest_project"),
+                                                      AppContext.localization.getTerm("element.Project") + ":",
+                                                      AppContext.localization.getTerm("info.title.Select_dest_project"),
                                                       JOptionPane.QUESTION_MESSAGE,
                                                       null,
                                                       projects,
@@ -5803,7 +5803,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     return;
                 }
 
-                if(AppSettings.bugTrackingConfigBackup.isSynchronous(0))
+                if(AppContext.bugTrackingConfigBackup.isSynchronous(0))
                 {
                     // Unlike the failed-test path, only the session panel and the project name are
                     // passed. No execution, ids or step are set.
@@ -5813,11 +5813,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
                     // ---- Defects dialog ----
                     syncDefectDialog = new com.zenrano.xstudio.gui.IconDialog();
-                    d = new CDimension(AppSettings.scaleX, 860, 800);
+                    d = new CDimension(AppContext.scaleX, 860, 800);
                     syncDefectDialog.setPreferredSize(d);
                     showDialog(syncDefectDialog,
                             cupp,
-                            AppSettings.localization.getTerm("window_title.Create_defect"),
+                            AppContext.localization.getTerm("window_title.Create_defect"),
                             true,
                             false,
                             cupp.getButtons().getDefaultButton(),
@@ -5826,13 +5826,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 else
                 {
                     CUtils.openBrowser(
-                        AppSettings.bugTrackingConfigBackup.urlNewBug[0].replace(
+                        AppContext.bugTrackingConfigBackup.urlNewBug[0].replace(
                             "project_id",
                             CTextUtils.escapeURLString((String)hPrjts.get(sSelectedProject))));
                     JOptionPane.showMessageDialog(
                         null,
-                        AppSettings.localization.getTerm("warning.content.Must_link_with_third_party_systems"),
-                        AppSettings.localization.getTerm("window_title.Create_defect"),
+                        AppContext.localization.getTerm("warning.content.Must_link_with_third_party_systems"),
+                        AppContext.localization.getTerm("window_title.Create_defect"),
                         JOptionPane.INFORMATION_MESSAGE);
                 }
 
@@ -5859,8 +5859,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     sSelectedProject = (String)JOptionPane
                                               .showInputDialog(
                                                       null,
-                                                      AppSettings.localization.getTerm("element.Project") + ":",
-                                                      AppSettings.localization.getTerm("info.title.Select_dest_project"),
+                                                      AppContext.localization.getTerm("element.Project") + ":",
+                                                      AppContext.localization.getTerm("info.title.Select_dest_project"),
                                                       JOptionPane.QUESTION_MESSAGE,
                                                       null,
                                                       projects,
@@ -5882,7 +5882,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     return;
                 }
 
-                if(AppSettings.bugTrackingConfigBackup.isSynchronous(0))
+                if(AppContext.bugTrackingConfigBackup.isSynchronous(0))
                 {
                     CreateExternalDefectPanel cupp = new CreateExternalDefectPanel(
                         cesp,
@@ -5890,11 +5890,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
                     // ---- Defects dialog ----
                     syncDefectDialog = new com.zenrano.xstudio.gui.IconDialog();
-                    d = new CDimension(AppSettings.scaleX, 860, 800);
+                    d = new CDimension(AppContext.scaleX, 860, 800);
                     syncDefectDialog.setPreferredSize(d);
                     showDialog(syncDefectDialog,
                             cupp,
-                            AppSettings.localization.getTerm("window_title.Create_defect"),
+                            AppContext.localization.getTerm("window_title.Create_defect"),
                             true,
                             false,
                             cupp.getButtons().getDefaultButton(),
@@ -5903,24 +5903,24 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 else
                 {
                     CUtils.openBrowser(
-                        AppSettings.bugTrackingConfigBackup.urlNewBug[0].replace(
+                        AppContext.bugTrackingConfigBackup.urlNewBug[0].replace(
                             "project_id",
                             CTextUtils.escapeURLString((String)hPrjts.get(sSelectedProject))));
                     JOptionPane.showMessageDialog(
                         null,
-                        AppSettings.localization.getTerm("warning.content.Must_link_with_third_party_systems"),
-                        AppSettings.localization.getTerm("window_title.Create_defect"),
+                        AppContext.localization.getTerm("warning.content.Must_link_with_third_party_systems"),
+                        AppContext.localization.getTerm("window_title.Create_defect"),
                         JOptionPane.INFORMATION_MESSAGE);
                 }
 
                 break;
             case 5:
-                String sBrowserPageURL = AppSettings.bugTrackingConfigBackup.urlNewBug[0];
+                String sBrowserPageURL = AppContext.bugTrackingConfigBackup.urlNewBug[0];
                 CUtils.openBrowser(sBrowserPageURL);
                 JOptionPane.showMessageDialog(
                     null,
-                    AppSettings.localization.getTerm("warning.content.Must_link_with_third_party_systems"),
-                    AppSettings.localization.getTerm("window_title.Create_defect"),
+                    AppContext.localization.getTerm("warning.content.Must_link_with_third_party_systems"),
+                    AppContext.localization.getTerm("window_title.Create_defect"),
                     JOptionPane.INFORMATION_MESSAGE);
                 break;
             default:
@@ -5930,7 +5930,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     public static void disposeExploratoryDefectDialog()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[actions       ]  ", "disposing create defect from exploratory session...");
         campaignDefectDialog.dispose();
     }
@@ -5941,14 +5941,14 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void exportSessionForThirdParty(Campaign c)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[actions       ]  ", "exporting session for third-party treatment...");
 
         int sessionId = c.getSessionId();
 
         // The destination folder must exist, the session folder is created if needed
         String exportDestinationFolderPath =
-            AppSettings.applicationConfigBackup.getBatchFailedTestXmlExportDestinationFolder();
+            AppContext.applicationConfigBackup.getBatchFailedTestXmlExportDestinationFolder();
         // Without the configured destination folder nothing is written and no trace is emitted.
         if(!(new File(exportDestinationFolderPath)).exists())
         {
@@ -5968,7 +5968,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         resultsXMLData.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n");
         // The export root records the current time and AppContext.currentBuildName as author.
         resultsXMLData.append("<export date=\"" + CCalendarUtils.getCurrentTime() + "\" " +
-                                                "author=\"" + AppSettings.currentBuildName + "\">\n");
+                                                "author=\"" + AppContext.currentBuildName + "\">\n");
         // The session XML is requested with maxRecentItems passed as the second argument, as text.
         resultsXMLData.append(ServiceLocator.getUserService().getSessionXml("" + sessionId,
                                                                  "" + AppSettings.maxRecentItems));
@@ -6023,7 +6023,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         }
 
         // Execute the configured script on the exported XML file
-        String scriptPath = AppSettings.applicationConfigBackup.getBatchFailedTestXmlExportScriptPath();
+        String scriptPath = AppContext.applicationConfigBackup.getBatchFailedTestXmlExportScriptPath();
         // A blank or whitespace-only script path skips execution. The XML file and attachments are
         // still exported.
         if(scriptPath.trim().length() > 0)
@@ -6052,14 +6052,14 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             }
             else
             {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                         "[actions       ]  ",
                         "Script execution \"" + scriptPath + "\" succeeded");
             }
         }
         else
         {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                     "[actions       ]  ", "No script to execute");
         }
     }
@@ -6106,7 +6106,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         String url = AppSettings.bugTrackingConfigBackup.urlNewBug[0];
 
         // the value selects the defect tracking system in use
-        switch (AppSettings.selectedColumns[0])
+        switch (AppContext.selectedColumns[0])
         {
             case 1:
                 CreateDefectPanel2 addDefectPanel2 = new CreateDefectPanel2(selectedId, testId, executionId, instanceId, description, stepsToReproduce);
@@ -6646,7 +6646,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void showEditAttributeDialog(PanelContext panel)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing edit attribute dialog box...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing edit attribute dialog box...");
 
 		// cannot edit if there is nothing selected...
 		if(panel.getSelection().getTable().getSelectedCount() > 0)
@@ -6654,7 +6654,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			CreateAttributePanel2 panel2 = new CreateAttributePanel2(panel);
 
 			editAttributeDialogWindow = new IconDialog();
-			showDialog(editAttributeDialogWindow, panel2, AppSettings.localization.getTerm("window_title.Edit_attribute"), true, false, panel2.getButtons().getDefaultButton(), panel2.getForm().getField(0).getComponent());
+			showDialog(editAttributeDialogWindow, panel2, AppContext.localization.getTerm("window_title.Edit_attribute"), true, false, panel2.getButtons().getDefaultButton(), panel2.getForm().getField(0).getComponent());
 		}
 	}
 
@@ -6664,14 +6664,14 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void disposeEditAttributeDialog()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing edit attribute...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing edit attribute...");
 
 		editAttributeDialogWindow.dispose();
 	}
 
 	public static void showEditParamDialog(PanelContext panel)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing edit param dialog box...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing edit param dialog box...");
 
 		// cannot edit if there is nothing selected...
 		if(panel.getSelection().getTable().getSelectedCount() > 0)
@@ -6689,14 +6689,14 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void disposeEditParamDialog()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing edit param...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing edit param...");
 
 		editParamDialogWindow.dispose();
 	}
 
 	public static void showEditCustomFieldDialog(BasePanel panel, short msgId)
 	{
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing edit custom field dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing edit custom field dialog box...");
 
         // cannot edit if there is nothing selected...
         if(((CustomFieldsPanel) panel).getTreeTable().getTable().getSelectedCount() > 0)
@@ -6714,14 +6714,14 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void disposeEditCustomFieldDialog()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing edit custom field...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing edit custom field...");
 
 		editCustomFieldDialog.dispose();
 	}
 
 	public static void showEditAbsenceDialog(TestDetailsPanel2 panel)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing edit absence dialog box...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing edit absence dialog box...");
 
 		// cannot edit if there is nothing selected...
 		if(panel.getContent().getTable().getSelectedCount() > 0)
@@ -6736,14 +6736,14 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 	public static void disposeEditAbsenceDialog()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing edit absence...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing edit absence...");
 
 		editAbsenceDialog.dispose();
 	}
 
 	public static void showEditHolidayDialog(TabbedCountryPanel panel)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing edit holiday dialog box...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing edit holiday dialog box...");
 
 		// cannot edit if there is nothing selected...
 		if(panel.getHolidayForm().getTable().getSelectedCount() > 0)
@@ -6752,30 +6752,30 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 			editHolidayDialog = new IconDialog();
 			// Focus is handed to form field 2 of the holiday form.
-			showDialog(editHolidayDialog, panel2, AppSettings.localization.getTerm("window_title.Edit_holiday"), true, false, panel2.getButtons().getDefaultButton(), panel2.getForm().getField(2).getComponent());
+			showDialog(editHolidayDialog, panel2, AppContext.localization.getTerm("window_title.Edit_holiday"), true, false, panel2.getButtons().getDefaultButton(), panel2.getForm().getField(2).getComponent());
 		}
 	}
 
 	public static void disposeEditHolidayDialog()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing edit holiday...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing edit holiday...");
 
 		editHolidayDialog.dispose();
 	}
 
 	public static void createAttachment(AttachmentsPanel panel)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "creating attachment...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "creating attachment...");
 
 		JFileChooser chooser = new JFileChooser();
-		chooser.setCurrentDirectory(AppSettings.workingDir);
+		chooser.setCurrentDirectory(AppContext.workingDir);
 
 		if(chooser.showOpenDialog(panel.getParentWindow()) == JFileChooser.APPROVE_OPTION)
 		{
 			File file = chooser.getSelectedFile();
 			// Remembers the chosen file's folder so the next chooser opens there. Nothing changes
 			// when the chooser is cancelled.
-			AppSettings.workingDir = file.getParentFile();
+			AppContext.workingDir = file.getParentFile();
 
 			// Only an approved choice reaches the panel. A cancelled chooser adds nothing.
 			panel.addFile(file);
@@ -6788,15 +6788,15 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void createAttachmentFromTree(FolderDetailsPanel panel)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "creating attachment...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "creating attachment...");
 
 		JFileChooser chooser = new JFileChooser();
-		chooser.setCurrentDirectory(AppSettings.workingDir);
+		chooser.setCurrentDirectory(AppContext.workingDir);
 
 		if(chooser.showOpenDialog(panel.getCore()) == JFileChooser.APPROVE_OPTION)
 		{
 			File file = chooser.getSelectedFile();
-			AppSettings.workingDir = file.getParentFile();
+			AppContext.workingDir = file.getParentFile();
 
 			panel.insertFileNode(file);
 		}
@@ -6804,64 +6804,64 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 	public static void showCreateProjectDialog(FolderDetailsPanel panel)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing create project dialog box...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing create project dialog box...");
 
 		CreateProjectPanel panel2 = new CreateProjectPanel(panel);
 
 		createProjectDialog = new IconDialog();
 		// Fixed preferred size of 860 by 700, given together with AppContext.scaleX.
-		createProjectDialog.setPreferredSize(new CDimension(AppSettings.scaleX, 860, 700));
+		createProjectDialog.setPreferredSize(new CDimension(AppContext.scaleX, 860, 700));
 		showDialog(createProjectDialog, panel2, AppSettings.localization.getTerm("window_title.Create_project"), false, false, panel2.getButtonBar().getDefaultButton(), panel2.getForm().getItem(1).getComponent());
 	}
 
 	public static void disposeCreateProject()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing create project...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing create project...");
 
 		createProjectDialog.dispose();
 	}
 
 	public static void showCreateTaskDialog(ResultsTabsPanel panel)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing create task dialog box...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing create task dialog box...");
 
 		// No selection or core check here, so a dialog is always opened and copyDialog is always
 		// replaced.
 		CreateTaskPanel panel2 = new CreateTaskPanel(panel);
 
 		copyDialog = new IconDialog();
-		copyDialog.setPreferredSize(new CDimension(AppSettings.scaleX, 860, 700));
+		copyDialog.setPreferredSize(new CDimension(AppContext.scaleX, 860, 700));
 		showDialog(copyDialog, panel2, AppSettings.localization.getTerm("window_title.Create_task"), false, false, panel2.getButtonPanel().getDefaultButton(), panel2.getFormPanel().getItem(1).getComponent());
 	}
 
 	public static void disposeCreateTask()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing create task...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing create task...");
 
 		copyDialog.dispose();
 	}
 
 	public static void showCreateSprintDialog(MainWindow2 panel)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing create sprint dialog box...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing create sprint dialog box...");
 
 		CreateSprintPanel panel2 = new CreateSprintPanel(panel);
 
 		createSprintDialog = new IconDialog();
-		createSprintDialog.setPreferredSize(new CDimension(AppSettings.scaleX, 860, 700));
+		createSprintDialog.setPreferredSize(new CDimension(AppContext.scaleX, 860, 700));
 		showDialog(createSprintDialog, panel2, AppSettings.localization.getTerm("window_title.Create_sprint"), false, false, panel2.getButtonPanel().getDefaultButton(), panel2.getForm().getItem(1).getComponent());
 	}
 
 	public static void disposeCreateSprint()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing create sprint...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing create sprint...");
 
 		createSprintDialog.dispose();
 	}
 
 	public static void showCreateConfDialog(ConfigurationPanel panel, int subSystem, String country)
 	{
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing create conf dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing create conf dialog box...");
 
         CreateConfigPanel panel2 = new CreateConfigPanel(panel, subSystem, country, false);
         // A panel whose getCore() is null gets no dialog, and createConfDialog keeps its earlier
@@ -6869,20 +6869,20 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         if(panel2.getCore() != null)
         {
 	       	createConfDialog = new IconDialog();
-	       	showDialog(createConfDialog, panel2, AppSettings.localization.getTerm("window_title.Create_configuration"), true, false, panel2.getButtons().getDefaultButton(), null);
+	       	showDialog(createConfDialog, panel2, AppContext.localization.getTerm("window_title.Create_configuration"), true, false, panel2.getButtons().getDefaultButton(), null);
         }
     }
 
 	public static void disposeCreateConf()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing create conf...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing create conf...");
 
 		createConfDialog.dispose();
 	}
 
 	public static void showCreateUserProfileDialog(UserRightsPanel panel)
 	{
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing create user profile dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing create user profile dialog box...");
 
         // The three user profile dialogs build the same UserCreatePanel and differ only in the
         // mode value passed here (1 here, 2 for copy, 3 for edit).
@@ -6892,47 +6892,47 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         if(panel2.getCore() != null)
         {
 	       	createUserProfileDialog = new IconDialog();
-	       	createUserProfileDialog.setPreferredSize(new CDimension(AppSettings.scaleX, 860, 700));
-	       	showDialog(createUserProfileDialog, panel2, AppSettings.localization.getTerm("window_title.Create_user_profile"), false, false, panel2.getButtonPanel().getDefaultButton(), null);
+	       	createUserProfileDialog.setPreferredSize(new CDimension(AppContext.scaleX, 860, 700));
+	       	showDialog(createUserProfileDialog, panel2, AppContext.localization.getTerm("window_title.Create_user_profile"), false, false, panel2.getButtonPanel().getDefaultButton(), null);
         }
     }
 
 	public static void disposeCreateUserProfile()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing create user profile...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing create user profile...");
 
 		createUserProfileDialog.dispose();
 	}
 
 	public static void showCopyUserProfileDialog(UserRightsPanel panel)
 	{
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing copy user profile dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing copy user profile dialog box...");
 
         UserCreatePanel panel2 = new UserCreatePanel(panel, (short) 2);
         if(panel2.getCore() != null)
         {
 	       	copyUserProfileDialog = new IconDialog();
-	       	showDialog(copyUserProfileDialog, panel2, AppSettings.localization.getTerm("window_title.Copy_user_profile"), false, false, panel2.getButtonPanel().getDefaultButton(), null);
+	       	showDialog(copyUserProfileDialog, panel2, AppContext.localization.getTerm("window_title.Copy_user_profile"), false, false, panel2.getButtonPanel().getDefaultButton(), null);
         }
     }
 
 	public static void disposeCopyUserProfile()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing copy user profile...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing copy user profile...");
 
 		copyUserProfileDialog.dispose();
 	}
 
 	public static void showEditUserProfileDialog(UserRightsPanel panel)
 	{
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing edit user profile dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing edit user profile dialog box...");
 
         // The edit mode is stored in attributeWindow, not in a field of its own.
         UserCreatePanel panel2 = new UserCreatePanel(panel, (short) 3);
         if(panel2.getCore() != null)
         {
 	       	attributeWindow = new IconDialog();
-	       	showDialog(attributeWindow, panel2, AppSettings.localization.getTerm("window_title.Edit_user_profile"), false, false, panel2.getButtonPanel().getDefaultButton(), null);
+	       	showDialog(attributeWindow, panel2, AppContext.localization.getTerm("window_title.Edit_user_profile"), false, false, panel2.getButtonPanel().getDefaultButton(), null);
         }
     }
 
@@ -6942,26 +6942,26 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void disposeEditUserProfile()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing edit user profile...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing edit user profile...");
 
 		attributeWindow.dispose();
 	}
 
 	public static void showAddConfFormDialog(FormTabsPanel panel)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing add conf form dialog box...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing add conf form dialog box...");
 
 		AddConfigurationPanel panel2 = new AddConfigurationPanel(panel, false);
 		if(panel2.getCore() != null)
 		{
 			addConfFormDialog = new IconDialog();
-			showDialog(addConfFormDialog, panel2, AppSettings.localization.getTerm("window_title.Add_configuration_form"), true, false, panel2.getButtonPanel().getDefaultButton(), null);
+			showDialog(addConfFormDialog, panel2, AppContext.localization.getTerm("window_title.Add_configuration_form"), true, false, panel2.getButtonPanel().getDefaultButton(), null);
 		}
 	}
 
 	public static void disposeAddConfForm()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing add conf form...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing add conf form...");
 
 		addConfFormDialog.dispose();
 	}
@@ -6971,7 +6971,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void removeConfForm(FormTabsPanel panel)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "removing conf form...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "removing conf form...");
 
 		panel.removeSelectedForm();
 	}
@@ -6982,31 +6982,31 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	public static void showAddConfDialog(FormTabsPanel panel)
 	{
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing add conf dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing add conf dialog box...");
 
         AddConfigurationPanel panel2 = new AddConfigurationPanel(panel, true);
         if(panel2.getCore() != null)
         {
 	       	addConfFormDialog = new IconDialog();
-	       	showDialog(addConfFormDialog, panel2, AppSettings.localization.getTerm("window_title.Add_configuration_form"), true, false, panel2.getButtonPanel().getDefaultButton(), null);
+	       	showDialog(addConfFormDialog, panel2, AppContext.localization.getTerm("window_title.Add_configuration_form"), true, false, panel2.getButtonPanel().getDefaultButton(), null);
         }
     }
 
 	public static void showCreateMonitoringConfDialog(MonitoringConfPanel configuration)
 	{
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing create monitoring conf dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing create monitoring conf dialog box...");
 
         CreateMonitoringConfPanel panel = new CreateMonitoringConfPanel(configuration, false);
         if(panel.getCore() != null)
         {
 	        createMonitoringConfDialog = new IconDialog();
-	        showDialog(createMonitoringConfDialog, panel, AppSettings.localization.getTerm("window_title.Create_monitoring_configuration"), false, false, panel.getButtonPanel().getDefaultButton(), null);
+	        showDialog(createMonitoringConfDialog, panel, AppContext.localization.getTerm("window_title.Create_monitoring_configuration"), false, false, panel.getButtonPanel().getDefaultButton(), null);
         }
     }
 
 	public static void disposeCreateMonitoringConf()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing create monitoring conf...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing create monitoring conf...");
 
 		createMonitoringConfDialog.dispose();
 	}
@@ -7017,13 +7017,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
    */
   public static void showCopyConfDialog(ConfigurationPanel panel, int subSystem, String country)
   {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing copy conf dialog box...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing copy conf dialog box...");
 
     CreateConfigPanel panel2 = new CreateConfigPanel(panel, subSystem, country, true);
     if(panel2.getCore() != null)
     {
 	    createConfDialog = new IconDialog();
-	    showDialog(createConfDialog, panel2, AppSettings.localization.getTerm("window_title.Create_configuration"), true, false, panel2.getButtons().getDefaultButton(), null);
+	    showDialog(createConfDialog, panel2, AppContext.localization.getTerm("window_title.Create_configuration"), true, false, panel2.getButtons().getDefaultButton(), null);
 	  }
   }
 
@@ -7033,95 +7033,95 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
    */
   public static void showCopyMonitoringConfDialog(MonitoringConfPanel configuration)
   {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing copy conf dialog box...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing copy conf dialog box...");
 
       CreateMonitoringConfPanel panel = new CreateMonitoringConfPanel(configuration, true);
       if(panel.getCore() != null)
       {
         createMonitoringConfDialog = new IconDialog();
-        showDialog(createMonitoringConfDialog, panel, AppSettings.localization.getTerm("window_title.Create_configuration"), false, false, panel.getButtonPanel().getDefaultButton(), null);
+        showDialog(createMonitoringConfDialog, panel, AppContext.localization.getTerm("window_title.Create_configuration"), false, false, panel.getButtonPanel().getDefaultButton(), null);
       }
   }
 
   public static void showCopySutDialog(MainWindow panel)
   {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing copy sut dialog box...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing copy sut dialog box...");
 
       // Built without a getCore() check, so a dialog is always opened and copySutDialog is always
       // replaced.
       CopySutPanel panel2 = new CopySutPanel(panel);
 
       copySutDialog = new IconDialog();
-      showDialog(copySutDialog, panel2, AppSettings.localization.getTerm("window_title.Copy_sut"), false, false, panel2.getButtonPanel().getDefaultButton(), null);
+      showDialog(copySutDialog, panel2, AppContext.localization.getTerm("window_title.Copy_sut"), false, false, panel2.getButtonPanel().getDefaultButton(), null);
   }
 
   public static void disposeCopySut()
   {
-	  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing copy sut...");
+	  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing copy sut...");
 
 	  copySutDialog.dispose();
   }
 
   public static void showCopyRequirementDialog(RequirementDetailsPanel panel)
   {
-	  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing copy requirement dialog box...");
+	  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing copy requirement dialog box...");
 
 	  CopyRequirementPanel panel2 = new CopyRequirementPanel(panel);
 
 	  copyRequirementDialog = new IconDialog();
-	  showDialog(copyRequirementDialog, panel2, AppSettings.localization.getTerm("window_title.Copy_requirement"), false, false, panel2.getButtonPanel().getDefaultButton(), null);
+	  showDialog(copyRequirementDialog, panel2, AppContext.localization.getTerm("window_title.Copy_requirement"), false, false, panel2.getButtonPanel().getDefaultButton(), null);
   }
 
   public static void disposeCopyRequirement()
   {
-	  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing copy requirement...");
+	  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing copy requirement...");
 
 	  copyRequirementDialog.dispose();
   }
 
   public static void showCopySpecificationDialog(ItemDetailPanel panel)
   {
-	  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing copy specification dialog box...");
+	  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing copy specification dialog box...");
 
 	  CopySpecificationPanel panel2 = new CopySpecificationPanel(panel);
 
 	  copySpecificationDialog = new IconDialog();
-	  showDialog(copySpecificationDialog, panel2, AppSettings.localization.getTerm("window_title.Copy_specification"), false, false, panel2.getButtons().getDefaultButton(), null);
+	  showDialog(copySpecificationDialog, panel2, AppContext.localization.getTerm("window_title.Copy_specification"), false, false, panel2.getButtons().getDefaultButton(), null);
   }
 
   public static void disposeCopySpecification()
   {
-	  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing copy speciciation...");
+	  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing copy speciciation...");
 
 	  copySpecificationDialog.dispose();
   }
 
   public static void showCopyTestDialog(TestDetailsPanel panel)
   {
-	  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing copy test dialog box...");
+	  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing copy test dialog box...");
 
 	  CopyTestPanel2 panel2 = new CopyTestPanel2(panel);
 
 	  copyTestDialog = new IconDialog();
-	  showDialog(copyTestDialog, panel2, AppSettings.localization.getTerm("window_title.Copy_test"), false, false, panel2.getButtons().getDefaultButton(), null);
+	  showDialog(copyTestDialog, panel2, AppContext.localization.getTerm("window_title.Copy_test"), false, false, panel2.getButtons().getDefaultButton(), null);
   }
 
   public static void disposeCopyTest()
   {
-	  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing copy test...");
+	  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing copy test...");
 
 	  copyTestDialog.dispose();
   }
 
   public static void showCopyTestcaseDialog(TestcaseDetailsPanel panel)
   {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing copy testcase dialog box...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing copy testcase dialog box...");
 
     CopyTestcasePanel2 panel2 = new CopyTestcasePanel2(panel);
     if(panel2.getCore() != null)
     {
       copyTestcaseDialog = new IconDialog();
-      showDialog(copyTestcaseDialog, panel2, AppSettings.localization.getTerm("window_title.Copy_testcase"), false, false, panel2.getButtonBar().getDefaultButton(), null);
+      showDialog(copyTestcaseDialog, panel2, AppContext.localization.getTerm("window_title.Copy_testcase"), false, false, panel2.getButtonBar().getDefaultButton(), null);
     }
     else
     {
@@ -7133,7 +7133,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
   public static void disposeCopyTestcase()
   {
-	  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing copy testcase...");
+	  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing copy testcase...");
 
     // After a show that built no dialog the field is null, and this check turns the dispose into a
     // no-op.
@@ -7145,13 +7145,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
   public static void showCopyReusableTestcaseDialog(CaseNode panel)
   {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing copy reusable testcase dialog box...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing copy reusable testcase dialog box...");
 
     CopyTestcasePanel panel2 = new CopyTestcasePanel(panel);
     if(panel2.getCore() != null)
     {
       copyReusableTestcaseDialog = new IconDialog();
-      showDialog(copyReusableTestcaseDialog, panel2, AppSettings.localization.getTerm("window_title.Copy_reusable_testcase"), false, false, panel2.getButtonPanel().getDefaultButton(), null);
+      showDialog(copyReusableTestcaseDialog, panel2, AppContext.localization.getTerm("window_title.Copy_reusable_testcase"), false, false, panel2.getButtonPanel().getDefaultButton(), null);
     }
     else
     {
@@ -7163,7 +7163,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
   public static void disposeCopyReusableTestcase()
   {
-	  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing copy reusable testcase...");
+	  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing copy reusable testcase...");
 
     if(copyReusableTestcaseDialog != null)
     {
@@ -7177,41 +7177,41 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
    */
   public static void showCopyFolderDialog(FolderDetailsPanel panel, short type)
   {
-	  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing copy folder dialog box...");
+	  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing copy folder dialog box...");
 
 	  CopyTestPanel panel2 = new CopyTestPanel(panel, type);
 
 	  copyFolderDialog = new IconDialog();
-	  showDialog(copyFolderDialog, panel2, AppSettings.localization.getTerm("window_title.Copy_folder"), false, false, panel2.getButtons().getDefaultButton(), null);
+	  showDialog(copyFolderDialog, panel2, AppContext.localization.getTerm("window_title.Copy_folder"), false, false, panel2.getButtons().getDefaultButton(), null);
   }
 
   public static void disposeCopyFolder()
   {
-	  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing copy folder...");
+	  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing copy folder...");
 
 	  copyFolderDialog.dispose();
   }
 
   public static void showCopyCampaignDialog(CampaignResultsPanel panel)
   {
-	  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing copy campaign dialog box...");
+	  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing copy campaign dialog box...");
 
 	  CopyCampaignPanel panel2 = new CopyCampaignPanel(panel);
 
 	  copyCampaignDialog = new IconDialog();
-	  showDialog(copyCampaignDialog, panel2, AppSettings.localization.getTerm("window_title.Copy_campaign"), false, false, panel2.getButtonBar().getDefaultButton(), null);
+	  showDialog(copyCampaignDialog, panel2, AppContext.localization.getTerm("window_title.Copy_campaign"), false, false, panel2.getButtonBar().getDefaultButton(), null);
   }
 
   public static void disposeCopyCampaign()
   {
-	  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing copy campaign...");
+	  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing copy campaign...");
 
 	  copyCampaignDialog.dispose();
   }
 
   public static void showCopyCampaignSessionDialog(SessionResultsPanel session)
   {
-	  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing copy campaign session dialog box...");
+	  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing copy campaign session dialog box...");
 
 	  // All three lists are read from the session before the check, and their sizes are logged so
 	  // a rejected session can be traced.
@@ -7219,9 +7219,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	  Vector categories = session.getCategories();
 	  Vector configurations = session.getConfigurations();
 	  
-	  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "- nb real categories : " + realCategories.size());
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "- category           : " + categories);
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "- configuration      : " + configurations);
+	  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "- nb real categories : " + realCategories.size());
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "- category           : " + categories);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "- configuration      : " + configurations);
 	  	  
 	  // every real category needs both a category and a configuration
 	  if(categories.size() == realCategories.size() && configurations.size() == realCategories.size())
@@ -7231,20 +7231,20 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 	  	  // This dialog alone uses 900 by 600 instead of the 860 by 700 used by the create
 	  	  // dialogs.
-	  	  copyCampaignSessionDialog.setPreferredSize(new CDimension(AppSettings.scaleX, 900, 600));
-	  	  showDialog(copyCampaignSessionDialog, panel2, AppSettings.localization.getTerm("window_title.Copy_campaign_session"), false, false, panel2.getButtonBar().getDefaultButton(), null);
+	  	  copyCampaignSessionDialog.setPreferredSize(new CDimension(AppContext.scaleX, 900, 600));
+	  	  showDialog(copyCampaignSessionDialog, panel2, AppContext.localization.getTerm("window_title.Copy_campaign_session"), false, false, panel2.getButtonBar().getDefaultButton(), null);
 		}
 		else
 		{
 			// The null parent means the message is not tied to any window.
 			// copyCampaignSessionDialog is left unchanged here.
-			CUtils.showErrorMessage(null, AppSettings.localization.getTerm("error.title.Invalid_session"), AppSettings.localization.getTerm("error.content.Missing_conf"), JOptionPane.ERROR_MESSAGE);	
+			CUtils.showErrorMessage(null, AppContext.localization.getTerm("error.title.Invalid_session"), AppContext.localization.getTerm("error.content.Missing_conf"), JOptionPane.ERROR_MESSAGE);	
 		}
 	}
 
   public static void disposeCopyCampaignSession()
   {
-	  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing copy campaign session...");
+	  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing copy campaign session...");
 
 	  // Call this only after a show that passed the size check. Otherwise the field is null or
 	  // still refers to an earlier dialog.
@@ -7373,7 +7373,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 			// init progress monitor
 			UIManager.put("ProgressMonitor.progressText", AppSettings.localization.getTerm("window_title.Data_import"));
-			UIManager.put("OptionPane.minimumSize", new CDimension(AppSettings.scaleX, 400, 110));
+			UIManager.put("OptionPane.minimumSize", new CDimension(AppContext.scaleX, 400, 110));
 			importProgressMonitor = new ProgressMonitor(excelImportFrame, 
 					AppSettings.localization.getTerm("label.reading") + "...", "", 0, progress);
 			// Both delays are 0 so the monitor pops up at once instead of first estimating how
@@ -7815,7 +7815,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void showDeleteFolderDialog(FolderDetailsPanel owner, short itemKindFolder)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete folder dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete folder dialog box...");
 
         // The folder kind from the caller is handed to the panel unchanged; nothing here checks
         // its value.
@@ -7828,7 +7828,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         // object kind. The default-button accessor differs between panel classes (getButtons,
         // getButtonBar, getButtonPanel, getActionPanel), so it has to match the panel type used in
         // each section.
-        showDialog(deleteDialog2, panel, AppSettings.localization.getTerm("window_title.Delete_folder"), panel.getButtons().getDefaultButton());
+        showDialog(deleteDialog2, panel, AppContext.localization.getTerm("window_title.Delete_folder"), panel.getButtons().getDefaultButton());
     }
 
     /**
@@ -7837,7 +7837,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void disposeDeleteFolder()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete folder...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete folder...");
 
         // The field is not cleared after dispose, so it keeps pointing at the closed dialog until
         // the next show replaces it.
@@ -7855,16 +7855,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void showDeleteUserDialog(UserDetailsPanel aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete user dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete user dialog box...");
 
         DeleteUserPanel panel = new DeleteUserPanel(aDetailsPanel);
         userDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(userDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_user"), panel.getButtonBar().getDefaultButton());
+        showDialog(userDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_user"), panel.getButtonBar().getDefaultButton());
     }
 
     public static void disposeDeleteUser()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete user...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete user...");
 
         userDeleteDialog.dispose();
     }
@@ -7876,11 +7876,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void showDeleteUserPreferencesDialog(DialogOwner aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete user preferences dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete user preferences dialog box...");
 
         DeletePreferencesPanel panel = new DeletePreferencesPanel(aDetailsPanel);
         runSqlDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(runSqlDialog, panel, AppSettings.localization.getTerm("window_title.Delete_user_preferences"), panel.getButtonBar().getDefaultButton());
+        showDialog(runSqlDialog, panel, AppContext.localization.getTerm("window_title.Delete_user_preferences"), panel.getButtonBar().getDefaultButton());
     }
 
     /**
@@ -7889,7 +7889,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void disposeDeleteUserPreferences()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete user preferences...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete user preferences...");
 
         runSqlDialog.dispose();
     }
@@ -7900,16 +7900,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void showDeleteUserProfileDialog(UserProfileContainer aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete user profile dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete user profile dialog box...");
 
         DeleteUserProfilePanel panel = new DeleteUserProfilePanel(aDetailsPanel);
         runPhysicalDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(runPhysicalDialog, panel, AppSettings.localization.getTerm("window_title.Delete_user_profile"), panel.getButtons().getDefaultButton());
+        showDialog(runPhysicalDialog, panel, AppContext.localization.getTerm("window_title.Delete_user_profile"), panel.getButtons().getDefaultButton());
     }
 
     public static void disposeDeleteUserProfile()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete user profile...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete user profile...");
 
         runPhysicalDialog.dispose();
     }
@@ -7920,16 +7920,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void showDeleteUserGroupDialog(TreeTableNodeWrapper owner)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete user group dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete user group dialog box...");
 
         DeleteUserGroupPanel panel = new DeleteUserGroupPanel(owner);
         runResultsDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(runResultsDialog, panel, AppSettings.localization.getTerm("window_title.Delete_user_group"), panel.getButtons().getDefaultButton());
+        showDialog(runResultsDialog, panel, AppContext.localization.getTerm("window_title.Delete_user_group"), panel.getButtons().getDefaultButton());
     }
 
     public static void disposeDeleteUserGroup()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete user group...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete user group...");
 
         runResultsDialog.dispose();
     }
@@ -7940,16 +7940,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void showDeleteSutDialog(MainWindow aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete sut dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete sut dialog box...");
 
         DeleteSutPanel panel = new DeleteSutPanel(aDetailsPanel);
         scanPhysicalTestsDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(scanPhysicalTestsDialog, panel, AppSettings.localization.getTerm("window_title.Delete_sut"), panel.getButtons().getDefaultButton());
+        showDialog(scanPhysicalTestsDialog, panel, AppContext.localization.getTerm("window_title.Delete_sut"), panel.getButtons().getDefaultButton());
     }
 
     public static void disposeDeleteSut()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete sut...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete sut...");
 
         scanPhysicalTestsDialog.dispose();
     }
@@ -7960,16 +7960,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void showDeleteProjectDialog(ProjectDetailPanel aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete project dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete project dialog box...");
 
         DeleteProjectPanel panel = new DeleteProjectPanel(aDetailsPanel);
         scanPhysicalTestsResultsDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(scanPhysicalTestsResultsDialog, panel, AppSettings.localization.getTerm("window_title.Delete_project"), panel.getButtonPanel().getDefaultButton());
+        showDialog(scanPhysicalTestsResultsDialog, panel, AppContext.localization.getTerm("window_title.Delete_project"), panel.getButtonPanel().getDefaultButton());
     }
 
     public static void disposeDeleteProject()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete project...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete project...");
 
         scanPhysicalTestsResultsDialog.dispose();
     }
@@ -7981,16 +7981,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     public static void showDeleteTaskDialog(TabbedDetailsPanel aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete task dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete task dialog box...");
 
         DeleteTaskPanel panel = new DeleteTaskPanel(aDetailsPanel);
         taskDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(taskDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_task"), panel.getButtons().getDefaultButton());
+        showDialog(taskDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_task"), panel.getButtons().getDefaultButton());
     }
 
     public static void disposeDeleteTask()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete task...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete task...");
 
         taskDeleteDialog.dispose();
     }
@@ -8002,16 +8002,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void showDeleteSprintDialog(SprintTabs aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete sprint dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete sprint dialog box...");
 
         DeleteSprintPanel panel = new DeleteSprintPanel(aDetailsPanel);
         deleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(deleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_sprint"), panel.getButtonPanel().getDefaultButton());
+        showDialog(deleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_sprint"), panel.getButtonPanel().getDefaultButton());
     }
 
     public static void disposeDeleteSprint()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete sprint...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete sprint...");
 
         deleteDialog.dispose();
     }
@@ -8022,16 +8022,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void showDeleteAgentDialog(ItemDetailPanel3 anAgentDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete agent dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete agent dialog box...");
 
         DeleteAgentPanel panel = new DeleteAgentPanel(anAgentDetailsPanel);
         agentDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(agentDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_agent"), panel.getButtons().getDefaultButton());
+        showDialog(agentDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_agent"), panel.getButtons().getDefaultButton());
     }
 
     public static void disposeDeleteAgent()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete agent...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete agent...");
 
         agentDeleteDialog.dispose();
     }
@@ -8043,32 +8043,32 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     public static void showDeleteSqlReportDialog(ItemDetailsPanel3 owner)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete sql report dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete sql report dialog box...");
 
         DeleteSqlReportPanel panel = new DeleteSqlReportPanel(owner);
         sqlReportDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(sqlReportDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_sql_report"), panel.getButtons().getDefaultButton());
+        showDialog(sqlReportDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_sql_report"), panel.getButtons().getDefaultButton());
     }
 
     public static void disposeDeleteSqlReport()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete sql report...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete sql report...");
 
         sqlReportDeleteDialog.dispose();
     }
 
     public static void showDeleteAssetDialog(ObjectDetailsPanel aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete asset dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete asset dialog box...");
 
         DeleteAssetPanel panel = new DeleteAssetPanel(aDetailsPanel);
         assetDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(assetDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_asset"), panel.getButtonBar().getDefaultButton());
+        showDialog(assetDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_asset"), panel.getButtonBar().getDefaultButton());
     }
 
     public static void disposeDeleteAsset()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete asset...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete asset...");
 
         assetDeleteDialog.dispose();
     }
@@ -8084,16 +8084,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void showDeleteRequirementDialog(TreeTableNodeHolder aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete requirement dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete requirement dialog box...");
 
         DeleteRequirementPanel panel = new DeleteRequirementPanel(aDetailsPanel);
         requirementDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(requirementDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_requirement"), panel.getButtons().getDefaultButton());
+        showDialog(requirementDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_requirement"), panel.getButtons().getDefaultButton());
     }
 
     public static void disposeDeleteRequirement()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete requirement...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete requirement...");
 
         requirementDeleteDialog.dispose();
     }
@@ -8105,16 +8105,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     public static void showDeleteSpecificationDialog(ItemDetailPanel aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete specification dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete specification dialog box...");
 
         DeleteSpecificationPanel panel = new DeleteSpecificationPanel(aDetailsPanel);
         specificationDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(specificationDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_specification"), panel.getButtons().getDefaultButton());
+        showDialog(specificationDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_specification"), panel.getButtons().getDefaultButton());
     }
 
     public static void disposeDeleteSpecification()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete specification...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete specification...");
 
         specificationDeleteDialog.dispose();
     }
@@ -8126,16 +8126,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     public static void showDeleteTestDialog(TestDetailsPanel aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete test dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete test dialog box...");
 
         DeleteTestPanel panel = new DeleteTestPanel(aDetailsPanel);
         testDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(testDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_test"), panel.getButtonBar().getDefaultButton());
+        showDialog(testDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_test"), panel.getButtonBar().getDefaultButton());
     }
 
     public static void disposeDeleteTest()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete test...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete test...");
 
         testDeleteDialog.dispose();
     }
@@ -8151,16 +8151,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void showDeleteTestcaseDialog(ResultsTabsPanel aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete testcase dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete testcase dialog box...");
 
         DeleteTestcasePanel panel = new DeleteTestcasePanel(aDetailsPanel);
         testcaseDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(testcaseDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_testcase"), panel.getButtonPanel().getDefaultButton());
+        showDialog(testcaseDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_testcase"), panel.getButtonPanel().getDefaultButton());
     }
 
     public static void disposeDeleteTestcase()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete testcase...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete testcase...");
 
         testcaseDeleteDialog.dispose();
     }
@@ -8176,16 +8176,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void showDeleteReusableTestcaseDialog(CaseNode aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete reusabletestcase dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete reusabletestcase dialog box...");
 
         DeleteReusableTestcasePanel panel = new DeleteReusableTestcasePanel(aDetailsPanel);
         reusableTestcaseDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(reusableTestcaseDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_reusable_testcase"), panel.getButtonBar().getDefaultButton());
+        showDialog(reusableTestcaseDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_reusable_testcase"), panel.getButtonBar().getDefaultButton());
     }
 
     public static void disposeDeleteReusableTestcase()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete reusable testcase...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete reusable testcase...");
 
         reusableTestcaseDeleteDialog.dispose();
     }
@@ -8197,16 +8197,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     public static void showDeleteCampaignDialog(CampaignResultsPanel aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete campaign dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete campaign dialog box...");
 
         DeleteCampaignPanel panel = new DeleteCampaignPanel(aDetailsPanel);
         campaignDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(campaignDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_campaign"), panel.getButtonPanel().getDefaultButton());
+        showDialog(campaignDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_campaign"), panel.getButtonPanel().getDefaultButton());
     }
 
     public static void disposeDeleteCampaign()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete campaign...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete campaign...");
 
         campaignDeleteDialog.dispose();
     }
@@ -8222,16 +8222,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void showDeleteExploratorySessionDialog(TabbedOwner aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete exploratory session dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete exploratory session dialog box...");
 
         DeleteExploratorySessionPanel panel = new DeleteExploratorySessionPanel(aDetailsPanel);
         exploratorySessionDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(exploratorySessionDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_exploratory_session"), panel.getButtonBar().getDefaultButton());
+        showDialog(exploratorySessionDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_exploratory_session"), panel.getButtonBar().getDefaultButton());
     }
 
     public static void disposeDeleteExploratorySession()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete exploratory session...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete exploratory session...");
 
         exploratorySessionDeleteDialog.dispose();
     }
@@ -8243,16 +8243,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     public static void showDeleteCampaignSessionDialog(SessionResultsPanel aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete campaign session dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete campaign session dialog box...");
 
         DeleteCampaignSessionPanel panel = new DeleteCampaignSessionPanel(aDetailsPanel);
         campaignSessionDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(campaignSessionDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_campaign_session"), panel.getButtonBar().getDefaultButton());
+        showDialog(campaignSessionDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_campaign_session"), panel.getButtonBar().getDefaultButton());
     }
 
     public static void disposeDeleteCampaignSession()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete campaign session...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete campaign session...");
 
         campaignSessionDeleteDialog.dispose();
     }
@@ -8264,16 +8264,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     public static void showDeleteDefectDialog(TreeTableNodeProvider aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete defect dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete defect dialog box...");
 
         DeleteDefectPanel panel = new DeleteDefectPanel(aDetailsPanel);
         defectDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(defectDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_defect"), panel.getButtonBar().getDefaultButton());
+        showDialog(defectDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_defect"), panel.getButtonBar().getDefaultButton());
     }
 
     public static void disposeDeleteDefect()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete defect...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete defect...");
 
         defectDeleteDialog.dispose();
     }
@@ -8285,18 +8285,18 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     public static void showDeleteScheduleDialog(ScheduleItemTabs aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete schedule dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete schedule dialog box...");
 
         DeleteSchedulePanel panel = new DeleteSchedulePanel(aDetailsPanel);
         scheduleDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
         // The schedule panel exposes its default button through getActionPanel rather than a
         // button bar.
-        showDialog(scheduleDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_schedule"), panel.getActionPanel().getDefaultButton());
+        showDialog(scheduleDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_schedule"), panel.getActionPanel().getDefaultButton());
     }
 
     public static void disposeDeleteSchedule()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete schedule...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete schedule...");
 
         scheduleDeleteDialog.dispose();
     }
@@ -8311,14 +8311,14 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void showDeleteAttributeDialog(PanelContext aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete attribute dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete attribute dialog box...");
 
         // only open the dialog when something is selected
         if (aDetailsPanel.getSelection().getTable().getSelectedCount() > 0)
         {
             DeleteAttributePanel panel = new DeleteAttributePanel(aDetailsPanel);
             attributeDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-            showDialog(attributeDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_attribute"), panel.getButtons().getDefaultButton());
+            showDialog(attributeDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_attribute"), panel.getButtons().getDefaultButton());
         }
     }
 
@@ -8328,7 +8328,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void disposeDeleteAttribute()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete attribute...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete attribute...");
 
         attributeDeleteDialog.dispose();
     }
@@ -8345,7 +8345,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void showDeleteCustomFieldDialog(BasePanel aDetailsPanel, short itemKind)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete custom field dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete custom field dialog box...");
 
         // No dialog is created when no row is selected in the panel's tree table, and
         // customFieldDeleteDialog is left as it was.
@@ -8353,7 +8353,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         {
             DeleteCustomFieldPanel panel = new DeleteCustomFieldPanel(aDetailsPanel, itemKind);
             customFieldDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-            showDialog(customFieldDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_custom_field"), panel.getButtonBar().getDefaultButton());
+            showDialog(customFieldDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_custom_field"), panel.getButtonBar().getDefaultButton());
         }
     }
 
@@ -8363,7 +8363,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void disposeDeleteCustomField()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete custom field...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete custom field...");
 
         customFieldDeleteDialog.dispose();
     }
@@ -8375,7 +8375,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     public static void showDeleteParamDialog(PanelContext aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete param dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete param dialog box...");
 
         // The same guard as for attributes: the selection is read through getSelection on the
         // PanelContext, and a count of 0 opens nothing.
@@ -8383,13 +8383,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         {
             DeleteParamPanel panel = new DeleteParamPanel(aDetailsPanel);
             paramDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-            showDialog(paramDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_param"), panel.getButtonBar().getDefaultButton());
+            showDialog(paramDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_param"), panel.getButtonBar().getDefaultButton());
         }
     }
 
     public static void disposeDeleteParam()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete param...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete param...");
 
         paramDeleteDialog.dispose();
     }
@@ -8401,7 +8401,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     public static void showDeleteAbsenceDialog(TestDetailsPanel2 aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete absence dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete absence dialog box...");
 
         // Here the selection is read from the table returned by getContent. With no selected row,
         // absenceDeleteDialog is not reassigned.
@@ -8409,13 +8409,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         {
             DeleteAbsencePanel panel = new DeleteAbsencePanel(aDetailsPanel);
             absenceDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-            showDialog(absenceDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_absence"), panel.getButtons().getDefaultButton());
+            showDialog(absenceDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_absence"), panel.getButtons().getDefaultButton());
         }
     }
 
     public static void disposeDeleteAbsence()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete absence...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete absence...");
 
         absenceDeleteDialog.dispose();
     }
@@ -8427,7 +8427,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     public static void showDeleteHolidayDialog(TabbedCountryPanel aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete holiday dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete holiday dialog box...");
 
         // The selection is taken from the holiday form's table. A count of 0 skips the dialog and
         // leaves holidayDeleteDialog unchanged.
@@ -8435,13 +8435,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         {
             DeleteHolidayPanel panel = new DeleteHolidayPanel(aDetailsPanel);
             holidayDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-            showDialog(holidayDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_holiday"), panel.getButtons().getDefaultButton());
+            showDialog(holidayDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_holiday"), panel.getButtons().getDefaultButton());
         }
     }
 
     public static void disposeDeleteHoliday()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete holiday...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete holiday...");
 
         holidayDeleteDialog.dispose();
     }
@@ -8456,11 +8456,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void showDeleteAttachmentDialog(AttachmentsPanel aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete attachment dialog box for a regular dispPanel...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete attachment dialog box for a regular dispPanel...");
 
         DeleteAttachmentPanel panel = new DeleteAttachmentPanel(aDetailsPanel);
         attachmentDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(attachmentDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_attachment"), panel.getButtonBar().getDefaultButton());
+        showDialog(attachmentDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_attachment"), panel.getButtonBar().getDefaultButton());
     }
 
     // -----------------------------------------------------------------------------
@@ -8469,24 +8469,24 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     {
         // This variant passes the tree node to the panel as a second constructor argument. The
         // other two attachment variants use the one-argument constructor.
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete attachment dialog box for a testcase execution dispPanel...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete attachment dialog box for a testcase execution dispPanel...");
 
         DeleteAttachmentPanel panel = new DeleteAttachmentPanel(aDetailsPanel, treeNode);
         attachmentDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(attachmentDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_attachment"), panel.getButtonBar().getDefaultButton());
+        showDialog(attachmentDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_attachment"), panel.getButtonBar().getDefaultButton());
     }
 
     // -----------------------------------------------------------------------------
 
     public static void showDeleteItemAttachmentDialog(ItemDetailsPanel aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete attachment dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete attachment dialog box...");
 
         // The owner here is an ItemDetailsPanel rather than an AttachmentsPanel, but the dialog
         // shares the attachment title key and field.
         DeleteAttachmentPanel panel = new DeleteAttachmentPanel(aDetailsPanel);
         attachmentDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(attachmentDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_attachment"), panel.getButtonBar().getDefaultButton());
+        showDialog(attachmentDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_attachment"), panel.getButtonBar().getDefaultButton());
     }
 
     /**
@@ -8495,7 +8495,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void disposeDeleteAttachment()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete attribute...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete attribute...");
 
         attachmentDeleteDialog.dispose();
     }
@@ -8507,16 +8507,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     public static void showDeleteProcessDialog(MemoryProcessPanel aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete process dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete process dialog box...");
 
         DeleteProcessPanel panel = new DeleteProcessPanel(aDetailsPanel);
         processDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(processDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_process"), panel.getButtonPanel().getDefaultButton());
+        showDialog(processDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_process"), panel.getButtonPanel().getDefaultButton());
     }
 
     public static void disposeDeleteProcess()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete process...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete process...");
 
         processDeleteDialog.dispose();
     }
@@ -8532,16 +8532,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void showDeleteHardDiskDialog(HardDiskListPanel aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete hard disk dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete hard disk dialog box...");
 
         DeleteConfirmPanel panel = new DeleteConfirmPanel(aDetailsPanel);
         hardDiskDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(hardDiskDeleteDialog, panel, AppSettings.localization.getTerm("window_title.Delete_hard_disk"), panel.getButtonPanel().getDefaultButton());
+        showDialog(hardDiskDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_hard_disk"), panel.getButtonPanel().getDefaultButton());
     }
 
     public static void disposeDeleteHardDisk()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete hard disk...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete hard disk...");
 
         hardDiskDeleteDialog.dispose();
     }
@@ -8555,11 +8555,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      */
     public static void showDeleteOidDialog(GraphFeaturePanel aDetailsPanel)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete oid dialog box...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete oid dialog box...");
 
         DeleteOidPanel panel = new DeleteOidPanel(aDetailsPanel);
         deleteOidDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(deleteOidDialog, panel, AppSettings.localization.getTerm("window_title.Delete_oid"), panel.getButtonPanel().getDefaultButton());
+        showDialog(deleteOidDialog, panel, AppContext.localization.getTerm("window_title.Delete_oid"), panel.getButtonPanel().getDefaultButton());
     }
 
 	private static IconDialog deleteConfigDialog;
@@ -8588,88 +8588,88 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 * is disposed.
 	 */
 	public static void disposeDefectDialog() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete oid...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete oid...");
 		deleteOidDialog.dispose();
 	}
 
 	public static void showDeleteConfiguration(ConfigurationPanel panel, int standAloneId, String expression) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ","showing delete configuration dialog box...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ","showing delete configuration dialog box...");
 		DeleteConfigurationPanel2 panel22 = new DeleteConfigurationPanel2(panel, standAloneId, expression);
 		deleteConfigDialog = new IconDialog();
-		showDialog(deleteConfigDialog, panel22, AppSettings.localization.getTerm("window_title.Delete_configuration"), panel22.getButtonBar().getRootPanel());
+		showDialog(deleteConfigDialog, panel22, AppContext.localization.getTerm("window_title.Delete_configuration"), panel22.getButtonBar().getRootPanel());
 	}
 
 	public static void disposeDeleteConfiguration() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete configuration...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete configuration...");
 		deleteConfigDialog.dispose();
 	}
 
 	public static void showDeleteMonitoringConfiguration(MonitoringConfigPanel panel) {		
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete monitoring configuration dialog box...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete monitoring configuration dialog box...");
 		DeleteConfigurationPanel panel3 = new DeleteConfigurationPanel(panel);
 		deleteMonitoringConfigDialog = new IconDialog();
-		showDialog(deleteMonitoringConfigDialog, panel3, AppSettings.localization.getTerm("window_title.Delete_monitorig_configuration"), panel3.getButtonPanel().getRootPanel());
+		showDialog(deleteMonitoringConfigDialog, panel3, AppContext.localization.getTerm("window_title.Delete_monitorig_configuration"), panel3.getButtonPanel().getRootPanel());
 	}
 
 	public static void disposeDeleteMonitoringConfiguration() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete monitoring configuration...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete monitoring configuration...");
 		deleteMonitoringConfigDialog.dispose();
 	}
 
 	public static void showStoreAndFreezeReport(ResultsTabsPanel panel, File file) {		
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing store and freeze report dialog box...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing store and freeze report dialog box...");
 		StoreAndFreezePanel panel3 = new StoreAndFreezePanel(panel, file);
 		storeAndFreezeDialog = new IconDialog();
-		showDialog(storeAndFreezeDialog, panel3, AppSettings.localization.getTerm("window_title.Store_and_freeze_report"), panel3.getButtons().getRootPanel());
+		showDialog(storeAndFreezeDialog, panel3, AppContext.localization.getTerm("window_title.Store_and_freeze_report"), panel3.getButtons().getRootPanel());
 	}
 
 	public static void disposeStoreAndFreezeReport() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing store and freeze report...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing store and freeze report...");
 		storeAndFreezeDialog.dispose();
 	}
 
 	public static void moveRowToBegin(ColumnOrderPanel panel) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "moving row to begin...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "moving row to begin...");
 		panel.moveSelectedToTop();
 	}
 
 	public static void moveRowUp(ColumnOrderPanel panel) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "moving row up...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "moving row up...");
 		panel.moveSelectedUp();
 	}
 
 	public static void moveRowDown(ColumnOrderPanel panel) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "moving row down...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "moving row down...");
 		panel.moveSelectedDown();
 	}
 
 	public static void moveRowToEnd(ColumnOrderPanel panel) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "moving row to end...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "moving row to end...");
 		panel.moveSelectedToBottom();
 	}
 
 	public static void moveRowToBegin(TestOrderPanel panel) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "moving row to begin...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "moving row to begin...");
 		panel.moveSelectedToTop();
 	}
 
 	public static void moveRowUp(TestOrderPanel panel) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "moving row up...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "moving row up...");
 		panel.moveSelectedUp();
 	}
 
 	public static void moveRowDown(TestOrderPanel panel) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "moving row down...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "moving row down...");
 		panel.moveSelectedDown();
 	}
 
 	public static void moveRowToEnd(TestOrderPanel panel) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "moving row to end...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "moving row to end...");
 		panel.moveSelectedToBottom();
 	}
 
 	public static void showAddTimetagDialog() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing add timetag dialog box...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing add timetag dialog box...");
 		CreateTimeTagPanel panel = new CreateTimeTagPanel();
 		addTimetagDialog = new IconDialog();
 		// Enter fires the button bar's default button. The first form panel gets the component
@@ -8678,44 +8678,44 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	}
 
 	public static void disposeAddTimetag() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing add timetag...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing add timetag...");
 		addTimetagDialog.dispose();
 	}
 
 	public static void showDeleteTimetagDialog() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing delete timetag dialog box...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete timetag dialog box...");
 		DeleteAttributePanel2 deleteAttributePanel2 = new DeleteAttributePanel2();
 		deleteTimetagDialog = new IconDialog();
-		showDialog(deleteTimetagDialog, deleteAttributePanel2, AppSettings.localization.getTerm("window_title.Delete_timetag"), deleteAttributePanel2.getButtonPanel().getRootPanel());
+		showDialog(deleteTimetagDialog, deleteAttributePanel2, AppContext.localization.getTerm("window_title.Delete_timetag"), deleteAttributePanel2.getButtonPanel().getRootPanel());
 	}
 
 	public static void disposeDeleteTimetag() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing delete user...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing delete user...");
 		deleteTimetagDialog.dispose();
 	}
 
 	public static void showCreateTrackDialog(DashboardTrackTreeContainer container, short containerType) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing create track dialog box for type "+containerType);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing create track dialog box for type "+containerType);
 		CreateTrackPanel2 trackPanel2 = new CreateTrackPanel2(container, containerType);
 		createTrackDialog = new IconDialog();
-		showDialog(createTrackDialog, trackPanel2, AppSettings.localization.getTerm("window_title.Create_track"), true, false, trackPanel2.getButtonBar().getRootPanel(), trackPanel2.getNameForm().getPanel(0).getRootPanel());
+		showDialog(createTrackDialog, trackPanel2, AppContext.localization.getTerm("window_title.Create_track"), true, false, trackPanel2.getButtonBar().getRootPanel(), trackPanel2.getNameForm().getPanel(0).getRootPanel());
 	}
 
 	public static void disposeCreateTrack() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing create track...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing create track...");
 		createTrackDialog.dispose();
 	}
 
 	public static void showCreateTrackSelectChartsDialog(DashboardTrackTreeContainer container, short containerType, String filter, NodeInfo2 miniTree) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing create track select charts dialog box for type "+containerType);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing create track select charts dialog box for type "+containerType);
 		CreateTrackPanel createTrackPanel = new CreateTrackPanel(container, containerType, filter, miniTree);
 		chartsChooserDialog = new IconDialog();
 		// The footer serves both as the default button and as the component given focus on open.
-		showDialog(chartsChooserDialog, createTrackPanel, AppSettings.localization.getTerm("window_title.Charts_chooser"), true, false, createTrackPanel.getFooter().getRootPanel(), createTrackPanel.getFooter().getRootPanel());
+		showDialog(chartsChooserDialog, createTrackPanel, AppContext.localization.getTerm("window_title.Charts_chooser"), true, false, createTrackPanel.getFooter().getRootPanel(), createTrackPanel.getFooter().getRootPanel());
 	}
 
 	public static void disposeCreateTrackSelectCharts() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing create track select charts...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "disposing create track select charts...");
 		chartsChooserDialog.dispose();
 	}
 
@@ -8731,7 +8731,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		int result;
 		
 		trackId  = panel.getDepth();
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "deleting track "+trackId+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "deleting track "+trackId+"...");
 		DashboardTrackTreeContainer container = panel.getGuiModel();
 		position = panel.getLevel();
 		
@@ -8769,7 +8769,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		int position;
 		DashboardTrackTreeContainer container;
 		trackId = panel.getDepth();
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "moving track "+trackId+" to the left...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "moving track "+trackId+" to the left...");
 		container = panel.getGuiModel();
 		position = panel.getLevel();
 		if (position > 0) {
@@ -8802,7 +8802,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		int position;				
 		DashboardTrackTreeContainer container;
 		trackId = panel.getDepth();
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "moving track "+trackId+" to the right...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "moving track "+trackId+" to the right...");
 		container = panel.getGuiModel();
 		position = panel.getLevel();
 		if (container.getTreeId() == null) {
@@ -8832,7 +8832,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		TestNode rootNode3;
 		int maxOrder, minOrder, size;
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "updating stats for category "+categoryId+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "updating stats for category "+categoryId+"...");
 		rootNode2 = (FilterableTreeNode) categoryFilters.get(NodeInfo2.uniqueIdFor((short) 2, Integer.parseInt(categoryId)));
 		rootNode3 = (TestNode) rootNode2.getUserObject();
 		size = rootNode3.getNbTestcases();
@@ -8864,11 +8864,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// Must be set before refreshCalendar() so the refresh reads it. This method writes
 				// 1 and setTreeSortDescending writes 2. AbsencesPanel uses minStepIndex and
 				// RootNodeTabPanel uses maxStepIndex.
-				AppSettings.minStepIndex = 1;
+				AppContext.minStepIndex = 1;
 				((AbsencesPanel) panel3).refreshCalendar();
 			} else if (panel3 instanceof RootNodeTabPanel) {
 				((RootNodeTabPanel) panel3).setExpandedNodes(result2);
-				AppSettings.maxStepIndex = 1;
+				AppContext.maxStepIndex = 1;
 				((RootNodeTabPanel) panel3).refreshCalendar();
 			} 
 		}
@@ -8880,11 +8880,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			ResultsTabsPanel panel3 = panel.getCurrentPanel();
 			if (panel3 instanceof AbsencesPanel) {
 				((AbsencesPanel) panel3).setSelectedItems(result2);
-				AppSettings.minStepIndex = 2;
+				AppContext.minStepIndex = 2;
 				((AbsencesPanel) panel3).refreshCalendar();
 			} else if (panel3 instanceof RootNodeTabPanel) {
 				((RootNodeTabPanel) panel3).setExpandedNodes(result2);
-				AppSettings.maxStepIndex = 2;
+				AppContext.maxStepIndex = 2;
 				((RootNodeTabPanel) panel3).refreshCalendar();
 			} 
 		}
@@ -8929,7 +8929,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 	public static void updateIntegratedDefectStats(int connectorId, short trackCategory, short trackType, String trackName, String filename) {			
 		String expression2, expression1;
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "updating integrated defect stats for container "+trackName+", container type "+trackCategory+" and type "+trackType+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "updating integrated defect stats for container "+trackName+", container type "+trackCategory+" and type "+trackType+"...");
 		expression2 = ServiceLocator.getConfigService().getContainerXml(trackType, trackName);
 		// The container XML is written to standard output on every call.
 		System.out.println("- - - - xmlContent = "+expression2);
@@ -8943,7 +8943,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 	public static void updateExternalDefectStats(int connectorId, short trackCategory, short trackType, String trackName, String filename) {			
 		String expression2, expression3, expression1;
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "updating external defect stats for container "+trackName+", container type "+trackCategory+" and type "+trackType+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "updating external defect stats for container "+trackName+", container type "+trackCategory+" and type "+trackType+"...");
 		// The cleaned name is used only for the connector query. The stored record stays keyed by
 		// the raw trackName.
 		expression3 = CTextUtils.rereplaceForbiddenCharacters(trackName);
@@ -8963,7 +8963,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		// folders must be non-empty and hold an Integer first. That first folder keys the stored
 		// record even when the history covers several folders.
 		folder = ((Integer) folders.get(0)).intValue();
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "updating defect history type "+trackType+" for connector "+connectorId+" folder "+folder+" from folder(s) "+folders+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "updating defect history type "+trackType+" for connector "+connectorId+" folder "+folder+" from folder(s) "+folders+"...");
 		expression3 = null;
 		
 		// The value of selectedColumns for this connector picks the history source. 1 asks the
@@ -8971,7 +8971,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		// service with the first folder only. Any other value, such as 2 or 14, leaves expression3
 		// null and returns without writing. A connectorId outside the array throws
 		// ArrayIndexOutOfBoundsException.
-		switch (AppSettings.selectedColumns[connectorId]) {
+		switch (AppContext.selectedColumns[connectorId]) {
 		case 1:
 			expression3 = ServiceLocator.getConfigService().getDefectHistoryXml(connectorId, trackType, folders);
 			break;
@@ -9010,7 +9010,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 	public static void updateSutStats(short trackCategory, int trackId, String trackName) {			
 		String expression3, expression4;
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "updating SUT stats for item "+trackId+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "updating SUT stats for item "+trackId+"...");
 		expression3 = ServiceLocator.getConfigService().getSutBaseXml(trackCategory, trackId);
 		expression4 = ServiceLocator.getConfigService().getSutXml(trackCategory, trackId, trackName);
 		if (expression4.length()>0) {
@@ -9022,7 +9022,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 	public static void updateSutStatsFromSession(HttpSession session, short trackCategory, int trackId, String trackName) {			
 		String expression3, expression4;
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "updating SUT stats for item "+trackId+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "updating SUT stats for item "+trackId+"...");
 		expression3 = ServiceLocator.getConfigService().getSutXmlFromSession(session, trackCategory, trackId);
 		expression4 = ServiceLocator.getConfigService().getSutXml(trackCategory, trackId, trackName);
 		if (expression4.length()>0) {
@@ -9034,7 +9034,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 	public static void updateDefectStatsForSut(int connectorId, short trackType, String trackName, String filename) {			
 		String expression3, expression4;
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "updating defect stats for SUT "+trackName+" and type "+trackType+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "updating defect stats for SUT "+trackName+" and type "+trackType+"...");
 		expression3 = ServiceLocator.getConfigService().getSutDefectBase(trackType, trackName);
 		expression4 = ServiceLocator.getConfigService().getSutDefectXml(connectorId, trackType, trackName, filename);
 		if (expression4.length()>0) {
@@ -9046,7 +9046,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 	public static void updateSprintVelocity(String date, String sprintId) {			
 		String expression3, expression1;
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "updating velocity of sprint "+date+"...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "updating velocity of sprint "+date+"...");
 		
 		expression3 = ServiceLocator.getConfigService().getSprintVelocityXml(date, sprintId);
 		
@@ -9064,7 +9064,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	public static void refreshNextItemStats() {	
 		String result2;
 		PageEntry result;
-		result = AppSettings.statusListener.getNextPage();
+		result = AppContext.statusListener.getNextPage();
 		if (result != null) {
 			result2 = NodeInfo2.idFromUniqueId(result.getNode().getUniqueId());
 			// A null id, or one already in the "Z_" form, is replaced by "Z_" plus the page
@@ -9080,7 +9080,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	public static void refreshPreviousItemStats() {
 		String result2;
 		PageEntry result;
-		result = AppSettings.statusListener.getPreviousPage();
+		result = AppContext.statusListener.getPreviousPage();
 		if (result != null) {
 			result2 = NodeInfo2.idFromUniqueId(result.getNode().getUniqueId());
 			// Same replacement as for the next page. When there is no previous page, nothing is
@@ -9099,12 +9099,12 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		// paths are shown only when both integrity files are non-null and exist on disk.
 		if (result == 2) {
 			if (DatabaseSetup.theoreticalIntegrityFile != null && DatabaseSetup.theoreticalIntegrityFile.exists() && DatabaseSetup.measuredIntegrityFile != null && DatabaseSetup.measuredIntegrityFile.exists()) {
-				JOptionPane.showMessageDialog(AppSettings.rootFrame, AppSettings.localization.getTerm("info.content.Database_ko_with_path", DatabaseSetup.theoreticalIntegrityFile.getAbsolutePath(), DatabaseSetup.measuredIntegrityFile.getAbsolutePath()), AppSettings.localization.getTerm("info.title.Database_integrity_verification"), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(AppContext.rootFrame, AppContext.localization.getTerm("info.content.Database_ko_with_path", DatabaseSetup.theoreticalIntegrityFile.getAbsolutePath(), DatabaseSetup.measuredIntegrityFile.getAbsolutePath()), AppContext.localization.getTerm("info.title.Database_integrity_verification"), JOptionPane.ERROR_MESSAGE);
 			} else {
-				JOptionPane.showMessageDialog(AppSettings.rootFrame, AppSettings.localization.getTerm("info.content.Database_ko"), AppSettings.localization.getTerm("info.title.Database_integrity_verification"), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(AppContext.rootFrame, AppContext.localization.getTerm("info.content.Database_ko"), AppContext.localization.getTerm("info.title.Database_integrity_verification"), JOptionPane.ERROR_MESSAGE);
 			}
 		} else {
-			JOptionPane.showMessageDialog(AppSettings.rootFrame, AppSettings.localization.getTerm("info.content.Database_ok"), AppSettings.localization.getTerm("info.title.Database_integrity_verification"), JOptionPane.INFORMATION_MESSAGE);
+			JOptionPane.showMessageDialog(AppContext.rootFrame, AppContext.localization.getTerm("info.content.Database_ok"), AppContext.localization.getTerm("info.title.Database_integrity_verification"), JOptionPane.INFORMATION_MESSAGE);
 		}
 	}
 
@@ -9130,7 +9130,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 * button and focus component null.
 	 */
 	public static void showDialog(JDialog dialog, Object panel, String titre, boolean modal, boolean alwaysOnTop, JButton button, JComponent comp3) {
-		showDialog(dialog, panel, titre, modal, alwaysOnTop, button, comp3, AppSettings.rootFrame);
+		showDialog(dialog, panel, titre, modal, alwaysOnTop, button, comp3, AppContext.rootFrame);
 	}
 
 	/**
@@ -9545,9 +9545,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				String theUid = NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt(theId_cropped));
 				AppSettings.toolbarPanel.smartRefreshTrees((short) 7, false, theUid, traceSelectioChange);
 
-				FilterableTreeNode theTN2Refresh = (FilterableTreeNode) AppSettings.toolbarPanel.getTestTreePanel().getTreeFactory().getNodeIndex().get(theUid);
+				FilterableTreeNode theTN2Refresh = (FilterableTreeNode) AppSettings.toolbarPanel.getTestTree().getTreeFactory().getNodeIndex().get(theUid);
 				if (theTN2Refresh != null) {
-					AppSettings.toolbarPanel.getTestTreePanel().getTreeFactory().onNodeChanged(theTN2Refresh);
+					AppSettings.toolbarPanel.getTestTree().getTreeFactory().onNodeChanged(theTN2Refresh);
 				}
 			} else if (theId.startsWith("TC_")) {
 				// Here the cropped value is a test case id. The owning test's id is read from the
@@ -9564,12 +9564,12 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				String theXRTRUID = NodeInfo2.uniqueIdFor((short) 7, Integer.parseInt(theId_cropped));
 				AppSettings.toolbarPanel.smartRefreshTrees((short) 7, false, theXTUID, traceSelectioChange);
 
-				FilterableTreeNode theTN2Refresh = (FilterableTreeNode) AppSettings.toolbarPanel.getTestTreePanel().getTreeFactory().getNodeIndex().get(theXTUID);
+				FilterableTreeNode theTN2Refresh = (FilterableTreeNode) AppSettings.toolbarPanel.getTestTree().getTreeFactory().getNodeIndex().get(theXTUID);
 				if (theTN2Refresh != null) {
-					AppSettings.toolbarPanel.getTestTreePanel().getTreeFactory().onNodeChanged(theTN2Refresh);
+					AppSettings.toolbarPanel.getTestTree().getTreeFactory().onNodeChanged(theTN2Refresh);
 
 					// select the matching entry in the detail panel
-					TreeFactoryImpl2 theFact = (TreeFactoryImpl2) AppSettings.toolbarPanel.getTestTreePanel().getTreeFactory();
+					TreeFactoryImpl2 theFact = (TreeFactoryImpl2) AppSettings.toolbarPanel.getTestTree().getTreeFactory();
 					// The detail entry is selected only when both the test node and the detail
 					// node are indexed. Otherwise only the test is shown.
 					theTN2Refresh = (FilterableTreeNode) theFact.getDetailNodeIndex().get(theXRTRUID);
@@ -9717,8 +9717,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 						DefectTreeNode isNode = (DefectTreeNode) requiredNode.getUserObject();
 						if (theId.equalsIgnoreCase(isNode.getExternalKey())) {
 							CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[actions       ]  ", "found a JIRA bug...");
-							AppSettings.toolbarPanel.getTabbedPane().setSelectedIndex(AppSettings.IDX_DEF_TAB);
-							ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getDefectTreePanel().getTreeFactory(), isNode.getUniqueId(), false, traceSelectioChange);
+							AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.lockCount);
+							ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getDefectTree().getTreeFactory(), isNode.getUniqueId(), false, traceSelectioChange);
 							return;
 						}
 					}
@@ -9734,8 +9734,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 						RequirementNode isNode = (RequirementNode) requiredNode.getUserObject();
 						if (theId.equalsIgnoreCase(isNode.getExternalKey())) {
 							CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[actions       ]  ", "found a JIRA requirement...");
-							AppSettings.toolbarPanel.getTabbedPane().setSelectedIndex(AppSettings.IDX_REQ_TAB);
-							ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getRequirementTreePanel().getTreeFactory(), isNode.getUniqueId(), false, traceSelectioChange);
+							AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.savedItems);
+							ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory(), isNode.getUniqueId(), false, traceSelectioChange);
 							return;
 						}
 					}

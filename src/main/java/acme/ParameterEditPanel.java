@@ -44,13 +44,13 @@ public class ParameterEditPanel extends AbstractDialogPanel implements KeyListen
 		{
 			this.panelType		= 1;
 			
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. para]  ", "adding parameter...");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. para]  ", "adding parameter...");
 		}
 		else
 		{
 			this.panelType		= 2;
 				
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. para]  ", "editing parameter" + initialDescription + "...");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. para]  ", "editing parameter" + initialDescription + "...");
 		}
 		
 		core = new JPanel();
@@ -91,7 +91,7 @@ public class ParameterEditPanel extends AbstractDialogPanel implements KeyListen
 		
 		// The suggestion popup listens to the text area's document, offering known sentences from
 		// AppContext.sortedRoles as the user types.
-		searchListener		= new SentenceSuggestionPopup((short) 18, AppSettings.sortedRoles, textArea);
+		searchListener		= new SentenceSuggestionPopup((short) 18, AppContext.sortedRoles, textArea);
 		document			= textArea.getDocument();
 		document.addDocumentListener(searchListener);
 		
@@ -106,7 +106,7 @@ public class ParameterEditPanel extends AbstractDialogPanel implements KeyListen
 	@Override
 	public void cancel()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. para]  ", "canceling...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. para]  ", "canceling...");
 		
     	PanelNavigator.disposeEditParameter();
 	}
@@ -114,7 +114,7 @@ public class ParameterEditPanel extends AbstractDialogPanel implements KeyListen
 	@Override
 	public void submit()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. para]  ", "submitting...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. para]  ", "submitting...");
 		
 		// Only a text of length zero is rejected; a description made only of spaces is accepted.
 		if(textArea.getText().length() == 0)
@@ -123,7 +123,7 @@ public class ParameterEditPanel extends AbstractDialogPanel implements KeyListen
 					core, 
 					AppSettings.localization.getTerm("error.title.Invalid_description"), 
 					AppSettings.localization.getTerm("error.content.Empty_description"), 
-					AppSettings.localization.getTerm("error.resolution.Set_valid_string"), 
+					AppContext.localization.getTerm("error.resolution.Set_valid_string"), 
 					0);
 			
 			return;
@@ -156,9 +156,9 @@ public class ParameterEditPanel extends AbstractDialogPanel implements KeyListen
 		
 			  treeFactory.expandNode(selectedNode);
 			
-			  if(!AppSettings.sortedRoles.containsKey(tmpLabel))
+			  if(!AppContext.sortedRoles.containsKey(tmpLabel))
 			  {
-				  AppSettings.sortedRoles.put(tmpLabel, nodeDescription);
+				  AppContext.sortedRoles.put(tmpLabel, nodeDescription);
 			  }
 			
 			  ThreadSafeTreeUtils.invokeLaterSelectNode(treeFactory, selectedNode, false);
@@ -180,9 +180,9 @@ public class ParameterEditPanel extends AbstractDialogPanel implements KeyListen
 			 // The model is refreshed so the tree shows the changed description.
 			 treeFactory.refreshModel();
 			
-			 if(!AppSettings.sortedRoles.containsKey(tmpLabel))
+			 if(!AppContext.sortedRoles.containsKey(tmpLabel))
 			 {
-				 AppSettings.sortedRoles.put(tmpLabel, nodeDescription);
+				 AppContext.sortedRoles.put(tmpLabel, nodeDescription);
 			 }
 			 
 			 ThreadSafeTreeUtils.invokeLaterSelectNode(treeFactory, nodeToPreserve, false);

@@ -39,7 +39,7 @@ public class ParentConfigPanel extends BasePanel {
 		
 		panelType = newPanelType;
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, 
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, 
 				true,
 				"[disp cust flds]  ", "disp panel list constructed");
 		
@@ -55,37 +55,37 @@ public class ParentConfigPanel extends BasePanel {
 		switch (panelType) {
 		
 		case 4: {
-			if (AppSettings.hasPermission(453)) 
+			if (AppContext.hasPermission(453)) 
 				filterMask[9] += 16777216L;
 			break;
 		}
 		case 5:  {
-			if (AppSettings.hasPermission(553)) 
+			if (AppContext.hasPermission(553)) 
 				filterMask[9] += 16777216L;
 			break;
 		}
 		case 6: {
-			if (AppSettings.hasPermission(656)) 
+			if (AppContext.hasPermission(656)) 
 				filterMask[9] += 16777216L;
 			break;
 		}
 		case 7: {
-			if (AppSettings.hasPermission(654)) 
+			if (AppContext.hasPermission(654)) 
 				filterMask[9] += 16777216L;
 			break;
 		}
 		case 10: {
-			if (AppSettings.hasPermission(862)) 
+			if (AppContext.hasPermission(862)) 
 				filterMask[9] += 16777216L;
 			break;
 		}
 		case 11: {
-			if (AppSettings.hasPermission(333)) 
+			if (AppContext.hasPermission(333)) 
 				filterMask[9] += 16777216L;
 			break;
 		}
 		case 16: {
-			if (AppSettings.hasPermission(647)) 
+			if (AppContext.hasPermission(647)) 
 				filterMask[9] += 16777216L;
 			break;
 		}
@@ -108,7 +108,7 @@ public class ParentConfigPanel extends BasePanel {
 		treeTable.getTable().getView().changeSelection(0, 0, false, false);
 
 		core = new JPanel(new BorderLayout());
-		core.setBorder(AppSettings.cellBorder);
+		core.setBorder(AppContext.cellBorder);
 		core.add(fieldPanel.getPanel(), BorderLayout.NORTH);
 		core.add(treeTable.getPanel(), BorderLayout.CENTER);
 	}

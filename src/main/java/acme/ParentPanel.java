@@ -134,7 +134,7 @@ public class ParentPanel extends ResultsTabsPanel
     @Override
     public void cleanup()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "disposing all internal components of CPanel_CreateUser...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt user]  ", "disposing all internal components of CPanel_CreateUser...");
         detailsForm.getRootPanel().removeAll();
         rightsTree.getTreeFactory().getPanel().removeAll();
         groupsTree.getTreeFactory().getPanel().removeAll();
@@ -144,7 +144,7 @@ public class ParentPanel extends ResultsTabsPanel
     @Override
     public void cancel()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "cancel pressed");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt user]  ", "cancel pressed");
         cleanup();
         PanelNavigator.disposeCreateUser();
     }
@@ -158,7 +158,7 @@ public class ParentPanel extends ResultsTabsPanel
     @Override
     public void submit()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt user]  ", "submit pressed");
 
 
         // Item 4 reads "1" when Enabled is checked. Only an enabled user goes through the licensed
@@ -175,8 +175,8 @@ public class ParentPanel extends ResultsTabsPanel
         if (userName.length() == 0)
         {
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
-                    AppSettings.localization.getTerm("error.content.Empty_name"),
-                    AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
+                    AppContext.localization.getTerm("error.content.Empty_name"),
+                    AppContext.localization.getTerm("error.resolution.Set_valid_name"), 0);
             return;
         }
 
@@ -196,7 +196,7 @@ public class ParentPanel extends ResultsTabsPanel
         if (clearText == null)
         {
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_credentials"),
-                    AppSettings.localization.getTerm("error.content.Invalid_password_confirm"),
+                    AppContext.localization.getTerm("error.content.Invalid_password_confirm"),
                     AppSettings.localization.getTerm("error.resolution.Confirm_password"), 0);
             return;
         }
@@ -248,8 +248,8 @@ public class ParentPanel extends ResultsTabsPanel
             if (rights.getId() <= 0)
             {
                 CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
-                        AppSettings.localization.getTerm("error.content._Missing_selection", "element.user_profile"),
-                        AppSettings.localization.getTerm("error.resolution._Select", "element.a_user_profile"),
+                        AppContext.localization.getTerm("error.content._Missing_selection", "element.user_profile"),
+                        AppContext.localization.getTerm("error.resolution._Select", "element.a_user_profile"),
                         0);
                 return;
             }
@@ -299,7 +299,7 @@ public class ParentPanel extends ResultsTabsPanel
                 // is inserted locally in name order and then selected.
                 if (ServiceLocator.getModelState().isReloadNeeded((short) 1))
                 {
-                    AppSettings.toolbarPanel.reloadTree();
+                    AppSettings.toolbarPanel.refresh();
                 }
                 else
                 {

@@ -16,17 +16,17 @@ public class ParentView extends BasePanel {
     public ParentView(ResultsTabsPanel parent, Node nDetail, Node nSpec) {
         
         super(parent);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp test det ]  ", "disp panel list constructed");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp test det ]  ", "disp panel list constructed");
         // Each toolbar flag is added to its slot only when the matching permission is held, so a
         // user without any of these permissions gets an all-zero flag array.
         long[] debugParams = new long[25];
-        if (AppSettings.hasPermission(210)) {
+        if (AppContext.hasPermission(210)) {
             debugParams[6] += 524288L;
         }
-        if (AppSettings.hasPermission(232)) {
+        if (AppContext.hasPermission(232)) {
             debugParams[9] += 1048576L;
         }
-        if (AppSettings.hasPermission(209)) {
+        if (AppContext.hasPermission(209)) {
             debugParams[15] += 2L;
         }
         this.toolbar = new FilterPanel(this, debugParams);

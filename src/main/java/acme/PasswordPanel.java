@@ -68,7 +68,7 @@ public class PasswordPanel extends FormField implements IConstantsStyle {
     
     container.add(passwordField, BorderLayout.NORTH);
     // The rigid area in the center keeps a 3-unit vertical gap between the two fields.
-    container.add(Box.createRigidArea(new CDimension(AppSettings.scaleX, 0, 3)), BorderLayout.CENTER);
+    container.add(Box.createRigidArea(new CDimension(AppContext.scaleX, 0, 3)), BorderLayout.CENTER);
     container.add(confirmField, BorderLayout.SOUTH);
     
   }
@@ -91,9 +91,9 @@ public class PasswordPanel extends FormField implements IConstantsStyle {
     } else { 
       CUtils.showErrorMessage(
           container, 
-          AppSettings.localization.getTerm("error.title.Invalid_credentials"), 
+          AppContext.localization.getTerm("error.title.Invalid_credentials"), 
           AppSettings.localization.getTerm("error.content.Invalid_password_confirm"), 
-          AppSettings.localization.getTerm("error.resolution.Confirm_password"),
+          AppContext.localization.getTerm("error.resolution.Confirm_password"),
           0);
       return null;
     }

@@ -53,7 +53,7 @@ public class PasswordResetEmailThread extends CThread implements ImportTask, Num
 		xmlContent.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
 		// Input data is wrapped in a properties root so the XPath lookups and the stylesheet see
 		// the server URLs as attributes.
-		xmlContent.append("<properties codebase=\"" + AppSettings.serverUrl + "\" xstudioWebBaseUrl=\"" + AppSettings.serverUrlText + "\">");
+		xmlContent.append("<properties codebase=\"" + AppContext.serverUrl + "\" xstudioWebBaseUrl=\"" + AppContext.serverUrlText + "\">");
 		xmlContent.append(p_inputData);
 		xmlContent.append("</properties>");
 
@@ -86,7 +86,7 @@ public class PasswordResetEmailThread extends CThread implements ImportTask, Num
 
 	@Override
 	public void start() {
-		System.out.println(AppSettings.mailFactory);
+		System.out.println(AppContext.mailFactory);
 		worker = new PasswordResetMailWorker(this);
 		worker.execute();
 	}

@@ -58,15 +58,15 @@ public class PercentCellEditor extends AbstractCellEditor
       slider.setPaintTicks(true);
       
       percentLabel = new JLabel("", SwingConstants.RIGHT);
-      percentLabel.setMinimumSize(new CDimension(AppSettings.scaleX, 39, 10));
-      percentLabel.setPreferredSize(new CDimension(AppSettings.scaleX, 39, 10));
-      percentLabel.setMaximumSize(new CDimension(AppSettings.scaleX, 39, 10));
+      percentLabel.setMinimumSize(new CDimension(AppContext.scaleX, 39, 10));
+      percentLabel.setPreferredSize(new CDimension(AppContext.scaleX, 39, 10));
+      percentLabel.setMaximumSize(new CDimension(AppContext.scaleX, 39, 10));
       percentLabel.setForeground(COLOR_USER_INPUT_READWRITE_FG);
 
       valueLabel = new JLabel("", SwingConstants.RIGHT);
-      valueLabel.setMinimumSize(new CDimension(AppSettings.scaleX, 37, 10));
-      valueLabel.setPreferredSize(new CDimension(AppSettings.scaleX, 37, 10));
-      valueLabel.setMaximumSize(new CDimension(AppSettings.scaleX, 37, 10));
+      valueLabel.setMinimumSize(new CDimension(AppContext.scaleX, 37, 10));
+      valueLabel.setPreferredSize(new CDimension(AppContext.scaleX, 37, 10));
+      valueLabel.setMaximumSize(new CDimension(AppContext.scaleX, 37, 10));
       valueLabel.setForeground(COLOR_USER_INPUT_READWRITE_FG);
       
       editorPanel = new JPanel();
@@ -94,7 +94,7 @@ public class PercentCellEditor extends AbstractCellEditor
       // and cannot be edited.
       if ( item.getNodeType() == 27 ) {
          
-         CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[percent edit  ]  ", "- node      : " + item.getTypedLabel());
+         CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[percent edit  ]  ", "- node      : " + item.getTypedLabel());
          
          short prgrss   = item.getProgress();
          // The estimate is cached so stateChanged can recompute the derived value while the slider
@@ -139,7 +139,7 @@ public class PercentCellEditor extends AbstractCellEditor
       item.setProgress((short)value);
       
       // Repaints the fact table
-      CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[percent edit  ]  ", "repainting...");
+      CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[percent edit  ]  ", "repainting...");
       factTable.revalidate();
       factTable.repaint();
       

@@ -37,10 +37,10 @@ public class PercentCellEditor3 extends AbstractCellEditor implements ImportTask
     
     @Override
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[percent edit  ]  ", "getTableCellEditorComponent()");
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[percent edit  ]  ", "- isSelected: " + isSelected);
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[percent edit  ]  ", "- row       : " + row);
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[percent edit  ]  ", "- column    : " + column);
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[percent edit  ]  ", "getTableCellEditorComponent()");
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[percent edit  ]  ", "- isSelected: " + isSelected);
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[percent edit  ]  ", "- row       : " + row);
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[percent edit  ]  ", "- column    : " + column);
         FilterableTreeNode currentNode = (FilterableTreeNode)model.getValueAt(row, 0);
         editedNode = (NodeInfo2)(currentNode.getUserObject());
         if ((editedNode.getType() == (short)12)) {
@@ -62,7 +62,7 @@ public class PercentCellEditor3 extends AbstractCellEditor implements ImportTask
     
     @Override
     public Object getCellEditorValue() {
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[percent edit  ]  ", "getting cell editor value...");
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[percent edit  ]  ", "getting cell editor value...");
         try {
             // The text is parsed as a double and truncated, so "55.9" stores 55 and "-0.5" stores
             // 0.

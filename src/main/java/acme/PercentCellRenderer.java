@@ -43,18 +43,18 @@ public class PercentCellRenderer extends JLabel implements ImportTask, TableCell
      */
     @Override
     public Component getTableCellRendererComponent(JTable a_table, Object a_value, boolean a_isSelected, boolean a_hasFocus, int a_row, int column) {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb rnd  ]  ", "getTableCellRendererComponent()");
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb rnd  ]  ", "- isSelected: " + a_isSelected);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb rnd  ]  ", "- hasFocus  : " + a_hasFocus);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb rnd  ]  ", "- row       : " + a_row);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb rnd  ]  ", "- column    : " + column);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb rnd  ]  ", "getTableCellRendererComponent()");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb rnd  ]  ", "- isSelected: " + a_isSelected);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb rnd  ]  ", "- hasFocus  : " + a_hasFocus);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb rnd  ]  ", "- row       : " + a_row);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb rnd  ]  ", "- column    : " + column);
 
         // we take the value from our friend the tree
         FilterableTreeNode fNode = (FilterableTreeNode) table.getValueAt(a_row, 0);
         TreeObjectNode node = (TreeObjectNode) fNode.getUserObject();
         // Only type 24 nodes whose related type is not 1 show a synchronization label here.
         if (((node.getType() == 24) && (node.getRelatedType() != 1))) {
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[percent rnd   ]  ", "- node      : " + node.getLabel());
+            CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[percent rnd   ]  ", "- node      : " + node.getLabel());
             // The shared label is made opaque so the row colour from TreeRowPainter fills the
             // cell.
             setBackground(TreeRowPainter.rowColor(node, a_isSelected, highlightEnabled));

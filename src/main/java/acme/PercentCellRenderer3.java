@@ -42,14 +42,14 @@ public class PercentCellRenderer3 extends JLabel implements ImportTask, TableCel
         percentLabel = new JLabel("", JLabel.RIGHT);
         // Minimum, preferred and maximum are set to the same size so BoxLayout keeps the label
         // fixed and gives all spare width to the slider.
-        percentLabel.setMinimumSize(new CDimension(AppSettings.scaleX, 39, 10));
-        percentLabel.setPreferredSize(new CDimension(AppSettings.scaleX, 39, 10));
-        percentLabel.setMaximumSize(new CDimension(AppSettings.scaleX, 39, 10));
+        percentLabel.setMinimumSize(new CDimension(AppContext.scaleX, 39, 10));
+        percentLabel.setPreferredSize(new CDimension(AppContext.scaleX, 39, 10));
+        percentLabel.setMaximumSize(new CDimension(AppContext.scaleX, 39, 10));
         percentLabel.setForeground(IConstantsStyle.COLOR_USER_INPUT_READWRITE_FG);
         valueLabel = new JLabel("", JLabel.RIGHT);
-        valueLabel.setMinimumSize(new CDimension(AppSettings.scaleX, 37, 10));
-        valueLabel.setPreferredSize(new CDimension(AppSettings.scaleX, 37, 10));
-        valueLabel.setMaximumSize(new CDimension(AppSettings.scaleX, 37, 10));
+        valueLabel.setMinimumSize(new CDimension(AppContext.scaleX, 37, 10));
+        valueLabel.setPreferredSize(new CDimension(AppContext.scaleX, 37, 10));
+        valueLabel.setMaximumSize(new CDimension(AppContext.scaleX, 37, 10));
         valueLabel.setForeground(IConstantsStyle.COLOR_USER_INPUT_READWRITE_FG);
         // One panel is built here and reused for every rendered cell. Each call must reset every
         // piece of state it shows, or values leak from the previous row.
@@ -64,17 +64,17 @@ public class PercentCellRenderer3 extends JLabel implements ImportTask, TableCel
 
     @Override
     public Component getTableCellRendererComponent(JTable iTable, Object iValue, boolean isSelected, boolean hasFocus, int row, int column) {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[percent rnd   ]  ", "getTableCellRendererComponent()");
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[percent rnd   ]  ", "- isSelected: " + isSelected);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[percent rnd   ]  ", "- hasFocus  : " + hasFocus);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[percent rnd   ]  ", "- row       : " + row);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[percent rnd   ]  ", "- column    : " + column);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[percent rnd   ]  ", "getTableCellRendererComponent()");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[percent rnd   ]  ", "- isSelected: " + isSelected);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[percent rnd   ]  ", "- hasFocus  : " + hasFocus);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[percent rnd   ]  ", "- row       : " + row);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[percent rnd   ]  ", "- column    : " + column);
         // Column 0 must hold the tree node for this renderer to find the row's object, whichever
         // column it is drawing.
         FilterableTreeNode lNode = (FilterableTreeNode) model.getValueAt(row, 0);
         SpecNode lObj = (SpecNode) lNode.getUserObject();
         if (lObj.getNodeType() == 27) {
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[percent rnd   ]  ", "- node      : " + lObj.getName());
+            CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[percent rnd   ]  ", "- node      : " + lObj.getName());
             short percent = lObj.getPercent();
             // Dividing by 100.0 keeps the result fractional, and it is then rounded to one
             // decimal. For example, 25 % of a total of 7 gives 1.75, shown as 1.8.

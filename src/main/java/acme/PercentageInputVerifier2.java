@@ -28,7 +28,7 @@ class PercentageInputVerifier2 extends InputVerifier
 			// The verifier is detached while the dialog is up so the focus change to the dialog
 			// does not run verification again.
 			input.setInputVerifier(null);
-			CUtils.showErrorMessage(owner.percentField.getParent().getParent(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content.Invalid_rounded_percentage"), AppSettings.localization.getTerm("error.resolution.Set_valid_percentage"), 0);
+			CUtils.showErrorMessage(owner.percentField.getParent().getParent(), AppContext.localization.getTerm("error.title.Invalid_format"), AppContext.localization.getTerm("error.content.Invalid_rounded_percentage"), AppContext.localization.getTerm("error.resolution.Set_valid_percentage"), 0);
 			input.setInputVerifier(this);
 			return false;
 		}

@@ -236,7 +236,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
 
         //attach to window
         mainPanel = new JPanel(new BorderLayout());
-        mainPanel.setBorder(AppSettings.wideBorder);
+        mainPanel.setBorder(AppContext.wideBorder);
         if (readOnly) {
             mainPanel.setOpaque(false);
         }
@@ -551,7 +551,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             procedureStepPane.setEditable(editable);
 
             // Spell checking is registered only when readOnlyMode is set.
-            if (AppSettings.readOnlyMode) {
+            if (AppContext.readOnlyMode) {
             	SpellChecker.register(procedureStepPane);
             }
 
@@ -614,7 +614,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             checkPane.setBorder(borderInner);
             checkPane.setEditable(editable);
 
-            if (AppSettings.readOnlyMode) {
+            if (AppContext.readOnlyMode) {
             	SpellChecker.register(checkPane);
             }
 
@@ -914,7 +914,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
 
             //if there was an error creating the backup testcase return
             if (result <= 0) {
-                AppSettings.currentSession = null;
+                AppContext.currentSession = null;
                 AppSettings.toolbarPanel.setBusy(false);
                 return;
             }
@@ -922,7 +922,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             //update child case->backup
             //if there was an error with backup/reset return
             if (ServiceLocator.getWriteService().reaffectTestcaseContent(testcaseId + "", result + "") < 0) {
-                AppSettings.currentSession = null;
+                AppContext.currentSession = null;
                 AppSettings.toolbarPanel.setBusy(false);
                 return;
             }
@@ -930,7 +930,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             //update parent case->backup
             //if there was an error with backup/reset return
             if (ServiceLocator.getWriteService().moveCaseTag(testcaseId + "", result + "") <= 0) {
-                AppSettings.currentSession = null;
+                AppContext.currentSession = null;
                 AppSettings.toolbarPanel.setBusy(false);
                 return;
             }
@@ -940,7 +940,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             	resultAttribute = CopyHelper.insertAttributes((short) 7, savedAttributeName, result + "");
 
             	if (resultAttribute < 0) {
-                    AppSettings.currentSession = null;
+                    AppContext.currentSession = null;
                     AppSettings.toolbarPanel.setBusy(false);
                     return;
                 }
@@ -959,7 +959,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
 
                 caseDetailsPanel.reloadRevisions();
 
-                if (AppSettings.hasPermission(103)) {
+                if (AppContext.hasPermission(103)) {
                 	caseDetailsPanel.reloadHistory();
                 }
             }
@@ -983,7 +983,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
 
             //if there was an error creating the backup testcase return
             if (result < 0) {
-                AppSettings.currentSession = null;
+                AppContext.currentSession = null;
                 AppSettings.toolbarPanel.setBusy(false);
 
                 return;
@@ -992,7 +992,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             //update child case->backup
             //if there was an error with backup/reset return
             if (ServiceLocator.getWriteService().reaffectReusableTestcaseContent(testcaseId + "", result + "") < 0) {
-                AppSettings.currentSession = null;
+                AppContext.currentSession = null;
                 AppSettings.toolbarPanel.setBusy(false);
                 return;
             }
@@ -1000,7 +1000,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             //update parent case->backup
             //if there was an error with backup/reset return
             if (ServiceLocator.getWriteService().moveRcaseTag(testcaseId + "", result + "") <= 0) {
-                AppSettings.currentSession = null;
+                AppContext.currentSession = null;
                 AppSettings.toolbarPanel.setBusy(false);
 
                 return;
@@ -1011,7 +1011,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             	resultAttribute = CopyHelper.insertAttributes((short) 38, savedAttributeName, result + "");
 
             	if (resultAttribute < 0) {
-                    AppSettings.currentSession = null;
+                    AppContext.currentSession = null;
                     AppSettings.toolbarPanel.setBusy(false);
                     return;
                 }
@@ -1027,7 +1027,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
     			CaseNode caseNode = (CaseNode)getParentPanel();
 
     			caseNode.reloadRevisions();
-                if (AppSettings.hasPermission(103)) {
+                if (AppContext.hasPermission(103)) {
                     caseNode.reloadHistory();
                 }
             }

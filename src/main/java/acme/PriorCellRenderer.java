@@ -39,35 +39,35 @@ implements ImportTask, IConstantsStyle {
 
       CTraceUtils.trace(
          (short) 4,
-         AppSettings.traceLevel,
+         AppContext.traceLevel,
          false,
          "[prior cell rnd]  ",
          "getTableCellRendererComponent()");
 
       CTraceUtils.trace(
          (short) 4,
-         AppSettings.traceLevel,
+         AppContext.traceLevel,
          false,
          "[prior cell rnd]  ",
          "- isSelected: " + isSelected);
 
       CTraceUtils.trace(
          (short) 4,
-         AppSettings.traceLevel,
+         AppContext.traceLevel,
          false,
          "[prior cell rnd]  ",
          "- hasFocus  : " + hasFocus);
 
       CTraceUtils.trace(
          (short) 4,
-         AppSettings.traceLevel,
+         AppContext.traceLevel,
          false,
          "[prior cell rnd]  ",
          "- row       : " + row);
 
       CTraceUtils.trace(
          (short) 4,
-         AppSettings.traceLevel,
+         AppContext.traceLevel,
          false,
          "[prior cell rnd]  ",
          "- column    : " + column);
@@ -80,14 +80,14 @@ implements ImportTask, IConstantsStyle {
 
          CTraceUtils.trace(
              (short) 4,
-             AppSettings.traceLevel,
+             AppContext.traceLevel,
              false,
              "[stats cell rnd]  ",
              "- node      : " + testNode.getTypedLabel());
 
          CTraceUtils.trace(
             (short) 4,
-            AppSettings.traceLevel,
+            AppContext.traceLevel,
             false,
             "[stats cell rnd]  ",
             "rendering cell at row=" + row + ", column=" + column);

@@ -31,17 +31,17 @@ public class PriorCellRenderer2 extends DefaultTableCellRenderer implements Impo
 		super.getTableCellRendererComponent(argTable, value, isSelected, hasFocus, row, column);
 		
 		
-		CTraceUtils.trace((short) 4,AppSettings.traceLevel,false, "[prior cell rnd]  ", "getTableCellRendererComponent()");
-		CTraceUtils.trace((short) 4,AppSettings.traceLevel,false, "[prior cell rnd]  ", "- isSelected: "+isSelected);
-		CTraceUtils.trace((short) 4,AppSettings.traceLevel,false, "[prior cell rnd]  ", "- hasFocus  : "+hasFocus);
-		CTraceUtils.trace((short) 4,AppSettings.traceLevel,false, "[prior cell rnd]  ", "- row       : "+row);
-		CTraceUtils.trace((short) 4,AppSettings.traceLevel,false, "[prior cell rnd]  ", "- column    : "+column);
+		CTraceUtils.trace((short) 4,AppContext.traceLevel,false, "[prior cell rnd]  ", "getTableCellRendererComponent()");
+		CTraceUtils.trace((short) 4,AppContext.traceLevel,false, "[prior cell rnd]  ", "- isSelected: "+isSelected);
+		CTraceUtils.trace((short) 4,AppContext.traceLevel,false, "[prior cell rnd]  ", "- hasFocus  : "+hasFocus);
+		CTraceUtils.trace((short) 4,AppContext.traceLevel,false, "[prior cell rnd]  ", "- row       : "+row);
+		CTraceUtils.trace((short) 4,AppContext.traceLevel,false, "[prior cell rnd]  ", "- column    : "+column);
 		
 		// Column 0 holds the tree node of the row, and its user object is assumed to be a
 		// DefectTreeNode.
 		FilterableTreeNode rowNode = (FilterableTreeNode) table.getValueAt(row, 0);
 		DefectTreeNode node = (DefectTreeNode) rowNode.getUserObject();
-		CTraceUtils.trace((short) 4,AppSettings.traceLevel,false, "[prior cell rnd]  ", "- node      : "+node.getTypedLabel());
+		CTraceUtils.trace((short) 4,AppContext.traceLevel,false, "[prior cell rnd]  ", "- node      : "+node.getTypedLabel());
 		
 		Color bgColor = TreeRowPainter.rowColor(node, isSelected, useHighlight);
 		

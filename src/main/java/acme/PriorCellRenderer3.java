@@ -25,16 +25,16 @@ public class PriorCellRenderer3 extends DefaultTableCellRenderer implements Impo
     @Override
     public Component getTableCellRendererComponent(JTable jTable, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
         super.getTableCellRendererComponent(jTable, value, isSelected, hasFocus, row, column);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "getTableCellRendererComponent()");
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- isSelected: " + isSelected);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- hasFocus  : " + hasFocus);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- row       : " + row);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- column    : " + column);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "getTableCellRendererComponent()");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "- isSelected: " + isSelected);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "- hasFocus  : " + hasFocus);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "- row       : " + row);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "- column    : " + column);
         // Column 0 holds the tree node; its user object must be a RequirementNode, or the cast
         // throws.
         FilterableTreeNode treeNode = (FilterableTreeNode) table.getValueAt(row, 0);
         RequirementNode requirement = (RequirementNode) treeNode.getUserObject();
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- node      : " + requirement.getTypedLabel());
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "- node      : " + requirement.getTypedLabel());
         Color color = TreeRowPainter.rowColor(requirement, isSelected, highlight);
         if (requirement.getType() == 3) {
         }

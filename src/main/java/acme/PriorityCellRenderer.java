@@ -41,7 +41,7 @@ public class PriorityCellRenderer extends DefaultTableCellRenderer implements Im
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
 		// Log the input parameters:
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "getTableCellRendererComponent()");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "getTableCellRendererComponent()");
 		// These traces run on every cell paint, so they are best kept at the most detailed level.
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- isSelected: "+isSelected);
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- hasFocus  : "+hasFocus);

@@ -33,17 +33,17 @@ public class PriorityCellRenderer2 extends DefaultTableCellRenderer implements I
 
     super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "getTableCellRendererComponent()");
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- isSelected: " + isSelected);
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- hasFocus  : " + hasFocus);
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- row       : " + row);
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- column    : " + column);
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "getTableCellRendererComponent()");
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "- isSelected: " + isSelected);
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "- hasFocus  : " + hasFocus);
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "- row       : " + row);
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "- column    : " + column);
     
     // Column 0 of each row must hold a FilterableTreeNode wrapping a DefectTreeNode, or the casts
     // throw.
     final DefectTreeNode node = (DefectTreeNode)((FilterableTreeNode)model.getValueAt(row, 0)).getUserObject();
 
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- node      : " + node.getDescription());
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "- node      : " + node.getDescription());
 
     Color color = TreeRowPainter.rowColor(node, isSelected, alternate);
     // Type 2 nodes that are not selected get the category background instead of the row color.

@@ -26,7 +26,7 @@ class ProgressCellRenderer extends JProgressBar implements TableCellRenderer {
 
     @Override
     public Component getTableCellRendererComponent(JTable jtable, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[table         ]  ", "getTableCellRendererComponent() for a progress");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[table         ]  ", "getTableCellRendererComponent() for a progress");
         // The cell value must be a ProgressCounter; any other type throws ClassCastException, and
         // null throws NullPointerException.
         ProgressCounter pos = (ProgressCounter) value;

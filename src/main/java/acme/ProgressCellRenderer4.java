@@ -40,12 +40,12 @@ public class ProgressCellRenderer4 extends DefaultTableCellRenderer implements I
     	// call parent
     	super.getTableCellRendererComponent(tabel, value, isSelected, hasFocus, row, column);
 
-    	CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
+    	CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
 
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- isSelected: "+isSelected);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : "+hasFocus);
-    	CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- row       : "+row);
-    	CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- column    : "+column);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- isSelected: "+isSelected);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : "+hasFocus);
+    	CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- row       : "+row);
+    	CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- column    : "+column);
 
 		FilterableTreeNode treeNode = (FilterableTreeNode) table.getValueAt(row, 0);
 
@@ -53,7 +53,7 @@ public class ProgressCellRenderer4 extends DefaultTableCellRenderer implements I
     	{
 			StatsNode node = (StatsNode) treeNode.getUserObject();
 	        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : "+node.getName());
-		    CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row="+row+", column="+column);
+		    CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row="+row+", column="+column);
 			return createProgressBar(node, isSelected);
     	}
     	else

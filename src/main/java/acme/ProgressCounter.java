@@ -31,20 +31,20 @@ public class ProgressCounter {
 	public void setProgress(long current) {
 		this.current = current ;
 		if (this.current < total) {
-			this.message = AppSettings.localization.getTerm("thread.message.Running_testcase",
+			this.message = AppContext.localization.getTerm("thread.message.Running_testcase",
 												 "" + this.current, "" + total) ;
 		} else {
-			this.message = AppSettings.localization.getTerm("thread.message.Terminated_test_campaign",
+			this.message = AppContext.localization.getTerm("thread.message.Terminated_test_campaign",
 					 "" + this.current, "" + total) ;		}
 	}
 
 	public void advance(long l) {
 		this.current += l ;
 		if (this.current < total) {
-			this.message = AppSettings.localization.getTerm("thread.message.Running_testcase",
+			this.message = AppContext.localization.getTerm("thread.message.Running_testcase",
 												 "" + this.current, "" + total) ;
 		} else {
-			this.message = AppSettings.localization.getTerm("thread.message.Terminated_test_campaign",
+			this.message = AppContext.localization.getTerm("thread.message.Terminated_test_campaign",
 					 "" + this.current, "" + total) ;
 		}
 	}

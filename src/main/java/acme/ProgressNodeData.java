@@ -41,7 +41,7 @@ public class ProgressNodeData extends NodeInfo2 implements ImportTask{
    @Override
    public String getUniqueId() {
 
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[dshb node data]  ", "getting unique Id...");
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[dshb node data]  ", "getting unique Id...");
       // The id is type name plus numeric id, for example a type named "task" with id 7 gives
       // "task7".
       return typeName(type) + id;
@@ -49,32 +49,32 @@ public class ProgressNodeData extends NodeInfo2 implements ImportTask{
 
    public short getStatus() {
 
-     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[dfct node data]  ", "getting status...");
+     CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[dfct node data]  ", "getting status...");
      return status;
    }
 
    public short getPriority() {
 
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[dfct node data]  ", "getting priority...");
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[dfct node data]  ", "getting priority...");
       return priority;
    }
 
    public double getCompleted() {
 
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[dfct node data]  ", "getting completed...");
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[dfct node data]  ", "getting completed...");
       return completed;
    }
 
 
    public short getTotal() {
 
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[dfct node data]  ", "getting total...");
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[dfct node data]  ", "getting total...");
       return total;
    }
 
    public String getUnit() {
 
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[dfct node data]  ", "getting unit...");
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[dfct node data]  ", "getting unit...");
       return unit;
    }
 

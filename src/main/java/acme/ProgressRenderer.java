@@ -47,12 +47,12 @@ public class ProgressRenderer extends AbstractCellEditor implements ImportTask, 
         this.executionId = executionInfo.getExecutionId();
         // details button
         detailsButton = new JButton(ElementIconLoader.getPreloadedIcon("SEARCH_TREE"));
-        detailsButton.setText(AppSettings.localization.getTerm("label.Show_details"));
+        detailsButton.setText(AppContext.localization.getTerm("label.Show_details"));
         detailsButton.setOpaque(false);
         detailsButton.setBorderPainted(false);
         detailsButton.setBorder(null);
         detailsButton.setFocusable(false);
-        detailsButton.setToolTipText(AppSettings.localization.getTerm("tooltip.show_testcase_execution_details"));
+        detailsButton.setToolTipText(AppContext.localization.getTerm("tooltip.show_testcase_execution_details"));
         detailsButton.setContentAreaFilled(false);
         detailsButton.setEnabled(true);
     }

@@ -45,11 +45,11 @@ public class ProgressUpdater2
         progressBar = monitor.getProgressBar();
         runInfo = monitor.getSource();
         testCaseId = runInfo.getIndex();
-        treeExpander = (CampTreeFactory)AppSettings.toolbarPanel.getTreePanel()
+        treeExpander = (CampTreeFactory)AppContext.toolbarPanel.getTreePanel()
                                                                .getTreeFactory();
         jobName = NodeInfo2.uniqueIdFor((short) 9,
                                         testCaseId);
-        rootNode = (FilterableTreeNode)AppSettings.getResultIndex().get(
+        rootNode = (FilterableTreeNode)AppContext.getResultIndex().get(
             jobName);
         state = runInfo.getMode();
         totalSteps = runInfo.getColumns().size();
@@ -115,7 +115,7 @@ public class ProgressUpdater2
                 "agent_id",
                 AppSettings.currentProjectName,
                 "user_id",
-                AppSettings.currentVersionNumber);
+                AppContext.currentVersionNumber);
 
             if(numSessions <= 0)
             {
@@ -137,8 +137,8 @@ public class ProgressUpdater2
                 pane.getRetryButton().setEnabled(true);
                 // The ALM buttons are only touched when that plugin is present and permission 734
                 // is held.
-                if((AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
-                && AppSettings.hasPermission(734))
+                if((AppContext.pluginVersions.get("ZENRANO_ALM") != null)
+                && AppContext.hasPermission(734))
                 {
                     pane.getAlmUploadButton().setEnabled(true);
                     pane.getAlmDownloadButton().setEnabled(true);
@@ -168,8 +168,8 @@ public class ProgressUpdater2
                 pane.getPauseButton().setEnabled(true);
                 pane.getStopButton().setEnabled(true);
                 pane.getRetryButton().setEnabled(true);
-                if((AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
-                && AppSettings.hasPermission(734))
+                if((AppContext.pluginVersions.get("ZENRANO_ALM") != null)
+                && AppContext.hasPermission(734))
                 {
                     pane.getAlmUploadButton().setEnabled(true);
                     pane.getAlmDownloadButton().setEnabled(true);
@@ -303,7 +303,7 @@ public class ProgressUpdater2
                 // is seen.
                 if(firstRun)
                 {
-                    AppSettings.toolbarPanel.showResultsView();
+                    AppContext.toolbarPanel.showResultsView();
                     firstRun = false;
                 }
                 long currentProgress2 = runInfo.getRootNode().getProgressCounter()
@@ -312,14 +312,14 @@ public class ProgressUpdater2
                 progressBar.setValue((int)currentProgress2);
                 if(runInfo.isSelectable())
                 {
-                    progressBar.setString(AppSettings.localization.getTerm(
+                    progressBar.setString(AppContext.localization.getTerm(
                             "thread.message.Finalizing_testcase",
                             "" + currentProgress2,
                             "" + progressBar.getMaximum()));
                 }
                 else
                 {
-                    progressBar.setString(AppSettings.localization.getTerm(
+                    progressBar.setString(AppContext.localization.getTerm(
                             "thread.message.Running_testcase",
                             "" + currentProgress2,
                             "" + progressBar.getMaximum()));
@@ -333,8 +333,8 @@ public class ProgressUpdater2
                 pane.getPauseButton().setEnabled(true);
                 pane.getStopButton().setEnabled(true);
                 pane.getRetryButton().setEnabled(true);
-                if((AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
-                && AppSettings.hasPermission(734))
+                if((AppContext.pluginVersions.get("ZENRANO_ALM") != null)
+                && AppContext.hasPermission(734))
                 {
                     pane.getAlmUploadButton().setEnabled(false);
                     pane.getAlmDownloadButton().setEnabled(false);
@@ -366,7 +366,7 @@ public class ProgressUpdater2
                 long currentProgress2 = runInfo.getRootNode().getProgressCounter()
                                               .getCurrent();
 
-                progressBar.setString(AppSettings.localization.getTerm(
+                progressBar.setString(AppContext.localization.getTerm(
                         "thread.message.Pausing_testcase",
                         "" + currentProgress2, "" + progressBar.getMaximum()));
             }
@@ -387,12 +387,12 @@ public class ProgressUpdater2
             timer.removeActionListener(this);
             timer.stop();
         }
-        AppSettings.toolbarPanel.setRunEnabled(false);
+        AppContext.toolbarPanel.setRunEnabled(false);
         // Both caches get "*" under their keys after each stop.
         AppSettings.pluginCache.put((short) 11, "*");
         AppSettings.requirementCache.put((short) 6,
                                         "*");
-        ThreadSafeTreeUtils.selectTreeNode(AppSettings
+        ThreadSafeTreeUtils.selectTreeNode(AppContext
                                             .toolbarPanel.getTreePanel()
                                                          .getTreeFactory(),
                                             NodeInfo2.uniqueIdFor((short) 9,
@@ -400,7 +400,7 @@ public class ProgressUpdater2
                                             false);
         // The real-time frame is disposed only when auto-close is configured and a frame is
         // registered for this run's id.
-        if(AppSettings.applicationConfigBackup
+        if(AppContext.applicationConfigBackup
                      .isAutomaticallyCloseRealtimeProgressDetails())
         {
             JFrame realTimeFrame = (JFrame)PanelNavigator.getFrames().get(

@@ -60,7 +60,7 @@ public class ProjectDetailPanel extends ResultsTabsPanel implements ListParser, 
         try {
             // The saved index may be out of range when this project shows fewer tabs, and that
             // throws an exception, which is ignored.
-            tabbedPane.setSelectedIndex(AppSettings.projectTabIndex);
+            tabbedPane.setSelectedIndex(AppContext.projectTabIndex);
         } catch (Exception e) {
             // the remembered tab may not exist for this project
         }
@@ -69,12 +69,12 @@ public class ProjectDetailPanel extends ResultsTabsPanel implements ListParser, 
     private FilterPanel createToolbar() {
         // button flags, grouped by index
         long[] buttons = new long[25];
-        if (AppSettings.hasPermission(1102)) {
+        if (AppContext.hasPermission(1102)) {
             buttons[11] += 2048L;
             buttons[6] += 4L;
             buttons[6] += 262144L;
         }
-        if (AppSettings.hasPermission(1171)) {
+        if (AppContext.hasPermission(1171)) {
             buttons[9] += 131072L;
         }
         if (AppSettings.hasPermission(905)) {
@@ -93,12 +93,12 @@ public class ProjectDetailPanel extends ResultsTabsPanel implements ListParser, 
         tabs.setFont(AppSettings.normalPlainFont);
         tabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
         tabs.setBorder(AppSettings.panelBorder);
-        tabs.addTab(AppSettings.localization.getTerm("label.Details"), null, createDetailsPanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.some_details"));
-        if (AppSettings.hasPermission(1109)) {
-            tabs.addTab(AppSettings.localization.getTerm("label.Managers"), null, createManagersPanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_project_managers"));
+        tabs.addTab(AppContext.localization.getTerm("label.Details"), null, createDetailsPanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.some_details"));
+        if (AppContext.hasPermission(1109)) {
+            tabs.addTab(AppContext.localization.getTerm("label.Managers"), null, createManagersPanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.the_project_managers"));
         }
-        if (AppSettings.hasPermission(1115)) {
-            tabs.addTab(AppSettings.localization.getTerm("label.Attachments"), null, createAttachmentsPanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_attachments"));
+        if (AppContext.hasPermission(1115)) {
+            tabs.addTab(AppContext.localization.getTerm("label.Attachments"), null, createAttachmentsPanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.the_attachments"));
         }
         if (AppSettings.hasPermission(103)) {
             tabs.addTab(AppSettings.localization.getTerm("label.Changes"), null, createChangesPanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_changes"));
@@ -108,7 +108,7 @@ public class ProjectDetailPanel extends ResultsTabsPanel implements ListParser, 
 
     private ProjectDetailPanel2 createDetailsPanel() {
         String detailsXml = ServiceLocator.getConfigService().getProjectDetails(project.getId() + "");
-        if (!AppSettings.hasPermission(1104)) {
+        if (!AppContext.hasPermission(1104)) {
             // Without edit permission, the details form is turned into a read-only form before
             // parsing.
             detailsXml = CConversionUtils.formToReadOnlyForm(detailsXml);
@@ -145,7 +145,7 @@ public class ProjectDetailPanel extends ResultsTabsPanel implements ListParser, 
     }
 
     private ChangesPanel createChangesPanel() {
-        String changesXml = ServiceLocator.getConfigService().getChanges("26", project.getId() + "", AppSettings.localization);
+        String changesXml = ServiceLocator.getConfigService().getChanges("26", project.getId() + "", AppContext.localization);
         Node changesNode = CXmlDocumentFactory.createXMLDoc(changesXml).getFirstChild();
 
         changesPanel = new ChangesPanel(this, changesNode, (short) 26);
@@ -207,7 +207,7 @@ public class ProjectDetailPanel extends ResultsTabsPanel implements ListParser, 
     @Override
     public void stateChanged(ChangeEvent event) {
         JTabbedPane source = (JTabbedPane) event.getSource();
-        AppSettings.projectTabIndex = source.getSelectedIndex();
+        AppContext.projectTabIndex = source.getSelectedIndex();
     }
 
 }

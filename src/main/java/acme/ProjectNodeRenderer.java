@@ -29,45 +29,45 @@ public class ProjectNodeRenderer extends DefaultTreeCellRenderer implements Impo
       super.getTreeCellRendererComponent(
          tree, value, isSelected, expanded, leaf, row, hasFocus);
 
-      setFont(AppSettings.normalPlainFont);
+      setFont(AppContext.normalPlainFont);
       CTraceUtils.trace(
          (short) 4,
-         AppSettings.traceLevel,
+         AppContext.traceLevel,
          true,
          "[proj node rnd ]  ",
          "getTableCellRendererComponent()");
 
       CTraceUtils.trace(
          (short) 4,
-         AppSettings.traceLevel,
+         AppContext.traceLevel,
          true,
          "[proj node rnd ]  ",
          "- isSelected: " + isSelected);
 
       CTraceUtils.trace(
          (short) 4,
-         AppSettings.traceLevel,
+         AppContext.traceLevel,
          true,
          "[proj node rnd ]  ",
          "- expanded  : " + expanded);
 
       CTraceUtils.trace(
          (short) 4,
-         AppSettings.traceLevel,
+         AppContext.traceLevel,
          true,
          "[proj node rnd ]  ",
          "- leaf      : " + leaf);
 
       CTraceUtils.trace(
          (short) 4,
-         AppSettings.traceLevel,
+         AppContext.traceLevel,
          true,
          "[proj node rnd ]  ",
          "- row       : " + row);
 
       CTraceUtils.trace(
          (short) 4,
-         AppSettings.traceLevel,
+         AppContext.traceLevel,
          true,
          "[proj node rnd ]  ",
          "- hasFocus  : " + hasFocus);

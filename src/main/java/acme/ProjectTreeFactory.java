@@ -58,7 +58,7 @@ public class ProjectTreeFactory extends ObjectTreeManager implements ImportTask
 		// The shorter overloads funnel here with an empty column vector, an empty allowed-types
 		// vector and null extra types. Every field must be set before the model, renderers and
 		// FilterPanel are built, since they read them.
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[proj tree fact]  ", "   > building tree...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[proj tree fact]  ", "   > building tree...");
 		this.rootType= type;
 		this.allowedTypes= allowedNodeTypes;
 		this.rootNode= rootNode;
@@ -118,7 +118,7 @@ public class ProjectTreeFactory extends ObjectTreeManager implements ImportTask
 		
 // set tree's node renderers
 		// set the renderer for the tree (special look of the tree cells)
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[proj tree fact]  ", "setting renderer for the tree...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[proj tree fact]  ", "setting renderer for the tree...");
 		// Renderers and row painter get the loaded flag, so a type 4 tree is drawn differently
 		// from an editable one.
 		treeView.getTree().setUI(new TreeRowPainter((short) 6, loaded));
@@ -142,7 +142,7 @@ public class ProjectTreeFactory extends ObjectTreeManager implements ImportTask
 			rendererClass= ((ProjectTreeModel) treeAccess).getColumnRenderers()[i];
 			if (rendererClass != null)
 			{
-				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[proj tree fact]  ", "setting renderer for column " + i + "...");
+				CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[proj tree fact]  ", "setting renderer for column " + i + "...");
 				if (rendererClass == CheckboxCellRenderer.class)
 				{
 					treeView.getColumnModel().getColumn(i).setCellRenderer(new CheckboxCellRenderer(treeView, loaded));
@@ -177,7 +177,7 @@ public class ProjectTreeFactory extends ObjectTreeManager implements ImportTask
 				editorClass= ((ProjectTreeModel) treeAccess).getColumnEditors()[i];
 				if (editorClass != null)
 				{
-					CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[proj tree fact]  ", "setting editor for column " + i + "...");
+					CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[proj tree fact]  ", "setting editor for column " + i + "...");
 					if (editorClass == CheckBoxCellEditor.class)
 					{
 						treeView.getColumnModel().getColumn(i).setCellEditor(new CheckBoxCellEditor(treeView, this));
@@ -209,7 +209,7 @@ public class ProjectTreeFactory extends ObjectTreeManager implements ImportTask
 		
 		
 // the tree's components panel
-		scrollPane= new CScrollPane(AppSettings.scaleX,treeView);
+		scrollPane= new CScrollPane(AppContext.scaleX,treeView);
 		scrollPane.getViewport().setBackground(TreeRowPainter.backgroundColor(loaded));
 		
 		
@@ -263,7 +263,7 @@ public class ProjectTreeFactory extends ObjectTreeManager implements ImportTask
 	 */
 	public void propagateStats(FilterableTreeNode rootNode)
 	{
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[proj tree fact]  ", "recursively propagating (ascending) stats for node " + getNodePath(rootNode) + "...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[proj tree fact]  ", "recursively propagating (ascending) stats for node " + getNodePath(rootNode) + "...");
 		
 		int nbProjects= 0;
 		int nbTasks= 0;
@@ -338,7 +338,7 @@ public class ProjectTreeFactory extends ObjectTreeManager implements ImportTask
 	public void setNodeSelectState(FilterableTreeNode rootNode, short state)
 	{
 		// Applies the state to the node and every descendant, with no check on the value.
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[proj tree fact]  ", "recursively setting node select state all for \"" + rootNode.getUserObject() + "\" with state " + SpecNode.selectStateName(state) + "...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[proj tree fact]  ", "recursively setting node select state all for \"" + rootNode.getUserObject() + "\" with state " + SpecNode.selectStateName(state) + "...");
 		
 		((SpecNode) rootNode.getUserObject()).setSelectState(state);
 		Enumeration children= rootNode.children();
@@ -353,7 +353,7 @@ public class ProjectTreeFactory extends ObjectTreeManager implements ImportTask
 	@Override
 	public void updateSelectState(FilterableTreeNode node)
 	{
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[proj tree fact]  ", "checking node select state for " + node.getUserObject() + "...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[proj tree fact]  ", "checking node select state for " + node.getUserObject() + "...");
 		SpecNode nodeInfo= (SpecNode) node.getUserObject();
 		
 		boolean nodeHasSelectedState= false;
@@ -380,7 +380,7 @@ public class ProjectTreeFactory extends ObjectTreeManager implements ImportTask
 					break;
 				  	
 				default:
-					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[proj tree fact]  ", "state not identified");
+					CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[proj tree fact]  ", "state not identified");
 					break;
 			}
 			
@@ -421,7 +421,7 @@ public class ProjectTreeFactory extends ObjectTreeManager implements ImportTask
 	 */
 	public Hashtable collectProgress(FilterableTreeNode rootNode)
 	{
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[user tree fact]  ", "recursively getting progress for checked nodes from \"" + rootNode.getUserObject() + "...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[user tree fact]  ", "recursively getting progress for checked nodes from \"" + rootNode.getUserObject() + "...");
 		
 		Hashtable progressIndex= new Hashtable();
 		SpecNode node= (SpecNode) rootNode.getUserObject();
@@ -461,7 +461,7 @@ public class ProjectTreeFactory extends ObjectTreeManager implements ImportTask
 	
 	public Hashtable collectAssignedTo(FilterableTreeNode rootNode)
 	{
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[user tree fact]  ", "recursively getting assignedTo for checked nodes from \"" + rootNode.getUserObject() + "...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[user tree fact]  ", "recursively getting assignedTo for checked nodes from \"" + rootNode.getUserObject() + "...");
 		
 		Hashtable userIndex= new Hashtable();
 		SpecNode node= (SpecNode) rootNode.getUserObject();
@@ -505,7 +505,7 @@ public class ProjectTreeFactory extends ObjectTreeManager implements ImportTask
 	 */
 	public Vector collectCheckedNodes(FilterableTreeNode rootNode)
 	{
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[user tree fact]  ", "recursively getting progress for checked nodes from \"" + rootNode.getUserObject() + "...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[user tree fact]  ", "recursively getting progress for checked nodes from \"" + rootNode.getUserObject() + "...");
 		
 		Vector nodes= new Vector();
 		SpecNode node= (SpecNode) rootNode.getUserObject();
@@ -542,7 +542,7 @@ public class ProjectTreeFactory extends ObjectTreeManager implements ImportTask
 	 */
 	public void setNodeProgress(Vector nodeObjects, Vector progressList)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "setting node vector progress...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "setting node vector progress...");
 		
 		for (int i= 0; i < nodeObjects.size(); i++)
 		{
@@ -559,7 +559,7 @@ public class ProjectTreeFactory extends ObjectTreeManager implements ImportTask
 	 */
 	public void setNodeAssignedTo(Vector nodeObjects, Vector assignedToList)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "setting node vector assignedTo...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "setting node vector assignedTo...");
 		
 		for (int i= 0; i < nodeObjects.size(); i++)
 		{

@@ -16,11 +16,11 @@ public class ProjectTreeModel extends BeanTreeTableModel implements ImportTask
    * same length as the matching header row: 4 columns for type 0, 2 for types 1 and 2, 5 for types
    * 3 and 4.
    */
-  private final String headers[][] = { { AppSettings.localization.getTerm( "element.Projects" ), "", "", "" },
-				                               { AppSettings.localization.getTerm( "element.Projects" ), "" },
-			                                 { AppSettings.localization.getTerm( "element.Projects" ), "" },
-				                               { AppSettings.localization.getTerm( "element.Projects" ), "", AppSettings.localization.getTerm( "label.Assigned_to" ), AppSettings.localization.getTerm( "label.Progress" ), AppSettings.localization.getTerm( "label.Estimated" ) },
-                                       { AppSettings.localization.getTerm( "element.Projects" ), "", AppSettings.localization.getTerm( "label.Assigned_to" ), AppSettings.localization.getTerm( "label.Progress" ), AppSettings.localization.getTerm( "label.Estimated" ) }
+  private final String headers[][] = { { AppContext.localization.getTerm( "element.Projects" ), "", "", "" },
+				                               { AppContext.localization.getTerm( "element.Projects" ), "" },
+			                                 { AppContext.localization.getTerm( "element.Projects" ), "" },
+				                               { AppContext.localization.getTerm( "element.Projects" ), "", AppContext.localization.getTerm( "label.Assigned_to" ), AppContext.localization.getTerm( "label.Progress" ), AppContext.localization.getTerm( "label.Estimated" ) },
+                                       { AppContext.localization.getTerm( "element.Projects" ), "", AppContext.localization.getTerm( "label.Assigned_to" ), AppContext.localization.getTerm( "label.Progress" ), AppContext.localization.getTerm( "label.Estimated" ) }
                                      };
 
   private static final String treeNames[][] = { { "", "PROJECT_NB_TREE", "SPRINT_NB_TREE", "TASK_NB_TREE" },
@@ -183,7 +183,7 @@ public class ProjectTreeModel extends BeanTreeTableModel implements ImportTask
   @Override
   public Object getFieldValue( Object object, int columnIndex )
   {
-    CTraceUtils.trace( (short) 4, AppSettings.traceLevel, true, "[proj tree mdl ]  ", "getting value at column " + columnIndex + "..." );
+    CTraceUtils.trace( (short) 4, AppContext.traceLevel, true, "[proj tree mdl ]  ", "getting value at column " + columnIndex + "..." );
 
     if( object == null )
       return null;
@@ -284,19 +284,19 @@ public class ProjectTreeModel extends BeanTreeTableModel implements ImportTask
   {
     // These overrides return the preferred, minimum and maximum widths of the columns, whatever
     // their names say.
-    return  CStyleUtils.scaleSizeArray( AppSettings.scaleX, preferredSizes[type] );
+    return  CStyleUtils.scaleSizeArray( AppContext.scaleX, preferredSizes[type] );
   }
 
   @Override
   public int[] getSortColumns()
   {
-    return  CStyleUtils.scaleSizeArray( AppSettings.scaleX, minimumSizes[type] );
+    return  CStyleUtils.scaleSizeArray( AppContext.scaleX, minimumSizes[type] );
   }
 
   @Override
   public int[] getHiddenColumns()
   {
-    return  CStyleUtils.scaleSizeArray( AppSettings.scaleX, maximumSizes[type] );
+    return  CStyleUtils.scaleSizeArray( AppContext.scaleX, maximumSizes[type] );
   }
 
   @Override

@@ -295,7 +295,7 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 			e.printStackTrace();			
 			ErrorHandler2.promptRestartOnSqlError();
 		} catch (Exception e) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
 			e.printStackTrace();
 			ErrorHandler2.promptRestartOnSqlError();
 		}
@@ -325,7 +325,7 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 		buffer.append(footer);
 		// The connection is freed outside finally. A RuntimeException from a close call would skip
 		// it, and a null con is passed on if getConnection failed.
-		AppSettings.connectionFactory.freeConnection(con);
+		AppContext.connectionFactory.freeConnection(con);
 		return buffer.toString();
 	}
 	
@@ -397,7 +397,7 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 			e.printStackTrace();			
 			ErrorHandler2.promptRestartOnSqlError();
 		} catch (Exception e) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
 			e.printStackTrace();
 			ErrorHandler2.promptRestartOnSqlError();
 		}
@@ -561,7 +561,7 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 			e.printStackTrace();			
 			ErrorHandler2.promptRestartOnSqlError();
 		} catch (Exception e) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
 			e.printStackTrace();
 			ErrorHandler2.promptRestartOnSqlError();
 		}
@@ -657,7 +657,7 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 			e.printStackTrace();			
 			ErrorHandler2.promptRestartOnSqlError();
 		} catch (Exception e) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
 			e.printStackTrace();			
 			ErrorHandler2.promptRestartOnSqlError();
 		}

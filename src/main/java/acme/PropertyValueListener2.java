@@ -24,6 +24,6 @@ public class PropertyValueListener2 implements PropertyChangeListener
 	{
 		// The new value is cast to Integer, so a value of any other type throws
 		// ClassCastException.
-		AppSettings.frameHeightMedium = (Integer)event.getNewValue();
+		AppContext.frameHeightMedium = (Integer)event.getNewValue();
 	}
 }

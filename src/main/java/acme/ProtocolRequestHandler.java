@@ -22,7 +22,7 @@ class ProtocolRequestHandler
     public void handle(final HttpExchange r)
             throws IOException {
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread protoc.#  ", "Receiving request " + r.getRequestURI());
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread protoc.#  ", "Receiving request " + r.getRequestURI());
 
         final StringBuffer buf = new StringBuffer();
 

@@ -96,7 +96,7 @@ public class PseudoHtmlEditor extends FormField implements IConstantsStyle {
     // Both modes register ActionDispatcher with the index and mode of this field, so the itemList
     // can switch this entry between edit and view.
     this.previewButton.addActionListener(new ActionDispatcher(this.index, this.mode, this.itemList));
-    this.previewButton.setToolTipText(AppSettings.localization.getTerm("tooltip.preview"));
+    this.previewButton.setToolTipText(AppContext.localization.getTerm("tooltip.preview"));
     this.previewButton.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
     this.previewButton.setFocusPainted(false);
     this.previewButton.setContentAreaFilled(false);
@@ -109,7 +109,7 @@ public class PseudoHtmlEditor extends FormField implements IConstantsStyle {
     // The true argument marks the full-screen viewer as opened from the edit panel. The view panel
     // passes false.
     this.fullScreenButton.addActionListener(new RichTextViewerAction(this, true));
-    this.fullScreenButton.setToolTipText(AppSettings.localization.getTerm("tooltip.full_screen"));
+    this.fullScreenButton.setToolTipText(AppContext.localization.getTerm("tooltip.full_screen"));
     this.fullScreenButton.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
     this.fullScreenButton.setFocusPainted(false);
     this.fullScreenButton.setContentAreaFilled(false);
@@ -220,7 +220,7 @@ public class PseudoHtmlEditor extends FormField implements IConstantsStyle {
       // When pluginVersions has an entry for ZENRANO_ALM, the screenshot buttons are enabled.
       // Otherwise they keep their current state and only get a tooltip explaining why they are
       // unavailable.
-      if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+      if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
 		if (this.toolbar.getFirstScreenshotButton() != null) {
 		  this.toolbar.getFirstScreenshotButton().setEnabled(true);
 		}
@@ -239,32 +239,32 @@ public class PseudoHtmlEditor extends FormField implements IConstantsStyle {
 
       } else {
 		if (this.toolbar.getFirstScreenshotButton() != null) {
-		  this.toolbar.getFirstScreenshotButton().setToolTipText(AppSettings.localization.getTerm("tooltip.screenshot_not_available_in_free_version"));
+		  this.toolbar.getFirstScreenshotButton().setToolTipText(AppContext.localization.getTerm("tooltip.screenshot_not_available_in_free_version"));
 		}
 	
 		if (this.toolbar.getSecondScreenshotButton() != null) {
-		  this.toolbar.getSecondScreenshotButton().setToolTipText(AppSettings.localization.getTerm("tooltip.screenshot_not_available_in_free_version"));
+		  this.toolbar.getSecondScreenshotButton().setToolTipText(AppContext.localization.getTerm("tooltip.screenshot_not_available_in_free_version"));
 		}
 	
 		if (this.toolbar.getThirdScreenshotButton() != null) {
-		  this.toolbar.getThirdScreenshotButton().setToolTipText(AppSettings.localization.getTerm("tooltip.screenshot_not_available_in_free_version"));
+		  this.toolbar.getThirdScreenshotButton().setToolTipText(AppContext.localization.getTerm("tooltip.screenshot_not_available_in_free_version"));
 		}
 	
 		if (this.toolbar.getFourthScreenshotButton() != null) {
-		  this.toolbar.getFourthScreenshotButton().setToolTipText(AppSettings.localization.getTerm("tooltip.screenshot_not_available_in_free_version"));
+		  this.toolbar.getFourthScreenshotButton().setToolTipText(AppContext.localization.getTerm("tooltip.screenshot_not_available_in_free_version"));
 		}
       }
 
 
       // Undo and redo get the same tooltip treatment. The listener that actually drives them is
       // attached further down, under the same plugin check.
-      if (AppSettings.pluginVersions.get("ZENRANO_ALM") == null) {
+      if (AppContext.pluginVersions.get("ZENRANO_ALM") == null) {
 		if (this.toolbar.getUndoButton() != null) {
-		  this.toolbar.getUndoButton().setToolTipText(AppSettings.localization.getTerm("tooltip.undo_redo_not_available_in_free_version"));
+		  this.toolbar.getUndoButton().setToolTipText(AppContext.localization.getTerm("tooltip.undo_redo_not_available_in_free_version"));
 		}
 	
 		if (this.toolbar.getRedoButton() != null) {
-		  this.toolbar.getRedoButton().setToolTipText(AppSettings.localization.getTerm("tooltip.undo_redo_not_available_in_free_version"));
+		  this.toolbar.getRedoButton().setToolTipText(AppContext.localization.getTerm("tooltip.undo_redo_not_available_in_free_version"));
 		}
       }
     } catch (Exception ex) {
@@ -277,7 +277,7 @@ public class PseudoHtmlEditor extends FormField implements IConstantsStyle {
     this.textPane.setDocument(this.document);
     this.textPane.setBorder(UIManager.getBorder("TextField.border"));
     this.textPane.setText(this.content);
-    this.textPane.setFont(AppSettings.normalCodeFont);
+    this.textPane.setFont(AppContext.normalCodeFont);
     this.textPane.setInputVerifier(new StepInputVerifier(this));
     // The caret is placed at the start so the scroll pane opens at the top of the text rather than
     // at its end.
@@ -292,7 +292,7 @@ public class PseudoHtmlEditor extends FormField implements IConstantsStyle {
     // content does not notify it.
     this.textPane.addCaretListener(new CaretDirtyListener2(this));
 
-    this.scrollPane = new CScrollPane(AppSettings.scaleX, this.textPane);
+    this.scrollPane = new CScrollPane(AppContext.scaleX, this.textPane);
     this.scrollPane.setOpaque(false);
     this.scrollPane.getViewport().setOpaque(false);
 
@@ -310,16 +310,16 @@ public class PseudoHtmlEditor extends FormField implements IConstantsStyle {
 
     // Edit mode always uses the configured height, whether the content is empty or not.
     if (content.length() == 0) {
-      rootPanel.setPreferredSize(new CDimension(AppSettings.scaleX, 0, this.height));
+      rootPanel.setPreferredSize(new CDimension(AppContext.scaleX, 0, this.height));
 
     } else {
-      rootPanel.setPreferredSize(new CDimension(AppSettings.scaleX, 0, this.height));
+      rootPanel.setPreferredSize(new CDimension(AppContext.scaleX, 0, this.height));
     }
 
     try {
       // The undo listener is attached only when the ZENRANO_ALM entry exists. Without it,
       // undoHandler stays null, and getUndoHandler returns null.
-      if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+      if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
     	  // undo / redo
           this.undoHandler = new UndoRedoListener(new UndoManager(), this.toolbar);
           // The listener goes on the document set above, so every edit made through the pane is
@@ -338,7 +338,7 @@ public class PseudoHtmlEditor extends FormField implements IConstantsStyle {
 									       ElementIconLoader.getPreloadedIcon("EDIT_HTML_NOFOCUS"),
 									       ElementIconLoader.getPreloadedIcon("EDIT_HTML_FOCUS")));
     this.previewButton.addActionListener(new ActionDispatcher(this.index, this.mode, this.itemList));
-    this.previewButton.setToolTipText(AppSettings.localization.getTerm("tooltip.preview"));
+    this.previewButton.setToolTipText(AppContext.localization.getTerm("tooltip.preview"));
     this.previewButton.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
     this.previewButton.setFocusPainted(false);
     this.previewButton.setContentAreaFilled(false);
@@ -349,7 +349,7 @@ public class PseudoHtmlEditor extends FormField implements IConstantsStyle {
 									       ElementIconLoader.getPreloadedIcon("FULL_SCREEN_NOFOCUS"),
 									       ElementIconLoader.getPreloadedIcon("FULL_SCREEN_FOCUS")));
     this.fullScreenButton.addActionListener(new RichTextViewerAction(this, false));
-    this.fullScreenButton.setToolTipText(AppSettings.localization.getTerm("tooltip.full_screen"));
+    this.fullScreenButton.setToolTipText(AppContext.localization.getTerm("tooltip.full_screen"));
     this.fullScreenButton.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
     this.fullScreenButton.setFocusPainted(false);
     this.fullScreenButton.setContentAreaFilled(false);
@@ -368,8 +368,8 @@ public class PseudoHtmlEditor extends FormField implements IConstantsStyle {
     // The page puts the scaled CSS in the head and the converted content in the body. The CSS is
     // scaled by AppContext.scaleX and the font size from applicationConfigBackup.
     this.htmlPane = new JEditorPane("text/html",
-				     "<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX,
-                                                                           AppSettings.applicationConfigBackup.fontSize,
+				     "<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX,
+                                                                           AppContext.applicationConfigBackup.fontSize,
                                                                            IConstantsStyle.CSS) + 
 									   "</head><body>" + CConversionUtils.pseudoHtmlToHtml(this.content, true, this.allowTags, true) + "</body></html>");
     this.htmlPane.setForeground(IConstantsStyle.COLOR_USER_INPUT_READWRITE_FG);
@@ -383,7 +383,7 @@ public class PseudoHtmlEditor extends FormField implements IConstantsStyle {
     this.htmlPane.setTransferHandler(new DisabledTransferHandler());
     this.htmlPane.addHyperlinkListener(new HyperlinkOpener5(this));
 
-    this.scrollPane = new CScrollPane(AppSettings.scaleX, this.htmlPane);
+    this.scrollPane = new CScrollPane(AppContext.scaleX, this.htmlPane);
     this.scrollPane.setOpaque(false);
     this.scrollPane.getViewport().setOpaque(false);
 
@@ -396,10 +396,10 @@ public class PseudoHtmlEditor extends FormField implements IConstantsStyle {
     // In view mode, empty content is shown at a fixed height of 40, scaled by AppContext.scaleX.
     // Non-empty content uses the configured height.
     if (content.length() == 0) {
-      rootPanel.setPreferredSize(new CDimension(AppSettings.scaleX, 0, 40));
+      rootPanel.setPreferredSize(new CDimension(AppContext.scaleX, 0, 40));
 
     } else {
-      rootPanel.setPreferredSize(new CDimension(AppSettings.scaleX, 0, this.height));
+      rootPanel.setPreferredSize(new CDimension(AppContext.scaleX, 0, this.height));
     }
 
     return rootPanel;
@@ -440,39 +440,39 @@ public class PseudoHtmlEditor extends FormField implements IConstantsStyle {
   public static String buildHelpHtml() {
     StringBuffer buffer = new StringBuffer();
 
-    buffer.append("<h1>" + AppSettings.localization.getTerm("label.Tags_available_for_text_formatting") + "</h1>");
-    buffer.append("" + AppSettings.localization.getTerm("label.specialTagsDescription"));
+    buffer.append("<h1>" + AppContext.localization.getTerm("label.Tags_available_for_text_formatting") + "</h1>");
+    buffer.append("" + AppContext.localization.getTerm("label.specialTagsDescription"));
     buffer.append("<br>");
 
-    buffer.append("<h2>" + AppSettings.localization.getTerm("label.Bold") + "</h2>\n");
-    buffer.append("" + AppSettings.localization.getTerm("label.boldDescription") + ": [b][/b]<br>");
+    buffer.append("<h2>" + AppContext.localization.getTerm("label.Bold") + "</h2>\n");
+    buffer.append("" + AppContext.localization.getTerm("label.boldDescription") + ": [b][/b]<br>");
     buffer.append("<table>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Example") + ":</td><td>" + AppSettings.localization.getTerm("label.bold_formatted_example") + "</td></tr>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + AppSettings.localization.getTerm("label.bold_rendered_example") + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Example") + ":</td><td>" + AppContext.localization.getTerm("label.bold_formatted_example") + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + AppContext.localization.getTerm("label.bold_rendered_example") + "</td></tr>");
     buffer.append("</table>");
     buffer.append("<br>\n");
 
-    buffer.append("<h2>" + AppSettings.localization.getTerm("label.Italics") + "</h2>\n");
-    buffer.append("" + AppSettings.localization.getTerm("label.italicDescription") + ":  [i][/i]<br>");
+    buffer.append("<h2>" + AppContext.localization.getTerm("label.Italics") + "</h2>\n");
+    buffer.append("" + AppContext.localization.getTerm("label.italicDescription") + ":  [i][/i]<br>");
     buffer.append("<table>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Example") + ":</td><td>" + AppSettings.localization.getTerm("label.italic_formatted_example") + "</td></tr>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + AppSettings.localization.getTerm("label.italic_rendered_example") + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Example") + ":</td><td>" + AppContext.localization.getTerm("label.italic_formatted_example") + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + AppContext.localization.getTerm("label.italic_rendered_example") + "</td></tr>");
     buffer.append("</table>");
     buffer.append("<br>\n");
 
-    buffer.append("<h2>" + AppSettings.localization.getTerm("label.Underline") + "</h2>\n");
-    buffer.append("" + AppSettings.localization.getTerm("label.underlineDescription") + ":  [u][/u]<br>");
+    buffer.append("<h2>" + AppContext.localization.getTerm("label.Underline") + "</h2>\n");
+    buffer.append("" + AppContext.localization.getTerm("label.underlineDescription") + ":  [u][/u]<br>");
     buffer.append("<table>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Example") + ":</td><td>" + AppSettings.localization.getTerm("label.underline_formatted_example") + "</td></tr>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + AppSettings.localization.getTerm("label.underline_rendered_example") + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Example") + ":</td><td>" + AppContext.localization.getTerm("label.underline_formatted_example") + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + AppContext.localization.getTerm("label.underline_rendered_example") + "</td></tr>");
     buffer.append("</table>");
     buffer.append("<br>\n");
 
-    buffer.append("<h2>" + AppSettings.localization.getTerm("label.Presentation") + "</h2>\n");
-    buffer.append("" + AppSettings.localization.getTerm("label.presentationDescription") + ": [pre][/pre]<br>");
-    buffer.append("" + AppSettings.localization.getTerm("label.presentationSubDescription") + "<br>");
+    buffer.append("<h2>" + AppContext.localization.getTerm("label.Presentation") + "</h2>\n");
+    buffer.append("" + AppContext.localization.getTerm("label.presentationDescription") + ": [pre][/pre]<br>");
+    buffer.append("" + AppContext.localization.getTerm("label.presentationSubDescription") + "<br>");
     buffer.append("<table>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Example") + ":</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Example") + ":</td></tr>");
     buffer.append("<tr><td>");
     
     // The example block is appended twice, once as the example and once as the rendered result,
@@ -488,7 +488,7 @@ public class PseudoHtmlEditor extends FormField implements IConstantsStyle {
     buffer.append("</pre>");
     
     buffer.append("</td></tr>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Will_be_rendered_as") + ":</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Will_be_rendered_as") + ":</td></tr>");
     buffer.append("<tr><td>");
     
     buffer.append("<pre>\n");
@@ -506,104 +506,104 @@ public class PseudoHtmlEditor extends FormField implements IConstantsStyle {
     buffer.append("<br>\n");
 
     buffer.append("<h2>Url</h2>\n");
-    buffer.append("" + AppSettings.localization.getTerm("label.urlDescription") + ":  [a][/a]<br>");
+    buffer.append("" + AppContext.localization.getTerm("label.urlDescription") + ":  [a][/a]<br>");
     buffer.append("<table>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Example") + ":</td><td>" + "This is a URL: [a]http://www.vendor.example[/a]." + "</td></tr>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + "This is a URL: <a href=\"http://www.vendor.example\">http://www.vendor.example</a>." + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Example") + ":</td><td>" + "This is a URL: [a]http://www.vendor.example[/a]." + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + "This is a URL: <a href=\"http://www.vendor.example\">http://www.vendor.example</a>." + "</td></tr>");
     buffer.append("</table>");
     buffer.append("<br>\n");
 
     buffer.append("<h2>Image</h2>\n");
-    buffer.append("" + AppSettings.localization.getTerm("label.imageDescription") + ":  [img][/img]<br>");
+    buffer.append("" + AppContext.localization.getTerm("label.imageDescription") + ":  [img][/img]<br>");
     buffer.append("<table>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Example") + ": " + "This is an [img]123_company_logo.png[/img] in the middle of some text " + "(note that the image must be uploaded to XStudio database using the appropriate button)." + "</td></tr>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Will_be_rendered_as") + ": " + "This is an <img src=\"http://www.vendor.example/resources/images/company_thumbnail.gif\"/> " + "in the middle of some text." + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Example") + ": " + "This is an [img]123_company_logo.png[/img] in the middle of some text " + "(note that the image must be uploaded to XStudio database using the appropriate button)." + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Will_be_rendered_as") + ": " + "This is an <img src=\"http://www.vendor.example/resources/images/company_thumbnail.gif\"/> " + "in the middle of some text." + "</td></tr>");
     buffer.append("</table>");
     buffer.append("<br>\n");
 
-    buffer.append("<h2>" + AppSettings.localization.getTerm("label.Unordered_list") + "</h2>\n");
-    buffer.append("" + AppSettings.localization.getTerm("label.unOrderedListDescription") + ": [ul][/ul]<br>");
+    buffer.append("<h2>" + AppContext.localization.getTerm("label.Unordered_list") + "</h2>\n");
+    buffer.append("" + AppContext.localization.getTerm("label.unOrderedListDescription") + ": [ul][/ul]<br>");
     buffer.append("<table>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Example") + ": " + "This is an unordered list " + "[ul][li]item1[/li][li]item2[/li][li]item3[/li][/ul]." + "</td></tr>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Will_be_rendered_as") + ": " + "<ul><li>item1</li><li>item2</li><li>item3</li></ul>" + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Example") + ": " + "This is an unordered list " + "[ul][li]item1[/li][li]item2[/li][li]item3[/li][/ul]." + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Will_be_rendered_as") + ": " + "<ul><li>item1</li><li>item2</li><li>item3</li></ul>" + "</td></tr>");
     buffer.append("</table>");
     buffer.append("<br>\n");
 
-    buffer.append("<h2>" + AppSettings.localization.getTerm("label.Ordered_list") + "</h2>\n");
-    buffer.append("" + AppSettings.localization.getTerm("label.orderedListDescription") + ": [ol][/ol]<br>");
+    buffer.append("<h2>" + AppContext.localization.getTerm("label.Ordered_list") + "</h2>\n");
+    buffer.append("" + AppContext.localization.getTerm("label.orderedListDescription") + ": [ol][/ol]<br>");
     buffer.append("<table>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Example") + ": " + "This is an ordered list " + "[ol][li]item1[/li][li]item2[/li][li]item3[/li][/ol]." + "</td></tr>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Will_be_rendered_as") + ": " + "<ol><li>item1</li><li>item2</li><li>item3</li></ol>" + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Example") + ": " + "This is an ordered list " + "[ol][li]item1[/li][li]item2[/li][li]item3[/li][/ol]." + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Will_be_rendered_as") + ": " + "<ol><li>item1</li><li>item2</li><li>item3</li></ol>" + "</td></tr>");
     buffer.append("</table>");
     buffer.append("<br>\n");
 
-    buffer.append("<h2>" + AppSettings.localization.getTerm("label.Colored_FireBrick") + "</h2>\n");
-    buffer.append("" + AppSettings.localization.getTerm("label.Colored_FireBrickDescription") + ":  [firebrick][/firebrick]<br>");
+    buffer.append("<h2>" + AppContext.localization.getTerm("label.Colored_FireBrick") + "</h2>\n");
+    buffer.append("" + AppContext.localization.getTerm("label.Colored_FireBrickDescription") + ":  [firebrick][/firebrick]<br>");
     buffer.append("<table>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Example") + ":</td><td>" + AppSettings.localization.getTerm("label.Colored_FireBrick_formatted_example") + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Example") + ":</td><td>" + AppContext.localization.getTerm("label.Colored_FireBrick_formatted_example") + "</td></tr>");
     // The rendered example takes its color from the same IConstantsStyle constant that the
     // renderer uses, so the help always matches the real output.
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + "This is a <font color=\"#" + CUtils.getColorHexHtmlRepresentation(IConstantsStyle.COLOR_FIREBRICK) + "\">firebrick colored text</font>." + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + "This is a <font color=\"#" + CUtils.getColorHexHtmlRepresentation(IConstantsStyle.COLOR_FIREBRICK) + "\">firebrick colored text</font>." + "</td></tr>");
     buffer.append("</table>");
     buffer.append("<br>\n");
 
-    buffer.append("<h2>" + AppSettings.localization.getTerm("label.Colored_SteelBlue") + "</h2>\n");
-    buffer.append("" + AppSettings.localization.getTerm("label.Colored_SteelBlueDescription") + ":  [steelblue][/steelblue]<br>");
+    buffer.append("<h2>" + AppContext.localization.getTerm("label.Colored_SteelBlue") + "</h2>\n");
+    buffer.append("" + AppContext.localization.getTerm("label.Colored_SteelBlueDescription") + ":  [steelblue][/steelblue]<br>");
     buffer.append("<table>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Example") + ":</td><td>" + AppSettings.localization.getTerm("label.Colored_SteelBlue_formatted_example") + "</td></tr>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + "This is a <font color=\"#" + CUtils.getColorHexHtmlRepresentation(IConstantsStyle.COLOR_STEELBLUE) + "\">steelblue colored text</font>." + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Example") + ":</td><td>" + AppContext.localization.getTerm("label.Colored_SteelBlue_formatted_example") + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + "This is a <font color=\"#" + CUtils.getColorHexHtmlRepresentation(IConstantsStyle.COLOR_STEELBLUE) + "\">steelblue colored text</font>." + "</td></tr>");
     buffer.append("</table>");
     buffer.append("<br>\n");
 
-    buffer.append("<h2>" + AppSettings.localization.getTerm("label.Colored_Chocolate") + "</h2>\n");
-    buffer.append("" + AppSettings.localization.getTerm("label.Colored_ChocolateDescription") + ":  [chocolate][/chocolate]<br>");
+    buffer.append("<h2>" + AppContext.localization.getTerm("label.Colored_Chocolate") + "</h2>\n");
+    buffer.append("" + AppContext.localization.getTerm("label.Colored_ChocolateDescription") + ":  [chocolate][/chocolate]<br>");
     buffer.append("<table>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Example") + ":</td><td>" + AppSettings.localization.getTerm("label.Colored_Chocolate_formatted_example") + "</td></tr>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + "This is a <font color=\"#" + CUtils.getColorHexHtmlRepresentation(IConstantsStyle.COLOR_CHOCOLATE) + "\">chocolate colored text</font>." + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Example") + ":</td><td>" + AppContext.localization.getTerm("label.Colored_Chocolate_formatted_example") + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + "This is a <font color=\"#" + CUtils.getColorHexHtmlRepresentation(IConstantsStyle.COLOR_CHOCOLATE) + "\">chocolate colored text</font>." + "</td></tr>");
     buffer.append("</table>");
     buffer.append("<br>\n");
 
-    buffer.append("<h2>" + AppSettings.localization.getTerm("label.Colored_DarkSeaGreen") + "</h2>\n");
-    buffer.append("" + AppSettings.localization.getTerm("label.Colored_DarkSeaGreenDescription") + ":  [darkseagreen][/darkseagreen]<br>");
+    buffer.append("<h2>" + AppContext.localization.getTerm("label.Colored_DarkSeaGreen") + "</h2>\n");
+    buffer.append("" + AppContext.localization.getTerm("label.Colored_DarkSeaGreenDescription") + ":  [darkseagreen][/darkseagreen]<br>");
     buffer.append("<table>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Example") + ":</td><td>" + AppSettings.localization.getTerm("label.Colored_DarkSeaGreen_formatted_example") + "</td></tr>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + "This is a <font color=\"#" + CUtils.getColorHexHtmlRepresentation(IConstantsStyle.COLOR_DARKSEAGREEN) + "\">darkseagreen colored text</font>." + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Example") + ":</td><td>" + AppContext.localization.getTerm("label.Colored_DarkSeaGreen_formatted_example") + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + "This is a <font color=\"#" + CUtils.getColorHexHtmlRepresentation(IConstantsStyle.COLOR_DARKSEAGREEN) + "\">darkseagreen colored text</font>." + "</td></tr>");
     buffer.append("</table>");
     buffer.append("<br>\n");
 
-    buffer.append("<h2>" + AppSettings.localization.getTerm("label.Colored_DimGray") + "</h2>\n");
-    buffer.append("" + AppSettings.localization.getTerm("label.Colored_DimGrayDescription") + ":  [dimgray][/dimgray]<br>");
+    buffer.append("<h2>" + AppContext.localization.getTerm("label.Colored_DimGray") + "</h2>\n");
+    buffer.append("" + AppContext.localization.getTerm("label.Colored_DimGrayDescription") + ":  [dimgray][/dimgray]<br>");
     buffer.append("<table>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Example") + ":</td><td>" + AppSettings.localization.getTerm("label.Colored_DimGray_formatted_example") + "</td></tr>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + "This is a <font color=\"#" + CUtils.getColorHexHtmlRepresentation(IConstantsStyle.COLOR_DIMGRAY) + "\">dimgray colored text</font>." + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Example") + ":</td><td>" + AppContext.localization.getTerm("label.Colored_DimGray_formatted_example") + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + "This is a <font color=\"#" + CUtils.getColorHexHtmlRepresentation(IConstantsStyle.COLOR_DIMGRAY) + "\">dimgray colored text</font>." + "</td></tr>");
     buffer.append("</table>");
     buffer.append("<br>\n");
 
-    buffer.append("<h2>" + AppSettings.localization.getTerm("label.Colored_GoldenRod") + "</h2>\n");
-    buffer.append("" + AppSettings.localization.getTerm("label.Colored_GoldenRodDescription") + ":  [goldenrod][/goldenrod]<br>");
+    buffer.append("<h2>" + AppContext.localization.getTerm("label.Colored_GoldenRod") + "</h2>\n");
+    buffer.append("" + AppContext.localization.getTerm("label.Colored_GoldenRodDescription") + ":  [goldenrod][/goldenrod]<br>");
     buffer.append("<table>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Example") + ":</td><td>" + AppSettings.localization.getTerm("label.Colored_GoldenRod_formatted_example") + "</td></tr>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + "This is a <font color=\"#" + CUtils.getColorHexHtmlRepresentation(IConstantsStyle.COLOR_GOLDENROD) + "\">goldenrod colored text</font>." + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Example") + ":</td><td>" + AppContext.localization.getTerm("label.Colored_GoldenRod_formatted_example") + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + "This is a <font color=\"#" + CUtils.getColorHexHtmlRepresentation(IConstantsStyle.COLOR_GOLDENROD) + "\">goldenrod colored text</font>." + "</td></tr>");
     buffer.append("</table>");
     buffer.append("<br>\n");
 
-    buffer.append("<h2>" + AppSettings.localization.getTerm("label.Colored_Sienna") + "</h2>\n");
-    buffer.append("" + AppSettings.localization.getTerm("label.Colored_SiennaDescription") + ":  [sienna][/sienna]<br>");
+    buffer.append("<h2>" + AppContext.localization.getTerm("label.Colored_Sienna") + "</h2>\n");
+    buffer.append("" + AppContext.localization.getTerm("label.Colored_SiennaDescription") + ":  [sienna][/sienna]<br>");
     buffer.append("<table>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Example") + ":</td><td>" + AppSettings.localization.getTerm("label.Colored_Sienna_formatted_example") + "</td></tr>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + "This is a <font color=\"#" + CUtils.getColorHexHtmlRepresentation(IConstantsStyle.COLOR_SIENNA) + "\">sienna colored text</font>." + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Example") + ":</td><td>" + AppContext.localization.getTerm("label.Colored_Sienna_formatted_example") + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + "This is a <font color=\"#" + CUtils.getColorHexHtmlRepresentation(IConstantsStyle.COLOR_SIENNA) + "\">sienna colored text</font>." + "</td></tr>");
     buffer.append("</table>");
     buffer.append("<br>\n");
 
-    buffer.append("<h2>" + AppSettings.localization.getTerm("label.Tables") + "</h2>\n");
-    buffer.append(AppSettings.localization.getTerm("label.tableDescription") + ":[table][/table]<br>");
-    buffer.append(AppSettings.localization.getTerm("label.tableRowDescription") + ":[tr][/tr]<br>");
-    buffer.append(AppSettings.localization.getTerm("label.tableHeaderCellDescription") + ":[th][/th]<br>");
-    buffer.append(AppSettings.localization.getTerm("label.tableCellDescription") + ":[td][/td]<br>");
+    buffer.append("<h2>" + AppContext.localization.getTerm("label.Tables") + "</h2>\n");
+    buffer.append(AppContext.localization.getTerm("label.tableDescription") + ":[table][/table]<br>");
+    buffer.append(AppContext.localization.getTerm("label.tableRowDescription") + ":[tr][/tr]<br>");
+    buffer.append(AppContext.localization.getTerm("label.tableHeaderCellDescription") + ":[th][/th]<br>");
+    buffer.append(AppContext.localization.getTerm("label.tableCellDescription") + ":[td][/td]<br>");
     buffer.append("<br>\n");
     buffer.append("<table>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Example") + ":</td><td>" + "[table]<br/>[tr][th]header1[/th][th]header2[/th][th]header3[/th][/tr]<br/>[tr][td]data 1-1[/td][td]data 1-2[/td][td]data 1-3[/td][/tr]<br/>[tr][td]data 2-1[/td][td]data 2-2[/td][td]data 2-3[/td][/tr]<br/>[/table]." + "</td></tr>");
-    buffer.append("<tr><td>" + AppSettings.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + "<table><tr><th>header1</th><th>header2</th><th>header3</th></tr><tr><td>data 1-1</td><td>data 1-2</td><td>data 1-3</td></tr><tr><td>data 2-1</td><td>data 2-2</td><td>data 2-3</td></tr></table>." + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Example") + ":</td><td>" + "[table]<br/>[tr][th]header1[/th][th]header2[/th][th]header3[/th][/tr]<br/>[tr][td]data 1-1[/td][td]data 1-2[/td][td]data 1-3[/td][/tr]<br/>[tr][td]data 2-1[/td][td]data 2-2[/td][td]data 2-3[/td][/tr]<br/>[/table]." + "</td></tr>");
+    buffer.append("<tr><td>" + AppContext.localization.getTerm("label.Will_be_rendered_as") + ":</td><td>" + "<table><tr><th>header1</th><th>header2</th><th>header3</th></tr><tr><td>data 1-1</td><td>data 1-2</td><td>data 1-3</td></tr><tr><td>data 2-1</td><td>data 2-2</td><td>data 2-3</td></tr></table>." + "</td></tr>");
     buffer.append("</table>");
     buffer.append("<br>\n");
 

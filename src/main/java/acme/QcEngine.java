@@ -49,7 +49,7 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
 		    		              && !(AppSettings.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[index]   
 		    		              		&& AppSettings.userPreferences.thirdPartyBugTrackingUsername[index] != null && AppSettings.userPreferences.thirdPartyBugTrackingUsername[index].trim().length() > 0) 
 		    		              )    	
-				    	       ? AppSettings.currentBuildName
+				    	       ? AppContext.currentBuildName
 			               : 
 			        	   AppSettings.bugTrackingConfigBackup.username[index],
 
@@ -956,7 +956,7 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
 			int folderId = ((Integer)(allFolders.get(k))).intValue();
 
 			CTraceUtils.trace( (short) 4,
-						                  AppSettings.traceLevel,
+						                  AppContext.traceLevel,
 						                  true,
 						                  "[thread utils  ]  ",
 						                  "[" + JsonApiHelper.sessionId(session)+"] searching in project "+folderId

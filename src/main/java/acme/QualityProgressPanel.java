@@ -146,7 +146,7 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
                 "%",
                 chartSource,
                 new String[]{
-                    AppSettings.localization.getTerm("label.Quality"),
+                    AppContext.localization.getTerm("label.Quality"),
                     AppSettings.localization.getTerm("element.Tests"),
                     AppSettings.localization.getTerm("element.Specifications"),
                     AppSettings.localization.getTerm("element.Requirements")

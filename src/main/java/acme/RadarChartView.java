@@ -22,7 +22,7 @@ public class RadarChartView
                           boolean includeNotExecutedStatus) {
         super(host);
         CTraceUtils.trace((short) 4,
-                          AppSettings.traceLevel, true, "[disp test stat]  ",
+                          AppContext.traceLevel, true, "[disp test stat]  ",
                           "disp panel list constructed");
         Vector groupNames = new Vector();
         groupNames.add("1");
@@ -43,22 +43,22 @@ public class RadarChartView
         Color stackedColors[] = (Color[]) colorList.toArray(new Color[0]);
         boolean displayCategoriesBlocks = false;
         int panelHeight = com.zenrano.xstudio.gui.ReportChartBuilder.getScaledHeight(
-            AppSettings.recentProjects.size(),
+            AppContext.recentProjects.size(),
             displayCategoriesBlocks);
         // create chart panel
         // ---------------------------------
         chartPanel =
             com.zenrano.xstudio.gui.ReportChartBuilder.createStackedBarChartPanel(
             " "
-            + AppSettings.localization.getTerm("label.Type_breakout")
+            + AppContext.localization.getTerm("label.Type_breakout")
             + " ",
             rootCriteriaNode,
             (short) 11, false, statusColors,
             (short) 7, includeNotExecutedStatus,
             null, null, -1, false, stackedColors,
             null, null, false, showExplicitCases);
-        com.zenrano.xstudio.gui.ReportChartBuilder.setPanelSize(chartPanel, (int) (270 * AppSettings.scaleX),
-            (int) (panelHeight * AppSettings.scaleX));
+        com.zenrano.xstudio.gui.ReportChartBuilder.setPanelSize(chartPanel, (int) (270 * AppContext.scaleX),
+            (int) (panelHeight * AppContext.scaleX));
         GridBagLayout gbl = new GridBagLayout();
         GridBagConstraints gbc = new GridBagConstraints();
         // SET LAYOUT

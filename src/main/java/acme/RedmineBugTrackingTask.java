@@ -42,29 +42,29 @@ implements ImportTask,NumericValues
     // reused only when authentication is in login-credentials mode, that value is non-null, and
     // the user has no personal override (override disabled, or its username null or blank).
     // Otherwise the configured username and stored password for this index are used.
-    this(index, AppSettings.bugTrackingConfig.urlXmlRpcServer[index],
+    this(index, AppContext.bugTrackingConfig.urlXmlRpcServer[index],
       (AppSettings.bugTrackingConfig.authentication[index] .equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppSettings.currentBuildName != null && 
-       (AppSettings.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[index] == false
+       (AppContext.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[index] == false
         ||
-        AppSettings.userPreferences.thirdPartyBugTrackingUsername  [index] == null
+        AppContext.userPreferences.thirdPartyBugTrackingUsername  [index] == null
         ||
-        AppSettings.userPreferences.thirdPartyBugTrackingUsername  [index].trim().length() <= 0
+        AppContext.userPreferences.thirdPartyBugTrackingUsername  [index].trim().length() <= 0
        ))
          ?  AppSettings.currentBuildName
-         :  AppSettings.bugTrackingConfig.username  [index],
+         :  AppContext.bugTrackingConfig.username  [index],
       (AppSettings.bugTrackingConfig.authentication[index] .equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppSettings.currentCampaignName != null && 
-       (AppSettings.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[index] == false
+       (AppContext.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[index] == false
         ||
-        AppSettings.userPreferences.thirdPartyBugTrackingUsername  [index] == null
+        AppContext.userPreferences.thirdPartyBugTrackingUsername  [index] == null
         ||
-        AppSettings.userPreferences.thirdPartyBugTrackingUsername  [index].trim().length() <= 0
+        AppContext.userPreferences.thirdPartyBugTrackingUsername  [index].trim().length() <= 0
        ))
          ?  AppSettings.currentCampaignName
-         :  AppSettings.bugTrackingConfig.getPassword(index),
-      AppSettings.bugTrackingConfig.filterProjects     [index],
-      AppSettings.bugTrackingConfig.filterStatus       [index],
-      AppSettings.bugTrackingConfig.filterIssueTypes   [index],
-      AppSettings.bugTrackingConfig.filterCustomArgument [index]
+         :  AppContext.bugTrackingConfig.getPassword(index),
+      AppContext.bugTrackingConfig.filterProjects     [index],
+      AppContext.bugTrackingConfig.filterStatus       [index],
+      AppContext.bugTrackingConfig.filterIssueTypes   [index],
+      AppContext.bugTrackingConfig.filterCustomArgument [index]
     );
   }
   //BlocKHead///////////////////////CConstructor///////////////////////////////
@@ -72,7 +72,7 @@ implements ImportTask,NumericValues
   {
     CTraceUtils.trace(
     (short) 3, 
-    AppSettings.traceLevel,
+    AppContext.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "instantiate the Redmine engine " + urlBase + "...");
@@ -133,14 +133,14 @@ implements ImportTask,NumericValues
     //
     AppSettings.reportIndex     = new Hashtable();
     // Both global indexes are reset before addNode registers the new nodes.
-    AppSettings.reportNameIndex = new Hashtable();
+    AppContext.reportNameIndex = new Hashtable();
     
     // Reloads projects and every project's issues from the server on each call.
     loadAllIssues(null /* no session */, ready);
 
     CTraceUtils.trace(
     (short) 3, 
-    AppSettings.traceLevel,
+    AppContext.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "Projects actually accessible: " + issueGroups);
@@ -218,7 +218,7 @@ implements ImportTask,NumericValues
   {
     CTraceUtils.trace(
     (short) 3, 
-    AppSettings.traceLevel,
+    AppContext.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "getting defect tree (API)...");
@@ -230,7 +230,7 @@ implements ImportTask,NumericValues
     
     CTraceUtils.trace(
     (short) 3, 
-    AppSettings.traceLevel,
+    AppContext.traceLevel,
     true  , 
     "[thread utils  ]  ",
     "[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
@@ -239,7 +239,7 @@ implements ImportTask,NumericValues
 
     CTraceUtils.trace(
     (short) 3, 
-    AppSettings.traceLevel,
+    AppContext.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "Projects actually accessible: " + issueGroups);
@@ -353,7 +353,7 @@ implements ImportTask,NumericValues
   {
     CTraceUtils.trace(
     (short) 3, 
-    AppSettings.traceLevel,
+    AppContext.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "getting all projects...");
@@ -375,7 +375,7 @@ implements ImportTask,NumericValues
       
       CTraceUtils.trace(
       (short) 3, 
-      AppSettings.traceLevel,
+      AppContext.traceLevel,
       true  , 
       "[sql query eng ]  ",
       "retrieving projects (page=" + currentPage + " startIndex=" + currentStartIndex + ")...");
@@ -390,7 +390,7 @@ implements ImportTask,NumericValues
         {
           CTraceUtils.trace(
           (short) 1, 
-          AppSettings.traceLevel,
+          AppContext.traceLevel,
           true  , 
           "[sql query eng ]  ",
           "null returned data (i.e. due to invalid certificates?)");
@@ -409,7 +409,7 @@ implements ImportTask,NumericValues
           { 
             CTraceUtils.trace(
             (short) 3, 
-            AppSettings.traceLevel,
+            AppContext.traceLevel,
             true  , 
             "[sql query eng ]  ",
             "there are " + projects.length() + " projects to retrieve");
@@ -460,7 +460,7 @@ implements ImportTask,NumericValues
       {
         CTraceUtils.trace(
         (short) 1, 
-        AppSettings.traceLevel,
+        AppContext.traceLevel,
         true  , 
         "[sql query eng ]  ",
         "Error while retrieving projects (page=" + currentPage + " startIndex=" + currentStartIndex + ")...");
@@ -504,7 +504,7 @@ implements ImportTask,NumericValues
   {
     CTraceUtils.trace(
     (short) 3, 
-    AppSettings.traceLevel,
+    AppContext.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "Retrieving/refreshing all Redmine issues in project " + projectId + "...");
@@ -521,7 +521,7 @@ implements ImportTask,NumericValues
     {
       CTraceUtils.trace(
       (short) 3, 
-      AppSettings.traceLevel,
+      AppContext.traceLevel,
       true  , 
       "[sql query eng ]  ",
       "retrieving issues (page=" + currentPage + " startIndex=" + currentStartIndex + ")...");
@@ -558,7 +558,7 @@ implements ImportTask,NumericValues
         {
           CTraceUtils.trace(
           (short) 1, 
-          AppSettings.traceLevel,
+          AppContext.traceLevel,
           true  , 
           "[sql query eng ]  ",
           "null returned data (i.e. due to invalid certificates?)");
@@ -700,7 +700,7 @@ implements ImportTask,NumericValues
       {
         CTraceUtils.trace(
         (short) 1, 
-        AppSettings.traceLevel,
+        AppContext.traceLevel,
         true  , 
         "[sql query eng ]  ",
         "Error while retrieving bugs (page=" + currentPage + " startIndex=" + currentStartIndex + ")...");
@@ -739,19 +739,19 @@ implements ImportTask,NumericValues
   {
     CTraceUtils.trace(
     (short) 4, 
-    AppSettings.traceLevel,
+    AppContext.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "-------------------------------------------------------");
     CTraceUtils.trace(
     (short) 4, 
-    AppSettings.traceLevel,
+    AppContext.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "Retrieving/refreshing all redmine issues...");
     CTraceUtils.trace(
     (short) 4, 
-    AppSettings.traceLevel,
+    AppContext.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "-------------------------------------------------------");
@@ -776,19 +776,19 @@ implements ImportTask,NumericValues
   {
     CTraceUtils.trace(
     (short) 4, 
-    AppSettings.traceLevel,
+    AppContext.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "-------------------------------------------------------");
     CTraceUtils.trace(
     (short) 4, 
-    AppSettings.traceLevel,
+    AppContext.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "Retrieving/refreshing all redmine issues in container "+projectKey+"...");
     CTraceUtils.trace(
     (short) 4, 
-    AppSettings.traceLevel,
+    AppContext.traceLevel,
     true  , 
     "[sql query eng ]  ",
       "-------------------------------------------------------");
@@ -866,7 +866,7 @@ implements ImportTask,NumericValues
     {
       CTraceUtils.trace(
       (short) 1, 
-      AppSettings.traceLevel,
+      AppContext.traceLevel,
       true  , 
       "[sql query eng ]  ",
       "null returned data (i.e. due to invalid certificates?)");
@@ -961,7 +961,7 @@ implements ImportTask,NumericValues
     {
       CTraceUtils.trace(
       (short) 1, 
-      AppSettings.traceLevel,
+      AppContext.traceLevel,
       true  , 
       "[sql query eng ]  ",
       "Error while retrieving bug detail...");
@@ -989,19 +989,19 @@ implements ImportTask,NumericValues
   {
     CTraceUtils.trace(
     (short) 3, 
-    AppSettings.traceLevel,
+    AppContext.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "getIssueDetailsFromId_API()");
     CTraceUtils.trace(
     (short) 4, 
-    AppSettings.traceLevel,
+    AppContext.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "- Projects actually accessible: " +  issueGroups);
     CTraceUtils.trace(
     (short) 4, 
-    AppSettings.traceLevel,
+    AppContext.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "- Project Issues actually accessible: " +  projectIssues);
@@ -1011,7 +1011,7 @@ implements ImportTask,NumericValues
 
     CTraceUtils.trace(
     (short) 4, 
-    AppSettings.traceLevel,
+    AppContext.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
@@ -1032,7 +1032,7 @@ implements ImportTask,NumericValues
       
       CTraceUtils.trace(
       (short) 4, 
-      AppSettings.traceLevel,
+      AppContext.traceLevel,
       true  , 
       "[thread utils  ]  ",
       "[" + JsonApiHelper.sessionId(session) + "] searching in project " + projectId);
@@ -1062,7 +1062,7 @@ implements ImportTask,NumericValues
         {
           CTraceUtils.trace(
           (short) 3, 
-          AppSettings.traceLevel,
+          AppContext.traceLevel,
           true  , 
           "[sql query eng ]  ",
           "bug details found for " + bugRecord.recordNumber);
@@ -1077,7 +1077,7 @@ implements ImportTask,NumericValues
           bugRecord.recordPriority, 
           bugRecord.recordLevel, 
           projectId,
-          AppSettings.bugTrackingConfig.urlPattern[currentIndex].replace("bug_id", "" + bugRecord.recordNumber)
+          AppContext.bugTrackingConfig.urlPattern[currentIndex].replace("bug_id", "" + bugRecord.recordNumber)
           );
         }
       }
@@ -1278,7 +1278,7 @@ implements ImportTask,NumericValues
   {
     CTraceUtils.trace(
     (short) 3, 
-    AppSettings.traceLevel,
+    AppContext.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "changesOccurredSince_API(" + CCalendarUtils.millisTimeUTCToDateString(timestamp) + ")");
@@ -1326,7 +1326,7 @@ implements ImportTask,NumericValues
     {
       CTraceUtils.trace(
       (short) 3, 
-      AppSettings.traceLevel,
+      AppContext.traceLevel,
       true  , 
       "[sql query eng ]  ",
       "retrieving issues (page=" + currentPage + " startIndex=" + currentStartIndex + ")...");
@@ -1344,7 +1344,7 @@ implements ImportTask,NumericValues
         {
           CTraceUtils.trace(
           (short) 1, 
-          AppSettings.traceLevel,
+          AppContext.traceLevel,
           true  , 
           "[sql query eng ]  ",
           "null returned data (i.e. due to invalid certificates?)");
@@ -1417,7 +1417,7 @@ implements ImportTask,NumericValues
       {
         CTraceUtils.trace(
         (short) 1, 
-        AppSettings.traceLevel,
+        AppContext.traceLevel,
         true  , 
         "[sql query eng ]  ",
         "Error while retrieving defects (page=" + currentPage + " startIndex=" + currentStartIndex + ")...");

@@ -98,7 +98,7 @@ public class RedmineClient
       else
       {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", " ==> accepting only certificate matching a certificate from the local/private keystore");
-        HttpsURLConnection.setDefaultSSLSocketFactory(AppSettings.sslFactory);
+        HttpsURLConnection.setDefaultSSLSocketFactory(AppContext.sslFactory);
       }
     }
     else
@@ -106,8 +106,8 @@ public class RedmineClient
       CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "the Redmine server is an http server");
       this.useHttps = false;
     }
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "base url = " + baseUrl);
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "username = " + username);
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "base url = " + baseUrl);
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "username = " + username);
   }
   
   public String fetchResource(String relativePath)
@@ -155,16 +155,16 @@ public class RedmineClient
                                     connection.setRequestProperty("Cookie", cookieText);
                                     isCookieSet = true;
                                 } else {
-                                    CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null cookie in local store!");
+                                    CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null cookie in local store!");
                                 }
                             } else {
-                                CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "no cookie available in local store");
+                                CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "no cookie available in local store");
                             }
                         } else {
-                            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null local cookies list!");
+                            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null local cookies list!");
                         }
                     } else {
-                        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null local cookie store!");
+                        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null local cookie store!");
                     }
             } catch (Exception exx) {
                     CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Exception while parsing cookies: " + exx);
@@ -173,7 +173,7 @@ public class RedmineClient
                 Map< String, List< String > > headerFields = connection.getHeaderFields();
                     CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "header fields: " + headerFields);
                 List< String > cookiesHeader = headerFields.get( "Set-Cookie" );
-                    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies header: " + cookiesHeader);
+                    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "cookies header: " + cookiesHeader);
                 if(cookieStore != null) {
                     if( cookiesHeader != null) {
                         if(cookiesHeader.size() > 0) {
@@ -194,23 +194,23 @@ public class RedmineClient
                                                 CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null cookie in the message!");
                                             }
                                         } else {
-                                            CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "no cookie available in the message");
+                                            CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "no cookie available in the message");
                                         }
                                     } else {
-                                        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null cookies list in the message!");
+                                        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null cookies list in the message!");
                                     }
                                 } else {
-                                    CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null or empty cookie header in the message!");
+                                    CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null or empty cookie header in the message!");
                                 }
                             }
                         } else {
-                            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "no cookie header in the message!");
+                            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "no cookie header in the message!");
                         }
                     } else {
-                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "null cookies header in the message");
+                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "null cookies header in the message");
                     }
                 } else {
-                    CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null local cookie store!");
+                    CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null local cookie store!");
                 }
             }
       
@@ -226,12 +226,12 @@ public class RedmineClient
       if (this.responseCode != 200) {
         try
         {
-          CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
+          CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
           connection.disconnect();
         }
         catch (Exception localException1)
         {
-          CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
+          CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
         }
         return null;
       }
@@ -246,13 +246,13 @@ public class RedmineClient
       CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Exception while communicating with Redmine server: " + t);
       try
       {
-        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
+        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
         
         connection.disconnect();
       }
       catch (Exception localException2)
       {
-        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
+        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
       }
     }
     return null;

@@ -67,7 +67,7 @@ public class RedmineEngine implements ImportTask {
         StringBuilder buff = new StringBuilder();
         buff.append(username).append(":").append(password);
         encodedAuth = new StringBuilder().append("Basic ").append(new String(Base64.encode(buff.toString().getBytes()))).toString().replaceAll("\n", "").replaceAll("\r", "");
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "encodedAuth = ****");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "encodedAuth = ****");
 
         cookieManager = new CookieManager();
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
@@ -204,7 +204,7 @@ public class RedmineEngine implements ImportTask {
                                                 cookieStore.add(uri2, hc);
                                             }
                                             else {
-                                                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null cookie in the message!");
+                                                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null cookie in the message!");
                                             }
                                         }
                                         else {

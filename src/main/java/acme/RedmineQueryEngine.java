@@ -92,8 +92,8 @@ implements ImportTask, SizeConstants
   @Override
   public void expandNode(FilterableTreeNode node)
   { DatabaseSetup.setStudioVisible(true);
-    AppSettings.scriptIndex = new Hashtable();
-    AppSettings.groupIndex = new Hashtable();
+    AppContext.scriptIndex = new Hashtable();
+    AppContext.groupIndex = new Hashtable();
     connect(null);
     descriptorsById = ServiceLocator.getConfigService().getCoverageDescriptors(0);
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);
@@ -166,7 +166,7 @@ implements ImportTask, SizeConstants
     synchronized (descriptorsById)
     { descriptorsById = ServiceLocator.getConfigService().getCoverageDescriptors(connectorIndex); 
     }
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);
     if ((issueCache != null) && (issueCache.size() > 0))
     { int projectIndex = 0;
       for (Iterator it = CUtils.sortMapByValue(issueCache).entrySet().iterator(); it.hasNext();)
@@ -625,7 +625,7 @@ implements ImportTask, SizeConstants
   @Override
   public CReqDescriptor getRequirement(HttpSession session, int connectorIndex, int requirementId)
   { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: " + issueCache);
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: " + issueCache);
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: " + projectIssues);
     final Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(session, connectorIndex);
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);

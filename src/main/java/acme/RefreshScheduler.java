@@ -4,11 +4,11 @@ import javax.swing.Timer;
 
 public class RefreshScheduler {
 
-	private final AppContext	session;
+	private final ServerMonitorThread	session;
 	private AutoRefreshAction	refreshListener;
 	private Timer				refreshTimer;
 
-	public RefreshScheduler(AppContext session) {
+	public RefreshScheduler(ServerMonitorThread session) {
 		this.session = session;
 	}
 
@@ -21,7 +21,7 @@ public class RefreshScheduler {
 		refreshTimer.start();
 	}
 
-	public AppContext getSession() {
+	public ServerMonitorThread getSession() {
 		return session;
 	}
 

@@ -22,7 +22,7 @@ public class RefreshThread extends CThread
   {
     refreshGroup = group;
     refreshRate =  rate;
-    CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "#thread refresh#  ", "constructing refresh thread..." );
+    CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "#thread refresh#  ", "constructing refresh thread..." );
   }
 
   public void stop()

@@ -41,13 +41,13 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
     + ""
     + "\"                                                                preferedSize=\"17\"     minimumSize=\"17\"     maximumSize=\"17\"     readOnly=\"true\"   sourceAttribute=\"typeAttr\" type=\"param_type\"       ></Column>"
     + "<Column name=\""
-    + AppSettings.localization.getTerm("label.Param")
+    + AppContext.localization.getTerm("label.Param")
     + "\" preferedSize=\"150\"                    minimumSize=\"10\"                     maximumSize=\"2000\"                   readOnly=\"true\"   sourceAttribute=\"name\"     type=\"string\"           ></Column>"
     + "<Column name=\""
-    + AppSettings.localization.getTerm("label.Enabled")
+    + AppContext.localization.getTerm("label.Enabled")
     + "\" preferedSize=\"70\"                     minimumSize=\"" + 22 + "\" maximumSize=\"70\"                     readOnly=\"false\"  sourceAttribute=\"select\"   type=\"boolean\"          ></Column>"
     + "<Column name=\""
-    + AppSettings.localization.getTerm("label.Value")
+    + AppContext.localization.getTerm("label.Value")
     + "\" preferedSize=\"200\"                    minimumSize=\"10\"                     maximumSize=\"2000\"                   readOnly=\"false\"  sourceAttribute=\"value\"    type=\"param_typed_value\"></Column>"
     + "</Type>"
     + "</Presentation>");
@@ -61,25 +61,25 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
     "<Presentation>"
     + "<Type name=\"history\" nodeName=\"object\" detailsEnabled=\"false\">"
     + "<Column name=\""
-    + AppSettings.localization.getTerm("element.Campaign_session")
+    + AppContext.localization.getTerm("element.Campaign_session")
     + "\" preferedSize=\"400\" minimumSize=\"10\" maximumSize=\"3000\" readOnly=\"true\" sourceAttribute=\"campaignSessionName\" type=\"anchor\"  uniqueIdAttribute=\"campaignSessionUniqueId\" treeType= \"" + 8 + "\"></Column>"
     + "<Column name=\""
-    + AppSettings.localization.getTerm("label.Start_date")
+    + AppContext.localization.getTerm("label.Start_date")
     + "\" preferedSize=\"150\" minimumSize=\"10\" maximumSize=\"150\"  readOnly=\"true\" sourceAttribute=\"startDate\"           type=\"string\"></Column>"
     + "<Column name=\""
-    + AppSettings.localization.getTerm("label.Stop_date")
+    + AppContext.localization.getTerm("label.Stop_date")
     + "\" preferedSize=\"150\" minimumSize=\"10\" maximumSize=\"150\"  readOnly=\"true\" sourceAttribute=\"stopDate\"            type=\"string\"></Column>"
     + "<Column name=\""
-    + AppSettings.localization.getTerm("element.Sut")
+    + AppContext.localization.getTerm("element.Sut")
     + "\" preferedSize=\"200\" minimumSize=\"10\" maximumSize=\"500\"  readOnly=\"true\" sourceAttribute=\"sutName\"             type=\"anchor\"  uniqueIdAttribute=\"sutUniqueId\"             treeType= \"" + 2 + "\"></Column>"
     + "<Column name=\""
-    + AppSettings.localization.getTerm("element.Agent")
+    + AppContext.localization.getTerm("element.Agent")
     + "\" preferedSize=\"200\" minimumSize=\"10\" maximumSize=\"500\"  readOnly=\"true\" sourceAttribute=\"agentName\"           type=\"anchor\"  uniqueIdAttribute=\"agentUniqueId\"           treeType= \"" + 3 + "\"></Column>"
     + "<Column name=\""
-    + AppSettings.localization.getTerm("element.Instance")
+    + AppContext.localization.getTerm("element.Instance")
     + "\" preferedSize=\"50\"  minimumSize=\"10\" maximumSize=\"300\"  readOnly=\"true\" sourceAttribute=\"instanceIndex\"       type=\"integer\"></Column>"
     + "<Column name=\""
-    + AppSettings.localization.getTerm("label.Result")
+    + AppContext.localization.getTerm("label.Result")
     + "\" preferedSize=\"80\"  minimumSize=\"80\" maximumSize=\"80\"   readOnly=\"true\" sourceAttribute=\"result\"              type=\"icon_result\"></Column>"
     + "</Type>"
     + "</Presentation>");
@@ -136,7 +136,7 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
 
     core = new JPanel();
     core.setLayout(new BorderLayout());
-    core.setBorder(AppSettings.headerBorder);
+    core.setBorder(AppContext.headerBorder);
 
     nodeInfo = (NodeInfo2) node.getUserObject();
     nodeId = nodeInfo.getId();
@@ -156,7 +156,7 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
     FilterPanel toolbar = createToolBar();
 
     // reuse.
-    if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+    if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
       // The toolbar may not provide these buttons, hence the null checks.
       if (toolbar.getButton101() != null) {
         toolbar.getButton101().setEnabled(true);
@@ -168,10 +168,10 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
       // Without the ALM plugin the buttons keep their default state and only get an explanatory
       // tooltip.
       if (toolbar.getButton101() != null) {
-        toolbar.getButton101().setToolTipText(AppSettings.localization.getTerm("tooltip.reusable_objects_not_available_in_free_version"));
+        toolbar.getButton101().setToolTipText(AppContext.localization.getTerm("tooltip.reusable_objects_not_available_in_free_version"));
       }
       if (toolbar.getButton102() != null) {
-        toolbar.getButton102().setToolTipText(AppSettings.localization.getTerm("tooltip.reusable_objects_not_available_in_free_version"));
+        toolbar.getButton102().setToolTipText(AppContext.localization.getTerm("tooltip.reusable_objects_not_available_in_free_version"));
       }
     }
 
@@ -192,7 +192,7 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
     // Restores the last tab the user picked; an index out of range for the tabs present (some are
     // permission-gated) throws and is ignored, leaving the default tab.
     try {
-      tabs.setSelectedIndex(AppSettings.testcaseTabIndex);
+      tabs.setSelectedIndex(AppContext.testcaseTabIndex);
     } catch (Exception e) {
       // ignore.
     }
@@ -206,15 +206,15 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
     // per-group bit masks handed to the toolbar.
     long[] buttonDisabilitiesMask = new long[25];
 
-    if (AppSettings.hasPermission(1470)) {
+    if (AppContext.hasPermission(1470)) {
       buttonDisabilitiesMask[8] += 8;
     }
 
-    if (AppSettings.hasPermission(1471)) {
+    if (AppContext.hasPermission(1471)) {
       buttonDisabilitiesMask[10] += 8;
     }
 
-    if (AppSettings.hasPermission(1400)) {
+    if (AppContext.hasPermission(1400)) {
       buttonDisabilitiesMask[15] += 64;
     }
     panelToolbar = new FilterPanel(this, buttonDisabilitiesMask);
@@ -228,13 +228,13 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
    */
   private JTabbedPane createTabs(FilterableTreeNode node) {
     JTabbedPane pane = new JTabbedPane();
-    pane.setFont(AppSettings.normalPlainFont);
+    pane.setFont(AppContext.normalPlainFont);
     pane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-    pane.setBorder(AppSettings.panelBorder);
+    pane.setBorder(AppContext.panelBorder);
 
     // details.
     pane.addTab(
-      AppSettings.localization.getTerm("label.Details"),
+      AppContext.localization.getTerm("label.Details"),
       null,
       createDetailsPanel().getPanel(),
       AppSettings.localization.getTerm("tooltip.item._get", "label.some_details"));
@@ -244,19 +244,19 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
 
     // procedureView may be null here when procedureMode is neither 1 nor 2, and getPanel would
     // then throw.
-    if (AppSettings.hasPermission(632)) {
+    if (AppContext.hasPermission(632)) {
       pane.addTab(
-        AppSettings.localization.getTerm("label.Procedure"),
+        AppContext.localization.getTerm("label.Procedure"),
         null,
         procedureView.getPanel(),
-        AppSettings.localization.getTerm("tooltip.item._get", "label.the_procedure"));
+        AppContext.localization.getTerm("tooltip.item._get", "label.the_procedure"));
     }
 
     // params.
     pane.addTab(
       AppSettings.localization.getTerm("label.Params"),
       null,
-      !AppSettings.showIcons
+      !AppContext.showIcons
         ? createParamsPanel().getPanel()
         : Box.createGlue(),
         AppSettings.localization.getTerm("tooltip.item._set", "label.the_params"));
@@ -269,38 +269,38 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
       pane.addTab(
         AppSettings.localization.getTerm("label.Results"),
         null,
-        !AppSettings.showIcons ? createResultsPanel() : Box.createGlue(),
-        AppSettings.localization.getTerm("tooltip.item._get", "label.the_results"));
+        !AppContext.showIcons ? createResultsPanel() : Box.createGlue(),
+        AppContext.localization.getTerm("tooltip.item._get", "label.the_results"));
     } else {
       InfoLabel infoLabel =
         new InfoLabel(
-          AppSettings.pluginVersions.get("ZENRANO_ALM") == null,
-          AppSettings.localization.getTerm("ads.info.results_at_testcase_level", AppSettings.buildCodeOne), true, true);
+          AppContext.pluginVersions.get("ZENRANO_ALM") == null,
+          AppContext.localization.getTerm("ads.info.results_at_testcase_level", AppContext.buildCodeOne), true, true);
       JPanel panel = new JPanel(new BorderLayout());
       panel.add(infoLabel.getLabel(), BorderLayout.NORTH);
       pane.addTab(
         AppSettings.localization.getTerm("label.Results"),
         null,
         panel,
-        AppSettings.localization.getTerm("tooltip.item._get", "label.the_results"));
+        AppContext.localization.getTerm("tooltip.item._get", "label.the_results"));
     }
 
     // revisions.
     pane.addTab(
-      AppSettings.localization.getTerm("label.Revisions"),
+      AppContext.localization.getTerm("label.Revisions"),
       null,
-      !AppSettings.showIcons
+      !AppContext.showIcons
         ? createRevisionsPanel().getPanel()
         : Box.createGlue(),
-        AppSettings.localization.getTerm("tooltip.item._get", "label.the_revisions"));
+        AppContext.localization.getTerm("tooltip.item._get", "label.the_revisions"));
 
     // changes.
     if (AppSettings.hasPermission(103)) {
       pane.addTab(
-        AppSettings.localization.getTerm("label.Changes"),
+        AppContext.localization.getTerm("label.Changes"),
         null,
-        !AppSettings.showIcons ? createChangesPanel().getPanel() : Box.createGlue(),
-        AppSettings.localization.getTerm("tooltip.item._get", "label.the_changes"));
+        !AppContext.showIcons ? createChangesPanel().getPanel() : Box.createGlue(),
+        AppContext.localization.getTerm("tooltip.item._get", "label.the_changes"));
     }
 
     return pane;
@@ -312,9 +312,9 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
   private TestCaseDetailPanel createDetailsPanel() {
     Node node =
       ServiceLocator.getConfigService().getDetailsNode("" + nodeId, "" + testcaseId, true,
-        AppSettings.localization, "" + AppSettings.maxRecentItems);
+        AppContext.localization, "" + AppContext.maxRecentItems);
 
-    detailsPanel = new TestCaseDetailPanel(this, null, node, AppSettings.hasPermission(631));
+    detailsPanel = new TestCaseDetailPanel(this, null, node, AppContext.hasPermission(631));
 
     return detailsPanel;
   }
@@ -344,7 +344,7 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
 
     // Rich text needs both the config flag and the ALM plugin; otherwise the step-based panel is
     // used.
-    if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)) {
+    if (AppContext.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && (AppContext.pluginVersions.get("ZENRANO_ALM") != null)) {
       procedureView = new RichTextProcedurePanel(this, testcaseId, text, (short) 2, false, false);
     } else {
       procedureView = new PlainProcedurePanel(this, testcaseId, text, false);
@@ -357,8 +357,8 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
     String xml = ReleaseContext.PARAMS_XML;
 
     // Without either edit permission the form is turned read-only before parsing.
-    if (!AppSettings.hasPermission(641)
-      && !AppSettings.hasPermission(655)) {
+    if (!AppContext.hasPermission(641)
+      && !AppContext.hasPermission(655)) {
       xml = CConversionUtils.formToReadOnlyForm(ReleaseContext.PARAMS_XML);
     }
 
@@ -378,32 +378,32 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
     resultsTabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
 
     // history.
-    if (AppSettings.hasPermission(635)) {
+    if (AppContext.hasPermission(635)) {
       resultsTabs.addTab(
-        AppSettings.localization.getTerm("label.History"),
+        AppContext.localization.getTerm("label.History"),
         null,
         createHistoryPanel(),
-        AppSettings.localization.getTerm("tooltip.item._get", "label.the_history"));
+        AppContext.localization.getTerm("tooltip.item._get", "label.the_history"));
     }
 
     // steps.
-    if (AppSettings.hasPermission(636)) {
+    if (AppContext.hasPermission(636)) {
       Node node = null;
 
       // Execution data is loaded only when the node count is within the configured auto-generate
       // limit; otherwise StepsPanel gets a null node. With one node this means a limit of 0
       // skips loading.
-      if (nodeIds.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated()) {
+      if (nodeIds.size() <= AppContext.applicationConfigBackup.getMaxResultsItemsAutoGenerated()) {
         node = getSourceNode();
       }
 
-      if (AppSettings.hasPermission(636)) {
+      if (AppContext.hasPermission(636)) {
         stepsPanel = new StepsPanel(this, node, tableC, tableD, tableE, tableF, tableG, tableZ, tableA, tableB);
         resultsTabs.addTab(
-          AppSettings.localization.getTerm("label.Steps"),
+          AppContext.localization.getTerm("label.Steps"),
           null,
           stepsPanel.getPanel(),
-          AppSettings.localization.getTerm("tooltip.item._get", "label.the_steps_results"));
+          AppContext.localization.getTerm("tooltip.item._get", "label.the_steps_results"));
       }
     }
 
@@ -414,13 +414,13 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
     try {
       // The index comes from AppContext.precision; if it is out of range the exception is
       // swallowed and the default tab stays selected.
-      resultsTabs.setSelectedIndex(AppSettings.precision);
+      resultsTabs.setSelectedIndex(AppContext.precision);
     } catch (Exception e) {
       // ignore.
     }
 
     JPanel panel = new JPanel(new BorderLayout());
-    panel.setBorder(AppSettings.wideBorder);
+    panel.setBorder(AppContext.wideBorder);
     panel.add(resultsTabs, BorderLayout.CENTER);
 
     return panel;
@@ -446,7 +446,7 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
   private ChangesPanel createChangesPanel() {
     Node node =
       CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getChangesNode(
-        "38", "" + testcaseId, AppSettings.localization)).getFirstChild();
+        "38", "" + testcaseId, AppContext.localization)).getFirstChild();
 
     changesPanel = new ChangesPanel(this, node, (short) 38);
 
@@ -566,7 +566,7 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
     JTabbedPane source = (JTabbedPane) event.getSource();
 
     if (source == tabs) {
-      AppSettings.testcaseTabIndex = source.getSelectedIndex();
+      AppContext.testcaseTabIndex = source.getSelectedIndex();
 
       if (AppSettings.showIcons) {
         final int selectedIndex = source.getSelectedIndex();
@@ -585,19 +585,19 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
           CUtils.removeAllListeners(source);
 
           // Matching is done by localized title, so titles must match those used in createTabs.
-          if (title.equals(AppSettings.localization.getTerm("label.Details"))) {
+          if (title.equals(AppContext.localization.getTerm("label.Details"))) {
             source.setComponentAt(selectedIndex, createDetailsPanel().getPanel());
-          } else if (title.equals(AppSettings.localization.getTerm("label.Procedure"))) {
+          } else if (title.equals(AppContext.localization.getTerm("label.Procedure"))) {
             // Here the placeholder is not replaced directly; TabRefreshTask3 does it later on the
             // event thread.
             reloadProcedure();
-          } else if (title.equals(AppSettings.localization.getTerm("label.Params"))) {
+          } else if (title.equals(AppContext.localization.getTerm("label.Params"))) {
             source.setComponentAt(selectedIndex, createParamsPanel().getPanel());
-          } else if (title.equals(AppSettings.localization.getTerm("label.Results"))) {
+          } else if (title.equals(AppContext.localization.getTerm("label.Results"))) {
             source.setComponentAt(selectedIndex, createResultsPanel());
-          } else if (title.equals(AppSettings.localization.getTerm("label.Revisions"))) {
+          } else if (title.equals(AppContext.localization.getTerm("label.Revisions"))) {
             source.setComponentAt(selectedIndex, createRevisionsPanel().getPanel());
-          } else if (title.equals(AppSettings.localization.getTerm("label.Changes"))) {
+          } else if (title.equals(AppContext.localization.getTerm("label.Changes"))) {
             source.setComponentAt(selectedIndex, createChangesPanel().getPanel());
           }
 

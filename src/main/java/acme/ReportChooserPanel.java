@@ -88,14 +88,14 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
                 // 3. exploratory folder only -> exploratory report
                 campaignSessionCount = tableNodeObject.getNbCampaignSessions();
                 exploratorySessionCount = tableNodeObject.getNbExploratorySessions();
-                CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
+                CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
                         "[panel rprt ch ]  ",
                         "campaignsessions#=" + campaignSessionCount + "    exploratorysessions#=" + exploratorySessionCount);
                 // With both session kinds present the user must pick; cancelling returns from the
                 // constructor before core and formPanel are built, so callers must not use the
                 // panel afterwards.
                 if ((campaignSessionCount > 0) && (exploratorySessionCount > 0)) {
-                    CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
+                    CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
                             "[panel rprt ch ]  ",
                             "need to know if it's a campaign session or an exploratory session report");
                     String[] choices = {
@@ -216,7 +216,7 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
      */
     @Override
     public void cancel() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[panel rprt ch ]  ",
                 "canceling...");
         DialogManager.disposeReportChooser();
@@ -227,7 +227,7 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
      */
     @Override
     public void submit() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[panel rprt ch ]  ",
                 "submitting...");
         // The dialog is closed before the filename check, so an empty name shows the error message
@@ -252,7 +252,7 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
         int id = ((NodeInfo2) parentNode.getTreeTableNode().getUserObject()).getId();
 
         if (filename.length() == 0) {
-            CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Empty_name"), AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
+            CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Empty_name"), AppContext.localization.getTerm("error.resolution.Set_valid_name"), 0);
             return;
         }
 
@@ -261,7 +261,7 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
         // A null destination means the folder selection was abandoned; the panel is marked
         // cancelled and formPanel dropped, so submit must not run again on this instance.
         if (destination == null) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
                     "[panel rprt ch ]  ",
                     "No destination folder. The user probably cancelled the destination folder selection!");
             DatabaseSetup.setStudioVisible(false);
@@ -300,26 +300,26 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
         // Attributes passed to the stylesheet; the string starts inside the first attribute value
         // and ends with a closing quote, so ReportUtils must wrap it as name="...".
         String reportHead = "domain=\"" + reportType
-                + "\" bugTrackingType=\"" + AppSettings.selectedColumns[0]
-                + "\" requirementTrackingType=\"" + AppSettings.visibleColumns[0]
+                + "\" bugTrackingType=\"" + AppContext.selectedColumns[0]
+                + "\" requirementTrackingType=\"" + AppContext.visibleColumns[0]
                 + "\" graphInReportsEnabled=\"" + (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
-                + "\" specificationInLifecycle=\"" + AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()
+                + "\" specificationInLifecycle=\"" + AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()
                 + "\" includeAttachments=\"" + includeAttachmentsResult.equals("1")
-                + "\" ignoreNotExecutableInProgressAndQuality=\"" + AppSettings.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality()
-                + "\" codebase=\"" + AppSettings.serverUrl
+                + "\" ignoreNotExecutableInProgressAndQuality=\"" + AppContext.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality()
+                + "\" codebase=\"" + AppContext.serverUrl
                 + "\" xstudioWebBaseUrl=\"" + AppSettings.serverUrlText + "\"";
 
         String result = ReportUtils.transformReport((ReportSource) parentNode, tempDir, destination, skipPattern, attachmentPattern, docType, xmlData, title, styleName, outputType, filename, "", includeAttachmentsResult.equals("1"), reportHead);
 
         // A null result means the transformation failed and no file is opened.
         if (result == null) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
                     "[panel rprt ch ]  ",
                     "problem detected during transformation!");
             DatabaseSetup.setStudioVisible(false);
             return;
         }
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[panel rprt ch ]  ",
                 "transformation finished");
         // result is the generated file path without extension; the extension comes from the
@@ -329,7 +329,7 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
         // file is opened instead.
         if (outputType.toLowerCase().equals("html")) {
             if (outputFormat.toLowerCase().equals("docx")) {
-                if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+                if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
                     ReportUtils.convertToDocx(result);
                     CUtils.openBrowser(new File(result + ".docx").toURI());
                 } else { //COMMUNITY EDITION -> disable DOCX report
@@ -372,14 +372,14 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
         // The repository copy is always PDF; it is converted here unless PDF was already chosen,
         // which happens even without the plugin check used above.
         if (storePdfEnabled && storePdf.equals("1")) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                     "[panel rprt ch ]  ",
                     "Storing the report as PDF in the documents tree...");
             if (!outputFormat.toLowerCase().equals("pdf")) {
                 ReportUtils.convertToPdf(result);
             }
             File pdfFile = new File(result + ".pdf");
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                     "[panel rprt ch ]  ",
                     "File being stored: " + pdfFile);
             PanelNavigator.showStoreAndFreezeReport(this, pdfFile);

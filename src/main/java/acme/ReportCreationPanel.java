@@ -74,7 +74,7 @@ public class ReportCreationPanel extends ResultsTabsPanel implements ActionListe
         if (AppSettings.showIcons ) {
             AppSettings.showIcons = false;
 
-            ThreadSafeTreeUtils.selectTreeNode (AppSettings.toolbarPanel.getCurrentTreePanel().getTreeFactory(), ((NodeInfo2)AppSettings.toolbarPanel.getCurrentTreePanel().getSelectedNode().getUserObject()).getUniqueId(),true);
+            ThreadSafeTreeUtils.selectTreeNode (AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), ((NodeInfo2)AppSettings.toolbarPanel.getCurrentTreePanel().getSelectedNode().getUserObject()).getUniqueId(),true);
 
             AppSettings.filterCache = new HashMap<>();
             AppSettings.showIcons = AppSettings.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)") ;
@@ -108,7 +108,7 @@ public class ReportCreationPanel extends ResultsTabsPanel implements ActionListe
                 + AppSettings.localization.getTerm("label.Task_type") + "\" value=\"Complete_with_stats (HTML)\" readOnly=\"false\">"
                 + ReportUtils.getTaskChoices("task", taskFile.getAbsolutePath())
                 + "   </formItem>   <formItem type=\"string_choice\" id=\"20\" name=\""
-                + AppSettings.localization.getTerm("label.Output_format")
+                + AppContext.localization.getTerm("label.Output_format")
                 + "\" value=\"HTML\"                       readOnly=\"false\">      <choice value=\"HTML\"/>      <choice value=\"DOCX\"/>      <choice value=\"PDF\"/>   </formItem>   <formItem type=\"string_choice\" id=\"4\" name=\""
                 + AppSettings.localization.getTerm("label.Style") + "\" value=\"ZenraNo\"                      readOnly=\"false\">"
                 + ReportUtils.getStyleChoices( taskFile.getAbsolutePath() ) + "   </formItem>   <formItem type=\"boolean\"       id=\"9\" name=\""

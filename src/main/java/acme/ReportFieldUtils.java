@@ -31,33 +31,33 @@ public class ReportFieldUtils implements ImportTask, IConstants {
         // A custom label is registered only when it is non-null and not blank after trimming.
         // Otherwise the localized default term is used. Every map stores the trimmed form, so
         // lookups must pass trimmed labels too.
-        if (AppSettings.applicationConfigBackup.terminologyDefectStatusNew != null && AppSettings.applicationConfigBackup.terminologyDefectStatusNew.trim().length() > 0) {
+        if (AppContext.applicationConfigBackup.terminologyDefectStatusNew != null && AppContext.applicationConfigBackup.terminologyDefectStatusNew.trim().length() > 0) {
             // Status codes are the fixed values 10, 20, 30, 40 and 50. statusLabel, statusCode,
             // statusColor and isTransitionAllowed all switch on these same numbers, so they must
             // stay in step with this block.
-            statusCodesByLabel.put(AppSettings.applicationConfigBackup.terminologyDefectStatusNew.trim(), (short) 10);
-            statusLabelsByCode.put((short) 10, AppSettings.applicationConfigBackup.terminologyDefectStatusNew.trim());
-            statusLabelsByKey.put("report.status.New", AppSettings.applicationConfigBackup.terminologyDefectStatusNew.trim());
+            statusCodesByLabel.put(AppContext.applicationConfigBackup.terminologyDefectStatusNew.trim(), (short) 10);
+            statusLabelsByCode.put((short) 10, AppContext.applicationConfigBackup.terminologyDefectStatusNew.trim());
+            statusLabelsByKey.put("report.status.New", AppContext.applicationConfigBackup.terminologyDefectStatusNew.trim());
         }
-        if (AppSettings.applicationConfigBackup.terminologyDefectStatusAssigned != null && AppSettings.applicationConfigBackup.terminologyDefectStatusAssigned.trim().length() > 0) {
-            statusCodesByLabel.put(AppSettings.applicationConfigBackup.terminologyDefectStatusAssigned.trim(), (short) 20);
-            statusLabelsByCode.put((short) 20, AppSettings.applicationConfigBackup.terminologyDefectStatusAssigned.trim());
-            statusLabelsByKey.put("report.status.Assigned", AppSettings.applicationConfigBackup.terminologyDefectStatusAssigned.trim());
+        if (AppContext.applicationConfigBackup.terminologyDefectStatusAssigned != null && AppContext.applicationConfigBackup.terminologyDefectStatusAssigned.trim().length() > 0) {
+            statusCodesByLabel.put(AppContext.applicationConfigBackup.terminologyDefectStatusAssigned.trim(), (short) 20);
+            statusLabelsByCode.put((short) 20, AppContext.applicationConfigBackup.terminologyDefectStatusAssigned.trim());
+            statusLabelsByKey.put("report.status.Assigned", AppContext.applicationConfigBackup.terminologyDefectStatusAssigned.trim());
         }
-        if (AppSettings.applicationConfigBackup.terminologyDefectStatusAck != null && AppSettings.applicationConfigBackup.terminologyDefectStatusAck.trim().length() > 0) {
-            statusCodesByLabel.put(AppSettings.applicationConfigBackup.terminologyDefectStatusAck.trim(), (short) 30);
-            statusLabelsByCode.put((short) 30, AppSettings.applicationConfigBackup.terminologyDefectStatusAck.trim());
-            statusLabelsByKey.put("report.status.Acknowledged", AppSettings.applicationConfigBackup.terminologyDefectStatusAck.trim());
+        if (AppContext.applicationConfigBackup.terminologyDefectStatusAck != null && AppContext.applicationConfigBackup.terminologyDefectStatusAck.trim().length() > 0) {
+            statusCodesByLabel.put(AppContext.applicationConfigBackup.terminologyDefectStatusAck.trim(), (short) 30);
+            statusLabelsByCode.put((short) 30, AppContext.applicationConfigBackup.terminologyDefectStatusAck.trim());
+            statusLabelsByKey.put("report.status.Acknowledged", AppContext.applicationConfigBackup.terminologyDefectStatusAck.trim());
         }
-        if (AppSettings.applicationConfigBackup.terminologyDefectStatusResolved != null && AppSettings.applicationConfigBackup.terminologyDefectStatusResolved.trim().length() > 0) {
-            statusCodesByLabel.put(AppSettings.applicationConfigBackup.terminologyDefectStatusResolved.trim(), (short) 40);
-            statusLabelsByCode.put((short) 40, AppSettings.applicationConfigBackup.terminologyDefectStatusResolved.trim());
-            statusLabelsByKey.put("report.status.Resolved", AppSettings.applicationConfigBackup.terminologyDefectStatusResolved.trim());
+        if (AppContext.applicationConfigBackup.terminologyDefectStatusResolved != null && AppContext.applicationConfigBackup.terminologyDefectStatusResolved.trim().length() > 0) {
+            statusCodesByLabel.put(AppContext.applicationConfigBackup.terminologyDefectStatusResolved.trim(), (short) 40);
+            statusLabelsByCode.put((short) 40, AppContext.applicationConfigBackup.terminologyDefectStatusResolved.trim());
+            statusLabelsByKey.put("report.status.Resolved", AppContext.applicationConfigBackup.terminologyDefectStatusResolved.trim());
         }
-        if (AppSettings.applicationConfigBackup.terminologyDefectStatusClosed != null && AppSettings.applicationConfigBackup.terminologyDefectStatusClosed.trim().length() > 0) {
-            statusCodesByLabel.put(AppSettings.applicationConfigBackup.terminologyDefectStatusClosed.trim(), (short) 50);
-            statusLabelsByCode.put((short) 50, AppSettings.applicationConfigBackup.terminologyDefectStatusClosed.trim());
-            statusLabelsByKey.put("report.status.Closed", AppSettings.applicationConfigBackup.terminologyDefectStatusClosed.trim());
+        if (AppContext.applicationConfigBackup.terminologyDefectStatusClosed != null && AppContext.applicationConfigBackup.terminologyDefectStatusClosed.trim().length() > 0) {
+            statusCodesByLabel.put(AppContext.applicationConfigBackup.terminologyDefectStatusClosed.trim(), (short) 50);
+            statusLabelsByCode.put((short) 50, AppContext.applicationConfigBackup.terminologyDefectStatusClosed.trim());
+            statusLabelsByKey.put("report.status.Closed", AppContext.applicationConfigBackup.terminologyDefectStatusClosed.trim());
         }
     }
 
@@ -68,7 +68,7 @@ public class ReportFieldUtils implements ImportTask, IConstants {
      */
     public static String statusLabel(short aCode) {
         // Uses the application-wide localization. Custom labels still take precedence over it.
-        return statusLabel(aCode, AppSettings.localization);
+        return statusLabel(aCode, AppContext.localization);
     }
 
     /**
@@ -115,19 +115,19 @@ public class ReportFieldUtils implements ImportTask, IConstants {
         }
         // Comparison is against the current localization, so a label produced with a different
         // CLocalization may not match and will end up as 10.
-        if (aLabel.equals(AppSettings.localization.getTerm("report.status.New"))) {
+        if (aLabel.equals(AppContext.localization.getTerm("report.status.New"))) {
             return 10;
         }
-        if (aLabel.equals(AppSettings.localization.getTerm("report.status.Assigned"))) {
+        if (aLabel.equals(AppContext.localization.getTerm("report.status.Assigned"))) {
             return 20;
         }
-        if (aLabel.equals(AppSettings.localization.getTerm("report.status.Acknowledged"))) {
+        if (aLabel.equals(AppContext.localization.getTerm("report.status.Acknowledged"))) {
             return 30;
         }
-        if (aLabel.equals(AppSettings.localization.getTerm("report.status.Resolved"))) {
+        if (aLabel.equals(AppContext.localization.getTerm("report.status.Resolved"))) {
             return 40;
         }
-        if (aLabel.equals(AppSettings.localization.getTerm("report.status.Closed"))) {
+        if (aLabel.equals(AppContext.localization.getTerm("report.status.Closed"))) {
             return 50;
         }
         // An unrecognised label silently becomes "new" (10) rather than failing, so a typo in an
@@ -267,7 +267,7 @@ public class ReportFieldUtils implements ImportTask, IConstants {
             return true;
         }
 
-        if (AppSettings.hasPermission(805) == false) {
+        if (AppContext.hasPermission(805) == false) {
         }
 
         // Each case below pairs a target status with its own permission number, and any transition
@@ -276,40 +276,40 @@ public class ReportFieldUtils implements ImportTask, IConstants {
         switch(aFrom) {
             case 10: // new
                 if (aTo == 20) { // assigned
-                    return (AppSettings.hasPermission(830));
+                    return (AppContext.hasPermission(830));
                 }
                 break;
             case 20: // assigned
                 if (
-                    (aTo == 10 && AppSettings.hasPermission(831)) || // new
-                        (aTo == 30 && AppSettings.hasPermission(832)) || // acknowledged
-                        (aTo == 40 && AppSettings.hasPermission(842)) || // resolved
-                        (aTo == 50 && AppSettings.hasPermission(843)) // closed
+                    (aTo == 10 && AppContext.hasPermission(831)) || // new
+                        (aTo == 30 && AppContext.hasPermission(832)) || // acknowledged
+                        (aTo == 40 && AppContext.hasPermission(842)) || // resolved
+                        (aTo == 50 && AppContext.hasPermission(843)) // closed
                     ) {
                     return true;
                 }
                 break;
             case 30: // ack
                 if (
-                    (aTo == 10 && AppSettings.hasPermission(833)) || // new
-                        (aTo == 40 && AppSettings.hasPermission(834)) // resolved
+                    (aTo == 10 && AppContext.hasPermission(833)) || // new
+                        (aTo == 40 && AppContext.hasPermission(834)) // resolved
                     ) {
                     return true;
                 }
                 break;
             case 40: // resolved
                 if (
-                    (aTo == 10 && AppSettings.hasPermission(835)) || // new
-                        (aTo == 20 && AppSettings.hasPermission(836)) || // assigned
-                        (aTo == 50 && AppSettings.hasPermission(837)) // closed
+                    (aTo == 10 && AppContext.hasPermission(835)) || // new
+                        (aTo == 20 && AppContext.hasPermission(836)) || // assigned
+                        (aTo == 50 && AppContext.hasPermission(837)) // closed
                     ) {
                     return true;
                 }
                 break;
             case 50: // closed
                 if (
-                    (aTo == 10 && AppSettings.hasPermission(838)) || // new
-                        (aTo == 20 && AppSettings.hasPermission(839)) // assigned
+                    (aTo == 10 && AppContext.hasPermission(838)) || // new
+                        (aTo == 20 && AppContext.hasPermission(839)) // assigned
                     ) {
                     return true;
                 }
@@ -329,7 +329,7 @@ public class ReportFieldUtils implements ImportTask, IConstants {
      * @return severity label or ???severity??? if unknown
      */
     public static String severityLabel(short aCode) {
-        return severityLabel(aCode, AppSettings.localization);
+        return severityLabel(aCode, AppContext.localization);
     }
 
     /**
@@ -362,19 +362,19 @@ public class ReportFieldUtils implements ImportTask, IConstants {
      * @return short code or 30 (minor) if unknown
      */
     public static short severityCode(String aLabel) {
-        if (aLabel.equals(AppSettings.localization.getTerm("report.severity.Blocking"))) {
+        if (aLabel.equals(AppContext.localization.getTerm("report.severity.Blocking"))) {
             return 10;
         }
-        if (aLabel.equals(AppSettings.localization.getTerm("report.severity.Major"))) {
+        if (aLabel.equals(AppContext.localization.getTerm("report.severity.Major"))) {
             return 20;
         }
-        if (aLabel.equals(AppSettings.localization.getTerm("report.severity.Minor"))) {
+        if (aLabel.equals(AppContext.localization.getTerm("report.severity.Minor"))) {
             return 30;
         }
-        if (aLabel.equals(AppSettings.localization.getTerm("report.severity.Cosmetic"))) {
+        if (aLabel.equals(AppContext.localization.getTerm("report.severity.Cosmetic"))) {
             return 40;
         }
-        if (aLabel.equals(AppSettings.localization.getTerm("report.severity.Enhancement"))) {
+        if (aLabel.equals(AppContext.localization.getTerm("report.severity.Enhancement"))) {
             return 50;
         }
         // An unrecognised label becomes minor (30).
@@ -458,7 +458,7 @@ public class ReportFieldUtils implements ImportTask, IConstants {
      * @return label or () if unknown
      */
     public static String priorityLabel(short aCode) {
-        return priorityLabel(aCode, AppSettings.localization);
+        return priorityLabel(aCode, AppContext.localization);
     }
 
     /**
@@ -486,13 +486,13 @@ public class ReportFieldUtils implements ImportTask, IConstants {
      * @return short code or 20 (normal) if unknown
      */
     public static short priorityCode(String aLabel) {
-        if (aLabel.equals(AppSettings.localization.getTerm("report.priority.High"))) {
+        if (aLabel.equals(AppContext.localization.getTerm("report.priority.High"))) {
             return 10;
         }
-        if (aLabel.equals(AppSettings.localization.getTerm("report.priority.Normal"))) {
+        if (aLabel.equals(AppContext.localization.getTerm("report.priority.Normal"))) {
             return 20;
         }
-        if (aLabel.equals(AppSettings.localization.getTerm("report.priority.Low"))) {
+        if (aLabel.equals(AppContext.localization.getTerm("report.priority.Low"))) {
             return 30;
         }
         // An unrecognised label becomes normal (20).
@@ -539,7 +539,7 @@ public class ReportFieldUtils implements ImportTask, IConstants {
      * @return choices
      */
     public static String priorityChoices() {
-        return priorityChoices(AppSettings.localization);
+        return priorityChoices(AppContext.localization);
     }
 
     /**
@@ -574,7 +574,7 @@ public class ReportFieldUtils implements ImportTask, IConstants {
      * @return label or () if unknown
      */
     public static String reproducibilityLabel(short aCode) {
-        return reproducibilityLabel(aCode, AppSettings.localization);
+        return reproducibilityLabel(aCode, AppContext.localization);
     }
 
     /**
@@ -602,7 +602,7 @@ public class ReportFieldUtils implements ImportTask, IConstants {
      * @return code or 10 (always) if unknown
      */
     public static short reproducibilityCode(String aLabel) {
-        return reproducibilityCode(aLabel, AppSettings.localization);
+        return reproducibilityCode(aLabel, AppContext.localization);
     }
 
     /**
@@ -631,7 +631,7 @@ public class ReportFieldUtils implements ImportTask, IConstants {
      * @return label or () if unknown
      */
     public static String correctionLabel(short aCode) {
-        return correctionLabel(aCode, AppSettings.localization);
+        return correctionLabel(aCode, AppContext.localization);
     }
 
     /**
@@ -661,7 +661,7 @@ public class ReportFieldUtils implements ImportTask, IConstants {
      * @return code or 10 (resolved) if unknown
      */
     public static short correctionCode(String aLabel) {
-        return correctionCode(aLabel, AppSettings.localization);
+        return correctionCode(aLabel, AppContext.localization);
     }
 
     /**
@@ -793,7 +793,7 @@ public class ReportFieldUtils implements ImportTask, IConstants {
         // reads as "Unknown".
         short type = 0;
         try {
-            type = AppSettings.selectedColumns[aIndex];
+            type = AppContext.selectedColumns[aIndex];
         } catch (Exception ex) {
             // use default
         }
@@ -807,7 +807,7 @@ public class ReportFieldUtils implements ImportTask, IConstants {
      */
     public static String connectorTypeName(int aIndex) {
         // Unlike connectorTypeAt, this indexes directly and throws for an invalid index.
-        switch(AppSettings.selectedColumns[aIndex]) {
+        switch(AppContext.selectedColumns[aIndex]) {
             case 1:
                 return "Integrated";
             case 2:
@@ -853,12 +853,12 @@ public class ReportFieldUtils implements ImportTask, IConstants {
         // Only the first nbConnectors entries are searched, and the first match wins if there are
         // duplicates.
         for (int i = 0; i < AppSettings.bugTrackingConfigBackup.nbConnectors; i++) {
-            if (AppSettings.selectedColumns[i] == 1) {
+            if (AppContext.selectedColumns[i] == 1) {
                 return i;
             }
         }
         // A missing connector is only traced. Callers must handle the -1.
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "Couldn't find requirement connector \"Integrated\"");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "Couldn't find requirement connector \"Integrated\"");
         return -1;
     }
 
@@ -868,11 +868,11 @@ public class ReportFieldUtils implements ImportTask, IConstants {
      */
     public static int genericConnectorIndex() {
         for (int i = 0; i < AppSettings.bugTrackingConfigBackup.nbConnectors; i++) {
-            if (AppSettings.selectedColumns[i] == 2) {
+            if (AppContext.selectedColumns[i] == 2) {
                 return i;
             }
         }
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "Couldn't find requirement connector \"Generic\"");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "Couldn't find requirement connector \"Generic\"");
         return -1;
     }
 }

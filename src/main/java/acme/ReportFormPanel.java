@@ -75,7 +75,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
 
         // Adjust status of the "Store report in" option.
         graphInReportsEnabled =
-            AppSettings.showGrid &&
+            AppContext.showGrid &&
             AppSettings.pluginVersions.get("ZENRANO_ALM") != null &&
             AppSettings.hasPermission(1012);
 
@@ -85,9 +85,9 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
             // The flag is cleared before the tree selection is queued and is restored further down
             // from the preferred loading method. The effect of the cleared flag on the queued
             // selection depends on code outside this class.
-            AppSettings.showIcons = false;
+            AppContext.showIcons = false;
             TreeUtils.invokeLaterSelectNode(
-                AppSettings.toolbarPanel.getTreeHolder().getTreeFactory(),
+                AppContext.toolbarPanel.getTreePanel().getTreeFactory(),
                 ((NodeInfo2)(AppSettings.toolbarPanel.getTreeHolder().getRootTreeNode().getUserObject())).getUniqueId(),
                 true);
 
@@ -167,7 +167,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
 
         HeaderBar header = new HeaderBar(AppSettings.localization.getTerm("label.Choose_a_report"));
         InfoLabel graphInfo = new InfoLabel(
-            AppSettings.pluginVersions.get("ZENRANO_ALM") == null,
+            AppContext.pluginVersions.get("ZENRANO_ALM") == null,
             AppSettings.localization.getTerm("ads.info.graph_in_reports", AppSettings.buildCodeOne));
         JPanel panel = new JPanel(new BorderLayout());
         panel.add(header.getLabel(), BorderLayout.NORTH);
@@ -219,7 +219,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
     public void cancel()
     {
         CTraceUtils.trace(
-            (short) 3, AppSettings.traceLevel, true,
+            (short) 3, AppContext.traceLevel, true,
             "[panel rprt ch ]  ", "canceling...");
         // Cancelling only closes the panel. destinationCancelled stays false.
         PanelNavigator.disposeSpecificationReportChooser();
@@ -233,7 +233,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
     {
         // Close the current panel.
         CTraceUtils.trace(
-            (short) 3, AppSettings.traceLevel, true,
+            (short) 3, AppContext.traceLevel, true,
             "[panel rprt ch ]  ", "submitting...");
         // The panel is closed before validation, so an empty file name shows an error after the
         // form is already gone.
@@ -263,9 +263,9 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
         {
             CUtils.showErrorMessage(
                 core,
-                AppSettings.localization.getTerm("error.title.Invalid_name"),
-                AppSettings.localization.getTerm("error.content.Empty_name"),
-                AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
+                AppContext.localization.getTerm("error.title.Invalid_name"),
+                AppContext.localization.getTerm("error.content.Empty_name"),
+                AppContext.localization.getTerm("error.resolution.Set_valid_name"),
                 0);
             return;
         }
@@ -297,10 +297,10 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
         String xml = null;
         String output = "";
         CTraceUtils.trace(
-            (short) 3, AppSettings.traceLevel, true,
+            (short) 3, AppContext.traceLevel, true,
             "[panel rprt ch ]  ", "> type         = " + type);
         CTraceUtils.trace(
-            (short) 3, AppSettings.traceLevel, true,
+            (short) 3, AppContext.traceLevel, true,
             "[panel rprt ch ]  ", "> extension    = " + extension);
 
         CTraceUtils.trace(
@@ -322,7 +322,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
             ServiceLocator.getReportService().exportXls(
                 selectedFile,
                 nodeInfo,
-                AppSettings.localization,
+                AppContext.localization,
                 AppSettings.maxRecentItems + "");
             DatabaseSetup.setStudioVisible(false);
             CUtils.openBrowser(selectedFile.toURI());
@@ -443,7 +443,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
                 {
                     // Without the ZENRANO_ALM plugin, the HTML file is opened instead and a notice
                     // is written to the trace.
-                    if(AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
+                    if(AppContext.pluginVersions.get("ZENRANO_ALM") != null)
                     {
                         ReportUtils.convertToDocx(outputBase);
                         CUtils.openBrowser(new File(outputBase + ".docx").toURI());

@@ -78,7 +78,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 
 		// Storing the report as PDF is offered only when all three conditions hold; the same flag
 		// later forces the store checkbox to be checked and read-only in the form.
-		graphInReports = (AppSettings.showGrid && (AppSettings.pluginVersions.get("ZENRANO_ALM")!=null)&& AppSettings.hasPermission(1012));
+		graphInReports = (AppContext.showGrid && (AppContext.pluginVersions.get("ZENRANO_ALM")!=null)&& AppContext.hasPermission(1012));
 
 		// the tree node is selected again and the panel is taken from the toolbar
 		if (AppSettings.showIcons) {
@@ -87,19 +87,19 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 			AppSettings.showIcons = false;
 			TreeUtils.selectTreeNode(
 					AppSettings.toolbarPanel.getTreePanel().getTreeFactory(),
-					((NodeInfo2) AppSettings.toolbarPanel.getTreePanel()
+					((NodeInfo2) AppContext.toolbarPanel.getTreePanel()
 							.getSelectedNode().getUserObject()).getUniqueId(),
 					true);
 
-			AppSettings.pluginCache = new HashMap<>();
+			AppContext.pluginCache = new HashMap<>();
 
-			AppSettings.showIcons = AppSettings.applicationConfigBackup
+			AppContext.showIcons = AppContext.applicationConfigBackup
 					.getPreferredLoadingMethod()
 					.equals("Per tab (each tab is loaded when needed)");
 
 			// The source node is replaced by the toolbar's selected panel, but the prefix and
 			// report type logic below still test the constructor argument, not this field.
-			this.sourceNode = AppSettings.toolbarPanel.selectedPanel;
+			this.sourceNode = AppContext.toolbarPanel.selectedPanel;
 
 		}
 
@@ -137,7 +137,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 		String formXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
 			+ "<form>"
 			+ "   <formItem type=\"string_choice\" id=\"0\" name=\""
-			+ AppSettings.localization.getTerm("label.Sut_type")
+			+ AppContext.localization.getTerm("label.Sut_type")
 			+ "\" value=\"Complete_with_stats (HTML)\" readOnly=\"false\">"
 			+ ReportUtils.buildChoiceItems("sut", xsltDir
 					.getAbsolutePath())
@@ -152,7 +152,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 			+ "      <choice value=\"PDF\"/>"
 			+ "   </formItem>"
 			+ "   <formItem type=\"string_choice\" id=\"4\" name=\""
-			+ AppSettings.localization.getTerm("label.Style")
+			+ AppContext.localization.getTerm("label.Style")
 			+ "\" value=\"ZenraNo\"                      "
 			+ "readOnly=\"false\">"
 			+ ReportUtils.buildChoiceItems(xsltDir.getAbsolutePath())
@@ -163,7 +163,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 			+ "\" value=\"true\"                       "
 			+ "readOnly=\"false\"/>"
 			+ "   <formItem type=\"string\"        id=\"2\" name=\""
-			+ AppSettings.localization.getTerm("label.Sut_filename")
+			+ AppContext.localization.getTerm("label.Sut_filename")
 			+ "\" value=\""
 			+ CTextUtils
 					.escapeAttributeString(CTextUtils
@@ -175,7 +175,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 			+ "\"               "
 			+ "readOnly=\"false\" mandatory=\"true\"/>"
 			+ "   <formItem type=\"boolean\"       id=\"30\" name=\""
-			+ AppSettings.localization.getTerm("label.Store_report_pdf_in_repository")
+			+ AppContext.localization.getTerm("label.Store_report_pdf_in_repository")
 			+ "\" value=\"" + (graphInReports ? "true" : "false") + "\""
 			+ "    readOnly=\"" + ((graphInReports) ? "true" : "false") + "\"/>"
 			+ "</form>";
@@ -197,9 +197,9 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 		core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 
 		HeaderBar header = new HeaderBar(
-				AppSettings.localization.getTerm("label.Choose_a_report"));
+				AppContext.localization.getTerm("label.Choose_a_report"));
 		
-		InfoLabel graphLabel = new InfoLabel( AppSettings.pluginVersions.get("ZENRANO_ALM") == null, AppSettings.localization.getTerm("ads.info.graph_in_reports", AppSettings.buildCodeOne));
+		InfoLabel graphLabel = new InfoLabel( AppContext.pluginVersions.get("ZENRANO_ALM") == null, AppContext.localization.getTerm("ads.info.graph_in_reports", AppContext.buildCodeOne));
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.add(header.getLabel(), BorderLayout.NORTH);
 		panel.add(graphLabel.getLabel(), BorderLayout.CENTER);
@@ -236,7 +236,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 	@Override
 	public void cancel() {
 		CTraceUtils.trace((short) 3,
-				AppSettings.traceLevel, true, "[panel rprt ch ]  ",
+				AppContext.traceLevel, true, "[panel rprt ch ]  ",
 				"canceling...");
 
 		PanelNavigator.disposeSutReportChooser();
@@ -246,7 +246,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 	@Override
 	public void submit() {
 		CTraceUtils.trace((short) 3,
-				AppSettings.traceLevel, true, "[panel rprt ch ]  ",
+				AppContext.traceLevel, true, "[panel rprt ch ]  ",
 				"submitting...");
 
 		// The panel is closed before any validation, so the empty-filename error below is shown
@@ -285,7 +285,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 		// cannot be submitted again afterwards.
 		if (destFolder == null) {
 			CTraceUtils.trace((short) 1,
-					AppSettings.traceLevel, true, "[panel rprt ch ]  ",
+					AppContext.traceLevel, true, "[panel rprt ch ]  ",
 					"No destination folder. The user probably cancelled the destination folder selection!");
 			
 			DatabaseSetup.setStudioVisible(false);
@@ -319,13 +319,13 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 		String objectFile = null;
 		
 		CTraceUtils.trace((short) 3,
-				AppSettings.traceLevel, true, "[panel rprt ch ]  ",
+				AppContext.traceLevel, true, "[panel rprt ch ]  ",
 				"> type         = " + stylePattern);
 		CTraceUtils.trace((short) 3,
-				AppSettings.traceLevel, true, "[panel rprt ch ]  ",
+				AppContext.traceLevel, true, "[panel rprt ch ]  ",
 				"> extension    = " + type);
 		CTraceUtils.trace((short) 3,
-				AppSettings.traceLevel, true, "[panel rprt ch ]  ",
+				AppContext.traceLevel, true, "[panel rprt ch ]  ",
 				"> treeNodeData = " + treeNodeData);
 		
 		// if we have to build an Excel file...
@@ -341,7 +341,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 			
 			// we ask the report service for the excel report
 			ServiceLocator.getReportService().exportXls(file, treeNodeData, AppSettings.localization, "" + 
-					AppSettings.maxRecentItems);
+					AppContext.maxRecentItems);
 			
 			DatabaseSetup.setStudioVisible(false);
 			
@@ -393,13 +393,13 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 				sutFolders = ServiceLocator.getReportService()
 						.queryMap(
 								(short) 1003,
-								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppSettings.maxRecentItems)).replaceFirst("#sort_clause#", orderByClause.toString()));
+								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppContext.maxRecentItems)).replaceFirst("#sort_clause#", orderByClause.toString()));
 
 				StringBuffer companyReport = new StringBuffer();
 				
 				// then we tell the print service to build the report
 				ServiceLocator.getPrintService().buildCompanyReport(
-						companyReport, companies, companyFolders, folders, sutFolders, "" + AppSettings.maxRecentItems);
+						companyReport, companies, companyFolders, folders, sutFolders, "" + AppContext.maxRecentItems);
 				
 				content = companyReport.toString();
 				
@@ -423,13 +423,13 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 				sutFolders = ServiceLocator.getReportService()
 						.queryMap(
 								(short) 1003,
-								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppSettings.maxRecentItems)).replaceFirst("#sort_clause#", orderByClause.toString()));
+								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppContext.maxRecentItems)).replaceFirst("#sort_clause#", orderByClause.toString()));
 
 				StringBuffer folderReport = new StringBuffer();
 				
 				// then we tell the print service to build the report
 				ServiceLocator.getPrintService().buildFolderReport(
-						folderReport, companyFolders, folders, sutFolders, currentNodeIndex, "" + AppSettings.maxRecentItems);
+						folderReport, companyFolders, folders, sutFolders, currentNodeIndex, "" + AppContext.maxRecentItems);
 				
 				content = folderReport.toString();
 				
@@ -466,13 +466,13 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 				sutFolders = ServiceLocator.getReportService()
 						.queryMap(
 								(short) 1003,
-								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppSettings.maxRecentItems)).replaceFirst("#sort_clause#", orderByClause.toString()));
+								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppContext.maxRecentItems)).replaceFirst("#sort_clause#", orderByClause.toString()));
 
 				StringBuffer sutsFolderReport = new StringBuffer();
 				
 				// then we tell the print service to build the report
 				ServiceLocator.getPrintService().buildFolderSutsReport(
-						sutsFolderReport, folders, sutFolders, currentNodeIndex, "" + AppSettings.maxRecentItems);
+						sutsFolderReport, folders, sutFolders, currentNodeIndex, "" + AppContext.maxRecentItems);
 				
 				// Order matters: folder list first, then the SUT report, then the folder tree
 				// report, which is the order the stylesheet receives them.
@@ -505,12 +505,12 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 					"domain=\"" + reportType
 					+ "\" bugTrackingType=\"" + AppSettings.selectedColumns[0]
 					+ "\" requirementTrackingType=\"" + AppSettings.visibleColumns[0]
-					+ "\" graphInReportsEnabled=\"" + (AppSettings.pluginVersions.get("ZENRANO_ALM")!=null)
+					+ "\" graphInReportsEnabled=\"" + (AppContext.pluginVersions.get("ZENRANO_ALM")!=null)
 					+ "\" specificationInLifecycle=\"" + AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()
 					+ "\" includeAttachments=\"" + (includeAttachments.equals("1"))
 					+ "\" ignoreNotExecutableInProgressAndQuality=\"" + AppSettings.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality()
 					+ "\" codebase=\"" + AppSettings.serverUrl
-					+ "\" xstudioWebBaseUrl=\"" + AppSettings.serverUrlText + "\""
+					+ "\" xstudioWebBaseUrl=\"" + AppContext.serverUrlText + "\""
 					);
 			
 			// A null result means the transformation failed; nothing is opened or stored in that
@@ -518,14 +518,14 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 			if (objectFile == null) {
 				CTraceUtils
 						.trace((short) 1,
-								AppSettings.traceLevel, true, "[panel rprt ch ]  ",
+								AppContext.traceLevel, true, "[panel rprt ch ]  ",
 								"problem detected during transformation!");
 				DatabaseSetup.setStudioVisible(false);
 				return;
 			} else {
 				CTraceUtils
 						.trace((short) 3,
-								AppSettings.traceLevel, true, "[panel rprt ch ]  ",
+								AppContext.traceLevel, true, "[panel rprt ch ]  ",
 								"transformation finished");
 			}
 
@@ -546,16 +546,16 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 					else {
 						CTraceUtils.trace(
 								(short) 1,
-								AppSettings.traceLevel, true, "[panel rprt ch ]  ",
+								AppContext.traceLevel, true, "[panel rprt ch ]  ",
 								"--------------------------------------------------------------");
 						CTraceUtils.trace(
 								(short) 1,
-								AppSettings.traceLevel, true, "[panel rprt ch ]  ",
+								AppContext.traceLevel, true, "[panel rprt ch ]  ",
 								"Conversion to DOCX format not authorized in COMMUNITY EDITION!");
 						
 						CTraceUtils.trace(
 								(short) 1,
-								AppSettings.traceLevel, true, "[panel rprt ch ]  ",
+								AppContext.traceLevel, true, "[panel rprt ch ]  ",
 								"--------------------------------------------------------------");
 						// we try to show the fake extension
 						CUtils.openBrowser(file.toURI());
@@ -564,7 +564,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 				} 
 				else if (outputFormat.toLowerCase().equals("pdf")) {
 					// we try to produce and show a PDF
-					if ((AppSettings.pluginVersions.get("ZENRANO_ALM")!=null) && (AppSettings.configFile != null)) {
+					if ((AppContext.pluginVersions.get("ZENRANO_ALM")!=null) && (AppContext.configFile != null)) {
 						ReportUtils.convertToPdf(objectFile);
 						CUtils.openBrowser(new File(objectFile + ".pdf").toURI());
 					}
@@ -572,16 +572,16 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 					else {
 						CTraceUtils.trace(
 								(short) 1,
-								AppSettings.traceLevel, true, "[panel rprt ch ]  ",
+								AppContext.traceLevel, true, "[panel rprt ch ]  ",
 								"-------------------------------------------------------------");
 						CTraceUtils.trace(
 								(short) 1,
-								AppSettings.traceLevel, true, "[panel rprt ch ]  ",
+								AppContext.traceLevel, true, "[panel rprt ch ]  ",
 								"Conversion to PDF format not authorized in COMMUNITY EDITION!");
 						
 						CTraceUtils.trace(
 								(short) 1,
-								AppSettings.traceLevel, true, "[panel rprt ch ]  ",
+								AppContext.traceLevel, true, "[panel rprt ch ]  ",
 								"-------------------------------------------------------------");
 						// we try to show the HTML
 						CUtils.openBrowser(file.toURI());							
@@ -603,7 +603,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 			// of the same file)
 			if (graphInReports && storePdf.equals("1")) {
 				CTraceUtils.trace((short) 3,
-						AppSettings.traceLevel, true, "[panel rprt ch ]  ",
+						AppContext.traceLevel, true, "[panel rprt ch ]  ",
 						"Storing the report as PDF in the documents tree...");
 
 				// we build the PDF version unless it was already produced
@@ -615,7 +615,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 				
 				
 				CTraceUtils.trace((short) 3,
-						AppSettings.traceLevel, true, "[panel rprt ch ]  ",
+						AppContext.traceLevel, true, "[panel rprt ch ]  ",
 						"File being stored: " + pdfFile);
 				
 				PanelNavigator.showStoreAndFreezeReport(this, pdfFile);

@@ -106,9 +106,9 @@ public class ReportGenerationPanel
 
         // The PDF store option needs all three conditions. The same flag sets the checkbox value
         // and its readOnly attribute, and it also gates the later store step.
-        storePdfInRepository = AppSettings.showGrid
-                && AppSettings.pluginVersions.get("ZENRANO_ALM") != null
-                && AppSettings.hasPermission(1012);
+        storePdfInRepository = AppContext.showGrid
+                && AppContext.pluginVersions.get("ZENRANO_ALM") != null
+                && AppContext.hasPermission(1012);
 
         // This block reloads the selected tree node and clears the user cache before showIcons is
         // recomputed from preferences. It needs a selected node in the tree panel.
@@ -117,21 +117,21 @@ public class ReportGenerationPanel
             AppSettings.showIcons = false;
             // reload the current tree
             TreeUtils.invokeLaterSelectNode(
-                    AppSettings.toolbarPanel.getTreePanel().getTreeFactory(),
-                    ((NodeInfo2) AppSettings.toolbarPanel.getTreePanel().getSelectedNode().getUserObject()).getUniqueId(),
+                    AppContext.toolbarPanel.getTreePanel().getTreeFactory(),
+                    ((NodeInfo2) AppContext.toolbarPanel.getTreePanel().getSelectedNode().getUserObject()).getUniqueId(),
                     true);
             // reset user cache
-            AppSettings.userCache = new HashMap();
+            AppContext.userCache = new HashMap();
             // restore per-tab loading according to the preferences
-            AppSettings.showIcons =
-                    AppSettings.applicationConfigBackup.getPreferredLoadingMethod()
+            AppContext.showIcons =
+                    AppContext.applicationConfigBackup.getPreferredLoadingMethod()
                             .equals("Per tab (each tab is loaded when needed)");
             // use the toolbar's active panel as parent
             if (this.parent != null) {
 
                 // The parent is replaced only when one was given, so a search-based panel keeps a
                 // null parent.
-                this.parent = AppSettings.toolbarPanel.activePanel;
+                this.parent = AppContext.toolbarPanel.activePanel;
             }
         }
 
@@ -171,7 +171,7 @@ public class ReportGenerationPanel
                 "<form>" +
 
                 "   <formItem type=\"string_choice\" id=\"0" +
-                "\" name=\"" + AppSettings.localization.getTerm("label.Defect_type") +
+                "\" name=\"" + AppContext.localization.getTerm("label.Defect_type") +
                 "\" value=\"Complete_with_stats (HTML)\" readOnly=\"false\">" +
                 ReportUtils.getTypeChoices(
                     "defect", resourcesDir.getAbsolutePath(), source != null
@@ -179,7 +179,7 @@ public class ReportGenerationPanel
                 "   </formItem>" +
 
                 "   <formItem type=\"string_choice\" id=\"20" +
-                "\" name=\"" + AppSettings.localization.getTerm("label.Output_format") +
+                "\" name=\"" + AppContext.localization.getTerm("label.Output_format") +
                 "\" value=\"HTML\"" +
                 "                       readOnly=\"false\">" +
                 "      <choice value=\"HTML\"/>" +
@@ -188,19 +188,19 @@ public class ReportGenerationPanel
                 "   </formItem>" +
 
                 "   <formItem type=\"string_choice\" id=\"4" +
-                "\" name=\"" + AppSettings.localization.getTerm("label.Style") +
+                "\" name=\"" + AppContext.localization.getTerm("label.Style") +
                 "\" value=\"ZenraNo\"" +
                 "                      readOnly=\"false\">" +
                 ReportUtils.getStyleChoices(resourcesDir.getAbsolutePath()) +
                 "   </formItem>" +
 
                 "   <formItem type=\"boolean\"       id=\"9" +
-                "\" name=\"" + AppSettings.localization.getTerm("label.Include_attachments") +
+                "\" name=\"" + AppContext.localization.getTerm("label.Include_attachments") +
                 "\" value=\"true\"" +
                 "                       readOnly=\"false\"/>" +
 
                 "   <formItem type=\"string\"        id=\"2" +
-                "\" name=\"" + AppSettings.localization.getTerm("label.Defect_filename") +
+                "\" name=\"" + AppContext.localization.getTerm("label.Defect_filename") +
                     "\" value=\"" + CTextUtils.escapeAttributeString(
                     CTextUtils.escapeFileName(
                         "defect_" +
@@ -210,7 +210,7 @@ public class ReportGenerationPanel
                 "\"            readOnly=\"false\" mandatory=\"true\"/>" +
 
                 "   <formItem type=\"boolean\"       id=\"30" +
-                "\" name=\"" + AppSettings.localization.getTerm("label.Store_report_pdf_in_repository") +
+                "\" name=\"" + AppContext.localization.getTerm("label.Store_report_pdf_in_repository") +
                     "\" value=\"" + (storePdfInRepository ? "true" : "false") +
                 "\"    readOnly=\"" + (storePdfInRepository ? "true" : "false") + "\"/>" +
 
@@ -223,13 +223,13 @@ public class ReportGenerationPanel
         core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 
         HeaderBar headerBar = new HeaderBar(
-                AppSettings.localization.getTerm("label.Choose_a_report")
+                AppContext.localization.getTerm("label.Choose_a_report")
         );
 
         InfoLabel infoLabel = new InfoLabel(
-                AppSettings.pluginVersions.get("ZENRANO_ALM") == null,
+                AppContext.pluginVersions.get("ZENRANO_ALM") == null,
                 AppSettings.localization.getTerm(
-                    "ads.info.graph_in_reports", AppSettings.buildCodeOne
+                    "ads.info.graph_in_reports", AppContext.buildCodeOne
                 )
         );
 
@@ -277,7 +277,7 @@ public class ReportGenerationPanel
     @Override
     public void cancel() {
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[panel rprt ch ]  ", "canceling...");
         PanelNavigator.disposeDefectReportChooser();
     }
@@ -289,7 +289,7 @@ public class ReportGenerationPanel
     @Override
     public void submit() {
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[panel rprt ch ]  ", "submitting...");
 
         PanelNavigator.disposeDefectReportChooser();
@@ -323,9 +323,9 @@ public class ReportGenerationPanel
         if (defectName.length() == 0) {
             CUtils.showErrorMessage(
                     core,
-                    AppSettings.localization.getTerm("error.title.Invalid_name"),
-                    AppSettings.localization.getTerm("error.content.Empty_name"),
-                    AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
+                    AppContext.localization.getTerm("error.title.Invalid_name"),
+                    AppContext.localization.getTerm("error.content.Empty_name"),
+                    AppContext.localization.getTerm("error.resolution.Set_valid_name"),
                     0);
             return;
         }
@@ -347,11 +347,11 @@ public class ReportGenerationPanel
         String xmlData = null;
         String baseUrl = "";
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[panel rprt ch ]  ", "> type         = " + typeLabel);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[panel rprt ch ]  ", "> extension    = " + extension);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[panel rprt ch ]  ", "> treeNodeData = " + nodeInfo);
 
         // The spreadsheet path bypasses the XSL transform and writes straight to defectName.xls.
@@ -371,7 +371,7 @@ public class ReportGenerationPanel
                     securityFile,
                     nodeInfo,
                     AppSettings.localization,
-                    AppSettings.maxRecentItems + ""
+                    AppContext.maxRecentItems + ""
             );
 
             // exit busy state
@@ -404,9 +404,9 @@ public class ReportGenerationPanel
                 case 1:
                     // complete defect tree
 
-                    if (AppSettings.selectedColumns[0] == 1
+                    if (AppContext.selectedColumns[0] == 1
                             ||
-                        AppSettings.selectedColumns[0] == 2) {
+                        AppContext.selectedColumns[0] == 2) {
 
                         // This lists the top-level folders whose parent folder_id_2 is 7.
                         HashMap hmFolders = services.getReportService().executeQuery(
@@ -423,14 +423,14 @@ public class ReportGenerationPanel
 
                         HashMap hmDefects = services.getReportService().executeQuery(
                                 (short) 1003,
-                                AppSettings.selectedColumns[0] == 1 ?
+                                AppContext.selectedColumns[0] == 1 ?
                                     "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_int, table_folder WHERE table_def_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause) :
                                     "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_generic, table_folder WHERE table_def_generic.folder_id=table_folder.folder_id ORDER BY folder_id, defect_id".replaceFirst("#sort_clause#", sortClause)
                         );
 
                         StringBuffer sb = new StringBuffer();
                         services.getStorageService().appendDefectsXml(
-                                sb, hmFolders, hmFoldersRef, hmDefects, AppSettings.maxRecentItems + ""
+                                sb, hmFolders, hmFoldersRef, hmDefects, AppContext.maxRecentItems + ""
                         );
 
                         xmlData = sb.toString();
@@ -439,7 +439,7 @@ public class ReportGenerationPanel
 
                         xmlData = services.getStorageService().getDefectsXml(
                                 0,
-                            AppSettings.maxRecentItems + ""
+                            AppContext.maxRecentItems + ""
                         );
                     }
 
@@ -448,9 +448,9 @@ public class ReportGenerationPanel
                 case 3:
                     // defects below the selected folder
 
-                    if (AppSettings.selectedColumns[0] == 1
+                    if (AppContext.selectedColumns[0] == 1
                             ||
-                            AppSettings.selectedColumns[0] == 2) {
+                            AppContext.selectedColumns[0] == 2) {
 
                         StringBuffer sbHeader = new StringBuffer();
                         StringBuffer sbFooter = new StringBuffer();
@@ -480,14 +480,14 @@ public class ReportGenerationPanel
 
                         HashMap hmDefects = services.getReportService().executeQuery(
                                 (short) 1003,
-                                AppSettings.selectedColumns[0] == 1 ?
+                                AppContext.selectedColumns[0] == 1 ?
                                     "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_int, table_folder WHERE table_def_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause) :
                                     "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_generic, table_folder WHERE table_def_generic.folder_id=table_folder.folder_id ORDER BY folder_id, defect_id".replaceFirst("#sort_clause#", sortClause)
                         );
 
                         StringBuffer sbDefects = new StringBuffer();
                         services.getStorageService().appendFolderDefectsXml(
-                                sbDefects, hmFoldersRef, hmDefects, nodeId, "" + AppSettings.maxRecentItems
+                                sbDefects, hmFoldersRef, hmDefects, nodeId, "" + AppContext.maxRecentItems
                         );
 
                         StringBuffer sb = new StringBuffer();
@@ -498,7 +498,7 @@ public class ReportGenerationPanel
 
                         xmlData = services.getStorageService().getFolderDefectsXml(
                                 0,
-                            nodeId + "", AppSettings.maxRecentItems + ""
+                            nodeId + "", AppContext.maxRecentItems + ""
                         );
                     }
 
@@ -525,7 +525,7 @@ public class ReportGenerationPanel
                         currentKey = currentKey.substring("D_".length());
 
                         sb.append(services.getStorageService().getDefectXml(
-                                0, currentKey, AppSettings.maxRecentItems + ""
+                                0, currentKey, AppContext.maxRecentItems + ""
                         ));
                     }
                     sb.append("      </folder>\n");
@@ -561,14 +561,14 @@ public class ReportGenerationPanel
                     baseUrl,
                     includeAttachments.equals("1"),
                     "domain=\"" + domainType + "\"" +
-                    " bugTrackingType=\"" + AppSettings.selectedColumns[0] + "\"" +
-                    " requirementTrackingType=\"" + AppSettings.visibleColumns[0] + "\"" +
-                    " graphInReportsEnabled=\"" + (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) + "\"" +
-                    " specificationInLifecycle=\"" + AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() + "\"" +
+                    " bugTrackingType=\"" + AppContext.selectedColumns[0] + "\"" +
+                    " requirementTrackingType=\"" + AppContext.visibleColumns[0] + "\"" +
+                    " graphInReportsEnabled=\"" + (AppContext.pluginVersions.get("ZENRANO_ALM") != null) + "\"" +
+                    " specificationInLifecycle=\"" + AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() + "\"" +
                     " includeAttachments=\"" + includeAttachments.equals("1") + "\"" +
-                    " ignoreNotExecutableInProgressAndQuality=\"" + AppSettings.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality() + "\"" +
-                    " codebase=\"" + AppSettings.serverUrl + "\"" +
-                    " xstudioWebBaseUrl=\"" + AppSettings.serverUrlText + "\"");
+                    " ignoreNotExecutableInProgressAndQuality=\"" + AppContext.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality() + "\"" +
+                    " codebase=\"" + AppContext.serverUrl + "\"" +
+                    " xstudioWebBaseUrl=\"" + AppContext.serverUrlText + "\"");
 
             // A null result means the transformation failed, so no file is opened and the PDF is
             // not stored.
@@ -580,7 +580,7 @@ public class ReportGenerationPanel
                 return;
             }
 
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                     "[panel rprt ch ]  ", "transformation finished");
 
             // invoke preferred browser on report
@@ -595,7 +595,7 @@ public class ReportGenerationPanel
                 if (outputFormat.toLowerCase().equals("docx")) {
 
                     // show docx version of the HTML report, if allowed by the edition
-                    if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+                    if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
 
                         ReportUtils.convertToDocx(outputBase);
 
@@ -619,7 +619,7 @@ public class ReportGenerationPanel
 
                     // show PDF version of the HTML report, if allowed
                     if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null
-                            && AppSettings.configFile != null) {
+                            && AppContext.configFile != null) {
 
                         ReportUtils.convertToPdf(outputBase);
 
@@ -658,7 +658,7 @@ public class ReportGenerationPanel
             if (storePdfInRepository
                     && storePdf.equals("1")) {
 
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                         "[panel rprt ch ]  ", "Storing the report as PDF in the documents tree...");
                 if (outputFormat.toLowerCase().equals("pdf")) {
 
@@ -671,7 +671,7 @@ public class ReportGenerationPanel
 
                 // get PDF file
                 File pdfFile = new File(outputBase + ".pdf");
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                         "[panel rprt ch ]  ", "File being stored: " + pdfFile);
 
                 // store the PDF report in the documents tree

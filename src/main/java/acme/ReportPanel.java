@@ -81,11 +81,11 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
         // All three conditions are required: grid shown, the ZENRANO_ALM plugin present and
         // permission 1012.
         this.graphsAvailable = AppSettings.showGrid && (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) && AppSettings.hasPermission(1012);
-        if (AppSettings.showIcons)
+        if (AppContext.showIcons)
         {
             // Cleared before the tree selection and restored afterwards from the preferred loading
             // method, so the flag is only true again when per-tab loading is configured.
-            AppSettings.showIcons = false;
+            AppContext.showIcons = false;
             ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), ((NodeInfo2)AppSettings.toolbarPanel.getTreePanel().getRootNode().getUserObject()).getNodeKey(), true);
             // The report cache is replaced by an empty map after the root node has been
             // reselected.
@@ -211,7 +211,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
 
         if (nameField.length() == 0)
         {
-            CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Empty_name"), AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
+            CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Empty_name"), AppContext.localization.getTerm("error.resolution.Set_valid_name"), 0);
             return;
         }
 
@@ -348,7 +348,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
                 // Convert to DOCX if needed and open the report:
                 if (outputFormat.toLowerCase().equals("docx"))
                 {
-                    if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
+                    if (AppContext.pluginVersions.get("ZENRANO_ALM") != null)
                     {
                         ReportUtils.convertToDocx(filePath);
                         CUtils.openBrowser(new File(filePath+".docx").toURI());

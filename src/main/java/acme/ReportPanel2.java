@@ -64,29 +64,29 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
         sourceNode = panel;
         // PDF storage in the repository needs all three: grid shown, the ALM plugin present and
         // permission 1012; it also fixes the initial value and lock of form item 30.
-        graphInReports = AppSettings.showGrid && AppSettings.pluginVersions.get("ZENRANO_ALM") != null && AppSettings.hasPermission(1012);
+        graphInReports = AppContext.showGrid && AppContext.pluginVersions.get("ZENRANO_ALM") != null && AppContext.hasPermission(1012);
 
         // When icons are on, they are switched off and the tree node is reselected later;
         // sourceNode then points at the tab panel, which submit uses for the tree node and the
         // report.
-        if (AppSettings.showIcons) {
-            AppSettings.showIcons = false;
+        if (AppContext.showIcons) {
+            AppContext.showIcons = false;
             if (panel instanceof CampaignResultsPanel) {
-                TreeUtils.invokeLaterSelectNode(AppSettings.toolbarPanel.getCampaignTreePanel().getTreeFactory(),
+                TreeUtils.invokeLaterSelectNode(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(),
                         ((NodeInfo2) AppSettings.toolbarPanel.getCampaignTreePanel().getSelectedNode().getUserObject()).getUniqueId(), true);
                 // The matching cache is reset before showIcons is restored from the preferred
                 // loading method.
-                AppSettings.stepCache = new HashMap();
+                AppContext.stepCache = new HashMap();
                 // Only the exact "Per tab" wording turns icons back on; any other loading method
                 // leaves them off.
-                AppSettings.showIcons = AppSettings.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
-                sourceNode = AppSettings.toolbarPanel.campaignPanel;
+                AppContext.showIcons = AppContext.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
+                sourceNode = AppContext.toolbarPanel.campaignPanel;
             } else {
-                TreeUtils.invokeLaterSelectNode(AppSettings.toolbarPanel.getTestTreePanel().getTreeFactory(),
+                TreeUtils.invokeLaterSelectNode(AppSettings.toolbarPanel.getTestTree().getTreeFactory(),
                         ((NodeInfo2) AppSettings.toolbarPanel.getTestTreePanel().getSelectedNode().getUserObject()).getUniqueId(), true);
-                AppSettings.requirementCache = new HashMap();
-                AppSettings.showIcons = AppSettings.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
-                sourceNode = AppSettings.toolbarPanel.testPanel;
+                AppContext.requirementCache = new HashMap();
+                AppContext.showIcons = AppContext.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
+                sourceNode = AppContext.toolbarPanel.testPanel;
             }
         }
 
@@ -122,27 +122,27 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
         String formXml =
                 "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
                         "<form>" +
-                        "   <formItem type=\"string_choice\" id=\"0\" name=\"" + AppSettings.localization.getTerm("label.Testplan_type") + "\"" +
+                        "   <formItem type=\"string_choice\" id=\"0\" name=\"" + AppContext.localization.getTerm("label.Testplan_type") + "\"" +
                         " value=\"Complete_with_stats (HTML)\" readOnly=\"false\">" +
                         ReportUtils.getTemplateChoices("testplan", workDir.getAbsolutePath()) +
                         "   </formItem>" +
-                        "   <formItem type=\"string_choice\" id=\"20\" name=\"" + AppSettings.localization.getTerm("label.Output_format") + "\" value=\"HTML\"" +
+                        "   <formItem type=\"string_choice\" id=\"20\" name=\"" + AppContext.localization.getTerm("label.Output_format") + "\" value=\"HTML\"" +
                         "                       readOnly=\"false\">" +
                         "      <choice value=\"HTML\"/>" +
                         "      <choice value=\"DOCX\"/>" +
                         "      <choice value=\"PDF\"/>" +
                         "   </formItem>" +
 
-                        "   <formItem type=\"string_choice\" id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Style") + "\" value=\"ZenraNo\"" +
+                        "   <formItem type=\"string_choice\" id=\"4\" name=\"" + AppContext.localization.getTerm("label.Style") + "\" value=\"ZenraNo\"" +
                         "                      readOnly=\"false\">" +
                         ReportUtils.getStyleChoices(workDir.getAbsolutePath()) +
                         "   </formItem>" +
-                        "   <formItem type=\"boolean\"       id=\"9\" name=\"" + AppSettings.localization.getTerm("label.Include_attachments") + "\" value=\"true\"" +
+                        "   <formItem type=\"boolean\"       id=\"9\" name=\"" + AppContext.localization.getTerm("label.Include_attachments") + "\" value=\"true\"" +
                         "                       readOnly=\"false\"/>" +
-                        "   <formItem type=\"string\"        id=\"2\" name=\"" + AppSettings.localization.getTerm("label.Testplan_filename") + "\" value=\"" +
+                        "   <formItem type=\"string\"        id=\"2\" name=\"" + AppContext.localization.getTerm("label.Testplan_filename") + "\" value=\"" +
                         CTextUtils.escapeAttributeString(CTextUtils.escapeFileName(("testplan_" + CTextUtils.removeNonAsciiCharacters(datePart) + tag + CCalendarUtils.calendarToSimpleString(calendar)))) + "\"" +
                         "       readOnly=\"false\" mandatory=\"true\"/>" +
-                        "   <formItem type=\"boolean\"       id=\"30\" name=\"" + AppSettings.localization.getTerm("label.Store_report_pdf_in_repository") + "\"" + " value=\"" + (graphInReports ? "true" : "false") + "\"" +
+                        "   <formItem type=\"boolean\"       id=\"30\" name=\"" + AppContext.localization.getTerm("label.Store_report_pdf_in_repository") + "\"" + " value=\"" + (graphInReports ? "true" : "false") + "\"" +
                         "    readOnly=\"" + (graphInReports ? "true" : "false") + "\"/>" +
                         "</form>";
 
@@ -166,7 +166,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
         core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 
         HeaderBar infoSection = new HeaderBar(AppSettings.localization.getTerm("label.Choose_a_report"));
-        InfoLabel infoLabel = new InfoLabel(AppSettings.pluginVersions.get("ZENRANO_ALM") == null, AppSettings.localization.getTerm("ads.info.graph_in_reports", AppSettings.buildCodeOne));
+        InfoLabel infoLabel = new InfoLabel(AppContext.pluginVersions.get("ZENRANO_ALM") == null, AppContext.localization.getTerm("ads.info.graph_in_reports", AppContext.buildCodeOne));
 
         JPanel northPanel = new JPanel(new BorderLayout());
         northPanel.add(infoSection.getLabel(), BorderLayout.NORTH);
@@ -197,7 +197,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
 
     @Override
     public void cancel() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "canceling...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel rprt ch ]  ", "canceling...");
         PanelNavigator.disposeTestplanChooser();
     }
 
@@ -205,7 +205,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
     @Override
     public void submit() {
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "submitting...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel rprt ch ]  ", "submitting...");
         // The panel closes before validation, so the empty name error below is shown after it is
         // gone.
         PanelNavigator.disposeTestplanChooser();
@@ -230,9 +230,9 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
 
         if (name.length() == 0) {
             CUtils.showErrorMessage(core,
-                    AppSettings.localization.getTerm("error.title.Invalid_name"),
-                    AppSettings.localization.getTerm("error.content.Empty_name"),
-                    AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
+                    AppContext.localization.getTerm("error.title.Invalid_name"),
+                    AppContext.localization.getTerm("error.content.Empty_name"),
+                    AppContext.localization.getTerm("error.resolution.Set_valid_name"),
                     0);
             return;
         }
@@ -241,7 +241,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
         // isCancelled.
         destinationFolder = ReportUtils.chooseDestinationFolder(core.getParent(), true);
         if (destinationFolder == null) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "No destination folder. The user probably cancelled the destination folder selection!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel rprt ch ]  ", "No destination folder. The user probably cancelled the destination folder selection!");
             DatabaseSetup.setStudioVisible(false);
             cancelled = true;
             form = null;
@@ -252,27 +252,27 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
         // source ids and globalProperties a source id to its target ids. Duplicate links collapse
         // in the sets.
         Document dRoot = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinksXml());
-        AppSettings.sessionAttributes = new HashMap();
-        AppSettings.globalProperties = new HashMap();
+        AppContext.sessionAttributes = new HashMap();
+        AppContext.globalProperties = new HashMap();
         NodeList objects = CXmlDocumentFactory.getNodeObjListFromXPath(dRoot, "//object");
         for (int i = 0; i < objects.getLength(); i++) {
             TestLinkData link = NodeParser.parseNodeLink(objects.item(i));
             int source_id = link.getSourceId();
             int target_id = link.getDestinationId();
-            if (AppSettings.sessionAttributes.get(target_id) != null) {
-                ((HashSet) AppSettings.sessionAttributes.get(target_id)).add(source_id);
+            if (AppContext.sessionAttributes.get(target_id) != null) {
+                ((HashSet) AppContext.sessionAttributes.get(target_id)).add(source_id);
             } else {
                 HashSet p = new HashSet();
                 p.add(source_id);
-                AppSettings.sessionAttributes.put(target_id, p);
+                AppContext.sessionAttributes.put(target_id, p);
             }
 
-            if (AppSettings.globalProperties.get(source_id) != null) {
-                ((HashSet) AppSettings.globalProperties.get(source_id)).add(target_id);
+            if (AppContext.globalProperties.get(source_id) != null) {
+                ((HashSet) AppContext.globalProperties.get(source_id)).add(target_id);
             } else {
                 HashSet p = new HashSet();
                 p.add(target_id);
-                AppSettings.globalProperties.put(source_id, p);
+                AppContext.globalProperties.put(source_id, p);
             }
         }
         // Property lists are loaded into the project service before any XML builder runs.
@@ -284,9 +284,9 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
 
         String fileDescriptor = null;
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "> type         = " + typeCsv);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "> extension    = " + extension);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "> treeNodeData = " + treeNodeData);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel rprt ch ]  ", "> type         = " + typeCsv);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel rprt ch ]  ", "> extension    = " + extension);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel rprt ch ]  ", "> treeNodeData = " + treeNodeData);
 
         // XLS reports skip the XSLT path entirely and are written directly by the report service.
         if (extension.equals("XLS")) {
@@ -297,20 +297,20 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
             CFileUtils.deleteAndTouchFile(file);
 
             if (typeCsv.equals("Raw_data")) {
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "generating Import/Export Excel format");
+                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[panel rprt ch ]  ", "generating Import/Export Excel format");
                 ServiceLocator.getReportService().exportRawDataToExcel(file, treeNodeData, AppSettings.localization, "" + AppSettings.maxRecentItems);
 
             } else if (typeCsv.equals("Offline_manual_execution")) {
                 //only on campaigns
                 if (domain != 4 || treeNodeData.getType() != 8) {
                     CUtils.showErrorMessage(core,
-                            AppSettings.localization.getTerm("error.title.Operation_impossible"),
-                            AppSettings.localization.getTerm("error.content.Report_only_available_on_campaigns"),
-                            AppSettings.localization.getTerm("error.resolution.Select_a_campaign_for_offline_execution"),
+                            AppContext.localization.getTerm("error.title.Operation_impossible"),
+                            AppContext.localization.getTerm("error.content.Report_only_available_on_campaigns"),
+                            AppContext.localization.getTerm("error.resolution.Select_a_campaign_for_offline_execution"),
                             0);
                     return;
                 }
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "generating template for manual execution Excel format");
+                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[panel rprt ch ]  ", "generating template for manual execution Excel format");
                 ServiceLocator.getReportService().exportManualExecutionTemplate(file, treeNodeData, AppSettings.localization, "" + AppSettings.maxRecentItems);
             }
             DatabaseSetup.setStudioVisible(false);
@@ -389,30 +389,30 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
             }
             DatabaseSetup.setStudioVisible(false);
             // Link maps are dropped once the XML is built, before the transformation.
-            AppSettings.sessionAttributes = null;
-            AppSettings.globalProperties = null;
+            AppContext.sessionAttributes = null;
+            AppContext.globalProperties = null;
 
             // The attachments item reads "1" when checked; the same flag also goes into the
             // parameter string.
             fileDescriptor = ReportUtils.generateReport((ReportablePanel) sourceNode, workDir, destinationFolder, excludePattern, includePattern, "testplan", xmlSource, typeCsv, style, extension, name, "", attachments.equals("1") ? true : false,
                     "domain=\"" + domain + "\"" +
-                            " bugTrackingType=\"" + AppSettings.selectedColumns[0] + "\"" +
-                            " requirementTrackingType=\"" + AppSettings.visibleColumns[0] + "\"" +
-                            " graphInReportsEnabled=\"" + (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) + "\"" +
-                            " specificationInLifecycle=\"" + AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() + "\"" +
+                            " bugTrackingType=\"" + AppContext.selectedColumns[0] + "\"" +
+                            " requirementTrackingType=\"" + AppContext.visibleColumns[0] + "\"" +
+                            " graphInReportsEnabled=\"" + (AppContext.pluginVersions.get("ZENRANO_ALM") != null) + "\"" +
+                            " specificationInLifecycle=\"" + AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() + "\"" +
                             " includeAttachments=\"" + (attachments.equals("1") ? true : false) + "\"" +
-                            " ignoreNotExecutableInProgressAndQuality=\"" + AppSettings.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality() + "\"" +
-                            " codebase=\"" + AppSettings.serverUrl + "\"" +
-                            " xstudioWebBaseUrl=\"" + AppSettings.serverUrlText + "\"");
+                            " ignoreNotExecutableInProgressAndQuality=\"" + AppContext.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality() + "\"" +
+                            " codebase=\"" + AppContext.serverUrl + "\"" +
+                            " xstudioWebBaseUrl=\"" + AppContext.serverUrlText + "\"");
             // A null descriptor means the transformation failed; nothing is opened or stored.
             if (fileDescriptor == null) {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "problem detected during transformation!");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel rprt ch ]  ", "problem detected during transformation!");
                 DatabaseSetup.setStudioVisible(false);
                 return;
             }
             System.err.println("- - - - - - fileDescriptor = " + fileDescriptor);
 
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "transformation finished");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel rprt ch ]  ", "transformation finished");
 
             //document was generated...
             File file = new File(fileDescriptor + "." + extension.toLowerCase());
@@ -423,20 +423,20 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                 // DOCX and PDF conversion need the ALM plugin, and PDF also a config file;
                 // otherwise the HTML output is opened instead.
                 if (format.toLowerCase().equals("docx")) {
-                    if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+                    if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
                         ReportUtils.convertToDocx(fileDescriptor);
                         CUtils.openBrowser(new File(fileDescriptor + ".docx").toURI());
                     } else {
-                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "--------------------------------------------------------------");
-                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "Conversion to DOCX format not authorized in COMMUNITY EDITION!");
-                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "--------------------------------------------------------------");
+                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel rprt ch ]  ", "--------------------------------------------------------------");
+                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel rprt ch ]  ", "Conversion to DOCX format not authorized in COMMUNITY EDITION!");
+                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel rprt ch ]  ", "--------------------------------------------------------------");
                         CUtils.openBrowser(file.toURI());
                     }
                 } else if (format.toLowerCase().equals("pdf")) {
-                    if (AppSettings.pluginVersions.get("ZENRANO_ALM") == null || AppSettings.configFile == null) {
-                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "-------------------------------------------------------------");
-                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "Conversion to PDF format not authorized in COMMUNITY EDITION!");
-                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "-------------------------------------------------------------");
+                    if (AppContext.pluginVersions.get("ZENRANO_ALM") == null || AppContext.configFile == null) {
+                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel rprt ch ]  ", "-------------------------------------------------------------");
+                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel rprt ch ]  ", "Conversion to PDF format not authorized in COMMUNITY EDITION!");
+                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel rprt ch ]  ", "-------------------------------------------------------------");
                         CUtils.openBrowser(file.toURI());
                     } else {
                         ReportUtils.convertToPdf(fileDescriptor);
@@ -456,10 +456,10 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
             // Storing needs graphInReports; the PDF is converted only if the chosen format did not
             // already produce it.
             if (graphInReports && storePDFInRepository.equals("1")) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "Storing the report as PDF in the documents tree...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel rprt ch ]  ", "Storing the report as PDF in the documents tree...");
                 if (!format.toLowerCase().equals("pdf")) ReportUtils.convertToPdf(fileDescriptor);
                 file = new File(fileDescriptor + ".pdf");
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "File being stored: " + file);
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel rprt ch ]  ", "File being stored: " + file);
                 PanelNavigator.showStoreAndFreezeReport(this, file);
             }
         }

@@ -20,36 +20,36 @@ public class ReportStatus implements ImportTask, IConstants {
 	
 	static {
 		
-		if (AppSettings.applicationConfigBackup.terminologyCampaignSessionStatusNew != null
-				&& AppSettings.applicationConfigBackup.terminologyCampaignSessionStatusNew.trim().length() > 0
+		if (AppContext.applicationConfigBackup.terminologyCampaignSessionStatusNew != null
+				&& AppContext.applicationConfigBackup.terminologyCampaignSessionStatusNew.trim().length() > 0
 				) {
-			nameToCode.put(AppSettings.applicationConfigBackup.terminologyCampaignSessionStatusNew.trim(), (short) 10);
-			codeToName.put((short) 10, AppSettings.applicationConfigBackup.terminologyCampaignSessionStatusNew.trim());
+			nameToCode.put(AppContext.applicationConfigBackup.terminologyCampaignSessionStatusNew.trim(), (short) 10);
+			codeToName.put((short) 10, AppContext.applicationConfigBackup.terminologyCampaignSessionStatusNew.trim());
 			
-			reportKeyToName.put("report.status.New", AppSettings.applicationConfigBackup.terminologyCampaignSessionStatusNew.trim());
+			reportKeyToName.put("report.status.New", AppContext.applicationConfigBackup.terminologyCampaignSessionStatusNew.trim());
 		}
 		
-		if (AppSettings.applicationConfigBackup.terminologyCampaignSessionStatusAck != null
-				&& AppSettings.applicationConfigBackup.terminologyCampaignSessionStatusAck.trim().length() > 0
+		if (AppContext.applicationConfigBackup.terminologyCampaignSessionStatusAck != null
+				&& AppContext.applicationConfigBackup.terminologyCampaignSessionStatusAck.trim().length() > 0
 				) {
-			nameToCode.put(AppSettings.applicationConfigBackup.terminologyCampaignSessionStatusAck.trim(), (short) 20);
-			codeToName.put((short) 20, AppSettings.applicationConfigBackup.terminologyCampaignSessionStatusAck.trim());
+			nameToCode.put(AppContext.applicationConfigBackup.terminologyCampaignSessionStatusAck.trim(), (short) 20);
+			codeToName.put((short) 20, AppContext.applicationConfigBackup.terminologyCampaignSessionStatusAck.trim());
 			
-			reportKeyToName.put("report.status.Acknowledged", AppSettings.applicationConfigBackup.terminologyCampaignSessionStatusAck.trim());
+			reportKeyToName.put("report.status.Acknowledged", AppContext.applicationConfigBackup.terminologyCampaignSessionStatusAck.trim());
 		}
 		
-		if (AppSettings.applicationConfigBackup.terminologyCampaignSessionStatusApproved != null
-				&& AppSettings.applicationConfigBackup.terminologyCampaignSessionStatusApproved.trim().length() > 0
+		if (AppContext.applicationConfigBackup.terminologyCampaignSessionStatusApproved != null
+				&& AppContext.applicationConfigBackup.terminologyCampaignSessionStatusApproved.trim().length() > 0
 				) {
-			nameToCode.put(AppSettings.applicationConfigBackup.terminologyCampaignSessionStatusApproved.trim(), (short) 30);
-			codeToName.put((short) 30, AppSettings.applicationConfigBackup.terminologyCampaignSessionStatusApproved.trim());
+			nameToCode.put(AppContext.applicationConfigBackup.terminologyCampaignSessionStatusApproved.trim(), (short) 30);
+			codeToName.put((short) 30, AppContext.applicationConfigBackup.terminologyCampaignSessionStatusApproved.trim());
 			
-			reportKeyToName.put("report.status.Approved", AppSettings.applicationConfigBackup.terminologyCampaignSessionStatusApproved.trim());
+			reportKeyToName.put("report.status.Approved", AppContext.applicationConfigBackup.terminologyCampaignSessionStatusApproved.trim());
 		}
 	}
 			
 	public static String getStatusName(short statusCode) {
-		return getStatusName(statusCode, AppSettings.localization);
+		return getStatusName(statusCode, AppContext.localization);
 	}
 	
 	/**
@@ -138,22 +138,22 @@ public class ReportStatus implements ImportTask, IConstants {
 		switch (currentStatus) {
 		case 10:
 			
-			if ((nextStatus == 20 && AppSettings.hasPermission(1511))
-					|| (nextStatus == 30 && AppSettings.hasPermission(1510))) {
+			if ((nextStatus == 20 && AppContext.hasPermission(1511))
+					|| (nextStatus == 30 && AppContext.hasPermission(1510))) {
 				return true;
 			}
 			break;
 		case 20:
 			
-			if ((nextStatus == 10 && AppSettings.hasPermission(1512))
-					|| (nextStatus == 30 && AppSettings.hasPermission(1513))) {
+			if ((nextStatus == 10 && AppContext.hasPermission(1512))
+					|| (nextStatus == 30 && AppContext.hasPermission(1513))) {
 				return true;
 			}
 			break;
 		case 30:
 			
-			if ((nextStatus == 10 && AppSettings.hasPermission(1514))
-					|| (nextStatus == 20 && AppSettings.hasPermission(1515))) {
+			if ((nextStatus == 10 && AppContext.hasPermission(1514))
+					|| (nextStatus == 20 && AppContext.hasPermission(1515))) {
 				return true;
 			}
 			break;

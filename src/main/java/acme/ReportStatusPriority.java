@@ -23,26 +23,26 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 	static {
 		// Configured names replace the localized terms for codes 10, 20 and 30, in both
 		// directions. Blank or null names are skipped, and the trimmed value is what gets stored.
-		if(AppSettings.applicationConfigBackup.terminologySpecificationStatusNew != null && AppSettings.applicationConfigBackup.terminologySpecificationStatusNew.trim().length() > 0) {
-			statusCodeByName.put(AppSettings.applicationConfigBackup.terminologySpecificationStatusNew.trim(), (short) 10);
-			statusNameByCode.put((short) 10, AppSettings.applicationConfigBackup.terminologySpecificationStatusNew.trim());
-			statusTermKeyByLabel.put("report.status.New", AppSettings.applicationConfigBackup.terminologySpecificationStatusNew.trim());
+		if(AppContext.applicationConfigBackup.terminologySpecificationStatusNew != null && AppContext.applicationConfigBackup.terminologySpecificationStatusNew.trim().length() > 0) {
+			statusCodeByName.put(AppContext.applicationConfigBackup.terminologySpecificationStatusNew.trim(), (short) 10);
+			statusNameByCode.put((short) 10, AppContext.applicationConfigBackup.terminologySpecificationStatusNew.trim());
+			statusTermKeyByLabel.put("report.status.New", AppContext.applicationConfigBackup.terminologySpecificationStatusNew.trim());
 		}
-		if(AppSettings.applicationConfigBackup.terminologySpecificationStatusAck != null && AppSettings.applicationConfigBackup.terminologySpecificationStatusAck.trim().length() > 0) {
-			statusCodeByName.put(AppSettings.applicationConfigBackup.terminologySpecificationStatusAck.trim(), (short) 20);
-			statusNameByCode.put((short) 20, AppSettings.applicationConfigBackup.terminologySpecificationStatusAck.trim());
-			statusTermKeyByLabel.put("report.status.Acknowledged", AppSettings.applicationConfigBackup.terminologySpecificationStatusAck.trim());
+		if(AppContext.applicationConfigBackup.terminologySpecificationStatusAck != null && AppContext.applicationConfigBackup.terminologySpecificationStatusAck.trim().length() > 0) {
+			statusCodeByName.put(AppContext.applicationConfigBackup.terminologySpecificationStatusAck.trim(), (short) 20);
+			statusNameByCode.put((short) 20, AppContext.applicationConfigBackup.terminologySpecificationStatusAck.trim());
+			statusTermKeyByLabel.put("report.status.Acknowledged", AppContext.applicationConfigBackup.terminologySpecificationStatusAck.trim());
 		}
-		if(AppSettings.applicationConfigBackup.terminologySpecificationStatusApproved != null && AppSettings.applicationConfigBackup.terminologySpecificationStatusApproved.trim().length() > 0) {
-			statusCodeByName.put(AppSettings.applicationConfigBackup.terminologySpecificationStatusApproved.trim(), (short) 30);
-			statusNameByCode.put((short) 30, AppSettings.applicationConfigBackup.terminologySpecificationStatusApproved.trim());
-			statusTermKeyByLabel.put("report.status.Approved", AppSettings.applicationConfigBackup.terminologySpecificationStatusApproved.trim());
+		if(AppContext.applicationConfigBackup.terminologySpecificationStatusApproved != null && AppContext.applicationConfigBackup.terminologySpecificationStatusApproved.trim().length() > 0) {
+			statusCodeByName.put(AppContext.applicationConfigBackup.terminologySpecificationStatusApproved.trim(), (short) 30);
+			statusNameByCode.put((short) 30, AppContext.applicationConfigBackup.terminologySpecificationStatusApproved.trim());
+			statusTermKeyByLabel.put("report.status.Approved", AppContext.applicationConfigBackup.terminologySpecificationStatusApproved.trim());
 		}
 	}
 
 
 	public static String getStatusName(short code) {
-		return(getLocalizedStatusName(code, AppSettings.localization));
+		return(getLocalizedStatusName(code, AppContext.localization));
 		}
 
 	public static String getLocalizedStatusName(short code, CLocalization localization) {
@@ -67,9 +67,9 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 		// argument here.
 		Short overloadedValue = (Short)statusCodeByName.get(name);
 		if(overloadedValue != null)  return(overloadedValue.shortValue());
-		if(name.equals(AppSettings.localization.getTerm("report.status.New"))) return(10);
-		if(name.equals(AppSettings.localization.getTerm("report.status.Acknowledged"))) return(20);
-		if(name.equals(AppSettings.localization.getTerm("report.status.Approved"))) return(30);
+		if(name.equals(AppContext.localization.getTerm("report.status.New"))) return(10);
+		if(name.equals(AppContext.localization.getTerm("report.status.Acknowledged"))) return(20);
+		if(name.equals(AppContext.localization.getTerm("report.status.Approved"))) return(30);
 		// Unmatched names fall back to 10. A null name throws once no configured entry matches.
 		return(10);
 	}
@@ -105,7 +105,7 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 	}
 
 	public static String getStatusOptions(short code) {
-		return(buildStatusOptions(code, AppSettings.localization));
+		return(buildStatusOptions(code, AppContext.localization));
 		}
 	
 	/**
@@ -137,19 +137,19 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 	private static boolean isTransitionAllowed(short fromStatus, short toStatus) {
 		if (toStatus == fromStatus) return true;
 		// result is not used
-		if (AppSettings.hasPermission(805)) {}
+		if (AppContext.hasPermission(805)) {}
 		switch (fromStatus) {
 			case 10 :
-				if (toStatus == 20 && AppSettings.hasPermission(530)) return true;
-				if (toStatus == 30 && AppSettings.hasPermission(529)) return true;
+				if (toStatus == 20 && AppContext.hasPermission(530)) return true;
+				if (toStatus == 30 && AppContext.hasPermission(529)) return true;
 				break;
 			case 20 :
-				if (toStatus == 10 && AppSettings.hasPermission(531)) return true;
-				if (toStatus == 30 && AppSettings.hasPermission(532)) return true;
+				if (toStatus == 10 && AppContext.hasPermission(531)) return true;
+				if (toStatus == 30 && AppContext.hasPermission(532)) return true;
 				break;
 			case 30 :
-				if (toStatus == 10 && AppSettings.hasPermission(533)) return true;
-				if (toStatus == 20 && AppSettings.hasPermission(534)) return true;
+				if (toStatus == 10 && AppContext.hasPermission(533)) return true;
+				if (toStatus == 20 && AppContext.hasPermission(534)) return true;
 		}
 		return false;
 	}
@@ -157,19 +157,19 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 	public static short getStatusCoveragePercent(short code) {
 		// Disabled coverage counts every status as 100 percent. Any code other than 10 or 20 uses
 		// the approved percent.
-		if(! AppSettings.applicationConfigBackup.isCoverageSpecificationStatusEnabled()) return(100);
+		if(! AppContext.applicationConfigBackup.isCoverageSpecificationStatusEnabled()) return(100);
 		switch (code) {
 			case 10 :
-				return((short)AppSettings.applicationConfigBackup.getCoverageSpecificationStatusNewPercent());
+				return((short)AppContext.applicationConfigBackup.getCoverageSpecificationStatusNewPercent());
 			case 20 :
-				return((short)AppSettings.applicationConfigBackup.getCoverageSpecificationStatusAckPercent());
+				return((short)AppContext.applicationConfigBackup.getCoverageSpecificationStatusAckPercent());
 			default :
-				return((short)AppSettings.applicationConfigBackup.getCoverageSpecificationStatusApprovedPercent());
+				return((short)AppContext.applicationConfigBackup.getCoverageSpecificationStatusApprovedPercent());
 			}
 		}
 	
 	public static String getPriorityName(short priority) {
-		return(getLocalizedPriorityName(priority, AppSettings.localization));
+		return(getLocalizedPriorityName(priority, AppContext.localization));
 		}
 	
 	public static String getLocalizedPriorityName(short priority, CLocalization localization) {
@@ -187,9 +187,9 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 		}
 
 	public static short getPriorityCode(String name) {
-		if(name.equals(AppSettings.localization.getTerm("report.priority.High"))) 		return(10);
-		if(name.equals(AppSettings.localization.getTerm("report.priority.Normal")))		return(20);
-		if(name.equals(AppSettings.localization.getTerm("report.priority.Low")))			return(30);
+		if(name.equals(AppContext.localization.getTerm("report.priority.High"))) 		return(10);
+		if(name.equals(AppContext.localization.getTerm("report.priority.Normal")))		return(20);
+		if(name.equals(AppContext.localization.getTerm("report.priority.Low")))			return(30);
 		// Unmatched names fall back to 20, the normal priority.
 		return(20);
 	}
@@ -213,7 +213,7 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 	}
 
 	public static  String getPriorityOptions() {
-		return(buildPriorityOptions(AppSettings.localization));
+		return(buildPriorityOptions(AppContext.localization));
 		}
 	
 	/**
@@ -238,14 +238,14 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 	public static short getPriorityCoverageWeight(short priority) {
 		// Disabled weighting gives every priority weight 1. Any priority other than 20 or 30 gets
 		// the high weight.
-		if(! AppSettings.applicationConfigBackup.isCoverageSpecificationPriorityEnabled()) return(1);
+		if(! AppContext.applicationConfigBackup.isCoverageSpecificationPriorityEnabled()) return(1);
 		switch (priority) {
 			case 20 :
-				return((short)AppSettings.applicationConfigBackup.getCoverageSpecificationPriorityNormalWeight());
+				return((short)AppContext.applicationConfigBackup.getCoverageSpecificationPriorityNormalWeight());
 			case 30 :
-				return((short)AppSettings.applicationConfigBackup.getCoverageSpecificationPriorityLowWeight());
+				return((short)AppContext.applicationConfigBackup.getCoverageSpecificationPriorityLowWeight());
 			default :
-				return((short)AppSettings.applicationConfigBackup.getCoverageSpecificationPriorityHighWeight());
+				return((short)AppContext.applicationConfigBackup.getCoverageSpecificationPriorityHighWeight());
 			}
 		}
 
@@ -269,7 +269,7 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 
 		if(change2Full) {
 			// Coverage is raised only from exactly "0" and only when the one-link setting is on.
-			if(value6.equals("0") && AppSettings.applicationConfigBackup.isOneLinkOnSpecificationTriggersCoverage()) {
+			if(value6.equals("0") && AppContext.applicationConfigBackup.isOneLinkOnSpecificationTriggersCoverage()) {
 				int mutations = 1;
 				try {
 					// A non-numeric count keeps mutations at 1, so the new version number becomes
@@ -349,7 +349,7 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 		Calendar timezonedNow = CCalendarUtils.getTimezonedInstance();
 
 		if(change2Full) {
-			if(value6.equals("0") && AppSettings.applicationConfigBackup.isOneLinkOnSpecificationTriggersCoverage()) {
+			if(value6.equals("0") && AppContext.applicationConfigBackup.isOneLinkOnSpecificationTriggersCoverage()) {
 				int mutations = 1;
 				try {
 					mutations = Integer.parseInt(ServiceLocator.getConfigService().getMutationCount("" + id));

@@ -217,7 +217,7 @@ public class ReportTrackPanel extends BasePanel {
 									// Charts based on specifications are added only while
 									// specifications are part of the lifecycle configuration. When
 									// that setting is off, the chart id is ignored entirely.
-									if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+									if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 										ChartPanel chart = null;
 										if (trackNode.getType() == 11) chart = ((MainWindow)parent).getCoverageReport().getSecondCoverageChart();
 										else if (trackNode.getType() == 3) chart = ((FolderDetailsPanel)parent).getCoverageReport().getSecondCoverageChart();
@@ -432,7 +432,7 @@ public class ReportTrackPanel extends BasePanel {
 							// REQUIREMENT
 							case 102:
 								try {
-									if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+									if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 										ChartPanel chart = null;
 										// Under type 4, node type 4 reads the specification chart
 										// from a CoverageSummaryPanel. Folders and the root node

@@ -243,7 +243,7 @@ public class ReportTreeBuilder implements ImportTask, TreeConstants, SizeConstan
                     // When specification is part of the lifecycle, coverage runs from requirement
                     // to specification to test. Otherwise it runs directly from requirement to
                     // test. The replaceAll placeholder names must match the template in use.
-                    if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+                    if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
                         // For each covered (SUT, case) pair, only the latest execution on that SUT
                         // counts, taken by MAX(timestamp). Result 0 is always excluded from that
                         // latest-run search, and result 4 is excluded too unless not-executable
@@ -278,7 +278,7 @@ public class ReportTreeBuilder implements ImportTask, TreeConstants, SizeConstan
         }
         // The root model was reset at line 152, so all nodes added here go under that new root.
         addCompanyNodes2(companyRepository, roots, folders, sutCompanyFolders, sutVersionTaskCountSummary, sutReqInstances, suitesResults, AppSettings.stepModel);
-        if (AppSettings.showGrid) {
+        if (AppContext.showGrid) {
             DatabaseSetup.setStudioVisible(false);
         }
     }
@@ -299,27 +299,27 @@ public class ReportTreeBuilder implements ImportTask, TreeConstants, SizeConstan
         // the end.
         if (!isBackground)
             DatabaseSetup.setStudioVisible(true);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "calling getProjectTree()...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "calling getProjectTree()...");
         // The indexes and the model are replaced before any query runs, so lookups made while the
         // tree is rebuilding see empty indexes rather than stale entries.
-        AppSettings.iterationIndex = new Hashtable();
-        AppSettings.projectIndex = new Hashtable();
+        AppContext.iterationIndex = new Hashtable();
+        AppContext.projectIndex = new Hashtable();
         // The root node is created and registered first; addUserNodes then attaches every level
         // beneath this model.
-        AppSettings.iterationModel = new FilterableTreeNode(new SpecNode((short) 1, 6, AppSettings.localization.getTerm("element.root")));
-        addNode((short) 6, AppSettings.iterationModel);
+        AppContext.iterationModel = new FilterableTreeNode(new SpecNode((short) 1, 6, AppContext.localization.getTerm("element.root")));
+        addNode((short) 6, AppContext.iterationModel);
 
         String projectSortClause = "ORDER BY folder_id, project_name";
         String sessionSortClause = "ORDER BY project_id, sprint_name";
         String taskSortClause = "ORDER BY table_folder.folder_id, task_name";
         // When the flag equals 1, every level is sorted by id instead of by name, so creation
         // order replaces alphabetical order in the tree.
-        if (AppSettings.nonApplicableStatusCode == 1) {
+        if (AppContext.nonApplicableStatusCode == 1) {
             projectSortClause = "ORDER BY folder_id, project_id";
             sessionSortClause = "ORDER BY project_id, sprint_id";
             taskSortClause = "ORDER BY table_folder.folder_id, task_id";
         }
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting project tree " + (isBackground ? "in background..." : "in main thread..."));
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting project tree " + (isBackground ? "in background..." : "in main thread..."));
         // Each placeholder is replaced only once with replaceFirst, because the token occurs once
         // in the query text.
         HashMap folderEntryMap = loadMap((short) 1001,
@@ -350,7 +350,7 @@ public class ReportTreeBuilder implements ImportTask, TreeConstants, SizeConstan
         // The subquery counts the sprints each task belongs to, giving one count per task row.
         HashMap taskInfoMap = loadMap((short) 1064,
                 "SELECT task_id, task_name, estimated,       (       SELECT COUNT(*)        FROM table_sprint_task        WHERE task_id=t1.task_id       ) FROM table_task t1");
-        addUserNodes(folderEntryMap, tableFolderMap, projectFolderMap, projectNameMap, unscheduledFolderMap, sessionFolderMap, sessionNameMap, taskFolderMap, taskInfoMap, AppSettings.iterationModel);
+        addUserNodes(folderEntryMap, tableFolderMap, projectFolderMap, projectNameMap, unscheduledFolderMap, sessionFolderMap, sessionNameMap, taskFolderMap, taskInfoMap, AppContext.iterationModel);
 
         DatabaseSetup.setStudioVisible(false);
     }
@@ -361,11 +361,11 @@ public class ReportTreeBuilder implements ImportTask, TreeConstants, SizeConstan
      * ReportExporter; the returned file is whatever the exporter produces.
      */
     public File exportTestReport(File file, NodeInfo2 nodeInfo, CLocalization loc, String currentTimeTagId) {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "calling getTestExcelReport()...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "calling getTestExcelReport()...");
         String testSortClause = "ORDER BY folder_id, test_name";
         // This must match the ordering used by buildTestTree so the exported report lists tests in
         // the same order as the tree.
-        if (AppSettings.blockedStatusCode == 1)
+        if (AppContext.blockedStatusCode == 1)
             testSortClause = "ORDER BY folder_id, test_id";
         // get environment root folders
         HashMap categoryFolderMap = loadMap((short) 1001,
@@ -403,7 +403,7 @@ public class ReportTreeBuilder implements ImportTask, TreeConstants, SizeConstan
      * Exports the manual testing report of the given node, with its tests in execution order.
      */
     public File exportTestManualReport(File file, NodeInfo2 toleranceAwareNodeInfo, CLocalization loc, String currentTimeTagId) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "calling getTestManualTestingExcelReport()...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "calling getTestManualTestingExcelReport()...");
         HashMap testNameMap = loadMap((short) 1071,
                 "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", currentTimeTagId));
         HashMap testCaseMap = loadMap((short) 1003,
@@ -417,7 +417,7 @@ public class ReportTreeBuilder implements ImportTask, TreeConstants, SizeConstan
         // The server returns the test order as XML; every //object node contributes one integer
         // id, and this list drives the row order of the manual report.
         Vector orderedIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServerConnection.getInstance().getOrderedTestsXml(campaignIds)), "//object"));
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "ordered tests: " + orderedIds);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "ordered tests: " + orderedIds);
 
         return ReportExporter.exportManualExecutionReport(file, toleranceAwareNodeInfo, loc, currentTimeTagId, orderedIds, testNameMap, testCaseMap, testDetailMap);
     }
@@ -439,24 +439,24 @@ public class ReportTreeBuilder implements ImportTask, TreeConstants, SizeConstan
         // The busy indicator is shown only for foreground loads in grid mode, and it is hidden
         // under the same grid condition, so a background load never hides an indicator it did not
         // show.
-        if ((!isBackground) && (AppSettings.showGrid))
+        if ((!isBackground) && (AppContext.showGrid))
             DatabaseSetup.setStudioVisible(true);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "calling getTestTree()...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "calling getTestTree()...");
         // The run and build indexes are reset here because addProjectTree fills them again while
         // it attaches nodes.
-        AppSettings.runIndex = new Hashtable();
-        AppSettings.buildIndex = new Hashtable();
+        AppContext.runIndex = new Hashtable();
+        AppContext.buildIndex = new Hashtable();
         // The root uses type 7 and is registered with addNode under the same code before the
         // children are added.
-        AppSettings.runModel = new FilterableTreeNode(new TestNode((short) 1, 7, AppSettings.localization.getTerm("element.root")));
-        addNode((short) 7, AppSettings.runModel);
+        AppContext.runModel = new FilterableTreeNode(new TestNode((short) 1, 7, AppContext.localization.getTerm("element.root")));
+        addNode((short) 7, AppContext.runModel);
 
         String testSortClause = "ORDER BY folder_id, test_name";
         // Same rule as the project tree: a flag value of 1 switches test ordering within a folder
         // from name to id.
-        if (AppSettings.blockedStatusCode == 1)
+        if (AppContext.blockedStatusCode == 1)
             testSortClause = "ORDER BY folder_id, test_id";
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting test tree " + (isBackground ? "in background..." : "in main thread..."));
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting test tree " + (isBackground ? "in background..." : "in main thread..."));
         HashMap categoryFolderMap = loadMap((short) 1001,
                 "SELECT table_category.category_id, category_name, category_envDesc, category_jarName FROM table_category ORDER BY category_name");
         HashMap categoryEntryMap = loadMap((short) 1002,
@@ -470,7 +470,7 @@ public class ReportTreeBuilder implements ImportTask, TreeConstants, SizeConstan
                 "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", testSortClause));
 
         HashMap latestResults = loadMap((short) 1071,
-                "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "" + AppSettings.maxRecentItems));
+                "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "" + AppContext.maxRecentItems));
         HashMap testBooleanAttributes = loadMap((short) 1072,
                 "SELECT test_id, attr_boolean_name, test_attr_boolean_value, dynamic FROM table_attr_boolean, table_test_attr_boolean WHERE table_attr_boolean.attr_boolean_id=table_test_attr_boolean.attr_boolean_id ORDER BY test_id, attr_boolean_name");
         HashMap testStringAttributes = loadMap((short) 1073,
@@ -479,13 +479,13 @@ public class ReportTreeBuilder implements ImportTask, TreeConstants, SizeConstan
                 "SELECT test_id, attr_integer_name, test_attr_integer_value, dynamic FROM table_attr_integer, table_test_attr_integer WHERE table_attr_integer.attr_integer_id=table_test_attr_integer.attr_integer_id ORDER BY test_id, attr_integer_name");
 
         // load test <-> defect relation (one for each connector)
-        HashMap[] connectorTestDefectRelation = new HashMap[AppSettings.bugTrackingConfigBackup.nbConnectors];
+        HashMap[] connectorTestDefectRelation = new HashMap[AppContext.bugTrackingConfigBackup.nbConnectors];
         // When defects are not requested, the array keeps its length but every slot stays null, so
         // addProjectTree must accept null entries per connector.
         if (loadActiveDefects) {
             // The bound is read on every pass; if the connector count changed after the array was
             // sized, the index would leave the array.
-            for (int i = 0; i < (AppSettings.bugTrackingConfigBackup.nbConnectors); i++) {
+            for (int i = 0; i < (AppContext.bugTrackingConfigBackup.nbConnectors); i++) {
                 connectorTestDefectRelation[i] = loadMap(
                         (short) 1002,
                         "SELECT DISTINCT test_id, defect_id FROM table_test_exec, table_test_exec_def WHERE table_test_exec.test_exec_id=table_test_exec_def.test_exec_id AND conn_index=#conn_index# ORDER BY test_id, defect_id".replaceFirst("#conn_index#", "" + i));
@@ -497,9 +497,9 @@ public class ReportTreeBuilder implements ImportTask, TreeConstants, SizeConstan
         loadTestCaseCounts();
         // A null case-name map and a null detail map select the unfiltered layout, in which test
         // cases are not attached.
-        addProjectTree(categoryFolderMap, categoryEntryMap, tableFolderMap, testNameMap, latestResults, testBooleanAttributes, testStringAttributes, testIntegerAttributes, null, null, connectorTestDefectRelation, AppSettings.runModel);
+        addProjectTree(categoryFolderMap, categoryEntryMap, tableFolderMap, testNameMap, latestResults, testBooleanAttributes, testStringAttributes, testIntegerAttributes, null, null, connectorTestDefectRelation, AppContext.runModel);
 
-        if (AppSettings.showGrid)
+        if (AppContext.showGrid)
             DatabaseSetup.setStudioVisible(false);
     }
 
@@ -511,11 +511,11 @@ public class ReportTreeBuilder implements ImportTask, TreeConstants, SizeConstan
         DatabaseSetup.setStudioVisible(true);
         // The filtered tree gets its own root, but it still clears the shared run and build
         // indexes, so the main test tree's lookups are lost until it is reloaded.
-        FilterableTreeNode filteredTestTree = new FilterableTreeNode(new TestNode((short) 1, 0, AppSettings.localization.getTerm("element.root")));
-        AppSettings.runIndex = new Hashtable();
-        AppSettings.buildIndex = new Hashtable();
+        FilterableTreeNode filteredTestTree = new FilterableTreeNode(new TestNode((short) 1, 0, AppContext.localization.getTerm("element.root")));
+        AppContext.runIndex = new Hashtable();
+        AppContext.buildIndex = new Hashtable();
 
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting test tree in main thread...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting test tree in main thread...");
         HashMap categoryFolderMap = loadMap((short) 1001,
                 "SELECT table_category.category_id, category_name, category_envDesc, category_jarName FROM table_category ORDER BY category_name");
         HashMap categoryEntryMap = loadMap((short) 1002,
@@ -528,7 +528,7 @@ public class ReportTreeBuilder implements ImportTask, TreeConstants, SizeConstan
         HashMap testNameMap = loadMap((short) 1003,
                 "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", "ORDER BY folder_id, test_name"));
 
-        String qry = "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "" + AppSettings.maxRecentItems);
+        String qry = "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", "" + AppContext.maxRecentItems);
 
 
         HashMap latestResults = loadMap((short) 1071,
@@ -543,17 +543,17 @@ public class ReportTreeBuilder implements ImportTask, TreeConstants, SizeConstan
         // Both id filters are ANDed, so a case is listed only if its test is in testIds and its
         // own id is in caseIds; an empty vector on either side filters everything out.
         HashMap testCaseNameMap = loadMap((short) 1003,
-                "SELECT table_test.test_id, test_name, case_id FROM table_test, table_case WHERE table_test.test_id=table_case.test_id AND (#test_ids#) AND (#testcase_ids#) ORDER BY test_id, testcase_index ".replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, testIds, "table_test.test_id")).replaceFirst("#testcase_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, caseIds, "case_id")));
+                "SELECT table_test.test_id, test_name, case_id FROM table_test, table_case WHERE table_test.test_id=table_case.test_id AND (#test_ids#) AND (#testcase_ids#) ORDER BY test_id, testcase_index ".replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, testIds, "table_test.test_id")).replaceFirst("#testcase_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, caseIds, "case_id")));
         HashMap testDetailMap = loadMap((short) 1083,
-                "SELECT case_id, testcase_index, testcase_name, testcase_dev_completed, testcase_auth_completed, locked FROM table_case WHERE (#test_ids#) AND (#testcase_ids#);".replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, testIds, "test_id")).replaceFirst("#testcase_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, caseIds, "case_id")));
+                "SELECT case_id, testcase_index, testcase_name, testcase_dev_completed, testcase_auth_completed, locked FROM table_case WHERE (#test_ids#) AND (#testcase_ids#);".replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, testIds, "test_id")).replaceFirst("#testcase_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, caseIds, "case_id")));
 
-        HashMap[] connectorTestDefectRelation = new HashMap[AppSettings.bugTrackingConfigBackup.nbConnectors];
-        for (int i = 0; i < (AppSettings.bugTrackingConfigBackup.nbConnectors); i++) {
+        HashMap[] connectorTestDefectRelation = new HashMap[AppContext.bugTrackingConfigBackup.nbConnectors];
+        for (int i = 0; i < (AppContext.bugTrackingConfigBackup.nbConnectors); i++) {
             // Unlike the full tree, this relation is narrowed to the given session and test ids,
             // and it is always loaded, whatever the defect flag.
             connectorTestDefectRelation[i] = loadMap(
                     (short) 1002,
-                    "SELECT DISTINCT test_id, defect_id FROM table_test_exec, table_test_exec_def WHERE table_test_exec.test_exec_id=table_test_exec_def.test_exec_id AND campaign_session_id = #campaign_session_id# AND #test_ids# AND conn_index=#conn_index# ORDER BY test_id, defect_id".replaceFirst("#campaign_session_id#", currentTimeTagId).replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, testIds, "test_id")).replaceFirst("#conn_index#", "" + i));
+                    "SELECT DISTINCT test_id, defect_id FROM table_test_exec, table_test_exec_def WHERE table_test_exec.test_exec_id=table_test_exec_def.test_exec_id AND campaign_session_id = #campaign_session_id# AND #test_ids# AND conn_index=#conn_index# ORDER BY test_id, defect_id".replaceFirst("#campaign_session_id#", currentTimeTagId).replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, testIds, "test_id")).replaceFirst("#conn_index#", "" + i));
         }
 
         loadTestCaseCounts();
@@ -830,7 +830,7 @@ public class ReportTreeBuilder implements ImportTask, TreeConstants, SizeConstan
             if (rootFolder == null) {
                 continue;
             }
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "   rootFolder: " + rootFolder);
+            CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "   rootFolder: " + rootFolder);
 
             FilterableTreeNode rootFolderNode = new FilterableTreeNode(new DocumentNodeData((short) 3, documentRootKeyValue,
                     rootFolder.name));
@@ -948,7 +948,7 @@ public class ReportTreeBuilder implements ImportTask, TreeConstants, SizeConstan
             if (rootFolder == null) {
                 continue;
             }
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "   rootFolder: " + rootFolder);
+            CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "   rootFolder: " + rootFolder);
 
             FilterableTreeNode rootFolderNode = new FilterableTreeNode(new RequirementNode((short) 3, requirementRootKeyValue,
                     rootFolder.name));
@@ -1112,7 +1112,7 @@ public class ReportTreeBuilder implements ImportTask, TreeConstants, SizeConstan
             if (rootFolder == null) {
                 continue;
             }
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "   rootFolder: " + rootFolder);
+            CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "   rootFolder: " + rootFolder);
 
             FilterableTreeNode rootFolderNode = new FilterableTreeNode(new SpecificationNode((short) 3, requirementRootKeyValue,
                     rootFolder.name));
@@ -1197,7 +1197,7 @@ public class ReportTreeBuilder implements ImportTask, TreeConstants, SizeConstan
                 // none, since an empty list is used in that case.
                 specificationNode.setTestCount(specificationNode.getTestIds().size());
 
-                if (!AppSettings.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
+                if (!AppContext.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
                     // Without test status and executability, the total weight is the priority
                     // weight alone and the earned weight is the specification weight scaled by it;
                     // the coverage is written back unchanged.

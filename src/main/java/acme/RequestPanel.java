@@ -94,7 +94,7 @@ public class RequestPanel extends BasePanel  implements
 
 		CTraceUtils.trace(
 				(short) 4, 
-				AppSettings.traceLevel, 
+				AppContext.traceLevel, 
 				true, 
 				"[disp req test ]  ", 
 				"disp panel list constructed" 
@@ -209,7 +209,7 @@ public class RequestPanel extends BasePanel  implements
     public void setShowingOnlySelectedNodes(boolean show) {
 		CTraceUtils.trace(
 				(short) 3, 
-				AppSettings.traceLevel, 
+				AppContext.traceLevel, 
 				true, 
 				"[disp req test ]  ", 
 				"setting showing only selected nodes to " + show + "..." 
@@ -221,7 +221,7 @@ public class RequestPanel extends BasePanel  implements
     public void selectNode(FilterableTreeNode selectedNode) {
 		CTraceUtils.trace(
 				(short) 3, 
-				AppSettings.traceLevel, 
+				AppContext.traceLevel, 
 				true, 
 				"[disp req test ]  ", 
 				"setting rootFilterTreeNode..." 
@@ -233,7 +233,7 @@ public class RequestPanel extends BasePanel  implements
     public void setTitle(String title) {
 		CTraceUtils.trace(
 				(short) 3, 
-				AppSettings.traceLevel, 
+				AppContext.traceLevel, 
 				true, 
 				"[disp req test ]  ", 
 				"setting filterId to " + title);
@@ -244,7 +244,7 @@ public class RequestPanel extends BasePanel  implements
     public void setStatus(String status) {
 		CTraceUtils.trace(
 				(short) 3, 
-				AppSettings.traceLevel, 
+				AppContext.traceLevel, 
 				true, 
 				"[disp req test ]  ", 
 				"setting filterName to " + status);
@@ -255,7 +255,7 @@ public class RequestPanel extends BasePanel  implements
     public void setReadOnly(boolean readOnly) {
 		CTraceUtils.trace(
 				(short) 3, 
-				AppSettings.traceLevel, 
+				AppContext.traceLevel, 
 				true, 
 				"[disp req test ]  ", 
 				"setting isFilterModified to " + readOnly);
@@ -274,7 +274,7 @@ public class RequestPanel extends BasePanel  implements
 	public void submit() {
 		CTraceUtils.trace(
 				(short) 3, 
-				AppSettings.traceLevel, 
+				AppContext.traceLevel, 
 				true, 
 				"[disp req test ]  ", 
 				"submit pressed" 
@@ -321,7 +321,7 @@ public class RequestPanel extends BasePanel  implements
 		PanelNavigator.applySelectedNodesFilterToggle(this, treeBuilder.getTreeLayout().getRootNode());
 
 		if (ServiceLocator.getReportService().isAllowed((short) 4)) {
-			AppSettings.toolbarPanel.refreshAfterCreate();
+			AppSettings.toolbarPanel.refresh();
 		} else {
 			System.err.println("===> modifying the model locally to update an existing node...");
 			// The item must already be in scriptIndex; a missing entry throws NullPointerException
@@ -340,7 +340,7 @@ public class RequestPanel extends BasePanel  implements
 			ServiceLocator.getReportService();
 			ReportTreeBuilder.addNode((short) 4, requirement);
 
-			AppSettings.toolbarPanel.refreshAfterEdit();
+			AppSettings.toolbarPanel.refresh();
 		}
 
 		AppSettings.loadStateEW = 1;

@@ -52,16 +52,16 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 		// panels
 		JPanel sutsPanel = null;
 		JTabbedPane subPane = new JTabbedPane();
-		subPane.setFont(AppSettings.normalPlainFont);
+		subPane.setFont(AppContext.normalPlainFont);
 		subPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-		subPane.setBorder(AppSettings.cellBorder);
+		subPane.setBorder(AppContext.cellBorder);
 
 		// The SUT section is built only when both the full and partial panels exist. sutsNotPanel
 		// is still dereferenced when the chart is created, so it must be non-null whenever the
 		// other two are.
 		if (sutsFullPanel != null && sutsPartialPanel != null) {
 			StringBuffer buf = new StringBuffer();
-			buf.append("<html><head>"+CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n"
+			buf.append("<html><head>"+CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n"
 		    + "      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n"
 		    + "      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n"
 		    + "      .highlight_red       {font-weight:bold; font-size:16pt; color:#C71D15}\n"
@@ -75,19 +75,19 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 			// Counts above 1 use the plural term, exactly 1 uses the singular, and 0 uses the "not
 			// covering" message. A negative level adds no line at all.
 			if (sutsFullPanel.getLevel() > 1) {
-				buf.append(AppSettings.localization.getTerm("label.These_objects_are_covering_fully","element.These_requirements","element.suts", ""+sutsFullPanel.getLevel())+"<br/>");
+				buf.append(AppContext.localization.getTerm("label.These_objects_are_covering_fully","element.These_requirements","element.suts", ""+sutsFullPanel.getLevel())+"<br/>");
 			} else if (sutsFullPanel.getLevel() == 1) {
-				buf.append(AppSettings.localization.getTerm("label.These_objects_are_covering_fully","element.These_requirements","element.sut",  ""+sutsFullPanel.getLevel())+"<br/>");
+				buf.append(AppContext.localization.getTerm("label.These_objects_are_covering_fully","element.These_requirements","element.sut",  ""+sutsFullPanel.getLevel())+"<br/>");
 			} else if (sutsFullPanel.getLevel() == 0) {
-				buf.append(AppSettings.localization.getTerm("label.These_objects_are_not_covering_fully","element.These_requirements","element.sut")+"<br/>");
+				buf.append(AppContext.localization.getTerm("label.These_objects_are_not_covering_fully","element.These_requirements","element.sut")+"<br/>");
 			}
 
 			if (sutsPartialPanel.getLevel() > 1) {
-				buf.append(AppSettings.localization.getTerm("label.These_objects_are_covering_partially","element.These_requirements","element.suts", ""+sutsPartialPanel.getLevel())+"<br/>");
+				buf.append(AppContext.localization.getTerm("label.These_objects_are_covering_partially","element.These_requirements","element.suts", ""+sutsPartialPanel.getLevel())+"<br/>");
 			} else if (sutsPartialPanel.getLevel() == 1) {
-				buf.append(AppSettings.localization.getTerm("label.These_objects_are_covering_partially","element.These_requirements","element.sut",  ""+sutsPartialPanel.getLevel())+"<br/>");
+				buf.append(AppContext.localization.getTerm("label.These_objects_are_covering_partially","element.These_requirements","element.sut",  ""+sutsPartialPanel.getLevel())+"<br/>");
 			} else if (sutsPartialPanel.getLevel() == 0) {
-				buf.append(AppSettings.localization.getTerm("label.These_objects_are_not_covering_partially","element.These_requirements","element.sut")+"<br/>");
+				buf.append(AppContext.localization.getTerm("label.These_objects_are_not_covering_partially","element.These_requirements","element.sut")+"<br/>");
 			}
 			buf.append("</body></html>");
 			// The chart receives the full, partial and not-covered counts in that order.
@@ -103,27 +103,27 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 			notPanel.add(sutsNotPanel.getPanel(), BorderLayout.CENTER);
 
 			JTabbedPane subPane2 = new JTabbedPane();
-			subPane2.setFont(AppSettings.normalPlainFont);
+			subPane2.setFont(AppContext.normalPlainFont);
 			subPane2.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
 			subPane2.setBorder(BorderFactory.createEmptyBorder(4, 9, 7, 6));
-			subPane2.add(fullPanel, AppSettings.localization.getTerm("label.Fully_Covered"));
-			subPane2.add(partialPanel, AppSettings.localization.getTerm("label.Partially_Covered"));
-			subPane2.add(notPanel, AppSettings.localization.getTerm("label.Not_Covered"));
+			subPane2.add(fullPanel, AppContext.localization.getTerm("label.Fully_Covered"));
+			subPane2.add(partialPanel, AppContext.localization.getTerm("label.Partially_Covered"));
+			subPane2.add(notPanel, AppContext.localization.getTerm("label.Not_Covered"));
 
 			sutsPanel = new JPanel(new BorderLayout());
 			sutsPanel.add(sutsHeaderPanel,BorderLayout.NORTH);
 			sutsPanel.add(subPane2,BorderLayout.CENTER);
 
-			subPane.add(sutsPanel, AppSettings.localization.getTerm("element.Suts"));
+			subPane.add(sutsPanel, AppContext.localization.getTerm("element.Suts"));
 		} else {
-			subPane.add(Box.createGlue(), AppSettings.localization.getTerm("element.Suts"));
+			subPane.add(Box.createGlue(), AppContext.localization.getTerm("element.Suts"));
 		}
 
 		// specifications
 		JPanel specificationPanel = null;
 		if (specificationsPanel != null) {
 			StringBuffer buf = new StringBuffer();
-			buf.append("<html><head>"+CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n"
+			buf.append("<html><head>"+CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n"
 		    + "      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n"
 		    + "      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n"
 		    + "      .highlight_red       {font-weight:bold; font-size:16pt; color:#C71D15}\n"
@@ -135,13 +135,13 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 		    + "   </style>\n")+"</head>\n");
 			// The kind is prefixed with "~" before it is passed as a term argument. The same form
 			// is used for the tests section and in stateChanged.
-			buf.append(AppSettings.localization.getTerm("label.These_objects_automatically_set_as_covered_links","element.These_requirements", "element.some_specifications","~"+no.getKind(), ""+no.getNbSpecifications())+"<br/>");
+			buf.append(AppContext.localization.getTerm("label.These_objects_automatically_set_as_covered_links","element.These_requirements", "element.some_specifications","~"+no.getKind(), ""+no.getNbSpecifications())+"<br/>");
 			// For a level of 0 no "covered by" line is added. Only the automatic-link line is
 			// shown in that case.
 			if (specificationsPanel.getLevel() > 1) {
-				buf.append(AppSettings.localization.getTerm("label.These_objects_are_covered_by","element.These_requirements","element.specifications", ""+specificationsPanel.getLevel())+"<br/>");
+				buf.append(AppContext.localization.getTerm("label.These_objects_are_covered_by","element.These_requirements","element.specifications", ""+specificationsPanel.getLevel())+"<br/>");
 			} else if (specificationsPanel.getLevel() == 1) {
-				buf.append(AppSettings.localization.getTerm("label.These_objects_are_covered_by","element.These_requirements","element.specification", ""+specificationsPanel.getLevel())+"<br/>");
+				buf.append(AppContext.localization.getTerm("label.These_objects_are_covered_by","element.These_requirements","element.specification", ""+specificationsPanel.getLevel())+"<br/>");
 			}
 			buf.append("</body></html>");
 			specificationsHeaderPanel = ReportChartBuilder.createCoverageSummaryPanel(buf.toString(), no.getKind(), specificationCharts);
@@ -149,12 +149,12 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 			specificationPanel = new JPanel(new BorderLayout());
 			specificationPanel.add(specificationsHeaderPanel,BorderLayout.NORTH);
 			specificationPanel.add(specificationsPanel.getPanel(), BorderLayout.CENTER);
-			subPane.add(specificationPanel, AppSettings.localization.getTerm("element.Specifications"));
+			subPane.add(specificationPanel, AppContext.localization.getTerm("element.Specifications"));
 		} else {
 			// Without the specification lifecycle, no Specifications tab is added at all. That
 			// leaves two tabs, so a stored index of 2 no longer fits this pane.
-			if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-				subPane.add(Box.createGlue(), AppSettings.localization.getTerm("element.Specifications"));
+			if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+				subPane.add(Box.createGlue(), AppContext.localization.getTerm("element.Specifications"));
 			}
 		}
 
@@ -167,14 +167,14 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 			// With the specification lifecycle on, the flags drive the test summary chart and
 			// label instead of the kind. stateChanged makes the same choice, so both paths must be
 			// changed together.
-			if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+			if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 				s = no.getFlags();
 			} else {
 				s = no.getKind();
 			}
 			st = testsPanel;
 			StringBuffer buf = new StringBuffer();
-			buf.append("<html><head>"+CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n"
+			buf.append("<html><head>"+CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n"
 		    + "      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n"
 		    + "      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n"
 		    + "      .highlight_red       {font-weight:bold; font-size:16pt; color:#C71D15}\n"
@@ -184,11 +184,11 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 		    + "      .highlight_lightgrey {font-weight:bold; font-size:16pt; color:#8B9BA3}\n"
 		    + "      .highlight_yellow    {font-weight:bold; font-size:16pt; color:#E8CA00}\n" 
 		    + "   </style>\n")+"</head>\n");
-			buf.append(AppSettings.localization.getTerm("label.These_objects_automatically_set_as_covered_links","element.These_requirements", "element.some_tests","~"+s, ""+no.getNbTests())+"<br/>");
+			buf.append(AppContext.localization.getTerm("label.These_objects_automatically_set_as_covered_links","element.These_requirements", "element.some_tests","~"+s, ""+no.getNbTests())+"<br/>");
 			if (st.getLevel() > 1) {
-				buf.append(AppSettings.localization.getTerm("label.These_objects_are_covered_by","element.These_requirements","element.tests", ""+st.getLevel())+"<br/>");
+				buf.append(AppContext.localization.getTerm("label.These_objects_are_covered_by","element.These_requirements","element.tests", ""+st.getLevel())+"<br/>");
 			} else if (st.getLevel() == 1) {
-				buf.append(AppSettings.localization.getTerm("label.These_objects_are_covered_by","element.These_requirements","element.test", ""+st.getLevel())+"<br/>");
+				buf.append(AppContext.localization.getTerm("label.These_objects_are_covered_by","element.These_requirements","element.test", ""+st.getLevel())+"<br/>");
 			}
 			buf.append("</body></html>");
 
@@ -198,15 +198,15 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 			testPanel.add(testsHeaderPanel, BorderLayout.NORTH);
 			testPanel.add(testsPanel.getPanel(), BorderLayout.CENTER);
 
-			subPane.add(testPanel, AppSettings.localization.getTerm("element.Tests"));
+			subPane.add(testPanel, AppContext.localization.getTerm("element.Tests"));
 		} else {
-			subPane.add(Box.createGlue(), AppSettings.localization.getTerm("element.Tests"));
+			subPane.add(Box.createGlue(), AppContext.localization.getTerm("element.Tests"));
 		}
 
 		// The listener is attached only after all tabs exist, so building the tabs fires no lazy
 		// loading. The selection that follows does go through stateChanged.
 		mainPanel = new JPanel(new BorderLayout());
-		mainPanel.setBorder(AppSettings.cellBorder);
+		mainPanel.setBorder(AppContext.cellBorder);
 		mainPanel.add(subPane, BorderLayout.CENTER);
 		subPane.addChangeListener(this);
 
@@ -214,7 +214,7 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 		// only added in some configurations. The resulting exception is ignored and the pane keeps
 		// its default selection.
 		try {
-			subPane.setSelectedIndex(AppSettings.menuCount);
+			subPane.setSelectedIndex(AppContext.menuCount);
 		} catch (Exception ae) {
 		}
 	}
@@ -255,7 +255,7 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 		JTabbedPane subPane = (JTabbedPane)e.getSource();
 		// The selected index is stored globally so the next panel built opens on the same tab. The
 		// constructor reads it back from AppContext.menuCount.
-		AppSettings.menuCount = subPane.getSelectedIndex();
+		AppContext.menuCount = subPane.getSelectedIndex();
 
 		// Lazy loading happens only when AppContext.showIcons is set. Otherwise a placeholder tab
 		// stays empty.
@@ -267,14 +267,14 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 			// later selections of it do nothing more than record the index.
 			if (c instanceof Box.Filler) {
 				String menuName = subPane.getTitleAt(idx);
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "======> \"" + menuName + "\" loading from " + this.getClass().getName() + "...");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ", "======> \"" + menuName + "\" loading from " + this.getClass().getName() + "...");
 				// Listeners are removed while the tab content is swapped, because setComponentAt
 				// can itself fire a change event and would re-enter this method. They are added
 				// back at the end of this branch.
 				CUtils.removeAllListeners(subPane);
 				// The tab is identified by its localized title, so the titles here must match the
 				// terms used when the tabs were added in the constructor.
-				if (menuName.equals(AppSettings.localization.getTerm("element.Suts"))) {
+				if (menuName.equals(AppContext.localization.getTerm("element.Suts"))) {
 					// This call must fill the results panel's SUT sections before they are read
 					// back through the getters below.
 					resultsTabsPanel.getRequirementFolderCoverage_Sut(requirementFolders);
@@ -283,7 +283,7 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 					SutTreeDisplayPanel sutsNotPanel = this.resultsTabsPanel.getSutsNotPanel();
 					if (sutsFullPanel != null && sutsPartialPanel != null) {
 						StringBuffer buf = new StringBuffer();
-						buf.append("<html><head>"+CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n"
+						buf.append("<html><head>"+CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n"
 					    + "      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n"
 					    + "      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n"
 					    + "      .highlight_red       {font-weight:bold; font-size:16pt; color:#C71D15}\n"
@@ -294,18 +294,18 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 					    + "      .highlight_yellow    {font-weight:bold; font-size:16pt; color:#E8CA00}\n" 
 					    + "   </style>\n")+"</head>\n");
 						if (sutsFullPanel.getLevel() > 1) {
-							buf.append(AppSettings.localization.getTerm("label.These_objects_are_covering_fully", "element.These_requirements", "element.suts", "" +sutsFullPanel.getLevel())+"<br/>");
+							buf.append(AppContext.localization.getTerm("label.These_objects_are_covering_fully", "element.These_requirements", "element.suts", "" +sutsFullPanel.getLevel())+"<br/>");
 						} else if (sutsFullPanel.getLevel() == 1) {
-							buf.append(AppSettings.localization.getTerm("label.These_objects_are_covering_fully", "element.These_requirements", "element.sut" , "" +sutsFullPanel.getLevel())+"<br/>");
+							buf.append(AppContext.localization.getTerm("label.These_objects_are_covering_fully", "element.These_requirements", "element.sut" , "" +sutsFullPanel.getLevel())+"<br/>");
 						} else if (sutsFullPanel.getLevel() == 0) {
-							buf.append(AppSettings.localization.getTerm("label.These_objects_are_not_covering_fully",	"element.These_requirements", "element.sut")+"<br/>");
+							buf.append(AppContext.localization.getTerm("label.These_objects_are_not_covering_fully",	"element.These_requirements", "element.sut")+"<br/>");
 						}
 						if (sutsPartialPanel.getLevel() > 1) {
-							buf.append(AppSettings.localization.getTerm("label.These_objects_are_covering_partially","element.These_requirements", "element.suts", "" +sutsPartialPanel.getLevel())+"<br/>");
+							buf.append(AppContext.localization.getTerm("label.These_objects_are_covering_partially","element.These_requirements", "element.suts", "" +sutsPartialPanel.getLevel())+"<br/>");
 						} else if (sutsPartialPanel.getLevel() == 1) {
-							buf.append(AppSettings.localization.getTerm("label.These_objects_are_covering_partially","element.These_requirements", "element.sut", "" +sutsPartialPanel.getLevel())+"<br/>");
+							buf.append(AppContext.localization.getTerm("label.These_objects_are_covering_partially","element.These_requirements", "element.sut", "" +sutsPartialPanel.getLevel())+"<br/>");
 						} else if (sutsPartialPanel.getLevel() == 0) {
-							buf.append(AppSettings.localization.getTerm("label.These_objects_are_not_covering_partially","element.These_requirements", "element.sut")+"<br/>");
+							buf.append(AppContext.localization.getTerm("label.These_objects_are_not_covering_partially","element.These_requirements", "element.sut")+"<br/>");
 						}
 						buf.append("</body></html>");
 						sutsHeaderPanel = ReportChartBuilder.createCoverageChartPanel(buf.toString(), sutsFullPanel.getLevel(), sutsPartialPanel.getLevel(), sutsNotPanel.getLevel());
@@ -320,12 +320,12 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 						notPanel.add(sutsNotPanel.getPanel(), BorderLayout.CENTER);
 
 						JTabbedPane subPane2 = new JTabbedPane();
-						subPane2.setFont(AppSettings.normalPlainFont);
+						subPane2.setFont(AppContext.normalPlainFont);
 						subPane2.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
 						subPane2.setBorder(BorderFactory.createEmptyBorder(4, 9, 7, 6));
-						subPane2.add(fullPanel, AppSettings.localization.getTerm("label.Fully_Covered"));
-						subPane2.add(partialPanel, AppSettings.localization.getTerm("label.Partially_Covered"));
-						subPane2.add(notPanel, AppSettings.localization.getTerm("label.Not_Covered"));
+						subPane2.add(fullPanel, AppContext.localization.getTerm("label.Fully_Covered"));
+						subPane2.add(partialPanel, AppContext.localization.getTerm("label.Partially_Covered"));
+						subPane2.add(notPanel, AppContext.localization.getTerm("label.Not_Covered"));
 
 						JPanel sutsPanel = new JPanel(new BorderLayout());
 						sutsPanel.add(sutsHeaderPanel,BorderLayout.NORTH);
@@ -335,14 +335,14 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 						// tab's title and position.
 						subPane.setComponentAt(idx, sutsPanel);
 					}
-				} else if (menuName.equals(AppSettings.localization.getTerm("element.Specifications"))) {
+				} else if (menuName.equals(AppContext.localization.getTerm("element.Specifications"))) {
 					// This call populates the results panel's specification section before
 					// getSpecificationsPanel reads it.
 					resultsTabsPanel.getRequirementFolderCoverage_Spec(requirementFolders);
 					SelectableTreePanel2 specificationsPanel = this.resultsTabsPanel.getSpecificationsPanel();
 					if (specificationsPanel != null) {
 						StringBuffer buf = new StringBuffer();
-						buf.append("<html><head>"+CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n"
+						buf.append("<html><head>"+CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n"
 					    + "      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n"
 					    + "      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n"
 					    + "      .highlight_red       {font-weight:bold; font-size:16pt; color:#C71D15}\n"
@@ -353,11 +353,11 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 					    + "      .highlight_yellow    {font-weight:bold; font-size:16pt; color:#E8CA00}\n" 
 					    + "   </style>\n")+"</head>\n");
 
-						buf.append(AppSettings.localization.getTerm("label.These_objects_automatically_set_as_covered_links","element.These_requirements", "element.some_specifications","~"+requirement.getKind(), ""+requirement.getNbSpecifications())+"<br/>");
+						buf.append(AppContext.localization.getTerm("label.These_objects_automatically_set_as_covered_links","element.These_requirements", "element.some_specifications","~"+requirement.getKind(), ""+requirement.getNbSpecifications())+"<br/>");
 						if (specificationsPanel.getLevel() > 1) {
-							buf.append(AppSettings.localization.getTerm("label.These_objects_are_covered_by","element.These_requirements","element.specifications", "" +specificationsPanel.getLevel())+"<br/>");
+							buf.append(AppContext.localization.getTerm("label.These_objects_are_covered_by","element.These_requirements","element.specifications", "" +specificationsPanel.getLevel())+"<br/>");
 						} else if (specificationsPanel.getLevel() == 1) {
-							buf.append(AppSettings.localization.getTerm("label.These_objects_are_covered_by","element.These_requirements","element.specification", "" +specificationsPanel.getLevel())+"<br/>");
+							buf.append(AppContext.localization.getTerm("label.These_objects_are_covered_by","element.These_requirements","element.specification", "" +specificationsPanel.getLevel())+"<br/>");
 						}
 						buf.append("</body></html>");
 
@@ -371,7 +371,7 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 						specificationPanel.add(specificationsPanel.getPanel(),BorderLayout.CENTER);
 						subPane.setComponentAt(idx, specificationPanel);
 					}
-				} else if (menuName.equals(AppSettings.localization.getTerm("element.Tests"))) {
+				} else if (menuName.equals(AppContext.localization.getTerm("element.Tests"))) {
 					// This call populates the results panel's test section before getTestsPanel
 					// reads it.
 					resultsTabsPanel.getRequirementFolderCoverage_Test(requirementFolders);
@@ -380,14 +380,14 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 						int nbTests = 0;
 						short s;
 						CoverageSection st;
-						if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+						if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 							s = requirement.getFlags();
 						} else {
 							s = requirement.getKind();
 						}
 						st = testsPanel;
 						StringBuffer buf = new StringBuffer();
-						buf.append("<html><head>"+CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n"
+						buf.append("<html><head>"+CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n"
 					    + "      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n"
 					    + "      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n"
 					    + "      .highlight_red       {font-weight:bold; font-size:16pt; color:#C71D15}\n"
@@ -398,11 +398,11 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 					    + "      .highlight_yellow    {font-weight:bold; font-size:16pt; color:#E8CA00}\n" 
 					    + "   </style>\n")+"</head>\n");
 
-						buf.append(AppSettings.localization.getTerm("label.These_objects_automatically_set_as_covered_links","element.These_requirements", "element.some_tests","~"+s, ""+requirement.getNbTests())+"<br/>");
+						buf.append(AppContext.localization.getTerm("label.These_objects_automatically_set_as_covered_links","element.These_requirements", "element.some_tests","~"+s, ""+requirement.getNbTests())+"<br/>");
 						if (st.getLevel() > 1) {
-							buf.append(AppSettings.localization.getTerm("label.These_objects_are_covered_by","element.These_requirements","element.tests", ""+st.getLevel())+"<br/>");
+							buf.append(AppContext.localization.getTerm("label.These_objects_are_covered_by","element.These_requirements","element.tests", ""+st.getLevel())+"<br/>");
 						} else if (st.getLevel() == 1) {
-							buf.append(AppSettings.localization.getTerm("label.These_objects_are_covered_by","element.These_requirements","element.test", ""+st.getLevel())+"<br/>");
+							buf.append(AppContext.localization.getTerm("label.These_objects_are_covered_by","element.These_requirements","element.test", ""+st.getLevel())+"<br/>");
 						}
 						buf.append("</body></html>");
 

@@ -26,12 +26,12 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
     implements NodeTableSource, TreeTableNodeHolder, ChangeListener
 {
     //---------------------------------------------------------------------------------------------------------------------------------
-    static final  String    STATISTICS_TEMPLATE   = CStyleUtils.scaleFormSizes(AppSettings.scaleX, 
+    static final  String    STATISTICS_TEMPLATE   = CStyleUtils.scaleFormSizes(AppContext.scaleX, 
 
                             "<Presentation>"
                             +	"<Type name=\"statistics\" nodeName=\"object\" detailsEnabled=\"false\">"
-                            +		"<Column name=\"" + AppSettings.localization.getTerm("label.Description") +"\" preferedSize=\"200\" minimumSize=\"100\" maximumSize=\"2000\" readOnly=\"true\" sourceAttribute=\"property\" type=\"string\"></Column>"
-                            +		"<Column name=\"" + AppSettings.localization.getTerm("label.Value") + "\"       preferedSize=\"100\" minimumSize=\"50\"  maximumSize=\"1000\" readOnly=\"true\" sourceAttribute=\"value\" type=\"percentage\"></Column>"
+                            +		"<Column name=\"" + AppContext.localization.getTerm("label.Description") +"\" preferedSize=\"200\" minimumSize=\"100\" maximumSize=\"2000\" readOnly=\"true\" sourceAttribute=\"property\" type=\"string\"></Column>"
+                            +		"<Column name=\"" + AppContext.localization.getTerm("label.Value") + "\"       preferedSize=\"100\" minimumSize=\"50\"  maximumSize=\"1000\" readOnly=\"true\" sourceAttribute=\"value\" type=\"percentage\"></Column>"
                             +	"</Type>"
                             + "</Presentation>");
 
@@ -124,7 +124,7 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
             // Restores the main tab last chosen on any panel of this kind. Because mainTabs'
             // listener is already registered, selecting a placeholder tab here triggers its lazy
             // load. An index beyond the tabs present throws and is ignored.
-            mainTabs.setSelectedIndex(AppSettings.tabCount);
+            mainTabs.setSelectedIndex(AppContext.tabCount);
         }
         catch (Exception excp)
         {
@@ -154,44 +154,44 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
     {
         JTabbedPane mainTabs = new JTabbedPane();
 
-        mainTabs.setFont(AppSettings.normalPlainFont);
+        mainTabs.setFont(AppContext.normalPlainFont);
         mainTabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-        mainTabs.setBorder(AppSettings.panelBorder);
+        mainTabs.setBorder(AppContext.panelBorder);
 
 
         //-----------------------------------------------------------------------------------------------------------------------------
         detailsTab = createDetailsPanel();
 
-        mainTabs.addTab(AppSettings.localization.getTerm("label.Details"),               null, 
+        mainTabs.addTab(AppContext.localization.getTerm("label.Details"),               null, 
                             detailsTab, 
                             AppSettings.localization.getTerm("tooltip.item._get", "label.some_details"));
 
         //-----------------------------------------------------------------------------------------------------------------------------
-        mainTabs.addTab(AppSettings.localization.getTerm("label.Coverage"),              null, 
+        mainTabs.addTab(AppContext.localization.getTerm("label.Coverage"),              null, 
                             createCoverageView().getPanel(), 
-                            AppSettings.localization.getTerm("tooltip.item._get", "label.the_coverage_details"));
+                            AppContext.localization.getTerm("tooltip.item._get", "label.the_coverage_details"));
 
         //-----------------------------------------------------------------------------------------------------------------------------
-        hasResultsTab       = (   AppSettings.pluginVersions.get("ZENRANO_ALM") != null
-                                    && (   AppSettings.hasPermission(417)
-                                        || AppSettings.hasPermission(418)
-                                        || AppSettings.hasPermission(419)
+        hasResultsTab       = (   AppContext.pluginVersions.get("ZENRANO_ALM") != null
+                                    && (   AppContext.hasPermission(417)
+                                        || AppContext.hasPermission(418)
+                                        || AppContext.hasPermission(419)
                                        )
                               );
                                 
         if (hasResultsTab)
         {
             // deferred loading
-            mainTabs.addTab(AppSettings.localization.getTerm("label.Results"),               null, 
-                                (!AppSettings.showIcons ? createResultsPanel()
+            mainTabs.addTab(AppContext.localization.getTerm("label.Results"),               null, 
+                                (!AppContext.showIcons ? createResultsPanel()
                                                        : Box.createGlue()),
-                                AppSettings.localization.getTerm("tooltip.item._get", "label.the_results"));
+                                AppContext.localization.getTerm("tooltip.item._get", "label.the_results"));
         }
         else
         {
             InfoLabel infoLabel               = new InfoLabel(
                                                             AppSettings.pluginVersions.get("ZENRANO_ALM") == null, 
-                                                            AppSettings.localization.getTerm("ads.info.results_at_requirement_level", AppSettings.buildCodeOne), 
+                                                            AppContext.localization.getTerm("ads.info.results_at_requirement_level", AppContext.buildCodeOne), 
                                                             true, 
                                                             true);
 
@@ -199,20 +199,20 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
 
             resultsTabPanel.add(infoLabel.getLabel(), BorderLayout.NORTH);
 
-            mainTabs.addTab(AppSettings.localization.getTerm("label.Results"),               null, 
+            mainTabs.addTab(AppContext.localization.getTerm("label.Results"),               null, 
                                 resultsTabPanel, 
-                                AppSettings.localization.getTerm("tooltip.item._get", "label.the_results"));
+                                AppContext.localization.getTerm("tooltip.item._get", "label.the_results"));
         }
 
         //-----------------------------------------------------------------------------------------------------------------------------
-        if (AppSettings.hasPermission(410))
+        if (AppContext.hasPermission(410))
         {
             // The defects tab and defectsView exist only with this permission; cleanup checks for
             // null accordingly.
             defectsView                         = createDefectsView();
-            mainTabs.addTab(AppSettings.localization.getTerm("element.Defects"),        null, 
+            mainTabs.addTab(AppContext.localization.getTerm("element.Defects"),        null, 
                                 defectsView.getPanel(), 
-                                AppSettings.localization.getTerm("tooltip.item._get", "element.the_requirements"));
+                                AppContext.localization.getTerm("tooltip.item._get", "element.the_requirements"));
         }
 
         //-----------------------------------------------------------------------------------------------------------------------------
@@ -227,7 +227,7 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
 
         // Without this permission the form is converted to read-only before parsing, so the
         // details view cannot edit fields.
-        if (!AppSettings.hasPermission(404))
+        if (!AppContext.hasPermission(404))
         {
             requirementDetailsXml    = CConversionUtils.formToReadOnlyForm(requirementDetailsXml);
         }
@@ -260,12 +260,12 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
         requirementToolSelectorsText.add("" + requirement.getId());
 
         //-----------------------------------------------------------------------------------------------------------------------------
-        if (AppSettings.hasPermission(405))
+        if (AppContext.hasPermission(405))
         {      
             // Each coverage tree is shown only when its permission is held. A panel left null is
             // passed to CoverageView as absent.
             String  reqTreeXml 	    = ServiceLocator.getConfigService().getRequirementTreeXml(
-                    0, requirementToolSelectorsText, "" + AppSettings.maxRecentItems);
+                    0, requirementToolSelectorsText, "" + AppContext.maxRecentItems);
             Document            doc             = CXmlDocumentFactory.createXMLDoc(reqTreeXml);
             Node                detailsNode     = doc.getFirstChild();
             // A copied tree is indexed into fresh id and type tables, so each coverage panel works
@@ -282,11 +282,11 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
         }
         
         //-----------------------------------------------------------------------------------------------------------------------------
-        if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() 
-            && AppSettings.hasPermission(406))
+        if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() 
+            && AppContext.hasPermission(406))
         {
             String  reqTreeXml 	    = ServiceLocator.getConfigService().getSpecificationTreeXml(
-                    0, requirementToolSelectorsText, "" + AppSettings.maxRecentItems);
+                    0, requirementToolSelectorsText, "" + AppContext.maxRecentItems);
             Document            doc             = CXmlDocumentFactory.createXMLDoc(reqTreeXml);
             Node                detailsNode     = doc.getFirstChild();
             FilterableTreeNode  myAppTree       = ObjectTreeManager.copyTree(
@@ -301,15 +301,15 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
         }
         
         //-----------------------------------------------------------------------------------------------------------------------------
-        if (AppSettings.hasPermission(407))
+        if (AppContext.hasPermission(407))
         {      
             String  reqTreeXml 	    = ServiceLocator.getConfigService().getTestTreeXml(
-                    0, requirementToolSelectorsText, "" + AppSettings.maxRecentItems);
+                    0, requirementToolSelectorsText, "" + AppContext.maxRecentItems);
             Document            doc             = CXmlDocumentFactory.createXMLDoc(reqTreeXml);
             Node                detailsNode     = doc.getFirstChild();
             FilterableTreeNode  myAppTree       = ObjectTreeManager.copyTree(
                                                             (short) 7, 
-                                                            AppSettings.getRunModel());
+                                                            AppContext.getRunModel());
             Hashtable           nodesById   = new Hashtable();
             Hashtable           nodesByType = new Hashtable();
 
@@ -354,15 +354,15 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
         resultsTabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
 
         //-----------------------------------------------------------------------------------------------------------------------------
-        if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
+        if (AppContext.pluginVersions.get("ZENRANO_ALM") != null)
         {
-            if (AppSettings.hasPermission(417))
+            if (AppContext.hasPermission(417))
             {
                 Node    sourceNode      = null;
                 // Above the configured item count the view gets a null source node, so a large
                 // linked test list is not fetched automatically. getRootNode also fills the test
                 // lookup tables the view receives, so it must run before the view is constructed.
-                if (testItems.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated())
+                if (testItems.size() <= AppContext.applicationConfigBackup.getMaxResultsItemsAutoGenerated())
                 {
                     sourceNode          = getRootNode();
                 }
@@ -379,27 +379,27 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
                    testCustomFieldsByKey,
                    testDefectsById);
 
-                resultsTabs.addTab(AppSettings.localization.getTerm("element.Tests"),               null, 
+                resultsTabs.addTab(AppContext.localization.getTerm("element.Tests"),               null, 
                                     testsResultsView.getPanel(), 
-                                    AppSettings.localization.getTerm("tooltip.item._get", "label.the_tests_results"));
+                                    AppContext.localization.getTerm("tooltip.item._get", "label.the_tests_results"));
             }
 
-            if (   AppSettings.hasPermission(418)
-                || AppSettings.hasPermission(419))
+            if (   AppContext.hasPermission(418)
+                || AppContext.hasPermission(419))
             {
 
                 // The same size cap applies to testcases. If it is exceeded, resultsXml stays null
                 // and both views are built without source data.
-                if (testcaseItems.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated())
+                if (testcaseItems.size() <= AppContext.applicationConfigBackup.getMaxResultsItemsAutoGenerated())
                 {
                     // With icons shown, the fetch is deferred to stateChanged, where the first of
                     // the testcase or steps tab to open fills resultsXml. Without icons it happens
                     // here, once for both views.
-                    resultsXml    = (!AppSettings.showIcons ? getSourceNode() : null);
+                    resultsXml    = (!AppContext.showIcons ? getSourceNode() : null);
                 }
 
 
-                if (AppSettings.hasPermission(418))
+                if (AppContext.hasPermission(418))
                 {
                     testcasesResultsView    = new TestcasesResultsPanel(
                                                    this,
@@ -415,14 +415,14 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
 
                                                    );
 
-                    resultsTabs.addTab(AppSettings.localization.getTerm("element.Testcases"),           null, 
-                                            (!AppSettings.showIcons ? testcasesResultsView.getPanel()
+                    resultsTabs.addTab(AppContext.localization.getTerm("element.Testcases"),           null, 
+                                            (!AppContext.showIcons ? testcasesResultsView.getPanel()
                                                                    : Box.createGlue()), 
                                             
-                                            AppSettings.localization.getTerm("tooltip.item._get", "label.the_testcases_results"));
+                                            AppContext.localization.getTerm("tooltip.item._get", "label.the_testcases_results"));
                 }
 
-                if (AppSettings.hasPermission(419))
+                if (AppContext.hasPermission(419))
                 {
                     stepsResultsView        = new StepsPanel(
                                                    this,
@@ -437,10 +437,10 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
                                                    testcaseParamsByLabel
                                                    );
 
-                    resultsTabs.addTab(AppSettings.localization.getTerm("label.Steps"),                 null, 
-                                            (!AppSettings.showIcons ? stepsResultsView.getPanel()
+                    resultsTabs.addTab(AppContext.localization.getTerm("label.Steps"),                 null, 
+                                            (!AppContext.showIcons ? stepsResultsView.getPanel()
                                                                    : Box.createGlue()), 
-                                            AppSettings.localization.getTerm("tooltip.item._get", "label.the_steps_results"));
+                                            AppContext.localization.getTerm("tooltip.item._get", "label.the_steps_results"));
                 }
             }
         }
@@ -454,7 +454,7 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
             // Restores the last selected sub-tab across panels. If the stored index is out of
             // range for the tabs present (for example, fewer permissions), setSelectedIndex throws
             // and the selection is left unchanged.
-            resultsTabs.setSelectedIndex(AppSettings.itemCount);
+            resultsTabs.setSelectedIndex(AppContext.itemCount);
         }
         catch (Exception excp)
         {
@@ -463,7 +463,7 @@ excp.printStackTrace();
 
         //-----------------------------------------------------------------------------------------------------------------------------
         JPanel  resultsPanel  = new JPanel(new BorderLayout());
-        resultsPanel.setBorder(AppSettings.wideBorder);
+        resultsPanel.setBorder(AppContext.wideBorder);
 
         resultsPanel.add(resultsTabs, BorderLayout.CENTER);
 
@@ -724,7 +724,7 @@ excp.printStackTrace();
                         +     "     table_req_spec_tag, table_spec_test_tag"
                         +    " WHERE requirement_id=" + requirementId
                         +" AND conn_index= " + 0 +" " 
-                        + SqlQueryBuilder.reqSpecTestCondition("" + AppSettings.maxRecentItems)
+                        + SqlQueryBuilder.reqSpecTestCondition("" + AppContext.maxRecentItems)
                         + ") ";
         }
         else
@@ -733,7 +733,7 @@ excp.printStackTrace();
                         +     "     table_req_test_tag"
                         +    " WHERE requirement_id=" + requirementId
                         +" AND conn_index= " + 0 +" " 
-                        + SqlQueryBuilder.reqTestTagCondition("" + AppSettings.maxRecentItems)
+                        + SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)
                         + ") ";
         }
     }
@@ -749,7 +749,7 @@ excp.printStackTrace();
                         +     "     table_req_spec_tag, table_spec_test_tag, "
                         +     "     table_case WHERE table_spec_test.test_id=table_case.test_id AND requirement_id=" + requirementId
                         +" AND conn_index= " + 0 +" " 
-                        + SqlQueryBuilder.reqSpecTestCondition("" + AppSettings.maxRecentItems)
+                        + SqlQueryBuilder.reqSpecTestCondition("" + AppContext.maxRecentItems)
                         + ") ";
         }
         else
@@ -758,7 +758,7 @@ excp.printStackTrace();
                         +     "     table_req_test_tag, "
                         +     "     table_case WHERE table_req_test.test_id=table_case.test_id AND requirement_id=" + requirementId
                         +" AND conn_index= " + 0 +" " 
-                        + SqlQueryBuilder.reqTestTagCondition("" + AppSettings.maxRecentItems)
+                        + SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)
                         + ") ";
         }
     }
@@ -774,7 +774,7 @@ excp.printStackTrace();
                         +     "     table_req_spec_tag, table_spec_test_tag, "
                         +     "     table_case WHERE table_spec_test.test_id=table_case.test_id AND requirement_id=" + requirementId
                         +" AND conn_index= " + 0 +" " 
-                        + SqlQueryBuilder.reqSpecTestCondition("" + AppSettings.maxRecentItems)
+                        + SqlQueryBuilder.reqSpecTestCondition("" + AppContext.maxRecentItems)
                         + ") ";
         }
         else
@@ -783,7 +783,7 @@ excp.printStackTrace();
                         +     "     table_req_test_tag, "
                         +     "     table_case WHERE table_req_test.test_id=table_case.test_id AND requirement_id=" + requirementId
                         +" AND conn_index= " + 0 +" " 
-                        + SqlQueryBuilder.reqTestTagCondition("" + AppSettings.maxRecentItems)
+                        + SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)
                         + ") ";
         }
     }
@@ -798,9 +798,9 @@ excp.printStackTrace();
         if (source == mainTabs)
         {
             // Stored globally, so the next details panel opens on the same tab.
-            AppSettings.tabCount = source.getSelectedIndex();
+            AppContext.tabCount = source.getSelectedIndex();
 
-            if (AppSettings.showIcons)
+            if (AppContext.showIcons)
             {
                 int ind = source.getSelectedIndex();
                 // A Box.Filler in the selected slot marks a tab whose content was deferred at
@@ -813,7 +813,7 @@ excp.printStackTrace();
                     //-----------------------------------------------------------------------------------------------------------------
                     CTraceUtils.trace(
                         (short) 3, 
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true, 
                         "[panel         ]  ", 
                         "======> \"" + title + "\"" + " loading from " + this.getClass().getName() + "...");
@@ -822,7 +822,7 @@ excp.printStackTrace();
                     CUtils.removeAllListeners(source);
 
                     //-----------------------------------------------------------------------------------------------------------------
-                    if (title.equals(AppSettings.localization.getTerm("label.Results"))
+                    if (title.equals(AppContext.localization.getTerm("label.Results"))
                         && hasResultsTab)
                     {
                         // Only the Results tab is ever built lazily from this pane; other
@@ -844,7 +844,7 @@ excp.printStackTrace();
         {
             // Stored globally and applied in createResultsPanel to reopen the same results
             // sub-tab.
-            AppSettings.itemCount = source.getSelectedIndex();
+            AppContext.itemCount = source.getSelectedIndex();
 
             if (AppSettings.showIcons)
             {
@@ -859,7 +859,7 @@ excp.printStackTrace();
                     //-----------------------------------------------------------------------------------------------------------------
                     CTraceUtils.trace(
                         (short) 3, 
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true, 
                         "[panel         ]  ", 
                         "======> \"" + title + "\"" + " loading from " + this.getClass().getName() + "...");
@@ -868,10 +868,10 @@ excp.printStackTrace();
                     CUtils.removeAllListeners(source);
 
                     //-----------------------------------------------------------------------------------------------------------------
-                    if (title.equals(AppSettings.localization.getTerm("element.Tests")))
+                    if (title.equals(AppContext.localization.getTerm("element.Tests")))
                     {
                         Node    sourceNode      = null;
-                        if (testItems.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated())
+                        if (testItems.size() <= AppContext.applicationConfigBackup.getMaxResultsItemsAutoGenerated())
                         {
                             sourceNode          = getRootNode();
                         }
@@ -894,13 +894,13 @@ excp.printStackTrace();
                         source.setComponentAt(ind, testsResultsView.getPanel());
                     }
                     //-----------------------------------------------------------------------------------------------------------------
-                    else if (title.equals(AppSettings.localization.getTerm("element.Testcases")))
+                    else if (title.equals(AppContext.localization.getTerm("element.Testcases")))
                     {
                         // The testcase and steps views share one result node. Whichever of the two
                         // loads first fetches it, and the other reuses it instead of fetching
                         // again.
                         if ((resultsXml == null)
-                            && (testcaseItems.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated()))
+                            && (testcaseItems.size() <= AppContext.applicationConfigBackup.getMaxResultsItemsAutoGenerated()))
                         {
                             resultsXml    = getSourceNode();
                         }
@@ -921,12 +921,12 @@ excp.printStackTrace();
                         source.setComponentAt(ind, testcasesResultsView.getPanel());
                     }
                     //-----------------------------------------------------------------------------------------------------------------
-                    else if (title.equals(AppSettings.localization.getTerm("label.Steps")))
+                    else if (title.equals(AppContext.localization.getTerm("label.Steps")))
                     {
                         // Also guarded by resultsXml being null, so opening Steps after Testcases
                         // does not refill the testcase lookup tables a second time.
                         if ((resultsXml == null) 
-                            && (testcaseItems.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated()))
+                            && (testcaseItems.size() <= AppContext.applicationConfigBackup.getMaxResultsItemsAutoGenerated()))
                         {
                             resultsXml    = getSourceNode();
                         }

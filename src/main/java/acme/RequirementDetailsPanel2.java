@@ -123,7 +123,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
     mainPanel = new JPanel(new BorderLayout());
 
     //Set the border to the panel
-    mainPanel.setBorder(AppSettings.cellBorder);
+    mainPanel.setBorder(AppContext.cellBorder);
 
     // Add the info label
     if (resInfoLabel.isShown()) {
@@ -289,7 +289,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
       }
       
       // Rename the requirement
-      itemNbr = ServiceLocator.getLogService().countByName(itemId, name);
+      itemNbr = ServiceLocator.getLogService().updateRequirementName(itemId, name);
       // A positive count marks the requirement as renamed. Otherwise the requirement must still
       // exist as a type 4 node; if it does not, the session is dropped and the toolbar disabled.
       if (itemNbr > 0) {
@@ -382,13 +382,13 @@ public class RequirementDetailsPanel2 extends BasePanel {
       if (!name.equals(originalName)) {
         ServiceLocator.getAuditService()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
-            "" + AppSettings.currentVersionNumber,
+            "" + AppContext.currentVersionNumber,
                 "15", originalName + " --> " + name);
       }
       if (!description.equals(originalDescription)) {
         ServiceLocator.getAuditService()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
-            "" + AppSettings.currentVersionNumber,
+            "" + AppContext.currentVersionNumber,
                 "16", "(for more details, check revision r" + (reqRevision + 1) + ")");
       }
       // The value held in status is logged through the priority name lookup, and the value in risk
@@ -397,7 +397,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
       if (!status.equals(originalStatus)) {
         ServiceLocator.getAuditService()
             .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
-            "" + AppSettings.currentVersionNumber,
+            "" + AppContext.currentVersionNumber,
                 "85",
                 RequirementUtils.getPriorityName(Short.parseShort(originalStatus)) + " --> " +
                     RequirementUtils.getPriorityName(Short.parseShort(status)));
@@ -453,7 +453,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
       // tree node is patched in place below.
       if (ServiceLocator.getReportService()
           .isEnabledFor((short) 4)) {
-        AppSettings.toolbarPanel.reloadView();
+        AppSettings.toolbarPanel.refresh();
       } else {
 
         // Update the node locally
@@ -471,7 +471,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
         // Coverage-derived fields are recomputed only when coverage or status changed.
         if (!covStr.equals(originalCoverage) || !status.equals(originalStatus)) {
           fileItem.setLevel(Short.parseShort(covStr));
-          if (!AppSettings.applicationConfigBackup.isCoverageSpecificationStatusEnabled()) {
+          if (!AppContext.applicationConfigBackup.isCoverageSpecificationStatusEnabled()) {
             fileItem.setLastModified(
                 RequirementUtils.getPriorityCoverageWeight(Short.parseShort(status)));
             fileItem.setScore(
@@ -595,7 +595,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
         ServiceLocator.getReportService();
         TreeNotifier.addNode((short) 4, fileNode);
 
-        AppSettings.toolbarPanel.updateToolbar();
+        AppSettings.toolbarPanel.refresh();
 
       }
 

@@ -30,7 +30,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
      * AppContext.scaleX once, when the class loads. Column names come from localization terms, so
      * the XML follows the language active at that moment.
      */
-    static final String STATISTICS_PRESENTATION = CStyleUtils.scaleFormSizes(AppSettings.scaleX, "<Presentation>" + "<Type name=\"statistics\"" + " nodeName=\"object\"" + " detailsEnabled=\"false\"" + ">" + "<Column name=\"" + AppSettings.localization.getTerm("label.Description") + "\"" + " preferedSize=\"200\"" + " minimumSize=\"100\"" + " maximumSize=\"2000\"" + " readOnly=\"true\"" + " sourceAttribute=\"property\"" + " type=\"string\">" + "</Column>" + "<Column name=\"" + AppSettings.localization.getTerm("label.Value") + "\"" + "       preferedSize=\"100\"" + " minimumSize=\"50\" " + " maximumSize=\"1000\"" + " readOnly=\"true\"" + " sourceAttribute=\"value\"" + " type=\"percentage\">" + "</Column>" + "</Type>" + "</Presentation>");
+    static final String STATISTICS_PRESENTATION = CStyleUtils.scaleFormSizes(AppContext.scaleX, "<Presentation>" + "<Type name=\"statistics\"" + " nodeName=\"object\"" + " detailsEnabled=\"false\"" + ">" + "<Column name=\"" + AppContext.localization.getTerm("label.Description") + "\"" + " preferedSize=\"200\"" + " minimumSize=\"100\"" + " maximumSize=\"2000\"" + " readOnly=\"true\"" + " sourceAttribute=\"property\"" + " type=\"string\">" + "</Column>" + "<Column name=\"" + AppContext.localization.getTerm("label.Value") + "\"" + "       preferedSize=\"100\"" + " minimumSize=\"50\" " + " maximumSize=\"1000\"" + " readOnly=\"true\"" + " sourceAttribute=\"value\"" + " type=\"percentage\">" + "</Column>" + "</Type>" + "</Presentation>");
     private final int requirementId;
     private JTabbedPane resultsTabs;
     private TestResultsPanel testsPanel5;
@@ -73,7 +73,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
         super(paramTreeNode);
         this.core = new JPanel();
         this.core.setLayout(new BorderLayout());
-        this.core.setBorder(AppSettings.headerBorder);
+        this.core.setBorder(AppContext.headerBorder);
         this.requirement = ((RequirementNode) paramTreeNode.getUserObject());
         this.panelHeaderbar = new HeaderBar(this.requirement);
         this.requirementId = this.requirement.getId();
@@ -94,7 +94,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
         // when the defects tab is hidden. In that case the exception is swallowed and the default
         // selection stays.
         try {
-            this.mainTabs.setSelectedIndex(AppSettings.tabCount);
+            this.mainTabs.setSelectedIndex(AppContext.tabCount);
         } catch (Exception localException) {
         }
     }
@@ -106,11 +106,11 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
      */
     private FilterPanel createToolbar() {
         long[] arrayOfLong = new long[25];
-        if (AppSettings.hasRight(402)) {
+        if (AppContext.hasRight(402)) {
             arrayOfLong[6] += 64L;
             arrayOfLong[11] += 32L;
         }
-        if (AppSettings.hasRight(451)) {
+        if (AppContext.hasRight(451)) {
             arrayOfLong[9] += 128L;
         }
         return new FilterPanel(this, arrayOfLong);
@@ -118,30 +118,30 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
 
     private JTabbedPane createMainTabs(FilterableTreeNode paramTreeNode) {
         JTabbedPane localJTabbedPane = new JTabbedPane();
-        localJTabbedPane.setFont(AppSettings.normalPlainFont);
+        localJTabbedPane.setFont(AppContext.normalPlainFont);
         localJTabbedPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-        localJTabbedPane.setBorder(AppSettings.panelBorder);
+        localJTabbedPane.setBorder(AppContext.panelBorder);
         this.detailsTab = createDetailsTab();
-        localJTabbedPane.addTab(AppSettings.localization.getTerm("label.Details"), null, this.detailsTab, AppSettings.localization.getTerm("tooltip.item._get", "label.some_details"));
-        localJTabbedPane.addTab(AppSettings.localization.getTerm("label.Coverage"), null, createCoveragePanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_coverage_details"));
+        localJTabbedPane.addTab(AppContext.localization.getTerm("label.Details"), null, this.detailsTab, AppContext.localization.getTerm("tooltip.item._get", "label.some_details"));
+        localJTabbedPane.addTab(AppContext.localization.getTerm("label.Coverage"), null, createCoveragePanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.the_coverage_details"));
         // Results need the ZENRANO_ALM plugin and at least one of rights 417, 418 or 419. The flag
         // is kept because stateChanged checks it again before building the results panel lazily.
-        this.resultsEnabled = ((AppSettings.pluginVersions.get("ZENRANO_ALM") != null) && ((AppSettings.hasRight(417)) || (AppSettings.hasRight(418)) || (AppSettings.hasRight(419))));
+        this.resultsEnabled = ((AppContext.pluginVersions.get("ZENRANO_ALM") != null) && ((AppContext.hasRight(417)) || (AppContext.hasRight(418)) || (AppContext.hasRight(419))));
         if (this.resultsEnabled) {
             // When icons are shown, the tab gets a Box glue placeholder, and stateChanged swaps in
             // the real panel the first time the tab is selected. Otherwise the panel is built now.
-            localJTabbedPane.addTab(AppSettings.localization.getTerm("label.Results"), null, !AppSettings.showIcons ? createResultsPanel() : Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_results"));
+            localJTabbedPane.addTab(AppContext.localization.getTerm("label.Results"), null, !AppContext.showIcons ? createResultsPanel() : Box.createGlue(), AppContext.localization.getTerm("tooltip.item._get", "label.the_results"));
         } else {
             // The first argument is true only when the plugin is missing. That lets the info label
             // tell a missing plugin apart from missing rights.
-            InfoLabel localInfoLabel = new InfoLabel(AppSettings.pluginVersions.get("ZENRANO_ALM") == null, AppSettings.localization.getTerm("ads.info.results_at_requirement_level", AppSettings.buildCodeOne), true, true);
+            InfoLabel localInfoLabel = new InfoLabel(AppContext.pluginVersions.get("ZENRANO_ALM") == null, AppContext.localization.getTerm("ads.info.results_at_requirement_level", AppContext.buildCodeOne), true, true);
             JPanel localJPanel = new JPanel(new BorderLayout());
             localJPanel.add(localInfoLabel.getLabel(), "North");
-            localJTabbedPane.addTab(AppSettings.localization.getTerm("label.Results"), null, localJPanel, AppSettings.localization.getTerm("tooltip.item._get", "label.the_results"));
+            localJTabbedPane.addTab(AppContext.localization.getTerm("label.Results"), null, localJPanel, AppContext.localization.getTerm("tooltip.item._get", "label.the_results"));
         }
-        if (AppSettings.hasRight(410)) {
+        if (AppContext.hasRight(410)) {
             this.defectsPanel = createDefectsPanel();
-            localJTabbedPane.addTab(AppSettings.localization.getTerm("element.Defects"), null, this.defectsPanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "element.the_requirements"));
+            localJTabbedPane.addTab(AppContext.localization.getTerm("element.Defects"), null, this.defectsPanel.getPanel(), AppContext.localization.getTerm("tooltip.item._get", "element.the_requirements"));
         }
         return localJTabbedPane;
     }
@@ -149,7 +149,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
     private JPanel createDetailsTab() {
         String str = ServiceLocator.getConfigService().getRequirementFormXml("" + this.requirement.getId(), AppSettings.localization);
         // Without right 404 the form XML is turned into a read-only form before it is parsed.
-        if (!AppSettings.hasRight(404)) {
+        if (!AppContext.hasRight(404)) {
             str = CConversionUtils.formToReadOnlyForm(str);
         }
         Node localNode = CXmlDocumentFactory.createXMLDoc(str).getFirstChild();
@@ -169,7 +169,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
         Vector localVector = new Vector();
         localVector.add("" + this.requirement.getId());
         Object localObject;
-        if (AppSettings.hasRight(405)) {
+        if (AppContext.hasRight(405)) {
             localObject = ServiceLocator.getConfigService().getRequirementCoverageXml(0, localVector, "" + AppSettings.maxRecentItems);
             Node localNode = CXmlDocumentFactory.createXMLDoc((String) localObject).getFirstChild();
             FilterableTreeNode localTreeNode2 = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
@@ -178,7 +178,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
             ObjectTreeManager.indexTree(localTreeNode2, localHashtable1, localHashtable2);
             localRequirementTreePanel = new RequirementTreePanel(this, null, localTreeNode2, localNode, localHashtable1, localHashtable2);
         }
-        if ((AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) && (AppSettings.hasRight(406))) {
+        if ((AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) && (AppContext.hasRight(406))) {
             localObject = ServiceLocator.getConfigService().getSpecificationCoverageXml(0, localVector, "" + AppSettings.maxRecentItems);
             Node localNode = CXmlDocumentFactory.createXMLDoc((String) localObject).getFirstChild();
             FilterableTreeNode localTreeNode2 = ObjectTreeManager.copyTree((short) 5, AppSettings.getCampaignModel());
@@ -187,7 +187,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
             ObjectTreeManager.indexTree(localTreeNode2, localHashtable1, localHashtable2);
             localSpecificationTreePanel = new SpecificationTreePanel(this, null, localTreeNode2, localNode, localHashtable1, localHashtable2);
         }
-        if (AppSettings.hasRight(407)) {
+        if (AppContext.hasRight(407)) {
             localObject = ServiceLocator.getConfigService().getTestCoverageXml(0, localVector, "" + AppSettings.maxRecentItems);
             Node localNode = CXmlDocumentFactory.createXMLDoc((String) localObject).getFirstChild();
             FilterableTreeNode localTreeNode2 = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
@@ -196,7 +196,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
             ObjectTreeManager.indexTree(localTreeNode2, localHashtable1, localHashtable2);
             // The lifecycle setting picks SutTestPanel or RequestPanel for the test coverage view.
             // Both get the same tree, index tables and parsed node.
-            if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+            if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
                 localConfigurablePanel = new SutTestPanel(this, null, localTreeNode2, localHashtable1, localHashtable2, localNode);
             } else {
                 localConfigurablePanel = new RequestPanel(this, null, localTreeNode2, localHashtable1, localHashtable2, localNode);
@@ -213,31 +213,31 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
      */
     public JPanel createResultsPanel() {
         this.resultsTabs = new JTabbedPane();
-        this.resultsTabs.setFont(AppSettings.normalPlainFont);
+        this.resultsTabs.setFont(AppContext.normalPlainFont);
         this.resultsTabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-        if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+        if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
             Node localNode;
-            if (AppSettings.hasRight(417)) {
+            if (AppContext.hasRight(417)) {
                 localNode = null;
-                if (this.testsList.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated()) {
+                if (this.testsList.size() <= AppContext.applicationConfigBackup.getMaxResultsItemsAutoGenerated()) {
                     localNode = getRootNode();
                 }
                 this.testsPanel5 = new TestResultsPanel(this, localNode, this.testAttributeValues, this.testAttributeLabels, this.testAttributeTypes, this.testCustomFieldNames, this.testCustomFieldTypes, this.testCustomFieldValues, this.testCustomFieldUnits, this.testCustomFieldFlags, this.testDefects);
-                this.resultsTabs.addTab(AppSettings.localization.getTerm("element.Tests"), null, this.testsPanel5.getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_tests_results"));
+                this.resultsTabs.addTab(AppContext.localization.getTerm("element.Tests"), null, this.testsPanel5.getPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.the_tests_results"));
             }
-            if ((AppSettings.hasRight(418)) || (AppSettings.hasRight(419))) {
-                if (this.testcasesList.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated()) {
+            if ((AppContext.hasRight(418)) || (AppContext.hasRight(419))) {
+                if (this.testcasesList.size() <= AppContext.applicationConfigBackup.getMaxResultsItemsAutoGenerated()) {
                     // With icons shown the testcase node stays null here. stateChanged then
                     // fetches it when the Testcases or Steps tab is first opened.
-                    this.testcaseListNode = (!AppSettings.showIcons ? getSourceNode() : null);
+                    this.testcaseListNode = (!AppContext.showIcons ? getSourceNode() : null);
                 }
-                if (AppSettings.hasRight(418)) {
+                if (AppContext.hasRight(418)) {
                     this.testcasesPanel = new TestcasesResultsPanel(this, this.testcaseListNode, this.testcaseCustomFieldNames, this.testcaseCustomFieldTypes, this.testcaseCustomFieldValues, this.testcaseCustomFieldUnits, this.testcaseCustomFieldFlags, this.testcaseParamNames, this.testcaseParamTypes, this.testcaseParamValues);
-                    this.resultsTabs.addTab(AppSettings.localization.getTerm("element.Testcases"), null, !AppSettings.showIcons ? this.testcasesPanel.getPanel() : Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_testcases_results"));
+                    this.resultsTabs.addTab(AppContext.localization.getTerm("element.Testcases"), null, !AppContext.showIcons ? this.testcasesPanel.getPanel() : Box.createGlue(), AppContext.localization.getTerm("tooltip.item._get", "label.the_testcases_results"));
                 }
-                if (AppSettings.hasRight(419)) {
+                if (AppContext.hasRight(419)) {
                     this.stepsPanel = new StepsPanel(this, this.testcaseListNode, this.testcaseCustomFieldNames, this.testcaseCustomFieldTypes, this.testcaseCustomFieldValues, this.testcaseCustomFieldUnits, this.testcaseCustomFieldFlags, this.testcaseParamNames, this.testcaseParamTypes, this.testcaseParamValues);
-                    this.resultsTabs.addTab(AppSettings.localization.getTerm("label.Steps"), null, !AppSettings.showIcons ? this.stepsPanel.getPanel() : Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_steps_results"));
+                    this.resultsTabs.addTab(AppContext.localization.getTerm("label.Steps"), null, !AppContext.showIcons ? this.stepsPanel.getPanel() : Box.createGlue(), AppContext.localization.getTerm("tooltip.item._get", "label.the_steps_results"));
                 }
             }
         }
@@ -248,12 +248,12 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
         try {
             // The index last used on any requirement may not exist here, and the error is only
             // printed.
-            this.resultsTabs.setSelectedIndex(AppSettings.itemCount);
+            this.resultsTabs.setSelectedIndex(AppContext.itemCount);
         } catch (Exception localException2) {
             localException2.printStackTrace();
         }
         JPanel localJPanel = new JPanel(new BorderLayout());
-        localJPanel.setBorder(AppSettings.wideBorder);
+        localJPanel.setBorder(AppContext.wideBorder);
         localJPanel.add(this.resultsTabs, "Center");
         return localJPanel;
     }
@@ -412,20 +412,20 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
      */
     public String buildTestListFilter() {
         Object localObject;
-        if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-            localObject = new StringBuilder().append("test_id IN ").append("(SELECT DISTINCT test_id").append(" FROM table_req_spec, table_spec_test,") .append("      table_req_spec_tag, table_spec_test_tag").append(" WHERE requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqSpecTestCondition("" + AppSettings.maxRecentItems)).append(") ").toString();
+        if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+            localObject = new StringBuilder().append("test_id IN ").append("(SELECT DISTINCT test_id").append(" FROM table_req_spec, table_spec_test,") .append("      table_req_spec_tag, table_spec_test_tag").append(" WHERE requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqSpecTestCondition("" + AppContext.maxRecentItems)).append(") ").toString();
         } else {
-            localObject = new StringBuilder().append("test_id IN ").append("(SELECT DISTINCT test_id").append(" FROM table_req_test,").append("      table_req_test_tag").append(" WHERE requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqTestTagCondition("" + AppSettings.maxRecentItems)).append(") ").toString();
+            localObject = new StringBuilder().append("test_id IN ").append("(SELECT DISTINCT test_id").append(" FROM table_req_test,").append("      table_req_test_tag").append(" WHERE requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)).append(") ").toString();
         }
         return (String) localObject;
     }
 
     public String buildTestcaseListFilter() {
         Object localObject;
-        if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-            localObject = new StringBuilder().append("case_id IN ").append("(SELECT DISTINCT case_id").append(" FROM table_req_spec, table_spec_test,") .append("      table_req_spec_tag, table_spec_test_tag,") .append("      table_case WHERE table_spec_test.test_id=table_case.test_id") .append(" AND requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqSpecTestCondition("" + AppSettings.maxRecentItems)).append(") ").toString();
+        if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+            localObject = new StringBuilder().append("case_id IN ").append("(SELECT DISTINCT case_id").append(" FROM table_req_spec, table_spec_test,") .append("      table_req_spec_tag, table_spec_test_tag,") .append("      table_case WHERE table_spec_test.test_id=table_case.test_id") .append(" AND requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqSpecTestCondition("" + AppContext.maxRecentItems)).append(") ").toString();
         } else {
-            localObject = new StringBuilder().append("case_id IN ").append("(SELECT DISTINCT case_id").append(" FROM table_req_test,") .append("      table_req_test_tag,") .append("      table_case WHERE table_req_test.test_id=table_case.test_id") .append(" AND requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqTestTagCondition("" + AppSettings.maxRecentItems)).append(") ").toString();
+            localObject = new StringBuilder().append("case_id IN ").append("(SELECT DISTINCT case_id").append(" FROM table_req_test,") .append("      table_req_test_tag,") .append("      table_case WHERE table_req_test.test_id=table_case.test_id") .append(" AND requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)).append(") ").toString();
         }
         return (String) localObject;
     }
@@ -436,10 +436,10 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
      */
     public String buildQualifiedTestcaseFilter() {
         Object localObject;
-        if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-            localObject = new StringBuilder().append("table_case.case_id IN ").append("(SELECT DISTINCT case_id").append(" FROM table_req_spec, table_spec_test,") .append("      table_req_spec_tag, table_spec_test_tag,") .append("      table_case WHERE table_spec_test.test_id=table_case.test_id") .append(" AND requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqSpecTestCondition("" + AppSettings.maxRecentItems)).append(") ").toString();
+        if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+            localObject = new StringBuilder().append("table_case.case_id IN ").append("(SELECT DISTINCT case_id").append(" FROM table_req_spec, table_spec_test,") .append("      table_req_spec_tag, table_spec_test_tag,") .append("      table_case WHERE table_spec_test.test_id=table_case.test_id") .append(" AND requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqSpecTestCondition("" + AppContext.maxRecentItems)).append(") ").toString();
         } else {
-            localObject = new StringBuilder().append("table_case.case_id IN ").append("(SELECT DISTINCT case_id").append(" FROM table_req_test,") .append("      table_req_test_tag,") .append("      table_case WHERE table_req_test.test_id=table_case.test_id") .append(" AND requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqTestTagCondition("" + AppSettings.maxRecentItems)).append(") ").toString();
+            localObject = new StringBuilder().append("table_case.case_id IN ").append("(SELECT DISTINCT case_id").append(" FROM table_req_test,") .append("      table_req_test_tag,") .append("      table_case WHERE table_req_test.test_id=table_case.test_id") .append(" AND requirement_id=").append(this.requirementId).append(" AND conn_index= ").append(0).append(" ").append(SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)).append(") ").toString();
         }
         return (String) localObject;
     }
@@ -452,18 +452,18 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
     public void stateChanged(ChangeEvent paramChangeEvent) {
         JTabbedPane localJTabbedPane = (JTabbedPane) paramChangeEvent.getSource();
         if (localJTabbedPane == this.mainTabs) {
-            AppSettings.tabCount = localJTabbedPane.getSelectedIndex();
-            if (AppSettings.showIcons) {
+            AppContext.tabCount = localJTabbedPane.getSelectedIndex();
+            if (AppContext.showIcons) {
                 int i = localJTabbedPane.getSelectedIndex();
                 if ((localJTabbedPane.getComponentAt(i) instanceof Box.Filler)) {
                     String str = localJTabbedPane.getTitleAt(i);
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "======>" + " \"" + str + "\"" + " loading from " + getClass().getName() + "...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ", "======>" + " \"" + str + "\"" + " loading from " + getClass().getName() + "...");
                     // Listeners are removed during setComponentAt so that the swap does not fire
                     // stateChanged again recursively. The listener is restored right afterwards.
                     CUtils.removeAllListeners(localJTabbedPane);
                     // Tabs are matched by their localized titles, so these comparisons depend on
                     // the same localization terms that were used when the tabs were added.
-                    if ((str.equals(AppSettings.localization.getTerm("label.Results"))) && (this.resultsEnabled)) {
+                    if ((str.equals(AppContext.localization.getTerm("label.Results"))) && (this.resultsEnabled)) {
                         localJTabbedPane.setComponentAt(i, createResultsPanel());
                     }
                     localJTabbedPane.addChangeListener(this);
@@ -471,31 +471,31 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
                 }
             }
         } else if (localJTabbedPane == this.resultsTabs) {
-            AppSettings.itemCount = localJTabbedPane.getSelectedIndex();
-            if (AppSettings.showIcons) {
+            AppContext.itemCount = localJTabbedPane.getSelectedIndex();
+            if (AppContext.showIcons) {
                 int i = localJTabbedPane.getSelectedIndex();
                 if ((localJTabbedPane.getComponentAt(i) instanceof Box.Filler)) {
                     String str = localJTabbedPane.getTitleAt(i);
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "======>" + " \"" + str + "\"" + " loading from " + getClass().getName() + "...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ", "======>" + " \"" + str + "\"" + " loading from " + getClass().getName() + "...");
                     CUtils.removeAllListeners(localJTabbedPane);
                     Node localNode;
-                    if (str.equals(AppSettings.localization.getTerm("element.Tests"))) {
+                    if (str.equals(AppContext.localization.getTerm("element.Tests"))) {
                         localNode = null;
-                        if (this.testsList.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated()) {
+                        if (this.testsList.size() <= AppContext.applicationConfigBackup.getMaxResultsItemsAutoGenerated()) {
                             localNode = getRootNode();
                         }
                         this.testsPanel5 = new TestResultsPanel(this, localNode, this.testAttributeValues, this.testAttributeLabels, this.testAttributeTypes, this.testCustomFieldNames, this.testCustomFieldTypes, this.testCustomFieldValues, this.testCustomFieldUnits, this.testCustomFieldFlags, this.testDefects);
                         localJTabbedPane.setComponentAt(i, this.testsPanel5.getPanel());
-                    } else if (str.equals(AppSettings.localization.getTerm("element.Testcases"))) {
+                    } else if (str.equals(AppContext.localization.getTerm("element.Testcases"))) {
                         // The testcase node is shared by the Testcases and Steps tabs and fetched
                         // at most once when non-null. Above the limit it stays null.
-                        if ((this.testcaseListNode == null) && (this.testcasesList.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated())) {
+                        if ((this.testcaseListNode == null) && (this.testcasesList.size() <= AppContext.applicationConfigBackup.getMaxResultsItemsAutoGenerated())) {
                             this.testcaseListNode = getSourceNode();
                         }
                         this.testcasesPanel = new TestcasesResultsPanel(this, this.testcaseListNode, this.testcaseCustomFieldNames, this.testcaseCustomFieldTypes, this.testcaseCustomFieldValues, this.testcaseCustomFieldUnits, this.testcaseCustomFieldFlags, this.testcaseParamNames, this.testcaseParamTypes, this.testcaseParamValues);
                         localJTabbedPane.setComponentAt(i, this.testcasesPanel.getPanel());
-                    } else if (str.equals(AppSettings.localization.getTerm("label.Steps"))) {
-                        if ((this.testcaseListNode == null) && (this.testcasesList.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated())) {
+                    } else if (str.equals(AppContext.localization.getTerm("label.Steps"))) {
+                        if ((this.testcaseListNode == null) && (this.testcasesList.size() <= AppContext.applicationConfigBackup.getMaxResultsItemsAutoGenerated())) {
                             this.testcaseListNode = getSourceNode();
                         }
                         this.stepsPanel = new StepsPanel(this, this.testcaseListNode, this.testcaseCustomFieldNames, this.testcaseCustomFieldTypes, this.testcaseCustomFieldValues, this.testcaseCustomFieldUnits, this.testcaseCustomFieldFlags, this.testcaseParamNames, this.testcaseParamTypes, this.testcaseParamValues);

@@ -43,7 +43,7 @@ class RequirementFilterWorker extends SwingWorker
         // The running flag is set only when at least one node matched. If it is still false once
         // the walk ends, the user is told the filter returned no requirement.
         if (!this.filter.running) {
-            CUtils.showErrorMessage(AppSettings.toolbarPanel.getPanel(), AppSettings.localization.getTerm("info.title.Filter_status"), AppSettings.localization.getTerm("info.content.Filter_returned_no_requirement"), 1);
+            CUtils.showErrorMessage(AppContext.toolbarPanel.getPanel(), AppContext.localization.getTerm("info.title.Filter_status"), AppContext.localization.getTerm("info.content.Filter_returned_no_requirement"), 1);
         }
     }
     
@@ -55,7 +55,7 @@ class RequirementFilterWorker extends SwingWorker
     public void updateNodeState(final FilterableTreeNode filterableTreeNode) {
         final RequirementNode reqNode = (RequirementNode)filterableTreeNode.getUserObject();
         boolean b = false;
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread filter #  ", "recursively updating req tree filter state for node " + reqNode.getName() + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread filter #  ", "recursively updating req tree filter state for node " + reqNode.getName() + "...");
         short getState;
         synchronized (this.filter.state) {
             getState = this.filter.state.getState();
@@ -71,12 +71,12 @@ class RequirementFilterWorker extends SwingWorker
                     // The filter expression tree is always evaluated from the first child of the
                     // target root. The target root itself is never evaluated.
                     if (this.matchesNode(reqNode, (FilterableTreeNode)this.filter.targetRoot.getFirstChild())) {
-                        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread filter #  ", "-> selected");
+                        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread filter #  ", "-> selected");
                         this.filter.running = true;
                         // The operator is chosen by comparing the displayed text with the
                         // localized "AND" term. A change in localization therefore changes which
                         // branch runs.
-                        if (this.filter.filterText.equals(AppSettings.localization.getTerm("combobox.AND"))) {
+                        if (this.filter.filterText.equals(AppContext.localization.getTerm("combobox.AND"))) {
                             if (reqNode.getFlags() == 2) {
                                 this.filter.parent.getTreeFactory().markNodeState(filterableTreeNode, (short)2);
                             }
@@ -90,7 +90,7 @@ class RequirementFilterWorker extends SwingWorker
                             this.filter.parent.getTreeFactory().markNodeExcluded(filterableTreeNode, (short)2);
                         }
                     }
-                    else if (this.filter.filterText.equals(AppSettings.localization.getTerm("combobox.AND"))) {
+                    else if (this.filter.filterText.equals(AppContext.localization.getTerm("combobox.AND"))) {
                         if (reqNode.getFlags() == 2) {
                             this.filter.parent.getTreeFactory().markNodeExcluded(filterableTreeNode, (short)1);
                         }
@@ -99,7 +99,7 @@ class RequirementFilterWorker extends SwingWorker
                         }
                     }
                     else {
-                        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread filter #  ", "-> not selected");
+                        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread filter #  ", "-> not selected");
                         this.filter.parent.getTreeFactory().markNodeState(filterableTreeNode, (short)1);
                     }
                     ++this.filter.progressValue;
@@ -130,40 +130,40 @@ class RequirementFilterWorker extends SwingWorker
      * node.
      */
     public boolean matchesNode(final RequirementNode reqNode, final FilterableTreeNode filterableTreeNode) {
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread filter #  ", "recursively checking node " + reqNode + " with filter node " + filterableTreeNode + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread filter #  ", "recursively checking node " + reqNode + " with filter node " + filterableTreeNode + "...");
         final ExpressionNodeData expressionNodeData = (ExpressionNodeData)filterableTreeNode.getUserObject();
         switch (expressionNodeData.getNodeType()) {
             case 14: {
                 switch (expressionNodeData.getOperator().getCode()) {
                     case 0: {
-                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", "- AND");
+                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "- AND");
                         // AND with no children is vacuously true.
                         for (int childCount = filterableTreeNode.getChildCount(), i = 0; i < childCount; ++i) {
                             if (!this.matchesNode(reqNode, (FilterableTreeNode)filterableTreeNode.getChildAt(i))) {
-                                CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", "* returning false (at least one of the subChild condition is false)");
+                                CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "* returning false (at least one of the subChild condition is false)");
                                 return false;
                             }
                         }
                         break;
                     }
                     case 1: {
-                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", "- OR operator");
+                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "- OR operator");
                         // OR with no children yields false, unlike AND.
                         for (int childCount = filterableTreeNode.getChildCount(), j = 0; j < childCount; ++j) {
                             if (this.matchesNode(reqNode, (FilterableTreeNode)filterableTreeNode.getChildAt(j))) {
-                                CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", "* returning true (at least one of the subChild condition is true)");
+                                CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "* returning true (at least one of the subChild condition is true)");
                                 return true;
                             }
                         }
-                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", "* returning false (all subChild conditions are false)");
+                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "* returning false (all subChild conditions are false)");
                         return false;
                     }
                     case 2: {
-                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", "- NOT operator");
+                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "- NOT operator");
                         // NOT looks only at its first child; a NOT with no children throws from
                         // getChildAt(0).
                         if (this.matchesNode(reqNode, (FilterableTreeNode)filterableTreeNode.getChildAt(0))) {
-                            CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", "* returning false (child of the NOT node is true)");
+                            CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "* returning false (child of the NOT node is true)");
                             return false;
                         }
                         break;
@@ -172,7 +172,7 @@ class RequirementFilterWorker extends SwingWorker
                 break;
             }
             case 15: {
-                CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", "- Expression");
+                CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "- Expression");
                 final Triple expression = expressionNodeData.getExpression();
                 final Operand first = expression.getFirst();
                 final Operand third = expression.getThird();
@@ -186,7 +186,7 @@ class RequirementFilterWorker extends SwingWorker
                 // NumberFormatException.
                 switch (type) {
                     case 0: {
-                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", " > string expression node...");
+                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", " > string expression node...");
                         Vector<String> vector = null;
                         if (operandValue != null) {
                             vector = (Vector<String>)operandValue;
@@ -194,35 +194,35 @@ class RequirementFilterWorker extends SwingWorker
                             switch (code) {
                                 case 6: {
                                     if (!CUtils.stringVectorEqualsString(vector, s)) {
-                                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector + " not equals to " + s + ")");
+                                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector + " not equals to " + s + ")");
                                         return false;
                                     }
                                     break;
                                 }
                                 case 7: {
                                     if (!CUtils.stringVectorDiffersString(vector, s)) {
-                                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector + " equals to " + s + ")");
+                                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector + " equals to " + s + ")");
                                         return false;
                                     }
                                     break;
                                 }
                                 case 8: {
                                     if (!CUtils.stringVectorStartsWithString(vector, s)) {
-                                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector + " not starting with " + s + ")");
+                                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector + " not starting with " + s + ")");
                                         return false;
                                     }
                                     break;
                                 }
                                 case 9: {
                                     if (!CUtils.stringVectorEndsWithString(vector, s)) {
-                                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector + " not ending with " + s + ")");
+                                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector + " not ending with " + s + ")");
                                         return false;
                                     }
                                     break;
                                 }
                                 case 10: {
                                     if (!CUtils.stringVectorContainsString(vector, s)) {
-                                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector + " not containing " + s + ")");
+                                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector + " not containing " + s + ")");
                                         return false;
                                     }
                                     break;
@@ -230,11 +230,11 @@ class RequirementFilterWorker extends SwingWorker
                             }
                             break;
                         }
-                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", "* returning false (filter is missing left operand)");
+                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "* returning false (filter is missing left operand)");
                         return false;
                     }
                     case 4: {
-                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", " > prio3 expression node...");
+                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", " > prio3 expression node...");
                         Vector<Integer> vector2 = null;
                         if (operandValue != null) {
                             vector2 = (Vector<Integer>)operandValue;
@@ -246,28 +246,28 @@ class RequirementFilterWorker extends SwingWorker
                                     // false. The same operator code therefore has opposite senses
                                     // between these operand types.
                                     if (CUtils.integerVectorLessThanInteger(vector2, int1)) {
-                                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector2 + " not < " + int1 + ")");
+                                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector2 + " not < " + int1 + ")");
                                         return false;
                                     }
                                     break;
                                 }
                                 case 1: {
                                     if (CUtils.integerVectorMoreThanInteger(vector2, int1)) {
-                                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector2 + " not > " + int1 + ")");
+                                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector2 + " not > " + int1 + ")");
                                         return false;
                                     }
                                     break;
                                 }
                                 case 2: {
                                     if (!CUtils.integerVectorEqualsInteger(vector2, int1)) {
-                                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector2 + " not = " + int1 + ")");
+                                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector2 + " not = " + int1 + ")");
                                         return false;
                                     }
                                     break;
                                 }
                                 case 3: {
                                     if (!CUtils.integerVectorDiffersInteger(vector2, int1)) {
-                                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector2 + " = " + int1 + ")");
+                                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector2 + " = " + int1 + ")");
                                         return false;
                                     }
                                     break;
@@ -275,11 +275,11 @@ class RequirementFilterWorker extends SwingWorker
                             }
                             break;
                         }
-                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", "* returning false (filter is missing left operand)");
+                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "* returning false (filter is missing left operand)");
                         return false;
                     }
                     case 5: {
-                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", " > risk expression node...");
+                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", " > risk expression node...");
                         Vector<Integer> vector3 = null;
                         if (operandValue != null) {
                             vector3 = (Vector<Integer>)operandValue;
@@ -287,28 +287,28 @@ class RequirementFilterWorker extends SwingWorker
                             switch (code) {
                                 case 0: {
                                     if (CUtils.integerVectorLessThanInteger(vector3, int2)) {
-                                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector3 + " not < " + int2 + ")");
+                                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector3 + " not < " + int2 + ")");
                                         return false;
                                     }
                                     break;
                                 }
                                 case 1: {
                                     if (CUtils.integerVectorMoreThanInteger(vector3, int2)) {
-                                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector3 + " not > " + int2 + ")");
+                                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector3 + " not > " + int2 + ")");
                                         return false;
                                     }
                                     break;
                                 }
                                 case 2: {
                                     if (!CUtils.integerVectorEqualsInteger(vector3, int2)) {
-                                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector3 + " not = " + int2 + ")");
+                                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector3 + " not = " + int2 + ")");
                                         return false;
                                     }
                                     break;
                                 }
                                 case 3: {
                                     if (!CUtils.integerVectorDiffersInteger(vector3, int2)) {
-                                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector3 + " = " + int2 + ")");
+                                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector3 + " = " + int2 + ")");
                                         return false;
                                     }
                                     break;
@@ -316,11 +316,11 @@ class RequirementFilterWorker extends SwingWorker
                             }
                             break;
                         }
-                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", "* returning false (filter is missing left operand)");
+                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "* returning false (filter is missing left operand)");
                         return false;
                     }
                     case 8: {
-                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", " > status expression node...");
+                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", " > status expression node...");
                         Vector<Integer> vector4 = null;
                         if (operandValue != null) {
                             vector4 = (Vector<Integer>)operandValue;
@@ -328,28 +328,28 @@ class RequirementFilterWorker extends SwingWorker
                             switch (code) {
                                 case 0: {
                                     if (!CUtils.integerVectorLessThanInteger(vector4, int3)) {
-                                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector4 + " not < " + int3 + ")");
+                                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector4 + " not < " + int3 + ")");
                                         return false;
                                     }
                                     break;
                                 }
                                 case 1: {
                                     if (!CUtils.integerVectorMoreThanInteger(vector4, int3)) {
-                                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector4 + " not > " + int3 + ")");
+                                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector4 + " not > " + int3 + ")");
                                         return false;
                                     }
                                     break;
                                 }
                                 case 2: {
                                     if (!CUtils.integerVectorEqualsInteger(vector4, int3)) {
-                                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector4 + " not = " + int3 + ")");
+                                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector4 + " not = " + int3 + ")");
                                         return false;
                                     }
                                     break;
                                 }
                                 case 3: {
                                     if (!CUtils.integerVectorDiffersInteger(vector4, int3)) {
-                                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector4 + " = " + int3 + ")");
+                                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector4 + " = " + int3 + ")");
                                         return false;
                                     }
                                     break;
@@ -357,14 +357,14 @@ class RequirementFilterWorker extends SwingWorker
                             }
                             break;
                         }
-                        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", "* returning false (filter is missing left operand)");
+                        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "* returning false (filter is missing left operand)");
                         return false;
                     }
                 }
                 break;
             }
         }
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", "* returning true (all filter rules passed)");
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "* returning true (all filter rules passed)");
         return true;
     }
     
@@ -378,12 +378,12 @@ class RequirementFilterWorker extends SwingWorker
         final String name = operand.getName();
         final short type = operand.getType();
         final String inputValue = operand.getInputValue();
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", "  >> getting operand (" + name + ") value of the node under checking ");
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "  >> getting operand (" + name + ") value of the node under checking ");
         // only category 1 operands are resolved against the node's properties
         switch (category) {
             case 1: {
                 if (name.equalsIgnoreCase("risk")) {
-                    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", "     > returning risk " + RequirementLevels.getRiskLevelForScore((int)reqNode.getParentId()));
+                    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "     > returning risk " + RequirementLevels.getRiskLevelForScore((int)reqNode.getParentId()));
                     Vector<Object> vector = new Vector<Object>();
                     // The risk level is derived by passing the node's parent id, cast to int, as
                     // the score.
@@ -391,28 +391,28 @@ class RequirementFilterWorker extends SwingWorker
                     return vector;
                 }
                 if (name.equalsIgnoreCase("priority")) {
-                    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", "     > returning priority " + reqNode.getPriority());
+                    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "     > returning priority " + reqNode.getPriority());
                     Vector<Object> vector = new Vector<Object>();
                     vector.add(reqNode.getPriority());
                     return vector;
                 }
                 if (name.equalsIgnoreCase("status")) {
-                    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", "     > returning status " + RequirementLevels.getStatusName(reqNode.getStatus()));
+                    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "     > returning status " + RequirementLevels.getStatusName(reqNode.getStatus()));
                     Vector<Object> vector = new Vector<Object>();
                     vector.add(reqNode.getStatus());
                     return vector;
                 }
                 if (name.equalsIgnoreCase("name")) {
-                    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", "     > returning name " + reqNode.getName());
+                    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "     > returning name " + reqNode.getName());
                     Vector<Object> vector = new Vector<Object>();
                     vector.add(reqNode.getName());
                     return vector;
                 }
-                CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", "     > returning null (property not identified)");
+                CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "     > returning null (property not identified)");
                 return null;
             }
             default: {
-                CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "#thread filter #  ", "     > returning null");
+                CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "     > returning null");
                 return null;
             }
         }

@@ -43,7 +43,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         long cacheTime = 0;
         boolean cc = false;
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "null or empty tree filter (no filter or filter with criteria only client side)");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "null or empty tree filter (no filter or filter with criteria only client side)");
         long startMillis = CCalendarUtils.getCurrentTimeMillis();
         
         if ((resp = JsonApiHelper.validateRight(session, 400)) != null) return resp;
@@ -69,19 +69,19 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // connectors first. Any other value, or null, always rebuilds.
         if (cacheMode != null && cacheMode.equalsIgnoreCase("true")) {
             
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Fetching the requirement tree from the cache...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "Fetching the requirement tree from the cache...");
             resp = SessionAuthHelper.getTreeCache2(session, treeFilter, "4_"+cc);
             if (resp != null) {
                 long endMillis = CCalendarUtils.getCurrentTimeMillis();
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN STRAIGHT REQUIREMENT CACHE: "+CCalendarUtils.millisTimeToDurationString(endMillis-startMillis));
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN STRAIGHT REQUIREMENT CACHE: "+CCalendarUtils.millisTimeToDurationString(endMillis-startMillis));
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
                 return resp;
             }
         }
         else if (cacheMode != null && cacheMode.equalsIgnoreCase("smart")) {
 
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Fetching the requirement tree from the smart cache...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "Fetching the requirement tree from the smart cache...");
             
             int i=0;
             boolean userPreferencesFound = false;
@@ -89,16 +89,16 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             // Smart caching is allowed only when no connector of the external engine kinds (6, 8,
             // 10, 13, 16) has a per-user engine in the session. One such engine makes the tree
             // user-specific, and the loop stops at the first one.
-            for (i=0; i<AppSettings.requirementConfigBackup.nbConnectors; i++) {
+            for (i=0; i<AppContext.requirementConfigBackup.nbConnectors; i++) {
                     
                 // a user-specific engine in the session means the cache must stay client side
-                if (AppSettings.showStatusBar) {
-                    switch (AppSettings.visibleColumns[i]) {
+                if (AppContext.showStatusBar) {
+                    switch (AppContext.visibleColumns[i]) {
                         
                         case 6: case 8: case 10: case 13: case 16:
                             AbstractIssueSource o = (AbstractIssueSource) session.getAttribute("thirdparty.requirement.engine."+i);
                             if (o != null) {
-                                CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[thread utils  ]  ", "user-based requirement engine detected on connector "+i);
+                                CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[thread utils  ]  ", "user-based requirement engine detected on connector "+i);
                                 userPreferencesFound = true;
                             }
                             break;
@@ -112,16 +112,16 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             // (since) decides: any change means a full rebuild, no change means "no content", so
             // the client keeps its copy.
             if (userPreferencesFound) {
-                CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[thread utils  ]  ", "The user is using some user-preferences possibly impacting the content of the tree."
+                CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[thread utils  ]  ", "The user is using some user-preferences possibly impacting the content of the tree."
                             +"The cache must be client side.");
 
                 // Change detection here uses the client's date, not the server cache time.
                 if (hasChangesSince(session, since)) {
                     resp = ServiceLocator.getSyncService().buildRequirementTree(session, treeFilter, cc);
                     long endMillis = CCalendarUtils.getCurrentTimeMillis();
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN FRESH REQUIREMENT TREE: "+CCalendarUtils.millisTimeToDurationString(endMillis-startMillis));
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN FRESH REQUIREMENT TREE: "+CCalendarUtils.millisTimeToDurationString(endMillis-startMillis));
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
                     return resp;
                 }
                 else {                    
@@ -130,32 +130,32 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
                 }
             } // if user-based preferences (non-null engine instances in the session)
             else {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "The user is NOT using some user-preferences possibly impacting the content of the tree -> elligible to cache server-side");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "The user is NOT using some user-preferences possibly impacting the content of the tree -> elligible to cache server-side");
 
                 // The cache entry is keyed by "4_" plus the expand flag, e.g. "4_true", so
                 // expanded and collapsed trees are cached apart. A cache time of 0 means no entry,
                 // and the tree is rebuilt.
                 cacheTime = SessionAuthHelper.getTreeCacheTime2(session, treeFilter, "4_"+cc);
                 
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "- now (UTC)        = "+CCalendarUtils.getCurrentTimeUTC());
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "- cache time (UTC) = "+CCalendarUtils.millisTimeUTCToDateString(cacheTime));
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "- now (UTC)        = "+CCalendarUtils.getCurrentTimeUTC());
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "- cache time (UTC) = "+CCalendarUtils.millisTimeUTCToDateString(cacheTime));
                     
                 // reuse the server-side cache when nothing changed since it was captured
                 if (cacheTime > 0 && !hasChangesSince(session, cacheTime)) {
                     resp = SessionAuthHelper.getTreeCache2(session, treeFilter, "4_"+cc);
                     if (resp != null) {
                         long endMillis = CCalendarUtils.getCurrentTimeMillis();
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN SMART REQUIREMENT CACHE: "+CCalendarUtils.millisTimeToDurationString(endMillis-startMillis));
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN SMART REQUIREMENT CACHE: "+CCalendarUtils.millisTimeToDurationString(endMillis-startMillis));
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 
                         // Moving the cache time forward to now means the next smart request only
                         // checks changes made after this one, not after the first capture.
                         long newCacheTime = CCalendarUtils.getCurrentTimeMillisUTC();
                         if (SessionAuthHelper.updateTreeCacheTime(session, "4_"+cc, newCacheTime)) {
-                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "Updated the cache time to "+CCalendarUtils.millisTimeToCalendar(newCacheTime));
+                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "Updated the cache time to "+CCalendarUtils.millisTimeToCalendar(newCacheTime));
                         }
-                        else CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Couldn't update the cache time!");
+                        else CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Couldn't update the cache time!");
                         return resp;
                     }
                 }
@@ -169,9 +169,9 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             SessionAuthHelper.insertTreeCache2(session, "4_"+cc, CCalendarUtils.getCurrentTimeMillisUTC(), resp);
         }
         long endMillis = CCalendarUtils.getCurrentTimeMillis();
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN FRESH REQUIREMENT TREE: "+CCalendarUtils.millisTimeToDurationString(endMillis-startMillis));
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN FRESH REQUIREMENT TREE: "+CCalendarUtils.millisTimeToDurationString(endMillis-startMillis));
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
         return resp;
     }
 
@@ -185,19 +185,19 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         boolean hasChanges = false;
 
-        for (int i=0; i<AppSettings.requirementConfigBackup.nbConnectors; i++) {
+        for (int i=0; i<AppContext.requirementConfigBackup.nbConnectors; i++) {
         
             short type = RequirementUtils.getConnectorType(i);
             String name = RequirementUtils.getConnectorTypeName(i);
             
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",  "["+session.getId()+"] +------------------------------------------------+");
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",  "["+session.getId()+"] | Requirement connector #"+i+": "+type+"/"+name);
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",  "["+session.getId()+"] +------------------------------------------------+");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",  "["+session.getId()+"] +------------------------------------------------+");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",  "["+session.getId()+"] | Requirement connector #"+i+": "+type+"/"+name);
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",  "["+session.getId()+"] +------------------------------------------------+");
                     
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "checking if there have been some changes since "+CCalendarUtils.millisTimeUTCToDateString(cacheTime)+" (UTC)...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "checking if there have been some changes since "+CCalendarUtils.millisTimeUTCToDateString(cacheTime)+" (UTC)...");
                     
             if (AppSettings.showStatusBar) {
-                switch (AppSettings.visibleColumns[i]) {
+                switch (AppContext.visibleColumns[i]) {
                                         
                     case 1: case 2:
                     {
@@ -210,7 +210,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
                         hasChanges = !s.equals("0");
                         
                         if (!hasChanges) {
-                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on leaves");
+                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on leaves");
                             // The token map holds a last-structure-change time per object type,
                             // keyed by the short 4. A missing or non-Long entry leaves lt at 0, so
                             // only leaf changes count.
@@ -219,17 +219,17 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
                             // changes. A cache older than the last structure change must be
                             // rebuilt even when no leaf changed.
                             if (cacheTime < lt) {
-                                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on tree structure");
+                                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on tree structure");
                                 hasChanges = true;
                             }
                             else {
-                                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on tree structure");
+                                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on tree structure");
                             }
                         }
                         else {
-                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on leaves");
+                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on leaves");
                         }
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> Changes occurred since the cache was captured: "+hasChanges);
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> Changes occurred since the cache was captured: "+hasChanges);
                     }
                     break;
                             
@@ -248,7 +248,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
                                 hasChanges = ServiceLocator.getEntry(i).isSessionValid(session, cacheTime); 
                             }
                             
-                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> Changes occurred since the cache was captured: "+hasChanges);
+                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> Changes occurred since the cache was captured: "+hasChanges);
                         }
                         break;
                 }
@@ -256,16 +256,16 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
             // stop at the first connector with changes
             if (hasChanges) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "Changes occurred on "+name+" since the cache was captured");
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "So we don't need to continue checking the other connectors...");
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "Changes occurred on "+name+" since the cache was captured");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "So we don't need to continue checking the other connectors...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
                 break;  
             }
             else {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "No change detected");
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "No change detected");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
             }
         } // for each connector
 
@@ -322,7 +322,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         // The connector's visible column decides where content comes from. Values that match no
         // case leave content null, which gives the error response below.
-        switch (AppSettings.visibleColumns[id]) {
+        switch (AppContext.visibleColumns[id]) {
             case 1:
                 content = ServiceLocator.getConfigService().getRequirementContent(ri, Boolean.parseBoolean(f), (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
                 break;
@@ -359,7 +359,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         resp = "";
         
         // Only column value 1 has a description. Every other connector returns an empty string.
-        switch (AppSettings.visibleColumns[id]) {
+        switch (AppContext.visibleColumns[id]) {
             case 1: resp = ServiceLocator.getConfigService().getRequirementDescription(si, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id")); break;
         }
         
@@ -431,7 +431,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // Stays -1 unless the connector's selected column is 1. At -1, none of the follow-up
         // messages below match, so only the automatic coverage text is shown.
         short manualCoverage = -1;
-        if (AppSettings.selectedColumns[conn] == 1) {
+        if (AppContext.selectedColumns[conn] == 1) {
             Node node = ServiceLocator.getConfigService().getRequirementContent(si, false, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
             // The manual coverage is the value of form item 7 in the requirement content. It is
             // cast to short, so the follow-up tests compare it as a whole percentage.
@@ -454,15 +454,15 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         StringBuffer explanation = new StringBuffer();
         
-        if (AppSettings.selectedColumns[conn] == 1) {
+        if (AppContext.selectedColumns[conn] == 1) {
             explanation.append(loc.getTerm("label.This_object_manually_set_as_covered", "element.This_requirement", "element.some_specifications", ""+manualCoverage)+"<br/>");
         }
         else {
             explanation.append(loc.getTerm("label.This_object_automatically_set_as_covered", "element.This_requirement", "element.some_specifications", (nbLinkedTests>0)?"100":"0")+"<br/>");
         }
         
-        if (AppSettings.applicationConfigBackup.isCoverageSpecificationStatusEnabled() || 
-            AppSettings.applicationConfigBackup.isCoverageSpecificationPriorityEnabled()) {
+        if (AppContext.applicationConfigBackup.isCoverageSpecificationStatusEnabled() || 
+            AppContext.applicationConfigBackup.isCoverageSpecificationPriorityEnabled()) {
             // The readiness percentage is rounded to a whole number and shown with a "~" because
             // n1 is a double.
             explanation.append(loc.getTerm("label.This_object_automatically_set_as_covered_readyness2", "~"+Math.round(rcd.n1))+"<br/>");
@@ -539,7 +539,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             explanation.append(loc.getTerm("label.This_object_automatically_set_as_covered", "element.This_requirement", "element.some_tests", "~"+Math.round(rcd.n2))+"<br/>"); 
         } else {
             coverage = rcd.n1;
-            if (AppSettings.visibleColumns[conn] == 1) {
+            if (AppContext.visibleColumns[conn] == 1) {
                 Node node = ServiceLocator.getConfigService().getRequirementContent(si, false, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
                 int manualCoverage = CXmlDocumentFactory.getNodeShortValueFromXPath(node, "//formItem[@id='7']/@value");
                 explanation.append(loc.getTerm("label.This_object_manually_set_as_covered", "element.This_requirement", "element.some_tests", ""+manualCoverage)+"<br/>");
@@ -548,8 +548,8 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
                 explanation.append(loc.getTerm("label.This_object_automatically_set_as_covered", "element.This_requirement", "element.some_tests", (nbLinkedTests>0)?"100":"0")+"<br/>");
             }
 
-            if (AppSettings.applicationConfigBackup.isCoverageSpecificationStatusEnabled() || 
-                AppSettings.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
+            if (AppContext.applicationConfigBackup.isCoverageSpecificationStatusEnabled() || 
+                AppContext.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
                 explanation.append(loc.getTerm("label.This_object_automatically_set_as_covered_readyness", "~"+Math.round(coverage))+"<br/>");
             }
         }
@@ -652,7 +652,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             // Each listed object is expected to carry an id attribute.
             linkedVector.add(itms.item(z).getAttributes().getNamedItem("id").getNodeValue());
         }
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp test res ]  ", "linkedVector = "+linkedVector);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test res ]  ", "linkedVector = "+linkedVector);
     
         Document related = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getRelatedItems(i, v, ""+session.getAttribute("timetag_id")));
 
@@ -663,7 +663,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         for (int z=0; z<itms.getLength(); z++) {
             relatedVector.add(itms.item(z).getAttributes().getNamedItem("id").getNodeValue());
         }
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp test res ]  ", "relatedVector = "+relatedVector);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test res ]  ", "relatedVector = "+relatedVector);
     
         StringBuffer sb = new StringBuffer();
         
@@ -891,7 +891,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // global connector entry does. A null descriptor or an id of 0 or less counts as failure.
         CExternalIssueDescriptor eid = o!=null?o.getExternalIssueByKey(key, json):ServiceLocator.getEntry(i).getExternalIssueByKey(key, json);
         
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt req ]  ", "created external requirement: "+eid);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt req ]  ", "created external requirement: "+eid);
         
         if (eid == null || eid.id <= 0) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt req ]  ", "couldn't create the requirement!");
@@ -937,7 +937,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
     
         // The current content is read back as JSON, so old and new forms can be compared field by
         // field in the same format.
-        String oldJson = getRequirementContent(session, AppSettings.ssoMode+"", entryId+"", "0");
+        String oldJson = getRequirementContent(session, AppContext.ssoMode+"", entryId+"", "0");
 
         Hashtable oldValues = JsonApiHelper.getFormValuesMap(oldJson);
         if (oldValues == null) return JsonApiHelper.errorResponse("Wrong format in old names and values");
@@ -986,7 +986,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // specifications are enabled, tests otherwise. The coverage field name used in the value
         // maps follows the same choice.
         spch = AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()?ServiceLocator.getConfigService().countLinkedSpecifications(entryId+""):ServiceLocator.getConfigService().countLinkedTests(entryId+"");
-        coverageName = AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()?loc.getTerm("label.Coverage_by_specs"):loc.getTerm("label.Coverage_by_tests");
+        coverageName = AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()?loc.getTerm("label.Coverage_by_specs"):loc.getTerm("label.Coverage_by_tests");
         
         int storage = coverage;
         
@@ -1091,16 +1091,16 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
                 
             System.out.println("requirement has been downgraded from "+oldStatus+" to "+newStatus);
             System.out.println("checking downgrade policies for specs...");
-            if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() && AppSettings.applicationConfigBackup.downgradePolicyReqImpactSpecEnabled) {
-                DowngradePolicies.downgradeLinkedSpecifications(entryId, version+1, AppSettings.applicationConfigBackup.downgradePolicySpecStatusUpdatedTo, 
+            if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() && AppContext.applicationConfigBackup.downgradePolicyReqImpactSpecEnabled) {
+                DowngradePolicies.downgradeLinkedSpecifications(entryId, version+1, AppContext.applicationConfigBackup.downgradePolicySpecStatusUpdatedTo, 
                     "label.downgrade.change", "label.downgrade.message", "label.message_no_impact",
                     ""+session.getAttribute("user_id"), loc, ""+session.getAttribute("timetag_id"));
                 specDowngraded = true;
             }
 
             System.out.println("checking downgrade policies for tests...");
-            if (AppSettings.applicationConfigBackup.downgradePolicyReqImpactTestEnabled) {
-                DowngradePolicies.downgradeLinkedTests(entryId, version+1, AppSettings.applicationConfigBackup.downgradePolicyTestStatusUpdatedTo,
+            if (AppContext.applicationConfigBackup.downgradePolicyReqImpactTestEnabled) {
+                DowngradePolicies.downgradeLinkedTests(entryId, version+1, AppContext.applicationConfigBackup.downgradePolicyTestStatusUpdatedTo,
                     "label.downgrade.change", "label.downgrade.message", "label.message_no_impact",
                     ""+session.getAttribute("user_id"), loc, ""+session.getAttribute("timetag_id"));
                 testDowngraded =  true;
@@ -1111,15 +1111,15 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // Update policies run only when something was saved (a rename or a new revision), the
         // status did not change, and no downgrade policy already ran for that kind of item. This
         // way linked items are never updated twice by one save.
-        if (AppSettings.applicationConfigBackup.updatePolicyReqImpactSpecEnabled && !specDowngraded && isValid>0 && oldStatus.equals(newStatus)) {
-            DowngradePolicies.downgradeLinkedSpecifications(entryId, version+1, AppSettings.applicationConfigBackup.updatePolicySpecStatusUpdatedTo, 
+        if (AppContext.applicationConfigBackup.updatePolicyReqImpactSpecEnabled && !specDowngraded && isValid>0 && oldStatus.equals(newStatus)) {
+            DowngradePolicies.downgradeLinkedSpecifications(entryId, version+1, AppContext.applicationConfigBackup.updatePolicySpecStatusUpdatedTo, 
                 "label.update.change", "label.update.message", "label.message_no_impact",
                 ""+session.getAttribute("user_id"), loc,""+session.getAttribute("timetag_id"));
         }
 
         System.out.println("checking update policies for tests...");
-        if (AppSettings.applicationConfigBackup.updatePolicyReqImpactTestEnabled && !testDowngraded && isValid>0 && oldStatus.equals(newStatus)) {
-            DowngradePolicies.downgradeLinkedTests(entryId, version+1, AppSettings.applicationConfigBackup.updatePolicyTestStatusUpdatedTo,
+        if (AppContext.applicationConfigBackup.updatePolicyReqImpactTestEnabled && !testDowngraded && isValid>0 && oldStatus.equals(newStatus)) {
+            DowngradePolicies.downgradeLinkedTests(entryId, version+1, AppContext.applicationConfigBackup.updatePolicyTestStatusUpdatedTo,
                 "label.update.change", "label.update.message", "label.message_no_impact",
                 ""+session.getAttribute("user_id"), loc, ""+session.getAttribute("timetag_id"));
         }
@@ -1166,7 +1166,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             int id = Integer.parseInt((String) v1.get(i));
             String name = (String) v2.get(i);
             
-            CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "{STANDARD      }  ", "copying requirement "+id+" "+name+"...");
+            CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "{STANDARD      }  ", "copying requirement "+id+" "+name+"...");
             
             // Each requirement is copied into the destination folder, which is type 3. The first
             // failure returns at once, so copies already made stay.
@@ -1323,7 +1323,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         short cvg = -1;
         // When the connector's visible column is 1, coverage is recomputed from the requirement.
         // Otherwise it is all or nothing: 100 with any link, 0 with none.
-        if (AppSettings.visibleColumns[conn] == 1) {
+        if (AppContext.visibleColumns[conn] == 1) {
             cvg = ErrorHandler2.computeRiskScore(Integer.parseInt(id), v.size()>0, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
         }
         else {
@@ -1368,7 +1368,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         int j = ServiceLocator.getAuditService().insertRequirementTestLink(conn, v, id);
 
         short cvg = -1;
-        if (AppSettings.visibleColumns[conn] == 1) {
+        if (AppContext.visibleColumns[conn] == 1) {
             cvg = ErrorHandler2.computeRiskScore(Integer.parseInt(id), v.size()>0, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
         }
         else {

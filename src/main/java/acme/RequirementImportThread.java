@@ -41,13 +41,13 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
    /** Constructor RequirementImportThread */
    public RequirementImportThread(CThreadState state, Node sourceNode, short importMode, boolean useExternalIds)
    {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread...");
       this.message = "constructing thread...";
       this.state = state;
       this.sourceNode = sourceNode;
       this.importMode = importMode;
       this.useExternalIds = useExternalIds;
-      this.idList = CConversionUtils.vectorStringToVectorInt(AppSettings.allowedRoles);
+      this.idList = CConversionUtils.vectorStringToVectorInt(AppContext.allowedRoles);
       if(useExternalIds)
       {
          // Lookup tables are loaded only when external ids are used; otherwise these maps stay
@@ -60,7 +60,7 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
          System.err.println("- - - - requirementIdFolderIdHashMap = " + requirementFolderMap);
          this.requirementNameMap = ServiceLocator.getConfigService().queryIdMap((short) 1001, "SELECT requirement_id, requirement_name, folder_id FROM table_req_int");
          System.err.println("- - - - requirementIdNameHashMap = " + requirementNameMap);
-         if(AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+         if(AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
          {
             // The linked-id map switches between specification ids and test ids depending on the
             // lifecycle setting, so linkSpecifications and linkTests both resolve external ids
@@ -97,7 +97,7 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
    @Override
    public void start()
    {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "starting importing thread...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "starting importing thread...");
       this.message = "starting importing...";
       // A new worker is created on every start, since a SwingWorker can execute only once.
       this.importWorker = new RequirementImporter3(this);
@@ -144,7 +144,7 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
          }
          catch(Exception e4)
          {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Specification xml node is not formated properly!");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Specification xml node is not formated properly!");
             e4.printStackTrace();
             continue;
          }
@@ -156,7 +156,7 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
          // creating links
          if(uniqueSpecificationLinksV.size() > 0)
          {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + reqId + " to specification ids " + uniqueSpecificationLinksV + "...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + reqId + " to specification ids " + uniqueSpecificationLinksV + "...");
 
             // clear links between requirements and specifications (replace old links by new ones)
             ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connIndex, "table_req_spec", "requirement_id", "" + reqId);
@@ -167,7 +167,7 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
             int added = ServiceLocator.getAuditService().insertRequirementSpecLink(connIndex, specificationLinksV, "" + reqId);
             if(added != uniqueSpecificationLinksV.size())
             {
-               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement " + reqId + " links failed!");
+               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + reqId + " links failed!");
             }
             else
             {
@@ -222,7 +222,7 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
          }
          catch(Exception e4)
          {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Test xml node is not formated properly!");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Test xml node is not formated properly!");
             e4.printStackTrace();
             continue;
          }
@@ -233,7 +233,7 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
          // creating links
          if(uniqueTestLinksV.size() > 0)
          {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + reqId + " to test ids " + uniqueTestLinksV + "...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + reqId + " to test ids " + uniqueTestLinksV + "...");
 
             // clear links between requirements and tests (replace old links by new ones)
             ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connIndex, "table_req_test", "requirement_id", "" + reqId);
@@ -243,12 +243,12 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
             // full list with duplicates was passed.
             if(added != uniqueTestLinksV.size())
             {
-               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement " + reqId + " links failed!");
+               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + reqId + " links failed!");
             }
             else
             {
                System.err.println("- - - -  requirementId 10 =" + reqId);
-               System.err.println("- - - -  currentuqserId =" + AppSettings.currentVersionNumber);
+               System.err.println("- - - -  currentuqserId =" + AppContext.currentVersionNumber);
                System.err.println("- - - -  ids =" + new BracketedList((short) 6, uniqueTestLinksV).formatItems());
 
                // update sync

@@ -49,9 +49,9 @@ class RequirementImportWorker extends SwingWorker {
 	@Override
 	public Object doInBackground() {
 		// The three trace lines frame the start of the import in the trace output.
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "-------------------------");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "importing requirements...");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "-------------------------");			
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "-------------------------");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "importing requirements...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "-------------------------");			
 
 		this.started = true;
 		
@@ -70,7 +70,7 @@ class RequirementImportWorker extends SwingWorker {
 		
 		/* refresh trees */
 		if (AppSettings.showGrid)
-			AppSettings.toolbarPanel.refreshTrees();
+			AppSettings.toolbarPanel.refresh();
 		
 		// The state is changed and notified under its own lock, so a thread waiting on job.state
 		// wakes only after the import loop has ended.
@@ -161,7 +161,7 @@ class RequirementImportWorker extends SwingWorker {
 			col++;
 		}
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "custom fields to be imported: " + customFieldNames);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "custom fields to be imported: " + customFieldNames);
 		String pathPrefix;
 
 		String folderPath;
@@ -250,7 +250,7 @@ class RequirementImportWorker extends SwingWorker {
 				break;
             else {
                 if (state2 != 2) {
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "cancel creating requirement...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "cancel creating requirement...");
                     break;
                 }
                 else {
@@ -313,7 +313,7 @@ class RequirementImportWorker extends SwingWorker {
 			}
 
 			if (folderId <= 0) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "couldn't find and/or create the folder " + rootPath + "!");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "couldn't find and/or create the folder " + rootPath + "!");
 				continue;
 			}
 
@@ -338,7 +338,7 @@ class RequirementImportWorker extends SwingWorker {
 			
 			// Type keeps any integer text. Anything else becomes "10".
 			if (type.length() == 0 || !CUtils.isAnInteger(type)) {
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Type\" - Setting default value...");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Type\" - Setting default value...");
 				type = "10";
 			}
 			
@@ -348,7 +348,7 @@ class RequirementImportWorker extends SwingWorker {
 				!priority.equalsIgnoreCase("20") &&
 				!priority.equalsIgnoreCase("10")){
 				
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Priority\" - Setting default value...");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Priority\" - Setting default value...");
 				priority = "10";
 			}
 			
@@ -371,7 +371,7 @@ class RequirementImportWorker extends SwingWorker {
 			if (risk4.length() == 0 || !RiskUtils.isValidRiskValue(risk4)) 
 				risk4 = "0";
 			
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating requirement: " + folderPath + "/" + name);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating requirement: " + folderPath + "/" + name);
 			
 			job.message = "importing " + name + "...";
 			
@@ -381,22 +381,22 @@ class RequirementImportWorker extends SwingWorker {
 			
 			if (integerValue > 0) {
 
-				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "requirement " + folderPath + "/" + name + " already exists (id=" + integerValue + ")");
+				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "requirement " + folderPath + "/" + name + " already exists (id=" + integerValue + ")");
 				
 				int requirementId = integerValue;
 				
 				// Mode 1 adds a new version, mode 3 creates a copy under a new unique name, and
 				// any other mode leaves the existing requirement unchanged.
 				if (job.mode == 1) {
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updating requirement " + folderPath + "/" + name + "...");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "updating requirement " + folderPath + "/" + name + "...");
 					addRequirementVersion(folderId, requirementId, name, type, priority, status, description, Short.parseShort(risk1), Short.parseShort(risk2), Short.parseShort(risk3), Short.parseShort(risk4), nodes);
 				}
 				else if (job.mode == 3) {
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "renaming requirement " + folderPath + "/" + name + "...");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming requirement " + folderPath + "/" + name + "...");
 					createRenamedRequirement(folderId, requirementId, name, type, priority, status, description, Short.parseShort(risk1), Short.parseShort(risk2), Short.parseShort(risk3), Short.parseShort(risk4), nodes);					
 				}
 				else 
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "skipping requirement " + folderPath + "/" + name + "...");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "skipping requirement " + folderPath + "/" + name + "...");
 			}
 			else
 				createRequirement(folderId, name, type, priority, status, description, Short.parseShort(risk1), Short.parseShort(risk2), Short.parseShort(risk3), Short.parseShort(risk4), nodes);
@@ -417,7 +417,7 @@ class RequirementImportWorker extends SwingWorker {
 
 		if (integerValue > 0) {
 
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + lastIdentifier + " already exists (id=" + integerValue + ")");
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + lastIdentifier + " already exists (id=" + integerValue + ")");
 			
 			return integerValue;
 
@@ -427,7 +427,7 @@ class RequirementImportWorker extends SwingWorker {
 			
 			if (integerValue > 0) {
 				
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted root folder " + lastIdentifier + " - id=" + integerValue);					
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder " + lastIdentifier + " - id=" + integerValue);					
 				this.successCount++;
 
 				/* insert into user groups */
@@ -439,11 +439,11 @@ class RequirementImportWorker extends SwingWorker {
 					// returned.
 					if (rightsCount != job.columnIds.size()) {
 						this.errorCount++;
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "number of inserted access rights: " + rightsCount + " - should be " + job.columnIds.size() + " !!!");
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "number of inserted access rights: " + rightsCount + " - should be " + job.columnIds.size() + " !!!");
 					}
 					else {
 						this.successCount++;
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + lastIdentifier + " in user's user groups");							
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + lastIdentifier + " in user's user groups");							
 					}
 				}
 				
@@ -453,7 +453,7 @@ class RequirementImportWorker extends SwingWorker {
 				logDateString = CCalendarUtils.calendarToString(currentDate);
 				
 				ServiceLocator.getWriteService().insertChange("3", "" + integerValue,  /* Create event */
-						logDateString, "" + AppSettings.currentVersionNumber, "1", "(import)");
+						logDateString, "" + AppContext.currentVersionNumber, "1", "(import)");
 
 			} else {
 				this.errorCount++;
@@ -503,7 +503,7 @@ class RequirementImportWorker extends SwingWorker {
 			
 			this.errorCount++;
 			
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content " + name + " failed!");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement content " + name + " failed!");
 			
 			/* show error message */
 			ImportTaskUtils.notifyRequirementsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
@@ -512,7 +512,7 @@ class RequirementImportWorker extends SwingWorker {
 		} 
 		
 		this.successCount++;
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement content " + name + " - id=" + integerValue);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content " + name + " - id=" + integerValue);
 		
         /* link the new requirement content with the current requirement */
         if (ServiceLocator.getWriteService().moveRequirementTag("" + requirementId,
@@ -533,14 +533,14 @@ class RequirementImportWorker extends SwingWorker {
 
 			this.successCount++;
 
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted new requirement version " + name + " - id=" + integerValue);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted new requirement version " + name + " - id=" + integerValue);
 			
 			String logDateString;
 			Calendar currentDate = CCalendarUtils.getTimezonedInstance();   								
 			logDateString = CCalendarUtils.calendarToString(currentDate);
 			
 			ServiceLocator.getWriteService().insertChange("4", "" + requirementId,
-					logDateString, "" + AppSettings.currentVersionNumber, "1", "(import)");
+					logDateString, "" + AppContext.currentVersionNumber, "1", "(import)");
 		}
 		else {
 			this.errorCount++;
@@ -562,13 +562,13 @@ class RequirementImportWorker extends SwingWorker {
 	private int createRenamedRequirement(int folderId, int requirementId, String name, String type, String priority, String status,
 			String description, short risk1, short risk2, short risk3, short risk4, NodeList customFieldsNodes){
 		
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating dynamically renamed requirement " + name + "...");			
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating dynamically renamed requirement " + name + "...");			
 		
 		// The base name is cut to 113 characters, which is 15 below the 128 limit used for names
 		// in importSheet, before the unique name is made within the folder.
 		String newName = UniqueNameGenerator.makeNewName("table_req_int", "requirement_name", "folder_id", CTextUtils.left(name, 113), folderId);
 	
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newName);			
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newName);			
 	
 		int newRequirementId = ServiceLocator.getWriteService().createIntegratedRequirement(""+folderId, newName);
 		
@@ -576,7 +576,7 @@ class RequirementImportWorker extends SwingWorker {
 		
 			this.errorCount++;
 			
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement " + name + " failed!");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + name + " failed!");
 			
 			/* show error message */
 			ImportTaskUtils.notifyRequirementsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
@@ -585,7 +585,7 @@ class RequirementImportWorker extends SwingWorker {
 		} else{
 			
 			this.successCount++;
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement " + name + " - id=" + newRequirementId);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + name + " - id=" + newRequirementId);
 		}
 	
 		/* insert the first content */
@@ -597,7 +597,7 @@ class RequirementImportWorker extends SwingWorker {
 		if (integerValue <= 0) {
 			this.errorCount++;
 				
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content " + name + " failed!");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement content " + name + " failed!");
 		
 			/* show error message */
 			ImportTaskUtils.notifyRequirementsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
@@ -605,7 +605,7 @@ class RequirementImportWorker extends SwingWorker {
 
 		} else {
 				this.successCount++;
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement content " + name + " - id=" + integerValue);
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content " + name + " - id=" + integerValue);
 		}
 		
 		if (ServiceLocator.getWriteService().tagRequirement(""+ integerValue, "10") <= 0) {
@@ -631,14 +631,14 @@ class RequirementImportWorker extends SwingWorker {
 			return -1; /* an sql error occurred! */			
 		}
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement " + name + " - id=" + newRequirementId);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + name + " - id=" + newRequirementId);
 		
 		String logDateString;
 		Calendar currentDate = CCalendarUtils.getTimezonedInstance();   								
 		logDateString = CCalendarUtils.calendarToString(currentDate);
 		
 		ServiceLocator.getWriteService().insertChange("4", "" + newRequirementId,  /* Create event */
-				logDateString, "" + AppSettings.currentVersionNumber, "1", "(import)");
+				logDateString, "" + AppContext.currentVersionNumber, "1", "(import)");
 		
 		return newRequirementId;
 			
@@ -662,7 +662,7 @@ class RequirementImportWorker extends SwingWorker {
 			
 			this.errorCount++;
 			
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement " + name + " failed!");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + name + " failed!");
 			
 			/* show error message */
 			ImportTaskUtils.notifyRequirementsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
@@ -671,7 +671,7 @@ class RequirementImportWorker extends SwingWorker {
 		} 
 		
 		this.successCount++;
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement " + name + " - id=" + requirementId);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + name + " - id=" + requirementId);
 
 		/* insert the first content */
 		riskValue = RiskUtils.computeRisk(risk1, risk2, risk3, risk4);
@@ -683,7 +683,7 @@ class RequirementImportWorker extends SwingWorker {
 			
 			this.errorCount++;
 			
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content " + name + " failed!");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement content " + name + " failed!");
 			
 			/* show error message */
 			ImportTaskUtils.notifyRequirementsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
@@ -691,7 +691,7 @@ class RequirementImportWorker extends SwingWorker {
 		}
 		else {
 			this.successCount++;
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement content " + name + " - id=" + contentId);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content " + name + " - id=" + contentId);
 		}
 
 		if (ServiceLocator.getWriteService().tagRequirement("" + contentId, "10") <= 0) {
@@ -720,7 +720,7 @@ class RequirementImportWorker extends SwingWorker {
 				return -1; /* an sql error occurred! */
 		}
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement " + name + " - id=" + requirementId);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + name + " - id=" + requirementId);
 			
 		String logDateString;
 		Calendar currentDate = CCalendarUtils.getTimezonedInstance();   								

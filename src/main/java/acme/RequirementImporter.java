@@ -49,7 +49,7 @@ public class RequirementImporter implements ImportTask {
 
 	public RequirementImporter(File sourceFile, int sheetIndex, int rowCount, short mode, String userName, Vector userGroups, CLocalization localization, String importField) {
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread...");
 
 		// set member variables
 		this.sourceFile = sourceFile;
@@ -65,7 +65,7 @@ public class RequirementImporter implements ImportTask {
 
 	public void runImport() {
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
 
 		// retrieve all existing custom field ids & custom field types in a hashtable
 		String customFieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml((short) 4, false, 0, 0);
@@ -158,7 +158,7 @@ public class RequirementImporter implements ImportTask {
 			// a row needs a folder (or a folder from a previous row) AND a name
 			if (rowDirName.getContents().trim().length() == 0 && folderId <= 0) {
 
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Folder\" is mandatory");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Column \"Folder\" is mandatory");
 
 				allNamesValid = false;
 
@@ -166,7 +166,7 @@ public class RequirementImporter implements ImportTask {
 
 			if (rowReq_Name.getContents().trim().length() == 0)
 			{
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 					"Column \"Name\" is mandatory");
 
 				allNamesValid = false;
@@ -175,7 +175,7 @@ public class RequirementImporter implements ImportTask {
 			if (allNamesValid)
 			{
 
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 					"----------------------------- row " + r + " ---------------------------------");
 
 				// first create an XML string with all the custom field values
@@ -263,7 +263,7 @@ public class RequirementImporter implements ImportTask {
 
 				if(folderId <= 0)
 				{
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 						"couldn't find and/or create the folder " + folderPath + "!");
 				} else {
 
@@ -284,7 +284,7 @@ public class RequirementImporter implements ImportTask {
 					// - type = integer
 					//       empty/wrong format (not integer) -> default = 10
 					if (theType.length() == 0 || !CUtils.isAnInteger(theType)) {
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 							"Invalid value for \"Type\" - Setting default value...");
 						theType = "10";
 					};
@@ -292,7 +292,7 @@ public class RequirementImporter implements ImportTask {
 					// - priority = 10, 20 or 30
 					//       anything else -> default = 10
 					if (!thePriority.equalsIgnoreCase("30") && !thePriority.equalsIgnoreCase("20") && !thePriority.equalsIgnoreCase("10")) {
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 							"Invalid value for \"Priority\" - Setting default value...");
 						thePriority = "10";
 					};
@@ -300,7 +300,7 @@ public class RequirementImporter implements ImportTask {
 					// - status = 10, 20 or 30
 					//       anything else -> default = 10
 					if (!theStatus.equalsIgnoreCase("10") && !theStatus.equalsIgnoreCase("20") && !theStatus.equalsIgnoreCase("30")) {
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 							"Invalid value for \"Status\" - Setting default value...");
 						theStatus = "10";
 					};
@@ -333,7 +333,7 @@ public class RequirementImporter implements ImportTask {
 						theScore_D = "0";
 					};
 
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 						"creating requirement: " + theFolderName + "/" + theName);
 
 					// prevent the re-creation of an existing leaf

@@ -58,7 +58,7 @@ public class RequirementImporter2
       final boolean inpUpdateExisting, 
       final String inpUserId, final Vector inpUserGroups, final CLocalization inpLocalization, String outputPath) {
 
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread...");
 
     rootNode = inpRootNode;
     importMode = inpImportMode;
@@ -93,7 +93,7 @@ public class RequirementImporter2
       // linkedExternalIdMap resolves external ids to specifications or tests, following the same
       // setting used when links are created. It stays null when updateExisting is false, and the
       // linking methods then catch the NPE and ignore that item.
-      if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+      if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
       linkedExternalIdMap =
           ServiceLocator.getConfigService().queryMapByStringId((short) 999, 
               "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)".
@@ -120,13 +120,13 @@ public class RequirementImporter2
    */
   public void runImport() {
 
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "starting importing thread...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "starting importing thread...");
     
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "-------------------------");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "importing requirements...");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "-------------------------");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "-------------------------");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "importing requirements...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "-------------------------");
 
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
     final String customFieldDataXmlStr =
         ServiceLocator.getConfigService().getCustomFieldsXml((short) 4, false, 0, 0);
 
@@ -135,31 +135,31 @@ public class RequirementImporter2
     customFieldTypes =
         CConversionUtils.xmlListToStringStringHashtable(customFieldDataXmlStr, "name", "type");
     
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving locked items...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving locked items...");
     // The returned Vector is searched with contains() on an autoboxed int, so it only matches if
     // it holds Integer values.
     lockedRequirementIds =
         ServiceLocator.getConfigService().getRequirementObjects();
 
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
         "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
         "Existing Requirement Custom Fields");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
         "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
         "Name:Id   ==> " + customFieldIds);
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
         "Name:Type ==> " + customFieldTypes);
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
         "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
         "Existing locked Requirements");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
         "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
         "Ids       ==> " + lockedRequirementIds);
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
         "---------------------------------------------------");
 
     // Import folders
@@ -174,7 +174,7 @@ public class RequirementImporter2
 	  connectorIndex = MappingUtils.findIntegratedConnectorIndex();
 
 	  if(connectorIndex < 0) {
-	    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Could import if there is no Integrated connector configured!");
+	    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Could import if there is no Integrated connector configured!");
 	    return;
 	  }
 
@@ -184,7 +184,7 @@ public class RequirementImporter2
     // An export with no top-level folder counts as one error, and nothing is imported.
     if (folderList.getLength() <= 0) {
       errorCount++;
-      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "There are no folder to import!");
+      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "There are no folder to import!");
       return;
     }
 
@@ -200,7 +200,7 @@ public class RequirementImporter2
           CConversionUtils.htmlToPseudoHtml(CXmlDocumentFactory.getNodeTextOrCDataContent
           (CXmlDocumentFactory.getNodeFromXPath(currentFolderNode, "description")));
       
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating root folder: " + currentFolderName);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating root folder: " + currentFolderName);
       
       // create folder
         nextId = ServiceLocator.getConfigService().findIdByFields(
@@ -214,14 +214,14 @@ public class RequirementImporter2
                     currentFolderDescription);
             if (nextId <= 0) {
               errorCount++;
-              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
                   localization.getTerm("error.content.Sql_error"));
               // A failed folder insert ends the whole import, including later root folders and the
               // final access grant.
               return;
             }
             insertedCount++;
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
                 "inserted root folder " + currentFolderName + " - id=" + nextId);
 
             // grant folder access to the user's groups
@@ -231,12 +231,12 @@ public class RequirementImporter2
               
               if (result != userGroups.size()) {
                 errorCount++;
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
                 "number of inserted access rights: " + result + " - should be " + userGroups.size()
                     + " !!!");
               } else {
                 insertedCount++;
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
                     "inserted folder " + currentFolderName + " in user's user groups");
               }
             }
@@ -246,7 +246,7 @@ public class RequirementImporter2
             ServiceLocator.getAuditService().insertChange("3", "" + nextId,
                 CCalendarUtils.calendarToString(nowDate), userId, "1", "(import)");
         } else { 
-        	CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + currentFolderName + " already exists (id=" + nextId + ")");
+        	CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + currentFolderName + " already exists (id=" + nextId + ")");
         }
         
         // treat subfolders
@@ -277,7 +277,7 @@ public class RequirementImporter2
       currentFolderDescription =
           CConversionUtils.htmlToPseudoHtml(CXmlDocumentFactory.getNodeTextOrCDataContent(CXmlDocumentFactory.getNodeFromXPath(currentFolderNode, "description")));
       
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating folder: " + currentFolderName);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating folder: " + currentFolderName);
 
       // Same lookup as for root folders, but the parent is the enclosing folder's id, so equal
       // names under different parents stay distinct.
@@ -292,12 +292,12 @@ public class RequirementImporter2
                   "" + inpFolderId, "1", currentFolderDescription);
           if (nextId <= 0) {
             errorCount++;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
                 localization.getTerm("error.content.Sql_error"));
             return;
           }
           insertedCount++;
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + currentFolderName + " - id="
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + currentFolderName + " - id="
               + nextId);
 
           // grant folder access to the user's groups
@@ -305,12 +305,12 @@ public class RequirementImporter2
             int result = ServiceLocator.getAuditService().addUserGroupsToFolder(userGroups, "" + nextId);
             if (result != userGroups.size()) {
               errorCount++;
-              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
               "number of inserted access rights: " + result + " - should be " + userGroups.size()
                   + " !!!");
             } else {
               insertedCount++;
-              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
                   "inserted folder " + currentFolderName + " in user's user groups");
             }
           }
@@ -321,7 +321,7 @@ public class RequirementImporter2
               CCalendarUtils.calendarToString(nowDate), userId, "1", "(import)");
       } else {
     	  
-    	  CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "folder " + currentFolderName + " already exists (id=" + nextId + ")");
+    	  CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "folder " + currentFolderName + " already exists (id=" + nextId + ")");
           
       }
 
@@ -403,7 +403,7 @@ public class RequirementImporter2
                 "description")));
       } catch (Exception e) {
     	  
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Requirement xml node is not formated properly!");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Requirement xml node is not formated properly!");
         e.printStackTrace();
         continue;
       }
@@ -425,7 +425,7 @@ public class RequirementImporter2
       if ((updateExisting) && ((requirementIdAttribute != null && requirementAlreadyExists != false) || 
     		  (requirementExternalId != null && requirementExternalIdMap.get(requirementExternalId) != null))) { 
 
-        CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "synchronizing requirement: "
+        CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "synchronizing requirement: "
             + currentRequirementName);
         
         int currentRequirementId = -1;
@@ -439,7 +439,7 @@ public class RequirementImporter2
         	
           // requirement found by ID
           currentRequirementId = Integer.parseInt(requirementIdAttribute);
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "this requirement " + currentRequirementId
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "this requirement " + currentRequirementId
               + " is already in the database");
               
         } catch (Exception e) {
@@ -449,11 +449,11 @@ public class RequirementImporter2
               // The map was filled once in the constructor, so requirements created earlier in
               // this same run are not in it.
               currentRequirementId = ((CIdDescriptor) requirementExternalIdMap.get(requirementExternalId)).id;
-              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "this requirement " + requirementExternalId
+              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "this requirement " + requirementExternalId
                   + " is already in the database with id: " + requirementExternalIdMap.get(requirementExternalId));
             } catch (Exception ez) {
             	
-              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "couldn't parse requirement id!");
+              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "couldn't parse requirement id!");
               continue;
             }
         }
@@ -465,13 +465,13 @@ public class RequirementImporter2
         // which was incremented above.
         if (lockedRequirementIds.contains(currentRequirementId)) {
         	
-          CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "the requirement "
+          CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "the requirement "
               + currentRequirementId + " already exists AND IS LOCKED (frozen or digitally signed) so we can't update/rename/move it !!!");
-              CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "skipping this import...");
+              CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "skipping this import...");
               
         } else {
         	
-              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "check if we need to rename the current requirement (compare current name with the name in this XML)...");
+              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "check if we need to rename the current requirement (compare current name with the name in this XML)...");
               	 // Both maps are keyed by Integer requirement id. They exist only when
               	 // updateExisting was set, and this branch is reachable only in that case.
               	 final CNameDescriptor currentRequirementNameDescriptor = (CNameDescriptor) requirementNameMap.get(currentRequirementId);
@@ -480,10 +480,10 @@ public class RequirementImporter2
 
               		final String currentRequirementNameInDb = currentRequirementNameDescriptor.name; 
               		final String currentRequirementNewName = currentRequirementName;
-              		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "requirementNewName     = " + currentRequirementNewName);
+              		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "requirementNewName     = " + currentRequirementNewName);
                 
               		if (!currentRequirementNameInDb.equals(currentRequirementNewName)) {
-              			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "renaming requirement to " + currentRequirementNewName);
+              			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming requirement to " + currentRequirementNewName);
                 
               			result = ServiceLocator.getLogService().updateRequirementName("" + currentRequirementId, currentRequirementName);
               			if (result >= 0) {
@@ -493,13 +493,13 @@ public class RequirementImporter2
               						CCalendarUtils.calendarToString(nowDate), userId, "15", currentRequirementNameInDb + " --> " + currentRequirementNewName);
               			} else {
               				syncErrorCount++;
-              				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "synchronization error: couldn't rename requirement "
+              				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "synchronization error: couldn't rename requirement "
                     + currentRequirementName + "!");
               			}
               		}
               	}
                 
-              	CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "check if we need to" + " move the current requirement "
+              	CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "check if we need to" + " move the current requirement "
               			+ "(compare current path with the path in this XML)...");
               	final CNameAndIdDescriptor currentRequirementFolderDescriptor = (CNameAndIdDescriptor) requirementFolderMap.get(currentRequirementId);
                 
@@ -509,12 +509,12 @@ public class RequirementImporter2
               		final String currentRequirementPathInDb = ServiceLocator.getReportService().folderPath(currentRequirementFolderIdInDb);
                 
               		final String currentRequirementNewPath = ServiceLocator.getReportService().folderPath(inpFolderId);
-              		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "requirementNewPath = " + currentRequirementNewPath);
+              		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "requirementNewPath = " + currentRequirementNewPath);
                 
               		// Paths are compared rather than folder ids. A requirement whose current
               		// folder has the same path as the target folder is not moved.
               		if (!currentRequirementPathInDb.equals(currentRequirementNewPath)) {
-              			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "moving requirement to folder " + inpFolderId);
+              			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "moving requirement to folder " + inpFolderId);
                 
               			result = ServiceLocator.getLogService().moveRequirementToFolder("" + currentRequirementId, "" + inpFolderId);
               			if (result >= 0) {
@@ -524,7 +524,7 @@ public class RequirementImporter2
               						CCalendarUtils.calendarToString(nowDate), userId, "90", NodeInfo2.bracketedIdFor((short) 3, inpFolderId) + " " + currentRequirementFolderDescriptor.name);
               			} else {
               				syncErrorCount++;
-              				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "synchronization error: couldn't move requirement "
+              				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "synchronization error: couldn't move requirement "
                     + currentRequirementName + "!");
               			}
               		}
@@ -555,9 +555,9 @@ public class RequirementImporter2
                         currentRequirementPriority, currentRequirementStatus, currentRequirementCoverage, "" + nextRevision);
                 if (nextId <= 0) {
                   errorCount++;
-                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content "
+                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement content "
                       + currentRequirementName + " failed!");
-                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
                       localization.getTerm("error.content.Sql_error"));
                   // Returning true stops the whole import: importFolders and importSubFolders
                   // return as soon as they see true. Later folders and requirements are not
@@ -565,7 +565,7 @@ public class RequirementImporter2
                   return true;
                 }
                 insertedCount++;
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement content "
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content "
                     + currentRequirementName + " - id=" + nextId);
 
                 // attach version to requirement
@@ -574,7 +574,7 @@ public class RequirementImporter2
                 // aborts the import.
                 if (result <= 0) {
                   syncErrorCount++;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
                         localization.getTerm("error.content.Sql_error"));
                     return true;
                 }
@@ -588,7 +588,7 @@ public class RequirementImporter2
                 // requirement id. A result of 0 or below aborts the import without raising any
                 // counter.
                 if (result <= 0) {
-	                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+	                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
 	                    localization.getTerm("error.content.Sql_error"));
 	                return true;
                 }
@@ -599,18 +599,18 @@ public class RequirementImporter2
                     "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate), userId, "1", "(import)");
 
                 // mapping: requirements - specifications (or tests)
-                if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+                if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
                     linkSpecifications(currentRequirementNode, currentRequirementId);
                 } else {
                 	linkTests(currentRequirementNode, currentRequirementId);
                 }
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement "
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement "
                     + currentRequirementName + " - id=" + currentRequirementId);
             }
       
       } else {
     	  
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating or updating requirement: "
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating or updating requirement: "
             + currentRequirementName);
         
         int currentRequirementId = -1;
@@ -623,7 +623,7 @@ public class RequirementImporter2
             currentRequirementName, "folder_id", "" + inpFolderId);
         
         if(nextId > 0) {
-        CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "requirement " + currentRequirementName + " already exists (id="
+        CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "requirement " + currentRequirementName + " already exists (id="
             + nextId + ")");
             currentRequirementId = nextId;
             // The external id is linked only when updateExisting is set, so later syncs can find
@@ -634,9 +634,9 @@ public class RequirementImporter2
 	            	ServiceLocator.getLogService().setExternalId(requirementExternalId, currentRequirementId, "table_req_int", "requirement_id");
 	            if (nextId <= 0) {
 	              errorCount++;
-	              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement external id "
+	              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement external id "
 	                  + requirementExternalId + " failed!");
-	              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+	              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
 	                  localization.getTerm("error.content.Sql_error"));
 	              return true;
 	            }
@@ -648,7 +648,7 @@ public class RequirementImporter2
             if (importMode == 1) {
                 // new version
 
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updating requirement " + currentRequirementName + "...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "updating requirement " + currentRequirementName + "...");
 
                 // get revision
                 int latestRevision = 1;
@@ -667,21 +667,21 @@ public class RequirementImporter2
                         currentRequirementStatus, currentRequirementCoverage, "" + nextRevision);
                 if (nextId <= 0) {
                   errorCount++;
-                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content "
+                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement content "
                       + currentRequirementName + " failed!");
-                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
                       localization.getTerm("error.content.Sql_error"));
                   return true;
                 }
                 insertedCount++;
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement content "
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content "
                     + currentRequirementName + " - id=" + nextId);
 
                     // attach version to requirement
                     int result = ServiceLocator.getAuditService().moveRequirementTag("" + currentRequirementId, "" + nextId);
                     if (result <= 0) {
                       syncErrorCount++;
-                      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+                      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
                           localization.getTerm("error.content.Sql_error"));
                       return true;
                     }
@@ -690,7 +690,7 @@ public class RequirementImporter2
                 // create custom field values
                 if (ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(currentRequirementNode,
                       "customField"), customFieldIds, customFieldTypes, "" + nextId, false) <= 0) {
-                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
                       localization.getTerm("error.content.Sql_error"));
                   return true;
                 }
@@ -699,33 +699,33 @@ public class RequirementImporter2
                 final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
                 ServiceLocator.getAuditService().insertChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
                     userId, "1", "(import)");
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement " + currentRequirementName
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + currentRequirementName
                     + " - id=" + currentRequirementId);
             } else if (importMode == 3) {
                 // dynamically renamed requirement
 
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating dynamically renamed requirement "
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating dynamically renamed requirement "
                     + currentRequirementName + "...");
 
                 // create requirement
                 final String newRequirementName =
                     UniqueNameGenerator.makeNewName("table_req_int", "requirement_name", "folder_id", CTextUtils
                         .left(currentRequirementName, 113), inpFolderId);
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newRequirementName);
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newRequirementName);
 
                 nextId =
                     ServiceLocator.getAuditService().createIntegratedRequirement("" + inpFolderId,
                         newRequirementName);
                 if (nextId <= 0) {
                   errorCount++;
-                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement "
+                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement "
                       + currentRequirementName + " failed!");
-                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
                       localization.getTerm("error.content.Sql_error"));
                   return true;
                 }
                 insertedCount++;
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement " + currentRequirementName
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + currentRequirementName
                     + " - id=" + nextId);
                 currentRequirementId = nextId;
 
@@ -736,21 +736,21 @@ public class RequirementImporter2
                         currentRequirementPriority, currentRequirementStatus, "0", "1"); 
                 if (nextId <= 0) {
                   errorCount++;
-                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content "
+                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement content "
                       + currentRequirementName + " failed!");
-                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
                       localization.getTerm("error.content.Sql_error"));
                   return true;
                 }
                 insertedCount++;
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement content "
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content "
                     + currentRequirementName + " - id=" + nextId);
 
                 // set version status
                 int result = ServiceLocator.getAuditService().tagRequirement("" + nextId, "10");
                 if (result <= 0) {
                     errorCount++;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
                         localization.getTerm("error.content.Sql_error"));
                     return true;
                 }
@@ -759,7 +759,7 @@ public class RequirementImporter2
                 // create custom field values
                 if (ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(currentRequirementNode,
                       "customField"), customFieldIds, customFieldTypes, "" + nextId, false) <= 0) {
-                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
                       localization.getTerm("error.content.Sql_error"));
                   return true;
                 }
@@ -768,10 +768,10 @@ public class RequirementImporter2
                 final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
                 ServiceLocator.getAuditService().insertChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
                     userId, "1", "(import)");
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement " + currentRequirementName
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + currentRequirementName
                     + " - id=" + currentRequirementId);
             } else {
-              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "skipping requirement "
+              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "skipping requirement "
                   + currentRequirementName + "...");
             }
         } else {
@@ -780,15 +780,15 @@ public class RequirementImporter2
             nextId = ServiceLocator.getAuditService().createIntegratedRequirement("" + inpFolderId, currentRequirementName);
             if (nextId <= 0) {
               errorCount++;
-              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement "
+              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement "
                   + currentRequirementName + " failed!");
-              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
                   localization.getTerm("error.content.Sql_error"));
               return true;
             }
             
             insertedCount++;
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement "
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement "
                 + currentRequirementName + " - id=" + nextId);
             currentRequirementId = nextId;
             
@@ -797,9 +797,9 @@ public class RequirementImporter2
 	            nextId = ServiceLocator.getLogService().setExternalId(requirementExternalId, currentRequirementId, "table_req_int", "requirement_id");
 	            if (nextId <= 0) {
 	              errorCount++;
-	              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement external id "
+	              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement external id "
 	                  + requirementExternalId + " failed!");
-	              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+	              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
 	                  localization.getTerm("error.content.Sql_error"));
 	              return true;
 	            }
@@ -813,21 +813,21 @@ public class RequirementImporter2
                     currentRequirementPriority, currentRequirementStatus, "0", "1"); 
             if (nextId <= 0) {
               errorCount++;
-              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content "
+              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement content "
                   + currentRequirementName + " failed!");
-              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
                   localization.getTerm("error.content.Sql_error"));
               return true;
             }
             insertedCount++;
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement content "
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content "
                 + currentRequirementName + " - id=" + nextId);
 
               // set version status
               int result = ServiceLocator.getAuditService().tagRequirement("" + nextId, "10");
               if (result <= 0) {
                   errorCount++;
-                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
                       localization.getTerm("error.content.Sql_error"));
                   return true;
               }
@@ -836,7 +836,7 @@ public class RequirementImporter2
             // create custom field values
             if (ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(currentRequirementNode,
                   "customField"), customFieldIds, customFieldTypes, "" + nextId, false) <= 0) {
-              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
                   localization.getTerm("error.content.Sql_error"));
               return true;
             }
@@ -848,13 +848,13 @@ public class RequirementImporter2
         }
 
         // mapping: requirement - specifications (or tests)
-        if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+        if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
             linkSpecifications(currentRequirementNode, currentRequirementId);
         } else {
             linkTests(currentRequirementNode, currentRequirementId);
         }
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement "
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement "
             + currentRequirementName + " - id=" + currentRequirementId);
 
       }
@@ -897,7 +897,7 @@ public class RequirementImporter2
 	    			}
 	    		}
 	    	} catch (Exception e) {
-	    		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Specification xml node is not formated properly!");
+	    		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Specification xml node is not formated properly!");
 	    		e.printStackTrace();
 	    		continue;
 	    	}
@@ -911,7 +911,7 @@ public class RequirementImporter2
 	    	// create links
 	    	if (uniqueSpecificationIds.size() > 0) {
 
-	    		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + inpRequirementId + " to specification ids " + uniqueSpecificationIds + "...");
+	    		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + inpRequirementId + " to specification ids " + uniqueSpecificationIds + "...");
 
 	    		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connectorIndex, "table_req_spec", "requirement_id", "" + inpRequirementId);
 
@@ -921,7 +921,7 @@ public class RequirementImporter2
 	    		insertCount = ServiceLocator.getAuditService().insertRequirementSpecLink(connectorIndex, specificationIds, "" + inpRequirementId);
 
 	    		if (insertCount != uniqueSpecificationIds.size()) {
-	    			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement " + inpRequirementId + " links failed!");
+	    			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + inpRequirementId + " links failed!");
 	    		} else {
 	    			// add audit record
 	    			final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
@@ -968,7 +968,7 @@ public class RequirementImporter2
 		    			}
 		    		}
 		    	} catch (Exception e) {
-		    		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Test xml node is not formated properly!");
+		    		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Test xml node is not formated properly!");
 		    		e.printStackTrace();
 		    		continue;
 		    	}
@@ -982,7 +982,7 @@ public class RequirementImporter2
 		    	// create links
 		    	if (uniqueTestIds.size() > 0) {
 
-		    		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + inpRequirementId + " to test ids " + uniqueTestIds + "...");
+		    		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + inpRequirementId + " to test ids " + uniqueTestIds + "...");
 
 		    		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connectorIndex, "table_req_test", "requirement_id", "" + inpRequirementId);
 
@@ -991,7 +991,7 @@ public class RequirementImporter2
 		    		insertCount = ServiceLocator.getAuditService().insertRequirementTestLink(connectorIndex, testIds, "" + inpRequirementId);
 
 		    		if (insertCount != uniqueTestIds.size()) {
-		    			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement " + inpRequirementId + " links failed!");
+		    			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + inpRequirementId + " links failed!");
 		    		} else {
 		    			// add audit record
 		    			System.err.println("- - - -  requirementId 10 =" + inpRequirementId);

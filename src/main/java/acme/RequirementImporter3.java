@@ -63,14 +63,14 @@ RequirementImporter3(RequirementImportThread context) {
 
 @Override
 public Object doInBackground() {
-    trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "-------------------------");
-    trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "importing requirements...");
-    trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "-------------------------");
+    trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "-------------------------");
+    trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "importing requirements...");
+    trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "-------------------------");
 
     this.started = true;
 
     // retrieve existing Requirement custom fields
-    trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
+    trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
     // Custom field names are mapped to ids and to types. Both tables are passed to every
     // sendCustomFieldValues call below.
     String customFieldsXml = ConfigConstants.getSqlSelect().getCustomFieldsXml((short) 4, false, 0, 0);
@@ -78,7 +78,7 @@ public Object doInBackground() {
     customFieldTypes = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "type"); // ex: "MySpecialCustomField", "1"
 
     // fill the pending Entries Hashtable with locked Requirement ids
-    trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving locked items...");
+    trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving locked items...");
     // The locked requirement ids replace any previous pendingEntries. The synchronize branch
     // checks them before changing a requirement.
     context.pendingEntries = ConfigConstants.getSqlSelect().getRequirementObjects();
@@ -86,16 +86,16 @@ public Object doInBackground() {
     // #########################################################################
     // debug
     // #########################################################################
-    trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-    trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Existing Requirement Custom Fields");
-    trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-    trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + customFieldIds);
-    trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Type ==> " + customFieldTypes);
-    trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-    trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Existing locked Requirements");
-    trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-    trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Ids       ==> " + context.pendingEntries);
-    trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Existing Requirement Custom Fields");
+    trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + customFieldIds);
+    trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Name:Type ==> " + customFieldTypes);
+    trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Existing locked Requirements");
+    trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Ids       ==> " + context.pendingEntries);
+    trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
     // #########################################################################
 
     // import XML into database
@@ -105,8 +105,8 @@ public Object doInBackground() {
     context.message = "refreshing trees...";
     // Trees are refreshed only when the grid is shown. This runs even after a failed or stopped
     // import.
-    if (AppSettings.showGrid) {
-        AppSettings.toolbarPanel.refreshTrees();
+    if (AppContext.showGrid) {
+        AppSettings.toolbarPanel.refresh();
     }
 
     // mark the import as complete and wake up the waiting thread
@@ -132,7 +132,7 @@ private void importFolders(Node sourceRootNode) {
     // Without a connector the method returns without showing a dialog. The caller still refreshes
     // the trees and sets the final state.
     if (context.connIndex < 0) {
-        trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Could import if there is no Integrated connector configured!");
+        trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Could import if there is no Integrated connector configured!");
         return;
     }
 
@@ -144,8 +144,8 @@ private void importFolders(Node sourceRootNode) {
         // Missing folder node indicates invalid format. Immediately exit import process and mark this event as a failure.
         // --------------------------------------------------------------------------------------------------------------
         ImportTaskUtils.notifyRequirementsImportFailure(
-            AppSettings.localization.getTerm("error.title.Invalid_format"),
-            AppSettings.localization.getTerm("error.content.Missing_folder"),
+            AppContext.localization.getTerm("error.title.Invalid_format"),
+            AppContext.localization.getTerm("error.content.Missing_folder"),
             context.state, true);
 
         return;
@@ -161,7 +161,7 @@ private void importFolders(Node sourceRootNode) {
         folderName = left(folderName, 128);
         String folderDesc = htmlToPseudoHtml(getNodeTextOrCDataContent(getNodeFromXPath(nextNode, "description")));
 
-        trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating root folder: " + folderName);
+        trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating root folder: " + folderName);
 
         // create root folder
         int currentFolderId;
@@ -172,7 +172,7 @@ private void importFolders(Node sourceRootNode) {
         int existingFolderId = ConfigConstants.getSqlSelect().findIdByThreeColumns("table_folder", "folder_name", folderName, "folder_id_2", "3", "category_id", "1");
         if (existingFolderId > 0)
         {
-            trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + folderName + " already exists (id=" + existingFolderId + ")");
+            trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + folderName + " already exists (id=" + existingFolderId + ")");
             currentFolderId = existingFolderId;
         }
         else
@@ -187,8 +187,8 @@ private void importFolders(Node sourceRootNode) {
                 // #################################
                 errorCount++;
                 ImportTaskUtils.notifyRequirementsImportFailure(
-                    AppSettings.localization.getTerm("error.title.Sql_error"),
-                    AppSettings.localization.getTerm("error.content.Sql_error"),
+                    AppContext.localization.getTerm("error.title.Sql_error"),
+                    AppContext.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
 
                 return;
@@ -197,7 +197,7 @@ private void importFolders(Node sourceRootNode) {
             {
                 successCount++;
                 currentFolderId = insertedFolderId;
-                trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted root folder " + folderName + " - id=" + insertedFolderId);
+                trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder " + folderName + " - id=" + insertedFolderId);
 
                 // ###########################################################
                 // Assign current folder to the user's user group(s)
@@ -210,7 +210,7 @@ private void importFolders(Node sourceRootNode) {
                     if(result == context.idList.size())
                     {
                         successCount++;
-                        trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " in user's user groups");
+                        trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " in user's user groups");
                     }
                     else
                     {
@@ -218,14 +218,14 @@ private void importFolders(Node sourceRootNode) {
                         // SQL Error!
                         // #################################
                         errorCount++;
-                        trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: "+result+" - should be "+context.idList.size()+" !!!");
+                        trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: "+result+" - should be "+context.idList.size()+" !!!");
                     }
                 }
 
                 // insert Folder HISTORY entry
                 Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
                 ConfigConstants.getSqlInsert().insertHistory("3", ""+insertedFolderId, calendarToString(currentTimeStamp),
-                        AppSettings.currentVersionNumber+"", "1", "(import)");
+                        AppContext.currentVersionNumber+"", "1", "(import)");
             }
         }
 
@@ -264,14 +264,14 @@ private void importSubFolders(Node sourceFolderNode, int currentJOGLFolderId) {
         folderName = left(folderName, 128);
         String folderDesc = htmlToPseudoHtml(getNodeTextOrCDataContent(getNodeFromXPath(nextNode, "description")));
 
-        trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating folder: " + folderName);
+        trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating folder: " + folderName);
 
         // create sub folder
         int currentFolderId;
         int existingFolderId = ConfigConstants.getSqlSelect().findIdByThreeColumns("table_folder", "folder_name", folderName, "folder_id_2", ""+currentJOGLFolderId, "category_id", "1");
         if (existingFolderId > 0)
         {
-            trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "folder " + folderName + " already exists (id=" + existingFolderId + ")");
+            trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "folder " + folderName + " already exists (id=" + existingFolderId + ")");
             currentFolderId = existingFolderId;
         }
         else
@@ -286,8 +286,8 @@ private void importSubFolders(Node sourceFolderNode, int currentJOGLFolderId) {
                 // #################################
                 errorCount++;
                 ImportTaskUtils.notifyRequirementsImportFailure(
-                    AppSettings.localization.getTerm("error.title.Sql_error"),
-                    AppSettings.localization.getTerm("error.content.Sql_error"),
+                    AppContext.localization.getTerm("error.title.Sql_error"),
+                    AppContext.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 // Only this level is abandoned. The caller carries on with its next sibling.
                 return;
@@ -296,7 +296,7 @@ private void importSubFolders(Node sourceFolderNode, int currentJOGLFolderId) {
             {
                 successCount++;
                 currentFolderId = insertedFolderId;
-                trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " - id=" + insertedFolderId);
+                trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " - id=" + insertedFolderId);
 
                 // ###########################################################
                 // Assign current folder to the user's user group(s)
@@ -307,7 +307,7 @@ private void importSubFolders(Node sourceFolderNode, int currentJOGLFolderId) {
                     if(result == context.idList.size())
                     {
                         successCount++;
-                        trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " in user's user groups");
+                        trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " in user's user groups");
                     }
                     else
                     {
@@ -315,14 +315,14 @@ private void importSubFolders(Node sourceFolderNode, int currentJOGLFolderId) {
                         // SQL Error!
                         // #################################
                         errorCount++;
-                        trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: "+result+" - should be "+context.idList.size()+" !!!");
+                        trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: "+result+" - should be "+context.idList.size()+" !!!");
                     }
                 }
 
                 // insert Folder HISTORY entry
                 Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
                 ConfigConstants.getSqlInsert().insertHistory("3", ""+insertedFolderId, calendarToString(currentTimeStamp),
-                        AppSettings.currentVersionNumber+"", "1", "(import)");
+                        AppContext.currentVersionNumber+"", "1", "(import)");
             }
         }
 
@@ -420,7 +420,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
             description = htmlToPseudoHtml(getNodeTextOrCDataContent(getNodeFromXPath(nextNode, "description")));
         }
         catch (Exception e) {
-            trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Requiremnt xml node is not formated properly!");
+            trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Requiremnt xml node is not formated properly!");
             e.printStackTrace();
             // A malformed node is skipped without touching any counter.
             continue; // if failed then jump to next node
@@ -444,7 +444,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
             (!(requirementId == null || !existsInDatabase) ||
              !(externalId == null || context.requirementExternalIdMap.get(externalId) == null)))
         {
-            trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "synchronizing requirement: " + requirementName);
+            trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "synchronizing requirement: " + requirementName);
 
             // requirement synchronisation
             int requirementIdI = -1;
@@ -457,7 +457,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                 // makes parseInt(null) throw NumberFormatException, which sends resolution to the
                 // external id map.
                 requirementIdI = Integer.parseInt(requirementId);
-                trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "this requirement " +
+                trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "this requirement " +
                                 requirementIdI + " is already in the database");
             }
             catch (Exception e)
@@ -467,11 +467,11 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                     // reading .id throws. That is caught below, and the node is skipped without
                     // counting an error.
                     requirementIdI = ((CIdDescriptor)context.requirementExternalIdMap.get(externalId)).id;
-                    trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "this requirement " +
+                    trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "this requirement " +
                                                     externalId + " is already in the database with id: " + context.requirementExternalIdMap.get(externalId));
                 }
                 catch (Exception ee) {
-                    trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "couldn't parse requirement id!");
+                    trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "couldn't parse requirement id!");
                     continue; // if failed then jump to next requirement node
                 }
             }
@@ -481,36 +481,36 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
             if (context.pendingEntries.contains(requirementIdI))
             {
                 // requirement is locked (frozen or digitally signed)
-                trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "the requirement " + requirementIdI + " already exists AND IS LOCKED (frozen or digitally signed) so we can't update/rename/move it !!!");
-                trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "skipping this import...");
+                trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "the requirement " + requirementIdI + " already exists AND IS LOCKED (frozen or digitally signed) so we can't update/rename/move it !!!");
+                trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "skipping this import...");
                 continue;
             }
 
             // since the requirement with this requirementId exists
             // synchronize also its name
-            trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "check if we need to rename the current requirement (compare current name with the name in this XML)...");
+            trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "check if we need to rename the current requirement (compare current name with the name in this XML)...");
             // The name map is keyed by the numeric id. A requirement missing from the map is
             // neither renamed nor compared.
             CNameDescriptor requirementDescriptor = (CNameDescriptor)context.requirementNameMap.get(requirementIdI);
             if (requirementDescriptor != null) {
                 String requirementOldName = requirementDescriptor.name;
                 String requirementNewName = requirementName;
-                trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "requirementNewName     = "+requirementNewName);
+                trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "requirementNewName     = "+requirementNewName);
                 if (!requirementOldName.equals(requirementNewName)) {
                     // rename this requirement
-                    trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "renaming requirement to "+requirementNewName);
+                    trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming requirement to "+requirementNewName);
                     int numberOfModifiedItems = ConfigConstants.getSqlUpdate().renameRequirement(""+requirementIdI, requirementName);
                     // Zero modified rows still counts as success here. Only a negative result is a
                     // sync error.
                     if (numberOfModifiedItems >= 0) {
                         Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
                         ConfigConstants.getSqlInsert().insertHistory("4", ""+requirementIdI, calendarToString(currentTimeStamp),
-                                AppSettings.currentVersionNumber+"", "15",
+                                AppContext.currentVersionNumber+"", "15",
                                 requirementOldName+" --> "+requirementNewName);
                     }
                     else {
                         syncErrorCount++;
-                        trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "synchronization error: couldn't rename requirement "+requirementName+"!");
+                        trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "synchronization error: couldn't rename requirement "+requirementName+"!");
                     }
                 }
             }
@@ -518,30 +518,30 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
 
             // since the requirement with this requirementId exists
             // synchronize also its Folder
-            trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "check if we need to move the current requirement (compare current path with the path in this XML)...");
+            trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "check if we need to move the current requirement (compare current path with the path in this XML)...");
             CNameAndIdDescriptor folderDescriptor = (CNameAndIdDescriptor)context.requirementFolderMap.get(requirementIdI);
             if (folderDescriptor != null)
             {
                 int requirementOldFolderId = folderDescriptor.id;
                 String requirementOldFolderPath = ConfigConstants.getFolderTree().getFolderPath(requirementOldFolderId);
                 String requirementNewFolderPath = ConfigConstants.getFolderTree().getFolderPath(currentJOGLFolderId);
-                trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "requirementNewPath = "+requirementNewFolderPath);
+                trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "requirementNewPath = "+requirementNewFolderPath);
                 // Folders are compared by full path rather than by id, so the move is skipped when
                 // the paths are equal.
                 if (!requirementOldFolderPath.equals(requirementNewFolderPath))
                 {
                     // move Requirement in a DIFFERENT Folder
-                    trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "moving requirement to folder "+currentJOGLFolderId);
+                    trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "moving requirement to folder "+currentJOGLFolderId);
                     int numberOfModifiedItems = ConfigConstants.getSqlUpdate().moveRequirement(""+requirementIdI, ""+currentJOGLFolderId);
                     if (numberOfModifiedItems >= 0)
                     {
                         Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
                         ConfigConstants.getSqlInsert().insertHistory("4", ""+requirementIdI, calendarToString(currentTimeStamp),
-                                AppSettings.currentVersionNumber+"", "90", HistoryFormatter.bracketedIdFor((short) 3, currentJOGLFolderId) + " " + folderDescriptor.name);
+                                AppContext.currentVersionNumber+"", "90", HistoryFormatter.bracketedIdFor((short) 3, currentJOGLFolderId) + " " + folderDescriptor.name);
                     }
                     else {
                         syncErrorCount++;
-                        trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "synchronization error: couldn't move requirement "+requirementName+"!");
+                        trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "synchronization error: couldn't move requirement "+requirementName+"!");
                     }
                 }
             }
@@ -568,16 +568,16 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                 // Error, something went wrong!
                 // ############################
                 errorCount++;
-                trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content " + requirementName + " failed!");
+                trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement content " + requirementName + " failed!");
                 ImportTaskUtils.notifyRequirementsImportFailure(
-                    AppSettings.localization.getTerm("error.title.Sql_error"),
-                    AppSettings.localization.getTerm("error.content.Sql_error"),
+                    AppContext.localization.getTerm("error.title.Sql_error"),
+                    AppContext.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
             }
             else {
                 successCount++;
-                trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement content " + requirementName + " - id=" + createdSampleDataId);
+                trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content " + requirementName + " - id=" + createdSampleDataId);
 
                 // link the new content version as current
                 int tmp = ConfigConstants.getSqlInsert().linkRequirementContent(""+requirementIdI, ""+createdSampleDataId);
@@ -590,8 +590,8 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                     // ########################
                     syncErrorCount++;
                     ImportTaskUtils.notifyRequirementsImportFailure(
-                        AppSettings.localization.getTerm("error.title.Sql_error"),
-                        AppSettings.localization.getTerm("error.content.Sql_error"),
+                        AppContext.localization.getTerm("error.title.Sql_error"),
+                        AppContext.localization.getTerm("error.content.Sql_error"),
                         context.state, true);
                     return true;
                 }
@@ -608,8 +608,8 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                         // error, something went wrong!
                         //########################
                         ImportTaskUtils.notifyRequirementsImportFailure(
-                            AppSettings.localization.getTerm("error.title.Sql_error"),
-                            AppSettings.localization.getTerm("error.content.Sql_error"),
+                            AppContext.localization.getTerm("error.title.Sql_error"),
+                            AppContext.localization.getTerm("error.content.Sql_error"),
                             context.state, true);
 
                         return true;
@@ -618,22 +618,22 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                     // insert Requirement HISTORY entry
                     Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
                     ConfigConstants.getSqlInsert().insertHistory("4", ""+requirementIdI, calendarToString(currentTimeStamp),
-                            AppSettings.currentVersionNumber+"", "1", "(import)");
+                            AppContext.currentVersionNumber+"", "1", "(import)");
 
                     // if Specification - in lifecycle is Enabled, link to Specification
-                    if(AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+                    if(AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
                         context.linkSpecifications(nextNode, requirementIdI);
                     else
                         // link Tests to Requirement
                         context.linkTests(nextNode, requirementIdI);
 
-                    trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement " + requirementName + " - id=" + requirementIdI);
+                    trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + requirementName + " - id=" + requirementIdI);
                 }
             }
         }
         else // CREATE REQUIREMENT
         {
-            trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating or updating requirement: " + requirementName);
+            trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating or updating requirement: " + requirementName);
 
             // set progress info
             int resultCreateItem = -1; // error state
@@ -646,7 +646,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
             // a new requirement.
             if (existingRequirementId > 0)
             {
-                trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "requirement " + requirementName +
+                trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "requirement " + requirementName +
                                                          " already exists (id=" + existingRequirementId + ")");
                 resultCreateItem = existingRequirementId;
 
@@ -666,10 +666,10 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                         // Sql error?
                         // ########################
                         errorCount++;
-                        trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement external id " + externalId + " failed!");
+                        trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement external id " + externalId + " failed!");
                         ImportTaskUtils.notifyRequirementsImportFailure(
-                            AppSettings.localization.getTerm("error.title.Sql_error"),
-                            AppSettings.localization.getTerm("error.content.Sql_error"),
+                            AppContext.localization.getTerm("error.title.Sql_error"),
+                            AppContext.localization.getTerm("error.content.Sql_error"),
                             context.state, true);
                         return true;
                     }
@@ -682,7 +682,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                 {
                     case 1:
                         {
-                        trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updating requirement " + requirementName + "...");
+                        trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "updating requirement " + requirementName + "...");
 
                         int revision = 1;
                         try {
@@ -701,16 +701,16 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                             // Error, something went wrong!
                             // ############################
                             errorCount++;
-                            trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content " + requirementName + " failed!");
+                            trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement content " + requirementName + " failed!");
                             ImportTaskUtils.notifyRequirementsImportFailure(
-                                AppSettings.localization.getTerm("error.title.Sql_error"),
-                                AppSettings.localization.getTerm("error.content.Sql_error"),
+                                AppContext.localization.getTerm("error.title.Sql_error"),
+                                AppContext.localization.getTerm("error.content.Sql_error"),
                                 context.state, true);
                             return true;
                         }
                         else {
                             successCount++;
-                            trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement content " + requirementName + " - id=" + createdSampleDataId);
+                            trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content " + requirementName + " - id=" + createdSampleDataId);
 
                             // link the new content version as current
                             int tmp = ConfigConstants.getSqlInsert().linkRequirementContent(""+resultCreateItem, ""+createdSampleDataId);
@@ -721,8 +721,8 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                                 // ########################
                                 syncErrorCount++;
                                 ImportTaskUtils.notifyRequirementsImportFailure(
-                                    AppSettings.localization.getTerm("error.title.Sql_error"),
-                                    AppSettings.localization.getTerm("error.content.Sql_error"),
+                                    AppContext.localization.getTerm("error.title.Sql_error"),
+                                    AppContext.localization.getTerm("error.content.Sql_error"),
                                     context.state, true);
                                 return true;
                             }
@@ -738,8 +738,8 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                                     // error, something went wrong!
                                     //########################
                                     ImportTaskUtils.notifyRequirementsImportFailure(
-                                        AppSettings.localization.getTerm("error.title.Sql_error"),
-                                        AppSettings.localization.getTerm("error.content.Sql_error"),
+                                        AppContext.localization.getTerm("error.title.Sql_error"),
+                                        AppContext.localization.getTerm("error.content.Sql_error"),
                                         context.state, true);
 
                                     return true;
@@ -748,9 +748,9 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                                 // insert Requirement HISTORY entry
                                 Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
                                 ConfigConstants.getSqlInsert().insertHistory("4", ""+resultCreateItem, calendarToString(currentTimeStamp),
-                                        AppSettings.currentVersionNumber+"", "1", "(import)");
+                                        AppContext.currentVersionNumber+"", "1", "(import)");
 
-                                trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement " + requirementName + " - id=" + resultCreateItem);
+                                trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + requirementName + " - id=" + resultCreateItem);
                             }
                         }
                     }
@@ -760,12 +760,12 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                         // ###################################
                         // create dynamically renamed requirement
                         // ###################################
-                        trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating dynamically renamed requirement "+requirementName+"...");
+                        trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating dynamically renamed requirement "+requirementName+"...");
 
                         // make new Requirement name
                         String newRequirementName = UniqueNameGenerator.makeNewName("table_req_int", "requirement_name", "folder_id", left(requirementName, 113), currentJOGLFolderId);
 
-                        trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newRequirementName);
+                        trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newRequirementName);
 
                         // insert Requirement info data
                         resultCreateItem = ConfigConstants.getSqlInsert().insertRequirement(""+currentJOGLFolderId, newRequirementName);
@@ -775,17 +775,17 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                             // Error, something went wrong!
                             // ############################
                             errorCount++;
-                            trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement " + requirementName + " failed!");
+                            trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + requirementName + " failed!");
                             ImportTaskUtils.notifyRequirementsImportFailure(
-                                AppSettings.localization.getTerm("error.title.Sql_error"),
-                                AppSettings.localization.getTerm("error.content.Sql_error"),
+                                AppContext.localization.getTerm("error.title.Sql_error"),
+                                AppContext.localization.getTerm("error.content.Sql_error"),
                                 context.state, true);
                             return true;
                         }
                         else
                         {
                             successCount++;
-                            trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement " + requirementName + " - id=" + resultCreateItem);
+                            trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + requirementName + " - id=" + resultCreateItem);
 
                             // insert the requirement content
                             int resultContent = ConfigConstants.getSqlInsert().insertRequirementContent(""+resultCreateItem, description, typeName, priorityId, statusId, "0", "1");
@@ -795,17 +795,17 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                                 // Error, something went wrong!
                                 // ############################
                                 errorCount++;
-                                trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content " + requirementName + " failed!");
+                                trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement content " + requirementName + " failed!");
                                 ImportTaskUtils.notifyRequirementsImportFailure(
-                                    AppSettings.localization.getTerm("error.title.Sql_error"),
-                                    AppSettings.localization.getTerm("error.content.Sql_error"),
+                                    AppContext.localization.getTerm("error.title.Sql_error"),
+                                    AppContext.localization.getTerm("error.content.Sql_error"),
                                     context.state, true);
                                 return true;
                             }
                             else
                             {
                                 successCount++;
-                                trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement content " + requirementName + " - id=" + resultContent);
+                                trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content " + requirementName + " - id=" + resultContent);
 
                                 // set default status
                                 int resultStatus = ConfigConstants.getSqlInsert().insertContentStatus(""+resultContent, "10");
@@ -814,8 +814,8 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                                     errorCount++;
 
                                     ImportTaskUtils.notifyRequirementsImportFailure(
-                                        AppSettings.localization.getTerm("error.title.Sql_error"),
-                                        AppSettings.localization.getTerm("error.content.Sql_error"),
+                                        AppContext.localization.getTerm("error.title.Sql_error"),
+                                        AppContext.localization.getTerm("error.content.Sql_error"),
                                         context.state, true);
                                     return true;
                                 }
@@ -833,8 +833,8 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                                     // error, something went wrong!
                                     //########################
                                     ImportTaskUtils.notifyRequirementsImportFailure(
-                                        AppSettings.localization.getTerm("error.title.Sql_error"),
-                                        AppSettings.localization.getTerm("error.content.Sql_error"),
+                                        AppContext.localization.getTerm("error.title.Sql_error"),
+                                        AppContext.localization.getTerm("error.content.Sql_error"),
                                         context.state, true);
 
                                     return true;
@@ -843,16 +843,16 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                                 // insert Requirement HISTORY entry
                                 Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
                                 ConfigConstants.getSqlInsert().insertHistory("4", ""+resultCreateItem, calendarToString(currentTimeStamp),
-                                        AppSettings.currentVersionNumber+"", "1", "(import)");
+                                        AppContext.currentVersionNumber+"", "1", "(import)");
 
-                                trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement " + requirementName + " - id=" + resultCreateItem);
+                                trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + requirementName + " - id=" + resultCreateItem);
                             }
                         }
                     }
                     break;
                     default:
                     {
-                        trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "skipping requirement " + requirementName + "...");
+                        trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "skipping requirement " + requirementName + "...");
                     }
                     // Even a skipped requirement falls through to the linking below, using the
                     // existing id.
@@ -873,17 +873,17 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                     // Error, something went wrong!
                     // ############################
                     errorCount++;
-                    trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement " + requirementName + " failed!");
+                    trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + requirementName + " failed!");
                     ImportTaskUtils.notifyRequirementsImportFailure(
-                        AppSettings.localization.getTerm("error.title.Sql_error"),
-                        AppSettings.localization.getTerm("error.content.Sql_error"),
+                        AppContext.localization.getTerm("error.title.Sql_error"),
+                        AppContext.localization.getTerm("error.content.Sql_error"),
                         context.state, true);
                     return true;
                 }
                 else
                 {
                     successCount++;
-                    trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement " + requirementName + " - id=" + resultCreateItem);
+                    trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + requirementName + " - id=" + resultCreateItem);
 
                     // The external id is written right after the requirement row, before its
                     // content. A failure here leaves the requirement row in place and stops the
@@ -902,10 +902,10 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                             // Sql error?
                             // ########################
                             errorCount++;
-                            trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement external id " + externalId + " failed!");
+                            trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement external id " + externalId + " failed!");
                             ImportTaskUtils.notifyRequirementsImportFailure(
-                                AppSettings.localization.getTerm("error.title.Sql_error"),
-                                AppSettings.localization.getTerm("error.content.Sql_error"),
+                                AppContext.localization.getTerm("error.title.Sql_error"),
+                                AppContext.localization.getTerm("error.content.Sql_error"),
                                 context.state, true);
                             return true;
                         }
@@ -921,16 +921,16 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                         // Error, something went wrong!
                         // ############################
                         errorCount++;
-                        trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content " + requirementName + " failed!");
+                        trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement content " + requirementName + " failed!");
                         ImportTaskUtils.notifyRequirementsImportFailure(
-                            AppSettings.localization.getTerm("error.title.Sql_error"),
-                            AppSettings.localization.getTerm("error.content.Sql_error"),
+                            AppContext.localization.getTerm("error.title.Sql_error"),
+                            AppContext.localization.getTerm("error.content.Sql_error"),
                             context.state, true);
                         return true;
                     }
                     else {
                         successCount++;
-                        trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement content " + requirementName + " - id=" + resultContent);
+                        trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content " + requirementName + " - id=" + resultContent);
 
                         // set default status
                         int resultStatus = ConfigConstants.getSqlInsert().insertContentStatus(""+resultContent, "10");
@@ -939,8 +939,8 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                             errorCount++;
 
                             ImportTaskUtils.notifyRequirementsImportFailure(
-                                AppSettings.localization.getTerm("error.title.Sql_error"),
-                                AppSettings.localization.getTerm("error.content.Sql_error"),
+                                AppContext.localization.getTerm("error.title.Sql_error"),
+                                AppContext.localization.getTerm("error.content.Sql_error"),
                                 context.state, true);
                             return true;
                         }
@@ -958,8 +958,8 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                             // error, something went wrong!
                             //########################
                             ImportTaskUtils.notifyRequirementsImportFailure(
-                                AppSettings.localization.getTerm("error.title.Sql_error"),
-                                AppSettings.localization.getTerm("error.content.Sql_error"),
+                                AppContext.localization.getTerm("error.title.Sql_error"),
+                                AppContext.localization.getTerm("error.content.Sql_error"),
                                 context.state, true);
 
                             return true;
@@ -968,7 +968,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                         // insert Requirement HISTORY entry
                         final Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
                         ConfigConstants.getSqlInsert().insertHistory("4", "" + resultCreateItem, calendarToString(currentTimeStamp),
-                                AppSettings.currentVersionNumber + "", "1", "(import)");
+                                AppContext.currentVersionNumber + "", "1", "(import)");
                     }
                 }
             }
@@ -976,7 +976,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
             // #####################################################################
             // if Specification - in lifecycle is Enabled, link to Specification
             // #####################################################################
-            if(AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+            if(AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
                 context.linkSpecifications(nextNode, resultCreateItem);
             else
                 // #########################
@@ -984,7 +984,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                 // #########################
                 context.linkTests(nextNode, resultCreateItem);
 
-            trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement " + requirementName + " - id=" + resultCreateItem);
+            trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + requirementName + " - id=" + resultCreateItem);
         }
     }
     return false;

@@ -48,9 +48,9 @@ class RequirementLinksImporter extends SwingWorker {
   public Object doInBackground() {
     // Runs on the worker thread, so the tree refresh and state change below happen before done()
     // shows the status dialog on the event thread.
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "--------------------------------------------");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "importing links requirements-requirements...");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "--------------------------------------------");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "--------------------------------------------");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "importing links requirements-requirements...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "--------------------------------------------");
 
     // Set before importLinks so a state of 1 seen inside the loop is read as a stop request rather
     // than as not yet started.
@@ -58,8 +58,8 @@ class RequirementLinksImporter extends SwingWorker {
     importLinks(owner.file, owner.lastRow);
     owner.message = "refreshing trees...";
 
-    if (AppSettings.showGrid) {
-      AppSettings.toolbarPanel.refresh(false);
+    if (AppContext.showGrid) {
+      AppSettings.toolbarPanel.refreshRequirementTree(false);
     }
 
     // State 4 is published under the state object's lock and notify wakes one thread waiting on it
@@ -72,7 +72,7 @@ class RequirementLinksImporter extends SwingWorker {
     // Both this method and done() count the latch down only while it is above zero, so a latch of
     // count 1 is released by whichever runs first and a latch of count 2 needs both.
     if (owner.doneLatch != null && owner.doneLatch.getCount() > 0) {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
       owner.doneLatch.countDown();
     }
 
@@ -88,7 +88,7 @@ class RequirementLinksImporter extends SwingWorker {
       createdCount, failedCount, totalLinks, totalRows);
 
     if (owner.doneLatch != null && owner.doneLatch.getCount() > 0) {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DONE)");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DONE)");
       owner.doneLatch.countDown();
     }
   }
@@ -101,7 +101,7 @@ class RequirementLinksImporter extends SwingWorker {
     // imported without one.
     int sqlConnectorId = ConnectorRegistry.findIntegratedConnectorIndex();
     if (sqlConnectorId < 0) {
-      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Could import if there is no Integrated connector configured!");
+      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Could import if there is no Integrated connector configured!");
       return;
     }
 
@@ -192,10 +192,10 @@ class RequirementLinksImporter extends SwingWorker {
           }
           else {
             // get the requirement id from path
-            Vector<FilterableTreeNode> list = (Vector) AppSettings.getBugIndexAlt().get(requirement1Name); // all the req with name REQ_2
+            Vector<FilterableTreeNode> list = (Vector) AppContext.getBugIndexAlt().get(requirement1Name); // all the req with name REQ_2
 
             if (list == null) { // req does not exist in treeIndex
-              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find requirement \"" +
+              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find requirement \"" +
                   requirement1Name + "\" in the tree! skipping current row...");
               continue;
             }
@@ -216,7 +216,7 @@ class RequirementLinksImporter extends SwingWorker {
             }
 
             if (requirement1Id < 0) {
-              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find requirement with full path \"" +
+              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find requirement with full path \"" +
                   requirement1PathWithoutSlash + "/" + requirement1Name + "\" in the tree! skipping current row...");
               continue;
             }
@@ -240,10 +240,10 @@ class RequirementLinksImporter extends SwingWorker {
         }
         else {
           // get the requirement id from full path
-          Vector<FilterableTreeNode> list = (Vector) AppSettings.getBugIndexAlt().get(requirement2Name); // all the req with name REQ_2          
+          Vector<FilterableTreeNode> list = (Vector) AppContext.getBugIndexAlt().get(requirement2Name); // all the req with name REQ_2          
 
           if (list == null) { // req does not exist in treeIndex
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find requirement2 name \"" +
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find requirement2 name \"" +
                 requirement2Name + "\" in the tree! skipping current row...");
             continue;
           }
@@ -263,7 +263,7 @@ class RequirementLinksImporter extends SwingWorker {
           }
 
           if (requirement2Id < 0) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find requirement2 with full path \"" +
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find requirement2 with full path \"" +
                 requirement2PathWithoutSlash + "/" + requirement2Name + "\" in the tree! skipping current row...");
             continue;
           }
@@ -273,7 +273,7 @@ class RequirementLinksImporter extends SwingWorker {
         // The batch is flushed only when the source changes; rows that repeat the same source keep
         // adding to the current batch.
         if (previousReqId > 0 && integerVector.size() > 0 && previousReqId != requirement1Id) {
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Creating SQL Links " + previousReqId + " - " + integerVector + "...");
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Creating SQL Links " + previousReqId + " - " + integerVector + "...");
 
           Vector args = new Vector();
           args.add("" + previousReqId);
@@ -294,7 +294,7 @@ class RequirementLinksImporter extends SwingWorker {
           // otherwise the whole batch counts as failed and no history entry is written.
           if (ServiceLocator.getWriteAccess().insertRequirementRelation(sqlConnectorId, sqlConnectorId, integerVector, "" + previousReqId) != integerVector.size()) {
             failedCount +=integerVector.size();
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Problem during link creation...");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Problem during link creation...");
           }
           else {
             createdCount+=integerVector.size();
@@ -303,7 +303,7 @@ class RequirementLinksImporter extends SwingWorker {
             ServiceLocator.getWriteAccess().insertChange("4",
               String.valueOf(previousReqId),
               CCalendarUtils.calendarToString(cal),
-              String.valueOf(AppSettings.currentVersionNumber),
+              String.valueOf(AppContext.currentVersionNumber),
               "30",
               "(import) " + (new BracketedList((short) 4, integerVector)).formatItems()
             );
@@ -342,7 +342,7 @@ class RequirementLinksImporter extends SwingWorker {
       // This writes the batch that was still pending when the loop ended; it is the same as the
       // in-loop flush, so keep both in step when changing either.
       if (previousReqId > 0 && integerVector.size() > 0) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Creating SQL Links " + previousReqId + " - " + integerVector + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Creating SQL Links " + previousReqId + " - " + integerVector + "...");
 
         Vector args = new Vector();
         args.add("" + previousReqId);
@@ -359,7 +359,7 @@ class RequirementLinksImporter extends SwingWorker {
 
         if (ServiceLocator.getWriteAccess().insertRequirementRelation(sqlConnectorId, sqlConnectorId, integerVector, "" + previousReqId) != integerVector.size()) {
             failedCount +=integerVector.size();
-          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Problem during link creation...");
+          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Problem during link creation...");
         }
         else {
           createdCount+=integerVector.size();
@@ -367,7 +367,7 @@ class RequirementLinksImporter extends SwingWorker {
           ServiceLocator.getWriteAccess().insertChange("4",
             String.valueOf(previousReqId),
             CCalendarUtils.calendarToString(cal),
-            String.valueOf(AppSettings.currentVersionNumber),
+            String.valueOf(AppContext.currentVersionNumber),
             "30",
             "(import) " + (new BracketedList((short) 4, integerVector)).formatItems()
           );

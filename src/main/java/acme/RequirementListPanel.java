@@ -34,7 +34,7 @@ implements CoverageSection
   {
     super(parentPanel);
     
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp camp ro  ]  ", "disp panel list constructed");
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp camp ro  ]  ", "disp panel list constructed");
    
     tree = new CampTreeFactory(this);    
     tree.setSelectStateMode(true);
@@ -73,7 +73,7 @@ implements CoverageSection
     
     // Auto-expand only when fewer nodes are selected than the configured limit, so large
     // selections open collapsed.
-    if(selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+    if(selectedNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
       tree.expandAllFromRoot();
     }
     
@@ -108,7 +108,7 @@ implements CoverageSection
 
   @Override
   public void setShowingOnlySelectedNodes(boolean value) {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp camp ro  ]  ", "setting showing only selected nodes to " + value + "...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp camp ro  ]  ", "setting showing only selected nodes to " + value + "...");
     showingOnlySelected = value;    
   }
   

@@ -49,7 +49,7 @@ CoverageSection {
                                 final Hashtable openIssues) { 
 		super(previous);
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp req spec ]  ", "disp panel list constructed");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp req spec ]  ", "disp panel list constructed");
 		// Buttons.
 		final ControlBar controlBar = new ControlBar(0L + 2L, this);
 
@@ -116,14 +116,14 @@ CoverageSection {
      * */
     @Override
     public void setShowingOnlySelectedNodes(final boolean flag) {
-    	CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp req spec ]  ",
+    	CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp req spec ]  ",
     	           "setting showing only selected nodes to " + flag + "...");
     	showingOnlySelectedNodes = flag;
     }
     
     @Override
     public void onSubmit() {
-    	CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp req spec ]  ", "submit pressed");
+    	CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp req spec ]  ", "submit pressed");
     	final int id = ((NodeInfo2) holder.getTreeTableNode().getUserObject()).getId();
     				
 		// Check the existence of the requirement. 
@@ -168,7 +168,7 @@ CoverageSection {
 	    PanelNavigator.select(this, treeView.getTreeLayout().getRadioButton());
 
 	    if (ServiceLocator.getReportService().isEnabled((short) 4)) {
-	    	 AppSettings.toolbarPanel.resetButtons();
+	    	 AppContext.toolbarPanel.resetButtons();
 	    }
 	    else {
         System.err.println("===> modifying the model locally to update an existing node...");
@@ -176,7 +176,7 @@ CoverageSection {
 	    	// Throws if the requirement is not in the script index, because the node is read
 	    	// without a null check.
 	    	final FilterableTreeNode liveNode = (FilterableTreeNode) 
-	         AppSettings.scriptIndex.get(NodeInfo2.uniqueIdFor((short) 4, id));
+	         AppContext.scriptIndex.get(NodeInfo2.uniqueIdFor((short) 4, id));
 	    	final RequirementNode liveInfo = (RequirementNode) liveNode.getUserObject();
 	    	if (status != -1)
 	    		liveInfo.setLevel(status);
@@ -193,7 +193,7 @@ CoverageSection {
        ServiceLocator.getReportService();
        TreeNotifier.addNode((short) 4, liveNode);
 
-       AppSettings.toolbarPanel.refreshState();
+       AppSettings.toolbarPanel.refresh();
 	    }
     
 	    // Reload tree.
@@ -209,6 +209,6 @@ CoverageSection {
 	    AppSettings.requirementCache.put((short) 6, "*");
 	    final Vector allowedTypes = new Vector();  
 	    allowedTypes.add(Short.valueOf((short) 2));
-	    AppSettings.viewSettings.setAllowedRoles(allowedTypes);
+	    AppContext.viewSettings.setAllowedRoles(allowedTypes);
     }
 }

@@ -644,7 +644,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
           if( status >= 0 ) {
         Calendar now = CCalendarUtils.getTimezonedInstance();
           ServiceLocator.getAuditService().insertChange( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentVersionNumber,"94","" );
-          AppSettings.toolbarPanel.reload();}
+          AppSettings.toolbarPanel.refresh();}
           else ErrorHandler2.promptRestartOnSqlError();
     }
 
@@ -654,7 +654,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
             if( status >= 0 ) {
           Calendar now = CCalendarUtils.getTimezonedInstance();
               ServiceLocator.getAuditService().insertChange( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentVersionNumber,"95","" );
-              AppSettings.toolbarPanel.reload();}
+              AppSettings.toolbarPanel.refresh();}
             else ErrorHandler2.promptRestartOnSqlError();
         }
 
@@ -736,7 +736,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
   public String testIdFilter()
   {
     String result;
-    if ( AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() ) {
+    if ( AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() ) {
       result =  new String(
                     "test_id IN (" +
                     "SELECT DISTINCT test_id FROM " +
@@ -771,7 +771,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
   public String caseIdFilter()
   {
     String result;
-    if ( AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() ) {
+    if ( AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() ) {
       result =  new String(
                     "case_id IN (" +
                     "SELECT DISTINCT case_id FROM " +

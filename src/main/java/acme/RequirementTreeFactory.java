@@ -40,7 +40,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
      * created below read these fields back.
      */
     public void build(short viewType, Vector selectedColumns, FilterableTreeNode rootNode, Vector filterColumns, Hashtable nodeMap, Hashtable expansionMap) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[req tree fact ]  ", "   > building tree...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[req tree fact ]  ", "   > building tree...");
 
         this.viewType = viewType;
         this.selectedColumns = selectedColumns;
@@ -53,23 +53,23 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
         // told they are read-only.
         this.readOnly = viewType == 5 || viewType == 7 || viewType == 8;
 
-        if (AppSettings.showGrid) {
+        if (AppContext.showGrid) {
             // if the host panel's tree is not available yet, switch the view mode once and retry
             if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
                 try {
                     // Only probes for a usable host tree; if it throws, the view mode is switched
                     // once and the probe is repeated, and a second failure propagates.
-                    AppSettings.toolbarPanel.getHostPanel().getTreeFactory().getNodeIndex();
+                    AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getNodeIndex();
                 } catch (Exception exc) {
-                    AppSettings.toolbarPanel.setViewMode((short) 5);
-                    AppSettings.toolbarPanel.getHostPanel().getTreeFactory().getNodeIndex();
+                    AppContext.toolbarPanel.setViewMode((short) 5);
+                    AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getNodeIndex();
                 }
             } else {
                 try {
-                    AppSettings.toolbarPanel.getDefaultHostPanel().getTreeFactory().getNodeIndex();
+                    AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getNodeIndex();
                 } catch (Exception exc) {
-                    AppSettings.toolbarPanel.setViewMode((short) 7);
-                    AppSettings.toolbarPanel.getDefaultHostPanel().getTreeFactory().getNodeIndex();
+                    AppContext.toolbarPanel.setViewMode((short) 7);
+                    AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getNodeIndex();
                 }
             }
         }
@@ -102,7 +102,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
             treeTable.getColumnModel().getColumn(col).setMaxWidth(((RequirementTreeModel) treeAccess).getHiddenColumns()[col]);
         }
 
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[req tree fact ]  ", "setting renderer for the tree...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[req tree fact ]  ", "setting renderer for the tree...");
         treeTable.getTree().setUI(new TreeRowPainter((short) 4, this.readOnly));
 
         // Container-hosted trees get the filter renderer and an expansion listener; all other
@@ -125,7 +125,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
             // unmatched class does the same.
             Class rendererType = ((RequirementTreeModel) treeAccess).getColumnTypes()[col];
             if (rendererType != null) {
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[req tree fact ]  ", "setting renderer for column " + col + "...");
+                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[req tree fact ]  ", "setting renderer for column " + col + "...");
 
                 if (rendererType == CheckboxCellRenderer.class) {
                     treeTable.getColumnModel().getColumn(col).setCellRenderer(new CheckboxCellRenderer(treeTable, this.readOnly, selectStateMode));
@@ -156,7 +156,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
                 Class editorType = ((RequirementTreeModel) treeAccess).getEditorTypes()[col];
 
                 if (editorType != null) {
-                    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[req tree fact ]  ", "setting editor for column " + col + "...");
+                    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[req tree fact ]  ", "setting editor for column " + col + "...");
 
                     if (editorType == CheckBoxCellEditor.class) {
                         treeTable.getColumnModel().getColumn(col).setCellEditor(new CheckBoxCellEditor(treeTable, this));
@@ -169,7 +169,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
             }
         }
 
-        this.scrollPane = new CScrollPane(AppSettings.scaleX, treeTable);
+        this.scrollPane = new CScrollPane(AppContext.scaleX, treeTable);
         this.scrollPane.getViewport().setBackground(TreeRowPainter.backgroundColor(this.readOnly));
 
         // bit flags handed to the filter panel
@@ -185,7 +185,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
         }
 
         // Views 0 and 3 with permission 703 add bits 8192, 16384, 8 and 16 to slot 24.
-        if ((viewType == 0 || viewType == 3) && AppSettings.hasPermission(703)) {
+        if ((viewType == 0 || viewType == 3) && AppContext.hasPermission(703)) {
             flags[24] += 8192L;
             flags[24] += 16384L;
             flags[24] += 8L;
@@ -197,7 +197,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
             if ((parent instanceof RequestPanel || parent instanceof FilterEditPanel
                     || parent instanceof TestDependencyPanel || parent instanceof TestTreePanel
                     || parent instanceof CreateCampaignPanel || parent instanceof CopyCampaignPanel)
-                    && AppSettings.hasPermission(703)) {
+                    && AppContext.hasPermission(703)) {
                 // For the listed parent panels, bits 8 and 16 are cleared again, only if set, so
                 // the value never goes below zero.
                 if ((flags[24] & 8L) == 8L) {
@@ -214,14 +214,14 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
         }
 
         if (this.context instanceof com.zenrano.xstudio.gui.RequirementTreeContainer
-                && (AppSettings.visibleColumns[0] == 1
-                || AppSettings.visibleColumns[0] == 2)) {
+                && (AppContext.visibleColumns[0] == 1
+                || AppContext.visibleColumns[0] == 2)) {
             flags[1] += 64L;
         }
 
         // The filter panel and its toolbar exist only when the grid is shown; otherwise
         // getTreeLayout returns the field unchanged.
-        if (AppSettings.showGrid) {
+        if (AppContext.showGrid) {
             this.coverageTable = new FilterPanel(this.context, flags, (short) 4, expansionMap);
             if (viewType == 5) {
                 this.coverageTable.hideFilterBar();
@@ -229,8 +229,8 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
         }
 
         this.panel = new JPanel(new BorderLayout());
-        this.panel.setBorder(AppSettings.dialogBorder);
-        if (AppSettings.showGrid) {
+        this.panel.setBorder(AppContext.dialogBorder);
+        if (AppContext.showGrid) {
             this.panel.add(coverageTable.getToolbar(), "North");
         }
         this.panel.add(scrollPane, "Center");
@@ -241,7 +241,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
      */
     public void propagateStatsUp(FilterableTreeNode node) {
         // Walks depth first, so each child's totals are final before the parent adds them up.
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[req tree fact ]  ", "recursively propagating (ascending) stats for node " + this.getNodePath(node) + "...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[req tree fact ]  ", "recursively propagating (ascending) stats for node " + this.getNodePath(node) + "...");
 
         int nbRequirements = 0, nbSpecifications = 0, nbTests = 0;
         double score = 0;
@@ -280,7 +280,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
 
                 // Status, priority and type counts are summed only when root or folder statistics
                 // are on; otherwise the arrays stay zero and are not stored.
-                if (AppSettings.applicationConfigBackup.statisticsRequirementsOnRootNodeEnabled || AppSettings.applicationConfigBackup.statisticsRequirementsOnFolderNodesEnabled) {
+                if (AppContext.applicationConfigBackup.statisticsRequirementsOnRootNodeEnabled || AppContext.applicationConfigBackup.statisticsRequirementsOnFolderNodesEnabled) {
                     for (int j = 0; j < SizeConstants.SMALL_SIZES.length; j++) {
                         statusCounts[j] += childNode.getStatusCounts()[j];
                     }
@@ -315,7 +315,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
                     nodeElement.setTime(time);
                 }
 
-                if (AppSettings.applicationConfigBackup.statisticsRequirementsOnRootNodeEnabled || AppSettings.applicationConfigBackup.statisticsRequirementsOnFolderNodesEnabled) {
+                if (AppContext.applicationConfigBackup.statisticsRequirementsOnRootNodeEnabled || AppContext.applicationConfigBackup.statisticsRequirementsOnFolderNodesEnabled) {
                     nodeElement.setStatusCounts(statusCounts);
                     nodeElement.setPriorityCounts(priorCounts);
                     nodeElement.setTypeCounts(typeCounts);
@@ -337,7 +337,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
      * Recursively sums the children's coverage statistics into every node whose kind is not 4.
      */
     public void propagateCoverageStats(FilterableTreeNode node) {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[req tree fact ]  ", "recursively propagating (ascending) stats for node " + this.getNodePath(node) + "...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[req tree fact ]  ", "recursively propagating (ascending) stats for node " + this.getNodePath(node) + "...");
 
         int nbSuccess = 0, nbFailure = 0, nbIndefinite = 0, nbNotExecuted = 0, nbNotExecutable = 0;
 
@@ -358,11 +358,11 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
                 // When only selected nodes are shown, a child whose select and filter states are
                 // both 1 is left out of the sums; every other child is added.
                 if (this.context.getShowingOnlySelectedNodes()) {
-                    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[req tree fact ]  ", "only selected nodes are currently shown");
+                    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[req tree fact ]  ", "only selected nodes are currently shown");
                     if (childNode.getSelectState() == 1
                             && childNode.getFilterState() == 1) {
                     } else {
-                        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[req tree fact ]  ", "this child node is currently selected (either manually or by the preset filter) : " + childNode.nbSuccess + "-" + childNode.nbFailure + "-" + childNode.nbIndefinite + "-" + childNode.nbNotExecuted + "-" + childNode.nbNotExecutable);
+                        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[req tree fact ]  ", "this child node is currently selected (either manually or by the preset filter) : " + childNode.nbSuccess + "-" + childNode.nbFailure + "-" + childNode.nbIndefinite + "-" + childNode.nbNotExecuted + "-" + childNode.nbNotExecutable);
                         nbSuccess += childNode.nbSuccess;
                         nbFailure += childNode.nbFailure;
                         nbIndefinite += childNode.nbIndefinite;
@@ -370,7 +370,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
                         nbNotExecutable += childNode.nbNotExecutable;
                     }
                 } else {
-                    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[req tree fact ]  ", "all nodes are currently shown: " + childNode.nbSuccess + "-" + childNode.nbFailure + "-" + childNode.nbIndefinite + "-" + childNode.nbNotExecuted + "-" + childNode.nbNotExecutable);
+                    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[req tree fact ]  ", "all nodes are currently shown: " + childNode.nbSuccess + "-" + childNode.nbFailure + "-" + childNode.nbIndefinite + "-" + childNode.nbNotExecuted + "-" + childNode.nbNotExecutable);
                     nbSuccess += childNode.nbSuccess;
                     nbFailure += childNode.nbFailure;
                     nbIndefinite += childNode.nbIndefinite;
@@ -395,7 +395,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
      */
     @Override
     public void setSelectStateAll(FilterableTreeNode node, short state) {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[req tree fact ]  ", "recursively setting node select state all for \"" + node.getUserObject() + "\" with state " + RequirementNode.selectStateName(state) + "...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[req tree fact ]  ", "recursively setting node select state all for \"" + node.getUserObject() + "\" with state " + RequirementNode.selectStateName(state) + "...");
 
         RequirementNode nodeElement = ((RequirementNode) node.getUserObject());
         // Frozen or signed nodes keep their state, but recursion still goes into their children.
@@ -415,7 +415,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
      */
     @Override
     public void updateSelectState(FilterableTreeNode node) {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[req tree fact ]  ", "checking node select state for " + node.getUserObject() + "...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[req tree fact ]  ", "checking node select state for " + node.getUserObject() + "...");
 
         RequirementNode nodeElement = ((RequirementNode) node.getUserObject());
 
@@ -439,7 +439,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
                     break;
 
                 default:
-                    CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[req tree fact ]  ", "state not identified");
+                    CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[req tree fact ]  ", "state not identified");
             }
 
             // Once both flags are set the result is 3, so the rest of the children are skipped.
@@ -458,7 +458,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
     }
 
     public void setNodeCoverageStats(FilterableTreeNode node, CCoverageStats stats) {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[req tree fact ]  ", "setting node coverage stats for \"" + node.getUserObject() + "\" with " + stats + "...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[req tree fact ]  ", "setting node coverage stats for \"" + node.getUserObject() + "\" with " + stats + "...");
 
         RequirementNode nodeElement = ((RequirementNode) node.getUserObject());
 
@@ -470,7 +470,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
      * match.
      */
     public void setCoverageStatsOnNodes(Hashtable coverageMap) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[req tree fact ]  ", "setting coverage stats on a list of nodes...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[req tree fact ]  ", "setting coverage stats on a list of nodes...");
 
         FilterableTreeNode node;
 

@@ -236,15 +236,15 @@ public class RequirementTreeModel extends BeanTreeTableModel implements ImportTa
      * model is made.
      */
     private final String[][] columnLabels = {
-            {AppSettings.localization.getTerm("element.Requirements"), "", ""},
-            {AppSettings.localization.getTerm("element.Requirements"), "", ""},
-            {AppSettings.localization.getTerm("element.Requirements"), ""},
-            {AppSettings.localization.getTerm("element.Requirements"), "", "", "", ""},
-            {AppSettings.localization.getTerm("element.Requirements"), ""},
-            {AppSettings.localization.getTerm("element.Requirements")},
-            {AppSettings.localization.getTerm("element.Requirements"), "", "", AppSettings.localization.getTerm("label.Coverage"), "", ""},
-            {AppSettings.localization.getTerm("element.Requirements"), "", "", AppSettings.localization.getTerm("label.Quality"), "", "", "", "", ""},
-            {AppSettings.localization.getTerm("element.Requirements"), (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() ? AppSettings.localization.getTerm("element.Specifications") : AppSettings.localization.getTerm("element.Tests"))},
+            {AppContext.localization.getTerm("element.Requirements"), "", ""},
+            {AppContext.localization.getTerm("element.Requirements"), "", ""},
+            {AppContext.localization.getTerm("element.Requirements"), ""},
+            {AppContext.localization.getTerm("element.Requirements"), "", "", "", ""},
+            {AppContext.localization.getTerm("element.Requirements"), ""},
+            {AppContext.localization.getTerm("element.Requirements")},
+            {AppContext.localization.getTerm("element.Requirements"), "", "", AppContext.localization.getTerm("label.Coverage"), "", ""},
+            {AppContext.localization.getTerm("element.Requirements"), "", "", AppContext.localization.getTerm("label.Quality"), "", "", "", "", ""},
+            {AppContext.localization.getTerm("element.Requirements"), (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() ? AppContext.localization.getTerm("element.Specifications") : AppContext.localization.getTerm("element.Tests"))},
     };
 
     private static final String[][] accessorNames = {
@@ -371,7 +371,7 @@ public class RequirementTreeModel extends BeanTreeTableModel implements ImportTa
     public Object getFieldValue(Object iNode, int iCol) {
         // Runs for every cell fetch, so the message is only built cheaply when the trace level
         // allows it.
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[req tree mdl  ]  ", "getting value at column " + iCol + "...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[req tree mdl  ]  ", "getting value at column " + iCol + "...");
         // A null node has no row data; callers get null rather than an exception.
         if (iNode == null) {
             return null;
@@ -396,7 +396,7 @@ public class RequirementTreeModel extends BeanTreeTableModel implements ImportTa
             } else if (iCol == selectColumn) {
                 // Run type 3 shows the alternate link count; every other run type shows the normal
                 // link count.
-                if (AppSettings.defaultRunType == 3) {
+                if (AppContext.defaultRunType == 3) {
                     return new Integer(lObj.getAlternateLinkCount());
                 } else {
                     return new Integer(lObj.getLinkCount());
@@ -408,7 +408,7 @@ public class RequirementTreeModel extends BeanTreeTableModel implements ImportTa
             } else if (iCol == qualityColumn) {
                 // The BracketedList kind (5 or 6) follows the same specification-in-lifecycle
                 // setting that picks the column label, so the header and cell content agree.
-                return AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() ? new BracketedList((short) 5, lObj.getLinkedIds()) : new BracketedList((short) 6, lObj.getLinkedIds());
+                return AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() ? new BracketedList((short) 5, lObj.getLinkedIds()) : new BracketedList((short) 6, lObj.getLinkedIds());
             } else if (iCol == linksColumn) {
                 return lObj.getCoverage();
             } else if (iCol == idColumn) {
@@ -445,7 +445,7 @@ public class RequirementTreeModel extends BeanTreeTableModel implements ImportTa
     @Override
     public int[] getSelectedColumns() {
         // Returns a scaled copy of this type's preferred widths on each call.
-        return CStyleUtils.scaleSizeArray(AppSettings.scaleX, preferredWidths[type]);
+        return CStyleUtils.scaleSizeArray(AppContext.scaleX, preferredWidths[type]);
     }
 
     @Override

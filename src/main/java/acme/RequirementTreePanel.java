@@ -25,7 +25,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
     public RequirementTreePanel(ResultsTabsPanel a_parent, String a_label, FilterableTreeNode a_spTreeNodes,
             Node a_node, Hashtable a_spTreeNodesTable, Hashtable a_spTreeNodesById) {
         super(a_parent);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp req sut  ]  ", "disp panel list constructed");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp req sut  ]  ", "disp panel list constructed");
         long buttonMask = 0L + 2L;
         ControlBar buttonBar = new ControlBar(buttonMask, this);
 
@@ -60,7 +60,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
         PanelNavigator.updateSelection(this, treeFactory.getView().getTreeTable());
         // Only expand when fewer nodes are selected than the configured limit; at or above it the
         // tree stays collapsed.
-        if (selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) { // auto-expand only if reasonable number of nodes
+        if (selectedNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) { // auto-expand only if reasonable number of nodes
             treeFactory.expandAll();
         }
 
@@ -100,7 +100,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
 
     @Override
     public void setShowingOnlySelectedNodes(boolean b) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp req sut  ]  ", "setting showing only selected nodes to " + b + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp req sut  ]  ", "setting showing only selected nodes to " + b + "...");
         showingOnlySelectedNodes = b;
     }
 
@@ -109,7 +109,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
      */
     @Override
     public void submit() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp req sut  ]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp req sut  ]  ", "submit pressed");
 
         NodeInfo2 userObject = (NodeInfo2) parent.getTreeTableNode().getUserObject();
         int currentRequirementId = userObject.getId();
@@ -118,7 +118,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
         // and nothing is written.
         if (!TreeNodeUtils.checkNodeExistsByType((short) 4, (short) 4, "" + (currentRequirementId))) {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.refresh(false);
+            AppSettings.toolbarPanel.refreshRequirementTree(false);
             return;
         }
 
@@ -128,7 +128,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
         // requirement: the session is dropped and the audit and coverage updates are skipped.
         if (numInserted != newSelectedIds.size()) {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.refresh(false);
+            AppSettings.toolbarPanel.refreshRequirementTree(false);
             return;
         }
 
@@ -138,7 +138,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
         Calendar nowCal = CCalendarUtils.getTimezonedInstance();
         // The audit text records the old and new selections side by side, separated by " --> ".
         ServiceLocator.getAuditService().insertChange("4", "" + (currentRequirementId), CCalendarUtils.calendarToString(nowCal),
-                "" + (AppSettings.currentVersionNumber), "41", new BracketedList((short) 11, selectedIds).formatItems() +
+                "" + (AppContext.currentVersionNumber), "41", new BracketedList((short) 11, selectedIds).formatItems() +
                 " --> " + new BracketedList((short) 11, newSelectedIds).formatItems());
 
         // process the newly covered items
@@ -164,7 +164,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
         // A full refresh takes precedence; otherwise the parent's own type decides which reload
         // runs.
         if (ServiceLocator.getReportService().isFullRefreshRequired((short) 4)) {
-            AppSettings.toolbarPanel.refreshAll();
+            AppSettings.toolbarPanel.refresh();
         } else if (parent instanceof RequirementMainPanel) {
             ((RequirementMainPanel) parent).reload();
         } else if (parent instanceof RequirementDetailsPanel3) {
@@ -172,7 +172,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
         } else if (parent instanceof RequirementDetailsPanel) {
             ((RequirementDetailsPanel) parent).refreshCoverage();
         } else {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[disp req sut  ]  ", "Unknown requirement panel container!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[disp req sut  ]  ", "Unknown requirement panel container!");
         }
 
         AppSettings.loadStateEW = 1;
@@ -181,7 +181,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
         Vector coverage = new Vector();
         coverage.add((short) 2);
 
-        AppSettings.viewSettings.refreshViews(coverage);
+        AppContext.viewSettings.refreshViews(coverage);
 
     }
 }

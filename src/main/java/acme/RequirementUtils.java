@@ -40,22 +40,22 @@ public class RequirementUtils implements ImportTask, IConstants {
         // Runs once when the class loads. Each status whose configured term is non-blank after
         // trimming gets an entry in all three maps under that trimmed term. A null or blank term
         // leaves the status with only its localized name.
-        if (AppSettings.applicationConfigBackup.terminologyRequirementStatusNew != null && AppSettings.applicationConfigBackup.terminologyRequirementStatusNew.trim().length() > 0) {
-            textToStatusCode.put(AppSettings.applicationConfigBackup.terminologyRequirementStatusNew.trim(), Short.valueOf((short) 10));
-            statusCodeToText.put(Short.valueOf((short) 10), AppSettings.applicationConfigBackup.terminologyRequirementStatusNew.trim());
+        if (AppContext.applicationConfigBackup.terminologyRequirementStatusNew != null && AppContext.applicationConfigBackup.terminologyRequirementStatusNew.trim().length() > 0) {
+            textToStatusCode.put(AppContext.applicationConfigBackup.terminologyRequirementStatusNew.trim(), Short.valueOf((short) 10));
+            statusCodeToText.put(Short.valueOf((short) 10), AppContext.applicationConfigBackup.terminologyRequirementStatusNew.trim());
             // The key is a localization key, not a code, so that translateStatusKey can swap in
             // the configured term for report labels.
-            RequirementUtils.statusTermTranslations.put("report.status.New", AppSettings.applicationConfigBackup.terminologyRequirementStatusNew.trim());
+            RequirementUtils.statusTermTranslations.put("report.status.New", AppContext.applicationConfigBackup.terminologyRequirementStatusNew.trim());
         }
-        if (AppSettings.applicationConfigBackup.terminologyRequirementStatusAck != null && AppSettings.applicationConfigBackup.terminologyRequirementStatusAck.trim().length() > 0) {
-            textToStatusCode.put(AppSettings.applicationConfigBackup.terminologyRequirementStatusAck.trim(), Short.valueOf((short) 20));
-            statusCodeToText.put(Short.valueOf((short) 20), AppSettings.applicationConfigBackup.terminologyRequirementStatusAck.trim());
-            RequirementUtils.statusTermTranslations.put("report.status.Acknowledged", AppSettings.applicationConfigBackup.terminologyRequirementStatusAck.trim());
+        if (AppContext.applicationConfigBackup.terminologyRequirementStatusAck != null && AppContext.applicationConfigBackup.terminologyRequirementStatusAck.trim().length() > 0) {
+            textToStatusCode.put(AppContext.applicationConfigBackup.terminologyRequirementStatusAck.trim(), Short.valueOf((short) 20));
+            statusCodeToText.put(Short.valueOf((short) 20), AppContext.applicationConfigBackup.terminologyRequirementStatusAck.trim());
+            RequirementUtils.statusTermTranslations.put("report.status.Acknowledged", AppContext.applicationConfigBackup.terminologyRequirementStatusAck.trim());
         }
-        if (AppSettings.applicationConfigBackup.terminologyRequirementStatusApproved != null && AppSettings.applicationConfigBackup.terminologyRequirementStatusApproved.trim().length() > 0) {
-            textToStatusCode.put(AppSettings.applicationConfigBackup.terminologyRequirementStatusApproved.trim(), Short.valueOf((short) 30));
-            statusCodeToText.put(Short.valueOf((short) 30), AppSettings.applicationConfigBackup.terminologyRequirementStatusApproved.trim());
-            RequirementUtils.statusTermTranslations.put("report.status.Approved", AppSettings.applicationConfigBackup.terminologyRequirementStatusApproved.trim());
+        if (AppContext.applicationConfigBackup.terminologyRequirementStatusApproved != null && AppContext.applicationConfigBackup.terminologyRequirementStatusApproved.trim().length() > 0) {
+            textToStatusCode.put(AppContext.applicationConfigBackup.terminologyRequirementStatusApproved.trim(), Short.valueOf((short) 30));
+            statusCodeToText.put(Short.valueOf((short) 30), AppContext.applicationConfigBackup.terminologyRequirementStatusApproved.trim());
+            RequirementUtils.statusTermTranslations.put("report.status.Approved", AppContext.applicationConfigBackup.terminologyRequirementStatusApproved.trim());
         }
     }
     
@@ -65,7 +65,7 @@ public class RequirementUtils implements ImportTask, IConstants {
      * @return The global type name.
      */
     public static String getTypeName(short globalTypeCode) {
-        return getTypeName(globalTypeCode, AppSettings.localization);
+        return getTypeName(globalTypeCode, AppContext.localization);
     }
     
     /**
@@ -98,7 +98,7 @@ public class RequirementUtils implements ImportTask, IConstants {
      * @return The global type code.
      */
     public static short parseType(String globalTypeName) {
-        return parseType(globalTypeName, AppSettings.localization);
+        return parseType(globalTypeName, AppContext.localization);
     }
     
     /**
@@ -128,7 +128,7 @@ public class RequirementUtils implements ImportTask, IConstants {
      * @return The type name.
      */
     public static String getRequirementTypeName(int requirementTypeCode) {
-        return getRequirementTypeName(requirementTypeCode, AppSettings.localization);
+        return getRequirementTypeName(requirementTypeCode, AppContext.localization);
     }
     
     /**
@@ -141,11 +141,11 @@ public class RequirementUtils implements ImportTask, IConstants {
         String requirementTypeTerm;
         // Uses the int code as the lookup key. The result is null when the code has no entry, and
         // that case gets the "Undefined" term.
-        String descriptionTerm = (String) AppSettings.buildNotes.get(requirementTypeCode) ;
+        String descriptionTerm = (String) AppContext.buildNotes.get(requirementTypeCode) ;
         // When showGrid is set the stored text is shown as is. Otherwise it is treated as a
         // localization key and resolved, so the two modes expect different kinds of values in
         // buildNotes.
-        if (AppSettings.showGrid) {
+        if (AppContext.showGrid) {
             requirementTypeTerm = descriptionTerm != null ? descriptionTerm : localization.getTerm("requirement_type.Undefined");
         }
         else {
@@ -164,7 +164,7 @@ public class RequirementUtils implements ImportTask, IConstants {
      * @return The type code, or 100 for unknown type names. 
      */
     public static int findRequirementTypeId(String requirementTypeName) {
-        return findRequirementTypeId(requirementTypeName, AppSettings.localization);
+        return findRequirementTypeId(requirementTypeName, AppContext.localization);
     }
     
     /**
@@ -176,16 +176,16 @@ public class RequirementUtils implements ImportTask, IConstants {
     public static int findRequirementTypeId(String requirementTypeName, CLocalization localization) {
         // Walks the codes in recentFiles in enumeration order and returns the first whose name
         // matches exactly (case-sensitive), so with duplicate names the earliest code wins.
-        Enumeration typeList = AppSettings.recentFiles.elements();
+        Enumeration typeList = AppContext.recentFiles.elements();
         while (typeList.hasMoreElements()) {
             int requirementTypeCode = ((Integer) typeList.nextElement()).intValue();
-            if (AppSettings.showGrid) {
+            if (AppContext.showGrid) {
                 // A code in recentFiles that has no buildNotes entry throws NullPointerException
                 // here, because equals is called on the looked-up value.
-                if (((String) AppSettings.buildNotes.get(requirementTypeCode)).equals(requirementTypeName))
+                if (((String) AppContext.buildNotes.get(requirementTypeCode)).equals(requirementTypeName))
                     return requirementTypeCode;
             }
-            else if (localization.getTerm((String) AppSettings.buildNotes.get(new Integer(requirementTypeCode))).equals(requirementTypeName))
+            else if (localization.getTerm((String) AppContext.buildNotes.get(new Integer(requirementTypeCode))).equals(requirementTypeName))
                 return requirementTypeCode;
         }
         
@@ -199,7 +199,7 @@ public class RequirementUtils implements ImportTask, IConstants {
      * @return The status name.
      */
     public static String getStatusName(short statusCode) {
-        return getStatusName(statusCode, AppSettings.localization);
+        return getStatusName(statusCode, AppContext.localization);
     }
     
     /**
@@ -232,7 +232,7 @@ public class RequirementUtils implements ImportTask, IConstants {
      * @return The status code.
      */
     public static short parseStatus(String statusName) {
-        return parseStatus(statusName, AppSettings.localization);
+        return parseStatus(statusName, AppContext.localization);
     }
     
     /**
@@ -299,7 +299,7 @@ public class RequirementUtils implements ImportTask, IConstants {
      * @return The serialized form of the statuses.
      */
     public static String serializeStatuses(short currentStatusCode) {
-        return serializeStatuses(currentStatusCode, AppSettings.localization);
+        return serializeStatuses(currentStatusCode, AppContext.localization);
     }
     
     /**
@@ -346,18 +346,18 @@ public class RequirementUtils implements ImportTask, IConstants {
             return true;
         switch (currentStatusCode) {
             case 10:
-                if ((nextStatusCode == 20 && AppSettings.hasPermission(430))
-                        || (nextStatusCode == 30 && AppSettings.hasPermission(429)))
+                if ((nextStatusCode == 20 && AppContext.hasPermission(430))
+                        || (nextStatusCode == 30 && AppContext.hasPermission(429)))
                     return true;
                 break;
             case 20:
-                if ((nextStatusCode == 10 && AppSettings.hasPermission(431))
-                        || (nextStatusCode == 30 && AppSettings.hasPermission(432)))
+                if ((nextStatusCode == 10 && AppContext.hasPermission(431))
+                        || (nextStatusCode == 30 && AppContext.hasPermission(432)))
                     return true;
                 break;
             case 30:
-                if ((nextStatusCode == 10 && AppSettings.hasPermission(433))
-                        || (nextStatusCode == 20 && AppSettings.hasPermission(434)))
+                if ((nextStatusCode == 10 && AppContext.hasPermission(433))
+                        || (nextStatusCode == 20 && AppContext.hasPermission(434)))
                     return true;
                 break;
         }
@@ -372,19 +372,19 @@ public class RequirementUtils implements ImportTask, IConstants {
      */
     public static short getStatusCoveragePercent(short statusCode) {
         // When status-based coverage is disabled every status counts fully, at 100.
-        if (!AppSettings.applicationConfigBackup.isCoverageRequirementStatusEnabled())
+        if (!AppContext.applicationConfigBackup.isCoverageRequirementStatusEnabled())
             return 100;
         switch (statusCode) {
             case 10:
                 // The config value is cast to short. Values outside the short range wrap rather
                 // than being rejected.
-                return (short) AppSettings.applicationConfigBackup.getCoverageRequirementStatusNewPercent();
+                return (short) AppContext.applicationConfigBackup.getCoverageRequirementStatusNewPercent();
             case 20:
-                return (short) AppSettings.applicationConfigBackup.getCoverageRequirementStatusAckPercent();
+                return (short) AppContext.applicationConfigBackup.getCoverageRequirementStatusAckPercent();
             // Unknown codes are treated like Approved.
             case 30:     // Status 'Approved' is default.
             default:
-                return (short) AppSettings.applicationConfigBackup.getCoverageRequirementStatusApprovedPercent();
+                return (short) AppContext.applicationConfigBackup.getCoverageRequirementStatusApprovedPercent();
         }
     }
 
@@ -394,7 +394,7 @@ public class RequirementUtils implements ImportTask, IConstants {
      * @return The priority name.
      */
     public static String getPriorityName(short priorityCode) {
-        return getPriorityName(priorityCode, AppSettings.localization);
+        return getPriorityName(priorityCode, AppContext.localization);
     }
     
     /**
@@ -423,7 +423,7 @@ public class RequirementUtils implements ImportTask, IConstants {
      * @return The priority code.
      */
     public static short parsePriority(String priorityName) {
-        return parsePriority(priorityName, AppSettings.localization);
+        return parsePriority(priorityName, AppContext.localization);
     }
     
     /**
@@ -470,7 +470,7 @@ public class RequirementUtils implements ImportTask, IConstants {
      * @return The serialized form of the priorities.
      */
     public static String serializePriorities() {
-        return serializePriorities(AppSettings.localization);
+        return serializePriorities(AppContext.localization);
     }
 
     /**
@@ -501,17 +501,17 @@ public class RequirementUtils implements ImportTask, IConstants {
      */
     public static short getPriorityCoverageWeight(short priorityCode) {
         // When priority weighting is disabled every priority weighs 1.
-        if (!AppSettings.applicationConfigBackup.isCoverageRequirementPriorityEnabled())
+        if (!AppContext.applicationConfigBackup.isCoverageRequirementPriorityEnabled())
             return 1;
         switch (priorityCode) {
             // Unknown codes get the High weight.
             case 10:     // Priority 'High' is default.
             default:
-                return (short) AppSettings.applicationConfigBackup.getCoverageRequirementPriorityHighWeight();
+                return (short) AppContext.applicationConfigBackup.getCoverageRequirementPriorityHighWeight();
             case 20:
-                return (short) AppSettings.applicationConfigBackup.getCoverageRequirementPriorityNormalWeight();
+                return (short) AppContext.applicationConfigBackup.getCoverageRequirementPriorityNormalWeight();
             case 30:
-                return (short) AppSettings.applicationConfigBackup.getCoverageRequirementPriorityLowWeight();
+                return (short) AppContext.applicationConfigBackup.getCoverageRequirementPriorityLowWeight();
         }
     }
 
@@ -531,10 +531,10 @@ public class RequirementUtils implements ImportTask, IConstants {
         System.err.println("- - - - maturity   = " + maturity);
         System.err.println("- - - - impact     = " + impact);
         // Probability is computed from the weighted average of parameters.
-        double probability = (AppSettings.applicationConfigBackup.getRiskProbabilityUsageWeight() * ((double) usage) +
-                AppSettings.applicationConfigBackup.getRiskProbabilityComplexityWeight() * ((double) complexity) +
-                AppSettings.applicationConfigBackup.getRiskProbabilityMaturityWeight() * ((double) maturity)) /
-                (AppSettings.applicationConfigBackup.getRiskProbabilityUsageWeight() + AppSettings.applicationConfigBackup.getRiskProbabilityComplexityWeight() + AppSettings.applicationConfigBackup.getRiskProbabilityMaturityWeight());
+        double probability = (AppContext.applicationConfigBackup.getRiskProbabilityUsageWeight() * ((double) usage) +
+                AppContext.applicationConfigBackup.getRiskProbabilityComplexityWeight() * ((double) complexity) +
+                AppContext.applicationConfigBackup.getRiskProbabilityMaturityWeight() * ((double) maturity)) /
+                (AppContext.applicationConfigBackup.getRiskProbabilityUsageWeight() + AppContext.applicationConfigBackup.getRiskProbabilityComplexityWeight() + AppContext.applicationConfigBackup.getRiskProbabilityMaturityWeight());
         // Rounds to a whole percentage and narrows it to short before multiplying by impact.
         short intProbability = (short) (Math.round(100.0 * probability));
         System.err.println("- - - - ==> prob = " + probability + " --> " + intProbability);
@@ -547,7 +547,7 @@ public class RequirementUtils implements ImportTask, IConstants {
      * @return The risk name.
      */
     public static String getRiskNameForScore(int riskScore) {
-        return getRiskNameForScore(riskScore, AppSettings.localization);
+        return getRiskNameForScore(riskScore, AppContext.localization);
     }
     
     /**
@@ -560,11 +560,11 @@ public class RequirementUtils implements ImportTask, IConstants {
         // Thresholds are tested from highest to lowest, so they must satisfy Maximum >= High >=
         // Moderate >= 100 for every band to be reachable. The extra equality tests let a bare
         // level code (10 to 40) passed in place of a score map to its own name.
-        if (riskScore >= AppSettings.applicationConfigBackup.getRiskLimitMaximum() || riskScore == 10)
+        if (riskScore >= AppContext.applicationConfigBackup.getRiskLimitMaximum() || riskScore == 10)
             return localization.getTerm("report.risk.Maximum");
-        else if (riskScore >= AppSettings.applicationConfigBackup.getRiskLimitHigh() || riskScore == 20)
+        else if (riskScore >= AppContext.applicationConfigBackup.getRiskLimitHigh() || riskScore == 20)
             return localization.getTerm("report.risk.High");
-        else if (riskScore >= AppSettings.applicationConfigBackup.getRiskLimitModerate() || riskScore == 30)
+        else if (riskScore >= AppContext.applicationConfigBackup.getRiskLimitModerate() || riskScore == 30)
             return localization.getTerm("report.risk.Moderate");
         else if (riskScore >= 100 || riskScore == 40)
             return localization.getTerm("report.risk.Minimum");
@@ -582,11 +582,11 @@ public class RequirementUtils implements ImportTask, IConstants {
     public static short getRiskLevelForScore(int riskScore) {
          // Same banding as getRiskNameForScore, but negative scores also map to 50 rather than a
          // separate value.
-         if (riskScore >= AppSettings.applicationConfigBackup.getRiskLimitMaximum() || riskScore == 10)
+         if (riskScore >= AppContext.applicationConfigBackup.getRiskLimitMaximum() || riskScore == 10)
             return 10;
-         else if (riskScore >= AppSettings.applicationConfigBackup.getRiskLimitHigh() || riskScore == 20)
+         else if (riskScore >= AppContext.applicationConfigBackup.getRiskLimitHigh() || riskScore == 20)
             return 20;
-        else if (riskScore >= AppSettings.applicationConfigBackup.getRiskLimitModerate() || riskScore == 30)
+        else if (riskScore >= AppContext.applicationConfigBackup.getRiskLimitModerate() || riskScore == 30)
             return 30;
         else if (riskScore >= 100 || riskScore == 40)
             return 40;
@@ -600,7 +600,7 @@ public class RequirementUtils implements ImportTask, IConstants {
      * @return The risk name.
      */
     public static String getRiskName(short riskCode) {
-        return getRiskName(riskCode, AppSettings.localization);
+        return getRiskName(riskCode, AppContext.localization);
     }
     
     /**
@@ -632,7 +632,7 @@ public class RequirementUtils implements ImportTask, IConstants {
      * @return The risk code.
      */
     public static short parseRiskLevel(String riskName) {
-        return parseRiskLevel(riskName, AppSettings.localization);
+        return parseRiskLevel(riskName, AppContext.localization);
     }
     
     /**
@@ -710,7 +710,7 @@ public class RequirementUtils implements ImportTask, IConstants {
     public static short syncRequirement(ResultsTabsPanel resultsTabsPanel, Component parentFrame, int requirementId, boolean advanceRiskPlanOnTrigger) {
         // Builds a form panel from the stored form only in order to read its item values; it is
         // not shown. The numbers passed to getItemValue are form item ids.
-        Node formNode = ServiceLocator.getConfigService().getRequirementForm("" + requirementId, false, true, AppSettings.localization, "" + AppSettings.maxRecentItems);
+        Node formNode = ServiceLocator.getConfigService().getRequirementForm("" + requirementId, false, true, AppContext.localization, "" + AppContext.maxRecentItems);
         FormPanel dummyFormPanel = new FormPanel(resultsTabsPanel, "", formNode);
         
         String oldReqStatus = dummyFormPanel.getItemValue(7);
@@ -776,7 +776,7 @@ public class RequirementUtils implements ImportTask, IConstants {
                 return Short.parseShort(oldReqStatus);
             }
         }
-        else if (oldReqStatus.equals("0") && AppSettings.applicationConfigBackup.isOneLinkOnRequirementTriggersCoverage()) {
+        else if (oldReqStatus.equals("0") && AppContext.applicationConfigBackup.isOneLinkOnRequirementTriggersCoverage()) {
             // Set the value to 100 in a new revision.
             lastRevisionId = 1;
             try {
@@ -876,7 +876,7 @@ public class RequirementUtils implements ImportTask, IConstants {
                 return Short.parseShort(oldReqStatus);
             }
         }
-        else if (oldReqStatus.equals("0") && AppSettings.applicationConfigBackup.isOneLinkOnRequirementTriggersCoverage()) {
+        else if (oldReqStatus.equals("0") && AppContext.applicationConfigBackup.isOneLinkOnRequirementTriggersCoverage()) {
             // Set the value to 100 in a new revision.
             lastRevisionId = 1;
             try {
@@ -953,7 +953,7 @@ public class RequirementUtils implements ImportTask, IConstants {
     public static short getConnectorType(int index) {
         try {
             // Any exception, including an out-of-range index or a null array, results in 0.
-            return AppSettings.visibleColumns[index];
+            return AppContext.visibleColumns[index];
         } catch (Exception e) {
             return 0;
         }
@@ -966,7 +966,7 @@ public class RequirementUtils implements ImportTask, IConstants {
      */
     public static String getConnectorTypeName(int index) {
         // Unlike getConnectorType, an out-of-range index throws here.
-        switch (AppSettings.visibleColumns[index]) {
+        switch (AppContext.visibleColumns[index]) {
             case 1:
                 return "Integrated";
             case 2:
@@ -982,7 +982,7 @@ public class RequirementUtils implements ImportTask, IConstants {
             case 16:
                 return "GitLab (REST)";
             default:
-                return "Unknown: " + AppSettings.visibleColumns[index];
+                return "Unknown: " + AppContext.visibleColumns[index];
         }
     }
 
@@ -993,13 +993,13 @@ public class RequirementUtils implements ImportTask, IConstants {
     public static int findIntegratedConnectorIndex() {
         // Returns the first matching index, scanning only up to nbConnectors. That count must not
         // exceed the length of visibleColumns.
-        for (int i = 0; i < AppSettings.requirementConfigBackup.nbConnectors; i++) {
-            if (AppSettings.visibleColumns[i] == 1) {
+        for (int i = 0; i < AppContext.requirementConfigBackup.nbConnectors; i++) {
+            if (AppContext.visibleColumns[i] == 1) {
                 return i;
             }
         }
         // Only traces the miss; callers must handle -1 themselves.
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "Couldn't find requirement connector \"Integrated\"");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "Couldn't find requirement connector \"Integrated\"");
         return -1;
     }
 
@@ -1008,12 +1008,12 @@ public class RequirementUtils implements ImportTask, IConstants {
      * @return The connector initial index, or <B>-1</B> if none is found.
      */
     public static int findGenericConnectorIndex() {
-        for (int i = 0; i < AppSettings.requirementConfigBackup.nbConnectors; i++) {
-            if (AppSettings.visibleColumns[i] == 2) {
+        for (int i = 0; i < AppContext.requirementConfigBackup.nbConnectors; i++) {
+            if (AppContext.visibleColumns[i] == 2) {
                 return i;
             }
         }
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "Couldn't find requirement connector \"Generic\"");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "Couldn't find requirement connector \"Generic\"");
         return -1;
     }
 

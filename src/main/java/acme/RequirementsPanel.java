@@ -94,19 +94,19 @@ public class RequirementsPanel implements TreeNodeSource, TreeHost2 {
 
     @Override
     public void selectNode(final FilterableTreeNode node) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt req set  ]  ", "setting rootFilterTreeNode...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt req set  ]  ", "setting rootFilterTreeNode...");
         selectedNode = node;
     }
 
     @Override
     public void setTitle(String title3) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt req set  ]  ", "setting filterId to " + title3);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt req set  ]  ", "setting filterId to " + title3);
         filterId = title3;
     }
 
     @Override
     public void setStatus(String status2) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt req set  ]  ", "setting filterName to " + status2);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt req set  ]  ", "setting filterName to " + status2);
         filterName = status2;
     }
 
@@ -115,7 +115,7 @@ public class RequirementsPanel implements TreeNodeSource, TreeHost2 {
      */
     @Override
     public void setReadOnly(boolean state) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt req set  ]  ", "setting isFilterModified to " + state);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt req set  ]  ", "setting isFilterModified to " + state);
         filterModified = state;
     }
 

@@ -54,6 +54,12 @@ public class ResultsTabsPanel
         return core;
     }
 
+    /** toolbar of the view (null for views without one). */
+    public FilterPanel getPanelToolbar()
+    {
+        return panelToolbar;
+    }
+
     /**
      * Components whose edition is not committed yet; a plain view edits nothing.
      */

@@ -29,11 +29,11 @@ public class RetestCellRenderer extends DefaultTableCellRenderer implements Impo
   @Override
   public Component getTableCellRendererComponent(JTable tab, Object obj, boolean isSelected, boolean hasFocus, int row, int col)
   {
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[toretest rnd  ]  ", "getTableCellRendererComponent()");
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[toretest rnd  ]  ", "- isSelected: " + isSelected);
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[toretest rnd  ]  ", "- hasFocus  : " + hasFocus);
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[toretest rnd  ]  ", "- row       : " + row);
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[toretest rnd  ]  ", "- column    : " + col);
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[toretest rnd  ]  ", "getTableCellRendererComponent()");
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[toretest rnd  ]  ", "- isSelected: " + isSelected);
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[toretest rnd  ]  ", "- hasFocus  : " + hasFocus);
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[toretest rnd  ]  ", "- row       : " + row);
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[toretest rnd  ]  ", "- column    : " + col);
     FilterableTreeNode node = (FilterableTreeNode) table.getValueAt(row, 0);
     // Row 0's column value must be a FilterableTreeNode holding a TestNode, or the casts fail.
     TestNode testNode = (TestNode) node.getUserObject();
@@ -45,7 +45,7 @@ public class RetestCellRenderer extends DefaultTableCellRenderer implements Impo
     if(testNode.isToBeRetested())
     {
       this.setIcon(ElementIconLoader.getPreloadedIcon("RETEST_TREE"));
-      this.setToolTipText(AppSettings.localization.getTerm("label.tooltip.To_be_retested"));
+      this.setToolTipText(AppContext.localization.getTerm("label.tooltip.To_be_retested"));
     }
     else
     {

@@ -23,12 +23,12 @@ public class RevisionsPanel extends BasePanel {
      * 0 as the id and column 1 as the integer revision, so the column order here must stay as it
      * is.
      */
-    static final String presentationXml = CStyleUtils.scaleFormSizes(AppSettings.scaleX, "<Presentation>"
+    static final String presentationXml = CStyleUtils.scaleFormSizes(AppContext.scaleX, "<Presentation>"
             + "<Type name=\"attachments\" nodeName=\"object\" detailsEnabled=\"false\">"
             + "<Column name=\"\"                                                              preferedSize=\"1\"    minimumSize=\"1\"   maximumSize=\"1\"    readOnly=\"true\" sourceAttribute=\"id\"             type=\"integer\"></Column>"
-            + "<Column name=\"" + AppSettings.localization.getTerm("label.Revision") + "\"  preferedSize=\"50\"   minimumSize=\"20\"  maximumSize=\"1000\" readOnly=\"true\" sourceAttribute=\"revision\"       type=\"integer\"></Column>"
-            + "<Column name=\"" + AppSettings.localization.getTerm("label.Date") + "\"  preferedSize=\"110\"  minimumSize=\"20\"  maximumSize=\"2000\" readOnly=\"true\" sourceAttribute=\"dateSubmitted\"  type=\"string\"></Column>"
-            + "<Column name=\"" + AppSettings.localization.getTerm("element.Timetag") + "\" preferedSize=\"110\"  minimumSize=\"20\"  maximumSize=\"2000\" readOnly=\"true\" sourceAttribute=\"timeTag\"        type=\"string\"></Column>"
+            + "<Column name=\"" + AppContext.localization.getTerm("label.Revision") + "\"  preferedSize=\"50\"   minimumSize=\"20\"  maximumSize=\"1000\" readOnly=\"true\" sourceAttribute=\"revision\"       type=\"integer\"></Column>"
+            + "<Column name=\"" + AppContext.localization.getTerm("label.Date") + "\"  preferedSize=\"110\"  minimumSize=\"20\"  maximumSize=\"2000\" readOnly=\"true\" sourceAttribute=\"dateSubmitted\"  type=\"string\"></Column>"
+            + "<Column name=\"" + AppContext.localization.getTerm("element.Timetag") + "\" preferedSize=\"110\"  minimumSize=\"20\"  maximumSize=\"2000\" readOnly=\"true\" sourceAttribute=\"timeTag\"        type=\"string\"></Column>"
             + "</Type>"
             + "</Presentation>");
     FilterPanel toolbar;
@@ -40,7 +40,7 @@ public class RevisionsPanel extends BasePanel {
         super(parent);
         this.xmlNode = nXml;
         
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp att rev  ]  ", "disp panel list constructed from CPanel");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp att rev  ]  ", "disp panel list constructed from CPanel");
         
         build();
     
@@ -61,7 +61,7 @@ public class RevisionsPanel extends BasePanel {
         // added after the content table exists.
         this.content.getTable().getTable().getSelectionModel().addListSelectionListener(new SelectionEnabledListener(this));
         this.mainPanel = new JPanel(new BorderLayout());
-        this.mainPanel.setBorder(AppSettings.cellBorder);
+        this.mainPanel.setBorder(AppContext.cellBorder);
         this.mainPanel.add(toolbar.getPanel(), BorderLayout.NORTH);
         this.mainPanel.add(content.getPanel(), BorderLayout.CENTER);
         
@@ -102,10 +102,10 @@ public class RevisionsPanel extends BasePanel {
                     IconDialog dialog = new IconDialog();
                     // Each branch gives its dialog the same minimum size of 900 by 600, scaled by
                     // AppContext.scaleX.
-                    dialog.setMinimumSize(new CDimension(AppSettings.scaleX, 900, 600));
+                    dialog.setMinimumSize(new CDimension(AppContext.scaleX, 900, 600));
                     PanelNavigator.showDialog(dialog,
                             details,
-                            AppSettings.localization.getTerm("window_title._Test_revision", title),
+                            AppContext.localization.getTerm("window_title._Test_revision", title),
                             false,
                             false,
                             null,
@@ -118,10 +118,10 @@ public class RevisionsPanel extends BasePanel {
                             rev);
                     
                     IconDialog dialog = new IconDialog();
-                    dialog.setMinimumSize(new CDimension(AppSettings.scaleX, 900, 600));
+                    dialog.setMinimumSize(new CDimension(AppContext.scaleX, 900, 600));
                     PanelNavigator.showDialog(dialog,
                             details,
-                            AppSettings.localization.getTerm("window_title._Testcase_revision", title),
+                            AppContext.localization.getTerm("window_title._Testcase_revision", title),
                             false,
                             false,
                             null,
@@ -134,10 +134,10 @@ public class RevisionsPanel extends BasePanel {
                             rev);
                     
                     IconDialog dialog = new IconDialog();
-                    dialog.setMinimumSize(new CDimension(AppSettings.scaleX, 900, 600));
+                    dialog.setMinimumSize(new CDimension(AppContext.scaleX, 900, 600));
                     PanelNavigator.showDialog(dialog,
                             details,
-                            AppSettings.localization.getTerm("window_title._Reusable_Testcase_revision", title),
+                            AppContext.localization.getTerm("window_title._Reusable_Testcase_revision", title),
                             false,
                             false,
                             null,
@@ -150,10 +150,10 @@ public class RevisionsPanel extends BasePanel {
                             rev);
                     
                     IconDialog dialog = new IconDialog();
-                    dialog.setMinimumSize(new CDimension(AppSettings.scaleX, 900, 600));
+                    dialog.setMinimumSize(new CDimension(AppContext.scaleX, 900, 600));
                     PanelNavigator.showDialog(dialog,
                             details,
-                            AppSettings.localization.getTerm("window_title._Requirement_revision", title),
+                            AppContext.localization.getTerm("window_title._Requirement_revision", title),
                             false,
                             false,
                             null,
@@ -166,10 +166,10 @@ public class RevisionsPanel extends BasePanel {
                             rev);
                     
                     IconDialog dialog = new IconDialog();
-                    dialog.setMinimumSize(new CDimension(AppSettings.scaleX, 900, 600));
+                    dialog.setMinimumSize(new CDimension(AppContext.scaleX, 900, 600));
                     PanelNavigator.showDialog(dialog,
                             details,
-                            AppSettings.localization.getTerm("window_title._Specification_revision", title),
+                            AppContext.localization.getTerm("window_title._Specification_revision", title),
                             false,
                             false,
                             null,
@@ -182,10 +182,10 @@ public class RevisionsPanel extends BasePanel {
                             rev);
                     
                     IconDialog dialog = new IconDialog();
-                    dialog.setMinimumSize(new CDimension(AppSettings.scaleX, 900, 600));
+                    dialog.setMinimumSize(new CDimension(AppContext.scaleX, 900, 600));
                     PanelNavigator.showDialog(dialog,
                             details,
-                            AppSettings.localization.getTerm("window_title._Sut_revision", title),
+                            AppContext.localization.getTerm("window_title._Sut_revision", title),
                             false,
                             false,
                             null,
@@ -198,10 +198,10 @@ public class RevisionsPanel extends BasePanel {
                             rev);
                     
                     IconDialog dialog = new IconDialog();
-                    dialog.setMinimumSize(new CDimension(AppSettings.scaleX, 900, 600));
+                    dialog.setMinimumSize(new CDimension(AppContext.scaleX, 900, 600));
                     PanelNavigator.showDialog(dialog,
                             details,
-                            AppSettings.localization.getTerm("window_title._Defect_revision", title),
+                            AppContext.localization.getTerm("window_title._Defect_revision", title),
                             false,
                             false,
                             null,
@@ -214,10 +214,10 @@ public class RevisionsPanel extends BasePanel {
                             rev);
                     
                     IconDialog dialog = new IconDialog();
-                    dialog.setMinimumSize(new CDimension(AppSettings.scaleX, 900, 600));
+                    dialog.setMinimumSize(new CDimension(AppContext.scaleX, 900, 600));
                     PanelNavigator.showDialog(dialog,
                             details,
-                            AppSettings.localization.getTerm("window_title._Exploratory_session_revision", title),
+                            AppContext.localization.getTerm("window_title._Exploratory_session_revision", title),
                             false,
                             false,
                             null,
@@ -230,10 +230,10 @@ public class RevisionsPanel extends BasePanel {
                             rev);
                     
                     IconDialog dialog = new IconDialog();
-                    dialog.setMinimumSize(new CDimension(AppSettings.scaleX, 900, 600));
+                    dialog.setMinimumSize(new CDimension(AppContext.scaleX, 900, 600));
                     PanelNavigator.showDialog(dialog,
                             details,
-                            AppSettings.localization.getTerm("window_title._Sql_report_revision", title),
+                            AppContext.localization.getTerm("window_title._Sql_report_revision", title),
                             false,
                             false,
                             null,
@@ -246,10 +246,10 @@ public class RevisionsPanel extends BasePanel {
                             rev);
                     
                     IconDialog dialog = new IconDialog();
-                    dialog.setMinimumSize(new CDimension(AppSettings.scaleX, 900, 600));
+                    dialog.setMinimumSize(new CDimension(AppContext.scaleX, 900, 600));
                     PanelNavigator.showDialog(dialog,
                             details,
-                            AppSettings.localization.getTerm("window_title._Asset_revision", title),
+                            AppContext.localization.getTerm("window_title._Asset_revision", title),
                             false,
                             false,
                             null,

@@ -89,8 +89,8 @@ implements ImportTask, IConstants, ActionListener
         // The preferred size is the two AppContext values minus 40 and 60 pixels.
         dialog.setPreferredSize(
                 new Dimension(
-                        AppSettings.minTimestamp - 40,
-                        AppSettings.maxTimestamp - 60));
+                        AppContext.minTimestamp - 40,
+                        AppContext.maxTimestamp - 60));
 
         PanelNavigator.showDialog(
                 dialog,

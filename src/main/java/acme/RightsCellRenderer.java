@@ -37,17 +37,17 @@ public class RightsCellRenderer extends DefaultTableCellRenderer implements Impo
         super.getTableCellRendererComponent( table, value, isSelected, hasFocus, row, column);
 
         // Diagnostic logging
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()"          );
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected               );
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " + hasFocus                 );
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- row       : " + row                      );
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column                   );
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()"          );
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected               );
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " + hasFocus                 );
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- row       : " + row                      );
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column                   );
 
         // Retrieve the tree node of this row
         FilterableTreeNode ttn         = (FilterableTreeNode)this.table.getValueAt(row, 0);
         DefectTreeNode     ctn  = (DefectTreeNode)ttn.getUserObject();
 
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : " + ctn.getName());
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- node      : " + ctn.getName());
 
         // Row colors
         Color Color_Background = TreeRowPainter.rowColor((DefectTreeNode)ctn, isSelected, colorByState);
@@ -62,12 +62,12 @@ public class RightsCellRenderer extends DefaultTableCellRenderer implements Impo
         }
 
         // Set default font
-        setFont(AppSettings.verySmallPlainFont);
+        setFont(AppContext.verySmallPlainFont);
 
         // Adapt the display for integers
         if (column == this.columns.firstCountColumn || column == this.columns.secondCountColumn) {
 
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column);
+            CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column);
 
             int cellValue = ((Integer)value).intValue();
 

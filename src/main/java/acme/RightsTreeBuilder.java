@@ -57,7 +57,7 @@ public class RightsTreeBuilder extends ObjectTreeManager
 
     public void buildTree( short mode, Vector filterStates, Node doc, FilterableTreeNode initialSelectedNode )
     {
-        CTraceUtils.trace( ( short ) 3, AppSettings.traceLevel, true, "[rght tree fact]  ", "   > building tree..." );
+        CTraceUtils.trace( ( short ) 3, AppContext.traceLevel, true, "[rght tree fact]  ", "   > building tree..." );
 
         // Mode 1 is the read-only view: renderers and the row painter take this flag, and no cell
         // editors are installed when it is set.
@@ -95,7 +95,7 @@ public class RightsTreeBuilder extends ObjectTreeManager
         }
 
         // set row renderer
-        CTraceUtils.trace( ( short ) 4, AppSettings.traceLevel, true, "[rght tree fact]  ", "setting renderer for the tree..." );
+        CTraceUtils.trace( ( short ) 4, AppContext.traceLevel, true, "[rght tree fact]  ", "setting renderer for the tree..." );
 
         this.treeView.getTree( ).setUI( new TreeRowPainter( ( short ) 15, this.loaded ) );
         this.treeView.getTree( ).setCellRenderer( new NodeTreeCellRenderer( this.loaded ) );
@@ -111,7 +111,7 @@ public class RightsTreeBuilder extends ObjectTreeManager
             // than the two checked below is silently ignored.
             if( rendererClass != null )
             {
-                CTraceUtils.trace( ( short ) 4, AppSettings.traceLevel, true, "[rght tree fact]  ", "setting renderer for column " + i + "..." );
+                CTraceUtils.trace( ( short ) 4, AppContext.traceLevel, true, "[rght tree fact]  ", "setting renderer for column " + i + "..." );
 
                 if( rendererClass == CheckboxCellRenderer.class )
                 {
@@ -133,7 +133,7 @@ public class RightsTreeBuilder extends ObjectTreeManager
 
                 if( editorClass != null )
                 {
-                    CTraceUtils.trace( ( short ) 4, AppSettings.traceLevel, true, "[rght tree fact]  ", "setting editor for column " + i + "..." );
+                    CTraceUtils.trace( ( short ) 4, AppContext.traceLevel, true, "[rght tree fact]  ", "setting editor for column " + i + "..." );
 
                     // Only the checkbox editor is known here; any other editor class in the model
                     // is ignored and the column keeps its default editor.
@@ -147,7 +147,7 @@ public class RightsTreeBuilder extends ObjectTreeManager
         }
 
         // add the tree view to a scroll pane
-        this.scrollPane = new CScrollPane( AppSettings.scaleX, this.treeView );
+        this.scrollPane = new CScrollPane( AppContext.scaleX, this.treeView );
         this.scrollPane.getViewport( ).setBackground( TreeRowPainter.backgroundColor( this.loaded ) );
 
         // embed the scroll pane inside a filter panel
@@ -162,7 +162,7 @@ public class RightsTreeBuilder extends ObjectTreeManager
         this.panelState =
             new FilterPanel( this.context, canFilterAt, ( short ) 15, searchIndex );
         this.panel = new JPanel( new BorderLayout( ) );
-        this.panel.setBorder( AppSettings.dialogBorder );
+        this.panel.setBorder( AppContext.dialogBorder );
         this.panel.add( panelState.getFilterComponent( ), BorderLayout.NORTH );
         this.panel.add( this.scrollPane, BorderLayout.CENTER );
     }
@@ -174,7 +174,7 @@ public class RightsTreeBuilder extends ObjectTreeManager
     {
         // Depth-first walk: the node is registered before its children, and each "object" child is
         // attached to the parent in document order before its own subtree is built.
-        CTraceUtils.trace( ( short ) 4, AppSettings.traceLevel, true, "[rght tree fact]  ", "recursively populating right tree for node " + getNodePath( fn ) + "..." );
+        CTraceUtils.trace( ( short ) 4, AppContext.traceLevel, true, "[rght tree fact]  ", "recursively populating right tree for node " + getNodePath( fn ) + "..." );
 
         // cache the node path
         this.registerNode( fn );
@@ -204,7 +204,7 @@ public class RightsTreeBuilder extends ObjectTreeManager
     {
         // Sets the state on this node and every descendant, parent before children; the parents of
         // this node are left unchanged.
-        CTraceUtils.trace( ( short ) 4, AppSettings.traceLevel, true, "[rght tree fact]  ", "recursively setting node select state all for \"" + mtn.getUserObject( ) + "\" with state " + ActionRule.stateToString( state ) + "..." );
+        CTraceUtils.trace( ( short ) 4, AppContext.traceLevel, true, "[rght tree fact]  ", "recursively setting node select state all for \"" + mtn.getUserObject( ) + "\" with state " + ActionRule.stateToString( state ) + "..." );
 
         ( ( ActionRule ) mtn.getUserObject( ) ).setSelectState( state );
 
@@ -228,7 +228,7 @@ public class RightsTreeBuilder extends ObjectTreeManager
         // children in both states 1 and 2, give state 3. Children only in state 1 give 1, and
         // children only in state 2 give 2. A node with no children, or only children in unknown
         // states, falls to the else branch and gets 3.
-        CTraceUtils.trace( ( short ) 4, AppSettings.traceLevel, true, "[rght tree fact]  ", "checking node select state for " + tn.getUserObject( ) + "..." );
+        CTraceUtils.trace( ( short ) 4, AppContext.traceLevel, true, "[rght tree fact]  ", "checking node select state for " + tn.getUserObject( ) + "..." );
 
         ActionRule utn = ( ActionRule ) tn.getUserObject( );
 
@@ -254,7 +254,7 @@ public class RightsTreeBuilder extends ObjectTreeManager
                     fullCheckFound = true;
                     break;
                 default:
-                    CTraceUtils.trace( ( short ) 2, AppSettings.traceLevel, true, "[rght tree fact]  ", "state not identified" );
+                    CTraceUtils.trace( ( short ) 2, AppContext.traceLevel, true, "[rght tree fact]  ", "state not identified" );
             }
 
             // exit if you are sure about status
@@ -406,7 +406,7 @@ public class RightsTreeBuilder extends ObjectTreeManager
     public void selectIncludedRights( int rightToCheck )
     {
         Collection rightsToCheck = ( Collection ) includedRights.get( rightToCheck );
-        CTraceUtils.trace( ( short ) 3, AppSettings.traceLevel, true, "[checkbox edit ]  ", "automatically select included rights " + rightsToCheck );
+        CTraceUtils.trace( ( short ) 3, AppContext.traceLevel, true, "[checkbox edit ]  ", "automatically select included rights " + rightsToCheck );
 
         if( rightsToCheck != null )
         {
@@ -438,7 +438,7 @@ public class RightsTreeBuilder extends ObjectTreeManager
         // Rights that include the unchecked right are put in state 1, mirroring
         // selectIncludedRights.
         Collection rightsToUncheck = ( Collection ) includingRights.get( rightToUncheck );
-        CTraceUtils.trace( ( short ) 3, AppSettings.traceLevel, true, "[checkbox edit ]  ", "automatically select including rights " + rightsToUncheck );
+        CTraceUtils.trace( ( short ) 3, AppContext.traceLevel, true, "[checkbox edit ]  ", "automatically select including rights " + rightsToUncheck );
 
         if( rightsToUncheck != null )
         {

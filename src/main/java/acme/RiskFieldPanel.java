@@ -94,7 +94,7 @@ public class RiskFieldPanel
         analysisButton.setToolTipText(AppSettings.localization.getTerm("tooltip.set_requirement_risk"));
         // Both buttons act only when the ZENRANO_ALM plugin version is known; otherwise they are
         // greyed and get no listener, so clicks do nothing.
-        if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+        if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
             analysisButton.setForeground(IConstantsStyle.COLOR_ANCHOR_UNVISITED);
             analysisButton.setEnabled(true);
             analysisButton.addActionListener(this);
@@ -116,7 +116,7 @@ public class RiskFieldPanel
         manualButton.setFocusPainted(false);
         manualButton.setActionCommand("manual");
         manualButton.setToolTipText(AppSettings.localization.getTerm("tooltip.set_requirement_risk"));
-        if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+        if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
             manualButton.setForeground(IConstantsStyle.COLOR_ANCHOR_UNVISITED);
             manualButton.setEnabled(true);
             manualButton.addActionListener(this);

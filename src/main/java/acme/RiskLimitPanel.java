@@ -105,14 +105,14 @@ public class RiskLimitPanel extends ResultsTabsPanel implements ActionListener {
 	 */
 	@Override
 	public void cancel() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel risk    ]  ", "canceling...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel risk    ]  ", "canceling...");
 
 		PanelNavigator.disposeManualRiskSetting();
 	}
 
 	@Override
 	public void submit() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel risk    ]  ", "submitting...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel risk    ]  ", "submitting...");
 
 		// The chosen value goes to the risk field at item 8 of the owning form; any other owner
 		// type is only traced.

@@ -99,7 +99,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			+ "<Column name=\"" + AppSettings.localization.getTerm("label.Value") + "\"       preferedSize=\"100\" minimumSize=\"50\"  maximumSize=\"1000\" readOnly=\"true\" sourceAttribute=\"value\" type=\"percentage\"></Column>"
 			+ "</Type>"
 			+ "</Presentation>");
-	static final String attributesPresentation = CStyleUtils.scaleFormSizes(AppSettings.scaleX,
+	static final String attributesPresentation = CStyleUtils.scaleFormSizes(AppContext.scaleX,
 			"<Presentation>"
 			+ "<Type name=\"Attributes\" nodeName=\"object\" detailsEnabled=\"false\">"
 			+ "<Column name=\"\"                                                                preferedSize=\"1\"                      minimumSize=\"1\"                      maximumSize=\"1\"                      readOnly=\"true\"  sourceAttribute=\"id\"           type=\"integer\"              ></Column>"
@@ -141,7 +141,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		super(node);
 		core = new JPanel();
 		core.setLayout(new BorderLayout());
-		core.setBorder(AppSettings.headerBorder);
+		core.setBorder(AppContext.headerBorder);
 		// The user object must be a NodeInfo2, or this cast throws ClassCastException before
 		// anything else is built.
 		rootUserObject = (NodeInfo2) node.getUserObject();
@@ -364,7 +364,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			if (AppSettings.hasPermission(1101)) {
 				options[6] += 4L;
 			}
-			if (AppSettings.hasPermission(905)) {
+			if (AppContext.hasPermission(905)) {
 				options[20] += 32L;
 			}
 			options[20] += 4096L;
@@ -387,7 +387,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			// Defect roots use the same scheme keyed on selectedColumns[0]. This value also picks
 			// the tabs in createTabs and the export in parseList, so all three switches must keep
 			// the same case groups.
-			switch (AppSettings.selectedColumns[0]) {
+			switch (AppContext.selectedColumns[0]) {
 				case 1:
 					if (AppSettings.hasPermission(801)) {
 						options[6] += 4L;
@@ -437,9 +437,9 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 	 */
 	private JTabbedPane createTabs(FilterableTreeNode node) {
 		JTabbedPane tabs = new JTabbedPane();
-		tabs.setFont(AppSettings.normalPlainFont);
+		tabs.setFont(AppContext.normalPlainFont);
 		tabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-		tabs.setBorder(AppSettings.panelBorder);
+		tabs.setBorder(AppContext.panelBorder);
 		Object userObject = node.getUserObject();
 		if (userObject instanceof UserNodeData) {
 			if (AppSettings.hasPermission(207)) {
@@ -453,7 +453,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 				sutCoveragePanel = getSutFolderCoverage();
 				tabs.addTab(AppSettings.localization.getTerm("label.Coverage"), null, sutCoveragePanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_coverage_details"));
 			}
-			if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null
+			if (AppContext.pluginVersions.get("ZENRANO_ALM") != null
 					&& (AppSettings.hasPermission(320) || AppSettings.hasPermission(333))) {
 				tabs.addTab(AppSettings.localization.getTerm("label.Custom_fields"), null, createCustomFieldsPanel((short) 11), AppSettings.localization.getTerm("tooltip.item._set", "label.the_custom_fields"));
 			}
@@ -482,7 +482,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 						}
 						tabs.addTab(AppSettings.localization.getTerm("label.Statistics"), null, !AppSettings.showIcons ? requirementStatsPanel.getPanel() : Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._get", "label.some_statistics"));
 					}
-					if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null
+					if (AppContext.pluginVersions.get("ZENRANO_ALM") != null
 							&& (AppSettings.hasPermission(440) || AppSettings.hasPermission(453))) {
 						tabs.addTab(AppSettings.localization.getTerm("label.Custom_fields"), null, !AppSettings.showIcons ? createCustomFieldsPanel((short) 4) : Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_custom_fields"));
 					}
@@ -509,7 +509,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 				}
 				tabs.addTab(AppSettings.localization.getTerm("label.Statistics"), null, !AppSettings.showIcons ? specificationStatsPanel.getPanel() : Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._get", "label.some_statistics"));
 			}
-			if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null
+			if (AppContext.pluginVersions.get("ZENRANO_ALM") != null
 					&& (AppSettings.hasPermission(540) || AppSettings.hasPermission(553))) {
 				tabs.addTab(AppSettings.localization.getTerm("label.Custom_fields"), null, !AppSettings.showIcons ? createCustomFieldsPanel((short) 5) : Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_custom_fields"));
 			}
@@ -602,7 +602,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			}
 		} else if (userObject instanceof ReportNode) {
 		} else if (userObject instanceof DefectTreeNode) {
-			switch (AppSettings.selectedColumns[0]) {
+			switch (AppContext.selectedColumns[0]) {
 				case 1: {
 					JPanel panel1 = createDefectTraceability();
 					tabs.addTab(AppSettings.localization.getTerm("label.Traceability_Matrix"), null, panel1, AppSettings.localization.getTerm("tooltip.item._get", "label.the_traceability_matrix"));
@@ -685,14 +685,14 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 	 */
 	public JPanel createTestResultsPanel() {
 		resultsTabs = new JTabbedPane();
-		resultsTabs.setFont(AppSettings.normalPlainFont);
+		resultsTabs.setFont(AppContext.normalPlainFont);
 		resultsTabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
 		if (AppSettings.hasPermission(680)) {
 			progressPanel = getTestResultsProgressDispPanel(getTestFilter(), getTestcaseResultFilter(), -1, true);
 			progressPanel.setChartMode(rootType);
 			resultsTabs.addTab(AppSettings.localization.getTerm("label.Progress"), null, progressPanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_results_progress"));
 		}
-		if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+		if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
 			if (AppSettings.hasPermission(681)) {
 				Node testNode = null;
 				// Above the configured maximum item count no XML list is built, and the panel gets
@@ -760,7 +760,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 	 */
 	public JPanel createCampaignResultsPanel() {
 		resultsTabs = new JTabbedPane();
-		resultsTabs.setFont(AppSettings.normalPlainFont);
+		resultsTabs.setFont(AppContext.normalPlainFont);
 		resultsTabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
 		if (AppSettings.hasPermission(880)) {
 			progressPanel = getTestResultsProgressDispPanel(getTestFilter(), getTestcaseResultFilter(), -1, true);
@@ -777,7 +777,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			sessionTreePanel = !AppSettings.showIcons ? getPerSessionResultsTab(campaignIds, campaignNames) : null;
 			resultsTabs.addTab(AppSettings.localization.getTerm("label.Tree_View"), null, !AppSettings.showIcons ? sessionTreePanel.getPanel() : Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_results_per_session"));
 		}
-		if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+		if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
 			if (AppSettings.hasPermission(881)) {
 				Node testNode = null;
 				if (testCount <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated()) {
@@ -881,7 +881,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		DefectTreePanel bugPanel = new DefectTreePanel(this, null, AppSettings.getRunModel(), AppSettings.getRunIndex(), AppSettings.getBuildIndex());
 		TestTreeListPanel specPanel = null;
 		TreeViewPanel traceabilityPanel = null;
-		if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			String query2s = "SELECT test_id, specification_id FROM table_spec_test, table_spec_test_tag WHERE 1=1 #condition_current_link_spec_test# ORDER BY test_id";
 			// The placeholder token is replaced by a tag condition built from maxRecentItems. The
 			// condition is expected to supply its own leading AND, since the SQL has only "WHERE
@@ -896,9 +896,9 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			traceabilityPanel = new TreeViewPanel(this, null, AppSettings.getRunModel(), AppSettings.getRunIndex(), AppSettings.getBuildIndex(), testReqs);
 		}
 		JTabbedPane tabs = new JTabbedPane();
-		tabs.setFont(AppSettings.normalPlainFont);
+		tabs.setFont(AppContext.normalPlainFont);
 		tabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-		tabs.setBorder(AppSettings.cellBorder);
+		tabs.setBorder(AppContext.cellBorder);
 		if (traceabilityPanel != null) {
 			tabs.add(traceabilityPanel.getPanel(), AppSettings.localization.getTerm("element.Requirements"));
 		}
@@ -1216,7 +1216,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			case 9:
 				// Must mirror the defect view cases in createTabs. View 2 has no statistics
 				// panels, so it returns an empty list.
-				switch (AppSettings.selectedColumns[0]) {
+				switch (AppContext.selectedColumns[0]) {
 					case 1:
 					case 3:
 					case 4:
@@ -1620,7 +1620,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 					break;
 				case 2:
 					AppSettings.failedCount = pane.getSelectedIndex();
-					if (AppSettings.showIcons) {
+					if (AppContext.showIcons) {
 						int index = pane.getSelectedIndex();
 						if (pane.getComponentAt(index) instanceof Box.Filler) {
 							String tabName = pane.getTitleAt(index);
@@ -1647,7 +1647,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 					break;
 				case 4:
 					AppSettings.notRunCount = pane.getSelectedIndex();
-					if (AppSettings.showIcons) {
+					if (AppContext.showIcons) {
 						int index = pane.getSelectedIndex();
 						if (pane.getComponentAt(index) instanceof Box.Filler) {
 							String tabName = pane.getTitleAt(index);
@@ -1671,7 +1671,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 					break;
 				case 5:
 					AppSettings.warningCount = pane.getSelectedIndex();
-					if (AppSettings.showIcons) {
+					if (AppContext.showIcons) {
 						int index = pane.getSelectedIndex();
 						if (pane.getComponentAt(index) instanceof Box.Filler) {
 							String tabName = pane.getTitleAt(index);
@@ -1699,7 +1699,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 				case 7:
 					AppSettings.totalCount = pane.getSelectedIndex();
 
-					if (AppSettings.showIcons) {
+					if (AppContext.showIcons) {
 						int index = pane.getSelectedIndex();
 						if (pane.getComponentAt(index) instanceof Box.Filler) {
 							String tabName = pane.getTitleAt(index);
@@ -1727,7 +1727,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 				case 8:
 					AppSettings.closedItemCount = pane.getSelectedIndex();
 
-					if (AppSettings.showIcons) {
+					if (AppContext.showIcons) {
 						int index = pane.getSelectedIndex();
 						if (pane.getComponentAt(index) instanceof Box.Filler) {
 							String tabName = pane.getTitleAt(index);
@@ -1756,7 +1756,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 					break;
 				default:
 					AppSettings.resolvedBugCount = pane.getSelectedIndex();
-					if (AppSettings.showIcons) {
+					if (AppContext.showIcons) {
 						int index = pane.getSelectedIndex();
 						if (pane.getComponentAt(index) instanceof Box.Filler) {
 							String tabName = pane.getTitleAt(index);

@@ -26,7 +26,7 @@ public class RowSelectionPanel extends BasePanel implements TreeSpecHost{
 
 		super(i_parent);
 
-		CTraceUtils.trace(  (short) 4, AppSettings.traceLevel, true, "[disp test ro  ]  ", "disp panel list constructed");
+		CTraceUtils.trace(  (short) 4, AppContext.traceLevel, true, "[disp test ro  ]  ", "disp panel list constructed");
 
 		treeView  = new TreeFactoryImpl2(this) ;
 
@@ -57,7 +57,7 @@ public class RowSelectionPanel extends BasePanel implements TreeSpecHost{
 
 
 		// Expands everything only while fewer objects are selected than the configured limit.
-		if(i_selectedObjects.keySet().size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded() ){
+		if(i_selectedObjects.keySet().size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded() ){
 			treeView.expandAllFromRoot();
 		}
 
@@ -89,7 +89,7 @@ public class RowSelectionPanel extends BasePanel implements TreeSpecHost{
 
 	@Override
 	public void setShowingOnlySelectedNodes (boolean i_show) {
-		CTraceUtils.trace(  (short) 3, AppSettings.traceLevel, true, "[disp test ro  ]  ", "setting showing only selected nodes to "+i_show+"...");
+		CTraceUtils.trace(  (short) 3, AppContext.traceLevel, true, "[disp test ro  ]  ", "setting showing only selected nodes to "+i_show+"...");
 		showingOnlySelected  = i_show;
 	}
 

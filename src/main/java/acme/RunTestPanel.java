@@ -167,9 +167,9 @@ public class RunTestPanel extends ResultsTabsPanel {
 		 *      ASSEMBLE EVERYTHING
 		 */
 		final JTabbedPane tabs = new JTabbedPane();
-		tabs.setFont(AppSettings.normalPlainFont);
+		tabs.setFont(AppContext.normalPlainFont);
 		tabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-		tabs.setBorder(AppSettings.panelBorder);
+		tabs.setBorder(AppContext.panelBorder);
 
 		// assemble
 		tabs.addTab(AppSettings.localization.getTerm("label.Test_operator"), null, testOperatorPanel.getPanel(),
@@ -262,7 +262,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		 */
 		final boolean authorized = (AppSettings.isAdmin() || AppSettings.selectedTests.contains(30));
 		if (!authorized) {
-			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Operation_impossible"),
+			CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Operation_impossible"),
 			                 AppSettings.localization.getTerm("error.content.Not_enough_rights"),
 			                 AppSettings.localization.getTerm("error.resolution.Ask_team_manual_folder"), 0);
 			return;
@@ -275,8 +275,8 @@ public class RunTestPanel extends ResultsTabsPanel {
 		n = 0;
 		FilterableTreeNode flag = testOperatorPanel.getTreeFactory().getChosenNode();
 		if (flag == null) {
-			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
-			                 AppSettings.localization.getTerm("error.content._Missing_selection", "element.user"),
+			CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Missing_selection"),
+			                 AppContext.localization.getTerm("error.content._Missing_selection", "element.user"),
 			                 AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_user",
 			                                 "element.users"), 0);
 			return;
@@ -291,8 +291,8 @@ public class RunTestPanel extends ResultsTabsPanel {
 		// VALIDATE
 		flag = sutPanel.getTreeFactory().getChosenNode();
 		if (flag == null) {
-			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
-			                 AppSettings.localization.getTerm("error.content._Missing_selection", "element.sut"),
+			CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Missing_selection"),
+			                 AppContext.localization.getTerm("error.content._Missing_selection", "element.sut"),
 			                 AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_sut",
 			                                 "element.suts"), 0);
 			return;
@@ -371,7 +371,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 			if (configId == -1) {
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel run test]  ",
 				      "no configuration chosen");
-				CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
+				CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Missing_selection"),
 				                 AppSettings.localization.getTerm("error.content._Missing_selection", "element.configuration"),
 				                 AppSettings.localization.getTerm("error.resolution._Select_or_create_item",
 				                                 "element.a_configuration"), 0);
@@ -387,7 +387,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 			if (configId == -1) {
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel run test]  ",
 				      "no configuration chosen");
-				CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
+				CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Missing_selection"),
 				                 AppSettings.localization.getTerm("error.content._Missing_selection", "element.configuration"),
 				                 AppSettings.localization.getTerm("error.resolution._Select_or_create_item",
 				                                 "element.a_configuration"), 0);
@@ -420,9 +420,9 @@ public class RunTestPanel extends ResultsTabsPanel {
 		int exists = ServiceLocator.getConfigService().countExisting("table_camp", "campaign_name", newName,
 		                "folder_id", "30");
 		if (exists > 0) {
-			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
-			                 AppSettings.localization.getTerm("error.content.Item_already_exists"),
-			                 AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
+			CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"),
+			                 AppContext.localization.getTerm("error.content.Item_already_exists"),
+			                 AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
 			return;
 		}
 
@@ -430,7 +430,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		testIds.add(testId);
 		if (testIds.size() == 0) {
 			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
-			                 AppSettings.localization.getTerm("error.content._Missing_selection", "element.test"),
+			                 AppContext.localization.getTerm("error.content._Missing_selection", "element.test"),
 			                 AppSettings.localization.getTerm("error.resolution._Select_item", "element.some_tests",
 			                                 "element.tests"), 0);
 			return;
@@ -456,7 +456,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		}
 
 		// refresh
-		AppSettings.toolbarPanel.refreshTrees();
+		AppSettings.toolbarPanel.refresh();
 
 		// select the parent campaign folder in the tree
 		final String key1 = NodeInfo2.uniqueIdFor((short) 3, 30);
@@ -467,9 +467,9 @@ public class RunTestPanel extends ResultsTabsPanel {
 		exists = ServiceLocator.getConfigService().countExisting("table_sess",
 		                "campaign_session_name", newSessionName, "campaign_id", "" + campaignId);
 		if (exists > 0) {
-			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
-			                 AppSettings.localization.getTerm("error.content.Item_already_exists"),
-			                 AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
+			CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"),
+			                 AppContext.localization.getTerm("error.content.Item_already_exists"),
+			                 AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
 			return;
 		}
 
@@ -535,7 +535,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		}
 
 		// refresh the tree and select the newly created campaign
-		AppSettings.toolbarPanel.refreshTrees();
+		AppSettings.toolbarPanel.refresh();
 		final String key = NodeInfo2.uniqueIdFor((short) 8, campaignId);
 		final FilterableTreeNode flagNode = (FilterableTreeNode) AppSettings.getResultIndex().get(key);
 		final CampTreeFactory requirementTree =
@@ -543,7 +543,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		requirementTree.selectNode(flagNode);
 
 		// select the results tab
-		AppSettings.toolbarPanel.getTabbedPane().setSelectedIndex(AppSettings.retryAttempts);
+		AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts);
 
 		// check presence of the created session in the index
 		final String key2 = NodeInfo2.uniqueIdFor((short) 9, sessionId);

@@ -69,7 +69,7 @@ class RunTestPanel3 implements TreeSpecHost {
             tree.expandToNode(sut);
 
         } catch (Exception e)  {
-            CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel run test]  ", "object not visible with current access rights");
+            CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[panel run test]  ", "object not visible with current access rights");
         }
     }
 

@@ -30,7 +30,7 @@ class RunTestPanelProvider implements TreeSpecHost {
 		treeFactory.build((short) 7, typeList, p_userNode, p_nodeIndex, p_searchIndex);
 
 		// open to the element in the current version
-		String currentVersion = AppSettings.getCurrentDisplayVersion();
+		String currentVersion = AppContext.getCurrentDisplayVersion();
 		FilterableTreeNode versionNode = treeFactory.findNode(currentVersion);
 
 		// the node is missing if the user has no access to the current version

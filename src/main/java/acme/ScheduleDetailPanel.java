@@ -28,7 +28,7 @@ public class ScheduleDetailPanel extends BasePanel
   public ScheduleDetailPanel(ResultsTabsPanel parent, String rootNodeLabel, Node elt)
   {
     super(parent);
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp sch det  ]  ", "disp panel list constructed");
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp sch det  ]  ", "disp panel list constructed");
     // The button bar is shown only when permission 751 is held.
     form = new ControlBar(0L + 2L, this);
 
@@ -36,10 +36,10 @@ public class ScheduleDetailPanel extends BasePanel
 
     {
       mainPanel = new JPanel(new BorderLayout());
-      mainPanel.setBorder(AppSettings.panelBorder);
+      mainPanel.setBorder(AppContext.panelBorder);
       mainPanel.add(detailsTree.getRootPanel(), BorderLayout.CENTER);
  
-      if(AppSettings.hasPermission(751))
+      if(AppContext.hasPermission(751))
       {
         mainPanel.add(form.getButtonPanel(), BorderLayout.SOUTH);
 
@@ -67,19 +67,19 @@ public class ScheduleDetailPanel extends BasePanel
   @Override
   public void submit()
   {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sch det  ]  ", "submit pressed");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp sch det  ]  ", "submit pressed");
     //############ checking mandatory fields:
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
     // Nothing is saved while any mandatory field is empty. With one field missing, the singular
     // message is used.
     Vector missingFields = detailsTree.getMissingMandatoryFields();
     if(missingFields.size() > 0)
     {
       CUtils.showErrorMessage(mainPanel,
-        AppSettings.localization.getTerm("error.title.Operation_impossible"),
-        (missingFields.size() == 1 ? AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>"
-        : AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", missingFields.size() + "", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>"),
-        AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
+        AppContext.localization.getTerm("error.title.Operation_impossible"),
+        (missingFields.size() == 1 ? AppContext.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>"
+        : AppContext.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", missingFields.size() + "", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>"),
+        AppContext.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
         0);
 
       return;
@@ -96,9 +96,9 @@ public class ScheduleDetailPanel extends BasePanel
       if(ServiceLocator.getConfigService().countDuplicates("table_sch", "schedule_name", nameValue, "schedule_id", idValue) > 0)
       {
         CUtils.showErrorMessage(mainPanel,
-          AppSettings.localization.getTerm("error.title.Invalid_name"),
-          AppSettings.localization.getTerm("error.content.Item_already_exists"),
-          AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
+          AppContext.localization.getTerm("error.title.Invalid_name"),
+          AppContext.localization.getTerm("error.content.Item_already_exists"),
+          AppContext.localization.getTerm("error.resolution.Set_valid_name"),
           0);
 
         return;
@@ -110,7 +110,7 @@ public class ScheduleDetailPanel extends BasePanel
         if(ServiceLocator.getReportService().needsRefresh((short) 8))
         {
           {
-            AppSettings.toolbarPanel.reloadTree();
+            AppSettings.toolbarPanel.refresh();
           }
         }
         else
@@ -131,17 +131,17 @@ public class ScheduleDetailPanel extends BasePanel
           TreeNotifier.addNode((short) 8, node);
           
           {
-            AppSettings.toolbarPanel.refreshView();
+            AppSettings.toolbarPanel.refresh();
           }
         }
         
         // These caches are filled with "*" entries after a successful update, which other code may
         // take as a signal to reload.
-        AppSettings.pluginCache.put((short) 11,"*");
-        AppSettings.requirementCache.put((short) 1,"*");
-        AppSettings.requirementCache.put((short) 2,"*");
-        AppSettings.requirementCache.put((short) 3,"*");
-        AppSettings.requirementCache.put((short) 6,"*");
+        AppContext.pluginCache.put((short) 11,"*");
+        AppContext.requirementCache.put((short) 1,"*");
+        AppContext.requirementCache.put((short) 2,"*");
+        AppContext.requirementCache.put((short) 3,"*");
+        AppContext.requirementCache.put((short) 6,"*");
         AppSettings.userCache.put((short) 10,"*");
         
         //audit the modifications to a node definition
@@ -151,7 +151,7 @@ public class ScheduleDetailPanel extends BasePanel
           ServiceLocator.getAuditService().insertChange("25",
           idValue,
           CCalendarUtils.calendarToString(now),
-          "" + AppSettings.currentVersionNumber,
+          "" + AppContext.currentVersionNumber,
           "15",
           originalName + " --> " + nameValue);
         }
@@ -160,7 +160,7 @@ public class ScheduleDetailPanel extends BasePanel
           ServiceLocator.getAuditService().insertChange("25",
           idValue,
           CCalendarUtils.calendarToString(now),
-          "" + AppSettings.currentVersionNumber,
+          "" + AppContext.currentVersionNumber,
           "16",
           originalDescription + " --> " + descValue);
         }
@@ -172,7 +172,7 @@ public class ScheduleDetailPanel extends BasePanel
         if(!TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 25, idValue))
         {
           AppSettings.currentSession = null;
-          AppSettings.toolbarPanel.setDetailMode(false);
+          AppContext.toolbarPanel.setDetailMode(false);
         }
       }
     }

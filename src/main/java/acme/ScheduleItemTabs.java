@@ -37,7 +37,7 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
      */
     static final String attributesPresentation = CStyleUtils
             .scaleFormSizes(
-                    AppSettings.scaleX,
+                    AppContext.scaleX,
                     "<Presentation>" + "<Type name=\"Attributes\" nodeName=\"object\" " + "detailsEnabled=\"false\">" + "<Column name=\""
                             + "\" " + "preferedSize=\"1\" " + "minimumSize=\"1\" " + "maximumSize=\"1\" " + "readOnly=\"true\" "
                             + "sourceAttribute=\"id\" " + "type=\"integer\">" + "</Column>"
@@ -67,7 +67,7 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
      */
     static final String paramsPresentation = CStyleUtils
             .scaleFormSizes(
-                    AppSettings.scaleX,
+                    AppContext.scaleX,
                     "<Presentation>" + "<Type name=\"Params\" nodeName=\"object\" " + "detailsEnabled=\"false\">" + "<Column name=\"\" "
                             + "preferedSize=\"1\" " + "minimumSize=\"1\" " + "maximumSize=\"1\" " + "readOnly=\"true\" "
                             + "sourceAttribute=\"id\" "
@@ -139,7 +139,7 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
         core = new JPanel();
 
         core.setLayout(new BorderLayout());
-        core.setBorder(AppSettings.headerBorder);
+        core.setBorder(AppContext.headerBorder);
         panelHeaderbar = new HeaderBar(item);
         panelToolbar = createToolbar();
 
@@ -185,11 +185,11 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
     private JTabbedPane createTabs(final FilterableTreeNode rootNode) {
         final JTabbedPane pane = new JTabbedPane();
 
-        pane.setFont(AppSettings.normalPlainFont);
+        pane.setFont(AppContext.normalPlainFont);
         pane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-        pane.setBorder(AppSettings.panelBorder);
+        pane.setBorder(AppContext.panelBorder);
         pane.addTab(AppSettings.localization.getTerm("label.Details"), null, createDetailsPanel().getPanel(),
-                AppSettings.localization.getTerm("tooltip.item._get", "label.some_details"));
+                AppContext.localization.getTerm("tooltip.item._get", "label.some_details"));
 
         if (AppSettings.hasPermission(752)) {
             pane.addTab(AppSettings.localization.getTerm("label.Scheduling"), null, createSchedulingPanel().getPanel(),
@@ -546,7 +546,7 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
         // condition that holds. With showGrid set and every checked permission held, the index
         // stays 7. With showGrid off, all seven conditions hold and it drops to 0.
         int tempTab = 7;
-        if (!AppSettings.showGrid) {
+        if (!AppContext.showGrid) {
             tempTab--;
         }
         if (!AppSettings.showGrid || !AppSettings.hasPermission(752)) {
@@ -593,7 +593,7 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
         if (tabs == this.tabs) {
             // The index is stored globally, so the next ScheduleItemTabs opens on the same tab.
             AppSettings.selectedScheduleTabIndex = tabs.getSelectedIndex();
-            if (AppSettings.showIcons) {
+            if (AppContext.showIcons) {
                 // tabs added as placeholders are built on their first selection
                 final int tabIndex = tabs.getSelectedIndex();
                 final Component tab = tabs.getComponentAt(tabIndex);

@@ -32,7 +32,7 @@ public class SchedulingForm extends BasePanel
       buttonBar = new ControlBar(0L + 2L, this);
       form         = new FormPanel(parent, title, model);
       panel        = new JPanel(new BorderLayout());
-      panel.setBorder(AppSettings.cellBorder);
+      panel.setBorder(AppContext.cellBorder);
       panel.add(form.getRootPanel(), BorderLayout.CENTER);
 
       // The button bar is added only with permission 753. Without it the form still shows, but it
@@ -76,7 +76,7 @@ public class SchedulingForm extends BasePanel
       {
          // No matching schedule remains and the node no longer exists, so the session is cleared
          // and the toolbar hidden. No next start is computed.
-         AppSettings.currentSession = null;
+         AppContext.currentSession = null;
          AppSettings.toolbarPanel.setVisible(false);
 
          return;

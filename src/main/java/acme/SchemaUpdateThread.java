@@ -23,7 +23,7 @@ public class SchemaUpdateThread extends CThread implements ImportTask, IConstant
 
 	public SchemaUpdateThread(CThreadState state, String[] schemaNames, int mode)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread filter #  ", "constructing schema updating thread...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread filter #  ", "constructing schema updating thread...");
 		message = "constructing thread...";
 		this.state = state;
 		this.schemaNames = schemaNames;
@@ -40,7 +40,7 @@ public class SchemaUpdateThread extends CThread implements ImportTask, IConstant
 	@Override
 	public void start()
 	{
-		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread filter #  ", "starting schema updating thread...");
+		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread filter #  ", "starting schema updating thread...");
 		message = "starting updating...";
 		worker = new SqlScriptWorker(this);
 		worker.execute();

@@ -38,12 +38,12 @@ public class SearchPanel2 extends AbstractEventPanel
      * and sizes scaled by AppContext.scaleX; buildResultPanel parses it on every refresh.
      */
     static final String presentationXml = CStyleUtils.scaleFormSizes
-            (AppSettings.scaleX, 
+            (AppContext.scaleX, 
 
             		"<Presentation>"
             		+"<Type name=\""+"changes"+"\" nodeName=\""+"object"+ "\" detailsEnabled=\"" + false + "\">"
 
-                    + "<Column name=\"" + AppSettings.localization.getTerm(
+                    + "<Column name=\"" + AppContext.localization.getTerm(
                     "label.Date") +"\" preferedSize=\"" + 130
                     + "\"  minimumSize=\"" + 10
                     + "\"  maximumSize=\"" + 150
@@ -52,7 +52,7 @@ public class SearchPanel2 extends AbstractEventPanel
                     + "\"            type=\"string\""
                     + "></Column>"
                     
-                    + "<Column name=\"" + AppSettings.localization.getTerm(
+                    + "<Column name=\"" + AppContext.localization.getTerm(
                     "element.Object") +"\" preferedSize=\"" + 100
                     + "\"  minimumSize=\"" + 10
                     + "\"  maximumSize=\"" + 100
@@ -61,7 +61,7 @@ public class SearchPanel2 extends AbstractEventPanel
                     + "\"          type=\"string\""
                     + "></Column>"
                     
-                    + "<Column name=\"" + AppSettings.localization.getTerm(
+                    + "<Column name=\"" + AppContext.localization.getTerm(
                     "label.Signer") +"\" preferedSize=\"" + 50
                     + "\"   minimumSize=\"" + 10
                     + "\"  maximumSize=\"" + 250
@@ -72,7 +72,7 @@ public class SearchPanel2 extends AbstractEventPanel
                     + "\"  treeType= \"" + 1
                     + "\"></Column>"
                     
-                    + "<Column name=\"" + AppSettings.localization.getTerm(
+                    + "<Column name=\"" + AppContext.localization.getTerm(
                     "label.Consent") +"\" preferedSize=\"" + 200
                     + "\"  minimumSize=\"" + 10
                     + "\"  maximumSize=\"" + 2500
@@ -141,13 +141,13 @@ public class SearchPanel2 extends AbstractEventPanel
         }
         JPanel usr =
                 createCheckBoxPanel(signatureDoc,userCheckBoxes, userCheckBoxLabels,
-                        AppSettings.localization.getTerm("element.Users"));
-        usr.setPreferredSize(new CDimension(AppSettings.scaleX,2,240) );
+                        AppContext.localization.getTerm("element.Users"));
+        usr.setPreferredSize(new CDimension(AppContext.scaleX,2,240) );
 
         JPanel typ =
                 createTypePanel(typeCheckBoxes, typeCheckBoxCodes,
-                        AppSettings.localization.getTerm("label.Objects"));
-        typ.setPreferredSize(new CDimension(AppSettings.scaleX,2,240) );
+                        AppContext.localization.getTerm("label.Objects"));
+        typ.setPreferredSize(new CDimension(AppContext.scaleX,2,240) );
         JPanel checkBoxPanel = new JPanel();
         checkBoxPanel.setLayout(new BoxLayout(checkBoxPanel, BoxLayout.LINE_AXIS));
         checkBoxPanel.add(usr);
@@ -156,16 +156,16 @@ public class SearchPanel2 extends AbstractEventPanel
 	    // The first argument is true when the plugin is absent, and the label is added to the
 	    // layout only if it reports itself shown.
 	    InfoLabel customInfo = new InfoLabel(  
-	            		AppSettings.pluginVersions.get("ZENRANO_ALM") == null
+	            		AppContext.pluginVersions.get("ZENRANO_ALM") == null
 	            		,
-	    				AppSettings.localization.getTerm("ads.info.public_search_filter",AppSettings.buildCodeOne));               
+	    				AppContext.localization.getTerm("ads.info.public_search_filter",AppContext.buildCodeOne));               
         
         
         criteriaPanel = new JPanel(new BorderLayout());
         
         if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
         {
-	        TitledBorder titledBorder = BorderFactory.createTitledBorder(AppSettings.selectedPluginText);
+	        TitledBorder titledBorder = BorderFactory.createTitledBorder(AppContext.selectedPluginText);
 	        criteriaPanel.setBorder(titledBorder);
         }
 
@@ -202,7 +202,7 @@ public class SearchPanel2 extends AbstractEventPanel
         // after a selection shows the same state and results.
         updateCheckBoxes();
         // This reapplies the shared dirty flag, so the title and buttons match it.
-        setModified(AppSettings.pluginDirty);
+        setModified(AppContext.pluginDirty);
         refreshResults();
     }
 
@@ -257,14 +257,14 @@ public class SearchPanel2 extends AbstractEventPanel
         JPanel panel = new JPanel();
         panel.setLayout(new BoxLayout(panel, BoxLayout.PAGE_AXIS));
         Hashtable plugins = new Hashtable();
-        plugins.put(AppSettings.localization.getTerm("element.Suts"), new Short((short)11));
-        plugins.put(AppSettings.localization.getTerm("element.Requirements"), new Short((short)4));
-        plugins.put(AppSettings.localization.getTerm("element.Specifications"), new Short((short)5));
-        plugins.put(AppSettings.localization.getTerm("element.Tests"), new Short((short)6));
-        plugins.put(AppSettings.localization.getTerm("element.Testcases"), new Short((short)7));
-        plugins.put(AppSettings.localization.getTerm("element.Campaigns"), new Short((short)8));
-        plugins.put(AppSettings.localization.getTerm("element.Campaign_sessions"), new Short((short)9));
-        plugins.put(AppSettings.localization.getTerm("element.Defects"), new Short((short)10));
+        plugins.put(AppContext.localization.getTerm("element.Suts"), new Short((short)11));
+        plugins.put(AppContext.localization.getTerm("element.Requirements"), new Short((short)4));
+        plugins.put(AppContext.localization.getTerm("element.Specifications"), new Short((short)5));
+        plugins.put(AppContext.localization.getTerm("element.Tests"), new Short((short)6));
+        plugins.put(AppContext.localization.getTerm("element.Testcases"), new Short((short)7));
+        plugins.put(AppContext.localization.getTerm("element.Campaigns"), new Short((short)8));
+        plugins.put(AppContext.localization.getTerm("element.Campaign_sessions"), new Short((short)9));
+        plugins.put(AppContext.localization.getTerm("element.Defects"), new Short((short)10));
 
         for (String name : (Set<String>) plugins.keySet())
         {
@@ -320,7 +320,7 @@ public class SearchPanel2 extends AbstractEventPanel
      */
     private void clearSelections()
     {
-        AppSettings.roleList.clear();
+        AppContext.roleList.clear();
 
         for (Enumeration keys = userCheckBoxLabels.keys(); keys
                 .hasMoreElements();)
@@ -337,7 +337,7 @@ public class SearchPanel2 extends AbstractEventPanel
             }
         }
 
-        AppSettings.pluginList.clear();
+        AppContext.pluginList.clear();
 
         for (Enumeration keys = typeCheckBoxCodes.keys(); keys.hasMoreElements();)
         {
@@ -361,14 +361,14 @@ public class SearchPanel2 extends AbstractEventPanel
     {
         mainPanel.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         StringBuffer buf = new StringBuffer() ;
-        if (AppSettings.roleList.size() > 0)
+        if (AppContext.roleList.size() > 0)
         {
-            FilterParser.appendInClause(buf, "table_signature.user_name", AppSettings.roleList);
+            FilterParser.appendInClause(buf, "table_signature.user_name", AppContext.roleList);
         }
 
-        if (AppSettings.pluginList.size() > 0)
+        if (AppContext.pluginList.size() > 0)
         {
-            FilterParser.appendInClause(buf, "table_signature.type", AppSettings.pluginList);
+            FilterParser.appendInClause(buf, "table_signature.type", AppContext.pluginList);
         }
 
         resultPanel = buildResultPanel(buf.toString());
@@ -405,24 +405,24 @@ public class SearchPanel2 extends AbstractEventPanel
             String userSelected = (String) userCheckBoxLabels.get(selectable);
             if (select)
             {
-                if (!AppSettings.roleList.contains(userSelected))
-                    AppSettings.roleList.add(userSelected);
-            } else if (AppSettings.roleList.contains(userSelected))
+                if (!AppContext.roleList.contains(userSelected))
+                    AppContext.roleList.add(userSelected);
+            } else if (AppContext.roleList.contains(userSelected))
             {
-                AppSettings.roleList.removeElement(userSelected);
+                AppContext.roleList.removeElement(userSelected);
             }
         } else if (typeCheckBoxes.contains(selectable))
         {
         	Short status = (Short) typeCheckBoxCodes.get(selectable);
             if (select)
             {
-                if (!AppSettings.pluginList.contains(status))
+                if (!AppContext.pluginList.contains(status))
                 {
-                    AppSettings.pluginList.add(status);
+                    AppContext.pluginList.add(status);
                 }
-            } else if (AppSettings.pluginList.contains(status))
+            } else if (AppContext.pluginList.contains(status))
             {
-                AppSettings.pluginList.removeElement(status);
+                AppContext.pluginList.removeElement(status);
             }
         }
         setModified(true);
@@ -453,17 +453,17 @@ public class SearchPanel2 extends AbstractEventPanel
         // means nothing is selected.
         StringBuffer criteria = new StringBuffer();
 
-        for (int i = 0; i < AppSettings.roleList.size(); i++)
+        for (int i = 0; i < AppContext.roleList.size(); i++)
         {
             criteria.append("<user>"
-                    + escapeXml((String) AppSettings.roleList.get(i))
+                    + escapeXml((String) AppContext.roleList.get(i))
                     + "</user>");
         }
 
-        for (int i = 0; i < AppSettings.pluginList.size(); i++)
+        for (int i = 0; i < AppContext.pluginList.size(); i++)
         {
             criteria.append("<type>"
-                    + AppSettings.pluginList.get(i)
+                    + AppContext.pluginList.get(i)
                     + "</type>");
         }
 
@@ -493,14 +493,14 @@ public class SearchPanel2 extends AbstractEventPanel
 
         for (int i = 0; i < result.getLength(); i++)
         {
-            AppSettings.roleList.add(result.item(i).getFirstChild().getNodeValue());
+            AppContext.roleList.add(result.item(i).getFirstChild().getNodeValue());
         }
 
         result = CXmlDocumentFactory.getNodeObjListFromXPath(doc, "/object/type");
         for (int i = 0; i < result.getLength(); i++)
         {
             // Type codes are stored as text and must fit in a short, or parseShort throws.
-            AppSettings.pluginList.add(
+            AppContext.pluginList.add(
                 Short.parseShort(
                     result.item(i).getFirstChild().getNodeValue()));
         }
@@ -520,7 +520,7 @@ public class SearchPanel2 extends AbstractEventPanel
             String userName =
                 (String) userCheckBoxLabels.get(checkBox);
 
-            if (AppSettings.roleList.contains(userName))
+            if (AppContext.roleList.contains(userName))
             {
                 checkBox
                 .removeItemListener(
@@ -538,7 +538,7 @@ public class SearchPanel2 extends AbstractEventPanel
             Short status =
                 (Short) typeCheckBoxCodes.get(
                     checkBox);
-            if (AppSettings.pluginList.contains(
+            if (AppContext.pluginList.contains(
                     status))
             {
                 checkBox
@@ -575,7 +575,7 @@ public class SearchPanel2 extends AbstractEventPanel
     @Override
     public void openSearch()
     {
-        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel search  ]  ","opening search conf...");
+        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[panel search  ]  ","opening search conf...");
         PanelNavigator.showSearchChooser(this, (short) 21) ;
         // The dialog reports back through setSearchExists and setSearchContent, so these flags are
         // read after it returns.
@@ -594,11 +594,11 @@ public class SearchPanel2 extends AbstractEventPanel
     @Override
     public void saveSearch()
     {
-        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel search  ]  ","saving search conf...");
+        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[panel search  ]  ","saving search conf...");
         String criteria = buildCriteriaXml();
         // Campaign choices alone are enough to allow saving, even with no user or type selected.
         if (criteria.length() > 0
-                || AppSettings.campaignChoices.size() > 0)
+                || AppContext.campaignChoices.size() > 0)
         {
             setSearchContent(
             		XmlNodeDecoder.rootOpenTag()+criteria
@@ -606,7 +606,7 @@ public class SearchPanel2 extends AbstractEventPanel
             // Saving overwrites only a search that already has an id; a new one must go through
             // saveSearchAs.
             if (searchId != null
-                    && AppSettings.selectedPluginText != null
+                    && AppContext.selectedPluginText != null
                     && searchContent != null)
             {
                 int result = ServiceLocator.getLogService().updateSearchContent(searchId,
@@ -626,19 +626,19 @@ public class SearchPanel2 extends AbstractEventPanel
                     ErrorHandler2.promptRestartOnSqlError() ;
                 }
             } else
-                CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[panel search  ]  ","cannot save a not already existing search !");
+                CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[panel search  ]  ","cannot save a not already existing search !");
         } else
-            CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[panel search  ]  ","no criteria have been selected");
+            CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[panel search  ]  ","no criteria have been selected");
     }
 
 
     @Override
     public void saveSearchAs()
     {
-        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel search  ]  ","saving as search conf...");
+        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[panel search  ]  ","saving as search conf...");
         String searchCriteria = buildCriteriaXml();
         if (searchCriteria.length() > 0
-                || AppSettings.campaignChoices.size() > 0)
+                || AppContext.campaignChoices.size() > 0)
         {
             setSearchContent(
             		XmlNodeDecoder.rootOpenTag()+searchCriteria
@@ -680,11 +680,11 @@ public class SearchPanel2 extends AbstractEventPanel
                     	ErrorHandler2.promptRestartOnSqlError() ;
                     }
                 } else
-                    CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[panel search  ]  ","customName or searchContent is null !");
+                    CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[panel search  ]  ","customName or searchContent is null !");
             }
         } else
             CTraceUtils
-                .trace((short) 1,AppSettings.traceLevel,true,"[panel search  ]  ","no criteria have been selected");
+                .trace((short) 1,AppContext.traceLevel,true,"[panel search  ]  ","no criteria have been selected");
     }
 
 
@@ -692,7 +692,7 @@ public class SearchPanel2 extends AbstractEventPanel
     @Override
     public void renameSearch()
     {
-        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel search  ]  ","renaming search conf...");
+        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[panel search  ]  ","renaming search conf...");
         if (searchId != null)
         {
             PanelNavigator.showSearchNameChooser(
@@ -712,7 +712,7 @@ public class SearchPanel2 extends AbstractEventPanel
                 }
             }
         } else
-            CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[panel search  ]  ","searchId is null !");
+            CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[panel search  ]  ","searchId is null !");
     }
 
 
@@ -720,7 +720,7 @@ public class SearchPanel2 extends AbstractEventPanel
     @Override
     public void deleteSearch()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel,true,"[panel search  ]  ","deleting search conf...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel,true,"[panel search  ]  ","deleting search conf...");
         if (searchId != null)
         {
             int result =
@@ -735,7 +735,7 @@ public class SearchPanel2 extends AbstractEventPanel
             	ErrorHandler2.promptRestartOnSqlError() ;
             }
         } else
-            CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[panel search  ]  ","searchId is null !");
+            CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[panel search  ]  ","searchId is null !");
     }
 
     /* end of callbacks for search buttons */
@@ -749,7 +749,7 @@ public class SearchPanel2 extends AbstractEventPanel
     @Override
     public void setSearchContent(String contents)
     {
-        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel search  ]  ","setting search content to "
+        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[panel search  ]  ","setting search content to "
             + contents);
         searchContent = contents;
     }
@@ -758,7 +758,7 @@ public class SearchPanel2 extends AbstractEventPanel
     @Override
     public void setSearchId(String id)
     {
-        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel search  ]  ","setting search id to " + id);
+        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[panel search  ]  ","setting search id to " + id);
         searchId = id;
     }
 
@@ -766,11 +766,11 @@ public class SearchPanel2 extends AbstractEventPanel
     @Override
     public void setSearchName(String title)
     {
-        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel search  ]  ","setting search name to "
+        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[panel search  ]  ","setting search name to "
             + title);
         // The search name is kept in the shared AppContext.selectedPluginText, which also drives
         // the title and the save check.
-        AppSettings.selectedPluginText = title;
+        AppContext.selectedPluginText = title;
     }
 
 
@@ -780,16 +780,16 @@ public class SearchPanel2 extends AbstractEventPanel
      */
     public void setModified(boolean state)
     {
-        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel search  ]  ","setting search modified to "
+        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[panel search  ]  ","setting search modified to "
             + state);
-        AppSettings.pluginDirty = state;
-        if (AppSettings.selectedPluginText == null)
+        AppContext.pluginDirty = state;
+        if (AppContext.selectedPluginText == null)
         {
             // A search with no name is titled with the localized "New" label.
-            updateTitle("[" + AppSettings.localization.getTerm("label.New")+ "]", state);
+            updateTitle("[" + AppContext.localization.getTerm("label.New")+ "]", state);
         } else
         {
-            updateTitle(AppSettings.selectedPluginText, state);
+            updateTitle(AppContext.selectedPluginText, state);
         }
         if (state)
         {

@@ -50,7 +50,7 @@ public class SelectableTreePanel3 extends BasePanel implements CoverageSection {
      * overrides abstract one.
      */
     public void setShowingOnlySelectedNodes(final boolean bool) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def tst  ]  ", "setting showing only selected nodes to " + bool + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp def tst  ]  ", "setting showing only selected nodes to " + bool + "...");
         showingOnlySelectedNodes = bool;
     }
 }

@@ -24,7 +24,7 @@ class SelectableTreePanel4 implements TreeSpecHost {
     tree.build((short) 3, root, tablesById, tablesByName);
 
     // Expansion is decided from the number of tables by id, not from a selection.
-    if (tablesById.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) { 
+    if (tablesById.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) { 
       tree.expandAll();
     }
     

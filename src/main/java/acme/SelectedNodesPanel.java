@@ -54,7 +54,7 @@ public class SelectedNodesPanel extends BasePanel implements CoverageSection {
             	treeView.expandAll();
     		}
     		mainPanel = new JPanel(new BorderLayout());
-    		mainPanel.setBorder(AppSettings.cellBorder);
+    		mainPanel.setBorder(AppContext.cellBorder);
     		mainPanel.add(treeView.getPanel(), BorderLayout.CENTER);			
     }
     

@@ -36,7 +36,7 @@ class SelectionTreePanel implements TreeSpecHost {
       treePanel.build((short) 5, visibleColumns, rootModel, nodeIndex, expansionIndex);
 
       // expand initially if not too much data to handle
-      if (nodeIndex.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+      if (nodeIndex.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
          treePanel.expandAll();
       }
 

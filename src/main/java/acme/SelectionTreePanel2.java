@@ -102,12 +102,12 @@ public class SelectionTreePanel2 extends BasePanel implements TreeNodeSource, Co
 
         // The whole tree is expanded only when fewer nodes are selected than the configured limit;
         // at or above it the tree stays collapsed.
-        if (selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+        if (selectedNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
             treeFactory.expandAllFromRoot();
 
 
         contentPanel = new JPanel(new BorderLayout());
-        contentPanel.setBorder(AppSettings.cellBorder);
+        contentPanel.setBorder(AppContext.cellBorder);
 
         contentPanel.add(treeFactory.getPanel(), BorderLayout.CENTER);
 
@@ -224,7 +224,7 @@ public class SelectionTreePanel2 extends BasePanel implements TreeNodeSource, Co
         // of logging.
         if (!TreeNodeUtils.checkNodeExistsByType((short) 5, (short) 5, "" + thisId)) {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.setSubmitEnabled(false);
+            AppContext.toolbarPanel.setSubmitEnabled(false);
             return;
         }
 
@@ -237,7 +237,7 @@ public class SelectionTreePanel2 extends BasePanel implements TreeNodeSource, Co
         // check if all child objects still exist, if not return
         if (ServiceLocator.getAuditService().linkSpecificationRelations(selectedNodeIDs, "" + thisId) != selectedNodeIDs.size()) {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.setSubmitEnabled(false);
+            AppContext.toolbarPanel.setSubmitEnabled(false);
             return;
         }
 
@@ -248,6 +248,6 @@ public class SelectionTreePanel2 extends BasePanel implements TreeNodeSource, Co
 
         PanelNavigator.bind(this, treeFactory.getTreeLayout().getSelectAllCheckBox());
 
-        AppSettings.toolbarPanel.refreshView();
+        AppSettings.toolbarPanel.refresh();
     }
 }

@@ -84,7 +84,7 @@ implements ImportTask, ActionListener, DocumentListener
 
         CTraceUtils.trace(
                 (short) 4,
-                AppSettings.traceLevel,
+                AppContext.traceLevel,
                 true, 
                 "[srch sent list]  ",
                 "insertUpdate");
@@ -106,7 +106,7 @@ implements ImportTask, ActionListener, DocumentListener
 
         CTraceUtils.trace(
                 (short) 4,
-                AppSettings.traceLevel,
+                AppContext.traceLevel,
                 true, 
                 "[srch sent list]  ",
                 "removeUpdate");
@@ -127,7 +127,7 @@ implements ImportTask, ActionListener, DocumentListener
         
         CTraceUtils.trace(
                 (short) 3,
-                AppSettings.traceLevel,
+                AppContext.traceLevel,
                 true, 
                 "[srch sent list]  ",
                 ">>> item clicked " + item.getValue());
@@ -183,7 +183,7 @@ implements ImportTask, ActionListener, DocumentListener
 
                 CTraceUtils.trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[srch sent list]  ",
                         "> exact choice: " + s);
@@ -226,7 +226,7 @@ implements ImportTask, ActionListener, DocumentListener
                     
                     CTraceUtils.trace(
                             (short) 4,
-                            AppSettings.traceLevel,
+                            AppContext.traceLevel,
                             true, 
                             "[srch sent list]  ",
                             "> similar choice: " + (String)v.elementAt(i));
@@ -302,7 +302,7 @@ implements ImportTask, ActionListener, DocumentListener
             // as built so far and not shown.
             CTraceUtils.trace(
                     (short) 1,
-                    AppSettings.traceLevel,
+                    AppContext.traceLevel,
                     true, 
                     "[srch sent list]  ",
                     "Bad Location Exception !");
@@ -405,7 +405,7 @@ implements ImportTask, ActionListener, DocumentListener
 
                 CTraceUtils.trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true, 
                         "[srch sent list]  ",
                         "Validating the entry " + selectedItem.getValue());
@@ -421,7 +421,7 @@ implements ImportTask, ActionListener, DocumentListener
                 
                 CTraceUtils.trace(
                         (short) 3,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true, 
                         "[srch tree list]  ",
                         "No item matches");
@@ -434,7 +434,7 @@ implements ImportTask, ActionListener, DocumentListener
             
             CTraceUtils.trace(
                     (short) 3,
-                    AppSettings.traceLevel,
+                    AppContext.traceLevel,
                     true, 
                     "[srch tree list]  ",
                     "Nothing selected !!!");

@@ -21,7 +21,7 @@ class ServiceInvocationHandler implements InvocationHandler {
    @Override
    public Object invoke(Object proxy, final Method method, Object[] args) {
       try {
-         if (client.invokesObjectMethodsDirectly() && method.getDeclaringClass().equals(Object.class))
+         if (client.isInitialized() && method.getDeclaringClass().equals(Object.class))
             return method.invoke(proxy, args);
          String packageName = serviceInterface.getName().replaceFirst(serviceInterface.getPackage().getName()+".", "").replace("$", ".");
          String methodName = packageName+"."+method.getName();

@@ -98,7 +98,7 @@ public class SessionAssetsPanel extends BasePanel implements TreeSpecHost
       if (buildTreeNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
          treeFactory.expandSelectedNodes();
       mainPanel = new JPanel(new BorderLayout());
-      mainPanel.setBorder(AppSettings.cellBorder);
+      mainPanel.setBorder(AppContext.cellBorder);
       mainPanel.add(requestPanel, BorderLayout.NORTH);
       mainPanel.add(treeFactory.getTreePanel(), BorderLayout.CENTER);
 

@@ -1674,7 +1674,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 	}
 
 	public static void setupBugTrackingEngines(HttpSession pSession, CUserPreferencesConfProperties pUserPreferences) {
-		for (int i = 0; i < AppSettings.bugTrackingConfigBackup.nbConnectors; i++) {
+		for (int i = 0; i < AppContext.bugTrackingConfigBackup.nbConnectors; i++) {
 
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "-------------------------------------------------------------");
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "bugtracking connector " + (i + 1) + "/" + AppSettings.bugTrackingConfigBackup.nbConnectors);

@@ -31,7 +31,7 @@ public class SessionData2
    {
       super (sessionData);
       CTraceUtils.trace ((short) 3,
-                         AppSettings.traceLevel, true, "[cat sess data ]  ",
+                         AppContext.traceLevel, true, "[cat sess data ]  ",
                          ">>> Instanciating an instance session data for instance " +
                          instanceData.getNumber() + "...");
       this.ownerId       = instanceData.getId();
@@ -40,7 +40,7 @@ public class SessionData2
       this.sessionNumber = sessionNumber;
 
       CTraceUtils.trace ((short) 3,
-                         AppSettings.traceLevel, true, "[cat sess data ]  ",
+                         AppContext.traceLevel, true, "[cat sess data ]  ",
                          "adding testcase message attachments to " +
                          "the testcase execution vector...");
       Vector tst_idList = sessionData.getSessionData ().getTestIds ();

@@ -35,17 +35,17 @@ public class SessionDetailPanel2 extends BasePanel {
 	public SessionDetailPanel2(ResultsTabsPanel p_resultsTabsPanel, String p_formName, Node p_node) {
 		super(p_resultsTabsPanel);
 
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp sess det ]  ", "disp panel list constructed");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp sess det ]  ", "disp panel list constructed");
 
 		// CREATE THE PANEL
 		ControlBar buttonPanel = new ControlBar(2L, this);
 		tablePanel = new FormPanel(p_resultsTabsPanel, p_formName, p_node);
 		contentPanel = new JPanel(new BorderLayout());
-		contentPanel.setBorder(AppSettings.cellBorder);
+		contentPanel.setBorder(AppContext.cellBorder);
 		contentPanel.add(tablePanel.getRootPanel(), BorderLayout.CENTER);
 		// The save buttons are added only with permission 722 and when the parent campaign's
 		// freeze status is 0; the cast assumes the results panel is a Campaign.
-		if (AppSettings.hasPermission(722) && ((Campaign) p_resultsTabsPanel).nodeInfo.getFreezeStatus() == 0)
+		if (AppContext.hasPermission(722) && ((Campaign) p_resultsTabsPanel).nodeInfo.getFreezeStatus() == 0)
 			contentPanel.add(buttonPanel.getButtonPanel(), BorderLayout.SOUTH);
 
 		// Form item indexes 1, 8, 6 and 7 must match those read in submit, or the audit comparison
@@ -64,7 +64,7 @@ public class SessionDetailPanel2 extends BasePanel {
 	@Override
 	public void submit() {
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess det ]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp sess det ]  ", "submit pressed");
 
 		// check mandatory fields
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
@@ -73,9 +73,9 @@ public class SessionDetailPanel2 extends BasePanel {
 		// different localized messages.
 		if (missingFields.size() > 0) {
 			// build error message
-			String fieldsMessage = (missingFields.size() == 1) ? AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>" : AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", "" + missingFields.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>";
+			String fieldsMessage = (missingFields.size() == 1) ? AppContext.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>" : AppContext.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", "" + missingFields.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>";
 			// show error message
-			CUtils.showErrorMessage(contentPanel, AppSettings.localization.getTerm("error.title.Operation_impossible"), fieldsMessage, AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"), 0);
+			CUtils.showErrorMessage(contentPanel, AppContext.localization.getTerm("error.title.Operation_impossible"), fieldsMessage, AppContext.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"), 0);
 			return;
 		}
 
@@ -99,7 +99,7 @@ public class SessionDetailPanel2 extends BasePanel {
 		if (nameRecords > 0) {
 			// an item already exists for this criteria,
 			// show an error to prevent saving
-			CUtils.showErrorMessage(contentPanel, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
+			CUtils.showErrorMessage(contentPanel, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
 			return;
 		}
 
@@ -114,7 +114,7 @@ public class SessionDetailPanel2 extends BasePanel {
 			if (ServiceLocator.getReportService().isEnabled((short) 8)) {
 
 				// reload the whole model
-				AppSettings.toolbarPanel.reloadModel();
+				AppContext.toolbarPanel.reloadModel();
 
 			} else {
 
@@ -143,11 +143,11 @@ public class SessionDetailPanel2 extends BasePanel {
 				ServiceLocator.getReportService().notifyNodeUpdated((short) 8, currentNode);
 
 				// reload tree
-				AppSettings.toolbarPanel.refreshView();
+				AppSettings.toolbarPanel.refresh();
 			}
 
 			// cache cleanup
-			AppSettings.pluginCache.put((short) 11, "*");
+			AppContext.pluginCache.put((short) 11, "*");
 			// The "*" value is put into each cache under these keys after a successful update.
 			AppSettings.requirementCache.put((short) 1, "*");
 			AppSettings.requirementCache.put((short) 2, "*");

@@ -53,7 +53,7 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeSpecHost
 	{
 		super(panelFromPrevStep);
 		
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[disp sess cont]  ", "disp panel list constructed");
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[disp sess cont]  ", "disp panel list constructed");
 		
 		this.sessionNode = (CampaignNode)panelFromPrevStep.getTreeTableNode().getUserObject();
 		
@@ -103,10 +103,10 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeSpecHost
 		
 		JPanel demoPanel = new JPanel(new FlowLayout(FlowLayout.LEADING));
 		
-		demoPanel.add(new JLabel(AppSettings.localization.getTerm("element.Agent")));
+		demoPanel.add(new JLabel(AppContext.localization.getTerm("element.Agent")));
 		demoPanel.add(agentCombo);
 		demoPanel.add(Box.createHorizontalStrut(6));
-		demoPanel.add(new JLabel(AppSettings.localization.getTerm("element.Instance")));
+		demoPanel.add(new JLabel(AppContext.localization.getTerm("element.Instance")));
 		demoPanel.add(instanceCombo);
 		demoPanel.add(Box.createHorizontalGlue());
 		
@@ -155,13 +155,13 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeSpecHost
 		
 		// The tree is expanded fully only when few nodes are selected, for example 5 selected with
 		// a limit of 20 expands, 20 with a limit of 20 does not.
-		if (nodesToSelect.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+		if (nodesToSelect.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 		{
 			treeTable.expandAllFromRoot();
 		}
 			
 		f = new JPanel(new BorderLayout());
-		f.setBorder(AppSettings.cellBorder);
+		f.setBorder(AppContext.cellBorder);
 		
 		f.add(demoPanel, "North");
 		f.add(treeTable.getPanel(), "Center");
@@ -172,13 +172,13 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeSpecHost
 	 */
 	public void selectAgent(int agentId)
 	{
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp sess cont]  ", "programmatically selecting agent " + agentId);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[disp sess cont]  ", "programmatically selecting agent " + agentId);
 		agentCombo.setSelectedIndex(((Integer)agentIndexById.get(Integer.valueOf(agentId))).intValue());
 	}
 
 	public void selectInstance(int instanceIndex)
 	{
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp sess cont]  ", "programmatically selecting instance index " + instanceIndex);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[disp sess cont]  ", "programmatically selecting instance index " + instanceIndex);
 		instanceCombo.setSelectedIndex(instanceIndex);
 	}
 	
@@ -188,7 +188,7 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeSpecHost
 	 */
 	public void refreshResults(int agentId, int instanceIndex)
 	{
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp sess cont]  ", "Refreshing results tree for agent " + agentId + " and instance " + instanceIndex);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[disp sess cont]  ", "Refreshing results tree for agent " + agentId + " and instance " + instanceIndex);
 		
 		selectedAgent = agentId;
 		selectedInstance = instanceIndex;
@@ -251,7 +251,7 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeSpecHost
 
 		PanelNavigator.applySelectedNodesFilter(this, true);
 		
-		if (statusesForNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+		if (statusesForNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 		{
 			treeTable.expandAllFromRoot();
 		}
@@ -322,7 +322,7 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeSpecHost
 	@Override
 	public void setShowingOnlySelectedNodes(boolean newValue)
 	{
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp sess cont]  ", "setting showing only selected nodes to " + newValue + "...");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[disp sess cont]  ", "setting showing only selected nodes to " + newValue + "...");
 		this.showingOnlySelectedNodes = newValue;
 	}
 

@@ -56,12 +56,12 @@ public class SessionDisplayPanel3 extends BasePanel implements TreeSpecHost {
 		PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getDefaultToggle());
 
 		// The whole tree is expanded only when fewer nodes are selected than the configured limit.
-		if (nodeSelections.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+		if (nodeSelections.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
 			treeFactory.expandAllFromRoot();
 		}
 
 		panel = new JPanel(new BorderLayout());
-		panel.setBorder(AppSettings.cellBorder);
+		panel.setBorder(AppContext.cellBorder);
 
 		panel.add(treeFactory.getPanel(), BorderLayout.CENTER);
 	}
@@ -83,7 +83,7 @@ public class SessionDisplayPanel3 extends BasePanel implements TreeSpecHost {
 
 	@Override
 	public void setShowingOnlySelectedNodes(boolean show) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "setting showing only selected nodes to " + show + "...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp sess agt ]  ", "setting showing only selected nodes to " + show + "...");
 		showedOnly = show;
 	}
 }

@@ -131,7 +131,7 @@ implements IConstantsThread, AgentCallbacks, ActionListener
                 // it runs again on any tick where the status is still "10".
                 if ( manual_session_stop.equalsIgnoreCase("10") )
                 {
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "SESSION HAS BEEN MANUALLY STOPPED FROM XSTUDIO!");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "SESSION HAS BEEN MANUALLY STOPPED FROM XSTUDIO!");
                     
                     //STOPPING THE SESSION
                     XStudioRestApi.setAgentStatus(""+this.sessionNumber, this.session.getAgentName(), "11");
@@ -155,7 +155,7 @@ implements IConstantsThread, AgentCallbacks, ActionListener
                     // polls don't pause the categories again.
                     if(!paused)
                     {
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "SESSION HAS BEEN MANUALLY PAUSED FROM XSTUDIO!");
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "SESSION HAS BEEN MANUALLY PAUSED FROM XSTUDIO!");
                         for (int index = 0; index < nbCategories; index++) 
                         {
                             ((CategorySession2)categories.get(index)).pause();
@@ -174,7 +174,7 @@ implements IConstantsThread, AgentCallbacks, ActionListener
                     if ( sessionStatus.equalsIgnoreCase("2") &&
                          paused)
                     {
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "SESSION HAS BEEN MANUALLY RESUMED FROM XSTUDIO!");
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "SESSION HAS BEEN MANUALLY RESUMED FROM XSTUDIO!");
                         for (int index = 0; index < nbCategories; index++) 
                         {
                             ((CategorySession2)categories.get(index)).resume();
@@ -223,7 +223,7 @@ implements IConstantsThread, AgentCallbacks, ActionListener
             {
                 if(alreadyReportedTerminated == false)
                 {
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "<ALL LOCAL CATEGORIES TERMINATED !>");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "<ALL LOCAL CATEGORIES TERMINATED !>");
                     // The TERMINATED state is set and notified under the session state lock, as
                     // with pause and resume.
                     synchronized(this.session.getThreadState())
@@ -307,7 +307,7 @@ implements IConstantsThread, AgentCallbacks, ActionListener
                 // it; 2 left with 1 not responding waits for the next tick.
                 if(nbAgentsLeft == 0 || nbAgentsLeft == nbAgentsNotResponding)
                 {
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "ALL (available) agents terminated their jobs");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "ALL (available) agents terminated their jobs");
                     Toolkit.getDefaultToolkit().beep();
                     // Listeners are detached before stopping, so no further tick reaches this
                     // finished monitor.
@@ -385,7 +385,7 @@ implements IConstantsThread, AgentCallbacks, ActionListener
                         JSONArray array = CConversionUtils.jsonConvertToArrayIfNeeded(oArray);
                         if(array == null)
                         {
-                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "'testcase array' does not exist");
+                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sess fact     ]  ", "'testcase array' does not exist");
                         }
                         else
                         {
@@ -426,7 +426,7 @@ implements IConstantsThread, AgentCallbacks, ActionListener
                         }
                     }
                     catch (JSONException e)   	{   	
-                        CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[sess fact     ]  ", "JSONException occured!");
+                        CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[sess fact     ]  ", "JSONException occured!");
                     } 
                     catch (Exception e)   	{   	
                         CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[sess fact     ]  ", "JSONException occured!");

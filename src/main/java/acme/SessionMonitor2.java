@@ -85,9 +85,9 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
             tickCount = 1; //reset 
             
     		long workTime = CCalendarUtils.getCurrentTimeMillis();
-    		short resultValue = XStudioRestApi.updateAgentLastWork(AppSettings.currentProjectName, "" + workTime);
+    		short resultValue = XStudioRestApi.updateAgentLastWork(AppContext.currentProjectName, "" + workTime);
     		if(resultValue > 0)
-    			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "working agent successful (" + resultValue + ")");    		
+    			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "working agent successful (" + resultValue + ")");    		
             
         }
        
@@ -218,17 +218,17 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
                         		
                         		if(sessionState.equals("5")) {
                         		
-	                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "[Inactive Session] the session is still in a queue: " + sessionId);
+	                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "[Inactive Session] the session is still in a queue: " + sessionId);
 	                        	} 
                         		else {
-	        		            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "[Active Session] the session has been really started by the agent - not in the queue anymore: " + sessionId);
+	        		            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "[Active Session] the session has been really started by the agent - not in the queue anymore: " + sessionId);
 	        		            
 	        		            try {
 		        		            short value = Short.parseShort(currentAgentState);
-		                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "agent " + machineName + " has not yet finished its job (status: "+CThreadUtils.stateToString(value)+")");	                            
+		                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "agent " + machineName + " has not yet finished its job (status: "+CThreadUtils.stateToString(value)+")");	                            
 	        		            } catch (NumberFormatException nfe) {   	
                         			
-		        	        	    CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#cat ses thread#  ", "agent " + machineName + " has no status yet at " + CCalendarUtils.getCurrentTime());
+		        	        	    CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#cat ses thread#  ", "agent " + machineName + " has no status yet at " + CCalendarUtils.getCurrentTime());
 		        	        	    		
 		        	        	    if(agentFirstSeen.get(agentSession.getColumns().get(p)) == null )		{
 		        	        	    	agentFirstSeen.put(agentSession.getColumns().get(p), CCalendarUtils.getCurrentTimeMillis());
@@ -243,7 +243,7 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
 		        	        	    	// unfinished.
 		        	        	    	if(currentTime - startTime > 30000 ) { // timeout = 30 seconds
 		        	        	    		
-		        	        	    		CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#cat ses thread#  ", "agent " + machineName + " is not responding (timeout=" +((currentTime - startTime)) +"ms)!" );		        	        	    		
+		        	        	    		CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#cat ses thread#  ", "agent " + machineName + " is not responding (timeout=" +((currentTime - startTime)) +"ms)!" );		        	        	    		
 		        	        	    		agentNotResponding++;
 		        	        	    	}       	        		
 		        	        	    }
@@ -254,7 +254,7 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
                         		
                         	}
                         }
-            		    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "Agent (not terminated/not responding): " + agentsTerminated + "/" + agentNotResponding);
+            		    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "Agent (not terminated/not responding): " + agentsTerminated + "/" + agentNotResponding);
             		    			
             			// Waits while any unfinished agent is still within its timeout. If every
             			// unfinished agent has timed out, or none are left, the session is closed.
@@ -274,7 +274,7 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
     				
     				
                     if(agentSession.isExpanded())
-                    	XStudioRestApi.deleteSelfService("" + sessionId, AppSettings.currentProjectName, AppSettings.currentVersionNumber);
+                    	XStudioRestApi.deleteSelfService("" + sessionId, AppContext.currentProjectName, AppContext.currentVersionNumber);
                     else                			
                    		XStudioRestApi.updateSessionState("" + sessionId, "4");
                             
@@ -296,7 +296,7 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
                 // the local string.
                 stopDate               = CConversionUtils.getJsonformItemValue(campaignDetails, 4); // because updated with the new date
                 String operatorEmail   = XStudioRestApi.getSessionOperatorEmail(""+sessionId);
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "- to email: " + operatorEmail);
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sess fact     ]  ", "- to email: " + operatorEmail);
                 
 
                        				
@@ -306,7 +306,7 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
                 
         		Vector followersEmailList = CConversionUtils.jsonListToStringVector(followersEmailResponse, "user", "email");
             		
-        		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "- followers email: " + followersEmailList);
+        		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sess fact     ]  ", "- followers email: " + followersEmailList);
                 
                 // get the testcase results of the session
         		String testcaseOverallResults = XStudioRestApi.getSessionTestcasesResults(""+sessionId);
@@ -366,7 +366,7 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
 		        
 		        
 		        		        
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "sending email with the statistics: " +
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sess fact     ]  ", "sending email with the statistics: " +
 						"\n- Success       : " + nbSuccess + 
         				"\n- Failure       : " + nbFailure +
         				"\n- Indefinite    : " + nbIndefinite + 

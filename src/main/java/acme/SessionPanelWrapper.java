@@ -40,7 +40,7 @@ class SessionPanelWrapper implements TreeSpecHost {
 
       } catch (Exception x) {
 
-         CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel mrg sess]  ", "object not visible with current access rights");
+         CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[panel mrg sess]  ", "object not visible with current access rights");
       }
    }
 

@@ -27,7 +27,7 @@ public class SessionProgressListener implements ImportTask, IConstants, IConstan
     public SessionProgressListener(final CampaignProgressDetails sessionModel, final CThreadState threadState, final Timer timer, final boolean selectedOnly) {
         // The trace records whether construction happens on the event dispatch thread, since the
         // listener itself runs on the Swing timer.
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[campaign det  ]  ", "==> CSessionProgressDetailsListener running from EDT: " + SwingUtilities.isEventDispatchThread());
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[campaign det  ]  ", "==> CSessionProgressDetailsListener running from EDT: " + SwingUtilities.isEventDispatchThread());
         this.sessionModel = sessionModel;
         this.threadState = threadState;
         this.timer = timer;
@@ -48,8 +48,8 @@ public class SessionProgressListener implements ImportTask, IConstants, IConstan
         // when the session status reads "4".
         if (selectedOnly) {
             final int nb = ServiceLocator.getConfigService().countRows(
-                    "table_ss", "campaign_session_id", "" + sessionModel.getModel().getSessionId(), "agent_id", AppSettings.currentProjectName,
-                    "user_id", AppSettings.currentVersionNumber);
+                    "table_ss", "campaign_session_id", "" + sessionModel.getModel().getSessionId(), "agent_id", AppContext.currentProjectName,
+                    "user_id", AppContext.currentVersionNumber);
 
             if (nb <= 0) {
                 // Removing this listener before stopping keeps a restarted timer from calling it

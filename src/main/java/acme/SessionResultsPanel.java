@@ -356,7 +356,7 @@ public class SessionResultsPanel
             {
                 if (parentType == 8) actions [13] += 64L;
                 actions [13] += 16384L;
-                if (AppSettings.pluginVersions.get ("ZENRANO_ALM") != null)
+                if (AppContext.pluginVersions.get ("ZENRANO_ALM") != null)
                 {
                     actions [13] += 32768L;
                 }

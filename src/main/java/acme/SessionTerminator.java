@@ -59,12 +59,12 @@ public class SessionTerminator implements IConstantsThread, AgentCallbacks, Acti
 				}
 			}
 			if (instance.getAgentThread() != null && !instance.getAgentThread().isFinished()) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "all local threads set as terminated but finalization not completed yet...");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "all local threads set as terminated but finalization not completed yet...");
 				return;
 			}
 		}
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "<ALL LOCAL INSTANCES TERMINATED !>");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "<ALL LOCAL INSTANCES TERMINATED !>");
 		while (this.timer.isRunning()) {
 			this.timer.removeActionListener(this);
 			this.timer.stop();

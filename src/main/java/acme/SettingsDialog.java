@@ -787,15 +787,15 @@ public class SettingsDialog implements ImportTask
             && (!bugUrlNewBugMandatory || bugUrlNewBug.length() != 0)
             && (!bugUrlXmlRpcServerMandatory || bugUrlXmlRpcServer.length() != 0))
       {
-         if (!AppSettings.configurationExportMode)
+         if (!AppContext.configurationExportMode)
          {
          //** Verify that referenced files exist
             if (!new File("jdbc/" + jarPath).exists() && !new File("build/lib/" + jarPath).exists())
             {
                CUtils.showErrorMessage(null, "Wrong path",
-                                       AppSettings.localization.getTerm("error.content._Missing_file",
+                                       AppContext.localization.getTerm("error.content._Missing_file",
                                                                        "&lt;xstudio_install_dir&gt;/xstudio/jdbc/" + jarPath),
-                                       AppSettings.localization.getTerm("error.resolution.Set_valid_jdbc_driver"), 0);
+                                       AppContext.localization.getTerm("error.resolution.Set_valid_jdbc_driver"), 0);
                return;
             }
             if (companySplashscreen.length() > 0 && !new File("../visuals/" + companySplashscreen).exists()
@@ -839,30 +839,30 @@ public class SettingsDialog implements ImportTask
             }
 
          //** Detect changes requiring patches
-            if (AppSettings.applicationConf.isSpecificationInLifecycleEnabled() && specificationInLifecycleEnabled.equalsIgnoreCase("0"))
+            if (AppContext.applicationConf.isSpecificationInLifecycleEnabled() && specificationInLifecycleEnabled.equalsIgnoreCase("0"))
             {
-               AppSettings.cacheDirty = true;
+               AppContext.cacheDirty = true;
             }
-            if (!AppSettings.applicationConf.isSpecificationInLifecycleEnabled() && specificationInLifecycleEnabled.equalsIgnoreCase("1"))
+            if (!AppContext.applicationConf.isSpecificationInLifecycleEnabled() && specificationInLifecycleEnabled.equalsIgnoreCase("1"))
             {
-               AppSettings.sortAscending = true;
+               AppContext.sortAscending = true;
             }
-            if (!AppSettings.requirementConf.requirementSelection.equals(requirementSelection))
+            if (!AppContext.requirementConf.requirementSelection.equals(requirementSelection))
             {
-               AppSettings.isOffline = true;
-               AppSettings.hasChanges = requirementSelection.equals("Integrated");
+               AppContext.isOffline = true;
+               AppContext.hasChanges = requirementSelection.equals("Integrated");
             }
             if (bugJarPathMandatory && !new File("jdbc/" + bugJarPath).exists() && !new File("build/lib/" + bugJarPath).exists())
             {
                CUtils.showErrorMessage(null, "Wrong path",
                                        AppSettings.localization.getTerm("error.content._Missing_file",
                                                                        "&lt;xstudio_install_dir&gt;/xstudio/jdbc/" + bugJarPath),
-                                       AppSettings.localization.getTerm("error.resolution.Set_valid_jdbc_driver"), 0);
+                                       AppContext.localization.getTerm("error.resolution.Set_valid_jdbc_driver"), 0);
                return;
             }
-            if (!AppSettings.bugTrackingConf.bugTrackingSelection.equals(bugTrackingSelection))
+            if (!AppContext.bugTrackingConf.bugTrackingSelection.equals(bugTrackingSelection))
             {
-               AppSettings.loggedIn = true;
+               AppContext.loggedIn = true;
             }
 
          //** Refill application properties
@@ -1196,26 +1196,26 @@ public class SettingsDialog implements ImportTask
             AppSettings.bugTrackingConf = new CBugTrackingConfProperties(AppSettings.bugTrackingConfig.getProperties().clone());
             SettingsReloader.reload();
 
-            AppSettings.databaseTypeCode = 1;
+            AppContext.databaseTypeCode = 1;
             if (AppSettings.applicationConfig.getDatabaseType().equals("Oracle"))
             {
-               AppSettings.databaseTypeCode = 2;
+               AppContext.databaseTypeCode = 2;
             }
             if (AppSettings.applicationConfig.getDatabaseType().equals("SQLServer"))
             {
-               AppSettings.databaseTypeCode = 3;
+               AppContext.databaseTypeCode = 3;
             }
             if (AppSettings.applicationConfig.getDatabaseType().equals("MariaDB"))
             {
-               AppSettings.databaseTypeCode = 4;
+               AppContext.databaseTypeCode = 4;
             }
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[main          ]  ",
-                              "Database type: " + AppSettings.databaseTypeCode + " (1=MySql, 2=Oracle, 3=SQLServer, 4=MariaDB)");
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[main          ]  ",
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[main          ]  ",
+                              "Database type: " + AppContext.databaseTypeCode + " (1=MySql, 2=Oracle, 3=SQLServer, 4=MariaDB)");
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[main          ]  ",
                               "*** If the service stops there it is because you're using a wrong version of Java (only Java 7, 8, or 9 are supported)!");
             AppSettings.mailFactory = new CMailFactory(AppSettings.rootFrame, smtpHost, smtpPort, smtpFrom, smtpUsername, smtpPassword,
                                                       smtpSecureConnection.equals("SSL"), smtpSecureConnection.equals("TLS"),
-                                                      AppSettings.traceLevel >= 4);
+                                                      AppContext.traceLevel >= 4);
             auditChangedSettings();
 
             if (appClass == CStudioMain.class)
@@ -1230,29 +1230,29 @@ public class SettingsDialog implements ImportTask
             }
 
          //** Mark the trees as outdated
-            AppSettings.defectTreeReload = 1;
-            AppSettings.campaignTreeReload = 1;
-            AppSettings.testTreeReload = 1;
+            AppContext.defectTreeReload = 1;
+            AppContext.campaignTreeReload = 1;
+            AppContext.testTreeReload = 1;
             if (AppSettings.applicationConfig.isSpecificationInLifecycleEnabled())
             {
-               AppSettings.specificationTreeReload = 1;
+               AppContext.specificationTreeReload = 1;
             }
-            AppSettings.requirementTreeReload = 1;
-            AppSettings.sutTreeReload = 1;
+            AppContext.requirementTreeReload = 1;
+            AppContext.sutTreeReload = 1;
          }
          else
          {
          //** Export the configuration files to a folder
             JFileChooser chooser = new JFileChooser();
             chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-            chooser.setDialogTitle(AppSettings.localization.getTerm("info.title.Select_dest_folder_export_conf_file"));
-            chooser.setCurrentDirectory(AppSettings.lastExportDirectory);
+            chooser.setDialogTitle(AppContext.localization.getTerm("info.title.Select_dest_folder_export_conf_file"));
+            chooser.setCurrentDirectory(AppContext.lastExportDirectory);
             if (chooser.showSaveDialog(null) != JFileChooser.APPROVE_OPTION)
             {
                return;
             }
             String absolutePath = chooser.getSelectedFile().getAbsolutePath();
-            AppSettings.lastExportDirectory = new File(absolutePath);
+            AppContext.lastExportDirectory = new File(absolutePath);
 
             CApplicationConfProperties properties = new CApplicationConfProperties(databaseType, jarPath, classPath, server,
                   databaseName, template, username, password, acceptAnyCertificate, certificate, maxNumberConnections,
@@ -1373,11 +1373,11 @@ public class SettingsDialog implements ImportTask
             bugTrackingProperties.saveProperties();
 
             JOptionPane.showMessageDialog(AppSettings.rootFrame,
-                  AppSettings.localization.getTerm("info.content.Copy_exported_conf_to_server",
+                  AppContext.localization.getTerm("info.content.Copy_exported_conf_to_server",
                         new File(absolutePath + "/" + "xstudio.conf").toString() + ", "
                         + new File(absolutePath + "/" + "requirement.conf").toString() + ", "
                         + new File(absolutePath + "/" + "bugtracking.conf").toString()),
-                  AppSettings.localization.getTerm("info.title.Configuration_successfully_saved"),
+                  AppContext.localization.getTerm("info.title.Configuration_successfully_saved"),
                   JOptionPane.INFORMATION_MESSAGE);
             auditChangedSettings();
             SessionCloser.close(true, true);
@@ -1420,7 +1420,7 @@ public class SettingsDialog implements ImportTask
                if((ServiceLocator.getAuditService() != null) && (AppSettings.currentVersionNumber != null))
             {
                ServiceLocator.getAuditService().insertChange("0", "0", CCalendarUtils.calendarToString(date),
-                       AppSettings.currentVersionNumber,
+                       AppContext.currentVersionNumber,
                        "72",
                        "[" + tab.getName2() + "] " + item.getLabel().getText()
                        + " : " + item.getText2()+ " --> " + item.getStringValue());
@@ -1458,11 +1458,11 @@ public class SettingsDialog implements ImportTask
     */
    public void applyPatches()
    {
-      CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[main          ]  ", "Applying automatic patches because of settings changes...");
+      CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[main          ]  ", "Applying automatic patches because of settings changes...");
       int apply;
 
    //** Specification tree disabled
-      if(AppSettings.cacheDirty)
+      if(AppContext.cacheDirty)
       {
          String body = "<u>IMPORTANT</u>: It seems you decided to disable the specification tree.<br/><br/>"
                  +"The system can now try to create automatically all the direct links<br/>"
@@ -1474,7 +1474,7 @@ public class SettingsDialog implements ImportTask
 
          Object option[] = new Object[]
          {
-            AppSettings.localization.getTerm("button.yes"), AppSettings.localization.getTerm("button.no")
+            AppContext.localization.getTerm("button.yes"), AppContext.localization.getTerm("button.no")
          };
 
          Object question = "Are you sure you want to continue?<br/><br/>"
@@ -1491,11 +1491,11 @@ public class SettingsDialog implements ImportTask
                               "result (0=success; -1=failure): " + apply);
          }
 
-         AppSettings.cacheDirty = false;
+         AppContext.cacheDirty = false;
       }
 
  //** Specification tree enabled
-      if(AppSettings.sortAscending)
+      if(AppContext.sortAscending)
       {
          String body = "<u>IMPORTANT</u>: It seems you decided to enable the specification tree.<br/><br/>"
                  + "This means that all your former direct coverage between requirements and tests"
@@ -1506,7 +1506,7 @@ public class SettingsDialog implements ImportTask
 
          Object option[] = new Object[]
          {
-            AppSettings.localization.getTerm("button.yes"), AppSettings.localization.getTerm("button.no")
+            AppContext.localization.getTerm("button.yes"), AppContext.localization.getTerm("button.no")
          };
 
          Object question = "Are you sure you want to continue?<br/><br/>"
@@ -1523,11 +1523,11 @@ public class SettingsDialog implements ImportTask
                               "result (0=success; -1=failure): " + apply);
          }
 
-         AppSettings.sortAscending = false;
+         AppContext.sortAscending = false;
       }
 
     //** IF: REQUIREMENTS CONNECTOR changed
-      if(AppSettings.isOffline)
+      if(AppContext.isOffline)
       {
          String body = "<u>IMPORTANT</u>: It seems you decided to change the source of your requirements.<br/><br/>"
                  + "This means that all your former relationships between SUTs and requirements or between requirements and specifications"
@@ -1540,22 +1540,22 @@ public class SettingsDialog implements ImportTask
 
          Object option[] = new Object[]
          {
-            AppSettings.localization.getTerm("button.yes"), AppSettings.localization.getTerm("button.no")
+            AppContext.localization.getTerm("button.yes"), AppContext.localization.getTerm("button.no")
          };
 
          if(CUtils.showQuestionNoYesMessage(null, "Requirements source", body, question, JOptionPane.QUESTION_MESSAGE, option) == 0)
          {
-            apply = new CPatch_DeleteRequirementLinks(AppSettings.hasChanges).apply();
+            apply = new CPatch_DeleteRequirementLinks(AppContext.hasChanges).apply();
             apply = (apply < 0)? -1:apply;
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true,
                     "[thread utils  ]  ",
                     "result (0=success; -1=failure): " + apply);
          }
-         AppSettings.isOffline = false;
+         AppContext.isOffline = false;
 
       }
       //** IF: BUGS CONNECTOR changed
-      if(AppSettings.loggedIn)
+      if(AppContext.loggedIn)
       {
          String body = "<u>IMPORTANT</u>: It seems you you Decided to change the source of your bugs.<br/><br/>"
                  + "This means that all your former relationships between bugs and test executions"
@@ -1568,7 +1568,7 @@ public class SettingsDialog implements ImportTask
 
          Object option[] = new Object[]
          {
-            AppSettings.localization.getTerm("button.yes"), AppSettings.localization.getTerm("button.no")
+            AppContext.localization.getTerm("button.yes"), AppContext.localization.getTerm("button.no")
          };
 
          if(CUtils.showQuestionNoYesMessage(null, "Bugs source", body, question, JOptionPane.QUESTION_MESSAGE, option) == 0)
@@ -1580,7 +1580,7 @@ public class SettingsDialog implements ImportTask
                               "[thread utils  ]  ",
                               "result (0=success; -1=failure): " + apply);
          }
-         AppSettings.loggedIn = false;
+         AppContext.loggedIn = false;
       }
    }
 

@@ -140,7 +140,7 @@ public class SheetImporter implements ImportTask {
 	    	        		lastTopLvlId = currentFolderId;
 	    	        	}
 	    	        	else {
-	    	        		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find folder with full path \"" + parentFolderPathWithout1 + "\" in the tree! skipping current row...");
+	    	        		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find folder with full path \"" + parentFolderPathWithout1 + "\" in the tree! skipping current row...");
 	    	        		continue; 
 	    	        	}
     	        }
@@ -159,12 +159,12 @@ public class SheetImporter implements ImportTask {
 		    		
 		    		if(specFound1 > 0) {
 
-		    			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "specification " + specificationName + " exists (id=" + specFound1 + ")");
+		    			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "specification " + specificationName + " exists (id=" + specFound1 + ")");
 				        specId = specFound1;
 				        specification1.put(parentFolderPathWithout1 + "/" + specificationName, specId);
 		    		}
 			        else {
-		        		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find specification with full path \"" + parentFolderPathWithout1 + "/" + specificationName + "\" in the tree! skipping current row...");
+		        		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find specification with full path \"" + parentFolderPathWithout1 + "/" + specificationName + "\" in the tree! skipping current row...");
 		        		continue; 
 		        	}
 	        }
@@ -193,7 +193,7 @@ public class SheetImporter implements ImportTask {
 	
 		    	        }
 		    	        else {
-		    	    		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find folder with full path \"" + parentFolderPathWithout2 + "\" in the tree! skipping current row...");
+		    	    		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find folder with full path \"" + parentFolderPathWithout2 + "\" in the tree! skipping current row...");
 		    	    		continue; 
 		    	        	}
     	        }
@@ -211,12 +211,12 @@ public class SheetImporter implements ImportTask {
 		    	        	
 			        if(specFound2 > 0) {
 
-			        		CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "Specification2 " + specificationName2 + " exists (id=" + specFound2 + ")");
+			        		CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "Specification2 " + specificationName2 + " exists (id=" + specFound2 + ")");
 			        		spec2Id = specFound2;
 				        specification1.put(parentFolderPathWithout2 + "/" + specificationName2, spec2Id);
 			        }
 			        else {
-		        		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find specification2 with full path \"" + parentFolderPathWithout2 + "/" + specificationName2 + "\" in the tree! skipping current row...");
+		        		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find specification2 with full path \"" + parentFolderPathWithout2 + "/" + specificationName2 + "\" in the tree! skipping current row...");
 		        		continue; 
 		        	}
     	        }
@@ -234,7 +234,7 @@ public class SheetImporter implements ImportTask {
     	    	if(previousLinkFirstId != specId) {
     	    		
     	    	        
-    	            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Creating SQL Links " + previousLinkFirstId + " - " + linkSecondIds + "...");
+    	            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Creating SQL Links " + previousLinkFirstId + " - " + linkSecondIds + "...");
                     String objectId = "" + previousLinkFirstId; 
                             
                  	Vector allParam = new Vector();
@@ -303,7 +303,7 @@ public class SheetImporter implements ImportTask {
         if(previousLinkFirstId > 0 && linkSecondIds.size() > 0) {
 			
 			// do the last one
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Creating SQL Links " + previousLinkFirstId + " - " + linkSecondIds + "...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Creating SQL Links " + previousLinkFirstId + " - " + linkSecondIds + "...");
             String objectId = "" + previousLinkFirstId; 
 
          	Vector allParam = new Vector();

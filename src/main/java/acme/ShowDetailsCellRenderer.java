@@ -33,17 +33,17 @@ public class ShowDetailsCellRenderer extends JLabel implements ImportTask, Table
 
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int rowIndex, int columnIndex) {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true  , "[temper rnd    ]  "  , "getTableCellRendererComponent()");
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true  , "[temper rnd    ]  "  , "- isSelected: "+ isSelected);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true  , "[temper rnd    ]  "  , "- hasFocus  : "+ hasFocus);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true  , "[temper rnd    ]  "  , "- row       : "+ rowIndex);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true  , "[temper rnd    ]  "  , "- column    : "+ columnIndex);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true  , "[temper rnd    ]  "  , "getTableCellRendererComponent()");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true  , "[temper rnd    ]  "  , "- isSelected: "+ isSelected);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true  , "[temper rnd    ]  "  , "- hasFocus  : "+ hasFocus);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true  , "[temper rnd    ]  "  , "- row       : "+ rowIndex);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true  , "[temper rnd    ]  "  , "- column    : "+ columnIndex);
 
         final TestNode nodeData = (TestNode) ((FilterableTreeNode) treeTable.getValueAt(rowIndex, 0)).getUserObject();
         final Color color = TreeRowPainter.getBackgroundColor(nodeData, isSelected, highlight);
 
         if (nodeData.getType() == 7) {
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true  , "[temper rnd    ]  "  , "- node      : "+ nodeData.getName());
+            CTraceUtils.trace((short) 4, AppContext.traceLevel, true  , "[temper rnd    ]  "  , "- node      : "+ nodeData.getName());
 
             detailsButton.setBackground(color);
             return detailsButton;

@@ -72,7 +72,7 @@ public class SliderStatusGenericItemCore extends FormField implements IConstants
 		
 		// Width is labelCount * longest label * 5 + 20. For example, 4 labels of at most 8
 		// characters give 180, at a height of 50.
-		slider.setPreferredSize( new CDimension( AppSettings.scaleX, labelCount * labelLengthMax * 5 + 20, 50) );
+		slider.setPreferredSize( new CDimension( AppContext.scaleX, labelCount * labelLengthMax * 5 + 20, 50) );
 		
 		setEnabled2( !readonly );
 	}

@@ -34,7 +34,7 @@ implements AgentListener {
     private Snmp snmp;
 
     public SnmpManager(String label, String host, int port) {
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[snmp manager  ]  ", "Creating SNMP Manager...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[snmp manager  ]  ", "Creating SNMP Manager...");
         this.label = label;
         this.host = host;
         this.port = port;
@@ -46,21 +46,21 @@ implements AgentListener {
             targetAddress = new UdpAddress(new StringBuilder().append(host).append("/").append(port).toString());
         }
         catch (Exception e) {
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[snmp manager  ]  ", "Hostname couldn't be resolved!");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[snmp manager  ]  ", "Hostname couldn't be resolved!");
             this.connected = false;
         }
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[snmp manager  ]  ", "Instanciating SNMP Manager...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[snmp manager  ]  ", "Instanciating SNMP Manager...");
         this.target = new CommunityTarget();
-        this.target.setCommunity(new OctetString(AppSettings.applicationConfigBackup.getSnmpCommunityName()));
+        this.target.setCommunity(new OctetString(AppContext.applicationConfigBackup.getSnmpCommunityName()));
         // The address may be null when resolution failed. Sends then cannot reach a host.
         this.target.setAddress(targetAddress);
         // Two retries with a 10 s timeout, so one unanswered request can wait about 30 s.
         this.target.setRetries(2);
         this.target.setTimeout(10000L);
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[snmp manager  ]  ", "SNMP version: \"" + AppSettings.applicationConfigBackup.getSnmpVersion() + "\"");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[snmp manager  ]  ", "SNMP version: \"" + AppContext.applicationConfigBackup.getSnmpVersion() + "\"");
         // In SNMP4J, version 1 is SNMPv2c and 0 is SNMPv1. Any other setting text falls back to
         // v1.
-        if (AppSettings.applicationConfigBackup.getSnmpVersion().equalsIgnoreCase("Version 2")) {
+        if (AppContext.applicationConfigBackup.getSnmpVersion().equalsIgnoreCase("Version 2")) {
             this.target.setVersion(1);
         } else {
             this.target.setVersion(0);
@@ -70,7 +70,7 @@ implements AgentListener {
             this.snmp.listen();
         }
         catch (IOException e) {
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[snmp manager  ]  ", "Couldn't connect!");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[snmp manager  ]  ", "Couldn't connect!");
             this.connected = false;
         }
     }
@@ -179,7 +179,7 @@ implements AgentListener {
                         ++i;
                     }
                 } else {
-                    CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[snmp manager  ]  ", "Error status=" + response.getErrorStatus() + " " + response.getErrorStatusText());
+                    CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[snmp manager  ]  ", "Error status=" + response.getErrorStatus() + " " + response.getErrorStatusText());
                 }
             }
         }
@@ -217,7 +217,7 @@ implements AgentListener {
                 end = true;
                 // A missing response ends the walk silently. Only agent error statuses are traced.
                 if (response == null || response.getErrorStatus() == 0) continue;
-                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[snmp manager  ]  ", "Error status=" + response.getErrorStatus() + " " + response.getErrorStatusText());
+                CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[snmp manager  ]  ", "Error status=" + response.getErrorStatus() + " " + response.getErrorStatusText());
             }
         }
         catch (IOException e) {
@@ -231,7 +231,7 @@ implements AgentListener {
      * been created in the constructor.
      */
     public void close() {
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[snmp manager  ]  ", "releasing SNMP Manager resources");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[snmp manager  ]  ", "releasing SNMP Manager resources");
         try {
             this.snmp.close();
         }

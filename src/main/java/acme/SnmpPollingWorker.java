@@ -16,10 +16,10 @@ import javax.swing.SwingWorker;
  */
 class SnmpPollingWorker extends SwingWorker {
 	
-	final AppContext monitor;
+	final ServerMonitorThread monitor;
 	
 	//	---	C'tor	---------------------------------------
-	SnmpPollingWorker(AppContext monitor) {
+	SnmpPollingWorker(ServerMonitorThread monitor) {
 		
 		super();
 		this.monitor 	= monitor;

@@ -51,7 +51,7 @@ public class SpecDetailPanel extends BasePanel {
 		ControlBar actionBar = new ControlBar(0L + 2L, this);
 		specModel = new FormPanel(parent, extra, xmlNode);
 		core = new JPanel(new BorderLayout());
-		core.setBorder(AppSettings.cellBorder);
+		core.setBorder(AppContext.cellBorder);
 		if(statsLabel.isShown()) {
 			core.add(statsLabel.getLabel(), BorderLayout.NORTH);
 		}
@@ -219,7 +219,7 @@ public class SpecDetailPanel extends BasePanel {
 			// If the specification type is already loaded from the report service, a full reload
 			// is used. Otherwise the cached tree node is updated in place.
 			if (ServiceLocator.getReportService().isTypeLoaded((short) 5)) {
-				AppSettings.toolbarPanel.reloadItems();
+				AppSettings.toolbarPanel.refresh();
 			} else {
 				System.err.println("===> modifying the model locally to update an existing node...");
 				Hashtable keyIndexForSpecifications = AppSettings.campaignIndex;
@@ -290,7 +290,7 @@ public class SpecDetailPanel extends BasePanel {
 						TreeNodeUtils.insertIndex(dropTarget, name, (short) 5));
 				ServiceLocator.getReportService();
 				TreeNotifier.addNode((short) 5, spec);
-				AppSettings.toolbarPanel.refreshItems();
+				AppSettings.toolbarPanel.refresh();
 			}
 			/* specific update of the coverage */
 			if(!state.equals(originalStatus) || 
@@ -313,7 +313,7 @@ public class SpecDetailPanel extends BasePanel {
 				AppSettings.pluginCache.put((short) 1, "*");
 				AppSettings.pluginCache.put((short) 13, "*");
 				AppSettings.pluginCache.put((short) 3, "*");
-				AppSettings.pluginCache.put((short) 11, "*");
+				AppContext.pluginCache.put((short) 11, "*");
 				AppSettings.reportCache.put((short) 1, "*");
 				AppSettings.reportCache.put((short) 3, "*");
 				AppSettings.reportCache.put((short) 4, "*");

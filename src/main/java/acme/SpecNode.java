@@ -65,7 +65,7 @@ public class SpecNode extends NodeInfo2 implements NodeData, ImportTask {
 
     @Override 
     public String getUniqueId() {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[spec node data]  ", "getting unique Id...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[spec node data]  ", "getting unique Id...");
         // The type name is joined directly to the id with no separator, for example a type name
         // followed by 42. The id is unique only as long as type names do not end in digits that
         // could run into an id.
@@ -73,62 +73,62 @@ public class SpecNode extends NodeInfo2 implements NodeData, ImportTask {
     }
 
     public short getStatus() {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[spec node data]  ", "getting status...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[spec node data]  ", "getting status...");
         return status;
     }
 
     public int getNbProjects() {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[spec node data]  ", "getting nbProjects...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[spec node data]  ", "getting nbProjects...");
         return nbProjects;
     }
 
     public int getNbTasks() {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[spec node data]  ", "getting nbTasks...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[spec node data]  ", "getting nbTasks...");
         return nbTasks;
     }
 
     public int getNbSprints() {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[spec node data]  ", "getting nbSprints...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[spec node data]  ", "getting nbSprints...");
         return nbSprints;
     }
 
     public double getEstimated() {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[spec node data]  ", "getting estimated...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[spec node data]  ", "getting estimated...");
         return estimated;
     }
 
     public int getAssignedTo() {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[spec node data]  ", "getting assignedTo...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[spec node data]  ", "getting assignedTo...");
         return assignedTo;
     }
 
     public short getProgress() {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[spec node data]  ", "getting progress...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[spec node data]  ", "getting progress...");
         return progress;
     }
 
     public void setNbProjects(int nbProjects) {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[spec node data]  ", "setting nbProjects...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[spec node data]  ", "setting nbProjects...");
         this.nbProjects = nbProjects;
     }
 
     public void setNbTasks(int nbTasks) {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[spec node data]  ", "setting nbTasks...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[spec node data]  ", "setting nbTasks...");
         this.nbTasks = nbTasks;
     }
 
     public void setNbSprints(int nbSprints) {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[spec node data]  ", "setting nbSprints...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[spec node data]  ", "setting nbSprints...");
         this.nbSprints = nbSprints;
     }
 
     public void setAssignedTo(int assignedTo) {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[spec node data]  ", "setting assignedTo...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[spec node data]  ", "setting assignedTo...");
         this.assignedTo = assignedTo;
     }
 
     public void setProgress(short progress) {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[spec node data]  ", "setting progress...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[spec node data]  ", "setting progress...");
         this.progress = progress;
     }
 

@@ -100,7 +100,7 @@ public class SpecRequestPanel extends BasePanel implements
 		
 		CTraceUtils.trace(
 				(short) 4, 
-				AppSettings.traceLevel, 
+				AppContext.traceLevel, 
 				true, 
 				"[disp spec req ]  ", 
 				"disp panel list constructed" 
@@ -153,7 +153,7 @@ public class SpecRequestPanel extends BasePanel implements
         }
         
         this.panel = new JPanel(new BorderLayout());
-        this.panel.setBorder(AppSettings.cellBorder);
+        this.panel.setBorder(AppContext.cellBorder);
         this.panel.add(this.treeBuilder.getPanel(), BorderLayout.CENTER);
         this.panel.add(controlBar.getButtonPanel(), BorderLayout.SOUTH);
 		
@@ -212,7 +212,7 @@ public class SpecRequestPanel extends BasePanel implements
     public void setShowingOnlySelectedNodes(boolean show) {
 		CTraceUtils.trace(
 				(short) 3, 
-				AppSettings.traceLevel, 
+				AppContext.traceLevel, 
 				true, 
 				"[disp spec req ]  ", 
 				"setting showing only selected nodes to " + show + "..." 
@@ -229,7 +229,7 @@ public class SpecRequestPanel extends BasePanel implements
     public void selectNode(FilterableTreeNode selectedNode) {
 		CTraceUtils.trace(
 				(short) 3, 
-				AppSettings.traceLevel, 
+				AppContext.traceLevel, 
 				true, 
 				"[filt req set  ]  ", 
 				"setting rootFilterTreeNode..." 
@@ -241,7 +241,7 @@ public class SpecRequestPanel extends BasePanel implements
     public void setTitle(String title) {
 		CTraceUtils.trace(
 				(short) 3, 
-				AppSettings.traceLevel, 
+				AppContext.traceLevel, 
 				true, 
 				"[filt req set  ]  ", 
 				"setting filterId to " + title);
@@ -252,7 +252,7 @@ public class SpecRequestPanel extends BasePanel implements
     public void setStatus(String status) {
 		CTraceUtils.trace(
 				(short) 3, 
-				AppSettings.traceLevel, 
+				AppContext.traceLevel, 
 				true, 
 				"[filt req set  ]  ", 
 				"setting filterName to " + status);
@@ -263,7 +263,7 @@ public class SpecRequestPanel extends BasePanel implements
     public void setReadOnly(boolean readOnly) {
 		CTraceUtils.trace(
 				(short) 3, 
-				AppSettings.traceLevel, 
+				AppContext.traceLevel, 
 				true, 
 				"[filt req set  ]  ", 
 				"setting isFilterModified to " + readOnly);
@@ -277,7 +277,7 @@ public class SpecRequestPanel extends BasePanel implements
 	public void submit() {
 		CTraceUtils.trace(
 				(short) 3, 
-				AppSettings.traceLevel, 
+				AppContext.traceLevel, 
 				true, 
 				"[disp spec req ]  ", 
 				"submit pressed" 
@@ -301,12 +301,12 @@ public class SpecRequestPanel extends BasePanel implements
 				"5",
 				"" + executionId,
 				CCalendarUtils.calendarToString(today),
-				"" + AppSettings.currentVersionNumber,
+				"" + AppContext.currentVersionNumber,
 				"30",
 				new BracketedList((short) 4, ids).formatItems()
 				);
 
-		if (AppSettings.visibleColumns[0] == 1) {
+		if (AppContext.visibleColumns[0] == 1) {
 			// set all new specs as linked
 			for (Integer selectedId : (Vector<Integer>) ids) {
 				int id = selectedId;
@@ -330,7 +330,7 @@ public class SpecRequestPanel extends BasePanel implements
 		// Without the report permission the parent is cast to ItemDetailPanel, so this panel must
 		// then be hosted by one or the cast fails.
 		if (ServiceLocator.getReportService().isAllowed((short) 5)) {
-			AppSettings.toolbarPanel.refreshAfterSubmit();
+			AppSettings.toolbarPanel.refresh();
 		} else {
 			((ItemDetailPanel) parentPanel).loadCoverage();				
 		}

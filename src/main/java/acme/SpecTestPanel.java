@@ -21,20 +21,20 @@ public class SpecTestPanel extends BasePanel implements TreeSpecHost
   public SpecTestPanel(ResultsTabsPanel parent, String rootNodeLabel, FilterableTreeNode treeRoot, Hashtable idTable, Hashtable nameTable)
   {
     super(parent);
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp spec test]  ", "disp panel list constructed");
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp spec test]  ", "disp panel list constructed");
     treeManager = new ColumnTreeFactory(this);
     treeManager.setSelectable(true);
 
     treeManager.build((short) 8, treeRoot, idTable, nameTable);
     // Auto-expansion depends on the total indexed node count, not on a selection count.
-    if(idTable.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+    if(idTable.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
     {
       treeManager.expandAll();
     }
 
     {
       mainPanel = new JPanel(new BorderLayout());
-      mainPanel.setBorder(AppSettings.panelBorder);
+      mainPanel.setBorder(AppContext.panelBorder);
       mainPanel.add(treeManager.getTreePanel(), BorderLayout.CENTER);
     }
   }
@@ -66,6 +66,6 @@ public class SpecTestPanel extends BasePanel implements TreeSpecHost
   @Override
   public void setShowingOnlySelectedNodes(boolean showOnlySelected)
   {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp spec test]  ", "setting showing only selected nodes to " + showOnlySelected + "...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp spec test]  ", "setting showing only selected nodes to " + showOnlySelected + "...");
   }
 }

@@ -25,7 +25,7 @@ public class SpecTreeDisplayPanel extends BasePanel implements TreeSpecHost
 		super(parentPanel);
 
 		CTraceUtils.trace((short) 4,
-		      AppSettings.traceLevel, 
+		      AppContext.traceLevel, 
 		      true,
 		      "[disp spec test]  ",
 		      "disp panel list constructed");
@@ -40,13 +40,13 @@ public class SpecTreeDisplayPanel extends BasePanel implements TreeSpecHost
 		                           selectedRoots);
 
 		// expand the tree only when the selection is small enough
-		if (roots.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+		if (roots.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 		{
 			this.treeFactory.expandAll();
 		}
 
 		contentPanel = new JPanel(new BorderLayout());
-		contentPanel.setBorder(AppSettings.cellBorder);
+		contentPanel.setBorder(AppContext.cellBorder);
 		contentPanel.add(this.treeFactory.getPanel(), BorderLayout.CENTER);
 	}
 
@@ -67,7 +67,7 @@ public class SpecTreeDisplayPanel extends BasePanel implements TreeSpecHost
 	public void setShowingOnlySelectedNodes(boolean showingOrNot)
 	{
 		CTraceUtils.trace((short) 3,
-		      AppSettings.traceLevel, 
+		      AppContext.traceLevel, 
 		      true,
 		      "[disp spec test]  ",
 		      "setting showing only selected nodes to " + showingOrNot + "...");

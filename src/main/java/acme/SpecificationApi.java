@@ -37,30 +37,30 @@ public class SpecificationApi implements ImportTask, DefectQuerySupport, DefectD
 			res = SessionAuthHelper.getTreeCache2(session, treeFilter, "5");
 			if (res != null) {
 				long after = CCalendarUtils.getCurrentTimeMillis();
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN STRAIGHT SPECIFICATION CACHE: " + CCalendarUtils.millisTimeToDurationString(after - before));
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN STRAIGHT SPECIFICATION CACHE: " + CCalendarUtils.millisTimeToDurationString(after - before));
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 				return res;
 			}
 		} else if (isSmart != null && isSmart.equalsIgnoreCase("smart")) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Fetching the specification tree from the smart cache...");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "Fetching the specification tree from the smart cache...");
 			long cacheTime = SessionAuthHelper.getTreeCacheTime2(session, treeFilter, "5");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "- now (UTC)        = " + CCalendarUtils.getCurrentTimeUTC());
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "- cache time (UTC) = " + CCalendarUtils.millisTimeUTCToDateString(cacheTime));
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "- now (UTC)        = " + CCalendarUtils.getCurrentTimeUTC());
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "- cache time (UTC) = " + CCalendarUtils.millisTimeUTCToDateString(cacheTime));
 			if (cacheTime > 0 && !hasCacheChanged(session, cacheTime)) {
 				 res = SessionAuthHelper.getTreeCache2(session, treeFilter, "5");
 				 if (res != null) {
 					long after = CCalendarUtils.getCurrentTimeMillis();
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN SMART SPECIFICATION CACHE: " + CCalendarUtils.millisTimeToDurationString(after - before));
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN SMART SPECIFICATION CACHE: " + CCalendarUtils.millisTimeToDurationString(after - before));
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 					// refresh the cache time
 					long nowUTCMillis = CCalendarUtils.getCurrentTimeMillisUTC();
 					boolean ok = SessionAuthHelper.updateTreeCacheTime(session, "5", nowUTCMillis);
 					if (ok) {
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "Updated the cache time to " + CCalendarUtils.millisTimeToCalendar(nowUTCMillis));
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "Updated the cache time to " + CCalendarUtils.millisTimeToCalendar(nowUTCMillis));
 					} else {
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Couldn't update the cache time!");
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Couldn't update the cache time!");
 					}
 					return res;
 				 }
@@ -72,9 +72,9 @@ public class SpecificationApi implements ImportTask, DefectQuerySupport, DefectD
 			SessionAuthHelper.insertTreeCache2(session, "5", CCalendarUtils.getCurrentTimeMillisUTC(), res);
 		}
 		long after = CCalendarUtils.getCurrentTimeMillis();
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN FRESH SPECIFICATION TREE: " + CCalendarUtils.millisTimeToDurationString(after - before));
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN FRESH SPECIFICATION TREE: " + CCalendarUtils.millisTimeToDurationString(after - before));
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 		return res;
 	}
 
@@ -96,7 +96,7 @@ public class SpecificationApi implements ImportTask, DefectQuerySupport, DefectD
 			}
 		} // end leaf modified
 		if (!hasChanged) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on leaves");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on leaves");
 			// only checks the tree structure if no leaf has changed
 			long lastUpdate = 0;
 			try {
@@ -107,23 +107,23 @@ public class SpecificationApi implements ImportTask, DefectQuerySupport, DefectD
 
 			if (cacheTime < lastUpdate) {
 				hasChanged = true;
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on tree structure");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on tree structure");
 			} else {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on tree structure");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on tree structure");
 			}
 		} else {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on leaves");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on leaves");
 		}
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> Changes occurred since the cache was captured: " + hasChanged);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> Changes occurred since the cache was captured: " + hasChanged);
 		if (hasChanged) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "Changes occurred since the cache was captured");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "So we don't need to continue checking the other connectors...");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "Changes occurred since the cache was captured");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "So we don't need to continue checking the other connectors...");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
 		} else {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "No change detected");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "No change detected");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
 		}
 		return hasChanged;
 	}
@@ -225,7 +225,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 	explaination2.append(AppSettings.localization.getTerm("label.This_object_manually_set_as_covered", "element.This_specification", "element.some_tests", "" + valueManual)
 			+ "<br/>");
 
-	if (AppSettings.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
+	if (AppContext.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
 		explaination2.append(AppSettings.localization.getTerm("label.This_object_automatically_set_as_covered_readyness", "~" + Math.round(scoverage.n1))
 				+ "<br/>");
 	}
@@ -632,11 +632,11 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 								.getLocalizedStatusName((short) 30, l))) {
 						System.out.println("specification has been downgraded from " + oldStatus + " to " + newStatus);
 						System.out.println("checking downgrade policies for tests...");
-						if (AppSettings.applicationConfigBackup.downgradePolicySpecImpactTestEnabled) {
+						if (AppContext.applicationConfigBackup.downgradePolicySpecImpactTestEnabled) {
 							DowngradePolicies.downgradeSpecificationTests(
 									idSpec,
 									readyTime + 1 /* rev_spec */,
-									AppSettings.applicationConfigBackup.downgradePolicyTestStatusUpdatedTo,
+									AppContext.applicationConfigBackup.downgradePolicyTestStatusUpdatedTo,
 									"label.downgrade.change",
 									"label.downgrade.message",
 									"label.message_no_impact",
@@ -648,7 +648,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 				}
 				// content change policy
 				System.out.println("checking update policies for tests...");
-				if (AppSettings.applicationConfigBackup.updatePolicySpecImpactTestEnabled &&
+				if (AppContext.applicationConfigBackup.updatePolicySpecImpactTestEnabled &&
 					// downgrade policy has not done its job
 					!downgradeTestsSpecCreated
 						// specification has changed
@@ -659,7 +659,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 					DowngradePolicies.downgradeSpecificationTests(
 						idSpec,
 						readyTime + 1 /* rev_spec */,
-						AppSettings.applicationConfigBackup.updatePolicyTestStatusUpdatedTo,
+						AppContext.applicationConfigBackup.updatePolicyTestStatusUpdatedTo,
 						"label.update.change",
 						"label.update.message",
 						"label.message_no_impact",
@@ -706,7 +706,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 					for (int i = 0; i < fileIds.size(); i++) {
 						int fileId = Integer.parseInt((String) fileIds.get(i));
 						String fileName = (String) fileNames.get(i);
-						CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
+						CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
 								"{STANDARD      }  ", "copying specification " + fileId + " " + fileName
 										+ "...");
 						int newId = CopyHelper.copySpecification(
@@ -731,7 +731,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						tErr = JsonApiHelper.validateRight(session, 513);
 						if (tErr != null) return tErr;
 					}
-					if (!AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+					if (!AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 						return JsonApiHelper.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
 					}
 					Vector fileIds = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
@@ -762,7 +762,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						if (tErr != null) return tErr;
 						ci = Short.parseShort(connectorIndexStr);
 					}
-					if (!AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+					if (!AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 						return JsonApiHelper.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
 					}
 					Vector fileIds = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
@@ -788,7 +788,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 							ci,
 							fileIds,
 							targetId);
-					if (AppSettings.visibleColumns[ci] == 1) {
+					if (AppContext.visibleColumns[ci] == 1) {
 						for (Integer test : (Vector<Integer>) fileIds) {
 							int testId = test;
 							if (!previouslyCoveredTests.contains(testId)) {
@@ -832,7 +832,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						tErr = JsonApiHelper.validateRight(session, 508);
 						if (tErr != null) return tErr;
 					}
-					if (!AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+					if (!AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 						return JsonApiHelper.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
 					}
 					Vector fileIds = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
@@ -941,7 +941,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 				public static String executeSpecificationOperation(HttpSession session, String targetId, String user, String pwd) {
 					{
 						CLocalization localization = (CLocalization) session.getAttribute("localization");
-						if (AppSettings.pluginVersions.get("ZENRANO_REG") == null) {
+						if (AppContext.pluginVersions.get("ZENRANO_REG") == null) {
 							return JsonApiHelper.forbiddenResponse(
 									localization.getTerm("error.title.Operation_forbidden_by_current_license")
 							);
@@ -976,7 +976,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 				public static String executeSpecificationAction(HttpSession session, String targetId) {
 					{
 						CLocalization localization = (CLocalization) session.getAttribute("localization");
-						if (AppSettings.pluginVersions.get("ZENRANO_REG") == null) {
+						if (AppContext.pluginVersions.get("ZENRANO_REG") == null) {
 							return JsonApiHelper.forbiddenResponse(
 									localization.getTerm("error.title.Operation_forbidden_by_current_license")
 							);

@@ -226,7 +226,7 @@ public class SpecificationCoverageTabs extends BasePanel implements ChangeListen
 
       // rootPanel is the panel this view exposes. Only the tabbed pane goes in it.
       rootPanel = new JPanel(new BorderLayout());
-      rootPanel.setBorder(AppSettings.cellBorder);
+      rootPanel.setBorder(AppContext.cellBorder);
       rootPanel.add(detailsTabbedPane,   BorderLayout.CENTER);
 
       // The listener is added before the saved index is restored. Restoring therefore fires

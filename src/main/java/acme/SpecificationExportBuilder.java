@@ -217,8 +217,8 @@ public class SpecificationExportBuilder
         return executeFunction( (short) 11,
         	GETSPECIFICATION_RELATIONSHIPS.
         		replaceAll( "#condition_current_link_spec_spec#", SqlQueryBuilder.specSpecTagCondition( rootFolderId ) ).
-    			replaceFirst( "#specification_id1s#", CConversionUtils.splitVectorStringToMultipleInClause( AppSettings.activeTabIndex, vSpecificationIdsToSplit, "table_spec_spec.specification_id" ) ).
-    			replaceFirst( "#specification_id2s#", CConversionUtils.splitVectorStringToMultipleInClause( AppSettings.activeTabIndex, vSpecificationIdsToSplit, "table_spec_spec.specification_id2" ) ),
+    			replaceFirst( "#specification_id1s#", CConversionUtils.splitVectorStringToMultipleInClause( AppContext.activeTabIndex, vSpecificationIdsToSplit, "table_spec_spec.specification_id" ) ).
+    			replaceFirst( "#specification_id2s#", CConversionUtils.splitVectorStringToMultipleInClause( AppContext.activeTabIndex, vSpecificationIdsToSplit, "table_spec_spec.specification_id2" ) ),
     	        "", "", "", rootFolderId ); 
     }
     
@@ -284,7 +284,7 @@ public class SpecificationExportBuilder
         Statement stmt = null;
     
         try {
-            con = AppSettings.connectionFactory.getConnection();
+            con = AppContext.connectionFactory.getConnection();
             stmt = con.createStatement();
     
             // Each query id selects how rows are turned into xml; ids 7, 8 and 11 also start
@@ -295,7 +295,7 @@ public class SpecificationExportBuilder
                 // //////////////////////////////////////////////////////////////////
                 case 5:
 
-                    CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GETFOLDER..." );
+                    CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GETFOLDER..." );
 
                     rs = stmt.executeQuery( sQuery );
 
@@ -310,7 +310,7 @@ public class SpecificationExportBuilder
     
                 // //////////////////////////////////////////////////////////////////
                 case 7:
-                    CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GETFOLDER_SPECIFICATIONS..." );
+                    CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GETFOLDER_SPECIFICATIONS..." );
                     rs = stmt.executeQuery( sQuery );
 
                     while( rs.next() ) {
@@ -322,7 +322,7 @@ public class SpecificationExportBuilder
 
                 // //////////////////////////////////////////////////////////////////
                 case 8:
-                    CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GETSPECIFICATION..." );
+                    CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GETSPECIFICATION..." );
                     rs = stmt.executeQuery( sQuery );
 
                     while( rs.next() ) {
@@ -364,7 +364,7 @@ public class SpecificationExportBuilder
     
                // //////////////////////////////////////////////////////////////////
                 case 9:
-                    CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GETSPECIFICATION_REQUIREMENTS..." );
+                    CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GETSPECIFICATION_REQUIREMENTS..." );
                     rs = stmt.executeQuery( sQuery );
 
                     while( rs.next() ) {
@@ -373,8 +373,8 @@ public class SpecificationExportBuilder
                     	sText = "< requirement ";
                     	
                     	// digest only for connection types 1 and 2
-                    	if(  ( AppSettings.visibleColumns[ rs.getInt( 1 ) ] == 1 ) ||
-                    		 ( AppSettings.visibleColumns[ rs.getInt( 1 ) ] == 2 ) ) {
+                    	if(  ( AppContext.visibleColumns[ rs.getInt( 1 ) ] == 1 ) ||
+                    		 ( AppContext.visibleColumns[ rs.getInt( 1 ) ] == 2 ) ) {
 
                     		sText += CUtils.getDigest( requirementDigests, rs.getInt( 2 ) ) + " ";
                     	}
@@ -390,7 +390,7 @@ public class SpecificationExportBuilder
     
                // //////////////////////////////////////////////////////////////////
                 case 10:
-                    CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GETSPECIFICATION_TESTS..." );
+                    CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GETSPECIFICATION_TESTS..." );
                     rs = stmt.executeQuery( sQuery );
 
                     while( rs.next() ) {
@@ -405,7 +405,7 @@ public class SpecificationExportBuilder
        
                // //////////////////////////////////////////////////////////////////
                 case 11:
-                    CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GETSPECIFICATION_RELATIONSHIPS..." );
+                    CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GETSPECIFICATION_RELATIONSHIPS..." );
                     rs = stmt.executeQuery( sQuery );
 
                     while( rs.next() ) {
@@ -419,7 +419,7 @@ public class SpecificationExportBuilder
                 // //////////////////////////////////////////////////////////////////
                 case 100:
 
-                    CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GETATTACHMENTS..." );
+                    CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GETATTACHMENTS..." );
 
                     rs = stmt.executeQuery( sQuery );
 
@@ -433,7 +433,7 @@ public class SpecificationExportBuilder
                 // //////////////////////////////////////////////////////////////////
                 default:
                     // An unknown id runs no query and returns just header and footer.
-                    CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQL Function Id " + queryId + " not found !" );
+                    CTraceUtils.trace( (short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQL Function Id " + queryId + " not found !" );
                     break;
             }
     
@@ -443,7 +443,7 @@ public class SpecificationExportBuilder
                 try {
                     rs.close();
                 } catch ( SQLException e ) {
-                    CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage() );
+                    CTraceUtils.trace( (short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage() );
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
@@ -452,19 +452,19 @@ public class SpecificationExportBuilder
                 try {
                     stmt.close();
                 } catch ( SQLException e ) {
-                    CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage() );
+                    CTraceUtils.trace( (short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage() );
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
     
         } catch ( SQLException e ) {
-            CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage() );
-            CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + sQuery );
+            CTraceUtils.trace( (short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage() );
+            CTraceUtils.trace( (short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Query: " + sQuery );
     
             e.printStackTrace();
             ErrorHandler2.promptRestartOnSqlError();
         } catch ( Exception e ) {
-            CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost" );
+            CTraceUtils.trace( (short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost" );
             
             e.printStackTrace();
             ErrorHandler2.promptRestartOnSqlError();
@@ -473,7 +473,7 @@ public class SpecificationExportBuilder
                 try {
                     rs.close();
                 } catch ( SQLException e ) {
-                    CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage() );
+                    CTraceUtils.trace( (short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage() );
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
@@ -481,7 +481,7 @@ public class SpecificationExportBuilder
                 try {
                     stmt.close();
                 } catch ( SQLException e ) {
-                    CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage() );
+                    CTraceUtils.trace( (short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage() );
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
@@ -490,7 +490,7 @@ public class SpecificationExportBuilder
         buffer.append( footer );
         // The connection is freed only after the try block, on both the success and error paths;
         // if getConnection failed, con is still null here.
-        AppSettings.connectionFactory.freeConnection( con );
+        AppContext.connectionFactory.freeConnection( con );
     
         return buffer.toString();
     }

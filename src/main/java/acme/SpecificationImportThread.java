@@ -64,7 +64,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
                                    boolean useExternalIdsParam, String userNameParam,
                                    Vector userGroupsParam, CLocalization localizationParam, String importActionName)
   {
-    CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true,
+    CTraceUtils.trace ((short) 3, AppContext.traceLevel, true,
                        "#thread import #  ", "constructing importing thread...");
     // set references to params
     rootNode = rootNodeParam;
@@ -106,7 +106,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
     CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------");
     CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "importing specifications...");
     CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------");
-    CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
+    CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
     // get existing custom fields
     String customFieldsXmlListString = ServiceLocator.getConfigService().getCustomFieldsXml ((short) 5, false, 0, 0);
     customFieldNameToIdMap = CConversionUtils.xmlListToStringStringHashtable (customFieldsXmlListString, "name", "id");

@@ -49,38 +49,38 @@ class SpecificationImportWorker extends SwingWorker {
 
 	@Override
 	public Object doInBackground() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "importing specifications...");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "importing specifications...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------");
 		started = true;
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
 		// Both hashtables below are built from this one XML string, so names, ids and types always
 		// come from the same snapshot.
 		String customFieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml((short) 5, false, 0, 0);
 		customFieldIds = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "id");
 		customFieldTypes = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "type");
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving locked items...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving locked items...");
 		// Holds the ids of locked specifications. The sync branch of importSpecifications checks
 		// it and leaves any locked item untouched.
 		job.pendingItems = ServiceLocator.getConfigService().getSpecificationObjects();
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Existing Specification Custom Fields");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + customFieldIds);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Type ==> " + customFieldTypes);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Existing locked Specifications");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Ids       ==> " + job.pendingItems);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Existing Specification Custom Fields");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + customFieldIds);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Name:Type ==> " + customFieldTypes);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Existing locked Specifications");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Ids       ==> " + job.pendingItems);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
 		// This returns early when the XML is empty or a step fails. Even then, the tree refresh
 		// and state 4 below still run.
 		importRootFolders(job.xmlNode);
 		job.message = "refreshing trees...";
 		if (AppSettings.showGrid) {
-			AppSettings.toolbarPanel.refreshTree();
+			AppSettings.toolbarPanel.refresh();
 		}
 		// The notify must be made while holding the monitor of job.state, or Java throws
 		// IllegalMonitorStateException.
@@ -117,13 +117,13 @@ class SpecificationImportWorker extends SwingWorker {
 			String folderName = CTextUtils.left(CTextUtils.replaceForbiddenCharacters(node.getAttributes().getNamedItem("name").getNodeValue()), 128);
 			String folderDesc = CConversionUtils.htmlToPseudoHtml(CXmlDocumentFactory.getNodeTextOrCDataContent(CXmlDocumentFactory.getNodeFromXPath(node,
 					"description")));
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating root folder: " + folderName);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating root folder: " + folderName);
 			int folderId = ServiceLocator.getConfigService().findFolderId("table_folder", "folder_name", folderName, "folder_id_2",
 					"4", "category_id", "1");
 			// A folder that already exists is reused as it is. It gets no new access rights and no
 			// audit entry.
 			if (folderId > 0) {
-				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + folderName + " already exists (id="
+				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + folderName + " already exists (id="
 						+ folderId + ")");
 			} else {
 				folderId = ServiceLocator.getAuditService().insertFolder(folderName, "4", "1",
@@ -144,16 +144,16 @@ class SpecificationImportWorker extends SwingWorker {
 					int rows = ServiceLocator.getAuditService().addFolderAccessRights(job.importableIds, "" + folderId);
 					if (rows != job.importableIds.size()) {
 						errorCount++;
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
 								"number of inserted access rights: " + rows + " - should be " + job.importableIds.size() + " !!!");
 					} else {
 						successCount++;
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " in user's user groups");
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " in user's user groups");
 					}
 				}
 				Calendar cal = CCalendarUtils.getTimezonedInstance();
 				ServiceLocator.getAuditService().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(cal),
-						"" + AppSettings.currentVersionNumber, "1", "(import)");
+						"" + AppContext.currentVersionNumber, "1", "(import)");
 			}
 			// For root folders, subfolders are imported before the root's own specifications.
 			// importFolders does it the other way round.
@@ -180,11 +180,11 @@ class SpecificationImportWorker extends SwingWorker {
 			String folderName = CTextUtils.left(CTextUtils.replaceForbiddenCharacters(cNode.getAttributes().getNamedItem("name").getNodeValue()), 128);
 			String folderDesc = CConversionUtils.htmlToPseudoHtml(CXmlDocumentFactory.getNodeTextOrCDataContent(CXmlDocumentFactory.getNodeFromXPath(cNode,
 					"description")));
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating folder: " + folderName);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating folder: " + folderName);
 			int folderId = ServiceLocator.getConfigService().findFolderId("table_folder", "folder_name", folderName, "folder_id_2", "" + parentRootId,
 					"category_id", "1");
 			if (folderId > 0) {
-				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "folder " + folderName + " already exists (id=" + folderId + ")");
+				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "folder " + folderName + " already exists (id=" + folderId + ")");
 			} else {
 				folderId = ServiceLocator.getAuditService().insertFolder(folderName, "" + parentRootId, "1", folderDesc);
 				if (folderId <= 0) {
@@ -196,13 +196,13 @@ class SpecificationImportWorker extends SwingWorker {
 					return;
 				}
 				successCount++;
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " - id=" + folderId);
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " - id=" + folderId);
 
 				if (job.importableIds.size() > 0) {
 					int rows = ServiceLocator.getAuditService().addFolderAccessRights(job.importableIds, "" + folderId);
 					if (rows != job.importableIds.size()) {
 						errorCount++;
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
 								"number of inserted access rights: " + rows + " - should be " + job.importableIds.size() + " !!!");
 					} else {
 						successCount++;
@@ -211,7 +211,7 @@ class SpecificationImportWorker extends SwingWorker {
 				}
 				Calendar cal = CCalendarUtils.getTimezonedInstance();
 				ServiceLocator.getAuditService().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(cal),
-						"" + AppSettings.currentVersionNumber, "1", "(import)");
+						"" + AppContext.currentVersionNumber, "1", "(import)");
 			}
 			// A true result stops this level. Outer levels go on unless they reach their own
 			// importSpecifications check.
@@ -296,7 +296,7 @@ class SpecificationImportWorker extends SwingWorker {
 					specificationCoverage = "0";
 				}
 			} catch (Exception ex) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Specification xml node is not formated properly!");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Specification xml node is not formated properly!");
 				ex.printStackTrace();
 				continue;
 			}
@@ -309,87 +309,87 @@ class SpecificationImportWorker extends SwingWorker {
 			/* synchronize specifications that already exist */
 			if (job.importSpecifications && ((specificationId != null && specInDB) || (specificationExternalId != null && job.specificationExternalIdIdMap
 					.get(specificationExternalId) != null))) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "synchronizing specification: " + specificationName);
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "synchronizing specification: " + specificationName);
 				specFolderId = -1;
 				specId = -1;
 				job.progressValue++;
 				try {
 					/* specification already exists and has the correct id */
 					specId = Integer.parseInt(specificationId);
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "this specification " + specId + " is already in the database");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "this specification " + specId + " is already in the database");
 				} catch (Exception e) {
 					/* find out if the specification exists */
 					try {
 						/* specification exists but we don't know its id */
 						specId = ((CIdDescriptor) job.specificationExternalIdIdMap.get(specificationExternalId)).id;
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "this specification " + specificationExternalId
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "this specification " + specificationExternalId
 								+ " is already in the database with id: " + job.specificationExternalIdIdMap.get(specificationExternalId));
 					} catch (Exception ex) {
 						/* no usable id: skip this specification */
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "couldn't parse specification id!");
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "couldn't parse specification id!");
 						continue;
 					}
 				}
 				// Locked items are left as they are and no counter is raised. They also skip test
 				// linking.
 				if (job.pendingItems.contains(specId)) {
-					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "the specification " + specId
+					CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "the specification " + specId
 							+ " already exists AND IS LOCKED (frozen or digitally signed) so we can't update/rename/move it !!!");
-					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "skipping this import...");
+					CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "skipping this import...");
 				} else {
 					/* rename and/or move the specification if need be */
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 							"check if we need to rename the current specification (compare current name with the name in this XML)...");
 					CNameDescriptor specificationIdNameItem = (CNameDescriptor) job.specificationIdNameMap.get(specId);
 					if (specificationIdNameItem != null) {
 						String specificationOldName = specificationIdNameItem.name;
 						specNewName = specificationName;
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "specificationNewName     = " + specNewName);
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "specificationNewName     = " + specNewName);
 						// The rename happens only when the stored name differs. A return of 0 or
 						// more counts as success and is audited as event 15.
 						if (!specificationOldName.equals(specNewName)) {
 							/* rename specification */
-							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "renaming specification to " + specNewName);
+							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming specification to " + specNewName);
 							int ret = ServiceLocator.getLogService().updateSpecificationName("" + specId, specificationName);
 							int eventType = 15;
 							int rows = ret;
 							if (rows >= 0) {
 								Calendar cal = CCalendarUtils.getTimezonedInstance();
 								ServiceLocator.getAuditService().insertChange("5", "" + specId,
-										CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "" + eventType,
+										CCalendarUtils.calendarToString(cal), "" + AppContext.currentVersionNumber, "" + eventType,
 										specificationOldName + " --> " + specNewName);
 							} else {
 								syncErrorCount++;
-								CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+								CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 										"synchronization error: couldn't rename specification " + specificationName + "!");
 							}
 						}
 					}
 
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 							"check if we need to move the current specification (compare current path with the path in this XML)...");
 					CNameAndIdDescriptor specificationIdFolderIdItem = (CNameAndIdDescriptor) job.specificationIdFolderIdMap.get(specId);
 					if (specificationIdFolderIdItem != null) {
 						int specificationOldFolderId = specificationIdFolderIdItem.id;
 						String specificationOldPath = ServiceLocator.getReportService().getFolderPath(specificationOldFolderId);
 						String specificationNewPath = ServiceLocator.getReportService().getFolderPath(parentFolderId);
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "specificationNewPath = " + specificationNewPath);
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "specificationNewPath = " + specificationNewPath);
 						// Folders are compared by path, not by id. A return of 0 or more is
 						// audited as event 90.
 						if (!specificationOldPath.equals(specificationNewPath)) {
 							/* move specification */
-							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "moving specification to folder " + parentFolderId);
+							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "moving specification to folder " + parentFolderId);
 							int ret = ServiceLocator.getLogService().moveSpecificationToFolder("" + specId, "" + parentFolderId);
 							int eventType = 90;
 							int rows = ret;
 							if (rows >= 0) {
 								Calendar cal = CCalendarUtils.getTimezonedInstance();
 								ServiceLocator.getAuditService().insertAuditEntry("5", "" + specId,
-										CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "" + eventType,
+										CCalendarUtils.calendarToString(cal), "" + AppContext.currentVersionNumber, "" + eventType,
 										TreeLabelUtils.getFolderLabel((short) 3, parentFolderId) + " " + specificationIdFolderIdItem.name);
 							} else {
 								syncErrorCount++;
-								CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+								CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 										"synchronization error: couldn't move specification " + specificationName + "!");
 							}
 						}
@@ -410,14 +410,14 @@ class SpecificationImportWorker extends SwingWorker {
 							specificationPriority, specificationStatus, "" + (latestRev + 1), specificationRevision);
 					if (specContentId <= 0) {
 						errorCount++;
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 								"inserting specification content " + specificationName + " failed!");
 						ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 								.getTerm("error.content.Sql_error"), job.state, true);
 						return true;
 					}
 					successCount++;
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationName + " - id="
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationName + " - id="
 							+ specContentId);
 
 					// A new content row only becomes current once it is linked. If linking fails,
@@ -440,14 +440,14 @@ class SpecificationImportWorker extends SwingWorker {
 					}
 					Calendar cal = CCalendarUtils.getTimezonedInstance();
 					ServiceLocator.getAuditService().insertChange("5", "" + specId, CCalendarUtils.calendarToString(cal),
-							"" + AppSettings.currentVersionNumber, "1", "(import)");
+							"" + AppContext.currentVersionNumber, "1", "(import)");
 					// Runs only after content, link, custom fields and audit have all succeeded.
 					job.linkSpecificationToTests(nNode, specId);
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id=" + specId);
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id=" + specId);
 				}
 			} else {
 				/* create or update specification */
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating or updating specification: " + specificationName);
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating or updating specification: " + specificationName);
 				specFolderId = -1;
 				specId = -1;
 				specContentId = -1;
@@ -457,7 +457,7 @@ class SpecificationImportWorker extends SwingWorker {
 				specFolderId = ServiceLocator.getConfigService().findSpecificationId("table_spec", "specification_name", specificationName, "folder_id",
 						"" + parentFolderId);
 				if (specFolderId > 0) {
-					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "specification " + specificationName + " already exists (id="
+					CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "specification " + specificationName + " already exists (id="
 							+ specFolderId + ")");
 					// From here on, specFolderId holds the specification id, not a folder id.
 					specId = specFolderId;
@@ -466,7 +466,7 @@ class SpecificationImportWorker extends SwingWorker {
 						int rows = ServiceLocator.getLogService().setExternalId(specificationExternalId, specId, "table_spec", "specification_id");
 						if (rows <= 0) {
 							errorCount++;
-							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting specification external id "
+							CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification external id "
 									+ specificationExternalId + " failed!");
 							ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
@@ -479,7 +479,7 @@ class SpecificationImportWorker extends SwingWorker {
 					// existing specification. 3 creates a renamed copy. Any other value leaves it
 					// unchanged, though test links are still made for it at the end.
 					if (job.projectId == 1) {
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updating specification " + specificationName + "...");
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "updating specification " + specificationName + "...");
 
 						int latestRev = 1;
 						try {
@@ -491,14 +491,14 @@ class SpecificationImportWorker extends SwingWorker {
 								specificationPriority, specificationStatus, "" + (latestRev + 1), specificationRevision);
 						if (specContentId <= 0) {
 							errorCount++;
-							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+							CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 									"inserting specification content " + specificationName + " failed!");
 							ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
 							return true;
 						}
 						successCount++;
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationName
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationName
 								+ " - id=" + specContentId);
 
 						int rows = ServiceLocator.getAuditService().moveSpecificationTag("" + specId, "" + specContentId);
@@ -518,47 +518,47 @@ class SpecificationImportWorker extends SwingWorker {
 						}
 						Calendar cal = CCalendarUtils.getTimezonedInstance();
 						ServiceLocator.getAuditService().insertChange("5", "" + specId, CCalendarUtils.calendarToString(cal),
-								"" + AppSettings.currentVersionNumber, "1", "(import)");
+								"" + AppContext.currentVersionNumber, "1", "(import)");
 
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
 								+ specId);
 					}
 					/* create a new specification under a unique name */
 					else if (job.projectId == 3) {
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating dynamically renamed specification "
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating dynamically renamed specification "
 								+ specificationName + "...");
 
 						// The name is cut to 113 characters, which leaves 15 below the 128 limit
 						// used elsewhere for whatever makeNewName adds to it.
 						specNewName = UniqueNameGenerator.makeNewName("table_spec", "specification_name", "folder_id", CTextUtils.left(specificationName, 113), parentFolderId);
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + specNewName);
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + specNewName);
 
 						specFolderId = ServiceLocator.getAuditService().insertSpecification("" + parentFolderId, specNewName);
 						specId = specFolderId;
 						if (specFolderId <= 0) {
 							errorCount++;
-							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+							CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 									"inserting specification " + specificationName + " failed!");
 							ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
 							return true;
 						}
 						successCount++;
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
 								+ specFolderId);
 						// A new specification always starts at content revision "1".
 						specContentId = ServiceLocator.getAuditService().insertSpecification("" + specFolderId, specificationCoverage,
 								specificationDesc, specificationPriority, specificationStatus, "1", specificationRevision);
 						if (specContentId <= 0) {
 							errorCount++;
-							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+							CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 									"inserting specification content " + specificationName + " failed!");
 							ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
 							return true;
 						}
 						successCount++;
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationName
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationName
 								+ " - id=" + specContentId);
 
 						/* save the content status */
@@ -577,34 +577,34 @@ class SpecificationImportWorker extends SwingWorker {
 						}
 						Calendar cal = CCalendarUtils.getTimezonedInstance();
 						ServiceLocator.getAuditService().insertChange("5", "" + specFolderId,
-								CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "1", "(import)");
+								CCalendarUtils.calendarToString(cal), "" + AppContext.currentVersionNumber, "1", "(import)");
 
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
 								+ specFolderId);
 					}
 					else {
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "skipping specification " + specificationName + "...");
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "skipping specification " + specificationName + "...");
 					}
 				} else {
 					/* new specification */
 					specFolderId = ServiceLocator.getAuditService().insertSpecification("" + parentFolderId, specificationName);
 					if (specFolderId <= 0) {
 						errorCount++;
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 								"inserting specification " + specificationName + " failed!");
 						ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 								.getTerm("error.content.Sql_error"), job.state, true);
 						return true;
 					}
 					successCount++;
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
 							+ specFolderId);
 					/* store the external id */
 					if (job.importSpecifications && specificationExternalId != null) {
 						int rows = ServiceLocator.getLogService().setExternalId(specificationExternalId, specFolderId, "table_spec", "specification_id");
 						if (rows <= 0) {
 							errorCount++;
-							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting specification external id "
+							CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification external id "
 									+ specificationExternalId + " failed!");
 							ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
@@ -617,14 +617,14 @@ class SpecificationImportWorker extends SwingWorker {
 							specificationPriority, specificationStatus, "1", specificationRevision);
 					if (specContentId <= 0) {
 						errorCount++;
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 								"inserting specification content " + specificationName + " failed!");
 						ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 								.getTerm("error.content.Sql_error"), job.state, true);
 						return true;
 					}
 					successCount++;
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationName + " - id="
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationName + " - id="
 							+ specContentId);
 
 					/* save the content status */
@@ -643,14 +643,14 @@ class SpecificationImportWorker extends SwingWorker {
 					}
 					Calendar cal = CCalendarUtils.getTimezonedInstance();
 					ServiceLocator.getAuditService().insertChange("5", "" + specFolderId, CCalendarUtils.calendarToString(cal),
-							"" + AppSettings.currentVersionNumber, "1", "(import)");
+							"" + AppContext.currentVersionNumber, "1", "(import)");
 
 					specId = specFolderId;
 				}
 				// On every path through this branch, specId equals specFolderId here, so the log
 				// line below shows the same id.
 				job.linkSpecificationToTests(nNode, specId);
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
 						+ specFolderId);
 			}
 		}

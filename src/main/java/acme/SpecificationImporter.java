@@ -138,7 +138,7 @@ public class SpecificationImporter implements ImportTask {
 			customFieldNames.add(sheet.getCell(i , 0).getContents());
 		}
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "custom fields to be imported: " + customFieldNames);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "custom fields to be imported: " + customFieldNames);
 
 		// process data in sheet
 		String folderName = ""; // store the new tree path
@@ -167,13 +167,13 @@ public class SpecificationImporter implements ImportTask {
 			}
 			if (cellSpecName.getContents().trim().length() == 0)
 			{
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Name\" is mandatory");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Column \"Name\" is mandatory");
 				isOK = false;
 			}
 
 			if (isOK)
 			{
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "----------------------------- row " + iRow + " ---------------------------------");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "----------------------------- row " + iRow + " ---------------------------------");
 				// Build custom field list (XML):
 				StringBuffer sbCustomFieldsValues = new StringBuffer();
 				sbCustomFieldsValues.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
@@ -239,7 +239,7 @@ public class SpecificationImporter implements ImportTask {
 
 				if (folderId <= 0)
 				{
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "couldn't find and/or create the folder " + folderPath + "!");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "couldn't find and/or create the folder " + folderPath + "!");
 				}
 				else
 				{
@@ -253,19 +253,19 @@ public class SpecificationImporter implements ImportTask {
 
 					// some value checks!
 					if (!specFormal.equalsIgnoreCase("0") && !specFormal.equalsIgnoreCase("1")) {
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Formal\" - Setting default value...");
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Formal\" - Setting default value...");
 						specFormal = "0";
 					}
 					
 					// Only 10, 20 or 30 are kept. Anything else, including blank, becomes "10".
 					if (!specPrio.equalsIgnoreCase("30") && !specPrio.equalsIgnoreCase("20") && !specPrio.equalsIgnoreCase("10")) {
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Priority\" - Setting default value...");
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Priority\" - Setting default value...");
 						specPrio = "10";
 					}
 					
 					// Same rule as priority: anything but 10, 20 or 30 becomes "10".
 					if (!specStatus.equalsIgnoreCase("10") && !specStatus.equalsIgnoreCase("20") && !specStatus.equalsIgnoreCase("30")) {
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Status\" - Setting default value...");
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Status\" - Setting default value...");
 						specStatus = "10";
 					}
 
@@ -278,23 +278,23 @@ public class SpecificationImporter implements ImportTask {
 					// another folder creates a new specification.
 					if (iID > 0) {
 						// specification already exists
-						CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "specification " + folderName + "/" + specName + " already exists (id=" + iID + ")");
+						CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "specification " + folderName + "/" + specName + " already exists (id=" + iID + ")");
 
 						int newTestRunID = iID;
 						// Mode 1 adds a version, mode 3 makes a renamed copy, and any other mode
 						// leaves the existing specification untouched.
 						if (importMode == 1) {
 							// update specification
-							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updating specification " + folderName + "/" + specName + "...");
+							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "updating specification " + folderName + "/" + specName + "...");
 							updateSpecification(folderId, newTestRunID, specName, specFormal, specPrio, specStatus, specDescription, nodeList);
 						}
 						else if (importMode == 3) {
 							// rename and create new specification
-							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "renaming specification " + folderName + "/" + specName + "...");
+							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming specification " + folderName + "/" + specName + "...");
 							renameAndCreateSpecification(folderId, newTestRunID, specName, specFormal, specPrio, specStatus, specDescription, nodeList);
 						}
 						else { // skip duplicate specifications
-							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "skipping specification " + folderName + "/" + specName + "...");
+							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "skipping specification " + folderName + "/" + specName + "...");
 						}
 					} // end of specification already exists
 					else {
@@ -324,7 +324,7 @@ public class SpecificationImporter implements ImportTask {
 			folderId = ServiceLocator.getAuditService().insertFolder(currFolderName, "" + parentId, "");
 			
 			if (folderId > 0) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted root folder " + currFolderName + " - id=" + folderId);
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder " + currFolderName + " - id=" + folderId);
 				// The folder and its access rights each add one to insertedCount.
 				insertedCount++;
 				
@@ -335,10 +335,10 @@ public class SpecificationImporter implements ImportTask {
 					int iRC2 = ServiceLocator.getAuditService().addUserGroupsToFolder(userGroups, "" + folderId);
 					if (iRC2 != userGroups.size()) {
 						failedCount++;
-						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "number of inserted access rights: " + iRC2 + " - should be " + userGroups.size() + " !!!");
+						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "number of inserted access rights: " + iRC2 + " - should be " + userGroups.size() + " !!!");
 					} else {
 						insertedCount++;
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + currFolderName + " in user's user groups");
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + currFolderName + " in user's user groups");
 					}
 				}
 
@@ -354,7 +354,7 @@ public class SpecificationImporter implements ImportTask {
 			}
 		}
 		else {
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + currFolderName + " already exists (id=" + folderId + ")");
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + currFolderName + " already exists (id=" + folderId + ")");
 		}
 		return folderId;
 	}
@@ -395,12 +395,12 @@ public class SpecificationImporter implements ImportTask {
 		int iRC2 = ServiceLocator.getAuditService().insertSpecification("" + iSpecID, specFormal, specDescription, specPrio, specStatus, "" + (currVersions + 1), currBaseVersion);
 		if (iRC2 <= 0) {
 			failedCount++;
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting specification content " + specName + " failed!");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification content " + specName + " failed!");
 			return -1;
 		}
 		else {
 			insertedCount++;
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specName + " - id=" + iRC2);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification content " + specName + " - id=" + iRC2);
 		}
 
 		int iVerID = iRC2;
@@ -429,7 +429,7 @@ public class SpecificationImporter implements ImportTask {
 		}
 		else {
 			insertedCount++;
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted new specification version " + specName + " - id=" + iVerID);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted new specification version " + specName + " - id=" + iVerID);
 		}
 
 		// save history info
@@ -459,33 +459,33 @@ public class SpecificationImporter implements ImportTask {
 		int iRC2 = 0;
 
 		// rename and create new specification
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating dynamically renamed specification " + specName + "...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating dynamically renamed specification " + specName + "...");
 
 		// create the specification
 		String newName = UniqueNameGenerator.makeNewName("table_spec", "specification_name", "folder_id", CTextUtils.left(specName, 113), folderId);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newName);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newName);
 		iRC2 = ServiceLocator.getAuditService().insertSpecification("" + folderId, newName);
 		if (iRC2 <= 0) {
 			failedCount++;
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting specification " + specName + " failed!");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification " + specName + " failed!");
 			return -1;
 		}
 
 		int iID = iRC2;
 		insertedCount++;
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
 		
 		// create the specification content
 		iRC2 = ServiceLocator.getAuditService().insertSpecification("" + iID, specFormal, specDescription, specPrio, specStatus, "1", "0");
 		if (iRC2 <= 0) {
 			failedCount++;
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting specification content " + specName + " failed!");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification content " + specName + " failed!");
 			return -1;
 		}
 
 		int iVerID = iRC2;
 		insertedCount++;
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specName + " - id=" + iVerID);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification content " + specName + " - id=" + iVerID);
 		
 		// Each step returns on failure without undoing earlier ones. A specification left without
 		// state, custom fields or history stays in the database.
@@ -511,7 +511,7 @@ public class SpecificationImporter implements ImportTask {
 		insertedCount++;
 
 		// save history info
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
 		Calendar now = CCalendarUtils.getTimezonedInstance();
 		// History is keyed by the new copy's id, not the existing specification's.
 		ServiceLocator.getAuditService().insertChange("5", "" + iID, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
@@ -541,25 +541,25 @@ public class SpecificationImporter implements ImportTask {
 		iRC2 = ServiceLocator.getAuditService().insertSpecification("" + folderId, specName);
 		if (iRC2 <= 0) {
 			failedCount++;
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting specification " + specName + " failed!");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification " + specName + " failed!");
 			return -1;
 		}
 
 		int iID = iRC2;
 		insertedCount++;
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
 		
 		// create the specification content
 		iRC2 = ServiceLocator.getAuditService().insertSpecification("" + iID, specFormal, specDescription, specPrio, specStatus, "1", "0");
 		if (iRC2 <= 0) {
 			failedCount++;
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting specification content " + specName + " failed!");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification content " + specName + " failed!");
 			return -1;
 		}
 
 		int iVerID = iRC2;
 		insertedCount++;
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specName + " - id=" + iVerID);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification content " + specName + " - id=" + iVerID);
 		
 		// As in the copy path, a failure here leaves the specification and its content already
 		// inserted.
@@ -585,7 +585,7 @@ public class SpecificationImporter implements ImportTask {
 		insertedCount++;
 
 		// save history info
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
 		Calendar now = CCalendarUtils.getTimezonedInstance();
 		ServiceLocator.getAuditService().insertChange("5", "" + iID, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
 

@@ -50,15 +50,15 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
     @Override
     public Object doInBackground() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------");
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "importing specifications...");
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "importing specifications...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------");
 
         // Set before any row is read. A later shared state of 1 is then taken as a stop request
         // instead of a not-yet-running state.
         this.started = true;
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
         String customFieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml((short) 5, false, 0, 0);
         this.customFieldIds = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "id");
         this.customFieldTypes = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "type");
@@ -72,7 +72,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         // --- refresh the tree
 
         if (AppSettings.showGrid) {
-            AppSettings.toolbarPanel.refreshTrees();
+            AppSettings.toolbarPanel.refresh();
         }
 
         // The state object doubles as the monitor. notify() wakes a thread waiting on it, so
@@ -86,7 +86,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         // keeps both paths working, but a latch created with a count of 2 would reach zero only if
         // both run.
         if ((this.importContext.doneLatch != null) && (this.importContext.doneLatch.getCount() > 0)) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
             this.importContext.doneLatch.countDown();
         }
 
@@ -103,7 +103,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         ImportTaskUtils.showImportStatus("import.excel.Specifications", insertedCount, errorCount, contentCount, failedUpdateCount);
 
         if ((this.importContext.doneLatch != null) && (this.importContext.doneLatch.getCount() > 0)) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DONE)");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DONE)");
             this.importContext.doneLatch.countDown();
         }
     }
@@ -178,17 +178,17 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
             // the folder may be left empty if a folder has already been resolved in a previous row
 
             if ((folderName.trim().length() == 0) && (folderId <= 0)) {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Folder\" is mandatory");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Column \"Folder\" is mandatory");
                 rootOk = false;
             }
 
             if (entityName.trim().length() == 0) {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Name\" is mandatory");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Column \"Name\" is mandatory");
                 rootOk = false;
             }
 
             if (rootOk) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "----------------------------- row " + iRowCount + " ---------------------------------");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "----------------------------- row " + iRowCount + " ---------------------------------");
 
                 // ---------------------------------------------------------
                 // gather the custom field values from the file
@@ -279,7 +279,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
                     // With a blank folder cell this tests the folderId carried from an earlier
                     // row.
                     if (folderId <= 0) {
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "couldn't find and/or create the folder " + folderName + "!");
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "couldn't find and/or create the folder " + folderName + "!");
                     } else {
                         // replace forbidden filename characters
 
@@ -294,22 +294,22 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
                         // formal becomes 0, and priority and status become 10. Allowed values are
                         // 0 or 1 for formal and 10, 20 or 30 for the other two.
                         if (!formal.equalsIgnoreCase("0") && !formal.equalsIgnoreCase("1")) {
-                            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Formal\" - Setting default value...");
+                            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Formal\" - Setting default value...");
                             formal = "0";
                         }
 
                         if (!priority.equalsIgnoreCase("30") && !priority.equalsIgnoreCase("20") && !priority.equalsIgnoreCase("10")) {
-                            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Priority\" - Setting default value...");
+                            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Priority\" - Setting default value...");
                             priority = "10";
                         }
 
                         if (!statusValue.equalsIgnoreCase("10") && !statusValue.equalsIgnoreCase("20") && !statusValue.equalsIgnoreCase("30")) {
-                            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Status\" - Setting default value...");
+                            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Status\" - Setting default value...");
                             statusValue = "10";
                         }
 
 
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating specification: " + (folderPath + "/" + entityName));
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating specification: " + (folderPath + "/" + entityName));
                         this.importContext.message = "importing " + entityName + "...";
 
                         // ---------------------------------------------------------
@@ -322,18 +322,18 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
                         contentId = ServiceLocator.getConfigService().findIdByNameAndFolder("table_spec", "specification_name", entityName, "folder_id", "" + folderId);
 
                         if (contentId > 0) {
-                            CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "specification " + (folderPath + "/" + entityName) + " already exists (id=" + contentId + ")");
+                            CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "specification " + (folderPath + "/" + entityName) + " already exists (id=" + contentId + ")");
 
                             // duplicateMode 1 adds a new content version, mode 3 inserts a copy
                             // under a generated name, and any other value skips the row.
                             if (importContext.duplicateMode == 1) {
-                                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updating " + "specification " + (folderPath + "/" + entityName) + "...");
+                                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "updating " + "specification " + (folderPath + "/" + entityName) + "...");
                                 updateSpecificationVersion(folderId, contentId, entityName, formal, priority, statusValue, description, customFieldsNodeList);
                             } else if (importContext.duplicateMode == 3) {
-                                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "renaming " + "specification " + (folderPath + "/" + entityName) + "...");
+                                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming " + "specification " + (folderPath + "/" + entityName) + "...");
                                 createRenamedSpecification(folderId, contentId, entityName, formal, priority, statusValue, description, customFieldsNodeList);
                             } else {
-                                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "skipping " + "specification " + (folderPath + "/" + entityName) + "...");
+                                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "skipping " + "specification " + (folderPath + "/" + entityName) + "...");
                             }
 
                         } else {
@@ -341,7 +341,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
                         } // end if contentId
                     } // end if folderId
                 } else {
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "cancel creating specification...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "cancel creating specification...");
                     return;
                 } // end if running
             } // end if root ok
@@ -362,7 +362,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         localFolderId = ServiceLocator.getConfigService().findIdByNameAndFolder("table_folder", "folder_name", folderName, "folder_id_2", "" + parentId);
 
         if (localFolderId > 0) {
-            CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + folderName + " already exists (id=" + localFolderId + ")");
+            CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + folderName + " already exists (id=" + localFolderId + ")");
             return localFolderId;
 
         } else {
@@ -370,7 +370,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
             localFolderId = ServiceLocator.getAuditService().insertFolder(folderName, "" + parentId, "");
 
             if (localFolderId > 0) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted root folder " + folderName + " - id=" + localFolderId);
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder " + folderName + " - id=" + localFolderId);
                 insertedCount++;
 
 
@@ -382,7 +382,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
                     if (accessRightsInsertedCount != importContext.accessRights.size()) {
                         errorCount++;
-                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "number of inserted access rights: " + accessRightsInsertedCount + " - should be " + importContext.accessRights.size() + " !!!");
+                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "number of inserted access rights: " + accessRightsInsertedCount + " - should be " + importContext.accessRights.size() + " !!!");
                     } else {
                         insertedCount++;
                         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " in user's user groups");
@@ -453,13 +453,13 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         if (insertedContentId <= 0) {
             errorCount++;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting " + "specification content" + " " + entityName + " failed!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting " + "specification content" + " " + entityName + " failed!");
             ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
         insertedCount++;
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted " + "specification content " + entityName + " - id=" + insertedContentId);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted " + "specification content " + entityName + " - id=" + insertedContentId);
 
         // This failure counts toward failedUpdateCount, not errorCount, and the new content row
         // stays inserted.
@@ -488,7 +488,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // ---------------------------------------------------------
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted new " + "specification version" + " " + entityName + " - id=" + insertedContentId);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted new " + "specification version" + " " + entityName + " - id=" + insertedContentId);
 
         // audit entry
 
@@ -515,12 +515,12 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         int customFieldValuesInsertedCount = 0;
         Calendar currentDateTime;
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating dynamically renamed specification " + entityName + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating dynamically renamed specification " + entityName + "...");
 
         // The base name is cut to 113 characters, which leaves 15 characters of the 128 limit for
         // the suffix the generator adds.
         String dynamicName = UniqueNameGenerator.makeNewName("table_spec", "specification_name", "folder_id", CTextUtils.left(entityName, 113), folderId);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + dynamicName);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + dynamicName);
 
 
         // ---------------------------------------------------------
@@ -532,13 +532,13 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         if (specificationId <= 0) {
             errorCount++;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting specification " + entityName + " failed!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification " + entityName + " failed!");
             ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
         insertedCount++;
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + entityName + " - id=" + specificationId);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + entityName + " - id=" + specificationId);
 
 
         // ---------------------------------------------------------
@@ -557,13 +557,13 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         if (insertedContentId <= 0) {
             errorCount++;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting " + "specification content" + " " + entityName + " failed!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting " + "specification content" + " " + entityName + " failed!");
             ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
         insertedCount++;
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted " + "specification content " + entityName + " - id=" + insertedContentId);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted " + "specification content " + entityName + " - id=" + insertedContentId);
 
 
         // ---------------------------------------------------------
@@ -601,7 +601,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         // ---------------------------------------------------------
 
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted " + "specification" + " " + entityName + " - id=" + specificationId);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted " + "specification" + " " + entityName + " - id=" + specificationId);
 
         // audit entry
         currentDateTime = CCalendarUtils.getTimezonedInstance();
@@ -638,13 +638,13 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         if (specificationId <= 0) {
             errorCount++;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting " + "specification" + " " + entityName + " failed!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting " + "specification" + " " + entityName + " failed!");
             ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
         insertedCount++;
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted " + "specification" + " " + entityName + " - id=" + specificationId);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted " + "specification" + " " + entityName + " - id=" + specificationId);
 
 
         // ---------------------------------------------------------
@@ -663,13 +663,13 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         if (insertedContentId <= 0) {
             errorCount++;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting " + "specification content" + " " + entityName + " failed!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting " + "specification content" + " " + entityName + " failed!");
             ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
         insertedCount++;
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted " + "specification content " + entityName + " - id=" + insertedContentId);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted " + "specification content " + entityName + " - id=" + insertedContentId);
 
 
         // ---------------------------------------------------------
@@ -707,7 +707,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         // ---------------------------------------------------------
 
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted " + "specification" + " " + entityName + " - id=" + specificationId);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted " + "specification" + " " + entityName + " - id=" + specificationId);
 
         // audit entry
         currentDateTime = CCalendarUtils.getTimezonedInstance();

@@ -29,23 +29,23 @@ import org.w3c.dom.NodeList;
 
 public class SpecificationSearchPanel extends AbstractEventPanel implements SearchActions, IConstantsStyle {
 
-    static final String presentationXml = CStyleUtils.scaleFormSizes(AppSettings.scaleX,
+    static final String presentationXml = CStyleUtils.scaleFormSizes(AppContext.scaleX,
             "<Presentation><Type name=\"specifications\" nodeName=\"specification\" detailsEnabled=\"false\"><Column name=\"" +
-            AppSettings.localization.getTerm("label.Identifier") +
+            AppContext.localization.getTerm("label.Identifier") +
             "\" preferedSize=\"60\"                     minimumSize=\"1\"                      maximumSize=\"100\"                    readOnly=\"true\"  sourceAttribute=\"id\"             type=\"string\"></Column><Column name=\"" +
-            AppSettings.localization.getTerm("label.Path") +
+            AppContext.localization.getTerm("label.Path") +
             "\" preferedSize=\"200\"                    minimumSize=\"10\"                     maximumSize=\"2000\"                   readOnly=\"true\"  sourceAttribute=\"path\"           type=\"string\"></Column><Column name=\"" +
-            AppSettings.localization.getTerm("label.Name") +
+            AppContext.localization.getTerm("label.Name") +
             "\" preferedSize=\"300\"                    minimumSize=\"10\"                     maximumSize=\"2000\"                   readOnly=\"true\"  sourceAttribute=\"name\"           type=\"anchor\"          uniqueIdAttribute=\"specificationUniqueId\"  treeType= \"" +
             5 + "\"></Column><Column name=\"" +
-            AppSettings.localization.getTerm("label.Formal") + "\" preferedSize=\"" + 22 +
+            AppContext.localization.getTerm("label.Formal") + "\" preferedSize=\"" + 22 +
             "\" minimumSize=\"" + 22 + "\" maximumSize=\"" + 22 +
             "\" readOnly=\"true\"  sourceAttribute=\"isFormal\"       type=\"boolean\"></Column><Column name=\"" +
-            AppSettings.localization.getTerm("label.Status") +
+            AppContext.localization.getTerm("label.Status") +
             "\" preferedSize=\"80\"                     minimumSize=\"30\"                     maximumSize=\"120\"                    readOnly=\"true\"  sourceAttribute=\"status\"         type=\"colored_string\"  colorRGBAttribute=\"statusColorRGB\"></Column><Column name=\"" +
-            AppSettings.localization.getTerm("label.Priority") +
+            AppContext.localization.getTerm("label.Priority") +
             "\" preferedSize=\"80\"                     minimumSize=\"30\"                     maximumSize=\"120\"                    readOnly=\"true\"  sourceAttribute=\"priority\"       type=\"colored_string\"  colorRGBAttribute=\"priorityColorRGB\"></Column><Column name=\"" +
-            AppSettings.localization.getTerm("label.Last_modified") +
+            AppContext.localization.getTerm("label.Last_modified") +
             "\" preferedSize=\"90\"                     minimumSize=\"30\"                     maximumSize=\"100\"                    readOnly=\"true\"  sourceAttribute=\"lastModified\"   type=\"string\"></Column></Type></Presentation>");
     protected FilterPanel searchToolbar;
     private final JTextField searchField;
@@ -83,9 +83,9 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
         }
 
         JPanel statusGroup =
-            buildCriteriaGroup(statusValues, statusBoxes, 2, AppSettings.localization.getTerm("label.Status"));
+            buildCriteriaGroup(statusValues, statusBoxes, 2, AppContext.localization.getTerm("label.Status"));
         JPanel priorityGroup =
-            buildCriteriaGroup(priorityValues, priorityBoxes, 2, AppSettings.localization.getTerm("label.Priority"));
+            buildCriteriaGroup(priorityValues, priorityBoxes, 2, AppContext.localization.getTerm("label.Priority"));
 
         JPanel standardCriteria = new JPanel();
         standardCriteria.setLayout(new BoxLayout(standardCriteria, BoxLayout.PAGE_AXIS));
@@ -95,8 +95,8 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
         if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
             customFieldGroup = FilterParser.createCustomFieldPanel(this, customTypeDefinitions, customFieldBoxes,
                                                                    descriptorByBox,
-                                                                   AppSettings.localization.getTerm("label.Custom_fields"));
-            customFieldGroup.setPreferredSize(new CDimension(AppSettings.scaleX, 5000, 2));
+                                                                   AppContext.localization.getTerm("label.Custom_fields"));
+            customFieldGroup.setPreferredSize(new CDimension(AppContext.scaleX, 5000, 2));
         }
 
         JPanel criteriaPanel = new JPanel();
@@ -109,7 +109,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
                 criteriaPanel.add(customFieldGroup);
             }
         }
-        final JLabel textLabel = new JLabel(AppSettings.localization.getTerm("label.Text_to_search_opt") + ": ");
+        final JLabel textLabel = new JLabel(AppContext.localization.getTerm("label.Text_to_search_opt") + ": ");
         searchField = new JTextField();
         searchField.addActionListener(this);
         searchField.addFocusListener(this);
@@ -126,12 +126,12 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
         textRow.add(searchField);
         textRow.add(Box.createHorizontalGlue());
 
-        InfoLabel helpLabel = new InfoLabel(AppSettings.pluginVersions.get("ZENRANO_ALM") == null,
-                                            AppSettings.localization.getTerm("ads.info.public_search_filter",
-                                                                            AppSettings.buildCodeOne));
+        InfoLabel helpLabel = new InfoLabel(AppContext.pluginVersions.get("ZENRANO_ALM") == null,
+                                            AppContext.localization.getTerm("ads.info.public_search_filter",
+                                                                            AppContext.buildCodeOne));
         searchPanel = new JPanel(new BorderLayout());
         if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
-            searchPanel.setBorder(BorderFactory.createTitledBorder(AppSettings.selectedRunText));
+            searchPanel.setBorder(BorderFactory.createTitledBorder(AppContext.selectedRunText));
         }
         searchPanel.add(textRow, BorderLayout.NORTH);
         searchPanel.add(criteriaPanel, BorderLayout.CENTER);
@@ -157,7 +157,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
         // is restored and the first search runs. This makes the initial results match the restored
         // selection.
         applyCriteriaToControls();
-        updateModifiedState(AppSettings.runDirty);
+        updateModifiedState(AppContext.runDirty);
         refreshResults();
 
     }
@@ -204,8 +204,8 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
 
     private void clearCriteria() {
         searchField.setText("");
-        AppSettings.selectedCampaignText = "";
-        AppSettings.campaignList.clear();
+        AppContext.selectedCampaignText = "";
+        AppContext.campaignList.clear();
         Enumeration e = statusBoxes.elements();
         while (e.hasMoreElements()) {
             TreeCheckBox o = (TreeCheckBox)e.nextElement();
@@ -219,7 +219,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
                 o.addItemListener(this);
             }
         }
-        AppSettings.iterationList.clear();
+        AppContext.iterationList.clear();
         Enumeration e2 = priorityBoxes.elements();
         while (e2.hasMoreElements()) {
             TreeCheckBox o = (TreeCheckBox)e2.nextElement();
@@ -229,7 +229,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
                 o.addItemListener(this);
             }
         }
-        AppSettings.runList.clear();
+        AppContext.runList.clear();
         Enumeration e3 = descriptorByBox.keys();
         while (e3.hasMoreElements()) {
             TreeCheckBox o = (TreeCheckBox)e3.nextElement();
@@ -297,7 +297,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        AppSettings.selectedCampaignText = searchField.getText();
+        AppContext.selectedCampaignText = searchField.getText();
         updateModifiedState(true);
         refreshResults();
     }
@@ -318,14 +318,14 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
                                                                             ((TreeCheckBox)is).getText(),
                                                                             (TreeCheckBox)is));
             if (wasSelected) {
-                if (!AppSettings.campaignList.contains(value)) {
+                if (!AppContext.campaignList.contains(value)) {
                     // contains(value) autoboxes the int to an Integer, so the check compares by
                     // value with the Integer that is stored.
-                    AppSettings.campaignList.add(new Integer(value));
+                    AppContext.campaignList.add(new Integer(value));
                 }
             } else {
-                if (AppSettings.campaignList.contains(value)) {
-                    AppSettings.campaignList.removeElement(new Integer(value));
+                if (AppContext.campaignList.contains(value)) {
+                    AppContext.campaignList.removeElement(new Integer(value));
                 }
             }
         } else if (priorityBoxes.contains(is)) {
@@ -333,23 +333,23 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
                                                                             ((TreeCheckBox)is).getText(),
                                                                             (TreeCheckBox)is));
             if (wasSelected) {
-                if (!AppSettings.iterationList.contains(value)) {
-                    AppSettings.iterationList.add(new Integer(value));
+                if (!AppContext.iterationList.contains(value)) {
+                    AppContext.iterationList.add(new Integer(value));
                 }
             } else {
-                if (AppSettings.iterationList.contains(value)) {
-                    AppSettings.iterationList.removeElement(new Integer(value));
+                if (AppContext.iterationList.contains(value)) {
+                    AppContext.iterationList.removeElement(new Integer(value));
                 }
             }
         } else if (customFieldBoxes.contains(is)) {
             valueObj = (CCustomFieldValueDescriptor)descriptorByBox.get(is);
             if (wasSelected) {
-                if (!AppSettings.runList.contains(valueObj)) {
-                    AppSettings.runList.add((CCustomFieldValueDescriptor)valueObj);
+                if (!AppContext.runList.contains(valueObj)) {
+                    AppContext.runList.add((CCustomFieldValueDescriptor)valueObj);
                 }
             } else {
-                if (AppSettings.runList.contains(valueObj)) {
-                    AppSettings.runList.removeElement((CCustomFieldValueDescriptor)valueObj);
+                if (AppContext.runList.contains(valueObj)) {
+                    AppContext.runList.removeElement((CCustomFieldValueDescriptor)valueObj);
                 }
             }
         }
@@ -366,7 +366,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
         // Only the text field updates the stored text, but any focus loss marks the search
         // modified and runs the search again.
         if (evt.getSource().equals(searchField)) {
-            AppSettings.selectedCampaignText = searchField.getText();
+            AppContext.selectedCampaignText = searchField.getText();
         }
         updateModifiedState(true);
         refreshResults();
@@ -375,19 +375,19 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
     private String buildCriteriaXml() {
         StringBuffer res = new StringBuffer();
         // escaped so that the criteria remain well-formed XML
-        String text = AppSettings.selectedCampaignText == null ? null
-                      : CTextUtils.escapeAttributeString(AppSettings.selectedCampaignText);
+        String text = AppContext.selectedCampaignText == null ? null
+                      : CTextUtils.escapeAttributeString(AppContext.selectedCampaignText);
         // When selectedCampaignText is null this writes "<text>null</text>", which
         // parseCriteriaXml maps back to an empty text.
         res.append("<text>" + text + "</text>");
-        for (int i = 0; i < AppSettings.campaignList.size(); i++) {
-            res.append("<status>" + AppSettings.campaignList.get(i) + "</status>");
+        for (int i = 0; i < AppContext.campaignList.size(); i++) {
+            res.append("<status>" + AppContext.campaignList.get(i) + "</status>");
         }
-        for (int i = 0; i < AppSettings.iterationList.size(); i++) {
-            res.append("<priority>" + AppSettings.iterationList.get(i) + "</priority>");
+        for (int i = 0; i < AppContext.iterationList.size(); i++) {
+            res.append("<priority>" + AppContext.iterationList.get(i) + "</priority>");
         }
-        for (int i = 0; i < AppSettings.runList.size(); i++) {
-            CCustomFieldValueDescriptor idf = (CCustomFieldValueDescriptor)AppSettings.runList.get(i);
+        for (int i = 0; i < AppContext.runList.size(); i++) {
+            CCustomFieldValueDescriptor idf = (CCustomFieldValueDescriptor)AppContext.runList.get(i);
             res.append("<customField ");
             res.append("id=\"" + idf.id + "\" ");
             res.append("type=\"" + idf.type + "\" ");
@@ -403,16 +403,16 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
         String text = com.zenrano.xcommon.CXmlDocumentFactory.getNodeStringValueFromXPath(doc, "/object/text");
         // buildCriteriaXml writes the literal text "null" when no text was set, so that string is
         // read back as empty here, the same as a missing node.
-        AppSettings.selectedCampaignText = text != null && !text.equals("null") ? text : "";
+        AppContext.selectedCampaignText = text != null && !text.equals("null") ? text : "";
         NodeList nl1 = com.zenrano.xcommon.CXmlDocumentFactory.getNodeObjListFromXPath(doc, "/object/status");
         // Values are appended to the existing lists, so callers clear the criteria first. A
         // non-numeric entry throws NumberFormatException.
         for (int i = 0; i < nl1.getLength(); i++) {
-            AppSettings.campaignList.add(new Integer(Integer.parseInt(nl1.item(i).getFirstChild().getNodeValue())));
+            AppContext.campaignList.add(new Integer(Integer.parseInt(nl1.item(i).getFirstChild().getNodeValue())));
         }
         NodeList nl2 = com.zenrano.xcommon.CXmlDocumentFactory.getNodeObjListFromXPath(doc, "/object/priority");
         for (int i = 0; i < nl2.getLength(); i++) {
-            AppSettings.iterationList.add(new Integer(Integer.parseInt(nl2.item(i).getFirstChild().getNodeValue())));
+            AppContext.iterationList.add(new Integer(Integer.parseInt(nl2.item(i).getFirstChild().getNodeValue())));
         }
         NodeList nl3 = com.zenrano.xcommon.CXmlDocumentFactory.getNodeObjListFromXPath(doc, "/object/customField");
         for (int i = 0; i < nl3.getLength(); i++) {
@@ -423,28 +423,28 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
             // parse numeric 'type' information to find appropriate value field implementations
             switch (type) {
             case 2:
-                AppSettings.runList.add(new CCustomFieldValueDescriptor(id, type, new TextFieldValue(value, false)));
+                AppContext.runList.add(new CCustomFieldValueDescriptor(id, type, new TextFieldValue(value, false)));
                 break;
             case 3:
-                AppSettings.runList.add(new CCustomFieldValueDescriptor(id, type, new CheckBoxFormItem(value, false)));
+                AppContext.runList.add(new CCustomFieldValueDescriptor(id, type, new CheckBoxFormItem(value, false)));
                 break;
             default:
-                AppSettings.runList.add(new CCustomFieldValueDescriptor(id, type, new DefaultFieldValue(value, false)));
+                AppContext.runList.add(new CCustomFieldValueDescriptor(id, type, new DefaultFieldValue(value, false)));
             }
         }
     }
 
     private void applyCriteriaToControls() {
-        if (AppSettings.selectedCampaignText == null || AppSettings.selectedCampaignText.equals("null")) {
+        if (AppContext.selectedCampaignText == null || AppContext.selectedCampaignText.equals("null")) {
             searchField.setText("");
         } else {
-            searchField.setText(AppSettings.selectedCampaignText);
+            searchField.setText(AppContext.selectedCampaignText);
         }
         Enumeration e = statusBoxes.elements();
         while (e.hasMoreElements()) {
             TreeCheckBox o = (TreeCheckBox)e.nextElement();
             short statusId = ReportStatusPriority.getStatusCode(o.getText());
-            if (AppSettings.campaignList.contains(new Integer(statusId))) {
+            if (AppContext.campaignList.contains(new Integer(statusId))) {
                 // The listener is detached while selecting so that restoring saved criteria does
                 // not add each value to AppContext.campaignList a second time or trigger a search
                 // per box.
@@ -457,7 +457,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
         while (e2.hasMoreElements()) {
             TreeCheckBox o = (TreeCheckBox)e2.nextElement();
             short priorityId = ReportStatusPriority.getPriorityCode(o.getText());
-            if (AppSettings.iterationList.contains(new Integer(priorityId))) {
+            if (AppContext.iterationList.contains(new Integer(priorityId))) {
                 o.removeItemListener(o.getItemListeners()[0]);
                 o.setSelected(true);
                 o.addItemListener(this);
@@ -493,7 +493,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
     }
 
     private CCustomFieldValueDescriptor findMatchingDescriptor(CCustomFieldValueDescriptor idf) {
-        Enumeration e = AppSettings.runList.elements();
+        Enumeration e = AppContext.runList.elements();
         while (e.hasMoreElements()) {
             CCustomFieldValueDescriptor rfv = (CCustomFieldValueDescriptor)e.nextElement();
             // Matches on both id and type and returns the first hit. The saved value is then
@@ -518,7 +518,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
 
     @Override
     public void openSearch() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "opening search conf...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "opening search conf...");
         PanelNavigator.showSearchChooser(this, (short) 5);
         if (saveEnabled) {
             // The lists are cleared before parsing because parseCriteriaXml only appends. The
@@ -535,9 +535,9 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
 
     @Override
     public void saveSearch() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "saving search conf...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "saving search conf...");
         String searchCriteriaXml = buildCriteriaXml();
-        if (searchCriteriaXml.length() <= 0 && AppSettings.runList.size() <= 0) {
+        if (searchCriteriaXml.length() <= 0 && AppContext.runList.size() <= 0) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel search  ]  ",
                               "no criteria have been selected");
             return;
@@ -548,7 +548,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
 
         // save only updates a search that already exists. A new search must go through saveAs,
         // which obtains an id.
-        if (searchId == null || AppSettings.selectedRunText == null || searchContent == null) {
+        if (searchId == null || AppContext.selectedRunText == null || searchContent == null) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel search  ]  ",
                               "cannot save a not already existing search !");
             return;
@@ -566,7 +566,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
         }
         {
             int resultSaveSearch = ServiceLocator.getAuditService().insertSearchCustomFields(searchId,
-                                                                                         AppSettings.runList);
+                                                                                         AppContext.runList);
             if (resultSaveSearch <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
             }
@@ -575,9 +575,9 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
 
     @Override
     public void saveSearchAs() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "saving as search conf...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "saving as search conf...");
         String searchCriteriaXml = buildCriteriaXml();
-        if (searchCriteriaXml.length() <= 0 && AppSettings.runList.size() <= 0) {
+        if (searchCriteriaXml.length() <= 0 && AppContext.runList.size() <= 0) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel search  ]  ",
                               "no criteria have been selected");
             return;
@@ -613,9 +613,9 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
 
     @Override
     public void renameSearch() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "renaming search conf...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "renaming search conf...");
         if (searchId == null) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel search  ]  ", "searchId is null !");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel search  ]  ", "searchId is null !");
             return;
         }
         PanelNavigator.showSearchNameChooser(this, "5");
@@ -634,9 +634,9 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
 
     @Override
     public void deleteSearch() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "deleting search conf...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "deleting search conf...");
         if (searchId == null) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel search  ]  ", "searchId is null !");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel search  ]  ", "searchId is null !");
             return;
         }
         {
@@ -672,18 +672,18 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
                           "setting search name to " + searchName);
         // The search name is held in AppContext.selectedRunText, which is also used as the title
         // of the criteria border.
-        AppSettings.selectedRunText = searchName;
+        AppContext.selectedRunText = searchName;
     }
 
     public void updateModifiedState(boolean modified) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ",
                           "setting search modified to " + modified);
-        AppSettings.runDirty = modified;
+        AppContext.runDirty = modified;
         // An unsaved search is titled "[New]" in the local language.
-        if (AppSettings.selectedRunText == null) {
-            updateTitleBorder("[" + AppSettings.localization.getTerm("label.New") + "]", modified);
+        if (AppContext.selectedRunText == null) {
+            updateTitleBorder("[" + AppContext.localization.getTerm("label.New") + "]", modified);
         } else {
-            updateTitleBorder(AppSettings.selectedRunText, modified);
+            updateTitleBorder(AppContext.selectedRunText, modified);
         }
         // While modified, menu item 50 is enabled only for an already stored search, and buttons
         // 51 and 88 are disabled. When clean, this is reversed. Nothing changes if there is no

@@ -192,7 +192,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
         // When the local model is enabled a full refresh is done; otherwise the cached node is
         // patched in place.
         if (ServiceLocator.getReportService().isLocalModelEnabled((short) 5)) {
-            AppSettings.toolbarPanel.refreshAll();
+            AppSettings.toolbarPanel.refresh();
 
         } else {
             System.err.println("===> modifying the model locally to update an existing node...");
@@ -212,7 +212,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
             ServiceLocator.getReportService();
             TreeNotifier.addNode((short) 5, node);
 
-            AppSettings.toolbarPanel.refreshSelected();
+            AppSettings.toolbarPanel.refresh();
         }
 
         AppSettings.loadStateEW = 1;

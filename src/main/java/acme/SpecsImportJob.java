@@ -32,7 +32,7 @@ public class SpecsImportJob extends CThread implements ImportTask, IConstantsThr
 	/** Allocates the importing thread. */
 	public SpecsImportJob( CThreadState impThreadState, File file, int startRow, int endRow, CountDownLatch doneLatch )
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread...");
 		this.message = "constructing thread...";
 		this.state = impThreadState;
 		this.file = file;
@@ -57,7 +57,7 @@ public class SpecsImportJob extends CThread implements ImportTask, IConstantsThr
 	@Override
 	public void start()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "starting importing thread...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "starting importing thread...");
 		this.message = "starting importing...";
 
 		// A SwingWorker executes only once, so every start builds a new importer.

@@ -54,7 +54,7 @@ public class SpreadsheetImportThread implements ImportTask
     
     public SpreadsheetImportThread(File sourceFile, int sheetIndex, int lastRow, short importMode, String userLogin, Vector accessRights, CLocalization localization, String unused)
     {
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread...");
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread...");
         this.sourceFile = sourceFile;
         this.sheetIndex = sheetIndex;
         this.lastRow = lastRow;
@@ -108,7 +108,7 @@ public class SpreadsheetImportThread implements ImportTask
         HashMap folderIds = new HashMap();
         
         // tells whether resuable testcases should be stepped in grid mode
-        if (AppSettings.applicationConfigBackup.getDefaultTestcaseProcedureEditor().equals ("Grid"))
+        if (AppContext.applicationConfigBackup.getDefaultTestcaseProcedureEditor().equals ("Grid"))
         {
             // The grid editor mode (2) applies only when the "ZENRANO_ALM" plugin entry is present.
             // Otherwise mode 1 is used even if "Grid" is configured.
@@ -132,7 +132,7 @@ public class SpreadsheetImportThread implements ImportTask
         {
             customFieldNames.add (sheet.getCell (j, 0).getContents());
         }
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "custom fields to be imported: " + customFieldNames);
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "custom fields to be imported: " + customFieldNames);
         
         // task row
         for (i = 1, folderId = 0, currentFolderPath = ""; (i <= lastRow); i++)
@@ -154,12 +154,12 @@ public class SpreadsheetImportThread implements ImportTask
             // iterations.
             if (folder.getContents().trim().length() == 0  &&  folderId <= 0)
             {
-                CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Folder\" is mandatory");
+                CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Column \"Folder\" is mandatory");
                 rowLooksCorrect = false;
             }
             if (nameCell.getContents().trim().length() == 0)
             {
-                CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Name\" is mandatory");
+                CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Column \"Name\" is mandatory");
                 rowLooksCorrect = false;
             }
 
@@ -167,7 +167,7 @@ public class SpreadsheetImportThread implements ImportTask
             // counts as a new row, not as a step.
             if (rowLooksCorrect)
             {
-                CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "----------------------------- row " + i + " ---------------------------------");
+                CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "----------------------------- row " + i + " ---------------------------------");
 
                 StringBuffer customFieldsDataXmlSb = new StringBuffer();
                 customFieldsDataXmlSb.append ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
@@ -234,7 +234,7 @@ public class SpreadsheetImportThread implements ImportTask
                 }
 
                 if (folderId <= 0)
-                    CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "couldn't find and/or create the folder " + folderRaw + "!");
+                    CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "couldn't find and/or create the folder " + folderRaw + "!");
                 else
                 {
                     String name, tmpAssetType, tmpDescription, tmpCost, tmpCostUnit, tmpAutoRun, tmpManualRun;
@@ -258,7 +258,7 @@ public class SpreadsheetImportThread implements ImportTask
                         }
                         else
                         {
-                            CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Ready for automated run\" - Setting default value...");
+                            CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Ready for automated run\" - Setting default value...");
                             tmpAutoRun = "0";
                         }
                         
@@ -267,7 +267,7 @@ public class SpreadsheetImportThread implements ImportTask
                         }
                         else
                         {
-                            CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Ready for manual run\" - Setting default value...");
+                            CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Ready for manual run\" - Setting default value...");
                             tmpManualRun = "1";
                         }
                         
@@ -288,29 +288,29 @@ public class SpreadsheetImportThread implements ImportTask
                             rowsProcessed += (nodeObjList.getLength() - 1);
                         }
                         
-                        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating reusable testcase: " + currentFolderPath + "/" + name);
+                        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating reusable testcase: " + currentFolderPath + "/" + name);
                         
                         int idExistingReusableTestcase = ServiceLocator.singletonConfig().findIdByName ("table_rcase", "rcase_name", name, "folder_id", "" + folderId);
                         
                         if (idExistingReusableTestcase > 0)
                         {
-                            CTraceUtils.trace ((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "reusable testcase " + currentFolderPath + "/" + name + " already exists (id=" + idExistingReusableTestcase + ")");
+                            CTraceUtils.trace ((short) 2, AppContext.traceLevel, true, "#thread import #  ", "reusable testcase " + currentFolderPath + "/" + name + " already exists (id=" + idExistingReusableTestcase + ")");
                             
                             // importMode 1 adds a new version to the existing item. Mode 3 creates
                             // a copy under a generated name. Any other value leaves the existing
                             // item untouched.
                             if (importMode == 1)
                             {
-                                CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updating reusable testcase " + currentFolderPath + "/" + name + "...");
+                                CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "updating reusable testcase " + currentFolderPath + "/" + name + "...");
                                 updateReusableTestcase (folderId, idExistingReusableTestcase, name, tmpDescription, tmpAutoRun, tmpManualRun, stepsAndChecksXml, customFieldsNodeList);
                             }
                             else if (importMode == 3)
                             {
-                                CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "renaming reusable testcase " + currentFolderPath + "/" + name + "...");
+                                CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming reusable testcase " + currentFolderPath + "/" + name + "...");
                                 createRenamedReusableTestcase (folderId, idExistingReusableTestcase, name, tmpDescription, tmpAutoRun, tmpManualRun, stepsAndChecksXml, customFieldsNodeList);
                             }
                             else
-                                CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "skipping reusable testcase " + currentFolderPath + "/" + name + "...");
+                                CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "skipping reusable testcase " + currentFolderPath + "/" + name + "...");
                         }
                         else
                             createReusableTestcase (folderId, name, tmpDescription, tmpAutoRun, tmpManualRun, stepsAndChecksXml, customFieldsNodeList);
@@ -321,41 +321,41 @@ public class SpreadsheetImportThread implements ImportTask
                         // with the defaults 1000, 1 and 3.
                         if (tmpAssetType.length() == 0  ||  !CUtils.isAnInteger (tmpAssetType))
                         {
-                            CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Type\" - Setting default value...");
+                            CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Type\" - Setting default value...");
                             tmpAssetType = "1000";
                         }
                         if (tmpCost.length() == 0  ||  !CUtils.isAnInteger (tmpCost))
                         {
-                            CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Cost\" - Setting default value...");
+                            CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Cost\" - Setting default value...");
                             tmpCost = "1";
                         }
                         if (tmpCostUnit.length() == 0  ||  !CUtils.isAnInteger (tmpCostUnit))
                         {
-                            CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Cost Unit\" - Setting default value...");
+                            CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Cost Unit\" - Setting default value...");
                             tmpCostUnit = "3";
                         }
 
-                        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating asset: " + currentFolderPath + "/" + name);
+                        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating asset: " + currentFolderPath + "/" + name);
                     
     
                     	int idAsset = ServiceLocator.singletonConfig().findIdByName ("table_asset", "asset_name", name, "folder_id", "" + folderId);
                         
                     	if (idAsset > 0)
                     	{
-                            CTraceUtils.trace ((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "asset " + currentFolderPath + "/" + name + " already exists (id=" + idAsset + ")");
+                            CTraceUtils.trace ((short) 2, AppContext.traceLevel, true, "#thread import #  ", "asset " + currentFolderPath + "/" + name + " already exists (id=" + idAsset + ")");
                            
                             if (importMode == 1)
                             {
-                                CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updating asset " + currentFolderPath + "/" + name + "...");
+                                CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "updating asset " + currentFolderPath + "/" + name + "...");
                                 updateAsset (folderId, idAsset, name, tmpAssetType, tmpDescription, tmpCost, tmpCostUnit);
                             }
                             else if (importMode == 3)
                             {
-                                CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "renaming asset " + currentFolderPath + "/" + name + "...");
+                                CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming asset " + currentFolderPath + "/" + name + "...");
                                 createRenamedAsset (folderId, idAsset, name, tmpAssetType, tmpDescription, tmpCost, tmpCostUnit);
                             }
                             else
-                            	CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "skipping asset " + currentFolderPath + "/" + name + "...");
+                            	CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "skipping asset " + currentFolderPath + "/" + name + "...");
                     	}
                     	else
                     	    createAsset (folderId, name, tmpAssetType, tmpDescription, tmpCost, tmpCostUnit);
@@ -452,14 +452,14 @@ public class SpreadsheetImportThread implements ImportTask
         int idExistingFolder = ServiceLocator.singletonConfig().findIdByName ("table_folder", "folder_name", name, "folder_id_2", "" + idFolderParent);
         if (idExistingFolder > 0)
         {
-            CTraceUtils.trace ((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + name + " already exists (id=" + idExistingFolder + ")");
+            CTraceUtils.trace ((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + name + " already exists (id=" + idExistingFolder + ")");
             return idExistingFolder;
         }
 
         int idFolder = ServiceLocator.auditService().insertFolder (name, "" + idFolderParent, "");
         if (idFolder > 0)
         {
-            CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted root folder " + name + " - id=" + idFolder);
+            CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder " + name + " - id=" + idFolder);
             insertedCount++;
             
             // add what is necessary to the created folder, for the current user group(s)...
@@ -471,12 +471,12 @@ public class SpreadsheetImportThread implements ImportTask
                 if (numberOfInsertedRights != accessRights.size())
                 {
                     failureCount++;
-                    CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "number of inserted access rights: " + numberOfInsertedRights + " - should be " + accessRights.size() + " !!!");
+                    CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "number of inserted access rights: " + numberOfInsertedRights + " - should be " + accessRights.size() + " !!!");
                 }
                 else
                 {
                     insertedCount++;
-                    CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + name + " in user's user groups");
+                    CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + name + " in user's user groups");
                 }
             }
             
@@ -511,14 +511,14 @@ public class SpreadsheetImportThread implements ImportTask
         if (contentId <= 0)
         {
             failureCount++;
-            CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting asset content " + name + " failed!");
+            CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting asset content " + name + " failed!");
             return -1;
         }
         else
         {
             insertedCount++;
         }
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted asset content " + name + " - id=" + contentId);
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted asset content " + name + " - id=" + contentId);
         
         
         // versionId is reused here to hold the result of the version insert, not the number
@@ -531,7 +531,7 @@ public class SpreadsheetImportThread implements ImportTask
         }
         else
             versionCount++;
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted new asset version " + name + " - id=" + contentId);
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted new asset version " + name + " - id=" + contentId);
 
 
         Calendar date = CCalendarUtils.getTimezonedInstance();
@@ -553,27 +553,27 @@ public class SpreadsheetImportThread implements ImportTask
             versionId = Integer.parseInt (ServiceLocator.singletonConfig().getLastVersionNumber (("" + idRcase)));
         }
         catch (NumberFormatException e) {}
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "updating reusable testcase...");
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "updating reusable testcase...");
         if (ServiceLocator.logService().updateReusableTestcaseName ("" + idRcase, name, tmpAutoRun, tmpManualRun) < 0) {
             failureCount++;
-            CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "updating reusable testcase " + name + " failed!");
+            CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "updating reusable testcase " + name + " failed!");
             return -1;
         }
         else
             insertedCount++;
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
         int idRcaseData = ServiceLocator.auditService().insertTestcaseContent ("table_rcase_data", stepsAndChecksXml, tmpDescription, "", "" + editorMode, "1");
         if (idRcaseData <= 0) {
             failureCount++;
-            CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting new reusable testcase content " + name + " failed!");
+            CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting new reusable testcase content " + name + " failed!");
             return -1;
         }
         else
             insertedCount++;
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "affecting the unique content to this new reusable testcase...");
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "affecting the unique content to this new reusable testcase...");
         if (ServiceLocator.auditService().affectReusableTestcaseContent ("" + idRcase, "" + idRcaseData) < 0) {
             failureCount++;
-            CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "affecting content to the new reusable testcase " + name + " failed!");
+            CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "affecting content to the new reusable testcase " + name + " failed!");
             return -1;
         }
         else
@@ -597,7 +597,7 @@ public class SpreadsheetImportThread implements ImportTask
             insertedCount++;
 
         
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted new asset version " + name + " - id=" + idRcaseData);
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted new asset version " + name + " - id=" + idRcaseData);
 
         
         Calendar date = CCalendarUtils.getTimezonedInstance();
@@ -614,24 +614,24 @@ public class SpreadsheetImportThread implements ImportTask
      */
     private int createRenamedAsset (int folderId, int idExistingAsset, String name, String tmpAssetType, String tmpDescription, String tmpCost, String tmpCostUnit)
     {
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating dynamically renamed asset " + name + "...");
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating dynamically renamed asset " + name + "...");
         
         String newName = UniqueNameGenerator.makeNewName ("table_asset", "asset_name", "folder_id", CTextUtils.left (name, 113), folderId);
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newName);
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newName);
 
 
         int idAsset = ServiceLocator.auditService().createAsset ("" + folderId, newName);
         if (idAsset <= 0)
         {
             failureCount++;
-            CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting asset " + name + " failed!");
+            CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting asset " + name + " failed!");
             return -1;
         }
         else
         {
             insertedCount++;
         }
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted asset " + name + " - id=" + idAsset);
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted asset " + name + " - id=" + idAsset);
 
         
         int contentId = ServiceLocator.auditService().createAssetData (
@@ -640,14 +640,14 @@ public class SpreadsheetImportThread implements ImportTask
         if (contentId <= 0)
         {
             failureCount++;
-            CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting asset content " + name + " failed!");
+            CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting asset content " + name + " failed!");
             return -1;
         }
         else
         {
             insertedCount++;
         }
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted asset content " + name + " - id=" + contentId);
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted asset content " + name + " - id=" + contentId);
         
         
         
@@ -661,7 +661,7 @@ public class SpreadsheetImportThread implements ImportTask
         {
             insertedCount++;
         }
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted asset " + name + " - id=" + idAsset);
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted asset " + name + " - id=" + idAsset);
 
 
         Calendar date = CCalendarUtils.getTimezonedInstance();
@@ -678,19 +678,19 @@ public class SpreadsheetImportThread implements ImportTask
      */
     private int createRenamedReusableTestcase (int folderId, int idRcase, String name, String tmpDescription, String tmpAutoRun, String tmpManualRun, String stepsAndChecksXml, NodeList customFieldsNodeList)
     {
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating dynamically renamed asset " + name + "...");
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating dynamically renamed asset " + name + "...");
         
         // The unique name is checked against the asset table and its name column in this folder,
         // not against the reusable testcase table.
         String newName = UniqueNameGenerator.makeNewName ("table_asset", "asset_name", "folder_id", CTextUtils.left (name, 113), folderId);
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newName);
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newName);
 
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
         int idRcaseData = ServiceLocator.auditService().insertTestcaseContent ("table_rcase_data", stepsAndChecksXml, tmpDescription, "", "" + editorMode, "1");
         if (idRcaseData <= 0)
         {
             failureCount++;
-            CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting new reusable testcase content " + name + " failed!");
+            CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting new reusable testcase content " + name + " failed!");
             return -1;
         }
         else
@@ -699,23 +699,23 @@ public class SpreadsheetImportThread implements ImportTask
         // create reusable testcase
         int idGeneratedRcase = -1;
         
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase...");
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase...");
         idGeneratedRcase = ServiceLocator.auditService().insertReusableTestcase (""+folderId, newName, tmpAutoRun, tmpManualRun);
         if (idGeneratedRcase <= 0)
         {
             failureCount++;
-            CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting new reusable testcase " + name + " failed!");
+            CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting new reusable testcase " + name + " failed!");
             return -1;
         }
         else
             insertedCount++;
         
         
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "affecting the unique content to this new reusable testcase...");
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "affecting the unique content to this new reusable testcase...");
         if (ServiceLocator.auditService().affectReusableTestcaseContent (""+idGeneratedRcase, ""+idRcaseData) < 0)
         {
             failureCount++;
-            CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "affecting content to the new reusable testcase " + name + " failed!");
+            CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "affecting content to the new reusable testcase " + name + " failed!");
             return -1;
         }
         else
@@ -742,7 +742,7 @@ public class SpreadsheetImportThread implements ImportTask
             insertedCount++;
 
 
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted reusable testcase " + name + " - id=" + idGeneratedRcase);
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted reusable testcase " + name + " - id=" + idGeneratedRcase);
 
         Calendar date = CCalendarUtils.getTimezonedInstance();
         ServiceLocator.auditService().insertChange ("38", "" + idGeneratedRcase, CCalendarUtils.calendarToString (date), userLogin, "1", "(import)");
@@ -763,14 +763,14 @@ public class SpreadsheetImportThread implements ImportTask
         if (idAsset <= 0)
         {
             failureCount++;
-            CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting asset " + name + " failed!");
+            CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting asset " + name + " failed!");
             return -1;
         }
         else
         {
             insertedCount++;
         }
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted asset " + name + " - id=" + idAsset);
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted asset " + name + " - id=" + idAsset);
 
         
         int contentId = ServiceLocator.auditService().createAssetData (
@@ -779,14 +779,14 @@ public class SpreadsheetImportThread implements ImportTask
         if (contentId <= 0)
         {
             failureCount++;
-            CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting asset content " + name + " failed!");
+            CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting asset content " + name + " failed!");
             return -1;
         }
         else
         {
             insertedCount++;
         }
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted asset content " + name + " - id=" + contentId);
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted asset content " + name + " - id=" + contentId);
         
         
         
@@ -800,7 +800,7 @@ public class SpreadsheetImportThread implements ImportTask
         {
             insertedCount++;
         }
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted asset " + name + " - id=" + idAsset);
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted asset " + name + " - id=" + idAsset);
 
 
         Calendar date = CCalendarUtils.getTimezonedInstance();
@@ -817,12 +817,12 @@ public class SpreadsheetImportThread implements ImportTask
      */
     private int createReusableTestcase (int folderId, String name, String tmpDescription, String tmpAutoRun, String tmpManualRun, String stepsAndChecksXml, NodeList customFieldsNodeList)
     {
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
         int idRcaseData = ServiceLocator.auditService().insertTestcaseContent ("table_rcase_data", stepsAndChecksXml, tmpDescription, "", "" + editorMode, "1");
         if (idRcaseData <= 0)
         {
             failureCount++;
-            CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting new reusable testcase content " + name + " failed!");
+            CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting new reusable testcase content " + name + " failed!");
             return -1;
         }
         else
@@ -831,23 +831,23 @@ public class SpreadsheetImportThread implements ImportTask
         // create reusable testcase
         int idGeneratedRcase = -1;
         
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase...");
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase...");
         idGeneratedRcase = ServiceLocator.auditService().insertReusableTestcase (""+folderId, name, tmpAutoRun, tmpManualRun);
         if (idGeneratedRcase <= 0)
         {
             failureCount++;
-            CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting new reusable testcase " + name + " failed!");
+            CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting new reusable testcase " + name + " failed!");
             return -1;
         }
         else
             insertedCount++;
         
         
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "affecting the unique content to this new reusable testcase...");
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "affecting the unique content to this new reusable testcase...");
         if (ServiceLocator.auditService().affectReusableTestcaseContent (""+idGeneratedRcase, ""+idRcaseData) < 0)
         {
             failureCount++;
-            CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "affecting content to the new reusable testcase " + name + " failed!");
+            CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "affecting content to the new reusable testcase " + name + " failed!");
             return -1;
         }
         else
@@ -874,7 +874,7 @@ public class SpreadsheetImportThread implements ImportTask
             insertedCount++;
 
 
-        CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted reusable testcase " + name + " - id=" + idGeneratedRcase);
+        CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted reusable testcase " + name + " - id=" + idGeneratedRcase);
 
         Calendar date = CCalendarUtils.getTimezonedInstance();
         ServiceLocator.auditService().insertChange ("38", "" + idGeneratedRcase, CCalendarUtils.calendarToString (date), userLogin, "1", "(import)");

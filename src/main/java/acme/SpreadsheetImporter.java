@@ -62,7 +62,7 @@ public class SpreadsheetImporter implements ImportTask
 	public SpreadsheetImporter (File sourceFile, int sheetIndex, int rowCount, short accessLevel, String userName, Vector userGroups,
 								CLocalization localization, String label)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread...");
 
 		this.sourceFile = sourceFile;
 		this.sheetIndex = sheetIndex;
@@ -215,7 +215,7 @@ public class SpreadsheetImporter implements ImportTask
 			}
 			if (cTestFolderName.getContents().trim().length() == 0 && createdTestFolderId <= 0)
 			{
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Folder\" is mandatory");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Column \"Folder\" is mandatory");
 				rowIsValid = false;
 			}
 			if (cTestName.getContents().trim().length() == 0 && createdTestId <= 0)
@@ -230,7 +230,7 @@ public class SpreadsheetImporter implements ImportTask
 			}
 			if (cTestcaseResult.getContents().trim().length() == 0)
 			{
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Result\" is mandatory");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Column \"Result\" is mandatory");
 				rowIsValid = false;
 			}
 
@@ -453,7 +453,7 @@ public class SpreadsheetImporter implements ImportTask
 						// including an empty cell, becomes 10.
 						if (!sessionStatus.equalsIgnoreCase("10") && !sessionStatus.equalsIgnoreCase("20") && !sessionStatus.equalsIgnoreCase("30"))
 						{
-							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Status\" - Setting default value...");
+							CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Status\" - Setting default value...");
 							sessionStatus = "10";
 						}
 
@@ -753,7 +753,7 @@ public class SpreadsheetImporter implements ImportTask
 					else
 					{
 						successCount++;
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + name + " in user's user groups");
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + name + " in user's user groups");
 					}
 				}
 
@@ -807,7 +807,7 @@ public class SpreadsheetImporter implements ImportTask
 						else
 						{
 							successCount++;
-							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + name + " in user's user groups");
+							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + name + " in user's user groups");
 						}
 					}
 

@@ -46,7 +46,7 @@ public class SpreadsheetImporter2 implements ImportTask {
     valueCache = null;
     cancelled = false;
     
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread...");
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread...");
     
     file = excelFile;
     sheetIndex = sheetNumber;
@@ -226,7 +226,7 @@ public class SpreadsheetImporter2 implements ImportTask {
         // A count mismatch counts the whole batch as failed and skips the history entry and sync.
         if (createdCount != reqTestIds.size()) {
           linksFailed += reqTestIds.size();
-          CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Problem during link creation...");
+          CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Problem during link creation...");
         } else {
           linksCreated += reqTestIds.size();
           Calendar ts = CCalendarUtils.getTimezonedInstance();

@@ -45,22 +45,22 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
     private boolean showingOnlySelectedNodes = false;
     
     private static final String ratesPresentationSmall =
-        CStyleUtils.scaleFormSizes(AppSettings.scaleX,
+        CStyleUtils.scaleFormSizes(AppContext.scaleX,
                 "<Presentation>" + 
                 "<Type name=\"rates\" nodeName=\"object\" detailsEnabled=\"false\">" +
-                "<Column name=\""+AppSettings.localization.getTerm("label.Description")+"\" preferedSize=\"200\" minimumSize=\"100\" maximumSize=\"2000\" readOnly=\"true\" sourceAttribute=\"property\" type=\"string\"></Column>" +
-                "<Column name=\""+AppSettings.localization.getTerm("label.Value")+"\" preferedSize=\"45\"  minimumSize=\"25\"  maximumSize=\"1000\" readOnly=\"true\" sourceAttribute=\"value\"    type=\"string\"></Column>" +
+                "<Column name=\""+AppContext.localization.getTerm("label.Description")+"\" preferedSize=\"200\" minimumSize=\"100\" maximumSize=\"2000\" readOnly=\"true\" sourceAttribute=\"property\" type=\"string\"></Column>" +
+                "<Column name=\""+AppContext.localization.getTerm("label.Value")+"\" preferedSize=\"45\"  minimumSize=\"25\"  maximumSize=\"1000\" readOnly=\"true\" sourceAttribute=\"value\"    type=\"string\"></Column>" +
                 "</Type>" +
                 "</Presentation>"
                 );
     private static Node ratesPresentationSmallNode = CXmlDocumentFactory.createXMLDoc(ratesPresentationSmall).getFirstChild();
     
     private static final String ratesPresentationLarge =
-        CStyleUtils.scaleFormSizes(AppSettings.scaleX,
+        CStyleUtils.scaleFormSizes(AppContext.scaleX,
                 "<Presentation>" + 
                 "<Type name=\"rates\" nodeName=\"object\" detailsEnabled=\"false\">" +
-                "<Column name=\""+AppSettings.localization.getTerm("label.Description")+"\" preferedSize=\"250\" minimumSize=\"100\" maximumSize=\"2000\" readOnly=\"true\" sourceAttribute=\"property\" type=\"string\"></Column>" +
-                "<Column name=\""+AppSettings.localization.getTerm("label.Value")+"\" preferedSize=\"45\"  minimumSize=\"25\"  maximumSize=\"1000\" readOnly=\"true\" sourceAttribute=\"value\"    type=\"string\"></Column>" +
+                "<Column name=\""+AppContext.localization.getTerm("label.Description")+"\" preferedSize=\"250\" minimumSize=\"100\" maximumSize=\"2000\" readOnly=\"true\" sourceAttribute=\"property\" type=\"string\"></Column>" +
+                "<Column name=\""+AppContext.localization.getTerm("label.Value")+"\" preferedSize=\"45\"  minimumSize=\"25\"  maximumSize=\"1000\" readOnly=\"true\" sourceAttribute=\"value\"    type=\"string\"></Column>" +
                 "</Type>" +
                 "</Presentation>"
                 );
@@ -76,7 +76,7 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
         super(parentPanel);
         // The flag is stored as readOnly, so passing true makes the panel read-only.
         this.readOnly = editable2;
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[disp sprn task]  ", "disp panel list constructed");
+        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[disp sprn task]  ", "disp panel list constructed");
         sprintNode = (NodeInfo2)parentPanel.getTreeTableNode().getUserObject();
         nodeId = sprintNode.getId();
         sprintFactor = ((SprintTabs) parentPanel).getDetailsTab().getSprintFactor();
@@ -111,8 +111,8 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
         realMd = CConversionUtils.roundDoubleToDouble(realMd, 2);
         StringBuffer xml = new StringBuffer();
         xml.append("<statistics>");
-        xml.append("<object property=\""+AppSettings.localization.getTerm("label.Available_ideal_md")+"\" value=\""+idealMd+"\"/>");
-        xml.append("<object property=\""+AppSettings.localization.getTerm("label.Available_real_md")+"\" value=\""+realMd+"\"/>");
+        xml.append("<object property=\""+AppContext.localization.getTerm("label.Available_ideal_md")+"\" value=\""+idealMd+"\"/>");
+        xml.append("<object property=\""+AppContext.localization.getTerm("label.Available_real_md")+"\" value=\""+realMd+"\"/>");
         xml.append("</statistics>");
         Document statisticsDocument = CXmlDocumentFactory.createXMLDoc(xml.toString());
         Node statisticsNode = statisticsDocument.getFirstChild();
@@ -143,7 +143,7 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
         treeFactory = new ProjectTreeFactory(this);
         // Tree mode 3 is used only when the user has permission 1159 and the panel is editable;
         // otherwise mode 4.
-        if(AppSettings.hasPermission(1159) && !readOnly) {
+        if(AppContext.hasPermission(1159) && !readOnly) {
             treeFactory.buildTree((short)3, internalSelectedNodeIds, root, nodesTable, spNodesTable);
         } else {
             treeFactory.buildTree((short)4, internalSelectedNodeIds, root, nodesTable, spNodesTable);
@@ -181,16 +181,16 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
         treeFactory.getTreeLayout().getSelectedOnlyCheckBox().setSelected(true);
         PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getSelectedOnlyCheckBox());
         // Expanding the whole tree happens only below the configured auto-expand limit.
-        if(nodes2check.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded() ) {
+        if(nodes2check.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded() ) {
             treeFactory.expandAllFromRoot();
         }
         mainPanel = new JPanel(new BorderLayout());
-        mainPanel.setBorder(AppSettings.cellBorder);
+        mainPanel.setBorder(AppContext.cellBorder);
         mainPanel.add(headerPanel, java.awt.BorderLayout.NORTH);
         mainPanel.add(treeFactory.getPanel(), java.awt.BorderLayout.CENTER);
         // The submit bar appears only under the same permission and editability check used for the
         // tree mode.
-        if(AppSettings.hasPermission(1159) && !readOnly) mainPanel.add(controlBar.getButtonPanel(), java.awt.BorderLayout.SOUTH);
+        if(AppContext.hasPermission(1159) && !readOnly) mainPanel.add(controlBar.getButtonPanel(), java.awt.BorderLayout.SOUTH);
         
         // This fills the right half of the header and needs mainPanel, so it must run after
         // mainPanel is built.
@@ -245,9 +245,9 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
         remainingMd = CConversionUtils.roundDoubleToDouble(remainingMd, 2);
         StringBuffer xml2 = new StringBuffer();
         xml2.append("<statistics>");
-        xml2.append("<object property=\""+AppSettings.localization.getTerm("label.Current_selection_required_md")+"\" value=\""+requiredMd+"\"/>");
-        xml2.append("<object property=\""+AppSettings.localization.getTerm("label.Current_selection_consumed_md")+"\" value=\""+consumedMd+"\"/>");
-        xml2.append("<object property=\""+AppSettings.localization.getTerm("label.Current_selection_remaining_md")+"\" value=\""+remainingMd+"\"/>");
+        xml2.append("<object property=\""+AppContext.localization.getTerm("label.Current_selection_required_md")+"\" value=\""+requiredMd+"\"/>");
+        xml2.append("<object property=\""+AppContext.localization.getTerm("label.Current_selection_consumed_md")+"\" value=\""+consumedMd+"\"/>");
+        xml2.append("<object property=\""+AppContext.localization.getTerm("label.Current_selection_remaining_md")+"\" value=\""+remainingMd+"\"/>");
         xml2.append("</statistics>");
         Document statisticsDocument2 = CXmlDocumentFactory.createXMLDoc(xml2.toString());
         Node statisticsNode2 = statisticsDocument2.getFirstChild();
@@ -268,7 +268,7 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
     
     @Override
     public void setShowingOnlySelectedNodes(boolean showingOnlySelectedNodes) {
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp sprn task]  ", "setting showing only selected nodes to " + showingOnlySelectedNodes + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[disp sprn task]  ", "setting showing only selected nodes to " + showingOnlySelectedNodes + "...");
         this.showingOnlySelectedNodes = showingOnlySelectedNodes;
     }
     
@@ -285,7 +285,7 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
     
     @Override
     public void onSubmit() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sprn task]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp sprn task]  ", "submit pressed");
         
         TableCellEditor cellEditor =  treeFactory.getTreeTable().getCellEditor();
         // Pending cell edits are committed first so they are included in the progress and
@@ -298,7 +298,7 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
         // nothing is saved.
         tempEndDate.add(Calendar.DAY_OF_WEEK, 1);
         if(today.after(tempEndDate)) {
-            CUtils.showErrorMessage(this.mainPanel, AppSettings.localization.getTerm("error.title.Operation_forbidden"), AppSettings.localization.getTerm("error.content.Sprint_terminated"),  AppSettings.localization.getTerm("error.resolution.Modify_stop_date"),
+            CUtils.showErrorMessage(this.mainPanel, AppContext.localization.getTerm("error.title.Operation_forbidden"), AppContext.localization.getTerm("error.content.Sprint_terminated"),  AppContext.localization.getTerm("error.resolution.Modify_stop_date"),
                     JOptionPane.OK_OPTION);
             return;
         }
@@ -312,13 +312,13 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
             return;
         }
         ServiceLocator.getAuditService().insertChange("28", ""+nodeId,
-                CCalendarUtils.calendarToString(today), ""+ AppSettings.currentVersionNumber, "44", "");
+                CCalendarUtils.calendarToString(today), ""+ AppContext.currentVersionNumber, "44", "");
         PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getSelectedOnlyCheckBox());
         ((SprintTabs)parent).refreshBacklog();
         ((SprintTabs)parent).getVelocityTab().refresh();
         ((SprintTabs)parent).refreshVelocity();
-        AppSettings.toolbarPanel.updateButtons();
-        AppSettings.toolbarPanel.updateStatus();
+        AppContext.toolbarPanel.updateButtons();
+        AppContext.toolbarPanel.updateStatus();
         
     }
     

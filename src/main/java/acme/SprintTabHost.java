@@ -153,7 +153,7 @@ public class SprintTabHost extends ResultsTabsPanel
         		return;
         	}
         	
-        	String status = AppSettings.currentVersionNumber;
+        	String status = AppContext.currentVersionNumber;
         	
         	// a user must be selected
         		Vector sel= userTree.getTreeFactory().f((short)12);
@@ -216,7 +216,7 @@ public class SprintTabHost extends ResultsTabsPanel
                 // show view
                 ServiceLocator.getReportService();
                 TreeNotifier.addNode((short)9, resultNode);
-                AppSettings.toolbarPanel.l(false, NodeInfo2.uniqueIdFor((short)10, defectId), true);
+                AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)10, defectId), true);
             }
             
             // refresh tree views 

@@ -89,7 +89,7 @@ implements ExportContributor, ChangeListener
 		// default first tab is kept.
 		try
 		{
-			this.tabs.setSelectedIndex(AppSettings.sprintTabIndex);
+			this.tabs.setSelectedIndex(AppContext.sprintTabIndex);
 		}
 		catch (Exception e)
 		{
@@ -102,11 +102,11 @@ implements ExportContributor, ChangeListener
     	// Each toolbar slot is a bit mask; adding a bit to a zeroed slot sets it because each bit
     	// is added at most once.
     	long[] buttons= new long[25];
-		if (AppSettings.hasPermission(1175))
+		if (AppContext.hasPermission(1175))
 		{
 			buttons[9] += 524288L;
 		}
-		if (AppSettings.hasPermission(905))
+		if (AppContext.hasPermission(905))
 		{
 			buttons[20] += 32L;
 		}
@@ -116,32 +116,32 @@ implements ExportContributor, ChangeListener
     private JTabbedPane createTabs(FilterableTreeNode treeNode)
 	{
 		JTabbedPane ret = new JTabbedPane();
-		ret.setFont(AppSettings.normalPlainFont);
+		ret.setFont(AppContext.normalPlainFont);
 		ret.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-		ret.setBorder(AppSettings.panelBorder);
-		ret.addTab(AppSettings.localization.getTerm("label.Details"), null, this.buildDetailsTab().getDisplayPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.some_details"));
-		if (AppSettings.hasPermission(1156))
+		ret.setBorder(AppContext.panelBorder);
+		ret.addTab(AppContext.localization.getTerm("label.Details"), null, this.buildDetailsTab().getDisplayPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.some_details"));
+		if (AppContext.hasPermission(1156))
 		{
-			ret.addTab(AppSettings.localization.getTerm("element.Resources"), null, this.buildResourcesTab().getDisplayPanel(), AppSettings.localization.getTerm("tooltip.item._get", "element.the_resources"));
+			ret.addTab(AppContext.localization.getTerm("element.Resources"), null, this.buildResourcesTab().getDisplayPanel(), AppContext.localization.getTerm("tooltip.item._get", "element.the_resources"));
 		}
-		if (AppSettings.hasPermission(1158))
+		if (AppContext.hasPermission(1158))
 		{
 			// Type 30 switches the backlog panel into milestone mode; refreshBacklog must use the
 			// same test.
 			boolean b = (this.sprintType == 30);
-			ret.addTab(AppSettings.localization.getTerm("label.Backlog"), null, this.buildBacklogTab(b).getDisplayPanel(), AppSettings.localization.getTerm("tooltip.item._get", "element.the_backlog"));
+			ret.addTab(AppContext.localization.getTerm("label.Backlog"), null, this.buildBacklogTab(b).getDisplayPanel(), AppContext.localization.getTerm("tooltip.item._get", "element.the_backlog"));
 		}
-		if (AppSettings.hasPermission(1160))
+		if (AppContext.hasPermission(1160))
 		{
-			ret.addTab(AppSettings.localization.getTerm("label.Velocity"), null, this.buildVelocityTab().getDisplayPanel(), AppSettings.localization.getTerm("tooltip.item._get", "element.the_velocity"));
+			ret.addTab(AppContext.localization.getTerm("label.Velocity"), null, this.buildVelocityTab().getDisplayPanel(), AppContext.localization.getTerm("tooltip.item._get", "element.the_velocity"));
 		}
-		if (AppSettings.hasPermission(1165))
+		if (AppContext.hasPermission(1165))
 		{
-			ret.addTab(AppSettings.localization.getTerm("label.Attachments"), null, this.buildAttachmentsTab().getDisplayPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_attachments"));
+			ret.addTab(AppContext.localization.getTerm("label.Attachments"), null, this.buildAttachmentsTab().getDisplayPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.the_attachments"));
 		}
-		if (AppSettings.hasPermission(103))
+		if (AppContext.hasPermission(103))
 		{
-			ret.addTab(AppSettings.localization.getTerm("label.Changes"), null, this.buildChangesTab().getDisplayPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_changes"));
+			ret.addTab(AppContext.localization.getTerm("label.Changes"), null, this.buildChangesTab().getDisplayPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.the_changes"));
 		}
 		return ret;
 	}
@@ -150,7 +150,7 @@ implements ExportContributor, ChangeListener
     public DetailsTab buildDetailsTab()
     {
     	String data = ServiceLocator.getConfigService().getSprintForm(""+this.item.getId());
-    	if (!AppSettings.hasPermission(1150))
+    	if (!AppContext.hasPermission(1150))
         {
     		data = CConversionUtils.formToReadOnlyForm(data);
         }
@@ -169,7 +169,7 @@ implements ExportContributor, ChangeListener
 			int userId = Integer.parseInt(nl.item(i).getAttributes().getNamedItem("id").getNodeValue());
 			// Users with no role entry pass null to the converter, so all of them share whatever
 			// key that yields.
-			String s = CConversionUtils.vectorToDelimitedString((Vector)AppSettings.roleMembers.get(Integer.valueOf(userId)));
+			String s = CConversionUtils.vectorToDelimitedString((Vector)AppContext.roleMembers.get(Integer.valueOf(userId)));
 			if (h.get(s) != null)
 			{
 				h.put(s, ((Integer)h.get(s)).intValue()+1);
@@ -193,7 +193,7 @@ implements ExportContributor, ChangeListener
 			}
 		}
 		Vector holidays = CConversionUtils.delimitedStringToIntegerVector(selectedTeam);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sprn task]  ", "week-end settings selected for this sprint: "+holidays);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp sprn task]  ", "week-end settings selected for this sprint: "+holidays);
 		
 		// create duration based on the assigned users
 		int duration=CCalendarUtils.computeWorkingDaysDuration(holidays, 
@@ -204,7 +204,7 @@ implements ExportContributor, ChangeListener
 		Element el = xmlDoc.createElement("formItem");
 		el.setAttribute("type","integer");
 		el.setAttribute("id","7");
-		el.setAttribute("name",AppSettings.localization.getTerm("label.Duration"));
+		el.setAttribute("name",AppContext.localization.getTerm("label.Duration"));
 		el.setAttribute("value",""+duration);
 		el.setAttribute("readOnly","true");
 		// The item goes onto the copy parsed here, not onto the constructor's xmlRoot, so the
@@ -368,7 +368,7 @@ implements ExportContributor, ChangeListener
 
     public void refreshBacklog()
 	{
-		if (AppSettings.hasPermission(1158))
+		if (AppContext.hasPermission(1158))
 		{
 			this.buildBacklogTab(this.sprintType == 30);
 			SwingUtilities.invokeLater(new TabSelectionTask(this));
@@ -377,7 +377,7 @@ implements ExportContributor, ChangeListener
 
 	public void refreshVelocity()
 	{
-		if (AppSettings.hasPermission(1160))
+		if (AppContext.hasPermission(1160))
 		{
 			this.buildVelocityTab();
 			SwingUtilities.invokeLater(new TabRefreshTask17(this));
@@ -454,6 +454,6 @@ implements ExportContributor, ChangeListener
         JTabbedPane spn = (JTabbedPane) e.getSource();
         // The selected index is stored globally so the next sprint opened reselects the same tab
         // position.
-        AppSettings.sprintTabIndex = spn.getSelectedIndex();
+        AppContext.sprintTabIndex = spn.getSelectedIndex();
     }
 }

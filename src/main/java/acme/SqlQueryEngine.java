@@ -32,22 +32,22 @@ public class SqlQueryEngine implements ImportTask, IConstantsResults {
 
         int result = 0;
         try {
-            connection = AppSettings.connectionFactory.getConnection();
+            connection = AppContext.connectionFactory.getConnection();
 
             statement = connection.createStatement();
             switch (functionType) {
                 case 1: {
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_CREATE...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_CREATE...");
                     result = statement.executeUpdate(query);
                     break;
                 }
                 case 2: {
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_INSERT...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_INSERT...");
 
                     // The first match of "(DEFAULT" becomes "(NULL", so "VALUES (DEFAULT, 'a')"
                     // turns into "VALUES (NULL, 'a')". Later DEFAULT keywords stay as they are.
-                    if ((AppSettings.activeTabIndex == 2)
-                            || (AppSettings.activeTabIndex == 3)) {
+                    if ((AppContext.activeTabIndex == 2)
+                            || (AppContext.activeTabIndex == 3)) {
                         // use NULL instead of DEFAULT and read the generated key through RETURNING ... INTO
                         query = query.replaceFirst("\\x28DEFAULT", "(NULL");
 
@@ -66,7 +66,7 @@ public class SqlQueryEngine implements ImportTask, IConstantsResults {
                             // no generated key available, a fixed value is returned
                             result = 123456;
                         }
-                    } else if (AppSettings.activeTabIndex == 3) {
+                    } else if (AppContext.activeTabIndex == 3) {
                         statement = connection.createStatement();
                         if (statement.executeUpdate(query) < 1) {
                             break;
@@ -79,8 +79,8 @@ public class SqlQueryEngine implements ImportTask, IConstantsResults {
                         if (rs.next()) {
                             result = rs.getInt(1);
                         }
-                    } else if ((AppSettings.activeTabIndex == 1)
-                            || (AppSettings.activeTabIndex == 4)) {
+                    } else if ((AppContext.activeTabIndex == 1)
+                            || (AppContext.activeTabIndex == 4)) {
                         statement = connection.createStatement();
                         if (statement.executeUpdate(query) < 1) {
                             break;
@@ -96,12 +96,12 @@ public class SqlQueryEngine implements ImportTask, IConstantsResults {
                     break;
                 }
                 case 3: {
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_UPDATE...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_UPDATE...");
                     result = statement.executeUpdate(query);
                     break;
                 }
                 case 4: {
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_DELETE...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_DELETE...");
                     result = statement.executeUpdate(query);
                     break;
                 }
@@ -112,12 +112,12 @@ public class SqlQueryEngine implements ImportTask, IConstantsResults {
             // Any SQL failure replaces a row count or id already read with -1, so callers test for
             // -1 rather than for 0.
             result = -1;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
             e.printStackTrace();
         } catch (Exception e) {
             result = -1;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
             e.printStackTrace();
         } finally {
             // The result set is closed before its statement. A close failure also forces the
@@ -127,7 +127,7 @@ public class SqlQueryEngine implements ImportTask, IConstantsResults {
                     rs.close();
                 } catch (SQLException e) {
                     result = -1;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
                 }
             }
             if (statement != null) {
@@ -135,14 +135,14 @@ public class SqlQueryEngine implements ImportTask, IConstantsResults {
                     statement.close();
                 } catch (SQLException e) {
                     result = -1;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
                 }
             }
         }
         // The connection goes back to the factory after the finally block, and this runs on both
         // the success and the failure path. It may be null if getConnection threw.
-        AppSettings.connectionFactory.freeConnection(connection);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + result);
+        AppContext.connectionFactory.freeConnection(connection);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + result);
         DatabaseSetup.setStudioVisible(false);
         return result;
     }
@@ -153,19 +153,19 @@ public class SqlQueryEngine implements ImportTask, IConstantsResults {
      */
     public Vector queryRows(short functionType, String query) {
         DatabaseSetup.setStudioVisible(true);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query " + query);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query " + query);
         Connection connection = null;
         Statement statement = null;
         ResultSet rs = null;
 
         Vector result = new Vector();
         try {
-            connection = AppSettings.connectionFactory.getConnection();
+            connection = AppContext.connectionFactory.getConnection();
 
             statement = connection.createStatement();
             switch (functionType) {
                 case 11: {
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GET_N_ARGS...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GET_N_ARGS...");
 
                     rs = statement.executeQuery(query);
 
@@ -196,12 +196,12 @@ public class SqlQueryEngine implements ImportTask, IConstantsResults {
             // Null rather than an empty Vector marks failure, so callers can tell an empty result
             // from an error.
             result = null;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
             e.printStackTrace();
         } catch (Exception e) {
             result = null;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
             e.printStackTrace();
         } finally {
             if (rs != null) {
@@ -209,7 +209,7 @@ public class SqlQueryEngine implements ImportTask, IConstantsResults {
                     rs.close();
                 } catch (SQLException e) {
                     result = null;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
                 }
             }
             if (statement != null) {
@@ -217,12 +217,12 @@ public class SqlQueryEngine implements ImportTask, IConstantsResults {
                     statement.close();
                 } catch (SQLException e) {
                     result = null;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
                 }
             }
         }
-        AppSettings.connectionFactory.freeConnection(connection);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + result);
+        AppContext.connectionFactory.freeConnection(connection);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + result);
         DatabaseSetup.setStudioVisible(false);
         return result;
     }
@@ -233,19 +233,19 @@ public class SqlQueryEngine implements ImportTask, IConstantsResults {
      */
     public Vector queryColumn(short functionType, String query) {
         DatabaseSetup.setStudioVisible(true);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query " + query);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query " + query);
         Connection connection = null;
         Statement statement = null;
         ResultSet rs = null;
 
         Vector result = new Vector();
         try {
-            connection = AppSettings.connectionFactory.getConnection();
+            connection = AppContext.connectionFactory.getConnection();
 
             statement = connection.createStatement();
             switch (functionType) {
                 case 10: {
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GET_1_ARG...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GET_1_ARG...");
                     rs = statement.executeQuery(query);
                     while (rs.next()) {
                         // Only column 1 is read, and any further columns in the query are ignored.
@@ -259,12 +259,12 @@ public class SqlQueryEngine implements ImportTask, IConstantsResults {
             }
         } catch (SQLException e) {
             result = null;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
             e.printStackTrace();
         } catch (Exception e) {
             result = null;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
             e.printStackTrace();
         } finally {
             if (rs != null) {
@@ -272,7 +272,7 @@ public class SqlQueryEngine implements ImportTask, IConstantsResults {
                     rs.close();
                 } catch (SQLException e) {
                     result = null;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
                 }
             }
             if (statement != null) {
@@ -280,12 +280,12 @@ public class SqlQueryEngine implements ImportTask, IConstantsResults {
                     statement.close();
                 } catch (SQLException e) {
                     result = null;
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
                 }
             }
         }
-        AppSettings.connectionFactory.freeConnection(connection);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + result);
+        AppContext.connectionFactory.freeConnection(connection);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + result);
         DatabaseSetup.setStudioVisible(false);
         return result;
     }

@@ -48,7 +48,7 @@ public class SqlReportDetailsPanel extends BasePanel
       form = new FormPanel(i_panel, i_panelName, formNode);
 
       rootPanel   = new JPanel(new BorderLayout());
-      rootPanel.setBorder(AppSettings.cellBorder);
+      rootPanel.setBorder(AppContext.cellBorder);
       rootPanel.add(form.getRootPanel(), BorderLayout.CENTER);
       // Buttons appear only with permission 1303 and when the caller asks for them.
       if (AppSettings.hasPermission(1303) && i_showButtons)
@@ -106,9 +106,9 @@ public class SqlReportDetailsPanel extends BasePanel
          {
             CUtils.showErrorMessage(
                      rootPanel,
-                     AppSettings.localization.getTerm("error.title.Invalid_name"),
+                     AppContext.localization.getTerm("error.title.Invalid_name"),
                      AppSettings.localization.getTerm("error.content.Item_already_exists"),
-                     AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
+                     AppContext.localization.getTerm("error.resolution.Set_valid_name"),
                      0
                      );
             return;
@@ -203,7 +203,7 @@ public class SqlReportDetailsPanel extends BasePanel
                   );
       }
 
-      AppSettings.toolbarPanel.refreshSelection();
+      AppSettings.toolbarPanel.refresh();
    }
 
    /** gets the description

@@ -85,7 +85,7 @@ public class SqlReportPanel extends ResultsTabsPanel implements StringCallback {
 			table.getPanel().setMinimumSize(new CDimension(AppSettings.scaleX, 100, 100));
 			
 			core = new JPanel(new BorderLayout());
-			core.setBorder(AppSettings.cellBorder);
+			core.setBorder(AppContext.cellBorder);
 			core.add(toolbar.getToolBar(), BorderLayout.NORTH);
 			core.add(table.getPanel(), BorderLayout.CENTER);
 			core.add(footer.getButtonPanel(), BorderLayout.SOUTH);
@@ -106,7 +106,7 @@ public class SqlReportPanel extends ResultsTabsPanel implements StringCallback {
 		Connection connection = null;
 		Statement statement = null;
 		try {
-			connection = AppSettings.connectionFactory.getConnection();
+			connection = AppContext.connectionFactory.getConnection();
 			// The statement must be scrollable because the row count is read by jumping to the
 			// last row and then rewinding.
 			statement = connection.createStatement(
@@ -164,7 +164,7 @@ public class SqlReportPanel extends ResultsTabsPanel implements StringCallback {
 			}
 			catch (SQLException e) {
 				result = -1;
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
 				ErrorHandler2.showSqlQueryError(e.getMessage());
 			}
 			try {
@@ -172,20 +172,20 @@ public class SqlReportPanel extends ResultsTabsPanel implements StringCallback {
 			}
 			catch (SQLException e) {
 				result = -1;
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
 				ErrorHandler2.showSqlQueryError(e.getMessage());
 			}
 		}
 		catch (SQLException e) {
 			result = -1;
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
 			e.printStackTrace();
 			ErrorHandler2.showSqlQueryError(e.getMessage());
 		}
 		catch (Exception e) {
 			result = -1;
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
 			e.printStackTrace();
 			ErrorHandler2.showSqlQueryError("SQL connection lost");
 		}
@@ -198,7 +198,7 @@ public class SqlReportPanel extends ResultsTabsPanel implements StringCallback {
 				}
 				catch (SQLException e) {
 					result = -1;
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
 					ErrorHandler2.showSqlQueryError(e.getMessage());
 				}
 			}
@@ -208,7 +208,7 @@ public class SqlReportPanel extends ResultsTabsPanel implements StringCallback {
 				}
 				catch (SQLException e) {
 					result = -1;
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
 					ErrorHandler2.showSqlQueryError(e.getMessage());
 				}
 			}
@@ -216,7 +216,7 @@ public class SqlReportPanel extends ResultsTabsPanel implements StringCallback {
 		
 		// The connection is handed back whether or not the query succeeded, including when it was
 		// never obtained and is still null.
-		AppSettings.connectionFactory.freeConnection(connection);
+		AppContext.connectionFactory.freeConnection(connection);
 		
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "result: " + result);
 		// This ends the busy state switched on at the start of runQuery.

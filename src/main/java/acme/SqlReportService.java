@@ -40,31 +40,31 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 				String treeces = SessionAuthHelper.getTreeCache2(session, null, "11");
 				if (treeces != null) {
 					long t2 = CCalendarUtils.getCurrentTimeMillis();
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN STRAIGHT SQLREPORT CACHE: " + CCalendarUtils.millisTimeToDurationString(t2 - t1));
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 					return treeces;
 				}
 			}
 			else if (cacheStrategy != null && cacheStrategy.equalsIgnoreCase("smart")) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Fetching the sql report tree from the smart cache...");
 				long t = SessionAuthHelper.getTreeCacheTime2(session, null, "11");
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "- now (UTC)        = " + CCalendarUtils.getCurrentTimeUTC());
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "- now (UTC)        = " + CCalendarUtils.getCurrentTimeUTC());
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "- cache time (UTC) = " + CCalendarUtils.millisTimeUTCToDateString(t));
 				if (t > 0 && !isCacheStale(session, t)) {
 					String treeces = SessionAuthHelper.getTreeCache2(session, null, "11");
 					if (treeces != null) {
 						long t2 = CCalendarUtils.getCurrentTimeMillis();
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN SMART SQLREPORT CACHE: " + CCalendarUtils.millisTimeToDurationString(t2 - t1));
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 						long time = CCalendarUtils.getCurrentTimeMillisUTC();
 						boolean ok = SessionAuthHelper.updateTreeCacheTime(session, "11", time);
 						if (ok) {
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "Updated the cache time to " + CCalendarUtils.millisTimeToCalendar(time));
 						}
 						else {
-							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Couldn't update the cache time!");
+							CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Couldn't update the cache time!");
 						}
 						return treeces;
 					}
@@ -75,9 +75,9 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 			SessionAuthHelper.insertTreeCache2(session, "11", CCalendarUtils.getCurrentTimeMillisUTC(), tree);
 
 			long t2 = CCalendarUtils.getCurrentTimeMillis();
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN FRESH SQLREPORT TREE: " + CCalendarUtils.millisTimeToDurationString(t2 - t1));
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 
 			return tree;
 		}

@@ -32,7 +32,7 @@ class SqlScriptWorker extends SwingWorker
       StringBuffer newBuf    = null;
       try
       {
-         conn = AppSettings.connectionFactory.getConnection();
+         conn = AppContext.connectionFactory.getConnection();
          stmt = conn.createStatement();
 
          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "DO NOT INTERRUPT THIS TASK !!!");
@@ -128,7 +128,7 @@ class SqlScriptWorker extends SwingWorker
       }
       catch (Exception e)
       {
-         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+         CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
          AppSettings.showHelp = false;
       }
       finally
@@ -141,7 +141,7 @@ class SqlScriptWorker extends SwingWorker
       }
       // The connection is freed after the finally block, so an exception thrown there would skip
       // this call.
-      AppSettings.connectionFactory.freeConnection(conn);
+      AppContext.connectionFactory.freeConnection(conn);
       owner.message = "terminating update...";
 
       // Setting state 4 and notifying while holding the state monitor wakes any thread waiting on

@@ -19,8 +19,8 @@ public class StartupUtils implements BugTrackerConnector, SizeConstants, Numeric
      */
     public static short connectWithDefaults( )
     {
-        String username = AppSettings.applicationConfigBackup.getRestApiDefaultUsername( );
-        String password = AppSettings.applicationConfigBackup.getRestApiDefaultPassword( );
+        String username = AppContext.applicationConfigBackup.getRestApiDefaultUsername( );
+        String password = AppContext.applicationConfigBackup.getRestApiDefaultPassword( );
 
         return connectRestServer( username, password );
     }
@@ -30,45 +30,45 @@ public class StartupUtils implements BugTrackerConnector, SizeConstants, Numeric
      */
     public static short connectRestServer( String username, String password )
     {
-        CTraceUtils.trace( ( short ) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "connecting to the REST server..." );
+        CTraceUtils.trace( ( short ) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "connecting to the REST server..." );
 
         // default configuration file
-        if( AppSettings.applicationConfigBackup.getProperties( ) == null )
+        if( AppContext.applicationConfigBackup.getProperties( ) == null )
         {
-            showErrorDialog( AppSettings.localization.getTerm( "error.title.Missing_file" ),
-                             AppSettings.localization.getTerm( "error.content._Missing_file", "xstudio.conf" ),
-                             AppSettings.localization.getTerm( "error.resolution.Reinstall_xstudio" ) );
+            showErrorDialog( AppContext.localization.getTerm( "error.title.Missing_file" ),
+                             AppContext.localization.getTerm( "error.content._Missing_file", "xstudio.conf" ),
+                             AppContext.localization.getTerm( "error.resolution.Reinstall_xstudio" ) );
 
             return STATUS_ERROR;
         }
 
-        CTraceUtils.trace( ( short ) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "property file found" );
+        CTraceUtils.trace( ( short ) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "property file found" );
 
         // wrong file
-        if( !AppSettings.applicationConfigBackup.isValid( ) )
+        if( !AppContext.applicationConfigBackup.isValid( ) )
         {
-            showErrorDialog( AppSettings.localization.getTerm( "error.title.Corrupted_file" ),
-                             AppSettings.localization.getTerm( "error.content._Corrupted_file", "xstudio.conf" ),
-                             AppSettings.localization.getTerm( "error.resolution.Reinstall_xstudio" ) );
+            showErrorDialog( AppContext.localization.getTerm( "error.title.Corrupted_file" ),
+                             AppContext.localization.getTerm( "error.content._Corrupted_file", "xstudio.conf" ),
+                             AppContext.localization.getTerm( "error.resolution.Reinstall_xstudio" ) );
 
             return STATUS_ERROR;
         }
 
-        CTraceUtils.trace( ( short ) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "valid property file" );
-        CTraceUtils.trace( ( short ) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "setting default timezone..." );
+        CTraceUtils.trace( ( short ) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "valid property file" );
+        CTraceUtils.trace( ( short ) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "setting default timezone..." );
         // The default timezone is set before authenticating, so date handling during the REST call
         // already uses the configured reference zone.
-        CCalendarUtils.setDefaultTimezone( AppSettings.applicationConfigBackup.getDatesReferenceTimezone( ) );
+        CCalendarUtils.setDefaultTimezone( AppContext.applicationConfigBackup.getDatesReferenceTimezone( ) );
 
-        CTraceUtils.trace( ( short ) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "--------------------------------------------------------------------" );
-        CTraceUtils.trace( ( short ) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "REST API base url: \"" + AppSettings.applicationConfigBackup.getRestApiBaseUrl( ) + "\"" );
-        CTraceUtils.trace( ( short ) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "REST API username: \"" + username + "\"" );
+        CTraceUtils.trace( ( short ) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "--------------------------------------------------------------------" );
+        CTraceUtils.trace( ( short ) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "REST API base url: \"" + AppContext.applicationConfigBackup.getRestApiBaseUrl( ) + "\"" );
+        CTraceUtils.trace( ( short ) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "REST API username: \"" + username + "\"" );
         // The password is always masked in the trace; only the base URL and the username are
         // logged in clear.
-        CTraceUtils.trace( ( short ) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "REST API password: \"******\"" );
+        CTraceUtils.trace( ( short ) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "REST API password: \"******\"" );
 
         // The status returned to callers comes straight from authenticate.
-        return XStudioRestApi.authenticate( AppSettings.applicationConfigBackup.getRestApiBaseUrl( ), username, password );
+        return XStudioRestApi.authenticate( AppContext.applicationConfigBackup.getRestApiBaseUrl( ), username, password );
     }
 
     /*
@@ -81,7 +81,7 @@ public class StartupUtils implements BugTrackerConnector, SizeConstants, Numeric
         {
             // The studio branch closes the splash and settings windows first, so the error dialog
             // is not left behind them, and nulls the fields so they are not disposed twice.
-            if( AppSettings.showGrid )
+            if( AppContext.showGrid )
             {
                 if( CStudioMain.splashScreen != null )
                 {

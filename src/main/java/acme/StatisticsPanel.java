@@ -53,12 +53,12 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 		// Labels and colors are both read in AppContext.typeIds order, so index i in each array
 		// refers to the same type; changing one loop's order breaks the pairing.
 		Vector vt = new Vector();
-		for (int i=0; i<AppSettings.typeIds.size(); i++) {
-			vt.add(AppSettings.typeNames.get(AppSettings.typeIds.get(i)));
+		for (int i=0; i<AppContext.typeIds.size(); i++) {
+			vt.add(AppContext.typeNames.get(AppContext.typeIds.get(i)));
 		}
 		Vector vc = new Vector();
-		for (int i=0; i<AppSettings.typeIds.size(); i++) {
-			vc.add(AppSettings.typeColors.get(AppSettings.typeIds.get(i)));
+		for (int i=0; i<AppContext.typeIds.size(); i++) {
+			vc.add(AppContext.typeColors.get(AppContext.typeIds.get(i)));
 		}
 		// The toArray casts are sound only because the vectors hold just Strings and Colors,
 		// matching the typed array arguments.
@@ -66,7 +66,7 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 		Color[] availColors = (Color[]) vc.toArray(new Color[]{});
 
 		// Chart height depends on the number of types
-		int sh = ReportChartBuilder.computeChartHeight(AppSettings.typeIds.size(), false);
+		int sh = ReportChartBuilder.computeChartHeight(AppContext.typeIds.size(), false);
 
 		typePanel = ReportChartBuilder.createBarChart(" "+AppSettings.localization.getTerm("label.Type_breakout")+" ", dnNodeType, (short) 0, false, as, (short) 7, bInIEType, null, null, -1, false, availColors, null, null, true, true);
 		// Width is fixed while height follows the type count, so a long type list grows the chart
@@ -103,7 +103,7 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 		c.weighty = 1.0;
 		c.fill = GridBagConstraints.BOTH;
 		JPanel panel1 = new JPanel(layout);
-		panel1.setBorder(AppSettings.panelBorder);
+		panel1.setBorder(AppContext.panelBorder);
 		c.gridx = 1;
 		c.gridy = 1;
 		layout.setConstraints(statusPanel, c);
@@ -131,7 +131,7 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 		c2.weighty = 1.0;
 		c2.fill = GridBagConstraints.BOTH;
 		JPanel panel2 = new JPanel(layout2);
-		panel2.setBorder(AppSettings.panelBorder);
+		panel2.setBorder(AppContext.panelBorder);
 		c2.gridx = 1;
 		c2.gridy = 1;
 		layout2.setConstraints(readyManualPanel, c2);
@@ -143,7 +143,7 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 		
 		HashMap balles = DatasetMapper.buildMap(vOfds);
 		TreeTableData dmttStat = TreeModelUtils.copyTree((short) 7,
-				AppSettings.getRunModel());
+				AppContext.getRunModel());
 		Hashtable htStat = new Hashtable();
 		Hashtable htStatR = new Hashtable();
 		TreeModelUtils.buildIndexes(dmttStat, htStat, htStatR);
@@ -154,7 +154,7 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 	    
 		//analysis panel
 		JTabbedPane tabbedPane = new JTabbedPane();
-		tabbedPane.setFont(AppSettings.defaultFont);
+		tabbedPane.setFont(AppContext.defaultFont);
 		tabbedPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
 		tabbedPane.setBorder(AppSettings.panelBorder);
 		
@@ -164,7 +164,7 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 	        
 	    //main panel
 		mainPanel = new JPanel(new BorderLayout());
-		mainPanel.setBorder(AppSettings.panelBorder);
+		mainPanel.setBorder(AppContext.panelBorder);
 		mainPanel.add(tabbedPane, BorderLayout.CENTER);
 		// Listener is added before restoring the tab, so restoring it also writes the same index
 		// back to AppContext.
@@ -172,7 +172,7 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
         // A stored index out of range for the three tabs makes setSelectedIndex throw; it is
         // swallowed and the default first tab stays selected.
         try {
-			tabbedPane.setSelectedIndex(AppSettings.selectedStatisticsTab);
+			tabbedPane.setSelectedIndex(AppContext.selectedStatisticsTab);
 			
 		} catch (Exception e) {}
 	}
@@ -207,7 +207,7 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 	      // same tab.
 	      JTabbedPane sourceTabbedPane = (JTabbedPane) e.getSource();
 	      int index = sourceTabbedPane.getSelectedIndex();
-	      AppSettings.selectedStatisticsTab = index;
+	      AppContext.selectedStatisticsTab = index;
 	}
 
 }

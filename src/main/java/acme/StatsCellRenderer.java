@@ -34,16 +34,16 @@ public class StatsCellRenderer extends DefaultTableCellRenderer implements Impor
 		// below override it.
 		super.getTableCellRendererComponent(jtable, object, isSelected, hasFocus, row, column);
 
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " + hasFocus);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- row       : " + row);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column);
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected);
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " + hasFocus);
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- row       : " + row);
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column);
 
 	    // Column 0 must hold the tree node, whatever column is being drawn.
 	    FilterableTreeNode treeNode = (FilterableTreeNode) table.getValueAt(row, 0);
 	    NodeData node = (NodeData) treeNode.getUserObject();
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : " + node.getTypedLabel());
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- node      : " + node.getTypedLabel());
         Color backColor = TreeRowPainter.rowColor(node, isSelected, colorByStatus);
 		Color foreColor = COLOR_VERY_DARK_BLUE;
 
@@ -54,11 +54,11 @@ public class StatsCellRenderer extends DefaultTableCellRenderer implements Impor
 			backColor = UIManager.getColor("Table.selectionBackground");
 		}
 
-		setFont(AppSettings.verySmallPlainFont);
+		setFont(AppContext.verySmallPlainFont);
 			
 		// Only the integer column is rewritten; other cells keep the value the superclass set.
 		if (column == columnSet.intColumn) {
-			CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column);
+			CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column);
 			// Assumes the cell value is a non-null Integer; anything else throws here.
 			int value = ((Integer) object).intValue();  // this shows no values for zero
 			// The first test is implied by the second, so only kind 13 changes the background, and

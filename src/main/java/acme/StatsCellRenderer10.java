@@ -34,11 +34,11 @@ public class StatsCellRenderer10 extends DefaultTableCellRenderer implements Imp
         // The call to super sets up this label; the null or zero-total branch reuses it, and the
         // other branch returns a new panel instead.
         super.getTableCellRendererComponent(jTable, value, isSelected, hasFocus, row, column);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " + hasFocus);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- row       : " + row);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " + hasFocus);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- row       : " + row);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column);
         // Column 0 holds the tree node for the row, and the row colour comes from it.
         FilterableTreeNode treeNode = (FilterableTreeNode) table.getValueAt(row, 0);
         Color color = TreeRowPainter.rowColor((CampaignNode) treeNode.getUserObject(), isSelected, highlight);
@@ -47,7 +47,7 @@ public class StatsCellRenderer10 extends DefaultTableCellRenderer implements Imp
         // A null value or a zero total shows "-" in place of bars, so no percentages are drawn for
         // an empty row.
         if (statusCounts == null || statusCounts.total() == 0) {
-            setFont(AppSettings.verySmallPlainFont);
+            setFont(AppContext.verySmallPlainFont);
             setForeground(UIManager.getColor("Table.textForeground"));
             setBackground(color);
             setValue("-");

@@ -33,11 +33,11 @@ public class StatsCellRenderer12 extends DefaultTableCellRenderer implements Imp
 		// set base component properties
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected);
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " + hasFocus);
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- row       : " + row);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column);
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column);
 		
 		// Column 0 must hold a FilterableTreeNode whose user object is a SpecificationNode, or
 		// this cast fails for every cell.
@@ -55,11 +55,11 @@ public class StatsCellRenderer12 extends DefaultTableCellRenderer implements Imp
 		if (isSelected)
 			{ bgColor = UIManager.getColor("Table.selectionBackground"); }
 		
-		this.setFont(AppSettings.verySmallPlainFont);
+		this.setFont(AppContext.verySmallPlainFont);
 		
 		if (column == columns.descColumn)
 		{
-			CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column);
+			CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column);
 			
 			fgColor = COLOR_VERY_DARK_BLUE;
 			// The description column value must be a non-null Integer; a null value throws on
@@ -86,7 +86,7 @@ public class StatsCellRenderer12 extends DefaultTableCellRenderer implements Imp
 		} else
 		if (column == columns.countColumn)
 		{
-			CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column);
+			CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column);
 			int numberOfChildren = (Integer) value;
 			
 			if ((node.getType() != 3) &&

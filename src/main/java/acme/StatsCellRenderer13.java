@@ -42,17 +42,17 @@ public class StatsCellRenderer13 extends DefaultTableCellRenderer
     // font, text and colours.
     super.getTableCellRendererComponent( table, value, isSelected, hasFocus, row, column );
   
-    CTraceUtils.trace( (short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()" );
-    CTraceUtils.trace( (short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected );
-    CTraceUtils.trace( (short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " +   hasFocus );
-    CTraceUtils.trace( (short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- row       : " +         row );
-    CTraceUtils.trace( (short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- column    : " +      column );
+    CTraceUtils.trace( (short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()" );
+    CTraceUtils.trace( (short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected );
+    CTraceUtils.trace( (short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " +   hasFocus );
+    CTraceUtils.trace( (short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- row       : " +         row );
+    CTraceUtils.trace( (short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- column    : " +      column );
   
     // Column 0 of the tree table must hold a FilterableTreeNode whose user object is an
     // AssetElement, whatever column is being rendered.
     AssetElement    element =   (AssetElement) ( (FilterableTreeNode) this.table.getValueAt(row,0) ).getUserObject();
   
-    CTraceUtils.trace( (short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : " + element.getLabel() );
+    CTraceUtils.trace( (short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- node      : " + element.getLabel() );
   
     // Background comes from the row's element and selection state, not from the JTable defaults
     // applied by the super call.
@@ -60,11 +60,11 @@ public class StatsCellRenderer13 extends DefaultTableCellRenderer
     Color   fontColor =   javax.swing.UIManager.getColor( "Table.textForeground" );
     Object  text =        value;
   
-    setFont( AppSettings.verySmallPlainFont );
+    setFont( AppContext.verySmallPlainFont );
   
     if ( column == model.countColumn )
     {
-      CTraceUtils.trace( (short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column );
+      CTraceUtils.trace( (short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column );
   
       fontColor = COLOR_VERY_DARK_BLUE;
       // Unboxing assumes the count column always holds a non-null Integer; a null value would

@@ -51,7 +51,7 @@ public class StatsCellRenderer15 extends DefaultTableCellRenderer implements Imp
 		FilterableTreeNode vsNode = (FilterableTreeNode)model.getValueAt(row, 0);
 		RequirementNode node = (RequirementNode)vsNode.getUserObject();
 
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : "+node.getLabel());
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- node      : "+node.getLabel());
 
 		Color rowColor = TreeRowPainter.rowColor( node, isSelected, useStatusColors );
 		
@@ -60,12 +60,12 @@ public class StatsCellRenderer15 extends DefaultTableCellRenderer implements Imp
 		Object mutatedValue = (Object)value;
 		int nbTests;
 		
-		setFont( AppSettings.verySmallPlainFont );
+		setFont( AppContext.verySmallPlainFont );
 		
 		// rendering the count column
 		if ( column == this.columns.countColumn )
 		{
-			CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row="+row+", column="+column);
+			CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row="+row+", column="+column);
 			
 			fg = COLOR_VERY_DARK_BLUE;
 			nbTests = ((Integer)value).intValue();

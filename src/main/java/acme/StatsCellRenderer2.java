@@ -35,11 +35,11 @@ implements IConstantsApp {
       row, column
     );
 
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected);
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " + cellHasFocus);
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- row       : " + row);
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column);
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected);
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " + cellHasFocus);
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- row       : " + row);
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column);
 
     // Column 0 of the model holds the tree node of the row, and the node's type decides how every
     // cell in that row is drawn.
@@ -48,7 +48,7 @@ implements IConstantsApp {
     if(branch != null) {
       TestNode nodeData = (TestNode) branch.getUserObject();      
       
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ",
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ",
         "- node      : " +
         nodeData.getName() + " col=" + column + " > " + value
       );

@@ -35,10 +35,10 @@ public class StatsCellRenderer3 extends DefaultTableCellRenderer implements
 
       super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
 
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected);
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " + hasFocus);
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- row       : " + row);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " + hasFocus);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- row       : " + row);
       CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- column    : " + col);
 
       // Column 0 of the model always holds the tree node, so the row's node is read from there
@@ -46,7 +46,7 @@ public class StatsCellRenderer3 extends DefaultTableCellRenderer implements
       FilterableTreeNode treeNode = (FilterableTreeNode) model.getValueAt(row, 0);
       SpecNode node = (SpecNode) treeNode.getUserObject();
       
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : " + node.getTypedLabel());
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- node      : " + node.getTypedLabel());
       
       
       // The row colour comes from the node first; the selection colour then overrides it, so
@@ -62,7 +62,7 @@ public class StatsCellRenderer3 extends DefaultTableCellRenderer implements
 
       CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + col);
 
-      setFont(AppSettings.verySmallPlainFont);
+      setFont(AppContext.verySmallPlainFont);
 
       // These three columns must hold Integer values and the value column a Double, otherwise the
       // casts throw ClassCastException.

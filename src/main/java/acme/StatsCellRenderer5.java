@@ -34,17 +34,17 @@ implements ImportTask {
 		  super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		  
 		  CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
-		  CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- isSelected: "+isSelected);
-		  CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : "+hasFocus);
-		  CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- row       : "+row);
-		  CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- column    : "+column);
+		  CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- isSelected: "+isSelected);
+		  CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : "+hasFocus);
+		  CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- row       : "+row);
+		  CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- column    : "+column);
 		  
 		  // Column 0 holds the tree node for the row; rows without a node keep the default
 		  // rendering.
 		  FilterableTreeNode  node = (FilterableTreeNode)model.getValueAt(row, 0);
 		  if (node != null) {
 			  TestNode testNode = (TestNode)node.getUserObject();
-			  CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : "+testNode.getName()+" col="+column+" > "+value);
+			  CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- node      : "+testNode.getName()+" col="+column+" > "+value);
 			  // Status cells show only color, never text.
 			  setText("");
 			  setForeground(UIManager.getColor("Table.textForeground"));

@@ -37,13 +37,13 @@ public class StatsCellRenderer6 extends DefaultTableCellRenderer implements Impo
         // render the rest of the cell with the default renderer
         super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " + hasFocus);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- row       : " + row);
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " + hasFocus);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- row       : " + row);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column);
         SutNodeData data = (SutNodeData) ((StatsTreeNode) model.getValueAt(row, 0)).getUserObject();
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : " + data.getLabel());
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- node      : " + data.getLabel());
 
         // get colors for that row
         Color rowColor = ColorHelper.rowColor(data, isSelected, compact);
@@ -56,9 +56,9 @@ public class StatsCellRenderer6 extends DefaultTableCellRenderer implements Impo
         }
 
         if (column == models.extraColumn) {
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column);
+            CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column);
             foreColor = COLOR_VERY_DARK_BLUE;
-            this.setFont(AppSettings.verySmallPlainFont);
+            this.setFont(AppContext.verySmallPlainFont);
             if (data.getType() != 3) {
                 if(data.getType() == 13) {
                     if(! isSelected) {
@@ -73,8 +73,8 @@ public class StatsCellRenderer6 extends DefaultTableCellRenderer implements Impo
             }
             setValue(cellValue);
         } else if (column == models.sutNbColumn) {
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column);
-            this.setFont(AppSettings.verySmallPlainFont);
+            CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column);
+            this.setFont(AppContext.verySmallPlainFont);
             int tmpInt = ((Integer) value).intValue();
             if (data.getType() != 3) {
                 if(data.getType() == 13) {
@@ -91,10 +91,10 @@ public class StatsCellRenderer6 extends DefaultTableCellRenderer implements Impo
             setValue(" " + cellValue);
         } else if (column == models.lastColumn) {
             // progress counters column
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column);
-            this.setFont(AppSettings.verySmallPlainFont);
+            CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column);
+            this.setFont(AppContext.verySmallPlainFont);
             String progCounters = "";
-            if(AppSettings.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality()) {
+            if(AppContext.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality()) {
                 progCounters = data.pendingCount+"/" +
                         (data.pendingCount + data.passedCount + data.failedCount + data.blockedCount);
             } else {
@@ -112,7 +112,7 @@ public class StatsCellRenderer6 extends DefaultTableCellRenderer implements Impo
             }
             setValue(progCounters);
         } else if (column == models.versionColumn) {
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column);
+            CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column);
             if (data.getType() == 13) {
                 if (!isSelected) {
                     rowColor = COLOR_TREE_COMPANY_BG;

@@ -47,7 +47,7 @@ public class StatsCellRenderer7 extends DefaultTableCellRenderer implements Impo
       CampaignNode cn = (CampaignNode) ftn.getUserObject();
       CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", //
           "- node      : " + cn.getTypedLabel());
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ",
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ",
           "rendering cell at row=" + row + ", column=" + column);
       switch (cn.getType())
       {

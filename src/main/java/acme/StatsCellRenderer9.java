@@ -73,31 +73,31 @@ public class StatsCellRenderer9 extends DefaultTableCellRenderer implements Impo
 		// debug
 		CTraceUtils.trace (
 	    	(short) 4,
-	    	AppSettings.traceLevel,
+	    	AppContext.traceLevel,
 	    	false,
 	    	"[stats cell rnd]  ",
 			"getTableCellRendererComponent()");
 		CTraceUtils.trace (
 		    	(short) 4,
-		    	AppSettings.traceLevel,
+		    	AppContext.traceLevel,
 		    	false,
 		    	"[stats cell rnd]  ",
 			"- isSelected: " + isSelected);
 		CTraceUtils.trace (
 		    	(short) 4,
-		    	AppSettings.traceLevel,
+		    	AppContext.traceLevel,
 		    	false,
 		    	"[stats cell rnd]  ",
 			"- hasFocus  : " + hasFocus);
 		CTraceUtils.trace (
 		    	(short) 4,
-		    	AppSettings.traceLevel,
+		    	AppContext.traceLevel,
 		    	false,
 		    	"[stats cell rnd]  ",
 			"- row       : " + row);
 		CTraceUtils.trace (
 		    	(short) 4,
-		    	AppSettings.traceLevel,
+		    	AppContext.traceLevel,
 		    	false,
 		    	"[stats cell rnd]  ",
 			"- column    : " + column);
@@ -114,7 +114,7 @@ public class StatsCellRenderer9 extends DefaultTableCellRenderer implements Impo
 		// debug
 		CTraceUtils.trace (
 		    	(short) 4,
-		    	AppSettings.traceLevel,
+		    	AppContext.traceLevel,
 		    	false,
 		    	"[stats cell rnd]  ",
 			"- node      : " + node.getTypedLabel());
@@ -122,7 +122,7 @@ public class StatsCellRenderer9 extends DefaultTableCellRenderer implements Impo
 	    
 		CTraceUtils.trace (
 		    	(short) 4,
-		    	AppSettings.traceLevel,
+		    	AppContext.traceLevel,
 		    	false,
 		    	"[stats cell rnd]  ",
 				"rendering cell at row=" + row + ", column=" + column);

@@ -38,19 +38,19 @@ public class StatsProgressCellRenderer extends DefaultTableCellRenderer implemen
 				row, column);
 		
 		CTraceUtils.trace((short) 4, 
-				AppSettings.traceLevel, false, "[stats cell rnd]  ", 
+				AppContext.traceLevel, false, "[stats cell rnd]  ", 
 				"getTableCellRendererComponent()");
 		CTraceUtils.trace((short) 4, 
-				AppSettings.traceLevel, false, "[stats cell rnd]  ", 
+				AppContext.traceLevel, false, "[stats cell rnd]  ", 
 				"- isSelected: " + isSelected);
 		CTraceUtils.trace((short) 4, 
-				AppSettings.traceLevel, false, "[stats cell rnd]  ", 
+				AppContext.traceLevel, false, "[stats cell rnd]  ", 
 				"- hasFocus  : " + hasFocus);
 		CTraceUtils.trace((short) 4, 
-				AppSettings.traceLevel, false, "[stats cell rnd]  ", 
+				AppContext.traceLevel, false, "[stats cell rnd]  ", 
 				"- row       : " + row);
 		CTraceUtils.trace((short) 4, 
-				AppSettings.traceLevel, false, "[stats cell rnd]  ", 
+				AppContext.traceLevel, false, "[stats cell rnd]  ", 
 				"- column    : " + column);
 		// Rows with no node in column 0 keep the default label set up by the superclass call
 		// above.
@@ -63,10 +63,10 @@ public class StatsProgressCellRenderer extends DefaultTableCellRenderer implemen
 		if (node != null) {
 			final RequirementNode r = (RequirementNode) node.getUserObject();
 			CTraceUtils.trace((short) 4, 
-					AppSettings.traceLevel, false, "[stats cell rnd]  ", 
+					AppContext.traceLevel, false, "[stats cell rnd]  ", 
 					"- node      : " + r.getLabel());
 
-			CTraceUtils.trace((short) 4, AppSettings.traceLevel, false,
+			CTraceUtils.trace((short) 4, AppContext.traceLevel, false,
 					"[stats cell rnd]  ", 
 					"rendering cell at row=" + row + ", column=" + column);
 
@@ -84,7 +84,7 @@ public class StatsProgressCellRenderer extends DefaultTableCellRenderer implemen
 		short value = 0;
 
 
-		switch (AppSettings.defaultRunType) {
+		switch (AppContext.defaultRunType) {
 		case 2:
 
 			value = r.getKind();
@@ -95,7 +95,7 @@ public class StatsProgressCellRenderer extends DefaultTableCellRenderer implemen
 
 			// With run type 3, the flags are shown when specification-in-lifecycle is enabled, and
 			// the kind otherwise.
-			if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+			if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			
 				value = r.getFlags();
 			

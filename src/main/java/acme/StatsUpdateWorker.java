@@ -33,7 +33,7 @@ class StatsUpdateWorker extends SwingWorker {
         // One history update for the root folder, then one per connector, then one per folder
         // listed for that connector; task.lookup needs an ArrayList of Integer folder ids at every
         // connector index.
-        for (int i = 0; i < AppSettings.bugTrackingConfigBackup.nbConnectors; i++) {
+        for (int i = 0; i < AppContext.bugTrackingConfigBackup.nbConnectors; i++) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread stats  ]  ", ">>> CONNECTOR[" + i + "]: " + ReportFieldUtils.connectorTypeName(i));
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread stats  ]  ", "\n updating connector " + i + " history...");
             BugTrackingActions.updateDefectConnectorHistory2(null, i + "");

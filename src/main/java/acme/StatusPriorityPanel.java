@@ -43,7 +43,7 @@ public class StatusPriorityPanel extends BasePanel {
     constraints.weighty = 1.0;
     constraints.fill = GridBagConstraints.BOTH;
     panel = new JPanel(layoutA);
-    panel.setBorder(AppSettings.cellBorder);
+    panel.setBorder(AppContext.cellBorder);
 
     // add the status chart
     constraints.gridx = 1;

@@ -55,11 +55,11 @@ public class StepEditPanel extends AbstractDialogPanel {
 
         if (stepName == null) {
             panelType = 1;
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+            CTraceUtils.trace((short) 3, AppContext.traceLevel,
                               true, "[panel ed. step]  ", "adding step...");
         } else {
             panelType = 2;
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+            CTraceUtils.trace((short) 3, AppContext.traceLevel,
                               true, "[panel ed. step]  ", "editing step \"" + stepName + "\"...");
         }
 
@@ -104,7 +104,7 @@ public class StepEditPanel extends AbstractDialogPanel {
         // set dimensions
         core.setPreferredSize(
                               new CDimension(
-                                             AppSettings.scaleX,
+                                             AppContext.scaleX,
                                              600,
                                              400));
     }
@@ -114,7 +114,7 @@ public class StepEditPanel extends AbstractDialogPanel {
      *********/
     @Override
     public void cancel() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel,
                           true, "[panel ed. step]  ", "canceling...");
         PanelNavigator.disposeEditStep();
     }
@@ -122,7 +122,7 @@ public class StepEditPanel extends AbstractDialogPanel {
 
     @Override
     public void submit() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel,
                           true, "[panel ed. step]  ", "submitting...");
 
         if (form.getItemValue(1).length() == 0) {

@@ -158,45 +158,45 @@ public class StepEditorUtils implements ImportTask, IConstants {
      */
     public static void setMoveUpEnabled(FilterPanel toolBar, boolean enabled) {
         if (enabled) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling move step up button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling move step up button...");
         } else {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling move step up button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling move step up button...");
         }
         toolBar.getMoveUpButton().setEnabled(enabled);
     }
 
     public static void setMoveDownEnabled(FilterPanel toolBar, boolean enabled) {
         if (enabled) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling move step down button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling move step down button...");
         } else {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling move step down button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling move step down button...");
         }
         toolBar.getMoveDownButton().setEnabled(enabled);
     }
 
     public static void setDeleteEnabled(FilterPanel toolBar, boolean enabled) {
         if (enabled) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling delete step button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling delete step button...");
         } else {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling delete step button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling delete step button...");
         }
         toolBar.getDeleteButton().setEnabled(enabled);
     }
 
     public static void setInsertBeforeEnabled(FilterPanel toolBar, boolean enabled) {
         if (enabled) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling insert step before button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling insert step before button...");
         } else {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling insert step before button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling insert step before button...");
         }
         toolBar.getInsertBeforeButton().setEnabled(enabled);
     }
 
     public static void setInsertAfterEnabled(FilterPanel toolBar, boolean enabled) {
         if (enabled) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling insert step after button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling insert step after button...");
         } else {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling insert step after button...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling insert step after button...");
         }
         toolBar.getInsertAfterButton().setEnabled(enabled);
     }
@@ -300,19 +300,19 @@ public class StepEditorUtils implements ImportTask, IConstants {
         JTextPane stepComp = new JTextPane();
         stepComp.setDocument(new CPseudoHtmlDocument(stepComp));
         stepComp.addFocusListener(focusListener);
-        stepComp.setFont(AppSettings.normalCodeFont);
+        stepComp.setFont(AppContext.normalCodeFont);
         stepComp.setInputVerifier(new StepInputVerifier(stepComp));
         stepComp.setBorder(stepTextBorder);
         indexByPane.put((JTextPane) stepComp, selectedRow);
         descriptionPanesByIndex.put(selectedRow, (JTextPane) stepComp);
         view.add(stepComp, scrollHorizontalPolicy, 3 * selectedRow + 1);
         // Spell checking is registered only when readOnlyMode is true.
-        if (AppSettings.readOnlyMode) {
+        if (AppContext.readOnlyMode) {
             SpellChecker.register(stepComp);
         }
         // Undo support is attached only with a tree editor panel and the ZENRANO_ALM key, and each
         // pane gets its own UndoManager.
-        if (treeEditorPanel != null && AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+        if (treeEditorPanel != null && AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
             UndoRedoListener undoRedoListener = new UndoRedoListener(new UndoManager(), treeEditorPanel);
             stepComp.getDocument().addUndoableEditListener(undoRedoListener);
         }
@@ -320,16 +320,16 @@ public class StepEditorUtils implements ImportTask, IConstants {
         JTextPane expectedComp = new JTextPane();
         expectedComp.setDocument(new CPseudoHtmlDocument(expectedComp));
         expectedComp.addFocusListener(focusListener);
-        expectedComp.setFont(AppSettings.normalCodeFont);
+        expectedComp.setFont(AppContext.normalCodeFont);
         expectedComp.setInputVerifier(new StepInputVerifier(expectedComp));
         expectedComp.setBorder(expectedTextBorder);
         indexByPane.put((JTextPane) expectedComp, selectedRow);
         checkPanesByIndex.put(selectedRow, (JTextPane) expectedComp);
         view.add(expectedComp, scrollHorizontalPolicy, 3 * selectedRow + 2);
-        if (AppSettings.readOnlyMode) {
+        if (AppContext.readOnlyMode) {
             SpellChecker.register(expectedComp);
         }
-        if (treeEditorPanel != null && AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+        if (treeEditorPanel != null && AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
             UndoRedoListener undoRedoListener = new UndoRedoListener(new UndoManager(), treeEditorPanel);
             expectedComp.getDocument().addUndoableEditListener(undoRedoListener);
         }
@@ -375,32 +375,32 @@ public class StepEditorUtils implements ImportTask, IConstants {
         JTextPane stepComp = new JTextPane();
         stepComp.setDocument(new CPseudoHtmlDocument(stepComp));
         stepComp.addFocusListener(focusListener);
-        stepComp.setFont(AppSettings.normalCodeFont);
+        stepComp.setFont(AppContext.normalCodeFont);
         stepComp.setInputVerifier(new StepInputVerifier(stepComp));
         stepComp.setBorder(stepTextBorder);
         indexByPane.put((JTextPane) stepComp, selectedRow + 1);
         descriptionPanesByIndex.put(selectedRow + 1, (JTextPane) stepComp);
         view.add(stepComp, scrollHorizontalPolicy, 3 * (selectedRow + 1) + 1);
-        if (AppSettings.readOnlyMode) {
+        if (AppContext.readOnlyMode) {
             SpellChecker.register(stepComp);
         }
-        if (treeEditorPanel != null && AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+        if (treeEditorPanel != null && AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
             UndoRedoListener undoRedoListener = new UndoRedoListener(new UndoManager(), treeEditorPanel);
             stepComp.getDocument().addUndoableEditListener(undoRedoListener);
         }
         JTextPane expectedComp = new JTextPane();
         expectedComp.setDocument(new CPseudoHtmlDocument(expectedComp));
         expectedComp.addFocusListener(focusListener);
-        expectedComp.setFont(AppSettings.normalCodeFont);
+        expectedComp.setFont(AppContext.normalCodeFont);
         expectedComp.setInputVerifier(new StepInputVerifier(expectedComp));
         expectedComp.setBorder(expectedTextBorder);
         indexByPane.put((JTextPane) expectedComp, selectedRow + 1);
         checkPanesByIndex.put(selectedRow + 1, (JTextPane) expectedComp);
         view.add(expectedComp, scrollHorizontalPolicy, 3 * (selectedRow + 1) + 2);
-        if (AppSettings.readOnlyMode) {
+        if (AppContext.readOnlyMode) {
             SpellChecker.register(expectedComp);
         }
-        if (treeEditorPanel != null && AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+        if (treeEditorPanel != null && AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
             UndoRedoListener undoRedoListener = new UndoRedoListener(new UndoManager(), treeEditorPanel);
             expectedComp.getDocument().addUndoableEditListener(undoRedoListener);
         }

@@ -42,7 +42,7 @@ public class StepImportThread implements ImportTask {
 
    public StepImportThread(File spreadsheetFile, int sheetIndex, int rowCount, short mode, String userName, Vector pendingItems, CLocalization localization, String unusedString)
    {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread...");
 
       this.spreadsheetFile = spreadsheetFile;
       this.sheetIndex = sheetIndex;
@@ -104,7 +104,7 @@ public class StepImportThread implements ImportTask {
          }
 
          if (rowIsOk) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "----------------------------- row " + row + " ---------------------------------");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "----------------------------- row " + row + " ---------------------------------");
 
             // A non-numeric Type cell throws NumberFormatException here and stops the rest of the
             // import.

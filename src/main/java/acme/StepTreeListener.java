@@ -25,15 +25,15 @@ public class StepTreeListener implements ImportTask, TreeSelectionListener {
     public void valueChanged(TreeSelectionEvent e) {
         // Every selection change updates this shared timestamp, even when the permission check
         // below fails.
-        AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+        AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
 
 
-        if (AppSettings.hasPermission(633)) {
+        if (AppContext.hasPermission(633)) {
             FilterableTreeNode node = (FilterableTreeNode) tree.getLastSelectedPathComponent();
             FilterPanel toolbar = stepController.getTreeLayout();
 
             if (node != null) {
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[step tree     ]  ", "valueChanged(): selection " + node);
+                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[step tree     ]  ", "valueChanged(): selection " + node);
 
                 StepTreeNodeData record = (StepTreeNodeData) node.getUserObject();
 
@@ -189,7 +189,7 @@ public class StepTreeListener implements ImportTask, TreeSelectionListener {
                 }
             } else {
                 // With nothing selected, every button is disabled.
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[step tree     ]  ", "valueChanged(): deselection...");
+                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[step tree     ]  ", "valueChanged(): deselection...");
                 stepController.setAddButtonsEnabled(toolbar, false);
                 stepController.setMoveUpEnabled(toolbar, false);
                 stepController.setMoveDownEnabled(toolbar, false);

@@ -103,19 +103,19 @@ public class StepTreeNodeData extends NodeInfo2 implements ModelHolder, IConstan
   @Override
   public String toString() {
     if (type == 1) {
-      return AppSettings.localization.getTerm("element.root");
+      return AppContext.localization.getTerm("element.root");
     }
     if (type == 16) {
       return name;
     }
     if (type == 17) {
-      return AppSettings.localization.getTerm("element.parameters");
+      return AppContext.localization.getTerm("element.parameters");
     }
     if (type == 18) {
       return name;
     }
     if (type == 19) {
-      return AppSettings.localization.getTerm("element.checks");
+      return AppContext.localization.getTerm("element.checks");
     }
     // Operator nodes show no text; the renderer marks them by their icon and tooltip only.
     if (type == 14) {

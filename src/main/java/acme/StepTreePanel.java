@@ -59,7 +59,7 @@ public class StepTreePanel extends ObjectTreeManager implements IConstantsResult
 		long[] layout;
 		
 		// build the tree model
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"[step tree fact]  ", "   > building tree...");
 		
 		// Tree type 1 selects simple mode, which drives the row painter, the cell renderer and the
@@ -97,7 +97,7 @@ public class StepTreePanel extends ObjectTreeManager implements IConstantsResult
 			stepTable.getColumnModel().getColumn(i).setMinWidth(( (StepsTreeModel)treeModel).getMinWidths()[i]);
 			stepTable.getColumnModel().getColumn(i).setMaxWidth(( (StepsTreeModel)treeModel).getMaxWidths()[i]);
 		}
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[step tree fact]  ", "setting renderer for the tree...");
 		stepTable.getTree().setUI(new TreeRowPainter((short) 14, simpleMode));
 		stepTable.getTree().setCellRenderer(new StepTreeCellRenderer(simpleMode));
@@ -136,7 +136,7 @@ public class StepTreePanel extends ObjectTreeManager implements IConstantsResult
 		
 		// compose panel
 		panel		= new JPanel(new BorderLayout());
-		panel.setBorder(AppSettings.dialogBorder);
+		panel.setBorder(AppContext.dialogBorder);
 		panel.add(toolbar.getToolBar(), BorderLayout.NORTH);
 		panel.add(treeScroll, BorderLayout.CENTER);
 		
@@ -152,7 +152,7 @@ public class StepTreePanel extends ObjectTreeManager implements IConstantsResult
 		FilterableTreeNode subNode;
 		StepTreeNodeData nodeData;
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[step tree fact]  ", "recursively populating step tree for node " + getNodePath(linkerNode) + "...");
 		
 		// register this node in the lookup table
@@ -182,7 +182,7 @@ public class StepTreePanel extends ObjectTreeManager implements IConstantsResult
 		StepTreeNodeData nodeData	= (StepTreeNodeData)branchNode.getUserObject();
 		int nbChildren		= branchNode.getChildCount();
 		
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"[step tree fact]  ", "recursively checking tree node " + branchNode + "...");
 		
 		switch(nodeData.getNodeType()) {
@@ -275,7 +275,7 @@ public class StepTreePanel extends ObjectTreeManager implements IConstantsResult
 		StepTreeNodeData nodeData;
 		int nbChildren			= branchNode.getChildCount();
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[step tree fact]  ", "recursively exporting testplan for node " + branchNode.getPath() + "...");
 		
 		for (int i=0; i<nbChildren; i++) {
@@ -334,7 +334,7 @@ public class StepTreePanel extends ObjectTreeManager implements IConstantsResult
 		
 		StringBuffer sbuf	= new StringBuffer();
 		
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"[step tree fact]  ", "tree to testplan xml...");
 		
 		sbuf.append(XmlNodeDecoder.rootOpenTag());
@@ -352,7 +352,7 @@ public class StepTreePanel extends ObjectTreeManager implements IConstantsResult
 		StepTreeNodeData nodeData;
 		NodeList subNodes		= null;
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[step tree fact]  ", "recursively exporting testplan for node " + resultTreeNode + "...");
 		
 		subNodes		= CXmlDocumentFactory.getNodeObjListFromXPath(resultTreeNode, "object");
@@ -402,7 +402,7 @@ public class StepTreePanel extends ObjectTreeManager implements IConstantsResult
 					break;
 					
 				default :
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
 							"[step tree fact]  ", "UNKNOWN procedure node type");
 					break;
 				
@@ -417,7 +417,7 @@ public class StepTreePanel extends ObjectTreeManager implements IConstantsResult
 		
 		StringBuffer sbuf	= new StringBuffer();
 		
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"[step tree fact]  ", "node to testplan xml...");
 				
 		sbuf.append(XmlNodeDecoder.rootOpenTag());

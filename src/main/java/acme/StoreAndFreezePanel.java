@@ -41,7 +41,7 @@ public class StoreAndFreezePanel extends ResultsTabsPanel implements TreeSpecHos
       // afterwards.
       super(prev.getTreeTableNode());
       this.destinationFolder = destinationFolder;
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel str/frz ]  ", "- - - - CPanel_StoreAndFreezeReport: "
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel str/frz ]  ", "- - - - CPanel_StoreAndFreezeReport: "
             + destinationFolder);
 
       // define buttons
@@ -51,7 +51,7 @@ public class StoreAndFreezePanel extends ResultsTabsPanel implements TreeSpecHos
 
       JLabel label;
       label = new JLabel("<html>" + "<body>"
-            + AppSettings.localization.getTerm("label.Please_select_a_destination_folder") + ":<br/>" + "</body>"
+            + AppContext.localization.getTerm("label.Please_select_a_destination_folder") + ":<br/>" + "</body>"
             + "</html>");
       label.setFont(AppSettings.normalPlainFont);
       label.setBorder(AppSettings.cellBorder);
@@ -63,7 +63,7 @@ public class StoreAndFreezePanel extends ResultsTabsPanel implements TreeSpecHos
       // A fresh root is built from the shared model, so this view's expansion and selection stay
       // separate from the main tree.
       FilterableTreeNode root = ObjectTreeManager.copyTree((short) 10,
-            AppSettings.getVariableModel());
+            AppContext.getVariableModel());
       Hashtable nodeIndex = new Hashtable();
       Hashtable expansionIndex = new Hashtable();
       // Both indexes are filled before build(), which receives them already populated.
@@ -82,7 +82,7 @@ public class StoreAndFreezePanel extends ResultsTabsPanel implements TreeSpecHos
     */
    @Override
    public void cleanup() {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel str/frz ]  ",
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel str/frz ]  ",
             "disposing all internal components of CPanel_MoveDocument...");
       // input components
       treePanel.getPanel().removeAll();
@@ -94,7 +94,7 @@ public class StoreAndFreezePanel extends ResultsTabsPanel implements TreeSpecHos
     */
    @Override
    public void cancel() {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel str/frz ]  ", "cancel pressed");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel str/frz ]  ", "cancel pressed");
       // Cleanup runs before closing so the emptied components cannot be reused.
       cleanup();
       PanelNavigator.disposeStoreAndFreezeReport();
@@ -105,7 +105,7 @@ public class StoreAndFreezePanel extends ResultsTabsPanel implements TreeSpecHos
     */
    @Override
    public void submit() {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel str/frz ]  ", "submit pressed");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel str/frz ]  ", "submit pressed");
 
       // A value of 0 means no folder was chosen. A chosen node whose id is 0 is therefore treated
       // as no selection.
@@ -119,15 +119,15 @@ public class StoreAndFreezePanel extends ResultsTabsPanel implements TreeSpecHos
          // The returned document id is used below to find the new node in the shared tree.
          int docId = AttachmentUtils.uploadFile((short) 3, selectedFolderId, destinationFolder, false);
          // refresh attachments and select the stored document
-         AppSettings.toolbarPanel.refreshAttachments();
-         AppSettings.toolbarPanel.getTabs().setSelectedIndex(AppSettings.writeErrors);
+         AppContext.toolbarPanel.refreshAttachments();
+         AppContext.toolbarPanel.getTabs().setSelectedIndex(AppContext.writeErrors);
          String select = NodeInfo2.uniqueIdFor((short) 30, docId);
          // Looked up through the shared variable index by its type 30 unique id.
-         FilterableTreeNode node = (FilterableTreeNode) AppSettings.getVariableIndex().get(select);
-         AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNodeRecursively(node);
+         FilterableTreeNode node = (FilterableTreeNode) AppContext.getVariableIndex().get(select);
+         AppContext.toolbarPanel.getTreePanel().getTreeFactory().expandNodeRecursively(node);
          // The tree is expanded down to the node before it is selected, so the selection is
          // visible.
-         TreeUtils.selectTreeNode(AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), select, false);
+         TreeUtils.selectTreeNode(AppContext.toolbarPanel.getTreePanel().getTreeFactory(), select, false);
       }
       else {
          // no folder was selected
@@ -136,7 +136,7 @@ public class StoreAndFreezePanel extends ResultsTabsPanel implements TreeSpecHos
                      core,
                      AppSettings.localization.getTerm("error.title.Missing_selection"),
                      AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder"),
-                     AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_folder",
+                     AppContext.localization.getTerm("error.resolution._Select_item", "element.a_folder",
                            "element.documents"), 0);
 
       }

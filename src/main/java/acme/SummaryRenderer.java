@@ -27,19 +27,19 @@ public class SummaryRenderer extends DefaultTableCellRenderer implements ImportT
    @Override
    public Component getTableCellRendererComponent(final JTable table, final Object value, final boolean isSelected, final boolean hasFocus, final int row, final int column) {
       super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-       CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "getTableCellRendererComponent()");
-       CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- isSelected: " + isSelected);
-       CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- hasFocus  : " + hasFocus);
-       CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- row       : " + row);
-       CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- column    : " + column);
+       CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "getTableCellRendererComponent()");
+       CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "- isSelected: " + isSelected);
+       CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "- hasFocus  : " + hasFocus);
+       CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "- row       : " + row);
+       CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "- column    : " + column);
 
       // Column 0 holds the tree node of the row, whatever column is being drawn.
       final FilterableTreeNode localReportNode = (FilterableTreeNode) treeTable.getValueAt(row, 0);
        if (localReportNode != null) {
 		   final TestNode localReportMetricsPack = (TestNode) localReportNode.getUserObject();
-           CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ",
+           CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ",
                              "- node      : " + localReportMetricsPack.getTypedLabel());
-           CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ",
+           CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ",
                              "rendering cell at row=" + row + ", column=" + column);
 
 		   // The cell value must be an Integer; any other type throws ClassCastException.
@@ -48,7 +48,7 @@ public class SummaryRenderer extends DefaultTableCellRenderer implements ImportT
 		   if (localReportMetricsPack.getType() == 6 && colValue > 0) {
                // The owner map is keyed by the boxed Integer value; a missing key gives a null
                // email.
-               String email = (String) AppSettings.projectOwners.get(value);
+               String email = (String) AppContext.projectOwners.get(value);
                ItemReference who = new ItemReference((short) 12, ((Integer) value).intValue(), email);
 			   Color color = TreeRowPainter.rowColor(localReportMetricsPack, isSelected, alternateRows);
 			   LinkHolder valueRenderer = new LinkHolder(email, who.getLinkTarget(), true);

@@ -38,15 +38,15 @@ public class SupportPanel extends ResultsTabsPanel implements PanelCallback
 		buf1.append("<head>\n");
 		    // The stylesheet is scaled to the current screen scale and font size so the HTML text
 		    // matches the rest of the interface.
-		    buf1.append(CStyleUtils.scaleCss(AppSettings.scaleX, 
-		                                     AppSettings.applicationConfigBackup.fontSize, 
+		    buf1.append(CStyleUtils.scaleCss(AppContext.scaleX, 
+		                                     AppContext.applicationConfigBackup.fontSize, 
 		                                     IConstantsStyle.CSS));
 		buf1.append("</head>\n");
 		buf1.append("<body>\n");
 		buf1.append("   <img border=\"0\" src=\"" + "http://www.vendor.example/resources/images/vendor_thumbnail.gif" + "\">\n");
 		buf1.append("   <br/>\n");
 		buf1.append("   <div class=\"medium_green_font\">\n");
-		buf1.append(AppSettings.localization.getTerm("info.support_licences", AppSettings.currentPluginName));
+		buf1.append(AppContext.localization.getTerm("info.support_licences", AppContext.currentPluginName));
 		buf1.append("   </div>\n");
 		buf1.append("   <br/>\n");
 		buf1.append("   http://www.vendor.example<br/>\n");
@@ -61,7 +61,7 @@ public class SupportPanel extends ResultsTabsPanel implements PanelCallback
 		this.editor.setCaretPosition(0);
 
 		JScrollPane editorScrollPane = new JScrollPane(this.editor);
-		editorScrollPane.setPreferredSize(new CDimension(AppSettings.scaleX, 420, 410));
+		editorScrollPane.setPreferredSize(new CDimension(AppContext.scaleX, 420, 410));
 		editorScrollPane.setBorder(null);
 
 		this.core.add(editorScrollPane, BorderLayout.CENTER);
@@ -76,7 +76,7 @@ public class SupportPanel extends ResultsTabsPanel implements PanelCallback
 	public void onAccept()
 	{
 		CTraceUtils.trace((short) 3,
-		      AppSettings.traceLevel, 
+		      AppContext.traceLevel, 
 		      true,
 		      "[panel support ]  ",
 		      "user pressed yes...");
@@ -93,7 +93,7 @@ public class SupportPanel extends ResultsTabsPanel implements PanelCallback
 	public void onCancel()
 	{
 		CTraceUtils.trace((short) 3,
-		      AppSettings.traceLevel, 
+		      AppContext.traceLevel, 
 		      true,
 		      "[panel support ]  ",
 		      "user pressed no...");

@@ -46,7 +46,7 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
       super(basePanel);
       
       this.suts = suts;
-      CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[disp cvg sut  ]  ", "disp panel list constructed");
+      CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[disp cvg sut  ]  ", "disp panel list constructed");
       
       // Requires the base panel's tree node to hold a SutNodeData user object; any other type
       // fails here with a ClassCastException.
@@ -54,9 +54,9 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
       
       // tabs
       JTabbedPane jtp = new JTabbedPane();
-      jtp.setFont(AppSettings.normalPlainFont);
+      jtp.setFont(AppContext.normalPlainFont);
       jtp.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-      jtp.setBorder(AppSettings.cellBorder);
+      jtp.setBorder(AppContext.cellBorder);
       
       // [Requirements]--- TAB ---------------------------------------------------------------------------------------------------------------
       
@@ -64,7 +64,7 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
          
          // summary
          StringBuffer headerTxt = new StringBuffer();
-         headerTxt.append("<html><head>"+CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
+         headerTxt.append("<html><head>"+CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
                "   <style TYPE=\"text/css\">\n"+
                "      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n"+
                "      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n"+
@@ -77,13 +77,13 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
                "   </style>\n")+
             "</head>\n");
          // The "~" prefix marks the requirement count as approximate in the summary text.
-         headerTxt.append(AppSettings.localization.getTerm("label.These_objects_automatically_set_as_covered", "element.These_suts", "element.some_requirements", "~"+node.getNbRequirements())+"<br/>");
+         headerTxt.append(AppContext.localization.getTerm("label.These_objects_automatically_set_as_covered", "element.These_suts", "element.some_requirements", "~"+node.getNbRequirements())+"<br/>");
          // The level picks the plural term above 1 and the singular at exactly 1; a level of 0 or
          // less adds no coverage line at all.
          if      ( requirementsPanel.getLevel() >  1 ) {
-            headerTxt.append(AppSettings.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.requirements", ""+requirementsPanel.getLevel())+"<br/>");
+            headerTxt.append(AppContext.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.requirements", ""+requirementsPanel.getLevel())+"<br/>");
          } else if ( requirementsPanel.getLevel() == 1 ) {
-            headerTxt.append(AppSettings.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.requirement", ""+requirementsPanel.getLevel())+"<br/>");
+            headerTxt.append(AppContext.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.requirement", ""+requirementsPanel.getLevel())+"<br/>");
          }
          headerTxt.append("</body></html>");
          
@@ -94,11 +94,11 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
          requirementsPanel_.add(requirementsPanel.getPanel(), BorderLayout.CENTER);
          // The tab title doubles as the key stateChanged matches on, so it must stay the same
          // localized term used there.
-         jtp.add(requirementsPanel_, AppSettings.localization.getTerm("element.Requirements"));
+         jtp.add(requirementsPanel_, AppContext.localization.getTerm("element.Requirements"));
       } else {
          // Glue placeholder: stateChanged recognises a Box.Filler and swaps in the real panel when
          // this tab is selected.
-         jtp.add(Box.createGlue(), AppSettings.localization.getTerm("element.Requirements"));
+         jtp.add(Box.createGlue(), AppContext.localization.getTerm("element.Requirements"));
       }
       
       // [Specs]------- TAB ---------------------------------------------------------------------------------------------------------------
@@ -107,7 +107,7 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
          
          // summary
          StringBuffer headerTxt = new StringBuffer();
-         headerTxt.append("<html><head>"+CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
+         headerTxt.append("<html><head>"+CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
                "   <style TYPE=\"text/css\">\n"+
                "      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n"+
                "      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n"+
@@ -119,11 +119,11 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
                "      .highlight_yellow    {font-weight:bold; font-size:16pt; color:#E8CA00}\n"+
                "   </style>\n")+
             "</head>\n");
-         headerTxt.append(AppSettings.localization.getTerm("label.These_objects_automatically_set_as_covered", "element.These_suts", "element.some_specifications", "~"+node.getNbSpecifications())+"<br/>");
+         headerTxt.append(AppContext.localization.getTerm("label.These_objects_automatically_set_as_covered", "element.These_suts", "element.some_specifications", "~"+node.getNbSpecifications())+"<br/>");
          if      ( specificationsPanel.getLevel() >  1 ) {
-            headerTxt.append(AppSettings.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.specifications", ""+specificationsPanel.getLevel())+"<br/>");
+            headerTxt.append(AppContext.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.specifications", ""+specificationsPanel.getLevel())+"<br/>");
          } else if ( specificationsPanel.getLevel() == 1 ) {
-            headerTxt.append(AppSettings.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.specification", ""+specificationsPanel.getLevel())+"<br/>");
+            headerTxt.append(AppContext.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.specification", ""+specificationsPanel.getLevel())+"<br/>");
          }
          headerTxt.append("</body></html>");
          
@@ -132,9 +132,9 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
          JPanel specificationsPanel_ = new JPanel(new BorderLayout());
          specificationsPanel_.add(specificationsHeader, BorderLayout.NORTH);
          specificationsPanel_.add(specificationsPanel.getPanel(), BorderLayout.CENTER);
-         jtp.add(specificationsPanel_, AppSettings.localization.getTerm("element.Specifications"));
-      } else if ( AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() ) {
-         jtp.add(Box.createGlue(), AppSettings.localization.getTerm("element.Specifications"));
+         jtp.add(specificationsPanel_, AppContext.localization.getTerm("element.Specifications"));
+      } else if ( AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() ) {
+         jtp.add(Box.createGlue(), AppContext.localization.getTerm("element.Specifications"));
       }
       
       // [Tests]------- TAB ---------------------------------------------------------------------------------------------------------------
@@ -153,7 +153,7 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
          
          // summary
          StringBuffer headerTxt = new StringBuffer();
-         headerTxt.append("<html><head>"+CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
+         headerTxt.append("<html><head>"+CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
                "   <style TYPE=\"text/css\">\n"+
                "      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n"+
                "      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n"+
@@ -165,11 +165,11 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
                "      .highlight_yellow    {font-weight:bold; font-size:16pt; color:#E8CA00}\n"+
                "   </style>\n")+
             "</head>\n");
-         headerTxt.append(AppSettings.localization.getTerm("label.These_objects_automatically_set_as_covered", "element.These_suts", "element.some_tests", ""+nbItems)+"<br/>");
+         headerTxt.append(AppContext.localization.getTerm("label.These_objects_automatically_set_as_covered", "element.These_suts", "element.some_tests", ""+nbItems)+"<br/>");
          if      ( testsPanel.getLevel() >  1 ) {
-            headerTxt.append(AppSettings.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.tests", ""+testsPanel.getLevel())+"<br/>");
+            headerTxt.append(AppContext.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.tests", ""+testsPanel.getLevel())+"<br/>");
          } else if ( testsPanel.getLevel() == 1 ) {
-            headerTxt.append(AppSettings.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.test", ""+testsPanel.getLevel())+"<br/>");
+            headerTxt.append(AppContext.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.test", ""+testsPanel.getLevel())+"<br/>");
          }
          headerTxt.append("</body></html>");
          
@@ -178,9 +178,9 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
          JPanel testsPanel_ = new JPanel(new BorderLayout());
          testsPanel_.add(testsHeader, BorderLayout.NORTH);
          testsPanel_.add(testsPanel.getPanel(), BorderLayout.CENTER);
-         jtp.add(testsPanel_, AppSettings.localization.getTerm("element.Tests"));
+         jtp.add(testsPanel_, AppContext.localization.getTerm("element.Tests"));
       } else {
-         jtp.add(Box.createGlue(), AppSettings.localization.getTerm("element.Tests"));
+         jtp.add(Box.createGlue(), AppContext.localization.getTerm("element.Tests"));
       }
       
       // overall --------------------------------------------------------------------------------------------------------------------
@@ -195,7 +195,7 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
       // Restores the tab index shared across panels through AppContext.pageCount; an index out of
       // range for this pane throws and is ignored, leaving the first tab selected.
       try {
-         jtp.setSelectedIndex(AppSettings.pageCount);
+         jtp.setSelectedIndex(AppContext.pageCount);
       } catch ( Exception e ) {
          // nop
       }
@@ -229,21 +229,21 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
    public void stateChanged(ChangeEvent event) {
       JTabbedPane jtp = (JTabbedPane)event.getSource();
       // Stores the selection so the next coverage view opens on the same tab.
-      AppSettings.pageCount = jtp.getSelectedIndex();
+      AppContext.pageCount = jtp.getSelectedIndex();
       
       // loading children panels, based upon current selection
-      if ( AppSettings.showIcons ) {
+      if ( AppContext.showIcons ) {
          int index = jtp.getSelectedIndex();
          // only tabs still holding a placeholder get loaded
          if ( jtp.getComponentAt(index) instanceof javax.swing.Box.Filler ) {
             String title = jtp.getTitleAt(index);
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel         ]  ", "======> \""+title+"\" loading from "+getClass().getName()+"...");
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel         ]  ", "======> \""+title+"\" loading from "+getClass().getName()+"...");
             // Listeners are removed while the tab's component is replaced so setComponentAt does
             // not raise this method again. They are added back afterwards.
             CUtils.removeAllListeners(jtp);
             // The tab is identified by its localized title, which must match the term used when
             // the tab was added.
-            if ( title.equals(AppSettings.localization.getTerm("element.Requirements")) ) {
+            if ( title.equals(AppContext.localization.getTerm("element.Requirements")) ) {
                // requirements
                this.basePanel.getSutFolderCoverage_Req(suts);
                SelectedNodesPanel requirementsPanel = this.basePanel.getRequirementsPanel();
@@ -251,7 +251,7 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
                   
                   // summary
                   StringBuffer headerTxt = new StringBuffer();
-                  headerTxt.append("<html><head>"+CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
+                  headerTxt.append("<html><head>"+CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
                         "   <style TYPE=\"text/css\">\n"+
                         "      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n"+
                         "      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n"+
@@ -263,11 +263,11 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
                         "      .highlight_yellow    {font-weight:bold; font-size:16pt; color:#E8CA00}\n"+
                         "   </style>\n")+
                      "</head>\n");
-                  headerTxt.append(AppSettings.localization.getTerm("label.These_objects_automatically_set_as_covered", "element.These_suts", "element.some_requirements", "~"+node.getNbRequirements())+"<br/>");
+                  headerTxt.append(AppContext.localization.getTerm("label.These_objects_automatically_set_as_covered", "element.These_suts", "element.some_requirements", "~"+node.getNbRequirements())+"<br/>");
                   if      ( requirementsPanel.getLevel() >  1 ) {
-                     headerTxt.append(AppSettings.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.requirements", ""+requirementsPanel.getLevel())+"<br/>");
+                     headerTxt.append(AppContext.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.requirements", ""+requirementsPanel.getLevel())+"<br/>");
                   } else if ( requirementsPanel.getLevel() == 1 ) {
-                     headerTxt.append(AppSettings.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.requirement", ""+requirementsPanel.getLevel())+"<br/>");
+                     headerTxt.append(AppContext.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.requirement", ""+requirementsPanel.getLevel())+"<br/>");
                   }
                   headerTxt.append("</body></html>");
                   
@@ -280,7 +280,7 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
                   // unchanged.
                   jtp.setComponentAt(index, requirementsPanel_);
                }
-            } else if ( title.equals(AppSettings.localization.getTerm("element.Specifications")) ) {
+            } else if ( title.equals(AppContext.localization.getTerm("element.Specifications")) ) {
                // specifications
                this.basePanel.getSutFolderCoverage_Spec(suts);
                SelectableTreePanel2 specificationsPanel = this.basePanel.getSpecificationsPanel();
@@ -288,7 +288,7 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
                   
                   // summary
                   StringBuffer headerTxt = new StringBuffer();
-                  headerTxt.append("<html><head>"+CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
+                  headerTxt.append("<html><head>"+CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
                         "   <style TYPE=\"text/css\">\n"+
                         "      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n"+
                         "      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n"+
@@ -300,11 +300,11 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
                         "      .highlight_yellow    {font-weight:bold; font-size:16pt; color:#E8CA00}\n"+
                         "   </style>\n")+
                      "</head>\n");
-                  headerTxt.append(AppSettings.localization.getTerm("label.These_objects_automatically_set_as_covered", "element.These_suts", "element.some_specifications", "~"+node.getNbSpecifications())+"<br/>");
+                  headerTxt.append(AppContext.localization.getTerm("label.These_objects_automatically_set_as_covered", "element.These_suts", "element.some_specifications", "~"+node.getNbSpecifications())+"<br/>");
                   if      ( specificationsPanel.getLevel() >  1 ) {
-                     headerTxt.append(AppSettings.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.specifications", ""+specificationsPanel.getLevel())+"<br/>");
+                     headerTxt.append(AppContext.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.specifications", ""+specificationsPanel.getLevel())+"<br/>");
                   } else if ( specificationsPanel.getLevel() == 1 ) {
-                     headerTxt.append(AppSettings.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.specification", ""+specificationsPanel.getLevel())+"<br/>");
+                     headerTxt.append(AppContext.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.specification", ""+specificationsPanel.getLevel())+"<br/>");
                   }
                   headerTxt.append("</body></html>");
                   
@@ -315,7 +315,7 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
                   specificationsPanel_.add(specificationsPanel.getPanel(), BorderLayout.CENTER);
                   jtp.setComponentAt(index, specificationsPanel_);
                }
-            } else if ( title.equals(AppSettings.localization.getTerm("element.Tests")) ) {
+            } else if ( title.equals(AppContext.localization.getTerm("element.Tests")) ) {
                // tests
                this.basePanel.getSutFolderCoverage_Test(suts);
                SutTestPanel testsPanel = this.basePanel.getTestsPanel();
@@ -331,7 +331,7 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
                   
                   // summary
                   StringBuffer headerTxt = new StringBuffer();
-                  headerTxt.append("<html><head>"+CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
+                  headerTxt.append("<html><head>"+CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
                         "   <style TYPE=\"text/css\">\n"+
                         "      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n"+
                         "      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n"+
@@ -343,11 +343,11 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
                         "      .highlight_yellow    {font-weight:bold; font-size:16pt; color:#E8CA00}\n"+
                         "   </style>\n")+
                      "</head>\n");
-                  headerTxt.append(AppSettings.localization.getTerm("label.These_objects_automatically_set_as_covered", "element.These_suts", "element.some_tests", ""+nbItems)+"<br/>");
+                  headerTxt.append(AppContext.localization.getTerm("label.These_objects_automatically_set_as_covered", "element.These_suts", "element.some_tests", ""+nbItems)+"<br/>");
                   if      ( testsPanel.getLevel() >  1 ) {
-                     headerTxt.append(AppSettings.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.tests", ""+testsPanel.getLevel())+"<br/>");
+                     headerTxt.append(AppContext.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.tests", ""+testsPanel.getLevel())+"<br/>");
                   } else if ( testsPanel.getLevel() == 1 ) {
-                     headerTxt.append(AppSettings.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.test", ""+testsPanel.getLevel())+"<br/>");
+                     headerTxt.append(AppContext.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.test", ""+testsPanel.getLevel())+"<br/>");
                   }
                   headerTxt.append("</body></html>");
                   

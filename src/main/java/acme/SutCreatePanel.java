@@ -63,13 +63,13 @@ public class SutCreatePanel extends ResultsTabsPanel {
         StringBuffer strBuff = new StringBuffer();
         strBuff.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
         strBuff.append("<form>");
-        strBuff.append("<formItem type=\"string\" id=\"0\" name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"\"    readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
-        strBuff.append("<formItem type=\"string\" id=\"1\" name=\"" + AppSettings.localization.getTerm("label.Version") + "\" value=\"1.0\" readOnly=\"false\" mandatory=\"true\" maxLength=\"64\"/>");
-        strBuff.append("<formItem type=\"date\"   id=\"7\" name=\"" + AppSettings.localization.getTerm("label.Start_date") + "\" value=\"\"    readOnly=\"false\" mandatory=\"false\"/>");
-        strBuff.append("<formItem type=\"date\"   id=\"8\" name=\"" + AppSettings.localization.getTerm("label.Stop_date") + "\" value=\"\"    readOnly=\"false\" mandatory=\"false\"/>");
-        strBuff.append("<formItem type=\"html\"   id=\"2\" name=\"" + AppSettings.localization.getTerm("label.Description") + "\" value=\"\"    readOnly=\"false\" mode=\"edit\"/>");
-        strBuff.append("<formItem type=\"html\"   id=\"5\" name=\"" + AppSettings.localization.getTerm("label.Introduction") + "\" value=\"\"    readOnly=\"false\" mode=\"edit\"/>");
-        strBuff.append("<formItem type=\"html\"   id=\"6\" name=\"" + AppSettings.localization.getTerm("label.Conclusion") + "\" value=\"\"    readOnly=\"false\" mode=\"edit\"/>");
+        strBuff.append("<formItem type=\"string\" id=\"0\" name=\"" + AppContext.localization.getTerm("label.Name") + "\" value=\"\"    readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
+        strBuff.append("<formItem type=\"string\" id=\"1\" name=\"" + AppContext.localization.getTerm("label.Version") + "\" value=\"1.0\" readOnly=\"false\" mandatory=\"true\" maxLength=\"64\"/>");
+        strBuff.append("<formItem type=\"date\"   id=\"7\" name=\"" + AppContext.localization.getTerm("label.Start_date") + "\" value=\"\"    readOnly=\"false\" mandatory=\"false\"/>");
+        strBuff.append("<formItem type=\"date\"   id=\"8\" name=\"" + AppContext.localization.getTerm("label.Stop_date") + "\" value=\"\"    readOnly=\"false\" mandatory=\"false\"/>");
+        strBuff.append("<formItem type=\"html\"   id=\"2\" name=\"" + AppContext.localization.getTerm("label.Description") + "\" value=\"\"    readOnly=\"false\" mode=\"edit\"/>");
+        strBuff.append("<formItem type=\"html\"   id=\"5\" name=\"" + AppContext.localization.getTerm("label.Introduction") + "\" value=\"\"    readOnly=\"false\" mode=\"edit\"/>");
+        strBuff.append("<formItem type=\"html\"   id=\"6\" name=\"" + AppContext.localization.getTerm("label.Conclusion") + "\" value=\"\"    readOnly=\"false\" mode=\"edit\"/>");
         strBuff.append(ServiceLocator.getConfigService().getCustomFieldsFormItems(
                 (short) 11, false, -1, 0, true));
         strBuff.append("</form>");
@@ -94,16 +94,16 @@ public class SutCreatePanel extends ResultsTabsPanel {
 
         // now create the global tabbed panel
         final JTabbedPane p4 = new JTabbedPane();
-        p4.setFont(AppSettings.normalPlainFont);
+        p4.setFont(AppContext.normalPlainFont);
         p4.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-        p4.setBorder(AppSettings.panelBorder);
-        p4.addTab(AppSettings.localization.getTerm("label.Details"),
+        p4.setBorder(AppContext.panelBorder);
+        p4.addTab(AppContext.localization.getTerm("label.Details"),
                 ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
                 detailsForm.getRootPanel(),
-                AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
-        p4.addTab(AppSettings.localization.getTerm("element.Requirements"), null,
+                AppContext.localization.getTerm("tooltip.item._set", "label.some_details"));
+        p4.addTab(AppContext.localization.getTerm("element.Requirements"), null,
                 requirementsPanel5.getMainPanel(),
-                AppSettings.localization.getTerm("tooltip.item._set",
+                AppContext.localization.getTerm("tooltip.item._set",
                 "element.the_requirements"));
 
         // now draw the entire panel
@@ -120,7 +120,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
     public void cleanup() {
         // @debug display debug message
         CTraceUtils.trace(
-                (short) 3, AppSettings.traceLevel, true, "[panel crt sut ]  ",
+                (short) 3, AppContext.traceLevel, true, "[panel crt sut ]  ",
                 "disposing all internal components of CPanel_CreateSut...");
 
         // Only the form and button panels are emptied. The requirements panel and tabbed pane are
@@ -135,7 +135,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
      */
     @Override
     public void cancel() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel,
                 true, "[panel crt sut ]  ", "cancel pressed");
         // Nothing has been written at this point, so cancelling only clears the panels and goes
         // back.
@@ -149,12 +149,12 @@ public class SutCreatePanel extends ResultsTabsPanel {
      */
     @Override
     public void submit() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel,
                 true, "[panel crt sut ]  ", "submit pressed");
         /*
          * check that all the mandatory fields were filled 
          */
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel,
                 true, "[disp def det  ]  ",
                 "checking if all non-read-only and mandatory fields were filled...");
         // Any missing mandatory field stops the submission before anything is read or written. One
@@ -165,11 +165,11 @@ public class SutCreatePanel extends ResultsTabsPanel {
                     this.core,
                     AppSettings.localization.getTerm("error.title.Operation_impossible"),
                     (v1.size() == 1)
-                    ? AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled",
+                    ? AppContext.localization.getTerm("error.content._Mandatory_field_has_not_been_filled",
                     "<b>"
                     + CTextUtils.removeLeadingAndEndingBrackets("" + v1))
                     + "</b>"
-                    : AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled","" + v1.size(), "<b>"
+                    : AppContext.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled","" + v1.size(), "<b>"
                     + CTextUtils.removeLeadingAndEndingBrackets("" + v1))
                     + "</b>",
                     AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
@@ -197,9 +197,9 @@ public class SutCreatePanel extends ResultsTabsPanel {
         if (sutName_LM.length() == 0) {
             CUtils.showErrorMessage(
                     this.core,
-                    AppSettings.localization.getTerm("error.title.Invalid_name"),
-                    AppSettings.localization.getTerm("error.content.Empty_name"),
-                    AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
+                    AppContext.localization.getTerm("error.title.Invalid_name"),
+                    AppContext.localization.getTerm("error.content.Empty_name"),
+                    AppContext.localization.getTerm("error.resolution.Set_valid_name"),
                     0);
             return;
         } else {
@@ -210,7 +210,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
             if (containsVersion) {
                 CUtils.showErrorMessage(
                         this.core,
-                        AppSettings.localization.getTerm("error.title.Invalid_name"),
+                        AppContext.localization.getTerm("error.title.Invalid_name"),
                         AppSettings.localization.getTerm("error.content.Item_already_exists"),
                         AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
                         0);
@@ -322,7 +322,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
         ServiceLocator.getAuditService().insertChange(
                 "11",
                 "" + newSutId,
-                CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "1", sutName_LM);
+                CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "1", sutName_LM);
 
         /*
          * finally process trigger coverage
@@ -345,7 +345,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
             newSutData.setCaseWeightForCurrentLink(newSutData.getRequirementIds().size());
 
             // compute weights wrt requirements
-            if (!AppSettings.applicationConfigBackup.isCoverageRequirementStatusEnabled()) {
+            if (!AppContext.applicationConfigBackup.isCoverageRequirementStatusEnabled()) {
                 // Without requirement status in coverage, the SUT counts as one unit fully covered
                 // at its own level, so the mean equals the level.
                 newSutData.setReqCoverageSum(1L);
@@ -354,7 +354,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
             } else {
                 double reqCoverage = 0;
                 long reqCoverageSum = 0;
-                Hashtable nodeIndexForScripts = AppSettings.getScriptIndex();
+                Hashtable nodeIndexForScripts = AppContext.getScriptIndex();
                 Integer aTcId = null;
                 FilterableTreeNode nd = null;
                 RequirementNode ndd = null;
@@ -390,7 +390,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
             // compute time spent wrt requirements
             long reqEstimatedTimeSum = 0;
             double reqEstimatedTimePctg = 0;
-            Hashtable nodeIndexForScripts = AppSettings.getScriptIndex();
+            Hashtable nodeIndexForScripts = AppContext.getScriptIndex();
             Integer aReqId = null;
             FilterableTreeNode nd = null;
             RequirementNode ndd = null;
@@ -421,10 +421,10 @@ public class SutCreatePanel extends ResultsTabsPanel {
             }
 
             // compute coverage wrt specifications
-            if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+            if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
                 long spCoverageSum = 0;
                 double spCoverage = 0;
-                Hashtable nodeIndexForScripts2 = AppSettings.getScriptIndex();
+                Hashtable nodeIndexForScripts2 = AppContext.getScriptIndex();
                 Integer aSpId = null;
                 FilterableTreeNode nd4 = null;
                 RequirementNode ndd4 = null;
@@ -461,9 +461,9 @@ public class SutCreatePanel extends ResultsTabsPanel {
             // with CASE WHEN. Any other tab leaves resultsMap null, so the SUT gets all-zero
             // results.
             if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null
-                    && AppSettings.applicationConfigBackup.qualityInSutTreeEnabled) {
+                    && AppContext.applicationConfigBackup.qualityInSutTreeEnabled) {
                 if (AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4) {
-                    if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+                    if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
                         String sql = "SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM "
                                 + "    ( "
                                 + "\tSELECT coveringSut.sut_id, coveringSut.case_id,  "
@@ -509,7 +509,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
                         // special characters, so each one matches literally.
                         sql = sql.replaceAll(
                                 "#condition_current_link_sut_req_spec_test#",
-                                SqlQueryBuilder.sutReqSpecTestCondition("" + AppSettings.maxRecentItems));
+                                SqlQueryBuilder.sutReqSpecTestCondition("" + AppContext.maxRecentItems));
                         sql = sql.replaceAll("#sut_id#", "" + newSutData.getId());
                         // filter_ne drops not-executed rows before the latest execution is picked,
                         // so an older real result is not hidden by a newer not-executed row.
@@ -517,7 +517,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
                         // When not-executable results count in history they stay in the
                         // latest-execution search; otherwise they are filtered out like
                         // not-executed rows.
-                        if (AppSettings.applicationConfigBackup != null && AppSettings.applicationConfigBackup.isNotExecutableSignificantResultInHistory()) {
+                        if (AppContext.applicationConfigBackup != null && AppContext.applicationConfigBackup.isNotExecutableSignificantResultInHistory()) {
                             sql = sql.replaceAll("#filter_na#", "");
                         } else {
                             sql = sql.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
@@ -534,10 +534,10 @@ public class SutCreatePanel extends ResultsTabsPanel {
                                 + "           #filter_ne# " + "           #filter_na# " + "\t\t\tGROUP BY sut_id, case_id " + "\t\t      ) executedOnSut " // cross tables table_sess and table_exec to find the result of the last execution of any case on any sut
                                 + "\t\tWHERE table_sess.campaign_session_id = table_exec.campaign_session_id " + "\t\tAND table_sess.sut_id = executedOnSut.sut_id " + "\t\tAND table_exec.case_id = executedOnSut.case_id " + "\t\tAND table_exec.timestamp = executedOnSut.maxTime " + "\t    ) resultsOnSut " // join coveringSut with resultsOnSut on sut_id and case_id
                                 + "\t    ON resultsOnSut.sut_id = coveringSut.sut_id " + "\t    AND resultsOnSut.case_id = coveringSut.case_id " + "    ) stats GROUP BY sut_id";
-                        sql = sql.replaceAll("#condition_current_link_sut_req_test#", SqlQueryBuilder.sutReqTestCondition("" + AppSettings.maxRecentItems));
+                        sql = sql.replaceAll("#condition_current_link_sut_req_test#", SqlQueryBuilder.sutReqTestCondition("" + AppContext.maxRecentItems));
                         sql = sql.replaceAll("#sut_id#", "" + newSutData.getId());
                         sql = sql.replaceAll("#filter_ne#", "AND testcase_exec_result<>0");
-                        if (AppSettings.applicationConfigBackup != null && AppSettings.applicationConfigBackup.isNotExecutableSignificantResultInHistory()) {
+                        if (AppContext.applicationConfigBackup != null && AppContext.applicationConfigBackup.isNotExecutableSignificantResultInHistory()) {
                             sql = sql.replaceAll("#filter_na#", "");
                         } else {
                             sql = sql.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
@@ -546,8 +546,8 @@ public class SutCreatePanel extends ResultsTabsPanel {
                         ServiceLocator.getReportService();
                         resultsMap = reportService.loadMap((short) 1031, sql);
                     }
-                } else if (AppSettings.activeTabIndex == 2 || AppSettings.activeTabIndex == 3) {
-                    if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+                } else if (AppContext.activeTabIndex == 2 || AppContext.activeTabIndex == 3) {
+                    if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
                         String sql = "SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM "
                                 + "    ( "
                                 + "\tSELECT coveringSut.sut_id, coveringSut.case_id,  "
@@ -590,10 +590,10 @@ public class SutCreatePanel extends ResultsTabsPanel {
                                 + "    ) stats GROUP BY sut_id";
                         sql = sql.replaceAll(
                                 "#condition_current_link_sut_req_spec_test#",
-                                SqlQueryBuilder.sutReqSpecTestCondition("" + AppSettings.maxRecentItems));
+                                SqlQueryBuilder.sutReqSpecTestCondition("" + AppContext.maxRecentItems));
                         sql = sql.replaceAll("#sut_id#", "" + newSutData.getId());
                         sql = sql.replaceAll("#filter_ne#", "AND testcase_exec_result<>0");
-                        if (AppSettings.applicationConfigBackup != null && AppSettings.applicationConfigBackup.isNotExecutableSignificantResultInHistory()) {
+                        if (AppContext.applicationConfigBackup != null && AppContext.applicationConfigBackup.isNotExecutableSignificantResultInHistory()) {
                             sql = sql.replaceAll("#filter_na#", "");
                         } else {
                             sql = sql.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
@@ -609,10 +609,10 @@ public class SutCreatePanel extends ResultsTabsPanel {
                                 + "           #filter_ne# " + "           #filter_na# " + "\t\t\tGROUP BY sut_id, case_id " + "\t\t      ) executedOnSut " // cross tables table_sess and table_exec to find the result of the last execution of any case on any sut
                                 + "\t\tWHERE table_sess.campaign_session_id = table_exec.campaign_session_id " + "\t\tAND table_sess.sut_id = executedOnSut.sut_id " + "\t\tAND table_exec.case_id = executedOnSut.case_id " + "\t\tAND table_exec.timestamp = executedOnSut.maxTime " + "\t    ) resultsOnSut " // join coveringSut with resultsOnSut on sut_id and case_id
                                 + "\t    ON resultsOnSut.sut_id = coveringSut.sut_id " + "\t    AND resultsOnSut.case_id = coveringSut.case_id " + "    ) stats GROUP BY sut_id";
-                        sql = sql.replaceAll("#condition_current_link_sut_req_test#", SqlQueryBuilder.sutReqTestCondition("" + AppSettings.maxRecentItems));
+                        sql = sql.replaceAll("#condition_current_link_sut_req_test#", SqlQueryBuilder.sutReqTestCondition("" + AppContext.maxRecentItems));
                         sql = sql.replaceAll("#sut_id#", "" + newSutData.getId());
                         sql = sql.replaceAll("#filter_ne#", "AND testcase_exec_result<>0");
-                        if (AppSettings.applicationConfigBackup != null && AppSettings.applicationConfigBackup.isNotExecutableSignificantResultInHistory()) {
+                        if (AppContext.applicationConfigBackup != null && AppContext.applicationConfigBackup.isNotExecutableSignificantResultInHistory()) {
                             sql = sql.replaceAll("#filter_na#", "");
                         } else {
                             sql = sql.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
@@ -643,7 +643,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
             FilterableTreeNode newSut = new FilterableTreeNode(newSutData);
 
             // find the parent node
-            final FilterableTreeNode parentNode = (FilterableTreeNode) AppSettings.stepIndex.get(
+            final FilterableTreeNode parentNode = (FilterableTreeNode) AppContext.stepIndex.get(
                     this.parentItem.getUniqueId());
 
             // finally insert the new node at its sorted position
@@ -656,7 +656,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
             TreeNotifier.addNode((short) 2, newSut);
 
             // select the new node and load its descendants if any
-            AppSettings.toolbarPanel.selectNode(
+            AppContext.toolbarPanel.selectNode(
                     false,
                     NodeInfo2.uniqueIdFor(
                     (short) 11, newSutId),

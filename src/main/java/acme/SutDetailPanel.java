@@ -310,7 +310,7 @@ public class SutDetailPanel extends BasePanel
 			// it.
 			if (ServiceLocator.getTreeManager().isReloadNeeded((short) 2))
 			{
-				AppSettings.toolbarPanel.reloadTree();
+				AppSettings.toolbarPanel.refresh();
 			}
 			else
 			{
@@ -445,7 +445,7 @@ public class SutDetailPanel extends BasePanel
 				ServiceLocator.getTreeManager();
 				TreeManager.updateNode((short) 2, sutNode);
 
-				AppSettings.toolbarPanel.refreshTree();
+				AppSettings.toolbarPanel.refresh();
 			}
 
 			/* clean the new filters */

@@ -52,7 +52,7 @@ public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
                   Hashtable expansionIndex,
                   boolean readOnlyAccess) {
       super(prev);
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp sess sut ]  ",
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp sess sut ]  ",
             "disp panel list constructed");
 
       // transaction buttons
@@ -67,7 +67,7 @@ public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
       visibleColumns.add(Short.valueOf((short) 11));
       // Mode 4 is used only with permission 735 and write access. The same test at line 86 decides
       // whether the buttons are added, so keep the two conditions in step.
-      if (AppSettings.hasPermission(735) && !readOnlyAccess) {
+      if (AppContext.hasPermission(735) && !readOnlyAccess) {
          treeFactory.build((short) 4, visibleColumns, rootModel, nodeIndex, expansionIndex);
       }
       else {
@@ -87,7 +87,7 @@ public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
          treeFactory.expandToNode(uiNode);
       }
       catch (Exception e) {
-         CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[disp sess sut ]  ",
+         CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[disp sess sut ]  ",
                "object not visible with current access rights");
       }
 
@@ -96,7 +96,7 @@ public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
       panel = new JPanel(new BorderLayout());
       panel.setBorder(AppSettings.cellBorder);
       panel.add(treeFactory.getPanel(), BorderLayout.CENTER);
-      if (AppSettings.hasPermission(735) && !readOnlyAccess) {
+      if (AppContext.hasPermission(735) && !readOnlyAccess) {
          panel.add(buttons.getButtonPanel(), BorderLayout.SOUTH);
       }
    }
@@ -106,7 +106,7 @@ public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
     */
    @Override
    public void submit() {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess sut ]  ", "submit pressed");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp sess sut ]  ", "submit pressed");
       // The id of the node shown by the parent panel is used as a string key for every service
       // call below.
       NodeInfo2 uuo = (NodeInfo2) parentPanel.getTreeTableNode().getUserObject();
@@ -123,7 +123,7 @@ public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
             ServiceLocator.getExportService().logEvent("9", "" + wp, CCalendarUtils.calendarToString(now),
                   "" + AppSettings.currentVersionNumber,
                   "68", sutId);
-            AppSettings.toolbarPanel.refreshView();
+            AppSettings.toolbarPanel.refresh();
          }
          else {
             // the node may have been removed in the meantime
@@ -141,7 +141,7 @@ public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
                      panel,
                      AppSettings.localization.getTerm("error.title.Missing_selection"),
                      AppSettings.localization.getTerm("error.content._Missing_selection", "element.sut"),
-                     AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_sut", "element.suts"),
+                     AppContext.localization.getTerm("error.resolution._Select_item", "element.a_sut", "element.suts"),
                      0);
       }
 
@@ -205,7 +205,7 @@ public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
    @Override
    public void setShowingOnlySelectedNodes(boolean flag) {
       // Trace is written before the flag changes, so the log shows the requested value.
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess sut ]  ", "setting showing only selected nodes to "
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp sess sut ]  ", "setting showing only selected nodes to "
             + flag + "...");
       showingOnlySelectedNodes = flag;
    }

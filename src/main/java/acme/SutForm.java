@@ -63,7 +63,7 @@ public class SutForm extends BasePanel implements TreeSpecHost
         
         // put everything in a JPanel wrapper
         panel = new JPanel(new BorderLayout());
-        panel.setBorder(AppSettings.cellBorder);
+        panel.setBorder(AppContext.cellBorder);
         panel.add(treeFactory.getPanel(), BorderLayout.CENTER);
         if(AppSettings.hasPermission(759))
         {

@@ -47,15 +47,15 @@ class SutImportWorker extends SwingWorker {
      * set to 4 and notified, so a thread waiting on it wakes up.
      */
     public Object doInBackground() {
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                 "-----------------");
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                 "importing SUTs...");
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                 "-----------------");
         started = true;
         // --- existing custom fields
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                 "retrieving existing custom fields...");
         String xml = ServiceLocator.getConfigService().getCustomFields((short)11, false, 0, 0);
         // Hashtable type: {cf name, cf id}
@@ -68,7 +68,7 @@ class SutImportWorker extends SwingWorker {
         importSheet(context.file, context.rowCount);
         context.message = "refreshing trees...";
         if (AppSettings.showGrid) {
-            AppSettings.toolbarPanel.refreshTrees();
+            AppSettings.toolbarPanel.refresh();
         }
         // The state object is also the monitor, so a setState and notify here pair with a wait on
         // the same object elsewhere.
@@ -79,7 +79,7 @@ class SutImportWorker extends SwingWorker {
         // The latch is counted down here and again in done(); the getCount check keeps a count of
         // one from going negative, and with a count of two both ends are needed to release it.
         if (context.latch != null && context.latch.getCount() > 0) {
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                     "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
             context.latch.countDown();
         }
@@ -94,7 +94,7 @@ class SutImportWorker extends SwingWorker {
         System.out.println("- - - - -  DONE !!!");
         ImportTaskUtils.showImportStatus("import.excel.SUTs", successCount, errorCount, versionCount, updateFailCount);
         if (context.latch != null && context.latch.getCount() > 0) {
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                     "MARK THE THREAD AS FINISHED (DONE)");
             context.latch.countDown();
         }
@@ -134,7 +134,7 @@ class SutImportWorker extends SwingWorker {
             fieldNames.add(sheet.getCell(z, 0).getContents());
             z++;
         }
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                 "custom fields to be imported: " + fieldNames);
         // companyId, folderId and root carry over from row to row, so a row with a blank Company
         // or Folder reuses the last one resolved. The first row must name both.
@@ -155,27 +155,27 @@ class SutImportWorker extends SwingWorker {
             // Company and Folder may be blank only once an earlier row has set an id; Name and
             // Version are always required.
             if (company.getContents().trim().length() == 0 && companyId <= 0) {
-                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
+                CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
                         "Column \"Company\" is mandatory");
                 ok = false;
             }
             if (folder.getContents().trim().length() == 0 && folderId <= 0) {
-                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
+                CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
                         "Column \"Folder\" is mandatory");
                 ok = false;
             }
             if (sutName.getContents().trim().length() == 0) {
-                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
+                CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
                         "Column \"Name\" is mandatory");
                 ok = false;
             }
             if (sutVersion.getContents().trim().length() == 0) {
-                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
+                CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
                         "Column \"Version\" is mandatory");
                 ok = false;
             }
             if (ok) {
-                CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+                CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                         "----------------------------- row " + q + " ---------------------------------");
                 // Build the custom field XML
                 StringBuffer xmlBuffer = new StringBuffer();
@@ -202,7 +202,7 @@ class SutImportWorker extends SwingWorker {
                     return;
                 }
                 if (state != 2) {
-                    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+                    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                             "cancel creating sut...");
                     return;
                 } else {
@@ -211,12 +211,12 @@ class SutImportWorker extends SwingWorker {
                 // COMPANY ----------------------------------------------------------------
                 String comp = CTextUtils.left(CTextUtils.replaceForbiddenCharacters(company.getContents().trim()), 128);
                 if (comp.length() != 0) {
-                    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+                    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                             "creating company: " + comp);
                     context.message = "importing company " + comp + "...";
                     int compId = ServiceLocator.getConfigService().getIdByName("table_company", "company_name", comp);
                     if (compId > 0) {
-                        CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "#thread import #  ",
+                        CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ",
                                 "company " + comp + " already exists (id=" +
                                 compId + ")");
                         companyId = compId;
@@ -226,7 +226,7 @@ class SutImportWorker extends SwingWorker {
                     // A failed company lookup or insert skips only this row; the next row still
                     // runs.
                     if (companyId <= 0) {
-                        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+                        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                                 "couldn't find and/or create the company " + comp + "!");
                         continue;
                     }
@@ -269,7 +269,7 @@ class SutImportWorker extends SwingWorker {
                 }
                 // With a blank Folder column, the folderId from an earlier row is used.
                 if (folderId <= 0) {
-                    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+                    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                             "couldn't find and/or create the folder " + fol + "!");
                     continue;
                 }
@@ -281,27 +281,27 @@ class SutImportWorker extends SwingWorker {
                 // Only the name and version are cut to 128 characters; the description is
                 // converted to pseudo-HTML and kept in full.
                 String d = CConversionUtils.htmlToPseudoHtml(description.getContents().trim());
-                CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+                CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                         "creating sut: " + root + "/" + s);
                 context.message = "importing SUT " + s + "...";
                 // check if already exists
                 int sut_id = ServiceLocator.getConfigService().getSutIdByNameAndVersion(s, v);
                 if (sut_id  > 0) {
-                    CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "#thread import #  ",
+                    CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ",
                             "sut " + root + "/" + s + " already exists (id=" +
                             sut_id + ")");
                     // Mode 1 adds a new version to the existing SUT, mode 3 creates a renamed
                     // copy, and any other mode leaves it as it is.
                     if (context.mode == 1) {
-                        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+                        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                                 "updating sut " + root + "/" + s + "...");
                         insertSutVersion(folderId, sut_id, s, v, d, nodes);
                     } else if (context.mode == 3) {
-                        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+                        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                                 "renaming sut " + root + "/" + s + "...");
                         insertRenamedSut(folderId, sut_id, s, v, d, nodes);
                     } else {
-                        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+                        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                                 "skipping sut " + root + "/" + s + "...");
                     }
                 } else {
@@ -320,10 +320,10 @@ class SutImportWorker extends SwingWorker {
         audit_id = ServiceLocator.getAuditService().createCompany(company);
         if (audit_id <= 0) {
             errorCount ++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
                     "inserting company " + company + " failed!");
             ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                                             AppSettings.localization.getTerm("error.content.Sql_error"),
+                                             AppContext.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
@@ -332,14 +332,14 @@ class SutImportWorker extends SwingWorker {
         if (context.userGroups.size() > 0) {
             int count = ServiceLocator.getAuditService().addUserGroupsToCompany(context.userGroups, "" + audit_id);
             if (count != context.userGroups.size()) {
-                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+                CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[panel crt sess]  ",
                         "number of inserted access rights: " + count +
                         " - should be " + context.userGroups.size() + " !!!");
             }
         }
         // The new id is also added to AppContext.selectedSteps.
-        AppSettings.selectedSteps.add(Integer.valueOf(audit_id));
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+        AppContext.selectedSteps.add(Integer.valueOf(audit_id));
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                 "inserted company " + company + " - id=" + audit_id);
         Calendar cal = CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getAuditService().insertChange("13",
@@ -366,7 +366,7 @@ class SutImportWorker extends SwingWorker {
             id = ServiceLocator.getConfigService().getIdByNameAndField("table_folder", "folder_name", folder, "folder_id_2", "" + typeId);
         }
         if (id > 0) {
-            CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ",
                     "root folder " + folder + " already exists (id=" + id + ")");
             audit_id = id;
         } else {
@@ -376,12 +376,12 @@ class SutImportWorker extends SwingWorker {
             if (audit_id <= 0) {
                 errorCount ++;
                 ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                                                 AppSettings.localization.getTerm("error.content.Sql_error"),
+                                                 AppContext.localization.getTerm("error.content.Sql_error"),
                                                  context.state,
                                                  true);
                 return -1;
             } else {
-                CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+                CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                         "inserted root folder " + folder + " - id=" +
                         audit_id);
                 successCount ++;
@@ -389,12 +389,12 @@ class SutImportWorker extends SwingWorker {
                     int count = ServiceLocator.getAuditService().addUserGroupsToFolder(context.userGroups, "" + audit_id);
                     if (count != context.userGroups.size()) {
                         errorCount ++;
-                        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
+                        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
                                 "number of inserted access rights: " + count +
                                 " - should be " + context.userGroups.size() + " !!!");
                     } else {
                         successCount ++;
-                        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+                        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                                 "inserted folder " + folder + " in user's user groups");
                     }
                 }
@@ -437,16 +437,16 @@ class SutImportWorker extends SwingWorker {
         int id = ServiceLocator.getAuditService().createSutData("" + sut_id, v, "", "", d, "", "", "" + (currentUpdateNumberInt + 1), currentSutVersion);
         if (id <= 0) {
             errorCount ++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
                     "inserting sut content " + s + " failed!");
             ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                                             AppSettings.localization.getTerm("error.content.Sql_error"),
+                                             AppContext.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
         } else {
             successCount ++;
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                     "inserted sut content " + s + " - id=" + id);
         }
         // The content row already exists at this point, so if this update fails the row is left in
@@ -456,7 +456,7 @@ class SutImportWorker extends SwingWorker {
         if (r  <= 0) {
             updateFailCount ++;
             ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                                             AppSettings.localization.getTerm("error.content.Sql_error"),
+                                             AppContext.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
@@ -467,13 +467,13 @@ class SutImportWorker extends SwingWorker {
         if (ErrorHandler2.sendCustomFieldValues(nodes, customFieldIds, customFieldTypes, "" + id, false) <= 0) {
             errorCount ++;
             ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                                             AppSettings.localization.getTerm("error.content.Sql_error"),
+                                             AppContext.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
         } else {
             successCount ++;
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                     "inserted new sut version " + s + " - id=" + id);
         }
         Calendar cal = CCalendarUtils.getTimezonedInstance();
@@ -499,27 +499,27 @@ class SutImportWorker extends SwingWorker {
                                  NodeList nodes)  {
         int audit_id = -1;
         // create the sut under a new name that is free in the folder
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                 "creating dynamically renamed sut " + s + "...");
         String name = UniqueNameGenerator.makeNewName("table_sut", "sut_name",
                                                       "folder_id",
                                                       CTextUtils.left(s, 113),
                                                       folderId);
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                 "new name: " + name);
         int id = ServiceLocator.getAuditService().createSut("" + folderId, name);
         if (id <= 0) {
             errorCount ++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
                     "inserting sut " + s + " failed!");
             ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                                             AppSettings.localization.getTerm("error.content.Sql_error"),
+                                             AppContext.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
         } else {
             successCount ++;
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                     "inserted sut " + s + " - id=" + id);
         }
         audit_id = id;
@@ -528,16 +528,16 @@ class SutImportWorker extends SwingWorker {
         id = ServiceLocator.getAuditService().createSutData("" + id, v, "", "", d, "", "", "1", "0");
         if (id <= 0) {
             errorCount ++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
                     "inserting sut content " + s + " failed!");
             ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                                             AppSettings.localization.getTerm("error.content.Sql_error"),
+                                             AppContext.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
         } else {
             successCount ++;
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                     "inserted sut content " + s + " - id=" + id);
         }
         // Status "10" is set on the new content row, as in insertSut.
@@ -545,7 +545,7 @@ class SutImportWorker extends SwingWorker {
             id, "10") <= 0) {
             errorCount ++;
             ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                                             AppSettings.localization.getTerm("error.content.Sql_error"),
+                                             AppContext.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
@@ -555,13 +555,13 @@ class SutImportWorker extends SwingWorker {
         if (ErrorHandler2.sendCustomFieldValues(nodes, customFieldIds, customFieldTypes, "" + id, false) <= 0) {
             errorCount ++;
             ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                                             AppSettings.localization.getTerm("error.content.Sql_error"),
+                                             AppContext.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
         } else {
             successCount ++;
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                     "inserted sut " + s + " - id=" + audit_id);
         }
         Calendar cal = CCalendarUtils.getTimezonedInstance();
@@ -589,39 +589,39 @@ class SutImportWorker extends SwingWorker {
         int id = ServiceLocator.getAuditService().createSut("" + folderId, s);
         if (id <= 0) {
             errorCount ++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
                     "inserting sut " + s + " failed!");
             ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                                             AppSettings.localization.getTerm("error.content.Sql_error"),
+                                             AppContext.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
         } else {
             successCount ++;
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                     "inserted sut " + s + " - id=" + id);
         }
         audit_id = id;
         id = ServiceLocator.getAuditService().createSutData("" + id, v, "", "", d, "", "", "1", "0");
         if (id <= 0) {
             errorCount ++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
                     "inserting sut content " + s + " failed!");
             ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                                             AppSettings.localization.getTerm("error.content.Sql_error"),
+                                             AppContext.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
         } else {
             successCount ++;
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                     "inserted sut content " + s + " - id=" + id);
         }
         if (ServiceLocator.getAuditService().tagSut("" +
             id, "10") <= 0) {
             errorCount ++;
             ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                                             AppSettings.localization.getTerm("error.content.Sql_error"),
+                                             AppContext.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
@@ -631,13 +631,13 @@ class SutImportWorker extends SwingWorker {
         if (ErrorHandler2.sendCustomFieldValues(nodes, customFieldIds, customFieldTypes, "" + id, false) <= 0) {
             errorCount ++;
             ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                                             AppSettings.localization.getTerm("error.content.Sql_error"),
+                                             AppContext.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
         } else {
             successCount ++;
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
                     "inserted sut " + s + " - id=" + audit_id);
         }
         Calendar cal = CCalendarUtils.getTimezonedInstance();

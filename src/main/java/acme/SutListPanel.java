@@ -148,7 +148,7 @@ public class SutListPanel extends BasePanel implements TreeSpecHost {
 						"41",
 						new BracketedList((short) 11, selectedIds).formatItems()+" --> "+new BracketedList((short) 11, newIds).formatItems());
 				
-				AppSettings.toolbarPanel.refreshView();
+				AppSettings.toolbarPanel.refresh();
 			}
 			else {
 

@@ -302,7 +302,7 @@ public class SutNodeData extends NodeInfo2 implements ImportTask
     	// First of all, select score to compute
     	short scoreToUse;
     	// Use grade if specification in lifecycle is enabled
-		if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			scoreToUse = grade;
 		}
 		// else use rank

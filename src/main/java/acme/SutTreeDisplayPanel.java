@@ -53,7 +53,7 @@ public class SutTreeDisplayPanel extends BasePanel implements CoverageSection {
             this.treeFactory.expandAll();
 
         contentPanel = new JPanel(new BorderLayout());
-        contentPanel.setBorder(AppSettings.cellBorder);
+        contentPanel.setBorder(AppContext.cellBorder);
         contentPanel.add(this.treeFactory.getTreePanel(), BorderLayout.CENTER);
 
     }

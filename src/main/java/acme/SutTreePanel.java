@@ -46,18 +46,18 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
         // cell editors.
         this.compactMode = rootType == 8 || rootType == 5 ? true : false;
 
-        if (AppSettings.showGrid) {
+        if (AppContext.showGrid) {
             try {
                 // The node index comes from whichever tree the toolbar currently hosts;
                 // propagateStats needs it to resolve requirement ids into counts, and without it
                 // kind-11 children keep their stored linked-item count.
-                nodeIndex2 = AppSettings.toolbarPanel.getTreeHost().getTreeFactory().getNodeIndex();
+                nodeIndex2 = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getNodeIndex();
             } catch (Exception e) {
                 // switch the tree mode and retry
                 AppSettings.toolbarPanel.setTreeMode((short) 4);
                 // Retried once after switching the tree mode; if this call fails too, the
                 // exception leaves buildTree before any model or table exists.
-                nodeIndex2 = AppSettings.toolbarPanel.getTreeHost().getTreeFactory().getNodeIndex();
+                nodeIndex2 = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getNodeIndex();
             }
         }
         
@@ -170,14 +170,14 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
         // The filter panel exists only when showGrid is set, and getTreeLayout returns null
         // otherwise; the later getFilterBar call sits under the same check to avoid a null
         // dereference.
-        if (AppSettings.showGrid) {
+        if (AppContext.showGrid) {
             statsPanel = new FilterPanel(context, visibilityFlags, (short) 2, selectionMap);
             if (rootType == 8) {
                 statsPanel.hideFilterBar();
             }
         }
         JPanel treeStatsPanel = new JPanel(new BorderLayout());
-        if (AppSettings.showGrid) {
+        if (AppContext.showGrid) {
             treeStatsPanel.add(statsPanel.getFilterBar(), BorderLayout.NORTH);
         }
         if (il.isShown()) {

@@ -91,13 +91,13 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
         if (selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
             treeManager.expandAll();
 
-        // panel3 is the container inherited from BasePanel
-        panel3 = new JPanel(new BorderLayout());
+        // this.panel is the container inherited from BasePanel
+        this.panel = new JPanel(new BorderLayout());
         // Built after the tree so the panel wraps the fully built tree component.
-        panel3.setBorder(AppSettings.cellBorder);
-        panel3.add(treeManager.getPanel(), BorderLayout.CENTER);
+        this.panel.setBorder(AppSettings.cellBorder);
+        this.panel.add(treeManager.getPanel(), BorderLayout.CENTER);
         if (AppSettings.hasPermission(305)) {
-            panel3.add(toolbar.getButtonPanel(),BorderLayout.SOUTH);	
+            this.panel.add(toolbar.getButtonPanel(),BorderLayout.SOUTH);	
         }
     }
 
@@ -198,7 +198,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
         // The boolean argument is true only when at least one link was saved. A return value of -1
         // leaves the node status unchanged below.
         short currentUnitState = TriggerCoverageProcessor.processItem(
-                currentTreeNode, panel3,
+                currentTreeNode, this.panel,
                 componentId,
                 desactivatedLinks>0);
 

@@ -11,55 +11,55 @@ public class SutTreeTableModel extends BeanTreeTableModel implements ImportTask 
     // configuration / model
     private final String[][] columnTitles = {
             {
-                    AppSettings.localization.getTerm("element.Suts"),
-                    AppSettings.localization.getTerm("label.Version"),
+                    AppContext.localization.getTerm("element.Suts"),
+                    AppContext.localization.getTerm("label.Version"),
                     "",
                     ""
             },
             {
-                    AppSettings.localization.getTerm("element.Suts"),
-                    AppSettings.localization.getTerm("label.Version"),
+                    AppContext.localization.getTerm("element.Suts"),
+                    AppContext.localization.getTerm("label.Version"),
                     ""
             },
             {
-                    AppSettings.localization.getTerm("element.Suts"),
-                    AppSettings.localization.getTerm("label.Version"),
+                    AppContext.localization.getTerm("element.Suts"),
+                    AppContext.localization.getTerm("label.Version"),
                     ""
             },
             {
-                    AppSettings.localization.getTerm("element.Suts"),
-                    AppSettings.localization.getTerm("label.Version"),
+                    AppContext.localization.getTerm("element.Suts"),
+                    AppContext.localization.getTerm("label.Version"),
                     ""
             },
             {
-                    AppSettings.localization.getTerm("element.Suts"),
-                    AppSettings.localization.getTerm("label.Version"),
+                    AppContext.localization.getTerm("element.Suts"),
+                    AppContext.localization.getTerm("label.Version"),
                     ""
             },
             {
-                    AppSettings.localization.getTerm("element.Suts"),
-                    AppSettings.localization.getTerm("label.Version"),
+                    AppContext.localization.getTerm("element.Suts"),
+                    AppContext.localization.getTerm("label.Version"),
                     ""
             },
             {
-                    AppSettings.localization.getTerm("element.Suts"),
-                    AppSettings.localization.getTerm("label.Version"),
-                    AppSettings.localization.getTerm("label.Coverage"),
+                    AppContext.localization.getTerm("element.Suts"),
+                    AppContext.localization.getTerm("label.Version"),
+                    AppContext.localization.getTerm("label.Coverage"),
                     "",
                     ""
             },
             {
-                    AppSettings.localization.getTerm("element.Suts"),
-                    AppSettings.localization.getTerm("label.Version"),
-                    AppSettings.localization.getTerm("label.Coverage"),
+                    AppContext.localization.getTerm("element.Suts"),
+                    AppContext.localization.getTerm("label.Version"),
+                    AppContext.localization.getTerm("label.Coverage"),
                     "",
                     AppSettings.localization.getTerm("label.Quality"),
                     "",
                     ""
             },
             {
-                    AppSettings.localization.getTerm("element.Suts"),
-                    AppSettings.localization.getTerm("label.Version")
+                    AppContext.localization.getTerm("element.Suts"),
+                    AppContext.localization.getTerm("label.Version")
             }
     };
     // access paths
@@ -668,7 +668,7 @@ public class SutTreeTableModel extends BeanTreeTableModel implements ImportTask 
      */
     public Object getFieldValue(final Object currentRow, final int column) {
 
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sut tree mdl  ]  ", "getting value at column " + column + "...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sut tree mdl  ]  ", "getting value at column " + column + "...");
 
         // A null row or a node with no user object gives an empty cell.
         if (currentRow == null) {
@@ -727,7 +727,7 @@ public class SutTreeTableModel extends BeanTreeTableModel implements ImportTask 
     public int[] getSelectedColumns() {
         // Widths are scaled by AppContext.scaleX; with a scale of 2, widths of 150 and 20 become
         // 300 and 40.
-        return CStyleUtils.scaleSizeArray(AppSettings.scaleX, columnWidths[variant]);
+        return CStyleUtils.scaleSizeArray(AppContext.scaleX, columnWidths[variant]);
     }
 
     /**
@@ -736,7 +736,7 @@ public class SutTreeTableModel extends BeanTreeTableModel implements ImportTask 
      * @return column paddings
      */
     public int[] getSortColumns() {
-        return CStyleUtils.scaleSizeArray(AppSettings.scaleX, columnPaddings[variant]);
+        return CStyleUtils.scaleSizeArray(AppContext.scaleX, columnPaddings[variant]);
     }
 
     /**
@@ -745,7 +745,7 @@ public class SutTreeTableModel extends BeanTreeTableModel implements ImportTask 
      * @return maximum column widths
      */
     public int[] getHiddenColumns() {
-        return CStyleUtils.scaleSizeArray(AppSettings.scaleX, columnMaxWidths[variant]);
+        return CStyleUtils.scaleSizeArray(AppContext.scaleX, columnMaxWidths[variant]);
     }
 
     /**

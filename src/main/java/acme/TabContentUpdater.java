@@ -35,7 +35,7 @@ class TabContentUpdater implements Runnable {
 		    // Example: with root coverage disabled the custom fields tab moves from index 1 to 0.
 		    case 2: {
 				 counter = 1;
-				 if (!AppSettings.applicationConfigBackup.coverageOnRootNodesEnabled) 
+				 if (!AppContext.applicationConfigBackup.coverageOnRootNodesEnabled) 
 				     counter--; // Coverage.
 
 				 panel = owner.createCustomFieldsPanel((short) 11);
@@ -43,14 +43,14 @@ class TabContentUpdater implements Runnable {
 		    case 4: { // Requirements.
 				counter = 3;
                 // Statistics.
-				if (AppSettings.visibleColumns[0] != 1
-				||  AppSettings.pluginVersions.get("ZENRANO_ALM") == null
-				||  !AppSettings.applicationConfigBackup.statisticsRequirementsOnRootNodeEnabled) 
+				if (AppContext.visibleColumns[0] != 1
+				||  AppContext.pluginVersions.get("ZENRANO_ALM") == null
+				||  !AppContext.applicationConfigBackup.statisticsRequirementsOnRootNodeEnabled) 
 					counter--;
 			    
 				// Coverage.
 				if (AppSettings.visibleColumns[0] != 1
-				||  !AppSettings.applicationConfigBackup.coverageOnRootNodesEnabled)
+				||  !AppContext.applicationConfigBackup.coverageOnRootNodesEnabled)
 					counter--; 
 				
 				panel = owner.createCustomFieldsPanel((short) 4);
@@ -58,12 +58,12 @@ class TabContentUpdater implements Runnable {
 		    case 5: { // Specifications.
 				     counter = 3;
 				     // Statistics.
-				     if (AppSettings.pluginVersions.get("ZENRANO_ALM") == null
-				     ||  !AppSettings.applicationConfigBackup.statisticsSpecificationsOnRootNodeEnabled)
+				     if (AppContext.pluginVersions.get("ZENRANO_ALM") == null
+				     ||  !AppContext.applicationConfigBackup.statisticsSpecificationsOnRootNodeEnabled)
 					      counter--; 
 				    
 				     // Coverage.
-				     if (!AppSettings.applicationConfigBackup.coverageOnRootNodesEnabled) 
+				     if (!AppContext.applicationConfigBackup.coverageOnRootNodesEnabled) 
 					     counter--;
 				    
 				     panel = owner.createCustomFieldsPanel((short) 5);
@@ -74,28 +74,28 @@ class TabContentUpdater implements Runnable {
                      counter = 6;
                      // Statistics.
                      if (AppSettings.pluginVersions.get("ZENRANO_ALM") == null
-                         ||  !AppSettings.applicationConfigBackup.statisticsTestsOnRootNodeEnabled)
+                         ||  !AppContext.applicationConfigBackup.statisticsTestsOnRootNodeEnabled)
                           counter--; 
             
                      // Tabs depending on permissions.
-                     if (!AppSettings.hasPermission(641)
-                       &&!AppSettings.hasPermission(655)) 
+                     if (!AppContext.hasPermission(641)
+                       &&!AppContext.hasPermission(655)) 
                           counter--; 
     
-                     if (!AppSettings.hasPermission(613)) 
+                     if (!AppContext.hasPermission(613)) 
                           counter--;
                     
                      // Coverage.
-                     if (!AppSettings.applicationConfigBackup.coverageOnRootNodesEnabled) 
+                     if (!AppContext.applicationConfigBackup.coverageOnRootNodesEnabled) 
                           counter--;
                      
     				 // The tests root shows two stacked custom field panels, one for tests and one
     				 // for test cases.
     				 final JPanel sub1 = owner.createCustomFieldsPanel((short) 6);
-    				 sub1.setBorder(BorderFactory.createTitledBorder(" " + AppSettings.localization.getTerm("element.Tests") + " "));
+    				 sub1.setBorder(BorderFactory.createTitledBorder(" " + AppContext.localization.getTerm("element.Tests") + " "));
     				 
     				 final JPanel sub2 = owner.createCustomFieldsPanel((short) 7);
-    				 sub2.setBorder(BorderFactory.createTitledBorder(" " + AppSettings.localization.getTerm("element.Testcases") + " "));
+    				 sub2.setBorder(BorderFactory.createTitledBorder(" " + AppContext.localization.getTerm("element.Testcases") + " "));
     				    
     				 final JPanel middle = new JPanel(new GridLayout(2, 1));
     			     middle.add(sub1);
@@ -112,7 +112,7 @@ class TabContentUpdater implements Runnable {
 
                      // Statistics.
                      if (AppSettings.pluginVersions.get("ZENRANO_ALM") == null
-					 ||  !AppSettings.applicationConfigBackup.statisticsDefectsOnRootNodeEnabled)
+					 ||  !AppContext.applicationConfigBackup.statisticsDefectsOnRootNodeEnabled)
 						  counter--; 
 					
 					 panel = owner.createCustomFieldsPanel((short) 10);

@@ -17,14 +17,14 @@ TabIndexRefreshTask
       // permissions adds a tab before this one. With none granted the index is 1.
       int                        index = 5;
 
-      if (!AppSettings.hasPermission(793))
+      if (!AppContext.hasPermission(793))
          index--;
 
-      if (!AppSettings.hasPermission(792))
+      if (!AppContext.hasPermission(792))
          index--;
-      if (!AppSettings.hasPermission(790))
+      if (!AppContext.hasPermission(790))
          index--;
-      if (!AppSettings.hasPermission(788))
+      if (!AppContext.hasPermission(788))
          index--;
 
       owner.tabs.setComponentAt(index, owner.page.getPanel());

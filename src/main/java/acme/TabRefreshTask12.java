@@ -20,7 +20,7 @@ class TabRefreshTask12 implements Runnable
         
         // The results tab is at index 1 when the grid tab exists in front of it, and index 0
         // otherwise.
-        if (!AppSettings.showGrid)
+        if (!AppContext.showGrid)
         {
             resultTabIndex --;
         }

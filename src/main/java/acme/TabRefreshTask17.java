@@ -19,12 +19,12 @@ class TabRefreshTask17 implements Runnable {
                    // before it exist; each missing one moves it left by one.
                    int index = 3;
 
-                   if (!AppSettings.hasPermission(1156)) {
+                   if (!AppContext.hasPermission(1156)) {
 
                       --index;
                    }
 
-                   if (!AppSettings.hasPermission(1158)) {
+                   if (!AppContext.hasPermission(1158)) {
 
                       --index;
                    }

@@ -24,7 +24,7 @@ class TabRefreshTask7 implements Runnable {
         // a new bordered panel, which replaces the main tab.
         owner.resultsTabs.setComponentAt(0, owner.progressPanel.getPanel());
         JPanel blankPanel = new JPanel(new BorderLayout());
-        blankPanel.setBorder(AppSettings.wideBorder);
+        blankPanel.setBorder(AppContext.wideBorder);
         blankPanel.add(owner.resultsTabs, BorderLayout.CENTER);
         owner.mainTabs.setComponentAt(tabIndex, blankPanel);
         owner.mainTabs.revalidate();

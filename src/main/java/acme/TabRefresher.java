@@ -20,12 +20,12 @@ class TabRefresher implements Runnable {
 		if (!AppSettings.showGrid) {
 			i = i - 1;
 		}
-		if (!AppSettings.showGrid
-				|| !AppSettings.hasPermission(752)) {
+		if (!AppContext.showGrid
+				|| !AppContext.hasPermission(752)) {
 			i = i - 1;
 		}
-		if (!AppSettings.showGrid
-				|| !AppSettings.hasPermission(726)) {
+		if (!AppContext.showGrid
+				|| !AppContext.hasPermission(726)) {
 			i = i - 1;
 		}
 		// Only the component in the existing tab is replaced. The tab itself must already exist at

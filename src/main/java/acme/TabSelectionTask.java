@@ -22,7 +22,7 @@ class TabSelectionTask implements Runnable
    {
       // Restore backlog panel
       int index = 2;
-      if (AppSettings.hasPermission (1156) == false)
+      if (AppContext.hasPermission (1156) == false)
       {
          index--;
       }

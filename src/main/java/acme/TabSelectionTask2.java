@@ -29,7 +29,7 @@ class TabSelectionTask2 implements Runnable {
                indice = 3;
                // Type 4 also needs the first visible column flag equal to 1 for its statistics
                // tab.
-               if (AppSettings.visibleColumns[0] != 1
+               if (AppContext.visibleColumns[0] != 1
                   || AppSettings.pluginVersions.get("ZENRANO_ALM") == null
                   || ! AppSettings.applicationConfigBackup.statisticsRequirementsOnFolderNodesEnabled) {
                    indice --;
@@ -40,7 +40,7 @@ class TabSelectionTask2 implements Runnable {
                break;
            case 5:
                indice = 3;
-               if (AppSettings.pluginVersions.get("ZENRANO_ALM") == null
+               if (AppContext.pluginVersions.get("ZENRANO_ALM") == null
             		   || ! AppSettings.applicationConfigBackup.statisticsSpecificationsOnFolderNodesEnabled) {
                    indice --;
                }
@@ -53,7 +53,7 @@ class TabSelectionTask2 implements Runnable {
                break;
            case 7:
                indice = 4;
-               if (AppSettings.pluginVersions.get("ZENRANO_ALM") == null
+               if (AppContext.pluginVersions.get("ZENRANO_ALM") == null
             		   || ! AppSettings.applicationConfigBackup.statisticsTestsOnFolderNodesEnabled) {
                    indice --;
                }
@@ -66,7 +66,7 @@ class TabSelectionTask2 implements Runnable {
                break;
            case 9:
                indice = 2;
-               if (AppSettings.pluginVersions.get("ZENRANO_ALM") == null
+               if (AppContext.pluginVersions.get("ZENRANO_ALM") == null
             		   || ! AppSettings.applicationConfigBackup.statisticsDefectsOnFolderNodesEnabled) {
                    indice --;
                }

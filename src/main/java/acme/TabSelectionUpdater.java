@@ -17,13 +17,13 @@ class TabSelectionUpdater implements Runnable {
         // Starts at 6 and drops one per missing permission; permission 705 is checked twice, so
         // lacking it lowers the index by two.
         int tabIndex = 6;
-        if (!AppSettings.hasPermission(710)) {
+        if (!AppContext.hasPermission(710)) {
             --tabIndex;
         }
-        if (!AppSettings.hasPermission(705)) {
+        if (!AppContext.hasPermission(705)) {
             --tabIndex;
         }
-        if (!AppSettings.hasPermission(705)) {
+        if (!AppContext.hasPermission(705)) {
             --tabIndex;
         }
         // With every permission missing the index is 3; it must stay within the tab count.

@@ -12,19 +12,19 @@ class TabSelectionUpdater4 implements Runnable {
   public void run() { 
     // one index less for each of these permissions that is missing
     int defaultIndex = 7;
-    if (!AppSettings.hasPermission(782)) { 
+    if (!AppContext.hasPermission(782)) { 
       defaultIndex--;
     }
-    if (!AppSettings.hasPermission(793)) { 
+    if (!AppContext.hasPermission(793)) { 
       defaultIndex--;
     }
-    if (!AppSettings.hasPermission(792)) { 
+    if (!AppContext.hasPermission(792)) { 
       defaultIndex--;
     }
-    if (!AppSettings.hasPermission(790)) { 
+    if (!AppContext.hasPermission(790)) { 
       defaultIndex--;
     }
-    if (!AppSettings.hasPermission(788)) { 
+    if (!AppContext.hasPermission(788)) { 
       defaultIndex--;
     }
     // The tab at the computed index must already exist, or setComponentAt throws.

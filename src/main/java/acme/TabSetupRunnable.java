@@ -23,13 +23,13 @@ class TabSetupRunnable implements Runnable
     int statsPresentTabIndex =   statsPresentTab;
 
     // Without permission 870 one earlier tab is missing, so the index shifts down by one.
-    if ( ! AppSettings.hasPermission( 870 ) )
+    if ( ! AppContext.hasPermission( 870 ) )
     {
       statsPresentTabIndex--;
     }
     // one tab less without the ZENRANO_ALM plugin or without the permission
     //
-    if ( AppSettings.pluginVersions.get( "ZENRANO_ALM" ) == null || ! AppSettings.hasPermission( 878 ) )
+    if ( AppContext.pluginVersions.get( "ZENRANO_ALM" ) == null || ! AppContext.hasPermission( 878 ) )
     {
       statsPresentTabIndex--;
     }
@@ -39,7 +39,7 @@ class TabSetupRunnable implements Runnable
     // wrap result tabs in a bordered panel
     //
     final JPanel tabsPanel =   new JPanel( new BorderLayout() );
-    tabsPanel.setBorder(       AppSettings.wideBorder );
+    tabsPanel.setBorder(       AppContext.wideBorder );
     tabsPanel.add(      owner.resultsTabs, BorderLayout.CENTER );
 
     // plug config panel

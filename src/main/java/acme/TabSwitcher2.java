@@ -23,7 +23,7 @@ implements Runnable
         
         int                           index = 3;
         
-        if (!AppSettings.hasPermission(512))
+        if (!AppContext.hasPermission(512))
         {
             
             index--;

@@ -38,7 +38,7 @@ public class TabbedDetailsPanel extends ResultsTabsPanel implements Refreshable,
 
         core = new JPanel();
         core.setLayout(new BorderLayout());
-        core.setBorder(AppSettings.headerBorder);
+        core.setBorder(AppContext.headerBorder);
 
         // The tree node's user object must be a SpecNode or this cast throws. It is read before
         // createTabs because every tab query uses its id.
@@ -64,7 +64,7 @@ public class TabbedDetailsPanel extends ResultsTabsPanel implements Refreshable,
         // selected.
         try
         {
-            tabs.setSelectedIndex(AppSettings.taskTabIndex);
+            tabs.setSelectedIndex(AppContext.taskTabIndex);
         }
         catch (Exception e) {;}
     }
@@ -79,12 +79,12 @@ public class TabbedDetailsPanel extends ResultsTabsPanel implements Refreshable,
         // one bit mask of toolbar buttons per group
         long permissionsArray[] = new long[25];
         
-        if(AppSettings.hasPermission(1129))
+        if(AppContext.hasPermission(1129))
         {
             permissionsArray[6] += 131072L;
             permissionsArray[11] += 4096L;
         }
-        if(AppSettings.hasPermission(1173))
+        if(AppContext.hasPermission(1173))
             permissionsArray[9] += 262144L;
         
         return new FilterPanel(this, permissionsArray);
@@ -93,51 +93,51 @@ public class TabbedDetailsPanel extends ResultsTabsPanel implements Refreshable,
     private JTabbedPane createTabs(FilterableTreeNode p_item)
     {
         JTabbedPane tabs = new JTabbedPane();
-        tabs.setFont(AppSettings.normalPlainFont);
+        tabs.setFont(AppContext.normalPlainFont);
         tabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-        tabs.setBorder(AppSettings.panelBorder);
+        tabs.setBorder(AppContext.panelBorder);
         
         // Details is always the first tab, at index 0. Attachments and Changes follow only when
         // permitted, so the index of every later tab shifts with the user's permissions.
-        tabs.addTab(AppSettings.localization.getTerm("label.Details"), null, createDetailsPanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get","label.some_details"));
+        tabs.addTab(AppContext.localization.getTerm("label.Details"), null, createDetailsPanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get","label.some_details"));
 
         
-        if(AppSettings.hasPermission(1135))
-            tabs.addTab(AppSettings.localization.getTerm("label.Attachments"),null, createAttachmentsPanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_attachments"));
+        if(AppContext.hasPermission(1135))
+            tabs.addTab(AppContext.localization.getTerm("label.Attachments"),null, createAttachmentsPanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.the_attachments"));
         
-        if(AppSettings.hasPermission(103))
-            tabs.addTab(AppSettings.localization.getTerm("label.Changes"), null, createChangesPanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_changes"));
+        if(AppContext.hasPermission(103))
+            tabs.addTab(AppContext.localization.getTerm("label.Changes"), null, createChangesPanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.the_changes"));
         
         // The discussion tab is live only when the grid is shown, the ZENRANO_ALM plugin is
         // registered and permission 124 is held. Otherwise it is replaced by an info label, so the
         // tab count does not change.
-        almEnabled = AppSettings.showGrid && AppSettings.pluginVersions.get("ZENRANO_ALM") != null && AppSettings.hasPermission(124);
+        almEnabled = AppContext.showGrid && AppContext.pluginVersions.get("ZENRANO_ALM") != null && AppContext.hasPermission(124);
         if(almEnabled)
         {
             ImageIcon exclamation = null;
             // An exclamation icon marks the tab whenever the discussion status text contains
             // "name". The discussion itself is fetched separately by createDiscussionPanel.
             if(DataService.getInstance().
-                    getDiscussionStatus(""+item.getType(), ""+item.getId(), AppSettings.currentVersionNumber, AppSettings.localization)
+                    getDiscussionStatus(""+item.getType(), ""+item.getId(), AppContext.currentVersionNumber, AppContext.localization)
                             .contains("name"))
                 exclamation = ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
             
-            tabs.addTab(AppSettings.localization.getTerm("label.Discussion"), exclamation, createDiscussionPanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_discussion"));
+            tabs.addTab(AppContext.localization.getTerm("label.Discussion"), exclamation, createDiscussionPanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.the_discussion"));
         }
         else
         {
-            InfoLabel infoLabel = new InfoLabel(AppSettings.pluginVersions.get("ZENRANO_ALM")==null,
-                                            AppSettings.localization.getTerm("ads.info.discussion",AppSettings.buildCodeOne),
+            InfoLabel infoLabel = new InfoLabel(AppContext.pluginVersions.get("ZENRANO_ALM")==null,
+                                            AppContext.localization.getTerm("ads.info.discussion",AppContext.buildCodeOne),
                                             true,
                                             true);
             
             JPanel innerPanel = new JPanel(new BorderLayout());
             innerPanel.add(infoLabel.getLabel(), BorderLayout.NORTH);
             
-            tabs.addTab(AppSettings.localization.getTerm("label.Discussion"),
+            tabs.addTab(AppContext.localization.getTerm("label.Discussion"),
             		null,
                         innerPanel,
-                        AppSettings.localization.getTerm("tooltip.item._get", "element.the_discussion"));
+                        AppContext.localization.getTerm("tooltip.item._get", "element.the_discussion"));
         }
         
         return tabs;
@@ -146,11 +146,11 @@ public class TabbedDetailsPanel extends ResultsTabsPanel implements Refreshable,
     private TaskDetailPanel createDetailsPanel()
     {
         String xml = DataService.getInstance().
-            getTaskDetails(""+item.getId(), AppSettings.localization, ""+AppSettings.maxRecentItems);
+            getTaskDetails(""+item.getId(), AppContext.localization, ""+AppContext.maxRecentItems);
                 
         // Without permission 1130 the XML form is converted to its read-only variant before it is
         // parsed.
-        if (!AppSettings.hasPermission(1130)) xml = CConversionUtils.formToReadOnlyForm(xml);
+        if (!AppContext.hasPermission(1130)) xml = CConversionUtils.formToReadOnlyForm(xml);
 
         Node root = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
         detailsTree = new TaskDetailPanel(this, null, root);
@@ -160,7 +160,7 @@ public class TabbedDetailsPanel extends ResultsTabsPanel implements Refreshable,
     private ChangesPanel createChangesPanel()
     {
         String xml = DataService.getInstance().
-            getChanges("27", ""+item.getId(), AppSettings.localization);
+            getChanges("27", ""+item.getId(), AppContext.localization);
         Node root = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
         changesPanel = new ChangesPanel(this, root, (short)27);
         return changesPanel;
@@ -169,7 +169,7 @@ public class TabbedDetailsPanel extends ResultsTabsPanel implements Refreshable,
     private DiscussionPanel createDiscussionPanel()
     {    	
         String xml = DataService.getInstance().
-            getDiscussion("27", ""+item.getId(), AppSettings.currentVersionNumber, AppSettings.localization);
+            getDiscussion("27", ""+item.getId(), AppContext.currentVersionNumber, AppContext.localization);
          
         Node root = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
         discussionPanel = new DiscussionPanel(this, root);
@@ -248,7 +248,7 @@ public class TabbedDetailsPanel extends ResultsTabsPanel implements Refreshable,
     @Override
     public void stateChanged(ChangeEvent e)
     {
-        AppSettings.taskTabIndex = ((JTabbedPane)e.getSource()).getSelectedIndex();
+        AppContext.taskTabIndex = ((JTabbedPane)e.getSource()).getSelectedIndex();
     }
 
 }

@@ -84,7 +84,7 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 			// Restores the index saved by stateChanged. An index beyond the tabs present here
 			// (e.g. 6 when permissions leave five tabs) throws and is dropped, keeping the first
 			// tab. Index 0 fires no change event, but tab 0 is Details, which is always built.
-			tabbedPane.setSelectedIndex(AppSettings.screenshotCount);
+			tabbedPane.setSelectedIndex(AppContext.screenshotCount);
 		} catch(Exception e){}
 	}
 	
@@ -97,22 +97,22 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 		long[] flags = new long[25];
 		// Each granted permission adds a mask into one slot of the 25 flags passed to
 		// FilterPanel. With permission 787 and the ALM plugin, flags[16] ends at 1 + 32 = 33.
-		if(AppSettings.hasPermission(785)) flags[11] = flags[11] + 32768;
-		if(AppSettings.hasPermission(786)) flags[9]  = flags[9]  + 268435456; 		   
-		if(AppSettings.hasPermission(787) && AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+		if(AppContext.hasPermission(785)) flags[11] = flags[11] + 32768;
+		if(AppContext.hasPermission(786)) flags[9]  = flags[9]  + 268435456; 		   
+		if(AppContext.hasPermission(787) && AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
 			flags[16] = flags[16] + 1;
 			flags[16] = flags[16] + 32;
 		}
-		if(AppSettings.pluginVersions.get("ZENRANO_ALM") != null) flags[7] = flags[7] + 4; 	
+		if(AppContext.pluginVersions.get("ZENRANO_ALM") != null) flags[7] = flags[7] + 4; 	
 		
 		panelToolbar = new FilterPanel(this, flags);
 
 		// Buttons are adjusted only after FilterPanel is built. With the plugin but without
 		// permission 787, they keep the state the toolbar gave them.
-		if(AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+		if(AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
 			
 			//permission for edit session?
-			if(AppSettings.hasPermission(787)) {
+			if(AppContext.hasPermission(787)) {
 
 				//status 1 or 4: add and delete are enabled
 				if(sessionStatus.equals("1")||sessionStatus.equals("4")) {
@@ -140,7 +140,7 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 
 				else {
 					// Any other status is only traced; the buttons keep their state.
-					CTraceUtils.trace((short)3, AppSettings.traceLevel,true, "[panel         ]  ", "invalid exploratory session status: "+sessionStatus+"!");
+					CTraceUtils.trace((short)3, AppContext.traceLevel,true, "[panel         ]  ", "invalid exploratory session status: "+sessionStatus+"!");
 				}
 			}
 
@@ -172,38 +172,38 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 		// Details is always built at once, never as a placeholder, so detailsView is non-null once
 		// the constructor returns. getComponentsBeingEdited and resetComponentsBeingEdited rely on
 		// this.
-		pane.addTab(AppSettings.localization.getTerm("label.Details"), null, createDetailsView().getComponent(), AppSettings.localization.getTerm("tooltip.item._get", "label.some_details"));
+		pane.addTab(AppContext.localization.getTerm("label.Details"), null, createDetailsView().getComponent(), AppContext.localization.getTerm("tooltip.item._get", "label.some_details"));
 
 		
 		//Tester
-		if(AppSettings.hasPermission(788)) {
+		if(AppContext.hasPermission(788)) {
 			// The order of addTab calls fixes the indices kept in AppContext.screenshotCount.
 			// Revisions is added without any permission check. Titles here must equal those
 			// matched in stateChanged, or a placeholder is never replaced.
-			pane.addTab(AppSettings.localization.getTerm("label.Tester"),  null, AppSettings.showIcons ? Box.createGlue(): createTesterView().getComponent(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_tester"));
+			pane.addTab(AppContext.localization.getTerm("label.Tester"),  null, AppContext.showIcons ? Box.createGlue(): createTesterView().getComponent(), AppContext.localization.getTerm("tooltip.item._get", "label.the_tester"));
 		}
 		//Sut
-		if(AppSettings.hasPermission(790)){		
+		if(AppContext.hasPermission(790)){		
 			sutView = createSutView();	
-			pane.addTab(AppSettings.localization.getTerm("element.Sut"),  null, AppSettings.showIcons ? Box.createGlue(): sutView.getComponent(), AppSettings.localization.getTerm("tooltip.item._get", "element.the_sut"));
+			pane.addTab(AppContext.localization.getTerm("element.Sut"),  null, AppContext.showIcons ? Box.createGlue(): sutView.getComponent(), AppContext.localization.getTerm("tooltip.item._get", "element.the_sut"));
 		}		
 		//Defects
-		if(AppSettings.hasPermission(792)) {
-			pane.addTab(AppSettings.localization.getTerm("element.Defects"),  null, AppSettings.showIcons ? Box.createGlue(): createDefectsView().getComponent(), AppSettings.localization.getTerm("tooltip.item._get", "element.the_defects"));
+		if(AppContext.hasPermission(792)) {
+			pane.addTab(AppContext.localization.getTerm("element.Defects"),  null, AppContext.showIcons ? Box.createGlue(): createDefectsView().getComponent(), AppContext.localization.getTerm("tooltip.item._get", "element.the_defects"));
 		}
 		//AttributesView
-		if(AppSettings.hasPermission(793)) {
-			pane.addTab(AppSettings.localization.getTerm("element.Attributes"), null, AppSettings.showIcons ? Box.createGlue(): createAttributesView().getComponent(), AppSettings.localization.getTerm("tooltip.item._get", "element.the_attributes"));
+		if(AppContext.hasPermission(793)) {
+			pane.addTab(AppContext.localization.getTerm("element.Attributes"), null, AppContext.showIcons ? Box.createGlue(): createAttributesView().getComponent(), AppContext.localization.getTerm("tooltip.item._get", "element.the_attributes"));
 		}
 		//AttachmentsView
-		if(AppSettings.hasPermission(782)){
-			pane.addTab(AppSettings.localization.getTerm("label.Attachments"), null, AppSettings.showIcons ? Box.createGlue(): createAttachmentsView().getComponent(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_attachments"));
+		if(AppContext.hasPermission(782)){
+			pane.addTab(AppContext.localization.getTerm("label.Attachments"), null, AppContext.showIcons ? Box.createGlue(): createAttachmentsView().getComponent(), AppContext.localization.getTerm("tooltip.item._get", "label.the_attachments"));
 		}
 		//RevisionsView
-		pane.addTab(AppSettings.localization.getTerm("label.Revisions"), null, AppSettings.showIcons ? Box.createGlue(): createRevisionsView().getComponent(), AppSettings.localization.getTerm("tooltip.item._get","label.the_revisions"));
+		pane.addTab(AppContext.localization.getTerm("label.Revisions"), null, AppContext.showIcons ? Box.createGlue(): createRevisionsView().getComponent(), AppContext.localization.getTerm("tooltip.item._get","label.the_revisions"));
 		//ChangesView
-		if(AppSettings.hasPermission(103)) {
-			pane.addTab(AppSettings.localization.getTerm("label.Changes"), null, AppSettings.showIcons ? Box.createGlue(): createChangesView().getComponent(), AppSettings.localization.getTerm("tooltip.item._get","label.the_changes"));
+		if(AppContext.hasPermission(103)) {
+			pane.addTab(AppContext.localization.getTerm("label.Changes"), null, AppContext.showIcons ? Box.createGlue(): createChangesView().getComponent(), AppContext.localization.getTerm("tooltip.item._get","label.the_changes"));
 		}
 		
 		return pane;
@@ -211,7 +211,7 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 	
 	private ExplorerDetailsPanel createDetailsView() {
 		String xml = ServiceLocator.getConfigService().getDetailsXml(""+item.getId());
-		if(!AppSettings.hasPermission(780)) {
+		if(!AppContext.hasPermission(780)) {
 			xml = CConversionUtils.formToReadOnlyForm(xml);
 		}
 		Document form  = CXmlDocumentFactory.createXMLDoc(xml);	//<Form> ...	
@@ -259,7 +259,7 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 	
 	private ExplanationDetailPanel createAttributesView() {
 		String layout = attributesTableLayout;
-		if(!AppSettings.hasPermission(793)) {
+		if(!AppContext.hasPermission(793)) {
 			layout = CConversionUtils.formToReadOnlyForm(attributesTableLayout); 
 		}
 		// Three separate documents are parsed: the table layout, all attribute definitions, and
@@ -354,7 +354,7 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 
 		JTabbedPane pane = (JTabbedPane)e.getSource();
 		// Saved globally so the next TabbedOwner reopens the same tab index.
-		AppSettings.screenshotCount = pane.getSelectedIndex();
+		AppContext.screenshotCount = pane.getSelectedIndex();
 		
 		//tabs still holding a glue placeholder are built on first selection
 		if(AppSettings.showIcons) {
@@ -364,38 +364,38 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 			// view replaces it; later selections skip the rebuild.
 			if(comp instanceof Box.Filler) {
 				String title  = pane.getTitleAt(index);
-				CTraceUtils.trace((short)3,AppSettings.traceLevel,true, "[panel         ]  ", "======> \""+title+"\" loading from "+getClass().getName()+"...");
+				CTraceUtils.trace((short)3,AppContext.traceLevel,true, "[panel         ]  ", "======> \""+title+"\" loading from "+getClass().getName()+"...");
 
 	  			// Listeners are taken off while the tab is swapped.
 	  			CUtils.removeAllListeners(pane);
 	  			
 	  			// Dispatch is by localized title, so two tabs sharing a title would both hit the
 	  			// first match.
-	  			if(title.equals(AppSettings.localization.getTerm("label.Details"))) {
+	  			if(title.equals(AppContext.localization.getTerm("label.Details"))) {
 	  				pane.setComponentAt(index, createDetailsView().getComponent());
 	  			}
-	  			else if(title.equals(AppSettings.localization.getTerm("label.Tester"))) {
+	  			else if(title.equals(AppContext.localization.getTerm("label.Tester"))) {
 	  				pane.setComponentAt(index, createTesterView().getComponent());
 	  			}
-	  			else if(title.equals(AppSettings.localization.getTerm("element.Sut"))) {
+	  			else if(title.equals(AppContext.localization.getTerm("element.Sut"))) {
 	  				sutView = createSutView();	
 	  				pane.setComponentAt(index, sutView.getComponent());
 	  			}
-	  			else if(title.equals(AppSettings.localization.getTerm("element.Defects"))) {
+	  			else if(title.equals(AppContext.localization.getTerm("element.Defects"))) {
 	  				pane.setComponentAt(index, createDefectsView().getComponent());
 	  			}
-	  			else if(title.equals(AppSettings.localization.getTerm("element.Attributes"))) {
+	  			else if(title.equals(AppContext.localization.getTerm("element.Attributes"))) {
 	  				pane.setComponentAt(index, createAttributesView().getComponent());
 	  			}
-	  			else if(title.equals(AppSettings.localization.getTerm("label.Attachments"))) {
+	  			else if(title.equals(AppContext.localization.getTerm("label.Attachments"))) {
 	  				// Attachments and Changes are not set here. Their loaders queue the swap, so
 	  				// the glue stays in place until the queued task runs.
 	  				loadAttachments();
 	  			}
-	  			else if(title.equals(AppSettings.localization.getTerm("label.Revisions"))) {
+	  			else if(title.equals(AppContext.localization.getTerm("label.Revisions"))) {
 	  				pane.setComponentAt(index, createRevisionsView().getComponent());
 	  			}
-	  			else if(title.equals(AppSettings.localization.getTerm("label.Changes"))) {
+	  			else if(title.equals(AppContext.localization.getTerm("label.Changes"))) {
 	  				loadChanges();
 	  			}
 	  			
@@ -422,15 +422,15 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 	 * Built once, when the class is initialized, with the scale factor and localization in place
 	 * at that moment; later changes to either do not reach this layout.
 	 */
-	static final String attributesTableLayout =  CStyleUtils.scaleFormSizes(AppSettings.scaleX, 
+	static final String attributesTableLayout =  CStyleUtils.scaleFormSizes(AppContext.scaleX, 
 		    "<Presentation>"+
 	        "<Type name=\"Attributes\" nodeName=\"object\" detailsEnabled=\"false\">"+	        
 		        "<Column name=\"\"                                                                preferedSize=\"1\"                      minimumSize=\"1\"                      maximumSize=\"1\"                      readOnly=\"true\"   sourceAttribute=\"id\"           type=\"integer\"              ></Column>"+
 	            "<Column name=\"\"                                                                preferedSize=\"17\"     minimumSize=\"17\"     maximumSize=\"17\"     readOnly=\"true\"   sourceAttribute=\"typeAttr\"     type=\"attribute_type\"       ></Column>"+
 		        "<Column name=\"\"                                                                preferedSize=\"22\" minimumSize=\"22\" maximumSize=\"22\" readOnly=\"true\"   sourceAttribute=\"dynamic\"      type=\"icon_dynamic\"         ></Column>"+
-		        "<Column name=\""+AppSettings.localization.getTerm("element.Attribute")+"\" preferedSize=\"150\"                  minimumSize=\"10\"                     maximumSize=\"2000\"                   readOnly=\"true\"   sourceAttribute=\"name\"         type=\"string\"               ></Column>"+		         
-		        "<Column name=\""+AppSettings.localization.getTerm("label.Enabled")+"\" preferedSize=\"70\"                   minimumSize=\""+22+"\" maximumSize=\"70\"                     readOnly=\"false\"  sourceAttribute=\"select\"       type=\"boolean\"              ></Column>"+
-	            "<Column name=\""+AppSettings.localization.getTerm("label.Value")+"\" preferedSize=\"140\"                  minimumSize=\"10\"                     maximumSize=\"2000\"                   readOnly=\"false\"  sourceAttribute=\"value\"        type=\"attribute_typed_value\"></Column>"+	        
+		        "<Column name=\""+AppContext.localization.getTerm("element.Attribute")+"\" preferedSize=\"150\"                  minimumSize=\"10\"                     maximumSize=\"2000\"                   readOnly=\"true\"   sourceAttribute=\"name\"         type=\"string\"               ></Column>"+		         
+		        "<Column name=\""+AppContext.localization.getTerm("label.Enabled")+"\" preferedSize=\"70\"                   minimumSize=\""+22+"\" maximumSize=\"70\"                     readOnly=\"false\"  sourceAttribute=\"select\"       type=\"boolean\"              ></Column>"+
+	            "<Column name=\""+AppContext.localization.getTerm("label.Value")+"\" preferedSize=\"140\"                  minimumSize=\"10\"                     maximumSize=\"2000\"                   readOnly=\"false\"  sourceAttribute=\"value\"        type=\"attribute_typed_value\"></Column>"+	        
 	        "</Type>"+
 	        "</Presentation>");
 

@@ -20,7 +20,7 @@ public interface TagQueries
 			+ "          WHERE #table_name#.link_id = #table_name#_tag.link_id"
 			+ "          AND #reference_field_name# = #reference_field_value#"
 			+ "          AND tag_id = "
-			+ AppSettings.maxRecentItems
+			+ AppContext.maxRecentItems
 			+ "         ) tmp "
 			+ ") AND tag_id = " + 10;
 
@@ -37,7 +37,7 @@ public interface TagQueries
 			+ "          AND #reference_field_name# = #reference_field_value#"
 			+ "          AND #index_field_name# = #index_field_value#"
 			+ "          AND tag_id = "
-			+ AppSettings.maxRecentItems
+			+ AppContext.maxRecentItems
 			+ "         ) tmp "
 			+ ") AND tag_id = " + 10;
 
@@ -55,7 +55,7 @@ public interface TagQueries
 			+ "          AND #index1_field_name# = #index1_field_value#"
 			+ "          AND #index2_field_name# = #index2_field_value#"
 			+ "          AND tag_id = "
-			+ AppSettings.maxRecentItems
+			+ AppContext.maxRecentItems
 			+ "         ) tmp "
 			+ ") AND tag_id = " + 10;
 }

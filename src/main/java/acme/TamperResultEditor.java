@@ -105,16 +105,16 @@ public class TamperResultEditor extends AbstractCellEditor
                                                int     column)
   {
 
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel,
+    CTraceUtils.trace((short) 4, AppContext.traceLevel,
                     true, "[temper edit   ]  ",
                     "getTableCellEditorComponent()");
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel,
+    CTraceUtils.trace((short) 4, AppContext.traceLevel,
                     true, "[temper edit   ]  ",
                     "- isSelected: " + isSelected);
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel,
+    CTraceUtils.trace((short) 4, AppContext.traceLevel,
                     true, "[temper edit   ]  ",
                     "- row       : " + row);
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel,
+    CTraceUtils.trace((short) 4, AppContext.traceLevel,
                     true, "[temper edit   ]  ",
                     "- column    : " + column);
     // Column 0 of the row is expected to hold a FilterableTreeNode wrapping a TestNode. Its id is
@@ -128,7 +128,7 @@ public class TamperResultEditor extends AbstractCellEditor
     // returned without an action command or listener being set.
     if (selected == null)
     {
-      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+      CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
                       "[temper edit   ]  ",
                       "No test selected!");
       modifyButton.setText(AppSettings.localization
@@ -154,7 +154,7 @@ public class TamperResultEditor extends AbstractCellEditor
     // on the same shared button.
     if (selectedTest.getType() ==  7)
     {
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel,
+      CTraceUtils.trace((short) 4, AppContext.traceLevel,
                                                          true,
                                                          "[temper edit   ]  ",
                                                          "- node      : "
@@ -182,7 +182,7 @@ public class TamperResultEditor extends AbstractCellEditor
   @Override
   public Object getCellEditorValue()
   {
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel,
+    CTraceUtils.trace((short) 4, AppContext.traceLevel,
                                                         true,
                                                         "[temper edit   ]  ",
                                                         "getting cell editor value...");
@@ -245,7 +245,7 @@ public class TamperResultEditor extends AbstractCellEditor
     updateTestcaseResult(sessionId, instanceId,
                     result, comment, testcaseId, testId);
 
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+    CTraceUtils.trace((short) 3, AppContext.traceLevel,
                                                         true,
                                                         "[temper edit   ]  ",
                                                         "******* REFRESHING");
@@ -261,7 +261,7 @@ public class TamperResultEditor extends AbstractCellEditor
   private void updateTestcaseResult(int sessionId, int instanceId,
                   short result, String comment, int testcaseId, int testId)
   {
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+    CTraceUtils.trace((short) 3, AppContext.traceLevel,
                                                         true,
                                                         "[temper edit   ]  ",
                                                         "******* updating testcase "
@@ -277,13 +277,13 @@ public class TamperResultEditor extends AbstractCellEditor
     ServiceLocator.getAuditService()
                   .saveTestcaseResult(sessionId, testcaseId, instanceId, new CReturnStatus(result, steps),
                                        CCalendarUtils.getTimezonedInstance().getTimeInMillis(),
-                                       AppSettings.currentVersionNumber);
+                                       AppContext.currentVersionNumber);
 
     String consolidated = ServiceLocator.getQueryService()
                                        .getConsolidatedTestResult(""+testId,
                                           ""+sessionId, ""+instanceId);
 
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+    CTraceUtils.trace((short) 3, AppContext.traceLevel,
                                                         true,
                                                         "[temper edit   ]  ",
                                                         "consolidated testcase results to calculate test result: "
@@ -305,7 +305,7 @@ public class TamperResultEditor extends AbstractCellEditor
       return;
     else
     {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                       "[temper edit   ]  ",
                       "updating test " + testId +" result to "
                       + CUtils.resultToString(parsedResult) + "...");

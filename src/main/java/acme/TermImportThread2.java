@@ -50,7 +50,7 @@ public class TermImportThread2 implements ImportTask
 		super();
 
 		CTraceUtils.trace((short) 3,
-		      AppSettings.traceLevel, true,
+		      AppContext.traceLevel, true,
 		      "#thread import #  ",
 		      "constructing importing thread...");
 
@@ -103,7 +103,7 @@ public class TermImportThread2 implements ImportTask
 			Cell c1 = sheet.getCell(1, i);
 
 			CTraceUtils.trace((short) 3,
-			      AppSettings.traceLevel, true,
+			      AppContext.traceLevel, true,
 			      "#thread import #  ",
 			      "----------------------------- row " + i + " ---------------------------------");
 
@@ -127,7 +127,7 @@ public class TermImportThread2 implements ImportTask
 			int attributeId = 0;
 
 			CTraceUtils.trace((short) 3,
-			      AppSettings.traceLevel, true,
+			      AppContext.traceLevel, true,
 			      "#thread import #  ",
 			      "creating term: " + name);
 
@@ -139,7 +139,7 @@ public class TermImportThread2 implements ImportTask
 			if (attributeId > 0)
 			{
 				CTraceUtils.trace((short) 2,
-				      AppSettings.traceLevel, true,
+				      AppContext.traceLevel, true,
 				      "#thread import #  ",
 				      "term " + name + " already exists (id=" + attributeId + ")");
 
@@ -147,7 +147,7 @@ public class TermImportThread2 implements ImportTask
 				if (this.updateExisting == 1)
 				{
 					CTraceUtils.trace((short) 3,
-					      AppSettings.traceLevel, true,
+					      AppContext.traceLevel, true,
 					      "#thread import #  ",
 					      "updating term " + name + "...");
 					updateTerm(attributeId, name, description);
@@ -185,7 +185,7 @@ public class TermImportThread2 implements ImportTask
 			this.insertedCount++;
 
 			CTraceUtils.trace((short) 3,
-			      AppSettings.traceLevel, true,
+			      AppContext.traceLevel, true,
 			      "#thread import #  ",
 			      "inserted term " + name + " - id=" + a1Result);
 		}
@@ -194,7 +194,7 @@ public class TermImportThread2 implements ImportTask
 			this.failedCount++;
 
 			CTraceUtils.trace((short) 1,
-			      AppSettings.traceLevel, true,
+			      AppContext.traceLevel, true,
 			      "#thread import #  ",
 			      "inserting term " + name + " failed!");
 
@@ -202,7 +202,7 @@ public class TermImportThread2 implements ImportTask
 		}
 
 		CTraceUtils.trace((short) 3,
-		      AppSettings.traceLevel, true,
+		      AppContext.traceLevel, true,
 		      "#thread import #  ",
 		      "inserted term " + name + " - id=" + a1Result);
 

@@ -34,9 +34,9 @@ class TermImportWorker extends SwingWorker {
 
     @Override
     public Object doInBackground() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "-------------------------");
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "importing terms...");
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "-------------------------");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "-------------------------");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "importing terms...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "-------------------------");
         started = true;
         importRows(owner.file, owner.rowCount);
         // State 4 marks the job as finished. notify wakes a thread waiting on owner.state.
@@ -126,7 +126,7 @@ class TermImportWorker extends SwingWorker {
                 //read
                 termName = CTextUtils.left(CTextUtils.replaceForbiddenCharacters(nameCell.getContents().trim()), 256);
                 termDesc = CConversionUtils.htmlToPseudoHtml(descCell.getContents().trim());
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating term: " + termName);
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating term: " + termName);
                 owner.message = "importing " + termName + "...";
 
                 //term exists?
@@ -138,16 +138,16 @@ class TermImportWorker extends SwingWorker {
                     //insert new term
                     insertTerm(termName, termDesc);
                 } else {
-                    CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "term " + termName + " already exists (id=" + termId + ")");
+                    CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "term " + termName + " already exists (id=" + termId + ")");
 
                     //update term
                     if (owner.mode == 1) {
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updating term " + termName + "...");
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "updating term " + termName + "...");
                         updateTerm(termId, termName, termDesc);
                     }
                 }
             } else {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "cancel creating term...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "cancel creating term...");
                 break;
             }
         }
@@ -169,16 +169,16 @@ class TermImportWorker extends SwingWorker {
         // dialog change the import state.
         if (id <= 0) {
             failedCount++;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting term " + termName + " failed!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting term " + termName + " failed!");
             ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                    AppSettings.localization.getTerm("error.content.Sql_error"),
+                    AppContext.localization.getTerm("error.content.Sql_error"),
                     owner.state, true);
             return -1;
         } else {
             insertedCount++;
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted term " + termName + " - id=" + id);
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted term " + termName + " - id=" + id);
         }
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted term " + termName + " - id=" + id);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted term " + termName + " - id=" + id);
 
         return id;
     }

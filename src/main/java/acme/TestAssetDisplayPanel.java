@@ -40,7 +40,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
 
       super(parentPanel);
 
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp test ass ]  ", "disp panel list constructed");
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp test ass ]  ", "disp panel list constructed");
 
       nodeData = (NodeInfo2) parentPanel.getTreeTableNode().getUserObject();
 
@@ -65,7 +65,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
       // equals one of the items added above.
       ruleCombo.setSelectedItem(LocalizedTermUtils.getAssetRuleTerm(currentRule));
 
-      JLabel top3Label         = new JLabel("<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
+      JLabel top3Label         = new JLabel("<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
                                             "   <style TYPE=\"text/css\">\n      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n      .highlight_green     {font-weight:bold; color:#449A42}\n      .highlight_red       {font-weight:bold; color:#C71D15}\n      .highlight_blue      {font-weight:bold; color:#148AC8}\n      .highlight_orange    {font-weight:bold; color:#C66516}\n      .highlight_grey      {font-weight:bold; color:#62727A}\n      .highlight_lightgrey {font-weight:bold; color:#8B9BA3}\n      .highlight_yellow    {font-weight:bold; color:#E8CA00}\n   </style>\n") + "</head>" +
                                             "<body>" + AppSettings.localization.getTerm("label.Set_required_assets_for_this_test") + "</body></html>");
                 top3Label.setBorder(BorderFactory.createEmptyBorder(0, 4, 6, 0));
@@ -73,7 +73,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
                 top3Label.setIcon(ElementIconLoader.getPreloadedIcon("WARNING"));
 
 
-      JLabel middle2Label      = new JLabel("<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
+      JLabel middle2Label      = new JLabel("<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
                                             "   <style TYPE=\"text/css\">\n      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n      .highlight_green     {font-weight:bold; color:#449A42}\n      .highlight_red       {font-weight:bold; color:#C71D15}\n      .highlight_blue      {font-weight:bold; color:#148AC8}\n      .highlight_orange    {font-weight:bold; color:#C66516}\n      .highlight_grey      {font-weight:bold; color:#62727A}\n      .highlight_lightgrey {font-weight:bold; color:#8B9BA3}\n      .highlight_yellow    {font-weight:bold; color:#E8CA00}\n   </style>\n") + "</head><body>" +
                                             AppSettings.localization.getTerm("label.Condition_to_have_this_test_executed") + ":</body></html>");
                 middle2Label.setBorder(BorderFactory.createEmptyBorder(5, 4, 0, 0));
@@ -96,7 +96,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
 
       // Edit mode (tree mode 4 and the button bar) needs both permission 624 and a writable panel;
       // otherwise the tree is built in mode 3.
-      if (AppSettings.hasPermission(624) && !isReadOnly) {
+      if (AppContext.hasPermission(624) && !isReadOnly) {
 
          treeFactory.init((short) 4,  rootNode, completeNodeIndex, completeEdgeIndex);
 
@@ -143,20 +143,20 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
       // autoexpand when fewer nodes than the configured maximum are selected
       //-------------------------------------------------------------------------------------------------
 
-      if (subsetNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+      if (subsetNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
 
          treeFactory.expandAllFromRoot();
       }
 
       contentPanel = new JPanel(new BorderLayout());
-      contentPanel.setBorder(AppSettings.cellBorder);
+      contentPanel.setBorder(AppContext.cellBorder);
 
       contentPanel.add(topPanel, BorderLayout.NORTH);
       contentPanel.add(treeFactory.getPanel(), BorderLayout.CENTER);
 
       // Same condition as the tree mode above, so the button bar appears only when the tree can be
       // edited.
-      if (AppSettings.hasPermission(624) && !isReadOnly) {
+      if (AppContext.hasPermission(624) && !isReadOnly) {
 
          contentPanel.add(locationBar.getButtonPanel(), BorderLayout.SOUTH);
       }
@@ -177,7 +177,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
    @Override
    public void submit() {
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp test ass ]  ", "submit pressed");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test ass ]  ", "submit pressed");
 
       NodeInfo2 nodeData = (NodeInfo2) getParentPanel().getTreeTableNode().getUserObject();
       String    testId   = nodeData.getId()+"";
@@ -190,7 +190,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
       // rows already inserted stay as they are.
       if (nrOfSelectedChildren != selectedNodes.size()) {
 
-         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[disp test ass ]  ", "number of inserted rows: " + nrOfSelectedChildren + " - should be " + selectedNodes.size() + " !!!");
+         CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[disp test ass ]  ", "number of inserted rows: " + nrOfSelectedChildren + " - should be " + selectedNodes.size() + " !!!");
          return;
       }
 
@@ -203,7 +203,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
       // no version and no audit entry.
       if (currentRule != localNewRule) {
 
-         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp test ass ]  ", "modifying the test asset rule from \"" + LocalizedTermUtils.getAssetRuleTerm(currentRule) + "\" to \"" + LocalizedTermUtils.getAssetRuleTerm(localNewRule) + "\"...");
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test ass ]  ", "modifying the test asset rule from \"" + LocalizedTermUtils.getAssetRuleTerm(currentRule) + "\" to \"" + LocalizedTermUtils.getAssetRuleTerm(localNewRule) + "\"...");
 
          int version = 1;
 
@@ -220,17 +220,17 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
 
          // Every other project setting is reread and written again unchanged so that the new
          // record carries them along with the new rule.
-         String description        = ((ProjectSettings) settings).getDetailsPanel().getDescription();
-         String qualitySummaryHtml = ((ProjectSettings) settings).getDetailsPanel().getQualitySummaryHtml();
-         String qualitySummaryText = ((ProjectSettings) settings).getDetailsPanel().getQualitySummaryText();
+         String description        = ((ProjectSettings) parent).getDetailsPanel().getDescription();
+         String qualitySummaryHtml = ((ProjectSettings) parent).getDetailsPanel().getQualitySummaryHtml();
+         String qualitySummaryText = ((ProjectSettings) parent).getDetailsPanel().getQualitySummaryText();
 
-         String testCompRule       = ((ProjectSettings) settings).getDetailsPanel().getTestCompRule();
-         String execCompRule       = ((ProjectSettings) settings).getDetailsPanel().getExecCompRule();
-         String autoRequirements   = ((ProjectSettings) settings).getDetailsPanel().getAutoRequirements();
-         String qualityRequirements= ((ProjectSettings) settings).getDetailsPanel().getQualityRequirements();
-         String testFilter         = ((ProjectSettings) settings).getDetailsPanel().getTestFilter();
-         String batchTestFilter    = ((ProjectSettings) settings).getScopePanel().getBatchTestFilter();
-         String testResultFilter   = ((ProjectSettings) settings).getScopePanel().getTestResultFilter();
+         String testCompRule       = ((ProjectSettings) parent).getDetailsPanel().getTestCompRule();
+         String execCompRule       = ((ProjectSettings) parent).getDetailsPanel().getExecCompRule();
+         String autoRequirements   = ((ProjectSettings) parent).getDetailsPanel().getAutoRequirements();
+         String qualityRequirements= ((ProjectSettings) parent).getDetailsPanel().getQualityRequirements();
+         String testFilter         = ((ProjectSettings) parent).getDetailsPanel().getTestFilter();
+         String batchTestFilter    = ((ProjectSettings) parent).getScopePanel().getBatchTestFilter();
+         String testResultFilter   = ((ProjectSettings) parent).getScopePanel().getTestResultFilter();
 
          int newVersion = ServiceLocator.getAuditService().insertTestContent(testId, description, qualitySummaryHtml, qualitySummaryText, testCompRule, execCompRule,
                                                                batchTestFilter, testResultFilter, autoRequirements,
@@ -239,7 +239,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
          if (newVersion <= 0) {
 
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.setToolbarEnabled(false);
+            AppContext.toolbarPanel.setToolbarEnabled(false);
             return;
          }
 
@@ -263,9 +263,9 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
       String parentUniqueId = nodeData.getUniqueId();
       // The parent is looked up in the run index by unique id so that the main tree can expand it
       // and show the new assets.
-      FilterableTreeNode parentTreeNode = (FilterableTreeNode) AppSettings.getRunIndex().get(parentUniqueId);
+      FilterableTreeNode parentTreeNode = (FilterableTreeNode) AppContext.getRunIndex().get(parentUniqueId);
 
-      AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNode(parentTreeNode);
+      AppContext.toolbarPanel.getTreePanel().getTreeFactory().expandNode(parentTreeNode);
    }
 
    @Override
@@ -294,7 +294,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
    @Override
    public void setShowingOnlySelectedNodes(boolean newShowingOnlySelectedNodes) {
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp test ass ]  ", "setting showing only selected nodes to " + newShowingOnlySelectedNodes + "...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test ass ]  ", "setting showing only selected nodes to " + newShowingOnlySelectedNodes + "...");
       this.showingOnlySelectedNodes = newShowingOnlySelectedNodes;
    }
 }

@@ -39,7 +39,7 @@ public class TestCampaignThread extends CThread implements IConstantsResults, IC
     // to identify this thread in traces.
     threadLabel = context.getContext().getCampaignSession().getCampaign().getTitle() + " -> " + context.getContext().getTestBed().getName() + " -> " + context.getTarget().getLevel();
 
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", ">>> Instanciating a new thread for " + threadLabel);
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", ">>> Instanciating a new thread for " + threadLabel);
     runSettings = context.getContext().getCampaignSession().getRunSettings();
     useProxy = context.getContext().getCampaignSession().getRunSettings().isUseProxy();
     verbose = context.getContext().getCampaignSession().getRunSettings().isVerbose();
@@ -75,7 +75,7 @@ public class TestCampaignThread extends CThread implements IConstantsResults, IC
   public void start()
   {
 
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "starting test campaign thread...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "starting test campaign thread...");
     CampaignRunner worker = new CampaignRunner(this);
     worker.start();
 

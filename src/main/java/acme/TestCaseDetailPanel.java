@@ -229,7 +229,7 @@ public class TestCaseDetailPanel extends BasePanel {
                     statusChangedC = true;
                     TestStatusUtils.updateTestExecutabilityInTree(testId);
                 }
-                TreeFactoryImpl2 treeFactory = (TreeFactoryImpl2)AppSettings.toolbarPanel.getTreeContext().getTreeFactory();
+                TreeFactoryImpl2 treeFactory = (TreeFactoryImpl2)AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
                 treeFactory.onNodeChanged(parentNode);
                 String nodeId = NodeInfo2.uniqueIdFor((short)7, (int)Integer.parseInt(testcaseId));
                 FilterableTreeNode caseNode = (FilterableTreeNode)treeFactory.getNodeIndex().get(nodeId);
@@ -259,7 +259,7 @@ public class TestCaseDetailPanel extends BasePanel {
                     // When the report type 7 is enabled the whole view is reloaded. Otherwise the
                     // parent's counters are adjusted in place by the status deltas.
                     if (ServiceLocator.getReportService().isTypeEnabled((short)7)) {
-                        AppSettings.toolbarPanel.refreshAll();
+                        AppSettings.toolbarPanel.refresh();
                     } else {
                         System.err.println("===> modifying the model locally to update nbAuthcompleted and nbDevcompleted...");
                         TestNode userObject = (TestNode)parentNode.getUserObject();
@@ -267,7 +267,7 @@ public class TestCaseDetailPanel extends BasePanel {
                         // adds 1 to minOrder, and auth "1"→"0" subtracts 1 from maxOrder.
                         userObject.minOrder += Integer.parseInt(testcaseDevStatus) - Integer.parseInt(this.originalDevStatus);
                         userObject.maxOrder += Integer.parseInt(testcaseAuthStatus) - Integer.parseInt(this.originalAuthStatus);
-                        AppSettings.toolbarPanel.refreshPanel(false, NodeInfo2.uniqueIdFor((short)6, (int)Integer.parseInt(testId)), true);
+                        AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)6, (int)Integer.parseInt(testId)), true);
                     }
                 }
                 // Coverage and executability views are flagged for reload only when that feature
@@ -296,10 +296,10 @@ public class TestCaseDetailPanel extends BasePanel {
                     AppSettings.stepCache.put((short)1, "*");
                     AppSettings.stepCache.put((short)3, "*");
                     AppSettings.stepCache.put((short)8, "*");
-                    AppSettings.stepCache.put((short)9, "*");
+                    AppContext.stepCache.put((short)9, "*");
                 }
                 // Reselecting the case node refreshes the detail view with the saved values.
-                ThreadSafeTreeUtils.selectTreeNode(((TreeFactoryImpl2)AppSettings.toolbarPanel.getTreeContext().getTreeFactory()).getDetailPanel().getTreeFactory(), (String)nodeId, (boolean)false);
+                ThreadSafeTreeUtils.selectTreeNode(((TreeFactoryImpl2)AppSettings.toolbarPanel.getTreePanel().getTreeFactory()).getDetailPanel().getTreeFactory(), (String)nodeId, (boolean)false);
             }
         } else {
             AppSettings.currentSession = null;

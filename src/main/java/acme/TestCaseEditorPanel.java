@@ -71,7 +71,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
 
         String warn;
 
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp case tp  ]  ", "disp panel list constructed");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp case tp  ]  ", "disp panel list constructed");
 
         this.caseId = caseId;
         this.editable =
@@ -96,10 +96,10 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
             this.isNew = true;
         }
 
-        InfoLabel infoLabel = new InfoLabel(AppSettings.pluginVersions.get("ZENRANO_ALM") == null,
-                AppSettings.localization.getTerm(
+        InfoLabel infoLabel = new InfoLabel(AppContext.pluginVersions.get("ZENRANO_ALM") == null,
+                AppContext.localization.getTerm(
                 "ads.info.testcase_procedure_grid_editor",
-                AppSettings.buildCodeOne));
+                AppContext.buildCodeOne));
         // Kept as the baseline that getSelectedNodes compares against. It is replaced only after a
         // revision has been saved in full.
         this.originalXml = xml;
@@ -107,31 +107,31 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
 
         ButtonGroup fieldsBG = new ButtonGroup();
 
-        this.treeTypeButton = new OptionButton(AppSettings.localization.getTerm("label.Tree_editor_type"));
+        this.treeTypeButton = new OptionButton(AppContext.localization.getTerm("label.Tree_editor_type"));
         this.treeTypeButton.setEnabled(true);
         this.treeTypeButton.setContentAreaFilled(false);
         this.treeTypeButton.setSelected(true);
         this.treeTypeButton.addActionListener(this);
         fieldsBG.add(treeTypeButton);
 
-        this.gridTypeButton = new OptionButton(AppSettings.localization.getTerm("label.Grid_editor_type"));
+        this.gridTypeButton = new OptionButton(AppContext.localization.getTerm("label.Grid_editor_type"));
         // The grid editor can be picked only when the ZENRANO_ALM plugin entry is present; the info
         // label is shown in the opposite case.
-        this.gridTypeButton.setEnabled(AppSettings.pluginVersions.get("ZENRANO_ALM") != null);
+        this.gridTypeButton.setEnabled(AppContext.pluginVersions.get("ZENRANO_ALM") != null);
         this.gridTypeButton.setSelected(false);
         this.gridTypeButton.setContentAreaFilled(false);
         this.gridTypeButton.addActionListener(this);
         fieldsBG.add(gridTypeButton);
 
         JPanel fieldsPanel = new JPanel(new GridLayout(1, 2));
-        fieldsPanel.setBorder(BorderFactory.createTitledBorder(" " + AppSettings.localization.getTerm("label.Editor_type") + " "));
+        fieldsPanel.setBorder(BorderFactory.createTitledBorder(" " + AppContext.localization.getTerm("label.Editor_type") + " "));
         fieldsPanel.add(treeTypeButton);
         fieldsPanel.add(gridTypeButton);
         
         JLabel implemented = null;
         if (parent instanceof TestcaseDetailsPanel &&
         	((TestcaseDetailsPanel) parent).getDetailsTab().getImplementedFlag().equalsIgnoreCase("1")) {
-            warn = AppSettings.localization.getTerm("warning.content.Testcase_already_implemented");
+            warn = AppContext.localization.getTerm("warning.content.Testcase_already_implemented");
         	implemented = new JLabel("<html><body>" + warn + "</body></html>") ;
         	implemented.setForeground(IConstantsStyle.COLOR_DARK_RED);
         }
@@ -140,7 +140,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
         sourcePanel.setBorder(BorderFactory.createEmptyBorder());
 
         sourcePanel.add(fieldsPanel);
-        sourcePanel.add(Box.createRigidArea(new CDimension(AppSettings.scaleX, 5, 1)));
+        sourcePanel.add(Box.createRigidArea(new CDimension(AppContext.scaleX, 5, 1)));
         // Only one message fits beside the editor type buttons, and the plugin info label takes
         // priority over the already-implemented warning.
         if (infoLabel.isShown()) {
@@ -161,22 +161,22 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
         // Mode 0 builds an editable tree and mode 1 a read-only one. Every editable branch needs
         // permission 633. The creation panels also need caseId -1, meaning the case is not stored
         // yet, while a copy panel only needs the permission.
-        if (AppSettings.hasPermission(633) && this.editable && !this.isNew) {
+        if (AppContext.hasPermission(633) && this.editable && !this.isNew) {
             /* if the user has proper permissions and the scenario shall be
              * edited, enable the node creation, modification and
              * deletion */
             editor.buildTree((short) 0, scenarioNode);
-        } else if(AppSettings.hasPermission(633) &&
+        } else if(AppContext.hasPermission(633) &&
                 (parent instanceof CreateTestcasePanel) && (caseId == -1)){
             /* if the user has proper permissions enable the node creation, modification and
             * deletion */
             editor.buildTree((short) 0, scenarioNode);
-        } else if(AppSettings.hasPermission(633) &&
+        } else if(AppContext.hasPermission(633) &&
                 (parent instanceof CreateReusableTestcasePanel) && (caseId == -1)){
             /* if the user has proper permissions enable the node creation, modification and
             * deletion */
             editor.buildTree((short) 0, scenarioNode);
-        } else if(AppSettings.hasPermission(633) &&
+        } else if(AppContext.hasPermission(633) &&
         		(parent instanceof CopyTestcasePanel2)) {
             /* if the user has proper permissions enable the node creation, modification and
             * deletion */
@@ -189,7 +189,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
 
         editor.refreshTree();
         editorPanel = editor.getPanel();
-        editorPanel.setBorder(AppSettings.cellBorder);
+        editorPanel.setBorder(AppContext.cellBorder);
 
         if (this.isEdit || this.isView) {
             this.editorPanel.setOpaque(false);
@@ -217,7 +217,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
         }
         this.mainPanel.add(editorPanel, BorderLayout.CENTER);
 
-        if (AppSettings.hasPermission(633) &&
+        if (AppContext.hasPermission(633) &&
                 this.editable) {
             mainPanel.add(bottomButtonPanel.getButtonPanel(), BorderLayout.SOUTH);
         }
@@ -309,14 +309,14 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
 
     @Override
     public void setShowingOnlySelectedNodes(boolean showingOnlySelectedNodes) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp case tp  ]  ",
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp case tp  ]  ",
                 "setting showing only selected nodes to " + showingOnlySelectedNodes + "...");
         this.showOnlySelectedNodes = showingOnlySelectedNodes;
     }
 
     @Override
     public void onSubmit() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp case tp  ]  ",
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp case tp  ]  ",
                 "submit pressed");
         // The XML is captured before saving so that saveRevision stores the current tree.
         currentXml = getTitle();
@@ -356,16 +356,16 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                 if (ret <= 0) {
                     // Insert failure: the session is cleared and the toolbar marked inactive, and
                     // nothing else is attempted.
-                    AppSettings.currentSession = null;
-                    AppSettings.toolbarPanel.setSessionActive(false);
+                    AppContext.currentSession = null;
+                    AppContext.toolbarPanel.setSessionActive(false);
                     return;
                 }
 
                 /* register the revision id as the current one */
                 if (ServiceLocator.getAuditService().affectTestcaseContent(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
                     /* if the DAO function returned an error, logout */
-                    AppSettings.currentSession = null;
-                    AppSettings.toolbarPanel.setSessionActive(false);
+                    AppContext.currentSession = null;
+                    AppContext.toolbarPanel.setSessionActive(false);
                     return;
                 }
 
@@ -374,8 +374,8 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                 status = true;
 
                 if (ServiceLocator.getAuditService().moveCaseTag(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
-                    AppSettings.currentSession = null;
-                    AppSettings.toolbarPanel.setSessionActive(false);
+                    AppContext.currentSession = null;
+                    AppContext.toolbarPanel.setSessionActive(false);
                     return;
                 }
 
@@ -386,8 +386,8 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                     int dret = CopyHelper.insertAttributes
                             ((short) 7, attrRef, String.valueOf(ret));
                     if (dret < 0) {
-                        AppSettings.currentSession = null;
-                        AppSettings.toolbarPanel.setSessionActive(false);
+                        AppContext.currentSession = null;
+                        AppContext.toolbarPanel.setSessionActive(false);
                         return;
                     }
                 }
@@ -403,14 +403,14 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                     ServiceLocator.getAuditService().insertChange(
                     		"7", String.valueOf(caseId),
                             CCalendarUtils.calendarToString(cal),
-                            String.valueOf(AppSettings.currentVersionNumber), "50",
+                            String.valueOf(AppContext.currentVersionNumber), "50",
                             "(for more details, check revision r" + (revision+1) + ")");
 
                     // This assumes the owner panel is the same kind as parentPanel; otherwise the
                     // cast throws after the data has already been saved.
                     TestcaseDetailsPanel currentPanel = (TestcaseDetailsPanel) getOwnerPanel();
                     currentPanel.reloadRevisions();
-                    if (AppSettings.hasPermission(103)) {
+                    if (AppContext.hasPermission(103)) {
                         currentPanel.reloadChanges();
                     }
                 }
@@ -432,24 +432,24 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
 
                 /* if the DAO function returned an error, logout */
                 if (ret <= 0) {
-                    AppSettings.currentSession = null;
-                    AppSettings.toolbarPanel.setSessionActive(false);
+                    AppContext.currentSession = null;
+                    AppContext.toolbarPanel.setSessionActive(false);
                     return;
                 }
 
                 /* register the revision id as the current one */
                 if (ServiceLocator.getAuditService().affectReusableTestcaseContent(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
                     /* if the DAO function returned an error, logout */
-                    AppSettings.currentSession = null;
-                    AppSettings.toolbarPanel.setSessionActive(false);
+                    AppContext.currentSession = null;
+                    AppContext.toolbarPanel.setSessionActive(false);
                     return;
                 }
 
                 status = true;
 
                 if (ServiceLocator.getAuditService().moveRcaseTag(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
-                    AppSettings.currentSession = null;
-                    AppSettings.toolbarPanel.setSessionActive(false);
+                    AppContext.currentSession = null;
+                    AppContext.toolbarPanel.setSessionActive(false);
                     return;
                 }
 
@@ -457,8 +457,8 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                     int dret = CopyHelper.insertAttributes
                             ((short) 38, attrRef, String.valueOf(ret));
                     if (dret < 0) {
-                        AppSettings.currentSession = null;
-                        AppSettings.toolbarPanel.setSessionActive(false);
+                        AppContext.currentSession = null;
+                        AppContext.toolbarPanel.setSessionActive(false);
                         return;
                     }
                 }
@@ -472,12 +472,12 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                     ServiceLocator.getAuditService().insertChange(
                     		"38", String.valueOf(caseId),
                             CCalendarUtils.calendarToString(cal),
-                            String.valueOf(AppSettings.currentVersionNumber), "50",
+                            String.valueOf(AppContext.currentVersionNumber), "50",
                             "(for more details, check revision r" + (revision+1) + ")");
 
                     ConfigPanel currentPanel = (ConfigPanel) getOwnerPanel();
                     currentPanel.reloadRevisions();
-                    if (AppSettings.hasPermission(103)) {
+                    if (AppContext.hasPermission(103)) {
                         currentPanel.reloadChanges();
                     }
                 }

@@ -40,7 +40,7 @@ public class TestDependencyPanel extends BasePanel implements TreeNodeSource, Tr
     treeManager.setSelectable(true);
     // Mode 3 is used only when permission 611 is held and the tab's item type is 0. Otherwise the
     // tree is built with mode 2.
-    if(AppSettings.hasPermission(611)
+    if(AppContext.hasPermission(611)
       && ((ProjectSettings)parent.getTabsPanel()).item.getType() == 0)
     {
       treeManager.buildTree((short) 3, (short) -1, (short) -1, treeRoot, idTable, nameTable);
@@ -69,7 +69,7 @@ public class TestDependencyPanel extends BasePanel implements TreeNodeSource, Tr
     PanelNavigator.applySelectedNodesFilterToggle(this, treeManager.getTreeLayout().getSelectionToggle());
     // Expanding is skipped for large selections, which keeps big trees collapsed. The check is a
     // strict less-than against the configured maximum.
-    if(preselectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+    if(preselectedNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
     {
       treeManager.expandTree();
     }

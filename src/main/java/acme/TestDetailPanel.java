@@ -26,7 +26,7 @@ public class TestDetailPanel extends BasePanel implements PanelContext {
     public TestDetailPanel(ResultsTabsPanel parent, Node testcolumns, Node testcases, Node tverdicts) {
         super(parent);
 
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp test det ]  ", "disp panel list constructed");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp test det ]  ", "disp panel list constructed");
 
         node = (NodeInfo2) parent.getTreeTableNode().getUserObject();
 
@@ -34,7 +34,7 @@ public class TestDetailPanel extends BasePanel implements PanelContext {
         // each time, which is correct only because each slot starts at zero.
         long[] exclusions = new long[25];
         
-        if (AppSettings.hasPermission(613) &&
+        if (AppContext.hasPermission(613) &&
                 node.getFreezeStatus() == 0) {
             exclusions[6] += 1024L;
             exclusions[9] += 2048L;
@@ -52,11 +52,11 @@ public class TestDetailPanel extends BasePanel implements PanelContext {
         PanelNavigator.toggleUnselectedNodesTest(this, headerEditor.getToggleButton());
 
         mainPanel = new JPanel(new BorderLayout());
-        mainPanel.setBorder(AppSettings.cellBorder);
+        mainPanel.setBorder(AppContext.cellBorder);
         mainPanel.add(headerEditor.getToolBar(), BorderLayout.NORTH);
         mainPanel.add(detailView.getPanel(), BorderLayout.CENTER);
 
-        if (AppSettings.hasPermission(613) &&
+        if (AppContext.hasPermission(613) &&
                 node.getFreezeStatus() == 0) {
             mainPanel.add(buttonPanel.getButtonPanel(), BorderLayout.SOUTH);
         }
@@ -84,7 +84,7 @@ public class TestDetailPanel extends BasePanel implements PanelContext {
         Enumeration keys;
         Integer key;
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp test det ]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test det ]  ", "submit pressed");
         // The first argument picks the kind of column: 3 for uid entries, 2 for numeric entries
         // and 1 for other entries, each saved by its own DAO call below.
         updatedUids = detailView.getSummaryMapThree((short) 3, (short) 0, (short) 5);
@@ -119,7 +119,7 @@ public class TestDetailPanel extends BasePanel implements PanelContext {
         cal = CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getAuditService().insertChange(
                 "6", String.valueOf(node.getId()),
-                CCalendarUtils.calendarToString(cal), String.valueOf(AppSettings.currentVersionNumber),
+                CCalendarUtils.calendarToString(cal), String.valueOf(AppContext.currentVersionNumber),
                 "70", String.valueOf(summary));
 
         ((ProjectSettings) parentPanel).refreshAttributes(false);

@@ -58,7 +58,7 @@ public class TestDetailPanel2 extends BasePanel {
 
     @Override
 	public void submit(){
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel campaign]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel campaign]  ", "submit pressed");
 		if (parentPanel instanceof ScheduleItemTabs) {
 			int itemId = ((ScheduleItemTabs) parentPanel).getId();
 			// A negative result means the reset failed; the user is asked to restart and nothing
@@ -75,7 +75,7 @@ public class TestDetailPanel2 extends BasePanel {
 				// The insert count must match the table size; a mismatch stops the remaining
 				// inserts, so earlier sets stay written and later ones are not.
 				if (paramCount != paramsTable.size()) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
 					                                                                paramCount + " - should be " + CUtils
 							.countNumberOfEntries(paramsTable) + " !!!");
                     ErrorHandler2.promptRestartOnSqlError();
@@ -87,7 +87,7 @@ public class TestDetailPanel2 extends BasePanel {
 			if (paramsTable.size() > 0) {
 				int paramCount = ServiceLocator.auditService().insertScheduleIntegerParams(paramsTable, "" + itemId);
 				if (paramCount != paramsTable.size()) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
 					                                                                paramCount + " - should be " + CUtils
 							.countNumberOfEntries(paramsTable) + " !!!");
                     ErrorHandler2.promptRestartOnSqlError();
@@ -99,7 +99,7 @@ public class TestDetailPanel2 extends BasePanel {
 			if (paramsTable.size() > 0) {
 				int paramCount = ServiceLocator.auditService().insertScheduleStringParams(paramsTable, "" + itemId);
 				if (paramCount != paramsTable.size()) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
 					                                                                paramCount + " - should be " + CUtils
 							.countNumberOfEntries(paramsTable) + " !!!");
                     ErrorHandler2.promptRestartOnSqlError();
@@ -118,7 +118,7 @@ public class TestDetailPanel2 extends BasePanel {
 			if (paramsTable.size() > 0) {
 				int paramCount = ServiceLocator.auditService().insertSessionBooleanParams(paramsTable, "" +sessionId);
 				if (paramCount != paramsTable.size()) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
 					                                                                paramCount + " - should be " + CUtils
 							.countNumberOfEntries(paramsTable) + " !!!");
                     ErrorHandler2.promptRestartOnSqlError();
@@ -130,7 +130,7 @@ public class TestDetailPanel2 extends BasePanel {
 			if (paramsTable.size() > 0) {
 				int paramCount = ServiceLocator.auditService().insertSessionIntegerParams(paramsTable, "" +sessionId);
 				if (paramCount != paramsTable.size()) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
 					                                                                paramCount + " - should be " + CUtils
 							.countNumberOfEntries(paramsTable) + " !!!");
                     ErrorHandler2.promptRestartOnSqlError();
@@ -142,7 +142,7 @@ public class TestDetailPanel2 extends BasePanel {
 			if (paramsTable.size() > 0) {
 				int paramCount = ServiceLocator.auditService().insertSessionStringParams(paramsTable, "" +sessionId);
 				if (paramCount != paramsTable.size()) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
 					                                                                paramCount + " - should be " + CUtils
 							.countNumberOfEntries(paramsTable) + " !!!");
                     ErrorHandler2.promptRestartOnSqlError();

@@ -70,7 +70,7 @@ public class TestDetailPanel3 extends BasePanel implements PanelContext {
 
         // global
         contentPanel = new JPanel(new BorderLayout());
-        contentPanel.setBorder(AppSettings.cellBorder);
+        contentPanel.setBorder(AppContext.cellBorder);
 
         contentPanel.add(grid,BorderLayout.NORTH);
         contentPanel.add(detailPanel.getPanel(), BorderLayout.CENTER);

@@ -47,9 +47,9 @@ public class TestDeviceListPanel extends BasePanel implements TreeSpecHost, Acti
 	 */
 	public TestDeviceListPanel(final ResultsTabsPanel parent, final String type, final FilterableTreeNode tda, final int selectedId, final Hashtable iterationIndex, final Hashtable idIndex, final boolean readOnly) {
 		super(parent);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp test dev ]  ", "disp panel list constructed");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp test dev ]  ", "disp panel list constructed");
 		this.selectedId = selectedId;
-		clearButton = new JButton(AppSettings.localization.getTerm("label.Clear"), ElementIconLoader.getPreloadedIcon("CANCEL_NOFOCUS"));
+		clearButton = new JButton(AppContext.localization.getTerm("label.Clear"), ElementIconLoader.getPreloadedIcon("CANCEL_NOFOCUS"));
 		clearButton.addMouseListener(new ToolbarButtonIconSwitcher(clearButton, ElementIconLoader.getPreloadedIcon("CANCEL_NOFOCUS"), ElementIconLoader.getPreloadedIcon("CANCEL_FOCUS")));
 		clearButton.addActionListener(this);
 		final JPanel clearing = new JPanel(new BorderLayout());
@@ -61,7 +61,7 @@ public class TestDeviceListPanel extends BasePanel implements TreeSpecHost, Acti
 		attributeIds.add(Short.valueOf((short) 12));
 		// Permission 620 without readOnly gives an editable tree (mode 6) and the submit controls;
 		// otherwise mode 7 and no controls.
-		if (AppSettings.hasPermission(620) && !readOnly) {
+		if (AppContext.hasPermission(620) && !readOnly) {
 			treePanel.build((short) 6, attributeIds, tda, iterationIndex, idIndex);
 		} else
 			treePanel.build((short) 7, attributeIds, tda, iterationIndex, idIndex);
@@ -75,12 +75,12 @@ public class TestDeviceListPanel extends BasePanel implements TreeSpecHost, Acti
 				treePanel.setChosenNode(ftn);
 				treePanel.expandToNode(ftn);
 			} catch (final Exception e) {
-				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[disp test dev ]  ", "object not visible with current access rights");
+				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[disp test dev ]  ", "object not visible with current access rights");
 			}
 		} else {
 			// Expands everything only for small trees, below the configured limit, to keep large
 			// trees fast.
-			if (iterationIndex.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+			if (iterationIndex.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
 				treePanel.expandAll();
 			}
 		}
@@ -88,7 +88,7 @@ public class TestDeviceListPanel extends BasePanel implements TreeSpecHost, Acti
 		core.setBorder(AppSettings.cellBorder);
 		core.add(clearing, BorderLayout.NORTH);
 		core.add(treePanel.getPanel(), BorderLayout.CENTER);
-		if (AppSettings.hasPermission(620) && !readOnly) {
+		if (AppContext.hasPermission(620) && !readOnly) {
 			core.add(controls.getButtonPanel(), BorderLayout.SOUTH);
 		}
 	}
@@ -125,7 +125,7 @@ public class TestDeviceListPanel extends BasePanel implements TreeSpecHost, Acti
 
 	@Override
 	public void setShowingOnlySelectedNodes(final boolean _showingOnlySelectedNodes) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp test dev ]  ", "setting showing only selected nodes to " + _showingOnlySelectedNodes + "...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test dev ]  ", "setting showing only selected nodes to " + _showingOnlySelectedNodes + "...");
 		showingOnlySelected = _showingOnlySelectedNodes;
 	}
 
@@ -139,7 +139,7 @@ public class TestDeviceListPanel extends BasePanel implements TreeSpecHost, Acti
 	 */
 	@Override
 	public void submit() {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp test dev ]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test dev ]  ", "submit pressed");
 		final NodeInfo2 myTeam = (NodeInfo2) (parent.getTreeTableNode().getUserObject());
 		final String testdeviceId = "" + myTeam.getId();
 		String testdeviceName = "";
@@ -166,7 +166,7 @@ public class TestDeviceListPanel extends BasePanel implements TreeSpecHost, Acti
 			((ProjectSettings) parent).reloadChanges();
 		} else if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, testdeviceId)) {
 			AppSettings.currentSession = null;
-			AppSettings.toolbarPanel.setToolbarEnabled(false);
+			AppContext.toolbarPanel.setToolbarEnabled(false);
 		}
 	}
 }

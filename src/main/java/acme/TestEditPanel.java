@@ -53,7 +53,7 @@ public class TestEditPanel extends BasePanel {
 		super(bp2);
 
 		CTraceUtils.trace((short) 4,
-				AppSettings.traceLevel,
+				AppContext.traceLevel,
 				true,
 				"[disp test det ]  ",
 				"disp panel list constructed");
@@ -63,14 +63,14 @@ public class TestEditPanel extends BasePanel {
 		testForm = new FormPanel(bp2, title, rootNode);
 
 		mainPanel = new JPanel(new BorderLayout());
-		mainPanel.setBorder(AppSettings.cellBorder);
+		mainPanel.setBorder(AppContext.cellBorder);
 		mainPanel.add(testForm.getRootPanel(), BorderLayout.CENTER);
 
 		// The button bar appears only when all three hold: permission 604, the caller's flag, and
 		// item mode 0. The cast assumes bp2 is a TestDetailsPanel whenever the first two
 		// conditions pass.
 		if (
-				AppSettings.hasPermission(604)
+				AppContext.hasPermission(604)
 				&& willDisplayButtonPanel
 				&& ((TestDetailsPanel) bp2).item.getMode() == 0
 			) {
@@ -147,13 +147,13 @@ public class TestEditPanel extends BasePanel {
 	public void submit() {
 
 		CTraceUtils.trace((short) 3,
-				AppSettings.traceLevel,
+				AppContext.traceLevel,
 				true,
 				"[disp test det ]  ",
 				"submit pressed");
 
 		CTraceUtils.trace((short) 3,
-				AppSettings.traceLevel,
+				AppContext.traceLevel,
 				true,
 				"[disp def det  ]  ",
 				"checking if all non-read-only and mandatory fields were filled...");
@@ -163,13 +163,13 @@ public class TestEditPanel extends BasePanel {
 		Vector missingFields = testForm.getMissingMandatoryFields();
 		if (missingFields.size() > 0) {
 			CUtils.showErrorMessage(mainPanel,
-					AppSettings.localization.getTerm("error.title.Operation_impossible"),
+					AppContext.localization.getTerm("error.title.Operation_impossible"),
 					missingFields.size() == 1 ?
-						AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled",
+						AppContext.localization.getTerm("error.content._Mandatory_field_has_not_been_filled",
 							"<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>"
-						: AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled",
+						: AppContext.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled",
 								"" + missingFields.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>",
-					AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
+					AppContext.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
 					0);
 			return;
 		}
@@ -204,9 +204,9 @@ public class TestEditPanel extends BasePanel {
 					"test_id", id) > 0) {
 
 				CUtils.showErrorMessage(mainPanel,
-						AppSettings.localization.getTerm("error.title.Invalid_name"),
-						AppSettings.localization.getTerm("error.content.Item_already_exists"),
-						AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
+						AppContext.localization.getTerm("error.title.Invalid_name"),
+						AppContext.localization.getTerm("error.content.Item_already_exists"),
+						AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
 						0);
 				return;
 			} else {
@@ -215,8 +215,8 @@ public class TestEditPanel extends BasePanel {
 				// continues without counting an update.
 				if (ServiceLocator.getLogService().updateTestName(id, name) <= 0) {
 					if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, id)) {
-						AppSettings.currentSession = null;
-						AppSettings.toolbarPanel.setConnected(false);
+						AppContext.currentSession = null;
+						AppContext.toolbarPanel.setConnected(false);
 
 						return;
 					}
@@ -238,8 +238,8 @@ public class TestEditPanel extends BasePanel {
 
 			if (ServiceLocator.getLogService().setTestEstimatedTime(id, longValue) <= 0) {
 				if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, id)) {
-					AppSettings.currentSession = null;
-					AppSettings.toolbarPanel.setConnected(false);
+					AppContext.currentSession = null;
+					AppContext.toolbarPanel.setConnected(false);
 
 					return;
 				}
@@ -264,8 +264,8 @@ public class TestEditPanel extends BasePanel {
 			// check this for null
 			if (linkCode == null || linkCode.trim().length() == 0) {
 				if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, id)) {
-					AppSettings.currentSession = null;
-					AppSettings.toolbarPanel.setConnected(false);
+					AppContext.currentSession = null;
+					AppContext.toolbarPanel.setConnected(false);
 
 					return;
 				}
@@ -294,15 +294,15 @@ public class TestEditPanel extends BasePanel {
 					description, type, cycl, rel, status, linkCode, specText1, specText2,
 					"" + (nCurrentVersionNumber + 1));
 			if (newVersionId <= 0) {
-				AppSettings.currentSession = null;
-				AppSettings.toolbarPanel.setConnected(false);
+				AppContext.currentSession = null;
+				AppContext.toolbarPanel.setConnected(false);
 				return;
 			}
 
 			// mark the item as modified
 			if (ServiceLocator.getAuditService().moveTestTag(id, "" + newVersionId) <= 0) {
-				AppSettings.currentSession = null;
-				AppSettings.toolbarPanel.setConnected(false);
+				AppContext.currentSession = null;
+				AppContext.toolbarPanel.setConnected(false);
 				return;
 			} else {
 				itemsUpdated++;
@@ -311,8 +311,8 @@ public class TestEditPanel extends BasePanel {
 			// Form field values are attached to the new version id, so they follow the version
 			// rather than the test.
 			if (ErrorHandler2.sendFormValues(testForm, "" + newVersionId, false) < 0) { // could not set form fields values
-				AppSettings.currentSession = null;
-				AppSettings.toolbarPanel.setConnected(false);
+				AppContext.currentSession = null;
+				AppContext.toolbarPanel.setConnected(false);
 				return;
 			}
 
@@ -320,8 +320,8 @@ public class TestEditPanel extends BasePanel {
 			// change when notes were cleared.
 			if (notes.length() > 0) { // if notes added then changed
 				if (ServiceLocator.getAuditService().insertTestUrl("" + newVersionId, notes) < 0) {
-					AppSettings.currentSession = null;
-					AppSettings.toolbarPanel.setConnected(false);
+					AppContext.currentSession = null;
+					AppContext.toolbarPanel.setConnected(false);
 					return;
 				} else {
 					itemsUpdated++;
@@ -339,7 +339,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppSettings.currentVersionNumber,
+						"" + AppContext.currentVersionNumber,
 						"15",
 						originalName + " --> " + name);
 			}
@@ -350,7 +350,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppSettings.currentVersionNumber,
+						"" + AppContext.currentVersionNumber,
 						"83",
 						TestStatusUtils.getStatusName(Short.parseShort(originalPriority)) + " --> " + TestStatusUtils.getStatusName(Short.parseShort(priority)));
 			}
@@ -359,7 +359,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppSettings.currentVersionNumber,
+						"" + AppContext.currentVersionNumber,
 						"85",
 						originalDescription + " --> " + description);
 			}
@@ -370,16 +370,16 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppSettings.currentVersionNumber,
+						"" + AppContext.currentVersionNumber,
 						"89",
-						AppSettings.versionNotes.get(Integer.valueOf(Integer.parseInt(TestEditPanel.this.parentId))) + " --> " + AppSettings.versionNotes.get(Integer.valueOf(Integer.parseInt(parentId))));
+						AppContext.versionNotes.get(Integer.valueOf(Integer.parseInt(TestEditPanel.this.parentId))) + " --> " + AppContext.versionNotes.get(Integer.valueOf(Integer.parseInt(parentId))));
 			}
 			if (!type.equals(originalType)) {
 				ServiceLocator.getAuditService().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppSettings.currentVersionNumber,
+						"" + AppContext.currentVersionNumber,
 						"47",
 						originalType + " --> " + type);
 			}
@@ -388,7 +388,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppSettings.currentVersionNumber,
+						"" + AppContext.currentVersionNumber,
 						"48",
 						originalStatus + " --> " + status);
 			}
@@ -397,7 +397,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppSettings.currentVersionNumber,
+						"" + AppContext.currentVersionNumber,
 						"69",
 						originalDuration + " --> " + duration);
 			}
@@ -406,7 +406,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppSettings.currentVersionNumber,
+						"" + AppContext.currentVersionNumber,
 						"58",
 						originalNotes + " --> " + notes);
 			}
@@ -415,7 +415,7 @@ public class TestEditPanel extends BasePanel {
 			ErrorHandler2.logChangedValues(originalLinks, linkList, traceList, lastModifCal, (short) 6, id);
 
 			// notify the trigger
-			if (AppSettings.trigger != null) {
+			if (AppContext.trigger != null) {
 				// Only a priority change is passed to the trigger. Other field changes arrive as
 				// an empty change list.
 				Vector propertyChanges = new Vector();
@@ -423,9 +423,9 @@ public class TestEditPanel extends BasePanel {
 					propertyChanges.add(new CPropertyChange("83", originalPriority, priority));
 				}
 				// A trigger failure is only traced. The update is not rolled back.
-				if (AppSettings.trigger.onTestUpdated(Integer.parseInt(id), propertyChanges).getResult() != 1) {
+				if (AppContext.trigger.onTestUpdated(Integer.parseInt(id), propertyChanges).getResult() != 1) {
 					CTraceUtils.trace((short) 1,
-							AppSettings.traceLevel,
+							AppContext.traceLevel,
 							true,
 							"[main          ]  ",
 							"trigger.onTestUpdated() returned a failure!");
@@ -436,7 +436,7 @@ public class TestEditPanel extends BasePanel {
 			// either a full tree reload or an in-place node update.
 			if (itemsUpdated > 0) { // refresh results
 				if (ServiceLocator.getReportService().needsFullReload((short) 7)) {
-					AppSettings.toolbarPanel.reloadTree();
+					AppContext.toolbarPanel.refresh();
 				} else {
 					System.err.println("===> modifying the model locally to update an existing node...");
 					// reparent and change userobject
@@ -448,9 +448,9 @@ public class TestEditPanel extends BasePanel {
 					itemNode.setTestType(Integer.parseInt(parentId));
 
 					if (
-							AppSettings.applicationConfigBackup.statisticsTestsOnRootNodeEnabled
-							|| AppSettings.applicationConfigBackup.statisticsTestsOnCategoryNodesEnabled
-							|| AppSettings.applicationConfigBackup.statisticsTestsOnFolderNodesEnabled
+							AppContext.applicationConfigBackup.statisticsTestsOnRootNodeEnabled
+							|| AppContext.applicationConfigBackup.statisticsTestsOnCategoryNodesEnabled
+							|| AppContext.applicationConfigBackup.statisticsTestsOnFolderNodesEnabled
 						) {
 						// Builds a one-hot count vector for this single test. For a code at index
 						// 2 of 5 statuses, it yields [0,0,1,0,0]. An unknown code leaves all
@@ -468,10 +468,10 @@ public class TestEditPanel extends BasePanel {
 							delta[statusIndex] = 1;
 						}
 						itemNode.setPriorityCounts(delta);
-						delta = new int[AppSettings.recentProjects.size()];
+						delta = new int[AppContext.recentProjects.size()];
 						// Type counts are indexed by position in recentProjects, so the vector
 						// length follows that list's current size.
-						statusIndex = AppSettings.recentProjects.indexOf(Integer.valueOf(Integer.parseInt(parentId)));
+						statusIndex = AppContext.recentProjects.indexOf(Integer.valueOf(Integer.parseInt(parentId)));
 						if (statusIndex >= 0) {
 							delta[statusIndex] = 1;
 						}
@@ -488,7 +488,7 @@ public class TestEditPanel extends BasePanel {
 					ServiceLocator.getReportService();
 					TreeNotifier.addNode((short) 7, tn);
 
-					AppSettings.toolbarPanel.refreshFilter(); // update active filter
+					AppContext.toolbarPanel.refreshFilter(); // update active filter
 				}
 
 				// Dependent views reload when the description changes, or when priority changes
@@ -496,47 +496,47 @@ public class TestEditPanel extends BasePanel {
 				// are part of the lifecycle.
 				if (!description.equals(TestEditPanel.this.originalDescription)
 						|| (
-								AppSettings.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()
+								AppContext.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()
 								&& !priority.equals(TestEditPanel.this.originalPriority)
 							)
 				) {
 
-					if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-						AppSettings.loadStateSpecifications = 1;
+					if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+						AppContext.loadStateSpecifications = 1;
 					}
-					AppSettings.loadStateRequirements = 1;
-					AppSettings.loadStateTests = 1;
+					AppContext.loadStateRequirements = 1;
+					AppContext.loadStateTests = 1;
 					final Vector updateType = new Vector();
-					if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+					if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 						updateType.add(Short.valueOf((short) 5));
 					}
 					updateType.add(Short.valueOf((short) 4));
 					updateType.add(Short.valueOf((short) 2));
-					AppSettings.viewSettings.scheduleUpdate(updateType);
+					AppContext.viewSettings.scheduleUpdate(updateType);
 				}
 
 				// invalidate the cached items
-				AppSettings.pluginCache.put((short) 1, "*");
-				AppSettings.pluginCache.put((short) 13, "*");
-				AppSettings.pluginCache.put((short) 3, "*");
-				AppSettings.pluginCache.put((short) 11, "*");
+				AppContext.pluginCache.put((short) 1, "*");
+				AppContext.pluginCache.put((short) 13, "*");
+				AppContext.pluginCache.put((short) 3, "*");
+				AppContext.pluginCache.put((short) 11, "*");
 
-				AppSettings.reportCache.put((short) 1, "*");
-				AppSettings.reportCache.put((short) 3, "*");
-				AppSettings.reportCache.put((short) 4, "*");
+				AppContext.reportCache.put((short) 1, "*");
+				AppContext.reportCache.put((short) 3, "*");
+				AppContext.reportCache.put((short) 4, "*");
 
-				AppSettings.testCaseCache.put((short) 1, "*");
-				AppSettings.testCaseCache.put((short) 3, "*");
-				AppSettings.testCaseCache.put((short) 5, "*");
+				AppContext.testCaseCache.put((short) 1, "*");
+				AppContext.testCaseCache.put((short) 3, "*");
+				AppContext.testCaseCache.put((short) 5, "*");
 
-				AppSettings.stepCache.put((short) 1, "*");
-				AppSettings.stepCache.put((short) 3, "*");
-				AppSettings.stepCache.put((short) 8, "*");
-				AppSettings.stepCache.put((short) 9, "*");
+				AppContext.stepCache.put((short) 1, "*");
+				AppContext.stepCache.put((short) 3, "*");
+				AppContext.stepCache.put((short) 8, "*");
+				AppContext.stepCache.put((short) 9, "*");
 
-				AppSettings.userCache.put((short) 10, "*");
+				AppContext.userCache.put((short) 10, "*");
 
-				AppSettings.projectCache.put((short) 38, "*");
+				AppContext.projectCache.put((short) 38, "*");
 			}
 		}
 

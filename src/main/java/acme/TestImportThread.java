@@ -109,61 +109,61 @@ public class TestImportThread implements ImportTask{
      * column discovery matches the headers against these names.
      */
     public void importSheet(){
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
         
         //build data structures for custom fields and attributes
         String testCustomFieldsXml, testAttributesXml, testcaseCustomFieldsXml, testcaseParamsXml;
         
         //retrieve existing test custom fields
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing test custom fields...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing test custom fields...");
         testCustomFieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml((short)6, false, 0, 0);
         testCustomFieldIds = CConversionUtils.xmlListToStringStringHashtable(testCustomFieldsXml, "name", "id");
         testCustomFieldTypes = CConversionUtils.xmlListToStringStringHashtable(testCustomFieldsXml, "name", "type");
 
         //retrieve existing test attributes
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing test attributes...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing test attributes...");
         testAttributesXml = ServiceLocator.getConfigService().getIntegerAttributesXml();
         testAttributeIds = CConversionUtils.xmlListToStringStringHashtable(testAttributesXml, "name", "id");
         testAttributeTypes = CConversionUtils.xmlListToStringStringHashtable(testAttributesXml, "name", "typeAttr");
         
         //retrieve existing testcase custom fields
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing testcase custom fields...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing testcase custom fields...");
         testcaseCustomFieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml((short)7, false, 0, 0);
         testcaseCustomFieldIds = CConversionUtils.xmlListToStringStringHashtable(testcaseCustomFieldsXml, "name", "id");
         testcaseCustomFieldTypes = CConversionUtils.xmlListToStringStringHashtable(testcaseCustomFieldsXml, "name", "type");
         
         //retrieve existing testcase params
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing testcase params...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing testcase params...");
         testcaseParamsXml = ServiceLocator.getConfigService().getParameterDefinitionsXml();
         testcaseParamIds = CConversionUtils.xmlListToStringStringHashtable(testcaseParamsXml, "name", "id");
         testcaseParamTypes = CConversionUtils.xmlListToStringStringHashtable(testcaseParamsXml, "name", "typeAttr");
 
         //trace existing custom fields and attributes
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "Existing Test Custom Fields");
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + testCustomFieldIds);
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Type ==> " + testCustomFieldTypes);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "Existing Test Custom Fields");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + testCustomFieldIds);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "Name:Type ==> " + testCustomFieldTypes);
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "Existing Test Attributes");
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + testAttributeIds);
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Type ==> " + testAttributeTypes);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "Existing Test Attributes");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + testAttributeIds);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "Name:Type ==> " + testAttributeTypes);
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "Existing Testcase Custom Fields");
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + testcaseCustomFieldIds);
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Type ==> " + testcaseCustomFieldTypes);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "Existing Testcase Custom Fields");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + testcaseCustomFieldIds);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "Name:Type ==> " + testcaseCustomFieldTypes);
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "Existing Testcase Params");
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + testcaseParamIds);
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Type ==> " + testcaseParamTypes);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "Existing Testcase Params");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + testcaseParamIds);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "Name:Type ==> " + testcaseParamTypes);
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
         
         //open spreadsheet
         Sheet sheet = null;
@@ -195,7 +195,7 @@ public class TestImportThread implements ImportTask{
         HashMap folderIdMap = new HashMap();
         
         //choose the procedure editor type
-        if(AppSettings.applicationConfigBackup.getDefaultTestcaseProcedureEditor().equals("Grid") && AppSettings.pluginVersions != null && AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
+        if(AppContext.applicationConfigBackup.getDefaultTestcaseProcedureEditor().equals("Grid") && AppContext.pluginVersions != null && AppContext.pluginVersions.get("ZENRANO_ALM") != null)
             editorType = 2;
         else
             editorType = 1;
@@ -204,7 +204,7 @@ public class TestImportThread implements ImportTask{
         startColumn = this.testCustomFieldsColumn; 
         nextColumn = -1;
         
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "start searching for test custom fields from column " + startColumn);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "start searching for test custom fields from column " + startColumn);
         
         // Discovery stops at the first header that is not a known name, so every set of fields
         // must occupy consecutive columns in this order: test custom fields, test attributes,
@@ -219,7 +219,7 @@ public class TestImportThread implements ImportTask{
             
             //matched nothing, get out
             nextColumn = i;
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", columnName + " is NOT a test custom field... trying to find a test attribute...");
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", columnName + " is NOT a test custom field... trying to find a test attribute...");
             break;
         }
         
@@ -227,7 +227,7 @@ public class TestImportThread implements ImportTask{
         startColumn = nextColumn == -1 ? this.testCustomFieldsColumn : nextColumn; 
         nextColumn = -1;
         
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "start searching for test attributes from column " + startColumn);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "start searching for test attributes from column " + startColumn);
         
         for(int i = startColumn; i < sheet.getColumns(); i++){
             String columnName = sheet.getCell(i, 0).getContents().trim();
@@ -245,7 +245,7 @@ public class TestImportThread implements ImportTask{
             
             //matched nothing, get out
             nextColumn = i;
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", columnName + " is NOT a test attribute... trying to find a testcase custom field...");
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", columnName + " is NOT a test attribute... trying to find a testcase custom field...");
             break;
         }
 
@@ -253,7 +253,7 @@ public class TestImportThread implements ImportTask{
         startColumn = nextColumn == -1 ? startColumn : nextColumn; 
         nextColumn = -1;
         
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "start searching for testcase custom fields from column " + startColumn);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "start searching for testcase custom fields from column " + startColumn);
         
         for(int i = startColumn; i < sheet.getColumns(); i++){
             String columnName = sheet.getCell(i, 0).getContents().trim();
@@ -269,7 +269,7 @@ public class TestImportThread implements ImportTask{
             
             //matched nothing, get out
             nextColumn = i;
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", columnName + " is NOT a testcase custom field... trying to find a testcase param...");
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", columnName + " is NOT a testcase custom field... trying to find a testcase param...");
             break;
         }
         
@@ -277,7 +277,7 @@ public class TestImportThread implements ImportTask{
         startColumn = nextColumn == -1 ? startColumn : nextColumn; 
         nextColumn = -1;
         
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "start searching for testcase params from column " + startColumn);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "start searching for testcase params from column " + startColumn);
         
         for(int i = startColumn; i < sheet.getColumns(); i++){
             String columnName = sheet.getCell(i, 0).getContents().trim();
@@ -292,19 +292,19 @@ public class TestImportThread implements ImportTask{
             }
             
             //matched nothing, get out
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", columnName + " is NOT a testcase param... stop discovering...");
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", columnName + " is NOT a testcase param... stop discovering...");
             break;
         }
         
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "test custom fields to be imported    : " + testCustomFieldNames);
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "test attributes to be imported       : " + testAttributeNames);
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "testcase custom fields to be imported: " + testcaseCustomFieldNames);
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "testcase params to be imported       : " + testcaseParamNames);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "test custom fields to be imported    : " + testCustomFieldNames);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "test attributes to be imported       : " + testAttributeNames);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "testcase custom fields to be imported: " + testcaseCustomFieldNames);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "testcase params to be imported       : " + testcaseParamNames);
 
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "TEST_CUSTOM_FIELDS    : " + this.testCustomFieldsColumn);
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "TEST_ATTRIBUTES       : " + this.testAttributesColumn);
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "TESTCASE_CUSTOM_FIELDS: " + this.testcaseCustomFieldsColumn);
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "TESTCASE_PARAMS       : " + this.testcaseParamsColumn);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "TEST_CUSTOM_FIELDS    : " + this.testCustomFieldsColumn);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "TEST_ATTRIBUTES       : " + this.testAttributesColumn);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "TESTCASE_CUSTOM_FIELDS: " + this.testcaseCustomFieldsColumn);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "TESTCASE_PARAMS       : " + this.testcaseParamsColumn);
         
         //import rows
         for(int rowNumber = 1; rowNumber <= rowCount; rowNumber++){
@@ -336,23 +336,23 @@ public class TestImportThread implements ImportTask{
             // inherit the category, folder and test of the last filled row, and only the very
             // first data rows must fill them in.
             if(category.getContents().trim().length() == 0 && categoryId <= 0){
-                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Category\" is mandatory");
+                CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Column \"Category\" is mandatory");
                 importable = false;
             }
             // Same carry-over rule as for the category: a blank folder is only rejected while no
             // folder id has been resolved yet.
             if(folder.getContents().trim().length() == 0 && folderId <= 0){
-                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Folder\" is mandatory");
+                CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Column \"Folder\" is mandatory");
                 importable = false;
             }
             // Same carry-over rule: a blank test name is only rejected while no test id is known
             // yet.
             if(testName.getContents().trim().length() == 0 && testId <= 0){
-                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Test Name\" is mandatory");
+                CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Column \"Test Name\" is mandatory");
                 importable = false;
             }
             if(importable){
-                CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "----------------------------- row " + rowNumber + " ---------------------------------");
+                CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "----------------------------- row " + rowNumber + " ---------------------------------");
                 
                 //build test custom fields XML
                 StringBuffer testCustomFieldsXmlBuffer = new StringBuffer();
@@ -428,18 +428,18 @@ public class TestImportThread implements ImportTask{
                 String categoryNameV = CTextUtils.left(CTextUtils.replaceForbiddenCharacters(category.getContents().trim()), 128);
                 
                 if(categoryNameV.length() != 0 && !categoryNameV.equals(previousCategoryName)){
-                    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "creating category: " + categoryNameV);
+                    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "creating category: " + categoryNameV);
 
                     int existingCategoryId = ServiceLocator.getConfigService().findIdWhere("table_category", "category_name", categoryNameV);
                     if(existingCategoryId > 0){
-                        CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "#thread import #  ", "category " + categoryNameV + " already exists (id=" + existingCategoryId + ")");
+                        CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ", "category " + categoryNameV + " already exists (id=" + existingCategoryId + ")");
                         categoryId = existingCategoryId;
                     }
                     else
                         categoryId = insertCategory(categoryNameV);
 
                     if(categoryId <= 0){
-                        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "couldn't find and/or create the category " + categoryNameV + "!");
+                        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "couldn't find and/or create the category " + categoryNameV + "!");
                         // If the category can neither be found nor created, the rest of this row
                         // is skipped. previousCategoryName is not updated, so the next row with
                         // the same name tries again.
@@ -489,7 +489,7 @@ public class TestImportThread implements ImportTask{
                 // an earlier row. Only a failure on the first row, or a failed creation, reaches
                 // this branch.
                 if(folderId <= 0){
-                    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "couldn't find and/or create the folder " + folderNameV + "!");
+                    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "couldn't find and/or create the folder " + folderNameV + "!");
                 } else {
                     String testNameV = CTextUtils.left(CTextUtils.replaceForbiddenCharacters(testName.getContents().trim()), 128);
                     
@@ -543,44 +543,44 @@ public class TestImportThread implements ImportTask{
                         
                         //mandatory parameters
                         if(priorityV.length() == 0 || !CUtils.isAnInteger(priorityV) || Integer.parseInt(priorityV) > 10){
-                            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Priority\" - Setting default value...");
+                            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Priority\" - Setting default value...");
                             priorityV = "5";
                         }
                         if(typeV.length() == 0 || !CUtils.isAnInteger(typeV)){
-                            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Type\" - Setting default value...");
+                            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Type\" - Setting default value...");
                             typeV = "1";
                         }
                         // "Gherkin enabled" accepts only "0" or "1", and anything else becomes
                         // "0".
                         if(!gherkinEnabledV.equalsIgnoreCase("0") && !gherkinEnabledV.equalsIgnoreCase("1")){
-                            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Gherkin enabled\" - Setting default value...");
+                            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Gherkin enabled\" - Setting default value...");
                             gherkinEnabledV = "0";
                         }
                         // The status accepts only "10", "20" or "30", and anything else becomes
                         // "10".
                         if( !statusV.equalsIgnoreCase("10") && !statusV.equalsIgnoreCase("20") && !statusV.equalsIgnoreCase("30")){
-                            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Status\" - Setting default value...");
+                            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Status\" - Setting default value...");
                             statusV = "10";
                         }
                         
-                        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "creating test: " + categoryPath + "/" + testNameV);
+                        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "creating test: " + categoryPath + "/" + testNameV);
                         
                         int existingTestId = ServiceLocator.getConfigService().findIdWhereTwo("table_test", "test_name", testNameV, "folder_id", ""+folderId);
                         if(existingTestId > 0){
-                            CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "#thread import #  ", "test " + categoryPath + "/" + testNameV + " already exists (id=" + existingTestId + ")");
+                            CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ", "test " + categoryPath + "/" + testNameV + " already exists (id=" + existingTestId + ")");
                             testId = existingTestId;
                             
                             // In mode 1 an existing test gets a new version. In mode 3 a copy with
                             // a generated name is created. In any other mode the existing test is
                             // kept as is, and its testcases are still looked up under its id.
                             if(importMode == 1){
-                                CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "updating test " + categoryPath + "/" + testNameV + "...");
+                                CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "updating test " + categoryPath + "/" + testNameV + "...");
                                 insertTestVersion(folderId, testId, testNameV, priorityV, typeV, statusV, descriptionV, preconditionV, expectedResultV, testCustomFieldsList, testBooleanAttributes, testIntegerAttributes, testStringAttributes);
                             } else if(importMode == 3) {
-                                CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "renaming test " + categoryPath + "/" + testNameV + "...");
+                                CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "renaming test " + categoryPath + "/" + testNameV + "...");
                                 testId = insertRenamedTest(folderId, testNameV, priorityV, typeV, statusV, descriptionV, preconditionV, expectedResultV, ownerIdV, reviewerIdV, estimateVV, gherkinEnabledV, featuresV, testCustomFieldsList, testBooleanAttributes, testIntegerAttributes, testStringAttributes);
                             } else {
-                                CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "skipping test " + categoryPath + "/" + testNameV + "...");
+                                CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "skipping test " + categoryPath + "/" + testNameV + "...");
                             }
                         } else {
                             testId = insertTest(folderId, testNameV, priorityV, typeV, statusV, descriptionV, preconditionV, expectedResultV, ownerIdV, reviewerIdV, estimateVV, gherkinEnabledV, featuresV, testCustomFieldsList, testBooleanAttributes, testIntegerAttributes, testStringAttributes);
@@ -608,7 +608,7 @@ public class TestImportThread implements ImportTask{
                         }
                         
                         if(ServiceLocator.getConfigService().countWhere("table_rcase", "rcase_id", ""+rcaseId) <= 0){
-                            CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[panel crt tcrc]  ", "reusable testcase " + rcaseId + " does not exist!");
+                            CTraceUtils.trace((short)2, AppContext.traceLevel, true, "[panel crt tcrc]  ", "reusable testcase " + rcaseId + " does not exist!");
                             errorCount++;
                             continue;
                         }
@@ -629,15 +629,15 @@ public class TestImportThread implements ImportTask{
                         // so one reusable testcase can still be linked several times with
                         // different parameter values.
                         if(ServiceLocator.getConfigService().countByQuery("SELECT * FROM table_case WHERE test_id=" + testId + " AND testcase_name='" + CTextUtils.escapeStringForDatabase(rcaseTestcaseName) + "' AND reusable=1 AND rcase_id=" + rcaseId) > 0){
-                            CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[panel crt tcrc]  ", "reusable testcase with same name " + rcaseId + " already linked in this test!");
+                            CTraceUtils.trace((short)2, AppContext.traceLevel, true, "[panel crt tcrc]  ", "reusable testcase with same name " + rcaseId + " already linked in this test!");
                             continue;
                         }
                         
                         //get rank for the new testcase
                         int testcaseIndex = TestLocker.nextTestcaseRank( ""+testId );
                         
-                        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt tcrc]  ", "ready for manual run: " + rcaseReadyForManual);
-                        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt tcrc]  ", "ready for automated run: " + rcaseReadyForAutomated);
+                        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt tcrc]  ", "ready for manual run: " + rcaseReadyForManual);
+                        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt tcrc]  ", "ready for automated run: " + rcaseReadyForAutomated);
                         
                         int caseId = ServiceLocator.getAuditService().insertTestcase( ""+testcaseIndex, rcaseTestcaseName, rcaseReadyForAutomated, rcaseReadyForManual, testId+"", rcaseId+"");
                         
@@ -665,11 +665,11 @@ public class TestImportThread implements ImportTask{
                             
                             //mandatory parameters
                             if(!readyForAutomatedRunV.equalsIgnoreCase("0") && !readyForAutomatedRunV.equalsIgnoreCase("1")){
-                                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Ready for automated run\" - Setting default value...");
+                                CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Ready for automated run\" - Setting default value...");
                                 readyForAutomatedRunV = "0";
                             }
                             if(!readyForManualRunV.equalsIgnoreCase("0") && !readyForManualRunV.equalsIgnoreCase("1")){
-                                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Ready for manual run\" - Setting default value...");
+                                CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Ready for manual run\" - Setting default value...");
                                 readyForManualRunV = "1";
                             }
                             
@@ -691,23 +691,23 @@ public class TestImportThread implements ImportTask{
                                 rowsRead += steps.getLength() - 1;
                             }
                             
-                            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "creating testcase: " + categoryPath + "/" + testNameV + "/" + testcaseNameV);
+                            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "creating testcase: " + categoryPath + "/" + testNameV + "/" + testcaseNameV);
                             int existingTestcaseId = ServiceLocator.getConfigService().findIdWhereTwo("table_case", "testcase_name", testcaseNameV, "test_id", ""+testId);
                             if(existingTestcaseId > 0){
-                                CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "#thread import #  ", "testcase " + testcaseNameV + " already exists (id=" + existingTestcaseId + ")");
+                                CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ", "testcase " + testcaseNameV + " already exists (id=" + existingTestcaseId + ")");
                                 testcaseId = existingTestcaseId;
                                 
                                 // This applies the same three modes as for tests. Updating in mode
                                 // 1 adds a new content version instead of overwriting the existing
                                 // one.
                                 if(importMode == 1){
-                                    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "updating test case " + categoryPath + "/" + testNameV + "/" + testcaseNameV + "...");
+                                    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "updating test case " + categoryPath + "/" + testNameV + "/" + testcaseNameV + "...");
                                     updateTestcase(testcaseId, testcaseNameV, readyForAutomatedRunV, readyForManualRunV, stepsXmlV, testcaseDescriptionV, testcaseCustomFieldsList, testcaseBooleanParams, testcaseIntegerParams, testcaseStringParams);
                                 } else if(importMode == 3) {
-                                    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "renaming test case  " + categoryPath + "/" + testNameV + "/" + testcaseNameV + "...");
+                                    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "renaming test case  " + categoryPath + "/" + testNameV + "/" + testcaseNameV + "...");
                                     insertRenamedTestcase(testId, testcaseCount, testcaseNameV, readyForAutomatedRunV, readyForManualRunV, stepsXmlV, testcaseDescriptionV, testcaseCustomFieldsList, testcaseBooleanParams, testcaseIntegerParams, testcaseStringParams);
                                 } else {
-                                    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "skipping test case " + categoryPath + "/" + testNameV + "/" + testcaseNameV + "...");
+                                    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "skipping test case " + categoryPath + "/" + testNameV + "/" + testcaseNameV + "...");
                                 }
                             } else {
                                 insertTestcase(testId, testcaseCount, testcaseNameV, readyForAutomatedRunV, readyForManualRunV, stepsXmlV, testcaseDescriptionV, testcaseCustomFieldsList, testcaseBooleanParams, testcaseIntegerParams, testcaseStringParams);
@@ -826,7 +826,7 @@ public class TestImportThread implements ImportTask{
         
         if(categoryIdV <= 0){
             errorCount++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting category " + categoryNameV + " failed!");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting category " + categoryNameV + " failed!");
             return -1;
         }
         
@@ -835,14 +835,14 @@ public class TestImportThread implements ImportTask{
             
             if(rowsInserted != userGroups.size()){
                 errorCount++;
-                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "number of inserted access rights: " + rowsInserted + " - should be " + userGroups.size() + " !!!");
+                CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "number of inserted access rights: " + rowsInserted + " - should be " + userGroups.size() + " !!!");
             } else {
                 createdCount++;
-                CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted category " + categoryNameV + " in user's user groups");
+                CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted category " + categoryNameV + " in user's user groups");
             }
         }
         
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted category " + categoryNameV + " - id=" + categoryIdV);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted category " + categoryNameV + " - id=" + categoryIdV);
         
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getAuditService().insertChange("2", ""+categoryIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
@@ -861,7 +861,7 @@ public class TestImportThread implements ImportTask{
         if(parentFolderIdV == 5){
             int existingFolderId = ServiceLocator.getConfigService().findIdWhereThree("table_folder", "folder_name", folderNameV, "folder_id_2", "5", "category_id", ""+categoryIdV);
             if(existingFolderId > 0){
-                CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + folderNameV + " already exists (id=" + existingFolderId + ")");
+                CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + folderNameV + " already exists (id=" + existingFolderId + ")");
                 return existingFolderId;
             }
 
@@ -872,7 +872,7 @@ public class TestImportThread implements ImportTask{
                 return -1;
             }
             
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted root folder " + folderNameV + " - id=" + folderIdV);
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder " + folderNameV + " - id=" + folderIdV);
             createdCount++;
             
             //insert rights
@@ -881,10 +881,10 @@ public class TestImportThread implements ImportTask{
 
                 if(rowsInserted != userGroups.size()){
                     errorCount++;
-                    CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "number of inserted access rights: " + rowsInserted + " - should be " + userGroups.size() + " !!!");
+                    CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "number of inserted access rights: " + rowsInserted + " - should be " + userGroups.size() + " !!!");
                 } else {
                     createdCount++;
-                    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + folderNameV + " in user's user groups");
+                    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + folderNameV + " in user's user groups");
                 }
             }
             
@@ -895,7 +895,7 @@ public class TestImportThread implements ImportTask{
         } else {
             int existingFolderId = ServiceLocator.getConfigService().findIdWhereTwo("table_folder", "folder_name", folderNameV, "folder_id_2", ""+parentFolderIdV);
             if(existingFolderId > 0){
-                CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + folderNameV + " already exists (id=" + existingFolderId + ")");
+                CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + folderNameV + " already exists (id=" + existingFolderId + ")");
                 return existingFolderId;
             }
 
@@ -906,7 +906,7 @@ public class TestImportThread implements ImportTask{
                 return -1;
             }
 
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted root folder " + folderNameV + " - id=" + folderIdV);
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder " + folderNameV + " - id=" + folderIdV);
             createdCount++;
 
             //insert rights
@@ -915,10 +915,10 @@ public class TestImportThread implements ImportTask{
 
                 if(rowsInserted != userGroups.size()){
                     errorCount++;
-                    CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "number of inserted access rights: " + rowsInserted + " - should be " + userGroups.size() + " !!!");
+                    CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "number of inserted access rights: " + rowsInserted + " - should be " + userGroups.size() + " !!!");
                 } else {
                     createdCount++;
-                    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + folderNameV + " in user's user groups");
+                    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + folderNameV + " in user's user groups");
                 }
             }
 
@@ -948,12 +948,12 @@ public class TestImportThread implements ImportTask{
         contentIdV = ServiceLocator.getAuditService().insertTestContent(testIdV+"", statusV, "0", typeV, priorityV, descriptionV, expectedResultV, preconditionV, "", "0", "0", "", (currentVersion+1)+"");
         if(contentIdV <= 0){
             errorCount++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content " + testNameV + " failed!");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content " + testNameV + " failed!");
             return -1;
         }
         
         createdCount++;
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test content " + testNameV + " - id=" + contentIdV);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted test content " + testNameV + " - id=" + contentIdV);
 
         //link to test
         if( ServiceLocator.getAuditService().moveTestTag(testIdV+"", contentIdV+"") <= 0){
@@ -993,7 +993,7 @@ public class TestImportThread implements ImportTask{
         }
         createdCount++;
         
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted new test version " + testNameV + " - id=" + contentIdV);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted new test version " + testNameV + " - id=" + contentIdV);
         
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getAuditService().insertChange("6", ""+testIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
@@ -1008,33 +1008,33 @@ public class TestImportThread implements ImportTask{
     private int insertRenamedTest(int folderIdV, String testNameV, String priorityV, String typeV, String statusV, String descriptionV, String preconditionV, String expectedResultV, String ownerIdV, String reviewerIdV, String estimateV, String gherkinEnabledV, String featuresV, NodeList testCustomFieldList, Hashtable testBooleanParams, Hashtable testIntegerParams, Hashtable testStringParams){
         int testIdV, contentIdV, rowsInserted;
         
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "creating dynamically renamed test " + testNameV + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "creating dynamically renamed test " + testNameV + "...");
         
         // The base name is cut to 113 characters, leaving 15 characters below the 128 cap used
         // elsewhere for whatever the generator adds.
         String testNameFinal = UniqueNameGenerator.makeNewName("table_test", "test_name", "folder_id", CTextUtils.left(testNameV, 113), folderIdV);
         
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + testNameFinal);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + testNameFinal);
         
         testIdV= ServiceLocator.getAuditService().insertTest(testNameFinal, estimateV, ownerIdV, reviewerIdV, folderIdV + "");
         if(testIdV <= 0){
             errorCount++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test " + testNameV + " failed!");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting test " + testNameV + " failed!");
             return -1;
         }
 
         createdCount++;
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test " + testNameV + " - id=" + testIdV);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + testNameV + " - id=" + testIdV);
 
         contentIdV = ServiceLocator.getAuditService().insertTestContent(testIdV+"", statusV, "0", typeV, priorityV, descriptionV, expectedResultV, preconditionV, "", "0", gherkinEnabledV, FeatureParser.parseFeatures(featuresV, testIdV), "1");
         if(contentIdV <= 0){
             errorCount++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content " + testNameV + " failed!");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content " + testNameV + " failed!");
             return -1;
         }
 
         createdCount++;
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test content " + testNameV + " - id=" + contentIdV);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted test content " + testNameV + " - id=" + contentIdV);
 
         //set content status
         if( ServiceLocator.getAuditService().tagTest(contentIdV+"", "10") <= 0){
@@ -1072,7 +1072,7 @@ public class TestImportThread implements ImportTask{
         }
         createdCount++;
         
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test " + testNameV + " - id=" + testIdV);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + testNameV + " - id=" + testIdV);
         
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getAuditService().insertChange("6", ""+testIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
@@ -1091,22 +1091,22 @@ public class TestImportThread implements ImportTask{
         testIdV= ServiceLocator.getAuditService().insertTest(testNameV, estimateV, ownerIdV, reviewerIdV, folderIdV + "");
         if(testIdV <= 0){
             errorCount++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test " + testNameV + " failed!");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting test " + testNameV + " failed!");
             return -1;
         }
 
         createdCount++;
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test " + testNameV + " - id=" + testIdV);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + testNameV + " - id=" + testIdV);
 
         contentIdV = ServiceLocator.getAuditService().insertTestContent(testIdV+"", statusV, "0", typeV, priorityV, descriptionV, expectedResultV, preconditionV, "", "0", gherkinEnabledV, FeatureParser.parseFeatures(featuresV, testIdV), "1");
         if(contentIdV <= 0){
             errorCount++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content " + testNameV + " failed!");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content " + testNameV + " failed!");
             return -1;
         }
 
         createdCount++;
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test content " + testNameV + " - id=" + contentIdV);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted test content " + testNameV + " - id=" + contentIdV);
 
         //set content status
         if( ServiceLocator.getAuditService().tagTest(contentIdV+"", "10") <= 0){
@@ -1144,7 +1144,7 @@ public class TestImportThread implements ImportTask{
         }
         createdCount++;
         
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test " + testNameV + " - id=" + testIdV);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + testNameV + " - id=" + testIdV);
         
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getAuditService().insertChange("6", ""+testIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
@@ -1163,7 +1163,7 @@ public class TestImportThread implements ImportTask{
         //update content
         if( ServiceLocator.getLogService().updateTestcaseDevAuthCompleted(testcaseIdV+"", readyForAutomatedRunV, readyForManualRunV) <= 0){
             failedUpdateCount++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "updating testcase " + testcaseNameV + " failed!");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "updating testcase " + testcaseNameV + " failed!");
         }else
             completedCount++;
         
@@ -1178,37 +1178,37 @@ public class TestImportThread implements ImportTask{
         if(contentIdV <= 0)
         {
             errorCount++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content " + testcaseNameV + " failed!");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content " + testcaseNameV + " failed!");
             return -1;
         }
         createdCount++;
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted testcase content " + testcaseNameV + " - id=" + contentIdV);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase content " + testcaseNameV + " - id=" + contentIdV);
         
         //affect latest version of content
         if(ServiceLocator.getAuditService().affectTestcaseContent(testcaseIdV+"", contentIdV +"") < 0){
             errorCount++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "affecting content " + contentIdV + " to testcase " + testcaseIdV + " failed!");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "affecting content " + contentIdV + " to testcase " + testcaseIdV + " failed!");
             return -1;
         }
         createdCount++;
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "affected content " + contentIdV + " to testcase " + testcaseIdV);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "affected content " + contentIdV + " to testcase " + testcaseIdV);
         
         //tag content
         tagIdV = ServiceLocator.getAuditService().moveCaseTag(testcaseIdV+"", contentIdV+"");
         if(tagIdV <= 0){
             failedUpdateCount++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content timetag " + testcaseNameV + " failed!");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content timetag " + testcaseNameV + " failed!");
             return -1;
         }
         completedCount++;
         
         //remove existing params
         if(ServiceLocator.getCacheService().deleteCaseBooleanParams(testcaseIdV+"") < 0)
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Error deleting boolean params from testcase " + testcaseIdV);
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Error deleting boolean params from testcase " + testcaseIdV);
         if(ServiceLocator.getCacheService().deleteCaseIntegerParams(testcaseIdV+"") < 0)
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Error deleting integer params from testcase " + testcaseIdV);
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Error deleting integer params from testcase " + testcaseIdV);
         if(ServiceLocator.getCacheService().deleteCaseStringParams(testcaseIdV+"") < 0)
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Error deleting string params from testcase " + testcaseIdV);
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Error deleting string params from testcase " + testcaseIdV);
         
         importTestcaseParams(testcaseIdV, testcaseBooleanParams, testcaseIntegerParams, testcaseStringParams);
         
@@ -1220,7 +1220,7 @@ public class TestImportThread implements ImportTask{
         }
         createdCount++;
         
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted new testcase version " + testcaseNameV + " - id=" + contentIdV);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted new testcase version " + testcaseNameV + " - id=" + contentIdV);
         
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getAuditService().insertChange("7", ""+testcaseIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
@@ -1235,48 +1235,48 @@ public class TestImportThread implements ImportTask{
     private int insertRenamedTestcase(int testIdV, int rankV, String testcaseNameV, String readyForAutomatedRunV, String readyForManualRunV, String stepsXmlV, String testcaseDescriptionV, NodeList testcaseCustomFieldList, Hashtable testcaseBooleanParams, Hashtable testcaseIntegerParams, Hashtable testcaseStringParams){
         int testcaseIdV, contentIdV, tagIdV, rowsInserted;
         
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "creating dynamically renamed testcase " + testcaseNameV + "...");
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "creating dynamically renamed testcase " + testcaseNameV + "...");
         
         // As for tests, the base name is cut to 113 characters before the generated name is made.
         String testcaseNameFinal = UniqueNameGenerator.makeNewName("table_case", "testcase_name", "test_id", CTextUtils.left(testcaseNameV, 113), testIdV);
         
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + testcaseNameFinal);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + testcaseNameFinal);
         
         testcaseIdV = ServiceLocator.getAuditService().insertTestCase(rankV+"", testcaseNameFinal, readyForAutomatedRunV, readyForManualRunV, testIdV+"");
         if(testcaseIdV <= 0){
             errorCount++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase " + testcaseNameFinal + " failed!");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase " + testcaseNameFinal + " failed!");
             return -1;
         }
         
         createdCount++;
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted testcase " + testcaseNameFinal + " - id=" + testcaseIdV);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase " + testcaseNameFinal + " - id=" + testcaseIdV);
         
         //attach content to testcase
         contentIdV = ServiceLocator.getAuditService().insertTestcaseContent( "table_case_data", stepsXmlV, testcaseDescriptionV, "", editorType+"", "1");
         if(contentIdV <= 0)
         {
             errorCount++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content " + testcaseNameFinal + " failed!");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content " + testcaseNameFinal + " failed!");
             return -1;
         }
         createdCount++;
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted testcase content " + testcaseNameFinal + " - id=" + contentIdV);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase content " + testcaseNameFinal + " - id=" + contentIdV);
         
         //affect latest version of content
         if(ServiceLocator.getAuditService().affectTestcaseContent(testcaseIdV+"", contentIdV +"") < 0){
             errorCount++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "affecting content " + contentIdV + " to testcase " + testcaseIdV + " failed!");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "affecting content " + contentIdV + " to testcase " + testcaseIdV + " failed!");
             return -1;
         }
         createdCount++;
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "affected content " + contentIdV + " to testcase " + testcaseIdV);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "affected content " + contentIdV + " to testcase " + testcaseIdV);
         
         //tag content
         tagIdV = ServiceLocator.getAuditService().moveCaseTag(testcaseIdV+"", contentIdV+"");
         if(tagIdV <= 0){
             failedUpdateCount++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content timetag " + testcaseNameFinal + " failed!");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content timetag " + testcaseNameFinal + " failed!");
             return -1;
         }
         completedCount++;
@@ -1291,7 +1291,7 @@ public class TestImportThread implements ImportTask{
         }
         createdCount++;
         
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted new testcase version " + testcaseNameFinal + " - id=" + contentIdV);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted new testcase version " + testcaseNameFinal + " - id=" + contentIdV);
         
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getAuditService().insertChange("7", ""+testcaseIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
@@ -1309,38 +1309,38 @@ public class TestImportThread implements ImportTask{
         testcaseIdV = ServiceLocator.getAuditService().insertTestCase(rankV+"", testcaseNameV, readyForAutomatedRunV, readyForManualRunV, testIdV+"");
         if(testcaseIdV <= 0){
             errorCount++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase " + testcaseNameV + " failed!");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase " + testcaseNameV + " failed!");
             return -1;
         }
         
         createdCount++;
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted testcase " + testcaseNameV + " - id=" + testcaseIdV);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase " + testcaseNameV + " - id=" + testcaseIdV);
         
         //attach content to testcase
         contentIdV = ServiceLocator.getAuditService().insertTestcaseContent( "table_case_data", stepsXmlV, testcaseDescriptionV, "", editorType+"", "1");
         if(contentIdV <= 0)
         {
             errorCount++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content " + testcaseNameV + " failed!");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content " + testcaseNameV + " failed!");
             return -1;
         }
         createdCount++;
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted testcase content " + testcaseNameV + " - id=" + contentIdV);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase content " + testcaseNameV + " - id=" + contentIdV);
         
         //affect latest version of content
         if(ServiceLocator.getAuditService().affectTestcaseContent(testcaseIdV+"", contentIdV +"") < 0){
             errorCount++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "affecting content " + contentIdV + " to testcase " + testcaseIdV + " failed!");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "affecting content " + contentIdV + " to testcase " + testcaseIdV + " failed!");
             return -1;
         }
         createdCount++;
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "affected content " + contentIdV + " to testcase " + testcaseIdV);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "affected content " + contentIdV + " to testcase " + testcaseIdV);
         
         //tag content
         tagIdV = ServiceLocator.getAuditService().moveCaseTag(testcaseIdV+"", contentIdV+"");
         if(tagIdV <= 0){
             failedUpdateCount++;
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content timetag " + testcaseNameV + " failed!");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content timetag " + testcaseNameV + " failed!");
             return -1;
         }
         completedCount++;
@@ -1355,7 +1355,7 @@ public class TestImportThread implements ImportTask{
         }
         createdCount++;
         
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted new testcase version " + testcaseNameV + " - id=" + contentIdV);
+        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "inserted new testcase version " + testcaseNameV + " - id=" + contentIdV);
         
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getAuditService().insertChange("7", ""+testcaseIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
@@ -1405,13 +1405,13 @@ public class TestImportThread implements ImportTask{
             // insert is traced, but it does not change the counters or stop the import.
             if(paramType.equals("boolean")){
                 if(ServiceLocator.getAuditService().insertBooleanParam(testcaseIdV+"", paramId+"", (String)testcaseBooleanParams.get(Integer.parseInt(paramId))) < 0)
-                    CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Error importing boolean param " + paramId +" to testcase " + testcaseIdV);
+                    CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Error importing boolean param " + paramId +" to testcase " + testcaseIdV);
             }else if(paramType.equals("integer")){
                 if(ServiceLocator.getAuditService().addTestcaseIntegerParam(testcaseIdV+"", paramId+"", (String)testcaseIntegerParams.get(Integer.parseInt(paramId))) < 0)
-                    CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Error importing integer param " + paramId +" to testcase " + testcaseIdV);
+                    CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Error importing integer param " + paramId +" to testcase " + testcaseIdV);
             }else if(paramType.equals("string")){
                 if(ServiceLocator.getAuditService().addTestcaseStringParam(testcaseIdV+"", paramId+"", (String)testcaseStringParams.get(Integer.parseInt(paramId))) < 0)
-                    CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Error importing string param " + paramId +" to testcase " + testcaseIdV);
+                    CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Error importing string param " + paramId +" to testcase " + testcaseIdV);
             }
         }
     }

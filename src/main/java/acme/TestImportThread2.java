@@ -36,7 +36,7 @@ public class TestImportThread2 extends CThread implements ImportTask, IConstants
 
    public TestImportThread2(CThreadState state, Node node, short mode, boolean loadMappings) {
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread...");
 
       this.message      = "constructing thread...";
       this.state        = state;
@@ -45,7 +45,7 @@ public class TestImportThread2 extends CThread implements ImportTask, IConstants
       this.loadMappings = loadMappings;
 
       // Allowed roles are converted to integers once, when the thread is constructed.
-      intIds = CConversionUtils.vectorStringToVectorInt(AppSettings.allowedRoles);
+      intIds = CConversionUtils.vectorStringToVectorInt(AppContext.allowedRoles);
 
       // The three lookups are loaded only on request; without it the maps stay null and the worker
       // must not depend on them.
@@ -77,7 +77,7 @@ public class TestImportThread2 extends CThread implements ImportTask, IConstants
    @Override
    public void  start() {
 
-                   CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "starting importing thread...");
+                   CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "starting importing thread...");
                    this.message = "starting importing...";
 
                    // A new worker is made on each start because a SwingWorker can only be executed

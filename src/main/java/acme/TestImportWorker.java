@@ -56,72 +56,72 @@ class TestImportWorker extends SwingWorker {
   @Override
   public Object doInBackground() {
 
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "------------------");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "importing tests...");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "------------------");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "------------------");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "importing tests...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "------------------");
     
     // Set here, before any test is read. From this point importTests treats state 1 as a stop
     // request.
     started = true;
     
     // get existing TEST custom fields names and ids
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing test custom fields...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing test custom fields...");
     // Custom fields of kind 6, used for test contents. Kind 7 below is used for testcase contents.
     String fieldsXml = ServiceLocator.queries().getCustomFieldsXml((short) 6, false, 0, 0);
     customFieldIds = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "id");
     customFieldTypes = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "type");
     
     // get existing TEST attributes names and ids
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing test attributes...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing test attributes...");
     fieldsXml = ServiceLocator.queries().getIntegerAttributesXml();
     attributeIds = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "id");
     attributeTypes = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "typeAttr");
     
     // get existing TESTCASE custom fields names and ids
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
     fieldsXml = ServiceLocator.queries().getCustomFieldsXml((short) 7, false, 0, 0);
     testcaseFieldIds = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "id");
     testcaseFieldTypes = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "type");
     
     // get existing TESTCASE parameters names and ids
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing testcase params...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing testcase params...");
     fieldsXml = ServiceLocator.queries().getParameterDefinitionsXml();
     paramIds = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "id");
     paramTypes = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "typeAttr");
     
     // get list of locked objects
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving locked items...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving locked items...");
     // Ids of tests that must not be updated. The synchronize branch of importTests checks each
     // matched test id against this collection and skips it.
     context.pendingItems = ServiceLocator.queries().getTestObjects(); // ids of frozen or signed tests
     
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Existing Test Custom Fields");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + customFieldIds);
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Type ==> " + customFieldTypes);
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Existing Test Attributes");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + attributeIds);
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Type ==> " + attributeTypes);
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Existing Testcase Custom Fields");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + testcaseFieldIds);
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Type ==> " + testcaseFieldTypes);
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Existing locked Tests");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Ids       ==> " + context.pendingItems);
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Existing Test Custom Fields");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + customFieldIds);
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Name:Type ==> " + customFieldTypes);
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Existing Test Attributes");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + attributeIds);
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Name:Type ==> " + attributeTypes);
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Existing Testcase Custom Fields");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + testcaseFieldIds);
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Name:Type ==> " + testcaseFieldTypes);
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Existing locked Tests");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Ids       ==> " + context.pendingItems);
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
     
     // Every category element directly under the root node. With none, the import stops with a
     // format error before anything is written.
     NodeList categoryList = CXmlDocumentFactory.getNodeObjListFromXPath(context.node, "category");
     if ( categoryList.getLength() <= 0 ) {  // no category tag
       ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Invalid_format"),
-          AppSettings.localization.getTerm("error.content.Missing_category"),
+          AppContext.localization.getTerm("error.content.Missing_category"),
           context.state, false);
       return null;
     }
@@ -134,42 +134,42 @@ class TestImportWorker extends SwingWorker {
         String categoryName = CTextUtils.left(CTextUtils.replaceForbiddenCharacters(category.getAttributes().getNamedItem("name").getNodeValue()), 128);
         String categoryDescription = CConversionUtils.htmlToPseudoHtml(CXmlDocumentFactory.getNodeTextOrCDataContent(CXmlDocumentFactory.getNodeFromXPath(category, "description")));
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating category: " + categoryName);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating category: " + categoryName);
 
         int categoryId = 0;
 
         // before doing the inserts, check that the category doesn't exist already
         categoryId = ServiceLocator.queries().findCategoryId("table_category", "category_name", categoryName);
         if ( categoryId > 0 ) {
-          CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "category  " + categoryName + " already exists" + " (id=" + categoryId + ")");
+          CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "category  " + categoryName + " already exists" + " (id=" + categoryId + ")");
         }
         else { // the category doesn't exist, we can insert it
           categoryId = ServiceLocator.inserts().createCategory(categoryName, categoryDescription, "tabular_step_manual.jar");
           if ( categoryId > 0 ) {
             insertCount++;
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted category " + categoryName + " - id=" + categoryId);
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted category " + categoryName + " - id=" + categoryId);
 
             // add the access rights for the user's groups
             if (context.intIds.size()>0) {
               int insertedRights = ServiceLocator.inserts().addUserGroupsToCategory(context.intIds, "" + categoryId);
               if ( insertedRights != context.intIds.size() ) {
                 errorCount++;
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + insertedRights + " - should be " + context.intIds.size() + " !!!");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + insertedRights + " - should be " + context.intIds.size() + " !!!");
               }
               else {
                 insertCount++;
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted category " + categoryName + " in user's user groups");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted category " + categoryName + " in user's user groups");
               }
             }
             
             // The new category id is added to AppContext.selectedRequirements. Reused existing
             // categories are not added.
-            AppSettings.selectedRequirements.add(categoryId);
+            AppContext.selectedRequirements.add(categoryId);
           }
           else { // category insert failed
             errorCount++;
             ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                AppSettings.localization.getTerm("error.content.Sql_error"),
+                AppContext.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return null;
           }
@@ -200,13 +200,13 @@ class TestImportWorker extends SwingWorker {
     // In mode 1, existing tests and testcases are overwritten. Executability is then recomputed
     // across all tests through the patch.
     if ( context.mode == 1 ) {
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "updating tests executability...");
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "updating tests executability...");
       new CPatch_AutoCorrectTestExecutability(false).apply();
     }
     
     context.message = "refreshing trees...";
 
-    if ( AppSettings.showGrid ) AppSettings.toolbarPanel.refreshView();
+    if ( AppSettings.showGrid ) AppSettings.toolbarPanel.refresh();
 
     ImportTaskUtils.showImportStatus("import.excel.Tests", insertCount, errorCount, updatedCount, syncErrorCount);
   }
@@ -223,7 +223,7 @@ class TestImportWorker extends SwingWorker {
 
     if ( folders.getLength() <= 0 ) {
       ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Invalid_format"),
-          AppSettings.localization.getTerm("error.content.Missing_folder"),
+          AppContext.localization.getTerm("error.content.Missing_folder"),
           context.state, true);
       return;
     }
@@ -235,13 +235,13 @@ class TestImportWorker extends SwingWorker {
         String name = CTextUtils.left(CTextUtils.replaceForbiddenCharacters(folder.getAttributes().getNamedItem("name").getNodeValue()), 128);
         String description = CConversionUtils.htmlToPseudoHtml(CXmlDocumentFactory.getNodeTextOrCDataContent(CXmlDocumentFactory.getNodeFromXPath(folder, "description")));
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating root folder: " + name);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating root folder: " + name);
         System.out.println("- - - - - - - - - - create root folder");
 
         // before doing the inserts, check that the folder doesn't exist already
         folderId = ServiceLocator.queries().findFolderId("table_folder", "folder_name", name, "folder_id_2", "" + 5 ,"category_id", "" + categoryId);
         if ( folderId > 0 ) {
-          CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + name + " already exists" + " (id=" + folderId + ")");
+          CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + name + " already exists" + " (id=" + folderId + ")");
         }
         else { // the folder doesn't exist, we can insert it
           // root folders use 5 as their parent folder id
@@ -249,13 +249,13 @@ class TestImportWorker extends SwingWorker {
 
           if ( folderId > 0 ) {
             insertCount++;
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted root folder " + name + " - id=" + folderId);
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder " + name + " - id=" + folderId);
 
             if (context.intIds.size()>0) {
               int lastAddedId = ServiceLocator.inserts().addUserGroupsToFolder(context.intIds, "" + folderId);
               if ( lastAddedId != context.intIds.size() ) {
                 errorCount++;
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + lastAddedId + " - should be " + context.intIds.size() + " !!!");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + lastAddedId + " - should be " + context.intIds.size() + " !!!");
               }
               else {
                 insertCount++;
@@ -271,7 +271,7 @@ class TestImportWorker extends SwingWorker {
           else {  // root folder insert failed
             errorCount++;
             ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                AppSettings.localization.getTerm("error.content.Sql_error"),
+                AppContext.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return;
           }
@@ -308,26 +308,26 @@ class TestImportWorker extends SwingWorker {
       String name = CTextUtils.left(CTextUtils.replaceForbiddenCharacters(folder.getAttributes().getNamedItem("name").getNodeValue()), 128);
       String description = CConversionUtils.htmlToPseudoHtml(CXmlDocumentFactory.getNodeTextOrCDataContent(CXmlDocumentFactory.getNodeFromXPath(folder, "description")));
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating folder: " + name);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating folder: " + name);
       System.out.println("- - - - - - - - - - create folder");
 
       // before doing the inserts, check that the folder doesn't exist already
       folderId = ServiceLocator.queries().findFolderId("table_folder", "folder_name", name, "folder_id_2", "" + parentId, "category_id", "" + categoryId);
       if ( folderId > 0 ) {
-        CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "folder " + name + " already exists" + " (id=" + folderId + ")");
+        CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "folder " + name + " already exists" + " (id=" + folderId + ")");
       }
       else { // the folder doesn't exist, we can insert it
         folderId = ServiceLocator.inserts().insertFolder(name, "" + parentId, "" + categoryId, description);
 
         if ( folderId > 0 ) {
           insertCount++;
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + name + " - id=" + folderId);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + name + " - id=" + folderId);
 
           if (context.intIds.size()>0) {
             int lastAddedId = ServiceLocator.inserts().addUserGroupsToFolder(context.intIds, "" + folderId);
             if ( lastAddedId != context.intIds.size() ) {
               errorCount++;
-              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + lastAddedId + " - should be " + context.intIds.size() + " !!!");
+              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + lastAddedId + " - should be " + context.intIds.size() + " !!!");
             }
             else {
               insertCount++;
@@ -342,7 +342,7 @@ class TestImportWorker extends SwingWorker {
         else {  // folder insert failed
           errorCount++;
           ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-              AppSettings.localization.getTerm("error.content.Sql_error"),
+              AppContext.localization.getTerm("error.content.Sql_error"),
               context.state, true);
           return;
         }
@@ -441,7 +441,7 @@ class TestImportWorker extends SwingWorker {
           }
 
       } catch(Exception e) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Test xml node is not formated properly!");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Test xml node is not formated properly!");
         e.printStackTrace();
         continue;
       }
@@ -455,7 +455,7 @@ class TestImportWorker extends SwingWorker {
       // lookup by name in this folder.
       if ( context.loadMappings && ( (id != null && checkTest) || (externalId != null && context.externalIdMap.get(externalId) != null) ) ) { 
         // the test XML contains an id that our database knows --OR-- an externalId that our mapping knows: the test is not inserted, we just update it
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "synchronizing test: " + name);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "synchronizing test: " + name);
         
         context.progressValue++;
         
@@ -463,25 +463,25 @@ class TestImportWorker extends SwingWorker {
         // is absent or not numeric.
         try {
           testId = Integer.parseInt(id);
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "this test " + testId + " is already in the database");
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "this test " + testId + " is already in the database");
         } catch (Exception e) { // happens if the test XML contains an externalId that our mapping knows
           try {
             testId = ((CIdDescriptor) context.externalIdMap.get(externalId)).id;
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "this test " + externalId + " is already in the database with id: " + context.externalIdMap.get(externalId));
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "this test " + externalId + " is already in the database with id: " + context.externalIdMap.get(externalId));
           } catch (Exception f) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "couldn't parse test id!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "couldn't parse test id!");
             continue;
           }
         }
 
         // skip locked tests (frozen or digitally signed)
         if ( context.pendingItems.contains(testId) ) {
-          CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "the test " + testId + " already exists AND IS LOCKED (frozen or digitally signed) so we can't update/rename/move it !!!");
-          CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "skipping this import...");
+          CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "the test " + testId + " already exists AND IS LOCKED (frozen or digitally signed) so we can't update/rename/move it !!!");
+          CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "skipping this import...");
           continue;
         }
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "check if we need to rename the current test (compare current name with the name in this XML)...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "check if we need to rename the current test (compare current name with the name in this XML)...");
 
         // check the current test name: if it has changed, update it
         CNameDescriptor preRenameCurrentTestInfo = (CNameDescriptor) context.folderTestMap.get(testId);
@@ -490,9 +490,9 @@ class TestImportWorker extends SwingWorker {
         if ( preRenameCurrentTestInfo != null ) {
           String currentTestName = preRenameCurrentTestInfo.name;
           String testNewName = name;
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "testNewName     = " + testNewName);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "testNewName     = " + testNewName);
           if ( ! currentTestName.equals(testNewName) ) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "renaming test to " + testNewName);
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming test to " + testNewName);
             int renamed = ServiceLocator.updates().updateTestName("" + testId, name);
             if ( renamed >= 0 ) {
               // log the rename
@@ -501,12 +501,12 @@ class TestImportWorker extends SwingWorker {
             }
             else {
               syncErrorCount++;
-              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "synchronization error: couldn't rename test " + name + "!");
+              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "synchronization error: couldn't rename test " + name + "!");
             }
           }
         }
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "check if we need to move the current test (compare current path with the path in this XML)...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "check if we need to move the current test (compare current path with the path in this XML)...");
 
         // check the current test path: if it has changed, update it
         CNameAndIdDescriptor preMoveCurrentTestInfo = (CNameAndIdDescriptor) context.testNameMap.get(testId);
@@ -516,9 +516,9 @@ class TestImportWorker extends SwingWorker {
           // text differs.
           String currentTestPath = ServiceLocator.paths().folderPath(currentTestParentId );
           String testNewPath = ServiceLocator.paths().folderPath(parentFolderId);
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "testNewPath = " + testNewPath);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "testNewPath = " + testNewPath);
           if ( ! currentTestPath.equals(testNewPath) ) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "moving test to folder " + parentFolderId);
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "moving test to folder " + parentFolderId);
             int lastAddedId = ServiceLocator.updates().moveTestToFolder("" + testId, "" + parentFolderId);
             if ( lastAddedId >= 0 ) {
               // log the move
@@ -528,7 +528,7 @@ class TestImportWorker extends SwingWorker {
             }
             else {
               syncErrorCount++;
-              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "synchronization error: couldn't move test " + name + "!");
+              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "synchronization error: couldn't move test " + name + "!");
             }
           }
         }
@@ -544,22 +544,22 @@ class TestImportWorker extends SwingWorker {
         int contentId = ServiceLocator.inserts().insertTestContent("" + testId, "" + state, autostate, typeStr, importance, canonicalPath, description, predecessor, summary, reportButton, autoVersion, cov, "" + (version+1));
         if ( contentId <= 0 ) { // insert failed
           errorCount++;
-          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content " + name + " failed!");
+          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content " + name + " failed!");
           ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-              AppSettings.localization.getTerm("error.content.Sql_error"),
+              AppContext.localization.getTerm("error.content.Sql_error"),
               context.state, true);
           return true;
         }
         else {
           insertCount++;
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test content " + name + " - id=" + contentId);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test content " + name + " - id=" + contentId);
 
           // assign the last test content to the test (set timetag)
           if ( ServiceLocator.inserts().moveTestTag("" + testId, "" + contentId) <= 0) {
             syncErrorCount++;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content timetag " + name + " failed!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content timetag " + name + " failed!");
             ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                AppSettings.localization.getTerm("error.content.Sql_error"),
+                AppContext.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return true;
           } else updatedCount++;
@@ -568,7 +568,7 @@ class TestImportWorker extends SwingWorker {
           if ( ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(test, "customField"), customFieldIds, customFieldTypes, "" + contentId, false) <= 0) {
             errorCount++;
             ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                AppSettings.localization.getTerm("error.content.Sql_error"),
+                AppContext.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return true;
           } 
@@ -578,7 +578,7 @@ class TestImportWorker extends SwingWorker {
           if ( ServiceLocator.inserts().addTestBooleanAttributes(attributesTable, "" + testId) < 0) {
             errorCount++;
             ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                AppSettings.localization.getTerm("error.content.Sql_error"),
+                AppContext.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return true;
           } 
@@ -588,7 +588,7 @@ class TestImportWorker extends SwingWorker {
           if ( ServiceLocator.inserts().addTestIntegerAttributes(attributesTable1, "" + testId) < 0) {
             errorCount++;
             ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                AppSettings.localization.getTerm("error.content.Sql_error"),
+                AppContext.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return true;
           } 
@@ -598,7 +598,7 @@ class TestImportWorker extends SwingWorker {
           if ( ServiceLocator.inserts().addTestStringAttributes(attributesTable2, "" + testId) < 0) {
             errorCount++;
             ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                AppSettings.localization.getTerm("error.content.Sql_error"),
+                AppContext.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return true;
           } 
@@ -608,12 +608,12 @@ class TestImportWorker extends SwingWorker {
           Calendar c = CCalendarUtils.getTimezonedInstance();
           ServiceLocator.inserts().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
 
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + testId);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + testId);
         }
 
       }
       else { // the test is unknown by id: insert it, or update the test with the same name in this folder
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating or updating test: " + name);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating or updating test: " + name);
         
         context.progressValue++;
         context.message = "importing " + name + "...";
@@ -625,7 +625,7 @@ class TestImportWorker extends SwingWorker {
         lastAddedId = ServiceLocator.queries().findIdByName("table_test", "test_name", name, "folder_id", "" + parentFolderId);
         if ( lastAddedId > 0 ) { // a test with this name already exists in this folder
 
-          CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "test " + name + " already exists" + " (id=" + lastAddedId + ")");
+          CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "test " + name + " already exists" + " (id=" + lastAddedId + ")");
           testId = lastAddedId;
 
           // do mapping
@@ -633,9 +633,9 @@ class TestImportWorker extends SwingWorker {
             lastAddedId = ServiceLocator.updates().setExternalId(externalId, testId, "table_test", "test_id");
             if ( lastAddedId <= 0 ) { // save failed
               errorCount++;
-              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test external id " + externalId + " failed!");
+              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test external id " + externalId + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                  AppSettings.localization.getTerm("error.content.Sql_error"),
+                  AppContext.localization.getTerm("error.content.Sql_error"),
                   context.state, true);
               return true;
             }
@@ -648,7 +648,7 @@ class TestImportWorker extends SwingWorker {
           // untouched, but their testcases are still imported.
           if ( (context.mode == 1 || context.mode == 3 ) ) {
             // update the content of the test found by name in this folder
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updating test " + name + "...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "updating test " + name + "...");
 
             // handle version
             int version = 1; 
@@ -659,22 +659,22 @@ class TestImportWorker extends SwingWorker {
             int contentId = ServiceLocator.inserts().insertTestContent("" + testId, "" + state, autostate, typeStr, importance, canonicalPath, description, predecessor, summary, reportButton, autoVersion, cov, "" + (version+1));
             if ( contentId <= 0 ) { // insert failed
               errorCount++;
-              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content " + name + " failed!");
+              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content " + name + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                  AppSettings.localization.getTerm("error.content.Sql_error"),
+                  AppContext.localization.getTerm("error.content.Sql_error"),
                   context.state, true);
               return true;
             }
             else {
               insertCount++;
-              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test content " + name + " - id=" + contentId);
+              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test content " + name + " - id=" + contentId);
 
               // assign the last test content to the test (set timetag)
               if ( ServiceLocator.inserts().moveTestTag("" + testId, "" + contentId) <= 0) {
                 syncErrorCount++;
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content timetag " + name + " failed!");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content timetag " + name + " failed!");
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                    AppSettings.localization.getTerm("error.content.Sql_error"),
+                    AppContext.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
               } else updatedCount++;
@@ -683,7 +683,7 @@ class TestImportWorker extends SwingWorker {
               if ( ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(test, "customField"), customFieldIds, customFieldTypes, "" + contentId, false) <= 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                    AppSettings.localization.getTerm("error.content.Sql_error"),
+                    AppContext.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
               }
@@ -693,7 +693,7 @@ class TestImportWorker extends SwingWorker {
               if ( ServiceLocator.inserts().addTestBooleanAttributes(attributesTable, "" + testId) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                    AppSettings.localization.getTerm("error.content.Sql_error"),
+                    AppContext.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
               } 
@@ -703,7 +703,7 @@ class TestImportWorker extends SwingWorker {
               if ( ServiceLocator.inserts().addTestIntegerAttributes(attributesTable1, "" + testId) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                    AppSettings.localization.getTerm("error.content.Sql_error"),
+                    AppContext.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
               }
@@ -713,7 +713,7 @@ class TestImportWorker extends SwingWorker {
               if ( ServiceLocator.inserts().addTestStringAttributes(attributesTable2, "" + testId) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                    AppSettings.localization.getTerm("error.content.Sql_error"),
+                    AppContext.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
               } 
@@ -723,41 +723,41 @@ class TestImportWorker extends SwingWorker {
               Calendar c = CCalendarUtils.getTimezonedInstance();
               ServiceLocator.inserts().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
 
-              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + testId);
+              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + testId);
             }
           }
           else {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "skipping test " + name + "...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "skipping test " + name + "...");
           }
 
         }
         else { // lastAddedId <= 0: simply insert the test and its content
-          String version = "" + AppSettings.currentVersionNumber;
+          String version = "" + AppContext.currentVersionNumber;
 
           // NULL is passed as a string, so the new test has no end version.
           String versionEnd = "NULL";
           lastAddedId = ServiceLocator.inserts().insertTest(name, archiveAttr?"1":"0", version, versionEnd, "" + parentFolderId);
           if ( lastAddedId <= 0 ) {
             errorCount++;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test " + name + " failed!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test " + name + " failed!");
             ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                AppSettings.localization.getTerm("error.content.Sql_error"),
+                AppContext.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return true;
           }
           else {
             insertCount++;
             testId = lastAddedId;
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + lastAddedId);
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + lastAddedId);
 
             // do mapping
             if ( context.loadMappings && externalId != null ) {
               int lastAddedId1 = ServiceLocator.updates().setExternalId(externalId, lastAddedId, "table_test", "test_id");
               if ( lastAddedId1 <= 0 ) { // save failed
                 errorCount++;
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test external id " + externalId + " failed!");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test external id " + externalId + " failed!");
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                    AppSettings.localization.getTerm("error.content.Sql_error"),
+                    AppContext.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
               }
@@ -770,21 +770,21 @@ class TestImportWorker extends SwingWorker {
             int contentId = ServiceLocator.inserts().insertTestContent("" + lastAddedId, state, autostate, typeStr, importance, canonicalPath, description, predecessor, summary, reportButton, autoVersion, cov, "1");
             if ( contentId <= 0 ) { // insert failed
               errorCount++;
-              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content " + name + " failed!");
+              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content " + name + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                  AppSettings.localization.getTerm("error.content.Sql_error"),
+                  AppContext.localization.getTerm("error.content.Sql_error"),
                   context.state, true);
               return true;
             }
             else {
               insertCount++;
-              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test content " + name + " - id=" + lastAddedId);
+              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test content " + name + " - id=" + lastAddedId);
 
               // set the status of the new content
               if ( ServiceLocator.inserts().tagTest("" + contentId, "10") <= 0 ) { // status update failed
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                    AppSettings.localization.getTerm("error.content.Sql_error"),
+                    AppContext.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
               }
@@ -800,14 +800,14 @@ class TestImportWorker extends SwingWorker {
               if ( res <= 0) { // log the error and go on
                 System.out.println("- - - - - - - - - - importing test custom fields FAILED!");
                 errorCount++;
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "setting custom field values to test failed!");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "setting custom field values to test failed!");
               } else insertCount++;
               
               // handle boolean attributes
               if ( ServiceLocator.inserts().addTestBooleanAttributes(attributesTable, "" + lastAddedId) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                    AppSettings.localization.getTerm("error.content.Sql_error"),
+                    AppContext.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
               } 
@@ -817,7 +817,7 @@ class TestImportWorker extends SwingWorker {
               if ( ServiceLocator.inserts().addTestIntegerAttributes(attributesTable1, "" + lastAddedId) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                    AppSettings.localization.getTerm("error.content.Sql_error"),
+                    AppContext.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
               }
@@ -827,7 +827,7 @@ class TestImportWorker extends SwingWorker {
               if ( ServiceLocator.inserts().addTestStringAttributes(attributesTable2, "" + lastAddedId) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                    AppSettings.localization.getTerm("error.content.Sql_error"),
+                    AppContext.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
               } 
@@ -836,7 +836,7 @@ class TestImportWorker extends SwingWorker {
               // log the import
               Calendar c = CCalendarUtils.getTimezonedInstance();
               ServiceLocator.inserts().insertChange("6", "" + lastAddedId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
-              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + lastAddedId);
+              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + lastAddedId);
             }
           }
 
@@ -911,38 +911,38 @@ class TestImportWorker extends SwingWorker {
             attributesTable2.put(Integer.parseInt(aId), aValue);
       }
       
-      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "==> boolean param: " + attributesTable);
-      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "==> integer param: "  + attributesTable1);
-      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "==> string param : "  + attributesTable2);
+      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "==> boolean param: " + attributesTable);
+      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "==> integer param: "  + attributesTable1);
+      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "==> string param : "  + attributesTable2);
         
       } catch(Exception e) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Testcase xml node is not formated properly!");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Testcase xml node is not formated properly!");
         e.printStackTrace();
         continue;
       }
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating testcase: " + name);
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating testcase: " + name);
 
       // the data file type depends on the default testcase procedure editor
       int dataFileType;
-      String editor = AppSettings.applicationConfigBackup.getDefaultTestcaseProcedureEditor();
+      String editor = AppContext.applicationConfigBackup.getDefaultTestcaseProcedureEditor();
       // Grid data needs both the Grid editor setting and the ZENRANO_ALM plugin. Otherwise type 1 is
       // used.
-      if ( editor.equals("Grid") && AppSettings.pluginVersions.get("ZENRANO_ALM") != null )
+      if ( editor.equals("Grid") && AppContext.pluginVersions.get("ZENRANO_ALM") != null )
         dataFileType = 2;
       else dataFileType = 1;
       
       int p = ServiceLocator.queries().findIdByName("table_case", "testcase_name", name, "test_id", "" + testId);
       if ( p > 0 ) { // the testcase exists already, we can either edit or skip
-        CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "testcase " + name + " already exists" + " (id=" + p + ")");
+        CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "testcase " + name + " already exists" + " (id=" + p + ")");
 
         if ( context.mode == 1 ) {
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updating testcase " + name + "...");
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "updating testcase " + name + "...");
 
           // update testcase properties
           if ( ServiceLocator.updates().updateTestcaseName("" + p, index, name, development, authoring) <= 0 ) {
             syncErrorCount++;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "updating testcase " + name + " failed!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "updating testcase " + name + " failed!");
           } else updatedCount++;
 
           // insert a new testcase content
@@ -955,15 +955,15 @@ class TestImportWorker extends SwingWorker {
           int lastAddedId1 = ServiceLocator.inserts().insertTestcaseContent("table_case_data", steps, description, "", "" + dataFileType, "" + (version+1));
           if ( lastAddedId1 <= 0 ) { // insert failed
             errorCount++;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content " + name + " failed!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content " + name + " failed!");
             ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                AppSettings.localization.getTerm("error.content.Sql_error"),
+                AppContext.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return;
           }
           else {
             insertCount++;
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted content " + name + " - id=" + lastAddedId1);
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted content " + name + " - id=" + lastAddedId1);
 
             // assign the testcase data to the testcase (as new testcase content)
             int cnt = ServiceLocator.inserts().affectTestcaseContent("" + p, "" + lastAddedId1);
@@ -971,22 +971,22 @@ class TestImportWorker extends SwingWorker {
             // rejects zero as well.
             if ( cnt < 0 ) { // link failed
               errorCount++;
-              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "affecting content " + lastAddedId1 + " to testcase" + p + " failed!");
+              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "affecting content " + lastAddedId1 + " to testcase" + p + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                  AppSettings.localization.getTerm("error.content.Sql_error"),
+                  AppContext.localization.getTerm("error.content.Sql_error"),
                   context.state, true);
               return;
             }
             else {
               insertCount++;
-              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "affected content " + lastAddedId1 + " to testcase" + p);
+              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "affected content " + lastAddedId1 + " to testcase" + p);
 
               // assign the last testcase content to the testcase (set timetag)
               if ( ServiceLocator.inserts().moveCaseTag("" + p, "" + lastAddedId1) <= 0) {
                 syncErrorCount++;
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content timetag " + name + " failed!");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content timetag " + name + " failed!");
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                    AppSettings.localization.getTerm("error.content.Sql_error"),
+                    AppContext.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return;
               } else updatedCount++;
@@ -994,7 +994,7 @@ class TestImportWorker extends SwingWorker {
               // handle custom fields
               if ( ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(testcase, "customField"), testcaseFieldIds, testcaseFieldTypes, "" + lastAddedId1, false) <= 0) { // log the error and go on
                 errorCount++;
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "setting custom field values to testcase failed!");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "setting custom field values to testcase failed!");
               }
               else insertCount++;
               
@@ -1002,7 +1002,7 @@ class TestImportWorker extends SwingWorker {
               if ( ServiceLocator.inserts().addTestCaseBooleanParams(attributesTable, "" + p) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                    AppSettings.localization.getTerm("error.content.Sql_error"),
+                    AppContext.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return;
               } 
@@ -1012,7 +1012,7 @@ class TestImportWorker extends SwingWorker {
               if ( ServiceLocator.inserts().addTestCaseIntegerParams(attributesTable1, "" + p) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                    AppSettings.localization.getTerm("error.content.Sql_error"),
+                    AppContext.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return;
               }
@@ -1022,7 +1022,7 @@ class TestImportWorker extends SwingWorker {
               if ( ServiceLocator.inserts().replaceStringParams(attributesTable2, "" + p) < 0) {
                 errorCount++;
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                    AppSettings.localization.getTerm("error.content.Sql_error"),
+                    AppContext.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return;
               } 
@@ -1031,66 +1031,66 @@ class TestImportWorker extends SwingWorker {
               // log the import
               Calendar c = CCalendarUtils.getTimezonedInstance();
               ServiceLocator.inserts().insertChange("7", "" + p, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
-              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted testcase " + name + " - id=" + p);
+              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase " + name + " - id=" + p);
             }
           }
 
         }
         else if ( context.mode == 3 ) {
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating dynamically renamed testcase " + index + "...");
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating dynamically renamed testcase " + index + "...");
 
           // testcase already exists, create a new testcase with a generated name
           String newName = UniqueNameGenerator.makeNewName("table_case", "testcase_name", "test_id", CTextUtils.left(name, 128-15), testId);
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newName);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newName);
 
           // now insert the index for the testcase (table_case)
           int lastAddedId1 = ServiceLocator.inserts().insertTestCase(index, newName, development, authoring, "" + testId);
 
           if ( lastAddedId1 <= 0 ) { // index insert failed
             errorCount++;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase index " + index + " failed!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase index " + index + " failed!");
             ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                AppSettings.localization.getTerm("error.content.Sql_error"),
+                AppContext.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return;
           }
           else {
             insertCount++;
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted testcase index " + index + " - id=" + lastAddedId1);
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase index " + index + " - id=" + lastAddedId1);
 
             // now insert the datafile for the testcase (table_case_data)
             int datafileId = ServiceLocator.inserts().insertTestcaseContent("table_case_data", steps, description, "", "" + dataFileType, "1");
             if ( datafileId <= 0 ) { // datafile insert failed
               errorCount++;
-              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content " + name + " failed!");
+              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content " + name + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                  AppSettings.localization.getTerm("error.content.Sql_error"),
+                  AppContext.localization.getTerm("error.content.Sql_error"),
                   context.state, true);
               return;
             }
             else {
               insertCount++;
-              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted content " + name + " - id=" + datafileId);
+              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted content " + name + " - id=" + datafileId);
 
               // assign the testcase data to the testcase (as new testcase content)
               int cnt = ServiceLocator.inserts().affectTestcaseContent("" + lastAddedId1 , "" + datafileId);
               if ( cnt < 0 ) { // link failed
                 errorCount++;
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "affecting content " + datafileId + " to testcase" + lastAddedId1 + " failed!");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "affecting content " + datafileId + " to testcase" + lastAddedId1 + " failed!");
                 ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                    AppSettings.localization.getTerm("error.content.Sql_error"),
+                    AppContext.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return;
               }
               else {
                 insertCount++;
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "affected content " + datafileId + " to testcase" + lastAddedId1);
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "affected content " + datafileId + " to testcase" + lastAddedId1);
 
                 // set the status of the new content
                 if ( ServiceLocator.inserts().tagCase("" + datafileId, "10") <= 0 ) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                      AppSettings.localization.getTerm("error.content.Sql_error"),
+                      AppContext.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
                 }
@@ -1100,7 +1100,7 @@ class TestImportWorker extends SwingWorker {
                 if ( ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(testcase, "customField"), testcaseFieldIds, testcaseFieldTypes, "" + datafileId, false) <= 0) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                      AppSettings.localization.getTerm("error.content.Sql_error"),
+                      AppContext.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
                 }
@@ -1110,7 +1110,7 @@ class TestImportWorker extends SwingWorker {
                 if ( ServiceLocator.inserts().addTestCaseBooleanParams(attributesTable, "" + lastAddedId1) < 0) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                      AppSettings.localization.getTerm("error.content.Sql_error"),
+                      AppContext.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
                 } 
@@ -1120,7 +1120,7 @@ class TestImportWorker extends SwingWorker {
                 if ( ServiceLocator.inserts().addTestCaseIntegerParams(attributesTable1, "" + lastAddedId1) < 0) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                      AppSettings.localization.getTerm("error.content.Sql_error"),
+                      AppContext.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
                 }
@@ -1130,7 +1130,7 @@ class TestImportWorker extends SwingWorker {
                 if ( ServiceLocator.inserts().replaceStringParams(attributesTable2, "" + lastAddedId1) < 0) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                      AppSettings.localization.getTerm("error.content.Sql_error"),
+                      AppContext.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
                 } 
@@ -1145,7 +1145,7 @@ class TestImportWorker extends SwingWorker {
 
         }
         else { // mode skip existing testcases
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "skipping testcase " + index + "...");
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "skipping testcase " + index + "...");
         }
 
       }
@@ -1156,49 +1156,49 @@ class TestImportWorker extends SwingWorker {
 
         if ( lastAddedId1 <= 0 ) { // index insert failed
           errorCount++;
-          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase index " + index + " failed!");
+          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase index " + index + " failed!");
           ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-              AppSettings.localization.getTerm("error.content.Sql_error"),
+              AppContext.localization.getTerm("error.content.Sql_error"),
               context.state, true);
           return;
         }
         else {
           insertCount++;
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted testcase index " + index + " - id=" + lastAddedId1);
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase index " + index + " - id=" + lastAddedId1);
 
           // now insert the datafile for the testcase (table_case_data)
           int datafileId = ServiceLocator.inserts().insertTestcaseContent("table_case_data", steps, description, "", "" + dataFileType, "1");
           if ( datafileId <= 0 ) { // datafile insert failed
             errorCount++;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content " + name + " failed!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content " + name + " failed!");
             ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                AppSettings.localization.getTerm("error.content.Sql_error"),
+                AppContext.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return;
           }
           else {
             insertCount++;
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted content " + name + " - id=" + datafileId);
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted content " + name + " - id=" + datafileId);
 
             // assign the testcase data to the testcase (as new testcase content)
             int cnt = ServiceLocator.inserts().affectTestcaseContent("" + lastAddedId1 , "" + datafileId);
             if ( cnt < 0 ) { // link failed
               errorCount++;
-              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "affecting content " + datafileId + " to testcase" + lastAddedId1 + " failed!");
+              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "affecting content " + datafileId + " to testcase" + lastAddedId1 + " failed!");
               ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                  AppSettings.localization.getTerm("error.content.Sql_error"),
+                  AppContext.localization.getTerm("error.content.Sql_error"),
                   context.state, true);
               return;
             }
             else {
               insertCount++;
-              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "affected content " + datafileId + " to testcase" + lastAddedId1);
+              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "affected content " + datafileId + " to testcase" + lastAddedId1);
 
                 // set the status of the new content
                 if ( ServiceLocator.inserts().tagCase("" + datafileId, "10") <= 0 ) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                      AppSettings.localization.getTerm("error.content.Sql_error"),
+                      AppContext.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
                 }
@@ -1208,7 +1208,7 @@ class TestImportWorker extends SwingWorker {
                 if ( ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(testcase, "customField"), testcaseFieldIds, testcaseFieldTypes, "" + datafileId, false) <= 0) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                      AppSettings.localization.getTerm("error.content.Sql_error"),
+                      AppContext.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
                 }
@@ -1218,7 +1218,7 @@ class TestImportWorker extends SwingWorker {
                 if ( ServiceLocator.inserts().addTestCaseBooleanParams(attributesTable, "" + lastAddedId1) < 0) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                      AppSettings.localization.getTerm("error.content.Sql_error"),
+                      AppContext.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
                 } 
@@ -1228,7 +1228,7 @@ class TestImportWorker extends SwingWorker {
                 if ( ServiceLocator.inserts().addTestCaseIntegerParams(attributesTable1, "" + lastAddedId1) < 0) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                      AppSettings.localization.getTerm("error.content.Sql_error"),
+                      AppContext.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
                 }
@@ -1238,7 +1238,7 @@ class TestImportWorker extends SwingWorker {
                 if ( ServiceLocator.inserts().replaceStringParams(attributesTable2, "" + lastAddedId1) < 0) {
                   errorCount++;
                   ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-                      AppSettings.localization.getTerm("error.content.Sql_error"),
+                      AppContext.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
                 } 

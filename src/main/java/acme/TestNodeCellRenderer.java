@@ -30,11 +30,11 @@ public class TestNodeCellRenderer extends DefaultTableCellRenderer implements Im
     public Component getTableCellRendererComponent(
          JTable table, Object value, boolean  isSelected, boolean hasFocus, int row, int column) {
     	
-    	CTraceUtils.trace((short)4,AppSettings.traceLevel,true, "[toretest rnd  ]  ", "getTableCellRendererComponent()");    	
-    	CTraceUtils.trace((short)4,AppSettings.traceLevel,true, "[toretest rnd  ]  ", "- isSelected: "+isSelected);
-    	CTraceUtils.trace((short)4,AppSettings.traceLevel,true, "[toretest rnd  ]  ", "- hasFocus  : "+hasFocus);
-    	CTraceUtils.trace((short)4,AppSettings.traceLevel,true, "[toretest rnd  ]  ", "- row       : "+row);
-    	CTraceUtils.trace((short)4,AppSettings.traceLevel,true, "[toretest rnd  ]  ", "- column    : "+column );
+    	CTraceUtils.trace((short)4,AppContext.traceLevel,true, "[toretest rnd  ]  ", "getTableCellRendererComponent()");    	
+    	CTraceUtils.trace((short)4,AppContext.traceLevel,true, "[toretest rnd  ]  ", "- isSelected: "+isSelected);
+    	CTraceUtils.trace((short)4,AppContext.traceLevel,true, "[toretest rnd  ]  ", "- hasFocus  : "+hasFocus);
+    	CTraceUtils.trace((short)4,AppContext.traceLevel,true, "[toretest rnd  ]  ", "- row       : "+row);
+    	CTraceUtils.trace((short)4,AppContext.traceLevel,true, "[toretest rnd  ]  ", "- column    : "+column );
     	
 
     	// The node comes from column 0 of the row, whatever column is being drawn; the value
@@ -52,7 +52,7 @@ public class TestNodeCellRenderer extends DefaultTableCellRenderer implements Im
     	//only nodes of type 6 display their weight
 		if(node.getNodeType()==6){
 			
-			CTraceUtils.trace((short)4,AppSettings.traceLevel, true, "[toretest rnd  ]  ", "- node      : "+node.getDisplayName());						
+			CTraceUtils.trace((short)4,AppContext.traceLevel, true, "[toretest rnd  ]  ", "- node      : "+node.getDisplayName());						
     		int wt = node.getWeight();
     		
     		// Weight 12 shows in dark red, 7 in dark orange, 3 in dark green; 0 or below stays

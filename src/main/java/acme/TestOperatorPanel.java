@@ -39,7 +39,7 @@ class TestOperatorPanel
             treeFactory.expandToNode(workingPerimeterNode);
         } catch (Exception e) {
             CTraceUtils.trace((short) 2,
-                              AppSettings.traceLevel, true, "[panel cpy sess]  ",
+                              AppContext.traceLevel, true, "[panel cpy sess]  ",
                               "object not visible with current access rights");
         }
     }

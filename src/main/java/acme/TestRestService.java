@@ -2877,7 +2877,7 @@ public class TestRestService implements ImportTask,
             connectorIndexShort = Short.parseShort(connectorIndex);
         }
         
-        if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+        if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
         {
             return JsonApiHelper.resultResponse(-1, "operation not available (specifications are enabled on this server)!");
         }
@@ -2941,7 +2941,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        if (!AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+        if (!AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
         {
             return JsonApiHelper.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
         }

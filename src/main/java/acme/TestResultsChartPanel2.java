@@ -40,7 +40,7 @@ public class TestResultsChartPanel2 extends BasePanel {
 	 */
 	public TestResultsChartPanel2(ResultsTabsPanel p_resultsTabsPanel, boolean isLegendVisible, Vector legendLabels, Vector legendColors, org.w3c.dom.Node allTestsData, org.w3c.dom.Node testcasesData, org.w3c.dom.Node sessionData, org.w3c.dom.Node dayData) {
 		super(p_resultsTabsPanel);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp def stat ]  ", "disp panel list constructed");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp def stat ]  ", "disp panel list constructed");
 
 		// get legend data
 		String[] labels = (String[]) legendLabels.toArray(new String[0]);
@@ -50,23 +50,23 @@ public class TestResultsChartPanel2 extends BasePanel {
 		treeNode = (NodeInfo2) p_resultsTabsPanel.getTreeTableNode().getUserObject();
 
 		// create the chart objects
-		allTestsChart = com.zenrano.xstudio.gui.ReportChartBuilder.createRingChartPanel(" " + AppSettings.localization.getTerm("report.All_tests_results") + " ", allTestsData, (short) 11, isLegendVisible, null, null, false, "", false, false);
-		com.zenrano.xstudio.gui.ReportChartBuilder.setPanelSize(allTestsChart, (int) (270 * AppSettings.scaleX), (int) (170 * AppSettings.scaleX));
-		testcasesChart = com.zenrano.xstudio.gui.ReportChartBuilder.createRingChartPanel(" " + AppSettings.localization.getTerm("report.All_testcases_results") + " ", testcasesData, (short) 11, isLegendVisible, null, null, false, "", false, false);
-		com.zenrano.xstudio.gui.ReportChartBuilder.setPanelSize(testcasesChart, (int) (270 * AppSettings.scaleX), (int) (170 * AppSettings.scaleX));
+		allTestsChart = com.zenrano.xstudio.gui.ReportChartBuilder.createRingChartPanel(" " + AppContext.localization.getTerm("report.All_tests_results") + " ", allTestsData, (short) 11, isLegendVisible, null, null, false, "", false, false);
+		com.zenrano.xstudio.gui.ReportChartBuilder.setPanelSize(allTestsChart, (int) (270 * AppContext.scaleX), (int) (170 * AppContext.scaleX));
+		testcasesChart = com.zenrano.xstudio.gui.ReportChartBuilder.createRingChartPanel(" " + AppContext.localization.getTerm("report.All_testcases_results") + " ", testcasesData, (short) 11, isLegendVisible, null, null, false, "", false, false);
+		com.zenrano.xstudio.gui.ReportChartBuilder.setPanelSize(testcasesChart, (int) (270 * AppContext.scaleX), (int) (170 * AppContext.scaleX));
 
 		// get chart height from the session count
 		rowCount = com.zenrano.xstudio.gui.ReportChartBuilder.getScaledHeight(sessionData != null ? sessionData.getChildNodes().getLength() : 0);
 
 		if (sessionData != null) {
-			sessionChart = com.zenrano.xstudio.gui.ReportChartBuilder.createStackedBarChartPanel(AppSettings.localization.getTerm("report.All_testcases_results_per_session"), sessionData, (short) 11, true, labels, (short) 0, false, "[CS_", "]", -1, false, colors, null, null, false, true);
+			sessionChart = com.zenrano.xstudio.gui.ReportChartBuilder.createStackedBarChartPanel(AppContext.localization.getTerm("report.All_testcases_results_per_session"), sessionData, (short) 11, true, labels, (short) 0, false, "[CS_", "]", -1, false, colors, null, null, false, true);
 			// Widths are 270 units and heights 170 units or rowCount, all multiplied by scaleX for
 			// display scaling.
-			com.zenrano.xstudio.gui.ReportChartBuilder.setPanelSize(sessionChart, (int) (270 * AppSettings.scaleX), (int) (rowCount * AppSettings.scaleX));
+			com.zenrano.xstudio.gui.ReportChartBuilder.setPanelSize(sessionChart, (int) (270 * AppContext.scaleX), (int) (rowCount * AppContext.scaleX));
 		}
 		if (dayData != null) {
-			dayChart = com.zenrano.xstudio.gui.ReportChartBuilder.createStackedBarChartPanel(AppSettings.localization.getTerm("report.All_testcases_results_per_day"), dayData, (short) 11, true, labels, (short) 0, false, "", "", -1, false, colors, null, null, false, true);
-			com.zenrano.xstudio.gui.ReportChartBuilder.setPanelSize(dayChart, (int) (270 * AppSettings.scaleX), (int) (rowCount * AppSettings.scaleX));
+			dayChart = com.zenrano.xstudio.gui.ReportChartBuilder.createStackedBarChartPanel(AppContext.localization.getTerm("report.All_testcases_results_per_day"), dayData, (short) 11, true, labels, (short) 0, false, "", "", -1, false, colors, null, null, false, true);
+			com.zenrano.xstudio.gui.ReportChartBuilder.setPanelSize(dayChart, (int) (270 * AppContext.scaleX), (int) (rowCount * AppContext.scaleX));
 		}
 
 		// create the scrollpane in case of many items
@@ -76,7 +76,7 @@ public class TestResultsChartPanel2 extends BasePanel {
 		gridBagConstraints.weighty = 1.0;
 		gridBagConstraints.fill = GridBagConstraints.BOTH;
 		JPanel viewAreaContainer = new JPanel(gridBagLayout);
-		viewAreaContainer.setBorder(AppSettings.cellBorder);
+		viewAreaContainer.setBorder(AppContext.cellBorder);
 
 		// first line
 		gridBagConstraints.gridx = 1;

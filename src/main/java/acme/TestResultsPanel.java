@@ -102,7 +102,7 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
    /*+
    ** CONSTRUCTOR
    */
-      public TestResultsPanel(ResultsTabsPanel tabsPanel,
+      public TestResultsPanel(ResultsTabsPanel parent,
                               Node resultsXml,
                               Hashtable attributesA,
                               Hashtable attributesB,
@@ -113,7 +113,7 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
                               Hashtable customFieldsD,
                               Hashtable customFieldsE,
                               Hashtable defectFields) {
-         super(tabsPanel);
+         super(parent);
          
          CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[disp test res ]  ", "disp panel list constructed");
       
@@ -334,7 +334,7 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
    */
       @Override
       public ResultsTabsPanel getRootNode() {
-         return tabsPanel;
+         return parent;
       }
       
    /*+
@@ -345,7 +345,7 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
       /*+
       ** BUILD THE TABLE ITSELF
       */
-         resultsTable = new ColumnListPanel(tabsPanel, null, presentationTree, annotatedResults);
+         resultsTable = new ColumnListPanel(parent, null, presentationTree, annotatedResults);
          resultsTable.applyColumnPreferences(AppSettings.projectNames,
                                              AppSettings.testPlanNames,
                                              AppSettings.testCaseNames,
@@ -396,7 +396,7 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
          
          // The main window uses the wording that mentions the system under test. Any other host
          // uses the variant without it.
-         if(tabsPanel instanceof MainWindow) {
+         if(parent instanceof MainWindow) {
             htmlContent.append(AppSettings.localization.getTerm("label.Test_or_testcase_results_information", "element.the_tests")+" ");
           } else {
             htmlContent.append(AppSettings.localization.getTerm("label.Test_or_testcase_results_information_no_sut", "element.the_tests")+" ");
@@ -876,18 +876,18 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
          
          @Override
          public void actionPerformed(ActionEvent e) {
-            // tabsPanel must implement NodeTableSource, or this cast throws. All data is reloaded
+            // parent must implement NodeTableSource, or this cast throws. All data is reloaded
             // from it when the generate button is pressed.
-            resultsXml = ((NodeTableSource)tabsPanel).getRootNode();
-            attributesA = ((NodeTableSource) tabsPanel).getAttributesA();
-            attributesB = ((NodeTableSource) tabsPanel).getAttributesB();
-            attributesC = ((NodeTableSource) tabsPanel).getAttributesC();
-            customFieldsA = ((NodeTableSource) tabsPanel).getCustomFieldsA();
-            customFieldsB = ((NodeTableSource) tabsPanel).getCustomFieldsB();
-            customFieldsC = ((NodeTableSource) tabsPanel).getCustomFieldsC();
-            customFieldsD = ((NodeTableSource) tabsPanel).getCustomFieldsD();
-            customFieldsE = ((NodeTableSource) tabsPanel).getCustomFieldsE();
-            defectFields = ((NodeTableSource) tabsPanel).getDefectFields();
+            resultsXml = ((NodeTableSource)parent).getRootNode();
+            attributesA = ((NodeTableSource) parent).getAttributesA();
+            attributesB = ((NodeTableSource) parent).getAttributesB();
+            attributesC = ((NodeTableSource) parent).getAttributesC();
+            customFieldsA = ((NodeTableSource) parent).getCustomFieldsA();
+            customFieldsB = ((NodeTableSource) parent).getCustomFieldsB();
+            customFieldsC = ((NodeTableSource) parent).getCustomFieldsC();
+            customFieldsD = ((NodeTableSource) parent).getCustomFieldsD();
+            customFieldsE = ((NodeTableSource) parent).getCustomFieldsE();
+            defectFields = ((NodeTableSource) parent).getDefectFields();
             
             // buildResultsPanel adds to the existing contentPanel, so the button and text shown
             // before are removed first.

@@ -51,7 +51,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
      * sourceAttribute must match an attribute on the "test" nodes returned by getTestsXml.
      */
     final static String testsPresentationXml =
-        CStyleUtils.scaleFormSizes(AppSettings.scaleX,
+        CStyleUtils.scaleFormSizes(AppContext.scaleX,
             "<Presentation>"
             + "<Type name=\"tests\" nodeName=\"test\" detailsEnabled=\"false\">"
             + "<Column name=\"" + AppSettings.localization.getTerm("label.Identifier") + "\" preferedSize=\"60\"  minimumSize=\"1\"  maximumSize=\"100\"  readOnly=\"true\"  sourceAttribute=\"id\"             type=\"string\"></Column>"
@@ -69,7 +69,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
      * nodes.
      */
     final static String testcasesPresentationXml =
-        CStyleUtils.scaleFormSizes(AppSettings.scaleX,
+        CStyleUtils.scaleFormSizes(AppContext.scaleX,
             "<Presentation>"
             + "<Type name=\"testcases\" nodeName=\"testcase\" detailsEnabled=\"false\">"
             + "<Column name=\"" + AppSettings.localization.getTerm("label.Identifier") + "\" preferedSize=\"60\"                     minimumSize=\"1\"                      maximumSize=\"100\"                    readOnly=\"true\"  sourceAttribute=\"id\"             type=\"string\"></Column>"
@@ -131,7 +131,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
     public TestSearchPanel(ResultsTabsPanel parent, Vector statusValues, Vector typeValues, Vector priorityValues, Node testCustomFields, Node testCaseCustomFields) {
         super(parent);
 
-        if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+        if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
             // flag words passed to the filter toolbar
             final long[] spareFiltersMask = new long[25];
             // Sets bits 0 to 5 of word 3, so that word becomes 63.
@@ -152,7 +152,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
         JPanel customFieldGroup = null;
         JPanel testCaseCustomFieldGroup = null;
 
-        if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+        if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
             customFieldGroup = FilterParser.createCustomFieldGroup(this, testCustomFields, testCustomFieldCheckBoxes, testCustomFieldValues, AppSettings.localization.getTerm("label.Custom_fields"));
             testCaseCustomFieldGroup = FilterParser.createCustomFieldGroup(this, testCaseCustomFields, testCaseCustomFieldCheckBoxes, testCaseCustomFieldValues, AppSettings.localization.getTerm("label.Custom_fields"));
         }
@@ -188,10 +188,10 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
         searchField.addActionListener(this);
         searchField.addFocusListener(this);
         searchField.setForeground(COLOR_USER_INPUT_READWRITE_FG);
-        searchField.setMinimumSize(new CDimension(AppSettings.scaleX, 50, 18));
-        searchField.setPreferredSize(new CDimension(AppSettings.scaleX, 120, 18));
-        searchField.setMaximumSize(new CDimension(AppSettings.scaleX, 120, 18));
-        searchField.setToolTipText(AppSettings.localization.getTerm("tooltip.search_keyword"));
+        searchField.setMinimumSize(new CDimension(AppContext.scaleX, 50, 18));
+        searchField.setPreferredSize(new CDimension(AppContext.scaleX, 120, 18));
+        searchField.setMaximumSize(new CDimension(AppContext.scaleX, 120, 18));
+        searchField.setToolTipText(AppContext.localization.getTerm("tooltip.search_keyword"));
 
         searchBarPanel = new JPanel();
         searchBarPanel.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
@@ -260,11 +260,11 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
         for (int i = 0; i < values.size(); i++) {
             final String text = (String) values.get(i);
             Color color = null;
-            if (title.equals(AppSettings.localization.getTerm("label.Status"))) {
+            if (title.equals(AppContext.localization.getTerm("label.Status"))) {
                 color = TestStatusUtils.getStatusColor(TestStatusUtils.getStatusCode(text));
             } else if (title.equals(AppSettings.localization.getTerm("label.Type"))) {
                 color = (Color) AppSettings.runNotes.get(TestStatusUtils.getTestTypeCode(text));
-            } else if (title.equals(AppSettings.localization.getTerm("label.Priority"))) {
+            } else if (title.equals(AppContext.localization.getTerm("label.Priority"))) {
                 // Priority labels carry a one-character prefix before the number. Text that is not
                 // numeric after the first character throws NumberFormatException.
                 color = TestStatusUtils.getNeutralColor(Short.parseShort(text.substring(1)));
@@ -1155,7 +1155,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
 
     @Override
     public void openSearch() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ",
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel search  ]  ",
             "opening search conf...");
 
         PanelNavigator.showSearchChooser(this, (short) 7);
@@ -1174,7 +1174,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
 
     @Override
     public void saveSearch() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ",
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel search  ]  ",
             "saving search conf...");
 
         //prepare Search content
@@ -1198,11 +1198,11 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             } else {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel search  ]  ",
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel search  ]  ",
                     "cannot save a not already existing search !");
             }
         } else {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel search  ]  ",
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel search  ]  ",
                 "no criteria have been selected");
         }
     }
@@ -1210,7 +1210,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
 
     @Override
     public void saveSearchAs() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ",
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel search  ]  ",
             "saving as search conf...");
 
         //prepare Search content
@@ -1241,12 +1241,12 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
                         ErrorHandler2.promptRestartOnSqlError();
                     }
                 } else {
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel search  ]  ",
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel search  ]  ",
                         "customName or searchContent is null !");
                 }
             }
         } else {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel search  ]  ",
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel search  ]  ",
                 "no criteria have been selected");
         }
     }
@@ -1254,7 +1254,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
 
     @Override
     public void renameSearch() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ",
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel search  ]  ",
             "renaming search conf...");
 
         if (searchId != null) {

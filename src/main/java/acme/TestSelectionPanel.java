@@ -41,7 +41,7 @@ public class TestSelectionPanel extends ResultsTabsPanel
         // continueButton stays null unless continueButtonInd is true, and every later use is
         // guarded by the same flag.
         continueButton = new ControlBar(0L + 1L + 2L, this);
-        continueButton.getSubmitButton().setText(AppSettings.localization.getTerm("button.continue"));
+        continueButton.getSubmitButton().setText(AppContext.localization.getTerm("button.continue"));
     }
 
     // set up the tree

@@ -37,7 +37,7 @@ public class TestSpecPanel
                          Hashtable featuresLists) {
         super(parent);
         CTraceUtils.trace((short) 4,
-                          AppSettings.traceLevel, true, "[disp test spec]  ",
+                          AppContext.traceLevel, true, "[disp test spec]  ",
                           "disp panel list constructed");
         ControlBar controlBar = new ControlBar(0L + 2L, this);
         treeExplorer = new CopyTreeFactory(this);
@@ -65,7 +65,7 @@ public class TestSpecPanel
         treeExplorer.setSelectStateList(specNodes, (short) 2);
         treeExplorer.getTreeLayout().getSelectAllToggle().setSelected(true);
         PanelNavigator.toggleUnselectedNodesCl(this, treeExplorer.getTreeLayout().getSelectAllToggle());
-        if (specNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+        if (specNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
             treeExplorer.expandAllFromRoot();
         }
         // 2. join UI components
@@ -103,7 +103,7 @@ public class TestSpecPanel
     @Override
     public void setShowingOnlySelectedNodes(boolean selectedOnly) {
         CTraceUtils.trace((short) 3,
-                          AppSettings.traceLevel, true, "[disp test spec]  ",
+                          AppContext.traceLevel, true, "[disp test spec]  ",
                           "setting showing only selected nodes to " + selectedOnly + "...");
         showingOnlySelected = selectedOnly;
     }
@@ -111,7 +111,7 @@ public class TestSpecPanel
     @Override
     public void submit() {
         CTraceUtils.trace((short) 3,
-                          AppSettings.traceLevel, true, "[disp test spec]  ",
+                          AppContext.traceLevel, true, "[disp test spec]  ",
                           "submit pressed");
         int selectedSpecNodeId = ((NodeInfo2) model.getTreeTableNode().getUserObject()).getId();
         Vector selected = treeExplorer.getCheckedIdsOfType((short) 5);
@@ -119,7 +119,7 @@ public class TestSpecPanel
         int auditable = selected.size();
         if (occurredAt != auditable) {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.setButtonsEnabled(false);
+            AppContext.toolbarPanel.setButtonsEnabled(false);
             return;
         }
         Calendar changeDate = CCalendarUtils.getTimezonedInstance();
@@ -147,19 +147,19 @@ public class TestSpecPanel
         }
         PanelNavigator.toggleUnselectedNodesCl(this, treeExplorer.getTreeLayout().getSelectAllToggle());
         if (ServiceLocator.getReportService().isFeatureEnabled((short) 7)) {
-            AppSettings.toolbarPanel.refreshState();
+            AppSettings.toolbarPanel.refresh();
         } else {
             ((TestDetailsPanel) model).reloadCoverage();
         }
         AppSettings.loadStateEW = 1;
-        AppSettings.loadStateSpec = 1;
+        AppContext.loadStateSpec = 1;
         AppSettings.loadStateFA = 1;
 
         final Vector specDetailsChosenColumns = new Vector();
         specDetailsChosenColumns.add(Short.valueOf((short) 5));
         specDetailsChosenColumns.add(Short.valueOf((short) 4));
         specDetailsChosenColumns.add(Short.valueOf((short) 2));
-        AppSettings.viewSettings.setVisibleTypes(specDetailsChosenColumns);
+        AppContext.viewSettings.setVisibleTypes(specDetailsChosenColumns);
     }
 
 }

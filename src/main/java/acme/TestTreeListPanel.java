@@ -22,7 +22,7 @@ public class TestTreeListPanel extends BasePanel implements TreeSpecHost {
 			Hashtable selectedNodes, HashMap specifications) {
 		super(host);
 
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 		        "[disp spec test]  ", "disp panel list constructed");
 
 		treeView = new TreeFactoryImpl2(this);
@@ -35,7 +35,7 @@ public class TestTreeListPanel extends BasePanel implements TreeSpecHost {
 
 		// The tree is fully expanded only when fewer nodes are selected than the configured limit,
 		// which keeps large selections collapsed.
-		if (selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+		if (selectedNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 			treeView.expandAll();
 
 		panel = new JPanel(new BorderLayout());
@@ -65,7 +65,7 @@ public class TestTreeListPanel extends BasePanel implements TreeSpecHost {
 
 	@Override
 	public void setShowingOnlySelectedNodes(boolean selectedNodes) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 		        "[disp spec test]  ", "setting showing only selected nodes to "+
 		        selectedNodes+"...");
 	}

@@ -26,7 +26,7 @@ class TestTreePanel implements TreeSpecHost
 		treeFactory.build((short) 6, visibleTypes, tree, selectedIndex, flagIndex);
 
 		// setting selected node and expanding all nodes to the selected node
-		String probe = AppSettings.getCurrentDisplayVersion();
+		String probe = AppContext.getCurrentDisplayVersion();
 		// the node for the current display version may be absent from the built tree, which is why
 		// the lookup result is not checked here
 		FilterableTreeNode pNode = treeFactory.findNodeByKey(probe);
@@ -41,7 +41,7 @@ class TestTreePanel implements TreeSpecHost
 		}
 		catch(Exception ex)
 		{
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel crt test]  ", "object not visible with current access rights");
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[panel crt test]  ", "object not visible with current access rights");
 		}
 	}
 

@@ -335,31 +335,31 @@ public class TestTreeTableModel extends BeanTreeTableModel implements ImportTask
 			{
 			String[][] headerTitles = new String[][]
 				{
-				{ AppSettings.localization.getTerm("element.Tests"), "", "", "", "", "", "", "", "", "", "" },
-				{ AppSettings.localization.getTerm("element.Tests"), "", "", "", "", "", "" },
-				{ AppSettings.localization.getTerm("element.Tests") },
-				{ AppSettings.localization.getTerm("element.Tests"), "", "", "", "", "" },
-				{ AppSettings.localization.getTerm("element.Tests"), "", "", "", "", "", "", "", "" },
-				{ AppSettings.localization.getTerm("element.Tests"), AppSettings.localization.getTerm("label.Retest"), "", "", "" },
-				{ AppSettings.localization.getTerm("element.Tests"), "" },
-				{ AppSettings.localization.getTerm("element.Testcases"), "", "" },
-				{ AppSettings.localization.getTerm("element.Testcases"), "", "" },
-				{ AppSettings.localization.getTerm("element.Tests"), "" },
-				{ AppSettings.localization.getTerm("element.Tests"), "", "", "", "Authoring", "", "Development", "" },
-				{ AppSettings.localization.getTerm("element.Tests"), "" },
-				{ AppSettings.localization.getTerm("element.Tests"), "", "", "", AppSettings.localization.getTerm("label.result.S"),
-						AppSettings.localization.getTerm("label.result.F"),
-						AppSettings.localization.getTerm("label.result.U"),
-						AppSettings.localization.getTerm("label.result.NE"),
-						AppSettings.localization.getTerm("label.result.NA"),
+				{ AppContext.localization.getTerm("element.Tests"), "", "", "", "", "", "", "", "", "", "" },
+				{ AppContext.localization.getTerm("element.Tests"), "", "", "", "", "", "" },
+				{ AppContext.localization.getTerm("element.Tests") },
+				{ AppContext.localization.getTerm("element.Tests"), "", "", "", "", "" },
+				{ AppContext.localization.getTerm("element.Tests"), "", "", "", "", "", "", "", "" },
+				{ AppContext.localization.getTerm("element.Tests"), AppContext.localization.getTerm("label.Retest"), "", "", "" },
+				{ AppContext.localization.getTerm("element.Tests"), "" },
+				{ AppContext.localization.getTerm("element.Testcases"), "", "" },
+				{ AppContext.localization.getTerm("element.Testcases"), "", "" },
+				{ AppContext.localization.getTerm("element.Tests"), "" },
+				{ AppContext.localization.getTerm("element.Tests"), "", "", "", "Authoring", "", "Development", "" },
+				{ AppContext.localization.getTerm("element.Tests"), "" },
+				{ AppContext.localization.getTerm("element.Tests"), "", "", "", AppContext.localization.getTerm("label.result.S"),
+						AppContext.localization.getTerm("label.result.F"),
+						AppContext.localization.getTerm("label.result.U"),
+						AppContext.localization.getTerm("label.result.NE"),
+						AppContext.localization.getTerm("label.result.NA"),
 						},
-				{ AppSettings.localization.getTerm("element.Tests"), "", "", "" },
-				{ AppSettings.localization.getTerm("element.Testcases"), "", "", "" },
-				{ AppSettings.localization.getTerm("element.Testcases"), "", "", "", "", "", "", "", "" },
-				{ AppSettings.localization.getTerm("element.Tests"), AppSettings.localization.getTerm("element.Defects") },
-				{ AppSettings.localization.getTerm("element.Tests"), AppSettings.localization.getTerm("element.Requirements") },
-				{ AppSettings.localization.getTerm("element.Tests"), AppSettings.localization.getTerm("element.Specifications") },
-				{ AppSettings.localization.getTerm("element.Testcases")}
+				{ AppContext.localization.getTerm("element.Tests"), "", "", "" },
+				{ AppContext.localization.getTerm("element.Testcases"), "", "", "" },
+				{ AppContext.localization.getTerm("element.Testcases"), "", "", "", "", "", "", "", "" },
+				{ AppContext.localization.getTerm("element.Tests"), AppContext.localization.getTerm("element.Defects") },
+				{ AppContext.localization.getTerm("element.Tests"), AppContext.localization.getTerm("element.Requirements") },
+				{ AppContext.localization.getTerm("element.Tests"), AppContext.localization.getTerm("element.Specifications") },
+				{ AppContext.localization.getTerm("element.Testcases")}
 				};
 			// Rows 7, 8, 14, 15 and 19 head the tree column with the testcase term, and the others
 			// use the tests term.
@@ -1062,7 +1062,7 @@ public class TestTreeTableModel extends BeanTreeTableModel implements ImportTask
 	public Object getFieldValue(Object node, int column)
 		{
 		// Trace level 4 is written on every cell fetch, so this can be frequent during repaints.
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[test tree mdl ]  ", "getting value at column " + column + "...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[test tree mdl ]  ", "getting value at column " + column + "...");
 		// A null node, or a node whose user object is null, yields null rather than an exception.
 		// Any other user object must be a TestNode, or the cast throws ClassCastException.
 		if (node == null) return (null);
@@ -1206,7 +1206,7 @@ public class TestTreeTableModel extends BeanTreeTableModel implements ImportTask
 		{
 		// Preferred widths scaled by AppContext.scaleX. With scaleX 2, a width of 150 would become
 		// 300, assuming the helper multiplies.
-		return (CStyleUtils.scaleSizeArray(AppSettings.scaleX, columnPreferredWidths));
+		return (CStyleUtils.scaleSizeArray(AppContext.scaleX, columnPreferredWidths));
 		}
 
 //--------------------------------------------------------------------------------
@@ -1217,7 +1217,7 @@ public class TestTreeTableModel extends BeanTreeTableModel implements ImportTask
 	public int[] getHiddenColumns()
 		{
 		// Returns the minimum widths, scaled the same way.
-		return (CStyleUtils.scaleSizeArray(AppSettings.scaleX, columnMinWidths));
+		return (CStyleUtils.scaleSizeArray(AppContext.scaleX, columnMinWidths));
 		}
 		
 //--------------------------------------------------------------------------------
@@ -1228,7 +1228,7 @@ public class TestTreeTableModel extends BeanTreeTableModel implements ImportTask
 	public int[] getSortColumns()
 		{
 		// Returns the maximum widths, scaled the same way.
-		return (CStyleUtils.scaleSizeArray(AppSettings.scaleX, columnMaxWidths));
+		return (CStyleUtils.scaleSizeArray(AppContext.scaleX, columnMaxWidths));
 		}
 		
 //--------------------------------------------------------------------------------

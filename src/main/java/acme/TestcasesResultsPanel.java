@@ -333,14 +333,14 @@ public class TestcasesResultsPanel extends BasePanel implements StringCallback, 
    @Override
    public ResultsTabsPanel getRootNode() {
    // --------------------------------------------------------------------------
-      return sourcePanel;
+      return parent;
    }
 
    // --------------------------------------------------------------------------
    private void buildTable() {
    // --------------------------------------------------------------------------
       columnListPanel = new ColumnListPanel(
-         sourcePanel,
+         parent,
          null,
          presentationNode,
          annotatedResultsNode);
@@ -374,12 +374,12 @@ public class TestcasesResultsPanel extends BasePanel implements StringCallback, 
       }      
       // Only a MainWindow source can supply SUT specification counts. For other sources,
       // specificationCount and specificationsCovered keep their previous values.
-      if (sourcePanel instanceof MainWindow) {
+      if (parent instanceof MainWindow) {
          if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-            specificationCount = ((MainWindow)sourcePanel).getSutInfo().getLifecycleSpecificationCount();
+            specificationCount = ((MainWindow)parent).getSutInfo().getLifecycleSpecificationCount();
          }
          else {
-            specificationCount = ((MainWindow)sourcePanel).getSutInfo().getSpecificationCount();
+            specificationCount = ((MainWindow)parent).getSutInfo().getSpecificationCount();
          }
          // Covered specifications are scaled by the success percentage with integer arithmetic.
          // For example, 40 specifications at 66% give 2640 / 100 = 26.
@@ -399,7 +399,7 @@ public class TestcasesResultsPanel extends BasePanel implements StringCallback, 
          "      .highlight_lightgrey {font-weight:bold; font-size:16pt; color:#8B9BA3}\n" +
          "      .highlight_yellow    {font-weight:bold; font-size:16pt; color:#E8CA00}\n" +
          "   </style>\n") + "</head><body>\n");
-      if (sourcePanel instanceof MainWindow) {
+      if (parent instanceof MainWindow) {
          // The wording depends on whether a SUT context, which MainWindow provides, is present.
          summary.append(AppSettings.localization.getTerm("label.Test_or_testcase_results_information", "element.the_testcases") + " ");
       }
@@ -851,15 +851,15 @@ public class TestcasesResultsPanel extends BasePanel implements StringCallback, 
    @Override
    public void actionPerformed(ActionEvent e) {
    // --------------------------------------------------------------------------
-      resultsXml = ((NodeTableSource)sourcePanel).getSourceNode();
-      paramsZ = ((NodeTableSource)sourcePanel).getTableZ();
-      paramsA = ((NodeTableSource)sourcePanel).getTableA();
-      paramsB = ((NodeTableSource)sourcePanel).getTableB();
-      customFieldsC = ((NodeTableSource)sourcePanel).getTableC();
-      customFieldsD = ((NodeTableSource)sourcePanel).getTableD();
-      customFieldsE = ((NodeTableSource)sourcePanel).getTableE();
-      customFieldsF = ((NodeTableSource)sourcePanel).getTableF();
-      customFieldsG = ((NodeTableSource)sourcePanel).getTableG();
+      resultsXml = ((NodeTableSource)parent).getSourceNode();
+      paramsZ = ((NodeTableSource)parent).getTableZ();
+      paramsA = ((NodeTableSource)parent).getTableA();
+      paramsB = ((NodeTableSource)parent).getTableB();
+      customFieldsC = ((NodeTableSource)parent).getTableC();
+      customFieldsD = ((NodeTableSource)parent).getTableD();
+      customFieldsE = ((NodeTableSource)parent).getTableE();
+      customFieldsF = ((NodeTableSource)parent).getTableF();
+      customFieldsG = ((NodeTableSource)parent).getTableG();
       // Old children are removed first, because buildContent() only adds components.
       this.contentPanel.removeAll();
       buildContent();

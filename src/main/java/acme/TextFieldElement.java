@@ -25,7 +25,7 @@ public class TextFieldElement extends FormField implements IConstantsStyle {
     public TextFieldElement(final String email, final boolean uneditable) {
        this.text = email;
        textField = new JTextField(email);
-       textField.setFont(AppSettings.normalPlainFont);
+       textField.setFont(AppContext.normalPlainFont);
        textField.setForeground(COLOR_USER_INPUT_READWRITE_FG);
        textField.setColumns(30);
 

@@ -26,7 +26,7 @@ public class TextFieldFormField extends FormField implements
 		this.text = string;
 
 		textField = new JTextField(string);
-		textField.setFont(AppSettings.normalPlainFont);
+		textField.setFont(AppContext.normalPlainFont);
 		textField.setForeground(COLOR_USER_INPUT_READWRITE_FG);
 		textField.setPreferredSize(new CDimension(AppSettings.scaleX, 100, 20));
         

@@ -17,10 +17,10 @@ public class TextFieldValue extends FormField implements IConstantsStyle {
 	public TextFieldValue(String value, boolean readOnly) {
 		text = value;
 		textField = new JTextField(value);
-		textField.setFont(AppSettings.normalPlainFont);
+		textField.setFont(AppContext.normalPlainFont);
 		textField.setForeground(COLOR_USER_INPUT_READWRITE_FG);
 		
-		textField.setPreferredSize(new CDimension(AppSettings.scaleX, 100, 20));
+		textField.setPreferredSize(new CDimension(AppContext.scaleX, 100, 20));
 		// The integer verifier is installed even on read-only fields.
 		textField.setInputVerifier(new IntegerInputVerifier(this));
 		if (!readOnly) {

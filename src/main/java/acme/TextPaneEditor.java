@@ -31,7 +31,7 @@ public class TextPaneEditor
     this.text = name;
     textPane = new JTextPane();
     textPane.setText(name);
-    textPane.setFont(AppSettings.normalCodeFont);
+    textPane.setFont(AppContext.normalCodeFont);
     textPane.setForeground(IConstantsStyle.COLOR_USER_INPUT_READWRITE_FG);
     textPane.setCaretPosition(0);
     //LISTENERS

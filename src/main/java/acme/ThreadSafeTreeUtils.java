@@ -26,11 +26,11 @@ public class ThreadSafeTreeUtils implements BugTrackerConnector {
 		// On the event dispatch thread the selection runs right away; blocking there with
 		// invokeAndWait would throw.
 		if (SwingUtilities.isEventDispatchThread()) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+			CTraceUtils.trace((short) 3, AppContext.traceLevel,
 					true, "[thread utils  ]  ", "<Event Dispatch Thread>");
 			invokeNowSelectTreeNode(tree, key, notifySuccess);
 		} else {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel,
+			CTraceUtils.trace((short) 3, AppContext.traceLevel,
 					true, "[thread utils  ]  ", "<Standard Thread>");
 			// With wait set, the calling thread blocks until the selection finishes on the event
 			// dispatch thread.
@@ -44,7 +44,7 @@ public class ThreadSafeTreeUtils implements BugTrackerConnector {
 
 	static void invokeNowSelectTreeNode(ObjectTreeManager tree, String key,
 			boolean notifySuccess) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"[thread utils  ]  ", "invokeNowSelectTreeNode node " + key
 						+ " selection in tree " + tree.hashCode() + "...");
 
@@ -63,7 +63,7 @@ public class ThreadSafeTreeUtils implements BugTrackerConnector {
 
 	public static void invokeLaterSelectTreeNode(ObjectTreeManager tree,
 			String key, boolean notifySuccess) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"[thread utils  ]  ", "invokeLaterSelectTreeNode node " + key
 						+ " selection in tree " + tree.hashCode() + "...");
 		SwingUtilities.invokeLater(new SelectNodeRunnable(tree, key,
@@ -72,17 +72,17 @@ public class ThreadSafeTreeUtils implements BugTrackerConnector {
 
 	public static void invokeAndWaitSelectTreeNode(ObjectTreeManager tree,
 			String key, boolean notifySuccess) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"[thread utils  ]  ", "invokeAndWaitSelectTreeNode node " + key
 						+ " selection in tree " + tree.hashCode() + "...");
 		try {
 			SwingUtilities.invokeAndWait(new SelectNodeAndWaitRunnable(tree, key, notifySuccess));
 		} catch (InvocationTargetException e) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
 					"[thread utils  ]  ",
 					"InvokeAnWait - InvocationTargetException: " + e.toString());
 		} catch (InterruptedException e) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
 					"[thread utils  ]  ",
 					"InvokeAnWait - InterruptedException: " + e.toString());
 		}
@@ -91,7 +91,7 @@ public class ThreadSafeTreeUtils implements BugTrackerConnector {
 
 	public static void invokeLaterSelectNode(ObjectTreeManager tree,
 			FilterableTreeNode node, boolean notifySuccess) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"[thread utils  ]  ", "invokeLaterSelectTreeNode node " + node
 						+ " selection in tree " + tree + "...");
 		SwingUtilities.invokeLater(new SelectNodeObjRunnable(tree, node,
@@ -114,7 +114,7 @@ public class ThreadSafeTreeUtils implements BugTrackerConnector {
 
 	public static void invokeNowSelectTreePath(ObjectTreeManager tree,
 			TreePath path) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"[thread utils  ]  ", "invokeNowSelectTreePath path " + path
 						+ " selection in tree " + tree + "...");
 		DatabaseSetup.setStudioVisible(true);
@@ -124,7 +124,7 @@ public class ThreadSafeTreeUtils implements BugTrackerConnector {
 
 	public static void invokeLaterSelectTreePath(ObjectTreeManager tree,
 			TreePath path) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"[thread utils  ]  ", "invokeLaterSelectTreePath path " + path
 						+ " selection in tree " + tree + "...");
 		SwingUtilities.invokeLater(new TreePathTask(tree, path));

@@ -61,7 +61,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 			// default, or level 5 with "S_" when specifications take part in the lifecycle.
 			level = 6;
 			
-			if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+			if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 				level = 5;
 				idSeparator = "S_";
 			}
@@ -134,12 +134,12 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 						
 						String url1 = "";
 						if (requirementEngine != null) {
-							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "REQUIREMENT ENGINE IN SESSION DETECTED !!! USING THIS SPECIFIC ENGINE (SPECIFIC TO THE CURRENT USER)...");
+							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "REQUIREMENT ENGINE IN SESSION DETECTED !!! USING THIS SPECIFIC ENGINE (SPECIFIC TO THE CURRENT USER)...");
 							// A URL is fetched once per requirement even when the requirement has
 							// no linked targets.
 							url1 = requirementEngine.getIssueUrl(parentRequirementId);
 						} else {
-							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
+							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
 							url1 = ServiceLocator.getEntry(connectorIndex).getIssueUrl(parentRequirementId);
 						}
 						
@@ -277,7 +277,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 			// requirements are linked to specifications when they are part of the lifecycle, else to tests
 			int specOrTestLevel = 6;
 			String specOrTestLabel = "test ";
-			if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+			if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 				idSeparator = "S_";
 				specOrTestLevel = 5;
 				specOrTestLabel = "specification ";
@@ -349,10 +349,10 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 							AbstractIssueSource requirementEngine1 = (AbstractIssueSource) session.getAttribute("thirdparty.requirement.engine." + connectorIndex);
 							String url1 = "";
 							if (requirementEngine1 != null) {
-								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "REQUIREMENT ENGINE IN SESSION DETECTED !!! USING THIS SPECIFIC ENGINE (SPECIFIC TO THE CURRENT USER)...");
+								CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "REQUIREMENT ENGINE IN SESSION DETECTED !!! USING THIS SPECIFIC ENGINE (SPECIFIC TO THE CURRENT USER)...");
 								url1 = requirementEngine1.getIssueUrl(requirementId);
 							} else {
-								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
+								CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
 								url1 = ServiceLocator.getEntry(connectorIndex).getIssueUrl(requirementId);
 							}
 							
@@ -473,7 +473,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 			
 			// The connector loop runs from 0 to nbConnectors-1, and each connector gets its own
 			// service call.
-			for (int connectorIndex = 0; connectorIndex < AppSettings.bugTrackingConfigBackup.nbConnectors; connectorIndex++) {
+			for (int connectorIndex = 0; connectorIndex < AppContext.bugTrackingConfigBackup.nbConnectors; connectorIndex++) {
 
 				connectorType = ReportFieldUtils.connectorTypeAt(connectorIndex);
 				ReportFieldUtils.connectorTypeName(connectorIndex);
@@ -547,10 +547,10 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 									engine = (AbstractQueryEngine) session.getAttribute("thirdparty.bugtracking.engine." + connectorIndex);
 									String url = "";
 									if (engine != null) {
-										CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "REQUIREMENT ENGINE IN SESSION DETECTED !!! USING THIS SPECIFIC ENGINE (SPECIFIC TO THE CURRENT USER)...");
+										CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "REQUIREMENT ENGINE IN SESSION DETECTED !!! USING THIS SPECIFIC ENGINE (SPECIFIC TO THE CURRENT USER)...");
 										url = engine.describeIssue(parentDefectId);
 									} else {
-										CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
+										CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
 										url = ServiceLocator.getExtra(connectorIndex).describeIssue(parentDefectId);
 									}
 								
@@ -670,10 +670,10 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 							engine = (AbstractQueryEngine) session.getAttribute("thirdparty.bugtracking.engine." + connectorIndex);
 							String url = "";
 							if (engine != null) {
-								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "REQUIREMENT ENGINE IN SESSION DETECTED !!! USING THIS SPECIFIC ENGINE (SPECIFIC TO THE CURRENT USER)...");
+								CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "REQUIREMENT ENGINE IN SESSION DETECTED !!! USING THIS SPECIFIC ENGINE (SPECIFIC TO THE CURRENT USER)...");
 								url = engine.describeIssue(parentDefectId);
 							} else {
-								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
+								CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
 								url = ServiceLocator.getExtra(connectorIndex).describeIssue(parentDefectId);
 							}
 						

@@ -108,7 +108,7 @@ implements ImportTask
 
 		StringBuffer sbResult=new StringBuffer();
 		try {
-			connection = AppSettings.connectionFactory.getConnection();
+			connection = AppContext.connectionFactory.getConnection();
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true , "[sql query eng ]  ","setting autoCommit to false...");
 			connection.setAutoCommit(false);
 			
@@ -298,7 +298,7 @@ implements ImportTask
 			}
 		}
 
-		AppSettings.connectionFactory.freeConnection(connection);
+		AppContext.connectionFactory.freeConnection(connection);
 
 
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true , "[thread utils  ]  ","result (id inserted, nb of rows inserted etc.): " + iRowsUpdated);
@@ -353,7 +353,7 @@ implements ImportTask
 			
 			StringBuffer sbResult=new StringBuffer();
 			try {
-				connection = AppSettings.connectionFactory.getConnection();
+				connection = AppContext.connectionFactory.getConnection();
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true , "[sql query eng ]  ","setting autoCommit to false...");
 				connection.setAutoCommit(false);
 				
@@ -482,7 +482,7 @@ implements ImportTask
 				}
 			}
 			
-			AppSettings.connectionFactory.freeConnection(connection);
+			AppContext.connectionFactory.freeConnection(connection);
 			
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true , "[thread utils  ]  ","result (id inserted, nb of rows inserted etc.): " + iRowsUpdated);
 			

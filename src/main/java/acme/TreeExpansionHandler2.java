@@ -40,7 +40,7 @@ public class TreeExpansionHandler2 implements ImportTask,
 
 	@Override
 	public void treeExpanded(final TreeExpansionEvent aTEE) {
-		AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+		AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
 		final TreePath path = aTEE.getPath();
 		// The last path component must be a DefaultMutableTreeNode whose user object is a
 		// NodeInfo2. Any other node type throws ClassCastException.
@@ -56,7 +56,7 @@ public class TreeExpansionHandler2 implements ImportTask,
 		
 		// Collapsing is handled exactly like expanding. Both events refresh the settings time and
 		// the time recorded for the node.
-		AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+		AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
 		
 		final TreePath path = aTEE.getPath();
 		final NodeInfo2 vn = (NodeInfo2)((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();

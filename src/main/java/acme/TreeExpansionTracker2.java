@@ -46,7 +46,7 @@ implements ImportTask, TreeExpansionListener
 	public void treeExpanded(TreeExpansionEvent event) {
 		// Every expand or collapse overwrites the global AppSettings.startupTimeMillis with the
 		// current time.
-		AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+		AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
 		NodeInfo2 nodeData = (NodeInfo2)(NodeInfo2)(
 			(DefaultMutableTreeNode)event.getPath().getLastPathComponent()
 		).getUserObject();
@@ -66,7 +66,7 @@ implements ImportTask, TreeExpansionListener
 	public void treeCollapsed(TreeExpansionEvent event) {
 		// Every expand or collapse overwrites the global AppSettings.startupTimeMillis with the
 		// current time.
-		AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+		AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
 		NodeInfo2 nodeData = (NodeInfo2)(NodeInfo2)(
 			(DefaultMutableTreeNode)event.getPath().getLastPathComponent()
 		).getUserObject();

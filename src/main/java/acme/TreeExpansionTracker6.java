@@ -28,7 +28,7 @@ public class TreeExpansionTracker6 implements ImportTask, TreeExpansionListener
 	@Override
 	public void treeExpanded(TreeExpansionEvent e)
 	{
-		AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+		AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
 		TreePath track = e.getPath();
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode)track.getLastPathComponent();
 		NodeInfo2 currentUseNodeObject = (NodeInfo2) node.getUserObject();

@@ -40,7 +40,7 @@ public class TreeFactory2 extends ObjectTreeManager implements ImportTask {
 
 	public void buildTree(short p_type, Vector p_allowedTypes, FilterableTreeNode p_start, FilterableTreeNode p_extraTypes, Hashtable p_nodeIndex, Hashtable p_searchIndex) {
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[agnt tree fact]  ", "   > building tree...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[agnt tree fact]  ", "   > building tree...");
 
 		// setup internal members
 		this.rootType = p_type;
@@ -72,7 +72,7 @@ public class TreeFactory2 extends ObjectTreeManager implements ImportTask {
 		}
 
 		// set renderers for the tree
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[dshb tree fact]  ", "setting renderer for the tree...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[dshb tree fact]  ", "setting renderer for the tree...");
 		treeTable.getTree().setUI(new TreeRowPainter((short) 17, renderer));
 		treeTable.getTree().setCellRenderer(new NodeCellRenderer(renderer));
 
@@ -84,7 +84,7 @@ public class TreeFactory2 extends ObjectTreeManager implements ImportTask {
 		// edit some features of the JTable: column renderers
 		for (int l = 0; l < this.tableModel.getColumnCount(); l++) {
 			if (((ColumnModel) this.tableModel).getRendererClasses()[l] != null) {
-				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[dshb tree fact]  ", "setting renderer for column " + l + "...");
+				CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[dshb tree fact]  ", "setting renderer for column " + l + "...");
 				if (((ColumnModel) this.tableModel).getRendererClasses()[l] == (CheckboxCellRenderer.class))
 					treeTable.getColumnModel().getColumn(l).setCellRenderer(new CheckboxCellRenderer(treeTable, renderer));
 				else if (((ColumnModel) this.tableModel).getRendererClasses()[l] == (TreeNodeCellRenderer.class))
@@ -95,7 +95,7 @@ public class TreeFactory2 extends ObjectTreeManager implements ImportTask {
 		}
 
 		// create scroll pane for side-scrolling when columns are displayed
-		scrollPane = new CScrollPane(AppSettings.scaleX, treeTable);
+		scrollPane = new CScrollPane(AppContext.scaleX, treeTable);
 		scrollPane.getViewport().setBackground(TreeRowPainter.backgroundColor(renderer));
 
 		// create filter panel to be placed on top of the tree manager object
@@ -109,7 +109,7 @@ public class TreeFactory2 extends ObjectTreeManager implements ImportTask {
 
 		// create and setup the panel containing the tree & filter panel
 		mainPanel = new JPanel(new BorderLayout());
-		mainPanel.setBorder(AppSettings.dialogBorder);
+		mainPanel.setBorder(AppContext.dialogBorder);
 		mainPanel.add(headerPanel.getRootPanel(), BorderLayout.NORTH);
 		mainPanel.add(scrollPane, BorderLayout.CENTER);
 	}
@@ -120,7 +120,7 @@ public class TreeFactory2 extends ObjectTreeManager implements ImportTask {
 	@Override
 	public void setNodeSelectStateRecursive(FilterableTreeNode p_node, short p_flag) {
 
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[dshb tree fact]  ", "recursively setting node select state all for \"" + p_node.getUserObject() + "\" with state " + ProgressNodeData.stateName(p_flag) + "...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[dshb tree fact]  ", "recursively setting node select state all for \"" + p_node.getUserObject() + "\" with state " + ProgressNodeData.stateName(p_flag) + "...");
 
 		// set the value for the target node
 		((ProgressNodeData) p_node.getUserObject()).setSelectState(p_flag);
@@ -134,7 +134,7 @@ public class TreeFactory2 extends ObjectTreeManager implements ImportTask {
 	@Override
 	public void updateSelectState(FilterableTreeNode p_nodeCombo) {
 
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[dshb tree fact]  ", "checking node select state for " + p_nodeCombo.getUserObject() + "...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[dshb tree fact]  ", "checking node select state for " + p_nodeCombo.getUserObject() + "...");
 
 		// get the user object for the target node
 		ProgressNodeData targetNodeCombo = (ProgressNodeData) p_nodeCombo.getUserObject();
@@ -158,7 +158,7 @@ public class TreeFactory2 extends ObjectTreeManager implements ImportTask {
 					hasSelectedChildren = true;
 					break;
 				default:
-					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[dshb tree fact]  ", "state not identified");
+					CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[dshb tree fact]  ", "state not identified");
 			}
 			if (hasUnselectedChildren && hasSelectedChildren)
 				break;

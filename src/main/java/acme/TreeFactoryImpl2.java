@@ -283,7 +283,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
 
         // The viewport background follows compact mode, so rows that do not fill the view match
         // the tree's painted background.
-        scrollPane = new CScrollPane(AppSettings.scaleX, treeView);
+        scrollPane = new CScrollPane(AppContext.scaleX, treeView);
         scrollPane.getViewport().setBackground(TreeRowPainter.backgroundColor(compactMode));
 
         // options offered by the tree's toolbar and menus, as bit flags per hook
@@ -312,7 +312,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
             hooks[24] += 16L;
             hooks[24] += 32L;
             hooks[24] += 64L;
-            if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+            if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
                 hooks[24] += 128L;
                 hooks[24] += 256L;
             }
@@ -336,7 +336,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
 
         /** We create the toolbar with everything we chose to add */
 
-        if (AppSettings.showGrid) {
+        if (AppContext.showGrid) {
             // The filter panel exists only when showGrid is true. getTreeLayout returns null
             // otherwise, and every later use of panelState here is guarded by the same flag.
             panelState = new FilterPanel(context, hooks, (short) 7, searchIndex);
@@ -346,7 +346,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
             }
         }
 
-        if (AppSettings.showGrid) {
+        if (AppContext.showGrid) {
             // The move buttons start disabled because nothing is selected yet. Either button may
             // be absent, so each one is checked for null.
             JButton buttonDown = panelState.getDownButton();
@@ -382,9 +382,9 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
         }
 
         panel = new JPanel(new BorderLayout());
-        panel.setBorder(AppSettings.dialogBorder);
+        panel.setBorder(AppContext.dialogBorder);
 
-        if (AppSettings.showGrid) {
+        if (AppContext.showGrid) {
             panel.add(panelState.getToolbar(), BorderLayout.NORTH);
         }
 
@@ -519,7 +519,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
                 // Which service returns the snapshot results depends on the first selected column.
                 // For values outside 1 to 15, results stays null when it is handed to
                 // createXMLDoc.
-                switch (AppSettings.selectedColumns[0]) {
+                switch (AppContext.selectedColumns[0]) {
                     case 1:
                     case 2:
                         results = ServiceLocator.getConfigService().getSnapshotResults(0, "" + nodeId, "" + id);
@@ -1028,7 +1028,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
                 // The same three options that control the summing above decide whether the summed
                 // arrays are stored, so the arrays are stored only when they were actually built.
                 if(AppSettings.applicationConfigBackup.statisticsTestsOnRootNodeEnabled
-                		|| AppSettings.applicationConfigBackup.statisticsTestsOnCategoryNodesEnabled
+                		|| AppContext.applicationConfigBackup.statisticsTestsOnCategoryNodesEnabled
                 		|| AppSettings.applicationConfigBackup.statisticsTestsOnFolderNodesEnabled)
                 {
                 	info.setFieldIndexes(fieldIndexes);

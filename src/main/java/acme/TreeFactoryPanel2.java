@@ -18,17 +18,17 @@ class TreeFactoryPanel2 implements TreeSpecHost {
                              Hashtable forbiddenNodesIndex) {
         this.session = session;
         treeFactory = new AgentTreeFactory(this);
-        if(AppSettings.pluginVersions.get("ZENRANO_ALM") != null){
+        if(AppContext.pluginVersions.get("ZENRANO_ALM") != null){
             if(session.forcedLauncher){ treeFactory.buildTree((short) 4, rootNode, selectedNodesHierarchy, forbiddenNodesIndex);}
             else               {        treeFactory.buildTree((short) 5,     rootNode, selectedNodesHierarchy, forbiddenNodesIndex);}
-            if((AppSettings.applicationConfigBackup.defaultAgentId > 0) && AppSettings.applicationConfigBackup.defaultAgentAutomaticallySelectedInGUI){
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt sess]  "  , "pre-selecting agent "+ AppSettings.applicationConfigBackup.defaultAgentId +"...");
+            if((AppContext.applicationConfigBackup.defaultAgentId > 0) && AppContext.applicationConfigBackup.defaultAgentAutomaticallySelectedInGUI){
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt sess]  "  , "pre-selecting agent "+ AppContext.applicationConfigBackup.defaultAgentId +"...");
                 if(ErrorHandler2.disableAgentNode(treeFactory, AppSettings.applicationConfigBackup.defaultAgentId +"")){
                     treeFactory.getTreeLayout().getNbInstances().setSelected(true);
                     PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getNbInstances());
                     treeFactory.refreshSelection();
                 }
-                else if(selectedNodesHierarchy.size()< AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
+                else if(selectedNodesHierarchy.size()< AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
                     treeFactory.expandSelectedNodes();
                 }
             }
@@ -37,7 +37,7 @@ class TreeFactoryPanel2 implements TreeSpecHost {
                 PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getNbInstances());
                 treeFactory.refreshSelection();
             }
-            else if(selectedNodesHierarchy.size()< AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
+            else if(selectedNodesHierarchy.size()< AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
                 treeFactory.expandSelectedNodes();
             }
         }
@@ -47,16 +47,16 @@ class TreeFactoryPanel2 implements TreeSpecHost {
 
             if(session.forcedLauncher){ treeFactory.buildTree((short) 8, elementsToExpand, rootNode, selectedNodesHierarchy, forbiddenNodesIndex);}
             else               {        treeFactory.buildTree((short) 7,    elementsToExpand, rootNode, selectedNodesHierarchy, forbiddenNodesIndex);}
-            if((AppSettings.applicationConfigBackup.defaultAgentId > 0) && AppSettings.applicationConfigBackup.defaultAgentAutomaticallySelectedInGUI){
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt sess]  "  , "pre-selecting agent "+ AppSettings.applicationConfigBackup.defaultAgentId +"...");
+            if((AppContext.applicationConfigBackup.defaultAgentId > 0) && AppContext.applicationConfigBackup.defaultAgentAutomaticallySelectedInGUI){
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt sess]  "  , "pre-selecting agent "+ AppContext.applicationConfigBackup.defaultAgentId +"...");
                 if(!ErrorHandler2.enableAgentNode(treeFactory, AppSettings.applicationConfigBackup.defaultAgentId +"")){
-                    if(selectedNodesHierarchy.size()< AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
+                    if(selectedNodesHierarchy.size()< AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
                         treeFactory.expandSelectedNodes();
                     }
                 }
             }
             else if(!ErrorHandler2.enableCurrentAgent(treeFactory)){
-                if(selectedNodesHierarchy.size()< AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
+                if(selectedNodesHierarchy.size()< AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
                     treeFactory.expandSelectedNodes();
                 }
             }

@@ -42,7 +42,7 @@ class TreeFilterController implements TreeSpecHost
         PanelNavigator.applySelectedNodesFilterToggle(this, this.treeBuilder.getTreeLayout().getRootToggle());
         // The tree auto-expands only when fewer nodes were preselected than the configured limit.
         // With no XML, the count is 0, so the tree expands whenever the limit is above zero.
-        if (vector.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+        if (vector.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
             this.treeBuilder.expandAll();
         }
     }

@@ -57,7 +57,7 @@ public class TreeHost extends ResultsTabsPanel {
         controlBar = new ControlBar(0L + 1L + 2L, this);
 
         // Each tree tab gets its own root plus its own label and unique-id index pair.
-        FilterableTreeNode standardTreeRoot = ObjectTreeManager.copyTree((short) 9, AppSettings.getReportModel());
+        FilterableTreeNode standardTreeRoot = ObjectTreeManager.copyTree((short) 9, AppContext.getReportModel());
         Hashtable labelIndex = new Hashtable();
         Hashtable uniqueIdIndex = new Hashtable();
         ObjectTreeManager.indexTree(standardTreeRoot, labelIndex, uniqueIdIndex);
@@ -70,33 +70,33 @@ public class TreeHost extends ResultsTabsPanel {
         // These form ids are what submit reads back through getItemValue: 1 name, 2 description, 6
         // steps, 7 reproducibility, 8 platform, 9 OS, 3 status, 4 severity, 5 priority. Change an
         // id here and in submit together.
-        detailsPanelBuffer.append("<formItem type=\"string\"         id=\"1\"  name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\"/>");
-        detailsPanelBuffer.append("<formItem type=\"html\"           id=\"2\"  name=\"" + AppSettings.localization.getTerm("label.Description") + "\" width=\"450\" height=\"110\" value=\"\" readOnly=\"false\" mode=\"edit\"/>");
-        detailsPanelBuffer.append("<formItem type=\"html\"           id=\"6\"  name=\"" + AppSettings.localization.getTerm("label.Steps_to_reproduce") + "\" width=\"450\" height=\"70\" readOnly=\"false\" mode=\"edit\"/>");
+        detailsPanelBuffer.append("<formItem type=\"string\"         id=\"1\"  name=\"" + AppContext.localization.getTerm("label.Name") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\"/>");
+        detailsPanelBuffer.append("<formItem type=\"html\"           id=\"2\"  name=\"" + AppContext.localization.getTerm("label.Description") + "\" width=\"450\" height=\"110\" value=\"\" readOnly=\"false\" mode=\"edit\"/>");
+        detailsPanelBuffer.append("<formItem type=\"html\"           id=\"6\"  name=\"" + AppContext.localization.getTerm("label.Steps_to_reproduce") + "\" width=\"450\" height=\"70\" readOnly=\"false\" mode=\"edit\"/>");
         // Choices are PRIORITIES_SHORT values passed through reproducibilityLabel. Submit turns
         // the chosen label back into a code with reproducibilityCode.
-        detailsPanelBuffer.append("<formItem type=\"string_choice\"  id=\"7\"  name=\"" + AppSettings.localization.getTerm("label.Reproducibility") + "\" value=\"" + ReportFieldUtils.reproducibilityLabel((short) 10) + "\" readOnly=\"false\">");
+        detailsPanelBuffer.append("<formItem type=\"string_choice\"  id=\"7\"  name=\"" + AppContext.localization.getTerm("label.Reproducibility") + "\" value=\"" + ReportFieldUtils.reproducibilityLabel((short) 10) + "\" readOnly=\"false\">");
         for (int i = 0; i < NumericValues.PRIORITIES_SHORT.length; i++) {
             detailsPanelBuffer.append("<choice value=\"" + ReportFieldUtils.reproducibilityLabel(NumericValues.PRIORITIES_SHORT[i]) + "\"/>");
         }
         detailsPanelBuffer.append("</formItem>");
         // Platform and OS items exist only when the config shows them. Submit sends "999" for
         // either value when it is null.
-        if (AppSettings.bugTrackingConfigBackup.doesShowPlatformField(0)) {
-            detailsPanelBuffer.append("<formItem type=\"string_choice\"  id=\"8\"  name=\"" + AppSettings.localization.getTerm("label.Platform") + "\" value=\"\" readOnly=\"false\">");
+        if (AppContext.bugTrackingConfigBackup.doesShowPlatformField(0)) {
+            detailsPanelBuffer.append("<formItem type=\"string_choice\"  id=\"8\"  name=\"" + AppContext.localization.getTerm("label.Platform") + "\" value=\"\" readOnly=\"false\">");
             // Platform choices are the sorted keys of reportNotes. Submit maps the chosen key back
             // through the same table.
-            Enumeration keys = CUtils.sortEnumeration(AppSettings.reportNotes.keys());
+            Enumeration keys = CUtils.sortEnumeration(AppContext.reportNotes.keys());
             while (keys.hasMoreElements()) {
                 detailsPanelBuffer.append("<choice value=\"" + ((String) keys.nextElement()) + "\"/>");
             }
             detailsPanelBuffer.append("</formItem>");
         }
-        if (AppSettings.bugTrackingConfigBackup.doesShowOsField(0)) {
-            detailsPanelBuffer.append("<formItem type=\"string_choice\"  id=\"9\"  name=\"" + AppSettings.localization.getTerm("label.Os") + "\" value=\"\" readOnly=\"false\">");
+        if (AppContext.bugTrackingConfigBackup.doesShowOsField(0)) {
+            detailsPanelBuffer.append("<formItem type=\"string_choice\"  id=\"9\"  name=\"" + AppContext.localization.getTerm("label.Os") + "\" value=\"\" readOnly=\"false\">");
             // OS choices are the sorted keys of requirementNotes, and submit maps the chosen key
             // back through that table.
-            Enumeration keys = CUtils.sortEnumeration(AppSettings.requirementNotes.keys());
+            Enumeration keys = CUtils.sortEnumeration(AppContext.requirementNotes.keys());
             while (keys.hasMoreElements()) {
                 detailsPanelBuffer.append("<choice value=\"" + ((String) keys.nextElement()) + "\"/>");
             }
@@ -104,9 +104,9 @@ public class TreeHost extends ResultsTabsPanel {
         }
         // Submit parses status, severity and priority with Short.parseShort, so these sliders must
         // yield numeric strings.
-        detailsPanelBuffer.append("<formItem type=\"slider_status_defect\"  id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Status") + "\" value=\"" + 10 + "\" parameters=\"" + ReportFieldUtils.statusTransitions((short) 10) + "\" readOnly=\"false\"/>");
-        detailsPanelBuffer.append("<formItem type=\"slider_string\"  id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Severity") + "\" value=\"" + 20 + "\" direction=\"" + 1 + "\" parameters=\"" + ReportFieldUtils.severityChoices() + "\" readOnly=\"false\"/>");
-        detailsPanelBuffer.append("<formItem type=\"slider_string\"  id=\"5\" name=\"" + AppSettings.localization.getTerm("label.Priority") + "\" value=\"" + 20 + "\" direction=\"" + 1 + "\" parameters=\"" + ReportFieldUtils.priorityChoices() + "\" readOnly=\"false\"/>");
+        detailsPanelBuffer.append("<formItem type=\"slider_status_defect\"  id=\"3\" name=\"" + AppContext.localization.getTerm("label.Status") + "\" value=\"" + 10 + "\" parameters=\"" + ReportFieldUtils.statusTransitions((short) 10) + "\" readOnly=\"false\"/>");
+        detailsPanelBuffer.append("<formItem type=\"slider_string\"  id=\"4\" name=\"" + AppContext.localization.getTerm("label.Severity") + "\" value=\"" + 20 + "\" direction=\"" + 1 + "\" parameters=\"" + ReportFieldUtils.severityChoices() + "\" readOnly=\"false\"/>");
+        detailsPanelBuffer.append("<formItem type=\"slider_string\"  id=\"5\" name=\"" + AppContext.localization.getTerm("label.Priority") + "\" value=\"" + 20 + "\" direction=\"" + 1 + "\" parameters=\"" + ReportFieldUtils.priorityChoices() + "\" readOnly=\"false\"/>");
         detailsPanelBuffer.append(ServiceLocator.getConfigService().buildCustomFieldsXml((short) 10, false, -1, 0, true));
         detailsPanelBuffer.append("</form>");
 
@@ -116,7 +116,7 @@ public class TreeHost extends ResultsTabsPanel {
         ErrorHandler2.sortFormItemsByPosition(firstDispositionXmlNode);
         detailsPanel = new FormPanel(this, null, firstDispositionXmlNode);
 
-        FilterableTreeNode filterableTreeRoot = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+        FilterableTreeNode filterableTreeRoot = ObjectTreeManager.copyTree((short) 1, AppContext.getTestCaseModel());
         Hashtable labelIndex2 = new Hashtable();
         Hashtable uniqueIdIndex2 = new Hashtable();
         ObjectTreeManager.indexTree(filterableTreeRoot, labelIndex2, uniqueIdIndex2);
@@ -124,7 +124,7 @@ public class TreeHost extends ResultsTabsPanel {
 
         // The default user is preselected only when its id is positive and auto-selection is on.
         // Because of the else-if, a preselected tree is never fully expanded, even when small.
-        if ((AppSettings.applicationConfigBackup.defaultUserId > 0) && (AppSettings.applicationConfigBackup.defaultUserAutomaticallySelectedInGUI)) {
+        if ((AppContext.applicationConfigBackup.defaultUserId > 0) && (AppContext.applicationConfigBackup.defaultUserAutomaticallySelectedInGUI)) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "pre-selecting assignee " + AppSettings.applicationConfigBackup.defaultUserId + "...");
             String assigneeDbId = NodeInfo2.uniqueIdFor((short) 12, AppSettings.applicationConfigBackup.defaultUserId);
             FilterableTreeNode assigneeNode = assigneePanel.getTreeFactory().findNodeByKey(assigneeDbId);
@@ -138,26 +138,26 @@ public class TreeHost extends ResultsTabsPanel {
             } catch (Exception badException) {
                 CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel crt dfct]  ", "object not visible with current access rights");
             }
-        } else if (labelIndex2.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+        } else if (labelIndex2.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
             assigneePanel.getTreeFactory().expandAll();
         }
 
-        FilterableTreeNode filterableTreeRoot3 = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+        FilterableTreeNode filterableTreeRoot3 = ObjectTreeManager.copyTree((short) 1, AppContext.getTestCaseModel());
         Hashtable labelIndex3 = new Hashtable();
         Hashtable uniqueIdIndex3 = new Hashtable();
         ObjectTreeManager.indexTree(filterableTreeRoot3, labelIndex3, uniqueIdIndex3);
         ccPanel = new TreeViewProvider(this, filterableTreeRoot3, labelIndex3, uniqueIdIndex3);
 
         final JTabbedPane mainTabPane = new JTabbedPane();
-        mainTabPane.setFont(AppSettings.normalPlainFont);
+        mainTabPane.setFont(AppContext.normalPlainFont);
         mainTabPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-        mainTabPane.setBorder(AppSettings.panelBorder);
-        mainTabPane.addTab(AppSettings.localization.getTerm("label.Details"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), detailsPanel.getRootPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
-        mainTabPane.addTab(AppSettings.localization.getTerm("label.Assigned_to"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), assigneePanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_author"));
-        mainTabPane.addTab(AppSettings.localization.getTerm("label.Destination_folder"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), destinationPanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_destination_folder"));
+        mainTabPane.setBorder(AppContext.panelBorder);
+        mainTabPane.addTab(AppContext.localization.getTerm("label.Details"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), detailsPanel.getRootPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.some_details"));
+        mainTabPane.addTab(AppContext.localization.getTerm("label.Assigned_to"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), assigneePanel.getPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.the_author"));
+        mainTabPane.addTab(AppContext.localization.getTerm("label.Destination_folder"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), destinationPanel.getPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.the_destination_folder"));
         final String OAMTitle = "label.CCEmails";
         // The CC tab is the only one without an icon.
-        mainTabPane.addTab(AppSettings.localization.getTerm(OAMTitle), null, ccPanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_ccemails"));
+        mainTabPane.addTab(AppContext.localization.getTerm(OAMTitle), null, ccPanel.getPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.the_ccemails"));
 
         core = new JPanel(new BorderLayout());
         core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
@@ -196,8 +196,8 @@ public class TreeHost extends ResultsTabsPanel {
             // The list's brackets are stripped for display, e.g. "[Name, Status]" becomes "Name,
             // Status".
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Operation_impossible"),
-                    (emptyMandatoryFields.size() == 1) ? (AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + emptyMandatoryFields)) + "</b>") : (AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", "" + emptyMandatoryFields.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + emptyMandatoryFields)) + "</b>"),
-                    AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"), 0);
+                    (emptyMandatoryFields.size() == 1) ? (AppContext.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + emptyMandatoryFields)) + "</b>") : (AppContext.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", "" + emptyMandatoryFields.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + emptyMandatoryFields)) + "</b>"),
+                    AppContext.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"), 0);
             return;
         }
         // get relevant settings
@@ -219,7 +219,7 @@ public class TreeHost extends ResultsTabsPanel {
         } else {
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
                     AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder"),
-                    AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.defects"), 0);
+                    AppContext.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.defects"), 0);
             return;
         }
         String dispositionName = detailsPanel.getItemValue(1);
@@ -233,8 +233,8 @@ public class TreeHost extends ResultsTabsPanel {
         String priority = detailsPanel.getItemValue(5);
         if (dispositionName.length() == 0) {
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
-                    AppSettings.localization.getTerm("error.content.Empty_name"),
-                    AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
+                    AppContext.localization.getTerm("error.content.Empty_name"),
+                    AppContext.localization.getTerm("error.resolution.Set_valid_name"), 0);
             return;
         }
         // Any existing row with the same defect_name rejects the name.
@@ -244,15 +244,15 @@ public class TreeHost extends ResultsTabsPanel {
                     AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
             return;
         }
-        String versionNumber = AppSettings.currentVersionNumber;
+        String versionNumber = AppContext.currentVersionNumber;
         Vector selectedAssigneeDbIds = assigneePanel.getTreeFactory().getCheckedIdsOfType((short) 12);
         if (selectedAssigneeDbIds.size() == 0) {
-            CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"), AppSettings.localization.getTerm("error.content._Missing_selection", "element.user"),
-                    AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"), 0);
+            CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Missing_selection"), AppContext.localization.getTerm("error.content._Missing_selection", "element.user"),
+                    AppContext.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"), 0);
             return;
         }
         // remember the first selected assignee as the default user
-        AppSettings.applicationConfigBackup.setDefaultUserId((Integer) (selectedAssigneeDbIds.get(0)));
+        AppContext.applicationConfigBackup.setDefaultUserId((Integer) (selectedAssigneeDbIds.get(0)));
         defectId = ServiceLocator.getAuditService().insertDefectWithAssignees(dispositionName, "" + chosenFolderDbId, versionNumber, selectedAssigneeDbIds);
         if (defectId <= 0) {
             ErrorHandler2.showSqlAccessError();
@@ -263,8 +263,8 @@ public class TreeHost extends ResultsTabsPanel {
             int plId = ServiceLocator.getAuditService().insertDefectData("" + defectId, description,
                     priority, severity, status,
                     stepsToReproduce, "" + ReportFieldUtils.reproducibilityCode(reproducibility),
-                    (platform != null) ? "" + AppSettings.reportNotes.get(platform) : "999",
-                    (os != null) ? "" + AppSettings.requirementNotes.get(os) : "999",
+                    (platform != null) ? "" + AppContext.reportNotes.get(platform) : "999",
+                    (os != null) ? "" + AppContext.requirementNotes.get(os) : "999",
                     "NULL", "", "0", "1", "", "", "1");
             if (plId <= 0) {
                 ErrorHandler2.showSqlAccessError();
@@ -315,7 +315,7 @@ public class TreeHost extends ResultsTabsPanel {
                     if (chosenCcIds.size() > 0) {
                         final int insertedCcEmails = ServiceLocator.getAuditService().insertDefectCcEmails(chosenCcIds, "" + defectId);
                         if (insertedCcEmails != chosenCcIds.size()) {
-                            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sch ]  ", "number of inserted cc emails: " + insertedCcEmails + " - should be " + chosenCcIds.size() + " !!!");
+                            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sch ]  ", "number of inserted cc emails: " + insertedCcEmails + " - should be " + chosenCcIds.size() + " !!!");
                             ErrorHandler2.showSqlAccessError();
                             cleanup();
                             PanelNavigator.disposeCreateDefectDialog();
@@ -346,14 +346,14 @@ public class TreeHost extends ResultsTabsPanel {
                     // Otherwise one node is inserted into the local model.
                     if (ServiceLocator.getReportService().isEnabled((short) 9)) {
                         // build a completely new defects report tree
-                        AppSettings.toolbarPanel.rebuildTree();
+                        AppSettings.toolbarPanel.refresh();
                     } else {
                         // alter the current defect tree
                         System.err.println("===> modifying the model locally to insert a new node...");
                         // Parsing throws NumberFormatException if a slider value is not numeric.
                         defectTarget = new DefectTreeNode((short) 10, defectId, dispositionName, Short.parseShort(status), Short.parseShort(severity), Short.parseShort(priority), 0, new ArrayList());
 
-                        if (AppSettings.applicationConfigBackup.statisticsDefectsOnRootNodeEnabled || AppSettings.applicationConfigBackup.statisticsDefectsOnFolderNodesEnabled) {
+                        if (AppContext.applicationConfigBackup.statisticsDefectsOnRootNodeEnabled || AppContext.applicationConfigBackup.statisticsDefectsOnFolderNodesEnabled) {
                             int stateIndex;
 
                             // Each count array is one-hot. If status sits at index 2 of
@@ -390,11 +390,11 @@ public class TreeHost extends ResultsTabsPanel {
                         folderNode.insert(defectContainer, TreeNodeUtils.insertIndex(folderNode, dispositionName, (short) 10));
                         ServiceLocator.getReportService();
                         ReportTreeBuilder.addNode((short) 9, defectContainer);
-                        AppSettings.toolbarPanel.refreshNode(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
+                        AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
                     }
 
                     AppSettings.pluginCache.put((short) 11, "*");
-                    if (AppSettings.applicationConfigBackup.defectNumbersInTestTreeEnabled) {
+                    if (AppContext.applicationConfigBackup.defectNumbersInTestTreeEnabled) {
                         // Set only when defect numbers are shown in the test tree.
                         AppSettings.loadStateFC = 1;
                     }
@@ -402,7 +402,7 @@ public class TreeHost extends ResultsTabsPanel {
                     // Visible columns are replaced by the single column 7.
                     Vector shownColumns = new Vector();
                     shownColumns.add(Short.valueOf((short) 7));
-                    AppSettings.viewSettings.setVisibleColumns(shownColumns);
+                    AppContext.viewSettings.setVisibleColumns(shownColumns);
 
                     // send email notification
                     final String htmlReport = ServiceLocator.getConfigService().buildDefectEmailHtml("" + defectId, "10");

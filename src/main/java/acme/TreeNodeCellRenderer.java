@@ -45,16 +45,16 @@ public class TreeNodeCellRenderer extends DefaultTableCellRenderer
  		super.setFocusable(false);
 
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "getTableCellRendererComponent()");
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- isSelected: " + isSelected);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- hasFocus  : " + hasFocus);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- row       : " + row);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- column    : " + column);
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "- isSelected: " + isSelected);
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "- hasFocus  : " + hasFocus);
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "- row       : " + row);
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "- column    : " + column);
 
 		// The node is always taken from column 0 of the row, whatever column is being drawn.
 		FilterableTreeNode node = (FilterableTreeNode) treeModel.getValueAt(row, 0);
 		ProgressItem to = (ProgressItem) node.getUserObject();
 
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- node      : " + to.getTypedLabel());
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "- node      : " + to.getTypedLabel());
 
  		Color backgroundColor = null;
 

@@ -42,7 +42,7 @@ public class TreeNodeCellRenderer2 extends DefaultTableCellRenderer implements I
         // The row's node, not the cell value, decides the colors.
         final FilterableTreeNode tableNode = (FilterableTreeNode) treeTable.getValueAt(row, 0);
         final ReportNode absNode = (ReportNode) tableNode.getUserObject();
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : " + absNode.getLabel());
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- node      : " + absNode.getLabel());
         final Color backgroundColor = TreeRowPainter.rowColor(absNode, isSelected, readOnly);
         Color foregroundColor = UIManager.getColor("Table.textForeground");
         Object dispVal = value;

@@ -33,16 +33,16 @@ TreeNodeCellRenderer3
       JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
    {
       CTraceUtils.trace((short)4,
-                        AppSettings.traceLevel, true, "[operand rnd   ]  ",
+                        AppContext.traceLevel, true, "[operand rnd   ]  ",
                         "getListCellRendererComponent()");
       CTraceUtils.trace((short)4,
-                        AppSettings.traceLevel, true, "[operand rnd   ]  ",
+                        AppContext.traceLevel, true, "[operand rnd   ]  ",
                         "- index       : " + index);
       CTraceUtils.trace((short)4,
-                        AppSettings.traceLevel, true, "[operand rnd   ]  ",
+                        AppContext.traceLevel, true, "[operand rnd   ]  ",
                         "- isSelected  : " + isSelected);
       CTraceUtils.trace((short)4,
-                        AppSettings.traceLevel, true, "[operand rnd   ]  ",
+                        AppContext.traceLevel, true, "[operand rnd   ]  ",
                         "- cellHasFocus: " + cellHasFocus);
 
       // The colours are set before the null check, so even an empty cell gets the selection

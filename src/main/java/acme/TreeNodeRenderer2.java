@@ -27,7 +27,7 @@ public class TreeNodeRenderer2 extends DefaultTreeCellRenderer implements Import
 		// font, icon and colour are replaced.
 		super.getTreeCellRendererComponent(tree, value, isSelected, expanded, leaf, row, hasFocus);
 		
-		setFont(AppSettings.normalPlainFont);
+		setFont(AppContext.normalPlainFont);
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[dfct node rnd ]  ", "getTableCellRendererComponent()");
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[dfct node rnd ]  ", "- isSelected: " + isSelected);
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[dfct node rnd ]  ", "- expanded  : " + expanded);

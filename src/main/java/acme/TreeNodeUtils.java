@@ -146,9 +146,9 @@ public class TreeNodeUtils implements ImportTask {
    public static boolean checkNodeExistsByType(short tableUsed, short type, String key) {
       // && binds tighter than ||. The check is skipped when table 9 is used and selectedColumns[0]
       // is not 1, or when table 4 is used and visibleColumns[0] is not 1. Both return true.
-      if (tableUsed == 9 && AppSettings.selectedColumns[0] != 1
+      if (tableUsed == 9 && AppContext.selectedColumns[0] != 1
             || tableUsed == 4
-            && AppSettings.visibleColumns[0] != 1) {
+            && AppContext.visibleColumns[0] != 1) {
          // don't check at all!
          return true;
       }
@@ -171,8 +171,8 @@ public class TreeNodeUtils implements ImportTask {
                catch (Exception e) {
                   // no parent found - show the message without one
                }
-               CUtils.showErrorMessage(parent, AppSettings.localization.getTerm("warning.title.missing_object"),
-                     AppSettings.localization.getTerm("warning.content.object_does_not_exist"),
+               CUtils.showErrorMessage(parent, AppContext.localization.getTerm("warning.title.missing_object"),
+                     AppContext.localization.getTerm("warning.content.object_does_not_exist"),
                      2);
                return false;
             }
@@ -197,9 +197,9 @@ public class TreeNodeUtils implements ImportTask {
       // Same skip rule as checkNodeExistsByType, but chosen by the tree factory class instead of a
       // table number.
       if (treePanel.getTreeFactory() instanceof DefaultTreeFactory
-            && AppSettings.selectedColumns[0] != 1
+            && AppContext.selectedColumns[0] != 1
             || treePanel.getTreeFactory() instanceof RequirementTreeFactory
-            && AppSettings.visibleColumns[0] != 1) {
+            && AppContext.visibleColumns[0] != 1) {
          // don't check at all!
          return true;
       }
@@ -209,8 +209,8 @@ public class TreeNodeUtils implements ImportTask {
          if (type != 1 && table != null && key != null) {
             if (ServiceLocator.getConfigService().countRows(table, key, "" + key2.getId()) < 1) {
                CUtils.showErrorMessage(treePanel.getTreeFactory().getTreeLayout().getComponent(),
-                     AppSettings.localization.getTerm("warning.title.missing_object"),
-                     AppSettings.localization.getTerm("warning.content.object_does_not_exist"),
+                     AppContext.localization.getTerm("warning.title.missing_object"),
+                     AppContext.localization.getTerm("warning.content.object_does_not_exist"),
                      2);
                return false;
             }
@@ -233,7 +233,7 @@ public class TreeNodeUtils implements ImportTask {
    public static boolean checkNodeExists(TreeSpecHost treePanel, NodeInfo2 uo) {
       short type = uo.getType();
       if (treePanel.getTreeFactory() instanceof DefaultTreeFactory
-            && AppSettings.selectedColumns[0] != 1
+            && AppContext.selectedColumns[0] != 1
             || treePanel.getTreeFactory() instanceof RequirementTreeFactory
             && AppSettings.visibleColumns[0] != 1) {
          // don't check at all!
@@ -254,8 +254,8 @@ public class TreeNodeUtils implements ImportTask {
          if (type != 1 && table != null && key2 != null) {
             if (ServiceLocator.getConfigService().countRows(table, key2, "" + uo.getId()) < 1) {
                CUtils.showErrorMessage(treePanel.getTreeFactory().getTreeLayout().getComponent(),
-                     AppSettings.localization.getTerm("warning.title.missing_object"),
-                     AppSettings.localization.getTerm("warning.content.object_does_not_exist"),
+                     AppContext.localization.getTerm("warning.title.missing_object"),
+                     AppContext.localization.getTerm("warning.content.object_does_not_exist"),
                      2);
                return false;
             }

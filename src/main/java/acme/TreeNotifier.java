@@ -80,7 +80,7 @@ public class TreeNotifier implements ImportTask,FolderTreeSupport,DefectQuerySup
     catch (Exception x)
       {
       // -- received id is not in table_folder
-      CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[thread utils  ]  ","folderId "+current+" not in referenced folders: "+campaignNames);
+      CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[thread utils  ]  ","folderId "+current+" not in referenced folders: "+campaignNames);
       // An unknown starting id returns an empty string rather than a partial path, so callers get
       // "" for a folder that was never loaded.
       return result.toString();
@@ -117,7 +117,7 @@ public class TreeNotifier implements ImportTask,FolderTreeSupport,DefectQuerySup
   /** Access DB to get folder id of supplied default parent path and folder path. */
   public static int findFolderIdByPath(String folderPath,int defaultFolderId)
     {
-    CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","getting id of folder "+folderPath+"...");
+    CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","getting id of folder "+folderPath+"...");
     
     int
       result=0,
@@ -139,14 +139,14 @@ public class TreeNotifier implements ImportTask,FolderTreeSupport,DefectQuerySup
         String name=CTextUtils.left(CTextUtils.replaceForbiddenCharacters(folderNames[t].trim()),128);
         parent=result;
         result=ServiceLocator.getConfigService().findId("table_folder","folder_name",name,"folder_id_2",""+parent);
-        CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ",
+        CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ",
           "- folder name="+name+" id="+result);
         // The first segment that is not found ends the walk with -1, so a partly existing path
         // never returns the id of an intermediate folder.
         if (result<=0) return -1;
         }
 
-      CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","returning id="+result+"...");
+      CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","returning id="+result+"...");
 
       return result;
       }
@@ -172,7 +172,7 @@ public boolean isDescendantOf(String child,String parent)
   while (true)
     {
     newParent=(CIdDescriptor)rootFolders.get(Integer.valueOf(current));
-    CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[thread utils  ]  ",
+    CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ",
     "testing new parent="+newParent);
     // A folder with no recorded parent ends the walk with false. The starting folder itself is
     // never compared, so a folder is not reported as its own descendant.
@@ -183,19 +183,19 @@ public boolean isDescendantOf(String child,String parent)
     // equality test, a parent id of 13 or less never matches.
     if (current<=13)
       {
-      CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[thread utils  ]  ",
+      CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ",
       "went up to root parent="+current+" without encountering "+oldParent);
       return false;
       }
     else if (current==oldParent)
       {
-      CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[thread utils  ]  ",
+      CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ",
       "parent="+oldParent+" parent of "+child);
       return true;
       }
     }
 
-  CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[thread utils  ]  ","no more parent");
+  CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ","no more parent");
   return false;
   }
 
@@ -215,7 +215,7 @@ public boolean isDescendantOfAny(String child,String parents)
   while (true)
     {
     newParent=(CIdDescriptor)rootFolders.get(Integer.valueOf(current));
-    CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[thread utils  ]  ",
+    CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ",
     "testing new parent="+newParent);
     if (newParent==null) break;
     current=newParent.id;
@@ -223,19 +223,19 @@ public boolean isDescendantOfAny(String child,String parents)
     // the walk before the list is checked.
     if (current<=13)
       {
-      CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[thread utils  ]  ",
+      CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ",
       "went up to root parent="+current+" without encountering any of "+oldParent);
       return false;
       }
     else if (oldParent.contains(current))
       {
-      CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[thread utils  ]  ",
+      CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ",
       "one of parents "+oldParent+" parent of "+child);
       return true;
       }
     }
 
-  CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[thread utils  ]  ","no more parent");
+  CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ","no more parent");
   return false;
   }
 
@@ -317,21 +317,21 @@ public short getItemType(String id)
 public void buildDashboardTree()
   {
   DatabaseSetup.setStudioVisible(true);
-  CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[thread utils  ]  ","calling getDashboardTree()...");
+  CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ","calling getDashboardTree()...");
 
-  AppSettings.testPlanIndex=new Hashtable();
-  AppSettings.requirementIndex=new Hashtable();
+  AppContext.testPlanIndex=new Hashtable();
+  AppContext.requirementIndex=new Hashtable();
 
   // The whole dashboard model and both indexes are replaced on each build, so nodes from a
   // previous build do not carry over.
-  AppSettings.testPlanModel=new FilterableTreeNode(new ProgressNodeData((short)1,17,AppSettings.localization.getTerm("element.root")));
-  addNode((short)17,AppSettings.testPlanModel);
+  AppContext.testPlanModel=new FilterableTreeNode(new ProgressNodeData((short)1,17,AppContext.localization.getTerm("element.root")));
+  addNode((short)17,AppContext.testPlanModel);
   int c=0;
 
   int c2=0;
-  FilterableTreeNode node_2=new FilterableTreeNode(new ProgressNodeData((short)31,600,AppSettings.localization.getTerm("dashboard.The_messages")));
+  FilterableTreeNode node_2=new FilterableTreeNode(new ProgressNodeData((short)31,600,AppContext.localization.getTerm("dashboard.The_messages")));
     {
-    FilterableTreeNode node_3=new FilterableTreeNode(new ProgressNodeData((short)32,601,AppSettings.localization.getTerm("dashboard.i_have_not_read_yet")));
+    FilterableTreeNode node_3=new FilterableTreeNode(new ProgressNodeData((short)32,601,AppContext.localization.getTerm("dashboard.i_have_not_read_yet")));
     addUnreadMessages(node_3);
     // A category or group is attached only when it has children, and its position counter advances
     // only then, so empty groups leave no gaps in the insert indexes.
@@ -339,67 +339,67 @@ public void buildDashboardTree()
     }
   // The order of these top-level blocks sets the display order. Messages come first and bugs last,
   // because c only grows as non-empty groups are inserted.
-  if (node_2.getChildCount()>0) {AppSettings.testPlanModel.insert(node_2,c);c++;addNode((short)17,node_2);}
+  if (node_2.getChildCount()>0) {AppContext.testPlanModel.insert(node_2,c);c++;addNode((short)17,node_2);}
 
   int c4=0;
-  FilterableTreeNode node_4=new FilterableTreeNode(new ProgressNodeData((short)31,200,AppSettings.localization.getTerm("dashboard.The_projects")));
+  FilterableTreeNode node_4=new FilterableTreeNode(new ProgressNodeData((short)31,200,AppContext.localization.getTerm("dashboard.The_projects")));
     {
-    FilterableTreeNode node_5=new FilterableTreeNode(new ProgressNodeData((short)32,201,AppSettings.localization.getTerm("dashboard.i_am_managing")));
+    FilterableTreeNode node_5=new FilterableTreeNode(new ProgressNodeData((short)32,201,AppContext.localization.getTerm("dashboard.i_am_managing")));
     addManagedProjects(node_5);
     if (node_5.getChildCount()>0) {node_4.insert(node_5,c4);c4++;addNode((short)17,node_5);}
     }
     {
-    FilterableTreeNode node_5=new FilterableTreeNode(new ProgressNodeData((short)32,202,AppSettings.localization.getTerm("dashboard.i_am_working_on")));
+    FilterableTreeNode node_5=new FilterableTreeNode(new ProgressNodeData((short)32,202,AppContext.localization.getTerm("dashboard.i_am_working_on")));
     addAssignedTasks(node_5);
     if (node_5.getChildCount()>0) {node_4.insert(node_5,c4);c4++;addNode((short)17,node_5);}
     }
-  if (node_4.getChildCount()>0) {AppSettings.testPlanModel.insert(node_4,c);c++;addNode((short)17,node_4);}
+  if (node_4.getChildCount()>0) {AppContext.testPlanModel.insert(node_4,c);c++;addNode((short)17,node_4);}
 
   int c6=0;
-  FilterableTreeNode node_6=new FilterableTreeNode(new ProgressNodeData((short)31,300,AppSettings.localization.getTerm("dashboard.The_tests")));
+  FilterableTreeNode node_6=new FilterableTreeNode(new ProgressNodeData((short)31,300,AppContext.localization.getTerm("dashboard.The_tests")));
     {
-    FilterableTreeNode node_7=new FilterableTreeNode(new ProgressNodeData((short)32,301,AppSettings.localization.getTerm("dashboard.i_must_author")));
+    FilterableTreeNode node_7=new FilterableTreeNode(new ProgressNodeData((short)32,301,AppContext.localization.getTerm("dashboard.i_must_author")));
     addAuthoredTests(node_7);
     if (node_7.getChildCount()>0) {node_6.insert(node_7,c6);c6++;addNode((short)17,node_7);}
     }
     {
-    FilterableTreeNode node_7=new FilterableTreeNode(new ProgressNodeData((short)32,302,AppSettings.localization.getTerm("dashboard.i_must_develop")));
+    FilterableTreeNode node_7=new FilterableTreeNode(new ProgressNodeData((short)32,302,AppContext.localization.getTerm("dashboard.i_must_develop")));
     addDevelopedTests(node_7);
     if (node_7.getChildCount()>0) {node_6.insert(node_7,c6);c6++;addNode((short)17,node_7);}
     }
-  if (node_6.getChildCount()>0) {AppSettings.testPlanModel.insert(node_6,c);c++;addNode((short)17,node_6);}
+  if (node_6.getChildCount()>0) {AppContext.testPlanModel.insert(node_6,c);c++;addNode((short)17,node_6);}
 
   int c8=0;
-  FilterableTreeNode node_8=new FilterableTreeNode(new ProgressNodeData((short)31,400,AppSettings.localization.getTerm("dashboard.The_campaign_sessions")));
+  FilterableTreeNode node_8=new FilterableTreeNode(new ProgressNodeData((short)31,400,AppContext.localization.getTerm("dashboard.The_campaign_sessions")));
     {
-    FilterableTreeNode node_9=new FilterableTreeNode(new ProgressNodeData((short)32,401,AppSettings.localization.getTerm("dashboard.i_must_execute")));
+    FilterableTreeNode node_9=new FilterableTreeNode(new ProgressNodeData((short)32,401,AppContext.localization.getTerm("dashboard.i_must_execute")));
     addSessionNodes(node_9);
     if (node_9.getChildCount()>0) {node_8.insert(node_9,c8);c8++;addNode((short)17,node_9);}
     }
-  if (node_8.getChildCount()>0) {AppSettings.testPlanModel.insert(node_8,c);c++;addNode((short)17,node_8);}
+  if (node_8.getChildCount()>0) {AppContext.testPlanModel.insert(node_8,c);c++;addNode((short)17,node_8);}
 
   int ca=0;
-  FilterableTreeNode node_a=new FilterableTreeNode(new ProgressNodeData((short)31,500,AppSettings.localization.getTerm("dashboard.The_exploratory_sessions")));
+  FilterableTreeNode node_a=new FilterableTreeNode(new ProgressNodeData((short)31,500,AppContext.localization.getTerm("dashboard.The_exploratory_sessions")));
     {
-    FilterableTreeNode node_b=new FilterableTreeNode(new ProgressNodeData((short)32,501,AppSettings.localization.getTerm("dashboard.i_am_assigned_to")));
+    FilterableTreeNode node_b=new FilterableTreeNode(new ProgressNodeData((short)32,501,AppContext.localization.getTerm("dashboard.i_am_assigned_to")));
     addExecutionNodes(node_b);
     if (node_b.getChildCount()>0) {node_a.insert(node_b,ca);ca++;addNode((short)17,node_b);}
     }
-  if (node_a.getChildCount()>0) {AppSettings.testPlanModel.insert(node_a,c);c++;addNode((short)17,node_a);}
+  if (node_a.getChildCount()>0) {AppContext.testPlanModel.insert(node_a,c);c++;addNode((short)17,node_a);}
 
   int cc=0;
-  FilterableTreeNode node_c=new FilterableTreeNode(new ProgressNodeData((short)31,100,AppSettings.localization.getTerm("dashboard.The_bugs")));
+  FilterableTreeNode node_c=new FilterableTreeNode(new ProgressNodeData((short)31,100,AppContext.localization.getTerm("dashboard.The_bugs")));
     {
-    FilterableTreeNode node_d=new FilterableTreeNode(new ProgressNodeData((short)32,101,AppSettings.localization.getTerm("dashboard.i_must_fix")));
+    FilterableTreeNode node_d=new FilterableTreeNode(new ProgressNodeData((short)32,101,AppContext.localization.getTerm("dashboard.i_must_fix")));
     addAssignedDefects(node_d);
     if (node_d.getChildCount()>0) {node_c.insert(node_d,cc);cc++;addNode((short)17,node_d);}
     }
     {
-    FilterableTreeNode node_d=new FilterableTreeNode(new ProgressNodeData((short)32,102,AppSettings.localization.getTerm("dashboard.i_must_close")));
+    FilterableTreeNode node_d=new FilterableTreeNode(new ProgressNodeData((short)32,102,AppContext.localization.getTerm("dashboard.i_must_close")));
     addReportedDefects(node_d);
     if (node_d.getChildCount()>0) {node_c.insert(node_d,cc);cc++;addNode((short)17,node_d);}
     }
-  if (node_c.getChildCount()>0) {AppSettings.testPlanModel.insert(node_c,c);c++;addNode((short)17,node_c);}
+  if (node_c.getChildCount()>0) {AppContext.testPlanModel.insert(node_c,c);c++;addNode((short)17,node_c);}
 
   // The busy indicator is only hidden when the build finishes normally; an exception earlier in
   // the method leaves it visible.
@@ -413,19 +413,19 @@ private void addAssignedDefects(FilterableTreeNode parentLevelChildren)
 
   // --- defect trackers
 
-  for (int cm=0;cm<AppSettings.bugTrackingConfigBackup.nbConnectors;cm++)
+  for (int cm=0;cm<AppContext.bugTrackingConfigBackup.nbConnectors;cm++)
     {
     // Only connectors whose selected column is 1 contribute defects; every other value is skipped.
-    switch (AppSettings.selectedColumns[cm])
+    switch (AppContext.selectedColumns[cm])
       {
       case 1:
           {
           String orderKey;
           // Any sorting value other than the two known labels adds no ORDER BY, so the rows come
           // in database order.
-          if (AppSettings.applicationConfigBackup.getDashboardBugToFixSorting().equals("Per id"))
+          if (AppContext.applicationConfigBackup.getDashboardBugToFixSorting().equals("Per id"))
             orderKey="ORDER BY table_def_int.defect_id DESC";
-          else if (AppSettings.applicationConfigBackup.getDashboardBugToFixSorting().equals("Per priority then status"))
+          else if (AppContext.applicationConfigBackup.getDashboardBugToFixSorting().equals("Per priority then status"))
             orderKey="ORDER BY priority ASC, status DESC";
           else
             orderKey="";
@@ -433,8 +433,8 @@ private void addAssignedDefects(FilterableTreeNode parentLevelChildren)
           // Open defects assigned to the user are those whose status is neither 40 nor 50. The
           // #user_id# placeholder is filled from AppContext.currentVersionNumber.
           HashMap nodeNameById=loadMap((short)1010,"SELECT table_def_int.defect_id, defect_name, status, priority, completion_percentage FROM table_def_int, table_def_int_data, table_def_int_data_tag, table_def_int_assigned_to WHERE table_def_int.defect_id=table_def_int_assigned_to.defect_id #condition_current_revision_defint# AND status!=50 AND status!=40 AND assigned_to=#user_id# #sort_clause#"
-            .replaceAll("#condition_current_revision_defint#",SqlQueryBuilder.defectDataCondition(""+AppSettings.maxRecentItems))
-            .replaceFirst("#user_id#",AppSettings.currentVersionNumber)
+            .replaceAll("#condition_current_revision_defint#",SqlQueryBuilder.defectDataCondition(""+AppContext.maxRecentItems))
+            .replaceFirst("#user_id#",AppContext.currentVersionNumber)
             .replaceFirst("#sort_clause#",orderKey));
 
           // Nodes follow the key order of the returned map, so the ORDER BY above affects the
@@ -443,7 +443,7 @@ private void addAssignedDefects(FilterableTreeNode parentLevelChildren)
             {
             int id=((Integer)i.next()).intValue();
             node=(DefectSummary)nodeNameById.get(Integer.valueOf(id));
-            CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[thread utils  ]  ",
+            CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ",
             "         integrated defect: "+node);
             childNode=new FilterableTreeNode(new ProgressNodeData((short)10,id,node.name,node.status,node.priority,node.completed,(short)(int)node.total,"%"));
             parentLevelChildren.add(childNode);
@@ -464,16 +464,16 @@ private void addReportedDefects(FilterableTreeNode parentLevelChildren)
 
   // --- defect trackers
 
-  for (int cm=0;cm<AppSettings.bugTrackingConfigBackup.nbConnectors;cm++)
+  for (int cm=0;cm<AppContext.bugTrackingConfigBackup.nbConnectors;cm++)
     {
-    switch (AppSettings.selectedColumns[cm])
+    switch (AppContext.selectedColumns[cm])
       {
       case 1:
           {
           String orderKey;
-          if (AppSettings.applicationConfigBackup.getDashboardBugToVerifySorting().equals("Per id"))
+          if (AppContext.applicationConfigBackup.getDashboardBugToVerifySorting().equals("Per id"))
             orderKey="ORDER BY table_def_int.defect_id DESC";
-          else if (AppSettings.applicationConfigBackup.getDashboardBugToVerifySorting().equals("Per priority then status"))
+          else if (AppContext.applicationConfigBackup.getDashboardBugToVerifySorting().equals("Per priority then status"))
             orderKey="ORDER BY priority ASC, status DESC";
           else
             orderKey="";
@@ -481,15 +481,15 @@ private void addReportedDefects(FilterableTreeNode parentLevelChildren)
           // Lists defects reported by the user whose status is exactly 40, the set that the
           // open-defects query above leaves out.
           HashMap nodeNameById=loadMap((short)1010,"SELECT table_def_int.defect_id, defect_name, status, priority, completion_percentage FROM table_def_int, table_def_int_data, table_def_int_data_tag WHERE reporter=#user_id# #condition_current_revision_defint# AND status=40 #sort_clause#"
-            .replaceAll("#condition_current_revision_defint#",SqlQueryBuilder.defectDataCondition(""+AppSettings.maxRecentItems))
-            .replaceFirst("#user_id#",AppSettings.currentVersionNumber)
+            .replaceAll("#condition_current_revision_defint#",SqlQueryBuilder.defectDataCondition(""+AppContext.maxRecentItems))
+            .replaceFirst("#user_id#",AppContext.currentVersionNumber)
             .replaceFirst("#sort_clause#",orderKey));
 
           for (Iterator i=nodeNameById.keySet().iterator();i.hasNext();)
             {
             int id=((Integer)i.next()).intValue();
             node=(DefectSummary)nodeNameById.get(Integer.valueOf(id));
-            CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[thread utils  ]  ",
+            CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ",
             "         integrated defect: "+node);
             childNode=new FilterableTreeNode(new ProgressNodeData((short)10,id,node.name,node.status,node.priority,node.completed,(short)(int)node.total,"%"));
             parentLevelChildren.add(childNode);
@@ -510,13 +510,13 @@ private void addUnreadMessages(FilterableTreeNode parentLevelChildren)
   // Rows with type 0 are left out. Names are filled in afterwards by resolveNames, because the
   // query selects an empty string for the name column.
   Vector unread=loadTreeNodes((short)900,"SELECT DISTINCT type, id, '', entry_id FROM table_comment_notif WHERE user_id=#user_id# AND type!=0 ORDER BY type, entry_id"
-    .replaceFirst("#user_id#",AppSettings.currentVersionNumber));
-  ServiceLocator.getConfigService().resolveNames(unread,""+AppSettings.maxRecentItems,""+AppSettings.currentVersionNumber);
+    .replaceFirst("#user_id#",AppContext.currentVersionNumber));
+  ServiceLocator.getConfigService().resolveNames(unread,""+AppContext.maxRecentItems,""+AppContext.currentVersionNumber);
 
   for (Iterator i=unread.iterator();i.hasNext();)
     {
     node=(NodeInfo2)i.next();
-    CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[thread utils  ]  ",
+    CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ",
     "         object with unread message(s): "+node);
     // Message nodes carry no status, priority or progress, so -1, -1 and 0 are used as
     // placeholders.
@@ -535,15 +535,15 @@ private void addManagedProjects(FilterableTreeNode parentLevelChildren)
   // status is not 30. Completed is the sum of progress*estimated/100 over its sprint tasks; for
   // example, progress 50 on an estimate of 4 adds 2.
   HashMap nodeNameById=loadMap((short)1011,"SELECT p1.project_id, project_name,     (      SELECT SUM(progress*estimated/100)      FROM table_project p2, table_sprint s2, table_sprint_task, table_task      WHERE p2.project_id=p1.project_id      AND p2.project_id=s2.project_id      AND s2.sprint_id=table_sprint_task.sprint_id      AND table_sprint_task.task_id=table_task.task_id      ) AS completed,     (      SELECT SUM(estimated)      FROM table_task, table_folder       WHERE table_folder.project_id=p1.project_id       AND table_folder.folder_id=table_task.folder_id      ) AS total FROM table_project p1, table_project_manager, table_sprint s1,   (    SELECT p3.project_id, COUNT(s3.sprint_id) AS nbActiveSprint    FROM table_project p3, table_sprint s3    WHERE p3.project_id=s3.project_id    AND s3.status!=30    GROUP BY p3.project_id   ) p4 WHERE p1.project_id=table_project_manager.project_id AND p1.project_id=p4.project_id AND nbActiveSprint>0 AND table_project_manager.user_id=#user_id#"
-    .replaceFirst("#user_id#",AppSettings.currentVersionNumber));
+    .replaceFirst("#user_id#",AppContext.currentVersionNumber));
 
   for (Iterator i=nodeNameById.keySet().iterator();i.hasNext();)
     {
     int id=((Integer)i.next()).intValue();
     node=(ProgressSummary)nodeNameById.get(Integer.valueOf(id));
-    CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[thread utils  ]  ",
+    CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ",
     "         project: "+id+" : "+node);
-    childNode=new FilterableTreeNode(new ProgressNodeData((short)26,id,node.name,(short)-1,(short)-1,node.completed,(short)(int)node.total,AppSettings.localization.getTerm("label.man_days")));
+    childNode=new FilterableTreeNode(new ProgressNodeData((short)26,id,node.name,(short)-1,(short)-1,node.completed,(short)(int)node.total,AppContext.localization.getTerm("label.man_days")));
     // -- add sprint children
     HashMap folderNodeNameById=loadMap((short)1013,"SELECT s1.sprint_id, sprint_name, status, \t( \t SELECT SUM(progress*estimated/100) \t FROM table_sprint, table_sprint_task, table_task \t WHERE table_sprint.sprint_id=s1.sprint_id \t AND table_sprint.sprint_id=table_sprint_task.sprint_id \t AND table_sprint_task.task_id=table_task.task_id \t) AS completed, \t( \t SELECT SUM(estimated) \t FROM table_sprint_task, table_task \t WHERE table_sprint_task.sprint_id=s1.sprint_id \t AND table_sprint_task.task_id=table_task.task_id \t) AS total FROM table_sprint s1, table_project WHERE table_project.project_id=#project_id# AND table_project.project_id=s1.project_id AND s1.status!=30 ORDER BY sprint_name"
         .replaceFirst("#project_id#",""+id));
@@ -554,10 +554,10 @@ private void addManagedProjects(FilterableTreeNode parentLevelChildren)
         {
         int id2=((Integer)i2.next()).intValue();
         folderNode=(SprintSummary)folderNodeNameById.get(Integer.valueOf(id2));
-        CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[thread utils  ]  ",
+        CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ",
         "         sprint: "+id2+" : "+folderNode);
         FilterableTreeNode folderChildNode=new FilterableTreeNode(
-          new ProgressNodeData((short)28,id2,folderNode.name,folderNode.status,(short)-1,folderNode.completed,(short)(int)folderNode.total,AppSettings.localization.getTerm("label.man_days")));
+          new ProgressNodeData((short)28,id2,folderNode.name,folderNode.status,(short)-1,folderNode.completed,(short)(int)folderNode.total,AppContext.localization.getTerm("label.man_days")));
         childNode.add(folderChildNode);
         addNode((short)17,folderChildNode);
         }
@@ -575,15 +575,15 @@ private void addAssignedTasks(FilterableTreeNode parentLevelChildren)
   // Only tasks under 100 percent progress are listed. Days are turned into hours by multiplying by
   // 24: progress 25 on an estimate of 2 days gives 12 of 48 hours.
   HashMap nodeNameById=loadMap((short)1012,"SELECT table_sprint_task.task_id, task_name, priority, progress*estimated*24/100, estimated*24 FROM table_sprint_task, table_task WHERE table_sprint_task.assigned_to=#user_id# AND progress<100 AND table_sprint_task.task_id=table_task.task_id"
-    .replaceFirst("#user_id#",AppSettings.currentVersionNumber));
+    .replaceFirst("#user_id#",AppContext.currentVersionNumber));
 
   for (Iterator i=nodeNameById.keySet().iterator();i.hasNext();)
     {
     int id=((Integer)i.next()).intValue();
     node=(TaskSummary)nodeNameById.get(Integer.valueOf(id));
-    CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[thread utils  ]  ",
+    CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ",
     "         task: "+id+" : "+node);
-    childNode=new FilterableTreeNode(new ProgressNodeData((short)27,id,node.name,(short)-1,node.priority,node.completed,(short)(int)node.total,AppSettings.localization.getTerm("label.hours")));
+    childNode=new FilterableTreeNode(new ProgressNodeData((short)27,id,node.name,(short)-1,node.priority,node.completed,(short)(int)node.total,AppContext.localization.getTerm("label.hours")));
     parentLevelChildren.add(childNode);
     addNode((short)17,childNode);
     }
@@ -597,18 +597,18 @@ private void addAuthoredTests(FilterableTreeNode parentLevelChildren)
   // Counts each authored test's test cases that are marked as authored against all of its test
   // cases.
   HashMap nodeNameById=loadMap((short)1011,"SELECT t1.test_id, test_name,    ( \t  SELECT COUNT(*) \t  FROM table_case  \t  WHERE table_case.test_id=t1.test_id \t  AND testcase_auth_completed=1 \t ) AS completed, \t ( \t  SELECT COUNT(*) \t  FROM table_case \t  WHERE table_case.test_id=t1.test_id \t ) AS total FROM table_test t1 WHERE t1.author_id=#user_id#"
-    .replaceFirst("#user_id#",AppSettings.currentVersionNumber));
+    .replaceFirst("#user_id#",AppContext.currentVersionNumber));
 
   for (Iterator i=nodeNameById.keySet().iterator();i.hasNext();)
     {
     int id=((Integer)i.next()).intValue();
     node=(ProgressSummary)nodeNameById.get(Integer.valueOf(id));
-    CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[thread utils  ]  ",
+    CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ",
     "         test: "+node);
     // -- only tests whose completed count differs from the total
     if (node.completed!=node.total)
       {
-      childNode=new FilterableTreeNode(new ProgressNodeData((short)6,id,node.name,(short)-1,(short)-1,node.completed,(short)(int)node.total,AppSettings.localization.getTerm("element.testcases")));
+      childNode=new FilterableTreeNode(new ProgressNodeData((short)6,id,node.name,(short)-1,(short)-1,node.completed,(short)(int)node.total,AppContext.localization.getTerm("element.testcases")));
       parentLevelChildren.add(childNode);
       addNode((short)17,childNode);
       }
@@ -623,18 +623,18 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
   // This is the same as the authored count, but it uses the development flag and the developer
   // column.
   HashMap nodeNameById=loadMap((short)1011,"SELECT t1.test_id, test_name,      ( \t  SELECT COUNT(*) \t  FROM table_case  \t  WHERE table_case.test_id=t1.test_id \t  AND testcase_dev_completed=1 \t ) AS completed, \t ( \t  SELECT COUNT(*) \t  FROM table_case \t  WHERE table_case.test_id=t1.test_id \t ) AS total FROM table_test t1 WHERE t1.developer_id=#user_id#"
-    .replaceFirst("#user_id#",AppSettings.currentVersionNumber));
+    .replaceFirst("#user_id#",AppContext.currentVersionNumber));
 
   for (Iterator i=nodeNameById.keySet().iterator();i.hasNext();)
     {
     int id=((Integer)i.next()).intValue();
     node=(ProgressSummary)nodeNameById.get(Integer.valueOf(id));
-    CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[thread utils  ]  ",
+    CTraceUtils.trace((short)4,AppContext.traceLevel,true,"[thread utils  ]  ",
     "         test: "+node);
     // -- only tests whose completed count differs from the total
     if (node.completed!=node.total)
       {
-      childNode=new FilterableTreeNode(new ProgressNodeData((short)6,id,node.name,(short)-1,(short)-1,node.completed,(short)(int)node.total,AppSettings.localization.getTerm("element.testcases")));
+      childNode=new FilterableTreeNode(new ProgressNodeData((short)6,id,node.name,(short)-1,(short)-1,node.completed,(short)(int)node.total,AppContext.localization.getTerm("element.testcases")));
       parentLevelChildren.add(childNode);
       addNode((short)17,childNode);
       }
@@ -654,18 +654,18 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     if (! loadedInBackground) DatabaseSetup.setStudioVisible(true);
 
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ","calling getAgentTree()...");
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ","calling getAgentTree()...");
 
     // The indexes are replaced before the new root is built, so no entries from the previous tree
     // survive the reload. Code that already holds the old Hashtable objects keeps seeing stale
     // data.
-    AppSettings.datasetIndex = new Hashtable();
-    AppSettings.pluginIndex = new Hashtable();
-    AppSettings.datasetModel = new FilterableTreeNode(new AgentNodeData((short) 1, 3, AppSettings.localization.getTerm("element.root")));
+    AppContext.datasetIndex = new Hashtable();
+    AppContext.pluginIndex = new Hashtable();
+    AppContext.datasetModel = new FilterableTreeNode(new AgentNodeData((short) 1, 3, AppContext.localization.getTerm("element.root")));
 
     // The root is registered before any query runs, so the model is already usable if every query
     // returns nothing.
-    addNode((short) 3, AppSettings.datasetModel);
+    addNode((short) 3, AppContext.datasetModel);
 
     final String DATASET_QUERY_FOLDER = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
     // The LEFT JOIN gives every folder at least one row. A folder with no subfolders gets a null
@@ -677,11 +677,11 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     String sortClause = "ORDER BY folder_id, agent_name, agent_os";
 
     // When this flag is 1, agents are listed in id order instead of by name and OS.
-    if(AppSettings.inProgressStatusCode == 1) {
+    if(AppContext.inProgressStatusCode == 1) {
       sortClause = "ORDER BY folder_id, agent_id";
     }
 
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting agent tree " + ((loadedInBackground)?"in background...":"in main thread..."));
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting agent tree " + ((loadedInBackground)?"in background...":"in main thread..."));
 
     // replaceFirst fills only the first placeholder, and the query has exactly one. The literal
     // folder id differs for each tree type and must match the root of that tree.
@@ -690,7 +690,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     HashMap folderNames = loadMap((short) 1003, DATASET_QUERY_AGENT_TREE.replaceFirst("#sort_clause#", sortClause));
     HashMap plugins = loadMap((short) 1039, PLUGIN_QUERY);
 
-    addAgentRoots(rootFolders, folderParents, folderNames, plugins, AppSettings.datasetModel);
+    addAgentRoots(rootFolders, folderParents, folderNames, plugins, AppContext.datasetModel);
 
     // Hidden unconditionally, unlike the show above, which only happens in the foreground.
     DatabaseSetup.setStudioVisible(false);
@@ -709,13 +709,13 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
   public void loadSqlReportTree(boolean loadedInBackground) {
     if (! loadedInBackground) DatabaseSetup.setStudioVisible(true);
 
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ","calling getSqlReportTree()...");
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ","calling getSqlReportTree()...");
 
-    AppSettings.logIndex = new Hashtable();
-    AppSettings.fieldIndex = new Hashtable();
-    AppSettings.logModel = new FilterableTreeNode(new ReportNodeData((short) 1, 11, AppSettings.localization.getTerm("element.root")));
+    AppContext.logIndex = new Hashtable();
+    AppContext.fieldIndex = new Hashtable();
+    AppContext.logModel = new FilterableTreeNode(new ReportNodeData((short) 1, 11, AppContext.localization.getTerm("element.root")));
 
-    addNode((short) 11, AppSettings.logModel);
+    addNode((short) 11, AppContext.logModel);
 
     final String SQLREPORT_QUERY_FOLDER = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
     final String SQLREPORT_QUERY_FOLDER_TREE = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name";
@@ -724,11 +724,11 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     String sortClause = "ORDER BY folder_id, sqlreport_name";
 
-    if(AppSettings.cancelledStatusCode == 1) {
+    if(AppContext.cancelledStatusCode == 1) {
       sortClause = "ORDER BY folder_id, sqlreport_id";
     }
 
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting sql report tree " + ((loadedInBackground)?"in background...":"in main thread..."));
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting sql report tree " + ((loadedInBackground)?"in background...":"in main thread..."));
 
     HashMap rootFolders = loadMap((short) 1001, SQLREPORT_QUERY_FOLDER.replaceFirst("#root_folder_id#", "12"));
     HashMap folderParents = loadMap((short) 1003, SQLREPORT_QUERY_FOLDER_TREE);
@@ -737,7 +737,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     // used for the plugin map in the agent tree.
     HashMap plugins = loadMap((short) 1001, LEAF_QUERY);
 
-    addSqlReportRoots(rootFolders, folderParents, folderNames, plugins, AppSettings.logModel);
+    addSqlReportRoots(rootFolders, folderParents, folderNames, plugins, AppContext.logModel);
 
     DatabaseSetup.setStudioVisible(false);
   }
@@ -754,13 +754,13 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
   public void loadAssetTree(boolean loadedInBackground) {
     if (! loadedInBackground) DatabaseSetup.setStudioVisible(true);
 
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ","calling getAssetTree()...");
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ","calling getAssetTree()...");
 
-    AppSettings.bugIndex = new Hashtable();
-    AppSettings.menuIndex = new Hashtable();
-    AppSettings.bugModel = new FilterableTreeNode(new AssetNodeData((short) 1, 12, AppSettings.localization.getTerm("element.root")));
+    AppContext.bugIndex = new Hashtable();
+    AppContext.menuIndex = new Hashtable();
+    AppContext.bugModel = new FilterableTreeNode(new AssetNodeData((short) 1, 12, AppContext.localization.getTerm("element.root")));
 
-    addNode((short) 12, AppSettings.bugModel);
+    addNode((short) 12, AppContext.bugModel);
 
     final String ASSET_QUERY_FOLDER = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
     final String ASSET_QUERY_FOLDER_TREE = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name";
@@ -774,12 +774,12 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     // Both clauses switch to id order together, so assets and rcases in one folder are ordered the
     // same way.
-    if(AppSettings.warningStatusCode == 1) {
+    if(AppContext.warningStatusCode == 1) {
       sortClause = "ORDER BY folder_id, asset_id";
       sortClauseRCase = "ORDER BY folder_id, rcase_id";
     }
 
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting asset tree " + ((loadedInBackground)?"in background...":"in main thread..."));
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting asset tree " + ((loadedInBackground)?"in background...":"in main thread..."));
 
     HashMap rootFolders = loadMap((short) 1001, ASSET_QUERY_FOLDER.replaceFirst("#root_folder_id#", "13"));
     HashMap folderParents = loadMap((short) 1003, ASSET_QUERY_FOLDER_TREE);
@@ -787,10 +787,10 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     HashMap folderRcases = loadMap((short) 1003, ASSET_QUERY_RCASE_TREE.replaceFirst("#sort_clause#", sortClauseRCase));
     // replaceAll treats its replacement as a regex replacement string. The condition built by
     // SqlQueryBuilder must therefore not contain an unescaped '$' or '\'.
-    HashMap types = loadMap((short) 1004, ASSET_TYPE_QUERY.replaceAll("#condition_current_revision_asset#",SqlQueryBuilder.assetDataCondition("" + AppSettings.maxRecentItems)));
+    HashMap types = loadMap((short) 1004, ASSET_TYPE_QUERY.replaceAll("#condition_current_revision_asset#",SqlQueryBuilder.assetDataCondition("" + AppContext.maxRecentItems)));
     HashMap filteredRcases = loadMap((short) 1084, ASSET_FILTER_QUERY);
 
-    addAssetRoots(rootFolders, folderParents, folderNames, folderRcases, types, filteredRcases, AppSettings.bugModel);
+    addAssetRoots(rootFolders, folderParents, folderNames, folderRcases, types, filteredRcases, AppContext.bugModel);
 
     DatabaseSetup.setStudioVisible(false);
   }
@@ -809,13 +809,13 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     if (! loadedInBackground) DatabaseSetup.setStudioVisible(true);
 
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ","calling getDocumentTree()...");
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ","calling getDocumentTree()...");
 
-    AppSettings.variableIndex = new Hashtable();
-    AppSettings.userIndex = new Hashtable();
-    AppSettings.variableModel = new FilterableTreeNode(new DocumentNodeData((short) 1, 10, AppSettings.localization.getTerm("element.root")));
+    AppContext.variableIndex = new Hashtable();
+    AppContext.userIndex = new Hashtable();
+    AppContext.variableModel = new FilterableTreeNode(new DocumentNodeData((short) 1, 10, AppContext.localization.getTerm("element.root")));
 
-    addNode((short) 10, AppSettings.variableModel);
+    addNode((short) 10, AppContext.variableModel);
 
     final String DOCUMENT_QUERY_FOLDER = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
     final String DOCUMENT_QUERY_FOLDER_TREE = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name";
@@ -828,11 +828,11 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     String sortClause = "ORDER BY folder_id, attachment_name";
 
-    if(AppSettings.abortedStatusCode == 1) {
+    if(AppContext.abortedStatusCode == 1) {
       sortClause = "ORDER BY folder_id, attachment_id";
     }
 
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting document tree " + ((loadedInBackground)?"in background...":"in main thread..."));
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting document tree " + ((loadedInBackground)?"in background...":"in main thread..."));
 
     HashMap rootFolders = loadMap((short) 1001, DOCUMENT_QUERY_FOLDER.replaceFirst("#root_folder_id#", "11"));
     HashMap folderParents = loadMap((short) 1003, DOCUMENT_QUERY_FOLDER_TREE);
@@ -849,7 +849,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
       states = loadMap((short) 1040, USER_QUERY_OFFLINE);
     }
 
-    addDocumentRoots(rootFolders, folderParents, variableNames, states, AppSettings.variableModel);
+    addDocumentRoots(rootFolders, folderParents, variableNames, states, AppContext.variableModel);
 
     DatabaseSetup.setStudioVisible(false);
   }
@@ -861,7 +861,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
    * tree loader.
    */
   public File buildRequirementReport(File targetDirectory, TreePane tree, CLocalization localization, String conditions) {
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ","calling getRequirementExcelReport()...");
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ","calling getRequirementExcelReport()...");
 
     final String REQINT_QUERY_FOLDER = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
     final String REQINT_QUERY_FOLDER_TREE = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name";
@@ -870,7 +870,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     String sortClause = "ORDER BY folder_id, requirement_name";
 
-    if(AppSettings.passedStatusCode == 1) {
+    if(AppContext.passedStatusCode == 1) {
       sortClause = "ORDER BY folder_id, requirement_id";
     }
 
@@ -896,17 +896,17 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
   public void loadRequirementTree(boolean loadedInBackground) {
     if (! loadedInBackground && AppSettings.showGrid) DatabaseSetup.setStudioVisible(true);
 
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ","calling getReqTree()...");
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ","calling getReqTree()...");
 
-    AppSettings.scriptIndex = new Hashtable();
-    AppSettings.groupIndex = new Hashtable();
-    AppSettings.scriptModel = new FilterableTreeNode(new RequirementNode((short) 1, 4, AppSettings.localization.getTerm("element.root")));
+    AppContext.scriptIndex = new Hashtable();
+    AppContext.groupIndex = new Hashtable();
+    AppContext.scriptModel = new FilterableTreeNode(new RequirementNode((short) 1, 4, AppContext.localization.getTerm("element.root")));
 
-    addNode((short) 4, AppSettings.scriptModel);
+    addNode((short) 4, AppContext.scriptModel);
 
     // When showStatusBar is false, no query runs and the model keeps only the root node added
     // above.
-    if (AppSettings.showStatusBar) {
+    if (AppContext.showStatusBar) {
       final String REQINT_QUERY_FOLDER = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
       final String REQINT_QUERY_FOLDER_TREE = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name";
       final String REQINT_QUERY_REQINT_TREE = "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#";
@@ -922,36 +922,36 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
       String sortClause = "ORDER BY folder_id, requirement_name";
 
-      if(AppSettings.passedStatusCode == 1) {
+      if(AppContext.passedStatusCode == 1) {
         sortClause = "ORDER BY folder_id, requirement_id";
       }
 
       // generic requirements have no name column to sort on
-      if(AppSettings.visibleColumns[0] == 2) {
+      if(AppContext.visibleColumns[0] == 2) {
         sortClause = "ORDER BY folder_id, requirement_id";
       }
 
       // Only values 1, 2, 6, 8, 10, 13 and 16 are handled. Any other value leaves the model with
       // just its root.
-      switch(AppSettings.visibleColumns[0]) {
+      switch(AppContext.visibleColumns[0]) {
         case 1:{
-          CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting requirement tree " + ((loadedInBackground)?"in background...":"in main thread..."));
+          CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting requirement tree " + ((loadedInBackground)?"in background...":"in main thread..."));
 
           HashMap rootFolders = loadMap((short) 1001, REQINT_QUERY_FOLDER.replaceFirst("#root_folder_id#", "3"));
           HashMap folderParents = loadMap((short) 1003, REQINT_QUERY_FOLDER_TREE);
           HashMap folderNames = loadMap((short) 1003, REQINT_QUERY_REQINT_TREE.replaceFirst("#sort_clause#", sortClause));
-          HashMap types = loadMap((short) 1032, REQINT_TYPE_QUERY.replaceAll("#condition_current_revision_reqint#",SqlQueryBuilder.requirementDataCondition("" + AppSettings.maxRecentItems)));
+          HashMap types = loadMap((short) 1032, REQINT_TYPE_QUERY.replaceAll("#condition_current_revision_reqint#",SqlQueryBuilder.requirementDataCondition("" + AppContext.maxRecentItems)));
           // Coverage comes from specification links when specifications are in the lifecycle,
           // otherwise from test links. Both branches fill the same map slot, so
           // addRequirementRoots cannot tell which one was used.
-          HashMap coveredReqInts = AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()?loadMap((short) 1002, REQINT_QUERY_COV_SPEC_REQINT_LINK.replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("" + AppSettings.maxRecentItems)).replaceFirst("#conn_index#","0")):loadMap((short) 1002, REQINT_QUERY_COV_TEST_REQINT_LINK.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppSettings.maxRecentItems)).replaceFirst("#conn_index#","0"));
-          addRequirementRoots(rootFolders, folderParents, folderNames, types, coveredReqInts, AppSettings.scriptModel);
+          HashMap coveredReqInts = AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()?loadMap((short) 1002, REQINT_QUERY_COV_SPEC_REQINT_LINK.replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("" + AppContext.maxRecentItems)).replaceFirst("#conn_index#","0")):loadMap((short) 1002, REQINT_QUERY_COV_TEST_REQINT_LINK.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)).replaceFirst("#conn_index#","0"));
+          addRequirementRoots(rootFolders, folderParents, folderNames, types, coveredReqInts, AppContext.scriptModel);
 
           break;
         }
         case 2:{
 
-          CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting generic requirement tree " + ((loadedInBackground)?"in background...":"in main thread..."));
+          CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting generic requirement tree " + ((loadedInBackground)?"in background...":"in main thread..."));
 
           HashMap rootFolders = loadMap((short) 1001, REQINT_QUERY_FOLDER.replaceFirst("#root_folder_id#", "3"));
           HashMap folderParents = loadMap((short) 1003, REQINT_QUERY_FOLDER_TREE);
@@ -959,8 +959,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
           // Generic requirements use a two-column id/external_id map instead of the status and
           // priority data of the internal type query.
           HashMap types = loadMap((short) 1000, REQINT_TYPE_QUERY2);
-          HashMap coveredReqInts = AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()?loadMap((short) 1002, REQINT_QUERY_COV_SPEC_REQINT_LINK.replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("" + AppSettings.maxRecentItems)).replaceFirst("#conn_index#","0")):loadMap((short) 1002, REQINT_QUERY_COV_TEST_REQINT_LINK.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppSettings.maxRecentItems)).replaceFirst("#conn_index#","0"));
-          addGenericRequirementRoots(rootFolders, folderParents, folderNames, types, coveredReqInts, AppSettings.scriptModel);
+          HashMap coveredReqInts = AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()?loadMap((short) 1002, REQINT_QUERY_COV_SPEC_REQINT_LINK.replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("" + AppContext.maxRecentItems)).replaceFirst("#conn_index#","0")):loadMap((short) 1002, REQINT_QUERY_COV_TEST_REQINT_LINK.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)).replaceFirst("#conn_index#","0"));
+          addGenericRequirementRoots(rootFolders, folderParents, folderNames, types, coveredReqInts, AppContext.scriptModel);
 
           break;
         }
@@ -972,8 +972,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         case 10:
         case 13:
         case 16: {
-          CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting external requirement tree " + ((loadedInBackground)?"in background...":"in main thread..."));
-          applyTree(AppSettings.scriptModel);
+          CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting external requirement tree " + ((loadedInBackground)?"in background...":"in main thread..."));
+          applyTree(AppContext.scriptModel);
           break;
         }
       }
@@ -996,7 +996,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
    * and the caller's conditions for the revision filter.
    */
   public File buildSpecificationReport(File campaignReportFile, TreePane tree, CLocalization localization, String conditions) {
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ","calling getSpecificationExcelReport()...");
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ","calling getSpecificationExcelReport()...");
 
     final String SPEC_QUERY_FOLDER = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
     final String SPEC_QUERY_FOLDER_TREE = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name";
@@ -1005,7 +1005,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     String sortClause = "ORDER BY folder_id, specification_name";
 
-    if(AppSettings.failedStatusCode == 1) {
+    if(AppContext.failedStatusCode == 1) {
       sortClause = "ORDER BY folder_id, specification_id";
     }
 
@@ -1030,13 +1030,13 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
   public void loadSpecTree(boolean loadedInBackground) {
     if (! loadedInBackground && AppSettings.showGrid) DatabaseSetup.setStudioVisible(true);
 
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ","calling getSpecTree()...");
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ","calling getSpecTree()...");
 
-    AppSettings.campaignIndex = new Hashtable();
-    AppSettings.roleIndex = new Hashtable();
-    AppSettings.campaignModel = new FilterableTreeNode(new SpecificationNode((short) 1, 5, AppSettings.localization.getTerm("element.root")));
+    AppContext.campaignIndex = new Hashtable();
+    AppContext.roleIndex = new Hashtable();
+    AppContext.campaignModel = new FilterableTreeNode(new SpecificationNode((short) 1, 5, AppContext.localization.getTerm("element.root")));
 
-    addNode((short) 5, AppSettings.campaignModel);
+    addNode((short) 5, AppContext.campaignModel);
 
     final String SPEC_QUERY_FOLDER = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
     final String SPEC_QUERY_FOLDER_TREE = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name";
@@ -1049,19 +1049,19 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     String sortClause = "ORDER BY folder_id, specification_name";
 
     // When this flag is 1, specifications are listed in id order instead of by name.
-    if(AppSettings.failedStatusCode == 1) {
+    if(AppContext.failedStatusCode == 1) {
       sortClause = "ORDER BY folder_id, specification_id";
     }
 
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting spec tree " + ((loadedInBackground)?"in background...":"in main thread..."));
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting spec tree " + ((loadedInBackground)?"in background...":"in main thread..."));
 
     HashMap rootFolders = loadMap((short) 1001, SPEC_QUERY_FOLDER.replaceFirst("#root_folder_id#", "4"));
     HashMap folderParents = loadMap((short) 1003, SPEC_QUERY_FOLDER_TREE);
     HashMap folderNames = loadMap((short) 1003, SPEC_QUERY_SPEC_TREE.replaceFirst("#sort_clause#", sortClause));
-    HashMap types = loadMap((short) 1034, SPEC_TYPE_QUERY.replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + AppSettings.maxRecentItems)));
-    HashMap links = loadMap((short) 1002, SPEC_QUERY_TEST_SPEC_LINK.replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("" + AppSettings.maxRecentItems)));
+    HashMap types = loadMap((short) 1034, SPEC_TYPE_QUERY.replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + AppContext.maxRecentItems)));
+    HashMap links = loadMap((short) 1002, SPEC_QUERY_TEST_SPEC_LINK.replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("" + AppContext.maxRecentItems)));
 
-    addSpecificationRoots(rootFolders, folderParents, folderNames, types, links, AppSettings.campaignModel);
+    addSpecificationRoots(rootFolders, folderParents, folderNames, types, links, AppContext.campaignModel);
 
 
     if (AppSettings.showGrid) DatabaseSetup.setStudioVisible(false);
@@ -1101,7 +1101,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
             campaignQueryTemplate = "SELECT table_camp.campaign_id, table_camp.campaign_name, campaign_session_id FROM table_sess, table_camp WHERE table_sess.campaign_id=table_camp.campaign_id AND ISNULL(schedule_id) #sort_clause#";
             campaignQuery = campaignQueryTemplate.replaceFirst("#sort_clause#", "ORDER BY campaign_id, campaign_session_name, campaign_session_startDate");
             sessions = loadMap((short) 1003, campaignQuery);
-        } else if (AppSettings.activeTabIndex == 2 || AppSettings.activeTabIndex == 3) {
+        } else if (AppContext.activeTabIndex == 2 || AppContext.activeTabIndex == 3) {
             campaignQueryTemplate = "SELECT table_camp.campaign_id, table_camp.campaign_name, campaign_session_id FROM table_sess, table_camp WHERE table_sess.campaign_id=table_camp.campaign_id AND schedule_id IS NULL #sort_clause#";
             campaignQuery = campaignQueryTemplate.replaceFirst("#sort_clause#", "ORDER BY campaign_id, campaign_session_name, campaign_session_startDate");
             sessions = loadMap((short) 1003, campaignQuery);
@@ -1190,7 +1190,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     
     public FilterableTreeNode buildTestCaseTree(int testId) {
         // Create Test Case tree
-        FilterableTreeNode testCaseModel = new FilterableTreeNode(new TestNode((short) 1, 0, AppSettings.localization.getTerm("element.root")));
+        FilterableTreeNode testCaseModel = new FilterableTreeNode(new TestNode((short) 1, 0, AppContext.localization.getTerm("element.root")));
         // Both branches fill the same seven columns: type 7 rows come from ordinary cases
         // (reusable=0) and type 38 rows from reusable cases (reusable=1). The union is then sorted
         // by testcase_index, so the two kinds mix in index order.
@@ -1209,8 +1209,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
         // The placeholders are filled with replaceAll, so every #test_id# is replaced in both
         // branches. The revision conditions are built from maxRecentItems.
-        query = query.replaceAll("#condition_current_revision_case#", SqlQueryBuilder.currentRevisionCaseCondition("" + AppSettings.maxRecentItems));
-        query = query.replaceAll("#condition_current_revision_testcasercase#", SqlQueryBuilder.currentRevisionReusableCaseCondition("" + AppSettings.maxRecentItems));
+        query = query.replaceAll("#condition_current_revision_case#", SqlQueryBuilder.currentRevisionCaseCondition("" + AppContext.maxRecentItems));
+        query = query.replaceAll("#condition_current_revision_testcasercase#", SqlQueryBuilder.currentRevisionReusableCaseCondition("" + AppContext.maxRecentItems));
         query = query.replaceAll("#test_id#", "" + testId);
 
         runQueryIntoTree((short) 1081, query, testCaseModel);
@@ -1235,21 +1235,21 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         // The studio is shown only when this runs outside a parent thread and the grid is shown,
         // and it is hidden at the end only when the grid is shown. A caller that passes true does
         // not get the studio shown here, but may still see it hidden at the end.
-        if (!asParentThread && AppSettings.showGrid) {
+        if (!asParentThread && AppContext.showGrid) {
             DatabaseSetup.setStudioVisible(true);
         }
 
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "calling getCampaignTree()...");
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "calling getCampaignTree()...");
         // The result and version indexes are replaced with empty tables before the tree is
         // rebuilt, so entries from a previous load do not survive.
-        AppSettings.resultIndex = new Hashtable();
-        AppSettings.versionIndex = new Hashtable();
+        AppContext.resultIndex = new Hashtable();
+        AppContext.versionIndex = new Hashtable();
 
-        CampaignNode rootNode = new CampaignNode((short) 1, 8, AppSettings.localization.getTerm("element.root"));
+        CampaignNode rootNode = new CampaignNode((short) 1, 8, AppContext.localization.getTerm("element.root"));
         // The new root replaces AppContext.resultModel before any query runs; addRootFolderTree
         // later fills this same model.
-        AppSettings.resultModel = new FilterableTreeNode(rootNode);
-        addNode((short) 8, AppSettings.resultModel);
+        AppContext.resultModel = new FilterableTreeNode(rootNode);
+        addNode((short) 8, AppContext.resultModel);
 
         // Sort clauses: by name by default, by id when the sort criterion is 1
         String campaignQueryTemplate = "ORDER BY folder_id, campaign_name";
@@ -1260,7 +1260,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         
         // A skipped status code of 1 switches every tree level from name order to id order; the
         // session levels then also drop the start date tie-break.
-        if (AppSettings.skippedStatusCode == 1) {
+        if (AppContext.skippedStatusCode == 1) {
             campaignQueryTemplate = "ORDER BY folder_id, campaign_id";
             explorationQueryTemplate = "ORDER BY folder_id, expl_id";
             sessionQueryTemplate = "ORDER BY campaign_id, campaign_session_id";
@@ -1268,7 +1268,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
             scheduledSessionQueryTemplate = "ORDER BY schedule_id, campaign_session_id";
         }
 
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting campaign tree " + (asParentThread ? "in background..." : "in main thread..."));
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting campaign tree " + (asParentThread ? "in background..." : "in main thread..."));
         String executionUserQuery;
         String campaignQuery;
 
@@ -1336,8 +1336,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         // Progress counters are computed only when the ZENRANO_ALM plugin entry is present and at
         // least one progress display option is on; otherwise the cheaper query with zeroed
         // counters is used.
-        if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null && 
-           (AppSettings.applicationConfigBackup.progressInCampaignTreeEnabled || AppSettings.applicationConfigBackup.progressNumbersInCampaignTreeEnabled)) {
+        if (AppContext.pluginVersions.get("ZENRANO_ALM") != null && 
+           (AppContext.applicationConfigBackup.progressInCampaignTreeEnabled || AppContext.applicationConfigBackup.progressNumbersInCampaignTreeEnabled)) {
 
             // The inner query sums results per session and per estimated test time, so each time
             // column is that group's result count times test_estimatedTime divided by 1000. The
@@ -1384,7 +1384,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         }
 
         // Assemble the campaign, session and sub session trees
-        addRootFolderTree(topFolders, folderFolders, campaignsByFolder, lockedCampaigns, explorationsByFolder, lockedExplorations, sessionsByCampaign, schedulesByCampaign, lockedSchedules, sessionsBySchedule, lockedSessions, AppSettings.resultModel);
+        addRootFolderTree(topFolders, folderFolders, campaignsByFolder, lockedCampaigns, explorationsByFolder, lockedExplorations, sessionsByCampaign, schedulesByCampaign, lockedSchedules, sessionsBySchedule, lockedSessions, AppContext.resultModel);
 
         if (AppSettings.showGrid) {
             DatabaseSetup.setStudioVisible(false);
@@ -1729,10 +1729,10 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 	{
 		loaded = value;
 		
-		if (!quitVisibility && AppSettings.forScreen)
+		if (!quitVisibility && AppContext.forScreen)
 			DatabaseSetup.setStudioVisible(true);
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "calling getDefectTree()...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "calling getDefectTree()...");
 			
 		final String SQL_DEFECT_FOLDERS = 
 					"SELECT folder_id, folder_name" +
@@ -1787,25 +1787,25 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		
 		AppSettings.reportIndex = new Hashtable();
 		AppSettings.reportNameIndex = new Hashtable();
-		AppSettings.reportModel = new FilterableTreeNode(new DefectTreeNode((short) 1, 9, AppSettings.localization.getTerm("element.root")));
-		addNode((short) 9, AppSettings.reportModel);	
+		AppContext.reportModel = new FilterableTreeNode(new DefectTreeNode((short) 1, 9, AppContext.localization.getTerm("element.root")));
+		addNode((short) 9, AppContext.reportModel);	
 
 		// Default order groups defects per folder and sorts them by name; notRunStatusCode 1
 		// switches the second key to defect id. The folder id must stay the first key because the
 		// defect rows are grouped by folder.
 		String sortClause = "ORDER BY folder_id, defect_name";
 		
-		if (AppSettings.notRunStatusCode == 1)
+		if (AppContext.notRunStatusCode == 1)
 			sortClause = "ORDER BY folder_id, defect_id";		
 		
 		// With the toolbar hidden, no defect rows are loaded at all and the tree keeps only its
 		// root node.
-		if (AppSettings.showToolbar)
+		if (AppContext.showToolbar)
 		{
-			switch(AppSettings.selectedColumns[0])
+			switch(AppContext.selectedColumns[0])
 			{
 			case 1:	// integrated defects
-				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting integrated defect tree " + (quitVisibility ? "in background..." : "in main thread...") + " showClosed=" + value);		
+				CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting integrated defect tree " + (quitVisibility ? "in background..." : "in main thread...") + " showClosed=" + value);		
 				
 				// Root folder id 7 selects the defect folders; the calendar tree uses 9 for its
 				// own folder set. replaceFirst is enough because each placeholder occurs once,
@@ -1814,20 +1814,20 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				addIntegratedDefectRoots(loadMap((short) 1001, SQL_DEFECT_FOLDERS.replaceFirst("#root_folder_id#", "7")),
 						loadMap((short) 1003, SQL_DEFECT_FOLDERS_HIERARCHY),
 						value ? loadMap((short) 1003, SQL_DEFECT_FOLDERS_DEFECTS_POR_DEFDATE_LASTMOD.replaceFirst("#sort_clause#", sortClause)) :
-										loadMap((short) 1003, SQL_DEFECT_FOLDERS_DEFECTS_BY_DEFECT_ID.replaceAll("#condition_current_revision_defint#", SqlQueryBuilder.defectDataCondition(String.valueOf(AppSettings.maxRecentItems))).
+										loadMap((short) 1003, SQL_DEFECT_FOLDERS_DEFECTS_BY_DEFECT_ID.replaceAll("#condition_current_revision_defint#", SqlQueryBuilder.defectDataCondition(String.valueOf(AppContext.maxRecentItems))).
 										replaceFirst("#sort_clause#", sortClause)),
-								loadMap((short) 1009, SQL_DEFECT_MODELS_LONG.replaceAll("#condition_current_revision_defint#", SqlQueryBuilder.defectDataCondition(String.valueOf(AppSettings.maxRecentItems)))),
-								loadMap((short) 1002, SQL_LINKED_DEFECTS.replaceFirst("#conn_index#", "0")), AppSettings.reportModel);				
+								loadMap((short) 1009, SQL_DEFECT_MODELS_LONG.replaceAll("#condition_current_revision_defint#", SqlQueryBuilder.defectDataCondition(String.valueOf(AppContext.maxRecentItems)))),
+								loadMap((short) 1002, SQL_LINKED_DEFECTS.replaceFirst("#conn_index#", "0")), AppContext.reportModel);				
 				
 				break;
 			case 2:	// generics
-				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting generic defect tree " + (quitVisibility ? "in background..." : "in main thread..."));		
+				CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting generic defect tree " + (quitVisibility ? "in background..." : "in main thread..."));		
 				
 				addGenericDefectRoots(loadMap((short) 1001, SQL_DEFECT_FOLDERS.replaceFirst("#root_folder_id#", "7")),
 						loadMap((short) 1003, SQL_DEFECT_FOLDERS_HIERARCHY),
 						loadMap((short) 1003, SQL_DEFECT_FOLDERS_DEFECTS_GEN_POR_MAX_DEFECT_ID),
 						loadMap((short) 1000, SQL_DEFECT_MODELS_GEN),
-						loadMap((short) 1002, SQL_LINKED_DEFECTS.replaceFirst("#conn_index#", "0")), AppSettings.reportModel);									
+						loadMap((short) 1002, SQL_LINKED_DEFECTS.replaceFirst("#conn_index#", "0")), AppContext.reportModel);									
 				
 				break;
 			// Cases 3 through 16 all delegate to the external connector in slot 0; only the
@@ -1847,11 +1847,11 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 			case 14:
 			case 15:
 			case 16:
-				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting external defect tree " + (quitVisibility ? "in background..." : "in main thread...") + " showClosed=" + value);		
+				CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting external defect tree " + (quitVisibility ? "in background..." : "in main thread...") + " showClosed=" + value);		
 
 				testDefects = loadMap((short) 1002, SQL_LINKED_DEFECTS.replaceFirst("#conn_index#", "0"));
 				
-				populateTree(AppSettings.reportModel, value, testDefects);
+				populateTree(AppContext.reportModel, value, testDefects);
 				
 				break;
 			default:
@@ -1859,7 +1859,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 			}		
 		}
 		
-		if (AppSettings.forScreen)
+		if (AppContext.forScreen)
 			DatabaseSetup.setStudioVisible(false);
 	}
 	
@@ -1879,7 +1879,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 	{
 		DatabaseSetup.setStudioVisible(true);
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "calling getCalendarTree()...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "calling getCalendarTree()...");
 		
 		final String SQL_USER_CALENDARS = 
 			"SELECT user_id, user_name, user_enabled, ldap, user_email" +
@@ -1929,14 +1929,14 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		// calendar root tree
 		//
 		
-		AppSettings.attachmentIndex = new Hashtable();
-		AppSettings.columnIndex = new Hashtable();
-		AppSettings.attachmentModel = new FilterableTreeNode(new CalendarTreeNode((short) 1, 0, 0, AppSettings.localization.getTerm("element.root")));
+		AppContext.attachmentIndex = new Hashtable();
+		AppContext.columnIndex = new Hashtable();
+		AppContext.attachmentModel = new FilterableTreeNode(new CalendarTreeNode((short) 1, 0, 0, AppContext.localization.getTerm("element.root")));
 		// The root is registered before its children so later addNode calls for child nodes find a
 		// registered parent.
-		addNode((short) 16, AppSettings.attachmentModel);
+		addNode((short) 16, AppContext.attachmentModel);
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting calendar tree in main thread...");		
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "getting calendar tree in main thread...");		
 
 		//
 		// planification calendars tree
@@ -1948,7 +1948,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 					loadMap((short) 1003, SQL_PROJECTS_SPRINTS.replaceFirst("#sort_clause#", "ORDER BY project_id, sprint_name")),
 					loadSprintCalendars((short) 1021, SQL_SPRINT_CALENDARS_PLANIFICATION),
 					loadMap((short) 1022, SQL_USER_ABSENCES),
-					loadMap((short) 1023, SQL_USER_HOLIDAYS), AppSettings.attachmentModel);				
+					loadMap((short) 1023, SQL_USER_HOLIDAYS), AppContext.attachmentModel);				
 
 		DatabaseSetup.setStudioVisible(false);
 	} 
@@ -1982,13 +1982,13 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		
 		try
 		{
-			conn = AppSettings.connectionFactory.getConnection();
+			conn = AppContext.connectionFactory.getConnection();
 			stmt = conn.createStatement();
 				
 			switch (function)
 			{
 			case 1081:
-				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GETTESTCASES...");
+				CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GETTESTCASES...");
 				rs = stmt.executeQuery(sqlSentence);
 				
 				while (rs.next())
@@ -2005,7 +2005,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				break;
 		
 			default:
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQL Function Id " + function + " not found !");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQL Function Id " + function + " not found !");
 				break;
 			}
 
@@ -2019,7 +2019,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				} 
 				catch (SQLException e1)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
@@ -2031,26 +2031,26 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				} 
 				catch (SQLException e1)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
 		} 
 		catch (SQLException e1)
 		{
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + sqlSentence);
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Query: " + sqlSentence);
 			e1.printStackTrace();
 			ErrorHandler2.promptRestartOnSqlError();		
 		}
 		catch (NumberFormatException e2)
 		{
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "invalid convertion string -> int...");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "invalid convertion string -> int...");
 			ErrorHandler2.promptRestartOnSqlError();		
 		}
 		catch (Exception e3)
 		{
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
 			e3.printStackTrace();
 			ErrorHandler2.promptRestartOnSqlError();		
 		}
@@ -2064,7 +2064,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				} 
 				catch (SQLException e1)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
@@ -2076,14 +2076,14 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				} 
 				catch (SQLException e1)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
 		}
 		// Runs after finally, so the connection is returned to the factory even when the query
 		// failed, but not if an Error escapes the catch blocks.
-		AppSettings.connectionFactory.freeConnection(conn);
+		AppContext.connectionFactory.freeConnection(conn);
 	}
 	
 	/**
@@ -2099,13 +2099,13 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		
 		try
 		{
-			conn = AppSettings.connectionFactory.getConnection();
+			conn = AppContext.connectionFactory.getConnection();
 			stmt = conn.createStatement();
 				
 			switch (function)
 			{
 			case 1082:
-				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GETTESTPLANSENTENCES...");
+				CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_GETTESTPLANSENTENCES...");
 				rs = stmt.executeQuery(sqlSentence);
 				
 				while (rs.next())
@@ -2127,21 +2127,21 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 								// Each matched node must carry a description attribute; a missing
 								// one throws a null pointer exception that ends the whole load
 								// through the generic catch, leaving the maps partly filled.
-								addSentenceLabel(AppSettings.sortedUsers, splList.item(j).getAttributes().getNamedItem("description").getNodeValue());
+								addSentenceLabel(AppContext.sortedUsers, splList.item(j).getAttributes().getNamedItem("description").getNodeValue());
 							}
 							
 							splList = CXmlDocumentFactory.getNodeObjListFromXPath(objNode, "descendant::object[@type='parameter']");
 							
 							for (int j = 0; j < splList.getLength(); j++)
 							{
-								addSentenceLabel(AppSettings.sortedRoles, splList.item(j).getAttributes().getNamedItem("description").getNodeValue());
+								addSentenceLabel(AppContext.sortedRoles, splList.item(j).getAttributes().getNamedItem("description").getNodeValue());
 							}
 							
 							splList = CXmlDocumentFactory.getNodeObjListFromXPath(objNode, "descendant::object[@type='check']");
 							
 							for (int j = 0; j < splList.getLength(); j++)
 							{
-								addSentenceLabel(AppSettings.sortedProjects, splList.item(j).getAttributes().getNamedItem("description").getNodeValue());
+								addSentenceLabel(AppContext.sortedProjects, splList.item(j).getAttributes().getNamedItem("description").getNodeValue());
 							}
 						}
 					}
@@ -2150,13 +2150,13 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				// The maps are rebuilt as TreeMaps after all rows are added so the final maps are
 				// key sorted; if a row fails earlier this step is skipped and the maps keep
 				// insertion order.
-				AppSettings.sortedUsers = new TreeMap<>(CUtils.sortMapByKey(AppSettings.sortedUsers));
-				AppSettings.sortedRoles = new TreeMap<>(CUtils.sortMapByKey(AppSettings.sortedRoles));
-				AppSettings.sortedProjects = new TreeMap<>(CUtils.sortMapByKey(AppSettings.sortedProjects));
+				AppContext.sortedUsers = new TreeMap<>(CUtils.sortMapByKey(AppContext.sortedUsers));
+				AppContext.sortedRoles = new TreeMap<>(CUtils.sortMapByKey(AppContext.sortedRoles));
+				AppContext.sortedProjects = new TreeMap<>(CUtils.sortMapByKey(AppContext.sortedProjects));
 				break;
 		
 			default:
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQL Function Id " + function + " not found !");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQL Function Id " + function + " not found !");
 				break;
 			}
 
@@ -2168,7 +2168,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				} 
 				catch (SQLException e1)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
@@ -2180,21 +2180,21 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				} 
 				catch (SQLException e1)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
 		} 
 		catch (SQLException e1)
 		{
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + sqlSentence);
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Query: " + sqlSentence);
 			e1.printStackTrace();
 			ErrorHandler2.promptRestartOnSqlError();		
 		}
 		catch (Exception e3)
 		{
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
 			e3.printStackTrace();
 			ErrorHandler2.promptRestartOnSqlError();		
 		}
@@ -2208,7 +2208,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				} 
 				catch (SQLException e1)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
@@ -2220,12 +2220,12 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				} 
 				catch (SQLException e1)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
 		}
-		AppSettings.connectionFactory.freeConnection(conn);
+		AppContext.connectionFactory.freeConnection(conn);
 	}
 	
 	/**
@@ -2240,7 +2240,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		
 		try
 		{
-			conn = AppSettings.connectionFactory.getConnection();
+			conn = AppContext.connectionFactory.getConnection();
 			stmt = conn.createStatement();
 
 			rs = stmt.executeQuery(sqlSentence);
@@ -2276,7 +2276,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				} 
 				catch (SQLException e1)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
@@ -2288,21 +2288,21 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				} 
 				catch (SQLException e1)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
 		} 
 		catch (SQLException e1)
 		{
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + sqlSentence);
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Query: " + sqlSentence);
 			e1.printStackTrace();
 			ErrorHandler2.promptRestartOnSqlError();		
 		}
 		catch (Exception e3)
 		{
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
 			e3.printStackTrace();
 			ErrorHandler2.promptRestartOnSqlError();		
 		}
@@ -2316,7 +2316,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				} 
 				catch (SQLException e1)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
@@ -2328,12 +2328,12 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				} 
 				catch (SQLException e1)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
 		}
-		AppSettings.connectionFactory.freeConnection(conn);
+		AppContext.connectionFactory.freeConnection(conn);
 		
 		return ht;
 	}
@@ -2350,7 +2350,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 			int companyId = companyId_;
 			
 			// companies outside the user's scope and ids up to 1 are skipped
-			if (!AppSettings.isAdmin() && !AppSettings.selectedSteps.contains(companyId) || companyId <= 1)
+			if (!AppContext.isAdmin() && !AppContext.selectedSteps.contains(companyId) || companyId <= 1)
 				continue;
 			
 			String companyName = ((CNameDescriptor) companyPor_ID.get(companyId)).name;
@@ -2370,7 +2370,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				{
 					int folderId = folderId_;
 					
-					if (folderId > 1 && (AppSettings.isAdmin() || AppSettings.selectedTests.contains(folderId)))
+					if (folderId > 1 && (AppContext.isAdmin() || AppContext.selectedTests.contains(folderId)))
 					{
 						CNameAndIdArrayDescriptor rootFolder = (CNameAndIdArrayDescriptor) folderPor_ID.get(folderId);
 						
@@ -2442,7 +2442,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     if (folder != null) {
       CTraceUtils.trace((short) 4,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true, "[thread utils  ]  ",
                         "      folder: " + folder);
       for (Iterator iterator = folder.idArray.iterator(); iterator.hasNext(); ) {
@@ -2453,7 +2453,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
         if (groupName == null) {
           CTraceUtils.trace((short) 2,
-                            AppSettings.traceLevel,
+                            AppContext.traceLevel,
                             true, "[thread utils  ]  ",
                             "missing user group data " + card);
 
@@ -2474,7 +2474,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
     folder = (CNameAndIdArrayDescriptor) usersPerTestId.get(iD);
     if (folder != null) {
       CTraceUtils.trace((short) 4,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true, "[thread utils  ]  ",
                         "      folder: " + folder);
       for (Iterator iterator = folder.idArray.iterator(); iterator.hasNext(); ) {
@@ -2485,7 +2485,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
         if (userRecord == null) {
           CTraceUtils.trace((short) 2,
-                            AppSettings.traceLevel,
+                            AppContext.traceLevel,
                             true, "[thread utils  ]  ",
                             "missing user data " + test);
 
@@ -2517,7 +2517,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
       UserDescriptor user = (UserDescriptor) users.get(i);
 
       CTraceUtils.trace((short) 4,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true, "[thread utils  ]  ",
                         "   user: " + i + " " + user);
 
@@ -2601,7 +2601,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
           if (rootFolder != null) {
             CTraceUtils.trace((short) 4,
-                              AppSettings.traceLevel, true,
+                              AppContext.traceLevel, true,
                               "[thread utils  ]  ",
                               "   rootFolder: " + rootFolder);
             ScheduleNodeData rootDescriptor = new ScheduleNodeData((short) 3,
@@ -2664,7 +2664,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     if (folder != null) {
       CTraceUtils.trace((short) 4,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true, "[thread utils  ]  ",
                         "         folder: " + folder);
       for (Iterator iterator1 = folder.idArray.iterator(); iterator1.hasNext(); ) {
@@ -2680,7 +2680,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
           name = project.name;
 
           CTraceUtils.trace((short) 4,
-                            AppSettings.traceLevel, true,
+                            AppContext.traceLevel, true,
                             "[thread utils  ]  ",
                             "            project: "
                             + test + " " + name);
@@ -2710,7 +2710,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
               if (sprintCalendar != null) {
                 CTraceUtils.trace((short) 4,
-                                  AppSettings.traceLevel,
+                                  AppContext.traceLevel,
                                   true,
                                   "[thread utils  ]  ",
                                   "               sprint: " +
@@ -2772,7 +2772,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         if (descriptor != null) {
 
           CTraceUtils.trace((short) 4,
-                            AppSettings.traceLevel,
+                            AppContext.traceLevel,
                             true, "[thread utils  ]  ",
                             "company: " + companyName);
 
@@ -2789,7 +2789,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
                 if (rootFolder != null) {
                   CTraceUtils.trace((short) 4,
-                                    AppSettings.traceLevel,
+                                    AppContext.traceLevel,
                                     true,
                                     "[thread utils  ]  ",
                                     "   rootFolder: " + rootFolder);
@@ -2864,7 +2864,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     if (folderDescriptor != null) {
       CTraceUtils.trace((short) 4,
-                        AppSettings.traceLevel, true,
+                        AppContext.traceLevel, true,
                         "[thread utils  ]  ",
                         "      folder: " + folderDescriptor);
       for (Iterator iterator = folderDescriptor.idArray.iterator(); iterator.hasNext(); ) {
@@ -2878,7 +2878,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
         if (sutRecord == null) {
           CTraceUtils.trace((short) 2,
-                            AppSettings.traceLevel,
+                            AppContext.traceLevel,
                             true, "[thread utils  ]  ",
                             "missing sut data " + sutId);
 
@@ -2886,7 +2886,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         }
 
         CTraceUtils.trace((short) 4,
-                          AppSettings.traceLevel,
+                          AppContext.traceLevel,
                           true, "[thread utils  ]  ",
                           "         sut       : " + sutRecord);
 
@@ -2895,7 +2895,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
             requirementIdsPerSutId.get(sutId);
 
         CTraceUtils.trace((short) 4,
-                          AppSettings.traceLevel,
+                          AppContext.traceLevel,
                           true, "[thread utils  ]  ",
                           "         requirements: " +
                           requirementsPerSut);
@@ -2912,7 +2912,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         }
 
         CTraceUtils.trace((short) 4,
-                          AppSettings.traceLevel,
+                          AppContext.traceLevel,
                           true, "[thread utils  ]  ",
                           "         results: " + results);
 
@@ -3256,7 +3256,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     if (folderDescriptor != null) {
       CTraceUtils.trace((short) 4,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true, "[thread utils  ]  ",
                         "      folder: " + folderDescriptor);
 
@@ -3272,7 +3272,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
         if (sqlReportRecord == null) {
           CTraceUtils.trace((short) 2,
-                            AppSettings.traceLevel,
+                            AppContext.traceLevel,
                             true, "[thread utils  ]  ",
                             "missing sql report data " + sqlReportId);
 
@@ -3280,7 +3280,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         }
 
         CTraceUtils.trace((short) 4,
-                          AppSettings.traceLevel,
+                          AppContext.traceLevel,
                           true, "[thread utils  ]  ",
                           "         sql report: " + sqlReportRecord);
 
@@ -3350,7 +3350,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				// tree.
 				if (task == null) {
 					CTraceUtils
-							.trace((short) 2, AppSettings.traceLevel, true,
+							.trace((short) 2, AppContext.traceLevel, true,
 									"[thread utils  ]  ", "missing task data "
 											+ taskId);
 				} else {
@@ -3383,7 +3383,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		while (ite.hasNext()) {
 			int id = ((Integer) ite.next()).intValue(); // project id
 			// Non-admins see only the project ids listed in allowedProjectIds.
-			if (AppSettings.isAdmin() || AppSettings.allowedProjectIds.contains(id)) {
+			if (AppContext.isAdmin() || AppContext.allowedProjectIds.contains(id)) {
 				// Ids of 1 and below are skipped, so they never get a node even for admins.
 				if (id <= 1) {
 					continue;
@@ -3413,7 +3413,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
 						// A folder that is not allowed is skipped together with its whole subtree,
 						// even if some of its descendants are allowed.
-						if (AppSettings.isAdmin()
+						if (AppContext.isAdmin()
 								|| AppSettings.selectedTests.contains(rootId)) {
 							CNameAndIdArrayDescriptor rootFolder = (CNameAndIdArrayDescriptor) folders
 									.get(rootId);
@@ -3421,7 +3421,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 							// missing test, it is not traced.
 							if (rootFolder != null) {
 								CTraceUtils.trace((short) 4,
-										AppSettings.traceLevel, true,
+										AppContext.traceLevel, true,
 										"[thread utils  ]  ",
 										"   rootFolder: " + rootFolder);
 								FilterableTreeNode currentNode1 = new FilterableTreeNode(
@@ -3456,7 +3456,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		if (subFolders.idArray != null) {
 			for (Object element : subFolders.idArray) {
 				int currentFolderId = ((Integer) element).intValue();
-				if (AppSettings.isAdmin()
+				if (AppContext.isAdmin()
 						|| AppSettings.selectedTests.contains(currentFolderId)) {
 					// A folder that lists itself would otherwise recurse without end; only this
 					// direct self-reference is guarded, so a longer cycle still overflows the
@@ -3691,7 +3691,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 					// defects must have at least nbConnectors entries, otherwise this throws
 					// ArrayIndexOutOfBoundsException. Ids from all connectors are concatenated
 					// without deduplication.
-					for (int i = 0; i < AppSettings.bugTrackingConfigBackup.nbConnectors; i++) {
+					for (int i = 0; i < AppContext.bugTrackingConfigBackup.nbConnectors; i++) {
 						CIdArrayDescriptor bugIds = (CIdArrayDescriptor) defects[i]
 								.get(new Integer(testId));
 						if (bugIds != null) {
@@ -3707,9 +3707,9 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 					node.setNbDefects(node.getDefectIds().size());
 
 					// preprocess extra indexes for filtering
-					if (AppSettings.applicationConfigBackup.statisticsTestsOnRootNodeEnabled
+					if (AppContext.applicationConfigBackup.statisticsTestsOnRootNodeEnabled
 							|| AppSettings.applicationConfigBackup.statisticsTestsOnCategoryNodesEnabled
-							|| AppSettings.applicationConfigBackup.statisticsTestsOnFolderNodesEnabled) {
+							|| AppContext.applicationConfigBackup.statisticsTestsOnFolderNodesEnabled) {
 						// One-hot vector: for example, if status matches statusNames[2] out of 4,
 						// the result is {0,0,1,0}. A status not found leaves the vector all zero.
 						int[] statusFilterIndexes = new int[IndexTables.statusNames.length];
@@ -3730,9 +3730,9 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 						node.setGroupIndexes(priorityFilterIndexes);
 						// The project vector follows recentProjects order. A project not in that
 						// list gives all zeros, and its length changes with the list size.
-						int[] projectFilterIndexes = new int[AppSettings.recentProjects
+						int[] projectFilterIndexes = new int[AppContext.recentProjects
 								.size()];
-						int projectIndex = AppSettings.recentProjects
+						int projectIndex = AppContext.recentProjects
 								.indexOf(new Integer(test.projectId));
 						if (projectIndex >= 0) {
 							projectFilterIndexes[projectIndex] = 1;
@@ -4083,7 +4083,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 									+ id2);
 				} else {
 					CTraceUtils
-							.trace((short) 4, AppSettings.traceLevel, true,
+							.trace((short) 4, AppContext.traceLevel, true,
 									"[thread utils  ]  ",
 									"         exploratory session: " + session);
 					// add node
@@ -4727,7 +4727,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		boolean group_operation = false;
 		try 
 		{
-			conn = AppSettings.connectionFactory.getConnection();
+			conn = AppContext.connectionFactory.getConnection();
 			// The statement is scroll-insensitive and read-only. Every case still reads forward
 			// only, one row at a time.
 			stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
@@ -4780,7 +4780,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 			
 			switch(qryId)
 			{
-				case 1004:	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1004:	CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 														"[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMEANDTYPE...");
 														rs = stmt.executeQuery(query);
 														while(rs.next())	{	
@@ -4790,7 +4790,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 																				result.put(int_param1, new DescriptorAndTypeEntry(string_param1, short_param1));
 																			}
 														break;
-				case 1005:	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1005:	CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 														"[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMESTATUSANDPRIORITY...");
 														rs = stmt.executeQuery(query);
 														while(rs.next())	{	
@@ -4802,7 +4802,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 																			}
 														break;
 
-				case 1000:	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1000:	CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 														"[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_ID...");
 														rs = stmt.executeQuery(query);
 														while(rs.next())	{	
@@ -4813,7 +4813,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 																			}
 														break;
 
-				case 1001:	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1001:	CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 														"[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAME...");
 														rs = stmt.executeQuery(query);
 														while(rs.next())	{	
@@ -4824,7 +4824,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 																			}
 														break;
 														
-				case 1009:	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1009:	CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 														"[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMESTATUSSEVERITYANDPRIORITY...");
 														rs = stmt.executeQuery(query);
 														while(rs.next())	{	
@@ -4838,7 +4838,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 																		}
 														break;
 
-				case 1008:	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1008:	CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 														"[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMEDESCRIPTIONSTATUSANDPRIORITY...");
 														rs = stmt.executeQuery(query);
 														while(rs.next())	{	
@@ -4851,7 +4851,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 																			}
 														break;
 
-				case 1011:	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1011:	CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 														"[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMEANDPROGRESS...");
 														rs = stmt.executeQuery(query);
 														while(rs.next())	{	
@@ -4863,7 +4863,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 																			}
 														break;
 
-				case 1010:	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1010:	CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 														"[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMESTATUSPRIORITYANDPROGRESS...");
 														rs = stmt.executeQuery(query);
 														while(rs.next())	{	
@@ -4883,7 +4883,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 																			}
 														break;
 
-				case 1012:	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1012:	CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 														"[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMEPRIORITYANDPROGRESS...");
 														rs = stmt.executeQuery(query);
 														while(rs.next())	{	
@@ -4899,7 +4899,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 																			}
 														break;
 																			
-				case 1013:	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1013:	CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 														"[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMESTATUSANDPROGRESS...");
 														rs = stmt.executeQuery(query);
 														while(rs.next())	{	
@@ -4913,7 +4913,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 																			}
 														break;
 
-				case 1002:	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1002:	CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 														"[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_IDARRAY...");
 														rs = stmt.executeQuery(query);
 														// consecutive rows sharing the same id are grouped into one entry
@@ -4948,7 +4948,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 															result.put(lastId, new CIdArrayDescriptor(groupArrayList));
 														break;
 
-				case 1003:	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1003:	CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 														"[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_NAMEANDIDARRAY...");
 														rs = stmt.executeQuery(query);
 														// rows are grouped by id; a null third column adds no element to the group
@@ -4985,7 +4985,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 															result.put(lastId, new CNameAndIdArrayDescriptor(longName, groupArrayList));
 														break;
 
-				case 1014:	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1014:	CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 														"[sql query eng ]  ", "   > executing FUNCTION_GET_MAP_ID_IDANDNAME...");
 														rs = stmt.executeQuery(query);
 														while(rs.next())	{	
@@ -4998,7 +4998,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 																			}
 														break;
 
-				case 1020: CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1020: CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 							"[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_USERS...");
 									rs = stmt.executeQuery(query);
 									while(rs.next())	{
@@ -5014,7 +5014,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 														}
 									break;		
 
-				case 1022: CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1022: CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 							"[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_USER_ABSENCE_CALENDARS...");
 									rs = stmt.executeQuery(query);
 									ArrayList absenceList = null;
@@ -5053,7 +5053,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 										result.put(lastId, new AbsenceCalendarDescriptor(absenceList));
 									break;
 
-				case 1023: CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1023: CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 							"[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_USER_HOLIDAY_CALENDARS...");
 									rs = stmt.executeQuery(query);
 									ArrayList holidayList = null;
@@ -5086,7 +5086,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 										result.put(lastId, new HolidayCalendarDescriptor(holidayList));
 									break;
 
-				case 1061: CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1061: CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 							"[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_PROJECTS...");
 									rs = stmt.executeQuery(query);
 									while(rs.next())	{
@@ -5096,7 +5096,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 														}
 									break;		
 
-				case 1063: CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1063: CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 							"[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_SPRINTS...");
 									rs = stmt.executeQuery(query);
 									while(rs.next())	{
@@ -5107,7 +5107,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 														}
 									break;	
 
-				case 1064: CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1064: CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 							"[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_TASKS...");
 									rs = stmt.executeQuery(query);
 									while(rs.next())	{
@@ -5119,7 +5119,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 														}
 									break;	
 
-				case 1072:	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1072:	CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 									"[sql query eng ]  ", "   > executing GET_ALL_TEST_BOOLEAN_ATTRIBUTES...");
 									rs = stmt.executeQuery(query);
 									HashMap hmpbool = null;
@@ -5157,7 +5157,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 										result.put(lastId, new AttributesDescriptor(hmpbool));
 									break;	
 
-				case 1073:	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1073:	CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 									"[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_TEST_STRING_ATTRIBUTES...");
 									rs = stmt.executeQuery(query);
 									HashMap hstr = null;
@@ -5189,7 +5189,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 										result.put(lastId, new AttributesDescriptor(hstr));
 									break;	
 
-				case 1074:	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1074:	CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 									"[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_TEST_INTEGER_ATTRIBUTES...");
 									rs = stmt.executeQuery(query);
 									HashMap hmpint = null;
@@ -5223,7 +5223,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 															result.put(lastId, new AttributesDescriptor(hmpint));
 														break;	
 
-				case 1040: CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1040: CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 							"[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_DOCUMENTS...");
 									rs = stmt.executeQuery(query);
 									while(rs.next())
@@ -5239,7 +5239,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 									}
 									break;		
 
-				case 1032: CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1032: CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 							"[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_REQUIREMENTS...");
 									rs = stmt.executeQuery(query);
 									while(rs.next())
@@ -5257,7 +5257,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 									}
 									break;		
 
-				case 1033: CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1033: CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 							"[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_REQUIREMENTS_EXPORT...");
 									rs = stmt.executeQuery(query);
 									while(rs.next())	
@@ -5278,7 +5278,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 									}
 									break;		
 
-				case 1034: CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1034: CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 							"[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_SPECIFICATIONS...");
 									rs = stmt.executeQuery(query);
 									while(rs.next())
@@ -5293,7 +5293,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 									}
 									break;		
 
-				case 1030: CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1030: CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 							"[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_SUTS...");
 									rs = stmt.executeQuery(query);
 									while(rs.next())
@@ -5307,7 +5307,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 																				}
 									break;		
 
-				case 1031: CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1031: CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 							"[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_SUT_RESULTS...");
 									rs = stmt.executeQuery(query);
 									while(rs.next())
@@ -5325,7 +5325,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 									}
 									break;		
 
-				case 1038: CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1038: CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 							"[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_SESSIONS_PROGRESS...");
 									rs = stmt.executeQuery(query);
 									
@@ -5356,7 +5356,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 																				
 									break;
 
-				case 1035: CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1035: CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 							"[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_CAMPAIGNS...");
 
 									rs = stmt.executeQuery(query);
@@ -5368,7 +5368,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 									}
 									break;		
 
-				case 1036: CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1036: CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 							"[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_CAMPAIGNSESSIONS...");
 									rs = stmt.executeQuery(query);
 									while(rs.next())	{	
@@ -5409,7 +5409,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 									}
 									break;		
 				
-				case 1039: CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1039: CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 							"[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_AGENTS...");
 									rs = stmt.executeQuery(query);
 									while(rs.next())	{	
@@ -5422,12 +5422,12 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 										// passed as the first argument. The project name is
 										// concatenated with "", so a null name becomes the text
 										// "null" rather than a null reference.
-										short currStatus = AgentStatusCalculator.getStatus(rs.getString(1), "" + AppSettings.currentProjectName, long_param1, long_param2);
+										short currStatus = AgentStatusCalculator.getStatus(rs.getString(1), "" + AppContext.currentProjectName, long_param1, long_param2);
 										result.put(int_param1, new AgentInfo(String_param1, String_param2, currStatus ));
 									}
 									break;			
 									
-				case 1071: CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1071: CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 							"[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_TESTS...");
 									rs = stmt.executeQuery(query);
 									while(rs.next())	{	
@@ -5446,7 +5446,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 									}
 									break;		
 
-				case 1095: CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1095: CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 							"[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_SCHEDULES...");
 									rs = stmt.executeQuery(query);
 									while (rs.next()) {
@@ -5459,7 +5459,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 														
 				// The two query ids share one row layout and one descriptor type.
 				case 1083:
-				case 1084:	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, 
+				case 1084:	CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
 							"[sql query eng ]  ", "   > executing FUNCTION_GET_ALL_TESTCASES/FUNCTION_GET_ALL_RTESTCASES...");
 									rs = stmt.executeQuery(query);
 									while(rs.next())	{	
@@ -5475,15 +5475,15 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 									break;		
 
 				// An unknown id is only traced. No query is run and the map comes back empty.
-				default:	CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
+				default:	CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
 							"[thread utils  ]  ", "SQL Function Id " + qryId + " not found !");
 									break;
 			}
 		} 
 		catch (SQLException ex) 
 		{
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + ex.getMessage());
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + ex.getMessage());
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
 			ex.printStackTrace();
 			// After an SQL failure the map is still returned as filled so far, so callers can
 			// receive partial data together with the restart prompt.
@@ -5491,7 +5491,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		}
 		catch(Exception e)
 		{
-        	CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+        	CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
           	e.printStackTrace();
         	ErrorHandler2.promptRestartOnSqlError();
 		}
@@ -5501,12 +5501,12 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 			// result set still lets the statement close.
 			if(rs != null)
 				try { rs.close(); } catch (SQLException ex1) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + ex1.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + ex1.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();
 				}
 			if(stmt != null) 
 				try { stmt.close(); } catch (SQLException ex1) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + ex1.getMessage()); 
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + ex1.getMessage()); 
 					ErrorHandler2.promptRestartOnSqlError();
 				}
 		}
@@ -5514,7 +5514,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
        	// The connection is released after the finally block. It is not released if an Error, or
        	// an exception thrown from a close handler, leaves the method early. If getConnection
        	// threw, conn is still null when it is passed here.
-       	AppSettings.connectionFactory.freeConnection(conn);
+       	AppContext.connectionFactory.freeConnection(conn);
 		return result;
     }
 
@@ -5526,14 +5526,14 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		// A LinkedHashMap keeps the calendars in the order the query returned them.
 		LinkedHashMap<String, SprintCalendar> prints = new LinkedHashMap<String, SprintCalendar>();
 		try {
-			conn = AppSettings.connectionFactory.getConnection();
+			conn = AppContext.connectionFactory.getConnection();
 			stmt = conn.createStatement();
 			// Only function id 1021 runs the query; any other id logs an error and returns an
 			// empty map.
 			switch (funId) {
 			case 1021:
 				bHandled = true;
-				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ",
+				CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ",
 						"   > executing FUNCTION_GET_ALL_USER_SPRINT_CALENDARS...");
 				rs = stmt.executeQuery(query);
 				int projId;
@@ -5562,7 +5562,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				break;
 			} // end switch
 			if (!bHandled)
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ",
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
 						"SQL Function Id " + funId + " not found !");
 			// The result set and statement are closed here and again in finally; closing a JDBC
 			// object a second time has no effect.
@@ -5570,7 +5570,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				try {
 					rs.close();
 				} catch (SQLException sq0) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ",
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
 							"SQLException: " + sq0.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();
 				}
@@ -5579,15 +5579,15 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				try {
 					stmt.close();
 				} catch (SQLException sq0) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ",
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
 							"SQLException: " + sq0.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 		} catch (SQLException sq) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ",
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
 					"SQLException: " + sq.getMessage());
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
 			sq.printStackTrace();
 			ErrorHandler2.promptRestartOnSqlError();
 		} catch (Exception e) {
@@ -5599,7 +5599,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				try {
 					rs.close();
 				} catch (SQLException sq2) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ",
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
 							"SQLException: " + sq2.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();
 				}
@@ -5608,7 +5608,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				try {
 					stmt.close();
 				} catch (SQLException sq2) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ",
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
 							"SQLException: " + sq2.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();
 				}
@@ -5616,7 +5616,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		}
 		// The connection is freed after the finally block, so an Error thrown inside the try skips
 		// this call. When getConnection itself failed, conn is still null here.
-		AppSettings.connectionFactory.freeConnection(conn);
+		AppContext.connectionFactory.freeConnection(conn);
 		return prints;
 	}
 
@@ -5627,7 +5627,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		Statement stmt = null;
 		Vector trees = new Vector();
 		try {
-			conn = AppSettings.connectionFactory.getConnection();
+			conn = AppContext.connectionFactory.getConnection();
 			stmt = conn.createStatement();
 			switch (funId) {
 			// Only function id 900 runs the query; any other id logs an error and returns an empty
@@ -5655,13 +5655,13 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				break;
 			} // end switch
 			if (!bHandled)
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ",
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
 						"SQL Function Id " + funId + " not found !");
 			if (rs != null) {
 				try {
 					rs.close();
 				} catch (SQLException sq0) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ",
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
 							"SQLException: " + sq0.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();
 				}
@@ -5670,15 +5670,15 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				try {
 					stmt.close();
 				} catch (SQLException sq0) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ",
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
 							"SQLException: " + sq0.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 		} catch (SQLException sq) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ",
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
 					"SQLException: " + sq.getMessage());
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
 			sq.printStackTrace();
 			ErrorHandler2.promptRestartOnSqlError();
 		} catch (Exception e) {
@@ -5690,7 +5690,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				try {
 					rs.close();
 				} catch (SQLException sq2) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ",
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
 							"SQLException: " + sq2.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();
 				}
@@ -5699,13 +5699,13 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				try {
 					stmt.close();
 				} catch (SQLException sq2) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ",
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
 							"SQLException: " + sq2.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 		}
-		AppSettings.connectionFactory.freeConnection(conn);
+		AppContext.connectionFactory.freeConnection(conn);
 		return trees;
 	}
 
@@ -5721,7 +5721,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		int authNo = 0;
 		int devNo = 0;
 		try {
-			conn = AppSettings.connectionFactory.getConnection();
+			conn = AppContext.connectionFactory.getConnection();
 			stmt = conn.createStatement();
 			// The LEFT JOIN keeps tests that have no case; such a row reads NULL status columns as
 			// 0 through getShort, so the test gets an entry with count 0.
@@ -5784,7 +5784,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				try {
 					rs.close();
 				} catch (SQLException sq0) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ",
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
 							"SQLException: " + sq0.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();
 				}
@@ -5793,13 +5793,13 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				try {
 					stmt.close();
 				} catch (SQLException sq0) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ",
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
 							"SQLException: " + sq0.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 		} catch (SQLException sq) {
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ",
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
 					"SQLException: " + sq.getMessage());
 			ErrorHandler2.promptRestartOnSqlError();
 		} catch (Exception e) {
@@ -5811,7 +5811,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				try {
 					rs.close();
 				} catch (SQLException sq2) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ",
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
 							"SQLException: " + sq2.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();
 				}
@@ -5820,13 +5820,13 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				try {
 					stmt.close();
 				} catch (SQLException sq2) {
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ",
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
 							"SQLException: " + sq2.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 		}
-		AppSettings.connectionFactory.freeConnection(conn);
+		AppContext.connectionFactory.freeConnection(conn);
 	}
 
 	/**
@@ -5845,62 +5845,62 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				// The cast checks that the user object matches the tree type; a node of another
 				// kind throws ClassCastException before either table is touched.
 				trash = (UserNodeData) delnode.getUserObject();
-				removeFromTables(AppSettings.testCaseIndex, AppSettings.testCaseSearchIndex, trash, delnode);
+				removeFromTables(AppContext.testCaseIndex, AppContext.testCaseSearchIndex, trash, delnode);
 				break;
 			case 2:
 				trash = (SutNodeData) delnode.getUserObject();
-				removeFromTables(AppSettings.stepIndex, AppSettings.keywordIndex, trash, delnode);
+				removeFromTables(AppContext.stepIndex, AppContext.keywordIndex, trash, delnode);
 				break;
 			case 3:
 				trash = (AgentNodeData) delnode.getUserObject();
-				removeFromTables(AppSettings.datasetIndex, AppSettings.pluginIndex, trash, delnode);
+				removeFromTables(AppContext.datasetIndex, AppContext.pluginIndex, trash, delnode);
 				break;
 			case 4:
 				trash = (RequirementNode) delnode.getUserObject();
-				removeFromTables(AppSettings.scriptIndex, AppSettings.groupIndex, trash, delnode);
+				removeFromTables(AppContext.scriptIndex, AppContext.groupIndex, trash, delnode);
 				break;
 			case 5:
 				trash = (SpecificationNode) delnode.getUserObject();
-				removeFromTables(AppSettings.campaignIndex, AppSettings.roleIndex, trash, delnode);
+				removeFromTables(AppContext.campaignIndex, AppContext.roleIndex, trash, delnode);
 				break;
 			case 6:
 				trash = (SpecNode) delnode.getUserObject();
-				removeFromTables(AppSettings.iterationIndex, AppSettings.projectIndex, trash, delnode);
+				removeFromTables(AppContext.iterationIndex, AppContext.projectIndex, trash, delnode);
 				break;
 			case 7:
 				trash = (TestNode) delnode.getUserObject();
-				removeFromTables(AppSettings.runIndex, AppSettings.buildIndex, trash, delnode);
+				removeFromTables(AppContext.runIndex, AppContext.buildIndex, trash, delnode);
 				break;
 			case 8:
 				trash = (CampaignNode) delnode.getUserObject();
-				removeFromTables(AppSettings.resultIndex, AppSettings.versionIndex, trash, delnode);
+				removeFromTables(AppContext.resultIndex, AppContext.versionIndex, trash, delnode);
 				break;
 			case 9:
 				trash = (DefectTreeNode) delnode.getUserObject();
-				removeFromTables(AppSettings.reportIndex, AppSettings.reportNameIndex, trash, delnode);
+				removeFromTables(AppContext.reportIndex, AppContext.reportNameIndex, trash, delnode);
 				break;
 			case 10:
 				trash = (DocumentNodeData) delnode.getUserObject();
-				removeFromTables(AppSettings.variableIndex, AppSettings.userIndex, trash, delnode);
+				removeFromTables(AppContext.variableIndex, AppContext.userIndex, trash, delnode);
 				break;
 			case 11:
 				trash = (ReportNode) delnode.getUserObject();
-				removeFromTables(AppSettings.logIndex, AppSettings.fieldIndex, trash, delnode);
+				removeFromTables(AppContext.logIndex, AppContext.fieldIndex, trash, delnode);
 				break;
 			case 12:
 				trash = (AssetElement) delnode.getUserObject();
-				removeFromTables(AppSettings.bugIndex, AppSettings.menuIndex, trash, delnode);
+				removeFromTables(AppContext.bugIndex, AppContext.menuIndex, trash, delnode);
 				break;
 			case 16:
 				trash = (AttachmentNode) delnode.getUserObject();
-				removeFromTables(AppSettings.attachmentIndex, AppSettings.columnIndex, trash, delnode);
+				removeFromTables(AppContext.attachmentIndex, AppContext.columnIndex, trash, delnode);
 				break;
 			case 17:
 				trash = (ProgressNodeData) delnode.getUserObject();
-				removeFromTables(AppSettings.testPlanIndex, AppSettings.requirementIndex, trash, delnode);
+				removeFromTables(AppContext.testPlanIndex, AppContext.requirementIndex, trash, delnode);
 				break;
 			default:
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ",
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
 						"tree type not recognized !");
 				break;
 			}
@@ -5917,7 +5917,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		Vector tmp;
 		if (table1 != null) {
 			key = trash.getUniqueId();
-			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ",
+			CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ",
 					"removing key \"" + key + "\" from the node hashtable...");
 			if (table1.get(key) != null)
 				table1.remove(key);
@@ -5930,7 +5930,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				key = trash.getName();
 				// An empty search key is never indexed, so there is nothing to remove.
 				if (key.length() > 0) {
-					CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ",
+					CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ",
 							"removing key \"" + key + "\" from the search hashtable...");
 					tmp = (Vector) table2.get(key);
 					if (tmp != null && tmp.size() > 0) {
@@ -5956,62 +5956,62 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		switch (treeId) {
 		case 1:
 			trash = (UserNodeData) newbie.getUserObject();
-			addToTables(AppSettings.testCaseIndex, AppSettings.testCaseSearchIndex, trash, newbie);
+			addToTables(AppContext.testCaseIndex, AppContext.testCaseSearchIndex, trash, newbie);
 			break;
 		case 2:
 			trash = (SutNodeData) newbie.getUserObject();
-			addToTables(AppSettings.stepIndex, AppSettings.keywordIndex, trash, newbie);
+			addToTables(AppContext.stepIndex, AppContext.keywordIndex, trash, newbie);
 			break;
 		case 3:
 			trash = (AgentNodeData) newbie.getUserObject();
-			addToTables(AppSettings.datasetIndex, AppSettings.pluginIndex, trash, newbie);
+			addToTables(AppContext.datasetIndex, AppContext.pluginIndex, trash, newbie);
 			break;
 		case 4:
 			trash = (RequirementNode) newbie.getUserObject();
-			addToTables(AppSettings.scriptIndex, AppSettings.groupIndex, trash, newbie);
+			addToTables(AppContext.scriptIndex, AppContext.groupIndex, trash, newbie);
 			break;
 		case 5:
 			trash = (SpecificationNode) newbie.getUserObject();
-			addToTables(AppSettings.campaignIndex, AppSettings.roleIndex, trash, newbie);
+			addToTables(AppContext.campaignIndex, AppContext.roleIndex, trash, newbie);
 			break;
 		case 6:
 			trash = (SpecNode) newbie.getUserObject();
-			addToTables(AppSettings.iterationIndex, AppSettings.projectIndex, trash, newbie);
+			addToTables(AppContext.iterationIndex, AppContext.projectIndex, trash, newbie);
 			break;
 		case 7:
 			trash = (TestNode) newbie.getUserObject();
-			addToTables(AppSettings.runIndex, AppSettings.buildIndex, trash, newbie);
+			addToTables(AppContext.runIndex, AppContext.buildIndex, trash, newbie);
 			break;
 		case 8:
 			trash = (CampaignNode) newbie.getUserObject();
-			addToTables(AppSettings.resultIndex, AppSettings.versionIndex, trash, newbie);
+			addToTables(AppContext.resultIndex, AppContext.versionIndex, trash, newbie);
 			break;
 		case 9:
 			trash = (DefectTreeNode) newbie.getUserObject();
-			addToTables(AppSettings.reportIndex, AppSettings.reportNameIndex, trash, newbie);
+			addToTables(AppContext.reportIndex, AppContext.reportNameIndex, trash, newbie);
 			break;
 		case 10:
 			trash = (DocumentNodeData) newbie.getUserObject();
-			addToTables(AppSettings.variableIndex, AppSettings.userIndex, trash, newbie);
+			addToTables(AppContext.variableIndex, AppContext.userIndex, trash, newbie);
 			break;
 		case 11:
 			trash = (ReportNode) newbie.getUserObject();
-			addToTables(AppSettings.logIndex, AppSettings.fieldIndex, trash, newbie);
+			addToTables(AppContext.logIndex, AppContext.fieldIndex, trash, newbie);
 			break;
 		case 12:
 			trash = (AssetElement) newbie.getUserObject();
-			addToTables(AppSettings.bugIndex, AppSettings.menuIndex, trash, newbie);
+			addToTables(AppContext.bugIndex, AppContext.menuIndex, trash, newbie);
 			break;
 		case 16:
 			trash = (AttachmentNode) newbie.getUserObject();
-			addToTables(AppSettings.attachmentIndex, AppSettings.columnIndex, trash, newbie);
+			addToTables(AppContext.attachmentIndex, AppContext.columnIndex, trash, newbie);
 			break;
 		case 17:
 			trash = (ProgressNodeData) newbie.getUserObject();
-			addToTables(AppSettings.testPlanIndex, AppSettings.requirementIndex, trash, newbie);
+			addToTables(AppContext.testPlanIndex, AppContext.requirementIndex, trash, newbie);
 			break;
 		default:
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ",
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ",
 					"tree type not recognized !");
 			break;
 		}
@@ -6022,7 +6022,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		Vector tmp;
 		if (table1 != null) {
 			key = newbie.getUniqueId();
-			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ",
+			CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ",
 					"adding key \"" + key + "\" in the node hashtable...");
 			// The first node stored for a key is kept; adding another node with the same key does
 			// not replace it.
@@ -6037,7 +6037,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 			} else {
 				key = newbie.getName();
 				if (key.length() > 0) {
-					CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ",
+					CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ",
 							"adding key \"" + key + "\" in the search hashtable...");
 					// Several tree nodes can share one search key, so each key holds a Vector that
 					// grows with each add. The same tree node added twice appears twice in that
@@ -6064,7 +6064,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 			// label is already present, is not added, so the first sentence for a label is kept.
 			String key = CTextUtils.sentenceToLabel(sentenceLabel, 255);
 			if (key.length() > 0 && !table1.containsKey(key)) {
-				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ",
+				CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ",
 						"adding sentence \"" + sentenceLabel + "\" in the sentance tree map...");
 				table1.put(key, sentenceLabel);
 			}

@@ -30,7 +30,7 @@ class TreePanelAdapter implements TreeSpecHost {
                         treeTable);
         // The tree is expanded fully only when the node table is smaller than the configured
         // maximum, because expanding a large tree costs a lot.
-        if (nodeTable.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+        if (nodeTable.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
             treePanel.expandAll();
         }
 

@@ -45,7 +45,7 @@ public class TreePanelFactory extends ObjectTreeManager implements ImportTask {
 			Hashtable 	indexCurrent,
 			Hashtable 	indexPrevious)
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[ass tree fact ]  ", "   > building tree...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[ass tree fact ]  ", "   > building tree...");
 
 		this.rootType = rootObjectType;
 		this.allowedTypes = allowedTypes;
@@ -85,7 +85,7 @@ public class TreePanelFactory extends ObjectTreeManager implements ImportTask {
 			treeView.getColumnModel().getColumn(i).setMaxWidth(((AssetTreeColumns) treeAccess).getHiddenColumns()[i]);
 		}
 
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[ass tree fact ]  ", "setting renderer for the tree...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[ass tree fact ]  ", "setting renderer for the tree...");
 		treeView.getTree().setUI(new TreeRowPainter((short) 12, readOnly));
 		treeView.getTree().setCellRenderer(new TreeNodeRenderer3(readOnly));
 
@@ -99,7 +99,7 @@ public class TreePanelFactory extends ObjectTreeManager implements ImportTask {
 			
 			Class classRenderer = ((AssetTreeColumns) treeAccess).getColumnTypes()[i];
 			if (classRenderer != null) {
-				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[ass tree fact ]  ", "setting renderer for column " + i + "...");
+				CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[ass tree fact ]  ", "setting renderer for column " + i + "...");
 			
 				if (classRenderer == StatsCellRenderer13.class) {
 					treeView.getColumnModel().getColumn(i).setCellRenderer(new StatsCellRenderer13(treeView, treeAccess, readOnly));
@@ -122,7 +122,7 @@ public class TreePanelFactory extends ObjectTreeManager implements ImportTask {
 			
 				Class  classEditor = ((AssetTreeColumns) treeAccess).getEditorTypes()[i];
 				if (classEditor != null) {
-					CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[ass tree fact ]  ", "setting editor for column " + i + "...");
+					CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[ass tree fact ]  ", "setting editor for column " + i + "...");
 					
 					if (classEditor == CheckBoxCellEditor.class) {
 						treeView.getColumnModel().getColumn(i).setCellEditor(new CheckBoxCellEditor(treeView, this));
@@ -169,7 +169,7 @@ public class TreePanelFactory extends ObjectTreeManager implements ImportTask {
 	 */
 	public void propagateStats(FilterableTreeNode node) {
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[ass tree fact ]  ", "recursively propagating (ascending) stats for node " + getNodePath(node) + "...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[ass tree fact ]  ", "recursively propagating (ascending) stats for node " + getNodePath(node) + "...");
 		
 		int count = 0;
 		
@@ -217,7 +217,7 @@ public class TreePanelFactory extends ObjectTreeManager implements ImportTask {
 
 	@Override
 	public void setNodeSelectStateAll(FilterableTreeNode node, short selectStateNew) {
-CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[ass tree fact ]  ", "recursively setting node select state all for \"" + node.getUserObject() + "\" with state " + AssetElement.selectStateName(selectStateNew) + "...");
+CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[ass tree fact ]  ", "recursively setting node select state all for \"" + node.getUserObject() + "\" with state " + AssetElement.selectStateName(selectStateNew) + "...");
 		((AssetElement) node.getUserObject()).setSelectState(selectStateNew);
 
 		Enumeration children = node.children();
@@ -228,7 +228,7 @@ CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[ass tree fact ]  ",
 	
 	@Override
 	public void updateSelectState(FilterableTreeNode node) {
-CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[ass tree fact ]  ", "checking node select state for " + node.getUserObject() + "...");
+CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[ass tree fact ]  ", "checking node select state for " + node.getUserObject() + "...");
 
 		AssetElement element = (AssetElement) node.getUserObject();
 		
@@ -256,7 +256,7 @@ CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[ass tree fact ]  ",
 				break;
 				
 			default:
-				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[ass tree fact ]  ", "state not identified");
+				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[ass tree fact ]  ", "state not identified");
 			}
 			
 			// Once both flags are set the result can only be 3, so the remaining children are

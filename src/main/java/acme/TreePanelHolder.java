@@ -24,7 +24,7 @@ class TreePanelHolder implements TreeSpecHost {
 		treeView.build((short) 3, i_rootNode, i_nodesByKey, i_nodeIndex);
 
 		// Expands everything only when the tree has fewer nodes than the configured limit.
-		if( i_nodesByKey.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded() )
+		if( i_nodesByKey.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded() )
 			treeView.expandAll();
 
 	}

@@ -33,11 +33,11 @@ class TreeRefreshWorker extends SwingWorker
             // The refresh runs only once the grace period task.refreshGroup has passed since the
             // last startupTimeMillis and no other refresh holds the shared refreshing flag;
             // otherwise the retry and back-off path below runs.
-            if ( (curConnectionTime > AppSettings.startupTimeMillis + task.refreshGroup) && !AppSettings.viewSettings.refreshing.get())
+            if ( (curConnectionTime > AppContext.startupTimeMillis + task.refreshGroup) && !AppContext.viewSettings.refreshing.get())
             {
                 // wait while a tree type with higher priority is pending
                 if (    (task.refreshRate.shortValue() != 7) &&
-                        AppSettings.viewSettings.isPending((short) 7))
+                        AppContext.viewSettings.isPending((short) 7))
                 {
                     CUtils.sleep(task.interval);
                     continue;
@@ -45,7 +45,7 @@ class TreeRefreshWorker extends SwingWorker
                 else
                 if (    (task.refreshRate.shortValue() != 7) &&
                         (task.refreshRate.shortValue() != 5) &&
-                        AppSettings.viewSettings.isPending((short) 5))
+                        AppContext.viewSettings.isPending((short) 5))
                 {
                     CUtils.sleep(task.interval);
                     continue;
@@ -54,7 +54,7 @@ class TreeRefreshWorker extends SwingWorker
                 if (    (task.refreshRate.shortValue() != 7) &&
                         (task.refreshRate.shortValue() != 5) &&
                         (task.refreshRate.shortValue() != 4) &&
-                        AppSettings.viewSettings.isPending((short) 4))
+                        AppContext.viewSettings.isPending((short) 4))
                 {
                     CUtils.sleep(task.interval);
                     continue;
@@ -67,7 +67,7 @@ class TreeRefreshWorker extends SwingWorker
 
                     // Holding the shared flag stops other workers from starting their refresh
                     // until this one clears it.
-                    AppSettings.viewSettings.refreshing.set(true);
+                    AppContext.viewSettings.refreshing.set(true);
 
                     switch (task.refreshRate.shortValue())
                     {
@@ -80,7 +80,7 @@ class TreeRefreshWorker extends SwingWorker
                             // during the load.
                             if (!isCancelled())
                             {
-                                AppSettings.summaryLoadState = 2;
+                                AppContext.summaryLoadState = 2;
                             }
                         break;
 
@@ -89,7 +89,7 @@ class TreeRefreshWorker extends SwingWorker
                             ServiceLocator.getReportService().loadDetails(true, true);
                             if (!isCancelled())
                             {
-                                AppSettings.detailsLoadState = 2;
+                                AppContext.detailsLoadState = 2;
                             }
                         break;
 
@@ -104,7 +104,7 @@ class TreeRefreshWorker extends SwingWorker
                             ServiceLocator.getReportService().loadCoverage(true);
                             if (!isCancelled())
                             {
-                                AppSettings.coverageLoadState = 2;
+                                AppContext.coverageLoadState = 2;
                             }
                         break;
 
@@ -113,16 +113,16 @@ class TreeRefreshWorker extends SwingWorker
                             ServiceLocator.getReportService().loadStats(true);
                             if (!isCancelled())
                             {
-                                AppSettings.statsLoadState = 2;
+                                AppContext.statsLoadState = 2;
                             }
                         break;
 
                         case 6:
                             AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadHistory(AppSettings.hideEmpty, AppSettings.showDetails, true);
+                            ServiceLocator.getReportService().loadHistory(AppContext.hideEmpty, AppContext.showDetails, true);
                             if (!isCancelled())
                             {
-                                AppSettings.historyLoadState = 2;
+                                AppContext.historyLoadState = 2;
                             }
                         break;
 
@@ -131,7 +131,7 @@ class TreeRefreshWorker extends SwingWorker
                             ServiceLocator.getReportService().loadProgress(true);
                             if (!isCancelled())
                             {
-                                AppSettings.progressLoadState = 2;
+                                AppContext.progressLoadState = 2;
                             }
                         break;
 
@@ -140,16 +140,16 @@ class TreeRefreshWorker extends SwingWorker
                             ServiceLocator.getReportService().loadDefects(true);
                             if (!isCancelled())
                             {
-                                AppSettings.defectsLoadState = 2;
+                                AppContext.defectsLoadState = 2;
                             }
                         break;
 
                         case 9:
                             AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadFilter(AppSettings.forceReload, true);
+                            ServiceLocator.getReportService().loadFilter(AppContext.forceReload, true);
                             if (!isCancelled())
                             {
-                                AppSettings.filterLoadState = 2;
+                                AppContext.filterLoadState = 2;
                             }
                         break;
 
@@ -158,7 +158,7 @@ class TreeRefreshWorker extends SwingWorker
                             ServiceLocator.getReportService().loadHistoryEntries(true);
                             if (!isCancelled())
                             {
-                                AppSettings.historyEntriesLoadState = 2;
+                                AppContext.historyEntriesLoadState = 2;
                             }
                         break;
 
@@ -167,7 +167,7 @@ class TreeRefreshWorker extends SwingWorker
                             ServiceLocator.getReportService().loadTraceability(true);
                             if (!isCancelled())
                             {
-                                AppSettings.traceabilityLoadState = 2;
+                                AppContext.traceabilityLoadState = 2;
                             }
                         break;
 
@@ -177,7 +177,7 @@ class TreeRefreshWorker extends SwingWorker
                         break;
                     }
 
-                    AppSettings.viewSettings.refreshing.set(false);
+                    AppContext.viewSettings.refreshing.set(false);
                     // After one refresh attempt, whether it succeeded or not, the loop ends;
                     // done() then notifies the view settings.
                     break;
@@ -186,7 +186,7 @@ class TreeRefreshWorker extends SwingWorker
 
             // While still inside the grace period the try counter is reset, so only waits caused
             // by another running refresh count toward the back-off.
-            if (curConnectionTime < AppSettings.startupTimeMillis + task.refreshGroup)
+            if (curConnectionTime < AppContext.startupTimeMillis + task.refreshGroup)
             {
                 iter = 0;
             }
@@ -225,8 +225,8 @@ class TreeRefreshWorker extends SwingWorker
                 true, "#thread refresh#  ", "refreshing thread for "
                       + ErrorHandler2.getObjectTypeName(task.refreshRate.shortValue()) + " tree terminated");
 
-        AppSettings.viewSettings.refreshing.set(false);
-        AppSettings.viewSettings.onRefreshDone();
-        AppSettings.viewSettings.onRefreshFinished();
+        AppContext.viewSettings.refreshing.set(false);
+        AppContext.viewSettings.onRefreshDone();
+        AppContext.viewSettings.onRefreshFinished();
     }
 }

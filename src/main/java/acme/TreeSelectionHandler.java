@@ -53,103 +53,103 @@ public class TreeSelectionHandler
     
     public void valueChanged(TreeSelectionEvent event)
     {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[dshb tree     ]  ", event.getOldLeadSelectionPath() + " --> " + event.getNewLeadSelectionPath() + "\t\tPath=" + event.getPath());
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[dshb tree     ]  ", event.getOldLeadSelectionPath() + " --> " + event.getNewLeadSelectionPath() + "\t\tPath=" + event.getPath());
         
         AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
 
         AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
         // a first selection is only accepted when it follows an expand/collapse of the same path
         if ( ((event.getOldLeadSelectionPath() != null) && (event.getNewLeadSelectionPath() != null)) ||
-             ((event.getOldLeadSelectionPath() == null) && (event.getNewLeadSelectionPath() != null) && (lastPath != null) && (event.getNewLeadSelectionPath().toString().equals(lastPath.toString())) && (AppSettings.startupTimeMillis > (lastEventTime + 200))) ) {
+             ((event.getOldLeadSelectionPath() == null) && (event.getNewLeadSelectionPath() != null) && (lastPath != null) && (event.getNewLeadSelectionPath().toString().equals(lastPath.toString())) && (AppContext.startupTimeMillis > (lastEventTime + 200))) ) {
             FilterableTreeNode node = (FilterableTreeNode) event.getPath().getLastPathComponent();
             // Navigation only happens when the host is a TreeContainerBase.
             if ( (host instanceof com.zenrano.xstudio.gui.TreeContainerBase) && (node != null) )
             {
                 ProgressNodeData item = (ProgressNodeData) node.getUserObject();
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[dshb tree     ]  ", ">>> valueChanged(): " + node);
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[dshb tree     ]  ", ">>> valueChanged(): " + node);
                 
                 // A node that no longer exists triggers a toolbar refresh instead of navigation.
                 if (TreeNodeUtils.checkNodeExists(host, item)) {
                     AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
                     // Type 29 items never send a page event, and no event is sent before the
                     // application is ready.
-                    if (AppSettings.isReady && (item.getType() != 29))
-                    { AppSettings.statusListener.onEvent(new PageEntry((short) 17, item)); }
+                    if (AppContext.isReady && (item.getType() != 29))
+                    { AppContext.statusListener.onEvent(new PageEntry((short) 17, item)); }
                     
                     String nid = "";
                     switch(item.getType())
                     {
                         case 6:
-                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[dshb tree     ]  ", "moving to test: " + item.getName());
+                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[dshb tree     ]  ", "moving to test: " + item.getName());
                             // The target side panel is opened if it is closed and the user has the
                             // permission; without the permission an error is shown and navigation
                             // stops via the inner break. Each case below follows the same pattern
                             // with its own panel and permission.
-                            if ( (AppSettings.toolbarPanel.getTestPanel() == null) && AppSettings.hasPermission(600) )
-                            { AppSettings.toolbarPanel.openPanel((short) 7); }
-                            else if (AppSettings.toolbarPanel.getTestPanel() == null)
-                            { CUtils.showErrorMessage(AppSettings.rootFrame, AppSettings.localization.getTerm("error.title.Operation_forbidden"), "You do not have access to the side area containing the target object.<br/>If needed, please contact your administrator to request additional rights", 2); break; }
+                            if ( (AppSettings.toolbarPanel.getTestTree() == null) && AppSettings.hasPermission(600) )
+                            { AppSettings.toolbarPanel.refreshTree((short) 7); }
+                            else if (AppSettings.toolbarPanel.getTestTree() == null)
+                            { CUtils.showErrorMessage(AppContext.rootFrame, AppContext.localization.getTerm("error.title.Operation_forbidden"), "You do not have access to the side area containing the target object.<br/>If needed, please contact your administrator to request additional rights", 2); break; }
                             // Navigation uses the item id prefixed by its type, so the type must
                             // match the panel just opened.
-                            PanelNavigator.navigate(NodeInfo2.prefixedIdFor((short) 6, item.getId()));
+                            PanelNavigator.selectItem(NodeInfo2.prefixedIdFor((short) 6, item.getId()));
                             break;
                             
                         case 9:
-                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[dshb tree     ]  ", "moving to campaign session: " + item.getName());
-                            if ( (AppSettings.toolbarPanel.getSessionPanel() == null) && AppSettings.hasPermission(700) )
-                            { AppSettings.toolbarPanel.openPanel((short) 8); }
-                            else if (AppSettings.toolbarPanel.getSessionPanel() == null)
-                            { CUtils.showErrorMessage(AppSettings.rootFrame, AppSettings.localization.getTerm("error.title.Operation_forbidden"), "You do not have access to the side area containing the target object.<br/>If needed, please contact your administrator to request additional rights", 2); break; }
-                            PanelNavigator.navigate(NodeInfo2.prefixedIdFor((short) 9, item.getId()));
+                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[dshb tree     ]  ", "moving to campaign session: " + item.getName());
+                            if ( (AppSettings.toolbarPanel.getCampaignTree() == null) && AppSettings.hasPermission(700) )
+                            { AppSettings.toolbarPanel.refreshTree((short) 8); }
+                            else if (AppSettings.toolbarPanel.getCampaignTree() == null)
+                            { CUtils.showErrorMessage(AppContext.rootFrame, AppContext.localization.getTerm("error.title.Operation_forbidden"), "You do not have access to the side area containing the target object.<br/>If needed, please contact your administrator to request additional rights", 2); break; }
+                            PanelNavigator.selectItem(NodeInfo2.prefixedIdFor((short) 9, item.getId()));
                             break;
                         
                         case 10:
-                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[dshb tree     ]  ", "moving to defect: " + item.getName());
-                            if ( (AppSettings.toolbarPanel.getDefectPanel() == null) && AppSettings.hasPermission(800) )
-                            { AppSettings.toolbarPanel.openPanel((short) 9); }
-                            else if (AppSettings.toolbarPanel.getDefectPanel() == null)
-                            { CUtils.showErrorMessage(AppSettings.rootFrame, AppSettings.localization.getTerm("error.title.Operation_forbidden"), "You do not have access to the side area containing the target object.<br/>If needed, please contact your administrator to request additional rights", 2); break; }
-                            PanelNavigator.navigate(NodeInfo2.prefixedIdFor((short) 10, item.getId()));
+                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[dshb tree     ]  ", "moving to defect: " + item.getName());
+                            if ( (AppSettings.toolbarPanel.getDefectTree() == null) && AppSettings.hasPermission(800) )
+                            { AppSettings.toolbarPanel.refreshTree((short) 9); }
+                            else if (AppSettings.toolbarPanel.getDefectTree() == null)
+                            { CUtils.showErrorMessage(AppContext.rootFrame, AppContext.localization.getTerm("error.title.Operation_forbidden"), "You do not have access to the side area containing the target object.<br/>If needed, please contact your administrator to request additional rights", 2); break; }
+                            PanelNavigator.selectItem(NodeInfo2.prefixedIdFor((short) 10, item.getId()));
                             break;
                         
                         case 26:
-                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[dshb tree     ]  ", "moving to project: " + item.getName());
-                            if ( (AppSettings.toolbarPanel.getProjectPanel() == null) && AppSettings.hasPermission(1100) )
-                            { AppSettings.toolbarPanel.openPanel((short) 6); }
-                            else if (AppSettings.toolbarPanel.getProjectPanel() == null)
-                            { CUtils.showErrorMessage(AppSettings.rootFrame, AppSettings.localization.getTerm("error.title.Operation_forbidden"), "You do not have access to the side area containing the target object.<br/>If needed, please contact your administrator to request additional rights", 2); break; }
-                            PanelNavigator.navigate(NodeInfo2.prefixedIdFor((short) 26, item.getId()));
+                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[dshb tree     ]  ", "moving to project: " + item.getName());
+                            if ( (AppSettings.toolbarPanel.getProjectTree() == null) && AppSettings.hasPermission(1100) )
+                            { AppSettings.toolbarPanel.refreshTree((short) 6); }
+                            else if (AppSettings.toolbarPanel.getProjectTree() == null)
+                            { CUtils.showErrorMessage(AppContext.rootFrame, AppContext.localization.getTerm("error.title.Operation_forbidden"), "You do not have access to the side area containing the target object.<br/>If needed, please contact your administrator to request additional rights", 2); break; }
+                            PanelNavigator.selectItem(NodeInfo2.prefixedIdFor((short) 26, item.getId()));
                             break;
                             
                         case 27:
-                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[dshb tree     ]  ", "moving to task: " + item.getName());
+                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[dshb tree     ]  ", "moving to task: " + item.getName());
                             // Projects, tasks and sprints all share the project panel and its
                             // permission.
-                            if ( (AppSettings.toolbarPanel.getProjectPanel() == null) && AppSettings.hasPermission(1100) )
-                            { AppSettings.toolbarPanel.openPanel((short) 6); }
-                            else if (AppSettings.toolbarPanel.getProjectPanel() == null)
-                            { CUtils.showErrorMessage(AppSettings.rootFrame, AppSettings.localization.getTerm("error.title.Operation_forbidden"), "You do not have access to the side area containing the target object.<br/>If needed, please contact your administrator to request additional rights", 2); break; }
-                            PanelNavigator.navigate(NodeInfo2.prefixedIdFor((short) 27, item.getId()));
+                            if ( (AppSettings.toolbarPanel.getProjectTree() == null) && AppSettings.hasPermission(1100) )
+                            { AppSettings.toolbarPanel.refreshTree((short) 6); }
+                            else if (AppSettings.toolbarPanel.getProjectTree() == null)
+                            { CUtils.showErrorMessage(AppContext.rootFrame, AppContext.localization.getTerm("error.title.Operation_forbidden"), "You do not have access to the side area containing the target object.<br/>If needed, please contact your administrator to request additional rights", 2); break; }
+                            PanelNavigator.selectItem(NodeInfo2.prefixedIdFor((short) 27, item.getId()));
                             break;
                             
                         case 28:
-                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[dshb tree     ]  ", "moving to sprint: " + item.getName());
-                            if ( (AppSettings.toolbarPanel.getProjectPanel() == null) && AppSettings.hasPermission(1100) )
-                            { AppSettings.toolbarPanel.openPanel((short) 6); }
-                            else if (AppSettings.toolbarPanel.getProjectPanel() == null)
-                            { CUtils.showErrorMessage(AppSettings.rootFrame, AppSettings.localization.getTerm("error.title.Operation_forbidden"), "You do not have access to the side area containing the target object.<br/>If needed, please contact your administrator to request additional rights", 2); break; }
-                            PanelNavigator.navigate(NodeInfo2.prefixedIdFor((short) 28, item.getId()));
+                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[dshb tree     ]  ", "moving to sprint: " + item.getName());
+                            if ( (AppSettings.toolbarPanel.getProjectTree() == null) && AppSettings.hasPermission(1100) )
+                            { AppSettings.toolbarPanel.refreshTree((short) 6); }
+                            else if (AppSettings.toolbarPanel.getProjectTree() == null)
+                            { CUtils.showErrorMessage(AppContext.rootFrame, AppContext.localization.getTerm("error.title.Operation_forbidden"), "You do not have access to the side area containing the target object.<br/>If needed, please contact your administrator to request additional rights", 2); break; }
+                            PanelNavigator.selectItem(NodeInfo2.prefixedIdFor((short) 28, item.getId()));
                             break;
                             
                         case 35:
-                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[dshb tree     ]  ", "moving to exploratory session: " + item.getName());
+                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[dshb tree     ]  ", "moving to exploratory session: " + item.getName());
                             // Exploratory sessions share the campaign session panel and its
                             // permission.
-                            if ( (AppSettings.toolbarPanel.getSessionPanel() == null) && AppSettings.hasPermission(700) )
-                            { AppSettings.toolbarPanel.openPanel((short) 8); }
-                            else if (AppSettings.toolbarPanel.getSessionPanel() == null)
-                            { CUtils.showErrorMessage(AppSettings.rootFrame, AppSettings.localization.getTerm("error.title.Operation_forbidden"), "You do not have access to the side area containing the target object.<br/>If needed, please contact your administrator to request additional rights", 2); break; }
-                            PanelNavigator.navigate(NodeInfo2.prefixedIdFor((short) 35, item.getId()));
+                            if ( (AppSettings.toolbarPanel.getCampaignTree() == null) && AppSettings.hasPermission(700) )
+                            { AppSettings.toolbarPanel.refreshTree((short) 8); }
+                            else if (AppSettings.toolbarPanel.getCampaignTree() == null)
+                            { CUtils.showErrorMessage(AppContext.rootFrame, AppContext.localization.getTerm("error.title.Operation_forbidden"), "You do not have access to the side area containing the target object.<br/>If needed, please contact your administrator to request additional rights", 2); break; }
+                            PanelNavigator.selectItem(NodeInfo2.prefixedIdFor((short) 35, item.getId()));
                             break;
                             
                         // Other item types are selected without any navigation.

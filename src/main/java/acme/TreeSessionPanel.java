@@ -24,7 +24,7 @@ class TreeSessionPanel implements TreeSpecHost
 
         // The build mode and the enable-or-disable helpers depend on whether the ZENRANO_ALM plugin
         // is present.
-        if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
+        if (AppContext.pluginVersions.get("ZENRANO_ALM") != null)
         {
             if (owner.forcedLauncher)
             {

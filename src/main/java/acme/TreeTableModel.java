@@ -74,7 +74,7 @@ public class TreeTableModel
    public Object getFieldValue(Object node, int column)
    {
       CTraceUtils.trace((short) 4,
-                        AppSettings.traceLevel,
+                        AppContext.traceLevel,
                         true,
                         "[agnt tree mdl ]  ",
                         "getting value at column " + column

@@ -83,7 +83,7 @@ public class TreeTableNodeWrapper extends ResultsTabsPanel implements ChangeList
 		t.addTab(AppSettings.localization.getTerm("label.Details"),
 					null,
 					createDetailsPanel().getPanel(),
-					AppSettings.localization.getTerm("tooltip.item._get", "label.some_details"));
+					AppContext.localization.getTerm("tooltip.item._get", "label.some_details"));
 
 		if (AppSettings.hasPermission(222)) {
 			t.addTab(AppSettings.localization.getTerm("label.Members"),

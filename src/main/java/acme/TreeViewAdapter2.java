@@ -25,7 +25,7 @@ class TreeViewAdapter2 implements TreeSpecHost
 		
 		// Expands everything only when the node index is below the configured maximum, which keeps
 		// large trees collapsed.
-		if (nodeIndex.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) this.treeFactory.expandAll();
+		if (nodeIndex.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) this.treeFactory.expandAll();
 	}
 	
 	

@@ -24,7 +24,7 @@ public class TreeViewPanel extends BasePanel implements TreeSpecHost {
 			tree.expandAll();
 		}
 		panel = new JPanel(new BorderLayout());
-		panel.setBorder(AppSettings.cellBorder);
+		panel.setBorder(AppContext.cellBorder);
 		panel.add(tree.getPanel(), "Center");
 	}
     

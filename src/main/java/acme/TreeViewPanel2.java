@@ -41,7 +41,7 @@ public class TreeViewPanel2 extends BasePanel implements TreeSpecHost
 	@Override
 	public void setShowingOnlySelectedNodes(final boolean select)
 	{
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp          ]  ", "setting showing only selected nodes to " + select + "...");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[disp          ]  ", "setting showing only selected nodes to " + select + "...");
 		showingOnlySelectedNodes = select;
 	}
 }

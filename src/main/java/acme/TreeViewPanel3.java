@@ -34,7 +34,7 @@ class TreeViewPanel3 implements TreeSpecHost
 
         // Auto-expansion only when the node count is strictly below the configured limit, so large
         // trees open collapsed.
-        if (nodeToTreeTableNode.size()<AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+        if (nodeToTreeTableNode.size()<AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
         {
             // expand all items
             treeFactory.expandAll();

@@ -35,7 +35,7 @@ implements TreeSpecHost
         // Expands everything only when fewer visible nodes exist than the configured limit; at or
         // above it the tree keeps its opened-node state.
         if (visibleNodes.size() 
-        <   AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+        <   AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
         {
 
             treeBuilder.expandAll();

@@ -29,7 +29,7 @@ class TreeViewWrapper2 implements TreeSpecHost
       treeFactory.build((short) 3, root, selectedNodeHash, parentsNodeMap);
       // The tree is auto-expanded only when fewer nodes are selected than the configured maximum,
       // which keeps large selections collapsed.
-      if(selectedNodeHash.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+      if(selectedNodeHash.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
       {
          treeFactory.expandAll();
       }

@@ -35,7 +35,7 @@ class TypeCellRenderer extends DefaultTableCellRenderer implements TableCellRend
 	@Override
 	public Component getTableCellRendererComponent(//
 			JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[table         ]  ", "getTableCellRendererComponent() for a time");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[table         ]  ", "getTableCellRendererComponent() for a time");
 		// The value must implement IType; any other value throws ClassCastException.
 		setIcon(((IType) value).getTypeIcon());
 		// Rows alternate between two background colours; selection overrides both. There is no

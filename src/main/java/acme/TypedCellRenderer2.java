@@ -29,7 +29,7 @@ class TypedCellRenderer2 implements TableCellRenderer
 	@Override
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int rowIndex, int vColIndex)
 	{
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[table         ]  ", "getTableCellRendererComponent() for a value - " + rowIndex + ":" + vColIndex);
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[table         ]  ", "getTableCellRendererComponent() for a value - " + rowIndex + ":" + vColIndex);
 		// A negative type column means the table has no type information, so a placeholder label
 		// is shown.
 		if (model.typeColumn < 0)
@@ -79,7 +79,7 @@ class TypedCellRenderer2 implements TableCellRenderer
 			// Unknown types show "???" and stay non-opaque, so their background colour is not
 			// painted.
 			default:
-				CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[table         ]  ", "type not found for the table editing !");
+				CTraceUtils.trace((short)2, AppContext.traceLevel, true, "[table         ]  ", "type not found for the table editing !");
 				editor = new JLabel("???");
 				((JLabel)editor).setVerticalAlignment(SwingConstants.TOP);
 			break;

@@ -9,6 +9,8 @@ import com.zenrano.xcommon.utils.CLocalizationUtils;
 import com.zenrano.xcommon.utils.CUtils;
 import com.zenrano.xcommon.utils.CTextUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
+import com.zenrano.xcommon.utils.CCalendarUtils;
+import com.zenrano.xcommon.utils.CConversionUtils;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -1235,6 +1237,448 @@ public class UniqueNameGenerator implements ImportTask
 
     // ===== area: trees =====
 
+    /** the items stored in a folder: type name (as NodeInfo2.parseType reads it), table, id column, name column */
+    private static final String[][] FOLDER_ITEMS = {
+        {"user", "table_user", "user_id", "user_name"},
+        {"usergroup", "table_usergroup", "usergroup_id", "usergroup_name"},
+        {"sut", "table_sut", "sut_id", "sut_name"},
+        {"attachment", "table_folder_attach", "attachment_id", "attachment_name"},
+        {"requirement", "table_req_int", "requirement_id", "requirement_name"},
+        {"specification", "table_spec", "specification_id", "specification_name"},
+        {"test", "table_test", "test_id", "test_name"},
+        {"campaign", "table_camp", "campaign_id", "campaign_name"},
+        {"exploratorysession", "table_expl", "expl_id", "expl_name"},
+        {"defect", "table_def_int", "defect_id", "defect_name"},
+        {"asset", "table_asset", "asset_id", "asset_name"},
+        {"reusabletestcase", "table_rcase", "rcase_id", "rcase_name"},
+        {"agent", "table_agent", "agent_id", "agent_name"},
+        {"sql_report", "table_sqlreport", "sqlreport_id", "sqlreport_name"},
+        {"project", "table_project", "project_id", "project_name"},
+        {"task", "table_task", "task_id", "task_name"}};
+
+    /**
+     * What a folder holds directly, its subfolders first, as
+     * <list><object type="folder|test|..." id=".." name=".."/></list>.
+     */
+    public String getFolderContentXml(String pFolderId)
+    {
+        StringBuffer lQuery = new StringBuffer("SELECT 'folder' AS type, folder_id AS id, folder_name AS name, 0 AS kind FROM table_folder"
+            + " WHERE folder_id_2 = ? AND folder_id <> folder_id_2");
+        Object[] lParams = new Object[FOLDER_ITEMS.length + 1];
+        lParams[0] = pFolderId;
+        for (int i = 0; i < FOLDER_ITEMS.length; i++) {
+            lQuery.append(" UNION ALL SELECT '" + FOLDER_ITEMS[i][0] + "', " + FOLDER_ITEMS[i][2] + ", " + FOLDER_ITEMS[i][3] + ", " + (i + 1)
+                + " FROM " + FOLDER_ITEMS[i][1] + " WHERE folder_id = ?");
+            lParams[i + 1] = pFolderId;
+        }
+        return objectList("SELECT type, id, name FROM (" + lQuery + ") c ORDER BY kind, name", lParams);
+    }
+
+    /** the children of a folder (copied with it), same shape as getFolderContentXml */
+    public String getFolderChildren(String pFolderId)
+    {
+        return getFolderContentXml(pFolderId);
+    }
+
+    /**
+     * The folders under a folder, as <list><object type="folder" id name parentId/></list>: the
+     * direct ones, or all of them at any depth when pRecursive.
+     */
+    public String getFolderTreeXml(String pFolderId, boolean pRecursive)
+    {
+        StringBuffer lXml = new StringBuffer("<list>\n");
+        Vector lToVisit = new Vector();
+        Vector lSeen = new Vector();
+        lToVisit.add(pFolderId);
+        while (!lToVisit.isEmpty()) {
+            String lParent = (String) lToVisit.remove(0);
+            Vector lFolders = queryRecords("SELECT folder_id AS id, folder_name AS name FROM table_folder WHERE folder_id_2 = ? AND folder_id <> folder_id_2 ORDER BY folder_name", lParent);
+            for (int i = 0; lFolders != null && i < lFolders.size(); i++) {
+                Hashtable lFolder = (Hashtable) lFolders.get(i);
+                String lId = (String) lFolder.get("id");
+                if (lSeen.contains(lId)) {
+                    continue;
+                }
+                lSeen.add(lId);
+                lXml.append("<object type=\"folder\" id=\"" + lId + "\" name=\"" + CTextUtils.escapeAttributeString((String) lFolder.get("name"))
+                    + "\" parentId=\"" + lParent + "\"/>\n");
+                if (pRecursive) {
+                    lToVisit.add(lId);
+                }
+            }
+        }
+        return lXml.append("</list>\n").toString();
+    }
+
+    /** the category of a folder, as <object id=".."/> (given to insertFolder for folders made under it) */
+    public String getFolderObject(String pFolderId)
+    {
+        return getNodeCategoryXml(pFolderId);
+    }
+
+    /** the details form of a folder: 1 name, 2 description */
+    public String getFolderXml(String pFolderId, CLocalization pLocalization)
+    {
+        Hashtable lFolder = queryRecord("SELECT folder_name, folder_description" + FOLDER_BY_ID, pFolderId);
+        if (lFolder == null || lFolder.isEmpty()) {
+            return "<form></form>";
+        }
+        return "<form><formItem type=\"string\" id=\"1\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Name"))
+            + "\" value=\"" + CTextUtils.escapeAttributeString((String) lFolder.get("folder_name")) + "\" readOnly=\"false\" mandatory=\"true\" maxLength=\"255\"/>"
+            + "<formItem type=\"html\" id=\"2\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Description"))
+            + "\" value=\"" + CTextUtils.escapeAttributeString((String) lFolder.get("folder_description")) + "\" readOnly=\"false\"/></form>";
+    }
+
+    public String getFolderFormXml(String pFolderId, CLocalization pLocalization)
+    {
+        return getFolderXml(pFolderId, pLocalization);
+    }
+
+    /** a folder as json: id, name, description, parent, category, company, project */
+    public String getFolderRecord(String pFolderId, CLocalization pLocalization)
+    {
+        return CConversionUtils.xmlToJson(objectList("SELECT folder_id AS id, folder_name AS name, folder_description AS description,"
+            + " folder_id_2 AS parentId, category_id AS categoryId, company_id AS companyId, project_id AS projectId" + FOLDER_BY_ID, pFolderId));
+    }
+
+    /** the tests the tests given depend on, as <list><object id/></list> */
+    public String getFromDependenciesXml(Vector pTestIds)
+    {
+        if (pTestIds == null || pTestIds.isEmpty()) {
+            return "<list>\n</list>\n";
+        }
+        return objectList("SELECT DISTINCT dependsFromTest_id AS id FROM table_test_dependencies WHERE test_id IN (" + inClause(pTestIds.size()) + ") ORDER BY 1", inValues(pTestIds));
+    }
+
+    /** the tests depending on the tests given, as <list><object id/></list> */
+    public String getToDependenciesXml(Vector pTestIds)
+    {
+        if (pTestIds == null || pTestIds.isEmpty()) {
+            return "<list>\n</list>\n";
+        }
+        return objectList("SELECT DISTINCT test_id AS id FROM table_test_dependencies WHERE dependsFromTest_id IN (" + inClause(pTestIds.size()) + ") ORDER BY 1", inValues(pTestIds));
+    }
+
+    /** the tests having a dependency or a dependent, as <list><object type="Test" id name/></list> (dependency graph) */
+    public String getDependencyNodesXml()
+    {
+        return objectList("SELECT 'Test' AS type, test_id AS id, test_name AS name FROM table_test WHERE test_id IN (SELECT test_id FROM table_test_dependencies)"
+            + " OR test_id IN (SELECT dependsFromTest_id FROM table_test_dependencies) ORDER BY test_name");
+    }
+
+    /** the dependencies as <list><object typeFrom idFrom typeTo idTo/></list>, from the test depended on to the dependent one */
+    public String getDependencyLinksXml()
+    {
+        return objectList("SELECT DISTINCT 'Test' AS typeFrom, dependsFromTest_id AS idFrom, 'Test' AS typeTo, test_id AS idTo FROM table_test_dependencies"
+            + " WHERE dependsFromTest_id IS NOT NULL AND test_id IS NOT NULL ORDER BY 2, 4");
+    }
+
+    private static final String CAMPAIGN_TESTS = "SELECT t.test_id AS id, t.test_name AS name FROM table_test_camp tc, table_test t"
+        + " WHERE t.test_id = tc.test_id AND tc.campaign_id = ?";
+
+    /** the tests of a campaign in their execution order, as <list><object id name/></list> */
+    public String getTestOrderXml(String pCampaignId)
+    {
+        return objectList(CAMPAIGN_TESTS + " ORDER BY tc.position", pCampaignId);
+    }
+
+    /** the tests of a campaign with no dependency inside the campaign, as <object id name/> elements (no root) */
+    public String getTestsWithoutDependenciesXml(String pCampaignId)
+    {
+        String lXml = queryXml(null, "object", CAMPAIGN_TESTS + " AND NOT EXISTS (SELECT 1 FROM table_test_dependencies d, table_test_camp c2"
+            + " WHERE c2.campaign_id = tc.campaign_id AND ((d.test_id = t.test_id AND c2.test_id = d.dependsFromTest_id)"
+            + " OR (d.dependsFromTest_id = t.test_id AND c2.test_id = d.test_id))) ORDER BY tc.position", pCampaignId);
+        return lXml == null ? "" : lXml;
+    }
+
+    /**
+     * The dependencies between the tests of a campaign, as <object id name parentId/> elements
+     * (no root): the test, its name and the test it depends on.
+     */
+    public String getDependenciesXml(String pCampaignId)
+    {
+        String lXml = queryXml(null, "object", "SELECT d.test_id AS id, t.test_name AS name, d.dependsFromTest_id AS parentId"
+            + " FROM table_test_dependencies d, table_test t, table_test_camp c1, table_test_camp c2 WHERE t.test_id = d.test_id"
+            + " AND c1.campaign_id = ? AND c1.test_id = d.test_id AND c2.campaign_id = c1.campaign_id AND c2.test_id = d.dependsFromTest_id"
+            + " ORDER BY c1.position", pCampaignId);
+        return lXml == null ? "" : lXml;
+    }
+
+    /** the specifications linked to requirements (connector pConn); read by the link imports */
+    public String getLinkedObjects(int pConn, Vector pRequirementIds, String pTag)
+    {
+        return getSpecificationsLinkedToRequirements(pConn, pRequirementIds, pTag);
+    }
+
+    /** the requirements (connector pConn) linked to SUTs; read by the Excel import */
+    public String queryLinkedObjects(int pConn, Vector pSutIds, String pProjectName)
+    {
+        return linkedIds("table_sut_req", "sut_id", "requirement_id", Integer.valueOf(pConn), pSutIds, null);
+    }
+
+    /** the tests linked to specifications */
+    public String getLinkedObjectsXml(Vector pSpecificationIds, String pTag)
+    {
+        return getTestsLinkedToSpecifications(pSpecificationIds, pTag);
+    }
+
+    /** the tests linked to requirements of connector pConn */
+    public String getLinkedObjectsXml(int pConn, Vector pRequirementIds, String pTag)
+    {
+        return getTestsLinkedToRequirements(pConn, pRequirementIds, pTag);
+    }
+
+    /** the specifications linked to requirements of connector pConn (downgrade policies) */
+    public String getLinkedSpecsXml(int pConn, Vector pRequirementIds, String pTag)
+    {
+        return getSpecificationsLinkedToRequirements(pConn, pRequirementIds, pTag);
+    }
+
+    /** the tests linked to requirements of connector pConn (downgrade policies) */
+    public String getLinkedTestsXml(int pConn, Vector pRequirementIds, String pTag)
+    {
+        return getTestsLinkedToRequirements(pConn, pRequirementIds, pTag);
+    }
+
+    /**
+     * Rows (key id, [connector index,] linked id) as <hashtable><key id><value [cIndex] id/></key></hashtable>
+     * with one key per id of pKeys, in the form CConversionUtils.xmlHashtableTo...Hashtable reads
+     * (no text between the elements).
+     */
+    private static String idHashtableXml(Vector pKeys, Vector pRows, boolean pWithIndex)
+    {
+        StringBuffer lXml = new StringBuffer("<hashtable>");
+        for (int i = 0; pKeys != null && i < pKeys.size(); i++) {
+            String lKey = "" + pKeys.get(i);
+            lXml.append("<key id=\"" + CTextUtils.escapeAttributeString(lKey) + "\">");
+            for (int j = 0; pRows != null && j < pRows.size(); j++) {
+                Vector lRow = (Vector) pRows.get(j);
+                if (lKey.equals(lRow.get(0)) && lRow.get(lRow.size() - 1) != null) {
+                    lXml.append("<value " + (pWithIndex ? "cIndex=\"" + lRow.get(1) + "\" " : "") + "id=\"" + lRow.get(lRow.size() - 1) + "\"/>");
+                }
+            }
+            lXml.append("</key>");
+        }
+        return lXml.append("</hashtable>").toString();
+    }
+
+    /** for each test given, the tests it depends on */
+    public String getLinkedTests(Vector pTestIds)
+    {
+        if (pTestIds == null || pTestIds.isEmpty()) {
+            return "<hashtable></hashtable>";
+        }
+        return idHashtableXml(pTestIds, queryRows("SELECT test_id, dependsFromTest_id FROM table_test_dependencies WHERE test_id IN ("
+            + inClause(pTestIds.size()) + ") ORDER BY test_id, dependsFromTest_id", inValues(pTestIds)), false);
+    }
+
+    /** for each requirement given (connector pConn), the requirements it links to with their connector */
+    public String getLinkedRequirements(int pConn, Vector pRequirementIds, String pTag)
+    {
+        if (pRequirementIds == null || pRequirementIds.isEmpty()) {
+            return "<hashtable></hashtable>";
+        }
+        Object[] lParams = inValues(pRequirementIds, Integer.valueOf(pConn));
+        String lQuery = "SELECT l.requirement_id, l.conn_index2, l.requirement_id2 FROM table_req_req l";
+        try {
+            Integer lTag = Integer.valueOf(pTag.trim());
+            lQuery += ", table_req_req_tag t WHERE t.link_id = l.link_id AND t.tag_id = ? AND";
+            lParams = inValues(pRequirementIds, lTag, Integer.valueOf(pConn));
+        } catch (RuntimeException e) {
+            lQuery += " WHERE";
+        }
+        return idHashtableXml(pRequirementIds, queryRows(lQuery + " l.conn_index = ? AND l.requirement_id IN (" + inClause(pRequirementIds.size())
+            + ") ORDER BY 1, 2, 3", lParams), true);
+    }
+
+    /** the tests whose executions are linked to the defects given (connector pConn), as <list><object id/></list> */
+    public String getTestsLinkedToIssues(int pConn, Vector pDefectIds, String pTag)
+    {
+        if (pDefectIds == null || pDefectIds.isEmpty()) {
+            return "<list>\n</list>\n";
+        }
+        return objectList("SELECT DISTINCT e.test_id AS id FROM table_test_exec_def d, table_test_exec e WHERE e.test_exec_id = d.test_exec_id"
+            + " AND d.conn_index = ? AND d.defect_id IN (" + inClause(pDefectIds.size()) + ") ORDER BY 1", inValues(pDefectIds, Integer.valueOf(pConn)));
+    }
+
+    // ----- links between items (link tables with a _tag table telling the time tags a link is in) -----
+
+    /**
+     * The items linked to the items pIds through a link table, as <list><object id=".."/></list>:
+     * pFrom is the column holding pIds, pTo the one read back. pConn, when not null, selects the
+     * connector (conn_index); pTag, when a number, keeps the links of that time tag only.
+     */
+    private static String linkedIds(String pTable, String pFrom, String pTo, Integer pConn, Vector pIds, String pTag)
+    {
+        if (pIds == null || pIds.isEmpty()) {
+            return "<list>\n</list>\n";
+        }
+        Vector lParams = new Vector(pIds);
+        StringBuffer lQuery = new StringBuffer("SELECT DISTINCT l." + identifier(pTo) + " AS id FROM " + identifier(pTable) + " l");
+        Integer lTag = null;
+        try {
+            lTag = pTag == null ? null : Integer.valueOf(pTag.trim());
+        } catch (NumberFormatException e) {
+            // all the time tags
+        }
+        if (lTag != null) {
+            lQuery.append(", " + identifier(pTable + "_tag") + " t");
+        }
+        lQuery.append(" WHERE l." + identifier(pFrom) + " IN (" + inClause(pIds.size()) + ")");
+        if (pConn != null) {
+            lQuery.append(" AND l.conn_index = ?");
+            lParams.add(pConn);
+        }
+        if (lTag != null) {
+            lQuery.append(" AND t.link_id = l.link_id AND t.tag_id = ?");
+            lParams.add(lTag);
+        }
+        return objectList(lQuery.append(" ORDER BY 1").toString(), lParams.toArray());
+    }
+
+    public String getRequirementsLinkedToSuts(int pConn, Vector pSutIds, String pTag)
+    {
+        return linkedIds("table_sut_req", "sut_id", "requirement_id", Integer.valueOf(pConn), pSutIds, pTag);
+    }
+
+    public String getRequirementsLinkedToTests(int pConn, Vector pTestIds)
+    {
+        return linkedIds("table_req_test", "test_id", "requirement_id", Integer.valueOf(pConn), pTestIds, null);
+    }
+
+    public String getRequirementsLinkedToTests(int pConn, Vector pTestIds, String pTag)
+    {
+        return linkedIds("table_req_test", "test_id", "requirement_id", Integer.valueOf(pConn), pTestIds, pTag);
+    }
+
+    public String getSpecificationsLinkedToRequirements(int pConn, Vector pRequirementIds, String pTag)
+    {
+        return linkedIds("table_req_spec", "requirement_id", "specification_id", Integer.valueOf(pConn), pRequirementIds, pTag);
+    }
+
+    public String getSpecificationsLinkedToTests(Vector pTestIds)
+    {
+        return linkedIds("table_spec_test", "test_id", "specification_id", null, pTestIds, null);
+    }
+
+    public String getTestsLinkedToRequirements(int pConn, Vector pRequirementIds, String pTag)
+    {
+        return linkedIds("table_req_test", "requirement_id", "test_id", Integer.valueOf(pConn), pRequirementIds, pTag);
+    }
+
+    public String getTestsLinkedToSpecifications(Vector pSpecificationIds, String pTag)
+    {
+        return linkedIds("table_spec_test", "specification_id", "test_id", null, pSpecificationIds, pTag);
+    }
+
+    /** the tests covering requirements of connector pConn */
+    public String getLinkedTests(short pConn, Vector pRequirementIds, String pTag)
+    {
+        return getTestsLinkedToRequirements(pConn, pRequirementIds, pTag);
+    }
+
+    /** the SUTs linked to requirements of connector pConn */
+    public String getLinkedSuts(short pConn, Vector pRequirementIds, String pTag)
+    {
+        return linkedIds("table_sut_req", "requirement_id", "sut_id", Integer.valueOf(pConn), pRequirementIds, pTag);
+    }
+
+    /** the requirements the requirements given (connector pConn) link to */
+    public String getLinkedItems(short pConn, Vector pRequirementIds, String pTag)
+    {
+        return linkedIds("table_req_req", "requirement_id", "requirement_id2", Integer.valueOf(pConn), pRequirementIds, pTag);
+    }
+
+    /** the requirements linking to the requirements given (connector pConn) */
+    public String getRelatedItems(short pConn, Vector pRequirementIds, String pTag)
+    {
+        return linkedIds("table_req_req", "requirement_id2", "requirement_id", Integer.valueOf(pConn), pRequirementIds, pTag);
+    }
+
+    // ----- test dependencies (table_test_dependencies: test_id depends on dependsFromTest_id) -----
+
+    private static final String TEST_NAMES = "SELECT test_id AS id, test_name AS name FROM table_test WHERE test_id IN ";
+
+    /** the tests that depend on a test, as <list><object id name/></list> */
+    public String getTestChildren(String pTestId)
+    {
+        return objectList(TEST_NAMES + "(SELECT test_id FROM table_test_dependencies WHERE dependsFromTest_id = ?) ORDER BY test_name", pTestId);
+    }
+
+    /** the tests a test depends on, as <list><object id name/></list> */
+    public String getTestParents(String pTestId)
+    {
+        return objectList(TEST_NAMES + "(SELECT dependsFromTest_id FROM table_test_dependencies WHERE test_id = ?) ORDER BY test_name", pTestId);
+    }
+
+    /** the tests reached from pTestId by following the dependencies upwards (pUp) or downwards */
+    private static Vector dependencyClosure(String pTestId, boolean pUp)
+    {
+        String lQuery = pUp ? "SELECT dependsFromTest_id FROM table_test_dependencies WHERE test_id = ?"
+            : "SELECT test_id FROM table_test_dependencies WHERE dependsFromTest_id = ?";
+        Vector lFound = new Vector();
+        Vector lToVisit = new Vector();
+        lToVisit.add(pTestId);
+        while (!lToVisit.isEmpty()) {
+            Vector lNext = queryColumn(lQuery, lToVisit.remove(0));
+            for (int i = 0; lNext != null && i < lNext.size(); i++) {
+                if (lNext.get(i) != null && !lFound.contains(lNext.get(i)) && !lNext.get(i).equals(pTestId)) {
+                    lFound.add(lNext.get(i));
+                    lToVisit.add(lNext.get(i));
+                }
+            }
+        }
+        return lFound;
+    }
+
+    /** the tests given (ids) as <list><object id name/></list> */
+    private static String testList(Vector pTestIds)
+    {
+        if (pTestIds.isEmpty()) {
+            return "<list>\n</list>\n";
+        }
+        return objectList(TEST_NAMES + "(" + inClause(pTestIds.size()) + ") ORDER BY test_name", inValues(pTestIds));
+    }
+
+    /** every test a test depends on, directly or not */
+    public String getTestAncestors(String pTestId)
+    {
+        return testList(dependencyClosure(pTestId, true));
+    }
+
+    /** the tests depending on a test, directly or not, that no other test depends on */
+    public String getTestLeaves(String pTestId)
+    {
+        Vector lDescendants = dependencyClosure(pTestId, false);
+        Vector lLeaves = new Vector();
+        for (int i = 0; i < lDescendants.size(); i++) {
+            if (queryCount("SELECT COUNT(*) FROM table_test_dependencies WHERE dependsFromTest_id = ?", lDescendants.get(i)) == 0) {
+                lLeaves.add(lDescendants.get(i));
+            }
+        }
+        return testList(lLeaves);
+    }
+
+    // ----- testcases of a test -----
+
+    /** the testcases of a test as <list><object id name index authCompleted devCompleted/></list> */
+    public String getChildTestcasesXml(String pTestId)
+    {
+        return objectList("SELECT case_id AS id, testcase_name AS name, testcase_index AS `index`, COALESCE(testcase_auth_completed, 0) AS authCompleted,"
+            + " COALESCE(testcase_dev_completed, 0) AS devCompleted FROM table_case WHERE test_id = ? ORDER BY testcase_index", pTestId);
+    }
+
+    /** the test of a testcase as <list><object id name/></list> */
+    public String getTestcaseParentXml(String pCaseId)
+    {
+        return objectList("SELECT t.test_id AS id, t.test_name AS name FROM table_case c, table_test t WHERE t.test_id = c.test_id AND c.case_id = ?", pCaseId);
+    }
+
+    public String getTestcaseParents(String pCaseId)
+    {
+        return getTestcaseParentXml(pCaseId);
+    }
+
     // ----- tests, testcases and their indexes -----
 
     private static final String CASE_BY_ID = " FROM table_case WHERE case_id = ?";
@@ -1597,7 +2041,1165 @@ public class UniqueNameGenerator implements ImportTask
         return lXml == null ? "" : lXml;
     }
 
+    /*
+     * Lists of linked items as <list><object id=".." .../></list>; pIds are the ids the caller
+     * selected, bound one by one in an IN list (see inClause). An empty selection gives an empty list.
+     */
+
+    /** the rows of pQuery, whose last "IN ()" takes the ids pIds, as an object list */
+    private static String linkedList(String pQuery, Vector pIds, Object... pLeading)
+    {
+        if (pIds == null || pIds.isEmpty()) {
+            return "<list></list>";
+        }
+        return objectList(pQuery.replace("IN ()", "IN (" + inClause(pIds.size()) + ")"), inValues(pIds, pLeading));
+    }
+
+    /** the tests linked to the assets pAssetIds (the asset filter of the test tree) */
+    public String buildAssetsXml(Vector pAssetIds)
+    {
+        return linkedList("SELECT DISTINCT test_id AS id FROM table_test_asset WHERE asset_id IN () ORDER BY test_id", pAssetIds);
+    }
+
+    /** the tests linked to the specifications pSpecificationIds (the specification filter of the test tree) */
+    public String buildSpecificationsXml(Vector pSpecificationIds, String pTimetagId)
+    {
+        return linkedList("SELECT DISTINCT test_id AS id FROM table_spec_test WHERE specification_id IN () ORDER BY test_id", pSpecificationIds);
+    }
+
+    /** the requirements of connector pConnIndex linked to the suts pSutIds (the sut filter of the requirement tree) */
+    public String buildRequirementsXml(int pConnIndex, Vector pSutIds, String pTimetagId)
+    {
+        return linkedList("SELECT DISTINCT requirement_id AS id FROM table_sut_req WHERE conn_index = ? AND sut_id IN () ORDER BY requirement_id",
+            pSutIds, Integer.valueOf(pConnIndex));
+    }
+
+    /** the tests linked to the requirements of connector pConnIndex pRequirementIds (the requirement filter of the test tree) */
+    public String buildTestsXml(int pConnIndex, Vector pRequirementIds, String pTimetagId)
+    {
+        return linkedList("SELECT DISTINCT test_id AS id FROM table_req_test WHERE conn_index = ? AND requirement_id IN () ORDER BY test_id",
+            pRequirementIds, Integer.valueOf(pConnIndex));
+    }
+
+    /** the tests covering the suts pSutIds: linked to a requirement of the sut (the sut filter of the test tree) */
+    public String buildTestsXml(Vector pSutIds, String pTimetagId)
+    {
+        return linkedList("SELECT DISTINCT t.test_id AS id FROM table_req_test t, table_sut_req s WHERE t.requirement_id = s.requirement_id"
+            + " AND t.conn_index = s.conn_index AND s.sut_id IN () ORDER BY t.test_id", pSutIds);
+    }
+
+    /*
+     * The executions (table_test_exec rows) of the selected tests in a session, on one agent
+     * instance: the records a new defect gets linked to.
+     */
+
+    /** the executions of the tests pTestIds in the session, on the instance pInstanceId */
+    public String buildIdsXml(String pSessionId, Vector pTestIds, String pInstanceId)
+    {
+        return linkedList("SELECT test_exec_id AS id FROM table_test_exec WHERE campaign_session_id = ? AND instance_id = ?"
+            + " AND test_id IN () ORDER BY test_exec_id", pTestIds, pSessionId, pInstanceId);
+    }
+
+    /** the executions of the tests pTestIds in the session, on the instance pInstanceIndex of the agent pAgentId */
+    public String buildObjectListXml(String pSessionId, Vector pTestIds, String pAgentId, String pInstanceIndex)
+    {
+        return linkedList("SELECT e.test_exec_id AS id FROM table_test_exec e, table_instance n WHERE n.instance_id = e.instance_id"
+            + " AND e.campaign_session_id = ? AND n.agent_id = ? AND n.instance_index = ? AND e.test_id IN () ORDER BY e.test_exec_id",
+            pTestIds, pSessionId, pAgentId, pInstanceIndex);
+    }
+
+    public String buildSelectedIdsXml(String pSessionId, Vector pTestIds, String pAgentId, String pInstanceIndex)
+    {
+        return buildObjectListXml(pSessionId, pTestIds, pAgentId, pInstanceIndex);
+    }
+
+    /**
+     * The defects of the connector pConnIndexes.get(0) already linked to the executions pExecutionIds,
+     * as <list><object id=".."/></list>: the preselection of the defect linking dialog.
+     */
+    public String buildIdListXml(Vector pExecutionIds, Vector pConnIndexes)
+    {
+        Object lConnIndex = pConnIndexes == null || pConnIndexes.isEmpty() ? "0" : "" + pConnIndexes.get(0);
+        return linkedList("SELECT DISTINCT defect_id AS id FROM table_test_exec_def WHERE conn_index = ? AND test_exec_id IN () ORDER BY defect_id",
+            pExecutionIds, lConnIndex);
+    }
+
+    /** the testcases of the test pTestId whose index is one of pIndexes (the check for a free index range) */
+    public String getCaseIdsXml(String pTestId, Vector pIndexes)
+    {
+        return linkedList("SELECT case_id AS id FROM table_case WHERE test_id = ? AND testcase_index IN () ORDER BY case_id", pIndexes, pTestId);
+    }
+
+    /** the tests linked to the specifications pSpecificationIds, with their name */
+    public String getSpecTestsXml(Vector pSpecificationIds, String pTimetagId)
+    {
+        return linkedList("SELECT DISTINCT t.test_id AS id, t.test_name AS name FROM table_spec_test l, table_test t WHERE t.test_id = l.test_id"
+            + " AND l.specification_id IN () ORDER BY t.test_id", pSpecificationIds);
+    }
+
+    /** the testcases sharing the LATEST content of the testcase pCaseId (itself included) */
+    public String getTestcaseObjectsXml(String pCaseId)
+    {
+        return objectList("SELECT DISTINCT l2.case_id AS id FROM table_case_case_data l1, table_case_case_data l2, table_case_data_tag g"
+            + " WHERE l2.data_id = l1.data_id AND g.data_id = l1.data_id AND g.tag_id = ? AND l1.case_id = ? ORDER BY l2.case_id", LATEST_TAG, pCaseId);
+    }
+
+    /** the testcases of a test, in their order: <list><object id name index/></list> */
+    public String getTestcasesOfTest(int pTestId)
+    {
+        return objectList("SELECT case_id AS id, testcase_name AS name, testcase_index AS idx FROM table_case WHERE test_id = ?"
+            + " ORDER BY testcase_index, case_id", Integer.valueOf(pTestId));
+    }
+
+    public String getTestcasesOfTestXml(String pTestId)
+    {
+        return getTestcasesOfTest(Integer.parseInt(pTestId));
+    }
+
+    /** the testcases of a test, as above */
+    public String getXml(String pTestId)
+    {
+        return getTestcasesOfTestXml(pTestId);
+    }
+
+    /** the tests having dependencies, both sides: the vertices of the dependency graph (type, id, name) */
+    public String getFromTestsXml()
+    {
+        return objectList("SELECT 'test' AS type, t.test_id AS id, t.test_name AS name FROM table_test t WHERE t.test_id IN"
+            + " (SELECT test_id FROM table_test_dependencies UNION SELECT dependsFromTest_id FROM table_test_dependencies) ORDER BY t.test_id");
+    }
+
+    /** the dependencies, a test (idTo) depending on another (idFrom): the edges of the dependency graph */
+    public String getToTestsXml()
+    {
+        return objectList("SELECT 'test' AS typeFrom, dependsFromTest_id AS idFrom, 'test' AS typeTo, test_id AS idTo FROM table_test_dependencies"
+            + " ORDER BY dependsFromTest_id, test_id");
+    }
+
+    /**
+     * The category (the launcher configuration) of a test, as <object id name/>: the nearest folder
+     * above the test that belongs to a category (category 1 is no category).
+     */
+    public String getObjectXml(String pTestId)
+    {
+        String lXml = queryXml(null, "object", "WITH RECURSIVE up (folder_id, folder_id_2, category_id, depth) AS ("
+            + "SELECT f.folder_id, f.folder_id_2, f.category_id, 0 FROM table_folder f, table_test t WHERE f.folder_id = t.folder_id AND t.test_id = ?"
+            + " UNION ALL SELECT f.folder_id, f.folder_id_2, f.category_id, up.depth + 1 FROM table_folder f, up"
+            + " WHERE f.folder_id = up.folder_id_2 AND up.category_id = 1 AND f.folder_id <> up.folder_id)"
+            + " SELECT c.category_id AS id, c.category_name AS name FROM up, table_category c WHERE c.category_id = up.category_id"
+            + " AND up.category_id <> 1 ORDER BY up.depth LIMIT 1", pTestId);
+        return lXml == null || lXml.length() == 0 ? "<object id=\"-1\" name=\"\"/>" : lXml;
+    }
+
+    /** the tests already linked to the specifications pSpecificationIds */
+    public String getObjectXml(Vector pSpecificationIds, String pTimetagId)
+    {
+        return linkedList("SELECT DISTINCT test_id AS id FROM table_spec_test WHERE specification_id IN () ORDER BY test_id", pSpecificationIds);
+    }
+
+    /*
+     * Detail forms: <form><formItem type id name value readOnly/>...</form> with the item ids the
+     * detail panels read (getItemValue(n)), filled from one record of the item and its revision
+     * at a time tag. An item is {type, id, label term, column label[, "text"]}: an html item, or one
+     * marked "text", holds its value as the element's CDATA text (an html item only there).
+     * Item 0 is the item's own id and is never editable. A frozen item's form is read-only.
+     */
+
+    private static final String[][] REQUIREMENT_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.External_identifier", "external_id"},
+        {"string", "2", "label.Name", "name"}, {"html", "3", "label.Description", "description"},
+        {"integer", "4", "label.Status", "status"}, {"integer", "5", "label.Risk", "risk"},
+        {"integer", "6", "label.Type", "type"}, {"percentage", "7", "label.Coverage", "coverage"},
+        {"integer", "8", "label.Priority", "priority"}};
+
+    private static final String REQUIREMENT_RECORD = "SELECT i.requirement_id AS id, i.external_id, i.requirement_name AS name,"
+        + " d.requirement_description AS description, d.status, d.risk, d.type, d.coverage, d.priority, d.revision"
+        + taggedItemData("table_req_int", "requirement_id");
+
+    private static final String[][] SPECIFICATION_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"html", "1", "label.Description", "description"},
+        {"string", "2", "label.Name", "name"}, {"boolean", "3", "label.Formal", "formal"},
+        {"integer", "4", "label.Priority", "priority"}, {"integer", "5", "label.Status", "status"},
+        {"percentage", "6", "label.Coverage", "coverage"}};
+
+    private static final String SPECIFICATION_RECORD = "SELECT i.specification_id AS id, d.specification_description AS description,"
+        + " i.specification_name AS name, d.specification_isFormal AS formal, d.priority, d.status, d.coverage, d.revision"
+        + taggedItemData("table_spec", "specification_id");
+
+    private static final String[][] TEST_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"test_type", "13", "label.Type", "type"},
+        {"integer", "10", "label.Status", "status"}, {"integer", "11", "label.Executability", "executability"},
+        {"integer", "1", "label.Priority", "priority"}, {"string", "2", "label.Canonical_path", "path"},
+        {"string", "3", "label.Additional_info", "additional_info"}, {"duration", "4", "label.Average_Time", "estimated_time"},
+        {"integer", "7", "label.Asset_rule", "asset_rule"}, {"boolean", "30", "label.Gherkin", "gherkin_enabled"},
+        {"string", "31", "label.Gherkin_template", "gherkin_template"}};
+
+    private static final String[][] TEST_HEADER_FORM = {
+        {"string", "1", "label.Name", "name", "text"}, {"html", "2", "label.Description", "description"},
+        {"html", "3", "label.Prerequisites", "prerequisites"}};
+
+    private static final String[][] TEST_CONTENT_FORM = {
+        {"html", "20", "label.Prerequisites", "prerequisites"}, {"html", "21", "label.Description", "description"}};
+
+    private static final String TEST_COLUMNS = "SELECT i.test_id AS id, i.test_name AS name, d.test_type_id AS type, d.status, d.executability,"
+        + " d.test_priority AS priority, d.test_canonicalPath AS path, d.additional_info, i.test_estimatedTime AS estimated_time,"
+        + " d.asset_rule, d.gherkin_enabled, d.gherkin_template, d.test_description AS description, d.test_prerequisites AS prerequisites, d.revision";
+
+    private static final String TEST_RECORD = TEST_COLUMNS + taggedItemData("table_test", "test_id");
+
+    private static final String[][] TESTCASE_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"integer", "1", "label.Index", "idx"}, {"string", "2", "label.Name", "name"},
+        {"boolean", "3", "label.Ready_for_automated_run", "auth_completed"}, {"boolean", "8", "label.Ready_for_manual_run", "dev_completed"},
+        {"html", "6", "label.Description", "description"}, {"string", "7", "label.Additional_info", "additional_info"}};
+
+    private static final String TESTCASE_RECORD = "SELECT i.case_id AS id, i.testcase_index AS idx, i.testcase_name AS name,"
+        + " i.testcase_auth_completed AS auth_completed, i.testcase_dev_completed AS dev_completed, d.testcase_description AS description,"
+        + " d.additional_info, d.revision" + taggedCaseData("case");
+
+    private static final String RCASE_RECORD = "SELECT i.rcase_id AS id, i.rcase_name AS name, i.rcase_auth_completed AS auth_completed,"
+        + " i.rcase_dev_completed AS dev_completed, d.testcase_description AS description, d.additional_info, d.revision" + taggedCaseData("rcase");
+
+    private static final String[][] NAME_DESCRIPTION_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"html", "2", "label.Description", "description"}};
+
+    private static final String[][] PROJECT_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"html", "2", "label.Description", "description"},
+        {"percentage", "3", "label.Focus_ratio", "focus_ratio"}};
+
+    private static final String[][] SPRINT_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"date", "6", "label.Start_date", "start_date", "text"},
+        {"html", "7", "label.Description", "description"}, {"integer", "8", "label.Status", "status"},
+        {"date", "10", "label.Stop_date", "stop_date", "text"}};
+
+    private static final String[][] ASSET_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"integer", "2", "label.Type", "type"},
+        {"integer", "3", "label.Cost", "cost"}, {"integer", "4", "label.Cost_unit", "cost_unit"}, {"html", "5", "label.Description", "description"}};
+
+    private static final String ASSET_RECORD = "SELECT i.asset_id AS id, i.asset_name AS name, d.asset_type_id AS type, d.cost, d.cost_unit,"
+        + " d.asset_description AS description, d.revision" + taggedItemData("table_asset", "asset_id");
+
+    private static final String[][] EXPLORATORY_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"html", "3", "label.Charter", "charter"},
+        {"integer", "4", "label.Tester", "tester"}, {"integer", "5", "label.Priority", "priority"}, {"duration", "16", "label.Duration", "duration"}};
+
+    private static final String EXPLORATORY_COLUMNS = "SELECT i.expl_id AS id, i.expl_name AS name, d.charter, i.tester_id AS tester, d.priority,"
+        + " d.cumul_runtime AS duration";
+
+    /** the form of pItems filled from pRecord (column label -> value) */
+    private static String formXml(String[][] pItems, Hashtable pRecord, boolean pReadOnly, CLocalization pLocalization)
+    {
+        StringBuffer lXml = new StringBuffer("<form>");
+        for (int i = 0; i < pItems.length; i++) {
+            String lValue = pRecord.get(pItems[i][3]) == null ? "" : (String) pRecord.get(pItems[i][3]);
+            if (pItems[i][0].equals("duration") && lValue.matches("[0-9]+")) {
+                // durations are kept in seconds
+                lValue = CCalendarUtils.secondTimeToDurationString(Long.parseLong(lValue), false);
+            }
+            String lName = pLocalization == null ? pItems[i][2] : pLocalization.getTerm(pItems[i][2]);
+            boolean lReadOnly = pReadOnly || pItems[i][1].equals("0");
+            lXml.append("<formItem type=\"" + pItems[i][0] + "\" id=\"" + pItems[i][1] + "\" name=\"" + CTextUtils.escapeAttributeString(lName)
+                + "\" readOnly=\"" + lReadOnly + "\"");
+            if (pItems[i][0].equals("html")) {
+                lXml.append(" mode=\"" + (lReadOnly ? "view" : "edit") + "\">");
+            } else {
+                lXml.append(" value=\"" + CTextUtils.escapeAttributeString(lValue) + "\">");
+            }
+            if (pItems[i][0].equals("html") || pItems[i].length > 4) {
+                lXml.append("<![CDATA[" + CTextUtils.escapeStringForCDATA(lValue) + "]]>");
+            }
+            lXml.append("</formItem>");
+        }
+        return lXml.append("</form>").toString();
+    }
+
+    /** the form of the first record of pQuery; null when there is none or the query fails */
+    private static String recordForm(String[][] pItems, boolean pReadOnly, CLocalization pLocalization, String pQuery, Object... pParams)
+    {
+        Hashtable lRecord = queryRecord(pQuery, pParams);
+        return lRecord == null || lRecord.isEmpty() ? null : formXml(pItems, lRecord, pReadOnly, pLocalization);
+    }
+
+    /* requirements (of the integrated connector) */
+
+    public String getRequirementFormXml(String pRequirementId, CLocalization pLocalization)
+    {
+        return recordForm(REQUIREMENT_FORM, false, pLocalization, REQUIREMENT_RECORD, LATEST_TAG, pRequirementId);
+    }
+
+    public org.w3c.dom.Node getRequirementDetails(String pRequirementId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return firstNode(recordForm(REQUIREMENT_FORM, pFrozen, pLocalization, REQUIREMENT_RECORD, timetag(pTimetagId), pRequirementId));
+    }
+
+    public org.w3c.dom.Node getRequirementDetails(String pRequirementId, boolean pFrozen, CLocalization pLocalization, String pTimetagId, boolean pUnused)
+    {
+        return getRequirementDetails(pRequirementId, pFrozen, pLocalization, pTimetagId);
+    }
+
+    public org.w3c.dom.Node getRequirementContent(String pRequirementId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return getRequirementDetails(pRequirementId, pFrozen, pLocalization, pTimetagId);
+    }
+
+    public org.w3c.dom.Node getRequirementForm(String pRequirementId, boolean pFrozen, boolean pUnused, CLocalization pLocalization, String pTimetagId)
+    {
+        return getRequirementDetails(pRequirementId, pFrozen, pLocalization, pTimetagId);
+    }
+
+    /** a requirement's details at its revision pRevision (the revisions view) */
+    public org.w3c.dom.Node findNode(String pRequirementId, String pRevision, CLocalization pLocalization)
+    {
+        return firstNode(recordForm(REQUIREMENT_FORM, true, pLocalization, "SELECT i.requirement_id AS id, i.external_id, i.requirement_name AS name,"
+            + " d.requirement_description AS description, d.status, d.risk, d.type, d.coverage, d.priority FROM table_req_int i, table_req_int_data d"
+            + " WHERE d.requirement_id = i.requirement_id AND i.requirement_id = ? AND d.revision = ?", pRequirementId, pRevision));
+    }
+
+    /** the header label of a requirement: its name */
+    public String getRequirementLabel(String pRequirementId, boolean pFrozen, boolean pUnused, CLocalization pLocalization, String pTimetagId)
+    {
+        return textValue("SELECT requirement_name FROM table_req_int WHERE requirement_id = ?", pRequirementId);
+    }
+
+    /* specifications */
+
+    public org.w3c.dom.Node getSpecification(String pSpecificationId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return firstNode(recordForm(SPECIFICATION_FORM, pFrozen, pLocalization, SPECIFICATION_RECORD, timetag(pTimetagId), pSpecificationId));
+    }
+
+    public org.w3c.dom.Node getSpecificationForm(String pSpecificationId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return getSpecification(pSpecificationId, pFrozen, pLocalization, pTimetagId);
+    }
+
+    public org.w3c.dom.Node getItemForm(String pSpecificationId, boolean pFrozen, boolean pUnused, CLocalization pLocalization, String pTimetagId)
+    {
+        return getSpecification(pSpecificationId, pFrozen, pLocalization, pTimetagId);
+    }
+
+    /** a specification's form as json (the REST details) */
+    public String getSpecificationDetails(String pSpecificationId, CLocalization pLocalization, String pTimetagId)
+    {
+        String lForm = recordForm(SPECIFICATION_FORM, false, pLocalization, SPECIFICATION_RECORD, timetag(pTimetagId), pSpecificationId);
+        return lForm == null ? null : CConversionUtils.xmlToJson(lForm);
+    }
+
+    /** a specification's content at a time tag: its description */
+    public org.w3c.dom.Node getSpecificationContent(String pSpecificationId, String pTimetagId)
+    {
+        return firstNode(recordForm(new String[][] {SPECIFICATION_FORM[1]}, true, null, SPECIFICATION_RECORD, timetag(pTimetagId), pSpecificationId));
+    }
+
+    /**
+     * The details of an item of type pType (4 requirement, 5 specification) at LATEST, read-only:
+     * the details view of the object trees.
+     */
+    public org.w3c.dom.Node getObjectDetails(String pId, String pType, CLocalization pLocalization)
+    {
+        if (pType.equals("4")) {
+            return firstNode(recordForm(REQUIREMENT_FORM, true, pLocalization, REQUIREMENT_RECORD, LATEST_TAG, pId));
+        }
+        return firstNode(recordForm(SPECIFICATION_FORM, true, pLocalization, SPECIFICATION_RECORD, LATEST_TAG, pId));
+    }
+
+    /* tests */
+
+    public org.w3c.dom.Node getTestForm(String pTestId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return firstNode(recordForm(TEST_FORM, pFrozen, pLocalization, TEST_RECORD, timetag(pTimetagId), pTestId));
+    }
+
+    /** a test's name, description and prerequisites */
+    public org.w3c.dom.Node getTestHeaderForm(String pTestId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return firstNode(recordForm(TEST_HEADER_FORM, pFrozen, pLocalization, TEST_RECORD, timetag(pTimetagId), pTestId));
+    }
+
+    /** a test's content (prerequisites and description) form */
+    public String getTestContentForm(String pTestId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return recordForm(TEST_CONTENT_FORM, pFrozen, pLocalization, TEST_RECORD, timetag(pTimetagId), pTestId);
+    }
+
+    /** the LATEST content of a test, read-only, with the label terms as names */
+    public String getTestContent(String pTestId)
+    {
+        return recordForm(TEST_CONTENT_FORM, true, null, TEST_RECORD, LATEST_TAG, pTestId);
+    }
+
+    /** a test's details at its revision pRevision, read-only (the revisions view) */
+    public org.w3c.dom.Node getDetails(String pTestId, String pRevision, CLocalization pLocalization)
+    {
+        return firstNode(recordForm(TEST_FORM, true, pLocalization, TEST_COLUMNS + " FROM table_test i, table_test_data d"
+            + " WHERE d.test_id = i.test_id AND i.test_id = ? AND d.revision = ?", pTestId, pRevision));
+    }
+
+    /** the header label of a test: its name */
+    public String getTestDetailsXml(String pTestId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return textValue("SELECT test_name FROM table_test WHERE test_id = ?", pTestId);
+    }
+
+    /* testcases and reusable testcases */
+
+    public org.w3c.dom.Node getTestcaseForm(String pCaseId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return firstNode(recordForm(TESTCASE_FORM, pFrozen, pLocalization, TESTCASE_RECORD, timetag(pTimetagId), pCaseId));
+    }
+
+    public org.w3c.dom.Node getTestcaseXml(String pCaseId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return getTestcaseForm(pCaseId, pFrozen, pLocalization, pTimetagId);
+    }
+
+    public org.w3c.dom.Node getTestcaseDetails(String pCaseId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return getTestcaseForm(pCaseId, pFrozen, pLocalization, pTimetagId);
+    }
+
+    public org.w3c.dom.Node getTestStepDetails(String pCaseId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return getTestcaseForm(pCaseId, pFrozen, pLocalization, pTimetagId);
+    }
+
+    /** a testcase's details at a time tag, read-only */
+    public org.w3c.dom.Node getTestcaseDetails(String pCaseId, String pTimetagId, CLocalization pLocalization)
+    {
+        return getTestcaseForm(pCaseId, true, pLocalization, pTimetagId);
+    }
+
+    /** a testcase's LATEST details, read-only, with the label terms as names */
+    public org.w3c.dom.Node getTestcaseDetails(String pCaseId)
+    {
+        return getTestcaseForm(pCaseId, true, null, LATEST_TAG);
+    }
+
+    /** a testcase's LATEST form as xml, with the label terms as names */
+    public String getTestcaseXml(String pCaseId)
+    {
+        return recordForm(TESTCASE_FORM, false, null, TESTCASE_RECORD, LATEST_TAG, pCaseId);
+    }
+
+    /** the header label of a testcase: its name */
+    public String getTestcaseDetailsXml(String pCaseId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return textValue("SELECT testcase_name FROM table_case WHERE case_id = ?", pCaseId);
+    }
+
+    public org.w3c.dom.Node getReusableTestcaseForm(String pRcaseId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return firstNode(recordForm(TESTCASE_FORM, pFrozen, pLocalization, RCASE_RECORD, timetag(pTimetagId), pRcaseId));
+    }
+
+    /** an instance of a reusable testcase: its own id, index and name with the reusable testcase's content, read-only content */
+    public org.w3c.dom.Node getTestcaseWithReusable(String pCaseId, String pRcaseId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return firstNode(recordForm(TESTCASE_FORM, pFrozen, pLocalization, "SELECT c.case_id AS id, c.testcase_index AS idx, c.testcase_name AS name,"
+            + " i.rcase_auth_completed AS auth_completed, i.rcase_dev_completed AS dev_completed, d.testcase_description AS description, d.additional_info"
+            + " FROM table_case c, table_rcase i, table_rcase_rcase_data l, table_rcase_data d, table_rcase_data_tag g WHERE c.rcase_id = i.rcase_id"
+            + " AND l.rcase_id = i.rcase_id AND d.data_id = l.data_id AND g.data_id = d.data_id AND c.case_id = ? AND g.tag_id = ? AND i.rcase_id = ?",
+            pCaseId, timetag(pTimetagId), pRcaseId));
+    }
+
+    /** a testcase's own record: <testcase id name index testId reusable rcaseId authCompleted devCompleted locked/> */
+    public String getTestcaseMetadata(String pCaseId)
+    {
+        String lXml = queryXml(null, "testcase", "SELECT case_id AS id, testcase_name AS name, testcase_index AS idx, test_id AS testId, reusable,"
+            + " rcase_id AS rcaseId, testcase_auth_completed AS authCompleted, testcase_dev_completed AS devCompleted, locked FROM table_case"
+            + " WHERE case_id = ?", pCaseId);
+        return lXml == null || lXml.length() == 0 ? null : lXml;
+    }
+
+    /* campaigns, projects, sprints, assets, exploratory sessions, schedules, user groups */
+
+    /** a campaign's form (item 1 name, 2 description), read-only when frozen */
+    public String getDetailsXml(String pCampaignId, boolean pFrozen, CLocalization pLocalization)
+    {
+        return recordForm(NAME_DESCRIPTION_FORM, pFrozen, pLocalization, "SELECT campaign_id AS id, campaign_name AS name,"
+            + " campaign_description AS description FROM table_camp WHERE campaign_id = ?", pCampaignId);
+    }
+
+    /** a project's form (item 1 name, 2 description, 3 focus ratio) */
+    public String getProjectDetails(String pProjectId)
+    {
+        return recordForm(PROJECT_FORM, false, AppSettings.localization, "SELECT project_id AS id, project_name AS name,"
+            + " project_description AS description, focus_ratio FROM table_project WHERE project_id = ?", pProjectId);
+    }
+
+    /** a sprint's (release's) form: 1 name, 6 start, 10 stop date, 7 description, 8 status */
+    public String getReleaseDetailsXml(String pSprintId, boolean pFrozen, boolean pUnused, CLocalization pLocalization)
+    {
+        return recordForm(SPRINT_FORM, pFrozen, pLocalization, "SELECT sprint_id AS id, sprint_name AS name, start_date, stop_date,"
+            + " sprint_description AS description, status FROM table_sprint WHERE sprint_id = ?", pSprintId);
+    }
+
+    /** an asset's form at a time tag (the asset details panel) */
+    public org.w3c.dom.Node getObjectDetails(String pAssetId, CLocalization pLocalization, String pTimetagId)
+    {
+        return firstNode(recordForm(ASSET_FORM, false, pLocalization, ASSET_RECORD, timetag(pTimetagId), pAssetId));
+    }
+
+    /** an asset's form at a time tag, as json (the REST asset content) */
+    public String getAssetContent(String pAssetId, CLocalization pLocalization, String pTimetagId)
+    {
+        String lForm = recordForm(ASSET_FORM, false, pLocalization, ASSET_RECORD, timetag(pTimetagId), pAssetId);
+        return lForm == null ? null : CConversionUtils.xmlToJson(lForm);
+    }
+
+    /** an exploratory session's LATEST form (1 name, 3 charter, 4 tester, 5 priority, 16 duration) */
+    public String getDetailsXml(String pExploratoryId)
+    {
+        return recordForm(EXPLORATORY_FORM, false, AppSettings.localization, EXPLORATORY_COLUMNS + taggedItemData("table_expl", "expl_id"),
+            LATEST_TAG, pExploratoryId);
+    }
+
+    /** an exploratory session's form at its revision pRevision */
+    public String loadItemForm(String pExploratoryId, String pRevision)
+    {
+        return recordForm(EXPLORATORY_FORM, false, AppSettings.localization, EXPLORATORY_COLUMNS + " FROM table_expl i, table_expl_data d"
+            + " WHERE d.expl_id = i.expl_id AND i.expl_id = ? AND d.revision = ?", pExploratoryId, pRevision);
+    }
+
+    /** a schedule's form (item 1 name, 2 description) */
+    public String getDetailsForm(String pScheduleId, short pType, boolean pUnused, CLocalization pLocalization)
+    {
+        return recordForm(NAME_DESCRIPTION_FORM, false, pLocalization, "SELECT schedule_id AS id, schedule_name AS name,"
+            + " schedule_description AS description FROM table_sch WHERE schedule_id = ?", pScheduleId);
+    }
+
+    /** a user group's form (item 1 name) */
+    public String getDetailsForm(String pUserGroupId, CLocalization pLocalization)
+    {
+        return recordForm(new String[][] {NAME_DESCRIPTION_FORM[0], NAME_DESCRIPTION_FORM[1]}, false, pLocalization,
+            "SELECT usergroup_id AS id, usergroup_name AS name FROM table_usergroup WHERE usergroup_id = ?", pUserGroupId);
+    }
+
+    /** the header label of a sut: its name and the version of its revision at the time tag */
+    public String getSutLabel(String pSutId, boolean pFrozen, boolean pUnused, CLocalization pLocalization, String pTimetagId)
+    {
+        return textValue("SELECT CONCAT(i.sut_name, ' ', d.sut_version)" + taggedItemData("table_sut", "sut_id"), timetag(pTimetagId), pSutId);
+    }
+
+    /* locked (frozen or signed) items: the ids an import must leave alone */
+
+    public Vector getTestObjects()
+    {
+        return intColumn("SELECT test_id FROM table_test WHERE locked > 0 ORDER BY test_id");
+    }
+
+    public Vector getSpecificationObjects()
+    {
+        return intColumn("SELECT specification_id FROM table_spec WHERE locked > 0 ORDER BY specification_id");
+    }
+
+    public Vector getRequirementObjects()
+    {
+        return intColumn("SELECT requirement_id FROM table_req_int WHERE locked > 0 ORDER BY requirement_id");
+    }
+
+    /* links of one requirement (connector pConnIndex) */
+
+    /** the tests linked to a requirement, as Integer ids */
+    public Vector getTestIds(int pConnIndex, int pRequirementId)
+    {
+        return intColumn("SELECT DISTINCT test_id FROM table_req_test WHERE conn_index = ? AND requirement_id = ? ORDER BY test_id",
+            Integer.valueOf(pConnIndex), Integer.valueOf(pRequirementId));
+    }
+
+    /** the testcases of the tests linked to a requirement, as Integer ids */
+    public Vector getTestcaseIds(int pConnIndex, int pRequirementId)
+    {
+        return intColumn("SELECT DISTINCT c.case_id FROM table_req_test l, table_case c WHERE c.test_id = l.test_id AND l.conn_index = ?"
+            + " AND l.requirement_id = ? ORDER BY c.case_id", Integer.valueOf(pConnIndex), Integer.valueOf(pRequirementId));
+    }
+
+    public Vector getTestItems(int pConnIndex, int pRequirementId)
+    {
+        return getTestIds(pConnIndex, pRequirementId);
+    }
+
+    public Vector getTestcaseItems(int pConnIndex, int pRequirementId)
+    {
+        return getTestcaseIds(pConnIndex, pRequirementId);
+    }
+
+    public Vector getTestsOfRequirement(int pConnIndex, int pRequirementId)
+    {
+        return getTestIds(pConnIndex, pRequirementId);
+    }
+
+    public Vector getTestcasesOfRequirement(int pConnIndex, int pRequirementId)
+    {
+        return getTestcaseIds(pConnIndex, pRequirementId);
+    }
+
+    /* what covers a sut: the tests linked to the sut's requirements */
+
+    private static final String SUT_TESTS = " FROM table_sut_req s, table_req_test t WHERE t.requirement_id = s.requirement_id"
+        + " AND t.conn_index = s.conn_index AND s.sut_id = ?";
+
+    /** the tests covering a sut, as Integer ids */
+    public Vector getTestIdsForSut(int pSutId, String pTimetagId)
+    {
+        return intColumn("SELECT DISTINCT t.test_id" + SUT_TESTS + " ORDER BY t.test_id", Integer.valueOf(pSutId));
+    }
+
+    /** the testcases of the tests covering a sut, as Integer ids */
+    public Vector getTestcaseIdsForSut(int pSutId, String pTimetagId)
+    {
+        return intColumn("SELECT DISTINCT c.case_id FROM table_case c WHERE c.test_id IN (SELECT t.test_id" + SUT_TESTS + ") ORDER BY c.case_id",
+            Integer.valueOf(pSutId));
+    }
+
+    /** the testcase executions in the sessions run on a sut: <list><testcase id status/></list> */
+    public String getTestcasesBySutXml(String pSutId)
+    {
+        return queryXml("list", "testcase", "SELECT e.case_id AS id, e.testcase_exec_result AS status FROM table_exec e, table_sess s"
+            + " WHERE s.campaign_session_id = e.campaign_session_id AND s.sut_id = ? ORDER BY e.case_id, e.timestamp", pSutId);
+    }
+
+    /** the testcase executions in the sessions of a campaign: <list><testcase id status/></list> */
+    public String getTestcasesXml(String pCampaignId)
+    {
+        return queryXml("list", "testcase", "SELECT e.case_id AS id, e.testcase_exec_result AS status FROM table_exec e, table_sess s"
+            + " WHERE s.campaign_session_id = e.campaign_session_id AND s.campaign_id = ? ORDER BY e.case_id, e.timestamp", pCampaignId);
+    }
+
+    /** every sut, as <list><object id/></list> */
+    public String getSutsXml()
+    {
+        return objectList("SELECT sut_id AS id FROM table_sut ORDER BY sut_id");
+    }
+
+    /* what a campaign (a test plan) holds, as object lists */
+
+    /** the tests of the campaigns pCampaignIds */
+    public String getSutTests(Vector pCampaignIds, String pTimetagId)
+    {
+        return linkedList("SELECT DISTINCT test_id AS id FROM table_test_camp WHERE campaign_id IN () ORDER BY test_id", pCampaignIds);
+    }
+
+    public String getSutTestsXml(Vector pCampaignIds, String pProjectKey)
+    {
+        return getSutTests(pCampaignIds, pProjectKey);
+    }
+
+    /** the testcases of the tests of a campaign */
+    public String getSutTestcases(String pCampaignId, String pTimetagId)
+    {
+        return objectList("SELECT DISTINCT c.case_id AS id FROM table_test_camp l, table_case c WHERE c.test_id = l.test_id AND l.campaign_id = ?"
+            + " ORDER BY c.case_id", pCampaignId);
+    }
+
+    /** the specifications linked to the tests of the campaigns pCampaignIds */
+    public String getSutSpecifications(Vector pCampaignIds, String pTimetagId)
+    {
+        return linkedList("SELECT DISTINCT s.specification_id AS id FROM table_spec_test s, table_test_camp l WHERE s.test_id = l.test_id"
+            + " AND l.campaign_id IN () ORDER BY s.specification_id", pCampaignIds);
+    }
+
+    public String getSpecificationsXml(Vector pCampaignIds)
+    {
+        return getSutSpecifications(pCampaignIds, LATEST_TAG);
+    }
+
+    /** the requirements of connector pConnIndex linked to the tests of the campaigns pCampaignIds */
+    public String getRequirementsXml(int pConnIndex, Vector pCampaignIds)
+    {
+        return linkedList("SELECT DISTINCT r.requirement_id AS id FROM table_req_test r, table_test_camp l WHERE r.test_id = l.test_id"
+            + " AND r.conn_index = ? AND l.campaign_id IN () ORDER BY r.requirement_id", pCampaignIds, Integer.valueOf(pConnIndex));
+    }
+
+    /* the coverage of suts: their requirements, the specifications and tests linked to these */
+
+    /** the requirements of connector pConnIndex linked to the suts pSutIds */
+    public String getRequirementsXml(int pConnIndex, Vector pSutIds, String pTimetagId)
+    {
+        return buildRequirementsXml(pConnIndex, pSutIds, pTimetagId);
+    }
+
+    public String getObjectsXml(int pConnIndex, Vector pSutIds, String pTimetagId)
+    {
+        return buildRequirementsXml(pConnIndex, pSutIds, pTimetagId);
+    }
+
+    /** the specifications linked to the requirements of the suts pSutIds */
+    public String getSpecificationsXml(Vector pSutIds, String pTimetagId)
+    {
+        return linkedList("SELECT DISTINCT r.specification_id AS id FROM table_req_spec r, table_sut_req s WHERE r.requirement_id = s.requirement_id"
+            + " AND r.conn_index = s.conn_index AND s.sut_id IN () ORDER BY r.specification_id", pSutIds);
+    }
+
+    /** the tests linked to the requirements of the suts pSutIds */
+    public String getTestsXml(Vector pSutIds, String pTimetagId)
+    {
+        return buildTestsXml(pSutIds, pTimetagId);
+    }
+
+    /**
+     * For each requirement of connector pConnIndex given, the tests linked to it: Integer
+     * requirement id -> CIdArrayDescriptor of Integer test ids (requirements without tests are left out).
+     */
+    public HashMap getTestData(int pConnIndex, Vector pRequirementIds, String pTimetagId)
+    {
+        HashMap lMap = new HashMap();
+        if (pRequirementIds == null || pRequirementIds.isEmpty()) {
+            return lMap;
+        }
+        Vector lRows = queryRows("SELECT requirement_id, test_id FROM table_req_test WHERE conn_index = ? AND requirement_id IN ("
+            + inClause(pRequirementIds.size()) + ") ORDER BY requirement_id, test_id", inValues(pRequirementIds, Integer.valueOf(pConnIndex)));
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            Integer lKey = Integer.valueOf((String) lRow.get(0));
+            if (!lMap.containsKey(lKey)) {
+                lMap.put(lKey, new com.zenrano.xcommon.type.descriptor.CIdArrayDescriptor(new java.util.ArrayList()));
+            }
+            ((com.zenrano.xcommon.type.descriptor.CIdArrayDescriptor) lMap.get(lKey)).idArray.add(Integer.valueOf((String) lRow.get(1)));
+        }
+        return lMap;
+    }
+
+    /** the type of each requirement given: Integer requirement id -> Integer type (LATEST revision) */
+    public HashMap getRequirementTypeIdMap(Vector pRequirementIds)
+    {
+        HashMap lMap = new HashMap();
+        if (pRequirementIds == null || pRequirementIds.isEmpty()) {
+            return lMap;
+        }
+        Vector lRows = queryRows("SELECT i.requirement_id, d.type FROM table_req_int i, table_req_int_data d, table_req_int_data_tag g"
+            + " WHERE d.requirement_id = i.requirement_id AND g.data_id = d.data_id AND g.tag_id = ? AND i.requirement_id IN ("
+            + inClause(pRequirementIds.size()) + ")", inValues(pRequirementIds, LATEST_TAG));
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            if (lRow.get(1) != null) {
+                lMap.put(Integer.valueOf((String) lRow.get(0)), Integer.valueOf((String) lRow.get(1)));
+            }
+        }
+        return lMap;
+    }
+
+    /* links of tests, at a time tag (see linkedIds) */
+
+    /** the requirements (any connector) linked to the tests */
+    public String getTestsRequirements(Vector pTestIds, String pTimetagId)
+    {
+        return linkedIds("table_req_test", "test_id", "requirement_id", null, pTestIds, pTimetagId);
+    }
+
+    /** the requirements of connector pConnIndex linked to the tests (the requirement tree of the test details) */
+    public String getTestsScripts(int pConnIndex, Vector pTestIds)
+    {
+        return linkedIds("table_req_test", "test_id", "requirement_id", Integer.valueOf(pConnIndex), pTestIds, null);
+    }
+
+    /** the specifications linked to the tests */
+    public String getTestsSpecifications(Vector pTestIds, String pTimetagId)
+    {
+        return linkedIds("table_spec_test", "test_id", "specification_id", null, pTestIds, pTimetagId);
+    }
+
+    public String getTestsSpecifications(Vector pTestIds)
+    {
+        return getTestsSpecifications(pTestIds, null);
+    }
+
+    /** the suts whose requirements are linked to the tests */
+    public String getTestsSuts(Vector pTestIds)
+    {
+        return linkedList("SELECT DISTINCT s.sut_id AS id FROM table_sut_req s, table_req_test t WHERE t.requirement_id = s.requirement_id"
+            + " AND t.conn_index = s.conn_index AND t.test_id IN () ORDER BY s.sut_id", pTestIds);
+    }
+
+    /** the requirements linked to a test: <list><object id name connIndex/></list> */
+    public String getTestRequirements(String pTestId)
+    {
+        return objectList("SELECT l.requirement_id AS id, r.requirement_name AS name, l.conn_index AS connIndex FROM table_req_test l"
+            + " LEFT JOIN table_req_int r ON r.requirement_id = l.requirement_id AND l.conn_index = 0 WHERE l.test_id = ? ORDER BY l.conn_index, l.requirement_id",
+            pTestId);
+    }
+
+    /** the assets linked to a test: <list><object id name/></list> */
+    public String getTestAssets(String pTestId)
+    {
+        return objectList("SELECT a.asset_id AS id, a.asset_name AS name FROM table_test_asset l, table_asset a WHERE a.asset_id = l.asset_id"
+            + " AND l.test_id = ? ORDER BY a.asset_name", pTestId);
+    }
+
+    /** the names of the specifications linked to a test, comma separated */
+    public String getTestNameList(String pTestId)
+    {
+        Vector lNames = queryColumn("SELECT s.specification_name FROM table_spec_test l, table_spec s WHERE s.specification_id = l.specification_id"
+            + " AND l.test_id = ? ORDER BY s.specification_name", pTestId);
+        StringBuffer lList = new StringBuffer();
+        for (int i = 0; lNames != null && i < lNames.size(); i++) {
+            lList.append(i == 0 ? "" : ", ").append(lNames.get(i));
+        }
+        return lList.toString();
+    }
+
+    /* links of requirements and specifications */
+
+    /** the specifications linked to a requirement (integrated connector): <list><object id name/></list> */
+    public String getRequirementSpecs(String pRequirementId)
+    {
+        return objectList("SELECT s.specification_id AS id, s.specification_name AS name FROM table_req_spec l, table_spec s"
+            + " WHERE s.specification_id = l.specification_id AND l.conn_index = 0 AND l.requirement_id = ? ORDER BY s.specification_name", pRequirementId);
+    }
+
+    /** the suts linked to a requirement of connector pConnIndex, as <sut id name/> between pOpen and pClose */
+    public String getRequirementSuts(javax.servlet.http.HttpSession pSession, int pConnIndex, String pRequirementId, String pOpen, String pClose)
+    {
+        String lXml = queryXml(null, "sut", "SELECT s.sut_id AS id, s.sut_name AS name FROM table_sut_req l, table_sut s WHERE s.sut_id = l.sut_id"
+            + " AND l.conn_index = ? AND l.requirement_id = ? ORDER BY s.sut_name", Integer.valueOf(pConnIndex), pRequirementId);
+        return pOpen + (lXml == null ? "" : lXml) + pClose;
+    }
+
+    /** the tests linked to a requirement of connector pConnIndex, as <test id name/> between pOpen and pClose */
+    public String getRequirementTests(javax.servlet.http.HttpSession pSession, int pConnIndex, String pRequirementId, String pOpen, String pClose)
+    {
+        String lXml = queryXml(null, "test", "SELECT t.test_id AS id, t.test_name AS name FROM table_req_test l, table_test t WHERE t.test_id = l.test_id"
+            + " AND l.conn_index = ? AND l.requirement_id = ? ORDER BY t.test_name", Integer.valueOf(pConnIndex), pRequirementId);
+        return pOpen + (lXml == null ? "" : lXml) + pClose;
+    }
+
+    /** the risk of a requirement's LATEST revision ("" when none) */
+    public String getRequirementRa(String pRequirementId)
+    {
+        return textValue("SELECT d.risk" + taggedItemData("table_req_int", "requirement_id"), LATEST_TAG, pRequirementId);
+    }
+
+    /** the history (table_change) of a requirement: <list><object date userId userName action information/></list> */
+    public String getRequirementAuditData(String pRequirementId, String pTimetagId)
+    {
+        return objectList("SELECT c.date_submitted AS date, c.user_id AS userId, u.user_name AS userName, c.action, c.information"
+            + " FROM table_change c LEFT JOIN table_user u ON u.user_id = c.user_id WHERE c.type = 4 AND c.id = ? ORDER BY c.date_submitted, c.entry_id",
+            pRequirementId);
+    }
+
+    /** the audit log: every change, <list><object type id date userId userName action information/></list> */
+    public String getAuditLogXml(String pSince)
+    {
+        return objectList("SELECT c.type, c.id, c.date_submitted AS date, c.user_id AS userId, COALESCE(u.user_name, '') AS userName, c.action,"
+            + " COALESCE(c.information, '') AS information FROM table_change c LEFT JOIN table_user u ON u.user_id = c.user_id"
+            + " WHERE (? = '' OR c.date_submitted >= ?) ORDER BY c.date_submitted DESC, c.entry_id DESC", pSince == null ? "" : pSince, pSince);
+    }
+
+    public String getAuditLogXml()
+    {
+        return getAuditLogXml("");
+    }
+
+    /* defects */
+
+    /** the suts a defect is found in (table_def_int_sut type 1), as <sut id name version/> */
+    public String getFoundInXml(String pDefectId)
+    {
+        return defectSutElements(pDefectId, 1);
+    }
+
+    /** the suts a defect is fixed in (table_def_int_sut type 2), as <sut id name version/> */
+    public String getFixedInXml(String pDefectId)
+    {
+        return defectSutElements(pDefectId, 2);
+    }
+
+    private static String defectSutElements(String pDefectId, int pType)
+    {
+        String lXml = queryXml(null, "sut", "SELECT s.sut_id AS id, s.sut_name AS name, (SELECT d.sut_version FROM table_sut_data d WHERE d.sut_id = s.sut_id"
+            + " ORDER BY d.revision DESC LIMIT 1) AS version FROM table_def_int_sut l, table_sut s WHERE s.sut_id = l.sut_id AND l.defect_id = ?"
+            + " AND l.type = ? ORDER BY s.sut_name", pDefectId, Integer.valueOf(pType));
+        return lXml == null ? "" : lXml;
+    }
+
+    /** the requirements of connector pConnIndex covered by the tests whose executions a defect is linked to, as <requirement id/> */
+    public String getRequirementsXml(int pConnIndex, String pDefectId)
+    {
+        String lXml = queryXml(null, "requirement", "SELECT DISTINCT r.requirement_id AS id FROM table_test_exec_def d, table_test_exec e, table_req_test r"
+            + " WHERE e.test_exec_id = d.test_exec_id AND r.test_id = e.test_id AND r.conn_index = ? AND d.defect_id = ? ORDER BY r.requirement_id",
+            Integer.valueOf(pConnIndex), pDefectId);
+        return lXml == null ? "" : lXml;
+    }
+
+    /** the defects of connector pConnIndex linked to an exploratory session: <list><object id/></list> */
+    public String getXmlByType(int pConnIndex, String pExploratoryId)
+    {
+        return objectList("SELECT defect_id AS id FROM table_def_expl WHERE conn_index = ? AND expl_id = ? ORDER BY defect_id",
+            Integer.valueOf(pConnIndex), pExploratoryId);
+    }
+
+    /* misc lookups */
+
+    /** the name of a user (the tester given to an exploratory session) */
+    public String getDisplayName(String pUserId)
+    {
+        return textValue("SELECT user_name FROM table_user WHERE user_id = ?", pUserId);
+    }
+
+    /** the sut of the last session that used an asset */
+    public String getAssetSutId(String pAssetId)
+    {
+        return textValue("SELECT s.sut_id FROM table_sess_asset l, table_sess s WHERE s.campaign_session_id = l.campaign_session_id"
+            + " AND l.asset_id = ? ORDER BY s.campaign_session_id DESC", pAssetId);
+    }
+
+    /**
+     * The self-service runs of the tests given: <list><test id operatorId operatorName agentId agentName/></list>,
+     * ordered by test.
+     */
+    public String getSelfServiceXml(Vector pTestIds)
+    {
+        if (pTestIds == null || pTestIds.isEmpty()) {
+            return "<list></list>";
+        }
+        return queryXml("list", "test", "SELECT t.test_id AS id, s.user_id AS operatorId, COALESCE(u.user_name, '') AS operatorName,"
+            + " s.agent_id AS agentId, COALESCE(a.agent_name, '') AS agentName FROM table_ss_test t, table_ss s LEFT JOIN table_user u"
+            + " ON u.user_id = s.user_id LEFT JOIN table_agent a ON a.agent_id = s.agent_id WHERE s.selfservice_id = t.selfservice_id"
+            + " AND t.test_id IN (" + inClause(pTestIds.size()) + ") ORDER BY t.test_id, s.selfservice_id", inValues(pTestIds));
+    }
+
+    /**
+     * The steps of the testcases a caller-given filter on table_case selects (their LATEST content),
+     * put into pSteps as Integer testcase id -> steps.
+     */
+    public void loadTestcaseSteps(String pFilterExpression, java.util.LinkedHashMap pSteps)
+    {
+        Vector lRows = queryRows("SELECT table_case.case_id, d.testcase_steps FROM table_case, table_case_case_data l, table_case_data d,"
+            + " table_case_data_tag g WHERE l.case_id = table_case.case_id AND d.data_id = l.data_id AND g.data_id = d.data_id AND g.tag_id = ? AND "
+            + pFilterExpression + " ORDER BY table_case.case_id", LATEST_TAG);
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            pSteps.put(Integer.valueOf((String) lRow.get(0)), lRow.get(1) == null ? "" : lRow.get(1));
+        }
+    }
+
+    /**
+     * The tests already imported in a category (its folders and all below them), as CScannedTest
+     * (name, canonical path): what a new scan must leave out.
+     */
+    public Vector getExcludedTests(String pCategoryId)
+    {
+        Vector lRows = queryRows("WITH RECURSIVE f (folder_id) AS (SELECT folder_id FROM table_folder WHERE category_id = ?"
+            + " UNION SELECT c.folder_id FROM table_folder c, f WHERE c.folder_id_2 = f.folder_id)"
+            + " SELECT t.test_name, d.test_canonicalPath FROM f, table_test t, table_test_data d, table_test_data_tag g WHERE t.folder_id = f.folder_id"
+            + " AND d.test_id = t.test_id AND g.data_id = d.data_id AND g.tag_id = ?", pCategoryId, LATEST_TAG);
+        Vector lTests = new Vector();
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            lTests.add(new com.zenrano.xagent.CScannedTest((String) lRow.get(0), lRow.get(1) == null ? "" : (String) lRow.get(1)));
+        }
+        return lTests;
+    }
+
     // ===== area: coverage_stats =====
+
+    /*
+     * Defects and suts (table_def_int_sut.type: 1 found in, 2 fixed in), and the users a defect is
+     * assigned to, as <list><object id=".." name=".."/>...</list>.
+     */
+
+    private static String defectSuts(String pDefectId, int pType)
+    {
+        return queryXml("list", "object", "SELECT s.sut_id AS id, s.sut_name AS name FROM table_def_int_sut ds, table_sut s"
+            + " WHERE s.sut_id = ds.sut_id AND ds.defect_id = ? AND ds.type = ? ORDER BY s.sut_name", pDefectId, Integer.valueOf(pType));
+    }
+
+    private static String sutDefects(String pSutId, int pType)
+    {
+        return queryXml("list", "object", "SELECT d.defect_id AS id, d.defect_name AS name FROM table_def_int_sut ds, table_def_int d"
+            + " WHERE d.defect_id = ds.defect_id AND ds.sut_id = ? AND ds.type = ? ORDER BY d.defect_name", pSutId, Integer.valueOf(pType));
+    }
+
+    /** the suts a defect was found in */
+    public String getDefectFoundIn(String pDefectId)
+    {
+        return defectSuts(pDefectId, 1);
+    }
+
+    /** the suts a defect is fixed in */
+    public String getDefectFixedIn(String pDefectId)
+    {
+        return defectSuts(pDefectId, 2);
+    }
+
+    /** the defects found in a sut */
+    public String getFoundInSutDefectsXml(String pSutId)
+    {
+        return sutDefects(pSutId, 1);
+    }
+
+    /** the defects fixed in a sut */
+    public String getFixedInDefectsXml(String pSutId)
+    {
+        return sutDefects(pSutId, 2);
+    }
+
+    /** the users a defect is assigned to */
+    public String getDefectAssignedTo(String pDefectId)
+    {
+        return queryXml("list", "object", "SELECT u.user_id AS id, u.user_name AS name FROM table_def_int_assigned_to a, table_user u"
+            + " WHERE u.user_id = a.assigned_to AND a.defect_id = ? ORDER BY u.user_name", pDefectId);
+    }
+
+    /** the number of tests, as <nbTests>n</nbTests> (the REST reply reads nbTests) */
+    public String getTestCount()
+    {
+        return "<nbTests>" + queryCount("SELECT COUNT(*) FROM table_test") + "</nbTests>";
+    }
+
+    /** a test's estimated time, as <estimatedTime>t</estimatedTime> */
+    public String getTestEstimatedTime(String pTestId)
+    {
+        return "<estimatedTime>" + textValue("SELECT test_estimatedTime FROM table_test WHERE test_id = ?", pTestId) + "</estimatedTime>";
+    }
+
+    /** one column of an item's latest content row (its table_xxx_data row of highest revision) */
+    private static String latestDataValue(String pColumn, String pDataTable, String pIdColumn, String pId)
+    {
+        return textValue("SELECT " + identifier(pColumn) + " FROM " + identifier(pDataTable) + " WHERE " + identifier(pIdColumn)
+            + " = ? ORDER BY revision DESC", pId);
+    }
+
+    /** a status as a short; -1 when the item has no content or the status isn't a number */
+    private static short shortValue(String pValue)
+    {
+        try {
+            return Short.parseShort(pValue.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /* the status of an item's latest content, by node type */
+
+    public short getType4Status(String pRequirementId)
+    {
+        return shortValue(latestDataValue("status", "table_req_int_data", "requirement_id", pRequirementId));
+    }
+
+    public short getType5Status(String pSpecificationId)
+    {
+        return shortValue(latestDataValue("status", "table_spec_data", "specification_id", pSpecificationId));
+    }
+
+    public short getType6Status(String pTestId)
+    {
+        return shortValue(latestDataValue("status", "table_test_data", "test_id", pTestId));
+    }
+
+    public short getType10Status(String pDefectId)
+    {
+        return shortValue(latestDataValue("status", "table_def_int_data", "defect_id", pDefectId));
+    }
+
+    /* coverage values stored with the latest content */
+
+    public String getSpecificationCoverage(String pSpecificationId)
+    {
+        return latestDataValue("coverage", "table_spec_data", "specification_id", pSpecificationId);
+    }
+
+    public String getRequirementCoverage(String pRequirementId)
+    {
+        return latestDataValue("coverage", "table_req_int_data", "requirement_id", pRequirementId);
+    }
+
+    /** the executability of a test's latest content */
+    public String getTestCompletionStatus(String pTestId)
+    {
+        return latestDataValue("executability", "table_test_data", "test_id", pTestId);
+    }
+
+    /* link counts, as text ("0": nothing linked any more) */
+
+    /** the tests linked to a requirement */
+    public String getRequirementTestCount(String pRequirementId)
+    {
+        return countLinkedTests(pRequirementId);
+    }
+
+    /** the requirement's coverage without lifecycle: its linked tests */
+    public String getPlainCoverage(String pRequirementId)
+    {
+        return countLinkedTests(pRequirementId);
+    }
+
+    /** the requirement's coverage with the specification lifecycle: its linked specifications */
+    public String getLifecycleCoverage(String pRequirementId)
+    {
+        return countLinkedSpecifications(pRequirementId);
+    }
+
+    /** the specifications linked to a requirement */
+    public String getLinkCount(String pRequirementId)
+    {
+        return countLinkedSpecifications(pRequirementId);
+    }
+
+    /** the tests linked to a specification */
+    public String getSpecificationTestCount(String pSpecificationId)
+    {
+        return "" + queryCount("SELECT COUNT(*) FROM table_spec_test WHERE specification_id = ?", pSpecificationId);
+    }
+
+    /** a specification's computed coverage: the tests linked to it */
+    public String getCoverageOfStatus(String pSpecificationId)
+    {
+        return getSpecificationTestCount(pSpecificationId);
+    }
+
+    public String getSpecificationCoverageLevel(String pSpecificationId)
+    {
+        return getSpecificationTestCount(pSpecificationId);
+    }
+
+    /** the testcases of all the tests of a campaign */
+    public String getTotalTestcaseCount(String pCampaignId)
+    {
+        return "" + queryCount("SELECT COUNT(*) FROM table_test_camp tc, table_case c WHERE c.test_id = tc.test_id AND tc.campaign_id = ?", pCampaignId);
+    }
+
+    /* defects */
+
+    /** the user who reported a defect */
+    public String getDefectReporter(String pDefectId)
+    {
+        return textValue("SELECT reporter FROM table_def_int WHERE defect_id = ?", pDefectId);
+    }
+
+    /** the folder of a defect */
+    public String getDefectParentId(String pDefectId)
+    {
+        return textValue("SELECT folder_id FROM table_def_int WHERE defect_id = ?", pDefectId);
+    }
+
+    /* statements */
+
+    public String getStatementHelp(String pStatementId)
+    {
+        return textValue("SELECT statement_help FROM table_statement WHERE statement_id = ?", pStatementId);
+    }
+
+    /** the statements of one type, as getAllStatements */
+    public String getStatementsByType(String pType)
+    {
+        return statementsXml(" WHERE statement_type = ?", pType);
+    }
+
+    /** one statement, as getAllStatements */
+    public String getStatementDetails(String pStatementId)
+    {
+        return statementsXml(" WHERE statement_id = ?", pStatementId);
+    }
+
+    /* sql reports */
+
+    /** a report's query at a time tag (the tagged revision, else the latest) */
+    public String getSqlReportQuery(String pSqlReportId, String pTimetagId)
+    {
+        return textValue("SELECT d.query FROM table_sqlreport_data d WHERE d.sqlreport_id = ?"
+            + " ORDER BY (SELECT COUNT(*) FROM table_sqlreport_data_tag t WHERE t.data_id = d.data_id AND t.tag_id = ?) DESC, d.revision DESC",
+            pSqlReportId, pTimetagId);
+    }
 
     // ===== area: sessions_results =====
 
@@ -2702,6 +4304,18 @@ public class UniqueNameGenerator implements ImportTask
 
     // ===== area: attachments_revisions =====
 
+    /** the version of the database schema (table_version); -1 when it can't be read */
+    public int getDatabaseVersion()
+    {
+        return queryId("SELECT MAX(version) FROM table_version");
+    }
+
+    /** the schema version, read as a sign the database answers (> 0) */
+    public int getSchemaVersion()
+    {
+        return getDatabaseVersion();
+    }
+
     /**
      * The history of one item (table_change rows of its type and id), newest first, as the rows
      * of the changes panel: <changes><object date user userUniqueId action information/>...
@@ -3424,11 +5038,36 @@ public class UniqueNameGenerator implements ImportTask
             pPosition, pTreeId, AppSettings.currentVersionNumber);
     }
 
-    /** all statements, as <statements><statement id type description help/>...</statements> */
+    /**
+     * Statements, as <statements><object id typeAttr description help/>...</statements> (the
+     * attributes the feature parser reads); pWhere a condition on table_statement or "".
+     */
+    private static String statementsXml(String pWhere, Object... pParams)
+    {
+        return queryXml("statements", "object", "SELECT statement_id AS id, statement_type AS typeAttr, statement_description AS description,"
+            + " statement_help AS help FROM table_statement" + pWhere + " ORDER BY statement_type, statement_id", pParams);
+    }
+
+    /** all statements */
     public String getAllStatements()
     {
-        return queryXml("statements", "statement", "SELECT statement_id AS id, statement_type AS type, statement_description AS description,"
-            + " statement_help AS help FROM table_statement ORDER BY statement_type, statement_id");
+        return statementsXml("");
+    }
+
+    public String getStatementsXml()
+    {
+        return statementsXml("");
+    }
+
+    public String getStatementsXml(CLocalization pLocalization)
+    {
+        return statementsXml("");
+    }
+
+    /** one statement */
+    public String getStatementXml(String pStatementId, CLocalization pLocalization)
+    {
+        return statementsXml(" WHERE statement_id = ?", pStatementId);
     }
 
     /**

@@ -20,7 +20,7 @@ public class UnrestrictedStringItemCore
     this.text = text;
     textField = new JTextField(text);
 
-    textField.setFont(AppSettings.defaultFont);
+    textField.setFont(AppContext.defaultFont);
     textField.setMargin(new Insets(2, 2, 2, 2));
     textField.setColumns(40);
     // Caret at 0 shows the start of text longer than the 40 visible columns.
@@ -42,7 +42,7 @@ public class UnrestrictedStringItemCore
     this.text = text;
     textField = new JTextField(text);
 
-    textField.setFont(AppSettings.defaultFont);
+    textField.setFont(AppContext.defaultFont);
     textField.setMargin(new Insets(2, 2, 2, 2));
     textField.setColumns(40);
     textField.setCaretPosition(0);

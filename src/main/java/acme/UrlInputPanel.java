@@ -48,7 +48,7 @@ public class UrlInputPanel extends FormField implements IConstantsStyle, ActionL
         button.setVerticalTextPosition(AbstractButton.CENTER);
         button.setVisible(true);
         textField = new JTextField(str);
-        Font font = AppSettings.normalPlainFont;
+        Font font = AppContext.normalPlainFont;
         textField.setFont(font);
         textField.setForeground(COLOR_USER_INPUT_READWRITE_FG);
        
@@ -63,7 +63,7 @@ public class UrlInputPanel extends FormField implements IConstantsStyle, ActionL
         int textFieldHeight = 20;
         // The 400 by 20 size is scaled by AppContext.scaleX, so the field grows on scaled
         // displays.
-        CDimension textDimension = new CDimension(AppSettings.scaleX, textFieldWidth, textFieldHeight);
+        CDimension textDimension = new CDimension(AppContext.scaleX, textFieldWidth, textFieldHeight);
         textField.setPreferredSize(textDimension);
         if(!readonly) {
             textField.addCaretListener(new UrlCaretListener(this));

@@ -27,9 +27,9 @@ class UrlInputVerifier extends InputVerifier
             // moving to the dialog does not run this check again.
             input.setInputVerifier( null );
             CUtils.showErrorMessage( this.dialogOwner.parentComponent,
-                                     AppSettings.localization.getTerm( "error.title.Invalid_format" ),
-                                     AppSettings.localization.getTerm( "error.content.Invalid_url" ),
-                                     AppSettings.localization.getTerm( "error.resolution.Set_valid_url" ),
+                                     AppContext.localization.getTerm( "error.title.Invalid_format" ),
+                                     AppContext.localization.getTerm( "error.content.Invalid_url" ),
+                                     AppContext.localization.getTerm( "error.resolution.Set_valid_url" ),
                                      0 );
             input.setInputVerifier( this );
             // Returning false keeps focus in the field until the text is valid.

@@ -65,7 +65,7 @@ public class UserCreatePanel extends ResultsTabsPanel
         buffer.append("<form>");
         // The name is escaped because it is placed inside an XML attribute; a quote or ampersand
         // in a profile name would otherwise break parsing of the form.
-        buffer.append("<formItem type=\"alpha_string\" id=\"0\" name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"" + CTextUtils.escapeAttributeString(nameValue) + "\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
+        buffer.append("<formItem type=\"alpha_string\" id=\"0\" name=\"" + AppContext.localization.getTerm("label.Name") + "\" value=\"" + CTextUtils.escapeAttributeString(nameValue) + "\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
         buffer.append("</form>");
         Node formNode = CXmlDocumentFactory.createXMLDoc(buffer.toString()).getFirstChild();
         formPanel = new FormPanel(this, null, formNode);
@@ -102,7 +102,7 @@ public class UserCreatePanel extends ResultsTabsPanel
             {
                 // A bad entry in the rights list is only traced, so the panel still opens with
                 // whatever nodes were gathered before the exception.
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[disp user rght]  ", "Exception " + ex.toString() + " thrown while parsing rights !!!");                
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[disp user rght]  ", "Exception " + ex.toString() + " thrown while parsing rights !!!");                
             }
 
             // Clear any existing tick from tree and restore given selection
@@ -124,7 +124,7 @@ public class UserCreatePanel extends ResultsTabsPanel
 
         // Name form on top, rights tree in the middle, buttons at the bottom.
         this.core = new JPanel(new BorderLayout());
-        this.core.setBorder(AppSettings.headerBorder);
+        this.core.setBorder(AppContext.headerBorder);
         this.core.add(formPanel.getRootPanel(), BorderLayout.NORTH);
         this.core.add(rightsTree.buildPanel(), BorderLayout.CENTER);
         this.core.add(buttonPanel.getButtonPanel(), BorderLayout.SOUTH);
@@ -180,8 +180,8 @@ public class UserCreatePanel extends ResultsTabsPanel
             CUtils.showErrorMessage(
                     this.core,
                     AppSettings.localization.getTerm("error.title.Missing_selection"),
-                    AppSettings.localization.getTerm("error.content._Missing_selection", new String[] { "element.right" }),
-                    AppSettings.localization.getTerm("error.resolution._Select_item", new String[] { "element.some_rights", "element.rights" }),
+                    AppContext.localization.getTerm("error.content._Missing_selection", new String[] { "element.right" }),
+                    AppContext.localization.getTerm("error.resolution._Select_item", new String[] { "element.some_rights", "element.rights" }),
                     0);
             return;
         }
@@ -209,7 +209,7 @@ public class UserCreatePanel extends ResultsTabsPanel
                 // Profiles are refreshed and the event logged only when a positive id came back.
                 if (createdUserId > 0)
                 {
-                    AppSettings.toolbarPanel.refreshProfiles();
+                    AppContext.toolbarPanel.refreshProfiles();
                     Calendar eventTime = CCalendarUtils.getTimezonedInstance();
                     ServiceLocator.getAuditService().insertChange(
                             "0",
@@ -228,7 +228,7 @@ public class UserCreatePanel extends ResultsTabsPanel
                 PanelNavigator.disposeCopyUserProfile();
                 if (createdUserId > 0)
                 {
-                    AppSettings.toolbarPanel.refreshProfiles();
+                    AppContext.toolbarPanel.refreshProfiles();
                     Calendar eventTime = CCalendarUtils.getTimezonedInstance();
                     ServiceLocator.getAuditService().insertChange(
                             "0",
@@ -250,7 +250,7 @@ public class UserCreatePanel extends ResultsTabsPanel
                 // id above zero.
                 if (requestStatus >= 0)
                 {
-                    AppSettings.toolbarPanel.refreshProfiles();
+                    AppContext.toolbarPanel.refreshProfiles();
                     // Previous rights, for the event log
                     String previousNameAndRights = new DelimitedIdPair(availableRights, selectedRights).toString();
                     Calendar eventTime = CCalendarUtils.getTimezonedInstance();

@@ -43,7 +43,7 @@ public class UserDefinitionPanel extends BasePanel implements
 			Hashtable leelooDallas1, Hashtable leelooDallas2) {
 
 		super(parent);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[disp def usr  ]  ", "disp panel list constructed");
 		
 		// The bar is constructed but not kept, so getActionBar returns null.
@@ -75,13 +75,13 @@ public class UserDefinitionPanel extends BasePanel implements
 			treeFactory.expandToNode(currentNode);
 		}
 		catch (Exception e) {
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
 					"[disp def usr  ]  ", "object not visible with current access rights");
 		}
 
 		// create form panel / details of user definition
 		mainPanel = new JPanel(new BorderLayout());
-		mainPanel.setBorder(AppSettings.cellBorder);
+		mainPanel.setBorder(AppContext.cellBorder);
 		mainPanel.add(treeFactory.getPanel(), BorderLayout.CENTER);
 	}
 
@@ -121,7 +121,7 @@ public class UserDefinitionPanel extends BasePanel implements
 	@Override
 	public void setShowingOnlySelectedNodes(boolean showingOnlySelectedNodesParam) {
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"[disp def usr  ]  ", "setting showing only selected nodes to " + showingOnlySelectedNodesParam + "...");
 		
 		showingOnlySelectedNodes = showingOnlySelectedNodesParam;
@@ -142,7 +142,7 @@ public class UserDefinitionPanel extends BasePanel implements
 	@Override
 	public void submit() {
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"[disp def usr  ]  ", "submit pressed");
 		
 		NodeInfo2 originNodeData = (NodeInfo2) parentPanel.getTreeTableNode()
@@ -183,7 +183,7 @@ public class UserDefinitionPanel extends BasePanel implements
 
 				// Mail goes out only when notifications are not limited to status changes; it runs
 				// on its own thread so the UI does not wait.
-				if (!AppSettings.applicationConfigBackup.isEmailNotificationOnlyOnStatusChangeEnabled()) {
+				if (!AppContext.applicationConfigBackup.isEmailNotificationOnlyOnStatusChangeEnabled()) {
 					String reporterEmail = ServiceLocator.getConfigService().getReporterEmail("" + verySpecialId);							
 					new DefectEmailThread(CCalendarUtils.calendarToString(systemTimeWide4AuditAndNoTimezoneSemantics), info, reporterEmail, AppSettings.currentBuildName).start();
 				}
@@ -195,7 +195,7 @@ public class UserDefinitionPanel extends BasePanel implements
 						(short) 10, verySpecialId)) {
 
 					AppSettings.currentSession = null;
-					AppSettings.toolbarPanel.refreshDefectTree(false);
+					AppSettings.toolbarPanel.refreshDefectTreeKeeping(false);
 					return;
 				}
 			}
@@ -203,12 +203,12 @@ public class UserDefinitionPanel extends BasePanel implements
 
 			CUtils.showErrorMessage(
 					mainPanel,
-					AppSettings.localization
+					AppContext.localization
 							.getTerm("error.title.Missing_selection"),
-					AppSettings.localization
+					AppContext.localization
 							.getTerm("error.content._Missing_selection",
 									"element.user"),
-					AppSettings.localization
+					AppContext.localization
 							.getTerm("error.resolution._Select_item",
 									"element.a_user", "element.users"),
 					0);

@@ -98,7 +98,7 @@ public class UserGroupDetailPanel extends BasePanel {
            // If the report service is available the whole tree is reloaded; otherwise the node is
            // renamed and moved in the local model.
            if (ServiceLocator.getReportService().isAvailable((short) 1)) {
-                    AppSettings.toolbarPanel.reloadTree();
+                    AppSettings.toolbarPanel.refresh();
            } else {
                     //update the existing node in the local tree model
                     System.err.println("===> modifying the model locally to update an existing node...");
@@ -116,7 +116,7 @@ public class UserGroupDetailPanel extends BasePanel {
                                        TreeNodeUtils.insertIndex (parentNode,newName,(short) 33));
                     ServiceLocator.getReportService();
                     TreeNotifier.addNode ((short) 1,proxy);
-                    AppSettings.toolbarPanel.refreshTreeNode();
+                    AppSettings.toolbarPanel.refresh();
            }
         } else {
             AppSettings.currentSession=null;

@@ -115,7 +115,7 @@ public class UserGroupPanel
   public void submit ()
   {
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp grp usrs ]  ", "submit pressed");
-    final int teamId = ((NodeInfo2) model.getTreeTableNode().getUserObject()).getId();
+    final int teamId = ((NodeInfo2) parent.getTreeTableNode().getUserObject()).getId();
     // This local hides the field: it holds the current tree selection, while this.userIds keeps
     // the constructor's list.
     final Vector userIds = tree.getCheckedIdsOfType((short) 12);

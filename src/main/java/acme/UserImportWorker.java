@@ -40,9 +40,9 @@ class UserImportWorker extends SwingWorker {
   @Override
   public Object doInBackground() {
 
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "-------------------------");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "importing users...");
-    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "-------------------------");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "-------------------------");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "importing users...");
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "-------------------------");
 
     started = true;
 
@@ -52,7 +52,7 @@ class UserImportWorker extends SwingWorker {
     thread.message = "refreshing trees...";
 
     if (AppSettings.showGrid) {
-      AppSettings.toolbarPanel.refreshTrees();
+      AppSettings.toolbarPanel.refresh();
     }
 
     // updating the thread state!!!
@@ -162,14 +162,14 @@ class UserImportWorker extends SwingWorker {
       // user_name
       //
       if (col2.getContents().trim().length() == 0) {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"User Name\" is mandatory");
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Column \"User Name\" is mandatory");
         rowIsValid = false;
       }
       if (!rowIsValid) {
         continue;
       }
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
         "----------------------------- row " + i + " ---------------------------------");
 
       // regulating the pause...
@@ -185,7 +185,7 @@ class UserImportWorker extends SwingWorker {
       if (importState == 4 || (started && importState == 1)) {
         return;
       } else if (importState != 2) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "cancel creating user...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "cancel creating user...");
         return;
       } else {
         started = true;
@@ -198,7 +198,7 @@ class UserImportWorker extends SwingWorker {
       System.out.println("- - - - company=" + companyName);
       if (companyName.length() != 0) {
         // we look for the company first...
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating company: "
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating company: "
           + companyName);
 
         thread.message = "importing company " + companyName + "...";
@@ -206,7 +206,7 @@ class UserImportWorker extends SwingWorker {
         int companyId2 = ServiceLocator.getConfigService().getIdByValue("table_company", "company_name", companyName);
 
         if (companyId2 > 0) {
-          CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "company "
+          CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "company "
             + companyName + " already exists (id=" + companyId2 + ")");
           companyId = companyId2;
         } else {
@@ -215,7 +215,7 @@ class UserImportWorker extends SwingWorker {
 
         // the company couldn't be inserted: we skip this row...
         if (companyId <= 0) {
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
             "couldn't find and/or create the company " + companyName + "!");
           // Skipping here leaves companyId at its failed value, so a following row with a blank
           // company cell will also fail validation.
@@ -260,7 +260,7 @@ class UserImportWorker extends SwingWorker {
       // This also catches a path where a level could not be created. In that case folderId is
       // never reset from the failure value before the user would be placed.
       if (folderId <= 0) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
           "couldn't find and/or create the folder " + folderName2 + "!");
         continue;
       }
@@ -276,7 +276,7 @@ class UserImportWorker extends SwingWorker {
 
       // A title missing from AppContext.columnNotes concatenates to the text "null". That is not
       // an integer, so the check below replaces it with 100.
-      String user_title = "" + AppSettings.columnNotes.get(col5.getContents().trim());
+      String user_title = "" + AppContext.columnNotes.get(col5.getContents().trim());
       System.out.println("- - - - - - title       = " + user_title);
 
       String user_country_id = col6.getContents().trim();
@@ -304,13 +304,13 @@ class UserImportWorker extends SwingWorker {
       //
       // user title
       if (user_title.length() == 0 || !CUtils.isAnInteger(user_title)) {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
           "Invalid value for \"Title\" - Setting default value 100...");
         user_title = "100";
       }
       // user country
       if (user_country_id.length() == 0) {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
           "Invalid value for \"Country\" - Setting default value US...");
         // A blank country defaults to "US". Non-blank values are passed through without any
         // checking.
@@ -320,7 +320,7 @@ class UserImportWorker extends SwingWorker {
       // element!)
       //
       if (projectIds == null || projectIds.size() == 0) {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
           "Invalid value for \"Profiles\" - Setting default value 52...");
         projectIds = new Vector();
         projectIds.add(Integer.valueOf(52));
@@ -329,13 +329,13 @@ class UserImportWorker extends SwingWorker {
       // element!)
       //
       if (teamIds == null || teamIds.size() == 0) {
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
           "Invalid value for \"Teams\" - Setting default value [10]...");
         teamIds = new Vector();
         teamIds.add(Integer.valueOf(10));
       }
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating user: " + path
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating user: " + path
         + "/" + user_name);
 
       thread.message = "importing " + user_name + "...";
@@ -353,14 +353,14 @@ class UserImportWorker extends SwingWorker {
       int userId2 = ServiceLocator.getConfigService().getIdByValue("table_user", "user_name", user_name);
 
       if (userId2 > 0) {
-        CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "user " +
+        CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "user " +
           path
           + "/" + user_name + " already exists (id=" + userId2 + ")");
         userId = userId2;
 
         // we update the user...
         if (thread.importMode == 1) {
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updating user " +
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "updating user " +
             path + "/" + user_name + "...");
 
           // updating the user...
@@ -368,12 +368,12 @@ class UserImportWorker extends SwingWorker {
               user_country_id, projectIds, teamIds, ldap_mode, adDN);
         } // we rename the user...
         else if (thread.importMode == 3) {
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "renaming user "
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming user "
             + path
             + "/" + user_name + "...");
         } // otherwise, we ignore...
         else {
-          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "skipping user " +
+          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "skipping user " +
             path
             + "/" + user_name + "...");
         }
@@ -399,12 +399,12 @@ class UserImportWorker extends SwingWorker {
     if (companyId <= 0) {
       insertFailures++;
 
-      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting company " +
+      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting company " +
         companyName
         + " failed!");
 
       ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-        AppSettings.localization.getTerm("error.content.Sql_error"), thread.threadState, true);
+        AppContext.localization.getTerm("error.content.Sql_error"), thread.threadState, true);
 
       return -1;
     } else {
@@ -414,7 +414,7 @@ class UserImportWorker extends SwingWorker {
         int count = ServiceLocator.getAuditService().addUserGroupsToCompany(thread.ids, "" + companyId);
 
         if (count != thread.ids.size()) {
-          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
             "number of inserted access rights: " + count + " - should be " + thread.ids.size()
             + " !!!");
         }
@@ -422,7 +422,7 @@ class UserImportWorker extends SwingWorker {
 
       AppSettings.selectedSteps.add(companyId);
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted company " +
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted company " +
         companyName
         + " - id=" + companyId);
 
@@ -430,7 +430,7 @@ class UserImportWorker extends SwingWorker {
       java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
       ServiceLocator.getAuditService().insertChange(
         "13", "" + companyId,
-          com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "1", "(import)");
+          com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "1", "(import)");
     }
 
     return companyId;
@@ -448,7 +448,7 @@ class UserImportWorker extends SwingWorker {
 
       if (folderId2 > 0) {
         // the root folder is already existing!!!
-        CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ",
           "root folder " + folderName + " already exists (id=" + folderId2 + ")");
 
         return folderId2;
@@ -458,7 +458,7 @@ class UserImportWorker extends SwingWorker {
       int folderId = ServiceLocator.getAuditService().insertFolder(folderName, "2", "" + companyId, "");
 
       if (folderId > 0) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
           "inserted root folder "
           + folderName + " - id=" + folderId);
         // One created folder can add 2 to createdCount: 1 for the folder and 1 when all access
@@ -471,12 +471,12 @@ class UserImportWorker extends SwingWorker {
 
           if (count != thread.ids.size()) {
             insertFailures++;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
               "number of inserted access rights: " + count + " - should be " + thread.ids.size()
               + " !!!");
           } else {
             createdCount++;
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
               "inserted folder " + folderName + " in user's user groups");
           }
         }
@@ -485,14 +485,14 @@ class UserImportWorker extends SwingWorker {
         java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getAuditService().insertChange(
           "3", "" + folderId, com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now),
-            "" + AppSettings.currentVersionNumber, "1", "(import)");
+            "" + AppContext.currentVersionNumber, "1", "(import)");
 
         return folderId;
       } else {
         insertFailures++;
 
         ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-          AppSettings.localization.getTerm("error.content.Sql_error"), thread.threadState, true);
+          AppContext.localization.getTerm("error.content.Sql_error"), thread.threadState, true);
 
         return -1;
       }
@@ -503,7 +503,7 @@ class UserImportWorker extends SwingWorker {
 
       if (folderId2 > 0) {
         // the folder is already existing!!!
-        CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ",
           "root folder " + folderName + " already exists (id=" + folderId2 + ")");
 
         return folderId2;
@@ -513,7 +513,7 @@ class UserImportWorker extends SwingWorker {
       int folderId = ServiceLocator.getAuditService().insertFolder(folderName, "" + folderType, "" + companyId, "");
 
       if (folderId > 0) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
           "inserted root folder "
           + folderName + " - id=" + folderId);
         createdCount++;
@@ -523,12 +523,12 @@ class UserImportWorker extends SwingWorker {
 
           if (count != thread.ids.size()) {
             insertFailures++;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
               "number of inserted access rights: " + count + " - should be " + thread.ids.size()
               + " !!!");
           } else {
             createdCount++;
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
               "inserted folder " + folderName + " in user's user groups");
           }
         }
@@ -537,14 +537,14 @@ class UserImportWorker extends SwingWorker {
         java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getAuditService().insertChange(
           "3", "" + folderId, com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now),
-            "" + AppSettings.currentVersionNumber, "1", "(import)");
+            "" + AppContext.currentVersionNumber, "1", "(import)");
 
         return folderId;
       } else {
         insertFailures++;
 
         ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-          AppSettings.localization.getTerm("error.content.Sql_error"), thread.threadState, true);
+          AppContext.localization.getTerm("error.content.Sql_error"), thread.threadState, true);
 
         return -1;
       }
@@ -583,12 +583,12 @@ class UserImportWorker extends SwingWorker {
     } else {
       updateFailures++;
 
-      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "updating user " +
+      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "updating user " +
         user_name
         + " failed!");
 
       ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-        AppSettings.localization.getTerm("error.content.Sql_error"), thread.threadState, true);
+        AppContext.localization.getTerm("error.content.Sql_error"), thread.threadState, true);
 
       return -1;
     }
@@ -601,7 +601,7 @@ class UserImportWorker extends SwingWorker {
         try {
           int resultat = ServiceLocator.getAuditService().insertUserRole("" + userId, "" + projectIds.get(i), "" + teamIds.get(i));
           if (resultat <= 0) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
               "couldn't create new role!!!");
           }
 
@@ -619,12 +619,12 @@ class UserImportWorker extends SwingWorker {
       } else {
         updateFailures++;
 
-        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting user content " +
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting user content " +
           user_name
           + " failed!");
 
         ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-          AppSettings.localization.getTerm("error.content.Sql_error"), thread.threadState, true);
+          AppContext.localization.getTerm("error.content.Sql_error"), thread.threadState, true);
 
         // A failed DN write returns -1 even though the user row itself was already updated and
         // counted in updatedCount.
@@ -634,7 +634,7 @@ class UserImportWorker extends SwingWorker {
       // inserting the audit...
       ServiceLocator.getAuditService().insertChange(
         "12",
-          "" + userId, com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "45",
+          "" + userId, com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "45",
           adDN);
     }
     return userId;
@@ -652,38 +652,38 @@ class UserImportWorker extends SwingWorker {
     if (userId <= 0) {
       insertFailures++;
 
-      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting user " +
+      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting user " +
         user_name
         + " failed!");
 
       ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
-        AppSettings.localization.getTerm("error.content.Sql_error"), thread.threadState, true);
+        AppContext.localization.getTerm("error.content.Sql_error"), thread.threadState, true);
 
       return -1;
     } else {
       createdCount++;
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted user " +
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted user " +
         user_name
         + " - id=" + userId);
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt user]  ",
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt user]  ",
         "refreshing userIdUserName hashtable...");
 
       // The shared AppContext lookup tables are reloaded after every inserted user, so each new
       // user appears in them before the next row is processed.
       AppSettings.projectOwners = ServiceLocator.getConfigService().getUserIdUserNames();
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt user]  ",
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt user]  ",
         "refreshing userIdCountryId hashtable...");
 
-      AppSettings.groupMembers = ErrorHandler2.readIdToNameTableFromXml(
+      AppContext.groupMembers = ErrorHandler2.readIdToNameTableFromXml(
         ServiceLocator.getConfigService().getUserIdCountryIdsXml());
 
-      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt user]  ",
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt user]  ",
         "refreshing userIdWeekendDays hashtable...");
 
-      AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(
+      AppContext.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(
           ServiceLocator.getConfigService().getUserIdWeekendDaysXml());
 
       // Same position-based pairing as in updateUser. A failed role is only traced and does not
@@ -693,7 +693,7 @@ class UserImportWorker extends SwingWorker {
           try {
             int resultat = ServiceLocator.getAuditService().insertUserRole("" + userId, "" + projectIds.get(i), "" + teamIds.get(i));
             if (resultat <= 0) {
-              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
+              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
                 "couldn't create new role!!!");
             }
 
@@ -731,7 +731,7 @@ class UserImportWorker extends SwingWorker {
     // inserting the audit...
     ServiceLocator.getAuditService().insertChange(
       "12", "" + userId,
-        com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "1", "(import)");
+        com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "1", "(import)");
 
     return userId;
   }

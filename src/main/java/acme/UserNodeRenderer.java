@@ -56,12 +56,12 @@ public class UserNodeRenderer extends DefaultTreeCellRenderer implements ImportT
       // default painting
       super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
       // Trace output only; it has no effect on rendering.
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[user node rnd ]  ", "getTableCellRendererComponent()");
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[user node rnd ]  ", "- isSelected: " + selected);
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[user node rnd ]  ", "- expanded  : " + expanded);
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[user node rnd ]  ", "- leaf      : " + leaf);
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[user node rnd ]  ", "- row       : " + row);
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[user node rnd ]  ", "- hasFocus  : " + hasFocus);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[user node rnd ]  ", "getTableCellRendererComponent()");
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[user node rnd ]  ", "- isSelected: " + selected);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[user node rnd ]  ", "- expanded  : " + expanded);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[user node rnd ]  ", "- leaf      : " + leaf);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[user node rnd ]  ", "- row       : " + row);
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[user node rnd ]  ", "- hasFocus  : " + hasFocus);
 
       // object-specific highlighting
       ProfileNodeInfo item = (ProfileNodeInfo) (((FilterableTreeNode) value).getUserObject());

@@ -38,12 +38,12 @@ public class UserNodeRenderer2 extends DefaultTreeCellRenderer implements Import
 			 // it.
 			 setFont(AppSettings.normalPlainFont);
 
-			 CTraceUtils.trace((short) 4,AppSettings.traceLevel,true, "[user node rnd ]  ", "getTableCellRendererComponent()");
-			 CTraceUtils.trace((short) 4,AppSettings.traceLevel,true, "[user node rnd ]  ", "- isSelected: "+selected);
-			 CTraceUtils.trace((short) 4,AppSettings.traceLevel,true, "[user node rnd ]  ", "- expanded  : "+expanded);
-			 CTraceUtils.trace((short) 4,AppSettings.traceLevel,true, "[user node rnd ]  ", "- leaf      : "+leaf);
-			 CTraceUtils.trace((short) 4,AppSettings.traceLevel,true, "[user node rnd ]  ", "- row       : "+row);
-			 CTraceUtils.trace((short) 4,AppSettings.traceLevel,true, "[user node rnd ]  ", "- hasFocus  : "+hasFocus);
+			 CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[user node rnd ]  ", "getTableCellRendererComponent()");
+			 CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[user node rnd ]  ", "- isSelected: "+selected);
+			 CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[user node rnd ]  ", "- expanded  : "+expanded);
+			 CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[user node rnd ]  ", "- leaf      : "+leaf);
+			 CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[user node rnd ]  ", "- row       : "+row);
+			 CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[user node rnd ]  ", "- hasFocus  : "+hasFocus);
 			
 			 FilterableTreeNode node = (FilterableTreeNode) value;
 			

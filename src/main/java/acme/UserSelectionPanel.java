@@ -29,7 +29,7 @@ public class UserSelectionPanel extends BasePanel implements TreeSpecHost{
 	public UserSelectionPanel (ResultsTabsPanel i_parent, String i_currentUserId,FilterableTreeNode i_rootNode, int i_targetUserId, Hashtable i_nodesByKey, Hashtable i_nodeIndex, boolean o_restrictedMode){
 
 		super(i_parent);
-		CTraceUtils.trace(  (short) 4, AppSettings.traceLevel, true, "[disp sess op  ]  ", "disp panel list constructed");
+		CTraceUtils.trace(  (short) 4, AppContext.traceLevel, true, "[disp sess op  ]  ", "disp panel list constructed");
 
 
 		buttonBar = new ControlBar(0L + 2L, this);
@@ -41,7 +41,7 @@ public class UserSelectionPanel extends BasePanel implements TreeSpecHost{
 
 		// With permission 742 and outside restricted mode the tree is built in mode 6 and the
 		// button bar is shown; otherwise mode 7 is used with no buttons.
-		if (AppSettings.hasPermission(742) && !o_restrictedMode) {
+		if (AppContext.hasPermission(742) && !o_restrictedMode) {
 			treeView.build((short) 6, types, i_rootNode, i_nodesByKey, i_nodeIndex);
 		}else{
 			treeView.build((short) 7, types, i_rootNode, i_nodesByKey, i_nodeIndex);
@@ -58,7 +58,7 @@ public class UserSelectionPanel extends BasePanel implements TreeSpecHost{
 			treeView.setChosenNode(userNode);
 			treeView.expandToNode(userNode);
 		}catch (Exception e) {
-			CTraceUtils.trace(  (short) 2, AppSettings.traceLevel, true, "[disp sess op  ]  ", "object not visible with current access rights");
+			CTraceUtils.trace(  (short) 2, AppContext.traceLevel, true, "[disp sess op  ]  ", "object not visible with current access rights");
 		}
 
 
@@ -68,7 +68,7 @@ public class UserSelectionPanel extends BasePanel implements TreeSpecHost{
 
 
 
-		if (AppSettings.hasPermission(742) && !o_restrictedMode) {
+		if (AppContext.hasPermission(742) && !o_restrictedMode) {
 			contentPanel.add( buttonBar.getButtonPanel(), BorderLayout.SOUTH);
 		}
 	}
@@ -82,7 +82,7 @@ public class UserSelectionPanel extends BasePanel implements TreeSpecHost{
 	public void submit() {
 
 
-		CTraceUtils.trace(  (short) 3, AppSettings.traceLevel, true, "[disp sess op  ]  ", "submit pressed");
+		CTraceUtils.trace(  (short) 3, AppContext.traceLevel, true, "[disp sess op  ]  ", "submit pressed");
 
 		NodeInfo2 me = (NodeInfo2) this.parentPanel.getTreeTableNode().getUserObject();
 		String s_userId = ""+me.getId();
@@ -109,7 +109,7 @@ public class UserSelectionPanel extends BasePanel implements TreeSpecHost{
 
 				}else if( ! TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 9, s_userId) ){
 					AppSettings.currentSession = null;
-					AppSettings.toolbarPanel.setSessionCommandsEnabled(false);
+					AppContext.toolbarPanel.setSessionCommandsEnabled(false);
 					return;
 				}
 
@@ -123,7 +123,7 @@ public class UserSelectionPanel extends BasePanel implements TreeSpecHost{
 						this.contentPanel,
 						AppSettings.localization.getTerm("error.title.Missing_selection"),
 						AppSettings.localization.getTerm("error.content._Missing_selection", "element.user"),
-						AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"),0 );
+						AppContext.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"),0 );
 				return;
 			}
 
@@ -158,7 +158,7 @@ public class UserSelectionPanel extends BasePanel implements TreeSpecHost{
 
 	@Override
 	public void setShowingOnlySelectedNodes (boolean i_show) {
-		CTraceUtils.trace(  (short) 3, AppSettings.traceLevel, true, "[disp sess op  ]  ", "setting showing only selected nodes to "+i_show+"...");
+		CTraceUtils.trace(  (short) 3, AppContext.traceLevel, true, "[disp sess op  ]  ", "setting showing only selected nodes to "+i_show+"...");
 		showingOnlySelected  = i_show;
 
 	}

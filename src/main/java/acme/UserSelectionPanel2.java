@@ -52,7 +52,7 @@ class UserSelectionPanel2 implements TreeSpecHost {
 		treeFactory.getTreeLayout().getDefaultToggle().setSelected(true);
 		PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getDefaultToggle());
 		
-		if (nodeSelections.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+		if (nodeSelections.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
 			treeFactory.expandAllFromRoot();
 		}
 	}

@@ -40,15 +40,15 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
    * are fixed at that time. The first column shows the id at a width of 1.
    */
   static final String presentationTemplate=
-        CStyleUtils.scaleFormSizes(AppSettings.scaleX,
+        CStyleUtils.scaleFormSizes(AppContext.scaleX,
         "<Presentation>"+
               "<Type name=\"Attributes\" nodeName=\"object\" detailsEnabled=\"false\">"+
                      "<Column name=\"\"                                                                preferedSize=\"1\"       minimumSize=\"1\"    maximumSize=\"1\"     readOnly=\"true\"  sourceAttribute=\"id\"            type=\"integer\"></Column>"+
-                     "<Column name=\""+AppSettings.localization.getTerm("label.Type")+"\" preferedSize=\"100\"     minimumSize=\"10\"   maximumSize=\"1000\"  readOnly=\"true\"  sourceAttribute=\"typeAbsence\"   type=\"string\"></Column>"+
-                     "<Column name=\""+AppSettings.localization.getTerm("label.Start_date")+"\" preferedSize=\"60\"      minimumSize=\"10\"   maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"startDate\"     type=\"string\"></Column>"+
-                     "<Column name=\""+AppSettings.localization.getTerm("label.Stop_date")+"\" preferedSize=\"60\"      minimumSize=\"10\"   maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"stopDate\"      type=\"string\"></Column>"+
-                     "<Column name=\""+AppSettings.localization.getTerm("label.Comment")+"\" preferedSize=\"280\"     minimumSize=\"10\"   maximumSize=\"2000\"  readOnly=\"true\"  sourceAttribute=\"comment\"       type=\"string\"></Column>"+
-                     "<Column name=\""+AppSettings.localization.getTerm("label.Status")+"\" preferedSize=\"50\"      minimumSize=\"10\"   maximumSize=\"100\"  readOnly=\"true\"  sourceAttribute=\"status\"        type=\"colored_string\"  colorRGBAttribute=\"statusColorRGB\"></Column>"+
+                     "<Column name=\""+AppContext.localization.getTerm("label.Type")+"\" preferedSize=\"100\"     minimumSize=\"10\"   maximumSize=\"1000\"  readOnly=\"true\"  sourceAttribute=\"typeAbsence\"   type=\"string\"></Column>"+
+                     "<Column name=\""+AppContext.localization.getTerm("label.Start_date")+"\" preferedSize=\"60\"      minimumSize=\"10\"   maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"startDate\"     type=\"string\"></Column>"+
+                     "<Column name=\""+AppContext.localization.getTerm("label.Stop_date")+"\" preferedSize=\"60\"      minimumSize=\"10\"   maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"stopDate\"      type=\"string\"></Column>"+
+                     "<Column name=\""+AppContext.localization.getTerm("label.Comment")+"\" preferedSize=\"280\"     minimumSize=\"10\"   maximumSize=\"2000\"  readOnly=\"true\"  sourceAttribute=\"comment\"       type=\"string\"></Column>"+
+                     "<Column name=\""+AppContext.localization.getTerm("label.Status")+"\" preferedSize=\"50\"      minimumSize=\"10\"   maximumSize=\"100\"  readOnly=\"true\"  sourceAttribute=\"status\"        type=\"colored_string\"  colorRGBAttribute=\"statusColorRGB\"></Column>"+
               "</Type>"+
         "</Presentation>");
 
@@ -60,7 +60,7 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
     // The content panel
     core = new JPanel();
     core.setLayout(new BorderLayout());
-    core.setBorder(AppSettings.headerBorder);
+    core.setBorder(AppContext.headerBorder);
 
     // The info header panel
     item = (NodeInfo2)infoNode.getUserObject();
@@ -73,7 +73,7 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
     tabs = createTabs(infoNode);
     // The calendar tree is auto-expanded only when it has fewer nodes than the configured limit.
     // calendarPanel is null when permission 207 is missing.
-    if(calendarPanel!= null && calendarPanel.getTreeFactory().getNodeIndex().size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+    if(calendarPanel!= null && calendarPanel.getTreeFactory().getNodeIndex().size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
       calendarPanel.getTreeFactory().expandAll();
 
     JPanel center=new JPanel(new BorderLayout());
@@ -87,7 +87,7 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
     try{
     // Restores the tab index saved by stateChanged. An index that is out of range for this user's
     // set of tabs is ignored.
-    tabs.setSelectedIndex(AppSettings.retryCount);
+    tabs.setSelectedIndex(AppContext.retryCount);
     }catch(Exception e){;}
   }
 
@@ -97,12 +97,12 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
     long[] groups = new long[25];
     // Permissions only add toolbar bits. Both actions are withheld for item id 10, and the second
     // one also for the item whose id matches currentVersionNumber.
-    if(AppSettings.hasPermission(202))
+    if(AppContext.hasPermission(202))
       if(item.getId()!=10)
         groups[11]+= 4L;
 
-    if(AppSettings.hasPermission(231))
-      if(item.getId()!=10 && item.getId()!=Integer.parseInt(AppSettings.currentVersionNumber))
+    if(AppContext.hasPermission(231))
+      if(item.getId()!=10 && item.getId()!=Integer.parseInt(AppContext.currentVersionNumber))
         groups[9]+= 16L;
 
     return new FilterPanel(this, groups);
@@ -113,39 +113,39 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
   //--------------------------------------------------------------------------
   private JTabbedPane createTabs(FilterableTreeNode infoNode) {
     JTabbedPane tabs = new JTabbedPane();
-    tabs.setFont(AppSettings.normalPlainFont);
+    tabs.setFont(AppContext.normalPlainFont);
     tabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-    tabs.setBorder(AppSettings.panelBorder);
+    tabs.setBorder(AppContext.panelBorder);
 
     // Item details tab
-    tabs.addTab(AppSettings.localization.getTerm("label.Details"),
+    tabs.addTab(AppContext.localization.getTerm("label.Details"),
                         null, createDetailsPanel().getPanel(),
-        AppSettings.localization.getTerm("tooltip.item._get","label.some_details"));
+        AppContext.localization.getTerm("tooltip.item._get","label.some_details"));
 
     // Linked groups tab
-    if(AppSettings.hasPermission(222)){
-      tabs.addTab(AppSettings.localization.getTerm("element.User_groups"),
-      null, createGroupsPanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get","element.the_user_groups"));
+    if(AppContext.hasPermission(222)){
+      tabs.addTab(AppContext.localization.getTerm("element.User_groups"),
+      null, createGroupsPanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get","element.the_user_groups"));
     }
 
     // Linked rights tab
-    if(AppSettings.hasPermission(205)){
-    tabs.addTab(AppSettings.localization.getTerm("element.User_profile"),
+    if(AppContext.hasPermission(205)){
+    tabs.addTab(AppContext.localization.getTerm("element.User_profile"),
                         null, createRightsPanel().getPanel(),
-        AppSettings.localization.getTerm("tooltip.item._get","label.the_user_rights"));
+        AppContext.localization.getTerm("tooltip.item._get","label.the_user_rights"));
     }
 
-      if(AppSettings.hasPermission(207)){
+      if(AppContext.hasPermission(207)){
         loadCalendar((short) 2, CCalendarUtils.getTimezonedInstance());
-        tabs.addTab(AppSettings.localization.getTerm("label.Calendar"),
+        tabs.addTab(AppContext.localization.getTerm("label.Calendar"),
                               null, calendarPanel.getPanel(),
-              AppSettings.localization.getTerm("tooltip.item._get","label.the_user_calendar"));
+              AppContext.localization.getTerm("tooltip.item._get","label.the_user_calendar"));
       }
 
-      if(AppSettings.hasPermission(208)){
-        tabs.addTab(AppSettings.localization.getTerm("element.Absences"),
+      if(AppContext.hasPermission(208)){
+        tabs.addTab(AppContext.localization.getTerm("element.Absences"),
                             null, createAbsencesPanel().getPanel(),
-            AppSettings.localization.getTerm("tooltip.item._get","element.the_absences"));
+            AppContext.localization.getTerm("tooltip.item._get","element.the_absences"));
       }
 
     return tabs;
@@ -157,9 +157,9 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
 
     // Details turn read-only unless the user has permission 204, the current version number is
     // "10", or the current version number equals this item's id.
-    if(!AppSettings.hasPermission(204) &&
-       !AppSettings.currentVersionNumber.equalsIgnoreCase("10") &&
-       !AppSettings.currentVersionNumber.equalsIgnoreCase(""+item.getId())){
+    if(!AppContext.hasPermission(204) &&
+       !AppContext.currentVersionNumber.equalsIgnoreCase("10") &&
+       !AppContext.currentVersionNumber.equalsIgnoreCase(""+item.getId())){
         localDetails=CConversionUtils.formToReadOnlyForm(localDetails);
     }
     final Node details = CXmlDocumentFactory.createXMLDoc(localDetails).getFirstChild();
@@ -201,16 +201,16 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
     if(userRights.length()>0){
         String userKey=ServiceLocator.reader().selectUserKey(""+item.getId(), (String)rightsLov.get(0));
         accessRight=new AccessRightsEncoder(userKey);
-        if(!accessRight.verify(userRights)){CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_rights"), AppSettings.localization.getTerm("error.content._Invalid_rights","104"), AppSettings.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
-        if(!accessRight.isValid()){CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_rights"), AppSettings.localization.getTerm("error.content._Invalid_rights","101"), AppSettings.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
-        if(!accessRight.isConsistent()){CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_rights"), AppSettings.localization.getTerm("error.content._Invalid_rights","103"), AppSettings.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
-        if("".equals(accessRight.getDecodedRights())){CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_rights"), AppSettings.localization.getTerm("error.content._Invalid_rights","111"), AppSettings.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
+        if(!accessRight.verify(userRights)){CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_rights"), AppContext.localization.getTerm("error.content._Invalid_rights","104"), AppContext.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
+        if(!accessRight.isValid()){CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_rights"), AppContext.localization.getTerm("error.content._Invalid_rights","101"), AppContext.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
+        if(!accessRight.isConsistent()){CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_rights"), AppContext.localization.getTerm("error.content._Invalid_rights","103"), AppContext.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
+        if("".equals(accessRight.getDecodedRights())){CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_rights"), AppContext.localization.getTerm("error.content._Invalid_rights","111"), AppContext.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
     }
     else{
         userRights="-";
         accessRight=new AccessRightsEncoder("EAAC783DBFA1C1112AE4D43EE14F064EE5C32026AC3F842D95EC756A01");
     }
-    return (new UserRightsPanel(this, null, bookLov, userRights, accessRight.getDecodedRights(), AppSettings.hasPermission(206), AppSettings.hasPermission(206)));
+    return (new UserRightsPanel(this, null, bookLov, userRights, accessRight.getDecodedRights(), AppContext.hasPermission(206), AppContext.hasPermission(206)));
   }
 
   //--------------------------------------------------------------------------
@@ -223,7 +223,7 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
     Hashtable uniqueAttachments = new Hashtable();
 
     ObjectTreeManager.indexTree(itaModel, allAttachments, uniqueAttachments);
-    calendarPanel = new TaskPanel(this, null, itaModel, allAttachments, uniqueAttachments, false, AppSettings.minStepIndex, date);
+    calendarPanel = new TaskPanel(this, null, itaModel, allAttachments, uniqueAttachments, false, AppContext.minStepIndex, date);
   }
 
   //--------------------------------------------------------------------------
@@ -279,11 +279,11 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
   //--------------------------------------------------------------------------------
   //--------------------------------------------------------------------------------
   public void refreshCalendar() {
-    if(AppSettings.hasPermission(207)){
+    if(AppContext.hasPermission(207)){
       // The expanded node ids are saved before the rebuild and expanded again afterwards, so the
       // user's open nodes survive the refresh.
       selectedItems = calendarPanel.getTreeFactory().getExpandedNodeIds();
-      loadCalendar(AppSettings.minStepIndex, calendarPanel.getCalendar());
+      loadCalendar(AppContext.minStepIndex, calendarPanel.getCalendar());
       calendarPanel.getTreeFactory().expandNodeList(selectedItems);
       updateLater();
     }
@@ -292,7 +292,7 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
   //--------------------------------------------------------------------------------
   //--------------------------------------------------------------------------------
   public void goPrevious() {
-    if(AppSettings.hasPermission(207)){
+    if(AppContext.hasPermission(207)){
       short period=((CalendarTreePanel)calendarPanel.getTreeFactory()).getPeriod();
       // Moves back one period of the current length; the expanded ids come from the last
       // refreshCalendar or setSelectedItems.
@@ -305,7 +305,7 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
   //--------------------------------------------------------------------------------
   //--------------------------------------------------------------------------------
   public void goNext() {
-    if(AppSettings.hasPermission(207)){
+    if(AppContext.hasPermission(207)){
       short period=((CalendarTreePanel)calendarPanel.getTreeFactory()).getPeriod();
       loadCalendar(period, CalendarTreeModel.nextPeriod(calendarPanel.getCalendar(),period));
       calendarPanel.getTreeFactory().expandNodeList(selectedItems);
@@ -334,6 +334,6 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
   @Override
   public void stateChanged(ChangeEvent e) {
     // Stores the selected tab in AppContext so the next UserTabsPanel opens on the same tab.
-    AppSettings.retryCount=((JTabbedPane)e.getSource()).getSelectedIndex();
+    AppContext.retryCount=((JTabbedPane)e.getSource()).getSelectedIndex();
   }
 }

@@ -135,7 +135,7 @@ public class UserTreeFact extends ObjectTreeManager implements ImportTask {
 		if(context instanceof UserTreeContainer) options[1]+=64L;
 		panelState=new FilterPanel(context,options,(short)1,searchIndex);
 		panel=new JPanel(new BorderLayout());
-		panel.setBorder(AppSettings.dialogBorder);
+		panel.setBorder(AppContext.dialogBorder);
 		panel.add(panelState.getToolBar(),BorderLayout.NORTH);
 		panel.add(scrollPane,BorderLayout.CENTER);
 	}

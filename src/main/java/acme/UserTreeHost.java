@@ -20,7 +20,7 @@ class UserTreeHost implements TreeSpecHost
     userTree = new UserTreeFact(this);
     userTree.build((short) 3, root, nodesById, nodesByName);
     // The whole tree is expanded only when the total node count is under the configured maximum.
-    if(nodesById.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+    if(nodesById.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
     {
       userTree.expandAll();
     }

@@ -53,7 +53,7 @@ class UserTreePanel implements TreeSpecHost {
     
     // Auto-expansion is skipped when the selection reaches the configured limit, keeping large
     // trees collapsed.
-    if (selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) { 
+    if (selectedNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) { 
       tree.expandAllFromRoot();
     }
     

@@ -11,17 +11,17 @@ public class UserTreeTableModel extends BeanTreeTableModel implements ImportTask
     * count.
     */
    private final String[][] columnTitles = {
-      { AppSettings.localization.getTerm("element.Users"), "", "" },
-      { AppSettings.localization.getTerm("element.Users"), "" },
-      { AppSettings.localization.getTerm("element.Users"), "" },
-      { AppSettings.localization.getTerm("element.Users"), AppSettings.localization.getTerm("label.Email"), "" },
-      { AppSettings.localization.getTerm("element.Users"), "" },
-      { AppSettings.localization.getTerm("element.Users"), "" },
-      { AppSettings.localization.getTerm("element.Users"), AppSettings.localization.getTerm("label.Email"), "" },
-      { AppSettings.localization.getTerm("element.Users"), AppSettings.localization.getTerm("label.Email"), "" },
-      { AppSettings.localization.getTerm("element.Users"), AppSettings.localization.getTerm("label.Email"), "" },
-      { AppSettings.localization.getTerm("element.Users"), "", AppSettings.localization.getTerm("label.Availability"), },
-      { AppSettings.localization.getTerm("element.Users"), "", AppSettings.localization.getTerm("label.Availability"), },
+      { AppContext.localization.getTerm("element.Users"), "", "" },
+      { AppContext.localization.getTerm("element.Users"), "" },
+      { AppContext.localization.getTerm("element.Users"), "" },
+      { AppContext.localization.getTerm("element.Users"), AppContext.localization.getTerm("label.Email"), "" },
+      { AppContext.localization.getTerm("element.Users"), "" },
+      { AppContext.localization.getTerm("element.Users"), "" },
+      { AppContext.localization.getTerm("element.Users"), AppContext.localization.getTerm("label.Email"), "" },
+      { AppContext.localization.getTerm("element.Users"), AppContext.localization.getTerm("label.Email"), "" },
+      { AppContext.localization.getTerm("element.Users"), AppContext.localization.getTerm("label.Email"), "" },
+      { AppContext.localization.getTerm("element.Users"), "", AppContext.localization.getTerm("label.Availability"), },
+      { AppContext.localization.getTerm("element.Users"), "", AppContext.localization.getTerm("label.Availability"), },
    };
 
    /**
@@ -262,7 +262,7 @@ public class UserTreeTableModel extends BeanTreeTableModel implements ImportTask
 
    @Override
    public Object getFieldValue(Object modelNode/*FilterableTreeNode*/, int nthColumn) {
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[user tree mdl ]  ",
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[user tree mdl ]  ",
                         "getting value at column " + nthColumn + "...");
 
       if (modelNode == null) {
@@ -316,12 +316,12 @@ public class UserTreeTableModel extends BeanTreeTableModel implements ImportTask
 
    @Override
    public int[] getSortColumns() {
-      return CStyleUtils.scaleSizeArray(AppSettings.scaleX, columnMinWidths[type]);
+      return CStyleUtils.scaleSizeArray(AppContext.scaleX, columnMinWidths[type]);
    }
 
    @Override
    public int[] getHiddenColumns() {
-      return CStyleUtils.scaleSizeArray(AppSettings.scaleX, columnMaxWidths[type]);
+      return CStyleUtils.scaleSizeArray(AppContext.scaleX, columnMaxWidths[type]);
    }
 
    @Override

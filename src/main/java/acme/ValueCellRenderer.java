@@ -28,7 +28,7 @@ class ValueCellRenderer implements TableCellRenderer
   @Override
   public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
   {
-    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[table         ]  ", "getTableCellRendererComponent() for a value - " + row + ":" + column);
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[table         ]  ", "getTableCellRendererComponent() for a value - " + row + ":" + column);
 
     // A negative typeColumn means no type column is known, so a placeholder label is shown
     // instead.
@@ -80,7 +80,7 @@ class ValueCellRenderer implements TableCellRenderer
       // Unknown types show "???". This label is left non-opaque, so the row colours below do not
       // appear on it.
       default:
-        CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[table         ]  ", "type not found for the table editing !");
+        CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[table         ]  ", "type not found for the table editing !");
         component = new JLabel("???");
         ((JLabel) component).setVerticalAlignment(SwingConstants.TOP);
     }

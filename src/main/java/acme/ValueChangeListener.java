@@ -17,6 +17,6 @@ public class ValueChangeListener implements PropertyChangeListener {
     public void propertyChange(PropertyChangeEvent event) {
         // The new value must be an Integer. Any other type throws ClassCastException, and null
         // unboxes to a NullPointerException.
-        AppSettings.frameWidthSmall = (Integer) event.getNewValue();
+        AppContext.frameWidthSmall = (Integer) event.getNewValue();
     }
 }

@@ -70,7 +70,7 @@ public class VersionOneEngine implements ImportTask {
 	 */
 	public VersionOneEngine(int trustModel, String baseUrl, String username, String password) {
         
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
             "[sql query eng ]  ", "instantiate the VersionOne engine " + baseUrl + "...");
 				
 		this.baseUrl = baseUrl;
@@ -80,7 +80,7 @@ public class VersionOneEngine implements ImportTask {
 		this.authHeader = ("Basic " + new String(Base64.encode(usernamePassword.getBytes())))
             .replaceAll("\n", "").replaceAll("\r", "");
 		
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
             "[sql query eng ]  ", "encodedAuth = *****");
         
 		cookieManager = new CookieManager();
@@ -99,14 +99,14 @@ public class VersionOneEngine implements ImportTask {
         
 		if (serverUrl.getProtocol().equalsIgnoreCase("https")) {
             
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[sql query eng ]  ", "the VersionOne server is an https/SSL server");
             
 			useHttps = true;
 			
             if (AppSettings.bugTrackingConfigBackup.isAcceptAnyCertificate(trustModel)) {
                 
-                CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
+                CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
                     "[sql query eng ]  ", "==> accepting ANY certificate");
                 
                 // Create a trust manager that does not validate certificate chains
@@ -127,7 +127,7 @@ public class VersionOneEngine implements ImportTask {
             // only accepting certificates available in the local keystore
             } else {
                 
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                     "[sql query eng ]  ", " ==> accepting only certificate matching a certificate" +
                     " from the local/private keystore");
                  
@@ -135,16 +135,16 @@ public class VersionOneEngine implements ImportTask {
             } // end if not any certificate
 		} else {        
             
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[sql query eng ]  ", "the VersionOne server is an http server");
             
             useHttps = false;
 		}
         
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
             "[sql query eng ]  ", "base url = " + baseUrl);
         
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
             "[sql query eng ]  ", "username = " + username);
 	}
 
@@ -161,7 +161,7 @@ public class VersionOneEngine implements ImportTask {
 		
 		try {
 			serverUrl = new URL(baseUrl + "/" + path);
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                     "[sql query eng ]  ", "connecting to url \"" + serverUrl + "\"");
             try {
                 if (useHttps) {
@@ -183,25 +183,25 @@ public class VersionOneEngine implements ImportTask {
                 urlConnection.setRequestProperty("Connection", "keep-alive");
                 
             } catch (IllegalStateException ise) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                     "[sql query eng ]  ", "Already connected\n");
             }
             
             boolean cookiePositionned = false;
 			HttpCookie cookie = null;
             try {
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+                CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
                     "[sql query eng ]  ", "local cookie store:" + cookieStore);
 				if (cookieStore != null) {
                     
                     List cookies = cookieStore.getCookies();
                     
-                    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+                    CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
                     "[sql query eng ]  ", "local cookies list:" + cookies);
 					
 					if (cookies != null) {
                         
-                        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+                        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
                             "[sql query eng ]  ", "cookies# in the local store:" + cookies.size());
 						
 						if (cookies.size() > 0) {
@@ -211,7 +211,7 @@ public class VersionOneEngine implements ImportTask {
                                 
 								String cookieString = cookie.toString();
 								
-								CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+								CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
                                     "[sql query eng ]  ", ">>> set cookie in the message: " + cookieString);
 								
 								urlConnection.setRequestProperty("Cookie", cookieString);
@@ -226,7 +226,7 @@ public class VersionOneEngine implements ImportTask {
                             
 						} else {
                             
-                            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+                            CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
                                 "[sql query eng ]  ", "no cookie available in local store");
                             
 						} // end if no cookie available
@@ -258,12 +258,12 @@ public class VersionOneEngine implements ImportTask {
                 // Read cookie from returned message header
                 Map headers = urlConnection.getHeaderFields();
                 
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+                CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
                     "[sql query eng ]  ", "header fields: " + headers);
                 
                 List cookiesHeader = (List) headers.get("Set-Cookie");
                 
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+                CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
                     "[sql query eng ]  ", "cookies header: " + cookiesHeader);
                 
                 if (cookieStore != null) {
@@ -277,19 +277,19 @@ public class VersionOneEngine implements ImportTask {
                             while(iter.hasNext()) {
                                 cookieHeader = (String) iter.next();
 
-                                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+                                CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
                                     "[sql query eng ]  ", "cookie header: " + cookieHeader);
                                 
                                 if (cookieHeader != null && cookieHeader.length() > 0) {
 
                                     List cookies = HttpCookie.parse(cookieHeader);
                                     
-                                    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+                                    CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
                                         "[sql query eng ]  ", "cookies list:" + cookies);
                                     
                                     if (cookies != null) {
                                         
-                                        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+                                        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
                                             "[sql query eng ]  ", "cookies# in the header:" + cookies.size());
                                         
                                         if (cookies.size() > 0) {
@@ -299,7 +299,7 @@ public class VersionOneEngine implements ImportTask {
 
                                                 URI cookieUri = new URI(baseUrl);
                                                 
-                                                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+                                                CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
                                                     "[sql query eng ]  ", "<<< saving cookie in the local store " + cookie.toString());
                                                 
                                                 cookieStore.add(cookieUri, cookie);
@@ -313,7 +313,7 @@ public class VersionOneEngine implements ImportTask {
                                             
                                         } else {
                                             
-                                            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+                                            CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
                                                 "[sql query eng ]  ", "no cookie available in the message");
                                         }
 
@@ -342,7 +342,7 @@ public class VersionOneEngine implements ImportTask {
                         
                     } else {
                         
-                        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+                        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
                             "[sql query eng ]  ", "null cookies header in the message");
                         
                     } // end if cookies not present in the message header
@@ -365,7 +365,7 @@ public class VersionOneEngine implements ImportTask {
                     "[sql query eng ]  ", "Server response: " + responseCode
                     + " (" + responseMessage + ")");
 			} else {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                     "[sql query eng ]  ", "Server response: " + responseCode
                     + " (" + responseMessage + ")");
             }

@@ -95,7 +95,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterProjectKeyVector = " + filterProjects+ ".");
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterStatusVector     = " + filterStatusVector+ ".");
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterIssueTypes       = " + filterIssueTypeVector+ ".");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "If running from the REST API server, the filters can be overwritten on the fly");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "If running from the REST API server, the filters can be overwritten on the fly");
 
 		// The wrapped client does all HTTP access. This class only builds the REST paths and
 		// parses the XML that comes back.
@@ -294,7 +294,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 	 * includeClosedIssues does not change the project query.
 	 */
 	private synchronized Hashtable fetchProjects(final HttpSession session, boolean includeClosedIssues) {
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
 		Hashtable projects_hashtable = new Hashtable<Integer, LabeledItem>();
 		// The name-to-id map is rebuilt on every call, so it only holds projects that passed the
 		// current filter.
@@ -308,7 +308,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 			// happens on the client side in the loop below.
 			String result = client.fetchResource("rest-1.v1/Data/Scope?select=Name");
 			if(result==null || result.length()==0) {
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
 				return null;
 			}
 			
@@ -420,7 +420,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 			final String myData = client.fetchResource("rest-1.v1/Data/" + localFilterIssueType +"?select=Number,Name,Description,Priority.Name,Status.Name,FoundBy,Owners.Nickname" + xmlQueryRestfulString);
 
 			if(myData==null || myData.length()==0) {
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
 				return null;
 			}
 
@@ -532,9 +532,9 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 	}
 
 	public void refreshAll(final HttpSession session, boolean includeClosedIssues) {
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all versionone issues...");
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 		
 		LabeledItem tmpLabeledItem;
 
@@ -723,7 +723,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 	@Override
 	public CDefectDescriptor createDefectDescriptor(final HttpSession s, int connectorIndex, int defectId) {
 		ItemRecord tmp;
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: " + issueGroups);
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: " + projectIssues);
 

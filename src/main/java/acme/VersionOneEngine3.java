@@ -36,7 +36,7 @@ public class VersionOneEngine3 implements ImportTask{
      * @param password password for the engine
      */
     public VersionOneEngine3(int requested, String baseUrl, String username, String password) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "instantiate the VersionOne engine " + baseUrl + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "instantiate the VersionOne engine " + baseUrl + "...");
         this.baseUrl = baseUrl;
         this.username = username;
         this.password = password;
@@ -59,9 +59,9 @@ public class VersionOneEngine3 implements ImportTask{
         }
 
         if (url.getProtocol().equalsIgnoreCase("https")) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "the VersionOne server is an https/SSL server");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "the VersionOne server is an https/SSL server");
             useHttps = true;
-            if (AppSettings.requirementConfigBackup.isAcceptAnyCertificate(requested)) {
+            if (AppContext.requirementConfigBackup.isAcceptAnyCertificate(requested)) {
                 CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[sql query eng ]  ", "==> accepting ANY certificate");
                 TrustManager[] trustAllCerts = new TrustManager[]{trustManager};
                 try {
@@ -77,12 +77,12 @@ public class VersionOneEngine3 implements ImportTask{
             }
 
         } else {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "the VersionOne server is an http server");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "the VersionOne server is an http server");
             useHttps = false;
         }
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "base url = " + baseUrl);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "username = " + username);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "username = " + username);
     }
 
     /**
@@ -96,7 +96,7 @@ public class VersionOneEngine3 implements ImportTask{
         HttpURLConnection con = null;
         try {
             url = new URL(baseUrl + "/" + path);
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "connecting to url \"" + url + "\"");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "connecting to url \"" + url + "\"");
 
             try {
                 if (useHttps) {
@@ -114,25 +114,25 @@ public class VersionOneEngine3 implements ImportTask{
                 con.setRequestProperty("Authorization", authHeader);
                 con.setRequestProperty("Connection", "keep-alive");
             } catch (IllegalStateException ise) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ",  "Already connected\n");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ",  "Already connected\n");
             }
 
             // manage cookies
             boolean cookieAdded = false;
             HttpCookie cookie = null;
             try {
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "local cookie store:" + cookieStore);
+                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "local cookie store:" + cookieStore);
                 if (cookieStore != null) {
                     List<HttpCookie> cookies = cookieStore.getCookies();
-                    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "local cookies list:" + cookies);
+                    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "local cookies list:" + cookies);
                     if (cookies != null) {
-                        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies# in the local store:" + cookies.size());
+                        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "cookies# in the local store:" + cookies.size());
                         if (cookies.size() > 0) {
                             cookie = cookies.get(0);
                             if (cookie != null) {
                                 // send the first stored cookie with the request
                                 String s = cookie.toString();
-                                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", ">>> set cookie in the message: " + s);
+                                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", ">>> set cookie in the message: " + s);
                                 con.setRequestProperty("Cookie", s);
                                 cookieAdded = true;
                             } else {
@@ -148,31 +148,31 @@ public class VersionOneEngine3 implements ImportTask{
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null local cookie store!");
                 }
             } catch (Exception e) {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Exception while parsing cookies: " + e);
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Exception while parsing cookies: " + e);
             }
 
             // store the first cookie of each Set-Cookie header of the server's response
             if (! cookieAdded) {
                 Map<String, List<String>> headerFields = con.getHeaderFields();
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "header fields: " + headerFields);
+                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "header fields: " + headerFields);
                 List<String> cookiesHeader = headerFields.get("Set-Cookie");
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies header: " + cookiesHeader);
+                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "cookies header: " + cookiesHeader);
                 if (cookieStore != null) {
                     if (cookiesHeader != null) {
                         if (cookiesHeader.size() > 0) {
                             for (String cookieHeader : cookiesHeader) {
-                                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookie header: " + cookieHeader);
+                                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "cookie header: " + cookieHeader);
                                 if (cookieHeader != null && cookieHeader.length() > 0) {
                                     List<HttpCookie> cookies = HttpCookie.parse(cookieHeader);
-                                    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies list:" + cookies);
+                                    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "cookies list:" + cookies);
                                     if (cookies != null) {
-                                        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies# in the header:" + cookies.size());
+                                        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "cookies# in the header:" + cookies.size());
                                         if (cookies.size() > 0) {
                                             cookie = cookies.get(0);
 
                                             if (cookie != null) {
                                                 URI uri = new URI(baseUrl);
-                                                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "<<< saving cookie in the local store " + cookie.toString());
+                                                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "<<< saving cookie in the local store " + cookie.toString());
                                                 cookieStore.add(uri, cookie);
                                             } else {
                                                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null cookie in the message!");
@@ -202,9 +202,9 @@ public class VersionOneEngine3 implements ImportTask{
             responseCode = con.getResponseCode();
             responseMessage = con.getResponseMessage();
             if (responseCode != 200) {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Server response: " + responseCode + " (" + responseMessage + ")");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Server response: " + responseCode + " (" + responseMessage + ")");
             } else {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Server response: " + responseCode + " (" + responseMessage + ")");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Server response: " + responseCode + " (" + responseMessage + ")");
             }
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 try {
@@ -219,7 +219,7 @@ public class VersionOneEngine3 implements ImportTask{
             response = CFileUtils.streamToString(con.getInputStream());
             con.disconnect();
         } catch (Throwable t) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Exception while communicating with VersionOne server: " + t);
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Exception while communicating with VersionOne server: " + t);
             try {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
                 con.disconnect();

@@ -52,7 +52,7 @@ public class VersionOneEngine4 extends
 
 		super();
         	
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "instantiate the VersionOne engine " + urlToVersionOne + "...");
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "instantiate the VersionOne engine " + urlToVersionOne + "...");
             
             // The connector index is kept in refreshCount and later picks this connector's URL
             // pattern.
@@ -65,11 +65,11 @@ public class VersionOneEngine4 extends
             this.filterCustomArgument = filterCustomArgument;
             
         	
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> url                           = " + urlToVersionOne + ".");	
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "> url                           = " + urlToVersionOne + ".");	
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> username                      = " + username + ".");
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterProjectKeyVector = " + this.filterProjectKeys + ".");
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterStatusVector     = " + this.filterStatus + ".");
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterIssueTypes       = " + this.filterIssueTypes + ".");
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "> server filterProjectKeyVector = " + this.filterProjectKeys + ".");
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "> server filterStatusVector     = " + this.filterStatus + ".");
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "> server filterIssueTypes       = " + this.filterIssueTypes + ".");
             
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "If running from the REST API server, the filters can be overwritten on the fly");
             
@@ -120,7 +120,7 @@ public class VersionOneEngine4 extends
 			descriptors = ServiceLocator.getConfigService().getRequirementScriptRelations(0);
 		}
 		
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + this.issueCache);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + this.issueCache);
 
 		//explore each project and fetch the component issues
 	   	if(this.issueCache.size()>0){
@@ -198,7 +198,7 @@ public class VersionOneEngine4 extends
 		}					
 		
 					
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + this.issueCache);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + this.issueCache);
 		
 					
 		    	
@@ -352,7 +352,7 @@ public class VersionOneEngine4 extends
 
 	@Override
 	public synchronized Hashtable fetchProjectIssues(HttpSession httpSession, String jiraProjectId) {
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all VersionOne issues in project " + jiraProjectId + "...");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all VersionOne issues in project " + jiraProjectId + "...");
 		Hashtable issues = new Hashtable();
 
 		//get the filters from the HttpSession object
@@ -370,8 +370,8 @@ public class VersionOneEngine4 extends
 				overwrittenFilterIssueType= (String)httpSession.getAttribute("thirdparty.requirement.filter.issuetypes");
 			}
 		}
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "overwrittenFilterStatus = "+overwrittenFilterStatus);
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "overwrittenFilterIssueType = "+overwrittenFilterIssueType);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "overwrittenFilterStatus = "+overwrittenFilterStatus);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "overwrittenFilterIssueType = "+overwrittenFilterIssueType);
 		
 		// ParentMeAndUp takes in issues of the given scope and of every scope below it.
 		String queryPattern = "&where=Scope.ParentMeAndUp='Scope:" + jiraProjectId + "'";
@@ -380,7 +380,7 @@ public class VersionOneEngine4 extends
 			// $myStatus variable after URL escaping, so the ";" must survive escapeURLString for
 			// this to take effect.
 			queryPattern += ";Status.Name=$myStatus&with=$myStatus=" + CTextUtils.escapeURLString(overwrittenFilterStatus).trim().replaceAll(";", ",");
-			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "filtering criteria \"" + queryPattern + "\"");
+			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "filtering criteria \"" + queryPattern + "\"");
 		} 	 
 		// The custom argument is appended raw and must start with "&" to form its own query
 		// parameter; a null value would throw here.
@@ -394,7 +394,7 @@ public class VersionOneEngine4 extends
 		// one extra empty request always ends the loop. E.g. 4500 issues: offsets 0, 2000, 4000,
 		// then 6000 comes back empty.
 		do {
-		    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "retrieving issues (page="+pageNumber+" startIndex="+offset+")...");
+		    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "retrieving issues (page="+pageNumber+" startIndex="+offset+")...");
 			String pagePattern = "&page=" + pageSize + "," + offset;
 			String data = client.fetch("rest-1.v1/Data/" + overwrittenFilterIssueType + "?select=Number,Name,Description,Priority.Name,Status.Name,Owners.Nickname" + queryPattern + pagePattern);
 			// An empty reply on any page, including a later one, discards the issues already
@@ -449,7 +449,7 @@ public class VersionOneEngine4 extends
 				offset += pageSize;
 				pageNumber++;
 			}catch(Exception e){
-			    CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while retrieving requirements (page="+pageNumber+" startIndex="+offset+")...");
+			    CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while retrieving requirements (page="+pageNumber+" startIndex="+offset+")...");
 				e.printStackTrace();
 				JOptionPane.showMessageDialog(null, "<html><body>An error has been detected while retrieving some requirements from the VersionOne server<br/>A network failure has occured</body></html>", "Connection Error", JOptionPane.INFORMATION_MESSAGE);
 				// A parse failure on a page keeps what was gathered so far and returns it as a
@@ -468,7 +468,7 @@ public class VersionOneEngine4 extends
 	@Override
 	public void connect(HttpSession httpSession) {
 	    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
-	    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all versionone issues...");
+	    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all versionone issues...");
 	    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 
 		// Projects are queried again on every connect; if that query fails it returns null, and
@@ -622,9 +622,9 @@ public class VersionOneEngine4 extends
 	
 	@Override
 	public CReqDescriptor getRequirement(HttpSession httpSession, int connIndex, int issueId) {
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: " + this.issueCache);
-		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: " + this.projectIssues);
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: " + this.issueCache);
+		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: " + this.projectIssues);
 		
 		////////////////////////////////
 		//incorporate user access rights
@@ -661,7 +661,7 @@ public class VersionOneEngine4 extends
 			   		// same number.
 			   		if(currIssue.recordNumber==issueId) { 
 			   			
-					   	CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "requirement details found for " + currIssue.recordNumber);
+					   	CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "requirement details found for " + currIssue.recordNumber);
 					   	// Here the numeric record number, not the key, is substituted into the URL
 					   	// pattern, unlike the form built in getIssueStatus.
 					   	return new CReqDescriptor(currIssue.recordNumber, currIssue.recordKey, currIssue.recordName, currIssue.recordSeverity, currIssue.recordLevel, (short)0, eachProjKey, AppSettings.requirementConfigBackup.urlPattern[refreshCount].replaceAll("requirement_id", currIssue.recordNumber+""));
@@ -678,7 +678,7 @@ public class VersionOneEngine4 extends
 	@Override
 	public boolean isSessionValid(HttpSession httpSession, long lastWatermark) {
 		//FAKE 
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "changesOccurredSince_API(" + CCalendarUtils.millisTimeUTCToDateString(lastWatermark) + ")");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "changesOccurredSince_API(" + CCalendarUtils.millisTimeUTCToDateString(lastWatermark) + ")");
 		
 		// Always reports that the session is still valid, whatever the watermark.
 		return true;

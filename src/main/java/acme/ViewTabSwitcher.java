@@ -16,10 +16,10 @@ class ViewTabSwitcher implements Runnable {
     public void run() {
         // Index 5, minus one each for missing 410 and 412, so it is between 3 and 5.
         int tabIndex = 5;
-        if (!AppSettings.hasPermission(410)) {
+        if (!AppContext.hasPermission(410)) {
             --tabIndex;
         }
-        if (!AppSettings.hasPermission(412)) {
+        if (!AppContext.hasPermission(412)) {
             --tabIndex;
         }
         this.owner.tabs.setComponentAt(tabIndex, this.owner.viewPanel.getMainPanel());

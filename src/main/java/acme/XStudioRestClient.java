@@ -60,7 +60,7 @@ public class XStudioRestClient implements ImportTask
         	// value, so both CR and LF are removed.
         	authHeader = ("Basic " + rawStringEncodedAuth).replaceAll("\n", "").replaceAll("\r", "");
 
-        	CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "encodedAuth = ******");
+        	CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "encodedAuth = ******");
             
             this.cookieManager = new CookieManager();
             
@@ -92,20 +92,20 @@ public class XStudioRestClient implements ImportTask
             	
         	if (url.getProtocol().equalsIgnoreCase("https"))
         	{
-        		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "the XStudio server is an https/SSL server");
+        		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "the XStudio server is an https/SSL server");
         		
         		useHttps = true;
         	}
         	else
         	{
-        		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "the XStudio server is an http server");
+        		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "the XStudio server is an http server");
         		
         		useHttps = false;
         	}
             
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "base url = " + baseUrl);
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "username = " + username);
-            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "password = ******");
+            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "password = ******");
         }
 
 	/**
@@ -119,7 +119,7 @@ public class XStudioRestClient implements ImportTask
 		{
 			final URL url = new URL(baseUrl + urlSuffix);
 			
-			CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "connecting to url \"" + url + "\"");
+			CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "connecting to url \"" + url + "\"");
 
 			try
 			{
@@ -144,7 +144,7 @@ public class XStudioRestClient implements ImportTask
 			}
 			catch (IllegalStateException e)
 			{
-				CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Already connected\n");
+				CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Already connected\n");
 			}
 
 			// Cookies must be attached before connect(); request headers can no longer be changed
@@ -158,7 +158,7 @@ public class XStudioRestClient implements ImportTask
 			
 			if (status != 200)
 			{
-				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Server response: " + status + " (" + message + ")");
+				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Server response: " + status + " (" + message + ")");
 			}
 			
 	    	if (status == 200)
@@ -176,26 +176,26 @@ public class XStudioRestClient implements ImportTask
 		    	// closing the connection if it brings back an error code
 			    try
 				{
-		    		CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
+		    		CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
 			    	conn.disconnect();
 				}
 				catch (Exception e)
 				{
-					CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
+					CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
 				}
 			}
 		} catch (Throwable th)
 		{
-			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Exception while communicating with XStudio REST server: " + th);
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Exception while communicating with XStudio REST server: " + th);
 			
 			try
 			{
-				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
+				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
 		    	conn.disconnect();
 			}
 			catch (Exception e)
 			{
-				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
+				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
 			}
 		}
 		
@@ -214,7 +214,7 @@ public class XStudioRestClient implements ImportTask
 		{
 			final URL url = new URL(baseUrl + urlSuffix);
 			
-			CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "connecting to url \"" + url + "\"");
+			CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "connecting to url \"" + url + "\"");
 
 			try
 			{
@@ -250,7 +250,7 @@ public class XStudioRestClient implements ImportTask
 			}
 			catch (IllegalStateException e)
 			{
-				CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Already connected\n");
+				CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Already connected\n");
 			}
 
 			conn.connect();
@@ -260,7 +260,7 @@ public class XStudioRestClient implements ImportTask
 			
 			if ((status != 200) && (status != 201))
 			{
-				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Server response: " + status + " (" + message + ")");
+				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Server response: " + status + " (" + message + ")");
 			}
 			
 	    	if ((status == 200) || (status == 201))
@@ -274,26 +274,26 @@ public class XStudioRestClient implements ImportTask
 		    	// closing the connection if it brings back an error code
 			    try
 				{
-		    		CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
+		    		CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
 			    	conn.disconnect();
 				}
 				catch (Exception e)
 				{
-					CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
+					CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
 				}
 			}
 		} catch (Throwable th)
 		{
-			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Exception while communicating with XStudio REST server: " + th);
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Exception while communicating with XStudio REST server: " + th);
 
 			try
 			{
-				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
+				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
 		    	conn.disconnect();
 			}
 			catch (Exception e)
 			{
-				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
+				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
 			}
 		}
 		
@@ -316,7 +316,7 @@ public class XStudioRestClient implements ImportTask
 		{
 			final URL url = new URL(baseUrl + urlSuffix);
 			
-			CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "connecting to url \"" + url + "\"");
+			CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "connecting to url \"" + url + "\"");
 
 			try
 			{
@@ -368,7 +368,7 @@ public class XStudioRestClient implements ImportTask
 			}
 			catch (IllegalStateException e)
 			{
-				CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Already connected\n");
+				CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Already connected\n");
 			}
 
 			conn.connect();
@@ -378,7 +378,7 @@ public class XStudioRestClient implements ImportTask
 			
 			if ((status != 200) && (status != 201))
 			{
-				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Server response: " + status + " (" + message + ")");
+				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Server response: " + status + " (" + message + ")");
 			}
 			
 	    	if ((status == 200) || (status == 201))
@@ -402,7 +402,7 @@ public class XStudioRestClient implements ImportTask
 			}
 		} catch (Throwable th)
 		{
-			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Exception while communicating with XStudio REST server: " + th);
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Exception while communicating with XStudio REST server: " + th);
 
 			try
 			{
@@ -430,17 +430,17 @@ public class XStudioRestClient implements ImportTask
 
 		try
 		{
-			CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "local cookie store:" + cookieStore);
+			CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "local cookie store:" + cookieStore);
 			
 			if (cookieStore != null)
 			{
 				final List cookies = cookieStore.getCookies();
 				
-				CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "local cookies list:" + cookies);
+				CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "local cookies list:" + cookies);
 				
 				if (cookies != null)
 				{
-					CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies# in the local store:" + cookies.size());
+					CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "cookies# in the local store:" + cookies.size());
 				    
 				    if (cookies.size() > 0)
 				    {
@@ -450,7 +450,7 @@ public class XStudioRestClient implements ImportTask
 						        {
 						        	cookieAmalgam = cookie.toString();
 						        	
-						        	CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", ">>> set cookie in the message: " + cookieAmalgam);
+						        	CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", ">>> set cookie in the message: " + cookieAmalgam);
 									
 									conn.setRequestProperty("Cookie", cookieAmalgam);
 									
@@ -478,14 +478,14 @@ public class XStudioRestClient implements ImportTask
 		}
 		catch (Exception e)
 		{
-			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Exception while parsing cookies: " + e);
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Exception while parsing cookies: " + e);
 		}
 		
 		if (!cookieFound)
 	    {
 			Map<String, List<String>> headers = conn.getHeaderFields();
 			
-			CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "header fields: " + headers);
+			CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "header fields: " + headers);
 
 		    final List<String> cookiesHeader = headers.get("Set-Cookie");
 		    
@@ -499,17 +499,17 @@ public class XStudioRestClient implements ImportTask
 							    {
 								    for (final String cookieHeader : cookiesHeader)
 								    {
-								    	CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookie header: " + cookieHeader);
+								    	CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "cookie header: " + cookieHeader);
 								    	
 								    	if (cookieHeader != null && cookieHeader.length() > 0)
 								    	{
 									    	final List cookies = HttpCookie.parse(cookieHeader);
 									    	
-									    	CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies list:" + cookies);
+									    	CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "cookies list:" + cookies);
 									    	
 									    	if (cookies != null)
 									    	{
-									    		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies# in the header:" + cookies.size());
+									    		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "cookies# in the header:" + cookies.size());
 									    		
 									    		if (cookies.size() > 0)
 									    		{
@@ -525,14 +525,14 @@ public class XStudioRestClient implements ImportTask
 											                	// cookie from the response is dropped.
 											                	if (cookie.toString().startsWith("JSESSIONID"))
 											                	{
-											                		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "<<< saving cookie in the local store " + cookie.toString());
+											                		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "<<< saving cookie in the local store " + cookie.toString());
 											                		
 												                	cookieStore.add(null, cookie);
 											                	}
 											            	}
 											            	catch (Exception e)
 											            	{
-											            		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "couldn't store cookie!");
+											            		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "couldn't store cookie!");
 											            	}
 										                }
 										            }

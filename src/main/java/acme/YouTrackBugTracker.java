@@ -81,7 +81,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
 
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "instantiate the Bug-Tracking YouTrack REST engine " + url + "...");
 
-    connectorIndex = index;
+    currentIndex = index;
 
     // Filter strings are ';'-separated lists. Example: "A;B" gives [A, B]. These are the defaults
     // that a session attribute may override per request.
@@ -95,12 +95,12 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
     System.out.println("- - - filterStatusVector            = " + this.filterStatuses);
 
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> url                           = " + url + ".");
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> username                      = " + username + ".");
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "> username                      = " + username + ".");
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterProjectKeyVector = " + this.filterProjects + ".");
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterTypeVector       = " + this.filterIssueTypes + ".");
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterStatusVector     = " + this.filterStatuses + ".");
 
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "If running from the REST API server, the filters can be overwritten on the fly");
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "If running from the REST API server, the filters can be overwritten on the fly");
 
     // The client is created last, so all filters are set before any request can be made.
     client = new CookieHttpClient(index, url, username, password);
@@ -116,8 +116,8 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
     {
       // This assigns the shared projects field. A null from loadProjects makes size() throw, which
       // the catch turns into RESULT_ABORT.
-      projects = getProjects(false);
-      if (projects.size() == 0)
+      issueGroups = getProjects(false);
+      if (issueGroups.size() == 0)
       {
         DatabaseSetup.showErrorDialog(AppSettings.localization.getTerm("error.title.Sql_error"),
                                       AppSettings.localization.getTerm("error.content._Invalid_connection"),
@@ -153,7 +153,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
    */
   private synchronized Hashtable loadProjects(HttpSession httpSession, boolean getSettings)
   {
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
 
     Hashtable projectsHashtable = new Hashtable();
 
@@ -183,7 +183,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
       
       if (response == null || response.length() == 0)
       {
-        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
         return null;
       }
 
@@ -214,7 +214,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
     }
     catch (Exception e)
     {
-      CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "couldn't get project list: " + e);
+      CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "couldn't get project list: " + e);
       return null;
     }
 
@@ -245,29 +245,29 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
   /** Gets the list of bugs */
   public void refreshIssues(HttpSession httpSession, boolean includeClosed)
   {
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
     CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all YouTrack issues (" + includeClosed + ")...");
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 
     // Projects are reloaded with settings first, since the type and state filters read the
     // per-project maps filled here.
-    projects = loadProjects(httpSession, true);
+    issueGroups = loadProjects(httpSession, true);
 
     // The cache is replaced rather than cleared. Keys are local project ids as strings.
-    issuesByContainer = new Hashtable();
+    projectIssues = new Hashtable();
 
     Hashtable issues = null;
 
-    if (projects.size() > 0)
+    if (issueGroups.size() > 0)
     {
-      Enumeration e = projects.keys();
+      Enumeration e = issueGroups.keys();
       while (e.hasMoreElements())
       {
         int projectId = ((Integer)e.nextElement()).intValue();
-        String projectKey = ((LabeledItem)projects.get(projectId)).label;
+        String projectKey = ((LabeledItem)issueGroups.get(projectId)).label;
 
         issues = loadProjectIssues(httpSession, projectKey, includeClosed);
-        issuesByContainer.put(String.valueOf(projectId), issues);
+        projectIssues.put(String.valueOf(projectId), issues);
       }
     }
   }
@@ -276,14 +276,14 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
   @Override
   public void applyFilter(String projectKey)
   {
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
     CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all YouTrack issues in container " + projectKey + "...");
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 
     Hashtable issues = getIssuesFor(projectKey);
     int projectId = findProjectId(projectKey);
 
-    issuesByContainer.put(String.valueOf(projectId), issues);
+    projectIssues.put(String.valueOf(projectId), issues);
   }
 
   /** Gets the list of all the Connector defects for the specified project */
@@ -378,13 +378,13 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
     else
     {
       // - - - - apply current settings filters
-      Vector filterIssueTypeVector = CConversionUtils.delimitedStringToStringVector(AppSettings.bugTrackingConfigBackup.filterIssueTypes[connectorIndex], ";");
+      Vector filterIssueTypeVector = CConversionUtils.delimitedStringToStringVector(AppSettings.bugTrackingConfigBackup.filterIssueTypes[currentIndex], ";");
       typeFilterQuery = buildTypeFilter((Vector)typesPerProject.get(projectId), 
                                         filterIssueTypeVector);
 
       System.out.println("\n\n");
 
-      Vector filterStatusVector = CConversionUtils.delimitedStringToStringVector(AppSettings.bugTrackingConfigBackup.filterStatus[connectorIndex], ";");
+      Vector filterStatusVector = CConversionUtils.delimitedStringToStringVector(AppSettings.bugTrackingConfigBackup.filterStatus[currentIndex], ";");
       if (includeClosed)
       {
         statusFilterQuery = buildStatusFilter((Vector)statusesPerProject.get(projectId),
@@ -450,7 +450,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
         
         if (response == null || response.length() == 0)
         {
-          CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+          CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
           // An empty reply on any page discards the issues already gathered and returns an empty
           // table.
           return new Hashtable();
@@ -676,21 +676,21 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
     DatabaseSetup.setStudioVisible(true);
 
     // The refreshing flag records whether closed issues were requested for this tree.
-    this.refreshing = includeClosed;
+    this.ready = includeClosed;
 
     // Initialize the report index to its default value
-    AppSettings.reportIndex     = new Hashtable();
-    AppSettings.reportNameIndex = new Hashtable();
+    AppContext.reportIndex     = new Hashtable();
+    AppContext.reportNameIndex = new Hashtable();
 
     refreshIssues((HttpSession)null, includeClosed);
 
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible      : " + projects);
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: " + issuesByContainer);
+    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible      : " + issueGroups);
+    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: " + projectIssues);
 
-    if (projects.size() > 0)
+    if (issueGroups.size() > 0)
     {
       // Projects are added in order of their LabeledItem values.
-      Map sortedMap = CUtils.sortMapByValue(projects);
+      Map sortedMap = CUtils.sortMapByValue(issueGroups);
 
       Set set = sortedMap.entrySet();
       Iterator i = set.iterator();
@@ -715,7 +715,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
         // populate the issue tree under each project
         // ------------------------------------------------------------------------------------------
 
-        Hashtable issues = (Hashtable)issuesByContainer.get(String.valueOf(projectId));
+        Hashtable issues = (Hashtable)projectIssues.get(String.valueOf(projectId));
         if (issues != null)
         {
           Integer[] ids = (Integer[])issues.keySet().toArray(new Integer[0]);
@@ -760,21 +760,21 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
   @Override
   public void appendXml(HttpSession httpSession, int connectorId, short idCounter, String language, StringBuffer xml, HashMap rrr)
   {
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting defect tree (API)...");
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting defect tree (API)...");
 
-    this.refreshing = true;
+    this.ready = true;
 
     Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(httpSession, connectorId);
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + JsonApiHelper.sessionId(httpSession) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
 
-    refreshIssues(httpSession, this.refreshing);
+    refreshIssues(httpSession, this.ready);
 
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible      : " + projects);
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: " + issuesByContainer);
+    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible      : " + issueGroups);
+    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: " + projectIssues);
 
-    if (projects.size() > 0)
+    if (issueGroups.size() > 0)
     {
-      Map sortedMap = CUtils.sortMapByValue(projects);
+      Map sortedMap = CUtils.sortMapByValue(issueGroups);
 
       Set set = sortedMap.entrySet();
       Iterator i = set.iterator();
@@ -814,7 +814,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
         // populate the issue tree under each project
         // ------------------------------------------------------------------------------------------
 
-        Hashtable issues = (Hashtable)issuesByContainer.get(String.valueOf(projectId));
+        Hashtable issues = (Hashtable)projectIssues.get(String.valueOf(projectId));
         if (issues != null)
         {
           Integer[] ids = (Integer[])issues.keySet().toArray(new Integer[0]);
@@ -867,17 +867,17 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
   {
     String issueKey = null;
 
-    if (issuesByContainer == null || issuesByContainer.size() == 0)
+    if (projectIssues == null || projectIssues.size() == 0)
       reloadIssues();
 
-    Enumeration e = projects.keys();
+    Enumeration e = issueGroups.keys();
     while (e.hasMoreElements())
     {
       // Issues are looked up in every loaded project. The first project containing the id decides
       // the result. This assumes every project key has an entry in issuesByContainer.
       int projectId = ((Integer)e.nextElement()).intValue();
   
-      Hashtable issues = (Hashtable)issuesByContainer.get(String.valueOf(projectId));
+      Hashtable issues = (Hashtable)projectIssues.get(String.valueOf(projectId));
       if (issues.containsKey(issueId))
       {
         ItemRecord item = (ItemRecord)(issues.get(issueId));
@@ -913,10 +913,10 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
   {
     // If nothing is loaded yet, testConnection fills projects. The same table is returned even if
     // that attempt failed.
-    if (projects.size() == 0)
+    if (issueGroups.size() == 0)
       testConnection();
 
-    return projects;
+    return issueGroups;
   }
 
   @Override
@@ -944,7 +944,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
       
       if (response == null || response.length() == 0)
       {
-        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
         return null;
       }
 
@@ -1051,9 +1051,9 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
 
       // "bug_id" in the URL pattern is replaced by the readable key. replaceAll treats its first
       // argument as a regular expression.
-      output.append("<formItem type=\"url_link\" id=\"1\"  name=\"" + AppSettings.localization.getTerm("label.Url") + "\" value=\"" + CTextUtils.escapeAttributeString(AppSettings.bugTrackingConfigBackup.urlPattern[connectorIndex].replaceAll("bug_id", key)) + "\" readOnly=\"true\"/>");
+      output.append("<formItem type=\"url_link\" id=\"1\"  name=\"" + AppSettings.localization.getTerm("label.Url") + "\" value=\"" + CTextUtils.escapeAttributeString(AppSettings.bugTrackingConfigBackup.urlPattern[currentIndex].replaceAll("bug_id", key)) + "\" readOnly=\"true\"/>");
       // Only the identifier and URL are shown unless permission 808 is held.
-      if (AppSettings.hasPermission(808))
+      if (AppContext.hasPermission(808))
       {
         output.append("<formItem type=\"string\"   id=\"100\"  name=\"" + AppSettings.localization.getTerm("label.Type") + "\" value=\"" + CTextUtils.escapeAttributeString(type) + "\" readOnly=\"true\"/>");
         output.append("<formItem type=\"string\"   id=\"3\"  name=\"" + AppSettings.localization.getTerm("label.Reporter") + "\" value=\"" + CTextUtils.escapeAttributeString(reporter) + "\" readOnly=\"true\"/>");
@@ -1077,7 +1077,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
     }
     catch (Exception e)
     {
-      CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while retrieving bug details...");
+      CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while retrieving bug details...");
       
       JOptionPane.showMessageDialog(null, 
           "<html><body>An error has been detected while retrieving some bugs from the YouTrack server<br/>A network failure has occured</body></html>", 
@@ -1093,8 +1093,8 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
   public CDefectDescriptor createDefectDescriptor(HttpSession httpSession, int projectId, int issueId)
   {
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API(" + issueId + ")");
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: " + projects);
-    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: " + issuesByContainer);
+    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: " + issueGroups);
+    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: " + projectIssues);
 
     Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(httpSession, projectId);
     CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "[" + JsonApiHelper.sessionId(httpSession) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
@@ -1113,13 +1113,13 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
       int projId = ((Integer)(accessibleProjectIdVector.get(i))).intValue();
       CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + JsonApiHelper.sessionId(httpSession) + "] searching in project " + projId);
 
-      Hashtable issues = (Hashtable)issuesByContainer.get(String.valueOf(projId));
+      Hashtable issues = (Hashtable)projectIssues.get(String.valueOf(projId));
   
       // A project missing from the cache is loaded on demand, then looked up again.
       if (issues == null)
       {
         checkSession(httpSession, projId);
-        issues = (Hashtable)issuesByContainer.get(String.valueOf(projId));
+        issues = (Hashtable)projectIssues.get(String.valueOf(projId));
       }
       
       if (issues != null)
@@ -1141,7 +1141,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
                                      item.recordPriority,
                                      item.recordLevel,
                                      projId,
-                                     AppSettings.bugTrackingConfigBackup.urlPattern[connectorIndex].replace("bug_id", CTextUtils.escapeURLString(item.recordKey)));
+                                     AppSettings.bugTrackingConfigBackup.urlPattern[currentIndex].replace("bug_id", CTextUtils.escapeURLString(item.recordKey)));
           }
         }
       }
@@ -1169,12 +1169,12 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
 
     if (user.equals(""))
     {
-      Enumeration e = projects.keys();
+      Enumeration e = issueGroups.keys();
       while (e.hasMoreElements())
       {
         int projectId = ((Integer)e.nextElement()).intValue();
 
-        Hashtable issueTmpList = (Hashtable)issuesByContainer.get(String.valueOf(projectId));
+        Hashtable issueTmpList = (Hashtable)projectIssues.get(String.valueOf(projectId));
         if (issueTmpList != null)
         {
           currentIssues.putAll(issueTmpList);
@@ -1186,8 +1186,8 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
       // An unknown label or a project with no cached issues leaves the table empty, and the output
       // is then empty.
       int projectId = findProjectId(user);
-      if (projectId >= 0 && issuesByContainer.get(String.valueOf(projectId)) != null)
-        currentIssues = (Hashtable)issuesByContainer.get(String.valueOf(projectId));
+      if (projectId >= 0 && projectIssues.get(String.valueOf(projectId)) != null)
+        currentIssues = (Hashtable)projectIssues.get(String.valueOf(projectId));
     }
 
     Enumeration e2 = currentIssues.keys();
@@ -1337,7 +1337,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
   @Override
   public String getEmptyForm(String projectName)
   {
-    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting create issue form...");
+    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting create issue form...");
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "container=" + projectName);
 
     int projectId = findProjectId(projectName);
@@ -1435,7 +1435,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
         
         if (response == null || response.length() == 0)
         {
-          CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+          CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
           // An empty reply stops the whole loop. Projects after this one get no entries in the
           // maps.
           return;
@@ -1476,7 +1476,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
           }
         }
         else {
-          CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"root\"...");
+          CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"root\"...");
           return;
         }
       }
@@ -1547,7 +1547,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
       
       if (response == null || response.length() == 0)
       {
-        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
         return null;
       }
   
@@ -1581,13 +1581,13 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
         }
       }
       else {
-        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"root\"...");
+        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"root\"...");
         return null;
       }
     }
     catch (Exception e)
     {
-      CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while getting priorities...");
+      CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while getting priorities...");
       
       JOptionPane.showMessageDialog(null, 
           "<html><body>An error has been detected while retrieving issue types from the YouTrack server<br/>A network failure has occured</body></html>", 
@@ -1612,7 +1612,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
 
       if (response == null || response.length() == 0)
       {
-        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
         return null;
       }
 
@@ -1631,7 +1631,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
         }
       }
       else {
-        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"root\"...");
+        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"root\"...");
         return null;
       }
     }
@@ -1724,7 +1724,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
 
       if (response == null || response.length() == 0)
       {
-        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
         return null;
       }
 
@@ -1770,7 +1770,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
     }
     catch (Exception e)
     {
-      CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while creating issue...");
+      CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while creating issue...");
       
       JOptionPane.showMessageDialog(null, 
           "<html><body>An error has been detected while creating an issue on the YouTrack server<br/>A network failure has occured</body></html>", 
@@ -1791,7 +1791,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
 
     if (xmlForm == null || xmlForm.length() == 0)
     {
-      CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+      CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
       return null;
     }
 
@@ -1865,7 +1865,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
       
       if (newJsonContent == null || newJsonContent.length() == 0)
       {
-        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
         return null;
       }
 
@@ -1917,17 +1917,17 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
   {
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "changesOccurredSince_API(" + CCalendarUtils.millisTimeUTCToDateString(timestamp) + ")");
 
-    projects = loadProjects(httpSession, false);
+    issueGroups = loadProjects(httpSession, false);
     
-    if (projects.size() > 0)
+    if (issueGroups.size() > 0)
     {
-      Enumeration e = projects.keys();
+      Enumeration e = issueGroups.keys();
       // Only the first project returned by the enumeration is checked. Hashtable order is
       // unspecified, so which project that is is not fixed.
       if (e.hasMoreElements())
       {
         int projectId = ((Integer)e.nextElement()).intValue();
-        String projectName = ((LabeledItem)projects.get(projectId)).label;
+        String projectName = ((LabeledItem)issueGroups.get(projectId)).label;
   
         String typeFilterQuery = "";
         
@@ -1988,7 +1988,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
           
           if (response == null || response.length() == 0)
           {
-            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
             return false;
           }
 
@@ -2155,11 +2155,11 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
    */
   private int findProjectId(String projectName)
   {
-    Enumeration e = projects.keys();
+    Enumeration e = issueGroups.keys();
     while (e.hasMoreElements())
     {
       int projectId = ((Integer)e.nextElement()).intValue();
-      if (((LabeledItem)projects.get(projectId)).label.equals(projectName))
+      if (((LabeledItem)issueGroups.get(projectId)).label.equals(projectName))
         return projectId;
     }
     return -1;

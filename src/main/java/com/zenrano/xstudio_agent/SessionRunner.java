@@ -59,7 +59,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
     //Loads the launcher in memory and returns its corresponding CLauncher object
     public static CLauncher loadLauncher(String launcherName, ThreadStateHolder threadStateHolder, URL baseUrl) {
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", ". getting the launcher jar...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", ". getting the launcher jar...");
 
         URLClassLoader classLoader = null;
         Object launcher = null;
@@ -70,12 +70,12 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         if (baseUrl != null) {
 
             //remotely with jnlp
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[properties    ]  ", "looking remotely (JNLP) for xstudio/launchers/" + launcherName);
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[properties    ]  ", "looking remotely (JNLP) for xstudio/launchers/" + launcherName);
 
             try {
                 url = new URL(baseUrl, "xstudio/launchers/" + launcherName);
             } catch (MalformedURLException exception) {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[properties    ]  ", "launcher file not found");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[properties    ]  ", "launcher file not found");
 
                 // Every failure path sets the shared thread state to 4 and notifies, under its
                 // monitor, so a thread waiting on that state wakes up. A successful load leaves
@@ -90,19 +90,19 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         } else {
 
             //locally
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[properties    ]  ", "looking locally for launchers/" + launcherName);
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[properties    ]  ", "looking locally for launchers/" + launcherName);
             // The paths are relative to the working directory. launchers/ is tried first, then
             // dist/tmp/xstudio/launchers/.
             File jarFile = new File("launchers/" + launcherName);
 
             if (jarFile.exists()) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[properties    ]  ", "launcher file found in " + jarFile);
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[properties    ]  ", "launcher file found in " + jarFile);
             } else {
                 jarFile = new File("dist/tmp/xstudio/launchers/" + launcherName);
                 if (jarFile.exists()) {
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[properties    ]  ", "launcher file found in " + jarFile);
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[properties    ]  ", "launcher file found in " + jarFile);
                 } else {
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[properties    ]  ", "launcher file not found");
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[properties    ]  ", "launcher file not found");
 
                     synchronized(threadStateHolder.getThreadState()) {
                         threadStateHolder.getThreadState().setState((short) 4);
@@ -113,12 +113,12 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                 }
             }
 
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", ". getting the url...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", ". getting the url...");
 
             try {
                 url = jarFile.toURI().toURL();
             } catch (MalformedURLException exception) {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[properties    ]  ", "invalid url");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[properties    ]  ", "invalid url");
 
                 synchronized(threadStateHolder.getThreadState()) {
                     threadStateHolder.getThreadState().setState((short) 4);
@@ -130,7 +130,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         }
 
         //get the class loader
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", ". getting the class loader from " + url + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", ". getting the class loader from " + url + "...");
 
         // A new class loader is created on each call, with the context loader as its parent. A
         // loaded launcher therefore has its own class instances.
@@ -138,13 +138,13 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
 
         //get the class name and load it
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", ". getting main class name...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", ". getting main class name...");
 
         // The class to load comes from the jar itself through CUtils, not from the file name.
         String className = CUtils.getMainClassName(url);
 
         if (className == null) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[properties    ]  ", "couldn't get main");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[properties    ]  ", "couldn't get main");
 
             synchronized(threadStateHolder.getThreadState()) {
                 threadStateHolder.getThreadState().setState((short) 4);
@@ -154,14 +154,14 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
             return null;
         }
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", ". loading main class " + className + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", ". loading main class " + className + "...");
 
         Class loadedMainClass;
         try {
             loadedMainClass = classLoader.loadClass(className);
         } catch (ClassNotFoundException exception) {
             exception.printStackTrace();
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[properties    ]  ", "couldn't load main");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[properties    ]  ", "couldn't load main");
 
             synchronized(threadStateHolder.getThreadState()) {
                 threadStateHolder.getThreadState().setState((short) 4);
@@ -172,14 +172,14 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         }
 
         //instanciate it
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", ". instanciating main class...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", ". instanciating main class...");
         try {
             // Class.newInstance requires a public no-argument constructor. Exceptions thrown by
             // that constructor are not caught here.
             launcher = loadedMainClass.newInstance();
         } catch (InstantiationException exception) {
             exception.printStackTrace();
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[properties    ]  ", "couldn't instanciate main");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[properties    ]  ", "couldn't instanciate main");
 
             synchronized(threadStateHolder.getThreadState()) {
                 threadStateHolder.getThreadState().setState((short) 4);
@@ -189,7 +189,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
             return null;
         } catch (IllegalAccessException exception) {
             exception.printStackTrace();
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[properties    ]  ", "couldn't instanciate main");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[properties    ]  ", "couldn't instanciate main");
 
             synchronized(threadStateHolder.getThreadState()) {
                 threadStateHolder.getThreadState().setState((short) 4);
@@ -200,7 +200,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         }
 
         //check if it is effectively a launcher
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", ". checking if it is a launcher...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", ". checking if it is a launcher...");
         // If the class is not a CLauncher, the method returns null without setting state 4, unlike
         // the other failure paths.
         if (!(launcher instanceof CLauncher))
@@ -218,7 +218,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         System.out.println("************************************ TRIGGER **********************************************");
 
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", ". getting the trigger jar...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", ". getting the trigger jar...");
 
         URLClassLoader classLoader = null;
         Object trigger = null;
@@ -230,38 +230,38 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         if (baseUrl != null) {
 
             //remotely with jnlp
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[properties    ]  ", "looking remotely (JNLP) for xstudio/triggers/" + trName);
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[properties    ]  ", "looking remotely (JNLP) for xstudio/triggers/" + trName);
 
             try {
                url = new URL(baseUrl, "xstudio/triggers/" + trName);
             } catch (MalformedURLException exception) {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[properties    ]  ", "trigger file not found");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[properties    ]  ", "trigger file not found");
                 return null;
             }
         } else {
 
             //locally
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[properties    ]  ", "looking locally for triggers/" + trName);
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[properties    ]  ", "looking locally for triggers/" + trName);
             File jarFile = new File("triggers/" + trName);
 
             if (jarFile.exists()) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[properties    ]  ", "trigger file found in " + jarFile);
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[properties    ]  ", "trigger file found in " + jarFile);
             } else {
                 jarFile = new File("dist/tmp/xstudio/triggers/" + trName);
                 if (jarFile.exists()) {
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[properties    ]  ", "trigger file found in " + jarFile);
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[properties    ]  ", "trigger file found in " + jarFile);
                 } else {
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[properties    ]  ", "trigger file not found");
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[properties    ]  ", "trigger file not found");
                     return null;
                 }
             }
 
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", ". getting the url...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", ". getting the url...");
 
             try {
                 url = jarFile.toURI().toURL();
             } catch (MalformedURLException exception) {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[properties    ]  ", "invalid url");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[properties    ]  ", "invalid url");
                 return null;
             }
         }
@@ -269,79 +269,79 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
 
         //get the class loader
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", ". getting the class loader from " + url + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", ". getting the class loader from " + url + "...");
 
         classLoader = URLClassLoader.newInstance(new URL[] {url}, Thread.currentThread().getContextClassLoader());
 
 
 
         //get the class name and load it
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", ". getting main class name...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", ". getting main class name...");
         String className = CUtils.getMainClassName(url);
 
         if (className == null) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[properties    ]  ", "couldn't get main");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[properties    ]  ", "couldn't get main");
             return null;
         }
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", ". loading main class " + className + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", ". loading main class " + className + "...");
         Class loadedMainClass;
         try {
             loadedMainClass = classLoader.loadClass(className);
         } catch (ClassNotFoundException exception) {
             exception.printStackTrace();
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[properties    ]  ", "couldn't load main");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[properties    ]  ", "couldn't load main");
             return null;
         }
 
         //instanciate it
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", ". instanciating main class...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", ". instanciating main class...");
         try {
             // The trigger receives a snapshot of the current database and SSH tunnelling settings
             // from the backed-up application config.
-            CDatabaseConnectionProperties connectionProperties = new CDatabaseConnectionProperties(AppSettings.isTrialMode,
+            CDatabaseConnectionProperties connectionProperties = new CDatabaseConnectionProperties(AppContext.isTrialMode,
                                                                                                    AppSettings.serverUrl,
-                                                                                                   AppSettings.applicationConfigBackup.getJarPath(),
-                                                                                                   AppSettings.applicationConfigBackup.getClassPath(),
-                                                                                                   AppSettings.applicationConfigBackup.getTemplate(),
-                                                                                                   AppSettings.applicationConfigBackup.getServer(),
-                                                                                                   AppSettings.applicationConfigBackup.getName(),
+                                                                                                   AppContext.applicationConfigBackup.getJarPath(),
+                                                                                                   AppContext.applicationConfigBackup.getClassPath(),
+                                                                                                   AppContext.applicationConfigBackup.getTemplate(),
+                                                                                                   AppContext.applicationConfigBackup.getServer(),
+                                                                                                   AppContext.applicationConfigBackup.getName(),
                                                                                                    AppSettings.activeTabIndex,
-                                                                                                   AppSettings.applicationConfigBackup.getUsername(),
-                                                                                                   AppSettings.applicationConfigBackup.getPassword(),
-                                                                                                   AppSettings.applicationConfigBackup.getMaxNumberConnections(),
-                                                                                                   AppSettings.applicationConfigBackup.isSshTunnelingEnabled(),
-                                                                                                   AppSettings.applicationConfigBackup.getSshTunnelingServer(),
-                                                                                                   AppSettings.applicationConfigBackup.getSshTunnelingPort(),
-                                                                                                   AppSettings.applicationConfigBackup.isSshTunnelingUseXStudioLoginUsernamePassword(),
-                                                                                                   AppSettings.applicationConfigBackup.getSshTunnelingUsername(),
-                                                                                                   AppSettings.applicationConfigBackup.getSshTunnelingPassword(),
-                                                                                                   AppSettings.applicationConfigBackup.getSshTunnelingSourcePort(),
-                                                                                                   AppSettings.applicationConfigBackup.getSshTunnelingDestinationPort()
+                                                                                                   AppContext.applicationConfigBackup.getUsername(),
+                                                                                                   AppContext.applicationConfigBackup.getPassword(),
+                                                                                                   AppContext.applicationConfigBackup.getMaxNumberConnections(),
+                                                                                                   AppContext.applicationConfigBackup.isSshTunnelingEnabled(),
+                                                                                                   AppContext.applicationConfigBackup.getSshTunnelingServer(),
+                                                                                                   AppContext.applicationConfigBackup.getSshTunnelingPort(),
+                                                                                                   AppContext.applicationConfigBackup.isSshTunnelingUseXStudioLoginUsernamePassword(),
+                                                                                                   AppContext.applicationConfigBackup.getSshTunnelingUsername(),
+                                                                                                   AppContext.applicationConfigBackup.getSshTunnelingPassword(),
+                                                                                                   AppContext.applicationConfigBackup.getSshTunnelingSourcePort(),
+                                                                                                   AppContext.applicationConfigBackup.getSshTunnelingDestinationPort()
                                                                                                    );
             // The trigger class must declare a constructor that takes exactly one
             // CDatabaseConnectionProperties.
             trigger = loadedMainClass.getDeclaredConstructor(new Class[] {CDatabaseConnectionProperties.class}).newInstance(new Object[] {connectionProperties});
         } catch (InvocationTargetException exception) {
             exception.printStackTrace();
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[properties    ]  ", "couldn't invoke target main");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[properties    ]  ", "couldn't invoke target main");
             return null;
         } catch (NoSuchMethodException exception) {
             exception.printStackTrace();
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[properties    ]  ", "couldn't find constructor");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[properties    ]  ", "couldn't find constructor");
             return null;
         } catch (InstantiationException exception) {
             exception.printStackTrace();
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[properties    ]  ", "couldn't instanciate main");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[properties    ]  ", "couldn't instanciate main");
             return null;
         } catch (IllegalAccessException exception) {
             exception.printStackTrace();
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[properties    ]  ", "couldn't instanciate main");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[properties    ]  ", "couldn't instanciate main");
             return null;
         }
 
         //check if it is effectively a trigger
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", ". checking if it is a trigger...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", ". checking if it is a trigger...");
         if (!(trigger instanceof CTrigger))
             return null;
 
@@ -351,7 +351,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
     //Consolidate the result of each test not recorded yet and send the Kalistick stop message
     public static void finalizeSession(int campaignSessionId, int instanceId, Vector testExecutions, HashMap testResultsHashMap, ExecutionOptions executionOptions) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "finalizing session...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "finalizing session...");
 
         // for each test,
         for (int i=0; i<testExecutions.size(); i++) {
@@ -366,19 +366,19 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                 System.out.println("- - - - - test consolidation result = " + ErrorHandler2.getStatusLabel(testResult));
                 if (testResult >= 0) {
 
-                    if (AppSettings.applicationConfigBackup.isKalistickIntegrationEnabled() && executionOptions!=null) {
+                    if (AppContext.applicationConfigBackup.isKalistickIntegrationEnabled() && executionOptions!=null) {
 
                         //Kalistick STOP Message
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "[Kalistick STOP]");
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "[Kalistick STOP]");
                         // The stop message is sent when the grid is hidden, or when the grid is
                         // shown and the plugin key is present.
-                        if (AppSettings.showGrid && AppSettings.pluginVersions.get("ZENRANO_ALM")!=null ||
-                            !AppSettings.showGrid) {
+                        if (AppContext.showGrid && AppContext.pluginVersions.get("ZENRANO_ALM")!=null ||
+                            !AppContext.showGrid) {
 
                             if (executionOptions != null) {
-                                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "sending kalistick stop message...");
-                                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "- kalistick uuid: " + executionOptions.uuid);
-                                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "- result        : " + testResult);
+                                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "sending kalistick stop message...");
+                                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "- kalistick uuid: " + executionOptions.uuid);
+                                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "- result        : " + testResult);
                                 stopKalistick(executionOptions.uuid, testResult);
                             }
                         }
@@ -387,7 +387,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
             }
         }
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "finalization complete");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "finalization complete");
     }
 
 
@@ -401,7 +401,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
             //for each test
             for (int i=0; i<testExecutions.size(); i++) {
                 int testId = ((CTestExecution)testExecutions.get(i)).getId();
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "#cat ses thread#  ", "checking test " + testId + "...");
+                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "#cat ses thread#  ", "checking test " + testId + "...");
 
                     int tcCount = 0;
 
@@ -412,7 +412,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
                     if (tcCount == 0 && launcher.getDefaultTestcaseMustBeCreated()) {
 
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "inserting default test case...");
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "inserting default test case...");
                         int defaultTestcaseId = 0;
 
                         StringBuffer json = new StringBuffer();
@@ -535,7 +535,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
      *
      */
     public static void collectAllParents(HashMap hierarchy, ArrayList allParents, int test) {
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "#cat ses thread#  ", "getRecursivelyAllParents() parents=" + allParents + " test=" + test);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "#cat ses thread#  ", "getRecursivelyAllParents() parents=" + allParents + " test=" + test);
 
         try {
             ArrayList parents = ((CIdArrayDescriptor)hierarchy.get(test)).idArray;
@@ -754,9 +754,9 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         LinkedHashMap testcaseInitialHashMap = new LinkedHashMap();
         // The step XML is loaded only when the config asks for every step to start as not
         // executed. The filter selects every testcase of every test in the session's campaign.
-        if (AppSettings.applicationConfigBackup.isEverySingleStepInitializedToNotExecuted()) {
+        if (AppContext.applicationConfigBackup.isEverySingleStepInitializedToNotExecuted()) {
 
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "searching for all testcase's steps...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "searching for all testcase's steps...");
 
             String filterExpression = "table_case.case_id IN (SELECT case_id FROM table_sess, table_test_camp, table_case" +
                                       " WHERE campaign_session_id=" + campaignSessionId +
@@ -768,7 +768,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         }
 
         //Then, get all the testcase and test ready flags
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "getting all testcases and tests with their readyFor flags...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "getting all testcases and tests with their readyFor flags...");
         String xmlString = ServiceLocator.getConfigService().getSessionTestcasesXml("" + campaignSessionId, false);
 
         NodeList testcaseNodes = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(xmlString), "//testcase");
@@ -874,7 +874,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         //If asset does not match, skip the test
         HashMap assetRuleHashMap = new HashMap();
         HashMap testAssetsHashMap = new HashMap();
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "getting all tests with asset rule and assets...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "getting all tests with asset rule and assets...");
         xmlString = ServiceLocator.getConfigService().getSessionTestAssetsXml("" + campaignSessionId, false);
 
         NodeList testNodes = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(xmlString), "//test");
@@ -959,7 +959,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
         if (readyForManualTestcases.size() > 0) {
             if (agentList!=null && agentList.size()>0) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + readyForManualTestcases + " with status NOT_EXECUTABLE on all instances on agents " + agentList + " because not ready for manual run...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + readyForManualTestcases + " with status NOT_EXECUTABLE on all instances on agents " + agentList + " because not ready for manual run...");
                 ServiceLocator.getAuditService().presetTestcaseResultsOnAgents(campaignSessionId,
                                                                readyForManualTestcases,
                                                                agentList,
@@ -967,7 +967,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                                                                "<message><step timeStamp=\"" + CCalendarUtils.getCurrentTime() + "\" status=\"" + 4 + "\" message=\"" + CTextUtils.escapeAttributeString("Not executable because it is flagged as [u]NOT[/u] \"[b]ready for manual run[/b]\"\nYou can change it from the testcase's details.") + "\"/></message>",
                                                                timestamp);
             } else {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + readyForManualTestcases + " with status NOT_EXECUTABLE on all instances because not ready for manual run...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + readyForManualTestcases + " with status NOT_EXECUTABLE on all instances because not ready for manual run...");
                 ServiceLocator.getAuditService().presetTestcaseResults(campaignSessionId,
                                                                readyForManualTestcases,
                                                                (short) 4,
@@ -978,7 +978,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
         if (readyForAutomatedTestcases.size() > 0) {
             if (agentList!=null && agentList.size()>0) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + readyForAutomatedTestcases + " with status NOT_EXECUTABLE on all instances on agents " + agentList + " because not ready for automated run...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + readyForAutomatedTestcases + " with status NOT_EXECUTABLE on all instances on agents " + agentList + " because not ready for automated run...");
                 ServiceLocator.getAuditService().presetTestcaseResultsOnAgents(campaignSessionId,
                                                                readyForAutomatedTestcases,
                                                                agentList,
@@ -986,7 +986,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                                                                "<message><step timeStamp=\"" + CCalendarUtils.getCurrentTime() + "\" status=\"" + 4 + "\" message=\"" + CTextUtils.escapeAttributeString("Not executable because it is flagged as [u]NOT[/u] \"[b]ready for automated run[/b]\"\nYou can change it from the testcase's details.") + "\"/></message>",
                                                                timestamp);
             } else {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + readyForAutomatedTestcases + " with status NOT_EXECUTABLE on all instances because not ready for automated run...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + readyForAutomatedTestcases + " with status NOT_EXECUTABLE on all instances because not ready for automated run...");
                 ServiceLocator.getAuditService().presetTestcaseResults(campaignSessionId,
                                                                readyForAutomatedTestcases,
                                                                (short) 4,
@@ -997,7 +997,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
         if (assetTestcases.size() > 0) {
             if (agentList!=null && agentList.size()>0) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + assetTestcases + " with status NOT_EXECUTABLE on all instances on agents " + agentList + " because of missing assets...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + assetTestcases + " with status NOT_EXECUTABLE on all instances on agents " + agentList + " because of missing assets...");
                 ServiceLocator.getAuditService().presetTestcaseResultsOnAgents(campaignSessionId,
                                                                assetTestcases,
                                                                agentList,
@@ -1005,7 +1005,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                                                                "<message><step timeStamp=\"" + CCalendarUtils.getCurrentTime() + "\" status=\"" + 4 + "\" message=\"" + CTextUtils.escapeAttributeString("Not executable because the test or the session is [b]missing some required assets[/b]).") + "\"/></message>",
                                                                timestamp);
             } else {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + assetTestcases + " with status NOT_EXECUTABLE on all instances because of missing assets...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + assetTestcases + " with status NOT_EXECUTABLE on all instances because of missing assets...");
                 ServiceLocator.getAuditService().presetTestcaseResults(campaignSessionId,
                                                                assetTestcases,
                                                                (short) 4,
@@ -1015,7 +1015,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         }
 
         if (forcedSuccessTestcases.size() > 0) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + forcedSuccessTestcases + " with status SUCCESS because the user requested to keep those...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + forcedSuccessTestcases + " with status SUCCESS because the user requested to keep those...");
             ServiceLocator.getAuditService().presetForcedTestcaseResults(campaignSessionId,
                                                            forcedSuccessTestcases,
                                                            forcedTestcaseOriginalCommentsHashMap,
@@ -1025,7 +1025,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         }
 
         if (forcedErrorTestcases.size() > 0) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + forcedErrorTestcases + " with status FAILURE because the user requested to keep those...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + forcedErrorTestcases + " with status FAILURE because the user requested to keep those...");
             ServiceLocator.getAuditService().presetForcedTestcaseResults(campaignSessionId,
                                                            forcedErrorTestcases,
                                                            forcedTestcaseOriginalCommentsHashMap,
@@ -1035,7 +1035,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         }
 
         if (forcedSkippedTestcases.size() > 0) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + forcedSkippedTestcases + " with status INDEFINITE because the user requested to keep those...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + forcedSkippedTestcases + " with status INDEFINITE because the user requested to keep those...");
             ServiceLocator.getAuditService().presetForcedTestcaseResults(campaignSessionId,
                                                            forcedSkippedTestcases,
                                                            forcedTestcaseOriginalCommentsHashMap,
@@ -1045,7 +1045,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         }
 
         if (forcedFailureTestcases.size() > 0) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + forcedFailureTestcases + " with status NOT_EXECUTABLE because the user requested to keep those...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + forcedFailureTestcases + " with status NOT_EXECUTABLE because the user requested to keep those...");
             ServiceLocator.getAuditService().presetForcedTestcaseResults(campaignSessionId,
                                                            forcedFailureTestcases,
                                                            forcedTestcaseOriginalCommentsHashMap,
@@ -1057,7 +1057,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         // The per-step preset runs only when step XML was actually loaded. Otherwise the else
         // branch presets runnable testcases with an empty message. Testcases with no entry in the
         // step map get no preset in this branch.
-        if (notExecutedtestcases.size() > 0 && AppSettings.applicationConfigBackup.isEverySingleStepInitializedToNotExecuted() && testcaseInitialHashMap.size()>0) {
+        if (notExecutedtestcases.size() > 0 && AppContext.applicationConfigBackup.isEverySingleStepInitializedToNotExecuted() && testcaseInitialHashMap.size()>0) {
 
             System.out.println("- - - - EverySingleStepInitializedToNotExecuted");
 
@@ -1107,7 +1107,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                     // instances of the session are targeted. The single-instance call is used only
                     // in the else branch, when sessionInstanceId is positive.
                     if (agentList!=null && agentList.size()>0) {
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + notExecutedtestcases + " with default status NOT_EXECUTED on all instances on agents " + agentList + "...");
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + notExecutedtestcases + " with default status NOT_EXECUTED on all instances on agents " + agentList + "...");
                         ServiceLocator.getAuditService().presetTestcaseResultsOnAgents(campaignSessionId,
                                                                        testcaseIds,
                                                                        agentList,
@@ -1115,7 +1115,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                                                                        xmlExecutionSteps.toString(),
                                                                        timestamp);
                     } else {
-                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + notExecutedtestcases + " with default status NOT_EXECUTED on all instances...");
+                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + notExecutedtestcases + " with default status NOT_EXECUTED on all instances...");
                         ServiceLocator.getAuditService().presetTestcaseResults(campaignSessionId,
                                                                        testcaseIds,
                                                                        (short) 0,
@@ -1129,7 +1129,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
             // A positive sessionInstanceId limits the reset to that one instance. The public
             // wrappers above pass -1, so they always reset across agents or all instances.
             if (sessionInstanceId>0) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + notExecutedtestcases + " with default status NOT_EXECUTED on instance " + sessionInstanceId + "...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + notExecutedtestcases + " with default status NOT_EXECUTED on instance " + sessionInstanceId + "...");
                 ServiceLocator.getAuditService().presetTestcaseResultsOnInstance(campaignSessionId,
                                                                notExecutedtestcases,
                                                                (short) 0,
@@ -1137,7 +1137,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                                                                timestamp,
                                                                sessionInstanceId);
             } else if (agentList!=null && agentList.size()>0){
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + notExecutedtestcases + " with default status NOT_EXECUTED on all instances on agents " + agentList + "...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + notExecutedtestcases + " with default status NOT_EXECUTED on all instances on agents " + agentList + "...");
                 ServiceLocator.getAuditService().presetTestcaseResultsOnAgents(campaignSessionId,
                                                                notExecutedtestcases,
                                                                agentList,
@@ -1145,7 +1145,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                                                                "<message></message>",
                                                                timestamp);
             } else {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + notExecutedtestcases + " with default status NOT_EXECUTED on all instances...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + notExecutedtestcases + " with default status NOT_EXECUTED on all instances...");
                 ServiceLocator.getAuditService().presetTestcaseResults(campaignSessionId,
                                                                notExecutedtestcases,
                                                                (short) 0,
@@ -1173,7 +1173,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
             // counts toward the test's result. Results other than 1, 2, 4 and 6 are only logged.
             // Such tests then fall through to the NOT_EXECUTED group below, because they match
             // none of the four lists.
-            short testResult = CLauncherUtils.testcasesResultsToTestResult(((Vector)testcaseStatusHashMap.get(testId)).iterator(), AppSettings.applicationConfigBackup.notExecutableSignificantResultInTestcases);
+            short testResult = CLauncherUtils.testcasesResultsToTestResult(((Vector)testcaseStatusHashMap.get(testId)).iterator(), AppContext.applicationConfigBackup.notExecutableSignificantResultInTestcases);
             if (testResult == 1) {
                 passedTests.add(testId);
             } else if (testResult == 2) {
@@ -1190,14 +1190,14 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
         if (passedTests.size() > 0) {
             if (agentList!=null && agentList.size()>0) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + passedTests + " with status SUCCESS on all instances of agents " + agentList + "...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + passedTests + " with status SUCCESS on all instances of agents " + agentList + "...");
                 ServiceLocator.getAuditService().setTestResultsOnAgents(campaignSessionId,
                                                                passedTests,
                                                                agentList,
                                                                (short) 1,
                                                                timestamp);
             } else {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + passedTests + " with status SUCCESS on all instances...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + passedTests + " with status SUCCESS on all instances...");
                 ServiceLocator.getAuditService().setTestResults(campaignSessionId,
                                                                passedTests,
                                                                (short) 1,
@@ -1207,14 +1207,14 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
         if (failedTests.size() > 0) {
             if (agentList!=null && agentList.size()>0) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + failedTests + " with status FAILURE on all instances of agents " + agentList + "...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + failedTests + " with status FAILURE on all instances of agents " + agentList + "...");
                 ServiceLocator.getAuditService().setTestResultsOnAgents(campaignSessionId,
                                                                failedTests,
                                                                agentList,
                                                                (short) 2,
                                                                timestamp);
             } else {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + failedTests + " with status FAILURE on all instances...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + failedTests + " with status FAILURE on all instances...");
                 ServiceLocator.getAuditService().setTestResults(campaignSessionId,
                                                                failedTests,
                                                                (short) 2,
@@ -1224,14 +1224,14 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
         if (errorTests.size() > 0) {
             if (agentList!=null && agentList.size()>0) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + errorTests + " with status UNKNOWN on all instances of agents " + agentList + "...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + errorTests + " with status UNKNOWN on all instances of agents " + agentList + "...");
                 ServiceLocator.getAuditService().setTestResultsOnAgents(campaignSessionId,
                                                                errorTests,
                                                                agentList,
                                                                (short) 6,
                                                                timestamp);
             } else {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + errorTests + " with status UNKNOWN on all instances...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + errorTests + " with status UNKNOWN on all instances...");
                 ServiceLocator.getAuditService().setTestResults(campaignSessionId,
                                                                errorTests,
                                                                (short) 6,
@@ -1241,14 +1241,14 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
         if (notExecutableTests.size() > 0) {
             if (agentList!=null && agentList.size()>0) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + notExecutableTests + " with status NOT_EXECUTABLE on all instances of agents " + agentList + "...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + notExecutableTests + " with status NOT_EXECUTABLE on all instances of agents " + agentList + "...");
                 ServiceLocator.getAuditService().setTestResultsOnAgents(campaignSessionId,
                                                                notExecutableTests,
                                                                agentList,
                                                                (short) 4,
                                                                timestamp);
             } else {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + notExecutableTests + " with status NOT_EXECUTABLE on all instances...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "overwriting tests " + notExecutableTests + " with status NOT_EXECUTABLE on all instances...");
                 ServiceLocator.getAuditService().setTestResults(campaignSessionId,
                                                                notExecutableTests,
                                                                (short) 4,
@@ -1266,21 +1266,21 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
         if (toBeExecutedTests.size() > 0) {
             if (sessionInstanceId>0) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "overwritting tests " + toBeExecutedTests + " with status NOT_EXECUTED on instance " + sessionInstanceId + "...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "overwritting tests " + toBeExecutedTests + " with status NOT_EXECUTED on instance " + sessionInstanceId + "...");
                 ServiceLocator.getAuditService().setTestResultsOnInstance(campaignSessionId,
                                                                toBeExecutedTests,
                                                                (short) 0,
                                                                timestamp,
                                                                sessionInstanceId);
             } else if (agentList!=null && agentList.size()>0) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "overwritting tests " + toBeExecutedTests + " with status NOT_EXECUTED on all instances of agents " + agentList + "...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "overwritting tests " + toBeExecutedTests + " with status NOT_EXECUTED on all instances of agents " + agentList + "...");
                 ServiceLocator.getAuditService().setTestResultsOnAgents(campaignSessionId,
                                                                toBeExecutedTests,
                                                                agentList,
                                                                (short) 0,
                                                                timestamp);
             } else {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "overwritting tests " + toBeExecutedTests + " with status NOT_EXECUTED on all instances...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "overwritting tests " + toBeExecutedTests + " with status NOT_EXECUTED on all instances...");
                 ServiceLocator.getAuditService().setTestResults(campaignSessionId,
                                                                toBeExecutedTests,
                                                                (short) 0,
@@ -1296,7 +1296,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
     public static void presetAllTestsNotExecuted(int sessionId, Vector tests) {
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "presetting all tests " + tests + " on session " + sessionId + " as NOT_EXECUTED...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting all tests " + tests + " on session " + sessionId + " as NOT_EXECUTED...");
 
         long timestamp = CCalendarUtils.getTimezonedInstance().getTimeInMillis();
 
@@ -1308,15 +1308,15 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
             allTestcaseIds.addAll(ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcasesOfTestXml("" + tests.get(i))), "//object")));
         }
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "- tests: " + tests);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "- testcases: " + allTestcaseIds);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "- tests: " + tests);
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "- testcases: " + allTestcaseIds);
 
 
         //get the steps of all the testcases
         LinkedHashMap testcaseInitialHashMap = new LinkedHashMap();
-        if (AppSettings.applicationConfigBackup.isEverySingleStepInitializedToNotExecuted()) {
+        if (AppContext.applicationConfigBackup.isEverySingleStepInitializedToNotExecuted()) {
 
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "searching for all testcase's steps...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "searching for all testcase's steps...");
 
             // This builds an SQL IN list from the collected ids, for example "table_case.case_id
             // IN (3,8,12)". With no ids, the list would be "()".
@@ -1329,7 +1329,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         // Each testcase is preset on its own with its own step list. When steps are not required
         // or none were found, the single call in the else branch covers all ids at once with an
         // empty message.
-        if (allTestcaseIds.size() > 0 && AppSettings.applicationConfigBackup.isEverySingleStepInitializedToNotExecuted() && testcaseInitialHashMap.size()>0) {
+        if (allTestcaseIds.size() > 0 && AppContext.applicationConfigBackup.isEverySingleStepInitializedToNotExecuted() && testcaseInitialHashMap.size()>0) {
             for (int i=0; i<allTestcaseIds.size(); i++) {
 
                 int testcaseId = (Integer)allTestcaseIds.get(i);
@@ -1361,7 +1361,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                 }
                 xmlExecutionSteps.append(ExecutionStepXml.getMessageEndTag());
 
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + testcaseId + " with default status NOT_EXECUTED on all instances...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + testcaseId + " with default status NOT_EXECUTED on all instances...");
                 Vector testcaseVector = new Vector();
                 testcaseVector.add(testcaseId);
                 ServiceLocator.getAuditService().presetTestcaseResults(sessionId,
@@ -1374,7 +1374,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
         //otherwise, just set the testcase executions to the default "Not Executed" state
         } else {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + allTestcaseIds + " with default status NOT_EXECUTED on all instances...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + allTestcaseIds + " with default status NOT_EXECUTED on all instances...");
             ServiceLocator.getAuditService().presetTestcaseResults(sessionId,
                                                            allTestcaseIds,
                                                            (short) 0,
@@ -1384,7 +1384,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
         //set all tests to the not executed state
         if (tests.size() > 0) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "set tests " + tests + " with status NOT_EXECUTED on all instances...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "set tests " + tests + " with status NOT_EXECUTED on all instances...");
             ServiceLocator.getAuditService().setTestResults(sessionId,
                                                            tests,
                                                            (short) 0,
@@ -1424,7 +1424,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                                                       timestamp);
 
         if (result < 0) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", "couldn't store the test result in SQL !!!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", "couldn't store the test result in SQL !!!");
         }
 
         return result;
@@ -1437,7 +1437,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         int result = XStudioRestApi.insertSessionTestResult("" + campaignSessionId, "" + testId, "" + instanceId, "" + testResult, "" + timestamp);
 
         if (result < 0) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", "couldn't store the test result in SQL !!!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", "couldn't store the test result in SQL !!!");
         }
 
         return result;
@@ -1493,7 +1493,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         //consolidate
         //calculate the test result by adding all testcase results...
         String consolidatedResultAsString = ServiceLocator.getConfigService().getConsolidatedTestResult("" + testId, "" + sessionId, "" + instanceId);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "consolidated testcase results to calculate test result: testId=" + testId +
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "consolidated testcase results to calculate test result: testId=" + testId +
                                                                                                                                  " sessionId=" + sessionId +
                                                                                                                                  " instanceId=" + instanceId +
                                                                                                                                  " ==> " + consolidatedResultAsString);
@@ -1507,23 +1507,23 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
             return;
         }
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "updating test result with " + CUtils.resultToString(testResult) + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "updating test result with " + CUtils.resultToString(testResult) + "...");
 
         //Record the final consolidated test result
         storeTestResultAndMap(sessionId, instanceId, testResult, testId, timestamp, testResultsHashMap);
 
 
-        if (AppSettings.applicationConfigBackup.isKalistickIntegrationEnabled() && executionOptions!=null) {
+        if (AppContext.applicationConfigBackup.isKalistickIntegrationEnabled() && executionOptions!=null) {
 
             //Kalistick STOP Message
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "[Kalistick STOP]");
-            if (AppSettings.showGrid && AppSettings.pluginVersions.get("ZENRANO_ALM")!=null ||
-                !AppSettings.showGrid) {
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "[Kalistick STOP]");
+            if (AppContext.showGrid && AppContext.pluginVersions.get("ZENRANO_ALM")!=null ||
+                !AppContext.showGrid) {
 
                 if (executionOptions != null) {
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "sending kalistick stop message...");
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "- kalistick uuid: " + executionOptions.uuid);
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "- result        : " + testResult);
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "sending kalistick stop message...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "- kalistick uuid: " + executionOptions.uuid);
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "- result        : " + testResult);
                     stopKalistick(executionOptions.uuid, testResult);
                 }
             }
@@ -1543,23 +1543,23 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
             return;
         }
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "updating test result with " + CUtils.resultToString(testResult) + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "updating test result with " + CUtils.resultToString(testResult) + "...");
 
         //Record the final consolidated test result
         storeConsolidatedTestResultAndMap(sessionId, instanceId, testResult, testId, timestamp, testResultsHashMap);
 
 
-        if (AppSettings.applicationConfigBackup.isKalistickIntegrationEnabled() && executionOptions!=null) {
+        if (AppContext.applicationConfigBackup.isKalistickIntegrationEnabled() && executionOptions!=null) {
 
             //Kalistick STOP Message
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "[Kalistick STOP]");
-            if (AppSettings.showGrid && AppSettings.pluginVersions.get("ZENRANO_ALM")!=null ||
-                !AppSettings.showGrid) {
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "[Kalistick STOP]");
+            if (AppContext.showGrid && AppContext.pluginVersions.get("ZENRANO_ALM")!=null ||
+                !AppContext.showGrid) {
 
                 if (executionOptions != null) {
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "sending kalistick stop message...");
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "- kalistick uuid: " + executionOptions.uuid);
-                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "- result        : " + testResult);
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "sending kalistick stop message...");
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "- kalistick uuid: " + executionOptions.uuid);
+                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "- result        : " + testResult);
                     stopKalistick(executionOptions.uuid, testResult);
                 }
             }
@@ -1587,7 +1587,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         //consolidate
         //calculate the test result by adding all testcase results...
         String consolidatedResultAsString = ServiceLocator.getConfigService().getConsolidatedTestResult("" + testId, "" + campaignSessionId, "" + instanceId);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "consolidated testcase results to calculate test result: testId=" + testId +
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "consolidated testcase results to calculate test result: testId=" + testId +
                                                                                                                                  " sessionId=" + campaignSessionId +
                                                                                                                                  " instanceId=" + instanceId +
                                                                                                                                  " ==> " + consolidatedResultAsString);
@@ -1598,7 +1598,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
             return;
         }
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "updating test result with " + CUtils.resultToString(testResult) + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "updating test result with " + CUtils.resultToString(testResult) + "...");
 
         //Record the final consolidated test result
         storeTestResult(campaignSessionId, instanceId, testResult, testId, insertedAtTimeReturnedByDatabase);
@@ -1686,7 +1686,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
 
         if (testcaseExecId<0) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", "couldn't store the testcase result in SQL !!!");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", "couldn't store the testcase result in SQL !!!");
             return -1;
         }
 
@@ -1696,23 +1696,23 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
     //upload the launcher's testcase message attachments
     public static void uploadTestcaseAttachments(CLauncher launcher, int sessionId, int testcaseId, int instanceId) {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "upload testcase message attachments...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "upload testcase message attachments...");
         Vector attachments = launcher.getTestcaseMessageAttachments();
 
         if (attachments!=null && attachments.size()>0) {
             //a. retrieve testcase execution id
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "retrieving testcase execution id...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "retrieving testcase execution id...");
             // The execution id is fetched again from the server rather than taken from the insert,
             // so the result must already be stored. recordTestcaseResult inserts it first for this
             // reason.
             int testcaseExecId = XStudioRestApi.getSessionTestcaseExecutionId("" + sessionId, "" + testcaseId, "" + instanceId);
 
             //b. upload attachments
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "uploading testcase message attachments to testcase execution id " + testcaseExecId + "...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "uploading testcase message attachments to testcase execution id " + testcaseExecId + "...");
             uploadTestcaseAttachmentList(attachments, testcaseExecId);
 
             //c. remove attachments from the launcher
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "deleting testcase message attachments...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "deleting testcase message attachments...");
             // Attachments are cleared from the launcher even if some uploads failed, so the next
             // testcase does not upload them again.
             launcher.deleteTestcaseMessageAttachments();
@@ -1723,14 +1723,14 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
     //Upload one attachment for one testcase execution
     public static void uploadTestcaseAttachmentForExecution(File attachment, int sessionId, int testcaseId, int instanceId) {
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "upload a testcase message attachment...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "upload a testcase message attachment...");
 
         //a. retrieve testcase execution id
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "retrieving testcase execution id...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "retrieving testcase execution id...");
         String testcaseExecId = ServiceLocator.getConfigService().getTestcaseExecutionId("" + sessionId, "" + testcaseId, "" + instanceId);
 
         //b. upload attachments
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "uploading testcase message attachments to testcase execution id " + testcaseExecId + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "uploading testcase message attachments to testcase execution id " + testcaseExecId + "...");
         // This throws NumberFormatException if the service returns a non-numeric execution id.
         uploadAttachmentToDatabase(attachment, Integer.parseInt(testcaseExecId));
     }
@@ -1759,7 +1759,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                 CUtils.sleep(200);
             }
         } else {
-            CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#cat ses thread#  ", "testcase execution id = " + tceId);
+            CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#cat ses thread#  ", "testcase execution id = " + tceId);
         }
     }
 
@@ -1775,10 +1775,10 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
             // Zero counts as a failure here as well as negative values.
             if (result <= 0) {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", "couldn't upload the testcase message attachment in SQL !!!");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", "couldn't upload the testcase message attachment in SQL !!!");
             }
         } else {
-            CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#cat ses thread#  ", "testcase execution id = " + tceId);
+            CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#cat ses thread#  ", "testcase execution id = " + tceId);
         }
 
 
@@ -1793,12 +1793,12 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
             System.out.println("- - - - uploadTestcaseMessageAttachmentToDatabaseOrFileSystem = " + ErrorHandler2.getStatusLabel(result));
             if (result <= 0) {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", "couldn't upload the testcase message attachment in SQL !!!");
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", "couldn't upload the testcase message attachment in SQL !!!");
             }
 
 
         } else {
-            CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#cat ses thread#  ", "testcase execution id = " + tceId);
+            CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#cat ses thread#  ", "testcase execution id = " + tceId);
         }
     }
 
@@ -1817,11 +1817,11 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                 System.out.println("- - - - uploadSessionAttachment = " + ErrorHandler2.getStatusLabel(result));
 
                 if (result <= 0) {
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", "couldn't upload the session message attachment in SQL !!!");
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", "couldn't upload the session message attachment in SQL !!!");
                 }
             }
         } else {
-            CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#cat ses thread#  ", "campaign session id = " + sessionId);
+            CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#cat ses thread#  ", "campaign session id = " + sessionId);
         }
     }
 
@@ -1836,7 +1836,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
         if (categorySynchroType == 3) {
 
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "==> waiting synchro for category " + categoryId + " instance " + instanceId + "...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "==> waiting synchro for category " + categoryId + " instance " + instanceId + "...");
 
 
             boolean isStateSynchro = XStudioRestApi.isInstanceCategoryReady("" + campaignSessionId, "" + categoryId, "" + instanceId);
@@ -1861,7 +1861,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                 isStateSynchro = XStudioRestApi.isInstanceCategoryReady("" + campaignSessionId, "" + categoryId, "" + instanceId);
             }
 
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "==> synchro detected for category " + categoryId + " instance " + instanceId + "...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "==> synchro detected for category " + categoryId + " instance " + instanceId + "...");
         }
 
         // This returns 4 if the wait was aborted. It returns the last polled state if readiness
@@ -1880,7 +1880,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
         if (categorySynchroType == 1) {
 
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "==> waiting synchro for category " + categoryId + " test " + testId + " (expecting " + agentQty + ")...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "==> waiting synchro for category " + categoryId + " test " + testId + " (expecting " + agentQty + ")...");
 
 
             // agentQty is the number of instances that must report ready before this test may
@@ -1902,7 +1902,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                 isStateSynchro = XStudioRestApi.areAllInstanceCategoryReady("" + campaignSessionId, "" + categoryId, "" + testId, "" + agentQty);
             }
 
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "==> synchro detected for category " + categoryId + " test " + testId + "...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "==> synchro detected for category " + categoryId + " test " + testId + "...");
 
         }
         return controllerStateAtBreakTime;
@@ -1917,7 +1917,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
         if (categorySynchroType == 2) {
 
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "==> waiting synchro for category " + categoryId + " testcase " + testcaseId + " (expecting " + agentQty + ")...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "==> waiting synchro for category " + categoryId + " testcase " + testcaseId + " (expecting " + agentQty + ")...");
 
 
             // This uses the same readiness call as the test wait, but passes the testcase id in
@@ -1939,7 +1939,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                 isStateSynchro = XStudioRestApi.areAllInstanceCategoryReady("" + campaignSessionId, "" + categoryId, "" + testcaseId, "" + agentQty);
             }
 
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "==> synchro detected for category " + categoryId + " testcase " + testcaseId + "...");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "==> synchro detected for category " + categoryId + " testcase " + testcaseId + "...");
 
         }
 
@@ -2042,7 +2042,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         String   headerName=null;
         String   cookieVal = "";
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "[Kalistick GETCOOKIE]");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "[Kalistick GETCOOKIE]");
 
         // Header index 0 is the status line, which has a null key, so the scan starts at 1. It
         // stops at the first null key.
@@ -2074,9 +2074,9 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
         // The configured URL template must contain the placeholders test_id and test_name.
         // replaceFirst treats its first argument as a regex and substitutes only the first match.
-        String oURL = AppSettings.applicationConfigBackup.getKalistickUrlStart().replaceFirst("test_id", ""+campaignSessionId)
+        String oURL = AppContext.applicationConfigBackup.getKalistickUrlStart().replaceFirst("test_id", ""+campaignSessionId)
                                                                                .replaceFirst("test_name", CTextUtils.escapeURIParameters(testName));
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "[Kalistick START url: " + oURL + "]");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "[Kalistick START url: " + oURL + "]");
 
         try {
 
@@ -2095,7 +2095,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
             //reading the content of the page
             String kalistickUuid = CFileUtils.streamToString(con.getInputStream()).trim();
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "[Kalistick START kalistickUuid: " + kalistickUuid + "]");
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "[Kalistick START kalistickUuid: " + kalistickUuid + "]");
 
             //reading cookies
             String kalistickAgent = getKalistickCookie(con, "kalistickAgent");
@@ -2106,7 +2106,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
             return options;
         }
         catch (Exception e) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", "[Kalistick EXCEPTION]");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", "[Kalistick EXCEPTION]");
             e.printStackTrace();
             return null;
         }
@@ -2119,15 +2119,15 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         // The stop request is sent only when the identifier has 8-4-4-4-12 word-character groups.
         // \w also accepts letters beyond hex digits and underscores.
         if ( false == isValidKalistickUuid(kalistickUuid) ) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", "[Kalistick UUID Incorrect: " + kalistickUuid + "]");
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", "[Kalistick: Not sending STOP message!]");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", "[Kalistick UUID Incorrect: " + kalistickUuid + "]");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", "[Kalistick: Not sending STOP message!]");
             return;
         }
 
-        String oURL = AppSettings.applicationConfigBackup.getKalistickUrlStop().replaceFirst("kalistick_id", kalistickUuid)
+        String oURL = AppContext.applicationConfigBackup.getKalistickUrlStop().replaceFirst("kalistick_id", kalistickUuid)
                                                                                .replaceFirst("test_status", ""+(execState==1))
                                                                                .replaceFirst("status_info", CUtils.resultToUserString(execState));
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "[Kalistick STOP url: " + oURL + "]");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "[Kalistick STOP url: " + oURL + "]");
 
         try {
 
@@ -2145,7 +2145,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
             con.getResponseCode();
 
         } catch (Exception e) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", "[Kalistick EXCEPTION]");
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", "[Kalistick EXCEPTION]");
             e.printStackTrace();
         }
     }

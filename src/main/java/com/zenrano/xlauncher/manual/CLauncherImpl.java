@@ -112,9 +112,9 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
         CApplicationConfProperties acp = null;
 
         // defect submission enabled
-        defectSubmissionEnabled =      AppSettings.showGrid                 &&
-                                       AppSettings.showToolbar              &&
-                                       AppSettings.applicationConfigBackup.isDefectSubmissionEnabled();
+        defectSubmissionEnabled =      AppContext.showGrid                 &&
+                                       AppContext.showToolbar              &&
+                                       AppContext.applicationConfigBackup.isDefectSubmissionEnabled();
 
         traceln((short) 3, "java.library.path        : " + System.getProperty("java.library.path"));
         traceln((short) 3, "current location         : " + CUtils.getCurrentLocation());
@@ -240,8 +240,8 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
                     trim();
             // For active tab 1 or 4, the Unicode options are appended after a '?', so such a
             // template must not already carry its own query string.
-            if (   AppSettings.activeTabIndex == 1
-                || AppSettings.activeTabIndex == 4) {
+            if (   AppContext.activeTabIndex == 1
+                || AppContext.activeTabIndex == 4) {
                 fullConnexion = connectionTemplate+"?useUnicode=true&characterEncoding=UTF8";
             } else {
                 fullConnexion = connectionTemplate;
@@ -343,7 +343,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
         // The dialog's parent is the toolbar panel's frame, or else the agent's main component's
         // frame, or else null.
         if (AppSettings.toolbarPanel != null) {
-            parentFrame = JOptionPane.getFrameForComponent(AppSettings.toolbarPanel.getRootComponent());
+            parentFrame = JOptionPane.getFrameForComponent(AppContext.toolbarPanel.getRootComponent());
         } else if (AgentFlags.agentHandle != null) {
             parentFrame = JOptionPane.getFrameForComponent(AgentFlags.agentHandle.getMainComponent());
         }
@@ -454,14 +454,14 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
             case 20: {
                 // open the editor
                 stepDialog.getKeyReader().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                String title = AppSettings.localization.getTerm("label.bug_generation_template._title", "T_" + testId, "CS_" + this.getCampaignSessionId());
+                String title = AppContext.localization.getTerm("label.bug_generation_template._title", "T_" + testId, "CS_" + this.getCampaignSessionId());
                 PanelNavigator.showCreateDefectFromLauncher(this, testId, this.getSutId(), this.getCampaignSessionId(), this.getInstanceId(), title, "");
                 stepDialog.getKeyReader().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
                 // With selectedColumns[0] equal to 1 or 2, a submitted defect ends the
                 // prerequisites as failed without asking again.
-                if (   AppSettings.selectedColumns[0] == 1
-                        || AppSettings.selectedColumns[0] == 2) {
+                if (   AppContext.selectedColumns[0] == 1
+                        || AppContext.selectedColumns[0] == 2) {
                     executionSteps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 2, "Test prerequisite failed or timeout expired (defect submitted)"));
                     return new CReturnStatus((short) 2, executionSteps);
                 } else {
@@ -733,12 +733,12 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
             }
             case 20: {
                 stepDialog.getKeyReader().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                String title = AppSettings.localization.getTerm("label.bug_generation_template._title", "T_" + testId, "CS_" + this.getCampaignSessionId());
+                String title = AppContext.localization.getTerm("label.bug_generation_template._title", "T_" + testId, "CS_" + this.getCampaignSessionId());
                 PanelNavigator.showCreateDefectFromLauncher(this, testId, this.getSutId(), this.getCampaignSessionId(), this.getInstanceId(), title, "");
                 stepDialog.getKeyReader().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
-                if (   AppSettings.selectedColumns[0] == 1
-                        || AppSettings.selectedColumns[0] == 2) {
+                if (   AppContext.selectedColumns[0] == 1
+                        || AppContext.selectedColumns[0] == 2) {
                     executionSteps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 2, "Step: " + formatComment(comment) + "(defect submitted) - " + CConversionUtils.htmlToPseudoHtml(CConversionUtils.removeFontAndImages(instruction))));
                     return new CReturnStatus((short) 2, executionSteps);
                 } else {
@@ -952,12 +952,12 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
             case 20: {
 
                 stepDialog.getKeyReader().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                String title = AppSettings.localization.getTerm("label.bug_generation_template._title", "T_" + testId, "CS_" + this.getCampaignSessionId());
+                String title = AppContext.localization.getTerm("label.bug_generation_template._title", "T_" + testId, "CS_" + this.getCampaignSessionId());
                 PanelNavigator.showCreateDefectFromLauncher(this, testId, this.getSutId(), this.getCampaignSessionId(), this.getInstanceId(), title, "");
                 stepDialog.getKeyReader().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
-                if (   AppSettings.selectedColumns[0] == 1
-                        || AppSettings.selectedColumns[0] == 2) {
+                if (   AppContext.selectedColumns[0] == 1
+                        || AppContext.selectedColumns[0] == 2) {
                     executionSteps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 2, "Check: " + formatComment(comment) + "(defect submitted) - " + CConversionUtils.htmlToPseudoHtml(CConversionUtils.removeFontAndImages(instruction))));
                     return new CReturnStatus((short) 2, executionSteps);
                 } else {

@@ -1,5 +1,7 @@
 package com.zenrano.xlauncher.simple_manual;
 
+import acme.AppContext;
+
 import acme.ErrorHandler2;
 import acme.AppSettings;
 import acme.IconLoader;
@@ -139,7 +141,7 @@ public class CLauncherImpl
     //
     // initialize the CSS document to display
     //
-    headStyle = "<head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS_MANUAL_LAUNCHERS) + "</head>";
+    headStyle = "<head>" + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS_MANUAL_LAUNCHERS) + "</head>";
 
     //
     // environnement variables (not used)
@@ -153,9 +155,9 @@ public class CLauncherImpl
     traceln((short) 3, "java.library.path        : " + System.getProperty("java.library.path"));
     traceln((short) 3, "current location         : " + CUtils.getCurrentLocation());
     traceln((short) 3, "user home dir            : " + System.getProperty("user.home"));
-    traceln((short) 3, "bug tracking activated   : " + AppSettings.showToolbar);
-    traceln((short) 3, "bug tracking type        : " + AppSettings.selectedColumns[0]);
-    traceln((short) 3, "defect submission enabled: " + AppSettings.applicationConfigBackup.isDefectSubmissionEnabled());
+    traceln((short) 3, "bug tracking activated   : " + AppContext.showToolbar);
+    traceln((short) 3, "bug tracking type        : " + AppContext.selectedColumns[0]);
+    traceln((short) 3, "defect submission enabled: " + AppContext.applicationConfigBackup.isDefectSubmissionEnabled());
 
     //
     // check if we are running through JNLP or not
@@ -470,7 +472,7 @@ public class CLauncherImpl
     Frame ownerFrame = null;
     // Dialog owner: the toolbar panel's frame if present, else the agent window's frame, else null
     // (no owner).
-    if (AppSettings.toolbarPanel != null) {
+    if (AppContext.toolbarPanel != null) {
       ownerFrame = JOptionPane.getFrameForComponent(AppSettings.toolbarPanel.getContainer());
     }
     else if (AgentFlags.agentHandle != null) {

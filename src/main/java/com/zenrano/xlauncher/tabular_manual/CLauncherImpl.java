@@ -64,13 +64,13 @@ public CLauncherImpl() {
 	// Both defect flags currently depend on the same three conditions: grid shown, toolbar shown
 	// and defect submission enabled in the configuration.
 	defectCreationEnabled =
-		AppSettings.showGrid && 
-		AppSettings.showToolbar && 
-		AppSettings.applicationConfigBackup.isDefectSubmissionEnabled();
+		AppContext.showGrid && 
+		AppContext.showToolbar && 
+		AppContext.applicationConfigBackup.isDefectSubmissionEnabled();
 	defectLinkingEnabled =
 		AppSettings.showGrid && 
-		AppSettings.showToolbar && 
-        ((AppSettings.applicationConfigBackup.isDefectSubmissionEnabled()));
+		AppContext.showToolbar && 
+        ((AppContext.applicationConfigBackup.isDefectSubmissionEnabled()));
 
 	traceln((short) 3, "java.library.path        : " + System.getProperty("java.library.path"));
 	traceln((short) 3, "current location         : " + CUtils.getCurrentLocation());
@@ -89,8 +89,8 @@ public CReturnStatus initialize(int    campaignSessionId,
 	printConfiguration();
 	traceln((short) 3, "Campaign session id: "   + this.campaignSessionId);
 	traceln((short) 3, "Instance id        : "   + this.instanceId);
-	traceln((short) 3, "Agent id           : "      + AppSettings.currentProjectName);
-	traceln((short) 3, "Agent name         : "      + AppSettings.agentName);
+	traceln((short) 3, "Agent id           : "      + AppContext.currentProjectName);
+	traceln((short) 3, "Agent name         : "      + AppContext.agentName);
 
     // Insertion-ordered maps keep test cases in the order they were read from testExecutionVector,
     // so iteration follows that order.
@@ -291,7 +291,7 @@ public void retrieveResultsMessagesAndNbDefectsFromDatabase() {
      String requestResult =
             ServiceLocator.getConfigService().getTestResults(  ""
                                                                          + String.valueOf(campaignSessionId),
-                                                                           "" + AppSettings.currentProjectName,
+                                                                           "" + AppContext.currentProjectName,
                                                                            getTestSubQuery());
     
     Document xmlDocResults     = CXmlDocumentFactory.createXMLDoc(requestResult);
@@ -325,7 +325,7 @@ public void retrieveResultsMessagesAndNbDefectsFromDatabase() {
     String requestCase  =
             ServiceLocator.getConfigService().getTestcaseResults(  ""
                                                                          + String.valueOf(campaignSessionId),
-                                                                          "" + AppSettings.currentProjectName,
+                                                                          "" + AppContext.currentProjectName,
                                                                           getTestcaseSubQuery());
     
     Document xmlDocCase     = CXmlDocumentFactory.createXMLDoc(requestCase);
@@ -380,7 +380,7 @@ public void resetAllTestcases(short resetStatus) {
 	confirmationDialog = new IconDialog();
 	PanelNavigator.showDialog(confirmationDialog,
                                  panel,
-                                 AppSettings.localization.getTerm("warning.title.Reset_testcases"),
+                                 AppContext.localization.getTerm("warning.title.Reset_testcases"),
                                  true,
                                  true,
                                  null,
@@ -479,11 +479,11 @@ public void setReadyToBeFinalized(boolean readyToBeFinalized) {
 	/*
 	 * Check if all comments have been provided if they are mandatory.
 	 */
-    if(AppSettings.applicationConfigBackup.isCommentsMandatoryWithManualTesting()) {
+    if(AppContext.applicationConfigBackup.isCommentsMandatoryWithManualTesting()) {
 	    // A result of 2 aborts finalization, leaving readyToBeFinalized unchanged so the user
 	    // stays in the launcher.
 	    int    result
-	      = checkCommentsForSubmittedResults_FromTabularManualLaunchers(AppSettings.localization);
+	      = checkCommentsForSubmittedResults_FromTabularManualLaunchers(AppContext.localization);
 	    if(result == 2) {
 	    	return;
 	    }
@@ -514,9 +514,9 @@ public void setReadyToBeFinalized(boolean readyToBeFinalized) {
     // The bug dialogs are only shown when some tests lack a defect and the assistant option is
     // enabled. Otherwise finalization proceeds directly.
     if(testIdsForEachInitiallyErrorTests != null && testIdsForEachInitiallyErrorTests.size() > 0) {
-        if(AppSettings.applicationConfigBackup.isAssistantGenerationBugsWithManualTestingEnabled()) {
+        if(AppContext.applicationConfigBackup.isAssistantGenerationBugsWithManualTestingEnabled()) {
         	FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 7,
-                                                                        AppSettings.getRunModel());
+                                                                        AppContext.getRunModel());
 	                              
 	        Hashtable nodeIdsToTreeNodeObjects = new Hashtable();
 	        Hashtable treeNodeObjectToNodeId1s = new Hashtable();

@@ -45,13 +45,13 @@ public CPanel_ResetTestcasesConfirmation(CLauncherImpl launcher,
      controlbar
        = new ControlBar(mask, this);
      clearCommentsCheckBox
-       = new JCheckBox(AppSettings.localization.getTerm("label.Clear_comments"));
+       = new JCheckBox(AppContext.localization.getTerm("label.Clear_comments"));
      clearCommentsCheckBox.setOpaque(false);
      
      JLabel warningLabel
-       = new JLabel(AppSettings.localization.getTerm("warning.content.About_to_reset_all_testcases_status"));
+       = new JLabel(AppContext.localization.getTerm("warning.content.About_to_reset_all_testcases_status"));
      JLabel infoLabel
-       = new JLabel(AppSettings.localization.getTerm("warning.question._Do_you_confirm_reset", 
+       = new JLabel(AppContext.localization.getTerm("warning.question._Do_you_confirm_reset", 
                     CUtils.resultToUserString(resetStatus)));
 
      warningLabel.setBorder(BorderFactory.createEmptyBorder(10, 5, 5, 5));

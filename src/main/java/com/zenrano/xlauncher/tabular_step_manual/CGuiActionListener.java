@@ -239,12 +239,12 @@ public class CGuiActionListener implements ActionListener
       }
 
       // compute the default bug summary (including the comment if any)
-      String bugSummary = AppSettings.localization.getTerm("label.bug_generation_template._title2",
+      String bugSummary = AppContext.localization.getTerm("label.bug_generation_template._title2",
                                                                       "TC_" + testcaseIdInt, "CS_" + _builder.launcher.campaignSessionId);
       // The step comment is appended only when it is non-empty.
       if (stepComment != null && stepComment.length() > 0)
       {
-        bugSummary += "\n\n[u]" + AppSettings.localization.getTerm("label.bug_generation_template.comment") + ":[/u]\n" + stepComment;
+        bugSummary += "\n\n[u]" + AppContext.localization.getTerm("label.bug_generation_template.comment") + ":[/u]\n" + stepComment;
       }
 
       // compute the default bug description (including the description and the procedure of the testcase)
@@ -256,10 +256,10 @@ public class CGuiActionListener implements ActionListener
           CTestcaseProcedureUtils.testcaseGridProcedureXmlToHtml("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><testcase name=\"Operating pressure\"><![CDATA[" +
                                                                  (String)_builder.launcher.testcaseStepsLinkedHashMap.get(testcaseIdInt) +
                                                                  "]]></testcase>"), attachedFiles);
-      String bugDescription = AppSettings.localization.getTerm("label.bug_generation_template.description") + ":\n\n" +
+      String bugDescription = AppContext.localization.getTerm("label.bug_generation_template.description") + ":\n\n" +
                         testcaseDescription +
 
-                        "\n\n\n" + AppSettings.localization.getTerm("label.bug_generation_template.procedure") + ":\n\n" +
+                        "\n\n\n" + AppContext.localization.getTerm("label.bug_generation_template.procedure") + ":\n\n" +
                         procedureHtml;
 
       // display the 'defect creation' panel
@@ -275,8 +275,8 @@ public class CGuiActionListener implements ActionListener
 
       // The bug panel is refreshed only for the column selections 1 and 2. Other selections leave
       // the panel as it was.
-      if (AppSettings.selectedColumns[0] == 1 ||
-          AppSettings.selectedColumns[0] == 2)
+      if (AppContext.selectedColumns[0] == 1 ||
+          AppContext.selectedColumns[0] == 2)
       {
         // retrieve and display bugs linked to the testcase in the current session
         String xmlBugs = ServiceLocator.getInterface().getBugsXml(0, "test_id=" + testIdInt,
@@ -446,7 +446,7 @@ public class CGuiActionListener implements ActionListener
         // display the asset edition panel in the dialog
         PanelNavigator.showDialog(dialog,
                                     assetDetailPanel,
-                                    AppSettings.localization.getTerm("window_title.Edit_asset"),
+                                    AppContext.localization.getTerm("window_title.Edit_asset"),
                                     false,
                                     false,
                                     null,
@@ -529,7 +529,7 @@ public class CGuiActionListener implements ActionListener
                 CXmlDocumentFactory.createXMLDoc(ServiceLocator.getDefectInterface(0).getDefectXml(itemId)).getFirstChild();
             PanelNavigator.showDialog(dialog,
                                         new DisplayDefinitionDetailPanel(null, null, bugNode),
-                                        AppSettings.localization.getTerm("window_title.Edit_defect"),
+                                        AppContext.localization.getTerm("window_title.Edit_defect"),
                                         false,
                                         false,
                                         null,
@@ -756,7 +756,7 @@ public class CGuiActionListener implements ActionListener
                                   new ExecutionOptions("", ""));
 
     // check if we want to send an email to warn the selected email recipients of each testcase failure
-    if (AppSettings.applicationConfigBackup.isEmailNotificationPerFailedTestcaseEnabled() &&
+    if (AppContext.applicationConfigBackup.isEmailNotificationPerFailedTestcaseEnabled() &&
         status == 2)
     {
       System.out.println("sending an extra email notification because a testcase just failed...");

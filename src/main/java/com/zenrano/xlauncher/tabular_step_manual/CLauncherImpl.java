@@ -1,5 +1,7 @@
 package com.zenrano.xlauncher.tabular_step_manual;
 
+import acme.AppContext;
+
 import acme.ErrorHandler2;
 import acme.AppSettings;
 import acme.BugGenerationPanel;
@@ -72,9 +74,9 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
         traceln((short) 3, "java.library.path        : " + System.getProperty("java.library.path"));
 		traceln((short) 3, "current location         : " + CUtils.getCurrentLocation());
 		traceln((short) 3, "user home dir            : " + System.getProperty("user.home"));
-		traceln((short) 3, "bug tracking activated   : " + AppSettings.showToolbar);
-		traceln((short) 3, "bug tracking type        : " + AppSettings.selectedColumns[0]);
-		traceln((short) 3, "defect submission enabled: " + AppSettings.applicationConfigBackup.isDefectSubmissionEnabled());
+		traceln((short) 3, "bug tracking activated   : " + AppContext.showToolbar);
+		traceln((short) 3, "bug tracking type        : " + AppContext.selectedColumns[0]);
+		traceln((short) 3, "defect submission enabled: " + AppContext.applicationConfigBackup.isDefectSubmissionEnabled());
     }
 
     /**
@@ -599,7 +601,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
             		// display the bug generation dialog
             		dialogGenerateBugs = new IconDialog();
             		// Preferred size is 720 by 700, scaled by AppSettings.scaleX.
-            		dialogGenerateBugs.setPreferredSize(new CDimension(AppSettings.scaleX, 720, 700));
+            		dialogGenerateBugs.setPreferredSize(new CDimension(AppContext.scaleX, 720, 700));
             		PanelNavigator.showDialog(dialogGenerateBugs, theGenerateBugsPanel.getCore(), AppSettings.localization.getTerm("window_title.Generate_defects"), null);
             		// Cleanup and dispose run after showDialog returns, which relies on the dialog
             		// being modal.
@@ -625,7 +627,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
             		
             		// display the bug generation dialog
             		dialogGenerateBugs = new IconDialog();
-            		dialogGenerateBugs.setPreferredSize(new CDimension(AppSettings.scaleX, 720, 700));
+            		dialogGenerateBugs.setPreferredSize(new CDimension(AppContext.scaleX, 720, 700));
             		PanelNavigator.showDialog(dialogGenerateBugs, theGenerateBugsEditPanel.getCore(), AppSettings.localization.getTerm("window_title.Generate_defects"), true, false, null, null);
             		theGenerateBugsEditPanel.cleanup();
             		dialogGenerateBugs.dispose();

@@ -36,13 +36,13 @@ class CGuiBuilderClosure
     if (this.panel.isVisible())
     {
       this.panel.setVisible(false);
-      this.toggleButton.setText(AppSettings.localization.getTerm("label.View_session_information") + " ");
+      this.toggleButton.setText(AppContext.localization.getTerm("label.View_session_information") + " ");
       this.toggleButton.setIcon(ElementIconLoader.getPreloadedIcon("EXPAND"));
     }
     else
     {
       this.panel.setVisible(true);
-      this.toggleButton.setText(AppSettings.localization.getTerm("label.Hide_session_information") + " ");
+      this.toggleButton.setText(AppContext.localization.getTerm("label.Hide_session_information") + " ");
       this.toggleButton.setIcon(ElementIconLoader.getPreloadedIcon("COLLAPSE"));
     }
   }

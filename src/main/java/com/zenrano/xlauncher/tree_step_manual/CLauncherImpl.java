@@ -1,5 +1,7 @@
 package com.zenrano.xlauncher.tree_step_manual;
 
+import acme.AppContext;
+
 import acme.ErrorHandler2;
 import acme.AppSettings;
 import acme.BugGenerationPanel;
@@ -672,7 +674,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
             dialogGenerateBugs.setPreferredSize(new CDimension(AppSettings.scaleX,720,700));
             PanelNavigator.showDialog(dialogGenerateBugs,
                                       generateBugsPanel.getCore(),
-                                      AppSettings.localization.getTerm("window_title.Generate_defects"),
+                                      AppContext.localization.getTerm("window_title.Generate_defects"),
                                       null);
 
             // The panel is cleaned up and the dialog disposed straight after showDialog. This
@@ -714,7 +716,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
             dialogGenerateBugs.setPreferredSize(new CDimension(AppSettings.scaleX,720,700));
             PanelNavigator.showDialog(dialogGenerateBugs,
                                       generateBugsPanel.getCore(),
-                                      AppSettings.localization.getTerm("window_title.Generate_defects"),
+                                      AppContext.localization.getTerm("window_title.Generate_defects"),
                                       true,  // modal
                                       false,
                                       null,

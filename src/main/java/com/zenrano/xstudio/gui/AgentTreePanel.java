@@ -1,5 +1,7 @@
 package com.zenrano.xstudio.gui;
+
 import acme.AppSettings;
+import acme.AppContext;
 
 import acme.AgentTreeFactory;
 import acme.BugTrackerConnector;
@@ -43,12 +45,12 @@ public class AgentTreePanel extends TreeContainerBase implements
 
 		if (!demo) {
 			// Applied before root creation so the model reflects the agent view.
-			AppSettings.viewSettings.applyViewType((short) 3);
+			AppContext.viewSettings.applyViewType((short) 3);
             ServiceLocator.getReportService().getPrintService();
 		}
 
         FilterableTreeNode agentRoot = ObjectTreeManager.copyTree((short) 3,
-                AppSettings.datasetModel);
+                AppContext.datasetModel);
 
 		Hashtable<Integer, FilterableTreeNode> hashByID = new Hashtable<Integer, FilterableTreeNode>();
 		Hashtable<Integer, FilterableTreeNode> hashByRef = new Hashtable<Integer, FilterableTreeNode>();
@@ -58,7 +60,7 @@ public class AgentTreePanel extends TreeContainerBase implements
 
 		// The agent number column is hidden only when the ALM plugin exists and the option is off.
 		if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
-			if (!AppSettings.applicationConfigBackup.agentNumbersInAgentTreeEnabled) {
+			if (!AppContext.applicationConfigBackup.agentNumbersInAgentTreeEnabled) {
 				treeModel.hideColumn(2);
 			}
 		}

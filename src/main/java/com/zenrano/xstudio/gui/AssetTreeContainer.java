@@ -1,5 +1,7 @@
 package com.zenrano.xstudio.gui;
 
+import acme.AppContext;
+
 import acme.AppSettings;
 import acme.FilterableTreeNode;
 import acme.ImportTask;
@@ -37,7 +39,7 @@ public class AssetTreeContainer extends TreeContainerBase implements
 		// Passing true skips the view switch and the reload, so the data already in the model is
 		// reused.
 		if (!alreadyLoaded) {
-			AppSettings.viewSettings
+			AppContext.viewSettings
 					.setCurrentView((short) 12);
 			ServiceLocator.getReportService().loadAssets();
 		}

@@ -36,7 +36,7 @@ public class CampaignTreePanel extends TreeContainerBase implements
 		treeModel.setSelectStateMode(true);
 
 		if (!demo) {
-			AppSettings.viewSettings.applyViewType((short) 8);
+			AppContext.viewSettings.applyViewType((short) 8);
             ServiceLocator.getReportService().getLogService();
 		}
 
@@ -48,8 +48,8 @@ public class CampaignTreePanel extends TreeContainerBase implements
 		// The build mode sets the column layout: 3 includes results, 2 progress only, 1 neither.
 		// Results take priority over progress.
 		if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null
-				&& (AppSettings.applicationConfigBackup.resultInCampaignTreeEnabled
-						|| AppSettings.applicationConfigBackup.resultNumbersInCampaignTreeEnabled)) {
+				&& (AppContext.applicationConfigBackup.resultInCampaignTreeEnabled
+						|| AppContext.applicationConfigBackup.resultNumbersInCampaignTreeEnabled)) {
 			treeModel.buildTree((short) 3, root, hashByID,
 					hashByRef);
 
@@ -58,39 +58,39 @@ public class CampaignTreePanel extends TreeContainerBase implements
 
 				// Mode 3 layout: 2 progress, 3 progress numbers, 4 result, 5 result numbers, 6 to
 				// 8 campaign, session and exploratory numbers.
-				if (!AppSettings.applicationConfigBackup.progressInCampaignTreeEnabled) {
+				if (!AppContext.applicationConfigBackup.progressInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(2);
 				}
-				if (!AppSettings.applicationConfigBackup.progressNumbersInCampaignTreeEnabled) {
+				if (!AppContext.applicationConfigBackup.progressNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(3);
 				}
-				if (!AppSettings.applicationConfigBackup.resultInCampaignTreeEnabled) {
+				if (!AppContext.applicationConfigBackup.resultInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(4);
 				}
-				if (!AppSettings.applicationConfigBackup.resultNumbersInCampaignTreeEnabled) {
+				if (!AppContext.applicationConfigBackup.resultNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(5);
 				}
-				if (!AppSettings.applicationConfigBackup.campaignNumbersInCampaignTreeEnabled) {
+				if (!AppContext.applicationConfigBackup.campaignNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(6);
 				}
-				if (!AppSettings.applicationConfigBackup.campaignSessionNumbersInCampaignTreeEnabled) {
+				if (!AppContext.applicationConfigBackup.campaignSessionNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(7);
 				}
-				if (!AppSettings.applicationConfigBackup.exploratorySessionNumbersInCampaignTreeEnabled) {
+				if (!AppContext.applicationConfigBackup.exploratorySessionNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(8);
 				}
 			}
 
-		} else if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null
-				&& (AppSettings.applicationConfigBackup.progressInCampaignTreeEnabled
-						|| AppSettings.applicationConfigBackup.progressNumbersInCampaignTreeEnabled)) {
+		} else if (AppContext.pluginVersions.get("ZENRANO_ALM") != null
+				&& (AppContext.applicationConfigBackup.progressInCampaignTreeEnabled
+						|| AppContext.applicationConfigBackup.progressNumbersInCampaignTreeEnabled)) {
 			treeModel
 					.buildTree((short) 2, root, hashByID,
 							hashByRef);
@@ -99,23 +99,23 @@ public class CampaignTreePanel extends TreeContainerBase implements
 
 				// Mode 2 has no result columns, so the campaign, session and exploratory numbers
 				// shift down to columns 4 to 6.
-				if (!AppSettings.applicationConfigBackup.progressInCampaignTreeEnabled) {
+				if (!AppContext.applicationConfigBackup.progressInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(2);
 				}
-				if (!AppSettings.applicationConfigBackup.progressNumbersInCampaignTreeEnabled) {
+				if (!AppContext.applicationConfigBackup.progressNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(3);
 				}
-				if (!AppSettings.applicationConfigBackup.campaignNumbersInCampaignTreeEnabled) {
+				if (!AppContext.applicationConfigBackup.campaignNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(4);
 				}
-				if (!AppSettings.applicationConfigBackup.campaignSessionNumbersInCampaignTreeEnabled) {
+				if (!AppContext.applicationConfigBackup.campaignSessionNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(5);
 				}
-				if (!AppSettings.applicationConfigBackup.exploratorySessionNumbersInCampaignTreeEnabled) {
+				if (!AppContext.applicationConfigBackup.exploratorySessionNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(6);
 				}
@@ -130,15 +130,15 @@ public class CampaignTreePanel extends TreeContainerBase implements
 				// Column 2 is always hidden in mode 1 with the plugin; the remaining number
 				// columns shift to 3 to 5.
 				treeModel.hideColumn(2);
-				if (!AppSettings.applicationConfigBackup.campaignNumbersInCampaignTreeEnabled) {
+				if (!AppContext.applicationConfigBackup.campaignNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(3);
 				}
-				if (!AppSettings.applicationConfigBackup.campaignSessionNumbersInCampaignTreeEnabled) {
+				if (!AppContext.applicationConfigBackup.campaignSessionNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(4);
 				}
-				if (!AppSettings.applicationConfigBackup.exploratorySessionNumbersInCampaignTreeEnabled) {
+				if (!AppContext.applicationConfigBackup.exploratorySessionNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(5);
 				}

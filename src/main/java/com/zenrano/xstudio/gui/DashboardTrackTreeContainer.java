@@ -364,27 +364,27 @@ public class DashboardTrackTreeContainer implements ImportTask {
                         FilterableTreeNode rootNode = null;
                         switch (treeType) {
                             case 2:
-                                rootNode = mainFrame.sutTreeContainer.getTreeFactory()
+                                rootNode = mainFrame.sutTree.getTreeFactory()
                                         .getRootNode();
                                 break;
                             case 4:
-                                rootNode = mainFrame.requirementTreeContainer.getTreeFactory()
+                                rootNode = mainFrame.requirementTree.getTreeFactory()
                                         .getRootNode();
                                 break;
                             case 5:
-                                rootNode = mainFrame.specificationTreeContainer.getTreeFactory()
+                                rootNode = mainFrame.specificationTree.getTreeFactory()
                                         .getRootNode();
                                 break;
                             case 7:
-                                rootNode = mainFrame.testTreeContainer.getTreeFactory()
+                                rootNode = mainFrame.testTree.getTreeFactory()
                                         .getRootNode();
                                 break;
                             case 8:
-                                rootNode = mainFrame.campaignTreeContainer.getTreeFactory()
+                                rootNode = mainFrame.campaignTree.getTreeFactory()
                                         .getRootNode();
                                 break;
                             case 9:
-                                rootNode = mainFrame.defectTreeContainer.getTreeFactory()
+                                rootNode = mainFrame.defectTree.getTreeFactory()
                                         .getRootNode();
                                 break;
                             default:
@@ -413,7 +413,7 @@ public class DashboardTrackTreeContainer implements ImportTask {
                     if (mainFrame.registry.get(uniqueID) == null) {
                         FilterableTreeNode rootNode;
                         rootNode =
-                                (FilterableTreeNode)(mainFrame.testTreeContainer.getTreeFactory()
+                                (FilterableTreeNode)(mainFrame.testTree.getTreeFactory()
                                                              .getNodeIndex()
                                                              .get(uniqueID));
                         if (rootNode == null) {
@@ -435,37 +435,37 @@ public class DashboardTrackTreeContainer implements ImportTask {
                         switch (treeType) {
                             case 2:
                                 rootNode =
-                                        (FilterableTreeNode)(mainFrame.sutTreeContainer.getTreeFactory()
+                                        (FilterableTreeNode)(mainFrame.sutTree.getTreeFactory()
                                                                      .getNodeIndex()
                                                                      .get(uniqueID));
                                 break;
                             case 4:
                                 rootNode =
-                                        (FilterableTreeNode)(mainFrame.requirementTreeContainer.getTreeFactory()
+                                        (FilterableTreeNode)(mainFrame.requirementTree.getTreeFactory()
                                                                      .getNodeIndex()
                                                                      .get(uniqueID));
                                 break;
                             case 5:
                                 rootNode =
-                                        (FilterableTreeNode)(mainFrame.specificationTreeContainer.getTreeFactory()
+                                        (FilterableTreeNode)(mainFrame.specificationTree.getTreeFactory()
                                                                      .getNodeIndex()
                                                                      .get(uniqueID));
                                 break;
                             case 7:
                                 rootNode =
-                                        (FilterableTreeNode)(mainFrame.testTreeContainer.getTreeFactory()
+                                        (FilterableTreeNode)(mainFrame.testTree.getTreeFactory()
                                                                      .getNodeIndex()
                                                                      .get(uniqueID));
                                 break;
                             case 8:
                                 rootNode =
-                                        (FilterableTreeNode)(mainFrame.campaignTreeContainer.getTreeFactory()
+                                        (FilterableTreeNode)(mainFrame.campaignTree.getTreeFactory()
                                                                      .getNodeIndex()
                                                                      .get(uniqueID));
                                 break;
                             case 9:
                                 rootNode =
-                                        (FilterableTreeNode)(mainFrame.defectTreeContainer.getTreeFactory()
+                                        (FilterableTreeNode)(mainFrame.defectTree.getTreeFactory()
                                                                      .getNodeIndex()
                                                                      .get(uniqueID));
                                 break;
@@ -491,7 +491,7 @@ public class DashboardTrackTreeContainer implements ImportTask {
                     if (mainFrame.registry.get(uniqueID) == null) {
                         FilterableTreeNode rootNode;
 
-                        rootNode = (FilterableTreeNode)(mainFrame.requirementTreeContainer.getTreeFactory()
+                        rootNode = (FilterableTreeNode)(mainFrame.requirementTree.getTreeFactory()
                                                                 .getNodeIndex()
                                                                 .get(uniqueID));
                         if (rootNode == null) {
@@ -510,7 +510,7 @@ public class DashboardTrackTreeContainer implements ImportTask {
                     if (mainFrame.registry.get(uniqueID) == null) {
                         FilterableTreeNode rootNode;
 
-                        rootNode = (FilterableTreeNode)(mainFrame.specificationTreeContainer.getTreeFactory()
+                        rootNode = (FilterableTreeNode)(mainFrame.specificationTree.getTreeFactory()
                                                                 .getNodeIndex()
                                                                 .get(uniqueID));
                         if (rootNode == null) {
@@ -529,7 +529,7 @@ public class DashboardTrackTreeContainer implements ImportTask {
                     if (mainFrame.registry.get(uniqueID) == null) {
                         FilterableTreeNode rootNode;
 
-                        rootNode = (FilterableTreeNode)(mainFrame.testTreeContainer.getTreeFactory()
+                        rootNode = (FilterableTreeNode)(mainFrame.testTree.getTreeFactory()
                                                                 .getNodeIndex()
                                                                 .get(uniqueID));
                         if (rootNode == null) {
@@ -550,7 +550,7 @@ public class DashboardTrackTreeContainer implements ImportTask {
                     if (mainFrame.registry.get(uniqueID) == null)
                     {
                         FilterableTreeNode rootNode;
-                        rootNode = (FilterableTreeNode)(mainFrame.campaignTreeContainer.getTreeFactory()
+                        rootNode = (FilterableTreeNode)(mainFrame.campaignTree.getTreeFactory()
                                                                 .getNodeIndex()
                                                                 .get(uniqueID));
                         if (rootNode == null) {
@@ -567,7 +567,7 @@ public class DashboardTrackTreeContainer implements ImportTask {
                     if (mainFrame.registry.get(uniqueID) == null)
                     {
                         FilterableTreeNode rootNode;
-                        rootNode = (FilterableTreeNode)(mainFrame.campaignTreeContainer.getTreeFactory()
+                        rootNode = (FilterableTreeNode)(mainFrame.campaignTree.getTreeFactory()
                                                                 .getNodeIndex()
                                                                 .get(uniqueID));
                         if (rootNode == null) {
@@ -586,7 +586,7 @@ public class DashboardTrackTreeContainer implements ImportTask {
                 case 11:
                     if (mainFrame.registry.get(uniqueID) == null) {
                         FilterableTreeNode rootNode;
-                        rootNode = (FilterableTreeNode)(mainFrame.sutTreeContainer.getTreeFactory()
+                        rootNode = (FilterableTreeNode)(mainFrame.sutTree.getTreeFactory()
                                                                 .getNodeIndex()
                                                                 .get(uniqueID));
                         if (rootNode == null) {
@@ -606,7 +606,7 @@ public class DashboardTrackTreeContainer implements ImportTask {
                         FilterableTreeNode rootNode = null;
                         switch (treeType) {
                             case 2:
-                                rootNode = (FilterableTreeNode)(mainFrame.sutTreeContainer.getTreeFactory()
+                                rootNode = (FilterableTreeNode)(mainFrame.sutTree.getTreeFactory()
                                                                         .getNodeIndex()
                                                                         .get(uniqueID));
                                 break;

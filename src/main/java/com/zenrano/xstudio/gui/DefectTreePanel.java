@@ -42,7 +42,7 @@ public class DefectTreePanel extends TreeContainerBase implements
 
 		if (!demo) {
 			// Applied before the reload and root creation so they use the defect view.
-			AppSettings.viewSettings.applyViewType((short) 9);
+			AppContext.viewSettings.applyViewType((short) 9);
             ServiceLocator.getReportService().reload(AppSettings.forceReload);
 		}
 
@@ -57,10 +57,10 @@ public class DefectTreePanel extends TreeContainerBase implements
 		// Number columns are hidden only with the ALM plugin installed and the matching option
 		// off.
 		if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
-			if (!AppSettings.applicationConfigBackup.defectNumbersInDefectTreeEnabled) {
+			if (!AppContext.applicationConfigBackup.defectNumbersInDefectTreeEnabled) {
 				treeModel.hideColumn(3);
 			}
-			if (!AppSettings.applicationConfigBackup.testNumbersInDefectTreeEnabled) {
+			if (!AppContext.applicationConfigBackup.testNumbersInDefectTreeEnabled) {
 				treeModel.hideColumn(4);
 			}
 		}

@@ -41,7 +41,7 @@ public class DocumentTreePanel extends TreeContainerBase implements
 
 		if (!demo) {
 			// Must precede root creation so the model matches the document view.
-			AppSettings.viewSettings.applyViewType((short) 10);
+			AppContext.viewSettings.applyViewType((short) 10);
             ServiceLocator.getReportService().getSchedulerService();
 		}
 		
@@ -54,7 +54,7 @@ public class DocumentTreePanel extends TreeContainerBase implements
 
 		// Only with the ALM plugin does the attachment number setting hide column 2.
 		if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
-			if (!AppSettings.applicationConfigBackup.attachmentNumbersInAttachmentTreeEnabled) {
+			if (!AppContext.applicationConfigBackup.attachmentNumbersInAttachmentTreeEnabled) {
 				treeModel.hideColumn(2);
 			}
 		}

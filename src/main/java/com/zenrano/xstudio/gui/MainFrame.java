@@ -1,5 +1,7 @@
 package com.zenrano.xstudio.gui;
 
+import acme.AppContext;
+
 import acme.ControlBar;
 import acme.FilterPanel;
 import acme.IntroPanel;
@@ -1231,7 +1233,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             else {
                 if (uniqueIdToSelect != null) {
                     ThreadSafeTreeUtils.selectTreeNode(assetTree.getTreeFactory(), uniqueIdToSelect, false);
-                    selectTab(AppSettings.pendingUpdates);
+                    selectTab(AppContext.pendingUpdates);
                 }
             }
 
@@ -1263,7 +1265,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                     }
 
                     selectTreeNode(assetTree.getTreeFactory(), uniqueIdToSelect, selectedUniqueIdParentNode);
-                    selectTab(AppSettings.pendingUpdates);
+                    selectTab(AppContext.pendingUpdates);
                 }
 
                 DatabaseSetup.setStudioVisible(false);
@@ -1344,7 +1346,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
             else {
                 if (uniqueIdToSelect != null) {
                     ThreadSafeTreeUtils.selectTreeNode(userTree.getTreeFactory(), uniqueIdToSelect, false);
-                    selectTab(AppSettings.openRequests);
+                    selectTab(AppContext.openRequests);
                 }
             }
 
@@ -1376,7 +1378,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                     }
 
                     selectTreeNode(userTree.getTreeFactory(), uniqueIdToSelect, selectedUniqueIdParentNode);
-                    selectTab(AppSettings.openRequests);
+                    selectTab(AppContext.openRequests);
                 }
 
                 DatabaseSetup.setStudioVisible(false);
@@ -1661,7 +1663,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else {
 				if (uniqueIdToSelect != null) {
 					ThreadSafeTreeUtils.selectTreeNode(documentTree.getTreeFactory(), uniqueIdToSelect, false);
-					selectTab(AppSettings.writeErrors);
+					selectTab(AppContext.writeErrors);
 				}
 			}
 			
@@ -1684,7 +1686,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					if (nodeToSelectParent != null) selectedJNodeParentUniqueId = ((NodeInfo2) nodeToSelectParent.getUserObject()).getUniqueId();
 				} catch (Exception unableToGetSelectedNode) {}
 				this.selectTreeNode(documentTree.getTreeFactory(), uniqueIdToSelect, selectedJNodeParentUniqueId);
-				selectTab(AppSettings.writeErrors);
+				selectTab(AppContext.writeErrors);
 			}
 			DatabaseSetup.setStudioVisible(false);
 		}
@@ -2738,6 +2740,81 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	}
 
 	/**
+	 * The tree container of the selected sidebar tab, or null on the dashboard (and before the
+	 * tree of the tab has been built).
+	 */
+	public TreeSpecHost getTreePanel() {
+		int selectedIndex = tabbedPane.getSelectedIndex();
+		if (selectedIndex <= 0) {
+			return null;
+		}
+		if (selectedIndex == AppSettings.closeRequests) {
+			return sutTree;
+		} else if (selectedIndex == AppSettings.savedItems) {
+			return requirementTree;
+		} else if (selectedIndex == AppSettings.importedItems) {
+			return specificationTree;
+		} else if (selectedIndex == AppSettings.syncCount) {
+			return testTree;
+		} else if (selectedIndex == AppSettings.retryAttempts) {
+			return campaignTree;
+		} else if (selectedIndex == AppSettings.lockCount) {
+			return defectTree;
+		} else if (selectedIndex == AppSettings.exportedItems) {
+			return projectTree;
+		} else if (selectedIndex == AppSettings.openRequests) {
+			return userTree;
+		} else if (selectedIndex == AppSettings.pendingUpdates) {
+			return assetTree;
+		} else if (selectedIndex == AppSettings.readErrors) {
+			return agentTree;
+		} else if (selectedIndex == AppSettings.writeErrors) {
+			return documentTree;
+		} else if (selectedIndex == AppSettings.sqlReportsTabIndex) {
+			return sqlReportTree;
+		}
+		return null;
+	}
+
+	/**
+	 * Rebuilds the tree of the selected sidebar tab (from its local model when fromLocalModel is
+	 * true) and selects uniqueIdToSelect in it, as the refresh of that tree does; nothing is done on
+	 * the dashboard.
+	 */
+	public void selectNode(boolean reselectPreviouslySelectedNode, String uniqueIdToSelect, boolean fromLocalModel) {
+		int selectedIndex = tabbedPane.getSelectedIndex();
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "selecting " + uniqueIdToSelect + " in the tree of tab " + selectedIndex + "...");
+		if (selectedIndex <= 0) {
+			return;
+		}
+		if (selectedIndex == AppSettings.closeRequests) {
+			refreshSutTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
+		} else if (selectedIndex == AppSettings.savedItems) {
+			refreshRequirementTreeNode(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
+		} else if (selectedIndex == AppSettings.importedItems) {
+			refreshSpecificationTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
+		} else if (selectedIndex == AppSettings.syncCount) {
+			refreshTestTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
+		} else if (selectedIndex == AppSettings.retryAttempts) {
+			refreshCampaignTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
+		} else if (selectedIndex == AppSettings.lockCount) {
+			refreshDefectTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
+		} else if (selectedIndex == AppSettings.exportedItems) {
+			refreshProjectTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
+		} else if (selectedIndex == AppSettings.openRequests) {
+			refreshUserTreeNode(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
+		} else if (selectedIndex == AppSettings.pendingUpdates) {
+			refreshAssetTreeNode(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
+		} else if (selectedIndex == AppSettings.readErrors) {
+			refreshAgentTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
+		} else if (selectedIndex == AppSettings.writeErrors) {
+			refreshDocumentTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
+		} else if (selectedIndex == AppSettings.sqlReportsTabIndex) {
+			refreshSqlReportTreeNode(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel);
+		}
+	}
+
+	/**
 	 * Rebuilds the tree of the selected sidebar tab from the database and keeps its selection.
 	 * The tab indices are the ones buildGui stored in AppSettings; the dashboard and separators
 	 * have no tree, so nothing is done for them.
@@ -3611,8 +3688,8 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	 */
 	private void smartRefreshUserTree(boolean forceRefresh,
 			String useNodeUniqueIdAfterLoad, boolean refreshNodes) {
-		String tabName = tabbedPane.getToolTipTextAt(AppSettings.openRequests);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+		String tabName = tabbedPane.getToolTipTextAt(AppContext.openRequests);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 				"------> smartRefreshUserTree  (reselect="
 				+ forceRefresh + " uniqueId="
 				+ useNodeUniqueIdAfterLoad + " traceChange=" + refreshNodes
@@ -3620,12 +3697,12 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		// The tree counts as never built only when its tab still holds a Box.Filler placeholder,
 		// the tab tooltip equals the localized "element.Users" term, and AppContext.testCaseModel
 		// is null. Every other state falls through to the refresh branches below.
-		if (tabbedPane.getComponentAt(AppSettings.openRequests) instanceof Box.Filler
-				&& tabName.equals(AppSettings.localization.getTerm("element.Users"))
-				&& AppSettings.testCaseModel == null) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  "
+		if (tabbedPane.getComponentAt(AppContext.openRequests) instanceof Box.Filler
+				&& tabName.equals(AppContext.localization.getTerm("element.Users"))
+				&& AppContext.testCaseModel == null) {
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  "
 					, "**************** INITIALIZE USER ************************");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  "
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  "
 					, "(notLoadedTree) refreshing User tree from DB...");
 			AppSettings.viewSettings.cancelThreads((short) 1);
 			// The first load passes false as the first argument, where every later reload passes
@@ -3634,48 +3711,48 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			refreshUserTreeNode(false, useNodeUniqueIdAfterLoad, false);
 			// Each path that reloads the tree resets loadStateEV to 0 and replaces bugCache with
 			// an empty map, so the next call starts from a clean state.
-			AppSettings.loadStateEV = 0;
-			AppSettings.bugCache = new HashMap();
+			AppContext.loadStateEV = 0;
+			AppContext.bugCache = new HashMap();
 		} else {
 			// A state of 1, or the report service asking for a database refresh, takes priority
 			// over a state of 2. A pending database reload therefore wins over a local-model
 			// reload.
-			if (AppSettings.loadStateEV == 1
+			if (AppContext.loadStateEV == 1
 					|| AppSettings.viewSettings.hasPrioritaryThread((short) 1)) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 						"**************** REFRESH DB USER ************************");
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 						"[tagRefreshUserTree] refreshing User tree from DB...");
 				AppSettings.viewSettings.cancelThreads((short) 1);
 				refreshUserTreeNode(true, useNodeUniqueIdAfterLoad, false);
-				AppSettings.loadStateEV = 0;
-				AppSettings.bugCache = new HashMap();
-			} else if (AppSettings.loadStateEV == 2) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+				AppContext.loadStateEV = 0;
+				AppContext.bugCache = new HashMap();
+			} else if (AppContext.loadStateEV == 2) {
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 						"**************** REFRESH LOCAL USER ************************");
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 						"[tagRefreshUserTree] refreshing User tree from local model...");
 				refreshUserTreeNode(true, useNodeUniqueIdAfterLoad, true);
-				AppSettings.loadStateEV = 0;
-				AppSettings.bugCache = new HashMap();
+				AppContext.loadStateEV = 0;
+				AppContext.bugCache = new HashMap();
 			} else {
 				// This branch covers state 0 while the user tree has not been built yet but the
 				// model already exists. The code then waits briefly for the loader to reach state
 				// 2 before choosing a source.
-				if (AppSettings.loadStateEV == 0
+				if (AppContext.loadStateEV == 0
 						&& userTree == null
-						&& AppSettings.testCaseModel != null) {
+						&& AppContext.testCaseModel != null) {
 					// Not enough to get the model, lets see if we used an
 					// opened thread
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"**************** REFRESH USER (thread not ready yet) ************************");
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"[tagRefreshUserTree] refreshing USER tree (thread running but not ready yet)...");
 					// nLoop starts at 1 and the post-increment test stops once it reaches 10, so
 					// the loop runs at most 9 times. At 500 ms per sleep the caller blocks for up
 					// to about 4.5 s, printing one dot per wait.
 					int nLoop = 1;
-					while (AppSettings.loadStateEV != 2
+					while (AppContext.loadStateEV != 2
 							&& nLoop++ < 10) {
 						System.out.print(".");
 						// poll until the loading thread has completed
@@ -3685,24 +3762,24 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					// If the loader reached state 2 within the wait, the tree is rebuilt from the
 					// local model. Otherwise it falls back to a database reload with invalidated
 					// view settings.
-					if (AppSettings.loadStateEV == 2) {
+					if (AppContext.loadStateEV == 2) {
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 								"[panel         ]  ",
 								"[tagRefreshUserTree] the thread terminated, refreshing USER tree from local model...");
 						refreshUserTreeNode(true,
 								useNodeUniqueIdAfterLoad, true);
-						AppSettings.loadStateEV = 0;
-						AppSettings.bugCache = new HashMap();
+						AppContext.loadStateEV = 0;
+						AppContext.bugCache = new HashMap();
 					} else {
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 								"[panel         ]  ",
 								"[tagRefreshUserTree] the thread did not terminate under timeout limit, refreshing USER tree from DB...");
-						AppSettings.viewSettings
+						AppContext.viewSettings
 								.cancelThreads((short) 1);
 						refreshUserTreeNode(true, useNodeUniqueIdAfterLoad,
 								false);
-						AppSettings.loadStateEV = 0;
-						AppSettings.bugCache = new HashMap();
+						AppContext.loadStateEV = 0;
+						AppContext.bugCache = new HashMap();
 					}
 				} else if (forceRefresh == true) {
 					// forceRefresh only reselects the node that is already selected. If nothing is
@@ -3714,7 +3791,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                                                     .getSelectedNode().getUserObject();
 							// The node is reselected only when bugCache has an entry for the
 							// node's type. Otherwise the refresh is only traced as unnecessary.
-							if (AppSettings.bugCache.get(currentNode.getType()) != null) {
+							if (AppContext.bugCache.get(currentNode.getType()) != null) {
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 										"[panel         ]  ",
 										"**************** RESELECT NODE USER ************************");
@@ -3729,7 +3806,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 							    ThreadSafeTreeUtils.selectTreeNodeOnThread(userTree.getTreeFactory(),
 					                                      currentNode.getUniqueId(),false, refreshNodes);
 							    
-								AppSettings.bugCache = new HashMap();
+								AppContext.bugCache = new HashMap();
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel,
 										true, "[panel         ]  ",
 										"**************** SELECT USER TAB INDEX ************************");
@@ -3746,14 +3823,14 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						}
 					}
 				} else if (useNodeUniqueIdAfterLoad != null) {
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"**************** SELECT NODE USER ************************");
 					
 			         ThreadSafeTreeUtils.selectTreeNodeOnThread(userTree.getTreeFactory(),
 			                            useNodeUniqueIdAfterLoad,false, refreshNodes);
 					
-					AppSettings.bugCache = new HashMap();
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+					AppContext.bugCache = new HashMap();
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"**************** SELECT USER TAB INDEX ************************");
 					selectTab(AppSettings.openRequests);
 				}
@@ -3767,61 +3844,61 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	 */
 	private void smartRefreshAssetTree(boolean forceRefresh,
 			String useNodeUniqueIdAfterLoad, boolean refreshNodes) {
-		String tabName = tabbedPane.getToolTipTextAt(AppSettings.pendingUpdates);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+		String tabName = tabbedPane.getToolTipTextAt(AppContext.pendingUpdates);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 				"------> smartRefreshAssetTree  (reselect="
 				+ forceRefresh + " uniqueId="
 				+ useNodeUniqueIdAfterLoad + " traceChange=" + refreshNodes
 				+ ")");
 		// This mirrors the user-tree check, using tab index AppContext.pendingUpdates, the
 		// localized "element.Assets" term and AppContext.bugModel.
-		if (tabbedPane.getComponentAt(AppSettings.pendingUpdates) instanceof Box.Filler
-				&& tabName.equals(AppSettings.localization.getTerm("element.Assets"))
-				&& AppSettings.bugModel == null) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  "
+		if (tabbedPane.getComponentAt(AppContext.pendingUpdates) instanceof Box.Filler
+				&& tabName.equals(AppContext.localization.getTerm("element.Assets"))
+				&& AppContext.bugModel == null) {
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  "
 					, "**************** INITIALIZE ASSET ************************");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  "
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  "
 					, "(notLoadedTree) refreshing Asset tree from DB...");
 			AppSettings.viewSettings.cancelThreads((short) 12);
 			// This is the first asset load, with view settings invalidated just before it. Every
 			// asset reload resets loadStateFH to 0 and replaces projectCache.
 			refreshAssetTreeNode(false, useNodeUniqueIdAfterLoad, false);
-			AppSettings.loadStateFH = 0;
-			AppSettings.projectCache = new HashMap();
+			AppContext.loadStateFH = 0;
+			AppContext.projectCache = new HashMap();
 		} else {
 			// As for users, a state of 1 or a database refresh request wins over a state of 2
 			// (local-model rebuild).
-			if (AppSettings.loadStateFH == 1
+			if (AppContext.loadStateFH == 1
 					|| AppSettings.viewSettings.hasPrioritaryThread((short) 12)) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 						"**************** REFRESH DB ASSET ************************");
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 						"[tagRefreshAssetTree] refreshing Asset tree from DB...");
 				AppSettings.viewSettings.cancelThreads((short) 12);
 				refreshAssetTreeNode(true, useNodeUniqueIdAfterLoad, false);
-				AppSettings.loadStateFH = 0;
-				AppSettings.projectCache = new HashMap();
-			} else if (AppSettings.loadStateFH == 2) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+				AppContext.loadStateFH = 0;
+				AppContext.projectCache = new HashMap();
+			} else if (AppContext.loadStateFH == 2) {
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 						"**************** REFRESH LOCAL ASSET ************************");
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 						"[tagRefreshAssetTree] refreshing Asset tree from local model...");
 				refreshAssetTreeNode(true, useNodeUniqueIdAfterLoad, true);
-				AppSettings.loadStateFH = 0;
-				AppSettings.projectCache = new HashMap();
+				AppContext.loadStateFH = 0;
+				AppContext.projectCache = new HashMap();
 			} else {
-				if (AppSettings.loadStateFH == 0
-						&& assetTree == null && AppSettings.bugModel != null) {
+				if (AppContext.loadStateFH == 0
+						&& assetTree == null && AppContext.bugModel != null) {
 					// Not enough to get the model, lets see if we used an
 					// opened thread
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"**************** REFRESH ASSET (thread not ready yet) ************************");
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"[tagRefreshAssetTree] refreshing ASSET tree (thread running but not ready yet)...");
 					// The wait is at most 9 sleeps of 500 ms, about 4.5 s, on the calling thread
 					// while loadStateFH is not 2.
 					int nLoop = 1;
-					while (AppSettings.loadStateFH != 2
+					while (AppContext.loadStateFH != 2
 							&& nLoop++ < 10) {
 						System.out.print(".");
 						// poll until the loading thread has completed
@@ -3830,14 +3907,14 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					System.out.println();
 					// If the loader finished, the asset tree is rebuilt from the local model.
 					// Otherwise it falls back to a database reload.
-					if (AppSettings.loadStateFH == 2) {
+					if (AppContext.loadStateFH == 2) {
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 								"[panel         ]  ",
 								"[tagRefreshAssetTree] the thread terminated, refreshing ASSET tree from local model...");
 						refreshAssetTreeNode(true, useNodeUniqueIdAfterLoad,
 								true);
-						AppSettings.loadStateFH = 0;
-						AppSettings.projectCache = new HashMap();
+						AppContext.loadStateFH = 0;
+						AppContext.projectCache = new HashMap();
 					} else {
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 								"[panel         ]  ",
@@ -3846,8 +3923,8 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 								.cancelThreads((short) 12);
 						refreshAssetTreeNode(true, useNodeUniqueIdAfterLoad,
 								false);
-						AppSettings.loadStateFH = 0;
-						AppSettings.projectCache = new HashMap();
+						AppContext.loadStateFH = 0;
+						AppContext.projectCache = new HashMap();
 					}
 				} else if (forceRefresh == true) {
 					// reselect the current node if its type is in the cache
@@ -3858,7 +3935,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                                                     .getSelectedNode().getUserObject();
 							// The selected asset node is reselected only if projectCache holds an
 							// entry for its type.
-							if (AppSettings.projectCache.get(currentNode.getType()) != null) {
+							if (AppContext.projectCache.get(currentNode.getType()) != null) {
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 										"[panel         ]  ",
 										"**************** RESELECT NODE ASSET ************************");
@@ -3870,7 +3947,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				                ThreadSafeTreeUtils.selectTreeNodeOnThread(assetTree.getTreeFactory(),
 				                        currentNode.getUniqueId(),false, refreshNodes);
 
-								AppSettings.projectCache = new HashMap();
+								AppContext.projectCache = new HashMap();
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel,
 										true, "[panel         ]  ",
 										"**************** SELECT ASSET TAB INDEX ************************");
@@ -3886,14 +3963,14 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						}
 					}
 				} else if (useNodeUniqueIdAfterLoad != null) {
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"**************** SELECT NODE ASSET ************************");
 					// This selects the requested id in the existing asset tree, then clears
 					// projectCache and shows the asset tab.
 					ThreadSafeTreeUtils.selectTreeNodeOnThread(assetTree.getTreeFactory(),
                                             useNodeUniqueIdAfterLoad,false, refreshNodes);
-					AppSettings.projectCache = new HashMap();
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+					AppContext.projectCache = new HashMap();
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"**************** SELECT ASSET TAB INDEX ************************");
 					selectTab(AppSettings.pendingUpdates);
 				}
@@ -3907,62 +3984,62 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	 */
 	private void smartRefreshDocumentTree(boolean forceRefresh,
 			String useNodeUniqueIdAfterLoad, boolean refreshNodes) {
-		String tabName = tabbedPane.getToolTipTextAt(AppSettings.writeErrors);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+		String tabName = tabbedPane.getToolTipTextAt(AppContext.writeErrors);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 				"------> smartRefreshDocumentTree  (reselect="
 				+ forceRefresh + " uniqueId="
 				+ useNodeUniqueIdAfterLoad + " traceChange=" + refreshNodes
 				+ ")");
 		// This is the same first-load test for documents: tab index AppContext.writeErrors, the
 		// localized "element.Documents" term and a null AppContext.variableModel.
-		if (tabbedPane.getComponentAt(AppSettings.writeErrors) instanceof Box.Filler
-				&& tabName.equals(AppSettings.localization.getTerm("element.Documents"))
-				&& AppSettings.variableModel == null) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  "
+		if (tabbedPane.getComponentAt(AppContext.writeErrors) instanceof Box.Filler
+				&& tabName.equals(AppContext.localization.getTerm("element.Documents"))
+				&& AppContext.variableModel == null) {
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  "
 					,
 					"**************** INITIALIZE DOCUMENT ************************");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  "
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  "
 					, "(notLoadedTree) refreshing Document tree from DB...");
 			AppSettings.viewSettings.cancelThreads((short) 10);
 			// Every document reload resets loadStateEY to 0 and replaces columnCache. View
 			// settings are invalidated only on the database paths.
 			refreshDocumentTree(false, useNodeUniqueIdAfterLoad, false);
-			AppSettings.loadStateEY = 0;
-			AppSettings.columnCache = new HashMap();
+			AppContext.loadStateEY = 0;
+			AppContext.columnCache = new HashMap();
 		} else {
 			// A state of 1 or a database refresh request takes priority over a state of 2.
-			if (AppSettings.loadStateEY == 1
+			if (AppContext.loadStateEY == 1
 					|| AppSettings.viewSettings.hasPrioritaryThread((short) 10)) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 						"**************** REFRESH DB DOCUMENT ************************");
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 						"[tagRefreshDocumentTree] refreshing Document tree from DB...");
 				AppSettings.viewSettings.cancelThreads((short) 10);
 				refreshDocumentTree(true, useNodeUniqueIdAfterLoad, false);
-				AppSettings.loadStateEY = 0;
-				AppSettings.columnCache = new HashMap();
-			} else if (AppSettings.loadStateEY == 2) {
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+				AppContext.loadStateEY = 0;
+				AppContext.columnCache = new HashMap();
+			} else if (AppContext.loadStateEY == 2) {
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 						"**************** REFRESH LOCAL DOCUMENT ************************");
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 						"[tagRefreshDocumentTree] refreshing Document tree from local model...");
 				refreshDocumentTree(true, useNodeUniqueIdAfterLoad, true);
-				AppSettings.loadStateEY = 0;
-				AppSettings.columnCache = new HashMap();
+				AppContext.loadStateEY = 0;
+				AppContext.columnCache = new HashMap();
 			} else {
-				if (AppSettings.loadStateEY == 0
+				if (AppContext.loadStateEY == 0
 						&& documentTree == null
-						&& AppSettings.variableModel != null) {
+						&& AppContext.variableModel != null) {
 					// Not enough to get the model, lets see if we used an
 					// opened thread
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"**************** REFRESH DOCUMENT (thread not ready yet) ************************");
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"[tagRefreshDocumentTree] refreshing DOCUMENT tree (thread running but not ready yet)...");
 					// The wait is at most 9 polls of 500 ms (about 4.5 s) for loadStateEY to
 					// become 2.
 					int nLoop = 1;
-					while (AppSettings.loadStateEY != 2
+					while (AppContext.loadStateEY != 2
 							&& nLoop++ < 10) {
 						System.out.print(".");
 						// poll until the loading thread has completed
@@ -3972,14 +4049,14 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					// If the loader finished, the document tree is rebuilt from the local model.
 					// Otherwise view settings are invalidated and the tree is reloaded from the
 					// database.
-					if (AppSettings.loadStateEY == 2) {
+					if (AppContext.loadStateEY == 2) {
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 								"[panel         ]  ",
 								"[tagRefreshDocumentTree] the thread terminated, refreshing DOCUMENT tree from local model...");
 						refreshDocumentTree(true,
 								useNodeUniqueIdAfterLoad, true);
-						AppSettings.loadStateEY = 0;
-						AppSettings.columnCache = new HashMap();
+						AppContext.loadStateEY = 0;
+						AppContext.columnCache = new HashMap();
 					} else {
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 								"[panel         ]  ",
@@ -3988,8 +4065,8 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 								.cancelThreads((short) 10);
 						refreshDocumentTree(true,
 								useNodeUniqueIdAfterLoad, false);
-						AppSettings.loadStateEY = 0;
-						AppSettings.columnCache = new HashMap();
+						AppContext.loadStateEY = 0;
+						AppContext.columnCache = new HashMap();
 					}
 				} else if (forceRefresh == true) {
 					if (documentTree != null
@@ -3999,7 +4076,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                                                     .getSelectedNode().getUserObject();
 							// The selected document node is reselected only if columnCache has an
 							// entry for its type.
-							if (AppSettings.columnCache.get(currentNode.getType()) != null) {
+							if (AppContext.columnCache.get(currentNode.getType()) != null) {
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 										"[panel         ]  ",
 										"**************** RESELECT NODE DOCUMENT ************************");
@@ -4010,7 +4087,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					            ThreadSafeTreeUtils.selectTreeNodeOnThread(documentTree.getTreeFactory(),
 					                                      currentNode.getUniqueId(),false, refreshNodes);
 					                   
-								AppSettings.columnCache = new HashMap();
+								AppContext.columnCache = new HashMap();
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel,
 										true, "[panel         ]  ",
 										"**************** SELECT DOCUMENT TAB INDEX ************************");
@@ -4025,14 +4102,14 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						}
 					}
 				} else if (useNodeUniqueIdAfterLoad != null) {
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"**************** SELECT NODE DOCUMENT ************************");
 			        // This selects the requested id in the existing document tree, then clears
 			        // columnCache and shows the document tab.
 			        ThreadSafeTreeUtils.selectTreeNodeOnThread(documentTree.getTreeFactory(),
                                             useNodeUniqueIdAfterLoad,false, refreshNodes);
-					AppSettings.columnCache = new HashMap();
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
+					AppContext.columnCache = new HashMap();
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel         ]  ",
 							"**************** SELECT DOCUMENT TAB INDEX ************************");
 					selectTab(AppSettings.writeErrors);
 				}

@@ -38,9 +38,9 @@ public class ProjectTreePanel extends TreeContainerBase implements
 
 		if (!demo) {
 			// Must run before the root node is created so the model reflects the selected view.
-			AppSettings.viewSettings.applyViewType((short) 6);
+			AppContext.viewSettings.applyViewType((short) 6);
             ServiceLocator.getReportService().loadView(AppSettings.hideEmpty,
-					AppSettings.showDetails);
+					AppContext.showDetails);
 		}
 
 		FilterableTreeNode projectRoot = ObjectTreeManager.copyTree((short) 6, AppSettings.iterationModel);
@@ -55,13 +55,13 @@ public class ProjectTreePanel extends TreeContainerBase implements
 		// Column visibility settings only apply when the ALM plugin is present; otherwise all
 		// columns stay visible.
 		if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
-			if (!AppSettings.applicationConfigBackup.projectNumbersInProjectTreeEnabled) {
+			if (!AppContext.applicationConfigBackup.projectNumbersInProjectTreeEnabled) {
 				treeModel.hideColumn(1);
 			}
-			if (!AppSettings.applicationConfigBackup.sprintNumbersInProjectTreeEnabled) {
+			if (!AppContext.applicationConfigBackup.sprintNumbersInProjectTreeEnabled) {
 				treeModel.hideColumn(2);
 			}
-			if (!AppSettings.applicationConfigBackup.taskNumbersInProjectTreeEnabled) {
+			if (!AppContext.applicationConfigBackup.taskNumbersInProjectTreeEnabled) {
 				treeModel.hideColumn(3);
 			}
 		}

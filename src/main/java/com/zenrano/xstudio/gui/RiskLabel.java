@@ -19,7 +19,7 @@ public class RiskLabel extends JLabel implements BugTrackerConnector, IConstants
      */
     public RiskLabel(int risk) {
         setRisk(risk);
-        setFont(AppSettings.normalBoldFont);
+        setFont(AppContext.normalBoldFont);
         setHorizontalAlignment(SwingConstants.LEFT);
     }
 
@@ -30,31 +30,31 @@ public class RiskLabel extends JLabel implements BugTrackerConnector, IConstants
     public void setRisk(int risk) {
         this.risk = risk;
 
-        if (risk >= AppSettings.applicationConfigBackup.getRiskLimitMaximum()) {
+        if (risk >= AppContext.applicationConfigBackup.getRiskLimitMaximum()) {
             setIcon(ElementIconLoader.getPreloadedIcon("RISK_BLACK"));
-            setText(AppSettings.localization.getTerm("label.Maximum_risk"));
+            setText(AppContext.localization.getTerm("label.Maximum_risk"));
             setForeground(IConstantsStyle.COLOR_RISK_MAXIMUM);
-            setToolTipText(AppSettings.localization.getTerm("label.tooltip.Maximum_risk"));
-        } else if (risk >= AppSettings.applicationConfigBackup.getRiskLimitHigh()) {
+            setToolTipText(AppContext.localization.getTerm("label.tooltip.Maximum_risk"));
+        } else if (risk >= AppContext.applicationConfigBackup.getRiskLimitHigh()) {
             setIcon(ElementIconLoader.getPreloadedIcon("RISK_RED"));
-            setText(AppSettings.localization.getTerm("label.High_risk"));
+            setText(AppContext.localization.getTerm("label.High_risk"));
             setForeground(IConstantsStyle.COLOR_RISK_HIGH);
-            setToolTipText(AppSettings.localization.getTerm("label.tooltip.High_risk"));
-        } else if (risk >= AppSettings.applicationConfigBackup.getRiskLimitModerate()) {
+            setToolTipText(AppContext.localization.getTerm("label.tooltip.High_risk"));
+        } else if (risk >= AppContext.applicationConfigBackup.getRiskLimitModerate()) {
             setIcon(ElementIconLoader.getPreloadedIcon("RISK_AMBER"));
-            setText(AppSettings.localization.getTerm("label.Moderate_risk"));
+            setText(AppContext.localization.getTerm("label.Moderate_risk"));
             setForeground(IConstantsStyle.COLOR_RISK_MODERATE);
-            setToolTipText(AppSettings.localization.getTerm("label.tooltip.Moderate_risk"));
+            setToolTipText(AppContext.localization.getTerm("label.tooltip.Moderate_risk"));
         } else if (risk >= 100) {
             setIcon(ElementIconLoader.getPreloadedIcon("RISK_GREEN"));
-            setText(AppSettings.localization.getTerm("label.Minimum_risk"));
+            setText(AppContext.localization.getTerm("label.Minimum_risk"));
             setForeground(IConstantsStyle.COLOR_RISK_MINIMUM);
-            setToolTipText(AppSettings.localization.getTerm("label.tooltip.Minimum_risk"));
+            setToolTipText(AppContext.localization.getTerm("label.tooltip.Minimum_risk"));
         } else if (risk >= 0) {
             setIcon(ElementIconLoader.getPreloadedIcon("RISK_NOTSET"));
-            setText(AppSettings.localization.getTerm("label.Not_set_risk"));
+            setText(AppContext.localization.getTerm("label.Not_set_risk"));
             setForeground(IConstantsStyle.COLOR_LIGHT_GREY);
-            setToolTipText(AppSettings.localization.getTerm("label.tooltip.Not_set_risk"));
+            setToolTipText(AppContext.localization.getTerm("label.tooltip.Not_set_risk"));
         } else {
             setIcon(ElementIconLoader.getPreloadedIcon("EMPTY"));
         }

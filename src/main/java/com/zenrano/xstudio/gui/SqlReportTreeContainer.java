@@ -1,5 +1,7 @@
 package com.zenrano.xstudio.gui;
 
+
+import acme.AppContext;
 import acme.AppSettings;
 import acme.FilterableTreeNode;
 import acme.ImportTask;
@@ -35,7 +37,7 @@ public class SqlReportTreeContainer extends TreeContainerBase implements
 
 		sqlReportTree.setActive(true);
 		if (!alreadyLoaded) {
-			AppSettings.viewSettings
+			AppContext.viewSettings
 					.setCurrentView((short) 11);
 			ServiceLocator.getReportService().loadSqlReports();
 		}

@@ -1,6 +1,8 @@
 package com.zenrano.xstudio.gui;
 
+
 import acme.AppSettings;
+import acme.AppContext;
 import acme.FilterableTreeNode;
 import acme.ImportTask;
 import acme.ServiceLocator;

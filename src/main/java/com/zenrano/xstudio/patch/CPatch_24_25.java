@@ -140,7 +140,7 @@ public class CPatch_24_25 implements ImportTask, DbPatch {
   public int apply() {
     // Each statement below stops the patch at the first negative status. Earlier DDL has already
     // run by then, so a partial run leaves the schema between versions 24 and 25.
-    CTraceUtils.trace((short) 0x3, AppSettings.traceLevel, true, "[sql query eng ]  ",
+    CTraceUtils.trace((short) 0x3, AppContext.traceLevel, true, "[sql query eng ]  ",
         "applying DB patch 24-25...");
 
     int status;

@@ -137,7 +137,7 @@ public class CPatch_25_26 implements ImportTask, DbPatch {
    */
   @Override
   public int apply() {
-    CTraceUtils.trace((short) 0x3, AppSettings.traceLevel, true, "[sql query eng ]  ",
+    CTraceUtils.trace((short) 0x3, AppContext.traceLevel, true, "[sql query eng ]  ",
         "applying DB patch 25-26...");
 
     int status;

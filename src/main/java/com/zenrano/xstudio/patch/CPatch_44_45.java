@@ -71,7 +71,7 @@ public class CPatch_44_45 implements ImportTask, DbPatch {
 	public int apply() {
 
 		CTraceUtils.trace((short)3,
-			AppSettings.traceLevel, true, "[sql query eng ]  ", "applying DB patch 44-45...");
+			AppContext.traceLevel, true, "[sql query eng ]  ", "applying DB patch 44-45...");
 
 		// Reset on every run so ids from an earlier apply are not deleted again.
 		duplicateIds= new Vector();
@@ -114,7 +114,7 @@ public class CPatch_44_45 implements ImportTask, DbPatch {
 
 		try {
 
-			con= AppSettings.connectionFactory.getConnection();
+			con= AppContext.connectionFactory.getConnection();
 			stmt= con.createStatement();
 			rs= stmt.executeQuery(query);
 
@@ -139,7 +139,7 @@ public class CPatch_44_45 implements ImportTask, DbPatch {
 					rs.close();
 				}
 				catch (SQLException ex) {
-					CTraceUtils.trace((short)1, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short)1, AppContext.traceLevel, true,
 						"[thread utils  ]  ", "SQLException: " + ex.getMessage());
 				}
 			}
@@ -148,7 +148,7 @@ public class CPatch_44_45 implements ImportTask, DbPatch {
 					stmt.close();
 				}
 				catch (SQLException ex) {
-					CTraceUtils.trace((short)1, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short)1, AppContext.traceLevel, true,
 						"[thread utils  ]  ", "SQLException: " + ex.getMessage());
 				}
 			}
@@ -156,14 +156,14 @@ public class CPatch_44_45 implements ImportTask, DbPatch {
 		}
 		catch (SQLException ex) {
 
-			CTraceUtils.trace((short)1, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true,
 				"[thread utils  ]  ", "SQLException: " + ex.getMessage());
-			CTraceUtils.trace((short)1, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true,
 				"[thread utils  ]  ", "Query: " + query);
 			ex.printStackTrace();
 		}
 		catch (Exception ex) {
-			CTraceUtils.trace((short)1, AppSettings.traceLevel, true,
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true,
 				"[thread utils  ]  ", "sql connection lost");
 			ex.printStackTrace();
 		}
@@ -173,7 +173,7 @@ public class CPatch_44_45 implements ImportTask, DbPatch {
 					rs.close();
 				}
 				catch (SQLException ex) {
-					CTraceUtils.trace((short)1, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short)1, AppContext.traceLevel, true,
 						"[thread utils  ]  ", "SQLException: " + ex.getMessage());
 				}
 			}
@@ -182,7 +182,7 @@ public class CPatch_44_45 implements ImportTask, DbPatch {
 					stmt.close();
 				}
 				catch (SQLException ex) {
-					CTraceUtils.trace((short)1, AppSettings.traceLevel, true,
+					CTraceUtils.trace((short)1, AppContext.traceLevel, true,
 						"[thread utils  ]  ", "SQLException: " + ex.getMessage());
 				}
 			}

@@ -18,7 +18,7 @@ public class CPatch_45_46 implements ImportTask, DbPatch {
 	public int apply() {
 
 		CTraceUtils.trace((short)3,
-			AppSettings.traceLevel, true, "[sql query eng ]  ", "applying DB patch 45-46...");
+			AppContext.traceLevel, true, "[sql query eng ]  ", "applying DB patch 45-46...");
 
 
 		// Its return value is returned unchanged as this patch's result.

@@ -23,13 +23,13 @@ public class CPatch_47_48 implements ImportTask, DbPatch {
 	public int apply() {
 
 		CTraceUtils.trace((short)3,
-			AppSettings.traceLevel, true, "[sql query eng ]  ", "applying DB patch 47-48...");
+			AppContext.traceLevel, true, "[sql query eng ]  ", "applying DB patch 47-48...");
 
 		// Only tab index 2 checks for and inserts the default monitoring configuration with id 10.
 		if (AppSettings.activeTabIndex == 2) {
 
 			CTraceUtils.trace((short)3,
-				AppSettings.traceLevel, true, "[sql query eng ]  ", "checking if a default monitoring conf exists....");
+				AppContext.traceLevel, true, "[sql query eng ]  ", "checking if a default monitoring conf exists....");
 
 			Vector v= ServiceLocator.getMailService().queryRows (((short)10), _47_48_ORACLE_GET_DEFAULT_MONITORING_CONF);
 

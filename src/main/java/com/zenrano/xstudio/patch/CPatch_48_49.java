@@ -21,7 +21,7 @@ public class CPatch_48_49 implements ImportTask, DbPatch {
 	public int apply() {
 
 		CTraceUtils.trace((short)3,
-			AppSettings.traceLevel, true, "[sql query eng ]  ", "applying DB patch 48-49...");
+			AppContext.traceLevel, true, "[sql query eng ]  ", "applying DB patch 48-49...");
 
 		CPatch_MoveAllEmbeddedImagesToRootFolder task=
 			new CPatch_MoveAllEmbeddedImagesToRootFolder();

@@ -22,7 +22,7 @@ public class CPatch_55_56 implements ImportTask, DbPatch {
 	public int apply() {
 
 		CTraceUtils.trace((short)3,
-			AppSettings.traceLevel, true, "[sql query eng ]  ", "applying DB patch 55-56...");
+			AppContext.traceLevel, true, "[sql query eng ]  ", "applying DB patch 55-56...");
 
 		CPatch_RemoveDuplicateStats patch= new CPatch_RemoveDuplicateStats();
 		// The thread given by setThread is passed on; it stays null if setThread was never called.

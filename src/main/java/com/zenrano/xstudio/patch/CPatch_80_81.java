@@ -21,7 +21,7 @@ public class CPatch_80_81 implements ImportTask, DbPatch {
 	public int apply() {
 
 		CTraceUtils.trace((short)3,
-			AppSettings.traceLevel, true, "[sql query eng ]  ", "applying DB patch 80-81...");
+			AppContext.traceLevel, true, "[sql query eng ]  ", "applying DB patch 80-81...");
 
 		CPatch_AutoCorrectTestExecutability task= new CPatch_AutoCorrectTestExecutability(false);
 		// The thread given by setThread is passed on; it stays null if setThread was never called.

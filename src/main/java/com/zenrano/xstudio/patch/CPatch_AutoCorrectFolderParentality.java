@@ -91,7 +91,7 @@ public class CPatch_AutoCorrectFolderParentality implements ImportTask, DbPatch,
 	public int apply()
 	{
 		// The trace text names a different patch class. Only the log output is affected.
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "applying CPatch_AutoCorrectTestExecutability...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "applying CPatch_AutoCorrectTestExecutability...");
 
 		int retValue = 0;
 		// folders -> company
@@ -206,19 +206,19 @@ public class CPatch_AutoCorrectFolderParentality implements ImportTask, DbPatch,
 				StringBuffer messageToDisplay = new StringBuffer();
 				if (updateFolderCount > 0)
 				{
-					messageToDisplay.append("<br/><h2>" + AppSettings.localization.getTerm("element.Companies") + "</h2>");
+					messageToDisplay.append("<br/><h2>" + AppContext.localization.getTerm("element.Companies") + "</h2>");
 					messageToDisplay.append(updatedfolders.toString());
 				}
 				if (updateFolderCount2 > 0)
 				{
-					messageToDisplay.append("<br/><h2>" + AppSettings.localization.getTerm("element.Categories") + "</h2>");
+					messageToDisplay.append("<br/><h2>" + AppContext.localization.getTerm("element.Categories") + "</h2>");
 					messageToDisplay.append(updatedfolders2.toString());
 				}
-				msgPanel = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS) + "</head><body>" + AppSettings.localization.getTerm("label._Folders_with_incorrect_parentability", messageToDisplay.toString()) + "</body></html>");
+				msgPanel = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS) + "</head><body>" + AppContext.localization.getTerm("label._Folders_with_incorrect_parentability", messageToDisplay.toString()) + "</body></html>");
 			}
 			else
 			{
-				msgPanel = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS) + "</head><body>" + AppSettings.localization.getTerm("label.No_folder_with_incorrect_parentality_found") + "</body></html>");
+				msgPanel = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS) + "</head><body>" + AppContext.localization.getTerm("label.No_folder_with_incorrect_parentality_found") + "</body></html>");
 			}
 			msgPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
 			// The caret is moved to position 1 so the scroll pane opens at the top of the HTML
@@ -229,7 +229,7 @@ public class CPatch_AutoCorrectFolderParentality implements ImportTask, DbPatch,
 			mainPane.add(editorScrollPane, BorderLayout.CENTER);
 			JPanel buttonPane = new JPanel(new FlowLayout());
 			buttonPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-			exitButton = new JButton(AppSettings.localization.getTerm("button.exit"), ElementIconLoader.getPreloadedIcon("EXIT_NOFOCUS"));
+			exitButton = new JButton(AppContext.localization.getTerm("button.exit"), ElementIconLoader.getPreloadedIcon("EXIT_NOFOCUS"));
 			exitButton.addMouseListener(new ToolbarButtonIconSwitcher(exitButton, ElementIconLoader.getPreloadedIcon("EXIT_NOFOCUS"), ElementIconLoader.getPreloadedIcon("EXIT_FOCUS")));
 			// The exit button only disposes the dialog, through actionPerformed, since this class
 			// is its listener.
@@ -244,8 +244,8 @@ public class CPatch_AutoCorrectFolderParentality implements ImportTask, DbPatch,
 			panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
 			reportFrame = new IconDialog();
-			reportFrame.setPreferredSize(new CDimension(AppSettings.scaleX, 900, 600));
-			reportFrame.setMinimumSize(new CDimension(AppSettings.scaleX, 400, 200));
+			reportFrame.setPreferredSize(new CDimension(AppContext.scaleX, 900, 600));
+			reportFrame.setMinimumSize(new CDimension(AppContext.scaleX, 400, 200));
 
 			PanelNavigator.showDialog(reportFrame, panel, "Folders parentality", false, false, null, null);
 		}
@@ -298,7 +298,7 @@ public class CPatch_AutoCorrectFolderParentality implements ImportTask, DbPatch,
 
 		try
 		{
-			conn = AppSettings.connectionFactory.getConnection();
+			conn = AppContext.connectionFactory.getConnection();
 			stmt = conn.createStatement();
 
 			// Root ids come back as the first column and the company or category id as the second.
@@ -322,7 +322,7 @@ public class CPatch_AutoCorrectFolderParentality implements ImportTask, DbPatch,
 				}
 				catch (SQLException sqle)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
 				}
 			}
 			if (stmt != null)
@@ -333,13 +333,13 @@ public class CPatch_AutoCorrectFolderParentality implements ImportTask, DbPatch,
 				}
 				catch (SQLException sqle)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
 				}
 			}
 		}
 		catch (SQLException sqle)
 		{
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
 		}
 		catch (Exception e)
 		{
@@ -356,7 +356,7 @@ public class CPatch_AutoCorrectFolderParentality implements ImportTask, DbPatch,
 				}
 				catch (SQLException sqle)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
 				}
 			}
 			if (stmt != null)
@@ -367,13 +367,13 @@ public class CPatch_AutoCorrectFolderParentality implements ImportTask, DbPatch,
 				}
 				catch (SQLException sqle)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
 				}
 			}
 		}
 		// The connection is freed outside finally, so it is freed even after an exception. It is
 		// passed as null if getConnection itself threw.
-		AppSettings.connectionFactory.freeConnection(conn);
+		AppContext.connectionFactory.freeConnection(conn);
 
 		return resultSet;
 	}
@@ -413,7 +413,7 @@ public class CPatch_AutoCorrectFolderParentality implements ImportTask, DbPatch,
 				}
 				catch (SQLException sqle)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
 				}
 			}
 			if (stmt != null)
@@ -424,13 +424,13 @@ public class CPatch_AutoCorrectFolderParentality implements ImportTask, DbPatch,
 				}
 				catch (SQLException sqle)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
 				}
 			}
 		}
 		catch (SQLException sqle)
 		{
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
 		}
 		catch (Exception e)
 		{
@@ -447,7 +447,7 @@ public class CPatch_AutoCorrectFolderParentality implements ImportTask, DbPatch,
 				}
 				catch (SQLException sqle)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
 				}
 			}
 			if (stmt != null)
@@ -458,7 +458,7 @@ public class CPatch_AutoCorrectFolderParentality implements ImportTask, DbPatch,
 				}
 				catch (SQLException sqle)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
 				}
 			}
 		}
@@ -499,7 +499,7 @@ public class CPatch_AutoCorrectFolderParentality implements ImportTask, DbPatch,
 				}
 				catch (SQLException sqle)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
 				}
 			}
 			if (stmt != null)
@@ -510,13 +510,13 @@ public class CPatch_AutoCorrectFolderParentality implements ImportTask, DbPatch,
 				}
 				catch (SQLException sqle)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
 				}
 			}
 		}
 		catch (SQLException sqle)
 		{
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
 		}
 		catch (Exception e)
 		{
@@ -533,7 +533,7 @@ public class CPatch_AutoCorrectFolderParentality implements ImportTask, DbPatch,
 				}
 				catch (SQLException sqle)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
 				}
 			}
 			if (stmt != null)
@@ -544,7 +544,7 @@ public class CPatch_AutoCorrectFolderParentality implements ImportTask, DbPatch,
 				}
 				catch (SQLException sqle)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
 				}
 			}
 		}
@@ -576,13 +576,13 @@ public class CPatch_AutoCorrectFolderParentality implements ImportTask, DbPatch,
 				}
 				catch (SQLException sqle)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
 				}
 			}
 		}
 		catch (SQLException sqle)
 		{
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
 		}
 		catch (Exception e)
 		{
@@ -599,7 +599,7 @@ public class CPatch_AutoCorrectFolderParentality implements ImportTask, DbPatch,
 				}
 				catch (SQLException sqle)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
 				}
 			}
 		}
@@ -611,7 +611,7 @@ public class CPatch_AutoCorrectFolderParentality implements ImportTask, DbPatch,
 	{
 		// The trace text says "deletion" although this patch only updates folders. Only the log
 		// output is affected.
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Exiting deletion of auto correct folder parentability...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Exiting deletion of auto correct folder parentability...");
 
 		reportFrame.dispose();
 	}

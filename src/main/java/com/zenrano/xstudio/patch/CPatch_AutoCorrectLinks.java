@@ -48,12 +48,12 @@ public class CPatch_AutoCorrectLinks implements ImportTask, DbPatch
 	{
 		int returnValue;
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "applying CPatch_AutoCorrectLinks...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "applying CPatch_AutoCorrectLinks...");
 
 		returnValue = 0;
 		// The && short-circuits, so the link check runs only when the first requirement selection
 		// entry is "Integrated". Otherwise apply() returns 0 without touching the database.
-		if(AppSettings.requirementConfigBackup.requirementSelection[0].equals("Integrated") && checkRequirementLinks() < 0)
+		if(AppContext.requirementConfigBackup.requirementSelection[0].equals("Integrated") && checkRequirementLinks() < 0)
 		{
 			returnValue = -1;
 		}
@@ -73,16 +73,16 @@ public class CPatch_AutoCorrectLinks implements ImportTask, DbPatch
 
 		returnValue = 0;
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "checking requirement links...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "checking requirement links...");
 
 		// check sut-req mapping
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "checking sut-reqs...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "checking sut-reqs...");
 		resultSet = ServiceLocator.getMailService().queryRows((short) 10, _GET_USELESS_SUT_REQUIREMENT_LINKS);
 		// The delete runs only when there is something to remove, which avoids sending an empty
 		// "IN ()" list.
 		if(resultSet.size() > 0)
 		{
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[sql query eng ]  ", "deleting requirements " + resultSet + "...");
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[sql query eng ]  ", "deleting requirements " + resultSet + "...");
 			// delete useless requirements links
 			returnValue = ServiceLocator.getMailService().executeUpdate((short) 4,
 				_DELETE_USELESS_SUT_REQUIREMENT_LINKS.replaceFirst("#list#", CConversionUtils.vectorToDelimitedString(resultSet)),
@@ -94,11 +94,11 @@ public class CPatch_AutoCorrectLinks implements ImportTask, DbPatch
 		}
 
 		// check req-spec mapping
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "checking req-specs...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "checking req-specs...");
 		resultSet = ServiceLocator.getMailService().queryRows((short) 10, _GET_USELESS_REQUIREMENT_SPEC_LINKS);
 		if(resultSet.size() > 0)
 		{
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[sql query eng ]  ", "deleting requirements " + resultSet + "...");
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[sql query eng ]  ", "deleting requirements " + resultSet + "...");
 			// delete useless requirement specs links
 			returnValue = ServiceLocator.getMailService().executeUpdate((short) 4,
 				_DELETE_USELESS_REQUIREMENT_SPEC_LINKS.replaceFirst("#list#", CConversionUtils.vectorToDelimitedString(resultSet)),
@@ -110,11 +110,11 @@ public class CPatch_AutoCorrectLinks implements ImportTask, DbPatch
 		}
 
 		// check req-test mapping
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "checking req-tests...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "checking req-tests...");
 		resultSet = ServiceLocator.getMailService().queryRows((short) 10, _GET_USELESS_REQUIREMENT_TEST_LINKS);
 		if(resultSet.size() > 0)
 		{
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[sql query eng ]  ", "deleting requirements " + resultSet + "...");
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[sql query eng ]  ", "deleting requirements " + resultSet + "...");
 			// delete useless requirement test links
 			returnValue = ServiceLocator.getMailService().executeUpdate((short) 4,
 				_DELETE_USELESS_REQUIREMENT_TEST_LINKS.replaceFirst("#list#", CConversionUtils.vectorToDelimitedString(resultSet)),

@@ -126,7 +126,7 @@ public class CPatch_AutoCorrectTestExecutability implements ImportTask, DbPatch,
     @Override
     public int apply() {
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "applying CPatch_AutoCorrectTestExecutability...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "applying CPatch_AutoCorrectTestExecutability...");
 
 
         // step 1
@@ -168,7 +168,7 @@ public class CPatch_AutoCorrectTestExecutability implements ImportTask, DbPatch,
                 int dataId = ((Integer) dataIds.get(testId)).intValue();
 
                 // debug stuff
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "updating executability of test T_ " + testId + " (data_id=" + dataId + "...");
+                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "updating executability of test T_ " + testId + " (data_id=" + dataId + "...");
 
                 // correct test executability
                 ServiceLocator.getLogService().updateTestDataExecutability("" + dataId, "" + computedExecutability.get(new Integer(testId)));
@@ -184,7 +184,7 @@ public class CPatch_AutoCorrectTestExecutability implements ImportTask, DbPatch,
                 }
             } catch (Exception e) {
                 // debug stuff
-                CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[sql query eng ]  ", "test T_ " + testId + " has no data! ");
+                CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[sql query eng ]  ", "test T_ " + testId + " has no data! ");
 
                 // The test stays in incorrectTests until the removal below, which only runs when
                 // showResult is true.
@@ -200,9 +200,9 @@ public class CPatch_AutoCorrectTestExecutability implements ImportTask, DbPatch,
             JEditorPane result = null;
             if (incorrectTests.size() > 0) {
                 // The list's toString form, e.g. "[12, 57]", is passed as the term argument.
-                result = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS) + "</head><body>" + AppSettings.localization.getTerm("label._Tests_with_incorrect_executability_ratio", "" + incorrectTests) + "</body></html>");
+                result = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS) + "</head><body>" + AppContext.localization.getTerm("label._Tests_with_incorrect_executability_ratio", "" + incorrectTests) + "</body></html>");
             } else {
-                result = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS) + "</head><body>" + AppSettings.localization.getTerm("label.No_test_with_incorrect_executability_found") + "</body></html>");
+                result = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS) + "</head><body>" + AppContext.localization.getTerm("label.No_test_with_incorrect_executability_found") + "</body></html>");
             }
             result.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
             // Position 1 rather than 0 skips the leading position of the HTML document so the view
@@ -213,7 +213,7 @@ public class CPatch_AutoCorrectTestExecutability implements ImportTask, DbPatch,
 
             JPanel buttonsPanel = new JPanel(new FlowLayout());
             buttonsPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-            exitButton = new JButton(AppSettings.localization.getTerm("button.exit"), ElementIconLoader.getPreloadedIcon("EXIT_NOFOCUS"));
+            exitButton = new JButton(AppContext.localization.getTerm("button.exit"), ElementIconLoader.getPreloadedIcon("EXIT_NOFOCUS"));
             ToolbarButtonIconSwitcher tbis = new ToolbarButtonIconSwitcher(exitButton, ElementIconLoader.getPreloadedIcon("EXIT_NOFOCUS"), ElementIconLoader.getPreloadedIcon("EXIT_FOCUS"));
             exitButton.addMouseListener(tbis);
             // The exit button's action disposes the dialog through actionPerformed.
@@ -227,8 +227,8 @@ public class CPatch_AutoCorrectTestExecutability implements ImportTask, DbPatch,
             panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
             frame = new IconDialog();
-            frame.setPreferredSize(new CDimension(AppSettings.scaleX, 900, 600));
-            frame.setMinimumSize(new CDimension(AppSettings.scaleX, 400, 200));
+            frame.setPreferredSize(new CDimension(AppContext.scaleX, 900, 600));
+            frame.setMinimumSize(new CDimension(AppContext.scaleX, 400, 200));
             PanelNavigator.showDialog(frame, panel, "Orphans embedded images", false, false, null, null);
         }
 
@@ -272,7 +272,7 @@ public class CPatch_AutoCorrectTestExecutability implements ImportTask, DbPatch,
                 try {
                     rs.close();
                 } catch (SQLException sqle) {
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
@@ -280,12 +280,12 @@ public class CPatch_AutoCorrectTestExecutability implements ImportTask, DbPatch,
                 try {
                     stmt.close();
                 } catch (SQLException sqle) {
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
         } catch (SQLException sqle1) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle1.getMessage());
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle1.getMessage());
             ErrorHandler2.promptRestartOnSqlError();
         } catch (Exception e) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
@@ -296,7 +296,7 @@ public class CPatch_AutoCorrectTestExecutability implements ImportTask, DbPatch,
                 try {
                     rs.close();
                 } catch (SQLException sqle2) {
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle2.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle2.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
@@ -304,7 +304,7 @@ public class CPatch_AutoCorrectTestExecutability implements ImportTask, DbPatch,
                 try {
                     stmt.close();
                 } catch (SQLException sqle3) {
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle3.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle3.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
@@ -418,7 +418,7 @@ public class CPatch_AutoCorrectTestExecutability implements ImportTask, DbPatch,
                 try {
                     rs.close();
                 } catch (SQLException sqle) {
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
@@ -426,12 +426,12 @@ public class CPatch_AutoCorrectTestExecutability implements ImportTask, DbPatch,
                 try {
                     stmt.close();
                 } catch (SQLException sqle) {
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
         } catch (SQLException sqle1) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle1.getMessage());
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle1.getMessage());
             ErrorHandler2.promptRestartOnSqlError();
         } catch (Exception e) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
@@ -442,7 +442,7 @@ public class CPatch_AutoCorrectTestExecutability implements ImportTask, DbPatch,
                 try {
                     rs.close();
                 } catch (SQLException sqle2) {
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle2.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle2.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
@@ -450,7 +450,7 @@ public class CPatch_AutoCorrectTestExecutability implements ImportTask, DbPatch,
                 try {
                     stmt.close();
                 } catch (SQLException sqle3) {
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle3.getMessage());
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + sqle3.getMessage());
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             }
@@ -470,7 +470,7 @@ public class CPatch_AutoCorrectTestExecutability implements ImportTask, DbPatch,
     public void actionPerformed(ActionEvent e) {
 
         // debug stuff
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Exiting deletion of auto correct test executability...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Exiting deletion of auto correct test executability...");
 
         // frame is only created when showResult is true, and only the exit button is registered as
         // a source.

@@ -48,14 +48,14 @@ public class CPatch_CheckFormattedStrings implements ImportTask, DbPatch {
     @Override
     public int apply() {
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "applying DB patch " + CPatch_CheckFormattedStrings.class.getSimpleName() + "...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "applying DB patch " + CPatch_CheckFormattedStrings.class.getSimpleName() + "...");
 
 
         // Not used by the steps below.
         String data_id = "";
 
 
-        html.append("<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS) + "</head><body>");
+        html.append("<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS) + "</head><body>");
 
 
         // requirements
@@ -152,7 +152,7 @@ public class CPatch_CheckFormattedStrings implements ImportTask, DbPatch {
         JScrollPane scrollPane = new JScrollPane(editorPane);
         JPanel contentPanel = new JPanel(new BorderLayout());
         contentPanel.add(scrollPane, BorderLayout.CENTER);
-        contentPanel.setPreferredSize(new CDimension(AppSettings.scaleX, 900, 600));
+        contentPanel.setPreferredSize(new CDimension(AppContext.scaleX, 900, 600));
         PanelNavigator.showDialog(new IconDialog(), contentPanel, "Formatted strings warnings and errors", false, false, null, null);
 
 

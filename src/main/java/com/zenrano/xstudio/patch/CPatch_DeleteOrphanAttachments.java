@@ -83,20 +83,20 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
     public void setThread(CThread thread) {}
     @Override
     public int apply() {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "applying DB patch CPatch_DeleteOrphanAttachments...");
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "applying DB patch CPatch_DeleteOrphanAttachments...");
         // When there is no SMB factory, there are no files to compare. The user gets the
         // completion message and the patch returns 0 without querying the database.
-        if (AppSettings.smbFactory == null) {
+        if (AppContext.smbFactory == null) {
         	CUtils.showErrorMessage(
         			AppSettings.toolbarPanel.getContainer(), 
-        			AppSettings.localization.getTerm("menu.tools.Delete_orphan_attachments"), 
-        			AppSettings.localization.getTerm("label.Task_completed_successfully"), 
+        			AppContext.localization.getTerm("menu.tools.Delete_orphan_attachments"), 
+        			AppContext.localization.getTerm("label.Task_completed_successfully"), 
         			JOptionPane.INFORMATION_MESSAGE);
         	return 0; //No exception, just no SMB available, nothing to do
         }
 
         //Get list of ALL attachment files
-        String[] files = AppSettings.smbFactory.listfiles();
+        String[] files = AppContext.smbFactory.listfiles();
         Vector fileList = new Vector(Arrays.asList(files));
         // Sorting puts files with the same prefix next to each other. The report's grouping by
         // lastPrefix depends on this, because a header is written only when the prefix changes.
@@ -302,9 +302,9 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
             	//show all items in list
             	listPane = new JEditorPane("text/html", 
             			"<html><head>"
-            			+ CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS)
+            			+ CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS)
             			+ "</head><body>"
-            			+ (AppSettings.localization.getTerm("label._Orphans_attachments_found", "" + orphanFiles, report.toString()))
+            			+ (AppContext.localization.getTerm("label._Orphans_attachments_found", "" + orphanFiles, report.toString()))
             			+ "</body></html>");
         	}
         	else {
@@ -317,18 +317,18 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
             	System.out.println("error list = " + errorsList);
             	listPane = new JEditorPane("text/html", 
                 			"<html><head>"
-                			+ CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS)
+                			+ CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS)
                 			+ "</head><body>"
-                			+ (AppSettings.localization.getTerm("label._Orphans_attachments_found", fileNamesList, errorsList))
+                			+ (AppContext.localization.getTerm("label._Orphans_attachments_found", fileNamesList, errorsList))
                 			+ "</body></html>");
         	}
         }
         else {
         	listPane = new JEditorPane("text/html", 
         			"<html><head>"
-        			+ CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS)
+        			+ CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS)
         			+ "</head><body>"
-        			+ AppSettings.localization.getTerm("label.No_orphans_attachments_found")
+        			+ AppContext.localization.getTerm("label.No_orphans_attachments_found")
 					+ "</body></html>");
         }
         listPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
@@ -343,7 +343,7 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
         // are none. actionPerformed() compares the event source against these fields, and a field
         // that was never created stays null and never matches.
         if (orphanFiles.size() > 0) {
-            cancelButton = new JButton(AppSettings.localization.getTerm("button.cancel"), ElementIconLoader.getPreloadedIcon("CANCEL_NOFOCUS"));
+            cancelButton = new JButton(AppContext.localization.getTerm("button.cancel"), ElementIconLoader.getPreloadedIcon("CANCEL_NOFOCUS"));
             cancelButton.addMouseListener(new ToolbarButtonIconSwitcher(cancelButton,
             		ElementIconLoader.getPreloadedIcon("CANCEL_NOFOCUS"),
             		ElementIconLoader.getPreloadedIcon("CANCEL_FOCUS")));
@@ -351,7 +351,7 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
             cancelButton.setVisible(true);
             buttons.add(cancelButton);
             
-            cleanupButton = new JButton(AppSettings.localization.getTerm("button.Cleanup"), ElementIconLoader.getPreloadedIcon("SUBMIT_NOFOCUS"));
+            cleanupButton = new JButton(AppContext.localization.getTerm("button.Cleanup"), ElementIconLoader.getPreloadedIcon("SUBMIT_NOFOCUS"));
             cleanupButton.addMouseListener(new ToolbarButtonIconSwitcher(cleanupButton,
             		ElementIconLoader.getPreloadedIcon("SUBMIT_NOFOCUS"),
             		ElementIconLoader.getPreloadedIcon("SUBMIT_FOCUS")));
@@ -360,7 +360,7 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
             buttons.add(cleanupButton);
         }
         else {
-            exitButton = new JButton(AppSettings.localization.getTerm("button.exit"), ElementIconLoader.getPreloadedIcon("EXIT_NOFOCUS"));
+            exitButton = new JButton(AppContext.localization.getTerm("button.exit"), ElementIconLoader.getPreloadedIcon("EXIT_NOFOCUS"));
             exitButton.addMouseListener(new ToolbarButtonIconSwitcher(exitButton,
             		ElementIconLoader.getPreloadedIcon("EXIT_NOFOCUS"),
             		ElementIconLoader.getPreloadedIcon("EXIT_FOCUS")));
@@ -375,8 +375,8 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
         content.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
 		dialog = new IconDialog();
-        dialog.setPreferredSize(new CDimension(AppSettings.scaleX, 900, 600));
-        dialog.setMinimumSize(new CDimension(AppSettings.scaleX, 400, 200));
+        dialog.setPreferredSize(new CDimension(AppContext.scaleX, 900, 600));
+        dialog.setMinimumSize(new CDimension(AppContext.scaleX, 400, 200));
         // The dialog is shown and apply() returns straight away. Deletion runs later in
         // actionPerformed().
         PanelNavigator.showDialog(dialog, content, "Orphans attachments", false, false, null, null);
@@ -563,7 +563,7 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
 					// rather than when apply() ran. A missing factory is traced and that file is
 					// skipped.
 					if (AppSettings.smbFactory != null) {
-						AppSettings.smbFactory.deleteFile(orphan);
+						AppContext.smbFactory.deleteFile(orphan);
 					}
 					else
 						CTraceUtils.trace((short) 2, AppSettings.traceLevel, 

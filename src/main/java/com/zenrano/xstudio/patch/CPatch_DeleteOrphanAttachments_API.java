@@ -79,23 +79,23 @@ public class CPatch_DeleteOrphanAttachments_API implements BugTrackerConnector {
 	Vector filesToDelete;
 	
 	public CPatch_DeleteOrphanAttachments_API() {
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "instanciating CPatch_DeleteOrphanAttachments_API...");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "instanciating CPatch_DeleteOrphanAttachments_API...");
 		
 		// Setting the local factory here makes the local branch reachable even without a samba
 		// factory, so the check below is always true.
-		AppSettings.localFileFactory = new CLocalFileFactory("D:/temp/TMP");
+		AppContext.localFileFactory = new CLocalFileFactory("D:/temp/TMP");
 		
-		if ((AppSettings.smbFactory != null) || (AppSettings.localFileFactory != null)) {
+		if ((AppContext.smbFactory != null) || (AppContext.localFileFactory != null)) {
 			//
 			// files
 			//
 			String[] fileNames = new String[0];
-			if (AppSettings.smbFactory != null) {
-				fileNames = AppSettings.smbFactory.listfiles();
+			if (AppContext.smbFactory != null) {
+				fileNames = AppContext.smbFactory.listfiles();
 			}
 			else {
-				if (AppSettings.localFileFactory != null) {
-					fileNames = AppSettings.localFileFactory.listfiles();
+				if (AppContext.localFileFactory != null) {
+					fileNames = AppContext.localFileFactory.listfiles();
 				}
 			}
 			
@@ -116,7 +116,7 @@ public class CPatch_DeleteOrphanAttachments_API implements BugTrackerConnector {
 					tableContent = ServiceLocator.getConfigService().getTableContent(tableName, "0", "2");
 				}
 				else {
-					if (AppSettings.localFileFactory != null) {
+					if (AppContext.localFileFactory != null) {
 						tableContent = ServiceLocator.getConfigService().getTableContent(tableName, "0", "3");
 					}
 				}
@@ -296,7 +296,7 @@ public class CPatch_DeleteOrphanAttachments_API implements BugTrackerConnector {
 	}
 	
 	public String run() {
-		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "running CPatch_DeleteOrphanAttachments_API...");
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "running CPatch_DeleteOrphanAttachments_API...");
 		// Files are only printed while a samba factory exists; nothing is removed from storage,
 		// yet the count reported below is the full list size.
 		for (Iterator j = filesToDelete.iterator(); j.hasNext(); ) {
@@ -305,7 +305,7 @@ public class CPatch_DeleteOrphanAttachments_API implements BugTrackerConnector {
 				System.out.println("- - - - ->>> deleting " + fileName);
 			}
 			else {
-				CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[sql query eng ]  ", "Null samba factory!");
+				CTraceUtils.trace((short)2, AppContext.traceLevel, true, "[sql query eng ]  ", "Null samba factory!");
 			}
 		}
 		return JsonResponse.success("Number of files deleted: " + filesToDelete.size());

@@ -68,7 +68,7 @@ public class CPatch_DeleteOrphanEmbeddedImages implements ImportTask, DbPatch, A
 	@Override
 	public int apply()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "applying DB patch CPatch_DeleteOrphanAttachments...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "applying DB patch CPatch_DeleteOrphanAttachments...");
 
 		String path_embeddedDb = ServiceLocator.getConfigService().getFolderValue("table_folder", "folder", "11", "1", "1");
 		// Starts as every stored ID; the referenced ones are removed once all sections have been
@@ -148,21 +148,21 @@ public class CPatch_DeleteOrphanEmbeddedImages implements ImportTask, DbPatch, A
 		// a later section references it.
 		orphanDbIds.removeAll(referencedImageIds);
 		orphanSambaIds.removeAll(referencedImageIds);
-		String orphansDbIds_str = orphanDbIds.size() > 0 ? "" + orphanDbIds : AppSettings.localization.getTerm("label.None");
-		String orphansSambaIds_str = orphanSambaIds.size() > 0 ? "" + orphanSambaIds : AppSettings.localization.getTerm("label.None");
+		String orphansDbIds_str = orphanDbIds.size() > 0 ? "" + orphanDbIds : AppContext.localization.getTerm("label.None");
+		String orphansSambaIds_str = orphanSambaIds.size() > 0 ? "" + orphanSambaIds : AppContext.localization.getTerm("label.None");
 
 		JEditorPane html = null;
 		// Orphans in either store switch the dialog to the report with Cancel and Cleanup;
 		// otherwise only Exit is offered.
 		if (orphanDbIds.size() + orphanSambaIds.size() > 0)
 		{
-			html = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS)
-					+ "</head><body>" + AppSettings.localization.getTerm("label._Orphans_embedded_images_found", orphansDbIds_str, orphansSambaIds_str, report.toString()) + "</body></html>");
+			html = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS)
+					+ "</head><body>" + AppContext.localization.getTerm("label._Orphans_embedded_images_found", orphansDbIds_str, orphansSambaIds_str, report.toString()) + "</body></html>");
 		}
 		else
 		{
-			html = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS)
-					+ "</head><body>" + AppSettings.localization.getTerm("label.No_orphans_attachments_found") + "</body></html>");
+			html = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS)
+					+ "</head><body>" + AppContext.localization.getTerm("label.No_orphans_attachments_found") + "</body></html>");
 		}
 		html.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
 		// Keeps the scroll pane at the top of a long report.
@@ -176,14 +176,14 @@ public class CPatch_DeleteOrphanEmbeddedImages implements ImportTask, DbPatch, A
 		jp2.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		if (orphanDbIds.size() + orphanSambaIds.size() > 0)
 		{
-			cancelButton = new JButton(AppSettings.localization.getTerm("button.cancel"), ElementIconLoader.getPreloadedIcon("CANCEL_NOFOCUS"));
+			cancelButton = new JButton(AppContext.localization.getTerm("button.cancel"), ElementIconLoader.getPreloadedIcon("CANCEL_NOFOCUS"));
 			cancelButton.addMouseListener(new ToolbarButtonIconSwitcher(cancelButton, ElementIconLoader.getPreloadedIcon("CANCEL_NOFOCUS"), ElementIconLoader
 					.getPreloadedIcon("CANCEL_FOCUS")));
 			cancelButton.addActionListener(this);
 			cancelButton.setVisible(true);
 			jp2.add(cancelButton);
 
-			cleanupButton = new JButton(AppSettings.localization.getTerm("button.Cleanup"), ElementIconLoader.getPreloadedIcon("SUBMIT_NOFOCUS"));
+			cleanupButton = new JButton(AppContext.localization.getTerm("button.Cleanup"), ElementIconLoader.getPreloadedIcon("SUBMIT_NOFOCUS"));
 			cleanupButton.addMouseListener(new ToolbarButtonIconSwitcher(cleanupButton, ElementIconLoader.getPreloadedIcon("SUBMIT_NOFOCUS"), ElementIconLoader
 					.getPreloadedIcon("SUBMIT_FOCUS")));
 			cleanupButton.addActionListener(this);
@@ -192,7 +192,7 @@ public class CPatch_DeleteOrphanEmbeddedImages implements ImportTask, DbPatch, A
 		}
 		else
 		{
-			exitButton = new JButton(AppSettings.localization.getTerm("button.exit"), ElementIconLoader.getPreloadedIcon("EXIT_NOFOCUS"));
+			exitButton = new JButton(AppContext.localization.getTerm("button.exit"), ElementIconLoader.getPreloadedIcon("EXIT_NOFOCUS"));
 			exitButton.addMouseListener(new ToolbarButtonIconSwitcher(exitButton, ElementIconLoader.getPreloadedIcon("EXIT_NOFOCUS"), ElementIconLoader.getPreloadedIcon("EXIT_FOCUS")));
 			exitButton.addActionListener(this);
 			exitButton.setVisible(true);
@@ -206,8 +206,8 @@ public class CPatch_DeleteOrphanEmbeddedImages implements ImportTask, DbPatch, A
 
 		dialog = new IconDialog();
 		// set the dialog size
-		dialog.setPreferredSize(new CDimension(AppSettings.scaleX, 900, 600));
-		dialog.setMinimumSize(new CDimension(AppSettings.scaleX, 400, 200));
+		dialog.setPreferredSize(new CDimension(AppContext.scaleX, 900, 600));
+		dialog.setMinimumSize(new CDimension(AppContext.scaleX, 400, 200));
 
 		PanelNavigator.showDialog(dialog, jp3, "Orphans embedded images", false, false, null, null);
 		// Always 0: the deletion happens later, from the dialog's button handler.
@@ -373,10 +373,10 @@ public class CPatch_DeleteOrphanEmbeddedImages implements ImportTask, DbPatch, A
 	public void actionPerformed(ActionEvent e)
 	{
 		Object source = e.getSource();
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "actionPerformed()");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "actionPerformed()");
 		if (source == cancelButton)
 		{
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Canceling deletion of orphans embedded images...");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Canceling deletion of orphans embedded images...");
 			dialog.dispose();
 		}
 		else if (source == cleanupButton)
@@ -384,21 +384,21 @@ public class CPatch_DeleteOrphanEmbeddedImages implements ImportTask, DbPatch, A
 			// The store that is cleaned depends on defaultLanguage: 1 deletes the database
 			// orphans, 2 the samba orphans, and any other value deletes nothing before the dialog
 			// closes.
-			if (AppSettings.defaultLanguage == 1)
+			if (AppContext.defaultLanguage == 1)
 			{
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Starting deletion of orphans embedded images stored in database...");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Starting deletion of orphans embedded images stored in database...");
 				ServiceLocator.getCacheService().deleteAttachments(orphanDbIds, "table_folder");
 			}
-			else if (AppSettings.defaultLanguage == 2)
+			else if (AppContext.defaultLanguage == 2)
 			{
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Starting deletion of orphans embedded images stored in samba...");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Starting deletion of orphans embedded images stored in samba...");
 				ServiceLocator.getCacheService().deleteAttachments(orphanSambaIds, "table_folder");
 			}
 			dialog.dispose();
 		}
 		else if (source == exitButton)
 		{
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Exiting deletion of orphans embedded images...");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Exiting deletion of orphans embedded images...");
 			dialog.dispose();
 		}
 	}

@@ -49,7 +49,7 @@ public class CPatch_DeleteRequirementLinks implements ImportTask, DbPatch
 	@Override
 	public int apply()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "deleting the requirements relationships...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "deleting the requirements relationships...");
 		int rc = 0;
 		Vector<Vector<String>> res = null;
 		
@@ -62,7 +62,7 @@ public class CPatch_DeleteRequirementLinks implements ImportTask, DbPatch
 		rc = ServiceLocator.getMailService().executeUpdate((short) 4, _DELETE_REQ_TEST_RELATIONSHIPS, null);
 		if (rc < 0) return rc;
 		
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "setting all suts as not covered...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "setting all suts as not covered...");
 		res = ServiceLocator.getMailService().queryRows((short) 11, 
 				_GET_NOTCOVERED_SUTS);
 		for (int i = 0; i < res.size(); i++)
@@ -71,7 +71,7 @@ public class CPatch_DeleteRequirementLinks implements ImportTask, DbPatch
 			String entity_id = res.get(i).get(0);
 			String el_id = res.get(i).get(1);
 
-			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[sql query eng ]  ", 
+			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[sql query eng ]  ", 
 					"- sut " + el_id + " needs to be updated with coverage=0...");
 			// The placeholders are filled by plain text replacement with the values the query
 			// returned.
@@ -86,7 +86,7 @@ public class CPatch_DeleteRequirementLinks implements ImportTask, DbPatch
 		
 		if(clearRequirementCoverage)
 		{
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "setting all requirements as not covered...");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "setting all requirements as not covered...");
 			res = ServiceLocator.getMailService().queryRows((short) 11, 
 					_GET_NOTCOVERED_REQUIREMENTS);
 			for (int i = 0; i < res.size(); i++)
@@ -95,7 +95,7 @@ public class CPatch_DeleteRequirementLinks implements ImportTask, DbPatch
 				String entity_id = res.get(i).get(0);
 				String el_id = res.get(i).get(1);
 	
-				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[sql query eng ]  ", 
+				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[sql query eng ]  ", 
 						"- req " + el_id + " needs to be updated with coverage=0...");
 				rc = ServiceLocator.getMailService().executeUpdate((short) 3, 
 						_CLEAR_COVERAGE_REQ

@@ -55,7 +55,7 @@ public class CPatch_DisableSpecificationTree implements ImportTask, DbPatch
 	@Override
 	public int apply()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "creating the relationships...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "creating the relationships...");
 		int rc = 0;
 		
 		rc = ServiceLocator.getMailService().executeUpdate((short) 2, _CREATE_RELATIONSHIPS, null);

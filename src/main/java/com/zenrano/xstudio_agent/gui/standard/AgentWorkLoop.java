@@ -1,4 +1,6 @@
 package com.zenrano.xstudio_agent.gui.standard;
+
+import acme.AppContext;
 import acme.AppSettings;
 
 import acme.AgentLauncher;
@@ -13,7 +15,7 @@ import acme.Callback;
 import acme.RefreshScheduler2;
 import acme.StartupUtils;
 import acme.XStudioRestApi;
-import acme.AppContext;
+import acme.ServerMonitorThread;
 
 import com.zenrano.xagent.CScannedTest;
 import com.zenrano.xagent.launcher.CLauncher;
@@ -57,7 +59,7 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 		{
 			// Until the agent has an id, no jobs are polled. Creation is retried every 5 seconds
 			// until it succeeds.
-			if (AppSettings.currentProjectName == null)
+			if (AppContext.currentProjectName == null)
 			{
 				this.log("-----------------------------------------");
 				this.log("This agent does not exist in the database");
@@ -68,7 +70,7 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 					this.log("Automatically created agent " + idAgent);
 					// The created agent id is stored as currentProjectName. Later code parses this
 					// value as an integer agent id.
-					AppSettings.currentProjectName = idAgent;
+					AppContext.currentProjectName = idAgent;
 				}
 				else
 				{
@@ -79,20 +81,20 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			else
 			{
 				// execute armed standard sessions first
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "about to run all standard armed sessions");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "about to run all standard armed sessions");
 				this.runStandardArmedSessions();
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "returning from running all standard armed sessions");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "returning from running all standard armed sessions");
 
 				// then execute armed scanning jobs
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "about to run all scanning jobs");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "about to run all scanning jobs");
 				this.runScanningJobs();
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "returning from running all scanning jobs");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "returning from running all scanning jobs");
 
 				// detect if there are schedules ready to start.
 				// if one schedule is found & started, it will check for other armed standard sessions
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "about to detect first available schedule");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "about to detect first available schedule");
 				this.detectFirstSchedule();
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "returning from detecting first available schedule");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "returning from detecting first available schedule");
 
 				this.log("Sleeping " + AgentFlags.poolDelay + " seconds...");
 				// sleepSeconds is converted to milliseconds. For example, 30 gives 30000 ms
@@ -104,8 +106,8 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 
 	private void runStandardArmedSessions()
 	{
-		this.log("Checking if there are standard manually armed sessions executable by this agent (" + AppSettings.currentProjectName + ")...");
-		String reply = XStudioRestApi.runAllStandardArmedSessions(AppSettings.currentProjectName);
+		this.log("Checking if there are standard manually armed sessions executable by this agent (" + AppContext.currentProjectName + ")...");
+		String reply = XStudioRestApi.runAllStandardArmedSessions(AppContext.currentProjectName);
 		// A null reply is read as an unreachable server or an expired login. The agent tries to
 		// sign in again and skips this turn either way.
 		if (reply == null)
@@ -116,11 +118,11 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			// A warning from authenticate is handled the same way as an error.
 			if ((status == StartupUtils.STATUS_ERROR) || (status == StartupUtils.STATUS_WARNING))
 			{
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "re-authentication failed!");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "re-authentication failed!");
 			}
 			else if (status == StartupUtils.STATUS_OK)
 			{
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "re-authentication successful");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "re-authentication successful");
 
 				int restCheck = XStudioRestApi.checkDatabaseSchemaCompatibility();
 				// A schema check result of 2 stops the whole agent process instead of just
@@ -154,12 +156,12 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 		boolean scheduledExecution = json.getBoolean("isScheduled");
 		boolean additionalSessionAvailable = json.getBoolean("additionalSessionAvailable");
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- campaignSessionId          : " + sessionId);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- campaignSessionName        : " + sessionName);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- executionAgent             : " + executionAgent);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- parallelExecution          : " + parallelExecution);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- isScheduled                : " + scheduledExecution);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- additionalSessionAvailable : " + additionalSessionAvailable);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- campaignSessionId          : " + sessionId);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- campaignSessionName        : " + sessionName);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- executionAgent             : " + executionAgent);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- parallelExecution          : " + parallelExecution);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- isScheduled                : " + scheduledExecution);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- additionalSessionAvailable : " + additionalSessionAvailable);
 
 		// An empty id is treated like no session. The method returns without polling.
 		if (sessionId.length() > 0)
@@ -167,14 +169,14 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			this.log("standard armed session found: " + sessionId);
 
 			this.log("Checking if we have also to monitor this session...");
-			boolean monitoringAgent = XStudioRestApi.isSessionMonitoringAgent(sessionId, AppSettings.currentProjectName);
+			boolean monitoringAgent = XStudioRestApi.isSessionMonitoringAgent(sessionId, AppContext.currentProjectName);
 			System.out.println("- - - monitoringAgent = " + monitoringAgent);
 
 			// If this agent neither executes nor monitors the session, it returns at once and does
 			// not wait for the session to end.
 			if ((executionAgent == false) && (monitoringAgent == false))
 			{
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "This agent is not ready for execution neither monitoring !?");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "This agent is not ready for execution neither monitoring !?");
 				return;
 			}
 
@@ -192,7 +194,7 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 				Object jsonObject = new JSONObject(jsonConfigurations).get("list");
 				if (!(jsonObject instanceof JSONObject))
 				{
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "'list' does not exist");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "'list' does not exist");
 					return;
 				}
 				JSONObject container = (JSONObject) jsonObject;
@@ -201,11 +203,11 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 				JSONArray array = CConversionUtils.jsonConvertToArrayIfNeeded(container.get("configuration"));
 				if (array == null)
 				{
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "'configuration array' does not exist");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "'configuration array' does not exist");
 					return;
 				}
 				int nbConfigurations = array.length();
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "nb configuration : " + array.length());
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "nb configuration : " + array.length());
 				for (int index = 0; index < nbConfigurations; index++)
 				{
 					JSONObject jsonConfiguration = array.getJSONObject(index);
@@ -225,14 +227,14 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 					String configurationName = jsonConfigurationName;
 					String configurationContent = jsonConfigurationContent;
 
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------------");
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- categoryId          : " + categoryId);
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- categoryName        : " + categoryName);
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- jarName             : " + agentJarName);
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- configurationId     : " + configurationId);
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- configurationName   : " + configurationName);
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- configurationContent: " + configurationContent);
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------------");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------------");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- categoryId          : " + categoryId);
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- categoryName        : " + categoryName);
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- jarName             : " + agentJarName);
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- configurationId     : " + configurationId);
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- configurationName   : " + configurationName);
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- configurationContent: " + configurationContent);
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------------");
 
 					CategoryItem ci = new CategoryItem(categoryId, categoryName, agentJarName);
 					catVector.add(ci);
@@ -254,23 +256,23 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			}
 
 			// phase3: display information
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "New Session Job available:");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- campaignSessionId   = " + sessionId);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- campaignSessionName = " + sessionName);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- executionAgent      = " + executionAgent);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "New Session Job available:");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- campaignSessionId   = " + sessionId);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- campaignSessionName = " + sessionName);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- executionAgent      = " + executionAgent);
 			if (executionAgent == true)
 			{
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- categoryVector      = " + catVector);
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- confVector          = " + confVector);
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- categoryVector      = " + catVector);
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- confVector          = " + confVector);
 			}
 			if (monitoringAgent == true)
 			{
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- monitoringAgent     = " + monitoringAgent);
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- monitoredServers    = " + monitoredServersListNames);
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- monitoringAgent     = " + monitoringAgent);
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- monitoredServers    = " + monitoredServersListNames);
 			}
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------");
 
 			// if applicable, start the new managers
 			Callback refreshManager = null;
@@ -326,30 +328,30 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 				this.log("Monitoring for [" + sessionName + "] (" + sessionId + ") started");
 				// Monitoring runs on its own thread, so it goes on while this method polls the
 				// session state below.
-				new AppContext(sessionId, monitoredServersListIds, monitoredServersListNames).start();
+				new ServerMonitorThread(sessionId, monitoredServersListIds, monitoredServersListNames).start();
 			}
 
 			// we'll have to monitor the session regularly to detect when it's terminated
 			this.log("-----------------------------------------------------------------------");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "Waiting for the end of the session...");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "Waiting for the end of the session...");
 			// This loop blocks the whole work loop until the session ends: no scanning job or
 			// schedule is looked at while a session runs here. It polls every 10 seconds and has
 			// no timeout.
 			while (true)
 			{
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "Checking if the session has been terminated...");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "Checking if the session has been terminated...");
 				String remoteState = XStudioRestApi.getSessionState(sessionId);
 				// A state of "4" or an empty reply both end the wait, so a session whose state can
 				// no longer be read does not keep this loop polling forever.
 				if ((remoteState.equalsIgnoreCase("4")) // TERMINATED
 						|| (remoteState.equalsIgnoreCase(""))) // no state returned
 				{
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> Session execution completed (all agents finished their jobs)!");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> Session execution completed (all agents finished their jobs)!");
 					this.log("Waiting a bit before starting the next session...");
 
 					if (additionalSessionAvailable == true)
 					{
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "Additional session available (re-running runAllStandardArmedSessions())");
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "Additional session available (re-running runAllStandardArmedSessions())");
 						CUtils.sleep(10000);
 						// This recursive call runs the next armed session before control returns
 						// to runLoop. Each chained session adds one stack frame until the server
@@ -358,7 +360,7 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 					}
 					else
 					{
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "Additional session NOT available");
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "Additional session NOT available");
 					}
 					return;
 				}
@@ -372,8 +374,8 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 
 	private void runScanningJobs()
 	{
-		this.log("Checking if there are scanning jobs for this agent (" + AppSettings.currentProjectName + ")...");
-		String reply = XStudioRestApi.getFirstAvailableArmedScanningJob(AppSettings.currentProjectName);
+		this.log("Checking if there are scanning jobs for this agent (" + AppContext.currentProjectName + ")...");
+		String reply = XStudioRestApi.getFirstAvailableArmedScanningJob(AppContext.currentProjectName);
 		// Same recovery as for armed sessions: try to sign in again, exit the process on a schema
 		// result of 2, and skip this turn.
 		if (reply == null)
@@ -383,11 +385,11 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			short status = AgentLauncher.authenticate();
 			if ((status == StartupUtils.STATUS_ERROR) || (status == StartupUtils.STATUS_WARNING))
 			{
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "re-authentication failed!");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "re-authentication failed!");
 			}
 			else if (status == StartupUtils.STATUS_OK)
 			{
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "re-authentication successful");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "re-authentication successful");
 
 				int restCheck = XStudioRestApi.checkDatabaseSchemaCompatibility();
 				if (restCheck == 2)
@@ -437,18 +439,18 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			// get the content of the configuration with the provided id
 			String jsonConfContent = XStudioRestApi.getConfigurationContent(configurationId);
 
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "New Scanning Job available:");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- scanningJobId                  : " + scanningJobId);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- categoryId                     : " + categoryId);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- confId                         : " + configurationId);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- additionalScanningJobAvailable : " + additionalScanningJobAvailable);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- jarName                        : " + categoryJar);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- jsonConfContent                : " + jsonConfContent);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "New Scanning Job available:");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- scanningJobId                  : " + scanningJobId);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- categoryId                     : " + categoryId);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- confId                         : " + configurationId);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- additionalScanningJobAvailable : " + additionalScanningJobAvailable);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- jarName                        : " + categoryJar);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- jsonConfContent                : " + jsonConfContent);
 			// Both the jar name and the configuration content must come from the server before the
 			// launcher can be loaded. Each reply is parsed separately.
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------");
 
 			JSONObject confJson = new JSONObject(jsonConfContent);
 			if (confJson == null)
@@ -475,10 +477,10 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 
 			// list the physical tests found by the launcher
 			Vector scannedTests = launcher.scanPhysicalTests();
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "scannedTests = " + scannedTests);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "scannedTests = " + scannedTests);
 
 			jsonReply = XStudioRestApi.getCategoryTestsWithCanonicalPath(categoryId);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "existingTests = " + jsonReply);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "existingTests = " + jsonReply);
 
 			Vector existingTests = new Vector();
 			JSONArray array = new JSONArray(jsonReply);
@@ -508,7 +510,7 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 				// stored for this category is dropped, so only new tests are reported.
 				if (existingTests.contains(test))
 				{
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "removing " + test);
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "removing " + test);
 					testsToRemove.add(test);
 				}
 			}
@@ -519,7 +521,7 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			// Keying by canonical path plus name collapses scanned tests that share both. For
 			// example, path "/a" and name "t" give key "/a_t", and the last such test wins.
 			Hashtable scannedTestsTable = AgentWorkLoop.indexScannedTests(scannedTests);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "scannedTests hashtable: " + scannedTestsTable);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "scannedTests hashtable: " + scannedTestsTable);
 
 			int nbTestsInserted = scannedTestsTable.size();
 			// nbTests is a fixed 3, so only nbTestsInserted decides between the filled list and
@@ -554,9 +556,9 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			{
 				scanningJobOutput.append("[]");
 			}
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "scanning job output: " + scanningJobOutput);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "scanning job output: " + scanningJobOutput);
 
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> Scanning job completed!");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> Scanning job completed!");
 
 			// update scanning job status in database
 			XStudioRestApi.updateScanningJob(scanningJobId, "4", scanningJobOutput.toString());
@@ -565,7 +567,7 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 
 			if (additionalScanningJobAvailable == true)
 			{
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "Additional scanning job available (re-running scanning job())");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "Additional scanning job available (re-running scanning job())");
 				CUtils.sleep(10000);
 				// This recursion handles the next armed scanning job straight away, without going
 				// back through runLoop, so standard sessions and schedules wait until the chain of
@@ -574,15 +576,15 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			}
 			else
 			{
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "Additional scanning job NOT available");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "Additional scanning job NOT available");
 			}
 		}
 	}
 
 	private void detectFirstSchedule()
 	{
-		this.log("Checking if there are some schedules ready for us (" + AppSettings.currentProjectName + ")...");
-		String reply = XStudioRestApi.detectFirstAvailableSchedule(AppSettings.currentProjectName);
+		this.log("Checking if there are some schedules ready for us (" + AppContext.currentProjectName + ")...");
+		String reply = XStudioRestApi.detectFirstAvailableSchedule(AppContext.currentProjectName);
 		if (reply == null)
 		{
 			this.log("No response from REST API server: it is probably not running (or it has restarted but requires us to re-authenticate)....");
@@ -590,11 +592,11 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			short status = AgentLauncher.authenticate();
 			if ((status == StartupUtils.STATUS_ERROR) || (status == StartupUtils.STATUS_WARNING))
 			{
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "re-authentication failed!");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "re-authentication failed!");
 			}
 			else if (status == StartupUtils.STATUS_OK)
 			{
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "re-authentication successful");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "re-authentication successful");
 
 				int restCheck = XStudioRestApi.checkDatabaseSchemaCompatibility();
 				if (restCheck == 2)
@@ -646,7 +648,7 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			this.log("Schedule [" + scheduleName + "] (" + scheduleId + ") found");
 
 			// get execution options details
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "getting execution options details...");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sess fact     ]  ", "getting execution options details...");
 			String jsonReply = XStudioRestApi.getScheduleExecutionOptions(scheduleId);
 			json = new JSONObject(jsonReply);
 			// The options reply must hold object.option with both keys as integer strings.
@@ -667,7 +669,7 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			if (!(pick.equals("0"))
 					&& !(pick.equals("2")))
 			{
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "getting schedule agents...");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sess fact     ]  ", "getting schedule agents...");
 				jsonReply = XStudioRestApi.getScheduleAgents(scheduleId);
 				// A parse failure in this block is only traced. The method goes on with whatever
 				// entries were added before the failure, possibly none.
@@ -677,13 +679,13 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 					Object jsonObject3 = json.get("list");
 					if (!(jsonObject3 instanceof JSONObject))
 					{
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "'list' does not exist");
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "'list' does not exist");
 					}
 					JSONObject container = (JSONObject) jsonObject3;
 					JSONArray array = CConversionUtils.jsonConvertToArrayIfNeeded(container.get("object"));
 					if (array == null)
 					{
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "'agent array' does not exist");
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "'agent array' does not exist");
 					}
 					else
 					{
@@ -701,11 +703,11 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 				}
 				catch (JSONException e2)
 				{
-					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[thread utils  ]  ", "JSONException occured!");
+					CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[thread utils  ]  ", "JSONException occured!");
 				}
 				catch (Exception ex)
 				{
-					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[thread utils  ]  ", "Exception occured!");
+					CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[thread utils  ]  ", "Exception occured!");
 				}
 			}
 			else
@@ -713,8 +715,8 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			{
 				// This needs currentProjectName to be numeric. A non-numeric name throws
 				// NumberFormatException, which nothing in this method catches.
-				agentIdNbInstancesHashtable.put(Integer.parseInt(AppSettings.currentProjectName), 1);
-				agentIdSynchronizationHashtable.put(Integer.parseInt(AppSettings.currentProjectName), (short) 0);
+				agentIdNbInstancesHashtable.put(Integer.parseInt(AppContext.currentProjectName), 1);
+				agentIdSynchronizationHashtable.put(Integer.parseInt(AppContext.currentProjectName), (short) 0);
 			}
 
 			// get the monitored servers & the monitoring configuration
@@ -722,7 +724,7 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			Vector monitoredServersVector = null;
 			if ((monitoringAgentId != null) && (monitoringAgentId.length() > 0))
 			{
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "getting schedule monitored servers...");
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sess fact     ]  ", "getting schedule monitored servers...");
 
 				jsonReply = XStudioRestApi.getScheduleMonitoredServers(scheduleId);
 				monitoredServersVector = CConversionUtils.jsonIdListToIntegerVector(jsonReply);
@@ -749,24 +751,24 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			Vector ccemails = CConversionUtils.jsonIdListToIntegerVector(jsonReply, "user");
 
 			// we are done. We can display the results
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------------------");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "New Scheduled Session Job available:");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------------------");
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- scheduleId                = " + scheduleId);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- scheduleName              = " + scheduleName);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- scheduleNextStartDate     = " + scheduleNextStartDate);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- scheduleEvery             = " + scheduleEvery);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- scheduleAt                = " + scheduleAt);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- monitoringAgentId         = " + monitoringAgentId);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- monitoredServersVector    = " + monitoredServersVector);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- monitoringConfigurationId = " + monitoringConfigurationId);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- pick                      = " + pick);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- campaignId                = " + campaignId);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- userId                    = " + userId);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- sutId                     = " + sutId);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- agentsId/nbInstances      = " + agentIdNbInstancesHashtable);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "- ccemails                  = " + ccemails);
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "New Scheduled Session Job available:");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- scheduleId                = " + scheduleId);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- scheduleName              = " + scheduleName);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- scheduleNextStartDate     = " + scheduleNextStartDate);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- scheduleEvery             = " + scheduleEvery);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- scheduleAt                = " + scheduleAt);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- monitoringAgentId         = " + monitoringAgentId);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- monitoredServersVector    = " + monitoredServersVector);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- monitoringConfigurationId = " + monitoringConfigurationId);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- pick                      = " + pick);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- campaignId                = " + campaignId);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- userId                    = " + userId);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- sutId                     = " + sutId);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- agentsId/nbInstances      = " + agentIdNbInstancesHashtable);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "- ccemails                  = " + ccemails);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------------------");
 
 			// then create the session accordingly
 			this.log("Creating session...");
@@ -786,13 +788,13 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 				Object jsonObject3 = json.get("list");
 				if (!(jsonObject3 instanceof JSONObject))
 				{
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "'list' does not exist");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "'list' does not exist");
 				}
 				JSONObject container = (JSONObject) jsonObject3;
 				JSONArray array = CConversionUtils.jsonConvertToArrayIfNeeded(container.get("configuration"));
 				if (array == null)
 				{
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "'configuration array' does not exist");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "'configuration array' does not exist");
 				}
 				else
 				{
@@ -820,11 +822,11 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			}
 			catch (JSONException e2)
 			{
-				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[thread utils  ]  ", "JSONException occured!");
+				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[thread utils  ]  ", "JSONException occured!");
 			}
 			catch (Exception ex)
 			{
-				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[thread utils  ]  ", "Exception occured!");
+				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[thread utils  ]  ", "Exception occured!");
 			}
 			Hashtable categoryConfigurationHashtable = ErrorHandler2.buildConfigTable(catVector, confVector);
 			// The session is not created if any category maps to -1 or if no category is mapped at
@@ -832,9 +834,9 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			// table also stops here.
 			if (categoryConfigurationHashtable.values().contains(-1) || (categoryConfigurationHashtable.size() <= 0))
 			{
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "-------------------------------------------------------------------------------");
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "All categories don't have a configuration!");
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "-------------------------------------------------------------------------------");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "-------------------------------------------------------------------------------");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "All categories don't have a configuration!");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "-------------------------------------------------------------------------------");
 				return;
 			}
 			else
@@ -844,10 +846,10 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 				// half-built session is left on the server.
 				if ((outdatedTemplateResult != null) && (outdatedTemplateResult.length() > 0))
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "-------------------------------------------------------------------------------");
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Outdated configuration detected: " + outdatedTemplateResult);
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Please create some new configurations corresponding to the current versions of the launchers you're using!");
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "-------------------------------------------------------------------------------");
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "-------------------------------------------------------------------------------");
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Outdated configuration detected: " + outdatedTemplateResult);
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Please create some new configurations corresponding to the current versions of the launchers you're using!");
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "-------------------------------------------------------------------------------");
 					return;
 				}
 			}
@@ -883,10 +885,10 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			// a real id, so the method stops here.
 			if (campaignSessionId <= 0)
 			{
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "REST error: check access to the REST API server!");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "REST error: check access to the REST API server!");
 				return;
 			}
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserted campaign session id: " + campaignSessionId);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "inserted campaign session id: " + campaignSessionId);
 
 			// unless pick is "1", keep only this very agent
 			int agentReduction = -1;
@@ -899,9 +901,9 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 				{
 					int agentid = (Integer) checkingEnum.nextElement();
 
-					if (agentid != Integer.parseInt(AppSettings.currentProjectName))
+					if (agentid != Integer.parseInt(AppContext.currentProjectName))
 					{
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "removing agent " + agentid + " from agentIdNbInstancesHashtable...");
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "removing agent " + agentid + " from agentIdNbInstancesHashtable...");
 						agentIdNbInstancesHashtable.remove(agentid);
 					}
 				}
@@ -911,9 +913,9 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 				{
 					int agentid = (Integer) checkingEnum.nextElement();
 
-					if (agentid != Integer.parseInt(AppSettings.currentProjectName))
+					if (agentid != Integer.parseInt(AppContext.currentProjectName))
 					{
-						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "removing agent " + agentid + " from agentIdSynchronizationHashtable...");
+						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "removing agent " + agentid + " from agentIdSynchronizationHashtable...");
 						agentIdSynchronizationHashtable.remove(agentid);
 					}
 				}
@@ -933,10 +935,10 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 													CConversionUtils.vectorToDelimitedString(vAgentSynchronizations),
 													"false") == -1)
 			{
-				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "REST error: check access to the REST API server!");
+				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "REST error: check access to the REST API server!");
 				return;
 			}
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "agents affected: " + agentIdNbInstancesHashtable);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "agents affected: " + agentIdNbInstancesHashtable);
 
 			// update monitored servers status in the session
 			if ((monitoredServersVector != null) && (monitoredServersVector.size() > 0))
@@ -944,10 +946,10 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 				if (XStudioRestApi.updateSessionMonitoredServers(campaignSessionId + "",
 																		CConversionUtils.vectorToDelimitedString(monitoredServersVector)) == -1)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "REST error: check access to the REST API server!");
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "REST error: check access to the REST API server!");
 					return;
 				}
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "monitored servers affected: " + monitoredServersVector);
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "monitored servers affected: " + monitoredServersVector);
 			}
 
 			// update (categoryId,configuration) couples in campaign session
@@ -963,10 +965,10 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 				// configured session is never armed.
 				if (affectedCategoriesConfigs != categoryConfigurationHashtable.size())
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "number of inserted configurations: " + affectedCategoriesConfigs + " - should be " + categoryConfigurationHashtable.size() + " !!!");
+					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "number of inserted configurations: " + affectedCategoriesConfigs + " - should be " + categoryConfigurationHashtable.size() + " !!!");
 					return;
 				}
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "category configurations: " + categoryConfigurationHashtable);
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "category configurations: " + categoryConfigurationHashtable);
 			}
 
 			// duplicate the schedule dynamic attributes to the new session
@@ -976,7 +978,7 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			XStudioRestApi.insertSessionParams(campaignSessionId + "", dynamicParams);
 
 			// duplicate the email recipients
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "" + ccemails.size() + " cc emails to insert");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "" + ccemails.size() + " cc emails to insert");
 			// Followers are sent only when at least one id was returned. An empty list makes no
 			// call.
 			if (ccemails.size() > 0)
@@ -990,14 +992,14 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			XStudioRestApi.updateSessionState(campaignSessionId + "", "5");
 
 			// once the new session is created and armed, let's restart execution immediately
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "do not wait...");
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "do not wait...");
 			// The new session was armed just above, so it is picked up at once instead of after
 			// the next sleep in runLoop. This call blocks until that session terminates.
 			this.runStandardArmedSessions();
 		}
 		else
 		{
-			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "no scheduled campaign session available");
+			CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "no scheduled campaign session available");
 		}
 	}
 
@@ -1028,7 +1030,7 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 		}
 		else
 		{
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", message);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", message);
 		}
 	}
 

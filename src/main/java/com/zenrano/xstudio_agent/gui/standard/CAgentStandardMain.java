@@ -24,15 +24,15 @@ public class CAgentStandardMain extends AgentLauncher implements DefectDataSourc
 	 */
 	public static void main(String[] args)	
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "constructing agent main...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "constructing agent main...");
 		AgentFlags.mode = 1;
 		
 		int i;		
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "parsing arguments...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "parsing arguments...");
 		try
 		{
 			for(i=0; i<args.length; i++)
-				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "> arg[" + i + "]: " + args[i]);				
+				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "> arg[" + i + "]: " + args[i]);				
 			
 			for(i=0; i<args.length; i+=2)
 			{
@@ -42,8 +42,8 @@ public class CAgentStandardMain extends AgentLauncher implements DefectDataSourc
 					!args[i+1].equalsIgnoreCase("none") &&
 					!args[i+1].equalsIgnoreCase("-") )
 				{
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "> reading alias...");
-					AppSettings.currentServerName = args[i+1];
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "> reading alias...");
+					AppContext.currentServerName = args[i+1];
 				}
 				if( args[i].equals("--poolDelay") &&
 					(args[i+1] != null) && 
@@ -51,7 +51,7 @@ public class CAgentStandardMain extends AgentLauncher implements DefectDataSourc
 					!args[i+1].equalsIgnoreCase("none") &&
 					!args[i+1].equalsIgnoreCase("-") )
 				{
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "> reading poolDelay...");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "> reading poolDelay...");
 					try
 					{
 						AgentFlags.poolDelay = Integer.parseInt(args[i+1]);
@@ -67,7 +67,7 @@ public class CAgentStandardMain extends AgentLauncher implements DefectDataSourc
 					!args[i+1].equalsIgnoreCase("none") &&
 					!args[i+1].equalsIgnoreCase("-") )
 				{
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "> reading headless...");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "> reading headless...");
 					if( args[i+1].equals("1") ||
 						args[i+1].equals("true") )
 						AgentFlags.headless = true;
@@ -76,22 +76,22 @@ public class CAgentStandardMain extends AgentLauncher implements DefectDataSourc
 		}
 		catch(NumberFormatException e)
 		{
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[main          ]  ", "value is not an integer");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[main          ]  ", "value is not an integer");
 			printUsage();
 			System.exit(1);
 		}						
 		catch(ArrayIndexOutOfBoundsException e)
 		{
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[main          ]  ", "incorrect number of arguments");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[main          ]  ", "incorrect number of arguments");
 			printUsage();
 			System.exit(1);
 		}
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "------------------------------------------------");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "alias     : " + AppSettings.currentServerName);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "poolDelay : " + AgentFlags.poolDelay);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "headless  : " + AgentFlags.headless);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "------------------------------------------------");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "------------------------------------------------");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "alias     : " + AppContext.currentServerName);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "poolDelay : " + AgentFlags.poolDelay);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "headless  : " + AgentFlags.headless);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "------------------------------------------------");
 		
 		main_agent(args);
 	}
@@ -101,16 +101,16 @@ public class CAgentStandardMain extends AgentLauncher implements DefectDataSourc
 	 */
 	private static void printUsage()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", 	"Usage: xagent.exe");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", 	"");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", 	"Option:");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", 	"  [--alias      <alias>]");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", 	"  [--poolDelay  <delay>] (given in seconds)");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", 	"  [--headless   true/false]");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", 	"  [--login      <username>:<password>]");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", 	"  [--forceIpv4  true/false]");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", 	"  [--overrideLf <look and feel classname>]");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", 	"  [--options    <java VM options>]");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", 	"Usage: xagent.exe");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", 	"");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", 	"Option:");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", 	"  [--alias      <alias>]");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", 	"  [--poolDelay  <delay>] (given in seconds)");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", 	"  [--headless   true/false]");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", 	"  [--login      <username>:<password>]");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", 	"  [--forceIpv4  true/false]");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", 	"  [--overrideLf <look and feel classname>]");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", 	"  [--options    <java VM options>]");
 	}
 
 }

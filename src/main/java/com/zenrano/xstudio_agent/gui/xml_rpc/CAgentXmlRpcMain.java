@@ -23,7 +23,7 @@ public class CAgentXmlRpcMain extends AgentLauncher implements IConstants, ICons
 	 */
 	public static void main(String[] args)	
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "constructing subagent main...");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "constructing subagent main...");
 		AgentFlags.mode = 2;
 		AgentFlags.port = 8282;
 		
@@ -34,27 +34,27 @@ public class CAgentXmlRpcMain extends AgentLauncher implements IConstants, ICons
 			{
 				if( args[i].equals("--port") )
 				{
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "> reading port...");
+					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "> reading port...");
 					AgentFlags.port = Integer.parseInt(args[i+1]);
 				}
 			}		
 		}
 		catch(NumberFormatException e)
 		{
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[main          ]  ", "value is not an integer");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[main          ]  ", "value is not an integer");
 			printUsage();
 			System.exit(1);
 		}						
 		catch(ArrayIndexOutOfBoundsException e)
 		{
-			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[main          ]  ", "incorrect number of arguments");
+			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[main          ]  ", "incorrect number of arguments");
 			printUsage();
 			System.exit(1);
 		}
 
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "------------------------------------------------");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "port: " + AgentFlags.port);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "------------------------------------------------");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "------------------------------------------------");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "port: " + AgentFlags.port);
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "------------------------------------------------");
 		
 		main_agent(args);
 	}
@@ -64,12 +64,12 @@ public class CAgentXmlRpcMain extends AgentLauncher implements IConstants, ICons
 	 */
 	private static void printUsage()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", 	"Usage: xsubagent.exe");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", 	"");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", 	"Option:");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", 	"  [--port <listening port>]");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", 	"");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", 	"(by default, the listening port is set to 8282)");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", 	"Usage: xsubagent.exe");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", 	"");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", 	"Option:");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", 	"  [--port <listening port>]");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", 	"");
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", 	"(by default, the listening port is set to 8282)");
 	}
 
 }

@@ -75,7 +75,7 @@ public class XmlRpcServerRunner implements IConstantsThread, AgentCallbacks
 		}
 		else
 		{
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", message);
+			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", message);
 		}
 	}
 }

@@ -1,4 +1,0 @@
-package acme;
-
-public class AttachmentsPanel extends BasePanel {
-}
