@@ -159,7 +159,7 @@ public abstract class AbstractQueryEngine implements ImportTask, NumericValues {
     return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form></form>";
   }
   
-  public CExternalIssueDescriptor createExternalIssueDescriptor(String localXml, FormPanel form){
+  public CExternalIssueDescriptor createIssue(String localXml, FormPanel form){
     CExternalIssueDescriptor result=new CExternalIssueDescriptor();
     return result;
   }

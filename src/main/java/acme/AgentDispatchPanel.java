@@ -282,7 +282,7 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
 
             if (oResult == 0  &&  !(TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 9, sessionId2))) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.setRefreshEnabled(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
             }
         }

@@ -378,7 +378,7 @@ public class AgentDispatchPanel2 extends BasePanel
                   idOpe)))
          {
             AppContext.currentSession = null;
-            AppSettings.toolbarPanel.setActionsEnabled(false);
+            AppSettings.toolbarPanel.selectNode(false, null, false);
             return;
          }
       }

@@ -2047,7 +2047,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
      */
     public static String clearUserPreferences(HttpSession session) {
         String userId = session.getAttribute("user_id") + "";
-        ServiceLocator.getLogService().clearSettings(userId, "");
+        ServiceLocator.getLogService().updateUserPreferences(userId, "");
         return JsonApiHelper.successResponse();
     }
 
@@ -2064,11 +2064,11 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             }
             connectorRequirementSerialNumber = Short.parseShort(connectorIndex);
         }
-        int deleteLinksResult = ServiceLocator.getCacheService().removeLinks(connectorRequirementSerialNumber);
+        int deleteLinksResult = ServiceLocator.getCacheService().deleteRequirementLinksByConnector(connectorRequirementSerialNumber);
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "Deleted " + deleteLinksResult + " links from former requirement connector at index " + connectorIndex + "...");
         int decrementRequirements = 0;
         if (AppContext.visibleColumns.length > connectorRequirementSerialNumber + 1) {
-            decrementRequirements = ServiceLocator.getLogService().decrementReferences(connectorRequirementSerialNumber);
+            decrementRequirements = ServiceLocator.getLogService().decrementConnIndexes(connectorRequirementSerialNumber);
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "Decremented " + decrementRequirements + " indexes");
         }
         if (deleteLinksResult < 0) {
@@ -2199,13 +2199,13 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		}
 
 		// first delete all links related to defects at connectorIndex
-		int deletedLinks = ServiceLocator.getCacheService().deleteConnectorLinks(connectorIndex);
+		int deletedLinks = ServiceLocator.getCacheService().deleteBugLinksByConnector(connectorIndex);
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "Deleted " + deletedLinks + " links from former bug connector at index " + _connectorIndex + "...");
 
 		// adjust all indexes > connectorIndex
 		int decrementedIndexes = 0;
 		if (AppContext.selectedColumns.length > (connectorIndex + 1)) {
-			decrementedIndexes = ServiceLocator.getLogService().decrementConnectorIndexes(connectorIndex);
+			decrementedIndexes = ServiceLocator.getLogService().decrementBugConnIndexes(connectorIndex);
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{STANDARD      }  ", "Decremented " + decrementedIndexes + " indexes");
 		}
 
@@ -3041,7 +3041,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 					// Name and description are rewritten from their current values along with the
 					// changed flag; a result of 0 or less counts as failure.
-					boolean success = (ServiceLocator.getNodeService().updateTestcase(newTestcaseId, newTestcaseName,
+					boolean success = (ServiceLocator.getNodeService().updateTestcaseName(newTestcaseId, newTestcaseName,
 							newTestcaseDescription, newTestcaseStatus,
 							newTestcaseAutomatable) > 0) ? true : false;
 					if (!success) {
@@ -3272,7 +3272,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 						}
 
 						// point the node to the new timetag
-						if (ServiceLocator.getContentService().setLatestRequirementTimeTag(newRequirementId, "" + newTimeTagId) > 0) {
+						if (ServiceLocator.getContentService().moveRequirementTag(newRequirementId, "" + newTimeTagId) > 0) {
 							//do history
 							Calendar currentCalendar = CCalendarUtils.getTimezonedInstance();
 							ServiceLocator.getContentService().insertChange("10", "" + newRequirementId,
@@ -3345,14 +3345,14 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 							}
 							// The four "25" arguments are fixed and take the place of whatever the
 							// session held in those columns; history code 85 is also fixed.
-							int newTimeTagId=ServiceLocator.getContentService().insertSessionContent(exploratorySessionId,
+							int newTimeTagId=ServiceLocator.getContentService().insertExplContent(exploratorySessionId,
 								newExploratorySessionPriority, exploratorySessionCharter, exploratorySessionNotes,"25","25","25","25", timeSpentSeconds, ""+(theSpecifiedTT2int+1)
 							);
 							if (newTimeTagId<=0){
 								return JsonApiHelper.errorResponse("couldn't insert new content");
 							}
 							// point the node to the new timetag
-							if (ServiceLocator.getContentService().setLatestSessionTimeTag(exploratorySessionId, ""+newTimeTagId)<=0) {
+							if (ServiceLocator.getContentService().moveExplanationTag(exploratorySessionId, ""+newTimeTagId)<=0) {
 								return JsonApiHelper.errorResponse("couldn't assign LATEST timetag");
 							}
 
@@ -3549,7 +3549,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         String resp = "";
 
         try {
-            resp = ServiceLocator.getAuditService().importFile(session, request, filename, fileSize, 
+            resp = ServiceLocator.getAuditService().uploadAndImport(session, request, filename, fileSize, 
                     Short.parseShort(importType), Short.parseShort(importFormat), action);
 
         } catch (Exception e) {  
@@ -3673,7 +3673,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                             // Import file:
                             String response = "";
                             try {
-                            	response = ServiceLocator.getAuditService().importFileFromUrl(session, request, url, (short) nodeTypeForPackage, (short) 1, (short) 1);
+                            	response = ServiceLocator.getAuditService().importPackageFromUrl(session, request, url, (short) nodeTypeForPackage, (short) 1, (short) 1);
                             } catch (Exception e) {
                                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
                                 		"[disp attach   ]  ", "couldn't import file");
@@ -5045,7 +5045,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
       if (!ErrorHandler2.validateInteger(sDefaultValue)) return JsonApiHelper.errorResponse("invalid integer default value");
       // Create custom integer.
       nId = ServiceLocator.getAuditService()
-          .insertCustomField("table_cust_integer", sNodeType, sName, sMandatory, sDefaultValue, "" + nPosition);
+          .insertTypedCustomField("table_cust_integer", sNodeType, sName, sMandatory, sDefaultValue, "" + nPosition);
     }
     else if (sType.equals("boolean"))
     {
@@ -5067,7 +5067,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
       if (nrOfCF > 0) return JsonApiHelper.errorResponse("custom field name already exists");
       // Create custom string.
       nId = ServiceLocator.getAuditService()
-          .insertCustomField("table_cust_string", sNodeType, sName, sMandatory, sDefaultValue, "" + nPosition);
+          .insertTypedCustomField("table_cust_string", sNodeType, sName, sMandatory, sDefaultValue, "" + nPosition);
     }
     else if (sType.equals("html"))
     {
@@ -5078,7 +5078,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
           .countByName("table_cust_html", "cust_html_name", sName, "cust_html_source_type", sNodeType);
       if (nrOfCF > 0) return JsonApiHelper.errorResponse("custom field name already exists");
       // Create custom html.
-      nId = ServiceLocator.getAuditService().insertCustomField("table_cust_html", sNodeType, sName, sMandatory, sDefaultValue, "" + nPosition);
+      nId = ServiceLocator.getAuditService().insertTypedCustomField("table_cust_html", sNodeType, sName, sMandatory, sDefaultValue, "" + nPosition);
     }
     else if (sType.equals("string_choice"))
     {
@@ -5108,11 +5108,11 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         {
           sType = "choice";
         }
-        ServiceLocator.getAuditService().insertDefaultCustomFieldValues(sType, sTableSuffix, "" + nId, sDefaultValue, false);
+        ServiceLocator.getAuditService().insertCustomFieldDefaultValues(sType, sTableSuffix, "" + nId, sDefaultValue, false);
       }
       if (sTableSuffix.equals("case"))
       {
-        ServiceLocator.getAuditService().insertDefaultCustomFieldValues(sType, "rcase", "" + nId, sDefaultValue, true);
+        ServiceLocator.getAuditService().insertCustomFieldDefaultValues(sType, "rcase", "" + nId, sDefaultValue, true);
       }
       // Return ID response.
       return JsonApiHelper.idResponse(nId);
@@ -5266,23 +5266,23 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
       vToDeleteCustomFieldVals.add(cId);
       if (sOldType.equals("string"))
       {
-        nId = ServiceLocator.getCacheService().deleteByIds("table_cust_string", "cust_string_id", vToDeleteCustomFieldVals);
+        nId = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_string", "cust_string_id", vToDeleteCustomFieldVals);
       }
       else if (sOldType.equals("integer"))
       {
-        nId = ServiceLocator.getCacheService().deleteByIds("table_cust_integer", "cust_integer_id", vToDeleteCustomFieldVals);
+        nId = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_integer", "cust_integer_id", vToDeleteCustomFieldVals);
       }
       else if (sOldType.equals("boolean"))
       {
-        nId = ServiceLocator.getCacheService().deleteByIds("table_cust_boolean", "cust_boolean_id", vToDeleteCustomFieldVals);
+        nId = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_boolean", "cust_boolean_id", vToDeleteCustomFieldVals);
       }
       else if (sOldType.equals("html"))
       {
-        nId = ServiceLocator.getCacheService().deleteByIds("table_cust_html", "cust_html_id", vToDeleteCustomFieldVals);
+        nId = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_html", "cust_html_id", vToDeleteCustomFieldVals);
       }
       else if (sOldType.equals("string_choice"))
       {
-        nId = ServiceLocator.getCacheService().deleteByIds("table_cust_choice", "cust_choice_id", vToDeleteCustomFieldVals);
+        nId = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_choice", "cust_choice_id", vToDeleteCustomFieldVals);
       }
 
       // Check for errors.
@@ -5331,17 +5331,17 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         {
           return JsonApiHelper.errorResponse("invalid integer default value");
         }
-        nId = ServiceLocator.getAuditService().insertCustomField("table_cust_integer", "" + sNodeType, sName, "" + bMandatory, sDefaultValue,
+        nId = ServiceLocator.getAuditService().insertTypedCustomField("table_cust_integer", "" + sNodeType, sName, "" + bMandatory, sDefaultValue,
             "" + nPosition);
       }
       else if (sType.equals("string"))
       {
-        nId = ServiceLocator.getAuditService().insertCustomField("table_cust_string", "" + sNodeType, sName, "" + bMandatory, sDefaultValue,
+        nId = ServiceLocator.getAuditService().insertTypedCustomField("table_cust_string", "" + sNodeType, sName, "" + bMandatory, sDefaultValue,
             "" + nPosition);
       }
       else if (sType.equals("html"))
       {
-        nId = ServiceLocator.getAuditService().insertCustomField("table_cust_html", "" + sNodeType, sName, "" + bMandatory, sDefaultValue,
+        nId = ServiceLocator.getAuditService().insertTypedCustomField("table_cust_html", "" + sNodeType, sName, "" + bMandatory, sDefaultValue,
             "" + nPosition);
       }
       else if (sType.equals("string_choice"))
@@ -5514,31 +5514,31 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
     if (vIdStringCache.size() > 0)
     {
-      nRes = ServiceLocator.getCacheService().deleteByIds("table_cust_string", "cust_string_id", vIdStringCache);
+      nRes = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_string", "cust_string_id", vIdStringCache);
       if (nRes < 0) return JsonApiHelper.resultResponse(nRes, "Couldn't delete the string custom fields");
     }
 
     if (vIdIntegerCache.size() > 0)
     {
-      nRes = ServiceLocator.getCacheService().deleteByIds("table_cust_integer", "cust_integer_id", vIdIntegerCache);
+      nRes = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_integer", "cust_integer_id", vIdIntegerCache);
       if (nRes < 0) return JsonApiHelper.resultResponse(nRes, "Couldn't delete the integer custom fields");
     }
 
     if (vIdBooleanCache.size() > 0)
     {
-      nRes = ServiceLocator.getCacheService().deleteByIds("table_cust_boolean", "cust_boolean_id", vIdBooleanCache);
+      nRes = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_boolean", "cust_boolean_id", vIdBooleanCache);
       if (nRes < 0) return JsonApiHelper.resultResponse(nRes, "Couldn't delete the boolean custom fields");
     }
 
     if (vIdHtmlCache.size() > 0)
     {
-      nRes = ServiceLocator.getCacheService().deleteByIds("table_cust_html", "cust_html_id", vIdHtmlCache);
+      nRes = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_html", "cust_html_id", vIdHtmlCache);
       if (nRes < 0) return JsonApiHelper.resultResponse(nRes, "Couldn't delete the html custom fields");
     }
 
     if (vIdChoiceCache.size() > 0)
     {
-      nRes = ServiceLocator.getCacheService().deleteByIds("table_cust_choice", "cust_choice_id", vIdChoiceCache);
+      nRes = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_choice", "cust_choice_id", vIdChoiceCache);
       if (nRes < 0) return JsonApiHelper.resultResponse(nRes, "Couldn't delete the choice custom fields");
     }
 
@@ -5560,7 +5560,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     sErr = JsonApiHelper.validateRight(s, 140);
     if (sErr != null) return sErr;
 
-    return JsonApiHelper.idResponse(ServiceLocator.getAuditService().insertTimetag(sTimetag));
+    return JsonApiHelper.idResponse(ServiceLocator.getAuditService().insertTag(sTimetag));
   }
 
   public static String deleteTimetag(HttpSession s, String sTimetagId)
@@ -5779,7 +5779,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 	   CLocalization loc = (CLocalization) session.getAttribute("localization");
 	   if(ServiceLocator.getConfigService().countMatching("table_definition", "definition_name", name) > 0)
 		   return JsonApiHelper.errorResponse(loc.getTerm("error.content.Item_already_exists"));
-       int id = ServiceLocator.getAuditService().insertDefinition(name, desc);
+       int id = ServiceLocator.getAuditService().createDefinition(name, desc);
 	   if(id > 0){
            return "{\"result\":\"success\",\"id\":" + id + "}";
        }
@@ -5799,7 +5799,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                return error;
            Vector vsId = CConversionUtils.vectorStringToVectorInt(vId);
            if(vsId.size() > 0){
-       	    int result = ServiceLocator.getCacheService().removeDefinitions(vsId);
+       	    int result = ServiceLocator.getCacheService().deleteDefinitions(vsId);
        	    if (result < 0)
                	return JsonApiHelper.resultResponse(result, "Couldn't delete the definition");
            }
@@ -5955,7 +5955,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
        Calendar rightNow = CCalendarUtils.getTimezonedInstance();
        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "- - - - - inserting message: \"" + message + "\" on " + nodeType + "_" + nodeId + " from " +
                session.getAttribute("user_id") + " to " + involvedUsers);
-       int messageId = ServiceLocator.getAuditService().insertMessageRecord(nodeType, nodeId, CCalendarUtils.calendarToString(rightNow), session.getAttribute("user_id") + "", message);
+       int messageId = ServiceLocator.getAuditService().insertMessage(nodeType, nodeId, CCalendarUtils.calendarToString(rightNow), session.getAttribute("user_id") + "", message);
 	   if(messageId <= 0){
 		   return JsonApiHelper.errorResponse();
 	   }
@@ -5965,7 +5965,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 	   
         // Send the message to all the online users
 	    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "createMessage() final list of people to be notified:" + involvedUsers);
-            ServiceLocator.getAuditService().linkInvolvedUsers(involvedUsers, nodeType, nodeId);
+            ServiceLocator.getAuditService().addDiscussionNotifications(involvedUsers, nodeType, nodeId);
             SessionAuthHelper.logContextStore(session, "BEFORE CREATE MESSAGE");
             LinkedList users = new LinkedList();
             for(Object obj : involvedUsers){
@@ -6002,7 +6002,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                 ex.printStackTrace();
             }
           }
-            ServiceLocator.getAuditService().logMessageEvent(nodeType, nodeId, CCalendarUtils.calendarToString(rightNow), session.getAttribute("user_id") + "", "115", CTextUtils.left(message, 254));
+            ServiceLocator.getAuditService().insertChange(nodeType, nodeId, CCalendarUtils.calendarToString(rightNow), session.getAttribute("user_id") + "", "115", CTextUtils.left(message, 254));
 	   
     // Finally send an email notification to all the people that should be notified
 	   if(involvedUsers.size() > 0)
@@ -6087,7 +6087,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
        Vector vId = CConversionUtils.delimitedStringToStringVector(treeFilterId, ",");
        error = JsonApiHelper.validateIntegerList("treeFilterIds", vId);
        if(error != null) return error;
-       return JsonApiHelper.idsResponse(ServiceLocator.getCacheService().removeTreeFilters(vId));
+       return JsonApiHelper.idsResponse(ServiceLocator.getCacheService().deleteTreeFilters(vId));
    }
 
    /**
@@ -7235,7 +7235,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		// attempt to move the folder
 		Vector vectItemsNotMoved = new Vector();	
 		Vector vectItemsInError = new Vector();
-		DbUpdateUtils.moveFoldersToFolder(
+		DbUpdateUtils.partitionFoldersByFolderName(
 			"" + ahsSession.getAttribute("user_id"),
 			vectItemsNotMoved,
 			vectItemsInError,
@@ -7296,7 +7296,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		// attempt to move the folder
 		Vector vectItemsNotMoved = new Vector();	
 		Vector vectItemsInError = new Vector();
-		DbUpdateUtils.moveFoldersToProjectFolder(
+		DbUpdateUtils.partitionFoldersByFolderId(
 			"" + ahsSession.getAttribute("user_id"),
 			vectItemsNotMoved,
 			vectItemsInError,
@@ -7355,7 +7355,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		// attempt to move the folder
 		Vector vectItemsNotMoved = new Vector();	
 		Vector vectItemsInError = new Vector();
-		DbUpdateUtils.moveFoldersToCategory(
+		DbUpdateUtils.partitionFoldersByCategory(
 			"" + ahsSession.getAttribute("user_id"),
 			vectItemsNotMoved,
 			vectItemsInError,
@@ -7500,7 +7500,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		// attempt to move the folder
 		Vector vectItemsNotMoved = new Vector();	
 		Vector vectItemsInError = new Vector();
-		DbUpdateUtils.moveFoldersToCompany(
+		DbUpdateUtils.partitionFoldersByCompanyType(
 			"" + ahsSession.getAttribute("user_id"),
 			vectItemsNotMoved,
 			vectItemsInError,
@@ -7566,7 +7566,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		// attempt to move the folder
 		Vector vectItemsNotMoved = new Vector();	
 		Vector vectItemsInError = new Vector();
-		DbUpdateUtils.moveFoldersToProject(
+		DbUpdateUtils.partitionFoldersByProject(
 			"" + ahsSession.getAttribute("user_id"),
 			vectItemsNotMoved,
 			vectItemsInError,
@@ -7698,7 +7698,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		// attempt to move the folder
 		Vector vectItemsNotMoved = new Vector();
 		Vector vectItemsInError = new Vector();
-		DbUpdateUtils.moveFoldersToRoot(
+		DbUpdateUtils.partitionFoldersByType(
 				"" + ahsSession.getAttribute("user_id"),
 				vectItemsNotMoved,
 				vectItemsInError,
@@ -7986,7 +7986,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 			// log the deleted nodes
 			Calendar calEntry = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().logOperation(
+			ServiceLocator.getAuditService().insertChangesWithInfos(
 					"3",
 					vectId, // deleted nodes
 					new Vector(),
@@ -8075,11 +8075,11 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         String companyJson = JsonApiHelper.readRequestBody(httpRequest);
         String companyName = JsonApiHelper.getFormItemValue(companyJson, 0);
         // The company name is taken from form item 0 of the request body.
-        int companyId = ServiceLocator.getAuditService().insertCompany(companyName);
+        int companyId = ServiceLocator.getAuditService().createCompany(companyName);
 
         // Insert access rights all the teams!
         int count = ServiceLocator.getAuditService()
-            .insertCompanyAccessRights(LeaderTeamIds, companyId + "");
+            .addUserGroupsToCompany(LeaderTeamIds, companyId + "");
         // A count mismatch is only traced, not returned as an error. The company stays created
         // even if some teams did not get rights.
         if (count != LeaderTeamIds.size()) {
@@ -8150,7 +8150,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             String companyName = (String) updatedValuesTable.get(trTextKey);
             // The record is written before the change set. If this write fails, the method returns
             // early, so no change set exists for an update that did not happen.
-            int error = ServiceLocator.getLogService().updateCompany(companyId + "", companyName);
+            int error = ServiceLocator.getLogService().updateCompanyName(companyId + "", companyName);
             if (error < 0) {
                 return JsonApiHelper.resultResponse(error, "Couldn't update the company");
             }
@@ -8337,11 +8337,11 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         String categoryDesc = JsonApiHelper.findFormItemContent(categoryJson, 1);
         String categoryLauncher = JsonApiHelper.getFormItemValue(categoryJson, 2);
 
-        int categoryId = ServiceLocator.getAuditService().insertCategory(categoryName, categoryDesc, categoryLauncher);
+        int categoryId = ServiceLocator.getAuditService().createCategory(categoryName, categoryDesc, categoryLauncher);
 
         // Insert access rights for all the teams!
         int count = ServiceLocator.getAuditService()
-            .insertCategoryAccessRights(LeaderTeamIds, categoryId + "");
+            .addUserGroupsToCategory(LeaderTeamIds, categoryId + "");
         if (count != LeaderTeamIds.size()) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                   "{STANDARD      }  ", "number of inserted access rights: " + count + " - should be " +
@@ -8408,7 +8408,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             String categoryName = (String) updatedValuesTable.get(trTextKey);
             String categoryDesc = (String) updatedValuesTable.get(trDescKey);
             String categoryLaun = (String) updatedValuesTable.get(trLaunKey);
-            int error = ServiceLocator.getLogService().updateCategory(
+            int error = ServiceLocator.getLogService().updateCategoryDetails(
                 categoryId + "", categoryName, categoryDesc, categoryLaun);
             if (error < 0) {
                 return JsonApiHelper.resultResponse(error, "Couldn't update the category");

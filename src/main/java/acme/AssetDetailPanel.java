@@ -229,7 +229,7 @@ public class AssetDetailPanel extends BasePanel {
 
                if(!TreeNodeUtils.checkNodeExistsByType((short) 12, (short) 37, assetId)) {
                   AppSettings.currentSession = null;
-                  AppSettings.toolbarPanel.setSubmitEnabled(false);
+                  AppSettings.toolbarPanel.selectNode(false, null, false);
                   return;
                }
             } else {
@@ -268,7 +268,7 @@ public class AssetDetailPanel extends BasePanel {
             int result= ServiceLocator.getAuditService().moveAssetTag(assetId,""+newRevisionId);
             if(result<=0) {
                AppSettings.currentSession = null;
-               AppSettings.toolbarPanel.setSubmitEnabled(false);
+               AppSettings.toolbarPanel.selectNode(false, null, false);
                return;
             }
             AppSettings.toolbarPanel.refresh();
@@ -277,7 +277,7 @@ public class AssetDetailPanel extends BasePanel {
             // lock issue -> lock was lost during execution
 
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.setSubmitEnabled(false);
+            AppSettings.toolbarPanel.selectNode(false, null, false);
             return;
          }
       }
@@ -353,7 +353,7 @@ public class AssetDetailPanel extends BasePanel {
                selectedNode.removeFromParent();
                current.insert(selectedNode, TreeNodeUtils.insertIndex(current, assetName, (short) 37));
                ServiceLocator.getReportService();
-               ReportTreeBuilder.addNode((short) 12, selectedNode);
+               TreeNotifier.addNode((short) 12, selectedNode);
 
                // refresh toolbar buttons to allow re-saving
 

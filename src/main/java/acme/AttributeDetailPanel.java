@@ -97,7 +97,7 @@ public class AttributeDetailPanel extends BasePanel
 				if (TreeNodeUtils.checkNodeExistsByType(from, (short)30, sOperation))
 					return;
 				AppSettings.currentSession = null;
-				AppContext.toolbarPanel.updateSelection(false);
+				AppContext.toolbarPanel.selectNode(false, null, false);
 			}
 			else
 				// erreur SQL

@@ -182,7 +182,7 @@ public class AuthTreePanel extends BasePanel implements TreeSpecHost {
             // When no log matched and no node of the checked type exists for the folder, the
             // current session is cleared and the toolbar buttons are disabled.
             AppSettings.currentSession = null;
-            AppContext.toolbarPanel.setButtonsEnabled(false);
+            AppContext.toolbarPanel.selectNode(false, null, false);
 
         }
 

@@ -94,7 +94,7 @@ public class BugReminder extends CThread implements ImportTask, NumericValues, I
     // non-blank.
     if(AppSettings.lastSearchText != null && AppSettings.lastSearchText.trim().length() > 0)
     {
-      this.exportDir = ReportExporter.createTempFolder(excludePattern, includePattern);
+      this.exportDir = ReportUtils.createTempFolder(excludePattern, includePattern);
       if(this.exportDir == null)
       {
         // If the temporary folder cannot be created, emailHtml is set to an error page and
@@ -103,7 +103,7 @@ public class BugReminder extends CThread implements ImportTask, NumericValues, I
         return;
       }
       // create the HTML contents
-      this.emailHtml = ReportExporter.transformXml(xml.toString(), exportDir + "/export/xsl/email_defect_reminder" +
+      this.emailHtml = ReportUtils.transformXml(xml.toString(), exportDir + "/export/xsl/email_defect_reminder" +
                                                                    ".xslt", new File(exportDir + "/export"));
     }
     else

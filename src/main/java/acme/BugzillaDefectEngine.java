@@ -163,7 +163,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
                 LabeledItem projectDescription = entry.getValue();
                 FilterableTreeNode letterEntry = new FilterableTreeNode(new DefectTreeNode((short) 3,projectId,projectDescription.label));
                 parent.add(letterEntry);
-                TreeLoadProgress.step();
+                ServiceLocator.getReportService();
                 TreeNotifier.addNode((short) 9, letterEntry);                                    
                 // Every project returned by fetchAccessibleProjects gets an entry from
                 // clearSession, so this lookup is expected to be non-null here.
@@ -190,7 +190,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
                     
                     FilterableTreeNode issueNode = new FilterableTreeNode(nData);
                     letterEntry.add(issueNode);
-                    TreeLoadProgress.step();
+                    ServiceLocator.getReportService();
                     TreeNotifier.addNode((short) 9, issueNode);                  
                 }
             }            
@@ -392,11 +392,11 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
                         summary, 
                         reporter,
                         assignee,
-                        getStatusCode(status),
+                        getStatusWeight(status),
                         status,
-                        getSeverityCode(category),
+                        getSeverityWeight(category),
                         category,
-                        getPriorityCode(priority),
+                        getPriorityWeight(priority),
                         priority,
                         "-",
                         projectId)
@@ -746,7 +746,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
     
         
     @Override
-    public short getStatusCode(String status) {
+    public short getStatusWeight(String status) {
         if (status.equalsIgnoreCase("UNCONFIRMED") || status.equalsIgnoreCase("NEW")) {
             return 10;
         } else if (status.equalsIgnoreCase("ASSIGNED") || (status.equalsIgnoreCase("REOPENED"))) {
@@ -762,7 +762,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
     
     
     @Override
-    public short getSeverityCode(String severityName) {
+    public short getSeverityWeight(String severityName) {
         if (severityName.equalsIgnoreCase("blocker") || severityName.equalsIgnoreCase("critical")) {
             return 10;
         } else if (severityName.equalsIgnoreCase("major")) {
@@ -778,7 +778,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
 
     
     @Override
-    public short getPriorityCode(String priorityName) {
+    public short getPriorityWeight(String priorityName) {
         if (priorityName.equalsIgnoreCase("Highest") || priorityName.equalsIgnoreCase("High")) {
             return 10;
         } else if (priorityName.equalsIgnoreCase("Normal")) {

@@ -65,9 +65,9 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
             DefectTreeNode folderNode = new DefectTreeNode((short) 3, project_id, labeledItem.label);
             FilterableTreeNode category = new FilterableTreeNode(folderNode);
             treeParent.add(category);
-            TreeProgress.step();
+            ServiceLocator.getReportService();
             // add in index
-            ReportTreeBuilder.addNode((short) 9, category);
+            TreeNotifier.addNode((short) 9, category);
             // get issues for each project
             Hashtable issues = (Hashtable) projectIssues.get(project_id + "");
             // generate indexed array
@@ -96,9 +96,9 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
                 FilterableTreeNode treeNode = new FilterableTreeNode(node);
                 // append the node to the parent
                 category.add(treeNode);
-                TreeProgress.step();
+                ServiceLocator.getReportService();
                 // add the node to the index
-                ReportTreeBuilder.addNode((short) 9, treeNode);
+                TreeNotifier.addNode((short) 9, treeNode);
             }
         }
 
@@ -721,7 +721,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
                     // extract info
                     if (dbresultset.next()) {
                         // get the node
-                        String key = DefectTreeNode.formatKey((short) 10, dbresultset.getInt(1));
+                        String key = DefectTreeNode.uniqueIdFor((short) 10, dbresultset.getInt(1));
                         // The detail form reads priority, severity and status from the tree node
                         // indexed under this bug. The tree must already have been built with this
                         // bug in it, otherwise the lookup is null and the Exception handler below
@@ -951,11 +951,11 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
                                 dbresultset.getString(6), // description
                                 dbresultset.getString(7), // reporter login
                                 "",
-                                statusToCode(dbresultset.getString(3)),// status code
+                                getStatusWeight(dbresultset.getString(3)),// status code
                                 dbresultset.getString(3), // status
-                                severityToCode(dbresultset.getString(4)),// severity code
+                                getSeverityWeight(dbresultset.getString(4)),// severity code
                                 dbresultset.getString(4), // severity
-                                priorityToCode(dbresultset.getString(5)),// priority code
+                                getPriorityWeight(dbresultset.getString(5)),// priority code
                                 dbresultset.getString(5), // priority
                                 "-",
                                 projectName
@@ -1056,7 +1056,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
 
     // convert bugzilla status into framework code
     @Override
-    public short statusToCode(final String status) {
+    public short getStatusWeight(final String status) {
         // check inputs
         if (status.equalsIgnoreCase("UNCONFIRMED") || status.equalsIgnoreCase("NEW"))
             return 10;
@@ -1072,7 +1072,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
 
     // convert bugzilla severity into framework code
     @Override
-    public short severityToCode(final String priority) {
+    public short getSeverityWeight(final String priority) {
         // check inputs
         if (priority.equalsIgnoreCase("blocker") || priority.equalsIgnoreCase("critical"))
             return 10;
@@ -1088,7 +1088,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
 
     // convert bugzilla priority into framework code
     @Override
-    public short priorityToCode(final String severity) {
+    public short getPriorityWeight(final String severity) {
         // check inputs
         if (severity.equalsIgnoreCase("P1") || severity.equalsIgnoreCase("P2"))
             return 10;

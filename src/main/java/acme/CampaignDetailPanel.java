@@ -230,7 +230,7 @@ public class CampaignDetailPanel extends BasePanel {
             // it still exists nothing happens.
             if (! TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 8, itemId)) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.setUpdateEnabled(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
             }
         }

@@ -151,7 +151,7 @@ public class CaseDetailPanel extends BasePanel {
             if (ServiceLocator.getLogService().updateReusableTestcaseName(caseId, state, folder, severity) <= 0) {
                 if (!TreeNodeUtils.checkNodeExistsByType((short) 12, (short) 38, caseId)) {
                     AppSettings.currentSession = null;
-                    AppSettings.toolbarPanel.setActionsEnabled(false);
+                    AppSettings.toolbarPanel.selectNode(false, null, false);
                     return;
                 }
             } else {
@@ -173,7 +173,7 @@ public class CaseDetailPanel extends BasePanel {
             String lastRevision = ServiceLocator.getConfigService().getLastRevision(caseId, "" + AppSettings.maxRecentItems);
             if (lastRevision == null || lastRevision.trim().length() == 0) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.setActionsEnabled(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
             }
 
@@ -187,7 +187,7 @@ public class CaseDetailPanel extends BasePanel {
             int newRevision = ServiceLocator.getExportService().insertRevision("table_rcase_data", nameOfTable, assignee, priority, lastRevision, "" + (oldId + 1));
             if (newRevision <= 0) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.setActionsEnabled(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
             }
             // The order is fixed: insert the revision, mark it current, update the case's revision
@@ -195,7 +195,7 @@ public class CaseDetailPanel extends BasePanel {
             // and the earlier ones are not undone.
             if (ServiceLocator.getExportService().markRevisionCurrent(caseId, "" + newRevision) < 0) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.setActionsEnabled(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
             }
 
@@ -205,14 +205,14 @@ public class CaseDetailPanel extends BasePanel {
             boolean result = ServiceLocator.getExportService().updateRevisionNumber(caseId, "" + newRevision) > 0;
             if (!result) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.setActionsEnabled(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
             }
             int returnCode = ErrorHandler2.sendFormValues(form, "" + newRevision, true);
             result = returnCode >= 0;
             if (!result) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.setActionsEnabled(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
             }
         }

@@ -208,7 +208,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 				runModel.insert(fcategoryNode, TreeNodeUtils.insertIndex(runModel, name, (short) 2));
 				//Index the model
 				ServiceLocator.getReportService();
-				ReportTreeBuilder.addNode((short) 7, fcategoryNode);
+				TreeNotifier.addNode((short) 7, fcategoryNode);
 				AppSettings.toolbarPanel.selectNode(false,NodeInfo2.uniqueIdFor((short) 2, categoryId),true);	
 			}
 			

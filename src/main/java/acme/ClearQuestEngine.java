@@ -150,7 +150,7 @@ implements ImportTask, DefectDataSource
                 LabeledItem project  = (LabeledItem)entry.getValue();
                 FilterableTreeNode projectNode = new FilterableTreeNode(new DefectTreeNode((short) 3,projectId,project.value,project.value));
                 baseNode.add(projectNode);
-                TreeUpdates.prepare();
+                ServiceLocator.getReportService();
                 TreeNotifier.addNode((short) 9,projectNode);
                 
                 // Assumes every listed project has an entry in issuesByProject, which clearSession
@@ -181,7 +181,7 @@ implements ImportTask, DefectDataSource
                     );                        
                     FilterableTreeNode defectNode = new FilterableTreeNode(defectTreeNode);
                     projectNode.add(defectNode);
-                    TreeUpdates.prepare();
+                    ServiceLocator.getReportService();
                     TreeNotifier.addNode((short) 9,defectNode);
                 }            
             }
@@ -384,10 +384,10 @@ implements ImportTask, DefectDataSource
                             try { priority = member.getString("cq:Lab_Priority");}catch (JSONException e) {}
                             
                             ItemRecord item = new ItemRecord(externalId,internalId,name,description,author,assignee,
-                                statusToCode(status),
+                                getStatusWeight(status),
                                 status,
-                                severityToCode(severity),severity,
-                                priorityToCode(priority),priority,shortName,
+                                getSeverityWeight(severity),severity,
+                                getPriorityWeight(priority),priority,shortName,
                                 projectKey);
                             // Issues are keyed by the numeric dcterms:identifier, so a second
                             // member with the same identifier replaces the first.
@@ -528,10 +528,10 @@ implements ImportTask, DefectDataSource
     {
         // Finds the defect through the tree index, so the tree must have been populated first; the
         // external id must be a decimal integer.
-        String key = DefectTreeNode.buildTreeKey((short) 10,  Integer.parseInt(externalId));
+        String key = DefectTreeNode.uniqueIdFor((short) 10,  Integer.parseInt(externalId));
         FilterableTreeNode node = (FilterableTreeNode)AppContext.reportIndex.get(key);
         DefectTreeNode data = (DefectTreeNode)node.getUserObject();
-        String projectKey = ((DefectTreeNode)((FilterableTreeNode)node.getParent()).getUserObject()).getProjectKey();
+        String projectKey = ((DefectTreeNode)((FilterableTreeNode)node.getParent()).getUserObject()).getExternalId();
         
         // The configured URL pattern has its project_id and bug_id placeholders replaced;
         // replaceAll treats them as regular expressions.
@@ -558,7 +558,7 @@ implements ImportTask, DefectDataSource
             if (defect != null)
             {
                 data.getExternalId();
-                data.refreshData();
+                data.getExternalId();
 
                 name = defect.getString("dcterms:title");  
                 projectName  = defect.getString("oslc:shortTitle");   
@@ -851,7 +851,7 @@ implements ImportTask, DefectDataSource
      * Unknown states map to 20, the same code as Assigned, Opened and Resolved.
      */
     @Override
-    public short statusToCode(String nativeStatus) 
+    public short getStatusWeight(String nativeStatus) 
     {
         if      ((nativeStatus.equalsIgnoreCase("New")) ||
                 (nativeStatus.equalsIgnoreCase("Submitted")))      return(10);
@@ -867,7 +867,7 @@ implements ImportTask, DefectDataSource
     }
 
     @Override
-    public short severityToCode(String nativeSeverity) 
+    public short getSeverityWeight(String nativeSeverity) 
     {
         // Anything other than Critical or Major, including an empty string, maps to 30.
         if      (nativeSeverity.equalsIgnoreCase("Critical")) return(10);
@@ -877,7 +877,7 @@ implements ImportTask, DefectDataSource
     }
 
     @Override
-    public short priorityToCode(String nativePriority) 
+    public short getPriorityWeight(String nativePriority) 
     {
         // Unrecognised or empty priorities map to the middle code 20.
         if      ((nativePriority.equalsIgnoreCase("P0")) || 

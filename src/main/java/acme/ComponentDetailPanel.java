@@ -210,13 +210,13 @@ public class ComponentDetailPanel extends BasePanel {
                // stops showing a deleted company.
                if  (! TreeNodeUtils.checkNodeExistsByType((short) 2,(short) 13,id))  {
                    AppSettings.currentSession = null ;
-                   AppSettings.toolbarPanel.resetSutTree(false);
+                   AppSettings.toolbarPanel.selectNode(false, null, false);
                    return ;
                }
             } else if (mode==1) {
                 if  (! TreeNodeUtils.checkNodeExistsByType((short) 1,(short) 13,id))  {
                     AppSettings.currentSession = null ;
-                    AppSettings.toolbarPanel.resetUserTree(false);
+                    AppSettings.toolbarPanel.selectNode(false, null, false);
                     return ;
                 }
             }

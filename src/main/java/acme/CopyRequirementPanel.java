@@ -100,7 +100,7 @@ public class CopyRequirementPanel extends ResultsTabsPanel implements TreeSpecHo
           String newRequirementsNodeId = NodeInfo2.uniqueIdFor((short) 4, newRequirementsId);
           FilterableTreeNode newRequirementsNode = (FilterableTreeNode) AppContext.getNodeIndex().get(newRequirementsNodeId);
           if (newRequirementsNode != null) {
-            TreeUtils.selectTreeNode(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory(), newRequirementsNodeId, false);
+            ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory(), newRequirementsNodeId, false);
           }
 
           // invalidate the cached entries

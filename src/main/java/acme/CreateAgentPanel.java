@@ -187,7 +187,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 				                                               (short) 24));
 
 				ServiceLocator.getReportService();
-				ReportTreeBuilder.addNode((short) 3,
+				TreeNotifier.addNode((short) 3,
 				                                                    newNode);
 
 				// display the newly created agent

@@ -170,7 +170,7 @@ public class CreateAssetPanel extends ResultsTabsPanel
 			parentFolder.insert(newTreeNode, TreeNodeUtils.insertIndex(parentFolder, itemName, (short) 37));
 
 			ServiceLocator.getReportService();
-			ReportTreeBuilder.addNode((short) 12, newTreeNode);
+			TreeNotifier.addNode((short) 12, newTreeNode);
 			AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 37, testFolderId), true);
 		}
 

@@ -195,7 +195,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                     int index = TreeNodeUtils.insertIndex(AppSettings.stepModel, name, (short) 13);
                     AppSettings.stepModel.insert(node, index);
                     ServiceLocator.getReportService();
-                    ReportTreeBuilder.addNode((short) 2, node);
+                    TreeNotifier.addNode((short) 2, node);
                     
                     AppSettings.toolbarPanel.refreshSutTree(true, null, false);
                 } catch (Exception ex) {
@@ -223,7 +223,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                     int index = TreeNodeUtils.insertIndex(AppSettings.testCaseModel, name, (short) 13);
                     AppSettings.testCaseModel.insert(node, index);
                     ServiceLocator.getReportService();
-                    ReportTreeBuilder.addNode((short) 1, node);
+                    TreeNotifier.addNode((short) 1, node);
                     
                     AppSettings.toolbarPanel.refreshUserTreeNode(false, NodeInfo2.uniqueIdFor((short) 13, companyId), true);
                 } catch (Exception ex) {

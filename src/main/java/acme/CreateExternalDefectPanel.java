@@ -102,7 +102,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
             case 10:
             case 15:
             case 16:
-                formAsText = ServiceLocator.getExtra(0).getFormXml(key);
+                formAsText = ServiceLocator.getExtra(0).getEmptyForm(key);
                 break;
         }
 
@@ -233,13 +233,13 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                 if (launcher instanceof CLauncherImpl) {
                     // selectedIds.get(0) must be an Integer; a null or empty selectedIds throws
                     // here after the link has already succeeded.
-                    ServiceLocator.getExtra(0).markIssueLinked(key);
+                    ServiceLocator.getExtra(0).removeIssues(key);
                     ((CLauncherImpl) launcher).getGuiBuilder().refreshTestDefectList((Integer) selectedIds.get(0));
                 } else if (launcher instanceof com.zenrano.xlauncher.tabular_manual.CLauncherImpl) {
-                    ServiceLocator.getExtra(0).markIssueLinked(key);
+                    ServiceLocator.getExtra(0).removeIssues(key);
                     ((com.zenrano.xlauncher.tabular_manual.CLauncherImpl) launcher).getGuiBuilder().refreshTestDefectList((Integer) selectedIds.get(0));
                 } else if (launcher instanceof com.zenrano.xlauncher.tree_step_manual.CLauncherImpl) {
-                    ServiceLocator.getExtra(0).markIssueLinked(key);
+                    ServiceLocator.getExtra(0).removeIssues(key);
                     ((com.zenrano.xlauncher.tree_step_manual.CLauncherImpl) launcher).getGuiBuilder().refreshTestDefectList((Integer) selectedIds.get(0));
                 }
             } else if (execution == null && exploratorySession == null) {
@@ -317,7 +317,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
         switch (AppSettings.selectedColumns[0]) {
             case 10:
             case 16:
-                formAsText = ServiceLocator.getExtra(0).getFormXml(key);
+                formAsText = ServiceLocator.getExtra(0).getEmptyForm(key);
                 break;
         }
 

@@ -152,7 +152,7 @@ public class CreateProjectPanel extends ResultsTabsPanel
             FilterableTreeNode parentNode = (FilterableTreeNode)AppSettings.iterationIndex.get(projectNode.getUniqueId());
             parentNode.insert(projectTreeNode, TreeNodeUtils.insertIndex(parentNode, name, (short) 26));
             ServiceLocator.getReportService();
-            ReportTreeBuilder.addNode((short) 6, projectTreeNode);
+            TreeNotifier.addNode((short) 6, projectTreeNode);
 
             // The new project node is selected by building its unique id from type 26 and the
             // database id.

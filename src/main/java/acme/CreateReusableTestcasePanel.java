@@ -243,7 +243,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
             final FilterableTreeNode folderNode = (FilterableTreeNode)AppSettings.bugIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
             folderNode.insert(nodeToInsert, TreeNodeUtils.insertIndex(folderNode, name, (short) 38));
             ServiceLocator.getReportService();
-            ReportTreeBuilder.addNode((short) 12, nodeToInsert);
+            TreeNotifier.addNode((short) 12, nodeToInsert);
             AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 38, newReusableTestcaseId), true);
         }
         cleanup();

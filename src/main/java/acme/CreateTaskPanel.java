@@ -173,7 +173,7 @@ public class CreateTaskPanel extends ResultsTabsPanel {
 				// here refresh the toolbar tree panel & the context menu
 				ServiceLocator.getReportService();
 
-				ReportTreeBuilder.addNode((short) 6, treeNode);
+				TreeNotifier.addNode((short) 6, treeNode);
 
 				AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 27, newId), true);
 			} else {

@@ -404,7 +404,7 @@ public class CreateTestPanel extends ResultsTabsPanel
             n.insert(tn2, TreeNodeUtils.insertIndex(n, name, (short) 6));
 
             ServiceLocator.getReportService();
-            ReportTreeBuilder.addNode((short) 7, tn2);
+            TreeNotifier.addNode((short) 7, tn2);
 
             AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 6, testId), true);
          }

@@ -310,7 +310,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
                       TreeNodeUtils.insertIndex(parentNode, userGroupName,
                                       (short) 33));
       ServiceLocator.getReportService();
-      ReportTreeBuilder.addNode((short) 1, newUserGroupNode);
+      TreeNotifier.addNode((short) 1, newUserGroupNode);
       AppSettings.toolbarPanel.selectNode(false,
                       NodeInfo2.uniqueIdFor((short) 33, groupId),
                                       true);

@@ -432,7 +432,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 AppSettings.visibleColumns[i] = 6;
                 JiraXmlRpcEngine2 jiraRequirementXmlRpcSource2 = new JiraXmlRpcEngine2(i);
                 ServiceLocator.setEntry(jiraRequirementXmlRpcSource2, i);
-                if (jiraRequirementXmlRpcSource2.checkConnection() != RESULT_OK)
+                if (jiraRequirementXmlRpcSource2.login() != RESULT_OK)
                 {
                     connectionError = true;
                 }
@@ -443,7 +443,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 AppSettings.visibleColumns[i] = 10;
                 JiraRequirementProvider jiraRequirementRestSource = new JiraRequirementProvider(i);
                 ServiceLocator.setEntry(jiraRequirementRestSource, i);
-                if (jiraRequirementRestSource.checkConnection() != RESULT_OK)
+                if (jiraRequirementRestSource.testConnection() != RESULT_OK)
                 {
                     connectionError = true;
                 }
@@ -579,7 +579,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 AppSettings.selectedColumns[i] = 14;
                 MantisConnector mantisConnector = new MantisConnector(i);
                 ServiceLocator.setExtra(mantisConnector, i);
-                if (mantisConnector.testConnection() != RESULT_OK)
+                if (mantisConnector.checkConnection() != RESULT_OK)
                 {
                     connectionError = true;
                 }
@@ -607,7 +607,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 AppSettings.selectedColumns[i] = 12;
                 BugzillaDefectEngine bugzillaEngine = new BugzillaDefectEngine(i);
                 ServiceLocator.setExtra(bugzillaEngine, i);
-                if (bugzillaEngine.testConnection() != RESULT_OK)
+                if (bugzillaEngine.login2() != RESULT_OK)
                 {
                     connectionError = true;
                 }
@@ -637,9 +637,9 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i] = "JIRA (XML-RPC)";
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_JIRA_XMLRPC_4_1_X");
                 AppSettings.selectedColumns[i] = 6;
-                JiraXmlRpcBugTrackingEngine jiraXmlRpcEngine = new JiraXmlRpcBugTrackingEngine(i);
+                JiraXmlRpcEngine jiraXmlRpcEngine = new JiraXmlRpcEngine(i);
                 ServiceLocator.setExtra(jiraXmlRpcEngine, i);
-                if (jiraXmlRpcEngine.testConnection() != RESULT_OK)
+                if (jiraXmlRpcEngine.login() != RESULT_OK)
                 {
                     connectionError = true;
                 }
@@ -650,7 +650,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 AppSettings.selectedColumns[i] = 10;
                 JiraBugTrackingEngine jiraRestEngine = new JiraBugTrackingEngine(i);
                 ServiceLocator.setExtra(jiraRestEngine, i);
-                if (jiraRestEngine.testConnection() != RESULT_OK)
+                if (jiraRestEngine.checkConnection() != RESULT_OK)
                 {
                     connectionError = true;
                 }
@@ -661,7 +661,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 AppSettings.selectedColumns[i] = 7;
                 ClearQuestEngine clearQuestEngine = new ClearQuestEngine(i);
                 ServiceLocator.setExtra(clearQuestEngine, i);
-                if (clearQuestEngine.testConnection() != RESULT_OK)
+                if (clearQuestEngine.checkConnection() != RESULT_OK)
                 {
                     connectionError = true;
                 }
@@ -683,7 +683,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 AppSettings.selectedColumns[i] = 9;
                 QcEngine hpAlmQcSource = new QcEngine(i);
                 ServiceLocator.setExtra(hpAlmQcSource, i);
-                if (hpAlmQcSource.testConnection() != RESULT_OK)
+                if (hpAlmQcSource.checkConnection() != RESULT_OK)
                 {
                     connectionError = true;
                 }

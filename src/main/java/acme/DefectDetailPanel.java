@@ -124,7 +124,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 	 * Without permission 804, the form XML is turned read-only before it is parsed.
 	 */
 	private JPanel createDetailsPanel() {
-		String xmlString = ServiceLocator.getExtra(0).getFormXml(""+item.getId());
+		String xmlString = ServiceLocator.getExtra(0).resolveKey(""+item.getId());
 		if (!AppContext.hasPermission(804))
 			xmlString = CConversionUtils.formToReadOnlyForm(xmlString);
 		Node n = CXmlDocumentFactory.createXMLDoc(xmlString).getFirstChild();

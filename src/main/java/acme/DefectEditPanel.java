@@ -307,7 +307,7 @@ public class DefectEditPanel extends BasePanel
         if ( !TreeNodeUtils.checkNodeExistsByType(( short )9, ( short )10, id ))
         {          
           AppContext.currentSession = null;   
-          AppSettings.toolbarPanel.setConnected( false );
+          AppSettings.toolbarPanel.selectNode(false, null, false);
           return;
         }  
       }
@@ -326,7 +326,7 @@ public class DefectEditPanel extends BasePanel
         if ( !TreeNodeUtils.checkNodeExistsByType(( short )9, ( short )10, id ))
         {
           AppContext.currentSession = null;            
-          AppSettings.toolbarPanel.setConnected( false );
+          AppSettings.toolbarPanel.selectNode(false, null, false);
           return;
         }  
       }   
@@ -409,7 +409,7 @@ public class DefectEditPanel extends BasePanel
         if ( brev <= 0 )
         {
           AppContext.currentSession = null;            
-          AppSettings.toolbarPanel.setConnected( false );                
+          AppSettings.toolbarPanel.selectNode(false, null, false);                
           return;
         }       
         else
@@ -422,7 +422,7 @@ public class DefectEditPanel extends BasePanel
         if ( ServiceLocator.getAuditService().moveDefectTag( id, "" + brev ) <= 0 ) // modifying the last modif of this defect
         {
           AppContext.currentSession = null;   
-          AppSettings.toolbarPanel.setConnected( false );
+          AppSettings.toolbarPanel.selectNode(false, null, false);
           return;
         } 
     
@@ -430,7 +430,7 @@ public class DefectEditPanel extends BasePanel
         if ( ErrorHandler2.sendFormValues( fieldSet, "" + (brev), false ) < 0 )
         {
           AppContext.currentSession = null;            
-          AppSettings.toolbarPanel.setConnected( false );                
+          AppSettings.toolbarPanel.selectNode(false, null, false);                
           return;
         } 
       }
@@ -696,7 +696,7 @@ public class DefectEditPanel extends BasePanel
         parent.insert( fnode, TreeNodeUtils.insertIndex( parent, val, ( short )10 ));
         
         ServiceLocator.getReportService();
-        ReportTreeBuilder.addNode(( short )9, fnode );
+        TreeNotifier.addNode(( short )9, fnode );
         
         //resort in filtered list and refresh display
         AppContext.toolbarPanel.refresh();

@@ -95,13 +95,13 @@ public class DefectEmailThread extends CThread implements ImportTask, NumericVal
 
       exportDir   = null;
       if(AppSettings.lastSearchText != null && AppSettings.lastSearchText.trim().length() > 0) {
-         exportDir   = ReportExporter.createTempFolder(exportedFilesPattern, ignoredFilesPattern);
+         exportDir   = ReportUtils.createTempFolder(exportedFilesPattern, ignoredFilesPattern);
 
          // Without a temp folder no transform can run; a fixed error page becomes the result and
          // the remaining fields keep their earlier values.
          if(exportDir==null){resultHtml = "<html><body><h1>Email construction failed - Please contact Acme Support</h1></body></html>";return;}
 
-         resultHtml  = ReportExporter.transformXml(buf.toString(), exportDir+"/export/xsl/email_defect_modified.xslt", new File(exportDir+"/export"));
+         resultHtml  = ReportUtils.transformXml(buf.toString(), exportDir+"/export/xsl/email_defect_modified.xslt", new File(exportDir+"/export"));
       } else {
          exportDir  = ReportUtils.createTempFolder(exportedFilesPattern, ignoredFilesPattern);
          if(exportDir==null){resultHtml = "<html><body><h1>Email construction failed - Please contact Acme Support</h1></body></html>";return;}

@@ -121,7 +121,7 @@ public class DefinitionDetailPanel extends BasePanel {
                     // check if operation failed because item has been removed
                     if (!TreeNodeUtils.checkNodeExistsByType((short) 9, (short) 10, intRef)) {
                         AppSettings.currentSession = null;
-                        AppContext.toolbarPanel.closeTabs(false);
+                        AppContext.toolbarPanel.selectNode(false, null, false);
                         return;
                     }
                 }

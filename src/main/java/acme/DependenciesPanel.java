@@ -183,7 +183,7 @@ public class DependenciesPanel extends BasePanel {
             ServiceLocator.getAuditService().insertChange("6", "" + submittedId, saveDate, "" + AppSettings.currentVersionNumber, "60", "");
         } else {
             AppSettings.currentSession = null;
-            AppContext.toolbarPanel.setSaveEnabled(false);
+            AppContext.toolbarPanel.selectNode(false, null, false);
             return;
         }
 

@@ -128,7 +128,7 @@ public class DetailPanel extends BasePanel {
                         TreeNodeUtils.insertIndex(hostNode, "{" + externalId + "}", (short) 4));
 
                 ServiceLocator.getReportService();
-                ReportTreeBuilder.addNode((short) 4, sourceNode);
+                TreeNotifier.addNode((short) 4, sourceNode);
                 AppSettings.toolbarPanel.refresh();
             }
 
@@ -151,7 +151,7 @@ public class DetailPanel extends BasePanel {
             AppSettings.requirementCache.put((short) 6, "*");
         } else if (!TreeNodeUtils.checkNodeExistsByType((short) 4, (short) 4, name)) {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.setConnected(false);
+            AppSettings.toolbarPanel.selectNode(false, null, false);
             return;
         }
 

@@ -161,7 +161,7 @@ public class DetailsTab extends BasePanel {
             // and delete is disabled.
             if (!TreeNodeUtils.checkNodeExistsByType((short) 6, (short) 28, sprintNumber)) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.setDeleteEnabled(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
             }
         }

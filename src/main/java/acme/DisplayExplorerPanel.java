@@ -125,7 +125,7 @@ public class DisplayExplorerPanel
         else {
           // Otherwise the session is cleared and the toolbar marked offline.
           AppSettings.currentSession = null;
-          AppSettings.toolbarPanel.setConnected(false);
+          AppSettings.toolbarPanel.selectNode(false, null, false);
           return;
         }
       }

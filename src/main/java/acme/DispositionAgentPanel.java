@@ -118,7 +118,7 @@ public class DispositionAgentPanel extends BasePanel
           (short) 24, nodeId))
       {
         AppSettings.currentSession = null;
-        AppSettings.toolbarPanel.setActive(false);
+        AppSettings.toolbarPanel.selectNode(false, null, false);
         return;
       }        
   }//submit

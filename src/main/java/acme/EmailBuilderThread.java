@@ -46,14 +46,14 @@ public class EmailBuilderThread extends CThread
         org.w3c.dom.Document emailxmlContent = CXmlDocumentFactory.createXMLDoc(xmlBody.toString());
         propertyId = CXmlDocumentFactory.getNodeStringValueFromXPath(emailxmlContent, "properties/id");
         propertyName = CXmlDocumentFactory.getNodeStringValueFromXPath(emailxmlContent, "properties/name");
-        exportDir = ReportUtils.extractResources("^export|resources|css|images|xsl$",
+        exportDir = ReportUtils.createTempFolder("^export|resources|css|images|xsl$",
                                   "^(email.*\\x2exslt)|(email_Lib\\x2exslt)|(.*\\x2egif)|(.*\\x2ecss)$");
         // If resource extraction fails, a fixed error page is sent instead of the transformed
         // body.
         if (exportDir == null) {
             htmlBody = "<html><body><h1>Email construction failed - Please contact Contoso Support</h1></body></html>";
         } else {
-            htmlBody = ReportUtils.transform(xmlBody.toString(), exportDir + "/export/xsl/email_testcase_failed.xslt",
+            htmlBody = ReportUtils.transformXml(xmlBody.toString(), exportDir + "/export/xsl/email_testcase_failed.xslt",
                                          new File(exportDir + "/export"));
         }
     }

@@ -49,7 +49,7 @@ public class EmailBuilderThread2
         String fileNameFilter = "^(email.*\\x2exslt)|(email_Lib\\x2exslt)|(.*\\x2egif)|(.*\\x2ecss)$";
         // In server mode the resources are copied to a fresh temporary folder; otherwise the local
         // resource folder is used.
-        baseDir = (useServerMode ? ReportExporter.createTempFolder(dirFilter, fileNameFilter) : ReportUtils.getResourceFolder(dirFilter, fileNameFilter));
+        baseDir = (useServerMode ? ReportUtils.createTempFolder(dirFilter, fileNameFilter) : ReportUtils.createTempFolder(dirFilter, fileNameFilter));
         if (baseDir == null) {
             // emailHtml is final, so every path must set it exactly once; on this failure the
             // email body becomes an error page.
@@ -59,7 +59,7 @@ public class EmailBuilderThread2
 
         // get the initial contents:
         // ========================
-        emailHtml = (useServerMode) ? ReportExporter.transformXml(buffer.toString(), baseDir + "/export/xsl/email_import_package.xslt", new File(baseDir + "/export")) :
+        emailHtml = (useServerMode) ? ReportUtils.transformXml(buffer.toString(), baseDir + "/export/xsl/email_import_package.xslt", new File(baseDir + "/export")) :
                 ReportUtils.transformXml(buffer.toString(), baseDir + "/export/xsl/email_import_package.xslt", new File(baseDir + "/export"));
     }
 

@@ -100,7 +100,7 @@ public class EmailNotificationThread
         // A non-blank last search text selects the ReportExporter path; otherwise ReportUtils
         // builds the folder and runs the transform.
         if (AppSettings.lastSearchText != null && AppSettings.lastSearchText.trim().length() > 0) {
-            exportDir = ReportExporter.createTempFolder(excludeRegex, includeRegex);
+            exportDir = ReportUtils.createTempFolder(excludeRegex, includeRegex);
             if (exportDir == null) {
                 // On folder failure html holds an error page and the constructor returns early;
                 // html is final, so every path must assign it exactly once.
@@ -109,19 +109,19 @@ public class EmailNotificationThread
                 return;
             }
 
-            html = ReportExporter.transformXml(buffer.toString(),
+            html = ReportUtils.transformXml(buffer.toString(),
                                                 exportDir + "/export/xsl/email_defect_created.xslt",
                                                 new File(exportDir + "/export"));
         }
         else {
-            exportDir = ReportUtils.createExportFolder(excludeRegex, includeRegex);
+            exportDir = ReportUtils.createTempFolder(excludeRegex, includeRegex);
             if (exportDir == null) {
                 html = "<html><body>" +
                                 "<h1>Email construction failed - Please contact Contoso Support</h1></body></html>";
                 return;
             }
 
-            html = ReportUtils.transform(buffer.toString(),
+            html = ReportUtils.transformXml(buffer.toString(),
                                                 exportDir + "/export/xsl/email_defect_created.xslt",
                                                 new File(exportDir + "/export"));
         }

@@ -44,7 +44,7 @@ System.out.println("- - - - xmlContent=" + xmlContent);
     this.testCaseId = CXmlDocumentFactory.getNodeStringValueFromXPath(xmlDocument, "properties/id");
     this.testCaseName = CXmlDocumentFactory.getNodeStringValueFromXPath(xmlDocument, "properties/name");
     
-tempFolder = ReportUtils.findTemplateFolder("^export|resources|css|images|xsl$", "^(email.*\\x2exslt)|(email_Lib\\x2exslt)|(.*\\x2egif)|(.*\\x2ecss)$");
+tempFolder = ReportUtils.createTempFolder("^export|resources|css|images|xsl$", "^(email.*\\x2exslt)|(email_Lib\\x2exslt)|(.*\\x2egif)|(.*\\x2ecss)$");
 
 if(tempFolder == null)
 {
@@ -52,7 +52,7 @@ if(tempFolder == null)
 }
 else
 {
-  body = ReportUtils.transformXmlToHtml(buffer.toString(), tempFolder + "/export/xsl/email_testcase_failed.xslt", new File(tempFolder + "/export"));
+  body = ReportUtils.transformXml(buffer.toString(), tempFolder + "/export/xsl/email_testcase_failed.xslt", new File(tempFolder + "/export"));
 }
   }
 

@@ -50,7 +50,7 @@ public class EmailSessionTask extends CThread implements BugTrackerConnector,
 				xmlDoc, "properties/name");
 
 		// Extract the e-mail stylesheets and resources
-		baseDir = ReportUtils.extractResources("^export|resources|css|images|xsl$",
+		baseDir = ReportUtils.createTempFolder("^export|resources|css|images|xsl$",
 				"^(email.*\\x2exslt)|(email_Lib\\x2exslt)|(.*\\x2egif)|(.*\\x2ecss)$");
 		// Extraction failure leaves a fixed error page as the body; the stylesheet is then never
 		// run.

@@ -4239,7 +4239,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
     if (keyNodeList==null || keyNodeList.getLength()==0) {
       return hashtable;
     }
-    AbstractEngine bugtrackerEngine=null;
+    AbstractQueryEngine bugtrackerEngine=null;
     // Only values 3 to 16 use an external engine. A session-scoped engine is preferred, and the
     // registry's engine is used when there is no session or none is stored under this index.
     switch (AppContext.selectedColumns[index]) {
@@ -4258,7 +4258,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
     	case 15:
     	case 16:
       	if (session!=null) {
-					bugtrackerEngine=(AbstractEngine)session.getAttribute("thirdparty.bugtracking.engine."+index);
+					bugtrackerEngine=(AbstractQueryEngine)session.getAttribute("thirdparty.bugtracking.engine."+index);
       	}
       	if (bugtrackerEngine==null) {
       		bugtrackerEngine=ServiceLocator.getExtra(index);
@@ -4341,7 +4341,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
     if (issueNodeList==null || issueNodeList.getLength()==0) {
       return v;
     }
-    AbstractEngine bugtrackerEngine=null;
+    AbstractQueryEngine bugtrackerEngine=null;
     switch (AppContext.selectedColumns[index]) {
     	case  3:
     	case  4:
@@ -4358,7 +4358,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
     	case 15:
     	case 16:
       	if (session!=null) {
-      		bugtrackerEngine=(AbstractEngine)session.getAttribute("thirdparty.bugtracking.engine."+index);
+      		bugtrackerEngine=(AbstractQueryEngine)session.getAttribute("thirdparty.bugtracking.engine."+index);
       	}
       	if (bugtrackerEngine==null) {
       		bugtrackerEngine=ServiceLocator.getExtra(index);
@@ -4424,7 +4424,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
     if (reqNodeList==null || reqNodeList.getLength()==0) {
       return v;
     }
-    RequirementEngine requirementEngine=null;
+    AbstractIssueSource requirementEngine=null;
     // Unlike the defect parsers, this one switches on visibleColumns, and only values 6, 8, 10, 13
     // and 16 use an external engine.
     switch (AppContext.visibleColumns[index]) {
@@ -4434,7 +4434,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
     case 13:
     case 16:
     	if (session!=null) {
-    		requirementEngine=(RequirementEngine)session.getAttribute("thirdparty.requirement.engine."+index);
+    		requirementEngine=(AbstractIssueSource)session.getAttribute("thirdparty.requirement.engine."+index);
     	}
     	if (requirementEngine==null) {
     		requirementEngine=ServiceLocator.getEntry(index);
@@ -4513,7 +4513,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
         System.out.println("Unexpected keys!");
         return hashtable;
       }
-      AbstractEngine bugtrackerEngine=null;
+      AbstractQueryEngine bugtrackerEngine=null;
       switch (AppContext.selectedColumns[index]) {
       	case  3:
       	case  4:

@@ -46,7 +46,7 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 		// activate the toolbar
 		header.getViewButton().setSelected(true);
 		// Registered after setSelected so the navigator sees the view button already selected.
-		PanelNavigator.registerButton(this, header.getViewButton());
+		PanelNavigator.toggleUnselectedNodesExplanation(this, header.getViewButton());
 		// end toolbar
 		f = new JPanel(new BorderLayout());
 		f.setBorder(AppContext.cellBorder);

@@ -239,7 +239,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 					if (!TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 35, verySpecialId)) {
 
 						AppSettings.currentSession = null;
-						AppSettings.toolbarPanel.refreshExplorerTree(false);
+						AppSettings.toolbarPanel.selectNode(false, null, false);
 						return;
 					}
 				} else {
@@ -280,7 +280,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			// reloaded so the stale view is not edited further.
 			if (newRevisionId <= 0) {
 				AppSettings.currentSession = null;
-				AppSettings.toolbarPanel.refreshExplorerTree(false);
+				AppSettings.toolbarPanel.selectNode(false, null, false);
 				return;
 			}
 
@@ -290,7 +290,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			if (ServiceLocator.getAuditService().moveExplanationTag(
 					verySpecialId, "" + newRevisionId) <= 0) {
 				AppSettings.currentSession = null;
-				AppSettings.toolbarPanel.refreshExplorerTree(false);
+				AppSettings.toolbarPanel.selectNode(false, null, false);
 				return;
 			}
 		}
@@ -404,7 +404,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 				parentTemptly.insert(updatedNode, TreeNodeUtils
 						.insertIndex(parentTemptly, name, (short) 35));
 				ServiceLocator.getReportService();
-				ReportTreeBuilder.addNode((short) 8,
+				TreeNotifier.addNode((short) 8,
 						updatedNode);
 				AppSettings.toolbarPanel.updateExplorerTree();
 			}

@@ -181,7 +181,7 @@ public class ExpressionEditPanel2 extends AbstractDialogPanel {
 				
 				treeFactory.addNodeToSelected(parentTreeNode);
 				treeFactory.expandNode((FilterableTreeNode) parentTreeNode.getParent());
-				TreeUtils.invokeLaterSelectNode(treeFactory, (FilterableTreeNode) parentTreeNode.getParent() , false);
+				ThreadSafeTreeUtils.invokeLaterSelectNode(treeFactory, (FilterableTreeNode) parentTreeNode.getParent() , false);
 				
 			} else {
 				
@@ -191,7 +191,7 @@ public class ExpressionEditPanel2 extends AbstractDialogPanel {
 				((FilterNode2) filterNode.getUserObject()).setExpression(new Triple(left,op,r));
 				
 				treeFactory.refreshModel();
-				TreeUtils.invokeLaterSelectNode(treeFactory, filterNode , false);
+				ThreadSafeTreeUtils.invokeLaterSelectNode(treeFactory, filterNode , false);
 			}
 		}
       // This also runs when validation failed, so the step editor is still submitted and the event

@@ -243,7 +243,7 @@ public class FilterTreePanel
         if(updatedCount != finalNodeIds.size())
         {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.setSubmitEnabled(false);
+            AppSettings.toolbarPanel.selectNode(false, null, false);
 
             return;
         }

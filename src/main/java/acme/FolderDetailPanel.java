@@ -438,7 +438,7 @@ public class FolderDetailPanel extends BasePanel {
             ServiceLocator.getReportService();
             // The moved node is registered again under this tree's type code, so the report tree
             // builder sees the renamed node.
-            ReportTreeBuilder.addNode((short) 1, updatedNode);
+            TreeNotifier.addNode((short) 1, updatedNode);
             AppSettings.toolbarPanel.refreshUserTreeLocal();
           }
 
@@ -475,7 +475,7 @@ public class FolderDetailPanel extends BasePanel {
               parentNode, folderName, (short) 3));
 
             ServiceLocator.getReportService();
-            ReportTreeBuilder.addNode((short) 2, updatedNode);
+            TreeNotifier.addNode((short) 2, updatedNode);
             AppSettings.toolbarPanel.refreshSutTree(true, null, true);
           }
 
@@ -523,7 +523,7 @@ public class FolderDetailPanel extends BasePanel {
               parentNode, folderName, (short) 3));
 
             ServiceLocator.getReportService();
-            ReportTreeBuilder.addNode((short) 4, updatedNode);
+            TreeNotifier.addNode((short) 4, updatedNode);
             AppSettings.toolbarPanel.refreshRequirementTreeLocal();
           }
 
@@ -564,7 +564,7 @@ public class FolderDetailPanel extends BasePanel {
               parentNode, folderName, (short) 3));
 
             ServiceLocator.getReportService();
-            ReportTreeBuilder.addNode((short) 5, updatedNode);
+            TreeNotifier.addNode((short) 5, updatedNode);
             AppSettings.toolbarPanel.refreshSpecificationTreeLocal();
           }
 
@@ -606,7 +606,7 @@ public class FolderDetailPanel extends BasePanel {
               parentNode, folderName, (short) 3));
 
             ServiceLocator.getReportService();
-            ReportTreeBuilder.addNode((short) 7, updatedNode);
+            TreeNotifier.addNode((short) 7, updatedNode);
             AppSettings.toolbarPanel.refreshTestTreeLocal();
           }
 
@@ -647,7 +647,7 @@ public class FolderDetailPanel extends BasePanel {
               parentNode, folderName, (short) 3));
 
             ServiceLocator.getReportService();
-            ReportTreeBuilder.addNode((short) 8, updatedNode);
+            TreeNotifier.addNode((short) 8, updatedNode);
             AppSettings.toolbarPanel.refreshCampaignTreeLocal();
           }
 
@@ -680,7 +680,7 @@ public class FolderDetailPanel extends BasePanel {
               parentNode, folderName, (short) 3));
 
             ServiceLocator.getReportService();
-            ReportTreeBuilder.addNode((short) 9, updatedNode);
+            TreeNotifier.addNode((short) 9, updatedNode);
             AppSettings.toolbarPanel.reloadDefectTreeFromLocal();
           }
 
@@ -720,7 +720,7 @@ public class FolderDetailPanel extends BasePanel {
               parentNode, folderName, (short) 3));
 
             ServiceLocator.getReportService();
-            ReportTreeBuilder.addNode((short) 12, updatedNode);
+            TreeNotifier.addNode((short) 12, updatedNode);
             AppSettings.toolbarPanel.refreshAssetTreeLocal();
           }
 

@@ -989,7 +989,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
          String finalDescription = "";
          // A literal "null" text is treated as having no description.
          if (description != null && !description.equals("null")) {
-            finalDescription = CTextUtils.escapeStringForCDATA(TextFormatter.toPseudoHtmlFormatting((short) 16, description));
+            finalDescription = CTextUtils.escapeStringForCDATA(RequirementUtils.toPseudoHtmlFormatting((short) 16, description));
          }
 
          detailedForm.append("<![CDATA[" + finalDescription + "]]>");
@@ -1149,7 +1149,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
          rawRequirementName = CConversionUtils.pseudoHtmlToPlainTextFormatting(rawRequirementName);
       }
       if (rawRequirementDescriptionAndStepsToReproduce != null) {
-         rawRequirementDescriptionAndStepsToReproduce = TextFormatter.toPlainFormatting((short) 16, rawRequirementDescriptionAndStepsToReproduce);
+         rawRequirementDescriptionAndStepsToReproduce = RequirementUtils.toPlainFormatting((short) 16, rawRequirementDescriptionAndStepsToReproduce);
       }
 
       String jsonContent;
@@ -1241,7 +1241,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
       }
       String formattedRequirementDescriptionAndStepsToReproduce = rawRequirementDescription;
       if (rawRequirementDescription != null) {
-         formattedRequirementDescriptionAndStepsToReproduce = TextFormatter.toPlainFormatting((short) 16, rawRequirementDescription);
+         formattedRequirementDescriptionAndStepsToReproduce = RequirementUtils.toPlainFormatting((short) 16, rawRequirementDescription);
       }
 
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "formattedRequirementName                           = " + formattedRequirementName);

@@ -295,7 +295,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
 
     Hashtable aProjectSet = new Hashtable();
-    Vector connectorFolderAccessRights = FolderAccessRights.getConnectorFolderAccessRights(aSession, this.currentIndex);
+    Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(aSession, this.currentIndex);
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "connectorFolderAccessRights = " + connectorFolderAccessRights);
 
     // In filtered mode, each key is sent to the server as a search term. The result is then
@@ -513,7 +513,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
                 }
                 // The record key and the last field are both the iid, which is what the user sees
                 // as the issue number. The global id is the table key.
-                anIssueSet.put(id, new ItemRecord("" + issueIid, id, issueSummary, issueDescription, owner, owners.toString(), mapStatusCode(issueName), issueName, mapSeverityCode(priority), priority, mapPriorityCode("-"), "-", "" + issueIid, projectName));        
+                anIssueSet.put(id, new ItemRecord("" + issueIid, id, issueSummary, issueDescription, owner, owners.toString(), getStatusWeight(issueName), issueName, getSeverityWeight(priority), priority, getPriorityWeight("-"), "-", "" + issueIid, projectName));        
                 issueProjectIds.put(id, projectIndex);
                 issueIids.put(id, issueIid);
               }
@@ -690,7 +690,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: " + issueGroups);
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: " + projectIssues);
 
-    Vector connectorFolderAccessRights = FolderAccessRights.getConnectorFolderAccessRights(aSession, aConnectorIndex);
+    Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(aSession, aConnectorIndex);
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "[" + JsonApiHelper.sessionId(aSession) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
 
     Vector aProjectIds = new Vector();
@@ -1100,7 +1100,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
   }
 
   @Override
-  public short mapStatusCode(String externalStatus) {
+  public short getStatusWeight(String externalStatus) {
     if (externalStatus.equalsIgnoreCase("opened")) {
       return 10;
     } else if (externalStatus.equalsIgnoreCase("closed")) {
@@ -1110,7 +1110,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
   }
 
   @Override
-  public short mapSeverityCode(String externalPriority) {
+  public short getSeverityWeight(String externalPriority) {
     if (externalPriority.equalsIgnoreCase("Blocker") || externalPriority.equalsIgnoreCase("Critical") || externalPriority.equalsIgnoreCase("Highest")) {
       return 10;
     } else if (externalPriority.equalsIgnoreCase("Major") || externalPriority.equalsIgnoreCase("High")) {

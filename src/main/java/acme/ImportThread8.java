@@ -143,7 +143,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 			if (srcPath.length() > 0) {
 
 			// see if this path exists in the tree
-				srcFolderId = ReportTreeBuilder.findFolderIdByPath(srcPath, 3);
+				srcFolderId = TreeNotifier.findFolderIdByPath(srcPath, 3);
 				// A folder that is not found skips the row and leaves the remembered folder
 				// unchanged, so later rows with an empty folder cell still use the last folder
 				// that was found.
@@ -211,7 +211,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 //
 			if (tgtPath.length() > 0) {
 
-				tgtFolderId = ReportTreeBuilder.findFolderIdByPath(tgtPath, 3);
+				tgtFolderId = TreeNotifier.findFolderIdByPath(tgtPath, 3);
 
 				if (tgtFolderId <= 0) {
 

@@ -656,11 +656,11 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 							defects.put(id,  
 									new ItemRecord(issueKey, id, summary, desc, 
 											 creator, assignee,
-											 toStatusCategory(status),
+											 getStatusWeight(status),
 											 status, 
-											 toResolutionCategory("-"),
+											 getSeverityWeight("-"),
 											 "-", 
-											 toSeverityCategory(priority),
+											 getPriorityWeight(priority),
 											 priority,
 											 "-",
 											 projectId, issueType, tagIconUrl
@@ -947,7 +947,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			Hashtable defects = null;				
 			defects = (Hashtable)projectIssues.get(""+projectId);
 			if(defects == null) {
-				refreshIssuesForProject(httpSession, projectId); // defects not yet retrieved
+				loadProjectIssues(httpSession, projectId); // defects not yet retrieved
 				defects = (Hashtable)projectIssues.get(""+projectId);					
 			}
 						
@@ -1575,7 +1575,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	}
 
 	@Override
-	public short toStatusCategory(String s) {
+	public short getStatusWeight(String s) {
 		if(s.equalsIgnoreCase("Open") ||s.equalsIgnoreCase("Reopened") || s.equalsIgnoreCase("To Do")
 				|| s.equalsIgnoreCase("Ouvert") || s.equalsIgnoreCase("Rouvert") || s.equalsIgnoreCase("À faire"))
 			return 20; 
@@ -1590,7 +1590,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	}
 
 	@Override
-	public short toSeverityCategory(String s) {
+	public short getPriorityWeight(String s) {
 		if(s.equalsIgnoreCase("Blocker") || s.equalsIgnoreCase("Critical") || s.equalsIgnoreCase("Highest"))
 			return 10; 
 		else if(s.equalsIgnoreCase("Major") || s.equalsIgnoreCase("High") || s.equalsIgnoreCase("Medium"))

@@ -186,7 +186,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
     // Refreshes everything unfiltered before the tree is built.
     connect((HttpSession)null);
 
-    this.scriptCoverage = ServiceLocator.getConfigService().getRequirementCoverage(0);
+    this.scriptCoverage = ServiceLocator.getConfigService().getDescriptors(0);
 
     CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Projects actually accessible: ").append(this.issueCache).toString());
     CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Project Issues actually accessible: ").append(this.projectIssues).toString());
@@ -266,7 +266,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
     refreshProjectIssues(session, connectorFolderAccessRights);
 
     synchronized (this.scriptCoverage) {
-      this.scriptCoverage = ServiceLocator.getConfigService().getRequirementCoverage(requirementConfigId);
+      this.scriptCoverage = ServiceLocator.getConfigService().getDescriptors(requirementConfigId);
     }
 
     CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Projects actually accessible: ").append(this.issueCache).toString());
@@ -425,11 +425,11 @@ public class JiraRequirementProvider extends AbstractIssueSource
   @Override
   public synchronized Hashtable getIssuesByProject(String projectKey)
   {
-    return fetchIssuesByProject((HttpSession)null, projectKey);
+    return fetchProjectIssues((HttpSession)null, projectKey);
   }
 
   @Override
-  public synchronized Hashtable fetchIssuesByProject(HttpSession session, String projectKey)
+  public synchronized Hashtable fetchProjectIssues(HttpSession session, String projectKey)
   {
     CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Retrieving/refreshing all JIRA issues in project ").append(projectKey).append("...").toString());
 
@@ -656,7 +656,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
         // entry at all in issueHashtable.
         if ((allowedFolderIds != null) && (!allowedFolderIds.contains(Integer.valueOf(projectKey))))
           continue;
-        Hashtable issueRecords = fetchIssuesByProject(session, new StringBuilder().append("").append(projectKey).toString());
+        Hashtable issueRecords = fetchProjectIssues(session, new StringBuilder().append("").append(projectKey).toString());
 
         this.projectIssues.put(new StringBuilder().append("").append(projectKey).toString(), issueRecords);
       }
@@ -808,7 +808,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
         // The literal string "null" is treated as no description, since a JSON null can read back
         // as that text.
         issueXml.append(new StringBuilder().append("<![CDATA[").append((issueDescription != null) && (!issueDescription.equals("null")) ? 
-          CTextUtils.escapeStringForCDATA(FormattingUtils.toPseudoHtmlFormatting((short)10, issueDescription)) : "").append("]]>").toString());
+          CTextUtils.escapeStringForCDATA(RequirementUtils.toPseudoHtmlFormatting((short)10, issueDescription)) : "").append("]]>").toString());
 
         issueXml.append("</formItem>");
 

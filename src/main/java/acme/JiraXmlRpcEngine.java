@@ -379,7 +379,7 @@ public class JiraXmlRpcEngine extends AbstractQueryEngine implements ImportTask,
                     // The numeric status and priority codes are stored next to their raw text. The
                     // tree builders read the codes back as recordSeverity and recordLevel, and the
                     // text as recordStatus and recordDate.
-                    ItemRecord r = new ItemRecord(key,Integer.parseInt(id),summary,desc,reporter,owner,statusToCode(status),status,ripple("-"),"-",priorityToCode(priority),priority,"-",projectKey);
+                    ItemRecord r = new ItemRecord(key,Integer.parseInt(id),summary,desc,reporter,owner,getStatusWeight(status),status,getSeverityWeight("-"),"-",getPriorityWeight(priority),priority,"-",projectKey);
                     issues.put(Integer.parseInt(id),r);
                 }
                 
@@ -504,7 +504,7 @@ public class JiraXmlRpcEngine extends AbstractQueryEngine implements ImportTask,
     public String loadSession(HttpSession session, String key) {
         // The defect must already be in the report index (filled by populateTree), so that its
         // external id can be fetched from the server.
-        String bugTreeKey = DefectTreeNode.createTreeKey((short) 10,Integer.parseInt(key));
+        String bugTreeKey = DefectTreeNode.uniqueIdFor((short) 10,Integer.parseInt(key));
         DefectTreeNode defect = (DefectTreeNode)((FilterableTreeNode)AppSettings.reportIndex.get(bugTreeKey)).getUserObject();
         
         Hashtable issue = jiraService.getIssue(authToken, defect.getExternalId());
@@ -715,7 +715,7 @@ public class JiraXmlRpcEngine extends AbstractQueryEngine implements ImportTask,
     }
     
     @Override
-    public short statusToCode(String status) {
+    public short getStatusWeight(String status) {
         // Matching ignores case. Unknown statuses, including an empty one, map to 20, the same
         // code as Open.
         if(status.equalsIgnoreCase("Open")        || status.equalsIgnoreCase("Reopened") || status.equalsIgnoreCase("To Do")) return 20;
@@ -727,7 +727,7 @@ public class JiraXmlRpcEngine extends AbstractQueryEngine implements ImportTask,
 
     /* returns a high (10), medium (20) or low (30) priority code depending on the "priority" value */
     @Override
-    public short priorityToCode(String priority) {
+    public short getPriorityWeight(String priority) {
         if(priority.equalsIgnoreCase("Blocker") || priority.equalsIgnoreCase("Critical") || priority.equalsIgnoreCase("Highest") || priority.equalsIgnoreCase("Major") || priority.equalsIgnoreCase("High")) {
             return 10;
         }

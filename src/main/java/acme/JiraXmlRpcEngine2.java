@@ -201,7 +201,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 			// The project and issue caches are rebuilt before the tree is filled, so the loop
 			// below always sees fresh data.
 			reloadProjectIssues();
-			m_configDescription = ServiceLocator.getConfigService().getCoverageMap(0);
+			m_configDescription = ServiceLocator.getConfigService().getDescriptors(0);
 
 			try
 			{
@@ -211,12 +211,12 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 					int projNum = ((Integer)eProj.nextElement()).intValue();
 					LabeledItem proj = (LabeledItem)issueCache.get(projNum);
 
-					FilterableTreeNode projNode = new FilterableTreeNode(new InfoNode((short)3, projNum, proj.toString(), proj.value));
+					FilterableTreeNode projNode = new FilterableTreeNode(new RequirementNode((short)3, projNum, proj.toString(), proj.value));
 					_root.add(projNode);
 					
 					FilterableTreeNode node = (FilterableTreeNode)projNode;
 					ServiceLocator.getReportService();
-					TreeNodeRegistry.addNode((short)4, node);
+					TreeNotifier.addNode((short)4, node);
 
 
 					Hashtable issues = (Hashtable)projectIssues.get(""+projNum);
@@ -244,16 +244,16 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 							}
 						}
 
-						InfoNode requirement =
-								new InfoNode(	(short)4, cpr.recordNumber, cpr.recordName,
+						RequirementNode requirement =
+								new RequirementNode(	(short)4, cpr.recordNumber, cpr.recordName,
 												cpr.recordSeverity, cpr.recordLevel, (short)ScenarioNumber, (short)0, 0, ScenariosArray, cpr.recordKey, cpr.recordStatus, cpr.recordDate
 											);
 
-						TreeNodeRegistry.computeCoverage(requirement);
+						TreeNotifier.computeCoverage(requirement);
 						FilterableTreeNode item = new FilterableTreeNode(requirement);
 						projNode.add(item);
 						ServiceLocator.getReportService();
-						TreeNodeRegistry.addNode((short)4, item);
+						TreeNotifier.addNode((short)4, item);
 					}
 				}
 			}
@@ -282,7 +282,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 		// refresh coverage
 		synchronized(m_configDescription)
 		{
-			m_configDescription = ServiceLocator.getConfigService().getCoverageMap(connectorIndex);
+			m_configDescription = ServiceLocator.getConfigService().getDescriptors(connectorIndex);
 		}
 
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: "+issueCache);
@@ -440,12 +440,12 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 	@Override
 	public synchronized Hashtable getIssuesByProject(String projectId)
 	{
-		return getIssuesByProject((HttpSession)null, projectId);
+		return fetchProjectIssues((HttpSession)null, projectId);
 	}
 
 
 	@Override
-	public synchronized Hashtable getIssuesByProject(HttpSession session, String projectId)
+	public synchronized Hashtable fetchProjectIssues(HttpSession session, String projectId)
 	{
 		Hashtable rc = new Hashtable();
 
@@ -657,9 +657,9 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 	{
 		// The id must be numeric, and the node must already be in scriptIndex from an earlier
 		// expandNode. Otherwise this throws.
-		String key = InfoNode.createKey((short)4, Integer.parseInt(_externalId));
+		String key = RequirementNode.uniqueIdFor((short)4, Integer.parseInt(_externalId));
 		FilterableTreeNode targetNode = (FilterableTreeNode)AppContext.scriptIndex.get(key);
-		InfoNode node = (InfoNode)targetNode.getUserObject();
+		RequirementNode node = (RequirementNode)targetNode.getUserObject();
 
 		Hashtable  ist = (Hashtable)m_jira.getIssue(m_loginToken, node.getExternalId());
 
@@ -684,7 +684,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 		xmlResponse.append("<formItem type=\"string\"   id=\"9\"  name=\""+AppContext.localization.getTerm("label.Summary")+"\" value=\""+CTextUtils.escapeAttributeString(description)+"\" readOnly=\"true\"/>");
 		xmlResponse.append("<formItem type=\"html\"     id=\"10\" name=\""+AppContext.localization.getTerm("label.Description")+"\" readOnly=\"true\">") ;
 		// A missing description, or the literal string "null", gives an empty CDATA block.
-		xmlResponse.append("<![CDATA["+((createdTime==null || createdTime.equals("null"))?"":CTextUtils.escapeStringForCDATA(HtmlFormatter.toPseudoHtmlFormatting((short)6, createdTime)))+"]]>") ;
+		xmlResponse.append("<![CDATA["+((createdTime==null || createdTime.equals("null"))?"":CTextUtils.escapeStringForCDATA(RequirementUtils.toPseudoHtmlFormatting((short)6, createdTime)))+"]]>") ;
 		xmlResponse.append("</formItem>");
 
 		xmlResponse.append("</form>") ;
@@ -722,7 +722,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 			if(issues == null)
 			{
 				// A project that is missing from the cache is loaded on demand before the search.
-				connect(session, projectNumber);
+				cacheProjectIssues(session, projectNumber);
 				issues = (Hashtable)projectIssues.get(""+projectNumber);
 			}
 			

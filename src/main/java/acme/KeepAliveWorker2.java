@@ -23,7 +23,7 @@ class KeepAliveWorker2 extends SwingWorker {
 		while (!this.isCancelled()) {
 			if (AppContext.showStatusBar) {
 				if (ServiceLocator.getEntry(owner.interval) != null) {
-					ServiceLocator.getEntry(owner.interval).a();
+					ServiceLocator.getEntry(owner.interval).getSourceName();
 				}
 
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread alive  #  ", CCalendarUtils.getCurrentTime() + ": keep alive requirement successful (" + "" + ")");

@@ -96,7 +96,7 @@ public class ListDisplayPanel extends BasePanel
             if (variables <= 0)
             {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.setSessionOpen(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
             }
             changedRootNodeOrGroups = true;
@@ -109,7 +109,7 @@ public class ListDisplayPanel extends BasePanel
             if (ll < 0)
             {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.setSessionOpen(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
             }
         }

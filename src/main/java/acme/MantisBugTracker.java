@@ -157,8 +157,8 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
                                                      currentProject.label,
                                                      currentProject.value));
             _rootFilterableTreeNode.add(filterableTreeNodeThirdPartyProject);
-            LoadingProgress.step();
-            ReportTreeBuilder.addNode((short)9,filterableTreeNodeThirdPartyProject);
+            ServiceLocator.getReportService();
+            TreeNotifier.addNode((short)9,filterableTreeNodeThirdPartyProject);
             // Count the first sublevel of data
             Hashtable issues = (Hashtable)this.projectIssues.get("" + currentDefectId);
             if (issues != null) {
@@ -188,8 +188,8 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
                                           ir.recordDate);
                   FilterableTreeNode defectNode = new FilterableTreeNode(filterableTreeNodeThirdPartyDefect);
                   filterableTreeNodeThirdPartyProject.add(defectNode);
-                  LoadingProgress.step();
-                  ReportTreeBuilder.addNode((short)9,defectNode);
+                  ServiceLocator.getReportService();
+                  TreeNotifier.addNode((short)9,defectNode);
                }
             }
          }
@@ -299,7 +299,7 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
 
       // Send getVersion to the server
       try {
-         Document xml = this.soapClient.call("mc_version");
+         Document xml = this.soapClient.query("mc_version");
          if(xml==null) {
             CTraceUtils.trace((short)1,AppSettings.traceLevel
                ,true,"[sql query eng ]  ","null returned data (i.e. due to invalid certificates?)");
@@ -346,7 +346,7 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
       CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[sql query eng ]  ","> overwritten filterProjectKeyVector = " + overwrittenProjects + ".");
 
       try {
-         Document xml = this.soapClient.call("mc_projects_get_user_accessible",new Vector());
+         Document xml = this.soapClient.query("mc_projects_get_user_accessible",new Vector());
          if(xml==null) {
             CTraceUtils.trace((short)1,AppSettings.traceLevel
                ,true,"[sql query eng ]  ","null returned data (i.e. due to invalid certificates?)");
@@ -568,7 +568,7 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
             params.add(new CNameAndValueDescriptor("page_number", "" + page));
             params.add(new CNameAndValueDescriptor("per_page", "" + perPage));
 
-            xml = this.soapClient.call("mc_project_get_issues",params);
+            xml = this.soapClient.query("mc_project_get_issues",params);
             if(xml==null) {
                CTraceUtils.trace((short)1,AppSettings.traceLevel
                   ,true,"[sql query eng ]  ","null returned data (i.e. due to invalid certificates?)");
@@ -693,7 +693,7 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
                         if(skipToTheCurrentNextIteration==false) {
                            int theInt = Integer.parseInt(id);
                            System.out.println("- - - ADDING ISSUE " + theInt);
-                           issues.put(theInt,new ItemRecord("" + id,theInt,summary,description,reporterName,handlerName,statusToCode(statusName),statusName,severityToCode(severityName),severityName,priorityToCode(priorityName), priorityName,"-",_pid));
+                           issues.put(theInt,new ItemRecord("" + id,theInt,summary,description,reporterName,handlerName,getStatusWeight(statusName),statusName,getSeverityWeight(severityName),severityName,getPriorityWeight(priorityName), priorityName,"-",_pid));
                            loadedIssueIds.addElement(theInt);
                         }
                      }
@@ -845,7 +845,7 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
       try {
          params = new Vector();
          params.add(new CNameAndValueDescriptor("issue_id", _externalIdentifier));
-         xml = this.soapClient.call("mc_issue_get",params);
+         xml = this.soapClient.query("mc_issue_get",params);
          if (xml == null) {
             CTraceUtils.trace((short)1,AppSettings.traceLevel
                ,true,"[sql query eng ]  ","null returned data (i.e. due to invalid certificates?)");
@@ -1174,7 +1174,7 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
 
 
    @Override
-   public short statusToCode (String _statusName) {
+   public short getStatusWeight (String _statusName) {
       short toReturn;
       if (_statusName.equalsIgnoreCase("new")) {
          toReturn = 10;
@@ -1199,7 +1199,7 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
 
 
    @Override
-   public short severityToCode (String _severityName) {
+   public short getSeverityWeight (String _severityName) {
       short toReturn;
       if (_severityName.equalsIgnoreCase("block") ||
           _severityName.equalsIgnoreCase("crash")) {
@@ -1224,7 +1224,7 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
 
 
    @Override
-   public short priorityToCode (String _priorityName) {
+   public short getPriorityWeight (String _priorityName) {
       short toReturn;
       if (_priorityName.equalsIgnoreCase("immediate") ||
           _priorityName.equalsIgnoreCase("urgent") ||

@@ -553,8 +553,8 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 								if ((issueId>0) && (summary!=null) && addIssue)
 								{
 									hIssues.put(issueId, new ItemRecord("" + issueId, issueId, summary, description,
-											reporter_name, handler_name, statusCode(status), status,
-											severityCode(severity), severity, priorityCode(priority),
+											reporter_name, handler_name, getStatusWeight(status), status,
+											getSeverityWeight(severity), severity, getPriorityWeight(priority),
 											priority, "-", projectId));
 
 									this.seenIssueIds.addElement(issueId);
@@ -1029,7 +1029,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 	}
 
 	@Override
-	public short statusCode(String mantisStr) {
+	public short getStatusWeight(String mantisStr) {
 		short mantisCode = 20;
 		if (mantisStr.equalsIgnoreCase("new")) {
 			mantisCode = 10;
@@ -1053,7 +1053,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 	}
 
 	@Override
-	public short severityCode(String mantisStr) {
+	public short getSeverityWeight(String mantisStr) {
 		short mantisCode = 40;
 		if (mantisStr.equalsIgnoreCase("block") ||
 				mantisStr.equalsIgnoreCase("crash")) {
@@ -1077,7 +1077,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 	}
 
 	@Override
-	public short priorityCode(String mantisStr) {
+	public short getPriorityWeight(String mantisStr) {
 		short mantisCode = 30;
 		if (mantisStr.equalsIgnoreCase("immediate") || 
 				mantisStr.equalsIgnoreCase("urgent") || 

@@ -1265,11 +1265,11 @@ public class MantisEngine extends AbstractQueryEngine implements
 							rs.getString(6),
 							rs.getString(7),
 							"",
-							toPriorityCode(rs.getString(3)),
+							getPriorityWeight(rs.getString(3)),
 							rs.getString(3),
-							toSeverityCode(rs.getString(4)),
+							getSeverityWeight(rs.getString(4)),
 							rs.getString(4),
-							toStatusCode(rs.getString(5)),
+							getStatusWeight(rs.getString(5)),
 							rs.getString(5),
 							"-",
 							projectName
@@ -1436,7 +1436,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 	 * @return Return the internal code
 	 */
 	@Override
-	public short toPriorityCode(String externalPriority) {
+	public short getPriorityWeight(String externalPriority) {
 		// Worked values: "10" maps to 10; "20" through "50" map to 20; "80" maps to 40; "90" maps
 		// to 50. Any other value, including "60", maps to 20.
 		if (externalPriority.equalsIgnoreCase("10")) {
@@ -1463,7 +1463,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 	 * @return Return the code of the severity
 	 */
 	@Override
-	public short toSeverityCode(String externalSeverity) {
+	public short getSeverityWeight(String externalSeverity) {
 		// Worked values: "80" and "70" map to 10; "60" maps to 20; "50" maps to 30; "40", "30" and
 		// "20" map to 40. Anything else, such as "10", maps to 50.
 		if (externalSeverity.equalsIgnoreCase("80")
@@ -1488,7 +1488,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 	 * @return Return the internal code
 	 */
 	@Override
-	public short toStatusCode(String externalStatus) {
+	public short getStatusWeight(String externalStatus) {
 		// Worked values: "40", "50" and "60" map to 10; "30" maps to 20; every other value maps to
 		// 30.
 		if (externalStatus.equalsIgnoreCase("40")

@@ -56,9 +56,9 @@ public class NavigationHistory {
          position--;
       }
 
-      AppContext.toolbarPanel.getNavigationControls().getBackButton().setEnabled(true);
-      AppContext.toolbarPanel.getNavigationControls().getForwardButton().setEnabled(false);
-      AppContext.toolbarPanel.getNavigationControls().getHistoryButton().setEnabled(true);
+      AppContext.toolbarPanel.getToolPanel().getBackButton().setEnabled(true);
+      AppContext.toolbarPanel.getToolPanel().getForwardButton().setEnabled(false);
+      AppContext.toolbarPanel.getToolPanel().getHistoryButton().setEnabled(true);
 
       return (PageEntry) entries.get(position);
    }
@@ -94,16 +94,16 @@ public class NavigationHistory {
          if (pe == null) return null;
          position += count;
 
-         AppContext.toolbarPanel.getNavigationControls().getBackButton().setEnabled(true);
+         AppContext.toolbarPanel.getToolPanel().getBackButton().setEnabled(true);
          if (position < entries.size()-1) {
-            AppContext.toolbarPanel.getNavigationControls().getForwardButton().setEnabled(true);
+            AppContext.toolbarPanel.getToolPanel().getForwardButton().setEnabled(true);
          } else {
-            AppContext.toolbarPanel.getNavigationControls().getForwardButton().setEnabled(false);
+            AppContext.toolbarPanel.getToolPanel().getForwardButton().setEnabled(false);
          }
 
-         if (entries.size() > 0) AppContext.toolbarPanel.getNavigationControls().getHistoryButton().setEnabled(true);
+         if (entries.size() > 0) AppContext.toolbarPanel.getToolPanel().getHistoryButton().setEnabled(true);
          else
-            AppContext.toolbarPanel.getNavigationControls().getHistoryButton().setEnabled(false);
+            AppContext.toolbarPanel.getToolPanel().getHistoryButton().setEnabled(false);
 
          return pe;
       } catch (Exception e) {
@@ -120,17 +120,17 @@ public class NavigationHistory {
 
          // Back stays enabled only while there is an entry before index 0.
          if (position > 0) {
-            AppContext.toolbarPanel.getNavigationControls().getBackButton().setEnabled(true);
+            AppContext.toolbarPanel.getToolPanel().getBackButton().setEnabled(true);
          } else {
-            AppContext.toolbarPanel.getNavigationControls().getBackButton().setEnabled(false);
+            AppContext.toolbarPanel.getToolPanel().getBackButton().setEnabled(false);
          }
 
-         AppContext.toolbarPanel.getNavigationControls().getForwardButton().setEnabled(true);
+         AppContext.toolbarPanel.getToolPanel().getForwardButton().setEnabled(true);
 
          if (entries.size() > 0) {
-            AppContext.toolbarPanel.getNavigationControls().getHistoryButton().setEnabled(true);
+            AppContext.toolbarPanel.getToolPanel().getHistoryButton().setEnabled(true);
          } else {
-            AppContext.toolbarPanel.getNavigationControls().getHistoryButton().setEnabled(false);
+            AppContext.toolbarPanel.getToolPanel().getHistoryButton().setEnabled(false);
          }
 
          return pe;

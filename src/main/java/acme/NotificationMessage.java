@@ -58,7 +58,7 @@ public class NotificationMessage
       String exportOk = "^export|resources|css|images|xsl$";
       String filterOut = "^(email.*\\x2exslt)|(email_Lib\\x2exslt)|(.*\\x2egif)|(.*\\x2ecss)$";
 
-      exportDir = useNewExporter ? ReportExporter.createTempFolder(exportOk, filterOut) : ReportUtils.createTempFolder(exportOk, filterOut);
+      exportDir = useNewExporter ? ReportUtils.createTempFolder(exportOk, filterOut) : ReportUtils.createTempFolder(exportOk, filterOut);
       // If no temp folder could be created, html is set to an error page and the constructor
       // returns early. html, a final field, is still assigned exactly once on every path.
       if (exportDir == null) {
@@ -67,7 +67,7 @@ public class NotificationMessage
       }
       
       // Both exporters apply the same stylesheet from the temp folder's export/xsl directory.
-      this.html = useNewExporter ? ReportExporter.transformXml(xmlParams.toString(), exportDir + "/export/xsl/email_new_message.xslt", new File(exportDir + "/export")) : ReportUtils.transformXml(xmlParams.toString(), exportDir + "/export/xsl/email_new_message.xslt", new File(exportDir + "/export"));
+      this.html = useNewExporter ? ReportUtils.transformXml(xmlParams.toString(), exportDir + "/export/xsl/email_new_message.xslt", new File(exportDir + "/export")) : ReportUtils.transformXml(xmlParams.toString(), exportDir + "/export/xsl/email_new_message.xslt", new File(exportDir + "/export"));
    }
 
    @Override

@@ -342,10 +342,10 @@ public class ObjectTreeManager implements ImportTask {
         
         // Expand all.
         DatabaseSetup.setStudioVisible(true);
-        TreeUtils.expandTreeNode(treeView.getTree(), rootNode);
+        ThreadSafeTreeUtils.expandTreeNode(treeView.getTree(), rootNode);
         // The selection taken before the expansion is reapplied afterwards. It may be null if
         // nothing was selected.
-        TreeUtils.selectTreePath(this, path);
+        ThreadSafeTreeUtils.selectTreePath(this, path);
         DatabaseSetup.setStudioVisible(false);
     }    
 
@@ -515,8 +515,8 @@ public class ObjectTreeManager implements ImportTask {
         DatabaseSetup.setStudioVisible(true);
         // Collapsing is done by refreshing the tree from the root, and then the earlier selection
         // is put back.
-        TreeUtils.refreshTreeNode(treeView.getTree(), rootNode);
-        TreeUtils.selectTreePath(this, path);
+        ThreadSafeTreeUtils.refreshTreeNode(treeView.getTree(), rootNode);
+        ThreadSafeTreeUtils.selectTreePath(this, path);
         DatabaseSetup.setStudioVisible(false);
     }
 
@@ -818,9 +818,9 @@ public class ObjectTreeManager implements ImportTask {
         DatabaseSetup.setStudioVisible(true);
 
         // Expand all except for leaves.
-        TreeUtils.expandTreeNodeWithChildren(treeView.getTree(), rootNode, nodeTypes);
+        ThreadSafeTreeUtils.expandTreeNodeWithChildren(treeView.getTree(), rootNode, nodeTypes);
         // The selection is read again after the expansion and reapplied.
-        TreeUtils.selectTreePath(this, treeView.getTree().getSelectionPath());
+        ThreadSafeTreeUtils.selectTreePath(this, treeView.getTree().getSelectionPath());
 
         DatabaseSetup.setStudioVisible(false);
         

@@ -320,7 +320,7 @@ public class OrderPanel extends BasePanel implements ActionListener
             && !TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 8, "" + this.selectedItem.getId()))
     {
       AppSettings.currentSession = null;
-      AppSettings.toolbarPanel.setWaiting(false);
+      AppSettings.toolbarPanel.selectNode(false, null, false);
       return;
     }
     Hashtable positions = new Hashtable();

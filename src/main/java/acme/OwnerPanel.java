@@ -159,7 +159,7 @@ public class OwnerPanel extends BasePanel
                 parent.insert(node2, insertIndex);
 
                 MainDataModel.getInstance();
-                ReportTreeBuilder.addNode((short) 7, node2);
+                TreeNotifier.addNode((short) 7, node2);
                 
                 // Only a refresh here, since the model was already patched by hand.
                 AppSettings.toolbarPanel.refresh();
@@ -201,7 +201,7 @@ public class OwnerPanel extends BasePanel
             {
                 // the category no longer exists: drop the session
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.setConnected(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
             }
         }

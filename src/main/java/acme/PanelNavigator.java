@@ -5171,7 +5171,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// example, "new.php?project_id=project_id" with index 7 becomes
 				// "new.php?project_id=7".
 				int project_id_encoded = ((MantisBugTracker)
-					BugTrackerRegistry.getConnector( 0 )).getProjectIndex( Integer.parseInt( project_id ) );
+					ServiceLocator.getExtra( 0 )).getRootProjectId( Integer.parseInt( project_id ) );
 
 				CUtils.openBrowser( AppContext.bugTrackingConfigBackup.urlNewBug[ 0 ].
 					replace( "=project_id", "=" + project_id_encoded ) );
@@ -5186,7 +5186,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// registered at index 0 must be of that class, or the cast throws
 				// ClassCastException.
 				int project_id_encoded = ((MantisConnector)
-					BugTrackerRegistry.getConnector( 0 )).getProjectIndex( Integer.parseInt( project_id ) );
+					ServiceLocator.getExtra( 0 )).findRootProject( Integer.parseInt( project_id ) );
 
 				CUtils.openBrowser( AppContext.bugTrackingConfigBackup.urlNewBug[ 0 ].
 					replace( "=project_id", "=" + project_id_encoded ) );
@@ -5313,7 +5313,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 case 12:
                 case 13:
                 case 14:
-                    Enumeration extDefEnum = ServiceLocator.getExtra(0).getProjects().elements();
+                    Enumeration extDefEnum = ServiceLocator.getExtra(0).getProjectIssues().elements();
                     while(extDefEnum.hasMoreElements())
                     {
                         LabeledItem li = (LabeledItem)extDefEnum.nextElement();
@@ -5488,7 +5488,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     break;
                 case 10:
                 case 15:
-                    extDefEnum = ServiceLocator.getExtra(0).getProjects().elements();
+                    extDefEnum = ServiceLocator.getExtra(0).getProjectIssues().elements();
                     while(extDefEnum.hasMoreElements())
                     {
                         LabeledItem li = (LabeledItem)extDefEnum.nextElement();
@@ -5620,7 +5620,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             case 11:
             case 12:
             case 13:
-                Enumeration extDefEnum = ServiceLocator.getExtra(0).getProjects().elements();
+                Enumeration extDefEnum = ServiceLocator.getExtra(0).getProjectIssues().elements();
                 while(extDefEnum.hasMoreElements())
                 {
                     LabeledItem li = (LabeledItem)extDefEnum.nextElement();
@@ -5760,7 +5760,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 break;
             case 10:
             case 15:
-                extDefEnum = ServiceLocator.getExtra(0).getProjects().elements();
+                extDefEnum = ServiceLocator.getExtra(0).getProjectIssues().elements();
                 while(extDefEnum.hasMoreElements())
                 {
                     LabeledItem li = (LabeledItem)extDefEnum.nextElement();
@@ -5838,7 +5838,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
                 break;
             case 16:
-                extDefEnum = ServiceLocator.getExtra(0).getProjects().elements();
+                extDefEnum = ServiceLocator.getExtra(0).getProjectIssues().elements();
                 while(extDefEnum.hasMoreElements())
                 {
                     LabeledItem li = (LabeledItem)extDefEnum.nextElement();
@@ -6132,7 +6132,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             case 12:
             case 13:
             case 14:
-                Enumeration e2 = ServiceLocator.getExtra(0).getProjects().elements();
+                Enumeration e2 = ServiceLocator.getExtra(0).getProjectIssues().elements();
                 while (e2.hasMoreElements())
                 {
                     LabeledItem labeledItem = (LabeledItem) e2.nextElement();
@@ -6237,7 +6237,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
             case 10:
             case 15:
-                Enumeration e3 = ServiceLocator.getExtra(0).getProjects().elements();
+                Enumeration e3 = ServiceLocator.getExtra(0).getProjectIssues().elements();
                 while (e3.hasMoreElements())
                 {
                     LabeledItem labeledItem = (LabeledItem) e3.nextElement();
@@ -6304,7 +6304,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 break;
 
             case 16:
-                Enumeration e4 = ServiceLocator.getExtra(0).getProjects().elements();
+                Enumeration e4 = ServiceLocator.getExtra(0).getProjectIssues().elements();
                 while (e4.hasMoreElements())
                 {
                     LabeledItem labeledItem = (LabeledItem) e4.nextElement();
@@ -8948,7 +8948,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		// the raw trackName.
 		expression3 = CTextUtils.rereplaceForbiddenCharacters(trackName);
 		
-		expression2 = ServiceLocator.getExtra(connectorId).getExternalDefectXml(trackType, expression3);
+		expression2 = ServiceLocator.getExtra(connectorId).formatValue(trackType, expression3);
 		expression1 = ServiceLocator.getConfigService().getIntegratedDefectXml(connectorId, trackCategory, trackType, trackName, filename);
 		if (expression1.length()>0) {
 			ServiceLocator.getLogService().updateDefectContainerStats(connectorId, trackCategory, trackType, trackName, expression1, filename, expression2);
@@ -8988,7 +8988,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		case 13:
 		case 15:
 		case 16:
-			expression3  = ServiceLocator.getExtra(connectorId).getExtraDefectHistory(connectorId, trackType, folder);
+			expression3  = ServiceLocator.getExtra(connectorId).buildStatsXml(connectorId, trackType, folder);
 			break;
 		default:
 			break;
@@ -9222,7 +9222,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			case 14:
 			case 16:
 			case 15:
-				Document xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getExtra(index).getProjectsXml());
+				Document xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getExtra(index).getTitle());
 				NodeList foldersForTestsO = CXmlDocumentFactory.getNodeObjListFromXPath(xmlDoc.getFirstChild(), "//project");
 				for (int i = 0; i < foldersForTestsO.getLength(); i++)
 					foldersForProdsL.add(foldersForTestsO.item(i).getAttributes().getNamedItem("name").getNodeValue());
@@ -9319,7 +9319,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			case 13:
 			case 15:
 			case 16:
-				Document xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getExtra(j).getProjectsXml());
+				Document xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getExtra(j).getTitle());
 				NodeList foldersForTestsO = CXmlDocumentFactory.getNodeObjListFromXPath(xmlDoc.getFirstChild(), "//project");
 				for (int i = 0; i < foldersForTestsO.getLength(); i++) {
 					foldersForProdsL.add(foldersForTestsO.item(i).getAttributes().getNamedItem("name").getNodeValue());
@@ -9364,7 +9364,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			// A missing id attribute or a non-numeric id is printed. The connector keeps the ids
 			// parsed before the failure.
 			try {
-				Document xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getExtra(j).getProjectsXml());
+				Document xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getExtra(j).getTitle());
 				NodeList foldersForTestsO = CXmlDocumentFactory.getNodeObjListFromXPath(xmlDoc.getFirstChild(), "//project");
 				for (int i = 0; i < foldersForTestsO.getLength(); i++) {
 					folderIds.add(Integer.parseInt(foldersForTestsO.item(i).getAttributes().getNamedItem("id").getNodeValue()));

@@ -1093,7 +1093,7 @@ public class ParamCombinationPanel extends BasePanel implements PanelContext, Ac
 
 			sb.append("[/table]");
 
-			PanelNavigator.showPreview(rootPanel, sb.toString());
+			PanelNavigator.previewHtml(rootPanel, sb.toString());
 
 		}
 		else {

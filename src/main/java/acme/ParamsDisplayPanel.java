@@ -78,7 +78,7 @@ public class ParamsDisplayPanel extends BasePanel implements PanelContext {
         
         // enable panel with toolbar (installing listeners)
         this.toolbar.getViewButton().setSelected(true);
-        PanelNavigator.installListeners(this, this.toolbar.getViewButton());
+        PanelNavigator.toggleUnselectedNodesParams(this, this.toolbar.getViewButton());
 
         // build core
         this.rootPanel = new JPanel(new BorderLayout());

@@ -316,7 +316,7 @@ public class ParentPanel extends ResultsTabsPanel
                     projectNode.insert(newChild, TreeNodeUtils.insertIndex(projectNode, userName, (short) 12));
 
                     ServiceLocator.getModelState();
-                    ReportTreeBuilder.addNode((short) 1, newChild);
+                    TreeNotifier.addNode((short) 1, newChild);
                     AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 12, u), true);
                 }
 

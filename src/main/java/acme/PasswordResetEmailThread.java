@@ -66,7 +66,7 @@ public class PasswordResetEmailThread extends CThread implements ImportTask, Num
 		String removePattern = "^export|resources|css|images|xsl$";
 		String keepPattern = "^(email.*\\x2exslt)|(email_Lib\\x2exslt)|(.*\\x2egif)|(.*\\x2ecss)$";
 		// serverMode picks the exporter used for both the temp folder and the transform.
-		exportDir = (serverMode) ? ReportExporter.createTempFolder(removePattern, keepPattern) : ReportUtils.createTempFolder(removePattern, keepPattern);
+		exportDir = (serverMode) ? ReportUtils.createTempFolder(removePattern, keepPattern) : ReportUtils.createTempFolder(removePattern, keepPattern);
 		if (exportDir == null) {
 			// When the temp folder fails, a fixed error page becomes the body and no transform is
 			// attempted.
@@ -75,7 +75,7 @@ public class PasswordResetEmailThread extends CThread implements ImportTask, Num
 		}
 
 		// transform data to HTML format
-		emailBody = (serverMode) ? ReportExporter.transformXml(xmlContent.toString(), exportDir + "/export/xsl/email_user_password_reset.xslt", new File(exportDir + "/export")) : ReportUtils.transformXml(xmlContent.toString(), exportDir + "/export/xsl/email_user_password_reset.xslt", new File(exportDir + "/export"));
+		emailBody = (serverMode) ? ReportUtils.transformXml(xmlContent.toString(), exportDir + "/export/xsl/email_user_password_reset.xslt", new File(exportDir + "/export")) : ReportUtils.transformXml(xmlContent.toString(), exportDir + "/export/xsl/email_user_password_reset.xslt", new File(exportDir + "/export"));
 	}
 
 	@Override

@@ -915,7 +915,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             //if there was an error creating the backup testcase return
             if (result <= 0) {
                 AppContext.currentSession = null;
-                AppSettings.toolbarPanel.setBusy(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
             }
 
@@ -923,7 +923,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             //if there was an error with backup/reset return
             if (ServiceLocator.getWriteService().reaffectTestcaseContent(testcaseId + "", result + "") < 0) {
                 AppContext.currentSession = null;
-                AppSettings.toolbarPanel.setBusy(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
             }
 
@@ -931,7 +931,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             //if there was an error with backup/reset return
             if (ServiceLocator.getWriteService().moveCaseTag(testcaseId + "", result + "") <= 0) {
                 AppContext.currentSession = null;
-                AppSettings.toolbarPanel.setBusy(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
             }
 
@@ -941,7 +941,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
 
             	if (resultAttribute < 0) {
                     AppContext.currentSession = null;
-                    AppSettings.toolbarPanel.setBusy(false);
+                    AppSettings.toolbarPanel.selectNode(false, null, false);
                     return;
                 }
             }
@@ -984,7 +984,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             //if there was an error creating the backup testcase return
             if (result < 0) {
                 AppContext.currentSession = null;
-                AppSettings.toolbarPanel.setBusy(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
 
                 return;
             }
@@ -993,7 +993,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             //if there was an error with backup/reset return
             if (ServiceLocator.getWriteService().reaffectReusableTestcaseContent(testcaseId + "", result + "") < 0) {
                 AppContext.currentSession = null;
-                AppSettings.toolbarPanel.setBusy(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
             }
 
@@ -1001,7 +1001,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             //if there was an error with backup/reset return
             if (ServiceLocator.getWriteService().moveRcaseTag(testcaseId + "", result + "") <= 0) {
                 AppContext.currentSession = null;
-                AppSettings.toolbarPanel.setBusy(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
 
                 return;
             }
@@ -1012,7 +1012,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
 
             	if (resultAttribute < 0) {
                     AppContext.currentSession = null;
-                    AppSettings.toolbarPanel.setBusy(false);
+                    AppSettings.toolbarPanel.selectNode(false, null, false);
                     return;
                 }
             }

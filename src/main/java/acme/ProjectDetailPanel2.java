@@ -73,7 +73,7 @@ public class ProjectDetailPanel2 extends BasePanel {
                AppSettings.toolbarPanel.refreshProjects();
             } else if (!TreeNodeUtils.checkNodeExistsByType((short)6, (short)26, projectId)) {
                AppSettings.currentSession = null;
-               AppSettings.toolbarPanel.setEditMode(false);
+               AppSettings.toolbarPanel.selectNode(false, null, false);
             }
 
          }

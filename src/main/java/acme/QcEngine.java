@@ -228,8 +228,8 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
          
       parentNode.add(buttonChild);
       
-      LoadingProgress.tick();
-      TreeNodeIndex.register((short) 9, buttonChild);
+      ServiceLocator.getReportService();
+      TreeNotifier.addNode((short) 9, buttonChild);
        
       /*
        * Create all issue nodes contained 
@@ -274,8 +274,8 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
                                     
         buttonChild.add(issueNode);
 
-        LoadingProgress.tick();
-        TreeNodeIndex.register((short) 9, issueNode);
+        ServiceLocator.getReportService();
+        TreeNotifier.addNode((short) 9, issueNode);
                                        
       }
     }
@@ -614,11 +614,11 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
 				                                      foundBy,
 				                                      assignedTo,
 				                                     
-				                                      statusToCode(statusStr),
+				                                      getStatusWeight(statusStr),
 				                                      statusStr,
 				                                     
-				                                      severityToCode(severityStr), severityStr,
-				                                      priorityToCode(priorityStr), priorityStr,
+				                                      getSeverityWeight(severityStr), severityStr,
+				                                      getPriorityWeight(priorityStr), priorityStr,
 				                                     
 				                                      "-",
 				                                      projectName    
@@ -794,11 +794,11 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
    * Find project name & domain name associated with the bug id
    */
   
-  String bugReportKey = DefectTreeNode.buildKey((short) 10, Integer.parseInt(externalId));
+  String bugReportKey = DefectTreeNode.uniqueIdFor((short) 10, Integer.parseInt(externalId));
 
   // The issue must already be in the tree built by populateTree: the parent folder's key gives
   // "domain:project". An unknown id makes the lookup null and throws.
-  String projId = ( (DefectTreeNode)(((FilterableTreeNode)( ((FilterableTreeNode)AppSettings.reportIndex.get(bugReportKey)).getParent() )).getUserObject() )).getKey();
+  String projId = ( (DefectTreeNode)(((FilterableTreeNode)( ((FilterableTreeNode)AppSettings.reportIndex.get(bugReportKey)).getParent() )).getUserObject() )).getExternalId();
 
   String _domain = projId.split(":")[0];
   String _project = projId.split(":")[1];
@@ -1238,7 +1238,7 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
 	  * Open. A null status throws.
 	  */
 	 @Override
-	 public short statusToCode(String aStatus)
+	 public short getStatusWeight(String aStatus)
 	  {
 	   if( aStatus.equalsIgnoreCase("New") )
 	      return 10;
@@ -1262,7 +1262,7 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
 	  * counts as minor (30).
 	  */
 	 @Override
-	 public short severityToCode(String aSeverity)
+	 public short getSeverityWeight(String aSeverity)
 	 {
 	  if( aSeverity.equalsIgnoreCase("0-Critical") )
 	    return 10;
@@ -1280,7 +1280,7 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
 	  * Urgent and High share code 10; unknown priorities default to the medium code, 20.
 	  */
 	 @Override
-	 public short priorityToCode(String aPriority)
+	 public short getPriorityWeight(String aPriority)
 	 {
 	  if( aPriority.equalsIgnoreCase("0-Urgent") || aPriority.equalsIgnoreCase("1-High") )
 	    return 10;

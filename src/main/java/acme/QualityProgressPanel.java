@@ -258,7 +258,7 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
                      // throws.
                      requirementIds.add(Integer.parseInt(object.getAttributes().getNamedItem("id").getNodeValue()));
                   }
-                  final Map statuses = ServiceLocator.getExtra(0).getItemRecords(requirementIds, true);
+                  final Map statuses = ServiceLocator.getExtra(0).getIssuesInList(requirementIds, true);
                   final Iterator it = statuses.entrySet().iterator();
                   while (it.hasNext()) {
                      final Map.Entry entry = (Map.Entry) it.next();
@@ -273,7 +273,7 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
                         statusCounts.put(recordStatus, new CIdDescriptor(1));
                      }
                   }
-                  selectedKeys = ServiceLocator.getExtra(0).getSelectedKeys();
+                  selectedKeys = ServiceLocator.getExtra(0).getStatuses();
                   break;
                default:
                   break;

@@ -622,7 +622,7 @@ implements ImportTask,NumericValues
               catch (JSONException e)
               {
               }
-              statusCode     = toStatusCode(statusName);
+              statusCode     = getStatusWeight(statusName);
               // Id and subject are required. A missing one throws, skips the rest of this page and
               // all later pages, and only the issues collected so far are returned.
               externalId        = issue.getInt   ("id"         );
@@ -661,7 +661,7 @@ implements ImportTask,NumericValues
               catch (JSONException e)
               {
               }
-              // No severity is read from the issue; the record gets toSeverityCode("-") and "-".
+              // No severity is read from the issue; the record gets getSeverityWeight("-") and "-".
               // Only status and priority come from the issue.
               issuesForProject.put(externalId ,
                                    new ItemRecord(externalKey,
@@ -672,9 +672,9 @@ implements ImportTask,NumericValues
                                                   assignedTo,
                                                   statusCode,
                                                   statusName,
-                                                  toSeverityCode("-"),
+                                                  getSeverityWeight("-"),
                                                   "-",
-                                                  toPriorityCode(priorityName),
+                                                  getPriorityWeight(priorityName),
                                                   priorityName,
                                                   "-",
                                                   projectId
@@ -1437,7 +1437,7 @@ implements ImportTask,NumericValues
   }
 
   @Override
-   public short toStatusCode(String statusName)
+   public short getStatusWeight(String statusName)
   {
     // Matching is case-insensitive. Feedback (20) ranks before In Progress (30), Resolved and
     // Rejected share 40, and any other name, "[Unknown]" included, falls back to 20. statusName
@@ -1469,7 +1469,7 @@ implements ImportTask,NumericValues
   }
     
   @Override
-   public short toPriorityCode(String priorityName)
+   public short getPriorityWeight(String priorityName)
   {
     // Example: "urgent" gives 10, "LOW" gives 30, and "[Unknown]" or any unlisted name gives 20.
     short priority = 20;

@@ -95,7 +95,7 @@ implements ImportTask, SizeConstants
     AppContext.scriptIndex = new Hashtable();
     AppContext.groupIndex = new Hashtable();
     connect(null);
-    descriptorsById = ServiceLocator.getConfigService().getCoverageDescriptors(0);
+    descriptorsById = ServiceLocator.getConfigService().getDescriptors(0);
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: " + projectIssues);
 
@@ -123,7 +123,7 @@ implements ImportTask, SizeConstants
            for (int i = chainedIds.length - 1; i >= 0; i--)
            {      
              final ItemRecord rec = (ItemRecord) h.get(chainedIds[i]);
-             final CIdArrayDescriptor descriptor = (CIdArrayDescriptor)descriptorsById.get(rec.id);
+             final CIdArrayDescriptor descriptor = (CIdArrayDescriptor)descriptorsById.get(rec.recordNumber);
              ArrayList executionIdsValue = new ArrayList();
              int  coverage = 0;
              // Coverage is all-or-nothing: 100 when at least one execution id is recorded for the
@@ -135,17 +135,17 @@ implements ImportTask, SizeConstants
              }
              
              final RequirementNode r = new RequirementNode((short) 4,
-                                                        rec.id,
-                                                        rec.summary,
-                                                        rec.status,
-                                                        rec.priority,
+                                                        rec.recordNumber,
+                                                        rec.recordName,
+                                                        rec.recordSeverity,
+                                                        rec.recordLevel,
                                                         (short)coverage,
                                                         (short)0,
                                                         0,
                                                         executionIdsValue,
-                                                        ""+rec.id,
-                                                        rec.statusName,
-                                                        rec.priorityName);
+                                                        ""+rec.recordNumber,
+                                                        rec.recordStatus,
+                                                        rec.recordDate);
              TreeNotifier.computeCoverage(r);
              final FilterableTreeNode requirementNode = new FilterableTreeNode(r);
              projectNode.add(requirementNode); 
@@ -164,7 +164,7 @@ implements ImportTask, SizeConstants
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
     connect(session);
     synchronized (descriptorsById)
-    { descriptorsById = ServiceLocator.getConfigService().getCoverageDescriptors(connectorIndex); 
+    { descriptorsById = ServiceLocator.getConfigService().getDescriptors(connectorIndex); 
     }
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);
     if ((issueCache != null) && (issueCache.size() > 0))
@@ -199,7 +199,7 @@ implements ImportTask, SizeConstants
           for (int i = chainedIds.length - 1; i >= 0; i--)
           {      
             final ItemRecord rec = (ItemRecord) h.get(chainedIds[i]);
-            final CIdArrayDescriptor descriptor = (CIdArrayDescriptor)descriptorsById.get(rec.id);
+            final CIdArrayDescriptor descriptor = (CIdArrayDescriptor)descriptorsById.get(rec.recordNumber);
             // With no descriptor the "ST" field is written as an empty JSON array. Otherwise the
             // list's string form is emitted as is.
             String  executionIdsValue = descriptor == null ? "[]" : descriptor.idArray.toString();
@@ -215,13 +215,13 @@ implements ImportTask, SizeConstants
              strBuffer.append("{\"type\":\"r\","+
                               "\"cId\":" +connectorId+","+
                               "\"cIndex\":" +connectorIndex+","+
-                              "\"id\":"+rec.id+","+
-                              "\"key\":\""+CTextUtils.escapeJsonValue(rec.key)+"\","+
-                              "\"name\":\""+CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(rec.summary))+"\","+
-                              "\"status\":\""+rec.status+"\","+
-                              "\"statusStr\":\""+CTextUtils.escapeJsonValue(rec.statusName)+"\","+
-                              "\"priority\":\""+rec.priority+"\","+
-                              "\"priorityStr\":\""+CTextUtils.escapeJsonValue(rec.priorityName)+"\","+
+                              "\"id\":"+rec.recordNumber+","+
+                              "\"key\":\""+CTextUtils.escapeJsonValue(rec.recordKey)+"\","+
+                              "\"name\":\""+CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(rec.recordName))+"\","+
+                              "\"status\":\""+rec.recordSeverity+"\","+
+                              "\"statusStr\":\""+CTextUtils.escapeJsonValue(rec.recordStatus)+"\","+
+                              "\"priority\":\""+rec.recordLevel+"\","+
+                              "\"priorityStr\":\""+CTextUtils.escapeJsonValue(rec.recordDate)+"\","+
                               "\"risk\":" + 0 + ","+
                               "\"freeze\":" + 0 + ","+
                               "\"nbR\":" + 1 + ","+
@@ -515,7 +515,7 @@ implements ImportTask, SizeConstants
       { ItemRecord rec = (ItemRecord)h.get(id);
         // This returns the issue key, which is its id as text, not a full URL. "not found" is
         // returned when no cached project holds the id.
-        return rec.key;
+        return rec.recordKey;
       }
     }
     return "not found";
@@ -598,7 +598,7 @@ implements ImportTask, SizeConstants
           strBuffer.append("<formItem type=\"html\"      id=\"10\" name=\"" + AppSettings.localization.getTerm("label.Description") + "\" readOnly=\"true\">");
           // A missing description, or one equal to the literal text "null", is rendered as empty
           // CDATA.
-          strBuffer.append("<![CDATA["+(((description == null) || (description.equals("null")) ? "" : (CTextUtils.escapeStringForCDATA(ValueMappings.toPseudoHtmlFormatting((short) 13, description)))))+"]]>"); 
+          strBuffer.append("<![CDATA["+(((description == null) || (description.equals("null")) ? "" : (CTextUtils.escapeStringForCDATA(RequirementUtils.toPseudoHtmlFormatting((short) 13, description)))))+"]]>"); 
           strBuffer.append("</formItem>");
           strBuffer.append("<formItem type=\"string\"   id=\"102\"  name=\"Done ratio\"   value=\"" + donePerCent + "\" readOnly=\"true\"/>");
           strBuffer.append("</form>");
@@ -648,9 +648,9 @@ implements ImportTask, SizeConstants
         for (int j=0; j<chainedIds.length; j++)
         {      
           final ItemRecord rec = (ItemRecord)h.get(chainedIds[j]);
-          if (rec.id == requirementId)
-          { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "requirement details found for " + rec.id);
-            return new CReqDescriptor(rec.id, rec.key, rec.summary, rec.status, rec.priority, (short) 0, projectChainedId, AppSettings.requirementConfigBackup.urlPattern[refreshCount].replaceAll("requirement_id", "" + rec.id));    			
+          if (rec.recordNumber == requirementId)
+          { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "requirement details found for " + rec.recordNumber);
+            return new CReqDescriptor(rec.recordNumber, rec.recordKey, rec.recordName, rec.recordSeverity, rec.recordLevel, (short) 0, projectChainedId, AppSettings.requirementConfigBackup.urlPattern[refreshCount].replaceAll("requirement_id", "" + rec.recordNumber));    			
           }
         }
       }

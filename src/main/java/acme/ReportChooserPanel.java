@@ -70,7 +70,7 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
             parentNode = AppSettings.toolbarPanel.basePanel;
         }
 
-        tempDir = ReportUtils.createTempDir(skipPattern, attachmentPattern);
+        tempDir = ReportUtils.createTempFolder(skipPattern, attachmentPattern);
 
         //determine type
         String prefix = "";
@@ -144,9 +144,9 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
         // The report-type choices come from templates in tempDir: "exploratorysession" templates
         // for type 5, "report" templates for the others.
         if (reportType == 5) {
-            formBuffer.append(ReportUtils.getFormFragment("exploratorysession", tempDir.getAbsolutePath()));
+            formBuffer.append(ReportUtils.getReportChoices("exploratorysession", tempDir.getAbsolutePath()));
         } else if (reportType == 4 || reportType == 3 || reportType == 1) {
-            formBuffer.append(ReportUtils.getFormFragment("report", tempDir.getAbsolutePath()));
+            formBuffer.append(ReportUtils.getReportChoices("report", tempDir.getAbsolutePath()));
         }
         formBuffer.append("   </formItem>");
         formBuffer.append("   <formItem type=\"string_choice\" id=\"20\" name=\"" + AppSettings.localization.getTerm("label.Output_format") + "\" value=\"HTML\"                       readOnly=\"false\">");
@@ -257,7 +257,7 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
         }
 
         //exportLocal
-        destination = ReportUtils.chooseDestination(core.getParent(), true);
+        destination = ReportUtils.chooseDestinationFolder(core.getParent(), true);
         // A null destination means the folder selection was abandoned; the panel is marked
         // cancelled and formPanel dropped, so submit must not run again on this instance.
         if (destination == null) {
@@ -309,7 +309,7 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
                 + "\" codebase=\"" + AppContext.serverUrl
                 + "\" xstudioWebBaseUrl=\"" + AppSettings.serverUrlText + "\"";
 
-        String result = ReportUtils.transformReport((ReportSource) parentNode, tempDir, destination, skipPattern, attachmentPattern, docType, xmlData, title, styleName, outputType, filename, "", includeAttachmentsResult.equals("1"), reportHead);
+        String result = ReportUtils.generateReport((ListParser) parentNode, tempDir, destination, skipPattern, attachmentPattern, docType, xmlData, title, styleName, outputType, filename, "", includeAttachmentsResult.equals("1"), reportHead);
 
         // A null result means the transformation failed and no file is opened.
         if (result == null) {

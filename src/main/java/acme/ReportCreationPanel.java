@@ -82,7 +82,7 @@ public class ReportCreationPanel extends ResultsTabsPanel implements ActionListe
         }
         // The report resources are extracted before the form is built because the task and style
         // choices are read from the extracted task file.
-        taskFile = ReportUtils.extractReportResources(excludePattern, includePattern) ;
+        taskFile = ReportUtils.createTempFolder(excludePattern, includePattern) ;
 
 
         // initialize the values from which the default task file name is created
@@ -106,7 +106,7 @@ public class ReportCreationPanel extends ResultsTabsPanel implements ActionListe
         // getItemValue, so they must match across this string, the combo lookups and submit().
         String formXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form>   <formItem type=\"string_choice\" id=\"0\" name=\""
                 + AppSettings.localization.getTerm("label.Task_type") + "\" value=\"Complete_with_stats (HTML)\" readOnly=\"false\">"
-                + ReportUtils.getTaskChoices("task", taskFile.getAbsolutePath())
+                + ReportUtils.getReportChoices("task", taskFile.getAbsolutePath())
                 + "   </formItem>   <formItem type=\"string_choice\" id=\"20\" name=\""
                 + AppContext.localization.getTerm("label.Output_format")
                 + "\" value=\"HTML\"                       readOnly=\"false\">      <choice value=\"HTML\"/>      <choice value=\"DOCX\"/>      <choice value=\"PDF\"/>   </formItem>   <formItem type=\"string_choice\" id=\"4\" name=\""
@@ -248,7 +248,7 @@ public class ReportCreationPanel extends ResultsTabsPanel implements ActionListe
 
         // The last argument is a string of XML attributes passed to the transform, so every value
         // must stay quoted as name="value" with a space between pairs.
-        String outputBase=ReportUtils.transform (  (ReportSource)parent, taskFile , destinationFolder ,  excludePattern,  includePattern, "task", statsData, taskTypeName, style,
+        String outputBase=ReportUtils.generateReport(  (ListParser)parent, taskFile , destinationFolder ,  excludePattern,  includePattern, "task", statsData, taskTypeName, style,
                 outputType, fileName, "", includeAttachments.equals("1"),
                 "domain=\"" + domain + "\" bugTrackingType=\"" + AppSettings.selectedColumns[0] + "\" " +
                         "requirementTrackingType=\"" + AppSettings.visibleColumns[0] + "\" graphInReportsEnabled=\"" +

@@ -86,7 +86,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
             // from the preferred loading method. The effect of the cleared flag on the queued
             // selection depends on code outside this class.
             AppContext.showIcons = false;
-            TreeUtils.invokeLaterSelectNode(
+            ThreadSafeTreeUtils.invokeLaterSelectNode(
                 AppContext.toolbarPanel.getTreePanel().getTreeFactory(),
                 ((NodeInfo2)(AppSettings.toolbarPanel.getTreeHolder().getRootTreeNode().getUserObject())).getUniqueId(),
                 true);
@@ -105,7 +105,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
         }
 
         // Copy the necessary resources to a local folder.
-        workDir = ReportUtils.createWorkDir(excludeFolderPattern, resourceFilePattern);
+        workDir = ReportUtils.createTempFolder(excludeFolderPattern, resourceFilePattern);
 
         // Generate the form xml document.
         String folderName = "";
@@ -133,7 +133,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
             "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
             "<form>" +
             "   <formItem type=\"string_choice\" id=\"0\" name=\"" + AppSettings.localization.getTerm("label.Specification_type") + "\" value=\"Complete_with_stats (HTML)\" readOnly=\"false\">" +
-            "" + ReportUtils.choiceXml("specification", workDir.getAbsolutePath()) + "" +
+            "" + ReportUtils.getReportChoices("specification", workDir.getAbsolutePath()) + "" +
             "   </formItem>" +
             "   <formItem type=\"string_choice\" id=\"20\" name=\"" + AppSettings.localization.getTerm("label.Output_format") + "\" value=\"HTML\"                       readOnly=\"false\">" +
             "      <choice value=\"HTML\"/>" +
@@ -141,7 +141,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
             "      <choice value=\"PDF\"/>" +
             "   </formItem>" +
             "   <formItem type=\"string_choice\" id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Style") + "\" value=\"ZenraNo\"                      readOnly=\"false\">" +
-            "" + ReportUtils.styleChoiceXml(workDir.getAbsolutePath()) + "" +
+            "" + ReportUtils.getStyleChoices(workDir.getAbsolutePath()) + "" +
             "   </formItem>" +
             "   <formItem type=\"boolean\"       id=\"9\" name=\"" + AppSettings.localization.getTerm("label.Include_attachments") + "\" value=\"true\"                       readOnly=\"false\"/>" +
             "   <formItem type=\"string\"        id=\"2\" name=\"" + AppSettings.localization.getTerm("label.Specification_filename") + "\" value=\"" +
@@ -413,8 +413,8 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
 
             // A null result means the transformation failed. In that case nothing is opened and
             // the PDF is not stored.
-            outputBase = ReportUtils.transform(
-                (ReportSource)parent,
+            outputBase = ReportUtils.generateReport(
+                (ListParser)parent,
                 workDir, destinationFolder, excludeFolderPattern, resourceFilePattern,
                 "specification", output,
                 type, style, extension, filename, "", includeAttachments.equals("1"), additionalProperties);

@@ -85,7 +85,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 			// The flag is cleared while the tree node is reselected and restored afterwards from
 			// the preferred loading method, so the reselection runs with it off.
 			AppSettings.showIcons = false;
-			TreeUtils.selectTreeNode(
+			ThreadSafeTreeUtils.selectTreeNode(
 					AppSettings.toolbarPanel.getTreePanel().getTreeFactory(),
 					((NodeInfo2) AppContext.toolbarPanel.getTreePanel()
 							.getSelectedNode().getUserObject()).getUniqueId(),
@@ -105,7 +105,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 
 		// The same skip and include patterns are passed again to the transformation in submit, so
 		// both must stay in step with the files the style directory holds.
-		xsltDir = ReportUtils.findXsltDir(skipPattern, includePattern);
+		xsltDir = ReportUtils.createTempFolder(skipPattern, includePattern);
 
 		String sutLabelPrefix = "";
 		String sutIdPrefix = "";
@@ -139,7 +139,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 			+ "   <formItem type=\"string_choice\" id=\"0\" name=\""
 			+ AppContext.localization.getTerm("label.Sut_type")
 			+ "\" value=\"Complete_with_stats (HTML)\" readOnly=\"false\">"
-			+ ReportUtils.buildChoiceItems("sut", xsltDir
+			+ ReportUtils.getReportChoices("sut", xsltDir
 					.getAbsolutePath())
 			+ "   </formItem>"
 			+ "   <formItem type=\"string_choice\" id=\"20\" name=\""
@@ -155,7 +155,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 			+ AppContext.localization.getTerm("label.Style")
 			+ "\" value=\"ZenraNo\"                      "
 			+ "readOnly=\"false\">"
-			+ ReportUtils.buildChoiceItems(xsltDir.getAbsolutePath())
+			+ ReportUtils.getStyleChoices(xsltDir.getAbsolutePath())
 			+ "   </formItem>"
 			+ "   <formItem type=\"boolean\"       id=\"9\" name=\""
 			+ AppSettings.localization
@@ -280,7 +280,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 		}
 		
 		// we ask for a destination folder
-		destFolder = ReportUtils.selectDestinationFolder(core.getParent(), true);
+		destFolder = ReportUtils.chooseDestinationFolder(core.getParent(), true);
 		// A null folder means the selection was abandoned; the form is dropped, so this panel
 		// cannot be submitted again afterwards.
 		if (destFolder == null) {
@@ -498,7 +498,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 			DatabaseSetup.setStudioVisible(false);
 			
 			// transform the report
-			objectFile = ReportUtils.transformReport((ReportSource)sourceNode, xsltDir,
+			objectFile = ReportUtils.generateReport((ListParser)sourceNode, xsltDir,
 					destFolder, skipPattern, includePattern, "sut", content,
 					stylePattern, xsltFileName, type, filename, "",
 					includeAttachments.equals("1"),

@@ -116,7 +116,7 @@ public class ReportGenerationPanel
             // disable per-tab loading temporarily
             AppSettings.showIcons = false;
             // reload the current tree
-            TreeUtils.invokeLaterSelectNode(
+            ThreadSafeTreeUtils.invokeLaterSelectNode(
                     AppContext.toolbarPanel.getTreePanel().getTreeFactory(),
                     ((NodeInfo2) AppContext.toolbarPanel.getTreePanel().getSelectedNode().getUserObject()).getUniqueId(),
                     true);
@@ -137,7 +137,7 @@ public class ReportGenerationPanel
 
 
         // get report transformation files and assets
-        resourcesDir = ReportUtils.getReportResourcesDir(excludePattern, includePattern);
+        resourcesDir = ReportUtils.createTempFolder(excludePattern, includePattern);
 
         // The prefix and flTag stay empty unless the parent is a FolderDetailsPanel. In that case
         // the default name looks like defect_Name_[FL_12]_ followed by the timestamp.
@@ -173,7 +173,7 @@ public class ReportGenerationPanel
                 "   <formItem type=\"string_choice\" id=\"0" +
                 "\" name=\"" + AppContext.localization.getTerm("label.Defect_type") +
                 "\" value=\"Complete_with_stats (HTML)\" readOnly=\"false\">" +
-                ReportUtils.getTypeChoices(
+                ReportUtils.getReportChoices(
                     "defect", resourcesDir.getAbsolutePath(), source != null
                 ) +
                 "   </formItem>" +
@@ -547,7 +547,7 @@ public class ReportGenerationPanel
             // Parent is cast to ReportablePanel even when it is null, as in the search case. The
             // attribute string is passed through to the transformation as XML attributes.
             String outputBase = ReportUtils.generateReport(
-                    (ReportablePanel) parent,
+                    (ListParser) parent,
                     resourcesDir,
                     destinationFolder,
                     excludePattern,

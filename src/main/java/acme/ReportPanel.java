@@ -95,7 +95,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
         }
     
         // Init the output directory if needed -------------------------------------
-        this.outputDir = ReportUtils.initOutputDirectory(excludePattern, includePattern);
+        this.outputDir = ReportUtils.createTempFolder(excludePattern, includePattern);
             
         // Both stay empty for a RootNodeTabPanel, so the default filename is "requirement_"
         // followed by the timestamp only.
@@ -216,7 +216,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
         }
 
         // NOTA: THE SELECTED DESTINATION FOLDER MAY ALREADY EXISTS!!!
-        destinationFolder = ReportUtils.selectDestinationFolder(core.getParent(), true);
+        destinationFolder = ReportUtils.chooseDestinationFolder(core.getParent(), true);
 
         // The user cancels the destination folder selection
         if (destinationFolder == null)
@@ -328,7 +328,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
             DatabaseSetup.setStudioVisible(false);
 
             // Apply the specified style ---------------------------------------------------------
-            String filePath = ReportUtils.generateReport((ReportablePanel)parent, outputDir, destinationFolder, excludePattern, includePattern, "requirement", xmlString, type, styleField, extension, nameField, "", includeAttachmentsField.equals("1"), "domain=\"" + domain + "\" bugTrackingType=\"" + AppSettings.selectedColumns[0] + "\" requirementTrackingType=\"" + AppSettings.visibleColumns[0] + "\" graphInReportsEnabled=\"" + (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) + "\" specificationInLifecycle=\"" + AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() + "\" includeAttachments=\"" + includeAttachmentsField.equals("1") + "\" ignoreNotExecutableInProgressAndQuality=\"" + AppSettings.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality() + "\" codebase=\"" + AppSettings.serverUrl + "\" xstudioWebBaseUrl=\"" + AppSettings.serverUrlText +"\"");
+            String filePath = ReportUtils.generateReport((ListParser)parent, outputDir, destinationFolder, excludePattern, includePattern, "requirement", xmlString, type, styleField, extension, nameField, "", includeAttachmentsField.equals("1"), "domain=\"" + domain + "\" bugTrackingType=\"" + AppSettings.selectedColumns[0] + "\" requirementTrackingType=\"" + AppSettings.visibleColumns[0] + "\" graphInReportsEnabled=\"" + (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) + "\" specificationInLifecycle=\"" + AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() + "\" includeAttachments=\"" + includeAttachmentsField.equals("1") + "\" ignoreNotExecutableInProgressAndQuality=\"" + AppSettings.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality() + "\" codebase=\"" + AppSettings.serverUrl + "\" xstudioWebBaseUrl=\"" + AppSettings.serverUrlText +"\"");
             if (filePath == null)
             {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "problem detected during transformation!");

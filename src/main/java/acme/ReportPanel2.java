@@ -72,7 +72,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
         if (AppContext.showIcons) {
             AppContext.showIcons = false;
             if (panel instanceof CampaignResultsPanel) {
-                TreeUtils.invokeLaterSelectNode(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(),
+                ThreadSafeTreeUtils.invokeLaterSelectNode(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(),
                         ((NodeInfo2) AppSettings.toolbarPanel.getCampaignTreePanel().getSelectedNode().getUserObject()).getUniqueId(), true);
                 // The matching cache is reset before showIcons is restored from the preferred
                 // loading method.
@@ -82,7 +82,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                 AppContext.showIcons = AppContext.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
                 sourceNode = AppContext.toolbarPanel.campaignPanel;
             } else {
-                TreeUtils.invokeLaterSelectNode(AppSettings.toolbarPanel.getTestTree().getTreeFactory(),
+                ThreadSafeTreeUtils.invokeLaterSelectNode(AppSettings.toolbarPanel.getTestTree().getTreeFactory(),
                         ((NodeInfo2) AppSettings.toolbarPanel.getTestTreePanel().getSelectedNode().getUserObject()).getUniqueId(), true);
                 AppContext.requirementCache = new HashMap();
                 AppContext.showIcons = AppContext.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
@@ -92,7 +92,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
 
         // Built before the form XML, since the template and style choices are read from this
         // directory.
-        workDir = ReportUtils.prepareWorkDirectory(excludePattern, includePattern);
+        workDir = ReportUtils.createTempFolder(excludePattern, includePattern);
 
         String datePart = "";
         String tag = "";
@@ -124,7 +124,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                         "<form>" +
                         "   <formItem type=\"string_choice\" id=\"0\" name=\"" + AppContext.localization.getTerm("label.Testplan_type") + "\"" +
                         " value=\"Complete_with_stats (HTML)\" readOnly=\"false\">" +
-                        ReportUtils.getTemplateChoices("testplan", workDir.getAbsolutePath()) +
+                        ReportUtils.getReportChoices("testplan", workDir.getAbsolutePath()) +
                         "   </formItem>" +
                         "   <formItem type=\"string_choice\" id=\"20\" name=\"" + AppContext.localization.getTerm("label.Output_format") + "\" value=\"HTML\"" +
                         "                       readOnly=\"false\">" +
@@ -394,7 +394,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
 
             // The attachments item reads "1" when checked; the same flag also goes into the
             // parameter string.
-            fileDescriptor = ReportUtils.generateReport((ReportablePanel) sourceNode, workDir, destinationFolder, excludePattern, includePattern, "testplan", xmlSource, typeCsv, style, extension, name, "", attachments.equals("1") ? true : false,
+            fileDescriptor = ReportUtils.generateReport((ListParser) sourceNode, workDir, destinationFolder, excludePattern, includePattern, "testplan", xmlSource, typeCsv, style, extension, name, "", attachments.equals("1") ? true : false,
                     "domain=\"" + domain + "\"" +
                             " bugTrackingType=\"" + AppContext.selectedColumns[0] + "\"" +
                             " requirementTrackingType=\"" + AppContext.visibleColumns[0] + "\"" +

@@ -285,7 +285,7 @@ public class RequestPanel extends BasePanel  implements
 		// anything is recorded.
 		if (!TreeNodeUtils.checkNodeExistsByType((short) 4, (short) 4, "" + executionId)) {
 	        AppSettings.currentSession = null;
-	        AppSettings.toolbarPanel.setActionsEnabled(false);
+	        AppSettings.toolbarPanel.selectNode(false, null, false);
 			return;
 		}
 
@@ -294,7 +294,7 @@ public class RequestPanel extends BasePanel  implements
 		// A count mismatch aborts the same way, before any submission is recorded.
 		if (count != ids.size()) {
 	        AppSettings.currentSession = null;
-	        AppSettings.toolbarPanel.setActionsEnabled(false);
+	        AppSettings.toolbarPanel.selectNode(false, null, false);
 			return;
 		}
 
@@ -338,7 +338,7 @@ public class RequestPanel extends BasePanel  implements
 			requirementData.setScore(RequirementHelper.getPriorityCoverageWeight(requirementData.getPriority()) * requirementData.getLevel());
 
 			ServiceLocator.getReportService();
-			ReportTreeBuilder.addNode((short) 4, requirement);
+			TreeNotifier.addNode((short) 4, requirement);
 
 			AppSettings.toolbarPanel.refresh();
 		}

@@ -763,7 +763,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((resp = JsonApiHelper.validateInt("requirementId", id)) != null) return resp;
         
         // no access right check here
-        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getObjectDetails("4", id, (CLocalization) session.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getObjectDetails(id, "4", (CLocalization) session.getAttribute("localization")));
     }
 
     /**

@@ -129,7 +129,7 @@ CoverageSection {
 		// Check the existence of the requirement. 
 		if (!TreeNodeUtils.checkNodeExistsByType((short) 4, (short) 4, "" + id)) {
 		    	AppSettings.currentSession = null;
-		    	AppSettings.toolbarPanel.updateSubmitIcon(false);
+		    	AppSettings.toolbarPanel.selectNode(false, null, false);
 		     
 		    	return;
 		}
@@ -143,7 +143,7 @@ CoverageSection {
      	// session cleared.
      	if (matchCount != checkedNodes.size()) {
 	    	AppSettings.currentSession = null;
-	    	AppSettings.toolbarPanel.updateSubmitIcon(false);
+	    	AppSettings.toolbarPanel.selectNode(false, null, false);
      		
 	    	return;
      	}

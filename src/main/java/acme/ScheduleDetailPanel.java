@@ -172,7 +172,7 @@ public class ScheduleDetailPanel extends BasePanel
         if(!TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 25, idValue))
         {
           AppSettings.currentSession = null;
-          AppContext.toolbarPanel.setDetailMode(false);
+          AppContext.toolbarPanel.selectNode(false, null, false);
         }
       }
     }

@@ -77,7 +77,7 @@ public class SchedulingForm extends BasePanel
          // No matching schedule remains and the node no longer exists, so the session is cleared
          // and the toolbar hidden. No next start is computed.
          AppContext.currentSession = null;
-         AppSettings.toolbarPanel.setVisible(false);
+         AppSettings.toolbarPanel.selectNode(false, null, false);
 
          return;
       }
@@ -102,7 +102,7 @@ public class SchedulingForm extends BasePanel
          if (TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 25, "" + id) == false)
          {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.setVisible(false);
+            AppSettings.toolbarPanel.selectNode(false, null, false);
 
             return;
          }

@@ -1642,7 +1642,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 						AppSettings.requirementConfig.requirementSelection[i] = "JIRA (XML-RPC)";
 						AppSettings.requirementConfigBackup.requirementSelection[i] = "JIRA (XML-RPC)";
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_JIRA_XMLRPC_4_1_X");
-						lRequirementsProvider = new JiraXmlRpcRequirementProvider(i, lXmlRpcUrl, lUsername, lPassword, lFilterProjects, lFilterStatus, lFilterIssueTypes);
+						lRequirementsProvider = new JiraXmlRpcEngine2(i, lXmlRpcUrl, lUsername, lPassword, lFilterProjects, lFilterIssueTypes, lFilterStatus);
 
 					} else if (AppSettings.requirementConfigBackup.requirementSelection[i].equals("JIRA (REST)")) {
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_JIRA_REST_6_4_X");

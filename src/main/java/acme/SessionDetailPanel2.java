@@ -187,7 +187,7 @@ public class SessionDetailPanel2 extends BasePanel {
 				// A zero update count with no node found for this id is treated as a concurrent
 				// delete: the current session is cleared and submit is disabled.
 				AppSettings.currentSession = null;
-				AppSettings.toolbarPanel.setSubmitEnabled(false);
+				AppSettings.toolbarPanel.selectNode(false, null, false);
 			}
 		}
 	}

@@ -265,7 +265,7 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeSpecHost
 			
 			final FilterableTreeNode backupNode = (FilterableTreeNode)treeTable.getNodeIndex().get(uniqueId);
 			
-			TreeUtils.selectTreeNodeOnThread(treeTable, uniqueId, true, false);
+			ThreadSafeTreeUtils.selectTreeNodeOnThread(treeTable, uniqueId, true, false);
 			
 			// The change hook runs only when the previous test is still in the tree; the selection
 			// call above is made either way.

@@ -148,7 +148,7 @@ public class SpecDetailPanel extends BasePanel {
 				// and nothing else is saved.
 				if(!TreeNodeUtils.checkNodeExistsByType((short) 5, (short) 5, id)) {
 					AppSettings.currentSession = null;
-					AppSettings.toolbarPanel.setConnected(false);
+					AppSettings.toolbarPanel.selectNode(false, null, false);
 					return;
 				}
 			}
@@ -174,17 +174,17 @@ public class SpecDetailPanel extends BasePanel {
 			}
 			else {
 				AppSettings.currentSession = null;
-				AppSettings.toolbarPanel.setConnected(false);
+				AppSettings.toolbarPanel.selectNode(false, null, false);
 				return;
 			}
 			if(ServiceLocator.getAuditService().moveSpecificationTag(id, ""+rid)<=0) {
 				AppSettings.currentSession = null;
-				AppSettings.toolbarPanel.setConnected(false);
+				AppSettings.toolbarPanel.selectNode(false, null, false);
 				return;
 			}
 			if(ErrorHandler2.sendFormValues(specModel, ""+rid, false)<0) {
 				AppSettings.currentSession = null;
-				AppSettings.toolbarPanel.setConnected(false);
+				AppSettings.toolbarPanel.selectNode(false, null, false);
 				return;
 			}
 		}

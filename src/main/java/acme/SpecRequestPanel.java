@@ -292,7 +292,7 @@ public class SpecRequestPanel extends BasePanel implements
 		// nothing is half-written.
 		if (matchCount != ids.size()) {
 	        AppSettings.currentSession = null;
-	        AppSettings.toolbarPanel.setSubmitEnabled(false);
+	        AppSettings.toolbarPanel.selectNode(false, null, false);
 		    return;
 		}
 

@@ -176,7 +176,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
         // recorded.
         if (result != newSelection.size()) {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.setEnabled(false);
+            AppSettings.toolbarPanel.selectNode(false, null, false);
             return;
         }
 

@@ -123,7 +123,7 @@ public class SpreadsheetImporter2 implements ImportTask {
       int reqRowFolderId;
       int testId2;
       if (reqTreeRelPath.length() > 0) {
-        reqRowFolderId = ReportTreeBuilder.findFolderIdByPath(reqTreeRelPath, 3);
+        reqRowFolderId = TreeNotifier.findFolderIdByPath(reqTreeRelPath, 3);
         // A path that resolves to no folder skips the whole row and leaves the remembered folder
         // unchanged.
         if (reqRowFolderId <= 0) {
@@ -178,7 +178,7 @@ public class SpreadsheetImporter2 implements ImportTask {
 
       int testRowFolderId;
       if (testTreeRelPath.length() > 0) {
-        testRowFolderId = ReportTreeBuilder.findFolderIdByPath(testTreeRelPath, 5);
+        testRowFolderId = TreeNotifier.findFolderIdByPath(testTreeRelPath, 5);
         if (testRowFolderId <= 0) {
           CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find folder with full path \""+testTreeRelPath+"\" in the tree! skipping current row...");
           continue;

@@ -123,7 +123,7 @@ public class SqlReportDetailsPanel extends BasePanel
             if (TreeNodeUtils.checkNodeExistsByType((short) 11, (short) 34, id) == false)
             {
                AppSettings.currentSession = null;
-               AppSettings.toolbarPanel.reloadAll(false);
+               AppSettings.toolbarPanel.selectNode(false, null, false);
                return;
             }
          }
@@ -164,7 +164,7 @@ public class SqlReportDetailsPanel extends BasePanel
          if (newId <= 0)
          {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.reloadAll(false);
+            AppSettings.toolbarPanel.selectNode(false, null, false);
             return;
          }
          else change = true;
@@ -173,7 +173,7 @@ public class SqlReportDetailsPanel extends BasePanel
          if (effectedRows <= 0)
          {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.reloadAll(false);
+            AppSettings.toolbarPanel.selectNode(false, null, false);
             return;
          }
       }

@@ -1556,14 +1556,14 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
             // An id of zero or less means the insert failed.
             if (newRevisionId <= 0) {
                 AppSettings.currentSession = null; 
-                AppSettings.toolbarPanel.setBusy(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
             }
 
             if (ServiceLocator.getWriter().reaffectTestcaseContent(testcaseId + "",
                     newRevisionId + "") < 0) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.setBusy(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
             }
 
@@ -1572,14 +1572,14 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
             if (ServiceLocator.getWriter().moveCaseTag(testcaseId + "",
                     newRevisionId + "") <= 0) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.setBusy(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
             }
 
             if (linkId != null) {
                 if (ProjectObjectCopier.insertAttributes((short) 7, linkId, newRevisionId + "") < 0) {
                     AppSettings.currentSession = null;
-                    AppSettings.toolbarPanel.setBusy(false);
+                    AppSettings.toolbarPanel.selectNode(false, null, false);
                     return;
                 }
             }
@@ -1620,14 +1620,14 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
 
             if (newRevisionId <= 0) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.setBusy(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
             }
 
             if (ServiceLocator.getWriter().reaffectReusableTestcaseContent(testcaseId + "",
                     newRevisionId + "") < 0) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.setBusy(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
             }
 
@@ -1636,7 +1636,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
             if (ServiceLocator.getWriter().moveRcaseTag(testcaseId + "",
                     newRevisionId + "") <= 0) {
                 AppSettings.currentSession = null;
-                AppSettings.toolbarPanel.setBusy(false);
+                AppSettings.toolbarPanel.selectNode(false, null, false);
                 return;
             }
 
@@ -1644,7 +1644,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                 if (ProjectObjectCopier.insertAttributes((short) 38, linkId,
                         newRevisionId + "") < 0) {
                     AppSettings.currentSession = null;
-                    AppSettings.toolbarPanel.setBusy(false);
+                    AppSettings.toolbarPanel.selectNode(false, null, false);
                     return;
                 }
             }

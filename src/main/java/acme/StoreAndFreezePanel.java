@@ -127,7 +127,7 @@ public class StoreAndFreezePanel extends ResultsTabsPanel implements TreeSpecHos
          AppContext.toolbarPanel.getTreePanel().getTreeFactory().expandNodeRecursively(node);
          // The tree is expanded down to the node before it is selected, so the selection is
          // visible.
-         TreeUtils.selectTreeNode(AppContext.toolbarPanel.getTreePanel().getTreeFactory(), select, false);
+         ThreadSafeTreeUtils.selectTreeNode(AppContext.toolbarPanel.getTreePanel().getTreeFactory(), select, false);
       }
       else {
          // no folder was selected

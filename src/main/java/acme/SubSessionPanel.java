@@ -169,7 +169,7 @@ public class SubSessionPanel extends BasePanel implements StepEditorView {
       // toolbar is disabled, and no refresh follows.
       if (countSessionsAffected < 0) {
          AppSettings.currentSession = null;
-         AppSettings.toolbarPanel.setActive(false);
+         AppSettings.toolbarPanel.selectNode(false, null, false);
          return;
       } else if (countSessionsAffected != campaignSessionNodes.size()) {
          showUnexecutedTestWarning();

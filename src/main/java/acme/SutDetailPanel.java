@@ -186,7 +186,7 @@ public class SutDetailPanel extends BasePanel
 					if (!TreeNodeUtils.checkNodeExistsByType((short) 2, (short) 11, idSut))
 					{
 						AppSettings.pendingOperation = null;
-						AppSettings.toolbarPanel.setBusy(false);
+						AppSettings.toolbarPanel.selectNode(false, null, false);
 						return;
 					}
 				}
@@ -238,7 +238,7 @@ public class SutDetailPanel extends BasePanel
 			if (revisionId <= 0)
 			{
 				AppSettings.pendingOperation = null;
-				AppSettings.toolbarPanel.setBusy(false);
+				AppSettings.toolbarPanel.selectNode(false, null, false);
 				return;
 			}
 			else
@@ -249,7 +249,7 @@ public class SutDetailPanel extends BasePanel
 			if (result <= 0)
 			{
 				AppSettings.pendingOperation = null;
-				AppSettings.toolbarPanel.setBusy(false);
+				AppSettings.toolbarPanel.selectNode(false, null, false);
 				return;
 			}
 
@@ -259,7 +259,7 @@ public class SutDetailPanel extends BasePanel
 			if (result < 0)
 			{
 				AppSettings.pendingOperation = null;
-				AppSettings.toolbarPanel.setBusy(false);
+				AppSettings.toolbarPanel.selectNode(false, null, false);
 			}
 		}
 

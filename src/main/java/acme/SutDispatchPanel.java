@@ -129,7 +129,7 @@ public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
             // the node may have been removed in the meantime
             if (!TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 9, wp)) {
                AppSettings.currentSession = null;
-               AppSettings.toolbarPanel.setSaveEnabled(false);
+               AppSettings.toolbarPanel.selectNode(false, null, false);
                return;
             }
          }

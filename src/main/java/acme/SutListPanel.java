@@ -156,7 +156,7 @@ public class SutListPanel extends BasePanel implements TreeSpecHost {
 				
 				} else {
 					AppSettings.currentSession = null;
-					AppSettings.toolbarPanel.updateState(false);					
+					AppSettings.toolbarPanel.selectNode(false, null, false);					
 				}
 				
 				return;

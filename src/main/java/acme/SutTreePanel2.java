@@ -177,7 +177,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
         int desactivatedLinks = ServiceLocator.getAuditService().linkRequirementsToSut(componentCheckedNodes, componentId + "");	
         if (desactivatedLinks != componentCheckedNodes.size()) {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.setEnabled(false);
+            AppSettings.toolbarPanel.selectNode(false, null, false);
             return;
         }
 

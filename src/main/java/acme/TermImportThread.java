@@ -117,7 +117,7 @@ public class TermImportThread implements ImportTask
         folderId = -1;
         if (requirementFolderPath.length() > 0)
         {
-          folderId = ReportTreeBuilder.findFolderIdByPath(requirementFolderPath, 3);
+          folderId = TreeNotifier.findFolderIdByPath(requirementFolderPath, 3);
 
           if (folderId <= 0)
           {
@@ -178,7 +178,7 @@ public class TermImportThread implements ImportTask
         parentFolderId = -1;
         if (specificationParentFolderPath.length() > 0)
         {
-          parentFolderId = ReportTreeBuilder.findFolderIdByPath(
+          parentFolderId = TreeNotifier.findFolderIdByPath(
               specificationParentFolderPath, 4);
 
           if (parentFolderId <= 0)

@@ -239,7 +239,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
          if (newVersion <= 0) {
 
             AppSettings.currentSession = null;
-            AppContext.toolbarPanel.setToolbarEnabled(false);
+            AppContext.toolbarPanel.selectNode(false, null, false);
             return;
          }
 

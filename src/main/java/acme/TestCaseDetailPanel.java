@@ -143,7 +143,7 @@ public class TestCaseDetailPanel extends BasePanel {
                     caseEdited = true;
                 } else if (!TreeNodeUtils.checkNodeExistsByType((short)7, (short)7, (String)testcaseId)) {
                     AppSettings.currentSession = null;
-                    AppSettings.toolbarPanel.refreshPanel(false);
+                    AppSettings.toolbarPanel.selectNode(false, null, false);
                     return;
                 }
             }
@@ -171,22 +171,22 @@ public class TestCaseDetailPanel extends BasePanel {
                 // Steps already done are not undone.
                 if (newRevId <= 0) {
                     AppSettings.currentSession = null;
-                    AppSettings.toolbarPanel.refreshPanel(false);
+                    AppSettings.toolbarPanel.selectNode(false, null, false);
                     return;
                 }
                 if (ServiceLocator.getAuditService().reaffectTestcaseContent(testcaseId, "" + newRevId) < 0) {
                     AppSettings.currentSession = null;
-                    AppSettings.toolbarPanel.refreshPanel(false);
+                    AppSettings.toolbarPanel.selectNode(false, null, false);
                     return;
                 }
                 if (ServiceLocator.getAuditService().moveCaseTag(testcaseId, "" + newRevId) <= 0) {
                     AppSettings.currentSession = null;
-                    AppSettings.toolbarPanel.refreshPanel(false);
+                    AppSettings.toolbarPanel.selectNode(false, null, false);
                     return;
                 }
                 if (ErrorHandler2.sendFormValues(this.detailFields, "" + newRevId, false) < 0) {
                     AppSettings.currentSession = null;
-                    AppSettings.toolbarPanel.refreshPanel(false);
+                    AppSettings.toolbarPanel.selectNode(false, null, false);
                     return;
                 }
             }
@@ -303,7 +303,7 @@ public class TestCaseDetailPanel extends BasePanel {
             }
         } else {
             AppSettings.currentSession = null;
-            AppSettings.toolbarPanel.refreshPanel(false);
+            AppSettings.toolbarPanel.selectNode(false, null, false);
             return;
         }
     }

@@ -166,7 +166,7 @@ public class TestDeviceListPanel extends BasePanel implements TreeSpecHost, Acti
 			((ProjectSettings) parent).reloadChanges();
 		} else if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, testdeviceId)) {
 			AppSettings.currentSession = null;
-			AppContext.toolbarPanel.setToolbarEnabled(false);
+			AppContext.toolbarPanel.selectNode(false, null, false);
 		}
 	}
 }

@@ -216,7 +216,7 @@ public class TestEditPanel extends BasePanel {
 				if (ServiceLocator.getLogService().updateTestName(id, name) <= 0) {
 					if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, id)) {
 						AppContext.currentSession = null;
-						AppContext.toolbarPanel.setConnected(false);
+						AppContext.toolbarPanel.selectNode(false, null, false);
 
 						return;
 					}
@@ -239,7 +239,7 @@ public class TestEditPanel extends BasePanel {
 			if (ServiceLocator.getLogService().setTestEstimatedTime(id, longValue) <= 0) {
 				if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, id)) {
 					AppContext.currentSession = null;
-					AppContext.toolbarPanel.setConnected(false);
+					AppContext.toolbarPanel.selectNode(false, null, false);
 
 					return;
 				}
@@ -265,7 +265,7 @@ public class TestEditPanel extends BasePanel {
 			if (linkCode == null || linkCode.trim().length() == 0) {
 				if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, id)) {
 					AppContext.currentSession = null;
-					AppContext.toolbarPanel.setConnected(false);
+					AppContext.toolbarPanel.selectNode(false, null, false);
 
 					return;
 				}
@@ -295,14 +295,14 @@ public class TestEditPanel extends BasePanel {
 					"" + (nCurrentVersionNumber + 1));
 			if (newVersionId <= 0) {
 				AppContext.currentSession = null;
-				AppContext.toolbarPanel.setConnected(false);
+				AppContext.toolbarPanel.selectNode(false, null, false);
 				return;
 			}
 
 			// mark the item as modified
 			if (ServiceLocator.getAuditService().moveTestTag(id, "" + newVersionId) <= 0) {
 				AppContext.currentSession = null;
-				AppContext.toolbarPanel.setConnected(false);
+				AppContext.toolbarPanel.selectNode(false, null, false);
 				return;
 			} else {
 				itemsUpdated++;
@@ -312,7 +312,7 @@ public class TestEditPanel extends BasePanel {
 			// rather than the test.
 			if (ErrorHandler2.sendFormValues(testForm, "" + newVersionId, false) < 0) { // could not set form fields values
 				AppContext.currentSession = null;
-				AppContext.toolbarPanel.setConnected(false);
+				AppContext.toolbarPanel.selectNode(false, null, false);
 				return;
 			}
 
@@ -321,7 +321,7 @@ public class TestEditPanel extends BasePanel {
 			if (notes.length() > 0) { // if notes added then changed
 				if (ServiceLocator.getAuditService().insertTestUrl("" + newVersionId, notes) < 0) {
 					AppContext.currentSession = null;
-					AppContext.toolbarPanel.setConnected(false);
+					AppContext.toolbarPanel.selectNode(false, null, false);
 					return;
 				} else {
 					itemsUpdated++;

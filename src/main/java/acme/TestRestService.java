@@ -213,7 +213,7 @@ public class TestRestService implements ImportTask,
         {
             return errorMsg;
         }
-        String testAsXML = ServiceLocator.getConfigService().getTestForm(testId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+        Node testAsXML = ServiceLocator.getConfigService().getTestForm(testId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
         return CConversionUtils.xmlToJson(testAsXML);
     }
 

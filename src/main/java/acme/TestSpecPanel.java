@@ -119,7 +119,7 @@ public class TestSpecPanel
         int auditable = selected.size();
         if (occurredAt != auditable) {
             AppSettings.currentSession = null;
-            AppContext.toolbarPanel.setButtonsEnabled(false);
+            AppContext.toolbarPanel.selectNode(false, null, false);
             return;
         }
         Calendar changeDate = CCalendarUtils.getTimezonedInstance();

@@ -400,7 +400,7 @@ implements ImportTask , NumericValues {
 	@Override
 	public synchronized Hashtable getIssuesFor(String projectName) {
 		// This delegates with a null session, which reloads every ticket before the lookup.
-		return getIssuesFor(null, projectName);
+		return loadIssues(null, projectName);
 	}
 	
 	// ==========================================================================
@@ -408,7 +408,7 @@ implements ImportTask , NumericValues {
     // --------------------------------------------------------------------------
     // ==========================================================================	
 	@Override
-	public Hashtable getIssuesFor(final HttpSession session, final String projectName) {
+	public Hashtable loadIssues(final HttpSession session, final String projectName) {
 
 		// Every call reloads all tickets from the server before resolving the name.
 		clearSession(session);
@@ -511,10 +511,10 @@ implements ImportTask , NumericValues {
 							(String)h.get("description"), 
 							(String)h.get("reporter"), 
 							(String)h.get("owner"), 
-							getStatusCode(status), 
+							getStatusWeight(status), 
 							status,
-							getSeverityCode("-"), "-", 
-							getPriorityCode((String)h.get("priority")), (String)h.get("priority"), 
+							getSeverityWeight("-"), "-", 
+							getPriorityWeight((String)h.get("priority")), (String)h.get("priority"), 
 							"-", milestone);
 					((Hashtable<Integer, ItemRecord>)projectIssues.get(idx + "")).put(ticketId, issue);
 				}
@@ -904,7 +904,7 @@ implements ImportTask , NumericValues {
 	}
 
 	@Override
-	public short getStatusCode(String status)
+	public short getStatusWeight(String status)
 	{
 		// Unrecognized statuses map to 20, the same as the in-progress statuses. Matching ignores
 		// case, and a null status throws.
@@ -918,7 +918,7 @@ implements ImportTask , NumericValues {
 	}
 
 	@Override
-	public short getPriorityCode(String priority) {
+	public short getPriorityWeight(String priority) {
 		if (priority.equalsIgnoreCase("blocker") || priority.equalsIgnoreCase("critical"))
 			return 10;
 		else if (priority.equalsIgnoreCase("major"))

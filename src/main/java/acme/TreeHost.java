@@ -389,7 +389,7 @@ public class TreeHost extends ResultsTabsPanel {
                         // ordered place among its siblings.
                         folderNode.insert(defectContainer, TreeNodeUtils.insertIndex(folderNode, dispositionName, (short) 10));
                         ServiceLocator.getReportService();
-                        ReportTreeBuilder.addNode((short) 9, defectContainer);
+                        TreeNotifier.addNode((short) 9, defectContainer);
                         AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
                     }
 

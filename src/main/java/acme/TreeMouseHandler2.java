@@ -311,40 +311,40 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                         // modelKind is the code set in the constructor from the tree model class;
                         // -1 matches no case, so nothing is disabled for unknown models.
                         case 1:
-                            AppSettings.toolbarPanel.setUserPanelActive(false);
+                            AppSettings.toolbarPanel.refreshUserTree(false);
                             break;
                         case 2:
-                            AppSettings.toolbarPanel.setSutPanelActive(false);
+                            AppSettings.toolbarPanel.refreshSutTree(false, null, false);
                             break;
                         case 3:
-                            AppSettings.toolbarPanel.setAgentPanelActive(false);
+                            AppSettings.toolbarPanel.refreshAgentTree(false);
                             break;
                         case 4:
-                            AppSettings.toolbarPanel.setRequirementPanelActive(false);
+                            AppSettings.toolbarPanel.refreshRequirementTree(false);
                             break;
                         case 5:
-                            AppSettings.toolbarPanel.setSpecificationPanelActive(false);
+                            AppSettings.toolbarPanel.refreshSpecificationTree(false);
                             break;
                         case 6:
-                            AppSettings.toolbarPanel.setProjectPanelActive(false);
+                            AppSettings.toolbarPanel.refreshProjectTree(false);
                             break;
                         case 7:
-                            AppSettings.toolbarPanel.setTestPanelActive(false);
+                            AppSettings.toolbarPanel.refreshTestTree(false);
                             break;
                         case 8:
-                            AppSettings.toolbarPanel.setCampaignPanelActive(false);
+                            AppSettings.toolbarPanel.refreshCampaignTree(false);
                             break;
                         case 9:
-                            AppSettings.toolbarPanel.setDefectPanelActive(false);
+                            AppSettings.toolbarPanel.refreshDefectTreeKeeping(false);
                             break;
                         case 10:
-                            AppSettings.toolbarPanel.setDocumentPanelActive(false);
+                            AppSettings.toolbarPanel.refreshDocumentTree(false);
                             break;
                         case 11:
-                            AppSettings.toolbarPanel.setReportPanelActive(false);
+                            AppSettings.toolbarPanel.refreshSqlReportTree(false);
                             break;
                         case 12:
-                            AppSettings.toolbarPanel.setAssetPanelActive(false);
+                            AppSettings.toolbarPanel.refreshAssetTree(false);
                             break;
 
                     }

@@ -1237,6 +1237,299 @@ public class UniqueNameGenerator implements ImportTask
 
     // ===== area: trees =====
 
+    /** the leaves under a specification (pType 5): its linked tests, as <list><object type="test" id name/></list> */
+    public org.w3c.dom.Node getLeaves(String pType, String pSpecificationId, CLocalization pLocalization)
+    {
+        return formNode(objectList("SELECT 'test' AS type, t.test_id AS id, t.test_name AS name FROM table_spec_test l, table_test t"
+            + " WHERE t.test_id = l.test_id AND l.specification_id = ? ORDER BY t.test_name", pSpecificationId));
+    }
+
+    /** the asset rule of the last revision of a test (kept in its next revision); null when it has none */
+    public String getLinkCode(String pTestId)
+    {
+        return queryString("SELECT asset_rule FROM table_test_data WHERE test_id = ? ORDER BY revision DESC LIMIT 1", pTestId);
+    }
+
+    /** the campaign (type 8) of a campaign session (type 9) */
+    public String getLinkedType8Id(String pSessionId)
+    {
+        return textValue("SELECT campaign_id FROM table_sess WHERE campaign_session_id = ?", pSessionId);
+    }
+
+    /**
+     * A SUT as read by the copy, in the order createSutData takes them: 2 version, 7 start date,
+     * 8 stop date, 4 description, 5 introduction, 6 conclusion (the last three as text). Null
+     * when the SUT does not exist.
+     */
+    public org.w3c.dom.Node getSutFormNode(String pSutId, boolean pLocked, CLocalization pLocalization, String pTag)
+    {
+        if (queryString("SELECT sut_name FROM table_sut WHERE sut_id = ?", pSutId) == null) {
+            return null;
+        }
+        Hashtable lData = currentData("SELECT d.sut_version, DATE_FORMAT(d.start_date, '%Y-%m-%d %H:%i:%s') AS start_date,"
+            + " DATE_FORMAT(d.stop_date, '%Y-%m-%d %H:%i:%s') AS stop_date, d.sut_description, d.introduction, d.conclusion"
+            + " FROM table_sut_data d WHERE d.sut_id = ?", "table_sut_data", pSutId, pTag);
+        return formNode("<form>" + valueItem("2", lData.get("sut_version")) + valueItem("7", lData.get("start_date"))
+            + valueItem("8", lData.get("stop_date")) + textItem("4", lData.get("sut_description"))
+            + textItem("5", lData.get("introduction")) + textItem("6", lData.get("conclusion")) + "</form>");
+    }
+
+    /**
+     * A specification as read by the copy, in the order insertSpecification takes them: 1 formal,
+     * 3 description (text), 5 priority, 4 status. Null when the specification does not exist.
+     */
+    public org.w3c.dom.Node createFormNode(String pSpecificationId, boolean pLocked, CLocalization pLocalization, String pTag)
+    {
+        if (queryString("SELECT specification_name FROM table_spec WHERE specification_id = ?", pSpecificationId) == null) {
+            return null;
+        }
+        Hashtable lData = currentData("SELECT d.specification_isFormal, d.specification_description, d.priority, d.status"
+            + " FROM table_spec_data d WHERE d.specification_id = ?", "table_spec_data", pSpecificationId, pTag);
+        return formNode("<form>" + valueItem("1", lData.get("specification_isformal")) + textItem("3", lData.get("specification_description"))
+            + valueItem("5", lData.get("priority")) + valueItem("4", lData.get("status")) + "</form>");
+    }
+
+    // ----- item values as forms (read when an item is copied or imported) -----
+
+    /** <formItem id=".." value=".."/> */
+    private static String valueItem(String pId, Object pValue)
+    {
+        return "<formItem id=\"" + pId + "\" value=\"" + CTextUtils.escapeAttributeString(pValue == null ? "" : "" + pValue) + "\"/>";
+    }
+
+    /** <formItem id="..">text</formItem>: the text is the item's first child */
+    private static String textItem(String pId, Object pText)
+    {
+        return "<formItem id=\"" + pId + "\"><![CDATA[" + CTextUtils.escapeStringForCDATA(pText == null ? "" : "" + pText) + "]]></formItem>";
+    }
+
+    /** the form element of a form text */
+    private static org.w3c.dom.Node formNode(String pXml)
+    {
+        return CXmlDocumentFactory.createXMLDoc(pXml).getFirstChild();
+    }
+
+    /**
+     * The content row of an item for a time tag (pTag, when a number) or its last revision:
+     * pQuery selects the data columns, "d" being the data table, and ends with the item's WHERE
+     * condition (one parameter, pId).
+     */
+    private static Hashtable currentData(String pQuery, String pDataTable, String pId, String pTag)
+    {
+        try {
+            Integer lTag = Integer.valueOf(pTag.trim());
+            Hashtable lRecord = queryRecord(pQuery + " AND EXISTS (SELECT 1 FROM " + identifier(pDataTable + "_tag")
+                + " g WHERE g.data_id = d.data_id AND g.tag_id = ?)", pId, lTag);
+            if (lRecord != null && !lRecord.isEmpty()) {
+                return lRecord;
+            }
+        } catch (RuntimeException e) {
+            // no time tag given: the last revision
+        }
+        Hashtable lRecord = queryRecord(pQuery + " ORDER BY d.revision DESC LIMIT 1", pId);
+        return lRecord == null ? new Hashtable() : lRecord;
+    }
+
+    /**
+     * A testcase as read by the copy: 1 index, 2 name, 3 ready for automated run, 8 ready for
+     * manual run, 6 description (text), 7 additional info. Null when the testcase does not exist.
+     */
+    public org.w3c.dom.Node getXmlNode(String pCaseId, boolean pLocked, CLocalization pLocalization, String pTag)
+    {
+        Hashtable lCase = queryRecord("SELECT testcase_index, testcase_name, testcase_dev_completed, testcase_auth_completed" + CASE_BY_ID, pCaseId);
+        if (lCase == null || lCase.isEmpty()) {
+            return null;
+        }
+        Hashtable lData = currentData("SELECT d.testcase_description, d.additional_info FROM table_case_data d, table_case_case_data l"
+            + " WHERE l.data_id = d.data_id AND l.case_id = ?", "table_case_data", pCaseId, pTag);
+        return formNode("<form>" + valueItem("1", lCase.get("testcase_index")) + valueItem("2", lCase.get("testcase_name"))
+            + valueItem("3", lCase.get("testcase_dev_completed")) + valueItem("8", lCase.get("testcase_auth_completed"))
+            + textItem("6", lData.get("testcase_description")) + valueItem("7", lData.get("additional_info")) + "</form>");
+    }
+
+    /** a testcase pointing to reusable content, as read by the copy (see getXmlNode) */
+    public org.w3c.dom.Node getCaseLinkedNode(String pCaseId, String pDataId, boolean pLocked, CLocalization pLocalization, String pTag)
+    {
+        return getXmlNode(pCaseId, pLocked, pLocalization, pTag);
+    }
+
+    /**
+     * A reusable testcase: 2 name, 3 ready for automated run, 8 ready for manual run, 6
+     * description (text), 7 additional info. Null when it does not exist.
+     */
+    public org.w3c.dom.Node getReusableTestcaseNode(String pRCaseId, boolean pLocked, CLocalization pLocalization, String pTag)
+    {
+        Hashtable lCase = queryRecord("SELECT rcase_name, rcase_dev_completed, rcase_auth_completed FROM table_rcase WHERE rcase_id = ?", pRCaseId);
+        if (lCase == null || lCase.isEmpty()) {
+            return null;
+        }
+        Hashtable lData = currentData("SELECT d.testcase_description, d.additional_info FROM table_rcase_data d, table_rcase_rcase_data l"
+            + " WHERE l.data_id = d.data_id AND l.rcase_id = ?", "table_rcase_data", pRCaseId, pTag);
+        return formNode("<form>" + valueItem("2", lCase.get("rcase_name")) + valueItem("3", lCase.get("rcase_dev_completed"))
+            + valueItem("8", lCase.get("rcase_auth_completed")) + textItem("6", lData.get("testcase_description"))
+            + valueItem("7", lData.get("additional_info")) + "</form>");
+    }
+
+    /** the reusable testcase read by the test import (see getReusableTestcaseNode), last revision */
+    public org.w3c.dom.Node buildReusableTestcaseNode(String pRCaseId, boolean pLocked, CLocalization pLocalization, String pLanguage)
+    {
+        return getReusableTestcaseNode(pRCaseId, pLocked, pLocalization, null);
+    }
+
+    /**
+     * A test as read by the copy, in the order insertTestContent takes them: 10 status, 11
+     * executability, 13 type, 2 priority, 3 canonical path, 6 estimated time (duration text),
+     * 7 additional info, 30 gherkin enabled, 31 gherkin template. Null when the test does not exist.
+     */
+    public org.w3c.dom.Node getTestNode(String pTestId, boolean pLocked, CLocalization pLocalization, String pTag)
+    {
+        String lTime = queryString("SELECT COALESCE(test_estimatedTime, 0)" + TEST_BY_ID, pTestId);
+        if (lTime == null) {
+            return null;
+        }
+        Hashtable lData = currentData("SELECT d.status, d.executability, d.test_type_id, d.test_priority, d.test_canonicalPath, d.additional_info,"
+            + " d.gherkin_enabled, d.gherkin_template FROM table_test_data d WHERE d.test_id = ?", "table_test_data", pTestId, pTag);
+        return formNode("<form>" + valueItem("10", lData.get("status")) + valueItem("11", lData.get("executability"))
+            + valueItem("13", lData.get("test_type_id")) + valueItem("2", lData.get("test_priority"))
+            + valueItem("3", lData.get("test_canonicalpath")) + valueItem("6", CCalendarUtils.millisTimeToDurationString(Long.parseLong(lTime)))
+            + valueItem("7", lData.get("additional_info")) + valueItem("30", lData.get("gherkin_enabled"))
+            + valueItem("31", lData.get("gherkin_template")) + "</form>");
+    }
+
+    /** the texts of a test as read by the copy: 1 prerequisites, 2 description */
+    public org.w3c.dom.Node getTestDataNode(String pTestId, boolean pLocked, CLocalization pLocalization, String pTag)
+    {
+        Hashtable lData = currentData("SELECT d.test_prerequisites, d.test_description FROM table_test_data d WHERE d.test_id = ?",
+            "table_test_data", pTestId, pTag);
+        return formNode("<form>" + textItem("1", lData.get("test_prerequisites")) + textItem("2", lData.get("test_description")) + "</form>");
+    }
+
+    /** the requirements (connector pConn) linked to a SUT, as <list><object id/></list> */
+    public String getRelatedXml(int pConn, String pSutId)
+    {
+        Vector lIds = new Vector();
+        lIds.add(pSutId);
+        return linkedIds("table_sut_req", "sut_id", "requirement_id", Integer.valueOf(pConn), lIds, null);
+    }
+
+    /** the requirements linked with the requirements given, in either direction, as <list><object id/></list> */
+    public String getRelatedRequirements(int pConn, Vector pRequirementIds, String pTag)
+    {
+        if (pRequirementIds == null || pRequirementIds.isEmpty()) {
+            return "<list>\n</list>\n";
+        }
+        String lIn = inClause(pRequirementIds.size());
+        Vector lParams = new Vector();
+        lParams.add(Integer.valueOf(pConn));
+        lParams.addAll(pRequirementIds);
+        lParams.add(Integer.valueOf(pConn));
+        lParams.addAll(pRequirementIds);
+        return objectList("SELECT requirement_id2 AS id FROM table_req_req WHERE conn_index = ? AND requirement_id IN (" + lIn + ")"
+            + " UNION SELECT requirement_id FROM table_req_req WHERE conn_index2 = ? AND requirement_id2 IN (" + lIn + ") ORDER BY 1", lParams.toArray());
+    }
+
+    /**
+     * What a requirement of connector pConn is linked to, as <list><object type id/></list>:
+     * SUTs, specifications, tests and requirements.
+     */
+    public String getRequirementLinkDetails(short pConn, String pRequirementId)
+    {
+        Object lConn = Integer.valueOf(pConn);
+        return objectList("SELECT 'sut' AS type, sut_id AS id FROM table_sut_req WHERE conn_index = ? AND requirement_id = ?"
+            + " UNION ALL SELECT 'specification', specification_id FROM table_req_spec WHERE conn_index = ? AND requirement_id = ?"
+            + " UNION ALL SELECT 'test', test_id FROM table_req_test WHERE conn_index = ? AND requirement_id = ?"
+            + " UNION ALL SELECT 'requirement', requirement_id2 FROM table_req_req WHERE conn_index = ? AND requirement_id = ?",
+            lConn, pRequirementId, lConn, pRequirementId, lConn, pRequirementId, lConn, pRequirementId);
+    }
+
+    /** the links of an integrated requirement (pTable table_req_int, pPrefix requirement): connector 0 */
+    public String getObjectLinks(String pTable, String pPrefix, String pId)
+    {
+        return getRequirementLinkDetails((short) 0, pId);
+    }
+
+    /** the tests and requirements a specification is linked to, as <list><object type id [cIndex]/></list> */
+    public org.w3c.dom.Node getSpecificationLinks(String pSpecificationId)
+    {
+        String lXml = objectList("SELECT 'test' AS type, test_id AS id, NULL AS cIndex FROM table_spec_test WHERE specification_id = ?"
+            + " UNION ALL SELECT 'requirement', requirement_id, conn_index FROM table_req_spec WHERE specification_id = ?", pSpecificationId, pSpecificationId);
+        return CXmlDocumentFactory.createXMLDoc(lXml).getFirstChild();
+    }
+
+    /** the SUTs covering requirements of connector pConn (coverage tab of a requirement) */
+    public String getRequirementTreeXml(int pConn, Vector pRequirementIds, String pTag)
+    {
+        return linkedIds("table_sut_req", "requirement_id", "sut_id", Integer.valueOf(pConn), pRequirementIds, pTag);
+    }
+
+    /** the specifications linked to requirements of connector pConn (coverage tab of a requirement) */
+    public String getSpecificationTreeXml(int pConn, Vector pRequirementIds, String pTag)
+    {
+        return getSpecificationsLinkedToRequirements(pConn, pRequirementIds, pTag);
+    }
+
+    /** the tests linked to requirements of connector pConn (coverage tab of a requirement) */
+    public String getTestTreeXml(int pConn, Vector pRequirementIds, String pTag)
+    {
+        return getTestsLinkedToRequirements(pConn, pRequirementIds, pTag);
+    }
+
+    // ----- filters and node lists -----
+
+    /** the tree filters saved for a tree type, as <list><object id description data/></list> */
+    public String readFilterTreeXml(String pTreeType)
+    {
+        return objectList("SELECT filter_id AS id, filter_description AS description, filter_data AS data FROM table_filter_tree"
+            + " WHERE tree_type = ? ORDER BY filter_id", pTreeType);
+    }
+
+    /** every node of a type as <list><object id name/></list>, by name */
+    public String listNodesXml(short pType, boolean pWithDetails, int pFrom, int pCount, CLocalization pLocalization)
+    {
+        String lTable = NodeInfo2.tableName(pType);
+        if (lTable == null || nameColumn(pType) == null) {
+            return "<list>\n</list>\n";
+        }
+        String lName = identifier(nameColumn(pType));
+        return objectList("SELECT " + identifier(NodeInfo2.idColumnName(pType)) + " AS id, " + lName + " AS name FROM " + identifier(lTable)
+            + " ORDER BY " + lName);
+    }
+
+    // ----- categories -----
+
+    /** the details form of a category, with the ids of the creation form: 0 name, 1 description, 2 launcher */
+    public String getCategoryDetailsXml(String pCategoryId, CLocalization pLocalization)
+    {
+        Hashtable lCategory = queryRecord("SELECT category_name, category_envDesc, category_jarName FROM table_category WHERE category_id = ?", pCategoryId);
+        if (lCategory == null || lCategory.isEmpty()) {
+            return "<form></form>";
+        }
+        return "<form><formItem type=\"string\" id=\"0\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Name"))
+            + "\" value=\"" + CTextUtils.escapeAttributeString((String) lCategory.get("category_name")) + "\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>"
+            + "<formItem type=\"html\" id=\"1\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Description"))
+            + "\" value=\"" + CTextUtils.escapeAttributeString((String) lCategory.get("category_envdesc")) + "\" readOnly=\"false\" mode=\"edit\"/>"
+            + "<formItem type=\"category_launcher\" id=\"2\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Launcher"))
+            + "\" value=\"" + CTextUtils.escapeAttributeString((String) lCategory.get("category_jarname")) + "\" readOnly=\"false\" mandatory=\"true\"/></form>";
+    }
+
+    public String getCategoryXml(String pCategoryId, CLocalization pLocalization)
+    {
+        return getCategoryDetailsXml(pCategoryId, pLocalization);
+    }
+
+    /** the category form as json, labels in the user's language */
+    public String getLocalizedCategory(String pCategoryId, CLocalization pLocalization)
+    {
+        return CConversionUtils.xmlToJson(getCategoryDetailsXml(pCategoryId, pLocalization));
+    }
+
+    /** a category as json: id, name, description, jarName */
+    public String getCategoryData(String pCategoryId)
+    {
+        return CConversionUtils.xmlToJson(objectList("SELECT category_id AS id, category_name AS name, category_envDesc AS description,"
+            + " category_jarName AS jarName FROM table_category WHERE category_id = ?", pCategoryId));
+    }
+
     /** the items stored in a folder: type name (as NodeInfo2.parseType reads it), table, id column, name column */
     private static final String[][] FOLDER_ITEMS = {
         {"user", "table_user", "user_id", "user_name"},
@@ -2990,6 +3283,468 @@ public class UniqueNameGenerator implements ImportTask
         return lTests;
     }
 
+    /** the testcases of a test (its id as text), as getTestcasesOfTest(int) */
+    public String getTestcasesOfTest(String pTestId)
+    {
+        return getTestcasesOfTest(Integer.parseInt(pTestId));
+    }
+
+    /**
+     * A reusable testcase's tests (its id given: the tests panel of a reusable testcase) or the
+     * tests of a search (its " AND ..." criteria given: the test search).
+     */
+    public String getTestsXml(String pRcaseIdOrCriteria)
+    {
+        return pRcaseIdOrCriteria.matches("[0-9]+") ? testsOfReusable(pRcaseIdOrCriteria) : testsMatching(pRcaseIdOrCriteria);
+    }
+
+    /** the tests using a reusable testcase (through their instances of it) */
+    private static String testsOfReusable(String pRcaseId)
+    {
+        return objectList("SELECT DISTINCT test_id AS id FROM table_case WHERE rcase_id = ? AND reusable = 1 ORDER BY test_id", pRcaseId);
+    }
+
+    /* searches: a caller-built " AND ..." SQL criteria on the item, its LATEST revision and its custom fields */
+
+    /** the LATEST tests matching the criteria: <tests><test id path name status type priority/></tests> */
+    private static String testsMatching(String pCriteria)
+    {
+        return queryXml("tests", "test", "SELECT table_test.test_id AS id, table_test_data.test_canonicalPath AS path, table_test.test_name AS name,"
+            + " table_test_data.status, table_test_data.test_type_id AS type, table_test_data.test_priority AS priority"
+            + " FROM table_test, table_test_data, table_test_data_tag WHERE table_test_data.test_id = table_test.test_id"
+            + " AND table_test_data_tag.data_id = table_test_data.data_id AND table_test_data_tag.tag_id = ? " + pCriteria
+            + " ORDER BY table_test.test_name", LATEST_TAG);
+    }
+
+    /**
+     * The testcases matching the criteria on the testcase (pCriteria) and on its LATEST content
+     * (pContentCriteria): <testcases><testcase id name authCompleted devCompleted/></testcases>
+     */
+    public String getTestcasesXml(String pCriteria, String pContentCriteria)
+    {
+        return queryXml("testcases", "testcase", "SELECT table_case.case_id AS id, table_case.testcase_name AS name,"
+            + " table_case.testcase_auth_completed AS authCompleted, table_case.testcase_dev_completed AS devCompleted"
+            + " FROM table_case, table_case_case_data, table_case_data, table_case_data_tag WHERE table_case_case_data.case_id = table_case.case_id"
+            + " AND table_case_data.data_id = table_case_case_data.data_id AND table_case_data_tag.data_id = table_case_data.data_id"
+            + " AND table_case_data_tag.tag_id = ? " + pCriteria + " " + pContentCriteria + " ORDER BY table_case.testcase_name", LATEST_TAG);
+    }
+
+    /**
+     * The LATEST requirements (integrated connector) matching the criteria:
+     * <requirements><requirement id name type status priority risk lastModified/></requirements>
+     */
+    public String buildRequirementsXml(String pCriteria, CLocalization pLocalization)
+    {
+        return queryXml("requirements", "requirement", "SELECT table_req_int.requirement_id AS id, table_req_int.requirement_name AS name,"
+            + " table_req_int_data.type, table_req_int_data.status, table_req_int_data.priority, table_req_int_data.risk,"
+            + " table_req_int_data.date_submitted AS lastModified FROM table_req_int, table_req_int_data, table_req_int_data_tag"
+            + " WHERE table_req_int_data.requirement_id = table_req_int.requirement_id AND table_req_int_data_tag.data_id = table_req_int_data.data_id"
+            + " AND table_req_int_data_tag.tag_id = ? " + pCriteria + " ORDER BY table_req_int.requirement_name", LATEST_TAG);
+    }
+
+    /*
+     * Results lists: the executions of tests (table_test_exec) or testcases (table_exec) as
+     * <list><object id formattedId name ... campaignSessionId campaignSessionName agentId agentName
+     * instanceIndex operator result timestamp/></list>; which tests or testcases and which sessions
+     * is given by conditions (a caller's SQL filter on table_test / table_case / table_sess, or a
+     * query with parameters).
+     */
+
+    private static final String EXEC_SESSION_COLUMNS = " s.campaign_session_id AS campaignSessionId, s.campaign_session_name AS campaignSessionName,"
+        + " n.agent_id AS agentId, a.agent_name AS agentName, n.instance_index AS instanceIndex, u.user_name AS operator";
+
+    private static final String EXEC_SESSION_JOINS = " JOIN table_sess s ON s.campaign_session_id = e.campaign_session_id"
+        + " LEFT JOIN table_instance n ON n.instance_id = e.instance_id LEFT JOIN table_agent a ON a.agent_id = n.agent_id"
+        + " LEFT JOIN table_user u ON u.user_id = s.user_id";
+
+    /** the executions of the tests pTestIds (a SELECT of test ids) in the sessions pSessionIds (a SELECT of session ids) */
+    private static String testExecutions(String pTestIds, String pSessionIds, Object... pParams)
+    {
+        return objectList("SELECT t.test_id AS id, t.test_id AS formattedId, t.test_name AS name, ua.user_name AS author, ud.user_name AS developer,"
+            + EXEC_SESSION_COLUMNS + ", e.test_exec_result AS result, e.timestamp FROM table_test_exec e JOIN table_test t ON t.test_id = e.test_id"
+            + EXEC_SESSION_JOINS + " LEFT JOIN table_user ua ON ua.user_id = t.author_id LEFT JOIN table_user ud ON ud.user_id = t.developer_id"
+            + " WHERE e.test_id IN (" + pTestIds + ") AND e.campaign_session_id IN (" + pSessionIds + ") ORDER BY t.test_name, e.timestamp", pParams);
+    }
+
+    /** the executions of the testcases pCaseIds (a SELECT of case ids) in the sessions pSessionIds */
+    private static String testcaseExecutions(String pCaseIds, String pSessionIds, Object... pParams)
+    {
+        return objectList("SELECT c.case_id AS id, c.case_id AS formattedId, c.testcase_name AS name, c.testcase_auth_completed AS authCompleted,"
+            + " c.testcase_dev_completed AS devCompleted," + EXEC_SESSION_COLUMNS + ", e.testcase_exec_result AS result, e.timestamp"
+            + " FROM table_exec e JOIN table_case c ON c.case_id = e.case_id" + EXEC_SESSION_JOINS
+            + " WHERE e.case_id IN (" + pCaseIds + ") AND e.campaign_session_id IN (" + pSessionIds + ") ORDER BY c.testcase_name, e.timestamp", pParams);
+    }
+
+    /** the executions of the tests a filter on table_test selects (the testcase filter does not narrow tests) */
+    public String getTestListXml(String pTestFilter, String pTestcaseFilter)
+    {
+        return testExecutions("SELECT test_id FROM table_test WHERE " + pTestFilter, "SELECT campaign_session_id FROM table_sess");
+    }
+
+    /** the executions of the testcases a filter on table_case selects, in the sessions a filter on table_sess selects */
+    public String getTestcaseListXml(String pTestcaseFilter, String pSessionFilter)
+    {
+        return testcaseExecutions("SELECT case_id FROM table_case WHERE " + pTestcaseFilter, "SELECT campaign_session_id FROM table_sess WHERE "
+            + pSessionFilter);
+    }
+
+    /** the executions, in the sessions run on a sut, of the tests covering it */
+    public String getTestListXml(String pSutId)
+    {
+        return testExecutions("SELECT t.test_id" + SUT_TESTS, "SELECT campaign_session_id FROM table_sess WHERE sut_id = ?", pSutId, pSutId);
+    }
+
+    /** the executions, in the sessions run on a sut, of the testcases of the tests covering it */
+    public String getTestcaseListXml(String pSutId)
+    {
+        return testcaseExecutions("SELECT case_id FROM table_case WHERE test_id IN (SELECT t.test_id" + SUT_TESTS + ")",
+            "SELECT campaign_session_id FROM table_sess WHERE sut_id = ?", pSutId, pSutId);
+    }
+
+    /** the executions of the tests linked to a requirement of connector pConnIndex */
+    public String getTestListXml(int pConnIndex, String pRequirementId)
+    {
+        return testExecutions("SELECT test_id FROM table_req_test WHERE conn_index = ? AND requirement_id = ?",
+            "SELECT campaign_session_id FROM table_sess", Integer.valueOf(pConnIndex), pRequirementId);
+    }
+
+    /** the executions of the testcases of the tests linked to a requirement of connector pConnIndex */
+    public String getTestcaseListXml(int pConnIndex, String pRequirementId)
+    {
+        return testcaseExecutions("SELECT c.case_id FROM table_case c, table_req_test l WHERE c.test_id = l.test_id AND l.conn_index = ?"
+            + " AND l.requirement_id = ?", "SELECT campaign_session_id FROM table_sess", Integer.valueOf(pConnIndex), pRequirementId);
+    }
+
+    /* requirements: the integrated connector's (table_req_int) and the generic ones (table_req_generic) */
+
+    private static final String[][] GENERIC_REQUIREMENT_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.External_identifier", "external_id"}};
+
+    private static final String GENERIC_REQUIREMENT_RECORD = "SELECT requirement_id AS id, external_id FROM table_req_generic WHERE requirement_id = ?";
+
+    /** a generic requirement's form (item 1 its external id) */
+    public String getGenericRequirementContent(String pRequirementId, CLocalization pLocalization)
+    {
+        return recordForm(GENERIC_REQUIREMENT_FORM, true, pLocalization, GENERIC_REQUIREMENT_RECORD, pRequirementId);
+    }
+
+    /** a requirement's form: the integrated one's (connector 0) at LATEST, else the generic one's */
+    public org.w3c.dom.Node getConnectorForm(javax.servlet.http.HttpSession pSession, short pConnIndex, String pRequirementId, CLocalization pLocalization)
+    {
+        if (pConnIndex == 0) {
+            return getRequirementDetails(pRequirementId, false, pLocalization, LATEST_TAG);
+        }
+        return firstNode(getGenericRequirementContent(pRequirementId, pLocalization));
+    }
+
+    /** a requirement's form at a time tag (connector 0) or its generic form, with the label terms as names */
+    public String getRequirementFromConnector(short pConnIndex, String pRequirementId, String pTimetagId)
+    {
+        if (pConnIndex == 0) {
+            return recordForm(REQUIREMENT_FORM, true, null, REQUIREMENT_RECORD, timetag(pTimetagId), pRequirementId);
+        }
+        return getGenericRequirementContent(pRequirementId, null);
+    }
+
+    /** the requirements given: <list><object id name status priority risk type coverage/></list> (connector 0), <list><object id externalId/></list> else */
+    public String getRequirementsByIds(short pConnIndex, Vector pRequirementIds, String pTimetagId)
+    {
+        if (pConnIndex != 0) {
+            return linkedList("SELECT requirement_id AS id, external_id AS externalId FROM table_req_generic WHERE requirement_id IN ()"
+                + " ORDER BY requirement_id", pRequirementIds);
+        }
+        return linkedList("SELECT i.requirement_id AS id, i.requirement_name AS name, d.status, d.priority, d.risk, d.type, d.coverage"
+            + " FROM table_req_int i, table_req_int_data d, table_req_int_data_tag g WHERE d.requirement_id = i.requirement_id"
+            + " AND g.data_id = d.data_id AND g.tag_id = ? AND i.requirement_id IN () ORDER BY i.requirement_name", pRequirementIds, timetag(pTimetagId));
+    }
+
+    /**
+     * For each requirement of connector pConnIndex, the tests linked to it: Integer requirement id
+     * -> CIdArrayDescriptor of Integer test ids.
+     */
+    public HashMap getDescriptors(int pConnIndex)
+    {
+        HashMap lMap = new HashMap();
+        Vector lRows = queryRows("SELECT requirement_id, test_id FROM table_req_test WHERE conn_index = ? ORDER BY requirement_id, test_id",
+            Integer.valueOf(pConnIndex));
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            Integer lKey = Integer.valueOf((String) lRow.get(0));
+            if (!lMap.containsKey(lKey)) {
+                lMap.put(lKey, new com.zenrano.xcommon.type.descriptor.CIdArrayDescriptor(new java.util.ArrayList()));
+            }
+            ((com.zenrano.xcommon.type.descriptor.CIdArrayDescriptor) lMap.get(lKey)).idArray.add(Integer.valueOf((String) lRow.get(1)));
+        }
+        return lMap;
+    }
+
+    /** the defects linked to executions of the tests linked to a requirement (integrated connector): <list><object id/></list> */
+    public String getRequirementDetailsXml(String pRequirementId)
+    {
+        return objectList("SELECT DISTINCT d.defect_id AS id FROM table_req_test r, table_test_exec e, table_test_exec_def d"
+            + " WHERE e.test_id = r.test_id AND d.test_exec_id = e.test_exec_id AND r.conn_index = 0 AND r.requirement_id = ? ORDER BY d.defect_id",
+            pRequirementId);
+    }
+
+    /* specifications */
+
+    private static final String SPECIFICATION_LIST = "SELECT i.specification_id AS id, i.specification_name AS name, d.status, d.priority,"
+        + " d.coverage, d.specification_isFormal AS formal, d.revision";
+
+    /** the specifications given, at a time tag: <list><object id name status priority coverage formal revision/></list> */
+    public String getSpecificationsByIds(Vector pSpecificationIds, String pTimetagId)
+    {
+        return linkedList(SPECIFICATION_LIST + " FROM table_spec i, table_spec_data d, table_spec_data_tag g WHERE d.specification_id = i.specification_id"
+            + " AND g.data_id = d.data_id AND g.tag_id = ? AND i.specification_id IN () ORDER BY i.specification_name", pSpecificationIds, timetag(pTimetagId));
+    }
+
+    /** the same with each description as a <description> child */
+    public String getSpecificationsByIdsAlt(Vector pSpecificationIds, String pTimetagId)
+    {
+        return linkedList(SPECIFICATION_LIST + ", d.specification_description AS cdata_description FROM table_spec i, table_spec_data d,"
+            + " table_spec_data_tag g WHERE d.specification_id = i.specification_id AND g.data_id = d.data_id AND g.tag_id = ?"
+            + " AND i.specification_id IN () ORDER BY i.specification_name", pSpecificationIds, timetag(pTimetagId));
+    }
+
+    /** a specification's own record: <specification id name externalId folderId locked/> */
+    public org.w3c.dom.Node getSpecificationInfo(String pSpecificationId)
+    {
+        String lXml = queryXml(null, "specification", "SELECT specification_id AS id, specification_name AS name, external_id AS externalId,"
+            + " folder_id AS folderId, locked FROM table_spec WHERE specification_id = ?", pSpecificationId);
+        return lXml == null || lXml.length() == 0 ? null : firstNode(lXml);
+    }
+
+    /** the time tags on a specification's revisions: <list><object id name revision/></list> */
+    public org.w3c.dom.Node getSpecificationTags(String pSpecificationId)
+    {
+        return firstNode(objectList("SELECT t.tag_id AS id, t.tag_name AS name, d.revision FROM table_spec_data d, table_spec_data_tag g, table_tag t"
+            + " WHERE g.data_id = d.data_id AND t.tag_id = g.tag_id AND d.specification_id = ? ORDER BY d.revision, t.tag_id", pSpecificationId));
+    }
+
+    /** a specification's LATEST details for the export: <details status priority coverage formal revision date/> */
+    public String getSpecificationDetailsXml(String pSpecificationId)
+    {
+        String lXml = queryXml(null, "details", "SELECT d.status, d.priority, d.coverage, d.specification_isFormal AS formal, d.revision,"
+            + " d.date_submitted AS date" + taggedItemData("table_spec", "specification_id"), LATEST_TAG, pSpecificationId);
+        return lXml == null ? "" : lXml;
+    }
+
+    /* tests */
+
+    /** the tests given, at a time tag: <list><object id name status priority type executability path revision/></list> */
+    public String getTestsByIds(Vector pTestIds, String pTimetagId)
+    {
+        return linkedList("SELECT i.test_id AS id, i.test_name AS name, d.status, d.test_priority AS priority, d.test_type_id AS type, d.executability,"
+            + " d.test_canonicalPath AS path, d.revision FROM table_test i, table_test_data d, table_test_data_tag g WHERE d.test_id = i.test_id"
+            + " AND g.data_id = d.data_id AND g.tag_id = ? AND i.test_id IN () ORDER BY i.test_name", pTestIds, timetag(pTimetagId));
+    }
+
+    /** every test at the session's time tag, as json: {"list":{"object":[{id, name, status, ...}]}} */
+    public String getTestList(javax.servlet.http.HttpSession pSession)
+    {
+        return CConversionUtils.xmlToJson(objectList("SELECT i.test_id AS id, i.test_name AS name, i.folder_id AS folderId, d.status,"
+            + " d.test_priority AS priority, d.test_type_id AS type FROM table_test i, table_test_data d, table_test_data_tag g WHERE d.test_id = i.test_id"
+            + " AND g.data_id = d.data_id AND g.tag_id = ? ORDER BY i.test_name", timetag("" + pSession.getAttribute("timetag_id"))));
+    }
+
+    /**
+     * Appends to pResponse, as a json array, the rows of a caller's query on tests (columns id, name,
+     * status, priority, completed, total) with its #user_id# and #current_timetag_id# bound as parameters.
+     */
+    public void appendTests(String pUserId, String pTimetagId, StringBuffer pResponse, String pQuery)
+    {
+        Vector lParams = new Vector();
+        java.util.regex.Matcher lPlaceholders = Pattern.compile("#user_id#|#current_timetag_id#").matcher(pQuery);
+        while (lPlaceholders.find()) {
+            lParams.add(lPlaceholders.group().equals("#user_id#") ? pUserId : timetag(pTimetagId));
+        }
+        Vector lRows = queryRows(lPlaceholders.replaceAll("?"), lParams.toArray());
+        String[] lKeys = {"id", "name", "status", "priority", "completed", "total"};
+        pResponse.append("[");
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            pResponse.append(i == 0 ? "{" : ",{");
+            for (int j = 0; j < lKeys.length && j < lRow.size(); j++) {
+                pResponse.append((j == 0 ? "" : ",") + "\"" + lKeys[j] + "\":\"" + CTextUtils.escapeJsonValue(lRow.get(j) == null ? "" : (String) lRow.get(j)) + "\"");
+            }
+            pResponse.append("}");
+        }
+        pResponse.append("]");
+    }
+
+    /* the contents signed for an item (by its node type) */
+
+    public String getType4Details(String pId, boolean pFrozen, boolean pUnused, CLocalization pLocalization, String pTimetagId)
+    {
+        return recordForm(REQUIREMENT_FORM, pFrozen, pLocalization, REQUIREMENT_RECORD, timetag(pTimetagId), pId);
+    }
+
+    public String getType5Details(String pId, boolean pFrozen, boolean pUnused, CLocalization pLocalization, String pTimetagId)
+    {
+        return recordForm(SPECIFICATION_FORM, pFrozen, pLocalization, SPECIFICATION_RECORD, timetag(pTimetagId), pId);
+    }
+
+    /** a test: its form with its name, description and prerequisites */
+    public String getType6Details(String pId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        String[][] lItems = new String[TEST_FORM.length + TEST_HEADER_FORM.length][];
+        System.arraycopy(TEST_FORM, 0, lItems, 0, TEST_FORM.length);
+        System.arraycopy(TEST_HEADER_FORM, 0, lItems, TEST_FORM.length, TEST_HEADER_FORM.length);
+        return recordForm(lItems, pFrozen, pLocalization, TEST_RECORD, timetag(pTimetagId), pId);
+    }
+
+    public String getType7Details(String pId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return recordForm(TESTCASE_FORM, pFrozen, pLocalization, TESTCASE_RECORD, timetag(pTimetagId), pId);
+    }
+
+    /** a campaign, with the label terms as names */
+    public String getType8Details(String pId)
+    {
+        return getDetailsXml(pId, true, null);
+    }
+
+    private static final String[][] DEFECT_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"html", "2", "label.Description", "description"},
+        {"integer", "3", "label.Status", "status"}, {"integer", "4", "label.Severity", "severity"}, {"integer", "5", "label.Priority", "priority"},
+        {"html", "6", "label.Steps_to_reproduce", "steps"}, {"integer", "7", "label.Reproducibility", "reproducibility"}};
+
+    /** an integrated defect at a time tag */
+    public String getType10Details(String pId, boolean pFrozen, boolean pUnused, CLocalization pLocalization, String pTimetagId)
+    {
+        return recordForm(DEFECT_FORM, pFrozen, pLocalization, "SELECT i.defect_id AS id, i.defect_name AS name, d.defect_description AS description,"
+            + " d.status, d.severity, d.priority, d.step_to_reproduce AS steps, d.reproducibility" + taggedItemData("table_def_int", "defect_id"),
+            timetag(pTimetagId), pId);
+    }
+
+    private static final String[][] SUT_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"string", "2", "label.Version", "version"},
+        {"date", "3", "label.Start_date", "start_date"}, {"date", "4", "label.Stop_date", "stop_date"}, {"html", "5", "label.Description", "description"},
+        {"html", "6", "label.Introduction", "introduction"}, {"html", "7", "label.Conclusion", "conclusion"}};
+
+    /** a sut at a time tag */
+    public String getType11Details(String pId, boolean pFrozen, boolean pUnused, CLocalization pLocalization, String pTimetagId)
+    {
+        return recordForm(SUT_FORM, pFrozen, pLocalization, "SELECT i.sut_id AS id, i.sut_name AS name, d.sut_version AS version, d.start_date, d.stop_date,"
+            + " d.sut_description AS description, d.introduction, d.conclusion" + taggedItemData("table_sut", "sut_id"), timetag(pTimetagId), pId);
+    }
+
+    /* statistics */
+
+    /** a category's design progress between two dates: <list><object date nbCases nbCasesAuthored nbCasesDeveloped/></list> */
+    public String getDesignProgressXml(String pStartDate, String pStopDate, String pCategoryId)
+    {
+        return objectList("SELECT date_submitted AS date, nb_cases AS nbCases, nb_cases_authored AS nbCasesAuthored, nb_cases_developed AS nbCasesDeveloped"
+            + " FROM table_category_stat WHERE category_id = ? AND date_submitted >= ? AND date_submitted <= ? ORDER BY date_submitted",
+            pCategoryId, pStartDate, pStopDate);
+    }
+
+    /** the date of the statistics entry of a sut container (type, id) recorded on the day of pDate, "" when there is none */
+    public String getSutXml(short pType, int pId, String pDate)
+    {
+        return textValue("SELECT date_submitted FROM table_sut_stat WHERE type = ? AND id = ? AND DATE(date_submitted) = DATE(?)",
+            Short.valueOf(pType), Integer.valueOf(pId), pDate);
+    }
+
+    /**
+     * The current statistics of a sut container: the results of the last execution of each test in
+     * the sessions run on the sut (or, for a folder, on the suts below it), as <stats><result code count/>...</stats>.
+     */
+    public String getSutBaseXml(short pType, int pId)
+    {
+        String lSuts = pType == 11 ? "SELECT ?" : "WITH RECURSIVE f (folder_id) AS (SELECT ? UNION SELECT c.folder_id FROM table_folder c, f"
+            + " WHERE c.folder_id_2 = f.folder_id) SELECT s.sut_id FROM table_sut s, f WHERE s.folder_id = f.folder_id";
+        return queryXml("stats", "result", "SELECT e.test_exec_result AS code, COUNT(*) AS count FROM table_test_exec e, table_sess s"
+            + " WHERE s.campaign_session_id = e.campaign_session_id AND s.sut_id IN (" + lSuts + ") AND e.timestamp = (SELECT MAX(e2.timestamp)"
+            + " FROM table_test_exec e2 WHERE e2.test_id = e.test_id AND e2.campaign_session_id = e.campaign_session_id)"
+            + " GROUP BY e.test_exec_result ORDER BY e.test_exec_result", Integer.valueOf(pId));
+    }
+
+    /** the custom fields of items of a node type (4 requirements, 5 specifications, 6 tests, 7 testcases, 8 campaigns) */
+    public String getPropertiesByType(String pType)
+    {
+        return customFieldsXml(Short.valueOf(pType));
+    }
+
+    /* definitions (glossary) and tree filters */
+
+    /** the definitions: <list><object id name description/></list> */
+    public String definitionsXml()
+    {
+        return objectList("SELECT definition_id AS id, definition_name AS name, definition_description AS description FROM table_definition"
+            + " ORDER BY definition_name");
+    }
+
+    /** the definitions with their names localized (a name may be a term) */
+    public String buildTestForm(CLocalization pLocalization)
+    {
+        Vector lRecords = queryRecords("SELECT definition_id AS id, definition_name AS name, definition_description AS description"
+            + " FROM table_definition ORDER BY definition_name");
+        StringBuffer lXml = new StringBuffer("<list>");
+        for (int i = 0; lRecords != null && i < lRecords.size(); i++) {
+            Hashtable lRecord = (Hashtable) lRecords.get(i);
+            String lName = pLocalization == null ? (String) lRecord.get("name") : pLocalization.getTerm((String) lRecord.get("name"), true);
+            lXml.append("<object id=\"" + lRecord.get("id") + "\" name=\"" + CTextUtils.escapeAttributeString(lName) + "\" description=\""
+                + CTextUtils.escapeAttributeString((String) lRecord.get("description")) + "\"/>");
+        }
+        return lXml.append("</list>").toString();
+    }
+
+    /** the tree filters: <list><object id name treeType/></list> (name: the filter's description) */
+    public String buildSimpleNameForm(CLocalization pLocalization)
+    {
+        return objectList("SELECT filter_id AS id, filter_description AS name, tree_type AS treeType FROM table_filter_tree ORDER BY filter_description");
+    }
+
+    /*
+     * The type catalogs (needs the tables table_test_type, table_req_type, table_asset_type: not in
+     * create_96.sql yet). A type's name is a localization term or a plain text (see showGrid).
+     */
+
+    /** the test types into AppSettings: name (versionNotes), alias (campaignNotes), color (runNotes, hex digits) by Integer id */
+    public void loadTestTypes()
+    {
+        Vector lRows = queryRows("SELECT test_type_id, test_type_name, test_type_alias, test_type_color FROM table_test_type ORDER BY test_type_id");
+        AppSettings.versionNotes = new Hashtable();
+        AppSettings.campaignNotes = new Hashtable();
+        AppSettings.runNotes = new Hashtable();
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            Integer lId = Integer.valueOf((String) lRow.get(0));
+            AppSettings.versionNotes.put(lId, lRow.get(1) == null ? "" : lRow.get(1));
+            AppSettings.campaignNotes.put(lId, lRow.get(2) == null ? "" : lRow.get(2));
+            if (lRow.get(3) != null) {
+                AppSettings.runNotes.put(lId, java.awt.Color.decode("0x" + lRow.get(3)));
+            }
+        }
+    }
+
+    /** the requirement types into AppSettings.buildNotes: name by Integer id */
+    public void loadRequirementTypes()
+    {
+        AppSettings.buildNotes = intKeyTable("SELECT requirement_type_id, requirement_type_name FROM table_req_type");
+    }
+
+    /** the asset types into AppSettings.stepNotes: name by Integer id */
+    public void loadAssetTypes()
+    {
+        AppSettings.stepNotes = intKeyTable("SELECT asset_type_id, asset_type_name FROM table_asset_type");
+    }
+
+    /** the requirement types, names localized: <list><object id name/></list> */
+    public String getRequirementTypes(CLocalization pLocalization)
+    {
+        Vector lRows = queryRows("SELECT requirement_type_id, requirement_type_name FROM table_req_type ORDER BY requirement_type_id");
+        StringBuffer lXml = new StringBuffer("<list>");
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            String lName = lRow.get(1) == null ? "" : (String) lRow.get(1);
+            lXml.append("<object id=\"" + lRow.get(0) + "\" name=\"" + CTextUtils.escapeAttributeString(pLocalization == null ? lName
+                : pLocalization.getTerm(lName, true)) + "\"/>");
+        }
+        return lXml.append("</list>").toString();
+    }
+
     // ===== area: coverage_stats =====
 
     /*
@@ -3204,6 +3959,13 @@ public class UniqueNameGenerator implements ImportTask
     // ===== area: sessions_results =====
 
     // ===== area: users_rights =====
+
+    /** the form a message is posted with (the one DiscussionPanel shows): one html item, id 0 */
+    public String buildMessageForm(CLocalization pLocalization)
+    {
+        return "<form><formItem type=\"html\" id=\"0\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Message"))
+            + "\" value=\"\" readOnly=\"false\" mode=\"edit\"/></form>";
+    }
 
     /** a string_choice form item with its choices */
     private static void appendChoiceItem(StringBuffer pForm, String pId, String pLabel, String pValue, java.util.Enumeration pChoices)
@@ -3444,7 +4206,7 @@ public class UniqueNameGenerator implements ImportTask
     /** the items a user has unread messages on, as <list><object type id name/></list> */
     public String getCommentNotifications(String pUserId, CLocalization pLocalization)
     {
-        Vector lRows = queryRows("SELECT DISTINCT type, id FROM table_comment_notif WHERE user_id = ? AND type <> 0 ORDER BY type, id", pUserId);
+        Vector lRows = queryRows("SELECT DISTINCT type, id FROM table_comment_notif WHERE user_id = ? AND type <> 0 AND id IS NOT NULL ORDER BY type, id", pUserId);
         StringBuffer lXml = new StringBuffer("<list>\n");
         for (int i = 0; lRows != null && i < lRows.size(); i++) {
             Vector lRow = (Vector) lRows.get(i);
@@ -4103,7 +4865,9 @@ public class UniqueNameGenerator implements ImportTask
         Vector lValues = queryColumn(pQuery, pParams);
         Vector lIds = new Vector();
         for (int i = 0; lValues != null && i < lValues.size(); i++) {
-            lIds.add(Integer.valueOf((String) lValues.get(i)));
+            if (lValues.get(i) != null) {
+                lIds.add(Integer.valueOf((String) lValues.get(i)));
+            }
         }
         return lIds;
     }
@@ -4301,6 +5065,448 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     // ===== area: agents_schedules =====
+
+    /*
+     * Attributes (table_attr_<kind>) and parameters (table_param_<kind>) come in three kinds:
+     * boolean, integer, string. Their definitions and values are listed as
+     * <list><object type typeAttr id name .../>...</list>, typeAttr the kind: one SELECT per kind
+     * (#k# in the template), joined by UNION ALL. Type numbers: 1 string, 2 integer, 3 boolean.
+     */
+
+    private static final String[] ATTRIBUTE_KINDS = {"boolean", "integer", "string"};
+
+    /** the kind of a type number, null for another type */
+    private static String attributeKind(short pType)
+    {
+        return pType == 1 ? "string" : pType == 2 ? "integer" : pType == 3 ? "boolean" : null;
+    }
+
+    /** one SELECT of pTemplate per kind (#nv# an attribute's normal values: booleans have none), each with pParams */
+    private static String kindUnionXml(String[] pKinds, String pTemplate, String pOrder, Object... pParams)
+    {
+        StringBuffer lQuery = new StringBuffer();
+        Object[] lParams = new Object[pParams.length * pKinds.length];
+        for (int k = 0; k < pKinds.length; k++) {
+            if (k > 0) {
+                lQuery.append(" UNION ALL ");
+            }
+            lQuery.append(pTemplate.replace("#nv#", pKinds[k].equals("boolean") ? "NULL" : "a.attr_" + pKinds[k] + "_normal_values")
+                .replace("#k#", pKinds[k]));
+            System.arraycopy(pParams, 0, lParams, k * pParams.length, pParams.length);
+        }
+        String lXml = queryXml("list", "object", lQuery + pOrder, lParams);
+        return lXml == null ? "<list></list>" : lXml;
+    }
+
+    private static final String ATTRIBUTE_DEFINITIONS = "SELECT 'attribute' AS type, '#k#' AS typeAttr, a.attr_#k#_id AS id,"
+        + " a.attr_#k#_name AS name, a.dynamic, #nv# AS normalValues FROM table_attr_#k# a";
+
+    private static final String PARAM_DEFINITIONS = "SELECT 'param' AS type, '#k#' AS typeAttr, p.param_#k#_id AS id, p.param_#k#_name AS name,"
+        + " p.param_#k#_normal_values AS normalValues, p.param_#k#_invalid_values AS invalidValues FROM table_param_#k# p";
+
+    /** all attribute definitions */
+    public String getAttributes()
+    {
+        return kindUnionXml(ATTRIBUTE_KINDS, ATTRIBUTE_DEFINITIONS, " ORDER BY name, typeAttr");
+    }
+
+    public String getAttributesXml()
+    {
+        return getAttributes();
+    }
+
+    public String getAttributeDefinitions()
+    {
+        return getAttributes();
+    }
+
+    /** the attribute definitions for the importers (name -> id, name -> typeAttr) */
+    public String getTestAttributesXml()
+    {
+        return getAttributes();
+    }
+
+    public String getIntegerAttributesXml()
+    {
+        return getAttributes();
+    }
+
+    /** the attribute definitions for the REST server (attribute names are the users' own, not localized) */
+    public String getLocalizedAttributes(CLocalization pLocalization)
+    {
+        return getAttributes();
+    }
+
+    /** one attribute definition of a type (1 string, 2 integer, 3 boolean) */
+    public String getAttributeXml(String pAttributeId, short pType)
+    {
+        String lKind = attributeKind(pType);
+        if (lKind == null) {
+            return "<list></list>";
+        }
+        return kindUnionXml(new String[] {lKind}, ATTRIBUTE_DEFINITIONS + " WHERE a.attr_#k#_id = ?", "", pAttributeId);
+    }
+
+    public String getAttribute(String pAttributeId, short pType, CLocalization pLocalization)
+    {
+        return getAttributeXml(pAttributeId, pType);
+    }
+
+    /** all parameter definitions */
+    public String getParams()
+    {
+        return kindUnionXml(ATTRIBUTE_KINDS, PARAM_DEFINITIONS, " ORDER BY name, typeAttr");
+    }
+
+    public String getParamsXml()
+    {
+        return getParams();
+    }
+
+    public String getParameters()
+    {
+        return getParams();
+    }
+
+    public String getParameterDefinitionsXml()
+    {
+        return getParams();
+    }
+
+    public String getParamsTemplateXml()
+    {
+        return getParams();
+    }
+
+    public String getParamTypesXml()
+    {
+        return getParams();
+    }
+
+    public String getTestcaseParamsXml()
+    {
+        return getParams();
+    }
+
+    /** the parameter definitions for the REST server (parameter names are the users' own, not localized) */
+    public String getLocalizedParameters(CLocalization pLocalization)
+    {
+        return getParams();
+    }
+
+    /** one parameter definition of a type (1 string, 2 integer, 3 boolean) */
+    public String getParamXml(String pParamId, short pType)
+    {
+        String lKind = attributeKind(pType);
+        if (lKind == null) {
+            return "<list></list>";
+        }
+        return kindUnionXml(new String[] {lKind}, PARAM_DEFINITIONS + " WHERE p.param_#k#_id = ?", "", pParamId);
+    }
+
+    public String getParameter(String pParamId, short pType, CLocalization pLocalization)
+    {
+        return getParamXml(pParamId, pType);
+    }
+
+    /* attribute values */
+
+    /** a test's attribute values */
+    public String getTestAttributes(String pTestId)
+    {
+        return kindUnionXml(ATTRIBUTE_KINDS, "SELECT 'attribute' AS type, '#k#' AS typeAttr, a.attr_#k#_id AS id, a.attr_#k#_name AS name,"
+            + " v.test_attr_#k#_value AS value FROM table_test_attr_#k# v, table_attr_#k# a WHERE a.attr_#k#_id = v.attr_#k#_id AND v.test_id = ?",
+            " ORDER BY name, typeAttr", pTestId);
+    }
+
+    public String getTestAttributeValues(String pTestId)
+    {
+        return getTestAttributes(pTestId);
+    }
+
+    /** the attribute values of the tests of a campaign (what a session or schedule of it starts from) */
+    public String getAttributesXml(String pCampaignId)
+    {
+        return kindUnionXml(ATTRIBUTE_KINDS, "SELECT 'attribute' AS type, '#k#' AS typeAttr, a.attr_#k#_id AS id, v.test_id AS testId,"
+            + " a.attr_#k#_name AS name, v.test_attr_#k#_value AS value, #nv# AS normalValues"
+            + " FROM table_test_camp tc, table_test_attr_#k# v, table_attr_#k# a"
+            + " WHERE v.test_id = tc.test_id AND a.attr_#k#_id = v.attr_#k#_id AND tc.campaign_id = ?", " ORDER BY testId, name", pCampaignId);
+    }
+
+    /** the attribute values a schedule sets on the tests of its campaign */
+    public String getAttributeValuesXml(String pScheduleId)
+    {
+        return kindUnionXml(ATTRIBUTE_KINDS, "SELECT 'attribute' AS type, '#k#' AS typeAttr, attr_#k#_id AS id, test_id AS testId, value"
+            + " FROM table_sch_attr_#k# WHERE schedule_id = ?", " ORDER BY testId, id", pScheduleId);
+    }
+
+    /** an exploratory session's attribute values */
+    public String getSelectedAttributesXml(String pExploratoryId)
+    {
+        return kindUnionXml(ATTRIBUTE_KINDS, "SELECT 'attribute' AS type, '#k#' AS typeAttr, a.attr_#k#_id AS id, a.attr_#k#_name AS name,"
+            + " v.expl_attr_#k#_value AS value FROM table_expl_attr_#k# v, table_attr_#k# a WHERE a.attr_#k#_id = v.attr_#k#_id AND v.expl_id = ?",
+            " ORDER BY name, typeAttr", pExploratoryId);
+    }
+
+    /* parameter values */
+
+    private static final String CASE_PARAM_VALUES = "SELECT 'param' AS type, '#k#' AS typeAttr, p.param_#k#_id AS id, p.param_#k#_name AS name,"
+        + " v.testcase_param_#k#_value AS value, v.case_id AS caseId FROM table_case_param_#k# v, table_param_#k# p WHERE p.param_#k#_id = v.param_#k#_id";
+
+    /** a testcase's parameter values */
+    public String getCaseParameters(String pCaseId)
+    {
+        return kindUnionXml(ATTRIBUTE_KINDS, CASE_PARAM_VALUES + " AND v.case_id = ?", " ORDER BY name, typeAttr", pCaseId);
+    }
+
+    public String getTestcaseParameters(String pCaseId)
+    {
+        return getCaseParameters(pCaseId);
+    }
+
+    public String getTestcaseAttributes(String pCaseId)
+    {
+        return getCaseParameters(pCaseId);
+    }
+
+    public String getTestcaseParamsXml(String pCaseId)
+    {
+        return getCaseParameters(pCaseId);
+    }
+
+    /** the parameter values of all the testcases of a test (caseId tells them apart) */
+    public String getTestParameters(String pTestId)
+    {
+        return kindUnionXml(ATTRIBUTE_KINDS, CASE_PARAM_VALUES + " AND v.case_id IN (SELECT case_id FROM table_case WHERE test_id = ?)",
+            " ORDER BY caseId, name", pTestId);
+    }
+
+    /** the parameter values of a schedule */
+    public String getParamValuesXml(String pScheduleId)
+    {
+        return kindUnionXml(ATTRIBUTE_KINDS, "SELECT 'param' AS type, '#k#' AS typeAttr, param_#k#_id AS id, value"
+            + " FROM table_sch_param_#k# WHERE schedule_id = ?", " ORDER BY id", pScheduleId);
+    }
+
+    /*
+     * The current content row (data_id) of a testcase, whose custom field values a new revision
+     * copies; null when there is none.
+     */
+
+    private static String nullWhenEmpty(String pValue)
+    {
+        return pValue == null || pValue.length() == 0 ? null : pValue;
+    }
+
+    public String getCaseAttributes(String pCaseId)
+    {
+        return nullWhenEmpty(getTestcaseDataIdsByTag(pCaseId));
+    }
+
+    public String getTestcaseAttributesRef(String pCaseId)
+    {
+        return getCaseAttributes(pCaseId);
+    }
+
+    public String getRcaseAttributes(String pRcaseId)
+    {
+        return nullWhenEmpty(getReusableTestcaseDataIdsByTag(pRcaseId));
+    }
+
+    public String getReusableAttributesRef(String pRcaseId)
+    {
+        return getRcaseAttributes(pRcaseId);
+    }
+
+    /*
+     * Agents (table_agent) and the agents of sessions and schedules. A session's agents are its
+     * instances (table_instance, one row per agent and instance index) with the agent's status in
+     * the session (table_sess_agent_status); a schedule's agents are table_sch_agent rows. Agent
+     * lists are <list><object id name nbInstances synchronization/>...</list>.
+     */
+
+    /** an agent by name, in one folder or ("-" or "") in any folder; "" when there is none */
+    public String getAgentIdByName(String pName, String pFolderId)
+    {
+        if (pFolderId == null || pFolderId.equals("-") || pFolderId.length() == 0) {
+            return textValue("SELECT MIN(agent_id) FROM table_agent WHERE agent_name = ?", pName);
+        }
+        return textValue("SELECT MIN(agent_id) FROM table_agent WHERE agent_name = ? AND folder_id = ?", pName, pFolderId);
+    }
+
+    /** the agent registered under a host name or address (agents are named after their host); "" when none */
+    public String getAgentIdByHost(String pHostName, String pAddress)
+    {
+        return textValue("SELECT MIN(agent_id) FROM table_agent WHERE agent_name = ? OR agent_name = ?", pHostName, pAddress);
+    }
+
+    public String getAgentName(String pAgentId)
+    {
+        return textValue("SELECT agent_name FROM table_agent WHERE agent_id = ?", pAgentId);
+    }
+
+    private static final String[][] AGENT_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"},
+        {"string", "2", "label.Operating_system", "os"}, {"html", "3", "label.Description", "description"}};
+
+    private static final String AGENT_RECORD = "SELECT agent_id AS id, agent_name AS name, agent_os AS os,"
+        + " agent_description AS description FROM table_agent WHERE agent_id = ?";
+
+    /** an agent's details form (0 id, 1 name, 2 operating system, 3 description) */
+    public String getAgentFormXml(String pAgentId)
+    {
+        return recordForm(AGENT_FORM, false, AppSettings.localization, AGENT_RECORD, pAgentId);
+    }
+
+    /**
+     * The same form for the REST server, localized for the web session; the session's own agent
+     * id is passed along by the caller, which decides itself what may be edited.
+     */
+    public String getAgentFormXml(String pAgentId, CLocalization pLocalization, String pSessionAgentId)
+    {
+        return recordForm(AGENT_FORM, false, pLocalization, AGENT_RECORD, pAgentId);
+    }
+
+    /** a session's run status (campaign_session_status); "" when there is no such session */
+    public String getSessionStatus(String pSessionId)
+    {
+        return textValue("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id = ?", pSessionId);
+    }
+
+    /** the run status of a session polled by the progress panel */
+    public String getRunState(String pSessionId)
+    {
+        return getSessionStatus(pSessionId);
+    }
+
+    /** the status of one agent in a session; "" when the agent is not part of the session */
+    public String getSessionAgentStatus(String pSessionId, String pAgentId)
+    {
+        return textValue("SELECT campaign_session_agent_status FROM table_sess_agent_status WHERE campaign_session_id = ? AND agent_id = ?",
+            pSessionId, pAgentId);
+    }
+
+    public String getAgentStatus(String pSessionId, String pAgentId)
+    {
+        return getSessionAgentStatus(pSessionId, pAgentId);
+    }
+
+    /** the agents of a session with their number of instances, synchronization and status */
+    public String getSessionAgentsXml(String pSessionId)
+    {
+        return objectList("SELECT a.agent_id AS id, a.agent_name AS name, COUNT(i.instance_id) AS nbInstances,"
+            + " COALESCE(MAX(i.sync_type), 0) AS synchronization, MAX(s.campaign_session_agent_status) AS status"
+            + " FROM table_instance i JOIN table_agent a ON a.agent_id = i.agent_id"
+            + " LEFT JOIN table_sess_agent_status s ON s.campaign_session_id = i.campaign_session_id AND s.agent_id = i.agent_id"
+            + " WHERE i.campaign_session_id = ? GROUP BY a.agent_id, a.agent_name ORDER BY a.agent_name", pSessionId);
+    }
+
+    public String getSessionAgents(String pSessionId)
+    {
+        return getSessionAgentsXml(pSessionId);
+    }
+
+    /** the agents of a schedule with their number of instances and synchronization */
+    public String getScheduleAgents(String pScheduleId)
+    {
+        return objectList("SELECT a.agent_id AS id, a.agent_name AS name, COALESCE(sa.nb_instance, 1) AS nbInstances,"
+            + " COALESCE(sa.sync_type, 0) AS synchronization, sa.any_agent AS anyAgent FROM table_sch_agent sa, table_agent a"
+            + " WHERE a.agent_id = sa.agent_id AND sa.schedule_id = ? ORDER BY a.agent_name", pScheduleId);
+    }
+
+    public String getAgentsXml(String pScheduleId)
+    {
+        return getScheduleAgents(pScheduleId);
+    }
+
+    /** how a schedule picks its agents (table_sch.pick): 0 any agent, 1 all agents, 2 the first available */
+    public String getAgentsAddress(String pScheduleId)
+    {
+        return textValue("SELECT pick FROM table_sch WHERE schedule_id = ?", pScheduleId);
+    }
+
+    /** the instances of one agent in a session, as <list><instance id index/>...</list> */
+    public String getAgentInstancesXml(String pSessionId, String pAgentId)
+    {
+        String lXml = queryXml("list", "instance", "SELECT instance_id AS id, instance_index AS `index` FROM table_instance"
+            + " WHERE campaign_session_id = ? AND agent_id = ? ORDER BY instance_index", pSessionId, pAgentId);
+        return lXml == null ? "<list></list>" : lXml;
+    }
+
+    public String getSessionAgentInstancesXml(String pSessionId, String pAgentId)
+    {
+        return getAgentInstancesXml(pSessionId, pAgentId);
+    }
+
+    /** one instance of a session: its agent and instance index; "" when there is none */
+    public String getInstanceId(String pSessionId, String pAgentId, String pInstanceIndex)
+    {
+        return textValue("SELECT instance_id FROM table_instance WHERE campaign_session_id = ? AND agent_id = ? AND instance_index = ?",
+            pSessionId, pAgentId, pInstanceIndex);
+    }
+
+    public String getSessionInstanceId(String pSessionId, String pAgentId, String pInstanceIndex)
+    {
+        return getInstanceId(pSessionId, pAgentId, pInstanceIndex);
+    }
+
+    /** the execution (table_exec row) of a testcase on one instance of a session; "" when there is none */
+    public String getInstanceNodeId(String pSessionId, String pCaseId, String pAgentId, String pInstanceIndex)
+    {
+        return textValue("SELECT e.testcase_exec_id FROM table_exec e, table_instance i WHERE i.instance_id = e.instance_id"
+            + " AND e.campaign_session_id = ? AND e.case_id = ? AND i.agent_id = ? AND i.instance_index = ?",
+            pSessionId, pCaseId, pAgentId, pInstanceIndex);
+    }
+
+    /** the number of instances of a session; a session without instance rows runs one */
+    public String getNbInstances(String pSessionId)
+    {
+        int lCount = queryCount("SELECT COUNT(*) FROM table_instance WHERE campaign_session_id = ?", pSessionId);
+        return "" + (lCount == 0 ? 1 : lCount);
+    }
+
+    /** the agents that ran the sessions of a campaign */
+    public String getCampaignAgentsXml(String pCampaignId)
+    {
+        return objectList("SELECT DISTINCT a.agent_id AS id, a.agent_name AS name FROM table_sess s, table_instance i, table_agent a"
+            + " WHERE i.campaign_session_id = s.campaign_session_id AND a.agent_id = i.agent_id AND s.campaign_id = ? ORDER BY a.agent_id",
+            pCampaignId);
+    }
+
+    /* monitoring: a session's monitoring agent (monitoring_id), its configuration and the servers it watches (table_monitor) */
+
+    /** "1" when a session of the campaign has a monitoring agent, else "0" */
+    public String getCampaignMonitoringFlag(String pCampaignId)
+    {
+        return queryCount("SELECT COUNT(*) FROM table_sess WHERE campaign_id = ? AND monitoring_id > 0", pCampaignId) > 0 ? "1" : "0";
+    }
+
+    public String getSessionMonitoringAgent(String pSessionId)
+    {
+        return textValue("SELECT monitoring_id FROM table_sess WHERE campaign_session_id = ?", pSessionId);
+    }
+
+    /** the servers monitored in a session */
+    public String getSessionMonitoredServers(String pSessionId)
+    {
+        return objectList("SELECT a.agent_id AS id, a.agent_name AS name, m.monitor_id AS monitorId FROM table_monitor m, table_agent a"
+            + " WHERE a.agent_id = m.monitored_id AND m.campaign_session_id = ? ORDER BY a.agent_name", pSessionId);
+    }
+
+    /** the monitoring configuration of a session, as <list><configuration id name>data</configuration></list> */
+    public String getSessionMonitoredFeatures(String pSessionId)
+    {
+        String lXml = queryXml("list", "configuration", "SELECT c.monitoring_conf_id AS id, c.monitoring_conf_name AS name,"
+            + " c.monitoring_conf_data AS cdata FROM table_sess s, table_monitoring_conf c"
+            + " WHERE c.monitoring_conf_id = s.monitoring_conf_id AND s.campaign_session_id = ?", pSessionId);
+        return lXml == null ? "<list></list>" : lXml;
+    }
+
+    /** the monitor of a monitored server in a session; "" when the server is not monitored there */
+    public String getMonitorId(String pSessionId, String pMonitoredId)
+    {
+        return textValue("SELECT MIN(monitor_id) FROM table_monitor WHERE campaign_session_id = ? AND monitored_id = ?", pSessionId, pMonitoredId);
+    }
 
     // ===== area: attachments_revisions =====
 

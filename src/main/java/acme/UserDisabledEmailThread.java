@@ -63,9 +63,9 @@ public class UserDisabledEmailThread extends CThread implements ImportTask,
         String inclusionPattern = "^(email.*\\x2exslt)|(email_Lib\\x2exslt)|(.*\\x2egif)|(.*\\x2ecss)$";
 
         if (useExportSource) {
-            exportDir = ReportExporter.createTempFolder(exclusionPattern, inclusionPattern);
+            exportDir = ReportUtils.createTempFolder(exclusionPattern, inclusionPattern);
         } else {
-            exportDir = ReportUtils.findTemplateFolder(exclusionPattern, inclusionPattern);
+            exportDir = ReportUtils.createTempFolder(exclusionPattern, inclusionPattern);
         }
 
         // A missing folder yields a fixed error page instead of an exception, so emailBody is
@@ -78,7 +78,7 @@ public class UserDisabledEmailThread extends CThread implements ImportTask,
             // Both sources use the same stylesheet path relative to exportDir. Only the
             // transformer differs.
             emailBody = useExportSource?
-            ReportExporter.transformXml(xmlBuff
+            ReportUtils.transformXml(xmlBuff
                                         .toString(),
                                         exportDir + "/export/xsl/email_user_disabled_too_many_failed_login.xslt",
                                         exportXslFolder):

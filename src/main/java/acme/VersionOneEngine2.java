@@ -158,7 +158,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 				FilterableTreeNode fl_UI_project = new FilterableTreeNode(UI_project);
 				rootProjects.add(fl_UI_project);
 				ServiceLocator.getReportService();
-				ReportTreeBuilder.addNode((short) 9, fl_UI_project);
+				TreeNotifier.addNode((short) 9, fl_UI_project);
 
 				// projectIssues is keyed by the project's remote id string (LabeledItem.value),
 				// not by the Integer key of issueGroups.
@@ -185,7 +185,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 
 						fl_UI_project.add(fl_UI_defect);
 						ServiceLocator.getReportService();
-						ReportTreeBuilder.addNode((short) 9, fl_UI_defect);
+						TreeNotifier.addNode((short) 9, fl_UI_defect);
 					}
 				}
 			}
@@ -203,7 +203,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 		ready =true;
 
 		final Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(s, connectorIndex);
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + SessionLogUtils.describe(s) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + JsonApiHelper.sessionId(s) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
 
 		refreshAll(s, ready);
 
@@ -493,11 +493,11 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 								description,
 								reporterName,
 								roShortName,
-								getStatusCode(statusName),
+								getStatusWeight(statusName),
 								statusName,
-								getSeverityCode("-"),
+								getSeverityWeight("-"),
 								"-",
-								getPriorityCode(priorityName),
+								getPriorityWeight(priorityName),
 								priorityName,
 								pKey,
 								projectRemoteId
@@ -728,7 +728,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: " + projectIssues);
 
 		final Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(s, connectorIndex);
-		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "[" + SessionLogUtils.describe(s) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "[" + JsonApiHelper.sessionId(s) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
 
 		Vector projectsList = new Vector();
 
@@ -744,7 +744,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 		for (int i = 0; i < projectsList.size(); i++) {
 
 			int fl_id = ((Integer)projectsList.get(i)).intValue();
-			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + SessionLogUtils.describe(s) + "] searching in project " + fl_id);
+			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + JsonApiHelper.sessionId(s) + "] searching in project " + fl_id);
 			issuesByProject = (Hashtable)projectIssues.get(fl_id + "");
 
 			if (issuesByProject == null) {
@@ -974,7 +974,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 
 
 	@Override
-	public short getStatusCode(String s) {
+	public short getStatusWeight(String s) {
 		// Status mapping: "" or Future gives 10, Accepted or In Progress gives 30, Done gives 50,
 		// and any other name gives 20. Matching ignores case, and a null argument throws.
 		if (s.equalsIgnoreCase("") || s.equalsIgnoreCase("Future")) {
@@ -990,7 +990,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 
 
 	@Override
-	public short getPriorityCode(String s) {
+	public short getPriorityWeight(String s) {
 		// Priority mapping: High gives 10, Low gives 30, and empty, Medium or any other name gives
 		// 20. Matching ignores case.
 		if (s.equalsIgnoreCase("High")) {

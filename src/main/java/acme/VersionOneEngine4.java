@@ -117,7 +117,7 @@ public class VersionOneEngine4 extends
 		synchronized(this.descriptors){
 			// The relation map is replaced rather than updated; the lock guards the old map object
 			// only.
-			descriptors = ServiceLocator.getConfigService().getRequirementScriptRelations(0);
+			descriptors = ServiceLocator.getConfigService().getDescriptors(0);
 		}
 		
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + this.issueCache);
@@ -188,13 +188,13 @@ public class VersionOneEngine4 extends
 	
 	@Override
 	public void appendIssueXml(HttpSession httpSession, int connIndex, short connID, String connectorLabel, StringBuffer xml){
-		Vector connectorFolderAccessRights = FolderAccessUtils.getRequirementFolderAccess(httpSession, connIndex);
+		Vector connectorFolderAccessRights = SessionAuthHelper.getRequirementFolderAccess(httpSession, connIndex);
 		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + JsonApiHelper.sessionId(httpSession) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
 		
 		this.connect(httpSession);
 		
 		synchronized(this.descriptors){
-			this.descriptors = ServiceLocator.getConfigService().getRequirementScriptRelations(0);
+			this.descriptors = ServiceLocator.getConfigService().getDescriptors(0);
 		}					
 		
 					
@@ -612,7 +612,7 @@ public class VersionOneEngine4 extends
 		sb.append("<formItem type=\"string\"   id=\"5\"  name=\"" + AppSettings.localization.getTerm("label.Priority") + "\" value=\"" + CTextUtils.escapeAttributeString(jiraPriority) + "\" readOnly=\"true\"/>");
 		sb.append("<formItem type=\"string\"   id=\"7\"  name=\"" + AppSettings.localization.getTerm("label.Status") + "\" value=\"" +  CTextUtils.escapeAttributeString(jiraStatus) + "\" readOnly=\"true\"/>");
 		sb.append("<formItem type=\"string\"   id=\"9\"  name=\"" + AppSettings.localization.getTerm("label.Summary") + "\" value=\""+CTextUtils.escapeAttributeString(jiraSummary)+"\" readOnly=\"true\"/>");
-		sb.append("<formItem type=\"web\"      id=\"10\" name=\"" + AppSettings.localization.getTerm("label.Description") + "\" readOnly=\"true\"><![CDATA[" + ( (jiraDescription!=null && !jiraDescription.equals("null")) ? CTextUtils.escapeStringForCDATA(TextFormatter.toPseudoHtmlFormatting((short)8, jiraDescription)) : "")+"]]></formItem>");
+		sb.append("<formItem type=\"web\"      id=\"10\" name=\"" + AppSettings.localization.getTerm("label.Description") + "\" readOnly=\"true\"><![CDATA[" + ( (jiraDescription!=null && !jiraDescription.equals("null")) ? CTextUtils.escapeStringForCDATA(RequirementUtils.toPseudoHtmlFormatting((short)8, jiraDescription)) : "")+"]]></formItem>");
 		sb.append("<formItem type=\"string\"   id=\"102\"  name=\"Sprint\"   value=\"" + CTextUtils.escapeAttributeString(jiraSprint) + "\" readOnly=\"true\"/>");
 		sb.append("</form>");
 		return sb.toString();
@@ -628,7 +628,7 @@ public class VersionOneEngine4 extends
 		
 		////////////////////////////////
 		//incorporate user access rights
-		Vector connectorFolderAccessRights = FolderAccessUtils.getBugTrackingFolderAccess(httpSession, connIndex);
+		Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(httpSession, connIndex);
 		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "[" + JsonApiHelper.sessionId(httpSession) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
 		Vector accessRights = new Vector();
 		// With no access list, or an empty one, no project is searched and the method returns

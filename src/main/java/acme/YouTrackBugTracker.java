@@ -624,11 +624,11 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
                                                issueDescription,
                                                issueOwner,
                                                strAssignee,
-                                               getStateCode(strStatus),
+                                               getStatusWeight(strStatus),
                                                strStatus,
-                                               getSeverityCode("-"),
+                                               getSeverityWeight("-"),
                                                "-",
-                                               getPriorityCode(strPriority),
+                                               getPriorityWeight(strPriority),
                                                strPriority,
                                                strUrl,
                                                projectKey));
@@ -710,7 +710,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
         FilterableTreeNode projectNode = new FilterableTreeNode(new DefectTreeNode((short)3, projectId, projectItemData.label, projectItemData.value));
         rootNode.add(projectNode);
         ServiceLocator.getReportService();
-        ReportTreeBuilder.addNode((short)9, projectNode);
+        TreeNotifier.addNode((short)9, projectNode);
   
         // populate the issue tree under each project
         // ------------------------------------------------------------------------------------------
@@ -748,7 +748,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
             FilterableTreeNode issueNode = new FilterableTreeNode(defectNode);
             projectNode.add(issueNode);
             ServiceLocator.getReportService();
-            ReportTreeBuilder.addNode((short)9, issueNode);
+            TreeNotifier.addNode((short)9, issueNode);
           }
         }
       }
@@ -2028,7 +2028,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
   }
   
   @Override
-  public short getStateCode(String st)
+  public short getStatusWeight(String st)
   {
     // Maps state names to numeric codes: 10 submitted, 20 open, 30 in progress, 40 closed.
     // Matching is case-insensitive. Unknown names fall back to 20.
@@ -2050,7 +2050,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
   }
 
   @Override
-  public short getPriorityCode(String prio)
+  public short getPriorityWeight(String prio)
   {
     // Show-stopper, Critical and Major map to 10. Everything else, known or not, maps to 20.
     if (prio.equalsIgnoreCase("Show-stopper") || prio.equalsIgnoreCase("Critical")|| prio.equalsIgnoreCase("Major"))

@@ -5,6 +5,7 @@ import acme.AppSettings;
 import acme.AssetDetailPanel;
 import acme.AttachmentUtils;
 import acme.DatabaseClient;
+import acme.ServiceLocator;
 import acme.DisplayDefinitionDetailPanel;
 import acme.EmailBuilderThread;
 import acme.FilterableTreeNode;
@@ -433,7 +434,7 @@ public class CGuiActionListener implements ActionListener
 				case 15 :
 				{
 					IconDialog dialog = new IconDialog();
-					Node lBugNode = CXmlDocumentFactory.createXMLDoc( DatabaseClient. getBugTracker(0). getDefectXml( defectId ) ).getFirstChild();
+					Node lBugNode = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getExtra(0). resolveKey( defectId ) ).getFirstChild();
 					PanelNavigator.showDialog( dialog, new DisplayDefinitionDetailPanel( null, null, lBugNode ), ( String ) AppSettings.localization. getTerm ( "window_title.Edit_defect" ), false, false, null, null );
 					break;
 				}

@@ -201,7 +201,7 @@ public class DashboardTrackTreeContainer implements ImportTask {
      * whether treeId is null.
      */
     public void reload() {
-        if (treeId == null) { mainFrame.reloadDefaultDashboard(); } else { mainFrame.reloadTreeDashboard(); }
+        if (treeId == null) { mainFrame.initPublicTracks(); } else { mainFrame.initPrivateTracks(); }
     }
 
     /**

@@ -59,6 +59,10 @@ import javax.swing.border.EmptyBorder;
 import org.w3c.dom.NodeList;
 
 public class LoginScreen implements ImportTask, ActionListener {
+	// languages the login screen offers besides the user's own (the languages of the bundle)
+	private static final String[] languageNames = {CLocalizationUtils.EN_EN_LANGUAGE, CLocalizationUtils.FR_FR_LANGUAGE, CLocalizationUtils.IT_IT_LANGUAGE,
+		CLocalizationUtils.ES_ES_LANGUAGE, CLocalizationUtils.DE_DE_LANGUAGE, CLocalizationUtils.ZH_CN_LANGUAGE, CLocalizationUtils.PL_PL_LANGUAGE,
+		CLocalizationUtils.NL_NL_LANGUAGE, CLocalizationUtils.KO_KR_LANGUAGE};
 	JTextField usernameField;
 	JPasswordField passwordField;
 	JComboBox<String> languageComboBox;
