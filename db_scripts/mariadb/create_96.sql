@@ -1794,3 +1794,35 @@ CREATE TABLE table_weekend (
   country_id VARCHAR(255) NULL,
   days VARCHAR(255) NULL
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE table_asset_type (
+  asset_type_id INT NOT NULL AUTO_INCREMENT,
+  asset_type_name VARCHAR(255) NULL,
+  PRIMARY KEY (asset_type_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE table_consent (
+  consent_id INT NOT NULL AUTO_INCREMENT,
+  consent_name VARCHAR(255) NULL,
+  PRIMARY KEY (consent_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE table_req_type (
+  requirement_type_id INT NOT NULL AUTO_INCREMENT,
+  requirement_type_name VARCHAR(255) NULL,
+  PRIMARY KEY (requirement_type_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE table_test_type (
+  test_type_id INT NOT NULL AUTO_INCREMENT,
+  test_type_name VARCHAR(255) NULL,
+  test_type_alias VARCHAR(255) NULL,
+  test_type_color VARCHAR(16) NULL,
+  PRIMARY KEY (test_type_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE table_title (
+  title_id INT NOT NULL AUTO_INCREMENT,
+  title_name VARCHAR(255) NULL,
+  PRIMARY KEY (title_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

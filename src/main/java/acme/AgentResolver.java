@@ -3,6 +3,7 @@ package acme;
 import com.zenrano.xagent.launcher.CExecutionStep;
 import com.zenrano.xagent.launcher.CReturnStatus;
 import com.zenrano.xcommon.CLocalization;
+import com.zenrano.xcommon.CXmlDocumentFactory;
 import com.zenrano.xcommon.IConstants;
 import com.zenrano.xcommon.IConstantsStyle;
 import com.zenrano.xcommon.thread.IConstantsThread;
@@ -21,6 +22,8 @@ import javax.servlet.http.HttpSession;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
 
 /**
  * REST handlers for the campaigns, schedules, campaign sessions, configurations, instance
@@ -1456,5 +1459,615 @@ implements
 	public static String copyExploratorySessions(HttpSession session, String exploratorySessionIds, String exploratorySessionNames, String destParentFolderId)
 	{
 		return copyItems(session, TYPE_EXPLORATORY_SESSION, "exploratorySession", exploratorySessionIds, exploratorySessionNames, TYPE_FOLDER, "destParentFolderId", destParentFolderId, 785);
+	}
+
+	// =========================================================================
+	// Helpers of the detail forms
+	// =========================================================================
+
+	// the custom field values of a form (items of type integer, string, boolean, html and
+	// string_choice) stored on the revision contentId, as TestRestService.createTest does;
+	// null when done, else the error answer
+	static String insertFormCustomFields(String data, String contentId)
+	{
+		if (JsonApiHelper.getFormAttributesMap(data) == null)
+		{
+			return JsonApiHelper.errorResponse("At least one of the custom fields has a type and a value which are incompatible");
+		}
+		Hashtable integers = JsonApiHelper.getFormItemsByType(data, "integer");
+		Hashtable strings  = JsonApiHelper.getFormItemsByType(data, "string");
+		Hashtable booleans = JsonApiHelper.getFormItemsByType(data, "boolean");
+		Hashtable htmls    = JsonApiHelper.getFormItemsByType(data, "html");
+		Hashtable choices  = JsonApiHelper.getFormItemsByType(data, "string_choice");
+		if (integers == null || strings == null || booleans == null || htmls == null || choices == null)
+		{
+			return JsonApiHelper.errorResponse("Wrong format in the custom field names and values");
+		}
+		int result = ErrorHandler2.sendTypedValues(integers, strings, booleans, htmls, choices, contentId, false);
+		if (result < 0)
+		{
+			return JsonApiHelper.resultResponse(result, "Couldn't insert custom fields");
+		}
+		return null;
+	}
+
+	// a value of a form, "" when the form doesn't hold it
+	static String formValue(String data, int itemId)
+	{
+		String value = data == null ? null : JsonApiHelper.getFormItemValue(data, itemId);
+		return value == null ? "" : value;
+	}
+
+	// the execution ids (<list><object id=".."/></list>) of an xml list
+	static Vector readIdList(String xml)
+	{
+		Vector ids = new Vector();
+		if (xml == null || xml.length() == 0) return ids;
+		Document doc = CXmlDocumentFactory.createXMLDoc(xml);
+		if (doc == null) return ids;
+		NodeList list = CXmlDocumentFactory.getNodeObjListFromXPath(doc, "list/object/@id");
+		for (int i = 0; list != null && i < list.getLength(); i++)
+		{
+			ids.add(Integer.valueOf(list.item(i).getNodeValue()));
+		}
+		return ids;
+	}
+
+	// =========================================================================
+	// Campaigns (details, residual campaigns)
+	// =========================================================================
+
+	// body: the details form (item 0 = campaign id, 1 = name, 2 = description), as CampaignDetailPanel submits it
+	public static String updateCampaignDetails(HttpSession session, HttpServletRequest request)
+	{
+		String error = JsonApiHelper.validateRight(session, 704);
+		if (error != null) return error;
+		String data        = JsonApiHelper.readRequestBody(request);
+		String campaignId  = JsonApiHelper.getFormItemValue(data, 0);
+		error = JsonApiHelper.validateInt("campaignId", campaignId);
+		if (error != null) return error;
+		String name        = JsonApiHelper.getFormItemValue(data, 1);
+		error = JsonApiHelper.validateMaxLength("name", name, 128);
+		if (error != null) return error;
+		String description = formValue(data, 2);
+
+		CLocalization localization = (CLocalization) session.getAttribute("localization");
+		if (name.trim().length() == 0)
+		{
+			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
+		}
+		String folderId = ServiceLocator.getConfigService().getCampaignFolderId(campaignId);
+		// another campaign of the folder may not have the same name
+		if (ServiceLocator.getConfigService().countWhere("table_camp", "campaign_name", name, "folder_id", folderId, "campaign_id", campaignId) > 0)
+		{
+			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
+		}
+		String previous            = CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getType8Details(campaignId));
+		String originalName        = formValue(previous, 1);
+		String originalDescription = formValue(previous, 2);
+
+		int result = ServiceLocator.getLogService().updateCampaignDetails(campaignId, name, description);
+		if (result > 0)
+		{
+			if (!name.equals(originalName))
+			{
+				logChange(session, TYPE_CAMPAIGN, campaignId, "15", originalName + " --> " + name);
+			}
+			if (!description.equals(originalDescription))
+			{
+				logChange(session, TYPE_CAMPAIGN, campaignId, "16", originalDescription + " --> " + description);
+			}
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	// body: a form whose item 0 holds the name and item 1 the description of the new campaign;
+	// rulesMask: the residual filter flags of CampaignUtils.filterTests (0x1 = latest result not OK...)
+	public static String createResidualCampaign(HttpSession session, HttpServletRequest request, String destParentFolderId, String srcSessionIds, String rulesMask)
+	{
+		String error = JsonApiHelper.validateInt("destParentFolderId", destParentFolderId);
+		if (error != null) return error;
+		Vector vSessions = parseIds(srcSessionIds);
+		error = JsonApiHelper.validateIntegerList("srcSessionIds", vSessions);
+		if (error != null) return error;
+		error = JsonApiHelper.validateShort("rulesMask", rulesMask);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 702);
+		if (error != null) return error;
+
+		String data        = JsonApiHelper.readRequestBody(request);
+		String name        = JsonApiHelper.getFormItemValue(data, 0);
+		error = JsonApiHelper.validateMaxLength("name", name, 128);
+		if (error != null) return error;
+		String description = formValue(data, 1);
+
+		CLocalization localization = (CLocalization) session.getAttribute("localization");
+		if (name.trim().length() == 0)
+		{
+			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
+		}
+		if (ServiceLocator.getConfigService().countMatchingRows("table_camp", "campaign_name", name, "folder_id", destParentFolderId) > 0)
+		{
+			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
+		}
+
+		int campaignId = CampaignUtils.createResidualCampaign(name, description, Integer.parseInt(destParentFolderId), vSessions, Short.parseShort(rulesMask));
+		if (campaignId <= 0)
+		{
+			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Empty_residual_campaign"));
+		}
+		logChange(session, TYPE_CAMPAIGN, "" + campaignId, "1", name);
+		return JsonApiHelper.idResponse(campaignId);
+	}
+
+	// =========================================================================
+	// Schedules (creation)
+	// =========================================================================
+
+	// body: the schedule form: item 0 = name, 1 = description, and the scheduling items of
+	// updateScheduleScheduling (10 = enabled, 11 = week days, 12 = time); the agents,
+	// configurations, attributes and params are set afterwards by their own commands
+	public static String createSchedule(HttpSession session, HttpServletRequest request, String campaignId, String sutId,
+					String parentFailedRule, String parentUnknownRule, String monitoringAgentId, String monitoringConfigurationId, String pick)
+	{
+		String error = JsonApiHelper.validateInt("campaignId", campaignId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("sutId", sutId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 750);
+		if (error != null) return error;
+
+		String data        = JsonApiHelper.readRequestBody(request);
+		String name        = JsonApiHelper.getFormItemValue(data, 0);
+		error = JsonApiHelper.validateMaxLength("name", name, 128);
+		if (error != null) return error;
+		String description = formValue(data, 1);
+		String enabled     = JsonApiHelper.getFormItemValue(data, 10);
+		String weekDays    = JsonApiHelper.getFormItemValue(data, 11);
+		String time        = JsonApiHelper.getFormItemValue(data, 12);
+		if (weekDays == null || weekDays.length() == 0)
+		{
+			return JsonApiHelper.badRequestResponse("a week day must be selected!");
+		}
+		error = JsonApiHelper.validateNotNull("enabled", enabled);
+		if (error != null) return error;
+		error = JsonApiHelper.validateNotNull("time", time);
+		if (error != null) return error;
+
+		CLocalization localization = (CLocalization) session.getAttribute("localization");
+		if (name.trim().length() == 0)
+		{
+			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
+		}
+		if (ServiceLocator.getConfigService().countMatchingRows("table_sch", "schedule_name", name, "campaign_id", campaignId) > 0)
+		{
+			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
+		}
+
+		String nextStart = CCalendarUtils.calendarToString(CCalendarUtils.computeNextOccurence(weekDays, time));
+		int scheduleId = ServiceLocator.getAuditService().insertSchedule(name, description, nextStart, campaignId, "" + session.getAttribute("user_id"), enabled,
+						weekDays, time, sutId, parentFailedRule, parentUnknownRule,
+						monitoringAgentId == null || monitoringAgentId.length() == 0 ? "NULL" : monitoringAgentId,
+						monitoringConfigurationId == null || monitoringConfigurationId.length() == 0 ? "NULL" : monitoringConfigurationId, pick);
+		if (scheduleId <= 0)
+		{
+			return JsonApiHelper.resultResponse(scheduleId < 0 ? scheduleId : -1);
+		}
+		logChange(session, TYPE_SCHEDULE, "" + scheduleId, "1", NodeInfo2.bracketedIdFor(TYPE_SCHEDULE, scheduleId) + " " + name);
+		return JsonApiHelper.idResponse(scheduleId);
+	}
+
+	// =========================================================================
+	// Campaign sessions (details, generated SUT, testcase results, bugs)
+	// =========================================================================
+
+	// body: the details form, as SessionDetailPanel2 submits it (item 0 = session id, 1 = name,
+	// 6 = description, 7 = status, 8 = type, 10 = execution date)
+	public static String updateSessionDetails(HttpSession session, HttpServletRequest request)
+	{
+		String error = JsonApiHelper.validateRight(session, 722);
+		if (error != null) return error;
+		String data        = JsonApiHelper.readRequestBody(request);
+		String sessionId   = JsonApiHelper.getFormItemValue(data, 0);
+		error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		String name        = JsonApiHelper.getFormItemValue(data, 1);
+		error = JsonApiHelper.validateMaxLength("name", name, 128);
+		if (error != null) return error;
+		String type        = JsonApiHelper.getFormItemValue(data, 8);
+		error = JsonApiHelper.validateShort("type", type);
+		if (error != null) return error;
+		String description = formValue(data, 6);
+		String status      = formValue(data, 7);
+		String date        = formValue(data, 10);
+
+		CLocalization localization = (CLocalization) session.getAttribute("localization");
+		String campaignId = ServiceLocator.getConfigService().getLinkedType8Id(sessionId);
+		// another session of the campaign may not have the same name
+		if (ServiceLocator.getConfigService().countRecordsWithValue("table_sess", "campaign_session_name", name, "campaign_id", campaignId, "campaign_session_id", sessionId) > 0)
+		{
+			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
+		}
+		String previous            = CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getCampaignSessionDetailsXml(sessionId, localization));
+		String originalName        = formValue(previous, 1);
+		String originalDescription = formValue(previous, 6);
+		String originalStatus      = formValue(previous, 7);
+		String originalType        = formValue(previous, 8);
+
+		int result = ServiceLocator.getLogService().updateCampaignSessionDetails(sessionId, name, description, status, date, type);
+		if (result > 0)
+		{
+			if (!name.equals(originalName))
+			{
+				logChange(session, TYPE_SESSION, sessionId, "15", originalName + " --> " + name);
+			}
+			if (!type.equals(originalType))
+			{
+				logChange(session, TYPE_SESSION, sessionId, "83", (originalType.length() == 0 ? "" : ReportStatus.getStatusName(Short.parseShort(originalType))) + " --> " + ReportStatus.getStatusName(Short.parseShort(type)));
+			}
+			if (!description.equals(originalDescription))
+			{
+				logChange(session, TYPE_SESSION, sessionId, "8", originalDescription + " --> " + description);
+			}
+			if (!status.equals(originalStatus))
+			{
+				logChange(session, TYPE_SESSION, sessionId, "9", originalStatus + " --> " + status);
+			}
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	// sent by the agents when the launcher built its own SUT (name + version): the SUT is created
+	// under the folder of the original SUT unless it exists, and becomes the SUT of the session
+	public static String updateSessionGeneratedSut(HttpSession session, String sessionId, String sourceSutId, String sutName, String sutVersion)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("originalSutId", sourceSutId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateMaxLength("sutName", sutName, 128);
+		if (error != null) return error;
+		error = JsonApiHelper.validateNotNull("sutVersion", sutVersion);
+		if (error != null) return error;
+
+		int sutId = ServiceLocator.getConfigService().getSutIdByNameAndVersion(sutName, sutVersion);
+		if (sutId <= 0)
+		{
+			String folderId = ServiceLocator.getConfigService().getSutFolderId(sourceSutId);
+			sutId = ServiceLocator.getAuditService().createSut(folderId, sutName);
+			if (sutId <= 0)
+			{
+				return JsonApiHelper.resultResponse(sutId < 0 ? sutId : -1);
+			}
+			String now = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
+			int dataId = ServiceLocator.getAuditService().createSutData("" + sutId, sutVersion, now, "", "", "", "", "1", "0");
+			if (dataId <= 0 || ServiceLocator.getAuditService().tagSut("" + dataId, "10") <= 0)
+			{
+				return JsonApiHelper.resultResponse(-1);
+			}
+			logChange(session, (short) 11, "" + sutId, "1", sutName);
+		}
+		if (ServiceLocator.getLogService().updateCampaignSessionSut(sessionId, "" + sutId) < 0)
+		{
+			return JsonApiHelper.resultResponse(-1);
+		}
+		logChange(session, TYPE_SESSION, sessionId, "68", NodeInfo2.bracketedIdFor((short) 11, sutId));
+		return JsonApiHelper.idResponse(sutId);
+	}
+
+	// reads {"step": [{"timestamp", "status", "comments"}...]} into CExecutionStep; null if malformed
+	private static Vector readSteps(String body, StringBuffer error)
+	{
+		Vector steps = new Vector();
+		try
+		{
+			if (body != null && body.trim().length() > 0)
+			{
+				JSONArray jsonSteps = CConversionUtils.jsonConvertToArrayIfNeeded(new JSONObject(body).opt("step"));
+				for (int i = 0; jsonSteps != null && i < jsonSteps.length(); i++)
+				{
+					JSONObject jsonStep = jsonSteps.getJSONObject(i);
+					steps.add(new CExecutionStep(jsonStep.optString("timestamp", ""), Short.parseShort("" + jsonStep.get("status")), jsonStep.optString("comments", "")));
+				}
+			}
+		}
+		catch (JSONException ex)
+		{
+			error.append(JsonApiHelper.badRequestResponse("invalid steps: " + ex.getMessage()));
+			return null;
+		}
+		catch (NumberFormatException ex)
+		{
+			error.append(JsonApiHelper.badRequestResponse("invalid step status: " + ex.getMessage()));
+			return null;
+		}
+		return steps;
+	}
+
+	// body: the steps of the testcase execution ({"step": [...]}) that replace its messages, as the
+	// manual launchers write them when the tester edits the comments; optional request parameter
+	// "result": the new result of the execution
+	public static String updateSessionTestcaseResult(HttpSession session, HttpServletRequest request, String sessionId, String instanceId, String testcaseId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("instanceId", instanceId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("testcaseId", testcaseId);
+		if (error != null) return error;
+		String result = request.getParameter("result");
+		if (result != null)
+		{
+			error = JsonApiHelper.validateShort("result", result);
+			if (error != null) return error;
+		}
+		error = JsonApiHelper.validateRight(session, 721);
+		if (error != null) return error;
+
+		StringBuffer parseError = new StringBuffer();
+		Vector steps = readSteps(JsonApiHelper.readRequestBody(request), parseError);
+		if (steps == null) return parseError.toString();
+
+		int updated = ServiceLocator.getLogService().updateCampaignSessionTestcaseMessage(Integer.parseInt(sessionId), Integer.parseInt(testcaseId), Integer.parseInt(instanceId), steps);
+		if (updated >= 0 && result != null)
+		{
+			updated = ServiceLocator.getLogService().updateCampaignSessionTestcaseResult(sessionId, testcaseId, instanceId, result,
+							"" + CCalendarUtils.getCurrentTimeMillis(), "" + session.getAttribute("user_id"));
+		}
+		return JsonApiHelper.resultResponse(updated);
+	}
+
+	// result of several testcases on one instance (edited by hand); the comments are cleared when
+	// clearComments is "true", else the body (if any) is stored as the message of each execution
+	public static String updateSessionTestcasesResult(HttpSession session, HttpServletRequest request, String sessionId, String testcaseIds, String instanceId,
+					String result, String timestamp, String clearComments)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		Vector vIds = parseIds(testcaseIds);
+		error = JsonApiHelper.validateIntegerList("testcaseIds", vIds);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("instanceId", instanceId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateShort("result", result);
+		if (error != null) return error;
+		long time = CCalendarUtils.getCurrentTimeMillis();
+		if (timestamp != null && timestamp.length() > 0)
+		{
+			error = JsonApiHelper.validateLong("timestamp", timestamp);
+			if (error != null) return error;
+			time = Long.parseLong(timestamp);
+		}
+		error = JsonApiHelper.validateRight(session, 721);
+		if (error != null) return error;
+
+		String message = "";
+		if (!"true".equalsIgnoreCase(clearComments) && !"1".equals(clearComments))
+		{
+			String body = JsonApiHelper.readRequestBody(request);
+			message = body == null ? "" : body;
+		}
+		Vector caseIds = CConversionUtils.delimitedStringToIntegerVector(testcaseIds, ",");
+		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().insertTestcaseResultsOnInstance(Integer.parseInt(sessionId), caseIds,
+						Short.parseShort(result), message, time, Integer.parseInt(instanceId)));
+	}
+
+	// body: the ids of the bugs of the connector ({"list": {"object": [{"id"}...]}}) linked to the
+	// executions of the tests on one instance of an agent (as CreateExternalDefectPanel links them)
+	public static String linkTestExecutionsToBugs(HttpSession session, HttpServletRequest request, String connectorIndex, String sessionId, String agentId, String instanceIndex, String testIds)
+	{
+		String error = JsonApiHelper.validateInt("connectorIndex", connectorIndex);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("agentId", agentId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("instanceIndex", instanceIndex);
+		if (error != null) return error;
+		Vector vTests = parseIds(testIds);
+		error = JsonApiHelper.validateIntegerList("testIds", vTests);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 723);
+		if (error != null) return error;
+
+		Vector bugIds = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
+		Vector executionIds = readIdList(ServiceLocator.getConfigService().buildSelectedIdsXml(sessionId, vTests, agentId, instanceIndex));
+		if (executionIds.size() == 0)
+		{
+			return JsonApiHelper.errorResponse("No execution of the tests " + testIds + " in session " + sessionId + "!");
+		}
+		int result = 0;
+		for (int i = 0; i < bugIds.size() && result >= 0; i++)
+		{
+			String bugId = "" + bugIds.get(i);
+			result = ServiceLocator.getAuditService().addTestExecutionsToDefect(Integer.parseInt(connectorIndex), executionIds, bugId);
+			if (result >= 0)
+			{
+				logChange(session, (short) 10, bugId, "31", NodeInfo2.bracketedIdFor(TYPE_SESSION, Integer.parseInt(sessionId)));
+			}
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	// body: the ids of the bugs of the connector linked to the exploratory session
+	public static String linkExploratorySessionToBugs(HttpSession session, HttpServletRequest request, String connectorIndex, String exploratorySessionId)
+	{
+		String error = JsonApiHelper.validateInt("connectorIndex", connectorIndex);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("exploratorySessionId", exploratorySessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 792);
+		if (error != null) return error;
+
+		Vector bugIds = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
+		Vector sessions = new Vector();
+		sessions.add(Integer.valueOf(exploratorySessionId));
+		int result = 0;
+		for (int i = 0; i < bugIds.size() && result >= 0; i++)
+		{
+			result = ServiceLocator.getAuditService().linkDefectsToExploratorySessions(Integer.parseInt(connectorIndex), "" + bugIds.get(i), sessions, false);
+		}
+		if (result >= 0)
+		{
+			logChange(session, TYPE_EXPLORATORY_SESSION, exploratorySessionId, "31", new BracketedList((short) 10, bugIds).formatItems());
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	// =========================================================================
+	// Configurations
+	// =========================================================================
+
+	// body: the configuration form of the launcher of the category, as CreateConfigPanel stores it (its xml)
+	public static String createConfiguration(HttpSession session, HttpServletRequest request, String categoryId, String configurationName)
+	{
+		String error = JsonApiHelper.validateInt("categoryId", categoryId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateMaxLength("configurationName", configurationName, 128);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 744);
+		if (error != null) return error;
+
+		CLocalization localization = (CLocalization) session.getAttribute("localization");
+		if (configurationName.trim().length() == 0)
+		{
+			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
+		}
+		String jarName = ServiceLocator.getConfigService().getJarName(categoryId);
+		if (jarName == null || jarName.length() == 0)
+		{
+			return JsonApiHelper.errorResponse("Couldn't find category " + categoryId + "!");
+		}
+		// names are unique per launcher
+		if (ServiceLocator.getConfigService().countRecords("table_conf", "conf_name", configurationName, "jar_name", jarName) > 0)
+		{
+			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
+		}
+		String body = JsonApiHelper.readRequestBody(request);
+		String xml  = body == null || body.trim().length() == 0 ? "<form></form>" : CConversionUtils.jsonToXml(body);
+		int configurationId = ServiceLocator.getAuditService().insertConfiguration(jarName, configurationName, xml);
+		if (configurationId <= 0)
+		{
+			return JsonApiHelper.resultResponse(configurationId < 0 ? configurationId : -1);
+		}
+		return JsonApiHelper.idResponse(configurationId);
+	}
+
+	// a new configuration of the same launcher with the content of configurationId
+	public static String copyConfiguration(HttpSession session, HttpServletRequest request, String configurationId, String newConfigurationName)
+	{
+		String error = JsonApiHelper.validateInt("configurationId", configurationId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateMaxLength("configurationName", newConfigurationName, 128);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 744);
+		if (error != null) return error;
+
+		CLocalization localization = (CLocalization) session.getAttribute("localization");
+		if (newConfigurationName.trim().length() == 0)
+		{
+			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
+		}
+		String jarName = ServiceLocator.getConfigService().getConfigurationJarName(configurationId);
+		String xml     = ServiceLocator.getConfigService().getConfigurationXml(configurationId);
+		if (jarName == null || jarName.length() == 0 || xml == null)
+		{
+			return JsonApiHelper.errorResponse("Couldn't find configuration " + configurationId + "!");
+		}
+		if (ServiceLocator.getConfigService().countRecords("table_conf", "conf_name", newConfigurationName, "jar_name", jarName) > 0)
+		{
+			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
+		}
+		int copiedId = ServiceLocator.getAuditService().insertConfiguration(jarName, newConfigurationName, xml);
+		if (copiedId <= 0)
+		{
+			return JsonApiHelper.resultResponse(copiedId < 0 ? copiedId : -1);
+		}
+		return JsonApiHelper.idResponse(copiedId);
+	}
+
+	// =========================================================================
+	// Exploratory sessions (details)
+	// =========================================================================
+
+	// the details form of an exploratory session as json (item 1 = name, 3 = priority, 4 = charter,
+	// 5 = notes, 16 = time spent), as CopyHelper.copyExploratorySession reads it
+	public static String getExploratorySession(HttpSession session, String exploratorySessionId)
+	{
+		CLocalization localization = (CLocalization) session.getAttribute("localization");
+		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getSessionDetailsXml(exploratorySessionId, localization));
+	}
+
+	// body: the details form (item 0 = id, 1 = name, 3 = priority, 4 = charter, 5 = notes), as
+	// ExplorerDetailsPanel submits it: the name is updated in place, the content gets a new revision
+	public static String updateExploratorySessionDetails(HttpSession session, HttpServletRequest request)
+	{
+		String error = JsonApiHelper.validateRight(session, 786);
+		if (error != null) return error;
+		String data     = JsonApiHelper.readRequestBody(request);
+		String id       = JsonApiHelper.getFormItemValue(data, 0);
+		error = JsonApiHelper.validateInt("exploratorySessionId", id);
+		if (error != null) return error;
+		String name     = JsonApiHelper.getFormItemValue(data, 1);
+		error = JsonApiHelper.validateMaxLength("name", name, 128);
+		if (error != null) return error;
+		String priority = JsonApiHelper.getFormItemValue(data, 3);
+		error = JsonApiHelper.validateShort("priority", priority);
+		if (error != null) return error;
+		String charter  = JsonApiHelper.getFormItemContent(data, 4);
+		String notes    = JsonApiHelper.getFormItemContent(data, 5);
+		if (charter == null) charter = "";
+		if (notes == null) notes = "";
+
+		CLocalization localization = (CLocalization) session.getAttribute("localization");
+		String previous         = getExploratorySession(session, id);
+		String originalName     = formValue(previous, 1);
+		String originalPriority = formValue(previous, 3);
+		String originalCharter  = JsonApiHelper.findFormItemContent(previous, 4);
+		String originalNotes    = JsonApiHelper.findFormItemContent(previous, 5);
+		String timeSpent        = formValue(previous, 16);
+
+		int result = 0;
+		if (!name.equals(originalName))
+		{
+			String folderId = ServiceLocator.getConfigService().getExplorationFolderId(id);
+			if (ServiceLocator.getConfigService().countOtherItemsWithValue("table_expl", "expl_name", name, "folder_id", folderId, "expl_id", id) > 0)
+			{
+				return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
+			}
+			result = ServiceLocator.getLogService().updateExploratorySessionName(id, name);
+			if (result <= 0)
+			{
+				return JsonApiHelper.resultResponse(result < 0 ? result : -1);
+			}
+			logChange(session, TYPE_EXPLORATORY_SESSION, id, "15", originalName + " --> " + name);
+		}
+		if (!priority.equals(originalPriority) || !charter.equals(originalCharter) || !notes.equals(originalNotes))
+		{
+			int revision = 1;
+			try
+			{
+				revision = Integer.parseInt(ServiceLocator.getConfigService().getSessionTimeTag(id));
+			}
+			catch (NumberFormatException ex)
+			{
+			}
+			String seconds = "" + CCalendarUtils.durationStringToSecondTime(timeSpent + " ");
+			int contentId = ServiceLocator.getAuditService().insertExplContent(id, priority, charter, notes, "25", "25", "25", "25", seconds, "" + (revision + 1));
+			if (contentId <= 0 || ServiceLocator.getAuditService().moveExplanationTag(id, "" + contentId) <= 0)
+			{
+				return JsonApiHelper.resultResponse(-1);
+			}
+			result = 1;
+			if (!charter.equals(originalCharter) || !notes.equals(originalNotes))
+			{
+				logChange(session, TYPE_EXPLORATORY_SESSION, id, "85", "(for more details, check revision r" + (revision + 1) + ")");
+			}
+			if (!priority.equals(originalPriority))
+			{
+				logChange(session, TYPE_EXPLORATORY_SESSION, id, "13", "(for more details, check revision r" + (revision + 1) + ")");
+			}
+		}
+		return JsonApiHelper.resultResponse(result);
 	}
 }

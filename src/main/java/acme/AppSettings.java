@@ -97,7 +97,7 @@ public class AppSettings
     public static Font chartBigLabelsFont;
     public static int chartCount;
     public static Font chartLabelsFont;
-    public static KeepAliveThread2[] chartPanels;
+    public static KeepAliveScheduler[] chartPanels;
     public static int closeRequests;
     public static int closedItemCount;
     public static HashMap columnCache;

@@ -69,6 +69,22 @@ public abstract class BasePanel
         return (contentPanel != null) ? contentPanel : getPanel();
     }
 
+    /** the component to put in a tab (the same as getPanel). */
+    public JPanel getComponent()
+    {
+        return getPanel();
+    }
+
+    public JPanel getDisplayPanel()
+    {
+        return getPanel();
+    }
+
+    public JPanel getView()
+    {
+        return getPanel();
+    }
+
     /** the item view owning this sub-panel. */
     public ResultsTabsPanel getOwnerPanel()
     {

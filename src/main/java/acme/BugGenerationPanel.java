@@ -57,13 +57,13 @@ public class BugGenerationPanel
 		buttons = new ControlBar(buttonMask + 2L, this);
 
 		// The extra button may not exist when its flag was not set, so every use of it is guarded.
-		if (buttons.getExtraButton() != null) {
-			buttons.getExtraButton().setText(AppSettings.localization.getTerm("button.Generate_bugs_automatically"));
+		if (buttons.getGenerateButton() != null) {
+			buttons.getGenerateButton().setText(AppSettings.localization.getTerm("button.Generate_bugs_automatically"));
 
-			buttons.getExtraButton().setIcon(new SolidColorIcon(IConstantsStyle.COLOR_EXTREMELY_LIGHT_GREY, 320, 30));
+			buttons.getGenerateButton().setIcon(new SolidColorIcon(IConstantsStyle.COLOR_EXTREMELY_LIGHT_GREY, 320, 30));
 
 			// The button starts disabled until a selection in the tree allows bug generation.
-			buttons.setExtraButtonEnabled(false);
+			buttons.updateGenerateIcon(false);
 
 		}
 
@@ -115,7 +115,7 @@ public class BugGenerationPanel
 
 		// Closing is allowed when every test has at least one bug, or when bugs are not mandatory
 		// for failed manual tests.
-		buttons.setCloseEnabled(allNodesAreLinked || !AppSettings.applicationConfigBackup.isBugsMandatoryForFailedTestsWithManualTesting());
+		buttons.updateSubmitIcon(allNodesAreLinked || !AppSettings.applicationConfigBackup.isBugsMandatoryForFailedTestsWithManualTesting());
 
 		JLabel renamingHint = null;
 
@@ -208,7 +208,7 @@ public class BugGenerationPanel
 		// Generation is disabled after a reload so bugs are not created twice for the same tests.
 		setGenerateEnabled(false);
 
-		buttons.setCloseEnabled(allNodesAreLinked || !AppSettings.applicationConfigBackup.isBugsMandatoryForFailedTestsWithManualTesting());
+		buttons.updateSubmitIcon(allNodesAreLinked || !AppSettings.applicationConfigBackup.isBugsMandatoryForFailedTestsWithManualTesting());
 	}
 
 	/**
@@ -388,6 +388,6 @@ public class BugGenerationPanel
 	}
 
 	public void setGenerateEnabled(boolean status) {
-		buttons.setExtraButtonEnabled(status);
+		buttons.updateGenerateIcon(status);
 	}
 }

@@ -1,12 +1,21 @@
 package acme;
 
+import com.zenrano.xcommon.CLocalization;
+import com.zenrano.xcommon.CXmlDocumentFactory;
 import com.zenrano.xcommon.IConstants;
 import com.zenrano.xcommon.IConstantsStyle;
 import com.zenrano.xcommon.thread.IConstantsThread;
+import com.zenrano.xcommon.type.descriptor.CExternalIssueDescriptor;
+import com.zenrano.xcommon.utils.CCalendarUtils;
+import com.zenrano.xcommon.utils.CConversionUtils;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
+
+import org.w3c.dom.Document;
 
 /**
  * REST handlers for the bugs (defects) of the integrated bug tracker and the generic bugs of the
@@ -206,5 +215,366 @@ implements
 	public static String moveGenericBugs(HttpSession session, String bugIds, String destParentFolderId)
 	{
 		return moveBugs(session, bugIds, destParentFolderId, true);
+	}
+
+	// a code of the form: the number itself, or the code of its label
+	private static String reproducibilityValue(String value, CLocalization localization)
+	{
+		if (value == null || value.length() == 0) return "0";
+		try
+		{
+			return "" + Short.parseShort(value.trim());
+		}
+		catch (NumberFormatException ex)
+		{
+			return "" + ReportFieldUtils.reproducibilityCode(value, localization);
+		}
+	}
+
+	private static String correctionValue(String value, CLocalization localization)
+	{
+		if (value == null || value.length() == 0) return "0";
+		try
+		{
+			return "" + Short.parseShort(value.trim());
+		}
+		catch (NumberFormatException ex)
+		{
+			return "" + ReportFieldUtils.correctionCode(value, localization);
+		}
+	}
+
+	// a platform or an operating system: its id, from its name (table of the server), 999 when unset
+	private static String lookupValue(Hashtable nameToId, String value)
+	{
+		if (value == null || value.length() == 0) return "999";
+		try
+		{
+			return "" + Integer.parseInt(value.trim());
+		}
+		catch (NumberFormatException ex)
+		{
+			Object id = nameToId == null ? null : nameToId.get(value);
+			return id == null ? "999" : "" + id;
+		}
+	}
+
+	// body: the bug form, as CreateDefectPanel3 submits it (item 1 = name, 2 = description, 3 = status,
+	// 4 = severity, 5 = priority, 6 = steps to reproduce, 7 = reproducibility, 8 = platform, 9 = OS,
+	// and the custom fields); the bug is assigned to assignedToIds, found in the SUTs foundInIds and
+	// followed by followerIds
+	public static String createBug(HttpSession session, HttpServletRequest request, String parentFolderId, String assignedToIds, String foundInIds, String followerIds)
+	{
+		String error = JsonApiHelper.validateInt("parentFolderId", parentFolderId);
+		if (error != null) return error;
+		Vector vAssignees = AgentResolver.parseIds(assignedToIds);
+		error = JsonApiHelper.validateIntegerList("assignedToIds", vAssignees);
+		if (error != null) return error;
+		Vector vSuts = AgentResolver.parseIds(foundInIds);
+		error = JsonApiHelper.validateIntegerList("foundInIds", vSuts);
+		if (error != null) return error;
+		Vector vFollowers = followerIds == null || followerIds.length() == 0 ? new Vector() : AgentResolver.parseIds(followerIds);
+		error = JsonApiHelper.validateIntegerList("followerIds", vFollowers, true);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 802);
+		if (error != null) return error;
+
+		CLocalization localization = (CLocalization) session.getAttribute("localization");
+		String data = JsonApiHelper.readRequestBody(request);
+		String name = JsonApiHelper.getFormItemValue(data, 1);
+		error = JsonApiHelper.validateMaxLength("name", name, 128);
+		if (error != null) return error;
+		String status   = JsonApiHelper.getFormItemValue(data, 3);
+		error = JsonApiHelper.validateShort("status", status);
+		if (error != null) return error;
+		String severity = JsonApiHelper.getFormItemValue(data, 4);
+		error = JsonApiHelper.validateShort("severity", severity);
+		if (error != null) return error;
+		String priority = JsonApiHelper.getFormItemValue(data, 5);
+		error = JsonApiHelper.validateShort("priority", priority);
+		if (error != null) return error;
+		if (name.trim().length() == 0)
+		{
+			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
+		}
+		if (ServiceLocator.getConfigService().countMatchingRows("table_def_int", "defect_name", name) > 0)
+		{
+			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
+		}
+
+		Vector assignees = CConversionUtils.delimitedStringToIntegerVector(assignedToIds, ",");
+		int bugId = ServiceLocator.getAuditService().insertDefectWithAssignees(name, parentFolderId, "" + session.getAttribute("user_id"), assignees);
+		if (bugId <= 0)
+		{
+			return JsonApiHelper.resultResponse(bugId < 0 ? bugId : -1);
+		}
+		int dataId = ServiceLocator.getAuditService().insertDefectData("" + bugId, AgentResolver.formValue(data, 2), priority, severity, status,
+						AgentResolver.formValue(data, 6), reproducibilityValue(JsonApiHelper.getFormItemValue(data, 7), localization),
+						lookupValue(AppSettings.reportNotes, JsonApiHelper.getFormItemValue(data, 8)),
+						lookupValue(AppSettings.requirementNotes, JsonApiHelper.getFormItemValue(data, 9)), "NULL", "", "0", "1", "", "", "1");
+		if (dataId <= 0 || ServiceLocator.getAuditService().tagDefect("" + dataId, "10") <= 0)
+		{
+			return JsonApiHelper.resultResponse(-1, "Couldn't create the bug content");
+		}
+		Vector suts = CConversionUtils.delimitedStringToIntegerVector(foundInIds, ",");
+		if (ServiceLocator.getAuditService().linkDefectsToSuts(SUT_LINK_FOUND_IN, "" + bugId, suts) != suts.size())
+		{
+			return JsonApiHelper.resultResponse(-1, "Couldn't link the bug to the SUTs");
+		}
+		error = AgentResolver.insertFormCustomFields(data, "" + dataId);
+		if (error != null) return error;
+
+		AgentResolver.logChange(session, TYPE_BUG, "" + bugId, "1", name);
+		if (vFollowers.size() > 0)
+		{
+			ServiceLocator.getAuditService().insertDefectCcEmails(CConversionUtils.delimitedStringToIntegerVector(followerIds, ","), "" + bugId);
+		}
+		return JsonApiHelper.idResponse(bugId);
+	}
+
+	// body: a form whose item 0 holds the id of the bug in the tracker (as CreateDefectPanel stores it)
+	public static String createGenericBug(HttpSession session, HttpServletRequest request, String parentFolderId)
+	{
+		String error = JsonApiHelper.validateInt("parentFolderId", parentFolderId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 802);
+		if (error != null) return error;
+
+		String externalId = JsonApiHelper.getFormItemValue(JsonApiHelper.readRequestBody(request), 0);
+		error = JsonApiHelper.validateMaxLength("externalId", externalId, 128);
+		if (error != null) return error;
+		CLocalization localization = (CLocalization) session.getAttribute("localization");
+		if (externalId.trim().length() == 0)
+		{
+			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
+		}
+		if (ServiceLocator.getConfigService().countRecords("table_def_generic", "external_id", externalId) > 0)
+		{
+			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
+		}
+		int bugId = ServiceLocator.getAuditService().insertGenericDefect(externalId, parentFolderId);
+		if (bugId <= 0)
+		{
+			return JsonApiHelper.resultResponse(bugId < 0 ? bugId : -1);
+		}
+		return JsonApiHelper.idResponse(bugId);
+	}
+
+	// body: the issue form of the connector (its getEmptyForm, filled in); the new issue is linked
+	// to the executions of the test (on the instance, or on the instance index of the agent) or to
+	// the exploratory session, as CreateExternalDefectPanel does
+	public static String createExternalBug(HttpSession session, HttpServletRequest request, String connectorIndex, String projectName,
+					String sessionId, String testId, String instanceId, String agentId, String instanceIndex, String exploratorySessionId)
+	{
+		String error = JsonApiHelper.validateInt("connectorIndex", connectorIndex);
+		if (error != null) return error;
+		error = JsonApiHelper.validateNotNull("projectName", projectName);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 802);
+		if (error != null) return error;
+		AbstractQueryEngine connector = ServiceLocator.getExtra(Integer.parseInt(connectorIndex));
+		if (connector == null)
+		{
+			return JsonApiHelper.badRequestResponse("no bug tracker connector " + connectorIndex + "!");
+		}
+
+		String body = JsonApiHelper.readRequestBody(request);
+		Document formDoc = CXmlDocumentFactory.createXMLDoc(CConversionUtils.jsonToXml(body));
+		if (formDoc == null || formDoc.getFirstChild() == null)
+		{
+			return JsonApiHelper.badRequestResponse("no issue form in the request!");
+		}
+		FormPanel form = new FormPanel(null, null, formDoc.getFirstChild());
+		CExternalIssueDescriptor record = connector.createIssue(projectName, form);
+		if (record == null || record.id <= 0)
+		{
+			CLocalization localization = (CLocalization) session.getAttribute("localization");
+			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Third_party_did_not_accept_values"));
+		}
+
+		int result = 0;
+		if (exploratorySessionId != null && exploratorySessionId.length() > 0)
+		{
+			error = JsonApiHelper.validateInt("exploratorySessionId", exploratorySessionId);
+			if (error != null) return error;
+			Vector ids = new Vector();
+			ids.add(Integer.valueOf(exploratorySessionId));
+			result = ServiceLocator.getAuditService().linkDefectsToExploratorySessions(Integer.parseInt(connectorIndex), "" + record.id, ids, false);
+		}
+		else if (sessionId != null && testId != null)
+		{
+			Vector tests = new Vector();
+			tests.add(testId);
+			String xml;
+			if (agentId != null && instanceIndex != null)
+			{
+				xml = ServiceLocator.getConfigService().buildSelectedIdsXml(sessionId, tests, agentId, instanceIndex);
+			}
+			else
+			{
+				xml = ServiceLocator.getConfigService().buildIdsXml(sessionId, tests, instanceId);
+			}
+			Vector executionIds = AgentResolver.readIdList(xml);
+			if (executionIds.size() > 0)
+			{
+				result = ServiceLocator.getAuditService().addTestExecutionsToDefect(Integer.parseInt(connectorIndex), executionIds, "" + record.id);
+			}
+		}
+		if (result < 0)
+		{
+			return JsonApiHelper.resultResponse(result, "Couldn't link the bug");
+		}
+		AgentResolver.logChange(session, TYPE_BUG, "" + record.id, "1", record.name + " (External issue)");
+		return JsonApiHelper.idResponse(record.id);
+	}
+
+	// body: the details form, as DefectEditPanel submits it (item 0 = bug id, 1 = name, 2 = description,
+	// 3 = status, 4 = severity, 5 = priority, 6 = steps, 7 = reproducibility, 8 = platform, 9 = OS,
+	// 10 = fix target date, 11 = fix target version, 12 = completion, 13 = fix type, 14 = fix
+	// description, 15 = patches, 18 = reporter, and the custom fields)
+	public static String updateBugDetails(HttpSession session, HttpServletRequest request)
+	{
+		String error = JsonApiHelper.validateRight(session, 804);
+		if (error != null) return error;
+		String data   = JsonApiHelper.readRequestBody(request);
+		String bugId  = JsonApiHelper.getFormItemValue(data, 0);
+		error = JsonApiHelper.validateInt("bugId", bugId);
+		if (error != null) return error;
+		String name   = JsonApiHelper.getFormItemValue(data, 1);
+		error = JsonApiHelper.validateMaxLength("name", name, 128);
+		if (error != null) return error;
+		String status   = JsonApiHelper.getFormItemValue(data, 3);
+		error = JsonApiHelper.validateShort("status", status);
+		if (error != null) return error;
+		String severity = JsonApiHelper.getFormItemValue(data, 4);
+		error = JsonApiHelper.validateShort("severity", severity);
+		if (error != null) return error;
+		String priority = JsonApiHelper.getFormItemValue(data, 5);
+		error = JsonApiHelper.validateShort("priority", priority);
+		if (error != null) return error;
+
+		CLocalization localization = (CLocalization) session.getAttribute("localization");
+		String previous       = CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getType10Details(bugId, false, false, localization, null));
+		String originalName   = AgentResolver.formValue(previous, 1);
+		String originalStatus = AgentResolver.formValue(previous, 3);
+		String originalDescription = AgentResolver.formValue(previous, 2);
+		String now = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
+
+		if (!name.equals(originalName))
+		{
+			String folderId = ServiceLocator.getConfigService().getDefectParentId(bugId);
+			if (ServiceLocator.getConfigService().countItemsWithName("table_def_int", "defect_name", name, "folder_id", folderId, "defect_id", bugId) > 0)
+			{
+				return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
+			}
+			if (ServiceLocator.getLogService().updateDefectName(bugId, name) <= 0)
+			{
+				return JsonApiHelper.resultResponse(-1);
+			}
+			AgentResolver.logChange(session, TYPE_BUG, bugId, "15", originalName + " --> " + name);
+		}
+		// a closed bug (50) gets its closing date
+		if (!status.equals(originalStatus) && Short.parseShort(status) == 50)
+		{
+			ServiceLocator.getLogService().updateDefectClosingDate(bugId, now);
+		}
+		String reporter = JsonApiHelper.getFormItemValue(data, 18);
+		if (reporter != null && reporter.length() > 0)
+		{
+			ServiceLocator.getLogService().updateDefectReporter(bugId, reporter);
+		}
+
+		String completion = AgentResolver.formValue(data, 12);
+		// a new or reopened bug starts again from 0
+		if (Short.parseShort(status) == 10 || Short.parseShort(status) == 20 || (!status.equals(originalStatus) && Short.parseShort(status) == 40))
+		{
+			completion = "0";
+		}
+		if (completion.length() == 0) completion = "0";
+		int revision = 1;
+		try
+		{
+			revision = Integer.parseInt(ServiceLocator.getConfigService().latestDefectRevision(bugId));
+		}
+		catch (NumberFormatException ex)
+		{
+		}
+		String targetDate = JsonApiHelper.getFormItemValue(data, 10);
+		String description = AgentResolver.formValue(data, 2);
+		int dataId = ServiceLocator.getAuditService().insertDefectData(bugId, description, priority, severity, status,
+						AgentResolver.formValue(data, 6), reproducibilityValue(JsonApiHelper.getFormItemValue(data, 7), localization),
+						lookupValue(AppSettings.reportNotes, JsonApiHelper.getFormItemValue(data, 8)),
+						lookupValue(AppSettings.requirementNotes, JsonApiHelper.getFormItemValue(data, 9)),
+						targetDate == null || targetDate.length() == 0 ? "NULL" : targetDate, AgentResolver.formValue(data, 11), completion,
+						correctionValue(JsonApiHelper.getFormItemValue(data, 13), localization), AgentResolver.formValue(data, 14),
+						AgentResolver.formValue(data, 15), "" + (revision + 1));
+		if (dataId <= 0 || ServiceLocator.getAuditService().moveDefectTag(bugId, "" + dataId) <= 0)
+		{
+			return JsonApiHelper.resultResponse(-1);
+		}
+		error = AgentResolver.insertFormCustomFields(data, "" + dataId);
+		if (error != null) return error;
+
+		if (!description.equals(originalDescription))
+		{
+			AgentResolver.logChange(session, TYPE_BUG, bugId, "16", "(for more details, check revision r" + (revision + 1) + ")");
+		}
+		if (!status.equals(originalStatus))
+		{
+			AgentResolver.logChange(session, TYPE_BUG, bugId, "83", (originalStatus.length() == 0 ? "" : ReportFieldUtils.statusLabel(Short.parseShort(originalStatus), localization))
+							+ " --> " + ReportFieldUtils.statusLabel(Short.parseShort(status), localization));
+		}
+		return JsonApiHelper.resultResponse(1);
+	}
+
+	// body: the ids of the bugs ({"list": {"object": [{"id"}...]}}) linked to the executions of the test on the instance
+	public static String linkBugsToTestExecution(HttpSession session, HttpServletRequest request, int connectorIndex, String sessionId, String testId, String instanceId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("testId", testId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("instanceId", instanceId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 811);
+		if (error != null) return error;
+
+		Vector bugIds = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
+		Vector tests = new Vector();
+		tests.add(testId);
+		Vector executionIds = AgentResolver.readIdList(ServiceLocator.getConfigService().buildIdsXml(sessionId, tests, instanceId));
+		if (executionIds.size() == 0)
+		{
+			return JsonApiHelper.errorResponse("No execution of test " + testId + " on instance " + instanceId + " in session " + sessionId + "!");
+		}
+		int result = 0;
+		for (int i = 0; i < bugIds.size() && result >= 0; i++)
+		{
+			String bugId = "" + bugIds.get(i);
+			result = ServiceLocator.getAuditService().addTestExecutionsToDefect(connectorIndex, executionIds, bugId);
+			if (result >= 0)
+			{
+				AgentResolver.logChange(session, TYPE_BUG, bugId, "31", NodeInfo2.bracketedIdFor((short) 9, Integer.parseInt(sessionId)));
+			}
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	// the custom field values belong to the current revision of the bug
+	public static String insertBugCustomFieldValue(HttpSession session, String bugId, String customFieldType, String customFieldId, String customFieldValue)
+	{
+		String error = JsonApiHelper.validateInt("bugId", bugId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateCustomFieldType("customFieldType", customFieldType);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("customFieldId", customFieldId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateNotNull("customFieldValue", customFieldValue);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 820);
+		if (error != null) return error;
+
+		String bugDataId = ServiceLocator.getConfigService().getCurrentDefectDataId(bugId);
+		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), bugDataId, customFieldValue, false));
 	}
 }

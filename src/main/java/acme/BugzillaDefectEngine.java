@@ -429,7 +429,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
             while (projectIds.hasMoreElements()) {
                 int id = ((Integer) projectIds.nextElement()).intValue();
                 Hashtable projectIssues = getIssuesFor("" + id);
-                projectIssues.put("" + id, projectIssues);
+                this.projectIssues.put("" + id, projectIssues);
             }
         }
     }    
@@ -443,7 +443,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
         int id = findProjectId(projectName);
         if (id >= 0) {
             Hashtable projectIssues = getIssuesFor("" + id);
-            projectIssues.put("" + id, projectIssues);
+            this.projectIssues.put("" + id, projectIssues);
         }
     }
     
@@ -456,7 +456,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
         Enumeration projectIds = issueGroups.keys();
         while (projectIds.hasMoreElements()) {
             int id = ((Integer) projectIds.nextElement()).intValue();
-            Hashtable projectIssues = (Hashtable) projectIssues.get("" + id);
+            Hashtable projectIssues = (Hashtable) this.projectIssues.get("" + id);
             if (projectIssues.containsKey(issueId)) {
                 ItemRecord issueRecord = (ItemRecord) projectIssues.get(issueId);
                 return issueRecord != null ? issueRecord.recordKey : "";

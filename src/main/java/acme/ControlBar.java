@@ -341,6 +341,35 @@ public class ControlBar implements BugTrackerConnector, java.awt.event.ActionLis
     }
 
     /**
+     * Same panel as getButtonPanel(), under the name most callers use.
+     */
+    public javax.swing.JPanel getPanel() {
+        return buttonPanel;
+    }
+
+    /**
+     * The button the dialogs make their default (fired by Enter): submit, so null when the
+     * submit bit was not set in controls.
+     */
+    public javax.swing.JButton getDefaultButton() {
+        return submitButton;
+    }
+
+    /**
+     * The submit button, under the name the move dialogs use.
+     */
+    public javax.swing.JButton getOkButton() {
+        return submitButton;
+    }
+
+    /**
+     * The submit button, under the name the delete dialogs use (their submit confirms the delete).
+     */
+    public javax.swing.JButton getDeleteButton() {
+        return submitButton;
+    }
+
+    /**
      * Returns null when the cancel bit was not set in controls.
      */
     public javax.swing.JButton getCancelButton() {

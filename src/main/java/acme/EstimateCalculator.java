@@ -80,12 +80,12 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 	 */
     public void appendTestPlans(String userId, String scenarios, StringBuffer buffer, String sql)
     {
-		HashMap<Integer,DefectBreakdownWithTestCaseCounters> hashMapDefects = queryIntPairs((short)1011, sql.replaceAll("#current_timetag_id#", scenarios).replaceFirst("#user_id#", userId));
+		HashMap<Integer,DefectSummary> hashMapDefects = queryIntPairs((short)1011, sql.replaceAll("#current_timetag_id#", scenarios).replaceFirst("#user_id#", userId));
 		buffer.append("[");
 		boolean anyDefect = false;
 		for(int defectId: hashMapDefects.keySet())
 		{
-			DefectBreakdownWithTestCaseCounters dbwtcc = hashMapDefects.get(defectId);
+			DefectSummary dbwtcc = hashMapDefects.get(defectId);
 			String defectName = dbwtcc.name;
 			short defectStatus = dbwtcc.status;
 			short priority = dbwtcc.priority;
@@ -161,13 +161,13 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			sortClause = "ORDER BY priority ASC, status DESC";
 		}
 		sql = sql.replaceAll("#condition_current_revision_defint#", SqlQueryBuilder.defectDataCondition(scenarios)).replaceFirst("#user_id#", userId).replaceFirst("#sort_clause#", sortClause);
-		HashMap<Integer,DefectSummary> hashMapDefects = queryIntPairs((short)1012, sql);
+		HashMap<Integer,SeverityProgressSummary> hashMapDefects = queryIntPairs((short)1012, sql);
 
 		buffer.append("[");
 		boolean anyDefect = false;
 		for(int defectId: hashMapDefects.keySet())
 		{
-			DefectSummary summary = hashMapDefects.get(defectId);
+			SeverityProgressSummary summary = hashMapDefects.get(defectId);
 			String defectName = summary.name;
 			short defectStatus = summary.status;
 			short defectSeverity = summary.severity;
@@ -659,7 +659,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 				CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "         requirements: "+requirements);
 				// pn1, pcn1 and n1 come from createNumericRow. Example: an estimate of 5 gives 1,
 				// 5.0 and 5.
-				Object[] pc = createNumericRow(tc.estimate);
+				Object[] pc = createNumericRow(tc.coverage);
 				if(comma)
 					sbNodes.append(",");
 				else
@@ -1866,7 +1866,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			Iterator hashMapT11SetIterator = hashMapT11Set.iterator();
 			while (hashMapT11SetIterator.hasNext()) {
 				Map.Entry hashMapT11Entry = (Map.Entry) hashMapT11SetIterator.next();
-				TestCoverageValue testValues = (TestCoverageValue) hashMapT11Entry.getValue();
+				TestDetails testValues = (TestDetails) hashMapT11Entry.getValue();
 				if (!AppContext.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
 					hashMapSP.put(hashMapT11Entry.getKey(), 100);
 				} else {
@@ -1887,7 +1887,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			while (hashMapSKeySetIterator.hasNext()) {
 
 				Map.Entry aEntry = (Map.Entry) hashMapSKeySetIterator.next();
-				SpecificationCoverageValue specificationStatValues = (SpecificationCoverageValue) aEntry.getValue();
+				SpecificationData specificationStatValues = (SpecificationData) aEntry.getValue();
 
 				// A spec with no linked tests gets no entry in hashMapSQ or hashMapSQFW, which
 				// later makes the division at the requirement level throw and skip that spec.
@@ -1911,7 +1911,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 								* ReportStatusPriority.getPriorityCoverageWeight(specificationStatValues.priority);
 						continue;
 					}
-					TestCoverageValue testValues = (TestCoverageValue) hashMapT_1071.get(x);
+					TestDetails testValues = (TestDetails) hashMapT_1071.get(x);
 					if (testValues != null) {
 						sum += TestStatusUtils.nextLevel(testValues.priority);
 						// Coverage times test weight times the test's percent from hashMapSP,
@@ -1932,7 +1932,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			while (TIterator_0038.hasNext()) {
 
 				Map.Entry aEntry = (Map.Entry) TIterator_0038.next();
-                RequirementCoverageValue requirementStatValues = (RequirementCoverageValue) aEntry.getValue();
+                RequirementData requirementStatValues = (RequirementData) aEntry.getValue();
 
 				if (requirementStatValues == null) {
 					continue;
@@ -1960,7 +1960,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 						wsum += (double) requirementStatValues.coverage * RequirementUtils.getPriorityCoverageWeight(requirementStatValues.priority) / 100.0;
 						continue;
 					}
-					SpecificationCoverageValue specificationStatValues = (SpecificationCoverageValue) hashMapSFromSpecification_Test_Data.get(k);
+					SpecificationData specificationStatValues = (SpecificationData) hashMapSFromSpecification_Test_Data.get(k);
 					if (specificationStatValues != null) {
 						sum += ReportStatusPriority.getPriorityCoverageWeight(specificationStatValues.priority);
 						// The spec's status percent scales the requirement's coverage, so a spec
@@ -1984,7 +1984,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
 				Map.Entry aEntry = (Map.Entry) r_iterator_again.next();
 
-				RequirementCoverageValue requirementStatValues = (RequirementCoverageValue) aEntry.getValue();
+				RequirementData requirementStatValues = (RequirementData) aEntry.getValue();
 
 				if (requirementStatValues == null) {
 					continue;
@@ -2066,7 +2066,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			Iterator hashMapT11SetIterator = hashMapT11Set.iterator();
 			while (hashMapT11SetIterator.hasNext()) {
 				Map.Entry hashMapT11Entry = (Map.Entry) hashMapT11SetIterator.next();
-				TestCoverageValue w = (TestCoverageValue) hashMapT11Entry.getValue();
+				TestDetails w = (TestDetails) hashMapT11Entry.getValue();
 				if (!AppContext.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
 					hashMapSP.put(hashMapT11Entry.getKey(), 100);
 				} else {
@@ -2084,7 +2084,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			while (requirementKeySetIterator.hasNext()) {
 
 				Map.Entry aEntry = (Map.Entry) requirementKeySetIterator.next();
-				RequirementCoverageValue requirementStatValues = (RequirementCoverageValue) aEntry.getValue();
+				RequirementData requirementStatValues = (RequirementData) aEntry.getValue();
 
 				Integer aKey = (Integer) aEntry.getKey();
 
@@ -2112,7 +2112,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 						wsum += (double) requirementStatValues.coverage * RequirementUtils.getPriorityCoverageWeight(requirementStatValues.priority) / 100.0;
 						continue;
 					}
-					TestCoverageValue w = (TestCoverageValue) hashMapT_1071.get(k);
+					TestDetails w = (TestDetails) hashMapT_1071.get(k);
 					if (w != null) {
 						sum += TestStatusUtils.nextLevel(w.priority);
 						wsum += (double) requirementStatValues.coverage * TestStatusUtils.nextLevel(w.priority)
@@ -2247,7 +2247,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
 		// per test: average of executability and status percentages (or 100 when disabled)
 		for (Map.Entry aEntry : (Set<Map.Entry>) hashMapUSagainMapS_TRP1003.entrySet()) {
-			TestCoverageValue w = (TestCoverageValue) aEntry.getValue();
+			TestDetails w = (TestDetails) aEntry.getValue();
 
 			if (!AppContext.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
 				hashMapSP2.put(aEntry.getKey(), 100);
@@ -2267,7 +2267,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
 			Map.Entry aEntry = (Map.Entry) dimmacIterator.next();
 
-			SpecificationCoverageValue specificationStatValues = (SpecificationCoverageValue) aEntry.getValue();
+			SpecificationData specificationStatValues = (SpecificationData) aEntry.getValue();
 
 			Integer aKey = (Integer) aEntry.getKey();
 
@@ -2288,7 +2288,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 							* ReportStatusPriority.getPriorityCoverageWeight(specificationStatValues.priority);
 					continue;
 				}
-				TestCoverageValue w = (TestCoverageValue) hashMapUSagainMapS_TRP1003.get(k);
+				TestDetails w = (TestDetails) hashMapUSagainMapS_TRP1003.get(k);
 				if (w != null) {
 					sum += TestStatusUtils.nextLevel(w.priority);
 					wsum += (double) specificationStatValues.coverage * TestStatusUtils.nextLevel(w.priority)
@@ -3196,7 +3196,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
       while (it.hasNext()) {
         id = ((Integer) it.next()).intValue(); // requirementId
 
-        RequirementCoverageValue requirementData = (RequirementCoverageValue) hmRequirementData.get(id);
+        RequirementData requirementData = (RequirementData) hmRequirementData.get(id);
 
         // Requirements without data, because they are missing or filtered by the revision/tag
         // condition, are left out of the tree.
@@ -3227,7 +3227,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
         // add requirement details
         buf.append("{\"type\":\"r\",\"cId\":" + connectorType + ",\"cIndex\":" + connectorIndex + ",\"id\":" + id + ",\"name\":\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(requirementData.name))
             + "\",\"status\":" + requirementData.status + ",\"priority\":" + requirementData.priority + ",\"risk\":" + requirementData.risk + ",\"freeze\":"
-            + requirementData.locked + ",\"nbR\":1,\"nbS\":" + array[0] + ",\"nbT\":" + array[1]
+            + requirementData.freezeStatus + ",\"nbR\":1,\"nbS\":" + array[0] + ",\"nbT\":" + array[1]
             + ",\"pn1\":" + array[2] + ",\"pcn1\":" + array[3] + ",\"n1\":" + array[4] + ",\"ST\":" + str + "}");
       } // end while
     } // end subfolder
@@ -3472,7 +3472,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 					} else written = 1;
 					// Each test counts as one (nbT is always 1) and nbD is the number of defect
 					// ids collected above, e.g. 2 from one connector plus 1 from another gives 3.
-					buffer.append("{\"type\":\"t\"," + "\"id\":" + intValue + "," + "\"name\":" + "\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(test.name)) + "\"," + "\"status\":" + test.status + "," + "\"priority\":" + test.priority + "," + "\"freeze\":" + test.freeze + "," + "\"exec\":" + test.exec + "," + "\"ttype\":" + test.testType + "," + "\"nbT\":1," + "\"nbTc\":" + test.testCaseCount + "," + "\"nbD\":" + connectorIds.size() + "}");
+					buffer.append("{\"type\":\"t\"," + "\"id\":" + intValue + "," + "\"name\":" + "\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(test.name)) + "\"," + "\"status\":" + test.status + "," + "\"priority\":" + test.priority + "," + "\"freeze\":" + test.freeze + "," + "\"exec\":" + test.executability + "," + "\"ttype\":" + test.testType + "," + "\"nbT\":1," + "\"nbTc\":" + test.testCaseCount + "," + "\"nbD\":" + connectorIds.size() + "}");
 				}
 			}
 		}
@@ -3650,7 +3650,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 				// Campaign ids that have no details are traced and skipped, and no comma is
 				// written for them.
 				int intValue = id;
-				CampaignDetails campaign = (CampaignDetails) campaignDetails.get(intValue);
+				NameStatusValueDescriptor campaign = (NameStatusValueDescriptor) campaignDetails.get(intValue);
 				if (campaign == null) {
 					CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "missing or filtered campaign data " + intValue);
 				} else {
@@ -4267,7 +4267,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
           "\"priority\":" + defectDescriptor.priority + "," + 
           "\"freeze\":" + defectDescriptor.freeze + ","  +
           "\"reporterId\":" + defectDescriptor.reporterId + "," + 
-          "\"assignedToId\": " + defectDescriptor.assignedToId + "," + 
+          "\"assignedToId\": " + defectDescriptor.assignedTo + "," + 
           "\"nbD\":1," + 
           "\"T\":" + defectTestsString + "}");
       }
@@ -5683,14 +5683,14 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                             first_time = false;
                             has_results = true;
                             a = new ArrayList();
-                            a.add(new AvailabilityRange(sname, sdesc));
+                            a.add(new HolidayEntry(sname, sdesc));
                             id1 = rs.getInt(1);
                         }else if(id1 == rs.getInt(1)){
-                            a.add(new AvailabilityRange(sname, sdesc));
+                            a.add(new HolidayEntry(sname, sdesc));
                         }else{
                             hm.put(id1, new HolidaysDescriptor(a));
                             a = new ArrayList();
-                            a.add(new AvailabilityRange(sname, sdesc));
+                            a.add(new HolidayEntry(sname, sdesc));
                             id1 = rs.getInt(1);
                         }
                     }
@@ -5773,7 +5773,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                         id2 = rs.getInt(6); id3 = rs.getInt(7); id4 = rs.getInt(8); id5 = rs.getInt(9);
                         id6 = rs.getInt(10); id7 = rs.getInt(11); id8 = rs.getInt(12); id9 = rs.getInt(13);
                         id10 = rs.getInt(14); id11 = rs.getInt(15); sid3 = rs.getShort(16);
-                        hm.put(id1, new SessionProgressDescriptor(sname, sname2, sname3, sid2, id2, id3, id4, id5, id6, id7, id8, id9, id10, id11,sid3));
+                        hm.put(id1, new CampaignSessionRow(sname, sname2, sname3, sid2, id2, id3, id4, id5, id6, id7, id8, id9, id10, id11,sid3));
                     }
                     break;
                 case 1037:
@@ -5940,7 +5940,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                     while(rs.next()){
                         id1 = rs.getInt(1); id2 = rs.getInt(2); sname = rs.getString(3); boolean b3 = rs.getBoolean(4); boolean b4 = rs.getBoolean(5); sid2 = rs.getShort(6);
                         // The JDBC booleans are passed on as 1 or 0.
-                        hm.put(id1, new TestCaseDescriptor(id2, sname, b3?1:0, b4?1:0, sid2));
+                        hm.put(id1, new ReusableTestcaseData(id2, sname, b3?1:0, b4?1:0, sid2));
                     }
                     break;
 
@@ -6105,7 +6105,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
           short impact = (short) c.getInt("freeze");
           // Keys are autoboxed Integer ids. A duplicate id later in the tree, or in a nested
           // folder, replaces the earlier entry.
-          requirementsHashMap.put(num, new RequirementCoverageValue(name, status, priority, cost, time, impact, -1, ""));
+          requirementsHashMap.put(num, new RequirementData(name, status, priority, cost, time, impact, -1, ""));
         }
         else if (type.equals("fl") && refected.equals("" + connIndex)) {
           // This recursion shares the same map. A JSONException thrown inside a child folder is
@@ -7612,7 +7612,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 						one_allowed_folder = true;
 					}
 					// specification node
-					output.append("{\"type\":\"s\",\"id\":"+spec_id+",\"name\":\""+CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(specificationData.name))+"\",\"status\":"+specificationData.status+",\"priority\":"+specificationData.priority+",\"freeze\":"+specificationData.freeze+",\"nbS\":1,\"nbT\":" + test_stats[0]+",\"pn1\":" + test_stats[1] + ",\"pcn1\":" + test_stats[2] + ",\"n1\":" + test_stats[3] + ",\"T\":" + tests + "}");
+					output.append("{\"type\":\"s\",\"id\":"+spec_id+",\"name\":\""+CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(specificationData.name))+"\",\"status\":"+specificationData.status+",\"priority\":"+specificationData.priority+",\"freeze\":"+specificationData.freezeStatus+",\"nbS\":1,\"nbT\":" + test_stats[0]+",\"pn1\":" + test_stats[1] + ",\"pcn1\":" + test_stats[2] + ",\"n1\":" + test_stats[3] + ",\"T\":" + tests + "}");
 				}
 				else
 				{
@@ -7989,7 +7989,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 					System.out.println("testing nb_links...");
 					int nbLink=0;
 					try{
-						nbLink= ((TestDetails)tests.get(entry.getKey())).linkCount;
+						nbLink= ((TestDetails)tests.get(entry.getKey())).testCaseCount;
 					}
 					catch(Exception e){}
 					/* for each constraint */
@@ -8427,7 +8427,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
   }
 
   private void appendFolderNode(HttpSession session, Vector allowedFolderIds, HashMap folderMap, HashMap folderContentMap, HashMap documentMap, int folderId, CNameAndIdArrayDescriptor folder, StringBuffer sb, Vector teamIds, String userId) {
-    DocumentDescriptor document;
+    FreezeStatusDescriptor document;
     // shared by sub folders and documents so that both are comma separated
     boolean isFirst = true;
     if (folder.idArray != null) {
@@ -8459,7 +8459,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
       CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "      folder: " + rootFolder);
       for (Integer childId : (ArrayList<Integer>) rootFolder.idArray) {
 
-        document = (DocumentDescriptor) documentMap.get(childId);
+        document = (FreezeStatusDescriptor) documentMap.get(childId);
 
         // Documents removed by the plain text, freeze or date filters, or that have no row, are
         // missing from documentMap and are skipped here. The folder is still written, even if it

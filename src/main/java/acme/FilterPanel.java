@@ -34,6 +34,9 @@ import javax.swing.JToolBar;
  * 3  = saved search/filter configuration: 1 new, 2 open, 4 save, 8 save as, 16 rename, 32 delete
  *      (run on the host's SearchActions);
  * 4  = text editor screenshots: 32768 full screen, 65536 main screen, 131072 left, 262144 right;
+ * 5  = attachments list (AttachmentsPanel): 1 new, 2 duplicate (save copies), 4 edit (open),
+ *      8 lock (check out), 16 import (upload a revision), 32 apply (check in), 64 cancel (undo
+ *      check-out), 128 remove;
  * 17 = revisions lists: 1024 save the selected revisions (asked for as getDeleteButton), 2048 open
  *      the selected revisions;
  * 22 = dashboard tracks (1 add track, 2 save, 4 delete, 8 import, 16 export, 32 settings) and a
@@ -57,6 +60,7 @@ public class FilterPanel implements ActionListener
         BIT_KEYS[3] = new String[] {"reset", "open", "save", "saveAs", "rename", "delete"};
         BIT_KEYS[4] = new String[] {null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                                     "fullScreenshot", "mainScreenshot", "leftScreenshot", "rightScreenshot"};
+        BIT_KEYS[5] = new String[] {"new", "duplicate", "edit", "lock", "import", "apply", "cancel", "remove"};
         BIT_KEYS[17] = new String[] {null, null, null, null, null, null, null, null, null, null, "delete", "open"};
         BIT_KEYS[24] = new String[] {"selectedOnly"};
         BIT_KEYS[22] = new String[] {"addTrack", "save", "delete", "import", "export", "settings", "editContent", "duplicate", "delete"};
@@ -883,6 +887,56 @@ public class FilterPanel implements ActionListener
     public JButton getDuplicateButton()
     {
         return (JButton) buttons.get("duplicate");
+    }
+
+    public JMenuItem getDuplicateMenuItem()
+    {
+        return (JMenuItem) menuItems.get("duplicate");
+    }
+
+    public JButton getNewButton()
+    {
+        return (JButton) buttons.get("new");
+    }
+
+    public JMenuItem getNewMenuItem()
+    {
+        return (JMenuItem) menuItems.get("new");
+    }
+
+    public JButton getLockButton()
+    {
+        return (JButton) buttons.get("lock");
+    }
+
+    public JMenuItem getLockMenuItem()
+    {
+        return (JMenuItem) menuItems.get("lock");
+    }
+
+    public JMenuItem getImportMenuItem()
+    {
+        return (JMenuItem) menuItems.get("import");
+    }
+
+    public JMenuItem getApplyMenuItem()
+    {
+        return (JMenuItem) menuItems.get("apply");
+    }
+
+    public JButton getCancelButton()
+    {
+        return (JButton) buttons.get("cancel");
+    }
+
+    public JMenuItem getCancelMenuItem()
+    {
+        return (JMenuItem) menuItems.get("cancel");
+    }
+
+    public JMenuItem getRemoveMenuItem()
+    {
+        return (JMenuItem) menuItems.get("remove");
     }
 
     public JButton getEditContentButton()

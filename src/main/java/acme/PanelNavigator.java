@@ -727,7 +727,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         showDialog(excelImportFrame,
                    editor,
                    AppSettings.localization.getTerm("window_title.Import_from_Excel"),
-                                 editor.getButtons().getPanel() // add buttons at the bottom.
+                                 editor.getButtons().getDefaultButton() // add buttons at the bottom.
                    );
     }
 
@@ -880,7 +880,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         showDialog(purgeFrame,
                    editor,
                    AppSettings.localization.getTerm("window_title.Cleanup"),
-                   editor.getButtons().getPanel() // add buttons at the bottom.
+                   editor.getButtons().getDefaultButton() // add buttons at the bottom.
                    );
     }
 
@@ -903,7 +903,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         showDialog(modelsFrame,
                    editor,
                    AppSettings.localization.getTerm("window_title.Available_models"),
-                   editor.getButtonBar().getPanel() // add buttons at the bottom.
+                   editor.getButtonBar().getDefaultButton() // add buttons at the bottom.
                    );
     }
 
@@ -926,7 +926,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         showDialog(glossariesFrame,
                 editor,
                 AppSettings.localization.getTerm("window_title.Available_glossaries"),
-                editor.getBottomBar().getPanel() // add buttons at the bottom.
+                editor.getBottomBar().getDefaultButton() // add buttons at the bottom.
                 );
     }
 
@@ -979,7 +979,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         showDialog(internationalizationFrame,
         		tcountryEditor, 
         		AppSettings.localization.getTerm("window_title.Internationalization"), 
-                tcountryEditor.getFooter().getPanel());
+                tcountryEditor.getFooter().getDefaultButton());
     }
 
     /**
@@ -8596,7 +8596,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ","showing delete configuration dialog box...");
 		DeleteConfigurationPanel2 panel22 = new DeleteConfigurationPanel2(panel, standAloneId, expression);
 		deleteConfigDialog = new IconDialog();
-		showDialog(deleteConfigDialog, panel22, AppContext.localization.getTerm("window_title.Delete_configuration"), panel22.getButtonBar().getRootPanel());
+		showDialog(deleteConfigDialog, panel22, AppContext.localization.getTerm("window_title.Delete_configuration"), panel22.getButtonBar().getDefaultButton());
 	}
 
 	public static void disposeDeleteConfiguration() {
@@ -8608,7 +8608,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete monitoring configuration dialog box...");
 		DeleteConfigurationPanel panel3 = new DeleteConfigurationPanel(panel);
 		deleteMonitoringConfigDialog = new IconDialog();
-		showDialog(deleteMonitoringConfigDialog, panel3, AppContext.localization.getTerm("window_title.Delete_monitorig_configuration"), panel3.getButtonPanel().getRootPanel());
+		showDialog(deleteMonitoringConfigDialog, panel3, AppContext.localization.getTerm("window_title.Delete_monitorig_configuration"), panel3.getButtonPanel().getDefaultButton());
 	}
 
 	public static void disposeDeleteMonitoringConfiguration() {
@@ -8620,7 +8620,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing store and freeze report dialog box...");
 		StoreAndFreezePanel panel3 = new StoreAndFreezePanel(panel, file);
 		storeAndFreezeDialog = new IconDialog();
-		showDialog(storeAndFreezeDialog, panel3, AppContext.localization.getTerm("window_title.Store_and_freeze_report"), panel3.getButtons().getRootPanel());
+		showDialog(storeAndFreezeDialog, panel3, AppContext.localization.getTerm("window_title.Store_and_freeze_report"), panel3.getButtons().getDefaultButton());
 	}
 
 	public static void disposeStoreAndFreezeReport() {
@@ -8674,7 +8674,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		addTimetagDialog = new IconDialog();
 		// Enter fires the button bar's default button. The first form panel gets the component
 		// passed for focus when the dialog opens.
-		showDialog(addTimetagDialog, panel, AppSettings.localization.getTerm("window_title.Create_timetag"), true, false, panel.getButtons().getRootPanel(), panel.getForm().getItem(0).getComponent());
+		showDialog(addTimetagDialog, panel, AppSettings.localization.getTerm("window_title.Create_timetag"), true, false, panel.getButtons().getDefaultButton(), panel.getForm().getItem(0).getComponent());
 	}
 
 	public static void disposeAddTimetag() {
@@ -8686,7 +8686,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete timetag dialog box...");
 		DeleteAttributePanel2 deleteAttributePanel2 = new DeleteAttributePanel2();
 		deleteTimetagDialog = new IconDialog();
-		showDialog(deleteTimetagDialog, deleteAttributePanel2, AppContext.localization.getTerm("window_title.Delete_timetag"), deleteAttributePanel2.getButtonPanel().getRootPanel());
+		showDialog(deleteTimetagDialog, deleteAttributePanel2, AppContext.localization.getTerm("window_title.Delete_timetag"), deleteAttributePanel2.getButtonPanel().getDefaultButton());
 	}
 
 	public static void disposeDeleteTimetag() {
@@ -8711,7 +8711,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		CreateTrackPanel createTrackPanel = new CreateTrackPanel(container, containerType, filter, miniTree);
 		chartsChooserDialog = new IconDialog();
 		// The footer serves both as the default button and as the component given focus on open.
-		showDialog(chartsChooserDialog, createTrackPanel, AppContext.localization.getTerm("window_title.Charts_chooser"), true, false, createTrackPanel.getFooter().getRootPanel(), createTrackPanel.getFooter().getRootPanel());
+		showDialog(chartsChooserDialog, createTrackPanel, AppContext.localization.getTerm("window_title.Charts_chooser"), true, false, createTrackPanel.getFooter().getDefaultButton(), createTrackPanel.getFooter().getDefaultButton());
 	}
 
 	public static void disposeCreateTrackSelectCharts() {

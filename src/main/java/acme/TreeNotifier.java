@@ -1351,7 +1351,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
             // Each session object in lockedSessions is updated in place, so the adjusted
             // not-executed count is what addRootFolderTree sees later.
             for (Integer sessionId : (Set<Integer>) lockedSessions.keySet()) {
-                CampaignSession campaignSession = (CampaignSession) lockedSessions.get(sessionId);
+                CampaignSessionRow campaignSession = (CampaignSessionRow) lockedSessions.get(sessionId);
                 int numberOfInstances = 0;
                 if (nbInstances.get(sessionId) != null) {
                     CIdDescriptor instances = (CIdDescriptor) nbInstances.get(sessionId);
@@ -1376,7 +1376,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                     numberOfCases = cases.id;
                 }
                 // Not executed: expected executions minus all other results
-                campaignSession.nbNotExecuted = numberOfInstances * numberOfCases - campaignSession.nbSuccess - campaignSession.nbFailure - campaignSession.nbIndefinite - campaignSession.nbNotExecutable;
+                campaignSession.nbNotExecuted = numberOfInstances * numberOfCases - campaignSession.nbSuccess - campaignSession.nbFailure - campaignSession.nbIndefinite - campaignSession.nbNotApplicable;
             }
         } else {
             // Without progress display, the sessions are loaded with zeroed counters
@@ -2560,12 +2560,12 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
       Hashtable locks = new Hashtable();
       // Unavailability periods come from the capacities map, keyed by user id. Each covered day
       // maps to TRUE, using the same inclusive expansion as absences.
-      UnavailabilityDescriptor unavailability = (UnavailabilityDescriptor) capacities.get(i);
+      HolidaysDescriptor unavailability = (HolidaysDescriptor) capacities.get(i);
       if (unavailability != null) {
-        ArrayList periods = unavailability.periods;
+        ArrayList periods = unavailability.holidays;
 
         for (int j = 0; j < periods.size(); j++) {
-          UnavailabilityPeriod period = (UnavailabilityPeriod) periods.get(j);
+          HolidayEntry period = (HolidayEntry) periods.get(j);
 
           Calendar currentDay = CCalendarUtils.getInstance();
 
@@ -2925,7 +2925,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
             sutRecord.coverage,
             requirementsPerSut == null
             ? new ArrayList() :
-            requirementsPerSut.idArray, sutRecord.description
+            requirementsPerSut.idArray, sutRecord.frozen
         );
 
         // A leaf counts as exactly one SUT. This lets parent nodes add up counts and sums from
@@ -3360,8 +3360,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 					// add node
 					FilterableTreeNode currentNode = new FilterableTreeNode(
 							new SpecNode((short) 27,
-									taskId, (short) -1, task.name, task.description,
-									task.status));
+									taskId, (short) -1, task.name, task.estimated,
+									task.inSprint));
 					parent.add(currentNode);
 					addNode((short) 6,
 							currentNode);
@@ -3701,8 +3701,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
 					TestNode node = new TestNode((short) 6,
 							testId, test.name, (short) -1, mergedMaps,
-							test.weight, test.priority, extraInfo, test.description, test.status,
-							test.author, test.projectId);
+							test.testCaseCount, test.priority, extraInfo, test.freeze, test.status,
+							test.executability, test.testType);
 					// The defect count is taken from the node itself, after construction.
 					node.setNbDefects(node.getDefectIds().size());
 
@@ -3733,7 +3733,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 						int[] projectFilterIndexes = new int[AppContext.recentProjects
 								.size()];
 						int projectIndex = AppContext.recentProjects
-								.indexOf(new Integer(test.projectId));
+								.indexOf(new Integer(test.testType));
 						if (projectIndex >= 0) {
 							projectFilterIndexes[projectIndex] = 1;
 						}
@@ -3744,7 +3744,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 						int[] weightFilterIndexes = new int[IndexTables.weightBounds.length];
 						int weightIndex = -1;
 						for (int j = 0; j < IndexTables.weightBounds.length; j++) {
-							if (test.weight < IndexTables.weightBounds[j].shortValue()) {
+							if (test.testCaseCount < IndexTables.weightBounds[j].shortValue()) {
 								weightIndex = j;
 								break;
 							}
@@ -3799,8 +3799,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 											new TestNode(
 													(short) 7,
 													testcaseId, testcase.name,
-													testcase.status, testcase.description, 0,
-													testcase.author));
+													testcase.index, testcase.devCompleted, 0,
+													testcase.freezeStatus));
 									currentNode.add(currentTestcaseNode);
 									addNode((short) 7,
 											currentTestcaseNode);
@@ -3971,7 +3971,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 							// Sessions are not null-checked: an id missing from sessions throws
 							// NullPointerException at session.name, unlike campaigns and
 							// explorations, which are skipped with a trace.
-							SessionRecord session = (SessionRecord) sessions
+							CampaignSessionRow session = (CampaignSessionRow) sessions
 									.get(new Integer(sessionId));
 							CTraceUtils.trace((short) 4,
 									AppSettings.traceLevel, true, "[thread utils  ]  ",
@@ -3980,12 +3980,12 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 							// construction.
 							CampaignNode node = new CampaignNode(
 									(short) 9,
-									sessionId, session.name, session.description, session.status,
-									session.author, session.startDate, session.endDate);
+									sessionId, session.name, session.startDate, session.stopDate,
+									session.runStatus, session.freezeStatus, session.status);
 							node.setProgressData(session.nbSuccess, session.nbFailure,
-									session.nbUnknown, session.nbNotExecuted, session.nbTotal);
-							node.setProgressTimeData(session.timeSuccess, session.timeFailure,
-									session.timeUnknown, session.timeNotExecuted, session.timeTotal);
+									session.nbIndefinite, session.nbNotExecuted, session.nbNotApplicable);
+							node.setProgressTimeData(session.successTime, session.failureTime,
+									session.indefiniteTime, session.notExecutedTime, session.notExecutableTime);
 							FilterableTreeNode currentSessionNode = new FilterableTreeNode(
 									node);
 							// Sessions listed directly for the campaign come before its schedules.
@@ -4030,7 +4030,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 											.intValue();
 									// Sessions are looked up in the same sessions map as campaign
 									// sessions; a missing one throws NullPointerException.
-									SessionRecord session2 = (SessionRecord) sessions
+									CampaignSessionRow session2 = (CampaignSessionRow) sessions
 											.get(new Integer(sessionId2));
 									CTraceUtils.trace((short) 4,
 											AppSettings.traceLevel, true, "[thread utils  ]  ",
@@ -4038,15 +4038,15 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 													+ session2);
 									CampaignNode node2 = new CampaignNode(
 											(short) 9,
-											sessionId2, session2.name, session2.description,
-											session2.status, session2.author, session2.startDate,
-											session2.endDate);
+											sessionId2, session2.name, session2.startDate,
+											session2.stopDate, session2.runStatus, session2.freezeStatus,
+											session2.status);
 									node2.setProgressData(session2.nbSuccess,
-											session2.nbFailure, session2.nbUnknown,
-											session2.nbNotExecuted, session2.nbTotal);
-									node2.setProgressTimeData(session2.timeSuccess,
-											session2.timeFailure, session2.timeUnknown,
-											session2.timeNotExecuted, session2.timeTotal);
+											session2.nbFailure, session2.nbIndefinite,
+											session2.nbNotExecuted, session2.nbNotApplicable);
+									node2.setProgressTimeData(session2.successTime,
+											session2.failureTime, session2.indefiniteTime,
+											session2.notExecutedTime, session2.notExecutableTime);
 									FilterableTreeNode currentInvisibleSessionNode = new FilterableTreeNode(
 											node2);
 									// These session nodes hang under the schedule node, not the
@@ -4090,7 +4090,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 					FilterableTreeNode currentExploratoryNode = new FilterableTreeNode(
 							new CampaignNode(
 									(short) 35,
-									id2, session.name, session.description, session.author,
+									id2, session.name, session.startDate, session.stopDate,
 									session.status, (short) -1));
 					// They are attached to the folder itself, after all campaigns.
 					parent.add(currentExploratoryNode);
@@ -4787,7 +4787,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 																				int_param1 = rs.getInt(1);
 																				string_param1 = rs.getString(2);
 																				short_param1 = rs.getShort(3);
-																				result.put(int_param1, new DescriptorAndTypeEntry(string_param1, short_param1));
+																				result.put(int_param1, new AssetData(string_param1, short_param1));
 																			}
 														break;
 				case 1005:	CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
@@ -4895,7 +4895,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 																				// whole number.
 																				double_param1 = rs.getShort(4);
 																				short_param2 = rs.getShort(5);
-																				result.put(int_param1, new NamePriorityProgressDescriptor(string_param1, short_param1, double_param1, short_param2));
+																				result.put(int_param1, new TaskSummary(string_param1, short_param1, double_param1, short_param2));
 																			}
 														break;
 																			
@@ -5032,7 +5032,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 														first = false;
 														group_operation = true;
 														absenceList = new ArrayList();
-														absenceList.add(new AbsenceEntry(short_param1, String_param1, String_param2, short_param2));
+														absenceList.add(new AbsenceCalendarEntry(short_param1, String_param1, String_param2, short_param2));
 														// lastId is read after the entry is built. The
 														// column values for this row are already held in the
 														// locals, so the order does not change the outcome.
@@ -5040,17 +5040,17 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 													}
 										else	{
 													if(lastId == rs.getInt(1))
-														absenceList.add(new AbsenceEntry(short_param1, String_param1, String_param2, short_param2));
+														absenceList.add(new AbsenceCalendarEntry(short_param1, String_param1, String_param2, short_param2));
 													else	{
-																result.put(lastId, new AbsenceCalendarDescriptor(absenceList));
+																result.put(lastId, new AbsencesDescriptor(absenceList));
 																absenceList = new ArrayList();
-																absenceList.add(new AbsenceEntry(short_param1, String_param1, String_param2, short_param2));
+																absenceList.add(new AbsenceCalendarEntry(short_param1, String_param1, String_param2, short_param2));
 																lastId = rs.getInt(1);
 															}
 												}
 									}
 									if(group_operation)
-										result.put(lastId, new AbsenceCalendarDescriptor(absenceList));
+										result.put(lastId, new AbsencesDescriptor(absenceList));
 									break;
 
 				case 1023: CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
@@ -5075,7 +5075,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 													if(lastId == rs.getInt(1))
 														holidayList.add(new HolidayEntry(String_param1, String_param2));
 													else	{
-																result.put(lastId, new HolidayCalendarDescriptor(holidayList));
+																result.put(lastId, new HolidaysDescriptor(holidayList));
 																holidayList = new ArrayList();
 																holidayList.add(new HolidayEntry(String_param1, String_param2));
 																lastId = rs.getInt(1);
@@ -5083,7 +5083,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 												}
 									}
 									if(group_operation)
-										result.put(lastId, new HolidayCalendarDescriptor(holidayList));
+										result.put(lastId, new HolidaysDescriptor(holidayList));
 									break;
 
 				case 1061: CTraceUtils.trace((short) 4, AppContext.traceLevel, true, 
@@ -5351,7 +5351,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 										// This case reads 17 columns in a fixed order. Changing
 										// the query's column order breaks the mapping without any
 										// error.
-										result.put(int_param1, new SessionProgressDescriptor(String_param1, String_param2, String_param3, short_param1, int_param2, int_param3, int_param4, int_param5, int_param6, int_param7, int_param8, int_param9, int_param10, int_param11, short_param2, short_param3));
+										result.put(int_param1, new CampaignSessionRow(String_param1, String_param2, String_param3, short_param1, int_param2, int_param3, int_param4, int_param5, int_param6, int_param7, int_param8, int_param9, int_param10, int_param11, short_param2, short_param3));
 									}
 																				
 									break;
@@ -5364,7 +5364,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 										int_param1 = rs.getInt(1);
 										String_param1 = rs.getString(2);
 										short_param1 = rs.getShort(3);
-										result.put(int_param1, new CampaignDescriptor(String_param1, short_param1));
+										result.put(int_param1, new CampaignRecord(String_param1, short_param1));
 									}
 									break;		
 
@@ -5375,7 +5375,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 										int_param1 = rs.getInt(1);
 										String_param1 = rs.getString(2);
 										short_param1 = rs.getShort(3);
-										result.put(int_param1, new SessionRecord(String_param1, short_param1));
+										result.put(int_param1, new CampaignSessionRow(String_param1, short_param1));
 									}
 									break;		
 
@@ -6139,7 +6139,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
             if (progress < 100) {
                 // The cast (short) (int) needs ss.maximum to fit in a short. The -1 argument is
                 // passed unchanged for every session node.
-                FilterableTreeNode node = new FilterableTreeNode(new ProgressNodeData((short) 9, sessionId, ss.name, ss.status, (short) -1, progress, (short) (int) ss.maximum, "%"));
+                FilterableTreeNode node = new FilterableTreeNode(new ProgressNodeData((short) 9, sessionId, ss.name, ss.status, (short) -1, progress, (short) (int) ss.total, "%"));
                 parent.add(node);
                 addNode((short) 17, node);
             } else {
@@ -6167,7 +6167,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         for (int execId : (Set<Integer>) sessionMap.keySet()) {
             SprintSummary ss = (SprintSummary) sessionMap.get(execId);
             CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "         expl: " + ss);
-            FilterableTreeNode node = new FilterableTreeNode(new ProgressNodeData((short) 35, execId, ss.name, ss.status, (short) -1, ss.progress, (short) (int) ss.maximum, "%"));
+            FilterableTreeNode node = new FilterableTreeNode(new ProgressNodeData((short) 35, execId, ss.name, ss.status, (short) -1, ss.completed, (short) (int) ss.total, "%"));
             parent.add(node);
             addNode((short) 17, node);
         }
@@ -6817,7 +6817,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                 }
                 CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "         asset: " + assetData);
                 FilterableTreeNode assetNode = new FilterableTreeNode(new AssetElement((short) 37, assetOrReusableBugId, assetData.name,
-                        assetData.status, 1));
+                        assetData.type, 1));
                 rootFolderNode.add(assetNode);
 
                 registerNode((short) 12, assetNode);
@@ -7075,7 +7075,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                 CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "         specifications: " + reqSpecsIds);
 
                 RequirementNode requirementNode = new RequirementNode((short) 4, requirementId, reqData.name, reqData.status, reqData.priority,
-                        reqData.weight, reqData.typeId, reqSpecsIds == null ? new ArrayList() : reqSpecsIds.idArray, reqData.freezeStatus);
+                        reqData.coverage, reqData.typeId, reqSpecsIds == null ? new ArrayList() : reqSpecsIds.idArray, reqData.freezeStatus);
                 // Coverage is computed before the node is wrapped and registered, so the
                 // registered node already carries it.
                 computeCoverage(requirementNode);
@@ -7239,7 +7239,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                 CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "         tests: " + specTestMapping);
 
                 SpecificationNode specificationNode = new SpecificationNode((short) 5, specificationId, specData.name, specData.status,
-                        specData.priority, specData.weight, specTestMapping == null ? new ArrayList() : specTestMapping.idArray, specData.freezeStatus);
+                        specData.priority, specData.coverage, specTestMapping == null ? new ArrayList() : specTestMapping.idArray, specData.freezeStatus);
 
                 // compute coverage and related attributes
                 specificationNode.setItemCount(1);
@@ -7252,7 +7252,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                     // weight alone and the earned weight is the specification weight scaled by it;
                     // the coverage is written back unchanged.
                     specificationNode.setTotalWeight((long) ReportStatusPriority.getPriorityWeight(specData.priority));
-                    specificationNode.setEarnedWeight((double) specData.weight * ReportStatusPriority.getPriorityWeight(specData.priority));
+                    specificationNode.setEarnedWeight((double) specData.coverage * ReportStatusPriority.getPriorityWeight(specData.priority));
                     // The coverage value is set back to itself so any side effects of the setter
                     // still apply on this path.
                     specificationNode.setCoverage(specificationNode.coverage);
@@ -7281,7 +7281,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                                 // times confidence times rank over 100 to the earned score. With
                                 // weight 100, confidence 2 and rank 60 this adds 2 to the total
                                 // and 120 to the earned score.
-                                earnedScore += (double) specData.weight * (TestStatusUtils.getConfidence(testData.getConfidenceStatus()) * testCoverage) / 100.0;
+                                earnedScore += (double) specData.coverage * (TestStatusUtils.getConfidence(testData.getConfidenceStatus()) * testCoverage) / 100.0;
                             }
                         }
                     }
@@ -7493,7 +7493,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                         for (Iterator it3 = rands2.idArray.iterator(); it3.hasNext();) {
                             // get a sprint from a project
                             int sprintId = ((Integer) it3.next()).intValue();
-                            SprintDescriptor sd3 = (SprintDescriptor) sprintTree.get(sprintId);
+                            SprintData sd3 = (SprintData) sprintTree.get(sprintId);
                             if (sd3 == null) {
                                 CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[thread utils  ]  ", "missing sprint data " +  sprintId);
                                 continue;

@@ -11,6 +11,7 @@ import com.zenrano.xcommon.utils.CTextUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
 import com.zenrano.xcommon.utils.CCalendarUtils;
 import com.zenrano.xcommon.utils.CConversionUtils;
+import com.zenrano.xcommon.type.CMutableBoolean;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -3350,69 +3351,85 @@ public class UniqueNameGenerator implements ImportTask
      * query with parameters).
      */
 
-    private static final String EXEC_SESSION_COLUMNS = " s.campaign_session_id AS campaignSessionId, s.campaign_session_name AS campaignSessionName,"
-        + " n.agent_id AS agentId, a.agent_name AS agentName, n.instance_index AS instanceIndex, u.user_name AS operator";
+    private static final String EXEC_SESSION_COLUMNS = " table_sess.campaign_session_id AS campaignSessionId, table_sess.campaign_session_name AS campaignSessionName,"
+        + " table_instance.agent_id AS agentId, table_agent.agent_name AS agentName, table_instance.instance_index AS instanceIndex, operator.user_name AS operator";
 
-    private static final String EXEC_SESSION_JOINS = " JOIN table_sess s ON s.campaign_session_id = e.campaign_session_id"
-        + " LEFT JOIN table_instance n ON n.instance_id = e.instance_id LEFT JOIN table_agent a ON a.agent_id = n.agent_id"
-        + " LEFT JOIN table_user u ON u.user_id = s.user_id";
-
-    /** the executions of the tests pTestIds (a SELECT of test ids) in the sessions pSessionIds (a SELECT of session ids) */
-    private static String testExecutions(String pTestIds, String pSessionIds, Object... pParams)
+    /** the session, instance, agent and operator of the executions of pExecTable */
+    private static String execSessionJoins(String pExecTable)
     {
-        return objectList("SELECT t.test_id AS id, t.test_id AS formattedId, t.test_name AS name, ua.user_name AS author, ud.user_name AS developer,"
-            + EXEC_SESSION_COLUMNS + ", e.test_exec_result AS result, e.timestamp FROM table_test_exec e JOIN table_test t ON t.test_id = e.test_id"
-            + EXEC_SESSION_JOINS + " LEFT JOIN table_user ua ON ua.user_id = t.author_id LEFT JOIN table_user ud ON ud.user_id = t.developer_id"
-            + " WHERE e.test_id IN (" + pTestIds + ") AND e.campaign_session_id IN (" + pSessionIds + ") ORDER BY t.test_name, e.timestamp", pParams);
+        return " JOIN table_sess ON table_sess.campaign_session_id = " + pExecTable + ".campaign_session_id LEFT JOIN table_instance"
+            + " ON table_instance.instance_id = " + pExecTable + ".instance_id LEFT JOIN table_agent ON table_agent.agent_id = table_instance.agent_id"
+            + " LEFT JOIN table_user operator ON operator.user_id = table_sess.user_id";
     }
 
-    /** the executions of the testcases pCaseIds (a SELECT of case ids) in the sessions pSessionIds */
-    private static String testcaseExecutions(String pCaseIds, String pSessionIds, Object... pParams)
+    /**
+     * The executions (table_test_exec, not aliased: a caller's filter may name its columns) of the
+     * tests pTestIds (a SELECT of test ids) in the sessions pSessionIds (a SELECT of session ids),
+     * both further narrowed by pExecFilter (an SQL condition, "1=1" for none).
+     */
+    private static String testExecutions(String pTestIds, String pSessionIds, String pExecFilter, Object... pParams)
     {
-        return objectList("SELECT c.case_id AS id, c.case_id AS formattedId, c.testcase_name AS name, c.testcase_auth_completed AS authCompleted,"
-            + " c.testcase_dev_completed AS devCompleted," + EXEC_SESSION_COLUMNS + ", e.testcase_exec_result AS result, e.timestamp"
-            + " FROM table_exec e JOIN table_case c ON c.case_id = e.case_id" + EXEC_SESSION_JOINS
-            + " WHERE e.case_id IN (" + pCaseIds + ") AND e.campaign_session_id IN (" + pSessionIds + ") ORDER BY c.testcase_name, e.timestamp", pParams);
+        return objectList("SELECT table_test.test_id AS id, table_test.test_id AS formattedId, table_test.test_name AS name, author.user_name AS author,"
+            + " developer.user_name AS developer," + EXEC_SESSION_COLUMNS + ", table_test_exec.test_exec_id AS testExecutionId,"
+            + " table_test_exec.test_exec_result AS result, table_test_exec.timestamp FROM table_test_exec JOIN table_test"
+            + " ON table_test.test_id = table_test_exec.test_id" + execSessionJoins("table_test_exec") + " LEFT JOIN table_user author"
+            + " ON author.user_id = table_test.author_id LEFT JOIN table_user developer ON developer.user_id = table_test.developer_id"
+            + " WHERE table_test_exec.test_id IN (" + pTestIds + ") AND table_test_exec.campaign_session_id IN (" + pSessionIds + ") AND ("
+            + pExecFilter + ") ORDER BY table_test.test_name, table_test_exec.timestamp", pParams);
     }
+
+    /** the same for the executions of testcases (table_exec) */
+    private static String testcaseExecutions(String pCaseIds, String pSessionIds, String pExecFilter, Object... pParams)
+    {
+        return objectList("SELECT table_case.case_id AS id, table_case.case_id AS formattedId, table_case.testcase_name AS name,"
+            + " table_case.test_id AS testId, table_case.testcase_auth_completed AS authCompleted, table_case.testcase_dev_completed AS devCompleted,"
+            + EXEC_SESSION_COLUMNS + ", table_exec.testcase_exec_id AS testcaseExecutionId, table_exec.testcase_exec_result AS result,"
+            + " table_exec.timestamp FROM table_exec JOIN table_case ON table_case.case_id = table_exec.case_id" + execSessionJoins("table_exec")
+            + " WHERE table_exec.case_id IN (" + pCaseIds + ") AND table_exec.campaign_session_id IN (" + pSessionIds + ") AND (" + pExecFilter
+            + ") ORDER BY table_case.testcase_name, table_exec.timestamp", pParams);
+    }
+
+    /** every session */
+    private static final String ALL_SESSIONS = "SELECT campaign_session_id FROM table_sess";
 
     /** the executions of the tests a filter on table_test selects (the testcase filter does not narrow tests) */
     public String getTestListXml(String pTestFilter, String pTestcaseFilter)
     {
-        return testExecutions("SELECT test_id FROM table_test WHERE " + pTestFilter, "SELECT campaign_session_id FROM table_sess");
+        return testExecutions("SELECT test_id FROM table_test WHERE " + pTestFilter, ALL_SESSIONS, "1=1");
     }
 
     /** the executions of the testcases a filter on table_case selects, in the sessions a filter on table_sess selects */
     public String getTestcaseListXml(String pTestcaseFilter, String pSessionFilter)
     {
         return testcaseExecutions("SELECT case_id FROM table_case WHERE " + pTestcaseFilter, "SELECT campaign_session_id FROM table_sess WHERE "
-            + pSessionFilter);
+            + pSessionFilter, "1=1");
     }
 
     /** the executions, in the sessions run on a sut, of the tests covering it */
     public String getTestListXml(String pSutId)
     {
-        return testExecutions("SELECT t.test_id" + SUT_TESTS, "SELECT campaign_session_id FROM table_sess WHERE sut_id = ?", pSutId, pSutId);
+        return testExecutions("SELECT t.test_id" + SUT_TESTS, "SELECT campaign_session_id FROM table_sess WHERE sut_id = ?", "1=1", pSutId, pSutId);
     }
 
     /** the executions, in the sessions run on a sut, of the testcases of the tests covering it */
     public String getTestcaseListXml(String pSutId)
     {
         return testcaseExecutions("SELECT case_id FROM table_case WHERE test_id IN (SELECT t.test_id" + SUT_TESTS + ")",
-            "SELECT campaign_session_id FROM table_sess WHERE sut_id = ?", pSutId, pSutId);
+            "SELECT campaign_session_id FROM table_sess WHERE sut_id = ?", "1=1", pSutId, pSutId);
     }
 
     /** the executions of the tests linked to a requirement of connector pConnIndex */
     public String getTestListXml(int pConnIndex, String pRequirementId)
     {
         return testExecutions("SELECT test_id FROM table_req_test WHERE conn_index = ? AND requirement_id = ?",
-            "SELECT campaign_session_id FROM table_sess", Integer.valueOf(pConnIndex), pRequirementId);
+            ALL_SESSIONS, "1=1", Integer.valueOf(pConnIndex), pRequirementId);
     }
 
     /** the executions of the testcases of the tests linked to a requirement of connector pConnIndex */
     public String getTestcaseListXml(int pConnIndex, String pRequirementId)
     {
         return testcaseExecutions("SELECT c.case_id FROM table_case c, table_req_test l WHERE c.test_id = l.test_id AND l.conn_index = ?"
-            + " AND l.requirement_id = ?", "SELECT campaign_session_id FROM table_sess", Integer.valueOf(pConnIndex), pRequirementId);
+            + " AND l.requirement_id = ?", ALL_SESSIONS, "1=1", Integer.valueOf(pConnIndex), pRequirementId);
     }
 
     /* requirements: the integrated connector's (table_req_int) and the generic ones (table_req_generic) */
@@ -3646,18 +3663,39 @@ public class UniqueNameGenerator implements ImportTask
             Short.valueOf(pType), Integer.valueOf(pId), pDate);
     }
 
+    /** the suts of a sut container: the sut itself (type 11), else the suts in the folder and below it */
+    private static String sutsOf(short pType)
+    {
+        return pType == 11 ? "SELECT ?" : "WITH RECURSIVE f (folder_id) AS (SELECT ? UNION SELECT c.folder_id FROM table_folder c, f"
+            + " WHERE c.folder_id_2 = f.folder_id) SELECT s.sut_id FROM table_sut s, f WHERE s.folder_id = f.folder_id";
+    }
+
     /**
-     * The current statistics of a sut container: the results of the last execution of each test in
-     * the sessions run on the sut (or, for a folder, on the suts below it), as <stats><result code count/>...</stats>.
+     * The current statistics of a sut container (the quality progress, one entry a day in
+     * table_sut_stat): <n1> its requirements, then with specifications in the lifecycle <n2> the
+     * specifications linked to them and <n3> the tests linked to these, else <n2> the tests linked to
+     * the requirements; <quality> the share (%) of these tests whose last execution on the suts succeeded.
      */
     public String getSutBaseXml(short pType, int pId)
     {
-        String lSuts = pType == 11 ? "SELECT ?" : "WITH RECURSIVE f (folder_id) AS (SELECT ? UNION SELECT c.folder_id FROM table_folder c, f"
-            + " WHERE c.folder_id_2 = f.folder_id) SELECT s.sut_id FROM table_sut s, f WHERE s.folder_id = f.folder_id";
-        return queryXml("stats", "result", "SELECT e.test_exec_result AS code, COUNT(*) AS count FROM table_test_exec e, table_sess s"
-            + " WHERE s.campaign_session_id = e.campaign_session_id AND s.sut_id IN (" + lSuts + ") AND e.timestamp = (SELECT MAX(e2.timestamp)"
-            + " FROM table_test_exec e2 WHERE e2.test_id = e.test_id AND e2.campaign_session_id = e.campaign_session_id)"
-            + " GROUP BY e.test_exec_result ORDER BY e.test_exec_result", Integer.valueOf(pId));
+        Integer lId = Integer.valueOf(pId);
+        String lRequirements = "SELECT DISTINCT r.requirement_id FROM table_sut_req r WHERE r.conn_index = 0 AND r.sut_id IN (" + sutsOf(pType) + ")";
+        boolean lWithSpecifications = AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled();
+        String lSpecifications = "SELECT DISTINCT l.specification_id FROM table_req_spec l WHERE l.conn_index = 0 AND l.requirement_id IN (" + lRequirements + ")";
+        String lTests = lWithSpecifications ? "SELECT DISTINCT t.test_id FROM table_spec_test t WHERE t.specification_id IN (" + lSpecifications + ")"
+            : "SELECT DISTINCT t.test_id FROM table_req_test t WHERE t.conn_index = 0 AND t.requirement_id IN (" + lRequirements + ")";
+        int lTestCount = queryCount("SELECT COUNT(*) FROM (" + lTests + ") x", lId);
+        int lPassed = queryCount("SELECT COUNT(DISTINCT e.test_id) FROM table_test_exec e, table_sess s WHERE s.campaign_session_id = e.campaign_session_id"
+            + " AND e.test_exec_result = 1 AND s.sut_id IN (" + sutsOf(pType) + ") AND e.test_id IN (" + lTests + ") AND e.timestamp = (SELECT MAX(e2.timestamp)"
+            + " FROM table_test_exec e2, table_sess s2 WHERE s2.campaign_session_id = e2.campaign_session_id AND e2.test_id = e.test_id AND s2.sut_id = s.sut_id)",
+            lId, lId);
+        StringBuffer lStat = new StringBuffer("<n1>" + queryCount("SELECT COUNT(*) FROM (" + lRequirements + ") x", lId) + "</n1>");
+        if (lWithSpecifications) {
+            lStat.append("<n2>" + queryCount("SELECT COUNT(*) FROM (" + lSpecifications + ") x", lId) + "</n2><n3>" + lTestCount + "</n3>");
+        } else {
+            lStat.append("<n2>" + lTestCount + "</n2>");
+        }
+        return lStat.append("<quality>" + (lTestCount > 0 ? 100 * lPassed / lTestCount : 0) + "</quality>").toString();
     }
 
     /** the custom fields of items of a node type (4 requirements, 5 specifications, 6 tests, 7 testcases, 8 campaigns) */
@@ -3746,6 +3784,188 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     // ===== area: coverage_stats =====
+
+    /* the lock state of an item (0 free, 1 frozen, 2 signed): testcases, campaigns, sessions, suts */
+
+    private static short lockState(String pTable, String pIdColumn, String pId)
+    {
+        return shortValue(textValue("SELECT locked FROM " + identifier(pTable) + " WHERE " + identifier(pIdColumn) + " = ?", pId));
+    }
+
+    public short getType7Status(String pCaseId)
+    {
+        return lockState("table_case", "case_id", pCaseId);
+    }
+
+    public short getType8Status(String pCampaignId)
+    {
+        return lockState("table_camp", "campaign_id", pCampaignId);
+    }
+
+    public short getType9Status(String pSessionId)
+    {
+        return lockState("table_sess", "campaign_session_id", pSessionId);
+    }
+
+    public short getType11Status(String pSutId)
+    {
+        return lockState("table_sut", "sut_id", pSutId);
+    }
+
+    /** a session's run status ("4" once it is over) */
+    public String getStatus(String pSessionId)
+    {
+        return textValue("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id = ?", pSessionId);
+    }
+
+    /*
+     * Defects of test executions (table_test_exec_def: defect, execution, bug tracker connector)
+     * and of exploratory sessions (table_def_expl), and what they are linked to (DEFECT_EXECUTIONS:
+     * the executions of a defect of a connector).
+     */
+
+    /** rows of pQuery as pElement elements between pOpen and pClose */
+    private static String wrappedXml(String pOpen, String pClose, String pElement, String pQuery, Object... pParams)
+    {
+        String lXml = queryXml(null, pElement, pQuery, pParams);
+        return pOpen + (lXml == null ? "" : lXml) + pClose;
+    }
+
+    /** each execution a defect is linked to, with its test, session, campaign and sut */
+    public String getBugLinkedItems(int pConnIndex, String pDefectId, String pOpen, String pClose)
+    {
+        return wrappedXml(pOpen, pClose, "item", "SELECT t.test_id AS testId, t.test_name AS testName, s.campaign_session_id AS sessionId,"
+            + " s.campaign_session_name AS sessionName, c.campaign_id AS campaignId, c.campaign_name AS campaignName, u.sut_id AS sutId, u.sut_name AS sutName"
+            + " FROM table_test_exec_def d JOIN table_test_exec e ON e.test_exec_id = d.test_exec_id JOIN table_test t ON t.test_id = e.test_id"
+            + " JOIN table_sess s ON s.campaign_session_id = e.campaign_session_id LEFT JOIN table_camp c ON c.campaign_id = s.campaign_id"
+            + " LEFT JOIN table_sut u ON u.sut_id = s.sut_id WHERE d.conn_index = ? AND d.defect_id = ? ORDER BY s.campaign_session_id, t.test_id",
+            Integer.valueOf(pConnIndex), pDefectId);
+    }
+
+    public String getBugTests(int pConnIndex, String pDefectId, String pOpen, String pClose)
+    {
+        return wrappedXml(pOpen, pClose, "test", "SELECT DISTINCT t.test_id AS id, t.test_name AS name" + DEFECT_EXECUTIONS.replace(" WHERE", ", table_test t WHERE")
+            + " AND t.test_id = e.test_id ORDER BY t.test_name", Integer.valueOf(pConnIndex), pDefectId);
+    }
+
+    public String getBugSessions(int pConnIndex, String pDefectId, String pOpen, String pClose)
+    {
+        return wrappedXml(pOpen, pClose, "session", "SELECT DISTINCT s.campaign_session_id AS id, s.campaign_session_name AS name"
+            + DEFECT_EXECUTIONS.replace(" WHERE", ", table_sess s WHERE") + " AND s.campaign_session_id = e.campaign_session_id ORDER BY s.campaign_session_id",
+            Integer.valueOf(pConnIndex), pDefectId);
+    }
+
+    public String getBugCampaigns(int pConnIndex, String pDefectId, String pOpen, String pClose)
+    {
+        return wrappedXml(pOpen, pClose, "campaign", "SELECT DISTINCT c.campaign_id AS id, c.campaign_name AS name"
+            + DEFECT_EXECUTIONS.replace(" WHERE", ", table_sess s, table_camp c WHERE")
+            + " AND s.campaign_session_id = e.campaign_session_id AND c.campaign_id = s.campaign_id ORDER BY c.campaign_name", Integer.valueOf(pConnIndex), pDefectId);
+    }
+
+    /** the suts of the sessions a defect was met in */
+    public String getBugSuts(int pConnIndex, String pDefectId, String pOpen, String pClose)
+    {
+        return wrappedXml(pOpen, pClose, "sut", "SELECT DISTINCT u.sut_id AS id, u.sut_name AS name"
+            + DEFECT_EXECUTIONS.replace(" WHERE", ", table_sess s, table_sut u WHERE")
+            + " AND s.campaign_session_id = e.campaign_session_id AND u.sut_id = s.sut_id ORDER BY u.sut_name", Integer.valueOf(pConnIndex), pDefectId);
+    }
+
+    public String getBugExploratorySessions(int pConnIndex, String pDefectId, String pOpen, String pClose)
+    {
+        return wrappedXml(pOpen, pClose, "exploratory_session", "SELECT DISTINCT x.expl_id AS id, x.expl_name AS name FROM table_def_expl d, table_expl x"
+            + " WHERE x.expl_id = d.expl_id AND d.conn_index = ? AND d.defect_id = ? ORDER BY x.expl_name", Integer.valueOf(pConnIndex), pDefectId);
+    }
+
+    /** the (integrated) requirements the tests a defect was met on cover */
+    public String getBugRequirements(int pConnIndex, String pDefectId, String pOpen, String pClose)
+    {
+        return wrappedXml(pOpen, pClose, "requirement", "SELECT DISTINCT r.requirement_id AS id, r.requirement_name AS name"
+            + DEFECT_EXECUTIONS.replace(" WHERE", ", table_req_test l, table_req_int r WHERE")
+            + " AND l.test_id = e.test_id AND l.conn_index = 0 AND r.requirement_id = l.requirement_id ORDER BY r.requirement_name",
+            Integer.valueOf(pConnIndex), pDefectId);
+    }
+
+    /** the sut a defect was found in (the first one); "" when none */
+    public String getBugSutId(String pDefectId)
+    {
+        return textValue("SELECT MIN(sut_id) FROM table_def_int_sut WHERE defect_id = ? AND type = 1", pDefectId);
+    }
+
+    /*
+     * The defects of the tests of a session by test, as <hashtable><key id="test"><value id name
+     * status severity priority/>...</key>...</hashtable> (ErrorHandler2.parseHashtable). The
+     * condition is "1=1" (all tests) or "test_id=<id>".
+     */
+
+    private static final Pattern TEST_CONDITION = Pattern.compile("\\s*test_id\\s*=\\s*([0-9]+)\\s*");
+
+    private static String sessionDefectsByTest(int pConnIndex, String pCondition, String pSessionId)
+    {
+        String lQuery = "SELECT e.test_id, d.defect_id, i.defect_name, x.status, x.severity, x.priority FROM table_test_exec_def d"
+            + " JOIN table_test_exec e ON e.test_exec_id = d.test_exec_id LEFT JOIN table_def_int i ON i.defect_id = d.defect_id"
+            + " LEFT JOIN table_def_int_data x ON x.defect_id = d.defect_id AND x.revision = (SELECT MAX(x2.revision) FROM table_def_int_data x2"
+            + " WHERE x2.defect_id = d.defect_id) WHERE d.conn_index = ? AND e.campaign_session_id = ?";
+        java.util.regex.Matcher lTest = TEST_CONDITION.matcher(pCondition == null ? "" : pCondition);
+        Vector lRows;
+        if (lTest.matches()) {
+            lRows = queryRows(lQuery + " AND e.test_id = ? ORDER BY e.test_id, d.defect_id", Integer.valueOf(pConnIndex), pSessionId, lTest.group(1));
+        } else if ("1=1".equals(pCondition == null ? "" : pCondition.replace(" ", ""))) {
+            lRows = queryRows(lQuery + " ORDER BY e.test_id, d.defect_id", Integer.valueOf(pConnIndex), pSessionId);
+        } else {
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "unsupported test condition: " + pCondition);
+            lRows = new Vector();
+        }
+        StringBuffer lXml = new StringBuffer("<hashtable>");
+        String lCurrentTest = null;
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            if (!lRow.get(0).equals(lCurrentTest)) {
+                lXml.append(lCurrentTest == null ? "" : "</key>").append("<key id=\"" + lRow.get(0) + "\">");
+                lCurrentTest = (String) lRow.get(0);
+            }
+            lXml.append("<value id=\"" + lRow.get(1) + "\" name=\"" + CTextUtils.escapeAttributeString(lRow.get(2) == null ? "" : (String) lRow.get(2))
+                + "\" status=\"" + (lRow.get(3) == null ? "0" : lRow.get(3)) + "\" severity=\"" + (lRow.get(4) == null ? "0" : lRow.get(4))
+                + "\" priority=\"" + (lRow.get(5) == null ? "0" : lRow.get(5)) + "\"/>");
+        }
+        return lXml.append(lCurrentTest == null ? "" : "</key>").append("</hashtable>").toString();
+    }
+
+    public String getBugsXml(int pConnIndex, String pCondition, String pSessionId)
+    {
+        return sessionDefectsByTest(pConnIndex, pCondition, pSessionId);
+    }
+
+    public String getTestBugs(int pConnIndex, String pCondition, String pSessionId)
+    {
+        return sessionDefectsByTest(pConnIndex, pCondition, pSessionId);
+    }
+
+    /* a test as the Comet integration sends it */
+
+    /** the number of testcases of a test */
+    public int getMethodCount(String pTestId)
+    {
+        return queryCount("SELECT COUNT(*) FROM table_case WHERE test_id = ?", pTestId);
+    }
+
+    /** the priority of a test's latest content, as a JSON number (0 when it has none) */
+    public String getPriority(String pTestId)
+    {
+        String lPriority = latestDataValue("test_priority", "table_test_data", "test_id", pTestId);
+        return lPriority.length() == 0 ? "0" : lPriority;
+    }
+
+    /** the defects met on a test's executions, as a JSON array of ids */
+    public String getBugs(String pTestId)
+    {
+        Vector lIds = queryColumn("SELECT DISTINCT d.defect_id FROM table_test_exec_def d, table_test_exec e WHERE e.test_exec_id = d.test_exec_id"
+            + " AND e.test_id = ? ORDER BY d.defect_id", pTestId);
+        StringBuffer lJson = new StringBuffer("[");
+        for (int i = 0; lIds != null && i < lIds.size(); i++) {
+            lJson.append(i == 0 ? "" : ", ").append(lIds.get(i));
+        }
+        return lJson.append("]").toString();
+    }
 
     /*
      * Defects and suts (table_def_int_sut.type: 1 found in, 2 fixed in), and the users a defect is
@@ -3957,6 +4177,666 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     // ===== area: sessions_results =====
+
+    /*
+     * Results of executions in a session (table_test_exec for tests, table_exec for testcases):
+     * a test or testcase runs once per agent instance and again when rerun; its result in an
+     * instance is the one with the latest timestamp.
+     */
+
+    /** the latest testcase execution of a testcase in a session on an instance, as one column */
+    private static String lastTestcaseExecution(String pColumn, String pSessionId, String pCaseId, String pInstanceId)
+    {
+        return queryString("SELECT " + identifier(pColumn) + " FROM table_exec WHERE campaign_session_id = ? AND case_id = ? AND instance_id = ?"
+            + " ORDER BY timestamp DESC, testcase_exec_id DESC", pSessionId, pCaseId, pInstanceId);
+    }
+
+    /** the result of a testcase in a session on an instance, "" when it has none */
+    public String getExecutionResult(String pSessionId, String pCaseId, String pInstanceId)
+    {
+        String lResult = lastTestcaseExecution("testcase_exec_result", pSessionId, pCaseId, pInstanceId);
+        return lResult == null ? "" : lResult;
+    }
+
+    /** the id of the execution of a testcase in a session on an instance, "" when there is none */
+    public String getTestcaseExecutionId(String pSessionId, String pCaseId, String pInstanceId)
+    {
+        String lId = lastTestcaseExecution("testcase_exec_id", pSessionId, pCaseId, pInstanceId);
+        return lId == null ? "" : lId;
+    }
+
+    public String getSessionRecordId(String pSessionId, String pCaseId, String pInstanceId)
+    {
+        return getTestcaseExecutionId(pSessionId, pCaseId, pInstanceId);
+    }
+
+    /** the message (the steps' results) of a testcase in a session on an instance */
+    public String getTestcaseResult(String pSessionId, String pCaseId, String pInstanceId)
+    {
+        String lMessage = lastTestcaseExecution("testcase_exec_message", pSessionId, pCaseId, pInstanceId);
+        return lMessage == null ? "" : lMessage;
+    }
+
+    /** the result of a testcase in a session on an instance: <list><testcase status timestamp/></list> */
+    public String getTestcaseResultXml(String pSessionId, String pCaseId, String pInstanceId)
+    {
+        return queryXml("list", "testcase", "SELECT testcase_exec_result AS status, timestamp FROM table_exec WHERE campaign_session_id = ?"
+            + " AND case_id = ? AND instance_id = ? ORDER BY timestamp DESC, testcase_exec_id DESC LIMIT 1", pSessionId, pCaseId, pInstanceId);
+    }
+
+    /** the execution of a testcase in a session on the instance pInstanceIndex of the agent pAgentId, "" when there is none */
+    public String getExecutionNodeId(String pSessionId, String pCaseId, String pAgentId, String pInstanceIndex)
+    {
+        return textValue("SELECT e.testcase_exec_id FROM table_exec e, table_instance n WHERE n.instance_id = e.instance_id AND e.campaign_session_id = ?"
+            + " AND e.case_id = ? AND n.agent_id = ? AND n.instance_index = ? ORDER BY e.timestamp DESC, e.testcase_exec_id DESC",
+            pSessionId, pCaseId, pAgentId, pInstanceIndex);
+    }
+
+    public String getResultIndex(String pSessionId, String pCaseId, String pAgentId, String pInstanceIndex)
+    {
+        return getExecutionNodeId(pSessionId, pCaseId, pAgentId, pInstanceIndex);
+    }
+
+    /** the execution of a test in a session on an instance already failed (a defect linked before), "" when none */
+    public String getValue(String pSessionId, String pTestId, String pInstanceId)
+    {
+        return textValue("SELECT test_exec_id FROM table_test_exec WHERE campaign_session_id = ? AND test_id = ? AND instance_id = ?"
+            + " AND test_exec_result = 2 ORDER BY timestamp DESC", pSessionId, pTestId, pInstanceId);
+    }
+
+    /** the executions of a test in a session: <list><object id/></list> */
+    public String getTestExecutionsOfCampaignSession(String pSessionId, String pTestId)
+    {
+        return objectList("SELECT test_exec_id AS id FROM table_test_exec WHERE campaign_session_id = ? AND test_id = ? ORDER BY test_exec_id",
+            pSessionId, pTestId);
+    }
+
+    /** the executions of the tests pTestIds in a session on the instance pInstanceIndex of the agent pAgentId */
+    public String a(String pSessionId, Vector pTestIds, String pAgentId, String pInstanceIndex)
+    {
+        return buildObjectListXml(pSessionId, pTestIds, pAgentId, pInstanceIndex);
+    }
+
+    /**
+     * A test's result in a session on an instance, worked out from the latest result of each of its
+     * testcases there: the worst of them (CUtils' order), "-1" when none has a result.
+     */
+    public String getConsolidatedTestResult(String pTestId, String pSessionId, String pInstanceId)
+    {
+        Vector lRows = queryRows("SELECT e.testcase_exec_result, e.timestamp FROM table_exec e, table_case c WHERE c.case_id = e.case_id AND c.test_id = ?"
+            + " AND e.campaign_session_id = ? AND e.instance_id = ? AND e.timestamp = (SELECT MAX(e2.timestamp) FROM table_exec e2"
+            + " WHERE e2.case_id = e.case_id AND e2.campaign_session_id = e.campaign_session_id AND e2.instance_id = e.instance_id)",
+            pTestId, pSessionId, pInstanceId);
+        short lWorst = -1;
+        long lWorstTime = 0;
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            short lResult = Short.parseShort((String) lRow.get(0));
+            long lTime = lRow.get(1) == null ? 0 : Long.parseLong((String) lRow.get(1));
+            if (i == 0 || com.zenrano.xcommon.utils.CUtils.isTestcaseStatusWorst(lWorst, lResult, lWorstTime, lTime)) {
+                lWorst = lResult;
+                lWorstTime = lTime;
+            }
+        }
+        return "" + lWorst;
+    }
+
+    public String consolidateTestcaseResults(String pTestId, String pSessionId, String pInstanceId)
+    {
+        return getConsolidatedTestResult(pTestId, pSessionId, pInstanceId);
+    }
+
+    /* results of a session, as <list><test|testcase .../></list> (every execution, oldest first) */
+
+    /** every test execution of a session: <list><test id status/></list> */
+    public String getSessionTestResults(String pSessionId)
+    {
+        return queryXml("list", "test", "SELECT test_id AS id, test_exec_result AS status FROM table_test_exec WHERE campaign_session_id = ?"
+            + " ORDER BY timestamp, test_exec_id", pSessionId);
+    }
+
+    public String getExecutedTestsXml(String pSessionId)
+    {
+        return getSessionTestResults(pSessionId);
+    }
+
+    /** every testcase execution of a session: <list><testcase id status/></list> */
+    public String getSessionTestcaseResults(String pSessionId)
+    {
+        return queryXml("list", "testcase", "SELECT case_id AS id, testcase_exec_result AS status FROM table_exec WHERE campaign_session_id = ?"
+            + " ORDER BY timestamp, testcase_exec_id", pSessionId);
+    }
+
+    public String getExecutedTestcasesXml(String pSessionId)
+    {
+        return getSessionTestcaseResults(pSessionId);
+    }
+
+    /** every test execution of a session with its time and instance: <list><test id status timestamp instanceId/></list> */
+    public String getSessionTestResultsXml(String pSessionId)
+    {
+        return queryXml("list", "test", "SELECT test_id AS id, test_exec_result AS status, timestamp, instance_id AS instanceId FROM table_test_exec"
+            + " WHERE campaign_session_id = ? ORDER BY timestamp, test_exec_id", pSessionId);
+    }
+
+    public String getCampaignResultsXml(String pSessionId)
+    {
+        return getSessionTestResultsXml(pSessionId);
+    }
+
+    /**
+     * Every testcase execution of a session with its message as text:
+     * <list><testcase id testId testcaseExecutionId status timestamp instanceId>message</testcase></list>
+     */
+    public String getSessionTestcaseResultsXml(String pSessionId)
+    {
+        return queryXml("list", "testcase", "SELECT e.case_id AS id, c.test_id AS testId, e.testcase_exec_id AS testcaseExecutionId,"
+            + " e.testcase_exec_result AS status, e.timestamp, e.instance_id AS instanceId, COALESCE(e.testcase_exec_message, '') AS cdata"
+            + " FROM table_exec e, table_case c WHERE c.case_id = e.case_id AND e.campaign_session_id = ? ORDER BY e.timestamp, e.testcase_exec_id",
+            pSessionId);
+    }
+
+    /**
+     * The test executions of a session matching a caller's condition on table_test_exec, oldest first:
+     * <list><test id status/></list> (the launchers' initial states).
+     */
+    public String getTestResults(String pSessionId, String pProjectName, String pCondition)
+    {
+        return queryXml("list", "test", "SELECT table_test_exec.test_id AS id, table_test_exec.test_exec_result AS status FROM table_test_exec"
+            + " WHERE table_test_exec.campaign_session_id = ? AND (" + pCondition + ") ORDER BY table_test_exec.timestamp, table_test_exec.test_exec_id",
+            pSessionId);
+    }
+
+    /** the same for testcases (a condition on table_exec), each with its test and its message as text */
+    public String getTestcaseResults(String pSessionId, String pProjectName, String pCondition)
+    {
+        return queryXml("list", "testcase", "SELECT table_exec.case_id AS id, table_exec.testcase_exec_result AS status, table_case.test_id AS testId,"
+            + " COALESCE(table_exec.testcase_exec_message, '') AS cdata FROM table_exec JOIN table_case ON table_case.case_id = table_exec.case_id"
+            + " WHERE table_exec.campaign_session_id = ? AND (" + pCondition + ") ORDER BY table_exec.timestamp, table_exec.testcase_exec_id", pSessionId);
+    }
+
+    /**
+     * The latest result of each test of a session on the instance pInstanceIndex of the agent pAgentId,
+     * with the number of defects linked to its executions: <list><test id status nbDefects/></list>
+     */
+    public String getTestResultsXml(String pSessionId, String pAgentId, String pInstanceIndex)
+    {
+        return queryXml("list", "test", "SELECT e.test_id AS id, e.test_exec_result AS status, (SELECT COUNT(*) FROM table_test_exec_def d, table_test_exec e3"
+            + " WHERE d.test_exec_id = e3.test_exec_id AND e3.test_id = e.test_id AND e3.instance_id = e.instance_id) AS nbDefects"
+            + " FROM table_test_exec e, table_instance n WHERE n.instance_id = e.instance_id AND e.campaign_session_id = ? AND n.agent_id = ?"
+            + " AND n.instance_index = ? AND e.timestamp = (SELECT MAX(e2.timestamp) FROM table_test_exec e2 WHERE e2.test_id = e.test_id"
+            + " AND e2.instance_id = e.instance_id) ORDER BY e.test_id", pSessionId, pAgentId, pInstanceIndex);
+    }
+
+    /* results lists (see testExecutions): callers' SQL conditions on table_test / table_case and on the executions */
+
+    /** the executions of the tests a condition on table_test selects, narrowed by a condition on table_test_exec */
+    public String getTestResultsXml(String pTestCondition, String pExecCondition)
+    {
+        return testExecutions("SELECT test_id FROM table_test WHERE " + pTestCondition, ALL_SESSIONS, pExecCondition);
+    }
+
+    /** the executions of the testcases a condition on table_case selects, narrowed by a condition on table_exec */
+    public String getTestcaseResultsXml(String pCaseCondition, String pExecCondition)
+    {
+        return testcaseExecutions("SELECT case_id FROM table_case WHERE " + pCaseCondition, ALL_SESSIONS, pExecCondition);
+    }
+
+    public String getExecutionsXml(String pCaseCondition, String pExecCondition)
+    {
+        return getTestcaseResultsXml(pCaseCondition, pExecCondition);
+    }
+
+    public String getResults(String pCaseCondition, String pExecCondition)
+    {
+        return getTestcaseResultsXml(pCaseCondition, pExecCondition);
+    }
+
+    /** the test executions in the sessions given */
+    public String getCampaignTestResultsXml(Vector pSessionIds)
+    {
+        if (pSessionIds == null || pSessionIds.isEmpty()) {
+            return "<list></list>";
+        }
+        return testExecutions("SELECT test_id FROM table_test", "SELECT campaign_session_id FROM table_sess WHERE campaign_session_id IN ("
+            + inClause(pSessionIds.size()) + ")", "1=1", pSessionIds.toArray());
+    }
+
+    /** the testcase executions in the sessions a condition on table_sess selects, on the instances a condition on table_instance selects */
+    public String getCampaignTestcaseResultsXml(String pSessionCondition, String pInstanceCondition)
+    {
+        return testcaseExecutions("SELECT case_id FROM table_case", "SELECT campaign_session_id FROM table_sess WHERE " + pSessionCondition,
+            "table_exec.instance_id IN (SELECT table_instance.instance_id FROM table_instance WHERE " + pInstanceCondition + ")");
+    }
+
+    /** a session's test executions */
+    public String getSessionTestList(String pSessionId)
+    {
+        return testExecutions("SELECT test_id FROM table_test", "SELECT ?", "1=1", pSessionId);
+    }
+
+    /** a session's testcase executions */
+    public String getSessionTestcaseList(String pSessionId)
+    {
+        return testcaseExecutions("SELECT case_id FROM table_case", "SELECT ?", "1=1", pSessionId);
+    }
+
+    /** the executions of the tests linked to a requirement of connector pConnIndex */
+    public String getTestResults(int pConnIndex, String pRequirementId)
+    {
+        return getTestListXml(pConnIndex, pRequirementId);
+    }
+
+    public String getRequirementTestResultsXml(int pConnIndex, String pRequirementId)
+    {
+        return getTestListXml(pConnIndex, pRequirementId);
+    }
+
+    /** the executions of the testcases of the tests linked to a requirement of connector pConnIndex */
+    public String getTestcaseResults(int pConnIndex, String pRequirementId)
+    {
+        return getTestcaseListXml(pConnIndex, pRequirementId);
+    }
+
+    public String getRequirementTestcaseResultsXml(int pConnIndex, String pRequirementId)
+    {
+        return getTestcaseListXml(pConnIndex, pRequirementId);
+    }
+
+    /* defects: what their links to executions (table_test_exec_def) and exploratory sessions (table_def_expl) reach */
+
+    private static final String DEFECT_EXECUTIONS = " FROM table_test_exec_def d, table_test_exec e WHERE e.test_exec_id = d.test_exec_id"
+        + " AND d.conn_index = ? AND d.defect_id = ?";
+
+    /** the tests failed by a defect's executions: <list><object id/></list> */
+    public String getFailedTestXml(int pConnIndex, String pDefectId)
+    {
+        return objectList("SELECT DISTINCT e.test_id AS id" + DEFECT_EXECUTIONS + " ORDER BY e.test_id", Integer.valueOf(pConnIndex), pDefectId);
+    }
+
+    /** the sessions of a defect's executions: <list><object id/></list> */
+    public String getSessionListXml(int pConnIndex, String pDefectId)
+    {
+        return objectList("SELECT DISTINCT e.campaign_session_id AS id" + DEFECT_EXECUTIONS + " ORDER BY e.campaign_session_id",
+            Integer.valueOf(pConnIndex), pDefectId);
+    }
+
+    /** the campaigns of the sessions of a defect's executions: <list><object id/></list> */
+    public String getCampaignXml(int pConnIndex, String pDefectId)
+    {
+        return objectList("SELECT DISTINCT s.campaign_id AS id" + DEFECT_EXECUTIONS.replace(" WHERE ", ", table_sess s WHERE s.campaign_session_id = e.campaign_session_id AND ")
+            + " ORDER BY s.campaign_id", Integer.valueOf(pConnIndex), pDefectId);
+    }
+
+    /** the sessions of a defect's executions as <campaignSession id name/> (the defect export) */
+    public String getCampaignSessionsXml(int pConnIndex, String pDefectId)
+    {
+        String lXml = queryXml(null, "campaignSession", "SELECT DISTINCT s.campaign_session_id AS id, s.campaign_session_name AS name"
+            + DEFECT_EXECUTIONS.replace(" WHERE ", ", table_sess s WHERE s.campaign_session_id = e.campaign_session_id AND ")
+            + " ORDER BY s.campaign_session_id", Integer.valueOf(pConnIndex), pDefectId);
+        return lXml == null ? "" : lXml;
+    }
+
+    /** the exploratory sessions a defect is linked to: <list><object id/></list> */
+    public String getFailedSessionXml(int pConnIndex, String pDefectId)
+    {
+        return objectList("SELECT expl_id AS id FROM table_def_expl WHERE conn_index = ? AND defect_id = ? ORDER BY expl_id",
+            Integer.valueOf(pConnIndex), pDefectId);
+    }
+
+    /**
+     * For each test of a session, the defects of connector pConnIndex linked to its executions there
+     * (links matching a caller's condition on table_test_exec_def): <hashtable><key id><value id/></key></hashtable>
+     */
+    public String findTestLinks(int pConnIndex, String pCondition, String pSessionId)
+    {
+        Vector lTests = queryColumn("SELECT l.test_id FROM table_sess s, table_test_camp l WHERE l.campaign_id = s.campaign_id AND s.campaign_session_id = ?"
+            + " ORDER BY l.test_id", pSessionId);
+        Vector lRows = queryRows("SELECT table_test_exec.test_id, table_test_exec_def.defect_id FROM table_test_exec_def, table_test_exec"
+            + " WHERE table_test_exec.test_exec_id = table_test_exec_def.test_exec_id AND table_test_exec_def.conn_index = ?"
+            + " AND table_test_exec.campaign_session_id = ? AND (" + pCondition + ") ORDER BY 1, 2", Integer.valueOf(pConnIndex), pSessionId);
+        return idHashtableXml(lTests, lRows, false);
+    }
+
+    /*
+     * Results of sessions per agent: the agents that ran the sessions are the columns, and each
+     * session's results as <list><campaignsession id><agent id><test id status timestamp/>...</agent>
+     * </campaignsession></list> (every execution; readers keep the latest per test). Past
+     * MAX_RESULT_ROWS executions the answer is <list><error>..</error></list> instead.
+     */
+
+    private static final int MAX_RESULT_ROWS = 9999;
+
+    /** the agents that ran in the sessions given: <list><object id name/></list> */
+    private static String sessionAgents(Vector pSessionIds)
+    {
+        return linkedList("SELECT DISTINCT a.agent_id AS id, a.agent_name AS name FROM table_instance n, table_agent a WHERE a.agent_id = n.agent_id"
+            + " AND n.campaign_session_id IN () ORDER BY a.agent_name", pSessionIds);
+    }
+
+    public String getCampaignSessions(Vector pSessionIds)
+    {
+        return sessionAgents(pSessionIds);
+    }
+
+    public String getSessionsXml(Vector pSessionIds)
+    {
+        return sessionAgents(pSessionIds);
+    }
+
+    public String getSessionMetricsXml(Vector pSessionIds)
+    {
+        return sessionAgents(pSessionIds);
+    }
+
+    /** the test executions of the sessions given, on the agents given (all when pAgentIds is null), grouped by session and agent */
+    private static String sessionAgentResults(Vector pSessionIds, Vector pAgentIds)
+    {
+        if (pSessionIds == null || pSessionIds.isEmpty() || (pAgentIds != null && pAgentIds.isEmpty())) {
+            return "<list></list>";
+        }
+        Vector lParams = new Vector(pSessionIds);
+        String lQuery = "SELECT e.campaign_session_id, n.agent_id, e.test_id, e.test_exec_result, e.timestamp FROM table_test_exec e, table_instance n"
+            + " WHERE n.instance_id = e.instance_id AND e.campaign_session_id IN (" + inClause(pSessionIds.size()) + ")";
+        if (pAgentIds != null) {
+            lQuery += " AND n.agent_id IN (" + inClause(pAgentIds.size()) + ")";
+            lParams.addAll(pAgentIds);
+        }
+        Vector lRows = queryRows(lQuery + " ORDER BY 1, 2, 5 LIMIT " + (MAX_RESULT_ROWS + 1), lParams.toArray());
+        if (lRows == null) {
+            return "<list></list>";
+        }
+        if (lRows.size() > MAX_RESULT_ROWS) {
+            return "<list><error>too much data</error></list>";
+        }
+        StringBuffer lXml = new StringBuffer("<list>");
+        String lSession = null;
+        String lAgent = null;
+        for (int i = 0; i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            if (!lRow.get(0).equals(lSession)) {
+                lXml.append(lSession == null ? "" : "</agent></campaignsession>").append("<campaignsession id=\"" + lRow.get(0) + "\">");
+                lSession = (String) lRow.get(0);
+                lAgent = null;
+            }
+            if (!lRow.get(1).equals(lAgent)) {
+                lXml.append(lAgent == null ? "" : "</agent>").append("<agent id=\"" + lRow.get(1) + "\">");
+                lAgent = (String) lRow.get(1);
+            }
+            lXml.append("<test id=\"" + lRow.get(2) + "\" status=\"" + lRow.get(3) + "\" timestamp=\"" + (lRow.get(4) == null ? "0" : lRow.get(4)) + "\"/>");
+        }
+        return lXml.append(lSession == null ? "" : "</agent></campaignsession>").append("</list>").toString();
+    }
+
+    public String fetchSessionXml(Vector pSessionIds)
+    {
+        return sessionAgentResults(pSessionIds, null);
+    }
+
+    public String getSessionsDetailXml(Vector pSessionIds, Vector pAgentIds)
+    {
+        return sessionAgentResults(pSessionIds, pAgentIds);
+    }
+
+    public String getSessionResults(Vector pSessionIds, Vector pAgentIds)
+    {
+        return sessionAgentResults(pSessionIds, pAgentIds);
+    }
+
+    public String getSessionMetricResultsXml(Vector pSessionIds, Vector pAgentIds)
+    {
+        return sessionAgentResults(pSessionIds, pAgentIds);
+    }
+
+    /** the latest result of each testcase of a session whose result is one of pResults: Integer testcase id -> Short result */
+    public HashMap getSessionResults(String pSessionId, Vector pResults)
+    {
+        HashMap lResults = new HashMap();
+        if (pResults == null || pResults.isEmpty()) {
+            return lResults;
+        }
+        Vector lRows = queryRows("SELECT e.case_id, e.testcase_exec_result FROM table_exec e WHERE e.campaign_session_id = ? AND e.timestamp ="
+            + " (SELECT MAX(e2.timestamp) FROM table_exec e2 WHERE e2.case_id = e.case_id AND e2.campaign_session_id = e.campaign_session_id)"
+            + " AND e.testcase_exec_result IN (" + inClause(pResults.size()) + ")", inValues(pResults, pSessionId));
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            lResults.put(Integer.valueOf((String) lRow.get(0)), Short.valueOf((String) lRow.get(1)));
+        }
+        return lResults;
+    }
+
+    /*
+     * Progress of a running session, per category of tests and per agent instance (the instance
+     * pInstanceIndex of the agent pAgentId).
+     */
+
+    private static final String CATEGORY_INSTANCE = " FROM table_sess s, table_instance n WHERE n.campaign_session_id = s.campaign_session_id"
+        + " AND s.campaign_session_id = ? AND n.agent_id = ? AND n.instance_index = ?";
+
+    /** (timestamp, result) of each row of pQuery, oldest first, as an ItemBatch */
+    private static ItemBatch resultBatch(String pQuery, Object... pParams)
+    {
+        Vector lRows = queryRows(pQuery, pParams);
+        java.util.ArrayList lEntries = new java.util.ArrayList();
+        long lLast = 0;
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            lLast = lRow.get(0) == null ? 0 : Long.parseLong((String) lRow.get(0));
+            lEntries.add(new SortKeyDescriptor(lLast, Short.parseShort((String) lRow.get(1))));
+        }
+        return new ItemBatch(lEntries, lEntries.size(), lLast);
+    }
+
+    /** the test executions of the tests of a category in a session on an agent instance */
+    public ItemBatch getOutcomes(String pSessionId, String pCategoryId, String pAgentId, String pInstanceIndex)
+    {
+        return resultBatch(TEST_CATEGORIES + "SELECT e.timestamp, e.test_exec_result FROM table_test_exec e, tc WHERE tc.test_id = e.test_id"
+            + " AND tc.category_id = ? AND e.instance_id IN (SELECT n.instance_id" + CATEGORY_INSTANCE + ") ORDER BY e.timestamp",
+            pCategoryId, pSessionId, pAgentId, pInstanceIndex);
+    }
+
+    /** the testcase executions of the tests of a category in a session on an agent instance */
+    public ItemBatch getResults(String pSessionId, String pCategoryId, String pAgentId, String pInstanceIndex)
+    {
+        return resultBatch(TEST_CATEGORIES + "SELECT e.timestamp, e.testcase_exec_result FROM table_exec e, table_case c, tc WHERE c.case_id = e.case_id"
+            + " AND tc.test_id = c.test_id AND tc.category_id = ? AND e.instance_id IN (SELECT n.instance_id" + CATEGORY_INSTANCE + ") ORDER BY e.timestamp",
+            pCategoryId, pSessionId, pAgentId, pInstanceIndex);
+    }
+
+    /**
+     * The counts of the latest results of the testcases of a category in a session on an agent
+     * instance; the testcases without result count as not executed, unknown results as indefinite.
+     */
+    public com.zenrano.xcommon.type.CResultsStats getResultsStats(String pSessionId, String pCategoryId, String pAgentId, String pInstanceIndex)
+    {
+        int lMax = queryCount(TEST_CATEGORIES + "SELECT COUNT(*) FROM table_sess s, table_test_camp l, table_case c, tc WHERE l.campaign_id = s.campaign_id"
+            + " AND c.test_id = l.test_id AND tc.test_id = c.test_id AND tc.category_id = ? AND s.campaign_session_id = ?", pCategoryId, pSessionId);
+        Hashtable lCounts = queryPairs(TEST_CATEGORIES + "SELECT e.testcase_exec_result, COUNT(*) FROM table_exec e, table_case c, tc WHERE c.case_id = e.case_id"
+            + " AND tc.test_id = c.test_id AND tc.category_id = ? AND e.instance_id IN (SELECT n.instance_id" + CATEGORY_INSTANCE + ")"
+            + " AND e.timestamp = (SELECT MAX(e2.timestamp) FROM table_exec e2 WHERE e2.case_id = e.case_id AND e2.instance_id = e.instance_id)"
+            + " GROUP BY e.testcase_exec_result", pCategoryId, pSessionId, pAgentId, pInstanceIndex);
+        int[] lByResult = new int[10];
+        int lExecuted = 0;
+        for (Object lKey : lCounts == null ? new Hashtable().keySet() : lCounts.keySet()) {
+            int lResult = Integer.parseInt((String) lKey);
+            int lCount = Integer.parseInt((String) lCounts.get(lKey));
+            if (lResult >= 0 && lResult < lByResult.length) {
+                lByResult[lResult] += lCount;
+            }
+            lExecuted += lResult == 0 ? 0 : lCount;
+        }
+        return new com.zenrano.xcommon.type.CResultsStats(lByResult[1], lByResult[2], lByResult[3] + lByResult[6], Math.max(0, lMax - lExecuted),
+            lByResult[4], lByResult[8], lMax);
+    }
+
+    /** for each specification given, the tests linked to it: Integer specification id -> CIdArrayDescriptor of Integer test ids */
+    public HashMap getSpecificationResults(Vector pSpecificationIds, String pTimetagId)
+    {
+        HashMap lMap = new HashMap();
+        if (pSpecificationIds == null || pSpecificationIds.isEmpty()) {
+            return lMap;
+        }
+        Vector lRows = queryRows("SELECT specification_id, test_id FROM table_spec_test WHERE specification_id IN (" + inClause(pSpecificationIds.size())
+            + ") ORDER BY specification_id, test_id", inValues(pSpecificationIds));
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            Integer lKey = Integer.valueOf((String) lRow.get(0));
+            if (!lMap.containsKey(lKey)) {
+                lMap.put(lKey, new com.zenrano.xcommon.type.descriptor.CIdArrayDescriptor(new java.util.ArrayList()));
+            }
+            ((com.zenrano.xcommon.type.descriptor.CIdArrayDescriptor) lMap.get(lKey)).idArray.add(Integer.valueOf((String) lRow.get(1)));
+        }
+        return lMap;
+    }
+
+    /* history of statistics */
+
+    /** the statistics a sut container recorded between two dates: <list><state date>statistics</state>...</list> */
+    public String getCampaignXml(short pType, String pId, String pStartDate, String pStopDate)
+    {
+        Vector lRows = queryRows("SELECT date_submitted, stat FROM table_sut_stat WHERE type = ? AND id = ? AND date_submitted >= ? AND date_submitted <= ?"
+            + " ORDER BY date_submitted", Short.valueOf(pType), pId, pStartDate, pStopDate);
+        StringBuffer lXml = new StringBuffer("<list>");
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            lXml.append("<state date=\"" + CTextUtils.escapeAttributeString((String) lRow.get(0)) + "\">" + (lRow.get(1) == null ? "" : lRow.get(1)) + "</state>");
+        }
+        return lXml.append("</list>").toString();
+    }
+
+    /** the current statistics of a sut container (see getSutBaseXml) */
+    public String getSutXmlFromSession(javax.servlet.http.HttpSession pSession, short pType, int pId)
+    {
+        return getSutBaseXml(pType, pId);
+    }
+
+    /* sprints (table_sprint, their tasks table_sprint_task and developers table_sprint_developer) */
+
+    private static final String[][] SPRINT_DETAILS_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"html", "2", "label.Description", "description"},
+        {"integer", "3", "label.Status", "status"}, {"date", "5", "label.Start_date", "start_date"}, {"date", "6", "label.Stop_date", "stop_date"},
+        {"integer", "7", "label.Length", "length"}};
+
+    /** a sprint's form: 1 name, 2 description, 3 status, 5 start, 6 stop date, 7 length in days */
+    public String getSprintForm(String pSprintId)
+    {
+        return recordForm(SPRINT_DETAILS_FORM, false, AppSettings.localization, "SELECT sprint_id AS id, sprint_name AS name, sprint_description AS description,"
+            + " status, start_date, stop_date, DATEDIFF(stop_date, start_date) AS length FROM table_sprint WHERE sprint_id = ?", pSprintId);
+    }
+
+    /** a sprint: <object id name projectId/> */
+    public String getSprintInfo(String pSprintId)
+    {
+        return queryXml(null, "object", "SELECT sprint_id AS id, sprint_name AS name, project_id AS projectId FROM table_sprint WHERE sprint_id = ?",
+            pSprintId);
+    }
+
+    /** the project (iteration) of a sprint */
+    public String getSprintIterationId(String pSprintId)
+    {
+        return textValue("SELECT project_id FROM table_sprint WHERE sprint_id = ?", pSprintId);
+    }
+
+    /** the capacity of a sprint: the sum of its developers' availability, as text */
+    public String getSprintCapacity(String pSprintId)
+    {
+        return "" + queryCount("SELECT COALESCE(SUM(availability), 0) FROM table_sprint_developer WHERE sprint_id = ?", pSprintId);
+    }
+
+    /** a sprint's tasks: <list><task id name estimated progress assignedTo/></list> */
+    public String getSprintBacklog(String pSprintId)
+    {
+        return queryXml("list", "task", "SELECT t.task_id AS id, t.task_name AS name, t.estimated, COALESCE(l.progress, 0) AS progress,"
+            + " l.assigned_to AS assignedTo FROM table_sprint_task l, table_task t WHERE t.task_id = l.task_id AND l.sprint_id = ? ORDER BY t.task_name",
+            pSprintId);
+    }
+
+    /** the work of a sprint's tasks: <list><task id estimated progress/></list> */
+    public String getSprintBurnData(String pSprintId)
+    {
+        return queryXml("list", "task", "SELECT t.task_id AS id, COALESCE(t.estimated, 0) AS estimated, COALESCE(l.progress, 0) AS progress"
+            + " FROM table_sprint_task l, table_task t WHERE t.task_id = l.task_id AND l.sprint_id = ? ORDER BY t.task_id", pSprintId);
+    }
+
+    /** the statistics recorded for a sprint: <list><state date>statistics</state>...</list> */
+    public String getSprintVelocity(String pSprintId)
+    {
+        Vector lRows = queryRows("SELECT date_submitted, stat FROM table_sprint_stat WHERE sprint_id = ? ORDER BY date_submitted", pSprintId);
+        StringBuffer lXml = new StringBuffer("<list>");
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            lXml.append("<state date=\"" + CTextUtils.escapeAttributeString((String) lRow.get(0)) + "\">" + (lRow.get(1) == null ? "" : lRow.get(1)) + "</state>");
+        }
+        return lXml.append("</list>").toString();
+    }
+
+    /** a sprint's statistics now: the estimated work left (<remaining>) and done (<done>) on its tasks */
+    public String getSprintBase(String pSprintId)
+    {
+        Hashtable lWork = queryRecord("SELECT COALESCE(SUM(t.estimated * (100 - COALESCE(l.progress, 0)) / 100), 0) AS remaining,"
+            + " COALESCE(SUM(t.estimated * COALESCE(l.progress, 0) / 100), 0) AS done FROM table_sprint_task l, table_task t"
+            + " WHERE t.task_id = l.task_id AND l.sprint_id = ?", pSprintId);
+        return lWork == null ? "" : "<remaining>" + lWork.get("remaining") + "</remaining><done>" + lWork.get("done") + "</done>";
+    }
+
+    /** the date of the statistics entry of a sprint recorded on the day of pDate, "" when there is none */
+    public String getSprintVelocityXml(String pSprintId, String pDate)
+    {
+        return textValue("SELECT date_submitted FROM table_sprint_stat WHERE sprint_id = ? AND DATE(date_submitted) = DATE(?)", pSprintId, pDate);
+    }
+
+    /* dashboard, audit, misc */
+
+    /** appends to pResponse, as a json array, the sessions a user operates that are not finished */
+    public void appendSessionsToExecute(String pUserId, StringBuffer pResponse)
+    {
+        Vector lRecords = queryRecords("SELECT s.campaign_session_id AS id, s.campaign_session_name AS name, s.campaign_id AS campaignId,"
+            + " c.campaign_name AS campaignName, s.campaign_session_status AS status, s.campaign_session_startDate AS startDate FROM table_sess s"
+            + " LEFT JOIN table_camp c ON c.campaign_id = s.campaign_id WHERE s.user_id = ? AND s.campaign_session_stopDate IS NULL"
+            + " ORDER BY s.campaign_session_id", pUserId);
+        String[] lKeys = {"id", "name", "campaignId", "campaignName", "status", "startDate"};
+        pResponse.append("[");
+        for (int i = 0; lRecords != null && i < lRecords.size(); i++) {
+            Hashtable lRecord = (Hashtable) lRecords.get(i);
+            pResponse.append(i == 0 ? "{" : ",{");
+            for (int j = 0; j < lKeys.length; j++) {
+                pResponse.append((j == 0 ? "" : ",") + "\"" + lKeys[j] + "\":\"" + CTextUtils.escapeJsonValue((String) lRecord.get(lKeys[j].toLowerCase())) + "\"");
+            }
+            pResponse.append("}");
+        }
+        pResponse.append("]");
+    }
+
+    /** the changes matching a caller's " AND ..." criteria on table_change: <list><object date itemId user action information/></list> */
+    public String buildResultXml(String pCriteria)
+    {
+        return objectList("SELECT table_change.date_submitted AS date, table_change.id AS itemId, COALESCE(table_user.user_name, '') AS user,"
+            + " table_change.action, COALESCE(table_change.information, '') AS information FROM table_change LEFT JOIN table_user"
+            + " ON table_user.user_id = table_change.user_id WHERE 1=1 " + pCriteria + " ORDER BY table_change.date_submitted DESC, table_change.entry_id DESC");
+    }
+
+    /** a task id: the one given when such a task exists, else the session's task when it exists, else "" */
+    public String lookupTaskId(String pTaskId, CLocalization pLocalization, String pSessionTaskId)
+    {
+        String lTaskId = textValue("SELECT task_id FROM table_task WHERE task_id = ?", pTaskId);
+        return lTaskId.length() > 0 ? lTaskId : textValue("SELECT task_id FROM table_task WHERE task_id = ?", pSessionTaskId);
+    }
+
+    /** the requirement connectors (indexes) whose third-party engine the http session holds, as json: {"connectors":[..]} */
+    public String getRequirementSessionData(javax.servlet.http.HttpSession pSession)
+    {
+        StringBuffer lJson = new StringBuffer("{\"connectors\":[");
+        java.util.Enumeration lNames = pSession.getAttributeNames();
+        boolean lFirst = true;
+        while (lNames.hasMoreElements()) {
+            String lName = (String) lNames.nextElement();
+            if (lName.startsWith("thirdparty.requirement.engine.")) {
+                lJson.append(lFirst ? "" : ",").append("\"" + CTextUtils.escapeJsonValue(lName.substring(30)) + "\"");
+                lFirst = false;
+            }
+        }
+        return lJson.append("]}").toString();
+    }
 
     // ===== area: users_rights =====
 
@@ -5067,6 +5947,455 @@ public class UniqueNameGenerator implements ImportTask
     // ===== area: agents_schedules =====
 
     /*
+     * Stored filters (table_filter_test, table_filter_req, table_filter_tree by tree type) and
+     * searches (table_search by node type), as <list><object type="filter" id description>data</object></list>.
+     */
+
+    private static String filterList(String pQuery, Object... pParams)
+    {
+        String lXml = queryXml("list", "object", pQuery, pParams);
+        return lXml == null ? "<list></list>" : lXml;
+    }
+
+    /** the test filters */
+    public String getFilters()
+    {
+        return filterList("SELECT 'filter' AS type, filter_id AS id, filter_description AS description, filter_description AS name,"
+            + " filter_data AS cdata FROM table_filter_test ORDER BY filter_description");
+    }
+
+    /** the test filters (their names are checked against a new one) */
+    public String getFiltersXml()
+    {
+        return getFilters();
+    }
+
+    /** the requirement filters */
+    public String selectFilters()
+    {
+        return filterList("SELECT 'filter' AS type, filter_id AS id, filter_description AS description, filter_description AS name,"
+            + " filter_data AS cdata FROM table_filter_req ORDER BY filter_description");
+    }
+
+    /** the tree filters of a tree type */
+    public String getFilters(String pTreeType)
+    {
+        return filterList("SELECT 'filter' AS type, filter_id AS id, filter_description AS description, filter_description AS name,"
+            + " filter_data AS cdata FROM table_filter_tree WHERE tree_type = ? ORDER BY filter_description", pTreeType);
+    }
+
+    /** the content of a tree filter */
+    public String readFilterData(String pTreeFilterId)
+    {
+        return textValue("SELECT filter_data FROM table_filter_tree WHERE filter_id = ?", pTreeFilterId);
+    }
+
+    /** the saved searches of a node type */
+    public String getSearchFilters(String pType)
+    {
+        return filterList("SELECT 'search' AS type, search_id AS id, search_name AS description, search_name AS name, search_data AS cdata"
+            + " FROM table_search WHERE type = ? ORDER BY search_name", pType);
+    }
+
+    /** the names of the saved searches (a new one must not take one of them) */
+    public String getOptionNames(String pTitle)
+    {
+        return objectList("SELECT search_id AS id, search_name AS name FROM table_search ORDER BY search_name");
+    }
+
+    /** the custom fields of a node type, offered as criteria by the search panels */
+    public String getLayoutXml(short pSourceType, boolean pReusable, int pFrom, int pCount)
+    {
+        return customFieldsXml(Short.valueOf(pSourceType));
+    }
+
+    public String getConfigXml(short pSourceType, boolean pReusable, int pFrom, int pCount)
+    {
+        return customFieldsXml(Short.valueOf(pSourceType));
+    }
+
+    /* scanning jobs (table_scanning_job), read by the REST server as <status>..</status> and <output>..</output> */
+
+    public String getScanningJobStatus(String pScanningJobId)
+    {
+        return "<status>" + textValue("SELECT scanning_job_status FROM table_scanning_job WHERE scanning_job_id = ?", pScanningJobId) + "</status>";
+    }
+
+    public String getScanningJobOutput(String pScanningJobId)
+    {
+        return "<output><![CDATA[" + CTextUtils.escapeStringForCDATA(textValue("SELECT scanning_job_output FROM table_scanning_job WHERE scanning_job_id = ?",
+            pScanningJobId)) + "]]></output>";
+    }
+
+    /* channels and their pages */
+
+    /** a channel as <channel id name>description</channel>; "" when there is none (no root node) */
+    public String getChannelXml(String pChannelId)
+    {
+        String lXml = queryXml(null, "channel", "SELECT channel_id AS id, channel_name AS name, channel_description AS cdata FROM table_channel"
+            + " WHERE channel_id = ?", pChannelId);
+        return lXml == null ? "" : lXml;
+    }
+
+    /** the pages of a channel in their order */
+    public String getChannelPagesXml(String pChannelId)
+    {
+        return objectList("SELECT p.page_id AS id, p.page_name AS name, p.path, cp.page_index AS `index` FROM table_channel_page cp, table_page p"
+            + " WHERE p.page_id = cp.page_id AND cp.channel_id = ? ORDER BY cp.page_index", pChannelId);
+    }
+
+    /*
+     * Custom field form items for the creation forms: one <formItem> per custom field of a node
+     * type, id 1000 + n, sourceId the field's id (ErrorHandler2.sendFormValues stores the values by
+     * sourceId and type), position for sortFormItemsByPosition, value the field's value on the
+     * item content pSourceId (-1 for a new item: the default value).
+     */
+
+    private static final String[] CUSTOM_FIELD_ITEM_TYPES = {"integer", "string", "boolean", "html", "string_choice"};
+
+    private static String customFieldFormItems(short pSourceType, int pSourceId, boolean pEditable)
+    {
+        StringBuffer lXml = new StringBuffer();
+        int lItemId = 1000;
+        for (int k = 0; k < CUSTOM_FIELD_KINDS.length; k++) {
+            String lKind = CUSTOM_FIELD_KINDS[k];
+            String lMandatory = lKind.equals("boolean") || lKind.equals("choice") ? "0" : "f.cust_" + lKind + "_mandatory";
+            String lChoices = lKind.equals("choice") ? "f.cust_choice_possible_values" : "NULL";
+            Vector lRows = queryRows("SELECT f.cust_" + lKind + "_id, f.cust_" + lKind + "_name, COALESCE(v.value, f.cust_" + lKind + "_default_value),"
+                + " " + lMandatory + ", f.position, " + lChoices + " FROM table_cust_" + lKind + " f LEFT JOIN table_cust_" + lKind + "_value v"
+                + " ON v.cust_" + lKind + "_id = f.cust_" + lKind + "_id AND v.source_id = ? WHERE f.cust_" + lKind + "_source_type = ?"
+                + " ORDER BY f.position", Integer.valueOf(pSourceId), Short.valueOf(pSourceType));
+            for (int i = 0; lRows != null && i < lRows.size(); i++) {
+                Vector lRow = (Vector) lRows.get(i);
+                String lValue = lRow.get(2) == null ? "" : (String) lRow.get(2);
+                lXml.append("<formItem type=\"" + CUSTOM_FIELD_ITEM_TYPES[k] + "\" id=\"" + (lItemId++) + "\" name=\""
+                    + CTextUtils.escapeAttributeString((String) lRow.get(1)) + "\" readOnly=\"" + !pEditable + "\" mandatory=\"" + "1".equals(lRow.get(3))
+                    + "\" sourceId=\"" + lRow.get(0) + "\" position=\"" + (lRow.get(4) == null ? "0" : lRow.get(4)) + "\"");
+                if (lKind.equals("html")) {
+                    lXml.append(" mode=\"" + (pEditable ? "edit" : "view") + "\"><![CDATA[" + CTextUtils.escapeStringForCDATA(lValue) + "]]></formItem>");
+                    continue;
+                }
+                lXml.append(" value=\"" + CTextUtils.escapeAttributeString(lValue) + "\">");
+                String[] lChoiceValues = lRow.get(5) == null ? new String[0] : ((String) lRow.get(5)).split(";");
+                for (int c = 0; c < lChoiceValues.length; c++) {
+                    if (lChoiceValues[c].length() > 0) {
+                        lXml.append("<choice value=\"" + CTextUtils.escapeAttributeString(lChoiceValues[c]) + "\"/>");
+                    }
+                }
+                lXml.append("</formItem>");
+            }
+        }
+        return lXml.toString();
+    }
+
+    /** the custom field items of a creation form (pSourceId -1: a new item, with the default values) */
+    public String buildCustomFieldsXml(short pSourceType, boolean pReusable, int pSourceId, int pUnused, boolean pEditable)
+    {
+        return customFieldFormItems(pSourceType, pSourceId, pEditable);
+    }
+
+    public String getCustomFieldFormItems(short pSourceType, boolean pReusable, int pSourceId, int pUnused, boolean pEditable)
+    {
+        return customFieldFormItems(pSourceType, pSourceId, pEditable);
+    }
+
+    public String getCustomFieldsFormItems(short pSourceType, boolean pReusable, int pSourceId, int pUnused, boolean pEditable)
+    {
+        return customFieldFormItems(pSourceType, pSourceId, pEditable);
+    }
+
+    public String getCustomFieldsFormXml(short pSourceType, boolean pReusable, int pSourceId, int pUnused, boolean pEditable)
+    {
+        return customFieldFormItems(pSourceType, pSourceId, pEditable);
+    }
+
+    public String getAttributesFormXml(short pSourceType, boolean pReusable, int pSourceId, int pUnused, boolean pEditable)
+    {
+        return customFieldFormItems(pSourceType, pSourceId, pEditable);
+    }
+
+    public String getCustomFieldsXml(short pSourceType, boolean pReusable, int pSourceId, int pUnused, boolean pEditable)
+    {
+        return customFieldFormItems(pSourceType, pSourceId, pEditable);
+    }
+
+    /** the custom fields of a node type (name -> id, name -> type for the importers) */
+    public String getCustomFieldsXml(short pSourceType, boolean pReusable, int pFrom, int pCount)
+    {
+        return customFieldsXml(Short.valueOf(pSourceType));
+    }
+
+    public String getCustomFields(short pSourceType, boolean pReusable, int pFrom, int pCount)
+    {
+        return customFieldsXml(Short.valueOf(pSourceType));
+    }
+
+    public String loadCustomFields(short pSourceType, boolean pReusable, int pFrom, int pCount)
+    {
+        return customFieldsXml(Short.valueOf(pSourceType));
+    }
+
+    /** the positions taken by the custom fields of a node type, comma separated */
+    public String getCustomFieldPositions(short pSourceType)
+    {
+        StringBuffer lPositions = new StringBuffer();
+        for (int k = 0; k < CUSTOM_FIELD_KINDS.length; k++) {
+            Vector lValues = queryColumn("SELECT position FROM table_cust_" + CUSTOM_FIELD_KINDS[k] + " WHERE cust_" + CUSTOM_FIELD_KINDS[k]
+                + "_source_type = ? AND position IS NOT NULL", Short.valueOf(pSourceType));
+            for (int i = 0; lValues != null && i < lValues.size(); i++) {
+                lPositions.append(lPositions.length() == 0 ? "" : ",").append(lValues.get(i));
+            }
+        }
+        return lPositions.toString();
+    }
+
+    /** the kind (table suffix) of a custom field type number or name (1 string, 2 integer, 3 boolean, 4 html, 5 choice) */
+    private static String customFieldKind(String pType)
+    {
+        if (pType.equals("1") || pType.equalsIgnoreCase("string")) return "string";
+        if (pType.equals("2") || pType.equalsIgnoreCase("integer")) return "integer";
+        if (pType.equals("3") || pType.equalsIgnoreCase("boolean")) return "boolean";
+        if (pType.equals("4") || pType.equalsIgnoreCase("html")) return "html";
+        if (pType.equals("5") || pType.equalsIgnoreCase("choice") || pType.equalsIgnoreCase("string_choice")) return "choice";
+        return null;
+    }
+
+    /** one custom field: <list><object id name type position mandatory possibleValues defaultValue multipleChoices/></list> */
+    private static String customFieldXml(String pKind, String pFieldId)
+    {
+        if (pKind == null) {
+            return "<list></list>";
+        }
+        String lPrefix = "cust_" + pKind;
+        String lMandatory = pKind.equals("boolean") || pKind.equals("choice") ? "0" : lPrefix + "_mandatory";
+        String lChoices = pKind.equals("choice") ? ", cust_choice_possible_values AS possibleValues, cust_choice_multiple_choices AS multipleChoices" : "";
+        return objectList("SELECT " + lPrefix + "_id AS id, " + lPrefix + "_name AS name, '" + pKind + "' AS type, position, " + lMandatory
+            + " AS mandatory, " + lPrefix + "_default_value AS defaultValue, " + lPrefix + "_source_type AS sourceType" + lChoices
+            + " FROM table_" + lPrefix + " WHERE " + lPrefix + "_id = ?", pFieldId);
+    }
+
+    /** one custom field of a type number (the custom field editor) */
+    public String getCustomFieldXml(String pFieldId, short pType)
+    {
+        return customFieldXml(customFieldKind("" + pType), pFieldId);
+    }
+
+    /** one custom field of a type name (the REST server) */
+    public String getCustomFieldXml(short pSourceType, String pType, String pFieldId, boolean pReusable, int pFrom, int pCount, CLocalization pLocalization)
+    {
+        return customFieldXml(customFieldKind(pType), pFieldId);
+    }
+
+    /**
+     * The custom field values of an item: its latest content row for tests (6), testcases (7) and
+     * suts (11), whose values hang on their content, else the item itself.
+     */
+    public String getCustomFields(String pSourceType, String pItemId, CLocalization pLocalization)
+    {
+        String lSourceId = pItemId;
+        if (pSourceType.equals("6")) {
+            lSourceId = getTestDataIdsByTag(pItemId);
+        } else if (pSourceType.equals("7")) {
+            lSourceId = getTestcaseDataIdsByTag(pItemId);
+        } else if (pSourceType.equals("11")) {
+            lSourceId = getCurrentSutDataId(pItemId);
+        }
+        StringBuffer lXml = new StringBuffer("<list>");
+        for (int k = 0; k < CUSTOM_FIELD_KINDS.length; k++) {
+            String lPrefix = "cust_" + CUSTOM_FIELD_KINDS[k];
+            String lRows = queryXml(null, "object", "SELECT f." + lPrefix + "_id AS id, f." + lPrefix + "_name AS name, '" + CUSTOM_FIELD_KINDS[k]
+                + "' AS type, f.position, v.value FROM table_" + lPrefix + " f, table_" + lPrefix + "_value v WHERE v." + lPrefix + "_id = f." + lPrefix
+                + "_id AND f." + lPrefix + "_source_type = ? AND v.source_id = ? ORDER BY f.position", pSourceType, lSourceId);
+            lXml.append(lRows == null ? "" : lRows);
+        }
+        return lXml.append("</list>").toString();
+    }
+
+    /* the formatted (html) custom field texts, for the patches that scan them (see revisedTexts) */
+
+    public String getFormattedCustomFieldDefaultValues()
+    {
+        return plainTexts("table_cust_html", "cust_html_id", "cust_html_default_value");
+    }
+
+    public String formattedCustomFieldDefaultValuesXml()
+    {
+        return getFormattedCustomFieldDefaultValues();
+    }
+
+    public String getCustomFieldDefaultValues()
+    {
+        return getFormattedCustomFieldDefaultValues();
+    }
+
+    /** every stored html custom field value, data_id the content it belongs to */
+    public String getFormattedCustomFieldValues()
+    {
+        return queryXml("list", "object", "SELECT cust_html_id AS id, source_id AS data_id, 0 AS revision, value AS cdata FROM table_cust_html_value"
+            + " ORDER BY cust_html_id, source_id");
+    }
+
+    public String formattedCustomFieldValuesXml()
+    {
+        return getFormattedCustomFieldValues();
+    }
+
+    public String getCustomFieldValues()
+    {
+        return getFormattedCustomFieldValues();
+    }
+
+    /*
+     * Launcher configurations (table_conf, per launcher jar) and the configurations a session or
+     * schedule runs with per category (table_sess_conf, table_sch_conf), as
+     * <list><configuration id name categoryId>content</configuration>...</list>.
+     */
+
+    private static final String CONFIGURATIONS = "SELECT c.conf_id AS id, c.conf_name AS name, c.jar_name AS jarName, c.conf_data AS cdata FROM table_conf c";
+
+    private static String configurationList(String pQuery, Object... pParams)
+    {
+        String lXml = queryXml("list", "configuration", pQuery, pParams);
+        return lXml == null ? "<list></list>" : lXml;
+    }
+
+    /** all configurations */
+    public String getConfigurationsXml()
+    {
+        return configurationList(CONFIGURATIONS + " ORDER BY c.conf_name");
+    }
+
+    /** the configurations of one launcher jar */
+    public String getConfigurationsXml(String pJarName)
+    {
+        return configurationList(CONFIGURATIONS + " WHERE c.jar_name = ? ORDER BY c.conf_name", pJarName);
+    }
+
+    /** the categories (launchers) of tests, as <list><object id name jarName/></list> */
+    public String getConfigurationsXml(Vector pTestIds)
+    {
+        if (pTestIds == null || pTestIds.isEmpty()) {
+            return "<list></list>";
+        }
+        return objectList("SELECT DISTINCT c.category_id AS id, c.category_name AS name, COALESCE(c.category_jarName, '') AS jarName"
+            + " FROM table_test t, table_folder f, table_category c WHERE f.folder_id = t.folder_id AND c.category_id = f.category_id"
+            + " AND t.test_id IN (" + inClause(pTestIds.size()) + ") ORDER BY c.category_name", inValues(pTestIds));
+    }
+
+    /** the content of one configuration (the form a launcher reads) */
+    public String getConfigurationXml(String pConfigurationId)
+    {
+        return textValue("SELECT conf_data FROM table_conf WHERE conf_id = ?", pConfigurationId);
+    }
+
+    /** the content of a launcher jar's configuration by name (the sub-agent instanciating a launcher) */
+    public String getConfiguration(String pJarName, String pConfigurationName)
+    {
+        return textValue("SELECT conf_data FROM table_conf WHERE jar_name = ? AND conf_name = ? ORDER BY conf_id", pJarName, pConfigurationName);
+    }
+
+    /** the configurations a schedule runs with, one per category */
+    public String getConfigurationListXml(String pScheduleId)
+    {
+        return configurationList("SELECT c.conf_id AS id, c.conf_name AS name, s.category_id AS categoryId, c.jar_name AS jarName, c.conf_data AS cdata"
+            + " FROM table_sch_conf s, table_conf c WHERE c.conf_id = s.conf_id AND s.schedule_id = ? ORDER BY s.category_id", pScheduleId);
+    }
+
+    /** the configurations a session runs with, one per category */
+    public String getSessionConfigurations(String pSessionId)
+    {
+        return configurationList("SELECT c.conf_id AS id, c.conf_name AS name, s.category_id AS categoryId, c.jar_name AS jarName, c.conf_data AS cdata"
+            + " FROM table_sess_conf s, table_conf c WHERE c.conf_id = s.conf_id AND s.campaign_session_id = ? ORDER BY s.category_id", pSessionId);
+    }
+
+    public String getSessionConfigurationsXml(String pSessionId)
+    {
+        return getSessionConfigurations(pSessionId);
+    }
+
+    /** the launcher jar of a category */
+    public String getJarName(String pCategoryId)
+    {
+        return getAlias(pCategoryId);
+    }
+
+    /** the launcher jar of a test's category (the category of its folder) */
+    public String getLauncherName(String pTestId)
+    {
+        return textValue("SELECT c.category_jarName FROM table_test t, table_folder f, table_category c"
+            + " WHERE f.folder_id = t.folder_id AND c.category_id = f.category_id AND t.test_id = ?", pTestId);
+    }
+
+    /** the test of a testcase, as <config><object id/></config> */
+    public String getTestConfigXml(String pCaseId)
+    {
+        String lXml = queryXml("config", "object", "SELECT test_id AS id FROM table_case WHERE case_id = ?", pCaseId);
+        return lXml == null ? "<config></config>" : lXml;
+    }
+
+    /** the defects linked to the executions of tests in sessions, as <list><objectt id/></list> */
+    public String getTestCaseConfigurationsXml(Vector pTestIds, Vector pSessionIds)
+    {
+        if (pTestIds == null || pTestIds.isEmpty() || pSessionIds == null || pSessionIds.isEmpty()) {
+            return "<list></list>";
+        }
+        Vector lIds = new Vector(pTestIds);
+        lIds.addAll(pSessionIds);
+        String lXml = queryXml("list", "objectt", "SELECT DISTINCT d.defect_id AS id FROM table_test_exec_def d, table_test_exec e"
+            + " WHERE e.test_exec_id = d.test_exec_id AND e.test_id IN (" + inClause(pTestIds.size()) + ") AND e.campaign_session_id IN ("
+            + inClause(pSessionIds.size()) + ") ORDER BY d.defect_id", inValues(lIds));
+        return lXml == null ? "<list></list>" : lXml;
+    }
+
+    /** the defects linked to the executions of tests on instances */
+    public String getTestInstanceDefects(Vector pTestIds, Vector pInstanceIds)
+    {
+        if (pTestIds == null || pTestIds.isEmpty() || pInstanceIds == null || pInstanceIds.isEmpty()) {
+            return "<list></list>";
+        }
+        Vector lIds = new Vector(pTestIds);
+        lIds.addAll(pInstanceIds);
+        return objectList("SELECT DISTINCT d.defect_id AS id FROM table_test_exec_def d, table_test_exec e WHERE e.test_exec_id = d.test_exec_id"
+            + " AND e.test_id IN (" + inClause(pTestIds.size()) + ") AND e.instance_id IN (" + inClause(pInstanceIds.size()) + ") ORDER BY d.defect_id",
+            inValues(lIds));
+    }
+
+    /** the users notified of a schedule's results (its cc emails) */
+    public String getOperatorXml(String pScheduleId)
+    {
+        return linkedUsers("ccemails", "table_sch_ccemails", "schedule_id", pScheduleId);
+    }
+
+    /* operating systems and platforms (id -> name tables) */
+
+    public String getOperatingSystems()
+    {
+        return objectList("SELECT os_id AS id, os_name AS name FROM table_os ORDER BY os_id");
+    }
+
+    public String loadOperatingSystems()
+    {
+        return getOperatingSystems();
+    }
+
+    public String getPlatforms()
+    {
+        return objectList("SELECT platform_id AS id, platform_name AS name FROM table_platform ORDER BY platform_id");
+    }
+
+    public String loadPlatforms()
+    {
+        return getPlatforms();
+    }
+
+    /** the SSL cipher of the database connection ("" when it isn't encrypted) */
+    public String getSslCipher()
+    {
+        Vector lRows = queryRows("SHOW SESSION STATUS LIKE 'Ssl_cipher'");
+        return lRows == null || lRows.isEmpty() || ((Vector) lRows.get(0)).get(1) == null ? "" : (String) ((Vector) lRows.get(0)).get(1);
+    }
+
+    /*
      * Attributes (table_attr_<kind>) and parameters (table_param_<kind>) come in three kinds:
      * boolean, integer, string. Their definitions and values are listed as
      * <list><object type typeAttr id name .../>...</list>, typeAttr the kind: one SELECT per kind
@@ -5509,6 +6838,683 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     // ===== area: attachments_revisions =====
+
+    /** a history entry (table_change) written through the write engine; its result */
+    public int addHistoryEntry(String pType, String pId, String pDate, String pUserId, String pAction, String pInformation)
+    {
+        return ServiceLocator.getAuditService().insertChange(pType, pId, pDate, pUserId, pAction, pInformation);
+    }
+
+    /*
+     * Documents: the attachments of folders (table_folder_attach), shown by a form of the
+     * document and its revision at a time tag (the latest when none is tagged).
+     */
+    private static final String[][] DOCUMENT_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"integer", "2", "label.Revision", "revision"},
+        {"string", "3", "label.Date", "date"}, {"integer", "4", "label.Size", "size"}, {"string", "5", "label.Author", "author"},
+        {"boolean", "6", "label.Locked", "locked"}};
+
+    private static String documentForm(String pDocumentId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return recordForm(DOCUMENT_FORM, pFrozen, pLocalization, "SELECT a.attachment_id AS id, a.attachment_name AS name, d.revision,"
+            + " d.date_submitted AS date, d.size_data AS size, u.user_name AS author, a.locked FROM table_folder_attach a JOIN"
+            + " table_folder_attach_data d ON d.attachment_id = a.attachment_id LEFT JOIN table_user u ON u.user_id = d.author_id"
+            + " WHERE a.attachment_id = ? ORDER BY (SELECT COUNT(*) FROM table_folder_attach_data_tag g WHERE g.data_id = d.data_id"
+            + " AND g.tag_id = ?) DESC, d.revision DESC", pDocumentId, timetag(pTimetagId));
+    }
+
+    public org.w3c.dom.Node getDocumentNode(String pDocumentId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return firstNode(documentForm(pDocumentId, pFrozen, pLocalization, pTimetagId));
+    }
+
+    /** a document's form, read-only, with the label terms as names */
+    public org.w3c.dom.Node getDocumentDetailsNode(String pDocumentId)
+    {
+        return firstNode(documentForm(pDocumentId, true, null, LATEST_TAG));
+    }
+
+    /** a document's form, read-only when it is locked (pMaxRecentItems does not narrow it) */
+    public org.w3c.dom.Node getAttachmentNode(String pDocumentId, boolean pLocked, boolean pUnused, CLocalization pLocalization, String pMaxRecentItems)
+    {
+        return firstNode(documentForm(pDocumentId, pLocked, pLocalization, LATEST_TAG));
+    }
+
+    /** the attachments a project inherits from its folders */
+    public String getProjectAttachmentData(String pProjectId)
+    {
+        return folderChainAttachments(textValue("SELECT folder_id FROM table_project WHERE project_id = ?", pProjectId));
+    }
+
+    /** the attachments a test inherits from its folders */
+    public String getTestAttachmentFooter(String pTestId)
+    {
+        return folderChainAttachments(textValue("SELECT folder_id FROM table_test WHERE test_id = ?", pTestId));
+    }
+
+    /*
+     * The content written by the REST field updates: its current revision number (the new one
+     * gets that plus one) and its LATEST content id, the source of the custom field values
+     * copied to the new content. The node type numbers the callers copy custom fields of
+     * (4, 5, 6) are a requirement, a specification and a test.
+     */
+    public String getTestStepTimeTag(String pRequirementId)
+    {
+        return latestRequirementRevision(pRequirementId);
+    }
+
+    public String getTestStepContentId(String pRequirementId)
+    {
+        return textValue("SELECT d.data_id" + taggedItemData("table_req_int", "requirement_id"), LATEST_TAG, pRequirementId);
+    }
+
+    public String getExecutionTimeTag(String pSpecificationId)
+    {
+        return latestSpecRevision(pSpecificationId);
+    }
+
+    public String getExecutionContentId(String pSpecificationId)
+    {
+        return getCurrentSpecificationDataId(pSpecificationId);
+    }
+
+    public String getIssueTimeTag(String pTestId)
+    {
+        return latestTestRevision(pTestId);
+    }
+
+    public String getIssueContentId(String pTestId)
+    {
+        return getTestDataIdsByTag(pTestId);
+    }
+
+    /** the editor type of a reusable testcase's content at a time tag (kept by its new content) */
+    public String getReusableTestcaseTimetagId(String pRcaseId, String pTimetagId)
+    {
+        return getEditorTypeForReusableCase(pRcaseId, pTimetagId);
+    }
+
+    /** the release notes version a user last read ("" when none) */
+    public String getLastNotifiedVersion(String pUserId)
+    {
+        return textValue("SELECT read_info_features FROM table_user WHERE user_id = ?", pUserId);
+    }
+
+    /** the history of a requirement (connector pConnIndex; the integrated one keeps it in table_change) */
+    public String getRequirementChanges(int pConnIndex, String pRequirementId)
+    {
+        return getChanges("4", pRequirementId, AppSettings.localization);
+    }
+
+    /**
+     * The attachments of the executions of testcases in a session, as
+     * <hashtable><object id=case id><object id=attachment id name=".."/>...</object>...</hashtable>.
+     */
+    public String getTestcaseMessageAttachmentsXml(Vector pCaseIds, String pSessionId)
+    {
+        StringBuffer lXml = new StringBuffer("<hashtable>");
+        Vector lRows = pCaseIds == null || pCaseIds.isEmpty() ? new Vector() : queryRows("SELECT e.case_id, a.attachment_id, a.attachment_name"
+            + " FROM table_exec e, table_exec_attach a WHERE a.testcase_exec_id = e.testcase_exec_id AND e.campaign_session_id = ? AND e.case_id IN ("
+            + inClause(pCaseIds.size()) + ") ORDER BY e.case_id, a.attachment_id", inValues(pCaseIds, pSessionId));
+        for (int i = 0; pCaseIds != null && i < pCaseIds.size(); i++) {
+            lXml.append("<object id=\"" + pCaseIds.get(i) + "\">");
+            for (int j = 0; lRows != null && j < lRows.size(); j++) {
+                Vector lRow = (Vector) lRows.get(j);
+                if (lRow.get(0).equals("" + pCaseIds.get(i))) {
+                    lXml.append("<object id=\"" + lRow.get(1) + "\" name=\"" + CTextUtils.escapeAttributeString((String) lRow.get(2)) + "\"/>");
+                }
+            }
+            lXml.append("</object>");
+        }
+        return lXml.append("</hashtable>").toString();
+    }
+
+    public String getTestcaseMessageAttachments(Vector pCaseIds, String pSessionId)
+    {
+        return getTestcaseMessageAttachmentsXml(pCaseIds, pSessionId);
+    }
+
+    public String getMessageAttachmentsXml(Vector pCaseIds, String pSessionId)
+    {
+        return getTestcaseMessageAttachmentsXml(pCaseIds, pSessionId);
+    }
+
+    /** the sessions where test pTestId was linked to defect pDefectId of connector pConnIndex, as <list><campaign_session id/></list> */
+    public String getSnapshotResults(int pConnIndex, String pTestId, String pDefectId)
+    {
+        String lXml = queryXml("list", "campaign_session", "SELECT e.campaign_session_id AS id FROM table_test_exec e, table_test_exec_def x"
+            + " WHERE x.test_exec_id = e.test_exec_id AND x.defect_id = ? AND e.test_id = ? AND x.conn_index = ?", pDefectId, pTestId,
+            Integer.valueOf(pConnIndex));
+        return lXml == null ? "<list></list>" : lXml;
+    }
+
+    /*
+     * Signatures (table_signature: one row per signing of an item, type and id the item's).
+     */
+
+    /** the latest signature of an item, as <signature version type id user_name .../> */
+    public String getSignatureXml(String pType, String pId)
+    {
+        String lXml = queryXml(null, "signature", "SELECT version, type, id, date_submitted AS date, user_id, user_name, title_name,"
+            + " usergroup_names, details, revision, consent_name, text_token, digest, encrypted FROM table_signature WHERE type = ? AND id = ?"
+            + " ORDER BY date_submitted DESC LIMIT 1", pType, pId);
+        return lXml == null || lXml.length() == 0 ? "<signature/>" : lXml;
+    }
+
+    /** the users who signed something, as <list><object id name/></list> (the signature log's user filter) */
+    public String getSignatureLogXml()
+    {
+        return objectList("SELECT DISTINCT user_id AS id, user_name AS name FROM table_signature ORDER BY user_name");
+    }
+
+    /** an item's locked flag, for the item types that can be frozen */
+    private static String lockedFlagColumn()
+    {
+        short[] lTypes = {4, 5, 6, 7, 8, 9, 10, 11, 30};
+        StringBuffer lCase = new StringBuffer("CASE table_signature.type");
+        for (int i = 0; i < lTypes.length; i++) {
+            lCase.append(" WHEN " + lTypes[i] + " THEN (SELECT i.locked FROM " + identifier(NodeInfo2.tableName(lTypes[i])) + " i WHERE i."
+                + identifier(lTypes[i] == 30 ? "attachment_id" : NodeInfo2.idColumnName(lTypes[i])) + " = table_signature.id)");
+        }
+        return lCase.append(" ELSE 0 END").toString();
+    }
+
+    /**
+     * The signatures a condition (a caller's SQL, "AND ..." on table_signature, "" for all)
+     * selects, newest first, as <list><object date userId userName user userUniqueId itemId type
+     * consent freezeStatus signatureStatus/></list>; signatureStatus is 1 for an item's latest
+     * signature, 0 for one signed over again since.
+     */
+    public String getSignatureLogXml(String pCriteria)
+    {
+        return objectList("SELECT date_submitted AS date, user_id AS userId, user_name AS userName, user_name AS user,"
+            + " CONCAT(?, user_id) AS userUniqueId, id AS itemId, type, consent_name AS consent, COALESCE(" + lockedFlagColumn()
+            + ", 0) AS freezeStatus, CASE WHEN table_signature.date_submitted = (SELECT MAX(s2.date_submitted) FROM table_signature s2 WHERE s2.type = table_signature.type"
+            + " AND s2.id = table_signature.id) THEN 1 ELSE 0 END AS signatureStatus FROM table_signature WHERE 1 = 1 "
+            + (pCriteria == null ? "" : pCriteria) + " ORDER BY date_submitted DESC", NodeInfo2.typeName((short) 12));
+    }
+
+    public String getSignaturesXml(String pCriteria)
+    {
+        return getSignatureLogXml(pCriteria);
+    }
+
+    /**
+     * A defect's properties for the notification mail, at a time tag: <id/><name/><status/>
+     * <severity/><priority/><description/><reporter name email/><assignedTo name email/>...
+     * <cc name email/>... (elements of the mail's properties root).
+     */
+    public String getDefectChangeXml(String pDefectId, String pTimetagId)
+    {
+        Hashtable lDefect = queryRecord("SELECT i.defect_id AS id, i.defect_name AS name, d.status, d.severity, d.priority,"
+            + " d.defect_description AS description, u.user_name AS reporter, u.user_email AS reporter_email"
+            + " FROM table_def_int i JOIN table_def_int_data d ON d.defect_id = i.defect_id JOIN table_def_int_data_tag g ON g.data_id = d.data_id"
+            + " LEFT JOIN table_user u ON u.user_id = i.reporter WHERE g.tag_id = ? AND i.defect_id = ?", timetag(pTimetagId), pDefectId);
+        if (lDefect == null || lDefect.isEmpty()) {
+            return "";
+        }
+        StringBuffer lXml = new StringBuffer();
+        String[] lFields = {"id", "name", "status", "severity", "priority", "description"};
+        for (int i = 0; i < lFields.length; i++) {
+            lXml.append("<" + lFields[i] + "><![CDATA[" + CTextUtils.escapeStringForCDATA((String) lDefect.get(lFields[i])) + "]]></" + lFields[i] + ">");
+        }
+        lXml.append("<reporter name=\"" + CTextUtils.escapeAttributeString((String) lDefect.get("reporter")) + "\" email=\""
+            + CTextUtils.escapeAttributeString((String) lDefect.get("reporter_email")) + "\"/>");
+        lXml.append(defectUsers("assignedTo", "table_def_int_assigned_to", "assigned_to", pDefectId));
+        lXml.append(defectUsers("cc", "table_def_int_ccemails", "user_id", pDefectId));
+        return lXml.toString();
+    }
+
+    /** the users of a defect's link table as <pElement name email/> elements */
+    private static String defectUsers(String pElement, String pTable, String pUserColumn, String pDefectId)
+    {
+        String lXml = queryXml(null, pElement, "SELECT u.user_name AS name, u.user_email AS email FROM " + identifier(pTable) + " l, table_user u"
+            + " WHERE u.user_id = l." + identifier(pUserColumn) + " AND l.defect_id = ? ORDER BY u.user_name", pDefectId);
+        return lXml == null ? "" : lXml;
+    }
+
+    /** the stored statistics of defects of a connector, type and folder at a date; "" when none is stored */
+    public String getDefectHistoryXmlFor(int pConnIndex, short pType, int pFolderId, String pDate)
+    {
+        return textValue("SELECT stat FROM table_def_hist WHERE conn_index = ? AND type = ? AND folder_id = ? AND date_submitted = ?",
+            Integer.valueOf(pConnIndex), Integer.valueOf(pType), Integer.valueOf(pFolderId), pDate);
+    }
+
+    /**
+     * The statistics of the integrated defects (LATEST contents) in the folders, in the form the
+     * connectors build them: <user name><status name><severity|priority name nb/></status></user>
+     * and a closing space; dimension (pType) 1 and 2 group first by type (the fix type), the
+     * others by reporter, 1 and 3 count by severity, the others by priority.
+     */
+    public String getDefectHistoryXml(int pConnIndex, short pType, java.util.ArrayList pFolderIds)
+    {
+        String lFirst = pType == 1 || pType == 2 ? "d.fix_type" : "u.user_name";
+        String lLeaf = pType == 1 || pType == 3 ? "severity" : "priority";
+        Vector lFolders = new Vector(pFolderIds == null ? new Vector() : pFolderIds);
+        Vector lRows = lFolders.isEmpty() ? new Vector() : queryRows("SELECT " + lFirst + ", d.status, d." + lLeaf + ", COUNT(*) FROM"
+            + " table_def_int i JOIN table_def_int_data d ON d.defect_id = i.defect_id JOIN table_def_int_data_tag g ON g.data_id = d.data_id"
+            + " LEFT JOIN table_user u ON u.user_id = i.reporter WHERE g.tag_id = ? AND i.folder_id IN (" + inClause(lFolders.size()) + ")"
+            + " GROUP BY 1, 2, 3 ORDER BY 1, 2, 3", inValues(lFolders, LATEST_TAG));
+        StringBuffer lXml = new StringBuffer();
+        String lUser = null;
+        String lStatus = null;
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            String lRowUser = lRow.get(0) == null ? "" : (String) lRow.get(0);
+            String lRowStatus = lRow.get(1) == null ? "" : (String) lRow.get(1);
+            if (lUser == null || !lUser.equals(lRowUser)) {
+                lXml.append(lUser == null ? "" : "</status></user>");
+                lXml.append("<user name=\"" + CTextUtils.escapeAttributeString(lRowUser) + "\">");
+                lUser = lRowUser;
+                lStatus = null;
+            }
+            if (lStatus == null || !lStatus.equals(lRowStatus)) {
+                lXml.append(lStatus == null ? "" : "</status>");
+                lXml.append("<status name=\"" + CTextUtils.escapeAttributeString(lRowStatus) + "\">");
+                lStatus = lRowStatus;
+            }
+            lXml.append("<" + lLeaf + " name=\"" + CTextUtils.escapeAttributeString(lRow.get(2) == null ? "" : (String) lRow.get(2)) + "\" nb=\""
+                + lRow.get(3) + "\"/>");
+        }
+        lXml.append(lUser == null ? "" : "</status></user>");
+        return lXml.append(" ").toString();
+    }
+
+    /*
+     * Attachment files: the content of one revision of an attachment (table_xxx_attach_data) is
+     * kept in the database (attachment_data), on the samba share (storage 2) or in the local file
+     * store (storage 3), there under the name prefix + attachment id + "_" + name + "_r" + revision.
+     */
+
+    /** the name an attachment revision's content has in the samba or local file store */
+    private static String storedFileName(String pTable, String pAttachmentId, String pName, String pRevision)
+    {
+        return NodeInfo2.prefixForTable(pTable) + pAttachmentId + "_" + pName + "_r" + pRevision;
+    }
+
+    /**
+     * The attachment revisions pCondition selects (on a: the attachment, d: its data), latest
+     * revision first, with the columns attachment_id, attachment_name, revision, storage,
+     * attachment_data.
+     */
+    private static String attachmentDataQuery(String pTable, String pCondition)
+    {
+        String lAttach = identifier(pTable + "_attach");
+        return "SELECT a.attachment_id, a.attachment_name, d.revision, d.storage, d.attachment_data FROM " + lAttach + " a, " + lAttach
+            + "_data d WHERE d.attachment_id = a.attachment_id AND " + pCondition + " ORDER BY d.revision DESC";
+    }
+
+    /** copies a stream (null: nothing) to another; false on failure */
+    private static boolean copyStream(java.io.InputStream pIn, java.io.OutputStream pOut)
+    {
+        try {
+            byte[] lBuffer = new byte[8192];
+            int lLength;
+            while (pIn != null && (lLength = pIn.read(lBuffer)) > 0) {
+                pOut.write(lBuffer, 0, lLength);
+            }
+            pOut.flush();
+            return true;
+        } catch (java.io.IOException e) {
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "IOException: " + e.getMessage());
+            return false;
+        }
+    }
+
+    /**
+     * Writes the content of the first attachment revision pCondition selects to the folder
+     * pFolder (the temp folder when null) as pPrefix + pFileName (the attachment's name when
+     * pFileName is null), read-only when asked. pSuccess (may be null) tells whether it worked.
+     * Returns the file, null when there is no such attachment or on error.
+     */
+    private static java.io.File saveAttachment(final String pTable, String pCondition, Object[] pParams, final boolean pReadOnly,
+        final String pFolder, final String pPrefix, final String pFileName, CMutableBoolean pSuccess)
+    {
+        java.io.File oFile = (java.io.File) runSelect(attachmentDataQuery(pTable, pCondition), pParams, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                if (!pRs.next()) {
+                    return null;
+                }
+                String lName = (pPrefix == null ? "" : pPrefix) + (pFileName == null ? pRs.getString(2) : pFileName);
+                java.io.File lFile = new java.io.File(pFolder == null ? System.getProperty("java.io.tmpdir") : pFolder, lName);
+                lFile.setWritable(true);
+                String lStored = storedFileName(pTable, pRs.getString(1), pRs.getString(2), pRs.getString(3));
+                boolean lDone;
+                if (pRs.getInt(4) == 2) {
+                    lDone = AppSettings.smbFactory != null && AppSettings.smbFactory.downloadFile(lStored, lFile) == 1;
+                } else if (pRs.getInt(4) == 3) {
+                    lDone = AppSettings.localFileFactory != null && AppSettings.localFileFactory.downloadFile(lStored, lFile) == 1;
+                } else {
+                    java.io.OutputStream lOut = null;
+                    try {
+                        lOut = new java.io.FileOutputStream(lFile);
+                        lDone = copyStream(pRs.getBinaryStream(5), lOut);
+                    } catch (java.io.IOException e) {
+                        lDone = false;
+                    } finally {
+                        try {
+                            if (lOut != null) {
+                                lOut.close();
+                            }
+                        } catch (java.io.IOException e) {
+                            lDone = false;
+                        }
+                    }
+                }
+                if (lDone && pReadOnly) {
+                    lFile.setReadOnly();
+                }
+                return lDone ? lFile : null;
+            }
+        });
+        if (pSuccess != null) {
+            pSuccess.setBoolean(oFile != null);
+        }
+        return oFile;
+    }
+
+    /**
+     * Sends the content of the first attachment revision pCondition selects as the body of the
+     * http response (a download under the attachment's name). Returns the attachment's name,
+     * null when there is none or on error.
+     */
+    private static String sendAttachment(final javax.servlet.http.HttpServletResponse pResponse, final String pTable, String pCondition, Object pParam)
+    {
+        return (String) runSelect(attachmentDataQuery(pTable, pCondition), new Object[] {pParam}, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                if (!pRs.next()) {
+                    return null;
+                }
+                String lName = pRs.getString(2);
+                String lStored = storedFileName(pTable, pRs.getString(1), lName, pRs.getString(3));
+                pResponse.setContentType("application/octet-stream");
+                pResponse.setHeader("Content-Disposition", "attachment; filename=\"" + lName.replace("\"", "") + "\"");
+                boolean lDone;
+                if (pRs.getInt(4) == 2) {
+                    lDone = AppSettings.smbFactory != null && AppSettings.smbFactory.downloadFile_API(pResponse, lStored) == 1;
+                } else if (pRs.getInt(4) == 3) {
+                    lDone = AppSettings.localFileFactory != null && AppSettings.localFileFactory.downloadFile_API(pResponse, lStored) == 1;
+                } else {
+                    try {
+                        lDone = copyStream(pRs.getBinaryStream(5), pResponse.getOutputStream());
+                    } catch (java.io.IOException e) {
+                        lDone = false;
+                    }
+                }
+                return lDone ? lName : null;
+            }
+        });
+    }
+
+    /** the latest revision of an attachment as the download of the http response */
+    public String downloadAttachment(javax.servlet.http.HttpServletResponse pResponse, String pTable, String pAttachmentId)
+    {
+        return sendAttachment(pResponse, pTable, "a.attachment_id = ?", pAttachmentId);
+    }
+
+    /** one revision (data_id) of an attachment as the download of the http response */
+    public String downloadAttachmentRevision(javax.servlet.http.HttpServletResponse pResponse, String pTable, String pDataId)
+    {
+        return sendAttachment(pResponse, pTable, "d.data_id = ?", pDataId);
+    }
+
+    /** the latest revision of an attachment as a file pPrefix + name in pFolder (temp folder when null) */
+    public java.io.File downloadAttachment(String pTable, String pAttachmentId, boolean pReadOnly, String pFolder, String pPrefix, CMutableBoolean pSuccess)
+    {
+        return saveAttachment(pTable, "a.attachment_id = ?", new Object[] {pAttachmentId}, pReadOnly, pFolder, pPrefix, null, pSuccess);
+    }
+
+    public java.io.File fetchFile(String pTable, String pAttachmentId, boolean pReadOnly, String pFolder, String pPrefix, CMutableBoolean pSuccess)
+    {
+        return downloadAttachment(pTable, pAttachmentId, pReadOnly, pFolder, pPrefix, pSuccess);
+    }
+
+    public java.io.File getAttachmentFile(String pTable, String pAttachmentId, boolean pReadOnly, String pFolder, String pPrefix, CMutableBoolean pSuccess)
+    {
+        return downloadAttachment(pTable, pAttachmentId, pReadOnly, pFolder, pPrefix, pSuccess);
+    }
+
+    /** one revision (data_id pDataId) of the attachment pAttachmentId as a file */
+    public java.io.File exportFile(String pTable, String pAttachmentId, String pDataId, boolean pReadOnly, String pFolder, String pPrefix, CMutableBoolean pSuccess)
+    {
+        return saveAttachment(pTable, "a.attachment_id = ? AND d.data_id = ?", new Object[] {pAttachmentId, pDataId}, pReadOnly, pFolder, pPrefix, null,
+            pSuccess);
+    }
+
+    /** the item id column of an item table (table_camp: campaign_id) */
+    private static String itemIdColumn(String pTable)
+    {
+        for (short i = 0; i < 100; i++) {
+            if (pTable.equals(NodeInfo2.tableName(i))) {
+                return NodeInfo2.idColumnName(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * All attachments of an item (their latest revisions) as files pPrefix + name in pFolder;
+     * pSuccess turns false when one of them fails. Returns the files written.
+     */
+    public Vector downloadAttachments(String pTable, String pItemId, boolean pReadOnly, String pFolder, String pPrefix, CMutableBoolean pSuccess)
+    {
+        Vector lFiles = new Vector();
+        Vector lIds = queryColumn("SELECT attachment_id FROM " + identifier(pTable + "_attach") + " WHERE " + identifier(itemIdColumn(pTable))
+            + " = ? ORDER BY attachment_id", pItemId);
+        boolean lDone = lIds != null;
+        for (int i = 0; lIds != null && i < lIds.size(); i++) {
+            java.io.File lFile = downloadAttachment(pTable, (String) lIds.get(i), pReadOnly, pFolder, pPrefix, null);
+            if (lFile == null) {
+                lDone = false;
+            } else {
+                lFiles.add(lFile);
+            }
+        }
+        if (pSuccess != null) {
+            pSuccess.setBoolean(lDone);
+        }
+        return lFiles;
+    }
+
+    /**
+     * An image put on the fly into an execution's message: the attachment pFileName of the
+     * testcase execution pExecutionId, written as pPrefix + pFileName in pFolder.
+     */
+    public java.io.File downloadOnTheFlyImage(String pFileName, String pExecutionId, String pFolder, String pPrefix, CMutableBoolean pSuccess)
+    {
+        return saveAttachment("table_exec", "a.testcase_exec_id = ? AND a.attachment_name = ?", new Object[] {pExecutionId, pFileName}, false, pFolder,
+            pPrefix, null, pSuccess);
+    }
+
+    /*
+     * Revisions lists: the contents (table_xxx_data rows) of an item, newest first, as
+     * <revisions><object id revision dateSubmitted timeTag/>...</revisions>, id the data_id and
+     * timeTag the names of the time tags set on that revision.
+     */
+
+    private static String revisionsXml(String pDataTable, String pFrom, Object pId)
+    {
+        return queryXml("revisions", "object", "SELECT d.data_id AS id, d.revision, d.date_submitted AS dateSubmitted, (SELECT GROUP_CONCAT(t.tag_name"
+            + " ORDER BY t.tag_id SEPARATOR ', ') FROM " + identifier(pDataTable + "_tag") + " g, table_tag t WHERE g.data_id = d.data_id AND"
+            + " t.tag_id = g.tag_id) AS timeTag" + pFrom + " ORDER BY d.revision DESC", pId);
+    }
+
+    /** the revisions of an item whose table_xxx_data rows carry its id column */
+    private static String itemRevisions(String pTable, String pIdColumn, Object pId)
+    {
+        String lData = identifier(pTable + "_data");
+        return revisionsXml(lData, " FROM " + lData + " d WHERE d." + identifier(pIdColumn) + " = ?", pId);
+    }
+
+    /** the revisions of a testcase ("case") or reusable testcase ("rcase"), through their link table */
+    private static String caseRevisions(String pPrefix, Object pId)
+    {
+        String lTable = identifier("table_" + pPrefix);
+        return revisionsXml(lTable + "_data", " FROM " + lTable + "_data d, " + lTable + "_" + pPrefix + "_data l WHERE d.data_id = l.data_id AND l."
+            + pPrefix + "_id = ?", pId);
+    }
+
+    /** the revisions of a reusable testcase */
+    public String getRevisionsXml(String pRcaseId)
+    {
+        return caseRevisions("rcase", pRcaseId);
+    }
+
+    /**
+     * The revisions of one attachment of an item table, newest first, as <revisions><object id
+     * revision dateSubmitted size lastAuthor/>...</revisions>, id the data_id.
+     */
+    public String getRevisionsXml(String pTable, String pAttachmentId)
+    {
+        return queryXml("revisions", "object", "SELECT d.data_id AS id, d.revision, d.date_submitted AS dateSubmitted, d.size_data AS size,"
+            + " u.user_name AS lastAuthor FROM " + identifier(pTable + "_attach_data") + " d LEFT JOIN table_user u ON u.user_id = d.author_id"
+            + " WHERE d.attachment_id = ? ORDER BY d.revision DESC", pAttachmentId);
+    }
+
+    public String getTestRevisions(String pTestId)
+    {
+        return itemRevisions("table_test", "test_id", pTestId);
+    }
+
+    public String getTestcaseRevisionsXml(String pCaseId)
+    {
+        return caseRevisions("case", pCaseId);
+    }
+
+    public String getRequirementRevisions(String pRequirementId)
+    {
+        return itemRevisions("table_req_int", "requirement_id", pRequirementId);
+    }
+
+    /** the revisions of a defect (its revisions tab) */
+    public String getDefectAttachmentRevisions(String pDefectId)
+    {
+        return itemRevisions("table_def_int", "defect_id", pDefectId);
+    }
+
+    public org.w3c.dom.Node getSpecificationHistory(String pSpecificationId)
+    {
+        return firstNode(itemRevisions("table_spec", "specification_id", pSpecificationId));
+    }
+
+    /** the revisions of an item of node type pType (e.g. "34": a sql report) */
+    public String getItemVersionsXml(String pType, String pItemId, CLocalization pLocalization)
+    {
+        short lType = Short.parseShort(pType);
+        return itemRevisions(NodeInfo2.tableName(lType), NodeInfo2.idColumnName(lType), pItemId);
+    }
+
+    /*
+     * One revision of an item, read-only: the record queries of the detail forms, with the
+     * revision number in place of the time tag (the first parameter).
+     */
+    private static String atRevision(String pRecordQuery)
+    {
+        return pRecordQuery.replaceFirst(", table_\\w+_data_tag g WHERE", " WHERE").replace(" AND g.data_id = d.data_id AND g.tag_id = ?",
+            " AND d.revision = ?");
+    }
+
+    private static org.w3c.dom.Node revisionForm(String[][] pItems, String pRecordQuery, String pId, String pRevision, CLocalization pLocalization)
+    {
+        return firstNode(recordForm(pItems, true, pLocalization, atRevision(pRecordQuery), pRevision, pId));
+    }
+
+    public org.w3c.dom.Node getAssetRevisionNode(String pAssetId, String pRevision, CLocalization pLocalization)
+    {
+        return revisionForm(ASSET_FORM, ASSET_RECORD, pAssetId, pRevision, pLocalization);
+    }
+
+    public org.w3c.dom.Node getRequirementRevision(String pRequirementId, String pRevision, CLocalization pLocalization)
+    {
+        return findNode(pRequirementId, pRevision, pLocalization);
+    }
+
+    public org.w3c.dom.Node getReusableTestcaseRevision(String pRcaseId, String pRevision, CLocalization pLocalization)
+    {
+        return revisionForm(TESTCASE_FORM, RCASE_RECORD, pRcaseId, pRevision, pLocalization);
+    }
+
+    public org.w3c.dom.Node getReusableTestcaseRevisionNode(String pRcaseId, String pRevision, CLocalization pLocalization)
+    {
+        return getReusableTestcaseRevision(pRcaseId, pRevision, pLocalization);
+    }
+
+    public org.w3c.dom.Node getSpecificationRevision(String pSpecificationId, String pRevision, CLocalization pLocalization)
+    {
+        return revisionForm(SPECIFICATION_FORM, SPECIFICATION_RECORD, pSpecificationId, pRevision, pLocalization);
+    }
+
+    public org.w3c.dom.Node getTestRevision(String pTestId, String pRevision, CLocalization pLocalization)
+    {
+        return getDetails(pTestId, pRevision, pLocalization);
+    }
+
+    /** the content part (prerequisites, description) of a test at a revision, as a form */
+    public String getTestContentRevision(String pTestId, String pRevision, CLocalization pLocalization)
+    {
+        return recordForm(TEST_CONTENT_FORM, true, pLocalization, atRevision(TEST_RECORD), pRevision, pTestId);
+    }
+
+    public org.w3c.dom.Node getTestcaseRevision(String pCaseId, String pRevision, CLocalization pLocalization)
+    {
+        return revisionForm(TESTCASE_FORM, TESTCASE_RECORD, pCaseId, pRevision, pLocalization);
+    }
+
+    /** the latest revision number of a testcase, "" when it has none */
+    public String getTestcaseRevision(String pCaseId)
+    {
+        return latestCaseRevision(pCaseId);
+    }
+
+    /** the latest revision number of a test (its version) */
+    public String getNumericValue(String pTestId)
+    {
+        return latestTestRevision(pTestId);
+    }
+
+    private static final String[][] SQLREPORT_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"string", "2", "label.Query", "query", "text"}};
+
+    public org.w3c.dom.Node getSqlReportRevisionXml(String pSqlReportId, String pRevision, CLocalization pLocalization)
+    {
+        return firstNode(recordForm(SQLREPORT_FORM, true, pLocalization, "SELECT i.sqlreport_id AS id, i.sqlreport_name AS name, d.query"
+            + " FROM table_sqlreport i, table_sqlreport_data d WHERE d.sqlreport_id = i.sqlreport_id AND d.revision = ? AND i.sqlreport_id = ?",
+            pRevision, pSqlReportId));
+    }
+
+    /*
+     * Execution history of a test or testcase: one row per execution, newest session first, as
+     * <history><object campaignSessionName campaignSessionUniqueId startDate stopDate sutName
+     * sutUniqueId agentName agentUniqueId instanceIndex result/>...</history>.
+     */
+    private static String executionHistory(String pExecTable, String pIdColumn, String pResultColumn, String pId)
+    {
+        return queryXml("history", "object", "SELECT s.campaign_session_name AS campaignSessionName, CONCAT(?, s.campaign_session_id) AS"
+            + " campaignSessionUniqueId, s.campaign_session_startDate AS startDate, s.campaign_session_stopDate AS stopDate, su.sut_name AS sutName,"
+            + " CONCAT(?, su.sut_id) AS sutUniqueId, a.agent_name AS agentName, CONCAT(?, a.agent_id) AS agentUniqueId, n.instance_index AS"
+            + " instanceIndex, e." + identifier(pResultColumn) + " AS result FROM " + identifier(pExecTable) + " e JOIN table_sess s ON"
+            + " s.campaign_session_id = e.campaign_session_id LEFT JOIN table_sut su ON su.sut_id = s.sut_id LEFT JOIN table_instance n ON"
+            + " n.instance_id = e.instance_id LEFT JOIN table_agent a ON a.agent_id = n.agent_id WHERE e." + identifier(pIdColumn) + " = ?"
+            + " ORDER BY s.campaign_session_startDate DESC, s.campaign_session_id DESC, n.instance_index", NodeInfo2.typeName((short) 9),
+            NodeInfo2.typeName((short) 11), NodeInfo2.typeName((short) 24), pId);
+    }
+
+    public String getTestHistory(String pTestId)
+    {
+        return executionHistory("table_test_exec", "test_id", "test_exec_result", pTestId);
+    }
+
+    public String getTestcaseHistoryXml(String pCaseId)
+    {
+        return executionHistory("table_exec", "case_id", "testcase_exec_result", pCaseId);
+    }
+
+    public String getHistoryXml(String pCaseId)
+    {
+        return getTestcaseHistoryXml(pCaseId);
+    }
 
     /** the version of the database schema (table_version); -1 when it can't be read */
     public int getDatabaseVersion()

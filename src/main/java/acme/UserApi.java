@@ -6,10 +6,12 @@ import com.zenrano.xcommon.IConstantsStyle;
 import com.zenrano.xcommon.thread.IConstantsThread;
 import com.zenrano.xcommon.utils.CCalendarUtils;
 import com.zenrano.xcommon.utils.CConversionUtils;
+import com.zenrano.xcommon.utils.CLocalizationUtils;
 import com.zenrano.xcommon.utils.CTextUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
 import java.util.Calendar;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
@@ -413,6 +415,232 @@ implements
 				return JsonApiHelper.resultResponse(result);
 			}
 			AgentResolver.logChange(session, TYPE_TEAM, teamId, "90", NodeInfo2.bracketedNameFor(TYPE_FOLDER, destParentFolderId));
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	// a country or a title: its id, or the id of its name in the tables loaded at start (null if unknown)
+	private static String idOf(Hashtable nameToId, String value)
+	{
+		if (value == null || value.length() == 0) return null;
+		try
+		{
+			return "" + Integer.parseInt(value.trim());
+		}
+		catch (NumberFormatException ex)
+		{
+			Object id = nameToId == null ? null : nameToId.get(value);
+			return id == null ? null : "" + id;
+		}
+	}
+
+	// body: the user form, as the user creation panel submits it (item 0 = name, 1 = password,
+	// 2 = language, 3 = email, 4 = enabled, 5 = country, 9 = title); the teams and roles are set
+	// afterwards (insertUserRoles)
+	public static String createUser(HttpSession session, HttpServletRequest request, String parentFolderId)
+	{
+		String error = JsonApiHelper.validateInt("parentFolderId", parentFolderId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 201);
+		if (error != null) return error;
+
+		CLocalization localization = (CLocalization) session.getAttribute("localization");
+		String data     = JsonApiHelper.readRequestBody(request);
+		String userName = JsonApiHelper.getFormItemValue(data, 0);
+		error = JsonApiHelper.validateMaxLength("name", userName, 128);
+		if (error != null) return error;
+		String password = JsonApiHelper.getFormItemValue(data, 1);
+		error = JsonApiHelper.validateNotNull("password", password);
+		if (error != null) return error;
+		String enabled  = "1".equals(JsonApiHelper.getFormItemValue(data, 4)) || "true".equalsIgnoreCase(JsonApiHelper.getFormItemValue(data, 4)) ? "1" : "0";
+		if (userName.trim().length() == 0)
+		{
+			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
+		}
+		if (ServiceLocator.getConfigService().countRows("table_user", "user_name", userName) > 0)
+		{
+			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
+		}
+		// password rules of xstudio.conf
+		if (!CTextUtils.doesTextHasMimumLength(password, AppSettings.applicationConfigBackup.getPasswordMinimumCharacterNumber())
+			|| (AppSettings.applicationConfigBackup.isPasswordMustIncludeUppercaseCharacter() && !CTextUtils.doesTextHasUppercaseCharacters(password))
+			|| (AppSettings.applicationConfigBackup.isPasswordMustIncludeLowercaseCharacter() && !CTextUtils.doesTextHasLowercaseCharacters(password))
+			|| (AppSettings.applicationConfigBackup.isPasswordMustIncludeSpecialCharacter() && !CTextUtils.doesTextHasSpecialCharacters(password))
+			|| (AppSettings.applicationConfigBackup.isPasswordMustIncludeNumberCharacter() && !CTextUtils.doesTextHasNumberCharacters(password)))
+		{
+			return JsonApiHelper.badRequestResponse(CTextUtils.escapeJsonValue(localization.getTerm("error.content.Password_not_complex_enough")));
+		}
+		// an enabled user counts in the licence
+		if (enabled.equals("1"))
+		{
+			ErrorHandler2.checkLicenseUserLimit(1);
+		}
+
+		String language  = CLocalizationUtils.languageToLocal(AgentResolver.formValue(data, 2));
+		String countryId = idOf(AppSettings.groupNotes, JsonApiHelper.getFormItemValue(data, 5));
+		String titleId   = idOf(AppSettings.columnNotes, JsonApiHelper.getFormItemValue(data, 9));
+		PasswordEncoder storedPassword = new PasswordEncoder(userName, password);
+		int userId = ServiceLocator.getAuditService().createUser(parentFolderId, userName, storedPassword.toString(), language, AgentResolver.formValue(data, 3),
+						titleId == null ? "NULL" : titleId, enabled, countryId == null ? "NULL" : countryId, "0", "");
+		if (userId <= 0)
+		{
+			return JsonApiHelper.resultResponse(userId < 0 ? userId : -1);
+		}
+		AppSettings.projectOwners = ServiceLocator.getConfigService().getUserIdUserNames();
+		AgentResolver.logChange(session, TYPE_USER, "" + userId, "1", userName);
+		return JsonApiHelper.idResponse(userId);
+	}
+
+	// body: the user form (item 0 = user id, 1 = name, 2 = language, 3 = email, 4 = enabled,
+	// 5 = country, 9 = title); the password is changed by updateUserPassword
+	public static String updateUserDetails(HttpSession session, HttpServletRequest request)
+	{
+		String error = JsonApiHelper.validateRight(session, 204);
+		if (error != null) return error;
+		CLocalization localization = (CLocalization) session.getAttribute("localization");
+		String data     = JsonApiHelper.readRequestBody(request);
+		String userId   = JsonApiHelper.getFormItemValue(data, 0);
+		error = JsonApiHelper.validateInt("userId", userId);
+		if (error != null) return error;
+		String userName = JsonApiHelper.getFormItemValue(data, 1);
+		error = JsonApiHelper.validateMaxLength("name", userName, 128);
+		if (error != null) return error;
+		String enabled  = "1".equals(JsonApiHelper.getFormItemValue(data, 4)) || "true".equalsIgnoreCase(JsonApiHelper.getFormItemValue(data, 4)) ? "1" : "0";
+		if (userName.trim().length() == 0)
+		{
+			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
+		}
+		if (ServiceLocator.getConfigService().countWhereKey("table_user", "user_name", userName, "user_id", userId) > 0)
+		{
+			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
+		}
+		if (ADMIN_ID.equals(userId) && enabled.equals("0"))
+		{
+			return JsonApiHelper.forbiddenResponse("The administrator can't be disabled!");
+		}
+		if (enabled.equals("1"))
+		{
+			ErrorHandler2.checkLicenseUserLimit(0);
+		}
+
+		String countryId = idOf(AppSettings.groupNotes, JsonApiHelper.getFormItemValue(data, 5));
+		String titleId   = idOf(AppSettings.columnNotes, JsonApiHelper.getFormItemValue(data, 9));
+		int result = ServiceLocator.getLogService().updateUserDetails(userId, userName, CLocalizationUtils.languageToLocal(AgentResolver.formValue(data, 2)),
+						AgentResolver.formValue(data, 3), enabled, countryId == null ? "NULL" : countryId, titleId == null ? "NULL" : titleId);
+		if (result > 0)
+		{
+			AppSettings.projectOwners = ServiceLocator.getConfigService().getUserIdUserNames();
+			AgentResolver.logChange(session, TYPE_USER, userId, "15", userName);
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	// body: a form whose item 0 holds the name of the team (as CreateUserGroupPanel); the members
+	// and the access rights are set afterwards (insertUserRoles, updateTeamAccessRights)
+	public static String createTeam(HttpSession session, HttpServletRequest request, String parentFolderId)
+	{
+		String error = JsonApiHelper.validateInt("parentFolderId", parentFolderId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 220);
+		if (error != null) return error;
+
+		CLocalization localization = (CLocalization) session.getAttribute("localization");
+		String name = JsonApiHelper.getFormItemValue(JsonApiHelper.readRequestBody(request), 0);
+		error = JsonApiHelper.validateMaxLength("name", name, 128);
+		if (error != null) return error;
+		if (name.trim().length() == 0)
+		{
+			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
+		}
+		if (ServiceLocator.getConfigService().countRows("table_usergroup", "usergroup_name", name) > 0)
+		{
+			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
+		}
+		int teamId = ServiceLocator.getAuditService().createUserGroup(parentFolderId, name);
+		if (teamId <= 0)
+		{
+			return JsonApiHelper.resultResponse(teamId < 0 ? teamId : -1);
+		}
+		AgentResolver.logChange(session, TYPE_TEAM, "" + teamId, "1", name);
+		return JsonApiHelper.idResponse(teamId);
+	}
+
+	// the ids of a list of the body ({"list": {"<name>": [{"id"}...]}}), as strings
+	private static Vector listIds(String data, String name)
+	{
+		Vector ids = new Vector();
+		JSONArray array = JsonApiHelper.getListArray(data, name);
+		for (int i = 0; array != null && i < array.length(); i++)
+		{
+			ids.add("" + array.getJSONObject(i).getInt("id"));
+		}
+		return ids;
+	}
+
+	// body: {"list": {"folder": [{"id"}...], "company": [...], "category": [...]}}: the folders,
+	// companies and categories the team reaches (they replace the previous ones, as
+	// CreateUserGroupPanel sets them with setUserGroupAccess)
+	public static String updateTeamAccessRights(HttpSession session, HttpServletRequest request, String teamId)
+	{
+		String error = JsonApiHelper.validateInt("teamId", teamId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 222);
+		if (error != null) return error;
+
+		String data = JsonApiHelper.readRequestBody(request);
+		Vector folders    = listIds(data, "folder");
+		Vector companies  = listIds(data, "company");
+		Vector categories = listIds(data, "category");
+		int result = ServiceLocator.getAuditService().setUserGroupAccess(teamId, folders, companies, categories);
+		if (result != folders.size() + companies.size() + categories.size())
+		{
+			return JsonApiHelper.resultResponse(-1);
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	// body: the ids of the requirement folders of the connector ({"list": {"object": [...]}})
+	public static String updateTeamAccessRightsRequirementConnector(HttpSession session, HttpServletRequest request, String teamId, String connectorType)
+	{
+		String error = JsonApiHelper.validateInt("teamId", teamId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("connectorType", connectorType);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 222);
+		if (error != null) return error;
+
+		Vector folders = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
+		if (ServiceLocator.getCacheService().deleteUsergroupRequirementFolders(teamId, connectorType) < 0)
+		{
+			return JsonApiHelper.resultResponse(-1);
+		}
+		int result = 0;
+		if (folders.size() > 0)
+		{
+			result = ServiceLocator.getAuditService().addRequirementFoldersToUserGroup(folders, teamId, connectorType);
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	// body: the ids of the bug folders of the connector ({"list": {"object": [...]}})
+	public static String updateTeamAccessRightsBugConnector(HttpSession session, HttpServletRequest request, String teamId, String connectorType)
+	{
+		String error = JsonApiHelper.validateInt("teamId", teamId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("connectorType", connectorType);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 222);
+		if (error != null) return error;
+
+		Vector folders = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
+		if (ServiceLocator.getCacheService().deleteUsergroupDefectFolders(teamId, connectorType) < 0)
+		{
+			return JsonApiHelper.resultResponse(-1);
+		}
+		int result = 0;
+		if (folders.size() > 0)
+		{
+			result = ServiceLocator.getAuditService().insertDefectExternalFoldersToUserGroup(folders, teamId, connectorType);
 		}
 		return JsonApiHelper.resultResponse(result);
 	}

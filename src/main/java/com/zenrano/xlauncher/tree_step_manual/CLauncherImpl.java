@@ -398,7 +398,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
       }
     }
 
-    Document doc=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestResultsXml(campaignSessionId+"",""+AppSettings.currentProjectName,getTestSubQuery()));
+    Document doc=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestResults(campaignSessionId+"",""+AppSettings.currentProjectName,getTestSubQuery()));
     //-----------------------------------------------------------
     // collect messages for individual tests
     //-----------------------------------------------------------
@@ -434,7 +434,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
       }
     }
 
-    doc=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcaseResultsXml(campaignSessionId+"",""+AppSettings.currentProjectName,getTestcaseSubQuery()));
+    doc=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcaseResults(campaignSessionId+"",""+AppSettings.currentProjectName,getTestcaseSubQuery()));
     nl=CXmlDocumentFactory.getNodeObjListFromXPath(doc,"//testcase");
     for (int i=0;i<nl.getLength();i++)
     {

@@ -8,7 +8,7 @@ import acme.DialogOwner;
 import acme.FreeConnectionsThread;
 import acme.ImportTask;
 import acme.KeepAliveThread;
-import acme.KeepAliveThread2;
+import acme.KeepAliveScheduler;
 import acme.KeepAliveThread3;
 import acme.LauncherCheckThread;
 import acme.License;
@@ -35,6 +35,7 @@ import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
 import com.zenrano.xcommon.conf_properties.CBugTrackingConfProperties;
 import com.zenrano.xcommon.conf_properties.CPluginConfProperties;
 import com.zenrano.xcommon.conf_properties.CRequirementConfProperties;
+import com.zenrano.xcommon.conf_properties.CUserPreferencesConfProperties;
 import com.zenrano.xcommon.thread.IConstantsThread;
 import com.zenrano.xcommon.ui.CDimension;
 import com.zenrano.xcommon.utils.CCalendarUtils;
@@ -1208,7 +1209,7 @@ public class CStudioMain
 
         // The array is created anew each time, so slot 0 is always null at the check below and the
         // thread starts whenever the timeout is positive.
-        AppSettings.chartPanels = new KeepAliveThread2[1];
+        AppSettings.chartPanels = new KeepAliveScheduler[1];
 
         if (AppSettings.chartPanels[0] == null && AppSettings.applicationConfigBackup
                 .getTimeoutKeepaliveRequirement() > 0) {
@@ -1223,7 +1224,7 @@ public class CStudioMain
                             "[main          ]  ",
                             "starting external requirement DB keepalive thread with a timeout of " + AppSettings.applicationConfigBackup
                                     .getTimeoutKeepaliveRequirement() + " seconds...");
-                    AppSettings.chartPanels[0] = new KeepAliveThread2(0,
+                    AppSettings.chartPanels[0] = new KeepAliveScheduler(0,
                             1000 * AppSettings.applicationConfigBackup.getTimeoutKeepaliveRequirement());
                     AppSettings.chartPanels[0].start();
                     break;
@@ -2109,6 +2110,10 @@ public class CStudioMain
         // always put the initialized object into the global references
         AppSettings.applicationConfig = config;
         AppSettings.applicationConfigBackup = configBackup;
+
+        // the user preferences default from these settings and are written to the user's record
+        CUserPreferencesConfProperties.serverProperties = AppSettings.applicationConfigBackup;
+        CUserPreferencesConfProperties.store = (id, text) -> ServiceLocator.getLogService().updateUserPreferences(id, text);
 
         // The default is 1, meaning MySQL, which covers any database type not listed below.
         AppSettings.activeTabIndex = 1;
