@@ -1247,7 +1247,7 @@ CREATE TABLE table_sess_param_string (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE table_signature (
-  id INT NOT NULL AUTO_INCREMENT,
+  id INT NOT NULL,
   blob_token LONGBLOB NULL,
   consent_name VARCHAR(255) NULL,
   date_submitted DATETIME NULL,
@@ -1262,7 +1262,7 @@ CREATE TABLE table_signature (
   user_name VARCHAR(255) NULL,
   usergroup_names LONGTEXT NULL,
   version INT NULL,
-  PRIMARY KEY (id)
+  KEY (type, id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE table_spec (
@@ -1727,7 +1727,7 @@ CREATE TABLE table_user (
   ldap_dn VARCHAR(255) NULL,
   password_date DATETIME NULL,
   preferences LONGTEXT NULL,
-  read_info_features INT NULL,
+  read_info_features VARCHAR(255) NULL,
   title_id VARCHAR(255) NULL,
   user_email VARCHAR(255) NULL,
   user_enabled INT NULL,

@@ -240,7 +240,7 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
             // synchronization 0.
             FilterableTreeNode chosen = treeFactory.getChosenNode();
             if (chosen != null) {
-                AgentInfo agent = (AgentInfo) chosen.getUserObject();
+                AgentNodeData agent = (AgentNodeData) chosen.getUserObject();
                 Integer nbInstances = 1;
                 nbInstances2.put(agent.getId(), nbInstances);
                 synchronization.put(agent.getId(), (short) 0);

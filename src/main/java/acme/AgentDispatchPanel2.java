@@ -333,7 +333,7 @@ public class AgentDispatchPanel2 extends BasePanel
 
          if (selectedNodeOfTree != null) { // single selection
 
-            AgentInfo s = (AgentInfo) selectedNodeOfTree.getUserObject();
+            AgentNodeData s = (AgentNodeData) selectedNodeOfTree.getUserObject();
 
             selectedObjectsIds.put(s.getId(), 1);
             synchronizationOfSelectedObjects.put(s.getId(), (short) 0);

@@ -5,7 +5,7 @@ import com.zenrano.xcommon.utils.CTraceUtils;
 public class
 AgentNodeData
    extends NodeInfo2
-   implements ImportTask
+   implements ImportTask, AgentNodeInfo
 {
    /**
     * Fixed at construction, so copy() is the only way to carry a status over to another instance.

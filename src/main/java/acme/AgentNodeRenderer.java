@@ -49,7 +49,7 @@ public class AgentNodeRenderer extends DefaultTreeCellRenderer implements Import
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[agnt node rnd ]  ", "- hasFocus  : " + hasFocus);
 
         // get icon pattern for box column
-        AgentInfo info = (AgentInfo) ((FilterableTreeNode) value).getUserObject();
+        AgentNodeData info = (AgentNodeData) ((FilterableTreeNode) value).getUserObject();
         boolean specialItem = TreeNodeUtils.isSpecialNode(info);
 
         ElementIconLoader.setTreeIcon(

@@ -7,11 +7,16 @@ import com.zenrano.xcommon.CXmlDocumentFactory;
 import com.zenrano.xcommon.IConstants;
 import com.zenrano.xcommon.IConstantsStyle;
 import com.zenrano.xcommon.thread.IConstantsThread;
+import com.zenrano.xcommon.type.CResultsStats;
+import com.zenrano.xcommon.type.descriptor.CIdArrayDescriptor;
+import com.zenrano.xcommon.type.descriptor.CIdDescriptor;
 import com.zenrano.xcommon.utils.CCalendarUtils;
 import com.zenrano.xcommon.utils.CConversionUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
@@ -1591,7 +1596,16 @@ implements
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
 
-		int campaignId = CampaignUtils.createResidualCampaign(name, description, Integer.parseInt(destParentFolderId), vSessions, Short.parseShort(rulesMask));
+		int campaignId;
+		try
+		{
+			campaignId = CampaignUtils.createResidualCampaign(name, description, Integer.parseInt(destParentFolderId), vSessions, Short.parseShort(rulesMask));
+		}
+		catch (NullPointerException ex)
+		{
+			// no test matched: CampaignUtils reports it with the localization of the client, which the server has not
+			campaignId = -1;
+		}
 		if (campaignId <= 0)
 		{
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Empty_residual_campaign"));
@@ -1703,7 +1717,7 @@ implements
 			}
 			if (!type.equals(originalType))
 			{
-				logChange(session, TYPE_SESSION, sessionId, "83", (originalType.length() == 0 ? "" : ReportStatus.getStatusName(Short.parseShort(originalType))) + " --> " + ReportStatus.getStatusName(Short.parseShort(type)));
+				logChange(session, TYPE_SESSION, sessionId, "83", (originalType.length() == 0 ? "" : ReportStatus.getStatusName(Short.parseShort(originalType), localization)) + " --> " + ReportStatus.getStatusName(Short.parseShort(type), localization));
 			}
 			if (!description.equals(originalDescription))
 			{
@@ -2069,5 +2083,406 @@ implements
 			}
 		}
 		return JsonApiHelper.resultResponse(result);
+	}
+
+	// =========================================================================
+	// Reads of the campaign sessions and schedules (GET commands of ApiServlet.doGet), in the
+	// shapes XStudioRestApi's callers parse (xml of the config service turned into json)
+	// =========================================================================
+
+	// the json of an xml answer of the config service, an error when it has none
+	private static String xmlAnswer(String xml, String what)
+	{
+		if (xml == null)
+		{
+			return JsonApiHelper.errorResponse("Couldn't read the " + what + "!");
+		}
+		return CConversionUtils.xmlToJson(xml);
+	}
+
+	// the details form of a session (item 0 = id, 1 = name, 2 = start date, 4 = stop date...)
+	public static String getSessionDetails(HttpSession session, String sessionId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		CLocalization localization = (CLocalization) session.getAttribute("localization");
+		return xmlAnswer(ServiceLocator.getConfigService().getCampaignSessionDetailsXml(sessionId, localization), "details of session " + sessionId);
+	}
+
+	// {"name": ...} of a session (item 1 of its details form)
+	public static String getSessionName(HttpSession session, String sessionId)
+	{
+		String details = getSessionDetails(session, sessionId);
+		// an error answer has a result, the form has none
+		if (details == null || new JSONObject(details).has("result")) return details;
+		return JsonApiHelper.stringValueResponse(formValue(details, 1), "name");
+	}
+
+	public static String getSessionOperatorName(HttpSession session, String sessionId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		String operatorId = ServiceLocator.getConfigService().getSessionOperatorId(sessionId);
+		if (operatorId == null || operatorId.length() == 0)
+		{
+			return JsonApiHelper.errorResponse("Couldn't find the operator of session " + sessionId + "!");
+		}
+		return JsonApiHelper.stringValueResponse(ServiceLocator.getConfigService().getUserName(operatorId), "operatorName");
+	}
+
+	public static String getSessionOperatorEmail(HttpSession session, String sessionId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		String operatorId = ServiceLocator.getConfigService().getSessionOperatorId(sessionId);
+		if (operatorId == null || operatorId.length() == 0)
+		{
+			return JsonApiHelper.errorResponse("Couldn't find the operator of session " + sessionId + "!");
+		}
+		String email = ServiceLocator.getConfigService().getUserEmail(operatorId);
+		return JsonApiHelper.stringValueResponse(email == null ? "" : email, "operatorEmail");
+	}
+
+	// {"list": {"configuration": [{"id", "name"...}]}}
+	public static String getSessionConfigurations(HttpSession session, String sessionId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		return xmlAnswer(ServiceLocator.getConfigService().getSessionConfigurationsXml(sessionId), "configurations of session " + sessionId);
+	}
+
+	// {"object": {"sut": {"id", "name", "version"}, "option": {"onParentFailed", "onParentUnknown", "pick"}}}
+	public static String getSessionSutDetails(HttpSession session, String sessionId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		return xmlAnswer(ServiceLocator.getConfigService().getSessionSutDetailsXml(sessionId), "SUT of session " + sessionId);
+	}
+
+	// {"object": {"option": {"onParentFailed", "onParentUnknown", "pick"}}}
+	public static String getSessionExecutionOptions(HttpSession session, String sessionId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		return xmlAnswer(ServiceLocator.getConfigService().getSessionExecutionOptionsXml(sessionId), "execution options of session " + sessionId);
+	}
+
+	public static String getSessionMonitoredServers(HttpSession session, String sessionId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		return xmlAnswer(ServiceLocator.getConfigService().getSessionMonitoredServers(sessionId), "monitored servers of session " + sessionId);
+	}
+
+	// {"monitoringAgent": true} when the agent is the monitoring agent of the session
+	public static String getSessionMonitoring(HttpSession session, String sessionId, String agentId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("agentId", agentId);
+		if (error != null) return error;
+		String monitoringAgentId = ServiceLocator.getConfigService().getSessionMonitoringAgent(sessionId);
+		return JsonApiHelper.booleanValueResponse(agentId.equals(monitoringAgentId), "monitoringAgent");
+	}
+
+	// {"list": {"instance": [{"id", "index", "synchronization"}...]}}: the instances of the agent
+	public static String getSessionInstances(HttpSession session, String sessionId, String agentId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("agentId", agentId);
+		if (error != null) return error;
+		return xmlAnswer(ServiceLocator.getConfigService().getSessionAgentInstancesXml(sessionId, agentId), "instances of session " + sessionId);
+	}
+
+	// {"list": {"user": [{"email"}...]}}
+	public static String getSessionFollowerEmails(HttpSession session, String sessionId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		return xmlAnswer(ServiceLocator.getConfigService().getSessionCcEmailsXml(sessionId), "followers of session " + sessionId);
+	}
+
+	// the reads of a session whose answer is a table ({"hashtable": {"key": [...]}}) or a list
+	// built by the config service from the session alone; what: the name of the read
+	public static String getSessionData(HttpSession session, String sessionId, String what)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		UniqueNameGenerator config = ServiceLocator.getConfigService();
+		String xml;
+		if (what.equals("getSessionAttachments"))                                    xml = config.getSessionAttachmentsXml(sessionId);
+		else if (what.equals("getSessionAssets"))                                    xml = config.getSessionAssetsXml(sessionId);
+		else if (what.equals("getSessionTestPrerequisitesAndDescriptions"))          xml = config.getSessionTestPrerequisitesAndDescriptionsXml(sessionId);
+		else if (what.equals("getSessionTestCanonicalPathsAndAdditionalInfos"))      xml = config.getSessionTestCanonicalPathsAndAdditionalInfosXml(sessionId);
+		else if (what.equals("getSessionTestAttachments"))                           xml = config.getSessionTestAttachmentsXml(sessionId);
+		else if (what.equals("getSessionTestAssets"))                                xml = config.getSessionTestAssetsTableXml(sessionId);
+		else if (what.equals("getSessionTestBugsInOtherSessions"))                   xml = config.getSessionTestBugsXml(sessionId, false);
+		else if (what.equals("getSessionTestBugsInCurrentSession"))                  xml = config.getSessionTestBugsXml(sessionId, true);
+		else if (what.equals("getSessionTestcasesResults"))                          xml = config.getSessionTestcaseResultsXml(sessionId);
+		else if (what.equals("getSessionTestcaseDescriptionsAndStepsAndEditorTypes")) xml = config.getSessionTestcaseDescriptionsAndStepsAndEditorTypesXml(sessionId);
+		else if (what.equals("getSessionTestcaseAdditionalInfos"))                   xml = config.getSessionTestcaseAdditionalInfosXml(sessionId);
+		else if (what.equals("_getSessionTestcaseAttachments"))                      xml = config.getSessionTestcaseAttachmentsXml(sessionId);
+		else
+		{
+			return JsonApiHelper.badRequestResponse("unknown read " + what + "!");
+		}
+		return xmlAnswer(xml, what.substring(what.indexOf("get") + 3) + " of session " + sessionId);
+	}
+
+	// the custom field values of the tests (items "Tests") or testcases ("Testcases") of a session,
+	// or of a SUT ("Sut"), of one type (Boolean, Integer, String, Html, StringChoice):
+	// {"hashtable": {"key": [{"id", "value": [{"name", "value"}]}]}}
+	public static String getCustomFieldValues(HttpSession session, String command, String id)
+	{
+		// _get<Owner><Type>CustomFields
+		String owner = command.startsWith("_getSessionTestcases") ? "Testcases" : command.startsWith("_getSessionTests") ? "Tests" : "Sut";
+		String error = JsonApiHelper.validateInt(owner.equals("Sut") ? "sutId" : "sessionId", id);
+		if (error != null) return error;
+		String type = command.substring(command.indexOf(owner) + owner.length(), command.indexOf("CustomFields"));
+		String customFieldType = type.equals("StringChoice") ? "string_choice" : type.toLowerCase();
+		String xml;
+		if (owner.equals("Sut"))        xml = ServiceLocator.getConfigService().getSutCustomFieldValuesXml(id, customFieldType);
+		else if (owner.equals("Tests")) xml = ServiceLocator.getConfigService().getSessionTestsCustomFieldValuesXml(id, customFieldType);
+		else                            xml = ServiceLocator.getConfigService().getSessionTestcasesCustomFieldValuesXml(id, customFieldType);
+		return xmlAnswer(xml, customFieldType + " custom fields");
+	}
+
+	// {"list": {"test": [{"id", "categoryId"}...]}}: the tests of the session (of one category)
+	public static String getTestsFromSession(HttpSession session, String sessionId, String categoryId, String isScheduled)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		if (categoryId != null)
+		{
+			error = JsonApiHelper.validateInt("categoryId", categoryId);
+			if (error != null) return error;
+		}
+		boolean scheduled = "true".equalsIgnoreCase(isScheduled) || "1".equals(isScheduled);
+		return xmlAnswer(ServiceLocator.getConfigService().getSessionTestsXml(sessionId, categoryId, scheduled), "tests of session " + sessionId);
+	}
+
+	// the statistics of the results of the categories on one instance of the agent (CResultsStats)
+	public static String getInstanceTestcasesStats(HttpSession session, String sessionId, String categoryIds, String agentId, String instanceIndex)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		Vector vCategories = parseIds(categoryIds);
+		error = JsonApiHelper.validateIntegerList("categoryIds", vCategories);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("agentId", agentId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("instanceIndex", instanceIndex);
+		if (error != null) return error;
+		CResultsStats stats = ServiceLocator.getConfigService().getInstanceTestcasesStats(sessionId, vCategories, agentId, instanceIndex);
+		if (stats == null)
+		{
+			return JsonApiHelper.errorResponse("Couldn't read the results of session " + sessionId + "!");
+		}
+		return CConversionUtils.resultsStatsToJson(stats);
+	}
+
+	// {"id": <execution>} of a testcase on an instance
+	public static String getSessionTestcaseExecutionId(HttpSession session, String sessionId, String testcaseId, String instanceId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("testcaseId", testcaseId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("instanceId", instanceId);
+		if (error != null) return error;
+		String executionId = ServiceLocator.getConfigService().getTestcaseExecutionId(sessionId, testcaseId, instanceId);
+		if (executionId == null || executionId.length() == 0)
+		{
+			return JsonApiHelper.errorResponse("No execution of testcase " + testcaseId + " on instance " + instanceId + "!");
+		}
+		return JsonApiHelper.idResponse(Integer.parseInt(executionId));
+	}
+
+	// {"testResult": <status>}: the result of the test computed from its testcases on the instance
+	public static String getSessionTestConsolidationStatus(HttpSession session, String sessionId, String instanceId, String testId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("instanceId", instanceId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("testId", testId);
+		if (error != null) return error;
+		return JsonApiHelper.valueResponse(ServiceLocator.getConfigService().getTestConsolidatedResult(sessionId, instanceId, testId), "testResult");
+	}
+
+	// the attachments of the executions of the testcases ({"hashtable"...})
+	public static String getSessionTestcaseExecutionAttachments(HttpSession session, String sessionId, String testcaseIds)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		Vector vIds = parseIds(testcaseIds);
+		error = JsonApiHelper.validateIntegerList("testcaseIds", vIds, true);
+		if (error != null) return error;
+		return xmlAnswer(ServiceLocator.getConfigService().getSessionTestcaseExecutionAttachmentsXml(sessionId, vIds), "attachments of session " + sessionId);
+	}
+
+	// the attribute values of the tests of a session, or of the session a schedule will create
+	public static String getSessionTestAttributeValues(HttpSession session, String sessionId, boolean scheduled)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		HashMap values = scheduled ? ServiceLocator.getConfigService().getScheduleTestAttributeValues(sessionId)
+						: ServiceLocator.getConfigService().getSessionTestAttributeValues(sessionId);
+		if (values == null)
+		{
+			return JsonApiHelper.errorResponse("Couldn't read the attribute values!");
+		}
+		return CConversionUtils.hashmapTestAttributesToJson(values);
+	}
+
+	// the param values of the testcases of a session, or of the session a schedule will create
+	public static String getSessionTestcaseParamValues(HttpSession session, String sessionId, boolean scheduled)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		HashMap values = scheduled ? ServiceLocator.getConfigService().getScheduleTestcaseParamValues(sessionId)
+						: ServiceLocator.getConfigService().getSessionTestcaseParamValues(sessionId);
+		if (values == null)
+		{
+			return JsonApiHelper.errorResponse("Couldn't read the param values!");
+		}
+		return CConversionUtils.hashmapTestcaseParamsToJson(values);
+	}
+
+	// {"list": {"object": [{"id"}...]}}: the testcases of the category on the instance with the status
+	public static String getSessionTestcasesWithStatus(HttpSession session, String sessionId, String categoryId, String instanceId, String status)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("categoryId", categoryId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("instanceId", instanceId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateShort("status", status);
+		if (error != null) return error;
+		return xmlAnswer(ServiceLocator.getConfigService().getSessionTestcasesWithStatusXml(sessionId, categoryId, instanceId, status), "testcases of session " + sessionId);
+	}
+
+	// {"ready": true} when the instance reached the synchronization point of the category
+	public static String isInstanceCategoryReady(HttpSession session, String sessionId, String categoryId, String instanceId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("categoryId", categoryId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("instanceId", instanceId);
+		if (error != null) return error;
+		return JsonApiHelper.booleanValueResponse(ServiceLocator.getConfigService().isInstanceCategoryReady(sessionId, categoryId, instanceId), "ready");
+	}
+
+	// {"ready": true} when all the instances of the session reached the test in the category
+	public static String areAllInstanceCategoryReady(HttpSession session, String sessionId, String categoryId, String testId, String totalNbInstances)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("categoryId", categoryId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("testId", testId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("totalNbInstances", totalNbInstances);
+		if (error != null) return error;
+		return JsonApiHelper.booleanValueResponse(ServiceLocator.getConfigService().areAllInstanceCategoryReady(sessionId, categoryId, testId, Integer.parseInt(totalNbInstances)), "ready");
+	}
+
+	// the reads of a schedule (what: the name of the read), as the agents use them to create its sessions
+	public static String getScheduleData(HttpSession session, String scheduleId, String what)
+	{
+		String error = JsonApiHelper.validateInt("scheduleId", scheduleId);
+		if (error != null) return error;
+		UniqueNameGenerator config = ServiceLocator.getConfigService();
+		String xml;
+		if (what.equals("getScheduleConfigurations"))               xml = config.getConfigurationListXml(scheduleId);
+		else if (what.equals("getScheduleAgents"))                  xml = config.getScheduleAgents(scheduleId);
+		else if (what.equals("getScheduleExecutionOptions"))        xml = config.getScheduleExecutionOptionsXml(scheduleId);
+		else if (what.equals("getScheduleMonitoredServers"))        xml = config.getScheduleMonitoredServersXml(scheduleId);
+		else if (what.equals("getScheduleMonitoringConfiguration")) xml = config.getScheduleMonitoringConfigurationXml(scheduleId);
+		else if (what.equals("getScheduleDynamicAttributes"))       xml = config.getScheduleDynamicAttributesXml(scheduleId);
+		else if (what.equals("getScheduleParams"))                  xml = config.getScheduleParamsXml(scheduleId);
+		else if (what.equals("getScheduleFollowerEmails"))          xml = config.getScheduleCcEmailsXml(scheduleId);
+		else
+		{
+			return JsonApiHelper.badRequestResponse("unknown read " + what + "!");
+		}
+		return xmlAnswer(xml, what.substring(3) + " of schedule " + scheduleId);
+	}
+
+	// {"configurationContent": "<form>..."}
+	public static String getConfigurationContent(HttpSession session, String configurationId)
+	{
+		String error = JsonApiHelper.validateInt("confId", configurationId);
+		if (error != null) return error;
+		String xml = ServiceLocator.getConfigService().getConfigurationXml(configurationId);
+		if (xml == null)
+		{
+			return JsonApiHelper.errorResponse("Couldn't find configuration " + configurationId + "!");
+		}
+		return JsonApiHelper.stringValueResponse(xml, "configurationContent");
+	}
+
+	// [{"name", "relativePath", "canonicalPath"}...]: the tests of the category (for the scanning jobs)
+	public static String getCategoryTestsWithCanonicalPath(HttpSession session, String categoryId)
+	{
+		String error = JsonApiHelper.validateInt("categoryId", categoryId);
+		if (error != null) return error;
+		String xml = ServiceLocator.getConfigService().getCategoryTestsXml(categoryId);
+		JSONArray tests = new JSONArray();
+		Document doc = xml == null ? null : CXmlDocumentFactory.createXMLDoc(xml);
+		NodeList list = doc == null ? null : CXmlDocumentFactory.getNodeObjListFromXPath(doc, "list/test");
+		for (int i = 0; list != null && i < list.getLength(); i++)
+		{
+			org.w3c.dom.NamedNodeMap attributes = list.item(i).getAttributes();
+			JSONObject test = new JSONObject();
+			test.put("name", attributes.getNamedItem("name") == null ? "" : attributes.getNamedItem("name").getNodeValue());
+			test.put("relativePath", attributes.getNamedItem("relativePath") == null ? "" : attributes.getNamedItem("relativePath").getNodeValue());
+			test.put("canonicalPath", attributes.getNamedItem("canonicalPath") == null ? "" : attributes.getNamedItem("canonicalPath").getNodeValue());
+			tests.put(test);
+		}
+		return tests.toString();
+	}
+
+	// the assets of each test: {"hashtable": {"key": [{"id", "idArray": [...]}]}}
+	public static String getTestAssets(HttpSession session, String testIds)
+	{
+		Vector vIds = parseIds(testIds);
+		String error = JsonApiHelper.validateIntegerList("testIds", vIds);
+		if (error != null) return error;
+		HashMap assets = new HashMap();
+		for (int i = 0; i < vIds.size(); i++)
+		{
+			String testId = (String) vIds.get(i);
+			Vector assetIds = readIdList(ServiceLocator.getConfigService().getTestAssetsXml(testId));
+			assets.put(Integer.valueOf(testId), new CIdArrayDescriptor(new ArrayList(assetIds)));
+		}
+		return CConversionUtils.hashmapIdIdArrayToJson(assets);
+	}
+
+	// the asset rule of each test: {"hashtable": {"key": [{"id", "value": {"id"}}]}}
+	public static String getTestAssetRule(HttpSession session, String testIds)
+	{
+		Vector vIds = parseIds(testIds);
+		String error = JsonApiHelper.validateIntegerList("testIds", vIds);
+		if (error != null) return error;
+		HashMap rules = new HashMap();
+		for (int i = 0; i < vIds.size(); i++)
+		{
+			String testId = (String) vIds.get(i);
+			String rule = ServiceLocator.getConfigService().getTestAssetRule(testId);
+			int ruleId = 0;
+			try
+			{
+				ruleId = Integer.parseInt(rule);
+			}
+			catch (NumberFormatException ex)
+			{
+			}
+			rules.put(Integer.valueOf(testId), new CIdDescriptor(ruleId));
+		}
+		return CConversionUtils.hashmapIdIdToJson(rules);
 	}
 }

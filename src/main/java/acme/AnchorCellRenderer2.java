@@ -21,7 +21,7 @@ class AnchorCellRenderer2 extends JComboBox implements TableCellRenderer {
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
         CTraceUtils.trace((short) 4, AppContext.traceLevel, true  , "[table         ]  "  , "getTableCellRendererComponent() for a Anchor");
-        final AnchorValue result = (AnchorValue)value;
+        final LinkHolder result = (LinkHolder)value;
         result.setVerticalAlignment(JLabel.TOP);
         if (row % 2 == 0) {
             result.setBackground(IConstantsStyle.COLOR_TABLE_DARKLINE_BG);

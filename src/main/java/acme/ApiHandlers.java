@@ -2606,11 +2606,11 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					// An actor equal to the localized label of code 1 maps to criticality 10; any
 					// other actor is re-read from form item 1 and converted through codeOf, so the
 					// actor variable does not keep the value from item 6.
-					if (newTestStepActor.equalsIgnoreCase(TestStepLabels.localizedLabel((short) 1, cLocalization))) {
+					if (newTestStepActor.equalsIgnoreCase(RequirementUtils.getTypeName((short) 1, cLocalization))) {
 						newTestStepCriticalityAsInt = 10;
 					} else {
 						newTestStepActor = CXmlDocumentFactory.getNodeFromXPath(xmlTestStepDetailsContent, "/form/formItem[@id='1']/@value").getNodeValue();
-						newTestStepCriticalityAsInt = TestStepLabels.codeOf(newTestStepActor);
+						newTestStepCriticalityAsInt = RequirementUtils.findRequirementTypeId(newTestStepActor, cLocalization);
 					}
 					String newTestStepValue = CXmlDocumentFactory.getNodeFromXPath(xmlTestStepDetailsContent, "/form/formItem[@id='8']/@value").getNodeValue();
 					// The value parameters are stored as a ';'-separated list and at least four
@@ -2636,8 +2636,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 							if (errorMessage != null) {
 								return errorMessage;
 							}
-							oldDisplayValue = TestStepLabels.automatableLabel(Short.parseShort(newTestStepAutomatable));
-							newDisplayValue = TestStepLabels.automatableLabel(Short.parseShort(newProperetyValue));
+							oldDisplayValue = RequirementUtils.getPriorityName(Short.parseShort(newTestStepAutomatable), cLocalization);
+							newDisplayValue = RequirementUtils.getPriorityName(Short.parseShort(newProperetyValue), cLocalization);
 							newTestStepAutomatable = newProperetyValue;
 							newTestStepEfficiency = 85;
 							break;
@@ -2647,8 +2647,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 							if (errorMessage != null) {
 								return errorMessage;
 							}
-							oldDisplayValue = TestStepLabels.blocksLabel(Short.parseShort(newTestStepBlocks));
-							newDisplayValue = TestStepLabels.blocksLabel(Short.parseShort(newProperetyValue));
+							oldDisplayValue = RequirementUtils.getStatusName(Short.parseShort(newTestStepBlocks), cLocalization);
+							newDisplayValue = RequirementUtils.getStatusName(Short.parseShort(newProperetyValue), cLocalization);
 							newTestStepBlocks = newProperetyValue;
 							newTestStepEfficiency = 83;
 							break;
@@ -2663,10 +2663,10 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 							}
 							oldDisplayValue = newTestStepActor;
 							newDisplayValue = newProperetyValue;
-							if (newProperetyValue.equalsIgnoreCase(TestStepLabels.localizedLabel((short) 1, cLocalization))) {
+							if (newProperetyValue.equalsIgnoreCase(RequirementUtils.getTypeName((short) 1, cLocalization))) {
 								newTestStepCriticalityAsInt = 10;
 							} else {
-								newTestStepCriticalityAsInt = TestStepLabels.codeOf(newProperetyValue);
+								newTestStepCriticalityAsInt = RequirementUtils.findRequirementTypeId(newProperetyValue, cLocalization);
 							}
 							newTestStepEfficiency = 89;
 							break;
@@ -2678,8 +2678,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 							if (errorMessage != null) {
 								return errorMessage;
 							}
-							oldDisplayValue = TestStepLabels.valueLabel(Integer.parseInt(newTestStepValue));
-							newDisplayValue = TestStepLabels.valueLabel(Integer.parseInt(newProperetyValue));
+							oldDisplayValue = RequirementUtils.getRiskNameForScore(Integer.parseInt(newTestStepValue), cLocalization);
+							newDisplayValue = RequirementUtils.getRiskNameForScore(Integer.parseInt(newProperetyValue), cLocalization);
 							newTestStepValue = newProperetyValue;
 							valueParameter0 = 0;
 							valueParameter1 = 0;
@@ -3208,8 +3208,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 							if (errorMessage != null) {
 								return errorMessage;
 							}
-							oldDisplayValue = ReqTypes.typeLabel(Short.parseShort(newRequirementReqType));
-							newDisplayValue = ReqTypes.typeLabel(Short.parseShort(newProperetyValue));
+							oldDisplayValue = ReportFieldUtils.statusLabel(Short.parseShort(newRequirementReqType), cLocalization);
+							newDisplayValue = ReportFieldUtils.statusLabel(Short.parseShort(newProperetyValue), cLocalization);
 							newRequirementReqType = newProperetyValue;
 							newRequirementEfficiency = 83;
 							break;
@@ -3219,8 +3219,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 							if (errorMessage != null) {
 								return errorMessage;
 							}
-							oldDisplayValue = ReqTypes.priorityLabel(Short.parseShort(newRequirementPriority));
-							newDisplayValue = ReqTypes.priorityLabel(Short.parseShort(newProperetyValue));
+							oldDisplayValue = ReportFieldUtils.severityLabel(Short.parseShort(newRequirementPriority), cLocalization);
+							newDisplayValue = ReportFieldUtils.severityLabel(Short.parseShort(newProperetyValue), cLocalization);
 							newRequirementPriority = newProperetyValue;
 							newRequirementEfficiency = 84;
 							break;
@@ -3230,8 +3230,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 							if (errorMessage != null) {
 								return errorMessage;
 							}
-							oldDisplayValue = ReqTypes.statusLabel(Short.parseShort(newRequirementStatus));
-							newDisplayValue = ReqTypes.statusLabel(Short.parseShort(newProperetyValue));
+							oldDisplayValue = ReportFieldUtils.priorityLabel(Short.parseShort(newRequirementStatus), cLocalization);
+							newDisplayValue = ReportFieldUtils.priorityLabel(Short.parseShort(newProperetyValue), cLocalization);
 							newRequirementStatus = newProperetyValue;
 							newRequirementEfficiency = 85;
 							break;
@@ -3243,23 +3243,23 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					// current timetag number, 1 if it can't be read
 					int theSpecifiedTT2int = 1;
 					try {
-						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getQueryService().getRequirementTimeTag(newRequirementId));
+						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getQueryService().latestDefectRevision(newRequirementId));
 					} catch (NumberFormatException e) {
 					}
 					// Missing creator or assignee names are sent as "999". Names that are present
 					// are looked up in the AppContext maps, and a name with no entry becomes the
 					// string "null". Missing approval and creation dates are sent as "".
-					int newTimeTagId = ServiceLocator.getContentService().insertRequirementContent(newRequirementId, newRequirementTitle,
+					int newTimeTagId = ServiceLocator.getContentService().insertDefectData(newRequirementId, newRequirementTitle,
 							newRequirementStatus,
 							newRequirementPriority,
 							newRequirementReqType,
 							newRequirementDetails,
-							"" + ReqTypes.releaseIdOf(newRequirementReleaseId),
+							"" + ReportFieldUtils.reproducibilityCode(newRequirementReleaseId, cLocalization),
 							(newRequirementCreatedByUser != null) ? "" + AppContext.creatorIdsByName.get(newRequirementCreatedByUser) : "999",
 							(newRequirementAssignedUser != null) ? "" + AppContext.assigneeIdsByName.get(newRequirementAssignedUser) : "999",
 							newRequirementApprovedByUser, newRequirementApprovalDate != null ? newRequirementApprovalDate : "",// can be "" but not null
 							newRequirementInternalId,
-							"" + ReqTypes.userPriorityOf(newRequirementUserPriority),
+							"" + ReportFieldUtils.correctionCode(newRequirementUserPriority, cLocalization),
 							newRequirementNotes,
 							newRequirementCreatedOn != null ? newRequirementCreatedOn : "",// can be "" but not null
 							"" + (theSpecifiedTT2int + 1));
@@ -3272,7 +3272,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 						}
 
 						// point the node to the new timetag
-						if (ServiceLocator.getContentService().moveRequirementTag(newRequirementId, "" + newTimeTagId) > 0) {
+						if (ServiceLocator.getContentService().moveDefectTag(newRequirementId, "" + newTimeTagId) > 0) {
 							//do history
 							Calendar currentCalendar = CCalendarUtils.getTimezonedInstance();
 							ServiceLocator.getContentService().insertChange("10", "" + newRequirementId,
@@ -6269,21 +6269,21 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
    }
 	
 	public static String listObjects(HttpSession session) {
-		DataManagers.folderTree().load();
+		DataManagers.folderTree().loadFolderTables();
 		
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
 		sb.append("\"objects\": {");
 
-		Set idSet = DataManagers.folderTree().parentDescriptors.keySet();
+		Set idSet = DataManagers.folderTree().rootFolders.keySet();
 		Vector ids = new Vector(idSet);
 		sb.append("\"object\": [");
 		for (int i = 0; i < idSet.size(); i++) {
 			int id = (Integer) ids.elementAt(i);
-			CIdDescriptor idDescriptor = (CIdDescriptor) DataManagers.folderTree().parentDescriptors
+			CIdDescriptor idDescriptor = (CIdDescriptor) DataManagers.folderTree().rootFolders
 					.get(id);
 			int parentId = idDescriptor.id;
-			CNameDescriptor nameDescriptor = (CNameDescriptor) DataManagers.folderTree().nameDescriptors
+			CNameDescriptor nameDescriptor = (CNameDescriptor) DataManagers.folderTree().campaignNames
 					.get(id);
 			String name = nameDescriptor.name;
 			sb.append("{");
@@ -6430,7 +6430,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		if (Integer.parseInt(parentFolderId) <= 13) {
 			int nbrRowsInserted =
 					DataManagers.folderWriter()
-							.insertTeamAccessRights(teams, "" + newFolderId);
+							.addUserGroupsToFolder(teams, "" + newFolderId);
 			if (nbrRowsInserted != teams.size()) {
 				CTraceUtils.trace(
 						(short) 1,
@@ -6440,14 +6440,14 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			}
 		} else {
 			DataManagers.folderWriter()
-					.inheritAccessRights(parentFolderId,
+					.addUserGroupsFromParentFolder(parentFolderId,
 							"" + newFolderId);
 		}
 		// -------------------------------------------------------------
 		// insert DB record for creation change log
 		// -------------------------------------------------------------
 		Calendar cal = CCalendarUtils.getTimezonedInstance();
-		DataManagers.folderWriter().insertChangeLog(
+		DataManagers.folderWriter().insertChange(
 				"3", "" + newFolderId,
 						CCalendarUtils.calendarToString(cal),
 						"" + session.getAttribute("user_id"), "1", // crea
@@ -6508,11 +6508,11 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		// -------------------------------------------------------------
 		if (Integer.parseInt(parentFolderId) <= 13) {
 			DataManagers.folderWriter()
-					.setCategoryAccess(categoryId,
+					.addUserGroupsFromCategories(categoryId,
 							"" + newFolderId);
 		} else {
 			DataManagers.folderWriter()
-					.inheritAccessRights(parentFolderId,
+					.addUserGroupsFromParentFolder(parentFolderId,
 							"" + newFolderId);
 		}
 		// -------------------------------------------------------------
@@ -6520,7 +6520,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		// -------------------------------------------------------------
 		Calendar cal = CCalendarUtils
 				.getTimezonedInstance();
-		DataManagers.folderWriter().insertChangeLog(
+		DataManagers.folderWriter().insertChange(
 				"3", "" + newFolderId,
 						CCalendarUtils.calendarToString(cal),
 						"" + session.getAttribute("user_id"), "1", // crea
@@ -6604,11 +6604,11 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		// -------------------------------------------------------------
 		if (Integer.parseInt(parentFolderId) <= 13) {
 			DataManagers.folderWriter()
-					.setCompanyAccess(companyId,
+					.addUserGroupsFromCompany(companyId,
 							"" + newFolderId);
 		} else {
 			DataManagers.folderWriter()
-					.inheritAccessRights(parentFolderId,
+					.addUserGroupsFromParentFolder(parentFolderId,
 							"" + newFolderId);
 		}
 		// -------------------------------------------------------------
@@ -6616,7 +6616,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		// -------------------------------------------------------------
 		Calendar cal = CCalendarUtils
 				.getTimezonedInstance();
-		DataManagers.folderWriter().insertChangeLog(
+		DataManagers.folderWriter().insertChange(
 				"3", "" + newFolderId,
 						CCalendarUtils.calendarToString(cal),
 						"" + session.getAttribute("user_id"), "1", // crea
@@ -6677,13 +6677,13 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		// inherit access rights from the parent folder
 		// -------------------------------------------------------------
 		DataManagers.folderWriter()
-				.inheritAccessRights(parentFolderId, "" + newFolderId);
+				.addUserGroupsFromParentFolder(parentFolderId, "" + newFolderId);
 		// -------------------------------------------------------------
 		// insert DB record for creation change log
 		// -------------------------------------------------------------
 		Calendar cal = CCalendarUtils
 				.getTimezonedInstance();
-		DataManagers.folderWriter().insertChangeLog(
+		DataManagers.folderWriter().insertChange(
 				"3", "" + newFolderId,
 						CCalendarUtils.calendarToString(cal),
 						"" + session.getAttribute("user_id"), "1", // crea
@@ -6817,7 +6817,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		if (!oldName.equals(newName)
 				|| !oldDescription.equals(newDescription)) {
 			int updateResult = DataManagers.folderUpdater()
-					.updateFolder("" + folderId, newName, newDescription);
+					.updateFolderDetails("" + folderId, newName, newDescription);
 			if (updateResult < 0) {
 				return JsonApiHelper.resultResponse(updateResult,
 						"Couldn't update the folder");
@@ -6960,7 +6960,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		// descendants
 		// -------------------------------------------------------------
 		if (DataManagers.folderTree()
-				.isDescendant(destParentFolderId, folderId)) {
+				.isDescendantOf(destParentFolderId, folderId)) {
 			return JsonApiHelper.errorResponse(
 					"Not authorized to copy a folder in "
 							+ "one of its descendants!");

@@ -2995,6 +2995,193 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 							String agentId = request.getParameter("agentId");
 							value = AgentCommands.getAgentName(session, agentId);
 						}
+						else if(command.equalsIgnoreCase("getSessionDetails"))
+						{
+							String sessionId = request.getParameter("sessionId");
+							value = AgentResolver.getSessionDetails(session, sessionId);
+						}
+						else if(command.equalsIgnoreCase("getSessionName"))
+						{
+							String sessionId = request.getParameter("sessionId");
+							value = AgentResolver.getSessionName(session, sessionId);
+						}
+						else if(command.equalsIgnoreCase("getSessionOperatorName"))
+						{
+							String sessionId = request.getParameter("sessionId");
+							value = AgentResolver.getSessionOperatorName(session, sessionId);
+						}
+						else if(command.equalsIgnoreCase("getSessionOperatorEmail"))
+						{
+							String sessionId = request.getParameter("sessionId");
+							value = AgentResolver.getSessionOperatorEmail(session, sessionId);
+						}
+						else if(command.equalsIgnoreCase("getSessionConfigurations"))
+						{
+							String sessionId = request.getParameter("sessionId");
+							value = AgentResolver.getSessionConfigurations(session, sessionId);
+						}
+						else if(command.equalsIgnoreCase("getSessionSutDetails"))
+						{
+							String sessionId = request.getParameter("sessionId");
+							value = AgentResolver.getSessionSutDetails(session, sessionId);
+						}
+						else if(command.equalsIgnoreCase("getSessionExecutionOptions"))
+						{
+							String sessionId = request.getParameter("sessionId");
+							value = AgentResolver.getSessionExecutionOptions(session, sessionId);
+						}
+						else if(command.equalsIgnoreCase("getSessionMonitoredServers"))
+						{
+							String sessionId = request.getParameter("sessionId");
+							value = AgentResolver.getSessionMonitoredServers(session, sessionId);
+						}
+						else if(command.equalsIgnoreCase("getSessionMonitoring"))
+						{
+							String sessionId = request.getParameter("sessionId");
+							String agentId   = request.getParameter("agentId");
+							value = AgentResolver.getSessionMonitoring(session, sessionId, agentId);
+						}
+						else if(command.equalsIgnoreCase("getSessionInstances"))
+						{
+							String sessionId = request.getParameter("sessionId");
+							String agentId   = request.getParameter("agentId");
+							value = AgentResolver.getSessionInstances(session, sessionId, agentId);
+						}
+						else if(command.equalsIgnoreCase("getSessionFollowerEmails"))
+						{
+							String sessionId = request.getParameter("sessionId");
+							value = AgentResolver.getSessionFollowerEmails(session, sessionId);
+						}
+						else if(command.equalsIgnoreCase("getSessionAttachments") || command.equalsIgnoreCase("getSessionAssets")
+								|| command.equalsIgnoreCase("getSessionTestPrerequisitesAndDescriptions") || command.equalsIgnoreCase("getSessionTestCanonicalPathsAndAdditionalInfos")
+								|| command.equalsIgnoreCase("getSessionTestAttachments") || command.equalsIgnoreCase("getSessionTestAssets")
+								|| command.equalsIgnoreCase("getSessionTestBugsInOtherSessions") || command.equalsIgnoreCase("getSessionTestBugsInCurrentSession")
+								|| command.equalsIgnoreCase("getSessionTestcasesResults") || command.equalsIgnoreCase("getSessionTestcaseDescriptionsAndStepsAndEditorTypes")
+								|| command.equalsIgnoreCase("getSessionTestcaseAdditionalInfos") || command.equalsIgnoreCase("_getSessionTestcaseAttachments"))
+						{
+							String sessionId = request.getParameter("sessionId");
+							value = AgentResolver.getSessionData(session, sessionId, command);
+						}
+						else if(command.startsWith("_getSessionTests") && command.endsWith("CustomFields")
+								|| command.startsWith("_getSessionTestcases") && command.endsWith("CustomFields"))
+						{
+							String sessionId = request.getParameter("sessionId");
+							value = AgentResolver.getCustomFieldValues(session, command, sessionId);
+						}
+						else if(command.startsWith("_getSut") && command.endsWith("CustomFields"))
+						{
+							String sutId = request.getParameter("sutId");
+							value = AgentResolver.getCustomFieldValues(session, command, sutId);
+						}
+						else if(command.equalsIgnoreCase("_getTestsFromSession"))
+						{
+							String sessionId   = request.getParameter("sessionId");
+							String isScheduled = request.getParameter("isScheduled");
+							value = AgentResolver.getTestsFromSession(session, sessionId, null, isScheduled);
+						}
+						else if(command.equalsIgnoreCase("_getTestsFromSessionAndCategory"))
+						{
+							String sessionId   = request.getParameter("sessionId");
+							String categoryId  = request.getParameter("categoryId");
+							String isScheduled = request.getParameter("isScheduled");
+							value = AgentResolver.getTestsFromSession(session, sessionId, categoryId, isScheduled);
+						}
+						else if(command.equalsIgnoreCase("getInstanceTestcasesStats"))
+						{
+							String sessionId     = request.getParameter("sessionId");
+							String categoryIds   = request.getParameter("categoryIds");
+							String agentId       = request.getParameter("agentId");
+							String instanceIndex = request.getParameter("instanceIndex");
+							value = AgentResolver.getInstanceTestcasesStats(session, sessionId, categoryIds, agentId, instanceIndex);
+						}
+						else if(command.equalsIgnoreCase("getSessionTestcaseExecutionId"))
+						{
+							String sessionId  = request.getParameter("sessionId");
+							String testcaseId = request.getParameter("testcaseId");
+							String instanceId = request.getParameter("instanceId");
+							value = AgentResolver.getSessionTestcaseExecutionId(session, sessionId, testcaseId, instanceId);
+						}
+						else if(command.equalsIgnoreCase("getSessionTestConsolidationStatus"))
+						{
+							String sessionId  = request.getParameter("sessionId");
+							String instanceId = request.getParameter("instanceId");
+							String testId     = request.getParameter("testId");
+							value = AgentResolver.getSessionTestConsolidationStatus(session, sessionId, instanceId, testId);
+						}
+						else if(command.equalsIgnoreCase("getSessionTestcaseExecutionAttachments"))
+						{
+							String sessionId   = request.getParameter("sessionId");
+							String testcaseIds = request.getParameter("testcaseIds");
+							value = AgentResolver.getSessionTestcaseExecutionAttachments(session, sessionId, testcaseIds);
+						}
+						else if(command.equalsIgnoreCase("getSessionTestAttributeValues"))
+						{
+							String sessionId = request.getParameter("sessionId");
+							value = AgentResolver.getSessionTestAttributeValues(session, sessionId, false);
+						}
+						else if(command.equalsIgnoreCase("getScheduledSessionTestAttributeValues"))
+						{
+							String sessionId = request.getParameter("sessionId");
+							value = AgentResolver.getSessionTestAttributeValues(session, sessionId, true);
+						}
+						else if(command.equalsIgnoreCase("getSessionTestcaseParamValues"))
+						{
+							String sessionId = request.getParameter("sessionId");
+							value = AgentResolver.getSessionTestcaseParamValues(session, sessionId, false);
+						}
+						else if(command.equalsIgnoreCase("getScheduledSessionTestcaseParamValues"))
+						{
+							String sessionId = request.getParameter("sessionId");
+							value = AgentResolver.getSessionTestcaseParamValues(session, sessionId, true);
+						}
+						else if(command.equalsIgnoreCase("getSessionTestcasesWithStatus"))
+						{
+							String sessionId  = request.getParameter("sessionId");
+							String categoryId = request.getParameter("categoryId");
+							String instanceId = request.getParameter("instanceId");
+							String status     = request.getParameter("status");
+							value = AgentResolver.getSessionTestcasesWithStatus(session, sessionId, categoryId, instanceId, status);
+						}
+						else if(command.equalsIgnoreCase("isInstanceCategoryReady"))
+						{
+							String sessionId  = request.getParameter("sessionId");
+							String categoryId = request.getParameter("categoryId");
+							String instanceId = request.getParameter("instanceId");
+							value = AgentResolver.isInstanceCategoryReady(session, sessionId, categoryId, instanceId);
+						}
+						else if(command.equalsIgnoreCase("areAllInstanceCategoryReady"))
+						{
+							String sessionId        = request.getParameter("sessionId");
+							String categoryId       = request.getParameter("categoryId");
+							String testId           = request.getParameter("testId");
+							String totalNbInstances = request.getParameter("totalNbInstances");
+							value = AgentResolver.areAllInstanceCategoryReady(session, sessionId, categoryId, testId, totalNbInstances);
+						}
+						else if(command.startsWith("getSchedule"))
+						{
+							String scheduleId = request.getParameter("scheduleId");
+							value = AgentResolver.getScheduleData(session, scheduleId, command);
+						}
+						else if(command.equalsIgnoreCase("getConfigurationContent"))
+						{
+							String configurationId = request.getParameter("confId");
+							value = AgentResolver.getConfigurationContent(session, configurationId);
+						}
+						else if(command.equalsIgnoreCase("getCategoryTestsWithCanonicalPath"))
+						{
+							String categoryId = request.getParameter("categoryId");
+							value = AgentResolver.getCategoryTestsWithCanonicalPath(session, categoryId);
+						}
+						else if(command.equalsIgnoreCase("getTestAssets"))
+						{
+							String testIds = request.getParameter("testIds");
+							value = AgentResolver.getTestAssets(session, testIds);
+						}
+						else if(command.equalsIgnoreCase("getTestAssetRule"))
+						{
+							String testIds = request.getParameter("testIds");
+							value = AgentResolver.getTestAssetRule(session, testIds);
+						}
 						else
 						{
 							CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "unknown command: " + command + "!");

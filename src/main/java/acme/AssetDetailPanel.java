@@ -327,7 +327,7 @@ public class AssetDetailPanel extends BasePanel {
 
             // cache checking is necessary only if names are changed
 
-            if(ServiceLocator.getReportService().isNodeLocked((short) 12)) {
+            if(ServiceLocator.getReportService().isReadOnly((short) 12)) {
 
                // lock issue -> lock was lost during execution
 

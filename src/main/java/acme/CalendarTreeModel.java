@@ -381,7 +381,7 @@ public class CalendarTreeModel extends BeanTreeTableModel implements ImportTask
     }
 
 		FilterableTreeNode  node =    (FilterableTreeNode) object;
-		final CalendarItem element =  (CalendarItem) node.getUserObject();
+		final ScheduleNodeData element =  (ScheduleNodeData) node.getUserObject();
 
     if ( element == null )
 		{

@@ -160,7 +160,7 @@ public class CampaignDetailPanel extends BasePanel {
 
                 // When the model is modified on the server the whole status is refreshed;
                 // otherwise the local tree is patched.
-                if (ServiceLocator.getReportService().isModified((short) 8)) {
+                if (ServiceLocator.getReportService().isReadOnly((short) 8)) {
                     AppSettings.toolbarPanel.refreshStatus();
                 }
                 else {

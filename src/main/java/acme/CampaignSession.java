@@ -7,7 +7,7 @@ import com.zenrano.xcommon.utils.CCalendarUtils;
 import com.zenrano.xcommon.utils.CConversionUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
 import com.zenrano.xstudio_agent.AgentCallbacks;
-import com.zenrano.xstudio_agent.AgentFolders;
+import com.zenrano.xstudio_agent.FolderPathResolver;
 
 import java.net.URL;
 import java.util.Calendar;
@@ -381,7 +381,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 							"[sess fact     ]  ", "preparing folder path...");		
 
 		// Folders are prepared before the category sessions are built below.
-		AgentFolders.prepareFolderPath();
+		FolderPathResolver.loadFolders();
 		
 		elapsedTime = 0;
 		// categoryNames must not be null. The count is fixed here and is not updated later.

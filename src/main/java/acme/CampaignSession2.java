@@ -189,7 +189,7 @@ public class CampaignSession2 implements TreeFactory, IConstants, IConstantsThre
       CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sess fact     ]  ", "preparing folder path...");
       // Runs before any category thread is created, so the folders exist by the time the threads
       // are started.
-      com.zenrano.xstudio_agent.FolderUtils.prepareFolders();
+      com.zenrano.xstudio_agent.FolderPathResolver.loadFolders();
 
       elapsedTime   = 0;
       // Fixes the category count for the lifetime of the session; start, pause and stop all loop

@@ -412,7 +412,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 			if (unique_agents.size() > 1) {
 				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[panel mrg sess]  ", "There are several different agents in the source sessions");
 				Hashtable       agent_list  = new Hashtable();
-				AgentData       agent_db    = null;
+				AgentNodeData       agent_db    = null;
 				FilterableTreeNode      dataset_tree_node = null;
 				String[]        agents      = new String[unique_agents.size()];
 				// The agent's tree node is looked up with domain 24 and the agent id; any lookup
@@ -422,7 +422,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 					try {
 						agent_id = ((Integer) unique_agents.get(i)).intValue();
 						dataset_tree_node = (FilterableTreeNode) (AppContext.getDatasetIndex().get(NodeInfo2.uniqueIdFor(domain, agent_id)));
-						agent_db  = (AgentData)dataset_tree_node.getUserObject();
+						agent_db  = (AgentNodeData)dataset_tree_node.getUserObject();
 						agents[i] = agent_db.getName();
 						agent_list.put(agents[i], agent_id);
 					} catch (Exception e) {

@@ -260,7 +260,7 @@ public class CaseDetailPanel extends BasePanel {
             // Always true at this point, because the enclosing block already requires doTrigger.
             if (doTrigger) {
                 // refresh the tree, or update the modified node locally
-                if (ServiceLocator.getReportService().isNodeTypeInUse((short) 12)) {
+                if (ServiceLocator.getReportService().isReadOnly((short) 12)) {
                     AppSettings.toolbarPanel.refresh();
                 } else {
                     System.err.println("===> modifying the model locally to delete a node...");

@@ -36,6 +36,18 @@ public class CategoryItem
       return launcherJar;
    }
 
+   /** the name shown for the category (a configuration tab's title) */
+   public String getDisplayName()
+   {
+      return name;
+   }
+
+   /** the launcher jar the category's configurations are filed under */
+   public String getCategoryName()
+   {
+      return launcherJar;
+   }
+
    /**
     * Same as getLauncherJar: the jar file name, e.g. "qftest.jar"
     */

@@ -35,7 +35,7 @@ public class CategorySession implements NodeViewProvider, IConstants,IConstantsT
 		// category and the config stats before the thread state exists.
 		sessionId=category.getParentContext().getId();
 		category.addOffset(sessionId);
-		config.getStats().registerId(sessionId);
+		config.getStatistics().setTotal(sessionId);
 		thread= new CThreadState("thread " + sessionName, (short) 1);
 	}
 	

@@ -6,7 +6,7 @@ import com.zenrano.xcommon.IConstantsResults;
 import com.zenrano.xcommon.utils.CConversionUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
 import com.zenrano.xstudio_agent.AgentListener;
-import com.zenrano.xstudio_agent.FolderPaths;
+import com.zenrano.xstudio_agent.FolderPathResolver;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -336,7 +336,7 @@ public class CategorySessionData extends AbstractProgressTracker implements Para
 						CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[cat sess data ]  ", "folderId="+folderId);
 		                int categoryId = Integer.parseInt(jsonTest.getString("categoryId"));
 						CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[cat sess data ]  ", "categoryId="+categoryId);
-		                String treePath = FolderPaths.getTreePath(folderId);
+		                String treePath = FolderPathResolver.getFolderPath(folderId);
 						CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[cat sess data ]  ", "folderPath="+treePath);
 		                // The JSON object is enriched before CTestExecution is built, so the
 		                // execution sees the tree path, canonical path and additional infos. In

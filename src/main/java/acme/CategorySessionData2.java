@@ -720,7 +720,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 					CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 							"[cat sess data ]  ",
 							"folderId=" + folderId);
-					String path = FolderPathResolver.getPath(folderId);
+					String path = FolderPathResolver.getFolderPath(folderId);
 					CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 							"[cat sess data ]  ",
 							"folderPath=" + path);
@@ -784,7 +784,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 		
 				
 		String jsonSessionTestsAttachments
-				= XStudioRestApi.getSessionTestsAttachments(sessionId + "");
+				= XStudioRestApi.getSessionTestAttachments(sessionId + "");
 			
 		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 			"[cat sess data ]  ",
@@ -807,7 +807,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 			"adding test assets to the test execution vector...");
 		
 				
-		String jsonSessionTestsAssets = XStudioRestApi.getSessionTestsAssets(sessionId + "");
+		String jsonSessionTestsAssets = XStudioRestApi.getSessionTestAssets(sessionId + "");
 			
 		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 			"[cat sess data ]  ",
@@ -835,7 +835,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 			connIdx < AppContext.bugTrackingConfigBackup.nbConnectors; connIdx++) {
 			
 			String jsonSessionTestsDefectsInOtherSessions
-				= XStudioRestApi.getSessionTestsDefectsInOtherSessions(connIdx, sessionId + "");
+				= XStudioRestApi.getSessionTestBugsInOtherSessions(connIdx, sessionId + "");
 				
 			CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[cat sess data ]  ",
@@ -883,7 +883,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 			"adding testcase attachments to the testcase "
 			+"execution vector...");
 		
-		String jsonSessionTestcasesAttachments = XStudioRestApi.getSessionTestcasesAttachments(sessionId + "");
+		String jsonSessionTestcasesAttachments = XStudioRestApi.getSessionTestcaseAttachments(sessionId + "");
 		
 		this.testcaseAttachments = CConversionUtils
 				.jsonHashtableToIntegerCIdAndNameHashtable(
@@ -900,7 +900,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 		
 		// Boolean:
 		String jsonSessionTestCustomFieldsBoolean
-				= XStudioRestApi.getSessionTestCustomFieldsBoolean(sessionId + "");
+				= XStudioRestApi.getSessionTestsBooleanCustomFields(sessionId + "");
 			
 		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 		"[cat sess data ]  ",
@@ -923,7 +923,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 		
 		// Integer:
 		String jsonSessionTestCustomFieldsInteger
-				= XStudioRestApi.getSessionTestCustomFieldsInteger(sessionId + "");
+				= XStudioRestApi.getSessionTestsIntegerCustomFields(sessionId + "");
 			
 		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 			"[cat sess data ]  ",
@@ -943,7 +943,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 		
 		// String:
 		String jsonSessionTestCustomFieldsString
-				= XStudioRestApi.getSessionTestCustomFieldsString(sessionId + "");
+				= XStudioRestApi.getSessionTestsStringCustomFields(sessionId + "");
 			
 		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 			"[cat sess data ]  ",
@@ -963,7 +963,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 		
 		// Html:
 		String jsonSessionTestCustomFieldsHtml
-				= XStudioRestApi.getSessionTestCustomFieldsHtml(sessionId + "");
+				= XStudioRestApi.getSessionTestsHtmlCustomFields(sessionId + "");
 			
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 			"[cat sess data ]  ",
@@ -983,7 +983,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 		
 		// StringChoice:
 		String jsonSessionTestCustomFieldsStringChoice
-				= XStudioRestApi.getSessionTestCustomFieldsStringChoice(sessionId + "");
+				= XStudioRestApi.getSessionTestsStringChoiceCustomFields(sessionId + "");
 			
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 			"[cat sess data ]  ",
@@ -1011,7 +1011,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 		
 		// Boolean:
 		String jsonSessionTestcaseCustomFieldsBoolean
-				= XStudioRestApi.getSessionTestcaseCustomFieldsBoolean(sessionId + "");
+				= XStudioRestApi.getSessionTestcasesBooleanCustomFields(sessionId + "");
 		
 		// Testcase custom fields are loaded the same way as the test ones, without the trace
 		// output.
@@ -1023,7 +1023,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 		
 		// Integer:
 		String jsonSessionTestcaseCustomFieldsInteger
-				= XStudioRestApi.getSessionTestcaseCustomFieldsInteger(sessionId + "");
+				= XStudioRestApi.getSessionTestcasesIntegerCustomFields(sessionId + "");
 		
 		this.testcaseIntegerCustomFields = CConversionUtils
 				.jsonHashtableToIntegerCNameAndValueHashtable(
@@ -1033,7 +1033,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 		
 		// String:
 		String jsonSessionTestcaseCustomFieldsString
-				= XStudioRestApi.getSessionTestcaseCustomFieldsString(sessionId + "");
+				= XStudioRestApi.getSessionTestcasesStringCustomFields(sessionId + "");
 		
 		this.testcaseStringCustomFields = CConversionUtils
 				.jsonHashtableToIntegerCNameAndValueHashtable(
@@ -1043,7 +1043,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 		
 		// Html:
 		String jsonSessionTestcaseCustomFieldsHtml
-				= XStudioRestApi.getSessionTestcaseCustomFieldsHtml(sessionId + "");
+				= XStudioRestApi.getSessionTestcasesHtmlCustomFields(sessionId + "");
 		
 		this.testcaseHtmlCustomFields = CConversionUtils
 				.jsonHashtableToIntegerCNameAndValueHashtable(
@@ -1053,7 +1053,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 		
 		// StringChoice:
 		String jsonSessionTestcaseCustomFieldsStringChoice
-				= XStudioRestApi.getSessionTestcaseCustomFieldsStringChoice(sessionId + "");
+				= XStudioRestApi.getSessionTestcasesStringChoiceCustomFields(sessionId + "");
 		
 		this.testcaseStringChoiceCustomFields = CConversionUtils
 				.jsonHashtableToIntegerCNameAndValueHashtable(

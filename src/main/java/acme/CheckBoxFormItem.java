@@ -4,7 +4,7 @@ import com.zenrano.xcommon.IConstantsStyle;
 
 import javax.swing.JComponent;
 
-public class CheckBoxFormItem extends FormField implements IConstantsStyle {
+public class CheckBoxFormItem extends BooleanItemCore implements IConstantsStyle {
 
 	private TreeCheckBox checkBox;
 
@@ -22,6 +22,7 @@ public class CheckBoxFormItem extends FormField implements IConstantsStyle {
 			checkBox = new TreeCheckBox("", false);
 			text = "0";
 		}
+		originalValue = text;
 		if (isReadOnly) {
 			checkBox.setEnabled(false);
 			checkBox.setBackground(COLOR_FORM_READONLY_BG);

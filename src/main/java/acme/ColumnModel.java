@@ -17,7 +17,7 @@ public class ColumnModel extends BeanTreeTableModel implements ImportTask{
 
     private static final String[][] columnFormats = { {"", "", ""} };
 
-    protected static Class[][] columnClasses = { {ColumnTypeMarker.class, Integer.class, ShortValueHolder3.class} };
+    protected static Class[][] columnClasses = { {ColumnTypeMarker.class, Integer.class, ShortValueHolder.class} };
 
     /**
      * Widths are scaled by AppSettings.scaleX each time they are requested.

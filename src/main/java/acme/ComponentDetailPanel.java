@@ -118,7 +118,7 @@ public class ComponentDetailPanel extends BasePanel {
         // been deleted.
         if ( ServiceLocator.getLogService().updateCompanyName(id,value) > 0) {
             if  (mode==2) {
-                if (ServiceLocator.getReportService ().isFullReloadNeeded((short) 2)) {
+                if (ServiceLocator.getReportService ().isReadOnly((short) 2)) {
                     AppSettings.toolbarPanel.reloadSutTree();
                 } else {
                     System.err.println("===> modifying the model locally to update an existing node...");
@@ -161,7 +161,7 @@ public class ComponentDetailPanel extends BasePanel {
                 }
 
             } else if (mode==1) {
-                if (ServiceLocator.getReportService ().isFullReloadNeeded((short) 1)) {
+                if (ServiceLocator.getReportService ().isReadOnly((short) 1)) {
                     AppSettings.toolbarPanel.reloadUserTree();
                 } else {
                     System.err.println("===> modifying the model locally to update an existing node...");

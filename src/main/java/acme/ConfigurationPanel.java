@@ -184,7 +184,7 @@ public class ConfigurationPanel extends BasePanel
         {
             buildCategoryTab(i);
             tabbedPane.addTab(
-                    ((AgentEntry)cats.get(i)).getDisplayName(),
+                    ((CategoryItem)cats.get(i)).getDisplayName(),
                     null, tabPanels[i],
                     AppSettings.localization.getTerm("tooltip.item._set", "label.the_category_configuration")
             );
@@ -253,7 +253,7 @@ public class ConfigurationPanel extends BasePanel
      */
     private void buildCategoryTab(int index)
     {
-        final String category = ((AgentEntry) categories.get(index)).getCategoryName();
+        final String category = ((CategoryItem) categories.get(index)).getCategoryName();
 
         final Vector confNames = new Vector();
 

@@ -36,7 +36,7 @@ public class CountEditor extends JLabel implements ImportTask, TableCellRenderer
     setOpaque(true);
     setBackground(TreeRowPainter.rowColor(node, isSelected, readOnly));
     // The value must be a CheckSelectState, but it is read only for type-7 nodes.
-    CheckSelectState checkSelectState = (CheckSelectState) value;
+    BooleanValue checkSelectState = (BooleanValue) value;
 
     // Only type-7 nodes get a ready or not-ready icon; every other row is cleared to no icon
     // because renderers are reused.

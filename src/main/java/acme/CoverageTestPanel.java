@@ -28,7 +28,7 @@ public class CoverageTestPanel extends BasePanel implements ChangeListener {
 	// -------------------------------------------------------------------------
 
 	public CoverageTestPanel(ResultsTabsPanel bp2, String title,
-			SutCoverageSection sutsPanel,
+			SutTreeDisplayPanel sutsPanel,
 			CoverageSection requirementsPanel,
 			CoverageSection specificationsPanel) {
 

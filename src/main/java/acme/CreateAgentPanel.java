@@ -157,7 +157,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 		if (newAgentId > 0)
 		{
 			// agent successfully inserted: perform post-creation task
-			if (ServiceLocator.getReportService().canRefreshTree((short) 3))
+			if (ServiceLocator.getReportService().isReadOnly((short) 3))
 			{
 				// use the service
 				AppSettings.toolbarPanel.refresh();

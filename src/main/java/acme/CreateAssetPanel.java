@@ -156,7 +156,7 @@ public class CreateAssetPanel extends ResultsTabsPanel
 		}
 
 	// add new item data to tree
-		if (ServiceLocator.getReportService().isFeatureEnabled((short) 12)) {
+		if (ServiceLocator.getReportService().isReadOnly((short) 12)) {
 			AppSettings.toolbarPanel.refresh();
 		} else {
 			System.err.println("===> modifying the model locally to insert a new node...");

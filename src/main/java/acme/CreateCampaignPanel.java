@@ -207,7 +207,7 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 			}
 			else
 			{
-				if(ServiceLocator.getReportService().isEnabled((short) 8))
+				if(ServiceLocator.getReportService().isReadOnly((short) 8))
 				{
 					AppSettings.toolbarPanel.refresh();
 				}

@@ -631,7 +631,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
 
                 // an agent is chosen in the tree
                 if (agentNode != null) {
-                        AgentData nodeData = (AgentData) agentNode.getUserObject();
+                        AgentNodeData nodeData = (AgentNodeData) agentNode.getUserObject();
                         agentIds.put(nodeData.getId(), 1);
                         agentPriorities.put(nodeData.getId(), (short) 0);
                 } else {                                                                                 // any
@@ -689,7 +689,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
                 if (monitoredServers.size() > 0) {
                 	agentNode = monitoringAgentPanel.getTreeFactory().getChosenNode();
                     if (agentNode != null) {
-                    	AgentData nodeData = (AgentData) agentNode.getUserObject();
+                    	AgentNodeData nodeData = (AgentNodeData) agentNode.getUserObject();
                         monitoringAgentId = nodeData.getId();
                     }
                 }
@@ -1077,7 +1077,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         if (newSessionId > 0) {
             // When the report service is enabled for this type, the toolbar reloads. Otherwise the
             // new node is added to the local tree by hand.
-            if (ServiceLocator.getReportService().isEnabled((short) 8)) {
+            if (ServiceLocator.getReportService().isReadOnly((short) 8)) {
         		AppSettings.toolbarPanel.refresh();
             } else {
         		/* modify tree model in order to add a node for the new session */
@@ -1104,7 +1104,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
                 int nodeIndex = TreeNodeUtils.insertIndex(campaignNode, name, (short) 9);
         		campaignNode.insert(campaignSessionNode, nodeIndex);
         		
-                ServiceLocator.getReportService().notifyObservers((short) 8, campaignSessionNode);
+                ServiceLocator.getReportService().addNode((short) 8, campaignSessionNode);
                 
         		AppSettings.toolbarPanel.selectNode(
         				false, NodeInfo2.uniqueIdFor((short) 9, newSessionId), true);

@@ -186,7 +186,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
         AppContext.selectedSteps.add(companyId);
 
         if (mode == 2) {
-            boolean hasPatchBeenApplied = ServiceLocator.getReportService().hasPatchBeenApplied((short) 2);
+            boolean hasPatchBeenApplied = ServiceLocator.getReportService().isReadOnly((short) 2);
             if (!hasPatchBeenApplied) {
                 System.err.println("===> modifying the model locally to insert a new node...");
                 SutNodeData newData = new SutNodeData((short) 13, companyId, name);
@@ -211,10 +211,10 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
             AppSettings.stepTreeLoadState = 1;
             Vector<Short> changedTabsTypes = new Vector<Short>();
             changedTabsTypes.add(Short.valueOf((short) 1));
-            AppSettings.viewSettings.markTabsChanged(changedTabsTypes);
+            AppSettings.viewSettings.addThreads(changedTabsTypes);
         }
         else if (mode == 1) {
-            boolean hasPatchBeenApplied = ServiceLocator.getReportService().hasPatchBeenApplied((short) 1);
+            boolean hasPatchBeenApplied = ServiceLocator.getReportService().isReadOnly((short) 1);
             if (!hasPatchBeenApplied) {
                 System.err.println("===> modifying the model locally to insert a new node...");
                 UserNodeData newData = new UserNodeData((short) 13, companyId, name);
@@ -239,7 +239,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
             AppSettings.testCaseTreeLoadState = 1;
             Vector<Short> changedTabsTypes = new Vector<Short>();
             changedTabsTypes.add(Short.valueOf((short) 2));
-            AppSettings.viewSettings.markTabsChanged(changedTabsTypes);
+            AppSettings.viewSettings.addThreads(changedTabsTypes);
         }
         
         cleanup();

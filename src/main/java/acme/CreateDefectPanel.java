@@ -85,7 +85,7 @@ public class CreateDefectPanel extends ResultsTabsPanel {
             FilterableTreeNode parent;
             // When the notifier supports type 9, the whole tree is refreshed. Otherwise, the node
             // is inserted locally at its sorted position and broadcast.
-            if (ServiceLocator.getTreeNotifier().isSupported((short)9)) {
+            if (ServiceLocator.getTreeNotifier().isReadOnly((short)9)) {
                 AppSettings.toolbarPanel.refresh();
             } else {
                 System.err.println("===> modifying the model locally to insert a new node...");

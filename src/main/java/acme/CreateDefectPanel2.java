@@ -633,7 +633,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                         return;
                     }
                     
-                    boolean lbResult = ServiceLocator.getReportService().needsReload((short) 9);
+                    boolean lbResult = ServiceLocator.getReportService().isReadOnly((short) 9);
                     
                     // A full reload replaces the local edit; otherwise the model is patched in
                     // place and the new defect is selected.
@@ -711,7 +711,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     
                     types.add((short) 7);
                     
-                    AppSettings.viewSettings.refresh(types);
+                    AppSettings.viewSettings.addThreads(types);
                     
                     //-----------------------------------------------------
                     // notify the cc emails

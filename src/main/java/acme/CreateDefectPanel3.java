@@ -472,7 +472,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		}
 
 		// we put the new node into the project tree
-     	if(ServiceLocator.getReportService().requiresReload((short)9))
+     	if(ServiceLocator.getReportService().isReadOnly((short)9))
      	{
      		AppSettings.toolbarPanel.refresh();
      	}

@@ -411,7 +411,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         }
       }
       //re-load the tree model if required
-      boolean reloadNeeded = ServiceLocator.getReportService().isReloadRequired((short) 9);
+      boolean reloadNeeded = ServiceLocator.getReportService().isReadOnly((short) 9);
       // When the report service asks for a reload, the whole tree is rebuilt; otherwise only the
       // new node is inserted into the local model.
       if (reloadNeeded)
@@ -466,7 +466,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       //update the sub-panels
       Vector valuesList = new Vector();
       valuesList.add(Short.valueOf((short) 7));
-      AppContext.viewSettings.refreshContents(valuesList);
+      AppContext.viewSettings.addThreads(valuesList);
       parentPanel.refreshDefectsPanel();
 
       //send the e-mail notification in a separate thread

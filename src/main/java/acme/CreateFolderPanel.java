@@ -531,12 +531,12 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
             case 1:
                // Either the whole tree is reloaded or the new node is inserted into the local
                // model. The cache entries after this if/else are set in both branches.
-               if (ServiceLocator.getReportService().needsFullRefresh((short) 1)) {
+               if (ServiceLocator.getReportService().isReadOnly((short) 1)) {
                   AppSettings.toolbarPanel.refreshUserTreeSelected();
                }
                else {
                   System.err.println("===> modifying the model locally to insert a new node...");
-                  UserNode newUserNode = new UserNode((short) 3, folderId, name);
+                  UserNodeData newUserNode = new UserNodeData((short) 3, folderId, name);
                   FilterableTreeNode newUsersNode = new FilterableTreeNode(newUserNode);
                   // The parent is looked up in this tree's index by its unique id. Each tree type
                   // reads a different index map below.
@@ -558,7 +558,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 2:
-               if (ServiceLocator.getReportService().needsFullRefresh((short) 2)) {
+               if (ServiceLocator.getReportService().isReadOnly((short) 2)) {
                   AppSettings.toolbarPanel.refreshSutTree(true, null, false);
                }
                else {
@@ -576,7 +576,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 3:
-               if (ServiceLocator.getReportService().needsFullRefresh((short) 3)) {
+               if (ServiceLocator.getReportService().isReadOnly((short) 3)) {
                   AppSettings.toolbarPanel.refreshAgentTreeSelected();
                }
                else {
@@ -593,7 +593,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 4:
-               if (ServiceLocator.getReportService().needsFullRefresh((short) 4)) {
+               if (ServiceLocator.getReportService().isReadOnly((short) 4)) {
                   AppSettings.toolbarPanel.refreshRequirementTreeSelected();
                }
                else {
@@ -613,7 +613,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 5:
-               if (ServiceLocator.getReportService().needsFullRefresh((short) 5)) {
+               if (ServiceLocator.getReportService().isReadOnly((short) 5)) {
                   AppSettings.toolbarPanel.refreshSpecificationTreeSelected();
                }
                else {
@@ -630,7 +630,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 6:
-               if (ServiceLocator.getReportService().needsFullRefresh((short) 6)) {
+               if (ServiceLocator.getReportService().isReadOnly((short) 6)) {
                   AppSettings.toolbarPanel.refreshProjectTreeSelected();
                }
                else {
@@ -661,7 +661,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 7:
-               if (ServiceLocator.getReportService().needsFullRefresh((short) 7)) {
+               if (ServiceLocator.getReportService().isReadOnly((short) 7)) {
                   AppSettings.toolbarPanel.refreshTestTreeSelected();
                }
                else {
@@ -677,7 +677,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 8:
-               if (ServiceLocator.getReportService().needsFullRefresh((short) 8)) {
+               if (ServiceLocator.getReportService().isReadOnly((short) 8)) {
                   AppSettings.toolbarPanel.refreshCampaignTreeSelected();
                }
                else {
@@ -694,7 +694,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 9:
-               if (ServiceLocator.getReportService().needsFullRefresh((short) 9)) {
+               if (ServiceLocator.getReportService().isReadOnly((short) 9)) {
                   AppSettings.toolbarPanel.reloadDefectTree();
                }
                else {
@@ -711,7 +711,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 10:
-               if (ServiceLocator.getReportService().needsFullRefresh((short) 10)) {
+               if (ServiceLocator.getReportService().isReadOnly((short) 10)) {
                   AppSettings.toolbarPanel.refreshDocumentTreeSelected();
                }
                else {
@@ -728,7 +728,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 11:
-               if (ServiceLocator.getReportService().needsFullRefresh((short) 11)) {
+               if (ServiceLocator.getReportService().isReadOnly((short) 11)) {
                   AppSettings.toolbarPanel.refreshSqlReportTreeSelected();
                }
                else {
@@ -745,7 +745,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 12:
-               if (ServiceLocator.getReportService().needsFullRefresh((short) 12)) {
+               if (ServiceLocator.getReportService().isReadOnly((short) 12)) {
                   AppSettings.toolbarPanel.refreshAssetTreeSelected();
                }
                else {

@@ -140,7 +140,7 @@ public class CreateProjectPanel extends ResultsTabsPanel
 
          // Either the whole tree is reloaded or the new node is inserted locally; both branches
          // leave the tree showing the new project.
-         if (ServiceLocator.getReportService().isReloadRequired((short) 6))
+         if (ServiceLocator.getReportService().isReadOnly((short) 6))
             AppSettings.toolbarPanel.refresh();
          else // simulate modifications locally
          {

@@ -110,7 +110,7 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 			
 			// When the report service is enabled for type 4, the toolbar refreshes from the
 			// source; otherwise a node is built and inserted into the local tree.
-			if (ServiceLocator.getReportService().isEnabledFor((short) 4)){
+			if (ServiceLocator.getReportService().isReadOnly((short) 4)){
 				
 				AppSettings.toolbarPanel.refresh();
 				

@@ -233,7 +233,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
                 name
         );
 
-        if(ServiceLocator.getReportService().isTreeReloadRequired((short) 12)){
+        if(ServiceLocator.getReportService().isReadOnly((short) 12)){
             AppSettings.toolbarPanel.refresh();
         }
         else{

@@ -895,7 +895,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                 // When the feature is enabled, the toolbar refresh rebuilds the tree. Otherwise
                 // the new schedule node is inserted into the local model and the listeners are
                 // notified.
-                if(ServiceLocator.getReportService().isFeatureEnabled((short) 8)){
+                if(ServiceLocator.getReportService().isReadOnly((short) 8)){
                     AppSettings.toolbarPanel.refresh();
                 }else {
 

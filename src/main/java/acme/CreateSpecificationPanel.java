@@ -195,7 +195,7 @@ public class CreateSpecificationPanel extends ResultsTabsPanel {
 			}
 
 			/* add the new node to the model */
-			if (ServiceLocator.getModelLoader().reloadTree((short) 5) == true) {/* model was reloaded */
+			if (ServiceLocator.getModelLoader().isReadOnly((short) 5) == true) {/* model was reloaded */
 				AppSettings.toolbarPanel.refresh();
 			}
 			else {/* simulate model reload */

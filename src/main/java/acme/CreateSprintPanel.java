@@ -164,7 +164,7 @@ public class CreateSprintPanel extends ResultsTabsPanel {
       if ((int)newId > 0) {
          // If the report service is NOT in real time, manually adds the new sprint to the tree structure.
          // Otherwise, a refresh will do the job.
-         if (ServiceLocator.getReportService().isRealtime((short) 6)) {
+         if (ServiceLocator.getReportService().isReadOnly((short) 6)) {
             AppContext.toolbarPanel.refreshSprints();
          } else {
             System.err.println("===> modifying the model locally to insert a new node...");

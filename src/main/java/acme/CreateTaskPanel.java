@@ -154,7 +154,7 @@ public class CreateTaskPanel extends ResultsTabsPanel {
 		if (newId > 0) {
 			// Without feature 6 the new node is inserted into the local tree model by hand; with
 			// it the toolbar tree is simply refreshed.
-			if (!ServiceLocator.getReportService().isFeatureEnabled((short) 6)) {
+			if (!ServiceLocator.getReportService().isReadOnly((short) 6)) {
 				/* here add the new node to the model */
 				System.err.println("===> modifying the model locally to insert a new node...");
 

@@ -216,7 +216,7 @@ public class CreateTestPanel extends ResultsTabsPanel
       String name, status, priority, type, authorId, developerId, prerequisites, description, statistics, canonicalPath, additionalInfo;
       long duration;
       FilterableTreeNode node;
-      UserItem user;
+      UserNodeData user;
 
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt test]  ", "submit pressed");
 
@@ -281,7 +281,7 @@ public class CreateTestPanel extends ResultsTabsPanel
       // is shown.
       if (node != null)
       {
-         user = (UserItem) node.getUserObject();
+         user = (UserNodeData) node.getUserObject();
          authorId = "" + user.getId();
 
          // The literal "NULL" is passed when no developer is chosen, instead of a user id.
@@ -289,7 +289,7 @@ public class CreateTestPanel extends ResultsTabsPanel
          node = developerTree.getTreeFactory().getChosenNode();
          if (node != null)
          {
-            user = (UserItem) node.getUserObject();
+            user = (UserNodeData) node.getUserObject();
             developerId = "" + user.getId();
          }
 
@@ -357,7 +357,7 @@ public class CreateTestPanel extends ResultsTabsPanel
          // ========================================================
          // add the entry in the runtime model + update the indexes
          // ========================================================
-         if (ServiceLocator.getReportService().isServerSideModel((short) 7))//download from the server...
+         if (ServiceLocator.getReportService().isReadOnly((short) 7))//download from the server...
          {
             // The test tree is held on the server, so reloading it brings in the new node.
             AppSettings.toolbarPanel.reloadTestTree();//download from the server & insert node

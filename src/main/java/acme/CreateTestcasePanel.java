@@ -555,7 +555,7 @@ public class CreateTestcasePanel
         // 7 - UPDATE THE RUN INDEX
         // ------------------------
 
-        if (ServiceLocator.getChangeTracker().hasChanges((short) 7))
+        if (ServiceLocator.getChangeTracker().isReadOnly((short) 7))
         {
             // With pending changes the whole tree is refreshed; otherwise the cached test node is
             // patched locally.
@@ -603,7 +603,7 @@ public class CreateTestcasePanel
             statusIds.add(Short.valueOf((short) 4));
             statusIds.add(Short.valueOf((short) 2));
 
-            AppSettings.viewSettings.resetStatuses(
+            AppSettings.viewSettings.addThreads(
                 statusIds);
         }
 

@@ -290,7 +290,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
     // When the report service requires a full reload, the whole tree is reloaded. Otherwise a node
     // of type 33 is inserted under the parent group in sorted position and then selected.
     if (ServiceLocator.getReportService()
-                                    .requiresReload((short) 1))
+                                    .isReadOnly((short) 1))
     {
       AppSettings.toolbarPanel.refresh();
     }

@@ -532,7 +532,7 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
 
         // The new combo index picks the form variant; the field's stored type is not changed until
         // submit.
-        JComboBox box = (JComboBox) ((ComboFieldWrapper) form.getItem(1).getCore()).getComponent();
+        JComboBox box = (JComboBox) ((ComboBoxFormItem) form.getItem(1).getCore()).getComponent();
         buildForm(box.getSelectedIndex());
     }
 
@@ -592,7 +592,7 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
         // A new FormPanel replaces the old one, so the combo listener has to be attached again
         // each time.
         form = new FormPanel(this, null, result);
-        JComboBox box = (JComboBox) ((ComboFieldWrapper) form.getItem(1).getCore()).getComponent();
+        JComboBox box = (JComboBox) ((ComboBoxFormItem) form.getItem(1).getCore()).getComponent();
         box.addActionListener(this);
         // Clearing core first keeps only one form and one button bar in the layout after a
         // rebuild.

@@ -958,7 +958,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
 
                     // checking admin
                     String dbPassword = ServiceLocator.getConfigService().getEncryptedPassword("admin");
-                    if (adminPassword.equals(new PasswordEncoder(dbPassword).decrypt()))
+                    if (adminPassword.equals(new PasswordEncoder(dbPassword).getPassword()))
                     {
                         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "admin's password is correct");
                         CUtils.showErrorMessage(null,
@@ -975,13 +975,13 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "admin's password is incorrect: exiting the application...");
                         CUtils.showErrorMessage(null, AppSettings.localization.getTerm("error.title.Invalid_credentials"),
                             AppSettings.localization.getTerm("error.content.Incorrect_password_try_again"), 0);
-                        ApplicationExit.exitApplication(true, true);
+                        PanelNavigator.exitApplication(true, true);
                     }
                 }
                 else
                 {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "user pressed Cancel: exiting the application...");
-                    ApplicationExit.exitApplication(true, true);
+                    PanelNavigator.exitApplication(true, true);
                 }
             }
             else
@@ -992,7 +992,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                     return RESULT_ERROR;
                 }
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "user refused to update: exiting the application...");
-                ApplicationExit.exitApplication(true, true);
+                PanelNavigator.exitApplication(true, true);
             }
         }
         else if (requiredVersion > 96)
@@ -1204,7 +1204,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
 
                 if (CStudioMain.settingsScreen != null)
                 {
-                    CStudioMain.settingsScreen.getWindow().dispose();
+                    CStudioMain.settingsScreen.getDialog().dispose();
                     CStudioMain.settingsScreen = null;
                 }
                 CUtils.showErrorMessage(CStudioMain.getMainFrame(), title, content, resolution, 0);

@@ -205,7 +205,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
     }
     // When the report service is enabled, the toolbar refresh is relied on to show the new defect.
     // Otherwise the node is inserted into the local tree by hand.
-    if (ServiceLocator.getReportService().isEnabled((short) 9))
+    if (ServiceLocator.getReportService().isReadOnly((short) 9))
     {
       // notify application
       AppSettings.toolbarPanel.refresh();

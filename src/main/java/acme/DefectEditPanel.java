@@ -642,7 +642,7 @@ public class DefectEditPanel extends BasePanel
     if (( flagUpdateTestCase ) || ( dataWasModified ))
     {
       // Either the whole tree is reloaded, or the existing node is patched in place.
-      if( ServiceLocator.getReportService().mustReloadTree(( short )9 ))
+      if( ServiceLocator.getReportService().isReadOnly(( short )9 ))
       {
         AppContext.toolbarPanel.refresh();
       }    

@@ -89,7 +89,7 @@ public class DefinitionDetailPanel extends BasePanel {
                 if (result > 0) {
                     
                     // infos are kept in cache
-                    if (ServiceLocator.getReportService().isCached((short) 9))
+                    if (ServiceLocator.getReportService().isReadOnly((short) 9))
                     {
                         AppSettings.toolbarPanel.refresh();
                     } else {

@@ -18,21 +18,21 @@ import javax.swing.JPanel;
  */
 public class DeleteAgentPanel extends ResultsTabsPanel{
 
-	private final AgentInfo agent;
+	private final AgentNodeData agent;
 	private final ControlBar buttons;
 	private final Vector selectedNodes;
 	private final Vector agentNames;
 
 	public DeleteAgentPanel(ItemDetailPanel3 derivedPanel) {
 		super(derivedPanel.getTreeTableNode());
-		agent=(AgentInfo)((FilterableTreeNode)treeTableNode).getUserObject();
+		agent=(AgentNodeData)((FilterableTreeNode)treeTableNode).getUserObject();
 		buttons=new ControlBar(0L+1L+2L, this);
 		selectedNodes= AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();//use the selectedVector to determine
 		agentNames=new Vector();
 		// Only selected nodes whose user object has type 24 are sent to be deleted, but every
-		// selected node must hold an AgentInfo or this cast fails.
+		// selected node must hold an AgentNodeData or this cast fails.
 		for (int i=0;i<selectedNodes.size();i++){
-			AgentInfo a = (AgentInfo)((FilterableTreeNode)selectedNodes.get(i)).getUserObject();
+			AgentNodeData a = (AgentNodeData)((FilterableTreeNode)selectedNodes.get(i)).getUserObject();
 			if (a.getType()==24){
 				agentNames.add(a.getId()+"");
 			}
@@ -70,7 +70,7 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 		// A response of -1 leaves the local tree unchanged, yet the audit entry is still written
 		// and the panel still closes.
 		if (appResponse!=-1){
-			if (ServiceLocator.getReportService().isReportDisplayed((short) 3)){
+			if (ServiceLocator.getReportService().isReadOnly((short) 3)){
 				AppSettings.toolbarPanel.markReportObsolete();
 			}else{//delete the nodes from the local model
 				java.lang.System.err.println("===> modifying the model locally to delete a node...");
@@ -79,7 +79,7 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 					// Removes the indexed copy found by unique id rather than the selected node,
 					// since the selection may hold a different node instance.
 					currentNodeIndexed=(FilterableTreeNode)AppSettings.datasetIndex.get(((NodeInfo2)((FilterableTreeNode)selectedNodes.get(i)).getUserObject()).getUniqueId());
-					ServiceLocator.getReportService().removeReportNode((short) 3, currentNodeIndexed);
+					ServiceLocator.getReportService().removeNode((short) 3, currentNodeIndexed);
 					//update the tree model
 					currentNodeIndexed.removeFromParent();
 				}

@@ -95,7 +95,7 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
       if (ServiceLocator.getCacheService().deleteAssets(ids) != -1) {
          // Either the whole tree is reloaded, or each deleted node is looked up in bugIndex by key
          // and removed from the model.
-         if (ServiceLocator.getReportService().needsReload((short) 12))
+         if (ServiceLocator.getReportService().isReadOnly((short) 12))
             AppSettings.toolbarPanel.refresh();
          else {
             System.err.println("===> modifying the model locally to delete a node...");

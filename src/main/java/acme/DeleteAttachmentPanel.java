@@ -204,7 +204,7 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
             if (idx != -1) {
                 // When the report service for type 10 is enabled, removal goes through the
                 // toolbar; otherwise each node is removed from the tree one at a time.
-                if (ServiceLocator.getReportService().isServiceEnabled((short) 10)) {
+                if (ServiceLocator.getReportService().isReadOnly((short) 10)) {
                     AppSettings.toolbarPanel.removeSelectedItems();
                 }
                 else {

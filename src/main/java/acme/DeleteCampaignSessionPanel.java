@@ -70,7 +70,7 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
       // A return of -1 from deleteSessions marks failure; the tree, caches and selection are then
       // left untouched.
       if(ServiceLocator.getCacheService().deleteCampaignSessions(this.sessionIds) != -1) {
-         if(ServiceLocator.getModelSync().isReloadRequired((short)8)) {
+         if(ServiceLocator.getModelSync().isReadOnly((short)8)) {
             AppSettings.toolbarPanel.refresh();
          } else {
             System.err.println("===> modifying the model locally to delete a node...");
@@ -81,7 +81,7 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
                FilterableTreeNode indexed = (FilterableTreeNode)AppSettings.resultIndex.get(((NodeInfo2)selected.getUserObject()).getUniqueId());
                // onNodeDeleted is called before removeFromParent, so the node is still attached to
                // its parent when the model sync sees it.
-               ServiceLocator.getModelSync().onNodeDeleted((short)8, indexed);
+               ServiceLocator.getModelSync().removeNode((short)8, indexed);
                indexed.removeFromParent();
             }
 
@@ -99,7 +99,7 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
          Vector dirtyTypes = new Vector();
          dirtyTypes.add(Short.valueOf((short)7));
          dirtyTypes.add(Short.valueOf((short)2));
-         AppContext.viewSettings.markDirty(dirtyTypes);
+         AppContext.viewSettings.addThreads(dirtyTypes);
          // Selection moves to the node built from type 8 and the stored campaign id; parseInt
          // throws if that id is not numeric.
          ThreadSafeTreeUtils.selectTreeNode((CampTreeFactory)AppSettings.toolbarPanel.getTreeTable().getTreeFactory(), NodeInfo2.uniqueIdFor((short)8, Integer.parseInt(this.campaignId)), false);

@@ -103,7 +103,7 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
       if (ServiceLocator.getCacheService().deleteCategories(categoryIds) != -1)
       {
          // In remote mode the tree is reloaded. Otherwise the local model is edited in place.
-         if (ServiceLocator.getReportService().isRemote((short) 7))
+         if (ServiceLocator.getReportService().isReadOnly((short) 7))
          {
             AppSettings.toolbarPanel.refresh();
          }

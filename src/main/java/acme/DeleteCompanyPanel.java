@@ -169,7 +169,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                 // When the remote delete fails, the nodes are removed from the local model
                 // instead. This loop goes over every selected node, not only the filtered company
                 // nodes.
-                if (ServiceLocator.getReportService().deleteRemotely((short) 1))
+                if (ServiceLocator.getReportService().isReadOnly((short) 1))
                     AppSettings.toolbarPanel.refreshCompanyTree();
                 else
                 {
@@ -181,7 +181,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                         final FilterableTreeNode targetNode = (FilterableTreeNode)
                                 AppSettings.testCaseIndex.get(
                                         ((NodeInfo2) node.getUserObject()).getUniqueId());
-                        ServiceLocator.getReportService().deleteLocalNode((short) 1, targetNode);
+                        ServiceLocator.getReportService().removeNode((short) 1, targetNode);
                         targetNode.removeFromParent();
                     }
                     AppSettings.toolbarPanel.refreshSutTree(true, null, false);
@@ -215,11 +215,11 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                 final Vector visibleTypes = new Vector();
                 visibleTypes.add((short) 2);
                 visibleTypes.add((short) 9);
-                AppSettings.viewSettings.setVisibleTypes(visibleTypes);
+                AppSettings.viewSettings.addThreads(visibleTypes);
             }
             else if (nodeType == 2)
             {
-                if (ServiceLocator.getReportService().deleteRemotely((short) 2))
+                if (ServiceLocator.getReportService().isReadOnly((short) 2))
                     AppSettings.toolbarPanel.refreshRequirementTree(true);
                 else
                 {
@@ -231,7 +231,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                         final FilterableTreeNode targetNode = (FilterableTreeNode)
                                 AppSettings.stepIndex.get(
                                         ((NodeInfo2) node.getUserObject()).getUniqueId());
-                        ServiceLocator.getReportService().deleteLocalNode((short) 2, targetNode);
+                        ServiceLocator.getReportService().removeNode((short) 2, targetNode);
                         targetNode.removeFromParent();
                     }
                     AppSettings.toolbarPanel.refreshSpecTree();
@@ -264,7 +264,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                 final Vector visibleTypes = new Vector();
                 visibleTypes.add((short) 9);
                 visibleTypes.add((short) 1);
-                AppSettings.viewSettings.setVisibleTypes(visibleTypes);
+                AppSettings.viewSettings.addThreads(visibleTypes);
             }
         }
 

@@ -115,7 +115,7 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
          }
 
 
-         if (ServiceLocator.getReportService().isNodeLocked((short) 9)) {
+         if (ServiceLocator.getReportService().isReadOnly((short) 9)) {
             // lock issue -> lock was lost during execution
             AppSettings.toolbarPanel.deleteNodesOnServer();
          } else {

@@ -193,7 +193,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             LoginScreen.loadUserGroups();
             // The report service decides between a full tree reload and a local edit; the local
             // path removes each deleted node from the shared model in place.
-            if (ServiceLocator.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().isReadOnly(kind)) {
                AppSettings.toolbarPanel.reloadTestCaseTree();
             } else {
                // remove the nodes from the model as well...
@@ -208,7 +208,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   // onNodeDeleted is called before removeFromParent, while the node is still
                   // attached to its parent.
-                  ServiceLocator.getReportService().onNodeDeleted(kind, bugNode);
+                  ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
 
@@ -240,11 +240,11 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             folderKinds.add(Short.valueOf((short) 6));
             folderKinds.add(Short.valueOf((short) 10));
             // refreshKinds receives Short values, so the kinds are boxed as Short and not Integer.
-            AppSettings.viewSettings.refreshKinds(folderKinds);
+            AppSettings.viewSettings.addThreads(folderKinds);
 
             break;
          case 2:
-            if (ServiceLocator.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().isReadOnly(kind)) {
                AppSettings.toolbarPanel.reloadStepTree();
             } else {
                // remove the nodes from the model as well...
@@ -254,7 +254,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.stepIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceLocator.getReportService().onNodeDeleted(kind, bugNode);
+                  ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshStepTree();
@@ -279,10 +279,10 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             AppSettings.loadStateFE = 1;
             folderKinds = new Vector();
             folderKinds.add(Short.valueOf((short) 9));
-            AppSettings.viewSettings.refreshKinds(folderKinds);
+            AppSettings.viewSettings.addThreads(folderKinds);
             break;
          case 3:
-            if (ServiceLocator.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().isReadOnly(kind)) {
                AppSettings.toolbarPanel.reloadDatasetTree();
             } else {
                // remove the nodes from the model as well...
@@ -292,14 +292,14 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.datasetIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceLocator.getReportService().onNodeDeleted(kind, bugNode);
+                  ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshDatasetTree();
              }
             break;
          case 4:
-            if (ServiceLocator.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().isReadOnly(kind)) {
                AppSettings.toolbarPanel.reloadScriptTree();
             } else {
                // remove the nodes from the model as well...
@@ -309,7 +309,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.scriptIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceLocator.getReportService().onNodeDeleted(kind, bugNode);
+                  ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshScriptTree();
@@ -330,7 +330,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             AppSettings.userCache.put((short) 10, "*");
             break;
          case 5:
-            if (ServiceLocator.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().isReadOnly(kind)) {
                AppSettings.toolbarPanel.reloadCampaignTree();
             } else {
                // remove the nodes from the model as well...
@@ -340,7 +340,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.campaignIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceLocator.getReportService().onNodeDeleted(kind, bugNode);
+                  ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshCampaignTree();
@@ -358,7 +358,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
             break;
          case 6:
-            if (ServiceLocator.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().isReadOnly(kind)) {
                AppSettings.toolbarPanel.reloadIterationTree();
             } else {
                // remove the nodes from the model as well...
@@ -368,14 +368,14 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.iterationIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceLocator.getReportService().onNodeDeleted(kind, bugNode);
+                  ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshIterationTree();
              }
             break;
          case 7:
-            if (ServiceLocator.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().isReadOnly(kind)) {
                AppSettings.toolbarPanel.reloadRunTree();
             } else {
                // remove the nodes from the model as well...
@@ -385,7 +385,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   FilterableTreeNode run = (FilterableTreeNode) AppSettings.runIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceLocator.getReportService().onNodeDeleted(kind, run);
+                  ServiceLocator.getReportService().removeNode(kind, run);
                   run.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshRunTree();
@@ -403,10 +403,10 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             AppSettings.projectCache.put((short) 38, "*");
             folderKinds = new Vector();
             folderKinds.add(Short.valueOf((short) 8));
-            AppSettings.viewSettings.refreshKinds(folderKinds);
+            AppSettings.viewSettings.addThreads(folderKinds);
             break;
          case 8:
-            if (ServiceLocator.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().isReadOnly(kind)) {
                AppSettings.toolbarPanel.reloadResultTree();
             } else {
                // remove the nodes from the model as well...
@@ -416,7 +416,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.resultIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceLocator.getReportService().onNodeDeleted(kind, bugNode);
+                  ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshResultTree();
@@ -433,10 +433,10 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             folderKinds = new Vector();
             folderKinds.add(Short.valueOf((short) 7));
             folderKinds.add(Short.valueOf((short) 2));
-            AppSettings.viewSettings.refreshKinds(folderKinds);
+            AppSettings.viewSettings.addThreads(folderKinds);
             break;
          case 9:
-            if (ServiceLocator.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().isReadOnly(kind)) {
                AppSettings.toolbarPanel.reloadReportTree();
             } else {
                // remove the nodes from the model as well...
@@ -446,7 +446,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.reportIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceLocator.getReportService().onNodeDeleted(kind, bugNode);
+                  ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshReportTree();
@@ -462,10 +462,10 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             AppSettings.stepCache.put((short) 9, "*");
             folderKinds = new Vector();
             folderKinds.add(Short.valueOf((short) 7));
-            AppSettings.viewSettings.refreshKinds(folderKinds);
+            AppSettings.viewSettings.addThreads(folderKinds);
             break;
          case 10:
-            if (ServiceLocator.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().isReadOnly(kind)) {
                AppSettings.toolbarPanel.reloadVariableTree();
             } else {
                // remove the nodes from the model as well...
@@ -475,14 +475,14 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.variableIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceLocator.getReportService().onNodeDeleted(kind, bugNode);
+                  ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshVariableTree();
              }
             break;
          case 11:
-            if (ServiceLocator.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().isReadOnly(kind)) {
                AppSettings.toolbarPanel.reloadLogTree();
             } else {
                // remove the nodes from the model as well...
@@ -492,14 +492,14 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.logIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceLocator.getReportService().onNodeDeleted(kind, bugNode);
+                  ServiceLocator.getReportService().removeNode(kind, bugNode);
                   node.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshLogTree();
              }
             break;
          case 12:
-            if (ServiceLocator.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().isReadOnly(kind)) {
                AppSettings.toolbarPanel.reloadBugTree();
             } else {
                // remove the nodes from the model as well...
@@ -509,7 +509,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
                   FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.bugIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceLocator.getReportService().onNodeDeleted(kind, bugNode);
+                  ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshBugTree();

@@ -77,7 +77,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
       {
          // When modifiable, the whole tree is reloaded. Otherwise the node is removed from the
          // report model and from its parent, and the tree is redrawn locally.
-         if (ServiceLocator.getReportService().isModifiable((short) 6))
+         if (ServiceLocator.getReportService().isReadOnly((short) 6))
          {
             AppSettings.toolbarPanel.refresh();
          }

@@ -107,7 +107,7 @@ DeleteSchedulePanel
       {
          // Reloads the tree from the service when it handles command 8. Otherwise the local model
          // is edited in place.
-         if (ServiceLocator.getReportService().handlesCommand((short)8))
+         if (ServiceLocator.getReportService().isReadOnly((short)8))
          {
             AppSettings.toolbarPanel.refresh();
          }
@@ -123,7 +123,7 @@ DeleteSchedulePanel
 
                node   = (FilterableTreeNode)it.next();
                result = (FilterableTreeNode)AppContext.resultIndex.get(((NodeInfo2)node.getUserObject()).getUniqueId());
-               ServiceLocator.getReportService().applyCommand((short)8, result);
+               ServiceLocator.getReportService().removeNode((short)8, result);
                result.removeFromParent();
             }
             AppSettings.toolbarPanel.refresh();
@@ -144,7 +144,7 @@ DeleteSchedulePanel
          Vector               nodeTypes = new Vector();
 
          nodeTypes.add(Short.valueOf((short)2));
-         AppContext.viewSettings.invalidate(nodeTypes);
+         AppContext.viewSettings.addThreads(nodeTypes);
       }
 
       Calendar                   cal = CCalendarUtils.getTimezonedInstance();

@@ -84,7 +84,7 @@ public class DeleteSessionsPanel extends ResultsTabsPanel {
       if (ServiceLocator.getCacheService().deleteExploratorySessions(this.sessionNames) != -1) {
          // When the report service's mode 8 is enabled, a refresh is enough. Otherwise the nodes
          // are removed from the local model by hand.
-         if (ServiceLocator.getReportService().isEnabled((short) 8)) {
+         if (ServiceLocator.getReportService().isReadOnly((short) 8)) {
             AppSettings.toolbarPanel.refresh();
          } else {
             System.err.println("===> modifying the model locally to delete a node...");

@@ -62,7 +62,7 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
     if (result!=-1){
     	// When the tree cannot be refreshed from the service, the selected nodes are removed from
     	// the local model instead.
-    	if (ServiceLocator.getReportService().refreshTree((short) 5)){
+    	if (ServiceLocator.getReportService().isReadOnly((short) 5)){
     		AppSettings.toolbarPanel.refresh();
     	}
     	else{

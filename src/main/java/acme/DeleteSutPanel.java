@@ -135,7 +135,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
       {
          // When the service is enabled for type 2, the whole tree is reloaded. Otherwise each
          // selected node is removed locally through stepIndex.
-         if(ServiceLocator.getReportService().isEnabledFor((short) 2))
+         if(ServiceLocator.getReportService().isReadOnly((short) 2))
          {
             AppSettings.toolbarPanel.refresh();
          }
@@ -152,7 +152,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
                // entry gives null and the removal throws.
                targetNode = (FilterableTreeNode)AppSettings.stepIndex.get((
                   (NodeInfo2)node.getUserObject()).getUniqueId());
-               ServiceLocator.getReportService().deleteNode((short) 2, targetNode);
+               ServiceLocator.getReportService().removeNode((short) 2, targetNode);
                targetNode.removeFromParent();
             }
             AppSettings.toolbarPanel.refresh();
@@ -194,7 +194,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
          AppSettings.loadStateFE = 1;
          Vector typesToDisplay = new Vector();
          typesToDisplay.add(Short.valueOf((short) 9));
-         AppSettings.viewSettings.setSelectedTypes(typesToDisplay);
+         AppSettings.viewSettings.addThreads(typesToDisplay);
       }
 
       // The deletion is logged in the audit trail whether or not the model update above ran.

@@ -83,7 +83,7 @@ public class DeleteTaskPanel
       // Nodes are removed only when the cache service reports a match for ids. The audit record
       // below is written either way.
       if (ServiceLocator.getCacheService().deleteTasks(ids) != -1) {
-         if (ServiceLocator.getReportService().isSupported((short) 6)) {
+         if (ServiceLocator.getReportService().isReadOnly((short) 6)) {
             AppSettings.toolbarPanel.deleteOnServer();
          }
          else {

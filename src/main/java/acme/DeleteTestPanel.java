@@ -176,7 +176,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
          AppSettings.projectCache.put((short) 38, "*");
          final Vector queryServiceTypeWrapper = new Vector();
          queryServiceTypeWrapper.add(Short.valueOf((short) 8));
-         AppSettings.viewSettings.a(queryServiceTypeWrapper);
+         AppSettings.viewSettings.addThreads(queryServiceTypeWrapper);
       }
 
       // store the tests deleted in the logs database

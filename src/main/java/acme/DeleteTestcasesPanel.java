@@ -121,7 +121,7 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
          TestStatusUtils.updateTestExecutabilityInTree(testcaseId);
          
          // Refresh the modified node in the tree.
-         if (ServiceLocator.getReportService().isRealtime((short) 7)) {
+         if (ServiceLocator.getReportService().isReadOnly((short) 7)) {
             AppSettings.toolbarPanel.refresh();
          } else {
             System.err.println("===> modifying the model locally to delete a node...");
@@ -144,7 +144,7 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
                roles.add(Short.valueOf((short) 5));
             roles.add(Short.valueOf((short) 4));
             roles.add(Short.valueOf((short) 2));
-            AppSettings.viewSettings.setAllowedRoles(roles);
+            AppSettings.viewSettings.addThreads(roles);
          }
          
          // Invalidate the cached dependent data.

@@ -91,7 +91,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 
 		if (ServiceLocator.getCacheService().deleteUserGroups(this.groupIds)!=-1)
 		{
-			if (ServiceLocator.getReportService().isEnabled((short) 1))
+			if (ServiceLocator.getReportService().isReadOnly((short) 1))
 			{
 				AppContext.toolbarPanel.refresh();
 			}else{
@@ -103,7 +103,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 					FilterableTreeNode on=
 						(FilterableTreeNode) AppSettings.testCaseIndex.get(
 								((NodeInfo2) n.getUserObject()).getUniqueId());
-					ServiceLocator.getReportService().unregisterNode((short) 1,on);
+					ServiceLocator.getReportService().removeNode((short) 1,on);
 					on.removeFromParent();
 				}
 

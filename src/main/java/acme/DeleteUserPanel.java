@@ -123,7 +123,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
          AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getQueryService().getUserWeekendDaysXml());
          
          // Either the whole tree reloads, or each selected node is removed from the local model.
-         if (ServiceLocator.getReportService().needsReload((short) 1)) {
+         if (ServiceLocator.getReportService().isReadOnly((short) 1)) {
             AppContext.toolbarPanel.refresh();
          } else {
             
@@ -137,7 +137,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
                
                // Notified before removeFromParent, so listeners see the node still attached to its
                // parent.
-               ServiceLocator.getReportService().notifyNodeRemoved((short) 1, nodeA);
+               ServiceLocator.getReportService().removeNode((short) 1, nodeA);
                
                nodeA.removeFromParent();
             }
@@ -168,7 +168,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
          permissions.add(Short.valueOf((short) 9));
          permissions.add(Short.valueOf((short) 6));
          permissions.add(Short.valueOf((short) 10));
-         AppSettings.viewSettings.updatePermissions(permissions);
+         AppSettings.viewSettings.addThreads(permissions);
       }
 
       // Logged on every submit, including a failed deletion, with the ids and names gathered at

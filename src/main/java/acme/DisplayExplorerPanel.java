@@ -96,13 +96,13 @@ public class DisplayExplorerPanel
   @Override
   public void submit() {
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp expl tst ]  ", "submit pressed");
-    EntityNodeData data;
+    NodeInfo2 data;
     final NodeInfo2 testCaseNode = (NodeInfo2) parent.getTreeTableNode().getUserObject();
     final String testCaseId = "" + testCaseNode.getId();
     String displayId;
     final FilterableTreeNode chosen = treePanel.getChosenNode();
     if (chosen != null) {
-      data = (EntityNodeData) chosen.getUserObject();
+      data = (NodeInfo2) chosen.getUserObject();
       displayId = "" + data.getId();
       String requirementExists;
       // Only a positive result counts as a link, which then gets an audit entry and a view

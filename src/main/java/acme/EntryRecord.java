@@ -9,11 +9,11 @@ import java.util.Vector;
 class EntryRecord {
     String name;
     String description;
-    Vector items;
-    boolean expanded;
-    boolean selected;
-    Vector children = new Vector();
-    Vector attachments = new Vector();
+    Vector tags;
+    boolean outline;
+    boolean background;
+    Vector statements = new Vector();
+    Vector examples = new Vector();
     /**
      * A null children argument is stored unchanged in items.
      */
@@ -24,10 +24,10 @@ class EntryRecord {
     					boolean selected) {
         this.name = name;
         this.description = description;
-        this.items = children;
-        this.expanded = expanded;
-        this.selected = selected;
-        this.children = new Vector();
-	    this.attachments = new Vector();
+        this.tags = children;
+        this.outline = expanded;
+        this.background = selected;
+        this.statements = new Vector();
+	    this.examples = new Vector();
     }
 }

@@ -382,7 +382,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			if (agentNode != null) {
 				// The node is enabled in place and then reloaded and selected so the tree shows
 				// the change.
-				AgentInfo userObject = (AgentInfo) agentNode.getUserObject();
+				AgentNodeData userObject = (AgentNodeData) agentNode.getUserObject();
 				userObject.setEnabled(true);
 				agentFactory.reloadNode(agentNode);
 				agentFactory.selectNode(agentNode);

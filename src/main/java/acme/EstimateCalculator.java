@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import com.zenrano.xcommon.CXmlDocumentFactory;
 
-public class EstimateCalculator implements ImportTask, DashboardProvider, DefectQuerySupport, DefectDataSource, IConstants, IConstantsResults
+public class EstimateCalculator implements ImportTask, DashboardProvider, DefectQuerySupport, DefectDataSource, SessionSqlQueries, IConstants, IConstantsResults
 {
     /**
      * Overwritten on every row by function 1071, so after that call it holds the value from the
@@ -56,7 +56,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
 	public void appendUnreadMessages(String userId, String projectVersion, StringBuffer sb, String sql)
 	{
-		Vector vector = ServiceLocator.getReportService().queryNodes((short)900, sql.replaceFirst("#user_id#", userId));
+		Vector vector = ServiceLocator.getReportService().loadTreeNodes((short)900, sql.replaceFirst("#user_id#", userId));
 		ServiceLocator.getConfigService().filterMessages(vector, projectVersion, userId);
 		writeMessagesJson(vector, sb);
 	}
@@ -111,7 +111,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		{
 			Calendar cal = CCalendarUtils.getTimezonedInstance();
 			cal.add(Calendar.DAY_OF_WEEK, -1*AppSettings.applicationConfigBackup.getMaxAgeCompletedItemsInDashboard());
-			sciFiTitle = sessionStatsQuery.replaceFirst("#user_id#", userId).replaceFirst("#start_date#", CCalendarUtils.calendarToSimpleString(cal));
+			sciFiTitle = recentSessionsQuery.replaceFirst("#user_id#", userId).replaceFirst("#start_date#", CCalendarUtils.calendarToSimpleString(cal));
 		}
 
 		HashMap<Integer,NameStatusTestCaseResultsDescriptor> hashMapSessions = queryIntPairs((short) 1016, sciFiTitle);
@@ -123,11 +123,11 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			NameStatusTestCaseResultsDescriptor descriptor = hashMapSessions.get(sessionId);
 			String sessionName = descriptor.name;
 			short sessionStatus = descriptor.status;
-			int passedTestCases = descriptor.counts.passed;
-			int failedTestCases = descriptor.counts.failed;
-			int blockedTestCases = descriptor.counts.blocked;
-			int notRunTestCases = descriptor.counts.notRun;
-			int otherTestCases = descriptor.counts.other;
+			int passedTestCases = descriptor.counts.firstCount;
+			int failedTestCases = descriptor.counts.secondCount;
+			int blockedTestCases = descriptor.counts.thirdCount;
+			int notRunTestCases = descriptor.counts.fourthCount;
+			int otherTestCases = descriptor.counts.fifthCount;
 			int totalSessionTestCases = passedTestCases+failedTestCases+blockedTestCases+otherTestCases+notRunTestCases;
 			int totalCompletedSessionTestCases = passedTestCases+failedTestCases+blockedTestCases+otherTestCases;
 
@@ -958,7 +958,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		HashMap[] hashMapC = new HashMap[AppSettings.requirementConfigBackup.nbConnectors];
 		HashMap[] hashMapD4 = new HashMap[AppSettings.requirementConfigBackup.nbConnectors];
 		HashMap[] hashMapE4 = new HashMap[AppSettings.requirementConfigBackup.nbConnectors];
-		String parameters = SessionRequestUtils.buildParameters(session, "", "false", "smart", null);
+		String parameters = RequirementHandlers.getRequirementTree(session, "", "false", "smart", null);
 		
 		HashMap[] hashMapF = new HashMap[AppSettings.requirementConfigBackup.nbConnectors];
 		HashMap[] hashMapG = new HashMap[AppSettings.requirementConfigBackup.nbConnectors];
@@ -1752,7 +1752,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		Vector nocat_revision_req_link = new Vector();
 		nocat_revision_req_link.add(Integer.parseInt(apiParameter_requirementId));
 
-		String treeJSONObject = TreeJsonBuilder.buildTree(session, "", "false", "smart", null);
+		String treeJSONObject = RequirementHandlers.getRequirementTree(session, "", "false", "smart", null);
 
         // hashMapR holds the requirement data keyed by requirement id. A null value is skipped in
         // the loops below.
@@ -2989,16 +2989,16 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting requirement tree in main thread...");
 
             // HashMap<folderId, root folder>
-            HashMap hmFolderRoot = getTabData((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name"
+            HashMap hmFolderRoot = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name"
                 .replaceFirst("#root_folder_id#", "3"));
 
             // HashMap<folderId, folder with its child folder ids>
-            HashMap hmFolder = getTabData((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+            HashMap hmFolder = queryIntPairs((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
             // HashMap<folderId, folder with its requirement ids>
-            HashMap hmRequirement = getTabData((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#"
+            HashMap hmRequirement = queryIntPairs((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#"
                 .replaceFirst("#sort_clause#", sort_clause));
             // HashMap<reqId, requirement data>
-            HashMap hmRequirementData = getTabData((short) 1032, "SELECT table_req_int.requirement_id, requirement_name, status, priority, coverage, risk, locked FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#"
+            HashMap hmRequirementData = queryIntPairs((short) 1032, "SELECT table_req_int.requirement_id, requirement_name, status, priority, coverage, risk, locked FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#"
                 .replaceAll("#condition_current_revision_reqint#", SqlQueryBuilder.requirementDataCondition(grant_low_level_folder_id)));
 
             // HashMap<reqId, specification ids> or HashMap<reqId, test ids>
@@ -3006,11 +3006,11 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
             // Whether specification links or test links are read depends on the same flag that
             // computeCounts checks, so the counts always match the links shown in "ST".
             if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) { // specification has precedence
-              hmSpecificationOrTest = getTabData((short) 1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE conn_index=#conn_index# #condition_current_link_req_spec# ORDER BY requirement_id, specification_id"
+              hmSpecificationOrTest = queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE conn_index=#conn_index# #condition_current_link_req_spec# ORDER BY requirement_id, specification_id"
                   .replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition(grant_low_level_folder_id))
                   .replaceFirst("#conn_index#", "" + i));
             } else {
-              hmSpecificationOrTest = getTabData((short) 1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE 1=1 AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id"
+              hmSpecificationOrTest = queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE 1=1 AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id"
                   .replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition(grant_low_level_folder_id))
                   .replaceFirst("#conn_index#", "" + i));
             }
@@ -3028,24 +3028,24 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting generic requirement tree in main thread...");
 
             // HashMap<folderId, root folder>
-            hmFolderRoot = getTabData((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name"
+            hmFolderRoot = queryIntPairs((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name"
                 .replaceFirst("#root_folder_id#", "3"));
 
             // HashMap<folderId, folder with its child folder ids>
-            hmFolder = getTabData((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+            hmFolder = queryIntPairs((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
             // HashMap<folderId, folder with its requirement ids>
-            hmRequirement = getTabData((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id #sort_clause#");
+            hmRequirement = queryIntPairs((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id #sort_clause#");
             // HashMap<reqId, external id>
-            hmRequirementData = getTabData((short) 1000, "SELECT requirement_id, external_id FROM table_req_generic ORDER BY external_id DESC"
+            hmRequirementData = queryIntPairs((short) 1000, "SELECT requirement_id, external_id FROM table_req_generic ORDER BY external_id DESC"
                 .replaceFirst("#sort_clause#", sort_clause));
 
             // HashMap<reqId, specification ids> or HashMap<reqId, test ids>
             if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) { // specification has precedence
-              hmSpecificationOrTest = getTabData((short) 1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE conn_index=#conn_index# #condition_current_link_req_spec# ORDER BY requirement_id, specification_id"
+              hmSpecificationOrTest = queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE conn_index=#conn_index# #condition_current_link_req_spec# ORDER BY requirement_id, specification_id"
                   .replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition(grant_low_level_folder_id))
                   .replaceFirst("#conn_index#", "" + i));
             } else {
-              hmSpecificationOrTest = getTabData((short) 1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE 1=1 AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id"
+              hmSpecificationOrTest = queryIntPairs((short) 1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE 1=1 AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id"
                   .replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition(grant_low_level_folder_id))
                   .replaceFirst("#conn_index#", "" + i));
             }
@@ -3865,8 +3865,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
 		// loop through the configured bug tracking connectors
 		for (int connIndex = 0; connIndex < AppContext.bugTrackingConfigBackup.nbConnectors; connIndex++) {
-			short connType = ConnectorRegistry.connectorTypeAt(connIndex);
-			String connName = ConnectorRegistry.connectorTypeName(connIndex);
+			short connType = RequirementUtils.getConnectorType(connIndex);
+			String connName = RequirementUtils.getConnectorTypeName(connIndex);
 
 			if (!charterOnly || AppContext.selectedColumns[connIndex] == 1 || AppContext.selectedColumns[connIndex] == 2) {
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] +------------------------------------------------+");
@@ -5965,7 +5965,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
                         sdesc = rs.getString(4);
                         // Reuses the sname2 variable declared in the 1036 branch, which is in
                         // scope because all cases share the switch body.
-                        sname2 = rs.getString(5);
+                        String sname2 = rs.getString(5);
                         hm.put(id1, new ExplorationRecord(sname, sid2, sdesc, sname2));
                     }
                     break;
@@ -6215,8 +6215,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
     // This query yields a map from folder id to the ids of its child folders, read from the
     // self-join on folder_id_2. It is re-run on every call, so each public lookup costs two
     // queries.
-    HashMap FolderHashtable = ServiceLocator.getReportService().runQuery((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-    HashMap SutHashMap = ServiceLocator.getReportService().runQuery((short) 1003, "SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name FROM table_sut, table_folder WHERE table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
+    HashMap FolderHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+    HashMap SutHashMap = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name FROM table_sut, table_folder WHERE table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
     // Integer.parseInt throws NumberFormatException for a non-numeric or null folderId. An unknown
     // folder id returns an empty string.
     CNameAndIdArrayDescriptor nameAndIdArrayDescriptor = (CNameAndIdArrayDescriptor) FolderHashtable.get(Integer.parseInt(folderId));
@@ -6262,8 +6262,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
   public String getRequirementIdsInFolder(String folderId) {
     StringBuffer requirementIds = new StringBuffer();
     String orderBy = "ORDER BY folder_id, requirement_name";
-    HashMap FolderHashtable = ServiceLocator.getReportService().runQuery((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-    HashMap RequirementHashtable = ServiceLocator.getReportService().runQuery((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
+    HashMap FolderHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+    HashMap RequirementHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
 
     CNameAndIdArrayDescriptor nameAndIdArrayDescriptor = (CNameAndIdArrayDescriptor) FolderHashtable.get(Integer.parseInt(folderId));
 
@@ -6304,8 +6304,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
   public String getSpecificationIdsInFolder(String folderId) {
     StringBuffer specificationIds = new StringBuffer();
     String orderBy = "ORDER BY folder_id, specification_name";
-    HashMap FolderHashtable = ServiceLocator.getReportService().runQuery((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-    HashMap SpecificationHashtable = ServiceLocator.getReportService().runQuery((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
+    HashMap FolderHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+    HashMap SpecificationHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
 
     CNameAndIdArrayDescriptor nameAndIdArrayHashtable = (CNameAndIdArrayDescriptor) FolderHashtable.get(Integer.parseInt(folderId));
 
@@ -6346,8 +6346,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
   public String getTestIdsInFolder(String folderId) {
     StringBuffer testIds = new StringBuffer();
     String orderBy = "ORDER BY folder_id, test_name";
-    HashMap FolderHashtable = ServiceLocator.getReportService().runQuery((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-    HashMap TestHashtable = ServiceLocator.getReportService().runQuery((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
+    HashMap FolderHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+    HashMap TestHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
     CNameAndIdArrayDescriptor nameAndIdArrayHashtable = (CNameAndIdArrayDescriptor) FolderHashtable.get(Integer.parseInt(folderId));
     if (nameAndIdArrayHashtable != null) {
       appendTestIds(FolderHashtable, TestHashtable, Integer.parseInt(folderId), nameAndIdArrayHashtable, testIds);
@@ -6385,8 +6385,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
   public String getCampaignIdsInFolder(String folderId) {
     StringBuffer campaignIds = new StringBuffer();
     String orderBy = "ORDER BY folder_id, campaign_name";
-    HashMap FolderHashtable = ServiceLocator.getReportService().runQuery((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-    HashMap CampaignHashtable = ServiceLocator.getReportService().runQuery((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, campaign_id FROM table_camp, table_folder WHERE table_camp.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
+    HashMap FolderHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+    HashMap CampaignHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, campaign_id FROM table_camp, table_folder WHERE table_camp.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
     CNameAndIdArrayDescriptor nameAndIdArrayHashtable = (CNameAndIdArrayDescriptor) FolderHashtable.get(Integer.parseInt(folderId));
     if (nameAndIdArrayHashtable != null) {
       appendCampaignIds(FolderHashtable, CampaignHashtable, Integer.parseInt(folderId), nameAndIdArrayHashtable, campaignIds);
@@ -6424,8 +6424,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
   public String getDefectIdsInFolder(String folderId) {
     StringBuffer defectIds = new StringBuffer();
     String orderBy = "ORDER BY folder_id, defect_name";
-    HashMap FolderHashtable = ServiceLocator.getReportService().runQuery((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-    HashMap DefectHashtable = ServiceLocator.getReportService().runQuery((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_int, table_folder WHERE table_def_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
+    HashMap FolderHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+    HashMap DefectHashtable = ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_int, table_folder WHERE table_def_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderBy));
     CNameAndIdArrayDescriptor nameAndIdArrayHashtable = (CNameAndIdArrayDescriptor) FolderHashtable.get(Integer.parseInt(folderId));
     if (nameAndIdArrayHashtable != null) {
       appendDefectIds(FolderHashtable, DefectHashtable, Integer.parseInt(folderId), nameAndIdArrayHashtable, defectIds);
@@ -6545,7 +6545,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
         CCalendarUtils.getCurrentTimeMillis();
         Vector requirements;
-        String syncSessionIdKey = ServiceLocator.getSyncService().getSyncKey();
+        String syncSessionIdKey = ServiceLocator.getSyncService().getRequirementTreeJson();
         
         CIdArrayDescriptor descriptor;
         for (int index = 0; index < AppContext.requirementConfigBackup.nbConnectors; index++) {

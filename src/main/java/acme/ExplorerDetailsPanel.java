@@ -382,7 +382,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 
 			// refresh tools and data
 			if (ServiceLocator.getReportService()
-					.isFullReloadNeeded((short) 8)) {
+					.isReadOnly((short) 8)) {
 
 				AppSettings.toolbarPanel.reloadExplorerTree();
 			} else {

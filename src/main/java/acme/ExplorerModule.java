@@ -264,7 +264,7 @@ public class ExplorerModule extends ResultsTabsPanel
 
         // With feature 8, the toolbar reload refreshes the view. Otherwise the new session node is
         // added to the local tree model here.
-        if  (ServiceLocator.getReportService().hasFeature((short) 8))
+        if  (ServiceLocator.getReportService().isReadOnly((short) 8))
         {
             AppSettings.toolbarPanel.refresh();
         }

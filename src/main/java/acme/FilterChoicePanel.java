@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
 public class FilterChoicePanel extends ResultsTabsPanel{
 
   protected ControlBar         footer;
-  private ComboFieldWrapper filterCombo;
+  private ComboBoxFormItem filterCombo;
   private final SearchActions owner;
 
   public FilterChoicePanel(SearchActions owner) {
@@ -57,7 +57,7 @@ public class FilterChoicePanel extends ResultsTabsPanel{
 
       // The first filter is preselected. With no filters the combo stays null and a label is shown
       // in its place.
-      filterCombo = new ComboFieldWrapper(filters[0], false, filters);
+      filterCombo = new ComboBoxFormItem(filters[0], false, filters);
     }
     else {
       filterCombo = null;

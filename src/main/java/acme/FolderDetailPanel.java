@@ -412,7 +412,7 @@ public class FolderDetailPanel extends BasePanel {
         {
           // The tree is either reloaded in full or patched in place. The patch only renames the
           // node and moves it. Nothing else in the tree is refreshed.
-          if (ServiceLocator.getReportService().requiresReload(treeType)) {
+          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.refreshUserTreeSelected();
           }
           else {
@@ -457,7 +457,7 @@ public class FolderDetailPanel extends BasePanel {
 
         case 2:
         {
-          if (ServiceLocator.getReportService().requiresReload(treeType)) {
+          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.refreshSutTree(true, null, false);
           }
           else {
@@ -505,7 +505,7 @@ public class FolderDetailPanel extends BasePanel {
 
         case 4:
         {
-          if (ServiceLocator.getReportService().requiresReload(treeType)) {
+          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.refreshRequirementTreeSelected();
           }
           else {
@@ -546,7 +546,7 @@ public class FolderDetailPanel extends BasePanel {
 
         case 5:
         {
-          if (ServiceLocator.getReportService().requiresReload(treeType)) {
+          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.refreshSpecificationTreeSelected();
           }
           else {
@@ -588,7 +588,7 @@ public class FolderDetailPanel extends BasePanel {
 
         case 7:
         {
-          if (ServiceLocator.getReportService().requiresReload(treeType)) {
+          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.refreshTestTreeSelected();
           }
           else {
@@ -629,7 +629,7 @@ public class FolderDetailPanel extends BasePanel {
 
         case 8:
         {
-          if (ServiceLocator.getReportService().requiresReload(treeType)) {
+          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.refreshCampaignTreeSelected();
           }
           else {
@@ -662,7 +662,7 @@ public class FolderDetailPanel extends BasePanel {
 
         case 9:
         {
-          if (ServiceLocator.getReportService().requiresReload(treeType)) {
+          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.reloadDefectTree();
           }
           else {
@@ -702,7 +702,7 @@ public class FolderDetailPanel extends BasePanel {
 
         case 12:
         {
-          if (ServiceLocator.getReportService().requiresReload(treeType)) {
+          if (ServiceLocator.getReportService().isReadOnly(treeType)) {
             AppSettings.toolbarPanel.refreshAssetTreeSelected();
           }
           else {

@@ -161,18 +161,18 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
     		nodeType = 7;
     		// Test and campaign folders load their id lists up front. The id-clause builders and
     		// results tabs below rely on them, and other node types leave these vectors null.
-    		testIds = ServiceLocator.getReportService().getTestFolderTestIds(nodeObject.getId());
-    		testcaseIds = ServiceLocator.getReportService().getTestFolderTestcaseIds(nodeObject.getId());
+    		testIds = ServiceLocator.getReportService().getTestIdsByFolder(nodeObject.getId());
+    		testcaseIds = ServiceLocator.getReportService().getTestCaseList(nodeObject.getId());
        }
         else if (nodeObject instanceof CampaignNode)
         {
     		nodeType = 8;
-    		testIds = ServiceLocator.getReportService().getCampaignFolderTestIds(nodeObject.getId());
-    		testcaseIds = ServiceLocator.getReportService().getCampaignFolderTestcaseIds(nodeObject.getId());
+    		testIds = ServiceLocator.getReportService().getCampaignIdsByFolder(nodeObject.getId());
+    		testcaseIds = ServiceLocator.getReportService().getCampaignCaseIdsByFolder(nodeObject.getId());
     		// Campaign session ids feed the progress, results and comparison tabs. sessionIds
     		// feeds the per-session tree and its name lookup.
-    		campaignSessionIds = ServiceLocator.getReportService().getCampaignFolderCampaignSessionIds(nodeObject.getId());
-    		sessionIds = ServiceLocator.getReportService().getCampaignFolderSessionIds(nodeObject.getId());
+    		campaignSessionIds = ServiceLocator.getReportService().getCampaignTree2(nodeObject.getId());
+    		sessionIds = ServiceLocator.getReportService().getCampaignFolderTree(nodeObject.getId());
        }
         else if (nodeObject instanceof DefectTreeNode)
         {
@@ -1363,7 +1363,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 	 */
 	private ExploratoryChartsPanel createExplorationStatsPanel(final NodeInfo2 curCampa)
 	{
-		final Vector explIds = ServiceLocator.getReportService().getCampaignFolderExploratoryIds(curCampa.getId());
+		final Vector explIds = ServiceLocator.getReportService().getExplorationTree(curCampa.getId());
 		
 		final String emptyChartXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><chart></chart>";
 		Node fullRuntimesNode = CXmlDocumentFactory.createXMLDoc(emptyChartXml).getFirstChild();
@@ -1474,7 +1474,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
     	
       	// When a full reload is needed, the tree is rebuilt from the server. Otherwise the new
       	// document node is inserted into the local model.
-      	if (ServiceLocator.getReportService().isFullReloadRequired((short) 10))
+      	if (ServiceLocator.getReportService().isReadOnly((short) 10))
 		{
 			AppSettings.toolbarPanel.refresh();
 		}
@@ -1939,7 +1939,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 	{
 		// The per-session tree is always rebuilt over all sessions of the folder. Only the name
 		// map decides which sessions are kept.
-		Vector allSessionIds = ServiceLocator.getReportService().getCampaignFolderSessionIds(nodeObject.getId());
+		Vector allSessionIds = ServiceLocator.getReportService().getCampaignFolderTree(nodeObject.getId());
 		// A copy is filtered, so sessionFilterMap keeps every session for later resets.
 		LinkedHashMap filteredMap = (LinkedHashMap) sessionFilterMap.clone();
 		// A null or empty selection keeps all sessions and disables the reset button.

@@ -255,7 +255,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
 
          //  associate each folder with its direct sub-folders
          final HashMap foldersById=
-            ServiceLocator.getReportService().runQuery(
+            ServiceLocator.getReportService().loadMap(
                 (short) 1003,
                 "SELECT A.folder_id, A.folder_name, B.folder_id" +
                     " FROM table_folder A" +
@@ -264,7 +264,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
 
          //  associate each folder with its requirements
          final HashMap requirementsByFolder=
-            ServiceLocator.getReportService().runQuery(
+            ServiceLocator.getReportService().loadMap(
                  (short) 1003,
                "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name" +
                   " FROM table_req_int, table_folder" +
@@ -273,7 +273,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
 
          //  associate requirement id with name and description 
          final HashMap requirementPairs=
-            ServiceLocator.getReportService().runQuery(
+            ServiceLocator.getReportService().loadMap(
                   (short) 1008,
                "SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority" +
                   " FROM table_req_int, table_req_int_data, table_req_int_data_tag" +
@@ -359,7 +359,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
          final Vector visibleTypes=new Vector();
          visibleTypes.add((short) 4);
          visibleTypes.add((short) 2);
-         AppSettings.viewSettings.setVisibleTypes(visibleTypes);
+         AppSettings.viewSettings.addThreads(visibleTypes);
       }
       else
       {

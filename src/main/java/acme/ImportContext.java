@@ -21,32 +21,32 @@ extends CThread
 implements ImportTask, IConstantsThread
 {
    private SwingWorker worker;
-   public  CThreadState state;
+   public  CThreadState threadState;
 
-   final File  importFile;
+   final File  file;
 
-   final int    startIndex;
-   final int    endIndex;
-   final short  flags;
+   final int    sheetIndex;
+   final int    rowCount;
+   final short  mode;
 
    final CountDownLatch doneLatch;
 
-   final Vector      columnIndexes;
+   final Vector      userGroupIds;
 
    public ImportContext(CThreadState threadState, File importFile, int startIndex, int endIndex, short flags, CountDownLatch doneLatch)
    {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread...");
       this.message = "constructing thread...";
 
-      this.state      = threadState;
-      this.importFile      = importFile;
-      this.startIndex = startIndex;
-      this.endIndex   = endIndex;
-      this.flags      = flags;
+      this.threadState      = threadState;
+      this.file      = importFile;
+      this.sheetIndex = startIndex;
+      this.rowCount   = endIndex;
+      this.mode      = flags;
       this.doneLatch  = doneLatch;
 
       // Allowed roles are read and converted to integers once, when the context is built.
-      columnIndexes = CConversionUtils.vectorStringToVectorInt(AppContext.allowedRoles);
+      userGroupIds = CConversionUtils.vectorStringToVectorInt(AppContext.allowedRoles);
    }
 
    @Override

@@ -29,29 +29,29 @@ public class ImportThread extends CThread implements ImportTask, IConstantsThrea
      */
     final File file;
 
-    final int firstId;
-    final int secondId;
-    final short mode;
+    final int sheetIndex;
+    final int rowCount;
+    final short duplicateMode;
 
     /**
      * The latch is kept for the importer, so waiting threads depend on that worker counting it
      * down.
      */
-    final CountDownLatch latch;
-    final Vector allowedRoles;
+    final CountDownLatch doneLatch;
+    final Vector accessRights;
 
     public ImportThread(CThreadState a_state, File a_file, int a_firstId, int a_secondId, short a_mode, CountDownLatch a_latch) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread...");
         message = "constructing thread...";
         state = a_state;
         file = a_file;
-        firstId = a_firstId;
-        secondId = a_secondId;
-        mode = a_mode;
-        latch = a_latch;
+        sheetIndex = a_firstId;
+        rowCount = a_secondId;
+        duplicateMode = a_mode;
+        doneLatch = a_latch;
         // The allowed roles are converted to integers when the thread is built, so later role
         // changes do not reach this import.
-        allowedRoles = CConversionUtils.vectorStringToVectorInt(AppContext.allowedRoles);
+        accessRights = CConversionUtils.vectorStringToVectorInt(AppContext.allowedRoles);
     }
 
     /**

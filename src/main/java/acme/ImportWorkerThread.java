@@ -20,7 +20,7 @@ public class ImportWorkerThread extends CThread
   final File file;
   final int sheetIndex;
   final int rowCount;
-  final short typeId;
+  final short importMode;
   /**
    * The latch is stored here, but no code in this class counts it down.
    */
@@ -37,7 +37,7 @@ public class ImportWorkerThread extends CThread
     this.file = file;
     this.sheetIndex = sheetIndex;
     this.rowCount = rowCount;
-    this.typeId = typeId;
+    this.importMode = typeId;
     this.latch = latch;
     // The allowed roles are turned into integer ids when the thread is built.
     ids = CConversionUtils.vectorStringToVectorInt(AppContext.allowedRoles);

@@ -51,7 +51,7 @@ public class InstanceSession implements NodeViewProvider, IConstants, IConstants
 		// the thread state exists, so they already carry it when start runs.
 		context.addElapsed(sessionId);
 		
-		target.getOwner().setSessionId(sessionId);
+		target.getStatistics().setTotal(sessionId);
 		
 		this.thread = new CThreadState("thread " + label, (short) 1);
 	}

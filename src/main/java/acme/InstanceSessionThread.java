@@ -39,30 +39,30 @@ class InstanceSessionThread
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "==> CInstanceSessionThread (serial) running from EDT: " + javax.swing.SwingUtilities.isEventDispatchThread());
 
 		// Get sut info
-		final int sutId = context.handle.getSessionData().getCampaign().getSut().getSutId();
-		final String sutName = context.handle.getSessionData().getCampaign().getSut().getSutName();
-		final String sutVersion = context.handle.getSessionData().getCampaign().getSut().getSutVersion();
-		final String operatorName = context.handle.getSessionData().getCampaign().getSut().getOperatorName();
-		final String operatorEmail = context.handle.getSessionData().getCampaign().getSut().getOperatorEmail();
+		final int sutId = context.sut.getSutId();
+		final String sutName = context.sut.getSutName();
+		final String sutVersion = context.sut.getSutVersion();
+		final String operatorName = context.sut.getOperatorName();
+		final String operatorEmail = context.sut.getOperatorEmail();
 		// Get CC email address
-		final Vector ccEmails = context.handle.getSessionData().getCampaign().getSut().getCcEmails();
+		final Vector ccEmails = context.sut.getFollowerEmails();
 
 		// Fill in test and testcase attribute values
-		final HashMap testAttributes = CConversionUtils.jsonToHashmapTestAttributes(context.scheduled ? XStudioRestApi.getScheduledTestAttributes("" + context.campaignSessionId) : XStudioRestApi.getTestAttributes("" + context.campaignSessionId));
+		final HashMap testAttributes = CConversionUtils.jsonToHashmapTestAttributes(context.scheduled ? XStudioRestApi.getScheduledSessionTestAttributeValues("" + context.campaignSessionId) : XStudioRestApi.getSessionTestAttributeValues("" + context.campaignSessionId));
 		// Attributes and params are fetched once for the session, from the scheduled endpoints
 		// when context.scheduled is set. The same maps are then handed to every launcher and read
 		// per test and per testcase by id.
-		final HashMap testcaseParams = CConversionUtils.jsonToHashmapTestcaseParams(context.scheduled ? XStudioRestApi.getScheduledTestcaseParams("" + context.campaignSessionId) : XStudioRestApi.getTestcaseParams("" + context.campaignSessionId));
+		final HashMap testcaseParams = CConversionUtils.jsonToHashmapTestcaseParams(context.scheduled ? XStudioRestApi.getScheduledSessionTestcaseParamValues("" + context.campaignSessionId) : XStudioRestApi.getSessionTestcaseParamValues("" + context.campaignSessionId));
 
 		// Get test asset info (only if at least one test)
 		HashMap assetRulesByTest = new HashMap();
 		HashMap assetRuleIdByTest = new HashMap();
 		// The asset rule requests are only made when the campaign has at least one test. Otherwise
 		// both maps stay empty.
-		if (context.handle.getSessionData().getCampaign().getTests().getTestIds().size() > 0)
+		if (context.tests.getTestIds().size() > 0)
 		{
-			assetRulesByTest = CConversionUtils.jsonToHashmapIdIdArray(XStudioRestApi.getTestAssetRules(CConversionUtils.vectorToDelimitedString(context.handle.getSessionData().getCampaign().getTests().getTestIds())));
-			assetRuleIdByTest = CConversionUtils.jsonToHashmapIdId(XStudioRestApi.getTestAssetRuleIds(CConversionUtils.vectorToDelimitedString(context.handle.getSessionData().getCampaign().getTests().getTestIds())));
+			assetRulesByTest = CConversionUtils.jsonToHashmapIdIdArray(XStudioRestApi.getTestAssets(CConversionUtils.vectorToDelimitedString(context.tests.getTestIds())));
+			assetRuleIdByTest = CConversionUtils.jsonToHashmapIdId(XStudioRestApi.getTestAssetRule(CConversionUtils.vectorToDelimitedString(context.tests.getTestIds())));
 		}
 
 		// Get session asset ids
@@ -151,7 +151,7 @@ class InstanceSessionThread
 				launcher.setMaxSizeAttachments(AppContext.applicationConfigBackup.getAttachmentsTestExecutionAttachmentMaxSize());
 
 				// Set the configuration 
-				launcher.setConfiguration((Node)context.handle.getSessionData().getCampaign().getTests().getLauncherConfigurations().get(i));
+				launcher.setConfiguration((Node)context.tests.getClonedXmlNodes().get(i));
 
 				// Set the campaign session and instance ids
 				launcher.setCampaignSessionAndInstanceId(context.campaignSessionId, context.campaignId, context.instanceId);
@@ -174,50 +174,50 @@ class InstanceSessionThread
 				launcher.setBugtrackingType(AppContext.selectedColumns);
 
 				// Set campaignSessionAttachments
-				launcher.setCampaignSessionAttachments(context.handle.getSessionData().getCampaign().getSut().getCampaignSessionAttachments());
-				launcher.setCampaignSessionAssets(context.handle.getSessionData().getCampaign().getSut().getCampaignSessionAssets());
+				launcher.setCampaignSessionAttachments(context.sut.getSessionAttachments());
+				launcher.setCampaignSessionAssets(context.sut.getCampaignSessionAssets());
 
 				// Get matching tests for this launcher
-				Vector tests = (Vector)context.handle.getSessionData().getCampaign().getTests().getTestExecutionsByLauncher().get(launcherIndex);
+				Vector tests = (Vector)context.tests.getCategoryTestExecutions().get(launcherIndex);
 				// Insert default testcases
 				Vector injectedTestExecutions = SessionRunner.insertDefaultTestcases(tests, launcher, launcherName, context.handle);
 				// Set progress counter total
-				context.progress.getCounter().setTotal(injectedTestExecutions.size());
+				context.progress.getStatistics().setTotal(injectedTestExecutions.size());
 				// Add tests to pending tests
-				context.handle.getSessionData().getCampaign().getTests().getPendingTestExecutions().addAll(injectedTestExecutions);
+				context.tests.getTestcaseIds().addAll(injectedTestExecutions);
 				// Set tests
 				launcher.setTestExecutionVector(tests);
 				// Per-launcher id vectors are looked up by launcherIndex, while the configuration
 				// above is taken by the loop position i. These two agree only when launcherIndexes
 				// lists positions in the same order as the configurations.
-				launcher.setTestIdVector((Vector)context.handle.getSessionData().getCampaign().getTests().getTestIdsByLauncher().get(launcherIndex));
-				launcher.setTestcaseIdVector((Vector)context.handle.getSessionData().getCampaign().getTests().getTestcaseIdsByLauncher().get(launcherIndex));
-				launcher.setTestIdTestcaseIdVectorHashmap(context.handle.getSessionData().getCampaign().getTests().getTestIdTestcaseIdMap());
-				launcher.setTestAttachmentsHashtable(context.handle.getSessionData().getCampaign().getTests().getTestAttachments());
-				launcher.setTestAssetsHashtable(context.handle.getSessionData().getCampaign().getTests().getTestAssetsMap());
+				launcher.setTestIdVector((Vector)context.tests.getCategoryTestIds().get(launcherIndex));
+				launcher.setTestcaseIdVector((Vector)context.tests.getCategoryTestcaseIds().get(launcherIndex));
+				launcher.setTestIdTestcaseIdVectorHashmap(context.tests.getIndexMap());
+				launcher.setTestAttachmentsHashtable(context.tests.getTestAttachments());
+				launcher.setTestAssetsHashtable(context.tests.getTestAssets());
 				// Defect maps are set once per bug-tracking connector position, from 0 up to
 				// nbConnectors - 1.
 				for (int connectorPos=0;connectorPos < AppSettings.bugTrackingConfigBackup.nbConnectors; connectorPos++) {
-					launcher.setTestDefectsInOtherSessionsHashtable(connectorPos, context.handle.getSessionData().getCampaign().getTests().getTestDefectsInOtherSessions(connectorPos));
-					launcher.setTestDefectsInCurrentSessionHashtable(connectorPos, context.handle.getSessionData().getCampaign().getTests().getTestDefectsInCurrentSession(connectorPos));
+					launcher.setTestDefectsInOtherSessionsHashtable(connectorPos, context.tests.getDefectsInOtherSessions(connectorPos));
+					launcher.setTestDefectsInCurrentSessionHashtable(connectorPos, context.tests.getDefectsInCurrentSession(connectorPos));
 				}
-				launcher.setTestcaseAttachmentsHashtable(context.handle.getSessionData().getCampaign().getTests().getTestcaseAttachments());
-				launcher.setTestcaseMessageAttachmentsHashtable(context.progress.getMessageAttachments());
-				launcher.setTestPrerequisiteLinkedHashMap(context.handle.getSessionData().getCampaign().getTests().getTestPrerequisites());
-				launcher.setTestDescriptionLinkedHashMap(context.handle.getSessionData().getCampaign().getTests().getTestDescriptions());
-				launcher.setTestcaseDescriptionLinkedHashMap(context.handle.getSessionData().getCampaign().getTests().getTestcaseDescriptions());
-				launcher.setTestcaseStepsLinkedHashMap(context.handle.getSessionData().getCampaign().getTests().getTestcaseSteps());
-				launcher.setTestcaseEditorTypeLinkedHashMap(context.handle.getSessionData().getCampaign().getTests().getTestcaseEditorTypes());
-				launcher.setTestBooleanCustomFieldsHashtable(context.handle.getSessionData().getCampaign().getTests().getTestBooleanCustomFields());
-				launcher.setTestIntegerCustomFieldsHashtable(context.handle.getSessionData().getCampaign().getTests().getTestIntegerCustomFields());
-				launcher.setTestStringCustomFieldsHashtable(context.handle.getSessionData().getCampaign().getTests().getTestStringCustomFields());
-				launcher.setTestHtmlCustomFieldsHashtable(context.handle.getSessionData().getCampaign().getTests().getTestHtmlCustomFields());
-				launcher.setTestStringChoiceCustomFieldsHashtable(context.handle.getSessionData().getCampaign().getTests().getTestStringChoiceCustomFields());
-				launcher.setTestcaseBooleanCustomFieldsHashtable(context.handle.getSessionData().getCampaign().getTests().getTestcaseBooleanCustomFields());
-				launcher.setTestcaseIntegerCustomFieldsHashtable(context.handle.getSessionData().getCampaign().getTests().getTestcaseIntegerCustomFields());
-				launcher.setTestcaseStringCustomFieldsHashtable(context.handle.getSessionData().getCampaign().getTests().getTestcaseStringCustomFields());
-				launcher.setTestcaseHtmlCustomFieldsHashtable(context.handle.getSessionData().getCampaign().getTests().getTestcaseHtmlCustomFields());
-				launcher.setTestcaseStringChoiceCustomFieldsHashtable(context.handle.getSessionData().getCampaign().getTests().getTestcaseStringChoiceCustomFields());
+				launcher.setTestcaseAttachmentsHashtable(context.tests.getTestcaseAttachments());
+				launcher.setTestcaseMessageAttachmentsHashtable(context.progress.getIdMap());
+				launcher.setTestPrerequisiteLinkedHashMap(context.tests.getTestPrerequisites());
+				launcher.setTestDescriptionLinkedHashMap(context.tests.getTestDescriptions());
+				launcher.setTestcaseDescriptionLinkedHashMap(context.tests.getNameMap());
+				launcher.setTestcaseStepsLinkedHashMap(context.tests.getValueMap());
+				launcher.setTestcaseEditorTypeLinkedHashMap(context.tests.getOrderMap());
+				launcher.setTestBooleanCustomFieldsHashtable(context.tests.getTestBooleanCustomFields());
+				launcher.setTestIntegerCustomFieldsHashtable(context.tests.getTestIntegerCustomFields());
+				launcher.setTestStringCustomFieldsHashtable(context.tests.getTestStringCustomFields());
+				launcher.setTestHtmlCustomFieldsHashtable(context.tests.getTestHtmlCustomFields());
+				launcher.setTestStringChoiceCustomFieldsHashtable(context.tests.getTestStringChoiceCustomFields());
+				launcher.setTestcaseBooleanCustomFieldsHashtable(context.tests.getTestcaseBooleanCustomFields());
+				launcher.setTestcaseIntegerCustomFieldsHashtable(context.tests.getTestcaseIntegerCustomFields());
+				launcher.setTestcaseStringCustomFieldsHashtable(context.tests.getTestcaseStringCustomFields());
+				launcher.setTestcaseHtmlCustomFieldsHashtable(context.tests.getTestcaseHtmlCustomFields());
+				launcher.setTestcaseStringChoiceCustomFieldsHashtable(context.tests.getTestcaseStringChoiceCustomFields());
 				// Set Sut Custom Fields 
 				launcher.setSutBooleanCustomFieldsVector(context.sut.getSutBooleanCustomFields());
 				launcher.setSutIntegerCustomFieldsVector(context.sut.getSutIntegerCustomFields());
@@ -230,7 +230,7 @@ class InstanceSessionThread
 				launcher.setTestcaseParamValuesHashMap(testcaseParams);
 
 				// Set NOT_EXECUTABLE testcases
-				context.notExecutableTestcaseIds = CConversionUtils.jsonIdListToIntegerVector(XStudioRestApi.getTestcaseIdsByStatus("" + context.campaignSessionId, "" + launcherIndex, "" + context.instanceId, "4"));
+				context.notExecutableTestcaseIds = CConversionUtils.jsonIdListToIntegerVector(XStudioRestApi.getSessionTestcasesWithStatus("" + context.campaignSessionId, "" + launcherIndex, "" + context.instanceId, "4"));
 				// This list is replaced per launcher with the ids the server reports with status
 				// "4". Ids added during an earlier launcher's asset check are therefore dropped,
 				// and only the current launcher's entries survive into the execution loop.
@@ -269,7 +269,7 @@ class InstanceSessionThread
 							Vector stepMessageVector = new Vector();
 							stepMessageVector.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 4, "Not executable because the test or the session is [b]missing some required assets[/b])."));
 							// Notify testcase end in database
-							SessionRunner.storeTestcaseResult(context.campaignSessionId, context.instanceId, new CReturnStatus((short) 4, stepMessageVector), testcaseId, CCalendarUtils.getTimezonedInstance().getTimeInMillis());
+							SessionRunner.insertTestcaseResultJson(context.campaignSessionId, context.instanceId, new CReturnStatus((short) 4, stepMessageVector), testcaseId, CCalendarUtils.getTimezonedInstance().getTimeInMillis());
 						}
 
 						// Notify test end in database
@@ -281,10 +281,10 @@ class InstanceSessionThread
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", "Testcases currently set as NOT_EXECUTABLE (after checking the asset rules): " + context.notExecutableTestcaseIds);
 
 				// Filter testcases if requested
-				if (context.sut.filterTestcases)
+				if (context.sut.resumeAllowed)
 				{
 					// Get the selected testcases for the current launcher
-					context.selectedTestcaseIds = CConversionUtils.jsonIdListToIntegerVector(XStudioRestApi.getTestcaseIdsByStatus("" + context.campaignSessionId, "" + launcherIndex, "" + context.instanceId, "0"));
+					context.selectedTestcaseIds = CConversionUtils.jsonIdListToIntegerVector(XStudioRestApi.getSessionTestcasesWithStatus("" + context.campaignSessionId, "" + launcherIndex, "" + context.instanceId, "0"));
 					for (int k=0; k < tests.size(); k++)
 					{
 						boolean parentTestSelected = false;
@@ -351,10 +351,10 @@ class InstanceSessionThread
 				// back as null here. Their tests are still written through storeTestResults.
 				CLauncher launcher = (CLauncher)context.launchers.get(launcherIndex);
 
-				Vector tests = (Vector)context.handle.getSessionData().getCampaign().getTests().getTestExecutionsByLauncher().get(launcherIndex);
+				Vector tests = (Vector)context.tests.getCategoryTestExecutions().get(launcherIndex);
 
 				// Update test table with launch error
-				SessionRunner.storeTestResults(context.campaignSessionId, context.instanceId, tests, context.testStatuses, null);
+				SessionRunner.finalizeSession(context.campaignSessionId, context.instanceId, tests, context.testStatuses, null);
 
 				// Free the launcher ressources
 				if (launcher != null)
@@ -385,7 +385,7 @@ class InstanceSessionThread
 			context.finished = true;
 
 			// Remove all synchronization data
-			int collectedData = XStudioRestApi.deleteSynchronizationData("" + context.instanceId, "0");
+			int collectedData = XStudioRestApi.deleteInstanceSyncId("" + context.instanceId, "0");
 			if (collectedData > 0)
 			{
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", collectedData + " deleted synchronization data");
@@ -434,10 +434,10 @@ class InstanceSessionThread
 		}
 
 		// Get parent ids
-		context.parentMap = CConversionUtils.jsonToHashmapIdIdArray(XStudioRestApi.getTestParents());
+		context.parentMap = CConversionUtils.jsonToHashmapIdIdArray(XStudioRestApi.getTestDependencies());
 
 		// List of the tests to execute
-		Vector testExecutions = context.handle.getSessionData().getCampaign().getTests().getTestExecutions();
+		Vector testExecutions = context.tests.getTestExecutions();
 
 		// Restore static synchronization counter, according to how far we are in the execution
 		if (testExecutions.size() > 0)
@@ -448,7 +448,7 @@ class InstanceSessionThread
 				int testId = ((CTestExecution)testExecutions.get(0)).getId();
 
 				// Set initial (restored) counter for static synchronization 
-				XStudioRestApi.setSynchronizationCounter("" + context.instanceId, "0", "" + testId);
+				XStudioRestApi.insertInstanceCategorySyncId("" + context.instanceId, "0", "" + testId);
 			}
 			else if (context.executionMode == 2)
 			{
@@ -458,17 +458,17 @@ class InstanceSessionThread
 					int testcaseId = ((CTestcaseExecution)((CTestExecution)testExecutions.get(0)).getTestcaseExecutionVector().get(0)).getId();
 
 					// Set initial (restored) counter for static synchronization 
-					XStudioRestApi.setSynchronizationCounter("" + context.instanceId, "0", "" + testcaseId);
+					XStudioRestApi.insertInstanceCategorySyncId("" + context.instanceId, "0", "" + testcaseId);
 				}
 				else
 				{
-					XStudioRestApi.setSynchronizationCounter("" + context.instanceId, "0", "0");
+					XStudioRestApi.insertInstanceCategorySyncId("" + context.instanceId, "0", "0");
 				}
 			}
 		}
 
 		// Set a new sequential static synchronization process to use subsequently
-		SessionRunner.initSynchronization(context.handle.getThreadState(), context.executionMode, context.campaignSessionId, 0, context.instanceId);
+		SessionRunner.waitForInstanceSynchro(context.handle.getThreadState(), context.executionMode, context.campaignSessionId, 0, context.instanceId);
 
 		// Iterate on tests of the current launcher
 		for (int i=0; i < testExecutions.size(); i++)
@@ -498,7 +498,7 @@ class InstanceSessionThread
 			String testInfo = testExec.getAdditionalInfo();
 
 			// Get the current launcher
-			int launcherIndex = (Integer)context.handle.getSessionData().getCampaign().getTests().getLauncherIndexByTestId().get(testId);
+			int launcherIndex = (Integer)context.tests.getTestCategoryIds().get(testId);
 			CLauncher launcher = (CLauncher)context.launchers.get(launcherIndex);
 
 			// Get the launcher name
@@ -518,19 +518,19 @@ class InstanceSessionThread
 				{
 					// When a test is not executed because of its parents, its synchronization slot
 					// is released so other instances waiting on it can continue.
-					SessionRunner.releaseTestSynchronization(context.executionMode, context.instanceId, 0, testExecutions, i);
+					SessionRunner.setNextTestFlag(context.executionMode, context.instanceId, 0, testExecutions, i);
 				}
 				else if( (launcherName.equals("tabular_manual.jar")) 
 						|| (launcherName.equals("tabular_step_manual.jar")) 
 						|| (launcherName.equals("tree_step_manual.jar")) 
 					)
 				{
-					SessionRunner.releaseTestSynchronization(context.executionMode, context.instanceId, 0, testExecutions, i);
+					SessionRunner.setNextTestFlag(context.executionMode, context.instanceId, 0, testExecutions, i);
 				}
 				else
 				{
 					// Set executionFrom test id
-					SessionRunner.setExecutionFromTest(context.handle.getThreadState(), context.executionMode, context.campaignSessionId, 0, testId, context.runId);
+					SessionRunner.waitForTestSynchro(context.handle.getThreadState(), context.executionMode, context.campaignSessionId, 0, testId, context.runId);
 
 					// Initialize kalistick session
 					if (AppSettings.applicationConfigBackup.isKalistickIntegrationEnabled())
@@ -543,17 +543,17 @@ class InstanceSessionThread
 						if ((AppSettings.showGrid) && (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)  ||  (!AppSettings.showGrid))
 						{
 							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "sending kalistick start message...");
-							context.kalistickSession = SessionRunner.startKalistickSession(testId, testName);
+							context.kalistickSession = SessionRunner.startKalistick(testId, testName);
 						}
 
 						// kalistickSession persists across tests. If a start is skipped for a
 						// test, the previous test's session id is still applied here.
 						if (context.kalistickSession != null)
 						{
-							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "setting launcher's kalistick environment variable: -Dkalistick.tceId=" + context.kalistickSession.id);
-							launcher.setKalistickEnvironmentVariable("-Dkalistick.tceId=" + context.kalistickSession.id);
-							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "setting launcher's kalistick addCookie URL: kalistick_id=" + context.kalistickSession.id);
-							launcher.setKalistickAddCookieUrl(AppSettings.applicationConfigBackup.getKalistickUrlAddCookie().replaceFirst("kalistick_id", "" + context.kalistickSession.id));
+							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "setting launcher's kalistick environment variable: -Dkalistick.tceId=" + context.kalistickSession.tceId);
+							launcher.setKalistickEnvironmentVariable("-Dkalistick.tceId=" + context.kalistickSession.tceId);
+							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "setting launcher's kalistick addCookie URL: kalistick_id=" + context.kalistickSession.tceId);
+							launcher.setKalistickAddCookieUrl(AppSettings.applicationConfigBackup.getKalistickUrlAddCookie().replaceFirst("kalistick_id", "" + context.kalistickSession.tceId));
 						}
 					}
 
@@ -612,7 +612,7 @@ class InstanceSessionThread
 								else
 								{
 									// Set executionFrom testcase id
-									SessionRunner.setExecutionFromTestcase(context.handle.getThreadState(), context.executionMode, context.campaignSessionId, 0, testcaseId, context.runId);
+									SessionRunner.waitForTestcaseSynchro(context.handle.getThreadState(), context.executionMode, context.campaignSessionId, 0, testcaseId, context.runId);
 
 									CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "==> executing testcase index " + testcaseIndex + " (id=" + testcaseId + ")...");
 
@@ -720,7 +720,7 @@ class InstanceSessionThread
 										{
 											// Code 15 releases this testcase's synchronization and
 											// abandons the rest of the test's testcases.
-											SessionRunner.releaseTestcaseSynchronization(context.executionMode, context.instanceId, 0, testExecutions, i, testcaseExecVector, j);
+											SessionRunner.setNextTestcaseFlag(context.executionMode, context.instanceId, 0, testExecutions, i, testcaseExecVector, j);
 											break;
 										}
 										else if (returnStatus2.getResult() == 13)
@@ -735,21 +735,21 @@ class InstanceSessionThread
 												// Send notification per failed testcase
 												Vector messageAttachments = launcher.getTestcaseMessageAttachments();
 												// Generate email body
-												String emailBody = SessionRunner.buildFailureEmailBody(launcher, 
+												String emailBody = SessionRunner.buildTestcaseResultXml(launcher, 
 														testcaseId, 
 														testcaseIndex, 
 														testcaseName, 
 														testcaseInfo,
-														context.sut.getSutAttributes(),  
+														context.sut.getSessionName(),  
 														testcaseParamValues,
 														returnStatus2);
 												// Send the email
-												EmailNotifier emailNotifier = new EmailNotifier(context.sut.getSenderAddress(), context.sut.getRecipients(), messageAttachments, emailBody);
+												EmailNotifier emailNotifier = new EmailNotifier(context.sut.getOperatorEmail(), context.sut.getFollowerEmails(), messageAttachments, emailBody);
 												emailNotifier.sendNotification();
 											}
 
 											// Test execution result	
-											SessionRunner.storeTestcaseExecutionResult(context.campaignSessionId, 
+											SessionRunner.recordTestcaseResultWithAttachments(context.campaignSessionId, 
 													context.instanceId, 
 													launcher, 
 													returnStatus2, 
@@ -765,7 +765,7 @@ class InstanceSessionThread
 									// Every testcase that reaches this point releases its
 									// synchronization slot, even when it was not run because the
 									// state was not 2.
-									SessionRunner.releaseTestcaseSynchronization(context.executionMode, context.instanceId, 0, testExecutions, i, testcaseExecVector, j);
+									SessionRunner.setNextTestcaseFlag(context.executionMode, context.instanceId, 0, testExecutions, i, testcaseExecVector, j);
 								}
 							}
 						}
@@ -790,7 +790,7 @@ class InstanceSessionThread
 							launcher.postRun(testId, testPath, testName);
 
 							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "getting test message attachments...");
-							SessionRunner.uploadTestMessageAttachments(launcher, context.campaignSessionId, testId, context.instanceId);
+							SessionRunner.uploadLauncherAttachments(launcher, context.campaignSessionId, testId, context.instanceId);
 
 							// Stop execution of this campaign session
 							break;
@@ -807,7 +807,7 @@ class InstanceSessionThread
 						launcher.postRun(testId, testPath, testName);
 
 						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "getting test message attachments...");
-						SessionRunner.uploadTestMessageAttachments(launcher, context.campaignSessionId, testId, context.instanceId);
+						SessionRunner.uploadLauncherAttachments(launcher, context.campaignSessionId, testId, context.instanceId);
 
 						continue;
 					}
@@ -817,11 +817,11 @@ class InstanceSessionThread
 						launcher.postRun(testId, testPath, testName);
 
 						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "getting test message attachments...");
-						SessionRunner.uploadTestMessageAttachments(launcher, context.campaignSessionId, testId, context.instanceId);
+						SessionRunner.uploadLauncherAttachments(launcher, context.campaignSessionId, testId, context.instanceId);
 
 						// Test synchronization
-						SessionRunner.suspendTestSynchronization(context.executionMode, context.instanceId, 0, testExecutions, i);
-						SessionRunner.releaseTestSynchronization(context.executionMode, context.instanceId, 0, testExecutions, i);
+						SessionRunner.setNextTestcaseFlagFromTest(context.executionMode, context.instanceId, 0, testExecutions, i);
+						SessionRunner.setNextTestFlag(context.executionMode, context.instanceId, 0, testExecutions, i);
 
 						continue;
 					}
@@ -842,7 +842,7 @@ class InstanceSessionThread
 							int testcaseId = testcaseExec.getId(); 						// id
 
 							// Test execution result	
-							SessionRunner.storeTestcaseExecutionResult(context.campaignSessionId, 
+							SessionRunner.recordTestcaseResultWithAttachments(context.campaignSessionId, 
 									context.instanceId, 
 									launcher, 
 									returnStatus,
@@ -858,11 +858,11 @@ class InstanceSessionThread
 						launcher.postRun(testId, testPath, testName);
 
 						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "getting test message attachments...");
-						SessionRunner.uploadTestMessageAttachments(launcher, context.campaignSessionId, testId, context.instanceId);
+						SessionRunner.uploadLauncherAttachments(launcher, context.campaignSessionId, testId, context.instanceId);
 
 						// Test synchronization
-						SessionRunner.suspendTestSynchronization(context.executionMode, context.instanceId, 0, testExecutions, i);
-						SessionRunner.releaseTestSynchronization(context.executionMode, context.instanceId, 0, testExecutions, i);
+						SessionRunner.setNextTestcaseFlagFromTest(context.executionMode, context.instanceId, 0, testExecutions, i);
+						SessionRunner.setNextTestFlag(context.executionMode, context.instanceId, 0, testExecutions, i);
 
 						continue;
 					}
@@ -907,7 +907,7 @@ class InstanceSessionThread
 					launcher.postRun(testId, testPath, testName);
 
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "getting test message attachments...");
-					SessionRunner.uploadTestMessageAttachments(launcher, context.campaignSessionId, testId, context.instanceId);
+					SessionRunner.uploadLauncherAttachments(launcher, context.campaignSessionId, testId, context.instanceId);
 
 					// Update the estimated test duration
 					if ( (returnStatus.getResult() == 1) || (returnStatus.getResult() == 2) )
@@ -916,7 +916,7 @@ class InstanceSessionThread
 						long testExecutionDurationMs = endTimeMs-startTimeMs;
 
 						// Get the previously stored estimated time
-						long previousEstimatedTimeMs = XStudioRestApi.getEstimatedTime("" + testId);
+						long previousEstimatedTimeMs = XStudioRestApi.getTestEstimatedTime("" + testId);
 						System.out.println("- - - - storedEstimatedTime = " + previousEstimatedTimeMs);
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "test duration - stored=" + previousEstimatedTimeMs + " measured=" + testExecutionDurationMs);
 
@@ -925,23 +925,23 @@ class InstanceSessionThread
 						{
 							// Store the filtered estimated time
 							long filteredEstimatedTimeMs = ((4*previousEstimatedTimeMs+testExecutionDurationMs)/5);
-							XStudioRestApi.setEstimatedTime("" + testId, filteredEstimatedTimeMs);
+							XStudioRestApi.updateTestEstimatedTime("" + testId, filteredEstimatedTimeMs);
 						}
 						else
 						{
 							// No previous estimation: store the measured duration
-							XStudioRestApi.setEstimatedTime("" + testId, testExecutionDurationMs);
+							XStudioRestApi.updateTestEstimatedTime("" + testId, testExecutionDurationMs);
 						}
 					}
 
 					// Test synchronization
-					SessionRunner.releaseTestSynchronization(context.executionMode, context.instanceId, 0, testExecutions, i);
+					SessionRunner.setNextTestFlag(context.executionMode, context.instanceId, 0, testExecutions, i);
 				}
 			}
 		}
 
 		// Test execution result	
-		SessionRunner.storeTestResults(context.campaignSessionId, context.instanceId, testExecutions, context.testStatuses, context.kalistickSession);
+		SessionRunner.finalizeSession(context.campaignSessionId, context.instanceId, testExecutions, context.testStatuses, context.kalistickSession);
 
 		// Mark the session as finished
 		context.finished = true;
@@ -979,7 +979,7 @@ class InstanceSessionThread
 		}
 
 		// Remove all the synchronization data
-		int collectedData = XStudioRestApi.deleteSynchronizationData("" + context.instanceId, "0");
+		int collectedData = XStudioRestApi.deleteInstanceSyncId("" + context.instanceId, "0");
 		if (collectedData > 0)
 		{
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", collectedData + " deleted synchronization data");
@@ -995,7 +995,7 @@ class InstanceSessionThread
 		}
 
 		// Process the session results
-		SessionRunner.processSessionResults(context.executionMode, context.agentId, 0, context.handle.getSessionData().getResults());
+		SessionRunner.setFirstTestcaseFlag(context.executionMode, context.agentId, 0, context.handle.getCategory().getSpecifications());
 
 		// End the session
 		endSession();
@@ -1007,14 +1007,14 @@ class InstanceSessionThread
 	 */
 	private void createSut(CLauncher launcher, int sessionId) 
 	{
-		int sutId = XStudioRestApi.createSut("" + context.campaignSessionId, "" + sessionId, launcher.getSutName(), launcher.getSutVersion());
+		int sutId = XStudioRestApi.updateSessionGeneratedSut("" + context.campaignSessionId, "" + sessionId, launcher.getSutName(), launcher.getSutVersion());
 		// update sut id if new
 		if (sutId > 0)
 		{
-			context.handle.getSessionData().getCampaign().getSut().setSutId(sutId);
+			context.sut.setSutId(sutId);
 
-			context.handle.getSessionData().getCampaign().getSut().setSutName(launcher.getSutName());
-			context.handle.getSessionData().getCampaign().getSut().setSutVersion(launcher.getSutVersion());
+			context.sut.setSutName(launcher.getSutName());
+			context.sut.setSutVersion(launcher.getSutVersion());
 		}
 	}
 
@@ -1028,7 +1028,7 @@ class InstanceSessionThread
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "ending test execution...");
 
 		// Reset the progress counter
-		context.progress.getCounter().setStartTime(0);
+		context.progress.getStatistics().setStart(0);
 		// Publish results
 		if (!context.notifyUser)
 		{
@@ -1060,8 +1060,8 @@ class InstanceSessionThread
 		{
 			// Get the launcher index
 			int launcherIndex = (Integer)context.launcherIndexes.get(i);
-			CResultsStats resultsStats = CConversionUtils.jsonToResultsStats(XStudioRestApi.getResultsStats("" + context.campaignSessionId, "" + launcherIndex, "" + context.categoryId, "" + context.agentId));
-			context.progress.addResults(resultsStats);
+			CResultsStats resultsStats = CConversionUtils.jsonToResultsStats(XStudioRestApi.getInstanceTestcasesStats("" + context.campaignSessionId, "" + launcherIndex, "" + context.categoryId, "" + context.agentId));
+			context.progress.reportStats(resultsStats);
 		}
 	}
 	
@@ -1079,7 +1079,7 @@ class InstanceSessionThread
 
 		// get parents of the new test
 		ArrayList parents = new ArrayList();
-		SessionRunner.collectParents(context.parentMap, parents, testId);
+		SessionRunner.collectAllParents(context.parentMap, parents, testId);
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "parents of " + testId + " are " + parents);
 
 		// iterate on parents
@@ -1107,12 +1107,12 @@ class InstanceSessionThread
 					break;
 				case 2:
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "using the parent failed option: set as failed test " + testId);
-					SessionRunner.forceTestResult(context.campaignSessionId, context.instanceId, testId, (short) 2, testExec, launcher, context.testStatuses, context.kalistickSession);
+					SessionRunner.skipDependentTestcases(context.campaignSessionId, context.instanceId, testId, (short) 2, testExec, launcher, context.testStatuses, context.kalistickSession);
 					result = false;
 					break;
 				case 3:
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "using the parent failed option: set as unknown test " + testId);
-					SessionRunner.forceTestResult(context.campaignSessionId, context.instanceId, testId, (short) 6, testExec, launcher, context.testStatuses, context.kalistickSession);
+					SessionRunner.skipDependentTestcases(context.campaignSessionId, context.instanceId, testId, (short) 6, testExec, launcher, context.testStatuses, context.kalistickSession);
 					result = false;
 					break;
 				default:
@@ -1141,12 +1141,12 @@ class InstanceSessionThread
 				break;
 			case 2:
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "using the parent unknown option: set as failed test " + testId);
-				SessionRunner.forceTestResult(context.campaignSessionId, context.instanceId, testId, (short) 2, testExec, launcher, context.testStatuses, context.kalistickSession);
+				SessionRunner.skipDependentTestcases(context.campaignSessionId, context.instanceId, testId, (short) 2, testExec, launcher, context.testStatuses, context.kalistickSession);
 				result = false;
 				break;
 			case 3:
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "using the parent unknown option: set as not executed test " + testId);
-				SessionRunner.forceTestResult(context.campaignSessionId, context.instanceId, testId, (short) 6, testExec, launcher, context.testStatuses, context.kalistickSession);
+				SessionRunner.skipDependentTestcases(context.campaignSessionId, context.instanceId, testId, (short) 6, testExec, launcher, context.testStatuses, context.kalistickSession);
 				result = false;
 				break;
 			default:

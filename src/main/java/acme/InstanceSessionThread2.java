@@ -35,12 +35,12 @@ class InstanceSessionThread2 {
     InstanceSessionThread2(TestCampaignThread testCampaignThread) {
         this.campaignThread = testCampaignThread;
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("==> CInstanceSessionThread (parallel) running from EDT: ").append(SwingUtilities.isEventDispatchThread()).toString());
-        int sutId = testCampaignThread.context.getSession().getDetails().getSessionInfo().getSutId();
-        String sutName = testCampaignThread.context.getSession().getDetails().getSessionInfo().getSutName();
-        String sutVersion = testCampaignThread.context.getSession().getDetails().getSessionInfo().getSutVersion();
-        String operatorName = testCampaignThread.context.getSession().getDetails().getSessionInfo().getOperatorName();
-        String operatorEmail = testCampaignThread.context.getSession().getDetails().getSessionInfo().getOperatorEmail();
-        Vector ccEmailVector = testCampaignThread.context.getSession().getDetails().getSessionInfo().getCcEmailVector();
+        int sutId = testCampaignThread.runSettings.getSutId();
+        String sutName = testCampaignThread.runSettings.getSutName();
+        String sutVersion = testCampaignThread.runSettings.getSutVersion();
+        String operatorName = testCampaignThread.runSettings.getOperatorName();
+        String operatorEmail = testCampaignThread.runSettings.getOperatorEmail();
+        Vector ccEmailVector = testCampaignThread.runSettings.getFollowerEmails();
         // The verbose flag chooses between the scheduled-session and the plain-session endpoints.
         // This choice applies to both the attribute values and the parameter values.
         HashMap testAttributeValuesHashMap = testCampaignThread.verbose ? CConversionUtils.jsonToHashmapTestAttributes(XStudioRestApi.getScheduledSessionTestAttributeValues(new StringBuffer().append("").append(testCampaignThread.campaignId).toString())) : CConversionUtils.jsonToHashmapTestAttributes(XStudioRestApi.getSessionTestAttributeValues(new StringBuffer().append("").append(testCampaignThread.campaignId).toString()));
@@ -49,9 +49,9 @@ class InstanceSessionThread2 {
         HashMap assetRuleHashMap = new HashMap();
         // The two asset lookups run only when there is at least one test id. Otherwise both maps
         // stay empty.
-        if (testCampaignThread.context.getSession().getDetails().getTestData().getTestIdVector().size() > 0) {
-            testAssetHashMap = CConversionUtils.jsonToHashmapIdIdArray(XStudioRestApi.getTestAssets(CConversionUtils.vectorToDelimitedString(testCampaignThread.context.getSession().getDetails().getTestData().getTestIdVector())));
-            assetRuleHashMap = CConversionUtils.jsonToHashmapIdId(XStudioRestApi.getTestAssetRule(CConversionUtils.vectorToDelimitedString(testCampaignThread.context.getSession().getDetails().getTestData().getTestIdVector())));
+        if (testCampaignThread.context.getContext().getContext2().getSource().getTestIds().size() > 0) {
+            testAssetHashMap = CConversionUtils.jsonToHashmapIdIdArray(XStudioRestApi.getTestAssets(CConversionUtils.vectorToDelimitedString(testCampaignThread.context.getContext().getContext2().getSource().getTestIds())));
+            assetRuleHashMap = CConversionUtils.jsonToHashmapIdId(XStudioRestApi.getTestAssetRule(CConversionUtils.vectorToDelimitedString(testCampaignThread.context.getContext().getContext2().getSource().getTestIds())));
         }
         // This lookup is keyed by campaignId. If the server returns no entry, pending stays empty
         // and every asset rule is checked against an empty list.
@@ -75,16 +75,16 @@ class InstanceSessionThread2 {
         // thread waiting on it is woken. The method then returns before any server synchronisation
         // data is written.
         if (launcher == null) {
-            synchronized (testCampaignThread.context.getExecutionState()) {
-                testCampaignThread.context.getExecutionState().setState((short) 4);
-                testCampaignThread.context.getExecutionState().notify();
+            synchronized (testCampaignThread.context.getThreadState()) {
+                testCampaignThread.context.getThreadState().setState((short) 4);
+                testCampaignThread.context.getThreadState().notify();
             }
             testCampaignThread.finished = true;
             CUtils.showErrorMessage(null, "couldn't run the session", new StringBuffer().append("launcher <b>").append(testCampaignThread.campaignLabel).append("</b> not found").toString(), 2);
             return;
         }
         launcher.setMaxSizeAttachments(AppSettings.applicationConfigBackup.getAttachmentsTestExecutionAttachmentMaxSize());
-        launcher.setConfiguration(testCampaignThread.context.getSession().getDetails().getTestData().getConfiguration());
+        launcher.setConfiguration(testCampaignThread.context.getContext().getContext2().getSource().cloneXmlRoot());
         launcher.setCampaignSessionAndInstanceId(testCampaignThread.campaignId, testCampaignThread.campaignName, testCampaignThread.priority);
         launcher.setSutId(sutId);
         launcher.setSutName(sutName);
@@ -94,51 +94,51 @@ class InstanceSessionThread2 {
         launcher.setCcEmailVector(ccEmailVector);
         launcher.setRequirementType(AppSettings.visibleColumns);
         launcher.setBugtrackingType(AppSettings.selectedColumns);
-        launcher.setCampaignSessionAttachments(testCampaignThread.context.getSession().getDetails().getSessionInfo().getAttachments());
-        launcher.setCampaignSessionAssets(testCampaignThread.context.getSession().getDetails().getSessionInfo().getAssets());
-        Vector testExecutionVector = testCampaignThread.context.getSession().getDetails().getTestData().getTestExecutionVector();
+        launcher.setCampaignSessionAttachments(testCampaignThread.runSettings.getSessionAttachments());
+        launcher.setCampaignSessionAssets(testCampaignThread.runSettings.getSessionAssets());
+        Vector testExecutionVector = testCampaignThread.context.getContext().getContext2().getSource().getTestExecutions();
         // The default testcases that the launcher adds are counted into progress and appended to
         // the session's testcase id list. This must happen before that list is handed to the
         // launcher at line 90.
         Vector allKickstartedTestcases = SessionRunner.insertDefaultTestcases(testExecutionVector, launcher, testCampaignThread.campaignLabel, testCampaignThread.context);
-        testCampaignThread.testItem.getProgress().addTestcaseCount(allKickstartedTestcases.size());
-        testCampaignThread.context.getSession().getDetails().getTestData().getTestcaseIdVector().addAll(allKickstartedTestcases);
+        testCampaignThread.testItem.getStatistics().addTotal(allKickstartedTestcases.size());
+        testCampaignThread.context.getContext().getContext2().getSource().getTestcaseIds().addAll(allKickstartedTestcases);
         launcher.setTestExecutionVector(testExecutionVector);
-        launcher.setTestIdVector(testCampaignThread.context.getSession().getDetails().getTestData().getTestIdVector());
-        launcher.setTestcaseIdVector(testCampaignThread.context.getSession().getDetails().getTestData().getTestcaseIdVector());
-        launcher.setTestIdTestcaseIdVectorHashmap(testCampaignThread.context.getSession().getDetails().getTestData().getTestIdTestcaseIdVectorHashmap());
-        launcher.setTestAttachmentsHashtable(testCampaignThread.context.getSession().getDetails().getTestData().getTestAttachmentsHashtable());
-        launcher.setTestAssetsHashtable(testCampaignThread.context.getSession().getDetails().getTestData().getTestAssetsHashtable());
+        launcher.setTestIdVector(testCampaignThread.context.getContext().getContext2().getSource().getTestIds());
+        launcher.setTestcaseIdVector(testCampaignThread.context.getContext().getContext2().getSource().getTestcaseIds());
+        launcher.setTestIdTestcaseIdVectorHashmap(testCampaignThread.context.getContext().getContext2().getSource().getIndexMap());
+        launcher.setTestAttachmentsHashtable(testCampaignThread.context.getContext().getContext2().getSource().getTestAttachments());
+        launcher.setTestAssetsHashtable(testCampaignThread.context.getContext().getContext2().getSource().getTestAssets());
         // One pair of defect tables is set for each configured bug-tracking connector, using
         // indexes 0 to nbConnectors - 1.
         for (int i = 0; i < AppSettings.bugTrackingConfigBackup.nbConnectors; i++) {
-            launcher.setTestDefectsInOtherSessionsHashtable(i, testCampaignThread.context.getSession().getDetails().getTestData().getTestDefectsInOtherSessionsHashtable(i));
-            launcher.setTestDefectsInCurrentSessionHashtable(i, testCampaignThread.context.getSession().getDetails().getTestData().getTestDefectsInCurrentSessionHashtable(i));
+            launcher.setTestDefectsInOtherSessionsHashtable(i, testCampaignThread.context.getContext().getContext2().getSource().getDefectsInOtherSessions(i));
+            launcher.setTestDefectsInCurrentSessionHashtable(i, testCampaignThread.context.getContext().getContext2().getSource().getDefectsInCurrentSession(i));
         }
-        launcher.setTestcaseAttachmentsHashtable(testCampaignThread.context.getSession().getDetails().getTestData().getTestcaseAttachmentsHashtable());
+        launcher.setTestcaseAttachmentsHashtable(testCampaignThread.context.getContext().getContext2().getSource().getTestcaseAttachments());
         // The testcase message attachments come from the test item, not from the session test data
         // like the other tables.
-        launcher.setTestcaseMessageAttachmentsHashtable(testCampaignThread.testItem.getTestcaseMessageAttachmentsHashtable());
-        launcher.setTestPrerequisiteLinkedHashMap(testCampaignThread.context.getSession().getDetails().getTestData().getTestPrerequisiteLinkedHashMap());
-        launcher.setTestDescriptionLinkedHashMap(testCampaignThread.context.getSession().getDetails().getTestData().getTestDescriptionLinkedHashMap());
-        launcher.setTestcaseDescriptionLinkedHashMap(testCampaignThread.context.getSession().getDetails().getTestData().getTestcaseDescriptionLinkedHashMap());
-        launcher.setTestcaseStepsLinkedHashMap(testCampaignThread.context.getSession().getDetails().getTestData().getTestcaseStepsLinkedHashMap());
-        launcher.setTestcaseEditorTypeLinkedHashMap(testCampaignThread.context.getSession().getDetails().getTestData().getTestcaseEditorTypeLinkedHashMap());
-        launcher.setTestBooleanCustomFieldsHashtable(testCampaignThread.context.getSession().getDetails().getTestData().getTestBooleanCustomFieldsHashtable());
-        launcher.setTestIntegerCustomFieldsHashtable(testCampaignThread.context.getSession().getDetails().getTestData().getTestIntegerCustomFieldsHashtable());
-        launcher.setTestStringCustomFieldsHashtable(testCampaignThread.context.getSession().getDetails().getTestData().getTestStringCustomFieldsHashtable());
-        launcher.setTestHtmlCustomFieldsHashtable(testCampaignThread.context.getSession().getDetails().getTestData().getTestHtmlCustomFieldsHashtable());
-        launcher.setTestStringChoiceCustomFieldsHashtable(testCampaignThread.context.getSession().getDetails().getTestData().getTestStringChoiceCustomFieldsHashtable());
-        launcher.setTestcaseBooleanCustomFieldsHashtable(testCampaignThread.context.getSession().getDetails().getTestData().getTestcaseBooleanCustomFieldsHashtable());
-        launcher.setTestcaseIntegerCustomFieldsHashtable(testCampaignThread.context.getSession().getDetails().getTestData().getTestcaseIntegerCustomFieldsHashtable());
-        launcher.setTestcaseStringCustomFieldsHashtable(testCampaignThread.context.getSession().getDetails().getTestData().getTestcaseStringCustomFieldsHashtable());
-        launcher.setTestcaseHtmlCustomFieldsHashtable(testCampaignThread.context.getSession().getDetails().getTestData().getTestcaseHtmlCustomFieldsHashtable());
-        launcher.setTestcaseStringChoiceCustomFieldsHashtable(testCampaignThread.context.getSession().getDetails().getTestData().getTestcaseStringChoiceCustomFieldsHashtable());
-        launcher.setSutBooleanCustomFieldsVector(testCampaignThread.runSettings.getSutBooleanCustomFieldsVector());
-        launcher.setSutIntegerCustomFieldsVector(testCampaignThread.runSettings.getSutIntegerCustomFieldsVector());
-        launcher.setSutStringCustomFieldsVector(testCampaignThread.runSettings.getSutStringCustomFieldsVector());
-        launcher.setSutHtmlCustomFieldsVector(testCampaignThread.runSettings.getSutHtmlCustomFieldsVector());
-        launcher.setSutStringChoiceCustomFieldsVector(testCampaignThread.runSettings.getSutStringChoiceCustomFieldsVector());
+        launcher.setTestcaseMessageAttachmentsHashtable(testCampaignThread.testItem.getAttachments());
+        launcher.setTestPrerequisiteLinkedHashMap(testCampaignThread.context.getContext().getContext2().getSource().getTestPrerequisites());
+        launcher.setTestDescriptionLinkedHashMap(testCampaignThread.context.getContext().getContext2().getSource().getTestDescriptions());
+        launcher.setTestcaseDescriptionLinkedHashMap(testCampaignThread.context.getContext().getContext2().getSource().getNameMap());
+        launcher.setTestcaseStepsLinkedHashMap(testCampaignThread.context.getContext().getContext2().getSource().getValueMap());
+        launcher.setTestcaseEditorTypeLinkedHashMap(testCampaignThread.context.getContext().getContext2().getSource().getOrderMap());
+        launcher.setTestBooleanCustomFieldsHashtable(testCampaignThread.context.getContext().getContext2().getSource().getTestBooleanCustomFields());
+        launcher.setTestIntegerCustomFieldsHashtable(testCampaignThread.context.getContext().getContext2().getSource().getTestIntegerCustomFields());
+        launcher.setTestStringCustomFieldsHashtable(testCampaignThread.context.getContext().getContext2().getSource().getTestStringCustomFields());
+        launcher.setTestHtmlCustomFieldsHashtable(testCampaignThread.context.getContext().getContext2().getSource().getTestHtmlCustomFields());
+        launcher.setTestStringChoiceCustomFieldsHashtable(testCampaignThread.context.getContext().getContext2().getSource().getTestStringChoiceCustomFields());
+        launcher.setTestcaseBooleanCustomFieldsHashtable(testCampaignThread.context.getContext().getContext2().getSource().getTestcaseBooleanCustomFields());
+        launcher.setTestcaseIntegerCustomFieldsHashtable(testCampaignThread.context.getContext().getContext2().getSource().getTestcaseIntegerCustomFields());
+        launcher.setTestcaseStringCustomFieldsHashtable(testCampaignThread.context.getContext().getContext2().getSource().getTestcaseStringCustomFields());
+        launcher.setTestcaseHtmlCustomFieldsHashtable(testCampaignThread.context.getContext().getContext2().getSource().getTestcaseHtmlCustomFields());
+        launcher.setTestcaseStringChoiceCustomFieldsHashtable(testCampaignThread.context.getContext().getContext2().getSource().getTestcaseStringChoiceCustomFields());
+        launcher.setSutBooleanCustomFieldsVector(testCampaignThread.runSettings.getSutBooleanCustomFields());
+        launcher.setSutIntegerCustomFieldsVector(testCampaignThread.runSettings.getSutIntegerCustomFields());
+        launcher.setSutStringCustomFieldsVector(testCampaignThread.runSettings.getSutStringCustomFields());
+        launcher.setSutHtmlCustomFieldsVector(testCampaignThread.runSettings.getSutHtmlCustomFields());
+        launcher.setSutStringChoiceCustomFieldsVector(testCampaignThread.runSettings.getSutStringChoiceCustomFields());
         launcher.setTestAttributeValuesHashMap(testAttributeValuesHashMap);
         launcher.setTestcaseParamValuesHashMap(testcaseParamValuesHashMap);
         // done starts as the list of testcases the server already reports with status "4", which
@@ -184,7 +184,7 @@ class InstanceSessionThread2 {
         }
         // From here on, done holds the server presets together with the asset-rule presets.
         CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("Testcases currently set as NOT_EXECUTABLE (after checking the asset rules): ").append(testCampaignThread.done).toString());
-        if (testCampaignThread.runSettings.runNotExecutedOnly) {
+        if (testCampaignThread.runSettings.verbose) {
             testCampaignThread.skipped = CConversionUtils.jsonIdListToIntegerVector(XStudioRestApi.getSessionTestcasesWithStatus(new StringBuffer().append("").append(testCampaignThread.campaignId).toString(), new StringBuffer().append("").append(testCampaignThread.duration).toString(), new StringBuffer().append("").append(testCampaignThread.priority).toString(), "0"));
             for (int i3 = 0; i3 < testExecutionVector.size(); i3++) {
                 boolean foundOneNotSkipped = false;
@@ -301,7 +301,7 @@ class InstanceSessionThread2 {
         }
         // The loop waits for the other instances before it starts. The per-test and per-testcase
         // waits below depend on the sync ids written just above.
-        SessionRunner.waitForInstanceSynchro(testCampaignThread.context.getExecutionState(), testCampaignThread.mode, testCampaignThread.campaignId, testCampaignThread.duration, testCampaignThread.priority);
+        SessionRunner.waitForInstanceSynchro(testCampaignThread.context.getThreadState(), testCampaignThread.mode, testCampaignThread.campaignId, testCampaignThread.duration, testCampaignThread.priority);
         // result codes 10 to 12 step the index back; the loop increment then lands on the wanted entry
         for (int i4 = 0; i4 < testExecutionVector.size(); i4++) {
             // These clamps catch the negative or past-the-end indexes that the step-back codes can
@@ -330,7 +330,7 @@ class InstanceSessionThread2 {
                     // still advanced so that synchronised instances do not wait on it.
                     SessionRunner.setNextTestFlag(testCampaignThread.mode, testCampaignThread.priority, testCampaignThread.duration, testExecutionVector, i4);
                 } else {
-                    SessionRunner.waitForTestSynchro(testCampaignThread.context.getExecutionState(), testCampaignThread.mode, testCampaignThread.campaignId, testCampaignThread.duration, testId4, testCampaignThread.statusCode);
+                    SessionRunner.waitForTestSynchro(testCampaignThread.context.getThreadState(), testCampaignThread.mode, testCampaignThread.campaignId, testCampaignThread.duration, testId4, testCampaignThread.statusCode);
                     if (AppContext.applicationConfigBackup.isKalistickIntegrationEnabled()) {
                         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "[Kalistick START]");
                         // The start message is sent when the grid is hidden, or when the grid is
@@ -382,17 +382,17 @@ class InstanceSessionThread2 {
                                 if (testCampaignThread.done.contains(testcaseId3)) {
                                     CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("skipping testcase ").append(testcaseId3).append(" (already set as NOT_EXECUTABLE)...").toString());
                                 } else {
-                                    SessionRunner.waitForTestcaseSynchro(testCampaignThread.context.getExecutionState(), testCampaignThread.mode, testCampaignThread.campaignId, testCampaignThread.duration, testcaseId3, testCampaignThread.statusCode);
+                                    SessionRunner.waitForTestcaseSynchro(testCampaignThread.context.getThreadState(), testCampaignThread.mode, testCampaignThread.campaignId, testCampaignThread.duration, testcaseId3, testCampaignThread.statusCode);
                                     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("==> executing testcase index ").append(absoluteIdx).append(" (id=").append(testcaseId3).append(")...").toString());
                                     // Pausing is handled here only for automated launchers. Manual
                                     // launchers are left to manage pausing in their own interface.
                                     // The wait is woken by a notify() on the execution state.
                                     if (!testCampaignThread.campaignLabel.equals("tabular_manual.jar") && !testCampaignThread.campaignLabel.equals("tabular_step_manual.jar") && !testCampaignThread.campaignLabel.equals("tree_step_manual.jar") && !testCampaignThread.campaignLabel.equals("manual.jar") && !testCampaignThread.campaignLabel.equals("simple_manual.jar")) {
-                                        synchronized (testCampaignThread.context.getExecutionState()) {
-                                            if (testCampaignThread.context.getExecutionState().getState() == 3) {
+                                        synchronized (testCampaignThread.context.getThreadState()) {
+                                            if (testCampaignThread.context.getThreadState().getState() == 3) {
                                                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "waiting for test execution to be unpaused...");
                                                 try {
-                                                    testCampaignThread.context.getExecutionState().wait();
+                                                    testCampaignThread.context.getThreadState().wait();
                                                 } catch (InterruptedException e) {
                                                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", "exception during wait()...");
                                                 }
@@ -403,8 +403,8 @@ class InstanceSessionThread2 {
                                     // the testcase loop, and only the value 2 actually runs the
                                     // testcase.
                                     short myState = 4;
-                                    synchronized (testCampaignThread.context.getExecutionState()) {
-                                        myState = testCampaignThread.context.getExecutionState().getState();
+                                    synchronized (testCampaignThread.context.getThreadState()) {
+                                        myState = testCampaignThread.context.getThreadState().getState();
                                     }
                                     if (myState == 4) {
                                         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "skipping testcase execution (user stopped the campaign session)");
@@ -457,9 +457,9 @@ class InstanceSessionThread2 {
                                                     // enabled. The result is recorded in either case.
                                                     if (testcaseStart.getResult() == 2) {
                                                         Vector messageAttachmentVector = launcher.getTestcaseMessageAttachments();
-                                                        String xmlResponse = SessionRunner.buildTestcaseResultXml(launcher, testcaseId3, absoluteIdx, testcaseName, testcaseAdditionalInfo, testCampaignThread.runSettings.getNotificationInfo(), testcaseValues, testcaseStart);
-                                                        EmailNotifier sendEM = new EmailNotifier(testCampaignThread.runSettings.getNotificationRecipients(), testCampaignThread.runSettings.getNotificationSubject(), messageAttachmentVector, xmlResponse);
-                                                        sendEM.send();
+                                                        String xmlResponse = SessionRunner.buildTestcaseResultXml(launcher, testcaseId3, absoluteIdx, testcaseName, testcaseAdditionalInfo, testCampaignThread.runSettings.getSessionName(), testcaseValues, testcaseStart);
+                                                        EmailNotifier sendEM = new EmailNotifier(testCampaignThread.runSettings.getOperatorEmail(), testCampaignThread.runSettings.getFollowerEmails(), messageAttachmentVector, xmlResponse);
+                                                        sendEM.sendNotification();
                                                     }
                                                 }
                                                 SessionRunner.recordTestcaseResultWithAttachments(testCampaignThread.campaignId, testCampaignThread.priority, launcher, testcaseStart, CCalendarUtils.getTimezonedInstance().getTimeInMillis(), testId4, testcaseId3, true, testCampaignThread.nodesById, testCampaignThread.listener);
@@ -476,8 +476,8 @@ class InstanceSessionThread2 {
                         // and the attachment upload still run for the current test, but no
                         // duration is measured and no next-test flag is set.
                         short myState2 = 4;
-                        synchronized (testCampaignThread.context.getExecutionState()) {
-                            myState2 = testCampaignThread.context.getExecutionState().getState();
+                        synchronized (testCampaignThread.context.getThreadState()) {
+                            myState2 = testCampaignThread.context.getThreadState().getState();
                         }
                         if (myState2 == 4) {
                             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "skipping test execution (user stopped the campaign session)");
@@ -526,11 +526,11 @@ class InstanceSessionThread2 {
                             continue;
                         }
                         if (!testCampaignThread.campaignLabel.equals("tabular_manual.jar") && !testCampaignThread.campaignLabel.equals("tabular_step_manual.jar") && !testCampaignThread.campaignLabel.equals("tree_step_manual.jar") && !testCampaignThread.campaignLabel.equals("manual.jar") && !testCampaignThread.campaignLabel.equals("simple_manual.jar")) {
-                            synchronized (testCampaignThread.context.getExecutionState()) {
-                                if (testCampaignThread.context.getExecutionState().getState() == 3) {
+                            synchronized (testCampaignThread.context.getThreadState()) {
+                                if (testCampaignThread.context.getThreadState().getState() == 3) {
                                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "waiting for test execution to be unpaused...");
                                     try {
-                                        testCampaignThread.context.getExecutionState().wait();
+                                        testCampaignThread.context.getThreadState().wait();
                                     } catch (InterruptedException e2) {
                                         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", "exception during wait()...");
                                     }
@@ -538,8 +538,8 @@ class InstanceSessionThread2 {
                             }
                         }
                         // This reads the state under the lock without using the value.
-                        synchronized (testCampaignThread.context.getExecutionState()) {
-                            testCampaignThread.context.getExecutionState().getState();
+                        synchronized (testCampaignThread.context.getThreadState()) {
+                            testCampaignThread.context.getThreadState().getState();
                         }
                     }
                     launcher.postRun(testId4, testPath, testName);
@@ -597,7 +597,7 @@ class InstanceSessionThread2 {
         }
         // The first-testcase flag is reset from the session's test tree, using level rather than
         // priority.
-        SessionRunner.setFirstTestcaseFlag(testCampaignThread.mode, testCampaignThread.level, testCampaignThread.duration, testCampaignThread.context.getSession().getTestTree());
+        SessionRunner.setFirstTestcaseFlag(testCampaignThread.mode, testCampaignThread.level, testCampaignThread.duration, testCampaignThread.context.getContext().getSpecifications());
         endTestExecution();
     }
 
@@ -609,9 +609,9 @@ class InstanceSessionThread2 {
     private void storeSutInfo(CLauncher launcher, int sessionId) {
         int generatedSutId = XStudioRestApi.updateSessionGeneratedSut(new StringBuffer().append("").append(this.campaignThread.campaignId).toString(), new StringBuffer().append("").append(sessionId).toString(), launcher.getSutName(), launcher.getSutVersion());
         if (generatedSutId > 0) {
-            this.campaignThread.context.getSession().getDetails().getSessionInfo().setSutId(generatedSutId);
-            this.campaignThread.context.getSession().getDetails().getSessionInfo().setSutName(launcher.getSutName());
-            this.campaignThread.context.getSession().getDetails().getSessionInfo().setSutVersion(launcher.getSutVersion());
+            this.campaignThread.runSettings.setSutId(generatedSutId);
+            this.campaignThread.runSettings.setSutName(launcher.getSutName());
+            this.campaignThread.runSettings.setSutVersion(launcher.getSutVersion());
         }
     }
 
@@ -622,13 +622,13 @@ class InstanceSessionThread2 {
      */
     private void endTestExecution() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "ending test execution...");
-        this.campaignThread.testItem.getProgress().setRemainingTime(0L);
+        this.campaignThread.testItem.getStatistics().setStart(0L);
         if (!this.campaignThread.useProxy) {
             loadResultsStats();
         }
-        synchronized (this.campaignThread.context.getExecutionState()) {
-            this.campaignThread.context.getExecutionState().setState((short) 4);
-            this.campaignThread.context.getExecutionState().notify();
+        synchronized (this.campaignThread.context.getThreadState()) {
+            this.campaignThread.context.getThreadState().setState((short) 4);
+            this.campaignThread.context.getThreadState().notify();
         }
         this.campaignThread.finished = true;
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "*** forced garbage collection ***");
@@ -640,8 +640,8 @@ class InstanceSessionThread2 {
      * filter and level, and attaches them to the test item.
      */
     private void loadResultsStats() {
-        CResultsStats resultsStats = CConversionUtils.jsonToResultsStats(XStudioRestApi.getInstanceTestcasesStats(new StringBuffer().append("").append(this.campaignThread.campaignId).toString(), new StringBuffer().append("").append(this.campaignThread.duration).toString(), new StringBuffer().append("").append(this.campaignThread.statsFilterId).toString(), new StringBuffer().append("").append(this.campaignThread.level).toString()));
-        this.campaignThread.testItem.setResultsStats(resultsStats);
+        CResultsStats resultsStats = CConversionUtils.jsonToResultsStats(XStudioRestApi.getInstanceTestcasesStats(new StringBuffer().append("").append(this.campaignThread.campaignId).toString(), new StringBuffer().append("").append(this.campaignThread.duration).toString(), new StringBuffer().append("").append(this.campaignThread.nodeCount).toString(), new StringBuffer().append("").append(this.campaignThread.level).toString()));
+        this.campaignThread.testItem.setStats(resultsStats);
     }
 
     /**
@@ -667,7 +667,7 @@ class InstanceSessionThread2 {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("at least one of the parent tests (").append(parentId).append(") has failed").toString());
                 // Option 1 runs the test anyway. Options 2 and 3 mark its testcases with status 2
                 // or 6 and skip it. Any other value runs the test.
-                switch (this.campaignThread.parentFailedOption) {
+                switch (this.campaignThread.threadCount) {
                     case 1:
                         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", new StringBuffer().append("using the parent failed option: executing test ").append(testId).toString());
                         return true;

@@ -21,6 +21,8 @@ public class InstanceStatsTracker extends AbstractProgressTracker implements Res
   private final int flags;
   
   private final Hashtable attachments;
+
+  private long endMillis;
   
   public InstanceStatsTracker(
     InstanceInfo instanceInfo, 
@@ -136,6 +138,13 @@ public class InstanceStatsTracker extends AbstractProgressTracker implements Res
   
   public Hashtable getAttachments() { 
     return attachments;
+  }
+
+  /**
+   * Records when the instance was last seen running (refreshed on each poll until its thread ends).
+   */
+  public void setEndTime(long endMillis) {
+    this.endMillis = endMillis;
   }
 
 }

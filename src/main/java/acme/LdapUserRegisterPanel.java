@@ -293,7 +293,7 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 		}
 
 		//3/ add the users
-		boolean        needsRefresh      = ServiceLocator.getReportService().isEnabled((short)1);
+		boolean        needsRefresh      = ServiceLocator.getReportService().isReadOnly((short)1);
 		int            userId         = -1;
 		Vector         existingUsers     = new Vector();
 		Enumeration    enumeration       = usersToRegister.keys();

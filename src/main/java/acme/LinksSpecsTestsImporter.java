@@ -68,7 +68,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
       // Set before the rows are read, so state 1 then counts as a stop.
       started = true;
       
-      importLinks(job.file, job.endIndex);      
+      importLinks(job.file, job.endRow);      
       
       job.message = "refreshing trees...";
       
@@ -175,7 +175,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
          Workbook w = Workbook.getWorkbook(file, ws);                    
          // If opening fails the exception is only printed and s stays null, so the loop fails on
          // its first getCell.
-         s = w.getSheet(job.startIndex);                              
+         s = w.getSheet(job.startRow);                              
       }  
       catch (BiffException be)
       {   be.printStackTrace();

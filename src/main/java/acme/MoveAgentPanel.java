@@ -20,7 +20,7 @@ public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 	private final TreeBuilder memberTree;
 
-	private final AgentData agentData;
+	private final AgentNodeData agentData;
 
 	private final Vector itemNames;
 	
@@ -34,7 +34,7 @@ public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 	) {
 		super(parent.getTreeTableNode());
 		
-		this.agentData = (AgentData) treeTableNode.getUserObject();
+		this.agentData = (AgentNodeData) treeTableNode.getUserObject();
 		
 		this.buttonBar = new ControlBar(0L + 1L + 2L, this);
 
@@ -50,7 +50,7 @@ public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 			final FilterableTreeNode dmTreeNode = 
 				(FilterableTreeNode) elements.get(i);
 			
-			final AgentData data = (AgentData) dmTreeNode.getUserObject();
+			final AgentNodeData data = (AgentNodeData) dmTreeNode.getUserObject();
 
 			// agents only
 			if (data.getType() == 24) {
@@ -148,7 +148,7 @@ public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 		final FilterableTreeNode targetNode = memberTree.getChosenNode();
 
 		if (targetNode != null) {
-			final AgentData folderData = (AgentData) targetNode.getUserObject();
+			final AgentNodeData folderData = (AgentNodeData) targetNode.getUserObject();
 
 			targetFolderId = folderData.getId();
 			targetFolderName = folderData.getName();

@@ -24,14 +24,14 @@ public class MoveUserGroupPanel
   private final UserTreeFact treePanel;
   /** Ids and names of the selected user groups.*/
   final private Vector selectedIds, selectedNames;
-  final private EntityNodeData folderData;
+  final private NodeInfo2 folderData;
 
   public MoveUserGroupPanel(final TreeTableNodeWrapper treeTableNode) {
     super(treeTableNode.getTreeTableNode());
     //CONTROL BAR
     buttonBar = new ControlBar(0L + 1L + 2L, this);
     //FIELDS (HEADER)
-    folderData = (EntityNodeData) this.treeTableNode.getUserObject();
+    folderData = (NodeInfo2) this.treeTableNode.getUserObject();
     // Only selected nodes whose data type is 33 are collected; every other selected node is
     // skipped, so the lists may be empty.
     final Vector sourceFolderIds = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
@@ -39,7 +39,7 @@ public class MoveUserGroupPanel
     selectedIds = new Vector();
     selectedNames = new Vector();
     for (int i = 0; i < sourceFolderIds.size(); i++) {
-      final EntityNodeData folder = (EntityNodeData) ((FilterableTreeNode) sourceFolderIds.get(i)).getUserObject();
+      final NodeInfo2 folder = (NodeInfo2) ((FilterableTreeNode) sourceFolderIds.get(i)).getUserObject();
       if (folder.getType() == 33) {
         selectedIds.add("" + folder.getId());
         selectedNames.add("" + folder.getName());
@@ -107,7 +107,7 @@ public class MoveUserGroupPanel
     String firstName = "";
     final FilterableTreeNode destNode = treePanel.getChosenNode();
     if (destNode != null) {
-      final EntityNodeData data = (EntityNodeData) destNode.getUserObject();
+      final NodeInfo2 data = (NodeInfo2) destNode.getUserObject();
       final int userGroupId = data.getId();
       final String userGroupName = data.getName();
       Calendar cal;

@@ -7,12 +7,12 @@ class NamedItems {
   /**
    * extras is given a new Vector both here and in the constructor.
    */
-  Vector items, extras = new Vector();
+  Vector tags, rows = new Vector();
 
   public NamedItems(String name, String value, Vector items) {
     this.name = name;
     this.value = value;
-    this.items = items;
-    extras = new Vector();
+    this.tags = items;
+    rows = new Vector();
   }
 }

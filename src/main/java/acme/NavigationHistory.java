@@ -63,6 +63,18 @@ public class NavigationHistory {
       return (PageEntry) entries.get(position);
    }
 
+   /**
+    * Names the tree managers and the selection handler use when a page is shown: the page is
+    * recorded as addEntry does.
+    */
+   public PageEntry onPageChanged(PageEntry entry) {
+      return addEntry(entry);
+   }
+
+   public PageEntry onEvent(PageEntry entry) {
+      return addEntry(entry);
+   }
+
    public PageEntry goForward() {
       return this.moveForward(1);
    }

@@ -379,27 +379,27 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
       // values to change:
       Point point = AppContext.rootFrame.getLocationOnScreen();
       Dimension dimension = AppContext.rootFrame.getSize();
-      int sutDividerLocation = AppContext.toolbarPanel.getSutPane()
+      int sutDividerLocation = AppContext.toolbarPanel.getSutSplitPane()
                                      .getDividerLocation();
-      int requirementDividerLocation = AppContext.toolbarPanel.getRequirementPane()
+      int requirementDividerLocation = AppContext.toolbarPanel.getRequirementSplitPane()
                                      .getDividerLocation();
-      int specificationDividerLocation = AppContext.toolbarPanel.getSpecificationPane()
+      int specificationDividerLocation = AppContext.toolbarPanel.getSpecificationSplitPane()
                                      .getDividerLocation();
-      int testDividerLocation = AppContext.toolbarPanel.getTestPane()
+      int testDividerLocation = AppContext.toolbarPanel.getTestSplitPane()
                                      .getDividerLocation();
-      int campaignDividerLocation = AppContext.toolbarPanel.getCampaignPane()
+      int campaignDividerLocation = AppContext.toolbarPanel.getCampaignSplitPane()
                                       .getDividerLocation();
-      int defectDividerLocation = AppContext.toolbarPanel.getDefectPane()
+      int defectDividerLocation = AppContext.toolbarPanel.getDefectSplitPane()
                                       .getDividerLocation();
-      int projectDividerLocation = AppContext.toolbarPanel.getProjectPane()
+      int projectDividerLocation = AppContext.toolbarPanel.getProjectSplitPane()
                                       .getDividerLocation();
-      int userDividerLocation = AppContext.toolbarPanel.getUserPane()
+      int userDividerLocation = AppContext.toolbarPanel.getUserSplitPane()
                                       .getDividerLocation();
-      int agentDividerLocation = AppContext.toolbarPanel.getAgentPane()
+      int agentDividerLocation = AppContext.toolbarPanel.getAgentSplitPane()
                                       .getDividerLocation();
-      int documentDividerLocation = AppContext.toolbarPanel.getDocumentPane()
+      int documentDividerLocation = AppContext.toolbarPanel.getDocumentSplitPane()
                                       .getDividerLocation();
-      int sqlReportDividerLocation = AppContext.toolbarPanel.getSqlReportPane()
+      int sqlReportDividerLocation = AppContext.toolbarPanel.getSqlReportSplitPane()
                                       .getDividerLocation();
       // The default ids and launcher names come from applicationConfigBackup rather than from the
       // live panes, unlike the layout values above.
@@ -943,14 +943,14 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     public static void showAppSettings()
     {
         CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[actions       ]  ","changing application settings...");
-        if (CStudioMain.settingsDialog == null) {
-            AppSettingsDialog settings = new AppSettingsDialog(CStudioMain.class);
+        if (CStudioMain.settingsScreen == null) {
+            SettingsDialog settings = new SettingsDialog(CStudioMain.class);
             settings.buildDialog();
-            CStudioMain.setPreferencesScreen(settings);
+            CStudioMain.setSettingsScreen(settings);
         } else {
             // Showing the existing dialog again keeps whatever state it had when it was last
             // closed.
-            CStudioMain.settingsDialog.getDialog().setVisible(true);
+            CStudioMain.settingsScreen.getDialog().setVisible(true);
         }
     }
 
@@ -1067,7 +1067,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             AppSettings.toolbarPanel.refreshRequirementTreeSelected();
         } else if (node instanceof com.zenrano.xstudio.gui.SpecTreeContainer) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing spec tree...");
-            AppSettings.toolbarPanel.refreshSpecTreeSelected();
+            AppSettings.toolbarPanel.refreshSpecificationTreeSelected();
         } else if (node instanceof com.zenrano.xstudio.gui.TestTreeContainer) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing test tree...");
             if (AppSettings.trigger != null) {
@@ -8859,13 +8859,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		if (panel instanceof TaskPanel) {
 			Vector result2 = panel.getTreeFactory().getExpandedNodeIds();
 			ResultsTabsPanel panel3 = panel.getCurrentPanel();
-			if (panel3 instanceof AbsencesPanel) {
-				((AbsencesPanel) panel3).setSelectedItems(result2);
+			if (panel3 instanceof UserTabsPanel) {
+				((UserTabsPanel) panel3).setSelectedItems(result2);
 				// Must be set before refreshCalendar() so the refresh reads it. This method writes
 				// 1 and setTreeSortDescending writes 2. AbsencesPanel uses minStepIndex and
 				// RootNodeTabPanel uses maxStepIndex.
 				AppContext.minStepIndex = 1;
-				((AbsencesPanel) panel3).refreshCalendar();
+				((UserTabsPanel) panel3).refreshCalendar();
 			} else if (panel3 instanceof RootNodeTabPanel) {
 				((RootNodeTabPanel) panel3).setExpandedNodes(result2);
 				AppContext.maxStepIndex = 1;
@@ -8878,10 +8878,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		if (panel instanceof TaskPanel) {
 			Vector result2 = panel.getTreeFactory().getExpandedNodeIds();
 			ResultsTabsPanel panel3 = panel.getCurrentPanel();
-			if (panel3 instanceof AbsencesPanel) {
-				((AbsencesPanel) panel3).setSelectedItems(result2);
+			if (panel3 instanceof UserTabsPanel) {
+				((UserTabsPanel) panel3).setSelectedItems(result2);
 				AppContext.minStepIndex = 2;
-				((AbsencesPanel) panel3).refreshCalendar();
+				((UserTabsPanel) panel3).refreshCalendar();
 			} else if (panel3 instanceof RootNodeTabPanel) {
 				((RootNodeTabPanel) panel3).setExpandedNodes(result2);
 				AppContext.maxStepIndex = 2;
@@ -8898,9 +8898,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		if (panel instanceof TaskPanel) {
 			Vector result2 = panel.getTreeFactory().getExpandedNodeIds();
 			ResultsTabsPanel panel3 = panel.getCurrentPanel();
-			if (panel3 instanceof AbsencesPanel) {
-				((AbsencesPanel) panel3).setSelectedItems(result2);
-				((AbsencesPanel) panel3).goPrevious();
+			if (panel3 instanceof UserTabsPanel) {
+				((UserTabsPanel) panel3).setSelectedItems(result2);
+				((UserTabsPanel) panel3).goPrevious();
 			} else if (panel3 instanceof RootNodeTabPanel) {
 				((RootNodeTabPanel) panel3).setExpandedNodes(result2);
 				((RootNodeTabPanel) panel3).showNextCalendarPeriod();
@@ -8917,9 +8917,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		if (panel instanceof TaskPanel) {
 			Vector result2 = panel.getTreeFactory().getExpandedNodeIds();
 			ResultsTabsPanel panel3 = panel.getCurrentPanel();
-			if (panel3 instanceof AbsencesPanel) {
-				((AbsencesPanel) panel3).setSelectedItems(result2);
-				((AbsencesPanel) panel3).goNext();
+			if (panel3 instanceof UserTabsPanel) {
+				((UserTabsPanel) panel3).setSelectedItems(result2);
+				((UserTabsPanel) panel3).goNext();
 			} else if (panel3 instanceof RootNodeTabPanel) {
 				((RootNodeTabPanel) panel3).setExpandedNodes(result2);
 				((RootNodeTabPanel) panel3).showPreviousCalendarPeriod();
@@ -9064,7 +9064,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	public static void refreshNextItemStats() {	
 		String result2;
 		PageEntry result;
-		result = AppContext.statusListener.getNextPage();
+		result = AppContext.statusListener.goForward();
 		if (result != null) {
 			result2 = NodeInfo2.idFromUniqueId(result.getNode().getUniqueId());
 			// A null id, or one already in the "Z_" form, is replaced by "Z_" plus the page
@@ -9080,7 +9080,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	public static void refreshPreviousItemStats() {
 		String result2;
 		PageEntry result;
-		result = AppContext.statusListener.getPreviousPage();
+		result = AppContext.statusListener.goBack();
 		if (result != null) {
 			result2 = NodeInfo2.idFromUniqueId(result.getNode().getUniqueId());
 			// Same replacement as for the next page. When there is no previous page, nothing is

@@ -297,7 +297,7 @@ public class ParentPanel extends ResultsTabsPanel
 
                 // If the model needs a reload, the whole tree is rebuilt. Otherwise the new node
                 // is inserted locally in name order and then selected.
-                if (ServiceLocator.getModelState().isReloadNeeded((short) 1))
+                if (ServiceLocator.getModelState().isReadOnly((short) 1))
                 {
                     AppSettings.toolbarPanel.refresh();
                 }

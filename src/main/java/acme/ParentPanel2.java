@@ -263,7 +263,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 			return;
 		}
 
-		final UserItem userData = (UserItem) testOperatorNode.getUserObject();
+		final UserNodeData userData = (UserNodeData) testOperatorNode.getUserObject();
 		final int operatorId = userData.getId();
 
 		// (b) get selected sut

@@ -46,7 +46,7 @@ public class PercentCellEditor3 extends AbstractCellEditor implements ImportTask
         if ((editedNode.getType() == (short)12)) {
             CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[percent edit  ]  ", "- node      : " + editedNode.getTypedLabel());
             // Concatenation never yields null, so the null branch below never applies.
-            String myString = "" + (((UserItem)editedNode).getAvailability());
+            String myString = "" + (((UserNodeData)editedNode).getAvailability());
             percentField.setText((myString != null) ? myString : "");
             percentField.setBackground(TreeRowPainter.rowColor(editedNode, false, highlight));
             percentField.setForeground(COLOR_USER_INPUT_READWRITE_FG);
@@ -71,7 +71,7 @@ public class PercentCellEditor3 extends AbstractCellEditor implements ImportTask
             // does not parse.
             if ((availability < (short)0) || (availability > (short)100))
                 return null;
-            ((UserItem)editedNode).setAvailability(availability);
+            ((UserNodeData)editedNode).setAvailability(availability);
             CTraceUtils.trace((short)4, AppSettings.traceLevel, true,"[percent edit  ]  ", "repainting...");
             model.revalidate();
             model.repaint();

@@ -47,8 +47,8 @@ public class ProjectTreeModel extends BeanTreeTableModel implements ImportTask
   protected static Class columnClasses[][] = { { ColumnTypeMarker.class, Integer.class, Integer.class, Integer.class },
                                                { ColumnTypeMarker.class, null },
                                                { ColumnTypeMarker.class, CheckBoxModel.class },
-                                               { ColumnTypeMarker.class, CheckBoxModel.class, IndexedItems.class, ShortValueHolder3.class, Double.class },
-                                               { ColumnTypeMarker.class, CheckBoxModel.class, IndexedItems.class, ShortValueHolder3.class, Double.class }
+                                               { ColumnTypeMarker.class, CheckBoxModel.class, IndexedItems.class, ShortValueHolder.class, Double.class },
+                                               { ColumnTypeMarker.class, CheckBoxModel.class, IndexedItems.class, ShortValueHolder.class, Double.class }
                                              };
 
   private static final int commitListColumnWidth =  150;
@@ -243,7 +243,7 @@ public class ProjectTreeModel extends BeanTreeTableModel implements ImportTask
     else if ( columnIndex == statusColumn )
     {
 			// The status column always returns a placeholder of 0 and does not read the element.
-			return new ShortValueHolder3( (short) 0 );
+			return new ShortValueHolder( (short) 0 );
 		}
 
     else if ( columnIndex == estimatedColumn )

@@ -216,9 +216,9 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 		optionsForm = new FormPanel(null, null, formTag);
 		// These casts assume the form builds a combo wrapper for each string_choice item and a
 		// boolean core for each boolean item; a type change in the XML breaks them at runtime.
-		sutTypeCombo = (JComboBox) ((ComboFieldWrapper) optionsForm.getItem(0).getCore()).getComponent();
-		styleCombo = (JComboBox) ((ComboFieldWrapper) optionsForm.getItem(4).getCore()).getComponent();
-		outputFormatCombo = (JComboBox) ((ComboFieldWrapper) optionsForm.getItem(20).getCore()).getComponent();
+		sutTypeCombo = (JComboBox) ((ComboBoxFormItem) optionsForm.getItem(0).getCore()).getComponent();
+		styleCombo = (JComboBox) ((ComboBoxFormItem) optionsForm.getItem(4).getCore()).getComponent();
+		outputFormatCombo = (JComboBox) ((ComboBoxFormItem) optionsForm.getItem(20).getCore()).getComponent();
 		includeAttachmentsCheck = (JCheckBox) ((BooleanItemCore) optionsForm.getItem(9).getCore()).getComponent();
 		storePdfCheck = (JCheckBox) ((BooleanItemCore) optionsForm.getItem(30).getCore()).getComponent();
 		sutTypeCombo.addActionListener(this);
@@ -340,7 +340,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 			CFileUtils.deleteAndTouchFile(file);
 			
 			// we ask the report service for the excel report
-			ServiceLocator.getReportService().exportXls(file, treeNodeData, AppSettings.localization, "" + 
+			ServiceLocator.getReportService().exportTestReport(file, treeNodeData, AppSettings.localization, "" + 
 					AppContext.maxRecentItems);
 			
 			DatabaseSetup.setStudioVisible(false);
@@ -372,26 +372,26 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 			case 1:
 				// let's retrieve the list of companies 
 				companies = ServiceLocator.getReportService()
-							.queryMap(
+							.loadMap(
 									(short) 1001,
 									"SELECT table_company.company_id, company_name FROM table_company ORDER BY company_name");
 
 				// build company folder list
 				companyFolders = ServiceLocator.getReportService()
-						.queryMap(
+						.loadMap(
 								(short) 1002,
 								"SELECT table_company.company_id, folder_id FROM table_company, table_folder WHERE table_company.company_id=table_folder.company_id AND folder_id_2=#root_folder_id# ORDER BY table_company.company_id, folder_name".replaceFirst(
 										"#root_folder_id#", "2"));
 				
 				// build folder list
 				folders = ServiceLocator.getReportService()
-						.queryMap(
+						.loadMap(
 								(short) 1003,
 								"SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
 
 				// we retrieve the list of suts and complete the tree
 				sutFolders = ServiceLocator.getReportService()
-						.queryMap(
+						.loadMap(
 								(short) 1003,
 								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppContext.maxRecentItems)).replaceFirst("#sort_clause#", orderByClause.toString()));
 
@@ -408,20 +408,20 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 			case 2:
 				// build company folder list
 				companyFolders = ServiceLocator.getReportService()
-						.queryMap(
+						.loadMap(
 								(short) 1002,
 								"SELECT table_company.company_id, folder_id FROM table_company, table_folder WHERE table_company.company_id=table_folder.company_id AND folder_id_2=#root_folder_id# ORDER BY table_company.company_id, folder_name".replaceFirst(
 										"#root_folder_id#", "2"));
 				
 				// build folder list
 				folders = ServiceLocator.getReportService()
-						.queryMap(
+						.loadMap(
 								(short) 1003,
 								"SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
 
 				// we retrieve the list of suts and complete the tree
 				sutFolders = ServiceLocator.getReportService()
-						.queryMap(
+						.loadMap(
 								(short) 1003,
 								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppContext.maxRecentItems)).replaceFirst("#sort_clause#", orderByClause.toString()));
 
@@ -442,12 +442,12 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 				
 				// we retrieve the list
 				folders = ServiceLocator.getReportService()
-						.queryMap(
+						.loadMap(
 								(short) 1001,
 								"SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
 				
 				folderCompanyTuples = ServiceLocator.getReportService()
-						.queryMap((short) 1000,
+						.loadMap((short) 1000,
 								"SELECT folder_id, folder_id_2 FROM table_folder");
 				
 				// This fills foldersList and sutFolderReport for the subtree under the current
@@ -458,13 +458,13 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 				
 				// build folder list
 				folders = ServiceLocator.getReportService()
-						.queryMap(
+						.loadMap(
 								(short) 1003,
 								"SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
 
 				// we retrieve the list of suts and complete the tree
 				sutFolders = ServiceLocator.getReportService()
-						.queryMap(
+						.loadMap(
 								(short) 1003,
 								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppContext.maxRecentItems)).replaceFirst("#sort_clause#", orderByClause.toString()));
 

@@ -246,11 +246,11 @@ public class ReportGenerationPanel
 
         // retrieve gui components
         typeCombo      =
-                (JComboBox) ((ComboFieldWrapper) form.getItem(0).getCore()).getComponent();
+                (JComboBox) ((ComboBoxFormItem) form.getItem(0).getCore()).getComponent();
         styleCombo     =
-                (JComboBox) ((ComboFieldWrapper) form.getItem(4).getCore()).getComponent();
+                (JComboBox) ((ComboBoxFormItem) form.getItem(4).getCore()).getComponent();
         formatCombo    =
-                (JComboBox) ((ComboFieldWrapper) form.getItem(20).getCore()).getComponent();
+                (JComboBox) ((ComboBoxFormItem) form.getItem(20).getCore()).getComponent();
         attachmentsCheck = (JCheckBox)
                            ((BooleanItemCore) form.getItem(9).getCore()).getComponent();
         pdfStoreCheck = (JCheckBox)

@@ -4,13 +4,25 @@ package acme;
 /**
  * Tree node of the SQL report tree: a folder counts the reports below it.
  */
-public class ReportNode extends NodeInfo2
+public class ReportNode extends ReportNodeData
 {
     protected int nbSqlReports;
 
     public ReportNode(short pType, int pId, String pName)
     {
         super(pType, pId, pName);
+    }
+
+    public ReportNode(ReportNode pNode)
+    {
+        super(pNode);
+        nbSqlReports = pNode.nbSqlReports;
+    }
+
+    @Override
+    public ReportNode copy8()
+    {
+        return new ReportNode(this);
     }
 
     public int getNbSqlReports()

@@ -320,7 +320,7 @@ public class RequestPanel extends BasePanel  implements
 
 		PanelNavigator.applySelectedNodesFilterToggle(this, treeBuilder.getTreeLayout().getRootNode());
 
-		if (ServiceLocator.getReportService().isAllowed((short) 4)) {
+		if (ServiceLocator.getReportService().isReadOnly((short) 4)) {
 			AppSettings.toolbarPanel.refresh();
 		} else {
 			System.err.println("===> modifying the model locally to update an existing node...");

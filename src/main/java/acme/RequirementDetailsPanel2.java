@@ -452,7 +452,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
       // When the report service is enabled for type 4, the whole view is reloaded. Otherwise the
       // tree node is patched in place below.
       if (ServiceLocator.getReportService()
-          .isEnabledFor((short) 4)) {
+          .isReadOnly((short) 4)) {
         AppSettings.toolbarPanel.refresh();
       } else {
 

@@ -167,7 +167,7 @@ CoverageSection {
 	
 	    PanelNavigator.select(this, treeView.getTreeLayout().getRadioButton());
 
-	    if (ServiceLocator.getReportService().isEnabled((short) 4)) {
+	    if (ServiceLocator.getReportService().isReadOnly((short) 4)) {
 	    	 AppContext.toolbarPanel.resetButtons();
 	    }
 	    else {

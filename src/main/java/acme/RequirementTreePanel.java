@@ -163,7 +163,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
 
         // A full refresh takes precedence; otherwise the parent's own type decides which reload
         // runs.
-        if (ServiceLocator.getReportService().isFullRefreshRequired((short) 4)) {
+        if (ServiceLocator.getReportService().isReadOnly((short) 4)) {
             AppSettings.toolbarPanel.refresh();
         } else if (parent instanceof RequirementMainPanel) {
             ((RequirementMainPanel) parent).reload();

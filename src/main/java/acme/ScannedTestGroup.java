@@ -7,14 +7,14 @@ import java.util.Vector;
  */
 class ScannedTestGroup {
     String name;
-    String canonicalPath;
-    Vector testcases;
-    Vector children;
+    String description;
+    Vector tags;
+    Vector scenarios;
 
     public ScannedTestGroup(String name, String canonicalPath, Vector testcases) {
         this.name = name;
-        this.canonicalPath = canonicalPath;
-        this.testcases = testcases;
-        children = new Vector();
+        this.description = canonicalPath;
+        this.tags = testcases;
+        scenarios = new Vector();
     }
 }

@@ -107,7 +107,7 @@ public class ScheduleDetailPanel extends BasePanel
       // schedule still exists.
       if(ServiceLocator.getLogService().updateScheduleDetails(idValue, nameValue, descValue) > 0)
       {
-        if(ServiceLocator.getReportService().needsRefresh((short) 8))
+        if(ServiceLocator.getReportService().isReadOnly((short) 8))
         {
           {
             AppSettings.toolbarPanel.refresh();

@@ -89,7 +89,7 @@ public class ScheduleObjectPanel extends BasePanel implements TreeSpecHost {
         FilterableTreeNode targetNode = null;
         FilterableTreeNode chosenNode = treePanel.getChosenNode();
         if (chosenNode != null) {
-            UserItem ui = (UserItem)chosenNode.getUserObject();
+            UserNodeData ui = (UserNodeData)chosenNode.getUserObject();
             String targetObjectId = "" + ui.getId();
             success = true;
             // A result of zero or less is not a failure by itself; it counts as failed only when

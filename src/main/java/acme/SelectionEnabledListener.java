@@ -6,9 +6,9 @@ import javax.swing.event.ListSelectionListener;
 
 class SelectionEnabledListener implements ListSelectionListener {
 
-    final AttachmentRevisionsPanel owner;
+    final RevisionsPanel owner;
 
-    SelectionEnabledListener(AttachmentRevisionsPanel owner) {
+    SelectionEnabledListener(RevisionsPanel owner) {
         super();
         this.owner = owner;
     }

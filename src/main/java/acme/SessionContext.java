@@ -24,13 +24,16 @@ public class SessionContext extends CThread implements IConstantsThread, AgentCa
 	final CampaignSession sut;
 	/** the result counters of the instance */
 	final SessionData2 progress;
+	/** the tests of the session, by category (launcher) */
+	final CategorySessionData tests;
 
 	final int campaignSessionId;
 	/** the session name, handed to the launchers with the session id */
 	final String campaignId;
 	final int instanceId;
+	/** the index of the instance (the next index is released by the instance synchronisation; the stats ask for it) */
 	final int agentId;
-	/** all the categories run in one group: category 0 for the synchronisation and the stats */
+	/** the agent running the instance (the stats are asked for this agent) */
 	final int categoryId;
 	/** the synchronization type of the instance */
 	final short executionMode;
@@ -70,14 +73,15 @@ public class SessionContext extends CThread implements IConstantsThread, AgentCa
 		this.sut = group.getSession();
 		this.progress = handle.getConfig();
 		CategorySessionData categoryData = (CategorySessionData) group.getTreeFactory();
+		this.tests = categoryData;
 
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", ">>> Instanciating a new thread for instance " + progress.getCount() + " of session " + sut.getSessionId());
 
 		campaignSessionId = sut.getSessionId();
 		campaignId = sut.getSessionName();
 		instanceId = progress.getCount();
-		agentId = handle.getCategory().getAgentInfo().getId();
-		categoryId = 0;
+		agentId = progress.getTotal();
+		categoryId = handle.getCategory().getAgentInfo().getId();
 		executionMode = progress.getStatus();
 		runId = group.getSelectedCount();
 		url = sut.getReportUrl();

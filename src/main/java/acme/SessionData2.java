@@ -47,7 +47,7 @@ public class SessionData2
       if (tst_idList.size () > 0L)
       {
          this.idMap = CConversionUtils.jsonHashtableToIntegerCIdAndNameHashtable
-                         (XStudioRestApi.getNamesByIds (sessionData.getIndex () + "", 
+                         (XStudioRestApi.getSessionTestcaseExecutionAttachments (sessionData.getIndex () + "", 
                                             CConversionUtils.vectorToDelimitedString (tst_idList)));
       }
       else
@@ -63,20 +63,20 @@ public class SessionData2
    @Override
    public void   setStats (CResultsStats stats)
    {
-      int diffSuccess       = (int) (stats.getNbSuccess ()       - this.successResult.getResultNumber());
-      int diffFailure       = (int) (stats.getNbFailure ()       - this.failureResult.getResultNumber());
-      int diffNotExecutable = (int) (stats.getNbNotExecutable () - this.notExecutableResult.getResultNumber());
-      int diffNotExecuted   = (int) (stats.getNbNotExecuted ()   - this.notExecutedResult.getResultNumber());
-      int diffIndefinite    = (int) (stats.getNbIndefinite ()    - this.indefiniteResult.getResultNumber());
+      int diffSuccess       = (int) (stats.getNbSuccess ()       - this.neutralResults.getResultNumber());
+      int diffFailure       = (int) (stats.getNbFailure ()       - this.successResults.getResultNumber());
+      int diffNotExecutable = (int) (stats.getNbNotExecutable () - this.skippedResults.getResultNumber());
+      int diffNotExecuted   = (int) (stats.getNbNotExecuted ()   - this.failureResults.getResultNumber());
+      int diffIndefinite    = (int) (stats.getNbIndefinite ()    - this.warningResults.getResultNumber());
 
-      this.failureResult.setResultNumber (stats.getNbFailure ());
-      this.notExecutableResult.setResultNumber (stats.getNbNotExecutable ());
-      this.notExecutedResult.setResultNumber (stats.getNbNotExecuted ());
-      this.indefiniteResult.setResultNumber (stats.getNbIndefinite ());
-      this.successResult.setResultNumber (stats.getNbSuccess ());
+      this.successResults.setResultNumber (stats.getNbFailure ());
+      this.skippedResults.setResultNumber (stats.getNbNotExecutable ());
+      this.failureResults.setResultNumber (stats.getNbNotExecuted ());
+      this.warningResults.setResultNumber (stats.getNbIndefinite ());
+      this.neutralResults.setResultNumber (stats.getNbSuccess ());
 
-      this.progress.setCompleted (failureResult.getResultNumber () + indefiniteResult.getResultNumber () +
-                        successResult.getResultNumber ());
+      this.timeEstimator.setProgress (successResults.getResultNumber () + warningResults.getResultNumber () +
+                        neutralResults.getResultNumber ());
       updatePercentages ();
 
       if (diffFailure != 0) // Failure
@@ -106,13 +106,13 @@ public class SessionData2
       int notExecuted   = stats.getNbNotExecuted();
       int indefinite    = stats.getNbIndefinite();
 
-      this.failureResult.increment (stats.getNbFailure ());
-      this.notExecutableResult.increment (stats.getNbNotExecutable ());
-      this.notExecutedResult.increment (stats.getNbNotExecuted ());
-      this.indefiniteResult.increment (stats.getNbIndefinite ());
-      this.successResult.increment (stats.getNbSuccess ());
+      this.successResults.increment (stats.getNbFailure ());
+      this.skippedResults.increment (stats.getNbNotExecutable ());
+      this.failureResults.increment (stats.getNbNotExecuted ());
+      this.warningResults.increment (stats.getNbIndefinite ());
+      this.neutralResults.increment (stats.getNbSuccess ());
 
-      this.progress.setCompleted (failureResult.getResultNumber () + indefiniteResult.getResultNumber () + successResult.getResultNumber ());
+      this.timeEstimator.setProgress (successResults.getResultNumber () + warningResults.getResultNumber () + neutralResults.getResultNumber ());
       updatePercentages ();
 
       if (failure != 0) // Failure

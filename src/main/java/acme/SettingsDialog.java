@@ -1223,10 +1223,10 @@ public class SettingsDialog implements ImportTask
                System.err.println("- - - - XStudio: checking app settings");
                CStudioMain.checkApplicationSettings();
             }
-            else if (appClass == AgentMain.class)
+            else if (appClass == AgentLauncher.class)
             {
                System.err.println("- - - - XAgent: checking app settings");
-               AgentMain.checkApplicationSettings();
+               AgentLauncher.checkApplicationSettings();
             }
 
          //** Mark the trees as outdated
@@ -1380,7 +1380,7 @@ public class SettingsDialog implements ImportTask
                   AppContext.localization.getTerm("info.title.Configuration_successfully_saved"),
                   JOptionPane.INFORMATION_MESSAGE);
             auditChangedSettings();
-            SessionCloser.close(true, true);
+            PanelNavigator.exitApplication(true, true);
          }
          return;
       }

@@ -218,7 +218,7 @@ public class SpecDetailPanel extends BasePanel {
 		if(refreshItems) {
 			// If the specification type is already loaded from the report service, a full reload
 			// is used. Otherwise the cached tree node is updated in place.
-			if (ServiceLocator.getReportService().isTypeLoaded((short) 5)) {
+			if (ServiceLocator.getReportService().isReadOnly((short) 5)) {
 				AppSettings.toolbarPanel.refresh();
 			} else {
 				System.err.println("===> modifying the model locally to update an existing node...");

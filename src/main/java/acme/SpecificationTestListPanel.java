@@ -191,7 +191,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
 
         // When the local model is enabled a full refresh is done; otherwise the cached node is
         // patched in place.
-        if (ServiceLocator.getReportService().isLocalModelEnabled((short) 5)) {
+        if (ServiceLocator.getReportService().isReadOnly((short) 5)) {
             AppSettings.toolbarPanel.refresh();
 
         } else {

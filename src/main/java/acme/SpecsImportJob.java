@@ -27,7 +27,7 @@ public class SpecsImportJob extends CThread implements ImportTask, IConstantsThr
 	final int startRow;
 	final int endRow;
 	
-	final CountDownLatch doneLatch;
+	final CountDownLatch latch;
 	
 	/** Allocates the importing thread. */
 	public SpecsImportJob( CThreadState impThreadState, File file, int startRow, int endRow, CountDownLatch doneLatch )
@@ -38,7 +38,7 @@ public class SpecsImportJob extends CThread implements ImportTask, IConstantsThr
 		this.file = file;
 		this.startRow = startRow;
 		this.endRow = endRow;
-		this.doneLatch = doneLatch;
+		this.latch = doneLatch;
 	}
 
 	/** 

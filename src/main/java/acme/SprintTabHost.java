@@ -196,7 +196,7 @@ public class SprintTabHost extends ResultsTabsPanel
             
             // Results are refreshed before either tree update branch runs.
             owner.refreshResults(testPlanId, sessionId);
-            if(ServiceLocator.getReportService().a((short)9))
+            if(ServiceLocator.getReportService().isReadOnly((short)9))
             {
             	AppSettings.toolbarPanel.V();
             }

@@ -91,7 +91,7 @@ public class StartupUtils implements BugTrackerConnector, SizeConstants, Numeric
 
                 if( CStudioMain.settingsScreen != null )
                 {
-                    CStudioMain.settingsScreen.getWindow( ).dispose( );
+                    CStudioMain.settingsScreen.getDialog( ).dispose( );
                     CStudioMain.settingsScreen = null;
                 }
 

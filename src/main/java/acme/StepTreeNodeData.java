@@ -126,4 +126,36 @@ public class StepTreeNodeData extends NodeInfo2 implements ModelHolder, IConstan
     }
     return "";
   }
+
+  /**
+   * type code of the node (1 root, 14 operator, 16 step, 17 parameters, 18 parameter, 19 checks, 20 check).
+   */
+  public short getNodeType() {
+    return type;
+  }
+
+  /**
+   * text of a step, parameter or check (its description).
+   */
+  public String getValue() {
+    return name;
+  }
+
+  /**
+   * set the text of a check.
+   * @param text new description
+   */
+  public void setText(String text) {
+    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[step node data]  ", "setting text...");
+    setName(text);
+  }
+
+  /**
+   * set the description of a step or parameter.
+   * @param description new description
+   */
+  public void setDescription(String description) {
+    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[step node data]  ", "setting description...");
+    setName(description);
+  }
 }

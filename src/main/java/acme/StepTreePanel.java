@@ -18,10 +18,15 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Builds the step tree table, its toolbar and the enclosing panel from a result XML node, and
+ * Builds the step tree table, its panelState and the enclosing panel from a result XML node, and
  * exports the tree back to testplan XML.
  */
 public class StepTreePanel extends ObjectTreeManager implements IConstantsResults {
+	
+	// simple mode (tree type 1): drives the row painter, the cell renderer and the background
+	private boolean simpleMode		= false;
+	// parameters of the procedure, handed to the toolbar
+	private Hashtable paramMap		= new Hashtable();
 	
 	
 	//	---	C'tor	---
@@ -66,47 +71,47 @@ public class StepTreePanel extends ObjectTreeManager implements IConstantsResult
 		// viewport background below.
 		simpleMode		= (treeType == 1);
 		
-		treeModel		= new StepsTreeModel(treeType);
+		treeAccess		= new StepsTreeModel(treeType);
 		
 		// The comparator reads the new model, so it must be set after the model is created and
 		// before any node is added.
-		treeModel.setNodeComparator(new NodeTextComparator((StepsTreeModel)treeModel));
+		treeAccess.setNodeHandler(new NodeTextComparator((StepsTreeModel)treeAccess));
 		
-		rootNode		= (FilterableTreeNode)treeModel.getRoot();
+		rootNode		= (FilterableTreeNode)treeAccess.getRoot();
 		// The root takes its user object from the result node itself; populateNode then adds only
 		// that node's children.
 		rootNode.setUserObject(XmlNodeDecoder.parseProcedureNode(resultTreeNode));
 		
 		// Both tables are recreated on every build, so a rebuild drops lookup entries and
 		// parameters left from a previous tree.
-		nodeLookup		= new Hashtable();
+		nodeIndex		= new Hashtable();
 		paramMap		= new Hashtable();
 		
 		// recursively populate the tree model
 		populateNode(resultTreeNode, rootNode);
 		
 		// generate the explorer view
-		stepTable		= new FactTable(treeModel, this);
-		stepTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
-		stepTable.getTableHeader().setReorderingAllowed(false);
-		stepTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
+		treeView		= new FactTable(treeAccess, this);
+		treeView.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+		treeView.getTableHeader().setReorderingAllowed(false);
+		treeView.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 		// The model's width arrays are indexed by column, so each must hold at least
 		// getColumnCount() entries.
-		for (int i=0; i<treeModel.getColumnCount(); i++) {
-			stepTable.getColumnModel().getColumn(i).setPreferredWidth(( (StepsTreeModel)treeModel).getPreferredWidths()[i]);
-			stepTable.getColumnModel().getColumn(i).setMinWidth(( (StepsTreeModel)treeModel).getMinWidths()[i]);
-			stepTable.getColumnModel().getColumn(i).setMaxWidth(( (StepsTreeModel)treeModel).getMaxWidths()[i]);
+		for (int i=0; i<treeAccess.getColumnCount(); i++) {
+			treeView.getColumnModel().getColumn(i).setPreferredWidth(( (StepsTreeModel)treeAccess).getPreferredWidths()[i]);
+			treeView.getColumnModel().getColumn(i).setMinWidth(( (StepsTreeModel)treeAccess).getMinimumWidths()[i]);
+			treeView.getColumnModel().getColumn(i).setMaxWidth(( (StepsTreeModel)treeAccess).getMaximumWidths()[i]);
 		}
 		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[step tree fact]  ", "setting renderer for the tree...");
-		stepTable.getTree().setUI(new TreeRowPainter((short) 14, simpleMode));
-		stepTable.getTree().setCellRenderer(new StepTreeCellRenderer(simpleMode));
-		stepTable.getTree().addTreeSelectionListener(new StepTreeListener(stepTable.getTree(),
+		treeView.getTree().setUI(new TreeRowPainter((short) 14, simpleMode));
+		treeView.getTree().setCellRenderer(new StepTreeCellRenderer(simpleMode));
+		treeView.getTree().addTreeSelectionListener(new StepTreeListener(treeView.getTree(),
 				this));
-		treeScroll		= new CScrollPane(AppSettings.scaleX, stepTable);
-		treeScroll.getViewport().setBackground(TreeRowPainter.backgroundColor(simpleMode));
+		scrollPane		= new CScrollPane(AppSettings.scaleX, treeView);
+		scrollPane.getViewport().setBackground(TreeRowPainter.backgroundColor(simpleMode));
 		
-		// populate toolbar
+		// populate panelState
 		layout			= new long[25];
 		// Layout slots are bit masks, and each flag is added once, so += sets a distinct bit; slot
 		// 0 here ends up as 1+2+8 = 11.
@@ -130,15 +135,15 @@ public class StepTreePanel extends ObjectTreeManager implements IConstantsResult
 			layout[2]		+= 16384L;
 			layout[2]		+= 32768L;
 		}
-		// The toolbar gets the same paramMap that populateNode fills, so it must be created after
+		// The panelState gets the same paramMap that populateNode fills, so it must be created after
 		// population.
-		toolbar			= new FilterPanel(context, this, layout, (short) 14, paramMap);
+		panelState			= new FilterPanel(context, this, layout, (short) 14, paramMap);
 		
 		// compose panel
 		panel		= new JPanel(new BorderLayout());
 		panel.setBorder(AppContext.dialogBorder);
-		panel.add(toolbar.getToolBar(), BorderLayout.NORTH);
-		panel.add(treeScroll, BorderLayout.CENTER);
+		panel.add(panelState.getToolBar(), BorderLayout.NORTH);
+		panel.add(scrollPane, BorderLayout.CENTER);
 		
 	}
 
@@ -196,7 +201,7 @@ public class StepTreePanel extends ObjectTreeManager implements IConstantsResult
 			case 14 :
 				// Operator kinds 0 and 1 need at least one child; kind 2 needs exactly one. Other
 				// kinds accept any count.
-				switch(nodeData.getModel().getKind()) {
+				switch(nodeData.getModel().getOperator()) {
 					case 0 :
 						if (nbChildren == 0) {
 							CUtils.showErrorMessage(panel,
@@ -433,7 +438,7 @@ public class StepTreePanel extends ObjectTreeManager implements IConstantsResult
 	@Override
 	public FilterPanel getTreeLayout() {
 		
-		return(toolbar);
+		return(panelState);
 		
 	}
 	

@@ -333,7 +333,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
         /*
          * now insert the node into the 'sut' branch.
          */
-        if (ServiceLocator.getReportService().needsReload((short) 2)) {
+        if (ServiceLocator.getReportService().isReadOnly((short) 2)) {
             AppSettings.toolbarPanel.refresh();
         } else {
             System.err.println("===> modifying the model locally to insert a new node...");

@@ -308,7 +308,7 @@ public class SutDetailPanel extends BasePanel
 		{
 			// A full tree reload replaces the local model update when the tree manager asks for
 			// it.
-			if (ServiceLocator.getTreeManager().isReloadNeeded((short) 2))
+			if (ServiceLocator.getTreeManager().isReadOnly((short) 2))
 			{
 				AppSettings.toolbarPanel.refresh();
 			}

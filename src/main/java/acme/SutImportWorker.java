@@ -65,7 +65,7 @@ class SutImportWorker extends SwingWorker {
 
         // Runs the whole import on this background thread; it returns early if the shared state
         // leaves 2 while rows are being processed.
-        importSheet(context.file, context.rowCount);
+        importSheet(context.file, context.endIndex);
         context.message = "refreshing trees...";
         if (AppSettings.showGrid) {
             AppSettings.toolbarPanel.refresh();
@@ -115,7 +115,7 @@ class SutImportWorker extends SwingWorker {
             Workbook wrk = Workbook.getWorkbook(file, settings);
             // If the file cannot be read or the sheet is not found, sheet stays null and the
             // column scan below throws.
-            sheet = wrk.getSheet(context.sheetName);
+            sheet = wrk.getSheet(context.startIndex);
         } catch (BiffException ex) {
             ex.printStackTrace();
         } catch (IOException ex) {

@@ -206,7 +206,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
 
         // When the report service does not handle the result, the cached tree node is rebuilt by
         // hand instead.
-        if (ServiceLocator.getReportService().showModifiedLinkResult((short) 2)) {
+        if (ServiceLocator.getReportService().isReadOnly((short) 2)) {
             AppSettings.toolbarPanel.showSaved();	
         }
         else {

@@ -30,34 +30,34 @@ public class TestCampaignThread extends CThread implements IConstantsResults, IC
   private final String threadLabel;
   boolean finished = false, verbose = false;
   ExecutionOptions listener;
-  final TestItem testItem;
+  final InstanceStatsTracker testItem;
 
   public TestCampaignThread(InstanceSession context)
   {
     this.context = context;
     // The label joins campaign title, test bed name and target level with " -> ", and is used only
     // to identify this thread in traces.
-    threadLabel = context.getContext().getCampaignSession().getCampaign().getTitle() + " -> " + context.getContext().getTestBed().getName() + " -> " + context.getTarget().getLevel();
+    threadLabel = context.getContext().getContext2().getSource().getLabel() + " -> " + context.getContext().getSource().getName() + " -> " + context.getTarget().getTotal();
 
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", ">>> Instanciating a new thread for " + threadLabel);
-    runSettings = context.getContext().getCampaignSession().getRunSettings();
-    useProxy = context.getContext().getCampaignSession().getRunSettings().isUseProxy();
-    verbose = context.getContext().getCampaignSession().getRunSettings().isVerbose();
-    serverUrl = context.getContext().getCampaignSession().getRunSettings().getServerUrl();
-    threadCount = context.getContext().getCampaignSession().getRunSettings().getThreadCount();
-    retryCount = context.getContext().getCampaignSession().getRunSettings().getRetryCount();
-    campaignId = context.getContext().getCampaignSession().getCampaign().getCampaignId();
-    campaignName = context.getContext().getCampaignSession().getCampaign().getCampaignName();
-    campaignLabel = context.getContext().getCampaignSession().getCampaign().getCampaignLabel();
-    duration = context.getContext().getCampaignSession().getCampaign().getDuration();
-    nodeCount = context.getContext().getNodes().size();
+    runSettings = context.getContext().getContext2().getSettings();
+    useProxy = context.getContext().getContext2().getSettings().isRunningLocally();
+    verbose = context.getContext().getContext2().getSettings().isOnParentUnknownEnabled();
+    serverUrl = context.getContext().getContext2().getSettings().getFolderUrl();
+    threadCount = context.getContext().getContext2().getSettings().getParentFailedOption();
+    retryCount = context.getContext().getContext2().getSettings().getParentUnknownOption();
+    campaignId = context.getContext().getContext2().getSource().getSessionId();
+    campaignName = context.getContext().getContext2().getSource().getSessionName();
+    campaignLabel = context.getContext().getContext2().getSource().getCategoryPath();
+    duration = context.getContext().getContext2().getSource().getCount();
+    nodeCount = context.getContext().getSource().getId();
     
     // The item fields below are read once here, so later changes to the target's execution status,
     // priority, level or mode are not reflected.
     testItem = context.getTarget();
-    statusCode = testItem.getExecution().getStatusCode();
-    priority = testItem.getPriority();
-    level = testItem.getLevel();
+    statusCode = testItem.getExecution().getSession().getAgentIds().size();
+    priority = testItem.getCount();
+    level = testItem.getTotal();
     mode = testItem.getMode();
   }
 

@@ -41,7 +41,7 @@ public class TestDependencyPanel extends BasePanel implements TreeNodeSource, Tr
     // Mode 3 is used only when permission 611 is held and the tab's item type is 0. Otherwise the
     // tree is built with mode 2.
     if(AppContext.hasPermission(611)
-      && ((ProjectSettings)parent.getTabsPanel()).item.getType() == 0)
+      && ((TestDetailsPanel)parent.getTabsPanel()).item.getType() == 0)
     {
       treeManager.buildTree((short) 3, (short) -1, (short) -1, treeRoot, idTable, nameTable);
     }

@@ -25,7 +25,7 @@ import javax.swing.event.ChangeListener;
 
 import org.w3c.dom.Node;
 
-public class TestDetailsPanel  extends ResultsTabsPanel
+public class TestDetailsPanel  extends ProjectSettings
                                       implements TreeNodeActions, Refreshable,
                                                  NodeTableSource, TreeTableNodeHolder, ChangeListener {
 

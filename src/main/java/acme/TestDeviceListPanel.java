@@ -150,7 +150,7 @@ public class TestDeviceListPanel extends BasePanel implements TreeSpecHost, Acti
 		String destId = "NULL";
 		final FilterableTreeNode selected = treePanel.getChosenNode();
 		if (selected != null) {
-			final UserNode user = (UserNode) (selected.getUserObject());
+			final UserNodeData user = (UserNodeData) (selected.getUserObject());
 			destId = "" + user.getId();
 		}
 		// A positive count logs the change and reloads the parent, which must be a ProjectSettings

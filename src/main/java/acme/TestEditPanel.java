@@ -435,7 +435,7 @@ public class TestEditPanel extends BasePanel {
 			// Always true here because the enclosing block already checked it. The refresh is
 			// either a full tree reload or an in-place node update.
 			if (itemsUpdated > 0) { // refresh results
-				if (ServiceLocator.getReportService().needsFullReload((short) 7)) {
+				if (ServiceLocator.getReportService().isReadOnly((short) 7)) {
 					AppContext.toolbarPanel.refresh();
 				} else {
 					System.err.println("===> modifying the model locally to update an existing node...");
@@ -512,7 +512,7 @@ public class TestEditPanel extends BasePanel {
 					}
 					updateType.add(Short.valueOf((short) 4));
 					updateType.add(Short.valueOf((short) 2));
-					AppContext.viewSettings.scheduleUpdate(updateType);
+					AppContext.viewSettings.addThreads(updateType);
 				}
 
 				// invalidate the cached items

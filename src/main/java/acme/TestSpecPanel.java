@@ -146,7 +146,7 @@ public class TestSpecPanel
             }
         }
         PanelNavigator.toggleUnselectedNodesCl(this, treeExplorer.getTreeLayout().getSelectAllToggle());
-        if (ServiceLocator.getReportService().isFeatureEnabled((short) 7)) {
+        if (ServiceLocator.getReportService().isReadOnly((short) 7)) {
             AppSettings.toolbarPanel.refresh();
         } else {
             ((TestDetailsPanel) model).reloadCoverage();

@@ -40,7 +40,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
      * Created only when the container is one of the panel kinds checked in buildTree; it stays
      * null for every other container.
      */
-    public TreeExpansionTracker4 treeExpansionHandler;
+    public TreeExpansionTracker5 treeExpansionHandler;
 
     private JSplitPane splitPane;
     private boolean compactMode;
@@ -187,7 +187,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
                 || context instanceof SessionDisplayPanel2 || context instanceof SelectableTreePanel3 || context instanceof CTreePanel) {
 
             treeView.getTree().setCellRenderer(new TestNodeRenderer2(compactMode));
-            treeExpansionHandler = new TreeExpansionTracker4(context);
+            treeExpansionHandler = new TreeExpansionTracker5(context);
             treeView.getTree().addTreeExpansionListener(treeExpansionHandler);
         } else {
             treeView.getTree().setCellRenderer(new TestNodeRenderer(compactMode));
@@ -451,7 +451,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
         // only when the state and bottom type agree.
         if (info.getType() == 6 && selectedState == 7 &&
                 (selectedType == 7 || selectedType == 8 || selectedType == 14)) {
-            subRootNode = ServiceLocator.getReportService().getTestcaseTree(nodeId);
+            subRootNode = ServiceLocator.getReportService().buildTestCaseTree(nodeId);
             subNodeIndex = new Hashtable();
             subSearchIndex = new Hashtable();
             ObjectTreeManager.indexTree(subRootNode, subNodeIndex, subSearchIndex);

@@ -344,7 +344,7 @@ public class TreeHost extends ResultsTabsPanel {
 
                     // With the report service enabled for this tree, the whole tree is rebuilt.
                     // Otherwise one node is inserted into the local model.
-                    if (ServiceLocator.getReportService().isEnabled((short) 9)) {
+                    if (ServiceLocator.getReportService().isReadOnly((short) 9)) {
                         // build a completely new defects report tree
                         AppSettings.toolbarPanel.refresh();
                     } else {

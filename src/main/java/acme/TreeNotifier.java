@@ -35,7 +35,7 @@ import com.zenrano.xcommon.type.descriptor.CIdAndNameDescriptor;
 import java.util.LinkedHashMap;
 
 /** Folder lookups and construction of the dashboard tree. */
-public class TreeNotifier implements ImportTask,FolderTreeSupport,DefectQuerySupport,DefectDataSource,SizeConstants,NumericValues,IConstants,IConstantsResults
+public class TreeNotifier implements ImportTask,FolderTreeSupport,DefectQuerySupport,DefectDataSource,SessionSqlQueries,SizeConstants,NumericValues,IConstants,IConstantsResults
   {
   // ************************** ATTRIBUTES **************************
 
@@ -713,7 +713,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     AppContext.logIndex = new Hashtable();
     AppContext.fieldIndex = new Hashtable();
-    AppContext.logModel = new FilterableTreeNode(new ReportNodeData((short) 1, 11, AppContext.localization.getTerm("element.root")));
+    AppContext.logModel = new FilterableTreeNode(new ReportNode((short) 1, 11, AppContext.localization.getTerm("element.root")));
 
     addNode((short) 11, AppContext.logModel);
 
@@ -758,7 +758,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
     AppContext.bugIndex = new Hashtable();
     AppContext.menuIndex = new Hashtable();
-    AppContext.bugModel = new FilterableTreeNode(new AssetNodeData((short) 1, 12, AppContext.localization.getTerm("element.root")));
+    AppContext.bugModel = new FilterableTreeNode(new AssetElement((short) 1, 12, AppContext.localization.getTerm("element.root")));
 
     addNode((short) 12, AppContext.bugModel);
 
@@ -960,7 +960,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
           // priority data of the internal type query.
           HashMap types = loadMap((short) 1000, REQINT_TYPE_QUERY2);
           HashMap coveredReqInts = AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()?loadMap((short) 1002, REQINT_QUERY_COV_SPEC_REQINT_LINK.replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition("" + AppContext.maxRecentItems)).replaceFirst("#conn_index#","0")):loadMap((short) 1002, REQINT_QUERY_COV_TEST_REQINT_LINK.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)).replaceFirst("#conn_index#","0"));
-          addGenericRequirementRoots(rootFolders, folderParents, folderNames, types, coveredReqInts, AppContext.scriptModel);
+          addSpecificationRoots2(rootFolders, folderParents, folderNames, types, coveredReqInts, AppContext.scriptModel);
 
           break;
         }
@@ -1931,7 +1931,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 		
 		AppContext.attachmentIndex = new Hashtable();
 		AppContext.columnIndex = new Hashtable();
-		AppContext.attachmentModel = new FilterableTreeNode(new CalendarTreeNode((short) 1, 0, 0, AppContext.localization.getTerm("element.root")));
+		AppContext.attachmentModel = new FilterableTreeNode(new ScheduleNodeData((short) 1, 0, 0, AppContext.localization.getTerm("element.root")));
 		// The root is registered before its children so later addNode calls for child nodes find a
 		// registered parent.
 		addNode((short) 16, AppContext.attachmentModel);
@@ -2355,7 +2355,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 			
 			String companyName = ((CNameDescriptor) companyPor_ID.get(companyId)).name;
 			
-			FilterableTreeNode companyNode = new FilterableTreeNode(new FolderTreeNode((short) 13, companyId, companyName));
+			FilterableTreeNode companyNode = new FilterableTreeNode(new UserNodeData((short) 13, companyId, companyName));
 			rootNode.add(companyNode);
 			addNode((short) 1, companyNode);
 			
@@ -2380,11 +2380,11 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 						{
 							CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "   rootFolder: " + rootFolder);		
 							
-							FilterableTreeNode folderNode = new FilterableTreeNode(new FolderTreeNode((short) 3, folderId, rootFolder.name));
+							FilterableTreeNode folderNode = new FilterableTreeNode(new UserNodeData((short) 3, folderId, rootFolder.name));
 							companyNode.add(folderNode);
 							addNode((short) 1, folderNode);
 							
-							addRootFolderContents(folderPor_ID, subfolderPor_FOLDER, itemPor_FOLDER, itemDataPor_ID, linksPor_ITEM, folderId, rootFolder, folderNode);
+							addUserGroupNodes(folderPor_ID, subfolderPor_FOLDER, itemPor_FOLDER, itemDataPor_ID, linksPor_ITEM, folderId, rootFolder, folderNode);
 						}
 					}
 				}
@@ -2419,7 +2419,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
         // The name lookup casts the map entry without a null check, so every child id listed in a
         // folder must have its own entry in folders.
-        filterableTree1 = new FilterableTreeNode(new UserNode((short) 3,
+        filterableTree1 = new FilterableTreeNode(new UserNodeData((short) 3,
             i, ( (CNameAndIdArrayDescriptor) folders.get(new Integer(i))).name));
         filterableTree.add(filterableTree1);
         addNode((short) 1, filterableTree1);
@@ -2460,7 +2460,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
           continue;
         }
 
-        filterableTree1 = new FilterableTreeNode(new UserNode((short) 33, card, groupName.name));
+        filterableTree1 = new FilterableTreeNode(new UserNodeData((short) 33, card, groupName.name));
 
         filterableTree.add(filterableTree1);
 
@@ -2492,9 +2492,9 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
           continue;
         }
 
-        filterableTree1 = new FilterableTreeNode(new UserNode((short) 12,
-            test, userRecord.name, userRecord.firstName,
-            userRecord.lastName, userRecord.email));
+        filterableTree1 = new FilterableTreeNode(new UserNodeData((short) 12,
+            test, userRecord.name, userRecord.enabled,
+            userRecord.ldap, userRecord.email));
 
         filterableTree.add(filterableTree1);
 
@@ -2722,7 +2722,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                     seqNo + "", iD + "");
 
                 FilterableTreeNode sprintLeaf = new FilterableTreeNode(new ScheduleNodeData((short) 28, iD,
-                    seqNo, sprintCalendar.name, sprintCalendar.description, availability));
+                    seqNo, sprintCalendar.name, sprintCalendar.availability, availability));
                 leaf.add(sprintLeaf);
 
                 addNode((short) 16, sprintLeaf);
@@ -3083,7 +3083,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
             CTraceUtils.trace((short) 4,
                               AppSettings.traceLevel, true, "[thread utils  ]  ", "   rootFolder: " + rootFolder);
 
-            AgentTreeNode rootDescriptor = new AgentTreeNode((short) 3,
+            AgentNodeData rootDescriptor = new AgentNodeData((short) 3,
                 rootFolderId, rootFolder.name);
 
             FilterableTreeNode leaf = new FilterableTreeNode(rootDescriptor);
@@ -3117,7 +3117,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
           continue;
         }
 
-        AgentTreeNode rootDescriptor = new AgentTreeNode((short) 3,
+        AgentNodeData rootDescriptor = new AgentNodeData((short) 3,
             folderId,
             ((CNameAndIdArrayDescriptor) links.get(new Integer(folderId))).name);
 
@@ -3159,7 +3159,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         CTraceUtils.trace((short) 4,
                           AppSettings.traceLevel, true, "[thread utils  ]  ", "         agent: " + agentRecord);
 
-        AgentTreeNode rootDescriptor = new AgentTreeNode((short) 24, agentId, agentRecord.name, agentRecord.host, agentRecord.description);
+        AgentNodeData rootDescriptor = new AgentNodeData((short) 24, agentId, agentRecord.name, agentRecord.os, agentRecord.status);
 
         FilterableTreeNode leaf = new FilterableTreeNode(rootDescriptor);
 
@@ -4847,7 +4847,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 																				String_param2 = rs.getString(3);
 																				short_param1 = rs.getShort(4);
 																				short_param2 = rs.getShort(5);
-																				result.put(int_param1, new NameDescriptionStatusPriorityDescriptor(String_param1, String_param2, short_param1, short_param2));
+																				result.put(int_param1, new NamePair(String_param1, String_param2, short_param1, short_param2));
 																			}
 														break;
 
@@ -5892,7 +5892,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				removeFromTables(AppContext.bugIndex, AppContext.menuIndex, trash, delnode);
 				break;
 			case 16:
-				trash = (AttachmentNode) delnode.getUserObject();
+				trash = (ScheduleNodeData) delnode.getUserObject();
 				removeFromTables(AppContext.attachmentIndex, AppContext.columnIndex, trash, delnode);
 				break;
 			case 17:
@@ -6003,7 +6003,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 			addToTables(AppContext.bugIndex, AppContext.menuIndex, trash, newbie);
 			break;
 		case 16:
-			trash = (AttachmentNode) newbie.getUserObject();
+			trash = (ScheduleNodeData) newbie.getUserObject();
 			addToTables(AppContext.attachmentIndex, AppContext.columnIndex, trash, newbie);
 			break;
 		case 17:
@@ -6738,7 +6738,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
             // Every node added to the tree is registered under the same type code so it can be
             // found by key later.
-            registerNode((short) 12, rootFolder1Node);
+            addNode((short) 12, rootFolder1Node);
 
             // recursively go through all folders and subfolders in this root folder and add them to the root folder node
             addAssetFolderContents(foldersTree, folderAssets, folderReusableTestcases, assets, reusableTestcases, assetRootKeyValue, rootFolder1,
@@ -6787,7 +6787,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                         new AssetElement((short) 3, subfolderId, subfolderData.name));
                 rootFolderNode.add(subfolderNode);
 
-                registerNode((short) 12, subfolderNode);
+                addNode((short) 12, subfolderNode);
 
                 // recursion
                 CNameAndIdArrayDescriptor l = (CNameAndIdArrayDescriptor) foldersTree.get(subfolderId);
@@ -6820,7 +6820,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                         assetData.type, 1));
                 rootFolderNode.add(assetNode);
 
-                registerNode((short) 12, assetNode);
+                addNode((short) 12, assetNode);
             }
         }
 
@@ -6840,7 +6840,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                         new AssetElement((short) 38, reusableTestcaseId, reusableTestcaseData.name));
                 rootFolderNode.add(reusableTestcaseNode);
 
-                registerNode((short) 12, reusableTestcaseNode);
+                addNode((short) 12, reusableTestcaseNode);
             }
         }
     }
@@ -6886,7 +6886,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                     rootFolder.name));
             projectTree.add(rootFolderNode);
 
-            registerNode((short) 10, rootFolderNode);
+            addNode((short) 10, rootFolderNode);
 
             // recursively go through all folders and subfolders in this root folder and add them to the root folder node
             addDocumentFolderContents(foldersTree, folderDocuments, documents, documentRootKeyValue, rootFolder, rootFolderNode);
@@ -6926,7 +6926,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                         new DocumentNodeData((short) 3, subfolder, subfolderData.name));
                 rootFolderNode.add(subfolderNode);
 
-                registerNode((short) 10, subfolderNode);
+                addNode((short) 10, subfolderNode);
 
                 // recursion
                 CNameAndIdArrayDescriptor l = (CNameAndIdArrayDescriptor) foldersTree.get(subfolder);
@@ -6955,7 +6955,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                         documentData.name, documentData.locked, documentData.number, 1, documentData.freezeStatus));
                 rootFolderNode.add(documentNode);
 
-                registerNode((short) 10, documentNode);
+                addNode((short) 10, documentNode);
             }
         }
     }
@@ -7004,7 +7004,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                     rootFolder.name));
             projectTree.add(rootFolderNode);
 
-            registerNode((short) 4, rootFolderNode);
+            addNode((short) 4, rootFolderNode);
 
             // recursively go through all folders and subfolders in this root folder and add them to the root folder node
             addRequirementFolderContents(foldersTree, folderRequirements, requirements, allRequirementSpecs, requirementRootKeyValue,
@@ -7045,7 +7045,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                         ((CNameAndIdArrayDescriptor) foldersTree.get(Integer.valueOf(requirementFolderKey))).name));
                 rootFolderNode.add(newSubfolder);
 
-                registerNode((short) 4, newSubfolder);
+                addNode((short) 4, newSubfolder);
 
                 // recursion
                 CNameAndIdArrayDescriptor l = (CNameAndIdArrayDescriptor) foldersTree.get(requirementFolderKey);
@@ -7119,7 +7119,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
                 FilterableTreeNode requirementFolderNode = new FilterableTreeNode(requirementNode);
                 rootFolderNode.add(requirementFolderNode);
-                registerNode((short) 4, requirementFolderNode);
+                addNode((short) 4, requirementFolderNode);
             }
         }
     }
@@ -7168,7 +7168,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                     rootFolder.name));
             projectTree.add(rootFolderNode);
 
-            registerNode((short) 5, rootFolderNode);
+            addNode((short) 5, rootFolderNode);
 
             // recursively go through all folders and subfolders in this root folder and add them to the root folder node
             addSpecificationFolderContents(foldersTree, folderSpecifications, specifications, specificationTestsMapping, requirementRootKeyValue,
@@ -7210,7 +7210,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                         ((CNameAndIdArrayDescriptor) foldersTree.get(Integer.valueOf(requirementFolderKey))).name));
                 rootFolderNode.add(requirementNewSubfolder);
 
-                registerNode((short) 5, requirementNewSubfolder);
+                addNode((short) 5, requirementNewSubfolder);
 
                 // recursion
                 CNameAndIdArrayDescriptor l = (CNameAndIdArrayDescriptor) foldersTree.get(requirementFolderKey);
@@ -7321,7 +7321,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
                 FilterableTreeNode specificationFolderNode = new FilterableTreeNode(specificationNode);
                 rootFolderNode.add(specificationFolderNode);
-                registerNode((short) 5, specificationFolderNode);
+                addNode((short) 5, specificationFolderNode);
             }
         }
     }
@@ -7382,7 +7382,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
             projectTree.add(rootFolderNode);
 
-            registerNode((short) 6, rootFolderNode);
+            addNode((short) 6, rootFolderNode);
 
             // recursively go through all folders and subfolders in this root folder and add them to the root folder node
             addProjectFolderContents(foldersTree, folderProjects, projects, projectList, projectSprintList, sprintTree, projectRoots,
@@ -7432,7 +7432,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                         ((CNameAndIdArrayDescriptor) foldersTree.get(Integer.valueOf(projectFolderKey))).name));
                 rootFolderNode.add(newSubfolder);
 
-                registerNode((short) 6, newSubfolder);
+                addNode((short) 6, newSubfolder);
 
                 // recursion
                 CNameAndIdArrayDescriptor l = (CNameAndIdArrayDescriptor) foldersTree.get(projectFolderKey);
@@ -7463,7 +7463,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                 FilterableTreeNode fprojectNode = new FilterableTreeNode(projectNode);
                 rootFolderNode.add(fprojectNode);
 
-                registerNode((short) 6, fprojectNode);
+                addNode((short) 6, fprojectNode);
 
                 // add root folders
                 CIdArrayDescriptor childrenFolders = (CIdArrayDescriptor) projectList.get(projectId);
@@ -7478,7 +7478,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                         FilterableTreeNode rootFolder2NodeX = new FilterableTreeNode(new SpecNode((short) 29, rootFolderKey2, rootFolder2.name));
                         fprojectNode.add(rootFolder2NodeX);
 
-                        registerNode((short) 6, rootFolder2NodeX);
+                        addNode((short) 6, rootFolder2NodeX);
 
                         // further navigate on this node
                         addFolderTree(foldersTree, projectRoots, projectRootFolders, rootFolderKey2, rootFolder2, rootFolder2NodeX);
@@ -7502,7 +7502,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                             FilterableTreeNode sprintNode3 = new FilterableTreeNode(new SpecNode((short) 28, sprintId, sd3.name, sd3.status));
                             fprojectNode.add(sprintNode3);
 
-                            registerNode((short) 6, sprintNode3);
+                            addNode((short) 6, sprintNode3);
                         }
                     }
                 }

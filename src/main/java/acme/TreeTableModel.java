@@ -318,21 +318,21 @@ public class TreeTableModel
     */
    protected static Class [][] columnClasses8 =
   {
-    {acme.TreeNodeColumn.class, java.lang.String.class,
+    {ColumnTypeMarker.class, java.lang.String.class,
      acme.CheckBoxModel.class, java.lang.Integer.class},
-    {acme.TreeNodeColumn.class, java.lang.String.class,
+    {ColumnTypeMarker.class, java.lang.String.class,
            acme.CheckBoxModel.class},
-    {acme.TreeNodeColumn.class, java.lang.String.class,
+    {ColumnTypeMarker.class, java.lang.String.class,
       acme.CheckBoxModel.class},
-    {acme.TreeNodeColumn.class, java.lang.String.class,
+    {ColumnTypeMarker.class, java.lang.String.class,
       acme.CheckBoxModel.class},
-    {acme.TreeNodeColumn.class, java.lang.String.class,
+    {ColumnTypeMarker.class, java.lang.String.class,
      acme.CheckBoxModel.class, acme.ShortValueHolder.class, acme.ShortValueHolder2.class},
-    {acme.TreeNodeColumn.class, java.lang.String.class,
+    {ColumnTypeMarker.class, java.lang.String.class,
        acme.CheckBoxModel.class, acme.ShortValueHolder.class, acme.ShortValueHolder2.class},
-    {acme.TreeNodeColumn.class, java.lang.String.class, java.lang.Integer.class},
-    {acme.TreeNodeColumn.class, java.lang.String.class, null},
-    {acme.TreeNodeColumn.class, java.lang.String.class, null},
+    {ColumnTypeMarker.class, java.lang.String.class, java.lang.Integer.class},
+    {ColumnTypeMarker.class, java.lang.String.class, null},
+    {ColumnTypeMarker.class, java.lang.String.class, null},
   };
   
 

@@ -286,6 +286,38 @@ public class UniqueNameGenerator implements ImportTask
 
     // ===== area: generic_counts_lookups =====
 
+    /**
+     * The tests covering the requirements given, each mapped (Integer test id) to the requirement
+     * it covers (CIdDescriptor); a test covering several of them keeps the last.
+     */
+    public HashMap getIdMap(Vector pRequirementIds)
+    {
+        HashMap lMap = new HashMap();
+        Vector lRows = pRequirementIds == null || pRequirementIds.isEmpty() ? null : queryRows("SELECT test_id, requirement_id FROM table_req_test"
+            + " WHERE conn_index = 0 AND requirement_id IN (" + inClause(pRequirementIds.size()) + ") ORDER BY 2, 1", inValues(pRequirementIds));
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            lMap.put(Integer.valueOf((String) lRow.get(0)), new CIdDescriptor(Integer.parseInt((String) lRow.get(1))));
+        }
+        return lMap;
+    }
+
+    /** each test given (Integer) mapped to the tests it depends on (CIdArrayDescriptor of Integer) */
+    public HashMap getIdArrayMap(Vector pTestIds)
+    {
+        HashMap lMap = new HashMap();
+        for (int i = 0; pTestIds != null && i < pTestIds.size(); i++) {
+            lMap.put(Integer.valueOf("" + pTestIds.get(i)), new com.zenrano.xcommon.type.descriptor.CIdArrayDescriptor(new java.util.ArrayList()));
+        }
+        Vector lRows = lMap.isEmpty() ? null : queryRows("SELECT test_id, dependsFromTest_id FROM table_test_dependencies WHERE test_id IN ("
+            + inClause(pTestIds.size()) + ") ORDER BY 1, 2", inValues(pTestIds));
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            ((com.zenrano.xcommon.type.descriptor.CIdArrayDescriptor) lMap.get(Integer.valueOf((String) lRow.get(0)))).idArray.add(Integer.valueOf((String) lRow.get(1)));
+        }
+        return lMap;
+    }
+
     /** the name column of a node type's table: its id column with _name for _id (a testcase's is testcase_name) */
     private static String nameColumn(short pType)
     {
@@ -3785,6 +3817,438 @@ public class UniqueNameGenerator implements ImportTask
 
     // ===== area: coverage_stats =====
 
+    /** the integrated defects found in a sut counted by the status of their latest content: status (String) -> CIdDescriptor(count) */
+    public HashMap getStatusCounts(String pSutId)
+    {
+        Hashtable lCounts = queryPairs("SELECT x.status, COUNT(*) FROM table_def_int_sut ds, table_def_int_data x WHERE x.defect_id = ds.defect_id"
+            + " AND x.revision = (SELECT MAX(x2.revision) FROM table_def_int_data x2 WHERE x2.defect_id = ds.defect_id) AND ds.sut_id = ? AND ds.type = 1"
+            + " GROUP BY x.status", pSutId);
+        HashMap lMap = new HashMap();
+        for (Object lStatus : lCounts == null ? new java.util.HashSet() : lCounts.keySet()) {
+            lMap.put(lStatus, new CIdDescriptor(Integer.parseInt((String) lCounts.get(lStatus))));
+        }
+        return lMap;
+    }
+
+    /** the editor type of a testcase's content at a time tag (what a new revision of it keeps) */
+    public String getTestcaseContentStatus(String pCaseId, String pTimetagId)
+    {
+        return getEditorTypeForCase(pCaseId, pTimetagId);
+    }
+
+    /** the date of the statistics entry of a category recorded on the day of pDate, "" when there is none (it is updated, not added) */
+    public String getCategoryStatsXml(String pCategoryId, String pDate)
+    {
+        return textValue("SELECT date_submitted FROM table_category_stat WHERE category_id = ? AND DATE(date_submitted) = DATE(?)", pCategoryId, pDate);
+    }
+
+    /** the specifications of the tests a defect of connector pConnIndex was met on */
+    public String getLifecycleXml(int pConnIndex, String pDefectId)
+    {
+        return getDefectImpactedSpecifications(pConnIndex, pDefectId);
+    }
+
+    /** the coverage stored with a sut's latest content */
+    public String getStatusCoverage(String pSutId)
+    {
+        return latestDataValue("coverage", "table_sut_data", "sut_id", pSutId);
+    }
+
+    /* sql reports: revisions and the details form (0 id, 1 name, 2 query) at a time tag */
+
+    public String getSqlReportDataTags(String pSqlReportId)
+    {
+        return itemRevisions("table_sqlreport", "sqlreport_id", pSqlReportId);
+    }
+
+    public org.w3c.dom.Node getSqlReportXml(String pSqlReportId, CLocalization pLocalization, String pTimetagId)
+    {
+        return firstNode(recordForm(SQLREPORT_FORM, false, pLocalization, "SELECT i.sqlreport_id AS id, i.sqlreport_name AS name, d.query"
+            + taggedItemData("table_sqlreport", "sqlreport_id"), timetag(pTimetagId), pSqlReportId));
+    }
+
+    public org.w3c.dom.Node getSqlReportNode(String pSqlReportId, CLocalization pLocalization, String pTimetagId)
+    {
+        return getSqlReportXml(pSqlReportId, pLocalization, pTimetagId);
+    }
+
+    public String getRequirementCoverageXml(int pConn, Vector pRequirementIds, String pTag)
+    {
+        return getCoverageRequirements(pConn, pRequirementIds, pTag);
+    }
+
+    public String getSpecificationCoverageXml(int pConn, Vector pRequirementIds, String pTag)
+    {
+        return getCoverageSpecifications(pConn, pRequirementIds, pTag);
+    }
+
+    public String getTestCoverageXml(int pConn, Vector pRequirementIds, String pTag)
+    {
+        return getCoverageTests(pConn, pRequirementIds, pTag);
+    }
+
+    /** the tests covering a requirement of connector pConnIndex through its specifications, as <test id name/> between pOpen and pClose */
+    public String getRequirementCoverageTests(javax.servlet.http.HttpSession pSession, int pConnIndex, String pRequirementId, String pOpen, String pClose)
+    {
+        return wrappedXml(pOpen, pClose, "test", "SELECT DISTINCT t.test_id AS id, t.test_name AS name FROM table_req_spec r, table_spec_test s, table_test t"
+            + " WHERE s.specification_id = r.specification_id AND t.test_id = s.test_id AND r.conn_index = ? AND r.requirement_id = ? ORDER BY t.test_name",
+            Integer.valueOf(pConnIndex), pRequirementId);
+    }
+
+    /** the (integrated) requirements covered by the tests a defect of connector pConnIndex was met on */
+    public String getImpactedReqXml(int pConnIndex, String pDefectId)
+    {
+        return defectReach("object", "SELECT DISTINCT r.requirement_id AS id, r.requirement_name AS name"
+            + DEFECT_EXECUTIONS.replace(" WHERE", ", table_req_test l, table_req_int r WHERE")
+            + " AND l.test_id = e.test_id AND l.conn_index = 0 AND r.requirement_id = l.requirement_id ORDER BY r.requirement_name", pConnIndex, pDefectId);
+    }
+
+    public String getImpactedSutXml(int pConnIndex, String pDefectId)
+    {
+        return getDefectImpactedSuts(pConnIndex, pDefectId);
+    }
+
+    /*
+     * Coverage maps: each item id (Integer) to a CIdArrayDescriptor of the ids (Integer) of the
+     * tests covering it, through a link table that has a _tag table (pTag, when a number, keeps
+     * the links of that time tag only). Items without tests are left out.
+     */
+
+    private static HashMap coverageMap(String pTable, String pItemColumn, Integer pConn, Vector pItemIds, String pTag)
+    {
+        HashMap lMap = new HashMap();
+        if (pItemIds == null || pItemIds.isEmpty()) {
+            return lMap;
+        }
+        Vector lParams = new Vector(pItemIds);
+        StringBuffer lQuery = new StringBuffer("SELECT DISTINCT l." + identifier(pItemColumn) + ", l.test_id FROM " + identifier(pTable) + " l");
+        Integer lTag = null;
+        try {
+            lTag = pTag == null ? null : Integer.valueOf(pTag.trim());
+        } catch (NumberFormatException e) {
+            // all the time tags
+        }
+        if (lTag != null) {
+            lQuery.append(", " + identifier(pTable + "_tag") + " t");
+        }
+        lQuery.append(" WHERE l." + identifier(pItemColumn) + " IN (" + inClause(pItemIds.size()) + ")");
+        if (pConn != null) {
+            lQuery.append(" AND l.conn_index = ?");
+            lParams.add(pConn);
+        }
+        if (lTag != null) {
+            lQuery.append(" AND t.link_id = l.link_id AND t.tag_id = ?");
+            lParams.add(lTag);
+        }
+        Vector lRows = queryRows(lQuery.append(" ORDER BY 1, 2").toString(), lParams.toArray());
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            Integer lItemId = Integer.valueOf((String) lRow.get(0));
+            com.zenrano.xcommon.type.descriptor.CIdArrayDescriptor lTests = (com.zenrano.xcommon.type.descriptor.CIdArrayDescriptor) lMap.get(lItemId);
+            if (lTests == null) {
+                lTests = new com.zenrano.xcommon.type.descriptor.CIdArrayDescriptor(new java.util.ArrayList());
+                lMap.put(lItemId, lTests);
+            }
+            lTests.idArray.add(Integer.valueOf((String) lRow.get(1)));
+        }
+        return lMap;
+    }
+
+    public HashMap getRequirementCoverageMap(int pConn, Vector pRequirementIds, String pTag)
+    {
+        return coverageMap("table_req_test", "requirement_id", Integer.valueOf(pConn), pRequirementIds, pTag);
+    }
+
+    public HashMap getSpecificationCoverageMap(Vector pSpecificationIds, String pTag)
+    {
+        return coverageMap("table_spec_test", "specification_id", null, pSpecificationIds, pTag);
+    }
+
+    /** the specification coverage map, as a Hashtable */
+    public Hashtable getCoverageMap(Vector pSpecificationIds, String pTag)
+    {
+        return new Hashtable(getSpecificationCoverageMap(pSpecificationIds, pTag));
+    }
+
+    /* defect lists for the defect list tabs: <list><object id name/>...</list> */
+
+    /** the defects of connector pConnIndex met on a test's executions */
+    public String getTestDefects(int pConnIndex, String pTestId)
+    {
+        return objectList("SELECT DISTINCT d.defect_id AS id FROM table_test_exec_def d, table_test_exec e WHERE e.test_exec_id = d.test_exec_id"
+            + " AND d.conn_index = ? AND e.test_id = ? ORDER BY d.defect_id", Integer.valueOf(pConnIndex), pTestId);
+    }
+
+    /** the defects of connector pConnIndex met in a session */
+    public String getSessionDefects(int pConnIndex, String pSessionId)
+    {
+        return objectList("SELECT DISTINCT d.defect_id AS id FROM table_test_exec_def d, table_test_exec e WHERE e.test_exec_id = d.test_exec_id"
+            + " AND d.conn_index = ? AND e.campaign_session_id = ? ORDER BY d.defect_id", Integer.valueOf(pConnIndex), pSessionId);
+    }
+
+    /** the defects of connector pConnIndex met on failed tests in the sessions of a sut */
+    public String getFailedTestDefectsXml(int pConnIndex, String pSutId)
+    {
+        return objectList("SELECT DISTINCT d.defect_id AS id FROM table_test_exec_def d, table_test_exec e, table_sess s WHERE e.test_exec_id = d.test_exec_id"
+            + " AND s.campaign_session_id = e.campaign_session_id AND d.conn_index = ? AND s.sut_id = ? ORDER BY d.defect_id", Integer.valueOf(pConnIndex), pSutId);
+    }
+
+    /** the defects of connector pConnIndex found in an exploratory session */
+    public String getDefectsForm(int pConnIndex, String pExploratoryId)
+    {
+        return objectList("SELECT DISTINCT defect_id AS id FROM table_def_expl WHERE conn_index = ? AND expl_id = ? ORDER BY defect_id",
+            Integer.valueOf(pConnIndex), pExploratoryId);
+    }
+
+    private static final String REQUIREMENT_DEFECTS = "SELECT DISTINCT d.defect_id AS id, d.conn_index AS connIndex FROM table_req_test l, table_test_exec e,"
+        + " table_test_exec_def d WHERE e.test_id = l.test_id AND d.test_exec_id = e.test_exec_id AND l.conn_index = ? AND l.requirement_id = ?";
+
+    /** the defects met on the tests covering an (integrated) requirement */
+    public String getRequirementDefects(String pRequirementId)
+    {
+        return objectList(REQUIREMENT_DEFECTS + " ORDER BY d.defect_id", Integer.valueOf(0), pRequirementId);
+    }
+
+    public String getRequirementDefectsXml(String pRequirementId)
+    {
+        return getRequirementDefects(pRequirementId);
+    }
+
+    /** the same for a requirement of connector pConnIndex, as <defect id connIndex/> between pOpen and pClose */
+    public String getRequirementDefects(javax.servlet.http.HttpSession pSession, int pConnIndex, String pRequirementId, String pOpen, String pClose)
+    {
+        return wrappedXml(pOpen, pClose, "defect", REQUIREMENT_DEFECTS + " ORDER BY d.defect_id", Integer.valueOf(pConnIndex), pRequirementId);
+    }
+
+    /* the people and suts the defect search offers (only those some defect has) */
+
+    /** the users defects are assigned to */
+    public String getDefectsXml()
+    {
+        return objectList("SELECT DISTINCT u.user_id AS id, u.user_name AS name FROM table_def_int_assigned_to a, table_user u"
+            + " WHERE u.user_id = a.assigned_to ORDER BY u.user_name");
+    }
+
+    /** the users who reported defects */
+    public String getDefectFilterXml()
+    {
+        return objectList("SELECT DISTINCT u.user_id AS id, u.user_name AS name FROM table_def_int d, table_user u WHERE u.user_id = d.reporter"
+            + " ORDER BY u.user_name");
+    }
+
+    /** the suts defects were found in */
+    public String getDefectStatusXml()
+    {
+        return objectList("SELECT DISTINCT s.sut_id AS id, s.sut_name AS name FROM table_def_int_sut ds, table_sut s WHERE s.sut_id = ds.sut_id"
+            + " AND ds.type = 1 ORDER BY s.sut_name");
+    }
+
+    /** the suts defects are fixed in */
+    public String getDefectPriorityXml()
+    {
+        return objectList("SELECT DISTINCT s.sut_id AS id, s.sut_name AS name FROM table_def_int_sut ds, table_sut s WHERE s.sut_id = ds.sut_id"
+            + " AND ds.type = 2 ORDER BY s.sut_name");
+    }
+
+    /** the defect folders of connector pNb the teams given may access, as <list><object id/></list> */
+    public String getDefectFolderXml(int pNb, Vector pUserGroupIds)
+    {
+        if (pUserGroupIds == null || pUserGroupIds.isEmpty()) {
+            return "<list>\n</list>\n";
+        }
+        return objectList("SELECT DISTINCT folder_id AS id FROM table_usergroup_def_folder WHERE conn_index = ? AND usergroup_id IN ("
+            + inClause(pUserGroupIds.size()) + ") ORDER BY 1", inValues(pUserGroupIds, Integer.valueOf(pNb)));
+    }
+
+    /*
+     * Daily defect statistics: the date of the entry already recorded on the day of pDate for a
+     * bug tracker (database_type: the connector's type), so that it is updated instead of added;
+     * "" when there is none.
+     */
+
+    public String getIntegratedDefectXml(int pConnectorId, short pContainerType, short pType, String pContainer, String pDate)
+    {
+        return textValue("SELECT date_submitted FROM table_def_stat WHERE database_type = ? AND container_type = ? AND type = ?"
+            + " AND COALESCE(container, '') = ? AND DATE(date_submitted) = DATE(?)", "" + AppSettings.selectedColumns[pConnectorId],
+            Short.valueOf(pContainerType), Short.valueOf(pType), pContainer == null ? "" : pContainer, pDate);
+    }
+
+    public String getSutDefectXml(int pConnectorId, short pType, String pSutId, String pDate)
+    {
+        return textValue("SELECT date_submitted FROM table_sut_def_stat WHERE database_type = ? AND type = ? AND sut_id = ? AND DATE(date_submitted) = DATE(?)",
+            "" + AppSettings.selectedColumns[pConnectorId], Short.valueOf(pType), pSutId, pDate);
+    }
+
+    /* what covers requirements (connector pConn), at a time tag (see linkedIds) */
+
+    public String getCoverageRequirements(int pConn, Vector pRequirementIds, String pTag)
+    {
+        return linkedIds("table_req_req", "requirement_id", "requirement_id2", Integer.valueOf(pConn), pRequirementIds, pTag);
+    }
+
+    public String getCoverageSpecifications(int pConn, Vector pRequirementIds, String pTag)
+    {
+        return linkedIds("table_req_spec", "requirement_id", "specification_id", Integer.valueOf(pConn), pRequirementIds, pTag);
+    }
+
+    public String getCoverageTests(int pConn, Vector pRequirementIds, String pTag)
+    {
+        return linkedIds("table_req_test", "requirement_id", "test_id", Integer.valueOf(pConn), pRequirementIds, pTag);
+    }
+
+    /** the tests covering specifications, at a time tag */
+    public String getTestsCoveringSpecifications(Vector pSpecificationIds, String pTag)
+    {
+        return linkedIds("table_spec_test", "specification_id", "test_id", null, pSpecificationIds, pTag);
+    }
+
+    /** the same for the specification connector pConn (specification-test links are not kept per connector) */
+    public String getTestsCoveringSpecificationsForConnector(short pConn, Vector pSpecificationIds, String pTag)
+    {
+        return getTestsCoveringSpecifications(pSpecificationIds, pTag);
+    }
+
+    /** the coverage stored with a requirement's latest content (kept by a new revision) */
+    public String getCoveredByIds(String pRequirementId)
+    {
+        return getRequirementCoverage(pRequirementId);
+    }
+
+    /** the specifications and tests still covering an (integrated) requirement, as text */
+    public String getRelationCount(String pRequirementId)
+    {
+        return "" + queryCount("SELECT (SELECT COUNT(*) FROM table_req_spec WHERE conn_index = 0 AND requirement_id = ?)"
+            + " + (SELECT COUNT(*) FROM table_req_test WHERE conn_index = 0 AND requirement_id = ?)", pRequirementId, pRequirementId);
+    }
+
+    /* the tests (and their testcases) covering a sut's requirements that a campaign does not hold */
+
+    private static final String MISSING_TESTS = "SELECT DISTINCT t.test_id" + SUT_TESTS
+        + " AND t.test_id NOT IN (SELECT test_id FROM table_test_camp WHERE campaign_id = ?)";
+
+    public String getMissingTestCount(String pSutId, String pCampaignId)
+    {
+        return "" + queryCount("SELECT COUNT(*) FROM (" + MISSING_TESTS + ") m", pSutId, pCampaignId);
+    }
+
+    public String getMissingTestsCount(String pSutId, String pCampaignId)
+    {
+        return getMissingTestCount(pSutId, pCampaignId);
+    }
+
+    public String getMissingTestcaseCount(String pSutId, String pCampaignId)
+    {
+        return "" + queryCount("SELECT COUNT(*) FROM table_case WHERE test_id IN (" + MISSING_TESTS + ")", pSutId, pCampaignId);
+    }
+
+    public String getMissingTestcasesCount(String pSutId, String pCampaignId)
+    {
+        return getMissingTestcaseCount(pSutId, pCampaignId);
+    }
+
+    /** the testcases of the tests of a campaign in one category (the category of the test's folder) */
+    public String getTestcaseCount(String pCampaignId, String pCategoryId)
+    {
+        return "" + queryCount("SELECT COUNT(*) FROM table_test_camp tc, table_test t, table_folder f, table_case c WHERE t.test_id = tc.test_id"
+            + " AND f.folder_id = t.folder_id AND c.test_id = t.test_id AND tc.campaign_id = ? AND f.category_id = ?", pCampaignId, pCategoryId);
+    }
+
+    /** the sut of an exploratory session ("-1" when it has none), which its sut tab selects */
+    public String getSutCount(String pExploratoryId)
+    {
+        String lSutId = textValue("SELECT sut_id FROM table_expl WHERE expl_id = ?", pExploratoryId);
+        return lSutId.length() == 0 ? "-1" : lSutId;
+    }
+
+    /* what a defect of a connector reaches, for the defect details tabs: <list><element id name/>...</list> */
+
+    private static String defectReach(String pElement, String pQuery, int pConnIndex, String pDefectId)
+    {
+        String lXml = queryXml("list", pElement, pQuery, Integer.valueOf(pConnIndex), pDefectId);
+        return lXml == null ? "<list></list>" : lXml;
+    }
+
+    /** the tests whose executions met the defect */
+    public String getDefectFoundInFailedTests(int pConnIndex, String pDefectId)
+    {
+        return defectReach("object", "SELECT DISTINCT t.test_id AS id, t.test_name AS name" + DEFECT_EXECUTIONS.replace(" WHERE", ", table_test t WHERE")
+            + " AND t.test_id = e.test_id ORDER BY t.test_name", pConnIndex, pDefectId);
+    }
+
+    public String getDefectImpactedScripts(int pConnIndex, String pDefectId)
+    {
+        return getDefectFoundInFailedTests(pConnIndex, pDefectId);
+    }
+
+    /** the specifications of the tests whose executions met the defect */
+    public String getDefectImpactedSpecifications(int pConnIndex, String pDefectId)
+    {
+        return defectReach("object", "SELECT DISTINCT s.specification_id AS id, s.specification_name AS name"
+            + DEFECT_EXECUTIONS.replace(" WHERE", ", table_spec_test l, table_spec s WHERE")
+            + " AND l.test_id = e.test_id AND s.specification_id = l.specification_id ORDER BY s.specification_name", pConnIndex, pDefectId);
+    }
+
+    /** the suts of the sessions the defect was met in */
+    public String getDefectImpactedSuts(int pConnIndex, String pDefectId)
+    {
+        return defectReach("object", "SELECT DISTINCT u.sut_id AS id, u.sut_name AS name" + DEFECT_EXECUTIONS.replace(" WHERE", ", table_sess s, table_sut u WHERE")
+            + " AND s.campaign_session_id = e.campaign_session_id AND u.sut_id = s.sut_id ORDER BY u.sut_name", pConnIndex, pDefectId);
+    }
+
+    /** the sessions the defect was met in, as <campaign_session id name campaignId/> */
+    public String getDefectImpactedCampaigns(int pConnIndex, String pDefectId)
+    {
+        return defectReach("campaign_session", "SELECT DISTINCT s.campaign_session_id AS id, s.campaign_session_name AS name, s.campaign_id AS campaignId"
+            + DEFECT_EXECUTIONS.replace(" WHERE", ", table_sess s WHERE") + " AND s.campaign_session_id = e.campaign_session_id ORDER BY s.campaign_session_id",
+            pConnIndex, pDefectId);
+    }
+
+    private static final String DEFECT_EXPLORATIONS = "SELECT DISTINCT x.expl_id AS id, x.expl_name AS name FROM table_def_expl d, table_expl x"
+        + " WHERE x.expl_id = d.expl_id AND d.conn_index = ? AND d.defect_id = ? ORDER BY x.expl_name";
+
+    /** the exploratory sessions the defect was found in */
+    public String getDefectFoundInExploratorySessions(int pConnIndex, String pDefectId)
+    {
+        return defectReach("object", DEFECT_EXPLORATIONS, pConnIndex, pDefectId);
+    }
+
+    public String getDefectImpactedExploratorySessions(int pConnIndex, String pDefectId)
+    {
+        return defectReach("exploratory_session", DEFECT_EXPLORATIONS, pConnIndex, pDefectId);
+    }
+
+    /* the defects of a test (condition "test_id=<id>" or "1=1") in a session or in the other sessions, by test (see sessionDefectsByTest) */
+
+    public String getDefectsInCurrentSession(int pConnIndex, String pCondition, String pSessionId)
+    {
+        return sessionDefectsByTest(pConnIndex, pCondition, pSessionId, false);
+    }
+
+    public String getTestDefectsInCurrentSession(int pConnIndex, String pCondition, String pSessionId)
+    {
+        return sessionDefectsByTest(pConnIndex, pCondition, pSessionId, false);
+    }
+
+    public String requestTestDefectsInCurrentSession(int pConnIndex, String pCondition, String pSessionId)
+    {
+        return sessionDefectsByTest(pConnIndex, pCondition, pSessionId, false);
+    }
+
+    public String getDefectsInOtherSessions(int pConnIndex, String pCondition, String pSessionId)
+    {
+        return sessionDefectsByTest(pConnIndex, pCondition, pSessionId, true);
+    }
+
+    public String getTestDefectsInOtherSessions(int pConnIndex, String pCondition, String pSessionId)
+    {
+        return sessionDefectsByTest(pConnIndex, pCondition, pSessionId, true);
+    }
+
+    public String requestTestDefectsInOtherSessions(int pConnIndex, String pCondition, String pSessionId)
+    {
+        return sessionDefectsByTest(pConnIndex, pCondition, pSessionId, true);
+    }
+
     /* the lock state of an item (0 free, 1 frozen, 2 signed): testcases, campaigns, sessions, suts */
 
     private static short lockState(String pTable, String pIdColumn, String pId)
@@ -3901,10 +4365,16 @@ public class UniqueNameGenerator implements ImportTask
 
     private static String sessionDefectsByTest(int pConnIndex, String pCondition, String pSessionId)
     {
+        return sessionDefectsByTest(pConnIndex, pCondition, pSessionId, false);
+    }
+
+    /** the same, in the session or (pOthers) in all the other sessions */
+    private static String sessionDefectsByTest(int pConnIndex, String pCondition, String pSessionId, boolean pOthers)
+    {
         String lQuery = "SELECT e.test_id, d.defect_id, i.defect_name, x.status, x.severity, x.priority FROM table_test_exec_def d"
             + " JOIN table_test_exec e ON e.test_exec_id = d.test_exec_id LEFT JOIN table_def_int i ON i.defect_id = d.defect_id"
             + " LEFT JOIN table_def_int_data x ON x.defect_id = d.defect_id AND x.revision = (SELECT MAX(x2.revision) FROM table_def_int_data x2"
-            + " WHERE x2.defect_id = d.defect_id) WHERE d.conn_index = ? AND e.campaign_session_id = ?";
+            + " WHERE x2.defect_id = d.defect_id) WHERE d.conn_index = ? AND e.campaign_session_id " + (pOthers ? "<>" : "=") + " ?";
         java.util.regex.Matcher lTest = TEST_CONDITION.matcher(pCondition == null ? "" : pCondition);
         Vector lRows;
         if (lTest.matches()) {
@@ -4836,6 +5306,383 @@ public class UniqueNameGenerator implements ImportTask
             }
         }
         return lJson.append("]}").toString();
+    }
+
+    /* a session (table_sess) and its campaign */
+
+    /** the campaign of a session */
+    public String getSessionCampaignId(String pSessionId)
+    {
+        return textValue("SELECT campaign_id FROM table_sess WHERE campaign_session_id = ?", pSessionId);
+    }
+
+    /** the campaign (the test plan) whose tests a session runs */
+    public String getTestPlanId(String pSessionId)
+    {
+        return getSessionCampaignId(pSessionId);
+    }
+
+    public String getCampaignId(String pSessionId)
+    {
+        return getSessionCampaignId(pSessionId);
+    }
+
+    public String resolveCampaignId(String pSessionId)
+    {
+        return getSessionCampaignId(pSessionId);
+    }
+
+    /** the sut a session runs on */
+    public String getSessionSutId(String pSessionId)
+    {
+        return textValue("SELECT sut_id FROM table_sess WHERE campaign_session_id = ?", pSessionId);
+    }
+
+    public String getSessionStartDate(String pSessionId)
+    {
+        return textValue("SELECT campaign_session_startDate FROM table_sess WHERE campaign_session_id = ?", pSessionId);
+    }
+
+    public String getSessionStopDate(String pSessionId)
+    {
+        return textValue("SELECT campaign_session_stopDate FROM table_sess WHERE campaign_session_id = ?", pSessionId);
+    }
+
+    /** the operator (user id) of a session */
+    public String getSessionOperator(String pSessionId)
+    {
+        return textValue("SELECT user_id FROM table_sess WHERE campaign_session_id = ?", pSessionId);
+    }
+
+    /** how a session picks its agents (table_sess.pick) */
+    public String getSessionType(String pSessionId)
+    {
+        return textValue("SELECT pick FROM table_sess WHERE campaign_session_id = ?", pSessionId);
+    }
+
+    /** the number of tests a session runs (the tests of its campaign), as text */
+    public String getSessionTestCount(String pSessionId)
+    {
+        return "" + queryCount("SELECT COUNT(*) FROM table_test_camp l, table_sess s WHERE l.campaign_id = s.campaign_id AND s.campaign_session_id = ?",
+            pSessionId);
+    }
+
+    /** the sessions run on a sut, as Integer ids */
+    public Vector getSessionIdsForSut(int pSutId)
+    {
+        return intColumn("SELECT campaign_session_id FROM table_sess WHERE sut_id = ? ORDER BY campaign_session_id", Integer.valueOf(pSutId));
+    }
+
+    /** what a session does when a parent test failed or is unknown: <object><option onParentFailed onParentUnknown/></object> */
+    public String getSessionOptions(String pSessionId)
+    {
+        return queryXml("object", "option", "SELECT on_parent_failed AS onParentFailed, on_parent_unknown AS onParentUnknown FROM table_sess"
+            + " WHERE campaign_session_id = ?", pSessionId);
+    }
+
+    /** the assets used by a session: <list><object id name/></list> */
+    public String getSessionAssets(String pSessionId)
+    {
+        return objectList("SELECT a.asset_id AS id, a.asset_name AS name FROM table_sess_asset l, table_asset a WHERE a.asset_id = l.asset_id"
+            + " AND l.campaign_session_id = ? ORDER BY a.asset_name", pSessionId);
+    }
+
+    /** the launcher configuration chosen for a category in a session, pDefault when none is */
+    public String getSessionCategoryTemplateId(String pSessionId, String pCategoryId, String pDefault)
+    {
+        String lConfId = queryString("SELECT conf_id FROM table_sess_conf WHERE campaign_session_id = ? AND category_id = ?", pSessionId, pCategoryId);
+        return lConfId == null ? pDefault : lConfId;
+    }
+
+    /*
+     * The attributes (table_sess_attr_xxx, per test) and parameters (table_sess_param_xxx) given to
+     * a session, as <list><object typeAttr id [testId] name value/></list>; typeAttr is boolean,
+     * integer or string.
+     */
+
+    private static final String[] ATTRIBUTE_TYPES = {"boolean", "integer", "string"};
+
+    /** pSelect (with %s for the type) for each attribute type, joined by UNION ALL */
+    private static String perAttributeType(String pSelect)
+    {
+        StringBuffer lQuery = new StringBuffer();
+        for (int i = 0; i < ATTRIBUTE_TYPES.length; i++) {
+            lQuery.append(i == 0 ? "" : " UNION ALL ").append(pSelect.replace("%s", ATTRIBUTE_TYPES[i]));
+        }
+        return lQuery.toString();
+    }
+
+    /** the attributes a session sets on its tests */
+    public String getSessionAttributes(String pSessionId)
+    {
+        return objectList(perAttributeType("SELECT '%s' AS typeAttr, v.attr_%s_id AS id, v.test_id AS testId, a.attr_%s_name AS name, v.value"
+            + " FROM table_sess_attr_%s v, table_attr_%s a WHERE a.attr_%s_id = v.attr_%s_id AND v.campaign_session_id = ?"),
+            pSessionId, pSessionId, pSessionId);
+    }
+
+    public String getSessionAttributesXml(String pSessionId)
+    {
+        return getSessionAttributes(pSessionId);
+    }
+
+    /** the attributes of the tests of a campaign (their own values), the defaults a session may override */
+    public String getCampaignAttributes(String pCampaignId)
+    {
+        return objectList(perAttributeType("SELECT '%s' AS typeAttr, v.attr_%s_id AS id, v.test_id AS testId, a.attr_%s_name AS name,"
+            + " v.test_attr_%s_value AS value FROM table_test_attr_%s v, table_attr_%s a, table_test_camp l WHERE a.attr_%s_id = v.attr_%s_id"
+            + " AND l.test_id = v.test_id AND l.campaign_id = ?"), pCampaignId, pCampaignId, pCampaignId);
+    }
+
+    /** the parameters a session sets */
+    public String getSessionParams(String pSessionId)
+    {
+        return objectList(perAttributeType("SELECT '%s' AS typeAttr, v.param_%s_id AS id, p.param_%s_name AS name, v.value"
+            + " FROM table_sess_param_%s v, table_param_%s p WHERE p.param_%s_id = v.param_%s_id AND v.campaign_session_id = ?"),
+            pSessionId, pSessionId, pSessionId);
+    }
+
+    public String getSessionParamsXml(String pSessionId)
+    {
+        return getSessionParams(pSessionId);
+    }
+
+    /* campaigns: their tests (table_test_camp) and testcases */
+
+    private static final String CAMPAIGN_TEST_IDS = "SELECT test_id AS id FROM table_test_camp WHERE campaign_id = ? ORDER BY position, test_id";
+
+    private static final String CAMPAIGN_TESTCASE_IDS = "SELECT c.case_id AS id FROM table_test_camp l, table_case c WHERE c.test_id = l.test_id"
+        + " AND l.campaign_id = ? ORDER BY l.position, c.testcase_index";
+
+    public String getCampaignTestsXml(String pCampaignId)
+    {
+        return objectList(CAMPAIGN_TEST_IDS, pCampaignId);
+    }
+
+    public String getCampaignTests(String pCampaignId)
+    {
+        return objectList(CAMPAIGN_TEST_IDS, pCampaignId);
+    }
+
+    public String getCampaignTestIdsXml(String pCampaignId)
+    {
+        return objectList(CAMPAIGN_TEST_IDS, pCampaignId);
+    }
+
+    /** the tests of a campaign (what a copy of it takes along) */
+    public String getCampaignsBrowserData(String pCampaignId)
+    {
+        return objectList(CAMPAIGN_TEST_IDS, pCampaignId);
+    }
+
+    public String getCampaignTestcasesXml(String pCampaignId)
+    {
+        return objectList(CAMPAIGN_TESTCASE_IDS, pCampaignId);
+    }
+
+    public String getCampaignTestcases(String pCampaignId)
+    {
+        return objectList(CAMPAIGN_TESTCASE_IDS, pCampaignId);
+    }
+
+    public String getCampaignTestcaseIdsXml(String pCampaignId)
+    {
+        return objectList(CAMPAIGN_TESTCASE_IDS, pCampaignId);
+    }
+
+    public String getPlanTestsXml(String pCampaignId, String pProjectKey)
+    {
+        return objectList(CAMPAIGN_TESTCASE_IDS, pCampaignId);
+    }
+
+    /** a campaign's tests in their order: <list><object id name position/></list> */
+    public String getCampaignContentXml(String pCampaignId)
+    {
+        return objectList("SELECT t.test_id AS id, t.test_name AS name, l.position FROM table_test_camp l, table_test t WHERE t.test_id = l.test_id"
+            + " AND l.campaign_id = ? ORDER BY l.position, t.test_id", pCampaignId);
+    }
+
+    /** a campaign's tests as <list><object testUniqueId/></list> (the tests to select in the session tree) */
+    public String getCampaignTree(String pCampaignId)
+    {
+        Vector lIds = queryColumn(CAMPAIGN_TEST_IDS, pCampaignId);
+        StringBuffer lXml = new StringBuffer("<list>");
+        for (int i = 0; lIds != null && i < lIds.size(); i++) {
+            lXml.append("<object testUniqueId=\"" + NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt((String) lIds.get(i))) + "\"/>");
+        }
+        return lXml.append("</list>").toString();
+    }
+
+    /** whether a campaign's tests may run in parallel (table_camp.parallel_execution) */
+    public String getCampaignDetails(String pCampaignId)
+    {
+        return textValue("SELECT parallel_execution FROM table_camp WHERE campaign_id = ?", pCampaignId);
+    }
+
+    /** a campaign's form (item 1 name, 2 description) */
+    public String getCampaignXml(String pCampaignId, boolean pFrozen, CLocalization pLocalization)
+    {
+        return getDetailsXml(pCampaignId, pFrozen, pLocalization);
+    }
+
+    /** the campaigns given: <list><object id name/></list> */
+    public String getCampaignNamesXml(Vector pCampaignIds)
+    {
+        return linkedList("SELECT campaign_id AS id, campaign_name AS name FROM table_camp WHERE campaign_id IN () ORDER BY campaign_name", pCampaignIds);
+    }
+
+    /** the campaigns holding a test: <list><object id name/></list> */
+    public String getTestCampaigns(String pTestId)
+    {
+        return objectList("SELECT c.campaign_id AS id, c.campaign_name AS name FROM table_test_camp l, table_camp c WHERE c.campaign_id = l.campaign_id"
+            + " AND l.test_id = ? ORDER BY c.campaign_name", pTestId);
+    }
+
+    /** the campaigns holding a test: <list><campaign id/></list> */
+    public String getCampaignsOfSession(String pTestId)
+    {
+        return queryXml("list", "campaign", "SELECT DISTINCT campaign_id AS id FROM table_test_camp WHERE test_id = ? ORDER BY campaign_id", pTestId);
+    }
+
+    /** the sessions given: <list><object id name/></list> */
+    public String getSessionNamesXml(Vector pSessionIds)
+    {
+        return linkedList("SELECT campaign_session_id AS id, campaign_session_name AS name FROM table_sess WHERE campaign_session_id IN ()"
+            + " ORDER BY campaign_session_name", pSessionIds);
+    }
+
+    /*
+     * The category of each test: the nearest folder above it that belongs to a category (category
+     * 1 is none), as a WITH clause giving tc (test_id, category_id).
+     */
+    private static final String TEST_CATEGORIES = "WITH RECURSIVE up (test_id, folder_id, folder_id_2, category_id, depth) AS ("
+        + "SELECT t.test_id, f.folder_id, f.folder_id_2, f.category_id, 0 FROM table_test t, table_folder f WHERE f.folder_id = t.folder_id"
+        + " UNION ALL SELECT up.test_id, f.folder_id, f.folder_id_2, f.category_id, up.depth + 1 FROM table_folder f, up"
+        + " WHERE f.folder_id = up.folder_id_2 AND up.category_id = 1 AND f.folder_id <> up.folder_id),"
+        + " tc (test_id, category_id) AS (SELECT u.test_id, u.category_id FROM up u WHERE u.depth = (SELECT MAX(u2.depth) FROM up u2"
+        + " WHERE u2.test_id = u.test_id)) ";
+
+    /** the categories (launchers) of the tests of a campaign: <list><object id name jarName/></list> */
+    public String getCampaignCategories(String pCampaignId)
+    {
+        return objectList(TEST_CATEGORIES + "SELECT DISTINCT c.category_id AS id, c.category_name AS name, c.category_jarName AS jarName"
+            + " FROM tc, table_test_camp l, table_category c WHERE tc.test_id = l.test_id AND c.category_id = tc.category_id AND l.campaign_id = ?"
+            + " ORDER BY c.category_name", pCampaignId);
+    }
+
+    /**
+     * The testcases a session runs with their test, category and readiness:
+     * <list><testcase id testId categoryId authCompleted devCompleted/></list>
+     */
+    public String getSessionTestcasesXml(String pSessionId, boolean pUnused)
+    {
+        return queryXml("list", "testcase", TEST_CATEGORIES + "SELECT c.case_id AS id, c.test_id AS testId, tc.category_id AS categoryId,"
+            + " COALESCE(c.testcase_auth_completed, 0) AS authCompleted, COALESCE(c.testcase_dev_completed, 0) AS devCompleted FROM table_sess s,"
+            + " table_test_camp l, table_case c, tc WHERE l.campaign_id = s.campaign_id AND c.test_id = l.test_id AND tc.test_id = c.test_id"
+            + " AND s.campaign_session_id = ? ORDER BY l.position, c.testcase_index", pSessionId);
+    }
+
+    /** the tests a session runs with their asset rule (LATEST) and each asset linked: <list><test id assetRule assetId/></list> */
+    public String getSessionTestAssetsXml(String pSessionId, boolean pUnused)
+    {
+        return queryXml("list", "test", "SELECT t.test_id AS id, COALESCE(d.asset_rule, 0) AS assetRule, a.asset_id AS assetId FROM table_sess s,"
+            + " table_test_camp l, table_test_asset a, table_test t, table_test_data d, table_test_data_tag g WHERE l.campaign_id = s.campaign_id"
+            + " AND t.test_id = l.test_id AND a.test_id = t.test_id AND d.test_id = t.test_id AND g.data_id = d.data_id AND g.tag_id = ?"
+            + " AND s.campaign_session_id = ? ORDER BY t.test_id, a.asset_id", LATEST_TAG, pSessionId);
+    }
+
+    /* exploratory sessions (table_expl) */
+
+    /** the sut of an exploratory session */
+    public String getCurrentExplorationSuts(String pExploratoryId)
+    {
+        return textValue("SELECT sut_id FROM table_expl WHERE expl_id = ?", pExploratoryId);
+    }
+
+    /** how many times an exploratory session was run (its revisions), as text */
+    public String getSessionRunCount(String pExploratoryId)
+    {
+        return "" + queryCount("SELECT COUNT(*) FROM table_expl_data WHERE expl_id = ?", pExploratoryId);
+    }
+
+    /** the LATEST run figures of exploratory sessions: <list><object id cumul_runtime percent_setup percent_exec percent_report percent_other/></list> */
+    public String getExploratorySessionsXml(Vector pExploratoryIds)
+    {
+        return linkedList("SELECT i.expl_id AS id, COALESCE(d.cumul_runtime, 0) AS cumul_runtime, COALESCE(d.percent_setup, 0) AS percent_setup,"
+            + " COALESCE(d.percent_exec, 0) AS percent_exec, COALESCE(d.percent_report, 0) AS percent_report, COALESCE(d.percent_other, 0) AS percent_other"
+            + " FROM table_expl i, table_expl_data d, table_expl_data_tag g WHERE d.expl_id = i.expl_id AND g.data_id = d.data_id AND g.tag_id = ?"
+            + " AND i.expl_id IN () ORDER BY i.expl_id", pExploratoryIds, LATEST_TAG);
+    }
+
+    /** the attachments table of an exploratory session */
+    public String getExplorationTableXml(String pTable, String pPrefix, String pExploratoryId)
+    {
+        return getAttachmentsXml(pTable, pPrefix, pExploratoryId);
+    }
+
+    /*
+     * An exploratory session's run form: 1 name, 3 tester, 4 notes, 5 charter (as text), 16 time
+     * spent, 14 the shares of the time (value1 setup, value2 execution, value3 report, value4 other).
+     */
+    private static final String[][] EXPLORATORY_RUN_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"string", "3", "label.Tester", "tester"},
+        {"html", "4", "label.Notes", "notes"}, {"html", "5", "label.Charter", "charter"}, {"duration", "16", "label.Time_spent", "duration"}};
+
+    private static String exploratoryRunForm(String pExploratoryId, CLocalization pLocalization)
+    {
+        Hashtable lRecord = queryRecord("SELECT i.expl_id AS id, i.expl_name AS name, u.user_name AS tester, d.notes, d.charter, d.cumul_runtime AS duration,"
+            + " d.percent_setup, d.percent_exec, d.percent_report, d.percent_other FROM table_expl i LEFT JOIN table_user u ON u.user_id = i.tester_id"
+            + " JOIN table_expl_data d ON d.expl_id = i.expl_id JOIN table_expl_data_tag g ON g.data_id = d.data_id AND g.tag_id = ? WHERE i.expl_id = ?",
+            LATEST_TAG, pExploratoryId);
+        if (lRecord == null || lRecord.isEmpty()) {
+            return null;
+        }
+        String lForm = formXml(EXPLORATORY_RUN_FORM, lRecord, false, pLocalization);
+        String lShares = "<formItem type=\"ratios\" id=\"14\" name=\"" + CTextUtils.escapeAttributeString(pLocalization == null ? "label.Time_shares"
+            : pLocalization.getTerm("label.Time_shares")) + "\" readOnly=\"false\" value1=\"" + lRecord.get("percent_setup") + "\" value2=\""
+            + lRecord.get("percent_exec") + "\" value3=\"" + lRecord.get("percent_report") + "\" value4=\"" + lRecord.get("percent_other") + "\"/>";
+        return lForm.substring(0, lForm.length() - "</form>".length()) + lShares + "</form>";
+    }
+
+    public String getSessionForm(String pExploratoryId)
+    {
+        return exploratoryRunForm(pExploratoryId, AppSettings.localization);
+    }
+
+    public String getExplorationDetailsLocalized(String pExploratoryId, CLocalization pLocalization)
+    {
+        return exploratoryRunForm(pExploratoryId, pLocalization);
+    }
+
+    public String getSessionDetailsXml(String pExploratoryId, CLocalization pLocalization)
+    {
+        return exploratoryRunForm(pExploratoryId, pLocalization);
+    }
+
+    /* a campaign session's form: 1 name, 6 introduction, 7 status, 8 agent pick, 10 start date, 11 conclusion */
+
+    private static final String[][] SESSION_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"html", "6", "label.Introduction", "introduction"},
+        {"integer", "7", "label.Status", "status"}, {"integer", "8", "label.Type", "pick"}, {"date", "10", "label.Execution_date", "start_date"},
+        {"html", "11", "label.Conclusion", "conclusion"}};
+
+    public String getSessionDetailsForm(String pSessionId, boolean pFrozen, boolean pUnused, CLocalization pLocalization)
+    {
+        return recordForm(SESSION_FORM, pFrozen, pLocalization, "SELECT campaign_session_id AS id, campaign_session_name AS name, introduction,"
+            + " campaign_session_status AS status, pick, campaign_session_startDate AS start_date, conclusion FROM table_sess WHERE campaign_session_id = ?",
+            pSessionId);
+    }
+
+    /* a testcase execution (table_exec): 1 testcase, 3 message, 4 result, 5 time, 6 instance */
+
+    private static final String[][] EXECUTION_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"html", "3", "label.Message", "message"},
+        {"integer", "4", "label.Result", "result"}, {"string", "5", "label.Date", "timestamp"}, {"integer", "6", "label.Instance", "instance"}};
+
+    public org.w3c.dom.Node getExecutionDetails(String pExecutionId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return firstNode(recordForm(EXECUTION_FORM, pFrozen, pLocalization, "SELECT e.testcase_exec_id AS id, c.testcase_name AS name,"
+            + " e.testcase_exec_message AS message, e.testcase_exec_result AS result, e.timestamp, e.instance_id AS instance FROM table_exec e, table_case c"
+            + " WHERE c.case_id = e.case_id AND e.testcase_exec_id = ?", pExecutionId));
     }
 
     // ===== area: users_rights =====
@@ -5946,6 +6793,12 @@ public class UniqueNameGenerator implements ImportTask
 
     // ===== area: agents_schedules =====
 
+    /** the attachments a folder inherits from the folders above it */
+    public String getPluginsXml(String pFolderId)
+    {
+        return folderChainAttachments(textValue("SELECT folder_id_2 FROM table_folder WHERE folder_id = ?", pFolderId));
+    }
+
     /*
      * Stored filters (table_filter_test, table_filter_req, table_filter_tree by tree type) and
      * searches (table_search by node type), as <list><object type="filter" id description>data</object></list>.
@@ -6839,6 +7692,24 @@ public class UniqueNameGenerator implements ImportTask
 
     // ===== area: attachments_revisions =====
 
+    /*
+     * A sut's LATEST content as the form the coverage trigger reads and copies into a new content
+     * (the items in the order createSutData takes them): 2 version, 3 coverage, 4 description,
+     * 5 introduction, 6 conclusion, 7 start date, 8 stop date.
+     */
+    private static final String[][] SUT_CONTENT_FORM = {
+        {"string", "2", "label.Version", "version"}, {"percentage", "3", "label.Coverage", "coverage"},
+        {"html", "4", "label.Description", "description"}, {"html", "5", "label.Introduction", "introduction"},
+        {"html", "6", "label.Conclusion", "conclusion"}, {"date", "7", "label.Start_date", "start_date", "text"},
+        {"date", "8", "label.Stop_date", "stop_date", "text"}};
+
+    public org.w3c.dom.Node getItemDocument(String pSutId, boolean pFrozen, boolean pUnused, CLocalization pLocalization, String pMaxRecentItems)
+    {
+        return firstNode(recordForm(SUT_CONTENT_FORM, pFrozen, pLocalization, "SELECT d.sut_version AS version, COALESCE(d.coverage, 0) AS coverage,"
+            + " d.sut_description AS description, d.introduction, d.conclusion, DATE_FORMAT(d.start_date, '%Y-%m-%d %H:%i:%s') AS start_date,"
+            + " DATE_FORMAT(d.stop_date, '%Y-%m-%d %H:%i:%s') AS stop_date" + taggedItemData("table_sut", "sut_id"), LATEST_TAG, pSutId));
+    }
+
     /** a history entry (table_change) written through the write engine; its result */
     public int addHistoryEntry(String pType, String pId, String pDate, String pUserId, String pAction, String pInformation)
     {
@@ -7516,10 +8387,14 @@ public class UniqueNameGenerator implements ImportTask
         return getTestcaseHistoryXml(pCaseId);
     }
 
-    /** the version of the database schema (table_version); -1 when it can't be read */
+    /**
+     * The version of the database schema (table_version); 0 when that table is missing (the
+     * database is still to be created), -1 when it can't be read.
+     */
     public int getDatabaseVersion()
     {
-        return queryId("SELECT MAX(version) FROM table_version");
+        int lTables = queryCount("SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = DATABASE() AND table_name = ?", "table_version");
+        return lTables <= 0 ? lTables : queryId("SELECT MAX(version) FROM table_version");
     }
 
     /** the schema version, read as a sign the database answers (> 0) */
@@ -8134,6 +9009,419 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     // ===== area: misc =====
+
+    /**
+     * The parameters (table_param_string, _integer, _boolean) for the combinations table, none
+     * selected: <list><object typeAttr id name select normalValues invalidValues/></list>.
+     */
+    public String getColumnListXml()
+    {
+        return objectList(perAttributeType("SELECT '%s' AS typeAttr, param_%s_id AS id, param_%s_name AS name, '0' AS `select`,"
+            + " param_%s_normal_values AS normalValues, param_%s_invalid_values AS invalidValues FROM table_param_%s"));
+    }
+
+    /** sets the locked flag of an item (pTable, its key column pIdColumn) through the write engine; its result */
+    public int updateFlag(String pTable, String pIdColumn, String pId, String pLocked)
+    {
+        return ServiceLocator.getLogService().updateFreezeStatus(pTable, pIdColumn, pId, pLocked);
+    }
+
+    /** a record's values under pKeys as a json object {"key":"value",..}; an error response when there is no record */
+    private static String jsonSummary(Hashtable pRecord, String[] pKeys)
+    {
+        if (pRecord == null || pRecord.isEmpty()) {
+            return JsonApiHelper.errorResponse("item not found!");
+        }
+        StringBuffer lJson = new StringBuffer("{");
+        for (int i = 0; i < pKeys.length; i++) {
+            String lValue = pRecord.get(pKeys[i]) == null ? "" : (String) pRecord.get(pKeys[i]);
+            lJson.append((i > 0 ? "," : "") + "\"" + pKeys[i] + "\":\"" + CTextUtils.escapeJsonValue(lValue) + "\"");
+        }
+        return lJson.append("}").toString();
+    }
+
+    /** a test at a time tag, as json {"id","name","description","prerequisites","status","priority","revision"} */
+    public String getTestSummary(String pTestId, CLocalization pLocalization, String pTimetagId)
+    {
+        return jsonSummary(queryRecord(TEST_RECORD, timetag(pTimetagId), pTestId), new String[] {"id", "name", "description", "prerequisites",
+            "status", "priority", "revision"});
+    }
+
+    /** a testcase at a time tag, as json {"id","idx","name","description","revision"} */
+    public String getTestcaseSummary(String pCaseId, CLocalization pLocalization, String pTimetagId)
+    {
+        return jsonSummary(queryRecord(TESTCASE_RECORD, timetag(pTimetagId), pCaseId), new String[] {"id", "idx", "name", "description", "revision"});
+    }
+
+    /** a reusable testcase at a time tag, as json {"id","name","description","revision"} */
+    public String getReusableTestcaseSummary(String pRcaseId, CLocalization pLocalization, String pTimetagId)
+    {
+        return jsonSummary(queryRecord(RCASE_RECORD, timetag(pTimetagId), pRcaseId), new String[] {"id", "name", "description", "revision"});
+    }
+
+    /** specifications at a time tag, as <specifications><specification id name status priority coverage revision/></specifications> */
+    public org.w3c.dom.Node getSpecificationsSummary(Vector pSpecificationIds, String pTimetagId)
+    {
+        if (pSpecificationIds == null || pSpecificationIds.isEmpty()) {
+            return firstNode("<specifications></specifications>");
+        }
+        return firstNode(queryXml("specifications", "specification", "SELECT i.specification_id AS id, i.specification_name AS name, d.status,"
+            + " d.priority, d.coverage, d.revision FROM table_spec i, table_spec_data d, table_spec_data_tag g WHERE d.specification_id ="
+            + " i.specification_id AND g.data_id = d.data_id AND g.tag_id = ? AND i.specification_id IN (" + inClause(pSpecificationIds.size())
+            + ") ORDER BY i.specification_name", inValues(pSpecificationIds, timetag(pTimetagId))));
+    }
+
+    /**
+     * The contextual messages (comment notifications other than direct messages, type 0) of a
+     * user, by a caller's query with #user_id# (and #current_timetag_id#) placeholders whose rows
+     * are (type, id, name, entry id), appended as a json array
+     * [{"type":..,"id":..,"name":"..","entryId":..}]; an empty name is the item's name.
+     */
+    public void appendContextualMessages(String pUserId, String pTimetagId, StringBuffer pResponse, String pQuery)
+    {
+        Vector lParams = new Vector();
+        java.util.regex.Matcher lPlaceholders = Pattern.compile("#user_id#|#current_timetag_id#").matcher(pQuery);
+        while (lPlaceholders.find()) {
+            lParams.add(lPlaceholders.group().equals("#user_id#") ? pUserId : timetag(pTimetagId));
+        }
+        Vector lRows = queryRows(lPlaceholders.replaceAll("?"), lParams.toArray());
+        pResponse.append("[");
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            String lName = lRow.get(2) == null ? "" : (String) lRow.get(2);
+            if (lName.length() == 0) {
+                lName = getNodeName(Short.parseShort((String) lRow.get(0)), Integer.parseInt((String) lRow.get(1)));
+            }
+            pResponse.append((i == 0 ? "{" : ",{") + "\"type\":" + lRow.get(0) + ",\"id\":" + lRow.get(1) + ",\"name\":\""
+                + CTextUtils.escapeJsonValue(lName) + "\",\"entryId\":" + lRow.get(3) + "}");
+        }
+        pResponse.append("]");
+    }
+
+    /** the contextual messages (notifications other than direct messages) a user has not read */
+    public int getContextualMessagesCount(String pUserId)
+    {
+        return queryCount("SELECT COUNT(*) FROM table_comment_notif WHERE user_id = ? AND type <> 0", pUserId);
+    }
+
+    /** the empty name and description form of a new item */
+    public String buildNameDescriptionForm(CLocalization pLocalization)
+    {
+        return formXml(NAME_DESCRIPTION_FORM, new Hashtable(), false, pLocalization);
+    }
+
+    /**
+     * For each test of a session's campaign, the defects of connector pConnIndex linked to its
+     * executions there (links matching a caller's condition on table_test_exec and
+     * table_test_exec_def), as <hashtable><key id><value id name status severity priority/></key>
+     * </hashtable>: the integrated defects' (connector 0) name and LATEST status, severity and
+     * priority, the others' id only.
+     */
+    public String buildRequest(int pConnIndex, String pCondition, String pSessionId)
+    {
+        Vector lTests = queryColumn("SELECT l.test_id FROM table_sess s, table_test_camp l WHERE l.campaign_id = s.campaign_id AND s.campaign_session_id = ?"
+            + " ORDER BY l.test_id", pSessionId);
+        Vector lRows = queryRows("SELECT table_test_exec.test_id, table_test_exec_def.defect_id, i.defect_name, d.status, d.severity, d.priority"
+            + " FROM table_test_exec_def JOIN table_test_exec ON table_test_exec.test_exec_id = table_test_exec_def.test_exec_id"
+            + " LEFT JOIN table_def_int i ON i.defect_id = table_test_exec_def.defect_id AND table_test_exec_def.conn_index = 0"
+            + " LEFT JOIN (table_def_int_data d JOIN table_def_int_data_tag g ON g.data_id = d.data_id AND g.tag_id = ?) ON d.defect_id = i.defect_id"
+            + " WHERE table_test_exec_def.conn_index = ? AND table_test_exec.campaign_session_id = ? AND (" + pCondition + ") ORDER BY 1, 2",
+            LATEST_TAG, Integer.valueOf(pConnIndex), pSessionId);
+        String[] lNames = {"name", "status", "severity", "priority"};
+        StringBuffer lXml = new StringBuffer("<hashtable>");
+        for (int i = 0; lTests != null && i < lTests.size(); i++) {
+            lXml.append("<key id=\"" + lTests.get(i) + "\">");
+            for (int j = 0; lRows != null && j < lRows.size(); j++) {
+                Vector lRow = (Vector) lRows.get(j);
+                if (lTests.get(i).equals(lRow.get(0))) {
+                    lXml.append("<value id=\"" + lRow.get(1) + "\"");
+                    for (int k = 0; k < lNames.length; k++) {
+                        lXml.append(lRow.get(k + 2) == null ? "" : " " + lNames[k] + "=\"" + CTextUtils.escapeAttributeString((String) lRow.get(k + 2)) + "\"");
+                    }
+                    lXml.append("/>");
+                }
+            }
+            lXml.append("</key>");
+        }
+        return lXml.append("</hashtable>").toString();
+    }
+
+    /** the same for the executions a condition (e.g. "test_id=12") selects in a session */
+    public String getRecordsXml(int pConnIndex, String pCondition, String pSessionId)
+    {
+        return buildRequest(pConnIndex, pCondition, pSessionId);
+    }
+
+    /**
+     * The result of a sql report's query (a read-only query the caller checked) as json:
+     * {"result":"success","columns":[".."],"rows":[["..",..],..]}; an error response when it fails.
+     */
+    public String executeUserQuery(String pQuery)
+    {
+        String lJson = (String) runSelect(pQuery, null, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                ResultSetMetaData lMeta = pRs.getMetaData();
+                StringBuffer lOut = new StringBuffer("{\"result\":\"success\",\"columns\":[");
+                for (int i = 1; i <= lMeta.getColumnCount(); i++) {
+                    lOut.append((i > 1 ? "," : "") + "\"" + CTextUtils.escapeJsonValue(lMeta.getColumnLabel(i)) + "\"");
+                }
+                lOut.append("],\"rows\":[");
+                for (int lRow = 0; pRs.next(); lRow++) {
+                    lOut.append(lRow > 0 ? ",[" : "[");
+                    for (int i = 1; i <= lMeta.getColumnCount(); i++) {
+                        String lValue = pRs.getString(i);
+                        lOut.append((i > 1 ? "," : "") + (lValue == null ? "null" : "\"" + CTextUtils.escapeJsonValue(lValue) + "\""));
+                    }
+                    lOut.append("]");
+                }
+                return lOut.append("]}").toString();
+            }
+        });
+        return lJson == null ? JsonApiHelper.errorResponse("the query failed") : lJson;
+    }
+
+    /**
+     * The rows of a query given by the caller (a patch's check), as <list><object id name/></list>:
+     * the first column as id, the second as name.
+     */
+    public String queryXml(String pQuery, boolean pUnused)
+    {
+        return (String) runSelect(pQuery, null, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                boolean lTwoColumns = pRs.getMetaData().getColumnCount() > 1;
+                StringBuffer lXml = new StringBuffer("<list>");
+                while (pRs.next()) {
+                    lXml.append("<object id=\"" + CTextUtils.escapeAttributeString(pRs.getString(1)) + "\" name=\""
+                        + CTextUtils.escapeAttributeString(lTwoColumns ? pRs.getString(2) : "") + "\"/>");
+                }
+                return lXml.append("</list>").toString();
+            }
+        });
+    }
+
+    /**
+     * The rows of a query given by the caller as pPreface <object .../>... pEnd, the column labels
+     * as attributes; for query 570 (an attachment's name, revision and storage) the name column
+     * is the attribute name.
+     */
+    public String executeSqlToXml(final short pQueryId, String pQuery, final String pPreface, final String pEnd)
+    {
+        String lXml = (String) runSelect(pQuery, null, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                ResultSetMetaData lMeta = pRs.getMetaData();
+                StringBuffer lOut = new StringBuffer(pPreface);
+                while (pRs.next()) {
+                    lOut.append("<object");
+                    for (int i = 1; i <= lMeta.getColumnCount(); i++) {
+                        String lName = lMeta.getColumnLabel(i);
+                        if (pQueryId == 570 && lName.equalsIgnoreCase("attachment_name")) {
+                            lName = "name";
+                        }
+                        String lValue = pRs.getString(i);
+                        lOut.append(lValue == null ? "" : " " + lName + "=\"" + CTextUtils.escapeAttributeString(lValue) + "\"");
+                    }
+                    lOut.append("/>");
+                }
+                return lOut.append(pEnd).toString();
+            }
+        });
+        return lXml == null ? pPreface + pEnd : lXml;
+    }
+
+    /** the first column of the first row of a caller's query (a blob) written to a file; false when it fails */
+    public boolean queryToFile(String pQuery, final java.io.File pFile)
+    {
+        Object lDone = runSelect(pQuery, null, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                java.io.OutputStream lOut = null;
+                try {
+                    lOut = new java.io.FileOutputStream(pFile);
+                    return Boolean.valueOf(copyStream(pRs.next() ? pRs.getBinaryStream(1) : null, lOut));
+                } catch (java.io.IOException e) {
+                    return Boolean.FALSE;
+                } finally {
+                    try {
+                        if (lOut != null) {
+                            lOut.close();
+                        }
+                    } catch (java.io.IOException e) {
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "IOException: " + e.getMessage());
+                    }
+                }
+            }
+        });
+        return Boolean.TRUE.equals(lDone);
+    }
+
+    /** the channels as <list><object id name/></list> */
+    public String getAllChannelsXml()
+    {
+        return objectList("SELECT channel_id AS id, channel_name AS name FROM table_channel ORDER BY channel_name");
+    }
+
+    /** the pages as <list><object id name path/></list> */
+    public String getAllPagesXml()
+    {
+        return objectList("SELECT page_id AS id, page_name AS name, path FROM table_page ORDER BY page_name");
+    }
+
+    /** a defect's summary at its LATEST revision, as <summary id name status severity priority reporter/> */
+    public String getDefectSummary(String pDefectId)
+    {
+        String lXml = queryXml(null, "summary", "SELECT i.defect_id AS id, i.defect_name AS name, d.status, d.severity, d.priority,"
+            + " u.user_name AS reporter FROM table_def_int i JOIN table_def_int_data d ON d.defect_id = i.defect_id JOIN table_def_int_data_tag g"
+            + " ON g.data_id = d.data_id LEFT JOIN table_user u ON u.user_id = i.reporter WHERE g.tag_id = ? AND i.defect_id = ?", LATEST_TAG, pDefectId);
+        return lXml == null || lXml.length() == 0 ? "<summary/>" : lXml;
+    }
+
+    /** "1" when a campaign's results may be edited (it is not locked), else "0"; "" when there is no such campaign */
+    public String getEditableFlag(String pCampaignId)
+    {
+        return textValue("SELECT CASE WHEN COALESCE(locked, 0) = 0 THEN '1' ELSE '0' END FROM table_camp WHERE campaign_id = ?", pCampaignId);
+    }
+
+    /** the testcases of a test in their order, as <list><object id formattedId name index authored developed icon/></list> */
+    public String getEntry(int pTestId)
+    {
+        return objectList("SELECT case_id AS id, case_id AS formattedId, testcase_name AS name, testcase_index AS `index`,"
+            + " COALESCE(testcase_auth_completed, 0) AS authored, COALESCE(testcase_dev_completed, 0) AS developed, 'testcase' AS icon"
+            + " FROM table_case WHERE test_id = ? ORDER BY testcase_index", Integer.valueOf(pTestId));
+    }
+
+    /**
+     * What a folder moved under pFolderId takes from it: <context><object name="category" value/>
+     * <object name="company" value/><object name="project" value/></context>.
+     */
+    public String getFolderContextXml(String pFolderId)
+    {
+        Hashtable lFolder = queryRecord("SELECT category_id AS category, company_id AS company, project_id AS project FROM table_folder"
+            + " WHERE folder_id = ?", pFolderId);
+        String[] lNames = {"category", "company", "project"};
+        StringBuffer lXml = new StringBuffer("<context>");
+        for (int i = 0; i < lNames.length; i++) {
+            String lValue = lFolder == null || lFolder.get(lNames[i]) == null || ((String) lFolder.get(lNames[i])).length() == 0 ? "1"
+                : (String) lFolder.get(lNames[i]);
+            lXml.append("<object name=\"" + lNames[i] + "\" value=\"" + lValue + "\"/>");
+        }
+        return lXml.append("</context>").toString();
+    }
+
+    /** name (1) and description (2) of an issue (a test) at a time tag */
+    public org.w3c.dom.Node getIssueDescription(String pTestId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return firstNode(recordForm(TEST_HEADER_FORM, pFrozen, pLocalization, TEST_RECORD, timetag(pTimetagId), pTestId));
+    }
+
+    /** the sut a session (a Comet test cycle) runs on: the suite the cycle belongs to */
+    public String getProjectName(String pSessionId)
+    {
+        return textValue("SELECT sut_id FROM table_sess WHERE campaign_session_id = ?", pSessionId);
+    }
+
+    /**
+     * One row of an item table (pPrefix + "_id" its key) as <object column=value .../>, binary
+     * columns left out.
+     */
+    public String getRecordXml(String pTable, String pPrefix, String pId)
+    {
+        return (String) runSelect("SELECT * FROM " + identifier(pTable) + " WHERE " + identifier(pPrefix + "_id") + " = ?", new Object[] {pId},
+            new RowReader() {
+                public Object read(ResultSet pRs) throws SQLException
+                {
+                    ResultSetMetaData lMeta = pRs.getMetaData();
+                    StringBuffer lXml = new StringBuffer("<object");
+                    boolean lFound = pRs.next();
+                    for (int j = 1; lFound && j <= lMeta.getColumnCount(); j++) {
+                        int lType = lMeta.getColumnType(j);
+                        String lValue = lType == Types.BLOB || lType == Types.LONGVARBINARY || lType == Types.VARBINARY ? null : pRs.getString(j);
+                        lXml.append(lValue == null ? "" : " " + lMeta.getColumnLabel(j) + "=\"" + CTextUtils.escapeAttributeString(lValue) + "\"");
+                    }
+                    return lXml.append("/>").toString();
+                }
+            });
+    }
+
+    public String getRecord(String pTable, String pPrefix, String pId)
+    {
+        return getRecordXml(pTable, pPrefix, pId);
+    }
+
+    /** the attachments of an item (pTable, pPrefix as for getAttachmentsXml), as a node */
+    public org.w3c.dom.Node getTableData(String pTable, String pPrefix, String pItemId)
+    {
+        return firstNode(getAttachmentsXml(pTable, pPrefix, pItemId));
+    }
+
+    public String getTableXml(String pTable, String pPrefix, String pItemId)
+    {
+        return getAttachmentsXml(pTable, pPrefix, pItemId);
+    }
+
+    /** the scope (the description) of a test, as a form */
+    public org.w3c.dom.Node getTestScopeNode(String pTestId, boolean pFrozen, CLocalization pLocalization, String pMaxRecentItems)
+    {
+        return firstNode(recordForm(new String[][] {TEST_CONTENT_FORM[1]}, pFrozen, pLocalization, TEST_RECORD, LATEST_TAG, pTestId));
+    }
+
+    /** the scope (the description) of a test at its revision pRevision, as a read-only form */
+    public org.w3c.dom.Node getScope(String pTestId, String pRevision, CLocalization pLocalization)
+    {
+        return firstNode(recordForm(new String[][] {TEST_CONTENT_FORM[1]}, true, pLocalization, atRevision(TEST_RECORD), pRevision, pTestId));
+    }
+
+    /** the number of tests still linked to a requirement, as text ("0": none left) */
+    public String getSetting(String pRequirementId)
+    {
+        return "" + queryCount("SELECT COUNT(*) FROM table_req_test WHERE requirement_id = ?", pRequirementId);
+    }
+
+    /**
+     * The requirements the requirements pRequirementIds (connector pConn) already link to, at the
+     * time tag pTag (all links when it is no number), as <list><object id/></list>.
+     */
+    public String queryObjects(int pConn, Vector pRequirementIds, String pTag)
+    {
+        if (pRequirementIds == null || pRequirementIds.isEmpty()) {
+            return "<list>\n</list>\n";
+        }
+        Object[] lParams = inValues(pRequirementIds, Integer.valueOf(pConn));
+        String lQuery = "SELECT DISTINCT l.requirement_id2 AS id FROM table_req_req l";
+        try {
+            lParams = inValues(pRequirementIds, Integer.valueOf(pTag.trim()), Integer.valueOf(pConn));
+            lQuery += ", table_req_req_tag t WHERE t.link_id = l.link_id AND t.tag_id = ? AND";
+        } catch (RuntimeException e) {
+            lQuery += " WHERE";
+        }
+        return objectList(lQuery + " l.conn_index = ? AND l.requirement_id IN (" + inClause(pRequirementIds.size()) + ") ORDER BY 1", lParams);
+    }
+
+    /** the items of node type pType (e.g. "4") as <list><object id name/></list>: the keys a report names them by */
+    public String getKey(String pType)
+    {
+        short lType = Short.parseShort(pType);
+        return objectList("SELECT " + identifier(NodeInfo2.idColumnName(lType)) + " AS id, " + identifier(nameColumn(lType)) + " AS name FROM "
+            + identifier(NodeInfo2.tableName(lType)) + " ORDER BY 1");
+    }
+
+    public String getCustomValue(String pType)
+    {
+        return getKey(pType);
+    }
+
+    /** the table names of the connected database, one a line, in order: what the integrity check compares */
+    public String getTableNames()
+    {
+        Vector lNames = queryColumn("SELECT LOWER(table_name) FROM information_schema.tables WHERE table_schema = DATABASE() ORDER BY 1");
+        StringBuffer lOut = new StringBuffer();
+        for (int i = 0; lNames != null && i < lNames.size(); i++) {
+            lOut.append(lNames.get(i) + "\n");
+        }
+        return lOut.toString();
+    }
 
     /**
      * The attachments of an item table (pTable "table_case": table_case_attach) with content in

@@ -419,6 +419,21 @@ implements
 		return JsonApiHelper.resultResponse(result);
 	}
 
+	// the warnings of ErrorHandler2.checkLicenseUserLimit (last user / too many users for the
+	// licence), traced since the server has no dialog to show them
+	private static void warnLicenseUserLimit(int additionalUsers)
+	{
+		int[] counts = ErrorHandler2.getLicenseUserCounts();
+		if (counts[1] > 0 && counts[1] == counts[0] + additionalUsers)
+		{
+			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "{USER API      }  ", "last user supported by the license: " + counts[1]);
+		}
+		if (counts[1] > 0 && counts[1] < counts[0] + additionalUsers)
+		{
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{USER API      }  ", "the number of users will exceed the license: " + (counts[0] + additionalUsers) + " > " + counts[1]);
+		}
+	}
+
 	// a country or a title: its id, or the id of its name in the tables loaded at start (null if unknown)
 	private static String idOf(Hashtable nameToId, String value)
 	{
@@ -473,7 +488,7 @@ implements
 		// an enabled user counts in the licence
 		if (enabled.equals("1"))
 		{
-			ErrorHandler2.checkLicenseUserLimit(1);
+			warnLicenseUserLimit(1);
 		}
 
 		String language  = CLocalizationUtils.languageToLocal(AgentResolver.formValue(data, 2));
@@ -520,7 +535,7 @@ implements
 		}
 		if (enabled.equals("1"))
 		{
-			ErrorHandler2.checkLicenseUserLimit(0);
+			warnLicenseUserLimit(0);
 		}
 
 		String countryId = idOf(AppSettings.groupNotes, JsonApiHelper.getFormItemValue(data, 5));

@@ -4,7 +4,6 @@ import com.zenrano.xcommon.type.descriptor.CDescriptor;
 
 /**
  * One user row (function 1020): name, enabled and LDAP flags, e-mail address.
- * The first and last names are not in that query and stay null.
  */
 public class UserDescriptor extends CDescriptor {
 
@@ -12,8 +11,6 @@ public class UserDescriptor extends CDescriptor {
     public boolean enabled;
     public boolean ldap;
     public String email;
-    public String firstName;
-    public String lastName;
 
     public UserDescriptor(String pName, boolean pEnabled, boolean pLdap, String pEmail) {
         this.name = pName;

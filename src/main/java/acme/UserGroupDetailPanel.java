@@ -97,7 +97,7 @@ public class UserGroupDetailPanel extends BasePanel {
             TreeNodeUtils.checkNodeExistsByType ((short) 1,(short) 33,id)) {
            // If the report service is available the whole tree is reloaded; otherwise the node is
            // renamed and moved in the local model.
-           if (ServiceLocator.getReportService().isAvailable((short) 1)) {
+           if (ServiceLocator.getReportService().isReadOnly((short) 1)) {
                     AppSettings.toolbarPanel.refresh();
            } else {
                     //update the existing node in the local tree model

@@ -511,7 +511,7 @@ public class XmlNodeDecoder implements ImportTask, IConstants, IConstantsResults
     return item;
   }
 
-  public static StepTreeNodeData parseParameterElement(Node xmlNode)
+  public static StepTreeNodeData parseProcedureNode(Node xmlNode)
   {
     // Without a type attribute, the node is treated as type 1.
     short nodeType = 1;

@@ -715,7 +715,7 @@ IConstantsResults
 
 		// window listener handling the close request
 		
-		frame.addWindowListener( new CGuiBuilderExitAdapter(this , launcher));
+		frame.addWindowListener( new CGuiBuilder$CGuiBuilderExitAdapter(this , launcher));
 
 		// Focus goes to the submit button after the frame is shown, because requesting focus
 		// earlier has no effect.

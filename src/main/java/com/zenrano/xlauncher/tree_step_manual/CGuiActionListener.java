@@ -73,31 +73,31 @@ public class CGuiActionListener implements ActionListener
 		if ( lActionKey.equals( "_resetAllTestcaseToSuccess" ) )
 		{
 			System.out.println( "clicked on all success" );
-			aguiBuilder.aCLauncherAdapter_Step.resetAllTestcases ( ( short ) 1 );
+			aguiBuilder.launcher.resetAllTestcases ( ( short ) 1 );
 			return;
 		}
 		else if ( lActionKey.equals( "_resetAllTestcaseToFailure" ) )
 		{
 			System.out.println( "clicked on all failure" );
-			aguiBuilder.aCLauncherAdapter_Step.resetAllTestcases ( ( short ) 2 );
+			aguiBuilder.launcher.resetAllTestcases ( ( short ) 2 );
 			return;
 		}
 		else if ( lActionKey.equals( "_resetAllTestcaseToRelative" ) )
 		{
 			System.out.println( "clicked on all indefinite" );
-			aguiBuilder.aCLauncherAdapter_Step.resetAllTestcases ( ( short ) 3 );
+			aguiBuilder.launcher.resetAllTestcases ( ( short ) 3 );
 			return;
 		}
 		else if ( lActionKey.equals( "_resetAllTestcaseToNotExecuted" ) )
 		{
 			System.out.println( "clicked on all not executed" );
-			aguiBuilder.aCLauncherAdapter_Step.resetAllTestcases ( ( short ) 0 );
+			aguiBuilder.launcher.resetAllTestcases ( ( short ) 0 );
 			return;
 		}
 		else if ( lActionKey.equals( "_resetAllTestcaseToNotExecutable" ) )
 		{
 			System.out.println( "clicked on all not executable" );
-			aguiBuilder.aCLauncherAdapter_Step.resetAllTestcases ( ( short ) 4 );
+			aguiBuilder.launcher.resetAllTestcases ( ( short ) 4 );
 			return;
 		}
 
@@ -159,17 +159,17 @@ public class CGuiActionListener implements ActionListener
 			}
 			// Throws NullPointerException if the testcase id has no entry in
 			// hashmapTestcaseIdTestId, because the lookup result is unboxed without a check.
-			lTestId = ( ( Integer ) aguiBuilder.aCLauncherAdapter_Step.hashmapTestcaseIdTestId.get( lTestcaseId ) ).intValue();
+			lTestId = ( ( Integer ) aguiBuilder.launcher.hashmapTestcaseIdTestId.get( lTestcaseId ) ).intValue();
 		}
 		else if ( ( lMiddlePart.equals( "view" ) && lRightPart.equals( "testcaseattachment" ) ) || ( lMiddlePart.equals( "upload" ) && lRightPart.equals( "testcasemessageattachment" ) ) || ( lMiddlePart.equals( "view" ) && lRightPart.equals( "testcasemessageattachment" ) ) )
 		{
 			lTestcaseId = Integer.parseInt( lLeftPart );
-			lTestId = ( ( Integer ) aguiBuilder.aCLauncherAdapter_Step.hashmapTestcaseIdTestId.get( lTestcaseId ) ).intValue();
+			lTestId = ( ( Integer ) aguiBuilder.launcher.hashmapTestcaseIdTestId.get( lTestcaseId ) ).intValue();
 		}
 		else if ( lMiddlePart.equals( "resetAllStep" ) )
 		{
 			lTestcaseId = Integer.parseInt( lLeftPart );
-			lTestId = ( ( Integer ) aguiBuilder.aCLauncherAdapter_Step.hashmapTestcaseIdTestId.get( lTestcaseId ) ).intValue();
+			lTestId = ( ( Integer ) aguiBuilder.launcher.hashmapTestcaseIdTestId.get( lTestcaseId ) ).intValue();
 		}
 		else
 		{
@@ -200,7 +200,7 @@ public class CGuiActionListener implements ActionListener
 		{
 			// Every step from 0 to the recorded step count gets the same result before the
 			// testcase result is recomputed once from all of them.
-			for ( int i=0; i<( ( Integer ) aguiBuilder.aCLauncherAdapter_Step.hashmapTestcaseIdNbSteps.get( lTestcaseId ) ).intValue(); i++ )
+			for ( int i=0; i<( ( Integer ) aguiBuilder.launcher.hashmapTestcaseIdNbSteps.get( lTestcaseId ) ).intValue(); i++ )
 			{
 				updateStepHashmapsAndColor ( lNewTestcaseResult, lTestcaseId, i );
 			}
@@ -226,9 +226,9 @@ public class CGuiActionListener implements ActionListener
 			// afterwards. If createBug throws, the cursor is not restored.
 			aguiBuilder.getMainPanel(). setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
 			Vector lParamValuesVectorToInject;
-			if ( aguiBuilder.aCLauncherAdapter_Step.testcaseParamValuesHashMap.get( lTestcaseId ) != null )
+			if ( aguiBuilder.launcher.testcaseParamValuesHashMap.get( lTestcaseId ) != null )
 			{
-				lParamValuesVectorToInject = ( Vector ) aguiBuilder.aCLauncherAdapter_Step.testcaseParamValuesHashMap.get( lTestcaseId );
+				lParamValuesVectorToInject = ( Vector ) aguiBuilder.launcher.testcaseParamValuesHashMap.get( lTestcaseId );
 			}
 			else
 			{
@@ -239,10 +239,10 @@ public class CGuiActionListener implements ActionListener
 			// the bug header, although index 0 is a valid step index elsewhere in this method.
 			if ( lTestcaseIndex > 0 )
 			{
-				JTextPane lTextPane = ( JTextPane ) aguiBuilder.aCLauncherAdapter_Step.hashmapStepIndexCommentTextPane.get( lTestcaseIndex );
+				JTextPane lTextPane = ( JTextPane ) aguiBuilder.launcher.hashmapStepIndexCommentTextPane.get( lTestcaseIndex );
 				lCommentaryForBugHeader = lTextPane.getText();
 			}
-			String lBugHeader = ( String ) AppSettings.localization .getTerm ( "label.bug_generation_template._title2", "TC_" + lTestcaseId, "CS_" + aguiBuilder.aCLauncherAdapter_Step.campaignSessionId );
+			String lBugHeader = ( String ) AppSettings.localization .getTerm ( "label.bug_generation_template._title2", "TC_" + lTestcaseId, "CS_" + aguiBuilder.launcher.campaignSessionId );
 			if ( lCommentaryForBugHeader != null && lCommentaryForBugHeader.length() > 0 )
 			{
 				lBugHeader += "\n";
@@ -257,8 +257,8 @@ public class CGuiActionListener implements ActionListener
 			// The raw step data is wrapped in a testcase XML envelope inside CDATA so it can be
 			// rendered as HTML. Parameter values are then substituted into both the description
 			// and the procedure.
-			String lBugBody = ( String ) AppSettings.localization .getTerm ( "label.bug_generation_template.description" ) + ":\n\n" + ErrorHandler2.replaceTestcaseParams( ( String ) aguiBuilder.aCLauncherAdapter_Step.testcaseDescriptionLinkedHashMap.get( lTestcaseId ), lParamValuesVectorToInject ) + "\n\n\n" + ( String ) AppSettings.localization .getTerm ( "label.bug_generation_template.procedure" ) + ":\n\n" + ErrorHandler2.replaceTestcaseParams( CTestcaseProcedureUtils.testcaseGridProcedureXmlToHtml( "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><testcase name=\"Operating pressure\"><![CDATA[" + ( String ) aguiBuilder.aCLauncherAdapter_Step.testcaseStepsLinkedHashMap.get( lTestcaseId ) + "]]></testcase>" ), lParamValuesVectorToInject );
-			PanelNavigator.createBug( aguiBuilder.aCLauncherAdapter_Step, lTestId, aguiBuilder.aCLauncherAdapter_Step.getSutId(), aguiBuilder.aCLauncherAdapter_Step.campaignSessionId, aguiBuilder.aCLauncherAdapter_Step.instanceId, lBugHeader, lBugBody );
+			String lBugBody = ( String ) AppSettings.localization .getTerm ( "label.bug_generation_template.description" ) + ":\n\n" + ErrorHandler2.replaceTestcaseParams( ( String ) aguiBuilder.launcher.testcaseDescriptionLinkedHashMap.get( lTestcaseId ), lParamValuesVectorToInject ) + "\n\n\n" + ( String ) AppSettings.localization .getTerm ( "label.bug_generation_template.procedure" ) + ":\n\n" + ErrorHandler2.replaceTestcaseParams( CTestcaseProcedureUtils.testcaseGridProcedureXmlToHtml( "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><testcase name=\"Operating pressure\"><![CDATA[" + ( String ) aguiBuilder.launcher.testcaseStepsLinkedHashMap.get( lTestcaseId ) + "]]></testcase>" ), lParamValuesVectorToInject );
+			PanelNavigator.createBug( aguiBuilder.launcher, lTestId, aguiBuilder.launcher.getSutId(), aguiBuilder.launcher.campaignSessionId, aguiBuilder.launcher.instanceId, lBugHeader, lBugBody );
 			aguiBuilder.getMainPanel(). setCursor( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) );
 
 			// The selected node is captured before the refresh, so the tree can be reselected by
@@ -267,7 +267,7 @@ public class CGuiActionListener implements ActionListener
 
 			// refresh the defects of the current test in the current session
 			aguiBuilder.getLauncher() .retrieveResultsMessagesAndNbDefectsFromDatabase();
-			String lAllDefectsXMLString = DatabaseClient. getInstance(). getDefectsXml( 0, "test_id=" + lTestId, "" + aguiBuilder.aCLauncherAdapter_Step.campaignSessionId );
+			String lAllDefectsXMLString = DatabaseClient. getInstance(). getDefectsXml( 0, "test_id=" + lTestId, "" + aguiBuilder.launcher.campaignSessionId );
 			// The defects table is rebuilt as a single-slot array indexed by bug tracker 0. If
 			// parsing fails, slot 0 stays null.
 			aguiBuilder.getLauncher(). testDefectsInCurrentSessionHashtable = new Hashtable [ 1 ];
@@ -295,14 +295,14 @@ public class CGuiActionListener implements ActionListener
 			}
 			updateTestcaseAndTestResultsInDatabase( lTestcaseId, lTestId, lNewTestResult );
 			aguiBuilder.getMainPanel(). setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
-			PanelNavigator.linkBug( lTestId, aguiBuilder.aCLauncherAdapter_Step.getSutId(), aguiBuilder.aCLauncherAdapter_Step.campaignSessionId, aguiBuilder.aCLauncherAdapter_Step.instanceId );
+			PanelNavigator.linkBug( lTestId, aguiBuilder.launcher.getSutId(), aguiBuilder.launcher.campaignSessionId, aguiBuilder.launcher.instanceId );
 			aguiBuilder.getMainPanel(). setCursor( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) );
 
 			TestNode currentTestNode = ( TestNode ) aguiBuilder.getTreePanel(). getTreeFactory(). getSelectedNode(). getUserObject();
 
 			// refresh the defects of the current test in the current session
 			aguiBuilder.getLauncher() .retrieveResultsMessagesAndNbDefectsFromDatabase();
-			String lAllDefectsXMLString = DatabaseClient. getInstance(). getDefectsXml( 0, "test_id=" + lTestId, "" + aguiBuilder.aCLauncherAdapter_Step.campaignSessionId );
+			String lAllDefectsXMLString = DatabaseClient. getInstance(). getDefectsXml( 0, "test_id=" + lTestId, "" + aguiBuilder.launcher.campaignSessionId );
 			aguiBuilder.getLauncher(). testDefectsInCurrentSessionHashtable = new Hashtable [ 1 ];
 			try
 			{
@@ -327,16 +327,16 @@ public class CGuiActionListener implements ActionListener
 				{
 					File inDriveFile = lJFileChooser.getSelectedFile();
 					System.out.println ( " chosen file: " + inDriveFile );
-					SessionRunner.uploadTestcaseMessageAttachment( inDriveFile, aguiBuilder.aCLauncherAdapter_Step.getCampaignSessionId(), lTestcaseId, aguiBuilder.aCLauncherAdapter_Step.getInstanceId() );
+					SessionRunner.uploadTestcaseMessageAttachment( inDriveFile, aguiBuilder.launcher.getCampaignSessionId(), lTestcaseId, aguiBuilder.launcher.getInstanceId() );
 				}
 
 				// The attachments panel is refreshed from the database even when the file chooser
 				// is cancelled.
 				Vector lVector = new Vector();
 				lVector.add ( lTestcaseId );
-				Hashtable lHash = DatabaseClient. getInstance(). getTestcaseMessageAttachmentsXml( lVector, "" + aguiBuilder.aCLauncherAdapter_Step.campaignSessionId );
+				Hashtable lHash = DatabaseClient. getInstance(). getTestcaseMessageAttachmentsXml( lVector, "" + aguiBuilder.launcher.campaignSessionId );
 				lHash = CConversionUtils. xmlHashtableToIntegerCIdAndNameHashtable( lHash );
-				JPanel lPanelToRefresh = ( JPanel ) aguiBuilder.aCLauncherAdapter_Step.hashmapTestcaseIdMessageAttachmentsPanel.get( lTestcaseId );
+				JPanel lPanelToRefresh = ( JPanel ) aguiBuilder.launcher.hashmapTestcaseIdMessageAttachmentsPanel.get( lTestcaseId );
 				lPanelToRefresh. removeAll();
 				// The view command prefix built here must match what this listener parses:
 				// "<testcaseId>_view_testcasemessageattachment_" followed by the attachment id as
@@ -415,7 +415,7 @@ public class CGuiActionListener implements ActionListener
 					tn2.add( tn1 );
 					ResultsTabsPanel topcard = new ResultsTabsPanel( tn1 );
 					aguiBuilder.getMainPanel(). setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
-					PanelNavigator.showDefect( defectId, topcard, aguiBuilder.aCLauncherAdapter_Step, aguiBuilder.aCLauncherAdapter_Step.getSutId(), aguiBuilder.aCLauncherAdapter_Step.campaignSessionId, aguiBuilder.aCLauncherAdapter_Step.instanceId, lTestId );
+					PanelNavigator.showDefect( defectId, topcard, aguiBuilder.launcher, aguiBuilder.launcher.getSutId(), aguiBuilder.launcher.campaignSessionId, aguiBuilder.launcher.instanceId, lTestId );
 					aguiBuilder.getMainPanel(). setCursor( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) );
 					break;
 				}
@@ -475,14 +475,14 @@ public class CGuiActionListener implements ActionListener
 	 */
 	public void updateStepHashmapsAndColor ( short p_NewTestcaseStepResult, int p_TestcaseId, int p_TestcaseIndex )
 	{
-		JEditorPane lCurrentStepJEditorPane = ( JEditorPane ) aguiBuilder.aCLauncherAdapter_Step.hashmapStepIndexStepPanel.get( p_TestcaseIndex );
-		JEditorPane lCurrentCheckJEditorPane =( JEditorPane ) aguiBuilder.aCLauncherAdapter_Step.hashmapStepIndexCheckPanel.get( p_TestcaseIndex );
-		JPanel lCurrentResultJPanel = ( JPanel ) aguiBuilder.aCLauncherAdapter_Step.hashmapStepIndexResultPanel.get( p_TestcaseIndex );
-		JTextPane lCurrentCommentTextPane = ( JTextPane ) aguiBuilder.aCLauncherAdapter_Step.hashmapStepIndexCommentTextPane.get( p_TestcaseIndex );
+		JEditorPane lCurrentStepJEditorPane = ( JEditorPane ) aguiBuilder.launcher.hashmapStepIndexStepPanel.get( p_TestcaseIndex );
+		JEditorPane lCurrentCheckJEditorPane =( JEditorPane ) aguiBuilder.launcher.hashmapStepIndexCheckPanel.get( p_TestcaseIndex );
+		JPanel lCurrentResultJPanel = ( JPanel ) aguiBuilder.launcher.hashmapStepIndexResultPanel.get( p_TestcaseIndex );
+		JTextPane lCurrentCommentTextPane = ( JTextPane ) aguiBuilder.launcher.hashmapStepIndexCommentTextPane.get( p_TestcaseIndex );
 		
-		( ( HashMap ) aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseStepResults.get( p_TestcaseId ) ).put( p_TestcaseIndex, p_NewTestcaseStepResult );
-		( ( HashMap ) aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseStepTimestamps.get( p_TestcaseId ) ).put( p_TestcaseIndex, CCalendarUtils.getCurrentTime() );
-		( ( HashMap ) aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseStepComments.get( p_TestcaseId ) ).put( p_TestcaseIndex, lCurrentCommentTextPane.getText() );
+		( ( HashMap ) aguiBuilder.launcher. hashmapAlreadyExecutedTestcaseStepResults.get( p_TestcaseId ) ).put( p_TestcaseIndex, p_NewTestcaseStepResult );
+		( ( HashMap ) aguiBuilder.launcher. hashmapAlreadyExecutedTestcaseStepTimestamps.get( p_TestcaseId ) ).put( p_TestcaseIndex, CCalendarUtils.getCurrentTime() );
+		( ( HashMap ) aguiBuilder.launcher. hashmapAlreadyExecutedTestcaseStepComments.get( p_TestcaseId ) ).put( p_TestcaseIndex, lCurrentCommentTextPane.getText() );
 		Color lWantedColor = ResultGuiUtils.getResultColor ( p_NewTestcaseStepResult );
 		lCurrentStepJEditorPane.setBackground ( lWantedColor );
 		lCurrentCheckJEditorPane.setBackground ( lWantedColor );
@@ -498,34 +498,34 @@ public class CGuiActionListener implements ActionListener
 	 */
 	public short updateTestcaseAndTestHashmapAndColor_WithProcedure( int p_TestcaseId, int p_TestId )
 	{
-		JLabel lTestcaseStepLabel = aguiBuilder.aCLauncherAdapter_Step.stepLabel;
-		JLabel lTestcaseCheckLabel = aguiBuilder.aCLauncherAdapter_Step.checkLabel;
-		JLabel lTestcaseResultLabel = aguiBuilder.aCLauncherAdapter_Step.resultLabel;
-		JPanel lTestcaseJPanel = aguiBuilder.aCLauncherAdapter_Step.testcasePanel;
+		JLabel lTestcaseStepLabel = aguiBuilder.launcher.stepLabel;
+		JLabel lTestcaseCheckLabel = aguiBuilder.launcher.checkLabel;
+		JLabel lTestcaseResultLabel = aguiBuilder.launcher.resultLabel;
+		JPanel lTestcaseJPanel = aguiBuilder.launcher.testcasePanel;
 		
-		short lNewTestcaseResult = CLauncherUtils.stepsResultsToTestcaseResult( ( ( HashMap ) aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseStepResults.get( p_TestcaseId ) ).values().iterator(), AppSettings.applicationConfigBackup.notExecutableSignificantResultInSteps );
-		aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseResults.put ( p_TestcaseId, lNewTestcaseResult );
+		short lNewTestcaseResult = CLauncherUtils.stepsResultsToTestcaseResult( ( ( HashMap ) aguiBuilder.launcher. hashmapAlreadyExecutedTestcaseStepResults.get( p_TestcaseId ) ).values().iterator(), AppSettings.applicationConfigBackup.notExecutableSignificantResultInSteps );
+		aguiBuilder.launcher. hashmapAlreadyExecutedTestcaseResults.put ( p_TestcaseId, lNewTestcaseResult );
 		
 		Vector lCurrentTestcaseResultsForCurrentTest = new Vector();
 		// initialize
-		Vector lCurrentTestTestcaseIdsVector = ( Vector ) aguiBuilder.aCLauncherAdapter_Step. testIdTestcaseIdVectorHashmap.get( p_TestId );
+		Vector lCurrentTestTestcaseIdsVector = ( Vector ) aguiBuilder.launcher. testIdTestcaseIdVectorHashmap.get( p_TestId );
 		// Testcases not yet executed in this session fall back to their initial status, so one
 		// click does not discard the results of the test's other testcases.
 		for ( int lIndex1 = 0; lIndex1 < lCurrentTestTestcaseIdsVector.size(); lIndex1++ )
 		{
 			int lPotentialTestcaseId = ( ( Integer ) lCurrentTestTestcaseIdsVector.get ( lIndex1 ) ).intValue();
 			// already executed testcases use their new result, the others their initial status
-			if ( aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseResults.get( lPotentialTestcaseId) != null )
+			if ( aguiBuilder.launcher. hashmapAlreadyExecutedTestcaseResults.get( lPotentialTestcaseId) != null )
 			{
-				lCurrentTestcaseResultsForCurrentTest.add ( aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseResults.get( new Integer( lPotentialTestcaseId) ) );
+				lCurrentTestcaseResultsForCurrentTest.add ( aguiBuilder.launcher. hashmapAlreadyExecutedTestcaseResults.get( new Integer( lPotentialTestcaseId) ) );
 			}
 			else
 			{
-				lCurrentTestcaseResultsForCurrentTest.add ( aguiBuilder.aCLauncherAdapter_Step. hashmapTestcaseInitialStatus.get( lPotentialTestcaseId ) );
+				lCurrentTestcaseResultsForCurrentTest.add ( aguiBuilder.launcher. hashmapTestcaseInitialStatus.get( lPotentialTestcaseId ) );
 			}
 		}
 		short lCurrentTestNewResult = CLauncherUtils.testcasesResultsToTestResult( lCurrentTestcaseResultsForCurrentTest.iterator(), AppSettings.applicationConfigBackup.notExecutableSignificantResultInTestcases );
-		aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestResults.put ( p_TestId, lCurrentTestNewResult );
+		aguiBuilder.launcher. hashmapAlreadyExecutedTestResults.put ( p_TestId, lCurrentTestNewResult );
 
 		Color lWantedColor = ResultGuiUtils.getResultColor ( lNewTestcaseResult );
 		lTestcaseJPanel.setBackground ( lWantedColor );
@@ -584,29 +584,29 @@ public class CGuiActionListener implements ActionListener
 	public short updateTestcaseAndTestHashmapAndColor_WithoutProcedure( short p_NewTestcaseResult, int p_TestcaseId, int p_TestId )
 	{
 		short lNewTestcaseResult = p_NewTestcaseResult;
-		JPanel lTestcaseJPanel = aguiBuilder.aCLauncherAdapter_Step.testcasePanel;
+		JPanel lTestcaseJPanel = aguiBuilder.launcher.testcasePanel;
 
-		aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseResults.put ( p_TestcaseId, lNewTestcaseResult );
-		aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseComments.put ( p_TestcaseId, aguiBuilder.aCLauncherAdapter_Step.commentTextPane.getText() );
+		aguiBuilder.launcher. hashmapAlreadyExecutedTestcaseResults.put ( p_TestcaseId, lNewTestcaseResult );
+		aguiBuilder.launcher. hashmapAlreadyExecutedTestcaseComments.put ( p_TestcaseId, aguiBuilder.launcher.commentTextPane.getText() );
 
 		Vector lCurrentTestcaseResultsForCurrentTest = new Vector();
 		// initialize
-		Vector lCurrentTestTestcaseIdsVector = ( Vector ) aguiBuilder.aCLauncherAdapter_Step. testIdTestcaseIdVectorHashmap.get( p_TestId );
+		Vector lCurrentTestTestcaseIdsVector = ( Vector ) aguiBuilder.launcher. testIdTestcaseIdVectorHashmap.get( p_TestId );
 		for ( int lIndex1 = 0; lIndex1 < lCurrentTestTestcaseIdsVector.size(); lIndex1++ )
 		{
 			int lPotentialTestcaseId = ( ( Integer ) lCurrentTestTestcaseIdsVector.get ( lIndex1 ) ).intValue();
 			// already executed testcases use their new result, the others their initial status
-			if ( aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseResults.get( lPotentialTestcaseId) != null )
+			if ( aguiBuilder.launcher. hashmapAlreadyExecutedTestcaseResults.get( lPotentialTestcaseId) != null )
 			{
-				lCurrentTestcaseResultsForCurrentTest.add ( aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseResults.get( new Integer( lPotentialTestcaseId) ) );
+				lCurrentTestcaseResultsForCurrentTest.add ( aguiBuilder.launcher. hashmapAlreadyExecutedTestcaseResults.get( new Integer( lPotentialTestcaseId) ) );
 			}
 			else
 			{
-				lCurrentTestcaseResultsForCurrentTest.add ( aguiBuilder.aCLauncherAdapter_Step. hashmapTestcaseInitialStatus.get( lPotentialTestcaseId ) );
+				lCurrentTestcaseResultsForCurrentTest.add ( aguiBuilder.launcher. hashmapTestcaseInitialStatus.get( lPotentialTestcaseId ) );
 			}
 		}
 		short lCurrentTestNewResult = CLauncherUtils.testcasesResultsToTestResult( lCurrentTestcaseResultsForCurrentTest.iterator(), AppSettings.applicationConfigBackup.notExecutableSignificantResultInTestcases );
-		aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestResults.put ( p_TestId, lCurrentTestNewResult );
+		aguiBuilder.launcher. hashmapAlreadyExecutedTestResults.put ( p_TestId, lCurrentTestNewResult );
 
 		Color lWantedColor = ResultGuiUtils.getResultColor ( lNewTestcaseResult );
 		lTestcaseJPanel.setBackground ( lWantedColor );
@@ -634,9 +634,9 @@ public class CGuiActionListener implements ActionListener
 	{
 		Vector lExecutionStepsVector = new Vector();
 		Vector lParamValuesVectorToInject;
-		if ( aguiBuilder.aCLauncherAdapter_Step.testcaseParamValuesHashMap.get( p_TestcaseId ) != null )
+		if ( aguiBuilder.launcher.testcaseParamValuesHashMap.get( p_TestcaseId ) != null )
 		{
-			lParamValuesVectorToInject = ( Vector ) aguiBuilder.aCLauncherAdapter_Step.testcaseParamValuesHashMap.get( p_TestcaseId );
+			lParamValuesVectorToInject = ( Vector ) aguiBuilder.launcher.testcaseParamValuesHashMap.get( p_TestcaseId );
 		}
 		else
 		{
@@ -646,30 +646,30 @@ public class CGuiActionListener implements ActionListener
 
 		Vector lSteps = new Vector();
 		Vector lChecks = new Vector();
-		ResultGuiUtils. parseStepsAndChecks( ( String ) aguiBuilder.aCLauncherAdapter_Step.testcaseStepsLinkedHashMap.get( p_TestcaseId ), lSteps, lChecks );
+		ResultGuiUtils. parseStepsAndChecks( ( String ) aguiBuilder.launcher.testcaseStepsLinkedHashMap.get( p_TestcaseId ), lSteps, lChecks );
 
-		if ( aguiBuilder.aCLauncherAdapter_Step.hashmapAlreadyExecutedTestcaseStepResults.get( p_TestcaseId ) != null )
+		if ( aguiBuilder.launcher.hashmapAlreadyExecutedTestcaseStepResults.get( p_TestcaseId ) != null )
 		{
 			// The index runs from 0 to the map's size, which assumes step indices are contiguous
 			// from 0. A gap would read missing entries, and a missing result would throw
 			// NullPointerException on unboxing. lSteps and lChecks must hold at least that many
 			// entries.
-			for ( int i = 0; i < ( ( HashMap ) aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseStepResults.get( p_TestcaseId ) ).size(); i++ )
+			for ( int i = 0; i < ( ( HashMap ) aguiBuilder.launcher. hashmapAlreadyExecutedTestcaseStepResults.get( p_TestcaseId ) ).size(); i++ )
 			{
 				String lCurrentStepComment = ErrorHandler2. replaceTestcaseParams( ( String ) lSteps.elementAt( i ), lParamValuesVectorToInject );
 				String lCurrentCheckComment = ErrorHandler2. replaceTestcaseParams( ( String ) lChecks.elementAt( i ), lParamValuesVectorToInject );
-				CExecutionStep lCurrentExecutionStep = new CExecutionStep( ( String ) ( ( HashMap ) aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseStepTimestamps.get( p_TestcaseId ) ).get( new Integer( i ) ), ( ( Short ) ( ( HashMap ) aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseStepResults.get( p_TestcaseId ) ).get( new Integer( i ) ) ).shortValue(), lCurrentStepComment, lCurrentCheckComment, ( String ) ( ( HashMap ) aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseStepComments.get( p_TestcaseId ) ).get( new Integer( i ) ) );
+				CExecutionStep lCurrentExecutionStep = new CExecutionStep( ( String ) ( ( HashMap ) aguiBuilder.launcher. hashmapAlreadyExecutedTestcaseStepTimestamps.get( p_TestcaseId ) ).get( new Integer( i ) ), ( ( Short ) ( ( HashMap ) aguiBuilder.launcher. hashmapAlreadyExecutedTestcaseStepResults.get( p_TestcaseId ) ).get( new Integer( i ) ) ).shortValue(), lCurrentStepComment, lCurrentCheckComment, ( String ) ( ( HashMap ) aguiBuilder.launcher. hashmapAlreadyExecutedTestcaseStepComments.get( p_TestcaseId ) ).get( new Integer( i ) ) );
 				lExecutionStepsVector.add ( lCurrentExecutionStep );
 			}
 		}
 		else
 		{
-			CExecutionStep lCurrentExecutionStep = new CExecutionStep( CCalendarUtils.getCurrentTime(), p_NewTestcaseResult, ( String ) aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseComments.get( p_TestcaseId ) );
+			CExecutionStep lCurrentExecutionStep = new CExecutionStep( CCalendarUtils.getCurrentTime(), p_NewTestcaseResult, ( String ) aguiBuilder.launcher. hashmapAlreadyExecutedTestcaseComments.get( p_TestcaseId ) );
 			lExecutionStepsVector.add ( lCurrentExecutionStep );
 		}
 
 		
-		SessionRunner. recordTestcaseResult( aguiBuilder.aCLauncherAdapter_Step.campaignSessionId, aguiBuilder.aCLauncherAdapter_Step.instanceId, aguiBuilder.aCLauncherAdapter_Step, new CReturnStatus ( p_NewTestcaseResult, lExecutionStepsVector ), CCalendarUtils. getTimezonedInstance().getTimeInMillis(), p_TestId, p_TestcaseId, false, aguiBuilder.aCLauncherAdapter_Step.hashmapAlreadyExecutedTestResults, new ExecutionOptions( "", "" ) );
+		SessionRunner. recordTestcaseResult( aguiBuilder.launcher.campaignSessionId, aguiBuilder.launcher.instanceId, aguiBuilder.launcher, new CReturnStatus ( p_NewTestcaseResult, lExecutionStepsVector ), CCalendarUtils. getTimezonedInstance().getTimeInMillis(), p_TestId, p_TestcaseId, false, aguiBuilder.launcher.hashmapAlreadyExecutedTestResults, new ExecutionOptions( "", "" ) );
 
 		// if failure, also send an email that is separated from "campaign email"
 		if ( AppSettings.applicationConfigBackup.isEmailNotificationPerFailedTestcaseEnabled() )
@@ -677,15 +677,15 @@ public class CGuiActionListener implements ActionListener
 			if ( p_NewTestcaseResult == 2 )
 			{
 				System.out.println( "sending an extra email notification because a testcase just failed..." );
-				Vector lTestcaseMessageAttachments = aguiBuilder.aCLauncherAdapter_Step.getTestcaseMessageAttachments();
-				String lCampaignSessionName = aguiBuilder.aCLauncherAdapter_Step.getCampaignSessionName();
-				String lOperatorEmail = aguiBuilder.aCLauncherAdapter_Step.getOperatorEmail();
-				Vector lCcsVector = aguiBuilder.aCLauncherAdapter_Step.getCcEmailVector();
-				int lTestcaseIndex = ( ( Integer ) aguiBuilder.aCLauncherAdapter_Step.testcaseIdtestcaseIndexHashmap.get( p_TestcaseId ) ).intValue();
-				String lTestcaseName = ( String ) aguiBuilder.aCLauncherAdapter_Step.testcaseIdtestcaseNameHashmap.get( p_TestcaseId );
+				Vector lTestcaseMessageAttachments = aguiBuilder.launcher.getTestcaseMessageAttachments();
+				String lCampaignSessionName = aguiBuilder.launcher.getCampaignSessionName();
+				String lOperatorEmail = aguiBuilder.launcher.getOperatorEmail();
+				Vector lCcsVector = aguiBuilder.launcher.getCcEmailVector();
+				int lTestcaseIndex = ( ( Integer ) aguiBuilder.launcher.testcaseIdtestcaseIndexHashmap.get( p_TestcaseId ) ).intValue();
+				String lTestcaseName = ( String ) aguiBuilder.launcher.testcaseIdtestcaseNameHashmap.get( p_TestcaseId );
 				String lTestcaseComment = "";
 				CReturnStatus lTestcaseReturnStatus = new CReturnStatus( p_NewTestcaseResult, lExecutionStepsVector );
-				String lEmailContent = SessionRunner. buildFailedTestcaseEmail( aguiBuilder.aCLauncherAdapter_Step, p_TestcaseId, lTestcaseIndex, lTestcaseName, lTestcaseComment, lCampaignSessionName, lParamValuesVectorToInject, lTestcaseReturnStatus );
+				String lEmailContent = SessionRunner. buildFailedTestcaseEmail( aguiBuilder.launcher, p_TestcaseId, lTestcaseIndex, lTestcaseName, lTestcaseComment, lCampaignSessionName, lParamValuesVectorToInject, lTestcaseReturnStatus );
 				EmailBuilderThread lCurrentThread4 = new EmailBuilderThread( lOperatorEmail, lCcsVector, lTestcaseMessageAttachments, lEmailContent );
 				// The email is built and sent on its own thread, so the event thread is not
 				// blocked.

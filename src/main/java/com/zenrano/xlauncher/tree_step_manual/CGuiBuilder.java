@@ -151,7 +151,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		}
 
 
-		FilterableTreeNode root = ServiceLocator.getReportService().getSessionTree(taskIds, testcaseIds, ""+launcher.campaignSessionId);
+		FilterableTreeNode root = ServiceLocator.getReportService().buildFilteredTestTree(taskIds, testcaseIds, ""+launcher.campaignSessionId);
 
 		// fill the whole tree datastructure, using the root node as parent and the hashtables.
 		Hashtable rootNodeHashTable = new Hashtable();
@@ -290,7 +290,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		// Closing the window does nothing by default, so the exit adapter added next decides what
 		// happens on close.
 		frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
-		frame.addWindowListener(new CGuiBuilderExitAdapter(launcher));
+		frame.addWindowListener(new CGuiBuilder$CGuiBuilderExitAdapter(this, launcher));
 		// The submit button gets focus so the keyboard lands on the control bar first.
 		controlbar.getSubmitButton().requestFocus();
 
@@ -763,7 +763,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		}
 
 		// create the tree root node from the list of attached tasks
-		FilterableTreeNode root = ServiceLocator.getReportService().getSessionTree(taskIds, testcaseIds, ""+launcher.campaignSessionId);
+		FilterableTreeNode root = ServiceLocator.getReportService().buildFilteredTestTree(taskIds, testcaseIds, ""+launcher.campaignSessionId);
 
 		// fill the whole tree datastructure, using the root node as parent and the hashtables.
 		Hashtable rootNodeHashTable = new Hashtable();

@@ -11,12 +11,13 @@ public class ActionMenuItem extends JMenuItem {
 
     public ActionMenuItem(PageEntry action, int index) {
         // Text is read once here; a later label change on the node shows only through toString.
-        super(action.getNode().getLabel());
+        super(action.getNode().toString());
         this.action = action;
         this.index = index;
     }
 
-    public PageEntry getAction() {
+    // not getAction(): that name is JMenuItem's own (returns its Swing Action)
+    public PageEntry getPageEntry() {
         return action;
     }
 
@@ -29,7 +30,7 @@ public class ActionMenuItem extends JMenuItem {
     
     @Override
     public String toString() {
-        return action.getNode().getLabel();
+        return action.getNode().toString();
     }
 
 }

@@ -647,6 +647,9 @@ public class CStudioMain
             mainFrame = null;
         }
 
+        // the global settings may have been rebuilt meanwhile (preferences deleted)
+        CUserPreferencesConfProperties.serverProperties = AppSettings.applicationConfigBackup;
+
         showLoginScreen();
     }
 
@@ -2110,6 +2113,8 @@ public class CStudioMain
         // always put the initialized object into the global references
         AppSettings.applicationConfig = config;
         AppSettings.applicationConfigBackup = configBackup;
+        // the settings dialog reads and rebuilds them under these names (see SettingsReloader)
+        AppSettings.applicationConf = configBackup;
 
         // the user preferences default from these settings and are written to the user's record
         CUserPreferencesConfProperties.serverProperties = AppSettings.applicationConfigBackup;
@@ -2210,6 +2215,7 @@ public class CStudioMain
         // always put the initialized object into the global references
         AppSettings.requirementConfig = configRequirement;
         AppSettings.requirementConfigBackup = configRequirementBackup;
+        AppSettings.requirementConf = configRequirementBackup;
 
         if (!AppSettings.isTrialMode) {
 
@@ -2248,6 +2254,7 @@ public class CStudioMain
         // always put the initialized object into the global references
         AppSettings.bugTrackingConfig = configBugTracking;
         AppSettings.bugTrackingConfigBackup = configBugTrackingBackup;
+        AppSettings.bugTrackingConf = configBugTrackingBackup;
 
         // No backup copy exists for the plugin configuration. checkLicenses reads this single
         // object.

@@ -37,7 +37,7 @@ public class CampaignTreePanel extends TreeContainerBase implements
 
 		if (!demo) {
 			AppContext.viewSettings.applyViewType((short) 8);
-            ServiceLocator.getReportService().getLogService();
+            ServiceLocator.getReportService().refreshCampaignTree();
 		}
 
 		FilterableTreeNode root = ObjectTreeManager.copyTree((short) 8, AppSettings.resultModel);
@@ -167,7 +167,7 @@ public class CampaignTreePanel extends TreeContainerBase implements
 
 	public FilterableTreeNode getSelectedNode() {
 		// Null when no node is selected.
-		return (FilterableTreeNode) treeModel.getTreeView().getSelectionModel()
+		return (FilterableTreeNode) treeModel.getTreeView().getTree()
 				.getLastSelectedPathComponent();
 	}
 

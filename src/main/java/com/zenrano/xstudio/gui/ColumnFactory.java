@@ -49,7 +49,7 @@ public class ColumnFactory implements ImportTask, IConstants, IConstantsStyle {
 		for (int i = min; i <= max; i++) {
 			// The model index is converted to the view index, and that view index is what looks up
 			// the name, while the value still comes from index i.
-			modelIndex = panel.getTable().getJTable().convertColumnIndexToView(i);
+			modelIndex = panel.getTable().getTable().convertColumnIndexToView(i);
 			try {
 				// An index outside nameVector throws here, which is caught so the column is
 				// skipped instead of aborting the loop.
@@ -88,7 +88,7 @@ public class ColumnFactory implements ImportTask, IConstants, IConstantsStyle {
 					items.add(ReportChartBuilder.createLabeledIconPanel("0", "False", null, false));
 					items.add(ReportChartBuilder.createLabeledIconPanel("1", "True", null, false));
 					CheckboxGroup checkboxGroup = new CheckboxGroup(name, items, 2);
-					checkboxGroup.setValue(valuesVector.get(i));
+					checkboxGroup.setFlagMap(valuesVector.get(i));
 					columns.add(checkboxGroup);
 					break;
 				default:

@@ -5,7 +5,7 @@ import acme.FilterableTreeNode;
 import acme.ImportTask;
 import acme.ObjectTreeManager;
 import acme.TreeFactory2;
-import acme.TreeModelLoader;
+import acme.ServiceLocator;
 import acme.TreeSpecHost;
 
 import com.zenrano.xcommon.utils.CTraceUtils;
@@ -55,7 +55,7 @@ public class DashboardTaskTreeContainer
 			AppSettings.viewSettings.setViewMode((short)17);
 			// The reload has to finish before copyTree so that the copy reflects the task view
 			// mode just set.
-			TreeModelLoader.getInstance().reload();
+			ServiceLocator.getReportService().buildDashboardTree();
 		}
 
 		// Reindex the tree and build this new tree factory.

@@ -43,7 +43,7 @@ public class DefectTreePanel extends TreeContainerBase implements
 		if (!demo) {
 			// Applied before the reload and root creation so they use the defect view.
 			AppContext.viewSettings.applyViewType((short) 9);
-            ServiceLocator.getReportService().reload(AppSettings.forceReload);
+            ServiceLocator.getReportService().refresh(AppSettings.forceReload);
 		}
 
 		FilterableTreeNode defectRoot = ObjectTreeManager.copyTree((short) 9, AppSettings.reportModel);
@@ -92,7 +92,7 @@ public class DefectTreePanel extends TreeContainerBase implements
 
 	public FilterableTreeNode getSelectedNode() {
         // Null when no node is selected.
-        return (FilterableTreeNode) treeModel.getTreeView().getSelectionModel().getLastSelectedPathComponent();
+        return (FilterableTreeNode) treeModel.getTreeView().getTree().getLastSelectedPathComponent();
 	}
 
 }

@@ -42,7 +42,7 @@ public class DocumentTreePanel extends TreeContainerBase implements
 		if (!demo) {
 			// Must precede root creation so the model matches the document view.
 			AppContext.viewSettings.applyViewType((short) 10);
-            ServiceLocator.getReportService().getSchedulerService();
+            ServiceLocator.getReportService().loadDocumentTree();
 		}
 		
 		FilterableTreeNode documentRoot = ObjectTreeManager.copyTree((short) 10, AppSettings.variableModel);
@@ -85,7 +85,7 @@ public class DocumentTreePanel extends TreeContainerBase implements
 
 	public FilterableTreeNode getSelectedNode() {
         // Null when no node is selected.
-        return (FilterableTreeNode) treeModel.getTreeView().getSelectionModel().getLastSelectedPathComponent();
+        return (FilterableTreeNode) treeModel.getTreeView().getTree().getLastSelectedPathComponent();
     }
 
 }

@@ -687,7 +687,7 @@ public class ElementIconLoader extends TreeFilterOwner implements CampaignOps, E
      */
     public static void setPageMenuIcon(ActionMenuItem menuPageActionItem, boolean isMatch){
         CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[image Loader  ]  ","setting icon to page menu item...");
-        short type = menuPageActionItem.getAction().getNode().getType();
+        short type = menuPageActionItem.getPageEntry().getNode().getType();
         CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[image Loader  ]  ","- type  : " + type);
 
         String matchString = (isMatch)? "_MATCH" : "_NO_MATCH";

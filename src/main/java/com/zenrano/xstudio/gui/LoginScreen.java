@@ -4,7 +4,7 @@ import acme.AccessRightsEncoder;
 import acme.AppSettings;
 import acme.DatabaseSetup;
 import acme.DelimitedIdPair;
-import acme.EmailSender;
+import acme.UserDisabledEmailThread;
 import acme.ErrorHandler2;
 import acme.ImportTask;
 import acme.PanelNavigator;
@@ -300,10 +300,10 @@ public class LoginScreen implements ImportTask, ActionListener {
 				StringBuffer sbMessage = new StringBuffer();
 				sbMessage.append("<username>" + username + "</username>");
 				sbMessage.append("<reason>Number of attempts to login reached the limit of " + AppSettings.applicationConfigBackup.getMaxNumberFailedAuthentication() + " tries!</reason>");
-	    		EmailSender emailSender = new EmailSender(dest, new Vector<>(), true, false, sbMessage.toString());
+	    		UserDisabledEmailThread emailSender = new UserDisabledEmailThread(dest, new Vector<>(), true, false, sbMessage.toString());
 	    		emailSender.start();          
     			CUtils.showErrorMessage(loginDialog, AppSettings.localization.getTerm("error.title.Invalid_password"), AppSettings.localization.getTerm("error.content.Nb_login_exceeded_max_tries", "" + AppSettings.applicationConfigBackup.getMaxNumberFailedAuthentication()), AppSettings.localization.getTerm("error.resolution.Ask_admin_to_reeable_account"), 0);
-            	PanelNavigator.showSettingsScreen(true, false);        		
+            	PanelNavigator.exitApplication(true, false);        		
     		}
     		else {
     			// reset the default cursor
@@ -400,7 +400,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		System.err.println("--------------------------------------------------------------------------------");
 		if(settingsAreMissing == true) {
     		// display Settings Panel
-        	PanelNavigator.showSettingsScreen(true, false);
+        	PanelNavigator.exitApplication(true, false);
 		}
 		
 		// step 6: adjust font size depending on user's preferences
@@ -1082,7 +1082,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		}
 				
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Computing access rights inheritance...");
-		HashMap<Object,Object> cachedFolderInheritance = ServiceLocator.getReportService().queryIdMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
+		HashMap<Object,Object> cachedFolderInheritance = ServiceLocator.getReportService().loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
 		Vector<Integer> finalTcRightsVector = new Vector<Integer>();
 		finalTcRightsVector.addAll(tcRightsVector);
 		for(int i=0; i<tcRightsVector.size(); i++) {

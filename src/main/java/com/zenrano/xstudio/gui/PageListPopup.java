@@ -35,7 +35,7 @@ public class PageListPopup implements ImportTask, ActionListener {
 	public void actionPerformed(ActionEvent pEvent) {
 		// The entries are refreshed first, so the indices given to the items match what
 		// validateEntry later looks up.
-		AppSettings.statusListener.refresh();
+		AppSettings.statusListener.printHistory();
 		// The menu is replaced rather than cleared, so items from the previous press are dropped.
 		itemCount = 0;
 		popupMenu = new JPopupMenu();
@@ -48,7 +48,7 @@ public class PageListPopup implements ImportTask, ActionListener {
 					i);
 			// Only the entry at the current index gets the current-page icon.
 			ElementIconLoader.setPageMenuIcon(miup,
-					i == AppSettings.statusListener.currentIndex);
+					i == AppSettings.statusListener.position);
 			miup.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 			miup.setMinimumSize(button.getPreferredSize());
 			miup.addActionListener(listener);

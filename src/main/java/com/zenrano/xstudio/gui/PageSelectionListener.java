@@ -65,7 +65,7 @@ class PageSelectionListener implements ActionListener, ChangeListener {
 		// The item index is the position of its entry in the status listener list, as assigned
 		// when the popup was built.
 		int index = selectedItem.getIndex();
-		PageEntry pe = AppSettings.statusListener.getEntry(index);
+		PageEntry pe = AppSettings.statusListener.goTo(index);
 		if (pe != null) {
 			String id = NodeInfo2.idFromUniqueId(pe.getNode().getUniqueId());
 			// A node without an id falls back to the Z_ form built from the page number.
@@ -77,7 +77,7 @@ class PageSelectionListener implements ActionListener, ChangeListener {
 			if (id.startsWith("Z_")) {
 				id = "Z_" + pe.getPageNumber();
 			}
-			PanelNavigator.openPanel(id, false);
+			PanelNavigator.selectItem(id, false);
 		}
 		// now always kill the pageList popup
 		popup.hidePopup();

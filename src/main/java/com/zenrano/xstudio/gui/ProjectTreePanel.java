@@ -39,7 +39,7 @@ public class ProjectTreePanel extends TreeContainerBase implements
 		if (!demo) {
 			// Must run before the root node is created so the model reflects the selected view.
 			AppContext.viewSettings.applyViewType((short) 6);
-            ServiceLocator.getReportService().loadView(AppSettings.hideEmpty,
+            ServiceLocator.getReportService().loadTrees(AppSettings.hideEmpty,
 					AppContext.showDetails);
 		}
 
@@ -94,7 +94,7 @@ public class ProjectTreePanel extends TreeContainerBase implements
 	public FilterableTreeNode getSelectedNode() {
         // Returns null when nothing is selected; the cast fails if a non-FilterableTreeNode node is in the
         // tree.
-        return (FilterableTreeNode) treeModel.getTreeView().getSelectionModel().getLastSelectedPathComponent();
+        return (FilterableTreeNode) treeModel.getTreeView().getTree().getLastSelectedPathComponent();
 	}
 
 }

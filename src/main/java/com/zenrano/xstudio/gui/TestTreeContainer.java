@@ -58,7 +58,7 @@ public class TestTreeContainer extends TreeContainerBase implements ImportTask, 
 		// *************************************************************************************************
 		if (!mock) {
 			AppSettings.viewSettings.setCurrentView((short) 7);
-			ServiceLocator.getReportService().getCacheService();
+			ServiceLocator.getReportService().reloadTestTree();
 		}
 
 

@@ -1,0 +1,14 @@
+package acme;
+
+/**
+ * The reads of the dashboards and of the server statistics (counts of users, items, events,
+ * schema version): the config service of the ServiceLocator, which holds every read of the
+ * database (see ServiceLocator.getDashboardManager()).
+ */
+public class DashboardDataManager
+{
+	public static UniqueNameGenerator getInstance()
+	{
+		return ServiceLocator.getDashboardManager();
+	}
+}

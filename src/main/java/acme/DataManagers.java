@@ -1,0 +1,29 @@
+package acme;
+
+/**
+ * The services of the ServiceLocator the folder handlers of the REST server work with: the folder
+ * tree (parents and names of the folders, TreeNotifier), the writes (DatabaseInserter), the updates
+ * (DbUpdateUtils) and the reads (UniqueNameGenerator).
+ */
+public class DataManagers
+{
+	public static TreeNotifier folderTree()
+	{
+		return ServiceLocator.getReportService();
+	}
+
+	public static DatabaseInserter folderWriter()
+	{
+		return ServiceLocator.getAuditService();
+	}
+
+	public static DbUpdateUtils folderUpdater()
+	{
+		return ServiceLocator.getLogService();
+	}
+
+	public static UniqueNameGenerator folderLookup()
+	{
+		return ServiceLocator.getConfigService();
+	}
+}

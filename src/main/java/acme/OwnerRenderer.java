@@ -1,0 +1,11 @@
+package acme;
+
+import javax.swing.table.DefaultTableCellRenderer;
+
+/**
+ * Cell renderer named in the column tables of the tree-table models; shows the cell value as
+ * text.
+ */
+public class OwnerRenderer extends DefaultTableCellRenderer implements ImportTask
+{
+}

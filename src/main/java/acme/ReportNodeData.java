@@ -1,0 +1,35 @@
+package acme;
+
+/**
+ * Node data of the SQL report tree (tree 11): the root, the folders and the reports; ReportNode
+ * adds the report count of a folder. copy8 is the copy the tree copier makes of each node.
+ */
+public class ReportNodeData extends NodeInfo2 implements ImportTask
+{
+    public ReportNodeData(short pType, int pId, String pName)
+    {
+        super(pType, pId, pName);
+    }
+
+    public ReportNodeData(ReportNodeData pNode)
+    {
+        super(pNode);
+    }
+
+    public ReportNodeData copy8()
+    {
+        return new ReportNodeData(this);
+    }
+
+    @Override
+    public NodeInfo2 copy()
+    {
+        return copy8();
+    }
+
+    @Override
+    public Object clone()
+    {
+        return copy8();
+    }
+}

@@ -1,0 +1,76 @@
+package acme;
+
+import com.zenrano.xcommon.utils.CTraceUtils;
+
+import java.util.Hashtable;
+
+/**
+ * Node of the planning calendar tree (tree 16): users, their folders, projects and sprints. Each
+ * node belongs to the user whose branch holds it (ownerId). Per-day values are kept in three
+ * tables keyed by the simple-string form of the day: the user's absences (StatusHolder), the days
+ * the user is unavailable (Boolean) and the sprint availability values (Short).
+ */
+public class ScheduleNodeData extends NodeInfo2 implements ImportTask
+{
+    public int ownerId;
+    public short availability = 100;
+
+    private Hashtable absences = new Hashtable();
+    private Hashtable flags = new Hashtable();
+    private Hashtable shortValues = new Hashtable();
+
+    public ScheduleNodeData (ScheduleNodeData copy)
+    {
+        this (copy.type, copy.ownerId, copy.id, copy.name);
+        this.availability = copy.availability;
+        this.absences = copy.absences;
+        this.flags = copy.flags;
+        this.shortValues = copy.shortValues;
+    }
+
+    public ScheduleNodeData (short type, int ownerId, int id, String name)
+    {
+        super (type, id, name);
+        this.ownerId = ownerId;
+    }
+
+    /**
+     * User node: absences and unavailable days of the user.
+     */
+    public ScheduleNodeData (short type, int ownerId, int id, String name, Hashtable absences, Hashtable flags)
+    {
+        this (type, ownerId, id, name);
+        if (absences != null) this.absences = absences;
+        if (flags != null) this.flags = flags;
+    }
+
+    /**
+     * Sprint node: availability of the user in the sprint and the availability per day.
+     */
+    public ScheduleNodeData (short type, int ownerId, int id, String name, short availability, Hashtable shortValues)
+    {
+        this (type, ownerId, id, name);
+        this.availability = availability;
+        if (shortValues != null) this.shortValues = shortValues;
+    }
+
+    public Hashtable getAbsences()
+    {
+        CTraceUtils.trace ((short) 4, AppSettings.traceLevel, true, "[sched node    ]  ", "getting absences...");
+        return absences;
+    }
+
+    public Hashtable getFlags()
+    {
+        return flags;
+    }
+
+    public Hashtable getShortValues()
+    {
+        return shortValues;
+    }
+
+    public NodeInfo2 copy() {return new ScheduleNodeData (this);}
+
+    public Object clone() {return new ScheduleNodeData (this);}
+}

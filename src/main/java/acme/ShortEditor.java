@@ -1,0 +1,16 @@
+package acme;
+
+import javax.swing.SwingConstants;
+import javax.swing.table.DefaultTableCellRenderer;
+
+/**
+ * Cell renderer named in the column tables of the tree-table models; shows the cell value as
+ * a right-aligned number.
+ */
+public class ShortEditor extends DefaultTableCellRenderer implements ImportTask
+{
+    public ShortEditor()
+    {
+        setHorizontalAlignment(SwingConstants.RIGHT);
+    }
+}
