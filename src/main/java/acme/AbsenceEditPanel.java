@@ -25,7 +25,7 @@ public class AbsenceEditPanel extends ResultsTabsPanel implements ShortValues {
     private final FormPanel     formPanel;
     private final ControlBar buttonPanel;
 
-    private final TestDetailsPanel2 owner;
+    private final ParentView owner;
     private final Absence absence;
     private final int absenceUserId;
     private final short absenceType;
@@ -35,7 +35,7 @@ public class AbsenceEditPanel extends ResultsTabsPanel implements ShortValues {
     private final short status;
 
 
-    public AbsenceEditPanel(TestDetailsPanel2 owner)
+    public AbsenceEditPanel(ParentView owner)
     {
         super(((AbsenceTreeTab)owner.getTreeTab()).getTreeTableNode());
         this.owner = owner;
@@ -181,7 +181,7 @@ public class AbsenceEditPanel extends ResultsTabsPanel implements ShortValues {
         // A failed update offers a restart and leaves the panel open.
         if (updateStatus < 0)
         {
-            SqlErrorDialog.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
             return;
         }
         

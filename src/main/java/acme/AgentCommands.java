@@ -191,7 +191,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
 		
 		// A fresh build is stored with the current UTC millis as its capture time. smart mode
 		// compares later changes against that time.
-		String sXML=ServiceLocator.getSyncService().buildAgentTree(session);
+		String sXML=ServiceLocator.getSyncService().getAgentTree(session);
 		SessionAuthHelper.insertTreeCache2(session, "3", CCalendarUtils.getCurrentTimeMillisUTC(), sXML);
 		
     long timeAfter=CCalendarUtils.getCurrentTimeMillis();

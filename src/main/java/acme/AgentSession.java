@@ -76,7 +76,7 @@ public class AgentSession   implements ItemSnapshot, IConstants, IConstantsThrea
 					short synchronization   = Short.parseShort(instance.getString("synchronization"));
 					InstanceInfo instanceInfo = new InstanceInfo(instanceId, instanceIndex, synchronization);
 
-					SessionData2 config = new SessionData2(instanceInfo, agentInfo, parentContext.getSession().getSessionId(), parentContext.getSession().isStandalone());
+					SessionData2 config = new SessionData2(instanceInfo, agentInfo, parentContext.getSession().getSessionId(), parentContext.getSession().isRunningLocally());
 					CategorySession   instanceSession    = new CategorySession(this, config, agentActive);
 					instanceAgents.add(config);
 					instanceSessions.add(instanceSession);

@@ -74,7 +74,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		}
 		// Every path that did not return a cached tree ends here. The tree is rebuilt and stored
 		// with the current UTC time, which becomes the reference for the next smart check.
-		String xmlAssetTree = ServiceLocator.getSyncService().buildAssetTree(session);
+		String xmlAssetTree = ServiceLocator.getSyncService().getAssetTree(session);
 		SessionAuthHelper.insertTreeCache2(session, "12", CCalendarUtils.getCurrentTimeMillisUTC(), xmlAssetTree);
 		long t2 = CCalendarUtils.getCurrentTimeMillis();
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");

@@ -123,7 +123,7 @@ public class AuthTreePanel extends BasePanel implements TreeSpecHost {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test auth]  ", "submit pressed");
 
         // get the group
-        final NodeInfo2 folderNodeData = (NodeInfo2) nodeHolder.getTreeTableNode().getUserObject();
+        final NodeInfo2 folderNodeData = (NodeInfo2) parent.getTreeTableNode().getUserObject();
         final String folderId = "" + folderNodeData.getId();
 
         //    get the group label

@@ -19,6 +19,11 @@ public abstract class BasePanel
     protected ResultsTabsPanel parent;
     /** same owner, under the name some sub-panels use. */
     protected ResultsTabsPanel parentPanel;
+    /** same owner, under the names the coverage sub-panels use. */
+    protected ResultsTabsPanel basePanel;
+    protected ResultsTabsPanel resultsTabsPanel;
+    protected ResultsTabsPanel resultsPanel;
+    protected ResultsTabsPanel resultsTabs;
     /** panel handed to the owner (getPanel); subclasses build it. */
     protected JPanel panel;
     protected JPanel mainPanel;
@@ -32,6 +37,10 @@ public abstract class BasePanel
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[base panel    ]  ", "constructing sub-panel of " + aParent);
         parent = aParent;
         parentPanel = aParent;
+        basePanel = aParent;
+        resultsTabsPanel = aParent;
+        resultsPanel = aParent;
+        resultsTabs = aParent;
     }
 
     // ******************************************************************
@@ -170,6 +179,14 @@ public abstract class BasePanel
     public HashSet getMissingMandatoryFields()
     {
         return getMissingFields();
+    }
+
+    /**
+     * Values the user changed in the sub-panel; none unless a subclass shows a form.
+     */
+    public HashSet getModifiedValues()
+    {
+        return new HashSet();
     }
 
     /**

@@ -390,7 +390,7 @@ public String buildEntityXml(int idx,String defectId, String filter) {
         switch (AppSettings.selectedColumns[idx]) {
             case 1:
                 String s21 = "SELECT table_def_int.defect_id AS did, defect_name, defect_description, priority,        severity,        (        SELECT user_name \t     FROM table_user \t     WHERE user_id=reporter \t    ) AS repname,        status, step_to_reproduce,        reproducibility, fix_target_date, fix_target_version, completion_percentage,        fix_type, fix_description, fix_patches,        platform_name, os_name, revision, date_submitted FROM table_def_int, table_def_int_data        LEFT JOIN table_platform on table_def_int_data.platform_id=table_platform.platform_id        LEFT JOIN table_os on table_def_int_data.os_id=table_os.os_id,     table_def_int_data_tag  WHERE 1=1 #condition_current_revision_defint# AND table_def_int.defect_id=#defect_id#"
-                        .replaceAll("#condition_current_revision_defint#", SqlFilterHelper.revisionCondition(filter)).replaceFirst("#defect_id#", numericId(defectId));
+                        .replaceAll("#condition_current_revision_defint#", SqlQueryBuilder.defectDataCondition(filter)).replaceFirst("#defect_id#", numericId(defectId));
                 // Query type 20 builds the full integrated defect element, including attachments,
                 // assignees, fixedIn, foundIn, campaign sessions and requirements.
                 return runSqlQuery((short) 20, s21, idx, "", "", "",filter);

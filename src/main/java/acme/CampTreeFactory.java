@@ -114,7 +114,7 @@ public class CampTreeFactory extends ObjectTreeManager implements ImportTask {
 			treeAccess = new CampaignTreeModel(rootType);
 	
 		CampaignTreeModel campTreeAccess = (CampaignTreeModel)treeAccess;
-		treeAccess.setModelListener(new CampTreeModelListener(campTreeAccess));
+		treeAccess.setNodeHandler(new NodeComparator6(campTreeAccess));
 		treeAccess.setRootNode(rootNode);
 	
 		// initialize the statistics of the whole tree from its root

@@ -51,7 +51,7 @@ public class CampaignNodeRenderer extends DefaultTreeCellRenderer implements Imp
 
 		// Draws with a separate component, not with this renderer, so super's label and icon are
 		// not displayed.
-		LinkHolder linkProxyForNodeStatus = new LinkHolder(node.toString(), node.getToolTip(), false);
+		LinkHolder linkProxyForNodeStatus = new LinkHolder(node.toString(), node.plainUniqueId(), false);
 		ElementIconLoader.setTreeIcon(
 			linkProxyForNodeStatus,
 			internalIconCode,
@@ -61,7 +61,7 @@ public class CampaignNodeRenderer extends DefaultTreeCellRenderer implements Imp
 			true,
 			false,
 			specialStatus,
-			node.getLevel(),
+			node.getFreezeStatus(),
 			false
 		);
 

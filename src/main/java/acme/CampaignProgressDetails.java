@@ -118,9 +118,9 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 
 		// models
 		model = treeModel;
-		globalStats = treeModel.getRootNode();
+		globalStats = treeModel.getSessionData();
 		this.session = session;
-		campaignId = model.getIndex();
+		campaignId = model.getSessionId();
 
 		// cursors
 		secondaryCursors = new HashMap();
@@ -172,7 +172,7 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 		statCharts = new Hashtable();
 
 		// helpers
-		final CThreadState state = treeModel.getPanel();
+		final CThreadState state = treeModel.getThreadState();
 		ChartPanel chartPanel;
 		JFreeChart chart;
 
@@ -182,8 +182,8 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 		agentTabs.setBorder(BorderFactory.createEmptyBorder((int)(4f * AppSettings.scaleX), (int)(4f * AppSettings.scaleX), (int)(4f * AppSettings.scaleX), (int)(4f * AppSettings.scaleX)));
 
 		// agent/user (ugroup/umask) vectors
-		agentGroups = treeModel.getSelectedNodes();
-		categories = treeModel.getAssignedUsers();
+		agentGroups = treeModel.getCategoryThreads();
+		categories = treeModel.getCategorySessions();
 
 		// local objects : 1 per category
 		for(int i = 0; i < agentGroups.size(); i++)
@@ -431,7 +431,7 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 			// start continuous chart updating timer
 			CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[main          ]  ", "starting statistics consolidation update thread with a refresh rate of " + AppSettings.applicationConfigBackup.getTimeoutRealtimeProgressDetails() + " milliseconds...");
 			final Timer timer = new Timer(AppSettings.applicationConfigBackup.getTimeoutRealtimeProgressDetails(), null);
-			timer.addActionListener(new SessionProgressListener(this, state, timer, treeModel.isExpanded()));
+			timer.addActionListener(new SessionProgressListener(this, state, timer, treeModel.isRunningLocally()));
 			timer.start();
 		}
 
@@ -477,8 +477,8 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 	*/
 	public void updateStatistics()
 	{
-		agentGroups = model.getSelectedNodes();
-		categories = model.getAssignedUsers();
+		agentGroups = model.getCategoryThreads();
+		categories = model.getCategorySessions();
 
 		// local objects : 1 per category
 		for(int i = 0; i < agentGroups.size(); i++)
@@ -830,8 +830,8 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 		final long executionEndTime = cal2 != null ? cal2.getTimeInMillis() + CCalendarUtils.TIMEZONE_DECAY + 999L : CCalendarUtils.getCurrentTimeMillis() + 999L;
 		globalStats.setStartTime(executionStartTime);
 
-		agentGroups = model.getSelectedNodes();
-		categories = model.getAssignedUsers();
+		agentGroups = model.getCategoryThreads();
+		categories = model.getCategorySessions();
 
 		for(int i = 0; i < agentGroups.size(); i++)
 		{

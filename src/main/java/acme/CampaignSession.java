@@ -421,7 +421,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 		
 		// -----
 		
-		context.getTimer().reset (elapsedTime);
+		context.getStatistics().setTotal (elapsedTime);
 		
 		categoryThread = new CThreadState ("category thread", (short) 1);
 							
@@ -572,7 +572,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 	// -----------------------------------------------------------------------
 	
 	@Override
-	public void askSessionPause()
+	public void pause()
 	{
 		// The server state is written before the local group pauses, so other agents reading it
 		// see the pause even while this group is still stopping.
@@ -591,7 +591,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 	// -----------------------------------------------------------------------
 	
 	@Override
-	public void askSessionStop()
+	public void stop()
 	{
 		CTraceUtils.trace ((short) 3, 
 							AppContext.traceLevel, 
@@ -662,7 +662,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 	// -----------------------------------------------------------------------
 	
 	@Override
-	public void getSessionReports (Vector builtReports, Vector builtInstances)
+	public void collectResults (Vector builtReports, Vector builtInstances)
 	{
 		// Results are nested three deep: outer index is category, then agent session, then
 		// recipient. For example, 2 categories with 3 agents of 4 recipients each give 2 lists of
@@ -701,16 +701,16 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 				{				
 					// Recipients and specifications are paired by index. The specification list
 					// must be at least as long as the recipient list, or get throws.
-					int 	specDataId 	= ((SpecificationData)categorySessionSpecData.get(l)).getOwnerId();
+					int 	specDataId 	= ((SessionData2)categorySessionSpecData.get(l)).getTotal();
 					
 					// for each category, for each recipient, for each specification
-					ReportResult instanceResult = SessionReportFactory.getInstance().buildInstance (""+sessionId, ""+categoryId, ""+agentDataId, ""+specDataId);
+					ItemBatch instanceResult = ServiceLocator.getConfigService().getOutcomes (""+sessionId, ""+categoryId, ""+agentDataId, ""+specDataId);
 					// The instance and the report are built for the same four ids and added in
 					// step, so both output trees have the same shape.
-					ReportResult reportResult = SessionReportFactory.getInstance().buildReport (""+sessionId, ""+categoryId, ""+agentDataId, ""+specDataId);
+					ItemBatch reportResult = ServiceLocator.getConfigService().getResults (""+sessionId, ""+categoryId, ""+agentDataId, ""+specDataId);
 					
-					builtInstancesForThisAgent.add (instanceResult.getObject());						
-					builtReportsForThisAgent.add (reportResult.getObject());					
+					builtInstancesForThisAgent.add (instanceResult.getEntries());						
+					builtReportsForThisAgent.add (reportResult.getEntries());					
 				}
 
 				builtInstancesForThisCategory.add (builtInstancesForThisAgent);													
@@ -737,7 +737,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 	// -----------------------------------------------------------------------
 
 	@Override
-	public Vector getSessionThreads()
+	public Vector getCategoryThreads()
 	{
 		return sessionThreads;
 	}
@@ -801,7 +801,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 	// getPick
 	// -----------------------------------------------------------------------
 	@Override
-	public short getPick()
+	public short getPickOption()
 	{
 		return pick;
 	}
@@ -838,7 +838,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 	// -----------------------------------------------------------------------
 
 	@Override
-	public CThreadState getSessionThread()
+	public CThreadState getThreadState()
 	{
 		return categoryThread;
 	}
@@ -914,7 +914,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 	// -----------------------------------------------------------------------
 			
 	@Override
-	public Vector getRemoteAgentIdVector()
+	public Vector getAgentIds()
 	{
 		return remoteAgentIds;
 	}
@@ -986,7 +986,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 	// -----------------------------------------------------------------------
 	
 	@Override
-	public boolean isStandalone()
+	public boolean isRunningLocally()
 	{
 		return this.standalone;
 	}
@@ -1035,7 +1035,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 	// isTerminating
 	// -----------------------------------------------------------------------
 	@Override
-	public boolean isTerminating() 
+	public boolean isTerminated() 
 	{
 		return 	terminating;
 	}
@@ -1045,7 +1045,7 @@ public class CampaignSession implements TreeFactory, IConstants, IConstantsThrea
 	// -----------------------------------------------------------------------
 	
 	@Override
-	public boolean isDebugMode()
+	public boolean isShowingOnlySelected()
 	{
 		return debugMode;
 	}

@@ -365,7 +365,7 @@ public class CampaignTreeModel extends BeanTreeTableModel implements ImportTask 
           CheckBoxCellEditor.class,
         },
         { null,
-          CheckBoxVariantCellEditor.class,
+          CheckboxCellEditor2.class,
         },
         { null,
         },

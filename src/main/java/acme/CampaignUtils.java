@@ -243,7 +243,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 	 * 
 	 * @return true if information was successfully determined, false otherwise
 	 */
-	public static boolean mapInstancesToAgents (Vector multiple_camps_ids, int merged_id, Vector tree_items_agents, 
+	public static boolean copyAgentInstances (Vector multiple_camps_ids, int merged_id, Vector tree_items_agents, 
 			                                    Vector tree_items_status, Vector tree_items_instances, 
 			                                    Vector tree_items, Hashtable agents_db_status, 
 			                                    Hashtable agents_db, Hashtable agents_instances, 
@@ -355,7 +355,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 	 * 
 	 * @return true if information was successfully determined, false otherwise
 	 */
-	public static boolean mergeSessions (Vector multiple_camps_ids, int merged_id, Vector tree_items_agents, 
+	public static boolean mergeAgentInstances (Vector multiple_camps_ids, int merged_id, Vector tree_items_agents, 
                                          Vector tree_items_status, Vector tree_items_instances, 
                                          Vector tree_items, Hashtable agents_db_status, 
                                          Hashtable agents_db, Hashtable agents_instances, 
@@ -493,21 +493,21 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 	/**
 	 *  Forwards the record to the database service
 	 */
-	public static void updateRecord (String key_vec, String sep, String val_vec) {
+	public static void linkTestResult (String key_vec, String sep, String val_vec) {
 		ServiceLocator.getAuditService().updateRecord(key_vec, sep, val_vec);
 	}
 
 	/**
 	 *  Forwards the values to the database service
 	 */
-	public static void insertValues (String key_vec, Vector val_vec, String sep) {
+	public static void linkTestResultToInstances (String key_vec, Vector val_vec, String sep) {
 		ServiceLocator.getAuditService().insertValues(key_vec, val_vec, sep);
 	}
 	
 	/**
 	 * Empties the vector stored under key1/key2 in the nested hashtable
 	 */
-	public static void clearNestedVector (Hashtable ht, String key1, String key2) {
+	public static void removeStatus (Hashtable ht, String key1, String key2) {
 		Hashtable ht2 = null;
 		Vector    vec =null;
 		// Does nothing when either level is missing; the emptied vector stays stored under its
@@ -526,7 +526,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 	/**
 	 * Empties the vector stored under key1/key2 in the nested hashtable
 	 */
-	public static void clearNestedVectorAlt (Hashtable ht, String key1, String key2) {
+	public static void removeTimestamp (Hashtable ht, String key1, String key2) {
 		Hashtable ht2 = null;
 		Vector    vec =null;
 		if (ht.get(key1) != null) {
@@ -544,7 +544,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 	 * Adds the value to the vector stored under key1/key2 in the nested hashtable,
 	 * creating the missing levels
 	 */
-	public static void addIntToNested (Hashtable ht, String key1, String key2, int val1) {
+	public static void addStatus (Hashtable ht, String key1, String key2, int val1) {
 		Hashtable ht2 = null;
 		Vector    vec = null;
 		// A missing first level also means a missing second level, so both are created.
@@ -568,7 +568,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 	 * Adds the value to the vector stored under key1/key2 in the nested hashtable,
 	 * creating the missing levels
 	 */
-	public static void addLongToNested (Hashtable ht, String key1, String key2, long val1) {
+	public static void addTimestamp (Hashtable ht, String key1, String key2, long val1) {
 		Hashtable ht2 = null;
 		Vector    vec = null;
 		if (ht.get(key1) == null) {
@@ -594,7 +594,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 	 * @param test_instance         - test execution receiving the attachments
 	 * @param correct_session       - true to delete the attachments of the receiving execution first
 	 */
-	public static void copyAttachments (int merged_id, int test_instance, boolean correct_session) {
+	public static void linkTestcaseExecution (int merged_id, int test_instance, boolean correct_session) {
 		Document xml_session = null;
 		NodeList objects = null;
 		Vector   existing_attachments = new Vector();

@@ -278,6 +278,13 @@ public class CaseNode
       SwingUtilities.invokeLater(new TabRefreshTask18(this));
    }
 
+   /**
+    * Re-reads the stored procedure and rebuilds the procedure tab with it.
+    */
+   public void reloadProcedure() {
+      reloadContent(ServiceLocator.getConfigService().getProcedure("" + item.getId()));
+   }
+
    public void reloadRevisions(){
       revisions = createRevisionsPanel();
       SwingUtilities.invokeLater(new TabbedFormRefresher(this));
@@ -307,6 +314,11 @@ public class CaseNode
    // ////////////////////////////////////////////////////////////////////
 
    public CaseDetailPanel getDetails() {
+      return details;
+   }
+
+   /** the details tab (the same panel as getDetails). */
+   public CaseDetailPanel getDetailsTab() {
       return details;
    }
 

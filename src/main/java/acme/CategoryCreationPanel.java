@@ -127,7 +127,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 		}
 
 		//	Get selected user groups.
-		Vector rightUserGroups = userGroupTree.getTreeFactory().getSelectedItems((short) 33);
+		Vector rightUserGroups = userGroupTree.getTreeFactory().getCheckedIdsOfType((short) 33);
 		// At least one user group is required, so the later size check only guards the insert.
 		if(rightUserGroups. size() == 0)
 		{

@@ -31,7 +31,7 @@ public class CategoryGroup implements NodeSelectionSource, IConstants, IConstant
 		this.categoryData = categoryData;
 		this.offset = 0;
 
-		Vector agentIds = session.getRemoteAgentIdVector();
+		Vector agentIds = session.getAgentIds();
 		sessions = new Vector(agentIds.size());
 		sessionData = new Vector(agentIds.size());
 		// The agent sessions and their data are index-aligned (getSessionReports relies on it).
@@ -135,10 +135,13 @@ public class CategoryGroup implements NodeSelectionSource, IConstants, IConstant
 		return session;
 	}
 
-	/** the session id */
+	/**
+	 * The number of testcases each instance runs (all the testcases of the session): the instance
+	 * sessions take it as their progress total and add it to their agent's total.
+	 */
 	public long getId()
 	{
-		return session.getSessionId();
+		return categoryData.getTestcaseIds().size();
 	}
 
 	/**
@@ -173,7 +176,7 @@ public class CategoryGroup implements NodeSelectionSource, IConstants, IConstant
 	@Override
 	public Vector getSelectedIds()
 	{
-		return session.getRemoteAgentIdVector();
+		return session.getAgentIds();
 	}
 
 	/**

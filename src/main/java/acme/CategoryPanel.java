@@ -705,62 +705,62 @@ public class CategoryPanel extends ResultsTabsPanel implements ListParser, NodeT
 
 	// INTERFACE TABLE
 	@Override
-	public Hashtable getTestAttrsById() {
+	public Hashtable getTableW() {
 		return testAttrsById;
 	}
 
 	@Override
-	public Hashtable getTestAttrsByName() {
+	public Hashtable getTableX() {
 		return testAttrsByName;
 	}
 
 	@Override
-	public Hashtable getTestAttrsByType() {
+	public Hashtable getTableY() {
 		return testAttrsByType;
 	}
 
 	@Override
-	public Hashtable getTestcaseParamsById() {
+	public Hashtable getTableZ() {
 		return testcaseParamsById;
 	}
 
 	@Override
-	public Hashtable getTestcaseParamsByName() {
+	public Hashtable getTableA() {
 		return testcaseParamsByName;
 	}
 
 	@Override
-	public Hashtable getTestcaseParamsByType() {
+	public Hashtable getTableB() {
 		return testcaseParamsByType;
 	}
 
 	@Override
-	public Hashtable getTestcaseCustomFieldsById() {
+	public Hashtable getTableC() {
 		return testcaseCustomFieldsById;
 	}
 
 	@Override
-	public Hashtable getTestcaseCustomFieldsByName() {
+	public Hashtable getTableD() {
 		return testcaseCustomFieldsByName;
 	}
 
 	@Override
-	public Hashtable getTestcaseCustomFieldsByType() {
+	public Hashtable getTableE() {
 		return testcaseCustomFieldsByType;
 	}
 
 	@Override
-	public Hashtable getTestcaseCustomFieldsByLabel() {
+	public Hashtable getTableF() {
 		return testcaseCustomFieldsByLabel;
 	}
 
 	@Override
-	public Hashtable getTestcaseCustomFieldsByOrder() {
+	public Hashtable getTableG() {
 		return testcaseCustomFieldsByOrder;
 	}
 
 	@Override
-	public Hashtable getTestDefects() {
+	public Hashtable getTableH() {
 		return testDefects;
 	}
 

@@ -129,10 +129,13 @@ public class CategorySession2 implements NodeSelectionSource, IConstants, IConst
 		return session;
 	}
 
-	/** the session id */
+	/**
+	 * The number of testcases each instance of this category runs: the instance sessions take it
+	 * as their progress total and add it to their agent's total.
+	 */
 	public long getId()
 	{
-		return session.getSessionId();
+		return category.getTestcaseIds().size();
 	}
 
 	public void addElapsedTime(long delay)

@@ -81,7 +81,7 @@ public class CheckBoxCellEditor implements ImportTask, TableCellEditor {
 					// Children take the new state first, then the parent chain is recomputed from
 					// them; doing this the other way round would derive parent states from stale
 					// children.
-					treeFactory.setSelectStateRecursive(node,newState);
+					treeFactory.setSelectStateAll(node,newState);
 					treeFactory.updateSelectState((FilterableTreeNode)node.getParent());
 					// For an action rule the manager is cast to RightsTreeBuilder, so using this
 					// editor with action rules under any other manager type throws
@@ -100,7 +100,7 @@ public class CheckBoxCellEditor implements ImportTask, TableCellEditor {
 				case 2:
 				case 3:
 					treeFactory.registerNodeInTable(node,treeFactory.getCategoryTypes());
-					treeFactory.setSelectStateRecursive(node,newState);
+					treeFactory.setSelectStateAll(node,newState);
 					treeFactory.updateSelectState((FilterableTreeNode)node.getParent());
 					if (li instanceof ActionRule) {
 						int id = li.getId();

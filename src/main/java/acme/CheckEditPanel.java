@@ -186,11 +186,11 @@ public class CheckEditPanel extends AbstractDialogPanel implements KeyListener {
 		// audit entry
 
 		try {
-			TestCaseEditorPanel sdi = (TestCaseEditorPanel)((StepTreePanel)treeFactory).getParentPanel();
+			TestCaseEditorPanel sdi = (TestCaseEditorPanel)((StepTreePanel)treeFactory).getTreeModelRef();
 
 			sdi.onSubmit();
 			
-			int versionId = ((NodeInfo2)sdi.getCurrentPanel().getTreeTableNode().getUserObject()).getId();
+			int versionId = ((NodeInfo2)sdi.getOwnerPanel().getTreeTableNode().getUserObject()).getId();
 
 			Calendar now = CCalendarUtils.getTimezonedInstance();
 

@@ -91,8 +91,8 @@ public class CheckboxCellEditor implements ImportTask,
 				// parent's state is recomputed from them. States 1, 2 and 3 all follow these same
 				// steps.
 				this.treeFactory.expandNodeRecursively(node);
-				this.treeFactory.propagateSelectState(node, new_state);
-				this.treeFactory.updateParentSelectState((FilterableTreeNode) node
+				this.treeFactory.setSelectStateAll(node, new_state);
+				this.treeFactory.updateSelectState((FilterableTreeNode) node
 						.getParent());
 
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
@@ -108,8 +108,8 @@ public class CheckboxCellEditor implements ImportTask,
 			case 3:
 
 				this.treeFactory.expandNodeRecursively(node);
-				this.treeFactory.propagateSelectState(node, new_state);
-				this.treeFactory.updateParentSelectState((FilterableTreeNode) node
+				this.treeFactory.setSelectStateAll(node, new_state);
+				this.treeFactory.updateSelectState((FilterableTreeNode) node
 						.getParent());
 
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,

@@ -54,7 +54,7 @@ public class CheckboxCellEditor2 implements ImportTask, TableCellEditor
                     // Descendants are expanded and given the same state, then the parent's state
                     // is worked out from its children.
                     owner.expandNodeRecursively( l_node );
-                    owner.setSelectStateRecursive( l_node, newState );
+                    owner.setSelectStateAll( l_node, newState );
                     FilterableTreeNode l_parentNode = (FilterableTreeNode) l_node.getParent();
                     owner.updateSelectState( l_parentNode );
                     // For a rule, this branch asks the builder to also select the rights that
@@ -71,7 +71,7 @@ public class CheckboxCellEditor2 implements ImportTask, TableCellEditor
                 case 2:
                 case 3:
                     owner.expandNodeRecursively( l_node );
-                    owner.setSelectStateRecursive( l_node, newState );
+                    owner.setSelectStateAll( l_node, newState );
                     l_parentNode = (FilterableTreeNode) l_node.getParent();
                     owner.updateSelectState( l_parentNode );
                     if( l_treeNode instanceof ActionRule ){

@@ -72,8 +72,8 @@ public class CheckboxCellEditor3 implements ImportTask, TableCellEditor
                 {
                     editStateListener.expandNodeRecursively( node );
 
-                    editStateListener.setNodeSelectState(node, newState);
-                    editStateListener.updateParentState( (FilterableTreeNode) node.getParent() );
+                    editStateListener.setSelectStateAll(node, newState);
+                    editStateListener.updateSelectState( (FilterableTreeNode) node.getParent() );
 
                     if (tri instanceof ActionRule)
                     {
@@ -98,8 +98,8 @@ public class CheckboxCellEditor3 implements ImportTask, TableCellEditor
                 {
                     editStateListener.expandNodeRecursively( node );
 
-                    editStateListener.setNodeSelectState(node, newState);
-                    editStateListener.updateParentState( (FilterableTreeNode) node.getParent() );
+                    editStateListener.setSelectStateAll(node, newState);
+                    editStateListener.updateSelectState( (FilterableTreeNode) node.getParent() );
 
                     if (tri instanceof ActionRule)
                     {

@@ -52,10 +52,10 @@ public class CheckboxCellEditor4 implements ImportTask, TableCellEditor{
 					// Expanding before setNodeState means the recursive state change reaches nodes
 					// that are collapsed at this moment.
 					controller.expandNodeRecursively((FilterableTreeNode)node);
-					controller.setNodeState((FilterableTreeNode) node, nextState);
+					controller.setSelectStateAll((FilterableTreeNode) node, nextState);
 					// The parent is refreshed as well, since its displayed state can depend on
 					// this child.
-					controller.refreshNode((FilterableTreeNode) node.getParent());
+					controller.updateSelectState((FilterableTreeNode) node.getParent());
 					
 					CTraceUtils.trace((short) 3,AppContext.traceLevel,true, "[checkbox edit ]  ", "repainting...");
 					table.revalidate();
@@ -65,8 +65,8 @@ public class CheckboxCellEditor4 implements ImportTask, TableCellEditor{
 				case 2: 
 				case 3: {
 					controller.expandNodeRecursively((FilterableTreeNode)node);
-					controller.setNodeState((FilterableTreeNode) node, nextState);
-					controller.refreshNode((FilterableTreeNode) node.getParent());
+					controller.setSelectStateAll((FilterableTreeNode) node, nextState);
+					controller.updateSelectState((FilterableTreeNode) node.getParent());
 					CTraceUtils.trace((short) 3,AppContext.traceLevel,true, "[checkbox edit ]  ", "repainting...");
 					table.revalidate();
 					table.repaint();}

@@ -11,7 +11,7 @@ class ChildPanel implements TreeSpecHost
     * creates a selection tree panel for the given tree and indexes.
     */
 
-   public ChildPanel(RunTestPanel2 panel,  FilterableTreeNode root,
+   public ChildPanel(ParentPanel2 panel,  FilterableTreeNode root,
                      Hashtable refIndex,
                      Hashtable pathIndex)
    {
@@ -59,5 +59,5 @@ class ChildPanel implements TreeSpecHost
    {} ;   //   safely ignored here
 
    private final SutTreePanel treeFactory;
-   final RunTestPanel2 owner;
+   final ParentPanel2 owner;
 }

@@ -601,6 +601,23 @@ public class ColumnListPanel extends BasePanel
 		return table.getDetailMapThree(userChoiceColumnOneId, userChoiceColumnTwoId, userChoiceColumnThreeId);
 	}
 
+	/** the table panel of the list (the same as getTable). */
+	public DataTablePanel getTablePanel()
+	{
+		return table;
+	}
+
+	/** the panel to put on screen (the same as getPanel). */
+	public JPanel getViewPanel()
+	{
+		return getPanel();
+	}
+
+	public JPanel getListPanel()
+	{
+		return getPanel();
+	}
+
 	public DataTablePanel getTable()
 	{
         return table;

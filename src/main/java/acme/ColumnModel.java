@@ -69,7 +69,7 @@ public class ColumnModel extends BeanTreeTableModel implements ImportTask{
         final FilterableTreeNode currentNode = (FilterableTreeNode) rowValue;
         // The user object must be a ProgressItem. A null row or a null user object gives an empty
         // cell.
-        final ProgressItem item = (ProgressItem) currentNode.getUserObject();
+        final ProgressNodeData item = (ProgressNodeData) currentNode.getUserObject();
         if (item != null) {
 
             if (column==treeColumn) {

@@ -31,7 +31,7 @@ public class ComboBoxFormItem extends FormField implements IConstantsStyle,
 		if (item instanceof String) {
 			text = ((String) item);
 		} else if (item instanceof DescriptionNode) {
-			text = ((DescriptionNode) item).getValue();
+			text = ((DescriptionNode) item).getDescription();
 		} else {
 			text = "NA";
 		}

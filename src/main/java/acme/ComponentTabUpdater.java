@@ -17,8 +17,8 @@ class ComponentTabUpdater implements Runnable
     */
    public void run()
    {
-      owner.tabbedPane.setComponentAt(1, owner.panel.getPanel());
-      owner.tabbedPane.revalidate();
+      owner.tabs.setComponentAt(1, owner.content.getPanel());
+      owner.tabs.revalidate();
    }
 
    final CaseNode owner;

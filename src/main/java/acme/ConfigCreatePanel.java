@@ -22,9 +22,9 @@ public class ConfigCreatePanel extends ResultsTabsPanel
 	private final ControlBar			buttonPanel;
 	private final FormPanel				form;
 	private final FeatureConfigPanel	tree;
-	private final ConfigPanel			owner;
+	private final ConfigSelectPanel	owner;
 
-	public ConfigCreatePanel(ConfigPanel pFather, boolean useOldConfig)
+	public ConfigCreatePanel(ConfigSelectPanel pFather, boolean useOldConfig)
 	{
 		super(pFather.getTreeView().getTreeTableNode());
 		owner = pFather;
@@ -78,7 +78,7 @@ public class ConfigCreatePanel extends ResultsTabsPanel
 	{
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt conf]  ", "cancel pressed");
 		cleanup();
-		PanelNavigator.goBack();
+		PanelNavigator.disposeCreateMonitoringConf();
 	}
 
 	@Override
@@ -115,14 +115,14 @@ public class ConfigCreatePanel extends ResultsTabsPanel
 		{
 			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
-			PanelNavigator.goBack();
+			PanelNavigator.disposeCreateMonitoringConf();
 			return;
 		}
 		
 		// Selects the new configuration in the owner before leaving.
 		owner.selectConfiguration(monitoringConfName);
 		cleanup();
-		PanelNavigator.goBack();
+		PanelNavigator.disposeCreateMonitoringConf();
 	}
 
 	public ControlBar getButtonPanel()

@@ -187,6 +187,11 @@ public class ConfigSelectPanel extends BasePanel {
         return "no conf";
     }
 
+    /** the view the configuration selector is shown in. */
+    public ResultsTabsPanel getTreeView() {
+        return parent;
+    }
+
     public String getConfigXml() {
         if (this.selectedConfig != null) {
             return this.selectedConfig.getLabel();

@@ -170,7 +170,7 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
         // The busy cursor is switched on for the copy call and off again after it. If copyCampaign
         // throws, the cursor stays on.
         DatabaseSetup.setStudioVisibleWithCursor(true, core);
-		int newCampaignId = ProjectObjectCopier.copyCampaign(this, treeTableNode, folderNode, orderedTestIds, true);
+		int newCampaignId = CopyHelper.copyCampaign(this, treeTableNode, folderNode, orderedTestIds, true);
         DatabaseSetup.setStudioVisibleWithCursor(false, core);
 
 		// Only a positive id counts as a created campaign. Otherwise the trees are not reloaded,

@@ -123,7 +123,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
     private final JCheckBox notExecutableCheckBox;
 
     Vector configuredItems;
-    Campaign session;
+    SessionResultsPanel session;
 
     /**
      * Default constructor
@@ -131,7 +131,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
      * the campaign session used as origin for copying
      *
      */
-    public CopyCampaignSessionPanel(Campaign session) {
+    public CopyCampaignSessionPanel(SessionResultsPanel session) {
 
         super(session.getTreeTableNode());
 
@@ -552,7 +552,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
             // own message when nothing is chosen.
             FilterableTreeNode testOperatorNode = testOperatorPanel.getTreeFactory().getChosenNode();
             if (testOperatorNode != null) {
-                testOperatorId = ((TestNodeInfo) testOperatorNode.getUserObject()).getId();
+                testOperatorId = ((UserNodeData) testOperatorNode.getUserObject()).getId();
             } else {
                 CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
                         AppSettings.localization.getTerm("error.content._Missing_selection", "element.user"),
@@ -782,7 +782,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
             }
 
             // execute copy panel
-            int newID = ProjectObjectCopier.createExecutionSession(this, //containerPanel
+            int newID = CopyHelper.createExecutionSession(this, //containerPanel
                     treeTableNode, //scrPanel
                     name, //newName,
                     session.getGrandParentId(), //String targetParentId,
@@ -795,12 +795,12 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
                     "" + sutId, //String sutId,
                     attributeCategories, //Vector attributeCategories,
                     overloadedAttributes, //Hashtable overloadedAttributes,
-                    attributesPanel.getAttributeIds(),
-                    attributesPanel.getTestIds(),
-                    attributesPanel.getAttributeValues(),
-                    paramsPanel.getParamIds(),
-                    paramsPanel.getParamSelections(),
-                    paramsPanel.getParamValues(),
+                    attributesPanel.collectFirstAttributes(),
+                    attributesPanel.collectSecondAttributes(),
+                    attributesPanel.collectThirdAttributes(),
+                    paramsPanel.getInputParams(),
+                    paramsPanel.getOutputParams(),
+                    paramsPanel.getConfigParams(),
                     configurationPanel.getFailedOption(), //int onFailed,
                     configurationPanel.getUnknownOption(), //int onUnknown,
                     monitoringAgentId > 0 ? "" + monitoringAgentId : "NULL", //copyMonitoringAgentId,

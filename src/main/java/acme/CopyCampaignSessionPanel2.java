@@ -51,7 +51,7 @@ public class CopyCampaignSessionPanel2 extends ResultsTabsPanel implements Campa
         // Button flags 1 and 2 are added together as a mask, giving 3.
         buttonBar = new ControlBar(0L + 1L + 2L, this);
 
-        SqlConfigServiceBean configService = ServiceLocator.getConfigService();
+        UniqueNameGenerator configService = ServiceLocator.getConfigService();
         // The destination picker opens on the folder holding the parent of the source session.
         String parentId = configService.getCampaignFolderId(s.getParentId());
 

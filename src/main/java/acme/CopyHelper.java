@@ -332,13 +332,13 @@ public class CopyHelper implements ImportTask, IConstants
 		String newRequirementExternalRef = CXmlDocumentFactory.getNodeStringValueFromXPath(requirementParam,"formItem[@id='6']/@value");
 		// When the external reference parses as type 1, the type id is fixed at 10 and the type
 		// item of the form is ignored.
-		if (RequirementHelper.parseType(newRequirementExternalRef) == 1)
+		if (RequirementUtils.parseType(newRequirementExternalRef) == 1)
 		{
 			newRequirementTypeId = 10;
 		}
 		else
 		{
-			newRequirementTypeId = RequirementHelper.findRequirementTypeId(CXmlDocumentFactory.getNodeStringValueFromXPath(requirementParam,"formItem[@id='1']/@value"));
+			newRequirementTypeId = RequirementUtils.findRequirementTypeId(CXmlDocumentFactory.getNodeStringValueFromXPath(requirementParam,"formItem[@id='1']/@value"));
 		}
 		String newRequirementDescription = CXmlDocumentFactory.getNodeStringValueFromXPath(requirementParam,"formItem[@id='3']");
 		String newRequirementNotes = CXmlDocumentFactory.getNodeStringValueFromXPath(requirementParam,"formItem[@id='5']/@value");
@@ -474,7 +474,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			// Synchronisation runs once after all connectors, with a flag telling whether any link
 			// at all was made.
-			RequirementHelper.syncRequirement(parent,null,insertedRequirementId,linkedCount>0);
+			RequirementUtils.syncRequirement(parent,null,insertedRequirementId,linkedCount>0);
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
@@ -512,13 +512,13 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		int newRequirementTypeId;
 		String newRequirementExternalRef = CXmlDocumentFactory.getNodeStringValueFromXPath(requirementParam,"formItem[@id='6']/@value");
-		if (RequirementHelper.parseType(newRequirementExternalRef) == 1)
+		if (RequirementUtils.parseType(newRequirementExternalRef) == 1)
 		{
 			newRequirementTypeId = 10;
 		}
 		else
 		{
-			newRequirementTypeId = RequirementHelper.findRequirementTypeId(CXmlDocumentFactory.getNodeStringValueFromXPath(requirementParam,"formItem[@id='1']/@value"),(CLocalization)session.getAttribute("localization"));
+			newRequirementTypeId = RequirementUtils.findRequirementTypeId(CXmlDocumentFactory.getNodeStringValueFromXPath(requirementParam,"formItem[@id='1']/@value"),(CLocalization)session.getAttribute("localization"));
 		}
 		String newRequirementDescription = CXmlDocumentFactory.getNodeStringValueFromXPath(requirementParam,"formItem[@id='3']");
 		String newRequirementNotes = CXmlDocumentFactory.getNodeStringValueFromXPath(requirementParam,"formItem[@id='5']/@value");
@@ -639,7 +639,7 @@ public class CopyHelper implements ImportTask, IConstants
 					}
 				}
 			}
-			RequirementHelper.syncRequirement(insertedRequirementId,linkedCount>0,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id")+"");
+			RequirementUtils.syncRequirement(insertedRequirementId,linkedCount>0,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id")+"");
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
@@ -682,7 +682,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newSpecificationAddressee = CXmlDocumentFactory.getNodeStringValueFromXPath(specificationParam,"formItem[@id='4']/@value");
 		String newSpecificationNotes = CXmlDocumentFactory.getNodeStringValueFromXPath(specificationParam,"formItem[@id='5']/@value");
 		// insert specification
-		insertedSpecificationId = ServiceLocator.auditService().insertSpecification(destinationNode.getId()+"",newSpecificationName);
+		insertedSpecificationId = ServiceLocator.auditService().createSpecification(destinationNode.getId()+"",newSpecificationName);
 		if (insertedSpecificationId <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -808,7 +808,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newSpecificationAddressee = CXmlDocumentFactory.getNodeStringValueFromXPath(specificationParam,"formItem[@id='4']/@value");
 		String newSpecificationNotes = CXmlDocumentFactory.getNodeStringValueFromXPath(specificationParam,"formItem[@id='5']/@value");
 		// insert specification
-		insertedSpecificationId = ServiceLocator.auditService().insertSpecification(destinationId+"",newSpecificationName);
+		insertedSpecificationId = ServiceLocator.auditService().createSpecification(destinationId+"",newSpecificationName);
 		if (insertedSpecificationId <= 0)
 		{
 			return -1;
@@ -1478,7 +1478,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcIndex = ServiceLocator.configService().getLastTestCaseIndex(parentTestId+"");
 		}
 		// insert testcase
-		insertedTestcaseId = ServiceLocator.auditService().insertTestcase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "");
+		insertedTestcaseId = ServiceLocator.auditService().insertTestCase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "");
 		if (insertedTestcaseId <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -1698,7 +1698,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcIndex = ServiceLocator.configService().getLastTestCaseIndex(parentTestId+"");
 		}
 		// insert testcase
-		insertedTestcaseId = ServiceLocator.auditService().insertTestcase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "");
+		insertedTestcaseId = ServiceLocator.auditService().insertTestCase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "");
 		if (insertedTestcaseId <= 0)
 		{
 			return -1;

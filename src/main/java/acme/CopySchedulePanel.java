@@ -123,7 +123,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		// CONFIGURATION DETAILS                                              //
 		////////////////////////////////////////////////////////////////////////
 		// Scheduling
-		xmlRoot = CXmlDocumentFactory.createXMLDoc(XmlDataProvider.getInstance().getScheduleForm("" + campaignNode.getId(), campaignNode.getScheduleData(), true, AppSettings.localization)).getFirstChild();
+		xmlRoot = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getScheduleForm("" + campaignNode.getId(), campaignNode.getScheduleData(), true, AppSettings.localization)).getFirstChild();
 		schedulingPanel = new FormPanel(this,null,xmlRoot);
 
 		// Test operator
@@ -221,15 +221,15 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		}
 
 		Node pres = CXmlDocumentFactory.createXMLDoc(ref).getFirstChild();
-		Node data = CXmlDocumentFactory.createXMLDoc(XmlDataProvider.getInstance().getAttributesXml("" + campaignNode.getId())).getFirstChild();
+		Node data = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttributesXml("" + campaignNode.getId())).getFirstChild();
 		attributesPanel = new AttributePanel(this, pres, data,  !AppSettings.hasPermission(768));
 
 		// params
 		Node prespar = CXmlDocumentFactory.createXMLDoc(paramsPresentation).getFirstChild();
-		org.w3c.dom.Document dprm = CXmlDocumentFactory.createXMLDoc(XmlDataProvider.getInstance().getAllParamsXml());
+		org.w3c.dom.Document dprm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAllParamsXml());
 		Node datapar = dprm.getFirstChild();
 
-		Document xprm = CXmlDocumentFactory.createXMLDoc(XmlDataProvider.getInstance().getParamsXml("" + campaignNode.getId()));
+		Document xprm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getParamsXml("" + campaignNode.getId()));
 		NodeList nodss = CXmlDocumentFactory.getNodeObjListFromXPath(xprm, "//object");
 		// Each parameter set on the campaign is looked up in the full parameter list by its type
 		// and id, then marked enabled with select="1" and given the campaign's value. The panel
@@ -299,13 +299,13 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		// Removes the children of the trees, panels and button bar. Both cancel and submit call
 		// this before navigating back.
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel cpy sess]  ", "disposing all internal components of CPanel_CopySchedule...");
-		testOperatorPanel.getTreeFactory().getTree().removeAll();
-		agentsPanel.getTreeFactory().getTree().removeAll();
-		sutPanel.getTreeFactory().getTree().removeAll();
+		testOperatorPanel.getTreeFactory().getTreeView().removeAll();
+		agentsPanel.getTreeFactory().getTreeView().removeAll();
+		sutPanel.getTreeFactory().getTreeView().removeAll();
 		configurationPanel.getMainPanel().removeAll();
 		attributesPanel.getMainPanel().removeAll();
 		paramsPanel.getMainPanel().removeAll();
-		ccEmailsPanel.getTreeFactory().getTree().removeAll();
+		ccEmailsPanel.getTreeFactory().getTreeView().removeAll();
 		actionBar.getButtonPanel().removeAll();
 	}
 
@@ -422,7 +422,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 			}
 			else
 			{
-				Agent_d agent = (Agent_d) agentNode.getUserObject();
+				AgentNodeData agent = (AgentNodeData) agentNode.getUserObject();
 				agentNbInstancesHashtable.put(agent.getId(), 1);
 				agentSynchronizationHashtable.put(agent.getId(), (short) 0);
 			}
@@ -561,14 +561,14 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 				"" + sutId,
 				categoryVector,
 				hashtable,
-				attributesPanel.getIds(),
-				attributesPanel.getTypes(),
-				attributesPanel.getValues(),
-				paramsPanel.getIds(),
-				paramsPanel.getTypes(),
-				paramsPanel.getValues(),
-				configurationPanel.getOnParentFailed(),
-				configurationPanel.getOnParentUnknown(),
+				attributesPanel.collectFirstAttributes(),
+				attributesPanel.collectSecondAttributes(),
+				attributesPanel.collectThirdAttributes(),
+				paramsPanel.getInputParams(),
+				paramsPanel.getOutputParams(),
+				paramsPanel.getConfigParams(),
+				configurationPanel.getFailedOption(),
+				configurationPanel.getUnknownOption(),
 				"NULL",
 				new Vector(),
 				"NULL",

@@ -33,7 +33,7 @@ class CopySessionPanel implements TreeSpecHost
         {
             NodeInfo2 treenode = (NodeInfo2) node.getUserObject();
             treenode.setChoiceState (true);
-            treeFactory.selectNode (node);
+            treeFactory.selectNode (node, true);
             treeFactory.scrollToNode (node);   
         }
         catch (Exception e)

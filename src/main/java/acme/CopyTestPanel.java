@@ -367,7 +367,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 		// Only nodes of type 33 count as chosen user groups.
 		Vector userGroupNodes = this.userGroupTree.getTreeFactory()
-				.getSelectedNodes((short) 33);
+				.getCheckedNodesOfType((short) 33);
 
 		// at least one user group must be selected
 		if (userGroupNodes.size() == 0) {
@@ -390,7 +390,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 			DatabaseSetup.setStudioVisibleWithCursor( true,
 					core);
 
-			Vector creationObjects = ProjectObjectCopier
+			Vector creationObjects = CopyHelper
 					.copyChildren(this, this.treeTableNode,
 							node, type, links_option_checked);
 			

@@ -61,7 +61,7 @@ public class CopyTestcasePanel extends ResultsTabsPanel implements TreeSpecHost
         try
         {
             ((AssetElement) node.getUserObject()).setChoiceState (true);
-            testcaseTreeFactory.selectNode (node);
+            testcaseTreeFactory.selectNode (node, true);
             testcaseTreeFactory.scrollToNode (node);
         }
         catch (Exception e)

@@ -94,7 +94,7 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 			// The node is marked expanded before the tree is expanded, and only then selected, so
 			// the selection is visible.
 			destinationPanel.expandNode(node_to_expand);
-			destinationPanel.selectNode(node_to_expand);
+			destinationPanel.selectNode(node_to_expand, true);
 		} catch (Exception e) {
 			// IF THE ACCESS RIGHTS ARE NOT ENOUGH TO SEE THIS NODE, IGNORE THE ERROR:
 			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel cpy test]  ", "object not visible with current access rights");
@@ -163,8 +163,8 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 			}
 			// Insert and append are switched on because the copy is meant to be edited before it
 			// is saved.
-			this.currentPanel.getToolbar().getInsertButton().setEnabled(true);
-			this.currentPanel.getToolbar().getAppendButton().setEnabled(true);
+			this.currentPanel.getModel().getInsertBeforeButton().setEnabled(true);
+			this.currentPanel.getModel().getInsertAfterButton().setEnabled(true);
 			this.currentPanel.getPanel().setPreferredSize(new CDimension(AppSettings.scaleX,500,500));
 		} else {
 			// Only this branch sets procedureFactory, which cleanup checks for null.
@@ -238,7 +238,7 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 		// ========= 3. Copy the actual and associated elements: ================
 		DatabaseSetup.setStudioVisibleWithCursor(true, core);
 		// The wait cursor is reset just after; an exception from the copy would leave it set.
-		int createdTestId = ProjectObjectCopier.copyTestCase(this, toParentNodeId, treeTableNode, true);
+		int createdTestId = CopyHelper.copyTestCase(this, toParentNodeId, treeTableNode, true);
 		DatabaseSetup.setStudioVisibleWithCursor(false, core);
 
 		// ========= 4. Refresh after a successful copy: ================

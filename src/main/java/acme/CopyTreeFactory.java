@@ -140,7 +140,7 @@ public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
       expansionListener = new TreeExpansionTracker8(context);
       treeView.getTree().addTreeExpansionListener(expansionListener);
     } else {
-      treeView.getTree().setCellRenderer(new PlainTreeNodeRenderer(loaded));
+      treeView.getTree().setCellRenderer(new TreeNodeRenderer(loaded));
 
       // allow mouse interaction on the tree lines
       TreeMouseHandler mouseHandler = new TreeMouseHandler(this);

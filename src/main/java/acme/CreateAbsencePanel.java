@@ -152,7 +152,7 @@ public class CreateAbsencePanel extends ResultsTabsPanel {
 	    		return;		    		
 	    	}
 	    	
-	    	MsSqlHandler sqlHandler = ServiceLocator.getConfigService();
+	    	UniqueNameGenerator sqlHandler = ServiceLocator.getConfigService();
 	    	// The overlap check uses the bare date strings, not the normalized times. Any count
 	    	// above zero blocks the insert.
 	    	int overlappingAbsences = sqlHandler.countOverlappingAbsences("" + node.getId(), timezoneDependentStartDate, timezoneDependentStopDate);

@@ -28,7 +28,7 @@ public class CreateAttributePanel extends ResultsTabsPanel
 
     public CreateAttributePanel(PanelContext panel)
     {
-        super(panel.getPanel().getTreeTableNode());
+        super(panel.getOwnerPanel().getTreeTableNode());
         this.parentPanel = panel;
 
         // The flags passed to ControlBar are added as longs, giving 3.
@@ -148,13 +148,13 @@ public class CreateAttributePanel extends ResultsTabsPanel
         // error.
         if (rowID > 0)
         {
-            if (parentPanel.getPanel() instanceof ProjectSettings)
+            if (parentPanel.getOwnerPanel() instanceof ProjectSettings)
             {
-                ((ProjectSettings)parentPanel.getPanel()).refreshAttributes(true);
+                ((ProjectSettings)parentPanel.getOwnerPanel()).refreshAttributes(true);
             }
-            else if (parentPanel.getPanel() instanceof RootNodeTabPanel)
+            else if (parentPanel.getOwnerPanel() instanceof RootNodeTabPanel)
             {
-                ((RootNodeTabPanel)parentPanel.getPanel()).refreshAttributes();
+                ((RootNodeTabPanel)parentPanel.getOwnerPanel()).refreshAttributes();
             }
             else
             {

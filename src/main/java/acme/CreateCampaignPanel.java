@@ -184,7 +184,7 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 		}
 
 		/* check if exist test selection */
-		Vector resources = treeModel.getSelectedOfType((short) 6);
+		Vector resources = treeModel.getCheckedIdsOfType((short) 6);
 		// a campaign without at least one selected test is refused before anything is written
 		if(resources.size() == 0)
 		{

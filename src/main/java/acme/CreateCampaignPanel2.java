@@ -159,7 +159,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
       }
 
       // Only items of type 6 count as selected tests, and at least one is required.
-      Vector selected = treeFactory.getSelectedItems((short) 6);
+      Vector selected = treeFactory.getCheckedIdsOfType((short) 6);
       if (selected.size() == 0)
       {
          CUtils.showErrorMessage(core,

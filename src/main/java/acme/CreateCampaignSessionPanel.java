@@ -563,7 +563,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         agentId = 0;
         userNode = testOperatorPanel.getTreeFactory().getChosenNode();
         if (userNode != null) {
-        	UserData userData = (UserData) userNode.getUserObject();
+        	UserNodeData userData = (UserNodeData) userNode.getUserObject();
         	agentId = userData.getId();
         }else {
                 CUtils.showErrorMessage(

@@ -15,12 +15,12 @@ public class CreateCategoryPanel3
     extends ResultsTabsPanel {
     private final FormPanel formPanel;
     private final ControlBar buttonBar;
-    private final CategoryController categoryController;
+    private final GraphFeaturePanel categoryController;
 
     /**
      * Creates a new CPanel_CreateCategory object for adding a new category
      */
-    public CreateCategoryPanel3(CategoryController categoryController) {
+    public CreateCategoryPanel3(GraphFeaturePanel categoryController) {
         this.categoryController = categoryController;
         buttonBar = new ControlBar(0L + 1L + 2L, this);
         final String FORM_STR =

@@ -151,7 +151,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
         
         // A new defect starts at status 10, and the slider offers only transitions allowed from
         // that status.
-        xquery.append("<formItem type=\"slider_status_defect\"  id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Status") + "\" value=\"" + 10 + "\" parameters=\""   + ReportFieldUtils.statusTransitions((short) 10) +  "\" readOnly=\"false\"/>");
+        xquery.append("<formItem type=\"slider_status_defect\"  id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Status") + "\" value=\"" + 10 + "\" parameters=\""   + ReportFieldUtils.statusChoices((short) 10) +  "\" readOnly=\"false\"/>");
         xquery.append("<formItem type=\"slider_string\"  id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Severity") + "\" value=\"" + 20         + "\" direction=\"" + 1 + "\" parameters=\""   + ReportFieldUtils.severityChoices()                       + "\" readOnly=\"false\"/>");
         xquery.append("<formItem type=\"slider_string\"  id=\"5\" name=\"" + AppSettings.localization.getTerm("label.Priority") + "\" value=\"" + 20         + "\" direction=\"" + 1 + "\" parameters=\""   + ReportFieldUtils.priorityChoices()                       + "\" readOnly=\"false\"/>");
         

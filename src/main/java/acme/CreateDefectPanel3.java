@@ -101,7 +101,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		}
 
 		// 7. status
-		buffer.append("<formItem type=\"slider_status_defect\"  id=\"3\" name=\""+AppSettings.localization.getTerm("label.Status")+"\" value=\""+10+"\" parameters=\""+ReportFieldUtils.statusTransitions((short)10)+"\" readOnly=\"false\"/>");
+		buffer.append("<formItem type=\"slider_status_defect\"  id=\"3\" name=\""+AppSettings.localization.getTerm("label.Status")+"\" value=\""+10+"\" parameters=\""+ReportFieldUtils.statusChoices((short) 10)+"\" readOnly=\"false\"/>");
 
 		// 8. severity
 		buffer.append("<formItem type=\"slider_string\"  id=\"4\" name=\""+AppSettings.localization.getTerm("label.Severity")+"\" value=\""+20+"\" direction=\""+1+"\" parameters=\""+ReportFieldUtils.severityChoices()+"\" readOnly=\"false\"/>");

@@ -112,7 +112,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       buf.append("</formItem>");
     }
     // status selection
-    buf.append("<formItem type=\"slider_status_defect\"  id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Status") + "\" value=\"" + 10 + "\" parameters=\"" + ReportFieldUtils.statusTransitions((short) 10) + "\" readOnly=\"false\"/>");
+    buf.append("<formItem type=\"slider_status_defect\"  id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Status") + "\" value=\"" + 10 + "\" parameters=\"" + ReportFieldUtils.statusChoices((short) 10) + "\" readOnly=\"false\"/>");
     // severity
     buf.append("<formItem type=\"slider_string\"  id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Severity") + "\" value=\"" + 20 + "\" direction=\"" + 1 + "\" parameters=\"" + ReportFieldUtils.severityChoices() + "\" readOnly=\"false\"/>");
     // priority

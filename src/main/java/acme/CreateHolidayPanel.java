@@ -22,10 +22,10 @@ public class CreateHolidayPanel extends ResultsTabsPanel {
 
     private final FormPanel form;
     private final ControlBar buttonBar;
-    private final HolidaySelection holidayData;
+    private final TabbedCountryPanel holidayData;
     private final String uniqueId;
 
-    public CreateHolidayPanel(HolidaySelection holidayData) {
+    public CreateHolidayPanel(TabbedCountryPanel holidayData) {
         super();
         this.holidayData = holidayData;
         // The country code is the key for both the overlap check and the insert.

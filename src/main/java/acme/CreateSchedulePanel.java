@@ -513,7 +513,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         int l_selectedUserId = 0;
         FilterableTreeNode l_selectedNode = operatorPanel.getTreeFactory().getChosenNode();
         if (l_selectedNode != null) {
-            l_selectedUserId = ((UserEntry) l_selectedNode.getUserObject()).getId();
+            l_selectedUserId = ((UserNodeData) l_selectedNode.getUserObject()).getId();
         }
         else {
             CUtils.showErrorMessage(core,
@@ -910,7 +910,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                             .get(scheduleNode.getUniqueId());
                     // The insert index comes from the schedule name and node type, so the new node
                     // lands at the position computed for it among its siblings.
-                    l_parentNode.insert(l_treeNode, ChildIndexResolver.insertIndex(l_parentNode,
+                    l_parentNode.insert(l_treeNode, TreeNodeUtils.insertIndex(l_parentNode,
                             scheduleName, (short) 25));
                     ServiceLocator.getReportService();
                     TreeNotifier.addNode((short) 8, l_treeNode);

@@ -164,7 +164,7 @@ public class CreateSpecificationPanel extends ResultsTabsPanel {
 
 
 		/* store the specification's details to the database and add the specification node to the memory */
-		specificationId = ServiceLocator.getWriter().insertSpecification(folderId + "", proposedName);
+		specificationId = ServiceLocator.getWriter().createSpecification(folderId + "", proposedName);
 		// Writer calls signal success with a positive id or count.
 		if (specificationId > 0) {/* insertion of specification item was successful */
 

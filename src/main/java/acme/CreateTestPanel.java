@@ -337,7 +337,7 @@ public class CreateTestPanel extends ResultsTabsPanel
          }
 
          //now take care of the assets
-         Vector v = assetsTree.getTreeFactory().getSelectedItems((short) 37);
+         Vector v = assetsTree.getTreeFactory().getCheckedIdsOfType((short) 37);
          if (v.size() > 0)
          {
             insertedAssets = ServiceLocator.getTestService().linkAssetsToTest(v, testId + "");

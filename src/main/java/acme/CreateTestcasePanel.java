@@ -197,10 +197,10 @@ public class CreateTestcasePanel
         // 2 - CHECK PARAMETERS OVERFLOW
         // -----------------------------
 
-        this.paramsPanel.computeCombinations();
+        this.paramsPanel.generateCombinations();
         // Combinations are computed just above; the count used later comes from this same
         // computation.
-        if (this.paramsPanel.hasTooManyCombinations())
+        if (this.paramsPanel.isTooManyCombinations())
         {
             CUtils.showErrorMessage(this.core, // base component
 
@@ -220,10 +220,10 @@ public class CreateTestcasePanel
         List paramIds = this.paramsPanel.getParamIds();
         List paramTypes = this.paramsPanel.getParamTypes();
 
-        String[] paramNames = this.paramsPanel.getParamNames();
-        String[][] paramCombinations = this.paramsPanel.getParamCombinations();
-        int paramCombinationsCount = this.paramsPanel.getCombinationCount();
-        int paramCount = this.paramsPanel.getParamCount();
+        String[] paramNames = this.paramsPanel.getColumnNames();
+        String[][] paramCombinations = this.paramsPanel.getTableValues();
+        int paramCombinationsCount = this.paramsPanel.getRowCount();
+        int paramCount = this.paramsPanel.getColumnCount();
 
 
         // 4 - FIND FIRST INDEX (= NEXT ONE)
@@ -267,7 +267,7 @@ public class CreateTestcasePanel
             (paramCount > 0))
         {
             // check for index availability
-            firstTestcaseIndex = ProjectObjectCopier.findFreeIndex("" + this.testId, // test id
+            firstTestcaseIndex = CopyHelper.findFreeIndex("" + this.testId, // test id
 
                                                                        firstTestcaseIndexStr, // index
 
@@ -384,7 +384,7 @@ public class CreateTestcasePanel
 
             // Indexes are consecutive, e.g. first index 5 with 3 combinations gives 5, 6 and 7.
             newTestcaseId =
-                ServiceLocator.getAuditService().insertTestcase("" +
+                ServiceLocator.getAuditService().insertTestCase("" +
                                     (firstTestcaseIndex + t),
                                     thisName,
                                     automated,

@@ -32,7 +32,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
    * This initializer reads treeTableNode, which the superclass constructor sets. Field
    * initializers run after super(), so the value is available here.
    */
-  private final UserGroupData                 group = (UserGroupData)
+  private final UserNodeData                 group = (UserNodeData)
                                               treeTableNode.getUserObject();
 
 
@@ -118,40 +118,40 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
 
     detailsForm.getRootPanel().removeAll();
 
-    membersPanel.getTreeFactory().getTree().removeAll();
+    membersPanel.getTreeFactory().getTreeView().removeAll();
 
     if (accessRightsPanel.getUsers() !=null)
-      accessRightsPanel.getUsers().getTreeFactory().getTree()
+      accessRightsPanel.getUsers().getTreeFactory().getTreeView()
                       .removeAll();
     if (accessRightsPanel.getSuts() !=null)
-      accessRightsPanel.getSuts().getTreeFactory().getTree()
+      accessRightsPanel.getSuts().getTreeFactory().getTreeView()
                       .removeAll();
     if (accessRightsPanel.getAgents() !=null)
-      accessRightsPanel.getAgents().getTreeFactory().getTree().
+      accessRightsPanel.getAgents().getTreeFactory().getTreeView().
                       removeAll();
     if (accessRightsPanel.getDocuments() !=null)
-      accessRightsPanel.getDocuments().getTreeFactory().getTree()
+      accessRightsPanel.getDocuments().getTreeFactory().getTreeView()
                       .removeAll();
     if (accessRightsPanel.getRequirements() !=null)
-      accessRightsPanel.getRequirements().getTreeFactory().getTree()
+      accessRightsPanel.getRequirements().getTreeFactory().getTreeView()
                       .removeAll();
     if (accessRightsPanel.getSpecifications() !=null)
-      accessRightsPanel.getSpecifications().getTreeFactory().getTree()
+      accessRightsPanel.getSpecifications().getTreeFactory().getTreeView()
                       .removeAll();
     if (accessRightsPanel.getProjects() !=null)
-      accessRightsPanel.getProjects().getTreeFactory().getTree().
+      accessRightsPanel.getProjects().getTreeFactory().getTreeView().
                       removeAll();
     if (accessRightsPanel.getCampaigns() !=null)
-      accessRightsPanel.getCampaigns().getTreeFactory().getTree().
+      accessRightsPanel.getCampaigns().getTreeFactory().getTreeView().
                       removeAll();
     if (accessRightsPanel.getTests() !=null)
-      accessRightsPanel.getTests().getTreeFactory().getTree().
+      accessRightsPanel.getTests().getTreeFactory().getTreeView().
                       removeAll();
     if (accessRightsPanel.getDefects() !=null)
-      accessRightsPanel.getDefects().getTreeFactory().getTree().
+      accessRightsPanel.getDefects().getTreeFactory().getTreeView().
                       removeAll();
     if (accessRightsPanel.getDefectTree() !=null)
-      accessRightsPanel.getDefectTree().getTreeFactory().getTree()
+      accessRightsPanel.getDefectTree().getTreeFactory().getTreeView()
                       .removeAll();
 
     buttonPanel.getButtonPanel().removeAll();
@@ -298,7 +298,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
     {
       System.err.println("===> modifying the model locally to " + "insert a new node...");
 
-      UserGroupData  newUserGroup = new UserGroupData((short) 33,
+      UserNodeData  newUserGroup = new UserNodeData((short) 33,
                     groupId, userGroupName);
       FilterableTreeNode newUserGroupNode = new FilterableTreeNode(newUserGroup);
 

@@ -605,6 +605,20 @@ public class DataTablePanel implements ImportTask{
         public JTable getTable() {
                 return table;
         }
+
+        /** the table itself (the same as getTable). */
+        public JTable getJTable() {
+                return table;
+        }
+
+        public JTable getView() {
+                return table;
+        }
+
+        /** number of selected rows. */
+        public int getSelectedCount() {
+                return table.getSelectedRowCount();
+        }
         
         public JPanel getPanel() {
             return container;

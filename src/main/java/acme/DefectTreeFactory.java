@@ -94,7 +94,7 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
         }
         else
         {
-        	table.getTree().setCellRenderer(new DefaultTreeNodeRenderer(readOnly));
+        	table.getTree().setCellRenderer(new TreeNodeRenderer2(readOnly));
         	TreeMouseHandler mouseHandler = new TreeMouseHandler(this);
         	table.addMouseListener(mouseHandler);
         	table.addMouseMotionListener(mouseHandler);

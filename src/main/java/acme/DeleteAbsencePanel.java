@@ -18,14 +18,14 @@ import javax.swing.JPanel;
 public class DeleteAbsencePanel extends ResultsTabsPanel implements IConstants {
 
    private final ControlBar buttons;
-   private final TestDetailsPanel2 owner;
+   private final ParentView owner;
 
    /**
     * Confirmation page for deleting absences; the owner must sit inside a CalendarPanel, since its
     * owner panel is cast to one.
     */
-   public DeleteAbsencePanel(TestDetailsPanel2 owner) {
-      super(((CalendarPanel)owner.getOwnerPanel()).getTreeTableNode());
+   public DeleteAbsencePanel(ParentView owner) {
+      super(((UserTabsPanel)owner.getOwnerPanel()).getTreeTableNode());
       this.owner = owner;
 
       // Bits 1 and 2 select the two buttons ControlBar shows for this panel.
@@ -90,7 +90,7 @@ public class DeleteAbsencePanel extends ResultsTabsPanel implements IConstants {
 
       AppSettings.toolbarPanel.refresh();
 
-      CalendarPanel cal =(CalendarPanel) owner.getOwnerPanel();
+      UserTabsPanel cal =(UserTabsPanel) owner.getOwnerPanel();
       cal.refreshCalendar();
       // Absences are reloaded after the calendar refresh so the deleted entries vanish from the
       // view.

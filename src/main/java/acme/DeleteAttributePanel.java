@@ -21,7 +21,7 @@ public class DeleteAttributePanel extends ResultsTabsPanel
 
    public DeleteAttributePanel(PanelContext context)
    {
-      super(context.getPanel().getTreeTableNode());
+      super(context.getOwnerPanel().getTreeTableNode());
 
       this.context = context;
       this.buttons = new ControlBar(0L + 1L + 2L, this);
@@ -79,8 +79,8 @@ public class DeleteAttributePanel extends ResultsTabsPanel
 
       // Only these two host panel types get their attribute list refreshed; any other host just
       // logs and still closes the dialog.
-      if (context.getPanel() instanceof ProjectSettings)          ((ProjectSettings)    context.getPanel()).refreshAttributes(false);    else
-      if (context.getPanel() instanceof RootNodeTabPanel) ((RootNodeTabPanel) context.getPanel()).refreshAttributes();           else
+      if (context.getOwnerPanel() instanceof ProjectSettings)          ((ProjectSettings)    context.getOwnerPanel()).refreshAttributes(false);    else
+      if (context.getOwnerPanel() instanceof RootNodeTabPanel) ((RootNodeTabPanel) context.getOwnerPanel()).refreshAttributes();           else
       System.err.println("unknown panel");
 
       cleanup();

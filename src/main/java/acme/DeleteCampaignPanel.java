@@ -196,7 +196,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
             // are there related sessions?
             if ((sessDesc = (CNameAndIdArrayDescriptor) campSessSchedSessMap.get(Integer.parseInt(originalCampaignId))) != null) {
                 ServiceLocator.getAuditService().insertChanges("9",
-                                                   sessDesc.idArray,
+                                                   new Vector(sessDesc.idArray),
                                                    CCalendarUtils.calendarToString(now),
                                                    "" + AppContext.currentVersionNumber,
                                                    "110",
@@ -205,7 +205,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
             // are there related schedules?
             if ((schedDesc = (CNameAndIdArrayDescriptor) campSchedSchedMap.get(Integer.parseInt(originalCampaignId))) != null) {
                 ServiceLocator.getAuditService().insertChanges("25",
-                                                   schedDesc.idArray,
+                                                   new Vector(schedDesc.idArray),
                                                    CCalendarUtils.calendarToString(now),
                                                    "" + AppContext.currentVersionNumber,
                                                    "110",

@@ -21,7 +21,7 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
    private final Vector selectedNodes;
    private final String campaignId;
 
-   public DeleteCampaignSessionPanel(Campaign campaign) {
+   public DeleteCampaignSessionPanel(SessionResultsPanel campaign) {
       super(campaign.getTreeTableNode());
       // The stored id comes from getParentId, and submit later selects the type 8 tree node built
       // from it.

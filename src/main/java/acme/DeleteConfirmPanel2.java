@@ -76,7 +76,7 @@ public class DeleteConfirmPanel2 extends ResultsTabsPanel implements IConstants 
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del holi]  ", "cancel pressed");
       // Cleanup runs before closing so the buttons no longer act on this panel.
       cleanup();
-      PanelNavigator.closePanel();
+      PanelNavigator.disposeDeleteHoliday();
    }
 
    /**
@@ -97,7 +97,7 @@ public class DeleteConfirmPanel2 extends ResultsTabsPanel implements IConstants 
       // now cleanup data
       cleanup();
       // Always closes, whether or not anything was deleted.
-      PanelNavigator.closePanel();
+      PanelNavigator.disposeDeleteHoliday();
    }
 
    /********************************************

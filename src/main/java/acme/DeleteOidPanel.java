@@ -19,7 +19,7 @@ public class DeleteOidPanel extends ResultsTabsPanel implements IConstants
 	private ControlBar buttonPanel;
 	
 	/** Creates a new delete confirmation panel bound to its owner. */
-	public DeleteOidPanel(CategoryController owner)
+	public DeleteOidPanel(GraphFeaturePanel owner)
 	{
 		// The owner must not be null here, because its oid node is read before anything else runs.
 		super(owner.getOidNode().getTreeTableNode());
@@ -109,5 +109,5 @@ public class DeleteOidPanel extends ResultsTabsPanel implements IConstants
 		return buttonPanel;
 	}
 	
-	private final CategoryController owner;
+	private final GraphFeaturePanel owner;
 }

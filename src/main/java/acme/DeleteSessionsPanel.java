@@ -73,7 +73,7 @@ public class DeleteSessionsPanel extends ResultsTabsPanel {
    public void cancel() {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del expl]  ", "cancel pressed");
       this.cleanup();
-      PanelNavigator.closeCurrentPanel();
+      PanelNavigator.disposeDeleteExploratorySession();
    }
 
    @Override
@@ -113,7 +113,7 @@ public class DeleteSessionsPanel extends ResultsTabsPanel {
 
       // Always cleans up and closes, whether or not anything was deleted.
       this.cleanup();
-      PanelNavigator.closeCurrentPanel();
+      PanelNavigator.disposeDeleteExploratorySession();
    }
 
    public ControlBar getButtonBar() {

@@ -49,7 +49,7 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
 	public void cancel(){
     CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel del spec]  ","cancel pressed");
     cleanup();    
-    PanelNavigator.closeDialog();
+    PanelNavigator.disposeDeleteSpecification();
   }
 	public void submit(){
     CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel del spec]  ","submit pressed");
@@ -69,7 +69,7 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
         System.err.println("===> modifying the model locally to delete a node...");
     		for (FilterableTreeNode node : (Vector<FilterableTreeNode>)selectedNodes) {
           NodeInfo2 currentNode = (NodeInfo2) node.getUserObject();
-          int currentId = currentNode.getUniqueId();
+          String currentId = currentNode.getUniqueId();
           // The node is looked up again through campaignIndex by unique id before it is detached
           // from its parent.
           FilterableTreeNode currentElement=(FilterableTreeNode)AppSettings.campaignIndex.get(currentId);
@@ -91,7 +91,7 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
     // The audit entry is written whatever the deletion result, including when it returned -1.
     ServiceLocator.getAuditService().insertChangesWithInfos("5", ids, names, CCalendarUtils.calendarToString(now), AppSettings.currentVersionNumber+"", "110");
 		cleanup();
-    PanelNavigator.closeDialog();
+    PanelNavigator.disposeDeleteSpecification();
 	}
 
 	public ControlBar getButtons() {

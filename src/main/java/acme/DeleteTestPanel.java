@@ -32,7 +32,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
 
       // 0L + 1L + 2L evaluates to 3.
       buttonBar = new ControlBar(0L + 1L + 2L, this);
-      selectedNodes = ((TreeFactoryImpl2)AppSettings.toolbarPanel.h().getTreeFactory()).p();
+      selectedNodes = ((TreeFactoryImpl2)AppSettings.toolbarPanel.getTreePanel().getTreeFactory()).getSelectedNodes();
 
       testIds = new Vector();
       testComments = new Vector();
@@ -42,18 +42,18 @@ public class DeleteTestPanel extends ResultsTabsPanel {
          caze = (TestNode)(ftnCase = (FilterableTreeNode)selectedNodes.get(i)).getUserObject();
          // Only selected nodes whose e() is 6 are collected; other selected nodes are left out of
          // the ids and of the log entries.
-         if (caze.e() == 6) {
-            testIds.add("" + caze.f());
+         if (caze.getType() == 6) {
+            testIds.add("" + caze.getId());
             // testComments is filled in step with testIds, so index i in one refers to the same
             // test in the other; submit relies on this pairing.
-            testComments.add(caze.g());
+            testComments.add(caze.getName());
          }
       }
 
       // look if we have some locked test cases for any selected test
       String lockedTestCasesMessage = "";
 
-      final Vector lockedTestCasesId = CConversionUtils.xmlListToIntegerVector(ServiceLocator.l().S(testIds),
+      final Vector lockedTestCasesId = CConversionUtils.xmlListToIntegerVector(ServiceLocator.getConfigService().getLockedTestcasesXml(testIds),
           "id");
 
       // The locked-test warning is added only when the lookup returns ids; otherwise the message
@@ -121,12 +121,12 @@ public class DeleteTestPanel extends ResultsTabsPanel {
               + "ORDER BY test_id, testcase_index ";
       // get all test names and test cases numbers for the logs
       final HashMap dataHashMap =
-          ServiceLocator.a().a(
+          ServiceLocator.getReportService().loadMap(
               (short) 1003,
               SQL1.replaceFirst("#test_ids#", CConversionUtils.splitVectorStringToMultipleInClause(
                   AppSettings.activeTabIndex, testIds, "table_test.test_id")));
       // delete the test
-      final int nbRecordsDeleted = ServiceLocator.k().s(testIds);
+      final int nbRecordsDeleted = ServiceLocator.getCacheService().deleteTests(testIds);
 
       // -1 marks a failed delete: the trigger, tree update, coverage check and cache flush are all
       // skipped, but the log loop below still runs.
@@ -147,8 +147,8 @@ public class DeleteTestPanel extends ResultsTabsPanel {
          }
          // The tree is rebuilt in one of two ways: a full reload, or removing each selected node
          // from the local model.
-         if (ServiceLocator.a().a((short) 7)) {
-            AppSettings.toolbarPanel.R();
+         if (ServiceLocator.getReportService().isReadOnly((short) 7)) {
+            AppSettings.toolbarPanel.refreshTestTreeSelected();
          }
          else {
             System.err.println("===> modifying the model locally to delete a node...");
@@ -158,10 +158,10 @@ public class DeleteTestPanel extends ResultsTabsPanel {
                final FilterableTreeNode testNode =
                    (FilterableTreeNode)AppSettings.runIndex.get(((NodeInfo2)((FilterableTreeNode)iterator.next())
                        .getUserObject()).getUniqueId());
-               ServiceLocator.a().a((short) 7, testNode);
+               ServiceLocator.getReportService().removeNode((short) 7, testNode);
                testNode.removeFromParent();
             }
-            AppSettings.toolbarPanel.S();
+            AppSettings.toolbarPanel.refreshTestTreeLocal();
          }
 
          // recheck the coverage of specifications, requirements and SUTs
@@ -192,7 +192,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
          }
          final Calendar logDate = CCalendarUtils.getTimezonedInstance();
          // print log
-         ServiceLocator.j().e(
+         ServiceLocator.getAuditService().insertChange(
              "6", testId, CCalendarUtils.calendarToString(logDate),
              "" + AppSettings.currentVersionNumber, "110", comment);
 
@@ -200,7 +200,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
          final CNameAndIdArrayDescriptor nameAndId = (CNameAndIdArrayDescriptor)dataHashMap.get(Integer
              .parseInt(testId));
          if (nameAndId != null) {
-            ServiceLocator.j().a("7", nameAndId.idArray,
+            ServiceLocator.getAuditService().insertChanges("7", new Vector(nameAndId.idArray),
                 CCalendarUtils.calendarToString(logDate), "" + AppSettings.currentVersionNumber,
                 "110", "Due to parent test [T_" + testId + "] deletion");
          }

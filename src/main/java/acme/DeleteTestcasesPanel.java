@@ -91,7 +91,7 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del case]  ", "cancel pressed");
 
       cleanup();
-      PanelNavigator.closeTestcasesPanel();
+      PanelNavigator.disposeDeleteTestcase();
    }
    
    
@@ -162,7 +162,7 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
          .insertChangesWithInfos("7", testcaseIds, testcaseNames, CCalendarUtils.calendarToString(instant), ""+AppSettings.currentVersionNumber, "110");
 
       cleanup();
-      PanelNavigator.closeTestcasesPanel();
+      PanelNavigator.disposeDeleteTestcase();
    }
    
    public ControlBar getControlBar() { return buttons; }

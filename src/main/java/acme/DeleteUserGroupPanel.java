@@ -16,7 +16,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 
 	private final ControlBar buttons;
 	
-	private final TreeNodeItem target= (TreeNodeItem) this.treeTableNode.getUserObject();
+	private final NodeInfo2 target= (NodeInfo2) this.treeTableNode.getUserObject();
 
 	private final Vector groupIds;
 
@@ -36,12 +36,12 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 		this.groupNames= new Vector();
 		for (int i=0; i<this.selectedNodes.size(); i++)
 		{
-			TreeNodeItem tn= (TreeNodeItem) ((FilterableTreeNode) this.selectedNodes.get(i)).getUserObject();
+			NodeInfo2 tn= (NodeInfo2) ((FilterableTreeNode) this.selectedNodes.get(i)).getUserObject();
 			// 33 = user group node
-			if (tn.getNodeType()==33)
+			if (tn.getType()==33)
 			{
-				this.groupIds.add(tn.getNodeId() + "");
-				this.groupNames.add(tn.getNodeName());
+				this.groupIds.add(tn.getId() + "");
+				this.groupNames.add(tn.getName());
 			}
 		}
 

@@ -23,13 +23,13 @@ public class DeleteUserPanel extends ResultsTabsPanel
      * Field initializers run after super(...), so this reads treeTableNode as left by the
      * superclass constructor.
      */
-    private final NodeDescriptor treeUserObject = (NodeDescriptor)treeTableNode.getUserObject();
+    private final NodeInfo2 treeUserObject = (NodeInfo2)treeTableNode.getUserObject();
     private final Vector     userIds;
     private final Vector     userNames;
     private final Vector     selectedNodes;
 
     
-   public DeleteUserPanel(TreeNodeHolder    theNode) {
+   public DeleteUserPanel(ResultsTabsPanel    theNode) {
       super(theNode.getTreeTableNode());
 
       this.buttonBar    = new ControlBar(0L + 1L + 2L, this);
@@ -41,7 +41,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
       userNames     = new Vector();
       
       for (int i=0; i<selectedNodes.size(); i++) {
-         NodeDescriptor treeUserObject = (NodeDescriptor)((FilterableTreeNode)selectedNodes.get(i)).getUserObject();
+         NodeInfo2 treeUserObject = (NodeInfo2)((FilterableTreeNode)selectedNodes.get(i)).getUserObject();
          
          // Only type 12 nodes contribute. The two vectors stay parallel, index for index, and ids
          // are stored as strings.

@@ -127,7 +127,7 @@ public class DialogManager implements
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "filter disabled");
       // Disabling the filter sets state 1 on every node from the root down. The model is then
       // refreshed so the tree redraws.
-      filterHost.getTreeFactory().applyStateToNodes(filterHost.getTreeFactory().getRootNode(), (short) 1);
+      filterHost.getTreeFactory().setSelectAndFilterStateRecursive(filterHost.getTreeFactory().getRootNode(), (short) 1);
       filterHost.getTreeFactory().refreshModel();
       }
     } 
@@ -212,7 +212,7 @@ public class DialogManager implements
           // Only the AND path clears type 1 before selecting. Without this, earlier matches that
           // fall outside the intersection would stay selected. The OR branch passes the rule's ids
           // without clearing.
-          componentPanel.getTreeFactory().clearSelectedOfType((short) 1);
+          componentPanel.getTreeFactory().setAllNodesState((short) 1);
           componentPanel.getTreeFactory().setSelectAndFilterStates((short) 4, newRules, (short) 2);
           }
         else
@@ -225,7 +225,7 @@ public class DialogManager implements
     else
       {
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "filter disabled");
-      componentPanel.getTreeFactory().applyStateToNodes(componentPanel.getTreeFactory().getRootNode(), (short) 1);
+      componentPanel.getTreeFactory().setSelectAndFilterStateRecursive(componentPanel.getTreeFactory().getRootNode(), (short) 1);
       componentPanel.getTreeFactory().refreshModel();
       }
     } 
@@ -292,7 +292,7 @@ public class DialogManager implements
           
           Vector newRules = CUtils.vectorIntersection(filteredIds, testIds);
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "new selection tests    = " + newRules);
-          componentPanel.getTreeFactory().clearSelectedOfType((short) 1);
+          componentPanel.getTreeFactory().setAllNodesState((short) 1);
           componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, newRules, (short) 2);
           }
         else
@@ -305,7 +305,7 @@ public class DialogManager implements
     else
       {
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "filter disabled");
-      componentPanel.getTreeFactory().applyStateToNodes(componentPanel.getTreeFactory().getRootNode(), (short) 1);
+      componentPanel.getTreeFactory().setSelectAndFilterStateRecursive(componentPanel.getTreeFactory().getRootNode(), (short) 1);
       componentPanel.getTreeFactory().refreshModel();
       }
     } 
@@ -373,7 +373,7 @@ public class DialogManager implements
           
           Vector newRules = CUtils.vectorIntersection(filteredIds, testIds);
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "new selection tests    = " + newRules);
-          componentPanel.getTreeFactory().clearSelectedOfType((short) 1);
+          componentPanel.getTreeFactory().setAllNodesState((short) 1);
           componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, newRules, (short) 2);
           }
         else
@@ -386,7 +386,7 @@ public class DialogManager implements
     else
       {
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "filter disabled");
-      componentPanel.getTreeFactory().applyStateToNodes(componentPanel.getTreeFactory().getRootNode(), (short) 1);
+      componentPanel.getTreeFactory().setSelectAndFilterStateRecursive(componentPanel.getTreeFactory().getRootNode(), (short) 1);
       componentPanel.getTreeFactory().refreshModel();
       }
     } 
@@ -453,7 +453,7 @@ public class DialogManager implements
           
           Vector newRules = CUtils.vectorIntersection(filteredIds, testIds);
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "new selection tests    = " + newRules);
-          componentPanel.getTreeFactory().clearSelectedOfType((short) 1);
+          componentPanel.getTreeFactory().setAllNodesState((short) 1);
           componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, newRules, (short) 2);
           }
         else
@@ -466,7 +466,7 @@ public class DialogManager implements
     else
       {
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "filter disabled");
-      componentPanel.getTreeFactory().applyStateToNodes(componentPanel.getTreeFactory().getRootNode(), (short) 1);
+      componentPanel.getTreeFactory().setSelectAndFilterStateRecursive(componentPanel.getTreeFactory().getRootNode(), (short) 1);
       componentPanel.getTreeFactory().refreshModel();
       }
     } 
@@ -533,7 +533,7 @@ public class DialogManager implements
           
           Vector newRules = CUtils.vectorIntersection(filteredIds, testIds);
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "new selection tests    = " + newRules);
-          componentPanel.getTreeFactory().clearSelectedOfType((short) 1);
+          componentPanel.getTreeFactory().setAllNodesState((short) 1);
           componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, newRules, (short) 2);
           }
         else
@@ -546,7 +546,7 @@ public class DialogManager implements
     else
       {
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "filter disabled");
-      componentPanel.getTreeFactory().applyStateToNodes(componentPanel.getTreeFactory().getRootNode(), (short) 1);
+      componentPanel.getTreeFactory().setSelectAndFilterStateRecursive(componentPanel.getTreeFactory().getRootNode(), (short) 1);
       componentPanel.getTreeFactory().refreshModel();
       }
     } 
@@ -613,7 +613,7 @@ public class DialogManager implements
 
           Vector newRules = CUtils.vectorIntersection(filteredIds, testIds);
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "new selection tests    = " + newRules);
-          componentPanel.getTreeFactory().clearSelectedOfType((short) 1);
+          componentPanel.getTreeFactory().setAllNodesState((short) 1);
           componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, newRules, (short) 2);
           }
         else
@@ -626,7 +626,7 @@ public class DialogManager implements
     else
       {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "filter disabled");
-      componentPanel.getTreeFactory().applyStateToNodes(componentPanel.getTreeFactory().getRootNode(), (short) 1);
+      componentPanel.getTreeFactory().setSelectAndFilterStateRecursive(componentPanel.getTreeFactory().getRootNode(), (short) 1);
       componentPanel.getTreeFactory().refreshModel();
       }
     } 

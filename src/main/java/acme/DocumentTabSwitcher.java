@@ -12,7 +12,7 @@ implements
 	 */
 
 	/** the owner */
-	private final ImpactAnalysisPanel owner;
+	private final DefectDetailPanel owner;
 
 	/*
 	 * Constructors
@@ -22,7 +22,7 @@ implements
 	 * Constructor
 	 * @param _owner owner object
 	 */
-	DocumentTabSwitcher ( ImpactAnalysisPanel _owner )
+	DocumentTabSwitcher ( DefectDetailPanel _owner )
 	{
 		// Meant to be queued to the event thread so the tab change happens after the owner's state
 		// is set.

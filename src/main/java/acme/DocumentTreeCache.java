@@ -120,7 +120,7 @@ implements
 		}
 
 		// get the document tree
-		String docTreeJson = ServiceLocator.getSyncService().buildDocumentTreeJson ( session, filterString );
+		String docTreeJson = ServiceLocator.getSyncService().getDocumentTree ( session, filterString );
 
 		// only an unfiltered tree is cached
 		if ( filterString == null || filterString.trim().length() == 0 )

@@ -11,9 +11,9 @@ import javax.swing.event.CaretListener;
  */
 class EditorCaretListener implements CaretListener
 {
-  final ChoiceValueField editor;
+  final DefaultFieldValue editor;
 
-  EditorCaretListener(ChoiceValueField field)
+  EditorCaretListener(DefaultFieldValue field)
   {
     editor = field;
   }
@@ -21,12 +21,12 @@ class EditorCaretListener implements CaretListener
   @Override
   public void caretUpdate(CaretEvent ce)
   {
-    editor.modified = !(editor.originalValue.equals(editor.getStringValue())); //change detection
+    editor.required = !(editor.text.equals(editor.getStringValue())); //change detection
 
-    if(editor.inputComponent != null)
+    if(editor.label != null)
     {
       // A null background makes the component fall back to its inherited default.
-      editor.inputComponent.setBackground(editor.modified ? IConstantsStyle.COLOR_FORMITEM_BEING_EDITED_BG : null);
+      editor.label.setBackground(editor.required ? IConstantsStyle.COLOR_FORMITEM_BEING_EDITED_BG : null);
     }
   }
 }

@@ -48,14 +48,14 @@ import java.util.Enumeration;
 import java.util.Map;
 import com.inet.jortho.SpellChecker;
 import com.inet.jortho.SpellCheckerOptions;
-import com.zenrano.xstudio.gui.GuiResources;
+import com.zenrano.xstudio.gui.ClassLoaderHolder;
 import javax.servlet.ServletContext;
 import com.zenrano.xcommon.CCoverageStats;
 import com.zenrano.xcommon.CZipWriter;
 import com.zenrano.xcommon.type.descriptor.CIdArrayDescriptor;
 import com.zenrano.xstudio.gui.ElementIconLoader;
 import com.zenrano.xstudio.gui.IconDialog;
-import com.zenrano.xstudio.gui.ResourceProvider;
+import com.zenrano.xstudio.gui.ClassLoaderHolder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.io.ByteArrayInputStream;
@@ -85,6 +85,13 @@ import com.zenrano.xcommon.type.descriptor.CAssignmentDescriptor;
 import com.zenrano.xcommon.type.descriptor.CSelfServiceDescriptor;
 
 public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
+
+	/**
+	 * Working folder of the client for downloaded images and attachments: the folder the
+	 * conversion utilities read the pseudo-HTML images from (java.io.tmpdir/_xstudio_tmp).
+	 * initTempFolder empties it and deletes the other folders beside it.
+	 */
+	public static String tempFolder = System.getProperty("java.io.tmpdir") + File.separator + "_xstudio_tmp";
 	
 	/**
 	 * The input is returned unchanged if the encoder cannot run, for example when the library is
@@ -342,7 +349,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 
 	public static Vector getPeopleToNotifyFiltered(short objectType, int objectId, CLocalization localization, int myUid, boolean filtered) {
 		// if filtered is true then actually remove myself from the list, else leave me in the list
-		Vector people_to_notify = ErrorHandler2_NotificationHelper.getInvolvedUserIds(objectType, objectId, localization);
+		Vector people_to_notify = NotificationHelper.getInvolvedUserIds(objectType, objectId, localization);
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
 				"{STANDARD      }  ",
 				"people to be notified:" + people_to_notify);
@@ -1954,14 +1961,14 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
               originalElement.put(key, RequirementUtils.getStatusName(oldStatusCode, local));
               changedElement.put(key, RequirementUtils.getStatusName(newStatusCode, local));
             } else if (entityType.equals("5")) {
-              originalElement.put(key, ReportStatusPriority.getStatusLabel(oldStatusCode, local));
-              changedElement.put(key, ReportStatusPriority.getStatusLabel(newStatusCode, local));
+              originalElement.put(key, ReportStatusPriority.getLocalizedStatusName(oldStatusCode, local));
+              changedElement.put(key, ReportStatusPriority.getLocalizedStatusName(newStatusCode, local));
             } else if (entityType.equals("6")) {
-              originalElement.put(key, TestStatusUtils.getStatusLabel(oldStatusCode, local));
-              changedElement.put(key, TestStatusUtils.getStatusLabel(newStatusCode, local));
+              originalElement.put(key, TestStatusUtils.getStatusName(oldStatusCode, local));
+              changedElement.put(key, TestStatusUtils.getStatusName(newStatusCode, local));
             } else if (entityType.equals("9")) {
-              originalElement.put(key, ReportStatus.getStatusLabel(oldStatusCode, local));
-              changedElement.put(key, ReportStatus.getStatusLabel(newStatusCode, local));
+              originalElement.put(key, ReportStatus.getStatusName(oldStatusCode, local));
+              changedElement.put(key, ReportStatus.getStatusName(newStatusCode, local));
             } else if (entityType.equals("10")) {
               originalElement.put(key, ReportFieldUtils.statusLabel(oldStatusCode, local));
               changedElement.put(key, ReportFieldUtils.statusLabel(newStatusCode, local));
@@ -1982,8 +1989,8 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
               originalElement.put(key, RequirementUtils.getPriorityName(oldPriorityCode, local));
               changedElement.put(key, RequirementUtils.getPriorityName(newPriorityCode, local));
             } else if (entityType.equals("5")) {
-              originalElement.put(key, ReportStatusPriority.getPriorityLabel(oldPriorityCode, local));
-              changedElement.put(key, ReportStatusPriority.getPriorityLabel(newPriorityCode, local));
+              originalElement.put(key, ReportStatusPriority.getLocalizedPriorityName(oldPriorityCode, local));
+              changedElement.put(key, ReportStatusPriority.getLocalizedPriorityName(newPriorityCode, local));
             } else if (entityType.equals("6")) {
               // For entity type "6" the priority stays numeric, only re-stored as text; for
               // example "03" becomes "3".
@@ -2075,14 +2082,14 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
               originalElement.put(key, RequirementUtils.getStatusName(oldStatusCode, local));
               changedElement.put(key, RequirementUtils.getStatusName(newStatusCode, local));
             } else if (entityType.equals("5")) {
-              originalElement.put(key, ReportStatusPriority.getStatusLabel(oldStatusCode, local));
-              changedElement.put(key, ReportStatusPriority.getStatusLabel(newStatusCode, local));
+              originalElement.put(key, ReportStatusPriority.getLocalizedStatusName(oldStatusCode, local));
+              changedElement.put(key, ReportStatusPriority.getLocalizedStatusName(newStatusCode, local));
             } else if (entityType.equals("6")) {
-              originalElement.put(key, TestStatusUtils.getStatusLabel(oldStatusCode, local));
-              changedElement.put(key, TestStatusUtils.getStatusLabel(newStatusCode, local));
+              originalElement.put(key, TestStatusUtils.getStatusName(oldStatusCode, local));
+              changedElement.put(key, TestStatusUtils.getStatusName(newStatusCode, local));
             } else if (entityType.equals("9")) {
-              originalElement.put(key, ReportStatus.getStatusLabel(oldStatusCode, local));
-              changedElement.put(key, ReportStatus.getStatusLabel(newStatusCode, local));
+              originalElement.put(key, ReportStatus.getStatusName(oldStatusCode, local));
+              changedElement.put(key, ReportStatus.getStatusName(newStatusCode, local));
             } else if (entityType.equals("10")) {
               originalElement.put(key, ReportFieldUtils.statusLabel(oldStatusCode, local));
               changedElement.put(key, ReportFieldUtils.statusLabel(newStatusCode, local));
@@ -2105,8 +2112,8 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
               originalElement.put(key, RequirementUtils.getPriorityName(oldPriorityCode, local));
               changedElement.put(key, RequirementUtils.getPriorityName(newPriorityCode, local));
             } else if (entityType.equals("5")) {
-              originalElement.put(key, ReportStatusPriority.getPriorityLabel(oldPriorityCode, local));
-              changedElement.put(key, ReportStatusPriority.getPriorityLabel(newPriorityCode, local));
+              originalElement.put(key, ReportStatusPriority.getLocalizedPriorityName(oldPriorityCode, local));
+              changedElement.put(key, ReportStatusPriority.getLocalizedPriorityName(newPriorityCode, local));
             } else if (entityType.equals("6")) {
               originalElement.put(key, "" + oldPriorityCode);
               changedElement.put(key, "" + newPriorityCode);
@@ -2406,7 +2413,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "extracting the dictionnary from " + dictionaryFileName + "...");
       // The resource is looked up by bare file name, so the dictionary must sit at the resource
       // owner's own package path.
-      boolean success = CFileUtils.streamToFile(GuiResources.getInstance().getResourceOwner().getResourceAsStream(dictionaryFileName), dictionarytDestFile);
+      boolean success = CFileUtils.streamToFile(ClassLoaderHolder.getInstance().getClassLoader().getResourceAsStream(dictionaryFileName), dictionarytDestFile);
       if (!success) {
         CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[utilities     ]  ", "couldn't extract dictionary " + dictionarytDestFileStr + " from the signed jar");
         return null;
@@ -2488,7 +2495,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				}
 			}
 
-			if (CFileUtils.streamToFile(ResourceProvider.getInstance().getClassLoader().getResourceAsStream("wkhtml_linux32.zip"), wkhtml_local_jar_file)){
+			if (CFileUtils.streamToFile(ClassLoaderHolder.getInstance().getClassLoader().getResourceAsStream("wkhtml_linux32.zip"), wkhtml_local_jar_file)){
 
 			} else {
 				CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[utilities     ]  ","couldn't extract wkhtml zip file " +  wkhtml_local_jar_file+" from the signed jar");
@@ -2527,7 +2534,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				}
 			}
 
-			if (CFileUtils.streamToFile(ResourceProvider.getInstance().getClassLoader().getResourceAsStream("wkhtml_win32_msvc.zip"), wkhtml_local_jar_file)){
+			if (CFileUtils.streamToFile(ClassLoaderHolder.getInstance().getClassLoader().getResourceAsStream("wkhtml_win32_msvc.zip"), wkhtml_local_jar_file)){
 
 			} else {
 				CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[utilities     ]  ","couldn't extract wkhtml zip file " +  wkhtml_local_jar_file+" from the signed jar");
@@ -4606,11 +4613,11 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 
         // Both arrays are indexed by connector number, from 0 to nbConnectors - 1, so entry i of
         // one always matches entry i of the other.
-        Vector[] requirementIds = new Vector[ConfigHolder.requirementConfigBackup.nbConnectors];
-        HashMap[] testData = new HashMap[ConfigHolder.requirementConfigBackup.nbConnectors];
+        Vector[] requirementIds = new Vector[AppSettings.requirementConfigBackup.nbConnectors];
+        HashMap[] testData = new HashMap[AppSettings.requirementConfigBackup.nbConnectors];
 
         Document requirementDoc = null;
-        for (int cnt = 0; cnt < ConfigHolder.requirementConfigBackup.nbConnectors; cnt++) {
+        for (int cnt = 0; cnt < AppSettings.requirementConfigBackup.nbConnectors; cnt++) {
             requirementDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getObjectsXml(cnt, projectIds, simName));
             requirementIds[cnt] = collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(requirementDoc, "//object"));
             // one map per connector, indexed by connector #

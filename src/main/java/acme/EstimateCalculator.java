@@ -4412,8 +4412,8 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] calling getUserTree_API()...");
 
-    Vector folderAccessRights = SessionAuthHelper.getFolderAccessRights(session);
-    Vector companyAccessRights = SessionAuthHelper.getCompanyAccessRights(session);
+    Vector folderAccessRights = SessionAuthHelper.getFolderAccess(session);
+    Vector companyAccessRights = SessionAuthHelper.getCompanyAccess(session);
     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] folderAccessRights=" + folderAccessRights);
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + session.getId() + "] companyAccessRights=" + companyAccessRights);
 

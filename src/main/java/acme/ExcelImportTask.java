@@ -62,7 +62,7 @@ public class ExcelImportTask implements ImportTask {
   public void importRows() {
 
   	// if no integration connector found
-  	int connectorIndex = ConnectorUtils.findIntegratedConnectorIndex();
+  	int connectorIndex = RequirementUtils.findIntegratedConnectorIndex();
   	// Without an integrated connector, links cannot be queried or created, so the whole import
   	// stops here.
   	if (connectorIndex < 0) {

@@ -348,7 +348,7 @@ public class ExcelImportThread
 				return(existingRootFolderId);
 			}
 			
-			int folderId = ServiceLocator.getAuditService().insertFolder(folderName, "2", "" + companyId, "");
+			int folderId = ServiceLocator.getAuditService().insertCompanyFolder(folderName, "2", "" + companyId, "");
 			if (folderId > 0)
 			{
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder " + folderName + " - id=" + folderId);
@@ -398,7 +398,7 @@ public class ExcelImportThread
 				return(existingFolderId);
 			}
 
-			int folderId = ServiceLocator.getAuditService().insertFolder(folderName, "" + folderType, "" + companyId, "");
+			int folderId = ServiceLocator.getAuditService().insertCompanyFolder(folderName, "" + folderType, "" + companyId, "");
 			if (folderId > 0)
 			{
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted root folder " + folderName + " - id=" + folderId);

@@ -562,7 +562,7 @@ class ExcelImportWorker2 extends SwingWorker {
 				// A new folder is granted to each of the user's groups. A partial grant counts as
 				// one error but still returns the folder id.
 				if (context.userGroupIds.size() > 0) {// insert into user groups
-					n = ServiceLocator.getAuditService().insertFolderInUserGroups(context.userGroupIds, "" + id);
+					n = ServiceLocator.getAuditService().addUserGroupsToFolder(context.userGroupIds, "" + id);
 					if (n != context.userGroupIds.size()) {
 						errorCount++;
 						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
@@ -583,7 +583,7 @@ class ExcelImportWorker2 extends SwingWorker {
 				return id;
 			} else {// database error
 				errorCount++;
-				ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+				ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 						AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 
 				return -1;
@@ -614,7 +614,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 					"inserting asset content " + name + " failed!");
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 
 			return -1;
@@ -628,7 +628,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		// auxiliary error rather than a plain error.
 		if (n2 <= 0) {// database error
 			auxErrorCount++;
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		} else {
@@ -669,7 +669,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 					"updating reusable testcase " + name + " failed!");
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
@@ -682,7 +682,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 					"inserting new reusable testcase content " + name + " failed!");
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
@@ -695,7 +695,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 					"affecting content to the new reusable testcase " + name + " failed!");
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
@@ -703,7 +703,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		n2 = ServiceLocator.getAuditService().moveRcaseTag("" + id, "" + n);
 		if (n2 <= 0) {// database error
 			errorCount++;
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
@@ -712,7 +712,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		n2 = ErrorHandler2.sendCustomFieldValues(customFields, customFieldIds, customFieldTypes, "" + n, true);
 		if (n2 <= 0) {// database error
 			errorCount++;
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
@@ -751,7 +751,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 					"inserting asset " + originalName + " failed!");
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
@@ -766,7 +766,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 					"inserting asset content " + originalName + " failed!");
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
@@ -779,7 +779,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		int n = ServiceLocator.getAuditService().tagAsset("" + assetContentId, "10");
 		if (n <= 0) {// database error
 			errorCount++;
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
@@ -820,7 +820,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 					"inserting new reusable testcase content " + originalName + " failed!");
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
@@ -834,7 +834,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 					"inserting new reusable testcase " + originalName + " failed!");
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
@@ -847,7 +847,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 					"affecting content to the new reusable testcase " + originalName + " failed!");
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
@@ -857,7 +857,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		n2 = ServiceLocator.getAuditService().tagRcase("" + n, "10");
 		if (n2 <= 0) {// database error
 			errorCount++;
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
@@ -866,7 +866,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		n2 = ErrorHandler2.sendCustomFieldValues(customFields, customFieldIds, customFieldTypes, "" + n, true);
 		if (n2 <= 0) {// database error
 			errorCount++;
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
@@ -896,7 +896,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
 					"inserting asset " + name + " failed!");
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
@@ -911,7 +911,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
 					"inserting asset content " + name + " failed!");
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
@@ -924,7 +924,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		int n = ServiceLocator.getAuditService().tagAsset("" + assetContentId, "10");
 		if (n <= 0) {// database error
 			errorCount++;
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
@@ -955,7 +955,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
 					"inserting new reusable testcase content " + name + " failed!");
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
@@ -969,7 +969,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
 					"inserting new reusable testcase " + name + " failed!");
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
@@ -982,7 +982,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
 					"affecting content to the new reusable testcase " + name + " failed!");
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
@@ -992,7 +992,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		n2 = ServiceLocator.getAuditService().tagRcase("" + n, "10");
 		if (n2 <= 0) {// database error
 			errorCount++;
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}
@@ -1001,7 +1001,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		n2 = ErrorHandler2.sendCustomFieldValues(customFields, customFieldIds, customFieldTypes, "" + n, true);
 		if (n2 <= 0) {// database error
 			errorCount++;
-			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
+			ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
 					AppContext.localization.getTerm("error.content.Sql_error"), context.threadState, true);
 			return -1;
 		}

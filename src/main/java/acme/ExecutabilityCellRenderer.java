@@ -23,7 +23,7 @@ public class ExecutabilityCellRenderer
     private final boolean isClassic;
 
     // constructor, set the reference to Model
-    public ExecutabilityCellRenderer (FactTable model, ColumnDefinitions colDefs, boolean isClassic) {
+    public ExecutabilityCellRenderer (FactTable model, BeanTreeTableModel colDefs, boolean isClassic) {
         this.model = model;
         this.isClassic = isClassic;
     }
@@ -48,7 +48,7 @@ public class ExecutabilityCellRenderer
         if (node != null) {
 
             TestNode treeNode = (TestNode) node.getUserObject();
-            CTraceUtils.trace ((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : " + treeNode.getDisplayName());
+            CTraceUtils.trace ((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : " + treeNode.getTypedLabel());
             CTraceUtils.trace ((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column);
 
             // now set the background color of the row

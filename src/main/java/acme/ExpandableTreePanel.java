@@ -18,7 +18,7 @@ class ExpandableTreePanel implements TreeSpecHost {
       this.owner = owner;
       this.treePanel = new UserTreeFact(this);
 
-      treePanel.init((short) 3,  rootNode, completeNodeIndex, completeEdgeIndex);
+      treePanel.build((short) 3,  rootNode, completeNodeIndex, completeEdgeIndex);
 
       // The total index size is checked here, not a selection count: a limit of 50 expands an
       // index of 49 entries but not one of 50.

@@ -30,7 +30,7 @@ class ExplorerTreePanel implements TreeSpecHost {
       // A missing node or one of an unexpected type is caught and logged. The tree then opens with
       // nothing chosen.
       try {
-         ((ActivatableNode) node.getUserObject()).setActive(true);
+         ((NodeInfo2) node.getUserObject()).setChoiceState(true);
          this.treeFactory.setChosenNode(node);
          this.treeFactory.expandToNode(node);
       } catch (Exception e) {

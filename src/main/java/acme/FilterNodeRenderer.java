@@ -26,14 +26,14 @@ public class FilterNodeRenderer extends DefaultTreeCellRenderer implements Impor
         CTraceUtils.trace((short) 4, AppContext.traceLevel, true , "[filt node rnd ]  "  , "- hasFocus  : "+ hasFocus);
 
         final ExpressionNodeData nodeInfo = (ExpressionNodeData)((FilterableTreeNode)value).getUserObject();
-        final short nodeType = nodeInfo.getNodeType();
+        final short nodeType = nodeInfo.getType();
 
         setBackground(IConstantsStyle.COLOR_PANEL_BACKGROUND);
         setOpaque(false);
         if(nodeType == 1){ setIcon(ElementIconLoader.getPreloadedIcon("ROOT_TREE"));          setToolTipText(AppContext.localization.getTerm("element.root_node"));}
 
         else if(nodeType == 14){
-            final int operationCode = nodeInfo.getOperation().getCode();
+            final int operationCode = nodeInfo.getModel().getOperator();
             final short codeAnd = 0;
             final short codeOr  = 1;
             final short codeNot = 2;

@@ -28,7 +28,8 @@ import javax.swing.JToolBar;
  * built, so its getter returns null. Hosts enable, disable and show the buttons themselves.
  *
  * Slots whose bits are known from the callers:
- * 0  = tree display: 1 expand all, 2 collapse all, 4 expand all but the testcases;
+ * 0  = tree display: 1 expand all, 2 collapse all, 4 expand all but the testcases; main window:
+ *      256 back, 512 forward, 1024 history of the pages shown (NavigationHistory enables them);
  * 2  = tree/step editing: 1, 2, 4 add operator (1..3), 8 add expression, 32 insert before,
  *      64 insert after, 4096 delete, 8192 edit (filter expression tree, step grid);
  * 3  = saved search/filter configuration: 1 new, 2 open, 4 save, 8 save as, 16 rename, 32 delete
@@ -54,7 +55,8 @@ public class FilterPanel implements ActionListener
     /** key of each bit (index = bit position) in the slots whose meaning is known. */
     private static final String[][] BIT_KEYS = new String[25][];
     static {
-        BIT_KEYS[0] = new String[] {"expandAll", "collapseAll", "expandAllExceptTestcases"};
+        BIT_KEYS[0] = new String[] {"expandAll", "collapseAll", "expandAllExceptTestcases", null, null, null, null, null,
+                                    "back", "forward", "history"};
         BIT_KEYS[2] = new String[] {"addOperator1", "addOperator2", "addOperator3", "addExpression", null, "insertBefore", "insertAfter",
                                     null, null, null, null, null, "delete", "edit"};
         BIT_KEYS[3] = new String[] {"reset", "open", "save", "saveAs", "rename", "delete"};
@@ -84,6 +86,8 @@ public class FilterPanel implements ActionListener
     private final Hashtable buttons = new Hashtable();
     private final Hashtable menuItems = new Hashtable();
     private final Hashtable actions = new Hashtable();
+    /** menu of the pages shown, opened by the history button. */
+    private com.zenrano.xstudio.gui.PageListPopup historyPopup;
 
     public FilterPanel(Object aHost, long[] aFlags)
     {
@@ -154,6 +158,14 @@ public class FilterPanel implements ActionListener
                 if ((flags[lSlot] & (1L << lBit)) != 0L) {
                     addButton(lSlot, lBit, aButtonsVisible);
                 }
+            }
+        }
+
+        // no page shown yet: nothing to go back or forward to
+        String[] lHistoryKeys = {"back", "forward", "history"};
+        for (int i = 0; i < lHistoryKeys.length; i++) {
+            if (buttons.get(lHistoryKeys[i]) != null) {
+                ((AbstractButton) buttons.get(lHistoryKeys[i])).setEnabled(false);
             }
         }
 
@@ -230,6 +242,15 @@ public class FilterPanel implements ActionListener
             } else if (currentSelection instanceof ParamsDisplayPanel) {
                 PanelNavigator.toggleUnselectedNodesParams((ParamsDisplayPanel) currentSelection, lToggle);
             }
+        } else if ("back".equals(lKey)) {
+            PanelNavigator.refreshPreviousItemStats();
+        } else if ("forward".equals(lKey)) {
+            PanelNavigator.refreshNextItemStats();
+        } else if ("history".equals(lKey)) {
+            if (historyPopup == null) {
+                historyPopup = new com.zenrano.xstudio.gui.PageListPopup(getHistoryButton());
+            }
+            historyPopup.actionPerformed(aEvent);
         } else if (currentSelection instanceof RevisionsPanel && "open".equals(lKey)) {
             ((RevisionsPanel) currentSelection).openRevisions();
         } else if (currentSelection instanceof AttachmentRevisionPanel && "open".equals(lKey)) {
@@ -433,6 +454,24 @@ public class FilterPanel implements ActionListener
     // ******************************************************************
     // BUTTONS (null when the caller's flags did not ask for them)
     // ******************************************************************
+
+    /** the main window's back button (slot 0, bit 256), null when not built. */
+    public JButton getBackButton()
+    {
+        return (JButton) buttons.get("back");
+    }
+
+    /** the main window's forward button (slot 0, bit 512), null when not built. */
+    public JButton getForwardButton()
+    {
+        return (JButton) buttons.get("forward");
+    }
+
+    /** the main window's button listing the pages shown (slot 0, bit 1024), null when not built. */
+    public JButton getHistoryButton()
+    {
+        return (JButton) buttons.get("history");
+    }
 
     public JButton getSaveButton()
     {

@@ -7,9 +7,9 @@ import java.util.Vector;
  */
 public interface FilterProvider
 {
-	public Vector getRootNode();
+	public Vector getTableU();
 
-	public Vector getSourceNode();
+	public Vector getTableV();
 
 	public Vector getTableX();
 

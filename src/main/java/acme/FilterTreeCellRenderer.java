@@ -42,7 +42,7 @@ public class FilterTreeCellRenderer extends DefaultTreeCellRenderer implements I
       
       // The icon depends on type, status, expansion, the special-node check and the node's
       // overlay.
-      ElementIconLoader.setTreeIcon(this, requirementNode.getType(), requirementNode.getStatus(), expanded, true, false, isSpecial, requirementNode.getIconOverlay(), false);
+      ElementIconLoader.setTreeIcon(this, requirementNode.getType(), requirementNode.getStatus(), expanded, true, false, isSpecial, requirementNode.getFreezeStatus(), false);
       // Only the unselected background is changed; the row colour comes from the node, the
       // selection state and the mode flag given at construction.
       this.setBackgroundNonSelectionColor(TreeRowPainter.rowColor(requirementNode, isSelected, mode));

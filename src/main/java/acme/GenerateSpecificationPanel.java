@@ -515,7 +515,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
                   folderName, parentId);
 
             final int insertId=
-               ServiceLocator.getAuditService().insertFolder(
+               ServiceLocator.getAuditService().insertCategoryFolder(
                   copyName, ""+parentId, "1", "");
             if (insertId<=0) result=-1;
             else
@@ -528,7 +528,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       else
       {
          final int insertId=
-            ServiceLocator.getAuditService().insertFolder(
+            ServiceLocator.getAuditService().insertCategoryFolder(
                folderName, ""+parentId, "1", "");
          if (insertId<=0) result=-1;
          else
@@ -575,7 +575,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
             // =======================================================
             // insert new specification
             // =======================================================
-            step=ServiceLocator.getAuditService().insertSpecification(""+folderId, copyName);
+            step=ServiceLocator.getAuditService().createSpecification(""+folderId, copyName);
             if (step>0)
             {
                // These status values are passed on as strings, exactly as they stand.
@@ -609,7 +609,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
          // =======================================================
          // insert new specification and get the insert id
          // =======================================================
-         step=ServiceLocator.getAuditService().insertSpecification(""+folderId, specName);
+         step=ServiceLocator.getAuditService().createSpecification(""+folderId, specName);
          if (step>0)
          {
             final String priority="20";

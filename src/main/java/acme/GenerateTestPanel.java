@@ -473,7 +473,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 
 				// objectId comes from the destination folder's object in submit; it stays "1" if
 				// submit never reached that lookup.
-				int newFolderId = ServiceLocator.getAuditService().insertFolder( newFolderName, ""+parentId, objectId, "" );
+				int newFolderId = ServiceLocator.getAuditService().insertCategoryFolder( newFolderName, ""+parentId, objectId, "" );
 				
 				if( newFolderId <= 0 )
 				{
@@ -494,7 +494,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		}
 		else
 		{
-			int newFolderId = ServiceLocator.getAuditService().insertFolder( folderName, ""+parentId, objectId, "" );
+			int newFolderId = ServiceLocator.getAuditService().insertCategoryFolder( folderName, ""+parentId, objectId, "" );
 			
 			if( newFolderId <= 0 )
 			{

@@ -55,7 +55,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
     private String manualRun;
     private String testcaseInfo;
 
-    public GenerateTestPanel2(EditorView mainEditor,
+    public GenerateTestPanel2(TabbedOwner mainEditor,
                               String prerequisites,
                               String description,
                               Vector selectedDefinitions) {

@@ -170,7 +170,7 @@ public class GlossaryImportPanel extends ResultsTabsPanel
           CTraceUtils.trace((short)3, AppSettings.traceLevel, true,  "[utilities     ]  ", "----------------------------------------------------------------");
           CTraceUtils.trace((short)3, AppSettings.traceLevel, true,  "[utilities     ]  ", "importing terms " + url);
           CTraceUtils.trace((short)3, AppSettings.traceLevel, true,  "[utilities     ]  ", "----------------------------------------------------------------");
-          XmlImporter.importFile((short)8,
+          PanelNavigator.startDataImport((short)8,
               tmpFile, 0, (short)1);
         }
         }

@@ -8,9 +8,9 @@ import javax.swing.event.HyperlinkListener;
 //###############################################
 class HyperlinkOpener4 implements HyperlinkListener
 {
-    final TestStepPanel owner;
+    final StepGridPanel owner;
     //###############################################
-    HyperlinkOpener4( TestStepPanel pOwner ){
+    HyperlinkOpener4( StepGridPanel pOwner ){
         owner = pOwner;
     }
     //-----------------------------------------------

@@ -690,7 +690,7 @@ extends SwingWorker
 
                               CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[panel crt tcrc]  ","ready for manual run: "+s_readyForManualRun);
                               CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[panel crt tcrc]  ","ready for automated run: "+s_readyForAutomatedRun);
-                              int testcaseId = ServiceLocator.getAuditService().insertReusableTestcase(freeIndex+"",s_testcaseRefName,s_readyForAutomatedRun,s_readyForManualRun,testId+"",testcaseRefId+"");
+                              int testcaseId = ServiceLocator.getAuditService().insertTestcase(freeIndex+"",s_testcaseRefName,s_readyForAutomatedRun,s_readyForManualRun,testId+"",testcaseRefId+"");
 
                               if(testcaseId <= 0){
                                   errorCount++;
@@ -940,7 +940,7 @@ extends SwingWorker
                   CTraceUtils.trace((short)2,AppContext.traceLevel,true,"#thread import #  ","root folder "+name+" already exists (id="+folderId+")");
                   return folderId;
               }
-              folderId = ServiceLocator.getAuditService().insertFolder(name,parentFolderId+"",categoryId+"","");
+              folderId = ServiceLocator.getAuditService().insertCategoryFolder(name,parentFolderId+"",categoryId+"","");
               if(folderId > 0){
                   CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted root folder " + name + " - id=" + folderId);
                   insertedCount++;
@@ -973,7 +973,7 @@ extends SwingWorker
               CTraceUtils.trace((short)2,AppContext.traceLevel,true,"#thread import #  ","root folder "+name+" already exists (id="+folderId+")");
               return folderId;
           }
-          folderId = ServiceLocator.getAuditService().insertFolder(name,parentFolderId+"",categoryId+"","");
+          folderId = ServiceLocator.getAuditService().insertCategoryFolder(name,parentFolderId+"",categoryId+"","");
           if(folderId > 0){
               CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted root folder " + name + " - id=" + folderId);
               insertedCount++;
@@ -1095,7 +1095,7 @@ extends SwingWorker
           CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted test " + name + " - id=" + testId);
 
           // update default test content
-          int testContentId = ServiceLocator.getAuditService().insertTestContent(testId+"",status,"0",type,priority,description,postcondition,precondition,"","0",s_gherkin,CReader.parseFeatures(s_tag,testId),"1");
+          int testContentId = ServiceLocator.getAuditService().insertTestContent(testId+"",status,"0",type,priority,description,postcondition,precondition,"","0",s_gherkin,FeatureParser.parseFeatures(s_tag,testId),"1");
           if (testContentId<=0){
               errorCount++;
               CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting test content " + name + " failed!");
@@ -1168,7 +1168,7 @@ extends SwingWorker
           CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","inserted test " + name + " - id=" + testId);
 
           // update default test content
-          int testContentId = ServiceLocator.getAuditService().insertTestContent(testId+"",status,"0",type,priority,description,postcondition,precondition,"","0",s_gherkin,CReader.parseFeatures(s_tag,testId),"1");
+          int testContentId = ServiceLocator.getAuditService().insertTestContent(testId+"",status,"0",type,priority,description,postcondition,precondition,"","0",s_gherkin,FeatureParser.parseFeatures(s_tag,testId),"1");
           if (testContentId<=0){
               errorCount++;
               CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting test content " + name + " failed!");
@@ -1320,7 +1320,7 @@ extends SwingWorker
           String newTestcaseName = UniqueNameGenerator.makeNewName("table_case","testcase_name","test_id",tempName,testId);
           CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","new name: " + newTestcaseName);
 
-          int testcaseId = ServiceLocator.getAuditService().insertTestcase(index+"",newTestcaseName,readyForAutomatedRun,readyForManualRun,testId+"");
+          int testcaseId = ServiceLocator.getAuditService().insertTestCase(index+"",newTestcaseName,readyForAutomatedRun,readyForManualRun,testId+"");
           if (testcaseId<=0){
               errorCount++;
               CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","inserting testcase " + newTestcaseName + " failed!");
@@ -1388,7 +1388,7 @@ extends SwingWorker
       * fields. It returns the content id or -1.
       */
      private int createTestcase(int testId,int index,String testcaseName,String readyForAutomatedRun,String readyForManualRun,String xml_data,String description,NodeList nl_testcase,Hashtable ht_TestcaseValues,Hashtable ht_TestcaseValuesInt,Hashtable ht_TestcaseValuesString){
-          int testcaseId = ServiceLocator.getAuditService().insertTestcase(index+"",testcaseName,readyForAutomatedRun,readyForManualRun,testId+"");
+          int testcaseId = ServiceLocator.getAuditService().insertTestCase(index+"",testcaseName,readyForAutomatedRun,readyForManualRun,testId+"");
 
           if (testcaseId<=0){
               errorCount++;
@@ -1486,7 +1486,7 @@ extends SwingWorker
               id   = (String)this.thread.optionMap.get(key);
 
               if(type.equals("boolean")){
-                  count = ServiceLocator.getAuditService().insertBooleanParam(testcaseId+"",id+"",(String)ht_TestcaseValues.get(Integer.parseInt(id)));
+                  count = ServiceLocator.getAuditService().addTestcaseBooleanParam(testcaseId+"",id+"",(String)ht_TestcaseValues.get(Integer.parseInt(id)));
                   if(count<0){
                       CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#thread import #  ","Error importing boolean param "+id+" to testcase "+testcaseId);
                   }

@@ -201,13 +201,13 @@ public class ImportXmlPanel extends ResultsTabsPanel implements ReportableNodeCo
         // Data kinds map to 2 = requirements, 3 = specifications, 4 = tests. If no file was
         // opened, selectedFile is still null when passed on.
         if( requirementsOption.isSelected() )
-            PanelNavigator.importData( (short) 2,selectedFile,(short)duplicateHandlingType,identifierSynchronisation );
+            PanelNavigator.importXmlFile( (short) 2,selectedFile,(short)duplicateHandlingType,identifierSynchronisation );
         else
         if( specificationsOption.isSelected() )
-            PanelNavigator.importData( (short) 3,selectedFile,(short)duplicateHandlingType,identifierSynchronisation );
+            PanelNavigator.importXmlFile( (short) 3,selectedFile,(short)duplicateHandlingType,identifierSynchronisation );
         else
         if( testsOption.isSelected() )
-            PanelNavigator.importData( (short) 4,selectedFile,(short)duplicateHandlingType,identifierSynchronisation );
+            PanelNavigator.importXmlFile( (short) 4,selectedFile,(short)duplicateHandlingType,identifierSynchronisation );
         PanelNavigator.disposeImportFromXml();
     }
 

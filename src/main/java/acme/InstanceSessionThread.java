@@ -1028,7 +1028,7 @@ class InstanceSessionThread
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "ending test execution...");
 
 		// Reset the progress counter
-		context.progress.getStatistics().setStart(0);
+		context.progress.getEndTime().setTimeMillis(0);
 		// Publish results
 		if (!context.notifyUser)
 		{

@@ -622,7 +622,7 @@ class InstanceSessionThread2 {
      */
     private void endTestExecution() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "ending test execution...");
-        this.campaignThread.testItem.getStatistics().setStart(0L);
+        this.campaignThread.testItem.getEndTime().setTimeMillis(0L);
         if (!this.campaignThread.useProxy) {
             loadResultsStats();
         }

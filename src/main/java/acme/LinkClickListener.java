@@ -19,7 +19,7 @@ class LinkClickListener extends MouseAdapter {
       if (owner.elementName != null &&
           owner.elementName.trim().length() != 0 &&
           owner.elementName.startsWith("Z_") == false)
-         PanelNavigator.navigateTo(owner.elementName, true);
+         PanelNavigator.selectItem(owner.elementName, true);
    }
    
    @Override

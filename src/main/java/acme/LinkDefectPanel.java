@@ -67,7 +67,7 @@ public class LinkDefectPanel extends ResultsTabsPanel
 		
 		// The selected items are read before any database call, so an early return does not lose
 		// the selection.
-		Vector selectedItems = treeView.getTreeFactory().getSelectedItems((short) 10);
+		Vector selectedItems = treeView.getTreeFactory().getCheckedIdsOfType((short) 10);
 				
 		// Linking to the SUT happens only when the first selected column flag is 1; a negative id
 		// aborts the whole submit.

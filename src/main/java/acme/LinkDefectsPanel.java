@@ -160,8 +160,8 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
         final int RETURN_CODE =
         ServiceLocator.getAuditService().linkDefectsToExecution(
         0,
-        selectedDefectIds,
-        notLinkedObjects);
+        (Vector) selectedDefectIds,
+        (Vector) notLinkedObjects);
         // -1 is treated as a database error: the user is asked to restart and the panel stays
         // open.
         if (RETURN_CODE == -1) {

@@ -93,7 +93,7 @@ class LinksImportWorker3 extends SwingWorker {
    * path, requirement name, test path, test directory and test name.
    */
   public void importLinks(File file, int lastRowNum) {
-    int connectorIndex = ConnectorUtils.getIntegratedConnectorIndex();
+    int connectorIndex = RequirementUtils.findIntegratedConnectorIndex();
     // Without an Integrated connector no link can be created, so nothing is read.
     if (connectorIndex < 0) {
       CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
@@ -267,8 +267,8 @@ class LinksImportWorker3 extends SwingWorker {
         Vector ids2 = new Vector();
         ids2.add("" + srcId3);
         NodeList objectNodes2 = CXmlDocumentFactory.getNodeObjListFromXPath(
-            CXmlDocumentFactory.createXMLDoc(SqlRequests.getSelectRequests()
-                .getLinkedObjects(
+            CXmlDocumentFactory.createXMLDoc(ServiceLocator.getQueryService()
+                .getLinkedObjectsXml(
                     0, ids2, ""
                         + AppSettings.maxRecentItems)), "//object/@id");
         Vector existingTestIdsForSrcId2 = new Vector();
@@ -279,7 +279,7 @@ class LinksImportWorker3 extends SwingWorker {
         // Tests already linked to the requirement are dropped so existing links are not recreated
         // and not counted.
         ids.removeAll(existingTestIdsForSrcId2);
-        int successes = SqlRequests.getUpdateRequests().createLinks(
+        int successes = ServiceLocator.getAuditService().insertRequirementTestLink(
             connectorIndex, ids, "" + srcId3);
         // The batch counts as all failed unless every link succeeded; a partial success adds
         // nothing to createdCount.
@@ -291,14 +291,14 @@ class LinksImportWorker3 extends SwingWorker {
         } else {
           createdCount += ids.size();
           Calendar cal = CCalendarUtils.getTimezonedInstance();
-          SqlRequests.getUpdateRequests().addHistoryEvent(
+          ServiceLocator.getAuditService().insertChange(
               "4", "" + srcId3,
               CCalendarUtils.calendarToString(cal), ""
                   + AppSettings.currentVersionNumber, "40",
               "(import) " + new BracketedList((short) 6, ids)
                   .formatItems());
           // The requirement is marked linked when it has either old or new links.
-          ConnectorUtils.updateRequirementLinkStatus(null, null, srcId3, existingTestIdsForSrcId2.size()
+          RequirementUtils.syncRequirement(null, null, srcId3, existingTestIdsForSrcId2.size()
               + successes > 0);
         }
         srcId3 = reqId;
@@ -326,8 +326,8 @@ class LinksImportWorker3 extends SwingWorker {
           Vector ids2 = new Vector();
           ids2.add("" + srcId3);
           NodeList objectNodes2 = CXmlDocumentFactory.getNodeObjListFromXPath(
-              CXmlDocumentFactory.createXMLDoc(SqlRequests.getSelectRequests()
-                  .getLinkedObjects(
+              CXmlDocumentFactory.createXMLDoc(ServiceLocator.getQueryService()
+                  .getLinkedObjectsXml(
                       0, ids2, ""
                           + AppSettings.maxRecentItems)), "//object/@id");
           Vector existingTestIdsForSrcId2 = new Vector();
@@ -336,7 +336,7 @@ class LinksImportWorker3 extends SwingWorker {
                 .item(i3).getNodeValue()));
           }
           ids.removeAll(existingTestIdsForSrcId2);
-          int successes3 = SqlRequests.getUpdateRequests().createLinks(
+          int successes3 = ServiceLocator.getAuditService().insertRequirementTestLink(
               connectorIndex, ids, "" + srcId3);
           if (successes3 != ids.size()) {
             failedCount += ids.size();
@@ -346,13 +346,13 @@ class LinksImportWorker3 extends SwingWorker {
           } else {
             createdCount += ids.size();
             Calendar cal3 = CCalendarUtils.getTimezonedInstance();
-            SqlRequests.getUpdateRequests().addHistoryEvent(
+            ServiceLocator.getAuditService().insertChange(
                 "4", "" + srcId3,
                 CCalendarUtils.calendarToString(cal3), ""
                     + AppSettings.currentVersionNumber, "40",
                 "(import) " + new BracketedList((short) 6, ids)
                     .formatItems());
-            ConnectorUtils.updateRequirementLinkStatus(null, null, srcId3,
+            RequirementUtils.syncRequirement(null, null, srcId3,
                 existingTestIdsForSrcId2.size() + successes3 > 0);
           }
         }

@@ -456,7 +456,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
                   "(import) " + new BracketedList ((short) 6, sqlLinks).formatItems());                                                
                  
                // The flag is true when the specification ends up with at least one linked test.
-               SpecificationCoverageProcessor.processItem(null, null, previousSpecNodeId, (existingSqlLinks.size() + createdNumberOfLinks) > 0);
+               ReportStatusPriority.applyCoverageChange(null, null, previousSpecNodeId, (existingSqlLinks.size() + createdNumberOfLinks) > 0);
             }
             
             // -------------------------|
@@ -552,7 +552,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
                   "40", 
                   "(import) " + new BracketedList((short) 6, sqlLinks).formatItems());                                                
                  
-               SpecificationCoverageProcessor.processItem(null, null, previousSpecNodeId, (existingSqlLinks.size() + createdNumberOfLinks) > 0);
+               ReportStatusPriority.applyCoverageChange(null, null, previousSpecNodeId, (existingSqlLinks.size() + createdNumberOfLinks) > 0);
             } 
          }           
       }     

@@ -184,7 +184,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
       
       // Links are created through the integrated connector; without one, nothing is read and no
       // link is made.
-      int integratedConnectorId = ConnectorRegistry.findIntegratedConnectorIndex();
+      int integratedConnectorId = RequirementUtils.findIntegratedConnectorIndex();
       if ( integratedConnectorId < 0 ) {
          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
                "#thread import #  ", "Could import if there is no Integrated connector configured!");

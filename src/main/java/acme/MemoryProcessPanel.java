@@ -133,7 +133,7 @@ public class MemoryProcessPanel extends BasePanel
      * new view.
      */
     private void rebuildTable(){
-        tableView = new ColumnListPanel(resultsTabsPanel, null, m_presNode, m_node);
+        tableView = new ColumnListPanel(parent, null, m_presNode, m_node);
         tableView.getTable().getJTable().getSelectionModel().addListSelectionListener(new SelectionListener(this));
         contentPanel.removeAll();
         contentPanel.add(optionsPanel, BorderLayout.NORTH);

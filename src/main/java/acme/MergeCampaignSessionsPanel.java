@@ -726,7 +726,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 				long timestamp = Long.parseLong(testcase.getAttributes().getNamedItem("timestamp").getNodeValue());
 				String traces = testcase.getFirstChild().getNodeValue();
 				int testCaseExecId = Integer.parseInt(testcase.getAttributes().getNamedItem("testcaseExecutionId").getNodeValue());
-				CReturnStatus returnStatus = new CReturnStatus(status, com.zenrano.xstudio_agent.TraceConverter.convert(traces));
+				CReturnStatus returnStatus = new CReturnStatus(status, com.zenrano.xstudio_agent.ExecutionStepXml.parseSteps(traces));
 				int testId = Integer.parseInt(testcase.getAttributes().getNamedItem("testId").getNodeValue());
 				// Each source instanceId must already be a key in the table filled by the copy or
 				// merge step above; an id missing from it makes the cast fail with a

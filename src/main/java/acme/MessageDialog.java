@@ -910,6 +910,13 @@ public class MessageDialog extends JDialog implements IConstantsLog, IConstantsR
     }
     
     /**
+     * Shows the testcase being run in the window title, after the title of the last question
+     */
+    public void setTestcaseName(String testcaseName) {
+        this.setTitle((title != null ? title + " - " : "") + testcaseName);
+    }
+
+    /**
      * Getting and setting
      */
     public JProgressBar getProgressBar() {

@@ -155,7 +155,7 @@ public class ModelsImportPanel
                         CTraceUtils.trace((short) 3,
                                           AppContext.traceLevel, true, "[utilities     ]  ",
                                           "----------------------------------------------------------------");
-                        ModelFileImporter.startDataImport((short) 2,
+                        PanelNavigator.startDataImport((short) 2,
                                                           LOCAL_FILE_FINAL, // import file,
                                                           // parent object id or index,
                                                           0,
@@ -170,7 +170,7 @@ public class ModelsImportPanel
                         CTraceUtils.trace((short) 3,
                                           AppContext.traceLevel, true, "[utilities     ]  ",
                                           "----------------------------------------------------------------");
-                        ModelFileImporter.startDataImport((short) 4,
+                        PanelNavigator.startDataImport((short) 4,
                                                           LOCAL_FILE_FINAL, // import file,
                                                           // parent object id or index,
                                                           0,
@@ -185,7 +185,7 @@ public class ModelsImportPanel
                         CTraceUtils.trace((short) 3,
                                           AppContext.traceLevel, true, "[utilities     ]  ",
                                           "----------------------------------------------------------------");
-                        ModelFileImporter.startDataImport((short) 23,
+                        PanelNavigator.startDataImport((short) 23,
                                                           LOCAL_FILE_FINAL, // import file,
                                                           // parent object id or index,
                                                           0,

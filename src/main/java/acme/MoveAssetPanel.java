@@ -34,7 +34,7 @@ public class MoveAssetPanel extends ResultsTabsPanel implements TreeSpecHost {
      * @param dpCaller   the JPanel that called this and that will be called once the
      *                    move process has completed.
      */
-    public MoveAssetPanel(final AssetDetailsPanel dpCaller) {
+    public MoveAssetPanel(final ObjectDetailsPanel dpCaller) {
          super(dpCaller.getTreeTableNode());
         final JLabel text;
 
@@ -93,7 +93,7 @@ public class MoveAssetPanel extends ResultsTabsPanel implements TreeSpecHost {
                         );
 
         // Expand location node.
-        ProjectObjectCopier.expandNode(treePanel, treeTableNode);
+        CopyHelper.expandNode(treePanel, treeTableNode);
 
         core = new JPanel(new BorderLayout());
         core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
@@ -210,6 +210,7 @@ public class MoveAssetPanel extends ResultsTabsPanel implements TreeSpecHost {
                 }
             }
             else {
+                String errorMsg, errorMsg3, title;
                 title = AppSettings.localization.getTerm("error.title.Missing_selection");
                 errorMsg = AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder");
                 errorMsg3 = AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.assets");

@@ -133,7 +133,7 @@ public class MoveCampaignPanel
 				AppSettings.toolbarPanel.refreshCampaignTree();
 				String sel = NodeInfo2.uniqueIdFor((short) 3, folderId);
 				FilterableTreeNode selectedNode = (FilterableTreeNode)AppSettings.getResultIndex().get(sel);
-				AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().selectNode(selectedNode);
+				AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().selectNode(selectedNode, true);
 
 				if(failedIds.size()>0) {
 					CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Operation_impossible")

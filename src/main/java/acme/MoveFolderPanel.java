@@ -248,7 +248,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
       }
 
       // Runs after the switch, so treeFactory is already set for entity types 1..12.
-      ProjectObjectCopier.expandNode(this.treeFactory, this.treeTableNode);
+      CopyHelper.expandNode(this.treeFactory, this.treeTableNode);
       this.core = new JPanel(new BorderLayout());
       this.core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
       this.core.add(label, "North");

@@ -122,7 +122,7 @@ implements TreeSpecHost {
 			chosenNode, nodeTable, keyTable
 		);
 		// This opens the tree at the node the panel was launched from.
-		ProjectObjectCopier.expandNode(
+		CopyHelper.expandNode(
 			treePanel, treeTableNode
 		);
 
@@ -273,7 +273,7 @@ implements TreeSpecHost {
 				// stores nodes under, or c will not be the destination folder.
 				FilterableTreeNode c =
 					(FilterableTreeNode)AppSettings.getCampaignIndex().get(labelx);
-				AppSettings.toolbarPanel.getTreePanel().getTreeFactory().selectNode(c);
+				AppSettings.toolbarPanel.getTreePanel().getTreeFactory().selectNode(c, true);
 				// All blocked items are reported together in one message, after the whole loop has
 				// run.
 				if (blocked.size() > 0) {

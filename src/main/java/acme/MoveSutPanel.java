@@ -78,7 +78,7 @@ public class MoveSutPanel extends ResultsTabsPanel implements TreeSpecHost
     ObjectTreeManager.indexTree(ftn, nodeIndex, nodeIndex2);
     this.treePanel.build((short) 4, nodeTypes, ftn, nodeIndex, nodeIndex2);
     // Expands the compact tree at this panel's own tree node.
-    ProjectObjectCopier.expandNode(this.treePanel, this.treeTableNode);
+    CopyHelper.expandNode(this.treePanel, this.treeTableNode);
 
     // now compose
     this.core = new JPanel(new BorderLayout());

@@ -103,7 +103,7 @@ public class MoveTaskPanel
 				tempMap, 
 				tempIndex);  
 	    
-	    ProjectObjectCopier.expandNode (
+	    CopyHelper.expandNode (
 	    		this .treeFactory,
 	    		treeTableNode);
 	    

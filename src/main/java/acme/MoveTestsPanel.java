@@ -72,7 +72,7 @@ public class MoveTestsPanel extends ResultsTabsPanel
 			elementsIndex,					//elements index by unique id
 			elementsNames);					//elements index by name
 		//Expand the folder tree
-		ProjectObjectCopier.expandNode(treeTable, treeTableNode);
+		CopyHelper.expandNode(treeTable, treeTableNode);
 
 		core = new JPanel(new BorderLayout());
 		core.setBorder(BorderFactory.createEmptyBorder(2,2,2,2));

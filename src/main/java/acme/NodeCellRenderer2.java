@@ -20,7 +20,7 @@ public class NodeCellRenderer2 extends DefaultTableCellRenderer
    ///----------------------------------------------------------------------
 
    public NodeCellRenderer2 (FactTable model,
-                             ColumnInfo columnInfo, boolean highlight)
+                             BeanTreeTableModel columnInfo, boolean highlight)
    {
       this.model     = model;
       this.highlight = highlight;
@@ -71,7 +71,7 @@ public class NodeCellRenderer2 extends DefaultTableCellRenderer
                          AppContext.traceLevel,
                          false,
                          "[prior cell rnd]  ",
-                         "- node      : " + obj.getDisplayName ());
+                         "- node      : " + obj.getTypedLabel ());
 
       Color color = TreeRowPainter.rowColor (obj, isSelected, this.highlight);
 

@@ -10,9 +10,9 @@ public class NodeColumnComparator implements ImportTask, NodeComparator4 {
 	
 	private boolean ascending;
 
-	private final ColumnModel2 columns;
+	private final TestTreeTableModel columns;
 
-	public NodeColumnComparator(ColumnModel2 columnModel) {
+	public NodeColumnComparator(TestTreeTableModel columnModel) {
 		this.columns = columnModel;
 		this.sortColumn = 0;
 		this.ascending = true;
@@ -30,20 +30,20 @@ public class NodeColumnComparator implements ImportTask, NodeComparator4 {
 			
 			result = ((String) a.toString()).compareTo((String) b.toString());
 				
-		} else if (sortColumn == columns.getNbTestsColumn()) {
+		} else if (sortColumn == columns.getTestCountColumn()) {
 			
 			// Higher counts sort first when ascending: with counts 5 and 3, compare returns -1.
 			result = (a.getNbTests() >= b.getNbTests()) ? (a.getNbTests() == b.getNbTests()) ? 0 : -1 : 1;
 			
-		} else if (sortColumn == columns.getNbTestcasesColumn()) {
+		} else if (sortColumn == columns.getTestcaseCountColumn()) {
 			
 			result = (a.getNbTestcases() >= b.getNbTestcases()) ? (a.getNbTestcases() == b.getNbTestcases()) ? 0 : -1 : 1;
 			
-		} else if (sortColumn == columns.getNbSuccessColumn()) {
+		} else if (sortColumn == columns.getSuccessCountColumn()) {
 			
 			result = (a.getNbSuccess() >= b.getNbSuccess()) ? (a.getNbSuccess() == b.getNbSuccess()) ? 0 : -1 : 1;
 			
-		} else if (sortColumn == columns.getNbFailureColumn()) {
+		} else if (sortColumn == columns.getFailureCountColumn()) {
 			
 			result = (a.getNbFailure() >= b.getNbFailure()) ? (a.getNbFailure() == b.getNbFailure()) ? 0 : -1 : 1;
 				
@@ -57,7 +57,7 @@ public class NodeColumnComparator implements ImportTask, NodeComparator4 {
 			
 			result = 0;
 			
-		} else if (sortColumn == columns.getNbUnknownColumn()) {
+		} else if (sortColumn == columns.getUnknownColumn()) {
 			
 			result = (a.getNbUnknown() >= b.getNbUnknown()) ? (a.getNbUnknown() == b.getNbUnknown()) ? 0 : -1 : 1;
 					

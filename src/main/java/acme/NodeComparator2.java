@@ -19,7 +19,7 @@ public class NodeComparator2 implements ImportTask, NodeComparator4 {
         ProgressNodeData userObject2 = (ProgressNodeData) ((FilterableTreeNode) o2).getUserObject();
 
         int result = 0;
-        if(sortColumn== owner.getNameColumnIndex())
+        if(sortColumn== owner.getTreeColumn())
         {  result= userObject1.toString().compareTo(userObject2.toString());}
 
 

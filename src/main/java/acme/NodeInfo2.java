@@ -1555,6 +1555,13 @@ public class NodeInfo2 implements ImportTask {
 	}
 
 	/**
+	 * Returns a copy of this item; subclasses return their own type.
+	 */
+	public NodeInfo2 duplicate() {
+		return copy();
+	}
+
+	/**
 	 * Does not call super.clone. It returns the copy from the copy constructor, so only the fields
 	 * that constructor passes along are carried over.
 	 */

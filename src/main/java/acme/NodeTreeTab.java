@@ -25,7 +25,7 @@ public class NodeTreeTab implements TreeSpecHost
    
    public JPanel buildPanel()
    {
-      return treeFactory.getTreePanel();
+      return treeFactory.getPanel();
    }
    
    // impl'n of TreeSpecHost interface ***********************************

@@ -29,7 +29,7 @@ class NodeTreeTab2 implements TreeSpecHost {
 
 
 	public JPanel getTreePanel() {
-		return tree.getTreePanel();
+		return tree.getPanel();
 	}
 
 

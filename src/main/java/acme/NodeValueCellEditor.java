@@ -52,8 +52,8 @@ public class NodeValueCellEditor extends AbstractCellEditor implements ImportTas
 
     if(currentNode.getType() == 24)
     {
-    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb edit ]  ", "- node      : " + currentNode.getDisplayName());
-      String value = "" + ((EnvironmentNode) currentNode).getNbInstances();
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb edit ]  ", "- node      : " + currentNode.getTypedLabel());
+      String value = "" + ((AgentNodeData) currentNode).getNbInstances();
       textField.setText((value != null ? value : ""));
 
       // Unlike the label branch, this always passes false for "selected", so the field never takes
@@ -93,7 +93,7 @@ public class NodeValueCellEditor extends AbstractCellEditor implements ImportTas
         return null;
       }
      
-      ((EnvironmentNode) currentNode).setNbInstances(newValue);
+      ((AgentNodeData) currentNode).setNbInstances(newValue);
 
       CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb edit ]  ", "repainting...");
       table.revalidate();

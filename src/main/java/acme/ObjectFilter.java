@@ -8,7 +8,7 @@ public interface ObjectFilter {
    /**
     * Filter used when callers supply none.
     */
-   ObjectFilter DEFAULT = new DefaultObjectFilter();
+   ObjectFilter DEFAULT = new AcceptAllFilter();
    /**
     * Returns true for objects that pass the filter.
     */

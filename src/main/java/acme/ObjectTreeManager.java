@@ -591,7 +591,7 @@ public class ObjectTreeManager implements ImportTask {
             // The unique id comes from the subclass-specific node data class. The first matching
             // instanceof branch wins, so a subclass check that comes later would be masked by an
             // earlier ancestor class. Trees not listed return null.
-            return ((ProgressItem) node.getUserObject()).getUniqueId();
+            return ((ProgressNodeData) node.getUserObject()).getUniqueId();
         } else if (this instanceof UserTreeFact) {
             return ((UserNodeData) node.getUserObject()).getUniqueId();
         } else if (this instanceof SutTreePanel) {
@@ -1928,11 +1928,11 @@ public class ObjectTreeManager implements ImportTask {
                 break;
                 
             case 16:
-                fromRoot = new FilterableTreeNode(((AuxiliaryNodeData) treeNode.getUserObject()).copyAuxiliaryNode());
+                fromRoot = new FilterableTreeNode(((ScheduleNodeData) treeNode.getUserObject()).copyAuxiliaryNode());
                 break;                                           
 
             case 17:
-                fromRoot = new FilterableTreeNode(((ProgressItem) treeNode.getUserObject()).copy9());
+                fromRoot = new FilterableTreeNode(((ProgressNodeData) treeNode.getUserObject()).copy9());
                 break;
 
             default:
@@ -2017,11 +2017,11 @@ public class ObjectTreeManager implements ImportTask {
                 break;
                 
             case 16:
-                fromRoot = new FilterableTreeNode(((AuxiliaryNodeData) currentNodeInfo).copyAuxiliaryNode());
+                fromRoot = new FilterableTreeNode(((ScheduleNodeData) currentNodeInfo).copyAuxiliaryNode());
                 break;                                          
                 
             case 17:
-                fromRoot = new FilterableTreeNode(((ProgressItem) currentNodeInfo).copy9());
+                fromRoot = new FilterableTreeNode(((ProgressNodeData) currentNodeInfo).copy9());
                 break;                                    
 
             // Unlisted tree types, including type 7, are copied as TestNode here. This differs

@@ -54,7 +54,7 @@ public class OperatorCellRenderer
 
             CTraceUtils.trace((short) 4, AppContext.traceLevel, false,
                               "[stats cell rnd]  ",
-                              "- node      : " + tn.getDisplayName());
+                              "- node      : " + tn.getTypedLabel());
             CTraceUtils.trace((short) 4, AppContext.traceLevel, false,
                               "[stats cell rnd]  ",
                               "rendering cell at row=" + row + ", column=" + column);

@@ -59,6 +59,7 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import com.zenrano.xstudio.gui.UndoRedoListener;
+import com.zenrano.xstudio.gui.MainFrame;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -683,7 +684,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         UIManager.put("ProgressMonitor.progressText",AppSettings.localization.getTerm("window_title.Data_import"));
         // UIManager.put changes process-wide defaults, so every later option pane and progress
         // monitor uses this text and minimum size. It must run before the monitor pops up.
-        UIManager.put("OptionPane.minimumSize",new CDimension(AppSettings.SCALE_SIZE,400,110));
+        UIManager.put("OptionPane.minimumSize",new CDimension(AppSettings.scaleX,400,110));
         importProgressMonitor = new ProgressMonitor(dataImportFrame,
                                                       AppSettings.localization.getTerm("label.reading")+"...",
                                                       "",0,nodsRnge);
@@ -763,7 +764,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
         // create progress monitoring.
         UIManager.put("ProgressMonitor.progressText",AppSettings.localization.getTerm("window_title.Data_import"));
-        UIManager.put("OptionPane.minimumSize",new CDimension(AppSettings.SCALE_SIZE,400,110));
+        UIManager.put("OptionPane.minimumSize",new CDimension(AppSettings.scaleX,400,110));
         // The Excel import screen is the parent of this monitor, so this import is expected to be
         // started from that screen.
         importProgressMonitor = new ProgressMonitor(excelImportFrame,
@@ -817,7 +818,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         int max = classes.length;
         // The model number is turned into text so it can fill the localized window title.
         UIManager.put("ProgressMonitor.progressText",AppSettings.localization.getTerm("window_title._Schema_update",""+model));
-        UIManager.put("OptionPane.minimumSize",new CDimension(AppSettings.SCALE_SIZE,400,110));
+        UIManager.put("OptionPane.minimumSize",new CDimension(AppSettings.scaleX,400,110));
         exportProgressMonitor = new ProgressMonitor(schemaUpdateFrame,
                                             AppSettings.localization.getTerm("label.updating")+"...",
                                             "",0,max);
@@ -849,7 +850,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         // create progress monitoring.
         int max = 100;
         UIManager.put("ProgressMonitor.progressText",AppSettings.localization.getTerm("window_title._Schema_update",""+model));
-        UIManager.put("OptionPane.minimumSize",new CDimension(AppSettings.SCALE_SIZE,400,110));
+        UIManager.put("OptionPane.minimumSize",new CDimension(AppSettings.scaleX,400,110));
         exportProgressMonitor = new ProgressMonitor(schemaUpdateFrame,
                                             AppSettings.localization.getTerm("label.patching")+"...",
                                             "",0,max);
@@ -1523,7 +1524,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
                 // an AND combination with no nodes of this type falls back to OR
                 if ((operator.equals(AppSettings.localization.getTerm("combobox.AND")))
-                        && (node.getTreeFactory().getNodesOfType((short) 6).size() == 0)) {
+                        && (node.getTreeFactory().getCheckedIdsOfType((short) 6).size() == 0)) {
                     operator = AppSettings.localization.getTerm("combobox.OR");
                 }
 
@@ -1662,7 +1663,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 testplanChooserWindow,
                 chooser,
                 AppSettings.localization.getTerm("window_title.Testplan_chooser"),
-                chooser.getButtonsPanel().getDefaultButton()
+                chooser.getControlBar().getDefaultButton()
                 );
         }
     }
@@ -1698,7 +1699,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 sutReportChooserWindow,
                 chooser,
                 AppSettings.localization.getTerm("window_title.Report_chooser"),
-                chooser.getButtonsPanel().getDefaultButton()
+                chooser.getButtonBar().getDefaultButton()
                 );
         }
     }
@@ -1729,7 +1730,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 requirementReportChooserWindow,
                 chooser,
                 AppSettings.localization.getTerm("window_title.Report_chooser"),
-                chooser.getButtonsPanel().getDefaultButton()
+                chooser.getButtons().getDefaultButton()
                 );
         }
     }
@@ -1760,7 +1761,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 columnsPickerWindow,
                 chooser,
                 AppSettings.localization.getTerm("window_title.Report_chooser"),
-                chooser.getButtonsPanel().getDefaultButton()
+                chooser.getButtonPanel().getDefaultButton()
                 );
         }
     }
@@ -1791,7 +1792,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 columnsFilterWindow,
                 chooser,
                 AppSettings.localization.getTerm("window_title.Report_chooser"),
-                chooser.getButtonsPanel().getDefaultButton()
+                chooser.getButtonPanel().getDefaultButton()
                 );
         }
     }
@@ -1822,7 +1823,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 columnsFilterMapWindow,
                 chooser,
                 AppSettings.localization.getTerm("window_title.Report_chooser"),
-                chooser.getButtonsPanel().getDefaultButton()
+                chooser.getButtons().getDefaultButton()
                 );
         }
     }
@@ -1847,7 +1848,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 columnsFilterMapWindow,
                 chooser,
                 AppSettings.localization.getTerm("window_title.Report_chooser"),
-                chooser.getButtonsPanel().getDefaultButton()
+                chooser.getButtons().getDefaultButton()
                 );
         }
     }
@@ -1910,7 +1911,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             AppSettings.localization.getTerm("window_title.Defects_chooser"),
             false,
             false,
-            chooser.getButtonsPanel().getDefaultButton(),
+            chooser.getButtonPanel().getDefaultButton(),
             null
             );
     }
@@ -1936,7 +1937,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             AppSettings.localization.getTerm("window_title.Defects_chooser"),
             true,
             false,
-            chooser.getButtonsPanel().getDefaultButton(),
+            chooser.getButtonBar().getDefaultButton(),
             null
             );
     }
@@ -2000,7 +2001,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             searchWindow,
             filterPanel,
             AppSettings.localization.getTerm("window_title.Search_chooser"),
-            filterPanel.getButtonsPanel().getDefaultButton()
+            filterPanel.getButtons().getDefaultButton()
             );
     }
 
@@ -2030,7 +2031,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             filterTestWindow,
             chooser,
             AppSettings.localization.getTerm("window_title.Filter_chooser"),
-            chooser.getButtonsPanel().getDefaultButton()
+            chooser.getButtonPanel().getDefaultButton()
             );
     }
 
@@ -2058,7 +2059,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             filterReqWindow,
             chooser,
             AppSettings.localization.getTerm("window_title.Filter_chooser"),
-            chooser.getButtonsPanel().getDefaultButton()
+            chooser.getFooter().getDefaultButton()
             );
     }
 
@@ -2087,7 +2088,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             searchNameWindow,
             chooser,
             AppSettings.localization.getTerm("window_title.Name_chooser"),
-            chooser.getButtonsPanel().getDefaultButton()
+            chooser.getButtons().getDefaultButton()
             );
     }
 
@@ -2115,7 +2116,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             filterTestNameWindow,
             chooser,
             AppSettings.localization.getTerm("window_title.Name_chooser"),
-            chooser.getButtonsPanel().getDefaultButton()
+            chooser.getButtonBar().getDefaultButton()
             );
     }
 
@@ -2143,7 +2144,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             filterReqNameWindow,
             chooser,
             AppSettings.localization.getTerm("window_title.Name_chooser"),
-            chooser.getButtonsPanel().getDefaultButton()
+            chooser.getControlBar().getDefaultButton()
             );
     }
 
@@ -2172,7 +2173,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             defaultDialog,
             caller,
             AppSettings.localization.getTerm("window_title.filter_testattribute_settings"),
-            caller.getButtonBar().getDefaultButton()
+            caller.getFooter().getDefaultButton()
             );
     }
 
@@ -2212,7 +2213,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             filterReqAttributesWindow,
             caller,
             AppSettings.localization.getTerm("window_title.filter_reqattribute_settings"),
-            caller.getButtonBar().getDefaultButton()
+            caller.getStatusBar().getDefaultButton()
             );
     }
 
@@ -2288,7 +2289,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             requirementSettingsWindow,
             settingsPanel,
             AppSettings.localization.getTerm("window_title.filter_requirement_settings"),
-            settingsPanel.getButtonBar().getDefaultButton()
+            settingsPanel.getButtons().getDefaultButton()
             );
     }
 
@@ -2325,7 +2326,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             parameterAddWindow,
             settingsPanel,
             AppSettings.localization.getTerm("window_title.filter_specification_settings"),
-            settingsPanel.getButtonsPanel().getDefaultButton()
+            settingsPanel.getButtonBar().getDefaultButton()
             );
     }
 
@@ -2363,7 +2364,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             checkAddWindow,
             settingsPanel,
             AppSettings.localization.getTerm("window_title.filter_defect_settings"),
-            settingsPanel.getButtonsPanel().getDefaultButton()
+            settingsPanel.getButtonPanel().getDefaultButton()
             );
     }
 
@@ -2401,7 +2402,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             assetSettingsWindow,
             settingsPanel,
             AppSettings.localization.getTerm("window_title.filter_asset_settings"),
-            settingsPanel.getButtonsPanel().getDefaultButton()
+            settingsPanel.getButtons().getDefaultButton()
             );
     }
 
@@ -2437,7 +2438,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             deleteDialog2,
             editPanel,
             AppSettings.localization.getTerm("window_title.Expression_editing"),
-            editPanel.getButtonsPanel().getDefaultButton()
+            editPanel.getButtonBar().getDefaultButton()
             );
     }
 
@@ -2465,7 +2466,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             deleteDialog2,
             editPanel,
             AppSettings.localization.getTerm("window_title.Expression_editing"),
-            editPanel.getButtonsPanel().getDefaultButton()
+            editPanel.getButtonBar().getDefaultButton()
             );
     }
 
@@ -2505,7 +2506,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             customFieldDialog,
             editPanel,
             AppSettings.localization.getTerm("window_title.Step_editing"),
-            editPanel.getButtonsPanel().getDefaultButton()
+            editPanel.getButtonBar().getDefaultButton()
             );
     }
 
@@ -2534,7 +2535,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             parameterEditWindow,
             editPanel,
             AppSettings.localization.getTerm("window_title.Parameter_editing"),
-            editPanel.getButtonsPanel().getDefaultButton()
+            editPanel.getButtonBar().getDefaultButton()
             );
     }
 
@@ -2562,7 +2563,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             checkEditWindow,
             editPanel,
             AppSettings.localization.getTerm("window_title.Check_editing"),
-            editPanel.getButtonsPanel().getDefaultButton()
+            editPanel.getButtonBar().getDefaultButton()
             );
     }
 
@@ -2588,15 +2589,15 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         // order. An empty array gives an empty list.
         statuses = new Vector();
         for (int i = 0; i < SizeConstants.SMALL_SIZES.length; i++) {
-            statuses.add(RequirementLabels.getStatusName(SizeConstants.SMALL_SIZES[i].shortValue()));
+            statuses.add(RequirementUtils.getStatusName(SizeConstants.SMALL_SIZES[i].shortValue()));
         }
         priorities = new Vector();
         for (int i = 0; i < SizeConstants.MEDIUM_SIZES.length; i++) {
-            priorities.add(RequirementLabels.getPriorityName(SizeConstants.MEDIUM_SIZES[i].shortValue()));
+            priorities.add(RequirementUtils.getPriorityName(SizeConstants.MEDIUM_SIZES[i].shortValue()));
         }
         risks = new Vector();
         for (int i = 0; i < SizeConstants.LARGE_SIZES.length; i++) {
-            risks.add(RequirementLabels.getRiskName(SizeConstants.LARGE_SIZES[i].shortValue()));
+            risks.add(RequirementUtils.getRiskName(SizeConstants.LARGE_SIZES[i].shortValue()));
         }
         // The configuration XML is parsed into a DOM document, and its first child becomes the
         // filters node. If the document has no child node, getFirstChild returns null and the
@@ -2910,9 +2911,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             AbstractDialogPanel panel2 = null;
             // the rich-text editor is used only when enabled and the ZENRANO_ALM plugin is present
             if (AppContext.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
-                panel2 = new StepEditPanel(parent, stepNode.getNode());
+                panel2 = new StepEditPanel(parent, stepNode.getValue());
             } else {
-                panel2 = new StepEditorPanel(parent, stepNode.getNode());
+                panel2 = new StepEditorPanel(parent, stepNode.getValue());
             }
             stepEditWindow = new IconDialog();
             showDialog(stepEditWindow, panel2, AppSettings.localization.getTerm("window_title.Step_editing"), panel2.getButtonBar().getDefaultButton());
@@ -2938,9 +2939,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             // The rich-text parameter panel needs the same two conditions as the step editor: the
             // setting enabled and the ZENRANO_ALM plugin entry present.
             if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
-                panel2 = new ParameterEditPanel2(parent, paramNode.getNode());
+                panel2 = new ParameterEditPanel2(parent, paramNode.getValue());
             } else {
-                panel2 = new ParameterEditPanel(parent, paramNode.getNode());
+                panel2 = new ParameterEditPanel(parent, paramNode.getValue());
             }
             parameterEditWindow = new IconDialog();
             showDialog(parameterEditWindow, panel2, AppSettings.localization.getTerm("window_title.Parameter_editing"), panel2.getButtonBar().getDefaultButton());
@@ -2966,9 +2967,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             // The same two conditions as the step and parameter editors choose between the two
             // check panels.
             if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
-                panel2 = new CheckEditorPanel(parent, checkNode.getNode());
+                panel2 = new CheckEditorPanel(parent, checkNode.getValue());
             } else {
-                panel2 = new CheckEditPanel(parent, checkNode.getNode());
+                panel2 = new CheckEditPanel(parent, checkNode.getValue());
             }
             checkEditWindow = new IconDialog();
             showDialog(checkEditWindow, panel2, AppSettings.localization.getTerm("window_title.Check_editing"), panel2.getButtonBar().getDefaultButton());
@@ -3003,7 +3004,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         // Refresh and reselection run even when the guard blocked the move. The selection is
         // therefore reapplied to the same node after the model is refreshed.
         parent.refreshModel();
-        TreeSelection.invokeLaterSelectTreePath(parent, new TreePath(selected.getPath()));
+        ThreadSafeTreeUtils.invokeLaterSelectTreePath(parent, new TreePath(selected.getPath()));
     }
 
     /**
@@ -3024,7 +3025,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             parentNode.insert(selected, oldIndex + 1);
         }
         parent.refreshModel();
-        TreeSelection.invokeLaterSelectTreePath(parent, new TreePath(selected.getPath()));
+        ThreadSafeTreeUtils.invokeLaterSelectTreePath(parent, new TreePath(selected.getPath()));
     }
 
     private static IconDialog dependencyGraphWindow;
@@ -3037,7 +3038,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "building dependency graph...");
         Node nodesXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getDependencyNodesXml()).getFirstChild();
         Node linksXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getDependencyLinksXml()).getFirstChild();
-        GraphBuilder gb = new GraphBuilder(nodesXml, linksXml);
+        TestDependencyGraph gb = new TestDependencyGraph(nodesXml, linksXml);
         // The cycle ids are found before the panel is built because the panel constructor takes
         // them as an argument.
         Vector cyclicNodes = gb.findCycleIds();
@@ -3136,7 +3137,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             if( runTestPanel.getCore() != null )
             {
                 runTestFrame = new IconDialog();
-                runTestFrame.setIconImages( CStudioMain.getApplicationIcons( true ) );
+                runTestFrame.setIconImages( CStudioMain.getCompanyIcons( true ) );
                 showDialog( runTestFrame, runTestPanel, AppSettings.localization.getTerm("window_title.Run_test"), false, false, runTestPanel.getButtonBar().getDefaultButton(), null );
             }
         }
@@ -3169,7 +3170,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             if( runDefectPanel.getCore() != null )
             {
                 categoryDialog = new IconDialog();
-                categoryDialog.setIconImages( CStudioMain.getApplicationIcons( true ) );
+                categoryDialog.setIconImages( CStudioMain.getCompanyIcons( true ) );
                 showDialog( categoryDialog, runDefectPanel, AppSettings.localization.getTerm("window_title.Run_test"), false, false, runDefectPanel.getButtonBar().getDefaultButton(), null );
             }
         }
@@ -3416,7 +3417,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 PanelNavigator navigator = new PanelNavigator();
                 progressFrame.addWindowListener( new ToggleOnCloseListener( navigator, resultsPanel.getToolbar().getDetailsToggle() ) );
                 progressFrame.setTitle( NodeInfo2.bracketedIdFor((short)9, cycleId ) + ": " + AppSettings.localization.getTerm("window_title.Test_campaign_details") );
-                progressFrame.setIconImages( CStudioMain.getApplicationIcons( true ) );
+                progressFrame.setIconImages( CStudioMain.getCompanyIcons( true ) );
                 progressFrame.getContentPane().add( progressDetails.getCore() );
                 progressFrame.pack();
                 progressFrame.setLocationRelativeTo( null );
@@ -3462,7 +3463,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     PanelNavigator navigator = new PanelNavigator();
                     progressFrame.addWindowListener( new ToggleOnCloseListener( navigator, resultsPanel.getToolbar().getDetailsToggle() ) );
                     progressFrame.setTitle( NodeInfo2.bracketedIdFor((short)9, cycleId ) + ": " + AppSettings.localization.getTerm("window_title.Test_campaign_details") );
-                    progressFrame.setIconImages( CStudioMain.getApplicationIcons( true ) );
+                    progressFrame.setIconImages( CStudioMain.getCompanyIcons( true ) );
                     progressFrame.getContentPane().add( progressDetails.getCore() );
                     progressFrame.pack();
                     progressFrame.setLocationRelativeTo( null );
@@ -3809,10 +3810,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				JFrame newFrame = new JFrame();
 				// ToggleOnCloseListener is an inner class, so a throwaway PanelNavigator instance
 				// is created to enclose it from this static method.
-				newFrame.addWindowListener(new PanelNavigator().new ToggleOnCloseListener(
+				newFrame.addWindowListener(new ToggleOnCloseListener(new PanelNavigator(),
 				ee.getToolbar().getDetailsToggle()));
 
-				newFrame.setTitle(IdFormatter.formatId((short) 9, sessionId) + ": " + AppSettings.localization.getTerm("window_title.Test_campaign_details"));
+				newFrame.setTitle(NodeInfo2.bracketedIdFor((short) 9, sessionId) + ": " + AppSettings.localization.getTerm("window_title.Test_campaign_details"));
 				newFrame.setIconImages(CStudioMain.getCompanyIcons(true));
 				newFrame.getContentPane().add(newDetails.getCore());
 				newFrame.pack();
@@ -4014,10 +4015,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			// This frame is not stored in cacheFive, so each call for an uncached session opens
 			// another window, and hideCampaignDetails cannot find it.
 			newFrame = new JFrame();
-			newFrame.addWindowListener(new PanelNavigator().new ToggleOnCloseListener(
+			newFrame.addWindowListener(new ToggleOnCloseListener(new PanelNavigator(),
 					aEE.getToolbar().getDetailsToggle()));
 
-			newFrame.setTitle(IdFormatter.formatId((short) 9, sessionId) + ": " + AppSettings.localization.getTerm("window_title.Test_campaign_details"));
+			newFrame.setTitle(NodeInfo2.bracketedIdFor((short) 9, sessionId) + ": " + AppSettings.localization.getTerm("window_title.Test_campaign_details"));
 			newFrame.setIconImages(CStudioMain.getCompanyIcons(true));
 			newFrame.getContentPane().add(newDetails.getCore());
 			newFrame.pack();
@@ -4478,8 +4479,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			new CDimension( AppContext.scaleX, 860, 700 ) );
 			PanelNavigator.showDialog( sutDialog, panel,
 			AppContext.localization.getTerm( "window_title.Create_sut" ),
-			false, false, panel.getActionPanel().getDefaultButton(),
-			panel.getDetailsPanel().getTab( 0 ).getFocusComponent() );
+			false, false, panel.getControlBar().getDefaultButton(),
+			panel.getDetailsForm().getItem( 0 ).getComponent() );
 	}
 
 	public static void disposeCreateSut()
@@ -4534,8 +4535,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			new CDimension( AppContext.scaleX, 860, 700 ) );
 			PanelNavigator.showDialog( editDialogAlt, panel,
 			AppContext.localization.getTerm( "window_title.Create_sql_report" ),
-			false, false, panel.getButtonPanel().getDefaultButton(),
-			panel.getDetailsPanel().getTab( 0 ).getFocusComponent() );
+			false, false, panel.getControlBar().getDefaultButton(),
+			panel.getFormPanel().getItem( 0 ).getComponent() );
 	}
 
 	public static void disposeCreateSqlReport()
@@ -4804,8 +4805,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			new CDimension( AppContext.scaleX, 860, 800 ) );
 			PanelNavigator.showDialog( addReusableTestcaseDialog, panel,
 			AppContext.localization.getTerm( "window_title.Add_reusable_testcase" ),
-			false, false, panel.getForm().getDefaultButton(),
-			panel.getButtonBar().getTab( 0 ).getFocusComponent() );
+			false, false, panel.getButtonBar().getDefaultButton(),
+			panel.getForm().getItem( 0 ).getComponent() );
 	}
 
 	public static void disposeAddReusableTestcase()
@@ -4833,8 +4834,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			new CDimension( AppContext.scaleX, 860, 700 ) );
 			PanelNavigator.showDialog( absenceDialogAlt, panel,
 			AppContext.localization.getTerm( "window_title.Convert_to_reusable_testcase" ),
-			false, false, panel.getDetailsPanel().getDefaultButton(),
-			panel.getButtonBar().getTab( 1 ).getFocusComponent() );
+			false, false, panel.getButtonBar().getDefaultButton(),
+			panel.getDetailsPanel().getItem( 1 ).getComponent() );
 	}
 
 	public static void disposeConvertToReusableTestcase()
@@ -4860,7 +4861,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			new CDimension( AppContext.scaleX, 860, 700 ) );
 			PanelNavigator.showDialog( campaignDialog, panel,
 			AppContext.localization.getTerm( "window_title.Create_campaign" ),
-			false, false, panel.getButtonPanel().getDefaultButton(),
+			false, false, panel.getControlBar().getDefaultButton(),
 			panel.getDetailsForm().getItem(0).getComponent() );
 	}
 
@@ -5015,8 +5016,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			new CDimension( AppContext.scaleX, 860, 700 ) );
 			PanelNavigator.showDialog( exploratorySessionDialog, panel,
 			AppContext.localization.getTerm( "window_title.Create_exploratory_session" ),
-			true, false, panel.getButtonPanel().getDefaultButton(),
-			panel.getDetailsPanel().getTab( 0 ).getFocusComponent() );
+			true, false, panel.getControlBar().getDefaultButton(),
+			panel.annex6Panel().getItem( 0 ).getComponent() );
 	}
 
 	public static void disposeCreateExploratorySession()
@@ -5453,7 +5454,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                             AppContext.localization.getTerm("window_title.Create_defect"),
                             true,
                             true,
-                            th.getButtonPanel().getDefaultButton(),
+                            th.getControlBar().getDefaultButton(),
                             null);
                     break;
                 case 2:
@@ -6112,7 +6113,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 CreateDefectPanel2 addDefectPanel2 = new CreateDefectPanel2(selectedId, testId, executionId, instanceId, description, stepsToReproduce);
                 createDefectDialog = new IconDialog();
                 createDefectDialog.setPreferredSize(new CDimension(AppSettings.scaleX, 860, 800));
-                showDialog(createDefectDialog, addDefectPanel2, AppSettings.localization.getTerm("window_title.Create_defect"), true, false, addDefectPanel2.getButtonPanel().getDefaultButton(), null);
+                showDialog(createDefectDialog, addDefectPanel2, AppSettings.localization.getTerm("window_title.Create_defect"), true, false, addDefectPanel2.getControlBar().getDefaultButton(), null);
                 break;
 
             case 2:
@@ -6493,7 +6494,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             createScheduleDialog = new IconDialog();
             createScheduleDialog.setPreferredSize(new CDimension(AppSettings.scaleX, 900, 700));
             // Initial focus goes to the first field of the schedule form.
-            showDialog(createScheduleDialog, createSchedulePanel, AppSettings.localization.getTerm("window_title.Create_schedule"), false, false, createSchedulePanel.getButtonPanel().getDefaultButton(), createSchedulePanel.getDetailsForm().getItem(0).getComponent());
+            showDialog(createScheduleDialog, createSchedulePanel, AppSettings.localization.getTerm("window_title.Create_schedule"), false, false, createSchedulePanel.getButtonBar().getDefaultButton(), createSchedulePanel.getDetailsForm().getItem(0).getComponent());
         }
     }
 
@@ -6679,7 +6680,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			CreateParamPanel panel2 = new CreateParamPanel(panel);
 
 			editParamDialogWindow = new IconDialog();
-			showDialog(editParamDialogWindow, panel2, AppSettings.localization.getTerm("window_title.Edit_param"), true, false, panel2.getButtons().getDefaultButton(), panel2.getForm().getItem(0).getComponent());
+			showDialog(editParamDialogWindow, panel2, AppSettings.localization.getTerm("window_title.Edit_param"), true, false, panel2.getControlBar().getDefaultButton(), panel2.getForm().getItem(0).getComponent());
 		}
 	}
 
@@ -6719,7 +6720,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		editCustomFieldDialog.dispose();
 	}
 
-	public static void showEditAbsenceDialog(TestDetailsPanel2 panel)
+	public static void showEditAbsenceDialog(ParentView panel)
 	{
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing edit absence dialog box...");
 
@@ -6849,7 +6850,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 		createSprintDialog = new IconDialog();
 		createSprintDialog.setPreferredSize(new CDimension(AppContext.scaleX, 860, 700));
-		showDialog(createSprintDialog, panel2, AppSettings.localization.getTerm("window_title.Create_sprint"), false, false, panel2.getButtonPanel().getDefaultButton(), panel2.getForm().getItem(1).getComponent());
+		showDialog(createSprintDialog, panel2, AppSettings.localization.getTerm("window_title.Create_sprint"), false, false, panel2.getControlBar().getDefaultButton(), panel2.getForm().getItem(1).getComponent());
 	}
 
 	public static void disposeCreateSprint()
@@ -6992,11 +6993,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         }
     }
 
-	public static void showCreateMonitoringConfDialog(MonitoringConfPanel configuration)
+	public static void showCreateMonitoringConfDialog(ConfigSelectPanel configuration)
 	{
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing create monitoring conf dialog box...");
 
-        CreateMonitoringConfPanel panel = new CreateMonitoringConfPanel(configuration, false);
+        ConfigCreatePanel panel = new ConfigCreatePanel(configuration, false);
         if(panel.getCore() != null)
         {
 	        createMonitoringConfDialog = new IconDialog();
@@ -7031,11 +7032,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
    * Reuses createMonitoringConfDialog, so disposeCreateMonitoringConf also closes this copy
    * dialog.
    */
-  public static void showCopyMonitoringConfDialog(MonitoringConfPanel configuration)
+  public static void showCopyMonitoringConfDialog(ConfigSelectPanel configuration)
   {
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing copy conf dialog box...");
 
-      CreateMonitoringConfPanel panel = new CreateMonitoringConfPanel(configuration, true);
+      ConfigCreatePanel panel = new ConfigCreatePanel(configuration, true);
       if(panel.getCore() != null)
       {
         createMonitoringConfDialog = new IconDialog();
@@ -7121,7 +7122,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     if(panel2.getCore() != null)
     {
       copyTestcaseDialog = new IconDialog();
-      showDialog(copyTestcaseDialog, panel2, AppContext.localization.getTerm("window_title.Copy_testcase"), false, false, panel2.getButtonBar().getDefaultButton(), null);
+      showDialog(copyTestcaseDialog, panel2, AppContext.localization.getTerm("window_title.Copy_testcase"), false, false, panel2.getControlBar().getDefaultButton(), null);
     }
     else
     {
@@ -7656,7 +7657,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			PanelNavigator navigator = new PanelNavigator();
 			// The listener is attached before showDialog so that closing the window reaches
 			// configHolder.
-			integrityDialog.addWindowListener(navigator.new DialogCloseAdapter(configHolder));
+			integrityDialog.addWindowListener(new DialogCloseAdapter(navigator, configHolder));
 			// The base size is 1152 by 768, passed to CDimension with AppSettings.scaleX like the
 			// other sized dialogs.
 			integrityDialog.setPreferredSize(new CDimension(AppSettings.scaleX, 1152, 768));
@@ -7853,7 +7854,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      * The delete-user dialog lives in userDeleteDialog, and disposeDeleteUser closes it through
      * that same field.
      */
-    public static void showDeleteUserDialog(UserDetailsPanel aDetailsPanel)
+    public static void showDeleteUserDialog(ResultsTabsPanel aDetailsPanel)
     {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete user dialog box...");
 
@@ -8006,7 +8007,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
         DeleteSprintPanel panel = new DeleteSprintPanel(aDetailsPanel);
         deleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(deleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_sprint"), panel.getButtonPanel().getDefaultButton());
+        showDialog(deleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_sprint"), panel.getControlBar().getDefaultButton());
     }
 
     public static void disposeDeleteSprint()
@@ -8107,7 +8108,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete specification dialog box...");
 
-        DeleteSpecificationPanel panel = new DeleteSpecificationPanel(aDetailsPanel);
+        DeleteSpecPanel panel = new DeleteSpecPanel(aDetailsPanel);
         specificationDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
         showDialog(specificationDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_specification"), panel.getButtons().getDefaultButton());
     }
@@ -8153,9 +8154,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete testcase dialog box...");
 
-        DeleteTestcasePanel panel = new DeleteTestcasePanel(aDetailsPanel);
+        DeleteTestcasesPanel panel = new DeleteTestcasesPanel(aDetailsPanel);
         testcaseDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
-        showDialog(testcaseDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_testcase"), panel.getButtonPanel().getDefaultButton());
+        showDialog(testcaseDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_testcase"), panel.getControlBar().getDefaultButton());
     }
 
     public static void disposeDeleteTestcase()
@@ -8224,7 +8225,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete exploratory session dialog box...");
 
-        DeleteExploratorySessionPanel panel = new DeleteExploratorySessionPanel(aDetailsPanel);
+        DeleteSessionsPanel panel = new DeleteSessionsPanel(aDetailsPanel);
         exploratorySessionDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
         showDialog(exploratorySessionDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_exploratory_session"), panel.getButtonBar().getDefaultButton());
     }
@@ -8399,7 +8400,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     // Absence...
     private static com.zenrano.xstudio.gui.IconDialog absenceDeleteDialog;
 
-    public static void showDeleteAbsenceDialog(TestDetailsPanel2 aDetailsPanel)
+    public static void showDeleteAbsenceDialog(ParentView aDetailsPanel)
     {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete absence dialog box...");
 
@@ -8433,7 +8434,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         // leaves holidayDeleteDialog unchanged.
         if (aDetailsPanel.getHolidayForm().getTable().getSelectedCount() > 0)
         {
-            DeleteHolidayPanel panel = new DeleteHolidayPanel(aDetailsPanel);
+            DeleteConfirmPanel2 panel = new DeleteConfirmPanel2(aDetailsPanel);
             holidayDeleteDialog = new com.zenrano.xstudio.gui.IconDialog();
             showDialog(holidayDeleteDialog, panel, AppContext.localization.getTerm("window_title.Delete_holiday"), panel.getButtons().getDefaultButton());
         }
@@ -8604,11 +8605,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		deleteConfigDialog.dispose();
 	}
 
-	public static void showDeleteMonitoringConfiguration(MonitoringConfigPanel panel) {		
+	public static void showDeleteMonitoringConfiguration(ConfigurationPanel panel) {		
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete monitoring configuration dialog box...");
 		DeleteConfigurationPanel panel3 = new DeleteConfigurationPanel(panel);
 		deleteMonitoringConfigDialog = new IconDialog();
-		showDialog(deleteMonitoringConfigDialog, panel3, AppContext.localization.getTerm("window_title.Delete_monitorig_configuration"), panel3.getButtonPanel().getDefaultButton());
+		showDialog(deleteMonitoringConfigDialog, panel3, AppContext.localization.getTerm("window_title.Delete_monitorig_configuration"), panel3.getControlBar().getDefaultButton());
 	}
 
 	public static void disposeDeleteMonitoringConfiguration() {
@@ -8628,22 +8629,22 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		storeAndFreezeDialog.dispose();
 	}
 
-	public static void moveRowToBegin(ColumnOrderPanel panel) {
+	public static void moveRowToBegin(OrderPanel panel) {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "moving row to begin...");
 		panel.moveSelectedToTop();
 	}
 
-	public static void moveRowUp(ColumnOrderPanel panel) {
+	public static void moveRowUp(OrderPanel panel) {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "moving row up...");
 		panel.moveSelectedUp();
 	}
 
-	public static void moveRowDown(ColumnOrderPanel panel) {
+	public static void moveRowDown(OrderPanel panel) {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "moving row down...");
 		panel.moveSelectedDown();
 	}
 
-	public static void moveRowToEnd(ColumnOrderPanel panel) {
+	public static void moveRowToEnd(OrderPanel panel) {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "moving row to end...");
 		panel.moveSelectedToBottom();
 	}
@@ -8858,7 +8859,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	public static void setTreeSortAscending(TaskPanel panel) {
 		if (panel instanceof TaskPanel) {
 			Vector result2 = panel.getTreeFactory().getExpandedNodeIds();
-			ResultsTabsPanel panel3 = panel.getCurrentPanel();
+			ResultsTabsPanel panel3 = panel.getOwnerPanel();
 			if (panel3 instanceof UserTabsPanel) {
 				((UserTabsPanel) panel3).setSelectedItems(result2);
 				// Must be set before refreshCalendar() so the refresh reads it. This method writes
@@ -8877,7 +8878,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	public static void setTreeSortDescending(TaskPanel panel) {
 		if (panel instanceof TaskPanel) {
 			Vector result2 = panel.getTreeFactory().getExpandedNodeIds();
-			ResultsTabsPanel panel3 = panel.getCurrentPanel();
+			ResultsTabsPanel panel3 = panel.getOwnerPanel();
 			if (panel3 instanceof UserTabsPanel) {
 				((UserTabsPanel) panel3).setSelectedItems(result2);
 				AppContext.minStepIndex = 2;
@@ -8897,7 +8898,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	public static void expandTreeNodes(TaskPanel panel) {
 		if (panel instanceof TaskPanel) {
 			Vector result2 = panel.getTreeFactory().getExpandedNodeIds();
-			ResultsTabsPanel panel3 = panel.getCurrentPanel();
+			ResultsTabsPanel panel3 = panel.getOwnerPanel();
 			if (panel3 instanceof UserTabsPanel) {
 				((UserTabsPanel) panel3).setSelectedItems(result2);
 				((UserTabsPanel) panel3).goPrevious();
@@ -8916,7 +8917,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	public static void collapseTreeNodes(TaskPanel panel) {
 		if (panel instanceof TaskPanel) {
 			Vector result2 = panel.getTreeFactory().getExpandedNodeIds();
-			ResultsTabsPanel panel3 = panel.getCurrentPanel();
+			ResultsTabsPanel panel3 = panel.getOwnerPanel();
 			if (panel3 instanceof UserTabsPanel) {
 				((UserTabsPanel) panel3).setSelectedItems(result2);
 				((UserTabsPanel) panel3).goNext();
@@ -9164,7 +9165,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		// Each call adds a new listener, and every caller here passes a fresh IconDialog, so each
 		// dialog gets at most one listener. A null comp3 adds none.
 		if (comp3 != null) {
-			PanelNavigator navigator = new PanelNavigator();
+			DialogManager navigator = new DialogManager();
 			dialog.addWindowListener(new FocusOnOpenListener(navigator, comp3));
 		}
 		
@@ -9341,7 +9342,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			System.out.println("- - - - - CONNECTOR: " + ReportFieldUtils.connectorTypeName(j));
 			switch (AppSettings.selectedColumns[j]) {
 			case 1:
-				descendantFolderIdsHashmap = ServiceLocator.getSyncService().getDescendantFolderIds();
+				descendantFolderIdsHashmap = ServiceLocator.getSyncService().getFolderChildren();
 				// If the map has no entry for key 7, the add below throws NullPointerException
 				// outside any catch, and the whole method stops. The list read here is modified in
 				// place.

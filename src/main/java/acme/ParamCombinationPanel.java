@@ -346,7 +346,7 @@ public class ParamCombinationPanel extends BasePanel implements PanelContext, Ac
 					formBuff.append("</form>");
 
 					Node formNode = (CXmlDocumentFactory.createXMLDoc(formBuff.toString())).getFirstChild();
-					formPanel = new FormPanel(getFormOwner(), null, formNode);
+					formPanel = new FormPanel(parent, null, formNode);
 
 					formPanel.getRootPanel().setPreferredSize(new CDimension(AppSettings.scaleX, 420, 84));
 					formPanel.getRootPanel().setBorder(BorderFactory.createEmptyBorder(0, 0, 20, 0));
@@ -368,7 +368,7 @@ public class ParamCombinationPanel extends BasePanel implements PanelContext, Ac
 
 				Node clData = (CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getColumnListXml())).getFirstChild();
 
-				table = new ColumnListPanel(owner, null, presentationNode, clData, dataCAndLC, (short) 1, (short) 3, (short) 4, (short) 5);
+				table = new ColumnListPanel(parent, null, presentationNode, clData, dataCAndLC, (short) 1, (short) 3, (short) 4, (short) 5);
 
 				settingsPanel.getSelectToggle().setSelected(false);
 			    PanelNavigator.toggleUnselectedNodesParamCombination(this, settingsPanel.getSelectToggle());
@@ -1122,7 +1122,7 @@ public class ParamCombinationPanel extends BasePanel implements PanelContext, Ac
 			buildView();
 		}
 		else if (c.equals("help")) {
-			PanelNavigator.showHelp(getDialogOwner(), AppSettings.localization.getTerm("import.csv.Datasets_1"));
+			PanelNavigator.showHelp(rootPanel, AppSettings.localization.getTerm("import.csv.Datasets_1"));
 		}
 
 	}

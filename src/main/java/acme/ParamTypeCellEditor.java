@@ -81,7 +81,7 @@ column );
 				// The verifier is attached to the combo's text editor, which holds the typed text,
 				// not to the combo itself.
 				inputVerifier = ( Object ) ( ( JTextField ) ( ( JComboBox ) editorComponent ).getEditor().getEditorComponent() );
-				inputVerifierInstance = new ComboInputVerifier( panel, ( ParamTypedValue ) cellValue, cellContent, row, column );
+				inputVerifierInstance = new CellInputVerifier( panel, ( ParamTypedValue ) cellValue, cellContent, row, column );
 				( ( JTextField ) inputVerifier ).setInputVerifier( ( InputVerifier ) inputVerifierInstance );
 
 				break;

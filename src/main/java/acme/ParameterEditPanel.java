@@ -192,12 +192,12 @@ public class ParameterEditPanel extends AbstractDialogPanel implements KeyListen
 		{
 			// Recording the audit entry only works with a TestCaseTreeManager. With any other
 			// manager, or on any failure, the exception is caught and nothing is recorded.
-			TestCaseEditorPanel editorPanel = (TestCaseEditorPanel)((TestCaseTreeManager)treeFactory).getEditorPanel();
+			TestCaseEditorPanel editorPanel = (TestCaseEditorPanel)((StepTreePanel)treeFactory).getTreeModelRef();
 			
 			editorPanel.onSubmit();
 
  			int nId;
-			nId = ((NodeInfo2)editorPanel.getCurrentSelection().getTreeTableNode().getUserObject()).getId();
+			nId = ((NodeInfo2)editorPanel.getOwnerPanel().getTreeTableNode().getUserObject()).getId();
 
 			Calendar entryCreationDate = CCalendarUtils.getTimezonedInstance();
 

@@ -191,10 +191,10 @@ public class ParameterEditPanel2 extends AbstractDialogPanel {
         	// TestCaseEditorPanel; any cast or lookup failure is swallowed, so the tree edit still
         	// stands.
         	TestCaseEditorPanel testCaseEditorPanel 
-        		= (TestCaseEditorPanel)((StepTreePanel)treeFactory).getOwnerPanel();
+        		= (TestCaseEditorPanel)((StepTreePanel)treeFactory).getTreeModelRef();
 	        testCaseEditorPanel.onSubmit();
 	        int testCaseID = 
-	        	((NodeInfo2)testCaseEditorPanel.getCurrentItem().getTreeTableNode().getUserObject()).getId();
+	        	((NodeInfo2)testCaseEditorPanel.getOwnerPanel().getTreeTableNode().getUserObject()).getId();
 	        Calendar now = CCalendarUtils.getTimezonedInstance();
 	 	 	ServiceLocator.getAuditService().insertChange(
 	 	 		"7", "" + testCaseID,

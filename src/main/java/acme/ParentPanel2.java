@@ -544,7 +544,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 
 		// of 5e)
 		// save cc emails list
-		final Vector ccEmails = ccEmailsPanel.getTreeFactory().getCheckedValues( (short) 12 );
+		final Vector ccEmails = ccEmailsPanel.getTreeFactory().getCheckedIdsOfType( (short) 12 );
 		if( ccEmails.size() > 0 ) {
 			final int emailsAdded = ServiceLocator.getAuditService().insertSessionCcEmails( ccEmails, sessionId + "" );
 			// Same rule as for tests: a partial insert of cc emails is treated as a database

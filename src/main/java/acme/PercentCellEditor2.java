@@ -77,7 +77,7 @@ public class PercentCellEditor2 extends AbstractCellEditor implements ImportTask
 
     // Use a combo box for nodes of type 27
 
-    if (node.getNodeType() == 27) {
+    if (node.getType() == 27) {
       CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[percent edit  ]  ",
           "- node      : " +
           node.getTypedLabel());

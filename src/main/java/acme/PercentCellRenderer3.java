@@ -73,7 +73,7 @@ public class PercentCellRenderer3 extends JLabel implements ImportTask, TableCel
         // column it is drawing.
         FilterableTreeNode lNode = (FilterableTreeNode) model.getValueAt(row, 0);
         SpecNode lObj = (SpecNode) lNode.getUserObject();
-        if (lObj.getNodeType() == 27) {
+        if (lObj.getType() == 27) {
             CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[percent rnd   ]  ", "- node      : " + lObj.getName());
             short percent = lObj.getPercent();
             // Dividing by 100.0 keeps the result fractional, and it is then rounded to one

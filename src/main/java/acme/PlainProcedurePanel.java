@@ -137,7 +137,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
         editable = isEditable;
 
         //it takes precedence over 'isEditable'
-        if (parent instanceof TestcaseDetailsPanel && ((TestcaseDetailsPanel)parent).testcase.isLocked()) {
+        if (parent instanceof TestcaseDetailsPanel && ((TestcaseDetailsPanel)parent).nodeInfo.isLocked()) {
         	editable = false;
         }
 
@@ -294,12 +294,12 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
         if (showResults) {
             layout = new MigLayout(
             		"wrap 4, insets 0, gapx 0, gapy 0", 
-            		"[fill, " + PanelBuilder.iconSizeSpec + "][fill, grow][fill, grow][fill, " + PanelBuilder.formSizeSpec + ", grow]", 
+            		"[fill, " + ManualLauncherUtils.iconSizeSpec + "][fill, grow][fill, grow][fill, " + ManualLauncherUtils.formSizeSpec + ", grow]", 
             		"[]");
         } else {
             layout = new MigLayout(
             		"wrap 3, insets 0, gapx 0, gapy 0", 
-            		"[fill, " + PanelBuilder.iconSizeSpec + "][fill, grow][fill, grow]", 
+            		"[fill, " + ManualLauncherUtils.iconSizeSpec + "][fill, grow][fill, grow]", 
             		"[]");
         }
 
@@ -473,7 +473,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
                 	timestamps.put(i, (timestamp == null ? "" : timestamp));
                 }
 
-                panelColor = PanelBuilder.resultColor(status);
+                panelColor = ManualLauncherUtils.resultColor(status);
             } else {
             	// Result modes without usable saved results start each step at status 0 with empty
             	// comment and timestamp.
@@ -546,7 +546,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             procedureStepPane.setText(CTextUtils.unescapeAttributeString(stepNode.getAttributes().getNamedItem("description").getNodeValue()));
             procedureStepPane.addFocusListener(this);
             procedureStepPane.setFont(AppSettings.normalCodeFont);
-            procedureStepPane.setInputVerifier(new StepInputVerifier(procedureStepPane));
+            procedureStepPane.setInputVerifier(new PseudoHtmlInputVerifier(procedureStepPane));
             procedureStepPane.setBorder(borderNoTopLeft);
             procedureStepPane.setEditable(editable);
 
@@ -610,7 +610,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             checkPane.setText(checkDescription);
             checkPane.addFocusListener(this);
             checkPane.setFont(AppSettings.normalCodeFont);
-            checkPane.setInputVerifier(new StepInputVerifier(checkPane));
+            checkPane.setInputVerifier(new PseudoHtmlInputVerifier(checkPane));
             checkPane.setBorder(borderInner);
             checkPane.setEditable(editable);
 
@@ -626,7 +626,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
 
             //build the results tab
             if (showResults) {
-                JPanel buttonPanel = PanelBuilder.resultButtonPanelWithIds(testcaseId, i, actionListener, launcher);
+                JPanel buttonPanel = ManualLauncherUtils.resultButtonPanelWithIds(testcaseId, i, actionListener, launcher);
 
                 //comment form
                 String tempXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form><formItem type=\"html\" id=\"1\" name=\"\" value=\"\" readOnly=\"false\" mode=\"edit\" condensed=\"true\"><![CDATA[" + ((message == null || message.trim().equals("")) ? AppSettings.applicationConfigBackup.getCommentsTemplate() : message) + "]]></formItem></form>";
@@ -648,7 +648,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
                 jPanel.remove(0);
                 jPanel.setBorder(BorderFactory.createEmptyBorder());
 
-                ((JPanel)stepForm.getItem(1).getItemPanel()).setBorder(BorderFactory.createEmptyBorder());
+                ((JPanel)stepForm.getItem(1).getComponent()).setBorder(BorderFactory.createEmptyBorder());
 
                 PseudoHtmlEditor pseudoHtmlEditor = (PseudoHtmlEditor)stepForm.getItem(1).getCore();
         		pseudoHtmlEditor.getComponent().setBorder(BorderFactory.createEmptyBorder());
@@ -667,7 +667,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
                 	pseudoHtmlEditor.getTextPane().addFocusListener(fl);
                 } 
 
-                JPanel panel = PanelBuilder.resultPanel(buttonPanel, stepForm, status);
+                JPanel panel = ManualLauncherUtils.resultPanel(buttonPanel, stepForm, status);
                 panel.setOpaque(true);
                 panel.setBackground(panelColor);
                 // Unlike the other cells, the result cell uses pushy so it takes the spare
@@ -721,11 +721,11 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
     }
 
     public void setUpEnabled(FilterPanel toolbar, boolean enabled) {
-    	StepEditorUtils.moveStepUp(toolbar, enabled);
+    	StepEditorUtils.setMoveUpEnabled(toolbar, enabled);
     }
 
     public void setDownEnabled(FilterPanel toolbar, boolean enabled) {
-    	StepEditorUtils.moveStepDown(toolbar, enabled);
+    	StepEditorUtils.setMoveDownEnabled(toolbar, enabled);
     }
 
     /**
@@ -960,7 +960,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
                 caseDetailsPanel.reloadRevisions();
 
                 if (AppContext.hasPermission(103)) {
-                	caseDetailsPanel.reloadHistory();
+                	caseDetailsPanel.reloadChanges();
                 }
             }
         } else if (parentPanel instanceof CaseNode) {
@@ -1028,7 +1028,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
 
     			caseNode.reloadRevisions();
                 if (AppContext.hasPermission(103)) {
-                    caseNode.reloadHistory();
+                    caseNode.reloadChanges();
                 }
             }
         }

@@ -94,11 +94,11 @@ implements ImportTask, IConstantsStyle {
 
          // simple renderer
          setBackground(
-            TreeRowPainter.getBackgroundColor(
+            TreeRowPainter.rowColor(
                testNode, isSelected, highlighted));
 
          // display different depending on node type
-         if (testNode.getNodeType() == 6) {
+         if (testNode.getType() == 6) {
             setForeground(COLOR_RESULT_FAILURE);
 
             // show no data

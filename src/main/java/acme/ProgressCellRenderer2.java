@@ -44,7 +44,7 @@ public class ProgressCellRenderer2 extends DefaultTableCellRenderer implements I
         if (node != null) {
             nodeData = (SutNodeData) node.getUserObject();
 
-            CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- node      : " + nodeData.getDisplayName());
+            CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- node      : " + nodeData.getTypedLabel());
             CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ",
                     "rendering cell at row="
                             + row + ", column=" + column);

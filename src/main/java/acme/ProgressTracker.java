@@ -21,7 +21,7 @@ public class ProgressTracker implements ImportTask {
 	public void start() {
 		// The total is read once, at start, and cast to int. Nodes added later do not raise the
 		// bar's maximum.
-		this.total = (int) source.getRootNode().getStatistics()
+		this.total = (int) source.getSessionData().getStatistics()
 				.getTotal();
 		this.progressBar.setMaximum(this.total);
 

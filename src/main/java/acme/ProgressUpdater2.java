@@ -44,18 +44,18 @@ public class ProgressUpdater2
         timer = progressTimer;
         progressBar = monitor.getProgressBar();
         runInfo = monitor.getSource();
-        testCaseId = runInfo.getIndex();
+        testCaseId = runInfo.getSessionId();
         treeExpander = (CampTreeFactory)AppContext.toolbarPanel.getTreePanel()
                                                                .getTreeFactory();
         jobName = NodeInfo2.uniqueIdFor((short) 9,
                                         testCaseId);
         rootNode = (FilterableTreeNode)AppContext.getResultIndex().get(
             jobName);
-        state = runInfo.getMode();
-        totalSteps = runInfo.getColumns().size();
+        state = runInfo.getPickOption();
+        totalSteps = runInfo.getAgentIds().size();
         // stays true only if every jar is one of the manual ones
         manualOnly = true;
-        Vector userList = runInfo.getAssignedUsers();
+        Vector userList = runInfo.getCategorySessions();
 
         // Only the first entry decides which branch runs. An empty list throws an exception here.
         if(userList.get(0) instanceof CategorySessionData2)
@@ -81,7 +81,7 @@ public class ProgressUpdater2
             // Only the first entry's jar names are checked here.
             CategorySessionData categoryDef = (CategorySessionData)userList.get(0);
 
-            for(String jarName2 : ( Vector<String> )categoryDef.getJarNames())
+            for(String jarName2 : ( Vector<String> )categoryDef.getCategoryValues())
             {
                 if(!jarName2.equals("manual.jar")
                 && !jarName2.equals("simple_manual.jar")
@@ -102,9 +102,9 @@ public class ProgressUpdater2
 
         // When expanded, only the progress value is updated. The timer stops once no session rows
         // remain for this run.
-        if(runInfo.isExpanded())
+        if(runInfo.isRunningLocally())
         {
-            long currentProgress = runInfo.getRootNode().getProgressCounter()
+            long currentProgress = runInfo.getSessionData().getStatistics()
                                           .getCurrent();
 
             progressBar.setValue((int)currentProgress);
@@ -218,9 +218,9 @@ public class ProgressUpdater2
 
                         // sum the step counts of the matching entries
                         for(int i = 0;
-                            i < runInfo.getSelectedNodes().size(); i++)
+                            i < runInfo.getCategoryThreads().size(); i++)
                         {
-                            NodeSelectionSource selectedNodes = (NodeSelectionSource)runInfo.getSelectedNodes()
+                            NodeSelectionSource selectedNodes = (NodeSelectionSource)runInfo.getCategoryThreads()
                                                                                                        .get(i);
 
                             for(int j = 0; j < selectedNodes.getSelectedIds()
@@ -242,7 +242,7 @@ public class ProgressUpdater2
                         }
 
                         ProgressCounter progressCounter = runInfo
-                            .getRootNode().getProgressCounter();
+                            .getSessionData().getStatistics();
 
                         progressCounter.setTotal(totalSteps2);
                         resultsCounted = true;
@@ -261,7 +261,7 @@ public class ProgressUpdater2
                     pane.getAlmUploadButton().setEnabled(false);
                     pane.getAlmDownloadButton().setEnabled(false);
                 }
-                if(runInfo.isSelectable())
+                if(runInfo.isTerminated())
                 {
                     if(pane.getSaveButton() != null)
                     {
@@ -306,11 +306,11 @@ public class ProgressUpdater2
                     AppContext.toolbarPanel.showResultsView();
                     firstRun = false;
                 }
-                long currentProgress2 = runInfo.getRootNode().getProgressCounter()
+                long currentProgress2 = runInfo.getSessionData().getStatistics()
                                               .getCurrent();
 
                 progressBar.setValue((int)currentProgress2);
-                if(runInfo.isSelectable())
+                if(runInfo.isTerminated())
                 {
                     progressBar.setString(AppContext.localization.getTerm(
                             "thread.message.Finalizing_testcase",
@@ -363,7 +363,7 @@ public class ProgressUpdater2
                                                (short) 3);
                     pendingReset = false;
                 }
-                long currentProgress2 = runInfo.getRootNode().getProgressCounter()
+                long currentProgress2 = runInfo.getSessionData().getStatistics()
                                               .getCurrent();
 
                 progressBar.setString(AppContext.localization.getTerm(

@@ -278,7 +278,7 @@ public class PseudoHtmlEditor extends FormField implements IConstantsStyle {
     this.textPane.setBorder(UIManager.getBorder("TextField.border"));
     this.textPane.setText(this.content);
     this.textPane.setFont(AppContext.normalCodeFont);
-    this.textPane.setInputVerifier(new StepInputVerifier(this));
+    this.textPane.setInputVerifier(new PseudoHtmlInputVerifier(this));
     // The caret is placed at the start so the scroll pane opens at the top of the text rather than
     // at its end.
     this.textPane.setCaretPosition(0);

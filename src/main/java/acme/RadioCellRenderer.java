@@ -39,7 +39,7 @@ public class RadioCellRenderer extends IntLabel implements ImportTask, TableCell
     setBackground(TreeRowPainter.rowColor(nodeInfo, isSelected, readOnly));
     // Moving is allowed: the real radio state is drawn; in read-only mode it is drawn disabled.
     if (RadioCellRenderer.canMove(movingNode, allowedTypes, treeRules, movingNodes)){
-      setChoice(nodeInfo.getChoiceState());
+      setChosen(nodeInfo.getChoiceState());
       if (readOnly) {
         setEnabled(false);      //CUSTOM RENDERERS NEED THIS !
       }

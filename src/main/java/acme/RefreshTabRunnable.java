@@ -14,8 +14,8 @@ package acme;
         {
             // Replaces the second tab's content, index 1; the pane must already have at least two
             // tabs.
-            p.tabbedPane.setComponentAt(1, p.tabContent.getContentPanel());
+            p.tabs.setComponentAt(1, p.toTree.getContentPanel());
             // Revalidation is needed after swapping a component or the pane keeps the old layout.
-            p.tabbedPane.revalidate();
+            p.tabs.revalidate();
         }
     }

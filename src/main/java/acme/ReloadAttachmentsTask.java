@@ -15,11 +15,11 @@ class ReloadAttachmentsTask implements Runnable
 		
 			// every disabled tab before the attachments tab lowers its index by one
 			int index = 5;
-			if (!owner.extraTabEnabled) index--;
+			if (!owner.statisticsEnabled) index--;
 			if (!owner.designEnabled) index--;
 			if (!owner.coverageEnabled) index--;
 			
-			owner.tabbedPane.setComponentAt(index, owner.attachmentsPanel);
-			owner.tabbedPane.revalidate();			
+			owner.tabs.setComponentAt(index, owner.attachmentsPanel);
+			owner.tabs.revalidate();			
 		}
 }

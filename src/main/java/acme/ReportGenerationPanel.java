@@ -65,7 +65,7 @@ public class ReportGenerationPanel
     protected ControlBar buttons;
 
     private ResultsTabsPanel parent;
-    private final SearchCriteriaPanel source;
+    private final DefectSearchPanel source;
     private FormPanel form;
     private short domainType;
     private final File resourcesDir;
@@ -94,12 +94,12 @@ public class ReportGenerationPanel
      * A panel opened from a search has no parent, so the domain type is 10 and the report covers
      * the search result.
      */
-    public ReportGenerationPanel(SearchCriteriaPanel criteria) {
+    public ReportGenerationPanel(DefectSearchPanel criteria) {
 
         this(null, criteria);
     }
 
-    public ReportGenerationPanel(ResultsTabsPanel parent, SearchCriteriaPanel source) {
+    public ReportGenerationPanel(ResultsTabsPanel parent, DefectSearchPanel source) {
 
         this.parent = parent;
         this.source = source;
@@ -367,7 +367,7 @@ public class ReportGenerationPanel
             CFileUtils.deleteAndTouchFile(securityFile);
 
             // generate spreadsheet report
-            services.getReportService().exportSpreadsheet(
+            ServiceLocator.getReportService().exportDefectReport(
                     securityFile,
                     nodeInfo,
                     AppSettings.localization,
@@ -389,7 +389,7 @@ public class ReportGenerationPanel
             DatabaseSetup.setStudioVisible(true);
 
             // open connection to storage
-            services.getStorageService().openConnection();
+            ServiceLocator.getStorageService().initializeIssues();
 
             // The sortClause is used only by the table_def_int query. The table_def_generic query
             // has no placeholder, so replaceFirst leaves it unchanged.
@@ -409,19 +409,19 @@ public class ReportGenerationPanel
                         AppContext.selectedColumns[0] == 2) {
 
                         // This lists the top-level folders whose parent folder_id_2 is 7.
-                        HashMap hmFolders = services.getReportService().executeQuery(
+                        HashMap hmFolders = ServiceLocator.getReportService().loadMap(
                                 (short) 1001,
                                 "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst(
                                         "#root_folder_id#",
                                     "7"
                         ));
 
-                        HashMap hmFoldersRef = services.getReportService().executeQuery(
+                        HashMap hmFoldersRef = ServiceLocator.getReportService().loadMap(
                                 (short) 1003,
                                 "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name"
                         );
 
-                        HashMap hmDefects = services.getReportService().executeQuery(
+                        HashMap hmDefects = ServiceLocator.getReportService().loadMap(
                                 (short) 1003,
                                 AppContext.selectedColumns[0] == 1 ?
                                     "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_int, table_folder WHERE table_def_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause) :
@@ -429,7 +429,7 @@ public class ReportGenerationPanel
                         );
 
                         StringBuffer sb = new StringBuffer();
-                        services.getStorageService().appendDefectsXml(
+                        ServiceLocator.getStorageService().appendRootFolders(
                                 sb, hmFolders, hmFoldersRef, hmDefects, AppContext.maxRecentItems + ""
                         );
 
@@ -437,7 +437,7 @@ public class ReportGenerationPanel
 
                     } else {
 
-                        xmlData = services.getStorageService().getDefectsXml(
+                        xmlData = ServiceLocator.getStorageService().buildFoldersXml(
                                 0,
                             AppContext.maxRecentItems + ""
                         );
@@ -458,27 +458,27 @@ public class ReportGenerationPanel
                         // The folders above nodeId are turned into opening and closing XML that is
                         // wrapped around the folder's defects, giving header, then defects, then
                         // footer.
-                        HashMap hmFolderTree = services.getReportService().executeQuery(
+                        HashMap hmFolderTree = ServiceLocator.getReportService().loadMap(
                                 (short) 1001,
                                 "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name"
                         );
 
-                        HashMap hmFolderParents = services.getReportService().executeQuery(
+                        HashMap hmFolderParents = ServiceLocator.getReportService().loadMap(
                                 (short) 1000,
                                 "SELECT folder_id, folder_id_2 FROM table_folder"
                         );
 
                         // build the enclosing folder structure
-                        services.getFolderService().buildFolderHierarchy(
-                                hmFolderTree, hmFolderParents, sbHeader, sbFooter, nodeId, 7
+                        ServiceLocator.getConfigService().buildEnclosingFolders(
+                                hmFolderTree, hmFolderParents, sbHeader, sbFooter, nodeId, (short) 7
                         );
 
-                        HashMap hmFoldersRef = services.getReportService().executeQuery(
+                        HashMap hmFoldersRef = ServiceLocator.getReportService().loadMap(
                                 (short) 1003,
                                 "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name"
                         );
 
-                        HashMap hmDefects = services.getReportService().executeQuery(
+                        HashMap hmDefects = ServiceLocator.getReportService().loadMap(
                                 (short) 1003,
                                 AppContext.selectedColumns[0] == 1 ?
                                     "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_int, table_folder WHERE table_def_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause) :
@@ -486,7 +486,7 @@ public class ReportGenerationPanel
                         );
 
                         StringBuffer sbDefects = new StringBuffer();
-                        services.getStorageService().appendFolderDefectsXml(
+                        ServiceLocator.getStorageService().appendFolderRecursive(
                                 sbDefects, hmFoldersRef, hmDefects, nodeId, "" + AppContext.maxRecentItems
                         );
 
@@ -496,7 +496,7 @@ public class ReportGenerationPanel
 
                     } else {
 
-                        xmlData = services.getStorageService().getFolderDefectsXml(
+                        xmlData = ServiceLocator.getStorageService().buildEntityXml(
                                 0,
                             nodeId + "", AppContext.maxRecentItems + ""
                         );
@@ -524,7 +524,7 @@ public class ReportGenerationPanel
                         String currentKey = (String) keys.nextElement();
                         currentKey = currentKey.substring("D_".length());
 
-                        sb.append(services.getStorageService().getDefectXml(
+                        sb.append(ServiceLocator.getStorageService().buildDefectXml(
                                 0, currentKey, AppContext.maxRecentItems + ""
                         ));
                     }
@@ -539,7 +539,7 @@ public class ReportGenerationPanel
             }
 
             // close storage connection
-            services.getStorageService().closeConnection();
+            ServiceLocator.getStorageService().resetInitialized();
 
             // exit busy state
             DatabaseSetup.setStudioVisible(false);

@@ -256,7 +256,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
         AppContext.globalProperties = new HashMap();
         NodeList objects = CXmlDocumentFactory.getNodeObjListFromXPath(dRoot, "//object");
         for (int i = 0; i < objects.getLength(); i++) {
-            TestLinkData link = NodeParser.parseNodeLink(objects.item(i));
+            TestLinkData link = XmlNodeDecoder.parseNodeLink(objects.item(i));
             int source_id = link.getSourceId();
             int target_id = link.getDestinationId();
             if (AppContext.sessionAttributes.get(target_id) != null) {

@@ -110,20 +110,20 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 	
 	/**
 	 * Builds "name:rgb:code:allowed" entries joined by ";", e.g. "New:-65536:10:1". Every entry in
-	 * ReportLevels.defaultLevels must have a color from getStatusColor, otherwise getRGB throws.
+	 * PriorityLevels.defaultLevels must have a color from getStatusColor, otherwise getRGB throws.
 	 */
 	public static String buildStatusOptions(short code, CLocalization localization) {
 		StringBuffer options= new StringBuffer();
-		for(int i =0; i < ReportLevels.defaultLevels.length; i++) {
-			short level = ReportLevels.defaultLevels[i];
-			options.append(getLocalizedStatusName(ReportLevels.defaultLevels[i].shortValue(), localization));
+		for(int i =0; i < PriorityLevels.defaultLevels.length; i++) {
+			short level = PriorityLevels.defaultLevels[i];
+			options.append(getLocalizedStatusName(PriorityLevels.defaultLevels[i].shortValue(), localization));
 			options.append(":");
-			options.append(getStatusColor(ReportLevels.defaultLevels[i].shortValue()).getRGB());
+			options.append(getStatusColor(PriorityLevels.defaultLevels[i].shortValue()).getRGB());
 			options.append(":");
 			options.append(level);
 			options.append(":");
 			options.append(isTransitionAllowed(code, level) ? "1" : "0");
-			if (i < ReportLevels.defaultLevels.length-1) {
+			if (i < PriorityLevels.defaultLevels.length-1) {
 				options.append(";");
 			}
 		}
@@ -222,12 +222,12 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 	 */
 	public static  String buildPriorityOptions(CLocalization localization) {
 		StringBuffer options= new StringBuffer();
-		for(int i =ReportLevels.fallbackLevels.length-1; i >= 0; i--) {
-			options.append(ReportFieldUtils.priorityLabel(ReportLevels.fallbackLevels[i].shortValue(), localization));
+		for(int i =PriorityLevels.fallbackLevels.length-1; i >= 0; i--) {
+			options.append(ReportFieldUtils.priorityLabel(PriorityLevels.fallbackLevels[i].shortValue(), localization));
 			options.append(":");
-			options.append(ReportFieldUtils.priorityColor(ReportLevels.fallbackLevels[i].shortValue()).getRGB());
+			options.append(ReportFieldUtils.priorityColor(PriorityLevels.fallbackLevels[i].shortValue()).getRGB());
 			options.append(":");
-			options.append(ReportLevels.fallbackLevels[i]);
+			options.append(PriorityLevels.fallbackLevels[i]);
 			if (i > 0) {
 				options.append(";");
 			}

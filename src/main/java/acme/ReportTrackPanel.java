@@ -437,7 +437,7 @@ public class ReportTrackPanel extends BasePanel {
 										// Under type 4, node type 4 reads the specification chart
 										// from a CoverageSummaryPanel. Folders and the root node
 										// read from their requirement coverage report instead.
-										if (trackNode.getType() == 4) chart = ((CoverageSummaryPanel)parent).getCoverageReport().getSpecificationCoverageChart();
+										if (trackNode.getType() == 4) chart = ((RequirementDetailsPanel)parent).getCoverageReport().getSpecificationCoverageChart();
 										else if (trackNode.getType() == 3) chart = ((FolderDetailsPanel)parent).getRequirementCoverageReport().getFirstCoverageChart();
 										else if (trackNode.getType() == 1) chart = ((RootNodeTabPanel)parent).getRequirementCoverageReport().getFirstCoverageChart();
 										ReportChartBuilder.setPanelTitle(chart, AppSettings.localization.getTerm("report.Coverage_by_specs"));
@@ -448,7 +448,7 @@ public class ReportTrackPanel extends BasePanel {
 							case 103:
 								try {
 									ChartPanel chart = null;
-									if (trackNode.getType() == 4) chart = ((CoverageSummaryPanel)parent).getCoverageReport().getTestCoverageChart();
+									if (trackNode.getType() == 4) chart = ((RequirementDetailsPanel)parent).getCoverageReport().getTestCoverageChart();
 									else if (trackNode.getType() == 3) chart = ((FolderDetailsPanel)parent).getRequirementCoverageReport().getSecondCoverageChart();
 									else if (trackNode.getType() == 1) chart = ((RootNodeTabPanel)parent).getRequirementCoverageReport().getSecondCoverageChart();
 									ReportChartBuilder.setPanelTitle(chart, AppSettings.localization.getTerm("report.Coverage_by_tests"));

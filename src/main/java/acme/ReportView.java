@@ -8,6 +8,9 @@ import javax.swing.JPanel;
 public interface ReportView {
     
     public JPanel getPanel();
+
+    /** the panel holding the view's content (for the views built on BasePanel, its main panel). */
+    public JPanel getMainPanel();
     
     /**
      * @return the view's title
@@ -44,4 +47,7 @@ public interface ReportView {
      * @return the type of view.
      */
     public short getViewType();
+    
+    /** buttons bar of the view (e.g. the edit/toggle controls of a procedure editor), or null. */
+    public ControlBar getControlBar();
 }

@@ -289,7 +289,7 @@ public class RequestPanel extends BasePanel  implements
 			return;
 		}
 
-		Vector ids = treeBuilder.getNodesOfType((short) 6);
+		Vector ids = treeBuilder.getCheckedIdsOfType((short) 6);
 		int count = ServiceLocator.getAuditService().linkTestsToRequirement(ids, "" + executionId);
 		// A count mismatch aborts the same way, before any submission is recorded.
 		if (count != ids.size()) {

@@ -176,7 +176,7 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
                // A sync entry is written only when every unique link was inserted; a count
                // mismatch just traces the failure and skips syncing.
                ServiceLocator.getAuditService().insertChange("4", "" + reqId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "20", new BracketedList((short) 5, uniqueSpecificationLinksV).formatItems());
-               RequirementSyncUtils.syncRequirement(null, null, reqId, added > 0);
+               RequirementUtils.syncRequirement(null, null, reqId, added > 0);
             }
          }
       }
@@ -254,7 +254,7 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
                // update sync
                Calendar cal = CCalendarUtils.getTimezonedInstance();
                ServiceLocator.getAuditService().insertChange("4", "" + reqId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "40", new BracketedList((short) 6, uniqueTestLinksV).formatItems());
-               RequirementSyncUtils.syncRequirement(null, null, reqId, added > 0);
+               RequirementUtils.syncRequirement(null, null, reqId, added > 0);
             }
          }
       }

@@ -362,13 +362,13 @@ class RequirementImportWorker extends SwingWorker {
 
 			// Empty or invalid risk values become "0". The Short.parseShort calls below depend on
 			// every remaining value being accepted by isValidRiskValue.
-			if (risk1.length() == 0 || !RiskUtils.isValidRiskValue(risk1)) 
+			if (risk1.length() == 0 || !RequirementUtils.isValidRiskLevel(risk1)) 
 				risk1 = "0";
-			if (risk2.length() == 0 || !RiskUtils.isValidRiskValue(risk2)) 
+			if (risk2.length() == 0 || !RequirementUtils.isValidRiskLevel(risk2)) 
 				risk2 = "0";
-			if (risk3.length() == 0 || !RiskUtils.isValidRiskValue(risk3)) 
+			if (risk3.length() == 0 || !RequirementUtils.isValidRiskLevel(risk3)) 
 				risk3 = "0";
-			if (risk4.length() == 0 || !RiskUtils.isValidRiskValue(risk4)) 
+			if (risk4.length() == 0 || !RequirementUtils.isValidRiskLevel(risk4)) 
 				risk4 = "0";
 			
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating requirement: " + folderPath + "/" + name);
@@ -494,7 +494,7 @@ class RequirementImportWorker extends SwingWorker {
 		if(ra == null || ra.trim().length() == 0)
 			ra = "0";
 		
-		int riskValue = RiskUtils.computeRisk(risk1, risk2, risk3, risk4);
+		int riskValue = RequirementUtils.computeRiskScore(risk1, risk2, risk3, risk4);
 			
 		integerValue = ServiceLocator.getWriteService().createRequirementData("" + requirementId,
 				description, type, priority, status, ra, "" + risk1, "" + risk2, "" + risk3, "" + risk4, "" + riskValue,  "" + (latestVersion + 1));
@@ -589,7 +589,7 @@ class RequirementImportWorker extends SwingWorker {
 		}
 	
 		/* insert the first content */
-		int riskValue = RiskUtils.computeRisk(risk1, risk2, risk3, risk4);
+		int riskValue = RequirementUtils.computeRiskScore(risk1, risk2, risk3, risk4);
 		
 		int integerValue = ServiceLocator.getWriteService().createRequirementData("" + newRequirementId,
 				description, type, priority, status, "0", "" + risk1, "" + risk2, "" + risk3, "" + risk4, "" + riskValue,  "1");
@@ -674,7 +674,7 @@ class RequirementImportWorker extends SwingWorker {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + name + " - id=" + requirementId);
 
 		/* insert the first content */
-		riskValue = RiskUtils.computeRisk(risk1, risk2, risk3, risk4);
+		riskValue = RequirementUtils.computeRiskScore(risk1, risk2, risk3, risk4);
 		
 		contentId = ServiceLocator.getWriteService().createRequirementData("" + requirementId,
 				description, type, priority, status, "0", "" + risk1, "" + risk2, "" + risk3, "" + risk4, "" + riskValue,  "1");

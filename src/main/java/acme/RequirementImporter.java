@@ -611,7 +611,7 @@ public class RequirementImporter implements ImportTask {
 		// The name is cut to 113 characters here, instead of 128, presumably to leave room for a
 		// suffix that makes it unique.
 		String newName =
-			AuditWBNode.makeNewName("table_req_int",
+			UniqueNameGenerator.makeNewName("table_req_int",
 				"requirement_name",
 				"folder_id",
 				CTextUtils.left(name, 113), parentId);

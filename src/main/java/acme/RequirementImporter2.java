@@ -171,7 +171,7 @@ public class RequirementImporter2
 
 	  // Links are written under this connector index, so the import stops before touching any
 	  // folder when no integrated connector is configured.
-	  connectorIndex = MappingUtils.findIntegratedConnectorIndex();
+	  connectorIndex = RequirementUtils.findIntegratedConnectorIndex();
 
 	  if(connectorIndex < 0) {
 	    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Could import if there is no Integrated connector configured!");
@@ -209,7 +209,7 @@ public class RequirementImporter2
         if (nextId <= 0) {
         	
             nextId =
-                ServiceLocator.getAuditService().insertFolder(
+                ServiceLocator.getAuditService().insertCategoryFolder(
                     currentFolderName, "3", "1",
                     currentFolderDescription);
             if (nextId <= 0) {
@@ -288,7 +288,7 @@ public class RequirementImporter2
     	  
           // create folder
           nextId =
-              ServiceLocator.getAuditService().insertFolder(currentFolderName,
+              ServiceLocator.getAuditService().insertCategoryFolder(currentFolderName,
                   "" + inpFolderId, "1", currentFolderDescription);
           if (nextId <= 0) {
             errorCount++;
@@ -930,7 +930,7 @@ public class RequirementImporter2
 	    					new BracketedList((short) 5, uniqueSpecificationIds).formatItems());
 
 	    			// sync requirement coverage score
-	    			MappingUtils.syncRequirement(null, null, inpRequirementId, insertCount > 0 ? true : false);
+	    			RequirementUtils.syncRequirement(null, null, inpRequirementId, insertCount > 0 ? true : false);
 	    		}
 	    	}
 	    }
@@ -1003,7 +1003,7 @@ public class RequirementImporter2
 		    					new BracketedList((short) 6, uniqueTestIds).formatItems());
 
 		    			// sync requirement coverage score
-		    			MappingUtils.syncRequirement(null, null, inpRequirementId, insertCount > 0 ? true : false);
+		    			RequirementUtils.syncRequirement(null, null, inpRequirementId, insertCount > 0 ? true : false);
 		    		}
 		    	}
 		    }

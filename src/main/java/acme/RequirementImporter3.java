@@ -73,7 +73,7 @@ public Object doInBackground() {
     trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
     // Custom field names are mapped to ids and to types. Both tables are passed to every
     // sendCustomFieldValues call below.
-    String customFieldsXml = ConfigConstants.getSqlSelect().getCustomFieldsXml((short) 4, false, 0, 0);
+    String customFieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml((short) 4, false, 0, 0);
     customFieldIds = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "id"); // ex: "MySpecialCustomField", "22"
     customFieldTypes = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "type"); // ex: "MySpecialCustomField", "1"
 
@@ -81,7 +81,7 @@ public Object doInBackground() {
     trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving locked items...");
     // The locked requirement ids replace any previous pendingEntries. The synchronize branch
     // checks them before changing a requirement.
-    context.pendingEntries = ConfigConstants.getSqlSelect().getRequirementObjects();
+    context.pendingEntries = ServiceLocator.getConfigService().getRequirementObjects();
 
     // #########################################################################
     // debug
@@ -128,7 +128,7 @@ private void importFolders(Node sourceRootNode) {
     // ################################################################
     // Validate Input XML, must have at least one folder node!
     // ################################################################
-    context.connIndex = ConnectorUtils.findIntegratedConnectorIndex();
+    context.connIndex = RequirementUtils.findIntegratedConnectorIndex();
     // Without a connector the method returns without showing a dialog. The caller still refreshes
     // the trees and sets the final state.
     if (context.connIndex < 0) {
@@ -169,7 +169,7 @@ private void importFolders(Node sourceRootNode) {
         // existing folder with the same name is reused, so running the import again does not
         // duplicate folders. Access rights and history are written only for folders that are newly
         // inserted.
-        int existingFolderId = ConfigConstants.getSqlSelect().findIdByThreeColumns("table_folder", "folder_name", folderName, "folder_id_2", "3", "category_id", "1");
+        int existingFolderId = ServiceLocator.getConfigService().findIdByThreeColumns("table_folder", "folder_name", folderName, "folder_id_2", "3", "category_id", "1");
         if (existingFolderId > 0)
         {
             trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + folderName + " already exists (id=" + existingFolderId + ")");
@@ -179,7 +179,7 @@ private void importFolders(Node sourceRootNode) {
         {
             // A failed insert abandons all remaining root folders. doInBackground still refreshes
             // the trees and sets the final state.
-            int insertedFolderId = ConfigConstants.getSqlInsert().insertFolder(folderName, "3", "1", folderDesc);
+            int insertedFolderId = ServiceLocator.getAuditService().insertCategoryFolder(folderName, "3", "1", folderDesc);
             if (insertedFolderId <= 0)
             {
                 // #################################
@@ -204,7 +204,7 @@ private void importFolders(Node sourceRootNode) {
                 // ###########################################################
                 if(context.idList.size() > 0)
                 {
-                    int result = ConfigConstants.getSqlInsert().insertFolderAccessRights(context.idList, "" + insertedFolderId);
+                    int result = ServiceLocator.getAuditService().addUserGroupsToFolder(context.idList, "" + insertedFolderId);
                     // Fewer access rights than groups is only counted and logged. The folder is
                     // kept and the import goes on.
                     if(result == context.idList.size())
@@ -224,7 +224,7 @@ private void importFolders(Node sourceRootNode) {
 
                 // insert Folder HISTORY entry
                 Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
-                ConfigConstants.getSqlInsert().insertHistory("3", ""+insertedFolderId, calendarToString(currentTimeStamp),
+                ServiceLocator.getAuditService().insertChange("3", ""+insertedFolderId, calendarToString(currentTimeStamp),
                         AppContext.currentVersionNumber+"", "1", "(import)");
             }
         }
@@ -268,7 +268,7 @@ private void importSubFolders(Node sourceFolderNode, int currentJOGLFolderId) {
 
         // create sub folder
         int currentFolderId;
-        int existingFolderId = ConfigConstants.getSqlSelect().findIdByThreeColumns("table_folder", "folder_name", folderName, "folder_id_2", ""+currentJOGLFolderId, "category_id", "1");
+        int existingFolderId = ServiceLocator.getConfigService().findIdByThreeColumns("table_folder", "folder_name", folderName, "folder_id_2", ""+currentJOGLFolderId, "category_id", "1");
         if (existingFolderId > 0)
         {
             trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "folder " + folderName + " already exists (id=" + existingFolderId + ")");
@@ -278,7 +278,7 @@ private void importSubFolders(Node sourceFolderNode, int currentJOGLFolderId) {
         {
             // The parent is the current folder id, passed as a string, with category "1", the same
             // value used in the lookup above.
-            int insertedFolderId = ConfigConstants.getSqlInsert().insertFolder(folderName, ""+currentJOGLFolderId, "1", folderDesc);
+            int insertedFolderId = ServiceLocator.getAuditService().insertCategoryFolder(folderName, ""+currentJOGLFolderId, "1", folderDesc);
             if (insertedFolderId <= 0)
             {
                 // #################################
@@ -303,7 +303,7 @@ private void importSubFolders(Node sourceFolderNode, int currentJOGLFolderId) {
                 // ###########################################################
                 if(context.idList.size() > 0)
                 {
-                    int result = ConfigConstants.getSqlInsert().insertFolderAccessRights(context.idList, "" + insertedFolderId);
+                    int result = ServiceLocator.getAuditService().addUserGroupsToFolder(context.idList, "" + insertedFolderId);
                     if(result == context.idList.size())
                     {
                         successCount++;
@@ -321,7 +321,7 @@ private void importSubFolders(Node sourceFolderNode, int currentJOGLFolderId) {
 
                 // insert Folder HISTORY entry
                 Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
-                ConfigConstants.getSqlInsert().insertHistory("3", ""+insertedFolderId, calendarToString(currentTimeStamp),
+                ServiceLocator.getAuditService().insertChange("3", ""+insertedFolderId, calendarToString(currentTimeStamp),
                         AppContext.currentVersionNumber+"", "1", "(import)");
             }
         }
@@ -434,7 +434,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
             // ##################################################################################################
             // check here if this Requirement id exists in the database
             // ##################################################################################################
-            existsInDatabase = ConfigConstants.getSqlSelect().countByColumn("table_req_int", "requirement_id", requirementId) > 0;
+            existsInDatabase = ServiceLocator.getConfigService().countByValue("table_req_int", "requirement_id", requirementId) > 0;
         }
 
         // ##################################################################################################
@@ -499,12 +499,12 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                 if (!requirementOldName.equals(requirementNewName)) {
                     // rename this requirement
                     trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming requirement to "+requirementNewName);
-                    int numberOfModifiedItems = ConfigConstants.getSqlUpdate().renameRequirement(""+requirementIdI, requirementName);
+                    int numberOfModifiedItems = ServiceLocator.getLogService().updateRequirementName(""+requirementIdI, requirementName);
                     // Zero modified rows still counts as success here. Only a negative result is a
                     // sync error.
                     if (numberOfModifiedItems >= 0) {
                         Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
-                        ConfigConstants.getSqlInsert().insertHistory("4", ""+requirementIdI, calendarToString(currentTimeStamp),
+                        ServiceLocator.getAuditService().insertChange("4", ""+requirementIdI, calendarToString(currentTimeStamp),
                                 AppContext.currentVersionNumber+"", "15",
                                 requirementOldName+" --> "+requirementNewName);
                     }
@@ -523,8 +523,8 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
             if (folderDescriptor != null)
             {
                 int requirementOldFolderId = folderDescriptor.id;
-                String requirementOldFolderPath = ConfigConstants.getFolderTree().getFolderPath(requirementOldFolderId);
-                String requirementNewFolderPath = ConfigConstants.getFolderTree().getFolderPath(currentJOGLFolderId);
+                String requirementOldFolderPath = ServiceLocator.getReportService().buildFolderPath(requirementOldFolderId);
+                String requirementNewFolderPath = ServiceLocator.getReportService().buildFolderPath(currentJOGLFolderId);
                 trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "requirementNewPath = "+requirementNewFolderPath);
                 // Folders are compared by full path rather than by id, so the move is skipped when
                 // the paths are equal.
@@ -532,12 +532,12 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                 {
                     // move Requirement in a DIFFERENT Folder
                     trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "moving requirement to folder "+currentJOGLFolderId);
-                    int numberOfModifiedItems = ConfigConstants.getSqlUpdate().moveRequirement(""+requirementIdI, ""+currentJOGLFolderId);
+                    int numberOfModifiedItems = ServiceLocator.getLogService().moveRequirementToFolder(""+requirementIdI, ""+currentJOGLFolderId);
                     if (numberOfModifiedItems >= 0)
                     {
                         Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
-                        ConfigConstants.getSqlInsert().insertHistory("4", ""+requirementIdI, calendarToString(currentTimeStamp),
-                                AppContext.currentVersionNumber+"", "90", HistoryFormatter.bracketedIdFor((short) 3, currentJOGLFolderId) + " " + folderDescriptor.name);
+                        ServiceLocator.getAuditService().insertChange("4", ""+requirementIdI, calendarToString(currentTimeStamp),
+                                AppContext.currentVersionNumber+"", "90", NodeInfo2.bracketedIdFor((short) 3, currentJOGLFolderId) + " " + folderDescriptor.name);
                     }
                     else {
                         syncErrorCount++;
@@ -551,16 +551,16 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
             try {
                 // Only NumberFormatException is caught here. parseInt(null) also throws that
                 // exception, so a null revision falls back to 1 as well.
-                revision = Integer.parseInt(ConfigConstants.getSqlSelect().getRequirementRevision(""+requirementIdI)); // requirement_text_revision_number
+                revision = Integer.parseInt(ServiceLocator.getConfigService().latestRequirementRevision(""+requirementIdI)); // requirement_text_revision_number
             }
             catch (NumberFormatException e) {
             }
 
             // create a new requirement content version in database
-            String oldCoverage = ConfigConstants.getSqlSelect().getRequirementCoverage(""+requirementIdI); // coverage_id
+            String oldCoverage = ServiceLocator.getConfigService().getRequirementCoverage(""+requirementIdI); // coverage_id
             // The update keeps the old coverage value, while newly created requirements start with
             // "0". Priority, status and type are taken from the XML or the defaults.
-            int createdSampleDataId = ConfigConstants.getSqlInsert().insertRequirementContent(""+requirementIdI, description, typeName, priorityId, statusId,
+            int createdSampleDataId = ServiceLocator.getAuditService().createRequirement(""+requirementIdI, description, typeName, priorityId, statusId,
                 oldCoverage, (revision + 1)+"");
             if (createdSampleDataId <= 0)
             {
@@ -580,7 +580,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                 trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content " + requirementName + " - id=" + createdSampleDataId);
 
                 // link the new content version as current
-                int tmp = ConfigConstants.getSqlInsert().linkRequirementContent(""+requirementIdI, ""+createdSampleDataId);
+                int tmp = ServiceLocator.getAuditService().moveRequirementTag(""+requirementIdI, ""+createdSampleDataId);
                 // A failed link is counted as a sync error, not as an error, but it still stops
                 // the import.
                 if (tmp <= 0)
@@ -617,7 +617,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
 
                     // insert Requirement HISTORY entry
                     Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
-                    ConfigConstants.getSqlInsert().insertHistory("4", ""+requirementIdI, calendarToString(currentTimeStamp),
+                    ServiceLocator.getAuditService().insertChange("4", ""+requirementIdI, calendarToString(currentTimeStamp),
                             AppContext.currentVersionNumber+"", "1", "(import)");
 
                     // if Specification - in lifecycle is Enabled, link to Specification
@@ -641,7 +641,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
             context.message = "importing " + requirementName + "...";
 
             // try to find requirement name in database
-            int existingRequirementId = ConfigConstants.getSqlSelect().findIdByTwoColumns("table_req_int", "requirement_name", requirementName, "folder_id", ""+currentJOGLFolderId);
+            int existingRequirementId = ServiceLocator.getConfigService().findIdByTwoColumns("table_req_int", "requirement_name", requirementName, "folder_id", ""+currentJOGLFolderId);
             // Matching is by name within this folder only. The same name in another folder creates
             // a new requirement.
             if (existingRequirementId > 0)
@@ -655,7 +655,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                 // to this already existing requirement.
                 if (context.useExternalIds && externalId != null)
                 {
-                    int resultId = ConfigConstants.getSqlUpdate().insertExternalId(externalId, resultCreateItem, "table_req_int", "requirement_id");
+                    int resultId = ServiceLocator.getLogService().setExternalId(externalId, resultCreateItem, "table_req_int", "requirement_id");
                     if (resultId > 0)
                     {
                         successCount++;
@@ -686,14 +686,14 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
 
                         int revision = 1;
                         try {
-                            revision = Integer.parseInt(ConfigConstants.getSqlSelect().getRequirementRevision(""+resultCreateItem)); // requirement_text_revision_number
+                            revision = Integer.parseInt(ServiceLocator.getConfigService().latestRequirementRevision(""+resultCreateItem)); // requirement_text_revision_number
                         }
                         catch (NumberFormatException e) {
                         }
 
                         // create a new requirement content version in database
-                        String oldCoverage = ConfigConstants.getSqlSelect().getRequirementCoverage(""+resultCreateItem); // coverage_id
-                        int createdSampleDataId = ConfigConstants.getSqlInsert().insertRequirementContent(""+resultCreateItem, description, typeName, priorityId, statusId,
+                        String oldCoverage = ServiceLocator.getConfigService().getRequirementCoverage(""+resultCreateItem); // coverage_id
+                        int createdSampleDataId = ServiceLocator.getAuditService().createRequirement(""+resultCreateItem, description, typeName, priorityId, statusId,
                             oldCoverage, (revision + 1)+"");
                         if (createdSampleDataId <= 0)
                         {
@@ -713,7 +713,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                             trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content " + requirementName + " - id=" + createdSampleDataId);
 
                             // link the new content version as current
-                            int tmp = ConfigConstants.getSqlInsert().linkRequirementContent(""+resultCreateItem, ""+createdSampleDataId);
+                            int tmp = ServiceLocator.getAuditService().moveRequirementTag(""+resultCreateItem, ""+createdSampleDataId);
                             if (tmp <= 0)
                             {
                                 // ########################
@@ -747,7 +747,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
 
                                 // insert Requirement HISTORY entry
                                 Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
-                                ConfigConstants.getSqlInsert().insertHistory("4", ""+resultCreateItem, calendarToString(currentTimeStamp),
+                                ServiceLocator.getAuditService().insertChange("4", ""+resultCreateItem, calendarToString(currentTimeStamp),
                                         AppContext.currentVersionNumber+"", "1", "(import)");
 
                                 trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + requirementName + " - id=" + resultCreateItem);
@@ -768,7 +768,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                         trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newRequirementName);
 
                         // insert Requirement info data
-                        resultCreateItem = ConfigConstants.getSqlInsert().insertRequirement(""+currentJOGLFolderId, newRequirementName);
+                        resultCreateItem = ServiceLocator.getAuditService().createIntegratedRequirement(""+currentJOGLFolderId, newRequirementName);
                         if (resultCreateItem <= 0)
                         {
                             // ############################
@@ -788,7 +788,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                             trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + requirementName + " - id=" + resultCreateItem);
 
                             // insert the requirement content
-                            int resultContent = ConfigConstants.getSqlInsert().insertRequirementContent(""+resultCreateItem, description, typeName, priorityId, statusId, "0", "1");
+                            int resultContent = ServiceLocator.getAuditService().createRequirement(""+resultCreateItem, description, typeName, priorityId, statusId, "0", "1");
                             if (resultContent <= 0)
                             {
                                 // ############################
@@ -808,7 +808,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                                 trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content " + requirementName + " - id=" + resultContent);
 
                                 // set default status
-                                int resultStatus = ConfigConstants.getSqlInsert().insertContentStatus(""+resultContent, "10");
+                                int resultStatus = ServiceLocator.getAuditService().tagRequirement(""+resultContent, "10");
                                 if (resultStatus <= 0)
                                 {
                                     errorCount++;
@@ -842,7 +842,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
 
                                 // insert Requirement HISTORY entry
                                 Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
-                                ConfigConstants.getSqlInsert().insertHistory("4", ""+resultCreateItem, calendarToString(currentTimeStamp),
+                                ServiceLocator.getAuditService().insertChange("4", ""+resultCreateItem, calendarToString(currentTimeStamp),
                                         AppContext.currentVersionNumber+"", "1", "(import)");
 
                                 trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + requirementName + " - id=" + resultCreateItem);
@@ -866,7 +866,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                 // ###################################
 
                 // insert Requirement info data
-                resultCreateItem = ConfigConstants.getSqlInsert().insertRequirement(""+currentJOGLFolderId, requirementName);
+                resultCreateItem = ServiceLocator.getAuditService().createIntegratedRequirement(""+currentJOGLFolderId, requirementName);
                 if (resultCreateItem <= 0)
                 {
                     // ############################
@@ -890,7 +890,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                     // import.
                     if (context.useExternalIds && externalId != null)
                     {
-                        int resultId = ConfigConstants.getSqlUpdate().insertExternalId(externalId, resultCreateItem, "table_req_int", "requirement_id");
+                        int resultId = ServiceLocator.getLogService().setExternalId(externalId, resultCreateItem, "table_req_int", "requirement_id");
                         if (resultId > 0)
                         {
                             // all ok
@@ -912,7 +912,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                     }
 
                     // insert the requirement content
-                    int resultContent = ConfigConstants.getSqlInsert().insertRequirementContent(""+resultCreateItem, description, typeName, priorityId, statusId,
+                    int resultContent = ServiceLocator.getAuditService().createRequirement(""+resultCreateItem, description, typeName, priorityId, statusId,
                         "0", "1");
 
                     if (resultContent <= 0)
@@ -933,7 +933,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                         trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content " + requirementName + " - id=" + resultContent);
 
                         // set default status
-                        int resultStatus = ConfigConstants.getSqlInsert().insertContentStatus(""+resultContent, "10");
+                        int resultStatus = ServiceLocator.getAuditService().tagRequirement(""+resultContent, "10");
                         if (resultStatus <= 0)
                         {
                             errorCount++;
@@ -967,7 +967,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
 
                         // insert Requirement HISTORY entry
                         final Calendar currentTimeStamp = CCalendarUtils.getTimezonedInstance();
-                        ConfigConstants.getSqlInsert().insertHistory("4", "" + resultCreateItem, calendarToString(currentTimeStamp),
+                        ServiceLocator.getAuditService().insertChange("4", "" + resultCreateItem, calendarToString(currentTimeStamp),
                                 AppContext.currentVersionNumber + "", "1", "(import)");
                     }
                 }

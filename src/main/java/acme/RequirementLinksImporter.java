@@ -99,7 +99,7 @@ class RequirementLinksImporter extends SwingWorker {
 
     // Links are written with this connector index as both source and target, so nothing is
     // imported without one.
-    int sqlConnectorId = ConnectorRegistry.findIntegratedConnectorIndex();
+    int sqlConnectorId = RequirementUtils.findIntegratedConnectorIndex();
     if (sqlConnectorId < 0) {
       CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Could import if there is no Integrated connector configured!");
       return;

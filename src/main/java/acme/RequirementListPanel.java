@@ -66,7 +66,7 @@ implements CoverageSection
     }
     // Counts only ids that matched a node, and getLevel returns this count.
     selectedCount = selectedNodes.size();    
-    tree.markNodes(selectedNodes, (short) 2);
+    tree.setNodesSelectState(selectedNodes, (short) 2);
     
     PanelNavigator.register(this, true);
 

@@ -609,30 +609,30 @@ public class RequirementTabsPanel extends ResultsTabsPanel
   }
 
     @Override
-    public Hashtable getTestAttributesA(){ return testAttributesA;  }
+    public Hashtable getTableW(){ return testAttributesA;  }
     @Override
-    public Hashtable getTestAttributesB(){ return testAttributesB;  }
+    public Hashtable getTableX(){ return testAttributesB;  }
     @Override
-    public Hashtable getTestAttributesC(){ return testAttributesC;  }
+    public Hashtable getTableY(){ return testAttributesC;  }
 
     @Override
-    public Hashtable getTestcaseParamsA(){ return testcaseParamsA; }
+    public Hashtable getTableZ(){ return testcaseParamsA; }
     @Override
-    public Hashtable getTestcaseParamsB(){ return testcaseParamsB; }
+    public Hashtable getTableA(){ return testcaseParamsB; }
     @Override
-    public Hashtable getTestcaseParamsC(){ return testcaseParamsC; }
+    public Hashtable getTableB(){ return testcaseParamsC; }
     @Override
-    public Hashtable getTestcaseCustomFieldsA(){ return testcaseCustomFieldsA; }
+    public Hashtable getTableC(){ return testcaseCustomFieldsA; }
     @Override
-    public Hashtable getTestcaseCustomFieldsB(){ return testcaseCustomFieldsB; }
+    public Hashtable getTableD(){ return testcaseCustomFieldsB; }
     @Override
-    public Hashtable getTestcaseCustomFieldsC(){ return testcaseCustomFieldsC; }
+    public Hashtable getTableE(){ return testcaseCustomFieldsC; }
     @Override
-    public Hashtable getTestcaseCustomFieldsD(){ return testcaseCustomFieldsD; }
+    public Hashtable getTableF(){ return testcaseCustomFieldsD; }
     @Override
-    public Hashtable getTestcaseCustomFieldsE(){ return testcaseCustomFieldsE; }
+    public Hashtable getTableG(){ return testcaseCustomFieldsE; }
     @Override
-    public Hashtable getTestDefects(){ return testDefects; }
+    public Hashtable getTableH(){ return testDefects; }
 
     /**
      * Sets the flag to "1" on the requirement row and logs audit code 94; expandNode below does

@@ -18,7 +18,7 @@ import javax.swing.ListSelectionModel;
  */
 public class RequirementTreeFactory extends ObjectTreeManager implements ImportTask {
 
-    public ContainerExpansionListener nodeSelectionListener;
+    public TreeExpansionTracker5 nodeSelectionListener;
 
     public RequirementTreeFactory(TreeSpecHost context) {
         this.context = context;
@@ -110,7 +110,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
         if (this.context instanceof com.zenrano.xstudio.gui.RequirementTreeContainer
                 || this.context instanceof com.zenrano.xstudio.gui.TreeContainerPanel) {
             treeTable.getTree().setCellRenderer(new FilterTreeCellRenderer(this.readOnly));
-            nodeSelectionListener = new ContainerExpansionListener(this.context);
+            nodeSelectionListener = new TreeExpansionTracker5(this.context);
             treeTable.getTree().addTreeExpansionListener(nodeSelectionListener);
         } else {
             treeTable.getTree().setCellRenderer(new RequirementNodeRenderer(this.readOnly));

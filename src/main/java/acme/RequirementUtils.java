@@ -901,23 +901,6 @@ public class RequirementUtils implements ImportTask, IConstants {
             return Short.parseShort(oldReqStatus);
     }
 
-    /**
-     * Finds the requirement connector slot configured as "Integrated" (the requirement module of
-     * the main database). Imports that create links need it.
-     * @return The index of the first such slot in requirement.conf, or -1 if none is configured.
-     */
-    public static int findIntegratedConnectorIndex() {
-        if (AppSettings.requirementConfigBackup == null || AppSettings.requirementConfigBackup.requirementSelection == null)
-            return -1;
-        for (int i = 0; i < AppSettings.requirementConfigBackup.requirementSelection.length; i++) {
-            if ("Integrated".equals(AppSettings.requirementConfigBackup.requirementSelection[i])) {
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[req utils     ]  ", "integrated requirement connector found at index " + i);
-                return i;
-            }
-        }
-        return -1;
-    }
-
 
     /**
      * Converts a formatted String from "plain text" (i.e. pseudo-HTML) to an external requirement connector's formatting.

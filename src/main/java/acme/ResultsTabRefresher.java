@@ -30,7 +30,7 @@ class ResultsTabRefresher implements Runnable
     }
 
     // update campaign results component of result panel with a proper progress panel
-    this.resultsPanel.resultsTabs.setComponentAt(0, this.resultsPanel.progressPanel.getProgressPanel());
+    this.resultsPanel.resultsTabs.setComponentAt(0, this.resultsPanel.progressPanel.getPanel());
 
     JPanel results = new JPanel(new BorderLayout());
     results.setBorder(AppSettings.wideBorder);

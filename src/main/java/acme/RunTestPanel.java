@@ -507,7 +507,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		ServiceLocator.getAuditService().insertSessionConfigurations(configs, "" + sessionId);
 
 		// insert the cc emails
-		final Vector nodes = ccEmailPanel.getTreeFactory().getNodesOfType((short) 12);
+		final Vector nodes = ccEmailPanel.getTreeFactory().getCheckedIdsOfType((short) 12);
 		// Only nodes of type 12 are sent. When there are none, the insert is skipped and the count
 		// check is skipped with it.
 		if (nodes.size() > 0) {

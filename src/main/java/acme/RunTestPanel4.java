@@ -126,7 +126,7 @@ public class RunTestPanel4 extends ResultsTabsPanel {
         // The node's user object must be a TestNode, or this cast throws ClassCastException.
         final TestNode testNode = (TestNode) treeTableNode.getUserObject();
         itemId = testNode.getId();
-        itemLabel = testNode.getLabel();
+        itemLabel = testNode.getName();
 
         // Flags 1 and 2 combined, giving 3.
         final long buttonsToShow = 0L + 1L + 2L;

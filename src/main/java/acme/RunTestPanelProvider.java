@@ -10,12 +10,12 @@ import javax.swing.JPanel;
 class RunTestPanelProvider implements TreeSpecHost {
 
 	// the context for the tree manager object
-	final RunTestPanel2 parentPanel;
+	final ParentPanel2 parentPanel;
 
 	// the treefactory object containing the tree data and display
 	private final UserTreeFact treeFactory;
 
-	public RunTestPanelProvider(RunTestPanel2 p_parent, FilterableTreeNode p_userNode, Hashtable p_nodeIndex, Hashtable p_searchIndex) {
+	public RunTestPanelProvider(ParentPanel2 p_parent, FilterableTreeNode p_userNode, Hashtable p_nodeIndex, Hashtable p_searchIndex) {
 
 		// set internal data
 		parentPanel = p_parent;

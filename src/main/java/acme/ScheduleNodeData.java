@@ -70,7 +70,9 @@ public class ScheduleNodeData extends NodeInfo2 implements ImportTask
         return shortValues;
     }
 
-    public NodeInfo2 copy() {return new ScheduleNodeData (this);}
+    public ScheduleNodeData copyAuxiliaryNode() {return new ScheduleNodeData (this);}
 
-    public Object clone() {return new ScheduleNodeData (this);}
+    public NodeInfo2 copy() {return copyAuxiliaryNode();}
+
+    public Object clone() {return copyAuxiliaryNode();}
 }

@@ -7,9 +7,9 @@ import java.awt.Rectangle;
  * the grid has been laid out.
  */
 class ScrollToVisibleTask2 implements Runnable {
-   final StepsPanel owner;
+   final StepGridPanel owner;
 
-   ScrollToVisibleTask2(StepsPanel owner) {
+   ScrollToVisibleTask2(StepGridPanel owner) {
       this.owner = owner;
    }
 

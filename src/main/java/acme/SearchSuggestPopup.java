@@ -330,9 +330,9 @@ public class SearchSuggestPopup implements ImportTask,ActionListener, ChangeList
          hidePopup();
       } else {
          if (treeFactory.getTreeModelRef() instanceof TreeContainerBase) {
-            PanelNavigator.showByName(id,true);
+            PanelNavigator.selectItem(id,true);
          } else {
-            PanelNavigator.showNode(treeFactory,node);
+            PanelNavigator.expandTreeNode(treeFactory,node);
          }//fi
          hidePopup();
       }//fi

@@ -46,7 +46,7 @@ public class SelectedNodesPanel extends BasePanel implements CoverageSection {
     		treeView.setNodesSelectState(newSelectedLabels, (short)2);
     		treeView.getTreeLayout().refreshRootStats().setSelected(true);
     		
-    		PanelNavigator.attach(this, treeView.getTreeLayout().refreshRootStats());
+    		PanelNavigator.applySelectedNodesFilterToggle(this, treeView.getTreeLayout().refreshRootStats());
 
     		// The tree is expanded only when fewer nodes are selected than the configured limit,
     		// which keeps big selections from expanding everything.

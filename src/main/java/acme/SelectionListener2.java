@@ -10,9 +10,9 @@ import javax.swing.JComboBox;
  */
 public class SelectionListener2 implements ActionListener
 {
-  final ConfigPanel owner;
+  final ConfigSelectPanel owner;
 
-  public SelectionListener2(ConfigPanel owner)
+  public SelectionListener2(ConfigSelectPanel owner)
   {
     this.owner = owner;
   }

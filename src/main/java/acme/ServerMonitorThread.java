@@ -74,7 +74,7 @@ public class ServerMonitorThread extends CThread implements IConstantsResults, I
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#montrng thread#  ", "starting monitoring thread...");
 
 		// The scheduler begins before the polling worker is created and executed.
-		monitorTask.begin();
+		monitorTask.start();
 		
 		worker = new SnmpPollingWorker(this);
 		worker.execute();

@@ -86,7 +86,7 @@ public class SessionContext extends CThread implements IConstantsThread, AgentCa
 		runId = group.getSelectedCount();
 		url = sut.getReportUrl();
 		scheduled = sut.isLocalMode();
-		notifyUser = sut.isStandalone();
+		notifyUser = sut.isRunningLocally();
 		parentFailedOption = sut.getParentFailedOption();
 		parentUnknownOption = sut.getParentUnknownOption();
 

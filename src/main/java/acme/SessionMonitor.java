@@ -82,10 +82,10 @@ implements IConstantsThread, AgentCallbacks, ActionListener
         this.refreshTimer = refreshTimer;
 		
         this.session = this.context.getSession();
-        this.sessionNumber = this.session.getSessionNumber();
+        this.sessionNumber = this.session.getSessionId();
         
-        this.nbCategories = this.session.getNbCategories();
-        this.categories = this.session.getCategories();
+        this.nbCategories = this.session.getCategoryCount();
+        this.categories = this.session.getCategoryThreads();
         this.state = this.session.getThreadState();
         this.agentLastSeen = new HashMap();
 	}
@@ -104,13 +104,13 @@ implements IConstantsThread, AgentCallbacks, ActionListener
             this.counter++;
             // Ticks per minute, assuming a 500 ms period for imported sessions and 750 ms
             // otherwise: 60000/500 = 120 and 60000/750 = 80.
-            int limitToNotifyStillWorking  = 60000 / ( this.session.isImported() ? 500 : 750);
+            int limitToNotifyStillWorking  = 60000 / ( this.session.isOnParentFailedEnabled() ? 500 : 750);
             if(this.counter >= limitToNotifyStillWorking)
             {
                 // Send data every minute
                 this.counter = 1;
                 long currentTimeStamp = CCalendarUtils.getCurrentTimeMillis();
-                short result = XStudioRestApi.notifyAgentWorking(AppSettings.agentId, "" + currentTimeStamp);
+                short result = XStudioRestApi.updateAgentLastWork(AppSettings.currentProjectName, "" + currentTimeStamp);
                 if ( result > 0 )
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "working agent successful (" + result + ")");
             }
@@ -121,11 +121,11 @@ implements IConstantsThread, AgentCallbacks, ActionListener
             int i;
             String sessionStatus = "";
             String manual_session_stop = "";
-            if (!this.session.isImported())
+            if (!this.session.isOnParentFailedEnabled())
             {
                 // The agent-status poll and the pause/resume handling run only for sessions that
                 // are not imported.
-                manual_session_stop = XStudioRestApi.getAgentStatus(""+this.sessionNumber, this.session.getAgentName());
+                manual_session_stop = XStudioRestApi.getSessionAgentState(""+this.sessionNumber, this.session.getFolderPath());
                 // Status "10" is the stop request. The reply "11" is sent first, then every
                 // instance of every agent in every category is stopped. This block has no flag, so
                 // it runs again on any tick where the status is still "10".
@@ -134,21 +134,21 @@ implements IConstantsThread, AgentCallbacks, ActionListener
                     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "SESSION HAS BEEN MANUALLY STOPPED FROM XSTUDIO!");
                     
                     //STOPPING THE SESSION
-                    XStudioRestApi.setAgentStatus(""+this.sessionNumber, this.session.getAgentName(), "11");
+                    XStudioRestApi.updateSessionAgentState(""+this.sessionNumber, this.session.getFolderPath(), "11");
                     for (int index = 0; index < nbCategories; index++) 
                     {
                         Vector agents = ((CategorySession2)categories.get(index)).getAgentSessions();
                         for (int j = 0; j < agents.size(); j++) 
                         {
-                            Vector instances = ((AgentSession2)agents.get(j)).getInstances();
+                            Vector instances = ((AgentSession2)agents.get(j)).getRecipients();
                             for (int k = 0; k < instances.size(); k++) 
                             {
-                                ((InstanceSession)instances.get(k)).stopExecution();
+                                ((InstanceSession)instances.get(k)).stop();
                             }
                         }
                     }
                 }
-                sessionStatus  = XStudioRestApi.getSessionStatus(""+this.sessionNumber);
+                sessionStatus  = XStudioRestApi.getSessionState(""+this.sessionNumber);
                 if ( sessionStatus.equalsIgnoreCase("3") )
                 {
                     // Pause is applied only on the running-to-paused transition, so repeated "3"
@@ -189,18 +189,18 @@ implements IConstantsThread, AgentCallbacks, ActionListener
             }
             else
             {
-                sessionStatus  = XStudioRestApi.getSessionStatus(""+this.sessionNumber);
+                sessionStatus  = XStudioRestApi.getSessionState(""+this.sessionNumber);
             }
             //**********************************************************************************************
             //*3* update the categories with the current time
             //**********************************************************************************************
             Calendar timestamp = CCalendarUtils.getTimezonedInstance();
-            Vector<CategorySessionData2> categoriesData = this.context.getSession().getCategoriesData();
+            Vector<CategorySessionData2> categoriesData = this.context.getSession().getCategorySessions();
             for (int index = 0; index < categoriesData.size(); index++)
             {
                 // Every tick gives all categories the same timestamp, so they stay consistent with
                 // one another.
-                categoriesData.get(index).updateTimestamp(timestamp.getTimeInMillis());
+                categoriesData.get(index).setTotalTime(timestamp.getTimeInMillis());
             }
             //**********************************************************************************************
             //*4* check if all categories are terminated and mark the session as ended accordingly
@@ -237,7 +237,7 @@ implements IConstantsThread, AgentCallbacks, ActionListener
                 if(!alreadyReportedStop)
                 {
                     //SENT ENDED to SESSION  STATUS
-                    XStudioRestApi.setAgentStatus(""+this.sessionNumber, this.session.getAgentName(), "4");
+                    XStudioRestApi.updateSessionAgentState(""+this.sessionNumber, this.session.getFolderPath(), "4");
                     alreadyReportedStop=true;
                 }
                         
@@ -249,11 +249,11 @@ implements IConstantsThread, AgentCallbacks, ActionListener
                 // Counts agents whose status is not "4". Agents with no numeric status for more
                 // than 30000 ms also count as not responding. When every remaining agent is
                 // unresponsive the session still ends.
-                for (i = 0; i < this.session.getAgentNames().size(); i++) 
+                for (i = 0; i < this.session.getAgentIds().size(); i++) 
                 {
-                    String sessionAgentName = ""+this.session.getAgentNames().get(i);
+                    String sessionAgentName = ""+this.session.getAgentIds().get(i);
 
-                    String agentSTate  = XStudioRestApi.getAgentStatus(""+this.sessionNumber, sessionAgentName);
+                    String agentSTate  = XStudioRestApi.getSessionAgentState(""+this.sessionNumber, sessionAgentName);
                     if ( !agentSTate.equals("4") )
                     {
                         // Session status "5" means the session is still queued. Queued agents
@@ -274,11 +274,11 @@ implements IConstantsThread, AgentCallbacks, ActionListener
                             {
                                 CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#cat ses thread#  ", 
                                                   "agent " + sessionAgentName + " has no status yet at " + CCalendarUtils.getCurrentTime());
-                                if(agentLastSeen.get(this.session.getAgentNames().get(i)) == null)
-                                    agentLastSeen.put(this.session.getAgentNames().get(i), CCalendarUtils.getCurrentTimeMillis());
+                                if(agentLastSeen.get(this.session.getAgentIds().get(i)) == null)
+                                    agentLastSeen.put(this.session.getAgentIds().get(i), CCalendarUtils.getCurrentTimeMillis());
                                 else
                                 {
-                                    Long lastSeen = (Long)agentLastSeen.get(this.session.getAgentNames().get(i));
+                                    Long lastSeen = (Long)agentLastSeen.get(this.session.getAgentIds().get(i));
                                     Long notYetInitialized = CCalendarUtils.getCurrentTimeMillis();
                                     long agentWaits = notYetInitialized - lastSeen;
                                     if(agentWaits > 30000) //30 sec
@@ -322,16 +322,16 @@ implements IConstantsThread, AgentCallbacks, ActionListener
                     //*6* generated the results with all data 
                     // 1/ put the status to the sessionReceipt
                     //**********************************************************************************************
-                    if (this.session.hasReceipt())
-                        XStudioRestApi.closeReceipt(""+this.sessionNumber, AppSettings.agentId, AppSettings.agentHost); //TO END THE RECEIPT
+                    if (this.session.isRunningLocally())
+                        XStudioRestApi.deleteSelfService(""+this.sessionNumber, AppSettings.currentProjectName, AppSettings.currentVersionNumber); //TO END THE RECEIPT
                     else 
-                        XStudioRestApi.setSessionStatus(""+this.sessionNumber, "4");
+                        XStudioRestApi.updateSessionState(""+this.sessionNumber, "4");
                     
                     this.sessionStopDate = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
                     System.out.println("- - - - sessionStopDate = " + sessionStopDate);
                     // The stop date is written to the server first, then read back along with the
                     // other details, so the values used locally are the stored ones.
-                    XStudioRestApi.updateField(""+this.sessionNumber , this.sessionStopDate, "table_sess", "campaign_session_id", "campaign_session_stopDate");
+                    XStudioRestApi.setDate(""+this.sessionNumber , this.sessionStopDate, "table_sess", "campaign_session_id", "campaign_session_stopDate");
                     
                     String jsonContentSessionDetails = XStudioRestApi.getSessionDetails(""+this.sessionNumber);
                     System.out.println("- - - - - jsonContentSessionDetails = " + jsonContentSessionDetails);
@@ -346,17 +346,17 @@ implements IConstantsThread, AgentCallbacks, ActionListener
                     System.out.println("- - - - - sessionStartDate = " + sessionStartDate);
                     System.out.println("- - - - - sessionStopDate  = " + sessionStopDate);
 
-                    String operatorEmail = XStudioRestApi.getOperatorEmail(""+this.sessionNumber);
+                    String operatorEmail = XStudioRestApi.getSessionOperatorEmail(""+this.sessionNumber);
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "- operator email: " + operatorEmail);
 
-                    String jsonContentUsersListFollowers = XStudioRestApi.getFollowers(""+this.sessionNumber);
+                    String jsonContentUsersListFollowers = XStudioRestApi.getSessionFollowerEmails(""+this.sessionNumber);
                     Vector followerEmails = CConversionUtils.jsonListToStringVector(jsonContentUsersListFollowers, "user", "email");
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "- followers email: " + followerEmails);
                     
                     //**********************************************************************************************
                     //*7* calculate the session statistics
                     //**********************************************************************************************
-                    String jsonContentSessionTestcasesResults = XStudioRestApi.getTestcasesResults(""+this.sessionNumber);
+                    String jsonContentSessionTestcasesResults = XStudioRestApi.getSessionTestcasesResults(""+this.sessionNumber);
                     System.out.println("- - - - - jsonContentSessionTestcasesResults = " + jsonContentSessionTestcasesResults);
                     int  nbSuccess         = 0;
                     int  nbFailure         = 0;
@@ -468,7 +468,7 @@ implements IConstantsThread, AgentCallbacks, ActionListener
                     sessionDescription.append("<percentageNotExecutable>"       +         CConversionUtils.roundPercentageToString((double)nbNotExecutable/nbTotal, 2) + "</percentageNotExecutable>");
                     // The email is sent on a separate task so the Swing timer thread is not
                     // blocked.
-                    EmailSessionTask emailSessionTask = new EmailSessionTask(operatorEmail, followerEmails, session.isImported(), sessionDescription.toString());
+                    EmailSessionTask emailSessionTask = new EmailSessionTask(operatorEmail, followerEmails, session.isOnParentFailedEnabled(), sessionDescription.toString());
                     emailSessionTask.start();
                     
                     // Set only after every closing step has been issued, so an exception thrown

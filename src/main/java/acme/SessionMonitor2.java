@@ -57,10 +57,10 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
         this.sessionContext = paramSessionContext;   
         this.timer          = timer;
         this.agentSession   = sessionContext.getHost();
-        this.sessionId      = this.agentSession.getIndex(); 
+        this.sessionId      = this.agentSession.getSessionId(); 
         this.threadCount    = this.agentSession.getCategoryCount();
-        this.categories     = this.agentSession.getSelectedNodes();  
-        this.threadState    = this.agentSession.getPanel();
+        this.categories     = this.agentSession.getCategoryThreads();  
+        this.threadState    = this.agentSession.getThreadState();
         this.agentFirstSeen = new HashMap();
     }
 
@@ -112,11 +112,11 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
     	        // for each store we put its contained cat. sessions into a vector
     	        for(int i=0;i < catgs.size();i++) {
     			
-    				Vector children = ((AgentSession)catgs.get(i)).getCategorySessions();
+    				Vector children = ((AgentSession)catgs.get(i)).getRecipients();
     	
     				// and for each child category session we kill the thread
     				for(int k=0;k < children.size();k++) {
-    					((CSRunnable) children.get(k)).stopThread();
+    					((CategorySession) children.get(k)).stop();
     				}
     	        }
     		} 
@@ -164,8 +164,8 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
         /********************** UPDATE CONNECTED TIME *********************/
 
         Calendar    now         = CCalendarUtils.getTimezonedInstance();
-        CategorySessionData csd = (CategorySessionData) sessionContext.getHost().getAssignedUsers().get(0);
-        csd.setLastActivityTime(now.getTimeInMillis());
+        CategorySessionData csd = (CategorySessionData) sessionContext.getHost().getCategorySessions().get(0);
+        csd.setTotalTime(now.getTimeInMillis());
 
         boolean allTerminated = true;
 
@@ -186,9 +186,9 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
             if(localTerminated == false) {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "<ALL LOCAL CATEGORIES TERMINATED !>");
                 
-                synchronized (agentSession.getPanel()) {
-    	  	        this.agentSession.getPanel().setState((short) 4);   	  	        	
-    	  	        this.agentSession.getPanel().notify();
+                synchronized (agentSession.getThreadState()) {
+    	  	        this.agentSession.getThreadState().setState((short) 4);   	  	        	
+    	  	        this.agentSession.getThreadState().notify();
     	        }
                 
                 localTerminated = true;
@@ -205,9 +205,9 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
         	int agentNotResponding = 0;
         	
         	
-                	for(int p = 0; p < agentSession.getColumns().size(); p++) {
+                	for(int p = 0; p < agentSession.getAgentIds().size(); p++) {
                         	
-                        	String machineName = "" + agentSession.getColumns().get(p);
+                        	String machineName = "" + agentSession.getAgentIds().get(p);
                         	
                         	String currentAgentState = XStudioRestApi.getSessionAgentState("" + sessionId, machineName);
                         	
@@ -230,12 +230,12 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
                         			
 		        	        	    CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#cat ses thread#  ", "agent " + machineName + " has no status yet at " + CCalendarUtils.getCurrentTime());
 		        	        	    		
-		        	        	    if(agentFirstSeen.get(agentSession.getColumns().get(p)) == null )		{
-		        	        	    	agentFirstSeen.put(agentSession.getColumns().get(p), CCalendarUtils.getCurrentTimeMillis());
+		        	        	    if(agentFirstSeen.get(agentSession.getAgentIds().get(p)) == null )		{
+		        	        	    	agentFirstSeen.put(agentSession.getAgentIds().get(p), CCalendarUtils.getCurrentTimeMillis());
 		        	        	    }
 		        	        	    else {
 		        	        	    	
-		        	        	    	Long startTime = (Long)agentFirstSeen.get(agentSession.getColumns().get(p));
+		        	        	    	Long startTime = (Long)agentFirstSeen.get(agentSession.getAgentIds().get(p));
 		        	        	    	Long currentTime = CCalendarUtils.getCurrentTimeMillis();
 		        	        	    	
 		        	        	    	// After 30000 ms with no numeric state, the agent is
@@ -273,7 +273,7 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
     				}    	   		
     				
     				
-                    if(agentSession.isExpanded())
+                    if(agentSession.isRunningLocally())
                     	XStudioRestApi.deleteSelfService("" + sessionId, AppContext.currentProjectName, AppContext.currentVersionNumber);
                     else                			
                    		XStudioRestApi.updateSessionState("" + sessionId, "4");

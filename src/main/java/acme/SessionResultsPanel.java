@@ -1233,7 +1233,7 @@ public class SessionResultsPanel
         buffer.append ("</chart>");
         Document chartDoc = CXmlDocumentFactory.createXMLDoc (buffer.toString());
         Node chartNode = chartDoc.getFirstChild ();
-        testsResultsChart = ReportChartBuilder.createChart (" " + AppSettings.localization.getTerm ("report.Session_test_results_sut") + " ",
+        testsResultsChart = ReportChartBuilder.createRingChartPanel (" " + AppSettings.localization.getTerm ("report.Session_test_results_sut") + " ",
                                             chartNode,
                                             (short)0,
                                             true,
@@ -1243,7 +1243,7 @@ public class SessionResultsPanel
                                             false, false);
         // Chart size is scaled with scaleX on both axes, so 270x170 becomes 405x255 at a scale of
         // 1.5.
-        ReportChartBuilder.setChartSize (testsResultsChart, (int)(270*AppSettings.scaleX), (int)(170*AppSettings.scaleX));
+        ReportChartBuilder.setPanelSize(testsResultsChart, (int)(270*AppSettings.scaleX), (int)(170*AppSettings.scaleX));
 //
         StringBuffer buffer1 = new StringBuffer ();
         buffer1.append ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
@@ -1257,7 +1257,7 @@ public class SessionResultsPanel
         buffer1.append ("</chart>");
         Document chartDoc1 = CXmlDocumentFactory.createXMLDoc (buffer1.toString());
         Node chartNode1 = chartDoc1.getFirstChild ();
-        testcasesResultsChart = ReportChartBuilder.createChart (" " + AppSettings.localization.getTerm ("report.Session_testcase_results_sut") + " ",
+        testcasesResultsChart = ReportChartBuilder.createRingChartPanel (" " + AppSettings.localization.getTerm ("report.Session_testcase_results_sut") + " ",
                                             chartNode1,
                                             (short)0,
                                             true,
@@ -1265,7 +1265,7 @@ public class SessionResultsPanel
                                             false,
                                             "",
                                             false, false);
-        ReportChartBuilder.setChartSize (testcasesResultsChart, (int)(270*AppSettings.scaleX), (int)(170*AppSettings.scaleX));
+        ReportChartBuilder.setPanelSize(testcasesResultsChart, (int)(270*AppSettings.scaleX), (int)(170*AppSettings.scaleX));
 //
         StringBuffer buffer2 = new StringBuffer ();
         buffer2.append ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
@@ -1278,7 +1278,7 @@ public class SessionResultsPanel
         buffer2.append ("</chart>");
         Document chartDoc2 = CXmlDocumentFactory.createXMLDoc (buffer2.toString());
         Node chartNode2 = chartDoc2.getFirstChild ();
-        testsCoverageChart = ReportChartBuilder.createChart (" " + AppSettings.localization.getTerm ("report.Session_test_results") + " ",
+        testsCoverageChart = ReportChartBuilder.createRingChartPanel (" " + AppSettings.localization.getTerm ("report.Session_test_results") + " ",
                                             chartNode2,
                                             (short)0,
                                             true,
@@ -1286,7 +1286,7 @@ public class SessionResultsPanel
                                             false,
                                             "",
                                             false, false);
-        ReportChartBuilder.setChartSize (testsCoverageChart, (int)(270*AppSettings.scaleX), (int)(170*AppSettings.scaleX));
+        ReportChartBuilder.setPanelSize(testsCoverageChart, (int)(270*AppSettings.scaleX), (int)(170*AppSettings.scaleX));
 //
         StringBuffer buffer3 = new StringBuffer ();
         buffer3.append ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
@@ -1299,7 +1299,7 @@ public class SessionResultsPanel
         buffer3.append ("</chart>");
         Document chartDoc3 = CXmlDocumentFactory.createXMLDoc (buffer3.toString());
         Node chartNode3 = chartDoc3.getFirstChild ();
-        testcasesCoverageChart = ReportChartBuilder.createChart (" " + AppSettings.localization.getTerm ("report.Session_testcase_results") + " ",
+        testcasesCoverageChart = ReportChartBuilder.createRingChartPanel (" " + AppSettings.localization.getTerm ("report.Session_testcase_results") + " ",
                                             chartNode3,
                                             (short)0,
                                             true,
@@ -1307,7 +1307,7 @@ public class SessionResultsPanel
                                             false,
                                             "",
                                             false, false);
-        ReportChartBuilder.setChartSize (testcasesCoverageChart, (int)(270*AppSettings.scaleX), (int)(170*AppSettings.scaleX));
+        ReportChartBuilder.setPanelSize(testcasesCoverageChart, (int)(270*AppSettings.scaleX), (int)(170*AppSettings.scaleX));
 //
         JPanel p = new JPanel (new GridLayout (3, 1));
         p.setBorder (AppSettings.cellBorder);
@@ -1514,6 +1514,34 @@ public class SessionResultsPanel
       return panelToolbar;
     }
     // This method returns whether there is a monitoring agent.
+    /** whether the session has a monitoring agent (the same as hasMonitoringAgent). */
+    public boolean hasMonitoring ()
+    {
+        return hasMonitoringAgent ();
+    }
+
+    public void setHasResults (boolean flag)
+    {
+        hasResults = flag;
+    }
+
+    public void setHasDiscussion (boolean flag)
+    {
+        hasDiscussion = flag;
+    }
+
+    /** the session's categories, one AgentEntry (id, name, launcher jar) each (see getAgentList). */
+    public Vector getAttributeVector ()
+    {
+        return getAgentList ();
+    }
+
+    /** the configurations of the session's categories, in getAttributeVector's order. */
+    public Vector getParamVector ()
+    {
+        return getConfigurationList ();
+    }
+
     public boolean hasMonitoringAgent ()
     {
         return hasMonitoringAgent;

@@ -32,7 +32,7 @@ class SessionTreePanel implements TreeSpecHost {
       // A null node, from a missing key, or a user object that is not an ActivatableNode lands in
       // the catch. The panel is still built, with nothing chosen or expanded.
       try {
-         ((ActivatableNode) node.getUserObject()).setActive(true);
+         ((NodeInfo2) node.getUserObject()).setChoiceState(true);
          this.treeFactory.setChosenNode(node);
          this.treeFactory.expandToNode(node);
       } catch (Exception e) {

@@ -187,7 +187,7 @@ public class SignItemPanel extends ResultsTabsPanel {
 						AppSettings.localization.getTerm("error.resolution.Ask_admin_to_reeable_account"),
 						0);
 				
-				PanelNavigator.closeSession(true, false);
+				PanelNavigator.exitApplication(true, false);
 			}
 			//max not reached yet
 			else{

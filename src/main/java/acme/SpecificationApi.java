@@ -66,7 +66,7 @@ public class SpecificationApi implements ImportTask, DefectQuerySupport, DefectD
 				 }
 			}
 		}
-		res = ServiceLocator.getSyncService().buildSpecificationTree(session, treeFilter);
+		res = ServiceLocator.getSyncService().getSpecTree(session, treeFilter);
 		// update cached value
 		if (treeFilter == null || treeFilter.trim().length() == 0) {
 			SessionAuthHelper.insertTreeCache2(session, "5", CCalendarUtils.getCurrentTimeMillisUTC(), res);

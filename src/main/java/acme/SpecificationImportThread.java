@@ -172,7 +172,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
       else
       {
         // insert folder
-        int errorNo = ServiceLocator.getAuditService().insertFolder (folderName, "4", "1", folderDescription);
+        int errorNo = ServiceLocator.getAuditService().insertCategoryFolder (folderName, "4", "1", folderDescription);
         // A non-positive result means the insert failed. The method returns at once, skipping the
         // remaining root folders and the access refresh.
         if (errorNo <= 0)
@@ -249,7 +249,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
       else
       {
         // insert folder
-        int errorNo = ServiceLocator.getAuditService().insertFolder (subfolderName, "" + parentFolderId, "1", subfolderDescription);
+        int errorNo = ServiceLocator.getAuditService().insertCategoryFolder (subfolderName, "" + parentFolderId, "1", subfolderDescription);
         if (errorNo <= 0)
         {
           ++errorCount;
@@ -648,7 +648,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             // makeNewName within the 128-character name limit applied above.
             String newSpecificationName = UniqueNameGenerator.makeNewName ("table_spec", "specification_name", "folder_id", CTextUtils.left (specificationNewName, 113), folderId);
             CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newSpecificationName);
-            errorNo = ServiceLocator.getAuditService().insertSpecification ("" + folderId, newSpecificationName);
+            errorNo = ServiceLocator.getAuditService().createSpecification ("" + folderId, newSpecificationName);
             if (errorNo <= 0)
             {
               ++errorCount;
@@ -709,7 +709,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
         else
         {
           // specification by that name does not yet exist in folder: create it
-          errorNo = ServiceLocator.getAuditService().insertSpecification ("" + folderId, specificationNewName);
+          errorNo = ServiceLocator.getAuditService().createSpecification ("" + folderId, specificationNewName);
           if (errorNo <= 0)
           {
             ++errorCount;

@@ -126,7 +126,7 @@ class SpecificationImportWorker extends SwingWorker {
 				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + folderName + " already exists (id="
 						+ folderId + ")");
 			} else {
-				folderId = ServiceLocator.getAuditService().insertFolder(folderName, "4", "1",
+				folderId = ServiceLocator.getAuditService().insertCategoryFolder(folderName, "4", "1",
 						folderDesc);
 				if (folderId <= 0) {
 					errorCount++;
@@ -141,7 +141,7 @@ class SpecificationImportWorker extends SwingWorker {
 				// come back than importableIds holds, that counts as an error, but the import
 				// carries on.
 				if (job.importableIds.size() > 0) {
-					int rows = ServiceLocator.getAuditService().addFolderAccessRights(job.importableIds, "" + folderId);
+					int rows = ServiceLocator.getAuditService().addUserGroupsToFolder(job.importableIds, "" + folderId);
 					if (rows != job.importableIds.size()) {
 						errorCount++;
 						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
@@ -186,7 +186,7 @@ class SpecificationImportWorker extends SwingWorker {
 			if (folderId > 0) {
 				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "folder " + folderName + " already exists (id=" + folderId + ")");
 			} else {
-				folderId = ServiceLocator.getAuditService().insertFolder(folderName, "" + parentRootId, "1", folderDesc);
+				folderId = ServiceLocator.getAuditService().insertCategoryFolder(folderName, "" + parentRootId, "1", folderDesc);
 				if (folderId <= 0) {
 					errorCount++;
 					ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
@@ -199,7 +199,7 @@ class SpecificationImportWorker extends SwingWorker {
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " - id=" + folderId);
 
 				if (job.importableIds.size() > 0) {
-					int rows = ServiceLocator.getAuditService().addFolderAccessRights(job.importableIds, "" + folderId);
+					int rows = ServiceLocator.getAuditService().addUserGroupsToFolder(job.importableIds, "" + folderId);
 					if (rows != job.importableIds.size()) {
 						errorCount++;
 						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
@@ -384,9 +384,9 @@ class SpecificationImportWorker extends SwingWorker {
 							int rows = ret;
 							if (rows >= 0) {
 								Calendar cal = CCalendarUtils.getTimezonedInstance();
-								ServiceLocator.getAuditService().insertAuditEntry("5", "" + specId,
+								ServiceLocator.getAuditService().insertChange("5", "" + specId,
 										CCalendarUtils.calendarToString(cal), "" + AppContext.currentVersionNumber, "" + eventType,
-										TreeLabelUtils.getFolderLabel((short) 3, parentFolderId) + " " + specificationIdFolderIdItem.name);
+										NodeInfo2.bracketedIdFor((short) 3, parentFolderId) + " " + specificationIdFolderIdItem.name);
 							} else {
 								syncErrorCount++;
 								CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
@@ -533,7 +533,7 @@ class SpecificationImportWorker extends SwingWorker {
 						specNewName = UniqueNameGenerator.makeNewName("table_spec", "specification_name", "folder_id", CTextUtils.left(specificationName, 113), parentFolderId);
 						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + specNewName);
 
-						specFolderId = ServiceLocator.getAuditService().insertSpecification("" + parentFolderId, specNewName);
+						specFolderId = ServiceLocator.getAuditService().createSpecification("" + parentFolderId, specNewName);
 						specId = specFolderId;
 						if (specFolderId <= 0) {
 							errorCount++;
@@ -587,7 +587,7 @@ class SpecificationImportWorker extends SwingWorker {
 					}
 				} else {
 					/* new specification */
-					specFolderId = ServiceLocator.getAuditService().insertSpecification("" + parentFolderId, specificationName);
+					specFolderId = ServiceLocator.getAuditService().createSpecification("" + parentFolderId, specificationName);
 					if (specFolderId <= 0) {
 						errorCount++;
 						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",

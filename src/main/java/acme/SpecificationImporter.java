@@ -464,7 +464,7 @@ public class SpecificationImporter implements ImportTask {
 		// create the specification
 		String newName = UniqueNameGenerator.makeNewName("table_spec", "specification_name", "folder_id", CTextUtils.left(specName, 113), folderId);
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newName);
-		iRC2 = ServiceLocator.getAuditService().insertSpecification("" + folderId, newName);
+		iRC2 = ServiceLocator.getAuditService().createSpecification("" + folderId, newName);
 		if (iRC2 <= 0) {
 			failedCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification " + specName + " failed!");
@@ -538,7 +538,7 @@ public class SpecificationImporter implements ImportTask {
 		int iRC2 = 0;
 
 		// new specification
-		iRC2 = ServiceLocator.getAuditService().insertSpecification("" + folderId, specName);
+		iRC2 = ServiceLocator.getAuditService().createSpecification("" + folderId, specName);
 		if (iRC2 <= 0) {
 			failedCount++;
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification " + specName + " failed!");

@@ -378,7 +378,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
                 // keeps its rights, and a partial insert is counted as an error but the folder is
                 // still used.
                 if (importContext.accessRights.size() > 0) {
-                    int accessRightsInsertedCount = ServiceLocator.getAuditService().insertFolderAccessRights(importContext.accessRights, "" + localFolderId);
+                    int accessRightsInsertedCount = ServiceLocator.getAuditService().addUserGroupsToFolder(importContext.accessRights, "" + localFolderId);
 
                     if (accessRightsInsertedCount != importContext.accessRights.size()) {
                         errorCount++;

@@ -170,7 +170,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
 
         int id = ((NodeInfo2) parent.getTreeTableNode().getUserObject()).getId();
 
-        Vector newSelection = treeFactory.getNodesOfType((short) 6);
+        Vector newSelection = treeFactory.getCheckedIdsOfType((short) 6);
         int result = ServiceLocator.getAuditService().linkTestsToSpecification(newSelection, "" + id);
         // A count mismatch clears the current session and disables the toolbar, and nothing is
         // recorded.

@@ -62,7 +62,7 @@ public class SpreadsheetImporter2 implements ImportTask {
   
   public void importRows()
   {
-    int integratedConnectorIndex = ConnectorUtils.findIntegratedConnectorIndex();
+    int integratedConnectorIndex = RequirementUtils.findIntegratedConnectorIndex();
     if (integratedConnectorIndex < 0) {
       CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Could import if there is no Integrated connector configured!");
       return;
@@ -232,7 +232,7 @@ public class SpreadsheetImporter2 implements ImportTask {
           Calendar ts = CCalendarUtils.getTimezonedInstance();
           ServiceLocator.getAuditService().insertChange("4", ""+previousRequirementId, CCalendarUtils.calendarToString(ts), userName, "40", "(import) "+new BracketedList((short)6, reqTestIds).formatItems());
           // The sync flag is true when the requirement ends up with at least one link, old or new.
-          ConnectorUtils.syncRequirement(previousRequirementId, alreadyLinkedIds.size() + createdCount > 0, localization, sessionToken);
+          RequirementUtils.syncRequirement(previousRequirementId, alreadyLinkedIds.size() + createdCount > 0, localization, sessionToken);
         }
         
 
@@ -271,7 +271,7 @@ public class SpreadsheetImporter2 implements ImportTask {
         linksCreated += reqTestIds.size();
         Calendar ts = CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getAuditService().insertChange("4", ""+previousRequirementId, CCalendarUtils.calendarToString(ts), userName, "40", "(import) "+new BracketedList((short)6, reqTestIds).formatItems());
-        ConnectorUtils.syncRequirement(previousRequirementId, alreadyLinkedIds.size() + createdCount > 0, localization, sessionToken);
+        RequirementUtils.syncRequirement(previousRequirementId, alreadyLinkedIds.size() + createdCount > 0, localization, sessionToken);
       }
     }
   }

@@ -156,7 +156,7 @@ public class SprintTabHost extends ResultsTabsPanel
         	String status = AppContext.currentVersionNumber;
         	
         	// a user must be selected
-        		Vector sel= userTree.getTreeFactory().f((short)12);
+        		Vector sel= userTree.getTreeFactory().getCheckedIdsOfType((short)12);
         		if(sel.size()==0)
                 {
         			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"), AppSettings.localization.getTerm("error.content._Missing_selection", "element.user"), AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"), 0);

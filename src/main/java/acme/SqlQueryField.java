@@ -15,7 +15,7 @@ import javax.swing.JTextPane;
 /**
  * A form field that edits SQL text with query highlighting.
  */
-public class SqlQueryField extends FormField implements IConstantsStyle {
+public class SqlQueryField extends TextEditorPanel implements IConstantsStyle {
 
     private final JPanel panel;
     private final JTextPane textPane;
@@ -24,6 +24,7 @@ public class SqlQueryField extends FormField implements IConstantsStyle {
     public SqlQueryField(String text, boolean readOnly) {
         super();
         this.text = text;
+        originalText = text;
         textPane = new JTextPane();
         textPane.setDocument(new CSqlQueryDocument());
         textPane.setText(text);

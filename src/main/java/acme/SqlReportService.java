@@ -71,7 +71,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 				}
 			}
 			
-			String tree = ServiceLocator.getSyncService().buildSqlReportTree(session);
+			String tree = ServiceLocator.getSyncService().getSqlReportTree(session);
 			SessionAuthHelper.insertTreeCache2(session, "11", CCalendarUtils.getCurrentTimeMillisUTC(), tree);
 
 			long t2 = CCalendarUtils.getCurrentTimeMillis();

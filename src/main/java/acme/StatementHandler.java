@@ -202,7 +202,7 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 		if (err != null)
 			return err;
 		int ret = ServiceLocator.getCacheService().deleteStatements(statementsToDelete);
-		return JsonApiHelper.successResponse(ret);
+		return JsonApiHelper.resultResponse(ret);
 	}
 
 	/**

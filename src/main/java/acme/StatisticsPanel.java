@@ -47,8 +47,8 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 		// throws ClassCastException.
 		testNode = (TestNode) parentPanel.getTreeTableNode().getUserObject();
 		
-		statusPanel = ReportChartBuilder.createPieChart(" "+AppSettings.localization.getTerm("label.Status_breakout")+" ", dnNodeStat, (short) 6, bInIE, null, null, false, "", false, false);
-		ReportChartBuilder.setChartSize(statusPanel, (int)(AppSettings.scaleX*270f), (int)(AppSettings.scaleX*170f));
+		statusPanel = ReportChartBuilder.createRingChartPanel(" "+AppSettings.localization.getTerm("label.Status_breakout")+" ", dnNodeStat, (short) 6, bInIE, null, null, false, "", false, false);
+		ReportChartBuilder.setPanelSize(statusPanel, (int)(AppSettings.scaleX*270f), (int)(AppSettings.scaleX*170f));
 		
 		// Labels and colors are both read in AppContext.typeIds order, so index i in each array
 		// refers to the same type; changing one loop's order breaks the pairing.
@@ -66,14 +66,14 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 		Color[] availColors = (Color[]) vc.toArray(new Color[]{});
 
 		// Chart height depends on the number of types
-		int sh = ReportChartBuilder.computeChartHeight(AppContext.typeIds.size(), false);
+		int sh = ReportChartBuilder.getScaledHeight(AppContext.typeIds.size(), false);
 
-		typePanel = ReportChartBuilder.createBarChart(" "+AppSettings.localization.getTerm("label.Type_breakout")+" ", dnNodeType, (short) 0, false, as, (short) 7, bInIEType, null, null, -1, false, availColors, null, null, true, true);
+		typePanel = ReportChartBuilder.createStackedBarChartPanel(" "+AppSettings.localization.getTerm("label.Type_breakout")+" ", dnNodeType, (short) 0, false, as, (short) 7, bInIEType, null, null, -1, false, availColors, null, null, true, true);
 		// Width is fixed while height follows the type count, so a long type list grows the chart
 		// downward instead of squeezing the bars.
-		ReportChartBuilder.setChartSize(typePanel, (int)(AppSettings.scaleX*270f), (int)(AppSettings.scaleX*((float)sh)));
+		ReportChartBuilder.setPanelSize(typePanel, (int)(AppSettings.scaleX*270f), (int)(AppSettings.scaleX*((float)sh)));
 		
-		priorityPanel = ReportChartBuilder.createBarChart(
+		priorityPanel = ReportChartBuilder.createStackedBarChartPanel(
 				" "+AppSettings.localization.getTerm("label.Priority_breakout")+" ", dnNodePriority, (short) 0,
 				false, new String[] { AppSettings.localization.getTerm("label.Priority") }, (short) 0,
 				bInIEPriority, "P", null, -1, false,
@@ -81,19 +81,19 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 				AppSettings.localization.getTerm("label.Priority"), AppSettings.localization.getTerm("element.Nb_tests"), true, false);
 		// Three times the width of the small charts, since this chart spans both grid columns
 		// below them.
-		ReportChartBuilder.setChartSize(priorityPanel, (int)(AppSettings.scaleX*810f), (int)(AppSettings.scaleX*170f));
-		testcasesPanel = ReportChartBuilder.createBarChart(
+		ReportChartBuilder.setPanelSize(priorityPanel, (int)(AppSettings.scaleX*810f), (int)(AppSettings.scaleX*170f));
+		testcasesPanel = ReportChartBuilder.createStackedBarChartPanel(
 				" "+AppSettings.localization.getTerm("label.NbTestcases_breakout")+" ", dnNodeTestcases, (short) 0,
 				false, new String[] { AppSettings.localization.getTerm("element.Nb_testcases") }, (short) 0,
 				bInIETestcases, "<", null, -1, false,
 				new Color[] { IConstantsStyle.COLOR_DARK_BLUE, IConstantsStyle.COLOR_WHITE },
 				AppSettings.localization.getTerm("element.Nb_testcases"), AppSettings.localization.getTerm("element.Nb_tests"), true, false);
-		ReportChartBuilder.setChartSize(testcasesPanel, (int)(AppSettings.scaleX*810f), (int)(AppSettings.scaleX*170f));
+		ReportChartBuilder.setPanelSize(testcasesPanel, (int)(AppSettings.scaleX*810f), (int)(AppSettings.scaleX*170f));
 		
-		readyManualPanel = ReportChartBuilder.createPieChart(" "+AppSettings.localization.getTerm("label.Ready_for_manual_run")+" ", dnNodeReady, (short) 0, bInIEReady, null, null, false, "", false, false);
-		ReportChartBuilder.setChartSize(readyManualPanel, (int)(AppSettings.scaleX*270f), (int)(AppSettings.scaleX*170f));
-		readyAutomatedPanel = ReportChartBuilder.createPieChart(" "+AppSettings.localization.getTerm("label.Ready_for_automated_run")+" ", dnNodeReadyAutomated, (short) 0, bInIEReadyAutomated, null, null, false, "", false, false);
-		ReportChartBuilder.setChartSize(readyAutomatedPanel, (int)(AppSettings.scaleX*270f), (int)(AppSettings.scaleX*170f));
+		readyManualPanel = ReportChartBuilder.createRingChartPanel(" "+AppSettings.localization.getTerm("label.Ready_for_manual_run")+" ", dnNodeReady, (short) 0, bInIEReady, null, null, false, "", false, false);
+		ReportChartBuilder.setPanelSize(readyManualPanel, (int)(AppSettings.scaleX*270f), (int)(AppSettings.scaleX*170f));
+		readyAutomatedPanel = ReportChartBuilder.createRingChartPanel(" "+AppSettings.localization.getTerm("label.Ready_for_automated_run")+" ", dnNodeReadyAutomated, (short) 0, bInIEReadyAutomated, null, null, false, "", false, false);
+		ReportChartBuilder.setPanelSize(readyAutomatedPanel, (int)(AppSettings.scaleX*270f), (int)(AppSettings.scaleX*170f));
 
 		GridBagLayout layout = new GridBagLayout();
 		// One constraints object is reused for every chart, so each field set for a chart stays in

@@ -44,7 +44,7 @@ public class StatsCellRenderer11 extends DefaultTableCellRenderer implements Imp
         if (fnode != null) {
 	        SutNodeData node = (SutNodeData) fnode.getUserObject();
 	        
-	        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : " + node.getLabel());
+	        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : " + node.getTypedLabel());
 	
 	        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column);
 	

@@ -51,7 +51,7 @@ public class StatsCellRenderer15 extends DefaultTableCellRenderer implements Imp
 		FilterableTreeNode vsNode = (FilterableTreeNode)model.getValueAt(row, 0);
 		RequirementNode node = (RequirementNode)vsNode.getUserObject();
 
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- node      : "+node.getLabel());
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- node      : "+node.getTypedLabel());
 
 		Color rowColor = TreeRowPainter.rowColor( node, isSelected, useStatusColors );
 		

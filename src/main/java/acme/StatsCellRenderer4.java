@@ -21,7 +21,7 @@ public class StatsCellRenderer4 extends DefaultTableCellRenderer implements Impo
     public FactTable model;
 
     /** The related column model. */
-    private final ColumnModel2 columns;
+    private final TestTreeTableModel columns;
 
     /** Mode (colorized or not). */
     private final boolean colorize;
@@ -33,9 +33,9 @@ public class StatsCellRenderer4 extends DefaultTableCellRenderer implements Impo
     {
         super();
         this.model = model;
-        // The cast requires the provider to be a ColumnModel2. Any other implementation throws at
+        // The cast requires the provider to be a TestTreeTableModel. Any other implementation throws at
         // construction.
-        this.columns = (ColumnModel2)columns;
+        this.columns = (TestTreeTableModel)columns;
         this.colorize = colorize;
     }
 
@@ -96,13 +96,13 @@ public class StatsCellRenderer4 extends DefaultTableCellRenderer implements Impo
                 prefColor = UIManager.getColor("Table.selectionBackground");
 
             // Adjust column colors.
-            if(column == columns.requiredColumn)
+            if(column == columns.defectsColumn)
                 lastColor = IConstantsStyle.COLOR_RESULT_FAILURE;
             else
-            if(column == columns.successColumn)
+            if(column == columns.successCountColumn)
                 lastColor = IConstantsStyle.COLOR_RESULT_SUCCESS;
             else
-            if(column == columns.failureColumn)
+            if(column == columns.failureCountColumn)
                 lastColor = IConstantsStyle.COLOR_RESULT_FAILURE;
             else
             if(column == columns.notExecutedColumn)
@@ -122,7 +122,7 @@ public class StatsCellRenderer4 extends DefaultTableCellRenderer implements Impo
 
             // Columns from firstCountColumn onward must hold Integer values, or the cast below
             // throws.
-            if(column >= columns.firstCountColumn)
+            if(column >= columns.testCountColumn)
             {
                 CTraceUtils.trace(
                     (short) 4, AppSettings.traceLevel, false,
@@ -131,11 +131,11 @@ public class StatsCellRenderer4 extends DefaultTableCellRenderer implements Impo
                 // Both count columns use dark blue. requiredColumn keeps the failure color even
                 // inside this range.
                 if(
-                    column == columns.firstCountColumn ||
-                    column == columns.secondCountColumn)
+                    column == columns.testCountColumn ||
+                    column == columns.testcaseCountColumn)
                     lastColor = IConstantsStyle.COLOR_VERY_DARK_BLUE;
                 else
-                if(column == columns.requiredColumn)
+                if(column == columns.defectsColumn)
                     lastColor = IConstantsStyle.COLOR_RESULT_FAILURE;
 
                 // nbox is the cell's count. A zero is shown blank, not as "0".
@@ -149,9 +149,9 @@ public class StatsCellRenderer4 extends DefaultTableCellRenderer implements Impo
                 // executable, 8 info. Any other code keeps the not-executed icon set just above.
                 if(testNode.getNodeType() == 7)
                 {
-                    if(column == columns.firstCountColumn ||
-                       column == columns.secondCountColumn ||
-                       column == columns.requiredColumn)
+                    if(column == columns.testCountColumn ||
+                       column == columns.testcaseCountColumn ||
+                       column == columns.defectsColumn)
                     {
                         // Only the count and required columns get the row color for type 7. Other
                         // columns keep the default background.
@@ -184,7 +184,7 @@ public class StatsCellRenderer4 extends DefaultTableCellRenderer implements Impo
                     // For type 6, a count of exactly 1 in a result column is shown as that
                     // result's icon with no text. Other counts show as numbers.
                     if(
-                        column == columns.successColumn &&
+                        column == columns.successCountColumn &&
                         nbox == 1)
                     {
                         lastValue = "";
@@ -192,7 +192,7 @@ public class StatsCellRenderer4 extends DefaultTableCellRenderer implements Impo
                     }
                     else
                     if(
-                        column == columns.failureColumn &&
+                        column == columns.failureCountColumn &&
                         nbox == 1)
                     {
                         lastValue = "";
@@ -255,8 +255,8 @@ public class StatsCellRenderer4 extends DefaultTableCellRenderer implements Impo
                 setIcon(lastIcon);
             }
             else
-            if(columns.requiredColumn > 0 &&
-                column == columns.requiredColumn)
+            if(columns.defectsColumn > 0 &&
+                column == columns.defectsColumn)
             {
                 int required = ((Integer)value).intValue();
 

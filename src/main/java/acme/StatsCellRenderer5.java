@@ -58,7 +58,7 @@ implements ImportTask {
 			  
 			  // Only nodes of type 6 get status coloring; statuses use the same codes as the
 			  // residual filter, 1 success, 2 failure, 4 not executable, 6 unknown.
-			  if (testNode.getNodeType() == 6) {
+			  if (testNode.getType() == 6) {
 				  // a missing value counts as not executed
 				  short status = value==null?(short) 0:((Short)value).shortValue(); 
 				  switch (status) {

@@ -64,7 +64,7 @@ public class StatsProgressCellRenderer extends DefaultTableCellRenderer implemen
 			final RequirementNode r = (RequirementNode) node.getUserObject();
 			CTraceUtils.trace((short) 4, 
 					AppContext.traceLevel, false, "[stats cell rnd]  ", 
-					"- node      : " + r.getLabel());
+					"- node      : " + r.getTypedLabel());
 
 			CTraceUtils.trace((short) 4, AppContext.traceLevel, false,
 					"[stats cell rnd]  ", 

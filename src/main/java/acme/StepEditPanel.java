@@ -184,11 +184,11 @@ public class StepEditPanel extends AbstractDialogPanel {
 
         // update the test case audit trail
         try {
-            TestCaseEditorPanel testCaseEditorPanel = (TestCaseEditorPanel) ((StepTreePanel) treeFactory).getTestCaseEditor();
+            TestCaseEditorPanel testCaseEditorPanel = (TestCaseEditorPanel) ((StepTreePanel) treeFactory).getTreeModelRef();
 
             testCaseEditorPanel.onSubmit();
 
-            int versionBaseNumber = ((TestCase2) testCaseEditorPanel.getTreeHolder().getTreeTableNode().getUserObject()).getId();
+            int versionBaseNumber = ((NodeInfo2) testCaseEditorPanel.getOwnerPanel().getTreeTableNode().getUserObject()).getId();
             Calendar currentTimestamp = CCalendarUtils.getTimezonedInstance();
 
             ServiceLocator.getAuditService()

@@ -155,9 +155,9 @@ public class StepEditorPanel extends AbstractDialogPanel implements KeyListener 
 		// This runs after the tree has already changed; any exception here is swallowed, so the
 		// tree change stays in place.
 		try {
-		TestCaseViewFact treeTableFactory = ((StepTreePanel)treeFactory).getCaseEditor();
+		TestCaseEditorPanel treeTableFactory = (TestCaseEditorPanel) ((StepTreePanel)treeFactory).getTreeModelRef();
 		treeTableFactory.onSubmit();
-		NodeInfo2 nodeInfo = (NodeInfo2)treeTableFactory.getTreeTable().getTreeTableNode().getUserObject();
+		NodeInfo2 nodeInfo = (NodeInfo2)treeTableFactory.getOwnerPanel().getTreeTableNode().getUserObject();
 		int id = nodeInfo.getId();
 		
 		// Log 

@@ -301,7 +301,7 @@ public class StepEditorUtils implements ImportTask, IConstants {
         stepComp.setDocument(new CPseudoHtmlDocument(stepComp));
         stepComp.addFocusListener(focusListener);
         stepComp.setFont(AppContext.normalCodeFont);
-        stepComp.setInputVerifier(new StepInputVerifier(stepComp));
+        stepComp.setInputVerifier(new PseudoHtmlInputVerifier(stepComp));
         stepComp.setBorder(stepTextBorder);
         indexByPane.put((JTextPane) stepComp, selectedRow);
         descriptionPanesByIndex.put(selectedRow, (JTextPane) stepComp);
@@ -321,7 +321,7 @@ public class StepEditorUtils implements ImportTask, IConstants {
         expectedComp.setDocument(new CPseudoHtmlDocument(expectedComp));
         expectedComp.addFocusListener(focusListener);
         expectedComp.setFont(AppContext.normalCodeFont);
-        expectedComp.setInputVerifier(new StepInputVerifier(expectedComp));
+        expectedComp.setInputVerifier(new PseudoHtmlInputVerifier(expectedComp));
         expectedComp.setBorder(expectedTextBorder);
         indexByPane.put((JTextPane) expectedComp, selectedRow);
         checkPanesByIndex.put(selectedRow, (JTextPane) expectedComp);
@@ -376,7 +376,7 @@ public class StepEditorUtils implements ImportTask, IConstants {
         stepComp.setDocument(new CPseudoHtmlDocument(stepComp));
         stepComp.addFocusListener(focusListener);
         stepComp.setFont(AppContext.normalCodeFont);
-        stepComp.setInputVerifier(new StepInputVerifier(stepComp));
+        stepComp.setInputVerifier(new PseudoHtmlInputVerifier(stepComp));
         stepComp.setBorder(stepTextBorder);
         indexByPane.put((JTextPane) stepComp, selectedRow + 1);
         descriptionPanesByIndex.put(selectedRow + 1, (JTextPane) stepComp);
@@ -392,7 +392,7 @@ public class StepEditorUtils implements ImportTask, IConstants {
         expectedComp.setDocument(new CPseudoHtmlDocument(expectedComp));
         expectedComp.addFocusListener(focusListener);
         expectedComp.setFont(AppContext.normalCodeFont);
-        expectedComp.setInputVerifier(new StepInputVerifier(expectedComp));
+        expectedComp.setInputVerifier(new PseudoHtmlInputVerifier(expectedComp));
         expectedComp.setBorder(expectedTextBorder);
         indexByPane.put((JTextPane) expectedComp, selectedRow + 1);
         checkPanesByIndex.put(selectedRow + 1, (JTextPane) expectedComp);

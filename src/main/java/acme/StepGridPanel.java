@@ -403,7 +403,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
         bottomButtonsAttributes[4] = bottomButtonsAttributes[4] + 8192L;
         bottomButtonsAttributes[4] = bottomButtonsAttributes[4] + 16384L;
         // The full-screen screenshot bit is only set when that capture is possible.
-        if (ScreenshotCapture.isFullScreenAvailable()) {
+        if (ScreenshotCapture.isTranslucencySupported()) {
             bottomButtonsAttributes[4] = bottomButtonsAttributes[4] + 32768L;
         }
         // With several screens, three bits (65536, 131072, 262144) are set. With one screen only
@@ -819,7 +819,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                 // the editor shows inside the cell.
                 resultViewPort.remove(0);
                 resultViewPort.setBorder(BorderFactory.createEmptyBorder());
-                ((JPanel) resultPanelBottom.getItem(1).getItemPanel()).setBorder(BorderFactory.createEmptyBorder());
+                ((JPanel) resultPanelBottom.getItem(1).getComponent()).setBorder(BorderFactory.createEmptyBorder());
                 PseudoHtmlEditor editor = (PseudoHtmlEditor) resultPanelBottom.getItem(1).getCore();
                 editor.getComponent().setBorder(BorderFactory.createEmptyBorder());
 
@@ -1212,7 +1212,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                         .getComponent(0);
                 resultViewPort.remove(0);
                 resultViewPort.setBorder(BorderFactory.createEmptyBorder());
-                ((JPanel) resultPanelBottom.getItem(1).getItemPanel()).setBorder(BorderFactory.createEmptyBorder());
+                ((JPanel) resultPanelBottom.getItem(1).getComponent()).setBorder(BorderFactory.createEmptyBorder());
                 PseudoHtmlEditor editor = (PseudoHtmlEditor) resultPanelBottom.getItem(1).getCore();
                 editor.getComponent().setBorder(BorderFactory.createEmptyBorder());
 
@@ -1411,12 +1411,12 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                 currentXml = StepEditorUtils.stepsToHtml(currentXml);
                 saveResults();                                        
 
-                if (owner instanceof TestcaseDetailsPanel) {
-                    ((TestcaseDetailsPanel) owner).reloadEditor();
-                    ((TestcaseDetailsPanel) owner).loadRevisions();
-                } else if (owner instanceof CaseNode) {
-                    ((CaseNode) owner).reloadEditor();
-                    ((CaseNode) owner).loadRevisions();
+                if (parent instanceof TestcaseDetailsPanel) {
+                    ((TestcaseDetailsPanel) parent).reloadProcedure();
+                    ((TestcaseDetailsPanel) parent).reloadRevisions();
+                } else if (parent instanceof CaseNode) {
+                    ((CaseNode) parent).reloadProcedure();
+                    ((CaseNode) parent).reloadRevisions();
                 }
 
             } else if (source == gridModeButton) {
@@ -1508,7 +1508,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
 	}
 
 	@Override
-	public ControlBar getPanel() {
+	public ControlBar getControlBar() {
 		return extraControls;
 	}
 
@@ -1532,9 +1532,9 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
 	 * stops, leaving the steps already done in place.
 	 */
 	private void saveResults() {
-        if (this.owner instanceof TestcaseDetailsPanel) {
-            String type = ((TestcaseDetailsPanel) this.owner).getTestcase().getType();
-            String operation = ((TestcaseDetailsPanel) this.owner).getTestcase().getOperation();
+        if (this.parent instanceof TestcaseDetailsPanel) {
+            String type = ((TestcaseDetailsPanel) this.parent).getTestcase().getType();
+            String operation = ((TestcaseDetailsPanel) this.parent).getTestcase().getOperation();
             int nextRevisionNumber = 1;
             String linkId = null;
 
@@ -1577,7 +1577,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
             }
 
             if (linkId != null) {
-                if (ProjectObjectCopier.insertAttributes((short) 7, linkId, newRevisionId + "") < 0) {
+                if (CopyHelper.insertAttributes((short) 7, linkId, newRevisionId + "") < 0) {
                     AppSettings.currentSession = null;
                     AppSettings.toolbarPanel.selectNode(false, null, false);
                     return;
@@ -1593,16 +1593,16 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                 ServiceLocator.getWriter().insertChange("7", testcaseId + "",
                         CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "",
                         "50", "(for more details, check revision r" + (nextRevisionNumber + 1) + ")");
-                TestcaseDetailsPanel detailsPanel = (TestcaseDetailsPanel) getOwner();
-                detailsPanel.loadRevisions();
+                TestcaseDetailsPanel detailsPanel = (TestcaseDetailsPanel) getOwnerPanel();
+                detailsPanel.reloadRevisions();
 
                 if (AppSettings.hasPermission(103)) {
-                    detailsPanel.loadChanges();
+                    detailsPanel.reloadChanges();
                 }
             }
-        } else if (this.owner instanceof CaseNode) {
-            String type = ((CaseNode) this.owner).getTestcase().getType();
-            String operation = ((CaseNode) this.owner).getTestcase().getOperation();
+        } else if (this.parent instanceof CaseNode) {
+            String type = ((CaseNode) this.parent).getTestcase().getType();
+            String operation = ((CaseNode) this.parent).getTestcase().getOperation();
             int nextRevisionNumber = 1;
             String linkId = null;
 
@@ -1641,7 +1641,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
             }
 
             if (linkId != null) {
-                if (ProjectObjectCopier.insertAttributes((short) 38, linkId,
+                if (CopyHelper.insertAttributes((short) 38, linkId,
                         newRevisionId + "") < 0) {
                     AppSettings.currentSession = null;
                     AppSettings.toolbarPanel.selectNode(false, null, false);
@@ -1656,11 +1656,11 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                 ServiceLocator.getWriter().insertChange("38", testcaseId + "",
                         CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "",
                         "50", "(for more details, check revision r" + (nextRevisionNumber + 1) + ")");
-                CaseNode node = (CaseNode) getOwner();
-                node.loadRevisions();
+                CaseNode node = (CaseNode) getOwnerPanel();
+                node.reloadRevisions();
 
                 if (AppSettings.hasPermission(103)) {
-                    node.loadChanges();
+                    node.reloadChanges();
                 }
             }
         }

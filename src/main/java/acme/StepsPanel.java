@@ -401,7 +401,7 @@ ActionListener
    }
 
    @Override
-   public ResultsTabsPanel getSut()
+   public ResultsTabsPanel getOwnerPanel()
    {
       return parentPanel;
    }
@@ -413,7 +413,7 @@ ActionListener
     * notice, leaves no template to clone.
     */
    @Override
-   public void rebuildResultsTable()
+   public void refresh()
    {
       // disable the cursor in the parent panel
       DatabaseSetup.setStudioVisibleWithCursor(true, AppSettings.toolbarPanel.getContainer());
@@ -454,73 +454,73 @@ ActionListener
 
 
    @Override
-   public Vector getPrimaryColumns()
+   public Vector getTableB()
    {
       return AppSettings.logNames;
    }
 
    @Override
-   public Vector getEmptyColumns()
+   public Vector getTableC()
    {
       return new Vector();
    }
 
    @Override
-   public Vector getSecondaryColumns()
+   public Vector getTableD()
    {
       return AppSettings.filterNames;
    }
 
    @Override
-   public Vector getTertiaryColumns()
+   public Vector getTableE()
    {
       return AppSettings.tagNames;
    }
 
    @Override
-   public Vector getExcludedColumns()
+   public Vector getTableF()
    {
       return new Vector();
    }
 
    @Override
-   public Vector getTestCaseColumns()
+   public Vector getTableP()
    {
       return AppSettings.keywordNames;
    }
 
    @Override
-   public Vector getCampaignColumns()
+   public Vector getTableQ()
    {
       return AppSettings.columnNames;
    }
 
    @Override
-   public Vector getAgentColumns()
+   public Vector getTableR()
    {
       return AppSettings.fieldNames;
    }
 
    @Override
-   public Vector getInstanceColumns()
+   public Vector getTableS()
    {
       return AppSettings.menuNames;
    }
 
    @Override
-   public Vector getStepColumns()
+   public Vector getTableT()
    {
       return AppSettings.tabNames;
    }
 
    @Override
-   public Vector getEmptyFilterList()
+   public Vector getTableU()
    {
       return new Vector();
    }
 
    @Override
-   public Vector getEmptyDefaultList()
+   public Vector getTableV()
    {
       return new Vector();
    }
@@ -532,7 +532,7 @@ ActionListener
     * null.
     */
    @Override
-   public Vector getParamColumnNames()
+   public Vector getTableW()
    {
       Vector params = CConversionUtils.enumerationToVector(mergedParams.keys());
 
@@ -555,7 +555,7 @@ ActionListener
     * Same union as getParamColumnNames, for custom field names and configured tag names.
     */
    @Override
-   public Vector getFieldColumnNames()
+   public Vector getTableX()
    {
       Vector fields = CConversionUtils.enumerationToVector(mergedCustomFields.keys());
 
@@ -575,7 +575,7 @@ ActionListener
 
 
    @Override
-   public Vector getEmptyExtraList()
+   public Vector getTableY()
    {
       return new Vector();
    }
@@ -676,14 +676,14 @@ ActionListener
    public void actionPerformed(ActionEvent e)
    {
       resultsXml = ((NodeTableSource)parentPanel).getSourceNode();
-      paramsPrimary = ((NodeTableSource)parentPanel).getPrimaryParams();
-      paramsSecondary = ((NodeTableSource)parentPanel).getSecondaryParams();
-      paramsTertiary = ((NodeTableSource)parentPanel).getTertiaryParams();
-      fieldsPrimary = ((NodeTableSource)parentPanel).getPrimaryFields();
-      fieldsSecondary = ((NodeTableSource)parentPanel).getSecondaryFields();
-      fieldsTertiary = ((NodeTableSource)parentPanel).getTertiaryFields();
-      fieldsQuaternary = ((NodeTableSource)parentPanel).getQuaternaryFields();
-      fieldsQuinary = ((NodeTableSource)parentPanel).getQuinaryFields();
+      paramsPrimary = ((NodeTableSource)parentPanel).getTableZ();
+      paramsSecondary = ((NodeTableSource)parentPanel).getTableA();
+      paramsTertiary = ((NodeTableSource)parentPanel).getTableB();
+      fieldsPrimary = ((NodeTableSource)parentPanel).getTableC();
+      fieldsSecondary = ((NodeTableSource)parentPanel).getTableD();
+      fieldsTertiary = ((NodeTableSource)parentPanel).getTableE();
+      fieldsQuaternary = ((NodeTableSource)parentPanel).getTableF();
+      fieldsQuinary = ((NodeTableSource)parentPanel).getTableG();
 
       // Clears the generate-button layout first, because buildResultsPanel only adds components to
       // the existing content panel.

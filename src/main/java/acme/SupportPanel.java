@@ -83,7 +83,7 @@ public class SupportPanel extends ResultsTabsPanel implements PanelCallback
 
 		// Sending runs on its own thread so the panel can close at once without waiting on the
 		// network.
-		Thread t = new SendInfoTask();
+		SendInfoTask t = new SendInfoTask();
 		t.start();
 
 		PanelNavigator.disposeSupportInvite();

@@ -371,7 +371,7 @@ class SutImportWorker extends SwingWorker {
             audit_id = id;
         } else {
             // The argument is passed as the parent id, which is the company id when typeId is 2.
-            audit_id = ServiceLocator.getAuditService().insertFolder(folder, "" + typeId, "" + parentId, "");
+            audit_id = ServiceLocator.getAuditService().insertCompanyFolder(folder, "" + typeId, "" + parentId, "");
 
             if (audit_id <= 0) {
                 errorCount ++;

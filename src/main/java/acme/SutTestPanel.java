@@ -56,7 +56,7 @@ public class SutTestPanel extends BasePanel implements CoverageSection {
     // With the grid enabled, the select box starts checked and is bound to this panel.
     if (AppSettings.showGrid) {
       treeView.getTreeLayout().getSelectBox().setSelected(true);
-      PanelNavigator.bindSelectBox(this, treeView.getTreeLayout().getSelectBox());
+      PanelNavigator.applySelectedNodesFilterToggle(this, treeView.getTreeLayout().getSelectBox());
     }
 
     // expand the whole tree only when few nodes are selected
@@ -91,7 +91,7 @@ public class SutTestPanel extends BasePanel implements CoverageSection {
     treeView.setNodesSelectState(chosenNodes, (short) 2);
     if (AppSettings.showGrid) {
       treeView.getTreeLayout().getSelectBox().setSelected(true);
-      PanelNavigator.bindSelectBox(this, treeView.getTreeLayout().getSelectBox());
+      PanelNavigator.applySelectedNodesFilterToggle(this, treeView.getTreeLayout().getSelectBox());
     }
 
     // expand the whole tree only when few nodes are selected

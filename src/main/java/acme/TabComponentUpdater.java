@@ -17,7 +17,7 @@ class TabComponentUpdater implements Runnable {
         if (!AppSettings.hasPermission(103)) i--;
         if (!AppSettings.hasPermission(632)) i--;
         if (!AppSettings.hasPermission(617)) i--;
-        owner.tabs.setComponentAt(i, owner.discussionTab.createRichProcedure());
+        owner.tabs.setComponentAt(i, owner.discussionTab.getPanel());
         owner.tabs.revalidate();
     }
 }

@@ -27,8 +27,8 @@ TabIndexRefreshTask
       if (!AppContext.hasPermission(788))
          index--;
 
-      owner.tabs.setComponentAt(index, owner.page.getPanel());
+      owner.tabbedPane.setComponentAt(index, owner.attachmentsView.getPanel());
 
-      owner.tabs.revalidate();
+      owner.tabbedPane.revalidate();
    }
 }

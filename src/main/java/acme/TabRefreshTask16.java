@@ -14,7 +14,7 @@ class TabRefreshTask16 implements Runnable {
     @Override
     public void run() {
         // Tab 0 always receives the current content view.
-        ex.tabs.setComponentAt(0, ex.contentView.getView());
+        ex.tabs.setComponentAt(0, ex.fromTree.getView());
         ex.tabs.revalidate();
     }
 }

@@ -12,7 +12,7 @@ class TabRefreshTask18 implements Runnable {
 	public void run() {
 		caseNode.tabs.setComponentAt(
 			1,
-			caseNode.panel.getContentPanel());
+			caseNode.content.getPanel());
 		caseNode.tabs.revalidate();
 	}
 	final CaseNode caseNode;

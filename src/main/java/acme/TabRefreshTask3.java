@@ -13,9 +13,9 @@ class TabRefreshTask3 implements Runnable {
 
     @Override
     public void run() {
-        host.tabbedPane.setComponentAt(1, host.resultsView.createPanel());
+        host.tabs.setComponentAt(1, host.procedureView.getPanel());
         // After the component at tab 1 is swapped, the pane is revalidated so the layout picks up
         // the new panel.
-        host.tabbedPane.revalidate();
+        host.tabs.revalidate();
     }
 }

@@ -26,7 +26,7 @@ class TabRefreshTask7 implements Runnable {
         JPanel blankPanel = new JPanel(new BorderLayout());
         blankPanel.setBorder(AppContext.wideBorder);
         blankPanel.add(owner.resultsTabs, BorderLayout.CENTER);
-        owner.mainTabs.setComponentAt(tabIndex, blankPanel);
-        owner.mainTabs.revalidate();
+        owner.tabs.setComponentAt(tabIndex, blankPanel);
+        owner.tabs.revalidate();
     }
 }

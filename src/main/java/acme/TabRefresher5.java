@@ -13,8 +13,8 @@ class TabRefresher5 implements Runnable
  {int i = 3;
   if (!owner.coverageEnabled)
     i--;
-  owner.tabbedPane.setComponentAt(i, owner.designPanel.getPanel());
-  owner.tabbedPane.revalidate();
+  owner.tabs.setComponentAt(i, owner.designPanel.getPanel());
+  owner.tabs.revalidate();
  }
 
 }

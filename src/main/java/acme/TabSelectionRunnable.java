@@ -50,7 +50,7 @@ class TabSelectionRunnable implements Runnable {
       index--;
     }
 
-    owner.rootTabs.setComponentAt(index, owner.discussionPanel.createMainPanel());
+    owner.rootTabs.setComponentAt(index, owner.discussionPanel.getMainPanel());
     owner.rootTabs.revalidate();
   }
 }

@@ -5,9 +5,9 @@ package acme;
  */
 class TabSelectionUpdater2 implements Runnable {
 	
-	final DefectPanel owner;
+	final DefectDetailsPanel owner;
 	
-	TabSelectionUpdater2(DefectPanel owner) {
+	TabSelectionUpdater2(DefectDetailsPanel owner) {
 		this.owner = owner;
 	}
 	

@@ -6,7 +6,7 @@ class TabSelectionUpdater3 implements Runnable
     * used for updating the tab layout in a swing-compliant way.
     */
 
-   TabSelectionUpdater3(ToolTabsPanel panel)
+   TabSelectionUpdater3(RequirementTabsPanel panel)
    {
       super();
       this.owner = panel;
@@ -34,9 +34,9 @@ class TabSelectionUpdater3 implements Runnable
          index--;
       }
 
-      owner.tabbedPane.setComponentAt(index, owner.panel.getPanel());
-      owner.tabbedPane.revalidate();
+      owner.mainTabs.setComponentAt(index, owner.discussionPanel.getPanel());
+      owner.mainTabs.revalidate();
    }
    
-   final ToolTabsPanel owner;
+   final RequirementTabsPanel owner;
 }

@@ -28,8 +28,8 @@ class TabSelectionUpdater4 implements Runnable {
       defaultIndex--;
     }
     // The tab at the computed index must already exist, or setComponentAt throws.
-    owner.tabs.setComponentAt(defaultIndex, owner.panel.getContent());
-    owner.tabs.revalidate();
+    owner.tabbedPane.setComponentAt(defaultIndex, owner.changesView.getPanel());
+    owner.tabbedPane.revalidate();
   }
   
 }

@@ -1,9 +1,9 @@
 package acme;
 
 class TabSwitcher implements Runnable {
-    final ConfigPanel panel;
+    final CaseNode panel;
 
-    TabSwitcher(final ConfigPanel panel) {
+    TabSwitcher(final CaseNode panel) {
         this.panel = panel;
     }
 
@@ -16,7 +16,7 @@ class TabSwitcher implements Runnable {
         }
         // Swaps in the sub panel's content at that index and revalidates the tabbed pane so it
         // relays out.
-        panel.tabbedPane.setComponentAt(tabIndex, panel.subPanel.getContentPanel());
-        panel.tabbedPane.revalidate();
+        panel.tabs.setComponentAt(tabIndex, panel.changes.getContentPanel());
+        panel.tabs.revalidate();
     }
 }

@@ -32,7 +32,7 @@ implements Runnable
         
         (owner.tabs).setComponentAt(
                 index,
-                (owner.defectsPanel).getContent());
+                (owner.defectsPanel).getContentPanel());
         (owner.tabs).revalidate();
         
     } // run

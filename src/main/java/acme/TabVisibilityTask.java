@@ -3,9 +3,9 @@ package acme;
 // Puts the impact panel into its tab, whose index depends on which optional tabs are shown
 class TabVisibilityTask implements Runnable {
 
-    final DefectFormPanel owner;
+    final DefectDetailsPanel owner;
 
-    TabVisibilityTask(DefectFormPanel dfp) {
+    TabVisibilityTask(DefectDetailsPanel dfp) {
         owner = dfp;
     }
 

@@ -169,7 +169,7 @@ public class TabbedCountryPanel extends ResultsTabsPanel {
         holidaysPanel.add(
                 filterPanel.getPanel(), BorderLayout.NORTH);
         holidaysPanel.add(
-                holidayForm.getTablePanel(), BorderLayout.CENTER);
+                holidayForm.getTablePanel().getPanel(), BorderLayout.CENTER);
     }
 
     private void buildWeekendsPanel() {

@@ -15,7 +15,7 @@ class TabbedFormRefresher implements Runnable {
 		if (!AppSettings.hasPermission(632)) {
 			tabNumber--;
 		}
-		owner.tabs.setComponentAt(tabNumber, owner.contentPanel.getPanel());
+		owner.tabs.setComponentAt(tabNumber, owner.revisions.getPanel());
 		owner.tabs.revalidate();
 	}
 }

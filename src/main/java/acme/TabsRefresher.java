@@ -10,7 +10,7 @@ class TabsRefresher
     // external data members
     // ---------------------
 
-    final TimeManagementPanel tabs;
+    final UserTabsPanel tabs;
 
 
     // external member functions
@@ -43,7 +43,7 @@ class TabsRefresher
     // constructors
     // ------------
 
-    TabsRefresher(TimeManagementPanel _tabs)
+    TabsRefresher(UserTabsPanel _tabs)
     {
         this.tabs = _tabs;
     }

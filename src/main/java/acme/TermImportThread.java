@@ -60,7 +60,7 @@ public class TermImportThread implements ImportTask
 
   public void runImport()
   {
-    int connectorId = DefectTrackerSync.findIntegratedConnectorIndex();
+    int connectorId = RequirementUtils.findIntegratedConnectorIndex();
     if (connectorId >= 0)
     {
       Workbook wb;
@@ -280,7 +280,7 @@ public class TermImportThread implements ImportTask
                   "(import) " + new BracketedList((short) 5,
                       secondaryIds).formatItems());
 
-              DefectTrackerSync.syncRequirement(primaryId,
+              RequirementUtils.syncRequirement(primaryId,
                   ((linkedObjectIds.size() + updatedLinks) > 0), localization, token);
 
             }
@@ -337,7 +337,7 @@ public class TermImportThread implements ImportTask
               userName,
               "20",
               "(import) " + new BracketedList((short) 5, secondaryIds).formatItems());
-          DefectTrackerSync.syncRequirement(primaryId,
+          RequirementUtils.syncRequirement(primaryId,
               (linkedObjectIds.size() + updatedLinks > 0), localization, token);
         }
       }// last links must be created

@@ -81,7 +81,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
         /* if the enclosing details panel is frozen or signed, make sure that the user cannot
          * edit the case */
         if ((parent instanceof TestcaseDetailsPanel) &&
-                (((TestcaseDetailsPanel) parent).testcase.isFrozenOrSigned())) {
+                (((TestcaseDetailsPanel) parent).nodeInfo.isFrozenOrSigned())) {
             // A frozen or signed case overrides the caller's editable argument, so everything
             // below that depends on editable also sees false.
             this.editable = false;
@@ -284,7 +284,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
     }
 
     @Override
-    public ControlBar getButtonPanel() {
+    public ControlBar getControlBar() {
         return buttonPanel;
     }
 

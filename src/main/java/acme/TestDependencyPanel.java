@@ -77,7 +77,7 @@ public class TestDependencyPanel extends BasePanel implements TreeNodeSource, Tr
     {
       mainPanel = new JPanel(new BorderLayout());
       mainPanel.setBorder(AppSettings.wideBorder);
-      mainPanel.add(treeManager.getTreePanel(), BorderLayout.CENTER);
+      mainPanel.add(treeManager.getPanel(), BorderLayout.CENTER);
     }
   }
   

@@ -755,7 +755,7 @@ public class TestDetailsPanel  extends ProjectSettings
     // the nulls as they are.
     SutTreeDisplayPanel sutPanel=null;
     CoverageSection scriptPanel=null;
-    SpecificationTreePanel featurePanel=null;
+    TestSpecPanel featurePanel=null;
 
     Vector testId=new Vector();
     testId.add("" +  ((TestNode)item). getId());
@@ -794,7 +794,7 @@ public class TestDetailsPanel  extends ProjectSettings
       Hashtable featureId=new Hashtable();
       Hashtable featureName=new Hashtable();
       ObjectTreeManager.indexTree(featureTree, featureId, featureName);
-      featurePanel=new SpecificationTreePanel(this, null, featureTree, featureNodes, featureId, featureName);
+      featurePanel=new TestSpecPanel(this, null, featureTree, featureNodes, featureId, featureName);
     }
 
     coveragePanel=new CoverageTestPanel(this, null, sutPanel, scriptPanel, featurePanel);

@@ -866,7 +866,7 @@ public class TestImportThread implements ImportTask{
             }
 
             //create otherwise
-            folderIdV = ServiceLocator.getAuditService().insertFolder(folderNameV, "5", ""+categoryIdV, "");
+            folderIdV = ServiceLocator.getAuditService().insertCategoryFolder(folderNameV, "5", ""+categoryIdV, "");
             if(folderIdV <= 0){
                 errorCount++;
                 return -1;
@@ -900,7 +900,7 @@ public class TestImportThread implements ImportTask{
             }
 
             //create otherwise
-            folderIdV = ServiceLocator.getAuditService().insertFolder(folderNameV, ""+parentFolderIdV, ""+categoryIdV, "");
+            folderIdV = ServiceLocator.getAuditService().insertCategoryFolder(folderNameV, ""+parentFolderIdV, ""+categoryIdV, "");
             if(folderIdV <= 0){
                 errorCount++;
                 return -1;
@@ -1404,7 +1404,7 @@ public class TestImportThread implements ImportTask{
             // As in substituteParams, only the three exact type names are inserted. A failed
             // insert is traced, but it does not change the counters or stop the import.
             if(paramType.equals("boolean")){
-                if(ServiceLocator.getAuditService().insertBooleanParam(testcaseIdV+"", paramId+"", (String)testcaseBooleanParams.get(Integer.parseInt(paramId))) < 0)
+                if(ServiceLocator.getAuditService().addTestcaseBooleanParam(testcaseIdV+"", paramId+"", (String)testcaseBooleanParams.get(Integer.parseInt(paramId))) < 0)
                     CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Error importing boolean param " + paramId +" to testcase " + testcaseIdV);
             }else if(paramType.equals("integer")){
                 if(ServiceLocator.getAuditService().addTestcaseIntegerParam(testcaseIdV+"", paramId+"", (String)testcaseIntegerParams.get(Integer.parseInt(paramId))) < 0)

@@ -245,7 +245,7 @@ class TestImportWorker extends SwingWorker {
         }
         else { // the folder doesn't exist, we can insert it
           // root folders use 5 as their parent folder id
-          folderId = ServiceLocator.inserts().insertFolder(name, "" + 5, "" + categoryId, description);
+          folderId = ServiceLocator.inserts().insertCategoryFolder(name, "" + 5, "" + categoryId, description);
 
           if ( folderId > 0 ) {
             insertCount++;
@@ -317,7 +317,7 @@ class TestImportWorker extends SwingWorker {
         CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "folder " + name + " already exists" + " (id=" + folderId + ")");
       }
       else { // the folder doesn't exist, we can insert it
-        folderId = ServiceLocator.inserts().insertFolder(name, "" + parentId, "" + categoryId, description);
+        folderId = ServiceLocator.inserts().insertCategoryFolder(name, "" + parentId, "" + categoryId, description);
 
         if ( folderId > 0 ) {
           insertCount++;

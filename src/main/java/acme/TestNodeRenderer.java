@@ -36,11 +36,11 @@ public class TestNodeRenderer extends DefaultTreeCellRenderer implements ImportT
 
       short type = testData.getType();
       short state = testData.getStatus();
-      short priority = testData.getWeight();
+      short priority = testData.getFreezeStatus();
 
 
       // Set the icon accordingly.
-      LinkHolder nodeIcon = new LinkHolder(testData.toString(), testData.getTooltip(), false);
+      LinkHolder nodeIcon = new LinkHolder(testData.toString(), testData.plainUniqueId(), false);
       // The icon depends on type, status, expansion and weight.
       ElementIconLoader.setTreeIcon(nodeIcon, type, state, isExpanded, true, false, isSyntheticNode, priority, false);
       Color backg = TreeRowPainter.rowColor(testData, isSelected, colorByStatus);

@@ -337,6 +337,11 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
          return parent;
       }
       
+      @Override
+      public ResultsTabsPanel getOwnerPanel() {
+         return parent;
+      }
+      
    /*+
    ** INITIALIZE THE RESULTS TABLE
    */
@@ -540,24 +545,24 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
    ** GET THE COLUMN NAMES
    */
       @Override
-      public Vector getAttributeKeys() {
+      public Vector getTableB() {
          return AppSettings.variableNames;
       }
       @Override
-      public Vector getAttributeColumns() {
+      public Vector getTableC() {
          return AppSettings.scriptNames;
       }
       @Override
-      public Vector getEmptyColumns() {
+      public Vector getTableD() {
          // This panel has no empty columns. A new empty list is returned on each call.
          return new Vector();
       }
       @Override
-      public Vector getCustomFieldColumns() {
+      public Vector getTableE() {
          return AppSettings.campaignNames;
       }
       @Override
-      public Vector getDefectColumns() {
+      public Vector getTableF() {
          return AppSettings.iterationNames;
       }
    
@@ -566,23 +571,23 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
    ** GET THE KEYS
    */
       @Override
-      public Vector getPrimaryKeys() {
+      public Vector getTableP() {
          return AppSettings.projectNames;
       }
       @Override
-      public Vector getSecondaryKeys() {
+      public Vector getTableQ() {
          return AppSettings.testPlanNames;
       }
       @Override
-      public Vector getTertiaryKeys() {
+      public Vector getTableR() {
          return AppSettings.testCaseNames;
       }
       @Override
-      public Vector getQuaternaryKeys() {
+      public Vector getTableS() {
          return AppSettings.stepNames;
       }
       @Override
-      public Vector getLabelKeys() {
+      public Vector getTableT() {
          return AppSettings.datasetNames;
       }
       @Override
@@ -595,12 +600,12 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
       }
       
       @Override
-      public Vector getEmptyValues() {
+      public Vector getTableU() {
          return new Vector();
       }
       
       @Override
-      public Vector getAttributeNamesWithLabels() {
+      public Vector getTableV() {
          // Keys from this panel's attribute values come first. Configured attribute names not
          // already present follow, so the result has no duplicates.
          Vector v = CConversionUtils.enumerationToVector(attributeValues.keys());
@@ -612,12 +617,12 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
    
    
       @Override
-      public Vector getEmptyNames() {
+      public Vector getTableW() {
          return new Vector();
       }
       
       @Override
-      public Vector getCustomFieldNames() {
+      public Vector getTableX() {
          // Keys from this panel's custom field values come first. Configured names not already
          // present follow, without duplicates.
          Vector v = CConversionUtils.enumerationToVector(customFieldValues.keys());
@@ -627,7 +632,7 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
       }
       
       @Override
-      public Vector getDefectNames() {
+      public Vector getTableY() {
          Vector v = new Vector();
          // The two fixed defect names come first. Configured defect names not already present
          // follow.
@@ -879,15 +884,11 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
             // parent must implement NodeTableSource, or this cast throws. All data is reloaded
             // from it when the generate button is pressed.
             resultsXml = ((NodeTableSource)parent).getRootNode();
-            attributesA = ((NodeTableSource) parent).getAttributesA();
-            attributesB = ((NodeTableSource) parent).getAttributesB();
-            attributesC = ((NodeTableSource) parent).getAttributesC();
-            customFieldsA = ((NodeTableSource) parent).getCustomFieldsA();
-            customFieldsB = ((NodeTableSource) parent).getCustomFieldsB();
-            customFieldsC = ((NodeTableSource) parent).getCustomFieldsC();
-            customFieldsD = ((NodeTableSource) parent).getCustomFieldsD();
-            customFieldsE = ((NodeTableSource) parent).getCustomFieldsE();
-            defectFields = ((NodeTableSource) parent).getDefectFields();
+            attributesA = ((NodeTableSource) parent).getTableW();
+            attributesB = ((NodeTableSource) parent).getTableX();
+            attributesC = ((NodeTableSource) parent).getTableY();
+            // the test custom-field tables are the parent's own, refilled in place by getRootNode()
+            defectFields = ((NodeTableSource) parent).getTableH();
             
             // buildResultsPanel adds to the existing contentPanel, so the button and text shown
             // before are removed first.

@@ -203,8 +203,8 @@ public class TestTreeTableModel extends BeanTreeTableModel implements ImportTask
 	 */
 	public static Class[][] editorClasses = new Class[][]
 		{
-		{ null, BooleanEditor.class, BooleanRenderer.class, IntegerEditor.class, IntegerEditor.class, IntegerEditor.class, IntegerEditor.class, IntegerEditor.class, IntegerEditor.class, IntegerEditor.class, IntegerEditor.class },
-		{ null, ShortEditor.class, ShortRenderer.class, TypeEditor.class, IntegerEditor.class, IntegerEditor.class, IntegerEditor.class },
+		{ null, BooleanEditor.class, BooleanRenderer.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class },
+		{ null, ShortEditor.class, ShortRenderer.class, TypeEditor.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class },
 		{ null },
 		{ null, ShortEditor.class, ShortRenderer.class, TypeEditor.class, BooleanEditor.class, BooleanRenderer.class },
 		{ null, ShortEditor.class, ShortRenderer.class, TypeEditor.class, ExecutabilityEditor.class, PriorityEditor.class, ResultEditor.class, BooleanEditor.class, BooleanRenderer.class },
@@ -215,10 +215,10 @@ public class TestTreeTableModel extends BeanTreeTableModel implements ImportTask
 		{ null, BooleanEditor.class },
 		{ null, ShortEditor.class, ShortRenderer.class, TypeEditor.class, SummaryEditor.class, SummaryRenderer.class, SummaryEditor.class, SummaryRenderer.class },
 		{ null, TreeNodeEditor.class },
-		{ null, IntegerEditor.class, IntegerEditor.class, IntegerEditor.class, IntegerEditor.class, IntegerEditor.class, IntegerEditor.class, IntegerEditor.class, IntegerEditor.class},
-		{ null, IntegerEditor.class, IntegerEditor.class, IntegerEditor.class},
+		{ null, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class},
+		{ null, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class},
 		{ null, ProgressEditor.class, OwnerEditor.class, OwnerRenderer.class },
-		{ null, ShortEditor.class, ShortRenderer.class, TypeEditor.class, CountEditor.class, IntegerEditor.class, IntegerEditor.class, IntegerEditor.class, ProgressEditor.class},
+		{ null, ShortEditor.class, ShortRenderer.class, TypeEditor.class, CountEditor.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, ProgressEditor.class},
 		{ null, DescriptionEditor.class },
 		{ null, LinkEditor.class },
 		{ null, LinkEditor.class },
@@ -245,7 +245,7 @@ public class TestTreeTableModel extends BeanTreeTableModel implements ImportTask
 		{ null, null, null, null, null, null, null, null, null },
 		{ null, null, null, null },
 		{ null, null, TamperResultEditor.class, ProgressRenderer.class },
-		{ null, null, ShortRenderer.class, TypeEditor.class, null, IntegerEditor.class, IntegerEditor.class, IntegerEditor.class, ProgressEditor.class},
+		{ null, null, ShortRenderer.class, TypeEditor.class, null, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, ProgressEditor.class},
 		{ null, null },
 		{ null, null },
 		{ null, null },
@@ -1195,6 +1195,30 @@ public class TestTreeTableModel extends BeanTreeTableModel implements ImportTask
 	public int getIndefiniteColumn()
 		{
 		return (indefiniteColumn);
+		}
+
+	public int getNameColumn()
+		{
+		return (nameColumn);
+		}
+
+	public int getDefectsColumn()
+		{
+		return (defectsColumn);
+		}
+
+	/**
+	 * The attribute column is the first extra column (self-service attributes), the action column
+	 * the enabled check column.
+	 */
+	public int getAttributesColumn()
+		{
+		return (extraColumnA);
+		}
+
+	public int getActionsColumn()
+		{
+		return (enabledColumn);
 		}
 
 //--------------------------------------------------------------------------------

@@ -567,29 +567,29 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
     //================================================
 
     @Override
-    public Hashtable getAuxiliaryValues() {return null;}
+    public Hashtable getTableW() {return null;}
     @Override
-    public Hashtable getAuxiliaryLabels() {return null;}
+    public Hashtable getTableX() {return null;}
     @Override
-    public Hashtable getAuxiliaryTypes() {return null;}
+    public Hashtable getTableY() {return null;}
     @Override
-    public Hashtable getParamValues() {return paramValues;}
+    public Hashtable getTableZ() {return paramValues;}
     @Override
-    public Hashtable getParamLabels() {return paramLabels;}
+    public Hashtable getTableA() {return paramLabels;}
     @Override
-    public Hashtable getParamTypes() {return paramTypes;}
+    public Hashtable getTableB() {return paramTypes;}
     @Override
-    public Hashtable getFieldValues() {return fieldValues;}
+    public Hashtable getTableC() {return fieldValues;}
     @Override
-    public Hashtable getFieldLabels() {return fieldLabels;}
+    public Hashtable getTableD() {return fieldLabels;}
     @Override
-    public Hashtable getFieldTypes() {return fieldTypes;}
+    public Hashtable getTableE() {return fieldTypes;}
     @Override
-    public Hashtable getFieldSources() {return fieldSources;}
+    public Hashtable getTableF() {return fieldSources;}
     @Override
-    public Hashtable getFieldExtras() {return fieldExtras;}
+    public Hashtable getTableG() {return fieldExtras;}
     @Override
-    public Hashtable getAuxiliarySources() {return null;}
+    public Hashtable getTableH() {return null;}
 
     //================================================
 

@@ -44,7 +44,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 		
 			// One batched lookup for all requirements. The map is keyed by requirement id and may
 			// have no entry for a requirement, which leaves descriptor null below.
-			hashMapRequirementsSpecs = ServiceLocator.getSyncService().mapRequirementsToLinks(connectorIndex, new Vector(requirementIds));
+			hashMapRequirementsSpecs = ServiceLocator.getSyncService().getRequirementSpecOrTestLinks(connectorIndex, new Vector(requirementIds));
 		
 			Iterator i = null;
 			Integer requirementKey = null;
@@ -193,7 +193,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 			HashMap hashMapSpecificationsTests = new HashMap();
 		
 			// This replaces the HashMap created just above, so that instance is never used.
-			hashMapSpecificationsTests = ServiceLocator.getSyncService().mapSpecificationsToTests(new Vector(pallUsefulSpecIdVector));
+			hashMapSpecificationsTests = ServiceLocator.getSyncService().getSpecTestLinksBySpec(new Vector(pallUsefulSpecIdVector));
 
 			System.out.println("- - - - - - - - - - hashMapSpecificationsTests: " + hashMapSpecificationsTests);
 					  
@@ -263,7 +263,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 			short connectorType = RequirementUtils.getConnectorType(connectorIndex);
 			RequirementUtils.getConnectorTypeName(connectorIndex);
 		
-			hashMapRequirementsSpecsOrTests = ServiceLocator.getSyncService().mapRequirementsToSpecsOrTests(connectorIndex, new Vector(requirementIds));
+			hashMapRequirementsSpecsOrTests = ServiceLocator.getSyncService().getRequirementSpecOrTestLinks(connectorIndex, new Vector(requirementIds));
 
 			System.out.println("- - - - - - - - - - hashMapRequirementsSpecificationsOrTests: " + hashMapRequirementsSpecsOrTests);
 		
@@ -409,7 +409,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 		
 			HashMap hashMapSpecificationsTests = new HashMap();
 		
-			hashMapSpecificationsTests = ServiceLocator.getSyncService().mapUsefulSpecsToTests(new Vector(pallUsefulSpecIdVector));
+			hashMapSpecificationsTests = ServiceLocator.getSyncService().getSpecTestLinksBySpec(new Vector(pallUsefulSpecIdVector));
 		
 			System.out.println("- - - allUsefulSpecificationIds: " + pallUsefulSpecIdVector);
 			System.out.println("- - - hashMapSpecificationsTests: " + hashMapSpecificationsTests);
@@ -479,7 +479,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 				ReportFieldUtils.connectorTypeName(connectorIndex);
 			
 				// build the link directly from both test and defects:
-				hashMapTestsDefects = ServiceLocator.getSyncService().mapTestsToDefects(connectorIndex, new Vector(palltestIdVector));
+				hashMapTestsDefects = ServiceLocator.getSyncService().getTestDefectLinksByTest(connectorIndex, new Vector(palltestIdVector));
 			
 				// build the links related to the current batch of tests
 				for (Iterator it1 = hashMapTestsDefects.entrySet().iterator(); it1.hasNext();) {
@@ -600,7 +600,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 			ReportFieldUtils.connectorTypeName(connectorIndex);
 		
 			// build the link directly from both test and defects:
-			hashMapTestsDefects = ServiceLocator.getSyncService().mapConnectorTestsToDefects(connectorIndex, new Vector(testIdVector));
+			hashMapTestsDefects = ServiceLocator.getSyncService().getTestDefectLinksByTest(connectorIndex, new Vector(testIdVector));
 		
 			// build the links related to the current batch of tests
 			for (Iterator it1 = hashMapTestsDefects.entrySet().iterator(); it1.hasNext();) {

@@ -30,7 +30,7 @@ public class TreeExpansionTracker implements ImportTask, TreeExpansionListener
         javax.swing.tree.DefaultMutableTreeNode swingNode = (javax.swing.tree.DefaultMutableTreeNode) tee.getPath().getLastPathComponent();
         // The tree's user objects must be NodeInfo2 instances, or this cast throws.
         NodeInfo2 mappedNode = (NodeInfo2) swingNode.getUserObject();
-        ownerTreeFactory.updateExpansionTime(mappedNode.getUniqueId(), CCalendarUtils.getCurrentTimeMillis());  
+        ownerTreeFactory.setCurrentKey(mappedNode.getUniqueId(), CCalendarUtils.getCurrentTimeMillis());  
     }
 
     public void treeCollapsed(TreeExpansionEvent tee)
@@ -38,6 +38,6 @@ public class TreeExpansionTracker implements ImportTask, TreeExpansionListener
         AppSettings.lastActivityTime = CCalendarUtils.getCurrentTimeMillis();
         javax.swing.tree.DefaultMutableTreeNode swingNode = (javax.swing.tree.DefaultMutableTreeNode) tee.getPath().getLastPathComponent();
         NodeInfo2 mappedNode = (NodeInfo2) swingNode.getUserObject();
-        ownerTreeFactory.updateExpansionTime(mappedNode.getUniqueId(), CCalendarUtils.getCurrentTimeMillis());  
+        ownerTreeFactory.setCurrentKey(mappedNode.getUniqueId(), CCalendarUtils.getCurrentTimeMillis());  
     }
 }

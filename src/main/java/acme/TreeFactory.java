@@ -9,31 +9,31 @@ import java.util.Vector;
  */
 public interface TreeFactory {
 
-    public void initialize();
+    public void start();
 
-    public void refresh();
+    public void pause();
 
-    public void collapse();
+    public void stop();
 
-    public void assignUsers(Vector ids, Vector names);
+    public void collectResults(Vector ritems, Vector oitems);
 
-    public SessionData getRootNode();
+    public SessionData getSessionData();
 
-    public Vector getSelectedNodes();
+    public Vector getCategoryThreads();
 
-    public Vector getAssignedUsers();
+    public Vector getCategorySessions();
 
-    public short getMode();
+    public short getPickOption();
 
     public boolean isShowingOnlySelected();
 
-    public CThreadState getPanel();
+    public CThreadState getThreadState();
 
-    public int getIndex();
+    public int getSessionId();
 
-    public Vector getColumns();
+    public Vector getAgentIds();
 
-    public boolean isExpanded();
+    public boolean isRunningLocally();
 
-    public boolean isSelectable();
+    public boolean isTerminated();
 }

@@ -46,6 +46,9 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
     private boolean compactMode;
     private SubSessionPanel campaignPanel;
     private SubCasePanel detailPanel;
+    // root and search index of the sub tree shown below the main tree (test cases or results)
+    private FilterableTreeNode subRootNode;
+    private Hashtable subSearchIndex;
 
     /**
      * All three ids start at -1, meaning not yet set. onNodeChanged asks for per-cell status only
@@ -127,17 +130,17 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
         // stops this method from installing any cell editors.
         compactMode = (type == 2 || type == 8 || type == 16 || type == 10);
         if (type == 19){
-          // Only type 19 takes its columns from the caller. Every other type lets ColumnModel2
+          // Only type 19 takes its columns from the caller. Every other type lets TestTreeTableModel
           // choose its own columns from the type.
-          tm = new ColumnModel2(type, columnNames, getterNames, setterNames, sorterNames, columnClasses, preferedWidths, minWidths, maxWidths, rendererClasses, editorClasses);
+          treeAccess = new TestTreeTableModel(type, columnNames, getterNames, setterNames, sorterNames, columnClasses, preferedWidths, minWidths, maxWidths, rendererClasses, editorClasses);
         } else {
-          tm = new ColumnModel2(type);
+          treeAccess = new TestTreeTableModel(type);
         }  // if
 
         // The comparator is given the same column model it sorts, so it has to be set before the
         // root is attached.
-        tm.setComparator(new NodeColumnComparator((ColumnModel2) tm));
-        tm.setRoot(root);
+        treeAccess.setComparator(new NodeColumnComparator((TestTreeTableModel) treeAccess));
+        treeAccess.setRoot(root);
 
         // Types 8, 7 and 14 keep the counts they arrive with. For every other type the counts on
         // inner nodes are recomputed from the leaves before the view is built.
@@ -145,7 +148,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
           propagateStats(this.rootNode);
         }
 
-        treeView = new FactTable(tm, this);
+        treeView = new FactTable(treeAccess, this);
 
         // Only these root types allow several separate ranges of rows to be selected. The others
         // allow a single contiguous range.
@@ -169,12 +172,12 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
             treeView.getTree().setRootVisible(true);
         }
 
-        // The width arrays of ColumnModel2 must hold at least getColumnCount() entries, or this
+        // The width arrays of TestTreeTableModel must hold at least getColumnCount() entries, or this
         // loop throws.
-        for (int i = 0; i < tm.getColumnCount(); i++) {
-            treeView.getColumnModel().getColumn(i).setPreferredWidth(((ColumnModel2) tm).getPreferredWidths()[i]);
-            treeView.getColumnModel().getColumn(i).setMinWidth(((ColumnModel2) tm).getMinWidths()[i]);
-            treeView.getColumnModel().getColumn(i).setMaxWidth(((ColumnModel2) tm).getMaxWidths()[i]);
+        for (int i = 0; i < treeAccess.getColumnCount(); i++) {
+            treeView.getColumnModel().getColumn(i).setPreferredWidth(((TestTreeTableModel) treeAccess).getPreferredWidths()[i]);
+            treeView.getColumnModel().getColumn(i).setMinWidth(((TestTreeTableModel) treeAccess).getMinimumWidths()[i]);
+            treeView.getColumnModel().getColumn(i).setMaxWidth(((TestTreeTableModel) treeAccess).getMaximumWidths()[i]);
         }
 
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[test tree fact]  ", "setting renderer for the tree...");
@@ -201,8 +204,8 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
         // Renderer and editor classes are matched by exact class identity. A subclass, or a class
         // not listed here, installs nothing, and the column keeps the table's default renderer. A
         // null entry is skipped as well.
-        for (int i = 0; i < tm.getColumnCount(); i++) {
-            currentRenderer = tm.getRendererClasses()[i];
+        for (int i = 0; i < treeAccess.getColumnCount(); i++) {
+            currentRenderer = treeAccess.getRendererClasses()[i];
 
             if (currentRenderer != null) {
                 CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[test tree fact]  ", "setting renderer for column " + i + "...");
@@ -217,13 +220,13 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
                     // along with this factory.
                     treeView.getColumnModel().getColumn(i).setCellRenderer(new RadioCellRenderer(treeView, filterTypes, this, extraTypes, compactMode));
                 } else if (currentRenderer == StatsCellRenderer4.class) {
-                    treeView.getColumnModel().getColumn(i).setCellRenderer(new StatsCellRenderer4(treeView, tm, compactMode));
+                    treeView.getColumnModel().getColumn(i).setCellRenderer(new StatsCellRenderer4(treeView, treeAccess, compactMode));
                 } else if (currentRenderer == NodeCellRenderer.class) {
-                    treeView.getColumnModel().getColumn(i).setCellRenderer(new NodeCellRenderer(treeView, tm, compactMode));
+                    treeView.getColumnModel().getColumn(i).setCellRenderer(new NodeCellRenderer(treeView, treeAccess, compactMode));
                 } else if (currentRenderer == TreeTableCellRenderer.class) {
-                    treeView.getColumnModel().getColumn(i).setCellRenderer(new TreeTableCellRenderer(treeView, tm, compactMode));
-                } else if (currentRenderer == PriorityCellRenderer4.class) {
-                    treeView.getColumnModel().getColumn(i).setCellRenderer(new PriorityCellRenderer4(treeView, tm, compactMode));
+                    treeView.getColumnModel().getColumn(i).setCellRenderer(new TreeTableCellRenderer(treeView, treeAccess, compactMode));
+                } else if (currentRenderer == PriorityCellRenderer.class) {
+                    treeView.getColumnModel().getColumn(i).setCellRenderer(new PriorityCellRenderer(treeView, treeAccess, compactMode));
                 } else if (currentRenderer == CountEditor.class) {
                     treeView.getColumnModel().getColumn(i).setCellRenderer(new CountEditor(treeView, compactMode));
                 } else if (currentRenderer == CountRenderer.class) {
@@ -262,7 +265,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
             if (!compactMode) {
                 // Editor classes are read from the same index as the renderer above. The array
                 // must be as long as the column count even in columns that have no editor.
-                currentRenderer = tm.getEditorClasses()[i];
+                currentRenderer = treeAccess.getEditorClasses()[i];
 
                 if (currentRenderer != null) {
                     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[test tree fact]  ", "setting editor for column " + i + "...");
@@ -404,13 +407,13 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
             // The divider listener and the starting divider position depend on the container
             // class. Only the last branch uses a width value as its starting position.
             if (context instanceof CampaignTestsPanel) {
-                splitPane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new CampaignDividerListener(this));
+                splitPane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new PropertyValueListener2(this));
                 splitPane.setDividerLocation(AppSettings.frameHeightMedium);
             }else if (context instanceof SessionDisplayPanel2) {
                 splitPane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new IntegerPropertyListener(this));
                 splitPane.setDividerLocation(AppSettings.frameHeightLarge);
             } else {
-                splitPane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new DefaultDividerListener(this));
+                splitPane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new PropertyValueListener(this));
                 splitPane.setDividerLocation(AppSettings.frameWidthLarge);
             }
         } else if ((types == 6) || (types == 8)) {
@@ -462,7 +465,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
                 Node node1, node2;
                 // The grid id is read from the node of the container's own tree panel, so this
                 // path assumes that panel holds a session node.
-                int plangridid = ((SessionTreeNode) ((SessionResultsPanel) ((SessionDisplayPanel2) context).getTreePanel()).getTreeTableNode().getUserObject()).getId();
+                int plangridid = ((CampaignNode) ((SessionResultsPanel) ((SessionDisplayPanel2) context).getTreePanel()).getTreeTableNode().getUserObject()).getId();
                 node1 = null;
                 node2 = null;
 

@@ -12,9 +12,9 @@ class TreeFactoryPanel implements TreeSpecHost {
 
     private final RequirementTreeFactory treePanel;
 
-    final CreateTrackPanel2 owner;
+    final ResultsTabsPanel owner;
 
-    public TreeFactoryPanel(CreateTrackPanel2 ctp, FilterableTreeNode root, Hashtable folders, Hashtable initialSelection) {
+    public TreeFactoryPanel(ResultsTabsPanel ctp, FilterableTreeNode root, Hashtable folders, Hashtable initialSelection) {
         this.owner = ctp;
         // Build a tree of requirement nodes:
         // ==================================

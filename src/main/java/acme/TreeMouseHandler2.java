@@ -73,7 +73,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
             modelKind = 6;
 
-        } else if (treeContainer.getTree().getModel() instanceof ColumnModel2) {
+        } else if (treeContainer.getTree().getModel() instanceof TestTreeTableModel) {
 
             modelKind = 7;
 
@@ -89,7 +89,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
             modelKind = 10;
 
-        } else if (treeContainer.getTree().getModel() instanceof ReportTreeModel) {
+        } else if (treeContainer.getTree().getModel() instanceof ColumnIds) {
 
             modelKind = 11;
 

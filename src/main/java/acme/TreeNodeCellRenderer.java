@@ -52,7 +52,7 @@ public class TreeNodeCellRenderer extends DefaultTableCellRenderer
 
 		// The node is always taken from column 0 of the row, whatever column is being drawn.
 		FilterableTreeNode node = (FilterableTreeNode) treeModel.getValueAt(row, 0);
-		ProgressItem to = (ProgressItem) node.getUserObject();
+		ProgressNodeData to = (ProgressNodeData) node.getUserObject();
 
 		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "- node      : " + to.getTypedLabel());
 

@@ -17,14 +17,14 @@ import javax.swing.table.DefaultTableCellRenderer;
 public class TreeNodeCellRenderer2 extends DefaultTableCellRenderer implements ImportTask, IConstantsStyle {
 
     public FactTable treeTable;
-    private final ReportTreeModel model;
+    private final ColumnIds model;
     private final boolean readOnly;
 
-    public TreeNodeCellRenderer2(FactTable treeTable, ReportTableModel treeTableModel, boolean readOnly) {
+    public TreeNodeCellRenderer2(FactTable treeTable, BeanTreeTableModel treeTableModel, boolean readOnly) {
         this.treeTable = treeTable;
-        // The model passed in must be a ReportTreeModel. Any other ReportTableModel throws
+        // The model passed in must be a ColumnIds. Any other ReportTableModel throws
         // ClassCastException here.
-        this.model = (ReportTreeModel) treeTableModel;
+        this.model = (ColumnIds) treeTableModel;
         this.readOnly = readOnly;
     }
 

@@ -8,9 +8,9 @@ public class TreeNodeComparator6 implements ImportTask, NodeComparator4
 {
 	private int sortColumn;
     private boolean ascending;
-	private final ReportTreeModel columns;
+	private final ColumnIds columns;
 
-	public TreeNodeComparator6(ReportTreeModel _columns)
+	public TreeNodeComparator6(ColumnIds _columns)
 	{
 		columns = _columns;
 		// first column, ascending order by default is a typical expected behavior

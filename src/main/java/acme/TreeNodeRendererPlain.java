@@ -66,11 +66,11 @@ public class TreeNodeRendererPlain extends DefaultTreeCellRenderer implements Im
 
 
 		final short type = tn.getType();
-		final short realState = tn.getRealState();
+		final short realState = tn.getFreezeStatus();
 
 		// A new LinkHolder is built for every cell, with the node text and description. That
 		// component is what gets returned, not this renderer.
-		final LinkHolder lh = new LinkHolder(tn.toString(), tn.getDescription(), false);
+		final LinkHolder lh = new LinkHolder(tn.toString(), tn.plainUniqueId(), false);
 		ElementIconLoader.setTreeIcon(lh,
 									  type,
 									  (short)-1,

@@ -987,7 +987,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
    * Delegates population of the given model to service entry 0.
    */
   public void applyTree(FilterableTreeNode model) {
-    ServiceFacade.getEntry(0).populateTree(model);
+    ServiceLocator.getEntry(0).populateTree(model);
   }
 
 
@@ -1209,8 +1209,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
         // The placeholders are filled with replaceAll, so every #test_id# is replaced in both
         // branches. The revision conditions are built from maxRecentItems.
-        query = query.replaceAll("#condition_current_revision_case#", SqlQueryBuilder.currentRevisionCaseCondition("" + AppContext.maxRecentItems));
-        query = query.replaceAll("#condition_current_revision_testcasercase#", SqlQueryBuilder.currentRevisionReusableCaseCondition("" + AppContext.maxRecentItems));
+        query = query.replaceAll("#condition_current_revision_case#", SqlQueryBuilder.caseTagCondition("" + AppContext.maxRecentItems));
+        query = query.replaceAll("#condition_current_revision_testcasercase#", SqlQueryBuilder.caseRcaseTagCondition("" + AppContext.maxRecentItems));
         query = query.replaceAll("#test_id#", "" + testId);
 
         runQueryIntoTree((short) 1081, query, testCaseModel);
@@ -2940,9 +2940,9 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         // a parent's average counts each SUT once.
         if (! (AppSettings.applicationConfigBackup.
                isCoverageRequirementStatusEnabled())) {
-          rootDescriptor.setCoverageWeight(1L);
-          rootDescriptor.setCoverageSum((double) sutRecord.coverage);
-          rootDescriptor.setCoveragePercent(sutRecord.coverage);
+          rootDescriptor.setCount(1L);
+          rootDescriptor.setWeight((double) sutRecord.coverage);
+          rootDescriptor.setScore(sutRecord.coverage);
 
         }
         else {
@@ -2965,18 +2965,18 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
               }
             }
           }
-          rootDescriptor.setCoverageWeight(totalWeight);
-          rootDescriptor.setCoverageSum(coverageSum);
+          rootDescriptor.setCount(totalWeight);
+          rootDescriptor.setWeight(coverageSum);
 
           // With zero total weight, the percent setter is not called. The stored coverage percent
           // stays as it was, while the local coverage remains 100 for the score step.
           if (totalWeight > 0L) {
             coverage = coverageSum / totalWeight;
-            rootDescriptor.setCoveragePercent( (short) (int) Math.round(coverage));
+            rootDescriptor.setScore( (short) (int) Math.round(coverage));
           }
 
         }
-        rootDescriptor.setCoverageRating( (long) rootDescriptor.getCoveragePercent());
+        rootDescriptor.setScoreCount( (long) rootDescriptor.getScore());
 
         double score = 100.0;
         double sumOfLowScores = 0.0;
@@ -2998,20 +2998,20 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
           }
         }
 
-        rootDescriptor.setScoreWeight(dateCount);
+        rootDescriptor.setRatioCount(dateCount);
 
-        rootDescriptor.setScoreSum(coverage * sumOfLowScores / 100.0);
+        rootDescriptor.setRatio(coverage * sumOfLowScores / 100.0);
 
         // When the weight is zero, the local score stays 100 for the specification step and no
         // score percent is set.
         if (dateCount > 0L) {
           score = coverage * sumOfLowScores / 100.0 / dateCount;
 
-          rootDescriptor.setScorePercent( (short) (int) Math.round(score));
+          rootDescriptor.setRank( (short) (int) Math.round(score));
 
         }
 
-        rootDescriptor.setScoreRating( (long) rootDescriptor.getScorePercent());
+        rootDescriptor.setRankCount( (long) rootDescriptor.getRank());
 
         // Specification aggregates are computed only when the lifecycle option is on. The rating
         // below is set either way, from whatever percent the node holds.
@@ -3036,22 +3036,22 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
             }
           }
 
-          rootDescriptor.setSpecificationWeight(sizeSum);
+          rootDescriptor.setAverageCount(sizeSum);
 
           // The specification sum is scaled by score / 100 and divided by the summed sizes. For
           // score 50, weight sum 40 and size 10, the percent is 2.
-          rootDescriptor.setSpecificationSum(score * specificationSum / 100.0);
+          rootDescriptor.setAverage(score * specificationSum / 100.0);
 
           if (sizeSum > 0L) {
-            rootDescriptor.setSpecificationPercent( (short) (int) Math.round(score *
+            rootDescriptor.setGrade( (short) (int) Math.round(score *
                 specificationSum / 100.0 / sizeSum));
 
           }
         }
 
-        rootDescriptor.setSpecificationRating( (long) rootDescriptor.getSpecificationPercent());
+        rootDescriptor.setGradeCount( (long) rootDescriptor.getGrade());
 
-        rootDescriptor.setResults(results.nbSuccess, results.nbFailure,
+        rootDescriptor.setStatusCounts(results.nbSuccess, results.nbFailure,
                                   results.nbIndefinite, results.nbNotExecuted,
                                   results.nbNotExecutable);
 
@@ -5422,7 +5422,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 										// passed as the first argument. The project name is
 										// concatenated with "", so a null name becomes the text
 										// "null" rather than a null reference.
-										short currStatus = AgentStatusCalculator.getStatus(rs.getString(1), "" + AppContext.currentProjectName, long_param1, long_param2);
+										short currStatus = AgentStatus.getStatus(rs.getString(1), "" + AppContext.currentProjectName, long_param1, long_param2);
 										result.put(int_param1, new AgentInfo(String_param1, String_param2, currStatus ));
 									}
 									break;			
@@ -7092,14 +7092,14 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                     if (statusIndexOf >= 0) {
                         statusAsInt[statusIndexOf] = 1;
                     }
-                    requirementNode.setStatusStatistics(statusAsInt);
+                    requirementNode.setStatusCounts(statusAsInt);
                     // this is for priority
                     int[] priorityAsInt = new int[SizeConstants.MEDIUM_SIZES.length];
                     int priorityIndexOf = Arrays.asList(SizeConstants.MEDIUM_SIZES).indexOf(reqData.priority);
                     if (priorityIndexOf >= 0) {
                         priorityAsInt[priorityIndexOf] = 1;
                     }
-                    requirementNode.setPriorityStatistics(priorityAsInt);
+                    requirementNode.setPriorityCounts(priorityAsInt);
 
                     // this is for requirement type
                     int[] typeAsInt = new int[SizeConstants.LARGE_SIZES.length];
@@ -7113,7 +7113,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                     if (typeIndexOf >= 0) {
                         typeAsInt[typeIndexOf] = 1;
                     }
-                    requirementNode.setTypeStatistics(typeAsInt);
+                    requirementNode.setTypeCounts(typeAsInt);
 
                 }
 
@@ -7251,8 +7251,8 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                     // Without test status and executability, the total weight is the priority
                     // weight alone and the earned weight is the specification weight scaled by it;
                     // the coverage is written back unchanged.
-                    specificationNode.setTotalWeight((long) ReportStatusPriority.getPriorityWeight(specData.priority));
-                    specificationNode.setEarnedWeight((double) specData.coverage * ReportStatusPriority.getPriorityWeight(specData.priority));
+                    specificationNode.setTotalWeight((long) ReportStatusPriority.getPriorityCoverageWeight(specData.priority));
+                    specificationNode.setEarnedWeight((double) specData.coverage * ReportStatusPriority.getPriorityCoverageWeight(specData.priority));
                     // The coverage value is set back to itself so any side effects of the setter
                     // still apply on this path.
                     specificationNode.setCoverage(specificationNode.coverage);
@@ -7270,18 +7270,18 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                             // scores instead of counting as zero coverage.
                             if (testNode != null) {
                                 TestNode testData = (TestNode) testNode.getUserObject();
-                                int coverageRank = TestStatusUtils.getCoverageRank(testData.getCoverageStatus());
-                                int executabilityRank = TestStatusUtils.getExecutabilityRank(testData.getExecutabilityStatus());
+                                int coverageRank = TestStatusUtils.getCoveragePercent(testData.getStatus());
+                                int executabilityRank = TestStatusUtils.normalizeStatus(testData.getExecutability());
                                 // Integer division: coverage rank 75 and executability rank 50
                                 // give 62, not 62.5, so the half point is dropped before
                                 // weighting.
                                 int testCoverage = (coverageRank + executabilityRank) / 2;
-                                totalScore += (long) TestStatusUtils.getConfidence(testData.getConfidenceStatus());
+                                totalScore += (long) TestStatusUtils.nextLevel(testData.getPriority());
                                 // Each found test adds its confidence to the total and weight
                                 // times confidence times rank over 100 to the earned score. With
                                 // weight 100, confidence 2 and rank 60 this adds 2 to the total
                                 // and 120 to the earned score.
-                                earnedScore += (double) specData.coverage * (TestStatusUtils.getConfidence(testData.getConfidenceStatus()) * testCoverage) / 100.0;
+                                earnedScore += (double) specData.coverage * (TestStatusUtils.nextLevel(testData.getPriority()) * testCoverage) / 100.0;
                             }
                         }
                     }
@@ -7499,7 +7499,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                                 continue;
                             }
                             CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "            sprint: " + sd3);
-                            FilterableTreeNode sprintNode3 = new FilterableTreeNode(new SpecNode((short) 28, sprintId, sd3.name, sd3.status));
+                            FilterableTreeNode sprintNode3 = new FilterableTreeNode(new SpecNode((short) 28, sprintId, sd3.status, sd3.name));
                             fprojectNode.add(sprintNode3);
 
                             addNode((short) 6, sprintNode3);

@@ -7,10 +7,10 @@ import javax.swing.JPanel;
 
 class TreeSelectionPanel implements TreeSpecHost 
 {
-  final GenerateTestPanel owner;
+  final ResultsTabsPanel owner;
   private final UserTreeFact treeBuilder;
 
-  public TreeSelectionPanel(GenerateTestPanel owner,
+  public TreeSelectionPanel(ResultsTabsPanel owner,
       FilterableTreeNode root, Hashtable rootNodeMap, Hashtable rowsMap)
   {
     this.owner = owner;
@@ -27,7 +27,7 @@ class TreeSelectionPanel implements TreeSpecHost
       FilterableTreeNode node = (FilterableTreeNode) treeBuilder.getNodeIndex().get(uniqueId);
       if (node != null) selectedRoles.add(node);
     }
-    treeBuilder.setSelectedNodes(selectedRoles, (short) 2);
+    treeBuilder.setNodesSelectState(selectedRoles, (short) 2);
     if (selectedRoles.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) treeBuilder.expandAll();
   }
 

@@ -77,14 +77,14 @@ public class TreeTableFactory extends ObjectTreeManager implements ImportTask {
         this.nodeIndex = nodeIndex;
         this.searchIndex = searchIndex;
         
-        myModel = new ReportTreeModel(rootType);
-        myModel.setRowComparator(new TreeNodeComparator6((ReportTreeModel)myModel));
-        myModel.setRoot(rootNode);
+        treeAccess = new ColumnIds(rootType);
+        treeAccess.setNodeHandler(new TreeNodeComparator6((ColumnIds)treeAccess));
+        treeAccess.setRoot(rootNode);
         
         propagateStats(this.rootNode);
         
         // Build the content of the table, from the model
-        treeView = new FactTable(myModel, this);
+        treeView = new FactTable(treeAccess, this);
         
         // Set the selection state: multiple or single interval selection
         if (rootType == 0) {
@@ -96,10 +96,10 @@ public class TreeTableFactory extends ObjectTreeManager implements ImportTask {
         treeView.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);        
         
         // Set column width
-        for (int i=0; i<myModel.getColumnCount(); i++) {	
-            treeView.getColumnModel().getColumn(i).setPreferredWidth(((ReportTreeModel)myModel).getWidths()[i]);
-            treeView.getColumnModel().getColumn(i).setMinWidth(((ReportTreeModel)myModel).getMinWidths()[i]);
-            treeView.getColumnModel().getColumn(i).setMaxWidth(((ReportTreeModel)myModel).getMaxWidths()[i]); 
+        for (int i=0; i<treeAccess.getColumnCount(); i++) {	
+            treeView.getColumnModel().getColumn(i).setPreferredWidth(((ColumnIds)treeAccess).getPreferredWidths()[i]);
+            treeView.getColumnModel().getColumn(i).setMinWidth(((ColumnIds)treeAccess).getMinimumWidths()[i]);
+            treeView.getColumnModel().getColumn(i).setMaxWidth(((ColumnIds)treeAccess).getMaximumWidths()[i]); 
         }
         
         // Set the renderer only for the tree
@@ -112,16 +112,16 @@ public class TreeTableFactory extends ObjectTreeManager implements ImportTask {
         treeView.getTree().addTreeExpansionListener(expansionListener);
         
         // Set the renderers and, unless loaded, the editors for the columns
-        for (int i=0; i<myModel.getColumnCount(); i++) {
+        for (int i=0; i<treeAccess.getColumnCount(); i++) {
             
-            Class rendererClass = ((ReportTreeModel)myModel).getColumnTypes()[i];
+            Class rendererClass = ((ColumnIds)treeAccess).getColumnTypes()[i];
             if (rendererClass != null) {
                 
                 CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                     "[rep tree fact ]  ", "setting renderer for column " + i + "...");
                 
                 if (rendererClass == TreeNodeCellRenderer2.class) {
-                    treeView.getColumnModel().getColumn(i).setCellRenderer(new TreeNodeCellRenderer2(treeView, myModel, loaded));
+                    treeView.getColumnModel().getColumn(i).setCellRenderer(new TreeNodeCellRenderer2(treeView, treeAccess, loaded));
                 } else if (rendererClass == CheckboxTableRendererVariant.class) {
                     treeView.getColumnModel().getColumn(i).setCellRenderer(new CheckboxTableRendererVariant(treeView, loaded));
                 } else if (rendererClass == RadioCellRenderer.class) {
@@ -131,7 +131,7 @@ public class TreeTableFactory extends ObjectTreeManager implements ImportTask {
             
             if (!loaded) {
                 
-                Class editorClass = ((ReportTreeModel)myModel).getEditorTypes()[i];
+                Class editorClass = ((ColumnIds)treeAccess).getEditorTypes()[i];
                 if (editorClass != null) {
                     
                     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,

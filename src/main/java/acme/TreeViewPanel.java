@@ -42,7 +42,6 @@ public class TreeViewPanel extends BasePanel implements TreeSpecHost {
     public void setSelectedColumns(final Vector selectionChild) {
     }
     
-    @Override
     public ControlBar getTreeModel() {
         return this.treeModel;
     }

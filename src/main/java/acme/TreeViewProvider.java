@@ -17,7 +17,7 @@ implements TreeSpecHost
                 
     public TreeViewProvider(
             UserTreePanel treeHost,
-            ElementNode               root,
+            FilterableTreeNode        root,
             Hashtable                 visibleNodes,
             Hashtable                 openedNodes)
     {
@@ -49,7 +49,7 @@ implements TreeSpecHost
     public  JPanel getPanel()
     {
         
-        return treeBuilder.getTreePanel();
+        return treeBuilder.getPanel();
         
     } // getPanel
     

@@ -43,7 +43,7 @@ class TreeViewWrapper2 implements TreeSpecHost
     */
    public JPanel getPanel()
    {
-      return treeFactory.getTreePanel();
+      return treeFactory.getPanel();
    }
 
    /**

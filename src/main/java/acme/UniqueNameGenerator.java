@@ -286,6 +286,140 @@ public class UniqueNameGenerator implements ImportTask
 
     // ===== area: generic_counts_lookups =====
 
+    /* the server statistics of the dashboard (DashboardDataManager.getInstance()) */
+
+    public int getNbUsers()
+    {
+        return queryCount("SELECT COUNT(*) FROM table_user");
+    }
+
+    public int getNbEnabledUsers()
+    {
+        return queryCount("SELECT COUNT(*) FROM table_user WHERE user_enabled = 1");
+    }
+
+    /** the companies: <companies><company id name/></companies> */
+    public String getCompaniesXml()
+    {
+        String lXml = queryXml("companies", "company", "SELECT company_id AS id, company_name AS name FROM table_company ORDER BY company_id");
+        return lXml == null ? "<companies></companies>" : lXml;
+    }
+
+    /** the users whose folder belongs to the company */
+    public int getNbUsersOfCompany(String pCompanyId)
+    {
+        return queryCount("SELECT COUNT(*) FROM table_user u, table_folder f WHERE f.folder_id = u.folder_id AND f.company_id = ?", pCompanyId);
+    }
+
+    public int getNbEnabledUsersOfCompany(String pCompanyId)
+    {
+        return queryCount("SELECT COUNT(*) FROM table_user u, table_folder f WHERE f.folder_id = u.folder_id AND f.company_id = ? AND u.user_enabled = 1",
+            pCompanyId);
+    }
+
+    /** the time (ms) of the last change logged (table_change), 0 when none */
+    public long getLastEventTime()
+    {
+        Object lTime = runSelect("SELECT MAX(date_submitted) FROM table_change", null, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                java.sql.Timestamp lLast = pRs.next() ? pRs.getTimestamp(1) : null;
+                return Long.valueOf(lLast == null ? 0 : lLast.getTime());
+            }
+        });
+        return lTime == null ? 0 : ((Long) lTime).longValue();
+    }
+
+    /** a date pDays days ago, as a bind parameter */
+    private static java.sql.Timestamp daysAgo(int pDays)
+    {
+        return new java.sql.Timestamp(System.currentTimeMillis() - pDays * 24L * 3600L * 1000L);
+    }
+
+    public int getNbEventsLastWeek()
+    {
+        return queryCount("SELECT COUNT(*) FROM table_change WHERE date_submitted >= ?", daysAgo(7));
+    }
+
+    public int getNbEventsLastMonth()
+    {
+        return queryCount("SELECT COUNT(*) FROM table_change WHERE date_submitted >= ?", daysAgo(30));
+    }
+
+    /** the items of a node type (11 SUT, 4 requirement, 5 specification, 6 test, 7 testcase, 8 campaign, 9 session, 10 defect) changed lately */
+    public int getNbUpdatedLastWeek(short pType)
+    {
+        return queryCount("SELECT COUNT(DISTINCT id) FROM table_change WHERE type = ? AND date_submitted >= ?", Short.valueOf(pType), daysAgo(7));
+    }
+
+    public int getNbUpdatedLastMonth(short pType)
+    {
+        return queryCount("SELECT COUNT(DISTINCT id) FROM table_change WHERE type = ? AND date_submitted >= ?", Short.valueOf(pType), daysAgo(30));
+    }
+
+    public int getNbSuts()
+    {
+        return queryCount("SELECT COUNT(*) FROM table_sut");
+    }
+
+    public int getNbRequirements()
+    {
+        return queryCount("SELECT COUNT(*) FROM table_req_int");
+    }
+
+    public int getNbSpecifications()
+    {
+        return queryCount("SELECT COUNT(*) FROM table_spec");
+    }
+
+    public int getNbTests()
+    {
+        return queryCount("SELECT COUNT(*) FROM table_test");
+    }
+
+    public int getNbTestcases()
+    {
+        return queryCount("SELECT COUNT(*) FROM table_case");
+    }
+
+    public int getNbCampaigns()
+    {
+        return queryCount("SELECT COUNT(*) FROM table_camp");
+    }
+
+    public int getNbSessions()
+    {
+        return queryCount("SELECT COUNT(*) FROM table_sess");
+    }
+
+    public int getNbBugs()
+    {
+        return queryCount("SELECT COUNT(*) FROM table_def_int");
+    }
+
+    /*
+     * A folder's category (company): the value of pColumn on the folder or, while it is none (1 or
+     * NULL), on the folders above it; null when the folder doesn't exist.
+     */
+    private static String folderChainValue(String pColumn, String pFolderId)
+    {
+        String lColumn = identifier(pColumn);
+        return queryString("WITH RECURSIVE up (folder_id, folder_id_2, v, depth) AS (SELECT folder_id, folder_id_2, " + lColumn + ", 0 FROM table_folder"
+            + " WHERE folder_id = ? UNION ALL SELECT f.folder_id, f.folder_id_2, f." + lColumn + ", up.depth + 1 FROM table_folder f, up"
+            + " WHERE f.folder_id = up.folder_id_2 AND (up.v IS NULL OR up.v = 1) AND f.folder_id <> up.folder_id AND up.depth < 100)"
+            + " SELECT COALESCE(v, 1) FROM up ORDER BY depth DESC LIMIT 1", pFolderId);
+    }
+
+    public String getCategoryIdOfFolder(String pFolderId)
+    {
+        return folderChainValue("category_id", pFolderId);
+    }
+
+    public String getCompanyIdOfFolder(String pFolderId)
+    {
+        return folderChainValue("company_id", pFolderId);
+    }
+
     /**
      * The tests covering the requirements given, each mapped (Integer test id) to the requirement
      * it covers (CIdDescriptor); a test covering several of them keeps the last.
@@ -1269,6 +1403,278 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     // ===== area: trees =====
+
+    /** an asset's form at a time tag (the asset details panel) */
+    public org.w3c.dom.Node getAssetNode(String pAssetId, CLocalization pLocalization, String pTimetagId)
+    {
+        return getObjectDetails(pAssetId, pLocalization, pTimetagId);
+    }
+
+    /** the details form (1 name, 2 description) of the folder holding a document (node type 30: a folder attachment) */
+    public org.w3c.dom.Node getFolderNode(String pNodeType, String pDocumentId, CLocalization pLocalization)
+    {
+        if (!"30".equals(pNodeType)) {
+            return null;
+        }
+        String lFolderId = queryString("SELECT folder_id FROM table_folder_attach WHERE attachment_id = ?", pDocumentId);
+        return lFolderId == null ? null : firstNode(getFolderXml(lFolderId, pLocalization));
+    }
+
+    /* campaign results trees: the executions of a campaign's tests (testcases) in its sessions (see testExecutions) */
+
+    public String getTestsTreeXml(String pCampaignId)
+    {
+        return testExecutions("SELECT test_id FROM table_test_camp WHERE campaign_id = ?", "SELECT campaign_session_id FROM table_sess WHERE campaign_id = ?",
+            "1=1", pCampaignId, pCampaignId);
+    }
+
+    public String getTestcasesTreeXml(String pCampaignId)
+    {
+        return testcaseExecutions("SELECT c.case_id FROM table_case c, table_test_camp l WHERE c.test_id = l.test_id AND l.campaign_id = ?",
+            "SELECT campaign_session_id FROM table_sess WHERE campaign_id = ?", "1=1", pCampaignId, pCampaignId);
+    }
+
+    /** the testcase results of the tests of a category in a session on an agent instance newer than the cursor */
+    public ItemBatch getItemBatchByCategory(String pSessionId, String pCategoryId, String pAgentId, String pInstanceIndex, String pCursor)
+    {
+        return resultBatch(TEST_CATEGORIES + "SELECT e.timestamp, e.testcase_exec_result FROM table_exec e, table_case c, tc WHERE c.case_id = e.case_id"
+            + " AND tc.test_id = c.test_id AND tc.category_id = ? AND e.instance_id IN (SELECT n.instance_id" + CATEGORY_INSTANCE + ") AND e.timestamp > ?"
+            + " ORDER BY e.timestamp", pCategoryId, pSessionId, pAgentId, pInstanceIndex, cursorValue(pCursor));
+    }
+
+    /** the test statuses of the tests of a category in a session on an agent instance newer than the cursor */
+    public ItemBatch getItemBatchByCategorySince(String pSessionId, String pCategoryId, String pAgentId, String pInstanceIndex, String pCursor)
+    {
+        return resultBatch(TEST_CATEGORIES + "SELECT e.timestamp, e.test_exec_result FROM table_test_exec e, tc WHERE tc.test_id = e.test_id"
+            + " AND tc.category_id = ? AND e.instance_id IN (SELECT n.instance_id" + CATEGORY_INSTANCE + ") AND e.timestamp > ? ORDER BY e.timestamp",
+            pCategoryId, pSessionId, pAgentId, pInstanceIndex, cursorValue(pCursor));
+    }
+
+    /**
+     * The values a monitor stored (table_monitored_results) newer than the cursor, oldest first, as
+     * KeyedDescriptor (time, class, subclass, value); the sequence is the newest time (the cursor
+     * when there is none). Null on error.
+     */
+    public SequencedItems getSequencedItems(String pMonitorId, String pCursor)
+    {
+        Long lCursor = cursorValue(pCursor);
+        Vector lRows = queryRows("SELECT timestamp, class, subclass, value FROM table_monitored_results WHERE monitor_id = ? AND timestamp > ?"
+            + " ORDER BY timestamp", pMonitorId, lCursor);
+        if (lRows == null) {
+            return null;
+        }
+        java.util.ArrayList lItems = new java.util.ArrayList();
+        long lLast = lCursor.longValue();
+        for (int i = 0; i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            lLast = lRow.get(0) == null ? lLast : Long.parseLong((String) lRow.get(0));
+            int lValue = lRow.get(3) == null ? 0 : (int) Double.parseDouble((String) lRow.get(3));
+            lItems.add(new KeyedDescriptor(lLast, (String) lRow.get(1), (String) lRow.get(2), lValue));
+        }
+        return new SequencedItems(lItems, lLast);
+    }
+    /*
+     * The folders enclosing a folder in a report: pPrefix gets the opening <folder id name> of
+     * each folder from the first one under the root folder pRootId down to the parent of pFolderId,
+     * pSuffix their closing tags, innermost first. pNames maps Integer folder id to a CNameDescriptor
+     * (loadMap 1001), pParents to a CIdDescriptor of its parent (loadMap 1000).
+     */
+    private static void appendEnclosingFolders(HashMap pNames, HashMap pParents, StringBuffer pPrefix, StringBuffer pSuffix, int pFolderId, int pRootId)
+    {
+        Vector lChain = new Vector();
+        Object lParent = pParents.get(Integer.valueOf(pFolderId));
+        while (lParent != null && lChain.size() < 1000) {
+            int lId = ((CIdDescriptor) lParent).id;
+            if (lId == pRootId || lId <= 0 || lId == pFolderId || lChain.contains(Integer.valueOf(lId))) {
+                break;
+            }
+            lChain.add(0, Integer.valueOf(lId));
+            lParent = pParents.get(Integer.valueOf(lId));
+        }
+        for (int i = 0; i < lChain.size(); i++) {
+            CNameDescriptor lName = (CNameDescriptor) pNames.get(lChain.get(i));
+            pPrefix.append("<folder id=\"" + lChain.get(i) + "\" name=\"" + CTextUtils.escapeAttributeString(lName == null ? "" : lName.name) + "\">");
+            pSuffix.append("</folder>");
+        }
+    }
+
+    public void buildEnclosingFolders(HashMap pNames, HashMap pParents, StringBuffer pPrefix, StringBuffer pSuffix, int pFolderId, short pRootId)
+    {
+        appendEnclosingFolders(pNames, pParents, pPrefix, pSuffix, pFolderId, pRootId);
+    }
+
+    public void buildFolderTreeXml(HashMap pNames, HashMap pParents, StringBuffer pPrefix, StringBuffer pSuffix, int pFolderId, int pRootId)
+    {
+        appendEnclosingFolders(pNames, pParents, pPrefix, pSuffix, pFolderId, pRootId);
+    }
+
+    public void fillFolderTree(HashMap pNames, HashMap pParents, StringBuffer pPrefix, StringBuffer pSuffix, int pFolderId, int pRootId)
+    {
+        appendEnclosingFolders(pNames, pParents, pPrefix, pSuffix, pFolderId, pRootId);
+    }
+
+    /** the dependencies between tests, as the links (typeFrom idFrom typeTo idTo) of the test plan report */
+    public String getLinksXml()
+    {
+        return getDependencyLinksXml();
+    }
+
+    /** the defects of connector pConnIndex linked to an exploratory session: <list><object id/></list> */
+    public String fetchLinks(int pConnIndex, String pExploratoryId)
+    {
+        return getXmlByType(pConnIndex, pExploratoryId);
+    }
+
+    /** the asset rule of a test's LATEST revision (kept when a new revision of its content is written) */
+    public String getRootNodeId(String pTestId)
+    {
+        return getTestAssetRule(pTestId);
+    }
+
+    /*
+     * REST trees of a domain: the root folder pRootId (named pRootName) with its folders at any
+     * depth and their items: <tree><folder id name><folder ...>...<pItem id name/>...</folder></tree>.
+     * pItemQuery selects (folder_id, id, name) of every item of the domain.
+     */
+    private static String domainTreeXml(String pRootId, String pRootName, String pItem, String pItemQuery)
+    {
+        Vector lFolders = queryRows("WITH RECURSIVE f (folder_id, folder_id_2, folder_name) AS (SELECT folder_id, folder_id_2, folder_name FROM table_folder"
+            + " WHERE folder_id_2 = ? AND folder_id <> folder_id_2 UNION SELECT c.folder_id, c.folder_id_2, c.folder_name FROM table_folder c, f"
+            + " WHERE c.folder_id_2 = f.folder_id AND c.folder_id <> c.folder_id_2) SELECT folder_id_2, folder_id, folder_name FROM f ORDER BY folder_name", pRootId);
+        Vector lItems = queryRows(pItemQuery);
+        if (lFolders == null || lItems == null) {
+            return null;
+        }
+        StringBuffer lXml = new StringBuffer("<tree>");
+        appendTreeFolder(lXml, pRootId, pRootName, groupRows(lFolders), groupRows(lItems), pItem, 0);
+        return lXml.append("</tree>").toString();
+    }
+
+    /** rows (key, ...) grouped by key: key -> Vector of rows, in row order */
+    private static HashMap groupRows(Vector pRows)
+    {
+        HashMap lGroups = new HashMap();
+        for (int i = 0; i < pRows.size(); i++) {
+            Vector lRow = (Vector) pRows.get(i);
+            if (lGroups.get(lRow.get(0)) == null) {
+                lGroups.put(lRow.get(0), new Vector());
+            }
+            ((Vector) lGroups.get(lRow.get(0))).add(lRow);
+        }
+        return lGroups;
+    }
+
+    private static void appendTreeFolder(StringBuffer pXml, String pId, String pName, HashMap pFolders, HashMap pItems, String pItem, int pDepth)
+    {
+        pXml.append("<folder id=\"" + pId + "\" name=\"" + CTextUtils.escapeAttributeString(pName == null ? "" : pName) + "\">");
+        Vector lFolders = (Vector) pFolders.get(pId);
+        for (int i = 0; lFolders != null && pDepth < 100 && i < lFolders.size(); i++) {
+            Vector lFolder = (Vector) lFolders.get(i);
+            appendTreeFolder(pXml, (String) lFolder.get(1), (String) lFolder.get(2), pFolders, pItems, pItem, pDepth + 1);
+        }
+        Vector lItems = (Vector) pItems.get(pId);
+        for (int i = 0; lItems != null && i < lItems.size(); i++) {
+            Vector lRow = (Vector) lItems.get(i);
+            pXml.append("<" + pItem + " id=\"" + lRow.get(1) + "\" name=\"" + CTextUtils.escapeAttributeString(lRow.get(2) == null ? "" : (String) lRow.get(2))
+                + "\"/>");
+        }
+        pXml.append("</folder>");
+    }
+
+    /** the name of a root folder in the user's language */
+    private static String rootName(CLocalization pLocalization, String pTerm)
+    {
+        return pLocalization == null ? pTerm : pLocalization.getTerm(pTerm);
+    }
+
+    /** the tests tree (root folder 5) */
+    public String getLocalizedTestTree(CLocalization pLocalization)
+    {
+        return domainTreeXml("5", rootName(pLocalization, "element.Tests"), "test", "SELECT folder_id, test_id, test_name FROM table_test ORDER BY test_name");
+    }
+
+    /** the specifications tree (root folder 4), as a node */
+    public org.w3c.dom.Node getSpecificationRoot(CLocalization pLocalization)
+    {
+        return firstNode(domainTreeXml("4", rootName(pLocalization, "element.Specifications"), "specification",
+            "SELECT folder_id, specification_id, specification_name FROM table_spec ORDER BY specification_name"));
+    }
+
+    /** the SQL reports tree (root folder 12) */
+    public String getTreeXml(CLocalization pLocalization)
+    {
+        return domainTreeXml("12", rootName(pLocalization, "element.Sql_reports"), "sqlreport",
+            "SELECT folder_id, sqlreport_id, sqlreport_name FROM table_sqlreport ORDER BY sqlreport_name");
+    }
+
+    /** the assets tree (root folder 13) */
+    public String getAssetTreeNode(CLocalization pLocalization)
+    {
+        return domainTreeXml("13", rootName(pLocalization, "element.Assets"), "asset", "SELECT folder_id, asset_id, asset_name FROM table_asset ORDER BY asset_name");
+    }
+
+    /** the assets tree as the REST answer (json) */
+    public String getAssetTree(javax.servlet.http.HttpSession pSession)
+    {
+        return CConversionUtils.xmlToJson(getAssetTreeNode((CLocalization) pSession.getAttribute("localization")));
+    }
+
+    /** a test and its testcases in their order: <tree><test id name><testcase id name index/>...</test></tree> */
+    public String getTestcaseTree(String pTestId, CLocalization pLocalization)
+    {
+        return testWithTestcases(pTestId, "0");
+    }
+
+    /** a test and its instances of reusable testcases: <tree><test id name><testcase id name index rcaseId/>...</test></tree> */
+    public String getReusableTestcaseTree(String pTestId, CLocalization pLocalization)
+    {
+        return testWithTestcases(pTestId, "1");
+    }
+
+    private static String testWithTestcases(String pTestId, String pReusable)
+    {
+        String lTest = queryXml(null, "test", "SELECT test_id AS id, test_name AS name FROM table_test WHERE test_id = ?", pTestId);
+        String lCases = queryXml(null, "testcase", "SELECT c.case_id AS id, COALESCE(r.rcase_name, c.testcase_name) AS name, c.testcase_index AS `index`,"
+            + " c.rcase_id AS rcaseId FROM table_case c LEFT JOIN table_rcase r ON r.rcase_id = c.rcase_id AND c.reusable = 1"
+            + " WHERE c.test_id = ? AND COALESCE(c.reusable, 0) = ? ORDER BY c.testcase_index", pTestId, pReusable);
+        if (lTest == null || lCases == null || lTest.length() == 0) {
+            return null;
+        }
+        return "<tree>" + lTest.substring(0, lTest.length() - 2) + ">" + lCases + "</test></tree>";
+    }
+
+    /*
+     * The tree a node belongs to: the root folder (1 users ... 13 assets) above the node's folder
+     * (the node itself for a folder, node type 3); "" when it is unknown.
+     */
+    public String getTreeType(short pNodeType, int pNodeId)
+    {
+        String lFolderId = pNodeType == 3 ? "" + pNodeId : getFolderIdOfNode(pNodeType, pNodeId);
+        if (lFolderId == null || lFolderId.length() == 0) {
+            return "";
+        }
+        return textValue("WITH RECURSIVE up (folder_id, folder_id_2, depth) AS (SELECT folder_id, folder_id_2, 0 FROM table_folder WHERE folder_id = ?"
+            + " UNION ALL SELECT f.folder_id, f.folder_id_2, up.depth + 1 FROM table_folder f, up WHERE f.folder_id = up.folder_id_2"
+            + " AND f.folder_id <> up.folder_id AND up.depth < 100) SELECT folder_id FROM up ORDER BY depth DESC LIMIT 1", lFolderId);
+    }
+
+    /** the tables of the node types kept in folders, and their id columns */
+    private static final String[][] FOLDER_ITEM_TABLES = {
+        {"4", "table_req_int", "requirement_id"}, {"5", "table_spec", "specification_id"}, {"6", "table_test", "test_id"},
+        {"8", "table_camp", "campaign_id"}, {"10", "table_def_int", "defect_id"}, {"11", "table_sut", "sut_id"}, {"35", "table_expl", "expl_id"},
+        {"37", "table_asset", "asset_id"}, {"38", "table_rcase", "rcase_id"}};
+
+    /** the folder of a node kept in a folder, null for another type */
+    private static String getFolderIdOfNode(short pNodeType, int pNodeId)
+    {
+        for (int i = 0; i < FOLDER_ITEM_TABLES.length; i++) {
+            if (FOLDER_ITEM_TABLES[i][0].equals("" + pNodeType)) {
+                return textValue("SELECT folder_id FROM " + identifier(FOLDER_ITEM_TABLES[i][1]) + " WHERE " + identifier(FOLDER_ITEM_TABLES[i][2]) + " = ?",
+                    Integer.valueOf(pNodeId));
+            }
+        }
+        return null;
+    }
 
     /** the leaves under a specification (pType 5): its linked tests, as <list><object type="test" id name/></list> */
     public org.w3c.dom.Node getLeaves(String pType, String pSpecificationId, CLocalization pLocalization)
@@ -3817,6 +4223,59 @@ public class UniqueNameGenerator implements ImportTask
 
     // ===== area: coverage_stats =====
 
+    /*
+     * The results of a test for its report (ApiHandlers.buildTestReport): rows (group, id, status)
+     * as <report><pGroup id|value=".."><pElement id status/>...</pGroup>...</report>.
+     */
+    private static String groupedResultsXml(String pGroup, String pGroupAttribute, String pElement, String pQuery, Object... pParams)
+    {
+        Vector lRows = queryRows(pQuery, pParams);
+        if (lRows == null) {
+            return null;
+        }
+        StringBuffer lXml = new StringBuffer("<report>");
+        String lCurrent = null;
+        for (int i = 0; i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            if (!lRow.get(0).equals(lCurrent)) {
+                lXml.append(lCurrent == null ? "" : "</" + pGroup + ">").append("<" + pGroup + " " + pGroupAttribute + "=\"" + lRow.get(0) + "\">");
+                lCurrent = (String) lRow.get(0);
+            }
+            lXml.append("<" + pElement + " id=\"" + lRow.get(1) + "\" status=\"" + (lRow.get(2) == null ? "0" : lRow.get(2)) + "\"/>");
+        }
+        return lXml.append(lCurrent == null ? "" : "</" + pGroup + ">").append("</report>").toString();
+    }
+
+    /** the executions of a test in all sessions: <report><test id sessionId status/>...</report> */
+    public String getTestReportXml(String pTestId)
+    {
+        return queryXml("report", "test", "SELECT test_exec_id AS id, campaign_session_id AS sessionId, test_exec_result AS status FROM table_test_exec"
+            + " WHERE test_id = ? ORDER BY timestamp, test_exec_id", pTestId);
+    }
+
+    /** the executions of a test's testcases by session: <report><campaignsession id><testcase id status/>...</campaignsession></report> */
+    public String getTestcaseReportXml(String pTestId)
+    {
+        return groupedResultsXml("campaignsession", "id", "testcase", "SELECT e.campaign_session_id, e.case_id, e.testcase_exec_result FROM table_exec e,"
+            + " table_case c WHERE c.case_id = e.case_id AND c.test_id = ? ORDER BY e.campaign_session_id, e.timestamp", pTestId);
+    }
+
+    /** the same by day (the start of the UTC day of each execution, in ms): <report><timestamp value><testcase id status/>...</timestamp></report> */
+    public String getDailyReportXml(String pTestId)
+    {
+        return groupedResultsXml("timestamp", "value", "testcase", "SELECT FLOOR(e.timestamp / 86400000) * 86400000, e.case_id, e.testcase_exec_result"
+            + " FROM table_exec e, table_case c WHERE c.case_id = e.case_id AND c.test_id = ? AND e.timestamp IS NOT NULL ORDER BY 1, e.timestamp", pTestId);
+    }
+
+    /** the tests of a campaign by the priority of their latest content (10 high first), then in campaign order */
+    public String getPriorityOrderXml(String pCampaignId)
+    {
+        return objectList("SELECT t.test_id AS id, t.test_name AS name, d.test_priority AS priority FROM table_test_camp tc"
+            + " JOIN table_test t ON t.test_id = tc.test_id LEFT JOIN table_test_data d ON d.test_id = t.test_id"
+            + " AND d.revision = (SELECT MAX(d2.revision) FROM table_test_data d2 WHERE d2.test_id = t.test_id)"
+            + " WHERE tc.campaign_id = ? ORDER BY COALESCE(d.test_priority, 20), tc.position", pCampaignId);
+    }
+
     /** the integrated defects found in a sut counted by the status of their latest content: status (String) -> CIdDescriptor(count) */
     public HashMap getStatusCounts(String pSutId)
     {
@@ -4647,6 +5106,516 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     // ===== area: sessions_results =====
+
+    /* the REST reads of the agents: the items of a session or of the session a schedule will create */
+
+    /** the folder of a campaign, "" when there is none */
+    public String getCampaignFolderId(String pCampaignId)
+    {
+        return textValue("SELECT folder_id FROM table_camp WHERE campaign_id = ?", pCampaignId);
+    }
+
+    /** the folder of a SUT, "" when there is none */
+    public String getSutFolderId(String pSutId)
+    {
+        return textValue("SELECT folder_id FROM table_sut WHERE sut_id = ?", pSutId);
+    }
+
+    /** the folder of an exploratory session, "" when there is none */
+    public String getExplorationFolderId(String pExploratoryId)
+    {
+        return textValue("SELECT folder_id FROM table_expl WHERE expl_id = ?", pExploratoryId);
+    }
+
+    /** the launcher jar a configuration belongs to, "" when there is none */
+    public String getConfigurationJarName(String pConfigurationId)
+    {
+        return textValue("SELECT jar_name FROM table_conf WHERE conf_id = ?", pConfigurationId);
+    }
+
+    /** the content (data_id) of a defect's latest revision, the source of its custom field values */
+    public String getCurrentDefectDataId(String pDefectId)
+    {
+        return latestDataId("table_def_int_data", "defect_id", pDefectId);
+    }
+
+    /** the user who runs a session, "" when there is none */
+    public String getSessionOperatorId(String pSessionId)
+    {
+        return textValue("SELECT user_id FROM table_sess WHERE campaign_session_id = ?", pSessionId);
+    }
+
+    /*
+     * A session's details form as AgentResolver.updateSessionDetails reads and writes it (the
+     * columns DbUpdateUtils.updateCampaignSessionDetails saves each item to): 0 id, 1 name, 2 start,
+     * 4 stop, 6 description (introduction), 7 status (conclusion), 8 type (status), 10 date (context).
+     */
+    private static final String[][] CAMPAIGN_SESSION_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"date", "2", "label.Start_date", "start_date"},
+        {"date", "4", "label.Stop_date", "stop_date"}, {"string", "6", "label.Description", "introduction", "text"},
+        {"string", "7", "label.Status", "conclusion", "text"}, {"integer", "8", "label.Type", "status"}, {"string", "10", "label.Execution_date", "context"}};
+
+    public String getCampaignSessionDetailsXml(String pSessionId, CLocalization pLocalization)
+    {
+        return recordForm(CAMPAIGN_SESSION_FORM, false, pLocalization, "SELECT campaign_session_id AS id, campaign_session_name AS name,"
+            + " campaign_session_startDate AS start_date, campaign_session_stopDate AS stop_date, introduction, conclusion, status, context"
+            + " FROM table_sess WHERE campaign_session_id = ?", pSessionId);
+    }
+
+    /** <option onParentFailed onParentUnknown pick/> of a session or schedule (pTable, its id column pIdColumn) */
+    private static String executionOption(String pTable, String pIdColumn, String pId)
+    {
+        return queryXml(null, "option", "SELECT COALESCE(on_parent_failed, 0) AS onParentFailed, COALESCE(on_parent_unknown, 0) AS onParentUnknown,"
+            + " COALESCE(pick, 0) AS pick FROM " + identifier(pTable) + " WHERE " + identifier(pIdColumn) + " = ?", pId);
+    }
+
+    /** <object><sut id name version/><option onParentFailed onParentUnknown pick/></object>; null on error */
+    public String getSessionSutDetailsXml(String pSessionId)
+    {
+        String lSut = queryXml(null, "sut", "SELECT s.sut_id AS id, u.sut_name AS name, COALESCE((SELECT d.sut_version FROM table_sut_data d"
+            + " WHERE d.sut_id = s.sut_id ORDER BY d.revision DESC LIMIT 1), '') AS version FROM table_sess s LEFT JOIN table_sut u ON u.sut_id = s.sut_id"
+            + " WHERE s.campaign_session_id = ?", pSessionId);
+        String lOption = executionOption("table_sess", "campaign_session_id", pSessionId);
+        return lSut == null || lOption == null ? null : "<object>" + lSut + lOption + "</object>";
+    }
+
+    /** <object><option onParentFailed onParentUnknown pick/></object>; null on error */
+    public String getSessionExecutionOptionsXml(String pSessionId)
+    {
+        String lOption = executionOption("table_sess", "campaign_session_id", pSessionId);
+        return lOption == null ? null : "<object>" + lOption + "</object>";
+    }
+
+    /** the same for a schedule */
+    public String getScheduleExecutionOptionsXml(String pScheduleId)
+    {
+        String lOption = executionOption("table_sch", "schedule_id", pScheduleId);
+        return lOption == null ? null : "<object>" + lOption + "</object>";
+    }
+
+    /** the servers a schedule's sessions monitor: <list><object id/></list> */
+    public String getScheduleMonitoredServersXml(String pScheduleId)
+    {
+        return objectList("SELECT monitored_id AS id FROM table_sch_monitored WHERE schedule_id = ? ORDER BY monitored_id", pScheduleId);
+    }
+
+    /** the monitoring configuration of a schedule (none or one): <list><object id/></list> */
+    public String getScheduleMonitoringConfigurationXml(String pScheduleId)
+    {
+        return objectList("SELECT monitoring_conf_id AS id FROM table_sch WHERE schedule_id = ? AND monitoring_conf_id IS NOT NULL", pScheduleId);
+    }
+
+    /**
+     * The attribute values a schedule gives its sessions' tests, as CConversionUtils.jsonToSessionAttributes
+     * reads them: <list><object typeAttr id testId value/></list>.
+     */
+    public String getScheduleDynamicAttributesXml(String pScheduleId)
+    {
+        return objectList(perAttributeType("SELECT '%s' AS typeAttr, attr_%s_id AS id, test_id AS testId, COALESCE(value, '') AS value"
+            + " FROM table_sch_attr_%s WHERE schedule_id = ?"), pScheduleId, pScheduleId, pScheduleId);
+    }
+
+    /** the parameter values a schedule gives its sessions: <list><object type typeAttr id value/></list> */
+    public String getScheduleParamsXml(String pScheduleId)
+    {
+        return getParamValuesXml(pScheduleId);
+    }
+
+    /** the followers of a schedule: <list><user id name email/></list> */
+    public String getScheduleCcEmailsXml(String pScheduleId)
+    {
+        return linkedUsers("list", "table_sch_ccemails", "schedule_id", pScheduleId);
+    }
+
+    /** the assets of a test's LATEST revision: <list><object id/></list> */
+    public String getTestAssetsXml(String pTestId)
+    {
+        return objectList("SELECT l.asset_id AS id FROM table_test_asset l, table_test_asset_tag g WHERE g.link_id = l.link_id AND g.tag_id = ?"
+            + " AND l.test_id = ? ORDER BY l.asset_id", LATEST_TAG, pTestId);
+    }
+
+    /**
+     * The tests of a category (in the folders of the category and all below them) for the scanning
+     * jobs: <list><test name relativePath canonicalPath/></list>, relativePath the folders under
+     * the category's folder and the test name, joined by '/'.
+     */
+    public String getCategoryTestsXml(String pCategoryId)
+    {
+        return queryXml("list", "test", "WITH RECURSIVE f (folder_id, path) AS (SELECT folder_id, CAST('' AS CHAR(4000)) FROM table_folder WHERE category_id = ?"
+            + " UNION SELECT c.folder_id, CONCAT(f.path, c.folder_name, '/') FROM table_folder c, f WHERE c.folder_id_2 = f.folder_id)"
+            + " SELECT t.test_name AS name, CONCAT(f.path, t.test_name) AS relativePath, COALESCE(d.test_canonicalPath, '') AS canonicalPath"
+            + " FROM f, table_test t, table_test_data d, table_test_data_tag g WHERE t.folder_id = f.folder_id AND d.test_id = t.test_id"
+            + " AND g.data_id = d.data_id AND g.tag_id = ? ORDER BY 2", pCategoryId, LATEST_TAG);
+    }
+
+    /*
+     * Synchronization of the instances (table_sync: an instance reached the point sync_id, a test,
+     * in a category).
+     */
+
+    /** true when the instance of the session has reached a synchronization point in the category */
+    public boolean isInstanceCategoryReady(String pSessionId, String pCategoryId, String pInstanceId)
+    {
+        return queryCount("SELECT COUNT(*) FROM table_sync y, table_instance n WHERE n.instance_id = y.instance_id AND n.campaign_session_id = ?"
+            + " AND y.category_id = ? AND y.instance_id = ?", pSessionId, pCategoryId, pInstanceId) > 0;
+    }
+
+    /** true when pTotal instances of the session have reached the test pTestId in the category */
+    public boolean areAllInstanceCategoryReady(String pSessionId, String pCategoryId, String pTestId, int pTotal)
+    {
+        return queryCount("SELECT COUNT(DISTINCT y.instance_id) FROM table_sync y, table_instance n WHERE n.instance_id = y.instance_id"
+            + " AND n.campaign_session_id = ? AND y.category_id = ? AND y.sync_id = ?", pSessionId, pCategoryId, pTestId) >= pTotal;
+    }
+
+    /** test results from the worst to the best: a test takes the worst result of its testcases */
+    private static final short[] RESULTS_WORST_FIRST = {2, 3, 6, 4, 0, -1, 8, 1};
+
+    /**
+     * The result of a test on an instance of a session, computed from the results of its
+     * testcases there (a testcase without execution is not executed); -1 on error.
+     */
+    public short getTestConsolidatedResult(String pSessionId, String pInstanceId, String pTestId)
+    {
+        Vector lResults = queryColumn("SELECT COALESCE(e.testcase_exec_result, 0) FROM table_case c LEFT JOIN table_exec e ON e.case_id = c.case_id"
+            + " AND e.campaign_session_id = ? AND e.instance_id = ? WHERE c.test_id = ?", pSessionId, pInstanceId, pTestId);
+        if (lResults == null) {
+            return -1;
+        }
+        int lWorst = RESULTS_WORST_FIRST.length;
+        for (int i = 0; i < lResults.size(); i++) {
+            short lResult = Short.parseShort((String) lResults.get(i));
+            for (int r = 0; r < lWorst; r++) {
+                if (RESULTS_WORST_FIRST[r] == lResult) {
+                    lWorst = r;
+                }
+            }
+        }
+        return lWorst == RESULTS_WORST_FIRST.length ? 0 : RESULTS_WORST_FIRST[lWorst];
+    }
+
+    /** the testcases of a category whose execution on the instance of the session has the result pStatus: <list><object id/></list> */
+    public String getSessionTestcasesWithStatusXml(String pSessionId, String pCategoryId, String pInstanceId, String pStatus)
+    {
+        return objectList(TEST_CATEGORIES + "SELECT DISTINCT e.case_id AS id FROM table_exec e, table_case c, tc WHERE c.case_id = e.case_id"
+            + " AND tc.test_id = c.test_id AND tc.category_id = ? AND e.campaign_session_id = ? AND e.instance_id = ? AND e.testcase_exec_result = ?"
+            + " ORDER BY 1", pCategoryId, pSessionId, pInstanceId, pStatus);
+    }
+
+    /** the results of the testcases of some categories on an agent instance, summed over the categories */
+    public com.zenrano.xcommon.type.CResultsStats getInstanceTestcasesStats(String pSessionId, Vector pCategoryIds, String pAgentId, String pInstanceIndex)
+    {
+        int[] lSums = new int[7];
+        for (int i = 0; i < pCategoryIds.size(); i++) {
+            com.zenrano.xcommon.type.CResultsStats lStats = getResultsStats(pSessionId, "" + pCategoryIds.get(i), pAgentId, pInstanceIndex);
+            int[] lCounts = {lStats.getNbSuccess(), lStats.getNbFailure(), lStats.getNbIndefinite(), lStats.getNbNotExecuted(),
+                lStats.getNbNotExecutable(), lStats.getNbInfo(), lStats.getNbMax()};
+            for (int k = 0; k < lSums.length; k++) {
+                lSums[k] += lCounts[k];
+            }
+        }
+        return new com.zenrano.xcommon.type.CResultsStats(lSums[0], lSums[1], lSums[2], lSums[3], lSums[4], lSums[5], Math.max(1, lSums[6]));
+    }
+    /* the tests of a session: the tests of its campaign, each in the category of its folders */
+
+    private static final String SESSION_CAMPAIGN_TESTS = "SELECT l.test_id FROM table_test_camp l, table_sess s WHERE l.campaign_id = s.campaign_id"
+        + " AND s.campaign_session_id = ?";
+
+    private static final String SCHEDULE_CAMPAIGN_TESTS = "SELECT l.test_id FROM table_test_camp l, table_sch s WHERE l.campaign_id = s.campaign_id"
+        + " AND s.schedule_id = ?";
+
+    /**
+     * The tests of a session (pScheduled: of the session a schedule will create, pId being the
+     * schedule), of one category unless pCategoryId is null, with their testcases, as
+     * CategorySessionData reads them: <list><test id name folderId categoryId><testcase id name
+     * index devCompleted authCompleted/>...</test></list>; null on error.
+     */
+    public String getSessionTestsXml(String pId, String pCategoryId, boolean pScheduled)
+    {
+        String lCampaign = pScheduled ? "SELECT campaign_id FROM table_sch WHERE schedule_id = ?" : "SELECT campaign_id FROM table_sess WHERE campaign_session_id = ?";
+        String lTests = TEST_CATEGORIES + "SELECT t.test_id, t.test_name, t.folder_id, tc.category_id FROM table_test_camp l, table_test t, tc"
+            + " WHERE t.test_id = l.test_id AND tc.test_id = t.test_id AND l.campaign_id = (" + lCampaign + ")"
+            + (pCategoryId == null ? "" : " AND tc.category_id = ?") + " ORDER BY l.position, t.test_id";
+        Vector lTestRows = pCategoryId == null ? queryRows(lTests, pId) : queryRows(lTests, pId, pCategoryId);
+        Vector lCaseRows = queryRows("SELECT c.test_id, c.case_id, COALESCE(r.rcase_name, c.testcase_name), c.testcase_index,"
+            + " COALESCE(r.rcase_dev_completed, c.testcase_dev_completed), COALESCE(r.rcase_auth_completed, c.testcase_auth_completed)"
+            + " FROM table_case c LEFT JOIN table_rcase r ON r.rcase_id = c.rcase_id AND c.reusable = 1 WHERE c.test_id IN ("
+            + (pScheduled ? SCHEDULE_CAMPAIGN_TESTS : SESSION_CAMPAIGN_TESTS) + ") ORDER BY c.test_id, c.testcase_index", pId);
+        if (lTestRows == null || lCaseRows == null) {
+            return null;
+        }
+        StringBuffer lXml = new StringBuffer("<list>");
+        for (int i = 0; i < lTestRows.size(); i++) {
+            Vector lTest = (Vector) lTestRows.get(i);
+            lXml.append("<test id=\"" + lTest.get(0) + "\" name=\"" + CTextUtils.escapeAttributeString(lTest.get(1) == null ? "" : (String) lTest.get(1))
+                + "\" folderId=\"" + lTest.get(2) + "\" categoryId=\"" + lTest.get(3) + "\">");
+            for (int j = 0; j < lCaseRows.size(); j++) {
+                Vector lCase = (Vector) lCaseRows.get(j);
+                if (lCase.get(0).equals(lTest.get(0))) {
+                    lXml.append("<testcase id=\"" + lCase.get(1) + "\" name=\"" + CTextUtils.escapeAttributeString(lCase.get(2) == null ? "" : (String) lCase.get(2))
+                        + "\" index=\"" + (lCase.get(3) == null ? "0" : lCase.get(3)) + "\" devCompleted=\"" + "1".equals(lCase.get(4))
+                        + "\" authCompleted=\"" + "1".equals(lCase.get(5)) + "\"/>");
+                }
+            }
+            lXml.append("</test>");
+        }
+        return lXml.append("</list>").toString();
+    }
+
+    /** rows (param1, param2...) as <objects><object param1 param2 .../></objects>; null on error */
+    private static String paramObjects(String pQuery, Object... pParams)
+    {
+        return queryXml("objects", "object", pQuery, pParams);
+    }
+
+    /** " FROM table_test_data d, table_test_data_tag g WHERE ...": the LATEST content of the session's tests */
+    private static final String SESSION_TEST_DATA = " FROM table_test_data d, table_test_data_tag g WHERE g.data_id = d.data_id AND g.tag_id = "
+        + LATEST_TAG + " AND d.test_id IN (" + SESSION_CAMPAIGN_TESTS + ") ORDER BY d.test_id";
+
+    /** the same for the content of the session's testcases (their link table l) */
+    private static final String SESSION_CASE_DATA = " FROM table_case c, table_case_case_data l, table_case_data d, table_case_data_tag g"
+        + " WHERE l.case_id = c.case_id AND d.data_id = l.data_id AND g.data_id = d.data_id AND g.tag_id = " + LATEST_TAG
+        + " AND c.test_id IN (" + SESSION_CAMPAIGN_TESTS + ") ORDER BY c.case_id";
+
+    /** param1 test id, param2 prerequisites, param3 description */
+    public String getSessionTestPrerequisitesAndDescriptionsXml(String pSessionId)
+    {
+        return paramObjects("SELECT d.test_id AS param1, COALESCE(d.test_prerequisites, '') AS param2, COALESCE(d.test_description, '') AS param3"
+            + SESSION_TEST_DATA, pSessionId);
+    }
+
+    /** param1 test id, param2 additional infos, param3 canonical path */
+    public String getSessionTestCanonicalPathsAndAdditionalInfosXml(String pSessionId)
+    {
+        return paramObjects("SELECT d.test_id AS param1, COALESCE(d.additional_info, '') AS param2, COALESCE(d.test_canonicalPath, '') AS param3"
+            + SESSION_TEST_DATA, pSessionId);
+    }
+
+    /** param1 testcase id, param2 description, param3 steps, param4 editor type */
+    public String getSessionTestcaseDescriptionsAndStepsAndEditorTypesXml(String pSessionId)
+    {
+        return paramObjects("SELECT c.case_id AS param1, COALESCE(d.testcase_description, '') AS param2, COALESCE(d.testcase_steps, '') AS param3,"
+            + " COALESCE(d.editor_type, 0) AS param4" + SESSION_CASE_DATA, pSessionId);
+    }
+
+    /** param1 testcase id, param2 additional infos */
+    public String getSessionTestcaseAdditionalInfosXml(String pSessionId)
+    {
+        return paramObjects("SELECT c.case_id AS param1, COALESCE(d.additional_info, '') AS param2" + SESSION_CASE_DATA, pSessionId);
+    }
+
+    /**
+     * Rows (key, id, name or value) as <hashtable><key id><value pFirst=".." pSecond=".."/>...</key></hashtable>
+     * (CConversionUtils.jsonHashtableToInteger...Hashtable), the keys in the order of the rows; the
+     * keys of pKeys (may be null) come first, also when they have no rows. Null on error.
+     */
+    private static String keyValuesXml(Vector pKeys, String pFirst, String pSecond, String pQuery, Object... pParams)
+    {
+        Vector lRows = queryRows(pQuery, pParams);
+        if (lRows == null) {
+            return null;
+        }
+        java.util.LinkedHashMap lKeys = new java.util.LinkedHashMap();
+        for (int i = 0; pKeys != null && i < pKeys.size(); i++) {
+            lKeys.put("" + pKeys.get(i), new StringBuffer());
+        }
+        for (int i = 0; i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            if (!lKeys.containsKey(lRow.get(0))) {
+                lKeys.put(lRow.get(0), new StringBuffer());
+            }
+            ((StringBuffer) lKeys.get(lRow.get(0))).append("<value " + pFirst + "=\"" + CTextUtils.escapeAttributeString(lRow.get(1) == null ? "" : (String) lRow.get(1))
+                + "\" " + pSecond + "=\"" + CTextUtils.escapeAttributeString(lRow.get(2) == null ? "" : (String) lRow.get(2)) + "\"/>");
+        }
+        StringBuffer lXml = new StringBuffer("<hashtable>");
+        for (Object lKey : lKeys.keySet()) {
+            lXml.append("<key id=\"" + lKey + "\">" + lKeys.get(lKey) + "</key>");
+        }
+        return lXml.append("</hashtable>").toString();
+    }
+
+    /** a Vector holding one key */
+    private static Vector oneKey(String pKey)
+    {
+        Vector lKeys = new Vector();
+        lKeys.add(pKey);
+        return lKeys;
+    }
+
+    /** the attachments of a session: session id -> (id, name) */
+    public String getSessionAttachmentsXml(String pSessionId)
+    {
+        return keyValuesXml(oneKey(pSessionId), "id", "name", "SELECT campaign_session_id, attachment_id, attachment_name FROM table_sess_attach"
+            + " WHERE campaign_session_id = ? ORDER BY attachment_name, attachment_id", pSessionId);
+    }
+
+    /** the assets of a session: session id -> (id, name) */
+    public String getSessionAssetsXml(String pSessionId)
+    {
+        return keyValuesXml(oneKey(pSessionId), "id", "name", "SELECT l.campaign_session_id, a.asset_id, a.asset_name FROM table_sess_asset l, table_asset a"
+            + " WHERE a.asset_id = l.asset_id AND l.campaign_session_id = ? ORDER BY a.asset_name, a.asset_id", pSessionId);
+    }
+
+    /** the attachments of the session's tests: test id -> (id, name) */
+    public String getSessionTestAttachmentsXml(String pSessionId)
+    {
+        return keyValuesXml(null, "id", "name", "SELECT test_id, attachment_id, attachment_name FROM table_test_attach WHERE test_id IN ("
+            + SESSION_CAMPAIGN_TESTS + ") ORDER BY test_id, attachment_name, attachment_id", pSessionId);
+    }
+
+    /** the assets of the session's tests (their LATEST revision): test id -> (id, name) */
+    public String getSessionTestAssetsTableXml(String pSessionId)
+    {
+        return keyValuesXml(null, "id", "name", "SELECT l.test_id, a.asset_id, a.asset_name FROM table_test_asset l, table_test_asset_tag g, table_asset a"
+            + " WHERE g.link_id = l.link_id AND g.tag_id = ? AND a.asset_id = l.asset_id AND l.test_id IN (" + SESSION_CAMPAIGN_TESTS + ")"
+            + " ORDER BY l.test_id, a.asset_name", LATEST_TAG, pSessionId);
+    }
+
+    /** the attachments of the session's testcases: testcase id -> (id, name) */
+    public String getSessionTestcaseAttachmentsXml(String pSessionId)
+    {
+        return keyValuesXml(null, "id", "name", "SELECT a.case_id, a.attachment_id, a.attachment_name FROM table_case_attach a, table_case c"
+            + " WHERE c.case_id = a.case_id AND c.test_id IN (" + SESSION_CAMPAIGN_TESTS + ") ORDER BY a.case_id, a.attachment_name", pSessionId);
+    }
+
+    /** the attachments of the executions in the session of the testcases given (all when none is): testcase id -> (id, name) */
+    public String getSessionTestcaseExecutionAttachmentsXml(String pSessionId, Vector pCaseIds)
+    {
+        boolean lAll = pCaseIds == null || pCaseIds.isEmpty();
+        return keyValuesXml(pCaseIds, "id", "name", "SELECT e.case_id, a.attachment_id, a.attachment_name FROM table_exec_attach a, table_exec e"
+            + " WHERE e.testcase_exec_id = a.testcase_exec_id AND e.campaign_session_id = ?" + (lAll ? "" : " AND e.case_id IN (" + inClause(pCaseIds.size()) + ")")
+            + " ORDER BY e.case_id, a.attachment_name, a.attachment_id", lAll ? new Object[] {pSessionId} : inValues(pCaseIds, pSessionId));
+    }
+
+    /** the defects of the session's tests met in this session (pCurrentSession) or in the other ones */
+    public String getSessionTestBugsXml(String pSessionId, boolean pCurrentSession)
+    {
+        return sessionDefectsByTest(0, "1=1", pSessionId, !pCurrentSession);
+    }
+
+    /**
+     * Custom field values of one type ("integer", "string", "boolean", "html", "string_choice") of
+     * items of the node type pSourceType, stored on the LATEST content (data_id) of each item:
+     * pItems selects (item id, data_id) pairs with a parameter; item id -> (name, value).
+     */
+    private static String customFieldValues(String pType, int pSourceType, String pItems, Object pItemParam)
+    {
+        String lKind = customFieldKind(pType);
+        if (lKind == null) {
+            return null;
+        }
+        return keyValuesXml(null, "name", "value", "SELECT i.item_id, f.cust_" + lKind + "_name, v.value FROM (" + pItems + ") i, table_cust_" + lKind
+            + "_value v, table_cust_" + lKind + " f WHERE v.source_id = i.data_id AND f.cust_" + lKind + "_id = v.cust_" + lKind + "_id AND f.cust_"
+            + lKind + "_source_type = ? ORDER BY i.item_id, f.position", pItemParam, Integer.valueOf(pSourceType));
+    }
+
+    /** the custom field values of one type of a SUT: sut id -> (name, value) */
+    public String getSutCustomFieldValuesXml(String pSutId, String pType)
+    {
+        return customFieldValues(pType, 11, "SELECT d.sut_id AS item_id, d.data_id FROM table_sut_data d, table_sut_data_tag g WHERE g.data_id = d.data_id"
+            + " AND g.tag_id = " + LATEST_TAG + " AND d.sut_id = ?", pSutId);
+    }
+
+    /** the same for the session's tests: test id -> (name, value) */
+    public String getSessionTestsCustomFieldValuesXml(String pSessionId, String pType)
+    {
+        return customFieldValues(pType, 6, "SELECT d.test_id AS item_id, d.data_id" + SESSION_TEST_DATA.replace(" ORDER BY d.test_id", ""), pSessionId);
+    }
+
+    /** the same for the session's testcases: testcase id -> (name, value) */
+    public String getSessionTestcasesCustomFieldValuesXml(String pSessionId, String pType)
+    {
+        return customFieldValues(pType, 7, "SELECT c.case_id AS item_id, d.data_id" + SESSION_CASE_DATA.replace(" ORDER BY c.case_id", ""), pSessionId);
+    }
+    /*
+     * Attribute values of the tests (their own values, table_test_attr_xxx) overridden by those a
+     * session or schedule sets (pPrefix "sess" or "sch", its id column pIdColumn): Integer test id
+     * -> Vector of CTestAttribute, for CConversionUtils.hashmapTestAttributesToJson.
+     */
+    private static HashMap attributeValues(String pPrefix, String pIdColumn, String pId)
+    {
+        String lOwner = identifier("table_" + pPrefix);
+        Vector lRows = queryRows(perAttributeType("SELECT '%s', v.test_id, a.attr_%s_name, v.test_attr_%s_value, a.dynamic, 0 AS lvl"
+            + " FROM table_test_attr_%s v, table_attr_%s a, table_test_camp l, " + lOwner + " o WHERE a.attr_%s_id = v.attr_%s_id"
+            + " AND l.test_id = v.test_id AND l.campaign_id = o.campaign_id AND o." + identifier(pIdColumn) + " = ?"
+            + " UNION ALL SELECT '%s', v.test_id, a.attr_%s_name, v.value, a.dynamic, 1 FROM " + lOwner + "_attr_%s v, table_attr_%s a"
+            + " WHERE a.attr_%s_id = v.attr_%s_id AND v." + pIdColumn + " = ?") + " ORDER BY 6, 2, 3", pId, pId, pId, pId, pId, pId);
+        if (lRows == null) {
+            return null;
+        }
+        HashMap lByTest = new HashMap();
+        for (int i = 0; i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            short lType = (short) ("string".equals(lRow.get(0)) ? 1 : "integer".equals(lRow.get(0)) ? 2 : 3);
+            Integer lTestId = Integer.valueOf((String) lRow.get(1));
+            String lName = (String) lRow.get(2);
+            Vector lAttributes = (Vector) lByTest.get(lTestId);
+            if (lAttributes == null) {
+                lAttributes = new Vector();
+                lByTest.put(lTestId, lAttributes);
+            }
+            for (int j = lAttributes.size() - 1; j >= 0; j--) {
+                if (((com.zenrano.xcommon.type.CTestAttribute) lAttributes.get(j)).getName().equals(lName)) {
+                    lAttributes.remove(j);
+                }
+            }
+            String lValue = lRow.get(3) == null ? "" : (String) lRow.get(3);
+            lAttributes.add(new com.zenrano.xcommon.type.CTestAttribute(lType, lName,
+                com.zenrano.xcommon.type.CTestAttribute.stringValueToObjectValue(lType, lValue), "1".equals(lRow.get(4))));
+        }
+        return lByTest;
+    }
+
+    public HashMap getSessionTestAttributeValues(String pSessionId)
+    {
+        return attributeValues("sess", "campaign_session_id", pSessionId);
+    }
+
+    public HashMap getScheduleTestAttributeValues(String pScheduleId)
+    {
+        return attributeValues("sch", "schedule_id", pScheduleId);
+    }
+
+    /*
+     * Parameter values of the testcases of a session's or schedule's campaign: the testcase's own
+     * value unless the session (schedule) sets the parameter: Integer testcase id -> Vector of
+     * CTestcaseParam, for CConversionUtils.hashmapTestcaseParamsToJson.
+     */
+    private static HashMap paramValues(String pPrefix, String pIdColumn, String pId)
+    {
+        String lOwner = identifier("table_" + pPrefix);
+        String lIdColumn = identifier(pIdColumn);
+        Vector lRows = queryRows(perAttributeType("SELECT '%s', v.case_id, p.param_%s_name, COALESCE(o.value, v.testcase_param_%s_value)"
+            + " FROM table_case_param_%s v JOIN table_param_%s p ON p.param_%s_id = v.param_%s_id JOIN table_case c ON c.case_id = v.case_id"
+            + " LEFT JOIN " + lOwner + "_param_%s o ON o.param_%s_id = v.param_%s_id AND o." + lIdColumn + " = ?"
+            + " WHERE c.test_id IN (SELECT l.test_id FROM table_test_camp l, " + lOwner + " s WHERE l.campaign_id = s.campaign_id AND s." + lIdColumn + " = ?)")
+            + " ORDER BY 2, 3", pId, pId, pId, pId, pId, pId);
+        if (lRows == null) {
+            return null;
+        }
+        HashMap lByCase = new HashMap();
+        for (int i = 0; i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            short lType = (short) ("string".equals(lRow.get(0)) ? 1 : "integer".equals(lRow.get(0)) ? 2 : 3);
+            Integer lCaseId = Integer.valueOf((String) lRow.get(1));
+            if (lByCase.get(lCaseId) == null) {
+                lByCase.put(lCaseId, new Vector());
+            }
+            String lValue = lRow.get(3) == null ? "" : (String) lRow.get(3);
+            ((Vector) lByCase.get(lCaseId)).add(new com.zenrano.xcommon.type.CTestcaseParam(lType, (String) lRow.get(2),
+                com.zenrano.xcommon.type.CTestcaseParam.stringValueToObjectValue(lType, lValue)));
+        }
+        return lByCase;
+    }
+
+    public HashMap getSessionTestcaseParamValues(String pSessionId)
+    {
+        return paramValues("sess", "campaign_session_id", pSessionId);
+    }
+
+    public HashMap getScheduleTestcaseParamValues(String pScheduleId)
+    {
+        return paramValues("sch", "schedule_id", pScheduleId);
+    }
 
     /*
      * Results of executions in a session (table_test_exec for tests, table_exec for testcases):
@@ -6793,6 +7762,36 @@ public class UniqueNameGenerator implements ImportTask
 
     // ===== area: agents_schedules =====
 
+    /** the custom field values of a specification's current content, as a <list> node */
+    public org.w3c.dom.Node getSpecificationAttributes(String pSpecificationId)
+    {
+        return firstNode(getCustomFields("5", pSpecificationId, null));
+    }
+
+    /** the cursor a progress chart passes (a timestamp in ms); 0 when it is not a number */
+    private static Long cursorValue(String pCursor)
+    {
+        try {
+            return Long.valueOf(pCursor.trim());
+        } catch (Exception e) {
+            return Long.valueOf(0);
+        }
+    }
+
+    /** the testcase results of a session on an agent instance (all categories) newer than the cursor */
+    public ItemBatch getItemBatchByAgent(String pSessionId, String pAgentId, String pInstanceIndex, String pCursor)
+    {
+        return resultBatch("SELECT e.timestamp, e.testcase_exec_result FROM table_exec e WHERE e.instance_id IN (SELECT n.instance_id"
+            + CATEGORY_INSTANCE + ") AND e.timestamp > ? ORDER BY e.timestamp", pSessionId, pAgentId, pInstanceIndex, cursorValue(pCursor));
+    }
+
+    /** the test statuses of a session on an agent instance (all categories) newer than the cursor */
+    public ItemBatch getItemBatchByAgentSince(String pSessionId, String pAgentId, String pInstanceIndex, String pCursor)
+    {
+        return resultBatch("SELECT e.timestamp, e.test_exec_result FROM table_test_exec e WHERE e.instance_id IN (SELECT n.instance_id"
+            + CATEGORY_INSTANCE + ") AND e.timestamp > ? ORDER BY e.timestamp", pSessionId, pAgentId, pInstanceIndex, cursorValue(pCursor));
+    }
+
     /** the attachments a folder inherits from the folders above it */
     public String getPluginsXml(String pFolderId)
     {
@@ -7040,8 +8039,9 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /**
-     * The custom field values of an item: its latest content row for tests (6), testcases (7) and
-     * suts (11), whose values hang on their content, else the item itself.
+     * The custom field values of an item: its latest content row for requirements (4),
+     * specifications (5), tests (6), testcases (7) and suts (11), whose values hang on their
+     * content, else the item itself.
      */
     public String getCustomFields(String pSourceType, String pItemId, CLocalization pLocalization)
     {
@@ -7052,6 +8052,10 @@ public class UniqueNameGenerator implements ImportTask
             lSourceId = getTestcaseDataIdsByTag(pItemId);
         } else if (pSourceType.equals("11")) {
             lSourceId = getCurrentSutDataId(pItemId);
+        } else if (pSourceType.equals("5")) {
+            lSourceId = getCurrentSpecificationDataId(pItemId);
+        } else if (pSourceType.equals("4")) {
+            lSourceId = getRequirementLastContentId(pItemId);
         }
         StringBuffer lXml = new StringBuffer("<list>");
         for (int k = 0; k < CUSTOM_FIELD_KINDS.length; k++) {

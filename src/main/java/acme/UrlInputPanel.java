@@ -66,7 +66,7 @@ public class UrlInputPanel extends FormField implements IConstantsStyle, ActionL
         CDimension textDimension = new CDimension(AppContext.scaleX, textFieldWidth, textFieldHeight);
         textField.setPreferredSize(textDimension);
         if(!readonly) {
-            textField.addCaretListener(new UrlCaretListener(this));
+            textField.addCaretListener(new FormItemCaretListener2(this));
         }
         //add components
         panel = new JPanel();

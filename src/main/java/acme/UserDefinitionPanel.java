@@ -157,7 +157,7 @@ public class UserDefinitionPanel extends BasePanel implements
 		FilterableTreeNode selectedNode = treeFactory.getChosenNode();
 		if (selectedNode != null) {
 
-			UserDetails value = (UserDetails) selectedNode
+			UserNodeData value = (UserNodeData) selectedNode
 					.getUserObject();
 			
 			String userId = ""

@@ -455,7 +455,7 @@ class UserImportWorker extends SwingWorker {
       }
 
       // inserting a folder :-)...
-      int folderId = ServiceLocator.getAuditService().insertFolder(folderName, "2", "" + companyId, "");
+      int folderId = ServiceLocator.getAuditService().insertCompanyFolder(folderName, "2", "" + companyId, "");
 
       if (folderId > 0) {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
@@ -510,7 +510,7 @@ class UserImportWorker extends SwingWorker {
       }
 
       // inserting a folder :-)...
-      int folderId = ServiceLocator.getAuditService().insertFolder(folderName, "" + folderType, "" + companyId, "");
+      int folderId = ServiceLocator.getAuditService().insertCompanyFolder(folderName, "" + folderType, "" + companyId, "");
 
       if (folderId > 0) {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",

@@ -568,7 +568,7 @@ public class UserImporter implements ImportTask
 			// else, create the folder
 			else
 			{
-				int idR = ServiceLocator.getAuditService ().insertFolder ( folderName, "1", "" + companyId, "" );
+				int idR = ServiceLocator.getAuditService ().insertCompanyFolder ( folderName, "1", "" + companyId, "" );
 				
 				if ( idR <= 0 )
 				{
@@ -639,7 +639,7 @@ public class UserImporter implements ImportTask
 			// else, create the folder
 			else
 			{
-				int idRoot = ServiceLocator.getAuditService ().insertFolder ( folderName, "" + baseId, "" + companyId, "" );
+				int idRoot = ServiceLocator.getAuditService ().insertCompanyFolder ( folderName, "" + baseId, "" + companyId, "" );
 				
 				if ( idRoot <= 0 )
 				{

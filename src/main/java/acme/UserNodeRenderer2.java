@@ -48,7 +48,7 @@ public class UserNodeRenderer2 extends DefaultTreeCellRenderer implements Import
 			 FilterableTreeNode node = (FilterableTreeNode) value;
 			
 			 // Every node in this tree is assumed to hold a UserNodeInfo as its user object.
-			 UserNodeInfo userNode = (UserNodeInfo) node.getUserObject();
+			 UserNodeData userNode = (UserNodeData) node.getUserObject();
 			 boolean isSpecialNode = TreeNodeUtils.isSpecialNode(userNode);
 			 ElementIconLoader.setTreeIcon(this, userNode.getType(), expanded, userNode.isActive(), userNode.isReadOnly(), isSpecialNode);
 			 

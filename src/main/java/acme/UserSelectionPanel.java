@@ -95,7 +95,7 @@ public class UserSelectionPanel extends BasePanel implements TreeSpecHost{
 			if( nodeUser != null ){
 
 
-				UserEntry nodeUact = (UserEntry) nodeUser.getUserObject();
+				UserNodeData nodeUact = (UserNodeData) nodeUser.getUserObject();
 				String currentDefaultUser 	= ""+ nodeUact.getId();
 				// A positive count means the reassignment took effect and an audit entry is logged
 				// with the chosen user's details.

@@ -145,13 +145,13 @@ public class UserTreeFact extends ObjectTreeManager implements ImportTask {
 		Enumeration children;
 		FilterableTreeNode child;
 		int total;
-		TreeItem cur,attr;
+		UserNodeData cur,attr;
 		int type;
 
 		total=0;
 		// The user object is dereferenced here, so every node reached must carry a non-null
-		// TreeItem despite the later null check.
-		cur=(TreeItem)node.getUserObject();
+		// UserNodeData despite the later null check.
+		cur=(UserNodeData)node.getUserObject();
 		type=cur.getType();
 		// Type 12 nodes are leaves for counting purposes: their own count is never recomputed, and
 		// each one adds exactly 1 to its parent's total.
@@ -166,7 +166,7 @@ public class UserTreeFact extends ObjectTreeManager implements ImportTask {
 			children=node.children();
 			while(children.hasMoreElements()) {
 				child=(FilterableTreeNode)children.nextElement();
-				attr=(TreeItem)child.getUserObject();
+				attr=(UserNodeData)child.getUserObject();
 				switch(attr.getType()) {
 					// Only types 3, 13 and 33 pass their accumulated count upward; children of any
 					// other type contribute nothing to the total.
@@ -185,10 +185,10 @@ public class UserTreeFact extends ObjectTreeManager implements ImportTask {
 	// reflect on children
 	@Override
 	public void setSelectStateRecursive(FilterableTreeNode node, short state) {
-		CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[user tree fact]  ","recursively setting node select state all for \"" +node.getUserObject()+"\" with state "+TreeItem.selectStateName(state)+"...");
+		CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[user tree fact]  ","recursively setting node select state all for \"" +node.getUserObject()+"\" with state "+UserNodeData.selectStateName(state)+"...");
 		Enumeration children;
 		
-		((TreeItem)node.getUserObject()).setSelectState(state);
+		((UserNodeData)node.getUserObject()).setSelectState(state);
 
 		children=node.children();
 		while(children.hasMoreElements()) setSelectStateRecursive((FilterableTreeNode)children.nextElement(),state);
@@ -199,19 +199,19 @@ public class UserTreeFact extends ObjectTreeManager implements ImportTask {
 	public void updateSelectState(FilterableTreeNode node) {
 		CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[user tree fact]  ","checking node select state for "+node.getUserObject()+"...");
 		boolean checked,unchecked;
-		TreeItem attr;
+		UserNodeData attr;
 		FilterableTreeNode child;
 		Enumeration children;
 
 		unchecked=false;
 		checked=false;
-		attr=(TreeItem)node.getUserObject();
+		attr=(UserNodeData)node.getUserObject();
 		children=node.children();
 		while(children.hasMoreElements()) {
 			child=(FilterableTreeNode)children.nextElement();
 			// State 3 on a child counts as both checked and unchecked, so any mixed child makes
 			// the parent mixed.
-			switch(((TreeItem)child.getUserObject()).getSelectState()) {
+			switch(((UserNodeData)child.getUserObject()).getSelectState()) {
 				case 1: 	unchecked=true; break;
 				case 2: 	checked=true; break;
 				case 3: 	checked=true; unchecked=true; break;
@@ -238,12 +238,12 @@ public class UserTreeFact extends ObjectTreeManager implements ImportTask {
 		Hashtable attrs;
 		Enumeration children;
 		Enumeration keys;
-		TreeItem object;
+		UserNodeData object;
 		Hashtable branch;
 		Integer loop;
 
 		attrs=new Hashtable();
-		object=(TreeItem)node.getUserObject();
+		object=(UserNodeData)node.getUserObject();
 		// Only type 12 nodes in state 2 contribute an entry; groups are walked but never added
 		// themselves.
 		if(object.getType()==12 && object.getSelectState()==2) {
@@ -268,7 +268,7 @@ public class UserTreeFact extends ObjectTreeManager implements ImportTask {
 		// The two vectors are paired by index and availabilities must hold Short values; a shorter
 		// availabilities vector throws.
 		for(int i=0;i<nodes.size();i++) {
-			((TreeItem)((FilterableTreeNode)nodes.get(i)).getUserObject()).setAvailability(((Short)availabilities.get(i)).shortValue());
+			((UserNodeData)((FilterableTreeNode)nodes.get(i)).getUserObject()).setAvailability(((Short)availabilities.get(i)).shortValue());
 		}
 	}
 

@@ -28,7 +28,7 @@ class UserTreeHost implements TreeSpecHost
 
   public JPanel getPanel()
   {
-    return userTree.getTreePanel();
+    return userTree.getPanel();
   }
  
 

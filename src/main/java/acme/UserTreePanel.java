@@ -36,7 +36,7 @@ class UserTreePanel implements TreeSpecHost {
       final NodeList nodeList = CXmlDocumentFactory.getNodeObjListFromXPath(selectedUsers, "user");
       for (int i = 0; i < nodeList.getLength(); i++) { 
         // The id attribute must be present and numeric, or this throws.
-        final String uniqueId = NodeInfo.uniqueIdFor((short) 12, Integer.parseInt(nodeList.item(i).getAttributes().getNamedItem("id").getNodeValue()));
+        final String uniqueId = NodeInfo2.uniqueIdFor((short) 12, Integer.parseInt(nodeList.item(i).getAttributes().getNamedItem("id").getNodeValue()));
         final FilterableTreeNode baseNode = (FilterableTreeNode)tree.getNodeIndex().get(uniqueId);
         // Users not found in the tree are skipped silently.
         if (baseNode != null) { 
@@ -45,7 +45,7 @@ class UserTreePanel implements TreeSpecHost {
       }
       // Selection is only applied when a selection node is given; otherwise nothing is
       // preselected.
-      tree.setSelectedNodes(selectedNodes, (short) 2);
+      tree.setNodesSelectState(selectedNodes, (short) 2);
     }
     
     tree.getTreeLayout().getAvailabilities().setSelected(true);

@@ -138,17 +138,17 @@ public class UserTreeTableModel extends BeanTreeTableModel implements ImportTask
     * Column 0 is null in every row because it is the tree column and gets no separate renderer.
     */
    private static final Class[][] columnClasses4 = {
-      {   null   ,   BooleanEditor.class            ,   StatsCellRenderer.class},
-      {   null   ,   BooleanEditor.class            },
+      {   null   ,   CheckboxCellRenderer.class           ,   StatsCellRenderer.class},
+      {   null   ,   CheckboxCellRenderer.class           },
       {   null   ,   CheckboxTableRendererVariant.class   },
-      {   null   ,   TreeNodeRenderer.class         ,   EditableTableRenderer.class},
-      {   null   ,   LabelRenderer.class         },
+      {   null   ,   TreeNodeRenderer.class         ,   EditableCellRenderer.class},
+      {   null   ,   ColumnRendererG.class         },
       {   null   ,   StatsCellRenderer.class       },
       {   null   ,   TreeNodeRenderer.class         ,   RadioCellRenderer.class},
       {   null   ,   TreeNodeRenderer.class         ,   RadioCellRenderer.class},
-      {   null   ,   TreeNodeRenderer.class         ,   BooleanEditor.class },
-      {   null   ,   BooleanEditor.class            ,   CheckEditor.class},
-      {   null   ,   BooleanEditor.class            ,   CheckEditor.class},
+      {   null   ,   TreeNodeRenderer.class         ,   CheckboxCellRenderer.class},
+      {   null   ,   CheckboxCellRenderer.class           ,   CheckEditor.class},
+      {   null   ,   CheckboxCellRenderer.class           ,   CheckEditor.class},
    };
 
    /**
@@ -270,7 +270,7 @@ public class UserTreeTableModel extends BeanTreeTableModel implements ImportTask
       }
 
       FilterableTreeNode node = (FilterableTreeNode) modelNode;
-      UserRecord user= (UserRecord) node.getUserObject();
+      UserNodeData user= (UserNodeData) node.getUserObject();
       // A node without a user object yields null for every column, including the node column.
       if (user == null) return null;
 
@@ -284,7 +284,7 @@ public class UserTreeTableModel extends BeanTreeTableModel implements ImportTask
          return new Integer(user.getNbUsers());
       }
       else if (nthColumn == labelColumn) {
-         return new IntLabel("", user.getLabelValue());
+         return new IntLabel("", user.isActive());
       }
       else if (nthColumn == nameColumn) {
          return new String(user.getLabel());

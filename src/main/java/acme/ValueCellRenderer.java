@@ -2,6 +2,7 @@ package acme;
 
 import com.zenrano.xcommon.IConstantsStyle;
 import com.zenrano.xcommon.type.IType;
+import com.zenrano.xcommon.type.ITypeValue;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
 import java.awt.Component;
@@ -38,7 +39,7 @@ class ValueCellRenderer implements TableCellRenderer
     }
     short data_type = ((IType) table.getValueAt(row, context.typeColumn)).getType();
 
-    String text = ((CellValue2) value).getValue();
+    String text = ((ITypeValue) value).getValue();
 
     switch (data_type)
     {

@@ -6,9 +6,9 @@ package acme;
  */
 class ViewTabSwitcher implements Runnable {
 
-    final ResultsTabsHost owner;
+    final RequirementTabsPanel owner;
 
-    ViewTabSwitcher(ResultsTabsHost host) {
+    ViewTabSwitcher(RequirementTabsPanel host) {
         this.owner = host;
     }
 
@@ -22,7 +22,7 @@ class ViewTabSwitcher implements Runnable {
         if (!AppContext.hasPermission(412)) {
             --tabIndex;
         }
-        this.owner.tabs.setComponentAt(tabIndex, this.owner.viewPanel.getMainPanel());
-        this.owner.tabs.revalidate();
+        this.owner.mainTabs.setComponentAt(tabIndex, this.owner.attachmentsPanel.getMainPanel());
+        this.owner.mainTabs.revalidate();
     }
 }

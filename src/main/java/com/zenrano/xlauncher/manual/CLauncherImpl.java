@@ -343,7 +343,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
         // The dialog's parent is the toolbar panel's frame, or else the agent's main component's
         // frame, or else null.
         if (AppSettings.toolbarPanel != null) {
-            parentFrame = JOptionPane.getFrameForComponent(AppContext.toolbarPanel.getRootComponent());
+            parentFrame = JOptionPane.getFrameForComponent(AppContext.toolbarPanel.getContainer());
         } else if (AgentFlags.agentHandle != null) {
             parentFrame = JOptionPane.getFrameForComponent(AgentFlags.agentHandle.getMainComponent());
         }
@@ -1004,9 +1004,9 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
 
         // save last geometry (if dialog hasn't been closed because of cancellation)
         if (stepDialog != null) {
-            dialogLocation = stepDialog.getKeyReader().getLastLocation();
-            dialogSize = stepDialog.getKeyReader().getLastSize();
-            dialogState = stepDialog.getKeyReader().getLastState();
+            dialogLocation = stepDialog.getKeyReader().getSavedLocation();
+            dialogSize = stepDialog.getKeyReader().getSavedSize();
+            dialogState = stepDialog.getKeyReader().getSavedDividerLocation();
 
             stepDialog.getKeyReader().dispose();
             stepDialog = null;
@@ -1025,9 +1025,9 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
     public CReturnStatus terminate() {
         // save last geometry (if dialog hasn't been closed because of cancellation)
         if (stepDialog != null) {
-            dialogLocation = stepDialog.getKeyReader().getLastLocation();
-            dialogSize = stepDialog.getKeyReader().getLastSize();
-            dialogState = stepDialog.getKeyReader().getLastState();
+            dialogLocation = stepDialog.getKeyReader().getSavedLocation();
+            dialogSize = stepDialog.getKeyReader().getSavedSize();
+            dialogState = stepDialog.getKeyReader().getSavedDividerLocation();
 
             stepDialog.getKeyReader().dispose();
             stepDialog = null;

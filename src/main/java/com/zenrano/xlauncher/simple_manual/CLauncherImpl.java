@@ -4,7 +4,7 @@ import acme.AppContext;
 
 import acme.ErrorHandler2;
 import acme.AppSettings;
-import acme.IconLoader;
+import acme.TreeFilterOwner;
 import acme.PanelNavigator;
 
 import com.zenrano.xagent.launcher.CExecutionStep;
@@ -62,7 +62,7 @@ public class CLauncherImpl
   // internal data
   //
 
-  private IconLoader manualWindow;
+  private TreeFilterOwner manualWindow;
   /**
    * Last geometry of the dialog, captured when it is disposed in postRun or terminate and passed
    * to the next IconLoader, so each new test reopens the window where the tester left it. Null and
@@ -481,7 +481,7 @@ public class CLauncherImpl
 
     // A new dialog is created for every test, restored at the geometry saved from the previous
     // one.
-    manualWindow = new IconLoader(ownerFrame, windowLocation, windowSize, windowState);
+    manualWindow = new TreeFilterOwner(ownerFrame, windowLocation, windowSize, windowState);
 
     // The description and prerequisites maps are expected to hold an entry for every testId; the
     // trim() calls below would fail on a null value.
@@ -501,7 +501,7 @@ public class CLauncherImpl
       descriptionBuffer.append("<div class=\"content\">" + description + "</div>");
       descriptionBuffer.append("</body></html>");
 
-      userAction = manualWindow.showDialog(executionTitle,
+      userAction = manualWindow.askUserFull(executionTitle,
                                           "Description",
                                           executionTitleHtml,
                                           descriptionBuffer.toString(),
@@ -551,7 +551,7 @@ public class CLauncherImpl
       descriptionBuffer.append("<div class=\"content\">" + preRequisites + "</div>");
       descriptionBuffer.append("</body></html>");
 
-      userAction = manualWindow.showDialog(executionTitle,
+      userAction = manualWindow.askUserFull(executionTitle,
                                           "Prerequisites",
                                           executionTitleHtml,
                                           descriptionBuffer.toString(),
@@ -616,10 +616,10 @@ public class CLauncherImpl
     // Create a bug
     if (userAction == 20) {
       // The wait cursor covers the time spent in the defect submission call.
-      manualWindow.getDialog().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+      manualWindow.getKeyReader().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       String defaultText = AppSettings.localization.getTerm("label.bug_generation_template._title", "T_" + testId, "CS_" + getCampaignSessionId());
       PanelNavigator.showCreateDefectFromLauncher(this, testId, getSutId(), getCampaignSessionId(), getInstanceId(), defaultText, "");
-      manualWindow.getDialog().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+      manualWindow.getKeyReader().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
       // For these two bug tracker types a submitted defect ends the phase as failed; for the
       // others the prerequisites are shown again.
@@ -635,7 +635,7 @@ public class CLauncherImpl
       executionSteps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 2, message));
 
       // show the prerequisites again once the defect has been submitted
-      final short dialogResponse = manualWindow.showDialog(executionTitle,
+      final short dialogResponse = manualWindow.askUserFull(executionTitle,
                                                           "Prerequisites",
                                                           executionTitleHtml,
                                                           descriptionBuffer.toString(),
@@ -649,9 +649,9 @@ public class CLauncherImpl
 
     // Link a bug
     if (userAction == 21) {
-      manualWindow.getDialog().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+      manualWindow.getKeyReader().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       PanelNavigator.showLinkDefect(testId, getSutId(), getCampaignSessionId(), getInstanceId());
-      manualWindow.getDialog().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+      manualWindow.getKeyReader().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
       final String message = "Test prerequisite failed or timeout expired (defect linked)";
 
       executionSteps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 2, message));
@@ -692,7 +692,7 @@ public class CLauncherImpl
     testcaseDescription = ErrorHandler2.replaceTestcaseParams(testcaseDescription, attributes);
 
     // manualWindow comes from preRun, so run must follow preRun for the same test.
-    manualWindow.getDialog().setTestcaseTitle(testcaseName + " (" + testcaseIndex + ")");
+    manualWindow.getKeyReader().setTestcaseName(testcaseName + " (" + testcaseIndex + ")");
 
     executionTitle = "Executing Test [T_" + testId + "]: " + testName + "...";
     executionTitleHtml = "<html><body>" + "[T_" + testId + "]: <b>" + testName + "</b><br/>" + "[TC_" + testcaseId + "]: <b>" + testcaseName + "</b></body></html>";
@@ -736,14 +736,14 @@ public class CLauncherImpl
     descriptionBuffer.append("</html>");
 
     final short testcaseHandledStatus;
-    testcaseHandledStatus = manualWindow.showDialog(executionTitle,
+    testcaseHandledStatus = manualWindow.askUserFull(executionTitle,
                                                    fullDescriptionLabel,
                                                    executionTitleHtml,
                                                    descriptionBuffer.toString(),
                                                    0x3c000 | (defectSubmissionEnabled ? 786432 : 0) | 1 | 2 | 4 | 0x20 | 8 | 0x10,
                                                    16384,
                                                    testcasesTimeout, true);
-    String userComment = manualWindow.getComment();
+    String userComment = manualWindow.getInputText();
     // A null comment is turned into an empty string so formatComment always receives a string.
     if (userComment == null) {
       userComment = "";
@@ -825,10 +825,10 @@ public class CLauncherImpl
 
     // Create a bug
     if (testcaseHandledStatus == 20) {
-      manualWindow.getDialog().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+      manualWindow.getKeyReader().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       String defaultText = AppSettings.localization.getTerm("label.bug_generation_template._title", "T_" + testId, "CS_" + getCampaignSessionId());
       PanelNavigator.showCreateDefectFromLauncher(this, testId, getSutId(), getCampaignSessionId(), getInstanceId(), defaultText, "");
-      manualWindow.getDialog().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+      manualWindow.getKeyReader().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
       // Same bug tracker rule as for prerequisites: types 1 and 2 end as failed, the others show
       // the testcase again.
@@ -844,7 +844,7 @@ public class CLauncherImpl
       executionSteps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 2, message));
 
       // show the testcase again once the defect has been submitted
-      final short dialogResponse = manualWindow.showDialog(executionTitle,
+      final short dialogResponse = manualWindow.askUserFull(executionTitle,
                                                           fullDescriptionLabel,
                                                           executionTitleHtml,
                                                           descriptionBuffer.toString(),
@@ -857,9 +857,9 @@ public class CLauncherImpl
 
     // Link a bug
     if (testcaseHandledStatus == 21) {
-      manualWindow.getDialog().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+      manualWindow.getKeyReader().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       PanelNavigator.showLinkDefect(testId, getSutId(), getCampaignSessionId(), getInstanceId());
-      manualWindow.getDialog().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+      manualWindow.getKeyReader().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
       String message = "Testcase: " + formatComment(userComment) + "(defect linked)";
       executionSteps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 2, message));
@@ -885,10 +885,10 @@ public class CLauncherImpl
     //
     if (manualWindow != null) {
       // Geometry is saved before dispose so the next test's dialog can reuse it.
-      windowLocation = manualWindow.getDialog().getLastLocation();
-      windowSize = manualWindow.getDialog().getLastSize();
-      windowState = manualWindow.getDialog().getLastState();
-      manualWindow.getDialog().dispose();
+      windowLocation = manualWindow.getKeyReader().getSavedLocation();
+      windowSize = manualWindow.getKeyReader().getSavedSize();
+      windowState = manualWindow.getKeyReader().getSavedDividerLocation();
+      manualWindow.getKeyReader().dispose();
       manualWindow = null;
     }
 
@@ -908,10 +908,10 @@ public class CLauncherImpl
     // Close the dialog, keeping its location, size and state
     //
     if (manualWindow != null) {
-      windowLocation = manualWindow.getDialog().getLastLocation();
-      windowSize = manualWindow.getDialog().getLastSize();
-      windowState = manualWindow.getDialog().getLastState();
-      manualWindow.getDialog().dispose();
+      windowLocation = manualWindow.getKeyReader().getSavedLocation();
+      windowSize = manualWindow.getKeyReader().getSavedSize();
+      windowState = manualWindow.getKeyReader().getSavedDividerLocation();
+      manualWindow.getKeyReader().dispose();
       manualWindow = null;
     }
 

@@ -8,7 +8,7 @@ import acme.HeaderBar;
 import acme.NumericValues;
 import acme.PseudoHtmlEditor;
 import acme.ReportView;
-import acme.RichTestcaseStepsPanel;
+import acme.StepGridPanel;
 import acme.ServiceLocator;
 import acme.TestCaseEditorPanel;
 import acme.PlainProcedurePanel;
@@ -27,7 +27,7 @@ import com.zenrano.xcommon.utils.CCalendarUtils;
 import com.zenrano.xcommon.utils.CConversionUtils;
 import com.zenrano.xcommon.utils.CUtils;
 import com.zenrano.xstudio.gui.ElementIconLoader;
-import com.zenrano.xstudio.gui.ResourceManager;
+import com.zenrano.xstudio.gui.ClassLoaderHolder;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -366,7 +366,7 @@ public class CGuiBuilder implements
                     JPanel formContentPanel = (JPanel) ((JViewport) scrollPane.getComponent(0)).getComponent(0);
                     formContentPanel.remove(0);
                     formContentPanel.setBorder(BorderFactory.createEmptyBorder());
-                    JPanel messageEditorFormItem = (JPanel) panel.getItem(1).getItemPanel();
+                    JPanel messageEditorFormItem = (JPanel) panel.getItem(1).getComponent();
                     messageEditorFormItem.setBorder(BorderFactory.createEmptyBorder());
                     PseudoHtmlEditor messageEditor = (PseudoHtmlEditor)panel.getItem(1).getCore();
                     messageEditor.getComponent().setBorder(BorderFactory.createEmptyBorder());
@@ -496,10 +496,10 @@ public class CGuiBuilder implements
         mainPanel.add(controlbar.getButtonPanel(), BorderLayout.SOUTH);
 
         // local icons
-        URL iconUrl16 = ResourceManager.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_16x16.png");
-        URL iconUrl32 = ResourceManager.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_32x32.png");
-        URL iconUrl64 = ResourceManager.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_64x64.png");
-        URL iconUrl128 = ResourceManager.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_128x128.png");
+        URL iconUrl16 = ClassLoaderHolder.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_16x16.png");
+        URL iconUrl32 = ClassLoaderHolder.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_32x32.png");
+        URL iconUrl64 = ClassLoaderHolder.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_64x64.png");
+        URL iconUrl128 = ClassLoaderHolder.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_128x128.png");
 
         launcher.traceln((short) 4, "got image icons from URLs:");
         launcher.traceln((short) 4, "- " + iconUrl16);
@@ -576,11 +576,11 @@ public class CGuiBuilder implements
      */
     private ReportView createRichStepEditor(int testcaseId, String richTextStepString) {
         ReportView stepEditor = null;
-        Vector items = null;
+        String items = null;
 
         if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() &&
             (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)) {
-            stepEditor = new RichTestcaseStepsPanel(null, testcaseId, richTextStepString, (short) 2, false, false, (short) 1, launcher, null, items);
+            stepEditor = new StepGridPanel(null, testcaseId, richTextStepString, (short) 2, false, false, (short) 1, launcher, null, items);
             launcher.hashmapTestcaseIdStepLabel.put(testcaseId, stepEditor.getStatusLabel());
             launcher.hashmapTestcaseIdCheckLabel.put(testcaseId, stepEditor.getCountLabel());
         } else {

@@ -498,7 +498,7 @@ public void setReadyToBeFinalized(boolean readyToBeFinalized) {
     LinkedHashMap            allTestResults    = getAllTestResults();
     String                   contextId         = String.valueOf(campaignSessionId);
     String                   defectResultSetString
-        = ServiceLocator.getConfigService().getDefectResultSet(0, "1=1", contextId);
+        = ServiceLocator.getConfigService().getBugsXml(0, "1=1", contextId);
     Hashtable                defectResultSetHashtable;
     // If the defect result set cannot be parsed, an empty table is used, so every failed test is
     // treated as having no defect.

@@ -2,7 +2,7 @@ package com.zenrano.xlauncher.tabular_step_manual;
 import acme.AppSettings;
 
 import acme.DisplayDefinitionDetailPanel;
-import acme.PanelBuilder;
+import acme.ManualLauncherUtils;
 import acme.EmailBuilderThread;
 import acme.PanelNavigator;
 import acme.AttachmentUtils;
@@ -300,7 +300,7 @@ public class CGuiActionListener implements ActionListener
           bugLabel.setVisible(true);
           // The prefix given here builds the "testId_view_testbug_itemId" commands that come back
           // to this listener.
-          PanelBuilder.fillBugPanel(bugsVector, testIdInt + "_view_testbug_", this, bugPanel);
+          ManualLauncherUtils.addDefectButtons(bugsVector, testIdInt + "_view_testbug_", this, bugPanel);
         }
         else
         {
@@ -363,7 +363,7 @@ public class CGuiActionListener implements ActionListener
       if (bugsVector != null && bugsVector.size() > 0)
       {
         bugLabel.setVisible(true);
-        PanelBuilder.fillBugPanel(bugsVector, testIdInt + "_view_testbug_", this, bugPanel);
+        ManualLauncherUtils.addDefectButtons(bugsVector, testIdInt + "_view_testbug_", this, bugPanel);
       }
       else
       {
@@ -386,7 +386,7 @@ public class CGuiActionListener implements ActionListener
         {
           chosenFile = chooser.getSelectedFile();
           System.out.println(" chosen file: " + chosenFile);
-          SessionRunner.uploadTestcaseMessageAttachment(chosenFile, _builder.launcher.getCampaignSessionId(), testcaseIdInt,
+          SessionRunner.uploadTestcaseAttachmentForExecution(chosenFile, _builder.launcher.getCampaignSessionId(), testcaseIdInt,
                                         _builder.launcher.getInstanceId());
         }
         // once the attachment added, we want to update the interface (add the new file to the corresponding testcase panel)
@@ -403,7 +403,7 @@ public class CGuiActionListener implements ActionListener
             .get(testcaseIdInt);
         // Clearing first avoids listing older attachments twice.
         testcaseMessageAttachmentPanel.removeAll();
-        PanelBuilder.fillAttachmentPanel(testcaseMessageAttachmentPanel,
+        ManualLauncherUtils.addAttachmentButtons(testcaseMessageAttachmentPanel,
                                      (Vector)testcaseIdAndMessageAttachmentHashtable.get(testcaseIdInt),
                                      "" + testcaseIdInt,
                                      testcaseIdInt + "_view_testcasemessageattachment_",
@@ -578,7 +578,7 @@ public class CGuiActionListener implements ActionListener
     JTextPane commentTextPane =
         (JTextPane) _builder.launcher.hashmapTestcaseIdStepIndexCommentTextPane.get(testcaseId + "-" + stepIndex);
     // The step row panes and the result panel take the color of the status.
-    Color color = PanelBuilder.getResultColor(status);
+    Color color = ManualLauncherUtils.resultColor(status);
 
     stepLabel.setBackground(color);
     checkLabel.setBackground(color);
@@ -652,7 +652,7 @@ public class CGuiActionListener implements ActionListener
     }
 
     // update the color of the testcase panel and of the three labels
-    Color color = PanelBuilder.getResultColor((short)status);
+    Color color = ManualLauncherUtils.resultColor((short)status);
     testcasePanel.setBackground(color);
 
     // For "not executed" the labels go back to the neutral panel background instead of the result
@@ -697,7 +697,7 @@ public class CGuiActionListener implements ActionListener
     _builder.launcher.hashmapAlreadyExecutedTestcaseResults.put(testcaseId, status);
     ((JPanel) _builder.launcher.hashmapTestcaseIdTestcasePanel.get(testcaseId))
         .setBackground(
-            PanelBuilder.getResultColor(status));
+            ManualLauncherUtils.resultColor(status));
     return status;
   }
 
@@ -715,7 +715,7 @@ public class CGuiActionListener implements ActionListener
     Vector checksVector = new Vector();
     // The stored step text is split into parallel step and check vectors, one entry per step
     // index.
-    PanelBuilder.splitStepsAndChecks(
+    ManualLauncherUtils.parseStepsAndChecks(
         (String)_builder.launcher.testcaseStepsLinkedHashMap.get(testcaseId), stepsVector, checksVector);
 
     // if at least one step is associated with the testcase...
@@ -776,7 +776,7 @@ public class CGuiActionListener implements ActionListener
 
       String emailBodyStr;
       CReturnStatus returnStatus = new CReturnStatus(status, steps);
-      emailBodyStr = SessionRunner.buildEmailBody(_builder.launcher,
+      emailBodyStr = SessionRunner.buildTestcaseResultXml(_builder.launcher,
                                                          testcaseId, testcaseIndex,
                                                          testcaseName, additionalInfo,
                                                          campaignSessionName, paramValues,

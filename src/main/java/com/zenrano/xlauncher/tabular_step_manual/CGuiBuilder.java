@@ -3,12 +3,12 @@ package com.zenrano.xlauncher.tabular_step_manual;
 import acme.ErrorHandler2;
 import acme.AppSettings;
 import acme.ControlBar;
-import acme.GuiComponentFactory;
+import acme.ManualLauncherUtils;
 import acme.HeaderBar;
 import acme.NumericValues;
 import acme.PseudoHtmlEditor;
 import acme.ReportView;
-import acme.RichTextStepsPanel;
+import acme.StepGridPanel;
 import acme.ServiceLocator;
 import acme.StepEditorUtils;
 import acme.PlainProcedurePanel;
@@ -27,7 +27,7 @@ import com.zenrano.xcommon.utils.CCalendarUtils;
 import com.zenrano.xcommon.utils.CConversionUtils;
 import com.zenrano.xcommon.utils.CUtils;
 import com.zenrano.xstudio.gui.ElementIconLoader;
-import com.zenrano.xstudio.gui.GuiContext;
+import com.zenrano.xstudio.gui.ClassLoaderHolder;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
@@ -108,7 +108,7 @@ IConstantsResults
 		// Reset Panel
 		//=============================================================================================================================
 
-		JPanel resetPanel = GuiComponentFactory.createResetPanel(actionListener) ;
+		JPanel resetPanel = ManualLauncherUtils.resetAllTestcaseButtons(actionListener) ;
 
 		//=============================================================================================================================
 		// MainPanel & layout
@@ -130,7 +130,7 @@ IConstantsResults
 		
 		// Test
 		JLabel testColumnHeader = new JLabel( AppSettings.localization.getTerm("element.Test")  ) ;
-		mainPanel.add( GuiComponentFactory.createTestColumnHeader(testColumnHeader) , "" );
+		mainPanel.add( ManualLauncherUtils.styleTitleLabel(testColumnHeader) , "" );
 
 		// empty column between the test and testcase columns
 		JPanel dummy = new JPanel() ;
@@ -140,7 +140,7 @@ IConstantsResults
 
 		// Testcase top
 		JLabel testcaseColumnHeader = new JLabel( AppSettings.localization.getTerm("element.Testcase")  ) ;
-		mainPanel.add(  GuiComponentFactory.createTestcaseColumnHeader(testcaseColumnHeader) , "" );
+		mainPanel.add(  ManualLauncherUtils.styleSubtitleLabel(testcaseColumnHeader) , "" );
 
 		boolean verticalSplitterCreated = false ;
 
@@ -203,28 +203,28 @@ IConstantsResults
 			// test panel entry
 
 			String testPrerequisitesHtml =  CConversionUtils.pseudoHtmlToHtml((String)launcher.testPrerequisiteLinkedHashMap.get(testId), true).trim();
-			JEditorPane testPrerequisitesPanel = new JEditorPane("text/html", 	"<html>"+GuiComponentFactory.HTML_HEAD+"<body><div class=\"table_content\">"+testPrerequisitesHtml+"</div></body></html>");
+			JEditorPane testPrerequisitesPanel = new JEditorPane("text/html", 	"<html>"+ManualLauncherUtils.htmlHead+"<body><div class=\"table_content\">"+testPrerequisitesHtml+"</div></body></html>");
 			testPrerequisitesPanel.setEditable(false);
 
 			String testDescriptionHtml =  CConversionUtils.pseudoHtmlToHtml((String)launcher.testDescriptionLinkedHashMap.get(testId), true).trim();
-			JEditorPane testDescriptionPanel = new JEditorPane("text/html",     "<html>"+GuiComponentFactory.HTML_HEAD+"<body><div class=\"table_content\">"+testDescriptionHtml+"</div></body></html>");
+			JEditorPane testDescriptionPanel = new JEditorPane("text/html",     "<html>"+ManualLauncherUtils.htmlHead+"<body><div class=\"table_content\">"+testDescriptionHtml+"</div></body></html>");
 			testDescriptionPanel.setEditable(false);
 
 			
-			JPanel testAttachmentsPanel = GuiComponentFactory.createAttachmentsPanel(launcher.getTestAttachments(testId), testId+"_view_testattachment_", actionListener) ;
+			JPanel testAttachmentsPanel = ManualLauncherUtils.attachmentButtonPanel(launcher.getTestAttachments(testId), testId+"_view_testattachment_", actionListener) ;
 
-			JPanel testAssetsPanel = GuiComponentFactory.createAssetsPanel(launcher.getTestAssets(testId), testId+"_view_asset_", actionListener) ;
+			JPanel testAssetsPanel = ManualLauncherUtils.assetButtonPanel(launcher.getTestAssets(testId), testId+"_view_asset_", actionListener) ;
 			
-			JPanel testDefectsInOtherSessionsPanel = GuiComponentFactory.createDefectsPanel(
+			JPanel testDefectsInOtherSessionsPanel = ManualLauncherUtils.defectButtonPanel(
 					launcher.getTestDefectsInOtherSessions(0, testId)
 					, testId+"_view_testbug_", actionListener) ;
 			
-			JPanel testDefectsInCurrentSessionPanel = GuiComponentFactory.createDefectsPanel(
+			JPanel testDefectsInCurrentSessionPanel = ManualLauncherUtils.defectButtonPanel(
 					launcher.getTestDefectsInCurrentSession(0, testId)
 					, testId+"_view_testbug_", actionListener) ;
 
 
-			JLabel testDefectsInOtherSessionsLabel = new JLabel("<html>"+GuiComponentFactory.HTML_HEAD+
+			JLabel testDefectsInOtherSessionsLabel = new JLabel("<html>"+ManualLauncherUtils.htmlHead+
 			"<body><div class=\"subtitle\">"+
 			AppSettings.localization.getTerm("label.Defects_linked_in_other_sessions")+
 			"</div></body></html>");
@@ -234,7 +234,7 @@ IConstantsResults
 			// list is not empty.
 			testDefectsInOtherSessionsLabel.setVisible(false) ;
 
-			JLabel testDefectsInCurrentSessionLabel = new JLabel("<html>"+GuiComponentFactory.HTML_HEAD+
+			JLabel testDefectsInCurrentSessionLabel = new JLabel("<html>"+ManualLauncherUtils.htmlHead+
 			"<body><div class=\"subtitle\">"+
 			AppSettings.localization.getTerm("label.Defects_linked_in_this_session")+
 			"</div></body></html>");
@@ -247,7 +247,7 @@ IConstantsResults
 			// with no testcases still reserves 2 rows. For example, 3 testcases give a span of 6.
 			int testSpan = 
 				(testcaseExecutionVector.size() == 0) ? 2 : 2*testcaseExecutionVector.size() ;
-			mainPanel.add( GuiComponentFactory.createTestPanel( "[T_"+testId+"] "+testLabel, 
+			mainPanel.add( ManualLauncherUtils.sectionPanel( "[T_"+testId+"] "+testLabel, 
 				testPrerequisitesPanel, 
 				testDescriptionPanel,
 				testAttachmentsPanel,
@@ -287,8 +287,8 @@ IConstantsResults
 
 				// testcase panels entry
 
-				JPanel stepButtonsTop = GuiComponentFactory.createStepButtonsPanel(actionListener, testcaseExecution.getId() ) ;
-				JPanel stepButtonsBottom = GuiComponentFactory.createStepButtonsPanel(actionListener, testcaseExecution.getId() ) ;
+				JPanel stepButtonsTop = ManualLauncherUtils.resetAllStepButtons(actionListener, testcaseExecution.getId() ) ;
+				JPanel stepButtonsBottom = ManualLauncherUtils.resetAllStepButtons(actionListener, testcaseExecution.getId() ) ;
 
 				//=========================================================
 				// Testcase top actions
@@ -345,7 +345,7 @@ IConstantsResults
 						testcaseTopHtml.append( ErrorHandler2.replaceTestcaseParams( CConversionUtils.pseudoHtmlToHtml(testcaseDescriptionPseudoHtml, true).trim() , testcaseParamList) );
 						testcaseTopHtml.append("<br/><br/>") ;
 						
-						testcaseDescriptionPanel = new JEditorPane("text/html", 	"<html>"+GuiComponentFactory.HTML_HEAD+"<body><div class=\"table_content\">"+testcaseTopHtml.toString()+"</div></body></html>");
+						testcaseDescriptionPanel = new JEditorPane("text/html", 	"<html>"+ManualLauncherUtils.htmlHead+"<body><div class=\"table_content\">"+testcaseTopHtml.toString()+"</div></body></html>");
 						testcaseDescriptionPanel.setOpaque(false);
 						testcaseDescriptionPanel.setEditable(false);
 
@@ -386,7 +386,7 @@ IConstantsResults
 					// Testcase bottom: Attachments
 					//=================================================
 					
-					JPanel testcaseAttachmentsPanel = GuiComponentFactory.createAttachmentsPanel(launcher.getTestcaseAttachments(testcaseId), testcaseId+"_view_testcaseattachment_", actionListener) ;
+					JPanel testcaseAttachmentsPanel = ManualLauncherUtils.attachmentButtonPanel(launcher.getTestcaseAttachments(testcaseId), testcaseId+"_view_testcaseattachment_", actionListener) ;
 
 
 					JPanel testcaseCommentPanel = null;
@@ -419,7 +419,7 @@ IConstantsResults
 						// Button Panel
 						//=====================
 
-						testcaseCommentPanel = GuiComponentFactory.createTestcaseCommentPanel(testcaseId, actionListener, launcher);
+						testcaseCommentPanel = ManualLauncherUtils.resultButtonPanel(testcaseId, actionListener, launcher);
 
 
 						//=====================
@@ -450,7 +450,7 @@ IConstantsResults
 						// reduce border
 						testcaseEntryRootPanel.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2)) ;
 
-						testcaseEntryRootPanel.setMinimumSize(new Dimension(GuiComponentFactory.MIN_STEP_EDITOR_WIDTH,200)) ;
+						testcaseEntryRootPanel.setMinimumSize(new Dimension(ManualLauncherUtils.fullFormWidth,200)) ;
 
 						// This relies on the internal layout of FormPanel: child 0 is a scroll
 						// pane, whose viewport holds a panel. A change in that layout fails here
@@ -465,7 +465,7 @@ IConstantsResults
 						viewportPanel.remove(0);
 						viewportPanel.setBorder(BorderFactory.createEmptyBorder());
 
-						((JPanel) testcaseEntryXmlFormPanel.getItem(1).getLabelPanel()).setBorder(BorderFactory.createEmptyBorder()) ;
+						((JPanel) testcaseEntryXmlFormPanel.getItem(1).getComponent()).setBorder(BorderFactory.createEmptyBorder()) ;
 
 						PseudoHtmlEditor pseudoHtmlEditor = (PseudoHtmlEditor) testcaseEntryXmlFormPanel.getItem(1).getCore() ;
 
@@ -486,10 +486,10 @@ IConstantsResults
 						
 						Vector messageAttachmentVector = launcher.getTestcaseMessageAttachments(testcaseId) ;
 						
-						JPanel testcaseEntryCommentPanelWrapper = GuiComponentFactory.createCommentPanelWrapper(testcaseId, actionListener, launcher) ;
+						JPanel testcaseEntryCommentPanelWrapper = ManualLauncherUtils.attachmentUploadPanel(testcaseId, actionListener, launcher) ;
 
 						JPanel testcaseMessageAttachmentsPanel = 
-								GuiComponentFactory.createMessageAttachmentsPanel(messageAttachmentVector   ,testcaseId+""  , testcaseId+"_view_testcasemessageattachment_" , actionListener);
+								ManualLauncherUtils.attachmentButtonPanelWithPrefix(messageAttachmentVector   ,testcaseId+""  , testcaseId+"_view_testcasemessageattachment_" , actionListener);
 
 						// The message attachments panel is stored per testcase so it can be
 						// refilled later.
@@ -497,7 +497,7 @@ IConstantsResults
 						
 
 
-						JPanel testcaseEntryPanel = GuiComponentFactory.createTestcasePanel( "[TC_"+testcaseId+"] "+testcaseIndex+". "+testcaseName  , 
+						JPanel testcaseEntryPanel = ManualLauncherUtils.procedurePanel( "[TC_"+testcaseId+"] "+testcaseIndex+". "+testcaseName  , 
 
 								testcaseDescriptionPanel,                                                   //TOP
 										
@@ -537,7 +537,7 @@ IConstantsResults
 					// The maximum width is unbounded and the height is fixed at 4 px, so the
 					// separator stretches across the column as a thin line.
 					separatorPanel.setMaximumSize(new Dimension(Integer.MAX_VALUE,4)) ;
-					GuiComponentFactory.applyBorder(separatorPanel, BorderFactory.createEmptyBorder() ) ;
+					ManualLauncherUtils.applyFramedBorder(separatorPanel, BorderFactory.createEmptyBorder() ) ;
 					mainPanel.add(separatorPanel, "width min(220, 100%)");
 
 				} // if testcaseDescriptionHmap.get(testcaseId)!=null
@@ -574,15 +574,15 @@ IConstantsResults
 		collapseButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		
 		// session attachments
-		JPanel campaignExecutionAttachmentsPanel = GuiComponentFactory
-		.createAttachmentsPanel(launcher.getCampaignSessionAttachments(), "0_view_sessionattachment_", actionListener);
+		JPanel campaignExecutionAttachmentsPanel = ManualLauncherUtils
+		.attachmentButtonPanel(launcher.getCampaignSessionAttachments(), "0_view_sessionattachment_", actionListener);
 		
 		// session assets
-		JPanel campaignExecutionAssetsPanel = GuiComponentFactory
-		.createAssetsPanel(launcher.getCampaignSessionAssets(), "0_view_asset_", actionListener);
+		JPanel campaignExecutionAssetsPanel = ManualLauncherUtils
+		.assetButtonPanel(launcher.getCampaignSessionAssets(), "0_view_asset_", actionListener);
 			
-		JPanel operatorAndSUTVersionPanel = GuiComponentFactory
-		.createOperatorAndSutPanel(launcher.getOperatorName(), launcher.getSutName()
+		JPanel operatorAndSUTVersionPanel = ManualLauncherUtils
+		.sessionSummaryPanel(launcher.getOperatorName(), launcher.getSutName()
 		+ " " + launcher.getSutVersion(),
 		campaignExecutionAttachmentsPanel,
 		campaignExecutionAssetsPanel);
@@ -675,10 +675,10 @@ IConstantsResults
 		contentPanePanel.add( controlbar.getButtonPanel(), BorderLayout.SOUTH) ;
 
 		// icons
-		URL urlIcon_16x16 = GuiContext.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_16x16.png");
-		URL urlIcon_32x32 = GuiContext.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_32x32.png");
-		URL urlIcon_64x64 = GuiContext.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_64x64.png");
-		URL urlIcon_128x128 = GuiContext.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_128x128.png");
+		URL urlIcon_16x16 = ClassLoaderHolder.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_16x16.png");
+		URL urlIcon_32x32 = ClassLoaderHolder.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_32x32.png");
+		URL urlIcon_64x64 = ClassLoaderHolder.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_64x64.png");
+		URL urlIcon_128x128 = ClassLoaderHolder.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_128x128.png");
 		
 		launcher.traceln((short) 4, "got image icons from URLs:");
 		launcher.traceln((short) 4, "- " + urlIcon_16x16);
@@ -758,7 +758,7 @@ IConstantsResults
 // entry is present. Otherwise the plain steps panel is used.
 if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
 			
-			stepEditor = new RichTextStepsPanel(
+			stepEditor = new StepGridPanel(
 					null, 
 					testcaseId,  
 					testcasePseudoHtml, 
@@ -913,7 +913,7 @@ if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() &
 
 			testDefectsInCurrentSessionLabel.setVisible(true) ;					
 			
-			GuiComponentFactory.fillDefectsPanel(
+			ManualLauncherUtils.addDefectButtons(
 				testDefectsInCurrentSessionIdsVector,
 				testId+"_view_testbug_", 
 				actionListener, 
@@ -962,7 +962,7 @@ if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() &
 			
 			testDefectsInOtherSessionsLabel.setVisible(true) ;
 			
-			GuiComponentFactory.fillDefectsPanel(
+			ManualLauncherUtils.addDefectButtons(
 				testDefectsInOtherSessionsIdsVector,
 				testId+"_view_testbug_", 
 				actionListener, 

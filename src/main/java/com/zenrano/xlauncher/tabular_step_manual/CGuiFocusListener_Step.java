@@ -1,8 +1,8 @@
 package com.zenrano.xlauncher.tabular_step_manual;
 
-import acme.CParamReplacer;
+import acme.ErrorHandler2;
 import acme.ServiceLocator;
-import acme.CStepParser;
+import acme.ManualLauncherUtils;
 
 import com.zenrano.xstudio_agent.SessionRunner;
 import com.zenrano.xstudio_agent.ExecutionOptions;
@@ -75,16 +75,16 @@ public class CGuiFocusListener_Step implements FocusListener {
 		Vector<String> params = ((Vector<String>)this.launcher.testcaseParamValuesHashMap.get(this.testcaseId) != null ? (Vector<String>)this.launcher.testcaseParamValuesHashMap.get(this.testcaseId) : new Vector<String>());
 		Vector<String> steps_noparams = new Vector<String>();
 		Vector<String> checks_noparams = new Vector<String>();
-		CStepParser.parseStepsAndChecks((String)this.launcher.testcaseStepsLinkedHashMap.get(this.testcaseId), steps_noparams, checks_noparams);
+		ManualLauncherUtils.parseStepsAndChecks((String)this.launcher.testcaseStepsLinkedHashMap.get(this.testcaseId), steps_noparams, checks_noparams);
 		// The step count comes from the recorded results, so the parsed steps and checks must have
 		// at least this many entries and the result, timestamp and comment maps must hold keys
 		// 0..n-1.
 		int numberOfSteps = ((HashMap)this.launcher.hashmapAlreadyExecutedTestcaseStepResults.get(this.testcaseId)).size();
 		for (int i = 0; i < numberOfSteps; i++) {
 			String stepNoparams = (String)steps_noparams.get(i);
-			stepNoparams = CParamReplacer.replaceTestcaseParams(stepNoparams, params);
+			stepNoparams = ErrorHandler2.replaceTestcaseParams(stepNoparams, params);
 			String checkNoparams = (String)checks_noparams.get(i);
-			checkNoparams = CParamReplacer.replaceTestcaseParams(checkNoparams, params);
+			checkNoparams = ErrorHandler2.replaceTestcaseParams(checkNoparams, params);
 			executionSteps.add(new com.zenrano.xagent.launcher.CExecutionStep((String)((HashMap)this.launcher.hashmapAlreadyExecutedTestcaseStepTimestamps.get(this.testcaseId)).get(i), ((Short)((HashMap)this.launcher.hashmapAlreadyExecutedTestcaseStepResults.get(this.testcaseId)).get(i)).shortValue(), stepNoparams, checkNoparams, (String)((HashMap)this.launcher.hashmapAlreadyExecutedTestcaseStepComments.get(this.testcaseId)).get(i)));
 		}
 		int logStatus = ServiceLocator.getLogService().updateCampaignSessionTestcaseMessage(this.launcher.campaignSessionId, this.testcaseId, this.launcher.instanceId, executionSteps);

@@ -4,13 +4,13 @@ import acme.ErrorHandler2;
 import acme.AppSettings;
 import acme.AssetDetailPanel;
 import acme.AttachmentUtils;
-import acme.DatabaseClient;
+import acme.ServiceLocator;
 import acme.ServiceLocator;
 import acme.DisplayDefinitionDetailPanel;
 import acme.EmailBuilderThread;
 import acme.FilterableTreeNode;
 import acme.PanelNavigator;
-import acme.ResultGuiUtils;
+import acme.ManualLauncherUtils;
 import acme.ResultsTabsPanel;
 import acme.TestNode;
 import acme.NodeInfo2;
@@ -258,7 +258,7 @@ public class CGuiActionListener implements ActionListener
 			// rendered as HTML. Parameter values are then substituted into both the description
 			// and the procedure.
 			String lBugBody = ( String ) AppSettings.localization .getTerm ( "label.bug_generation_template.description" ) + ":\n\n" + ErrorHandler2.replaceTestcaseParams( ( String ) aguiBuilder.launcher.testcaseDescriptionLinkedHashMap.get( lTestcaseId ), lParamValuesVectorToInject ) + "\n\n\n" + ( String ) AppSettings.localization .getTerm ( "label.bug_generation_template.procedure" ) + ":\n\n" + ErrorHandler2.replaceTestcaseParams( CTestcaseProcedureUtils.testcaseGridProcedureXmlToHtml( "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><testcase name=\"Operating pressure\"><![CDATA[" + ( String ) aguiBuilder.launcher.testcaseStepsLinkedHashMap.get( lTestcaseId ) + "]]></testcase>" ), lParamValuesVectorToInject );
-			PanelNavigator.createBug( aguiBuilder.launcher, lTestId, aguiBuilder.launcher.getSutId(), aguiBuilder.launcher.campaignSessionId, aguiBuilder.launcher.instanceId, lBugHeader, lBugBody );
+			PanelNavigator.showCreateDefectFromLauncher( aguiBuilder.launcher, lTestId, aguiBuilder.launcher.getSutId(), aguiBuilder.launcher.campaignSessionId, aguiBuilder.launcher.instanceId, lBugHeader, lBugBody );
 			aguiBuilder.getMainPanel(). setCursor( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) );
 
 			// The selected node is captured before the refresh, so the tree can be reselected by
@@ -267,7 +267,7 @@ public class CGuiActionListener implements ActionListener
 
 			// refresh the defects of the current test in the current session
 			aguiBuilder.getLauncher() .retrieveResultsMessagesAndNbDefectsFromDatabase();
-			String lAllDefectsXMLString = DatabaseClient. getInstance(). getDefectsXml( 0, "test_id=" + lTestId, "" + aguiBuilder.launcher.campaignSessionId );
+			String lAllDefectsXMLString = ServiceLocator. getInterface(). getBugsXml( 0, "test_id=" + lTestId, "" + aguiBuilder.launcher.campaignSessionId );
 			// The defects table is rebuilt as a single-slot array indexed by bug tracker 0. If
 			// parsing fails, slot 0 stays null.
 			aguiBuilder.getLauncher(). testDefectsInCurrentSessionHashtable = new Hashtable [ 1 ];
@@ -295,14 +295,14 @@ public class CGuiActionListener implements ActionListener
 			}
 			updateTestcaseAndTestResultsInDatabase( lTestcaseId, lTestId, lNewTestResult );
 			aguiBuilder.getMainPanel(). setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
-			PanelNavigator.linkBug( lTestId, aguiBuilder.launcher.getSutId(), aguiBuilder.launcher.campaignSessionId, aguiBuilder.launcher.instanceId );
+			PanelNavigator.showLinkDefect( lTestId, aguiBuilder.launcher.getSutId(), aguiBuilder.launcher.campaignSessionId, aguiBuilder.launcher.instanceId );
 			aguiBuilder.getMainPanel(). setCursor( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) );
 
 			TestNode currentTestNode = ( TestNode ) aguiBuilder.getTreePanel(). getTreeFactory(). getSelectedNode(). getUserObject();
 
 			// refresh the defects of the current test in the current session
 			aguiBuilder.getLauncher() .retrieveResultsMessagesAndNbDefectsFromDatabase();
-			String lAllDefectsXMLString = DatabaseClient. getInstance(). getDefectsXml( 0, "test_id=" + lTestId, "" + aguiBuilder.launcher.campaignSessionId );
+			String lAllDefectsXMLString = ServiceLocator. getInterface(). getBugsXml( 0, "test_id=" + lTestId, "" + aguiBuilder.launcher.campaignSessionId );
 			aguiBuilder.getLauncher(). testDefectsInCurrentSessionHashtable = new Hashtable [ 1 ];
 			try
 			{
@@ -327,21 +327,21 @@ public class CGuiActionListener implements ActionListener
 				{
 					File inDriveFile = lJFileChooser.getSelectedFile();
 					System.out.println ( " chosen file: " + inDriveFile );
-					SessionRunner.uploadTestcaseMessageAttachment( inDriveFile, aguiBuilder.launcher.getCampaignSessionId(), lTestcaseId, aguiBuilder.launcher.getInstanceId() );
+					SessionRunner.uploadTestcaseAttachmentForExecution( inDriveFile, aguiBuilder.launcher.getCampaignSessionId(), lTestcaseId, aguiBuilder.launcher.getInstanceId() );
 				}
 
 				// The attachments panel is refreshed from the database even when the file chooser
 				// is cancelled.
 				Vector lVector = new Vector();
 				lVector.add ( lTestcaseId );
-				Hashtable lHash = DatabaseClient. getInstance(). getTestcaseMessageAttachmentsXml( lVector, "" + aguiBuilder.launcher.campaignSessionId );
-				lHash = CConversionUtils. xmlHashtableToIntegerCIdAndNameHashtable( lHash );
+				String lHashXml = ServiceLocator. getInterface(). getMessageAttachmentsXml( lVector, "" + aguiBuilder.launcher.campaignSessionId );
+				Hashtable lHash = CConversionUtils. xmlHashtableToIntegerCIdAndNameHashtable( lHashXml );
 				JPanel lPanelToRefresh = ( JPanel ) aguiBuilder.launcher.hashmapTestcaseIdMessageAttachmentsPanel.get( lTestcaseId );
 				lPanelToRefresh. removeAll();
 				// The view command prefix built here must match what this listener parses:
 				// "<testcaseId>_view_testcasemessageattachment_" followed by the attachment id as
 				// the fourth token.
-				ResultGuiUtils. fillAttachmentsPanel( lPanelToRefresh, ( Vector ) lHash.get( lTestcaseId ), "" + lTestcaseId, lTestcaseId + "_view" + "_testcasemessageattachment_", this );
+				ManualLauncherUtils. addAttachmentButtons( lPanelToRefresh, ( Vector ) lHash.get( lTestcaseId ), "" + lTestcaseId, lTestcaseId + "_view" + "_testcasemessageattachment_", this );
 				// Revalidates four levels up, so the enclosing scroll area resizes to the new
 				// attachment list. This relies on that exact nesting depth.
 				lPanelToRefresh.getParent() .getParent() .getParent() .getParent() .revalidate();
@@ -360,14 +360,14 @@ public class CGuiActionListener implements ActionListener
 			{
 				System.out.println ( " clicked view session asset " + stuff );
 				NodeInfo2 treeNode2 = new NodeInfo2 ( ( short ) 37, stuff );
-				NodeInfo2 leftPanelTreeNode = new NodeInfo2 ( ( short ) 3, Integer.parseInt( DatabaseClient. getInstance(). getAssetParentId( stuff ) ) );
+				NodeInfo2 leftPanelTreeNode = new NodeInfo2 ( ( short ) 3, Integer.parseInt( ServiceLocator. getInstance(). getAssetParentId( stuff ) ) );
 				FilterableTreeNode tn1 = new FilterableTreeNode ( treeNode2 );
 				FilterableTreeNode tn2 = new FilterableTreeNode ( leftPanelTreeNode );
 				tn2.add( tn1 );
 				ResultsTabsPanel topcard = new ResultsTabsPanel( tn1 );
 				IconDialog dialog = new IconDialog();
 				dialog.setMinimumSize( new Dimension( 600, 700 ) );
-				Node lStepNode = DatabaseClient. getInstance(). getAssetNode( stuff, AppSettings.localization, "" + AppSettings.userId );
+				Node lStepNode = ServiceLocator. getInstance(). getAssetNode( stuff, AppSettings.localization, "" + AppSettings.userId );
 				AssetDetailPanel detailPanel = new AssetDetailPanel( topcard, null, lStepNode, true );
 				detailPanel.setDialog( dialog );
 				detailPanel.setLauncher( aguiBuilder.getLauncher() );
@@ -379,7 +379,7 @@ public class CGuiActionListener implements ActionListener
 			{
 				System.out.println ( " clicked view session attachment " + stuff + " on session " + aguiBuilder.getLauncher() .getCampaignSessionId() );
 
-				File lInDriveFile = AttachmentUtils. getAttachmentFile( ( short ) 9, Integer.parseInt( stuff ), false, false );
+				File lInDriveFile = AttachmentUtils. downloadAttachment( ( short ) 9, Integer.parseInt( stuff ), false, false );
 				if ( lInDriveFile != null )
 				{
 					CUtils. openFile( lInDriveFile );
@@ -389,7 +389,7 @@ public class CGuiActionListener implements ActionListener
 			{
 				System.out.println ( " clicked view test attachment " + stuff + " on test " + lTestId );
 
-				File lInDriveFile = AttachmentUtils. getAttachmentFile( ( short ) 6, Integer.parseInt( stuff ), false, false );
+				File lInDriveFile = AttachmentUtils. downloadAttachment( ( short ) 6, Integer.parseInt( stuff ), false, false );
 				if ( lInDriveFile != null )
 				{
 					CUtils. openFile( lInDriveFile );
@@ -409,13 +409,13 @@ public class CGuiActionListener implements ActionListener
 				case 1 :
 				{
 					NodeInfo2 treeNode2 = new NodeInfo2 ( ( short ) 10, defectId );
-					NodeInfo2 leftPanelTreeNode = new NodeInfo2 ( ( short ) 3, Integer.parseInt( DatabaseClient. getInstance(). getDefectParentId( defectId ) ) );
+					NodeInfo2 leftPanelTreeNode = new NodeInfo2 ( ( short ) 3, Integer.parseInt( ServiceLocator. getInstance(). getDefectParentId( defectId ) ) );
 					FilterableTreeNode tn1 = new FilterableTreeNode ( treeNode2 );
 					FilterableTreeNode tn2 = new FilterableTreeNode ( leftPanelTreeNode );
 					tn2.add( tn1 );
 					ResultsTabsPanel topcard = new ResultsTabsPanel( tn1 );
 					aguiBuilder.getMainPanel(). setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
-					PanelNavigator.showDefect( defectId, topcard, aguiBuilder.launcher, aguiBuilder.launcher.getSutId(), aguiBuilder.launcher.campaignSessionId, aguiBuilder.launcher.instanceId, lTestId );
+					PanelNavigator.showEditDefect( defectId, topcard, aguiBuilder.launcher, aguiBuilder.launcher.getSutId(), aguiBuilder.launcher.campaignSessionId, aguiBuilder.launcher.instanceId, lTestId );
 					aguiBuilder.getMainPanel(). setCursor( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) );
 					break;
 				}
@@ -448,7 +448,7 @@ public class CGuiActionListener implements ActionListener
 			{
 				System.out.println ( " clicked view testcase attachment " + stuff + " on testcase " + lTestcaseId );
 
-				File lInDriveFile = AttachmentUtils. getAttachmentFile( ( short ) 7, Integer.parseInt( stuff ), false, false );
+				File lInDriveFile = AttachmentUtils. downloadAttachment( ( short ) 7, Integer.parseInt( stuff ), false, false );
 				if ( lInDriveFile != null )
 				{
 					CUtils. openFile( lInDriveFile );
@@ -458,7 +458,7 @@ public class CGuiActionListener implements ActionListener
 			{
 				System.out.println ( " clicked view testcase message attachment " + stuff + " on testcase " + lTestcaseId );
 
-				File lInDriveFile = AttachmentUtils. getAttachmentFile( ( short ) 50, Integer.parseInt( stuff ), false, false );
+				File lInDriveFile = AttachmentUtils. downloadAttachment( ( short ) 50, Integer.parseInt( stuff ), false, false );
 				if ( lInDriveFile != null )
 				{
 					CUtils. openFile( lInDriveFile );
@@ -483,7 +483,7 @@ public class CGuiActionListener implements ActionListener
 		( ( HashMap ) aguiBuilder.launcher. hashmapAlreadyExecutedTestcaseStepResults.get( p_TestcaseId ) ).put( p_TestcaseIndex, p_NewTestcaseStepResult );
 		( ( HashMap ) aguiBuilder.launcher. hashmapAlreadyExecutedTestcaseStepTimestamps.get( p_TestcaseId ) ).put( p_TestcaseIndex, CCalendarUtils.getCurrentTime() );
 		( ( HashMap ) aguiBuilder.launcher. hashmapAlreadyExecutedTestcaseStepComments.get( p_TestcaseId ) ).put( p_TestcaseIndex, lCurrentCommentTextPane.getText() );
-		Color lWantedColor = ResultGuiUtils.getResultColor ( p_NewTestcaseStepResult );
+		Color lWantedColor = ManualLauncherUtils.resultColor ( p_NewTestcaseStepResult );
 		lCurrentStepJEditorPane.setBackground ( lWantedColor );
 		lCurrentCheckJEditorPane.setBackground ( lWantedColor );
 		lCurrentResultJPanel.setBackground ( lWantedColor );
@@ -527,16 +527,16 @@ public class CGuiActionListener implements ActionListener
 		short lCurrentTestNewResult = CLauncherUtils.testcasesResultsToTestResult( lCurrentTestcaseResultsForCurrentTest.iterator(), AppSettings.applicationConfigBackup.notExecutableSignificantResultInTestcases );
 		aguiBuilder.launcher. hashmapAlreadyExecutedTestResults.put ( p_TestId, lCurrentTestNewResult );
 
-		Color lWantedColor = ResultGuiUtils.getResultColor ( lNewTestcaseResult );
+		Color lWantedColor = ManualLauncherUtils.resultColor ( lNewTestcaseResult );
 		lTestcaseJPanel.setBackground ( lWantedColor );
 		// update testcase node result in left panel..
 		NodeInfo2 lTestcaseTreeNode2 = new NodeInfo2( ( short ) 7, p_TestcaseId );
-		FilterableTreeNode lCurrentTestcaseTreeNode = aguiBuilder.getTreePanel().getTreeFactory(). findNode( lTestcaseTreeNode2 );
+		FilterableTreeNode lCurrentTestcaseTreeNode = aguiBuilder.getTreePanel().getTreeFactory(). findNodeByKey( lTestcaseTreeNode2.getUniqueId() );
 		TestNode lTestcaseTestNode = ( TestNode ) lCurrentTestcaseTreeNode.getUserObject();
 		lTestcaseTestNode.setResult ( lNewTestcaseResult );
 		// update test node result in left panel..
 		NodeInfo2 lTestTreeNode2 = new NodeInfo2( ( short ) 6, p_TestId );
-		FilterableTreeNode lCurrentTestTreeNode = aguiBuilder.getTreePanel().getTreeFactory(). findNode( lTestTreeNode2 );
+		FilterableTreeNode lCurrentTestTreeNode = aguiBuilder.getTreePanel().getTreeFactory(). findNodeByKey( lTestTreeNode2.getUniqueId() );
 		TestNode lTestTestNode = ( TestNode ) lCurrentTestTreeNode.getUserObject();
 		lTestTestNode.setResult ( lCurrentTestNewResult );
 		// A not-executed testcase (0) resets the header labels to the panel background instead of
@@ -608,16 +608,16 @@ public class CGuiActionListener implements ActionListener
 		short lCurrentTestNewResult = CLauncherUtils.testcasesResultsToTestResult( lCurrentTestcaseResultsForCurrentTest.iterator(), AppSettings.applicationConfigBackup.notExecutableSignificantResultInTestcases );
 		aguiBuilder.launcher. hashmapAlreadyExecutedTestResults.put ( p_TestId, lCurrentTestNewResult );
 
-		Color lWantedColor = ResultGuiUtils.getResultColor ( lNewTestcaseResult );
+		Color lWantedColor = ManualLauncherUtils.resultColor ( lNewTestcaseResult );
 		lTestcaseJPanel.setBackground ( lWantedColor );
 		// update testcase node result in left panel..
 		NodeInfo2 lTestcaseTreeNode2 = new NodeInfo2( ( short ) 7, p_TestcaseId );
-		FilterableTreeNode lCurrentTestcaseTreeNode = aguiBuilder.getTreePanel().getTreeFactory(). findNode( lTestcaseTreeNode2 );
+		FilterableTreeNode lCurrentTestcaseTreeNode = aguiBuilder.getTreePanel().getTreeFactory(). findNodeByKey( lTestcaseTreeNode2.getUniqueId() );
 		TestNode lTestcaseTestNode = ( TestNode ) lCurrentTestcaseTreeNode.getUserObject();
 		lTestcaseTestNode.setResult ( lNewTestcaseResult );
 		// update test node result in left panel..
 		NodeInfo2 lTestTreeNode2 = new NodeInfo2( ( short ) 6, p_TestId );
-		FilterableTreeNode lCurrentTestTreeNode = aguiBuilder.getTreePanel().getTreeFactory(). findNode( lTestTreeNode2 );
+		FilterableTreeNode lCurrentTestTreeNode = aguiBuilder.getTreePanel().getTreeFactory(). findNodeByKey( lTestTreeNode2.getUniqueId() );
 		TestNode lTestTestNode = ( TestNode ) lCurrentTestTreeNode.getUserObject();
 		lTestTestNode.setResult ( lCurrentTestNewResult );
 		aguiBuilder.getMainPanel(). revalidate();
@@ -646,7 +646,7 @@ public class CGuiActionListener implements ActionListener
 
 		Vector lSteps = new Vector();
 		Vector lChecks = new Vector();
-		ResultGuiUtils. parseStepsAndChecks( ( String ) aguiBuilder.launcher.testcaseStepsLinkedHashMap.get( p_TestcaseId ), lSteps, lChecks );
+		ManualLauncherUtils. parseStepsAndChecks( ( String ) aguiBuilder.launcher.testcaseStepsLinkedHashMap.get( p_TestcaseId ), lSteps, lChecks );
 
 		if ( aguiBuilder.launcher.hashmapAlreadyExecutedTestcaseStepResults.get( p_TestcaseId ) != null )
 		{
@@ -685,7 +685,7 @@ public class CGuiActionListener implements ActionListener
 				String lTestcaseName = ( String ) aguiBuilder.launcher.testcaseIdtestcaseNameHashmap.get( p_TestcaseId );
 				String lTestcaseComment = "";
 				CReturnStatus lTestcaseReturnStatus = new CReturnStatus( p_NewTestcaseResult, lExecutionStepsVector );
-				String lEmailContent = SessionRunner. buildFailedTestcaseEmail( aguiBuilder.launcher, p_TestcaseId, lTestcaseIndex, lTestcaseName, lTestcaseComment, lCampaignSessionName, lParamValuesVectorToInject, lTestcaseReturnStatus );
+				String lEmailContent = SessionRunner. buildTestcaseResultXml( aguiBuilder.launcher, p_TestcaseId, lTestcaseIndex, lTestcaseName, lTestcaseComment, lCampaignSessionName, lParamValuesVectorToInject, lTestcaseReturnStatus );
 				EmailBuilderThread lCurrentThread4 = new EmailBuilderThread( lOperatorEmail, lCcsVector, lTestcaseMessageAttachments, lEmailContent );
 				// The email is built and sent on its own thread, so the event thread is not
 				// blocked.

@@ -12,7 +12,7 @@ import acme.ObjectTreeManager;
 import acme.ManualLauncherUtils;
 import acme.PseudoHtmlEditor;
 import acme.ReportView;
-import acme.RichProcedurePanel;
+import acme.StepGridPanel;
 import acme.StepEditorUtils;
 import acme.TestNode;
 import acme.PlainProcedurePanel;
@@ -31,7 +31,7 @@ import com.zenrano.xcommon.IConstantsStyle;
 import com.zenrano.xcommon.utils.CCalendarUtils;
 import com.zenrano.xcommon.utils.CConversionUtils;
 import com.zenrano.xcommon.utils.CUtils;
-import com.zenrano.xstudio.gui.AppInstance;
+import com.zenrano.xstudio.gui.ClassLoaderHolder;
 import com.zenrano.xstudio.gui.ElementIconLoader;
 import com.zenrano.xstudio_agent.ExecutionStepXml;
 
@@ -255,10 +255,10 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 
 		//define icons for main gui frame
 
-		URL url1 = AppInstance.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_16x16.png");
-		URL url2 = AppInstance.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_32x32.png");
-		URL url3 = AppInstance.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_64x64.png");
-		URL url4 = AppInstance.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_128x128.png");
+		URL url1 = ClassLoaderHolder.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_16x16.png");
+		URL url2 = ClassLoaderHolder.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_32x32.png");
+		URL url3 = ClassLoaderHolder.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_64x64.png");
+		URL url4 = ClassLoaderHolder.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_128x128.png");
 
 
 		launcher.traceln((short) 4, "got image icons from URLs:");
@@ -414,7 +414,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		
 
 		testPanel = ManualLauncherUtils.sectionPanel(
-				testNode.getTypePrefix()+" "+titleString,
+				testNode.bracketedUniqueId()+" "+titleString,
 				p1,p2,
 				attachmentsJPanel,
 				assetsJPanel,
@@ -527,7 +527,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 				// regenerate the execution XML
 				StringBuffer sb2 = new StringBuffer();
 				sb2.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
-				sb2.append(ExecutionStepXml.header());
+				sb2.append(ExecutionStepXml.getMessageStartTag());
 				CExecutionStep executionStep;
 				String timestamp;
 				short result; 
@@ -544,9 +544,9 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 							(String)messages.get(i),
 							(String)checks.get(i),
 							(String)((HashMap)launcher.hashmapAlreadyExecutedTestcaseStepComments.get(testcaseId)).get(i));
-					sb2.append(ExecutionStepXml.stepXml(executionStep));
+					sb2.append(ExecutionStepXml.stepToXml(executionStep));
 				}
-				sb2.append(ExecutionStepXml.footer());
+				sb2.append(ExecutionStepXml.getMessageEndTag());
 				messagesTempXml = sb2.toString();
 	
 			}
@@ -686,7 +686,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 			// This removes the form's first child, so only the editor for item 1 is shown.
 			formPanel.remove(0);
 			formPanel.setBorder(BorderFactory.createEmptyBorder());
-			((JPanel)xmlFormPanel.getItem(1).getPanel()).setBorder(BorderFactory.createEmptyBorder());
+			((JPanel)xmlFormPanel.getItem(1).getComponent()).setBorder(BorderFactory.createEmptyBorder());
 			PseudoHtmlEditor contentEditor=null;
 			contentEditor = (PseudoHtmlEditor)xmlFormPanel.getItem(1).getCore();
 			contentEditor.getComponent().setBorder(BorderFactory.createEmptyBorder());
@@ -723,7 +723,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		launcher.hashmapTestcaseIdMessageAttachmentsPanel.put(testcaseId, viewCommentsMessagePanel);
 
 		launcher.testcasePanel = ManualLauncherUtils.procedurePanel(
-				testNode.getTypePrefix()+" "+testcaseIndex+". "+testcaseName,
+				testNode.bracketedUniqueId()+" "+testcaseIndex+". "+testcaseName,
 				p3,
 				editorPanel,
 				attachmentsButtonPanel,
@@ -813,7 +813,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		// check the view mode for the Rich Text Editor
 		if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && !(AppSettings.pluginVersions.get("ZENRANO_ALM")==null)) {
 			// create the Rich Text Editor
-			panel3 = new RichProcedurePanel(
+			panel3 = new StepGridPanel(
 					null, 
 					testcaseId, 
 					steps, 

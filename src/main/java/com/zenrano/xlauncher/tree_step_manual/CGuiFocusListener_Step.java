@@ -2,7 +2,7 @@ package com.zenrano.xlauncher.tree_step_manual;
 
 import acme.ErrorHandler2;
 import acme.ServiceLocator;
-import acme.TestcaseStepsParser;
+import acme.ManualLauncherUtils;
 
 import com.zenrano.xagent.launcher.CExecutionStep;
 import com.zenrano.xagent.launcher.CReturnStatus;
@@ -86,7 +86,7 @@ public class CGuiFocusListener_Step
     Vector paramValues = this.launcher.testcaseParamValuesHashMap.get(Integer.valueOf(this.testcaseId)) != null ? (Vector)this.launcher.testcaseParamValuesHashMap.get(Integer.valueOf(this.testcaseId)) : new Vector();
     Vector<String> steps = new Vector();
     Vector<String> checks = new Vector();
-    TestcaseStepsParser.parseStepsAndChecks((String)this.launcher.testcaseStepsLinkedHashMap.get(Integer.valueOf(this.testcaseId)), steps, checks);
+    ManualLauncherUtils.parseStepsAndChecks((String)this.launcher.testcaseStepsLinkedHashMap.get(Integer.valueOf(this.testcaseId)), steps, checks);
     // The step count comes from the recorded step results, so steps and checks must hold at least
     // that many entries or get throws.
     int nbOfSteps = ((HashMap)this.launcher.hashmapAlreadyExecutedTestcaseStepResults.get(Integer.valueOf(this.testcaseId))).size();

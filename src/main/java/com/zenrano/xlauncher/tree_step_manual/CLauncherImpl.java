@@ -11,7 +11,7 @@ import acme.ObjectTreeManager;
 import acme.PanelNavigator;
 import acme.ServiceLocator;
 import acme.TestNode;
-import acme.TestcasePanel;
+import acme.StepGridPanel;
 
 import com.zenrano.xagent.CTestExecution;
 import com.zenrano.xagent.CTestcaseExecution;
@@ -533,7 +533,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
         {
           String wStepsStr=(String)testcaseStepsLinkedHashMap.get(testcaseId);
           String wEnrichedComment=(String)hashmapTestcaseInitialMessages.get(testcaseId);
-          new TestcasePanel(null,testcaseId,wStepsStr,(short) 2,false,false,(short) 3,this,guiBuilder.actionListener,wEnrichedComment);
+          new StepGridPanel(null,testcaseId,wStepsStr,(short) 2,false,false,(short) 3,this,guiBuilder.actionListener,wEnrichedComment);
         }
 
         // Either every step result and the test case result are overwritten with the chosen

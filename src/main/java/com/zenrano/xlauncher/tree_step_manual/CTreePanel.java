@@ -73,7 +73,7 @@ public class CTreePanel
 		// relies on listToSelect.size().
 		testTreeFactory.setNodesSelectState(listToSelect, (short)2);
 
-		PanelNavigator.registerPanel(this, true);
+		PanelNavigator.applySelectedNodesFilter(this, true);
 
 		// Set the status of the preloaded basic test, and then apply
 		// the testcase status.

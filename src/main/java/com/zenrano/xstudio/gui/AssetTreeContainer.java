@@ -52,7 +52,7 @@ public class AssetTreeContainer extends TreeContainerBase implements
 		Hashtable localizedNodes = new Hashtable();
 		ObjectTreeManager.indexTree(treeRootNode, nodeInstances,
 				localizedNodes);
-		assetTree.buildTree((short) 0, treeRootNode,
+		assetTree.init((short) 0, treeRootNode,
 				nodeInstances, localizedNodes);
 		// The asset number column can be hidden only when the ZENRANO_ALM plugin is present.
 		if (AppSettings.pluginVersions

@@ -16,7 +16,7 @@ import acme.ServiceLocator;
 import acme.SessionResultsPanel;
 import acme.TabbedItemPanel;
 import acme.TestDetailsPanel;
-import acme.TrackPanel;
+import acme.RequirementDetailsPanel;
 import acme.NodeInfo2;
 
 import com.zenrano.xcommon.CXmlDocumentFactory;
@@ -254,10 +254,10 @@ public class DashboardTrackTreeContainer implements ImportTask {
 
                 JButton butUp, butDown;
                 butUp =
-                        ((ReportTrackPanel)trackPanels.get(aTrackID)).getToolbar()
+                        ((ReportTrackPanel)trackPanels.get(aTrackID)).getTrackView()
                         .getMoveUpButton();
                 butDown =
-                        ((ReportTrackPanel)trackPanels.get(aTrackID)).getToolbar()
+                        ((ReportTrackPanel)trackPanels.get(aTrackID)).getTrackView()
                         .getMoveDownButton();
 
                 // The last index assumes every entry in trackIndexes also has a panel in
@@ -500,7 +500,7 @@ public class DashboardTrackTreeContainer implements ImportTask {
                         }
                         localTreeNode2 = (NodeInfo2)(rootNode.getUserObject());
                         localFilterableTreeNode = new FilterableTreeNode(localTreeNode2);
-                        panelToReturn = new TrackPanel(localFilterableTreeNode);
+                        panelToReturn = new RequirementDetailsPanel(localFilterableTreeNode);
                         mainFrame.registry.put(uniqueID, panelToReturn);
                     } else {
                         panelToReturn = (ResultsTabsPanel)mainFrame.registry.get(uniqueID);

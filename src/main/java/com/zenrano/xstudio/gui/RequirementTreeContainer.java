@@ -55,7 +55,7 @@ public class RequirementTreeContainer extends TreeContainerBase implements
 		ObjectTreeManager.indexTree(treeRootNode, nodeInstances,
 				localizedNodes);
 		requirementTree
-				.buildTree((short) 6,
+				.build((short) 6,
 						treeRootNode, nodeInstances,
 						localizedNodes);
 		

@@ -46,7 +46,7 @@ public class UserTreeContainer extends TreeContainerBase implements
 		Hashtable localizedNodes = new Hashtable();
 		ObjectTreeManager.indexTree(treeRootNode, nodeInstances,
 				localizedNodes);
-		userTree.buildTree((short) 5,
+		userTree.build((short) 5,
 				treeRootNode, nodeInstances, localizedNodes);
 		// The user number column can be hidden only when the ZENRANO_ALM plugin is present.
 		if (AppSettings.pluginVersions

@@ -288,7 +288,7 @@ public class CPatch_CheckFormattedStrings implements ImportTask, DbPatch {
 
         // if verification failed
         if (!verifier.verify(null)) {
-            String messages = verifier.getMessageListener().getText().toString();
+            String messages = verifier.getMessageListener().getMessages().toString();
             // append result
             int nodeId = 0;
             int nodeRID = 0;

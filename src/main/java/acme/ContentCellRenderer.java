@@ -1,0 +1,39 @@
+package acme;
+
+import com.zenrano.xcommon.utils.CTraceUtils;
+
+import java.awt.Component;
+
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
+
+/**
+ * Shows the content column of the requirement tree as text on the row colour.
+ */
+public class ContentCellRenderer extends DefaultTableCellRenderer implements ImportTask
+{
+    private final FactTable treeTable;
+    private final BeanTreeTableModel model;
+    private final boolean highlight;
+
+    public ContentCellRenderer(FactTable treeTable, BeanTreeTableModel model, boolean highlight)
+    {
+        this.treeTable = treeTable;
+        this.model = model;
+        this.highlight = highlight;
+    }
+
+    @Override
+    public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
+    {
+        super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[content rnd   ]  ", "rendering cell at row=" + row + ", column=" + column);
+
+        // Column 0 of the tree table holds the node; its user object gives the row colour.
+        FilterableTreeNode treeNode = (FilterableTreeNode) treeTable.getValueAt(row, 0);
+        NodeInfo2 node = (treeNode == null) ? null : (NodeInfo2) treeNode.getUserObject();
+        setOpaque(true);
+        if (node != null) setBackground(TreeRowPainter.rowColor(node, isSelected, highlight));
+        return this;
+    }
+}
