@@ -32,7 +32,7 @@ class AgentSelectionPanel implements TreeSpecHost {
    }
 
    public JPanel getPanel() {
-      return treeFactory.getTreePanel();
+      return treeFactory.getPanel();
    }
 
    @Override

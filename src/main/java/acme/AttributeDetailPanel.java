@@ -37,7 +37,7 @@ public class AttributeDetailPanel extends BasePanel
 		// must be an ItemDetailsPanel or the cast throws.
 		if (AppContext.hasPermission(1204))
 		{
-			if (((ItemDetailsPanel)father).item.getState() == 0)
+			if (((ItemDetailsPanel)father).item.getFreezeStatus() == 0)
 			{
 				mainPanel.add(buttonPanel.getButtonPanel(), BorderLayout.SOUTH);
 			}

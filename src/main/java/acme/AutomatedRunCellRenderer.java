@@ -47,7 +47,7 @@ public class AutomatedRunCellRenderer
 		BooleanHolder holder = (BooleanHolder)value;
 		if (ttreeNode.getNodeType() == 7)
 		{
-			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[check rnd     ]  ", "- node      : " + ttreeNode.getDisplayName());
+			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[check rnd     ]  ", "- node      : " + ttreeNode.getName());
 			setIcon(
 				(holder.getFlag())
 				? ElementIconLoader.getPreloadedIcon("READY_FOR_AUTOMATED_RUN_TREE")

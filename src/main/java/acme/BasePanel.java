@@ -24,6 +24,7 @@ public abstract class BasePanel
     protected ResultsTabsPanel resultsTabsPanel;
     protected ResultsTabsPanel resultsPanel;
     protected ResultsTabsPanel resultsTabs;
+    protected ResultsTabsPanel owner;
     /** panel handed to the owner (getPanel); subclasses build it. */
     protected JPanel panel;
     protected JPanel mainPanel;
@@ -41,6 +42,7 @@ public abstract class BasePanel
         resultsTabsPanel = aParent;
         resultsPanel = aParent;
         resultsTabs = aParent;
+        owner = aParent;
     }
 
     // ******************************************************************
@@ -271,6 +273,14 @@ public abstract class BasePanel
     public void resetFields()
     {
         reset();
+    }
+
+    /**
+     * Lets go of what the fields hold (date choosers, selections) when the item view is left; a
+     * sub-panel without such fields has nothing to let go of.
+     */
+    public void clearFields()
+    {
     }
 
     public void refresh()

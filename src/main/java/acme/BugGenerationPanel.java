@@ -105,7 +105,7 @@ public class BugGenerationPanel
 		// Counts are applied only after the full loop so the tree gets every node's number at
 		// once.
 		treeFactory.setNbDefectsOnNodes(initialBugCount);
-		treeFactory.expandNodesOfLevel(initialSelectedNodes, (short) 2);
+		treeFactory.setNodesSelectState(initialSelectedNodes, (short) 2);
 		PanelNavigator.applySelectedNodesFilter((TreeSpecHost) this, true);
 		// Full expansion happens only below the configured limit, so with a limit of 50 and 49
 		// selected nodes the whole tree opens, but with 50 it does not.
@@ -122,14 +122,14 @@ public class BugGenerationPanel
 		// The hint text differs only in the localization key for synchronous and non synchronous
 		// trackers.
 		if (AppSettings.bugTrackingConfigBackup.isSynchronous(0)) {
-			renamingHint = new JLabel("<html>" + HtmlStyles.head
+			renamingHint = new JLabel("<html>" + ManualLauncherUtils.htmlHead
 				+"<body>"
 				+ AppSettings.localization.getTerm("label._Generate_automatically_ext_bug_explaination_sync"
 				, "button.Generate_bugs_automatically", "label.Failed_tests_to_be_linked", "tooltip.create_bugs"
 				, "tooltip.link_to_bugs")
 				+"</body></html>");
 		} else {
-			renamingHint = new JLabel("<html>" + HtmlStyles.head
+			renamingHint = new JLabel("<html>" + ManualLauncherUtils.htmlHead
 					+"<body>"
 					+ AppSettings.localization.getTerm("label._Generate_automatically_ext_bug_explaination_nosync"
 					, "button.Generate_bugs_automatically", "label.Failed_tests_to_be_linked", "tooltip.create_bugs"
@@ -377,6 +377,11 @@ public class BugGenerationPanel
 	@Override
 	public CManualLauncher getLauncher() {
 		return launcher;
+	}
+
+	@Override
+	public TreeFactoryImpl2 getState() {
+		return treeFactory;
 	}
 
 	@Override

@@ -111,7 +111,7 @@ implements ImportTask
 		boolean isVirtual = TreeNodeUtils.isSpecialNode(node);
 		short nodeType = node.getType();
 		short runStatus = node.getRunStatus();
-		short testRunStatus = node.getTestRunStatus();
+		short testRunStatus = node.getFreezeStatus();
 		short executionStatus = node.getStatus();
 
 		/* -------------------------------------- */

@@ -47,7 +47,7 @@ class CampaignCopyPanel implements TreeSpecHost {
 		// If the node is not in the tree, the exception is caught and only traced. The panel stays
 		// usable with nothing preselected.
 		try {
-			((CampaignNode) tnNewChosenNode.getUserObject()).setSelected(true);
+			((CampaignNode) tnNewChosenNode.getUserObject()).setChoiceState(true);
 			treeFactory.setChosenNode(tnNewChosenNode);
 			treeFactory.expandToNode(tnNewChosenNode);
 		} catch (Exception e1) {

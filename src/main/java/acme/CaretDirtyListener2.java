@@ -19,8 +19,8 @@ class CaretDirtyListener2 implements CaretListener {
     @Override
     public void caretUpdate(CaretEvent caretEvent) {
         // originalValue must not be null, or equals throws.
-        textItem.dirty = !textItem.originalValue.equals(textItem.getStringValue());
-        if (textItem.editedComponent != null)
-            textItem.editedComponent.setBackground(textItem.dirty ? IConstantsStyle.COLOR_FORMITEM_BEING_EDITED_BG : null);
+        textItem.required = !textItem.text.equals(textItem.getStringValue());
+        if (textItem.label != null)
+            textItem.label.setBackground(textItem.required ? IConstantsStyle.COLOR_FORMITEM_BEING_EDITED_BG : null);
     }
 }

@@ -650,7 +650,7 @@ public class CategoryPanel extends ResultsTabsPanel implements ListParser, NodeT
 	public void reloadAttachments() {
 		// The new panel is created now, and TabRefresher4 installs it later on the event thread.
 		attachmentsPanel = createAttachmentsPanel();
-		javax.swing.SwingUtilities.invokeLater(new TabRefresher4(this));
+		javax.swing.SwingUtilities.invokeLater(new ReloadAttachmentsTask(this));
 	}
 
 	/** Recarga el tab de Design. */
@@ -946,5 +946,23 @@ public class CategoryPanel extends ResultsTabsPanel implements ListParser, NodeT
 	/** Retorna el key interno de esta category. */
 	public String getCategoryKey() {
 		return categoryKey;
+	}
+
+	/* the tabs of this view the report tracks take their charts from (null while a tab is not built) */
+
+	public StatisticsPanel getTestsReport() {
+		return statisticsPanel;
+	}
+
+	public TestResultsPanel getTestResultsReport() {
+		return testsPanel4;
+	}
+
+	public TestcasesResultsPanel getTestcaseResultsReport() {
+		return testcasesPanel;
+	}
+
+	public StepsPanel getStepResultsReport() {
+		return stepsPanel;
 	}
 }

@@ -274,7 +274,7 @@ public class CheckboxCellEditor implements ImportTask,
 		// SprintDispatchPanel, so the totals follow each check change.
 		if (this.treeFactory instanceof ProjectTreeFactory) {
 			TreeSpecHost treeHost = ((ProjectTreeFactory) this.treeFactory)
-					.getHost();
+					.getTreeModelRef();
 			if (treeHost instanceof SprintDispatchPanel)
 				((SprintDispatchPanel) treeHost).refreshStatistics();
 

@@ -153,7 +153,7 @@ public class CheckboxCellEditor2 implements ImportTask, TableCellEditor
         // On each value read, a sprint dispatch panel has its statistics refreshed so they follow
         // the new selection.
         if( owner instanceof ProjectTreeFactory ){
-            TreeSpecHost l_treeHost = ((ProjectTreeFactory)owner).getTreeHost();
+            TreeSpecHost l_treeHost = ((ProjectTreeFactory)owner).getTreeModelRef();
             if( l_treeHost instanceof SprintDispatchPanel ){ ((SprintDispatchPanel)l_treeHost).refreshStatistics(); }
         }
         return delegateEditor.getCellEditorValue();

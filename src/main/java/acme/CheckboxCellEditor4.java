@@ -164,7 +164,7 @@ public class CheckboxCellEditor4 implements ImportTask, TableCellEditor{
 		CTraceUtils.trace((short) 4,AppContext.traceLevel,true, "[checkbox edit ]  ", "getting cell editor value...");
 
 		if (controller instanceof ProjectTreeFactory){
-			TreeSpecHost host = ((ProjectTreeFactory) controller).getTreeHost();
+			TreeSpecHost host = ((ProjectTreeFactory) controller).getTreeModelRef();
 			if (host instanceof SprintDispatchPanel)
 				((SprintDispatchPanel) host).refreshStatistics();}
 		return checkboxEditor.getCellEditorValue();

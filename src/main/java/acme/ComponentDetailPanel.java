@@ -119,7 +119,7 @@ public class ComponentDetailPanel extends BasePanel {
         if ( ServiceLocator.getLogService().updateCompanyName(id,value) > 0) {
             if  (mode==2) {
                 if (ServiceLocator.getReportService ().isReadOnly((short) 2)) {
-                    AppSettings.toolbarPanel.reloadSutTree();
+                    AppSettings.toolbarPanel.refreshSutTreeSelected();
                 } else {
                     System.err.println("===> modifying the model locally to update an existing node...");
                     // Without a full reload the node is renamed locally, then removed and inserted
@@ -162,7 +162,7 @@ public class ComponentDetailPanel extends BasePanel {
 
             } else if (mode==1) {
                 if (ServiceLocator.getReportService ().isReadOnly((short) 1)) {
-                    AppSettings.toolbarPanel.reloadUserTree();
+                    AppSettings.toolbarPanel.refreshUserTreeSelected();
                 } else {
                     System.err.println("===> modifying the model locally to update an existing node...");
                     // The user tree's node is looked up in testCaseIndex with the same type-13 key

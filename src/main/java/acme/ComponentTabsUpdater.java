@@ -26,7 +26,7 @@ class ComponentTabsUpdater
         if (!AppContext.hasPermission(511)) tabIdex--;
         if (!AppContext.hasPermission(512)) tabIdex--;
 
-        owner.tabs.setComponentAt(tabIdex, owner.discussionPanel.buildTabComponent());
+        owner.tabs.setComponentAt(tabIdex, owner.discussionPanel.getPanel());
         owner.tabs.revalidate();
     }
 }

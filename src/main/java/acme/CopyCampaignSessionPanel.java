@@ -723,7 +723,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
             if (successCheckBox.isSelected() || failureCheckBox.isSelected() || indefiniteCheckBox.isSelected() || notExecutableCheckBox.isSelected()) {
                 for (int i = 0; i < AppSettings.bugTrackingConfigBackup.nbConnectors; i++) {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel cpy sess]  ", "restoring defects...");
-                    defects[i] = ServiceLocator.getInstance().getSessionDefects(i, "" + campaignSession.getId());
+                    defects[i] = ServiceLocator.getInstance().getSessionTestDefectsMap(i, "" + campaignSession.getId());
                 }
             }
         }

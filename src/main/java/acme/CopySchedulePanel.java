@@ -103,7 +103,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		String newName = UniqueNameGenerator.makeCopyNameAlt("table_sch","schedule_name","campaign_id",CTextUtils.left(campaignNode.getName(),113),Integer.parseInt(p_copySource.getParentId())); 
 		// The description is copied from item 2 of the source's details form, which is the same id
 		// used for description here.
-		String descrp = p_copySource.getDetailsPanel().getXmlForm().getItemValue(2);
+		String descrp = p_copySource.getDetailsPanel().getDetailsTree().getItemValue(2);
 
 
 		Node xmlRoot;

@@ -51,54 +51,54 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 		switch (type) {
 		case 7:
-			s = AppSettings.toolbarPanel.getTestTree().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getTestTree().getTreeFactory().getCheckedNodes();
 			elementTerm = "element.tests";
 			break;
 		case 8:
-			s = AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().getCheckedNodes();
 			elementTerm = "element.campaigns";
 			break;
 		case 2:
-			s = AppSettings.toolbarPanel.getSutTree().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getSutTree().getTreeFactory().getCheckedNodes();
 			elementTerm = "element.suts";
 			break;
 		case 1:
-			s = AppSettings.toolbarPanel.getUserTree().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getUserTree().getTreeFactory().getCheckedNodes();
 			elementTerm = "element.users";
 			break;
 		case 3:
-			s = AppSettings.toolbarPanel.getAgentTree().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getAgentTree().getTreeFactory().getCheckedNodes();
 			elementTerm = "element.agents";
 			break;
 		case 4:
-			s = AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getCheckedNodes();
 			elementTerm = "element.requirements";
 			break;
 		case 10:
 			s = AppSettings.toolbarPanel.getDocumentTree().getTreeFactory()
-					.getSelectedColumns();
+					.getCheckedNodes();
 			elementTerm = "element.documents";
 			break;
 		case 9:
-			s = AppSettings.toolbarPanel.getDefectTree().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getDefectTree().getTreeFactory().getCheckedNodes();
 			elementTerm = "element.defects";
 			break;
 		case 11:
-			s = AppSettings.toolbarPanel.getSqlReportTree().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getSqlReportTree().getTreeFactory().getCheckedNodes();
 			elementTerm = "element.sql_reports";
 			break;
 		case 5:
 			s = AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory()
-					.getSelectedColumns();
+					.getCheckedNodes();
 			elementTerm = "element.specifications";
 			break;
 		case 6:
-			s = AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getCheckedNodes();
 			elementTerm = "element.projects";
 			break;
 		case 12:
 			s = AppSettings.toolbarPanel.getAssetsPanel()
-					.getTreeFactory().getSelectedColumns();
+					.getTreeFactory().getCheckedNodes();
 			elementTerm = "element.assets";
 			break;
 		}

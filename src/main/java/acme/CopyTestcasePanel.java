@@ -104,7 +104,7 @@ public class CopyTestcasePanel extends ResultsTabsPanel implements TreeSpecHost
         {
             if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && AppSettings.pluginVersions.get ("ZENRANO_ALM") != null)
             {
-                procedurePanelHolder = new RichTextProcedurePanel (parentNode, -1, id, (short) 1, false, true);
+                procedurePanelHolder = new StepGridPanel(parentNode, -1, id, (short) 1, false, true);
             }
             else
             {

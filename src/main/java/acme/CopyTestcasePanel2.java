@@ -155,7 +155,7 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 		// stays unset.
 		if (mode==2 && AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
 			if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
-				this.currentPanel = new RichTextProcedurePanel(source, -1,
+				this.currentPanel = new StepGridPanel(source, -1,
 					procedureDesc, (short) 1, false, true);
 			} else {
 				this.currentPanel = new PlainProcedurePanel(source, -1,

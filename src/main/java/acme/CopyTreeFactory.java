@@ -15,6 +15,8 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 
 public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
+  // the model of this tree, also held as the base class treeAccess
+  private SpecificationTreeModel treeModel;
 
   public TreeExpansionTracker8 expansionListener;
 
@@ -84,7 +86,7 @@ public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
     }
 
     // the custom tree model used to take care of sorting the nodes
-    treeModel = new SpecificationTreeModel(treeType);
+    treeAccess = treeModel = new SpecificationTreeModel(treeType);
     // The comparator takes the model itself, so it must be set after the model is created and
     // before the root is attached.
     treeModel.setComparator(new TreeNodeComparator2((SpecificationTreeModel) treeModel));

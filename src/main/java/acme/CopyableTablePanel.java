@@ -24,7 +24,7 @@ public class CopyableTablePanel extends JPanel {
         
        
         setLayout(new BorderLayout());
-        RowTableModel tableModel = new RowTableModel();
+        SystemPropertiesModel tableModel = new SystemPropertiesModel();
         table = new JTable(tableModel);
         // Row height and column widths follow the display scale; the model must have at least two
         // columns.

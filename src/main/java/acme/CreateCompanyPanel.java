@@ -202,7 +202,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                 }
             }
             else {
-                AppSettings.toolbarPanel.reloadSutTree();
+                AppSettings.toolbarPanel.refreshSutTreeSelected();
             }
 
             AppContext.reportCache.put((short) 4, "*");
@@ -230,7 +230,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
                 }
             }
             else {
-                AppSettings.toolbarPanel.reloadUserTree();
+                AppSettings.toolbarPanel.refreshUserTreeSelected();
             }
 
             AppContext.reportCache.put((short) 4, "*");

@@ -126,8 +126,8 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 				
 				requirementNode.setNbSpecifications(requirementNode.getSpecOrTestIds().size());
 
-				requirementNode.setLastModified(StatusUtils.getPriorityCoverageWeight((short) 20));
-				requirementNode.setScore(0 * StatusUtils.getPriorityCoverageWeight((short) 20));
+				requirementNode.setLastModified(RequirementUtils.getPriorityCoverageWeight((short) 20));
+				requirementNode.setScore(0 * RequirementUtils.getPriorityCoverageWeight((short) 20));
 				// Score is always 0 here, so the level is 0 as long as the weight for priority 20
 				// is non-zero.
 				requirementNode.setLevel((short)Math.ceil(requirementNode.getScore() / requirementNode.getLastModified()));

@@ -84,7 +84,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
         if(AppContext.applicationConfigBackup.getDefaultTestcaseProcedureEditor().equals("Grid") && (AppContext.pluginVersions.get("ZENRANO_ALM") != null)){
             procedureEditorType = 2;
             if(AppContext.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && (AppContext.pluginVersions.get("ZENRANO_ALM") != null)){
-                editor = new RichTextStepsPanel(parent, -1, procedureXml, (short) 1, false, true);
+                editor = new StepGridPanel(parent, -1, procedureXml, (short) 1, false, true);
             }
             else{
                 editor = new PlainProcedurePanel(parent, -1, procedureXml, false);
@@ -108,11 +108,11 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
 
         form.getRootPanel().removeAll();
         if(procedureEditorType == 2){
-            if(editor instanceof RichTextStepsPanel){ ((RichTextStepsPanel)editor).disposeComponents();}
-            else                                { ((PlainProcedurePanel)editor).disposeComponents();}
+            if(editor instanceof StepGridPanel){ ((StepGridPanel)editor).dispose();}
+            else                                { ((PlainProcedurePanel)editor).dispose();}
         }
         else{
-            ((TestCaseEditorPanel)editor).disposeComponents();
+            ((TestCaseEditorPanel)editor).dispose();
             if(((TestCaseEditorPanel)editor).getTreeFactory() != null){
                 ((TestCaseEditorPanel)editor).getTreeFactory().getPanel().removeAll();
             }

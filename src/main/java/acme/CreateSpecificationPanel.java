@@ -215,10 +215,10 @@ public class CreateSpecificationPanel extends ResultsTabsPanel {
 				node.setCoverage((short) Math.ceil(node.getCoveredWeight() / node.getTotalWeight()));
 				if (AppSettings.applicationConfigBackup.statisticsSpecificationsOnRootNodeEnabled || AppSettings.applicationConfigBackup.statisticsSpecificationsOnFolderNodesEnabled) {
 					/* add to status statistics */
-					int[] statuses = new int[PriorityLevels.level_is_status.length];
+					int[] statuses = new int[PriorityLevels.defaultLevels.length];
 					// indexOf compares with equals, so the boxed type must match the list's
 					// element type for a lookup to succeed.
-					int index = Arrays.asList(PriorityLevels.level_is_status).indexOf(new Short(Short.parseShort(status)));
+					int index = Arrays.asList(PriorityLevels.defaultLevels).indexOf(new Short(Short.parseShort(status)));
 					if (index >= 0) {
 						statuses[index] = 1;
 					}

@@ -167,8 +167,8 @@ public class CreateTestPanel extends ResultsTabsPanel
       pane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
       pane.setBorder(AppSettings.panelBorder);
       pane.addTab(AppSettings.localization.getTerm("label.Details"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
-            detailsForm.getDetailsForm(), AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
-      pane.addTab(AppSettings.localization.getTerm("label.Scope"), null, scopeForm.getDetailsForm(),
+            detailsForm.getRootPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
+      pane.addTab(AppSettings.localization.getTerm("label.Scope"), null, scopeForm.getRootPanel(),
             AppSettings.localization.getTerm("tooltip.item._set", "label.the_scope"));
       pane.addTab(AppSettings.localization.getTerm("label.Author"), null, authorTree.getPanel(),
             AppSettings.localization.getTerm("tooltip.item._set", "label.the_author"));
@@ -192,8 +192,8 @@ public class CreateTestPanel extends ResultsTabsPanel
    {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt test]  ", "disposing all internal components of CPanel_CreateTest...");
 
-      detailsForm.getDetailsForm().removeAll();
-      scopeForm.getDetailsForm().removeAll();
+      detailsForm.getRootPanel().removeAll();
+      scopeForm.getRootPanel().removeAll();
       authorTree.getTreeFactory().getPanel().removeAll();
       developerTree.getTreeFactory().getPanel().removeAll();
       assetsTree.getTreeFactory().getPanel().removeAll();
@@ -360,7 +360,7 @@ public class CreateTestPanel extends ResultsTabsPanel
          if (ServiceLocator.getReportService().isReadOnly((short) 7))//download from the server...
          {
             // The test tree is held on the server, so reloading it brings in the new node.
-            AppSettings.toolbarPanel.reloadTestTree();//download from the server & insert node
+            AppSettings.toolbarPanel.refreshTestTreeSelected();//download from the server & insert node
          }
          else// modify the model locally...
          {
@@ -368,7 +368,7 @@ public class CreateTestPanel extends ResultsTabsPanel
             // instanciate the TestNode
             TestNode tn = new TestNode((short) 6, testId, name, (short) -1, new HashMap(), 0, Short.parseShort(priority), new ArrayList(), (short) 0, (short) 10, (short) 0, Integer.parseInt(type));
 
-            tn.setFieldCount(0);
+            tn.setNbTestcases(0);
             if (AppSettings.applicationConfigBackup.statisticsTestsOnRootNodeEnabled || AppSettings.applicationConfigBackup.statisticsTestsOnCategoryNodesEnabled ||
                   AppSettings.applicationConfigBackup.statisticsTestsOnFolderNodesEnabled)
             {
@@ -378,23 +378,23 @@ public class CreateTestPanel extends ResultsTabsPanel
                int[] oneInt = new int[IndexTables.STATUSES.length];
                int newIndex = Arrays.asList(IndexTables.STATUSES).indexOf(Short.parseShort(status));
                if (newIndex >= 0) oneInt[newIndex] = 1;
-               tn.setStatusStatistics(oneInt);
+               tn.setFieldIndexes(oneInt);
 
                oneInt = new int[IndexTables.PRIORITIES.length];
                newIndex = Arrays.asList(IndexTables.PRIORITIES).indexOf(Short.parseShort(priority));
                if (newIndex >= 0) oneInt[newIndex] = 1;
-               tn.setPriorityStatistics(oneInt);
+               tn.setGroupIndexes(oneInt);
 
                // The type statistics are sized and indexed by AppSettings.recentProjects, not by a
                // type table.
                oneInt = new int[AppSettings.recentProjects.size()];
                newIndex = AppSettings.recentProjects.indexOf(Integer.parseInt(type));
                if (newIndex >= 0) oneInt[newIndex] = 1;
-               tn.setTypeStatistics(oneInt);
+               tn.setDefectIndexes(oneInt);
 
                oneInt = new int[IndexTables.COUNTERS.length];
                oneInt[0] = 1;
-               tn.setCountStatistics(oneInt);
+               tn.setExtraIndexes(oneInt);
             }
 
             FilterableTreeNode tn2 = new FilterableTreeNode(tn);

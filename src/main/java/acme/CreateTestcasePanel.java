@@ -70,7 +70,7 @@ public class CreateTestcasePanel
             if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() &&
                 (AppSettings.pluginVersions.get("ZENRANO_ALM") != null))
             {
-                this.editor = new RichTextStepsPanel(parentNode,
+                this.editor = new StepGridPanel(parentNode,
                                                          -1,
                                                          steps,
                                                          (short) 1,
@@ -104,7 +104,7 @@ public class CreateTestcasePanel
     public void reloadEditor(String steps)
     {
         createEditor(steps);
-        SwingUtilities.invokeLater(new ProcedureTabRefresher(this));
+        SwingUtilities.invokeLater(new EditorTabUpdater(this));
     }
 
 
@@ -117,9 +117,9 @@ public class CreateTestcasePanel
         this.detailsForm.getRootPanel().removeAll();
         if (this.editorMode == 2)
         {
-            if (this.editor instanceof RichTextStepsPanel)
+            if (this.editor instanceof StepGridPanel)
             {
-                ((RichTextStepsPanel) this.editor).dispose();
+                ((StepGridPanel) this.editor).dispose();
             }
             else
             {

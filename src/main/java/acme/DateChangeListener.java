@@ -24,15 +24,15 @@ class DateChangeListener implements PropertyChangeListener {
 			String actualValueNow = owner.getStringValue();
 			// Compares by string, so a date changed and then set back to its first value no longer
 			// counts as edited.
-			owner.edited = !owner.initialValue.equals(actualValueNow);
+			owner.required = !owner.text.equals(actualValueNow);
 
 			// Update the background color,
 			// but only if the widget has been
 			// instantiated:
-			if (owner.widget != null){
+			if (owner.label != null){
 				// A null background falls back to the widget's default color.
-				owner.widget.setBackground(
-					owner.edited
+				owner.label.setBackground(
+					owner.required
 					? IConstantsStyle.COLOR_FORMITEM_BEING_EDITED_BG
 					: null
 				);

@@ -756,7 +756,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	@Override
 	public HashSet getComponentsBeingEdited() {
 		HashSet s = new HashSet();
-		s.addAll(detailsPanel.getEditedComponents());
+		s.addAll(detailsPanel.getModifiedValues());
 		return s;
 	}
 	
@@ -764,7 +764,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	//   Reset the component being edited into no edit...
 	@Override
 	public void resetComponentsBeingEdited() {
-		detailsPanel.resetEditedComponents();
+		detailsPanel.reset();
 	}
 	
 	/**
@@ -782,7 +782,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 
 	public void loadChanges() {
 		changesPanel = createChangesPanel();
-		SwingUtilities.invokeLater(new LoadChangesTask(this));
+		SwingUtilities.invokeLater(new TabVisibilityUpdater2(this));
 	}
 
 	@Override
@@ -859,7 +859,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	 * restart instead of an audit entry being written.
 	 */
 	@Override
-	public void lockItem() {
+	public void refreshView() {
 		// update database
 		if (ServiceLocator.getLogService().updateFreezeStatus(
 				"table_def_int"
@@ -887,7 +887,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	}
 	
 	@Override
-	public void unlockItem() {
+	public void expandNode() {
 		// update database
 		if (ServiceLocator.getLogService().updateFreezeStatus(
 				"table_def_int"
@@ -913,17 +913,17 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	}
 	
 	@Override
-	public void registerPanel() {
+	public void collapseNode() {
 		PanelNavigator.register((TreeNodeActions) this);
 	}
 	
 	@Override
-	public void unregisterPanel() {
+	public void selectNode() {
 		PanelNavigator.unregister((TreeNodeActions) this);
 	}
 	
 	@Override
-	public String getDetailsXml() {
+	public String getLabel() {
 		return ServiceLocator.getConfigService().getDefectDetails(
 			""+defect.getId()
 			, defect.isLocked()
@@ -934,7 +934,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	}
 
 	@Override
-	public String getSummaryXml() {
+	public String getDescription() {
 		return ServiceLocator.getConfigService().getDefectSummary(
 			""+defect.getId()
 		);

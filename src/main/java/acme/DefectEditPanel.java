@@ -196,7 +196,7 @@ public class DefectEditPanel extends BasePanel
   }
   
   @Override
-  public ControlBar getPanel()
+  public ControlBar getButtonPanel()
   {
     return extraPanel;
   }
@@ -766,7 +766,7 @@ public class DefectEditPanel extends BasePanel
 
 
   @Override
-  public HashSet getEmptyMandatoryFields()
+  public HashSet getModifiedValues()
   {
     HashSet hs = new HashSet();
     hs.addAll( fieldSet.getModifiedValues());

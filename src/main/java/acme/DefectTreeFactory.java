@@ -19,6 +19,11 @@ import javax.swing.ListSelectionModel;
  */
 public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
 {
+    // the column layout, table and toolbar of this tree, also held as the base class treeAccess,
+    // treeView and panelState
+    private ColumnLayout model;
+    private FactTable table;
+    private FilterPanel toolbar;
     public TreeExpansionHandler expansionListener;
 
     public DefectTreeFactory(TreeSpecHost p_context)
@@ -54,14 +59,14 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
         readOnly =  (p_rootType == 5
 		    || p_rootType == 6);
 
-        model = new ColumnLayout(rootType);
-        model.setNodeComparator(new TreeNodeComparator5((ColumnLayout)model));
+        treeAccess = model = new ColumnLayout(rootType);
+        model.setNodeHandler(new TreeNodeComparator5((ColumnLayout)model));
         model.setRootNode(rootNode);
         
         // recursively propagate (ascending) stats for node
         propagateStatsUp(rootNode);
 
-        table = new FactTable(model, this);
+        treeView = table = new FactTable(model, this);
 
         // Only root type 3 allows selecting several separate row ranges. Every other type is
         // limited to one contiguous range.
@@ -181,7 +186,7 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
         // toolbar was set before, possibly null.
         if (AppSettings.showGrid)
         {
-            toolbar = new FilterPanel(context, listContextMenus, (short)9, p_searchIndex);
+            panelState = toolbar = new FilterPanel(context, listContextMenus, (short)9, p_searchIndex);
             if (p_rootType == 5) toolbar.hideFilterBar();
         }
         panel = new JPanel(new BorderLayout());

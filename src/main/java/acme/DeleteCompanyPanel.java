@@ -170,7 +170,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                 // instead. This loop goes over every selected node, not only the filtered company
                 // nodes.
                 if (ServiceLocator.getReportService().isReadOnly((short) 1))
-                    AppSettings.toolbarPanel.refreshCompanyTree();
+                    AppSettings.toolbarPanel.refreshUserTreeSelected();
                 else
                 {
                     System.err.println("===> modifying the model locally to delete a node...");
@@ -234,7 +234,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                         ServiceLocator.getReportService().removeNode((short) 2, targetNode);
                         targetNode.removeFromParent();
                     }
-                    AppSettings.toolbarPanel.refreshSpecTree();
+                    AppSettings.toolbarPanel.refreshSutTreeLocal();
                 }
 
                 AppSettings.reportCache.put((short) 1, "*");

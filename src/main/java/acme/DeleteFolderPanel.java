@@ -46,40 +46,40 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
       // node there is a candidate for deletion, not just userObject.
       switch (kind) {
          case 1:
-            nodes = AppSettings.toolbarPanel.getTestCaseTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.toolbarPanel.getUserTree().getTreeFactory().getSelectedNodes();
             break;
          case 2:
-            nodes = AppSettings.toolbarPanel.getStepTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.toolbarPanel.getSutTree().getTreeFactory().getSelectedNodes();
             break;
          case 3:
-            nodes = AppSettings.toolbarPanel.getDatasetTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.toolbarPanel.getAgentTree().getTreeFactory().getSelectedNodes();
             break;
          case 4:
-            nodes = AppSettings.toolbarPanel.getScriptTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getSelectedNodes();
             break;
          case 5:
-            nodes = AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory().getSelectedNodes();
             break;
          case 6:
-            nodes = AppSettings.toolbarPanel.getIterationTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getSelectedNodes();
             break;
          case 7:
-            nodes = AppSettings.toolbarPanel.getRunTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.toolbarPanel.getTestTree().getTreeFactory().getSelectedNodes();
             break;
          case 8:
-            nodes = AppSettings.toolbarPanel.getResultTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().getSelectedNodes();
             break;
          case 9:
-            nodes = AppSettings.toolbarPanel.getReportTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.toolbarPanel.getDefectTree().getTreeFactory().getSelectedNodes();
             break;
          case 10:
-            nodes = AppSettings.toolbarPanel.getVariableTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.toolbarPanel.getDocumentTree().getTreeFactory().getSelectedNodes();
             break;
          case 11:
-            nodes = AppSettings.toolbarPanel.getLogTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.toolbarPanel.getSqlReportTree().getTreeFactory().getSelectedNodes();
             break;
          case 12:
-            nodes = AppSettings.toolbarPanel.getBugTree().getTreeFactory().getSelectedNodes();
+            nodes = AppSettings.toolbarPanel.getAssetTree().getTreeFactory().getSelectedNodes();
             break;
          default:
             nodes = null;
@@ -194,7 +194,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             // The report service decides between a full tree reload and a local edit; the local
             // path removes each deleted node from the shared model in place.
             if (ServiceLocator.getReportService().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.reloadTestCaseTree();
+               AppSettings.toolbarPanel.refreshUserTreeSelected();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -213,7 +213,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                }
 
                // Refresh happens once after all nodes are removed, not once per node.
-               AppSettings.toolbarPanel.refreshTestCaseTree();
+               AppSettings.toolbarPanel.refreshUserTreeLocal();
              }
             // Each load state set to 1 and each cache key set to "*" marks that data as stale, so
             // the affected views reload it the next time they open.
@@ -245,7 +245,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             break;
          case 2:
             if (ServiceLocator.getReportService().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.reloadStepTree();
+               AppSettings.toolbarPanel.refreshSutTreeSelected();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -257,7 +257,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
-               AppSettings.toolbarPanel.refreshStepTree();
+               AppSettings.toolbarPanel.refreshSutTreeLocal();
              }
 
             // A step folder deletion makes report, test case, requirement and step data stale, so
@@ -283,7 +283,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             break;
          case 3:
             if (ServiceLocator.getReportService().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.reloadDatasetTree();
+               AppSettings.toolbarPanel.refreshAgentTreeSelected();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -295,12 +295,12 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
-               AppSettings.toolbarPanel.refreshDatasetTree();
+               AppSettings.toolbarPanel.refreshAgentTreeLocal();
              }
             break;
          case 4:
             if (ServiceLocator.getReportService().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.reloadScriptTree();
+               AppSettings.toolbarPanel.refreshRequirementTreeSelected();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -312,7 +312,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
-               AppSettings.toolbarPanel.refreshScriptTree();
+               AppSettings.toolbarPanel.refreshRequirementTreeLocal();
              }
 
             // After a kind 4 deletion the coverage of every SUT is checked again.
@@ -331,7 +331,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             break;
          case 5:
             if (ServiceLocator.getReportService().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.reloadCampaignTree();
+               AppSettings.toolbarPanel.refreshSpecificationTreeSelected();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -343,7 +343,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
-               AppSettings.toolbarPanel.refreshCampaignTree();
+               AppSettings.toolbarPanel.refreshSpecificationTreeLocal();
              }
 
             // For kind 5, requirement coverage is checked before SUT coverage.
@@ -359,7 +359,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             break;
          case 6:
             if (ServiceLocator.getReportService().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.reloadIterationTree();
+               AppSettings.toolbarPanel.refreshProjectTreeSelected();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -371,12 +371,12 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
-               AppSettings.toolbarPanel.refreshIterationTree();
+               AppSettings.toolbarPanel.refreshProjectTreeLocal();
              }
             break;
          case 7:
             if (ServiceLocator.getReportService().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.reloadRunTree();
+               AppSettings.toolbarPanel.refreshTestTreeSelected();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -388,7 +388,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   ServiceLocator.getReportService().removeNode(kind, run);
                   run.removeFromParent();
                }
-               AppSettings.toolbarPanel.refreshRunTree();
+               AppSettings.toolbarPanel.refreshTestTreeLocal();
              }
 
             // For kind 7, coverage is checked again for specifications, then requirements, then
@@ -407,7 +407,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             break;
          case 8:
             if (ServiceLocator.getReportService().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.reloadResultTree();
+               AppSettings.toolbarPanel.refreshCampaignTreeSelected();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -419,7 +419,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
-               AppSettings.toolbarPanel.refreshResultTree();
+               AppSettings.toolbarPanel.refreshCampaignTreeLocal();
              }
 
             AppContext.loadStateEW = 1;
@@ -437,7 +437,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             break;
          case 9:
             if (ServiceLocator.getReportService().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.reloadReportTree();
+               AppSettings.toolbarPanel.reloadDefectTree();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -449,7 +449,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
-               AppSettings.toolbarPanel.refreshReportTree();
+               AppSettings.toolbarPanel.reloadDefectTreeFromLocal();
              }
 
             // For kind 9 the plugin, report, test case and step caches are marked stale, and only
@@ -466,7 +466,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             break;
          case 10:
             if (ServiceLocator.getReportService().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.reloadVariableTree();
+               AppSettings.toolbarPanel.refreshDocumentTreeSelected();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -478,12 +478,12 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
-               AppSettings.toolbarPanel.refreshVariableTree();
+               AppSettings.toolbarPanel.refreshDocumentTreeLocal();
              }
             break;
          case 11:
             if (ServiceLocator.getReportService().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.reloadLogTree();
+               AppSettings.toolbarPanel.refreshSqlReportTreeSelected();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -495,12 +495,12 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   ServiceLocator.getReportService().removeNode(kind, bugNode);
                   node.removeFromParent();
                }
-               AppSettings.toolbarPanel.refreshLogTree();
+               AppSettings.toolbarPanel.refreshSqlReportTreeLocal();
              }
             break;
          case 12:
             if (ServiceLocator.getReportService().isReadOnly(kind)) {
-               AppSettings.toolbarPanel.reloadBugTree();
+               AppSettings.toolbarPanel.refreshAssetTreeSelected();
             } else {
                // remove the nodes from the model as well...
                System.err.println("===> modifying the model locally to delete a node...");
@@ -512,7 +512,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   ServiceLocator.getReportService().removeNode(kind, bugNode);
                   bugNode.removeFromParent();
                }
-               AppSettings.toolbarPanel.refreshBugTree();
+               AppSettings.toolbarPanel.refreshAssetTreeLocal();
              }
 
             // For kind 12 only one requirement cache key and one step cache key are marked stale.

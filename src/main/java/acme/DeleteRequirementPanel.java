@@ -124,7 +124,7 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
 
          if (ServiceLocator.getReportService().isReadOnly((short) 4))
          {
-            AppSettings.toolbarPanel.reloadRequirementTree();
+            AppSettings.toolbarPanel.refreshRequirementTreeSelected();
          }
          else
          {   // fake delete at client-side
@@ -143,7 +143,7 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
                node3.removeFromParent();
             }
 
-            AppSettings.toolbarPanel.updateRequirementTreeView();
+            AppSettings.toolbarPanel.refreshRequirementTreeLocal();
          }
 
          new CPatch_AutoCorrectCoverage().checkAllSutsCoverage();

@@ -45,7 +45,6 @@ public class DetailPanel extends BasePanel {
         }
     }
 
-    @Override
     public ControlBar getFooter() {
         return footer;
     }
@@ -81,7 +80,7 @@ public class DetailPanel extends BasePanel {
         String name = form.getItemValue(0);
 
         final String externalId = form.getItemValue(1);
-        getTreeTableHolder().getTreeTableNode();
+        getOwnerPanel().getTreeTableNode();
 
         // A count above zero means the external id is already in use, and the save is refused.
         int status = ServiceLocator.getConfigService().countRows(

@@ -11,9 +11,9 @@ import javax.swing.SwingWorker;
  */
 class DisabledUserNotifier extends SwingWorker {
 
-     final UserDisabledNotice notice;
+     final UserDisabledEmailThread notice;
 
-    DisabledUserNotifier(final UserDisabledNotice notice) {
+    DisabledUserNotifier(final UserDisabledEmailThread notice) {
         
         super();
         this.notice = notice;
@@ -25,7 +25,7 @@ class DisabledUserNotifier extends SwingWorker {
         
         // The subject line is a fixed prefix followed by the user name in brackets, and the result
         // is only printed; a failed send is neither retried nor reported to the user.
-        if (AppContext.mailFactory.sendMail(notice.fromAddress, notice.toAddress, "[XStudio User Disabled Notification] [" + notice.userName +"] ", notice.body)) {
+        if (AppContext.mailFactory.sendMail(notice.recipientEmail, notice.recipients, "[XStudio User Disabled Notification] [" + notice.username +"] ", notice.emailBody)) {
             System.out.println("notification email sent");
         } else {
             System.out.println("notification email not sent");
@@ -38,15 +38,15 @@ class DisabledUserNotifier extends SwingWorker {
 	public void done() {
         
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
-                "[utilities     ]  ", "deleting the temporary folder: " + notice.tempFolder);
+                "[utilities     ]  ", "deleting the temporary folder: " + notice.exportDir);
         
-        if (notice.tempFolder != null) {
+        if (notice.exportDir != null) {
             
-            if (notice.tempFolder.exists()) {
+            if (notice.exportDir.exists()) {
                 
-                if (!CFileUtils.deleteFile(notice.tempFolder)) {
+                if (!CFileUtils.deleteFile(notice.exportDir)) {
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
-                            "[utilities     ]  ", "couldn't delete the temp folder " + notice.tempFolder + "!");
+                            "[utilities     ]  ", "couldn't delete the temp folder " + notice.exportDir + "!");
                 }
             
             }   // end if it exists

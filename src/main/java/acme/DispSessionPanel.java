@@ -241,7 +241,7 @@ public class DispSessionPanel extends BasePanel implements TreeSpecHost, ActionL
                sessionNode.getAttributes().getNamedItem("id").getNodeValue()));
 
          // find node with matching Id
-         FilterableTreeNode node = (FilterableTreeNode) resultTable.getNodeTable().get(uniqueId);
+         FilterableTreeNode node = (FilterableTreeNode) resultTable.getNodeIndex().get(uniqueId);
          if (node != null) {
             // create new vector of status counts
             Vector currentStats = new Vector();
@@ -340,7 +340,7 @@ public class DispSessionPanel extends BasePanel implements TreeSpecHost, ActionL
 
       // establish frame border
       panel.setBorder(AppSettings.cellBorder);
-      panel.add(resultTable.getViewPanel(), BorderLayout.CENTER);
+      panel.add(resultTable.getPanel(), BorderLayout.CENTER);
    }
 
    // ---------------------------------------------------------------------------

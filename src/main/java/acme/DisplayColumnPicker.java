@@ -67,7 +67,7 @@ public class DisplayColumnPicker extends BasePanel {
     }
 
     @Override
-    public void prepare() {
+    public void cancel() {
         // Closes without applying, so the caller's vectors are unchanged.
         CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[disp col pick ]  ", "cancel pressed");
         PanelNavigator.disposeColumnsFilter();
@@ -122,7 +122,7 @@ public class DisplayColumnPicker extends BasePanel {
                     componentValues.set(i,null);
                 }
             }else if(components.get(i) instanceof CheckboxGroup) {
-                FlagMap flagList = ((CheckboxGroup) components.get(i)).getFlags();
+                FlagMap flagList = ((CheckboxGroup) components.get(i)).getFlagMap();
                 if(flagList.hasTrueValue()) {
                     componentTypes.set(i,CheckboxGroup.class);
                     componentValues.set(i,flagList);

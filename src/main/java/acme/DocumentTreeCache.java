@@ -254,7 +254,7 @@ implements
 		short result2 = ServiceLocator.getConfigService().getDocumentFreezeStatus ( _documentId );
 
 		// The short state from the service is wrapped under the "freezeStatus" key.
-		return JsonApiHelper.validateShort ( result2, "freezeStatus" );
+		return JsonApiHelper.valueResponse ( result2, "freezeStatus" );
 	}
 
 	/**

@@ -74,10 +74,10 @@ implements
 		// get the node data
 		DocumentNodeData userObject = (DocumentNodeData)( (FilterableTreeNode)_value ).getUserObject();
 		short nodeType = userObject.getNodeType();
-		boolean isFlagged = userObject.isFlagged();
+		boolean isFlagged = userObject.isLocked();
 
 		// set the item icon
-		ElementIconLoader.setTreeIcon ( this, nodeType, (short)-1, _isExpanded, false, false, false, userObject.getPriority(), isFlagged );
+		ElementIconLoader.setTreeIcon ( this, nodeType, (short)-1, _isExpanded, false, false, false, userObject.getFreezeStatus(), isFlagged );
 
 		// row color
 		setBackgroundNonSelectionColor ( TreeRowPainter.rowColor ( userObject, _isSelected, isSelection ) );

@@ -10,6 +10,7 @@ import com.zenrano.xcommon.utils.CUtils;
 import java.io.PrintWriter;
 import java.util.Calendar;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Vector;
 
 import javax.servlet.AsyncContext;
@@ -33,8 +34,8 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 		LinkedList<AsyncContext> selectedContexts = new LinkedList<AsyncContext>();
         for (Integer concerned : (Vector<Integer>) recipients) {
             if (ApiServlet.pendingRequests.get(concerned) != null) {
-                System.out.println("pushDowngradeUpdateNotification(): recipient " + concerned + " is currently logged in on " + ApiServlet.pendingRequests.get(concerned).size() + " sessions");
-                selectedContexts.addAll(ApiServlet.pendingRequests.get(concerned));
+                System.out.println("pushDowngradeUpdateNotification(): recipient " + concerned + " is currently logged in on " + ((List) ApiServlet.pendingRequests.get(concerned)).size() + " sessions");
+                selectedContexts.addAll((List<AsyncContext>) ApiServlet.pendingRequests.get(concerned));
                 // Clearing happens right after copying, so contexts added for this user after this
                 // point are not in this batch and stay pending.
                 SessionAuthHelper.clearContextsForUser(concerned);

@@ -147,7 +147,7 @@ public class EmailNotificationThread
     public void start() {
         System.out.println(AppSettings.mailFactory);
         // A new worker is created on every start, so stop() only cancels the most recent one.
-        worker = new EmailWorker(this);
+        worker = new EmailNotificationWorker(this);
         worker.execute();
     }
 

@@ -115,18 +115,18 @@ public class EmptyFolderPanel extends ResultsTabsPanel
         // update UI:
         switch(action)
         {
-            case 1:  AppContext.toolbarPanel.refreshRequirementFolder();                    break;
-            case 2:AppContext.toolbarPanel.refreshBugFolder();                               break;
-            case 3:AppContext.toolbarPanel.refreshTestPhaseFolder();                         break;
-            case 4:AppContext.toolbarPanel.refreshSpecifications();                        break;
-            case 5:AppContext.toolbarPanel.refreshSpecificationFolder();                    break;
-            case 7: AppContext.toolbarPanel.refreshSutFolder();                                       break;
-            case 8:  AppContext.toolbarPanel.refreshSutTree();                              break;
-            case 9:AppContext.toolbarPanel.refreshRiskTree();break;
+            case 1:  AppContext.toolbarPanel.refreshUsers();                    break;
+            case 2:AppContext.toolbarPanel.refreshSuts();                               break;
+            case 3:AppContext.toolbarPanel.refreshAgents();                         break;
+            case 4:AppContext.toolbarPanel.refreshRequirements();                        break;
+            case 5:AppContext.toolbarPanel.refreshSpecifications();                    break;
+            case 7: AppContext.toolbarPanel.refreshTests();                                       break;
+            case 8:  AppContext.toolbarPanel.refreshCampaigns();                              break;
+            case 9:AppContext.toolbarPanel.refreshDefects();break;
             case 10:
-                                                   AppContext.toolbarPanel.refreshRequirementView();                           break;
-            case 11: AppContext.toolbarPanel.refreshTreeCollapse();                            break;
-            case 12: AppContext.toolbarPanel.refreshHiddenNodes();                                  break;
+                                                   AppContext.toolbarPanel.refreshDocuments();                           break;
+            case 11: AppContext.toolbarPanel.refreshSqlReports();                            break;
+            case 12: AppContext.toolbarPanel.refreshAssets();                                  break;
 
             //  nothing left
             default: break;

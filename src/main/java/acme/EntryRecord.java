@@ -3,8 +3,8 @@ package acme;
 import java.util.Vector;
 
 /**
- * The constructor's children argument is stored in items, while children and attachments always
- * begin empty.
+ * A scenario of a feature: the constructor's children argument holds its tags, while statements and
+ * examples always begin empty.
  */
 class EntryRecord {
     String name;
@@ -15,7 +15,7 @@ class EntryRecord {
     Vector statements = new Vector();
     Vector examples = new Vector();
     /**
-     * A null children argument is stored unchanged in items.
+     * A null children argument is stored unchanged in tags.
      */
     public EntryRecord(String name, 
     					String description, 

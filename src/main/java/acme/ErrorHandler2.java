@@ -88,10 +88,11 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 
 	/**
 	 * Working folder of the client for downloaded images and attachments: the folder the
-	 * conversion utilities read the pseudo-HTML images from (java.io.tmpdir/_xstudio_tmp).
-	 * initTempFolder empties it and deletes the other folders beside it.
+	 * conversion utilities read the pseudo-HTML images from (java.io.tmpdir/xstudio/_xstudio_tmp).
+	 * initTempFolder empties it and deletes the other folders beside it, so it lies in a folder of
+	 * its own (xstudio), never directly in the system temp folder.
 	 */
-	public static String tempFolder = System.getProperty("java.io.tmpdir") + File.separator + "_xstudio_tmp";
+	public static String tempFolder = System.getProperty("java.io.tmpdir") + File.separator + "xstudio" + File.separator + "_xstudio_tmp";
 	
 	/**
 	 * The input is returned unchanged if the encoder cannot run, for example when the library is
@@ -385,14 +386,14 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			// The id string must be numeric; anything else makes parseInt throw
 			// NumberFormatException. Null and empty ids are screened out just above and return
 			// false.
-			FilterableTreeNode agentNode = agentFactory.findNode(NodeInfo2.uniqueIdFor((short) 24, Integer.parseInt(agentId)));
+			FilterableTreeNode agentNode = agentFactory.findNodeByKey(NodeInfo2.uniqueIdFor((short) 24, Integer.parseInt(agentId)));
 			if (agentNode != null) {
 				// The node is enabled in place and then reloaded and selected so the tree shows
 				// the change.
 				AgentNodeData userObject = (AgentNodeData) agentNode.getUserObject();
 				userObject.setEnabled(true);
 				agentFactory.reloadNode(agentNode);
-				agentFactory.selectNode(agentNode);
+				agentFactory.selectNode(agentNode, true);
 				return true;
 			}
 			else
@@ -409,7 +410,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	
 	public static boolean disableAgentNode(AgentTreeFactory agentFactory, String agentId) {
 		if ((agentId != null) && (agentId.length() > 0)) {
-			FilterableTreeNode agentNode = agentFactory.findNode(NodeInfo2.uniqueIdFor((short) 24, Integer.parseInt(agentId)));
+			FilterableTreeNode agentNode = agentFactory.findNodeByKey(NodeInfo2.uniqueIdFor((short) 24, Integer.parseInt(agentId)));
 			if (agentNode != null) {
 				// The node is removed, and then its parent is refreshed instead of the removed
 				// node.
@@ -3367,7 +3368,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			return null;
 
 		// get links for the selected test list
-		HashMap hm = DataManagers.getLinkManager().getParentLinks(idlist);
+		HashMap hm = ServiceLocator.getConfigService().getIdArrayMap(idlist);
 
 		// compare links
 		Vector resultlist = new Vector();
@@ -3505,12 +3506,12 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 
 		// Test results and testcase results are deleted independently. A failure (-1) of the first
 		// is only traced and does not stop the second.
-		if ((DataManagers.getResultManager().deleteTestResults(list, "" + iProjectId)) == -1) {
+		if ((ServiceLocator.getCacheService().deleteTestResultsOfCampaign(list, "" + iProjectId)) == -1) {
 			CTraceUtils.trace((short) 1, AppContext.traceLevel,
 					true, "[thread utils  ]  ",
 					"couldn't delete test results from campaign!");
 		}
-		if ((DataManagers.getResultManager().deleteTestcaseResults(list, "" + iProjectId)) == -1) {
+		if ((ServiceLocator.getCacheService().deleteTestcaseResultsOfCampaign(list, "" + iProjectId)) == -1) {
 			CTraceUtils.trace((short) 1, AppContext.traceLevel,
 					true, "[thread utils  ]  ",
 					"couldn't delete testcase results from campaign!");
@@ -3554,10 +3555,10 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		for (int i = 0; i < launchersList.size(); i++) {
 			if (launchersList.get(i) != null && confList.get(i) != null) {
 				// file name WITHOUT extension:
-				String launcherName = ((CategoryItem) launchersList.get(i))
-						.getLauncherBaseName();
+				Integer launcherName = ((CategoryItem) launchersList.get(i))
+						.getId();
 				// ArrayList for that app :
-				Vector configsList = ((Configuration) confList.get(i)).getEntries();
+				Integer configsList = ((Configuration) confList.get(i)).getIndex();
 				// put table entry for that app
 				hashTable.put(launcherName, configsList);
 			}
@@ -3755,7 +3756,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 
 			// check for incompatibility isues...
 			String imtmpReport = checkFormsAgainstTemplate(configUri, appName,
-					((Configuration) vConfigurations.get(i)).getXmlContent());
+					((Configuration) vConfigurations.get(i)).getLabel());
 
 			// NULL is possible
 			if (imtmpReport != null && imtmpReport.length() > 0) {
@@ -4465,7 +4466,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
           // The XML holds a numeric risk score; it is converted to a risk level before the
           // descriptor is built.
           int     risk            =Integer.parseInt(at.getNamedItem("risk").getNodeValue());
-          v.add(new CReqDescriptor(externalRequirementId,jsonName,status,priority,RiskUtils.getRiskLevelForScore(risk),-1,""));
+          v.add(new CReqDescriptor(externalRequirementId,jsonName,status,priority,RequirementUtils.getRiskLevelForScore(risk),-1,""));
           break;
 
     // These labels belong to the inner switch; they are placed outside the indentation of the case

@@ -195,4 +195,10 @@ public  class ExploratoryChartsPanel extends BasePanel {
    public ChartPanel getSessionsPerTesterChart() {
       return sessionsPerTesterChart;
    }
+
+   /* the chart under the report track name (report code 252) */
+
+   public ChartPanel getAverageTimeSpentChart() {
+      return getAverageTimeChart();
+   }
 }

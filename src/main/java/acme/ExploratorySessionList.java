@@ -49,7 +49,7 @@ public class ExploratorySessionList extends BasePanel
                                              Integer.parseInt(selectedSessions.item(i).getAttributes().getNamedItem("id").getNodeValue()));
 
       // Sessions not present in the tree are skipped.
-      FilterableTreeNode foundNode = (FilterableTreeNode) testTree.getNodesByKey().get(uniqueId);
+      FilterableTreeNode foundNode = (FilterableTreeNode) testTree.getNodeIndex().get(uniqueId);
 
       if (null != foundNode) {
         testIds.add(foundNode);

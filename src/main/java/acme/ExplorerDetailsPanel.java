@@ -396,7 +396,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 						.get(NodeInfo2.uniqueIdFor(
 								(short) 35, Integer.parseInt(verySpecialId)));
 
-				((NodeData) updatedNode.getUserObject()).setName(name);
+				((NodeInfo2) updatedNode.getUserObject()).setName(name);
 
 				FilterableTreeNode parentTemptly = (FilterableTreeNode) updatedNode
 						.getParent();

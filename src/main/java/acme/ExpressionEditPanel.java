@@ -98,7 +98,7 @@ public class ExpressionEditPanel extends AbstractDialogPanel {
 
       // The listeners are attached before setSelectedIndex so that selecting the initial operand
       // fires LeftOperandListener and fills the other combos.
-      operandCombo.addActionListener(new LeftOperandListener(this, sutNames));
+      operandCombo.addActionListener(new ExpressionLeftOperandListener(this, sutNames));
       rightOperandCombo.addActionListener(new RightOperandListener(this));
 
       operandCombo.setSelectedIndex(sel);

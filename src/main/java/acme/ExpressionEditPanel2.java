@@ -199,7 +199,7 @@ public class ExpressionEditPanel2 extends AbstractDialogPanel {
       if (treeFactory instanceof StepTreePanel) {
 
          try {
-            TestCaseEditorPanel tcp = (TestCaseEditorPanel) ((StepTreePanel) treeFactory).getEditorPanel();
+            TestCaseEditorPanel tcp = (TestCaseEditorPanel) ((StepTreePanel) treeFactory).getTreeModelRef();
             tcp.submit();
 
 

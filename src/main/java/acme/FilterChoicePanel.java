@@ -51,7 +51,7 @@ public class FilterChoicePanel extends ResultsTabsPanel{
       filters = new DescriptionNode[filtersNumber];
 
       for (int x = 0; x < filtersNumber; x++) {
-        filters[x] = FilterXml.parseDescriptionNode(filterNodes.
+        filters[x] = XmlNodeDecoder.parseDescriptionNode(filterNodes.
                                                          item(x));
       }
 
@@ -107,8 +107,8 @@ public class FilterChoicePanel extends ResultsTabsPanel{
 
     // hasConf is set first. The opener reads all four values only after this dialog closes.
     owner.setSearchExists(true);
-    owner.setSearchId(object.getId() + "");
-    owner.setSearchName(object.getName());
+    owner.setSearchId(object.getTestId() + "");
+    owner.setSearchName(object.getDescription());
     owner.setSearchContent(object.getContent());
     PanelNavigator.disposeFilterReqChooser();
   }

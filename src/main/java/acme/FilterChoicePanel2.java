@@ -76,8 +76,8 @@ public class FilterChoicePanel2 extends ResultsTabsPanel {
         DescriptionNode node = (DescriptionNode)((JComboBox)filterCombo.getComponent()).getItemAt(index);
         parent.setSearchExists(true);
         // The id is stored as a string, built by concatenation.
-        parent.setSearchId("" + node.getId());
-        parent.setSearchName(node.getName());
+        parent.setSearchId("" + node.getTestId());
+        parent.setSearchName(node.getDescription());
         parent.setSearchContent(node.getContent());
         PanelNavigator.disposeFilterTestChooser();
     }

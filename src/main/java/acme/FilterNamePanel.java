@@ -44,7 +44,7 @@ public class FilterNamePanel extends ResultsTabsPanel
       
       //Retrieve the list of existing names
       
-      Node xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.queries().getFiltersXml());
+      Node xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.queries().selectFilters());
       
       // The existing names are read once, when the panel is built, so filters added later are not
       // seen.
@@ -55,8 +55,8 @@ public class FilterNamePanel extends ResultsTabsPanel
       
       if (n > 0){
          for(int i = 0; i < n; i++){
-            DescriptionNode tn = XmlNodeDecoder.decode(nl.item(i));
-            existingNames.add(tn.getName());
+            DescriptionNode tn = XmlNodeDecoder.parseDescriptionNode(nl.item(i));
+            existingNames.add(tn.getDescription());
          }
       }
    }

@@ -22,6 +22,12 @@ import org.w3c.dom.NodeList;
  */
 public class FilterTreeFactory extends ObjectTreeManager
 	implements ImportTask {
+	// the model, table, toolbar and panel of this tree, also held as the base class treeAccess,
+	// treeView, panelState and panel
+	private FilterTreeModel treeModel;
+	private FactTable treeTable;
+	private FilterPanel toolbar;
+	private JPanel mainPanel;
 
 	/**
 	 * Keeps the host so getTreeModelRef can return it and so the toolbar built in buildTree is
@@ -54,8 +60,8 @@ public class FilterTreeFactory extends ObjectTreeManager
 
 		// Every call replaces the model, root, maps, table, scroll pane, toolbar and main panel,
 		// so a rebuild drops all previous tree state.
-		treeModel = new FilterTreeModel(treeType);
-		treeModel.setNodeComparator(new NodeNameComparator((FilterTreeModel) treeModel));
+		treeAccess = treeModel = new FilterTreeModel(treeType);
+		treeModel.setNodeHandler(new NodeNameComparator((FilterTreeModel) treeModel));
 
 		// The filter XML decoded here becomes the root's user object, and populateNode then hangs
 		// the nested "object" children beneath it.
@@ -65,12 +71,12 @@ public class FilterTreeFactory extends ObjectTreeManager
 
 		// Both maps are recreated before population because populateNode registers every node it
 		// visits, starting with the root.
-		nodeMap = new Hashtable();
-		objectMap = new Hashtable();
+		nodeIndex = new Hashtable();
+		searchIndex = new Hashtable();
 		populateNode(filter, rootNode);
 
 		// initialization of the table
-		treeTable = new FactTable(treeModel, this);
+		treeView = treeTable = new FactTable(treeModel, this);
 		treeTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
 		treeTable.getTableHeader().setReorderingAllowed(false);
 		treeTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
@@ -127,11 +133,11 @@ public class FilterTreeFactory extends ObjectTreeManager
 
 		// The toolbar receives the object map built above, so it sees the nodes registered during
 		// population.
-		toolbar = new FilterPanel(this.context, this, flags, (short) 13, objectMap);
+		panelState = toolbar = new FilterPanel(this.context, this, flags, (short) 13, searchIndex);
 
 		// The toolbar sits at the top and the scrolling table fills the rest, giving the panel
 		// that callers embed.
-		mainPanel = new JPanel(new BorderLayout());
+		panel = mainPanel = new JPanel(new BorderLayout());
 		mainPanel.setBorder(AppSettings.dialogBorder);
 		mainPanel.add(toolbar.getToolbar(), BorderLayout.NORTH);
 		mainPanel.add(scrollPane, BorderLayout.CENTER);

@@ -6,10 +6,10 @@ package acme;
 class FirstTabRefresher
         implements Runnable {
 
-    final TabbedDetailsPanel owner;
+    final RequirementTabsPanel owner;
 
     FirstTabRefresher(
-            TabbedDetailsPanel owner
+            RequirementTabsPanel owner
     ) {
 
         this.owner = owner;
@@ -18,7 +18,7 @@ class FirstTabRefresher
     @Override
     public void run() {
 
-        owner.tabs.setComponentAt(0, owner.panel.buildComponent());
-        owner.tabs.revalidate();
+        owner.mainTabs.setComponentAt(0, owner.detailsPanel.getMainPanel());
+        owner.mainTabs.revalidate();
     }
 }

@@ -2643,4 +2643,58 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 	{
 		detailsPanel.resetComponentsBeingEdited();
 	}
+
+	/* the tabs of this view the report tracks take their charts from (null while a tab is not built) */
+
+	public TestResultsChartPanel2 getAllResultsReport() {
+		return historyPanel;
+	}
+
+	public SutCoverageTabs getCoverageReport() {
+		return sutCoveragePanel;
+	}
+
+	public RequirementCoveragePanel getRequirementCoverageReport() {
+		return requirementCoveragePanel;
+	}
+
+	public SpecificationCoverageTabs getSpecificationCoverageReport() {
+		return specificationCoveragePanel;
+	}
+
+	public RequirementBreakoutPanel getRequirementsReport() {
+		return requirementStatsPanel;
+	}
+
+	public StatusPriorityPanel getSpecificationsReport() {
+		return specificationStatsPanel;
+	}
+
+	public TestStatusPanel getTestsReport() {
+		return testStatsPanel;
+	}
+
+	public StatChartsPanel getDefectsReport() {
+		return defectStatsPanel;
+	}
+
+	public DefectStatsPanel getActiveDefectsReport() {
+		return defectProgressionPanel;
+	}
+
+	public TestResultsPanel getTestResultsReport() {
+		return testsResultsPanel;
+	}
+
+	public TestcasesResultsPanel getTestcaseResultsReport() {
+		return testcasesResultsPanel;
+	}
+
+	public StepsPanel getStepResultsReport() {
+		return stepsResultsPanel;
+	}
+
+	public ExploratoryChartsPanel getExploratorySessionsReport() {
+		return explorationStatsPanel;
+	}
 }

@@ -14,10 +14,10 @@ class FormItemChangeListener implements ChangeListener {
     public void stateChanged (ChangeEvent e) {
         // The editor is marked modified whenever its current value differs from the original, so
         // returning to the original clears the flag.
-        owner.modified=(!owner.originalValue.equals (owner.getStringValue()));
-        if (owner.editorField!=null) {
+        owner.required=(!owner.text.equals (owner.getStringValue()));
+        if (owner.label!=null) {
             // A null background lets the field fall back to its default colour.
-            owner.editorField.setBackground (owner.modified?
+            owner.label.setBackground (owner.required?
                                         IConstantsStyle.COLOR_FORMITEM_BEING_EDITED_BG:
                                         null);
         }

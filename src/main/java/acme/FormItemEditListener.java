@@ -24,11 +24,11 @@ class FormItemEditListener
 		{
 		// With no original value there is nothing to compare, so the flag and highlight stay as
 		// they are.
-		if(this.owner.originalValue == null)	return;
+		if(this.owner.text == null)	return;
 		// Comparing with the original rather than the previous value means selecting the original
 		// again clears the flag.
-		this.owner.modified = !this.owner.originalValue.equals(this.owner.getStringValue());
-		if(this.owner.editLabel != null)
-			this.owner.editLabel.setBackground(this.owner.modified?IConstantsStyle.COLOR_FORMITEM_BEING_EDITED_BG:null);
+		this.owner.required = !this.owner.text.equals(this.owner.getStringValue());
+		if(this.owner.label != null)
+			this.owner.label.setBackground(this.owner.required?IConstantsStyle.COLOR_FORMITEM_BEING_EDITED_BG:null);
 		}
 	}

@@ -110,12 +110,12 @@ public class FormTabsPanel extends BasePanel
         StringBuffer l_result = new StringBuffer();
 
         // Every group is serialised in tab order between one root open and close tag.
-        l_result.append( FormXmlWriter.rootOpenTag() );
+        l_result.append( XmlNodeDecoder.rootOpenTag() );
         for( int t=0; t<groupPanels.size(); t++ ){
             ((FormPanel)groupPanels.get(t)).reloadItems();
-            l_result.append( FormXmlWriter.formToXml((FormPanel)groupPanels.get(t)) );
+            l_result.append( XmlNodeDecoder.formToXml((FormPanel)groupPanels.get(t)) );
         }
-        l_result.append( FormXmlWriter.rootCloseTag() );
+        l_result.append( XmlNodeDecoder.rootCloseTag() );
 
         return l_result.toString();
     }
@@ -125,10 +125,10 @@ public class FormTabsPanel extends BasePanel
         // Returns -1 with no tabs, and groupPanels.get(-1) then throws.
         int l_currentTabIndex = tabs.getSelectedIndex();
 
-        l_result.append( FormXmlWriter.rootOpenTag() );
+        l_result.append( XmlNodeDecoder.rootOpenTag() );
         ((FormPanel)groupPanels.get(l_currentTabIndex)).reloadItems();
-        l_result.append( FormXmlWriter.formToXml((FormPanel)groupPanels.get(l_currentTabIndex)) );
-        l_result.append( FormXmlWriter.rootCloseTag() );
+        l_result.append( XmlNodeDecoder.formToXml((FormPanel)groupPanels.get(l_currentTabIndex)) );
+        l_result.append( XmlNodeDecoder.rootCloseTag() );
         return l_result.toString();
     }
     //-----------------------------------------------

@@ -78,7 +78,7 @@ public class GenerateBugsPanel
             CTraceUtils.trace( (short) 3, AppSettings.traceLevel,true,
                     "[panel gen dfct]  ", "pre-selecting assignee "+AppSettings.applicationConfigBackup.defaultUserId+"..." );
 
-            String targetKey = NodeInfo2.buildNodeKey((short) 12,AppSettings.applicationConfigBackup.defaultUserId);
+            String targetKey = NodeInfo2.uniqueIdFor((short) 12,AppSettings.applicationConfigBackup.defaultUserId);
             // findNodeByKey can miss when the user is hidden by access rights. The catch below
             // then only traces, leaving the assignee unselected.
             FilterableTreeNode assigneeNode = assigneePanel.getTreeFactory().findNodeByKey( targetKey );
@@ -126,7 +126,7 @@ public class GenerateBugsPanel
         // submit can stay blocked by tests that are not shown.
         for(int i=0;i<testIds.size();i++)
         {
-            String key = NodeInfo2.buildNodeKey( (short) 6, ((Integer)testIds.get(i)).intValue() );
+            String key = NodeInfo2.uniqueIdFor( (short) 6, ((Integer)testIds.get(i)).intValue() );
             int nbLinks=0;
             if (testLinks.get(testIds.get(i)) != null)
                         nbLinks=((Vector)testLinks.get(testIds.get(i))).size();
@@ -157,7 +157,7 @@ public class GenerateBugsPanel
         // mandatory for failed manual tests.
         actionBar.updateSubmitIcon(((numberEmptyLinks==0) || (AppSettings.applicationConfigBackup.isBugsMandatoryForFailedTestsWithManualTesting()==false)));
 
-        JLabel label = new JLabel("<html>"+PanelBuilder.htmlHead+"<body>"+
+        JLabel label = new JLabel("<html>"+ManualLauncherUtils.htmlHead+"<body>"+
                                   AppContext.localization.getTerm("label._Generate_automatically_bug_explaination", "button.Generate_bugs_automatically","label.Failed_tests_to_be_linked",
                                                                   "tooltip.create_bugs","tooltip.link_to_bugs")+
                                                             "</body></html>");
@@ -215,7 +215,7 @@ public class GenerateBugsPanel
 
         for(int i=0;i<testIds.size();i++)
         {
-            String key = NodeInfo2.buildNodeKey( (short) 6, ((Integer)testIds.get(i)).intValue() );
+            String key = NodeInfo2.uniqueIdFor( (short) 6, ((Integer)testIds.get(i)).intValue() );
             int nbLinks=0;
             if (testLinks.get(testIds.get(i)) != null) nbLinks=((Vector)testLinks.get(testIds.get(i))).size();
             if (nbLinks==0) numberEmptyLinks++;
@@ -255,7 +255,7 @@ public class GenerateBugsPanel
         if( chosenFolder != null )
         {
             DefectTreeNode descr = (DefectTreeNode)chosenFolder.getUserObject();
-            int folderRef = descr.getFolderId();
+            int folderRef = descr.getId();
 
             // A folder id of zero or less means the chosen node is not a real defect folder, so
             // the whole dialog is dropped.

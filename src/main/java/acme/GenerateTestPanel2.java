@@ -153,7 +153,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
         tabbedPane.setFont(AppSettings.normalPlainFont);
         tabbedPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
         tabbedPane.setBorder(AppSettings.panelBorder);
-        tabbedPane.addTab(AppSettings.localization.getTerm("label.Destination_folder"), com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), this.folderTree.getTreePanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_destination_folder"));
+        tabbedPane.addTab(AppSettings.localization.getTerm("label.Destination_folder"), com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), this.folderTree.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_destination_folder"));
         tabbedPane.addTab(AppSettings.localization.getTerm("element.Test"), null, this.testForm.getRootPanel(), AppSettings.localization.getTerm("tooltip.item._set", "element.the_test"));
         tabbedPane.addTab(AppSettings.localization.getTerm("element.Testcases"), null, this.testcasesForm.getRootPanel(), AppSettings.localization.getTerm("tooltip.item._set", "element.the_testcases"));
         tabbedPane.addTab(AppSettings.localization.getTerm("label.Options"), null, tabbedOptionPanel, AppSettings.localization.getTerm("tooltip.item._set", "label.some_options"));
@@ -170,7 +170,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
         // populated until the dialog is disposed.
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel gen test]  ",
                 "disposing all internal components of CPanel_GenerateTest...");
-        this.folderTree.getTreePanel().removeAll();
+        this.folderTree.getPanel().removeAll();
         this.buttonBar.getButtonPanel().removeAll();
     }
 

@@ -39,7 +39,7 @@ public class KeepAliveThread extends CThread implements ImportTask, NumericValue
 		message = "starting keeping alive the SQL connection...";
 
 		// A fresh worker is built on every start, since a SwingWorker runs only once.
-		worker = new KeepAliveWorker4(this);
+		worker = new BugTrackingKeepAliveWorker(this);
 		worker.execute();
 	}
 }

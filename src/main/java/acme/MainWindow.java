@@ -701,7 +701,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		Vector coverageInfo = ErrorHandler2.collectIntIds (CXmlDocumentFactory.getNodeObjListFromXPath (
 				CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getSpecificationsXml (filterInfo, "" + AppContext.maxRecentItems)), "//object"));
 
-		Hashtable results = ServiceLocator.getConfigService().getCoverageMap (coverageInfo, "" + AppContext.maxRecentItems);
+		HashMap results = ServiceLocator.getConfigService().getCoverageMap (coverageInfo, "" + AppContext.maxRecentItems);
 		Hashtable coverageMap = ErrorHandler2.computeCoverageStats (coverageInfo, results, ErrorHandler2.resolveStatusPriority (testcaseMap));
 
 		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)5, AppSettings.getCampaignModel());
@@ -779,7 +779,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		return (attachmentsTab);
 	}
 	private AttachmentRevisionsPanel createRevisionsTab () {
-		Node allDataXml5 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getRevisionsXml ("" + sutInfo.getId())).getFirstChild();
+		Node allDataXml5 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getItemVersionsXml ("11", "" + sutInfo.getId(), AppContext.localization)).getFirstChild();
 		revisionsTab = new AttachmentRevisionsPanel (this, allDataXml5);
 		return (revisionsTab);
 	}
@@ -1627,4 +1627,38 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		return testcasesXml;
 	}
 	
+
+	/* the tabs of this view the report tracks take their charts from (null while a tab is not built) */
+
+	public StatChartsPanel getDefectsReport() {
+		return defectStatsTab;
+	}
+
+	public TestResultsChartPanel2 getAllResultsReport() {
+		return historyTab;
+	}
+
+	public QualityProgressPanel getQualityReport() {
+		return qualityTab;
+	}
+
+	public RequirementsResultsPanel getRequirementResultsReport() {
+		return requirementsTree;
+	}
+
+	public TestResultsChartPanel getSpecificationResultsReport() {
+		return specificationsTab;
+	}
+
+	public TestResultsPanel getTestResultsReport() {
+		return testsTab;
+	}
+
+	public TestcasesResultsPanel getTestcaseResultsReport() {
+		return testcasesTab;
+	}
+
+	public StepsPanel getStepResultsReport() {
+		return stepsTab;
+	}
 }

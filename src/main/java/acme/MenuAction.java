@@ -11,9 +11,9 @@ import javax.swing.ImageIcon;
  */
 class MenuAction extends AbstractAction {
 	
-	final MainFrame owner;
+	final MainMenu owner;
 	
-	public MenuAction(MainFrame owner, String text, ImageIcon icon, String descr, Integer mnemonic) {
+	public MenuAction(MainMenu owner, String text, ImageIcon icon, String descr, Integer mnemonic) {
 		super(text, icon);
 		this.owner = owner;
 		putValue(SHORT_DESCRIPTION, descr);
@@ -22,6 +22,6 @@ class MenuAction extends AbstractAction {
 	
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		PanelNavigator.runMenuCommand();
+		PanelNavigator.showExcelImportScreen();
 	}
 }

@@ -45,7 +45,7 @@ implements ImportTask, IConstantsStyle
       // AgentNodeData, or these casts fail.
       FilterableTreeNode treeNode = (FilterableTreeNode) tableModel.getValueAt(row, 0);
       AgentNodeData      node = (AgentNodeData) treeNode.getUserObject();
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- node      : " + node.getDisplayString());
+      CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- node      : " + node.getName());
 
       // initialize colors...
       Color bgColor = TreeRowPainter.rowColor(node, isSelected, colorEnabled);

@@ -30,7 +30,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
   private final TreePanelFactory treeView;
   private final ControlBar  buttonBar;
   
-  public MoveReusableTestcasePanel(ConfigPanel ConfigPanel)
+  public MoveReusableTestcasePanel(CaseNode ConfigPanel)
   {
     super(ConfigPanel.getTreeTableNode());
 

@@ -49,7 +49,7 @@ public class NameFilterPanel extends ResultsTabsPanel {
                         .parseDescriptionNode(children.item(i));
                 // Each "object" child under the root is decoded as a description, and only its
                 // name is kept.
-                existingNames.add(description.getName());
+                existingNames.add(description.getDescription());
             }
         }
     }

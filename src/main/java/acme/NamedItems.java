@@ -5,7 +5,7 @@ import java.util.Vector;
 class NamedItems {
   String name, value;
   /**
-   * extras is given a new Vector both here and in the constructor.
+   * rows (the example table lines) is given a new Vector both here and in the constructor.
    */
   Vector tags, rows = new Vector();
 

@@ -72,7 +72,7 @@ public class NodeCellRenderer extends DefaultTableCellRenderer implements
 			TestNode curNode = (TestNode) chosenNode.getUserObject();
 
 			CTraceUtils.trace((short) 4, AppSettings.traceLevel, false,
-					"[stats cell rnd]  ", "- node      : " + curNode.getDisplayName());
+					"[stats cell rnd]  ", "- node      : " + curNode.getName());
 
 			CTraceUtils.trace((short) 4, AppSettings.traceLevel, false,
 					"[stats cell rnd]  ", "rendering cell at row=" + rowIndex
@@ -80,7 +80,7 @@ public class NodeCellRenderer extends DefaultTableCellRenderer implements
 
 			// the cell should have the color of its node's row
 
-			if (curNode.getLevel() == 6) {
+			if (curNode.getType() == 6) {
 
 				// get color of node via its row color configurator
 				Color curRowColor = TreeRowPainter.rowColor(

@@ -52,9 +52,9 @@ public class NodeComparator6 implements ImportTask, NodeComparator4 {
         {
             // Counts compare in reverse. Counts 3 and 5 give 1, so 5 sorts first while ascending
             // is true.
-            if (cn1.getNbCampaignss() < cn2.getNbCampaignss())
+            if (cn1.getNbCampaigns() < cn2.getNbCampaigns())
                 compVal = 1;
-            else if (cn1.getNbCampaignss() > cn2.getNbCampaignss())
+            else if (cn1.getNbCampaigns() > cn2.getNbCampaigns())
                 compVal = -1;
             else
                 compVal = 0;

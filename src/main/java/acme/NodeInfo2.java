@@ -1215,6 +1215,16 @@ public class NodeInfo2 implements ImportTask {
 		return name;
 	}
 
+	/** The node type, under the name the renderers and editors read it. */
+	public short getNodeType() {
+		return type;
+	}
+
+	/** The text shown for the node: its name. */
+	public String getLabel() {
+		return name;
+	}
+
 	public boolean isLocked() {
 		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[node data     ]  ", "getting locked...");

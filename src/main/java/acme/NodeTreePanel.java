@@ -40,7 +40,7 @@ class NodeTreePanel
     }
 
     public JPanel getPanel() {
-        return treeFactory.getTreePanel();
+        return treeFactory.getPanel();
     }
 
     /** Method invoked by parent objects to give access to ObjectTreeManager. */

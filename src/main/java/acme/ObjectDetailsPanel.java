@@ -22,7 +22,7 @@ public class ObjectDetailsPanel extends ResultsTabsPanel implements ChangeListen
   private AttachmentRevisionsPanel revisionsPanel;
   private final AssetElement item;
   private final int itemId;
-  private final String itemType;
+  private final short itemType;
   private final JTabbedPane tabs;
 
   public ObjectDetailsPanel (final FilterableTreeNode node)
@@ -118,7 +118,7 @@ public class ObjectDetailsPanel extends ResultsTabsPanel implements ChangeListen
 
   private AttachmentRevisionsPanel createRevisionsPanel()
   {
-    final Node nodeXml = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getRevisionsXml(""+item.getId())).getFirstChild();
+    final Node nodeXml = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getItemVersionsXml("37", ""+item.getId(), AppSettings.localization)).getFirstChild();
 
     revisionsPanel = new AttachmentRevisionsPanel( this, nodeXml );
     return revisionsPanel;

@@ -65,11 +65,11 @@ public class Operand implements ImportTask {
             return inputValue;
          else if (operandType == 6) {
             if (inputValue.equals("10")) {
-               return StatusTypeUtils.translateTerm("report.status.New", AppSettings.localization);
+               return TestStatusUtils.translateTerm("report.status.New", AppSettings.localization);
             } else if (inputValue.equals("20")) {
-               return StatusTypeUtils.translateTerm("report.status.Acknowledged", AppSettings.localization);
+               return TestStatusUtils.translateTerm("report.status.Acknowledged", AppSettings.localization);
             } else if (inputValue.equals("30")) {
-               return StatusTypeUtils.translateTerm("report.status.Approved", AppSettings.localization);
+               return TestStatusUtils.translateTerm("report.status.Approved", AppSettings.localization);
             }//fi
          } else if (operandType == 8) {
             if (inputValue.equals("10")) {

@@ -140,10 +140,10 @@ public class OperatorEditPanel
     // updated.
     try{
       final TestCaseEditorPanel parent =
-        (TestCaseEditorPanel) ((StepTreePanel) treeFactory).getOwnerPanel();
+        (TestCaseEditorPanel) ((StepTreePanel) treeFactory).getTreeModelRef();
       parent.onSubmit();
       final int testId =
-        ((NodeInfo2) parent.getDetailsPanel().getTreeTableNode().getUserObject()).getId();
+        ((NodeInfo2) parent.getOwnerPanel().getTreeTableNode().getUserObject()).getId();
       final Calendar cal = CCalendarUtils.getTimezonedInstance();
       ServiceLocator.getAuditService().insertChange("7",
           ""+testId,

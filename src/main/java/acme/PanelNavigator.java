@@ -776,22 +776,24 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
         // Codes 20 to 25 build jobs without the algo argument. Every job receives rowCount and the
         // latch as given, and the latch may be null.
+        // Each code runs the thread whose worker imports that kind (1 SUTs, 2 requirements, 3 specifications,
+        // 4 tests, 6 defects, 7 assets, 9 users, 20-25 links), as its import.excel.* status shows.
         switch (dataMap) {
             case 1 :
-                workerThread = new ImportWorkerThread(importThreadState, f, offset, rowCount, algo, cdl);
+                workerThread = new ImportThread6(importThreadState, f, offset, rowCount, algo, cdl);
                 break;
-            case 2  : workerThread = new ImportThread3(importThreadState,f,offset,rowCount,algo,cdl); break;
+            case 2  : workerThread = new ImportThread7(importThreadState,f,offset,rowCount,algo,cdl); break;
             case 3  : workerThread = new ImportThread(importThreadState,f,offset,rowCount,algo,cdl); break;
-            case 4  : workerThread = new ImportTestThread(importThreadState,f,offset,rowCount,algo,cdl); break;
-            case 6  : workerThread = new ImportThread6(importThreadState,f,offset,rowCount,algo,cdl); break;
-            case 7  : workerThread = new ImportThread7(importThreadState,f,offset,rowCount,algo,cdl); break;
-            case 9  : workerThread = new IdsImportThread(importThreadState, f, offset, rowCount,algo,cdl); break;
-            case 20 : workerThread = new ImportThread2(importThreadState,f,offset,rowCount,cdl); break;
-            case 21 : workerThread = new ImportContext2(importThreadState,f,offset,rowCount,cdl); break;
-            case 22 : workerThread = new ImportThread4(importThreadState,f,offset,rowCount,cdl); break;
-            case 23 : workerThread = new ImportThread5(importThreadState,f,offset,rowCount,cdl); break;
-            case 24 : workerThread = new SpecsImportJob(importThreadState,f,offset,rowCount,cdl); break;
-            case 25 : workerThread = new ImportThread9(importThreadState,f,offset,rowCount,cdl); break;
+            case 4  : workerThread = new ImportThread3(importThreadState,f,offset,rowCount,algo,cdl); break;
+            case 6  : workerThread = new BugLatchImportThread(importThreadState,f,offset,rowCount,algo,cdl); break;
+            case 7  : workerThread = new ImportContext(importThreadState,f,offset,rowCount,algo,cdl); break;
+            case 9  : workerThread = new ImportWorkerThread(importThreadState, f, offset, rowCount,algo,cdl); break;
+            case 20 : workerThread = new ImportThread5(importThreadState,f,offset,rowCount,cdl); break;
+            case 21 : workerThread = new ImportThread4(importThreadState,f,offset,rowCount,cdl); break;
+            case 22 : workerThread = new SpecsImportJob(importThreadState,f,offset,rowCount,cdl); break;
+            case 23 : workerThread = new ImportThread9(importThreadState,f,offset,rowCount,cdl); break;
+            case 24 : workerThread = new ImportThread2(importThreadState,f,offset,rowCount,cdl); break;
+            case 25 : workerThread = new ImportContext2(importThreadState,f,offset,rowCount,cdl); break;
         }
         // create import tracker refreshment process...
         refreshTimer = new Timer(200, null);
@@ -2241,9 +2243,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             (short)3, AppSettings.traceLevel, true, "[actions       ]  ",
             "showing filter SUT settings..."
             );
-        FilterSutSettingsModel caller;
+        SutFilterPanel caller;
 
-        caller = new FilterSutSettingsModel(source);
+        caller = new SutFilterPanel(source);
         expressionEditWindow = new com.zenrano.xstudio.gui.IconDialog();
         // The SUT, requirement, specification, defect and asset settings dialogs all request 550
         // by 650. The attribute settings dialogs request 550 by 350.
@@ -2252,7 +2254,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             expressionEditWindow,
             caller,
             AppSettings.localization.getTerm("window_title.filter_sut_settings"),
-            caller.getButtonsPanel().getDefaultButton()
+            caller.getControlBar().getDefaultButton()
             );
     }
 
@@ -2581,7 +2583,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         Vector statuses;
         Vector priorities;
         Vector risks;
-        RequirementSearchPanel searchPanel;
+        CriteriaSearchPanel searchPanel;
         Node filtersNode;
         
         // Statuses, priorities and risks are each built the same way. Every entry of a
@@ -2603,7 +2605,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         // filters node. If the document has no child node, getFirstChild returns null and the
         // search panel receives null.
         filtersNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getConfigXml((short)4, false, 0, 0)).getFirstChild();
-        searchPanel = new RequirementSearchPanel(panel, statuses, priorities, risks, filtersNode);
+        searchPanel = new CriteriaSearchPanel(panel, statuses, priorities, risks, filtersNode);
         deleteDialogCp = new com.zenrano.xstudio.gui.IconDialog();
         // At 1280 by 780, this is the largest preferred size requested in this class.
         deleteDialogCp.setPreferredSize(new CDimension(AppSettings.scaleX, 1280, 780));
@@ -8699,7 +8701,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing create track dialog box for type "+containerType);
 		CreateTrackPanel2 trackPanel2 = new CreateTrackPanel2(container, containerType);
 		createTrackDialog = new IconDialog();
-		showDialog(createTrackDialog, trackPanel2, AppContext.localization.getTerm("window_title.Create_track"), true, false, trackPanel2.getButtonBar().getRootPanel(), trackPanel2.getNameForm().getPanel(0).getRootPanel());
+		showDialog(createTrackDialog, trackPanel2, AppContext.localization.getTerm("window_title.Create_track"), true, false, trackPanel2.getButtonBar().getDefaultButton(), trackPanel2.getNameForm().getItem(0).getComponent());
 	}
 
 	public static void disposeCreateTrack() {

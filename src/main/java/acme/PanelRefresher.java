@@ -18,7 +18,7 @@ class PanelRefresher implements Runnable {
 
  @Override
  public void run() {
-  owner.resultsTabs.setComponentAt(0, owner.progressPanel.buildView());
+  owner.resultsTabs.setComponentAt(0, owner.progressPanel.getPanel());
   JPanel progressPanelHolder = new JPanel(new BorderLayout());
   progressPanelHolder.setBorder(AppSettings.wideBorder);
   progressPanelHolder.add(owner.resultsTabs, BorderLayout.CENTER);

@@ -12,9 +12,9 @@ import javax.swing.SwingWorker;
 public class PatchWorker extends SwingWorker
 {
    private final CThread thread;
-   final PatchJob        patchState;
+   final SchemaPatchThread patchState;
 
-   public PatchWorker(PatchJob patchState, CThread thread)
+   public PatchWorker(SchemaPatchThread patchState, CThread thread)
    {
       super();
 
@@ -31,7 +31,7 @@ public class PatchWorker extends SwingWorker
       {
          // The patch class is found by name: fromVersion 5 loads CPatch_5_6. A missing class means
          // no patch is needed, and the result stays 0.
-         final DbPatch patch = (DbPatch)Class.forName("com.zenrano.xstudio.patch.CPatch_" + patchState.fromVersion + "_" + (patchState.fromVersion + 1)).newInstance();
+         final DbPatch patch = (DbPatch)Class.forName("com.zenrano.xstudio.patch.CPatch_" + patchState.mode + "_" + (patchState.mode + 1)).newInstance();
          patch.setThread(thread);
          result = patch.apply();
 
@@ -41,27 +41,27 @@ public class PatchWorker extends SwingWorker
       }
       catch (final ClassNotFoundException e)
       {
-         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "no patch needed to update from " + patchState.fromVersion + " to " + (patchState.fromVersion + 1));
+         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "no patch needed to update from " + patchState.mode + " to " + (patchState.mode + 1));
       }
       catch (final IllegalAccessException e)
       {
-         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't access patch from " + patchState.fromVersion + " to " + (patchState.fromVersion + 1));
+         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't access patch from " + patchState.mode + " to " + (patchState.mode + 1));
       }
       catch (final InstantiationException e)
       {
-         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't instanciate patch from " + patchState.fromVersion + " to " + (patchState.fromVersion + 1));
+         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't instanciate patch from " + patchState.mode + " to " + (patchState.mode + 1));
       }
       CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "result (0=success; -1=failure): " + result);
 
       // notify the waiting thread
       patchState.message = "terminating patching...";
 
-      synchronized (patchState.threadState)
+      synchronized (patchState.state)
       {
          // The state is changed and notify is called while holding the monitor, so the waiting
          // thread cannot miss the wake-up.
-         patchState.threadState.setState((short)4);
-         patchState.threadState.notify();
+         patchState.state.setState((short)4);
+         patchState.state.notify();
       }
 
       return null;

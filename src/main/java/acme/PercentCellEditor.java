@@ -145,7 +145,7 @@ public class PercentCellEditor extends AbstractCellEditor
       
       // Trigger a refreshStatistics
       if ( treeFactory instanceof ProjectTreeFactory ) {
-         TreeSpecHost treeHost = ((ProjectTreeFactory)treeFactory).getTreeHost();
+         TreeSpecHost treeHost = ((ProjectTreeFactory)treeFactory).getTreeModelRef();
          if ( treeHost instanceof SprintDispatchPanel ) {
             ((SprintDispatchPanel)treeHost).refreshStatistics();
          }

@@ -205,12 +205,12 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             JLabel warningLabel = null;
 
             if (parent instanceof TestcaseDetailsPanel) {
-                if (((TestcaseDetailsPanel)parent).getTestcaseInfo().getStatus().equalsIgnoreCase("1")) {
+                if (((TestcaseDetailsPanel)parent).getDetailsTab().getAuthStatus().equalsIgnoreCase("1")) {
                     warningLabel = new JLabel("<html><body>" + AppSettings.localization.getTerm("warning.content.Testcase_already_implemented") + "</body></html>");
                     warningLabel.setForeground(IConstantsStyle.COLOR_DARK_RED);
                 }
             } else if (parent instanceof CaseNode) {
-                if (((CaseNode)parent).getCaseInfo().getStatus().equalsIgnoreCase("1")) {
+                if (((CaseNode)parent).getDetailsTab().getFolder().equalsIgnoreCase("1")) {
                     warningLabel = new JLabel("<html><body>" + AppSettings.localization.getTerm("warning.content.Testcase_already_implemented") + "</body></html>");
                     warningLabel.setForeground(IConstantsStyle.COLOR_DARK_RED);
                 }
@@ -893,8 +893,8 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
         int resultAttribute = 0;
 
         if (parentPanel instanceof TestcaseDetailsPanel) {
-        	String caseFolderId = ((TestcaseDetailsPanel)parentPanel).getTestcaseInfo().getFolderId();
-        	String caseTypeId = ((TestcaseDetailsPanel)parentPanel).getTestcaseInfo().getTypeId();
+        	String caseFolderId = ((TestcaseDetailsPanel)parentPanel).getDetailsTab().getSteps();
+        	String caseTypeId = ((TestcaseDetailsPanel)parentPanel).getDetailsTab().getExpectedResult();
 
         	//get latest revision by id number
     		int currentRevision = 1;
@@ -964,8 +964,8 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
                 }
             }
         } else if (parentPanel instanceof CaseNode) {
-        	String caseFolderId = ((CaseNode)parentPanel).getCaseInfo().getFolderId();
-        	String caseTypeId = ((CaseNode)parentPanel).getCaseInfo().getTypeId();
+        	String caseFolderId = ((CaseNode)parentPanel).getDetailsTab().getAssignee();
+        	String caseTypeId = ((CaseNode)parentPanel).getDetailsTab().getPriority();
 
         	//get latest revision by id number
     		int currentRevision = 1;

@@ -18,6 +18,19 @@ import org.w3c.dom.Document;
  * query opens its own connection, so nested calls hold several connections at once.
  */
 public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQueries {
+	/* ids of the queries below: they pick how runQuery, runSprintQuery, runFolderQuery and queryTaskProgress turn a result set into xml */
+	private static final short FUNCTION_GETROOT = 1;
+	private static final short FUNCTION_GETPROJECTSFORPROJECTTREE = 2;
+	private static final short FUNCTION_GETSPRINTS_FROM_PROJECT = 3;
+	private static final short FUNCTION_GETSPRINT_PROJECT = 4;
+	private static final short FUNCTION_GETUSER_AVAILABILITY_LIST = 5;
+	private static final short FUNCTION_GETTASK_PROGRESS_LIST = 6;
+	private static final short FUNCTION_GET_TASKROOTFOLDERS = 7;
+	private static final short FUNCTION_GETFOLDER_SUBFOLDERS = 8;
+	private static final short FUNCTION_GETFOLDER = 9;
+	private static final short FUNCTION_GETFOLDER_TASKS = 10;
+	private static final short FUNCTION_GETTASK = 11;
+
 	/* ids are numeric; they are written into the queries in their integer form */
 	private static String sqlId(String id) {
 		// Any id that is not an integer, after trimming, throws NumberFormatException here before

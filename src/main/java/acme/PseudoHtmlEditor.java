@@ -363,7 +363,7 @@ public class PseudoHtmlEditor extends FormField implements IConstantsStyle {
 
     // Images referenced by the pseudo-HTML are downloaded before the HTML pane is built, so the
     // rendered page can show them.
-    PseudoHtmlUtils.downloadPseudoHtmlImages(this.content);
+    ErrorHandler2.downloadPseudoHtmlImages(this.content);
 
     // The page puts the scaled CSS in the head and the converted content in the body. The CSS is
     // scaled by AppContext.scaleX and the font size from applicationConfigBackup.

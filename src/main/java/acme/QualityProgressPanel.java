@@ -500,4 +500,14 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
    public ChartPanel getCoverageChart() {
       return ReportChartBuilder.cloneChartPanel(this.charts[1]);
    }
+
+    /* the quality line chart and the KPI radar under the report track names */
+
+    public ChartPanel getQualityProgressChart() {
+        return getQualityChart();
+    }
+
+    public ChartPanel getQualityRadarChart() {
+        return getCoverageChart();
+    }
 }

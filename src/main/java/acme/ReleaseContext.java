@@ -364,7 +364,7 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
 
     Node presentation = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
     Node params = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getParamsXml()).getFirstChild();
-    Node values = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getParamValuesXml("" + nodeId)).getFirstChild();
+    Node values = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCaseParameters("" + nodeId)).getFirstChild();
     paramsPanel = new ParamsDisplayPanel(this, presentation, params, values);
     return paramsPanel;
   }

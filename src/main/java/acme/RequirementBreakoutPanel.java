@@ -80,4 +80,18 @@ public class RequirementBreakoutPanel extends BasePanel
    {
       return this.riskChart;
    }
+
+   /* the charts under the report track names (requirements per status, priority, risk) */
+
+   public ChartPanel getPerStatusChart() {
+      return getStatusChart();
+   }
+
+   public ChartPanel getPerPriorityChart() {
+      return getPriorityChart();
+   }
+
+   public ChartPanel getPerRiskChart() {
+      return getRiskChart();
+   }
 }

@@ -423,4 +423,14 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 			}
 		}
 	}
+
+	/* the coverage charts in report track order: by specifications, by tests */
+
+	public ChartPanel getFirstCoverageChart() {
+		return getSpecificationChart();
+	}
+
+	public ChartPanel getSecondCoverageChart() {
+		return getTestChart();
+	}
 }

@@ -37,7 +37,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
     private TestcasesResultsPanel testcasesPanel;
     private StepsPanel stepsPanel;
     private DetailPanel detailsPanel;
-    CoveragePanel coveragePanel;
+    CoverageDisplayPanel2 coveragePanel;
     private ListDisplayPanel2 defectsPanel;
     private final RequirementNode requirement;
     final JTabbedPane mainTabs;
@@ -162,7 +162,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
      * needs the lifecycle setting. A sub-panel without its right reaches CoveragePanel as null.
      * All three queries use the same single-id vector.
      */
-    private CoveragePanel createCoveragePanel() {
+    private CoverageDisplayPanel2 createCoveragePanel() {
         RequirementTreePanel localRequirementTreePanel = null;
         SpecificationTreePanel localSpecificationTreePanel = null;
         CoverageSection localConfigurablePanel = null;
@@ -202,7 +202,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
                 localConfigurablePanel = new RequestPanel(this, null, localTreeNode2, localHashtable1, localHashtable2, localNode);
             }
         }
-        this.coveragePanel = new CoveragePanel(this, null, localRequirementTreePanel, localSpecificationTreePanel, localConfigurablePanel);
+        this.coveragePanel = new CoverageDisplayPanel2(this, null, localRequirementTreePanel, localSpecificationTreePanel, localConfigurablePanel);
         return this.coveragePanel;
     }
 

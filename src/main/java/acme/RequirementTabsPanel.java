@@ -39,7 +39,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
   final JTabbedPane             mainTabs;
   RequirementDetailsPanel2      detailsPanel;
 
-  CoveragePanel                 coveragePanel;
+  CoverageDisplayPanel2         coveragePanel;
 
   private JTabbedPane           testsTabs;
   private TestResultsPanel      testResultsPanel;
@@ -327,7 +327,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
    * Each coverage section is built only when its permission is granted; a section left null is
    * passed to CoveragePanel as null.
    */
-  private CoveragePanel buildCoveragePanel() {
+  private CoverageDisplayPanel2 buildCoveragePanel() {
     Node root;
     RequirementTreePanel reqs = null;
     SpecificationTreePanel specs = null;
@@ -370,7 +370,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
           runs = new RequestPanel( this, null, treeA, tableB, tableC, root );
       }
 
-      coveragePanel = new CoveragePanel( this, null, reqs, specs, runs );
+      coveragePanel = new CoverageDisplayPanel2( this, null, reqs, specs, runs );
 
       return coveragePanel;
     }
@@ -508,7 +508,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
 
 
 
-  public CoveragePanel getCoveragePanel()
+  public CoverageDisplayPanel2 getCoveragePanel()
   {
     return coveragePanel;
   }
@@ -566,14 +566,14 @@ public class RequirementTabsPanel extends ResultsTabsPanel
   {
     HashSet result = new HashSet();
     // detailsPanel is built eagerly in the constructor, so it is not null here.
-    result.addAll(  detailsPanel.getEditedComponents()  );
+    result.addAll(  detailsPanel.getChangedFields()  );
     return result;
   }
 
   @Override
   public void resetComponentsBeingEdited()
   {
-    detailsPanel.resetEditedComponents();
+    detailsPanel.clearChanges();
   }
 
 

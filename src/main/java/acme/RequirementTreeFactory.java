@@ -17,6 +17,9 @@ import javax.swing.ListSelectionModel;
  * child statistics up into parent nodes.
  */
 public class RequirementTreeFactory extends ObjectTreeManager implements ImportTask {
+    // the table and toolbar of this tree, also held as the base class treeView and panelState
+    private FactTable treeTable;
+    private FilterPanel coverageTable;
 
     public TreeExpansionTracker5 nodeSelectionListener;
 
@@ -42,12 +45,12 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
     public void build(short viewType, Vector selectedColumns, FilterableTreeNode rootNode, Vector filterColumns, Hashtable nodeMap, Hashtable expansionMap) {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[req tree fact ]  ", "   > building tree...");
 
-        this.viewType = viewType;
-        this.selectedColumns = selectedColumns;
+        this.rootType = viewType;
+        this.allowedTypes = selectedColumns;
         this.rootNode = rootNode;
-        this.filterColumns = filterColumns;
-        this.nodeMap = nodeMap;
-        this.expansionMap = expansionMap;
+        this.extraTypes = filterColumns;
+        this.nodeIndex = nodeMap;
+        this.searchIndex = expansionMap;
 
         // View types 5, 7 and 8 are read-only; such views get no cell editors, and renderers are
         // told they are read-only.
@@ -83,7 +86,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
         this.propagateStatsUp(this.rootNode);
         ((RequirementNode) this.rootNode.getUserObject()).updateCoveragePercent();
 
-        treeTable = new FactTable(treeAccess, this);
+        treeView = treeTable = new FactTable(treeAccess, this);
         // Only view type 6 allows several separate selection ranges; all other views allow one
         // contiguous range.
         if (viewType == 6) {
@@ -222,7 +225,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
         // The filter panel and its toolbar exist only when the grid is shown; otherwise
         // getTreeLayout returns the field unchanged.
         if (AppContext.showGrid) {
-            this.coverageTable = new FilterPanel(this.context, flags, (short) 4, expansionMap);
+            this.panelState = this.coverageTable = new FilterPanel(this.context, flags, (short) 4, expansionMap);
             if (viewType == 5) {
                 this.coverageTable.hideFilterBar();
             }

@@ -190,4 +190,10 @@ public class RequirementsResultsPanel extends BasePanel implements TreeSpecHost
     {
         showingOnlySelectedNodes = pShowingOnlySelectedNodes;
     }
+
+    /* the latest results chart under the report track name (report code 107) */
+
+    public ChartPanel getLatestResultsChart() {
+        return getChartPanel();
+    }
 }

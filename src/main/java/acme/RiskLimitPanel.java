@@ -118,10 +118,10 @@ public class RiskLimitPanel extends ResultsTabsPanel implements ActionListener {
 		// type is only traced.
 		if (parentForm.getOwner() instanceof RiskFormContainer) {
 			((RiskFieldPanel) ((RiskFormContainer) parentForm.getOwner()).getFormPanel().getItemsPanel().getItem(8)
-					.getComponent()).applyRisk((short) 0, (short) 0, (short) 0, (short) 0, selectedValue);
+					.getComponent()).updateRisk((short) 0, (short) 0, (short) 0, (short) 0, selectedValue);
 		} else if ((parentForm.getOwner() instanceof RiskFormPanel)) {
 			((RiskFieldPanel) ((RiskFormPanel) parentForm.getOwner()).getItemsPanel().getItem(8).getComponent())
-					.applyRisk((short) 0, (short) 0, (short) 0, (short) 0, selectedValue);
+					.updateRisk((short) 0, (short) 0, (short) 0, (short) 0, selectedValue);
 		} else {
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel risk    ]  ",
 					"Cast error submit on " + parentForm.getOwner());

@@ -368,7 +368,7 @@ public class RiskPanel extends ResultsTabsPanel implements ChangeListener
          RiskFieldPanel rfp = (RiskFieldPanel) ((RequirementDetailsPanel) this.parent.getOwner()).getEditor()
                .getForm().getFieldByCategory(8).getFieldPanel();
          // The casts to short hold because the factor sliders are limited to 1..5.
-         rfp.setRiskValues((short) this.usageSlider.getValue(), (short) this.complexitySlider.getValue(),
+         rfp.updateRisk((short) this.usageSlider.getValue(), (short) this.complexitySlider.getValue(),
                (short) this.maturitySlider.getValue(), (short) this.impactSlider.getValue(),
                this.riskValue);
       }
@@ -376,7 +376,7 @@ public class RiskPanel extends ResultsTabsPanel implements ChangeListener
       {
          RiskFieldPanel rfp = (RiskFieldPanel) ((RequirementCreatePanel) this.parent.getOwner()).getForm()
                .getFieldByCategory(8).getFieldPanel();
-         rfp.setRiskValues((short) this.usageSlider.getValue(), (short) this.complexitySlider.getValue(),
+         rfp.updateRisk((short) this.usageSlider.getValue(), (short) this.complexitySlider.getValue(),
                (short) this.maturitySlider.getValue(), (short) this.impactSlider.getValue(),
                this.riskValue);
       }

@@ -1455,7 +1455,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 	public void refreshCalendar() {
 		if (AppSettings.hasPermission(207)) {
 			loadCalendar(AppSettings.minStepIndex, calendarPanel.getCalendar());
-			calendarPanel.getTreeFactory().setExpandedNodes(expandedNodes);
+			calendarPanel.getTreeFactory().expandNodeList(expandedNodes);
 			refreshCalendarView();
 		}
 	}
@@ -1466,7 +1466,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			// for calendar panels.
 			short period = ((CalendarTreePanel) calendarPanel.getTreeFactory()).getPeriod();
 			loadCalendar(period, CalendarTreeModel.nextPeriod(calendarPanel.getCalendar(), period));
-			calendarPanel.getTreeFactory().setExpandedNodes(expandedNodes);
+			calendarPanel.getTreeFactory().expandNodeList(expandedNodes);
 			refreshCalendarView();
 		}
 	}
@@ -1475,7 +1475,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		if (AppSettings.hasPermission(207)) {
 			short period = ((CalendarTreePanel) calendarPanel.getTreeFactory()).getPeriod();
 			loadCalendar(period, CalendarTreeModel.previousPeriod(calendarPanel.getCalendar(), period));
-			calendarPanel.getTreeFactory().setExpandedNodes(expandedNodes);
+			calendarPanel.getTreeFactory().expandNodeList(expandedNodes);
 			refreshCalendarView();
 		}
 	}
@@ -1947,5 +1947,55 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		if (operatorResultsPanel != null) {
 			operatorResultsPanel.cleanup();
 		}
+	}
+
+	/* the tabs of this view the report tracks take their charts from (null while a tab is not built) */
+
+	public TestResultsChartPanel2 getAllResultsReport() {
+		return historyPanel;
+	}
+
+	public SutCoverageTabs getCoverageReport() {
+		return sutCoveragePanel;
+	}
+
+	public RequirementCoveragePanel getRequirementCoverageReport() {
+		return requirementCoveragePanel;
+	}
+
+	public SpecificationCoverageTabs getSpecificationCoverageReport() {
+		return specificationCoveragePanel;
+	}
+
+	public RequirementBreakoutPanel getRequirementsReport() {
+		return requirementStatsPanel;
+	}
+
+	public StatusPriorityPanel getSpecificationsReport() {
+		return specificationStatsPanel;
+	}
+
+	public TestStatusPanel getTestsReport() {
+		return testStatsPanel;
+	}
+
+	public StatChartsPanel getDefectsReport() {
+		return defectStatsPanel;
+	}
+
+	public DefectStatsPanel getActiveDefectsReport() {
+		return defectProgressionPanel;
+	}
+
+	public TestResultsPanel getTestResultsReport() {
+		return testsResultsPanel;
+	}
+
+	public TestcasesResultsPanel getTestcaseResultsReport() {
+		return testcasesResultsPanel;
+	}
+
+	public StepsPanel getStepResultsReport() {
+		return stepsResultsPanel;
 	}
 }

@@ -113,7 +113,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 			// If the default SUT is filtered out by access rights, findNodeByKey gives no node.
 			// The catch then absorbs the failure and leaves nothing chosen.
 			try {
-				((SutNodeData) flagSut.getUserObject()).setSelected(true);
+				((SutNodeData) flagSut.getUserObject()).setChoiceState(true);
 				sutPanel.getTreeFactory().setChosenNode(flagSut);
 				sutPanel.getTreeFactory().expandToNode(flagSut);
 			} catch (final Exception ex) { // thrown if the node is not found in the filtered tree

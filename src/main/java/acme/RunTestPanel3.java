@@ -62,7 +62,7 @@ class RunTestPanel3 implements TreeSpecHost {
         // access rights rather than an error.
         try {
             // select the node and expand the tree down to it
-            ((UserData)sut.getUserObject()).setSelected(true);
+            ((NodeInfo2)sut.getUserObject()).setChoiceState(true);
 
             // The node is marked selected before it is made the chosen node and revealed.
             tree.setChosenNode(sut);

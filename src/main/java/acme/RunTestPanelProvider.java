@@ -31,13 +31,13 @@ class RunTestPanelProvider implements TreeSpecHost {
 
 		// open to the element in the current version
 		String currentVersion = AppContext.getCurrentDisplayVersion();
-		FilterableTreeNode versionNode = treeFactory.findNode(currentVersion);
+		FilterableTreeNode versionNode = treeFactory.findNodeByKey(currentVersion);
 
 		// the node is missing if the user has no access to the current version
 		try {
-			((ItemInfo) versionNode.getUserObject()).setActive(true);
-			treeFactory.showNode(versionNode);
-			treeFactory.selectNode(versionNode);
+			((NodeInfo2) versionNode.getUserObject()).setChoiceState(true);
+			treeFactory.expandToNode(versionNode);
+			treeFactory.setChosenNode(versionNode);
 		} catch (Exception e) {
 			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel run test]  ", "object not visible with current access rights");
 		}

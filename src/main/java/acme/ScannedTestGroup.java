@@ -3,7 +3,7 @@ package acme;
 import java.util.Vector;
 
 /**
- * Scanned folder with its testcases and child groups.
+ * A feature read from a feature file: its name, description, tags and scenarios.
  */
 class ScannedTestGroup {
     String name;

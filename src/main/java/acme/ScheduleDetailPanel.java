@@ -59,7 +59,7 @@ public class ScheduleDetailPanel extends BasePanel
   }
 
   @Override
-  public ControlBar getForm()
+  public ControlBar getButtons()
   {
     return form;
   }

@@ -301,7 +301,7 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
     private JPanel createConfigurationPanel() {
         // Each call rebuilds configCategories and configItems from fresh service data, so earlier
         // Vector references become stale.
-        final Document configuration = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getConfigurationXml(item.getId() + ""));
+        final Document configuration = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getScheduleExecutionOptionsXml(item.getId() + ""));
         onParentFailed = CXmlDocumentFactory.getNodeIntegerValueFromXPath(configuration, "object/option/@onParentFailed");
         onParentUnknown = CXmlDocumentFactory.getNodeIntegerValueFromXPath(configuration, "object/option/@onParentUnknown");
 

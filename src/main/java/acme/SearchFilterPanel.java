@@ -79,9 +79,9 @@ public class SearchFilterPanel extends ResultsTabsPanel {
 			final int index = ((JComboBox)this.filterCombo.getComponent()).getSelectedIndex();
 			DescriptionNode comboItem = (DescriptionNode) ((JComboBox)this.filterCombo.getComponent()).getItemAt(index);
 			this.callback.setSearchExists(true);
-			this.callback.setSearchId("" + comboItem.getId());
-			this.callback.setSearchName(comboItem.getName());
-			this.callback.setSearchContent(comboItem.getValue());
+			this.callback.setSearchId("" + comboItem.getTestId());
+			this.callback.setSearchName(comboItem.getDescription());
+			this.callback.setSearchContent(comboItem.getContent());
 		}
 		PanelNavigator.disposeSearchChooser();
 	}

@@ -22,7 +22,7 @@ public class SelectedOnlyRenderer extends DefaultTableCellRenderer implements Im
   //-----------------------------------------------------------------------------------------------
   // Constructs cell renderer
   //-----------------------------------------------------------------------------------------------
-  public SelectedOnlyRenderer(FactTable model, ColumnSetModel columnSetModel, boolean showingOnlySelectedNodes) {
+  public SelectedOnlyRenderer(FactTable model, BeanTreeTableModel columnSetModel, boolean showingOnlySelectedNodes) {
     this.model     = model;
     this.treeNodeFactory  = ( UserTreeTableModel)columnSetModel;
     this.showingOnlySelectedNodes = showingOnlySelectedNodes;
@@ -39,7 +39,7 @@ public class SelectedOnlyRenderer extends DefaultTableCellRenderer implements Im
     // get node data from object tree
     //--------------------------------
     FilterableTreeNode node = (FilterableTreeNode)model.getValueAt(row, 0);
-    TreeItemData nodeData = (TreeItemData)node.getUserObject();
+    UserNodeData nodeData = (UserNodeData)node.getUserObject();
     CTraceUtils.trace((short)4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : "+nodeData.getTypedLabel());
     //---------------
     // node coloring
@@ -58,7 +58,7 @@ public class SelectedOnlyRenderer extends DefaultTableCellRenderer implements Im
     //-------------
     CTraceUtils.trace((short)4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row="+row+", column="+column);
     String   label = nodeData.getLabel();
-    int      state = nodeData.getState();
+    int      state = nodeData.getType();
     // This reduces to state == 13 on an unselected row; the state != 3 test never changes the
     // result.
     if (state != 3 && state == 13 && !isSelected) {

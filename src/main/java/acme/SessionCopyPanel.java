@@ -74,7 +74,7 @@ class SessionCopyPanel
         }
       }
 
-      this.treeBuilder.setNodesStatus((Vector)localObject1, (short) 2);
+      this.treeBuilder.setNodesSelectState((Vector)localObject1, (short) 2);
       this.treeBuilder.setNodeNbInstances((Vector)localObject1, localVector1);
       this.treeBuilder.setNodeSynchronization((Vector)localObject1, localVector2);
 

@@ -2301,5 +2301,33 @@ public class SessionResultsPanel
 
   }
 
+    /* the results tabs and charts under the names the report tracks use */
 
+    public RequirementsResultsPanel getRequirementResultsReport() {
+        return getRequirementsPanel ();
+    }
+
+    public TestResultsChartPanel getSpecificationResultsReport() {
+        return getSpecificationsPanel ();
+    }
+
+    public TestsResultsPanel getTestResultsReport() {
+        return getTestsPanel ();
+    }
+
+    public TestcasesResultsPanel getTestcaseResultsReport() {
+        return getTestcasesPanel ();
+    }
+
+    public StepsPanel getStepResultsReport() {
+        return getStepsPanel ();
+    }
+
+    public ChartPanel getTestResultsChart() {
+        return getTestsResultsChart ();
+    }
+
+    public ChartPanel getTestcaseResultsChart() {
+        return getTestcasesResultsChart ();
+    }
 }

@@ -281,13 +281,13 @@ public class SignItemPanel extends ResultsTabsPanel {
 					
 					//refresh the tree matching the object type
 					switch(node.getType()){
-						case 4:				AppSettings.toolbarPanel.refreshDriverTree();			break;
-						case 5:				AppSettings.toolbarPanel.refreshFunctionTree();			break;
-						case 6:	case 7:		AppSettings.toolbarPanel.refreshRequirementTree();		break;
-						case 8:	case 9: 	AppSettings.toolbarPanel.refreshTestTree();				break;
-						case 10:			AppSettings.toolbarPanel.refreshUseCaseTree();			break;
-						case 11:			AppSettings.toolbarPanel.refreshRiskTree();				break;
-						case 30:			AppSettings.toolbarPanel.refreshRegressionGroupTree();	break;
+						case 4:				AppSettings.toolbarPanel.refreshRequirements();			break;
+						case 5:				AppSettings.toolbarPanel.refreshSpecifications();			break;
+						case 6:	case 7:		AppSettings.toolbarPanel.refreshTests();		break;
+						case 8:	case 9: 	AppSettings.toolbarPanel.refreshCampaigns();				break;
+						case 10:			AppSettings.toolbarPanel.refreshDefects();			break;
+						case 11:			AppSettings.toolbarPanel.refreshSuts();				break;
+						case 30:			AppSettings.toolbarPanel.refreshDocuments();	break;
 						default:			break;
 					}
 				}

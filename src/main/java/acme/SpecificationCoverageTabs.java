@@ -451,4 +451,10 @@ public class SpecificationCoverageTabs extends BasePanel implements ChangeListen
          }
       }
    }
+
+   /* the coverage chart under the report track name */
+
+   public ChartPanel getFirstCoverageChart() {
+      return getChartPanel();
+   }
 }

@@ -90,7 +90,7 @@ public class SpecificationRequestPanel extends BasePanel implements TreeNodeSour
 
         core = new JPanel(new BorderLayout());
         core.setBorder(AppSettings.cellBorder);
-        core.add(treeManager.getTreePanel(), BorderLayout.CENTER);
+        core.add(treeManager.getPanel(), BorderLayout.CENTER);
         core.add(buttonPanel2.getButtonPanel(), BorderLayout.SOUTH);
 
     }
@@ -171,7 +171,7 @@ public class SpecificationRequestPanel extends BasePanel implements TreeNodeSour
                 "" + AppSettings.currentVersionNumber, "27", "");
 
         PanelNavigator.registerToggle(this, treeManager.getTreeLayout().getShowSelectedOnlyButton());
-        AppSettings.toolbarPanel.reloadUserTree() ;
+        AppSettings.toolbarPanel.refreshUserTreeSelected() ;
 
     }
 

@@ -108,17 +108,17 @@ public class SprintStatusUtils implements ImportTask, IConstants {
 	public static String buildStatusTable(final short statusCode) {
 		StringBuffer sb = new StringBuffer();
 
-		for (int i = 0; i < StatusPresets.presetValues.length; i++) {
-			short statuscode = StatusPresets.presetValues[i];
+		for (int i = 0; i < IndexTables.STATUSES.length; i++) {
+			short statuscode = IndexTables.STATUSES[i];
 			
-			sb.append(getStatusName(StatusPresets.presetValues[i]));			
+			sb.append(getStatusName(IndexTables.STATUSES[i]));			
 			sb.append(":");
-			sb.append(getStatusColor(StatusPresets.presetValues[i]).getRGB());
+			sb.append(getStatusColor(IndexTables.STATUSES[i]).getRGB());
 			sb.append(":");			
 			sb.append(statuscode);
 			sb.append(":");			
 			sb.append(isTransitionAllowed(statusCode,statuscode) ? "1" : "0");
-			if (i < StatusPresets.presetValues.length - 1) {
+			if (i < IndexTables.STATUSES.length - 1) {
 				sb.append(";");
 			}
 		}

@@ -832,4 +832,54 @@ public class StatChartsPanel extends BasePanel
 	public ChartPanel getPriorityPerAgeChartPanel() {
 		return ReportChartBuilder.cloneChartPanel(priorityPerAgeChart);
 	}
+
+	/* the charts under the names the report tracks and exports use (report codes 131-156) */
+
+	public ChartPanel getStatusChart() {
+		return getStatusChartPanel();
+	}
+
+	public ChartPanel getDefectsPerStatusChart() {
+		return getStatusChartPanel();
+	}
+
+	public ChartPanel getDefectsPerSeverityChart() {
+		return getSeverityChartPanel();
+	}
+
+	public ChartPanel getDefectsPerPriorityChart() {
+		return getPriorityChartPanel();
+	}
+
+	public ChartPanel getSeverityPerStatusChart() {
+		return getSeverityPerStatusChartPanel();
+	}
+
+	public ChartPanel getPriorityPerStatusChart() {
+		return getPriorityPerStatusChartPanel();
+	}
+
+	public ChartPanel getStatusPerAssigneeChart() {
+		return getStatusPerAssigneeChartPanel();
+	}
+
+	public ChartPanel getSeverityPerAssigneeChart() {
+		return getSeverityPerAssigneeChartPanel();
+	}
+
+	public ChartPanel getPriorityPerAssigneeChart() {
+		return getPriorityPerAssigneeChartPanel();
+	}
+
+	public ChartPanel getChart154() {
+		return getStatusPerAgeChartPanel();
+	}
+
+	public ChartPanel getChart155() {
+		return getSeverityPerAgeChartPanel();
+	}
+
+	public ChartPanel getChart156() {
+		return getPriorityPerAgeChartPanel();
+	}
 }

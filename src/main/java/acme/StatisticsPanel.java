@@ -201,6 +201,31 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 		return readyAutomatedPanel;
 	}
 
+	/** the charts under the names the report exports use (the same panels as above). */
+	public ChartPanel getStatusChart() {
+		return statusPanel;
+	}
+
+	public ChartPanel getTypeChart() {
+		return typePanel;
+	}
+
+	public ChartPanel getPriorityChart() {
+		return priorityPanel;
+	}
+
+	public ChartPanel getTestcaseNumberChart() {
+		return testcasesPanel;
+	}
+
+	public ChartPanel getReadyForManualRunChart() {
+		return readyManualPanel;
+	}
+
+	public ChartPanel getReadyForAutomatedRunChart() {
+		return readyAutomatedPanel;
+	}
+
 	@Override
 	public void stateChanged(ChangeEvent e) {
 	      // Every tab switch stores the index globally so the next StatisticsPanel opens on the
@@ -210,4 +235,29 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 	      AppContext.selectedStatisticsTab = index;
 	}
 
+	/* charts under the report track codes: tests per status/type/priority/testcase number (239-242), ready for automated (323) and manual (333) run, latest */
+
+	public ChartPanel getPerStatusChart() {
+		return statusPanel;
+	}
+
+	public ChartPanel getPerTypeChart() {
+		return typePanel;
+	}
+
+	public ChartPanel getPerPriorityChart() {
+		return priorityPanel;
+	}
+
+	public ChartPanel getPerTestcaseNumberChart() {
+		return testcasesPanel;
+	}
+
+	public ChartPanel getChart323() {
+		return readyAutomatedPanel;
+	}
+
+	public ChartPanel getChart333() {
+		return readyManualPanel;
+	}
 }

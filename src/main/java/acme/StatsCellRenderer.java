@@ -21,7 +21,7 @@ public class StatsCellRenderer extends DefaultTableCellRenderer implements Impor
 	
 	public FactTable table;
 
-	public StatsCellRenderer(FactTable table, TableModelRef columnSet, boolean colorByStatus) {
+	public StatsCellRenderer(FactTable table, BeanTreeTableModel columnSet, boolean colorByStatus) {
         super();
         this.table = table;
         this.columnSet = (UserTreeTableModel) columnSet;
@@ -42,7 +42,7 @@ public class StatsCellRenderer extends DefaultTableCellRenderer implements Impor
 
 	    // Column 0 must hold the tree node, whatever column is being drawn.
 	    FilterableTreeNode treeNode = (FilterableTreeNode) table.getValueAt(row, 0);
-	    NodeData node = (NodeData) treeNode.getUserObject();
+	    UserNodeData node = (UserNodeData) treeNode.getUserObject();
 		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- node      : " + node.getTypedLabel());
         Color backColor = TreeRowPainter.rowColor(node, isSelected, colorByStatus);
 		Color foreColor = COLOR_VERY_DARK_BLUE;
@@ -63,7 +63,7 @@ public class StatsCellRenderer extends DefaultTableCellRenderer implements Impor
 			int value = ((Integer) object).intValue();  // this shows no values for zero
 			// The first test is implied by the second, so only kind 13 changes the background, and
 			// only when the row is not selected.
-			if (node.getKind() != 3 && node.getKind() == 13) {
+			if (node.getType() != 3 && node.getType() == 13) {
 				if (!isSelected) backColor = COLOR_TREE_COMPANY_BG;
 			}
 			if (value == 0) {

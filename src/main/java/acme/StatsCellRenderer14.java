@@ -56,7 +56,7 @@ public class StatsCellRenderer14 extends DefaultTableCellRenderer implements Imp
       StatsTreeNode tn = (StatsTreeNode) ((FilterableTreeNode) this.model
             .getValueAt(row, 0))
             .getUserObject();
-      CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : " + tn.getDisplayName());
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : " + tn.getName());
       Color bgColor = TreeRowPainter.rowColor(tn, isSelected, this.highlight);
       Color fgColor = COLOR_VERY_DARK_BLUE;
       Object val = value;

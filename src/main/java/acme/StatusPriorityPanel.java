@@ -78,4 +78,13 @@ public class StatusPriorityPanel extends BasePanel {
     return priorityChart;
   }
 
+  /* the charts under the report track names (specifications per status, priority) */
+
+  public ChartPanel getPerStatusChart() {
+    return getStatusChart();
+  }
+
+  public ChartPanel getPerPriorityChart() {
+    return getPriorityChart();
+  }
 }

@@ -212,7 +212,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
 
         // A read-only details panel never offers the tree/grid toggle or the preview/edit switch,
         // whatever the caller asked for.
-        if ((parent instanceof TestcaseDetailsPanel) && ((TestcaseDetailsPanel) parent).editState.isReadOnly()) {
+        if ((parent instanceof TestcaseDetailsPanel) && ((TestcaseDetailsPanel) parent).nodeInfo.isFrozenOrSigned()) {
             allowModeToggle = false;
             canPreview = false;
         }
@@ -277,12 +277,12 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
             if (parent instanceof TestcaseDetailsPanel) {
             	// getImplemented() must not return null here. A value of "1" adds a warning next
             	// to the toggle.
-            	if (((TestcaseDetailsPanel)parent).getTestcase().getImplemented().equalsIgnoreCase("1")) {
+            	if (((TestcaseDetailsPanel)parent).getDetailsTab().getAuthStatus().equalsIgnoreCase("1")) {
             		warningLabel = new JLabel("<html><body>" + AppSettings.localization.getTerm("warning.content.Testcase_already_implemented") + "</body></html>");
             		warningLabel.setForeground(IConstantsStyle.COLOR_DARK_RED);
             	}
             } else if ((parent instanceof CaseNode)) {
-            	if (((CaseNode)parent).getTestcase().getImplemented().equalsIgnoreCase("1")) {
+            	if (((CaseNode)parent).getDetailsTab().getFolder().equalsIgnoreCase("1")) {
             		warningLabel = new JLabel("<html><body>" + AppSettings.localization.getTerm("warning.content.Testcase_already_implemented") + "</body></html>");
             		warningLabel.setForeground(IConstantsStyle.COLOR_DARK_RED);
             	}
@@ -1533,8 +1533,8 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
 	 */
 	private void saveResults() {
         if (this.parent instanceof TestcaseDetailsPanel) {
-            String type = ((TestcaseDetailsPanel) this.parent).getTestcase().getType();
-            String operation = ((TestcaseDetailsPanel) this.parent).getTestcase().getOperation();
+            String type = ((TestcaseDetailsPanel) this.parent).getDetailsTab().getSteps();
+            String operation = ((TestcaseDetailsPanel) this.parent).getDetailsTab().getExpectedResult();
             int nextRevisionNumber = 1;
             String linkId = null;
 
@@ -1601,8 +1601,8 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                 }
             }
         } else if (this.parent instanceof CaseNode) {
-            String type = ((CaseNode) this.parent).getTestcase().getType();
-            String operation = ((CaseNode) this.parent).getTestcase().getOperation();
+            String type = ((CaseNode) this.parent).getDetailsTab().getAssignee();
+            String operation = ((CaseNode) this.parent).getDetailsTab().getPriority();
             int nextRevisionNumber = 1;
             String linkId = null;
 

@@ -692,4 +692,9 @@ ActionListener
       contentPanel.revalidate();
    }
 
+   /* the latest results chart under the report track name (report code 119) */
+
+   public ChartPanel getStepResultsChart() {
+      return getChartPanel();
+   }
 }

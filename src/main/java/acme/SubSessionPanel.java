@@ -73,7 +73,7 @@ public class SubSessionPanel extends BasePanel implements StepEditorView {
             // throws a NullPointerException and a non-numeric one a NumberFormatException, and
             // either aborts construction.
             String uniqueId = NodeInfo2.uniqueIdFor((short) 9, Integer.parseInt(nodes.item(i).getAttributes().getNamedItem("id").getNodeValue()));
-            FilterableTreeNode temp = (FilterableTreeNode)treeFactory.getNodesByUniqueId().get(uniqueId);
+            FilterableTreeNode temp = (FilterableTreeNode)treeFactory.getNodeIndex().get(uniqueId);
             // Ids with no matching node in the tree are skipped without notice.
             if (temp != null) {
                nodesToSelect.add(temp);

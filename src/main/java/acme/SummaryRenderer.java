@@ -49,9 +49,9 @@ public class SummaryRenderer extends DefaultTableCellRenderer implements ImportT
                // The owner map is keyed by the boxed Integer value; a missing key gives a null
                // email.
                String email = (String) AppContext.projectOwners.get(value);
-               ItemReference who = new ItemReference((short) 12, ((Integer) value).intValue(), email);
+               NodeInfo2 who = new NodeInfo2((short) 12, ((Integer) value).intValue(), email);
 			   Color color = TreeRowPainter.rowColor(localReportMetricsPack, isSelected, alternateRows);
-			   LinkHolder valueRenderer = new LinkHolder(email, who.getLinkTarget(), true);
+			   LinkHolder valueRenderer = new LinkHolder(email, who.plainUniqueId(), true);
 			   valueRenderer.setBackground(color);
                ElementIconLoader.setTreeIcon(valueRenderer, (short) 12, false, true, false, false);
 			   return valueRenderer;

@@ -366,4 +366,17 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
       }
    }
 
-} // SutCoverageTabs
+   /* coverage by requirements, specifications and tests (report codes 101-103) */
+
+   public ChartPanel getFirstCoverageChart() {
+      return getRequirementsChart();
+   }
+
+   public ChartPanel getSecondCoverageChart() {
+      return getSpecificationsChart();
+   }
+
+   public ChartPanel getThirdCoverageChart() {
+      return getTestsChart();
+   }
+}

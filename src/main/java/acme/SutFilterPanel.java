@@ -82,7 +82,7 @@ public class SutFilterPanel extends ResultsTabsPanel implements TreeSpecHost {
       (short) 3, AppSettings.traceLevel, true,
       "[filt sut set  ]  ", "cancel pressed");
 
-    PanelNavigator.closeDialog(false, source.getTreeFactory().getTreeLayout());
+    PanelNavigator.disposeFilterSutSettings(false, source.getTreeFactory().getTreeLayout());
   }
 
   @Override
@@ -97,7 +97,7 @@ public class SutFilterPanel extends ResultsTabsPanel implements TreeSpecHost {
 
     if ((sutIds != null) && (sutIds.size() > 0)) {
       source.setItems(sutIds);
-      PanelNavigator.closeDialog(true, source.getTreeFactory().getTreeLayout());
+      PanelNavigator.disposeFilterSutSettings(true, source.getTreeFactory().getTreeLayout());
     }
   }
 }

@@ -63,7 +63,7 @@ public class SutTreeCellRenderer extends DefaultTreeCellRenderer implements Impo
     // casts fail.
     SutNodeData data = (SutNodeData) ((FilterableTreeNode)origTreeTableUserObject).getUserObject();
     boolean special = TreeNodeUtils.isSpecialNode(data);
-    ElementIconLoader.setTreeIcon(this, data.getType(), (short) -1, expanded, true, false, special, data.getStatus(), false);
+    ElementIconLoader.setTreeIcon(this, data.getType(), (short) -1, expanded, true, false, special, data.getFreezeStatus(), false);
     // background color when not selected
     this.setBackgroundNonSelectionColor(TreeRowPainter.rowColor(data, selected, this.useStatusColors));
     return this;

@@ -37,7 +37,7 @@ public class SutTreeDisplayPanel extends BasePanel implements CoverageSection {
             int uid = Integer.parseInt(nn.getNodeValue());
             String uniqueId = NodeInfo2.uniqueIdFor((short) 11, uid);
 
-            FilterableTreeNode candidate = (FilterableTreeNode) this.treeFactory.getNodesByUniqueId().get(uniqueId);
+            FilterableTreeNode candidate = (FilterableTreeNode) this.treeFactory.getNodeIndex().get(uniqueId);
             if (candidate != null) {
                 candidates.add(candidate);
             }
@@ -54,7 +54,7 @@ public class SutTreeDisplayPanel extends BasePanel implements CoverageSection {
 
         contentPanel = new JPanel(new BorderLayout());
         contentPanel.setBorder(AppContext.cellBorder);
-        contentPanel.add(this.treeFactory.getTreePanel(), BorderLayout.CENTER);
+        contentPanel.add(this.treeFactory.getPanel(), BorderLayout.CENTER);
 
     }
 

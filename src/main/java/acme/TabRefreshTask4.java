@@ -5,15 +5,15 @@ package acme;
  * components, so it is meant to run on the event dispatch thread.
  */
 class TabRefreshTask4 implements Runnable {
-    final MainWindow mainWindow;
+    final RequirementTabsPanel mainWindow;
 
-    TabRefreshTask4(MainWindow mainWindow) {
+    TabRefreshTask4(RequirementTabsPanel mainWindow) {
         this.mainWindow = mainWindow;
     }
 
     @Override
     public void run() {
-        mainWindow.tabbedPane.setComponentAt(1, mainWindow.resultsView.getTabComponent());
-        mainWindow.tabbedPane.revalidate();
+        mainWindow.mainTabs.setComponentAt(1, mainWindow.coveragePanel.getMainPanel());
+        mainWindow.mainTabs.revalidate();
     }
 }

@@ -30,7 +30,7 @@ class TabRefresher implements Runnable {
 		}
 		// Only the component in the existing tab is replaced. The tab itself must already exist at
 		// index i.
-		this.owner.tabs.setComponentAt(i, this.owner.agentsPanel.getTabComponent());
+		this.owner.tabs.setComponentAt(i, this.owner.agentsPanel.getPanel());
 		this.owner.tabs.revalidate();
 
 	}

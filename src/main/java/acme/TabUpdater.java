@@ -20,7 +20,7 @@ class TabUpdater implements Runnable {
       if (!owner.defectsEnabled) indexDiscussion--;
       if (!owner.detailsEnabled) indexDiscussion--;
 
-      owner.mainTabs.setComponentAt(indexDiscussion, owner.discussionTab.getTabComponent());
+      owner.mainTabs.setComponentAt(indexDiscussion, owner.discussionTab.getPanel());
       owner.mainTabs.revalidate();
    }
 }

@@ -415,4 +415,10 @@ public class TabbedItemPanel extends ResultsTabsPanel implements AttachmentFiles
     public String getItemLabel() {
         return itemLabel;
     }
+
+    /* the coverage tab under the name the report tracks use */
+
+    public SutCoverageTabs getCoverageReport() {
+        return coveragePanel;
+    }
 }

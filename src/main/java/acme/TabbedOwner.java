@@ -58,7 +58,7 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 		item        = (CampaignNode)(node.getUserObject());
 		// Must be read before createToolbar, which compares sessionStatus with "1", "2" and "4"; a
 		// null status there would throw.
-		sessionStatus = ServiceLocator.getConfigService().getSessionStatus(""+item.getId());		
+		sessionStatus = ServiceLocator.getConfigService().getExploratorySessionStatus(""+item.getId());		
 		super.core 	= new JPanel(); 
 		core.setLayout(new BorderLayout());
 		core.setBorder(AppSettings.headerBorder);
@@ -287,7 +287,7 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 	}
 	
 	private RevisionsPanel createRevisionsView() {
-		String xml = ServiceLocator.getConfigService().getRevisionsXml(""+item.getId());
+		String xml = ServiceLocator.getConfigService().getItemVersionsXml("35", ""+item.getId(), AppSettings.localization);
 		Document xmlDoc = CXmlDocumentFactory.createXMLDoc(xml);
 		Node revisionsNode = xmlDoc.getFirstChild(); //Revisions		
 				

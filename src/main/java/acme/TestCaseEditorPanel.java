@@ -130,7 +130,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
         
         JLabel implemented = null;
         if (parent instanceof TestcaseDetailsPanel &&
-        	((TestcaseDetailsPanel) parent).getDetailsTab().getImplementedFlag().equalsIgnoreCase("1")) {
+        	((TestcaseDetailsPanel) parent).getDetailsTab().getAuthStatus().equalsIgnoreCase("1")) {
             warn = AppContext.localization.getTerm("warning.content.Testcase_already_implemented");
         	implemented = new JLabel("<html><body>" + warn + "</body></html>") ;
         	implemented.setForeground(IConstantsStyle.COLOR_DARK_RED);
@@ -187,7 +187,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
             editor.buildTree((short) 1, scenarioNode);
         }
 
-        editor.refreshTree();
+        editor.expandAll();
         editorPanel = editor.getPanel();
         editorPanel.setBorder(AppContext.cellBorder);
 
@@ -230,7 +230,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
      */
     @Override
     public String getTitle() {
-        StepNode selectedNode = editor.getSelectedNode();
+        FilterableTreeNode selectedNode = editor.getSelectedNode();
 
         if (editor.validateTree(selectedNode)) {
             return editor.toXml();
@@ -255,9 +255,9 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                 if (parentPanel instanceof TestcaseDetailsPanel) {
                     ((TestcaseDetailsPanel) parentPanel).reloadProcedure();
                     ((TestcaseDetailsPanel) parentPanel).reloadRevisions();
-                } else if (parentPanel instanceof ConfigPanel) {
-                    ((ConfigPanel) parentPanel).reloadProcedure();
-                    ((ConfigPanel) parentPanel).reloadRevisions();
+                } else if (parentPanel instanceof CaseNode) {
+                    ((CaseNode) parentPanel).reloadProcedure();
+                    ((CaseNode) parentPanel).reloadRevisions();
                 }
             }
     	}
@@ -337,8 +337,8 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
         if (editable) {
             
             if (parentPanel instanceof TestcaseDetailsPanel) {
-                String attrUid = ((TestcaseDetailsPanel) parentPanel).getDetailsTab().getAttrUid();
-                String attrName = ((TestcaseDetailsPanel) parentPanel).getDetailsTab().getAttrName();
+                String attrUid = ((TestcaseDetailsPanel) parentPanel).getDetailsTab().getSteps();
+                String attrName = ((TestcaseDetailsPanel) parentPanel).getDetailsTab().getExpectedResult();
             
                 try {
                     // If getTestcaseRevision returns something that is not a number, the exception
@@ -414,11 +414,11 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                         currentPanel.reloadChanges();
                     }
                 }
-            } else if (parentPanel instanceof ConfigPanel) {
+            } else if (parentPanel instanceof CaseNode) {
             	// Same sequence as the test case branch, but using the reusable case tables and
             	// type code 38.
-            	String attrUid = ((ConfigPanel) parentPanel).getDetailsTab().getAttrUid();
-                String attrName = ((ConfigPanel) parentPanel).getDetailsTab().getAttrName();
+            	String attrUid = ((CaseNode) parentPanel).getDetailsTab().getAssignee();
+                String attrName = ((CaseNode) parentPanel).getDetailsTab().getPriority();
             
                 try {
                     revision = Integer.parseInt(ServiceLocator.getQueryService().getReusableRevision("" + caseId));
@@ -475,7 +475,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                             String.valueOf(AppContext.currentVersionNumber), "50",
                             "(for more details, check revision r" + (revision+1) + ")");
 
-                    ConfigPanel currentPanel = (ConfigPanel) getOwnerPanel();
+                    CaseNode currentPanel = (CaseNode) getOwnerPanel();
                     currentPanel.reloadRevisions();
                     if (AppContext.hasPermission(103)) {
                         currentPanel.reloadChanges();

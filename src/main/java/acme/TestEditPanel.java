@@ -137,7 +137,7 @@ public class TestEditPanel extends BasePanel {
 	// -------------------------------------------------------------------------
 
 	@Override
-	public ControlBar getBottomPanel() {
+	public ControlBar getBottomBar() {
 		return bottomPanel;
 	}
 
@@ -273,8 +273,8 @@ public class TestEditPanel extends BasePanel {
 
 			// The new version records the cycle and release currently selected in the owner panel,
 			// not values from the form.
-			String cycl = ((TestDetailsPanel) ownerPanel).getSelection().getCycle();
-			String rel = ((TestDetailsPanel) ownerPanel).getSelection().getRelease();
+			String cycl = ((TestDetailsPanel) parentPanel).getSelection().getCycle();
+			String rel = ((TestDetailsPanel) parentPanel).getSelection().getRelease();
 
 			// now put the new version info for the table
 			int nCurrentVersionNumber = 0;
@@ -460,14 +460,14 @@ public class TestEditPanel extends BasePanel {
 						if (statusIndex >= 0) {
 							delta[statusIndex] = 1;
 						}
-						itemNode.setStatusCounts(delta);
+						itemNode.setFieldIndexes(delta);
 						// now priority
 						delta = new int[IndexTables.TEST_PRIORITIES.length];
 						statusIndex = Arrays.asList(IndexTables.TEST_PRIORITIES).indexOf(Short.parseShort(description));
 						if (statusIndex >= 0) {
 							delta[statusIndex] = 1;
 						}
-						itemNode.setPriorityCounts(delta);
+						itemNode.setGroupIndexes(delta);
 						delta = new int[AppContext.recentProjects.size()];
 						// Type counts are indexed by position in recentProjects, so the vector
 						// length follows that list's current size.
@@ -475,7 +475,7 @@ public class TestEditPanel extends BasePanel {
 						if (statusIndex >= 0) {
 							delta[statusIndex] = 1;
 						}
-						itemNode.setTypeCounts(delta);
+						itemNode.setDefectIndexes(delta);
 
 					}
 					// Removing and reinserting the node places it where insertIndex puts the new

@@ -165,7 +165,7 @@ public class TestGenerator implements ImportTask, ImportCallback
 			if (copyIfExists)
 			{
 				// The copy name is built against the folder names already under parentId.
-				String copyName = CopyNameBuilder.makeCopyName("table_folder", "folder_name", "folder_id_2", name, parentId);
+				String copyName = UniqueNameGenerator.makeCopyName("table_folder", "folder_name", "folder_id_2", name, parentId);
 				folderId = ServiceLocator.getAuditService().insertCompanyFolder(copyName, "" + parentId, owner, "");
 				if (folderId <= 0)
 				{
@@ -236,7 +236,7 @@ public class TestGenerator implements ImportTask, ImportCallback
 		{
 			if (copyIfExists)
 			{
-				String copyName = CopyNameBuilder.makeCopyName("table_test", "test_name", "folder_id", name, folderId);
+				String copyName = UniqueNameGenerator.makeCopyName("table_test", "test_name", "folder_id", name, folderId);
 				testId = ServiceLocator.getAuditService().insertTest(copyName, "1000", userId, "NULL", "" + folderId);
 				if (testId <= 0)
 				{

@@ -52,7 +52,7 @@ public class TestNodeCellRenderer extends DefaultTableCellRenderer implements Im
     	//only nodes of type 6 display their weight
 		if(node.getNodeType()==6){
 			
-			CTraceUtils.trace((short)4,AppContext.traceLevel, true, "[toretest rnd  ]  ", "- node      : "+node.getDisplayName());						
+			CTraceUtils.trace((short)4,AppContext.traceLevel, true, "[toretest rnd  ]  ", "- node      : "+node.getName());						
     		int wt = node.getWeight();
     		
     		// Weight 12 shows in dark red, 7 in dark orange, 3 in dark green; 0 or below stays

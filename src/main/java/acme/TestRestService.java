@@ -295,7 +295,7 @@ public class TestRestService implements ImportTask,
         }
         
         String testEstimatedTimeAsXML = ServiceLocator.getConfigService().getTestEstimatedTime(testId);
-        return JsonApiHelper.getJsonString(testEstimatedTimeAsXML, "estimatedTime");
+        return CConversionUtils.xmlToJson(testEstimatedTimeAsXML);
     }
 
     public static String getTestDependenciesJson(HttpSession sess)
@@ -447,7 +447,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }   
         
-        String testcaseAsXML = ServiceLocator.getConfigService().executeQuery(ApiHandlers.buildTestTestcasesQuery(testId), ApiHandlers.buildTestTestcasesFields(testId));
+        String testcaseAsXML = ServiceLocator.getConfigService().getTestcasesOfTestXml(testId);
         return CConversionUtils.xmlToJson(testcaseAsXML);
     }
 
@@ -486,7 +486,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testcaseAsXML = ServiceLocator.getConfigService().executeQuery(ApiHandlers.buildTestcaseQuery(testcaseId), ApiHandlers.buildTestcaseFields(testcaseId));
+        String testcaseAsXML = ServiceLocator.getConfigService().getTestcaseXml(testcaseId);
         return CConversionUtils.xmlToJson(testcaseAsXML);
     }
 
@@ -603,7 +603,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
 
-        String dependencies = CConversionUtils.hashmapIdIdToJson(ServiceLocator.getConfigService().getIdMap(CConversionUtils.vectorStringToVectorInt(testIdsV)));
+        String dependencies = CConversionUtils.hashmapIdIdToJson(ServiceLocator.getConfigService().getTestAssetRuleMap(CConversionUtils.vectorStringToVectorInt(testIdsV)));
         return dependencies;
     }
 
@@ -786,7 +786,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return ServiceLocator.getSecurityService().getFirstArmedScanningJob(agentId);
+        return ServiceLocator.getSecurityService().getArmedScanningJobs(agentId);
     }
   
     public static String getScanningJobStatus(HttpSession sess, String scanningJobId)
@@ -800,7 +800,7 @@ public class TestRestService implements ImportTask,
         }
         
         String scanningJobAsXML = ServiceLocator.getConfigService().getScanningJobStatus(scanningJobId);
-        return JsonApiHelper.getJsonString(scanningJobAsXML, "status");
+        return CConversionUtils.xmlToJson(scanningJobAsXML);
     }
   
     public static String getScanningJobOutput(HttpSession sess, String scanningJobId)
@@ -814,13 +814,13 @@ public class TestRestService implements ImportTask,
         }
         
         String scanningJobAsXML = ServiceLocator.getConfigService().getScanningJobOutput(scanningJobId);
-        return JsonApiHelper.getJsonString(scanningJobAsXML, "output");
+        return CConversionUtils.xmlToJson(scanningJobAsXML);
     }
     
     public static String getTestCount(HttpSession sess)
     {
         String testCardinalityAsXML = ServiceLocator.getConfigService().getTestCount();
-        return JsonApiHelper.getJsonString(testCardinalityAsXML, "nbTests");
+        return CConversionUtils.xmlToJson(testCardinalityAsXML);
     }
 
     public static String getTestListForSession(HttpSession sess)
@@ -1353,7 +1353,7 @@ public class TestRestService implements ImportTask,
                     }
                     break;
                 case 2:
-                    if (ErrorHandler2.isValidIntegerDefault(newParameterDefaultValue, newParameterDescription, false))
+                    if (ErrorHandler2.validateIntegerLists(newParameterDefaultValue, newParameterDescription, false))
                     {
                         insertedId = ServiceLocator.getAuditService().insertTypedParam("table_param_integer", newParameterName, newParameterDefaultValue, newParameterDescription);
                     }
@@ -1416,7 +1416,7 @@ public class TestRestService implements ImportTask,
                     }
                     break;
                 case 2:
-                    if (ErrorHandler2.isValidIntegerDefault(newParameterDefaultValue, newParameterDescription, false))
+                    if (ErrorHandler2.validateIntegerLists(newParameterDefaultValue, newParameterDescription, false))
                     {
                         result = ServiceLocator.getLogService().updateIntegerParam("" + id, newParameterName, newParameterDefaultValue, newParameterDescription); 
                     }
@@ -1644,20 +1644,19 @@ public class TestRestService implements ImportTask,
                 matrice = new CombinationGenerator(range);
             }
             
-            if (matrice.hasTooManyCombinations())
+            if (matrice.isDirty())
             {
                 return JsonApiHelper.errorResponse("too many combinations!");
             }
             
-            matrice.build();
-            matrice.optimize();
+            matrice.reset();
             
-            int[ ][ ] values = matrice.getValues();
+            int[ ][ ] values = matrice.getMatrix();
             
             int nbRows = matrice.getRowCount();
             int nbColumns = matrice.getColumnCount();
-            long nbCombinations = matrice.getCombinationCount();
-            boolean has_equals = matrice.hasTooManyCombinations();   
+            long nbCombinations = matrice.getScale();
+            boolean has_equals = matrice.isDirty();   
             
             buf.append("{");
             buf.append("\"combinations\": \"" + nbCombinations + "\",");
@@ -1890,7 +1889,7 @@ public class TestRestService implements ImportTask,
     public static String generateTestsFromFolder(HttpSession sess, HttpServletRequest req,
             String treeType, String srcFolderId, String destFolderId, String count, String estimated_time, String version_number, String groupname, String children)
     {
-        String errorMsg = JsonApiHelper.getTreeType("treeType", treeType);
+        String errorMsg = JsonApiHelper.validateTreeType("treeType", treeType);
         if (errorMsg != null)
         {
             return errorMsg;
@@ -1956,13 +1955,13 @@ public class TestRestService implements ImportTask,
         if (treeType.equals("5"))
         {
             elements_requirement = ServiceLocator.getReportService().loadMap((short)1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#","ORDER BY folder_id, specification_name"));
-            attributes_requirement = ServiceLocator.getReportService().runQuery((short)1008, "SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.currentSpecificationRevisionCondition("" + AppSettings.maxRecentItems)));
+            attributes_requirement = ServiceLocator.getReportService().runQuery((short)1008, "SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + AppSettings.maxRecentItems)));
             entityType = 5;
         }
         else if (treeType.equals("4"))
         {
             elements_requirement = ServiceLocator.getReportService().loadMap((short)1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#","ORDER BY folder_id, requirement_name"));
-            attributes_requirement = ServiceLocator.getReportService().runQuery((short)1008, "SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", SqlQueryBuilder.currentRequirementRevisionCondition("" + AppSettings.maxRecentItems)));
+            attributes_requirement = ServiceLocator.getReportService().runQuery((short)1008, "SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", SqlQueryBuilder.requirementDataCondition("" + AppSettings.maxRecentItems)));
             entityType = 4;
         }
         
@@ -1972,7 +1971,7 @@ public class TestRestService implements ImportTask,
         
         CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt sess]  ", "creating folder " + elementName + " in " + destFolderId);
         
-        int id = FolderBuilder.createRootFolder(Integer.parseInt(destFolderId), elementName, foldersV, rootFolderName, user_id, flat);
+        int id = TestGenerator.createFolder(Integer.parseInt(destFolderId), elementName, foldersV, rootFolderName, user_id, flat);
             
         if (id <= 0)
         {
@@ -1982,7 +1981,7 @@ public class TestRestService implements ImportTask,
         
         CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt sess]  ", "destination folder " + id);
         
-        FolderBuilder.generateTests((short)entityType, 
+        TestGenerator.generateTests((short)entityType, 
             models_requirement, 
             elements_requirement, 
             attributes_requirement,
@@ -2677,7 +2676,7 @@ public class TestRestService implements ImportTask,
         }
         
         System.out.println("- - - - sortedTestcaseIdIndexHashmap = " + sortedTestcaseIdIndexHashmap);
-        ServiceLocator.getSecurityService().sortTestcases(sortedTestcaseIdIndexHashmap, testId);
+        ServiceLocator.getSecurityService().affectTestTestcasesOrders(sortedTestcaseIdIndexHashmap, testId);
         return JsonApiHelper.resultResponse(1);
     }
     
@@ -4402,7 +4401,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        errorMsg = JsonApiHelper.validateAttributeTypeName("attributeType", attributeType);
+        errorMsg = JsonApiHelper.validateAttributeType("attributeType", attributeType);
         if (errorMsg != null)
         {
             return errorMsg;

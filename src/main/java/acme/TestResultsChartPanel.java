@@ -250,4 +250,10 @@ public class TestResultsChartPanel extends BasePanel implements TreeSpecHost {
       "setting showing only selected nodes to "+showingOnlySelectedNodes+"...");
     this.showingOnlySelectedNodes = showingOnlySelectedNodes;
   }
+
+  /* the latest results chart under the report track name (report code 108) */
+
+  public ChartPanel getLatestResultsChart() {
+    return getChartPanel();
+  }
 }

@@ -146,4 +146,38 @@ public class TestResultsChartPanel2 extends BasePanel {
 	public int getRowCount() {
 		return rowCount;
 	}
+
+	/* the charts under the names the report tracks and exports use (report codes 125-128) */
+
+	public ChartPanel getResultsPerSessionChart() {
+		return sessionChart;
+	}
+
+	public ChartPanel getHistoryPerSessionChart() {
+		return sessionChart;
+	}
+
+	public ChartPanel getResultsPerDayChart() {
+		return dayChart;
+	}
+
+	public ChartPanel getHistoryPerDayChart() {
+		return dayChart;
+	}
+
+	public ChartPanel getAllTestsResultsChart() {
+		return allTestsChart;
+	}
+
+	public ChartPanel getAllTestResultsChart() {
+		return allTestsChart;
+	}
+
+	public ChartPanel getAllTestcasesResultsChart() {
+		return testcasesChart;
+	}
+
+	public ChartPanel getAllTestcaseResultsChart() {
+		return testcasesChart;
+	}
 }

@@ -764,11 +764,11 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
          // Each filter takes its stored value from resultNames by position. The order of these
          // filters must match the column order of the presentation template. Adding, removing or
          // moving one shifts every later value.
-         eProjectName.setFilterValue(AppSettings.resultNames.get(index++));
+         eProjectName.setValue(AppSettings.resultNames.get(index++));
          children.add(eProjectName);
          
          RegularExpressionEditor eProjectMeasure1 = new RegularExpressionEditor(AppSettings.localization.getTerm("label._Name", "element.Test"));
-         eProjectMeasure1.setFilterValue(AppSettings.resultNames.get(index++));
+         eProjectMeasure1.setValue(AppSettings.resultNames.get(index++));
          children.add(eProjectMeasure1);
          
          Vector items;
@@ -778,7 +778,7 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
             items.add(ReportChartBuilder.createLabeledIconPanel((String)authors.get(i), (String)authors.get(i), null, false));
          }
          CheckboxGroup eProjectMeasure5 = new CheckboxGroup(AppSettings.localization.getTerm("label.Author"), items, 4);
-         eProjectMeasure5.setFilterValue(AppSettings.resultNames.get(index++));
+         eProjectMeasure5.setFlagMap(AppSettings.resultNames.get(index++));
          children.add(eProjectMeasure5);
          
          items = new Vector();
@@ -786,7 +786,7 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
             items.add(ReportChartBuilder.createLabeledIconPanel((String)developers.get(i), (String)developers.get(i), null, false));
          }
          CheckboxGroup eProjectMeasure3 = new CheckboxGroup(AppSettings.localization.getTerm("label.Developer"), items, 4);
-         eProjectMeasure3.setFilterValue(AppSettings.resultNames.get(index++));
+         eProjectMeasure3.setFlagMap(AppSettings.resultNames.get(index++));
          children.add(eProjectMeasure3);
          
          items = new Vector();
@@ -794,31 +794,31 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
             items.add(ReportChartBuilder.createLabeledIconPanel((String)operators.get(i), (String)operators.get(i), null, false));
          }
          CheckboxGroup eProjectMeasure4 = new CheckboxGroup(AppSettings.localization.getTerm("label.Operator"), items, 4);
-         eProjectMeasure4.setFilterValue(AppSettings.resultNames.get(index++));
+         eProjectMeasure4.setFlagMap(AppSettings.resultNames.get(index++));
          children.add(eProjectMeasure4);
          
          RegularExpressionEditor eProjectMeasure6 = new RegularExpressionEditor(AppSettings.localization.getTerm("label._Identifier", "element.Campaign_session"));
-         eProjectMeasure6.setFilterValue(AppSettings.resultNames.get(index++));
+         eProjectMeasure6.setValue(AppSettings.resultNames.get(index++));
          children.add(eProjectMeasure6);
          
          RegularExpressionEditor eProjectMeasure7 = new RegularExpressionEditor(AppSettings.localization.getTerm("label._Name", "element.Campaign_session"));
-         eProjectMeasure7.setFilterValue(AppSettings.resultNames.get(index++));
+         eProjectMeasure7.setValue(AppSettings.resultNames.get(index++));
          children.add(eProjectMeasure7);
          
          DateFilter eProjectMeasure2 = new DateFilter(AppSettings.localization.getTerm("label.Timestamp"));
-         eProjectMeasure2.setFilterValue(AppSettings.resultNames.get(index++));
+         eProjectMeasure2.setValue(AppSettings.resultNames.get(index++));
          children.add(eProjectMeasure2);
          
          RegularExpressionEditor eProjectMeasure8 = new RegularExpressionEditor(AppSettings.localization.getTerm("label._Identifier", "element.Agent"));
-         eProjectMeasure8.setFilterValue(AppSettings.resultNames.get(index++));
+         eProjectMeasure8.setValue(AppSettings.resultNames.get(index++));
          children.add(eProjectMeasure8);
          
          RegularExpressionEditor eProjectMeasure9 = new RegularExpressionEditor(AppSettings.localization.getTerm("label._Name", "element.Agent"));
-         eProjectMeasure9.setFilterValue(AppSettings.resultNames.get(index++));
+         eProjectMeasure9.setValue(AppSettings.resultNames.get(index++));
          children.add(eProjectMeasure9);
          
          RangeParameterEditor eProjectMeasure10 = new RangeParameterEditor(AppSettings.localization.getTerm("element.Instance"));
-         eProjectMeasure10.setFilterValue(AppSettings.resultNames.get(index++));
+         eProjectMeasure10.setValue(AppSettings.resultNames.get(index++));
          children.add(eProjectMeasure10);
          
          items = new Vector();
@@ -830,7 +830,7 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
          items.add(ReportChartBuilder.createLabeledIconPanel("0", "", ElementIconLoader.getPreloadedIcon("RESULTNOTEXECUTED"), false));
          items.add(ReportChartBuilder.createLabeledIconPanel("4", "", ElementIconLoader.getPreloadedIcon("RESULTNOTEXECUTABLE"), false));
          CheckboxGroup eProjectMeasure11 = new CheckboxGroup(AppSettings.localization.getTerm("label.Results"), items, 3);
-         eProjectMeasure11.setFilterValue(AppSettings.resultNames.get(index++));
+         eProjectMeasure11.setFlagMap(AppSettings.resultNames.get(index++));
          children.add(eProjectMeasure11);
          
          // The 11 fixed filters take slots 0 to 10. Each category then takes a contiguous block
@@ -896,4 +896,10 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
             buildResultsPanel();
             contentPanel.revalidate();
       }
+
+    /* the latest results chart under the report track name (report code 117) */
+
+    public ChartPanel getResultsChart() {
+        return getPieChart();
+    }
 }

@@ -69,7 +69,7 @@ public class TestSelectionPanel extends ResultsTabsPanel
       String uniqueId = NodeInfo2.uniqueIdFor((short) 6,
                                              ((Integer) testIds.get(i)).intValue());
 
-      FilterableTreeNode foundNode = (FilterableTreeNode) testTree.getNodesByKey().get(uniqueId);
+      FilterableTreeNode foundNode = (FilterableTreeNode) testTree.getNodeIndex().get(uniqueId);
 
       if (null != foundNode) {
         selectedNodes.add(foundNode);

@@ -145,16 +145,16 @@ public class TestStatusUtils implements ImportTask, IConstants {
     public static String getStatusOptionsString(short matchingStatusCode, CLocalization localization) {
         StringBuffer s = new StringBuffer();
 
-        for (int i=0; i < StatusConstants.TEST_STATUS_CODES.length; i++) {
-            short statusCode = StatusConstants.TEST_STATUS_CODES[i];
-            s.append(getStatusName(StatusConstants.TEST_STATUS_CODES[i].shortValue(), localization));
+        for (int i=0; i < IndexTables.TEST_STATUSES.length; i++) {
+            short statusCode = IndexTables.TEST_STATUSES[i];
+            s.append(getStatusName(IndexTables.TEST_STATUSES[i].shortValue(), localization));
             s.append(":");
-            s.append(getStatusColor(StatusConstants.TEST_STATUS_CODES[i].shortValue()).getRGB());
+            s.append(getStatusColor(IndexTables.TEST_STATUSES[i].shortValue()).getRGB());
             s.append(":");
             s.append(statusCode);
             s.append(":");
             s.append(isTransitionAllowed(matchingStatusCode, statusCode) ? "1" : "0");
-            if (i < StatusConstants.TEST_STATUS_CODES.length-1)
+            if (i < IndexTables.TEST_STATUSES.length-1)
                 s.append(";");
         }
 
@@ -310,7 +310,7 @@ public class TestStatusUtils implements ImportTask, IConstants {
             testNode.removeFromParent();
             parent.insert(testNode, TreeNodeUtils.insertIndex(parent, test.getName(), (short) 6));
             ServiceLocator.getReportService();
-            DrawModeService.updateNode((short) 7, testNode);
+            TreeNotifier.addNode((short) 7, testNode);
             AppSettings.toolbarPanel.refresh();
         }
     }

@@ -63,7 +63,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
 
     public final NodeInfo2              nodeInfo;
     final JTabbedPane             tabs;
-    private DetailsPanel2         detailsTab;
+    private TestCaseDetailPanel         detailsTab;
     ParamsDisplayPanel            paramsTab;
     AttachmentsPanel              attachmentsTab;
     AttachmentRevisionsPanel      revisionsTab;
@@ -161,12 +161,12 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
 
     //================================================
 
-    private DetailsPanel2 buildDetailsTab() {
+    private TestCaseDetailPanel buildDetailsTab() {
         Node filterNode2 = ServiceLocator.getConfigService().getTestcaseDetailsNode(nodeInfo.getId() + "",
                                                           nodeInfo.isFrozenOrSigned(),
                                                           AppSettings.localization,
                                                           AppSettings.maxRecentItems + "");
-        detailsTab = new DetailsPanel2(this, null, filterNode2);
+        detailsTab = new TestCaseDetailPanel(this, null, filterNode2);
         return detailsTab;
     }
 
@@ -201,7 +201,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
         if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() &&
             AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
 
-            procedureTab = new RichProcedurePanel(this, nodeInfo.getId(), v, (short)2, true, true);
+            procedureTab = new StepGridPanel(this, nodeInfo.getId(), v, (short)2, true, true);
         } else {
             procedureTab = new PlainProcedurePanel(this, nodeInfo.getId(), v, true);
         }
@@ -482,7 +482,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
         } else if (procedureType == 1) {
             procedureTab = new TestCaseEditorPanel(this, nodeInfo.getId(), xml);
         }
-        Runnable updater = new ProcedureUpdateTask(this);
+        Runnable updater = new ProcedureReloadTask(this);
         SwingUtilities.invokeLater(updater);
     }
 
@@ -492,7 +492,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
         // The procedure type is re-read because it may have changed since construction.
         procedureType = Short.parseShort(ServiceLocator.getConfigService().getProcedureType(nodeInfo.getId() + "", AppSettings.maxRecentItems + ""));
         procedureTab = loadProcedure(procedureType);
-        Runnable updater = new TabRefreshTask14(this);
+        Runnable updater = new SecondTabRefreshTask(this);
         SwingUtilities.invokeLater(updater);
     }
 
@@ -513,7 +513,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
 
     public void reloadAttachments() {
         attachmentsTab = buildAttachmentsTab();
-        Runnable updater = new AttachmentsReloadTask(this);
+        Runnable updater = new LastTabRefreshTask(this);
         SwingUtilities.invokeLater(updater);
     }
 
@@ -741,7 +741,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
 
     //===========================================
 
-    public DetailsPanel2 getDetailsTab() {
+    public TestCaseDetailPanel getDetailsTab() {
         return detailsTab;
     }
 

@@ -865,4 +865,10 @@ public class TestcasesResultsPanel extends BasePanel implements StringCallback, 
       buildContent();
       this.contentPanel.revalidate();
    }
+
+   /* the latest results chart under the report track name (report code 118) */
+
+   public ChartPanel getResultsChart() {
+      return getPieChartPanel();
+   }
 }

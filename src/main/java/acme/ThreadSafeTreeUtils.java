@@ -76,7 +76,7 @@ public class ThreadSafeTreeUtils implements BugTrackerConnector {
 				"[thread utils  ]  ", "invokeAndWaitSelectTreeNode node " + key
 						+ " selection in tree " + tree.hashCode() + "...");
 		try {
-			SwingUtilities.invokeAndWait(new SelectNodeAndWaitRunnable(tree, key, notifySuccess));
+			SwingUtilities.invokeAndWait(new SelectNodeRunnable(tree, key, notifySuccess));
 		} catch (InvocationTargetException e) {
 			CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
 					"[thread utils  ]  ",

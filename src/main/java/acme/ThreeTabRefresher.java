@@ -3,9 +3,9 @@ package acme;
 // runnable class for GUI thread
 class ThreeTabRefresher implements Runnable
 {
-  final DefectView view;
+  final DefectDetailsPanel view;
 
-  ThreeTabRefresher(final DefectView view)
+  ThreeTabRefresher(final DefectDetailsPanel view)
   {
     this.view = view;
   }

@@ -32,7 +32,7 @@ public class TreeExpansionTracker6 implements ImportTask, TreeExpansionListener
 		TreePath track = e.getPath();
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode)track.getLastPathComponent();
 		NodeInfo2 currentUseNodeObject = (NodeInfo2) node.getUserObject();
-		long currentNodeId = currentUseNodeObject.getUniqueId();
+		String currentNodeId = currentUseNodeObject.getUniqueId();
 		expansionStore.setCurrentKey(currentNodeId, CCalendarUtils.getCurrentTimeMillis());
 	}
 
@@ -43,7 +43,7 @@ public class TreeExpansionTracker6 implements ImportTask, TreeExpansionListener
      TreePath track = e.getPath();
      DefaultMutableTreeNode node = (DefaultMutableTreeNode)track.getLastPathComponent();
      NodeInfo2 currentUseNodeObject = (NodeInfo2) node.getUserObject();
-     long currentNodeId = currentUseNodeObject.getUniqueId();
+     String currentNodeId = currentUseNodeObject.getUniqueId();
      expansionStore.setCurrentKey(currentNodeId, CCalendarUtils.getCurrentTimeMillis());
  }
 }

@@ -17,6 +17,12 @@ import javax.swing.ListSelectionModel;
  * states.
  */
 public class TreeFactory2 extends ObjectTreeManager implements ImportTask {
+	// the model, table, toolbar and panel of this tree, also held as the base class treeAccess,
+	// treeView, panelState and panel
+	private ColumnModel tableModel;
+	private FactTable treeTable;
+	private FilterPanel headerPanel;
+	private JPanel mainPanel;
 
 	/**
 	 * Create an instance of this class<br/>
@@ -52,12 +58,12 @@ public class TreeFactory2 extends ObjectTreeManager implements ImportTask {
 		this.searchIndex = p_searchIndex;
 
 		// create table model
-		this.tableModel = new ColumnModel(p_type);
+		this.treeAccess = this.tableModel = new ColumnModel(p_type);
 		this.tableModel.setComparator(new NodeComparator2((ColumnModel) this.tableModel));
 		this.tableModel.setRoot(p_start);
 
 		// edit some features of the JTable
-		treeTable = new FactTable(this.tableModel, this);
+		treeView = treeTable = new FactTable(this.tableModel, this);
 		treeTable.getTree().setRootVisible(false);
 		treeTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
 		treeTable.getTableHeader().setReorderingAllowed(false);
@@ -67,14 +73,14 @@ public class TreeFactory2 extends ObjectTreeManager implements ImportTask {
 		for (int l = 0; l < this.tableModel.getColumnCount(); l++) {
 			// The model's width arrays must have at least getColumnCount entries.
 			treeTable.getColumnModel().getColumn(l).setPreferredWidth(((ColumnModel) this.tableModel).getPreferredWidths()[l]);
-			treeTable.getColumnModel().getColumn(l).setMinWidth(((ColumnModel) this.tableModel).getMinWidths()[l]);
-			treeTable.getColumnModel().getColumn(l).setMaxWidth(((ColumnModel) this.tableModel).getMaxWidths()[l]);
+			treeTable.getColumnModel().getColumn(l).setMinWidth(((ColumnModel) this.tableModel).getMinimumWidths()[l]);
+			treeTable.getColumnModel().getColumn(l).setMaxWidth(((ColumnModel) this.tableModel).getMaximumWidths()[l]);
 		}
 
 		// set renderers for the tree
 		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[dshb tree fact]  ", "setting renderer for the tree...");
-		treeTable.getTree().setUI(new TreeRowPainter((short) 17, renderer));
-		treeTable.getTree().setCellRenderer(new NodeCellRenderer(renderer));
+		treeTable.getTree().setUI(new TreeRowPainter((short) 17, readOnly));
+		treeTable.getTree().setCellRenderer(new NodeCellRenderer(readOnly));
 
 		// create selection handler
 		TreeSelectionHandler listener = new TreeSelectionHandler(treeTable.getTree(), this.context, p_allowedTypes, p_extraTypes);
@@ -86,17 +92,17 @@ public class TreeFactory2 extends ObjectTreeManager implements ImportTask {
 			if (((ColumnModel) this.tableModel).getRendererClasses()[l] != null) {
 				CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[dshb tree fact]  ", "setting renderer for column " + l + "...");
 				if (((ColumnModel) this.tableModel).getRendererClasses()[l] == (CheckboxCellRenderer.class))
-					treeTable.getColumnModel().getColumn(l).setCellRenderer(new CheckboxCellRenderer(treeTable, renderer));
+					treeTable.getColumnModel().getColumn(l).setCellRenderer(new CheckboxCellRenderer(treeTable, readOnly));
 				else if (((ColumnModel) this.tableModel).getRendererClasses()[l] == (TreeNodeCellRenderer.class))
-					treeTable.getColumnModel().getColumn(l).setCellRenderer(new TreeNodeCellRenderer(treeTable, this.tableModel, renderer));
+					treeTable.getColumnModel().getColumn(l).setCellRenderer(new TreeNodeCellRenderer(treeTable, this.tableModel, readOnly));
 				else if (((ColumnModel) this.tableModel).getRendererClasses()[l] == (PercentCellRenderer2.class))
-					treeTable.getColumnModel().getColumn(l).setCellRenderer(new PercentCellRenderer2(treeTable, renderer));
+					treeTable.getColumnModel().getColumn(l).setCellRenderer(new PercentCellRenderer2(treeTable, readOnly));
 			}
 		}
 
 		// create scroll pane for side-scrolling when columns are displayed
 		scrollPane = new CScrollPane(AppContext.scaleX, treeTable);
-		scrollPane.getViewport().setBackground(TreeRowPainter.backgroundColor(renderer));
+		scrollPane.getViewport().setBackground(TreeRowPainter.backgroundColor(readOnly));
 
 		// create filter panel to be placed on top of the tree manager object
 		long[] filterFlags = new long[25];
@@ -105,10 +111,10 @@ public class TreeFactory2 extends ObjectTreeManager implements ImportTask {
 		filterFlags[0] += 2L;
 		filterFlags[0] += 8L;
 		filterFlags[16] += 512L;
-		headerPanel = new FilterPanel(this.context, filterFlags, (short) 17, p_searchIndex);
+		panelState = headerPanel = new FilterPanel(this.context, filterFlags, (short) 17, p_searchIndex);
 
 		// create and setup the panel containing the tree & filter panel
-		mainPanel = new JPanel(new BorderLayout());
+		panel = mainPanel = new JPanel(new BorderLayout());
 		mainPanel.setBorder(AppContext.dialogBorder);
 		mainPanel.add(headerPanel.getRootPanel(), BorderLayout.NORTH);
 		mainPanel.add(scrollPane, BorderLayout.CENTER);

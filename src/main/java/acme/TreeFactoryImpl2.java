@@ -48,6 +48,8 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
     private SubCasePanel detailPanel;
     // root and search index of the sub tree shown below the main tree (test cases or results)
     private FilterableTreeNode subRootNode;
+    // the column model of this tree, also held as the base class treeAccess
+    private TestTreeTableModel tm;
     private Hashtable subSearchIndex;
 
     /**
@@ -132,15 +134,15 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
         if (type == 19){
           // Only type 19 takes its columns from the caller. Every other type lets TestTreeTableModel
           // choose its own columns from the type.
-          treeAccess = new TestTreeTableModel(type, columnNames, getterNames, setterNames, sorterNames, columnClasses, preferedWidths, minWidths, maxWidths, rendererClasses, editorClasses);
+          treeAccess = tm = new TestTreeTableModel(type, columnNames, getterNames, setterNames, sorterNames, columnClasses, preferedWidths, minWidths, maxWidths, rendererClasses, editorClasses);
         } else {
-          treeAccess = new TestTreeTableModel(type);
+          treeAccess = tm = new TestTreeTableModel(type);
         }  // if
 
         // The comparator is given the same column model it sorts, so it has to be set before the
         // root is attached.
-        treeAccess.setComparator(new NodeColumnComparator((TestTreeTableModel) treeAccess));
-        treeAccess.setRoot(root);
+        tm.setComparator(new NodeColumnComparator((TestTreeTableModel) tm));
+        tm.setRoot(root);
 
         // Types 8, 7 and 14 keep the counts they arrive with. For every other type the counts on
         // inner nodes are recomputed from the leaves before the view is built.
@@ -148,7 +150,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
           propagateStats(this.rootNode);
         }
 
-        treeView = new FactTable(treeAccess, this);
+        treeView = new FactTable(tm, this);
 
         // Only these root types allow several separate ranges of rows to be selected. The others
         // allow a single contiguous range.
@@ -174,10 +176,10 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
 
         // The width arrays of TestTreeTableModel must hold at least getColumnCount() entries, or this
         // loop throws.
-        for (int i = 0; i < treeAccess.getColumnCount(); i++) {
-            treeView.getColumnModel().getColumn(i).setPreferredWidth(((TestTreeTableModel) treeAccess).getPreferredWidths()[i]);
-            treeView.getColumnModel().getColumn(i).setMinWidth(((TestTreeTableModel) treeAccess).getMinimumWidths()[i]);
-            treeView.getColumnModel().getColumn(i).setMaxWidth(((TestTreeTableModel) treeAccess).getMaximumWidths()[i]);
+        for (int i = 0; i < tm.getColumnCount(); i++) {
+            treeView.getColumnModel().getColumn(i).setPreferredWidth(((TestTreeTableModel) tm).getPreferredWidths()[i]);
+            treeView.getColumnModel().getColumn(i).setMinWidth(((TestTreeTableModel) tm).getMinimumWidths()[i]);
+            treeView.getColumnModel().getColumn(i).setMaxWidth(((TestTreeTableModel) tm).getMaximumWidths()[i]);
         }
 
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[test tree fact]  ", "setting renderer for the tree...");
@@ -204,8 +206,8 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
         // Renderer and editor classes are matched by exact class identity. A subclass, or a class
         // not listed here, installs nothing, and the column keeps the table's default renderer. A
         // null entry is skipped as well.
-        for (int i = 0; i < treeAccess.getColumnCount(); i++) {
-            currentRenderer = treeAccess.getRendererClasses()[i];
+        for (int i = 0; i < tm.getColumnCount(); i++) {
+            currentRenderer = tm.getRendererClasses()[i];
 
             if (currentRenderer != null) {
                 CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[test tree fact]  ", "setting renderer for column " + i + "...");
@@ -220,13 +222,13 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
                     // along with this factory.
                     treeView.getColumnModel().getColumn(i).setCellRenderer(new RadioCellRenderer(treeView, filterTypes, this, extraTypes, compactMode));
                 } else if (currentRenderer == StatsCellRenderer4.class) {
-                    treeView.getColumnModel().getColumn(i).setCellRenderer(new StatsCellRenderer4(treeView, treeAccess, compactMode));
+                    treeView.getColumnModel().getColumn(i).setCellRenderer(new StatsCellRenderer4(treeView, tm, compactMode));
                 } else if (currentRenderer == NodeCellRenderer.class) {
-                    treeView.getColumnModel().getColumn(i).setCellRenderer(new NodeCellRenderer(treeView, treeAccess, compactMode));
+                    treeView.getColumnModel().getColumn(i).setCellRenderer(new NodeCellRenderer(treeView, tm, compactMode));
                 } else if (currentRenderer == TreeTableCellRenderer.class) {
-                    treeView.getColumnModel().getColumn(i).setCellRenderer(new TreeTableCellRenderer(treeView, treeAccess, compactMode));
+                    treeView.getColumnModel().getColumn(i).setCellRenderer(new TreeTableCellRenderer(treeView, tm, compactMode));
                 } else if (currentRenderer == PriorityCellRenderer.class) {
-                    treeView.getColumnModel().getColumn(i).setCellRenderer(new PriorityCellRenderer(treeView, treeAccess, compactMode));
+                    treeView.getColumnModel().getColumn(i).setCellRenderer(new PriorityCellRenderer(treeView, tm, compactMode));
                 } else if (currentRenderer == CountEditor.class) {
                     treeView.getColumnModel().getColumn(i).setCellRenderer(new CountEditor(treeView, compactMode));
                 } else if (currentRenderer == CountRenderer.class) {
@@ -265,7 +267,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
             if (!compactMode) {
                 // Editor classes are read from the same index as the renderer above. The array
                 // must be as long as the column count even in columns that have no editor.
-                currentRenderer = treeAccess.getEditorClasses()[i];
+                currentRenderer = tm.getEditorClasses()[i];
 
                 if (currentRenderer != null) {
                     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[test tree fact]  ", "setting editor for column " + i + "...");

@@ -962,7 +962,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[test tree     ]  ", "refreshing Panel for test: " + sinfo.getName());
 
                     // check where we come from
-                    if (token.getContentContainer() instanceof TreeContainerBase) {
+                    if (token.getTreeModelRef() instanceof TreeContainerBase) {
 
                         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[test tree     ]  ", ">>> test from the sidebar test tree: " + sinfo.getName());
 
@@ -972,19 +972,19 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                         AppSettings.toolbarPanel.testPanel = new TestDetailsPanel(sNode);
                         AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getTestSplitPane(), AppSettings.toolbarPanel.testPanel);
 
-                    } else if (token.getContentContainer() instanceof CTreePanel) {
+                    } else if (token.getTreeModelRef() instanceof CTreePanel) {
 
                         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[test tree     ]  ", ">>> test from a tree panel (manual launcher): " + sinfo.getName());
 
                         // update general information panel
-                        ((CTreePanel) token.getContentContainer()).getGuiBuilder().updateTestPanel((TestNode) sinfo);
+                        ((CTreePanel) token.getTreeModelRef()).getGuiBuilder().updateTestPanel((TestNode) sinfo);
 
-                    } else if (token.getContentContainer() instanceof SessionDisplayPanel2) {
+                    } else if (token.getTreeModelRef() instanceof SessionDisplayPanel2) {
 
                         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[test tree     ]  ", ">>> nothing to do");
                     } else {
 
-                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[test tree     ]  ", ">>> test from an unknown source!" + token.getContentContainer());
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[test tree     ]  ", ">>> test from an unknown source!" + token.getTreeModelRef());
                     }
 
                     break;
@@ -994,11 +994,11 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[test tree     ]  ", "refreshing Panel for testcase: " + sinfo.getName());
 
                     // check where we come from
-                    if (token.getContentContainer() instanceof SubCasePanel) {
+                    if (token.getTreeModelRef() instanceof SubCasePanel) {
 
                         // Testcases refresh the global test panel only when the sub-case panel
                         // sits inside the sidebar test tree.
-                        if (((SubCasePanel) token.getContentContainer()).getParentContainer() instanceof TestTreeContainer) {
+                        if (((SubCasePanel) token.getTreeModelRef()).getParentContainer() instanceof TestTreeContainer) {
 
                             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[test tree     ]  ", ">>> testcase from the sidebar test tree: " + sinfo.getName());
 
@@ -1019,7 +1019,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                             AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getTestSplitPane(), AppSettings.toolbarPanel.testPanel);
 
-                        } else if (((SubCasePanel) token.getContentContainer()).getParentContainer() instanceof SessionDisplayPanel2) {
+                        } else if (((SubCasePanel) token.getTreeModelRef()).getParentContainer() instanceof SessionDisplayPanel2) {
 
                             CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[test tree     ]  ", ">>> nothing to do");
 
@@ -1028,11 +1028,11 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[test tree     ]  ", ">>> testcase from an unknown source!");
                         }
 
-                    } else if (token.getContentContainer() instanceof CTreePanel) {
+                    } else if (token.getTreeModelRef() instanceof CTreePanel) {
 
                         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[test tree     ]  ", ">>> testcase from a tree panel (manual launcher): " + sinfo.getName());
 
-                        ((CTreePanel) token.getContentContainer()).getGuiBuilder().updateTestcasePanel((TestNode) sinfo);
+                        ((CTreePanel) token.getTreeModelRef()).getGuiBuilder().updateTestcasePanel((TestNode) sinfo);
                     }
 
                     break;

@@ -3,7 +3,7 @@ package acme;
 /**
  * This class contains the algorithm to sort tree nodes.
  */
-public class TreeNodeComparator implements ImportTask, INodeComparator {
+public class TreeNodeComparator implements ImportTask, NodeComparator4 {
 
 	private int sortColumn;
 	private boolean ascending;
@@ -26,9 +26,9 @@ public class TreeNodeComparator implements ImportTask, INodeComparator {
 	@Override
 	public int compare(Object o1, Object o2) {
 		FilterableTreeNode node1 = (FilterableTreeNode) o1;
-		TreeUserObject obj1 = (TreeUserObject) node1.getUserObject();
+		NodeInfo2 obj1 = (NodeInfo2) node1.getUserObject();
 		FilterableTreeNode node2 = (FilterableTreeNode) o2;
-		TreeUserObject obj2 = (TreeUserObject) node2.getUserObject();
+		NodeInfo2 obj2 = (NodeInfo2) node2.getUserObject();
 		int result = 0;
 
 		// Only the node column is sorted, by the text of the user object. Any other column

@@ -1,7 +1,7 @@
 package acme;
 
 import com.zenrano.xcommon.utils.CTraceUtils;
-import com.zenrano.xstudio.gui.TreeIconHelper;
+import com.zenrano.xstudio.gui.ElementIconLoader;
 
 import java.awt.Component;
 
@@ -88,7 +88,7 @@ public class TreeNodeRenderer extends DefaultTreeCellRenderer implements ImportT
 							 	 	 	(FilterableTreeNode) value)
 							 	 	 	.getUserObject();
 		boolean hasAttachment = TreeNodeUtils.isSpecialNode(specNode);
-	 	TreeIconHelper.setTreeIcon(
+	 	ElementIconLoader.setTreeIcon(
 		 		this,
 		 		specNode.getType(),
 		 		specNode.getStatus(),

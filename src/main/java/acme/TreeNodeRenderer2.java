@@ -39,7 +39,7 @@ public class TreeNodeRenderer2 extends DefaultTreeCellRenderer implements Import
 		// Every node must carry a DefectTreeNode. Any other user object fails the cast, and a null
 		// one fails on getType.
 		DefectTreeNode obj = (DefectTreeNode) node2.getUserObject();
-		ElementIconLoader.setTreeIcon(this, obj.getType(), obj.getStatus(), expanded, true, false, false, obj.getIconVariant(), false);
+		ElementIconLoader.setTreeIcon(this, obj.getType(), obj.getStatus(), expanded, true, false, false, obj.getFreezeStatus(), false);
 		
 		// Only the non-selected background is changed. The selection colour stays the
 		// look-and-feel default.

@@ -17,6 +17,8 @@ import javax.swing.ListSelectionModel;
  * Filterable and multi-selectable tree.
  */
 public class TreeTableFactory extends ObjectTreeManager implements ImportTask {
+    // the column model of this tree, also held as the base class treeAccess
+    private ColumnIds myModel;
     
     public TreeExpansionTracker expansionListener;
         
@@ -77,14 +79,14 @@ public class TreeTableFactory extends ObjectTreeManager implements ImportTask {
         this.nodeIndex = nodeIndex;
         this.searchIndex = searchIndex;
         
-        treeAccess = new ColumnIds(rootType);
-        treeAccess.setNodeHandler(new TreeNodeComparator6((ColumnIds)treeAccess));
-        treeAccess.setRoot(rootNode);
+        treeAccess = myModel = new ColumnIds(rootType);
+        myModel.setNodeHandler(new TreeNodeComparator6((ColumnIds)myModel));
+        myModel.setRoot(rootNode);
         
         propagateStats(this.rootNode);
         
         // Build the content of the table, from the model
-        treeView = new FactTable(treeAccess, this);
+        treeView = new FactTable(myModel, this);
         
         // Set the selection state: multiple or single interval selection
         if (rootType == 0) {
@@ -96,10 +98,10 @@ public class TreeTableFactory extends ObjectTreeManager implements ImportTask {
         treeView.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);        
         
         // Set column width
-        for (int i=0; i<treeAccess.getColumnCount(); i++) {	
-            treeView.getColumnModel().getColumn(i).setPreferredWidth(((ColumnIds)treeAccess).getPreferredWidths()[i]);
-            treeView.getColumnModel().getColumn(i).setMinWidth(((ColumnIds)treeAccess).getMinimumWidths()[i]);
-            treeView.getColumnModel().getColumn(i).setMaxWidth(((ColumnIds)treeAccess).getMaximumWidths()[i]); 
+        for (int i=0; i<myModel.getColumnCount(); i++) {	
+            treeView.getColumnModel().getColumn(i).setPreferredWidth(((ColumnIds)myModel).getPreferredWidths()[i]);
+            treeView.getColumnModel().getColumn(i).setMinWidth(((ColumnIds)myModel).getMinimumWidths()[i]);
+            treeView.getColumnModel().getColumn(i).setMaxWidth(((ColumnIds)myModel).getMaximumWidths()[i]); 
         }
         
         // Set the renderer only for the tree
@@ -112,16 +114,16 @@ public class TreeTableFactory extends ObjectTreeManager implements ImportTask {
         treeView.getTree().addTreeExpansionListener(expansionListener);
         
         // Set the renderers and, unless loaded, the editors for the columns
-        for (int i=0; i<treeAccess.getColumnCount(); i++) {
+        for (int i=0; i<myModel.getColumnCount(); i++) {
             
-            Class rendererClass = ((ColumnIds)treeAccess).getColumnTypes()[i];
+            Class rendererClass = ((ColumnIds)myModel).getColumnTypes()[i];
             if (rendererClass != null) {
                 
                 CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                     "[rep tree fact ]  ", "setting renderer for column " + i + "...");
                 
                 if (rendererClass == TreeNodeCellRenderer2.class) {
-                    treeView.getColumnModel().getColumn(i).setCellRenderer(new TreeNodeCellRenderer2(treeView, treeAccess, loaded));
+                    treeView.getColumnModel().getColumn(i).setCellRenderer(new TreeNodeCellRenderer2(treeView, myModel, loaded));
                 } else if (rendererClass == CheckboxTableRendererVariant.class) {
                     treeView.getColumnModel().getColumn(i).setCellRenderer(new CheckboxTableRendererVariant(treeView, loaded));
                 } else if (rendererClass == RadioCellRenderer.class) {
@@ -131,7 +133,7 @@ public class TreeTableFactory extends ObjectTreeManager implements ImportTask {
             
             if (!loaded) {
                 
-                Class editorClass = ((ColumnIds)treeAccess).getEditorTypes()[i];
+                Class editorClass = ((ColumnIds)myModel).getEditorTypes()[i];
                 if (editorClass != null) {
                     
                     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
@@ -252,7 +254,7 @@ public class TreeTableFactory extends ObjectTreeManager implements ImportTask {
      * @param node : the tree node to change states
      */
     @Override
-    public void setAllSelectState(FilterableTreeNode node, short mode) {
+    public void setSelectStateAll(FilterableTreeNode node, short mode) {
         
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
             "[rep tree fact ]  ", "recursively setting node select state all for \""
@@ -269,7 +271,7 @@ public class TreeTableFactory extends ObjectTreeManager implements ImportTask {
             FilterableTreeNode nextNode = (FilterableTreeNode) children.nextElement();
             
             // recurse for all children down
-            setAllSelectState(nextNode, mode);
+            setSelectStateAll(nextNode, mode);
         }
     }
     

@@ -286,6 +286,25 @@ public class UniqueNameGenerator implements ImportTask
 
     // ===== area: generic_counts_lookups =====
 
+    /**
+     * The asset rule of each test given (its LATEST revision): Integer test id -> CIdDescriptor of
+     * the rule, 0 when the test has none (the map the agent reads with getTestAssetRule).
+     */
+    public HashMap getTestAssetRuleMap(Vector pTestIds)
+    {
+        HashMap lMap = new HashMap();
+        for (int i = 0; pTestIds != null && i < pTestIds.size(); i++) {
+            lMap.put(Integer.valueOf("" + pTestIds.get(i)), new CIdDescriptor(0));
+        }
+        Vector lRows = lMap.isEmpty() ? null : queryRows("SELECT d.test_id, d.asset_rule FROM table_test_data d, table_test_data_tag g WHERE g.data_id = d.data_id"
+            + " AND g.tag_id = ? AND d.asset_rule IS NOT NULL AND d.test_id IN (" + inClause(pTestIds.size()) + ")", inValues(pTestIds, LATEST_TAG));
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            lMap.put(Integer.valueOf((String) lRow.get(0)), new CIdDescriptor(Integer.parseInt((String) lRow.get(1))));
+        }
+        return lMap;
+    }
+
     /* the server statistics of the dashboard (DashboardDataManager.getInstance()) */
 
     public int getNbUsers()
@@ -2622,6 +2641,30 @@ public class UniqueNameGenerator implements ImportTask
 
     // ===== area: items_details =====
 
+    /**
+     * A requirement as read by the copy, in the order createRequirementData takes them: 1 type
+     * name, 3 description (text), 4 priority, 5 status, 6 global type name (functional for the
+     * type 10), 8 risk with its factors usage;complexity;maturity;impact as parameters. Null when
+     * the requirement does not exist.
+     */
+    public org.w3c.dom.Node getRequirementNode(String pRequirementId, boolean pLocked, CLocalization pLocalization, String pTag)
+    {
+        if (queryString("SELECT requirement_name FROM table_req_int WHERE requirement_id = ?", pRequirementId) == null) {
+            return null;
+        }
+        Hashtable lData = currentData("SELECT COALESCE(d.type, 0) AS type, d.requirement_description, d.priority, d.status, COALESCE(d.risk, 0) AS risk,"
+            + " CONCAT(COALESCE(d.risk_usage, 0), ';', COALESCE(d.risk_complexity, 0), ';', COALESCE(d.risk_maturity, 0), ';', COALESCE(d.risk_impact, 0))"
+            + " AS risk_factors FROM table_req_int_data d WHERE d.requirement_id = ?", "table_req_int_data", pRequirementId, pTag);
+        CLocalization lLocalization = pLocalization == null ? AppSettings.localization : pLocalization;
+        int lType = lData.get("type") == null ? 0 : Integer.parseInt((String) lData.get("type"));
+        String lFactors = lData.get("risk_factors") == null ? "0;0;0;0" : (String) lData.get("risk_factors");
+        return formNode("<form>" + valueItem("1", RequirementUtils.getRequirementTypeName(lType, lLocalization))
+            + textItem("3", lData.get("requirement_description")) + valueItem("4", lData.get("priority")) + valueItem("5", lData.get("status"))
+            + valueItem("6", RequirementUtils.getTypeName((short) (lType == 10 ? 1 : 2), lLocalization))
+            + "<formItem id=\"8\" value=\"" + CTextUtils.escapeAttributeString(lData.get("risk") == null ? "0" : (String) lData.get("risk"))
+            + "\" parameters=\"" + lFactors + "\"/></form>");
+    }
+
     /*
      * Items' contents are revisions: each item table table_xxx has its table_xxx_data rows, and a
      * time tag (table_xxx_data_tag) marks one revision of each item; tag 10 is LATEST, the
@@ -4423,10 +4466,10 @@ public class UniqueNameGenerator implements ImportTask
         return coverageMap("table_spec_test", "specification_id", null, pSpecificationIds, pTag);
     }
 
-    /** the specification coverage map, as a Hashtable */
-    public Hashtable getCoverageMap(Vector pSpecificationIds, String pTag)
+    /** the specification coverage map (the sut's specifications tab) */
+    public HashMap getCoverageMap(Vector pSpecificationIds, String pTag)
     {
-        return new Hashtable(getSpecificationCoverageMap(pSpecificationIds, pTag));
+        return getSpecificationCoverageMap(pSpecificationIds, pTag);
     }
 
     /* defect lists for the defect list tabs: <list><object id name/>...</list> */
@@ -5106,6 +5149,33 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     // ===== area: sessions_results =====
+
+    /** the status (table_expl.status) of an exploratory session; "" when there is no such session */
+    public String getExploratorySessionStatus(String pExploratoryId)
+    {
+        return textValue("SELECT status FROM table_expl WHERE expl_id = ?", pExploratoryId);
+    }
+
+    /**
+     * The defects of connector pConnIndex met in a session, per test: Integer test id ->
+     * CIdArrayDescriptor of the Integer defect ids (tests without defects are left out); the maps
+     * a copy of the session links again to the new executions.
+     */
+    public HashMap getSessionTestDefectsMap(int pConnIndex, String pSessionId)
+    {
+        HashMap lMap = new HashMap();
+        Vector lRows = queryRows("SELECT DISTINCT e.test_id, d.defect_id FROM table_test_exec_def d, table_test_exec e WHERE e.test_exec_id = d.test_exec_id"
+            + " AND d.conn_index = ? AND e.campaign_session_id = ? ORDER BY 1, 2", Integer.valueOf(pConnIndex), pSessionId);
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            Integer lKey = Integer.valueOf((String) lRow.get(0));
+            if (lMap.get(lKey) == null) {
+                lMap.put(lKey, new com.zenrano.xcommon.type.descriptor.CIdArrayDescriptor(new java.util.ArrayList()));
+            }
+            ((com.zenrano.xcommon.type.descriptor.CIdArrayDescriptor) lMap.get(lKey)).idArray.add(Integer.valueOf((String) lRow.get(1)));
+        }
+        return lMap;
+    }
 
     /* the REST reads of the agents: the items of a session or of the session a schedule will create */
 
@@ -7270,9 +7340,10 @@ public class UniqueNameGenerator implements ImportTask
         return linkedUsers("ccemails", "table_sess_ccemails", "campaign_session_id", pSessionId);
     }
 
+    /** the same as <list><user id name email/></list>, the shape the REST answer is read in (list/user) */
     public String getSessionCcEmailsXml(String pSessionId)
     {
-        return getSessionCcEmails(pSessionId);
+        return linkedUsers("list", "table_sess_ccemails", "campaign_session_id", pSessionId);
     }
 
     /** the launcher of a category (the third part of an agent entry) */

@@ -45,7 +45,7 @@ public class UserNodeData extends NodeInfo2 implements ImportTask
     public String getUniqueId()
     {
         CTraceUtils.trace ((short) 4, AppSettings.traceLevel,  true, "[user node data]  ", "getting unique Id...");
-        return getTypeName (type) + id;
+        return typeName (type) + id;
     }
     
     public boolean isActive() {return active;}
@@ -80,9 +80,9 @@ public class UserNodeData extends NodeInfo2 implements ImportTask
     }
     
     @Override
-    public String getDisplayName()
+    public String getTypedLabel()
     {
-        return getTypeName (type) + " " + name;
+        return typeName (type) + " " + name;
     }
     
     public UserNodeData duplicate() {return new UserNodeData (this);}

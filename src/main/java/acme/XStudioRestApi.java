@@ -1222,7 +1222,7 @@ public class XStudioRestApi implements ImportTask, IConstantsResults {
         }
         // These result codes come from ResultCodes, not the 1/2 convention used by
         // parseStatusCode.
-        return _json != null ? ResultCodes.RESULT_OK : ResultCodes.RESULT_ABORT;
+        return _json != null ? DatabaseSetup.RESULT_OK : DatabaseSetup.RESULT_ABORT;
     }
 
     /**

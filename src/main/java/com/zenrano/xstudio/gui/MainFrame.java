@@ -1404,6 +1404,45 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
 	HashMap stateCache = new HashMap<>();
 
+	// suts
+	public void refreshSutTreeSelected() {
+		// Rebuilds from the server model and keeps the current selection.
+		refreshSutTree(true, null, false);
+	}
+
+	public void refreshSutTreeLocal() {
+		// Rebuilds from the local model and keeps the current selection.
+		refreshSutTree(true, null, true);
+	}
+
+	/*
+	 * Names the folder and group dialogs use to refresh one tree after they changed it: each
+	 * rebuilds that tree from the server model and keeps the current selection.
+	 */
+	public void refreshUsers() { refreshUserTreeSelected(); }
+
+	public void refreshSuts() { refreshSutTreeSelected(); }
+
+	public void refreshAgents() { refreshAgentTreeSelected(); }
+
+	public void refreshRequirements() { refreshRequirementTreeSelected(); }
+
+	public void refreshSpecifications() { refreshSpecificationTreeSelected(); }
+
+	public void refreshProjects() { refreshProjectTreeSelected(); }
+
+	public void refreshTests() { refreshTestTreeSelected(); }
+
+	public void refreshCampaigns() { refreshCampaignTreeSelected(); }
+
+	public void refreshDefects() { reloadDefectTree(); }
+
+	public void refreshDocuments() { refreshDocumentTreeSelected(); }
+
+	public void refreshSqlReports() { refreshSqlReportTreeSelected(); }
+
+	public void refreshAssets() { refreshAssetTreeSelected(); }
+
 	/**
 	 * Rebuilds the SUT tree, or builds it the first time. An explicit uniqueIdToSelect takes
 	 * precedence over reselectPreviouslySelectedNode and also switches to the SUT tab; with both
