@@ -16,7 +16,7 @@ public class ActionCellRenderer extends DefaultTableCellRenderer implements Impo
   private final RightsTreeTableModel columns;
   private final boolean colorByStatus;
 
-  public ActionCellRenderer(FactTable model, TreeTableColumns columns,
+  public ActionCellRenderer(FactTable model, BeanTreeTableModel columns,
       boolean colorByStatus)
   {
     super();

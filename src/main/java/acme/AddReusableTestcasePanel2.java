@@ -109,7 +109,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 		// Both indexes must be filled before buildTree, which receives them as arguments.
 		ObjectTreeManager.indexTree(rootNode, nodeIndex, parentNodeIndex);
 		
-		destinationPanel.buildTree((short) 1, v, rootNode, nodeIndex, parentNodeIndex);
+		destinationPanel.init((short) 1, v, rootNode, nodeIndex, parentNodeIndex);
 		
 		tabbedPane = new JTabbedPane();
 		tabbedPane.setFont(AppSettings.normalPlainFont);

@@ -475,7 +475,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
     if (nullStringCheckingError!=null) return nullStringCheckingError;
 		
   	
-  	return JsonApiHelper.valueResponse
+  	return JsonApiHelper.stringValueResponse
   	(
   		ServiceLocator.getConfigService().getAgentName(sId),
   		"agentName"

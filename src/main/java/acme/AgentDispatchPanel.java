@@ -139,9 +139,9 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
             Vector types = new Vector();
             types.add((short) 24);
             if (AppSettings.hasPermission(743)  && !readOnly) {
-                treeFactory.buildTreeForTypes((short) 7, types, root, rootAgentsByType, rootAgentsById);
+                treeFactory.buildTree((short) 7, types, root, rootAgentsByType, rootAgentsById);
             } else {
-                treeFactory.buildTreeForTypes((short) 8, types, root, rootAgentsByType, rootAgentsById);
+                treeFactory.buildTree((short) 8, types, root, rootAgentsByType, rootAgentsById);
             }
 
             // preselect the agent given in the XML, if any

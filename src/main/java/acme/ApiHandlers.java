@@ -2701,7 +2701,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 					// The new timetag number is sent as a string; a positive id returned means the
 					// row was inserted.
-					int newTimeTagId = ServiceLocator.getContentService().insertTestStepContent(
+					int newTimeTagId = ServiceLocator.getContentService().createRequirementData(
 							newTestStepId,
 							newTestStepNotes,
 							"" + newTestStepCriticalityAsInt,
@@ -2722,14 +2722,14 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					if (newTimeTagId > 0) {
 						// copy custom fields
 						int nodeTypeIfMine = -1;
-						long rowCount = CopyHelper.copyCustomFields((short) 4, ServiceLocator.getQueryService().getTestStepContentId(newTestStepId), "" + newTimeTagId);
+						long rowCount = CopyHelper.insertAttributes((short) 4, ServiceLocator.getQueryService().getTestStepContentId(newTestStepId), "" + newTimeTagId);
 						// A negative row count means the copy failed; zero is accepted, covering
 						// content that has no custom fields.
 						if (rowCount < 0) {
 							return JsonApiHelper.errorResponse("couldn't copy custom fields to new content");
 						}
 						// point the node to the new timetag
-						if (ServiceLocator.getContentService().setLatestTestStepTimeTag(newTestStepId, "" + newTimeTagId) > 0) {
+						if (ServiceLocator.getContentService().moveRequirementTag(newTestStepId, "" + newTimeTagId) > 0) {
 							//do history
 							Calendar cal = CCalendarUtils.getTimezonedInstance();
 							// History is only written after the pointer has moved successfully;
@@ -2814,7 +2814,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getQueryService().getExecutionTimeTag(newTestExecutionId));
 					} catch (NumberFormatException e) {
 					}
-					int newTimeTagId = ServiceLocator.getContentService().insertExecutionContent(
+					int newTimeTagId = ServiceLocator.getContentService().insertSpecification(
 							newTestExecutionId,
 							newTestExecutionTitle,
 							newTestExecutionNotes,
@@ -2825,12 +2825,12 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					if (newTimeTagId > 0) {
 						// copy custom fields
 						int nodeTypeIfMine = -1;
-						long rowCount = CopyHelper.copyCustomFields((short) 5, ServiceLocator.getQueryService().getExecutionContentId(newTestExecutionId), "" + newTimeTagId);
+						long rowCount = CopyHelper.insertAttributes((short) 5, ServiceLocator.getQueryService().getExecutionContentId(newTestExecutionId), "" + newTimeTagId);
 						if (rowCount < 0) {
 							return JsonApiHelper.errorResponse("couldn't copy custom fields to new content");
 						}
 						// point the node to the new timetag
-						if (ServiceLocator.getContentService().setLatestExecutionTimeTag(newTestExecutionId, "" + newTimeTagId) > 0) {
+						if (ServiceLocator.getContentService().moveSpecificationTag(newTestExecutionId, "" + newTimeTagId) > 0) {
 							//do history
 							Calendar cal = CCalendarUtils.getTimezonedInstance();
 							ServiceLocator.getContentService().insertChange(
@@ -2923,8 +2923,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 							if (errorMessage != null) {
 								return errorMessage;
 							}
-							oldDisplayValue = TestStatusUtils.userPriorityLabel((int) Short.parseShort(newIssueUserPriority));
-							newDisplayValue = TestStatusUtils.userPriorityLabel((int) Short.parseShort(newProperetyValue));
+							oldDisplayValue = TestStatusUtils.getTestTypeName((int) Short.parseShort(newIssueUserPriority));
+							newDisplayValue = TestStatusUtils.getTestTypeName((int) Short.parseShort(newProperetyValue));
 							newIssueUserPriority = newProperetyValue;
 							newIssueEfficiency = 89;
 							break;
@@ -2939,7 +2939,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 						theSpecifiedTT2int = Integer.parseInt(ServiceLocator.getQueryService().getIssueTimeTag(newIssueId));
 					} catch (NumberFormatException e) {
 					}
-					int newTimeTagId = ServiceLocator.getContentService().insertIssueContent(
+					int newTimeTagId = ServiceLocator.getContentService().insertTestContent(
 							newIssueId,
 							newIssuePriority,
 							newIssueUpdatedOn,
@@ -2956,12 +2956,12 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					if (newTimeTagId > 0) {
 						// copy custom fields
 						int nodeTypeIfMine = -1;
-						long rowCount = CopyHelper.copyCustomFields((short) 6, ServiceLocator.getQueryService().getIssueContentId(newIssueId), "" + newTimeTagId);
+						long rowCount = CopyHelper.insertAttributes((short) 6, ServiceLocator.getQueryService().getIssueContentId(newIssueId), "" + newTimeTagId);
 						if (rowCount < 0) {
 							return JsonApiHelper.errorResponse("couldn't copy custom fields to new content");
 						}
 						// point the node to the new timetag
-						if (ServiceLocator.getContentService().setLatestIssueTimeTag(newIssueId, "" + newTimeTagId) > 0) {
+						if (ServiceLocator.getContentService().moveTestTag(newIssueId, "" + newTimeTagId) > 0) {
 							//do history
 							Calendar cal = CCalendarUtils.getTimezonedInstance();
 							ServiceLocator.getContentService().insertChange(
@@ -3109,8 +3109,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 					// Releases are also updated in place. The error text says "testcase" even in
 					// this branch.
-					if (ServiceLocator.getNodeService().updateRelease(newProjectId, newProjectName, newProjectStartDate,
-							newProjectDescription, newProjectEndDate, newProjectStatus) <= 0) {
+					if (ServiceLocator.getNodeService().updateSprintDetails(newProjectId, newProjectName, newProjectDescription,
+							newProjectStatus, newProjectStartDate, newProjectEndDate) <= 0) {
 						return JsonApiHelper.errorResponse("couldn't update testcase");
 					} else {
 
@@ -3266,7 +3266,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					if (newTimeTagId > 0) {
 						// copy custom fields
 						int nodeTypeIfMine = -1;
-						long rowCount = CopyHelper.copyCustomFields((short) 10, ServiceLocator.getQueryService().getRequirementContentId(newRequirementId), "" + newTimeTagId);
+						long rowCount = CopyHelper.insertAttributes((short) 10, ServiceLocator.getQueryService().getRequirementContentId(newRequirementId), "" + newTimeTagId);
 						if (rowCount < 0) {
 							return JsonApiHelper.errorResponse("couldn't copy custom fields to new content");
 						}
@@ -3395,7 +3395,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			if (errorMessage != null)
 				return errorMessage;
 		}
-		return JsonApiHelper.successResponse(ServiceLocator.getLogService().queryRecord(Integer.parseInt(sessionId),testcaseId,agentType,agentId,queryType));
+		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().setDateIfNotSet(Integer.parseInt(sessionId),testcaseId,agentType,agentId,queryType));
 	}
 
 	public static String queryRecordSummary(HttpSession session, String sessionId, String testcaseId, String agentType, String agentId, String queryType)
@@ -3410,7 +3410,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			if (errorMessage != null)
 				return errorMessage;
 		}
-		return JsonApiHelper.successResponse(ServiceLocator.getLogService().queryRecordSummary(Integer.parseInt(sessionId),testcaseId,agentType,agentId,queryType));
+		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().setDate(Integer.parseInt(sessionId),testcaseId,agentType,agentId,queryType));
 	}
     
     
@@ -6087,7 +6087,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
        Vector vId = CConversionUtils.delimitedStringToStringVector(treeFilterId, ",");
        error = JsonApiHelper.validateIntegerList("treeFilterIds", vId);
        if(error != null) return error;
-       return JsonApiHelper.idsResponse(ServiceLocator.getCacheService().deleteTreeFilters(vId));
+       return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteTreeFilters(vId));
    }
 
    /**
@@ -6789,13 +6789,13 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		String body = JsonApiHelper.readRequestBody(request);
 		int folderId = JsonApiHelper.getFormItemIntValue(body, 0);
 
-		Hashtable params = JsonApiHelper.parseNameValues(getFolder2(session,
+		Hashtable params = JsonApiHelper.getFormValuesMap(getFolder2(session,
 				"" + folderId));
 		if (params == null || params.size() == 0) {
 			return JsonApiHelper.errorResponse(
 					"Wrong format in old names and values");
 		}
-		Hashtable newValues = JsonApiHelper.parseNameValues(body);
+		Hashtable newValues = JsonApiHelper.getFormValuesMap(body);
 		if (newValues == null || newValues.size() == 0) {
 			return JsonApiHelper.errorResponse(
 					"Wrong format in new names and values");
@@ -7228,7 +7228,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		if (vectId.contains(pFolderId)) {
 			return JsonApiHelper.errorResponse("couldn't move a folder in itself: " + pFolderId + "!");
 		}
-		if (ServiceLocator.getReportService().isDescendant(pFolderId, ids)) {
+		if (ServiceLocator.getReportService().isDescendantOfAny(pFolderId, ids)) {
 			return JsonApiHelper.errorResponse("Not authorized to move a folder in one of its descendants!");
 		}
 
@@ -9042,7 +9042,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		if(folderId_val!=null){
 			return folderId_val;
 		}else{
-			return buildSutMatrix(session, ServiceLocator.getSyncService().getFolderPath(folderId), "{3}FL_"+folderId);
+			return buildSutMatrix(session, ServiceLocator.getReportService().refreshFolderPath(Integer.parseInt(folderId)), "{3}FL_"+folderId);
 		}
 	}
 	
@@ -9316,7 +9316,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
             case 1:
             case 2:
-                requirementLinks = ServiceLocator.getSyncService().getRequirementIds("3");
+                requirementLinks = ServiceLocator.getSyncService().getRequirementIdsInFolder("3");
                 break;
 
             case 6:
@@ -9497,7 +9497,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             case 1:
             case 2:
 
-                requirementLinks = ServiceLocator.getSyncService().getRequirementIds(folderId);
+                requirementLinks = ServiceLocator.getSyncService().getRequirementIdsInFolder(folderId);
 
                 break;
 
@@ -9838,7 +9838,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         {
             case 1:
             case 2:
-                requirementLinks = ServiceLocator.getSyncService().getRequirementIds("3");
+                requirementLinks = ServiceLocator.getSyncService().getRequirementIdsInFolder("3");
                 break;
 
             case 6:
@@ -9955,7 +9955,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     {
       case 1:
       case 2:
-        requirementIds = ServiceLocator.getSyncService().getRequirementIdsOfFolder(folderId);
+        requirementIds = ServiceLocator.getSyncService().getRequirementIdsInFolder(folderId);
         break;
       case 6:
       case 8:
@@ -10232,7 +10232,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
   {
     String idErr = JsonApiHelper.validateInt("folderId", folderId);
     if (idErr != null) return idErr;
-    String specificationIds = ServiceLocator.getSyncService().getSpecificationIdsOfFolder(folderId);
+    String specificationIds = ServiceLocator.getSyncService().getSpecificationIdsInFolder(folderId);
     return buildSpecificationMatrix(session, specificationIds, "{3}FL_" + folderId);
   }
 
@@ -10309,7 +10309,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
   {
     String idErr = JsonApiHelper.validateInt("folderId", folderId);
     if (idErr != null) return idErr;
-    String testCaseIds = ServiceLocator.getSyncService().getTestIdsOfFolder(folderId);
+    String testCaseIds = ServiceLocator.getSyncService().getTestIdsInFolder(folderId);
     return buildTestMatrix(session, testCaseIds, "{3}FL_" + folderId);
   }
 
@@ -10409,7 +10409,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     String idErr = JsonApiHelper.validateInt("folderId", folderId);
     if (idErr != null) return idErr;
 
-    String testCases = ServiceLocator.getSyncService().getTestIdsOfFolder(folderId);
+    String testCases = ServiceLocator.getSyncService().getTestIdsInFolder(folderId);
     Vector testCases_ = CConversionUtils.delimitedStringToIntegerVector(testCases, ",");
     // An empty folder returns an empty network without querying links.
     if (testCases_.size() == 0)
@@ -10602,7 +10602,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             case 2:
                 // Connector types 1 and 2 read linked defect ids from the sync service with the
                 // fixed key "7" instead of a folder id.
-                allBugs = ServiceLocator.getSyncService().getLinkedDefectIds("7");
+                allBugs = ServiceLocator.getSyncService().getDefectIdsInFolder("7");
                 break;
 
         // Other connectors
@@ -10778,7 +10778,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             case 2:
                 // For connector types 1 and 2 the folder id is passed directly to the sync
                 // service.
-                result = ServiceLocator.getSyncService().getLinkedDefectIds(p_testPlanId);
+                result = ServiceLocator.getSyncService().getDefectIdsInFolder(p_testPlanId);
                 break;
 
         // Other connectors
@@ -11362,7 +11362,7 @@ private static String buildContent(short itemType, String itemId, CLocalization 
             signatureData.put((short) 5, consent);
             signatureData.put((short) 9, password);
 
-            SignatureUtils.sign(signatureData, null, userId, userName);
+            SignatureUtils.signObject(signatureData, null, userId, userName);
 
         } catch (Exception e) {
             return JsonApiHelper.errorResponse();
@@ -11371,7 +11371,7 @@ private static String buildContent(short itemType, String itemId, CLocalization 
         return JsonApiHelper.successResponse();
     }
 
-    private static String verifySignature(HttpSession session, short itemType, String itemId) {
+    static String verifySignature(HttpSession session, short itemType, String itemId) {
         CLocalization localization = (CLocalization) session.getAttribute("localization");
 
         Object zenranoReg = AppSettings.pluginVersions.get("ZENRANO_REG");
@@ -11449,7 +11449,7 @@ private static String buildContent(short itemType, String itemId, CLocalization 
                 // The digest is recomputed from the same keys 1 to 9 that signContent filled, so
                 // any key that one side adds or renames here or there makes every stored signature
                 // fail with code 210.
-                String computedDigest = SignatureUtils.computeDigest(signatureData, null);
+                String computedDigest = SignatureUtils.getDigestFromString(signatureData, null);
                 if (computedDigest.equals(originalDigest)) {
                     return "{\"type\":" + itemType + ",\"id\":" + itemId + ",\"message\":\""
                             + localization.getTerm("success.content.Valid_signature")

@@ -87,7 +87,7 @@ public class AssetFilterPanel extends ResultsTabsPanel implements TreeSpecHost
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt asset set]  ", "submit pressed");
 
       // When nothing is selected, submit leaves the dialog open and does not touch the owner.
-      Vector ids = treeFilter.collectSelectedIds((short) 37);
+      Vector ids = treeFilter.getCheckedIdsOfType((short) 37);
 
       if ((ids != null) && (ids.size() > 0))
       {

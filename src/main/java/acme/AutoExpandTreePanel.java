@@ -48,7 +48,7 @@ class AutoExpandTreePanel implements TreeSpecHost {
 			if (tmpNode != null)
 				vInterestingNodes.add(tmpNode);
 		}
-		treeFactory.setInterestingNodes(vInterestingNodes, (short) 2);
+		treeFactory.setNodesSelectState(vInterestingNodes, (short) 2);
 
 		// The whole tree is expanded only when there are strictly fewer interesting nodes than the
 		// configured maximum.

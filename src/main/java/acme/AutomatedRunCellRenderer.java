@@ -42,7 +42,7 @@ public class AutomatedRunCellRenderer
 		//Colour-in cell rectangle etc. according to selection
 		TestNode ttreeNode = (TestNode) ((FilterableTreeNode)structuredTable.getValueAt(row, 0)).getUserObject();
 		setOpaque(true);
-		setBackground(RowColors.rowColor(ttreeNode, isSelected, flagColumnRendersTileFlash));
+		setBackground(TreeRowPainter.rowColor(ttreeNode, isSelected, flagColumnRendersTileFlash));
 		//Render an icon based on the ready-for-automated-run status
 		BooleanHolder holder = (BooleanHolder)value;
 		if (ttreeNode.getNodeType() == 7)

@@ -25,6 +25,9 @@ public abstract class BasePanel
     protected ResultsTabsPanel resultsPanel;
     protected ResultsTabsPanel resultsTabs;
     protected ResultsTabsPanel owner;
+    protected ResultsTabsPanel model;
+    protected ResultsTabsPanel holder;
+    protected ResultsTabsPanel treeTable;
     /** panel handed to the owner (getPanel); subclasses build it. */
     protected JPanel panel;
     protected JPanel mainPanel;
@@ -43,6 +46,9 @@ public abstract class BasePanel
         resultsPanel = aParent;
         resultsTabs = aParent;
         owner = aParent;
+        model = aParent;
+        holder = aParent;
+        treeTable = aParent;
     }
 
     // ******************************************************************
@@ -179,6 +185,11 @@ public abstract class BasePanel
     }
 
     public HashSet getMissingMandatoryFields()
+    {
+        return getMissingFields();
+    }
+
+    public HashSet getEmptyMandatoryFields()
     {
         return getMissingFields();
     }

@@ -348,7 +348,7 @@ public class BugGenerationPanel
 	}
 
 	@Override
-	public TreeFactoryImpl2 getTestTreeFactory() {
+	public TreeFactoryImpl2 getState() {
 		return treeFactory;
 	}
 
@@ -377,11 +377,6 @@ public class BugGenerationPanel
 	@Override
 	public CManualLauncher getLauncher() {
 		return launcher;
-	}
-
-	@Override
-	public TreeFactoryImpl2 getState() {
-		return treeFactory;
 	}
 
 	@Override

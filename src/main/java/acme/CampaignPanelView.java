@@ -53,7 +53,7 @@ class CampaignPanelView implements TreeSpecHost
 	{
 		this.owner = owner;
 		treeFactory = new CampTreeFactory(this);
-		treeFactory.setCheckable(true);
+		treeFactory.setSelectStateMode(true);
 		
 		// build the tree
 		Vector modes = new Vector();
@@ -73,13 +73,13 @@ class CampaignPanelView implements TreeSpecHost
 			Integer.parseInt(idRecord)
 		);
 		FilterableTreeNode rootRecord = 
-			(FilterableTreeNode)treeFactory.getNodesByUniqueId().get(uniqueId);
+			(FilterableTreeNode)treeFactory.getNodeIndex().get(uniqueId);
 		// select the record node
 		try
 		{
 			((NodeInfo2)rootRecord.getUserObject()).setChoiceState(true);
 			
-			treeFactory.selectNode(rootRecord);
+			treeFactory.setChosenNode(rootRecord);
 
 			treeFactory.expandNode(rootRecord);
 		}

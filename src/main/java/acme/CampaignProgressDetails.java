@@ -931,10 +931,10 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 
 					// statistics
 					final long countTotal = result.getPassedResult().getResultNumber() + result.getFailedResult().getResultNumber() + result.getIndefiniteResult().getResultNumber();
-					result.getStatistics().setExecutionTime(0L);
-					result.getStatistics().setTotalTime(testcaseCount);
-					result.getStatistics().setExecutedCount(countTotal);
-					result.getStatistics().setElapsedTime(0L);
+					result.setExecutionTime(0L);
+					result.getStatistics().setTotal(testcaseCount);
+					result.getStatistics().setProgress(countTotal);
+					result.getStatistics().setStart(0L);
 
 					final int contentLength = timeValue.size();
 					long executionTime = 0L;
@@ -942,8 +942,8 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 					{
 						// last result time (new data in last position)
 						final long lastTime = ((SortKeyDescriptor)timeValue.get(contentLength - 1)).key;
-						result.setEndTime(lastTime);
-						result.setRunningTime(lastTime - executionStartTime);
+						result.setTotalTime(lastTime);
+						result.setExecutionTime(lastTime - executionStartTime);
 					}
 				}
 
@@ -1035,8 +1035,8 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 
 				((TimeSeries) (((Vector) this.notExecutableSeries.get(i)).get(j))).addOrUpdate(new Millisecond(new Date(reloaddTime)), 100d * count_.getNotExecutablePercentage().getPercentageNumber());
 				((TimeSeries) (((Vector) this.notExecutedSeries.get(i)).get(j))).addOrUpdate(new Millisecond(new Date(reloaddTime)), 100d * count_.getNotExecutedPercentage().getPercentageNumber());
-				((TimeSeries) (((Vector) this.successSeries.get(i)).get(j))).addOrUpdate(new Millisecond(new Date(reloaddTime)), 100d * count_.getSuccessPercentage().getPercentageNumber());
-				((TimeSeries) (((Vector) this.failureSeries.get(i)).get(j))).addOrUpdate(new Millisecond(new Date(reloaddTime)), 100d * count_.getFailurePercentage().getPercentageNumber());
+				((TimeSeries) (((Vector) this.successSeries.get(i)).get(j))).addOrUpdate(new Millisecond(new Date(reloaddTime)), 100d * count_.getPassedPercentage().getPercentageNumber());
+				((TimeSeries) (((Vector) this.failureSeries.get(i)).get(j))).addOrUpdate(new Millisecond(new Date(reloaddTime)), 100d * count_.getFailedPercentage().getPercentageNumber());
 				((TimeSeries) (((Vector) this.indefiniteSeries.get(i)).get(j))).addOrUpdate(new Millisecond(new Date(reloaddTime)), 100d * count_.getIndefinitePercentage().getPercentageNumber());
 			}
 		}
@@ -1484,8 +1484,8 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 
 			data[i][1] = result.getStatistics();
 
-			data[i][2] = result.getElapsedTime();
-			data[i][3] = result.getRemainingTime();
+			data[i][2] = result.getStartTime();
+			data[i][3] = result.getEndTime();
 			data[i][4] = result.getPassedResult();
 			data[i][5] = result.getFailedResult();
 			data[i][6] = result.getIndefiniteResult();
@@ -1521,16 +1521,16 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 	* @param tracker AbstractProgressTracker
 	* @return Object[][]
 	*/
-	private Object[][] buildElapsedRows(final AbstractProgressTracker tracker)
+	private Object[][] buildElapsedRows(final ExecutionStatistics tracker)
 	{
 		// Rows reference the tracker's live values, which refreshTables redisplays.
 		final Object[][] rows = new Object[2][2];
 
 		rows[0][0] = AppSettings.localization.getTerm("label.Elapsed_time");
-		rows[0][1] = tracker.getElapsedTime();
+		rows[0][1] = tracker.getStartTime();
 
 		rows[1][0] = AppSettings.localization.getTerm("label.Cumulated_time");
-		rows[1][1] = tracker.getTimeSpent();
+		rows[1][1] = ((AbstractProgressTracker) tracker).getTimeSpent();
 
 		return(rows);
 	}
@@ -1546,30 +1546,30 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 		return(columns);
 	}
 
-	private Object[][] buildResultRows(final AbstractProgressTracker tracker)
+	private Object[][] buildResultRows(final ExecutionStatistics tracker)
 	{
 		// Row order is success, failure, indefinite, not executed, not executable. It must match
 		// the three columns from createResultColumns.
 		Object[][] rows = new Object[5][3];
 
 		rows[0][0] = AppSettings.localization.getTerm("label.Success");
-		rows[0][1] = tracker.getSuccessResults();
-		rows[0][2] = tracker.getSuccessPercentage();
+		rows[0][1] = tracker.getPassedResult();
+		rows[0][2] = tracker.getPassedPercentage();
 
 		rows[1][0] = AppSettings.localization.getTerm("label.Failure");
-		rows[1][1] = tracker.getFailureResults();
-		rows[1][2] = tracker.getFailurePercentage();
+		rows[1][1] = tracker.getFailedResult();
+		rows[1][2] = tracker.getFailedPercentage();
 
 		rows[2][0] = AppSettings.localization.getTerm("label.Indefinite");
-		rows[2][1] = tracker.getIndefiniteResults();
+		rows[2][1] = tracker.getIndefiniteResult();
 		rows[2][2] = tracker.getIndefinitePercentage();
 
 		rows[3][0] = AppSettings.localization.getTerm("label.Not_executed");
-		rows[3][1] = tracker.getNotExecutedResults();
+		rows[3][1] = tracker.getNotExecutedResult();
 		rows[3][2] = tracker.getNotExecutedPercentage();
 
 		rows[4][0] = AppSettings.localization.getTerm("label.Not_executable");
-		rows[4][1] = tracker.getNotExecutableResults();
+		rows[4][1] = tracker.getNotExecutableResult();
 		rows[4][2] = tracker.getNotExecutablePercentage();
 
 		return(rows);

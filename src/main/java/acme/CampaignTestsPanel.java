@@ -66,7 +66,7 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
                 checkedNodes.add(node);
             }
         }
-        treeFactory.selectIds(checkedNodes, (short) 2);
+        treeFactory.setNodesSelectState(checkedNodes, (short) 2);
         if (pparent instanceof CampaignResultsPanel) {
             ((CampaignResultsPanel) pparent).setItems(treeFactory.getCategoryNodes(true));
         }

@@ -7,9 +7,9 @@ import javax.swing.event.CaretListener;
 
 /* class implementing a caret change listener for this field */
 class CaretChangeListener implements CaretListener {
-	final PasswordFormField owner;
+	final FormField owner;
 
-	CaretChangeListener(PasswordFormField aOwner) {
+	CaretChangeListener(FormField aOwner) {
 		owner = aOwner;
 	}
 
@@ -21,11 +21,11 @@ class CaretChangeListener implements CaretListener {
 	public void caretUpdate(CaretEvent e) {
 		// Modified is true only when the text differs from the original, so typing back the
 		// original clears the flag.
-		owner.modified = !owner.originalValue.equals(owner.getStringValue());
+		owner.required = !owner.text.equals(owner.getStringValue());
 
-		if (owner.editIndicator != null) {
+		if (owner.label != null) {
 			// A null background reverts to the default look once the value is unmodified again.
-			owner.editIndicator.setBackground(owner.modified ? IConstantsStyle.COLOR_FORMITEM_BEING_EDITED_BG : null);
+			owner.label.setBackground(owner.required ? IConstantsStyle.COLOR_FORMITEM_BEING_EDITED_BG : null);
 		}
 	}
 }

@@ -11,9 +11,9 @@ import javax.swing.event.CaretListener;
  */
 class CaretUpdateListener implements CaretListener
 {
-	final FileBrowserItemCore			owner;
+	final FormField			owner;
 
-	CaretUpdateListener(FileBrowserItemCore owner)
+	CaretUpdateListener(FormField owner)
 	{
 		this.owner = owner;
 	}
@@ -21,12 +21,12 @@ class CaretUpdateListener implements CaretListener
 	@Override
 	public void caretUpdate(CaretEvent e)
 	{
-		owner.edited = !owner.savedValue.equals(owner.getStringValue());
-		if (owner.valueField != null)
+		owner.required = !owner.text.equals(owner.getStringValue());
+		if (owner.label != null)
 		{
 			// A null background restores the field's default colour once the text matches the
 			// saved value again.
-			owner.valueField.setBackground(owner.edited ? IConstantsStyle.COLOR_FORMITEM_BEING_EDITED_BG : null);
+			owner.label.setBackground(owner.required ? IConstantsStyle.COLOR_FORMITEM_BEING_EDITED_BG : null);
 		}
 	}
 }

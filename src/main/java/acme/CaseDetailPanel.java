@@ -135,7 +135,7 @@ public class CaseDetailPanel extends BasePanel {
         final Vector customFields = form.getItemValues();
 
         // and now save
-        this.getOwnerNode().getTreeTableNode();
+        this.getOwnerPanel().getTreeTableNode();
         // Set when something was saved. It decides whether history entries are written, the tree
         // is updated and the caches are cleared.
         boolean doTrigger = false;

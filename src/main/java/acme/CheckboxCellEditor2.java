@@ -88,7 +88,7 @@ public class CheckboxCellEditor2 implements ImportTask, TableCellEditor
             // rows without a checkbox get a plain colored cell
             JLabel l_label = new JLabel();
             l_label.setOpaque(true);
-            l_label.setBackground( TreeRowColors.getBackground(l_treeNode, pIsSelected, false) );
+            l_label.setBackground( TreeRowPainter.rowColor(l_treeNode, pIsSelected, false) );
             return l_label;
         }
 

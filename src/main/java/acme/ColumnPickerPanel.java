@@ -41,7 +41,7 @@ public class ColumnPickerPanel extends BasePanel implements ActionListener {
 	public ColumnPickerPanel(FilterProvider rh, Vector standardColumns, Vector attributes, Vector parameters, Vector customColumns, Vector defects,
 			Vector stdSelect, Vector attrSelect, Vector paramSelect, Vector custSelect, Vector defectSelect,
 			Vector colRend, Vector width, Vector maxWidth, Vector index, Vector names, Vector modelF, Vector viewF) {
-		super(rh.getContainer());
+		super(rh.getOwnerPanel());
 		
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp col pick ]  ", "disp panel list constructed");
 
@@ -231,13 +231,13 @@ public class ColumnPickerPanel extends BasePanel implements ActionListener {
 	   This is called when BUTTON OK was pressed.
 	 **/
 	@Override
-	public void onOk() {
+	public void submit() {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp col pick ]  ", "submit pressed");
 		
 		// The panel is closed before refreshColumns so the host rebuilds with the vectors as
 		// edited here.
 		PanelNavigator.disposeColumnsPicker();
-		host.refreshColumns();
+		host.refresh();
 	}
 	
 	@Override

@@ -6,12 +6,12 @@ package acme;
  */
 class ColumnSelectionTask implements Runnable {
 
-    final RequirementMainPanel owner;
+    final RequirementTabsPanel owner;
 
     /**
      * Simple constructor.
      */
-    ColumnSelectionTask(RequirementMainPanel myOwner) {
+    ColumnSelectionTask(RequirementTabsPanel myOwner) {
         owner = myOwner;
     }
 
@@ -25,8 +25,8 @@ class ColumnSelectionTask implements Runnable {
         if (!AppContext.hasPermission(412)) {
             selPanelIndex--;
         }
-        owner.tabbedPane.setComponentAt(selPanelIndex, owner.selectionPanel.buildPanel());
-        owner.tabbedPane.revalidate();
+        owner.mainTabs.setComponentAt(selPanelIndex, owner.defectsPanel.getPanel());
+        owner.mainTabs.revalidate();
     }
 
 }

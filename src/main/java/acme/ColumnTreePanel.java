@@ -24,7 +24,7 @@ class ColumnTreePanel implements TreeSpecHost
         Vector types = new Vector();
         // Only node type 11 is passed to buildTree, and the tree is built with mode 4.
         types.add( Short.valueOf( (short) 11 ) );
-        treeFactory.buildTree( (short) 4, types, treeNodesIn, hash, id2key );
+        treeFactory.build( (short) 4, types, treeNodesIn, hash, id2key );
       }
 
     public JPanel getPanel()

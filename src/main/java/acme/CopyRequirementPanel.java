@@ -16,7 +16,7 @@ public class CopyRequirementPanel extends ResultsTabsPanel implements TreeSpecHo
   // the actual internal tree in the panel
   private final RequirementTreeFactory treeFactory;
 
-  public CopyRequirementPanel(final TreeTableNodeSource selectedNode) {
+  public CopyRequirementPanel(final RequirementDetailsPanel selectedNode) {
     super(selectedNode.getTreeTableNode());
 
     // Control bar flags 1 and 2, which is 3.
@@ -31,7 +31,7 @@ public class CopyRequirementPanel extends ResultsTabsPanel implements TreeSpecHo
     // Only column 3 is shown in this chooser tree.
     allowedColumns.add(Short.valueOf((short) 3));
 
-    FilterableTreeNode root = ObjectTreeManager.copyTree((short) 4, AppSettings.getTreeRootName());
+    FilterableTreeNode root = ObjectTreeManager.copyTree((short) 4, AppSettings.getScriptModel());
     Hashtable allNodes = new Hashtable();
     Hashtable quickSearchList = new Hashtable();
     ObjectTreeManager.indexTree(root, allNodes, quickSearchList);

@@ -221,7 +221,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		}
 
 		Node pres = CXmlDocumentFactory.createXMLDoc(ref).getFirstChild();
-		Node data = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttributesXml("" + campaignNode.getId())).getFirstChild();
+		Node data = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getScheduleAttributesXml("" + campaignNode.getId())).getFirstChild();
 		attributesPanel = new AttributePanel(this, pres, data,  !AppSettings.hasPermission(768));
 
 		// params

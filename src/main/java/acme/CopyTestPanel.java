@@ -130,7 +130,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 			h2 = new Hashtable();
 			ObjectTreeManager.indexTree(root_node, h1, h2);
 
-			((CampTreeFactory) treeFactory).buildTree(
+			((CampTreeFactory) treeFactory).build(
 					(short) 5, v, root_node, s, h1, h2);
 
 		}break;
@@ -154,7 +154,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 			h2 = new Hashtable();
 			ObjectTreeManager.indexTree(root_node, h1, h2);
 
-			((RequirementTreeFactory) treeFactory).buildTree(
+			((RequirementTreeFactory) treeFactory).build(
 					(short) 2, v, root_node, s, h1, h2);
 
 		}break;
@@ -177,7 +177,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 			h2 = new Hashtable();
 			ObjectTreeManager.indexTree(root_node, h1, h2);
 
-			((ColumnTreeFactory) treeFactory).buildTree(
+			((ColumnTreeFactory) treeFactory).initTree(
 					(short) 2, v, root_node, s, h1, h2);
 		}break;
 

@@ -109,7 +109,7 @@ public class CopyTestPanel2
 		// A positive id means the copy succeeded; otherwise the panel just closes.
 		if (copiedId>0) {
 			// refresh and select the new test
-			AppSettings.toolbarPanel.refreshTestTree();
+			AppSettings.toolbarPanel.refreshTestTreeSelected();
 			String hashCode = NodeInfo2.uniqueIdFor((short) 6, copiedId);
 			FilterableTreeNode filterTarget = (FilterableTreeNode) AppSettings.getRunIndex().get(hashCode);
 			// Selection is attempted only when the refreshed index holds the new test.

@@ -126,7 +126,7 @@ public class CopyTestcasePanel extends ResultsTabsPanel implements TreeSpecHost
     {
         CTraceUtils.trace ((short) 3, AppSettings.traceLevel,  true, 
             "[panel cpy tc  ]  ", "disposing all internal components of CPanel_CopyTestcase...");
-        if (treeFactoryForProcedure != null) treeFactoryForProcedure.getTreePanel().removeAll();
+        if (treeFactoryForProcedure != null) treeFactoryForProcedure.getPanel().removeAll();
         buttonPanelHolder.getButtonPanel().removeAll();
     }
 

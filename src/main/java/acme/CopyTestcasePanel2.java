@@ -199,7 +199,7 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 
 		// procedureFactory is null unless the default editor was used.
 		if (procedureFactory!=null)
-			procedureFactory.getTreePanel().removeAll();
+			procedureFactory.getPanel().removeAll();
 
 		buttonBar.getButtonPanel().removeAll();
 	}

@@ -78,10 +78,10 @@ public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
     // once more; a second failure is not caught here.
     if (AppContext.interactiveMode) {
       try {
-        AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory().refreshTree();
+        AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory().refreshModel();
       } catch (Exception ex) {
         AppSettings.toolbarPanel.selectTab((short) 7);
-        AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory().refreshTree();
+        AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory().refreshModel();
       }
     }
 

@@ -56,8 +56,8 @@ public class CreateParamPanel extends ResultsTabsPanel {
 
         // Id and type are read once from the selection and kept as the original values; submit
         // compares the form's type against paramType.
-        objectId = source.getSelection().getSelectedParam().getId();
-        paramType = source.getSelection().getSelectedParam().getType();
+        objectId = source.getSelection().getTable().getSelectedId();
+        paramType = source.getSelection().getTable().getSelectedType();
         String typeLabel = ErrorHandler2.getTypeLabel(AppSettings.localization, paramType);
 
 

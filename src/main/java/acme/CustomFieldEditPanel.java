@@ -108,8 +108,8 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
         buttons = new ControlBar(0L + 1L + 2L, this);
         // Id and type come from the row selected in the parent table when the dialog opens; both
         // stay fixed even if the user picks another type.
-        fieldId = ((ParentConfigPanel) parentPanel).getTreeTable().getSelectedRow().getId();
-        fieldType = ((ParentConfigPanel) parentPanel).getTreeTable().getSelectedRow().getType();
+        fieldId = ((ParentConfigPanel) parentPanel).getTreeTable().getTable().getSelectedId();
+        fieldType = ((ParentConfigPanel) parentPanel).getTreeTable().getTable().getSelectedType();
         Document document = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCustomFieldXml("" + fieldId, fieldType));
         initialName = CXmlDocumentFactory.getNodeStringValueFromXPath(document, "list/object/@name");
         initialType = ErrorHandler2.getTypeLabel(AppContext.localization, fieldType);

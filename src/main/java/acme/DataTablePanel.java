@@ -130,22 +130,22 @@ public class DataTablePanel implements ImportTask{
                 table.addMouseListener(myMouseHandler);
                 table.addMouseMotionListener(myMouseHandler);
                 MultiLineCellRenderer stringRenderer = new MultiLineCellRenderer(this);
-                MultipleTypeCellRenderer multipleTypeRenderer = new MultipleTypeCellRenderer(this);
+                IntegerCellRenderer multipleTypeRenderer = new IntegerCellRenderer(this);
                 BooleanCellRenderer booleanCellRenderer = new BooleanCellRenderer(this);
                 ImageIconCellRenderer imageIconCellRenderer = new ImageIconCellRenderer(this);
                 LabelCellRenderer2 labelCellRenderer = new LabelCellRenderer2(this);
                 ColorCellRenderer colorCellRenderer = new ColorCellRenderer(this);
-                HtmlDocumentCellRenderer htmlDocumentCellRenderer = new HtmlDocumentCellRenderer(this);
+                HtmlCellRenderer htmlDocumentCellRenderer = new HtmlCellRenderer(this);
                 ProgressCellRenderer progressCellRenderer = new ProgressCellRenderer(this);
                 DurationCellRenderer2 durationCellRenderer = new DurationCellRenderer2(this);
                 ResultNumberCellRenderer resultNumberCellRenderer = new ResultNumberCellRenderer(this);
                 PercentageCellRenderer percentageCellRenderer = new PercentageCellRenderer(this);
-                MutableLongCellRenderer mutableLongCellRenderer = new MutableLongCellRenderer(this);
+                MutableLongRenderer mutableLongCellRenderer = new MutableLongRenderer(this);
                 TypeCellRenderer typeCellRenderer = new TypeCellRenderer(this);
                 TypedCellRenderer2 typedCellRenderer = new TypedCellRenderer2(this);
-                CustomFieldTypeCellRenderer customFieldTypeCellRenderer = new CustomFieldTypeCellRenderer(this);
+                TypeCellRenderer customFieldTypeCellRenderer = new TypeCellRenderer(this);
                 ValueCellRenderer valueCellRenderer = new ValueCellRenderer(this);
-                TypeIconCellRenderer paramTypeCellRenderer = new TypeIconCellRenderer(this);
+                TypeCellRenderer paramTypeCellRenderer = new TypeCellRenderer(this);
                 TypedCellRenderer typedCellRenderer2 = new TypedCellRenderer(this);
                 AnchorCellRenderer2 anchorCellRenderer2 = new AnchorCellRenderer2(this);
                 AnchorCellRenderer anchorCellRenderer = new AnchorCellRenderer(this);
@@ -183,7 +183,7 @@ public class DataTablePanel implements ImportTask{
     table.setDefaultEditor(Integer.class,new DefaultCellEditor(textField));
     table.setDefaultEditor(Boolean.class,new BooleanCellEditor(this));
     table.setDefaultEditor(AttributeTypedValue.class,new AttributeTypedValueCellEditor(this));
-    table.setDefaultEditor(ParamTypedValue.class,new ParamTypedValueCellEditor(this, true));
+    table.setDefaultEditor(ParamTypedValue.class,new ParamTypeCellEditor(this, true));
 
                 table.setGridColor(IConstantsStyle.COLOR_TABLE_GRID_FG);
                 // Widths must be applied after the table exists and before the viewport size is
@@ -298,11 +298,11 @@ public class DataTablePanel implements ImportTask{
                         if (content[i][j] instanceof LinkHolder) {
                             value2 = ((LinkHolder)content[i][j]).getText();
                         } else if (content[i][j] instanceof ReadyStatusLabel) {
-                        	value2 = "" + ((ReadyStatusLabel)content[i][j]).getValue();
+                        	value2 = "" + ((ReadyStatusLabel)content[i][j]).getStatus();
                         } else if (content[i][j] instanceof AutomatedRunLabel) {
-                        	value2 = "" + ((AutomatedRunLabel)content[i][j]).getValue();
+                        	value2 = "" + ((AutomatedRunLabel)content[i][j]).getState();
                         } else if (content[i][j] instanceof ResultIconLabel) {
-                        	value2 = CUtils.resultToUserString(((ResultIconLabel)content[i][j]).getResult());
+                        	value2 = CUtils.resultToUserString(((ResultIconLabel)content[i][j]).getResultState());
                         } else if (content[i][j] instanceof Color) {
                         	value2 = "";
                         }

@@ -2869,6 +2869,48 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 													{ "#test_id#", pTestId } }), "case_id");
 	}
 
+    /**
+     * Inserts a testcase of its own (not linked to a reusable testcase) at index dataIndex of test
+     * testId; completed and specificCompleted are its dev and auth completion flags ("0"/"1").
+     * Returns the new case id, or -1 on an sql error.
+     */
+    public int insertTestcase(String dataIndex, String name, String completed,
+            String specificCompleted, String testId) {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
+                "inserting testcase " + name + " in test " + testId + "...");
+        int returnValue = -1;
+        Connection conn = null;
+        PreparedStatement st = null;
+        ResultSet rs = null;
+        try {
+            conn = AppContext.connectionFactory.getConnection();
+            st = conn.prepareStatement("INSERT INTO table_case (test_id, testcase_index, testcase_name, testcase_dev_completed, testcase_auth_completed, reusable) VALUES (?, ?, ?, ?, ?, 0)",
+                    Statement.RETURN_GENERATED_KEYS);
+            st.setInt(1, Integer.parseInt(testId.trim()));
+            st.setInt(2, Integer.parseInt(dataIndex.trim()));
+            st.setString(3, name);
+            st.setInt(4, Integer.parseInt(completed.trim()));
+            st.setInt(5, Integer.parseInt(specificCompleted.trim()));
+            st.executeUpdate();
+            rs = st.getGeneratedKeys();
+            if (rs.next()) {
+                returnValue = rs.getInt(1);
+            }
+        } catch (SQLException ex) {
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't insert testcase " + name + ": " + ex.getMessage());
+            returnValue = -1;
+        } finally {
+            try {
+                if (rs != null) rs.close();
+                if (st != null) st.close();
+            } catch (SQLException se) {
+                returnValue = -1;
+            }
+            AppContext.connectionFactory.freeConnection(conn);
+        }
+        return returnValue;
+    }
+
     public int insertTestcase(String dataIndex, String name, String completed,
             String specificCompleted, String testId, String rcaseId) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",

@@ -27,7 +27,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
   private final SecondaryTreeTabPanel folderPanel;
   private final FormPanel detailsPanel;
   private final int sessionId;
-  private final SelectableTreePanel assigneePanel;
+  private final SelectableTreePanel4 assigneePanel;
   private final TreeViewAdapter ccPanel;
   private final int parentIndex;
 
@@ -64,7 +64,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
     hash = new Hashtable();
     idsHash = new Hashtable();
     ObjectTreeManager.indexTree(treeAssignees, hash, idsHash);
-    assigneePanel = new SelectableTreePanel(this, treeAssignees, hash, idsHash);
+    assigneePanel = new SelectableTreePanel4(this, treeAssignees, hash, idsHash);
 
     // cc panel
     FilterableTreeNode writableTestTree = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
@@ -168,7 +168,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
     String status = AppSettings.currentVersionNumber;
 
     // check assignee
-    Vector assigneesIds = assigneePanel.getTreeFactory().getNodesOfType((short) 12);
+    Vector assigneesIds = assigneePanel.getTreeFactory().getCheckedIdsOfType((short) 12);
     // At least one node of type 12 must be selected in the assignee tree.
     if (assigneesIds.size() == 0)
     {
@@ -236,7 +236,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
     // Re-applies column type 7 so the views pick up the new defect.
     Vector columnTypes = new Vector();
     columnTypes.add(Short.valueOf((short) 7));
-    AppContext.viewSettings.applyColumns(columnTypes);
+    AppContext.viewSettings.addThreads(columnTypes);
 
     // close the dialog box
     owner.refreshDefectsPanel();

@@ -185,7 +185,7 @@ public class DefectEditPanel extends BasePanel
       statusCode = fieldSet.getItemValue( 3 );
       
       (( ComboBoxFormItem )fieldSet.getItem( 13 ).getCore()).updateDependentFields();
-      (( SliderFormItem )fieldSet.getItem( 3 ).getComponent()).showFieldsForLevel(
+      (( SliderFormItem )fieldSet.getItem( 3 ).getCore()).showFieldsForLevel(
           Short.parseShort( fieldSet.getItemValue( 3 )));
       
       // Snapshots of the custom field names and values. The index-by-index comparison in onSubmit

@@ -140,7 +140,7 @@ public class DefectLinkPanel extends ResultsTabsPanel implements
 				"submit pressed"
 		);
 
-		Vector items = defectTree.getNodesOfType((short) 10);
+		Vector items = defectTree.getCheckedIdsOfType((short) 10);
 		Vector sessions = new Vector();
 		sessions.add(id);
 		// A -1 result aborts before the parent is refreshed, so the panel stays open and the
@@ -158,7 +158,7 @@ public class DefectLinkPanel extends ResultsTabsPanel implements
 		Vector types = new Vector();
 		types.add((short) 8);
 		types.add((short) 9);
-		AppSettings.viewSettings.refreshTypes(types);
+		AppSettings.viewSettings.addThreads(types);
         
         // The panel closes only on success; failures return earlier and leave it open.
         PanelNavigator.disposeDefectChooser();

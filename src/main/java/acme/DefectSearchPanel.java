@@ -336,7 +336,7 @@ public class DefectSearchPanel
                                                                                            )
                                                              ).getFirstChild();
         Node            layoutNode    = CXmlDocumentFactory.createXMLDoc(                    layoutXml    ).getFirstChild();
-        resultView = new ColumnListPanel(tabsComponent ,
+        resultView = new ColumnListPanel(parent ,
                                                   null,
                                                   layoutNode,
                                                   requestNode);

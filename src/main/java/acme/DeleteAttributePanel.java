@@ -56,21 +56,21 @@ public class DeleteAttributePanel extends ResultsTabsPanel
 
       // Each kind (3, 2, 1) is queried and deleted separately; an empty selection for a kind skips
       // its service call entirely.
-      Vector testCaseAttributeIds = context.getSelection().getTable().getSelectedAttributeIds((short) 3);
+      Vector testCaseAttributeIds = context.getSelection().getTable().getSelectedIdsOfType((short) 3);
 
       if (testCaseAttributeIds.size() > 0)
       {
          ServiceLocator.getCacheService().deleteAttributeBooleans(testCaseAttributeIds);
       }
 
-      Vector requirementAttributeIds = context.getSelection().getTable().getSelectedAttributeIds((short) 2);
+      Vector requirementAttributeIds = context.getSelection().getTable().getSelectedIdsOfType((short) 2);
 
       if (requirementAttributeIds.size() > 0)
       {
          ServiceLocator.getCacheService().deleteAttributeIntegers(requirementAttributeIds);
       }
 
-      Vector otherAttributeIds = context.getSelection().getTable().getSelectedAttributeIds((short) 1);
+      Vector otherAttributeIds = context.getSelection().getTable().getSelectedIdsOfType((short) 1);
 
       if (otherAttributeIds.size() > 0)
       {

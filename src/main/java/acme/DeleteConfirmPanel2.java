@@ -85,7 +85,7 @@ public class DeleteConfirmPanel2 extends ResultsTabsPanel implements IConstants 
    @Override
    public void submit() {
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del holi]  ", "submit pressed");
-      Vector selectedIds = info.getHolidayForm().getSelectionList().getSelectedIds();
+      Vector selectedIds = info.getHolidayForm().getTable().getSelectedIds();
       // An empty selection skips the service call but still reloads the data and closes the panel.
       if (selectedIds.size() > 0) {
          ServiceLocator.getStorageService().deleteItems(selectedIds);

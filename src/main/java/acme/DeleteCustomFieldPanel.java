@@ -75,28 +75,28 @@ public class DeleteCustomFieldPanel extends ResultsTabsPanel  implements IConsta
       Vector selectedIds;
       // Each field kind has its own table and id column; kinds 3, 2, 1, 4 and 5 map to boolean,
       // integer, string, html and choice. An empty selection skips the delete call.
-      selectedIds = parentPanel.getTreeTable().getFieldModel().getSelectedIds((short) 3);
+      selectedIds = parentPanel.getTreeTable().getTable().getSelectedIdsOfType((short) 3);
       if (selectedIds.size() > 0) {
         ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_boolean", "cust_boolean_id", selectedIds);
       }
 
-      selectedIds = parentPanel.getTreeTable().getFieldModel().getSelectedIds((short) 2);
+      selectedIds = parentPanel.getTreeTable().getTable().getSelectedIdsOfType((short) 2);
       if (selectedIds.size() > 0) {
         ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_integer", "cust_integer_id", selectedIds);
       }
 
-      selectedIds = parentPanel.getTreeTable().getFieldModel().getSelectedIds((short) 1);
+      selectedIds = parentPanel.getTreeTable().getTable().getSelectedIdsOfType((short) 1);
       if (selectedIds.size() > 0) {
         ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_string", "cust_string_id", selectedIds);
       }
 
-      selectedIds = parentPanel.getTreeTable().getFieldModel().getSelectedIds((short) 4);
+      selectedIds = parentPanel.getTreeTable().getTable().getSelectedIdsOfType((short) 4);
       if (selectedIds.size() > 0) {
         ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_html", "cust_html_id", selectedIds);
       }
 
 
-      selectedIds = parentPanel.getTreeTable().getFieldModel().getSelectedIds((short) 5);
+      selectedIds = parentPanel.getTreeTable().getTable().getSelectedIdsOfType((short) 5);
       if (selectedIds.size() > 0) {
         ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_choice", "cust_choice_id", selectedIds);
       }

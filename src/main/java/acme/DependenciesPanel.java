@@ -160,7 +160,7 @@ public class DependenciesPanel extends BasePanel {
         Document oldToXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getToTestsXml());
 
         // The graph is built from both stored directions, after the save.
-        DependencyGraph graph = new DependencyGraph(oldFromXml.getFirstChild(), oldToXml.getFirstChild());
+        TestDependencyGraph graph = new TestDependencyGraph(oldFromXml.getFirstChild(), oldToXml.getFirstChild());
         Vector cycleIds = graph.findCycleIds();
 
         int noOfCycles = cycleIds.size();

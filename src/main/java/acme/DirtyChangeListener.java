@@ -19,9 +19,9 @@ class DirtyChangeListener implements ChangeListener {
 
    @Override
    public void stateChanged(ChangeEvent e) {
-       owner.modified = !owner.originalValue.equals(owner.getStringValue());
-       if (owner.highlightTarget != null) {
-           owner.highlightTarget.setBackground(owner.modified ? IConstantsStyle.COLOR_FORMITEM_BEING_EDITED_BG : null);
+       owner.required = !owner.text.equals(owner.getStringValue());
+       if (owner.label != null) {
+           owner.label.setBackground(owner.required ? IConstantsStyle.COLOR_FORMITEM_BEING_EDITED_BG : null);
        }
    }
 

@@ -114,7 +114,7 @@ public class DiscussionPanel extends BasePanel {
                 ErrorHandler2.downloadPseudoHtmlImages(comment);
                 comment = CConversionUtils.pseudoHtmlToHtml(comment, true).trim();
 
-				JEditorPane messageContent = new JEditorPane("text/html", "<html>"+DisplayStyles.htmlHead+"<body><div class=\"table_content\">"+comment+"</div></body></html>");
+				JEditorPane messageContent = new JEditorPane("text/html", "<html>"+ManualLauncherUtils.htmlHead+"<body><div class=\"table_content\">"+comment+"</div></body></html>");
 
 				messageContent.setEditable(false);
 				messageContent.setOpaque(true);
@@ -149,8 +149,8 @@ public class DiscussionPanel extends BasePanel {
 		        "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"+
 		        "<form><formItem type=\"html\" id=\"0\" name=\""+AppSettings.localization.getTerm("label.Message")+"\" value=\"\" readOnly=\"false\" mode=\"edit\"/></form>").getFirstChild();
 
-		messageForm = new FormPanel(getHost(), null, xmlConfig, "", true, false);
-		((PseudoHtmlEditor)messageForm.getItem(0).getComponent()).getEditPanel().setVisible(false);
+		messageForm = new FormPanel(getOwnerPanel(), null, xmlConfig, "", true, false);
+		((PseudoHtmlEditor)messageForm.getItem(0).getCore()).getToolbar().getPanel().setVisible(false);
 
 		submitPanel = new JPanel(new BorderLayout());
 		submitPanel.setPreferredSize(new CDimension(AppSettings.scaleX, 1000, 140));
@@ -250,7 +250,7 @@ public class DiscussionPanel extends BasePanel {
                     "115",
                     CTextUtils.left(message, 254));
 
-    		((Refreshable)getHost()).refresh();
+    		((Refreshable)getOwnerPanel()).refresh();
             // usersInvolved may be null here when nobody was found.
             NotificationHelper.sendNotificationEmail(itemType, itemId, itemName, message, AppSettings.currentBuildName, usersInvolved, true, false, AppSettings.localization);
 
@@ -258,7 +258,6 @@ public class DiscussionPanel extends BasePanel {
         }
     }
 
-    @Override
     public void resetForm() {
         if (messageForm != null) {
             messageForm.cleanupDateChoosers();

@@ -39,7 +39,7 @@ public class DispTestDetailPanel
             filterPanel.getEditButton().setEnabled(false);
         }
 
-        DescriptionPanel descPanel = new DescriptionPanel(AppSettings.localization.getTerm("description.params"));
+        HeaderBar descPanel = new HeaderBar(AppSettings.localization.getTerm("description.params"));
 
         tableView = new ColumnListPanel(basePanel, null, mandatoryFlagNode, hiddenFlagNode, null, (short) 1, (short) -1, (short) -1);
         // Selects the first row up front so the list opens with an item selected.

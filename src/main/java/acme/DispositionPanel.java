@@ -32,7 +32,7 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
         this.treeFactory = new UserTreeFact(this);
         // Editable view 3 only with permission 810 and a defect that is neither frozen nor signed;
         // otherwise read-only view 8.
-        if (AppContext.hasPermission(810) && !((DefectPanel) parent).getDefect().isFrozenOrSigned()) {
+        if (AppContext.hasPermission(810) && !((DefectDetailsPanel) parent).getDefect().isFrozenOrSigned()) {
             this.treeFactory.build((short) 3, rootNode, nodeMap, expansionMap);
         } else {
             this.treeFactory.build((short) 8, rootNode, nodeMap, expansionMap);
@@ -68,7 +68,7 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
         this.panel.setBorder(AppSettings.cellBorder);
         this.panel.add(this.treeFactory.getPanel(), "Center");
         // The submit toolbar is added under the same condition as the editable view.
-        if (AppContext.hasPermission(810) && !((DefectPanel) parent).getDefect().isFrozenOrSigned()) {
+        if (AppContext.hasPermission(810) && !((DefectDetailsPanel) parent).getDefect().isFrozenOrSigned()) {
             this.panel.add(toolbar.getButtonPanel(), "South");
         }
     }
@@ -93,16 +93,15 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
         this.showingOnlySelectedNodes = ok;
     }
 
-    @Override
     public ControlBar getSelectedNode() {
         return this.selectedNode;
     }
 
     @Override
-    public void submitChanges() {
+    public void submit() {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp def usr  ]  ", "submit pressed");
 
-        NodeInfo2 bugNode = (NodeInfo2) this.treeHolder.getTreeTableNode().getUserObject();
+        NodeInfo2 bugNode = (NodeInfo2) this.parent.getTreeTableNode().getUserObject();
         String bugId = "" + bugNode.getId();
         String bugName = "" + bugNode.getName();
 

@@ -177,7 +177,7 @@ public class ExpressionEditPanel2 extends AbstractDialogPanel {
 			   
 				FilterableTreeNode parentTreeNode = new FilterableTreeNode();
 				// Node type 15 wraps the new expression and is added under the selected node.
-				parentTreeNode.setUserObject(new FilterNode2((short) 15, new Triple(left, op, r)));
+				parentTreeNode.setUserObject(new ExpressionNodeData((short) 15, new Triple(left, op, r)));
 				
 				treeFactory.addNodeToSelected(parentTreeNode);
 				treeFactory.expandNode((FilterableTreeNode) parentTreeNode.getParent());
@@ -188,7 +188,7 @@ public class ExpressionEditPanel2 extends AbstractDialogPanel {
 			   // Edit mode replaces the expression on the currently selected node in place.
 			   FilterableTreeNode filterNode = treeFactory.getSelectedNode();
 				
-				((FilterNode2) filterNode.getUserObject()).setExpression(new Triple(left,op,r));
+				((ExpressionNodeData) filterNode.getUserObject()).setExpression(new Triple(left,op,r));
 				
 				treeFactory.refreshModel();
 				ThreadSafeTreeUtils.invokeLaterSelectNode(treeFactory, filterNode , false);

@@ -113,6 +113,12 @@ public class FactTable extends ConfigurableTable
 	{
 		return treeData;
 	}
+
+	/** the tree manager behind this table (the same as getTreeData; the mouse handler reads it under this name). */
+	public ObjectTreeManager getTreeManager() 
+	{
+		return treeData;
+	}
 	/**
 	 * Overridden to message super and to repaint the edited cell
 	 * when it belongs to the tree column.

@@ -15,7 +15,7 @@ import org.w3c.dom.Node;
 public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, TreeSpecHost
 {
 
-	protected FilterTree filterTree;
+	protected FilterTreeFactory filterTree;
 	protected FilterPanel toolbar;
 	protected JPanel treePanel;
 	protected ControlBar statusBar;
@@ -71,7 +71,7 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 			setModified(treeHost.isEditable());
 		}
 
-		filterTree = new FilterTree(this);
+		filterTree = new FilterTreeFactory(this);
 		filterTree.build((short) 0, def);
 		filterTree.expandAll();
 

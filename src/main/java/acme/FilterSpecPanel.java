@@ -58,9 +58,9 @@ public class FilterSpecPanel extends ResultsTabsPanel implements TreeHost2, Tree
       actionRuleTreeNodeTypes.add(Short.valueOf((short) 5));
 
       treeView = new CopyTreeFactory(this);
-      treeView.setSelectable(true);
+      treeView.setSelectStateMode(true);
 
-      treeView.buildTree((short) 3, actionRuleTreeNodeTypes, initialRootNode, nodeIndex, subNodeIndex);
+      treeView.buildTreeWithColumns((short) 3, actionRuleTreeNodeTypes, initialRootNode, nodeIndex, subNodeIndex);
 
       core = new JPanel();
       core.setLayout(new BorderLayout());
@@ -107,7 +107,7 @@ public class FilterSpecPanel extends ResultsTabsPanel implements TreeHost2, Tree
    @Override
    public void submit() {
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt spec set ]  ", "submit pressed");
-      Vector selectedItems = treeView.getSelectedItems((short) 5);
+      Vector selectedItems = treeView.getCheckedIdsOfType((short) 5);
       // With no type 5 nodes selected, submit does nothing and the dialog stays open.
       if ((selectedItems != null) && (selectedItems.size() > 0)) {
          owner.setItems(selectedItems);

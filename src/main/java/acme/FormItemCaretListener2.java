@@ -14,11 +14,11 @@ class FormItemCaretListener2 implements CaretListener {
 
     @Override
     public void caretUpdate(CaretEvent e) {
-        editor.modified = !(editor.originalValue.equals(editor.getStringValue()));
+        editor.required = !(editor.text.equals(editor.getStringValue()));
 
-        if (editor.highlightTarget != null) {
-            editor.highlightTarget
-                  .setBackground(editor.modified
+        if (editor.label != null) {
+            editor.label
+                  .setBackground(editor.required
                                  ? IConstantsStyle.COLOR_FORMITEM_BEING_EDITED_BG
                                  : null);
         }

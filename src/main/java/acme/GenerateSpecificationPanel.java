@@ -77,7 +77,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       final Hashtable nodesById3=new Hashtable();
       final Hashtable nodesByName3=new Hashtable();
       ObjectTreeManager.indexTree(rootNode3, nodesById3, nodesByName3);
-      treeFactory.initColumns((short) 2, typeList, rootNode3, nodesById3, nodesByName3);
+      treeFactory.buildTreeWithColumns((short) 2, typeList, rootNode3, nodesById3, nodesByName3);
 
       // =======================================================
       // a bunch of options

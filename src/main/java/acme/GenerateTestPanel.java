@@ -67,7 +67,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		buttons = new ControlBar(0L + 1L + 2L, this);
 
 		treePanel = new TreeFactoryImpl2(this);
-		treePanel.setSelectable(true);
+		treePanel.setSelectStateMode(true);
 
 		Vector targetRestrictions = new Vector();
 		targetRestrictions.add(Short.valueOf((short) 3));

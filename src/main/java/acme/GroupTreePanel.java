@@ -41,7 +41,7 @@ class GroupTreePanel implements TreeSpecHost {
         }
 
         //select
-        tree.applySelection(assignedItems, (short) 2);
+        tree.setNodesSelectState(assignedItems, (short) 2);
 
         // The whole tree is expanded only when fewer nodes are preselected than the configured
         // limit.

@@ -58,12 +58,12 @@ public class HeaderCellRenderer extends DefaultTableCellRenderer {
       // with its own value.
       int actualColumn = table.getColumnModel().getColumn(column).getModelIndex() + 1;
       ConfigurableTable xTable = null;
-      ColumnsTableModel columnsTableModel = null;
+      TreeTableModel2 columnsTableModel = null;
       if (table instanceof ConfigurableTable) {
          xTable = (ConfigurableTable)table;
          columnType = xTable.getColumnType();
          actualColumn = xTable.getActualColumn();
-         columnsTableModel = (ColumnsTableModel)xTable.getModel();
+         columnsTableModel = (TreeTableModel2)xTable.getModel();
       }
 
       if (table != null) {

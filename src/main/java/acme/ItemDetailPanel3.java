@@ -20,7 +20,7 @@ import org.w3c.dom.Node;
  */
 public class ItemDetailPanel3 extends ResultsTabsPanel implements ChangeListener
 {
-  private final AgentNode item;
+  private final AgentNodeData item;
   private final JTabbedPane tabbedPane;
   private DispositionAgentPanel detailsView;
 
@@ -37,7 +37,7 @@ public class ItemDetailPanel3 extends ResultsTabsPanel implements ChangeListener
     this.core = new JPanel();
     this.core.setLayout(new BorderLayout());
     this.core.setBorder(AppContext.headerBorder);
-    this.item = (AgentNode) treeTableNode.getUserObject();
+    this.item = (AgentNodeData) treeTableNode.getUserObject();
     this.panelHeaderbar = new HeaderBar(this.item);
     JPanel contentPanel = new JPanel(new BorderLayout());
     this.panelToolbar = createToolbar();

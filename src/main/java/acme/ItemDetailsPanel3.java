@@ -152,13 +152,13 @@ public class ItemDetailsPanel3 extends ResultsTabsPanel
 	public HashSet getComponentsBeingEdited()
 	{
 		HashSet components = new HashSet();
-		components.addAll(detailsPanel.getEditingComponents());
+		components.addAll(detailsPanel.getComponentsBeingEdited());
 		return components;
 	}
 	
 	public void resetComponentsBeingEdited()
 	{
-		detailsPanel.resetEditingComponents();
+		detailsPanel.resetComponentsBeingEdited();
 	}
 
 	/**

@@ -87,7 +87,7 @@ public class ItemTabsPanel extends ResultsTabsPanel {
 	private CaseDetailPanel createDetailsPanel() {
 
 		// compute generic case details panel, adapted to context
-		Node description = ServiceLocator.getConfigService().getDetailsNode("" + item.getId(),
+		Node description = ServiceLocator.getConfigService().getReusableTestcaseRevisionNode("" + item.getId(),
 				"" + itemId, AppSettings.localization);
 
 		detailsPanel = new CaseDetailPanel(this, null, description, false);

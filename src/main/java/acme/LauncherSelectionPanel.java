@@ -182,13 +182,13 @@ ActionListener {
 		  	categories.add(new CategoryItem(-1, "Forced configuration", defaultLauncher));
 		  	configurationForm = new ConfigurationPanel(this, categories, true);
 	        // The first row of the options panel is dropped because only one category is offered.
-	        configurationForm.getOptionsPanel().remove(0); // Don't need category row.
-	        configurationForm.getOptionsPanel().setBorder(BorderFactory.createEmptyBorder(14, -4, 0, -4));
+	        configurationForm.getMainPanel().remove(0); // Don't need category row.
+	        configurationForm.getMainPanel().setBorder(BorderFactory.createEmptyBorder(14, -4, 0, -4));
 		  	
 		  	// Content panel holding the header and the configuration form.
 		  	contentPanel = new JPanel(new BorderLayout());
 		  	contentPanel.add(headerPanel, "North"); 
-		  	contentPanel.add(configurationForm.getOptionsPanel(), "Center"); 
+		  	contentPanel.add(configurationForm.getMainPanel(), "Center"); 
 		  	final CScrollPane contentScroll = new CScrollPane(AppContext.scaleX, contentPanel);
 	        	
 		    // Global panel.
@@ -251,13 +251,13 @@ ActionListener {
 	  	 final Vector categories = new Vector();
 	  	 categories.add(new CategoryItem(-1, "Forced configuration", selectedLauncher));
 	  	 configurationForm = new ConfigurationPanel(this, categories, true);
-	     configurationForm.getOptionsPanel().remove(0); // Don't need category row.
-	     configurationForm.getOptionsPanel().setBorder(BorderFactory.createEmptyBorder(14, -4, 0, -4));
+	     configurationForm.getMainPanel().remove(0); // Don't need category row.
+	     configurationForm.getMainPanel().setBorder(BorderFactory.createEmptyBorder(14, -4, 0, -4));
 		  	
 	     // The header is added again after removeAll so that only the configuration area changes.
 	     contentPanel.removeAll();
 		 contentPanel.add(headerPanel, "North"); 
-		 contentPanel.add(configurationForm.getOptionsPanel(), "Center"); 
+		 contentPanel.add(configurationForm.getMainPanel(), "Center"); 
 		 core.revalidate();
 		 core.repaint();
 	}

@@ -130,7 +130,7 @@ public class MoveCampaignPanel
 				}
 
 				// refresh the display with selection back
-				AppSettings.toolbarPanel.refreshCampaignTree();
+				AppSettings.toolbarPanel.refreshCampaignTreeSelected();
 				String sel = NodeInfo2.uniqueIdFor((short) 3, folderId);
 				FilterableTreeNode selectedNode = (FilterableTreeNode)AppSettings.getResultIndex().get(sel);
 				AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().selectNode(selectedNode, true);

@@ -164,7 +164,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
          Hashtable nodeIndex05 = new Hashtable();
          Hashtable typeIndex05 = new Hashtable();
          ObjectTreeManager.indexTree(treeNode, nodeIndex05, typeIndex05);
-         ((ColumnTreeFactory)this.treeFactory).build((short)2, targetTypes, treeNode, items, nodeIndex05, typeIndex05);
+         ((ColumnTreeFactory)this.treeFactory).initTree((short)2, targetTypes, treeNode, items, nodeIndex05, typeIndex05);
          break;
       case 6:
          this.treeFactory = new ProjectTreeFactory(this);

@@ -26,8 +26,8 @@ public class NodeComparator5 implements ImportTask, NodeComparator4{
     {
         FilterableTreeNode node1 = (FilterableTreeNode) o1;
         FilterableTreeNode node2 = (FilterableTreeNode) o2;
-        CountedItem item1 = (CountedItem)node1.getUserObject();
-        CountedItem item2 = (CountedItem)node2.getUserObject();
+        UserNodeData item1 = (UserNodeData)node1.getUserObject();
+        UserNodeData item2 = (UserNodeData)node2.getUserObject();
 
         int result = 0;
 

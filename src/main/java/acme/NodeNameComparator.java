@@ -17,8 +17,8 @@ public class NodeNameComparator implements ImportTask, NodeComparator4 {
    // Compares its two nodes for order.
    @Override
    public int compare(Object o1, Object o2) {
-      SimpleTreeData tnd1 = (SimpleTreeData) ((FilterableTreeNode)o1).getUserObject();
-      SimpleTreeData tnd2 = (SimpleTreeData) ((FilterableTreeNode)o2).getUserObject();
+      NodeInfo2 tnd1 = (NodeInfo2) ((FilterableTreeNode)o1).getUserObject();
+      NodeInfo2 tnd2 = (NodeInfo2) ((FilterableTreeNode)o2).getUserObject();
 
       int result = 0;
       

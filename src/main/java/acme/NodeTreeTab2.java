@@ -23,7 +23,7 @@ class NodeTreeTab2 implements TreeSpecHost {
 		tree.build((short) 3, root, findMap, popmap);
 		/* expand automatically only when few nodes are selected */
 		if (findMap.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
-			tree.expandSelectedNodes();
+			tree.expandAll();
 		}
 	}
 

@@ -92,13 +92,13 @@ public class ObjectFilterPanel extends BasePanel
 		}
 		// The selection is applied before the select checkbox is ticked and the panel is shown, so
 		// the panel first appears with these nodes already checked.
-		treeFactory.applySelection(selectedNodes, (short) 2);
+		treeFactory.setNodesSelectState(selectedNodes, (short) 2);
 		treeFactory.getTreeLayout().getSelectCheckBox().setSelected(true);
 		PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getSelectCheckBox());
 
 		// expand carefully
 		if (selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
-			treeFactory.expandTree();
+			treeFactory.expandAll();
 		}
 
 // package panel

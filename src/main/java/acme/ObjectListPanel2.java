@@ -14,7 +14,7 @@ import org.w3c.dom.NodeList;
  * Read-only tree showing the objects configured for the owner's test case in its cycle.
  */
 public class ObjectListPanel2 implements TreeSpecHost {
-   public ObjectListPanel2(TestCycleDialog pOwner, FilterableTreeNode pRootNode, Hashtable pNodesByTypedId, Hashtable pNodesByUniqueId) {
+   public ObjectListPanel2(LinkDefectPanel pOwner, FilterableTreeNode pRootNode, Hashtable pNodesByTypedId, Hashtable pNodesByUniqueId) {
       owner = pOwner;
       treePanel = new DefectTreeFactory(this);
       treePanel.buildTree((short)1, pRootNode, pNodesByTypedId, pNodesByUniqueId);
@@ -70,7 +70,7 @@ public class ObjectListPanel2 implements TreeSpecHost {
    }
    
    
-   final TestCycleDialog owner;
+   final LinkDefectPanel owner;
    private final DefectTreeFactory treePanel;
 
 }

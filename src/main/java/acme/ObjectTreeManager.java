@@ -547,7 +547,7 @@ public class ObjectTreeManager implements ImportTask {
     }
 
     // Method: getExpandedNodes
-    public Vector getExpandedNodes() {
+    public Vector getSelectableNodes() {
         return allowedTypes;
     }
 
@@ -598,7 +598,7 @@ public class ObjectTreeManager implements ImportTask {
             return ((SutNodeData) node.getUserObject()).getUniqueId();
         } else if (this instanceof RequirementTreeFactory) {
             return ((RequirementNode) node.getUserObject()).getUniqueId();
-        } else if (this instanceof ColumnTreeFactory) {
+        } else if (this instanceof CopyTreeFactory) {
             return ((SpecificationNode) node.getUserObject()).getUniqueId();
         } else if (this instanceof TreeFactoryImpl2) {
             return ((TestNode) node.getUserObject()).getUniqueId();
@@ -2078,6 +2078,11 @@ public class ObjectTreeManager implements ImportTask {
     public FilterPanel getTreeLayout() {
         return panelState;
     }
+
+    // Method: getDefaultType (the tree kind, 1 user .. 17 dashboard; each factory gives its own, -1 here)
+    public short getDefaultType() {
+        return -1;
+    }
     
     // Method: getNodeIndex
     public Hashtable getNodeIndex(){
@@ -2339,7 +2344,7 @@ public class ObjectTreeManager implements ImportTask {
             return "sut";
         }else if (this instanceof RequirementTreeFactory) {
             return "requirement";
-        } else if (this instanceof ColumnTreeFactory) {
+        } else if (this instanceof CopyTreeFactory) {
             return "specification";
         } else if (this instanceof TreeFactoryImpl2) {
             return "test";
@@ -2382,7 +2387,7 @@ public class ObjectTreeManager implements ImportTask {
             return "element.sut";
         } else if (this instanceof RequirementTreeFactory) {
             return "element.requirement";
-        } else if (this instanceof ColumnTreeFactory) {
+        } else if (this instanceof CopyTreeFactory) {
             return "element.specification";
         } else if (this instanceof TreeFactoryImpl2) {
             return "element.test";

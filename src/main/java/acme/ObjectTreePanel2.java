@@ -41,7 +41,7 @@ class ObjectTreePanel2 implements TreeSpecHost {
       final NodeList nodeList = CXmlDocumentFactory.getNodeObjListFromXPath(selectedObjects, "object");
       for (int i = 0; i < nodeList.getLength(); i++) { 
         // The id attribute must be present and numeric, or this throws.
-        final String uniqueId = NodeInfo.uniqueIdFor((short) 37, Integer.parseInt(nodeList.item(i).getAttributes().getNamedItem("id").getNodeValue()));
+        final String uniqueId = NodeInfo2.uniqueIdFor((short) 37, Integer.parseInt(nodeList.item(i).getAttributes().getNamedItem("id").getNodeValue()));
         final FilterableTreeNode baseNode = (FilterableTreeNode)tree.getNodeIndex().get(uniqueId);
         // Objects not found in the tree are skipped without error.
         if (baseNode != null) { 
@@ -49,7 +49,7 @@ class ObjectTreePanel2 implements TreeSpecHost {
         }
       }
       // Selection is only applied when a selection node was passed in.
-      tree.setSelectedNodes(selectedNodes, (short) 2);
+      tree.setNodesSelectState(selectedNodes, (short) 2);
     }
     
     tree.getTreeLayout().getAvailabilities().setSelected(true);

@@ -1014,7 +1014,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     private static com.zenrano.xstudio.gui.IconDialog copySutDialog;
 
-    protected static PresetFilterWorker pdfReport;
+    protected static FilterThread pdfReport;
 
     /**
      * These fields hold only one filter run at a time. A new call to applyPresetFilter overwrites
@@ -1124,10 +1124,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             if (((SutTestPanel) node).getOwnerPanel() instanceof MainWindow) {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing sut - test tree...");
                 ((MainWindow) ((SutTestPanel) node).getOwnerPanel()).refreshCoverageTab();
-            } else if (((SutTestPanel) node).getOwnerPanel() instanceof RequirementEditPanel) {
+            } else if (((SutTestPanel) node).getOwnerPanel() instanceof RequirementTabsPanel) {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing req - test tree...");
-                if (((SutTestPanel) node).getOwnerPanel() instanceof RequirementEditPanel) {
-                    ((RequirementEditPanel) ((SutTestPanel) node).getOwnerPanel()).refreshCoverageTree();
+                if (((SutTestPanel) node).getOwnerPanel() instanceof RequirementTabsPanel) {
+                    ((RequirementTabsPanel) ((SutTestPanel) node).getOwnerPanel()).loadCoverage();
                 } else if (((SutTestPanel) node).getOwnerPanel() instanceof RequirementDetailsPanel) {
                     ((RequirementDetailsPanel) ((SutTestPanel) node).getOwnerPanel()).refreshCoverage();
                 } else if (((SutTestPanel) node).getOwnerPanel() instanceof RequirementDetailsPanel3) {
@@ -1142,8 +1142,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             ((MainWindow) ((SutTreePanel2) node).getOwnerPanel()).refreshCoverageTab();
         } else if (node instanceof RequirementTreePanel) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing req - sut tree...");
-            if (((RequirementTreePanel) node).getOwnerPanel() instanceof RequirementEditPanel) {
-                ((RequirementEditPanel) ((RequirementTreePanel) node).getOwnerPanel()).refreshCoverageTree();
+            if (((RequirementTreePanel) node).getOwnerPanel() instanceof RequirementTabsPanel) {
+                ((RequirementTabsPanel) ((RequirementTreePanel) node).getOwnerPanel()).loadCoverage();
             } else if (((RequirementTreePanel) node).getOwnerPanel() instanceof RequirementDetailsPanel) {
                     ((RequirementDetailsPanel) ((RequirementTreePanel) node).getOwnerPanel()).refreshCoverage();
             	} else if (((RequirementTreePanel) node).getOwnerPanel() instanceof RequirementDetailsPanel3) {
@@ -1151,8 +1151,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             }
         } else if (node instanceof ReqSpecTreePanel) {
         	CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing req - spec tree...");
-            if (((ReqSpecTreePanel) node).getOwnerPanel() instanceof RequirementEditPanel) {
-                ((RequirementEditPanel) ((ReqSpecTreePanel) node).getOwnerPanel()).refreshCoverageTree();
+            if (((ReqSpecTreePanel) node).getOwnerPanel() instanceof RequirementTabsPanel) {
+                ((RequirementTabsPanel) ((ReqSpecTreePanel) node).getOwnerPanel()).loadCoverage();
             } else if (((ReqSpecTreePanel) node).getOwnerPanel() instanceof RequirementDetailsPanel) {
                 ((RequirementDetailsPanel) ((ReqSpecTreePanel) node).getOwnerPanel()).refreshCoverage();
         	} else if (((ReqSpecTreePanel) node).getOwnerPanel() instanceof RequirementDetailsPanel3) {
@@ -1161,9 +1161,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         } else if (node instanceof SpecRequestPanel) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing spec - req tree...");
             ((ItemDetailPanel) ((SpecRequestPanel) node).getOwnerPanel()).loadCoverage();
-        } else if (node instanceof SpecTestTreePanel) {
+        } else if (node instanceof FilterTreePanel) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing spec - test tree...");
-            ((ItemDetailPanel) ((SpecTestTreePanel) node).getOwnerPanel()).loadCoverage();
+            ((ItemDetailPanel) ((FilterTreePanel) node).getOwnerPanel()).loadCoverage();
         } else if (node instanceof AuthTreePanel) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing test - user tree...");
             ((ProjectSettings) ((AuthTreePanel) node).getOwnerPanel()).reloadAuthor();
@@ -1177,17 +1177,17 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             if (gui instanceof ProjectSettings) {
                 ((ProjectSettings) gui).reloadCoverage();
             } else if (gui instanceof Campaign) {
-                ((Campaign) gui).refreshTreeNode();
+                ((Campaign) gui).refreshTreeSelection();
             }
         } else if (node instanceof TestDependencyPanel) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
                     "refreshing test - dependencies tree...");
             // Direction 1 reloads the "from" tree and 2 the "to" tree. Any other value does
             // nothing.
-            if (((TestDependencyPanel) node).getDependencyDirection() == 1) {
-                ((DependenciesPanel) ((TestDependencyPanel) node).getDependenciesPanel()).refreshFromTree();
-            } else if (((TestDependencyPanel) node).getDependencyDirection() == 2) {
-                ((DependenciesPanel) ((TestDependencyPanel) node).getDependenciesPanel()).refreshToTree();
+            if (((TestDependencyPanel) node).getLevel() == 1) {
+                ((DependenciesPanel) ((TestDependencyPanel) node).getParentPanel()).refreshFromTree();
+            } else if (((TestDependencyPanel) node).getLevel() == 2) {
+                ((DependenciesPanel) ((TestDependencyPanel) node).getParentPanel()).refreshToTree();
             }
         } else if (node instanceof SelectableTreePanel3) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing defect - test tree...");
@@ -1211,7 +1211,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         } else if (node instanceof SessionDisplayPanel2) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
                     "refreshing session - all results trees...");
-            ((Campaign) ((SessionDisplayPanel2) node).getOwnerPanel()).refreshTreeNode();
+            ((Campaign) ((SessionDisplayPanel2) node).getOwnerPanel()).refreshTreeSelection();
         } else if (node instanceof SubSessionPanel) {
             // This branch and the next three only trace. No tree is reloaded for these containers.
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing campaign tree...");
@@ -1358,7 +1358,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      * toggle makes this a no-op. The three methods below follow the same rule.
      */
     public static void toggleUnselectedNodesTest(TestDetailPanel node, JToggleButton applySelectedItemsFilter) {
-        ObjectTableModel tableModel = node.getSelection().getTableView().getTableModel();
+        ObjectTableModel tableModel = node.getSelection().getTable().getModel();
 
         if (applySelectedItemsFilter != null) {
             if (applySelectedItemsFilter.isSelected()) {
@@ -1398,7 +1398,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     }
 
     public static void toggleUnselectedNodesParamCombination(ParamCombinationPanel node, JToggleButton applySelectedItemsFilter) {
-        ObjectTableModel tableModel = node.getTable().getTableView().getTableModel();
+        ObjectTableModel tableModel = node.getTable().getTable().getModel();
 
         if (applySelectedItemsFilter != null) {
             if (applySelectedItemsFilter.isSelected()) {
@@ -1418,7 +1418,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     }
 
     public static void toggleUnselectedNodesParams(ParamsDisplayPanel node, JToggleButton applySelectedItemsFilter) {
-        ObjectTableModel tableModel = node.getParamTable().getTableView().getTableModel();
+        ObjectTableModel tableModel = node.getParamTable().getTable().getModel();
 
         if (applySelectedItemsFilter != null) {
             if (applySelectedItemsFilter.isSelected()) {
@@ -1465,8 +1465,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         if (!(node instanceof com.zenrano.xstudio.gui.DefectTreePanel)) {
             if (node instanceof ListDisplayPanel2) {
                 ResultsTabsPanel gui = ((ListDisplayPanel2) node).getOwnerPanel();
-                if (gui instanceof RequirementEditPanel) {
-                    ((RequirementEditPanel) gui).reloadLinkedDefects();
+                if (gui instanceof RequirementTabsPanel) {
+                    ((RequirementTabsPanel) gui).loadDefects();
                 } else if (gui instanceof ItemDetailPanel) {
                     ((ItemDetailPanel) gui).loadDefects();
                 } else if (gui instanceof ProjectSettings) {
@@ -1514,7 +1514,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                         "OptionPane.minimumSize", new CDimension(AppSettings.scaleX, 400,
                         110));
                 // With 0 tests, the minimum equals the maximum. The monitor is still created.
-                progressMonitor = new ProgressMonitor(node.getParentComponent(), "Filtering...", "", 0, nbTestcases);
+                progressMonitor = new ProgressMonitor(node.getPanel3(), "Filtering...", "", 0, nbTestcases);
                 // Both delays are 0, so the monitor may pop up at once instead of after Swing's
                 // default wait.
                 progressMonitor.setMillisToDecideToPopup(0);
@@ -1532,7 +1532,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
                 // The worker gets the shared threadState, so the worker and the progress listener
                 // see the same state object.
-                pdfReport = new PresetFilterWorker(node, threadState, root, oracleRoot, operator);
+                pdfReport = new FilterThread(node, threadState, root, oracleRoot, operator);
                 // javax.swing.Timer fires on the event thread every 200 ms. The listener gets the
                 // timer, monitor, worker and state, so progress updates run on that thread.
                 filterTimer = new Timer(200, null);
@@ -1557,7 +1557,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
             // Disabling resets every node under the root to status 1. The model is then refreshed
             // so the tree shows the reset.
-            node.getTreeFactory().setNodesStatus(node.getTreeFactory().getRootNode(), (short) 1);
+            node.getTreeFactory().setFilterStateAll(node.getTreeFactory().getRootNode(), (short) 1);
             node.getTreeFactory().refreshModel();
         }
     }
@@ -1659,7 +1659,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         // The chooser is built before any dialog exists, so it can abort first. When it does, no
         // dialog is shown and the field keeps its previous value. A later dispose call would then
         // act on that older dialog, or find null if none was ever opened.
-        if (!chooser.isAborted()) {
+        if (!chooser.isCancelled()) {
             testplanChooserWindow = new com.zenrano.xstudio.gui.IconDialog();
             PanelNavigator.showDialog(
                 testplanChooserWindow,
@@ -1695,7 +1695,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         chooser = new ReportFormPanel2(context);
         // This follows the same abort rule as showTestplanChooser. An aborted chooser leaves
         // sutReportChooserWindow unchanged.
-        if (!chooser.isAborted()) {
+        if (!chooser.isCancelled()) {
             sutReportChooserWindow = new com.zenrano.xstudio.gui.IconDialog();
             PanelNavigator.showDialog(
                 sutReportChooserWindow,
@@ -1726,7 +1726,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         
         chooser = new ReportPanel(context);
         // An aborted chooser leaves requirementReportChooserWindow unchanged.
-        if (!chooser.isAborted()) {
+        if (!chooser.isCancelled()) {
             requirementReportChooserWindow = new com.zenrano.xstudio.gui.IconDialog();
             PanelNavigator.showDialog(
                 requirementReportChooserWindow,
@@ -1757,7 +1757,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         
         chooser = new ReportFormPanel(context);
         // An aborted chooser leaves columnsPickerWindow unchanged.
-        if (!chooser.isAborted()) {
+        if (!chooser.isDestinationCancelled()) {
             columnsPickerWindow = new com.zenrano.xstudio.gui.IconDialog();
             PanelNavigator.showDialog(
                 columnsPickerWindow,
@@ -1788,7 +1788,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         
         chooser = new ReportCreationPanel(context);
         // An aborted chooser leaves columnsFilterWindow unchanged.
-        if (!chooser.isAborted()) {
+        if (!chooser.isCancelled()) {
             columnsFilterWindow = new com.zenrano.xstudio.gui.IconDialog();
             PanelNavigator.showDialog(
                 columnsFilterWindow,
@@ -1819,7 +1819,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         
         chooser = new ReportGenerationPanel(context);
         // An aborted chooser leaves columnsFilterMapWindow unchanged.
-        if (!chooser.isAborted()) {
+        if (!chooser.isCancelled()) {
             columnsFilterMapWindow = new com.zenrano.xstudio.gui.IconDialog();
             PanelNavigator.showDialog(
                 columnsFilterMapWindow,
@@ -1835,7 +1835,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      * results tab. Both write the same field, so only the most recent one can be disposed.
      */
     public static void showDefectReportChooserFromContext(
-            DefectListPanel context
+            DefectSearchPanel context
             ) {
         CTraceUtils.trace(
             (short)3, AppSettings.traceLevel, true, "[actions       ]  ",
@@ -1844,7 +1844,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         ReportGenerationPanel chooser;
         
         chooser = new ReportGenerationPanel(context);
-        if (!chooser.isAborted()) {
+        if (!chooser.isCancelled()) {
             columnsFilterMapWindow = new com.zenrano.xstudio.gui.IconDialog();
             PanelNavigator.showDialog(
                 columnsFilterMapWindow,
@@ -3068,7 +3068,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         // A configured default launcher name preselects the first field of the configuration form.
         // When it is null, the field keeps whatever the panel set on construction.
         if (AppSettings.applicationConfigBackup.defaultForcedLauncherConfigurationName != null) {
-            panel.getConfigurationForm().getFields()[0].setSelectedItem(AppSettings.applicationConfigBackup.defaultForcedLauncherConfigurationName);
+            panel.getConfigurationForm().getComboBoxes()[0].setSelectedItem(AppSettings.applicationConfigBackup.defaultForcedLauncherConfigurationName);
         }
         forcedLauncherWindow = new IconDialog();
         showDialog(forcedLauncherWindow, panel, AppSettings.localization.getTerm("window_title.Forced_launcher_chooser"));
@@ -3290,7 +3290,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         else
         {
             // Without a launcher, the panel's own per-category vectors are used as they are.
-            categoryVector = resultsPanel.getAgentsVector();
+            categoryVector = resultsPanel.getAgentList();
             elementIdVector = resultsPanel.getAttributeVector();
             valueVector = resultsPanel.getParamVector();
         }
@@ -3307,7 +3307,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             valueVector.size() == categoryVector.size() )
         {
             CampaignNode node = (CampaignNode)resultsPanel.getTreeTableNode().getUserObject();
-            String uid = node.getUid();
+            String uid = node.getUniqueId();
             int cycleId = node.getId();
             String sessionType = resultsPanel.getSessionType();
             NodeList agentList = CXmlDocumentFactory.getNodeObjListFromXPath( resultsPanel.getSessionNode(), "object" );
@@ -3389,9 +3389,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 }
                 ServiceLocator.getLogService().setCampaignSessionStatus( cycleId, (short)5 );
 
-                CampaignSession campaignSession;
+                TreeFactory campaignSession;
 
-                RefreshScheduler2 campaignSessionThread;
+                Callback campaignSessionThread;
                 // Sessions with monitoring pair CampaignSession2 with AutoRefreshTimer, and the
                 // others pair DefaultCampaignSession with DefaultRefreshScheduler. The casts
                 // depend on this pairing.
@@ -3402,8 +3402,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 }
                 else
                 {
-                    campaignSession = new DefaultCampaignSession( cycleId, elementIdVector, valueVector, true, false, forcedLauncher, AppSettings.serverUrl, AppSettings.currentProjectName, false, null, runNotExecutedOnly );
-                    campaignSessionThread = new DefaultRefreshScheduler( (DefaultCampaignSession) campaignSession );
+                    campaignSession = new CampaignSession( cycleId, elementIdVector, valueVector, true, false, forcedLauncher, AppSettings.serverUrl, AppSettings.currentProjectName, false, null, runNotExecutedOnly );
+                    campaignSessionThread = new RefreshScheduler2( (CampaignSession) campaignSession );
                 }
 
                 // All five per-session objects are stored under the campaign uid before anything
@@ -3430,7 +3430,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 cacheFive.put( uid, progressFrame );
                 // The session is initialized before its scheduler executes and before the tracker
                 // starts, so both see an initialized session.
-                campaignSession.initialize();
+                campaignSession.start();
                 campaignSessionThread.execute();
                 progressTracker.start();
             }
@@ -3440,10 +3440,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 // Any status other than "1" reuses the cached session. When no entry exists for
                 // this uid, the full set of objects is built and cached as in the arming branch,
                 // but nothing is started until the status checks below.
-                CampaignSession campaignSession = (CampaignSession)cacheOne.get( uid );
+                TreeFactory campaignSession = (TreeFactory)cacheOne.get( uid );
                 if( campaignSession == null )
                 {
-                    RefreshScheduler2 campaignSessionThread;
+                    Callback campaignSessionThread;
                     if( resultsPanel.hasMonitoring() )
                     {
                         campaignSession = new CampaignSession2( cycleId, elementIdVector, valueVector, true, false, forcedLauncher, AppSettings.serverUrl, AppSettings.currentProjectName, false, null, runNotExecutedOnly );
@@ -3451,8 +3451,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     }
                     else
                     {
-                        campaignSession = new DefaultCampaignSession( cycleId, elementIdVector, valueVector, true, false, forcedLauncher, AppSettings.serverUrl, AppSettings.currentProjectName, false, null, runNotExecutedOnly );
-                        campaignSessionThread = new DefaultRefreshScheduler( (DefaultCampaignSession) campaignSession );
+                        campaignSession = new CampaignSession( cycleId, elementIdVector, valueVector, true, false, forcedLauncher, AppSettings.serverUrl, AppSettings.currentProjectName, false, null, runNotExecutedOnly );
+                        campaignSessionThread = new RefreshScheduler2( (CampaignSession) campaignSession );
                     }
                     cacheOne.put( uid, campaignSession );
                     cacheTwo.put( uid, campaignSessionThread );
@@ -3489,11 +3489,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 if( status.equalsIgnoreCase( "3" ) )
                 {
                     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "resuming a campaign session executed from xstudio..." );
-                    RefreshScheduler2 campaignSessionThread = (RefreshScheduler2)cacheTwo.get( uid );
+                    Callback campaignSessionThread = (Callback)cacheTwo.get( uid );
                     ProgressTracker progressTracker = (ProgressTracker)cacheThree.get( uid );
                     CampaignProgressDetails progressDetails = (CampaignProgressDetails)cacheFour.get( uid );
                     JFrame progressFrame = (JFrame)cacheFive.get( uid );
-                    campaignSession.initialize();
+                    campaignSession.start();
                     campaignSessionThread.execute();
                     progressTracker.start();
                 }
@@ -3504,7 +3504,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     // It then replaces every cached object except the frame with a fresh one.
                     ServiceLocator.getLogService().setCampaignSessionStatus( cycleId, (short)5 );
 
-                    RefreshScheduler2 campaignSessionThread;
+                    Callback campaignSessionThread;
                     if( resultsPanel.hasMonitoring() )
                     {
                         campaignSession = new CampaignSession2( cycleId, elementIdVector, valueVector, true, false, forcedLauncher, AppSettings.serverUrl, AppSettings.currentProjectName, false, null, runNotExecutedOnly );
@@ -3512,8 +3512,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     }
                     else
                     {
-                        campaignSession = new DefaultCampaignSession( cycleId, elementIdVector, valueVector, true, false, forcedLauncher, AppSettings.serverUrl, AppSettings.currentProjectName, false, null, runNotExecutedOnly );
-                        campaignSessionThread = new DefaultRefreshScheduler( (DefaultCampaignSession) campaignSession );
+                        campaignSession = new CampaignSession( cycleId, elementIdVector, valueVector, true, false, forcedLauncher, AppSettings.serverUrl, AppSettings.currentProjectName, false, null, runNotExecutedOnly );
+                        campaignSessionThread = new RefreshScheduler2( (CampaignSession) campaignSession );
                     }
                     cacheOne.put( uid, campaignSession );
                     cacheTwo.put( uid, campaignSessionThread );
@@ -3530,7 +3530,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     progressFrame.getContentPane().add( progressDetails.getCore() );
                     progressFrame.setVisible( AppSettings.applicationConfigBackup.isShowRealtimeProgressDetails() );
                     resultsPanel.getToolbar().getDetailsToggle().setSelected( AppSettings.applicationConfigBackup.isShowRealtimeProgressDetails() );
-                    campaignSession.initialize();
+                    campaignSession.start();
                     campaignSessionThread.execute();
                     progressTracker.start();
                 }
@@ -3544,7 +3544,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                 Vector agentNames = new Vector();
                 // Ids and names are added in the same order, so index i in both vectors refers to
                 // the same host. Each node must carry both an id and a name attribute.
-                NodeList hostList = CXmlDocumentFactory.getNodeObjListFromXPath( resultsPanel.getMonitoredAgentsNode(), "object" );
+                NodeList hostList = CXmlDocumentFactory.getNodeObjListFromXPath( resultsPanel.getAgentNode(), "object" );
                 for( int i = 0; i < hostList.getLength(); i++ )
                 {
                     Node hostNode = hostList.item(i);
@@ -3566,11 +3566,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     public static void pauseCampaignSession( SessionResultsPanel resultsPanel )
     {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "pausing global test campaign..." );
-        String uid = ((CampaignNode)resultsPanel.getTreeTableNode().getUserObject()).getUid();
-        CampaignSession campaignSession = (CampaignSession)cacheOne.get( uid );
+        String uid = ((CampaignNode)resultsPanel.getTreeTableNode().getUserObject()).getUniqueId();
+        TreeFactory campaignSession = (TreeFactory)cacheOne.get( uid );
         if( campaignSession != null )
         {
-            campaignSession.refresh();
+            campaignSession.pause();
         }
         else
         {
@@ -3587,11 +3587,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "stopping global test campaign..." );
         CampaignNode node = (CampaignNode)resultsPanel.getTreeTableNode().getUserObject();
-        String uid = node.getUid();
-        CampaignSession campaignSession = (CampaignSession)cacheOne.get( uid );
+        String uid = node.getUniqueId();
+        TreeFactory campaignSession = (TreeFactory)cacheOne.get( uid );
         if( campaignSession != null )
         {
-            campaignSession.collapse();
+            campaignSession.stop();
         }
         else
         {
@@ -3665,7 +3665,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		ee.setHasResults(hasMonitoring);
 		ee.setHasDiscussion(true);
 
-		ee.getAgentsVector();
+		ee.getAgentList();
 		Vector attributeVector = ee.getAttributeVector();
 		Vector paramVector = ee.getParamVector();
 
@@ -3711,7 +3711,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			CampaignNode mySession = (CampaignNode)ee.getTreeTableNode().getUserObject();
 
 			String unique = mySession.getUniqueId();
-			int sessionId = mySession.getSessionId();
+			int sessionId = mySession.getId();
 			// The current project name must parse as a decimal int, otherwise
 			// NumberFormatException is thrown before anything is written to the database.
 			int agentId = Integer.parseInt(AppSettings.currentProjectName);
@@ -3725,7 +3725,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			{
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[actions       ]  " , "Arming the self-service session from session [CS_" + sessionId + "] for execution...");
 
-				int rowUpdated = ServiceLocator.getAuditService().assignAgent("" + mySession.getSessionId() , agentId , false);
+				int rowUpdated = ServiceLocator.getAuditService().ensureAgentAssociated("" + mySession.getId() , agentId , false);
 
 				// A count of zero or less means the assignment wrote nothing. The user sees the
 				// SQL error and the session stays unarmed.
@@ -3760,8 +3760,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 					}
 				}
 
-				BaseCampaignSession newCampaign ;
-				RefreshTimer newTimer2 ;
+				TreeFactory newCampaign ;
+				Callback newTimer2 ;
 				// The panel's own monitoring flag picks CampaignSession2 with AutoRefreshTimer, or
 				// CampaignSession with RefreshScheduler2. The hasMonitoring argument only reaches
 				// the constructor and the results flag.
@@ -3830,7 +3830,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 				// The details view, tracker and window are all built on the session before
 				// initialize runs. The refresh timer and the tracker start only after it.
-				newCampaign.initialize();
+				newCampaign.start();
 
 				newTimer2.execute();
 				newTracker.start();
@@ -3842,7 +3842,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[actions       ]  " , "restarting a self-service session executed from xstudio...");
 
 				// restart
-				BaseCampaignSession previousCampaign = (BaseCampaignSession)cacheOne.get(unique);
+				TreeFactory previousCampaign = (TreeFactory)cacheOne.get(unique);
 
 				if (ServiceLocator.getConfigService().countRows("table_ss" , "campaign_session_id" , "" + sessionId , "user_id" , AppSettings.currentVersionNumber , "agent_id" , AppSettings.currentProjectName ) > 0) {
 					CTraceUtils.trace((short) 1,AppSettings.traceLevel,true, "[panel crt camp]  " , "A self-service session already exists with those parameters! continuing...");
@@ -3859,8 +3859,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 					}
 				}
 
-				BaseCampaignSession newCampaign ;
-				RefreshTimer newTimer2 ;
+				TreeFactory newCampaign ;
+				Callback newTimer2 ;
 				if (ee.hasMonitoring()) {
 					// Each restart replaces the session, timer, tracker and details in the caches,
 					// so the earlier objects are no longer reachable through them.
@@ -3916,19 +3916,19 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				ee.getToolbar().getDetailsToggle().setSelected(AppSettings.applicationConfigBackup
 						.isShowRealtimeProgressDetails());
 
-				newCampaign.initialize();
+				newCampaign.start();
 
 				newTimer2.execute();
 				newTracker.start();
 			}
 
 			// the session runs on the current agent: register its objects as a new context
-			if (("" + ee.getAgentId()).equals(AppSettings.currentProjectName))
+			if (("" + ee.getMonitoringAgentId()).equals(AppSettings.currentProjectName))
 			{
 				Vector iDs = new Vector();
 				Vector names = new Vector();
 
-				NodeList myList = CXmlDocumentFactory.getNodeObjListFromXPath(ee.getObjectsNode(), "object");
+				NodeList myList = CXmlDocumentFactory.getNodeObjListFromXPath(ee.getAgentNode(), "object");
 				for (int i=0;i<myList.getLength();i++)
 				{
 					Node item = myList.item(i);
@@ -3974,8 +3974,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[actions       ]  " , "- category      : " + attributeVector);
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[actions       ]  " , "- configuration : " + paramVector);
 
-			int sessionId = mySession.getSessionId();
-			BaseCampaignSession newCampaign ;
+			int sessionId = mySession.getId();
+			TreeFactory newCampaign ;
 
 			if (aEE.hasMonitoring()) {
 				// Built from the panel's full, unfiltered vectors, with the editable flag in the
@@ -4009,7 +4009,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			Vector userIds = new Vector();
 			// history and userIds go in empty, and whatever assignUsers puts in them is what
 			// loadHistory receives.
-			newCampaign.assignUsers(history, userIds);
+			newCampaign.collectResults(history, userIds);
 
 			newDetails.loadHistory(userIds, history);
 			newDetails.refreshServers();
@@ -4063,8 +4063,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[actions       ]  " , "- category      : " + attributeVector);
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[actions       ]  " , "- configuration : " + paramVector);
 
-			int sessionId = mySession.getSessionId();
-			BaseCampaignSession newCampaign ;
+			int sessionId = mySession.getId();
+			TreeFactory newCampaign ;
 
 			if (aEE.hasMonitoring()) {
 				newCampaign = new CampaignSession2(sessionId,
@@ -4094,7 +4094,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 			Vector history = new Vector();
 			Vector userIds = new Vector();
-			newCampaign.assignUsers(history, userIds);
+			newCampaign.collectResults(history, userIds);
 
 			newDetails.loadHistory(userIds, history);
 			newDetails.refreshServers();
@@ -4626,7 +4626,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// panel as caller. Any other ResultsTabsPanel throws ClassCastException. String.replace
 				// swaps every "project_id" in the URL template for the escaped project value. For
 				// example, "...?pid=project_id" with project "42" becomes "...?pid=42".
-				String projectId = ((FolderDetailsPanel) basePanel).getDetailsPanel().getProjectPanel().getProjectValue( 0 );
+				String projectId = ((FolderDetailsPanel) basePanel).getDetailsPanel().getFieldPanel().getItemValue( 0 );
 
 				CUtils.openBrowser( AppContext.requirementConfigBackup.urlNewRequirement[ 0 ]
 					.replace( "project_id", CTextUtils.escapeURLString( projectId ) ) );
@@ -4651,7 +4651,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				}
 				else
 				{
-					String projectId = ((FolderDetailsPanel) basePanel).getDetailsPanel().getProjectPanel().getProjectValue( 0 );
+					String projectId = ((FolderDetailsPanel) basePanel).getDetailsPanel().getFieldPanel().getItemValue( 0 );
 
 					CUtils.openBrowser( AppContext.requirementConfigBackup.urlNewRequirement[ 0 ]
 						.replace( "project_id", CTextUtils.escapeURLString( projectId ) ) );
@@ -4661,7 +4661,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			case 16:
 			{
 				// Unlike cases 6, 13 and 10, this case takes project value index 1 instead of 0.
-				String projectId = ((FolderDetailsPanel) basePanel).getDetailsPanel().getProjectPanel().getProjectValue( 1 );
+				String projectId = ((FolderDetailsPanel) basePanel).getDetailsPanel().getFieldPanel().getItemValue( 1 );
 
 				CUtils.openBrowser( AppContext.requirementConfigBackup.urlNewRequirement[ 0 ]
 					.replace( "project_id", CTextUtils.escapeURLString( projectId ) ) );
@@ -5120,7 +5120,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			case 6:
 			case 13:
 			{
-				String project_id_encoded = ((FolderDetailsPanel) basePanel).getDetailsPanel().getProjectPanel().getProjectValue( 0 );
+				String project_id_encoded = ((FolderDetailsPanel) basePanel).getDetailsPanel().getFieldPanel().getItemValue( 0 );
 
 				CUtils.openBrowser( AppContext.bugTrackingConfigBackup.urlNewBug[ 0 ].
 					replace( "project_id", CTextUtils.escapeURLString( project_id_encoded ) ) );
@@ -5147,7 +5147,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				}
 				else
 				{
-					String project_id_encoded = ((FolderDetailsPanel) basePanel).getDetailsPanel().getProjectPanel().getProjectValue( 0 );
+					String project_id_encoded = ((FolderDetailsPanel) basePanel).getDetailsPanel().getFieldPanel().getItemValue( 0 );
 
 					CUtils.openBrowser( AppContext.bugTrackingConfigBackup.urlNewBug[ 0 ].
 						replace( "project_id", CTextUtils.escapeURLString( project_id_encoded ) ) );
@@ -5157,7 +5157,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 			case 16:
 			{
-				String project_id_encoded = ((FolderDetailsPanel) basePanel).getDetailsPanel().getProjectPanel().getProjectValue( 1 );
+				String project_id_encoded = ((FolderDetailsPanel) basePanel).getDetailsPanel().getFieldPanel().getItemValue( 1 );
 
 				CUtils.openBrowser( AppContext.bugTrackingConfigBackup.urlNewBug[ 0 ].
 					replace( "project_id", CTextUtils.escapeURLString( project_id_encoded ) ) );
@@ -5166,7 +5166,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			
 			case 11:
 			{
-				String project_id = ((FolderDetailsPanel) basePanel).getDetailsPanel().getProjectPanel().getProjectValue( 0 );
+				String project_id = ((FolderDetailsPanel) basePanel).getDetailsPanel().getFieldPanel().getItemValue( 0 );
 
 				// Here the project value must parse as an integer, or Integer.parseInt throws. The
 				// connector's getProjectIndex maps it to the number put in the URL. Only
@@ -5183,7 +5183,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			
 			case 14:
 			{
-				String project_id = ((FolderDetailsPanel) basePanel).getDetailsPanel().getProjectPanel().getProjectValue( 0 );
+				String project_id = ((FolderDetailsPanel) basePanel).getDetailsPanel().getFieldPanel().getItemValue( 0 );
 
 				// Same as the case above, but through a different connector class. The connector
 				// registered at index 0 must be of that class, or the cast throws
@@ -5204,7 +5204,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			{
 				// These values all use project value index 1 and the plain "project_id"
 				// replacement.
-				String project_id_encoded = ((FolderDetailsPanel) basePanel).getDetailsPanel().getProjectPanel().getProjectValue( 1 );
+				String project_id_encoded = ((FolderDetailsPanel) basePanel).getDetailsPanel().getFieldPanel().getItemValue( 1 );
 
 				CUtils.openBrowser( AppContext.bugTrackingConfigBackup.urlNewBug[ 0 ].
 					replace( "project_id", CTextUtils.escapeURLString( project_id_encoded ) ) );
@@ -5213,7 +5213,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			
 			case 3:
 			{
-				String project_id_encoded = ((FolderDetailsPanel) basePanel).getDetailsPanel().getProjectPanel().getProjectValue( 0 );
+				String project_id_encoded = ((FolderDetailsPanel) basePanel).getDetailsPanel().getFieldPanel().getItemValue( 0 );
 
 				// Like the integer cases, this replaces only "=project_id", but it inserts the
 				// escaped project string itself rather than a looked-up index.
@@ -5272,11 +5272,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 "[actions       ]  ", "showing create defects dialog box...");
 
-        Vector selectedNodes = sdp.getTreePanel().getSelectedNodes();
-        int totalAgentsForRootNode = sdp.getTotalAgentsForRootNode();
-        int executionId = sdp.getExecutionId();
-        int agentId = sdp.getAgentId();
-        int agentInstance = sdp.getAgentInstance();
+        Vector selectedNodes = sdp.getResultsTree().getSelectedNodes();
+        int totalAgentsForRootNode = sdp.getMaxInstances();
+        int executionId = sdp.getSessionId();
+        int agentId = sdp.getSelectedAgent();
+        int agentInstance = sdp.getSelectedInstance();
 
         Hashtable h = new Hashtable();
         Vector v = new Vector();
@@ -6976,7 +6976,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	{
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "removing conf form...");
 
-		panel.removeSelectedForm();
+		panel.removeCurrentGroup();
 	}
 
 	/**
@@ -7218,8 +7218,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 	  // All three lists are read from the session before the check, and their sizes are logged so
 	  // a rejected session can be traced.
-	  Vector realCategories = session.getRealCategories();
-	  Vector categories = session.getCategories();
+	  Vector realCategories = session.getAgentList();
+	  Vector categories = session.getAttributeVector();
 	  Vector configurations = session.getConfigurations();
 	  
 	  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "- nb real categories : " + realCategories.size());
@@ -7384,7 +7384,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			importProgressMonitor.setMillisToDecideToPopup(0);
 			importProgressMonitor.setMillisToPopup(0);
 			
-			workerThread = new ImportingThread(importThreadState, core.getImportTarget() , taskFile, 0, progress, null);
+			workerThread = new ImportingThread(importThreadState, core.getSessionId() , taskFile, 0, progress, null);
 			// The timer is created with no listener because ThreadProgressUpdater takes the timer
 			// itself as an argument, so the listener can only be built once the timer exists. The
 			// listener is added before start(), so no tick is lost. The timer fires every 200 ms.
@@ -9577,7 +9577,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 					// node are indexed. Otherwise only the test is shown.
 					theTN2Refresh = (FilterableTreeNode) theFact.getDetailNodeIndex().get(theXRTRUID);
 					if (theTN2Refresh != null) {
-						ThreadSafeTreeUtils.selectTreeNode(theFact.getDetailPanel().getTreeFactory(), theXRTRUID, false, traceSelectioChange);
+						ThreadSafeTreeUtils.selectTreeNodeOnThread(theFact.getDetailPanel().getTreeFactory(), theXRTRUID, false, traceSelectioChange);
 					}
 				}
 			} else if (theId.startsWith("C_")) {
@@ -9718,10 +9718,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 					while (enumBug.hasMoreElements()) {
 						requiredNode = (FilterableTreeNode) enumBug.nextElement();
 						DefectTreeNode isNode = (DefectTreeNode) requiredNode.getUserObject();
-						if (theId.equalsIgnoreCase(isNode.getExternalKey())) {
+						if (theId.equalsIgnoreCase(isNode.getExternalId())) {
 							CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[actions       ]  ", "found a JIRA bug...");
 							AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.lockCount);
-							ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getDefectTree().getTreeFactory(), isNode.getUniqueId(), false, traceSelectioChange);
+							ThreadSafeTreeUtils.selectTreeNodeOnThread(AppSettings.toolbarPanel.getDefectTree().getTreeFactory(), isNode.getUniqueId(), false, traceSelectioChange);
 							return;
 						}
 					}
@@ -9735,10 +9735,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 					while (enumReq.hasMoreElements()) {
 						requiredNode = (FilterableTreeNode) enumReq.nextElement();
 						RequirementNode isNode = (RequirementNode) requiredNode.getUserObject();
-						if (theId.equalsIgnoreCase(isNode.getExternalKey())) {
+						if (theId.equalsIgnoreCase(isNode.getExternalId())) {
 							CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[actions       ]  ", "found a JIRA requirement...");
 							AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.savedItems);
-							ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory(), isNode.getUniqueId(), false, traceSelectioChange);
+							ThreadSafeTreeUtils.selectTreeNodeOnThread(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory(), isNode.getUniqueId(), false, traceSelectioChange);
 							return;
 						}
 					}

@@ -18,7 +18,7 @@ public class PriorityCellRenderer2 extends DefaultTableCellRenderer implements I
   public FactTable model;
   private final boolean alternate;
   
-  public PriorityCellRenderer2(FactTable model, ColumnDefinitions cols, boolean alternate) { 
+  public PriorityCellRenderer2(FactTable model, BeanTreeTableModel cols, boolean alternate) { 
     this.model = model;
     this.alternate = alternate;
   }
@@ -43,7 +43,7 @@ public class PriorityCellRenderer2 extends DefaultTableCellRenderer implements I
     // throw.
     final DefectTreeNode node = (DefectTreeNode)((FilterableTreeNode)model.getValueAt(row, 0)).getUserObject();
 
-    CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "- node      : " + node.getDescription());
+    CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[prior cell rnd]  ", "- node      : " + node.getName());
 
     Color color = TreeRowPainter.rowColor(node, isSelected, alternate);
     // Type 2 nodes that are not selected get the category background instead of the row color.

@@ -51,7 +51,7 @@ public class ProgressCellRenderer4 extends DefaultTableCellRenderer implements I
 
         if (treeNode != null)
     	{
-			StatsNode node = (StatsNode) treeNode.getUserObject();
+			SpecificationNode node = (SpecificationNode) treeNode.getUserObject();
 	        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : "+node.getName());
 		    CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row="+row+", column="+column);
 			return createProgressBar(node, isSelected);
@@ -62,9 +62,9 @@ public class ProgressCellRenderer4 extends DefaultTableCellRenderer implements I
     	}
     }
 
-    private JProgressBar createProgressBar(StatsNode node, boolean isSelected)
+    private JProgressBar createProgressBar(SpecificationNode node, boolean isSelected)
     {
-        short value = node.getProgress();
+        short value = (short) node.getProgress();
         JProgressBar progressBar = new JProgressBar(0, 100);
         progressBar.setUI(new CProgressUI(TreeRowPainter.rowColor(node, isSelected, colorCoded))); 
         progressBar.setForeground(COLOR_BARCHART_COVERED_GOOD);

@@ -93,7 +93,7 @@ public class ProjectNodeRenderer extends DefaultTreeCellRenderer implements Impo
 
       // renderer
       setBackgroundNonSelectionColor(
-    		  TreeRowPainter.getBackgroundColor(
+    		  TreeRowPainter.rowColor(
                specNode, isSelected, highlighted));
 
       // return cell

@@ -1,13 +1,22 @@
 package acme;
 
+import com.zenrano.xcommon.CXmlDocumentFactory;
+import com.zenrano.xcommon.IConstantsStyle;
+import com.zenrano.xcommon.type.descriptor.CNameAndValueDescriptor;
+import com.zenrano.xcommon.utils.CConversionUtils;
+import com.zenrano.xcommon.utils.CTextUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * Base of every item view shown on the right of a tree: it keeps the tree node it shows, the
@@ -27,6 +36,25 @@ public class ResultsTabsPanel
     protected HeaderBar panelHeaderbar;
     /** toolbar of the view, built by subclasses from their flags. */
     protected FilterPanel panelToolbar;
+
+    /** the attribute and parameter types, in the order the results views keep their tables */
+    private static final String[] ATTRIBUTE_TYPES = {"boolean", "integer", "string"};
+    /** the custom field kinds, in the order the results views keep their tables */
+    private static final String[] CUSTOM_FIELD_TYPES = {"boolean", "integer", "string", "html", "choice"};
+
+    /** lists of the coverage tabs, built by the get*FolderCoverage_* loaders when a tab is first shown */
+    private SutTreeDisplayPanel sutsFullPanel;
+    private SutTreeDisplayPanel sutsPartialPanel;
+    private SutTreeDisplayPanel sutsNotPanel;
+    private SelectedNodesPanel requirementsFullPanel;
+    private SelectedNodesPanel requirementsPartialPanel;
+    private SelectedNodesPanel requirementsNotPanel;
+    private SelectedNodesPanel requirementsPanel;
+    private SelectableTreePanel2 specificationsFullPanel;
+    private SelectableTreePanel2 specificationsPartialPanel;
+    private SelectableTreePanel2 specificationsNotPanel;
+    private SelectableTreePanel2 specificationsPanel;
+    private SutTestPanel testsPanel;
 
     public ResultsTabsPanel()
     {
@@ -202,6 +230,586 @@ public class ResultsTabsPanel
     public MetricsSessionPanel getPerSessionResultsTab(Vector pSessionIds, LinkedHashMap pColumns, boolean pAlwaysDisplay)
     {
         return new MetricsSessionPanel(this, AppSettings.localization.getTerm("label.Tree_View"), pSessionIds, pColumns, pAlwaysDisplay);
+    }
+
+    // ******************************************************************
+    // RESULTS DATA (the values the results tables show beside each test or testcase)
+    // ******************************************************************
+
+    /**
+     * Puts each row (type, item id, name, value) into the table of its type: Integer item id ->
+     * Vector of CNameAndValueDescriptor. The tables are emptied first and filled in place, since
+     * the views hand the same tables to their results panels.
+     */
+    private static void fillTablesByType(Vector pRows, String[] pTypes, Hashtable[] pTables)
+    {
+        for (int i = 0; i < pTables.length; i++) {
+            pTables[i].clear();
+        }
+        for (int i = 0; pRows != null && i < pRows.size(); i++) {
+            Vector lRow = (Vector) pRows.get(i);
+            for (int j = 0; j < pTypes.length; j++) {
+                if (pTypes[j].equals(lRow.get(0))) {
+                    Integer lId = Integer.valueOf((String) lRow.get(1));
+                    Vector lValues = (Vector) pTables[j].get(lId);
+                    if (lValues == null) {
+                        lValues = new Vector();
+                        pTables[j].put(lId, lValues);
+                    }
+                    lValues.add(new CNameAndValueDescriptor((String) lRow.get(2), lRow.get(3) == null ? "" : (String) lRow.get(3)));
+                }
+            }
+        }
+    }
+
+    /**
+     * Attributes of the tests the condition (on table_test) selects, per type: boolean, integer
+     * and string attributes, each table Integer test id -> Vector of CNameAndValueDescriptor.
+     */
+    public void retrieveTestListAttributes(String pTestCondition, Hashtable pBooleanAttributes, Hashtable pIntegerAttributes, Hashtable pStringAttributes)
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "retrieving test attributes for " + pTestCondition);
+        fillTablesByType(ServiceLocator.getConfigService().getTestListAttributeRows(pTestCondition), ATTRIBUTE_TYPES,
+            new Hashtable[] {pBooleanAttributes, pIntegerAttributes, pStringAttributes});
+    }
+
+    /**
+     * Custom fields of the tests the condition (on table_test) selects, per kind: boolean, integer,
+     * string, html and choice fields.
+     */
+    public void retrieveTestListCustomFields(String pTestCondition, Hashtable pBooleanFields, Hashtable pIntegerFields, Hashtable pStringFields, Hashtable pHtmlFields, Hashtable pChoiceFields)
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "retrieving test custom fields for " + pTestCondition);
+        fillTablesByType(ServiceLocator.getConfigService().getTestListCustomFieldRows(pTestCondition), CUSTOM_FIELD_TYPES,
+            new Hashtable[] {pBooleanFields, pIntegerFields, pStringFields, pHtmlFields, pChoiceFields});
+    }
+
+    /**
+     * Custom fields of the testcases the condition (on table_case) selects, per kind as for tests.
+     */
+    public void retrieveTestcaseListCustomFields(String pCaseCondition, Hashtable pBooleanFields, Hashtable pIntegerFields, Hashtable pStringFields, Hashtable pHtmlFields, Hashtable pChoiceFields)
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "retrieving testcase custom fields for " + pCaseCondition);
+        fillTablesByType(ServiceLocator.getConfigService().getTestcaseListCustomFieldRows(pCaseCondition), CUSTOM_FIELD_TYPES,
+            new Hashtable[] {pBooleanFields, pIntegerFields, pStringFields, pHtmlFields, pChoiceFields});
+    }
+
+    /**
+     * Parameters of the testcases the condition (on table_case) selects, per type: boolean, integer
+     * and string parameters.
+     */
+    public void retrieveTestcaseListParams(String pCaseCondition, Hashtable pBooleanParams, Hashtable pIntegerParams, Hashtable pStringParams)
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "retrieving testcase parameters for " + pCaseCondition);
+        fillTablesByType(ServiceLocator.getConfigService().getTestcaseListParamRows(pCaseCondition), ATTRIBUTE_TYPES,
+            new Hashtable[] {pBooleanParams, pIntegerParams, pStringParams});
+    }
+
+    /**
+     * Defects met while running the tests the condition (on table_test) selects: Integer test id ->
+     * Vector of two CNameAndValueDescriptor, the defect ids (element.Defects) and their number
+     * (element.Nb_defects), the two defect columns of TestResultsPanel.
+     */
+    public void retrieveTestListDefects(String pTestCondition, Hashtable pDefects)
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "retrieving test defects for " + pTestCondition);
+        fillDefects(ServiceLocator.getConfigService().getTestListDefectRows(pTestCondition, null), pDefects);
+    }
+
+    /**
+     * The same, only for the sessions run on the SUT pSutId.
+     */
+    public void retrieveTestListDefectsOnSut(String pTestCondition, String pSutId, Hashtable pDefects)
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "retrieving test defects on sut " + pSutId + " for " + pTestCondition);
+        fillDefects(ServiceLocator.getConfigService().getTestListDefectRows(pTestCondition, pSutId), pDefects);
+    }
+
+    /** rows (test id, connector index, defect id) into Integer test id -> (defect ids, number of defects) */
+    private static void fillDefects(Vector pRows, Hashtable pDefects)
+    {
+        pDefects.clear();
+        LinkedHashMap lIdsByTest = new LinkedHashMap();
+        for (int i = 0; pRows != null && i < pRows.size(); i++) {
+            Vector lRow = (Vector) pRows.get(i);
+            Integer lTestId = Integer.valueOf((String) lRow.get(0));
+            Vector lIds = (Vector) lIdsByTest.get(lTestId);
+            if (lIds == null) {
+                lIds = new Vector();
+                lIdsByTest.put(lTestId, lIds);
+            }
+            lIds.add(lRow.get(2));
+        }
+        for (Object lTestId : lIdsByTest.keySet()) {
+            Vector lIds = (Vector) lIdsByTest.get(lTestId);
+            Vector lValues = new Vector();
+            lValues.add(new CNameAndValueDescriptor(AppSettings.localization.getTerm("element.Defects"), CConversionUtils.vectorToDelimitedString(lIds, ", ")));
+            lValues.add(new CNameAndValueDescriptor(AppSettings.localization.getTerm("element.Nb_defects"), "" + lIds.size()));
+            pDefects.put(lTestId, lValues);
+        }
+    }
+
+    // ******************************************************************
+    // FOLDER COVERAGE (the coverage tabs of the folder views)
+    // ******************************************************************
+
+    /**
+     * Folders the coverage tabs of this view are computed on: the folder shown, none (all items)
+     * for a root node.
+     */
+    protected Vector getCoverageFolderIds()
+    {
+        Vector lFolderIds = new Vector();
+        if (treeTableNode != null && treeTableNode.getParent() != null && treeTableNode.getUserObject() instanceof NodeInfo2) {
+            lFolderIds.add(Integer.valueOf(((NodeInfo2) treeTableNode.getUserObject()).getId()));
+        }
+        return lFolderIds;
+    }
+
+    /** coverage tabs of the SUT folder; their lists are built when their tab is first selected */
+    public SutCoverageTabs getSutFolderCoverage()
+    {
+        return new SutCoverageTabs(this, AppSettings.localization.getTerm("label.Coverage"), getCoverageFolderIds(), null, null, null);
+    }
+
+    /** coverage tabs of the requirement folder */
+    public RequirementCoveragePanel getRequirementFolderCoverage()
+    {
+        return new RequirementCoveragePanel(this, AppSettings.localization.getTerm("label.Coverage"), getCoverageFolderIds(), null, null, null, null, null);
+    }
+
+    /** coverage tabs of the specification folder */
+    public SpecificationCoverageTabs getSpecificationFolderCoverage()
+    {
+        return new SpecificationCoverageTabs(this, AppSettings.localization.getTerm("label.Coverage"), getCoverageFolderIds(), null, null, null, null, null, null, null);
+    }
+
+    /** coverage tabs of the test folder */
+    public CoveragePanel getTestFolderCoverage()
+    {
+        return new CoveragePanel(this, AppSettings.localization.getTerm("label.Coverage"), getCoverageFolderIds(), null, null, null, null, null, null, null, null, null);
+    }
+
+    /**
+     * The coverage rows (item id, linked, covered) of the pTo items by the pFrom items of the
+     * folders, split into the items covered fully, partly and not at all, each as
+     * <list><object id/></list>.
+     */
+    private static Node[] coverageLists(String pFrom, Vector pFolderIds, String pTo)
+    {
+        Vector lRows = ServiceLocator.getConfigService().getFolderCoverageRows(pFrom, pFolderIds, pTo);
+        StringBuffer[] lLists = {new StringBuffer("<list>"), new StringBuffer("<list>"), new StringBuffer("<list>")};
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            int lLinked = Integer.parseInt((String) lRow.get(1));
+            int lCovered = Integer.parseInt((String) lRow.get(2));
+            int lList = lCovered == 0 ? 2 : lCovered == lLinked ? 0 : 1;
+            lLists[lList].append("<object id=\"" + lRow.get(0) + "\"/>");
+        }
+        Node[] lNodes = new Node[3];
+        for (int i = 0; i < 3; i++) {
+            lNodes[i] = CXmlDocumentFactory.createXMLDoc(lLists[i].append("</list>").toString()).getFirstChild();
+        }
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[results tabs  ]  ", pTo + " coverage by " + pFrom + " folders " + pFolderIds + " computed");
+        return lNodes;
+    }
+
+    /** the covered items (fully or partly) as one list */
+    private static Node coveredList(String pFrom, Vector pFolderIds, String pTo)
+    {
+        Node[] lLists = coverageLists(pFrom, pFolderIds, pTo);
+        Node lCovered = lLists[0];
+        NodeList lPartial = lLists[1].getChildNodes();
+        for (int i = 0; i < lPartial.getLength(); i++) {
+            lCovered.appendChild(lCovered.getOwnerDocument().importNode(lPartial.item(i), true));
+        }
+        return lCovered;
+    }
+
+    private SutTreeDisplayPanel sutPanel(Node pList)
+    {
+        FilterableTreeNode lTree = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
+        Hashtable lNodeIds = new Hashtable();
+        Hashtable lNodeCoordinates = new Hashtable();
+        ObjectTreeManager.indexTree(lTree, lNodeIds, lNodeCoordinates);
+        return new SutTreeDisplayPanel(this, null, lTree, lNodeIds, lNodeCoordinates, pList);
+    }
+
+    private SelectedNodesPanel requirementPanel(Node pList)
+    {
+        FilterableTreeNode lTree = ObjectTreeManager.copyTree((short) 4, AppSettings.getScriptModel());
+        Hashtable lNodeIds = new Hashtable();
+        Hashtable lNodeCoordinates = new Hashtable();
+        ObjectTreeManager.indexTree(lTree, lNodeIds, lNodeCoordinates);
+        return new SelectedNodesPanel(this, null, lTree, lNodeIds, lNodeCoordinates, pList);
+    }
+
+    private SelectableTreePanel2 specificationPanel(Node pList)
+    {
+        FilterableTreeNode lTree = ObjectTreeManager.copyTree((short) 5, AppSettings.getCampaignModel());
+        Hashtable lNodeIds = new Hashtable();
+        Hashtable lNodeCoordinates = new Hashtable();
+        ObjectTreeManager.indexTree(lTree, lNodeIds, lNodeCoordinates);
+        return new SelectableTreePanel2(this, null, lTree, lNodeIds, lNodeCoordinates, pList);
+    }
+
+    private SutTestPanel testPanel(Node pList)
+    {
+        FilterableTreeNode lTree = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
+        Hashtable lNodeIds = new Hashtable();
+        Hashtable lNodeCoordinates = new Hashtable();
+        ObjectTreeManager.indexTree(lTree, lNodeIds, lNodeCoordinates);
+        return new SutTestPanel(this, null, lTree, lNodeIds, lNodeCoordinates, pList);
+    }
+
+    private void loadSutLists(String pFrom, Vector pFolderIds)
+    {
+        Node[] lLists = coverageLists(pFrom, pFolderIds, "sut");
+        sutsFullPanel = sutPanel(lLists[0]);
+        sutsPartialPanel = sutPanel(lLists[1]);
+        sutsNotPanel = sutPanel(lLists[2]);
+    }
+
+    private void loadRequirementLists(String pFrom, Vector pFolderIds)
+    {
+        Node[] lLists = coverageLists(pFrom, pFolderIds, "requirement");
+        requirementsFullPanel = requirementPanel(lLists[0]);
+        requirementsPartialPanel = requirementPanel(lLists[1]);
+        requirementsNotPanel = requirementPanel(lLists[2]);
+    }
+
+    /** SUT folders: the requirements their SUTs cover (getRequirementsPanel) */
+    public void getSutFolderCoverage_Req(Vector pFolderIds)
+    {
+        requirementsPanel = requirementPanel(coveredList("sut", pFolderIds, "requirement"));
+    }
+
+    /** SUT folders: the specifications their SUTs cover (getSpecificationsPanel) */
+    public void getSutFolderCoverage_Spec(Vector pFolderIds)
+    {
+        specificationsPanel = specificationPanel(coveredList("sut", pFolderIds, "specification"));
+    }
+
+    /** SUT folders: the tests their SUTs cover (getTestsPanel) */
+    public void getSutFolderCoverage_Test(Vector pFolderIds)
+    {
+        testsPanel = testPanel(coveredList("sut", pFolderIds, "test"));
+    }
+
+    /** requirement folders: the SUTs covered fully, partly, not (getSuts*Panel) */
+    public void getRequirementFolderCoverage_Sut(Vector pFolderIds)
+    {
+        loadSutLists("requirement", pFolderIds);
+    }
+
+    /** requirement folders: the specifications their requirements cover (getSpecificationsPanel) */
+    public void getRequirementFolderCoverage_Spec(Vector pFolderIds)
+    {
+        specificationsPanel = specificationPanel(coveredList("requirement", pFolderIds, "specification"));
+    }
+
+    /** requirement folders: the tests their requirements cover (getTestsPanel) */
+    public void getRequirementFolderCoverage_Test(Vector pFolderIds)
+    {
+        testsPanel = testPanel(coveredList("requirement", pFolderIds, "test"));
+    }
+
+    /** specification folders: the SUTs covered fully, partly, not (getSuts*Panel) */
+    public void getSpecificationFolderCoverage_Sut(Vector pFolderIds)
+    {
+        loadSutLists("specification", pFolderIds);
+    }
+
+    /** specification folders: the requirements covered fully, partly, not (getRequirements*Panel) */
+    public void getSpecificationFolderCoverage_Req(Vector pFolderIds)
+    {
+        loadRequirementLists("specification", pFolderIds);
+    }
+
+    /** specification folders: the tests their specifications cover (getTestsPanel) */
+    public void getSpecificationFolderCoverage_Test(Vector pFolderIds)
+    {
+        testsPanel = testPanel(coveredList("specification", pFolderIds, "test"));
+    }
+
+    /** test folders: the SUTs covered fully, partly, not (getSuts*Panel) */
+    public void getTestFolderCoverage_Sut(Vector pFolderIds)
+    {
+        loadSutLists("test", pFolderIds);
+    }
+
+    /** test folders: the requirements covered fully, partly, not (getRequirements*Panel) */
+    public void getTestFolderCoverage_Req(Vector pFolderIds)
+    {
+        loadRequirementLists("test", pFolderIds);
+    }
+
+    /** test folders: the specifications covered fully, partly, not (getSpecifications*Panel) */
+    public void getTestFolderCoverage_Spec(Vector pFolderIds)
+    {
+        Node[] lLists = coverageLists("test", pFolderIds, "specification");
+        specificationsFullPanel = specificationPanel(lLists[0]);
+        specificationsPartialPanel = specificationPanel(lLists[1]);
+        specificationsNotPanel = specificationPanel(lLists[2]);
+    }
+
+    public SutTreeDisplayPanel getSutsFullPanel()
+    {
+        return sutsFullPanel;
+    }
+
+    public SutTreeDisplayPanel getSutsPartialPanel()
+    {
+        return sutsPartialPanel;
+    }
+
+    public SutTreeDisplayPanel getSutsNotPanel()
+    {
+        return sutsNotPanel;
+    }
+
+    public SelectedNodesPanel getRequirementsFullPanel()
+    {
+        return requirementsFullPanel;
+    }
+
+    public SelectedNodesPanel getRequirementsPartialPanel()
+    {
+        return requirementsPartialPanel;
+    }
+
+    public SelectedNodesPanel getRequirementsNotPanel()
+    {
+        return requirementsNotPanel;
+    }
+
+    public SelectedNodesPanel getRequirementsPanel()
+    {
+        return requirementsPanel;
+    }
+
+    public SelectableTreePanel2 getSpecificationsFullPanel()
+    {
+        return specificationsFullPanel;
+    }
+
+    public SelectableTreePanel2 getSpecificationsPartialPanel()
+    {
+        return specificationsPartialPanel;
+    }
+
+    public SelectableTreePanel2 getSpecificationsNotPanel()
+    {
+        return specificationsNotPanel;
+    }
+
+    public SelectableTreePanel2 getSpecificationsPanel()
+    {
+        return specificationsPanel;
+    }
+
+    public SutTestPanel getTestsPanel()
+    {
+        return testsPanel;
+    }
+
+    // ******************************************************************
+    // STATISTICS TABS (charts of the items below the node shown)
+    // ******************************************************************
+
+    /** the user objects of the given type below the node shown (the node itself included) */
+    protected Vector getNodesBelow(short pType)
+    {
+        Vector lNodes = new Vector();
+        if (treeTableNode == null) {
+            return lNodes;
+        }
+        for (java.util.Enumeration e = treeTableNode.depthFirstEnumeration(); e.hasMoreElements(); ) {
+            Object lUserObject = ((javax.swing.tree.DefaultMutableTreeNode) e.nextElement()).getUserObject();
+            if (lUserObject instanceof NodeInfo2 && ((NodeInfo2) lUserObject).getType() == pType) {
+                lNodes.add(lUserObject);
+            }
+        }
+        return lNodes;
+    }
+
+    /** counts by key as chart data: <chart><slice name value/>...</chart>, in key order */
+    protected static Node chartNode(java.util.TreeMap pCounts)
+    {
+        StringBuffer lXml = new StringBuffer("<chart>");
+        for (Object lKey : pCounts.keySet()) {
+            lXml.append("<slice name=\"" + CTextUtils.escapeAttributeString("" + lKey) + "\" value=\"" + pCounts.get(lKey) + "\"/>");
+        }
+        return CXmlDocumentFactory.createXMLDoc(lXml.append("</chart>").toString()).getFirstChild();
+    }
+
+    /** adds one to the count of the key */
+    protected static void count(java.util.Map pCounts, Object pKey)
+    {
+        Integer lCount = (Integer) pCounts.get(pKey);
+        pCounts.put(pKey, Integer.valueOf(lCount == null ? 1 : lCount.intValue() + 1));
+    }
+
+    /**
+     * Test statistics of the node (a category, folder or root of the test tree): status, type,
+     * priority and number of testcases of the tests below it, how many are ready for a manual
+     * run (executability flag 1) and for an automated run (flag 2), and to whom they are assigned.
+     */
+    public TestStatusPanel getTestStatsTab(NodeInfo2 pNode)
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "building test statistics of " + pNode);
+        Vector lTests = getNodesBelow((short) 6);
+        java.util.TreeMap lStatus = new java.util.TreeMap();
+        java.util.TreeMap lPriority = new java.util.TreeMap();
+        java.util.TreeMap lTypes = new java.util.TreeMap();
+        java.util.TreeMap lTestcases = new java.util.TreeMap();
+        java.util.TreeMap lManual = new java.util.TreeMap();
+        java.util.TreeMap lAutomated = new java.util.TreeMap();
+        Vector lAssignments = new Vector();
+        String lYes = AppSettings.localization.getTerm("label.Yes");
+        String lNo = AppSettings.localization.getTerm("label.No");
+        for (int i = 0; i < lTests.size(); i++) {
+            TestNode lTest = (TestNode) lTests.get(i);
+            count(lStatus, Short.valueOf(lTest.getStatus()));
+            count(lPriority, Short.valueOf(lTest.getPriority()));
+            count(lTypes, Integer.valueOf(lTest.getTestType()));
+            count(lTestcases, Integer.valueOf(lTest.getNbTestcases() + 1));
+            count(lManual, (lTest.getExecutability() & 1) != 0 ? lYes : lNo);
+            count(lAutomated, (lTest.getExecutability() & 2) != 0 ? lYes : lNo);
+            if (lTest.getAssignmentDescriptor() != null) {
+                lAssignments.add(lTest.getAssignmentDescriptor());
+            }
+        }
+        // the type chart stacks one series per known type (AppSettings.typeIds order): a type's
+        // slice holds its count in its own series, 0 in the others
+        StringBuffer lTypeXml = new StringBuffer("<chart>");
+        for (int i = 0; i < AppSettings.typeIds.size(); i++) {
+            Object lTypeId = AppSettings.typeIds.get(i);
+            Integer lCount = (Integer) lTypes.get(Integer.valueOf("" + lTypeId));
+            lTypeXml.append("<slice name=\"" + lTypeId + "\" value=\"" + (lCount == null ? 0 : lCount.intValue()) + "\"");
+            for (int j = 0; j < AppSettings.typeIds.size(); j++) {
+                lTypeXml.append(" value" + (j + 1) + "=\"" + (i == j && lCount != null ? lCount.intValue() : 0) + "\"");
+            }
+            lTypeXml.append("/>");
+        }
+        Node lTypeNode = CXmlDocumentFactory.createXMLDoc(lTypeXml.append("</chart>").toString()).getFirstChild();
+        // the testcases chart reads "<n": tests with fewer than n testcases (n - 1 of them)
+        return new TestStatusPanel(this, chartNode(lStatus), false, chartNode(lManual), false, chartNode(lAutomated), false,
+            chartNode(lPriority), false, lTypeNode, false, chartNode(lTestcases), false, lAssignments);
+    }
+
+    /**
+     * Requirement statistics of the node (a folder or root of the requirement tree): status,
+     * priority and risk of the requirements below it.
+     */
+    public RequirementBreakoutPanel getRequirementStatsTab(NodeInfo2 pNode)
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "building requirement statistics of " + pNode);
+        Vector lRequirements = getNodesBelow((short) 4);
+        java.util.TreeMap lStatus = new java.util.TreeMap();
+        java.util.TreeMap lPriority = new java.util.TreeMap();
+        Vector lIds = new Vector();
+        for (int i = 0; i < lRequirements.size(); i++) {
+            RequirementNode lRequirement = (RequirementNode) lRequirements.get(i);
+            count(lStatus, Short.valueOf(lRequirement.getStatus()));
+            count(lPriority, Short.valueOf(lRequirement.getPriority()));
+            lIds.add(Integer.valueOf(lRequirement.getId()));
+        }
+        java.util.TreeMap lRisk = new java.util.TreeMap();
+        Vector lRows = ServiceLocator.getConfigService().getRequirementRiskCounts(lIds);
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            lRisk.put(Short.valueOf((String) lRow.get(0)), Integer.valueOf((String) lRow.get(1)));
+        }
+        return new RequirementBreakoutPanel(this, chartNode(lStatus), false, chartNode(lPriority), false, chartNode(lRisk), !lRisk.isEmpty());
+    }
+
+    /**
+     * Specification statistics of the node (a folder or root of the specification tree): status
+     * and priority of the specifications below it.
+     */
+    public StatusPriorityPanel getSpecificationStatsTab(NodeInfo2 pNode)
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "building specification statistics of " + pNode);
+        Vector lSpecifications = getNodesBelow((short) 5);
+        java.util.TreeMap lStatus = new java.util.TreeMap();
+        java.util.TreeMap lPriority = new java.util.TreeMap();
+        for (int i = 0; i < lSpecifications.size(); i++) {
+            SpecificationNode lSpecification = (SpecificationNode) lSpecifications.get(i);
+            count(lStatus, Short.valueOf(lSpecification.getStatus()));
+            count(lPriority, Short.valueOf(lSpecification.getPriority()));
+        }
+        return new StatusPriorityPanel(this, chartNode(lStatus), false, chartNode(lPriority), false);
+    }
+
+    /** the result codes of the results charts, in legend order, with their colors */
+    private static final short[] RESULT_CODES = {1, 2, 3, 4, 6, 0};
+    private static final java.awt.Color[] RESULT_COLORS = {IConstantsStyle.COLOR_RESULT_SUCCESS, IConstantsStyle.COLOR_RESULT_FAILURE,
+        IConstantsStyle.COLOR_RESULT_INDEFINITE, IConstantsStyle.COLOR_RESULT_NOT_EXECUTABLE, IConstantsStyle.COLOR_RESULT_UNKNOWN,
+        IConstantsStyle.COLOR_RESULT_NOT_EXECUTED};
+
+    /** rows (result, count) as a ring chart by result code */
+    private static Node resultCountsChart(Vector pRows)
+    {
+        java.util.TreeMap lCounts = new java.util.TreeMap();
+        for (int i = 0; pRows != null && i < pRows.size(); i++) {
+            Vector lRow = (Vector) pRows.get(i);
+            lCounts.put(Short.valueOf((String) lRow.get(0)), Integer.valueOf((String) lRow.get(1)));
+        }
+        return chartNode(lCounts);
+    }
+
+    /**
+     * Rows (group, result, count) as a stacked bar chart: one slice per group with value1..valueN
+     * the counts of the results in RESULT_CODES order.
+     */
+    private static Node resultsPerGroupChart(Vector pRows)
+    {
+        java.util.LinkedHashMap lGroups = new java.util.LinkedHashMap();
+        for (int i = 0; pRows != null && i < pRows.size(); i++) {
+            Vector lRow = (Vector) pRows.get(i);
+            int[] lCounts = (int[]) lGroups.get(lRow.get(0));
+            if (lCounts == null) {
+                lCounts = new int[RESULT_CODES.length];
+                lGroups.put(lRow.get(0), lCounts);
+            }
+            short lResult = Short.parseShort((String) lRow.get(1));
+            for (int j = 0; j < RESULT_CODES.length; j++) {
+                if (RESULT_CODES[j] == lResult) {
+                    lCounts[j] += Integer.parseInt((String) lRow.get(2));
+                }
+            }
+        }
+        StringBuffer lXml = new StringBuffer("<chart>");
+        for (Object lGroup : lGroups.keySet()) {
+            int[] lCounts = (int[]) lGroups.get(lGroup);
+            lXml.append("<slice name=\"" + CTextUtils.escapeAttributeString("" + lGroup) + "\"");
+            for (int j = 0; j < lCounts.length; j++) {
+                lXml.append(" value" + (j + 1) + "=\"" + lCounts[j] + "\"");
+            }
+            lXml.append("/>");
+        }
+        return CXmlDocumentFactory.createXMLDoc(lXml.append("</chart>").toString()).getFirstChild();
+    }
+
+    /**
+     * Results history of the sessions the condition (on table_sess) selects: all test results,
+     * all testcase results, testcase results per session and per day.
+     */
+    public TestResultsChartPanel2 getTestResultsStatsDispPanel(String pSessionCondition)
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "building results history for " + pSessionCondition);
+        UniqueNameGenerator lConfig = ServiceLocator.getConfigService();
+        Vector lLabels = new Vector();
+        Vector lColors = new Vector();
+        for (int i = 0; i < RESULT_CODES.length; i++) {
+            lLabels.add("" + RESULT_CODES[i]);
+            lColors.add(RESULT_COLORS[i]);
+        }
+        return new TestResultsChartPanel2(this, true, lLabels, lColors, resultCountsChart(lConfig.getSessionsTestResultCounts(pSessionCondition)),
+            resultCountsChart(lConfig.getSessionsTestcaseResultCounts(pSessionCondition)),
+            resultsPerGroupChart(lConfig.getSessionsTestcaseResultCountsPerSession(pSessionCondition)),
+            resultsPerGroupChart(lConfig.getSessionsTestcaseResultCountsPerDay(pSessionCondition)));
     }
 
     // ******************************************************************

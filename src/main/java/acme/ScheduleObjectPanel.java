@@ -99,7 +99,7 @@ public class ScheduleObjectPanel extends BasePanel implements TreeSpecHost {
             // On failure, auto execution is switched off and the schedule id being auto executed
             // is cleared.
             if (!success) {
-                AppSettings.SCHEDULE_ID_BEING_AUTO_EXECUTED = null;
+                AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.setAutoExecutionActive(false);
             }
         } else CUtils.showErrorMessage(panel, AppSettings.localization.getTerm("error.title.Missing_selection"), AppSettings.localization.getTerm("error.content._Missing_selection", "element.user"), AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"), 0);

@@ -9,10 +9,10 @@ class SelectableTreePanel4 implements TreeSpecHost {
 
   private final UserTreeFact tree;
   
-  final CreateDefectPanel3 owner;
+  final ResultsTabsPanel owner;
 
   public SelectableTreePanel4 (
-      CreateDefectPanel3 owner, 
+      ResultsTabsPanel owner, 
       FilterableTreeNode root, 
       Hashtable tablesById,
       Hashtable tablesByName) {

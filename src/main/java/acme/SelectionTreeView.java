@@ -52,11 +52,11 @@ class SelectionTreeView implements TreeSpecHost {
 		// not in the tree are skipped.
 		for (int i = 0; i < AppContext.allowedRoles.size(); i++) {
 			uniqueId = NodeInfo2.uniqueIdFor((short)33, Integer.parseInt((String)AppSettings.allowedRoles.get(i)));
-			node = (FilterableTreeNode)treeView.getNodesByUniqueId().get(uniqueId);
+			node = (FilterableTreeNode)treeView.getNodeIndex().get(uniqueId);
 			if (node != null)
 				results.add(node);
 		}
-		treeView.setSelectedNodes(results, (short)2);
+		treeView.setNodesSelectState(results, (short)2);
 		
 		// The first level is expanded only when fewer nodes are selected than the configured
 		// maximum.

@@ -90,7 +90,7 @@ public class SessionDetailPanel2 extends BasePanel {
 		String executionDate = tablePanel.getItemValue(10);
 
 		// get parent id from tree
-		NodeInfo2 campaignUserObject = (NodeInfo2) ((FilterableTreeNode) getResultsTabsPanel().getTreeTableNode().getParent()).getUserObject();
+		NodeInfo2 campaignUserObject = (NodeInfo2) ((FilterableTreeNode) getOwnerPanel().getTreeTableNode().getParent()).getUserObject();
 
 		// check if name doesn't already exist in DB
 		int nameRecords = ServiceLocator.getConfigService().countRecordsWithValue("table_sess", "campaign_session_name", sessionName, "campaign_id", "" + campaignUserObject.getId(), "campaign_session_id", sessionId);
@@ -210,7 +210,7 @@ public class SessionDetailPanel2 extends BasePanel {
 	}
 
 	@Override
-	public void resetPanel() {
+	public void clearModified() {
 		tablePanel.clearModified();
 	}
 }

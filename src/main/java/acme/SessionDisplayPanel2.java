@@ -57,7 +57,7 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeSpecHost
 		
 		this.sessionNode = (CampaignNode)panelFromPrevStep.getTreeTableNode().getUserObject();
 		
-		this.sessionId = sessionNode.getSessionId();
+		this.sessionId = sessionNode.getId();
 		
 		// The campaign id of the previous panel is parsed as the instance limit; a non-numeric id
 		// throws NumberFormatException here.
@@ -160,11 +160,11 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeSpecHost
 			treeTable.expandAllFromRoot();
 		}
 			
-		f = new JPanel(new BorderLayout());
-		f.setBorder(AppContext.cellBorder);
+		panel = new JPanel(new BorderLayout());
+		panel.setBorder(AppContext.cellBorder);
 		
-		f.add(demoPanel, "North");
-		f.add(treeTable.getPanel(), "Center");
+		panel.add(demoPanel, "North");
+		panel.add(treeTable.getPanel(), "Center");
 	}
 	
 	/**
@@ -203,7 +203,7 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeSpecHost
 		
 		// Fetches the results XML synchronously from the configuration service with the ids passed
 		// as strings.
-		final String xmlStr = ServiceLocator.getConfigService().getTestResultsXml("" + sessionNode.getSessionId(), "" + agentId, "" + instanceIndex);
+		final String xmlStr = ServiceLocator.getConfigService().getTestResultsXml("" + sessionNode.getId(), "" + agentId, "" + instanceIndex);
 		
 		final Document doc = CXmlDocumentFactory.createXMLDoc(xmlStr);
 		

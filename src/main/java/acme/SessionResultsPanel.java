@@ -1899,6 +1899,19 @@ public class SessionResultsPanel
 //
         printTabbedPanecontent (rootTabs);
     }
+    /**
+     * Rebuilds the Defects tab (found by its title) once the defects linked to the session have
+     * changed. Nothing happens when that tab is not shown.
+     */
+    public void reloadDetails ()
+    {
+      int defectsIndex = rootTabs.indexOfTab (AppSettings.localization.getTerm ("element.Defects"));
+      if (defectsIndex >= 0)
+      {
+        rootTabs.setComponentAt (defectsIndex, createDefectsPanel ());
+        rootTabs.revalidate ();
+      }
+    }
     public void reloadResultsTab ()
     {
         SwingUtilities.invokeLater (new ResultsTabUpdater (this));

@@ -40,7 +40,7 @@ public class ShowDetailsCellRenderer extends JLabel implements ImportTask, Table
         CTraceUtils.trace((short) 4, AppContext.traceLevel, true  , "[temper rnd    ]  "  , "- column    : "+ columnIndex);
 
         final TestNode nodeData = (TestNode) ((FilterableTreeNode) treeTable.getValueAt(rowIndex, 0)).getUserObject();
-        final Color color = TreeRowPainter.getBackgroundColor(nodeData, isSelected, highlight);
+        final Color color = TreeRowPainter.rowColor(nodeData, isSelected, highlight);
 
         if (nodeData.getType() == 7) {
             CTraceUtils.trace((short) 4, AppContext.traceLevel, true  , "[temper rnd    ]  "  , "- node      : "+ nodeData.getName());
@@ -51,7 +51,7 @@ public class ShowDetailsCellRenderer extends JLabel implements ImportTask, Table
         else {
             final JLabel label = new JLabel("");
             label.setOpaque(true);
-            label.setBackground(TreeRowPainter.getBackgroundColor(nodeData, isSelected, highlight));
+            label.setBackground(TreeRowPainter.rowColor(nodeData, isSelected, highlight));
 
             return label;
         }

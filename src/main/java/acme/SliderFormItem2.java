@@ -39,7 +39,7 @@ public class SliderFormItem2 extends FormField implements IConstantsStyle {
         slider.setSnapToTicks(true);
         if (!readOnly) {
             // A read-only slider gets no listener, so it never reports a change.
-            slider.addChangeListener(new SliderChangeListener(this));
+            slider.addChangeListener(new DirtyChangeListener(this));
         }
         setEnabled2(!readOnly);
     }

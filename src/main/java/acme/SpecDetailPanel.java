@@ -126,7 +126,7 @@ public class SpecDetailPanel extends BasePanel {
 					AppSettings.localization.getTerm("warning.resolution.Coverage_set_to_100"), 2);
 			coverage = "100";
 		}
-		FilterableTreeNode folder = (FilterableTreeNode)getTreeItem().getTreeTableNode().getParent();
+		FilterableTreeNode folder = (FilterableTreeNode)getOwnerPanel().getTreeTableNode().getParent();
 		NodeInfo2 targetFolderNode = (NodeInfo2)folder.getUserObject();
 
 		boolean refreshItems = false;
@@ -305,7 +305,7 @@ public class SpecDetailPanel extends BasePanel {
 				Vector specValues = new Vector();
 				specValues.add(Short.valueOf((short) 4));
 				specValues.add(Short.valueOf((short) 2));
-				AppSettings.viewSettings.applyTypes(specValues);
+				AppSettings.viewSettings.addThreads(specValues);
 			}
 			// A change to the name, status or priority marks these cache keys with "*" so that the
 			// dependent views refresh.

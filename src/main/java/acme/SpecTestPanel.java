@@ -23,7 +23,7 @@ public class SpecTestPanel extends BasePanel implements TreeSpecHost
     super(parent);
     CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp spec test]  ", "disp panel list constructed");
     treeManager = new ColumnTreeFactory(this);
-    treeManager.setSelectable(true);
+    treeManager.setSelectStateMode(true);
 
     treeManager.build((short) 8, treeRoot, idTable, nameTable);
     // Auto-expansion depends on the total indexed node count, not on a selection count.

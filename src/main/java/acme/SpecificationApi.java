@@ -792,7 +792,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						for (Integer test : (Vector<Integer>) fileIds) {
 							int testId = test;
 							if (!previouslyCoveredTests.contains(testId)) {
-								RequirementRiskHelper.syncRequirement(testId,
+								RequirementUtils.syncRequirement(testId,
 									true,
 									(CLocalization) session
 											.getAttribute("localization"),
@@ -804,7 +804,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 							if (!fileIds.contains(testId)) {
 								String tests = ServiceLocator.getConfigService().countCoveringSpecifications(testId + "");
 								if (tests.equals("0")) {
-									RequirementRiskHelper.syncRequirement(testId,
+									RequirementUtils.syncRequirement(testId,
 										false,
 										(CLocalization) session
 												.getAttribute("localization"),

@@ -62,7 +62,7 @@ public class SpecificationRequestPanel extends BasePanel implements TreeNodeSour
 
         // The tree is filtered to the nodes listed in the source XML and opened in "show selected
         // only" mode.
-        treeManager.filterNodes(allNodes, (short) 2) ;
+        treeManager.setNodesSelectState(allNodes, (short) 2) ;
         treeManager.getTreeLayout().getShowSelectedOnlyButton().setSelected(true);
 
         PanelNavigator.registerToggle(this, treeManager.getTreeLayout().getShowSelectedOnlyButton());

@@ -289,7 +289,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
         // is needed for the swapped component to be laid out.
         mainPanel.removeAll();
         mainPanel.add(northPanel, BorderLayout.NORTH);
-        mainPanel.add(specificationView.getTable(), BorderLayout.CENTER);
+        mainPanel.add(specificationView.getTable().getPanel(), BorderLayout.CENTER);
         mainPanel.revalidate();
         mainPanel.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
         searchField.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.TEXT_CURSOR));

@@ -64,7 +64,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
                 newNodes.add(node);
             }
         }
-        treeFactory.applySelection(newNodes, (short) 2);
+        treeFactory.setNodesSelectState(newNodes, (short) 2);
         treeFactory.getTreeLayout().getSelectionToggle().setSelected(true);
 
         PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getSelectionToggle());

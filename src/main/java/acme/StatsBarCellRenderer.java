@@ -25,7 +25,7 @@ implements ImportTask, IConstantsStyle
     /**
      * model must be a RequirementTreeModel, or the cast throws ClassCastException.
      */
-    public StatsBarCellRenderer(FactTable treeList, ColumnModel model, boolean percentageMode) 
+    public StatsBarCellRenderer(FactTable treeList, BeanTreeTableModel model, boolean percentageMode) 
     {
         master = treeList;
         this.model = (RequirementTreeModel) model;        

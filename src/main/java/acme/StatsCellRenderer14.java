@@ -26,7 +26,7 @@ public class StatsCellRenderer14 extends DefaultTableCellRenderer implements Imp
     * Constructor with the table, the tree model and a boolean telling whether rows
     * should be highlighted or not.
     */
-   public StatsCellRenderer14(FactTable table, BaseTreeModel zRowColumn, boolean hightlightDefects)
+   public StatsCellRenderer14(FactTable table, BeanTreeTableModel zRowColumn, boolean hightlightDefects)
    {
       // The renderer is reused for every cell, so every call below resets font and colors.
       super();
@@ -53,7 +53,7 @@ public class StatsCellRenderer14 extends DefaultTableCellRenderer implements Imp
       CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column);
 
       // init color parameters
-      StatsTreeNode tn = (StatsTreeNode) ((FilterableTreeNode) this.model
+      DocumentNodeData tn = (DocumentNodeData) ((FilterableTreeNode) this.model
             .getValueAt(row, 0))
             .getUserObject();
       CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : " + tn.getName());

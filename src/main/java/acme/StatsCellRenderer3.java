@@ -92,7 +92,7 @@ public class StatsCellRenderer3 extends DefaultTableCellRenderer implements
          if (v==0) val = "";  
          setValue(val);
          
-      } else if (col==columnIds.valueColumn) {
+      } else if (col==columnIds.estimatedColumn) {
          double v=((Double)val).doubleValue();
          
          if (v==0) val="";

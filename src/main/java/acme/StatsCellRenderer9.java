@@ -38,7 +38,7 @@ public class StatsCellRenderer9 extends DefaultTableCellRenderer implements Impo
 	// ------------------------------------------------------------------------
 
 		
-	public StatsCellRenderer9 (final FactTable table, final ColumnModel columns, final boolean showPercent)	
+	public StatsCellRenderer9 (final FactTable table, final BeanTreeTableModel columns, final boolean showPercent)	
 	{
 		super ();
 		

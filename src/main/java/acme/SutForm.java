@@ -134,7 +134,7 @@ public class SutForm extends BasePanel implements TreeSpecHost
             CUtils.showErrorMessage(panel, AppSettings.localization.getTerm("error.title.Missing_selection"), AppSettings.localization.getTerm("error.content._Missing_selection", "element.sut"), AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_sut", "element.suts"), 0);
 			return;
 		}
-		SutTreeNode inst=(SutTreeNode)node.getUserObject();
+		SutNodeData inst=(SutNodeData)node.getUserObject();
 		sid=inst.getId();
 		
         int nb=0;

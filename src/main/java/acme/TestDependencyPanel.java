@@ -37,7 +37,7 @@ public class TestDependencyPanel extends BasePanel implements TreeNodeSource, Tr
     parentPanel = parent;
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp test dep ]  ", "disp panel list constructed");
     treeManager = new TreeFactoryImpl2(this);
-    treeManager.setSelectable(true);
+    treeManager.setSelectStateMode(true);
     // Mode 3 is used only when permission 611 is held and the tab's item type is 0. Otherwise the
     // tree is built with mode 2.
     if(AppContext.hasPermission(611)
@@ -71,7 +71,7 @@ public class TestDependencyPanel extends BasePanel implements TreeNodeSource, Tr
     // strict less-than against the configured maximum.
     if(preselectedNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
     {
-      treeManager.expandTree();
+      treeManager.expandAll();
     }
 
     {

@@ -53,7 +53,7 @@ public class TestDetailPanel3 extends BasePanel implements PanelContext {
         attributes = new FilterPanel(this, groups);
 
         // description group title
-        SectionHeader descriptionTitle = new SectionHeader(AppSettings.localization.getTerm("description.attributes"));
+        HeaderBar descriptionTitle = new HeaderBar(AppSettings.localization.getTerm("description.attributes"));
 
         // step editor
         detailPanel = new ColumnListPanel(parent, null, testNode, specNode, null, (short)1, (short) -1, (short) -1);

@@ -10,9 +10,9 @@ import javax.swing.JPanel;
 class TestOperatorPanel
     implements TreeSpecHost {
     private final UserTreeFact treeFactory;
-    final TreeFilterHost parentPanel;
+    final CopyCampaignSessionPanel parentPanel;
 
-    public TestOperatorPanel(TreeFilterHost parentPanel,
+    public TestOperatorPanel(CopyCampaignSessionPanel parentPanel,
                              FilterableTreeNode userRootNode,
                              Hashtable specNodeMap,
                              Hashtable featuresLists,

@@ -1955,13 +1955,13 @@ public class TestRestService implements ImportTask,
         if (treeType.equals("5"))
         {
             elements_requirement = ServiceLocator.getReportService().loadMap((short)1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#","ORDER BY folder_id, specification_name"));
-            attributes_requirement = ServiceLocator.getReportService().runQuery((short)1008, "SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + AppSettings.maxRecentItems)));
+            attributes_requirement = ServiceLocator.getReportService().loadMap((short)1008, "SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition("" + AppSettings.maxRecentItems)));
             entityType = 5;
         }
         else if (treeType.equals("4"))
         {
             elements_requirement = ServiceLocator.getReportService().loadMap((short)1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#","ORDER BY folder_id, requirement_name"));
-            attributes_requirement = ServiceLocator.getReportService().runQuery((short)1008, "SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", SqlQueryBuilder.requirementDataCondition("" + AppSettings.maxRecentItems)));
+            attributes_requirement = ServiceLocator.getReportService().loadMap((short)1008, "SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", SqlQueryBuilder.requirementDataCondition("" + AppSettings.maxRecentItems)));
             entityType = 4;
         }
         
@@ -2407,7 +2407,7 @@ public class TestRestService implements ImportTask,
                     return JsonApiHelper.errorResponse("Error parsing the gherkin json structure: " + gherkin);
                 }
                 
-                StatementHandler.linkStatements(sess, "" + testId, CConversionUtils.vectorToDelimitedString(linksV));
+                StatementHandler.assignStatementsToTest(sess, "" + testId, CConversionUtils.vectorToDelimitedString(linksV));
             }
         }
         
@@ -2420,7 +2420,7 @@ public class TestRestService implements ImportTask,
         String oldState = (String)oldValues.get(localization.getTerm("label.Status"));
         String newState = (String)newValues.get(localization.getTerm("label.Status"));
         
-        if (oldState.equals(ReportStatusPriority.getOptionLabel((short)30, localization)) && !newState.equals(ReportStatusPriority.getOptionLabel((short)30, localization)))
+        if (oldState.equals(TestStatusUtils.getStatusName((short)30, localization)) && !newState.equals(TestStatusUtils.getStatusName((short)30, localization)))
         {
             System.out.println("test has been downgraded from " + oldState + " to " + newState);
             
@@ -2428,7 +2428,7 @@ public class TestRestService implements ImportTask,
 
             if (AppSettings.applicationConfigBackup.downgradePolicyTestImpactTestcaseEnabled)
             {
-                DowngradePolicies.applyPolicy(testId, 
+                DowngradePolicies.downgradeChildTestcases(testId, 
                     AppSettings.applicationConfigBackup.downgradePolicyTestcaseIsAuthoredDisabled, 
                     AppSettings.applicationConfigBackup.downgradePolicyTestcaseIsDevelopedDisabled, 
                     "label.downgrade.change", 
@@ -2448,7 +2448,7 @@ public class TestRestService implements ImportTask,
             modified && 
             oldState.equals(newState))
         {
-            DowngradePolicies.applyPolicy(testId, 
+            DowngradePolicies.downgradeChildTestcases(testId, 
                 AppSettings.applicationConfigBackup.updatePolicyTestcaseIsAuthoredDisabled, 
                 AppSettings.applicationConfigBackup.updatePolicyTestcaseIsDevelopedDisabled, 
                 "label.update.change", 
@@ -2904,7 +2904,7 @@ public class TestRestService implements ImportTask,
                 int requirementId = integer;
                 if (!previousRequirementIdsV.contains(requirementId))
                 {
-                    RequirementCoverage.updateCoverage(requirementId, true, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+                    RequirementUtils.syncRequirement(requirementId, true, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
                 }
             }
             
@@ -2914,14 +2914,14 @@ public class TestRestService implements ImportTask,
                 int requirementId = integer;
                 if (!requirementIdsV.contains(requirementId) && ServiceLocator.getConfigService().getRequirementTestCount("" + requirementId).equals("0"))
                 {
-                    RequirementCoverage.updateCoverage(requirementId, false, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+                    RequirementUtils.syncRequirement(requirementId, false, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
                 }
             }
         }
         
         Calendar future = CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
-            "" + sess.getAttribute("user_id"), "30", new ItemListDescription((short)4, requirementIdsV).toText());
+            "" + sess.getAttribute("user_id"), "30", new BracketedList((short)4, requirementIdsV).formatItems());
         
         return JsonApiHelper.resultResponse(result);
     }
@@ -2965,7 +2965,7 @@ public class TestRestService implements ImportTask,
             int specificationId = integer;
             if (!previousSpecificationIdsV.contains(specificationId))
             {
-                ReportStatusPriority.updateSpecificationCoverage(specificationId, true, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+                ReportStatusPriority.applyCoverageChangeForNode(specificationId, true, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
             }
         }
         
@@ -2975,13 +2975,13 @@ public class TestRestService implements ImportTask,
             int specificationId = integer;
             if (!specificationIdsV.contains(specificationId) && ServiceLocator.getConfigService().getSpecificationTestCount("" + specificationId).equals("0"))
             {
-                ReportStatusPriority.updateSpecificationCoverage(specificationId, false, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+                ReportStatusPriority.applyCoverageChangeForNode(specificationId, false, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
             }
         }
         
         Calendar future = CCalendarUtils.getTimezonedInstance();
         ServiceLocator.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
-            "" + sess.getAttribute("user_id"), "20", new ItemListDescription((short)5, specificationIdsV).toText());
+            "" + sess.getAttribute("user_id"), "20", new BracketedList((short)5, specificationIdsV).formatItems());
         
         return JsonApiHelper.resultResponse(result);
     }
@@ -3009,7 +3009,7 @@ public class TestRestService implements ImportTask,
             int sourceTestId = Integer.parseInt((String)testIdsV.get(i));
             String testName = (String)testNamesV.get(i);
             CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "{STANDARD      }  ", "copying TEST " + sourceTestId + " " + testName + "...");
-            int copiedId = ItemCopier.copyItem(sess, (short)6, sourceTestId, testName, (short)3, Integer.parseInt(destFolderId), true, true);
+            int copiedId = CopyHelper.copyTest(sess, (short)6, sourceTestId, testName, (short)3, Integer.parseInt(destFolderId), true, true);
             if (copiedId <= 0)
             {
                 return JsonApiHelper.resultResponse(copiedId);
@@ -3128,7 +3128,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String result = ApiHandlers.approveItem(sess, (short)6, testId, approvalKey, approvalComment);
+        String result = ApiHandlers.signContent(sess, (short)6, testId, approvalKey, approvalComment);
         if (JsonApiHelper.isSuccess(result) && ServiceLocator.getLogService().updateFreezeStatus("table_test", "test_id", testId, "2") > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
@@ -3158,7 +3158,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return ApiHandlers.getItemApprovals(sess, (short)6, testId);
+        return ApiHandlers.verifySignature(sess, (short)6, testId);
     }
     
     public static String deleteTests(HttpSession sess, String testIds)
@@ -3181,7 +3181,7 @@ public class TestRestService implements ImportTask,
         if (result >= 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChanges("6", testIdsV, new Vector(), CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "110");
+            ServiceLocator.getAuditService().insertChangesWithInfos("6", testIdsV, new Vector(), CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "110");
         }
         
         return JsonApiHelper.resultResponse(result);
@@ -3322,7 +3322,7 @@ public class TestRestService implements ImportTask,
         int firstIndex;
         if (hasParameters && paramNames != null && paramValues != null && rows > 0 && columns > 0)
         {
-            firstIndex = ItemCopier.reserveTestcaseIndexes("" + testId, testcaseIndex, rows);
+            firstIndex = CopyHelper.findFreeIndex("" + testId, testcaseIndex, rows);
             if (firstIndex < 0)
             {
                 return JsonApiHelper.errorResponse("Invalid index");
@@ -3514,7 +3514,7 @@ public class TestRestService implements ImportTask,
             }
         }
         
-        String testExecutability = TestExecutability.compute("" + testId);
+        String testExecutability = TestStatusUtils.updateExecutability("" + testId);
         if (AppSettings.trigger != null && AppSettings.trigger.onTestcaseCreated(insertedTestcaseId, testcaseName, description, automated, enabled, procedure).getResult() != 1)
         {
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[main          ]  ", "trigger.onTestcaseCreated() returned a failure!");
@@ -3655,7 +3655,7 @@ public class TestRestService implements ImportTask,
         int firstIndex;
         if (hasParameters && paramNames != null && paramValues != null && rows > 0 && columns > 0)
         {
-            firstIndex = ItemCopier.reserveTestcaseIndexes("" + testId, testcaseIndex, rows);
+            firstIndex = CopyHelper.findFreeIndex("" + testId, testcaseIndex, rows);
             if (firstIndex < 0)
             {
                 return JsonApiHelper.errorResponse("Invalid index");
@@ -3738,7 +3738,7 @@ public class TestRestService implements ImportTask,
             }
         }
         
-        String testExecutability = TestExecutability.compute("" + testId);
+        String testExecutability = TestStatusUtils.updateExecutability("" + testId);
         if (AppSettings.trigger != null) {}
         
         return "{\"result\":\"success\",\"id\":" + insertedTestcaseId + ",\"testId\":" + testId + ",\"testExecutability\":" + testExecutability + "}";
@@ -3911,7 +3911,7 @@ public class TestRestService implements ImportTask,
                 result = ServiceLocator.getLogService().updateTestcaseName("" + testcaseId, "" + newIndex, newName, newAutomated ? "1" : "0", newEnabled ? "1" : "0");
                 if (oldAutomated != newAutomated || oldEnabled != newEnabled)
                 {
-                    testExecutability = TestExecutability.compute("" + testId);
+                    testExecutability = TestStatusUtils.updateExecutability("" + testId);
                 }
             }
             
@@ -4600,7 +4600,7 @@ public class TestRestService implements ImportTask,
             int sourceTestcaseId = Integer.parseInt((String)testcaseIdsV.get(i));
             String testcaseName = (String)testcaseNamesV.get(i);
             CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "{STANDARD      }  ", "copying testcase " + sourceTestcaseId + " " + testcaseName + "...");
-            int copiedId = ItemCopier.copyTestcase(sess, Integer.parseInt(destTestId), (short)7, sourceTestcaseId, testcaseName, true);
+            int copiedId = CopyHelper.copyTestCase(sess, Integer.parseInt(destTestId), (short)7, sourceTestcaseId, testcaseName, true);
             if (copiedId <= 0)
             {
                 return JsonApiHelper.resultResponse(copiedId);
@@ -4673,7 +4673,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String result = ApiHandlers.approveItem(sess, (short)7, testcaseId, approvalKey, approvalComment);
+        String result = ApiHandlers.signContent(sess, (short)7, testcaseId, approvalKey, approvalComment);
         if (JsonApiHelper.isSuccess(result) && ServiceLocator.getLogService().updateFreezeStatus("table_case", "case_id", testcaseId, "2") > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
@@ -4697,7 +4697,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return ApiHandlers.getItemApprovals(sess, (short)7, testcaseId);
+        return ApiHandlers.verifySignature(sess, (short)7, testcaseId);
     }
     
     public static String deleteTestcases(HttpSession sess, String testcaseIds)
@@ -4722,8 +4722,8 @@ public class TestRestService implements ImportTask,
         if (result >= 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChanges("7", testcaseIdsV, new Vector(), CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "110");
-            String testExecutability = TestExecutability.compute(testId);
+            ServiceLocator.getAuditService().insertChangesWithInfos("7", testcaseIdsV, new Vector(), CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "110");
+            String testExecutability = TestStatusUtils.updateExecutability(testId);
             return "{\"result\":\"success\",\"testId\":" + testId + ",\"testExecutability\":" + testExecutability + "}";
         }
         

@@ -125,7 +125,7 @@ public class TestSelectionPanel extends ResultsTabsPanel
     // Only a SessionResultsPanel parent receives the checked agents and selected tests. For any
     // other parent, submit just closes the chooser.
     if (parentPanel instanceof SessionResultsPanel) {
-      Vector agentNodes = testTree.getCheckedNodes((short) 6);
+      Vector agentNodes = testTree.getCheckedNodesOfType((short) 6);
       Vector agentIds = new Vector();
 
       for (FilterableTreeNode node : (Vector<FilterableTreeNode>) agentNodes) {
@@ -135,7 +135,7 @@ public class TestSelectionPanel extends ResultsTabsPanel
       ((SessionResultsPanel) parentPanel).setAgentsList(agentIds);
 
       // get the selected tests
-      Vector selectedTestNodes = testTree.getNodesOfState((short) 2);
+      Vector selectedTestNodes = testTree.getCheckedNodesOfType((short) 6);
       Vector selectedTestIds = new Vector();
 
       for (FilterableTreeNode node : (Vector<FilterableTreeNode>) selectedTestNodes) {

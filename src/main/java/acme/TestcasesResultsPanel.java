@@ -337,6 +337,14 @@ public class TestcasesResultsPanel extends BasePanel implements StringCallback, 
    }
 
    // --------------------------------------------------------------------------
+   // Get the panel owning the filters: the source panel as well.
+   @Override
+   public ResultsTabsPanel getOwnerPanel() {
+   // --------------------------------------------------------------------------
+      return parent;
+   }
+
+   // --------------------------------------------------------------------------
    private void buildTable() {
    // --------------------------------------------------------------------------
       columnListPanel = new ColumnListPanel(
@@ -515,70 +523,70 @@ public class TestcasesResultsPanel extends BasePanel implements StringCallback, 
 
    // --------------------------------------------------------------------------
    @Override
-   public Vector getRequirementNames() {
+   public Vector getTableB() {
    // --------------------------------------------------------------------------
       return AppSettings.requirementNames;
    }
 
    // --------------------------------------------------------------------------
    @Override
-   public Vector getEmptyListC() {
+   public Vector getTableC() {
    // --------------------------------------------------------------------------
       return new Vector();
    }
 
    // --------------------------------------------------------------------------
    @Override
-   public Vector getUserNames() {
+   public Vector getTableD() {
    // --------------------------------------------------------------------------
       return AppSettings.paramNames;
    }
 
    // --------------------------------------------------------------------------
    @Override
-   public Vector getGroupNames() {
+   public Vector getTableE() {
    // --------------------------------------------------------------------------
       return AppSettings.customFieldNames;
    }
 
    // --------------------------------------------------------------------------
    @Override
-   public Vector getEmptyListF() {
+   public Vector getTableF() {
    // --------------------------------------------------------------------------
       return new Vector();
    }
 
    // --------------------------------------------------------------------------
    @Override
-   public Vector getReportNames() {
+   public Vector getTableP() {
    // --------------------------------------------------------------------------
       return AppSettings.reportNames;
    }
 
    // --------------------------------------------------------------------------
    @Override
-   public Vector getAttachmentNames() {
+   public Vector getTableQ() {
    // --------------------------------------------------------------------------
       return AppSettings.attachmentNames;
    }
 
    // --------------------------------------------------------------------------
    @Override
-   public Vector getVersionNames() {
+   public Vector getTableR() {
    // --------------------------------------------------------------------------
       return AppSettings.versionNames;
    }
 
    // --------------------------------------------------------------------------
    @Override
-   public Vector getBuildNames() {
+   public Vector getTableS() {
    // --------------------------------------------------------------------------
       return AppSettings.buildNames;
    }
 
    // --------------------------------------------------------------------------
    @Override
-   public Vector getBugNames() {
+   public Vector getTableT() {
    // --------------------------------------------------------------------------
       return AppSettings.bugNames;
    }
@@ -599,14 +607,14 @@ public class TestcasesResultsPanel extends BasePanel implements StringCallback, 
 
    // --------------------------------------------------------------------------
    @Override
-   public Vector getEmptyListU() {
+   public Vector getTableU() {
    // --------------------------------------------------------------------------
       return new Vector();
    }
 
    // --------------------------------------------------------------------------
    @Override
-   public Vector getEmptyListV() {
+   public Vector getTableV() {
    // --------------------------------------------------------------------------
       return new Vector();
    }
@@ -614,7 +622,7 @@ public class TestcasesResultsPanel extends BasePanel implements StringCallback, 
    // --------------------------------------------------------------------------
    // Get the parameter and user-defined type filter names.
    @Override
-   public Vector getParamNamesWithDefaults() {
+   public Vector getTableW() {
    // --------------------------------------------------------------------------
       Vector paramNames = CConversionUtils.enumerationToVector(params.keys());
       for (Iterator it = AppSettings.paramNames.iterator(); it.hasNext(); ) {
@@ -629,7 +637,7 @@ public class TestcasesResultsPanel extends BasePanel implements StringCallback, 
    // --------------------------------------------------------------------------
    // Get the custom field type filter names.
    @Override
-   public Vector getCustomFieldNamesWithDefaults() {
+   public Vector getTableX() {
    // --------------------------------------------------------------------------
       Vector customFieldNames = CConversionUtils.enumerationToVector(customFields.keys());
       for (Iterator it = AppSettings.customFieldNames.iterator(); it.hasNext(); ) {
@@ -643,7 +651,7 @@ public class TestcasesResultsPanel extends BasePanel implements StringCallback, 
 
    // --------------------------------------------------------------------------
    @Override
-   public Vector getEmptyListY() {
+   public Vector getTableY() {
    // --------------------------------------------------------------------------
       return new Vector();
    }
@@ -714,7 +722,7 @@ public class TestcasesResultsPanel extends BasePanel implements StringCallback, 
    // --------------------------------------------------------------------------
    // Build the filter pane.
    @Override
-   public Vector getStringFilterNames() {
+   public Vector getChildren() {
    // --------------------------------------------------------------------------
       Vector filters = new Vector();
       Vector operatorNames = new Vector();
@@ -747,14 +755,14 @@ public class TestcasesResultsPanel extends BasePanel implements StringCallback, 
       authCompletedItems.add(ReportChartBuilder.createLabeledIconPanel("0", "", ElementIconLoader.getPreloadedIcon("NOT_READY_FOR_MANUAL_RUN"), false));
       authCompletedItems.add(ReportChartBuilder.createLabeledIconPanel("1", "", ElementIconLoader.getPreloadedIcon("READY_FOR_MANUAL_RUN"), false));
       CheckboxGroup authCompletedCheckboxGroup = new CheckboxGroup(AppSettings.localization.getTerm("label.Ready_for_manual_run"), authCompletedItems, 2);
-      authCompletedCheckboxGroup.setValue(AppSettings.filterValues.get(index++));
+      authCompletedCheckboxGroup.setFlagMap(AppSettings.filterValues.get(index++));
       filters.add(authCompletedCheckboxGroup);
 
       Vector devCompletedItems = new Vector();
       devCompletedItems.add(ReportChartBuilder.createLabeledIconPanel("0", "", ElementIconLoader.getPreloadedIcon("NOT_READY_FOR_AUTOMATED_RUN"), false));
       devCompletedItems.add(ReportChartBuilder.createLabeledIconPanel("1", "", ElementIconLoader.getPreloadedIcon("READY_FOR_AUTOMATED_RUN"), false));
       CheckboxGroup devCompletedCheckboxGroup = new CheckboxGroup(AppSettings.localization.getTerm("label.Ready_for_automated_run"), devCompletedItems, 2);
-      devCompletedCheckboxGroup.setValue(AppSettings.filterValues.get(index++));
+      devCompletedCheckboxGroup.setFlagMap(AppSettings.filterValues.get(index++));
       filters.add(devCompletedCheckboxGroup);
 
       Vector operatorItems = new Vector();
@@ -762,7 +770,7 @@ public class TestcasesResultsPanel extends BasePanel implements StringCallback, 
          operatorItems.add(ReportChartBuilder.createLabeledIconPanel((String)sortedOperatorNames.get(i), (String)sortedOperatorNames.get(i), null, false));
       }
       CheckboxGroup operatorCheckboxGroup = new CheckboxGroup(AppSettings.localization.getTerm("label.Operator"), operatorItems, 4);
-      operatorCheckboxGroup.setValue(AppSettings.filterValues.get(index++));
+      operatorCheckboxGroup.setFlagMap(AppSettings.filterValues.get(index++));
       filters.add(operatorCheckboxGroup);
 
       RegularExpressionEditor testSessionNodeFormattedIdEditor = new RegularExpressionEditor(AppSettings.localization.getTerm("label._Identifier", "element.Campaign_session"));
@@ -799,7 +807,7 @@ public class TestcasesResultsPanel extends BasePanel implements StringCallback, 
       resultItems.add(ReportChartBuilder.createLabeledIconPanel("0", "", ElementIconLoader.getPreloadedIcon("RESULTNOTEXECUTED"), false));
       resultItems.add(ReportChartBuilder.createLabeledIconPanel("4", "", ElementIconLoader.getPreloadedIcon("RESULTNOTEXECUTABLE"), false));
       CheckboxGroup resultCheckboxGroup = new CheckboxGroup(AppSettings.localization.getTerm("label.Results"), resultItems, 4);
-      resultCheckboxGroup.setValue(AppSettings.filterValues.get(index++));
+      resultCheckboxGroup.setFlagMap(AppSettings.filterValues.get(index++));
       filters.add(resultCheckboxGroup);
 
       // details column

@@ -27,11 +27,11 @@ class TextEditedListener
         {
             // Editing back to the initial text clears the flag and restores the default
             // background.
-            editor.beingEdited = ! editor.initialValue.equals(editor.getStringValue());
+            editor.required = ! editor.text.equals(editor.getStringValue());
 
-            if (editor.editedComponent != null)
+            if (editor.label != null)
             {
-                editor.editedComponent.setBackground(editor.beingEdited ?
+                editor.label.setBackground(editor.required ?
                     IConstantsStyle.COLOR_FORMITEM_BEING_EDITED_BG :
                     null);
             }

@@ -10,9 +10,9 @@ import javax.swing.event.CaretListener;
  */
 
 class TextFieldPanelCaretListener implements CaretListener {
-    final TextFieldPanel owner;
+    final FormField owner;
 
-    TextFieldPanelCaretListener(TextFieldPanel tfp) {
+    TextFieldPanelCaretListener(FormField tfp) {
         owner = tfp;
     }
 

@@ -24,12 +24,12 @@ public class TextFormItem2 extends FormField implements IConstantsStyle
 		textField.setMargin(new Insets(2,2,2,2));
 		textField.setColumns(40);
 		
-		textField.setInputVerifier(new TextInputVerifier(textField));
+		textField.setInputVerifier(new PanelInputVerifier(textField));
 		textField.setCaretPosition(0);
 		
 		if (! readOnly)
 		{
-			textField.addCaretListener(new FormItemCaretListener(this));
+			textField.addCaretListener(new EditedStateListener(this));
 		}
 		
 		setEnabled2(! readOnly);
@@ -52,7 +52,7 @@ public class TextFormItem2 extends FormField implements IConstantsStyle
 		
 		
 		// The verifier is given the limit along with the field.
-		textField.setInputVerifier(new TextInputVerifier(limit,textField));
+		textField.setInputVerifier(new PanelInputVerifier(limit,textField));
 		textField.setCaretPosition(0);
 		
 		if (! readOnly)

@@ -124,7 +124,7 @@ public class TreeFactory2 extends ObjectTreeManager implements ImportTask {
 	 * Sets the flag on the node and every descendant, depth first.
 	 */
 	@Override
-	public void setNodeSelectStateRecursive(FilterableTreeNode p_node, short p_flag) {
+	public void setSelectStateAll(FilterableTreeNode p_node, short p_flag) {
 
 		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[dshb tree fact]  ", "recursively setting node select state all for \"" + p_node.getUserObject() + "\" with state " + ProgressNodeData.stateName(p_flag) + "...");
 
@@ -134,7 +134,7 @@ public class TreeFactory2 extends ObjectTreeManager implements ImportTask {
 		// set the value recursively for all node children
 		Enumeration childNodes = p_node.children();
 		while (childNodes.hasMoreElements())
-			setNodeSelectStateRecursive((FilterableTreeNode) childNodes.nextElement(), p_flag);
+			setSelectStateAll((FilterableTreeNode) childNodes.nextElement(), p_flag);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ class TreeFactoryPanel2 implements TreeSpecHost {
                     treeFactory.refreshSelection();
                 }
                 else if(selectedNodesHierarchy.size()< AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
-                    treeFactory.expandSelectedNodes();
+                    treeFactory.expandAll();
                 }
             }
             else if(ErrorHandler2.disableCurrentAgent(treeFactory)){
@@ -38,7 +38,7 @@ class TreeFactoryPanel2 implements TreeSpecHost {
                 treeFactory.refreshSelection();
             }
             else if(selectedNodesHierarchy.size()< AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
-                treeFactory.expandSelectedNodes();
+                treeFactory.expandAll();
             }
         }
         else{
@@ -51,13 +51,13 @@ class TreeFactoryPanel2 implements TreeSpecHost {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt sess]  "  , "pre-selecting agent "+ AppContext.applicationConfigBackup.defaultAgentId +"...");
                 if(!ErrorHandler2.enableAgentNode(treeFactory, AppSettings.applicationConfigBackup.defaultAgentId +"")){
                     if(selectedNodesHierarchy.size()< AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
-                        treeFactory.expandSelectedNodes();
+                        treeFactory.expandAll();
                     }
                 }
             }
             else if(!ErrorHandler2.enableCurrentAgent(treeFactory)){
                 if(selectedNodesHierarchy.size()< AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
-                    treeFactory.expandSelectedNodes();
+                    treeFactory.expandAll();
                 }
             }
         }

@@ -832,7 +832,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                         case 1:
                             AppSettings.toolbarPanel.requirementPanel.cleanup();
                             AppSettings.toolbarPanel.requirementPanel.getCore().removeAll();
-                            AppSettings.toolbarPanel.requirementPanel = new RequirementInfoPanel(sNode);
+                            AppSettings.toolbarPanel.requirementPanel = new RequirementTabsPanel(sNode);
                             AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getRequirementSplitPane(), AppSettings.toolbarPanel.requirementPanel);
                             break;
 

@@ -28,7 +28,7 @@ public class TreeNodeCellRenderer extends DefaultTableCellRenderer
 
 	private final boolean highlightNodes;
 
-	public TreeNodeCellRenderer(FactTable treeModel, ColumnDefinitions cng, boolean highlightNodes) {
+	public TreeNodeCellRenderer(FactTable treeModel, BeanTreeTableModel cng, boolean highlightNodes) {
 
         this.treeModel = treeModel;
         this.highlightNodes = highlightNodes;

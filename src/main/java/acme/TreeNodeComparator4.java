@@ -8,9 +8,9 @@ public class TreeNodeComparator4 implements ImportTask, NodeComparator4 {
 
   private  int sortColumn;
   private  boolean ascending;
-  private final SortColumns columnIds;
+  private final DocumentTreeModel columnIds;
 
-  public TreeNodeComparator4(SortColumns columnIds) {
+  public TreeNodeComparator4(DocumentTreeModel columnIds) {
      this.columnIds = columnIds; 
      sortColumn = 0;
      ascending = true;

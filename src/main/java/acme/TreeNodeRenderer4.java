@@ -43,7 +43,7 @@ public class TreeNodeRenderer4 extends DefaultTreeCellRenderer implements Import
 		boolean hasHiddenDescendants = false;
 
 		// set the icon
-		short iconId = defectTreeNode.getKind();
+		short iconId = defectTreeNode.getType();
 		short status = defectTreeNode.getStatus();
 		// A new LinkHolder is built on each call, and it is the component returned, not this
 		// renderer.

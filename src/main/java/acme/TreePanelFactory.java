@@ -216,13 +216,13 @@ public class TreePanelFactory extends ObjectTreeManager implements ImportTask {
 	}
 
 	@Override
-	public void setNodeSelectStateAll(FilterableTreeNode node, short selectStateNew) {
+	public void setSelectStateAll(FilterableTreeNode node, short selectStateNew) {
 CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[ass tree fact ]  ", "recursively setting node select state all for \"" + node.getUserObject() + "\" with state " + AssetElement.selectStateName(selectStateNew) + "...");
 		((AssetElement) node.getUserObject()).setSelectState(selectStateNew);
 
 		Enumeration children = node.children();
 		while (children.hasMoreElements()) {
-			setNodeSelectStateAll((FilterableTreeNode) children.nextElement(), selectStateNew);
+			setSelectStateAll((FilterableTreeNode) children.nextElement(), selectStateNew);
 		}
 	}
 	

@@ -26,7 +26,7 @@ class TreeTabContent implements TreeSpecHost
     includeTypes.add(Short.valueOf((short) 5));
 
     // Only the three included node types are shown in the tree.
-    this.treeFactory.build((short) 2, includeTypes, root, selectedNodes, openNodes);
+    this.treeFactory.buildTreeWithColumns((short) 2, includeTypes, root, selectedNodes, openNodes);
 
     // Auto-expanding is limited to selections smaller than the configured maximum, to keep large
     // trees collapsed.

@@ -2641,6 +2641,81 @@ public class UniqueNameGenerator implements ImportTask
 
     // ===== area: items_details =====
 
+    /** a task's details form: the ids TaskDetailPanel reads (1 name, 2 description, 3 priority, 4 estimated) */
+    private static final String[][] TASK_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"html", "2", "label.Description", "description"},
+        {"integer", "3", "label.Priority", "priority"}, {"string", "4", "label.Estimated", "estimated"}};
+
+    /** a task's details (tasks have no revisions: pTimetagId is not used); null when there is no such task */
+    public String getTaskDetails(String pTaskId, CLocalization pLocalization, String pTimetagId)
+    {
+        return recordForm(TASK_FORM, false, pLocalization, "SELECT task_id AS id, task_name AS name, task_description AS description, priority,"
+            + " estimated FROM table_task WHERE task_id = ?", pTaskId);
+    }
+
+    /** the attachments a task inherits from its folder and the folders above it */
+    public String getTaskAttachmentInfo(String pTaskId)
+    {
+        return folderChainAttachments(textValue("SELECT folder_id FROM table_task WHERE task_id = ?", pTaskId));
+    }
+
+    /** the LATEST details form of an asset (pType "37") or a reusable testcase ("38"); null for another type */
+    public org.w3c.dom.Node getDetailsNode(String pType, String pId, CLocalization pLocalization)
+    {
+        if (pType.equals("37")) {
+            return getObjectDetails(pId, pLocalization, LATEST_TAG);
+        }
+        if (pType.equals("38")) {
+            return getReusableTestcaseForm(pId, false, pLocalization, LATEST_TAG);
+        }
+        return null;
+    }
+
+    /*
+     * A sut's details form with the item ids SutDetailPanel reads and hands on to createSutData:
+     * 2 version, 3 coverage, 4 description, 5 introduction, 6 conclusion, 7 start and 8 stop date.
+     */
+
+    private static final String[][] SUT_DETAIL_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"string", "2", "label.Version", "version"},
+        {"percentage", "3", "label.Coverage", "coverage"}, {"html", "4", "label.Description", "description"},
+        {"html", "5", "label.Introduction", "introduction"}, {"html", "6", "label.Conclusion", "conclusion"},
+        {"date", "7", "label.Start_date", "start_date", "text"}, {"date", "8", "label.Stop_date", "stop_date", "text"}};
+
+    private static final String SUT_DETAIL_RECORD = "SELECT i.sut_id AS id, i.sut_name AS name, d.sut_version AS version, d.coverage,"
+        + " d.sut_description AS description, d.introduction, d.conclusion, DATE_FORMAT(d.start_date, '%Y-%m-%d %H:%i:%s') AS start_date,"
+        + " DATE_FORMAT(d.stop_date, '%Y-%m-%d %H:%i:%s') AS stop_date, d.revision" + taggedItemData("table_sut", "sut_id");
+
+    /** a sut's details at a time tag (read-only when it is locked); null when there is none */
+    public org.w3c.dom.Node getNodeXml(String pSutId, boolean pLocked, CLocalization pLocalization, String pTimetagId)
+    {
+        return firstNode(recordForm(SUT_DETAIL_FORM, pLocked, pLocalization, SUT_DETAIL_RECORD, timetag(pTimetagId), pSutId));
+    }
+
+    /** one revision of a sut, read-only */
+    public org.w3c.dom.Node getNodeXml(String pSutId, String pRevision, CLocalization pLocalization)
+    {
+        return revisionForm(SUT_DETAIL_FORM, SUT_DETAIL_RECORD, pSutId, pRevision, pLocalization);
+    }
+
+    /** a testcase's details form (the ids TestCaseDetailPanel reads: see TESTCASE_FORM) */
+    public org.w3c.dom.Node getTestcaseDetailsNode(String pCaseId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return getTestcaseForm(pCaseId, pFrozen, pLocalization, pTimetagId);
+    }
+
+    /** the same, for the testcase panel that also knows the reusable testcase pRcaseId of the testcase */
+    public org.w3c.dom.Node getDetailsNode(String pCaseId, String pRcaseId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return getTestcaseForm(pCaseId, pFrozen, pLocalization, pTimetagId);
+    }
+
+    /** a reusable testcase's details form (CaseDetailPanel) */
+    public org.w3c.dom.Node getDetailsNode(String pRcaseId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return getReusableTestcaseForm(pRcaseId, pFrozen, pLocalization, pTimetagId);
+    }
+
     /**
      * A requirement as read by the copy, in the order createRequirementData takes them: 1 type
      * name, 3 description (text), 4 priority, 5 status, 6 global type name (functional for the
@@ -4267,6 +4342,272 @@ public class UniqueNameGenerator implements ImportTask
     // ===== area: coverage_stats =====
 
     /*
+     * Results progress (the progress tab of the results views): the executions of the tests
+     * (testcases) a caller's condition on table_test (table_case) selects, in the sessions a
+     * condition on table_sess selects, from the time pSince (epoch millis) on, in time order.
+     */
+
+    /** the test executions: rows (test id, result, timestamp) */
+    public Vector getTestExecutionEvents(String pTestCondition, String pSessionCondition, long pSince)
+    {
+        return queryRows("SELECT e.test_id, COALESCE(e.test_exec_result, 0), e.timestamp FROM table_test_exec e WHERE e.timestamp IS NOT NULL AND e.timestamp >= ?"
+            + " AND e.test_id IN (SELECT test_id FROM table_test WHERE " + pTestCondition + ")"
+            + " AND e.campaign_session_id IN (SELECT table_sess.campaign_session_id FROM table_sess WHERE " + pSessionCondition + ")"
+            + " ORDER BY e.timestamp, e.test_exec_id", Long.valueOf(pSince));
+    }
+
+    /** the testcase executions: rows (testcase id, result, timestamp) */
+    public Vector getTestcaseExecutionEvents(String pCaseCondition, String pSessionCondition, long pSince)
+    {
+        return queryRows("SELECT e.case_id, COALESCE(e.testcase_exec_result, 0), e.timestamp FROM table_exec e WHERE e.timestamp IS NOT NULL AND e.timestamp >= ?"
+            + " AND e.case_id IN (SELECT table_case.case_id FROM table_case WHERE " + pCaseCondition + ")"
+            + " AND e.campaign_session_id IN (SELECT table_sess.campaign_session_id FROM table_sess WHERE " + pSessionCondition + ")"
+            + " ORDER BY e.timestamp, e.testcase_exec_id", Long.valueOf(pSince));
+    }
+
+    /** the number of tests a condition on table_test selects */
+    public int getTestCount(String pTestCondition)
+    {
+        return queryCount("SELECT COUNT(*) FROM table_test WHERE " + pTestCondition);
+    }
+
+    /** the number of testcases a condition on table_case selects */
+    public int getTestcaseCount(String pCaseCondition)
+    {
+        return queryCount("SELECT COUNT(*) FROM table_case WHERE " + pCaseCondition);
+    }
+
+    /** the quality statistics a sut container recorded between two dates (see getCampaignXml) */
+    public String getQualityXml(short pType, String pId, java.util.Calendar pStartDate, java.util.Calendar pStopDate)
+    {
+        return getCampaignXml(pType, pId, CCalendarUtils.calendarToString(pStartDate), CCalendarUtils.calendarToString(pStopDate));
+    }
+
+    /*
+     * Results history of the sessions a caller's condition on table_sess selects (the history tab
+     * of the results views): one execution row per session, item and agent instance.
+     */
+
+    /** the test results in the sessions: rows (result, number of executions), by result */
+    public Vector getSessionsTestResultCounts(String pSessionCondition)
+    {
+        return queryRows("SELECT COALESCE(e.test_exec_result, 0), COUNT(*) FROM table_test_exec e WHERE e.campaign_session_id IN"
+            + " (SELECT table_sess.campaign_session_id FROM table_sess WHERE " + pSessionCondition + ") GROUP BY COALESCE(e.test_exec_result, 0) ORDER BY 1");
+    }
+
+    /** the testcase results in the sessions: rows (result, number of executions), by result */
+    public Vector getSessionsTestcaseResultCounts(String pSessionCondition)
+    {
+        return queryRows("SELECT COALESCE(e.testcase_exec_result, 0), COUNT(*) FROM table_exec e WHERE e.campaign_session_id IN"
+            + " (SELECT table_sess.campaign_session_id FROM table_sess WHERE " + pSessionCondition + ") GROUP BY COALESCE(e.testcase_exec_result, 0) ORDER BY 1");
+    }
+
+    /** the testcase results per session: rows (session id, result, number of executions), by session */
+    public Vector getSessionsTestcaseResultCountsPerSession(String pSessionCondition)
+    {
+        return queryRows("SELECT e.campaign_session_id, COALESCE(e.testcase_exec_result, 0), COUNT(*) FROM table_exec e WHERE e.campaign_session_id IN"
+            + " (SELECT table_sess.campaign_session_id FROM table_sess WHERE " + pSessionCondition + ")"
+            + " GROUP BY e.campaign_session_id, COALESCE(e.testcase_exec_result, 0) ORDER BY 1, 2");
+    }
+
+    /** the testcase results per day of execution: rows (yyyy-mm-dd, result, number of executions), by day */
+    public Vector getSessionsTestcaseResultCountsPerDay(String pSessionCondition)
+    {
+        return queryRows("SELECT DATE_FORMAT(FROM_UNIXTIME(e.timestamp / 1000), '%Y-%m-%d') AS day, COALESCE(e.testcase_exec_result, 0), COUNT(*)"
+            + " FROM table_exec e WHERE e.timestamp IS NOT NULL AND e.campaign_session_id IN (SELECT table_sess.campaign_session_id FROM table_sess WHERE "
+            + pSessionCondition + ") GROUP BY day, COALESCE(e.testcase_exec_result, 0) ORDER BY 1, 2");
+    }
+
+    /** the risks of the requirements given (their LATEST content): rows (risk, number of requirements), by risk */
+    public Vector getRequirementRiskCounts(Vector pRequirementIds)
+    {
+        if (pRequirementIds == null || pRequirementIds.isEmpty()) {
+            return new Vector();
+        }
+        return queryRows("SELECT COALESCE(d.risk, 0), COUNT(*) FROM table_req_int_data d, table_req_int_data_tag g WHERE g.data_id = d.data_id"
+            + " AND g.tag_id = ? AND d.requirement_id IN (" + inClause(pRequirementIds.size()) + ") GROUP BY COALESCE(d.risk, 0) ORDER BY 1",
+            inValues(pRequirementIds, LATEST_TAG));
+    }
+
+    /*
+     * Folder coverage (the coverage tabs of the folder views, ResultsTabsPanel.get*FolderCoverage_*):
+     * how the items in some folders of one tree (sut, requirement, specification, test) cover the
+     * items of another tree through the links (sut-requirement, requirement-specification,
+     * requirement-test, specification-test; the sut reaches specifications and tests through its
+     * requirements). Requirement links of the internal connector (conn_index 0) only.
+     */
+
+    /** item table and id column of each kind */
+    private static String[] coverageItem(String pKind)
+    {
+        if ("sut".equals(pKind)) return new String[] {"table_sut", "sut_id"};
+        if ("requirement".equals(pKind)) return new String[] {"table_req_int", "requirement_id"};
+        if ("specification".equals(pKind)) return new String[] {"table_spec", "specification_id"};
+        if ("test".equals(pKind)) return new String[] {"table_test", "test_id"};
+        throw new IllegalArgumentException("not a coverage kind: " + pKind);
+    }
+
+    /** the links between two kinds as rows (a, b): a of pFrom, b of pTo */
+    private static String coverageLinks(String pFrom, String pTo)
+    {
+        String[][] lLinks = {
+            {"sut", "requirement", "SELECT sut_id AS a, requirement_id AS b FROM table_sut_req WHERE conn_index = 0"},
+            {"requirement", "specification", "SELECT requirement_id AS a, specification_id AS b FROM table_req_spec WHERE conn_index = 0"},
+            {"requirement", "test", "SELECT requirement_id AS a, test_id AS b FROM table_req_test WHERE conn_index = 0"},
+            {"specification", "test", "SELECT specification_id AS a, test_id AS b FROM table_spec_test"},
+            {"sut", "specification", "SELECT s.sut_id AS a, l.specification_id AS b FROM table_sut_req s, table_req_spec l"
+                + " WHERE l.requirement_id = s.requirement_id AND s.conn_index = 0 AND l.conn_index = 0"},
+            {"sut", "test", "SELECT s.sut_id AS a, l.test_id AS b FROM table_sut_req s, table_req_test l"
+                + " WHERE l.requirement_id = s.requirement_id AND s.conn_index = 0 AND l.conn_index = 0"}};
+        for (int i = 0; i < lLinks.length; i++) {
+            if (lLinks[i][0].equals(pFrom) && lLinks[i][1].equals(pTo)) {
+                return lLinks[i][2];
+            }
+            if (lLinks[i][0].equals(pTo) && lLinks[i][1].equals(pFrom)) {
+                return "SELECT x.b AS a, x.a AS b FROM (" + lLinks[i][2] + ") x";
+            }
+        }
+        throw new IllegalArgumentException("no link between " + pFrom + " and " + pTo);
+    }
+
+    /**
+     * Each item of the kind pTo with the number of pFrom items linked to it and how many of those
+     * lie in the folders pFolderIds or below them (all pFrom items when no folder is given): rows
+     * (item id, linked, covered), by item id.
+     */
+    public Vector getFolderCoverageRows(String pFrom, Vector pFolderIds, String pTo)
+    {
+        String[] lFrom = coverageItem(pFrom);
+        String[] lTo = coverageItem(pTo);
+        boolean lAll = pFolderIds == null || pFolderIds.isEmpty();
+        String lSelected = "SELECT " + lFrom[1] + " AS id FROM " + lFrom[0]
+            + (lAll ? "" : " WHERE folder_id IN (SELECT folder_id FROM f)");
+        String lQuery = "SELECT t." + lTo[1] + ", COUNT(DISTINCT k.a), COUNT(DISTINCT s.id) FROM " + lTo[0] + " t LEFT JOIN ("
+            + coverageLinks(pFrom, pTo) + ") k ON k.b = t." + lTo[1] + " LEFT JOIN (" + lSelected + ") s ON s.id = k.a GROUP BY t." + lTo[1]
+            + " ORDER BY 1";
+        if (lAll) {
+            return queryRows(lQuery);
+        }
+        return queryRows("WITH RECURSIVE f (folder_id) AS (SELECT folder_id FROM table_folder WHERE folder_id IN (" + inClause(pFolderIds.size()) + ")"
+            + " UNION SELECT c.folder_id FROM table_folder c, f WHERE c.folder_id_2 = f.folder_id) " + lQuery, inValues(pFolderIds));
+    }
+
+    /** the requirement statuses (SizeConstants.SMALL_SIZES), names localized: <list><object id name/></list> */
+    public String getRequirementStatuses(CLocalization pLocalization)
+    {
+        CLocalization lLocalization = pLocalization == null ? AppSettings.localization : pLocalization;
+        StringBuffer lXml = new StringBuffer("<list>");
+        for (int i = 0; i < SizeConstants.SMALL_SIZES.length; i++) {
+            short lStatus = SizeConstants.SMALL_SIZES[i].shortValue();
+            lXml.append("<object id=\"" + lStatus + "\" name=\"" + CTextUtils.escapeAttributeString(RequirementUtils.getStatusName(lStatus, lLocalization))
+                + "\"/>");
+        }
+        return lXml.append("</list>").toString();
+    }
+
+    /** the tests whose executions are linked to the defects given (of connector pConnIndex): <list><object id/></list> */
+    public String buildDefectsXml(int pConnIndex, Vector pDefectIds)
+    {
+        if (pDefectIds == null || pDefectIds.isEmpty()) {
+            return "<list></list>";
+        }
+        return objectList("SELECT DISTINCT e.test_id AS id FROM table_test_exec_def d, table_test_exec e WHERE e.test_exec_id = d.test_exec_id"
+            + " AND d.conn_index = ? AND d.defect_id IN (" + inClause(pDefectIds.size()) + ") ORDER BY e.test_id", inValues(pDefectIds, Integer.valueOf(pConnIndex)));
+    }
+
+    /*
+     * The values the results views (ResultsTabsPanel.retrieve*) show beside each test or testcase:
+     * rows (type, item id, name, value) of the tests a caller's condition on table_test selects
+     * (testcases: on table_case), the type being the attribute, custom field or parameter kind.
+     */
+
+    /** the custom field kinds, in the order the results views keep their tables */
+    private static final String[] RESULTS_CUSTOM_FIELD_KINDS = {"boolean", "integer", "string", "html", "choice"};
+
+    /** the attribute values of the tests selected: rows (boolean|integer|string, test id, name, value) */
+    public Vector getTestListAttributeRows(String pTestCondition)
+    {
+        return queryRows(perAttributeType("SELECT '%s', v.test_id, a.attr_%s_name, v.test_attr_%s_value FROM table_test_attr_%s v, table_attr_%s a"
+            + " WHERE a.attr_%s_id = v.attr_%s_id AND v.test_id IN (SELECT test_id FROM table_test WHERE " + pTestCondition + ")") + " ORDER BY 2, 3");
+    }
+
+    /** the parameter values of the testcases selected: rows (boolean|integer|string, testcase id, name, value) */
+    public Vector getTestcaseListParamRows(String pCaseCondition)
+    {
+        return queryRows(perAttributeType("SELECT '%s', v.case_id, p.param_%s_name, v.testcase_param_%s_value FROM table_case_param_%s v, table_param_%s p"
+            + " WHERE p.param_%s_id = v.param_%s_id AND v.case_id IN (SELECT table_case.case_id FROM table_case WHERE " + pCaseCondition + ")") + " ORDER BY 2, 3");
+    }
+
+    /**
+     * Custom field values (of the node type pSourceType) stored on the LATEST content of the items
+     * pItems selects as (item_id, data_id): rows (kind, item id, name, value), by item then position.
+     */
+    private static Vector customFieldRows(int pSourceType, String pItems)
+    {
+        StringBuffer lQuery = new StringBuffer();
+        for (int i = 0; i < RESULTS_CUSTOM_FIELD_KINDS.length; i++) {
+            String lKind = RESULTS_CUSTOM_FIELD_KINDS[i];
+            lQuery.append(i == 0 ? "" : " UNION ALL ").append("SELECT '" + lKind + "', i.item_id, f.cust_" + lKind + "_name, v.value, f.position FROM ("
+                + pItems + ") i, table_cust_" + lKind + "_value v, table_cust_" + lKind + " f WHERE v.source_id = i.data_id AND f.cust_" + lKind + "_id = v.cust_"
+                + lKind + "_id AND f.cust_" + lKind + "_source_type = " + pSourceType);
+        }
+        return queryRows(lQuery.append(" ORDER BY 2, 5").toString());
+    }
+
+    /** the custom field values of the tests selected: rows (kind, test id, name, value, position) */
+    public Vector getTestListCustomFieldRows(String pTestCondition)
+    {
+        return customFieldRows(6, "SELECT d.test_id AS item_id, d.data_id FROM table_test_data d, table_test_data_tag g WHERE g.data_id = d.data_id"
+            + " AND g.tag_id = " + LATEST_TAG + " AND d.test_id IN (SELECT test_id FROM table_test WHERE " + pTestCondition + ")");
+    }
+
+    /** the custom field values of the testcases selected: rows (kind, testcase id, name, value, position) */
+    public Vector getTestcaseListCustomFieldRows(String pCaseCondition)
+    {
+        return customFieldRows(7, "SELECT l.case_id AS item_id, d.data_id FROM table_case_case_data l, table_case_data d, table_case_data_tag g"
+            + " WHERE d.data_id = l.data_id AND g.data_id = d.data_id AND g.tag_id = " + LATEST_TAG
+            + " AND l.case_id IN (SELECT table_case.case_id FROM table_case WHERE " + pCaseCondition + ")");
+    }
+
+    /**
+     * The defects linked to executions of the tests selected, in the sessions run on the SUT pSutId
+     * (in all sessions when it is null): rows (test id, connector index, defect id), each once.
+     */
+    public Vector getTestListDefectRows(String pTestCondition, String pSutId)
+    {
+        String lQuery = "SELECT DISTINCT e.test_id, d.conn_index, d.defect_id FROM table_test_exec_def d, table_test_exec e";
+        if (pSutId == null) {
+            return queryRows(lQuery + " WHERE e.test_exec_id = d.test_exec_id AND e.test_id IN (SELECT test_id FROM table_test WHERE " + pTestCondition + ")"
+                + " ORDER BY 1, 2, 3");
+        }
+        return queryRows(lQuery + ", table_sess s WHERE e.test_exec_id = d.test_exec_id AND s.campaign_session_id = e.campaign_session_id AND s.sut_id = ?"
+            + " AND e.test_id IN (SELECT test_id FROM table_test WHERE " + pTestCondition + ") ORDER BY 1, 2, 3", pSutId);
+    }
+
+    /*
+     * Dashboards: their tracks as <tracks><track id name position tree_type target_type target_id
+     * chart_ids/>...</tracks>, left to right; chart_ids holds the track's charts as an xml text.
+     */
+
+    private static final String TRACK_COLUMNS = "SELECT track_id AS id, COALESCE(track_name, '') AS name, COALESCE(track_position, 0) AS position,"
+        + " COALESCE(tree_type, 0) AS tree_type, COALESCE(target_type, 0) AS target_type, COALESCE(target_id, 0) AS target_id,"
+        + " COALESCE(chart_ids, '<charts/>') AS chart_ids";
+
+    /** the shared dashboard (table_track) */
+    public String getDefaultDashboardXml()
+    {
+        String lXml = queryXml("tracks", "track", TRACK_COLUMNS + " FROM table_track ORDER BY track_position, track_id");
+        return lXml == null ? "<tracks></tracks>" : lXml;
+    }
+
+    /** a private dashboard: the tracks stored under its tree id (the user's id) in table_private_track */
+    public String getDashboardXml(String pTreeId)
+    {
+        String lXml = queryXml("tracks", "track", TRACK_COLUMNS + " FROM table_private_track WHERE user_id = ? ORDER BY track_position, track_id", pTreeId);
+        return lXml == null ? "<tracks></tracks>" : lXml;
+    }
+
+    /*
      * The results of a test for its report (ApiHandlers.buildTestReport): rows (group, id, status)
      * as <report><pGroup id|value=".."><pElement id status/>...</pGroup>...</report>.
      */
@@ -5149,6 +5490,28 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     // ===== area: sessions_results =====
+
+    /**
+     * The results of a test's testcases in a session: <list><testcase id status/></list>, oldest
+     * first (a reader keeping one status per testcase ends with the latest).
+     */
+    public String getChildrenStatus(String pTestId, String pSessionId)
+    {
+        String lXml = queryXml("list", "testcase", "SELECT e.case_id AS id, e.testcase_exec_result AS status FROM table_exec e, table_case c"
+            + " WHERE c.case_id = e.case_id AND c.test_id = ? AND e.campaign_session_id = ? AND e.testcase_exec_result IS NOT NULL"
+            + " ORDER BY e.timestamp, e.testcase_exec_id", pTestId, pSessionId);
+        return lXml == null ? "<list></list>" : lXml;
+    }
+
+    /** the same for one cell of the session grid: the agent pAgentId's instance pInstanceIndex */
+    public String getChildrenStatusByCell(String pTestId, String pSessionId, String pAgentId, String pInstanceIndex)
+    {
+        String lXml = queryXml("list", "testcase", "SELECT e.case_id AS id, e.testcase_exec_result AS status FROM table_exec e, table_case c, table_instance n"
+            + " WHERE c.case_id = e.case_id AND n.instance_id = e.instance_id AND c.test_id = ? AND e.campaign_session_id = ? AND n.agent_id = ?"
+            + " AND n.instance_index = ? AND e.testcase_exec_result IS NOT NULL ORDER BY e.timestamp, e.testcase_exec_id", pTestId, pSessionId,
+            pAgentId, pInstanceIndex);
+        return lXml == null ? "<list></list>" : lXml;
+    }
 
     /** the status (table_expl.status) of an exploratory session; "" when there is no such session */
     public String getExploratorySessionStatus(String pExploratoryId)
@@ -7833,6 +8196,26 @@ public class UniqueNameGenerator implements ImportTask
 
     // ===== area: agents_schedules =====
 
+    /**
+     * The attribute values of the tests of a schedule's campaign, with the values the schedule
+     * overloads in place of the tests' own (what ScheduleItemTabs overlays): the copy of a schedule.
+     */
+    public String getScheduleAttributesXml(String pScheduleId)
+    {
+        return kindUnionXml(ATTRIBUTE_KINDS, "SELECT 'attribute' AS type, '#k#' AS typeAttr, a.attr_#k#_id AS id, v.test_id AS testId,"
+            + " a.attr_#k#_name AS name, COALESCE(o.value, v.test_attr_#k#_value) AS value, #nv# AS normalValues"
+            + " FROM table_sch sch, table_test_camp tc, table_attr_#k# a, table_test_attr_#k# v LEFT JOIN table_sch_attr_#k# o"
+            + " ON o.schedule_id = ? AND o.test_id = v.test_id AND o.attr_#k#_id = v.attr_#k#_id"
+            + " WHERE v.test_id = tc.test_id AND a.attr_#k#_id = v.attr_#k#_id AND tc.campaign_id = sch.campaign_id AND sch.schedule_id = ?",
+            " ORDER BY testId, name", pScheduleId, pScheduleId);
+    }
+
+    /** the parameter values set on a schedule (the copy of a schedule ticks them in the full list) */
+    public String getParamsXml(String pScheduleId)
+    {
+        return getParamValuesXml(pScheduleId);
+    }
+
     /** the custom field values of a specification's current content, as a <list> node */
     public org.w3c.dom.Node getSpecificationAttributes(String pSpecificationId)
     {
@@ -8767,6 +9150,12 @@ public class UniqueNameGenerator implements ImportTask
 
     // ===== area: attachments_revisions =====
 
+    /** one revision of a sql report, read-only, in the client's language (the revisions dialog) */
+    public org.w3c.dom.Node getReportDetails(String pSqlReportId, String pRevision)
+    {
+        return getSqlReportRevisionXml(pSqlReportId, pRevision, AppSettings.localization);
+    }
+
     /*
      * A sut's LATEST content as the form the coverage trigger reads and copies into a new content
      * (the items in the order createSutData takes them): 2 version, 3 coverage, 4 description,
@@ -9547,10 +9936,10 @@ public class UniqueNameGenerator implements ImportTask
         return textValue("SELECT MAX(track_id) FROM table_track");
     }
 
-    /** the highest private track id of the current user in one tree */
+    /** the highest private track id of a private dashboard (its tree id is the user id its tracks are stored under) */
     public String getLastTrackIdForTree(String pTreeId)
     {
-        return textValue("SELECT MAX(track_id) FROM table_private_track WHERE tree_type = ? AND user_id = ?", pTreeId, AppSettings.currentVersionNumber);
+        return textValue("SELECT MAX(track_id) FROM table_private_track WHERE user_id = ?", pTreeId);
     }
 
     /** the index a new testcase of a test gets: the highest index plus one */
@@ -10085,6 +10474,48 @@ public class UniqueNameGenerator implements ImportTask
 
     // ===== area: misc =====
 
+    /** every parameter definition (the campaign's own ones are ticked in it by the caller) */
+    public String getAllParamsXml()
+    {
+        return getParams();
+    }
+
+    /** the custom field items of a node type's form (see customFieldFormItems) */
+    public String buildUserDefinedFormItems(short pSourceType, boolean pReusable, int pSourceId, int pUnused, boolean pEditable)
+    {
+        return customFieldFormItems(pSourceType, pSourceId, pEditable);
+    }
+
+    public String getEntityUserFieldDeclarations(short pSourceType, boolean pReusable, int pSourceId, int pUnused, boolean pEditable)
+    {
+        return customFieldFormItems(pSourceType, pSourceId, pEditable);
+    }
+
+    /** the defect as the email content sent to the people responsible for it (see defectEmailXml) */
+    public String getDefectResponsible(String pDefectId)
+    {
+        return defectEmailXml(pDefectId);
+    }
+
+    /** the tests given (ids as strings) that hold at least one locked testcase: <list><object id/></list> */
+    public String getLockedTestcasesXml(Vector pTestIds)
+    {
+        if (pTestIds == null || pTestIds.isEmpty()) {
+            return "<list></list>";
+        }
+        return objectList("SELECT DISTINCT test_id AS id FROM table_case WHERE locked = 1 AND test_id IN (" + inClause(pTestIds.size())
+            + ") ORDER BY test_id", inValues(pTestIds));
+    }
+
+    /**
+     * The defects of a caller's dashboard query (its #user_id#, #condition_current_revision_defint#
+     * and #sort_clause# placeholders), appended as json: the dashboard engine does it.
+     */
+    public void appendBugs(String pUserId, String pTimetagId, StringBuffer pResponse, String pQuery)
+    {
+        ServiceLocator.getSyncService().appendDefects(pUserId, pTimetagId, pResponse, pQuery);
+    }
+
     /**
      * The parameters (table_param_string, _integer, _boolean) for the combinations table, none
      * selected: <list><object typeAttr id name select normalValues invalidValues/></list>.
@@ -10603,14 +11034,12 @@ public class UniqueNameGenerator implements ImportTask
 
     public String findTrackAtPositionIn(String pPosition, String pTreeId)
     {
-        return textValue("SELECT track_id FROM table_private_track WHERE track_position = ? - 1 AND tree_type = ? AND user_id = ?",
-            pPosition, pTreeId, AppSettings.currentVersionNumber);
+        return textValue("SELECT track_id FROM table_private_track WHERE track_position = ? - 1 AND user_id = ?", pPosition, pTreeId);
     }
 
     public String findTrackAfterPositionIn(String pPosition, String pTreeId)
     {
-        return textValue("SELECT track_id FROM table_private_track WHERE track_position = ? + 1 AND tree_type = ? AND user_id = ?",
-            pPosition, pTreeId, AppSettings.currentVersionNumber);
+        return textValue("SELECT track_id FROM table_private_track WHERE track_position = ? + 1 AND user_id = ?", pPosition, pTreeId);
     }
 
     /**

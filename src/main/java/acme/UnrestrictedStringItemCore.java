@@ -29,7 +29,7 @@ public class UnrestrictedStringItemCore
 
     // Read-only fields get no caret listener, so they never report edits.
     if (!readonly) {
-      textField.addCaretListener(new StringItemCaretListener(this));
+      textField.addCaretListener(new CaretChangeListener(this));
     }
     setEnabled2(!readonly);
   }
@@ -49,7 +49,7 @@ public class UnrestrictedStringItemCore
     textField.setVisible(spanned);
 
     if (!readonly) {
-      textField.addCaretListener(new StringItemCaretHandler(this));
+      textField.addCaretListener(new CaretChangeListener(this));
     }
     setEnabled2(!readonly);
   }

@@ -106,8 +106,8 @@ public class UserGroupDetailPanel extends BasePanel {
                     // NullPointerException when the group is not in the index.
                     FilterableTreeNode proxy= (FilterableTreeNode) AppSettings.testCaseIndex.get (
                                                     NodeInfo2.uniqueIdFor ((short) 33,(Integer.parseInt (id))));
-                    UserGroupData proxyData=(UserGroupData)proxy.getUserObject();
-                    proxyData.setLabel (newName);
+                    NodeInfo2 proxyData=(NodeInfo2)proxy.getUserObject();
+                    proxyData.setName (newName);
                     FilterableTreeNode parentNode=(FilterableTreeNode) proxy.getParent();
                     // The node is removed and reinserted at the index computed for its new name,
                     // so the order of its siblings stays consistent.

@@ -13,7 +13,7 @@ class UserGroupTree implements TreeSpecHost {
 	// Attributes
 	//
 	private final UserTreeFact treeFactory;
-	final TreeOwner owner;
+	final CategoryCreationPanel owner;
 
 	//
 	// Construction
@@ -25,7 +25,7 @@ class UserGroupTree implements TreeSpecHost {
 	* @param nodeIndex Hashtable index of nodes to be used for quick access on already-existing nodes.
 	* @param searchIndex Full index of the nodes to be used for search feature.
 	*/
-	public UserGroupTree (TreeOwner owner, FilterableTreeNode rootNode, Hashtable nodeIndex, Hashtable searchIndex) {
+	public UserGroupTree (CategoryCreationPanel owner, FilterableTreeNode rootNode, Hashtable nodeIndex, Hashtable searchIndex) {
 		this.owner = owner;
 		this.treeFactory = new UserTreeFact(this);
 		// Built but never passed to the tree manager.
@@ -41,14 +41,14 @@ class UserGroupTree implements TreeSpecHost {
 		for (int i = 0; i < AppSettings.allowedRoles.size(); i++) {
 			// Every allowed role entry must be a numeric string, or parseInt throws; roles with no
 			// node in the index are skipped.
-			String id = NodeInfo2.idForType((short) 33, Integer.parseInt((String)AppSettings.allowedRoles.get(i)));
+			String id = NodeInfo2.uniqueIdFor((short) 33, Integer.parseInt((String)AppSettings.allowedRoles.get(i)));
 			FilterableTreeNode node = (FilterableTreeNode)treeFactory.getNodeIndex().get(id);
 			if (node != null) {
 				selectedNode.add(node);
 			}
 		}
 		// All allowed roles are set to state 2 in one call; an empty list selects nothing.
-		treeFactory.selectNodeList(selectedNode, (short) 2);
+		treeFactory.setNodesSelectState(selectedNode, (short) 2);
 
 		//expand the tree if only a few nodes are selected
 		if (selectedNode.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())

@@ -64,7 +64,7 @@ public class UserNodeRenderer extends DefaultTreeCellRenderer implements ImportT
       CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[user node rnd ]  ", "- hasFocus  : " + hasFocus);
 
       // object-specific highlighting
-      ProfileNodeInfo item = (ProfileNodeInfo) (((FilterableTreeNode) value).getUserObject());
+      UserNodeData item = (UserNodeData) (((FilterableTreeNode) value).getUserObject());
       // The special-node status, set by the type and id rules in TreeNodeUtils, changes only the
       // icon.
       boolean specialColor = TreeNodeUtils.isSpecialNode(item);

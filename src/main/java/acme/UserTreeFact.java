@@ -184,14 +184,14 @@ public class UserTreeFact extends ObjectTreeManager implements ImportTask {
 
 	// reflect on children
 	@Override
-	public void setSelectStateRecursive(FilterableTreeNode node, short state) {
+	public void setSelectStateAll(FilterableTreeNode node, short state) {
 		CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[user tree fact]  ","recursively setting node select state all for \"" +node.getUserObject()+"\" with state "+UserNodeData.selectStateName(state)+"...");
 		Enumeration children;
 		
 		((UserNodeData)node.getUserObject()).setSelectState(state);
 
 		children=node.children();
-		while(children.hasMoreElements()) setSelectStateRecursive((FilterableTreeNode)children.nextElement(),state);
+		while(children.hasMoreElements()) setSelectStateAll((FilterableTreeNode)children.nextElement(),state);
 	}
 
 	// reflect on parent

@@ -50,7 +50,7 @@ public class CampaignTreePanel extends TreeContainerBase implements
 		if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null
 				&& (AppContext.applicationConfigBackup.resultInCampaignTreeEnabled
 						|| AppContext.applicationConfigBackup.resultNumbersInCampaignTreeEnabled)) {
-			treeModel.buildTree((short) 3, root, hashByID,
+			treeModel.build((short) 3, root, hashByID,
 					hashByRef);
 
 			// Always true here because the outer condition already required the plugin.
@@ -92,7 +92,7 @@ public class CampaignTreePanel extends TreeContainerBase implements
 				&& (AppContext.applicationConfigBackup.progressInCampaignTreeEnabled
 						|| AppContext.applicationConfigBackup.progressNumbersInCampaignTreeEnabled)) {
 			treeModel
-					.buildTree((short) 2, root, hashByID,
+					.build((short) 2, root, hashByID,
 							hashByRef);
 			// Always true here, as the branch condition already required the plugin.
 			if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
@@ -123,7 +123,7 @@ public class CampaignTreePanel extends TreeContainerBase implements
 
 		} else {
 			// Reached without the plugin or with all progress and result options off.
-			treeModel.buildTree((short) 1, root, hashByID,
+			treeModel.build((short) 1, root, hashByID,
 					hashByRef);
 
 			if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {

@@ -53,7 +53,7 @@ public class SutTreeContainer extends TreeContainerBase
                 .get("ZENRANO_ALM") != null
                 && (AppSettings.applicationConfigBackup.qualityInSutTreeEnabled
                     || AppSettings.applicationConfigBackup.qualityNumbersInSutTreeEnabled)) {
-            sutTree.buildTree((short) 7, treeRootNode, nodeInstances,localizedNodes);
+            sutTree.build((short) 7, treeRootNode, nodeInstances,localizedNodes);
             // This inner check is always true here, because the enclosing condition already
             // required the plugin.
             if (AppSettings.pluginVersions
@@ -82,7 +82,7 @@ public class SutTreeContainer extends TreeContainerBase
             }
         } else {
             // This branch also runs when the plugin is missing; then no columns are hidden.
-            sutTree.buildTree((short) 6, treeRootNode, nodeInstances,localizedNodes);
+            sutTree.build((short) 6, treeRootNode, nodeInstances,localizedNodes);
             if (AppSettings.pluginVersions
                     .get("ZENRANO_ALM") != null) {
                 if (!AppSettings.applicationConfigBackup.coverageInSutTreeEnabled) {

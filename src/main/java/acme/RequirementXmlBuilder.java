@@ -1,0 +1,100 @@
+package acme;
+
+import java.util.Vector;
+
+/**
+ * 
+ * The export service (ServiceLocator.getExportService()). Its callers (the creation, move and
+ * detail panels) use it as the insert engine: it is the DatabaseInserter, under the names those
+ * callers use. Each name below hands on to the engine's own method.
+ * 
+ */
+public class RequirementXmlBuilder extends DatabaseInserter {
+
+    /**
+     * history entries: one row of table_change (type, id, date, user, action, information)
+     */
+    public int insertHistory(String type, String id, String date_submitted, String user_id, String action, String information) {
+        return insertChange(type, id, date_submitted, user_id, action, information);
+    }
+
+    public int addHistoryEntry(String type, String id, String date_submitted, String user_id, String action, String information) {
+        return insertChange(type, id, date_submitted, user_id, action, information);
+    }
+
+    public int updateRow(String type, String id, String date_submitted, String user_id, String action, String information) {
+        return insertChange(type, id, date_submitted, user_id, action, information);
+    }
+
+    public int logEvent(String type, String id, String date_submitted, String user_id, String action, String information) {
+        return insertChange(type, id, date_submitted, user_id, action, information);
+    }
+
+    /**
+     * one history entry per id, with the information at the same index
+     */
+    public int addHistoryEntries(String changeType, Vector changeIds, Vector changeInfos, String dateSubmitted, String userId, String action) {
+        return insertChangesWithInfos(changeType, changeIds, changeInfos, dateSubmitted, userId, action);
+    }
+
+    /**
+     * users and their roles
+     */
+    public int insertUser(String folderId, String userName, String userPassword, String userLocal, String userEmail, String userTitle, String userEnabled, String userCountryId, String userLdap, String userLdapDn) {
+        return createUser(folderId, userName, userPassword, userLocal, userEmail, userTitle, userEnabled, userCountryId, userLdap, userLdapDn);
+    }
+
+    public int addRole(String userId, String profileId, String teamId) {
+        return insertUserRole(userId, profileId, teamId);
+    }
+
+    /**
+     * campaigns and their tests
+     */
+    public int insertTable(String name, String folderId, String description, String firstCampaignSessionType) {
+        return insertCampaign(name, folderId, description, firstCampaignSessionType);
+    }
+
+    public int insertRows(Vector tests, String campaignId) {
+        return insertCampaignTests(tests, campaignId);
+    }
+
+    /**
+     * project folders and their access rights
+     */
+    public int insertFolder(String name, String folderId, String projectId, String description) {
+        return insertProjectFolder(name, folderId, projectId, description);
+    }
+
+    public int insertFolderRights(Vector userGroupIds, String folderId) {
+        return addUserGroupsToFolder(userGroupIds, folderId);
+    }
+
+    /**
+     * sql report revisions: the new query row, then the LATEST tag moved onto it
+     */
+    public int insertSqlQuery(String sqlReportId, String query, String sqlReportRevision) {
+        return createSqlReportData(sqlReportId, query, sqlReportRevision);
+    }
+
+    public int setSqlReportQuery(String sqlReportId, String dataId) {
+        return moveSqlReportTag(sqlReportId, dataId);
+    }
+
+    /**
+     * reusable testcase revisions: the new content row, linked to the reusable testcase, then the
+     * LATEST tag moved onto it
+     */
+    public int insertRevision(String tableName, String steps, String description,
+                              String additionalInfo, String editorType, String revision) {
+        return insertTestcaseContent(tableName, steps, description, additionalInfo, editorType, revision);
+    }
+
+    public int markRevisionCurrent(String rcaseId, String dataId) {
+        return reaffectReusableTestcaseContent(rcaseId, dataId);
+    }
+
+    public int updateRevisionNumber(String rcaseId, String dataId) {
+        return moveRcaseTag(rcaseId, dataId);
+    }
+}
