@@ -486,7 +486,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 						s.add(Short.valueOf((short) 4));
 						s.add(Short.valueOf((short) 2));
 						
-						AppSettings.viewSettings.setStatusFilter(s);
+						AppSettings.viewSettings.addThreads(s);
 					}
 
 					// Invalidates cache entry 8 so it is rebuilt on next use.

@@ -123,8 +123,8 @@ public class AgentDispatchPanel2 extends BasePanel
             try {
                NodeInfo2 agt = (NodeInfo2) agentTreeNode.getUserObject();
                agt.setChoiceState(true);
-               treeFactory.selectNode(agentTreeNode);
-               treeFactory.scrollToNode(agentTreeNode);
+               treeFactory.selectNode(agentTreeNode, false);
+               treeFactory.expandToNode(agentTreeNode);
             } catch (Exception e) {
                // exception detected --> agent does not exist in the
                // current set of results of the agent tab
@@ -137,18 +137,18 @@ public class AgentDispatchPanel2 extends BasePanel
 
          if (AppSettings.hasPermission(755)) {
             if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
-               treeFactory.buildAgentTree((short) 5,
+               treeFactory.buildTree((short) 5,
                   filterableRootTreeNode, resultStatesToSelect, expandedNodes);
             } else {
-               treeFactory.buildAgentTree((short) 2,
+               treeFactory.buildTree((short) 2,
                   filterableRootTreeNode, resultStatesToSelect, expandedNodes);
             }
          } else {
             if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
-               treeFactory.buildAgentTree((short) 4,
+               treeFactory.buildTree((short) 4,
                   filterableRootTreeNode, resultStatesToSelect, expandedNodes);
             } else {
-               treeFactory.buildAgentTree((short) 1,
+               treeFactory.buildTree((short) 1,
                   filterableRootTreeNode, resultStatesToSelect, expandedNodes);
             }
          }
@@ -187,16 +187,16 @@ public class AgentDispatchPanel2 extends BasePanel
          treeFactory.setNodeNbInstances(selectedAgents, nbInstancesOfAgents);
          treeFactory.setNodeSynchronization(selectedAgents, synchronizationOfAgents);
 
-         treeFactory.getTreeTable().getSelectionCheckBox().setSelected(true);
+         treeFactory.getTreeLayout().getSelectionCheckBox().setSelected(true);
          PanelNavigator.updateSelectionView(this,
-                 treeFactory.getTreeTable().getSelectionCheckBox());
+                 treeFactory.getTreeLayout().getSelectionCheckBox());
 
          // Selected nodes are only expanded when fewer than the configured maximum, so large
          // selections stay collapsed.
          if (selectedAgents.size()
                  < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
          {
-            treeFactory.expandSelectedNodes();
+            treeFactory.expandAllFromRoot();
          }
 
       }
@@ -209,7 +209,7 @@ public class AgentDispatchPanel2 extends BasePanel
          contentPanel.add(targetSelectionPanel, BorderLayout.NORTH);
       }
 
-      contentPanel.add(treeFactory.getTreePanel(), BorderLayout.CENTER);
+      contentPanel.add(treeFactory.getPanel(), BorderLayout.CENTER);
       if (AppSettings.hasPermission(755)) {
          contentPanel.add(refreshPanel.getButtonPanel(), BorderLayout.SOUTH);
       }
@@ -416,9 +416,9 @@ public class AgentDispatchPanel2 extends BasePanel
       // does not toggle visibility twice.
       if (e.getStateChange() == ItemEvent.SELECTED) {
          if (e.getSource() == anyAgentButton) {
-            treeFactory.getTreePanel().setVisible(false);
+            treeFactory.getPanel().setVisible(false);
          } else {
-            treeFactory.getTreePanel().setVisible(true);
+            treeFactory.getPanel().setVisible(true);
          }
       }
    }

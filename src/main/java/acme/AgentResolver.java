@@ -1833,6 +1833,24 @@ implements
 
 	// result of several testcases on one instance (edited by hand); the comments are cleared when
 	// clearComments is "true", else the body (if any) is stored as the message of each execution
+	// the file uploaded in the request (multipart, named fileName) holds the step results of the
+	// session's testcases; format 1 is a spreadsheet (DatabaseInserter.importUploadedData)
+	public static String importResults(HttpSession session, HttpServletRequest request, String sessionId, String fileName, String importFormat)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateNotNull("filename", fileName);
+		if (error != null) return error;
+		error = JsonApiHelper.validateImportFormat("importFormat", importFormat);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 721);
+		if (error != null) return error;
+
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "importing the results of session " + sessionId + " from " + fileName + "...");
+		return ServiceLocator.getAuditService().importUploadedData(session, request, Integer.parseInt(sessionId), fileName, request.getContentLength(),
+						Short.parseShort(importFormat));
+	}
+
 	public static String updateSessionTestcasesResult(HttpSession session, HttpServletRequest request, String sessionId, String testcaseIds, String instanceId,
 					String result, String timestamp, String clearComments)
 	{

@@ -198,7 +198,7 @@ public class AssetDetailPanel extends BasePanel {
 
       // get current parent, to check if the name is unique within its siblings
 
-      NodeInfo2           tn             = (NodeInfo2) ((FilterableTreeNode) this.getNodeProvider().getTreeTableNode().getParent()).getUserObject();
+      NodeInfo2           tn             = (NodeInfo2) ((FilterableTreeNode) this.getOwnerPanel().getTreeTableNode().getParent()).getUserObject();
 
       // perform name change, if necessary
 
@@ -207,7 +207,7 @@ public class AssetDetailPanel extends BasePanel {
       // Uniqueness is checked only when the name actually changed, against assets in the same
       // folder excluding this asset's own id.
       if(!assetName.equals(this.originalName)) {
-         ConfigService cService   = ServiceLocator.getConfigService();
+         UniqueNameGenerator cService   = ServiceLocator.getConfigService();
          int           assetCount = cService.countByFields("table_asset", "asset_name", assetName, "folder_id", "" + tn.getId(), "asset_id", assetId);
          if(assetCount > 0) {
 
@@ -392,7 +392,6 @@ public class AssetDetailPanel extends BasePanel {
       return missingFields;
    }
 
-   @Override
    public void refreshFields() {
       attributeForm.clearModified();
    }

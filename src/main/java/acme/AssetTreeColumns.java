@@ -84,7 +84,7 @@ public class AssetTreeColumns extends BeanTreeTableModel implements ImportTask {
 	               return new Integer(asset.getCount());
 	            } else if (paramInt == this.labelColumn) {
 	               // The label column wraps the asset's label value with an empty text.
-	               return new IntLabel("", asset.getLabelValue());
+	               return new IntLabel("", asset.getChoiceState());
 	            } else if (paramInt == this.blankColumn) {
 	               return null;
 	            } else {

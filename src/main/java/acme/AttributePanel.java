@@ -120,7 +120,7 @@ public class AttributePanel
         }
       }
     } else {
-      int sessionIdType = ((SessionResultsPanel)parent).sessionType();
+      int sessionIdType = ((SessionResultsPanel)parent).getSessionId();
       // Same sequence as the schedule item branch, keyed by the session value from sessionType().
       if (ServiceLocator.getCacheService().deleteSessionAttributes(""+sessionIdType) < 0) {
         ErrorHandler2.promptRestartOnSqlError();

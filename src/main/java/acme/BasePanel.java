@@ -131,6 +131,11 @@ public abstract class BasePanel
         return new HashSet();
     }
 
+    public HashSet getEditedComponents()
+    {
+        return getComponentsBeingEdited();
+    }
+
     public void resetComponentsBeingEdited()
     {
         // nothing is being edited unless a subclass says otherwise
@@ -176,6 +181,21 @@ public abstract class BasePanel
         return getActionPanel();
     }
 
+    public ControlBar getBottomBarPanel()
+    {
+        return getActionPanel();
+    }
+
+    public ControlBar getFooterPanel()
+    {
+        return getActionPanel();
+    }
+
+    public ControlBar getButton()
+    {
+        return getActionPanel();
+    }
+
     /**
      * Names of the mandatory fields left empty; a sub-panel without a form has none.
      */
@@ -200,6 +220,26 @@ public abstract class BasePanel
     public HashSet getModifiedValues()
     {
         return new HashSet();
+    }
+
+    public HashSet getModifiedKeys()
+    {
+        return getModifiedValues();
+    }
+
+    public HashSet getModifiedItems()
+    {
+        return getModifiedValues();
+    }
+
+    public HashSet getModifiedFields()
+    {
+        return getModifiedValues();
+    }
+
+    public HashSet getMandatoryFields()
+    {
+        return getModifiedValues();
     }
 
     /**
@@ -281,6 +321,16 @@ public abstract class BasePanel
         resetComponentsBeingEdited();
     }
 
+    public void markUnchanged()
+    {
+        clearModified();
+    }
+
+    public void clearModifiedItems()
+    {
+        clearModified();
+    }
+
     public void resetFields()
     {
         reset();
@@ -300,6 +350,11 @@ public abstract class BasePanel
     }
 
     public void reload()
+    {
+        refresh();
+    }
+
+    public void refreshAll()
     {
         refresh();
     }

@@ -36,6 +36,11 @@ public abstract class BeanTreeTableModel extends DefaultTableModel implements Co
 		this.columnClasses=columnClasses;
 	}
 
+	// The header labels; the models set them after super(), from their per-type tables.
+	public void setColumnNames(String[] columnNames) {
+		this.columnNames=columnNames;
+	}
+
 	public void setNodeHandler(NodeComparator4 nodeHandler) {
 		this.nodeHandler=nodeHandler;
 	}

@@ -53,7 +53,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 	 JTabbedPane resultsTabs; 
 	 private RequirementsResultsPanel requirementsPanel2;
 	 private TestResultsChartPanel specificationsPanel2;
-	 protected StatisticsPanel progressPanel;
+	 protected TestResultsProgressDispPanel progressPanel;
 	 protected TestResultsChartPanel2 historyPanel;
 	 private TestResultsPanel testsPanel2;
 	 private TestcasesResultsPanel testcasesPanel;
@@ -588,7 +588,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 		return v;
 	}
 	
-	public StatisticsPanel getProgressPanel() {
+	public TestResultsProgressDispPanel getProgressPanel() {
 		return progressPanel;
 	}
 

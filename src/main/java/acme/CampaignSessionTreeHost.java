@@ -22,7 +22,7 @@ class CampaignSessionTreeHost implements TreeSpecHost {
         Vector products2BeExpanded = new Vector();
         // The value 37 is passed to buildTree as the list of items to expand.
         products2BeExpanded.add(new Short((short) 37));
-        columnPicker.buildTree((short)4, products2BeExpanded, parentNode, nodesTable, spNodesTable);
+        columnPicker.init((short)4, products2BeExpanded, parentNode, nodesTable, spNodesTable);
     }
     
     public JPanel getPanel() {

@@ -102,7 +102,7 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
 
         // Read before the empty-selection check, so a null current selection throws even when
         // nothing is checked.
-        NodeInfo2 ni = (NodeInfo2) getCurrentSelection().getTreeTableNode().getUserObject();
+        NodeInfo2 ni = (NodeInfo2) getParentPanel().getTreeTableNode().getUserObject();
 
         // Stays -1 when the parent is not a CampaignResultsPanel; later calls still receive "-1".
         int campaignId = -1;

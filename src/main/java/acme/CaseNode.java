@@ -204,7 +204,7 @@ public class CaseNode
       // The rich-text panel needs both the config switch and the ALM plugin. Otherwise the plain
       // steps panel is used.
       if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
-         content = new RichProcedurePanel(this, item.getId(), procedure, (short) 2, true, true);
+         content = new StepGridPanel(this, item.getId(), procedure, (short) 2, true, true);
       }
       else {
          content = new PlainProcedurePanel(this, item.getId(), procedure, true);

@@ -68,8 +68,8 @@ public class CcEmailsForm extends BasePanel implements TreeSpecHost {
         treePanel.setNodesSelectState(selectedNodes, (short)2);
         // Turns the selection toggle on and applies the filter so the tree opens showing the
         // selected users.
-        treePanel.getTreeView().getSelectionToggle().setSelected(true);
-        DialogManager.applySelectionFilter(this, treePanel.getTreeView().getSelectionToggle());
+        treePanel.getTreeLayout().getSelectionToggle().setSelected(true);
+        DialogManager.applySelectionFilter(this, treePanel.getTreeLayout().getSelectionToggle());
         // The whole tree is expanded only while the selection count stays below the configured
         // maximum; with larger selections it is left collapsed.
         if (selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
@@ -117,7 +117,7 @@ public class CcEmailsForm extends BasePanel implements TreeSpecHost {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp def usr  ]  ", "submit pressed");
         NodeInfo2 userClickedNode = (NodeInfo2)holder.getTreeTableNode().getUserObject();
         String nodeId = "" + userClickedNode.getId();
-        Vector excludedNodeIds = treePanel.getSelectedNodeIds((short)12);
+        Vector excludedNodeIds = treePanel.getCheckedIdsOfType((short)12);
         FilterableTreeNode resultNode = null;
         int count = -1;
         String nodeUId;
@@ -166,7 +166,7 @@ public class CcEmailsForm extends BasePanel implements TreeSpecHost {
             ErrorHandler2.promptRestartOnSqlError();
             return;
         }
-        treePanel.getTreeView().getSelectionToggle().setSelected(true);
-        DialogManager.applySelectionFilter(this, treePanel.getTreeView().getSelectionToggle());
+        treePanel.getTreeLayout().getSelectionToggle().setSelected(true);
+        DialogManager.applySelectionFilter(this, treePanel.getTreeLayout().getSelectionToggle());
     }
 }

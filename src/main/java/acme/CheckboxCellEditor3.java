@@ -238,7 +238,7 @@ public class CheckboxCellEditor3 implements ImportTask, TableCellEditor
         if (editStateListener instanceof ProjectTreeFactory)
         {
             ProjectTreeFactory factory = (ProjectTreeFactory) editStateListener;
-            TreeSpecHost rm = factory.getSpecHost();
+            TreeSpecHost rm = factory.getTreeModelRef();
             if (rm instanceof SprintDispatchPanel)
             {
                 SprintDispatchPanel sdp = (SprintDispatchPanel) rm;

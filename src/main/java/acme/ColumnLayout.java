@@ -6,7 +6,7 @@ import com.zenrano.xcommon.utils.CTraceUtils;
  * Column setup for seven table types; each static table below has one row per type, picked by the
  * type passed in.
  */
-public class ColumnLayout extends ColumnLayoutBase implements ImportTask
+public class ColumnLayout extends BeanTreeTableModel implements ImportTask
 {
   
   /**
@@ -203,7 +203,7 @@ public class ColumnLayout extends ColumnLayoutBase implements ImportTask
       if (c == testColumn) 
         return new Integer(dtn.getCoverageCount ());
       if (c == dateColumn)
-        return new IntLabel("", dtn.isFlagged());
+        return new IntLabel("", dtn.getChoiceState());
       if (c == profileColumn)
         return new BracketedList((short) 6, dtn.getTestIds ());
       

@@ -57,7 +57,7 @@ public class ColumnPickerPanel2 extends BasePanel implements TreeSpecHost {
     while(keys.hasNext()) {
       int theNodeId = ((Integer)keys.next()).intValue();
       String x = NodeInfo2.uniqueIdFor((short) 9, theNodeId);
-      FilterableTreeNode amplodiade = (FilterableTreeNode)treeFactory.getNodesTable().get(x);
+      FilterableTreeNode amplodiade = (FilterableTreeNode)treeFactory.getNodeIndex().get(x);
       if(amplodiade!= null) selectedNodes.add(amplodiade);
     }
     treeFactory.setNodesSelectState(selectedNodes, (short) 2 );

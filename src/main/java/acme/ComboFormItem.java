@@ -113,9 +113,9 @@ public class ComboFormItem extends FormField implements IConstantsStyle, ActionL
 				// The value is forwarded only when the target's type name is
 				// "launcher_configuration" and its value is a LauncherConfigurationItemCore. A
 				// missing target is skipped without a message.
-				if(itemList.getItem(targetIntId).getTypeName().equals("launcher_configuration") && itemList.getItem(targetIntId).getValue() instanceof LauncherConfigurationItemCore)
+				if(itemList.getItem(targetIntId).getType().equals("launcher_configuration") && itemList.getItem(targetIntId).getCore() instanceof ConfigurationComboField)
 				{
-					((LauncherConfigurationItemCore)itemList.getItem(targetIntId).getValue() ).setValue(value);
+					((ConfigurationComboField)itemList.getItem(targetIntId).getCore() ).loadConfigurations(value);
 				}
 				
 				else

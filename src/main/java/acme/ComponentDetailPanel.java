@@ -156,7 +156,7 @@ public class ComponentDetailPanel extends BasePanel {
                     // views to be updated
                     Vector vector=new Vector() ;;
                     vector.add(Short.valueOf((short) 1)) ;
-                    AppSettings.viewSettings.invalidateViews(vector);
+                    AppSettings.viewSettings.addThreads(vector);
 
                 }
 
@@ -200,7 +200,7 @@ public class ComponentDetailPanel extends BasePanel {
                     // views to be updated
                     Vector vector=new Vector() ;;
                     vector.add(Short.valueOf((short) 2)) ;
-                    AppSettings.viewSettings.invalidateViews(vector);
+                    AppSettings.viewSettings.addThreads(vector);
                 }
             }
         } else {

@@ -123,7 +123,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		// CONFIGURATION DETAILS                                              //
 		////////////////////////////////////////////////////////////////////////
 		// Scheduling
-		xmlRoot = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getScheduleForm("" + campaignNode.getId(), campaignNode.getScheduleData(), true, AppSettings.localization)).getFirstChild();
+		xmlRoot = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSchedulingForm("" + campaignNode.getId(), campaignNode.getType(), true, AppSettings.localization)).getFirstChild();
 		schedulingPanel = new FormPanel(this,null,xmlRoot);
 
 		// Test operator
@@ -365,7 +365,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		// synchronization come from the agent tree. Both must be non-empty.
 		if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null && anyAgentFlagSet == false)
 		{
-			agentNbInstancesHashtable = ((AgentTreeFactory) agentsPanel.getTreeFactory()).getAgentNbInstances();
+			agentNbInstancesHashtable = ((AgentTreeFactory) agentsPanel.getTreeFactory()).getNbInstances();
 			if (agentNbInstancesHashtable.size() == 0)
 			{
 				CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
@@ -373,7 +373,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 						AppSettings.localization.getTerm("error.resolution._Select_item", "element.an_agent", "element.agents"), 0);
 				return;
 			}
-			agentSynchronizationHashtable = ((AgentTreeFactory) agentsPanel.getTreeFactory()).getAgentSynchronization();
+			agentSynchronizationHashtable = ((AgentTreeFactory) agentsPanel.getTreeFactory()).getSynchronization();
 			if (agentSynchronizationHashtable.size() == 0)
 			{
 				CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),

@@ -41,7 +41,7 @@ public class CopyTestcasePanel extends ResultsTabsPanel implements TreeSpecHost
                 
         // initialize the destination tree model and panel __________________________________      
         testcaseTreeFactory = new TreePanelFactory (this);
-        testcaseTreeFactory.setSelectable (true);
+        testcaseTreeFactory.setSelectStateMode (true);
         
         selectedClasses = new Vector ();
         selectedClasses.add (Short.valueOf ((short) 3));
@@ -57,12 +57,12 @@ public class CopyTestcasePanel extends ResultsTabsPanel implements TreeSpecHost
         
         // preselect the folder containing the source test case
         uniqueId = NodeInfo2.uniqueIdFor ((short) 3, ((AssetElement) ((FilterableTreeNode) parentNode.getTreeTableNode().getParent()).getUserObject()).getId());
-        node = testcaseTreeFactory.getNodeByUniqueId (uniqueId);
+        node = testcaseTreeFactory.findNodeByKey (uniqueId);
         try
         {
             ((AssetElement) node.getUserObject()).setChoiceState (true);
             testcaseTreeFactory.selectNode (node, true);
-            testcaseTreeFactory.scrollToNode (node);
+            testcaseTreeFactory.expandToNode (node);
         }
         catch (Exception e)
         {
@@ -85,7 +85,7 @@ public class CopyTestcasePanel extends ResultsTabsPanel implements TreeSpecHost
         
         mainTabbedPane.addTab (AppSettings.localization.getTerm ("label.Destination_folder"), 
             com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon ("EXCLAMATION_TREE"),
-            testcaseTreeFactory.getTreePanel(), AppSettings.localization.getTerm ("tooltip.item._set", "label.the_destination_folder"));
+            testcaseTreeFactory.getPanel(), AppSettings.localization.getTerm ("tooltip.item._set", "label.the_destination_folder"));
             mainTabbedPane.addTab (AppSettings.localization.getTerm ("label.Procedure"), 
             null, procedurePanelHolder.getPanel(),
             AppSettings.localization.getTerm ("tooltip.item._set", "label.the_procedure"));

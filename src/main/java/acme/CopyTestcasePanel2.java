@@ -61,7 +61,7 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 		// 1. Initialize destination tree:
 		this.destinationPanel = new TreeFactoryImpl2(this);
 		// The destination tree only browses, so the user picks a parent and does not edit.
-		destinationPanel.setBrowseMode(true);
+		destinationPanel.setReadOnly(true);
 		// build the destination tree:
 		Vector visibleLevels = new Vector<>();
 		visibleLevels.add(Short.valueOf((short) 6));
@@ -88,9 +88,9 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 		String uniqueId_of_node_to_expand = NodeInfo2.uniqueIdFor((short) 6, objectId);
 		// findNode returns null when the node can't be seen, and the catch handles the
 		// NullPointerException that follows.
-		FilterableTreeNode node_to_expand = destinationPanel.findNode(uniqueId_of_node_to_expand);
+		FilterableTreeNode node_to_expand = destinationPanel.findNodeByKey(uniqueId_of_node_to_expand);
 		try {
-			((TestNode)node_to_expand.getUserObject()).setExpanded(true);
+			((TestNode)node_to_expand.getUserObject()).setChoiceState(true);
 			// The node is marked expanded before the tree is expanded, and only then selected, so
 			// the selection is visible.
 			destinationPanel.expandNode(node_to_expand);
@@ -122,7 +122,7 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 		// ==== 1. Destination Tab: === //
 		String title_details = AppSettings.localization.getTerm("label.Destination_test");
 		Icon icon_details = ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
-		pane.addTab(title_details, icon_details, destinationPanel.getTreePanel(),AppSettings.localization.getTerm("tooltip.item._set" , "label.the_destination_test"));
+		pane.addTab(title_details, icon_details, destinationPanel.getPanel(),AppSettings.localization.getTerm("tooltip.item._set" , "label.the_destination_test"));
 
 		// ==== 2. Procedure Tab: === //
 		String title_procedure = AppSettings.localization.getTerm("label.Procedure");

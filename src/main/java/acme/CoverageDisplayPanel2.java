@@ -42,8 +42,8 @@ public class CoverageDisplayPanel2 extends BasePanel implements ChangeListener {
       // Stays null unless resultsPanel is one of the three detail panels below. The specification
       // and test sections dereference it, so those coverages need one of these panels as parent.
       RequirementNode node = null;
-      if (resultsPanel instanceof RequirementDetailsPanel2) {
-         node = (RequirementNode) ((RequirementDetailsPanel2) resultsPanel).getTreeTableNode().getUserObject();
+      if (resultsPanel instanceof RequirementTabsPanel) {
+         node = (RequirementNode) ((RequirementTabsPanel) resultsPanel).getTreeTableNode().getUserObject();
       } else if (resultsPanel instanceof RequirementDetailsPanel3) {
          node = (RequirementNode) ((RequirementDetailsPanel3) resultsPanel).getTreeTableNode().getUserObject();
       } else if (resultsPanel instanceof RequirementDetailsPanel) {

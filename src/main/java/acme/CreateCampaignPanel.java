@@ -110,7 +110,7 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 				selection.add(node);
 			}
 		}
-		treeModel.setSelectedNodes(selection, (short) 2);
+		treeModel.setNodesSelectState(selection, (short) 2);
 
 		treeModel.getTreeLayout().getAvailabilities().setSelected(true);
 

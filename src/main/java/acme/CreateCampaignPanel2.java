@@ -67,7 +67,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
 
       // initialize Content tab...
       treeFactory = new TreeFactoryImpl2(this);
-      treeFactory.setSelectable(true);
+      treeFactory.setSelectStateMode(true);
 
       FilterableTreeNode valorizedTree = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
 

@@ -322,7 +322,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
             
             if (parentNode != null)
             {
-                suiteId = ((DefectTreeNode) parentNode.getUserObject()).getFolderId();
+                suiteId = ((DefectTreeNode) parentNode.getUserObject()).getId();
                 
                 // A chosen node without a positive folder id cannot hold defects; this is handled
                 // as a fatal error and the dialog closes without creating anything.

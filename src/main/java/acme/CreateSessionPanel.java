@@ -68,7 +68,7 @@ class CreateSessionPanel
 					PanelNavigator .applySelectedNodesFilterToggle (
 							this,
 							this .factory .getTreeLayout () .getSelectionCheckBox () );
-					this .factory .refreshTree ();
+					this .factory .refreshModel ();
 				}
 				else
 				if (selected .size () < 
@@ -76,7 +76,7 @@ class CreateSessionPanel
 				{
 					// The tree is expanded only while the selection is smaller than the configured
 					// limit.
-					this .factory .expandSelectedNodes();
+					this .factory .expandAllFromRoot ();
 				}
 			}
 			else
@@ -88,13 +88,13 @@ class CreateSessionPanel
 					PanelNavigator .applySelectedNodesFilterToggle (
 							this,
 							this .factory .getTreeLayout () .getSelectionCheckBox () );
-					this .factory .refreshTree ();
+					this .factory .refreshModel ();
 				}
 				else
 				if (selected .size () < 
 						AppSettings .applicationConfigBackup .getMaxNumberSelectedNodesAutoExpanded ())
 				{
-					this .factory .expandSelectedNodes ();
+					this .factory .expandAllFromRoot ();
 				}
 			}
 		}
@@ -128,13 +128,13 @@ class CreateSessionPanel
 					PanelNavigator .applySelectedNodesFilterToggle (
 							this,
 							this .factory .getTreeLayout () .getSelectionCheckBox ());
-					this .factory .refreshTree ();
+					this .factory .refreshModel ();
 				}
 				else
 				if (selected .size () < 
 						AppSettings .applicationConfigBackup .getMaxNumberSelectedNodesAutoExpanded ())
 				{
-					this .factory .expandSelectedNodes ();
+					this .factory .expandAllFromRoot ();
 				}
 			}
 			else
@@ -146,13 +146,13 @@ class CreateSessionPanel
 					PanelNavigator.applySelectedNodesFilterToggle (
 							this,
 							this.factory .getTreeLayout ().getSelectionCheckBox () );
-					this .factory .refreshTree ();
+					this .factory .refreshModel ();
 				}
 				else
 				if (selected .size () < 
 						AppSettings .applicationConfigBackup .getMaxNumberSelectedNodesAutoExpanded ())
 				{
-					this .factory .expandSelectedNodes ();
+					this .factory .expandAllFromRoot ();
 				}
 			}			
 		}
@@ -189,7 +189,7 @@ class CreateSessionPanel
 					if (selected .size () < 
 							AppSettings .applicationConfigBackup .getMaxNumberSelectedNodesAutoExpanded ())
 					{
-						this .factory .expandSelectedNodes ();
+						this .factory .expandAllFromRoot ();
 					}
 				}
 			}
@@ -200,7 +200,7 @@ class CreateSessionPanel
 					if (selected .size () < 
 							AppSettings .applicationConfigBackup .getMaxNumberSelectedNodesAutoExpanded ())
 					{
-						this .factory .expandSelectedNodes ();
+						this .factory .expandAllFromRoot ();
 					}
 				}
 			}

@@ -210,7 +210,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
     }
 
     Vector  explicitlyChecked = ((UserTreeFact)  membersPanel.getTreeFactory())
-    .getCheckedItems((short) 12);
+    .getCheckedIdsOfType((short) 12);
 
     Vector selectedRights2 = accessRightsPanel.getSelectedItems();
     Vector relatedRights2 = accessRightsPanel.getRelatedItems();

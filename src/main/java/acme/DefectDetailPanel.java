@@ -195,16 +195,16 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 						specXmlNode);
 			}
 		}
-		TestList tests = null;
+		SutTestPanel tests = null;
 		if (AppSettings.hasPermission(805)) {
 			ArrayList result = item.getTestIds();
 			FilterableTreeNode modelIds = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
 			Hashtable indexIds = new Hashtable();
 			Hashtable localIndexIds = new Hashtable();
 			ObjectTreeManager.indexTree(modelIds, indexIds, localIndexIds);
-			tests = new TestList(this, null, modelIds, indexIds, localIndexIds, result);
+			tests = new SutTestPanel(this, null, modelIds, indexIds, localIndexIds, result);
 		}
-		CampaignList campaigns = null;
+		DisplayCampaignPanel campaigns = null;
 		if (AppSettings.hasPermission(816)) {
 			String campaignXmlString = ServiceLocator.getConfigService().getCampaignXml(0, ""+item.getId());
 			Node campaignXmlNode = CXmlDocumentFactory.createXMLDoc(campaignXmlString).getFirstChild();
@@ -212,7 +212,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 			Hashtable campaignIndex = new Hashtable();
 			Hashtable campaignLocalIndex = new Hashtable();
 			ObjectTreeManager.indexTree(campaignModel, campaignIndex, campaignLocalIndex);
-			campaigns = new CampaignList(this, null, campaignModel, campaignIndex,
+			campaigns = new DisplayCampaignPanel(this, null, campaignModel, campaignIndex,
 				campaignLocalIndex, campaignXmlNode);
 		}
 		ExploratorySessionList sessions = null;

@@ -127,12 +127,12 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 				multiSelectToolBarButtonsIds[23] += 4L;
 			}
 			if (AppSettings.hasRight(845)
-			&&  defect.isDeleted()) {
+			&&  defect.isFrozen()) {
 				multiSelectToolBarButtonsIds[23] += 2L;
 				multiSelectToolBarButtonsIds[23] += 4L;
 			}
 			if (AppSettings.hasRight(847)
-			&&  defect.isPurgeable())
+			&&  defect.isSigned())
 				multiSelectToolBarButtonsIds[23] += 8L;
 
 			// A locked defect gets only the 802-gated buttons and slot 16; it skips the slot 9 and

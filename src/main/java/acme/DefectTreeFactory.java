@@ -82,8 +82,8 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
         for (int i = 0; i < model.getColumnCount(); i++)
         {
             table.getColumnModel().getColumn(i).setPreferredWidth(((ColumnLayout)model).getPreferredWidths()[i]);
-            table.getColumnModel().getColumn(i).setMinWidth(((ColumnLayout)model).getMinWidths()[i]);
-            table.getColumnModel().getColumn(i).setMaxWidth(((ColumnLayout)model).getMaxWidths()[i]);
+            table.getColumnModel().getColumn(i).setMinWidth(((ColumnLayout)model).getMinimumWidths()[i]);
+            table.getColumnModel().getColumn(i).setMaxWidth(((ColumnLayout)model).getMaximumWidths()[i]);
         }
 
         CTraceUtils.trace((short)4, AppContext.traceLevel, true, me, "setting renderer for the tree...");

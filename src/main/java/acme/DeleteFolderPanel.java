@@ -164,7 +164,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
          requirementIdList = new Vector();
          // Requirements are collected from the tree before deleteFolders runs, because afterwards
          // the folder contents are gone and the list could no longer be built.
-         RequirementTreeFactory.collectRequirements((short) 4, requirementIdList, treeTableNode);
+         RequirementTreeFactory.collectNodeIds((short) 4, requirementIdList, treeTableNode);
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del fold]  ",
                   "requirements about to be deleted: " + requirementIdList);
       }

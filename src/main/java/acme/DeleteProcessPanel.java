@@ -1,6 +1,7 @@
 package acme;
 
 import com.zenrano.xcommon.CStyleUtils;
+import com.zenrano.xcommon.IConstants;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
 import java.awt.BorderLayout;

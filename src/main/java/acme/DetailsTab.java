@@ -106,7 +106,7 @@ public class DetailsTab extends BasePanel {
             return;
         }
 
-        String oldLength = sprintForm.getItem(3).getCore().getText();
+        String oldLength = sprintForm.getItem(3).getCore().getText2();
         String sprintNumber = sprintForm.getItemValue(0);
         String name = sprintForm.getItemValue(1);
         String description = sprintForm.getItemValue(2);
@@ -116,7 +116,7 @@ public class DetailsTab extends BasePanel {
 
 
         // The sprint's tree node must have a project node as its parent.
-        FilterableTreeNode projectNode = (FilterableTreeNode) getModel().getTreeTableNode().getParent();
+        FilterableTreeNode projectNode = (FilterableTreeNode) getParentPanel().getTreeTableNode().getParent();
         NodeInfo2 project = (NodeInfo2) projectNode.getUserObject();
 
         // The save is refused when the service reports any match for this name, project id and

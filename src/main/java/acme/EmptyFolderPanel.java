@@ -97,7 +97,7 @@ public class EmptyFolderPanel extends ResultsTabsPanel
         if (action == 4)
         {
             items = new Vector();
-            RequirementTreeFactory.collectItems((short)4, items, treeTableNode);
+            RequirementTreeFactory.collectNodeIds((short)4, items, treeTableNode);
         }
         
         // delete database content:

@@ -3425,7 +3425,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			return null;
 
 		// get links for the selected test list
-		HashMap hm = DataManagers.getLinkManager().getChildLinks(idlist);
+		HashMap hm = ServiceLocator.getConfigService().getChildLinks(idlist);
 
 		// compare links
 		Vector resultlist = new Vector();

@@ -36,7 +36,7 @@ import org.w3c.dom.NodeList;
  */
 public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
 
-    private DetailsButtonEditor executionModel;
+    private ProgressRenderer executionModel;
     private int executionId, unitId;
     private String unitName;
     
@@ -44,7 +44,7 @@ public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
     
     private JTabbedPane detailTabs;
 
-    public ExecutionDetailsFrame(DetailsButtonEditor executionModel, int executionId, int unitId, String unitName) {
+    public ExecutionDetailsFrame(ProgressRenderer executionModel, int executionId, int unitId, String unitName) {
     	
         super();
     	
@@ -172,7 +172,7 @@ public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
         	occurrenceNode = (Node) occurrences.item(j);
             // The status attribute must parse as a short, e.g. "2"; non-numeric text throws
             // NumberFormatException.
-            statusColor = ResultColors.forStatus(Short.parseShort(occurrenceNode.getAttributes().getNamedItem("status").getNodeValue()));
+            statusColor = ManualLauncherUtils.resultColor(Short.parseShort(occurrenceNode.getAttributes().getNamedItem("status").getNodeValue()));
             text = CTextUtils.unescapeAttributeString(occurrenceNode.getAttributes().getNamedItem("timeStamp").getNodeValue());
 
             jla = new JLabel(text);
@@ -265,7 +265,7 @@ public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
 		detailTabs.revalidate();
 		// A second revalidate is queued for after the current event so the layout is recomputed
 		// once the frame is shown.
-		SwingUtilities.invokeLater(new DeferredRevalidate(this));
+		SwingUtilities.invokeLater(new ScrollToTopTask(this));
 
 		panel.add(detailTabs, BorderLayout.CENTER);
 		
@@ -286,7 +286,7 @@ public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
      * Replaces the shown execution in place: fields are set first, because buildContentPanel reads
      * them.
      */
-    public void updateExecution(DetailsButtonEditor executionModel, int executionId, int unitId, String unitName) {
+    public void updateExecution(ProgressRenderer executionModel, int executionId, int unitId, String unitName) {
 
     	this.executionModel = executionModel;
         this.executionId = executionId;

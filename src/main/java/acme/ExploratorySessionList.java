@@ -36,7 +36,7 @@ public class ExploratorySessionList extends BasePanel
 
     // set up the tree
     testTree = new CampTreeFactory(this);
-    testTree.setMultiSelect(true);
+    testTree.setSelectStateMode(true);
     testTree.build((short) 8, treeNode, treeNodeIndex,
                          subNodeIndex);
 

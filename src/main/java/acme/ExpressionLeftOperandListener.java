@@ -37,7 +37,7 @@ public class ExpressionLeftOperandListener implements ActionListener {
          for (int i = 0; i < aFilterOperator.length; i++)
             editor.operatorCombo.addItem(new FilterComparator(aFilterOperator[i]));
 
-         if (editor.expressionKind == 2) {
+         if (editor.panelType == 2) {
             CTraceUtils.trace((short) 3,  AppSettings.traceLevel,  true, "[panel ed. expr]  ", "selecting comparator " + editor.originalExpression.getComparator());
             for (int j = 0; j < editor.operatorCombo.getItemCount(); j++) {
                FilterComparator filterOperator = (FilterComparator) editor.operatorCombo.getItemAt(j);
@@ -59,7 +59,7 @@ public class ExpressionLeftOperandListener implements ActionListener {
             editor.rightOperandCombo.removeAllItems();
 
             // adds a "user input" right operand for the column types that take free input
-            if (editor.expressionKind != 2 || editor.originalExpression.getRightOperand().getNodeType() != 2 || editor.originalExpression.getRightOperand().getType() != columnKind) {
+            if (editor.panelType != 2 || editor.originalExpression.getRightOperand().getNodeType() != 2 || editor.originalExpression.getRightOperand().getType() != columnKind) {
                // The blank [User Input] entry is skipped when the edited expression already holds
                // a user-input operand of this type. That operand is added further down instead, so
                // the list never shows two free-input entries.
@@ -86,12 +86,12 @@ public class ExpressionLeftOperandListener implements ActionListener {
             }
 
             if (columnKind == 8) {
-               editor.rightOperandCombo.addItem(new Operand((short) 2, (short) 8, StatusTranslator.translateStatusKey("report.status.New", AppSettings.localization), "10"));
-               editor.rightOperandCombo.addItem(new Operand((short) 2, (short) 8, StatusTranslator.translateStatusKey("report.status.Acknowledged", AppSettings.localization), "20"));
-               editor.rightOperandCombo.addItem(new Operand((short) 2, (short) 8, StatusTranslator.translateStatusKey("report.status.Approved", AppSettings.localization), "30"));
+               editor.rightOperandCombo.addItem(new Operand((short) 2, (short) 8, RequirementUtils.translateStatusKey("report.status.New", AppSettings.localization), "10"));
+               editor.rightOperandCombo.addItem(new Operand((short) 2, (short) 8, RequirementUtils.translateStatusKey("report.status.Acknowledged", AppSettings.localization), "20"));
+               editor.rightOperandCombo.addItem(new Operand((short) 2, (short) 8, RequirementUtils.translateStatusKey("report.status.Approved", AppSettings.localization), "30"));
             }
 
-            if (editor.expressionKind == 2 && editor.originalExpression.getRightOperand().getNodeType() == 2 && editor.originalExpression.getRightOperand().getType() == columnKind) {
+            if (editor.panelType == 2 && editor.originalExpression.getRightOperand().getNodeType() == 2 && editor.originalExpression.getRightOperand().getType() == columnKind) {
                CTraceUtils.trace((short) 3,  AppSettings.traceLevel,  true, "[panel ed. expr]  ", "adding known operand " + editor.originalExpression.getRightOperand() + " in the combobox...");
                // The duplicate check stops a re-fired selection from adding the original operand
                // twice. The cast assumes the combo uses a DefaultComboBoxModel.
@@ -107,7 +107,7 @@ public class ExpressionLeftOperandListener implements ActionListener {
                if (!flag)
                   editor.rightOperandCombo.addItem(editor.originalExpression.getRightOperand());
             }
-            if (editor.expressionKind == 2) {
+            if (editor.panelType == 2) {
                CTraceUtils.trace((short) 3,  AppSettings.traceLevel,  true, "[panel ed. expr]  ", "selecting operand " + editor.originalExpression.getRightOperand());
                // A kind 0 or 1 user-input operand sits at index 0. That is either the original
                // added above or the blank entry when the column type differs.

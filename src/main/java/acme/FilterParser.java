@@ -737,7 +737,7 @@ public class FilterParser{
 
 			// Get the field value component that corresponds to
 			// its field type, and register the parent as its listener
-			FormItem fi = null;
+			FormField fi = null;
 			JComponent formComponent = null;
 			if (cfCustomFieldType == 2){
 				fi = new TextFieldValue("", false);

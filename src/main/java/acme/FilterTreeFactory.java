@@ -202,7 +202,7 @@ public class FilterTreeFactory extends ObjectTreeManager
 
 				// Operator kinds 0 and 1 need at least one child and kind 2 needs exactly one; any
 				// other kind passes whatever its child count.
-				int operatorKind = exp.getOperator().getKind();
+				int operatorKind = exp.getModel().getOperator();
 				switch (operatorKind) {
 					case 0:
 

@@ -103,7 +103,7 @@ public class FilterTreePanel
         if(initialNodeList.size()
         < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
         {
-            treeFactory.expandSelected();
+            treeFactory.expandAllFromRoot();
         }
         f = new JPanel(new BorderLayout());
         f.setBorder(AppContext.cellBorder);

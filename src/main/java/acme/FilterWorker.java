@@ -119,12 +119,12 @@ CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                         // In AND mode a match sets filter state 2 whichever state the node had
                         // before.
                         if (child.getFilterState() == 2) {
-                            task.filter.getTreeFactory().setFilterState(
+                            task.filter.getTreeFactory().setFilterStateAll(
                                 myChild,
                                 (short) 2);
                         }
                         else {
-                            task.filter.getTreeFactory().setFilterState(
+                            task.filter.getTreeFactory().setFilterStateAll(
                                 myChild,
                                 (short) 2);
                         }
@@ -134,7 +134,7 @@ CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                     {
                         // In OR mode the new state is merged with the node's existing filter state
                         // instead of replacing it.
-                        task.filter.getTreeFactory().mergeFilterState(
+                        task.filter.getTreeFactory().setSelectAndFilterStateRecursive(
                             myChild,
                             (short) 2);
                     }
@@ -145,12 +145,12 @@ CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                         // In AND mode a node that was selected by an earlier pass is merged with
                         // state 1, while any other node is set to state 1 outright.
                         if (child.getFilterState() == 2) {
-                            task.filter.getTreeFactory().mergeFilterState(
+                            task.filter.getTreeFactory().setSelectAndFilterStateRecursive(
                                 myChild,
                                 (short) 1);
                         }
                         else {
-                            task.filter.getTreeFactory().setFilterState(
+                            task.filter.getTreeFactory().setFilterStateAll(
                                 myChild,
                                 (short) 1);
                         }
@@ -161,7 +161,7 @@ CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                     
                         // In OR mode a non-matching node is set to state 1 outright, replacing its
                         // previous filter state.
-                        task.filter.getTreeFactory().setFilterState(
+                        task.filter.getTreeFactory().setFilterStateAll(
                             myChild,
                             (short) 1);
                     }
@@ -182,8 +182,8 @@ CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                 {
                     // The parent category state is recomputed after every leaf so that it follows
                     // the states of its children as they change, and is then redrawn.
-                    task.filter.getTreeFactory().updateCategoryState(mfCategoryNode);
-                    task.filter.getTreeFactory().refreshCategoryNode(mfCategoryNode);
+                    task.filter.getTreeFactory().updateFilterStateUp(mfCategoryNode);
+                    task.filter.getTreeFactory().refreshNode(mfCategoryNode);
                 }
             }
 

@@ -60,7 +60,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 	protected QualityProgressPanel qualityPanel;
 	JTabbedPane resultsTabs;
 	
-	StatisticsPanel progressPanel;
+	TestResultsProgressDispPanel progressPanel;
 	private TestResultsChartPanel2 historyPanel;
 	private TestResultsPanel testsResultsPanel;
 	private TestcasesResultsPanel testcasesResultsPanel;
@@ -1525,7 +1525,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 		return (testStatsPanel);
 	}
 	
-	public StatisticsPanel getProgressPanel()
+	public TestResultsProgressDispPanel getProgressPanel()
 	{
 		return (progressPanel);
 	}

@@ -302,9 +302,9 @@ public class FormItem {
         } else if (itemType.equalsIgnoreCase("password")) {
             core = new PasswordPanel(value, readOnly);
         } else if (itemType.equalsIgnoreCase("password_single")) {
-            core = new PasswordFormField(value, readOnly);
+            core = new SinglePasswordItemCore(value, readOnly);
         } else if (itemType.equalsIgnoreCase("icon")) {
-            core = new ShortFormField(value, readOnly);
+            core = new IconItemCore(value, readOnly);
         } else if (itemType.equalsIgnoreCase("risk")) {
             core = new RiskFieldPanel(value, readOnly, choices, risks);
         } else if (itemType.equalsIgnoreCase("category_launcher")) {
@@ -325,14 +325,14 @@ public class FormItem {
             }
         } else if (itemType.equalsIgnoreCase("unrestricted_string")) {
             if (precision > 0) {
-                core = new TextFieldPanel(value, readOnly, mandatoryFlag, precision);
+                core = new UnrestrictedStringItemCore(value, readOnly, mandatoryFlag, precision);
             } else {
-                core = new TextFieldPanel(value, readOnly, mandatoryFlag);
+                core = new UnrestrictedStringItemCore(value, readOnly, mandatoryFlag);
             }
         } else if (itemType.equalsIgnoreCase("executability")) {
             core = new TextFormItem(value);
         } else if (itemType.equalsIgnoreCase("file_browser")) {
-            core = new FileBrowserItemCore(value, readOnly, true);
+            core = new FilePathField(value, readOnly, true);
         } else if (itemType.equalsIgnoreCase("test_type")) {
             core = new ComboInputField(value, readOnly);
         } else if (itemType.equalsIgnoreCase("html")) {
@@ -346,7 +346,7 @@ public class FormItem {
         } else if (itemType.equalsIgnoreCase("web")) {
             core = new HtmlDescriptionPanel(value);
         } else if (itemType.equalsIgnoreCase("sql_query")) {
-            core = new SqlQueryPanel(value, readOnly);
+            core = new SqlQueryField(value, readOnly);
         } else if (itemType.equalsIgnoreCase("url")) {
             core = new UrlItemCore(value, readOnly);
         } else if (itemType.equalsIgnoreCase("url_link")) {
@@ -368,7 +368,7 @@ public class FormItem {
         } else if (itemType.equalsIgnoreCase("launcher")) {
             core = new ComboFormItem(value, readOnly, launcherName, risks);
         } else if (itemType.equalsIgnoreCase("launcher_configuration")) {
-            core = new LauncherConfigurationItemCore(value, readOnly);
+            core = new ConfigurationComboField(value, readOnly);
         } else if (itemType.equalsIgnoreCase("date")) {
             core = new DateFormItem(value, readOnly);
         } else if (itemType.equalsIgnoreCase("duration")) {
@@ -376,7 +376,7 @@ public class FormItem {
         } else if (itemType.equalsIgnoreCase("time")) {
             core = new TimeItemCore(value, readOnly);
         } else if (itemType.equalsIgnoreCase("week_day_select")) {
-            core = new WeekDaySelectItemCore(value, readOnly);
+            core = new WeekdaySelector(value, readOnly);
         } else if (itemType.equalsIgnoreCase("separator")) {
             core = new SeparatorFormItem();
         } else {

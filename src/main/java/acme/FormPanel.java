@@ -152,7 +152,7 @@ public class FormPanel implements ImportTask, IConstantsStyle {
 		boolean itemFieldRequiringToOccupyMaxSpace = false; // used to insert a fake Jlabel (used for occupying space at the bottom) whether there are not and items field which occupy vertical space like PseudoHtmlEditor, HtmlDescriptionPanel,...
 		if (items != null) {
 			for (int i = 0; i < items.length; i++) {
-				if (items[i].getCore() instanceof LabelItem) {
+				if (items[i].getCore() instanceof SeparatorFormItem) {
 					JSeparator sep = new JSeparator();
 					c.gridx = 0;
 					c.gridy = i;

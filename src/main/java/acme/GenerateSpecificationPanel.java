@@ -231,7 +231,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       // =======================================================
       // new folder will get access rights of selected group
       // =======================================================
-      final Vector accessRights=userGroupTree.getTreeFactory().getCheckedIds((short) 33);
+      final Vector accessRights=userGroupTree.getTreeFactory().getCheckedIdsOfType((short) 33);
       // An empty group list stops the submit, so every folder created later gets at least one
       // access right.
       if (accessRights.size()==0)

@@ -72,7 +72,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
         this.folderTree = new TreeFactoryImpl2(this);
         // Only folders are offered, because the selected node must be a folder to receive the new
         // test.
-        this.folderTree.setFoldersOnly(true);
+        this.folderTree.setSelectStateMode(true);
 
         Vector metaTags = new Vector();
         metaTags.add(Short.valueOf((short) 3));
@@ -271,7 +271,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
 
                 // Refresh first so the new test exists in the tree before its executability is
                 // updated and its folder is looked up in the run index.
-                AppSettings.toolbarPanel.refreshTestTree();
+                AppSettings.toolbarPanel.refreshTestTreeSelected();
                 TestStatusUtils.updateTestExecutabilityInTree("" + testId);
                 AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount);
 

@@ -61,7 +61,7 @@ public class ItemDetailPanel2 extends ResultsTabsPanel {
             // The repeated plugin check always holds here, so only the rich-text setting picks
             // between the two step panels.
             if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
-                procedurePanel = new RichTestcaseStepsPanel(this, item.getId(), procedure, (short) 2, false, false);
+                procedurePanel = new StepGridPanel(this, item.getId(), procedure, (short) 2, false, false);
             } else {
                 procedurePanel = new PlainProcedurePanel(this, item.getId(), procedure, false);
             }

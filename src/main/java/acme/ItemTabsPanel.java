@@ -111,7 +111,7 @@ public class ItemTabsPanel extends ResultsTabsPanel {
 			// rich text procedure when enabled
 			if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled()
 					&& AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
-				procedurePanel = new RichProcedurePanel(this, item.getId(),
+				procedurePanel = new StepGridPanel(this, item.getId(),
 						procedureSerialized, (short) 2, false, false);
 			} else { // plain steps format
 

@@ -201,7 +201,7 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 		Node rightsNode = CXmlDocumentFactory.createXMLDoc(RightsDefinitions.rightsXml).getFirstChild();
 		String separator = "-";
 		AccessRightsEncoder encoder = new AccessRightsEncoder("EAAC783DBFA1C1112AE4D43EE14F064EE5C32026AC3F842D95EC756A01");
-		userProfilePanel = new UserRightsPanel(this, null, rightsNode, separator, encoder.encode(), true, false);
+		userProfilePanel = new UserRightsPanel(this, null, rightsNode, separator, encoder.getRights(), true, false);
 
 		FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short)1, AppSettings.getTestCaseModel());
 

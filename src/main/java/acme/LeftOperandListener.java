@@ -40,7 +40,7 @@ public class LeftOperandListener implements ActionListener {
             for (int i = 0; i < comparators.length; i++) {
                 expressionEditor.operatorBox.addItem(new FilterComparator(comparators[i]));
             }
-            if (expressionEditor.editMode == 2) {
+            if (expressionEditor.panelType == 2) {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. expr]  ", "selecting comparator " + expressionEditor.originalExpression.getComparator());
                 for (int i = 0; i < expressionEditor.operatorBox.getItemCount(); i++) {
                     if (((FilterComparator) expressionEditor.operatorBox.getItemAt(i)).isEqualTo(expressionEditor.originalExpression.getComparator())) {
@@ -60,7 +60,7 @@ public class LeftOperandListener implements ActionListener {
                 // The empty [User Input] entry is added only for types 0 and 1. In edit mode it is
                 // skipped when the original right operand is already of node type 2 with the same
                 // type, because that operand is added below instead.
-                if (expressionEditor.editMode != 2 || expressionEditor.originalExpression.getRightOperand().getNodeType() != 2
+                if (expressionEditor.panelType != 2 || expressionEditor.originalExpression.getRightOperand().getNodeType() != 2
                         || expressionEditor.originalExpression.getRightOperand().getType() != leftOperandType) {
                     if (leftOperandType == 0 || leftOperandType == 1) {
                         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. expr]  ", "adding empty operand " + new Operand((short) 2, leftOperandType, "[User Input]", "") + " in the combobox...");
@@ -99,7 +99,7 @@ public class LeftOperandListener implements ActionListener {
                 }
                 // This puts back the original right operand if none of the generated entries
                 // equals it, so editing never drops a value that was saved.
-                if (expressionEditor.editMode == 2 && expressionEditor.originalExpression.getRightOperand().getNodeType() == 2
+                if (expressionEditor.panelType == 2 && expressionEditor.originalExpression.getRightOperand().getNodeType() == 2
                         && expressionEditor.originalExpression.getRightOperand().getType() == leftOperandType) {
                     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. expr]  ", "adding known operand " + expressionEditor.originalExpression.getRightOperand() + " in the combobox...");
                     DefaultComboBoxModel model = (DefaultComboBoxModel) expressionEditor.valueBox.getModel();
@@ -115,7 +115,7 @@ public class LeftOperandListener implements ActionListener {
                         expressionEditor.valueBox.addItem(expressionEditor.originalExpression.getRightOperand());
                     }
                 }
-                if (expressionEditor.editMode == 2) {
+                if (expressionEditor.panelType == 2) {
                     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. expr]  ", "selecting operand " + expressionEditor.originalExpression.getRightOperand());
                     if (expressionEditor.originalExpression.getRightOperand().getNodeType() == 2
                             && (expressionEditor.originalExpression.getRightOperand().getType() == 0

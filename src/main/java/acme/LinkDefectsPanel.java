@@ -141,7 +141,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
           , "submit pressed");
 
         //extract info
-        final Vector<Integer> selectedDefectIds = defectTree.getSelectedItems((short) 10);
+        final Vector<Integer> selectedDefectIds = defectTree.getCheckedIdsOfType((short) 10);
 
         final String xml = ServiceLocator.getConfigService().buildLinkXml("" + source.getElementType(), defectIds,  source.getPid() + "");
 

@@ -34,7 +34,7 @@ public class ListDisplayPanel extends BasePanel
         panel = new JPanel(new BorderLayout());
         panel.setBorder(AppSettings.cellBorder);
         panel.add(contentView.getRootPanel(), BorderLayout.CENTER);
-        if (AppSettings.hasPermission(606) && showControls && ((TestDetailsPanel) parent).item.getState() == 0)
+        if (AppSettings.hasPermission(606) && showControls && ((TestDetailsPanel) parent).item.getFreezeStatus() == 0)
         {
             panel.add(num.getButtonPanel(), BorderLayout.SOUTH);
         }

@@ -109,7 +109,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	
 	int requirementsChartHeight;
 
-	protected StatisticsPanel progressTab;
+	protected TestResultsProgressDispPanel progressTab;
 	protected TestResultsChartPanel2 historyTab;
 
 	protected DefectStatsPanel defectProgressionTab;
@@ -175,11 +175,11 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 			permissionMask[23] += 1L;
 			permissionMask[23] += 4L;
 		}
-		if (AppContext.hasPermission (309) && sutInfo.isShared()) {
+		if (AppContext.hasPermission (309) && sutInfo.isFrozen()) {
 			permissionMask[23] += 2L;
 			permissionMask[23] += 4L;
 		}
-		if (AppContext.hasPermission (313) && sutInfo.isTemplate()) {
+		if (AppContext.hasPermission (313) && sutInfo.isSigned()) {
 			permissionMask[23] += 8L;
 		}
 		// A locked SUT gets a reduced set of flags. Permission 302 sets only slot 13, and 331 adds
@@ -369,7 +369,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	 * filtered to this SUT's id. Each tree gets fresh index maps from ObjectTreeManager.indexTree.
 	 */
 	public CoverageDisplayPanel createCoverageTabs () {
-		SutTreePanel requirementsTreePanel = null;
+		SutTreePanel2 requirementsTreePanel = null;
 		SelectableTreePanel2 specificationsTreePanel = null;
 		SutTestPanel testsTreePanel = null;
 		Node coverageXml = null;
@@ -384,7 +384,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		Hashtable map1 = new Hashtable();
 		Hashtable map2 = new Hashtable();
 		ObjectTreeManager.indexTree (treeRoot, map1, map2);
-		requirementsTreePanel = new SutTreePanel (this, null, treeRoot, coverageXml, map1, map2);
+		requirementsTreePanel = new SutTreePanel2 (this, null, treeRoot, coverageXml, map1, map2);
 
 		// The specifications tree exists only when specifications are part of the lifecycle.
 		// Otherwise null is passed and CoverageDisplayPanel gets no specifications panel.
@@ -799,7 +799,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	public CoverageDisplayPanel getCoverageTabs () {
 		return (coverageTabs);
 	}
-	public StatisticsPanel getProgressTab () {
+	public TestResultsProgressDispPanel getProgressTab () {
 		return (progressTab);
 	}
 	public TestResultsChartPanel2 getHistoryTab () {

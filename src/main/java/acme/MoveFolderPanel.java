@@ -224,7 +224,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
          Hashtable nodeIndex10 = new Hashtable();
          Hashtable typeIndex10 = new Hashtable();
          ObjectTreeManager.indexTree(treeNode, nodeIndex10, typeIndex10);
-         ((DocumentFolderMover)this.treeFactory).build((short)1, targetTypes, treeNode, items, nodeIndex10, typeIndex10);
+         ((DocumentFolderMover)this.treeFactory).buildTree((short)1, targetTypes, treeNode, items, nodeIndex10, typeIndex10);
          break;
       case 11:
          this.treeFactory = new TreeTableFactory(this);

@@ -38,9 +38,9 @@ public class NodeSelectionPanel extends BasePanel implements TreeSpecHost {
 		// Function 1157 picks the tree mode and also decides below whether the submit buttons are
 		// added.
 		if (AppSettings.isFunctionAllowed(1157))
-			tree.loadTree((short) 9, rootNode, levelFlags, selectionStatuses);
+			tree.build((short) 9, rootNode, levelFlags, selectionStatuses);
 		else
-			tree.loadTree((short) 10, rootNode, levelFlags, selectionStatuses);
+			tree.build((short) 10, rootNode, levelFlags, selectionStatuses);
 
 		// selection time 1: collect the nodes matching the various <user> nodes:
 
@@ -61,7 +61,7 @@ public class NodeSelectionPanel extends BasePanel implements TreeSpecHost {
 			String uniqueId  = NodeInfo2.uniqueIdFor((short) 12, Integer.parseInt(accessKey));
 
 			// Get the "FilterableTreeNode" that "looks like" the "User" node above:
-			FilterableTreeNode matchingUserNode = (FilterableTreeNode)tree.getNodesByUniqueId().get(uniqueId);
+			FilterableTreeNode matchingUserNode = (FilterableTreeNode)tree.getNodeIndex().get(uniqueId);
 
 			// Get the Sprint Availability for this "User":
 			String availability = nodeUser.getAttributes().getNamedItem("availability").getNodeValue();
@@ -84,9 +84,9 @@ public class NodeSelectionPanel extends BasePanel implements TreeSpecHost {
 		// nodes by position.
 		tree.setAvailabilities(vecSelectedNodesForSprint, vecAvailabilities);
 
-		tree.getControls().getShowSelectedCheckBox().setSelected(true);
+		tree.getTreeLayout().getSelectionToggle().setSelected(true);
 		// Ticking the box alone does not filter the view; this refresh applies it.
-		PanelNavigator.refreshSelectionView(this, tree.getControls().getShowSelectedCheckBox());
+		PanelNavigator.refreshSelectionView(this, tree.getTreeLayout().getSelectionToggle());
 
 		// Expand the tree if the selection is small enough:
 		if (vecSelectedNodesForSprint.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
@@ -100,7 +100,7 @@ public class NodeSelectionPanel extends BasePanel implements TreeSpecHost {
 		// Only the tree is always shown; without function 1157 the panel is read-only, with no
 		// submit buttons.
 		mainPanel.setBorder(AppContext.cellBorder);
-		mainPanel.add(tree.getTreePanel(), BorderLayout.CENTER);
+		mainPanel.add(tree.getPanel(), BorderLayout.CENTER);
 		if (AppSettings.isFunctionAllowed(1157))
 			mainPanel.add(submitBar.getButtonPanel(), BorderLayout.SOUTH);
 	}
@@ -143,7 +143,7 @@ public class NodeSelectionPanel extends BasePanel implements TreeSpecHost {
 		int idSprint = ((NodeInfo2)this.parentPanel.getTreeTableNode().getUserObject()).getId();
 
 		// Get the list of selected "user" nodes:
-		Hashtable vecNewlySelectedSprintUserNodes = tree.getSelectedNodes();
+		Hashtable vecNewlySelectedSprintUserNodes = tree.getAvailabilities();
 
 		// Writes the whole selection for the sprint; the parent panel's node must hold a
 		// NodeInfo2.
@@ -158,7 +158,7 @@ public class NodeSelectionPanel extends BasePanel implements TreeSpecHost {
 		ServiceLocator.getAuditService().insertChange("28", ""+idSprint, CCalendarUtils.calendarToString(currentTime), ""+AppSettings.currentUserId, "43", "");
 
 		// ======== 3. Refresh the selection view: ===========================
-		PanelNavigator.refreshSelectionView(this, tree.getControls().getShowSelectedCheckBox());
+		PanelNavigator.refreshSelectionView(this, tree.getTreeLayout().getSelectionToggle());
 
 		// clear DB results cache:
 		ServiceLocator.getReportService().clearCache();

@@ -18,11 +18,13 @@ class NotificationMailWorker extends SwingWorker {
 	public Object doInBackground() {				
 		// nodeType and nodeId are parsed here. A non-numeric value throws inside the background
 		// task, and the mail is not sent.
-		if (AppSettings.mailFactory.sendMail(this.mailInfo.recipients, 
-				"[XStudio Message] "+NodeInfo2.bracketedIdFor(Short.parseShort(this.mailInfo.nodeType), Integer.parseInt(this.mailInfo.nodeId))+" "+this.mailInfo.subject, 
-				this.mailInfo.body, 
-				this.mailInfo.attachments,
-				this.mailInfo.attachmentNames)) {			
+		// NotificationMessage keeps its constructor arguments in order: items = the addresses, recipients
+		// = the embedded images and title = their id prefix (see NotificationHelper.sendNotificationEmail).
+		if (AppSettings.mailFactory.sendMail(this.mailInfo.items, 
+				"[XStudio Message] "+NodeInfo2.bracketedIdFor(Short.parseShort(this.mailInfo.type), Integer.parseInt(this.mailInfo.id))+" "+this.mailInfo.name, 
+				this.mailInfo.html, 
+				this.mailInfo.recipients,
+				this.mailInfo.title)) {			
 			System.out.println("notification email sent");			
 		}
 		else {
@@ -35,10 +37,10 @@ class NotificationMailWorker extends SwingWorker {
 	@Override
 	public void done() {			
 		CTraceUtils.trace((short) 3, 
-				AppSettings.traceLevel, true, "[utilities     ]  ", "deleting the temporary folder: "+mailInfo.tempFolder);				
-		if (mailInfo.tempFolder!=null && mailInfo.tempFolder.exists()) {
-			if (!CFileUtils.deleteFile(mailInfo.tempFolder)) CTraceUtils.trace((short) 1, 
-					AppSettings.traceLevel, true, "[utilities     ]  ", "couldn't delete the temp folder "+mailInfo.tempFolder+"!");
+				AppSettings.traceLevel, true, "[utilities     ]  ", "deleting the temporary folder: "+mailInfo.exportDir);				
+		if (mailInfo.exportDir!=null && mailInfo.exportDir.exists()) {
+			if (!CFileUtils.deleteFile(mailInfo.exportDir)) CTraceUtils.trace((short) 1, 
+					AppSettings.traceLevel, true, "[utilities     ]  ", "couldn't delete the temp folder "+mailInfo.exportDir+"!");
 
 			System.out.println("- - - -  end deleting tmp folder");
 		}		

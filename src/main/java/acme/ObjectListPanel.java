@@ -70,7 +70,7 @@ public class ObjectListPanel extends TreeViewPanel2 implements TreeSpecHost {
 			// Type 5 builds with the same first argument, 4, as type 4.
 			treeFactory = new ColumnTreeFactory(this);
 			treeFactory.setReadOnly(true);
-			((ColumnTreeFactory) treeFactory).build((short) 4, refRoot, exposedNodes,
+			((ColumnTreeFactory) treeFactory).buildTree((short) 4, refRoot, exposedNodes,
 					collapsedBranches);
 
 			break;
@@ -114,7 +114,7 @@ public class ObjectListPanel extends TreeViewPanel2 implements TreeSpecHost {
 
 			treeFactory = new DocumentFolderMover(this);
 			treeFactory.setReadOnly(true);
-			((DocumentFolderMover) treeFactory).build((short) 2, refRoot, exposedNodes,
+			((DocumentFolderMover) treeFactory).buildTree((short) 2, refRoot, exposedNodes,
 					collapsedBranches);
 
 			break;

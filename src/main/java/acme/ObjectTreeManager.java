@@ -1880,19 +1880,19 @@ public class ObjectTreeManager implements ImportTask {
         switch (treeType) {
 
             case 1:
-                fromRoot = new FilterableTreeNode(((UserNodeData) treeNode.getUserObject()).copy2());
+                fromRoot = new FilterableTreeNode(((UserNodeData) treeNode.getUserObject()).copy());
                 break;
                 
             case 2:
-                fromRoot = new FilterableTreeNode(((SutNodeData) treeNode.getUserObject()).copySutNode());
+                fromRoot = new FilterableTreeNode(((SutNodeData) treeNode.getUserObject()).copy());
                 break;
                 
             case 3:
-                fromRoot = new FilterableTreeNode(((AgentNodeData) treeNode.getUserObject()).copy7());
+                fromRoot = new FilterableTreeNode(((AgentNodeData) treeNode.getUserObject()).copy());
                 break;
                 
             case 4:
-                fromRoot = new FilterableTreeNode(((RequirementNode) treeNode.getUserObject()).copyRequirementNode());
+                fromRoot = new FilterableTreeNode(((RequirementNode) treeNode.getUserObject()).copy());
                 break;
 
             case 5:
@@ -1973,19 +1973,19 @@ public class ObjectTreeManager implements ImportTask {
 
         switch (treeType) {            
             case 1:
-                fromRoot = new FilterableTreeNode(((UserNodeData) currentNodeInfo).copy2());
+                fromRoot = new FilterableTreeNode(((UserNodeData) currentNodeInfo).copy());
                 break;
                 
             case 2:
-                fromRoot = new FilterableTreeNode(((SutNodeData) currentNodeInfo).copySutNode());
+                fromRoot = new FilterableTreeNode(((SutNodeData) currentNodeInfo).copy());
                 break;   
                 
             case 3:
-                fromRoot = new FilterableTreeNode(((AgentNodeData) currentNodeInfo).copy7());
+                fromRoot = new FilterableTreeNode(((AgentNodeData) currentNodeInfo).copy());
                 break;                   
                 
             case 4:
-                fromRoot = new FilterableTreeNode(((RequirementNode) currentNodeInfo).copyRequirementNode());
+                fromRoot = new FilterableTreeNode(((RequirementNode) currentNodeInfo).copy());
                 break;
 
             case 5:
@@ -2319,6 +2319,27 @@ public class ObjectTreeManager implements ImportTask {
         // The model must be a TreeTableModel2 for this cast to succeed.
         model.refresh();        
      } 
+
+    // Method: refreshNode
+    public void refreshNode(FilterableTreeNode node) {
+
+        // A key that is not in the index gives a null node: nothing to refresh then.
+        if (node == null) {
+            return;
+        }
+
+        // Trace.
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "refreshing " + typeLabel(this) + " node \"" + node.getUserObject() + "\"...");
+
+        // Only the node's own row is redrawn: its parent reports it changed, the root reports itself.
+        FilterableTreeNode parent = (FilterableTreeNode) node.getParent();
+        if (parent == null) {
+            treeAccess.fireTreeNodesChanged(this, node.getPath(), null, null);
+        } else {
+            treeAccess.fireTreeNodesChanged(this, parent.getPath(), new int[] {parent.getIndex(node)}, new Object[] {node});
+        }
+        treeView.repaint();
+    }
 
          
     public void onNodeChanged(FilterableTreeNode node) {

@@ -1353,6 +1353,47 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         treeFactory.refreshModel();
     }
 
+    /*
+     * The tree panels reach applySelectedNodesFilterToggle under the names below, each passing
+     * its filter bar's "selected only" toggle (FilterPanel hands out that one toggle under several
+     * getter names).
+     */
+    public static void registerToggle(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
+        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
+    }
+
+    public static void bind(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
+        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
+    }
+
+    public static void select(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
+        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
+    }
+
+    public static void toggleUnselectedNodesCl(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
+        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
+    }
+
+    public static void updateGrid(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
+        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
+    }
+
+    public static void register(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
+        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
+    }
+
+    public static void revealNode(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
+        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
+    }
+
+    public static void selectNode(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
+        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
+    }
+
+    public static void updateSelectionView(TreeSpecHost node, JToggleButton applySelectedItemsFilter) {
+        applySelectedNodesFilterToggle(node, applySelectedItemsFilter);
+    }
+
     /**
      * Table variant: only the table model filter changes, and nothing else is refreshed. A null
      * toggle makes this a no-op. The three methods below follow the same rule.
@@ -2828,6 +2869,36 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     public static void disposeCheckSignatureDialog() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "disposing check signature dialog...");
         checkSignDialogWindow.dispose();
+    }
+
+    /*
+     * The item views call the signing dialogs under these names: each view's lock, unlock, sign
+     * and check-signature actions come in that order (e.g. lockSession, unlockSession,
+     * registerPanel, unregisterPanel in SessionResultsPanel; lock, unlock, collapse, select in
+     * CampaignResultsPanel), the third opening the signature dialog and the fourth the check.
+     */
+    public static void register(TreeNodeActions parent) {
+        showSignatureDialog(parent);
+    }
+
+    public static void unregister(TreeNodeActions parent) {
+        showCheckSignatureDialog(parent);
+    }
+
+    public static void collapse(TreeNodeActions parent) {
+        showSignatureDialog(parent);
+    }
+
+    public static void select(TreeNodeActions parent) {
+        showCheckSignatureDialog(parent);
+    }
+
+    public static void collapseNode(TreeNodeActions parent) {
+        showSignatureDialog(parent);
+    }
+
+    public static void selectNode(TreeNodeActions parent) {
+        showCheckSignatureDialog(parent);
     }
 
     /**
@@ -6657,7 +6728,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			CreateAttributePanel2 panel2 = new CreateAttributePanel2(panel);
 
 			editAttributeDialogWindow = new IconDialog();
-			showDialog(editAttributeDialogWindow, panel2, AppContext.localization.getTerm("window_title.Edit_attribute"), true, false, panel2.getButtons().getDefaultButton(), panel2.getForm().getField(0).getComponent());
+			showDialog(editAttributeDialogWindow, panel2, AppContext.localization.getTerm("window_title.Edit_attribute"), true, false, panel2.getButtons().getDefaultButton(), panel2.getForm().getItem(0).getComponent());
 		}
 	}
 
@@ -6755,7 +6826,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 			editHolidayDialog = new IconDialog();
 			// Focus is handed to form field 2 of the holiday form.
-			showDialog(editHolidayDialog, panel2, AppContext.localization.getTerm("window_title.Edit_holiday"), true, false, panel2.getButtons().getDefaultButton(), panel2.getForm().getField(2).getComponent());
+			showDialog(editHolidayDialog, panel2, AppContext.localization.getTerm("window_title.Edit_holiday"), true, false, panel2.getButtons().getDefaultButton(), panel2.getForm().getItem(2).getComponent());
 		}
 	}
 
@@ -7056,6 +7127,55 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
       copySutDialog = new IconDialog();
       showDialog(copySutDialog, panel2, AppContext.localization.getTerm("window_title.Copy_sut"), false, false, panel2.getButtonPanel().getDefaultButton(), null);
+  }
+
+  /*
+   * CopyHelper's copy methods, run from the copy dialogs' submit, call these after reporting a
+   * failed insert: the copy stops and the dialog that started it is closed.
+   */
+  public static void rollbackSut()
+  {
+      disposeCopySut();
+  }
+
+  public static void rollbackRequirement()
+  {
+      disposeCopyRequirement();
+  }
+
+  public static void rollbackSpecification()
+  {
+      disposeCopySpecification();
+  }
+
+  public static void rollbackTest()
+  {
+      disposeCopyTest();
+  }
+
+  public static void rollbackTestcase()
+  {
+      disposeCopyTestcase();
+  }
+
+  public static void rollbackReusable()
+  {
+      disposeCopyReusableTestcase();
+  }
+
+  public static void rollbackCampaign()
+  {
+      disposeCopyCampaign();
+  }
+
+  public static void rollbackExecutionSession()
+  {
+      disposeCopyCampaignSession();
+  }
+
+  public static void rollbackSessionRecord()
+  {
+      disposeCopySchedule();
   }
 
   public static void disposeCopySut()
@@ -7901,7 +8021,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      * The delete-user-profile dialog is stored in runPhysicalDialog and closed through it by
      * disposeDeleteUserProfile.
      */
-    public static void showDeleteUserProfileDialog(UserProfileContainer aDetailsPanel)
+    public static void showDeleteUserProfileDialog(UserRightsPanel aDetailsPanel)
     {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete user profile dialog box...");
 

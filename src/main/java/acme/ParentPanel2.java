@@ -56,7 +56,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		// throws ClassCastException while the panel is being built.
 		testNode = (DefectTreeNode) treeTableNode.getUserObject();
 		folderId = testNode.getId();
-		nodeName = testNode.getNodeName();
+		nodeName = testNode.getName();
 
 		// getting/initializing data
 		buttonBar = new ControlBar( 0L + 1L + 2L, this );
@@ -482,7 +482,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		final String uniqueidCampMetaFolder = NodeInfo2.uniqueIdFor( (short) 3, 30 );
 		final FilterableTreeNode campNode = (FilterableTreeNode) AppSettings.getResultIndex().get( uniqueidCampMetaFolder );
 		final CampTreeFactory campTree = ( (CampTreeFactory) AppSettings.toolbarPanel.createMainPanel().getTreeFactory() );
-		campTree.selectNode( campNode );
+		campTree.selectNode( campNode, true );
 
 		// 5d) check if there is already a session belonging to campaign
 		// with same name
@@ -577,7 +577,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		final String uniqueidCamp = NodeInfo2.uniqueIdFor( (short) 8, campId );
 		final FilterableTreeNode campNodeAlso = (FilterableTreeNode) AppSettings.getResultIndex().get( uniqueidCamp );
 		final CampTreeFactory campTree2 = ( (CampTreeFactory) AppSettings.toolbarPanel.createMainPanel().getTreeFactory() );
-		campTree2.selectNode( campNodeAlso );
+		campTree2.selectNode( campNodeAlso, true );
 
 		// select the tab
 		AppSettings.toolbarPanel.getTestcasesChart().setSelectedIndex( AppSettings.retryAttempts );

@@ -177,8 +177,8 @@ public class PerAgentResultsPanel
       }
 
       treeTable = new CampTreeFactory(this);
-      treeTable.setMetricsMode(true);
-      treeTable.initialize((short) 10,
+      treeTable.setSelectStateMode(true);
+      treeTable.build((short) 10,
                                   new Vector(),
                                   rootNode,
                                   null,
@@ -229,7 +229,7 @@ public class PerAgentResultsPanel
          // throws NumberFormatException and stops the build. Sessions with no node in the tree are
          // skipped.
          key                = NodeInfo2.uniqueIdFor((short) 9, Integer.parseInt(campaignNode.getAttributes().getNamedItem("id").getNodeValue()));
-         node               = (FilterableTreeNode) treeTable.getNodesByKey().get(key);
+         node               = (FilterableTreeNode) treeTable.getNodeIndex().get(key);
 
          if (node != null) {
             // One empty StatusCounts per metric, so a metric absent from the reply still gets a
@@ -292,7 +292,7 @@ public class PerAgentResultsPanel
                }
             }
 
-            treeTable.setNodeMetrics(node, counts);
+            treeTable.setNodeResults(node, counts);
          }
       }
 
@@ -314,7 +314,7 @@ public class PerAgentResultsPanel
             selectedNodes.add(node);
       }
 
-      treeTable.filterNodes(selectedNodes, (short) 2);
+      treeTable.setNodesSelectState(selectedNodes, (short) 2);
       PanelNavigator.applySelectedNodesFilter(this, true);
 
       // A selection equal to the limit stays collapsed.
@@ -322,7 +322,7 @@ public class PerAgentResultsPanel
          treeTable.expandAll();
       }
       panel.setBorder(AppSettings.cellBorder);
-      panel.add(treeTable.getTablePanel(), BorderLayout.CENTER);
+      panel.add(treeTable.getPanel(), BorderLayout.CENTER);
    }
 
    @Override

@@ -75,10 +75,10 @@ public class PercentCellRenderer3 extends JLabel implements ImportTask, TableCel
         SpecNode lObj = (SpecNode) lNode.getUserObject();
         if (lObj.getType() == 27) {
             CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[percent rnd   ]  ", "- node      : " + lObj.getName());
-            short percent = lObj.getPercent();
+            short percent = lObj.getProgress();
             // Dividing by 100.0 keeps the result fractional, and it is then rounded to one
             // decimal. For example, 25 % of a total of 7 gives 1.75, shown as 1.8.
-            double value = CConversionUtils.roundDoubleToDouble(percent * lObj.getTotal() / 100.0, 1);
+            double value = CConversionUtils.roundDoubleToDouble(percent * lObj.getEstimated() / 100.0, 1);
             percentSlider.setValue(percent);
             percentSlider.setBackground(TreeRowPainter.rowColor(lObj, isSelected, highlighted));
             // At zero both labels are cleared, so an empty allocation shows only the slider and

@@ -15,7 +15,7 @@ public class PriorCellRenderer2 extends DefaultTableCellRenderer implements Impo
 	public FactTable table = null;
 	private final boolean useHighlight;
 
-	public PriorCellRenderer2(FactTable table, ColumnModel cm, boolean useHighlight)
+	public PriorCellRenderer2(FactTable table, BeanTreeTableModel cm, boolean useHighlight)
 	{
 		this.table = table;
 		this.useHighlight = useHighlight;

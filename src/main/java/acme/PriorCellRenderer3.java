@@ -16,7 +16,7 @@ public class PriorCellRenderer3 extends DefaultTableCellRenderer implements Impo
     public FactTable table;
     private final boolean highlight;
 
-    public PriorCellRenderer3(FactTable table, ColumnModel model, boolean highlight) {
+    public PriorCellRenderer3(FactTable table, BeanTreeTableModel model, boolean highlight) {
         super();
         this.table = table;
         this.highlight = highlight;

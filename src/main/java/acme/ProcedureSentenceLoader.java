@@ -16,7 +16,7 @@ extends
 	 */
 
 	/** the owner object */
-	private final ProcedureSentenceView owner;
+	private final AutoCompleteLoader owner;
 
 	/*
 	 * Constructors
@@ -26,7 +26,7 @@ extends
 	 * Constructor
 	 * @param _owner owner object
 	 */
-	ProcedureSentenceLoader ( ProcedureSentenceView _owner )
+	ProcedureSentenceLoader ( AutoCompleteLoader _owner )
 	{
 		// The owner is kept so done() can log its sentences on the event thread once loading ends.
 		super();

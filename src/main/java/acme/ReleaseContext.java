@@ -345,7 +345,7 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
     // Rich text needs both the config flag and the ALM plugin; otherwise the step-based panel is
     // used.
     if (AppContext.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && (AppContext.pluginVersions.get("ZENRANO_ALM") != null)) {
-      procedureView = new RichTextProcedurePanel(this, testcaseId, text, (short) 2, false, false);
+      procedureView = new StepGridPanel(this, testcaseId, text, (short) 2, false, false);
     } else {
       procedureView = new PlainProcedurePanel(this, testcaseId, text, false);
     }

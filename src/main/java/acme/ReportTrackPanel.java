@@ -1039,8 +1039,8 @@ public class ReportTrackPanel extends BasePanel {
 							case 160:
 								try {
 									ChartPanel chart = null;
-									if (trackNode.getType() == 1) chart = ((RootNodeTabPanel)parent).getActiveDefectsReport().getStatusProgressChart();
-									else if (trackNode.getType() == 3) chart = ((FolderDetailsPanel)parent).getActiveDefectsReport().getStatusProgressChart();
+									if (trackNode.getType() == 1) chart = ((RootNodeTabPanel)parent).getActiveDefectsReport().getActiveStatusChart();
+									else if (trackNode.getType() == 3) chart = ((FolderDetailsPanel)parent).getActiveDefectsReport().getActiveStatusChart();
 									ReportChartBuilder.setPanelTitle(chart, AppSettings.localization.getTerm("report.Active_defects_status_progress"));
 									row.add(chart);
 								} catch (Exception e) {}
@@ -1057,8 +1057,8 @@ public class ReportTrackPanel extends BasePanel {
 							case 162:
 								try {
 									ChartPanel chart = null;
-									if (trackNode.getType() == 1) chart = ((RootNodeTabPanel)parent).getActiveDefectsReport().getStatusProgressLatestChart();
-									else if (trackNode.getType() == 3) chart = ((FolderDetailsPanel)parent).getActiveDefectsReport().getStatusProgressLatestChart();
+									if (trackNode.getType() == 1) chart = ((RootNodeTabPanel)parent).getActiveDefectsReport().getActiveStatusPieChart();
+									else if (trackNode.getType() == 3) chart = ((FolderDetailsPanel)parent).getActiveDefectsReport().getActiveStatusPieChart();
 									ReportChartBuilder.setPanelTitle(chart, AppSettings.localization.getTerm("report.Active_defects_status_progress_latest"));
 									row.add(chart);
 								} catch (Exception e) {}
@@ -1066,8 +1066,8 @@ public class ReportTrackPanel extends BasePanel {
 							case 170:
 								try {
 									ChartPanel chart = null;
-									if (trackNode.getType() == 1) chart = ((RootNodeTabPanel)parent).getActiveDefectsReport().getSeverityProgressChart();
-									else if (trackNode.getType() == 3) chart = ((FolderDetailsPanel)parent).getActiveDefectsReport().getSeverityProgressChart();
+									if (trackNode.getType() == 1) chart = ((RootNodeTabPanel)parent).getActiveDefectsReport().getActiveSeverityChart();
+									else if (trackNode.getType() == 3) chart = ((FolderDetailsPanel)parent).getActiveDefectsReport().getActiveSeverityChart();
 									ReportChartBuilder.setPanelTitle(chart, AppSettings.localization.getTerm("report.Active_defects_severity_progress"));
 									row.add(chart);
 								} catch (Exception e) {}
@@ -1084,8 +1084,8 @@ public class ReportTrackPanel extends BasePanel {
 							case 172:
 								try {
 									ChartPanel chart = null;
-									if (trackNode.getType() == 1) chart = ((RootNodeTabPanel)parent).getActiveDefectsReport().getSeverityProgressLatestChart();
-									else if (trackNode.getType() == 3) chart = ((FolderDetailsPanel)parent).getActiveDefectsReport().getSeverityProgressLatestChart();
+									if (trackNode.getType() == 1) chart = ((RootNodeTabPanel)parent).getActiveDefectsReport().getActiveSeverityPieChart();
+									else if (trackNode.getType() == 3) chart = ((FolderDetailsPanel)parent).getActiveDefectsReport().getActiveSeverityPieChart();
 									ReportChartBuilder.setPanelTitle(chart, AppSettings.localization.getTerm("report.Active_defects_severity_progress_latest"));
 									row.add(chart);
 								} catch (Exception e) {}
@@ -1093,8 +1093,8 @@ public class ReportTrackPanel extends BasePanel {
 							case 180:
 								try {
 									ChartPanel chart = null;
-									if (trackNode.getType() == 1) chart = ((RootNodeTabPanel)parent).getActiveDefectsReport().getPriorityProgressChart();
-									else if (trackNode.getType() == 3) chart = ((FolderDetailsPanel)parent).getActiveDefectsReport().getPriorityProgressChart();
+									if (trackNode.getType() == 1) chart = ((RootNodeTabPanel)parent).getActiveDefectsReport().getActivePriorityChart();
+									else if (trackNode.getType() == 3) chart = ((FolderDetailsPanel)parent).getActiveDefectsReport().getActivePriorityChart();
 									ReportChartBuilder.setPanelTitle(chart, AppSettings.localization.getTerm("report.Active_defects_priority_progress"));
 									row.add(chart);
 								} catch (Exception e) {}
@@ -1111,8 +1111,8 @@ public class ReportTrackPanel extends BasePanel {
 							case 182:
 								try {
 									ChartPanel chart = null;
-									if (trackNode.getType() == 1) chart = ((RootNodeTabPanel)parent).getActiveDefectsReport().getPriorityProgressLatestChart();
-									else if (trackNode.getType() == 3) chart = ((FolderDetailsPanel)parent).getActiveDefectsReport().getPriorityProgressLatestChart();
+									if (trackNode.getType() == 1) chart = ((RootNodeTabPanel)parent).getActiveDefectsReport().getActivePriorityPieChart();
+									else if (trackNode.getType() == 3) chart = ((FolderDetailsPanel)parent).getActiveDefectsReport().getActivePriorityPieChart();
 									ReportChartBuilder.setPanelTitle(chart, AppSettings.localization.getTerm("report.Active_defects_priority_progress_latest"));
 									row.add(chart);
 								} catch (Exception e) {}

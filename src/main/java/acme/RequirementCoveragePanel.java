@@ -339,7 +339,7 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 					// This call populates the results panel's specification section before
 					// getSpecificationsPanel reads it.
 					resultsTabsPanel.getRequirementFolderCoverage_Spec(requirementFolders);
-					SelectableTreePanel2 specificationsPanel = this.resultsTabsPanel.getSpecificationsPanel();
+					SelectableTreePanel2 specificationsPanel = this.resultsTabsPanel.getCoveredSpecificationsPanel();
 					if (specificationsPanel != null) {
 						StringBuffer buf = new StringBuffer();
 						buf.append("<html><head>"+CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n"
@@ -375,7 +375,7 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 					// This call populates the results panel's test section before getTestsPanel
 					// reads it.
 					resultsTabsPanel.getRequirementFolderCoverage_Test(requirementFolders);
-					SutTestPanel testsPanel = this.resultsTabsPanel.getTestsPanel();
+					SutTestPanel testsPanel = this.resultsTabsPanel.getCoveredTestsPanel();
 					if (testsPanel != null) {
 						int nbTests = 0;
 						short s;

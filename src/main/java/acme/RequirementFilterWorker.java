@@ -78,29 +78,29 @@ class RequirementFilterWorker extends SwingWorker
                         // branch runs.
                         if (this.filter.filterText.equals(AppContext.localization.getTerm("combobox.AND"))) {
                             if (reqNode.getFlags() == 2) {
-                                this.filter.parent.getTreeFactory().markNodeState(filterableTreeNode, (short)2);
+                                this.filter.parent.getTreeFactory().setFilterStateAll(filterableTreeNode, (short)2);
                             }
                             else {
-                                this.filter.parent.getTreeFactory().markNodeState(filterableTreeNode, (short)2);
+                                this.filter.parent.getTreeFactory().setFilterStateAll(filterableTreeNode, (short)2);
                             }
                         }
                         else {
                             // In the non-AND mode, a match excludes the node rather than selecting
                             // it.
-                            this.filter.parent.getTreeFactory().markNodeExcluded(filterableTreeNode, (short)2);
+                            this.filter.parent.getTreeFactory().setSelectAndFilterStateRecursive(filterableTreeNode, (short)2);
                         }
                     }
                     else if (this.filter.filterText.equals(AppContext.localization.getTerm("combobox.AND"))) {
                         if (reqNode.getFlags() == 2) {
-                            this.filter.parent.getTreeFactory().markNodeExcluded(filterableTreeNode, (short)1);
+                            this.filter.parent.getTreeFactory().setSelectAndFilterStateRecursive(filterableTreeNode, (short)1);
                         }
                         else {
-                            this.filter.parent.getTreeFactory().markNodeState(filterableTreeNode, (short)1);
+                            this.filter.parent.getTreeFactory().setFilterStateAll(filterableTreeNode, (short)1);
                         }
                     }
                     else {
                         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread filter #  ", "-> not selected");
-                        this.filter.parent.getTreeFactory().markNodeState(filterableTreeNode, (short)1);
+                        this.filter.parent.getTreeFactory().setFilterStateAll(filterableTreeNode, (short)1);
                     }
                     ++this.filter.progressValue;
                     this.filter.message = "filtering " + reqNode.getName() + "...";
@@ -108,8 +108,8 @@ class RequirementFilterWorker extends SwingWorker
                     if (filterableTreeNode2 != null) {
                         // Once a leaf changes, the parent's aggregate state and display are
                         // refreshed, so ancestors reflect their children as the walk proceeds.
-                        this.filter.parent.getTreeFactory().refreshParentState(filterableTreeNode2);
-                        this.filter.parent.getTreeFactory().refreshParentNode(filterableTreeNode2);
+                        this.filter.parent.getTreeFactory().updateFilterStateUp(filterableTreeNode2);
+                        this.filter.parent.getTreeFactory().refreshNode(filterableTreeNode2);
                     }
                 }
                 // Children are visited even after the node itself was marked, so matches nested

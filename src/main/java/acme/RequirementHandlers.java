@@ -791,7 +791,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         int id = -1;
         // A type matching the localized label of type 1 is stored as id 10. Any other type is
         // resolved from the name in form item 1.
-        if (type.equalsIgnoreCase(ErrorHandler2.getTypeLabel((short) 1, (CLocalization) session.getAttribute("localization")))) id=10;
+        if (type.equalsIgnoreCase(RequirementUtils.getTypeName((short) 1, (CLocalization) session.getAttribute("localization")))) id=10;
         else id = RequirementUtils.findRequirementTypeId(JsonApiHelper.getFormItemValue(json, 1), loc);
         String status = JsonApiHelper.getFormItemIntValue(json, 5)+"";
         String priority = JsonApiHelper.getFormItemIntValue(json, 4)+"";
@@ -826,7 +826,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         Calendar now = CCalendarUtils.getTimezonedInstance();
 
         // The log text is the object label followed by the requirement name.
-        ServiceLocator.getAuditService().logChange("4", entryId+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "1", NodeInfo2.getObjectLabel((short) 4, entryId)+" "+name);
+        ServiceLocator.getAuditService().insertChange("4", entryId+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "1", NodeInfo2.bracketedIdFor((short) 4, entryId)+" "+name);
         
         // Custom fields are checked after the requirement and its log entry are written. A bad
         // field returns an error but leaves the requirement in place.
@@ -848,7 +848,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         Hashtable results5 = JsonApiHelper.getFormItemsByType(json, "string_choice");
         if (results5==null) return JsonApiHelper.errorResponse("Wrong format in new custom fields string_choice names and values");
 
-        int r = CustomFieldHelper.sendTypedValues(results, results2, results3, results4, results5, ""+xqlId, false);
+        int r = ErrorHandler2.sendTypedValues(results, results2, results3, results4, results5, ""+xqlId, false);
         if (r<0) return JsonApiHelper.resultResponse(r, "Couldn't insert custom fields");
         // The new entry id and the parent folder are echoed so the client can place the new node
         // in the tree.
@@ -1033,7 +1033,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
             String type = JsonApiHelper.getFormItemValue(json, 6);
             int id = -1;
-            if (type.equalsIgnoreCase(ErrorHandler2.getTypeLabel((short) 1))) id=10;
+            if (type.equalsIgnoreCase(RequirementUtils.getTypeName((short) 1))) id=10;
             else id = RequirementUtils.findRequirementTypeId(JsonApiHelper.getFormItemValue(json, 1), loc);
         
             String testReadyness = "0", execReadyness = "0", statusReadyness = "0", priorityReadyness = "0";
@@ -1060,15 +1060,15 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             if (assoc<=0) return JsonApiHelper.resultResponse(updateScope, "Couldn't associate LATEST");
         
             // and now let's insert the properties
-            int r = CustomFieldHelper.sendTypedValues(newResults, newResults2, newResults3, newResults4, newResults5, revisionId+"", false);
+            int r = ErrorHandler2.sendTypedValues(newResults, newResults2, newResults3, newResults4, newResults5, revisionId+"", false);
             if (r<0) return JsonApiHelper.resultResponse(r, "Couldn't insert custom fields");
         
-            updateScope = CustomFieldHelper.recordChanges(oldValues, newValues, CCalendarUtils.getTimezonedInstance(), "4", entryId+"",
+            updateScope = ErrorHandler2.recordChanges(oldValues, newValues, CCalendarUtils.getTimezonedInstance(), "4", entryId+"",
                 ""+session.getAttribute("user_id"), loc);
 
             if (updateScope<0) return JsonApiHelper.resultResponse(updateScope, "Couldn't insert changes on the requirement");
         
-            updateScope = CustomFieldHelper.recordFieldChanges(oldParams, newParams, CCalendarUtils.getTimezonedInstance(), "4", entryId+"",
+            updateScope = ErrorHandler2.recordFieldChanges(oldParams, newParams, CCalendarUtils.getTimezonedInstance(), "4", entryId+"",
                 ""+session.getAttribute("user_id"));
 
             if (updateScope<0) return JsonApiHelper.resultResponse(updateScope, "Couldn't insert changes on the requirement");
@@ -1170,7 +1170,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             
             // Each requirement is copied into the destination folder, which is type 3. The first
             // failure returns at once, so copies already made stay.
-            int rc = CopyHelper.copyObject(session, (short) 4, id, name, (short) 3, Integer.parseInt(dest), true, true);
+            int rc = CopyHelper.copyRequirement(session, (short) 4, id, name, (short) 3, Integer.parseInt(dest), true, true);
             if (rc<=0) return JsonApiHelper.resultResponse(rc);
             vIds.add(Integer.valueOf(rc));
         }
@@ -1324,7 +1324,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // When the connector's visible column is 1, coverage is recomputed from the requirement.
         // Otherwise it is all or nothing: 100 with any link, 0 with none.
         if (AppContext.visibleColumns[conn] == 1) {
-            cvg = ErrorHandler2.computeRiskScore(Integer.parseInt(id), v.size()>0, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
+            cvg = RequirementUtils.syncRequirement(Integer.parseInt(id), v.size()>0, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
         }
         else {
             if (v.size()>0) cvg = (short) 100;
@@ -1369,7 +1369,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         short cvg = -1;
         if (AppContext.visibleColumns[conn] == 1) {
-            cvg = ErrorHandler2.computeRiskScore(Integer.parseInt(id), v.size()>0, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
+            cvg = RequirementUtils.syncRequirement(Integer.parseInt(id), v.size()>0, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
         }
         else {
             if (v.size()>0) cvg = (short) 100;
@@ -1404,8 +1404,8 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             if (i<0) return JsonApiHelper.resultResponse(i);
 
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().logChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
-                "90", NodeInfo2.getObjectPath((short) 3, dest));
+            ServiceLocator.getAuditService().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
+                "90", NodeInfo2.bracketedNameFor((short) 3, dest));
         }
 
         // Returns the result of the last move. With an empty list, -1 is returned.
@@ -1480,7 +1480,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((resp = JsonApiHelper.validateInt("requirementId", reqId)) != null) return resp;
         if ((resp = JsonApiHelper.validateRight(session, 415)) != null) return resp;
         
-        resp = RegulationHelper.linkItem(session, (short) 4, reqId, ssi, sid);
+        resp = ApiHandlers.signContent(session, (short) 4, reqId, ssi, sid);
         if (!JsonApiHelper.isSuccess(resp)) return resp;
         
         // The flag is set to "2" only after a successful regulation link.
@@ -1506,7 +1506,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((resp = JsonApiHelper.validateInt("requirementId", reqId)) != null) return resp;
         if ((resp = JsonApiHelper.validateRight(session, 415)) != null) return resp;
         
-        resp = RegulationHelper.checkItem(session, (short) 4, reqId);
+        resp = ApiHandlers.renderVerificationResult(session, (short) 4, reqId);
         return resp;
     }
 

@@ -68,7 +68,7 @@ implements CoverageSection
     selectedCount = selectedNodes.size();    
     tree.setNodesSelectState(selectedNodes, (short) 2);
     
-    PanelNavigator.register(this, true);
+    PanelNavigator.applySelectedNodesFilter(this, true);
 
     
     // Auto-expand only when fewer nodes are selected than the configured limit, so large

@@ -402,9 +402,9 @@ public class RequirementTreeModel extends BeanTreeTableModel implements ImportTa
                     return new Integer(lObj.getLinkCount());
                 }
             } else if (iCol == countColumn) {
-                return new Integer(lObj.getRequirementCount());
+                return new Integer(lObj.getNbRequirements());
             } else if (iCol == coverageColumn) {
-                return new IntLabel("", lObj.getSelectionValue());
+                return new IntLabel("", lObj.getChoiceState());
             } else if (iCol == qualityColumn) {
                 // The BracketedList kind (5 or 6) follows the same specification-in-lifecycle
                 // setting that picks the column label, so the header and cell content agree.
@@ -415,15 +415,15 @@ public class RequirementTreeModel extends BeanTreeTableModel implements ImportTa
                 // Returns this fixed value for every node, whatever the node holds.
                 return 123;
             } else if (iCol == successColumn) {
-                return lObj.successCount;
+                return lObj.nbSuccess;
             } else if (iCol == failureColumn) {
-                return lObj.failureCount;
+                return lObj.nbFailure;
             } else if (iCol == indefiniteColumn) {
-                return lObj.indefiniteCount;
+                return lObj.nbIndefinite;
             } else if (iCol == notExecutedColumn) {
-                return lObj.notExecutedCount;
+                return lObj.nbNotExecuted;
             } else if (iCol == notExecutableColumn) {
-                return lObj.notExecutableCount;
+                return lObj.nbNotExecutable;
             } else {
                 // Indices not claimed by this type's columns fall through to the base model's own
                 // lookup.

@@ -719,11 +719,11 @@ public class RequirementUtils implements ImportTask, IConstants {
         String newReqCode = dummyFormPanel.getItemValue(3);
         String username = dummyFormPanel.getItemValue(6);
         // Item 8 must hold a RiskFieldPanel, otherwise the cast throws ClassCastException.
-        short usage = ((RiskFieldPanel) dummyFormPanel.getItem(8).getCore()).getUsage();
-        short complexity = ((RiskFieldPanel) dummyFormPanel.getItem(8).getCore()).getComplexity();
-        short maturity = ((RiskFieldPanel) dummyFormPanel.getItem(8).getCore()).getMaturity();
-        short impact = ((RiskFieldPanel) dummyFormPanel.getItem(8).getCore()).getImpact();
-        int riskScore = ((RiskFieldPanel) dummyFormPanel.getItem(8).getCore()).getRiskScore();
+        short usage = ((RiskFieldPanel) dummyFormPanel.getItem(8).getCore()).getFactorA();
+        short complexity = ((RiskFieldPanel) dummyFormPanel.getItem(8).getCore()).getFactorB();
+        short maturity = ((RiskFieldPanel) dummyFormPanel.getItem(8).getCore()).getFactorC();
+        short impact = ((RiskFieldPanel) dummyFormPanel.getItem(8).getCore()).getFactorD();
+        int riskScore = ((RiskFieldPanel) dummyFormPanel.getItem(8).getCore()).getValue();
         int requirementTypeCode;
         // The item 6 value is compared case-insensitively with the localized name of type 1. A
         // match forces type code 10, and anything else is looked up by the name in item 1.

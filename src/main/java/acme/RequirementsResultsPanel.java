@@ -78,32 +78,32 @@ public class RequirementsResultsPanel extends BasePanel implements TreeSpecHost
         lSummaryPanel.add(Box.createHorizontalGlue());
 
         treePanel = new CopyTreeFactory(this);
-        treePanel.setCheckboxesEnabled(true);
+        treePanel.setSelectStateMode(true);
         treePanel.buildTree((short) 7, aRootNode, pNodesById, pNodesByUniqueId);
         Hashtable lStatsByNode = new Hashtable();
         Vector lNodesToSelect = new Vector();
         lKeys = pStats.keys();
         while (lKeys.hasMoreElements()) {
             Object lKey = lKeys.nextElement();
-            FilterableTreeNode lNode = (FilterableTreeNode) treePanel.getNodeTable().get(NodeInfo2.uniqueIdFor((short) 4, ((Integer) lKey).intValue()));
+            FilterableTreeNode lNode = (FilterableTreeNode) treePanel.getNodeIndex().get(NodeInfo2.uniqueIdFor((short) 4, ((Integer) lKey).intValue()));
             // requirements not in the tree (not visible to the user) are skipped
             if (lNode != null) {
                 lStatsByNode.put(lNode, pStats.get(lKey));
                 lNodesToSelect.add(lNode);
             }
         }
-        treePanel.setNodeStats(lStatsByNode);
-        treePanel.selectNodeList(lNodesToSelect, (short) 2);
-        treePanel.getTreeView().getTopNode().setSelected(true);
-        PanelNavigator.revealNode(this, treePanel.getTreeView().getTopNode());
+        treePanel.setCoverageStats(lStatsByNode);
+        treePanel.setNodesSelectState(lNodesToSelect, (short) 2);
+        treePanel.getTreeLayout().getSelectionToggle().setSelected(true);
+        PanelNavigator.revealNode(this, treePanel.getTreeLayout().getSelectionToggle());
         if (lNodesToSelect.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
-            treePanel.expandSelection();
+            treePanel.expandAllFromRoot();
         }
 
         mainPanel = new JPanel(new BorderLayout());
         mainPanel.setBorder(AppSettings.cellBorder);
         mainPanel.add(lSummaryPanel, BorderLayout.NORTH);
-        mainPanel.add(treePanel.getComponentPanel(), BorderLayout.CENTER);
+        mainPanel.add(treePanel.getPanel(), BorderLayout.CENTER);
     }
 
     /**

@@ -1,7 +1,6 @@
 package acme;
 
 import com.zenrano.xcommon.CXmlDocumentFactory;
-import com.zenrano.xcommon.IConstantsStyle;
 import com.zenrano.xcommon.type.descriptor.CNameAndValueDescriptor;
 import com.zenrano.xcommon.utils.CConversionUtils;
 import com.zenrano.xcommon.utils.CTextUtils;
@@ -55,6 +54,8 @@ public class ResultsTabsPanel
     private SelectableTreePanel2 specificationsNotPanel;
     private SelectableTreePanel2 specificationsPanel;
     private SutTestPanel testsPanel;
+    /** the campaign whose tests the coverage tabs are computed on (getCampaignCoverage); -1: folders */
+    private int coverageCampaignId = -1;
 
     public ResultsTabsPanel()
     {
@@ -384,6 +385,16 @@ public class ResultsTabsPanel
         return new SpecificationCoverageTabs(this, AppSettings.localization.getTerm("label.Coverage"), getCoverageFolderIds(), null, null, null, null, null, null, null);
     }
 
+    /**
+     * Coverage tabs of the campaign shown: what its tests cover (the test-folder loaders then read
+     * the campaign's tests instead of folders).
+     */
+    public CoveragePanel getCampaignCoverage()
+    {
+        coverageCampaignId = ((NodeInfo2) treeTableNode.getUserObject()).getId();
+        return new CoveragePanel(this, AppSettings.localization.getTerm("label.Coverage"), new Vector(), null, null, null, null, null, null, null, null, null);
+    }
+
     /** coverage tabs of the test folder */
     public CoveragePanel getTestFolderCoverage()
     {
@@ -395,9 +406,10 @@ public class ResultsTabsPanel
      * folders, split into the items covered fully, partly and not at all, each as
      * <list><object id/></list>.
      */
-    private static Node[] coverageLists(String pFrom, Vector pFolderIds, String pTo)
+    private Node[] coverageLists(String pFrom, Vector pFolderIds, String pTo)
     {
-        Vector lRows = ServiceLocator.getConfigService().getFolderCoverageRows(pFrom, pFolderIds, pTo);
+        Vector lRows = coverageCampaignId >= 0 && pFrom.equals("test") ? ServiceLocator.getConfigService().getCampaignCoverageRows(coverageCampaignId, pTo)
+            : ServiceLocator.getConfigService().getFolderCoverageRows(pFrom, pFolderIds, pTo);
         StringBuffer[] lLists = {new StringBuffer("<list>"), new StringBuffer("<list>"), new StringBuffer("<list>")};
         for (int i = 0; lRows != null && i < lRows.size(); i++) {
             Vector lRow = (Vector) lRows.get(i);
@@ -415,7 +427,7 @@ public class ResultsTabsPanel
     }
 
     /** the covered items (fully or partly) as one list */
-    private static Node coveredList(String pFrom, Vector pFolderIds, String pTo)
+    private Node coveredList(String pFrom, Vector pFolderIds, String pTo)
     {
         Node[] lLists = coverageLists(pFrom, pFolderIds, pTo);
         Node lCovered = lLists[0];
@@ -478,19 +490,19 @@ public class ResultsTabsPanel
         requirementsNotPanel = requirementPanel(lLists[2]);
     }
 
-    /** SUT folders: the requirements their SUTs cover (getRequirementsPanel) */
+    /** SUT folders: the requirements their SUTs cover (getCoveredRequirementsPanel) */
     public void getSutFolderCoverage_Req(Vector pFolderIds)
     {
         requirementsPanel = requirementPanel(coveredList("sut", pFolderIds, "requirement"));
     }
 
-    /** SUT folders: the specifications their SUTs cover (getSpecificationsPanel) */
+    /** SUT folders: the specifications their SUTs cover (getCoveredSpecificationsPanel) */
     public void getSutFolderCoverage_Spec(Vector pFolderIds)
     {
         specificationsPanel = specificationPanel(coveredList("sut", pFolderIds, "specification"));
     }
 
-    /** SUT folders: the tests their SUTs cover (getTestsPanel) */
+    /** SUT folders: the tests their SUTs cover (getCoveredTestsPanel) */
     public void getSutFolderCoverage_Test(Vector pFolderIds)
     {
         testsPanel = testPanel(coveredList("sut", pFolderIds, "test"));
@@ -502,13 +514,13 @@ public class ResultsTabsPanel
         loadSutLists("requirement", pFolderIds);
     }
 
-    /** requirement folders: the specifications their requirements cover (getSpecificationsPanel) */
+    /** requirement folders: the specifications their requirements cover (getCoveredSpecificationsPanel) */
     public void getRequirementFolderCoverage_Spec(Vector pFolderIds)
     {
         specificationsPanel = specificationPanel(coveredList("requirement", pFolderIds, "specification"));
     }
 
-    /** requirement folders: the tests their requirements cover (getTestsPanel) */
+    /** requirement folders: the tests their requirements cover (getCoveredTestsPanel) */
     public void getRequirementFolderCoverage_Test(Vector pFolderIds)
     {
         testsPanel = testPanel(coveredList("requirement", pFolderIds, "test"));
@@ -526,7 +538,7 @@ public class ResultsTabsPanel
         loadRequirementLists("specification", pFolderIds);
     }
 
-    /** specification folders: the tests their specifications cover (getTestsPanel) */
+    /** specification folders: the tests their specifications cover (getCoveredTestsPanel) */
     public void getSpecificationFolderCoverage_Test(Vector pFolderIds)
     {
         testsPanel = testPanel(coveredList("specification", pFolderIds, "test"));
@@ -583,7 +595,7 @@ public class ResultsTabsPanel
         return requirementsNotPanel;
     }
 
-    public SelectedNodesPanel getRequirementsPanel()
+    public SelectedNodesPanel getCoveredRequirementsPanel()
     {
         return requirementsPanel;
     }
@@ -603,12 +615,12 @@ public class ResultsTabsPanel
         return specificationsNotPanel;
     }
 
-    public SelectableTreePanel2 getSpecificationsPanel()
+    public SelectableTreePanel2 getCoveredSpecificationsPanel()
     {
         return specificationsPanel;
     }
 
-    public SutTestPanel getTestsPanel()
+    public SutTestPanel getCoveredTestsPanel()
     {
         return testsPanel;
     }
@@ -743,10 +755,8 @@ public class ResultsTabsPanel
     }
 
     /** the result codes of the results charts, in legend order, with their colors */
-    private static final short[] RESULT_CODES = {1, 2, 3, 4, 6, 0};
-    private static final java.awt.Color[] RESULT_COLORS = {IConstantsStyle.COLOR_RESULT_SUCCESS, IConstantsStyle.COLOR_RESULT_FAILURE,
-        IConstantsStyle.COLOR_RESULT_INDEFINITE, IConstantsStyle.COLOR_RESULT_NOT_EXECUTABLE, IConstantsStyle.COLOR_RESULT_UNKNOWN,
-        IConstantsStyle.COLOR_RESULT_NOT_EXECUTED};
+    private static final short[] RESULT_CODES = TestResultsProgressDispPanel.RESULT_CODES;
+    private static final java.awt.Color[] RESULT_COLORS = TestResultsProgressDispPanel.RESULT_COLORS;
 
     /** rows (result, count) as a ring chart by result code */
     private static Node resultCountsChart(Vector pRows)
@@ -810,6 +820,275 @@ public class ResultsTabsPanel
             resultCountsChart(lConfig.getSessionsTestcaseResultCounts(pSessionCondition)),
             resultsPerGroupChart(lConfig.getSessionsTestcaseResultCountsPerSession(pSessionCondition)),
             resultsPerGroupChart(lConfig.getSessionsTestcaseResultCountsPerDay(pSessionCondition)));
+    }
+
+    // ******************************************************************
+    // RESULTS PROGRESS (the progress tab of the results views)
+    // ******************************************************************
+
+    /**
+     * Progress of the results: executions rows (item id, result, timestamp) in time order replayed
+     * over the pTotal items (all not executed at first): one slice per execution time from pSince
+     * on, valueK the number of items whose latest result is the K-th result code.
+     */
+    private static Node progressChart(Vector pEvents, int pTotal, long pSince)
+    {
+        short[] lCodes = TestResultsProgressDispPanel.RESULT_CODES;
+        int lNotExecuted = lCodes.length - 1;
+        int[] lCounts = new int[lCodes.length];
+        lCounts[lNotExecuted] = Math.max(pTotal, 0);
+        Hashtable lLatest = new Hashtable();
+        StringBuffer lXml = new StringBuffer("<chart>");
+        for (int i = 0; pEvents != null && i < pEvents.size(); i++) {
+            Vector lEvent = (Vector) pEvents.get(i);
+            short lResult = Short.parseShort((String) lEvent.get(1));
+            int lIndex = lNotExecuted;
+            for (int j = 0; j < lCodes.length; j++) {
+                if (lCodes[j] == lResult) {
+                    lIndex = j;
+                }
+            }
+            Integer lPrevious = (Integer) lLatest.put(lEvent.get(0), Integer.valueOf(lIndex));
+            lCounts[lPrevious == null ? lNotExecuted : lPrevious.intValue()]--;
+            lCounts[lIndex]++;
+            long lTimestamp = Long.parseLong((String) lEvent.get(2));
+            boolean lLastAtThisTime = i == pEvents.size() - 1 || !lEvent.get(2).equals(((Vector) pEvents.get(i + 1)).get(2));
+            if (lLastAtThisTime && lTimestamp >= pSince) {
+                lXml.append("<slice timestamp=\"" + lTimestamp + "\"");
+                for (int j = 0; j < lCounts.length; j++) {
+                    lXml.append(" value" + (j + 1) + "=\"" + Math.max(lCounts[j], 0) + "\"");
+                }
+                lXml.append("/>");
+            }
+        }
+        if (lXml.length() == "<chart>".length()) {
+            // nothing run in the period: the state now
+            lXml.append("<slice timestamp=\"" + System.currentTimeMillis() + "\"");
+            for (int j = 0; j < lCounts.length; j++) {
+                lXml.append(" value" + (j + 1) + "=\"" + Math.max(lCounts[j], 0) + "\"");
+            }
+            lXml.append("/>");
+        }
+        return CXmlDocumentFactory.createXMLDoc(lXml.append("</chart>").toString()).getFirstChild();
+    }
+
+    /** the progress panel of the tests and testcases the conditions select, in the sessions the condition on table_sess selects */
+    private TestResultsProgressDispPanel progressPanel(String pTestCondition, String pCaseCondition, String pSessionCondition, long pSince)
+    {
+        UniqueNameGenerator lConfig = ServiceLocator.getConfigService();
+        return new TestResultsProgressDispPanel(this,
+            progressChart(lConfig.getTestExecutionEvents(pTestCondition, pSessionCondition, 0L), lConfig.getTestCount(pTestCondition), pSince),
+            progressChart(lConfig.getTestcaseExecutionEvents(pCaseCondition, pSessionCondition, 0L), lConfig.getTestcaseCount(pCaseCondition), pSince));
+    }
+
+    /** the start of the period of pHoursBackwards hours up to now; 0 (all) when it is negative */
+    private static long since(int pHoursBackwards)
+    {
+        return pHoursBackwards < 0 ? 0L : System.currentTimeMillis() - pHoursBackwards * 3600000L;
+    }
+
+    /**
+     * Progress of the results of the tests (condition on table_test) and testcases (condition on
+     * table_case) given.
+     * @param pValue with pHoursBackwards, the number of hours shown up to now (-1: all); else the
+     *               SUT whose sessions only are counted
+     */
+    public TestResultsProgressDispPanel getTestResultsProgressDispPanel(String pTestCondition, String pCaseCondition, int pValue, boolean pHoursBackwards)
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "building results progress for " + pTestCondition + " (" + pValue + ")");
+        if (pHoursBackwards) {
+            return progressPanel(pTestCondition, pCaseCondition, "1=1", since(pValue));
+        }
+        return progressPanel(pTestCondition, pCaseCondition, "table_sess.sut_id = " + pValue, 0L);
+    }
+
+    /**
+     * Progress of the results in the sessions given (a campaign folder), over the last pHours
+     * hours (-1: all).
+     */
+    public TestResultsProgressDispPanel getTestResultsProgressDispPanel(Vector pSessionIds, int pHours, boolean pHoursBackwards)
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "building results progress for sessions " + pSessionIds);
+        String lSessions = CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.maxInClauseSize, pSessionIds, "table_sess.campaign_session_id");
+        String lTests = "test_id IN (SELECT e.test_id FROM table_test_exec e, table_sess WHERE e.campaign_session_id = table_sess.campaign_session_id AND ("
+            + lSessions + "))";
+        String lCases = "case_id IN (SELECT e.case_id FROM table_exec e, table_sess WHERE e.campaign_session_id = table_sess.campaign_session_id AND ("
+            + lSessions + "))";
+        return progressPanel(lTests, lCases, lSessions, pHoursBackwards ? since(pHours) : 0L);
+    }
+
+    /**
+     * Progress of the results of a campaign's sessions: of all its tests (pTestId -1) or of one.
+     */
+    public TestResultsProgressDispPanel getCampaignTestResultsProgressDispPanel(int pCampaignId, int pTestId, boolean pAllResults)
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "building results progress for campaign " + pCampaignId + ", test " + pTestId);
+        String lTests = pTestId < 0 ? "test_id IN (SELECT test_id FROM table_test_camp WHERE campaign_id = " + pCampaignId + ")" : "test_id = " + pTestId;
+        String lCases = "test_id IN (SELECT test_id FROM table_test WHERE " + lTests + ")";
+        return progressPanel(lTests, lCases, "table_sess.campaign_id = " + pCampaignId, 0L);
+    }
+
+    // ******************************************************************
+    // DEFECT STATISTICS (the statistics and progression tabs of the defect, SUT and session views)
+    // ******************************************************************
+
+    /** the dimensions of a defect statistic: 1, 2 by assignee, 3, 4 by reporter, 5 by age (see the config service) */
+    private static final short[] DEFECT_STAT_TYPES = {1, 2, 3, 4, 5};
+
+    /** today as the stored statistics are dated (yyyy-mm-dd) */
+    private static String today()
+    {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+    }
+
+    /** the statuses of the bug tracker that count as handled (resolved, closed); known for the integrated tracker only */
+    protected static Vector getPassiveDefectStatuses()
+    {
+        Vector lStatuses = new Vector();
+        if (AppSettings.selectedColumns[0] == 1) {
+            lStatuses.add("40");
+            lStatuses.add("50");
+        }
+        return lStatuses;
+    }
+
+    /** a statistic's content as the node the charts read: <stats><stat>...</stat></stats> */
+    private static Node defectStatNode(String pStat)
+    {
+        return CXmlDocumentFactory.createXMLDoc("<stats><stat>" + (pStat == null ? "" : pStat) + "</stat></stats>").getFirstChild();
+    }
+
+    /** the statistics panel of the five statistics given (DEFECT_STAT_TYPES order) */
+    private StatChartsPanel defectStatsPanel(String[] pStats)
+    {
+        return new StatChartsPanel(this, AppSettings.localization.getTerm("label.Statistics"), true, true, true, defectStatNode(pStats[0]),
+            defectStatNode(pStats[2]), defectStatNode(pStats[1]), defectStatNode(pStats[3]), defectStatNode(pStats[4]), new Vector(),
+            getPassiveDefectStatuses(), new Vector(), new Vector());
+    }
+
+    /** the latest statistics stored for a container today, "" for a dimension none is stored for */
+    private static String[] storedDefectStats(short pContainerType, String pContainer)
+    {
+        String[] lStats = new String[DEFECT_STAT_TYPES.length];
+        for (int i = 0; i < lStats.length; i++) {
+            Vector lRows = ServiceLocator.getConfigService().getDefectContainerStatsHistory(AppSettings.selectedColumns[0], pContainerType,
+                DEFECT_STAT_TYPES[i], pContainer, today());
+            lStats[i] = lRows == null || lRows.isEmpty() ? "" : (String) ((Vector) lRows.lastElement()).get(1);
+        }
+        return lStats;
+    }
+
+    /**
+     * Stores today's statistics of a defect container (pContainerType 1: the root, pContainer "";
+     * 3: a folder, by name) of the bug tracker in use, each dimension replacing the one stored
+     * earlier the same day.
+     */
+    public void updateContainerDefectStatsInDatabase(String pContainer, short pContainerType)
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "storing defect statistics of container " + pContainer + " (" + pContainerType + ")");
+        for (int i = 0; i < DEFECT_STAT_TYPES.length; i++) {
+            if (AppSettings.selectedColumns[0] == 1) {
+                PanelNavigator.updateIntegratedDefectStats(0, pContainerType, DEFECT_STAT_TYPES[i], pContainer, today());
+            } else {
+                PanelNavigator.updateExternalDefectStats(0, pContainerType, DEFECT_STAT_TYPES[i], pContainer, today());
+            }
+        }
+    }
+
+    /** stores today's statistics of the defects linked to a SUT */
+    public void updateSutDefectStatsInDatabase(String pSutId)
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "storing defect statistics of sut " + pSutId);
+        for (int i = 0; i < DEFECT_STAT_TYPES.length; i++) {
+            PanelNavigator.updateDefectStatsForSut(0, DEFECT_STAT_TYPES[i], pSutId, today());
+        }
+    }
+
+    /** statistics of the integrated defects of a defect folder and of the folders below it */
+    public StatChartsPanel getDefectStatsTab(NodeInfo2 pNode)
+    {
+        String[] lStats = new String[DEFECT_STAT_TYPES.length];
+        for (int i = 0; i < lStats.length; i++) {
+            lStats[i] = ServiceLocator.getConfigService().getDefectFolderStatsXml(DEFECT_STAT_TYPES[i], pNode.getId());
+        }
+        return defectStatsPanel(lStats);
+    }
+
+    /** statistics of all the defects (the root), as stored today */
+    public StatChartsPanel getDefectStatsTab()
+    {
+        return defectStatsPanel(storedDefectStats((short) 1, ""));
+    }
+
+    /** statistics of a folder of an external bug tracker, as stored today */
+    public StatChartsPanel getExternalDefectStatsTab(String pFolderName)
+    {
+        return defectStatsPanel(storedDefectStats((short) 3, pFolderName));
+    }
+
+    /** statistics of the integrated defects linked to a SUT */
+    public StatChartsPanel getDefectStatsTab(String pSutId)
+    {
+        String[] lStats = new String[DEFECT_STAT_TYPES.length];
+        for (int i = 0; i < lStats.length; i++) {
+            lStats[i] = ServiceLocator.getConfigService().getSutDefectBase(DEFECT_STAT_TYPES[i], pSutId);
+        }
+        return defectStatsPanel(lStats);
+    }
+
+    /** statistics of the integrated defects met in a session */
+    public StatChartsPanel getSessionDefectStatsTab(String pSessionId)
+    {
+        String[] lStats = new String[DEFECT_STAT_TYPES.length];
+        for (int i = 0; i < lStats.length; i++) {
+            lStats[i] = ServiceLocator.getConfigService().getSessionDefectStatsXml(DEFECT_STAT_TYPES[i], pSessionId);
+        }
+        return defectStatsPanel(lStats);
+    }
+
+    /** stored rows (date, stat) as <stats><stat date>...</stat>...</stats>: the stat nodes */
+    private static NodeList defectStatHistory(Vector pRows)
+    {
+        StringBuffer lXml = new StringBuffer("<stats>");
+        for (int i = 0; pRows != null && i < pRows.size(); i++) {
+            Vector lRow = (Vector) pRows.get(i);
+            lXml.append("<stat date=\"" + CTextUtils.escapeAttributeString((String) lRow.get(0)) + "\">" + (lRow.get(1) == null ? "" : lRow.get(1)) + "</stat>");
+        }
+        return CXmlDocumentFactory.createXMLDoc(lXml.append("</stats>").toString()).getFirstChild().getChildNodes();
+    }
+
+    /** progression of a container's defects from the statistics stored day by day */
+    private DefectStatsPanel containerProgression(short pContainerType, String pContainer)
+    {
+        NodeList[] lHistory = new NodeList[4];
+        for (int i = 0; i < 4; i++) {
+            lHistory[i] = defectStatHistory(ServiceLocator.getConfigService().getDefectContainerStatsHistory(AppSettings.selectedColumns[0], pContainerType,
+                DEFECT_STAT_TYPES[i], pContainer, "1970-01-01"));
+        }
+        return new DefectStatsPanel(this, lHistory[0], lHistory[1], lHistory[2], lHistory[3], getPassiveDefectStatuses());
+    }
+
+    /** progression of the defects of a folder of an external bug tracker (by its name) */
+    public DefectStatsPanel getDefectProgressionTab(DefectTreeNode pNode)
+    {
+        return containerProgression((short) 3, pNode.getName());
+    }
+
+    /** progression of all the defects (the root) */
+    public DefectStatsPanel getDefectProgressionTab()
+    {
+        return containerProgression((short) 1, "");
+    }
+
+    /** progression of the defects linked to a SUT */
+    public DefectStatsPanel getDefectProgressionTab(String pSutId)
+    {
+        NodeList[] lHistory = new NodeList[4];
+        for (int i = 0; i < 4; i++) {
+            lHistory[i] = defectStatHistory(ServiceLocator.getConfigService().getSutDefectStatsHistory(AppSettings.selectedColumns[0],
+                DEFECT_STAT_TYPES[i], pSutId, "1970-01-01"));
+        }
+        return new DefectStatsPanel(this, lHistory[0], lHistory[1], lHistory[2], lHistory[3], getPassiveDefectStatuses());
     }
 
     // ******************************************************************

@@ -67,7 +67,7 @@ public class RightsTreeBuilder extends ObjectTreeManager
         this.treeAccess = new RightsTreeTableModel( mode );
         // The handler is given the concrete model, so treeAccess must stay a RightsTreeTableModel;
         // the column-setup loops below cast to that type too.
-        this.treeAccess.setNodeHandler( new RightsTreeNodeHandler( ( RightsTreeTableModel ) this.treeAccess ) );
+        this.treeAccess.setNodeHandler( new TreeNodeComparator7( ( RightsTreeTableModel ) this.treeAccess ) );
 
         this.rootNode = ( FilterableTreeNode ) this.treeAccess.getRoot( );
         this.rootNode.setUserObject( XmlNodeDecoder.parseActionRule( doc ) );
@@ -426,7 +426,7 @@ public class RightsTreeBuilder extends ObjectTreeManager
             }
 
             // The rights included by a checked right are put in state 2.
-            this.setSelectStateForNodes( nodes, ( short ) 2 );
+            this.setNodesSelectState( nodes, ( short ) 2 );
         }
     }
 
@@ -455,7 +455,7 @@ public class RightsTreeBuilder extends ObjectTreeManager
                 if( tn != null ) { nodes.add( tn ); }
             }
 
-            this.setSelectStateForNodes( nodes, ( short ) 1 );
+            this.setNodesSelectState( nodes, ( short ) 1 );
         }
     }
 

@@ -36,7 +36,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 	private final NodeInfo2 rootUserObject;
 	final JTabbedPane mainTabs;
 	JTabbedPane resultsTabs;
-	StatisticsPanel progressPanel;
+	TestResultsProgressDispPanel progressPanel;
 	private TestResultsChartPanel2 historyPanel;
 	private TestResultsPanel testsResultsPanel;
 	private TestcasesResultsPanel testcasesResultsPanel;
@@ -984,7 +984,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		return testStatsPanel;
 	}
 
-	public StatisticsPanel getProgressPanel() {
+	public TestResultsProgressDispPanel getProgressPanel() {
 		return progressPanel;
 	}
 

@@ -461,7 +461,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		// select the parent campaign folder in the tree
 		final String key1 = NodeInfo2.uniqueIdFor((short) 3, 30);
 		FilterableTreeNode flagNode1 = (FilterableTreeNode) AppSettings.getResultIndex().get(key1);
-		((CampTreeFactory) AppSettings.toolbarPanel.getTreePanel().getTreeFactory()).selectNode(flagNode1);
+		((CampTreeFactory) AppSettings.toolbarPanel.getTreePanel().getTreeFactory()).selectNode(flagNode1, true);
 
 		// is the name campaign_session_name already in the table?
 		exists = ServiceLocator.getConfigService().countExisting("table_sess",
@@ -540,7 +540,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		final FilterableTreeNode flagNode = (FilterableTreeNode) AppSettings.getResultIndex().get(key);
 		final CampTreeFactory requirementTree =
 		                (CampTreeFactory) AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
-		requirementTree.selectNode(flagNode);
+		requirementTree.selectNode(flagNode, true);
 
 		// select the results tab
 		AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts);

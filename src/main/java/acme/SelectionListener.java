@@ -20,9 +20,9 @@ class SelectionListener implements ListSelectionListener
         ListSelectionModel selectionModel = (ListSelectionModel) event.getSource();
         // This only enables Remove when something is selected and never disables it on an empty
         // selection. The null checks cover a toolbar or button that is not built yet.
-        if (!selectionModel.isSelectionEmpty() && owner.toolbar != null && owner.toolbar.getRemoveButton() != null)
+        if (!selectionModel.isSelectionEmpty() && owner.filterPanel != null && owner.filterPanel.getRemoveButton() != null)
         {
-            owner.toolbar.getRemoveButton().setEnabled(true);
+            owner.filterPanel.getRemoveButton().setEnabled(true);
         }
 
     }

@@ -84,11 +84,11 @@ public class SessionAssetsPanel extends BasePanel implements TreeSpecHost
       treeFactory.setNodesSelectState(buildTreeNodes, (short)2);
 
       // select the new build item
-      if (treeFactory.getTreeModel().getFirstCheckedNode() != null)
+      if (treeFactory.getTreeLayout().getSelectionToggle() != null)
       {
-         treeFactory.getTreeModel().getFirstCheckedNode().setSelected(true);
+         treeFactory.getTreeLayout().getSelectionToggle().setSelected(true);
          PanelNavigator.selectNode(this,
-            treeFactory.getTreeModel().getFirstCheckedNode());
+            treeFactory.getTreeLayout().getSelectionToggle());
       }
       else
          PanelNavigator.applySelectedNodesFilter(this, true);
@@ -96,11 +96,11 @@ public class SessionAssetsPanel extends BasePanel implements TreeSpecHost
       // Auto-expands only when the selection is smaller than the configured limit, so large
       // selections stay collapsed.
       if (buildTreeNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
-         treeFactory.expandSelectedNodes();
+         treeFactory.expandAllFromRoot();
       mainPanel = new JPanel(new BorderLayout());
       mainPanel.setBorder(AppContext.cellBorder);
       mainPanel.add(requestPanel, BorderLayout.NORTH);
-      mainPanel.add(treeFactory.getTreePanel(), BorderLayout.CENTER);
+      mainPanel.add(treeFactory.getPanel(), BorderLayout.CENTER);
 
       if (AppSettings.hasPermission(747) && !disabled)
          mainPanel.add(buttonPanel.getButtonPanel(), BorderLayout.SOUTH);
@@ -118,7 +118,7 @@ public class SessionAssetsPanel extends BasePanel implements TreeSpecHost
       CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp sess ass ]  ", "submit pressed");
 
       NodeInfo2 sessTree     = (NodeInfo2)getSelectedItem().getTreeTableNode().getUserObject();
-      Vector inserted        = treeFactory.getCheckedNodes((short)37);
+      Vector inserted        = treeFactory.getCheckedIdsOfType((short)37);
       // The count returned is compared with the request below; any mismatch is logged and the
       // method returns before the results are reset or the view refreshed.
       int succeeded          = ServiceLocator.getAuditService().linkAssetsToCampaignSession(inserted,

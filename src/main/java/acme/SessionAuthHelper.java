@@ -666,7 +666,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "xml report: " + lMailMessage.toString());
 
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "preparing user disabling notification to admin...");
-					AdminNotifier adminNotifier = new AdminNotifier(lAdminEmail, new Vector(), false, true, lMailMessage.toString());
+					UserDisabledEmailThread adminNotifier = new UserDisabledEmailThread(lAdminEmail, new Vector(), false, true, lMailMessage.toString());
 
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "sending user disabling notification to admin...");
 					adminNotifier.start();
@@ -723,12 +723,12 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "Password does not match user");
 			return lJson;
 		}
-		if (!lPasswordEncoder.isDigestValid()) {
+		if (!lPasswordEncoder.verifyChecksum()) {
 			lJson = "{\"result\": \"failure\", \"message\": \"" + lLocalization.getTerm("error.resolution.Check_account") + "\"}";
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "Wrong digest");
 			return lJson;
 		}
-		if (!lPasswordEncoder.hasValidVersion()) {
+		if (!lPasswordEncoder.isSupportedVersion()) {
 			lJson = "{\"result\": \"failure\", \"message\": \"" + lLocalization.getTerm("error.resolution.Check_account") + "\"}";
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "Wrong password version");
 			return lJson;
@@ -761,7 +761,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "xml report: " + lMailMessage.toString());
 
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "preparing user disabling notification to admin...");
-				AdminNotifier adminNotifier = new AdminNotifier(lAdminEmail, new Vector(), false, true, lMailMessage.toString());
+				UserDisabledEmailThread adminNotifier = new UserDisabledEmailThread(lAdminEmail, new Vector(), false, true, lMailMessage.toString());
 
 				// starts the email notification
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "sending user disabling notification to admin...");
@@ -892,12 +892,12 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "Password does not match user");
 			return lJson;
 		}
-		if (!lPasswordEncoder.isDigestValid()) {
+		if (!lPasswordEncoder.verifyChecksum()) {
 			lJson = "{\"result\": \"failure\", \"message\": \"" + lLocalization.getTerm("error.resolution.Check_account") + "\"}";
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "Wrong digest");
 			return lJson;
 		}
-		if (!lPasswordEncoder.hasValidVersion()) {
+		if (!lPasswordEncoder.isSupportedVersion()) {
 			lJson = "{\"result\": \"failure\", \"message\": \"" + lLocalization.getTerm("error.resolution.Check_account") + "\"}";
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "Wrong password version");
 			return lJson;
@@ -1452,13 +1452,13 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 
 			String lCurrentUserRightsRaw = ServiceLocator.getConfigService().getUserProfileRights(pUserId, pTeamId);
 			lAccessRightsEncoder = new AccessRightsEncoder(lCurrentUserRightsRaw);
-			if (!lAccessRightsEncoder.isProfileValid(lCurrentUserProfileName)) {
+			if (!lAccessRightsEncoder.matchesProfileName(lCurrentUserProfileName)) {
 				return "{\"result\": \"failure\", \"message\": \"ERROR: Invalid_rights 104\"}";
 			}
-			if (!lAccessRightsEncoder.hasValidChecksum()) {
+			if (!lAccessRightsEncoder.verifyDigest()) {
 				return "{\"result\": \"failure\", \"message\": \"ERROR: Invalid_rights 101\"}";
 			}
-			if (!lAccessRightsEncoder.hasValidVersion()) {
+			if (!lAccessRightsEncoder.isVersionSupported()) {
 				return "{\"result\": \"failure\", \"message\": \"ERROR: Invalid_rights 103\"}";
 			}
 			if (lAccessRightsEncoder.getRights() == "") {
@@ -1860,10 +1860,10 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "Getting profile action rights...");
 		String lRawProfileRights = ServiceLocator.getConfigService().getProfileRightsRaw(pProfileId);
 		AccessRightsEncoder lAccessRightsEncoder = new AccessRightsEncoder(lRawProfileRights);
-		if (!lAccessRightsEncoder.hasValidChecksum()) {
+		if (!lAccessRightsEncoder.verifyDigest()) {
 			return "{\"result\": \"failure\", \"message\": \"ERROR: Invalid_rights 101\"}";
 		}
-		if (!lAccessRightsEncoder.hasValidVersion()) {
+		if (!lAccessRightsEncoder.isVersionSupported()) {
 			return "{\"result\": \"failure\", \"message\": \"ERROR: Invalid_rights 103\"}";
 		}
 		if (lAccessRightsEncoder.getRights() == "") {

@@ -221,7 +221,7 @@ public class SessionDisplayPanel extends BasePanel implements TreeSpecHost, Acti
             }
         }
 
-        tree.setNodesStatus(sessionNodes, (short) 2);
+        tree.setNodesSelectState(sessionNodes, (short) 2);
 
         // attach the refreshed tree
         PanelNavigator.attachTree(this, tree.getTreeLayout().refresh());

@@ -12,10 +12,10 @@ import javax.swing.ImageIcon;
 class ShortcutAction
         extends AbstractAction {
 
-    final ShortcutPanel owner;
+    final MainMenu owner;
 
     public ShortcutAction(
-            ShortcutPanel owner,
+            MainMenu owner,
             String name, ImageIcon icon, String shortDescription, Integer mnemonicKey
     ) {
         super(name, icon);
@@ -31,6 +31,6 @@ class ShortcutAction
             ActionEvent e
     ) {
 
-        PanelNavigator.executeShortcut();
+        PanelNavigator.showImportFromXml();
     }
 }

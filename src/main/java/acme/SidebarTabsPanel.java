@@ -322,15 +322,15 @@ public class SidebarTabsPanel extends BasePanel implements TreeSpecHost, ChangeL
 		final Vector rltdGrpsSuts = this.suts.getTreeFactory().getCheckedIdsOfType((short) 13);
 		// Related ids are merged with the selected ones so the check covers items reached through
 		// the selection as well as those picked directly.
-		final Vector aditionalItems = this.users.getTreeFactory().getRelatedIdsOfType((short) 13);
-		final Vector aditionalGrpsSuts = this.suts.getTreeFactory().getRelatedIdsOfType((short) 13);
+		final Vector aditionalItems = this.users.getTreeFactory().getPartialIdsOfType((short) 13);
+		final Vector aditionalGrpsSuts = this.suts.getTreeFactory().getPartialIdsOfType((short) 13);
 		(this.relatedItems = new Vector()).addAll(rltdItems);
 		this.relatedItems.addAll(rltdGrpsSuts);
 		this.relatedItems.addAll(aditionalItems);
 		this.relatedItems.addAll(aditionalGrpsSuts);
 		this.relatedItems = CUtils.removeDuplicates(this.relatedItems);
 		final Vector cmmnClsGroups = this.tests.getTreeFactory().getCheckedIdsOfType((short) 2);
-		final Vector cmpstClsGroups = this.tests.getTreeFactory().getRelatedIdsOfType((short) 2);
+		final Vector cmpstClsGroups = this.tests.getTreeFactory().getPartialIdsOfType((short) 2);
 		this.linkedItems = new Vector();
 		this.linkedItems.addAll(cmmnClsGroups);
 		this.linkedItems.addAll(cmpstClsGroups);

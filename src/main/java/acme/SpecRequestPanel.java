@@ -286,7 +286,7 @@ public class SpecRequestPanel extends BasePanel implements
 	
 		// The ids returned here are compared with the ones recorded at construction to find added
 		// and removed links.
-		Vector ids = treeBuilder.getNodesOfType((short) 4);
+		Vector ids = treeBuilder.getCheckedIdsOfType((short) 4);
 		int matchCount = ServiceLocator.getAuditService().linkRequirementsToSpecification(ids, "" + executionId);
 		// A count mismatch ends the session and disables submit before anything is recorded, so
 		// nothing is half-written.

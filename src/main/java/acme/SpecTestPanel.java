@@ -25,7 +25,7 @@ public class SpecTestPanel extends BasePanel implements TreeSpecHost
     treeManager = new ColumnTreeFactory(this);
     treeManager.setSelectStateMode(true);
 
-    treeManager.build((short) 8, treeRoot, idTable, nameTable);
+    treeManager.buildTree((short) 8, treeRoot, idTable, nameTable);
     // Auto-expansion depends on the total indexed node count, not on a selection count.
     if(idTable.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
     {
@@ -35,7 +35,7 @@ public class SpecTestPanel extends BasePanel implements TreeSpecHost
     {
       mainPanel = new JPanel(new BorderLayout());
       mainPanel.setBorder(AppContext.panelBorder);
-      mainPanel.add(treeManager.getTreePanel(), BorderLayout.CENTER);
+      mainPanel.add(treeManager.getPanel(), BorderLayout.CENTER);
     }
   }
 
@@ -56,7 +56,6 @@ public class SpecTestPanel extends BasePanel implements TreeSpecHost
   {
   }
 
-  @Override
   public ControlBar getForm()
   {
     // Never assigned, so this always returns null.

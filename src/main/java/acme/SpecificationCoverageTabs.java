@@ -417,7 +417,7 @@ public class SpecificationCoverageTabs extends BasePanel implements ChangeListen
 
                // This local shadows the field. The summary below goes into the field through
                // this., and the local supplies the main panel.
-               SutTestPanel   testsPanel = resultsPanel.getTestsPanel();
+               SutTestPanel   testsPanel = resultsPanel.getCoveredTestsPanel();
 
                if (testsPanel != null) {
                   CoverageSection coverage = testsPanel;

@@ -64,7 +64,7 @@ public class SpecificationNode extends NodeInfo2
     protected int estimated;
     protected int progress;
     protected boolean accessible;
-    protected Vector linkedNodes;
+    protected ArrayList linkedNodes;
     protected int weight;
     protected int versionNumber;
     protected int revisionNumber;
@@ -78,7 +78,7 @@ public class SpecificationNode extends NodeInfo2
     {
         super(pType, pId, pName);
         testIds = new ArrayList();
-        linkedNodes = new Vector();
+        linkedNodes = new ArrayList();
     }
 
     /**
@@ -95,7 +95,7 @@ public class SpecificationNode extends NodeInfo2
         coveragePercent = pCoverage;
         testIds = (pTestIds == null) ? new ArrayList() : pTestIds;
         state = pState;
-        linkedNodes = new Vector();
+        linkedNodes = new ArrayList();
     }
 
     public short getPriority()

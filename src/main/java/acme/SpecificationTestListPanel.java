@@ -46,7 +46,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
 
         ControlBar controlBar = new ControlBar(0L + 2L, this);
         treeFactory = new TreeFactoryImpl2(this);
-        treeFactory.setMultiSelect(true);
+        treeFactory.setSelectStateMode(true);
 
         treeFactory.buildTree((short) 3, (short) -1, (short) -1, root, map, map2);
 
@@ -231,7 +231,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
         Vector columns = new Vector();
         columns.add(Short.valueOf((short) 4));
         columns.add(Short.valueOf((short) 2));
-        AppSettings.viewSettings.setVisibleColumns(columns);
+        AppSettings.viewSettings.addThreads(columns);
     }
 
     @Override

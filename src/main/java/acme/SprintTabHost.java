@@ -227,7 +227,7 @@ public class SprintTabHost extends ResultsTabsPanel
                 
             Vector v = new Vector();
             v.add(Short.valueOf((short)7));
-            AppSettings.viewSettings.a(v);
+            AppSettings.viewSettings.addThreads(v);
             
             // Success ends the same way as the fatal failures, with cleanup followed by disposal.
             cleanup();

@@ -68,7 +68,7 @@ public class StoreAndFreezePanel extends ResultsTabsPanel implements TreeSpecHos
       Hashtable expansionIndex = new Hashtable();
       // Both indexes are filled before build(), which receives them already populated.
       ObjectTreeManager.indexTree(root, nodeIndex, expansionIndex);
-      treePanel.build((short) 1, visibleColumns, root, nodeIndex, expansionIndex);
+      treePanel.buildTree((short) 1, visibleColumns, root, nodeIndex, expansionIndex);
 
       core = new JPanel(new BorderLayout());
       core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));

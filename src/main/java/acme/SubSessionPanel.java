@@ -152,7 +152,7 @@ public class SubSessionPanel extends BasePanel implements StepEditorView {
          return;
       }
 
-      NodeInfo2 nodeData = (NodeInfo2) ((SelectableTreePanel3) host).getCurrentDetails().getTreeTableNode().getUserObject();
+      NodeInfo2 nodeData = (NodeInfo2) ((SelectableTreePanel3) host).getOwnerPanel().getTreeTableNode().getUserObject();
       int defectId = nodeData.getId();
 
       Vector campaignSessionNodes = treeFactory.getCheckedNodesOfType((short) 9);

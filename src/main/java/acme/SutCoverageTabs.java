@@ -246,7 +246,7 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
             if ( title.equals(AppContext.localization.getTerm("element.Requirements")) ) {
                // requirements
                this.basePanel.getSutFolderCoverage_Req(suts);
-               SelectedNodesPanel requirementsPanel = this.basePanel.getRequirementsPanel();
+               SelectedNodesPanel requirementsPanel = this.basePanel.getCoveredRequirementsPanel();
                if ( requirementsPanel != null ) {
                   
                   // summary
@@ -283,7 +283,7 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
             } else if ( title.equals(AppContext.localization.getTerm("element.Specifications")) ) {
                // specifications
                this.basePanel.getSutFolderCoverage_Spec(suts);
-               SelectableTreePanel2 specificationsPanel = this.basePanel.getSpecificationsPanel();
+               SelectableTreePanel2 specificationsPanel = this.basePanel.getCoveredSpecificationsPanel();
                if ( specificationsPanel != null ) {
                   
                   // summary
@@ -318,7 +318,7 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
             } else if ( title.equals(AppContext.localization.getTerm("element.Tests")) ) {
                // tests
                this.basePanel.getSutFolderCoverage_Test(suts);
-               SutTestPanel testsPanel = this.basePanel.getTestsPanel();
+               SutTestPanel testsPanel = this.basePanel.getCoveredTestsPanel();
                if ( testsPanel != null ) {
                   
                   int testCount = 0;

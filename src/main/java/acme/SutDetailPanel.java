@@ -75,7 +75,7 @@ public class SutDetailPanel extends BasePanel
 		this.mainPanel.add(this.form.getRootPanel(), BorderLayout.CENTER);
 		// The button bar is shown only with permission 304, edition enabled and access mode 0;
 		// without it the panel is read-only in practice.
-		if (AppSettings.hasPermission(304) && enableEdition && ((MainWindow)parent).sutInfo.getAccessMode() == 0)
+		if (AppSettings.hasPermission(304) && enableEdition && ((MainWindow)parent).sutInfo.getFreezeStatus() == 0)
 			this.mainPanel.add(buttonBar.getButtonPanel(), BorderLayout.SOUTH);
 		
 		this.originalName = this.form.getItemValue(1);
@@ -132,7 +132,7 @@ public class SutDetailPanel extends BasePanel
 		String priority = this.form.getItemValue(5);
 		String status = this.form.getItemValue(6);
 		String newCoverageStatus = this.form.getItemValue(3);
-		this.getTreeTable().getTreeTableNode();
+		this.getOwnerPanel().getTreeTableNode();
 		Vector customFields = this.form.getItemNames();
 		Vector customFieldValues = this.form.getItemValues();
 
@@ -362,8 +362,8 @@ public class SutDetailPanel extends BasePanel
 								{
 									RequirementNode requirement = (RequirementNode)requirementNode.getUserObject();
 
-									completionRate = completionRate + (long)ReportStatusPriority.priorityWeight(requirement.getPriority());
-									totalCoverage = totalCoverage +	(Double.parseDouble(newCoverageStatus) * ReportStatusPriority.priorityWeight(requirement.getPriority()) * ReportStatusPriority.statusFactor(requirement.getStatus()) / 100);
+									completionRate = completionRate + (long)ReportStatusPriority.getPriorityCoverageWeight(requirement.getPriority());
+									totalCoverage = totalCoverage +	(Double.parseDouble(newCoverageStatus) * ReportStatusPriority.getPriorityCoverageWeight(requirement.getPriority()) * ReportStatusPriority.getStatusCoveragePercent(requirement.getStatus()) / 100);
 								}
 							}
 						}
@@ -394,16 +394,16 @@ public class SutDetailPanel extends BasePanel
 							{
 								RequirementNode requirement = (RequirementNode)requirementNode.getUserObject();
 
-								completionRate = completionRate + requirement.getTestedWeight();
-								totalCoverage = totalCoverage +	requirement.getTestedCoverage();
+								completionRate = completionRate + requirement.getLastModified();
+								totalCoverage = totalCoverage +	requirement.getScore();
 							}
 						}
 					}
 					sutNodeData.setTestedWeight((long)completionRate);
-					sutNodeData.setWeightedTested((double) (sutNodeData.coveragePercent * totalCoverage / 100));
+					sutNodeData.setWeightedTested((double) (sutNodeData.score * totalCoverage / 100));
 
 					if(completionRate > 0)
-						sutNodeData.setTestedRate((short)Math.round(sutNodeData.coveragePercent * totalCoverage / 100 / completionRate));
+						sutNodeData.setTestedRate((short)Math.round(sutNodeData.score * totalCoverage / 100 / completionRate));
 
 					if(AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
 					{
@@ -423,16 +423,16 @@ public class SutDetailPanel extends BasePanel
 								{
 									RequirementNode requirement = (RequirementNode)requirementNode.getUserObject();
 
-									completionRateImplemented = completionRateImplemented + requirement.getImplementedWeight();
-									totalCoverageImplemented = totalCoverageImplemented + requirement.getImplementedCoverage();
+									completionRateImplemented = completionRateImplemented + requirement.getSize();
+									totalCoverageImplemented = totalCoverageImplemented + requirement.getWeight();
 								}
 							}
 						}
 						sutNodeData.setImplementedWeight((long)completionRateImplemented);
-						sutNodeData.setWeightedImplemented((double) (sutNodeData.implementedPercent * totalCoverageImplemented/100));
+						sutNodeData.setWeightedImplemented((double) (sutNodeData.rank * totalCoverageImplemented/100));
 
 						if(completionRateImplemented > 0)
-							sutNodeData.setImplementedRate((short)Math.round(sutNodeData.implementedPercent * totalCoverageImplemented / 100 / completionRateImplemented));
+							sutNodeData.setImplementedRate((short)Math.round(sutNodeData.rank * totalCoverageImplemented / 100 / completionRateImplemented));
 					}
 				}
 

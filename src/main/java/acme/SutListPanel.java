@@ -44,7 +44,7 @@ public class SutListPanel extends BasePanel implements TreeSpecHost {
 		Vector v = new Vector();		
 		v.add((short) 11);
 		
-		treePanel.buildTree((short) 4, 
+		treePanel.build((short) 4, 
 				v,
 				rootNode,
 				nodeIndex,
@@ -61,7 +61,7 @@ public class SutListPanel extends BasePanel implements TreeSpecHost {
 			FilterableTreeNode selectedSutNode = (FilterableTreeNode)((FilterableTreeNode)treePanel.getNodeIndex().get(uniqueId));
 			((NodeInfo2)selectedSutNode.getUserObject()).setChoiceState(true);
 			
-			treePanel.selectNode(selectedSutNode);
+			treePanel.setChosenNode(selectedSutNode);
 			treePanel.expandToNode(selectedSutNode);
 
 		} catch (Exception e){
@@ -113,7 +113,7 @@ public class SutListPanel extends BasePanel implements TreeSpecHost {
 	 * Save selection.
 	 */
 	@Override
-	public void submitSelection() {
+	public void submit() {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp expl sut ]  ", "submit pressed");
 
 		NodeInfo2 nodeData = (NodeInfo2)parentPanel.getTreeTableNode().getUserObject();

@@ -364,4 +364,53 @@ public class SutNodeData extends NodeInfo2 implements ImportTask
         // shares that constructor's shallow requirement list.
         return duplicate();
     }
+
+    /*
+     * The SUT views and the SUT tree factory read the statistics above under the names below.
+     * Coverage: weight (weighted sum), count (total weight), score (rate, also the coverage
+     * percent); tested: ratio, ratioCount, rank; implemented: average, averageCount, grade. Each
+     * rate has a running total for the tree roll-up (scoreCount, rankCount, gradeCount), and the
+     * five status counts are passed, failed, indefinite, not run and not executable.
+     */
+    public short getKind() { return getType(); }
+
+    /** recomputes the displayed score once the statistics have changed */
+    public void refreshDisplay() { computeScore(); }
+
+    public ArrayList getLinkedRequirementIds() { return requirementIds; }
+
+    public void setCoverage(short coverage) { setLevel(coverage); }
+    public void setCoverageWeight(long coverageWeight) { setCount(coverageWeight); }
+    public void setWeightedCoverage(double weightedCoverage) { setWeight(weightedCoverage); }
+    public void setCoverageRate(short coverageRate) { setScore(coverageRate); }
+
+    public void setTestedWeight(long testedWeight) { setRatioCount(testedWeight); }
+    public void setWeightedTested(double weightedTested) { setRatio(weightedTested); }
+    public void setTestedRate(short testedRate) { setRank(testedRate); }
+
+    public void setImplementedWeight(long implementedWeight) { setAverageCount(implementedWeight); }
+    public void setWeightedImplemented(double weightedImplemented) { setAverage(weightedImplemented); }
+    public void setImplementedRate(short implementedRate) { setGrade(implementedRate); }
+
+    public long getTotalDuration() { return scoreCount; }
+    public void setTotalDuration(long totalDuration) { setScoreCount(totalDuration); }
+    public void setAverageDuration(short averageDuration) { setScore(averageDuration); }
+
+    public double getTotalScore() { return ratio; }
+    public void setTotalScore(double totalScore) { setRatio(totalScore); }
+    public long getTotalSize() { return ratioCount; }
+    public void setTotalSize(long totalSize) { setRatioCount(totalSize); }
+
+    public long getTotalTime() { return rankCount; }
+    public void setTotalTime(long totalTime) { setRankCount(totalTime); }
+    public void setAverageTime(short averageTime) { setRank(averageTime); }
+
+    public double getTotalWeight() { return average; }
+    public void setTotalWeight(double totalWeight) { setAverage(totalWeight); }
+    public long getTotalLinks() { return averageCount; }
+    public void setTotalLinks(long totalLinks) { setAverageCount(totalLinks); }
+
+    public long getTotalAge() { return gradeCount; }
+    public void setTotalAge(long totalAge) { setGradeCount(totalAge); }
+    public void setAverageAge(short averageAge) { setGrade(averageAge); }
 }

@@ -16,6 +16,14 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
 
     public TreeExpansionHandler2 expansionListener;
     Hashtable nodeIndex2;
+    // the build arguments, table, toolbar and panel of this tree, also held as the base class
+    // nodeIndex, searchIndex, treeView, panelState and panel
+    private Hashtable nodeStats;
+    private Hashtable selectionMap;
+    private boolean compactMode;
+    private FactTable treeTable;
+    private FilterPanel statsPanel;
+    private JPanel mainPanel;
 
     public SutTreePanel(TreeSpecHost context) {
         this.context = context;
@@ -40,6 +48,8 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
         this.extraTypes = extraTypes;
         this.nodeStats = nodeStats;
         this.selectionMap = selectionMap;
+        this.nodeIndex = nodeStats;
+        this.searchIndex = selectionMap;
 
         // Folder-only views (root types 8 and 5) are drawn compact; the flag then drives every
         // renderer, the row painter and the viewport background below, and also suppresses the
@@ -72,6 +82,7 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
         ((SutNodeData) ((FilterableTreeNode) rootNode).getUserObject()).refreshDisplay();
 
         treeTable = new FactTable(treeAccess, this);
+        treeView = treeTable;
 
         // Root types 6 and 7 get selection mode 2, and every other root type gets mode 1.
         if (rootType != 7 && rootType != 6) {
@@ -172,6 +183,7 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
         // dereference.
         if (AppContext.showGrid) {
             statsPanel = new FilterPanel(context, visibilityFlags, (short) 2, selectionMap);
+            panelState = statsPanel;
             if (rootType == 8) {
                 statsPanel.hideFilterBar();
             }
@@ -188,6 +200,7 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
         mainPanel.setBorder(AppSettings.dialogBorder);
         mainPanel.add(treeStatsPanel, BorderLayout.NORTH);
         mainPanel.add(scrollPane, BorderLayout.CENTER);
+        panel = mainPanel;
 
     }
 
@@ -263,11 +276,11 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
                 // The name of each accumulator does not match the getter it sums; the setter calls
                 // below use the same pairing, so each value goes back into the field it came from.
                 totalFailed += cd.getTotalAge();
-                totalBlocked += cd.nbPassed;
-                totalNotRun += cd.nbFailed;
-                totalUndefined += cd.nbBlocked;
-                totalNbNotRun += cd.nbNotRun;
-                totalNbUnknown += cd.nbUnknown;
+                totalBlocked += cd.statusCount1;
+                totalNotRun += cd.statusCount2;
+                totalUndefined += cd.statusCount3;
+                totalNbNotRun += cd.statusCount4;
+                totalNbUnknown += cd.statusCount5;
                 cd.refreshDisplay();
             }
 
@@ -296,11 +309,11 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
                     data.setAverageAge((short) Math.round(totalFailed / nbUnits));
                     data.setTotalAge(totalFailed);
                 }
-                data.nbPassed = totalBlocked;
-                data.nbFailed = totalNotRun;
-                data.nbBlocked = totalUndefined;
-                data.nbNotRun = totalNbNotRun;
-                data.nbUnknown = totalNbUnknown;
+                data.statusCount1 = totalBlocked;
+                data.statusCount2 = totalNotRun;
+                data.statusCount3 = totalUndefined;
+                data.statusCount4 = totalNbNotRun;
+                data.statusCount5 = totalNbUnknown;
 
                 data.refreshDisplay();
             }
@@ -373,11 +386,11 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
                 totalAge += cd.getTotalWeight();
                 totalPassed += cd.getTotalLinks();
                 totalFailed += cd.getTotalAge();
-                totalBlocked += cd.nbPassed;
-                totalNotRun += cd.nbFailed;
-                totalUndefined += cd.nbBlocked;
-                totalNbNotRun += cd.nbNotRun;
-                totalNbUnknown += cd.nbUnknown;
+                totalBlocked += cd.statusCount1;
+                totalNotRun += cd.statusCount2;
+                totalUndefined += cd.statusCount3;
+                totalNbNotRun += cd.statusCount4;
+                totalNbUnknown += cd.statusCount5;
                 cd.refreshDisplay();
             }
 
@@ -402,11 +415,11 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
                     data.setAverageAge((short) Math.round(totalFailed / nbUnits));
                     data.setTotalAge(totalFailed);
                 }
-                data.nbPassed = totalBlocked;
-                data.nbFailed = totalNotRun;
-                data.nbBlocked = totalUndefined;
-                data.nbNotRun = totalNbNotRun;
-                data.nbUnknown = totalNbUnknown;
+                data.statusCount1 = totalBlocked;
+                data.statusCount2 = totalNotRun;
+                data.statusCount3 = totalUndefined;
+                data.statusCount4 = totalNbNotRun;
+                data.statusCount5 = totalNbUnknown;
 
                 data.refreshDisplay();
             }

@@ -80,7 +80,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
             if (node != null) selectedNodes.add(node);
         }
         
-        treeManager.setSelectedNodes(selectedNodes, (short) 2);
+        treeManager.setNodesSelectState(selectedNodes, (short) 2);
         if(AppSettings.showGrid) {
             treeManager.getTreeLayout().refreshRootStats().setSelected(true);
             PanelNavigator.applySelectedNodesFilterToggle(this, treeManager.getTreeLayout().refreshRootStats());
@@ -171,7 +171,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
         NodeInfo2 lastNode = (NodeInfo2) currentTreeNode.getTreeTableNode().getUserObject();
         int componentId = lastNode.getId();
 
-        Vector componentCheckedNodes = treeManager.getCheckedNodes((short) 4);
+        Vector componentCheckedNodes = treeManager.getCheckedIdsOfType((short) 4);
         // The returned count must equal the number of checked nodes. On any mismatch the session
         // is dropped, the toolbar is disabled, and nothing is recorded or invalidated.
         int desactivatedLinks = ServiceLocator.getAuditService().linkRequirementsToSut(componentCheckedNodes, componentId + "");	

@@ -54,11 +54,11 @@ public class TamperResultEditor extends AbstractCellEditor
     this.source = source;
     // The casts assume the source tree manager is a TreeFactoryImpl2 whose parent panel sits inside
     // a SessionDisplayPanel2; any other owner fails here with a ClassCastException.
-    editorContext = (SubCasePanel) ((TreeFactoryImpl2) source).getParentPanel();
+    editorContext = (SubCasePanel) ((TreeFactoryImpl2) source).getTreeModelRef();
     treeFactory = (SessionDisplayPanel2) editorContext.getOwner();
     this.highlight = highlight;
 
-    treeTableNode = (SessionResultsPanel) treeFactory.getResultsPanel();
+    treeTableNode = (SessionResultsPanel) treeFactory.getOwnerPanel();
     resultData = (CampaignNode) treeTableNode.getTreeTableNode()
                                                         .getUserObject();
 
@@ -239,8 +239,8 @@ public class TamperResultEditor extends AbstractCellEditor
    */
   public void saveModifiedResult()
   {
-    short result = PanelNavigator.dialog.getSelectedResult();
-    String    comment = PanelNavigator.dialog.getComment();
+    short result = PanelNavigator.dialog.getResult();
+    String    comment = PanelNavigator.dialog.getComments();
 
     updateTestcaseResult(sessionId, instanceId,
                     result, comment, testcaseId, testId);

@@ -126,7 +126,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
       }
 
       // State 2 is applied to the collected assets so that the saved ones show up already checked.
-      treeFactory.setNodeSelectState(subsetNodes, (short) 2);
+      treeFactory.setNodesSelectState(subsetNodes, (short) 2);
 
       // Focus goes to the selection box when the tree has one, and to the panel itself otherwise.
       if (treeFactory.getTreeLayout().getSelectionBox() != null) {
@@ -183,7 +183,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
       String    testId   = nodeData.getId()+"";
 
       // Only nodes of type 37 are stored, the same type used to look up the preselected assets.
-      Vector    selectedNodes        = treeFactory.collectNodesOfType((short) 37);
+      Vector    selectedNodes        = treeFactory.getCheckedIdsOfType((short) 37);
       int       nrOfSelectedChildren = ServiceLocator.getAuditService().linkAssetsToTest(selectedNodes, testId);
 
       // A count mismatch stops here, so the rule change and the refresh below are skipped; the

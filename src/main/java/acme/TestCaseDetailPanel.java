@@ -54,10 +54,10 @@ public class TestCaseDetailPanel extends BasePanel {
         }
         this.panel.add(this.detailFields.getRootPanel(), "Center");
         if (parent instanceof TestcaseDetailsPanel) {
-            if (AppSettings.hasPermission(631) && editable && ((TestcaseDetailsPanel)parent).testcase.getState() == 0) {
+            if (AppSettings.hasPermission(631) && editable && ((TestcaseDetailsPanel)parent).nodeInfo.getFreezeStatus() == 0) {
                 this.panel.add(buttonControlBar.getButtonPanel(), "South");
             }
-        } else if (parent instanceof ReleaseContext && AppSettings.hasPermission(631) && editable && ((ReleaseContext)parent).item.getState() == 0) {
+        } else if (parent instanceof ReleaseContext && AppSettings.hasPermission(631) && editable && ((ReleaseContext)parent).nodeInfo.getFreezeStatus() == 0) {
             this.panel.add(buttonControlBar.getButtonPanel(), "South");
         }
         // Snapshot of the loaded values; submit() compares against these to decide which updates,
@@ -287,7 +287,7 @@ public class TestCaseDetailPanel extends BasePanel {
                     }
                     statusTypeValues.add((short)4);
                     statusTypeValues.add((short)2);
-                    AppSettings.viewSettings.setStatusTypes(statusTypeValues);
+                    AppSettings.viewSettings.addThreads(statusTypeValues);
                 }
                 if (!testcaseTitle.equals(this.originalTitle) || !testcaseAuthStatus.equals(this.originalAuthStatus) || !testcaseDevStatus.equals(this.originalDevStatus)) {
                     // "*" marks these caches as stale after title or status changes, since they

@@ -75,7 +75,7 @@ public class TestNodeRenderer2 extends DefaultTreeCellRenderer implements Import
 
         short nodeType = nodeData.getType();
         short executionStatus = nodeData.getStatus();
-        short priority = nodeData.getWeight();
+        short priority = nodeData.getPriority();
 
         // Reusable nodes get a fixed icon and tooltip and ignore status and priority; other nodes
         // get an icon chosen from type, status, expansion and weight.

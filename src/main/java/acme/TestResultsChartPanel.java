@@ -104,7 +104,7 @@ public class TestResultsChartPanel extends BasePanel implements TreeSpecHost {
     // spec panel
     //--------------
     treePanel = new CopyTreeFactory(this);
-    treePanel.setCheckboxesEnabled(true);
+    treePanel.setSelectStateMode(true);
     treePanel.buildTree(
         (short) 7,
         rootNode,
@@ -119,22 +119,22 @@ public class TestResultsChartPanel extends BasePanel implements TreeSpecHost {
       // Type 5 unique ids are used here, so only stats keys that match a node in the tree get a
       // checkbox and preselection.
       String uniqueId = NodeInfo2.uniqueIdFor((short) 5, key);
-      FilterableTreeNode temp = (FilterableTreeNode)treePanel.getNodeTable().get(uniqueId);
+      FilterableTreeNode temp = (FilterableTreeNode)treePanel.getNodeIndex().get(uniqueId);
       if (temp != null) {
         nodeDataListForCheckbox.put(temp, stats.get(Integer.valueOf(key)));
         nodesToSelect.add(temp);
       }
     }
-    treePanel.setNodeStats(nodeDataListForCheckbox);
-    treePanel.selectNodeList(nodesToSelect, (short)2);
+    treePanel.setCoverageStats(nodeDataListForCheckbox);
+    treePanel.setNodesSelectState(nodesToSelect, (short)2);
 
     // select the root node
-    treePanel.getTreeView().getTopNode().setSelected(true);
+    treePanel.getTreeLayout().getSelectionToggle().setSelected(true);
 
-    PanelNavigator.revealNode(this, treePanel.getTreeView().getTopNode());
+    PanelNavigator.revealNode(this, treePanel.getTreeLayout().getSelectionToggle());
     // The comparison is strict, so a selection exactly at the configured limit is not expanded.
     if (nodesToSelect.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
-      treePanel.expandSelection();
+      treePanel.expandAllFromRoot();
     }
 
     //------------
@@ -143,7 +143,7 @@ public class TestResultsChartPanel extends BasePanel implements TreeSpecHost {
     mainPanel = new JPanel(new BorderLayout());
     mainPanel.setBorder(AppSettings.cellBorder);
     mainPanel.add(summaryPanel, BorderLayout.NORTH);
-    mainPanel.add(treePanel.getComponentPanel(), BorderLayout.CENTER);
+    mainPanel.add(treePanel.getPanel(), BorderLayout.CENTER);
   }
   /**
    * Builds the HTML summary label and the ring chart. It must run before the panel layout, which

@@ -47,7 +47,7 @@ public class TestSelectionPanel extends ResultsTabsPanel
     // set up the tree
     testIds = ((SessionResultsPanel) parentPanel).getSessionTests();
     testTree = new TreeFactoryImpl2(this);
-    testTree.setMultiSelect(true);
+    testTree.setSelectStateMode(true);
 
     // Repeat counts come from the same test ids. They are attached only after buildTree has run.
     HashMap repeatCounts = ErrorHandler2.parseSelfServiceDescriptors(testIds);

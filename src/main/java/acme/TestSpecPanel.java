@@ -41,7 +41,7 @@ public class TestSpecPanel
                           "disp panel list constructed");
         ControlBar controlBar = new ControlBar(0L + 2L, this);
         treeExplorer = new CopyTreeFactory(this);
-        treeExplorer.setMultiSelect(true);
+        treeExplorer.setSelectStateMode(true);
         treeExplorer.buildTree(
             (short) 3,
             userRootNode, specNodeMap, featuresLists);
@@ -62,7 +62,7 @@ public class TestSpecPanel
                 specNodes.add(enabledNode);
             }
         }
-        treeExplorer.setSelectStateList(specNodes, (short) 2);
+        treeExplorer.setNodesSelectState(specNodes, (short) 2);
         treeExplorer.getTreeLayout().getSelectAllToggle().setSelected(true);
         PanelNavigator.toggleUnselectedNodesCl(this, treeExplorer.getTreeLayout().getSelectAllToggle());
         if (specNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {

@@ -353,6 +353,21 @@ public class TestStatusUtils implements ImportTask, IConstants {
         return Color.black;
     }
 
+    /**
+     * Returns the label of a priority level (10 high, 20 normal, 30 low) of a test or an
+     * exploratory session, as the REST history records it (change code 85).
+     */
+    public static String levelLabel(short level) {
+        return ReportStatusPriority.getPriorityName(level);
+    }
+
+    /**
+     * Returns the label of the value a test's details item 10 holds, its status (change code 83).
+     */
+    public static String priorityLabel(short statusCode) {
+        return getStatusName(statusCode);
+    }
+
     public static String getTestTypeName(int type) {
         return getTestTypeName(type, AppSettings.localization);
     }

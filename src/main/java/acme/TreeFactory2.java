@@ -126,7 +126,7 @@ public class TreeFactory2 extends ObjectTreeManager implements ImportTask {
 	@Override
 	public void setSelectStateAll(FilterableTreeNode p_node, short p_flag) {
 
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[dshb tree fact]  ", "recursively setting node select state all for \"" + p_node.getUserObject() + "\" with state " + ProgressNodeData.stateName(p_flag) + "...");
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[dshb tree fact]  ", "recursively setting node select state all for \"" + p_node.getUserObject() + "\" with state " + ProgressNodeData.selectStateName(p_flag) + "...");
 
 		// set the value for the target node
 		((ProgressNodeData) p_node.getUserObject()).setSelectState(p_flag);

@@ -279,8 +279,8 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
                         treeView.getColumnModel().getColumn(i).setCellEditor(new ActionEditor(treeView, filterTypes, this, extraTypes, compactMode));
                     } else if (currentRenderer == TamperResultEditor.class) {
                         treeView.getColumnModel().getColumn(i).setCellEditor(new TamperResultEditor(treeView, this, compactMode));
-                    } else if (currentRenderer == DetailsButtonEditor.class) {
-                        treeView.getColumnModel().getColumn(i).setCellEditor(new DetailsButtonEditor(treeView, this, compactMode));
+                    } else if (currentRenderer == ProgressRenderer.class) {
+                        treeView.getColumnModel().getColumn(i).setCellEditor(new ProgressRenderer(treeView, this, compactMode));
                     }
                 }
             }

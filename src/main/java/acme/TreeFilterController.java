@@ -31,12 +31,12 @@ class TreeFilterController implements TreeSpecHost
                 // Each "object" element's id attribute is parsed as an int and mapped to a unique
                 // key with type 24. Ids with no tree node are skipped silently, while a missing or
                 // non-numeric id attribute throws.
-                final FilterableTreeNode filterableTreeNode2 = (FilterableTreeNode)this.treeBuilder.getNodesByKey().get(NodeInfo2.uniqueIdFor((short)24, Integer.parseInt(nodeObjListFromXPath.item(i).getAttributes().getNamedItem("id").getNodeValue())));
+                final FilterableTreeNode filterableTreeNode2 = (FilterableTreeNode)this.treeBuilder.getNodeIndex().get(NodeInfo2.uniqueIdFor((short)24, Integer.parseInt(nodeObjListFromXPath.item(i).getAttributes().getNamedItem("id").getNodeValue())));
                 if (filterableTreeNode2 != null) {
                     vector.add(filterableTreeNode2);
                 }
             }
-            this.treeBuilder.applySelectState(vector, (short)2);
+            this.treeBuilder.setNodesSelectState(vector, (short)2);
         }
         this.treeBuilder.getTreeLayout().getRootToggle().setSelected(true);
         PanelNavigator.applySelectedNodesFilterToggle(this, this.treeBuilder.getTreeLayout().getRootToggle());

@@ -402,7 +402,7 @@ public class TreeHost extends ResultsTabsPanel {
                     // Visible columns are replaced by the single column 7.
                     Vector shownColumns = new Vector();
                     shownColumns.add(Short.valueOf((short) 7));
-                    AppContext.viewSettings.setVisibleColumns(shownColumns);
+                    AppContext.viewSettings.addThreads(shownColumns);
 
                     // send email notification
                     final String htmlReport = ServiceLocator.getConfigService().buildDefectEmailHtml("" + defectId, "10");

@@ -1177,7 +1177,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                         case 16:
                             AppSettings.toolbarPanel.defectPanel.cleanup();
                             AppSettings.toolbarPanel.defectPanel.getCore().removeAll();
-                            AppSettings.toolbarPanel.defectPanel = new DefectTabbedPanel(sNode);
+                            AppSettings.toolbarPanel.defectPanel = new DefectDetailPanel(sNode);
                             AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getDefectSplitPane(), AppSettings.toolbarPanel.defectPanel);
                             break;
                     }

@@ -196,7 +196,7 @@ public class TreeNodeUtils implements ImportTask {
       short type = key2.getType();
       // Same skip rule as checkNodeExistsByType, but chosen by the tree factory class instead of a
       // table number.
-      if (treePanel.getTreeFactory() instanceof DefaultTreeFactory
+      if (treePanel.getTreeFactory() instanceof DefectTreeFactory
             && AppContext.selectedColumns[0] != 1
             || treePanel.getTreeFactory() instanceof RequirementTreeFactory
             && AppContext.visibleColumns[0] != 1) {
@@ -232,7 +232,7 @@ public class TreeNodeUtils implements ImportTask {
     */
    public static boolean checkNodeExists(TreeSpecHost treePanel, NodeInfo2 uo) {
       short type = uo.getType();
-      if (treePanel.getTreeFactory() instanceof DefaultTreeFactory
+      if (treePanel.getTreeFactory() instanceof DefectTreeFactory
             && AppContext.selectedColumns[0] != 1
             || treePanel.getTreeFactory() instanceof RequirementTreeFactory
             && AppSettings.visibleColumns[0] != 1) {

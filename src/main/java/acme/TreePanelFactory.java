@@ -20,6 +20,8 @@ import javax.swing.ListSelectionModel;
 public class TreePanelFactory extends ObjectTreeManager implements ImportTask { 
 
 	public TreeExpansionTracker6 expansionListener;
+	// the filter toolbar of this tree
+	private FilterPanel state;
 	
 	public TreePanelFactory(TreeSpecHost host) {
 		context = host;
@@ -50,7 +52,7 @@ public class TreePanelFactory extends ObjectTreeManager implements ImportTask {
 		this.rootType = rootObjectType;
 		this.allowedTypes = allowedTypes;
 		this.rootNode = rootNode;
-		this.excludedTypes = excludedTypes;
+		this.extraTypes = excludedTypes;
 		this.nodeIndex = indexCurrent;
 		this.searchIndex = indexPrevious;
 

@@ -13,14 +13,14 @@ class TreePanelProvider
 implements TreeSpecHost
 {
     
-    private final DefaultTreeFactory  treeBuilder;
+    private final DefectTreeFactory  treeBuilder;
     final GenerateBugsPanel owner;
     
 
     
     public TreePanelProvider(
             GenerateBugsPanel owner,
-            ElementNode               root,
+            FilterableTreeNode        root,
             Hashtable                 visibleNodes,
             Hashtable                 openedNodes)
     {
@@ -34,7 +34,7 @@ implements TreeSpecHost
       
         this.owner = owner;
         
-        treeBuilder = new DefaultTreeFactory(this);
+        treeBuilder = new DefectTreeFactory(this);
         
         v = new Vector();
         // Single-element list passed to buildTree as the selection of element types; the tree kind
@@ -55,7 +55,7 @@ implements TreeSpecHost
     public  JPanel getPanel()
     {
 
-        return treeBuilder.getTreePanel();
+        return treeBuilder.getPanel();
         
     } // getPanel
     

@@ -26,7 +26,7 @@ public class TreeTableNodeWrapper extends ResultsTabsPanel implements ChangeList
 
 	/* components */
 	private final JTabbedPane tabbedPane;
-	private DetailsFormPanel detailsPanel;
+	private UserGroupDetailPanel detailsPanel;
 	private UserGroupPanel membersPanel;
 	private SidebarTabsPanel accessRightsPanel;
 
@@ -103,7 +103,7 @@ public class TreeTableNodeWrapper extends ResultsTabsPanel implements ChangeList
 	}
 
 
-	private DetailsFormPanel createDetailsPanel() {
+	private UserGroupDetailPanel createDetailsPanel() {
 		/* create entity */
 		String xml = ServiceLocator.getReader().getDetailsForm(item.getId() + "",
 																		   AppSettings.localization);
@@ -117,7 +117,7 @@ public class TreeTableNodeWrapper extends ResultsTabsPanel implements ChangeList
 
 		/* create panel */
 		Node itemNode = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
-		detailsPanel = new DetailsFormPanel(this, null, itemNode);
+		detailsPanel = new UserGroupDetailPanel(this, null, itemNode);
 
 		return detailsPanel;
 	}

@@ -30,7 +30,7 @@ class TreeViewPanel3 implements TreeSpecHost
         // caller passed in.
         treeFactory = new UserTreeFact(this);
         // fill structures
-        treeFactory.fillStructures((short)3, root, nodeToTreeTableNode, identNumberToNodes);
+        treeFactory.build((short)3, root, nodeToTreeTableNode, identNumberToNodes);
 
         // Auto-expansion only when the node count is strictly below the configured limit, so large
         // trees open collapsed.

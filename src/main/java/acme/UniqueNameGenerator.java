@@ -2641,6 +2641,78 @@ public class UniqueNameGenerator implements ImportTask
 
     // ===== area: items_details =====
 
+    /*
+     * The details form of a test as its edit panels read it (TestEditPanel, the REST edit of an
+     * "issue"): the items go back into insertTestContent by position, so 2 is the priority, 3 the
+     * canonical path, 6 the estimated time, 7 the additional info, 8 the url (notes) of the
+     * revision, 10 the status, 11 the executability, 13 the type.
+     */
+
+    private static final String[][] TEST_DETAILS_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"},
+        {"integer", "2", "label.Priority", "priority"}, {"string", "3", "label.Canonical_path", "path"},
+        {"duration", "6", "label.Estimated_Time", "estimated_time"}, {"string", "7", "label.Additional_info", "additional_info"},
+        {"string", "8", "label.Url", "url"}, {"integer", "10", "label.Status", "status"},
+        {"integer", "11", "label.Executability", "executability"}, {"test_type", "13", "label.Type", "type"},
+        {"boolean", "30", "label.Gherkin", "gherkin_enabled"}, {"string", "31", "label.Gherkin_template", "gherkin_template"}};
+
+    private static final String TEST_DETAILS_RECORD = TEST_COLUMNS + ", (SELECT u.url FROM table_test_url u WHERE u.test_data_id = d.data_id"
+        + " ORDER BY u.url_id DESC LIMIT 1) AS url" + taggedItemData("table_test", "test_id");
+
+    /** a test's details form at a time tag (see TEST_DETAILS_FORM) */
+    public org.w3c.dom.Node getTestDetailsNode(String pTestId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return firstNode(recordForm(TEST_DETAILS_FORM, pFrozen, pLocalization, TEST_DETAILS_RECORD, timetag(pTimetagId), pTestId));
+    }
+
+    /** the same for the REST edit of an issue (a test) */
+    public org.w3c.dom.Node getIssueDetails(String pTestId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return getTestDetailsNode(pTestId, pFrozen, pLocalization, pTimetagId);
+    }
+
+    /** the asset rule an issue's (a test's) next revision keeps */
+    public String getIssueRequirementId(String pTestId)
+    {
+        return getLinkCode(pTestId);
+    }
+
+    /**
+     * The numbers of what hangs on a test: <counters testcases authored automated requirements
+     * specifications campaigns executions defects attachments/>.
+     */
+    public String getTestCounters(String pTestId)
+    {
+        return queryXml(null, "counters", "SELECT (SELECT COUNT(*) FROM table_case WHERE test_id = ?) AS testcases,"
+            + " (SELECT COUNT(*) FROM table_case WHERE test_id = ? AND testcase_auth_completed = 1) AS authored,"
+            + " (SELECT COUNT(*) FROM table_case WHERE test_id = ? AND testcase_dev_completed = 1) AS automated,"
+            + " (SELECT COUNT(*) FROM table_req_test WHERE test_id = ?) AS requirements,"
+            + " (SELECT COUNT(*) FROM table_spec_test WHERE test_id = ?) AS specifications,"
+            + " (SELECT COUNT(*) FROM table_test_camp WHERE test_id = ?) AS campaigns,"
+            + " (SELECT COUNT(*) FROM table_test_exec WHERE test_id = ?) AS executions,"
+            + " (SELECT COUNT(DISTINCT d.defect_id) FROM table_test_exec e, table_test_exec_def d WHERE d.test_exec_id = e.test_exec_id"
+            + " AND e.test_id = ?) AS defects, (SELECT COUNT(*) FROM table_test_attach WHERE test_id = ?) AS attachments",
+            pTestId, pTestId, pTestId, pTestId, pTestId, pTestId, pTestId, pTestId, pTestId);
+    }
+
+    /**
+     * The custom field values of a reusable testcase's LATEST content (kept with reusable = 1):
+     * <list><object id name type position value/>...</list>, as getCustomFields gives them.
+     */
+    public String getReusableTestcaseAttributes(String pRcaseId)
+    {
+        String lDataId = getReusableTestcaseDataIdsByTag(pRcaseId);
+        StringBuffer lXml = new StringBuffer("<list>");
+        for (int k = 0; k < CUSTOM_FIELD_KINDS.length; k++) {
+            String lPrefix = "cust_" + CUSTOM_FIELD_KINDS[k];
+            String lRows = queryXml(null, "object", "SELECT f." + lPrefix + "_id AS id, f." + lPrefix + "_name AS name, '" + CUSTOM_FIELD_KINDS[k]
+                + "' AS type, f.position, v.value FROM table_" + lPrefix + " f, table_" + lPrefix + "_value v WHERE v." + lPrefix + "_id = f."
+                + lPrefix + "_id AND v.reusable = 1 AND v.source_id = ? ORDER BY f.position", lDataId);
+            lXml.append(lRows == null ? "" : lRows);
+        }
+        return lXml.append("</list>").toString();
+    }
+
     /** a task's details form: the ids TaskDetailPanel reads (1 name, 2 description, 3 priority, 4 estimated) */
     private static final String[][] TASK_FORM = {
         {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"html", "2", "label.Description", "description"},
@@ -4342,6 +4414,134 @@ public class UniqueNameGenerator implements ImportTask
     // ===== area: coverage_stats =====
 
     /*
+     * Defect statistics of the integrated bug tracker (the statistics and progression tabs of the
+     * defect, SUT and session views; stored day by day in table_def_stat / table_sut_def_stat).
+     * A statistic of dimension pType over the defects a sub-select gives (defect_id), from their
+     * LATEST content: 1 and 2 by assignee, 3 and 4 by reporter, as
+     * <user name><status name><severity|priority name nb/>...</status></user>...; 1 and 3 count
+     * by severity, 2 and 4 by priority; 5 the open defects (status below 40: not resolved or
+     * closed) by age in days, as <age nb><status name nb/><severity name nb/><priority name nb/></age>.
+     */
+    private static String defectStatsXml(short pType, String pDefects, Object... pParams)
+    {
+        String lLatest = " FROM table_def_int_data d, table_def_int_data_tag g WHERE g.data_id = d.data_id AND g.tag_id = " + LATEST_TAG
+            + " AND d.defect_id IN (" + pDefects + ")";
+        if (pType == 5) {
+            Vector lRows = queryRows("SELECT DATEDIFF(NOW(), (SELECT MIN(f.date_submitted) FROM table_def_int_data f WHERE f.defect_id = d.defect_id)) AS age,"
+                + " d.status, d.severity, d.priority" + lLatest + " AND d.status < 40 ORDER BY 1", pParams);
+            java.util.TreeMap lAges = new java.util.TreeMap();
+            for (int i = 0; lRows != null && i < lRows.size(); i++) {
+                Vector lRow = (Vector) lRows.get(i);
+                Integer lAge = Integer.valueOf(lRow.get(0) == null ? "0" : (String) lRow.get(0));
+                java.util.TreeMap[] lCounts = (java.util.TreeMap[]) lAges.get(lAge);
+                if (lCounts == null) {
+                    lCounts = new java.util.TreeMap[] {new java.util.TreeMap(), new java.util.TreeMap(), new java.util.TreeMap()};
+                    lAges.put(lAge, lCounts);
+                }
+                for (int j = 0; j < 3; j++) {
+                    String lName = lRow.get(j + 1) == null ? "" : (String) lRow.get(j + 1);
+                    Integer lNb = (Integer) lCounts[j].get(lName);
+                    lCounts[j].put(lName, Integer.valueOf(lNb == null ? 1 : lNb.intValue() + 1));
+                }
+            }
+            String[] lLeaves = {"status", "severity", "priority"};
+            StringBuffer lXml = new StringBuffer();
+            for (Object lAge : lAges.keySet()) {
+                java.util.TreeMap[] lCounts = (java.util.TreeMap[]) lAges.get(lAge);
+                lXml.append("<age nb=\"" + lAge + "\">");
+                for (int j = 0; j < 3; j++) {
+                    for (Object lName : lCounts[j].keySet()) {
+                        lXml.append("<" + lLeaves[j] + " name=\"" + CTextUtils.escapeAttributeString((String) lName) + "\" nb=\"" + lCounts[j].get(lName) + "\"/>");
+                    }
+                }
+                lXml.append("</age>");
+            }
+            return lXml.append(" ").toString();
+        }
+        String lUser = pType == 1 || pType == 2
+            ? "COALESCE((SELECT MIN(u.user_name) FROM table_def_int_assigned_to a, table_user u WHERE a.defect_id = d.defect_id AND u.user_id = a.assigned_to), '')"
+            : "COALESCE((SELECT u.user_name FROM table_def_int i, table_user u WHERE i.defect_id = d.defect_id AND u.user_id = i.reporter), '')";
+        String lLeaf = pType == 1 || pType == 3 ? "severity" : "priority";
+        Vector lRows = queryRows("SELECT " + lUser + " AS person, d.status, d." + lLeaf + ", COUNT(*)" + lLatest + " GROUP BY 1, 2, 3 ORDER BY 1, 2, 3", pParams);
+        StringBuffer lXml = new StringBuffer();
+        String lPerson = null;
+        String lStatus = null;
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            String lRowPerson = lRow.get(0) == null ? "" : (String) lRow.get(0);
+            String lRowStatus = lRow.get(1) == null ? "" : (String) lRow.get(1);
+            if (lPerson == null || !lPerson.equals(lRowPerson)) {
+                lXml.append(lPerson == null ? "" : "</status></user>");
+                lXml.append("<user name=\"" + CTextUtils.escapeAttributeString(lRowPerson) + "\">");
+                lPerson = lRowPerson;
+                lStatus = null;
+            }
+            if (lStatus == null || !lStatus.equals(lRowStatus)) {
+                lXml.append(lStatus == null ? "" : "</status>");
+                lXml.append("<status name=\"" + CTextUtils.escapeAttributeString(lRowStatus) + "\">");
+                lStatus = lRowStatus;
+            }
+            lXml.append("<" + lLeaf + " name=\"" + CTextUtils.escapeAttributeString(lRow.get(2) == null ? "" : (String) lRow.get(2)) + "\" nb=\""
+                + lRow.get(3) + "\"/>");
+        }
+        lXml.append(lPerson == null ? "" : "</status></user>");
+        return lXml.append(" ").toString();
+    }
+
+    /**
+     * The statistic pType of the integrated defects of a container: all of them for the root
+     * (pContainer ""), else those of the defect folders named pContainer and of the folders below.
+     */
+    public String getContainerXml(short pType, String pContainer)
+    {
+        if (pContainer == null || pContainer.length() == 0) {
+            return defectStatsXml(pType, "SELECT defect_id FROM table_def_int");
+        }
+        return defectStatsXml(pType, "WITH RECURSIVE f (folder_id) AS (SELECT folder_id FROM table_folder WHERE folder_name = ?"
+            + " UNION SELECT c.folder_id FROM table_folder c, f WHERE c.folder_id_2 = f.folder_id) SELECT defect_id FROM table_def_int WHERE folder_id IN (SELECT folder_id FROM f)",
+            pContainer);
+    }
+
+    /** the statistic pType of the integrated defects of a defect folder and of the folders below it */
+    public String getDefectFolderStatsXml(short pType, int pFolderId)
+    {
+        return defectStatsXml(pType, "WITH RECURSIVE f (folder_id) AS (SELECT folder_id FROM table_folder WHERE folder_id = ?"
+            + " UNION SELECT c.folder_id FROM table_folder c, f WHERE c.folder_id_2 = f.folder_id) SELECT defect_id FROM table_def_int WHERE folder_id IN (SELECT folder_id FROM f)",
+            Integer.valueOf(pFolderId));
+    }
+
+    /** the statistic pType of the integrated defects linked to a SUT (table_def_int_sut) */
+    public String getSutDefectBase(short pType, String pSutId)
+    {
+        return defectStatsXml(pType, "SELECT defect_id FROM table_def_int_sut WHERE sut_id = ?", pSutId);
+    }
+
+    /** the statistic pType of the integrated defects linked to the executions of a session */
+    public String getSessionDefectStatsXml(short pType, String pSessionId)
+    {
+        return defectStatsXml(pType, "SELECT l.defect_id FROM table_test_exec_def l, table_test_exec e WHERE e.test_exec_id = l.test_exec_id"
+            + " AND l.conn_index = 0 AND e.campaign_session_id = ?", pSessionId);
+    }
+
+    /**
+     * The stored statistics pType of a container (table_def_stat) of the connector type
+     * pDatabaseType from the day pFrom (yyyy-mm-dd) on: rows (date_submitted, stat), by date.
+     */
+    public Vector getDefectContainerStatsHistory(int pDatabaseType, short pContainerType, short pType, String pContainer, String pFrom)
+    {
+        return queryRows("SELECT date_submitted, stat FROM table_def_stat WHERE database_type = ? AND container_type = ? AND type = ?"
+            + " AND COALESCE(container, '') = ? AND date_submitted >= ? ORDER BY date_submitted", Integer.valueOf(pDatabaseType),
+            Integer.valueOf(pContainerType), Integer.valueOf(pType), pContainer == null ? "" : pContainer, pFrom);
+    }
+
+    /** the same for a SUT (table_sut_def_stat) */
+    public Vector getSutDefectStatsHistory(int pDatabaseType, short pType, String pSutId, String pFrom)
+    {
+        return queryRows("SELECT date_submitted, stat FROM table_sut_def_stat WHERE database_type = ? AND type = ? AND sut_id = ?"
+            + " AND date_submitted >= ? ORDER BY date_submitted", Integer.valueOf(pDatabaseType), Integer.valueOf(pType), pSutId, pFrom);
+    }
+
+    /*
      * Results progress (the progress tab of the results views): the executions of the tests
      * (testcases) a caller's condition on table_test (table_case) selects, in the sessions a
      * condition on table_sess selects, from the time pSince (epoch millis) on, in time order.
@@ -4490,6 +4690,15 @@ public class UniqueNameGenerator implements ImportTask
         }
         return queryRows("WITH RECURSIVE f (folder_id) AS (SELECT folder_id FROM table_folder WHERE folder_id IN (" + inClause(pFolderIds.size()) + ")"
             + " UNION SELECT c.folder_id FROM table_folder c, f WHERE c.folder_id_2 = f.folder_id) " + lQuery, inValues(pFolderIds));
+    }
+
+    /** the same, the covering items being the tests of a campaign (table_test_camp) */
+    public Vector getCampaignCoverageRows(int pCampaignId, String pTo)
+    {
+        String[] lTo = coverageItem(pTo);
+        return queryRows("SELECT t." + lTo[1] + ", COUNT(DISTINCT k.a), COUNT(DISTINCT s.id) FROM " + lTo[0] + " t LEFT JOIN ("
+            + coverageLinks("test", pTo) + ") k ON k.b = t." + lTo[1] + " LEFT JOIN (SELECT test_id AS id FROM table_test_camp WHERE campaign_id = ?) s"
+            + " ON s.id = k.a GROUP BY t." + lTo[1] + " ORDER BY 1", Integer.valueOf(pCampaignId));
     }
 
     /** the requirement statuses (SizeConstants.SMALL_SIZES), names localized: <list><object id name/></list> */
@@ -10473,6 +10682,78 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     // ===== area: misc =====
+
+    /**
+     * The assignments of the tests given: <list><test id author developer progressAuth progressDev/></list>,
+     * author and developer their user ids (0 for none), each progress the percentage of the test's
+     * testcases its author wrote (authored) and its developer automated (dev completed), 0 without
+     * testcases.
+     */
+    public String getAssignmentsXml(Vector pTestIds)
+    {
+        if (pTestIds == null || pTestIds.isEmpty()) {
+            return "<list></list>";
+        }
+        return queryXml("list", "test", "SELECT t.test_id AS id, COALESCE(t.author_id, 0) AS author, COALESCE(t.developer_id, 0) AS developer,"
+            + " CAST(COALESCE(FLOOR(100 * SUM(CASE WHEN c.testcase_auth_completed = 1 THEN 1 ELSE 0 END) / COUNT(c.case_id)), 0) AS SIGNED) AS progressAuth,"
+            + " CAST(COALESCE(FLOOR(100 * SUM(CASE WHEN c.testcase_dev_completed = 1 THEN 1 ELSE 0 END) / COUNT(c.case_id)), 0) AS SIGNED) AS progressDev"
+            + " FROM table_test t LEFT JOIN table_case c ON c.test_id = t.test_id WHERE t.test_id IN (" + inClause(pTestIds.size()) + ")"
+            + " GROUP BY t.test_id, t.author_id, t.developer_id ORDER BY t.test_id", inValues(pTestIds));
+    }
+
+    /** each test given (Integer) mapped to the tests that depend on it (CIdArrayDescriptor of Integer): getIdArrayMap reversed */
+    public HashMap getChildLinks(Vector pTestIds)
+    {
+        HashMap lMap = new HashMap();
+        for (int i = 0; pTestIds != null && i < pTestIds.size(); i++) {
+            lMap.put(Integer.valueOf("" + pTestIds.get(i)), new com.zenrano.xcommon.type.descriptor.CIdArrayDescriptor(new java.util.ArrayList()));
+        }
+        Vector lRows = lMap.isEmpty() ? null : queryRows("SELECT dependsFromTest_id, test_id FROM table_test_dependencies WHERE dependsFromTest_id IN ("
+            + inClause(pTestIds.size()) + ") ORDER BY 1, 2", inValues(pTestIds));
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            ((com.zenrano.xcommon.type.descriptor.CIdArrayDescriptor) lMap.get(Integer.valueOf((String) lRow.get(0)))).idArray.add(Integer.valueOf((String) lRow.get(1)));
+        }
+        return lMap;
+    }
+
+    /**
+     * "manual:automated" for the testcases of the tests given: how many are ready for a manual run
+     * (authored) and how many for an automated run (dev completed); "0:0" without tests, null on error.
+     */
+    public String getRatioString(Vector pTestIds)
+    {
+        if (pTestIds == null || pTestIds.isEmpty()) {
+            return "0:0";
+        }
+        Vector lRows = queryRows("SELECT COALESCE(SUM(CASE WHEN testcase_auth_completed = 1 THEN 1 ELSE 0 END), 0),"
+            + " COALESCE(SUM(CASE WHEN testcase_dev_completed = 1 THEN 1 ELSE 0 END), 0) FROM table_case WHERE test_id IN ("
+            + inClause(pTestIds.size()) + ")", inValues(pTestIds));
+        if (lRows == null || lRows.isEmpty()) {
+            return null;
+        }
+        Vector lRow = (Vector) lRows.get(0);
+        return lRow.get(0) + ":" + lRow.get(1);
+    }
+
+    /**
+     * The languages a user can pick: <list><object id="fr_FR" name="Français" selected/>...</list>,
+     * selected true for the one of pLocalization.
+     */
+    public String getLocalizationsXml(CLocalization pLocalization)
+    {
+        String[] lLanguages = {CLocalizationUtils.EN_EN_LANGUAGE, CLocalizationUtils.FR_FR_LANGUAGE, CLocalizationUtils.IT_IT_LANGUAGE,
+            CLocalizationUtils.ES_ES_LANGUAGE, CLocalizationUtils.DE_DE_LANGUAGE, CLocalizationUtils.ZH_CN_LANGUAGE, CLocalizationUtils.PL_PL_LANGUAGE,
+            CLocalizationUtils.NL_NL_LANGUAGE, CLocalizationUtils.KO_KR_LANGUAGE};
+        String lCurrent = pLocalization == null ? "" : pLocalization.getLanguage() + "_" + pLocalization.getCountry();
+        StringBuffer lXml = new StringBuffer("<list>");
+        for (int i = 0; i < lLanguages.length; i++) {
+            String lLocal = CLocalizationUtils.languageToLocal(lLanguages[i]);
+            lXml.append("<object id=\"" + lLocal + "\" name=\"" + CTextUtils.escapeAttributeString(lLanguages[i]) + "\" selected=\""
+                + lLocal.equals(lCurrent) + "\"/>");
+        }
+        return lXml.append("</list>").toString();
+    }
 
     /** every parameter definition (the campaign's own ones are ticked in it by the caller) */
     public String getAllParamsXml()

@@ -201,16 +201,16 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
     if(userRights.length()>0){
         String userKey=ServiceLocator.reader().selectUserKey(""+item.getId(), (String)rightsLov.get(0));
         accessRight=new AccessRightsEncoder(userKey);
-        if(!accessRight.verify(userRights)){CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_rights"), AppContext.localization.getTerm("error.content._Invalid_rights","104"), AppContext.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
-        if(!accessRight.isValid()){CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_rights"), AppContext.localization.getTerm("error.content._Invalid_rights","101"), AppContext.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
-        if(!accessRight.isConsistent()){CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_rights"), AppContext.localization.getTerm("error.content._Invalid_rights","103"), AppContext.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
-        if("".equals(accessRight.getDecodedRights())){CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_rights"), AppContext.localization.getTerm("error.content._Invalid_rights","111"), AppContext.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
+        if(!accessRight.matchesProfileName(userRights)){CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_rights"), AppContext.localization.getTerm("error.content._Invalid_rights","104"), AppContext.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
+        if(!accessRight.verifyDigest()){CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_rights"), AppContext.localization.getTerm("error.content._Invalid_rights","101"), AppContext.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
+        if(!accessRight.isVersionSupported()){CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_rights"), AppContext.localization.getTerm("error.content._Invalid_rights","103"), AppContext.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
+        if("".equals(accessRight.getRights())){CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_rights"), AppContext.localization.getTerm("error.content._Invalid_rights","111"), AppContext.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
     }
     else{
         userRights="-";
         accessRight=new AccessRightsEncoder("EAAC783DBFA1C1112AE4D43EE14F064EE5C32026AC3F842D95EC756A01");
     }
-    return (new UserRightsPanel(this, null, bookLov, userRights, accessRight.getDecodedRights(), AppContext.hasPermission(206), AppContext.hasPermission(206)));
+    return (new UserRightsPanel(this, null, bookLov, userRights, accessRight.getRights(), AppContext.hasPermission(206), AppContext.hasPermission(206)));
   }
 
   //--------------------------------------------------------------------------

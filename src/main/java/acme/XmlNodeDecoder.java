@@ -569,19 +569,19 @@ public class XmlNodeDecoder implements ImportTask, IConstants, IConstantsResults
 
   }
 
-  public static PeriodNode parsePeriodNodeFromString(String xmlText)
+  public static CampaignNode parsePeriodNodeFromString(String xmlText)
   {
     return parsePeriodNode(CXmlDocumentFactory.createXMLDoc(xmlText).getFirstChild());
   }
 
-  public static PeriodNode parsePeriodNode(Node xmlNode)
+  public static CampaignNode parsePeriodNode(Node xmlNode)
   {
 		String stopDateStr = "";
     String startDateStr = "";
     // Non-period nodes keep empty dates and status 4. Type 9 requires startDate, stopDate and a
     // numeric status.
     short status = 4;
-		short type = PeriodNode.parseType(xmlNode.getAttributes().getNamedItem("type").getNodeValue());
+		short type = CampaignNode.parseType(xmlNode.getAttributes().getNamedItem("type").getNodeValue());
 		int id = Integer.parseInt(xmlNode.getAttributes().getNamedItem("id").getNodeValue());
 		String name = xmlNode.getAttributes().getNamedItem("name").getNodeValue();
     // only periods carry dates and a status
@@ -590,7 +590,7 @@ public class XmlNodeDecoder implements ImportTask, IConstants, IConstantsResults
       stopDateStr = xmlNode.getAttributes().getNamedItem("stopDate").getNodeValue();
       status = Short.parseShort(xmlNode.getAttributes().getNamedItem("status").getNodeValue());
     }
-    return new PeriodNode(type, id, name, startDateStr, stopDateStr, status, (short) -1);
+    return new CampaignNode(type, id, name, startDateStr, stopDateStr, status, (short) -1);
   }
 
   public static ActionRule parseActionRule(Node xmlNode)
@@ -742,16 +742,16 @@ public class XmlNodeDecoder implements ImportTask, IConstants, IConstantsResults
 			} else if (operandType == 3) {
 				result = new Operand((short) 2,operandType,"" + inputValue,inputValue);
 			} else if (operandType == 4) {
-        result = new Operand((short) 2,operandType,RiskUtils.getPriorityName(Short.parseShort(inputValue)),inputValue);
+        result = new Operand((short) 2,operandType,RequirementUtils.getPriorityName(Short.parseShort(inputValue)),inputValue);
       } else if (operandType == 5) {
-        result = new Operand((short) 2,operandType,RiskUtils.getRiskName(Short.parseShort(inputValue)),inputValue);
+        result = new Operand((short) 2,operandType,RequirementUtils.getRiskName(Short.parseShort(inputValue)),inputValue);
       } else if (operandType == 6) {
         result = new Operand((short) 2,operandType,TestStatusUtils.getStatusName(Short.parseShort(inputValue)),inputValue);
       } else if (operandType == 7) {
         // The short is widened to int because getTestTypeName takes an int here.
         result = new Operand((short) 2,operandType,TestStatusUtils.getTestTypeName((int) Short.parseShort(inputValue)),inputValue);
       } else if (operandType == 8) {
-        result = new Operand((short) 2,operandType,RiskUtils.getStatusName(Short.parseShort(inputValue)),inputValue);
+        result = new Operand((short) 2,operandType,RequirementUtils.getStatusName(Short.parseShort(inputValue)),inputValue);
       } else {
 				result = new Operand((short) 2,operandType,"???",inputValue);
 			}

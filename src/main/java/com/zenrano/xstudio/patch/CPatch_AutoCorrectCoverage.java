@@ -237,7 +237,7 @@ public class CPatch_AutoCorrectCoverage implements ImportTask, DbPatch {
 				AppSettings.loadStateFA = 1;
 				Vector tmpVector = new Vector();
 				tmpVector.add(Short.valueOf((short)5));
-				AppSettings.viewSettings.refreshTree(tmpVector);
+				AppSettings.viewSettings.addThreads(tmpVector);
 			}catch(Exception e) {
 				CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[sql query eng ]  ", "couldn't refresh the Specification tree..");
 			}
@@ -302,7 +302,7 @@ public class CPatch_AutoCorrectCoverage implements ImportTask, DbPatch {
 			AppSettings.loadStateRequirement = 1;
 			Vector tmpVector = new Vector();
 			tmpVector.add(Short.valueOf((short)4));
-			AppSettings.viewSettings.refreshTree(tmpVector);
+			AppSettings.viewSettings.addThreads(tmpVector);
 		}catch(Exception e) {
 			CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[sql query eng ]  ", "couldn't refresh the Requirement tree..");
 		}
@@ -340,7 +340,7 @@ public class CPatch_AutoCorrectCoverage implements ImportTask, DbPatch {
 			AppSettings.loadStateEW = 1;
 			Vector tmpVector = new Vector();
 			tmpVector.add(Short.valueOf((short)2));
-			AppSettings.viewSettings.refreshTree(tmpVector);
+			AppSettings.viewSettings.addThreads(tmpVector);
 		}catch(Exception e) {
 			CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[sql query eng ]  ", "couldn't refresh the SUT tree..");
 		}
