@@ -394,13 +394,13 @@ public class AgentDispatchPanel2 extends BasePanel
       if (result > 0) {
 
          Calendar c = CCalendarUtils.getTimezonedInstance();
-         ServiceLocator.getWriteService().logAction(
+         ServiceLocator.getWriteService().insertChange(
                "25",
                idOpe,
                CCalendarUtils.calendarToString(c),
                "" + AppSettings.currentVersionNumber, // userName
                "67",
-               new ObjectInfoList((short) 24, new Vector(selectedObjectsIds.keySet())).toBracketedList());
+               NodeInfo2.formatIdList(new Vector(selectedObjectsIds.keySet()), (short) 24));
 
          // update GUI
          AppSettings.toolbarPanel.refresh();

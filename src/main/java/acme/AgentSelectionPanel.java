@@ -27,7 +27,7 @@ class AgentSelectionPanel implements TreeSpecHost {
       treeFactory.setEmbedded(true);
       Vector typesToBuild = new Vector();
       typesToBuild.add(Short.valueOf((short) 11));
-      treeFactory.buildTree((short) 4,
+      treeFactory.build((short) 4,
          typesToBuild, rootTreeNode, filterCriteria, expandedNodes);
    }
 

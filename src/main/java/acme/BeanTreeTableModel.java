@@ -41,6 +41,10 @@ public abstract class BeanTreeTableModel extends DefaultTableModel implements Co
 		this.columnNames=columnNames;
 	}
 
+	public String[] getColumnNames() {
+		return columnNames;
+	}
+
 	public void setNodeHandler(NodeComparator4 nodeHandler) {
 		this.nodeHandler=nodeHandler;
 	}

@@ -36,10 +36,10 @@ public class BoundNodeCellEditor extends AbstractCellEditor implements ImportTas
         
         // Four synchronization labels in code order 0 to 3; the editor maps between labels and
         // codes in both directions.
-        choiceBox.addItem(AgentRow.synchronizationToLabel((short) 0));
-        choiceBox.addItem(AgentRow.synchronizationToLabel((short) 1));
-        choiceBox.addItem(AgentRow.synchronizationToLabel((short) 2));
-        choiceBox.addItem(AgentRow.synchronizationToLabel((short) 3));
+        choiceBox.addItem(AgentNodeData.synchronizationToLabel((short) 0));
+        choiceBox.addItem(AgentNodeData.synchronizationToLabel((short) 1));
+        choiceBox.addItem(AgentNodeData.synchronizationToLabel((short) 2));
+        choiceBox.addItem(AgentNodeData.synchronizationToLabel((short) 3));
         
         // add listener
         
@@ -69,7 +69,7 @@ public class BoundNodeCellEditor extends AbstractCellEditor implements ImportTas
             
             /*** editor ***/
             
-            String s = AgentRow.synchronizationToLabel(((AgentRow) currentNode).getSynchronization());
+            String s = AgentNodeData.synchronizationToLabel(((AgentNodeData) currentNode).getSynchronization());
             choiceBox.setSelectedItem(s);
             // The editor takes the row's unselected color so the combo box blends with the row
             // instead of showing the selection color.
@@ -100,9 +100,9 @@ public class BoundNodeCellEditor extends AbstractCellEditor implements ImportTas
         {
             // This writes the chosen value straight into the current node, so the model changes
             // even before the table stores the returned value.
-            short synchronization = AgentRow.labelToSynchronization((String) choiceBox.getSelectedItem());
+            short synchronization = AgentNodeData.labelToSynchronization((String) choiceBox.getSelectedItem());
             
-            ((AgentRow) currentNode).setSynchronization(synchronization);
+            ((AgentNodeData) currentNode).setSynchronization(synchronization);
             
             CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "repainting...");
             

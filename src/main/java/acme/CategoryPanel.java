@@ -213,7 +213,7 @@ public class CategoryPanel extends ResultsTabsPanel implements ListParser, NodeT
 					AppSettings.localization.getTerm("ads.info.results_at_category_level", AppSettings.buildCodeOne), true,
 					true);
 			javax.swing.JPanel panel = new javax.swing.JPanel(new java.awt.BorderLayout());
-			panel.add(infoLabel.getPanel(), java.awt.BorderLayout.NORTH);
+			panel.add(infoLabel.getLabel(), java.awt.BorderLayout.NORTH);
 			tabs.addTab(AppSettings.localization.getTerm("label.Results"), null, panel,
 					AppSettings.localization.getTerm("tooltip.item._get", "label.the_results"));
 		}

@@ -7,7 +7,7 @@ import com.zenrano.xcommon.utils.CTraceUtils;
  * Column layout for the SQL report trees, one layout per TYPE 0 to 2. Each static table is indexed
  * by TYPE, so any other value throws ArrayIndexOutOfBoundsException.
  */
-public class ColumnIds extends ColumnModel implements ImportTask {
+public class ColumnIds extends BeanTreeTableModel implements ImportTask {
 	
 	private final String[][] titles =
 		new String[][] {
@@ -139,7 +139,7 @@ public class ColumnIds extends ColumnModel implements ImportTask {
 				return new Integer(nodeObj.getNbSqlReports());
 			}
 			else if (col == nameColumn) {
-				return new IntLabel("", nodeObj.getSelectionValue());
+				return new IntLabel("", nodeObj.getChoiceState());
 			}
 			else if (col == blankColumn) {
 				return null;

@@ -2454,7 +2454,7 @@ public class CopyHelper implements ImportTask, IConstants
 		// presetting of the session
 		if (testcaseIdsWithTemplate.size() > 0 && selectedTemplateId > 0)
 		{
-			com.zenrano.xstudio_agent.SessionRunner.presetTestcasesFromReadyFlags(insertedSessionId,testcaseIds,templateIds,new Vector(),LauncherSettings.LAUNCHER_UNSET,testcaseIdsWithTemplate,selectedTemplateId);
+			com.zenrano.xstudio_agent.SessionRunner.presetTestcasesAndTestsResultFromReadyForFlagsAndAssets(insertedSessionId,testcaseIds,templateIds,new Vector(),RunTestPanel.LAUNCHER_UNSET,testcaseIdsWithTemplate,selectedTemplateId);
 		}
 		else
 		{

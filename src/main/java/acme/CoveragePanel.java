@@ -320,6 +320,22 @@ public class CoveragePanel extends BasePanel implements ChangeListener
     return specificationPanel;
   }
 
+  /** the same chart containers under the names the category view exports them with */
+  public JPanel getSutChartContainer()
+  {
+    return sutPanel;
+  }
+
+  public JPanel getRequirementChartContainer()
+  {
+    return requirementPanel;
+  }
+
+  public JPanel getSpecificationChartContainer()
+  {
+    return specificationPanel;
+  }
+
   @Override
   public void stateChanged(ChangeEvent ce)
   {

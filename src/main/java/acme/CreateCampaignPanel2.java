@@ -265,25 +265,25 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
    }
 
    @Override
-   public FilterableTreeNode getRootFilterNode()
+   public FilterableTreeNode getSelectedNode()
    {
       return rootFilterNode;
    }
 
    @Override
-   public String getFilterId()
+   public String getProjectName()
    {
       return filterId;
    }
 
    @Override
-   public String getFilterName()
+   public String getPath()
    {
       return filterName;
    }
 
    @Override
-   public boolean isFilterModified()
+   public boolean isEditable()
    {
       return filterModified;
    }

@@ -176,7 +176,7 @@ public class DefectSutDisplayPanel extends BasePanel implements TreeSpecHost {
             if (sutMode == 1) {
                 // The selected nodes are what gets written. The checked nodes only feed the
                 // history and email text.
-                final Vector selectedSuts = treeFactory.getSelectedNodeNames((short) 11);
+                final Vector selectedSuts = treeFactory.getCheckedNodeNames((short) 11);
                 toVersions = treeFactory.getCheckedNodeNames((short) 11);
                 // An empty selection shows an error and returns before any service call, so
                 // nothing is written and fromVersions stays as it was.
@@ -192,7 +192,7 @@ public class DefectSutDisplayPanel extends BasePanel implements TreeSpecHost {
                 if (result != selectedSuts.size()) {
                 }
             } else {
-                final Vector selectedSuts = treeFactory.getSelectedNodeNames((short) 11);
+                final Vector selectedSuts = treeFactory.getCheckedNodeNames((short) 11);
                 toVersions = treeFactory.getCheckedNodeNames((short) 11);
                 if (selectedSuts.size() <= 0) {
                     CUtils.showErrorMessage(panel,

@@ -76,7 +76,7 @@ public class DisplayCampaignPanel
         tree.setNodesSelectState(nodesToSelect, (short) 2);
 
         // register the panel
-        PanelNavigator.registerPanel(this, true);
+        PanelNavigator.applySelectedNodesFilter(this, true);
 
         // auto-expand if visible nodes are not too many
         if (nodesToSelect.size()

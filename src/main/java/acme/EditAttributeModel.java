@@ -52,8 +52,8 @@ public class EditAttributeModel
 			buttonsToBeEnabled,
 			this);
 		// get the labels including localization
-		attributeId				= context.getSelection().getItem().getId();
-		this.attributeType		= context.getSelection().getItem().getType();
+		attributeId				= context.getSelection().getTable().getSelectedId();
+		this.attributeType		= context.getSelection().getTable().getSelectedType();
 		String attributeTypeName= ErrorHandler2.getTypeLabel(
 			AppContext.localization,
 			attributeType);

@@ -48,12 +48,12 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 		// Registered after setSelected so the navigator sees the view button already selected.
 		PanelNavigator.toggleUnselectedNodesExplanation(this, header.getViewButton());
 		// end toolbar
-		f = new JPanel(new BorderLayout());
-		f.setBorder(AppContext.cellBorder);
-		f.add(header.getToolBar(), BorderLayout.NORTH);
-		f.add(itemList.getContent(), BorderLayout.CENTER);
+		mainPanel = new JPanel(new BorderLayout());
+		mainPanel.setBorder(AppContext.cellBorder);
+		mainPanel.add(header.getToolBar(), BorderLayout.NORTH);
+		mainPanel.add(itemList.getContent(), BorderLayout.CENTER);
 		if (AppContext.hasPermission(793))
-			f.add(buttons.getButtonPanel(), BorderLayout.SOUTH);
+			mainPanel.add(buttons.getButtonPanel(), BorderLayout.SOUTH);
 	}
 
 	@Override

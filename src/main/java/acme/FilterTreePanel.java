@@ -105,14 +105,14 @@ public class FilterTreePanel
         {
             treeFactory.expandAllFromRoot();
         }
-        f = new JPanel(new BorderLayout());
-        f.setBorder(AppContext.cellBorder);
-        f.add(treeFactory.getPanel(), BorderLayout.CENTER);
+        mainPanel = new JPanel(new BorderLayout());
+        mainPanel.setBorder(AppContext.cellBorder);
+        mainPanel.add(treeFactory.getPanel(), BorderLayout.CENTER);
         // The button bar is added only with permission 621, so users without it cannot submit from
         // this panel.
         if(AppContext.hasPermission(621))
         {
-            f.add(actionBar.getButtonPanel(), BorderLayout.SOUTH);
+            mainPanel.add(actionBar.getButtonPanel(), BorderLayout.SOUTH);
         }
     }
 
@@ -232,7 +232,7 @@ public class FilterTreePanel
                           "[disp test req ]  ", "submit pressed");
         // The filter id comes from the user object of the inherited e's tree node, not from the
         // filterId field.
-        int filterId = ((NodeInfo2)e.getTreeTableNode().getUserObject())
+        int filterId = ((NodeInfo2)parentPanel.getTreeTableNode().getUserObject())
                                          .getId();
         Vector finalNodeIds = treeFactory.getCheckedIdsOfType((short) 4);
         int updatedCount = ServiceLocator.getAuditService().linkRequirementsToTest(finalNodeIds,
@@ -265,7 +265,7 @@ public class FilterTreePanel
 
                 if(!selectedIds.contains(id))
                 {
-                    RequirementUtils.syncRequirement(e, f, id, true);
+                    RequirementUtils.syncRequirement(parentPanel, mainPanel, id, true);
                 }
             }
             // sync requirements removed from the selection
@@ -280,7 +280,7 @@ public class FilterTreePanel
                     if(ServiceLocator.getConfigService().getSetting(
                         "" + id2).equals("0"))
                     {
-                        RequirementUtils.syncRequirement(e, f, id2, false);
+                        RequirementUtils.syncRequirement(parentPanel, mainPanel, id2, false);
                     }
                 }
             }
@@ -292,7 +292,7 @@ public class FilterTreePanel
         }
         else
         {
-            ((ProjectSettings)e).reloadCoverage();
+            ((ProjectSettings)parentPanel).reloadCoverage();
         }
         // Both load flags are set to 1 after every successful submit.
         AppSettings.loadStateEW = 1;
@@ -302,9 +302,9 @@ public class FilterTreePanel
         // The visible types become exactly 4 and 2, in that order, replacing any earlier list.
         selectedTypes.add(Short.valueOf((short) 4));
         selectedTypes.add(Short.valueOf((short) 2));
-        AppContext.viewSettings.setVisibleTypes(selectedTypes);
+        AppContext.viewSettings.addThreads(selectedTypes);
     }
 
     @Override
-    public Component getPanel3() { return super.i(); }
+    public Component getPanel3() { return super.getPanel(); }
 }

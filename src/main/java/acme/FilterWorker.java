@@ -230,7 +230,7 @@ CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
         case 14:
             // Codes 0, 1 and 2 are AND, OR and NOT; any other code breaks out and the node counts
             // as matching.
-            switch (myNodeData.getLogicalOperator().getCode()) {
+            switch (myNodeData.getModel().getOperator()) {
 
             // basic "and" op?
             case 0:
@@ -291,7 +291,7 @@ CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "#thread filter #  ",
             Operand rightOperand = myExpression.getRightOperand();
             // The comparison used is chosen by the type of the left operand; the right operand is
             // always read from its raw input string.
-            short operatorValue = myExpression.getOperator().getCode();
+            short operatorValue = myExpression.getComparator().getType();
                 
             short typeValue = leftOperand.getType();
             
@@ -759,16 +759,16 @@ CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "#thread filter #  ",
             // becomes [3], and "priority = 3" then matches.
             if (attrName.equalsIgnoreCase("number of test cases")) {
                 CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "#thread filter #  ",
-                "     > returning number of test case " + testObject.getNbOfTestCases());
+                "     > returning number of test case " + testObject.getNbTestcases());
                 Vector integerVect = new Vector();
-                integerVect.add(Integer.valueOf(testObject.getNbOfTestCases()));
+                integerVect.add(Integer.valueOf(testObject.getNbTestcases()));
                 return integerVect;
             }
             
             else if (attrName.equalsIgnoreCase("status")) {
                 CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "#thread filter #  ",
                     "     > returning status " +
-                    TestStatusUtils.getLabel(
+                    TestStatusUtils.getStatusName(
                         testObject.getStatus()));
                 Vector integerVect = new Vector();
                 integerVect.add(Integer.valueOf(testObject.getStatus()));
@@ -778,7 +778,7 @@ CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "#thread filter #  ",
             else if (attrName.equalsIgnoreCase("type")) {
                 CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "#thread filter #  ",
                     "     > returning type " + 
-                    TestStatusUtils.getLabel(
+                    TestStatusUtils.getTestTypeName(
                         testObject.getType()));
                 Vector integerVect = new Vector();
                 integerVect.add(Integer.valueOf(testObject.getType()));

@@ -1124,7 +1124,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 	{
 		// The quality snapshot is refreshed at the current time before the quality XML is read.
 		final String referenceTimestamp = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
-		PanelNavigator.refreshQualitySnapshot((short) 3, objectId, referenceTimestamp);
+		PanelNavigator.updateSutStats((short) 3, objectId, referenceTimestamp);
 		final Node embeddedAnalysisNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getQualityXml((short) 3,
 				"" + objectId, CCalendarUtils.UNKNOWN_START_DATE, CCalendarUtils.UNKNOWN_STOP_DATE)).getFirstChild();
 		qualityPanel = new QualityProgressPanel(this,

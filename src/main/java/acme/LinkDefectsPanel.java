@@ -27,7 +27,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
     private final ControlBar buttonBar;
     private boolean showingOnlySelected = false;
     private final Vector<Integer> defectIds;
-    private final TestDetailsPanel source;
+    private final LauncherStatus source;
 
     /**
      * Basic Constructor
@@ -35,7 +35,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
      * @param testDetailsPanel    the panel that called this and that will be called once the
      *                      linking process has completed.
      */
-    public LinkDefectsPanel(final TestDetailsPanel testDetailsPanel) {
+    public LinkDefectsPanel(final LauncherStatus testDetailsPanel) {
         this.source = testDetailsPanel;
         // The same ids are used to build the XML here and are sent again in buildLinkXml on
         // submit, so both reflect the selection at open time.
@@ -143,7 +143,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
         //extract info
         final Vector<Integer> selectedDefectIds = defectTree.getCheckedIdsOfType((short) 10);
 
-        final String xml = ServiceLocator.getConfigService().buildLinkXml("" + source.getElementType(), defectIds,  source.getPid() + "");
+        final String xml = ServiceLocator.getConfigService().buildLinkXml("" + source.getPort(), defectIds,  source.getPid() + "");
 
         final Document doc = CXmlDocumentFactory.createXMLDoc(xml);
 

@@ -353,9 +353,9 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 
 		// Records the access to this SUT (type 11) with the current timestamp before its campaign
 		// data is fetched.
-		PanelNavigator.recordAccess ((short)11, sutId, timestamp);
+		PanelNavigator.updateSutStats ((short)11, sutId, timestamp);
 		Node allDataXml1e = CXmlDocumentFactory.createXMLDoc (
-					ServiceLocator.getConfigService().getCampaignXml (
+					ServiceLocator.getConfigService().getQualityXml (
 							(short)11, "" + sutId,
 							startDate == null? CCalendarUtils.UNKNOWN_START_DATE: startDate,
 							endDate == null? CCalendarUtils.UNKNOWN_STOP_DATE: endDate)
@@ -606,7 +606,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 				// Type 10 is labelled with the generic type name from ValueFormatter.getTypeName.
 				// Every other type gets its requirement type name.
 				aggregateInfo.append (
-					"   <slice name=\"" + (nodeType== 10? ValueFormatter.getTypeName ((short)1): ValueFormatter.getRequirementTypeName (nodeType)) + "\" "
+					"   <slice name=\"" + (nodeType== 10? RequirementUtils.getTypeName ((short)1): RequirementUtils.getRequirementTypeName (nodeType)) + "\" "
 				);
 				CIdArrayDescriptor arrayDescriptor = (CIdArrayDescriptor)map1.get (nodeType);
 				// Stats start at zero, so a type with no id array still produces a slice with five
@@ -833,7 +833,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		if (qualityTab != null) {
 			// Each chart is cloned before saving, so the export size does not resize the chart
 			// shown on screen. The two numbers are the exported width and height in pixels.
-			img = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (qualityTab.getProgressChart().getChart()), folderPath + File.separator + "quality_progress.jpg", 918, 248);
+			img = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (qualityTab.getQualityProgressChart().getChart()), folderPath + File.separator + "quality_progress.jpg", 918, 248);
 			if (img != null) {
 				images.add (img);
 			}

@@ -7548,7 +7548,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		moveFolderDialog.dispose();
 	}
 
-	public static void showMoveUser(UserPanel core) {
+	public static void showMoveUser(ResultsTabsPanel core) {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing move user dialog box...");
 
 		MoveUserPanel ui = new MoveUserPanel(core);

@@ -120,7 +120,7 @@ public class PercentCellRenderer2 extends JLabel implements ImportTask, TableCel
       // set up progress bar UI
       progressBar.setUI(
          new CProgressUI(
-        		 TreeRowPainter.getBackgroundColor(
+        		 TreeRowPainter.rowColor(
                progressData, isSelected, highlighted)));
 
       // don't paint items of other node types
@@ -135,7 +135,7 @@ public class PercentCellRenderer2 extends JLabel implements ImportTask, TableCel
           JLabel label = new JLabel("");
           label.setOpaque(true);
           label.setBackground(
-        		  TreeRowPainter.getBackgroundColor(
+        		  TreeRowPainter.rowColor(
                   progressData, isSelected, highlighted));
           return(label);
       }
@@ -184,7 +184,7 @@ public class PercentCellRenderer2 extends JLabel implements ImportTask, TableCel
 
       // assemble cell
       panel.setBackground(
-    		  TreeRowPainter.getBackgroundColor(
+    		  TreeRowPainter.rowColor(
             null, isSelected, highlighted));
 
       // return cell

@@ -42,9 +42,9 @@ public class ProgressRenderer extends AbstractCellEditor implements ImportTask, 
         this.treeNodeData = (SubCasePanel) ((TreeFactoryImpl2) parentView).getDetailPanel();
         this.treeView = (SessionDisplayPanel2) treeNodeData.getOwner();
         this.highlight = highlight;
-        this.treeTableNode = (Campaign) treeView.getCampaignPanel();
+        this.treeTableNode = (Campaign) treeView.getParentPanel();
         this.executionInfo = (CampaignNode) treeTableNode.getTreeTableNode().getUserObject();
-        this.executionId = executionInfo.getExecutionId();
+        this.executionId = executionInfo.getId();
         // details button
         detailsButton = new JButton(ElementIconLoader.getPreloadedIcon("SEARCH_TREE"));
         detailsButton.setText(AppContext.localization.getTerm("label.Show_details"));
@@ -71,7 +71,7 @@ public class ProgressRenderer extends AbstractCellEditor implements ImportTask, 
         treeView.getTreeFactory().refreshModel();
         // Every key is passed as a string, built by concatenating with "".
         String resultIndexString = ServiceLocator.getConfigService().getResultIndex(
-                "" + executionInfo.getExecutionId(),
+                "" + executionInfo.getId(),
                 "" + testCaseId,
                 "" + treeView.getFirstKey(),
                 "" + treeView.getSecondKey());
@@ -83,7 +83,7 @@ public class ProgressRenderer extends AbstractCellEditor implements ImportTask, 
             // Only type 7 nodes get an action command, a listener and a row colour; the other
             // paths return the button unchanged.
             if (resultItem.getType() == 7) {
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[temper edit   ]  ", "- node      : " + resultItem.getDescription());
+                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[temper edit   ]  ", "- node      : " + resultItem.getName());
                 nodeType = resultItem.getResult();
                 detailsButton.setActionCommand("show_details");
                 // The same button is reused for every row, so the listener is added only once so

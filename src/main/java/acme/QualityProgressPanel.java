@@ -218,11 +218,11 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
             }
             // The excluded count is left out of the denominator when not-executable items are
             // ignored for progress and quality; notExecutableCount is always included.
-            final int qualitySum = statistics.fullCount + statistics.partialCount + statistics.notCount + (AppSettings.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality() ? 0 : statistics.excludedCount) + statistics.notExecutableCount;
+            final int qualitySum = statistics.statusCount1 + statistics.statusCount2 + statistics.statusCount3 + (AppSettings.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality() ? 0 : statistics.statusCount5) + statistics.statusCount4;
             // Example: full=5, partial=2, not=1 with a qualitySum of 10 gives 80 here and 50 in
             // coverage4. If qualitySum is 0 the result is NaN, which casts to 0.
-            final int coverage3 = (int) Math.round((100.0 * (statistics.fullCount + statistics.partialCount + statistics.notCount)) / (double) qualitySum);
-            final int coverage4 = (int) Math.round((100.0 * (statistics.fullCount)) / (double) qualitySum);
+            final int coverage3 = (int) Math.round((100.0 * (statistics.statusCount1 + statistics.statusCount2 + statistics.statusCount3)) / (double) qualitySum);
+            final int coverage4 = (int) Math.round((100.0 * (statistics.statusCount1)) / (double) qualitySum);
             Map statusCounts = new HashMap();
             Vector selectedKeys = new Vector();
             // Only the first selected column picks the status source. Column 1 uses server status
@@ -230,7 +230,7 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
             // map empty, so coverage5 stays 0.
             switch (AppSettings.selectedColumns[0]) {
                case 1:
-                  statusCounts = ServiceLocator.getConfigService().getStatusCounts("" + statistics.getSutId());
+                  statusCounts = ServiceLocator.getConfigService().getStatusCounts("" + statistics.getId());
                   selectedKeys = ReportFieldUtils.closedStatusCodes();
                   break;
                case 3:
@@ -248,7 +248,7 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
                case 15:
                   final Node relatedSource = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getRelatedXml(
                       0,
-                      "" + statistics.getSutId())).getFirstChild();
+                      "" + statistics.getId())).getFirstChild();
 
                   final Vector<Integer> requirementIds = new Vector<>();
                   final NodeList wrapper = CXmlDocumentFactory.getNodeObjListFromXPath(relatedSource, "object");

@@ -314,7 +314,7 @@ public class RequestPanel extends BasePanel  implements
 			
 			// The sync marks the item linked only when at least one test matched; its returned
 			// status is applied to the local model below.
-			oldStatus = RequirementHelper.syncRequirement(parentPanel, panel, executionId, count > 0);
+			oldStatus = RequirementUtils.syncRequirement(parentPanel, panel, executionId, count > 0);
 
 		}
 
@@ -335,7 +335,7 @@ public class RequestPanel extends BasePanel  implements
 			requirementData.setNbSpecifications(count);
 			// The score is the priority weight times the level, so it is computed after the level
 			// may have been replaced above; for example a weight of 3 and a level of 2 give 6.
-			requirementData.setScore(RequirementHelper.getPriorityCoverageWeight(requirementData.getPriority()) * requirementData.getLevel());
+			requirementData.setScore(RequirementUtils.getPriorityCoverageWeight(requirementData.getPriority()) * requirementData.getLevel());
 
 			ServiceLocator.getReportService();
 			TreeNotifier.addNode((short) 4, requirement);
@@ -354,13 +354,13 @@ public class RequestPanel extends BasePanel  implements
 
 		Vector types = new Vector();
 		types.add((short) 2);
-		AppSettings.viewSettings.refreshTypes(types);
+		AppSettings.viewSettings.addThreads(types);
 
 	}
 
 	@Override
-	public Component getPanel() {
-		return super.getPanelComponent();
+	public JPanel getPanel() {
+		return super.getPanel();
 	}
 
 	@Override

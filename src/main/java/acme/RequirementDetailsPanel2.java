@@ -464,7 +464,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
         FilterableTreeNode fileNode = (FilterableTreeNode) AppSettings.scriptIndex.get(
             selectedReq.getUniqueId());
         RequirementNode fileItem = (RequirementNode) fileNode.getUserObject();
-        fileItem.setTitle(name);
+        fileItem.setName(name);
         fileItem.setStatus(Short.parseShort(risk));
         fileItem.setPriority(Short.parseShort(status));
         fileItem.setParentId((short) attr5);
@@ -607,7 +607,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
         AppSettings.loadStateEW = 1; // Re-load contents
         Vector wb = new Vector();
         wb.add(Short.valueOf((short) 2));
-        AppSettings.viewSettings.applyEvents(wb);
+        AppSettings.viewSettings.addThreads(wb);
       }
 
       // Reset the folder caches

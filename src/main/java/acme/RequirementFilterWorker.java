@@ -43,7 +43,7 @@ class RequirementFilterWorker extends SwingWorker
         // The running flag is set only when at least one node matched. If it is still false once
         // the walk ends, the user is told the filter returned no requirement.
         if (!this.filter.running) {
-            CUtils.showErrorMessage(AppContext.toolbarPanel.getPanel(), AppContext.localization.getTerm("info.title.Filter_status"), AppContext.localization.getTerm("info.content.Filter_returned_no_requirement"), 1);
+            CUtils.showErrorMessage(AppContext.toolbarPanel.getContainer(), AppContext.localization.getTerm("info.title.Filter_status"), AppContext.localization.getTerm("info.content.Filter_returned_no_requirement"), 1);
         }
     }
     
@@ -134,7 +134,7 @@ class RequirementFilterWorker extends SwingWorker
         final ExpressionNodeData expressionNodeData = (ExpressionNodeData)filterableTreeNode.getUserObject();
         switch (expressionNodeData.getNodeType()) {
             case 14: {
-                switch (expressionNodeData.getOperator().getCode()) {
+                switch (expressionNodeData.getModel().getOperator()) {
                     case 0: {
                         CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "- AND");
                         // AND with no children is vacuously true.
@@ -176,7 +176,7 @@ class RequirementFilterWorker extends SwingWorker
                 final Triple expression = expressionNodeData.getExpression();
                 final Operand first = expression.getFirst();
                 final Operand third = expression.getThird();
-                final short code = expression.getSecond().getCode();
+                final short code = expression.getSecond().getType();
                 final short type = first.getType();
                 // A null operand value means the property was not identified. Every handled
                 // operand type then returns false instead of comparing.
@@ -374,7 +374,7 @@ class RequirementFilterWorker extends SwingWorker
      * gives null, which the caller treats as a failed match.
      */
     private Object getOperandValue(final RequirementNode reqNode, final Operand operand) {
-        final short category = operand.getCategory();
+        final short category = operand.getType();
         final String name = operand.getName();
         final short type = operand.getType();
         final String inputValue = operand.getInputValue();
@@ -383,11 +383,11 @@ class RequirementFilterWorker extends SwingWorker
         switch (category) {
             case 1: {
                 if (name.equalsIgnoreCase("risk")) {
-                    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "     > returning risk " + RequirementLevels.getRiskLevelForScore((int)reqNode.getParentId()));
+                    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "     > returning risk " + RequirementUtils.getRiskLevelForScore((int)reqNode.getParentId()));
                     Vector<Object> vector = new Vector<Object>();
                     // The risk level is derived by passing the node's parent id, cast to int, as
                     // the score.
-                    vector.add(RequirementLevels.getRiskLevelForScore((int)reqNode.getParentId()));
+                    vector.add(RequirementUtils.getRiskLevelForScore((int)reqNode.getParentId()));
                     return vector;
                 }
                 if (name.equalsIgnoreCase("priority")) {
@@ -397,7 +397,7 @@ class RequirementFilterWorker extends SwingWorker
                     return vector;
                 }
                 if (name.equalsIgnoreCase("status")) {
-                    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "     > returning status " + RequirementLevels.getStatusName(reqNode.getStatus()));
+                    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "#thread filter #  ", "     > returning status " + RequirementUtils.getStatusName(reqNode.getStatus()));
                     Vector<Object> vector = new Vector<Object>();
                     vector.add(reqNode.getStatus());
                     return vector;

@@ -56,7 +56,7 @@ CoverageSection {
 		// Specification packages.
 		treeView = new CopyTreeFactory(this);
 	    treeView.setSelectStateMode(true);
-		treeView.copyTree((short) 3, rootNode, assignments, openIssues);
+		treeView.buildTree((short) 3, rootNode, assignments, openIssues);
 		
 		final Vector selectedNodes = new Vector();
 		final NodeList nodeSet = CXmlDocumentFactory.getNodeObjListFromXPath(linkedElements, "object");
@@ -107,7 +107,7 @@ CoverageSection {
 	}
 	
 	@Override
-	public int getNodeCount() {
+	public int getLevel() {
 	       return nodeCount;
 	}
 	
@@ -209,6 +209,6 @@ CoverageSection {
 	    AppSettings.requirementCache.put((short) 6, "*");
 	    final Vector allowedTypes = new Vector();  
 	    allowedTypes.add(Short.valueOf((short) 2));
-	    AppContext.viewSettings.setAllowedRoles(allowedTypes);
+	    AppContext.viewSettings.addThreads(allowedTypes);
     }
 }

@@ -149,12 +149,12 @@ public class RequirementTabsPanel extends ResultsTabsPanel
       filterBoxes[ 23 ] += 4L;
     }
 
-    if ( AppSettings.hasPermission( 414 ) && requirement.isUnlockable() ) {
+    if ( AppSettings.hasPermission( 414 ) && requirement.isFrozen() ) {
       filterBoxes[ 23 ] += 2L;
       filterBoxes[ 23 ] += 4L;
     }
 
-    if ( AppSettings.hasPermission( 416 ) && requirement.isRemovable() )
+    if ( AppSettings.hasPermission( 416 ) && requirement.isSigned() )
       filterBoxes[ 23 ] += 8L;
 
     // A locked requirement gets the 402 buttons without the group 11 bit, and nothing for

@@ -181,7 +181,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
         Vector coverage = new Vector();
         coverage.add((short) 2);
 
-        AppContext.viewSettings.refreshViews(coverage);
+        AppContext.viewSettings.addThreads(coverage);
 
     }
 }

@@ -355,34 +355,40 @@ public class ResultsTabsPanel
     // ******************************************************************
 
     /**
-     * Folders the coverage tabs of this view are computed on: the folder shown, none (all items)
-     * for a root node.
+     * What the coverage tabs of this view are computed on, as the Vector the coverage panels hand
+     * back to the loaders: (scope type, id) with type 1 the whole tree (a root node), 2 a
+     * category, 3 a folder (and below them), else the item shown (its node type).
      */
-    protected Vector getCoverageFolderIds()
+    protected Vector getCoverageScope()
     {
-        Vector lFolderIds = new Vector();
-        if (treeTableNode != null && treeTableNode.getParent() != null && treeTableNode.getUserObject() instanceof NodeInfo2) {
-            lFolderIds.add(Integer.valueOf(((NodeInfo2) treeTableNode.getUserObject()).getId()));
+        Vector lScope = new Vector();
+        NodeInfo2 lNode = treeTableNode != null && treeTableNode.getUserObject() instanceof NodeInfo2 ? (NodeInfo2) treeTableNode.getUserObject() : null;
+        if (lNode == null || treeTableNode.getParent() == null) {
+            lScope.add(Integer.valueOf(1));
+            lScope.add(Integer.valueOf(0));
+        } else {
+            lScope.add(Integer.valueOf(lNode.getType()));
+            lScope.add(Integer.valueOf(lNode.getId()));
         }
-        return lFolderIds;
+        return lScope;
     }
 
     /** coverage tabs of the SUT folder; their lists are built when their tab is first selected */
     public SutCoverageTabs getSutFolderCoverage()
     {
-        return new SutCoverageTabs(this, AppSettings.localization.getTerm("label.Coverage"), getCoverageFolderIds(), null, null, null);
+        return new SutCoverageTabs(this, AppSettings.localization.getTerm("label.Coverage"), getCoverageScope(), null, null, null);
     }
 
     /** coverage tabs of the requirement folder */
     public RequirementCoveragePanel getRequirementFolderCoverage()
     {
-        return new RequirementCoveragePanel(this, AppSettings.localization.getTerm("label.Coverage"), getCoverageFolderIds(), null, null, null, null, null);
+        return new RequirementCoveragePanel(this, AppSettings.localization.getTerm("label.Coverage"), getCoverageScope(), null, null, null, null, null);
     }
 
     /** coverage tabs of the specification folder */
     public SpecificationCoverageTabs getSpecificationFolderCoverage()
     {
-        return new SpecificationCoverageTabs(this, AppSettings.localization.getTerm("label.Coverage"), getCoverageFolderIds(), null, null, null, null, null, null, null);
+        return new SpecificationCoverageTabs(this, AppSettings.localization.getTerm("label.Coverage"), getCoverageScope(), null, null, null, null, null, null, null);
     }
 
     /**
@@ -398,18 +404,20 @@ public class ResultsTabsPanel
     /** coverage tabs of the test folder */
     public CoveragePanel getTestFolderCoverage()
     {
-        return new CoveragePanel(this, AppSettings.localization.getTerm("label.Coverage"), getCoverageFolderIds(), null, null, null, null, null, null, null, null, null);
+        return new CoveragePanel(this, AppSettings.localization.getTerm("label.Coverage"), getCoverageScope(), null, null, null, null, null, null, null, null, null);
     }
 
     /**
      * The coverage rows (item id, linked, covered) of the pTo items by the pFrom items of the
-     * folders, split into the items covered fully, partly and not at all, each as
+     * scope (see getCoverageScope), split into the items covered fully, partly and not at all, each as
      * <list><object id/></list>.
      */
     private Node[] coverageLists(String pFrom, Vector pFolderIds, String pTo)
     {
+        int lScopeType = pFolderIds != null && pFolderIds.size() == 2 ? ((Integer) pFolderIds.get(0)).intValue() : 1;
+        int lScopeId = pFolderIds != null && pFolderIds.size() == 2 ? ((Integer) pFolderIds.get(1)).intValue() : 0;
         Vector lRows = coverageCampaignId >= 0 && pFrom.equals("test") ? ServiceLocator.getConfigService().getCampaignCoverageRows(coverageCampaignId, pTo)
-            : ServiceLocator.getConfigService().getFolderCoverageRows(pFrom, pFolderIds, pTo);
+            : ServiceLocator.getConfigService().getCoverageRows(pFrom, lScopeType, lScopeId, pTo);
         StringBuffer[] lLists = {new StringBuffer("<list>"), new StringBuffer("<list>"), new StringBuffer("<list>")};
         for (int i = 0; lRows != null && i < lRows.size(); i++) {
             Vector lRow = (Vector) lRows.get(i);
@@ -665,7 +673,8 @@ public class ResultsTabsPanel
     /**
      * Test statistics of the node (a category, folder or root of the test tree): status, type,
      * priority and number of testcases of the tests below it, how many are ready for a manual
-     * run (executability flag 1) and for an automated run (flag 2), and to whom they are assigned.
+     * run (executability flag 1) and for an automated run (flag 2); the tests themselves for the
+     * tree of their assignments.
      */
     public TestStatusPanel getTestStatsTab(NodeInfo2 pNode)
     {
@@ -677,7 +686,6 @@ public class ResultsTabsPanel
         java.util.TreeMap lTestcases = new java.util.TreeMap();
         java.util.TreeMap lManual = new java.util.TreeMap();
         java.util.TreeMap lAutomated = new java.util.TreeMap();
-        Vector lAssignments = new Vector();
         String lYes = AppSettings.localization.getTerm("label.Yes");
         String lNo = AppSettings.localization.getTerm("label.No");
         for (int i = 0; i < lTests.size(); i++) {
@@ -688,9 +696,6 @@ public class ResultsTabsPanel
             count(lTestcases, Integer.valueOf(lTest.getNbTestcases() + 1));
             count(lManual, (lTest.getExecutability() & 1) != 0 ? lYes : lNo);
             count(lAutomated, (lTest.getExecutability() & 2) != 0 ? lYes : lNo);
-            if (lTest.getAssignmentDescriptor() != null) {
-                lAssignments.add(lTest.getAssignmentDescriptor());
-            }
         }
         // the type chart stacks one series per known type (AppSettings.typeIds order): a type's
         // slice holds its count in its own series, 0 in the others
@@ -707,7 +712,7 @@ public class ResultsTabsPanel
         Node lTypeNode = CXmlDocumentFactory.createXMLDoc(lTypeXml.append("</chart>").toString()).getFirstChild();
         // the testcases chart reads "<n": tests with fewer than n testcases (n - 1 of them)
         return new TestStatusPanel(this, chartNode(lStatus), false, chartNode(lManual), false, chartNode(lAutomated), false,
-            chartNode(lPriority), false, lTypeNode, false, chartNode(lTestcases), false, lAssignments);
+            chartNode(lPriority), false, lTypeNode, false, chartNode(lTestcases), false, lTests);
     }
 
     /**

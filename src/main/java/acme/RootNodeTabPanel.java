@@ -1465,7 +1465,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			// The tree factory is cast to CalendarTreePanel to read its period. This holds only
 			// for calendar panels.
 			short period = ((CalendarTreePanel) calendarPanel.getTreeFactory()).getPeriod();
-			loadCalendar(period, CalendarTreeModel.nextPeriod(calendarPanel.getCalendar(), period));
+			loadCalendar(period, CalendarTreeModel.shiftForward(calendarPanel.getCalendar(), period));
 			calendarPanel.getTreeFactory().expandNodeList(expandedNodes);
 			refreshCalendarView();
 		}
@@ -1474,7 +1474,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 	public void showPreviousCalendarPeriod() {
 		if (AppSettings.hasPermission(207)) {
 			short period = ((CalendarTreePanel) calendarPanel.getTreeFactory()).getPeriod();
-			loadCalendar(period, CalendarTreeModel.previousPeriod(calendarPanel.getCalendar(), period));
+			loadCalendar(period, CalendarTreeModel.shiftBack(calendarPanel.getCalendar(), period));
 			calendarPanel.getTreeFactory().expandNodeList(expandedNodes);
 			refreshCalendarView();
 		}

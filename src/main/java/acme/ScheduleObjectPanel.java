@@ -29,9 +29,9 @@ public class ScheduleObjectPanel extends BasePanel implements TreeSpecHost {
         v2.add((short)12);
         // Build mode 6 is used with the schedule-operator permission, mode 7 without it.
         if (AppSettings.hasPermission(757))
-            treePanel.buildWithTypes((short)6, v2, pRootNode, pNodesByTypedId, pNodesByUniqueId);
+            treePanel.build((short)6, v2, pRootNode, pNodesByTypedId, pNodesByUniqueId);
         else
-            treePanel.buildWithTypes((short)7, v2, pRootNode, pNodesByTypedId, pNodesByUniqueId);
+            treePanel.build((short)7, v2, pRootNode, pNodesByTypedId, pNodesByUniqueId);
         String nodeUId = NodeInfo2.uniqueIdFor((short)12, pSchId);
         FilterableTreeNode parentNode = (FilterableTreeNode)treePanel.getNodeIndex().get(nodeUId);
         // The current operator node may be absent from the index when access rights hide it; the

@@ -472,7 +472,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
    public void resetSearch()
    {
       resetCriteria();
-      setSearchContent( SearchContentXml.emptyContent() );
+      setSearchContent( XmlNodeDecoder.rootTag() );
       setSearchId( null );
       setSearchName( null );
       setModified( false );
@@ -507,7 +507,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
       String criteria = buildCriteriaXml();
       if (criteria.length() > 0 || AppSettings.requirementList.size() > 0)
       {
-         setSearchContent( SearchContentXml.header() + criteria + SearchContentXml.footer() );
+         setSearchContent( XmlNodeDecoder.rootOpenTag() + criteria + XmlNodeDecoder.rootCloseTag() );
          // Save only works for a search that already has an id and a name; a new search has to go
          // through saveAsSearchConf.
          if (searchId != null && AppSettings.selectedUserText != null && searchContent != null)
@@ -519,14 +519,14 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
             }
             else
             {
-               SqlErrorHandler.promptRestartOnSqlError();
+               ErrorHandler2.promptRestartOnSqlError();
             }
             // This result counts as failure at 0 or below, while the content save above counts as
             // failure only below 0.
             nRetValue = ServiceLocator.getAuditService().insertSearchCustomFields( searchId, AppSettings.requirementList );
             if (nRetValue <= 0)
             {
-               SqlErrorHandler.promptRestartOnSqlError();
+               ErrorHandler2.promptRestartOnSqlError();
             }
          }
          else
@@ -549,7 +549,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
       String criteria = buildCriteriaXml();
       if (criteria.length() > 0 || AppSettings.requirementList.size() > 0)
       {
-         setSearchContent( SearchContentXml.header() + criteria + SearchContentXml.footer() );
+         setSearchContent( XmlNodeDecoder.rootOpenTag() + criteria + XmlNodeDecoder.rootCloseTag() );
          // The name dialog fills customName and editable through the callbacks.
          PanelNavigator.showSearchNameChooser( this, "6" );
          if (editable)
@@ -565,14 +565,14 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
                }
                else
                {
-                  SqlErrorHandler.promptRestartOnSqlError();
+                  ErrorHandler2.promptRestartOnSqlError();
                }
                // Runs even when creation failed; in that case searchId still holds its earlier
                // value, which may be null.
                nRetValue = ServiceLocator.getAuditService().insertSearchCustomFields( searchId, AppSettings.requirementList );
                if (nRetValue <= 0)
                {
-                  SqlErrorHandler.promptRestartOnSqlError();
+                  ErrorHandler2.promptRestartOnSqlError();
                }
             }
             else
@@ -606,7 +606,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
             }
             else
             {
-               SqlErrorHandler.promptRestartOnSqlError();
+               ErrorHandler2.promptRestartOnSqlError();
             }
          }
       }
@@ -628,7 +628,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
          if (nRetValue != -1)
             resetSearch();
          else
-            SqlErrorHandler.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
       }
       else
       {

@@ -47,7 +47,7 @@ public class SelectableTreePanel2 extends BasePanel implements CoverageSection {
         }
         selectedCount = expectedNodes.size();
 
-        treeFactory.selectNodes(expectedNodes, (short) 2);
+        treeFactory.setNodesSelectState(expectedNodes, (short) 2);
         if (AppSettings.showGrid) {
             treeFactory.getTreeLayout().getGridCheckBox().setSelected(true);
             PanelNavigator.updateGrid(this, treeFactory.getTreeLayout().getGridCheckBox());

@@ -64,10 +64,10 @@ public class SelectionTreePanel2 extends BasePanel implements TreeNodeSource, Co
         // the button bar is shown.
         if (AppSettings.hasPermission(513))
 
-            treeFactory.build((short) 3, root, nodeIndex, subNodeIndex);
+            treeFactory.buildTree((short) 3, root, nodeIndex, subNodeIndex);
 
         else
-            treeFactory.build((short) 5, root, nodeIndex, subNodeIndex);
+            treeFactory.buildTree((short) 5, root, nodeIndex, subNodeIndex);
 
         Vector selectedNodes = new Vector();
 
@@ -93,7 +93,7 @@ public class SelectionTreePanel2 extends BasePanel implements TreeNodeSource, Co
 
         // The tree must be fully built before this, since nodes are looked up in the index filled
         // by build.
-        treeFactory.selectNodes(selectedNodes, (short) 2);
+        treeFactory.setNodesSelectState(selectedNodes, (short) 2);
 
         treeFactory.getTreeLayout().getSelectAllCheckBox().setSelected(true);
 
@@ -228,7 +228,7 @@ public class SelectionTreePanel2 extends BasePanel implements TreeNodeSource, Co
             return;
         }
 
-        Vector selectedNodeIDs = treeFactory.getSelectedNodeIds((short)5);
+        Vector selectedNodeIDs = treeFactory.getCheckedIdsOfType((short)5);
 
         // The object's own id is removed so it is neither checked nor logged as one of its
         // selected children.

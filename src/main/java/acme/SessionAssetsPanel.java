@@ -117,7 +117,7 @@ public class SessionAssetsPanel extends BasePanel implements TreeSpecHost
    {
       CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp sess ass ]  ", "submit pressed");
 
-      NodeInfo2 sessTree     = (NodeInfo2)getSelectedItem().getTreeTableNode().getUserObject();
+      NodeInfo2 sessTree     = (NodeInfo2)getParentPanel().getTreeTableNode().getUserObject();
       Vector inserted        = treeFactory.getCheckedIdsOfType((short)37);
       // The count returned is compared with the request below; any mismatch is logged and the
       // method returns before the results are reset or the view refreshed.

@@ -298,15 +298,15 @@ public class SessionResultsPanel
         if (! AppSettings.showGrid) return;
 //
         progressBar = new JProgressBar (0, 100);
-        progressBar.setUI (new CProgressUI (TreeRowPainter.createPainter (null, false, false)));
+        progressBar.setUI (new CProgressUI (TreeRowPainter.rowColor (null, false, false)));
         progressBar.setStringPainted (true);
         progressBar.setVisible (true);
         progressBar.setBorderPainted (false);
         progressBar.setBackground (IConstantsStyle.COLOR_WHITE);
         progressBar.setForeground (IConstantsStyle.COLOR_BARCHART_PROGRESS_GOOD);
         int progress = nodeInfo.getProgress ();
-        int executed = nodeInfo.getExecutedCount ();
-        int total = nodeInfo.getTestcaseCount ();
+        int executed = nodeInfo.getInProgressCount ();
+        int total = nodeInfo.getTotalCount ();
         progressBar.setValue (nodeInfo.getProgress ());
         // Message selection order matters: "none executed" wins over everything, then 100% with
         // several or with exactly one testcase, then one executed, otherwise the executed/total
@@ -339,12 +339,12 @@ public class SessionResultsPanel
             actions [23] += 1L;
             actions [23] += 4L;
         }
-        if (AppSettings.hasPermission (748) && nodeInfo.isReplayable ())
+        if (AppSettings.hasPermission (748) && nodeInfo.isFrozen ())
         {
             actions [23] += 2L;
             actions [23] += 4L;
         }
-        if (AppSettings.hasPermission (1500) && nodeInfo.isRedoable ())
+        if (AppSettings.hasPermission (1500) && nodeInfo.isSigned ())
         {
             actions [23] += 8L;
         }
@@ -1364,7 +1364,7 @@ public class SessionResultsPanel
     {
         Vector vector = new Vector ();
         // ---- Tests trend ----
-        Hashtable chartTable = PanelNavigator.getTrendPanel (this).getCharts ();
+        Hashtable chartTable = PanelNavigator.getCampaignDetailsForCharts (this).getCharts ();
         Enumeration e = chartTable.keys ();
         while (e.hasMoreElements ())
         {

@@ -311,14 +311,14 @@ public class SpecRequestPanel extends BasePanel implements
 			for (Integer selectedId : (Vector<Integer>) ids) {
 				int id = selectedId;
 				if (!selectedIds.contains(id)) {
-					RequirementHelper.syncRequirement(parentPanel, panel, id, true);
+					RequirementUtils.syncRequirement(parentPanel, panel, id, true);
 				}
 			}
 			// unlink the removed specs whose link count is 0
 			for (Integer originalId : (Vector<Integer>) selectedIds) {
 				int id = originalId;
 				if (!ids.contains(id) && ServiceLocator.getConfigService().getLinkCount("" + id).equals("0")) {
-					RequirementHelper.syncRequirement(parentPanel, panel, id, false);
+					RequirementUtils.syncRequirement(parentPanel, panel, id, false);
 				}
 			}
 		}
@@ -350,13 +350,13 @@ public class SpecRequestPanel extends BasePanel implements
 		Vector types = new Vector();
 		types.add((short) 4);
 		types.add((short) 2);
-		AppSettings.viewSettings.refreshTypes(types);
+		AppSettings.viewSettings.addThreads(types);
 
 	}
 
 	@Override
-	public Component getPanel() {
-		return super.getPanelComponent();
+	public JPanel getPanel() {
+		return super.getPanel();
 	}
 
 	@Override

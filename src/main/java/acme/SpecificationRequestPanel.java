@@ -65,7 +65,7 @@ public class SpecificationRequestPanel extends BasePanel implements TreeNodeSour
         treeManager.setNodesSelectState(allNodes, (short) 2) ;
         treeManager.getTreeLayout().getShowSelectedOnlyButton().setSelected(true);
 
-        PanelNavigator.registerToggle(this, treeManager.getTreeLayout().getShowSelectedOnlyButton());
+        PanelNavigator.applySelectedNodesFilterToggle(this, treeManager.getTreeLayout().getShowSelectedOnlyButton());
 
        // The tree is fully expanded only when fewer nodes are kept than the configured limit, so
        // large selections stay collapsed.
@@ -170,7 +170,7 @@ public class SpecificationRequestPanel extends BasePanel implements TreeNodeSour
         ServiceLocator.getAuditService().insertChange("12", "" + id, CCalendarUtils.calendarToString(now),
                 "" + AppSettings.currentVersionNumber, "27", "");
 
-        PanelNavigator.registerToggle(this, treeManager.getTreeLayout().getShowSelectedOnlyButton());
+        PanelNavigator.applySelectedNodesFilterToggle(this, treeManager.getTreeLayout().getShowSelectedOnlyButton());
         AppSettings.toolbarPanel.refreshUserTreeSelected() ;
 
     }

@@ -28,7 +28,7 @@ public class SprintTabHost extends ResultsTabsPanel
 {
 	private final SessionDisplayPanel2 owner;
 	private final FormPanel externalIdForm;
-	private final TreeTableTab folderTree;
+	private final TreeTabView folderTree;
 	private final TreeFactoryContainer userTree;
 	private final TreeViewAdapter3 ccTree;
     private final ControlBar buttonBar;
@@ -52,7 +52,7 @@ public class SprintTabHost extends ResultsTabsPanel
     	Hashtable nodeIndex8 = new Hashtable();
     	Hashtable searchIndex8 = new Hashtable();
     	ObjectTreeManager.indexTree(root3, nodeIndex8, searchIndex8);
-    	folderTree=new TreeTableTab(this, root3, nodeIndex8, searchIndex8);
+    	folderTree=new TreeTabView(this, root3, nodeIndex8, searchIndex8);
     	// The form holds one mandatory integer item with id 0 and an empty value. submit() reads
     	// it back through getItemValue(0), so the two ids must match.
     	Document xml2 = CXmlDocumentFactory.createXMLDoc("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"+"<form><formItem type=\"integer\" id=\"" + 0 +"\" name=\"" +AppSettings.localization.getTerm("label.External_identifier") + "\" value=\"" + "" + "\" readOnly=\"" + "false" + "\" mandatory=\"" +"true"+"\"/></form>");

@@ -142,11 +142,11 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 		panel2.add(readyAutomatedPanel);
 		
 		HashMap balles = DatasetMapper.buildMap(vOfds);
-		TreeTableData dmttStat = TreeModelUtils.copyTree((short) 7,
+		FilterableTreeNode dmttStat = ObjectTreeManager.copyTree((short) 7,
 				AppContext.getRunModel());
 		Hashtable htStat = new Hashtable();
 		Hashtable htStatR = new Hashtable();
-		TreeModelUtils.buildIndexes(dmttStat, htStat, htStatR);
+		ObjectTreeManager.indexTree(dmttStat, htStat, htStatR);
 	    // Built on a fresh copy of the run model, so the index tables filled above describe that
 	    // copy and not the shared model.
 	    RowSelectionPanel rowListPanelStat = new RowSelectionPanel(
@@ -223,6 +223,31 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 	}
 
 	public ChartPanel getReadyForAutomatedRunChart() {
+		return readyAutomatedPanel;
+	}
+
+	/** the same charts under the names the category view exports them with. */
+	public ChartPanel getTestsStatusChartPanel() {
+		return statusPanel;
+	}
+
+	public ChartPanel getTestsTypeChartPanel() {
+		return typePanel;
+	}
+
+	public ChartPanel getPriorityChartPanel() {
+		return priorityPanel;
+	}
+
+	public ChartPanel getTestcaseNumberChartPanel() {
+		return testcasesPanel;
+	}
+
+	public ChartPanel getManualReadyChartPanel() {
+		return readyManualPanel;
+	}
+
+	public ChartPanel getAutomatedReadyChartPanel() {
 		return readyAutomatedPanel;
 	}
 

@@ -29,7 +29,7 @@ public class StatsCellRenderer4 extends DefaultTableCellRenderer implements Impo
     /*-------------------*
      *   constructors    *
      *-------------------*/
-    public StatsCellRenderer4(FactTable model, ColumnProvider columns, boolean colorize)
+    public StatsCellRenderer4(FactTable model, TestTreeTableModel columns, boolean colorize)
     {
         super();
         this.model = model;

@@ -95,11 +95,11 @@ public class StatsCellRenderer6 extends DefaultTableCellRenderer implements Impo
             this.setFont(AppContext.verySmallPlainFont);
             String progCounters = "";
             if(AppContext.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality()) {
-                progCounters = data.pendingCount+"/" +
-                        (data.pendingCount + data.passedCount + data.failedCount + data.blockedCount);
+                progCounters = data.statusCount1+"/" +
+                        (data.statusCount1 + data.statusCount2 + data.statusCount3 + data.statusCount4);
             } else {
-                progCounters = data.pendingCount+"/" +
-                        (data.pendingCount + data.passedCount + data.failedCount + data.blockedCount + data.skippedCount);
+                progCounters = data.statusCount1+"/" +
+                        (data.statusCount1 + data.statusCount2 + data.statusCount3 + data.statusCount4 + data.statusCount5);
             }
             if (progCounters.startsWith("0/")) {
                 // nothing counted at all

@@ -77,7 +77,7 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
                "   </style>\n")+
             "</head>\n");
          // The "~" prefix marks the requirement count as approximate in the summary text.
-         headerTxt.append(AppContext.localization.getTerm("label.These_objects_automatically_set_as_covered", "element.These_suts", "element.some_requirements", "~"+node.getNbRequirements())+"<br/>");
+         headerTxt.append(AppContext.localization.getTerm("label.These_objects_automatically_set_as_covered", "element.These_suts", "element.some_requirements", "~"+node.getNbLinkedItems())+"<br/>");
          // The level picks the plural term above 1 and the singular at exactly 1; a level of 0 or
          // less adds no coverage line at all.
          if      ( requirementsPanel.getLevel() >  1 ) {
@@ -87,7 +87,7 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
          }
          headerTxt.append("</body></html>");
          
-         requirementsHeader = ReportChartBuilder.createCoverageSummaryPanel(headerTxt.toString(), node.getNbRequirements(), requirementsCharts);
+         requirementsHeader = ReportChartBuilder.createCoverageSummaryPanel(headerTxt.toString(), node.getNbLinkedItems(), requirementsCharts);
          
          JPanel requirementsPanel_ = new JPanel(new BorderLayout());
          requirementsPanel_.add(requirementsHeader, BorderLayout.NORTH);
@@ -263,7 +263,7 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
                         "      .highlight_yellow    {font-weight:bold; font-size:16pt; color:#E8CA00}\n"+
                         "   </style>\n")+
                      "</head>\n");
-                  headerTxt.append(AppContext.localization.getTerm("label.These_objects_automatically_set_as_covered", "element.These_suts", "element.some_requirements", "~"+node.getNbRequirements())+"<br/>");
+                  headerTxt.append(AppContext.localization.getTerm("label.These_objects_automatically_set_as_covered", "element.These_suts", "element.some_requirements", "~"+node.getNbLinkedItems())+"<br/>");
                   if      ( requirementsPanel.getLevel() >  1 ) {
                      headerTxt.append(AppContext.localization.getTerm("label.These_objects_are_covered_by", "element.These_suts", "element.requirements", ""+requirementsPanel.getLevel())+"<br/>");
                   } else if ( requirementsPanel.getLevel() == 1 ) {
@@ -271,7 +271,7 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
                   }
                   headerTxt.append("</body></html>");
                   
-                  requirementsHeader = ReportChartBuilder.createCoverageSummaryPanel(headerTxt.toString(), node.getNbRequirements(), requirementsCharts);
+                  requirementsHeader = ReportChartBuilder.createCoverageSummaryPanel(headerTxt.toString(), node.getNbLinkedItems(), requirementsCharts);
                   
                   JPanel requirementsPanel_ = new JPanel(new BorderLayout());
                   requirementsPanel_.add(requirementsHeader, BorderLayout.NORTH);

@@ -339,10 +339,10 @@ public class SutCreatePanel extends ResultsTabsPanel {
             System.err.println("===> modifying the model locally to insert a new node...");
             SutNodeData newSutData = new SutNodeData((short) 11, newSutId, sutName_LM,
                     sutVersion_LM, newRunStatus, new ArrayList(v7), (short) 0);
-            newSutData.setCaseWeight(1);
+            newSutData.setNbSuts(1);
             // The weight for the current link is the number of linked requirements, so a SUT with
             // no selected requirement gets zero.
-            newSutData.setCaseWeightForCurrentLink(newSutData.getRequirementIds().size());
+            newSutData.setNbLinkedItems(newSutData.getRequirementIds().size());
 
             // compute weights wrt requirements
             if (!AppContext.applicationConfigBackup.isCoverageRequirementStatusEnabled()) {
@@ -632,7 +632,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
             if (projRes == null) {
                 projRes = new CResultsDescriptor(0, 0, 0, 0, 0);
             }
-            newSutData.setResults(
+            newSutData.setStatusCounts(
                     projRes.nbSuccess,
                     projRes.nbFailure,
                     projRes.nbIndefinite,

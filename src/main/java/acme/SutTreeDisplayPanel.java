@@ -44,10 +44,10 @@ public class SutTreeDisplayPanel extends BasePanel implements CoverageSection {
         }
 
         selectedCount = candidates.size();
-        this.treeFactory.setNodesState(candidates, (short) 2);
+        this.treeFactory.setNodesSelectState(candidates, (short) 2);
 
-        this.treeFactory.getToolBar().getShowSelectedOnlyButton().setSelected(true);
-        PanelNavigator.registerShowSelectedOnlyButton(this, this.treeFactory.getToolBar().getShowSelectedOnlyButton());
+        this.treeFactory.getTreeLayout().getShowSelectedOnlyButton().setSelected(true);
+        PanelNavigator.applySelectedNodesFilterToggle(this, this.treeFactory.getTreeLayout().getShowSelectedOnlyButton());
 
         if (candidates.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
             this.treeFactory.expandAll();

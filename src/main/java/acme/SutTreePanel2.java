@@ -322,7 +322,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
             anyObject.setNbLinkedItems(desactivatedLinks);
             // The weight equals the level, for example level 3 gives 3.0.
             anyObject.setWeight((double) (1 * anyObject.getLevel()));
-            anyObject.setResults(desc.nbSuccess, desc.nbFailure, desc.nbIndefinite, desc.nbNotExecuted, desc.nbNotExecutable);
+            anyObject.setStatusCounts(desc.nbSuccess, desc.nbFailure, desc.nbIndefinite, desc.nbNotExecuted, desc.nbNotExecutable);
             // Selection, filter, timing and ratio fields are reset to zero so they are recomputed
             // rather than shown stale.
             anyObject.setSelectState((short)0);

@@ -919,7 +919,7 @@ public class TestDetailsPanel  extends ProjectSettings
       attributesPanel.getHeaderEditor().getCheckBox().setSelected(state);
       PanelNavigator.toggleUnselectedNodesTest(attributesPanel, attributesPanel.getHeaderEditor().getCheckBox());
     }
-    SwingUtilities.invokeLater(new AttributesTabRefresher(this));
+    SwingUtilities.invokeLater(new TabRefreshTask20(this));
   }
   
   
@@ -994,73 +994,73 @@ public class TestDetailsPanel  extends ProjectSettings
 
 
   @Override
-  public Hashtable getTestIdIndex() {
+  public Hashtable getTableW() {
     return null;
   }
 
 
   @Override
-  public Hashtable getTestNameIndex() {
+  public Hashtable getTableX() {
     return null;
   }
 
 
   @Override
-  public Hashtable getTestNodeIndex() {
+  public Hashtable getTableY() {
     return null;
   }
 
 
   @Override
-  public Hashtable getExecIdIndex() {
+  public Hashtable getTableZ() {
     return execIdIndex;
   }
 
 
   @Override
-  public Hashtable getExecStatusIndex() {
+  public Hashtable getTableA() {
     return execStatusIndex;
   }
 
 
   @Override
-  public Hashtable getExecParamIndex() {
+  public Hashtable getTableB() {
     return execParamIndex;
   }
 
 
   @Override
-  public Hashtable getCaseIdIndex() {
+  public Hashtable getTableC() {
     return caseIdIndex;
   }
 
 
   @Override
-  public Hashtable getCaseNameIndex() {
+  public Hashtable getTableD() {
     return caseNameIndex;
   }
 
 
   @Override
-  public Hashtable getCaseNodeIndex() {
+  public Hashtable getTableE() {
     return caseNodeIndex;
   }
 
 
   @Override
-  public Hashtable getCaseStatusIndex() {
+  public Hashtable getTableF() {
     return caseStatusIndex;
   }
 
 
   @Override
-  public Hashtable getCaseOwnerIndex() {
+  public Hashtable getTableG() {
     return caseOwnerIndex;
   }
 
 
   @Override
-  public Hashtable getTestOwnerIndex() {
+  public Hashtable getTableH() {
     return null;
   }
 

@@ -33,8 +33,6 @@ public class TestResultsProgressDispPanel extends BasePanel
     /** the charts of the testcases: count, percentage, current ring */
     private ChartPanel[] testcaseCharts = new ChartPanel[3];
     private JTabbedPane tabbedPane;
-    /** type of the tree the view belongs to (see setChartMode) */
-    private short chartMode = -1;
 
     public TestResultsProgressDispPanel(ResultsTabsPanel pParent, Node pTestsData, Node pTestcasesData)
     {
@@ -70,13 +68,7 @@ public class TestResultsProgressDispPanel extends BasePanel
      */
     public void setChartMode(short pMode)
     {
-        chartMode = pMode;
         tabbedPane.setSelectedIndex(pMode == 8 || pMode == 9 || pMode == 2 ? 1 : 0);
-    }
-
-    public short getChartMode()
-    {
-        return chartMode;
     }
 
     // the same charts under the names the views read them with

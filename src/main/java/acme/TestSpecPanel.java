@@ -159,7 +159,7 @@ public class TestSpecPanel
         specDetailsChosenColumns.add(Short.valueOf((short) 5));
         specDetailsChosenColumns.add(Short.valueOf((short) 4));
         specDetailsChosenColumns.add(Short.valueOf((short) 2));
-        AppContext.viewSettings.setVisibleTypes(specDetailsChosenColumns);
+        AppContext.viewSettings.addThreads(specDetailsChosenColumns);
     }
 
 }

@@ -467,7 +467,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
                 Node node1, node2;
                 // The grid id is read from the node of the container's own tree panel, so this
                 // path assumes that panel holds a session node.
-                int plangridid = ((CampaignNode) ((SessionResultsPanel) ((SessionDisplayPanel2) context).getTreePanel()).getTreeTableNode().getUserObject()).getId();
+                int plangridid = ((CampaignNode) ((SessionResultsPanel) ((SessionDisplayPanel2) context).getParentPanel()).getTreeTableNode().getUserObject()).getId();
                 node1 = null;
                 node2 = null;
 
@@ -519,7 +519,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
             // For other containers, or bottom type 6 with another context, the pruned tree is
             // indexed but the visible bottom panel is not replaced.
             if (context instanceof SelectableTreePanel3 && selectedType == 6) {
-                int id = ((DefectTreeNode) ((SelectableTreePanel3) context).getTreePanel().getTreeTableNode().getUserObject()).getId();
+                int id = ((DefectTreeNode) ((SelectableTreePanel3) context).getParentPanel().getTreeTableNode().getUserObject()).getId();
                 String results = null;
                 // Which service returns the snapshot results depends on the first selected column.
                 // For values outside 1 to 15, results stays null when it is handed to

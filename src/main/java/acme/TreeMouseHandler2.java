@@ -3,8 +3,8 @@ package acme;
 import com.zenrano.xcommon.utils.CCalendarUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
 import com.zenrano.xlauncher.tree_step_manual.CTreePanel;
-import com.zenrano.xstudio.gui.DefectContainerPanel;
-import com.zenrano.xstudio.gui.RequirementContainerPanel;
+import com.zenrano.xstudio.gui.DefectTreePanel;
+import com.zenrano.xstudio.gui.RequirementTreeContainer;
 import com.zenrano.xstudio.gui.TestTreeContainer;
 import com.zenrano.xstudio.gui.TreeContainerBase;
 
@@ -680,12 +680,12 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
         // Defect and requirement panels skip the database check unless the first entry of the
         // matching column array is 1, so those nodes count as valid.
-        if (treeContainer.getTreeManager().getContentContainer() instanceof DefectContainerPanel
+        if (treeContainer.getTreeManager().getContentContainer() instanceof DefectTreePanel
                 && AppSettings.selectedColumns[0] != 1) {
 
             // ignore
 
-        } else if (treeContainer.getTreeManager().getContentContainer() instanceof RequirementContainerPanel
+        } else if (treeContainer.getTreeManager().getContentContainer() instanceof RequirementTreeContainer
                 && AppContext.visibleColumns[0] != 1) {
 
             // ignore
@@ -1284,7 +1284,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     // refresh user panel
                     AppSettings.toolbarPanel.userPanel.cleanup();
                     AppSettings.toolbarPanel.userPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.userPanel = new ObjectDetailsPanel(sNode);
+                    AppSettings.toolbarPanel.userPanel = new UserTabsPanel(sNode);
                     AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getUserSplitPane(), AppSettings.toolbarPanel.userPanel);
 
                     break;
@@ -1348,7 +1348,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     // refresh asset panel
                     AppSettings.toolbarPanel.assetPanel.cleanup();
                     AppSettings.toolbarPanel.assetPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.assetPanel = new AssetDetailsPanel(sNode);
+                    AppSettings.toolbarPanel.assetPanel = new ObjectDetailsPanel(sNode);
                     AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getAssetSplitPane(), AppSettings.toolbarPanel.assetPanel);
 
                     break;

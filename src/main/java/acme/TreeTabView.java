@@ -13,7 +13,7 @@ class TreeTabView implements TreeSpecHost {
    private final DefectTreeFactory treeView;
 
    /** Owner panel  */
-   final TabContainer owner;
+   final SprintTabHost owner;
 
    /**
     * Constructor
@@ -23,7 +23,7 @@ class TreeTabView implements TreeSpecHost {
     * @param selectedEntityTable selected entities by the user
     */
    public TreeTabView(
-           TabContainer tcp,
+           SprintTabHost tcp,
            FilterableTreeNode dataTree,
            Hashtable fatherTable,
            Hashtable selectedEntityTable

@@ -2656,7 +2656,7 @@ public class UniqueNameGenerator implements ImportTask
         {"integer", "11", "label.Executability", "executability"}, {"test_type", "13", "label.Type", "type"},
         {"boolean", "30", "label.Gherkin", "gherkin_enabled"}, {"string", "31", "label.Gherkin_template", "gherkin_template"}};
 
-    private static final String TEST_DETAILS_RECORD = TEST_COLUMNS + ", (SELECT u.url FROM table_test_url u WHERE u.test_data_id = d.data_id"
+    private static final String TEST_DETAILS_RECORD = UniqueNameGenerator.TEST_COLUMNS + ", (SELECT u.url FROM table_test_url u WHERE u.test_data_id = d.data_id"
         + " ORDER BY u.url_id DESC LIMIT 1) AS url" + taggedItemData("table_test", "test_id");
 
     /** a test's details form at a time tag (see TEST_DETAILS_FORM) */
@@ -4672,24 +4672,25 @@ public class UniqueNameGenerator implements ImportTask
 
     /**
      * Each item of the kind pTo with the number of pFrom items linked to it and how many of those
-     * lie in the folders pFolderIds or below them (all pFrom items when no folder is given): rows
-     * (item id, linked, covered), by item id.
+     * lie in the scope given: pScopeType 1 all pFrom items (a root), 2 those of the category
+     * pScopeId (its folders and all below them), 3 those of the folder pScopeId and below it, any
+     * other the pFrom item pScopeId itself. Rows (item id, linked, covered), by item id.
      */
-    public Vector getFolderCoverageRows(String pFrom, Vector pFolderIds, String pTo)
+    public Vector getCoverageRows(String pFrom, int pScopeType, int pScopeId, String pTo)
     {
         String[] lFrom = coverageItem(pFrom);
         String[] lTo = coverageItem(pTo);
-        boolean lAll = pFolderIds == null || pFolderIds.isEmpty();
-        String lSelected = "SELECT " + lFrom[1] + " AS id FROM " + lFrom[0]
-            + (lAll ? "" : " WHERE folder_id IN (SELECT folder_id FROM f)");
+        String lFolders = "WITH RECURSIVE f (folder_id) AS (SELECT folder_id FROM table_folder WHERE " + (pScopeType == 2 ? "category_id" : "folder_id")
+            + " = ? UNION SELECT c.folder_id FROM table_folder c, f WHERE c.folder_id_2 = f.folder_id) ";
+        String lSelected = "SELECT " + lFrom[1] + " AS id FROM " + lFrom[0] + (pScopeType == 1 ? ""
+            : pScopeType == 2 || pScopeType == 3 ? " WHERE folder_id IN (SELECT folder_id FROM f)" : " WHERE " + lFrom[1] + " = ?");
         String lQuery = "SELECT t." + lTo[1] + ", COUNT(DISTINCT k.a), COUNT(DISTINCT s.id) FROM " + lTo[0] + " t LEFT JOIN ("
             + coverageLinks(pFrom, pTo) + ") k ON k.b = t." + lTo[1] + " LEFT JOIN (" + lSelected + ") s ON s.id = k.a GROUP BY t." + lTo[1]
             + " ORDER BY 1";
-        if (lAll) {
+        if (pScopeType == 1) {
             return queryRows(lQuery);
         }
-        return queryRows("WITH RECURSIVE f (folder_id) AS (SELECT folder_id FROM table_folder WHERE folder_id IN (" + inClause(pFolderIds.size()) + ")"
-            + " UNION SELECT c.folder_id FROM table_folder c, f WHERE c.folder_id_2 = f.folder_id) " + lQuery, inValues(pFolderIds));
+        return queryRows((pScopeType == 2 || pScopeType == 3 ? lFolders : "") + lQuery, Integer.valueOf(pScopeId));
     }
 
     /** the same, the covering items being the tests of a campaign (table_test_camp) */
@@ -10682,6 +10683,258 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     // ===== area: misc =====
+
+    /** a code column of a record as a short, 0 when it is empty */
+    private static short codeOf(Hashtable pRecord, String pColumn)
+    {
+        String lValue = (String) pRecord.get(pColumn);
+        return lValue == null || lValue.length() == 0 ? 0 : Short.parseShort(lValue);
+    }
+
+    /**
+     * The defects of the integrated tracker (their LATEST revision) a caller-built condition
+     * selects (DefectSearchPanel; pJoin ", table_def_int_sut" when the condition reads it), as the
+     * rows of its results table: <list><defect id path name defectUniqueId reportedByName
+     * reportedByUniqueId assignedToName assignedToUniqueId status statusColorRGB severity
+     * severityColorRGB priority priorityColorRGB lastModified/>...</list>, by name; a defect
+     * assigned to several users shows the first.
+     */
+    public String searchDefects(String pCondition, String pJoin)
+    {
+        Vector lRows = queryRecords("SELECT table_def_int.defect_id AS id, table_def_int.folder_id AS folder, table_def_int.defect_name AS name,"
+            + " table_def_int.reporter, MIN(table_def_int_assigned_to.assigned_to) AS assignedto, table_def_int_data.status, table_def_int_data.severity,"
+            + " table_def_int_data.priority, table_def_int_data.date_submitted AS modified FROM table_def_int LEFT JOIN table_def_int_assigned_to"
+            + " ON table_def_int_assigned_to.defect_id = table_def_int.defect_id, table_def_int_data, table_def_int_data_tag" + pJoin
+            + " WHERE table_def_int_data.defect_id = table_def_int.defect_id AND table_def_int_data_tag.data_id = table_def_int_data.data_id"
+            + " AND table_def_int_data_tag.tag_id = ? " + pCondition + " GROUP BY table_def_int.defect_id, table_def_int.folder_id, table_def_int.defect_name,"
+            + " table_def_int.reporter, table_def_int_data.status, table_def_int_data.severity, table_def_int_data.priority, table_def_int_data.date_submitted"
+            + " ORDER BY table_def_int.defect_name", LATEST_TAG);
+        HashMap lPaths = lRows == null || lRows.isEmpty() ? new HashMap() : folderPaths();
+        Hashtable lUsers = lRows == null || lRows.isEmpty() ? new Hashtable() : queryPairs("SELECT user_id, user_name FROM table_user");
+        StringBuffer lXml = new StringBuffer("<list>");
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Hashtable lRow = (Hashtable) lRows.get(i);
+            String lPath = ((String) lRow.get("folder")).length() == 0 ? null : (String) lPaths.get(Integer.valueOf((String) lRow.get("folder")));
+            String lReporter = (String) lRow.get("reporter");
+            String lAssignedTo = (String) lRow.get("assignedto");
+            lXml.append("<defect id=\"" + lRow.get("id") + "\" path=\"" + CTextUtils.escapeAttributeString(lPath == null ? "" : lPath)
+                + "\" name=\"" + CTextUtils.escapeAttributeString((String) lRow.get("name")) + "\" defectUniqueId=\""
+                + NodeInfo2.uniqueIdFor((short) 10, Integer.parseInt((String) lRow.get("id"))) + "\" reportedByName=\""
+                + CTextUtils.escapeAttributeString(lUsers == null || lUsers.get(lReporter) == null ? "" : (String) lUsers.get(lReporter))
+                + "\" reportedByUniqueId=\"" + (lReporter.length() == 0 ? "" : NodeInfo2.uniqueIdFor((short) 12, Integer.parseInt(lReporter)))
+                + "\" assignedToName=\"" + CTextUtils.escapeAttributeString(lUsers == null || lUsers.get(lAssignedTo) == null ? "" : (String) lUsers.get(lAssignedTo))
+                + "\" assignedToUniqueId=\"" + (lAssignedTo.length() == 0 ? "" : NodeInfo2.uniqueIdFor((short) 12, Integer.parseInt(lAssignedTo)))
+                + "\" status=\"" + CTextUtils.escapeAttributeString(ReportFieldUtils.statusLabel(codeOf(lRow, "status")))
+                + "\" statusColorRGB=\"" + rgb(ReportFieldUtils.statusColor(codeOf(lRow, "status")))
+                + "\" severity=\"" + CTextUtils.escapeAttributeString(ReportFieldUtils.severityLabel(codeOf(lRow, "severity")))
+                + "\" severityColorRGB=\"" + rgb(ReportFieldUtils.severityColor(codeOf(lRow, "severity")))
+                + "\" priority=\"" + CTextUtils.escapeAttributeString(ReportFieldUtils.priorityLabel(codeOf(lRow, "priority")))
+                + "\" priorityColorRGB=\"" + rgb(ReportFieldUtils.priorityColor(codeOf(lRow, "priority")))
+                + "\" lastModified=\"" + CTextUtils.escapeAttributeString((String) lRow.get("modified")) + "\"/>");
+        }
+        return lXml.append("</list>").toString();
+    }
+
+    /**
+     * The tasks a caller-built filter on table_task selects (SearchPanel), as the rows of its
+     * results table: <list><task id path name taskUniqueId priority estimated lastModified/>...</list>,
+     * lastModified the date of the task's last change ("" when none), by name.
+     */
+    public String loadSearchXml(String pFilterExpression)
+    {
+        Vector lRows = queryRecords("SELECT table_task.task_id AS id, table_task.folder_id AS folder, table_task.task_name AS name,"
+            + " COALESCE(table_task.priority, 0) AS priority, CAST(COALESCE(ROUND(table_task.estimated), 0) AS SIGNED) AS estimated, (SELECT MAX(c.date_submitted) FROM table_change c WHERE c.type = 27"
+            + " AND c.id = table_task.task_id) AS modified FROM table_task WHERE 1 = 1 " + pFilterExpression + " ORDER BY table_task.task_name");
+        HashMap lPaths = lRows == null || lRows.isEmpty() ? new HashMap() : folderPaths();
+        StringBuffer lXml = new StringBuffer("<list>");
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Hashtable lRow = (Hashtable) lRows.get(i);
+            String lPath = ((String) lRow.get("folder")).length() == 0 ? null : (String) lPaths.get(Integer.valueOf((String) lRow.get("folder")));
+            lXml.append("<task id=\"" + lRow.get("id") + "\" path=\"" + CTextUtils.escapeAttributeString(lPath == null ? "" : lPath)
+                + "\" name=\"" + CTextUtils.escapeAttributeString((String) lRow.get("name")) + "\" taskUniqueId=\""
+                + NodeInfo2.uniqueIdFor((short) 27, Integer.parseInt((String) lRow.get("id"))) + "\" priority=\"" + lRow.get("priority")
+                + "\" estimated=\"" + lRow.get("estimated") + "\" lastModified=\"" + CTextUtils.escapeAttributeString((String) lRow.get("modified")) + "\"/>");
+        }
+        return lXml.append("</list>").toString();
+    }
+
+    /** the path of each folder (Integer id -> "/parent/.../name"), read from one pass over table_folder */
+    private static HashMap folderPaths()
+    {
+        HashMap lNames = new HashMap();
+        HashMap lParents = new HashMap();
+        Vector lRows = queryRows("SELECT folder_id, folder_name, folder_id_2 FROM table_folder");
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            lNames.put(lRow.get(0), lRow.get(1) == null ? "" : lRow.get(1));
+            lParents.put(lRow.get(0), lRow.get(2));
+        }
+        HashMap lPaths = new HashMap();
+        for (java.util.Iterator it = lNames.keySet().iterator(); it.hasNext(); ) {
+            Object lId = it.next();
+            String lPath = "";
+            Vector lSeen = new Vector();
+            for (Object lCurrent = lId; lCurrent != null && lNames.containsKey(lCurrent) && !lSeen.contains(lCurrent); lCurrent = lParents.get(lCurrent)) {
+                lSeen.add(lCurrent);
+                lPath = "/" + lNames.get(lCurrent) + lPath;
+            }
+            lPaths.put(Integer.valueOf((String) lId), lPath);
+        }
+        return lPaths;
+    }
+
+    /** a colour as the RGB int a results table reads, 0 (black) for none */
+    private static int rgb(java.awt.Color pColor)
+    {
+        return pColor == null ? 0 : pColor.getRGB();
+    }
+
+    /**
+     * The specifications (their LATEST revision) a caller-built filter on table_spec and
+     * table_spec_data selects (SpecificationSearchPanel), as the rows of its results table:
+     * <list><specification id path name specificationUniqueId isFormal status statusColorRGB
+     * priority priorityColorRGB lastModified/>...</list>, by name.
+     */
+    public String getSearchXml(String pFilterExpression)
+    {
+        Vector lRows = queryRecords("SELECT table_spec.specification_id AS id, table_spec.folder_id AS folder, table_spec.specification_name AS name,"
+            + " table_spec_data.specification_isFormal AS formal, table_spec_data.status, table_spec_data.priority, table_spec_data.date_submitted AS modified"
+            + " FROM table_spec, table_spec_data, table_spec_data_tag WHERE table_spec_data.specification_id = table_spec.specification_id"
+            + " AND table_spec_data_tag.data_id = table_spec_data.data_id AND table_spec_data_tag.tag_id = ? " + pFilterExpression
+            + " ORDER BY table_spec.specification_name", LATEST_TAG);
+        HashMap lPaths = lRows == null || lRows.isEmpty() ? new HashMap() : folderPaths();
+        StringBuffer lXml = new StringBuffer("<list>");
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Hashtable lRow = (Hashtable) lRows.get(i);
+            short lStatus = ((String) lRow.get("status")).length() == 0 ? 0 : Short.parseShort((String) lRow.get("status"));
+            short lPriority = ((String) lRow.get("priority")).length() == 0 ? 0 : Short.parseShort((String) lRow.get("priority"));
+            String lPath = ((String) lRow.get("folder")).length() == 0 ? null : (String) lPaths.get(Integer.valueOf((String) lRow.get("folder")));
+            lXml.append("<specification id=\"" + lRow.get("id") + "\" path=\"" + CTextUtils.escapeAttributeString(lPath == null ? "" : lPath)
+                + "\" name=\"" + CTextUtils.escapeAttributeString((String) lRow.get("name")) + "\" specificationUniqueId=\""
+                + NodeInfo2.uniqueIdFor((short) 5, Integer.parseInt((String) lRow.get("id"))) + "\" isFormal=\"" + lRow.get("formal")
+                + "\" status=\"" + CTextUtils.escapeAttributeString(ReportStatusPriority.getStatusName(lStatus)) + "\" statusColorRGB=\""
+                + rgb(ReportStatusPriority.getStatusColor(lStatus)) + "\" priority=\"" + CTextUtils.escapeAttributeString(ReportStatusPriority.getPriorityName(lPriority))
+                + "\" priorityColorRGB=\"" + rgb(ReportStatusPriority.getPriorityColor(lPriority)) + "\" lastModified=\""
+                + CTextUtils.escapeAttributeString((String) lRow.get("modified")) + "\"/>");
+        }
+        return lXml.append("</list>").toString();
+    }
+
+    /*
+     * Reports of the REST server: the xml of a node, built by the report builders the way the
+     * client's report panels build it, transformed with the template the report form offers
+     * (<keyword><TYPE>_<report type>.xslt of the export.zip unzipped in the temp folder, see
+     * ApiHandlers.getReportFormXml) and sent as the download of the http response.
+     */
+
+    /** template type and file extension of the report formats: 1 xml, 2 html, 3 pdf and 5 docx (made from html), 4 xls */
+    private static final String[] REPORT_TEMPLATE_TYPES = {null, "XML", "HTML", "HTML", "XLS", "HTML"};
+
+    private static final String[] REPORT_EXTENSIONS = {null, "xml", "html", "pdf", "xls", "docx"};
+
+    /** the test plan of the root (1), a category (2) or a folder (3, inside its enclosing folders) */
+    private String testPlanXml(short pNodeType, int pNodeId, String pTimetagId)
+    {
+        TreeNotifier lMaps = ServiceLocator.getReportService();
+        String lFolderTreeQuery = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2"
+            + " ORDER BY A.folder_id, B.folder_name";
+        HashMap lFolderTree = lMaps.loadMap((short) 1003, lFolderTreeQuery);
+        HashMap lFolderTests = lMaps.loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder"
+            + " WHERE table_test.folder_id = table_folder.folder_id ORDER BY folder_id, test_name");
+        StringBuffer lXml = new StringBuffer();
+        if (pNodeType == 3) {
+            StringBuffer lSuffix = new StringBuffer();
+            buildFolderTreeXml(lMaps.loadMap((short) 1001, lFolderTreeQuery), lMaps.loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder"),
+                lXml, lSuffix, pNodeId, 5);
+            ServiceLocator.getProjectService().buildFolderXml(lXml, lFolderTree, lFolderTests, pNodeId, pTimetagId, null);
+            return lXml.append(lSuffix).toString();
+        }
+        HashMap lCategoryFolders = lMaps.loadMap((short) 1002, "SELECT table_category.category_id, folder_id FROM table_category, table_folder"
+            + " WHERE table_category.category_id = table_folder.category_id AND folder_id_2 = 5 ORDER BY table_category.category_id, folder_name");
+        if (pNodeType == 2) {
+            ServiceLocator.getProjectService().buildCategoryXml(lXml, lCategoryFolders, lFolderTree, lFolderTests, pNodeId, pTimetagId, null);
+        } else {
+            HashMap lCategories = lMaps.loadMap((short) 1001, "SELECT category_id, category_name, category_envDesc, category_jarName FROM table_category"
+                + " ORDER BY category_name");
+            ServiceLocator.getProjectService().buildProjectXml(lXml, lCategories, lCategoryFolders, lFolderTree, lFolderTests, pTimetagId, null, null);
+        }
+        return lXml.toString();
+    }
+
+    /**
+     * The xml of a report on a node: a sut (tree 2, node 11) by the print service, requirements
+     * (tree 4: a folder 3, else all) and the test plan (tree 7) by the project service, a campaign
+     * session (tree 8, node 9) or the campaigns of a folder (node 3) by the user service; null for
+     * another node.
+     */
+    private String reportXml(short pTreeType, short pNodeType, int pNodeId, short pConnIndex, String pTimetagId)
+    {
+        if (pTreeType == 2 && pNodeType == 11) {
+            return ServiceLocator.getPrintService().buildSutReport("" + pNodeId, pTimetagId);
+        } else if (pTreeType == 4) {
+            return pNodeType == 3 ? ServiceLocator.getProjectService().buildFolderXml(pConnIndex, "" + pNodeId, pTimetagId)
+                : ServiceLocator.getProjectService().buildProjectXml(pConnIndex, pTimetagId);
+        } else if (pTreeType == 7) {
+            return testPlanXml(pNodeType, pNodeId, pTimetagId);
+        } else if (pTreeType == 8 && pNodeType == 9) {
+            return ServiceLocator.getUserService().reportData("" + pNodeId, pTimetagId);
+        } else if (pTreeType == 8 && pNodeType == 3) {
+            return ServiceLocator.getUserService().campaignReportData("" + pNodeId, pTimetagId);
+        }
+        return null;
+    }
+
+    /**
+     * Makes the report pReportType of a node in format pFormat (see REPORT_EXTENSIONS) and sends it
+     * as the download of the http response. Returns the report's file name, null when the node
+     * has no report, the template is missing or the report couldn't be made.
+     */
+    public String generateReport(javax.servlet.http.HttpServletResponse pResponse, short pTreeType, short pNodeType, int pNodeId, String pReportType,
+        String pReportStyle, short pFormat, short pConnIndex, String pTimetagId, CLocalization pLocalization)
+    {
+        if (pFormat < 1 || pFormat >= REPORT_EXTENSIONS.length || pReportType == null || pReportType.matches(".*([/\\\\]|\\.\\.).*")) {
+            return null;
+        }
+        String lTempDir = System.getProperty("java.io.tmpdir");
+        String lKeyword = NodeInfo2.typeKeyword(pTreeType, pNodeType);
+        java.io.File lExportDir = new java.io.File(lTempDir, "export");
+        java.io.File lTemplate = new java.io.File(lExportDir, "xsl/" + lKeyword + REPORT_TEMPLATE_TYPES[pFormat] + "_" + pReportType + ".xslt");
+        if (!lTemplate.exists() && new java.io.File(AppSettings.lastSearchText + "export.zip").exists()) {
+            com.zenrano.xcommon.CZipWriter.unzip(AppSettings.lastSearchText + "export.zip", lTempDir);
+        }
+        if (!lTemplate.exists()) {
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[report utils  ]  ", "missing report template " + lTemplate);
+            return null;
+        }
+        String lXml = reportXml(pTreeType, pNodeType, pNodeId, pConnIndex, timetag(pTimetagId));
+        String lReport = lXml == null ? null : ReportUtils.transformXml(lXml, lTemplate.getAbsolutePath(), lExportDir);
+        if (lReport == null) {
+            return null;
+        }
+        String lName = lKeyword + "_" + pNodeId;
+        try {
+            java.io.File lFolder = java.nio.file.Files.createTempDirectory("report").toFile();
+            String lBase = new java.io.File(lFolder, lName).getAbsolutePath();
+            String lWritten = REPORT_TEMPLATE_TYPES[pFormat].equals("HTML") ? "html" : REPORT_EXTENSIONS[pFormat];
+            java.nio.file.Files.write(java.nio.file.Paths.get(lBase + "." + lWritten), lReport.getBytes("UTF-8"));
+            if (pFormat == 3) {
+                ReportUtils.convertToPdf(lBase);
+            } else if (pFormat == 5) {
+                ReportUtils.convertToDocx(lBase);
+            }
+            java.io.File lFile = new java.io.File(lBase + "." + REPORT_EXTENSIONS[pFormat]);
+            if (!lFile.exists()) {
+                return null;
+            }
+            pResponse.setContentType("application/octet-stream");
+            pResponse.setHeader("Content-Disposition", "attachment; filename=\"" + lFile.getName() + "\"");
+            java.nio.file.Files.copy(lFile.toPath(), pResponse.getOutputStream());
+            return lFile.getName();
+        } catch (java.io.IOException e) {
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[report utils  ]  ", "couldn't send the report: " + e.getMessage());
+            return null;
+        }
+    }
 
     /**
      * The assignments of the tests given: <list><test id author developer progressAuth progressDev/></list>,

@@ -61,7 +61,7 @@ public class SpecTreeContainer extends TreeContainerBase implements ImportTask, 
       Hashtable folderToNodeHashtable = new Hashtable();
       Hashtable nodeToIndexHashtable = new Hashtable();
       ObjectTreeManager.indexTree(localFilterableTreeNode2, folderToNodeHashtable, nodeToIndexHashtable);
-      specTree.loadTree((short) 6, localFilterableTreeNode2,
+      specTree.buildTree((short) 6, localFilterableTreeNode2,
                                         folderToNodeHashtable, nodeToIndexHashtable);
 
       // Column hiding is applied only when the ZENRANO_ALM plugin is present. Without it, columns 2

@@ -49,7 +49,7 @@ public class SqlReportTreeContainer extends TreeContainerBase implements
 		Hashtable localizedNodes = new Hashtable();
 		ObjectTreeManager.indexTree(treeRootNode, nodeInstances,
 				localizedNodes);
-		sqlReportTree.buildTree((short) 0, treeRootNode,
+		sqlReportTree.build((short) 0, treeRootNode,
 				nodeInstances, localizedNodes);
 		// The report number column is hidden only when the ZENRANO_ALM plugin is present and the
 		// setting is off.
