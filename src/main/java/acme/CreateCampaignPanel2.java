@@ -204,7 +204,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
          // Either the campaign tree is reloaded entirely or the local model is patched in place;
          // the patch must keep the index, the tree and the listeners in step.
          if (ServiceLocator.getReportService().isReadOnly((short) 8))
-            AppContext.toolbarPanel.reloadCampaigns();
+            AppContext.toolbarPanel.refreshCampaigns();
          else
          {
             System.err.println("===> modifying the model locally to insert a new node...");

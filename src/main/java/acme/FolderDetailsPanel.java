@@ -128,7 +128,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 		
         // Order matters only if a node class matches more than one test. The first matching branch
         // fixes nodeType, which every later switch in this class uses.
-        if (nodeObject instanceof UserFolderNode)
+        if (nodeObject instanceof UserNodeData)
         {
     		nodeType = 1;
         }
@@ -136,7 +136,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
         {
     		nodeType = 2;
         }
-        else if (nodeObject instanceof GroupFolderNode)
+        else if (nodeObject instanceof AgentNodeData)
         {
     		nodeType = 3;
         }
@@ -688,7 +688,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 			case 1:
 			{
 				// 1st tab
-				this.detailsPanel = createDetailsForm((UserFolderNode) treeNode.getUserObject());
+				this.detailsPanel = createDetailsForm((UserNodeData) treeNode.getUserObject());
 				sourcePane.addTab(AppSettings.localization.getTerm("label.Details"), null, detailsPanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.some_details")); 
 				break;
 			}
@@ -734,7 +734,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 			case 3:
 			{
 				// 1st tab
-				this.detailsPanel = createDetailsForm((GroupFolderNode) treeNode.getUserObject());
+				this.detailsPanel = createDetailsForm((AgentNodeData) treeNode.getUserObject());
 				sourcePane.addTab(AppSettings.localization.getTerm("label.Details"), null, detailsPanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.some_details")); 
 				break;
 			}
@@ -1961,7 +1961,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 			perSessionPanel.getTreeFactory().getTreeLayout().getResetFilterButton().setEnabled(true);
 			perSessionPanel.getTreeFactory().getTreeLayout().getFilterButton().setIcon(com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSON_NOFOCUS"));
 			perSessionPanel.getTreeFactory().getTreeLayout().getFilterButton()
-					.addMouseListener(new IconRolloverListener(perSessionPanel.getTreeFactory().getTreeLayout().getFilterButton(),
+					.addMouseListener(new ToolbarButtonIconSwitcher(perSessionPanel.getTreeFactory().getTreeLayout().getFilterButton(),
 					com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSON_NOFOCUS"),
 					com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSON_FOCUS")));
 		}
@@ -1971,7 +1971,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 			perSessionPanel.getTreeFactory().getTreeLayout().getResetFilterButton().setEnabled(false);
 			perSessionPanel.getTreeFactory().getTreeLayout().getFilterButton().setIcon(com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSOFF_NOFOCUS"));
 			perSessionPanel.getTreeFactory().getTreeLayout().getFilterButton()
-					.addMouseListener(new IconRolloverListener(perSessionPanel.getTreeFactory().getTreeLayout().getFilterButton(),
+					.addMouseListener(new ToolbarButtonIconSwitcher(perSessionPanel.getTreeFactory().getTreeLayout().getFilterButton(),
 					com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSOFF_NOFOCUS"),
 					com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSOFF_FOCUS")));
 		}

@@ -73,8 +73,8 @@ public class ProgressRenderer extends AbstractCellEditor implements ImportTask, 
         String resultIndexString = ServiceLocator.getConfigService().getResultIndex(
                 "" + executionInfo.getId(),
                 "" + testCaseId,
-                "" + treeView.getFirstKey(),
-                "" + treeView.getSecondKey());
+                "" + treeView.getSelectedAgent(),
+                "" + treeView.getSelectedInstance());
         try {
             // If parsing fails, resultIndex keeps the value from the previous edit, and the
             // details window may open for that older result.

@@ -437,7 +437,7 @@ public class ReportTrackPanel extends BasePanel {
 										// Under type 4, node type 4 reads the specification chart
 										// from a CoverageSummaryPanel. Folders and the root node
 										// read from their requirement coverage report instead.
-										if (trackNode.getType() == 4) chart = ((RequirementDetailsPanel)parent).getCoverageReport().getSpecificationCoverageChart();
+										if (trackNode.getType() == 4) chart = ((RequirementDetailsPanel)parent).getCoverageReport().getSpecificationChart();
 										else if (trackNode.getType() == 3) chart = ((FolderDetailsPanel)parent).getRequirementCoverageReport().getFirstCoverageChart();
 										else if (trackNode.getType() == 1) chart = ((RootNodeTabPanel)parent).getRequirementCoverageReport().getFirstCoverageChart();
 										ReportChartBuilder.setPanelTitle(chart, AppSettings.localization.getTerm("report.Coverage_by_specs"));
@@ -448,7 +448,7 @@ public class ReportTrackPanel extends BasePanel {
 							case 103:
 								try {
 									ChartPanel chart = null;
-									if (trackNode.getType() == 4) chart = ((RequirementDetailsPanel)parent).getCoverageReport().getTestCoverageChart();
+									if (trackNode.getType() == 4) chart = ((RequirementDetailsPanel)parent).getCoverageReport().getTestChart();
 									else if (trackNode.getType() == 3) chart = ((FolderDetailsPanel)parent).getRequirementCoverageReport().getSecondCoverageChart();
 									else if (trackNode.getType() == 1) chart = ((RootNodeTabPanel)parent).getRequirementCoverageReport().getSecondCoverageChart();
 									ReportChartBuilder.setPanelTitle(chart, AppSettings.localization.getTerm("report.Coverage_by_tests"));
@@ -493,7 +493,7 @@ public class ReportTrackPanel extends BasePanel {
 									// Under type 5, node type 5 comes from ItemDetailPanel.
 									// Folders and the root node use their specification coverage
 									// report.
-									if (trackNode.getType() == 5) chart = ((ItemDetailPanel)parent).getCoverageReport().getTestCoverageChart();
+									if (trackNode.getType() == 5) chart = ((ItemDetailPanel)parent).getCoveragePanel().getChartPanel();
 									else if (trackNode.getType() == 3) chart = ((FolderDetailsPanel)parent).getSpecificationCoverageReport().getFirstCoverageChart();
 									else if (trackNode.getType() == 1) chart = ((RootNodeTabPanel)parent).getSpecificationCoverageReport().getFirstCoverageChart();
 									ReportChartBuilder.setPanelTitle(chart, AppSettings.localization.getTerm("report.Coverage_by_tests"));

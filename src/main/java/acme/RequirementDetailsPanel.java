@@ -619,88 +619,94 @@ excp.printStackTrace();
 
     //---------------------------------------------------------------------------------------------------------------------------------
     @Override
-    public Hashtable getTestAttributesByName()
+    public Hashtable getTableW()
     {
         return testAttributesByName;
     }
 
     //---------------------------------------------------------------------------------------------------------------------------------
     @Override
-    public Hashtable getTestAttributesByType()
+    public Hashtable getTableX()
     {
         return testAttributesByType;
     }
 
     //---------------------------------------------------------------------------------------------------------------------------------
     @Override
-    public Hashtable getTestAttributesByLabel()
+    public Hashtable getTableY()
     {
         return testAttributesByLabel;
     }
 
     //---------------------------------------------------------------------------------------------------------------------------------
     @Override
-    public Hashtable getTestcaseParamsByName()
+    public Hashtable getTableZ()
     {
         return testcaseParamsByName;   
     }
 
     //---------------------------------------------------------------------------------------------------------------------------------
     @Override
-    public Hashtable getTestcaseParamsByType()
+    public Hashtable getTableA()
     {
         return testcaseParamsByType;   
     }
 
     //---------------------------------------------------------------------------------------------------------------------------------
     @Override
-    public Hashtable getTestcaseParamsByLabel()
+    public Hashtable getTableB()
     {
         return testcaseParamsByLabel;   
     }
 
     //---------------------------------------------------------------------------------------------------------------------------------
     @Override
-    public Hashtable getTestcaseCustomFieldsByName()
+    public Hashtable getTableC()
     {
         return testcaseCustomFieldsByName;   
     }
 
     //---------------------------------------------------------------------------------------------------------------------------------
     @Override
-    public Hashtable getTestcaseCustomFieldsByType()
+    public Hashtable getTableD()
     {
         return testcaseCustomFieldsByType;   
     }
 
     //---------------------------------------------------------------------------------------------------------------------------------
     @Override
-    public Hashtable getTestcaseCustomFieldsByLabel()
+    public Hashtable getTableE()
     {
         return testcaseCustomFieldsByLabel;   
     }
 
     //---------------------------------------------------------------------------------------------------------------------------------
     @Override
-    public Hashtable getTestcaseCustomFieldsById()
+    public Hashtable getTableF()
     {
         return testcaseCustomFieldsById;   
     }
 
     //---------------------------------------------------------------------------------------------------------------------------------
     @Override
-    public Hashtable getTestcaseCustomFieldsByKey()
+    public Hashtable getTableG()
     {
         return testcaseCustomFieldsByKey;   
     }
 
     //---------------------------------------------------------------------------------------------------------------------------------
     @Override
-    public Hashtable getTestDefectsById()
+    public Hashtable getTableH()
     {
         return testDefectsById;    
     }
 
+    //---------------------------------------------------------------------------------------------------------------------------------
+    /** the coverage tab (its charts are shown in the report tracks) */
+    public CoverageView getCoverageReport()
+    {
+        return coverageView;
+    }
     //---------------------------------------------------------------------------------------------------------------------------------
     public void refreshCoverage()
     {

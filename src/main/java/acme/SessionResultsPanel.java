@@ -124,7 +124,7 @@ public class SessionResultsPanel
     private ListDisplayPanel2          defectsListPanel;
     private UserSelectionPanel       operatorPanel;
     AgentDispatchPanel               agentsPanel;
-    SutSessionPanel                  sutPanel;
+    SutDispatchPanel                 sutPanel;
     JPanel                             configurationPanel;
     private SessionAssetsPanel         assetsPanel;
     private DispSessionAgentPanel    monitoringAgentPanel;
@@ -614,7 +614,7 @@ public class SessionResultsPanel
           }
           else
           {
-            AssetInfoLabel assetLabel = new AssetInfoLabel (AppSettings.pluginVersions.get ("ZENRANO_ALM") == null, AppSettings.localization.getTerm ("ads.info.asset_management", AppSettings.buildCodeTwo), true, true);
+            InfoLabel assetLabel = new InfoLabel (AppSettings.pluginVersions.get ("ZENRANO_ALM") == null, AppSettings.localization.getTerm ("ads.info.asset_management", AppSettings.buildCodeTwo), true, true);
             JPanel panel = new JPanel (new BorderLayout ());
             panel.add (assetLabel.getLabel (), BorderLayout.NORTH);
             pane.addTab (AppSettings.localization.getTerm ("element.Assets"), null, panel, AppSettings.localization.getTerm ("tooltip.item._get", "element.the_assets"));
@@ -1015,7 +1015,7 @@ public class SessionResultsPanel
           String name = CXmlDocumentFactory.getNodeStringValueFromXPath (configurationDoc, "list/configuration/@name");
           String loginId = CXmlDocumentFactory.getNode (configurationDoc, "configuration").getFirstChild ().getNodeValue ();
           treeNodeInfo = new Configuration (configurationId, name, loginId);
-          ConfigurationBrowser cb = new ConfigurationBrowser (this, false, false, treeNodeInfo);
+          ConfigSelectPanel cb = new ConfigSelectPanel (this, false, false, treeNodeInfo);
           panel = cb.getPanel ();
         }
         else
@@ -1029,14 +1029,14 @@ public class SessionResultsPanel
         return panel;
     }
     // This method creates the SUT panel.
-    private SutSessionPanel createSutPanel ()
+    private SutDispatchPanel createSutPanel ()
     {
         FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)2, AppSettings.getSutsTreeSource ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
         // campaignId holds the session SUT id and must parse as an integer.
-        sutPanel = new SutSessionPanel (this, null, rootNode, Integer.parseInt (campaignId), nodeTable, nodePaths, nodeInfo.isLocked ());
+        sutPanel = new SutDispatchPanel (this, null, rootNode, Integer.parseInt (campaignId), nodeTable, nodePaths, nodeInfo.isLocked ());
         return sutPanel;
     }
     // This method creates the attachments panel.

@@ -6,6 +6,7 @@ import javax.swing.AbstractAction;
 
 /**
  * listens to toolbar actions when showing item.
+ * Each code opens the delete dialog of the item view that shows it.
  */
 class ToolbarAction extends AbstractAction {
 
@@ -29,67 +30,67 @@ class ToolbarAction extends AbstractAction {
         // throws ClassCastException. Codes not listed do nothing.
         switch (actionCode) {
             case 2:
-                PanelNavigator.showCategory((CategoryPanel) host.currentSelection);
+                PanelNavigator.showDeleteCategory((CategoryPanel) host.currentSelection);
                 break;
             case 3:
-                PanelNavigator.showFolder((FolderDetailsPanel) host.currentSelection, host.mode);
+                PanelNavigator.showDeleteFolderDialog((FolderDetailsPanel) host.currentSelection, host.mode);
                 break;
             case 4:
-                PanelNavigator.showTreeNode((TreeTableNodeHolder) host.currentSelection);
+                PanelNavigator.showDeleteRequirementDialog((TreeTableNodeHolder) host.currentSelection);
                 break;
             case 5:
-                PanelNavigator.showAttachments((AttachmentsPanel) host.currentSelection);
+                PanelNavigator.showDeleteAttachmentDialog((AttachmentsPanel) host.currentSelection);
                 break;
             case 6:
-                PanelNavigator.showItemDetails((ItemDetailsPanel) host.currentSelection);
+                PanelNavigator.showDeleteItemAttachmentDialog((ItemDetailsPanel) host.currentSelection);
                 break;
             case 7:
                 // Codes 7 and 30 accept either of two panel types; any other selection is ignored.
                 if (host.currentSelection instanceof ItemDetailPanel) {
-                    PanelNavigator.showItemDetail((ItemDetailPanel) host.currentSelection);
+                    PanelNavigator.showDeleteSpecificationDialog((ItemDetailPanel) host.currentSelection);
                 } else if (host.currentSelection instanceof ItemDetailPanel3) {
-                    PanelNavigator.showItemDetail3((ItemDetailPanel3) host.currentSelection);
+                    PanelNavigator.showDeleteAgentDialog((ItemDetailPanel3) host.currentSelection);
                 }
                 break;
             case 8:
-                PanelNavigator.showCampaign((Campaign) host.currentSelection);
+                PanelNavigator.showDeleteCampaignSessionDialog((Campaign) host.currentSelection);
                 break;
             case 9:
-                PanelNavigator.showTestDetail((TestDetailsPanel) host.currentSelection);
+                PanelNavigator.showDeleteTestDialog((TestDetailsPanel) host.currentSelection);
                 break;
             case 10:
-                PanelNavigator.showScheduleItem((ScheduleItemTabs) host.currentSelection);
+                PanelNavigator.showDeleteScheduleDialog((ScheduleItemTabs) host.currentSelection);
                 break;
             case 11:
-                PanelNavigator.showTabbedDetails((TabbedDetailsPanel) host.currentSelection);
+                PanelNavigator.showDeleteTaskDialog((TabbedDetailsPanel) host.currentSelection);
                 break;
             case 12:
-                PanelNavigator.showCampaignResults((CampaignResultsPanel) host.currentSelection);
+                PanelNavigator.showDeleteCampaignDialog((CampaignResultsPanel) host.currentSelection);
                 break;
             case 13:
-                PanelNavigator.showTabbedItem((TabbedItemPanel) host.currentSelection, host.mode);
+                PanelNavigator.showDeleteCompany((TabbedItemPanel) host.currentSelection, host.mode);
                 break;
             case 24:
-                PanelNavigator.showTestcaseDetail((TestcaseDetailsPanel) host.currentSelection);
+                PanelNavigator.showDeleteTestcaseDialog((TestcaseDetailsPanel) host.currentSelection);
                 break;
             case 25:
-                PanelNavigator.showTreeNodeProvider((TreeTableNodeProvider) host.currentSelection);
+                PanelNavigator.showDeleteDefectDialog((TreeTableNodeProvider) host.currentSelection);
                 break;
             case 27:
-                PanelNavigator.showMainWindow((MainWindow) host.currentSelection);
+                PanelNavigator.showDeleteSutDialog((MainWindow) host.currentSelection);
                 break;
             case 28:
-                PanelNavigator.showCalendar((CalendarPanel) host.currentSelection);
+                PanelNavigator.showDeleteUserDialog((UserTabsPanel) host.currentSelection);
                 break;
             case 30:
                 if (host.currentSelection instanceof SprintTabs) {
-                    PanelNavigator.showSprint((SprintTabs) host.currentSelection);
+                    PanelNavigator.showDeleteSprintDialog((SprintTabs) host.currentSelection);
                 } else if (host.currentSelection instanceof TreeTableNodeWrapper) {
-                    PanelNavigator.showTreeNodeWrapper((TreeTableNodeWrapper) host.currentSelection);
+                    PanelNavigator.showDeleteUserGroupDialog((TreeTableNodeWrapper) host.currentSelection);
                 }
                 break;
             case 33:
-                PanelNavigator.showReleaseContext((ReleaseContext) host.currentSelection);
+                PanelNavigator.showDeleteTestcaseDialog((ReleaseContext) host.currentSelection);
                 break;
             default:
                 break;

@@ -85,7 +85,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
             modelKind = 9;
 
-        } else if (treeContainer.getTree().getModel() instanceof SortColumns) {
+        } else if (treeContainer.getTree().getModel() instanceof DocumentTreeModel) {
 
             modelKind = 10;
 

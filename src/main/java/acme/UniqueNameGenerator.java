@@ -2713,6 +2713,12 @@ public class UniqueNameGenerator implements ImportTask
         return lXml.append("</list>").toString();
     }
 
+    /** the same, for the reusable testcases of the asset tree (REST) */
+    public String getTestcaseAttributesNode(String pRcaseId)
+    {
+        return getReusableTestcaseAttributes(pRcaseId);
+    }
+
     /** a task's details form: the ids TaskDetailPanel reads (1 name, 2 description, 3 priority, 4 estimated) */
     private static final String[][] TASK_FORM = {
         {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"html", "2", "label.Description", "description"},
@@ -10683,6 +10689,45 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     // ===== area: misc =====
+
+    /**
+     * The scheduling form of a schedule (node type 25) as SchedulingForm and CopySchedulePanel
+     * read it: 10 enabled, 11 the week days it runs on (schedule_every), 12 the time (schedule_at);
+     * an empty form when there is no such schedule.
+     */
+    public String getSchedulingForm(String pScheduleId, short pType, boolean pEditable, CLocalization pLocalization)
+    {
+        Hashtable lSchedule = queryRecord("SELECT schedule_enabled AS enabled, schedule_every AS every, schedule_at AS at FROM table_sch"
+            + " WHERE schedule_id = ?", pScheduleId);
+        if (lSchedule == null || lSchedule.isEmpty()) {
+            return "<form></form>";
+        }
+        String lReadOnly = "\" readOnly=\"" + !pEditable + "\"/>";
+        return "<form><formItem type=\"boolean\" id=\"10\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Enabled"))
+            + "\" value=\"" + "1".equals(lSchedule.get("enabled")) + lReadOnly + "<formItem type=\"week_day_select\" id=\"11\" name=\""
+            + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Every")) + "\" value=\"" + CTextUtils.escapeAttributeString((String) lSchedule.get("every"))
+            + lReadOnly + "<formItem type=\"time\" id=\"12\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.At")) + "\" value=\""
+            + CTextUtils.escapeAttributeString((String) lSchedule.get("at")) + lReadOnly + "</form>";
+    }
+
+    /** the details form of a company as ComponentDetailPanel reads it: 0 its id (read-only), 1 its name (an empty form when there is none, as getCompanyXml) */
+    public String getPresentationXml(String pCompanyId, CLocalization pLocalization)
+    {
+        String lName = queryString("SELECT company_name FROM table_company WHERE company_id = ?", pCompanyId);
+        if (lName == null) {
+            return "<form></form>";
+        }
+        return "<form><formItem type=\"integer\" id=\"0\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Id")) + "\" value=\""
+            + CTextUtils.escapeAttributeString(pCompanyId) + "\" readOnly=\"true\"/><formItem type=\"string\" id=\"1\" name=\""
+            + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Name")) + "\" value=\"" + CTextUtils.escapeAttributeString(lName)
+            + "\" readOnly=\"false\" mandatory=\"true\" maxLength=\"255\"/></form>";
+    }
+
+    /** the header label of a defect (DefectDetailsPanel): its name */
+    public String getDefectDetails(String pDefectId, boolean pFrozen, boolean pUnused, CLocalization pLocalization, String pTimetagId)
+    {
+        return textValue("SELECT defect_name FROM table_def_int WHERE defect_id = ?", pDefectId);
+    }
 
     /** a code column of a record as a short, 0 when it is empty */
     private static short codeOf(Hashtable pRecord, String pColumn)
