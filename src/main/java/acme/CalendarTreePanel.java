@@ -37,8 +37,8 @@ public class CalendarTreePanel extends ObjectTreeManager
 		this.context = context;
 		this.period = period;
 
-		daysBefore = CalendarTreeModel.getDaysBefore(period);
-		daysAfter = CalendarTreeModel.getDaysAfter(period);
+		daysBefore = CalendarTreeModel.spanDays(period);
+		daysAfter = CalendarTreeModel.extraColumns(period);
 		this.startCalendar = CCalendarUtils.getTimezonedInstance();
 		this.startCalendar.setTime(startCalendar.getTime());
 		// The shown window runs from daysBefore days before the given date to daysAfter days after
@@ -99,7 +99,7 @@ public class CalendarTreePanel extends ObjectTreeManager
 		this.rootType = rootType;
 		this.allowedTypes = allowedTypes;
 		this.rootNode = rootNode;
-		this.selectedNode = selectedNode;
+		this.chosenNode = selectedNode;
 		this.nodeIndex = nodeIndex;
 		this.searchIndex = searchIndex;
 		this.period = period;
@@ -110,11 +110,11 @@ public class CalendarTreePanel extends ObjectTreeManager
 		treeAccess = new CalendarTreeModel(rootType,
 											period,
 											startCalendar,
-											CalendarTreeModel.computeStartDate(rootType,period,startCalendar),
-											CalendarTreeModel.computeDayCount(rootType,period),
-											CalendarTreeModel.computeNodeColumn(rootType,period),
-											CalendarTreeModel.computeDayColumns(rootType,period),
-											CalendarTreeModel.computeWeekdayColumns(rootType,period));
+											CalendarTreeModel.dayHeaders(rootType,period,startCalendar),
+											CalendarTreeModel.nullNames(rootType,period),
+											CalendarTreeModel.getterNamesFor(rootType,period),
+											CalendarTreeModel.emptyNames(rootType,period),
+											CalendarTreeModel.typeClasses(rootType,period));
 		((CalendarTreeModel)treeAccess).setComparator(new TreeNodeComparator((CalendarTreeModel)treeAccess));
 		// The root must be set before stats and absences are propagated, and both passes must
 		// finish before the FactTable is built so that the first paint sees the final values.
@@ -138,8 +138,8 @@ public class CalendarTreePanel extends ObjectTreeManager
 		for (column = 0; column < treeAccess.getColumnCount(); column++)
 		{
 			treeView.getColumnModel().getColumn(column).setPreferredWidth(((CalendarTreeModel)treeAccess).getPreferredWidths()[column]);
-			treeView.getColumnModel().getColumn(column).setMinWidth(((CalendarTreeModel)treeAccess).getMinWidths()[column]);
-			treeView.getColumnModel().getColumn(column).setMaxWidth(((CalendarTreeModel)treeAccess).getMaxWidths()[column]);
+			treeView.getColumnModel().getColumn(column).setMinWidth(((CalendarTreeModel)treeAccess).getMinimumWidths()[column]);
+			treeView.getColumnModel().getColumn(column).setMaxWidth(((CalendarTreeModel)treeAccess).getMaximumWidths()[column]);
 		}
 
 		// prepare renderers
@@ -148,7 +148,7 @@ public class CalendarTreePanel extends ObjectTreeManager
 		treeView.getTree().setCellRenderer(new AlternateRowRenderer(loaded));
 		for (column = 0; column < treeAccess.getColumnCount(); column++)
 		{
-			Class columnClass = ((CalendarTreeModel)treeAccess).getColumnClasses()[column];
+			Class columnClass = ((CalendarTreeModel)treeAccess).getRendererClasses()[column];
 			// Columns with no class keep the default renderer, and so do columns whose class is
 			// anything other than CalendarCellRenderer.
 			if (columnClass != null)
@@ -211,7 +211,7 @@ public class CalendarTreePanel extends ObjectTreeManager
 
 		CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[cal tree fact ]  ","recursively propagating (ascending) stats for node " + getNodePath(node) + "...");
 		Hashtable accStats = new Hashtable();
-		NodeInfo2 info = (NodeInfo2)node.getUserObject();
+		ScheduleNodeData info = (ScheduleNodeData)node.getUserObject();
 		short parentType = info.getType();
 		// Nodes of type 28 keep their own stats and are not descended into, so type 28 nodes are
 		// always the leaves of the aggregation.
@@ -230,7 +230,7 @@ public class CalendarTreePanel extends ObjectTreeManager
 			while (children.hasMoreElements())
 			{
 				FilterableTreeNode child = (FilterableTreeNode)children.nextElement();
-				NodeInfo2 childNodeInfo = (NodeInfo2)child.getUserObject();
+				ScheduleNodeData childNodeInfo = (ScheduleNodeData)child.getUserObject();
 				Hashtable stats = childNodeInfo.getStats();
 				// Only parents of types 3, 12 and 26 accumulate, and only from children of those
 				// types or of type 28; stats from other children are dropped.
@@ -286,14 +286,14 @@ public class CalendarTreePanel extends ObjectTreeManager
 	public void propagateAbsencesDown(FilterableTreeNode node)
 	{
 		CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[cal tree fact ]  ","recursively propagating (descending) absences for node " + getNodePath(node) + "...");
-		NodeInfo2 info = (NodeInfo2)node.getUserObject();
+		ScheduleNodeData info = (ScheduleNodeData)node.getUserObject();
 		Hashtable globalAbsences = info.getAbsences();
 		Hashtable globalAbsenceDetails = info.getAbsenceDetails();
 		Enumeration children = node.children();
 		while (children.hasMoreElements())
 		{
 			FilterableTreeNode child = (FilterableTreeNode)children.nextElement();
-			NodeInfo2 childInfo = (NodeInfo2)child.getUserObject();
+			ScheduleNodeData childInfo = (ScheduleNodeData)child.getUserObject();
 			short parentType = info.getType();
 			switch (parentType)
 			{

@@ -69,7 +69,7 @@ public class CcEmailsForm extends BasePanel implements TreeSpecHost {
         // Turns the selection toggle on and applies the filter so the tree opens showing the
         // selected users.
         treePanel.getTreeLayout().getSelectionToggle().setSelected(true);
-        DialogManager.applySelectionFilter(this, treePanel.getTreeLayout().getSelectionToggle());
+        PanelNavigator.applySelectedNodesFilterToggle(this, treePanel.getTreeLayout().getSelectionToggle());
         // The whole tree is expanded only while the selection count stays below the configured
         // maximum; with larger selections it is left collapsed.
         if (selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
@@ -167,6 +167,6 @@ public class CcEmailsForm extends BasePanel implements TreeSpecHost {
             return;
         }
         treePanel.getTreeLayout().getSelectionToggle().setSelected(true);
-        DialogManager.applySelectionFilter(this, treePanel.getTreeLayout().getSelectionToggle());
+        PanelNavigator.applySelectedNodesFilterToggle(this, treePanel.getTreeLayout().getSelectionToggle());
     }
 }

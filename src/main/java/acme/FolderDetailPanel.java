@@ -125,7 +125,7 @@ public class FolderDetailPanel extends BasePanel {
 
     // The selected node must have a parent whose user object is a NodeInfo2. The cast and
     // getUserObject run before the switch, for every tree type.
-    FilterableTreeNode currentNode = getCurrentItem().getTreeTableNode();
+    FilterableTreeNode currentNode = getParentPanel().getTreeTableNode();
     FilterableTreeNode parentFilterableTreeNode = (FilterableTreeNode) currentNode.getParent();
     NodeInfo2 parentAssociation = ((NodeInfo2) parentFilterableTreeNode.getUserObject());
     // -1 means "not saved". It stays -1 for an unknown tree type or when no owning id is found,

@@ -86,7 +86,7 @@ public class NodeSelectionPanel extends BasePanel implements TreeSpecHost {
 
 		tree.getTreeLayout().getSelectionToggle().setSelected(true);
 		// Ticking the box alone does not filter the view; this refresh applies it.
-		PanelNavigator.refreshSelectionView(this, tree.getTreeLayout().getSelectionToggle());
+		PanelNavigator.applySelectedNodesFilterToggle(this, tree.getTreeLayout().getSelectionToggle());
 
 		// Expand the tree if the selection is small enough:
 		if (vecSelectedNodesForSprint.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
@@ -158,7 +158,7 @@ public class NodeSelectionPanel extends BasePanel implements TreeSpecHost {
 		ServiceLocator.getAuditService().insertChange("28", ""+idSprint, CCalendarUtils.calendarToString(currentTime), ""+AppSettings.currentUserId, "43", "");
 
 		// ======== 3. Refresh the selection view: ===========================
-		PanelNavigator.refreshSelectionView(this, tree.getTreeLayout().getSelectionToggle());
+		PanelNavigator.applySelectedNodesFilterToggle(this, tree.getTreeLayout().getSelectionToggle());
 
 		// clear DB results cache:
 		ServiceLocator.getReportService().clearCache();

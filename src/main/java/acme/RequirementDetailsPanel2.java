@@ -155,11 +155,11 @@ public class RequirementDetailsPanel2 extends BasePanel {
     originalCoverage = form.getItemValue(7);
 
     // Item 8 must be a RiskFieldPanel; otherwise this cast throws and construction fails.
-    originalAttr1 = ((RiskFieldPanel) form.getItem(8).getCore()).getAttr1();
-    originalAttr2 = ((RiskFieldPanel) form.getItem(8).getCore()).getAttr2();
-    originalAttr3 = ((RiskFieldPanel) form.getItem(8).getCore()).getAttr3();
-    originalAttr4 = ((RiskFieldPanel) form.getItem(8).getCore()).getAttr4();
-    originalAttr5 = ((RiskFieldPanel) form.getItem(8).getCore()).getAttr5();
+    originalAttr1 = ((RiskFieldPanel) form.getItem(8).getCore()).getFactorA();
+    originalAttr2 = ((RiskFieldPanel) form.getItem(8).getCore()).getFactorB();
+    originalAttr3 = ((RiskFieldPanel) form.getItem(8).getCore()).getFactorC();
+    originalAttr4 = ((RiskFieldPanel) form.getItem(8).getCore()).getFactorD();
+    originalAttr5 = ((RiskFieldPanel) form.getItem(8).getCore()).getValue();
 
     // These snapshots are compared with the current form values in submit() to decide whether
     // anything changed.
@@ -234,11 +234,11 @@ public class RequirementDetailsPanel2 extends BasePanel {
     }
 
     // Read the risk field values
-    short attr1 = ((RiskFieldPanel) form.getItem(8).getCore()).getAttr1();
-    short attr2 = ((RiskFieldPanel) form.getItem(8).getCore()).getAttr2();
-    short attr3 = ((RiskFieldPanel) form.getItem(8).getCore()).getAttr3();
-    short attr4 = ((RiskFieldPanel) form.getItem(8).getCore()).getAttr4();
-    int attr5 = ((RiskFieldPanel) form.getItem(8).getCore()).getAttr5();
+    short attr1 = ((RiskFieldPanel) form.getItem(8).getCore()).getFactorA();
+    short attr2 = ((RiskFieldPanel) form.getItem(8).getCore()).getFactorB();
+    short attr3 = ((RiskFieldPanel) form.getItem(8).getCore()).getFactorC();
+    short attr4 = ((RiskFieldPanel) form.getItem(8).getCore()).getFactorD();
+    int attr5 = ((RiskFieldPanel) form.getItem(8).getCore()).getValue();
 
     // Fetch traces for potential revision
     Vector traceNames = form.getItemNames();
@@ -270,7 +270,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
 
     // Get the parent folder
     NodeInfo2 parentItem =
-        (NodeInfo2) ((FilterableTreeNode) getTreeTable().getTreeTableNode().getParent()).getUserObject();
+        (NodeInfo2) ((FilterableTreeNode) getParentPanel().getTreeTableNode().getParent()).getUserObject();
     //Check if name is not same as that of other tests in its parent.
     boolean isRenamed = false;
     // The duplicate-name check runs only when the name changed, and excludes this requirement's

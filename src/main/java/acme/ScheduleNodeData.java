@@ -2,6 +2,7 @@ package acme;
 
 import com.zenrano.xcommon.utils.CTraceUtils;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
@@ -68,6 +69,52 @@ public class ScheduleNodeData extends NodeInfo2 implements ImportTask
     public Hashtable getShortValues()
     {
         return shortValues;
+    }
+
+    /**
+     * The per-day values the calendar tree adds up from the sprints to the projects, folders and
+     * users above them (the workload).
+     */
+    public Hashtable getStats()
+    {
+        return shortValues;
+    }
+
+    /**
+     * Adds the given per-day values to this node's. The sums go into a new table, so a table
+     * shared with the node this one was copied from is left as it was.
+     */
+    public void addStats(Hashtable pStats)
+    {
+        CTraceUtils.trace ((short) 4, AppSettings.traceLevel, true, "[sched node    ]  ", "adding stats...");
+        Hashtable lSums = new Hashtable(shortValues);
+        Enumeration lKeys = pStats.keys();
+        while (lKeys.hasMoreElements())
+        {
+            Object lKey = lKeys.nextElement();
+            Short lValue = (Short) lSums.get(lKey);
+            short lOld = (lValue == null) ? 0 : lValue.shortValue();
+            lSums.put(lKey, (short) (lOld + ((Short) pStats.get(lKey)).shortValue()));
+        }
+        shortValues = lSums;
+    }
+
+    /**
+     * The days the user is unavailable; passed down the calendar tree with the absences.
+     */
+    public Hashtable getAbsenceDetails()
+    {
+        return flags;
+    }
+
+    public void setAbsences(Hashtable pAbsences)
+    {
+        absences = pAbsences;
+    }
+
+    public void setAbsenceDetails(Hashtable pAbsenceDetails)
+    {
+        flags = pAbsenceDetails;
     }
 
     public ScheduleNodeData copyAuxiliaryNode() {return new ScheduleNodeData (this);}

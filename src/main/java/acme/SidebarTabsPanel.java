@@ -117,44 +117,44 @@ public class SidebarTabsPanel extends BasePanel implements TreeSpecHost, ChangeL
 
 		// Tab order follows the order of addTab calls. Optional tabs shift the indices of every
 		// tab after them, which matters for the saved index at the end.
-		suts = new ObjectListPanel(getHost(), (short) 2, null, userTree, userIds, userNames, userNode, projectNode, false);
+		suts = new ObjectListPanel(getOwnerPanel(), (short) 2, null, userTree, userIds, userNames, userNode, projectNode, false);
 		tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("SUT_SIDEBAR"), suts.getPanel(), AppSettings.localization.getTerm("element._tree", "element.Suts"));
 
 		if (hasRequirements) {
-			requirements = new ObjectListPanel(getHost(), (short) 4, null, requirementTypeTree, requirementTypeIds, requirementTypeNames, userNode, null, false);
+			requirements = new ObjectListPanel(getOwnerPanel(), (short) 4, null, requirementTypeTree, requirementTypeIds, requirementTypeNames, userNode, null, false);
 			tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("REQUIREMENT_SIDEBAR"), requirements.getPanel(), AppSettings.localization.getTerm("element._tree", "element.Requirements"));
 		}
 
-		specifications = new ObjectListPanel(getHost(), (short) 5, null, specificationTree, specificationIds, specificationNames, userNode, null, false);
+		specifications = new ObjectListPanel(getOwnerPanel(), (short) 5, null, specificationTree, specificationIds, specificationNames, userNode, null, false);
 		tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("SPECIFICATION_SIDEBAR"), specifications.getPanel(), AppSettings.localization.getTerm("element._tree", "element.Specifications"));
 
-		tests = new ObjectListPanel(getHost(), (short) 7, null, testTypeTree, testTypeIds, testTypeNames, userNode, platformNode, false);
+		tests = new ObjectListPanel(getOwnerPanel(), (short) 7, null, testTypeTree, testTypeIds, testTypeNames, userNode, platformNode, false);
 		tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("TEST_SIDEBAR"), tests.getPanel(), AppSettings.localization.getTerm("element._tree", "element.Tests"));
 
-		campaigns = new ObjectListPanel(getHost(), (short) 8, null, campaignTree, campaignIds, campaignNames, userNode, null, false);
+		campaigns = new ObjectListPanel(getOwnerPanel(), (short) 8, null, campaignTree, campaignIds, campaignNames, userNode, null, false);
 		tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("CAMPAIGN_SIDEBAR"), campaigns.getPanel(), AppSettings.localization.getTerm("element._tree", "element.Campaigns"));
 
 		if (hasDefects) {
-			defects = new ObjectListPanel(getHost(), (short) 9, null, defectTree, defectIds, defectNames, userNode, null, false);
+			defects = new ObjectListPanel(getOwnerPanel(), (short) 9, null, defectTree, defectIds, defectNames, userNode, null, false);
 			tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("DEFECT_SIDEBAR"), defects.getPanel(), AppSettings.localization.getTerm("element._tree", "element.Defects"));
 		}
 
-		projects = new ObjectListPanel(getHost(), (short) 6, null, projectTree, projectIds, projectNames, userNode, null, false);
+		projects = new ObjectListPanel(getOwnerPanel(), (short) 6, null, projectTree, projectIds, projectNames, userNode, null, false);
 		tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("PROJECT_SIDEBAR"), projects.getPanel(), AppSettings.localization.getTerm("element._tree", "element.Projects"));
 
-		users = new ObjectListPanel(getHost(), (short) 1, null, UserTree, UserIds, UserNames, userNode, projectNode, false);
+		users = new ObjectListPanel(getOwnerPanel(), (short) 1, null, UserTree, UserIds, UserNames, userNode, projectNode, false);
 		tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("USER_SIDEBAR"), users.getPanel(), AppSettings.localization.getTerm("element._tree", "element.Users"));
 
-		assets = new ObjectListPanel(getHost(), (short) 12, null, assetTree, assetIds, assetNames, userNode, projectNode, false);
+		assets = new ObjectListPanel(getOwnerPanel(), (short) 12, null, assetTree, assetIds, assetNames, userNode, projectNode, false);
 		tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("ASSET_SIDEBAR"), assets.getPanel(), AppSettings.localization.getTerm("element._tree", "element.Assets"));
 
-		agents = new ObjectListPanel(getHost(), (short) 3, null, platformTree, platformIds, platformNames, userNode, null, false);
+		agents = new ObjectListPanel(getOwnerPanel(), (short) 3, null, platformTree, platformIds, platformNames, userNode, null, false);
 		tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("AGENT_SIDEBAR"), agents.getPanel(), AppSettings.localization.getTerm("element._tree", "element.Agents"));
 
-		documents = new ObjectListPanel(getHost(), (short) 10, null, documentTree, documentIds, documentNames, userNode, null, false);
+		documents = new ObjectListPanel(getOwnerPanel(), (short) 10, null, documentTree, documentIds, documentNames, userNode, null, false);
 		tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("DOCUMENT_SIDEBAR"), documents.getPanel(), AppSettings.localization.getTerm("element._tree", "element.Documents"));
 
-		sqlReports = new ObjectListPanel(getHost(), (short) 11, null, sqlReportTree, sqlReportIds, sqlReportNames, userNode, null, false);
+		sqlReports = new ObjectListPanel(getOwnerPanel(), (short) 11, null, sqlReportTree, sqlReportIds, sqlReportNames, userNode, null, false);
 		tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("SQLREPORT_SIDEBAR"), sqlReports.getPanel(), AppSettings.localization.getTerm("element._tree", "element.Sql_reports"));
 
 		this.mainPanel = new JPanel(new BorderLayout());

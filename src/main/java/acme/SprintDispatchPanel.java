@@ -117,7 +117,7 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
         Document statisticsDocument = CXmlDocumentFactory.createXMLDoc(xml.toString());
         Node statisticsNode = statisticsDocument.getFirstChild();
         
-        ColumnListPanel leftListPanel = new ColumnListPanel(getHost(), null, ratesPresentationSmallNode, statisticsNode);
+        ColumnListPanel leftListPanel = new ColumnListPanel(getParentPanel(), null, ratesPresentationSmallNode, statisticsNode);
         idealPanel = new JPanel(new BorderLayout());
         JComponent leftComponent = leftListPanel.getComponent();
         idealPanel.add(leftComponent, java.awt.BorderLayout.NORTH);
@@ -252,7 +252,7 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
         Document statisticsDocument2 = CXmlDocumentFactory.createXMLDoc(xml2.toString());
         Node statisticsNode2 = statisticsDocument2.getFirstChild();
         
-        ColumnListPanel rightListPanel = new ColumnListPanel(getHost(), null, ratesPresentationLargeNode, statisticsNode2);
+        ColumnListPanel rightListPanel = new ColumnListPanel(getParentPanel(), null, ratesPresentationLargeNode, statisticsNode2);
         consumedPanel = new JPanel(new BorderLayout());
         consumedPanel.add(rightListPanel.getComponent(), java.awt.BorderLayout.NORTH);
         // The grid is refilled in the same order, so ideal stays on the left and the new consumed

@@ -180,8 +180,8 @@ public class UserCreatePanel extends ResultsTabsPanel
             CUtils.showErrorMessage(
                     this.core,
                     AppSettings.localization.getTerm("error.title.Missing_selection"),
-                    AppContext.localization.getTerm("error.content._Missing_selection", new String[] { "element.right" }),
-                    AppContext.localization.getTerm("error.resolution._Select_item", new String[] { "element.some_rights", "element.rights" }),
+                    AppContext.localization.getTerm("error.content._Missing_selection", "element.right"),
+                    AppContext.localization.getTerm("error.resolution._Select_item", "element.some_rights", "element.rights"),
                     0);
             return;
         }
