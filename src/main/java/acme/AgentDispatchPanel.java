@@ -159,7 +159,7 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
                 try {
                     ((NodeInfo2) inode.getUserObject()).setChoiceState(true);
                     treeFactory.expandToNode(inode);
-                    treeFactory.scrollToNode(inode);
+                    treeFactory.selectNode(inode, false);
                 } catch (Exception e) {
                     CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[disp sess agt ]  ", "object not visible with current access rights");
                 }

@@ -34,13 +34,13 @@ class AgentTreeHost implements TreeSpecHost {
 				if (ErrorHandler2.disableAgentNode(this.treeBuilder, "" + AppSettings.applicationConfigBackup.defaultAgentId)) {
 					this.treeBuilder.getTreeLayout().getNbInstances().setSelected(true);
 					PanelNavigator.applySelectedNodesFilterToggle(this, this.treeBuilder.getTreeLayout().getNbInstances());
-					this.treeBuilder.expandSelectedAgent();
+					this.treeBuilder.expandAllFromRoot();
 				} else if (primaryObjectIds.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 					this.treeBuilder.expandAll();
 			} else if (ErrorHandler2.disableCurrentAgent(this.treeBuilder)) {
 				this.treeBuilder.getTreeLayout().getNbInstances().setSelected(true);
 				PanelNavigator.applySelectedNodesFilterToggle(this, this.treeBuilder.getTreeLayout().getNbInstances());
-				this.treeBuilder.expandSelectedAgent();
+				this.treeBuilder.expandAllFromRoot();
 			} else if (primaryObjectIds.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 				this.treeBuilder.expandAll();
 		} else
@@ -51,13 +51,13 @@ class AgentTreeHost implements TreeSpecHost {
 					if (ErrorHandler2.disableAgentNode(this.treeBuilder, "" + AppSettings.applicationConfigBackup.defaultAgentId)) {
 						this.treeBuilder.getTreeLayout().getNbInstances().setSelected(true);
 						PanelNavigator.applySelectedNodesFilterToggle(this, this.treeBuilder.getTreeLayout().getNbInstances());
-						this.treeBuilder.expandSelectedAgent();
+						this.treeBuilder.expandAllFromRoot();
 					} else if (primaryObjectIds.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 						this.treeBuilder.expandAll();
 				} else if (ErrorHandler2.disableCurrentAgent(this.treeBuilder)) {
 					this.treeBuilder.getTreeLayout().getNbInstances().setSelected(true);
 					PanelNavigator.applySelectedNodesFilterToggle(this, this.treeBuilder.getTreeLayout().getNbInstances());
-					this.treeBuilder.expandSelectedAgent();
+					this.treeBuilder.expandAllFromRoot();
 				} else if (primaryObjectIds.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 					this.treeBuilder.expandAll();
 			} else {

@@ -67,7 +67,7 @@ public class CalendarCellRenderer
         // Column 0 holds the row's tree node, and its user object must be a TestNode.
         FilterableTreeNode fn = (FilterableTreeNode) this.table.getValueAt(row, 0);
 
-        TestNode tna = (TestNode) fn.getUserObject();
+        UserCalendarNode tna = (UserCalendarNode) fn.getUserObject();
         int userId = tna.getUserId();
 
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : " + tna.getName());

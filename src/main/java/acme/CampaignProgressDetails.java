@@ -345,7 +345,7 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 
 		// monitored servers
 		serverLastCursors = new HashMap();
-		Node serverNode = session.getServerNode();
+		Node serverNode = session.getAgentNode();
 		if(serverNode != null)
 		{
 			final NodeList monitored = CXmlDocumentFactory.getNodeObjListFromXPath(serverNode, "object");

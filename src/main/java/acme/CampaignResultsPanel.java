@@ -734,68 +734,68 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 	}
 
 	@Override
-	public Hashtable getAttributeIds() {
+	public Hashtable getTableW() {
 		return attributeIds;
 	}
 
 	@Override
-	public Hashtable getAttributeNames() {
+	public Hashtable getTableX() {
 		return attributeNames;
 	}
 
 	@Override
-	public Hashtable getAttributeValues() {
+	public Hashtable getTableY() {
 		return attributeValues;
 	}
 
 	@Override
-	public Hashtable getCaseParamIds() {
+	public Hashtable getTableZ() {
 		return caseParamIds;
 	}
 
 	@Override
-	public Hashtable getCaseParamNames() {
+	public Hashtable getTableA() {
 		return caseParamNames;
 	}
 
 	@Override
-	public Hashtable getCaseParamValues() {
+	public Hashtable getTableB() {
 		return caseParamValues;
 	}
 
 	@Override
-	public Hashtable getCaseCustomFieldIds() {
+	public Hashtable getTableC() {
 		return caseCustomFieldIds;
 	}
 
 	@Override
-	public Hashtable getCaseCustomFieldNames() {
+	public Hashtable getTableD() {
 		return caseCustomFieldNames;
 	}
 
 	@Override
-	public Hashtable getCaseCustomFieldValues() {
+	public Hashtable getTableE() {
 		return caseCustomFieldValues;
 	}
 
 	@Override
-	public Hashtable getCaseCustomFieldTypes() {
+	public Hashtable getTableF() {
 		return caseCustomFieldTypes;
 	}
 
 	@Override
-	public Hashtable getCaseCustomFieldLabels() {
+	public Hashtable getTableG() {
 		return caseCustomFieldLabels;
 	}
 
 	@Override
-	public Hashtable getDefects() {
+	public Hashtable getTableH() {
 		return defects;
 	}
 
 	// Methods TreeNodeActions
 	@Override
-	public void lock() {
+	public void refreshView() {
 		// lock
 		int r = ServiceLocator.getLogService().updateFreezeStatus("table_camp", "campaign_id", "" + campaign.getId(), "1");
 		if (r >= 0) {
@@ -808,7 +808,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 	}
 
 	@Override
-	public void unlock() {
+	public void expandNode() {
 		// unlock
 		int r = ServiceLocator.getLogService().updateFreezeStatus("table_camp", "campaign_id", "" + campaign.getId(), "0");
 		if (r >= 0) {
@@ -821,22 +821,22 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 	}
 
 	@Override
-	public void collapse() {
+	public void collapseNode() {
 		PanelNavigator.collapse((TreeNodeActions) this);
 	}
 
 	@Override
-	public void select() {
+	public void selectNode() {
 		PanelNavigator.select((TreeNodeActions) this);
 	}
 
 	@Override
-	public String getContentXml() {
+	public String getLabel() {
 		return ServiceLocator.getConfigService().getCampaignContentXml("" + campaign.getId());
 	}
 
 	@Override
-	public String getDefaultValue() {
+	public String getDescription() {
 		return "0";
 	}
 	

@@ -28,9 +28,9 @@ public class ColumnSortComparator implements ImportTask, NodeComparator4 {
 		if (sortColumn == sortKeys.getNameColumn()) { // SUT list
 			result = userObject1.toString().compareTo(userObject2.toString());
 		}
-		else if (sortColumn == sortKeys.getTestCountColumn()) { // nr of tests displayed for this SUT
-			final int testCount1 = userObject1.getTestCount();
-			final int testCount2 = userObject2.getTestCount();
+		else if (sortColumn == sortKeys.getExtraColumn()) { // nr of tests displayed for this SUT
+			final int testCount1 = userObject1.getNbSuts();
+			final int testCount2 = userObject2.getNbSuts();
 			// More tests sort first in ascending order: 7 tests against 3 gives -1.
 			if(testCount1 < testCount2) {result = 1;}
 			else if(testCount1 == testCount2) {result = 0;}

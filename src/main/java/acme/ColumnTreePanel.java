@@ -20,7 +20,7 @@ class ColumnTreePanel implements TreeSpecHost
       {
         owner = creator;
         treeFactory = new SutTreePanel( this );      
-        treeFactory.setCompactMode( true );
+        treeFactory.setReadOnly( true );
         Vector types = new Vector();
         // Only node type 11 is passed to buildTree, and the tree is built with mode 4.
         types.add( Short.valueOf( (short) 11 ) );

@@ -45,7 +45,7 @@ public class CopyRequirementPanel extends ResultsTabsPanel implements TreeSpecHo
     // If the lookup yields null, the dereference throws and is caught. The tree then opens with no
     // preselection.
     try {
-      ((RequirementNode) chosenReqNode.getUserObject()).setMarked(true);
+      ((RequirementNode) chosenReqNode.getUserObject()).setChoiceState(true);
       treeFactory.setChosenNode(chosenReqNode);
       treeFactory.expandToNode(chosenReqNode);
     } catch (Exception exception) {

@@ -18,23 +18,23 @@ class CopySessionPanel implements TreeSpecHost
         this.owner = owner; 
 
         treeFactory = new SutTreePanel (this);
-        treeFactory.setSelectable (true);
+        treeFactory.setSelectStateMode (true);
         
         // 1 node type to pick from
         Vector selectedClasses = new Vector ();
         selectedClasses.add (Short.valueOf ((short) 11));
         
-        treeFactory.init ((short) 4, selectedClasses, rootNode, treeNodes, treeNodesById);
+        treeFactory.build ((short) 4, selectedClasses, rootNode, treeNodes, treeNodesById);
         
         // preselect the source item
         String uniqueId = NodeInfo2.uniqueIdFor ((short) 11, Integer.parseInt (sourceItemId));
-        FilterableTreeNode node = (FilterableTreeNode) treeFactory.getNodesByUniqueId().get (uniqueId);
+        FilterableTreeNode node = (FilterableTreeNode) treeFactory.getNodeIndex().get (uniqueId);
         try
         {
             NodeInfo2 treenode = (NodeInfo2) node.getUserObject();
             treenode.setChoiceState (true);
             treeFactory.selectNode (node, true);
-            treeFactory.scrollToNode (node);   
+            treeFactory.expandToNode (node);   
         }
         catch (Exception e)
         {
@@ -45,7 +45,7 @@ class CopySessionPanel implements TreeSpecHost
             
     public JPanel getPanel()
     {            
-        return treeFactory.getTreePanel();
+        return treeFactory.getPanel();
     }
     
     @Override

@@ -59,7 +59,7 @@ final CopySchedulePanel parentPanel;
 
 			// The three calls that follow read their vectors at the same positions, so the vectors
 			// must keep the same order and length.
-			treeFactory.setNodeSelectState( idObjects, (short) 2 );
+			treeFactory.setNodesSelectState( idObjects, (short) 2 );
 			treeFactory.setNodeNbInstances( idObjects, id2nbInstances );
 			treeFactory.setNodeSynchronization( idObjects, id2synchronization );
 			final FilterPanel tree1 = treeFactory.getTreeLayout();
@@ -71,13 +71,13 @@ final CopySchedulePanel parentPanel;
 			// Auto-expansion happens only below the configured limit, so a large selection stays
 			// collapsed.
 			if (idObjects.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
-				treeFactory.expandSelected();
+				treeFactory.expandAllFromRoot();
 		}
 
 		else {
 				Vector treeFilter = new Vector();
 				treeFilter.add( Short.valueOf( (short) 24 ) );
-				treeFactory.buildFilteredTree( (short) 7, treeFilter, rootNode, nodeMap, objectMap );
+				treeFactory.buildTree( (short) 7, treeFilter, rootNode, nodeMap, objectMap );
 				int objectId = -1;
 				try {
 					// A missing or malformed id is caught and leaves -1, which the following check
@@ -94,7 +94,7 @@ final CopySchedulePanel parentPanel;
 					// this throw; the failure is only traced.
 					try {
 						((NodeInfo2)treeNode.getUserObject()).setChoiceState( true );
-						treeFactory.markSelectedNode(treeNode);
+						treeFactory.setChosenNode(treeNode);
 						treeFactory.expandToNode(treeNode);
 					}
 					catch( final Exception e ) {

@@ -42,7 +42,7 @@ public class CopySpecificationPanel extends ResultsTabsPanel
       // them.
       ObjectTreeManager.indexTree(node, refIndex, pathIndex);
 
-      treeFactory.build((short) 2, types, node,
+      treeFactory.buildTreeWithColumns((short) 2, types, node,
          refIndex, pathIndex);
 
       // Assumes the node has a parent whose user object is a NodeInfo2; a root node would throw

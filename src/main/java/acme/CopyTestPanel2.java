@@ -39,7 +39,7 @@ public class CopyTestPanel2
 		String newTreeStoreKey = ((NodeInfo2)((FilterableTreeNode)treeTableNode.getParent()).getUserObject()).getUniqueId();
 		FilterableTreeNode chosenNode = tree.findNodeByKey(newTreeStoreKey);
 		try {
-			((TestNode) chosenNode.getUserObject()).setVisible(true);
+			((TestNode) chosenNode.getUserObject()).setChoiceState(true);
 			tree.setChosenNode(chosenNode);
 			tree.expandToNode(chosenNode);
 		} catch(Exception ee) {

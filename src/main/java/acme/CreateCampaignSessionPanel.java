@@ -247,7 +247,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
                 FilterableTreeNode sutNode = sutPanel.getTreeFactory().findNodeByKey(sutUniqueId);
 
                 try {
-                	((SutNodeData) sutNode.getUserObject()).setSelected(true);
+                	((SutNodeData) sutNode.getUserObject()).setChoiceState(true);
                     sutPanel.getTreeFactory().setChosenNode(sutNode);
                     sutPanel.getTreeFactory().expandToNode(sutNode);
                 } catch (Exception e) {

@@ -256,7 +256,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
             // exception in the try block is logged and the preselection is skipped.
             FilterableTreeNode l_sutNode = sutPanel.getTreeFactory().findNodeByKey(l_uid);
             try {
-                ((SutNodeData) l_sutNode.getUserObject()).setSelected(true);
+                ((SutNodeData) l_sutNode.getUserObject()).setChoiceState(true);
                 sutPanel.getTreeFactory().setChosenNode(l_sutNode);
                 sutPanel.getTreeFactory().expandToNode(l_sutNode);
             }

@@ -48,7 +48,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
          if(data.getType() == 11)
          {
             sutIds.add(data.getId() + "");
-            sutDescriptions.add(data.getDescription());
+            sutDescriptions.add(data.getName());
          }
       }
 

@@ -142,7 +142,7 @@ public class DispSessionPanel extends BasePanel implements TreeSpecHost, ActionL
 
       // adjust treeSpecs for extra columns
       String[] columnHeaders = CUtils.resizeArray(
-         new CampaignTreeModel((short) 10).getColumnHeaders(),
+         new CampaignTreeModel((short) 10).getColumnNames(),
          names.size());
       String[] treeTypes = CUtils.resizeArray(
          CampaignTreeModel.treeTypes[10],
@@ -192,7 +192,7 @@ public class DispSessionPanel extends BasePanel implements TreeSpecHost, ActionL
       resultTable = new CampTreeFactory(this);
       resultTable.setSaveColumnsOnClose(
           true);
-      resultTable.initialize(
+      resultTable.build(
          (short) 10,
          new Vector(),
          rootNode,

@@ -63,7 +63,7 @@ public class DocumentFolderMover extends ObjectTreeManager implements ImportTask
         this.searchIndex = failedSearchIndex;
         this.treeAccess = new DocumentTreeModel(rootType);
         treeAccess.setNodeHandler(new TreeNodeComparator4((DocumentTreeModel)treeAccess));
-        ((DocumentTreeModel)treeAccess).a(rootNode);
+        ((DocumentTreeModel)treeAccess).setRoot(rootNode);
         // Counts are computed before the FactTable exists, so the first paint already shows them.
         this.propagateStats(rootNode);
         this.treeView = new FactTable(treeAccess, this);

@@ -2006,73 +2006,73 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 	}
 	
 	@Override
-	public Hashtable getTestAttributesById()
+	public Hashtable getTableW()
 	{
 		return (testAttributesById);
 	}
 	
 	@Override
-	public Hashtable getTestAttributesByName()
+	public Hashtable getTableX()
 	{
 		return (testAttributesByName);
 	}
 	
 	@Override
-	public Hashtable getTestAttributesByKey()
+	public Hashtable getTableY()
 	{
 		return (testAttributesByKey);
 	}
 	
 	@Override
-	public Hashtable getTestcaseParamsById()
+	public Hashtable getTableZ()
 	{
 		return (testcaseParamsById);
 	}
 	
 	@Override
-	public Hashtable getTestcaseParamsByName()
+	public Hashtable getTableA()
 	{
 		return (testcaseParamsByName);
 	}
 	
 	@Override
-	public Hashtable getTestcaseParamsByKey()
+	public Hashtable getTableB()
 	{
 		return (testcaseParamsByKey);
 	}
 	
 	@Override
-	public Hashtable getTestcaseCustomFieldsById()
+	public Hashtable getTableC()
 	{
 		return (testcaseCustomFieldsById);
 	}
 	
 	@Override
-	public Hashtable getTestcaseCustomFieldsByName()
+	public Hashtable getTableD()
 	{
 		return (testcaseCustomFieldsByName);
 	}
 	
 	@Override
-	public Hashtable getTestcaseCustomFieldsByKey()
+	public Hashtable getTableE()
 	{
 		return (testcaseCustomFieldsByKey);
 	}
 	
 	@Override
-	public Hashtable getTestcaseCustomFieldsByOwner()
+	public Hashtable getTableF()
 	{
 		return (testcaseCustomFieldsByOwner);
 	}
 	
 	@Override
-	public Hashtable getTestcaseCustomFieldsByType()
+	public Hashtable getTableG()
 	{
 		return (testcaseCustomFieldsByType);
 	}
 	
 	@Override
-	public Hashtable getTestDefectsById()
+	public Hashtable getTableH()
 	{
 		return (testDefectsById);
 	}

@@ -95,7 +95,7 @@ public class HolidayEditPanel extends ResultsTabsPanel {
         }
         String holidayComment = this.form.getItemValue(4);
         if (ServiceLocator.getLogService().updateHolidayDetails(this.holidayId, startDate, stopDate, holidayComment) >= 0) {
-            AppSettings.toolbarPanel.refreshCalendar();
+            AppSettings.toolbarPanel.refresh();
             this.holidayData.reloadHolidays();
         } else {
             ErrorHandler2.promptRestartOnSqlError();

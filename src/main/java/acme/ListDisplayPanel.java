@@ -74,14 +74,14 @@ public class ListDisplayPanel extends BasePanel
         if (!initialValue1.equals(option1) || !initialValue2.equals(option2))
         {
             String rootNodeId = ServiceLocator.getConfigService().getRootNodeId(id);
-            String testId = ((TestDetailsPanel) this.model).getDetailsPanel().getTestId();
-            String author = ((TestDetailsPanel) this.model).getDetailsPanel().getAuthor();
-            String ldi = ((TestDetailsPanel) this.model).getDetailsPanel().getLdi();
-            String creationDate = ((TestDetailsPanel) this.model).getDetailsPanel().getCreationDate();
-            String version = ((TestDetailsPanel) this.model).getDetailsPanel().getVersion();
+            String testId = ((TestDetailsPanel) this.model).getDetailsPanel().getStatus();
+            String author = ((TestDetailsPanel) this.model).getDetailsPanel().getPriorityCode();
+            String ldi = ((TestDetailsPanel) this.model).getDetailsPanel().getFolderId();
+            String creationDate = ((TestDetailsPanel) this.model).getDetailsPanel().getParentId();
+            String version = ((TestDetailsPanel) this.model).getDetailsPanel().getType();
             String desc = ((TestDetailsPanel) this.model).getDetailsPanel().getDescription();
-            String parent = ((TestDetailsPanel) this.model).getDetailsPanel().getParentLabel();
-            String linkto = ((TestDetailsPanel) this.model).getDetailsPanel().getLinkTo();
+            String parent = ((TestDetailsPanel) this.model).getDetailsPanel().getSpecText1();
+            String linkto = ((TestDetailsPanel) this.model).getDetailsPanel().getSpecText2();
 
             try
             {
@@ -105,7 +105,7 @@ public class ListDisplayPanel extends BasePanel
             {
                 return;
             }
-            int ll = ErrorHandler2.validateIntegerLists(((TestDetailsPanel) this.model).getDetailsPanel().getIdList(), "" + variables, false);
+            int ll = ErrorHandler2.sendFormValues(((TestDetailsPanel) this.model).getDetailsPanel().getTestForm(), "" + variables, false);
             if (ll < 0)
             {
                 AppSettings.currentSession = null;

@@ -1269,51 +1269,51 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		return (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getTestcaseListXml ("" + sutId)).getFirstChild());
 	}
 	@Override
-	public Hashtable getTestAttributes () {
+	public Hashtable getTableW () {
 		return (testAttributes);
 	}
 	@Override
-	public Hashtable getTestAttributeTypes () {
+	public Hashtable getTableX () {
 		return (testAttributeTypes);
 	}
 	@Override
-	public Hashtable getTestAttributeNames () {
+	public Hashtable getTableY () {
 		return (testAttributeNames);
 	}
 	@Override
-	public Hashtable getTestcaseParams () {
+	public Hashtable getTableZ () {
 		return (testcaseParams);
 	}
 	@Override
-	public Hashtable getTestcaseParamTypes () {
+	public Hashtable getTableA () {
 		return (testcaseParamTypes);
 	}
 	@Override
-	public Hashtable getTestcaseParamNames () {
+	public Hashtable getTableB () {
 		return (testcaseParamNames);
 	}
 	@Override
-	public Hashtable getTestcaseCustomFields () {
+	public Hashtable getTableC () {
 		return (testcaseCustomFields);
 	}
 	@Override
-	public Hashtable getTestcaseCustomFieldTypes () {
+	public Hashtable getTableD () {
 		return (testcaseCustomFieldTypes);
 	}
 	@Override
-	public Hashtable getTestcaseCustomFieldNames () {
+	public Hashtable getTableE () {
 		return (testcaseCustomFieldNames);
 	}
 	@Override
-	public Hashtable getTestcaseCustomFieldFlags () {
+	public Hashtable getTableF () {
 		return (testcaseCustomFieldFlags);
 	}
 	@Override
-	public Hashtable getTestcaseCustomFieldLabels () {
+	public Hashtable getTableG () {
 		return (testcaseCustomFieldLabels);
 	}
 	@Override
-	public Hashtable getTestDefects () {
+	public Hashtable getTableH () {
 		return (testDefects);
 	}
 
@@ -1326,7 +1326,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	}
 
 	@Override
-	public void lockNode () {
+	public void refreshView () {
 		if (ServiceLocator.getLogService().updateFreezeStatus ("table_sut", "sut_id", "" + sutInfo.getId(), "1") >= 0) {
 			Calendar cal = CCalendarUtils.getTimezonedInstance();
 			ServiceLocator.getAuditService().insertChange (
@@ -1339,7 +1339,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		}
 	}
 	@Override
-	public void unlockNode () {
+	public void expandNode () {
 		if (ServiceLocator.getLogService().updateFreezeStatus ("table_sut", "sut_id", "" + sutInfo.getId(), "0") >= 0) {
 			Calendar cal = CCalendarUtils.getTimezonedInstance();
 			ServiceLocator.getAuditService().insertChange (
@@ -1353,21 +1353,21 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	}
 
 	@Override
-	public void registerPanel () {
+	public void collapseNode () {
 		PanelNavigator.register ((TreeNodeActions)this);
 	}
 	@Override
-	public void unregisterPanel () {
+	public void selectNode () {
 		PanelNavigator.unregister ((TreeNodeActions)this);
 	}
 	@Override
-	public String getNodeLabel () {
+	public String getLabel () {
 		return (
 				ServiceLocator.getConfigService().getSutLabel (
 						"" + sutInfo.getId(), sutInfo.isLocked(), false, AppContext.localization, "" + AppContext.maxRecentItems));
 	}
 	@Override
-	public String getNodeDescription () {
+	public String getDescription () {
 		return (ServiceLocator.getConfigService().getSutDescription ("" + sutId));
 	}
 	@Override

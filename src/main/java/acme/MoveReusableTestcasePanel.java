@@ -72,7 +72,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
                                "element.Reusable_testcases"
                              ) + ":<br/>" 
                              +
-           NodeInfo2.formatItemList(itemIds, (short) 38) + "<br/><br/>" 
+           NodeInfo2.formatIdList(itemIds, (short) 38) + "<br/><br/>" 
                              +
                              AppSettings.localization.getTerm(
                                "label.Please_select_a_destination_folder"
@@ -195,7 +195,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
                 "38", (String) itemIds.get(i)
                 , CCalendarUtils.calendarToString(c),
                 ""+AppSettings.currentVersionNumber,
-                "90", NodeInfo2.getNodeDescription((short) 3, nodedId) + " " + nodeName );
+                "90", NodeInfo2.bracketedIdFor((short) 3, nodedId) + " " + nodeName );
             }
             else
             {
@@ -208,7 +208,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
         // up in the index.
         AppContext.modelManager.refresh(); // update model
 
-        String bugKey = NodeInfo2.getTreeIndexKey((short) 3, nodedId);
+        String bugKey = NodeInfo2.uniqueIdFor((short) 3, nodedId);
         FilterableTreeNode assetFolderNode =
           (FilterableTreeNode) AppContext.getBugIndex().get(bugKey);
 
@@ -225,7 +225,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
               "error.content."
                 + "_Following_items_not_moved_name",
               "element.reusable_testcases",
-              NodeInfo2.formatItemList(failedItems, (short) 38)
+              NodeInfo2.formatIdList(failedItems, (short) 38)
             ),
             AppSettings.localization.getTerm(
               "error.resolution._Rename_and_move", "element.reusable_testcases"

@@ -116,7 +116,7 @@ implements TreeSpecHost {
 		ObjectTreeManager.indexTree(
 			chosenNode, nodeTable, keyTable
 		);
-		treePanel.buildTree(
+		treePanel.buildTreeWithColumns(
 			(short)2,
 			selectTypes,
 			chosenNode, nodeTable, keyTable

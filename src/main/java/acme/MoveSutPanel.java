@@ -66,7 +66,7 @@ public class MoveSutPanel extends ResultsTabsPanel implements TreeSpecHost
 
     // create tree panel in compact mode
     this.treePanel = new SutTreePanel(this);
-    this.treePanel.setCompactMode(true);
+    this.treePanel.setReadOnly(true);
     Vector nodeTypes = new Vector();
     // Only nodes of type 3 are offered in the destination tree.
     nodeTypes.add(Short.valueOf((short) 3));

@@ -34,7 +34,7 @@ public class NodeCellRenderer extends DefaultTableCellRenderer implements
 	 *            whether to highlight the selected cell with distinct colors
 	 */
 	public NodeCellRenderer(FactTable ttm,
-			ColumnSpec fe, final boolean highlightSelection) {
+			BeanTreeTableModel fe, final boolean highlightSelection) {
 
 		this.tableModel = ttm;
 		this.highlightSelection = highlightSelection;

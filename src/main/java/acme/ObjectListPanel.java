@@ -234,14 +234,14 @@ public class ObjectListPanel extends TreeViewPanel2 implements TreeSpecHost {
 			// pList is set only when checkedNodes is given; a selection from preselected nodes
 			// alone leaves it null here.
 			if (pList.getLength() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
-				treeFactory.expandChecked();
+				treeFactory.expandAllFromRoot();
 			}
 		} else {
 			// The root is expanded only for downwards-only trees with fewer exposed nodes than the
 			// configured limit.
 			if ((exposedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 					&& (aDownwardsOnly)) {
-				treeFactory.expandRoot();
+				treeFactory.expandNode(treeFactory.getRootNode());
 			}
 		}
 

@@ -79,6 +79,12 @@ public class ObjectTreeManager implements ImportTask {
     public boolean isLoaded() {
        return loaded;
     }    
+
+    // The sidebar containers mark their tree active (a main tree: nodes drive the right-hand
+    // panel and are not choosable); the same flag the factories set for their main tree types.
+    public void setActive(boolean pActive) {
+        loaded = pActive;
+    }
     
    // // Methods. /////////////////////////////////////////////////////////////
     public static String getNodeName(FilterableTreeNode node) {
@@ -2078,6 +2084,11 @@ public class ObjectTreeManager implements ImportTask {
     public FilterPanel getTreeLayout() {
         return panelState;
     }
+
+    // the host and button panel under the names the tree mouse handler uses
+    public TreeSpecHost getContentContainer() { return getTreeModelRef(); }
+
+    public FilterPanel getButtonPanel() { return getTreeLayout(); }
 
     // Method: getDefaultType (the tree kind, 1 user .. 17 dashboard; each factory gives its own, -1 here)
     public short getDefaultType() {

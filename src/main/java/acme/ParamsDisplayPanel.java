@@ -44,7 +44,7 @@ public class ParamsDisplayPanel extends BasePanel implements PanelContext {
         // Initialize button bar.
         long[] flags = new long[25];
         // The extra flags are only added in mode 0.
-        if (paramNode.getMode() == 0) {
+        if (paramNode.getFreezeStatus() == 0) {
             flags[6] += 2097152L;
             flags[9] += 8388608L;
             flags[15] += 8L;

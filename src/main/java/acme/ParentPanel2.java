@@ -95,7 +95,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 			// findNodeByKey may give no node when the SUT is not visible to the user; the
 			// resulting exception is caught and only traced, so the panel still builds.
 			try {
-				( (SutNodeData) sutNodeToExpand.getUserObject() ).setSelected( true );
+				( (SutNodeData) sutNodeToExpand.getUserObject() ).setChoiceState( true );
 				sutPanel.getTreeFactory().setChosenNode( sutNodeToExpand );
 				sutPanel.getTreeFactory().expandToNode( sutNodeToExpand );
 			} catch( final Exception e2 ) {

@@ -62,7 +62,7 @@ public class ProgressCellRenderer2 extends DefaultTableCellRenderer implements I
      * Builds a new bar on every call, so bars are never reused between rows.
      */
     private JProgressBar createProgressBar(SutNodeData data, boolean selected) {
-        short percentage = data.percentage;
+        short percentage = data.computedScore;
         // The bar covers 0 to 100; the standard Swing range model clamps values outside that range
         // to its bounds.
         JProgressBar bar = new JProgressBar(0, 100);

@@ -429,7 +429,7 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
             }
             pyramidBuffer.append("</chart>");
             final Node pyramidChartSource = CXmlDocumentFactory.createXMLDoc(pyramidBuffer.toString()).getFirstChild();
-            final RadarChartView pyramidChartView = new RadarChartView(this.getViewNode(), pyramidChartSource, false);
+            final RadarChartView pyramidChartView = new RadarChartView(this.getOwnerPanel(), pyramidChartSource, false);
             this.pyramidPanel = new JPanel(new BorderLayout());
             this.pyramidPanel.setBorder(AppSettings.cellBorder);
             this.pyramidPanel.add(pyramidChartView.getChartPanel(), BorderLayout.CENTER);

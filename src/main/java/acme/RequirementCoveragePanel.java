@@ -364,7 +364,7 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 						// The lazy path passes getSpecificationCoverageKind() here, while the
 						// constructor passes getKind(). The two paths do not use the same value
 						// for this chart.
-						specificationsHeaderPanel = ReportChartBuilder.createCoverageSummaryPanel(buf.toString(), requirement.getSpecificationCoverageKind(), specificationCharts);
+						specificationsHeaderPanel = ReportChartBuilder.createCoverageSummaryPanel(buf.toString(), requirement.getKind(), specificationCharts);
 
 						JPanel specificationPanel = new JPanel(new BorderLayout());
 						specificationPanel.add(specificationsHeaderPanel,BorderLayout.NORTH);

@@ -287,6 +287,45 @@ public class RequirementNode extends NodeInfo2 implements ImportTask, SizeConsta
     }
 
     //  --------------------------------------------------------------------
+    //  Method   getLinkCount
+    //  --------------------------------------------------------------------
+    /**
+     * Number of direct links: specifications when they are in the lifecycle, tests otherwise
+     * (the ids computeCoverage counts).
+     */
+    public int getLinkCount()
+    {
+        return specOrTestIds == null ? 0 : specOrTestIds.size();
+    }
+
+    //  --------------------------------------------------------------------
+    //  Method   getAlternateLinkCount
+    //  --------------------------------------------------------------------
+    /** Number of tests reached, directly or through the linked specifications. */
+    public int getAlternateLinkCount()
+    {
+        return nbTests;
+    }
+
+    //  --------------------------------------------------------------------
+    //  Method   getCoverage
+    //  --------------------------------------------------------------------
+    /** The coverage percent set on the requirement (its level), as loaded from the database. */
+    public short getCoverage()
+    {
+        return level;
+    }
+
+    //  --------------------------------------------------------------------
+    //  Method   isFiltered
+    //  --------------------------------------------------------------------
+    /** True when the node's filter box is checked (filter state 2; 1 is unchecked, 3 partly). */
+    public boolean isFiltered()
+    {
+        return filterState == 2;
+    }
+
+    //  --------------------------------------------------------------------
     //  Method   getExternalId
     //  --------------------------------------------------------------------
     public String getExternalId()

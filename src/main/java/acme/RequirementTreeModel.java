@@ -408,7 +408,7 @@ public class RequirementTreeModel extends BeanTreeTableModel implements ImportTa
             } else if (iCol == qualityColumn) {
                 // The BracketedList kind (5 or 6) follows the same specification-in-lifecycle
                 // setting that picks the column label, so the header and cell content agree.
-                return AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() ? new BracketedList((short) 5, lObj.getLinkedIds()) : new BracketedList((short) 6, lObj.getLinkedIds());
+                return AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() ? new BracketedList((short) 5, lObj.getSpecOrTestIds()) : new BracketedList((short) 6, lObj.getSpecOrTestIds());
             } else if (iCol == linksColumn) {
                 return lObj.getCoverage();
             } else if (iCol == idColumn) {

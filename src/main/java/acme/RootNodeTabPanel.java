@@ -1526,62 +1526,62 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 	}
 
 	@Override
-	public Hashtable getTestAttributes() {
+	public Hashtable getTableW() {
 		return testAttributes;
 	}
 
 	@Override
-	public Hashtable getTestAttributeValues() {
+	public Hashtable getTableX() {
 		return testAttributeValues;
 	}
 
 	@Override
-	public Hashtable getTestAttributeDefects() {
+	public Hashtable getTableY() {
 		return testAttributeDefects;
 	}
 
 	@Override
-	public Hashtable getTestcaseParamTable() {
+	public Hashtable getTableZ() {
 		return testcaseParamTable;
 	}
 
 	@Override
-	public Hashtable getTestcaseParamCustom() {
+	public Hashtable getTableA() {
 		return testcaseParamCustom;
 	}
 
 	@Override
-	public Hashtable getTestcaseParamDefects() {
+	public Hashtable getTableB() {
 		return testcaseParamDefects;
 	}
 
 	@Override
-	public Hashtable getTestcaseCustomFields() {
+	public Hashtable getTableC() {
 		return testcaseCustomFields;
 	}
 
 	@Override
-	public Hashtable getTestcaseCustomFieldValues() {
+	public Hashtable getTableD() {
 		return testcaseCustomFieldValues;
 	}
 
 	@Override
-	public Hashtable getTestcaseCustomFieldDefaults() {
+	public Hashtable getTableE() {
 		return testcaseCustomFieldDefaults;
 	}
 
 	@Override
-	public Hashtable getTestcaseCustomFieldTypes() {
+	public Hashtable getTableF() {
 		return testcaseCustomFieldTypes;
 	}
 
 	@Override
-	public Hashtable getTestcaseCustomFieldOptions() {
+	public Hashtable getTableG() {
 		return testcaseCustomFieldOptions;
 	}
 
 	@Override
-	public Hashtable getDefectTables() {
+	public Hashtable getTableH() {
 		return defectTables;
 	}
 

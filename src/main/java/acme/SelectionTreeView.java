@@ -13,7 +13,7 @@ class SelectionTreeView implements TreeSpecHost {
 	/**
 	 * owner
 	 */
-	final UserGroupDialog owner;
+	final ResultsTabsPanel owner;
 	
 	/**
 	 * tree view
@@ -27,7 +27,7 @@ class SelectionTreeView implements TreeSpecHost {
 	 * @param selectedNodesCopy selected nodes
 	 * @param nodeHashMapCopy node hash map
 	 */
-	public SelectionTreeView(UserGroupDialog owner
+	public SelectionTreeView(ResultsTabsPanel owner
 			, FilterableTreeNode rootNode
 			, Hashtable selectedNodesCopy
 			, Hashtable nodeHashMapCopy) {
@@ -61,7 +61,7 @@ class SelectionTreeView implements TreeSpecHost {
 		// The first level is expanded only when fewer nodes are selected than the configured
 		// maximum.
 		if (results.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
-			treeView.expandFirstLevel();
+			treeView.expandAllFromRoot();
 		}
 	}
 	

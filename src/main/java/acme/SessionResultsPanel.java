@@ -237,8 +237,8 @@ public class SessionResultsPanel
           grandParentId = "" + campaignInfo.getId ();
           hasMonitoringAgent = ServiceLocator.getReader ().getCampaignMonitoringFlag (parentId).equals ("1");
         }
-        testObjects = ErrorHandler2.toObjectVector (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getCampaignTests ("" + parentId)), "//object"));
-        testcaseObjects = ErrorHandler2.toObjectVector (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getCampaignTestcases ("" + parentId)), "//object"));
+        testObjects = ErrorHandler2.collectIntIds (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getCampaignTests ("" + parentId)), "//object"));
+        testcaseObjects = ErrorHandler2.collectIntIds (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getCampaignTestcases ("" + parentId)), "//object"));
 //
         sessionNode   = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionAgents ("" + sessionId)).getFirstChild ();
         sessionType   = ServiceLocator.getReader ().getSessionType ("" + sessionId);
@@ -669,8 +669,8 @@ public class SessionResultsPanel
     {
       Vector vector = new Vector ();
       vector.add ("" + campaignId);
-      sessionObjects = ErrorHandler2.toNodeVector (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutTests (vector, AppSettings.maxRecentItems + "")), "//object"));
-      sessionTests = ErrorHandler2.toResultMap (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionTestResults ("" + sessionId)), "//test"), true);
+      sessionObjects = ErrorHandler2.collectIds (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutTests (vector, AppSettings.maxRecentItems + "")), "//object"));
+      sessionTests = ErrorHandler2.mapIdToStatus (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionTestResults ("" + sessionId)), "//test"), true);
       // Integer string, parsed later in createStatisticsPanel. A non-numeric value makes that
       // parse throw.
       sessionMissingCount = ServiceLocator.getReader ().getMissingTestCount (campaignId, parentId);
@@ -680,8 +680,8 @@ public class SessionResultsPanel
      */
     private void loadCampaignData ()
     {
-      campaignObjects = ErrorHandler2.toNodeVector (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutTestcases ("" + campaignId, AppSettings.maxRecentItems + "")), "//object"));
-      campaignTestcases = ErrorHandler2.toResultMap (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionTestcaseResults ("" + sessionId)), "//testcase"), true);
+      campaignObjects = ErrorHandler2.collectIds (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutTestcases ("" + campaignId, AppSettings.maxRecentItems + "")), "//object"));
+      campaignTestcases = ErrorHandler2.mapIdToStatus (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionTestcaseResults ("" + sessionId)), "//testcase"), true);
       campaignMissingCount = ServiceLocator.getReader ().getMissingTestcaseCount (campaignId, parentId);
     }
     // This method creates the details panel.
@@ -710,8 +710,8 @@ public class SessionResultsPanel
     {
         Vector vector = new Vector ();
         vector.add (campaignId);
-        Vector specifications = ErrorHandler2.toObjectVector (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutSpecifications (vector, AppSettings.maxRecentItems + "")), "//object"));
-        Hashtable coverage = ErrorHandler2.computeSpecificationCoverage (specifications, ServiceLocator.getReader ().getSpecificationResults (specifications, AppSettings.maxRecentItems + ""), ErrorHandler2.toResultTable (campaignTestcases));
+        Vector specifications = ErrorHandler2.collectIntIds (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutSpecifications (vector, AppSettings.maxRecentItems + "")), "//object"));
+        Hashtable coverage = ErrorHandler2.computeCoverageStats (specifications, ServiceLocator.getReader ().getSpecificationResults (specifications, AppSettings.maxRecentItems + ""), ErrorHandler2.resolveStatusPriority (campaignTestcases));
         FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)5, AppSettings.getSpecificationsTreeSource ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
@@ -1921,7 +1921,6 @@ public class SessionResultsPanel
      * the test list root. The tables are filled in place; entries from an earlier call are not
      * cleared here.
      */
-    @Override
     public Node loadTestList ()
     {
         retrieveTestListAttributes (getTestsFilter (),
@@ -1933,7 +1932,6 @@ public class SessionResultsPanel
         Document testsDoc = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionTestList ("" + sessionId));
         return testsDoc.getFirstChild ();
     }
-    @Override
     public Node loadTestcaseList ()
     {
         // Custom fields use the table-qualified filter and params the plain one; the two queries
@@ -1945,69 +1943,81 @@ public class SessionResultsPanel
         Document testcasesDoc = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionTestcaseList ("" + sessionId));
         return testcasesDoc.getFirstChild ();
     }
+    /** The session's test list, as the results tables read it (see loadTestList). */
     @Override
-    public Hashtable getTestAttributesById ()
+    public Node getRootNode ()
+    {
+        return loadTestList ();
+    }
+    /** The session's testcase list, as the results tables read it (see loadTestcaseList). */
+    @Override
+    public Node getSourceNode ()
+    {
+        return loadTestcaseList ();
+    }
+    @Override
+    public Hashtable getTableW ()
     {
         return testAttributesById;
     }
     @Override
-    public Hashtable getTestAttributesByName ()
+    public Hashtable getTableX ()
     {
         return testAttributesByName;
     }
     @Override
-    public Hashtable getTestAttributesByPath ()
+    public Hashtable getTableY ()
     {
         return testAttributesByPath;
     }
     @Override
-    public Hashtable getTestcaseParamsA ()
+    public Hashtable getTableZ ()
     {
         return testcaseParamsA;
     }
     @Override
-    public Hashtable getTestcaseParamsB ()
+    public Hashtable getTableA ()
     {
         return testcaseParamsB;
     }
     @Override
-    public Hashtable getTestcaseParamsC ()
+    public Hashtable getTableB ()
     {
         return testcaseParamsC;
     }
     @Override
-    public Hashtable getTestcaseCustomFieldsA ()
+    public Hashtable getTableC ()
     {
         return testcaseCustomFieldsA;
     }
     @Override
-    public Hashtable getTestcaseCustomFieldsB ()
+    public Hashtable getTableD ()
     {
         return testcaseCustomFieldsB;
     }
     @Override
-    public Hashtable getTestcaseCustomFieldsC ()
+    public Hashtable getTableE ()
     {
         return testcaseCustomFieldsC;
     }
     @Override
-    public Hashtable getTestcaseCustomFieldsD ()
+    public Hashtable getTableF ()
     {
         return testcaseCustomFieldsD;
     }
     @Override
-    public Hashtable getTestcaseCustomFieldsE ()
+    public Hashtable getTableG ()
     {
         return testcaseCustomFieldsE;
     }
     @Override
-    public Hashtable getTestDefects ()
+    public Hashtable getTableH ()
     {
         return testDefects;
     }
 
     @Override
-    public void lockSession ()
+    public void refreshView ()
     {
       // Sets the lock flag to "1". A negative result means the update failed; zero or more counts
       // as success and is logged in history.
@@ -2030,7 +2040,7 @@ public class SessionResultsPanel
     }
 
     @Override
-    public void unlockSession ()
+    public void expandNode ()
     {
       // Clears the lock flag; same success rule and history logging as lockSession, with a
       // different action code.
@@ -2053,25 +2063,25 @@ public class SessionResultsPanel
     }
 
     @Override
-    public void registerPanel ()
+    public void collapseNode ()
     {
       PanelNavigator.register ((TreeNodeActions)this);
     }
 
     @Override
-    public void unregisterPanel ()
+    public void selectNode ()
     {
       PanelNavigator.unregister ((TreeNodeActions)this);
     }
 
     @Override
-    public String getTreeXml ()
+    public String getLabel ()
     {
       return ServiceLocator.getReader ().getCampaignTree (parentId);
     }
 
     @Override
-    public String getRootNodeId ()
+    public String getDescription ()
     {
       // The campaign tree is always rooted at id "0".
       return "0";

@@ -60,7 +60,7 @@ public class SubCasePanel extends BasePanel implements StepEditorView,ChangeList
          BorderFactory.createCompoundBorder(
            BorderFactory.createMatteBorder(1,0,0,0,IConstantsStyle.COLOR_BORDER_CONTAINER),
            BorderFactory.createEmptyBorder(6,0,0,0)));
-      panel.add(treeView.getDetailPanel(),BorderLayout.CENTER);
+      panel.add(treeView.getPanel(),BorderLayout.CENTER);
    }//SubCasePanel(...)
 
    public boolean getShowingOnlySelectedNodes() {

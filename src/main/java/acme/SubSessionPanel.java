@@ -54,7 +54,7 @@ public class SubSessionPanel extends BasePanel implements StepEditorView {
       // tree panel
       //--------------
       treeFactory = new CampTreeFactory(this);
-      treeFactory.setCheckable(true);
+      treeFactory.setSelectStateMode(true);
       treeFactory.build(
          defaultColumnSetId,
          rootNode,
@@ -84,13 +84,13 @@ public class SubSessionPanel extends BasePanel implements StepEditorView {
       // expand tree if not too large or nodes are already selected
       if (nodesToSelect.size() > 0) {
          // select the root node if there is at least one selection
-         treeFactory.getTreeTable().getRootNode().setSelected(true);
+         treeFactory.getTreeLayout().getRootNode().setSelected(true);
          // auto-expand tree with selected nodes up to a configurable limitation
-         PanelNavigator.revealNode(this, treeFactory.getTreeTable().getRootNode());
+         PanelNavigator.revealNode(this, treeFactory.getTreeLayout().getRootNode());
          // The comparison is strict, so with a limit of 50, 49 selected nodes are expanded and 50
          // are not.
          if (nodesToSelect.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
-            treeFactory.expandSelectedNodes();
+            treeFactory.expandAllFromRoot();
          }
       } else if (detailsTablesById.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
          treeFactory.expandAll();

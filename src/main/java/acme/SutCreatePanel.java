@@ -403,21 +403,21 @@ public class SutCreatePanel extends ResultsTabsPanel {
                             aReqId.intValue()));
                     if (nd != null) {
                         ndd = (RequirementNode) nd.getUserObject();
-                        reqEstimatedTimeSum += ndd.getEstimatedTime();
-                        reqEstimatedTimePctg += ndd.getEstimatedTimePercentage();
+                        reqEstimatedTimeSum += ndd.getLastModified();
+                        reqEstimatedTimePctg += ndd.getScore();
                     }
                 }
             }
             newSutData.setReqEstimatedTimeSum(reqEstimatedTimeSum);
             // this sum is wrt the estimate time of the node hence the weight
-            newSutData.setReqEstimatedTime((newSutData.estimatedTimeWeight * reqEstimatedTimePctg) / 100);
+            newSutData.setReqEstimatedTime((newSutData.score * reqEstimatedTimePctg) / 100);
             // normalize if non zero
             if (reqEstimatedTimeSum > 0) {
                 // The mean divides the weighted time by reqEstimatedTimeSum, which is checked
                 // above, so a SUT with no indexed requirements keeps its default mean and never
                 // divides by zero. Example: weight 100, summed percentages 150 and time sum 30
                 // give a mean of round(1.5 / 30) = 0.
-                newSutData.setReqEstimatedTimeMean((short) Math.round(((double) (newSutData.estimatedTimeWeight * reqEstimatedTimePctg) / 100) / reqEstimatedTimeSum));
+                newSutData.setReqEstimatedTimeMean((short) Math.round(((double) (newSutData.score * reqEstimatedTimePctg) / 100) / reqEstimatedTimeSum));
             }
 
             // compute coverage wrt specifications
@@ -436,20 +436,20 @@ public class SutCreatePanel extends ResultsTabsPanel {
                                 NodeInfo2.uniqueIdFor((short) 4, aSpId.intValue()));
                         if (nd4 != null) {
                             ndd4 = (RequirementNode) nd4.getUserObject();
-                            spCoverageSum += ndd4.getSpecCoverageSum();
-                            spCoverage += ndd4.getSpecCoverage();
+                            spCoverageSum += ndd4.getSize();
+                            spCoverage += ndd4.getWeight();
                         }
                     }
                 }
                 newSutData.setSpecCoverageSum(spCoverageSum);                                         // sum of weights in number of coverage
                 // The specification coverage is the node's size weight scaled by the summed
                 // coverage percentages of the linked requirements.
-                newSutData.setSpecCoverage(newSutData.specSizeWeight * spCoverage / 100);                     // coverage weight wrt size of self
+                newSutData.setSpecCoverage(newSutData.rank * spCoverage / 100);                     // coverage weight wrt size of self
                 if (spCoverageSum > 0) {
                     // Guarded by spCoverageSum > 0 so that no division by zero happens when none
                     // of the linked requirements has specification coverage. The result is rounded
                     // and cast to short, so it must fit that range.
-                    newSutData.setSpecCoverageMean((short) Math.round(newSutData.specSizeWeight * spCoverage
+                    newSutData.setSpecCoverageMean((short) Math.round(newSutData.rank * spCoverage
                             / 100 / spCoverageSum));        // coverage mean wrt size of self
                 }
             }

@@ -39,7 +39,7 @@ public class SutListPanel extends BasePanel implements TreeSpecHost {
 		// -----------------------------------
 
 		treePanel = new SutTreePanel(this);
-		treePanel.setCompactMode(true);
+		treePanel.setReadOnly(true);
 
 		Vector v = new Vector();		
 		v.add((short) 11);

@@ -3,6 +3,8 @@ package acme;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Iterator;
 
 public class SutNodeData extends NodeInfo2 implements ImportTask
 {
@@ -413,4 +415,70 @@ public class SutNodeData extends NodeInfo2 implements ImportTask
     public long getTotalAge() { return gradeCount; }
     public void setTotalAge(long totalAge) { setGradeCount(totalAge); }
     public void setAverageAge(short averageAge) { setGrade(averageAge); }
+
+    /*
+     * The coverage views read the rates that the tree loader (TreeNotifier) and SutCreatePanel
+     * fill: readiness is the coverage weighted by the status of the linked requirements (score),
+     * the specification coverage is rank and the test (lifecycle) coverage is grade.
+     */
+    public short getReadiness() { return score; }
+    public short getSpecificationCoverage() { return rank; }
+    public short getTestCoverage() { return grade; }
+
+    /** bar values of the SUT tree per trace type: results, specifications, lifecycle tests */
+    public short getExecutionPercentage() { return computedScore; }
+    public short getCoveragePercentage() { return rank; }
+    public short getLifecyclePercentage() { return grade; }
+
+    /** coverage rates shown in the summaries of several SUTs */
+    public short getNbSpecifications() { return rank; }
+    public short getNbLifecycleItems() { return grade; }
+
+    /** quality chart axes: coverage by requirements, by specifications, by tests */
+    public short getFullCount() { return score; }
+    public short getExcludedCount() { return rank; }
+    public short getSpecCount() { return grade; }
+
+    /**
+     * Number of specifications (or, with specifications in the lifecycle, of tests) reached
+     * through the linked requirements held in the script index, as SutTreePanel counts them.
+     */
+    public int getSpecificationCount() { return countLinkedItems(false); }
+    public int getLifecycleSpecificationCount() { return countLinkedItems(true); }
+
+    private int countLinkedItems(boolean pTests) {
+        int lCount = 0;
+        Hashtable lIndex = AppSettings.getScriptIndex();
+        if (lIndex == null || requirementIds == null) {
+            return 0;
+        }
+        for (Iterator iRequirement = requirementIds.iterator(); iRequirement.hasNext(); ) {
+            int lRequirementId = ((Integer) iRequirement.next()).intValue();
+            FilterableTreeNode lLeaf = (FilterableTreeNode) lIndex.get(NodeInfo2.uniqueIdFor((short) 4, lRequirementId));
+            if (lLeaf != null) {
+                RequirementNode lRequirement = (RequirementNode) lLeaf.getUserObject();
+                lCount += pTests ? lRequirement.getNbTests() : lRequirement.getNbSpecifications();
+            }
+        }
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sut node data ]  ", "linked " + (pTests ? "tests" : "specifications") + ": " + lCount);
+        return lCount;
+    }
+
+    /*
+     * SutCreatePanel fills a new node under the names below, in the fields the loader uses:
+     * requirement coverage (count, weight, score), time spent wrt requirements (ratioCount,
+     * ratio, rank) and specification coverage (averageCount, average, grade).
+     */
+    public void setReqCoverageSum(long reqCoverageSum) { setCount(reqCoverageSum); }
+    public void setReqCoverage(double reqCoverage) { setWeight(reqCoverage); }
+    public void setReqCoverageMean(short reqCoverageMean) { setScore(reqCoverageMean); }
+    public void setReqEstimatedTimeSum(long reqEstimatedTimeSum) { setRatioCount(reqEstimatedTimeSum); }
+    public void setReqEstimatedTime(double reqEstimatedTime) { setRatio(reqEstimatedTime); }
+    public void setReqEstimatedTimeMean(short reqEstimatedTimeMean) { setRank(reqEstimatedTimeMean); }
+    public void setSpecCoverageSum(long specCoverageSum) { setAverageCount(specCoverageSum); }
+    public void setSpecCoverage(double specCoverage) { setAverage(specCoverage); }
+    public void setSpecCoverageMean(short specCoverageMean) { setGrade(specCoverageMean); }
+
+    /** number of selected items under the node, reset by SutTreePanel2 when a SUT is updated */
+    public int nbSelected;
 }

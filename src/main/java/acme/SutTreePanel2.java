@@ -314,7 +314,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
             if (desc == null) desc = new CResultsDescriptor(0, 0, 0, 0, 0);
 
             // UPDATE NODE DATA BY HAND
-            if (currentUnitState != -1) anyObject.setStatusCode(currentUnitState);
+            if (currentUnitState != -1) anyObject.setLevel(currentUnitState);
 
             // Copies the checked nodes into a new list, so later changes to the checked vector do
             // not reach the node.
@@ -327,9 +327,9 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
             // rather than shown stale.
             anyObject.setSelectState((short)0);
             anyObject.setFilterState((short)0);
-            anyObject.setTimestamp(0L);
+            anyObject.setRatioCount(0L);
             anyObject.setRatio(0.0);
-            anyObject.setDuration(0L);
+            anyObject.setAverageCount(0L);
             anyObject.setAverage(0.0);
             anyObject.nbSelected = 0;
 

@@ -687,13 +687,13 @@ public class SutTreeTableModel extends BeanTreeTableModel implements ImportTask 
             } else if (column == extraColumn) {
                 return new Integer(currentUserObject.getNbSuts());
             } else if (column == countColumn) {
-                return new IntLabel("", currentUserObject.getCount());
+                return new IntLabel("", currentUserObject.getChoiceState());
             } else if (column == linksColumn) {
                 return currentUserObject.getLevel();
             } else if (column == sutNbColumn) {
                 return new Integer(currentUserObject.getNbLinkedItems());
             } else if (column == detailColumn) {
-                return currentUserObject.detail;
+                return currentUserObject.computedScore;
             } else if (column == lastColumn) {
                 return null;
             } else {

@@ -72,7 +72,7 @@ public class TestEditPanel extends BasePanel {
 		if (
 				AppContext.hasPermission(604)
 				&& willDisplayButtonPanel
-				&& ((TestDetailsPanel) bp2).item.getMode() == 0
+				&& ((TestDetailsPanel) bp2).item.getFreezeStatus() == 0
 			) {
 			mainPanel.add(cb.getButtonPanel(), BorderLayout.SOUTH);
 		}

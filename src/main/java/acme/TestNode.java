@@ -327,6 +327,14 @@ public class TestNode extends NodeInfo2 implements IConstantsResults {
 	}
 
 	// result codes: 1 success, 2 failure, 6 unknown, 0 not executed, 4 not executable, 3 indefinite, -1 none
+	/**
+	 * True for a testcase row taken from a reusable testcase (type 38, "RTestcase"), as the
+	 * testcase tree query marks the rows of table_case with reusable=1.
+	 */
+	public boolean isReusable() {
+		return type == 38;
+	}
+
 	public short getResult() {
 		// The result is derived from the counters, not stored: the first counter equal to exactly
 		// 1 wins, checked in the order success, failure, unknown, not executed, not executable,

@@ -116,7 +116,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
             String uniqueId = NodeInfo2.uniqueIdFor((short)6, testcaseId);
             FilterableTreeNode testcaseNode = (FilterableTreeNode)AppSettings.getRunIndex().get(uniqueId);
             TestNode testcaseInfo = (TestNode)testcaseNode.getUserObject();
-            copyAllowed = testcaseInfo.isCopyAllowed();
+            copyAllowed = testcaseInfo.isFrozenOrSigned();
         } catch (Exception e) {
             CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[panel cpy test]  ", "object not visible with current access rights");
         }

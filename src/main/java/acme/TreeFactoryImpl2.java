@@ -61,6 +61,9 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
     private int rowId = -1;
     private int columnId = -1;
 
+    // set by the sub-case panel before the build: the tree is opened fully once it is finished
+    private boolean expanded = false;
+
     /**
      * Constructor of the class
      * @param context The container of the tree
@@ -226,7 +229,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
                 } else if (currentRenderer == NodeCellRenderer.class) {
                     treeView.getColumnModel().getColumn(i).setCellRenderer(new NodeCellRenderer(treeView, tm, compactMode));
                 } else if (currentRenderer == TreeTableCellRenderer.class) {
-                    treeView.getColumnModel().getColumn(i).setCellRenderer(new TreeTableCellRenderer(treeView, tm, compactMode));
+                    treeView.getColumnModel().getColumn(i).setCellRenderer(new TreeTableCellRenderer(treeView, tm));
                 } else if (currentRenderer == PriorityCellRenderer.class) {
                     treeView.getColumnModel().getColumn(i).setCellRenderer(new PriorityCellRenderer(treeView, tm, compactMode));
                 } else if (currentRenderer == CountEditor.class) {
@@ -1133,6 +1136,22 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
      */
     public void setColumnId(int columnId) {
         this.columnId = columnId;
+    }
+
+    /**
+     * @param expanded Whether finish() opens the whole tree.
+     */
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
+    /**
+     * Ends the build of a sub tree: opens all its nodes when the host asked for an expanded tree.
+     */
+    public void finish() {
+        if (expanded) {
+            expandAll();
+        }
     }
 
     @Override

@@ -19,7 +19,7 @@ class TreeFactoryPanel implements TreeSpecHost {
         // Build a tree of requirement nodes:
         // ==================================
         treePanel = new RequirementTreeFactory(this);
-        treePanel.setSimpleMode(true);
+        treePanel.setReadOnly(true);
         // nodes types to be added to this tree
         Vector nodesTypes = new Vector();
         // Only node types 1, 3 and 4 are added to this tree.

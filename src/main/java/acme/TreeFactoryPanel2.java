@@ -26,7 +26,7 @@ class TreeFactoryPanel2 implements TreeSpecHost {
                 if(ErrorHandler2.disableAgentNode(treeFactory, AppSettings.applicationConfigBackup.defaultAgentId +"")){
                     treeFactory.getTreeLayout().getNbInstances().setSelected(true);
                     PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getNbInstances());
-                    treeFactory.refreshSelection();
+                    treeFactory.expandAllFromRoot();
                 }
                 else if(selectedNodesHierarchy.size()< AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
                     treeFactory.expandAll();
@@ -35,7 +35,7 @@ class TreeFactoryPanel2 implements TreeSpecHost {
             else if(ErrorHandler2.disableCurrentAgent(treeFactory)){
                 treeFactory.getTreeLayout().getNbInstances().setSelected(true);
                 PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getNbInstances());
-                treeFactory.refreshSelection();
+                treeFactory.expandAllFromRoot();
             }
             else if(selectedNodesHierarchy.size()< AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
                 treeFactory.expandAll();

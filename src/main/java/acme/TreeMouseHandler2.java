@@ -46,7 +46,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
         this.treeContainer = treeContainer;
         selectableNodes = treeContainer.getTreeManager().getSelectableNodes();
-        selectableExclusions = treeContainer.getTreeManager().getSelectableExclusions();
+        selectableExclusions = treeContainer.getTreeManager().getCheckedNodes();
 
         // manage the model kind
         if (treeContainer.getTree().getModel() instanceof UserTreeTableModel) {
@@ -421,7 +421,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                                 // enable/disable buttons depending on current tree selection
                                 // check whether selected nodes are all tests
-                                nodes = treeContainer.getTreeManager().getTreeTable().getTree().getSelectionModel().getSelectionPaths();
+                                nodes = treeContainer.getTreeManager().getTreeView().getTree().getSelectionModel().getSelectionPaths();
 
                                 // A null button panel skips the button update, so trees without
                                 // buttons are left as they are.
@@ -479,7 +479,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                                 // A sub-node type of -1 means there is no sub-node tree to
                                 // refresh.
-                                if (treeContainer.getTreeManager().getSubnodesType() != -1) {
+                                if (treeContainer.getTreeManager().getSelectedType() != -1) {
 
                                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[test tree     ]  ", "refreshing subnodes tree for node: " + info.getName());
 
@@ -493,7 +493,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                                     || treeContainer.getTreeManager().getContentContainer() instanceof BugGenerationPanel) {
 
                                 // refresh the subnodes tree
-                                if (treeContainer.getTreeManager().getSubnodesType() != -1) {
+                                if (treeContainer.getTreeManager().getSelectedType() != -1) {
 
                                     // This matches the campaign tests branch: the sub-node tree is
                                     // only refreshed when a sub-node type is set.
@@ -504,7 +504,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                                 }
 
                                 // enable/disable bug generation
-                                nodes = treeContainer.getTreeManager().getTreeTable().getTree().getSelectionModel().getSelectionPaths();
+                                nodes = treeContainer.getTreeManager().getTreeView().getTree().getSelectionModel().getSelectionPaths();
 
                                 // Unlike the launcher branch, the button panel is not checked for
                                 // null here, so these containers must always provide one.
@@ -654,13 +654,13 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     // With shift or ctrl held, no branch does anything, so multiple selection
                     // never refreshes the panel or the history.
                     if (modelKind == 7
-                            && treeContainer.getTreeManager().getTreeType() == 12
-                            && treeContainer.getTreeManager().getSubnodesType() == 14) {
+                            && treeContainer.getTreeManager().getTreeRootType() == 12
+                            && treeContainer.getTreeManager().getSelectedType() == 14) {
 
                     } else {
 
                         if (modelKind == 7
-                                && treeContainer.getTreeManager().getTreeType() == 15) {
+                                && treeContainer.getTreeManager().getTreeRootType() == 15) {
 
                         }
                     }
@@ -863,7 +863,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
             }
 
             // ******   Specification   ****** //
-        } else if (token instanceof ColumnTreeFactory) {
+        } else if (token instanceof CopyTreeFactory) {
 
             switch (sinfo.getType()) {
 

@@ -43,7 +43,7 @@ class TreeSessionPanel implements TreeSpecHost
                 {
                     treeBuilder.getTreeLayout().getNbInstances().setSelected(true);
                     PanelNavigator.applySelectedNodesFilterToggle(this, treeBuilder.getTreeLayout().getNbInstances());
-                    treeBuilder.expandSelection();
+                    treeBuilder.expandAllFromRoot();
                 } else if (excludedTestcases.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
                 {
                     treeBuilder.expandAll();
@@ -52,7 +52,7 @@ class TreeSessionPanel implements TreeSpecHost
             {
                 treeBuilder.getTreeLayout().getNbInstances().setSelected(true);
                 PanelNavigator.applySelectedNodesFilterToggle(this, treeBuilder.getTreeLayout().getNbInstances());
-                treeBuilder.expandSelection();
+                treeBuilder.expandAllFromRoot();
             } else if (excludedTestcases.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
             {
                 treeBuilder.expandAll();
