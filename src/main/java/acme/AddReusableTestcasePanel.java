@@ -414,7 +414,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 									break;
 									
 								case 3 :
-									correctId = ServiceLocator.getAuditService().insertBooleanParam(testcaseId + "", pId + "", pValue);
+									correctId = ServiceLocator.getAuditService().addTestcaseBooleanParam(testcaseId + "", pId + "", pValue);
 									
 									if (correctId < 0) {
 										/// handle SQL error
@@ -496,7 +496,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 
 					/// a) get det panel
 					TreeFactoryImpl2 host = (TreeFactoryImpl2) AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
-					IDetailedPanel det = host.getDetailPanel();
+					SubCasePanel det = host.getDetailPanel();
 					ObjectTreeManager det2 = det.getTreeFactory();
 					
 					/// b) select it

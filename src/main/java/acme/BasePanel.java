@@ -36,6 +36,12 @@ public abstract class BasePanel
     protected JPanel core;
     protected JPanel content;
 
+    /** a sub-panel with no owning item view (SelectableTreePanel3). */
+    protected BasePanel()
+    {
+        this(null);
+    }
+
     public BasePanel(ResultsTabsPanel aParent)
     {
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[base panel    ]  ", "constructing sub-panel of " + aParent);
@@ -282,6 +288,12 @@ public abstract class BasePanel
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[base panel    ]  ", "update pressed");
     }
 
+    /** applies the panel's filter to what it shows; panels with a filter override it. */
+    public void applyFilter()
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[base panel    ]  ", "filter applied");
+    }
+
     /** called by the ControlBar submit button. */
     public void doSubmit()
     {
@@ -296,6 +308,15 @@ public abstract class BasePanel
 
     /** called by the ControlBar open button. */
     public void doOpen()
+    {
+        chooseImportFile();
+    }
+
+    /**
+     * The open action of the panels that open a file to import (ParamCombinationPanel overrides
+     * it); the others open through open().
+     */
+    public void chooseImportFile()
     {
         open();
     }
@@ -365,11 +386,20 @@ public abstract class BasePanel
     }
 
     /**
+     * Releases what a subclass holds beyond its components (SqlReportDetailsPanel's date
+     * choosers); run by cleanup before the components are dropped.
+     */
+    public void additionalCleanup()
+    {
+    }
+
+    /**
      * Drops the components built by the subclass.
      */
     public void cleanup()
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[base panel    ]  ", "disposing all internal components...");
+        additionalCleanup();
         JPanel lPanel = getPanel();
         if (lPanel != null) {
             lPanel.removeAll();

@@ -45,18 +45,18 @@ public class BoundCellRenderer
 
         // Column 0 is expected to hold the tree node of the row; any other value fails the cast.
         FilterableTreeNode treeNode = (FilterableTreeNode) colValue;
-        NodeData node = (NodeData) treeNode.getUserObject();
+        AgentNodeData node = (AgentNodeData) treeNode.getUserObject();
 
         if ((node.getType() == 24) &&
-            (node.getSubType() != 1))
+            (node.getStatus() != 1))
         {
 
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[percent rnd   ]  ", "- node      : " + node.getTitle());
+            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[percent rnd   ]  ", "- node      : " + node.getName());
 
-            this.setBackground(TreeRowPainter.getRowColor(node, isSelected, this.highlight));
+            this.setBackground(TreeRowPainter.rowColor(node, isSelected, this.highlight));
             this.setOpaque(true);
 
-            this.setText("" + node.getBoundNumber());
+            this.setText("" + node.getNbInstances());
 
             return this;
         }
@@ -66,7 +66,7 @@ public class BoundCellRenderer
             JLabel dummyLabel =
                 new JLabel("");
 
-            dummyLabel.setBackground(TreeRowPainter.getRowColor(node, isSelected, this.highlight));
+            dummyLabel.setBackground(TreeRowPainter.rowColor(node, isSelected, this.highlight));
             dummyLabel.setOpaque(true);
 
             return dummyLabel;

@@ -33,7 +33,7 @@ public class CalendarCellRenderer
 
 
     // constructor
-    public CalendarCellRenderer(FactTable table, ColumnDataModel model, boolean editable)
+    public CalendarCellRenderer(FactTable table, BeanTreeTableModel model, boolean editable)
     {
         this.table = table;
         // The model must be a CalendarTreeModel, otherwise construction fails with a

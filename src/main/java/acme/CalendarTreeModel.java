@@ -323,7 +323,7 @@ public class CalendarTreeModel extends BeanTreeTableModel implements ImportTask
 
   // checks whether the role applies to the weekday of the column
   //
-  public boolean isRoleAllowed( int col, int role )
+  public boolean isWeekend( int col, int role )
   {
     if ( ! isValidColumn(  col ) )
     {

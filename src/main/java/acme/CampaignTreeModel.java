@@ -737,7 +737,7 @@ public class CampaignTreeModel extends BeanTreeTableModel implements ImportTask 
         } else if (columnNumber == statusColumn) {
             return new Integer(node.getNbExploratorySessions());
         } else if (columnNumber == descriptionColumn) {
-            return new IntLabel("", node.getRadioValue());
+            return new IntLabel("", node.getChoiceState());
         } else if (columnNumber == spareColumnA) {
             return null;
         } else if (columnNumber == spareColumnB) {

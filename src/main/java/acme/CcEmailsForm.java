@@ -46,7 +46,7 @@ public class CcEmailsForm extends BasePanel implements TreeSpecHost {
                 treePanel.build((short)3, pRootNode, pNodesByTypedId, pNodesByUniqueId);
             else
                 treePanel.build((short)8, pRootNode, pNodesByTypedId, pNodesByUniqueId);
-        } else if (containingPanelPar instanceof DefectDetailsTabs) {
+        } else if (containingPanelPar instanceof DefectDetailsPanel) {
             sessionType = (short)3;
             if (AppSettings.hasPermission(821))
                 treePanel.build((short)3, pRootNode, pNodesByTypedId, pNodesByUniqueId);

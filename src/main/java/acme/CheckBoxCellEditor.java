@@ -77,7 +77,7 @@ public class CheckBoxCellEditor implements ImportTask, TableCellEditor {
 		
 			switch(newState) {
 				case 1:
-					treeFactory.registerNodeInTable(node,treeFactory.getCategoryTypes());
+					treeFactory.expandNodeExceptLeaves(node,treeFactory.getCategoryTypes());
 					// Children take the new state first, then the parent chain is recomputed from
 					// them; doing this the other way round would derive parent states from stale
 					// children.
@@ -99,7 +99,7 @@ public class CheckBoxCellEditor implements ImportTask, TableCellEditor {
 					break;
 				case 2:
 				case 3:
-					treeFactory.registerNodeInTable(node,treeFactory.getCategoryTypes());
+					treeFactory.expandNodeExceptLeaves(node,treeFactory.getCategoryTypes());
 					treeFactory.setSelectStateAll(node,newState);
 					treeFactory.updateSelectState((FilterableTreeNode)node.getParent());
 					if (li instanceof ActionRule) {

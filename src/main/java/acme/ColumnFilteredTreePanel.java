@@ -11,7 +11,7 @@ import javax.swing.JPanel;
  */
 class ColumnFilteredTreePanel implements TreeSpecHost
 {
-	private final DefaultTreeFactory treeFactory;
+	private final DefectTreeFactory treeFactory;
 
 	final TreeHost owner;
 
@@ -19,7 +19,7 @@ class ColumnFilteredTreePanel implements TreeSpecHost
 	{
 		this.owner = owner;
 
-		this.treeFactory = new DefaultTreeFactory(this);
+		this.treeFactory = new DefectTreeFactory(this);
 
 		Vector workItemTypeList = new Vector();
 		// The tree is built from a single work item type for tree type 4.
@@ -31,7 +31,7 @@ class ColumnFilteredTreePanel implements TreeSpecHost
 	public JPanel getPanel()
 	{
 		/* tree view */
-		return this.treeFactory.getTreePanel();
+		return this.treeFactory.getPanel();
 	}
 
 	@Override

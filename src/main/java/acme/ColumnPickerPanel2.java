@@ -100,7 +100,7 @@ public class ColumnPickerPanel2 extends BasePanel implements TreeSpecHost {
     switch(mode) {
       case 8:
       // For modes other than 8, selColumns stays null and null is passed to the listener.
-      selColumns = treeFactory.getSelectedColumns(columnIndex);
+      selColumns = treeFactory.getCheckedIdsOfType(columnIndex);
       break;
     }
     listener.setSelectedColumns(selColumns);

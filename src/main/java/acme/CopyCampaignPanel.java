@@ -30,7 +30,7 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
 	//---------------
 
 	private final CampaignCopyPanel folderSelection;
-	private final ContentSelectionPanel contentSelection;
+	private final FilterTreeHolder contentSelection;
 	private final ControlBar buttonBar;
 
     private final Vector existingTestIds;
@@ -71,7 +71,7 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
         Hashtable testIndex = new Hashtable();
 		Hashtable attrIndex = new Hashtable();
         ObjectTreeManager.indexTree(tests, testIndex, attrIndex);
-        contentSelection = new ContentSelectionPanel(this, tests, testIndex, attrIndex, toNode);
+        contentSelection = new FilterTreeHolder(this, tests, testIndex, attrIndex, toNode);
 
 		JTabbedPane mainTabs = new JTabbedPane();
 		mainTabs.setFont(AppSettings.normalPlainFont);
@@ -134,7 +134,7 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
 
         // tests
         
-        Vector testVect = contentSelection.getTreeFactory().getSelectedIds((short) 6);
+        Vector testVect = contentSelection.getTreeFactory().getCheckedIdsOfType((short) 6);
 		if (testVect.size() == 0) {
             CUtils.showErrorMessage(core, 
                 AppSettings.localization.getTerm("error.title.Missing_selection"), 

@@ -26,10 +26,10 @@ public class CreateDefectPanel extends ResultsTabsPanel {
         super(parent.getTreeTableNode());
         if (parent instanceof FolderDetailsPanel) {
             this.parentId = ((NodeInfo2)this.treeTableNode.getUserObject()).getId();
-        } else if (parent instanceof TreeTablePanel) {
+        } else if (parent instanceof DefectDetailsPanel) {
             // From a tree table, the current node is a child, so its parent node holds the folder
             // id.
-            this.parentId = ((NodeInfo2)((FilterableTreeNode)((TreeTablePanel)parent).getTreeTableNode().getParent()).getUserObject()).getId();
+            this.parentId = ((NodeInfo2)((FilterableTreeNode)((DefectDetailsPanel)parent).getTreeTableNode().getParent()).getUserObject()).getId();
         }
         // Button mask 0 + 1 + 2 = 3.
         this.buttonPanel = new ControlBar(0L + 1L + 2L, this);

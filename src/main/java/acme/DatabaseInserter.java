@@ -4163,6 +4163,26 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
     }
 
     /**
+     * insert one change per id, the information of the change at index i being informations(i)
+     * ("" when the vector holds none for that index, as the REST delete handlers pass)
+     */
+    public int insertChanges(String changeType, Vector changeIds, Vector informations, String dateSubmitted, String userId, String action) {
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "inserting changes on " + changeType + " " + changeIds + "...");
+        if (changeIds == null || changeIds.size() == 0)
+            return 0;
+        if (informations == null || informations.size() == 0)
+            return insertChanges(changeType, changeIds, dateSubmitted, userId, action, "");
+
+        int lResult = 0;
+        for (int i = 0; i < changeIds.size(); i++) {
+            String lInformation = i < informations.size() && informations.get(i) != null ? "" + informations.get(i) : "";
+            if (insertChange(changeType, "" + changeIds.get(i), dateSubmitted, userId, action, lInformation) < 0)
+                lResult = -1;
+        }
+        return lResult;
+    }
+
+    /**
      * insert one or multiple change, for changes needing a specific description
      */
     public int insertChangesWithInfos(String changeType, Vector changeIds, Vector changeInfos, String dateSubmitted, String userId, String action) {

@@ -82,7 +82,7 @@ public class DeleteAbsencePanel extends ResultsTabsPanel implements IConstants {
    public void submit() {
       CTraceUtils.trace((short) 3, AppContext.traceLevel , true, "[panel del abs ]  ",
                         "submit pressed");
-      Vector deleteList = owner.getContent().getSelectionPanel().getSelectedItems();
+      Vector deleteList = owner.getContent().getTable().getSelectedIds();
 
       if (deleteList.size() > 0) {
          ServiceLocator.getCacheService().deleteAbsences(deleteList);

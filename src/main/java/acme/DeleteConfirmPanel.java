@@ -19,7 +19,7 @@ public class DeleteConfirmPanel extends ResultsTabsPanel implements IConstants {
    private final HardDiskListPanel editor;
 
    public DeleteConfirmPanel(HardDiskListPanel host) {
-      super(host.getTreeView().getTreeTableNode());
+      super(host.getParentPanel().getTreeTableNode());
       editor = host;
       buildUi();
    }//DeleteConfirmPanel(...)

@@ -22,7 +22,7 @@ public class DeleteOidPanel extends ResultsTabsPanel implements IConstants
 	public DeleteOidPanel(GraphFeaturePanel owner)
 	{
 		// The owner must not be null here, because its oid node is read before anything else runs.
-		super(owner.getOidNode().getTreeTableNode());
+		super(owner.getParentPanel().getTreeTableNode());
 
 		this.owner = owner;
 		

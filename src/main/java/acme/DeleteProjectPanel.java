@@ -86,7 +86,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
             System.err.println("===> modifying the model locally to delete a node...");
 
             // The node is found by unique id. If it is missing, removeFromParent below throws.
-            ModelTreeNode currentNode = (ModelTreeNode) AppSettings.stepIndex.get(projectNode.getUniqueId());
+            FilterableTreeNode currentNode = (FilterableTreeNode) AppSettings.stepIndex.get(projectNode.getUniqueId());
             ServiceLocator.getReportService().removeNode((short) 6, currentNode);
 
 
@@ -99,7 +99,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
 
       // A null description becomes empty, and a longer one is cut to its first 254 characters for
       // the audit record.
-      String message = projectNode.getDescription();
+      String message = projectNode.getName();
       if (message == null) message = "";
       else
          if (message.length() >= 254)

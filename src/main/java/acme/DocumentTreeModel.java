@@ -172,7 +172,7 @@ public class DocumentTreeModel extends BeanTreeTableModel implements ImportTask
             else
             if   (column == idColumn)            return new Integer(data.getNbDocuments());
             else
-            if   (column == descriptionColumn)   return new IntLabel("", data.getDescription());
+            if   (column == descriptionColumn)   return new IntLabel("", data.getChoiceState());
             else
             if   (column == placeholderColumn)   return null;
 

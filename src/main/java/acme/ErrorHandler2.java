@@ -391,8 +391,8 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				// The node is enabled in place and then reloaded and selected so the tree shows
 				// the change.
 				AgentNodeData userObject = (AgentNodeData) agentNode.getUserObject();
-				userObject.setEnabled(true);
-				agentFactory.reloadNode(agentNode);
+				userObject.setChoiceState(true);
+				agentFactory.expandToNode(agentNode);
 				agentFactory.selectNode(agentNode, true);
 				return true;
 			}
@@ -414,7 +414,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			if (agentNode != null) {
 				// The node is removed, and then its parent is refreshed instead of the removed
 				// node.
-				agentFactory.removeNode(agentNode, (short) 2);
+				agentFactory.setSelectStateAll(agentNode, (short) 2);
 				agentFactory.refreshNode((FilterableTreeNode) agentNode.getParent());
 				return true;
 			}

@@ -23,7 +23,7 @@ public class FilterConfPanel
     implements SearchActions,
                TreeSpecHost {
 
-  protected FilterTree filterTree;
+  protected FilterTreeFactory filterTree;
   protected FilterPanel toolbar;
   protected JPanel treeHolder;
   protected ControlBar footer;
@@ -84,7 +84,7 @@ public class FilterConfPanel
     // title shows the "New" label.
     if (selectedNode == null) {
       //loading a new conf in the tree
-      final String confXml = FilterXml.rootTag();
+      final String confXml = XmlNodeDecoder.rootTag();
       final Document xmlContent = CXmlDocumentFactory.createXMLDoc(confXml);
       xmlNode = xmlContent.getFirstChild();
       setSearchContent(confXml);
@@ -105,12 +105,12 @@ public class FilterConfPanel
       setModified(host.isEditable());
     }
 
-    filterTree = new FilterTree(this);
+    filterTree = new FilterTreeFactory(this);
     // The tree is built only after the conf fields are set, since building it may call back into
     // this panel as its TreeSpecHost.
     filterTree.build((short) 0, xmlNode);
     filterTree.expandAll();
-    treeHolder.add(filterTree.getTreePanel(), BorderLayout.CENTER);
+    treeHolder.add(filterTree.getPanel(), BorderLayout.CENTER);
 
     // Panel construction
     core.add(toolbar.getPanel(), BorderLayout.NORTH);
@@ -132,28 +132,28 @@ public class FilterConfPanel
     // 15 are exported and any other type is skipped along with its whole subtree. Type 15 appends
     // no closing tag after its children, unlike types 1 and 14.
     final int childCount = rootTreeNode.getChildCount();
-    FilterNode2 conditionTreeNode;
+    ExpressionNodeData conditionTreeNode;
     FilterableTreeNode childTreeNode;
 
     for (int x = 0; x < childCount; x++) {
       childTreeNode = (FilterableTreeNode) rootTreeNode.getChildAt(x);
-      conditionTreeNode = (FilterNode2) childTreeNode.getUserObject();
+      conditionTreeNode = (ExpressionNodeData) childTreeNode.getUserObject();
 
       switch (conditionTreeNode.getType()) {
         case 1:
-          conf.append(FilterXml.rootOpenTag());
+          conf.append(XmlNodeDecoder.rootOpenTag());
           exportFilterNodes(childTreeNode, conf);
-          conf.append(FilterXml.rootCloseTag());
+          conf.append(XmlNodeDecoder.rootCloseTag());
           break;
 
         case 14:
-          conf.append(FilterXml.parseTestNodeFromString(conditionTreeNode.getTestNode()));
+          conf.append(XmlNodeDecoder.operatorOpenTag(conditionTreeNode.getModel()));
           exportFilterNodes(childTreeNode, conf);
-          conf.append(FilterXml.operatorCloseTag());
+          conf.append(XmlNodeDecoder.operatorCloseTag());
           break;
 
         case 15:
-          conf.append(FilterXml.parseTestNodeFromString(conditionTreeNode.getActionNode()));
+          conf.append(XmlNodeDecoder.expressionToXml(conditionTreeNode.getExpression()));
           exportFilterNodes(childTreeNode, conf);
           break;
 
@@ -172,9 +172,9 @@ public class FilterConfPanel
     // The root node itself is not exported; only its children go inside the outer root tags. A
     // root with no children gives just the open tag followed by the close tag.
     final StringBuffer buffer = new StringBuffer();
-    buffer.append(FilterXml.rootOpenTag());
+    buffer.append(XmlNodeDecoder.rootOpenTag());
     this.exportFilterNodes(infoNode, buffer);
-    buffer.append(FilterXml.rootCloseTag());
+    buffer.append(XmlNodeDecoder.rootCloseTag());
 
     return buffer.toString();
   }
@@ -186,11 +186,11 @@ public class FilterConfPanel
 
   @Override
   public void resetSearch() {
-    final FilterableTreeNode rootTreeNode = filterTree.getRoot();
+    final FilterableTreeNode rootTreeNode = filterTree.getRootNode();
     // State is cleared before the tree is refilled so that setModified, which reads confName,
     // shows the "New" title.
     rootTreeNode.removeAllChildren();
-    final String confXml = FilterXml.rootTag();
+    final String confXml = XmlNodeDecoder.rootTag();
     setSearchContent(confXml);
     setSearchId(null);
     setSearchName(null);
@@ -199,7 +199,7 @@ public class FilterConfPanel
     final Document xmlContent = CXmlDocumentFactory.createXMLDoc(confXml);
     Node xmlNode = xmlContent.getFirstChild();
     filterTree.populateNode(xmlNode, rootTreeNode);
-    filterTree.reload();
+    filterTree.refreshModel();
     filterTree.expandAll();
   }
 
@@ -216,16 +216,16 @@ public class FilterConfPanel
     PanelNavigator.showFilterTestChooser(this);
     if (hasConf) {
       xmlContent = CXmlDocumentFactory.createXMLDoc(this.confContent);
-      final FilterableTreeNode rootTreeNode = filterTree.getRoot();
+      final FilterableTreeNode rootTreeNode = filterTree.getRootNode();
       // The old children are removed and the tree reloaded before the new conf is populated, so
       // nodes from the previous conf do not remain.
       rootTreeNode.removeAllChildren();
-      filterTree.reload();
+      filterTree.refreshModel();
       this.setModified(false);
       xmlNode = CXmlDocumentFactory.
           getNodeFromXPath(xmlContent, "object[@type='root']");
       filterTree.populateNode(xmlNode, rootTreeNode);
-      filterTree.reload();
+      filterTree.refreshModel();
       filterTree.expandAll();
     }
 
@@ -236,8 +236,8 @@ public class FilterConfPanel
   public void saveSearch() {
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "saving filter conf...");
-    final FilterTreeModel dtm = (FilterTreeModel) filterTree.getModel();
-    final FilterableTreeNode rootTreeNode = filterTree.getRoot();
+    final FilterTreeModel dtm = (FilterTreeModel) filterTree.getTreeAccess();
+    final FilterableTreeNode rootTreeNode = filterTree.getRootNode();
 
     if (dtm != null) {
       // Content is rebuilt from the tree on every save, so edits show up even if no setter ran.
@@ -271,8 +271,8 @@ public class FilterConfPanel
   public void saveSearchAs() {
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "saving as filter conf...");
-    final FilterTreeModel dtm = (FilterTreeModel) filterTree.getModel();
-    final FilterableTreeNode rootTreeNode = filterTree.getRoot();
+    final FilterTreeModel dtm = (FilterTreeModel) filterTree.getTreeAccess();
+    final FilterableTreeNode rootTreeNode = filterTree.getRootNode();
     int filterId = -1;
 
     if (dtm != null) {
@@ -458,7 +458,7 @@ public class FilterConfPanel
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "submitting...");
 
-    FilterableTreeNode rootTreeNode = filterTree.getRoot();
+    FilterableTreeNode rootTreeNode = filterTree.getRootNode();
     // The host is updated and the editor closed only when the whole tree passes validation;
     // otherwise the dialog stays open.
     boolean isValidated=filterTree.validateNode(rootTreeNode);

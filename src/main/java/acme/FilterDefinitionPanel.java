@@ -23,7 +23,7 @@ public class FilterDefinitionPanel extends ResultsTabsPanel implements TreeHost2
 	protected String filterId, filterName;
 	protected boolean filterModified;
 		
-	private final DefaultTreeFactory filterTreePanel;
+	private final DefectTreeFactory filterTreePanel;
 	
 	private final ControlBar buttonPanel;
 
@@ -53,7 +53,7 @@ public class FilterDefinitionPanel extends ResultsTabsPanel implements TreeHost2
 	    Vector filterOnTypes = new Vector();
 	    filterOnTypes.add(Short.valueOf((short) 10));
 	    
-	    filterTreePanel = new DefaultTreeFactory(this);
+	    filterTreePanel = new DefectTreeFactory(this);
 	    filterTreePanel.setSelectStateMode(true);
 	    // Only nodes of type 10 are offered for selection; submit reads back the same type.
 	    filterTreePanel.buildTree((short) 1, filterOnTypes, rootTreeNode, byId, byPath);
@@ -102,7 +102,7 @@ public class FilterDefinitionPanel extends ResultsTabsPanel implements TreeHost2
 		
 		// Type here must match the one in filterOnTypes, or the panel would show nodes it never
 		// submits.
-		Vector selectedNodes = filterTreePanel.getSelectedNodesOfType((short) 10);
+		Vector selectedNodes = filterTreePanel.getCheckedNodesOfType((short) 10);
 
 		// With nothing selected, submit does nothing and the panel stays open; only cancel leaves
 		// without a choice.

@@ -51,7 +51,7 @@ public class FilterTreeModel extends BeanTreeTableModel implements ImportTask {
             
             if (columnIndex == valueColumn) {
                 if (nodeValue.getNodeType() == 15) {
-                    return Operand.operandTypeToString(nodeValue.getOperand().getExpression().getOperandType());
+                    return Operand.operandTypeToString(nodeValue.getExpression().getLeftOperand().getType());
                 }
                 return "";
             }

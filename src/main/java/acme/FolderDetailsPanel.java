@@ -35,7 +35,7 @@ import org.w3c.dom.NodeList;
  * represents the right side panel of the application screens.
  * it is supposed to be displayed when a folder-like type node is selected in the tree.
  */
-public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporter, NodeTableSource, ChangeListener
+public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, NodeTableSource, ChangeListener
 {
 	/**
 	 * Column widths in this presentation XML are scaled by the UI scale factor when the class
@@ -1554,7 +1554,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 	 *  export the charts of the displayed tabs as images in the given directory
 	 */
 	@Override
-	public Vector exportCharts(final String directory)
+	public Vector parseList(final String directory)
 	{
 		final Vector files = new Vector<>();
 		switch (nodeType)
@@ -1570,16 +1570,16 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 				}
 				if (sutCoveragePanel != null)
 				{
-					File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) sutCoveragePanel.getRequirementCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_requirement.jpg", 327, 209);
+					File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) sutCoveragePanel.getRequirementsHeader().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_requirement.jpg", 327, 209);
 					if (file != null) { files.add(file); }
 					// Specification coverage is exported only when specifications are part of the
 					// lifecycle, matching the charts that exist.
 					if (AppSettings.applicationConfigBackup.specificationInLifecycleEnabled)
 					{
-						File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) sutCoveragePanel.getSpecificationCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_specification.jpg", 327, 209);
+						File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) sutCoveragePanel.getSpecificationsHeader().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_specification.jpg", 327, 209);
 						if (file1 != null) { files.add(file1); }
 					}
-					File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) sutCoveragePanel.getTestCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_test.jpg", 327, 209);
+					File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) sutCoveragePanel.getTestsHeader().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_test.jpg", 327, 209);
 					if (file1 != null) { files.add(file1); }
 				}
 				break;
@@ -1589,14 +1589,14 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 			{
 				if (requirementCoveragePanel != null)
 				{
-					File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) requirementCoveragePanel.getSutCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_sut.jpg", 327, 209);
+					File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) requirementCoveragePanel.getSutsHeaderPanel().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_sut.jpg", 327, 209);
 					if (file != null) { files.add(file); }
 					if (AppSettings.applicationConfigBackup.specificationInLifecycleEnabled)
 					{
-						File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) requirementCoveragePanel.getSpecificationCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_specification.jpg", 327, 209);
+						File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) requirementCoveragePanel.getSpecificationsHeaderPanel().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_specification.jpg", 327, 209);
 						if (file1 != null) { files.add(file1); }
 					}
-					File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) requirementCoveragePanel.getTestCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_test.jpg", 327, 209);
+					File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) requirementCoveragePanel.getTestsHeaderPanel().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_test.jpg", 327, 209);
 					if (file1 != null) { files.add(file1); }
 				}
 				if (requirementStatsPanel != null)
@@ -1615,11 +1615,11 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 			{
 				if (specificationCoveragePanel != null)
 				{
-					File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) specificationCoveragePanel.getSutCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_sut.jpg", 327, 209);
+					File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) specificationCoveragePanel.getSutsPanel().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_sut.jpg", 327, 209);
 					if (file != null) { files.add(file); }
-					File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) specificationCoveragePanel.getRequirementCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_requirement.jpg", 327, 209);
+					File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) specificationCoveragePanel.getRequirementsPanel().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_requirement.jpg", 327, 209);
 					if (file1 != null) { files.add(file1); }
-					File file2 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) specificationCoveragePanel.getTestCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_test.jpg", 327, 209);
+					File file2 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) specificationCoveragePanel.getTestsPanel().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_test.jpg", 327, 209);
 					if (file2 != null) { files.add(file2); }
 				}
 				if (specificationStatsPanel != null)
@@ -1636,13 +1636,13 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 			{
 				if (testCoveragePanel != null)
 				{
-					File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) testCoveragePanel.getSutCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_sut.jpg", 327, 209);
+					File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) testCoveragePanel.getSutPanel().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_sut.jpg", 327, 209);
 					if (file != null) { files.add(file); }
-					File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) testCoveragePanel.getRequirementCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_requirement.jpg", 327, 209);
+					File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) testCoveragePanel.getRequirementPanel().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_requirement.jpg", 327, 209);
 					if (file1 != null) { files.add(file1); }
 					if (AppSettings.applicationConfigBackup.specificationInLifecycleEnabled)
 					{
-						File file2 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) testCoveragePanel.getSpecificationCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_specification.jpg", 327, 209);
+						File file2 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) testCoveragePanel.getSpecificationPanel().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_specification.jpg", 327, 209);
 						if (file2 != null) { files.add(file2); }
 					}
 				}
@@ -1685,13 +1685,13 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 				exportResultsCharts(directory, files);
 				if (explorationStatsPanel != null)
 				{
-					File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(explorationStatsPanel.getTimeSpentStackChart().getChart()), directory + File.separator + "time_spent_stackchart.jpg", 918, 255);
+					File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(explorationStatsPanel.getTimeSpentChart().getChart()), directory + File.separator + "time_spent_stackchart.jpg", 918, 255);
 					if (file != null) { files.add(file); }
 					File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(explorationStatsPanel.getDefectsPerSessionChart().getChart()), directory + File.separator + "defects_per_session.jpg", 918, 230);
 					if (file1 != null) { files.add(file1); }
 					File file2 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(explorationStatsPanel.getSessionsPerSutChart().getChart()), directory + File.separator + "sessions_per_sut.jpg", 918, 230);
 					if (file2 != null) { files.add(file2); }
-					File file3 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(explorationStatsPanel.getTimeSpentPieChart().getChart()), directory + File.separator + "time_spent_piechart.jpg", 327, 209);
+					File file3 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(explorationStatsPanel.getAverageTimeChart().getChart()), directory + File.separator + "time_spent_piechart.jpg", 327, 209);
 					if (file3 != null) { files.add(file3); }
 					File file4 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(explorationStatsPanel.getDefectsPerTesterChart().getChart()), directory + File.separator + "defects_per_tester.jpg", 327, 209);
 					if (file4 != null) { files.add(file4); }
@@ -1887,11 +1887,11 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 	 */
 	private void exportDefectPieCharts(final String directory, final Vector files)
 	{
-		File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getStatusPieChart().getChart()), directory + File.separator + "defects_per_status_piechart.jpg", 327, 209);
+		File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getStatusChartPanel().getChart()), directory + File.separator + "defects_per_status_piechart.jpg", 327, 209);
 		if (file != null) { files.add(file); }
-		File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getSeverityPieChart().getChart()), directory + File.separator + "defects_per_severity_piechart.jpg", 327, 209);
+		File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getSeverityChartPanel().getChart()), directory + File.separator + "defects_per_severity_piechart.jpg", 327, 209);
 		if (file1 != null) { files.add(file1); }
-		File file2 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getPriorityPieChart().getChart()), directory + File.separator + "defects_per_priority_piechart.jpg", 327, 209);
+		File file2 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getPriorityChartPanel().getChart()), directory + File.separator + "defects_per_priority_piechart.jpg", 327, 209);
 		if (file2 != null) { files.add(file2); }
 	}
 	

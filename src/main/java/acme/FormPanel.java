@@ -78,12 +78,12 @@ public class FormPanel implements ImportTask, IConstantsStyle {
 		this.xmlNode = xmlNode;
 		this.name = name;
 		if (owner != null) {
-			if (owner instanceof MainWindow || owner instanceof DetailsPanelBase ||
+			if (owner instanceof MainWindow || owner instanceof RequirementTabsPanel ||
 					owner instanceof ItemDetailPanel || owner instanceof CategoryPanel || owner instanceof TestDetailsPanel ||
 					owner instanceof TestcaseDetailsPanel || owner instanceof CampaignResultsPanel || owner instanceof SessionResultsPanel ||
 					owner instanceof ScheduleItemTabs || owner instanceof TabbedOwner || owner instanceof DefectDetailsPanel ||
 					owner instanceof ItemDetailPanel3 || owner instanceof ProjectDetailPanel || owner instanceof TabbedDetailsPanel ||
-					owner instanceof SprintTabs || owner instanceof ItemDetailsPanel3 || owner instanceof CalendarPanel ||
+					owner instanceof SprintTabs || owner instanceof ItemDetailsPanel3 || owner instanceof UserTabsPanel ||
 					owner instanceof TreeTableNodeWrapper || owner instanceof ObjectDetailsPanel || owner instanceof ItemDetailsPanel || 
 						owner instanceof TabbedItemPanel || owner instanceof FolderDetailsPanel || 
 						owner instanceof ProjectDetailPanel || owner instanceof ProjectDetailPanel || owner instanceof MainWindow) {
@@ -93,7 +93,7 @@ public class FormPanel implements ImportTask, IConstantsStyle {
 					// getting the item id and building the url string
 					String nodePath = "";
 					NodeInfo2 ni = (NodeInfo2) owner.getTreeTableNode().getUserObject();
-					nodePath = ni.getNodePath();
+					nodePath = NodeInfo2.prefixedIdFor(ni.getType(), ni.getId());
 
 					String urlString = AppContext.serverUrl + "xstudio/xstudio.jsp?id=" + nodePath;
 
@@ -231,7 +231,7 @@ public class FormPanel implements ImportTask, IConstantsStyle {
 					// bottom filler is added.
 					if (items[i].getCore() instanceof PseudoHtmlEditor || items[i].getCore() instanceof FullScreenTextPanel ||
 							items[i].getCore() instanceof HtmlDescriptionPanel || items[i].getCore() instanceof TextPaneEditor ||
-							items[i].getCore() instanceof ScrollTextPanel) {
+							items[i].getCore() instanceof SqlQueryField) {
 						itemFieldRequiringToOccupyMaxSpace = true;
 						c.weightx = 1.0;
 						c.weighty = 1.0;

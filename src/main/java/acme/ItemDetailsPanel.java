@@ -23,7 +23,7 @@ import org.w3c.dom.Node;
  * Details panel for one attachment item: a header, a permission-driven toolbar and two tabs
  * (details and revisions) that share the last selected tab index through AppSettings.
  */
-public class ItemDetailsPanel extends ResultsTabsPanel implements EditablePanel, ChangeListener {
+public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeActions, ChangeListener {
 
    public final DocumentNodeData item;
 
@@ -254,12 +254,12 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements EditablePanel,
 
    @Override
    public void collapseNode() {
-      PanelNavigator.goBack((EditablePanel) this);
+      PanelNavigator.showSignatureDialog((TreeNodeActions) this);
    }
 
    @Override
    public void selectNode() {
-      PanelNavigator.search((EditablePanel) this);
+      PanelNavigator.showCheckSignatureDialog((TreeNodeActions) this);
    }
 
    @Override
@@ -280,7 +280,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements EditablePanel,
       if (nativeFile != null) {
          fileContent = CFileUtils.FileToString(nativeFile);
       }
-      String result = FolderAccessRights.sha256Hex(fileContent);
+      String result = SessionAuthHelper.sha256Hex(fileContent);
       return maybeNeededForDigest + "\n" + "file_digest=" + result;
    }
 

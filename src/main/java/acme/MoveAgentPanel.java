@@ -18,7 +18,7 @@ public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 	
 	private final ControlBar buttonBar;
 
-	private final TreeBuilder memberTree;
+	private final AgentTreeFactory memberTree;
 
 	private final AgentNodeData agentData;
 
@@ -81,7 +81,7 @@ public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 		label.setBorder(AppSettings.cellBorder);
 
 		// now construct the sub-panel
-		memberTree = new TreeBuilder(this);
+		memberTree = new AgentTreeFactory(this);
 
 		final Vector filter = new Vector();
 		filter.add(Short.valueOf((short) 3));

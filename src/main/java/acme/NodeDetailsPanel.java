@@ -20,7 +20,7 @@ public class NodeDetailsPanel extends ResultsTabsPanel {
    */
   private final JTabbedPane tabs;
 
-  private DetailsDisplayPanel detailsPanel;
+  private TestEditPanel detailsPanel;
   private ListDisplayPanel scopePanel;
 
   /**
@@ -59,14 +59,14 @@ public class NodeDetailsPanel extends ResultsTabsPanel {
     tabs.addTab(
       AppSettings.localization.getTerm("label.Details"),
       null,
-      createDetailsPanel().getCore(),
+      createDetailsPanel().getPanel(),
       AppSettings.localization.getTerm("tooltip.item._get", "label.some_details")
     );
 
     tabs.addTab(
       AppContext.localization.getTerm("label.Scope"),
       null,
-      createScopePanel().getCore(),
+      createScopePanel().getPanel(),
       AppContext.localization.getTerm("tooltip.item._get", "label.the_scope")
     );
 
@@ -75,11 +75,11 @@ public class NodeDetailsPanel extends ResultsTabsPanel {
 
 
   // ---------------------------------------------------------------------------------------------------------------------
-  private DetailsDisplayPanel createDetailsPanel() {
+  private TestEditPanel createDetailsPanel() {
     // The node id and tree index are sent as strings; the result feeds the details panel
     // read-only, as the false flag is passed.
     Node arguments = ServiceLocator.getReadAccess().getDetails("" + nodeData.getId(), "" + treeIndex, AppSettings.localization);
-    detailsPanel = new DetailsDisplayPanel(this, null, arguments, false);
+    detailsPanel = new TestEditPanel(this, null, arguments, false);
     return detailsPanel;
 
   } // ---------------------------------------------------------------------------------------------------------------------

@@ -66,7 +66,7 @@ public class NotificationHelper implements ImportTask, IConstants {
             break;
          case 6:
             try {
-               result = ServiceLocator.l().cm("" + id);
+               result = ServiceLocator.getConfigService().getTestAuthorId("" + id);
                if (!involvedUsersId.contains(Integer.parseInt(result))) { // add it only if not already present in the first
                   // requests
                   involvedUsersId.add(Integer.parseInt(result));
@@ -75,7 +75,7 @@ public class NotificationHelper implements ImportTask, IConstants {
             catch (final NumberFormatException exc) {
             }
             try {
-               result = ServiceLocator.l().co("" + id);
+               result = ServiceLocator.getConfigService().getTestDeveloperId("" + id);
                if (!involvedUsersId.contains(Integer.parseInt(result))) { // add it only if not already present in the first
                   // requests
                   involvedUsersId.add(Integer.parseInt(result));
@@ -86,7 +86,7 @@ public class NotificationHelper implements ImportTask, IConstants {
             break;
          case 9:
             try {
-               result = ServiceLocator.l().dF("" + id);
+               result = ServiceLocator.getConfigService().getSessionOperatorId("" + id);
                if (!involvedUsersId.contains(Integer.parseInt(result))) { // add it only if not already present in the first
                   // requests
                   involvedUsersId.add(Integer.parseInt(result));
@@ -111,7 +111,7 @@ public class NotificationHelper implements ImportTask, IConstants {
                // if the connector has been selected
                if (AppSettings.selectedColumns[nbConnectorsIterator] == 1) {
                   try {
-                     result = ServiceLocator.l().eF("" + id);
+                     result = ServiceLocator.getConfigService().getDefectReporter("" + id);
                      if (!involvedUsersId.contains(Integer.parseInt(result))) { // add it only if not already present in the first
                         // requests
                         involvedUsersId.add(Integer.parseInt(result));
@@ -120,8 +120,8 @@ public class NotificationHelper implements ImportTask, IConstants {
                   catch (final NumberFormatException exc) {
                   }
                   objectXmlNodes =
-                      CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.l()
-                          .eG("" + id)), "list/object");
+                      CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService()
+                          .getDefectAssignedTo("" + id)), "list/object");
                   for (int i = 0; i < objectXmlNodes.getLength(); i++) {
                      oneOfTheInvolvedUserId = Integer.parseInt(objectXmlNodes.item(i).getAttributes().getNamedItem("id").getNodeValue());
                      if (!involvedUsersId.contains(oneOfTheInvolvedUserId)) {
@@ -198,7 +198,7 @@ public class NotificationHelper implements ImportTask, IConstants {
       final Vector involvedEmails = new Vector();
       String lastInvolvedEmail;
       for (int i = 0; i < involvedUsers.size(); i++) {
-         lastInvolvedEmail = ServiceLocator.l().aQ("" + involvedUsers.get(i));
+         lastInvolvedEmail = ServiceLocator.getConfigService().getUserEmail("" + involvedUsers.get(i));
          // Several users can share an address, so each address is kept once.
          if (!involvedEmails.contains(lastInvolvedEmail)) {
             involvedEmails.add(lastInvolvedEmail);

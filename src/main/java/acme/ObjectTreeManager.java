@@ -682,6 +682,11 @@ public class ObjectTreeManager implements ImportTask {
     }   
     
     
+    // The movers' form: the selection is traced, as their selectNode(node, true) calls do.
+    public void selectNode(FilterableTreeNode node) {
+        selectNode(node, true);
+    }
+
     public void selectNode(FilterableTreeNode node, boolean sendTrace) {
 
         // If the node is not null.
@@ -882,7 +887,7 @@ public class ObjectTreeManager implements ImportTask {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "setting node state for the whole tree with state " + NodeInfo2.selectStateName(state) + "...");
 
         // Set checked status to root.
-        setSelectStateRecursive(rootNode, state, true);        
+        setSelectStateRecursive(rootNode, state);        
     }
     
     public void setSelectStateAll(FilterableTreeNode currentNode, short state) {
@@ -891,6 +896,14 @@ public class ObjectTreeManager implements ImportTask {
         applySelectState(currentNode, state, true, true);
     }    
         
+    /**
+     * Sets the state on the node and all its descendants, frozen or signed ones included. Trees
+     * whose nodes are not NodeInfo2 (RightsTreeBuilder) override it.
+     */
+    public void setSelectStateRecursive(FilterableTreeNode currentNode, short state) {
+        setSelectStateRecursive(currentNode, state, true);
+    }
+
     public void setSelectStateRecursive(FilterableTreeNode currentNode, short state, boolean forceState) {
         // With forceState false, a frozen or signed root keeps its state unless selectStateMode is
         // set.

@@ -111,7 +111,7 @@ public class OwnerPanel extends BasePanel
         getOwnerPanel().getTreeTableNode();
 
         // another category already uses this name
-        if(MainDataModel.getLookupDao().countOtherItemsWithValue("table_category",
+        if(ServiceLocator.getConfigService().countByNameExcludingId("table_category",
                                "category_name", name,
                                "category_id",   id) > 0)
         {
@@ -127,12 +127,12 @@ public class OwnerPanel extends BasePanel
         }
 
         // A count of 0 means no row was changed; that case is handled in the else branch below.
-        int updateCount = MainDataModel.getCategoryDao().updateCategory(id, name, parent_id, parent_type);
+        int updateCount = ServiceLocator.getLogService().updateCategoryDetails(id, name, parent_id, parent_type);
 
         if (updateCount > 0)
         {
             // Either rebuild the whole tree, or patch the existing node in place.
-            if (MainDataModel.getInstance().requiresReload((short) 7))
+            if (ServiceLocator.getReportService().isReadOnly((short) 7))
             {
                 AppSettings.toolbarPanel.refresh();
             }
@@ -146,7 +146,7 @@ public class OwnerPanel extends BasePanel
                 // grab the node
                 FilterableTreeNode node2 = (FilterableTreeNode) AppSettings.runIndex.get(NodeInfo2.uniqueIdFor((short) 2, Integer.parseInt(id)));
                 // change its name
-                ((CategoryNode) node2.getUserObject()).setName(name);
+                ((TestNode) node2.getUserObject()).setName(name);
                 // remove it from the model
                 FilterableTreeNode parent = (FilterableTreeNode) node2.getParent();
                 // The parent is read before removal, because removal detaches the node from it.
@@ -154,11 +154,11 @@ public class OwnerPanel extends BasePanel
                 // insert index.
                 node2.removeFromParent();
                 // get insert index in parent
-                int insertIndex = TreeNodeUtils.getInsertIndex(parent, name, (short) 2);
+                int insertIndex = TreeNodeUtils.insertIndex(parent, name, (short) 2);
                 // add it
                 parent.insert(node2, insertIndex);
 
-                MainDataModel.getInstance();
+                ServiceLocator.getReportService();
                 TreeNotifier.addNode((short) 7, node2);
                 
                 // Only a refresh here, since the model was already patched by hand.
@@ -197,7 +197,7 @@ public class OwnerPanel extends BasePanel
         {
             // If nothing was updated and the node is gone, the session is dropped and the client
             // marked disconnected. If the node still exists, submit returns without any message.
-            if (!TreeNodeUtils.nodeExists((short) 7, (short) 2, id))
+            if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 2, id))
             {
                 // the category no longer exists: drop the session
                 AppSettings.currentSession = null;
@@ -225,7 +225,7 @@ public class OwnerPanel extends BasePanel
     }
     
     @Override
-    public void resetModified()
+    public void resetComponentsBeingEdited()
     {
         // Clears the form's modified state, for example after a successful save.
         detailForm.clearModified();

@@ -9359,7 +9359,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		}
 
 		int stepOff = 0;
-		ServiceLocator.getReportService().reload();
+		ServiceLocator.getReportService().loadSutTreeInMainThread();
 		Enumeration nodeEnum;
 		FilterableTreeNode stepNode;
 		SutNodeData stepNodeData;
@@ -9695,7 +9695,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 					TreeFactoryImpl2 theFact = (TreeFactoryImpl2) AppSettings.toolbarPanel.getTestTree().getTreeFactory();
 					// The detail entry is selected only when both the test node and the detail
 					// node are indexed. Otherwise only the test is shown.
-					theTN2Refresh = (FilterableTreeNode) theFact.getDetailNodeIndex().get(theXRTRUID);
+					theTN2Refresh = (FilterableTreeNode) theFact.getSubNodeIndex().get(theXRTRUID);
 					if (theTN2Refresh != null) {
 						ThreadSafeTreeUtils.selectTreeNodeOnThread(theFact.getDetailPanel().getTreeFactory(), theXRTRUID, false, traceSelectioChange);
 					}
@@ -9773,7 +9773,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				String theUid = NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(theId_cropped));
 				// The tree to display is looked up per folder instead of being fixed by the
 				// prefix.
-				short theFactoryTypeId = ServiceLocator.getReportService().getFolderTreeType(theId_cropped);
+				short theFactoryTypeId = ServiceLocator.getReportService().getItemType(theId_cropped);
 				AppSettings.toolbarPanel.smartRefreshTrees(theFactoryTypeId, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("Z_")) {
 				theId_cropped = theId.substring("Z_".length(), theId.length());

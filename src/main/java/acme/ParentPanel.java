@@ -27,6 +27,11 @@ import org.w3c.dom.Node;
 public class ParentPanel extends ResultsTabsPanel
 {
 
+    // the languages offered in the preferred language choice (form item 2)
+    private static final String[] LANGUAGES = {CLocalizationUtils.EN_EN_LANGUAGE, CLocalizationUtils.FR_FR_LANGUAGE, CLocalizationUtils.IT_IT_LANGUAGE,
+        CLocalizationUtils.ES_ES_LANGUAGE, CLocalizationUtils.DE_DE_LANGUAGE, CLocalizationUtils.ZH_CN_LANGUAGE, CLocalizationUtils.PL_PL_LANGUAGE,
+        CLocalizationUtils.NL_NL_LANGUAGE, CLocalizationUtils.KO_KR_LANGUAGE};
+
     private final UserRightsPanel rightsTree;
     private final TreePanelWrapper groupsTree;
     private final FormPanel detailsForm;

@@ -51,15 +51,15 @@ public class PercentCellRenderer extends JLabel implements ImportTask, TableCell
 
         // we take the value from our friend the tree
         FilterableTreeNode fNode = (FilterableTreeNode) table.getValueAt(a_row, 0);
-        TreeObjectNode node = (TreeObjectNode) fNode.getUserObject();
+        AgentNodeData node = (AgentNodeData) fNode.getUserObject();
         // Only type 24 nodes whose related type is not 1 show a synchronization label here.
-        if (((node.getType() == 24) && (node.getRelatedType() != 1))) {
+        if (((node.getType() == 24) && (node.getStatus() != 1))) {
             CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[percent rnd   ]  ", "- node      : " + node.getLabel());
             // The shared label is made opaque so the row colour from TreeRowPainter fills the
             // cell.
             setBackground(TreeRowPainter.rowColor(node, a_isSelected, highlightEnabled));
             setOpaque(true);
-            setText(TreeObjectNode.synchronizationToLabel(node.getSynchronization()));
+            setText(AgentNodeData.synchronizationToLabel(node.getSynchronization()));
 
             // return self
             return this;

@@ -21,7 +21,7 @@ public class ProgressCellRenderer2 extends DefaultTableCellRenderer implements I
     private final boolean colored;
 
 
-    public ProgressCellRenderer2(FactTable FactTable, ColumnDataModel context, boolean colored) {
+    public ProgressCellRenderer2(FactTable FactTable, SutTreeTableModel context, boolean colored) {
         super();
         table = FactTable;
         this.context = (SutTreeTableModel) context;

@@ -85,7 +85,7 @@ public class ProjectNodeRenderer extends DefaultTreeCellRenderer implements Impo
          specNode.getNodeType(),
          specNode.getStatus(),
          expanded,
-         !specNode.disabled,
+         !specNode.inASprint,
          false,
          isSpecial,
          (short) 0,

@@ -112,8 +112,8 @@ public class ProjectTreeFactory extends ObjectTreeManager implements ImportTask
 			// The width arrays are indexed by column, so the model must return arrays at least
 			// getColumnCount() long, or this throws.
 			treeView.getColumnModel().getColumn(i).setPreferredWidth(((ProjectTreeModel) treeAccess).getPreferredWidths()[i]);
-			treeView.getColumnModel().getColumn(i).setMinWidth(((ProjectTreeModel) treeAccess).getMinWidths()[i]);
-			treeView.getColumnModel().getColumn(i).setMaxWidth(((ProjectTreeModel) treeAccess).getMaxWidths()[i]);
+			treeView.getColumnModel().getColumn(i).setMinWidth(((ProjectTreeModel) treeAccess).getMinimumWidths()[i]);
+			treeView.getColumnModel().getColumn(i).setMaxWidth(((ProjectTreeModel) treeAccess).getMaximumWidths()[i]);
 		}
 		
 // set tree's node renderers
@@ -139,7 +139,7 @@ public class ProjectTreeFactory extends ObjectTreeManager implements ImportTask
 		for (int i= 0; i < treeAccess.getColumnCount(); i++)
 		{
 //	set the column's renderer
-			rendererClass= ((ProjectTreeModel) treeAccess).getColumnRenderers()[i];
+			rendererClass= ((ProjectTreeModel) treeAccess).getRendererClasses()[i];
 			if (rendererClass != null)
 			{
 				CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[proj tree fact]  ", "setting renderer for column " + i + "...");
@@ -174,7 +174,7 @@ public class ProjectTreeFactory extends ObjectTreeManager implements ImportTask
 			{
 				// Editors are installed only when loaded is false, so type 4 tables never get one.
 				// An editor class not listed here clears the column's editor.
-				editorClass= ((ProjectTreeModel) treeAccess).getColumnEditors()[i];
+				editorClass= ((ProjectTreeModel) treeAccess).getEditorClasses()[i];
 				if (editorClass != null)
 				{
 					CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[proj tree fact]  ", "setting editor for column " + i + "...");
@@ -335,7 +335,7 @@ public class ProjectTreeFactory extends ObjectTreeManager implements ImportTask
 	
 // methods
 	@Override
-	public void setNodeSelectState(FilterableTreeNode rootNode, short state)
+	public void setSelectStateAll(FilterableTreeNode rootNode, short state)
 	{
 		// Applies the state to the node and every descendant, with no check on the value.
 		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[proj tree fact]  ", "recursively setting node select state all for \"" + rootNode.getUserObject() + "\" with state " + SpecNode.selectStateName(state) + "...");
@@ -344,7 +344,7 @@ public class ProjectTreeFactory extends ObjectTreeManager implements ImportTask
 		Enumeration children= rootNode.children();
 		while (children.hasMoreElements())
 		{
-			setNodeSelectState((FilterableTreeNode) children.nextElement(), state);
+			setSelectStateAll((FilterableTreeNode) children.nextElement(), state);
 		}
 	}
 	

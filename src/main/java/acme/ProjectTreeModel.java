@@ -208,24 +208,24 @@ public class ProjectTreeModel extends BeanTreeTableModel implements ImportTask
     {
       // For type 0, the name, assignee and progress columns show the project, sprint and task
       // counts; their column classes are Integer.
-      return new Integer( element.getProjectCount() );
+      return new Integer( element.getNbProjects() );
     }
 
 		else if ( columnIndex == assigneeColumn )
     {
-			return new Integer( element.getSprintCount() );
+			return new Integer( element.getNbSprints() );
 		}
 
     else if ( columnIndex == progressColumn )
     {
-			return new Integer( element.getTaskCount() );
+			return new Integer( element.getNbTasks() );
 		}
 
     // label for tree-type selection panel
     //
     else if ( columnIndex == labelColumn )
     {
-      return new IntLabel( "", element.getLabelValue() );
+      return new IntLabel( "", element.getChoiceState() );
     }
 
     // blank column for tree-type selection panel

@@ -62,9 +62,9 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
         if (AppSettings.showIcons) {
             // switch to per tab
             AppSettings.showIcons = false;
-            NodeInfo2 thisNode = (NodeInfo2) AppSettings.toolbarPanel.getTreePanel().getSelectedNode().getUserObject();
+            NodeInfo2 thisNode = (NodeInfo2) AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNode().getUserObject();
 
-            ThreadSafeTreeUtils.invokeLaterSelectNode(AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), thisNode.getUniqueId(), true);
+            ThreadSafeTreeUtils.invokeLaterSelectTreeNode(AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), thisNode.getUniqueId(), true);
             AppSettings.stepCache = new HashMap<>();
             AppSettings.showIcons = AppSettings.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
             parentNode = AppSettings.toolbarPanel.basePanel;

@@ -319,10 +319,10 @@ public class RequirementNode extends NodeInfo2 implements ImportTask, SizeConsta
     //  --------------------------------------------------------------------
     //  Method   isFiltered
     //  --------------------------------------------------------------------
-    /** True when the node's filter box is checked (filter state 2; 1 is unchecked, 3 partly). */
-    public boolean isFiltered()
+    /** The state of the node's filter box, for the filter column: 1 unchecked, 2 checked, 3 partly. */
+    public short isFiltered()
     {
-        return filterState == 2;
+        return filterState;
     }
 
     //  --------------------------------------------------------------------

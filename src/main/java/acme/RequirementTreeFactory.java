@@ -64,14 +64,14 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
                     // once and the probe is repeated, and a second failure propagates.
                     AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getNodeIndex();
                 } catch (Exception exc) {
-                    AppContext.toolbarPanel.setViewMode((short) 5);
+                    AppContext.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.importedItems);
                     AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getNodeIndex();
                 }
             } else {
                 try {
                     AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getNodeIndex();
                 } catch (Exception exc) {
-                    AppContext.toolbarPanel.setViewMode((short) 7);
+                    AppContext.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount);
                     AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getNodeIndex();
                 }
             }

@@ -1,5 +1,6 @@
 package acme;
 
+import com.zenrano.xcommon.CLocalization;
 import com.zenrano.xcommon.CXmlDocumentFactory;
 import com.zenrano.xcommon.type.descriptor.CNameAndValueDescriptor;
 import com.zenrano.xcommon.utils.CConversionUtils;
@@ -40,6 +41,26 @@ public class ResultsTabsPanel
     private static final String[] ATTRIBUTE_TYPES = {"boolean", "integer", "string"};
     /** the custom field kinds, in the order the results views keep their tables */
     private static final String[] CUSTOM_FIELD_TYPES = {"boolean", "integer", "string", "html", "choice"};
+
+    /**
+     * Header of the statistics tables (property / value, the value a ratio shown as a percentage);
+     * sizes follow AppSettings.scaleX and the names the current localization.
+     */
+    protected static final String statisticsForm = statisticsForm();
+
+    private static String statisticsForm()
+    {
+        CLocalization lLocalization = AppSettings.localization;
+        return com.zenrano.xcommon.CStyleUtils.scaleFormSizes(
+            AppSettings.scaleX,
+            "<Presentation>"
+                    + "<Type name=\"statistics\" nodeName=\"object\" detailsEnabled=\"false\">"
+                    + "<Column name=\"" + (lLocalization == null ? "label.Description" : lLocalization.getTerm("label.Description"))
+                    + "\" preferedSize=\"200\" minimumSize=\"100\" maximumSize=\"2000\" readOnly=\"true\" sourceAttribute=\"property\" type=\"string\"></Column>"
+                    + "<Column name=\"" + (lLocalization == null ? "label.Value" : lLocalization.getTerm("label.Value"))
+                    + "\" preferedSize=\"100\" minimumSize=\"50\" maximumSize=\"1000\" readOnly=\"true\" sourceAttribute=\"value\" type=\"percentage\"></Column>"
+                    + "</Type>" + "</Presentation>");
+    }
 
     /** lists of the coverage tabs, built by the get*FolderCoverage_* loaders when a tab is first shown */
     private SutTreeDisplayPanel sutsFullPanel;

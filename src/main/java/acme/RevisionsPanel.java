@@ -143,7 +143,7 @@ public class RevisionsPanel extends BasePanel {
                             null,
                             null);
                 
-                } else if (parent instanceof RequirementTreeNode) {
+                } else if (parent instanceof RequirementTabsPanel) {
                     
                     NodeDetailPanel details = new NodeDetailPanel(
                             parent.getTreeTableNode(),
@@ -209,7 +209,7 @@ public class RevisionsPanel extends BasePanel {
                 
                 } else if (parent instanceof TabbedOwner) {
                     
-                    ExploratorySessionPanel details = new ExploratorySessionPanel(
+                    TreeItemPropertiesPanel details = new TreeItemPropertiesPanel(
                             parent.getTreeTableNode(),
                             rev);
                     

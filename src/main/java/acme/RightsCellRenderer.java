@@ -22,7 +22,7 @@ public class RightsCellRenderer extends DefaultTableCellRenderer implements Impo
     private final boolean colorByState;
 
 
-    public RightsCellRenderer(FactTable table, TableColumns columnLayout, boolean colorByState) {
+    public RightsCellRenderer(FactTable table, ColumnLayout columnLayout, boolean colorByState) {
         this.table        = table;
         this.columns      = (ColumnLayout)columnLayout;
         this.colorByState = colorByState;
@@ -65,7 +65,7 @@ public class RightsCellRenderer extends DefaultTableCellRenderer implements Impo
         setFont(AppContext.verySmallPlainFont);
 
         // Adapt the display for integers
-        if (column == this.columns.firstCountColumn || column == this.columns.secondCountColumn) {
+        if (column == this.columns.editorColumn || column == this.columns.testColumn) {
 
             CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column);
 

@@ -116,11 +116,11 @@ public class RiskLimitPanel extends ResultsTabsPanel implements ActionListener {
 
 		// The chosen value goes to the risk field at item 8 of the owning form; any other owner
 		// type is only traced.
-		if (parentForm.getOwner() instanceof RiskFormContainer) {
-			((RiskFieldPanel) ((RiskFormContainer) parentForm.getOwner()).getFormPanel().getItemsPanel().getItem(8)
-					.getComponent()).updateRisk((short) 0, (short) 0, (short) 0, (short) 0, selectedValue);
-		} else if ((parentForm.getOwner() instanceof RiskFormPanel)) {
-			((RiskFieldPanel) ((RiskFormPanel) parentForm.getOwner()).getItemsPanel().getItem(8).getComponent())
+		if (parentForm.getOwner() instanceof RequirementDetailsPanel) {
+			((RiskFieldPanel) ((RequirementDetailsPanel) parentForm.getOwner()).getEditor().getForm().getItem(8)
+					.getCore()).updateRisk((short) 0, (short) 0, (short) 0, (short) 0, selectedValue);
+		} else if ((parentForm.getOwner() instanceof CreateRequirementPanel)) {
+			((RiskFieldPanel) ((CreateRequirementPanel) parentForm.getOwner()).getForm().getItem(8).getCore())
 					.updateRisk((short) 0, (short) 0, (short) 0, (short) 0, selectedValue);
 		} else {
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel risk    ]  ",

@@ -366,16 +366,16 @@ public class RiskPanel extends ResultsTabsPanel implements ChangeListener
          // The field looked up with category 8 must be a RiskFieldPanel, or the cast throws
          // ClassCastException.
          RiskFieldPanel rfp = (RiskFieldPanel) ((RequirementDetailsPanel) this.parent.getOwner()).getEditor()
-               .getForm().getFieldByCategory(8).getFieldPanel();
+               .getForm().getItem(8).getCore();
          // The casts to short hold because the factor sliders are limited to 1..5.
          rfp.updateRisk((short) this.usageSlider.getValue(), (short) this.complexitySlider.getValue(),
                (short) this.maturitySlider.getValue(), (short) this.impactSlider.getValue(),
                this.riskValue);
       }
-      else if (this.parent.getOwner() instanceof RequirementCreatePanel)
+      else if (this.parent.getOwner() instanceof CreateRequirementPanel)
       {
-         RiskFieldPanel rfp = (RiskFieldPanel) ((RequirementCreatePanel) this.parent.getOwner()).getForm()
-               .getFieldByCategory(8).getFieldPanel();
+         RiskFieldPanel rfp = (RiskFieldPanel) ((CreateRequirementPanel) this.parent.getOwner()).getForm()
+               .getItem(8).getCore();
          rfp.updateRisk((short) this.usageSlider.getValue(), (short) this.complexitySlider.getValue(),
                (short) this.maturitySlider.getValue(), (short) this.impactSlider.getValue(),
                this.riskValue);

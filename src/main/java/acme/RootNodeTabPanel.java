@@ -934,7 +934,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 	 * testcase, 10 defect, following the callers in createTabs. Any other value gets the editable
 	 * form.
 	 */
-	private JPanel createCustomFieldsPanel(short customFieldType) {
+	JPanel createCustomFieldsPanel(short customFieldType) {
 		String desc = customFieldsPresentation;
 		// without the matching permissions the custom fields are shown read-only
 		if ((customFieldType == 11 && !AppSettings.hasPermission(320) && !AppSettings.hasPermission(333))

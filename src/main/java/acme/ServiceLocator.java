@@ -506,11 +506,11 @@ public class ServiceLocator
     }
     
     /**
-     * The coverage engine (the sync service), under the names its callers use.
+     * The reader (the config service), under the name ItemDetailPanel uses.
      */
-    public static synchronized EstimateCalculator getStorage()
+    public static synchronized UniqueNameGenerator getStorage()
     {
-        return syncService;
+        return configService;
     }
     
     /**

@@ -224,7 +224,7 @@ public class SessionDisplayPanel extends BasePanel implements TreeSpecHost, Acti
         tree.setNodesSelectState(sessionNodes, (short) 2);
 
         // attach the refreshed tree
-        PanelNavigator.attachTree(this, tree.getTreeLayout().refresh());
+        PanelNavigator.applySelectedNodesFilterToggle(this, tree.getTreeLayout().getSelectionToggle());
 
         // Auto-expansion happens only when fewer session nodes than the configured maximum were
         // found, which keeps large trees collapsed.

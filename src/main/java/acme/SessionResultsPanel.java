@@ -1187,7 +1187,7 @@ public class SessionResultsPanel
                                                          "    <object property=\"" + AppSettings.localization.getTerm ("label.Not_executable") + "\" value=\"" + ((total > 0) ? (double)notExecutable/(double)total : 0) + "\"/>" +
                                                          "</statistics>");
         Node node2 = doc.getFirstChild ();
-        StatisticsTablePanel stPanel = new StatisticsTablePanel (this, null, node, node2);
+        ColumnListPanel stPanel = new ColumnListPanel (this, null, node, node2);
 //
         int testcases = testcaseObjects.size ()*testCount;
         int testcaseMissingSessions = Integer.parseInt (campaignMissingCount);
@@ -1217,7 +1217,7 @@ public class SessionResultsPanel
                                                 "    <object property=\"" + AppSettings.localization.getTerm ("label.Not_executable") + "\" value=\"" + ((testcases > 0) ? (double)testcaseNotExecutable/(double)testcases : 0) + "\"/>" +
                                                 "</statistics>");
         Node node3 = doc.getFirstChild ();
-        StatisticsTablePanel stTestcases = new StatisticsTablePanel (this, null, node, node3);
+        ColumnListPanel stTestcases = new ColumnListPanel (this, null, node, node3);
 //
         StringBuffer buffer = new StringBuffer ();
         buffer.append ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
@@ -2031,7 +2031,7 @@ public class SessionResultsPanel
                                          AppSettings.currentVersionNumber + "",
                                          "94",
                                          "");
-        AppSettings.toolbarPanel.updateState ();
+        AppSettings.toolbarPanel.refresh ();
       }
       else
       {
@@ -2054,7 +2054,7 @@ public class SessionResultsPanel
                                          AppSettings.currentVersionNumber + "",
                                          "95",
                                          "");
-        AppSettings.toolbarPanel.updateState ();
+        AppSettings.toolbarPanel.refresh ();
       }
       else
       {

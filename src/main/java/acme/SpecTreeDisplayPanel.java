@@ -57,7 +57,7 @@ public class SpecTreeDisplayPanel extends BasePanel implements TreeSpecHost
 	}
 
 	@Override
-	public ControlBar getPanel()
+	public ControlBar getButtonPanel()
 	{
 		// panel is never assigned in this class, so this returns null.
 		return this.panel;

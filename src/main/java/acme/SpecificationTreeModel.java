@@ -218,7 +218,7 @@ public class SpecificationTreeModel extends BeanTreeTableModel implements Import
             // The desc column shows the priority, not a description.
             return new Integer(sr.getPriority());
          } else if (columnIndex == this.labelColumn) {
-            return new IntLabel("", sr.getLabel());
+            return new IntLabel("", sr.getChoiceState());
          } else if (columnIndex == this.statusColumn) {
             return new BracketedList((short) 6, sr.getItems());
          } else if (columnIndex == this.commentColumn) {

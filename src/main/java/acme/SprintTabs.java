@@ -30,7 +30,7 @@ import org.w3c.dom.NodeList;
  */
 public class SprintTabs
 extends ResultsTabsPanel
-implements ExportContributor, ChangeListener
+implements ListParser, ChangeListener
 {
     private final SpecNode item;
     private final int sprintId;
@@ -353,7 +353,7 @@ implements ExportContributor, ChangeListener
 	@Override
 	public void resetComponentsBeingEdited()
 	{
-		this.detailsTab.resetEditedComponents();
+		this.detailsTab.resetComponentsBeingEdited();
 	}
 
 	//////////////////////////////////////////////////

@@ -18,7 +18,7 @@ public class StatsCellRenderer11 extends DefaultTableCellRenderer implements Imp
     /**
      * config must be a SutTreeTableModel, otherwise the cast throws ClassCastException.
      */
-    public StatsCellRenderer11(FactTable table, ColumnConfig config, boolean colored) {
+    public StatsCellRenderer11(FactTable table, SutTreeTableModel config, boolean colored) {
         this.table = table;
         this.config = (SutTreeTableModel)config;
         this.colored = colored;

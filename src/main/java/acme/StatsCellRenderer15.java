@@ -19,7 +19,7 @@ public class StatsCellRenderer15 extends DefaultTableCellRenderer implements Imp
 	private final RequirementTreeModel columns;
 	private final boolean useStatusColors;
 	
-	public StatsCellRenderer15(FactTable factTable, BaseTreeModel treeModel, boolean useStatusColors)
+	public StatsCellRenderer15(FactTable factTable, RequirementTreeModel treeModel, boolean useStatusColors)
 	{
 		model = factTable;
 		columns = (RequirementTreeModel)treeModel;
@@ -70,11 +70,11 @@ public class StatsCellRenderer15 extends DefaultTableCellRenderer implements Imp
 			fg = COLOR_VERY_DARK_BLUE;
 			nbTests = ((Integer)value).intValue();
 			
-			if ( node.getDisplayMode() == 3 )
+			if ( node.getType() == 3 )
 			{	}
 			
 			// Display mode 4, or a count of zero, shows an empty cell instead of the number.
-			if ( node.getDisplayMode() == 4 || nbTests == 0 )
+			if ( node.getType() == 4 || nbTests == 0 )
 				mutatedValue = "";
 				
 			setValue( mutatedValue );
@@ -87,7 +87,7 @@ public class StatsCellRenderer15 extends DefaultTableCellRenderer implements Imp
 			
 			nbTests = ((Integer)value).intValue();
 			
-			if ( node.getDisplayMode() == 3 )
+			if ( node.getType() == 3 )
 			{
 			}
 				

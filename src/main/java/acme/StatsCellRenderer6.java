@@ -16,9 +16,9 @@ public class StatsCellRenderer6 extends DefaultTableCellRenderer implements Impo
      * constructor with parent's model
      * @param model parent's model
      */
-    public StatsCellRenderer6(FactTable model, ColumnConfig columnConfig, boolean compactView) {
+    public StatsCellRenderer6(FactTable model, SutTreeTableModel columnConfig, boolean compactView) {
         this.model = model;
-        this.models = (StatsConfig) columnConfig;
+        this.models = (SutTreeTableModel) columnConfig;
         this.compact = compactView;
     }
 
@@ -42,11 +42,11 @@ public class StatsCellRenderer6 extends DefaultTableCellRenderer implements Impo
         CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " + hasFocus);
         CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- row       : " + row);
         CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column);
-        SutNodeData data = (SutNodeData) ((StatsTreeNode) model.getValueAt(row, 0)).getUserObject();
+        SutNodeData data = (SutNodeData) ((FilterableTreeNode) model.getValueAt(row, 0)).getUserObject();
         CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- node      : " + data.getLabel());
 
         // get colors for that row
-        Color rowColor = ColorHelper.rowColor(data, isSelected, compact);
+        Color rowColor = TreeRowPainter.rowColor(data, isSelected, compact);
         Color foreColor = UIManager.getColor("Table.textForeground");
          Object cellValue = value;
 
@@ -132,7 +132,7 @@ public class StatsCellRenderer6 extends DefaultTableCellRenderer implements Impo
      */
     public FactTable model;
     // column configuration
-    private final StatsConfig models;
+    private final SutTreeTableModel models;
     private final boolean compact;
 
 }

@@ -91,6 +91,14 @@ public class StepEditorPanel extends AbstractDialogPanel implements KeyListener 
 		core.add(scrollPane, BorderLayout.CENTER);
 		core.add(buttonBar.getButtonPanel(), BorderLayout.SOUTH);
 	}
+
+	/**
+	 * The text component the undo / redo commands act on: the step text, the only editable
+	 * pane of this editor.
+	 */
+	public JTextArea getFocusedPane() {
+		return textArea;
+	}
 	
 	@Override
 	public void cancel() {

@@ -102,7 +102,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
                 detailsForm.getRootPanel(),
                 AppContext.localization.getTerm("tooltip.item._set", "label.some_details"));
         p4.addTab(AppContext.localization.getTerm("element.Requirements"), null,
-                requirementsPanel5.getMainPanel(),
+                requirementsPanel5.getPanel(),
                 AppContext.localization.getTerm("tooltip.item._set",
                 "element.the_requirements"));
 

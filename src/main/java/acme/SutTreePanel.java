@@ -64,7 +64,7 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
                 nodeIndex2 = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getNodeIndex();
             } catch (Exception e) {
                 // switch the tree mode and retry
-                AppSettings.toolbarPanel.setTreeMode((short) 4);
+                AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.savedItems);
                 // Retried once after switching the tree mode; if this call fails too, the
                 // exception leaves buildTree before any model or table exists.
                 nodeIndex2 = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getNodeIndex();
@@ -427,7 +427,7 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
     }
 
     @Override
-    public void setAllSelectState(FilterableTreeNode node, short state) {
+    public void setSelectStateAll(FilterableTreeNode node, short state) {
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sut tree fact ]  ", "recursively setting node select state all for \"" + node.getUserObject() + "\" with state " + SutNodeData.selectStateName(state) + "...");
 
         SutNodeData data = (SutNodeData) node.getUserObject();
@@ -437,7 +437,7 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
         Enumeration children = node.children();
         while (children.hasMoreElements()) {
             FilterableTreeNode c = (FilterableTreeNode) children.nextElement();
-            setAllSelectState(c, state);
+            setSelectStateAll(c, state);
         }
     }
 

@@ -207,7 +207,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
         // When the report service does not handle the result, the cached tree node is rebuilt by
         // hand instead.
         if (ServiceLocator.getReportService().isReadOnly((short) 2)) {
-            AppSettings.toolbarPanel.showSaved();	
+            AppSettings.toolbarPanel.refresh();	
         }
         else {
             System.err.println("===> modifying the model locally to update an existing node...");
@@ -335,7 +335,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
 
             ServiceLocator.getReportService().addNode((short) 2, anyNode);
             
-            AppSettings.toolbarPanel.showUpdated();
+            AppSettings.toolbarPanel.refreshSutTreeLocal();
         }
 
         // CLEAR CACHE

@@ -2,9 +2,9 @@ package acme;
 
 class TabRestoreTask implements Runnable {
 
-  final UserCalendarPanel owner;
+  final UserTabsPanel owner;
 
-  TabRestoreTask(UserCalendarPanel owner) {
+  TabRestoreTask(UserTabsPanel owner) {
     super();
     this.owner = owner;
   }

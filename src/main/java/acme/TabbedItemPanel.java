@@ -27,7 +27,7 @@ import org.w3c.dom.Node;
  * Panel for one tree item, test or SUT, showing a toolbar above tabs; it saves the selected tab
  * index so the same tab reopens for the next item of the same kind.
  */
-public class TabbedItemPanel extends ResultsTabsPanel implements AttachmentFilesSource, ChangeListener {
+public class TabbedItemPanel extends ResultsTabsPanel implements ListParser, ChangeListener {
 
     /**
      * Column layout for a two-column read-only statistics table, with sizes passed through
@@ -61,7 +61,7 @@ public class TabbedItemPanel extends ResultsTabsPanel implements AttachmentFiles
 
         // Any other user-object type leaves kind at -1, which makes the toolbar and tab builders
         // only trace "Cast error..." and add no tabs.
-        if (item instanceof TestNodeData) {
+        if (item instanceof UserNodeData) {
             kind = 1;
         }
         else if (item instanceof SutNodeData) {
@@ -164,7 +164,7 @@ public class TabbedItemPanel extends ResultsTabsPanel implements AttachmentFiles
 
         switch(kind) {
             case 1:
-                comp = createDetailsPanel((TestNodeData)node.getUserObject());
+                comp = createDetailsPanel((UserNodeData)node.getUserObject());
                 pane.addTab(AppSettings.localization.getTerm("label.Details"), null,
                     comp, AppSettings.localization.getTerm("tooltip.item._get","label.some_details"));
 

@@ -156,7 +156,7 @@ public class TestCaseDetailPanel extends BasePanel {
             // TestcaseDetailsPanel.
             if (!this.originalSteps.equals(testcaseSteps) || !this.originalExpectedResult.equals(testcaseExpectedResult) || !this.originalAttachments.equals(attachments)) {
                 caseEdited = true;
-                String procedureId = ((TestcaseDetailsPanel)this.parent).getProcedureTab().getProcedureId();
+                String procedureId = ((TestcaseDetailsPanel)this.parent).getProcedureTab().getTitle();
                 String revKey = ServiceLocator.getConfigService().getRevisionKey(testcaseId, "" + AppSettings.maxRecentItems);
                 String key = ServiceLocator.getConfigService().getRevisionCount(testcaseId);
                 try {

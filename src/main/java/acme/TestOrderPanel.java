@@ -241,10 +241,10 @@ public class TestOrderPanel extends BasePanel {
 			hashtbl.put(ids.get(i), ""+(i+1));
 		}
 		int  planID = planContext.getPosition();
-		ServiceLocator.getSecurityService().saveTestOrder(hashtbl, ""+planID);
+		ServiceLocator.getSecurityService().affectTestTestcasesOrders(hashtbl, ""+planID);
 		// refresh the tree
-		int chosenNodeId      = NodeInfo2.prefixedIdFor((short) 6,   planID);
-		PanelNavigator.selectNode(chosenNodeId, false);
+		String chosenNodeId      = NodeInfo2.uniqueIdFor((short) 6,   planID);
+		AppSettings.toolbarPanel.selectNode(false, chosenNodeId, false);
 		DialogManager.disposeTestcaseSorting();
 	}
 }

@@ -34,7 +34,7 @@ public class TreeHost extends ResultsTabsPanel {
     private final FormPanel detailsPanel;
     private final ColumnFilteredTreePanel destinationPanel;
     private final TreeViewHolder3 assigneePanel;
-    private final TreeViewProvider ccPanel;
+    private final TreeViewHolder4 ccPanel;
     private final ControlBar controlBar;
     private final Vector selectedIds;
     private final int sutId;
@@ -146,7 +146,7 @@ public class TreeHost extends ResultsTabsPanel {
         Hashtable labelIndex3 = new Hashtable();
         Hashtable uniqueIdIndex3 = new Hashtable();
         ObjectTreeManager.indexTree(filterableTreeRoot3, labelIndex3, uniqueIdIndex3);
-        ccPanel = new TreeViewProvider(this, filterableTreeRoot3, labelIndex3, uniqueIdIndex3);
+        ccPanel = new TreeViewHolder4(this, filterableTreeRoot3, labelIndex3, uniqueIdIndex3);
 
         final JTabbedPane mainTabPane = new JTabbedPane();
         mainTabPane.setFont(AppContext.normalPlainFont);

@@ -549,11 +549,11 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                                             if (treeContainer.getTreeManager().getContentContainer() instanceof GenerateBugsPanel) {
 
-                                                ((GenerateBugsPanel) treeContainer.getTreeManager().getContentContainer()).setGenerationEnabled(true);
+                                                ((GenerateBugsPanel) treeContainer.getTreeManager().getContentContainer()).setButtonsEnabled(true);
 
                                             } else if (treeContainer.getTreeManager().getContentContainer() instanceof BugGenerationPanel) {
 
-                                                ((BugGenerationPanel) treeContainer.getTreeManager().getContentContainer()).setGenerationEnabled(true);
+                                                ((BugGenerationPanel) treeContainer.getTreeManager().getContentContainer()).setGenerateEnabled(true);
                                             }
 
                                         } else {
@@ -566,11 +566,11 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                                             if (treeContainer.getTreeManager().getContentContainer() instanceof GenerateBugsPanel) {
 
-                                                ((GenerateBugsPanel) treeContainer.getTreeManager().getContentContainer()).setGenerationEnabled(false);
+                                                ((GenerateBugsPanel) treeContainer.getTreeManager().getContentContainer()).setButtonsEnabled(false);
 
                                             } else if (treeContainer.getTreeManager().getContentContainer() instanceof BugGenerationPanel) {
 
-                                                ((BugGenerationPanel) treeContainer.getTreeManager().getContentContainer()).setGenerationEnabled(false);
+                                                ((BugGenerationPanel) treeContainer.getTreeManager().getContentContainer()).setGenerateEnabled(false);
                                             }
                                         }
                                     }
@@ -998,7 +998,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                         // Testcases refresh the global test panel only when the sub-case panel
                         // sits inside the sidebar test tree.
-                        if (((SubCasePanel) token.getTreeModelRef()).getParentContainer() instanceof TestTreeContainer) {
+                        if (((SubCasePanel) token.getTreeModelRef()).getOwner() instanceof TestTreeContainer) {
 
                             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[test tree     ]  ", ">>> testcase from the sidebar test tree: " + sinfo.getName());
 
@@ -1019,7 +1019,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                             AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getTestSplitPane(), AppSettings.toolbarPanel.testPanel);
 
-                        } else if (((SubCasePanel) token.getTreeModelRef()).getParentContainer() instanceof SessionDisplayPanel2) {
+                        } else if (((SubCasePanel) token.getTreeModelRef()).getOwner() instanceof SessionDisplayPanel2) {
 
                             CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[test tree     ]  ", ">>> nothing to do");
 

@@ -26,10 +26,10 @@ public class TreeNodeComparator4 implements ImportTask, NodeComparator4 {
 
      int result = 0;
      
-     if (sortColumn == columnIds.getNameColumn()){
+     if (sortColumn == columnIds.getNodeColumnIndex()){
        result = treeNodeData1.toString().compareTo(treeNodeData2.toString());
      }
-     else if (sortColumn == columnIds.getNbDocumentsColumn()){
+     else if (sortColumn == columnIds.getIdColumnIndex()){
     	 final int totalDocuments1 = treeNodeData1.getNbDocuments();
     	 final int totalDocuments2 = treeNodeData2.getNbDocuments();
     	 

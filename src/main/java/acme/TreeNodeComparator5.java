@@ -23,9 +23,9 @@ public class TreeNodeComparator5 implements ImportTask, NodeComparator4 {
         DefectTreeNode data2 = (DefectTreeNode) ((FilterableTreeNode) obj2).getUserObject();
         int result = 0;
 
-        if (sortColumn == columns.getNameColumn()) {
+        if (sortColumn == columns.getNodeColumn()) {
             result = data1.toString().compareTo(data2.toString());
-        } else if (sortColumn == columns.getDefectCountColumn()) {
+        } else if (sortColumn == columns.getEditorColumn()) {
             // Higher defect counts sort first when ascending is true.
             result = (data1.getDefectCount() >= data2.getDefectCount()) ? (data1.getDefectCount() == data2.getDefectCount() ? 0 : -1) : 1;
         }

@@ -860,7 +860,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
    * index or model. The caller's conditions string replaces the recent-items count used by the
    * tree loader.
    */
-  public File buildRequirementReport(File targetDirectory, TreePane tree, CLocalization localization, String conditions) {
+  public File buildRequirementReport(File targetDirectory, NodeInfo2 tree, CLocalization localization, String conditions) {
     CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ","calling getRequirementExcelReport()...");
 
     final String REQINT_QUERY_FOLDER = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
@@ -987,7 +987,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
    * Delegates population of the given model to service entry 0.
    */
   public void applyTree(FilterableTreeNode model) {
-    ServiceLocator.getEntry(0).populateTree(model);
+    ServiceLocator.getEntry(0).expandNode(model);
   }
 
 
@@ -995,7 +995,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
    * Specification counterpart of buildRequirementReport, using failedStatusCode for the sort order
    * and the caller's conditions for the revision filter.
    */
-  public File buildSpecificationReport(File campaignReportFile, TreePane tree, CLocalization localization, String conditions) {
+  public File buildSpecificationReport(File campaignReportFile, NodeInfo2 tree, CLocalization localization, String conditions) {
     CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ","calling getSpecificationExcelReport()...");
 
     final String SPEC_QUERY_FOLDER = "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name";
@@ -6466,7 +6466,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
         campaignIds.add(Integer.valueOf(toleranceAwareNodeInfo.getId()));
         // The server returns the test order as XML; every //object node contributes one integer
         // id, and this list drives the row order of the manual report.
-        Vector orderedIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServerConnection.getInstance().getOrderedTestsXml(campaignIds)), "//object"));
+        Vector orderedIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getTestOrderXml("" + campaignIds.get(0))), "//object"));
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "ordered tests: " + orderedIds);
 
         return ReportExporter.exportManualExecutionReport(file, toleranceAwareNodeInfo, loc, currentTimeTagId, orderedIds, testNameMap, testCaseMap, testDetailMap);

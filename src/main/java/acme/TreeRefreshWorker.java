@@ -13,9 +13,9 @@ import javax.swing.SwingWorker;
 
 class TreeRefreshWorker extends SwingWorker
 {
-    final RefreshRequest task;
+    final RefreshThread task;
 
-    TreeRefreshWorker(RefreshRequest t)
+    TreeRefreshWorker(RefreshThread t)
     {
         task = t;
     }
@@ -75,7 +75,7 @@ class TreeRefreshWorker extends SwingWorker
                             // Each load restarts the grace period, so other pending workers wait
                             // task.refreshGroup milliseconds after it before refreshing.
                             AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadSummary(true);
+                            ServiceLocator.getReportService().loadUserTree(true);
                             // The load state is set to 2 only when the worker was not cancelled
                             // during the load.
                             if (!isCancelled())
@@ -86,7 +86,7 @@ class TreeRefreshWorker extends SwingWorker
 
                         case 2:
                             AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadDetails(true, true);
+                            ServiceLocator.getReportService().loadSutTree(true, true);
                             if (!isCancelled())
                             {
                                 AppContext.detailsLoadState = 2;
@@ -101,7 +101,7 @@ class TreeRefreshWorker extends SwingWorker
 
                         case 4:
                             AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadCoverage(true);
+                            ServiceLocator.getReportService().loadRequirementTree(true);
                             if (!isCancelled())
                             {
                                 AppContext.coverageLoadState = 2;
@@ -110,7 +110,7 @@ class TreeRefreshWorker extends SwingWorker
 
                         case 5:
                             AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadStats(true);
+                            ServiceLocator.getReportService().loadSpecTree(true);
                             if (!isCancelled())
                             {
                                 AppContext.statsLoadState = 2;
@@ -119,7 +119,7 @@ class TreeRefreshWorker extends SwingWorker
 
                         case 6:
                             AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadHistory(AppContext.hideEmpty, AppContext.showDetails, true);
+                            ServiceLocator.getReportService().loadProjectTree(AppContext.hideEmpty, AppContext.showDetails, true);
                             if (!isCancelled())
                             {
                                 AppContext.historyLoadState = 2;
@@ -128,7 +128,7 @@ class TreeRefreshWorker extends SwingWorker
 
                         case 7:
                             AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadProgress(true);
+                            ServiceLocator.getReportService().loadTestTree(true);
                             if (!isCancelled())
                             {
                                 AppContext.progressLoadState = 2;
@@ -137,7 +137,7 @@ class TreeRefreshWorker extends SwingWorker
 
                         case 8:
                             AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadDefects(true);
+                            ServiceLocator.getReportService().loadCampaignTree(true);
                             if (!isCancelled())
                             {
                                 AppContext.defectsLoadState = 2;
@@ -146,7 +146,7 @@ class TreeRefreshWorker extends SwingWorker
 
                         case 9:
                             AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadFilter(AppContext.forceReload, true);
+                            ServiceLocator.getReportService().loadDefectTree(AppContext.forceReload, true);
                             if (!isCancelled())
                             {
                                 AppContext.filterLoadState = 2;
@@ -155,7 +155,7 @@ class TreeRefreshWorker extends SwingWorker
 
                         case 10:
                             AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadHistoryEntries(true);
+                            ServiceLocator.getReportService().loadDocumentTree(true);
                             if (!isCancelled())
                             {
                                 AppContext.historyEntriesLoadState = 2;
@@ -164,7 +164,7 @@ class TreeRefreshWorker extends SwingWorker
 
                         case 12:
                             AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadTraceability(true);
+                            ServiceLocator.getReportService().loadAssetTree(true);
                             if (!isCancelled())
                             {
                                 AppContext.traceabilityLoadState = 2;

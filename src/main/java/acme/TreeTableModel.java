@@ -132,7 +132,7 @@ public class TreeTableModel
          // point, so any other column is left to the superclass.
          if(column == infoColumn)
          {
-            return(new IntLabel("", data.getStatus()));
+            return(new IntLabel("", data.getChoiceState()));
          }
 
          else

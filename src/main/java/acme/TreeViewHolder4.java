@@ -10,9 +10,9 @@ import javax.swing.JPanel;
  */
 class TreeViewHolder4 implements TreeSpecHost {
     private final UserTreeFact treePanel;
-    final TreeViewOwner owner;
+    final TreeHost owner;
 
-    public TreeViewHolder4(TreeViewOwner owner, FilterableTreeNode treeNodeToDisplay, Hashtable unfilteredHashTableElements, Hashtable unfilteredHashtableElementLabels) {
+    public TreeViewHolder4(TreeHost owner, FilterableTreeNode treeNodeToDisplay, Hashtable unfilteredHashTableElements, Hashtable unfilteredHashtableElementLabels) {
         this.owner = owner;
 
         // create and initialize the tree

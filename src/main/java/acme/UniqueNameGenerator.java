@@ -2642,6 +2642,142 @@ public class UniqueNameGenerator implements ImportTask
     // ===== area: items_details =====
 
     /*
+     * The details form of an integrated defect, as DefectEditPanel reads it (and CreateDefectPanel2
+     * builds it for a new one): 0 id, 1 name, 2 description, 6 steps to reproduce, 7
+     * reproducibility (its label), 8 platform and 9 os (their names, when the bug-tracking settings
+     * show them), 3 status (slider over the transitions allowed from it), 4 severity, 5 priority,
+     * 10 fix target date, 11 fix target version (when shown), 12 completion, 13 fix type (its
+     * label), 14 fix description, 15 fix patches (when shown), then the custom fields of the
+     * content. The items 10 to 15 are shown by the status slider as the status goes on.
+     */
+
+    private static final String DEFECT_DETAILS_RECORD = "SELECT i.defect_id AS id, i.defect_name AS name, d.data_id, d.defect_description AS description,"
+        + " d.step_to_reproduce AS steps, d.reproducibility, p.platform_name AS platform, o.os_name AS os, d.status, d.severity, d.priority,"
+        + " d.fix_target_date, d.fix_target_version, d.completion_percentage AS completion, d.fix_type, d.fix_description, d.fix_patches"
+        + " FROM table_def_int i JOIN table_def_int_data d ON d.defect_id = i.defect_id"
+        + " LEFT JOIN table_platform p ON p.platform_id = d.platform_id LEFT JOIN table_os o ON o.os_id = d.os_id";
+
+    /** one form item whose value goes in the value attribute (pInner: its choices) */
+    private static String defectItem(String pType, String pId, String pName, String pValue, boolean pReadOnly, String pExtra, String pInner)
+    {
+        return "<formItem type=\"" + pType + "\" id=\"" + pId + "\" name=\"" + CTextUtils.escapeAttributeString(pName) + "\" value=\""
+            + CTextUtils.escapeAttributeString(pValue == null ? "" : pValue) + "\" readOnly=\"" + pReadOnly + "\"" + pExtra
+            + (pInner == null ? "/>" : ">" + pInner + "</formItem>");
+    }
+
+    /** one html form item, its text in a CDATA section */
+    private static String defectHtmlItem(String pId, String pName, String pText, boolean pReadOnly)
+    {
+        return "<formItem type=\"html\" id=\"" + pId + "\" name=\"" + CTextUtils.escapeAttributeString(pName) + "\" readOnly=\"" + pReadOnly
+            + "\" mode=\"" + (pReadOnly ? "view" : "edit") + "\"><![CDATA[" + CTextUtils.escapeStringForCDATA(pText == null ? "" : pText) + "]]></formItem>";
+    }
+
+    /** <choice value=".."/> for each value */
+    private static String choiceElements(Vector pValues)
+    {
+        StringBuffer lXml = new StringBuffer();
+        for (int i = 0; pValues != null && i < pValues.size(); i++) {
+            lXml.append("<choice value=\"" + CTextUtils.escapeAttributeString("" + pValues.get(i)) + "\"/>");
+        }
+        return lXml.toString();
+    }
+
+    /** a code column of a defect record as a short, pDefault when it is empty */
+    private static short defectCode(Hashtable pRecord, String pColumn, short pDefault)
+    {
+        try {
+            return Short.parseShort(((String) pRecord.get(pColumn)).trim());
+        } catch (RuntimeException e) {
+            return pDefault;
+        }
+    }
+
+    /**
+     * The details form of a defect at a time tag (pFrozen: read only); null when the defect has
+     * no content at that tag. pExternalIdEditable is not used: the form has no external id item
+     * (DefectEditPanel does not save one).
+     */
+    public org.w3c.dom.Node getDefectForm(String pDefectId, boolean pFrozen, CLocalization pLocalization, String pTimetagId, boolean pExternalIdEditable)
+    {
+        return defectForm(queryRecord(DEFECT_DETAILS_RECORD + " JOIN table_def_int_data_tag g ON g.data_id = d.data_id WHERE g.tag_id = ? AND i.defect_id = ?",
+            timetag(pTimetagId), pDefectId), pFrozen, pLocalization);
+    }
+
+    /** one revision of a defect, read only (the revisions tab of its details) */
+    public org.w3c.dom.Node loadNode(String pDefectId, String pRevision, CLocalization pLocalization)
+    {
+        return defectForm(queryRecord(DEFECT_DETAILS_RECORD + " WHERE d.revision = ? AND i.defect_id = ?", pRevision, pDefectId), true, pLocalization);
+    }
+
+    /** the details form of a defect from its record (see DEFECT_DETAILS_RECORD) */
+    private static org.w3c.dom.Node defectForm(Hashtable pRecord, boolean pFrozen, CLocalization pLocalization)
+    {
+        if (pRecord == null || pRecord.isEmpty()) {
+            return null;
+        }
+        // the optional fields the bug-tracking settings show (all of them when no settings are loaded)
+        com.zenrano.xcommon.conf_properties.CBugTrackingConfProperties lShown = AppSettings.bugTrackingConfigBackup;
+        short lStatus = defectCode(pRecord, "status", (short) 10);
+        StringBuffer lXml = new StringBuffer("<form>");
+        lXml.append(defectItem("integer", "0", pLocalization.getTerm("label.Id"), (String) pRecord.get("id"), true, "", null));
+        lXml.append(defectItem("string", "1", pLocalization.getTerm("label.Name"), (String) pRecord.get("name"), pFrozen, " mandatory=\"true\" maxLength=\"128\"", null));
+        lXml.append(defectHtmlItem("2", pLocalization.getTerm("label.Description"), (String) pRecord.get("description"), pFrozen));
+        lXml.append(defectHtmlItem("6", pLocalization.getTerm("label.Steps_to_reproduce"), (String) pRecord.get("steps"), pFrozen));
+        Vector lReproducibilities = new Vector();
+        for (int i = 0; i < NumericValues.PRIORITIES_SHORT.length; i++) {
+            lReproducibilities.add(ReportFieldUtils.reproducibilityLabel(NumericValues.PRIORITIES_SHORT[i], pLocalization));
+        }
+        lXml.append(defectItem("string_choice", "7", pLocalization.getTerm("label.Reproducibility"),
+            ReportFieldUtils.reproducibilityLabel(defectCode(pRecord, "reproducibility", (short) 10), pLocalization), pFrozen, "", choiceElements(lReproducibilities)));
+        if (lShown == null || lShown.doesShowPlatformField(0)) {
+            lXml.append(defectItem("string_choice", "8", pLocalization.getTerm("label.Platform"), (String) pRecord.get("platform"), pFrozen, "",
+                choiceElements(queryColumn("SELECT platform_name FROM table_platform ORDER BY platform_name"))));
+        }
+        if (lShown == null || lShown.doesShowOsField(0)) {
+            lXml.append(defectItem("string_choice", "9", pLocalization.getTerm("label.Os"), (String) pRecord.get("os"), pFrozen, "",
+                choiceElements(queryColumn("SELECT os_name FROM table_os ORDER BY os_name"))));
+        }
+        lXml.append(defectItem("slider_status_defect", "3", pLocalization.getTerm("label.Status"), "" + lStatus, pFrozen,
+            " parameters=\"" + CTextUtils.escapeAttributeString(ReportFieldUtils.statusChoices(lStatus)) + "\"", null));
+        lXml.append(defectItem("slider_string", "4", pLocalization.getTerm("label.Severity"), "" + defectCode(pRecord, "severity", (short) 20), pFrozen,
+            " direction=\"1\" parameters=\"" + CTextUtils.escapeAttributeString(ReportFieldUtils.severityChoices()) + "\"", null));
+        lXml.append(defectItem("slider_string", "5", pLocalization.getTerm("label.Priority"), "" + defectCode(pRecord, "priority", (short) 20), pFrozen,
+            " direction=\"1\" parameters=\"" + CTextUtils.escapeAttributeString(ReportFieldUtils.priorityChoices()) + "\"", null));
+        if (lShown == null || lShown.doesShowFixTargetDateField(0)) {
+            lXml.append(defectItem("date", "10", pLocalization.getTerm("label.Fix_target_date"), (String) pRecord.get("fix_target_date"), pFrozen, "", null));
+        }
+        if (lShown == null || lShown.doesShowFixTargetVersionField(0)) {
+            lXml.append(defectItem("string", "11", pLocalization.getTerm("label.Fix_target_version"), (String) pRecord.get("fix_target_version"), pFrozen, "", null));
+        }
+        String lCompletion = (String) pRecord.get("completion");
+        lXml.append(defectItem("percentage", "12", pLocalization.getTerm("label.Completion"), lCompletion.length() == 0 ? "0" : lCompletion, pFrozen, "", null));
+        Vector lFixTypes = new Vector();
+        for (short lCode = 10; lCode <= 40; lCode += 10) {
+            lFixTypes.add(ReportFieldUtils.correctionLabel(lCode, pLocalization));
+        }
+        lXml.append(defectItem("string_choice", "13", pLocalization.getTerm("label.Fix_type"),
+            ReportFieldUtils.correctionLabel(defectCode(pRecord, "fix_type", (short) 10), pLocalization), pFrozen, "", choiceElements(lFixTypes)));
+        lXml.append(defectHtmlItem("14", pLocalization.getTerm("label.Fix_description"), (String) pRecord.get("fix_description"), pFrozen));
+        if (lShown == null || lShown.doesShowFixPatchesField(0)) {
+            lXml.append(defectHtmlItem("15", pLocalization.getTerm("label.Fix_patches"), (String) pRecord.get("fix_patches"), pFrozen));
+        }
+        lXml.append(customFieldFormItems((short) 10, Integer.parseInt((String) pRecord.get("data_id")), !pFrozen));
+        return firstNode(lXml.append("</form>").toString());
+    }
+
+    /** the same form (the edit dialog of a defect opened from the manual launcher) */
+    public org.w3c.dom.Node getDefectNode(String pDefectId, boolean pFrozen, CLocalization pLocalization, String pTimetagId, boolean pExternalIdEditable)
+    {
+        return getDefectForm(pDefectId, pFrozen, pLocalization, pTimetagId, pExternalIdEditable);
+    }
+
+    /** the lock state of a defect (0 free, 1 frozen, 2 signed) */
+    public short getDefectType(String pDefectId)
+    {
+        return lockState("table_def_int", "defect_id", pDefectId);
+    }
+
+    /*
      * The details form of a test as its edit panels read it (TestEditPanel, the REST edit of an
      * "issue"): the items go back into insertTestContent by position, so 2 is the priority, 3 the
      * canonical path, 6 the estimated time, 7 the additional info, 8 the url (notes) of the
@@ -4418,6 +4554,106 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     // ===== area: coverage_stats =====
+
+    /* the tabs of a specification's details (ItemDetailPanel): what covers it, its defects, attachments, revisions */
+
+    /** the suts whose requirements are linked to the specifications (same connector), as <list><object id/></list> */
+    public String getSutCoverage(Vector pSpecificationIds, String pTag)
+    {
+        return linkedList("SELECT DISTINCT s.sut_id AS id FROM table_sut_req s, table_req_spec r WHERE r.requirement_id = s.requirement_id"
+            + " AND r.conn_index = s.conn_index AND r.specification_id IN () ORDER BY s.sut_id", pSpecificationIds);
+    }
+
+    /** the requirements of connector pConn linked to the specifications, at a time tag (see linkedIds) */
+    public String getSpecRequestCoverage(int pConn, Vector pSpecificationIds, String pTag)
+    {
+        return linkedIds("table_req_spec", "specification_id", "requirement_id", Integer.valueOf(pConn), pSpecificationIds, pTag);
+    }
+
+    /** the tests linked to the specifications, at a time tag */
+    public String getFilterCoverage(Vector pSpecificationIds, String pTag)
+    {
+        return getTestsCoveringSpecifications(pSpecificationIds, pTag);
+    }
+
+    /**
+     * The specifications linked with the specifications given, in either direction
+     * (table_spec_spec), as <list><object id/></list>; pTag, when a number, keeps the links of
+     * that time tag only.
+     */
+    public String getRelatedSpecifications(Vector pSpecificationIds, String pTag)
+    {
+        if (pSpecificationIds == null || pSpecificationIds.isEmpty()) {
+            return "<list>\n</list>\n";
+        }
+        Integer lTag = null;
+        try {
+            lTag = pTag == null ? null : Integer.valueOf(pTag.trim());
+        } catch (NumberFormatException e) {
+            // all the time tags
+        }
+        String lIn = inClause(pSpecificationIds.size());
+        String lFrom = lTag == null ? " FROM table_spec_spec l WHERE" : " FROM table_spec_spec l, table_spec_spec_tag t WHERE t.link_id = l.link_id AND t.tag_id = ? AND";
+        Vector lParams = new Vector();
+        if (lTag != null) {
+            lParams.add(lTag);
+        }
+        lParams.addAll(pSpecificationIds);
+        if (lTag != null) {
+            lParams.add(lTag);
+        }
+        lParams.addAll(pSpecificationIds);
+        return objectList("SELECT l.specification_id2 AS id" + lFrom + " l.specification_id IN (" + lIn + ")"
+            + " UNION SELECT l.specification_id" + lFrom + " l.specification_id2 IN (" + lIn + ") ORDER BY 1", lParams.toArray());
+    }
+
+    /** the defects met on the executions of the tests linked to a specification, as <list><object id connIndex/></list> */
+    public String getDefects(String pSpecificationId)
+    {
+        return objectList("SELECT DISTINCT d.defect_id AS id, d.conn_index AS connIndex FROM table_spec_test l, table_test_exec e, table_test_exec_def d"
+            + " WHERE e.test_id = l.test_id AND d.test_exec_id = e.test_exec_id AND l.specification_id = ? ORDER BY d.defect_id", pSpecificationId);
+    }
+
+    /** an item's own attachments (pTable table_spec, pPrefix specification) */
+    public String getAttachmentFolderObjects(String pTable, String pPrefix, String pItemId)
+    {
+        return attachmentsOf(pTable, pPrefix, pItemId);
+    }
+
+    /** the attachments a specification inherits from its folders */
+    public String getAttachmentFolders(String pSpecificationId)
+    {
+        return folderChainAttachments(queryString("SELECT folder_id FROM table_spec WHERE specification_id = ?", pSpecificationId));
+    }
+
+    /** the revisions of a specification (its revisions tab) */
+    public String getRevisions(String pSpecificationId)
+    {
+        return itemRevisions("table_spec", "specification_id", pSpecificationId);
+    }
+
+    public String getDiscussions(String pType, String pId, String pUserId, CLocalization pLocalization)
+    {
+        return discussionXml(pType, pId);
+    }
+
+    /** the header label of a specification: its name */
+    public String getLabel(String pSpecificationId, boolean pFrozen, boolean pUnused, CLocalization pLocalization, String pTimetagId)
+    {
+        return textValue("SELECT specification_name FROM table_spec WHERE specification_id = ?", pSpecificationId);
+    }
+
+    /** the description of a specification's latest revision */
+    public String getDescription(String pSpecificationId)
+    {
+        return textValue("SELECT specification_description FROM table_spec_data WHERE specification_id = ? ORDER BY revision DESC", pSpecificationId);
+    }
+
+    /** a specification's details form at a time tag (frozen: read only) */
+    public org.w3c.dom.Node getSpecificationDetails(String pSpecificationId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    {
+        return getSpecification(pSpecificationId, pFrozen, pLocalization, pTimetagId);
+    }
 
     /*
      * Defect statistics of the integrated bug tracker (the statistics and progression tabs of the

@@ -319,7 +319,7 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
   private void updateLater() {
     // Deferred to the event thread so the swap of components happens after the current event
     // finishes.
-    SwingUtilities.invokeLater(new CalendarRefresher(this));
+    SwingUtilities.invokeLater(new TabRestoreTask(this));
   }
 
   //--------------------------------------------------------------------------------

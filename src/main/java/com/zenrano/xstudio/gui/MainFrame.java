@@ -1443,6 +1443,92 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
 	public void refreshAssets() { refreshAssetTreeSelected(); }
 
+	/*
+	 * The names the item panels use for the calls above. After a change saved on the server
+	 * (report service not real time) they rebuild the tree of the selected tab; after a change
+	 * made in the local model they rebuild that model's tree from it.
+	 */
+	public void reload() { refresh(); }
+	public void updateState() { refresh(); }
+	public void reloadModel() { refresh(); }
+	public void refreshStatus() { refresh(); }
+	public void refreshCalendar() { refresh(); }
+	public void reloadExplorerTree() { refresh(); }
+	public void resetButtons() { refresh(); }
+	public void markReportObsolete() { refresh(); }
+	public void closeInconsistentTabs() { refresh(); }
+	public void V() { refresh(); }
+	public void deleteOnServer() { refresh(); }
+	public void deleteNodesOnServer() { refresh(); }
+	public void removeSelectedItems() { refresh(); }
+	public void reloadSprints() { refresh(); }
+	public void refreshSprints() { refreshProjectTreeSelected(); }
+	public void getOnParentUnknown() { refreshCampaignTreeSelected(); }
+	public void reloadTrees() { refreshCampaignTreeSelected(); }
+	public void addNode() { refreshCampaignTreeSelected(); }
+	public void showResultsView() { refreshCampaignTreeSelected(); }
+	public void setRunEnabled(boolean reselectPreviouslySelectedNode) { refreshCampaignTree(reselectPreviouslySelectedNode); }
+	public void commit() { refreshAgentTreeSelected(); }
+	public void refreshProfiles() { refreshUserTreeSelected(); }
+	public void refreshUserProfiles() { refreshUserTreeSelected(); }
+	public void refreshAbsences() { refreshUserTreeSelected(); }
+	public void refreshAttachments() { refreshDocumentTreeSelected(); }
+	public void refreshDefinitionView() { refreshTestTreeSelected(); }
+	public void refreshFilter() { refreshTestTreeLocal(); }
+	public void reset() { refreshTestTreeLocal(); }
+	public void refreshButtons() { refreshCampaignTreeLocal(); }
+	public void updateExplorerTree() { refreshCampaignTreeLocal(); }
+	public void finishLocalDelete() { refreshProjectTreeLocal(); }
+	public void reloadTreeLocal() { refreshProjectTreeLocal(); }
+	public void resetRequirementsToolbar() { refreshRequirements(); }
+	public void resetSpecificationsToolbar() { refreshSpecifications(); }
+	public void resetSutsToolbar() { refreshSuts(); }
+	public void resetTestsToolbar() { refreshTests(); }
+	public void resetCampaignsToolbar() { refreshCampaigns(); }
+	public void resetBugsToolbar() { refreshDefects(); }
+	public void resetProjectsToolbar() { refreshProjects(); }
+
+	/*
+	 * Called after the panel's node was found gone (AppSettings.currentSession already cleared):
+	 * the tree of the selected tab is rebuilt, as selectNode(false, null, false) does elsewhere.
+	 */
+	public void setActive(boolean reselectPreviouslySelectedNode) { selectNode(reselectPreviouslySelectedNode, null, false); }
+	public void setAutoExecutionActive(boolean reselectPreviouslySelectedNode) { selectNode(reselectPreviouslySelectedNode, null, false); }
+	public void setRefreshEnabled(boolean reselectPreviouslySelectedNode) { selectNode(reselectPreviouslySelectedNode, null, false); }
+	public void k(boolean reselectPreviouslySelectedNode) { selectNode(reselectPreviouslySelectedNode, null, false); }
+
+	// A campaign root panel reads the test counts from the run model: the test tree is rebuilt first.
+	public void configure(boolean reselectPreviouslySelectedNode, String uniqueIdToSelect, boolean fromLocalModel) { refreshTestTree(reselectPreviouslySelectedNode, uniqueIdToSelect, fromLocalModel); }
+
+	/*
+	 * The sidebar trees and the main tabs under the names the item panels use.
+	 */
+	public TreeSpecHost getTreeHost() { return getTreePanel(); }
+	public TreeSpecHost getCurrentPanel() { return getTreePanel(); }
+	public TreeSpecHost getCurrentTreeHost() { return getTreePanel(); }
+	public TreeSpecHost getActivePanel() { return getTreePanel(); }
+	public TreeSpecHost getMainPanel() { return getTreePanel(); }
+	public TreeSpecHost getReportsTreeHost() { return getTreePanel(); }
+	public AssetTreeContainer getRunModel() { return getAssetTree(); }
+	public AssetTreeContainer getAssetsPanel() { return getAssetTree(); }
+	public CampaignTreePanel getTreeTable() { return getCampaignTree(); }
+	public CampaignTreePanel createMainPanel() { return getCampaignTree(); }
+	public CampaignTreePanel getResultsPanel() { return getCampaignTree(); }
+	public CampaignTreePanel getCampaignTreePanel() { return getCampaignTree(); }
+	public CampaignTreePanel getRunPanel() { return getCampaignTree(); }
+	public CampaignTreePanel getObjectTree() { return getCampaignTree(); }
+	public CampaignTreePanel getCampaignsPanel() { return getCampaignTree(); }
+	public TestTreeContainer getTestTreePanel() { return getTestTree(); }
+	public TestTreeContainer getTestsPanel() { return getTestTree(); }
+	public TestTreeContainer getCategoryTreePanel() { return getTestTree(); }
+	public SutTreeContainer getSutsPanel() { return getSutTree(); }
+	public SutTreeContainer getCompanyTreePanel() { return getSutTree(); }
+	public SpecTreeContainer getSpecificationsPanel() { return getSpecificationTree(); }
+	public SpecTreeContainer getPanel() { return getSpecificationTree(); }
+	public RequirementTreeContainer getRequirementsPanel() { return getRequirementTree(); }
+	public JTabbedPane getTabs() { return getMainTabs(); }
+	public JTabbedPane getTestcasesChart() { return getMainTabs(); }
+
 	/**
 	 * Rebuilds the SUT tree, or builds it the first time. An explicit uniqueIdToSelect takes
 	 * precedence over reselectPreviouslySelectedNode and also switches to the SUT tab; with both

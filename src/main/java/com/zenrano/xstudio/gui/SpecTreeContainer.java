@@ -45,7 +45,7 @@ public class SpecTreeContainer extends TreeContainerBase implements ImportTask, 
       
       /** spec tree */
       specTree = new ColumnTreeFactory(this);
-      specTree.setColumnsEnabled( true );
+      specTree.setActive( true );
 
       /**
        * Gets report configs
