@@ -60,11 +60,11 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 
 		// The source panel must be a TestcaseDetailsPanel; any other ResultsTabsPanel fails this
 		// cast.
-		this.contentName 		= ((TestcaseDetailsPanel)panel).getProcedureTab().getContentName();
-		this.contentType 		= ((TestcaseDetailsPanel)panel).getProcedureTab().getContentType();
-		this.contentPath 		= ((TestcaseDetailsPanel)panel).getDetailsTab().getContentPath();
-		this.contentFolder 		= ((TestcaseDetailsPanel)panel).getDetailsTab().getContentFolder();
-		this.contentDetails 	= ((TestcaseDetailsPanel)panel).getDetailsTab().getContentDetails();
+		this.contentName 		= ((TestcaseDetailsPanel)panel).getProcedureTab().getTitle();
+		this.contentType 		= ((TestcaseDetailsPanel)panel).getProcedureTab().getViewType();
+		this.contentPath 		= ((TestcaseDetailsPanel)panel).getDetailsTab().getExpectedResult();
+		this.contentFolder 		= ((TestcaseDetailsPanel)panel).getDetailsTab().getSteps();
+		this.contentDetails 	= ((TestcaseDetailsPanel)panel).getDetailsTab().getDetailFields();
 		
 		// The flag sum 0L + 1L + 2L is 3.
 		buttonBar = new ControlBar(0L + 1L + 2L, this);
@@ -216,7 +216,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 
 		
 		testcaseId = 
-				ServiceLocator.getAuditService().insertTestcase(destinationFolderData.getId()+"",
+				ServiceLocator.getAuditService().insertReusableTestcase(destinationFolderData.getId()+"",
 				newItemName,
 				lowerBound+"",
 				upperBound+""

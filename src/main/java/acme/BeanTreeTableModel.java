@@ -59,6 +59,11 @@ public abstract class BeanTreeTableModel extends DefaultTableModel implements Co
 		setNodeHandler(nodeHandler);
 	}
 
+	/** same as setNodeHandler: the comparator that orders the nodes of the tree (the SUT tree's column sorter). */
+	public void setColumnSorter(NodeComparator4 nodeHandler) {
+		setNodeHandler(nodeHandler);
+	}
+
 	/**
 	 * Preferred width of each column, in column order.
 	 */

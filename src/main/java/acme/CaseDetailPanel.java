@@ -167,7 +167,7 @@ public class CaseDetailPanel extends BasePanel {
             || !originalPriority.equals(priority)
             || !originalCustomFields.equals(customFields)
         ) {
-            String nameOfTable = ((CaseNode) parent).getDataSet().getTableName();
+            String nameOfTable = ((CaseNode) parent).getContent().getTitle();
             // An empty or null last revision is treated as a failure, with the same session reset
             // as the other failed steps.
             String lastRevision = ServiceLocator.getConfigService().getLastRevision(caseId, "" + AppSettings.maxRecentItems);

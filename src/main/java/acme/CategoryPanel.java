@@ -965,4 +965,13 @@ public class CategoryPanel extends ResultsTabsPanel implements ListParser, NodeT
 	public StepsPanel getStepResultsReport() {
 		return stepsPanel;
 	}
+
+	public TestResultsProgressDispPanel getProgressReport() {
+		return progressPanel;
+	}
+
+	/** the readiness charts (321, 322, 331, 332), only a category view has them */
+	public ReadinessStatisticsPanel getStatisticsReport() {
+		return designPanel;
+	}
 }

@@ -541,7 +541,7 @@ public class ColumnListPanel extends BasePanel
     				IntegerPattern pattern = ((IntegerPattern) columnFilterValues.get(colIdx));
     				try { rowFilters.add(new IntegerRangeRowFilter(pattern, colIdx)); } catch (Exception ppse) {}
     			}
-    			else if (columnFilterClasses.get(colIdx) == CheckboxGroupEditor.class)
+    			else if (columnFilterClasses.get(colIdx) == CheckboxGroup.class)
     			{
     				FlagMap flagMap = ((FlagMap) columnFilterValues.get(colIdx));
     				try { rowFilters.add(new ColumnValueFilter(flagMap, colIdx)); } catch (Exception ppse) {}

@@ -27,16 +27,16 @@ public class CreateAbsencePanel extends ResultsTabsPanel {
     private final ControlBar buttonPanel;            
     
     private final ParentView parentView;
-    private final AgentNode node;
+    private final UserNodeData node;
         
     public CreateAbsencePanel(ParentView parentView) {
     	    	    	
     	// The current panel of parentView must be an AbsenceCalendarPanel whose node holds an
     	// AgentNode. Otherwise these casts fail during construction.
-    	super(((AbsenceCalendarPanel)parentView.getCurrentPanel()).getTreeTableNode());
+    	super(((UserTabsPanel)parentView.getOwnerPanel()).getTreeTableNode());
     	
     	this.parentView = parentView;
-    	node = (AgentNode)treeTableNode.getUserObject();
+    	node = (UserNodeData)treeTableNode.getUserObject();
     	
     	// [toolbar panel]
     	    	    	
@@ -183,7 +183,7 @@ public class CreateAbsencePanel extends ResultsTabsPanel {
     			// this panel closes.
     			AppSettings.toolbarPanel.refresh();
     			
-       			AbsenceCalendarPanel panel = (AbsenceCalendarPanel)parentView.getCurrentPanel();
+       			UserTabsPanel panel = (UserTabsPanel)parentView.getOwnerPanel();
     			panel.refreshCalendar();
            		panel.reloadAbsences();
     			

@@ -33,7 +33,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
    * details, assignee, destination folder and cc-email tabs.
    */
   private final FormPanel detailsTab;
-  private final TreePanelHolder2 folderTab;
+  private final TreeTablePanel folderTab;
   private final SimpleTreePanel assigneeTab;
   private final TreeTabPanel ccTab;
   private final ControlBar buttonBar;
@@ -64,7 +64,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
     Hashtable folderKey2ItemTable = new Hashtable();
     Hashtable folderId2ItemTable = new Hashtable();
     ObjectTreeManager.indexTree(rootFolderNode, folderKey2ItemTable, folderId2ItemTable);
-    folderTab = new TreePanelHolder2(this, rootFolderNode, folderKey2ItemTable, folderId2ItemTable);
+    folderTab = new TreeTablePanel(this, rootFolderNode, folderKey2ItemTable, folderId2ItemTable);
 
     //setup details configItems
     StringBuffer buf = new StringBuffer();

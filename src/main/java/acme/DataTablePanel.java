@@ -59,6 +59,8 @@ public class DataTablePanel implements ImportTask{
     private final ResultsTabsPanel context;
     private final JPanel container;
     private JLabel itemCountLabel;
+    // the row count the item count label shows
+    int rows;
     public final int rowHeight;
     final JTable table;
     private final JTableHeader tableHeader;
@@ -215,6 +217,7 @@ public class DataTablePanel implements ImportTask{
                         itemCountLabel = new JLabel(model.getRowCount() + " " + AppSettings.localization.getTerm("label.items"));
                 }
 
+                rows = model.getRowCount();
                 itemCountLabel.setFont(AppSettings.verySmallPlainFont);
                 itemCountLabel.setForeground(IConstantsStyle.COLOR_TABLE_NBITEM_FG);
 
@@ -460,6 +463,36 @@ public class DataTablePanel implements ImportTask{
                 return table2;          
         }
 
+        /*
+         * The names ColumnListPanel hands its callers' map requests on under: the checked rows
+         * (of one type, keyed by Integer or String, nested by a second key) and all rows (by key,
+         * by composite key).
+         */
+
+        public Hashtable getSummaryMapThree(short types, short keyColumn, short valueColumn) {
+                return getCheckedValuesByType(types, keyColumn, valueColumn);
+        }
+
+        public Hashtable getSummaryMapTwo(short keyColumn, short valueColumn) {
+                return getCheckedValues(keyColumn, valueColumn);
+        }
+
+        public Hashtable getDetailMapTwo(short keyColumn, short valueColumn) {
+                return getCheckedStringValues(keyColumn, valueColumn);
+        }
+
+        public Hashtable getSummaryMapFour(short types, short key, short key2, short column) {
+                return getNestedValuesByType(types, key, key2, column);
+        }
+
+        public Hashtable getDetailMap(short keyColumn, short valueColumn) {
+                return getColumnMap(keyColumn, valueColumn);
+        }
+
+        public Hashtable getDetailMapThree(short keyColumn, short valueKeyColumn, short valueColumn) {
+                return getCompositeKeyMap(keyColumn, valueKeyColumn, valueColumn);
+        }
+
         /**
          * Returns -1 when nothing is selected; otherwise column 0 must hold an Integer id.
          */
@@ -554,6 +587,25 @@ public class DataTablePanel implements ImportTask{
 
         public JLabel getItemCountLabel() {
                 return itemCountLabel;
+        }
+
+        /**
+         * Called (on the event thread) after the table model changed: when the model's row count
+         * differs from pRows, the count shown under the table, the label is written again.
+         */
+        void fireChanged(int pRows) {
+                int lCount = model.getRowCount();
+                if ((lCount == pRows) || (itemCountLabel == null)) {
+                        return;
+                }
+                rows = lCount;
+                if (lCount <= 0) {
+                        itemCountLabel.setText(AppSettings.localization.getTerm("label.no_item"));
+                } else if (lCount == 1) {
+                        itemCountLabel.setText(AppSettings.localization.getTerm("label.one_item"));
+                } else {
+                        itemCountLabel.setText(lCount + " " + AppSettings.localization.getTerm("label.items"));
+                }
         }
 
         /**

@@ -15,7 +15,7 @@ import javax.swing.JPanel;
  */
 public class DeleteConfigurationPanel extends ResultsTabsPanel {
 
-   private final ConfigurationPanel configNode; // panel onto which this confirmation dialog was opened
+   private final ConfigSelectPanel configNode; // panel onto which this confirmation dialog was opened
    
    private final ControlBar buttons;
    public ControlBar getControlBar() { return buttons; }
@@ -24,10 +24,10 @@ public class DeleteConfigurationPanel extends ResultsTabsPanel {
    /**
     *  Creates a panel for the deletion of a configuration instance.
     */
-   public DeleteConfigurationPanel(ConfigurationPanel configurationPanel) {
+   public DeleteConfigurationPanel(ConfigSelectPanel configurationPanel) {
       // The tree node comes from the configuration's own panel so that this dialog attaches to the
       // same node.
-      super(configurationPanel.getConfigPanel().getTreeTableNode());
+      super(configurationPanel.getTreeView().getTreeTableNode());
 
       configNode = configurationPanel;
       

@@ -16,7 +16,7 @@ public class DeleteUserProfilePanel extends ResultsTabsPanel {
 
    public DeleteUserProfilePanel(UserRightsPanel left) {
       super(null);
-      profileId = left.getSelectedProfile().getId();
+      profileId = left.getSelectedProfile().getProfileId();
       buttons = new ControlBar(0L + 1L + 2L, this);
       JLabel xCommentText = new JLabel("<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, "" +
             "   <style TYPE=\"text/css\">\n" +

@@ -20,7 +20,7 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 
 	private final ControlBar buttons;
 
-	HistoryPanel itemList;
+	ColumnListPanel itemList;
 
 	public ExplanationDetailPanel(ResultsTabsPanel ownerPanel, Node explanationNode, Node reportNode, Node projectNode)
 	{
@@ -42,7 +42,7 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 		// buttons
 		buttons = new ControlBar(0L + 2L, this);
 		// history panel
-		itemList = new HistoryPanel(ownerPanel, null, explanationNode, reportNode, projectNode, (short) 1, (short) 4, (short) 5);
+		itemList = new ColumnListPanel(ownerPanel, null, explanationNode, reportNode, projectNode, (short) 1, (short) 4, (short) 5);
 		// activate the toolbar
 		header.getViewButton().setSelected(true);
 		// Registered after setSelected so the navigator sees the view button already selected.
@@ -51,7 +51,7 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 		mainPanel = new JPanel(new BorderLayout());
 		mainPanel.setBorder(AppContext.cellBorder);
 		mainPanel.add(header.getToolBar(), BorderLayout.NORTH);
-		mainPanel.add(itemList.getContent(), BorderLayout.CENTER);
+		mainPanel.add(itemList.getPanel(), BorderLayout.CENTER);
 		if (AppContext.hasPermission(793))
 			mainPanel.add(buttons.getButtonPanel(), BorderLayout.SOUTH);
 	}
@@ -63,7 +63,7 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 	}
 
 	@Override
-	public HistoryPanel getSelection()
+	public ColumnListPanel getSelection()
 	{
 		return itemList;
 	}

@@ -423,7 +423,7 @@ public class FolderDetailPanel extends BasePanel {
             // fail.
             FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.testCaseIndex.get(
               NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
-            UserGroupNode usr = (UserGroupNode) updatedNode.getUserObject();
+            UserNodeData usr = (UserNodeData) updatedNode.getUserObject();
             usr.setName(folderName);
 
             // re-insert the folder at its sorted position
@@ -554,7 +554,7 @@ public class FolderDetailPanel extends BasePanel {
             System.err.println("===> modifying the model locally to delete a node...");
             FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.campaignIndex.get(
               NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
-            PluginDefinitionNode definition = (PluginDefinitionNode) updatedNode.getUserObject();
+            SpecificationNode definition = (SpecificationNode) updatedNode.getUserObject();
             definition.setName(folderName);
 
             // re-insert the folder at its sorted position
@@ -637,7 +637,7 @@ public class FolderDetailPanel extends BasePanel {
             System.err.println("===> modifying the model locally to delete a node...");
             FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.resultIndex.get(
               NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
-            ResultNode result = (ResultNode) updatedNode.getUserObject();
+            CampaignNode result = (CampaignNode) updatedNode.getUserObject();
             result.setName(folderName);
 
             // re-insert the folder at its sorted position

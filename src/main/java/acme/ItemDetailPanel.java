@@ -148,7 +148,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		{
 			InfoLabel infoLabel = new InfoLabel(AppSettings.pluginVersions.get("ZENRANO_ALM") == null, AppSettings.localization.getTerm("ads.info.discussion", AppSettings.buildCodeOne), true, true);
 			JPanel userPanel = new JPanel(new BorderLayout());
-			userPanel.add(infoLabel.getPanel(),BorderLayout.NORTH);
+			userPanel.add(infoLabel.getLabel(),BorderLayout.NORTH);
 			tabsL.addTab(AppSettings.localization.getTerm("label.Discussion"), null, userPanel, AppSettings.localization.getTerm("tooltip.item._get", "element.the_discussion"));
 		}
 		return tabsL;

@@ -270,7 +270,7 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 		String locationValue = (String)AppContext.groupNotes.get(location);
 
 		//gets the user profile (the list of rights assigned to the user)
-		if( userProfilePanel.getSelectedProfile().countSelected() <= 0 ){
+		if( userProfilePanel.getSelectedProfile().getProfileId() <= 0 ){
             CUtils.showErrorMessage(core,
             AppSettings.localization.getTerm("error.title.Missing_selection"),
             AppSettings.localization.getTerm("error.content._Missing_selection", "element.user_profile"),

@@ -247,10 +247,10 @@ public class ParentPanel extends ResultsTabsPanel
             // String concatenation turns a missing columnNotes entry into the text "null".
             String teamId = "" + AppSettings.columnNotes.get(detailsForm.getItemValue(9));
 
-            AccessRightsEncoder rights = rightsTree.getSelectedProfile();
+            UserProfile rights = rightsTree.getSelectedProfile();
 
             // An id of zero or less means no profile has been chosen.
-            if (rights.getId() <= 0)
+            if (rights.getProfileId() <= 0)
             {
                 CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
                         AppContext.localization.getTerm("error.content._Missing_selection", "element.user_profile"),

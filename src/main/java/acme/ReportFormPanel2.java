@@ -88,7 +88,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 			ThreadSafeTreeUtils.selectTreeNode(
 					AppSettings.toolbarPanel.getTreePanel().getTreeFactory(),
 					((NodeInfo2) AppContext.toolbarPanel.getTreePanel()
-							.getSelectedNode().getUserObject()).getUniqueId(),
+							.getTreeFactory().getSelectedNode().getUserObject()).getUniqueId(),
 					true);
 
 			AppContext.pluginCache = new HashMap<>();

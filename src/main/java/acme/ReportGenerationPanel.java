@@ -116,9 +116,9 @@ public class ReportGenerationPanel
             // disable per-tab loading temporarily
             AppSettings.showIcons = false;
             // reload the current tree
-            ThreadSafeTreeUtils.invokeLaterSelectNode(
+            ThreadSafeTreeUtils.invokeLaterSelectTreeNode(
                     AppContext.toolbarPanel.getTreePanel().getTreeFactory(),
-                    ((NodeInfo2) AppContext.toolbarPanel.getTreePanel().getSelectedNode().getUserObject()).getUniqueId(),
+                    ((NodeInfo2) AppContext.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNode().getUserObject()).getUniqueId(),
                     true);
             // reset user cache
             AppContext.userCache = new HashMap();

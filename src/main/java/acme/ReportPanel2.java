@@ -72,7 +72,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
         if (AppContext.showIcons) {
             AppContext.showIcons = false;
             if (panel instanceof CampaignResultsPanel) {
-                ThreadSafeTreeUtils.invokeLaterSelectNode(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(),
+                ThreadSafeTreeUtils.invokeLaterSelectTreeNode(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(),
                         ((NodeInfo2) AppSettings.toolbarPanel.getCampaignTreePanel().getSelectedNode().getUserObject()).getUniqueId(), true);
                 // The matching cache is reset before showIcons is restored from the preferred
                 // loading method.
@@ -82,7 +82,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                 AppContext.showIcons = AppContext.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
                 sourceNode = AppContext.toolbarPanel.campaignPanel;
             } else {
-                ThreadSafeTreeUtils.invokeLaterSelectNode(AppSettings.toolbarPanel.getTestTree().getTreeFactory(),
+                ThreadSafeTreeUtils.invokeLaterSelectTreeNode(AppSettings.toolbarPanel.getTestTree().getTreeFactory(),
                         ((NodeInfo2) AppSettings.toolbarPanel.getTestTreePanel().getSelectedNode().getUserObject()).getUniqueId(), true);
                 AppContext.requirementCache = new HashMap();
                 AppContext.showIcons = AppContext.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");

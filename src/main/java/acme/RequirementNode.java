@@ -57,6 +57,11 @@ public class RequirementNode extends NodeInfo2 implements ImportTask, SizeConsta
     public int   nbNotExecutable = 0;
 
     public short coveragePercent = 0;
+    /**
+     * Risk level of the requirement (table_req_data.risk, or worked out from its four risk
+     * factors), as the tree loader reads it.
+     */
+    public short risk = 0;
     public short parentId = -1;
  
     // for statistics
@@ -86,6 +91,7 @@ public class RequirementNode extends NodeInfo2 implements ImportTask, SizeConsta
             node.nbSuccess, node.nbFailure, node.nbIndefinite,
             node.nbNotExecuted, node.nbNotExecutable,
             node.coveragePercent, node.statusCounts, node.priorityCounts, node.typeCounts);
+        this.risk = node.risk;
     }
 
     //  --------------------------------------------------------------------
@@ -284,6 +290,19 @@ public class RequirementNode extends NodeInfo2 implements ImportTask, SizeConsta
     {
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[req node data ]  ", "getting specification or tests Ids...");
         return specOrTestIds;
+    }
+
+    //  --------------------------------------------------------------------
+    //  Method   getRisk / setRisk
+    //  --------------------------------------------------------------------
+    public short getRisk()
+    {
+        return risk;
+    }
+
+    public void setRisk(short n)
+    {
+        risk = n;
     }
 
     //  --------------------------------------------------------------------

@@ -131,7 +131,7 @@ public class SpecificationApi implements ImportTask, DefectQuerySupport, DefectD
 	public static String getFreezeStatus(HttpSession session, String specification_id) {
 		String tErr = JsonApiHelper.validateInt("specificationId", specification_id);
 		if (tErr != null) return tErr;
-		return JsonApiHelper.valueResponse(ServiceLocator.getConfigService().getFreezeStatus(specification_id), "freezeStatus");
+		return JsonApiHelper.stringValueResponse(ServiceLocator.getConfigService().getFreezeStatus(specification_id), "freezeStatus");
 	}
 
 	public static String getSpecificationRootJson(HttpSession session) {
@@ -422,7 +422,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 				int formItemTimetag = JsonApiHelper.getFormItemIntValue(data, 5);
 				int formItemStatus = JsonApiHelper.getFormItemIntValue(data, 4);
 				//  insert
-				int specid = ServiceLocator.getAuditService().insertSpecification(parentFolderId + "", formItemName);
+				int specid = ServiceLocator.getAuditService().createSpecification(parentFolderId + "", formItemName);
 				if (specid <= 0) {
 					return JsonApiHelper.resultResponse(specid, "Couldn't rename the specification");
 				}

@@ -110,7 +110,6 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
     public ObjectTreeManager getTreeFactory() { return treeManager; }	
     @Override
     public void setSelectedColumns(Vector selectedColumns) { ; }	
-    @Override
     public ControlBar getToolbar() { return toolbar; }
     @Override
     public Vector getItems() { return selectedList; }	

@@ -7076,6 +7076,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 
                 RequirementNode requirementNode = new RequirementNode((short) 4, requirementId, reqData.name, reqData.status, reqData.priority,
                         reqData.coverage, reqData.typeId, reqSpecsIds == null ? new ArrayList() : reqSpecsIds.idArray, reqData.freezeStatus);
+                requirementNode.setRisk(reqData.risk);
                 // Coverage is computed before the node is wrapped and registered, so the
                 // registered node already carries it.
                 computeCoverage(requirementNode);

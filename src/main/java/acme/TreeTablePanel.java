@@ -17,7 +17,7 @@ class TreeTablePanel implements TreeSpecHost {
     * A reference to the parent panel.
     */
 
-   final CreateDefectPanel2        owner;
+   final ResultsTabsPanel        owner;
 
    /**
     * Constructor 1
@@ -28,7 +28,7 @@ class TreeTablePanel implements TreeSpecHost {
     * @param subjects the additional node data
     */
 
-   public TreeTablePanel(CreateDefectPanel2 owner, FilterableTreeNode root, Hashtable nodes, Hashtable subjects) {
+   public TreeTablePanel(ResultsTabsPanel owner, FilterableTreeNode root, Hashtable nodes, Hashtable subjects) {
       this.owner       = owner;
       this.treeFactory = new DefectTreeFactory(this);
       Vector types = new Vector();

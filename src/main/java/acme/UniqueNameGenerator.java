@@ -287,6 +287,15 @@ public class UniqueNameGenerator implements ImportTask
     // ===== area: generic_counts_lookups =====
 
     /**
+     * The activity points named in the support and upgrade requests: the changes logged
+     * (table_change, the events the dashboard's activity counts), all of them; -1 on error.
+     */
+    public long getActivityPoints()
+    {
+        return queryCount("SELECT COUNT(*) FROM table_change");
+    }
+
+    /**
      * The asset rule of each test given (its LATEST revision): Integer test id -> CIdDescriptor of
      * the rule, 0 when the test has none (the map the agent reads with getTestAssetRule).
      */
@@ -5943,6 +5952,77 @@ public class UniqueNameGenerator implements ImportTask
 
     // ===== area: sessions_results =====
 
+    /*
+     * The per-session tree view of results (MetricsSessionPanel): the measured objects are the
+     * tests executed in the sessions given, the measure columns the sessions, a measure a test
+     * execution (its result and timestamp).
+     */
+
+    /** the tests executed in the sessions, as <list><object id/></list> */
+    public String getMeasuredObjectsXml(Vector pSessionIds)
+    {
+        return linkedList("SELECT DISTINCT test_id AS id FROM table_test_exec WHERE campaign_session_id IN () ORDER BY test_id", pSessionIds);
+    }
+
+    /**
+     * The tests executed in the sessions, each with its name, as
+     * <hashtable><key id="test id"><value id="test id" name="test name"/></key></hashtable>
+     * (CConversionUtils.xmlHashtableToIntegerCIdAndNameHashtable).
+     */
+    public String getMeasuredObjectNames(Vector pSessionIds)
+    {
+        StringBuffer lXml = new StringBuffer("<hashtable>");
+        if (pSessionIds != null && !pSessionIds.isEmpty()) {
+            Vector lRows = queryRows("SELECT DISTINCT e.test_id, t.test_name FROM table_test_exec e JOIN table_test t ON t.test_id = e.test_id"
+                + " WHERE e.campaign_session_id IN (" + inClause(pSessionIds.size()) + ") ORDER BY e.test_id", inValues(pSessionIds));
+            for (int i = 0; lRows != null && i < lRows.size(); i++) {
+                Vector lRow = (Vector) lRows.get(i);
+                String lName = lRow.get(1) == null ? "" : CTextUtils.escapeAttributeString((String) lRow.get(1));
+                lXml.append("<key id=\"" + lRow.get(0) + "\"><value id=\"" + lRow.get(0) + "\" name=\"" + lName + "\"/></key>");
+            }
+        }
+        return lXml.append("</hashtable>").toString();
+    }
+
+    /** the measure columns: the sessions' ids and names */
+    public String getMeasureColumns(Vector pSessionIds)
+    {
+        return getSessionNamesXml(pSessionIds);
+    }
+
+    /**
+     * The executions of the tests pTestIds in the sessions pSessionIds, as <list><test id><session
+     * id><execution id status timestamp/>...</session></test></list> (status the test execution
+     * result, timestamp its time).
+     */
+    public String getMeasures(Vector pTestIds, Vector pSessionIds)
+    {
+        StringBuffer lXml = new StringBuffer("<list>");
+        if (pTestIds != null && !pTestIds.isEmpty() && pSessionIds != null && !pSessionIds.isEmpty()) {
+            Object[] lParams = inValues(pSessionIds, inValues(pTestIds));
+            Vector lRows = queryRows("SELECT test_id, campaign_session_id, test_exec_id, COALESCE(test_exec_result, -1), COALESCE(timestamp, 0)"
+                + " FROM table_test_exec WHERE test_id IN (" + inClause(pTestIds.size()) + ") AND campaign_session_id IN ("
+                + inClause(pSessionIds.size()) + ") ORDER BY test_id, campaign_session_id, timestamp", lParams);
+            String lTest = null;
+            String lSession = null;
+            for (int i = 0; lRows != null && i < lRows.size(); i++) {
+                Vector lRow = (Vector) lRows.get(i);
+                if (!lRow.get(0).equals(lTest)) {
+                    lXml.append(lTest == null ? "" : "</session></test>").append("<test id=\"" + lRow.get(0) + "\">");
+                    lTest = (String) lRow.get(0);
+                    lSession = null;
+                }
+                if (!lRow.get(1).equals(lSession)) {
+                    lXml.append(lSession == null ? "" : "</session>").append("<session id=\"" + lRow.get(1) + "\">");
+                    lSession = (String) lRow.get(1);
+                }
+                lXml.append("<execution id=\"" + lRow.get(2) + "\" status=\"" + lRow.get(3) + "\" timestamp=\"" + lRow.get(4) + "\"/>");
+            }
+            lXml.append(lTest == null ? "" : "</session></test>");
+        }
+        return lXml.append("</list>").toString();
+    }
+
     /**
      * The results of a test's testcases in a session: <list><testcase id status/></list>, oldest
      * first (a reader keeping one status per testcase ends with the latest).
@@ -9602,6 +9682,12 @@ public class UniqueNameGenerator implements ImportTask
 
     // ===== area: attachments_revisions =====
 
+    /** one revision of an asset (ObjectTreePanel, opened from the revisions tab of an asset's details): its read-only form */
+    public org.w3c.dom.Node getObjectTree(String pAssetId, String pRevision, CLocalization pLocalization)
+    {
+        return getAssetRevisionNode(pAssetId, pRevision, pLocalization);
+    }
+
     /** one revision of a sql report, read-only, in the client's language (the revisions dialog) */
     public org.w3c.dom.Node getReportDetails(String pSqlReportId, String pRevision)
     {
@@ -10925,6 +11011,39 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     // ===== area: misc =====
+
+    /*
+     * The left operands the filter expression editors offer, as <list><object type name
+     * typeAttr/></list>: type "property" for a property the filter workers read from a tree node
+     * (by name), "attribute" for a test attribute (table_attr_xxx); typeAttr the operand type
+     * (Operand.operandTypeFromString).
+     */
+
+    /** a property operand */
+    private static String propertyOperand(String pName, String pTypeAttr)
+    {
+        return "<object type=\"property\" name=\"" + CTextUtils.escapeAttributeString(pName) + "\" typeAttr=\"" + pTypeAttr + "\"/>";
+    }
+
+    /** the requirement filter's operands: the properties RequirementFilterWorker reads (name, priority, risk, status) */
+    public String getOperandsXml()
+    {
+        return "<list>" + propertyOperand("name", "string") + propertyOperand("priority", "prio3") + propertyOperand("risk", "risk")
+            + propertyOperand("status", "requirementstatus") + "</list>";
+    }
+
+    /**
+     * The test filter's operands: the properties FilterWorker reads (name, status, type,
+     * priority, number of test cases), then every test attribute defined.
+     */
+    public String getExpressionXml()
+    {
+        String lAttributes = queryXml(null, "object", "SELECT 'attribute' AS type, name, typeAttr FROM (" + ATTRIBUTE_DEFINITIONS.replace("#nv#", "NULL").replace("#k#", "string")
+            + " UNION ALL " + ATTRIBUTE_DEFINITIONS.replace("#nv#", "NULL").replace("#k#", "integer") + " UNION ALL "
+            + ATTRIBUTE_DEFINITIONS.replace("#nv#", "NULL").replace("#k#", "boolean") + ") a ORDER BY name, typeAttr");
+        return "<list>" + propertyOperand("name", "string") + propertyOperand("status", "teststatus") + propertyOperand("type", "testtype")
+            + propertyOperand("priority", "prio10") + propertyOperand("number of test cases", "integer") + (lAttributes == null ? "" : lAttributes) + "</list>";
+    }
 
     /**
      * The scheduling form of a schedule (node type 25) as SchedulingForm and CopySchedulePanel

@@ -48,7 +48,7 @@ public class UserCreatePanel extends ResultsTabsPanel
         switch(mode)
         {
             case 2:
-                nameValue = "Copy of " + panelUserRights.getSelectedProfile().getName();
+                nameValue = "Copy of " + panelUserRights.getSelectedProfile().getUserName();
                 break;
             case 3:
                 nameValue = panelUserRights.getSelectedProfile().getName();

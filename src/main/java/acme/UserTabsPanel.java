@@ -185,7 +185,7 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
   //--------------------------------------------------------------------------
   //--------------------------------------------------------------------------
   private UserRightsPanel createRightsPanel() {
-    Node bookLov = CXmlDocumentFactory.createXMLDoc(IdFilter.XML).getFirstChild();
+    Node bookLov = CXmlDocumentFactory.createXMLDoc(RightsDefinitions.rightsXml).getFirstChild();
     Vector rightsLov = new Vector();
 
     NodeList nodeIds=CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.reader().selectUserGroups(""+item.getId())), "//@id");
@@ -296,7 +296,7 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
       short period=((CalendarTreePanel)calendarPanel.getTreeFactory()).getPeriod();
       // Moves back one period of the current length; the expanded ids come from the last
       // refreshCalendar or setSelectedItems.
-      loadCalendar(period, CalendarTreeModel.previousPeriod(calendarPanel.getCalendar(),period));
+      loadCalendar(period, CalendarTreeModel.shiftBack(calendarPanel.getCalendar(),period));
       calendarPanel.getTreeFactory().expandNodeList(selectedItems);
       updateLater();
     }
@@ -307,7 +307,7 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
   public void goNext() {
     if(AppContext.hasPermission(207)){
       short period=((CalendarTreePanel)calendarPanel.getTreeFactory()).getPeriod();
-      loadCalendar(period, CalendarTreeModel.nextPeriod(calendarPanel.getCalendar(),period));
+      loadCalendar(period, CalendarTreeModel.shiftForward(calendarPanel.getCalendar(),period));
       calendarPanel.getTreeFactory().expandNodeList(selectedItems);
       updateLater();
     }
