@@ -26,7 +26,7 @@ public class AbsenceEditPanel extends ResultsTabsPanel implements ShortValues {
     private final ControlBar buttonPanel;
 
     private final ParentView owner;
-    private final Absence absence;
+    private final UserNodeData absence;
     private final int absenceUserId;
     private final short absenceType;
     private final String startDate;
@@ -37,17 +37,17 @@ public class AbsenceEditPanel extends ResultsTabsPanel implements ShortValues {
 
     public AbsenceEditPanel(ParentView owner)
     {
-        super(((AbsenceTreeTab)owner.getTreeTab()).getTreeTableNode());
+        super(((UserTabsPanel)owner.getOwnerPanel()).getTreeTableNode());
         this.owner = owner;
         
         // Retrieve absence information
-        absence = (Absence)treeTableNode.getUserObject();
+        absence = (UserNodeData)treeTableNode.getUserObject();
 
         long xPosition = 0L + 1L + 2L;
         buttonPanel = new ControlBar(xPosition, this);
         // The user whose absence is loaded comes from the owner's user table selection, not from
         // the tree node.
-        this.absenceUserId = owner.getUserTable().getSelectedUser().getId();
+        this.absenceUserId = owner.getContent().getTable().getSelectedId();
 
         // Fields are read from the first object of the returned list, so only one absence per
         // query result is used.
@@ -189,7 +189,7 @@ public class AbsenceEditPanel extends ResultsTabsPanel implements ShortValues {
         if (updateStatus >= 0)
         {
             AppContext.toolbarPanel.refreshAbsences();
-            AbsenceTreeTab owner = (AbsenceTreeTab)this.owner.getTreeTab();
+            UserTabsPanel owner = (UserTabsPanel)this.owner.getOwnerPanel();
             owner.refreshCalendar();
             owner.reloadAbsences();
         }

@@ -60,12 +60,12 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
 
     private final FormPanel detailsForm;
     private final SessionTreePanel testOperatorPanel;
-    private final AgentsTreePanel agentsPanel;
+    private final AgentTreeHost agentsPanel;
     private final TreeViewHolder sutPanel;
     private final ConfigurationPanel configurationPanel;
     private final AttributePanel attributesPanel;
     private final TestDetailPanel2 paramsPanel;
-    private final ColumnPickerPanel assetsPanel;
+    private final CampaignSessionTreeHost assetsPanel;
     private final NodeSelectionTreePanel monitoringAgentPanel;
     private final AutoExpandTreePanel2 monitoredServersPanel;
     private final MonitoringConfigPanel monitoredFeaturesPanel;
@@ -191,7 +191,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         treeNodesById = new Hashtable();
         ObjectTreeManager.indexTree(objectNode, treeNodesByUniqueId, treeNodesById);
         agentsPanel =
-        	new AgentsTreePanel(this, objectNode, treeNodesByUniqueId, treeNodesById);
+        	new AgentTreeHost(this, objectNode, treeNodesByUniqueId, treeNodesById);
 
         JPanel panel_agents = new JPanel(new BorderLayout());
         // With the ALM plugin, the agent mode buttons are shown. Without it, an info label
@@ -345,7 +345,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         treeNodesByUniqueId = new Hashtable();
         treeNodesById = new Hashtable();
         ObjectTreeManager.indexTree(objectNode, treeNodesByUniqueId, treeNodesById);
-        assetsPanel = new ColumnPickerPanel(this, objectNode, treeNodesByUniqueId, treeNodesById);
+        assetsPanel = new CampaignSessionTreeHost(this, objectNode, treeNodesByUniqueId, treeNodesById);
         
         oneSessionPerAssetBox =
         	new TreeCheckBox(AppSettings.localization.getTerm("label.Create_one_session_per_asset"), false);
@@ -743,8 +743,8 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
                 return;
         }
 
-        Vector assets = assetsPanel.getTreeFactory().collectIds((short) 37);
-        Vector assetNames = assetsPanel.getTreeFactory().collectNames((short) 37);
+        Vector assets = assetsPanel.getTreeFactory().getCheckedIdsOfType((short) 37);
+        Vector assetNames = assetsPanel.getTreeFactory().getCheckedNamesOfType((short) 37);
         
         // One session per asset is created only when more than one asset is chosen. With zero or
         // one asset, the box is ignored and a single session uses the plain name after the

@@ -351,7 +351,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 		
 		// anything else (based on xml + xslt)
 		else {
-			ServiceLocator.getReportService().reset();
+			ServiceLocator.getReportService().loadFolderTables();
 
 			DatabaseSetup.setStudioVisible(true);
 			

@@ -31,8 +31,8 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
 
         // Create the tree
         treeFactory = new SutTreePanel(this);
-        treeFactory.setSelectable(true);
-        treeFactory.buildTree((short) 1, a_spTreeNodes, a_spTreeNodesTable, a_spTreeNodesById);
+        treeFactory.setSelectStateMode(true);
+        treeFactory.build((short) 1, a_spTreeNodes, a_spTreeNodesTable, a_spTreeNodesById);
 
         Vector selectedNodes = new Vector();
         selectedIds = new Vector();
@@ -49,15 +49,15 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
             // Every parsed id is kept, even ones with no node in the tree, so the audit and the
             // uncovered-items pass below see the full original coverage.
             selectedIds.add(nodeId);
-            FilterableTreeNode realNode = (FilterableTreeNode) treeFactory.getNodesTable().get(nodeUniqueId);
+            FilterableTreeNode realNode = (FilterableTreeNode) treeFactory.getNodeIndex().get(nodeUniqueId);
             if (realNode != null) {
                 selectedNodes.add(realNode);
             }
         }
 
         treeFactory.setNodesSelectState(selectedNodes, (short) 2);
-        treeFactory.getView().getTreeTable().setSelected(true);
-        PanelNavigator.updateSelection(this, treeFactory.getView().getTreeTable());
+        treeFactory.getTreeLayout().getSelectAllCheckBox().setSelected(true);
+        PanelNavigator.updateSelectionView(this, treeFactory.getTreeLayout().getSelectAllCheckBox());
         // Only expand when fewer nodes are selected than the configured limit; at or above it the
         // tree stays collapsed.
         if (selectedNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) { // auto-expand only if reasonable number of nodes
@@ -67,7 +67,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
         // Add components
         mainPanel = new JPanel(new BorderLayout());
         mainPanel.setBorder(AppSettings.cellBorder);
-        mainPanel.add(treeFactory.getScrollPane(), BorderLayout.CENTER);
+        mainPanel.add(treeFactory.getPanel(), BorderLayout.CENTER);
         mainPanel.add(buttonBar.getPanel(), BorderLayout.SOUTH);
     }
 
@@ -159,7 +159,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
             }
         }
 
-        PanelNavigator.updateSelection(this, treeFactory.getView().getTreeTable());
+        PanelNavigator.updateSelectionView(this, treeFactory.getTreeLayout().getSelectAllCheckBox());
 
         // A full refresh takes precedence; otherwise the parent's own type decides which reload
         // runs.

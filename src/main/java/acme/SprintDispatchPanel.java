@@ -158,7 +158,7 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
             // Tasks are looked up in the tree by the type-27 unique id; tasks not present in the
             // tree are skipped.
             String key = NodeInfo2.uniqueIdFor((short) 27, Integer.parseInt(taskNode.getAttributes().getNamedItem("id").getNodeValue()) );
-            FilterableTreeNode usNode = (FilterableTreeNode)treeFactory.getNodesTable().get(key);
+            FilterableTreeNode usNode = (FilterableTreeNode)treeFactory.getNodeIndex().get(key);
             
             short itemProgress = Short.parseShort( taskNode.getAttributes().getNamedItem("progress").getNodeValue() );
             int itemAssignedTo = -1;
@@ -287,7 +287,7 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
     public void onSubmit() {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp sprn task]  ", "submit pressed");
         
-        TableCellEditor cellEditor =  treeFactory.getTreeTable().getCellEditor();
+        TableCellEditor cellEditor =  treeFactory.getTreeView().getCellEditor();
         // Pending cell edits are committed first so they are included in the progress and
         // assignment tables.
         if(cellEditor != null) cellEditor.stopCellEditing();

@@ -241,7 +241,7 @@ implements ListParser, ChangeListener
 		data = ServiceLocator.getConfigService().getSprintIterationId(""+this.item.getId());
 		// The report service is reloaded before the iteration tree is copied, so the backlog tree
 		// reflects current iteration data.
-		ServiceLocator.getReportService().reload(true, true);
+		ServiceLocator.getReportService().loadProjectTree(true, true, false);
 		// The iteration id comes back as a string; a non-numeric reply throws
 		// NumberFormatException here.
 		FilterableTreeNode treeRoot = ObjectTreeManager.copyTreeFiltered((short) 6, AppSettings.iterationModel, (short) 26, new Integer(data).intValue());

@@ -443,7 +443,7 @@ public class SutDetailPanel extends BasePanel
 				parentDatabaseNode.insert(sutNode, TreeNodeUtils.insertIndex(parentDatabaseNode, name, (short) 11));
 
 				ServiceLocator.getTreeManager();
-				TreeManager.updateNode((short) 2, sutNode);
+				TreeNotifier.addNode((short) 2, sutNode);
 
 				AppSettings.toolbarPanel.refresh();
 			}

@@ -286,6 +286,36 @@ public class UniqueNameGenerator implements ImportTask
 
     // ===== area: generic_counts_lookups =====
 
+    /*
+     * The absences of a user overlapping a period (the period's days from 00:00:00 to 23:59:59;
+     * the callers give dates, or date-times whose date part is taken): one starting in it, one
+     * ending in it, or one spanning it.
+     */
+
+    private static int overlappingAbsences(String pUserId, String pStartDate, String pStopDate, String pExcludedAbsenceId)
+    {
+        String lStart = (pStartDate.length() > 10 ? pStartDate.substring(0, 10) : pStartDate) + " 00:00:00";
+        String lStop = (pStopDate.length() > 10 ? pStopDate.substring(0, 10) : pStopDate) + " 23:59:59";
+        String lQuery = "SELECT COUNT(*) FROM table_absence WHERE user_id = ? AND ((start_date BETWEEN ? AND ?) OR (stop_date BETWEEN ? AND ?)"
+            + " OR (start_date < ? AND stop_date > ?))";
+        if (pExcludedAbsenceId == null) {
+            return queryCount(lQuery, pUserId, lStart, lStop, lStart, lStop, lStart, lStop);
+        }
+        return queryCount(lQuery + " AND absence_id <> ?", pUserId, lStart, lStop, lStart, lStop, lStart, lStop, pExcludedAbsenceId);
+    }
+
+    /** the absences of a user overlapping the period (a new absence) */
+    public int countOverlappingAbsences(String pUserId, String pStartDate, String pStopDate)
+    {
+        return overlappingAbsences(pUserId, pStartDate, pStopDate, null);
+    }
+
+    /** the other absences of a user overlapping the period (an absence being edited) */
+    public int countOverlappingAbsences(String pAbsenceId, String pUserId, String pStartDate, String pStopDate)
+    {
+        return overlappingAbsences(pUserId, pStartDate, pStopDate, pAbsenceId);
+    }
+
     /**
      * The activity points named in the support and upgrade requests: the changes logged
      * (table_change, the events the dashboard's activity counts), all of them; -1 on error.

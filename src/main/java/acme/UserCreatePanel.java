@@ -40,7 +40,7 @@ public class UserCreatePanel extends ResultsTabsPanel
         this.mode = mode;
         // Read even in create mode, so a profile must be selected in panelUserRights; only the
         // edit flow uses this id when saving.
-        this.userId = panelUserRights.getSelectedProfile().getId();
+        this.userId = panelUserRights.getSelectedProfile().getProfileId();
         
         String nameValue = "";
         // Pre-fills the name field. A copy gets a prefixed name so it does not clash with its
@@ -51,7 +51,7 @@ public class UserCreatePanel extends ResultsTabsPanel
                 nameValue = "Copy of " + panelUserRights.getSelectedProfile().getUserName();
                 break;
             case 3:
-                nameValue = panelUserRights.getSelectedProfile().getName();
+                nameValue = panelUserRights.getSelectedProfile().getUserName();
                 break;
             default:
                 break;

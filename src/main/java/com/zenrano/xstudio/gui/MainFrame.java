@@ -2454,7 +2454,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	public void flushSession() 
 	{
 		DatabaseSetup.setStudioVisible( true );
-		ServiceLocator.getReportService().flush();
+		ServiceLocator.getReportService().loadCalendarTree();
 		DatabaseSetup.setStudioVisible( false );
 	}
 
