@@ -839,6 +839,40 @@ implements
 		return JsonApiHelper.idResponse(sessionId);
 	}
 
+	// presets the results of a session as the client does once it has created one: the testcases
+	// and tests of the categories of its campaign are set not executed, skipped where the session's
+	// assets do not match the test's asset rule (SessionRunner.presetTestcasesAndTests)
+	public static String initializeSessionResults(HttpSession session, HttpServletRequest request, String sessionId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 720);
+		if (error != null) return error;
+
+		String campaignId = ServiceLocator.getConfigService().getSessionCampaignId(sessionId);
+		if (campaignId == null || campaignId.length() == 0)
+		{
+			return JsonApiHelper.resultResponse(-1);
+		}
+		Vector categories = new Vector();
+		NodeList objects = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignCategories(campaignId)), "//object");
+		for (int i = 0; i < objects.getLength(); i++)
+		{
+			org.w3c.dom.NamedNodeMap attributes = objects.item(i).getAttributes();
+			categories.add(new CategoryItem(Integer.parseInt(attributes.getNamedItem("id").getNodeValue()),
+							attributes.getNamedItem("name").getNodeValue(), attributes.getNamedItem("jarName").getNodeValue()));
+		}
+		Vector assets = new Vector();
+		objects = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSessionAssets(sessionId)), "//object");
+		for (int i = 0; i < objects.getLength(); i++)
+		{
+			assets.add(Integer.valueOf(objects.item(i).getAttributes().getNamedItem("id").getNodeValue()));
+		}
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "presetting the results of session " + sessionId + " (categories " + categories + ", assets " + assets + ")...");
+		com.zenrano.xstudio_agent.SessionRunner.presetTestcasesAndTests(Integer.parseInt(sessionId), categories, assets);
+		return JsonApiHelper.resultResponse(0);
+	}
+
 	public static String updateSessionConfigurations(HttpSession session, HttpServletRequest request, String sessionId, String categoryIds, String configurationIds)
 	{
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);

@@ -24,7 +24,7 @@ class AgentSelectionPanel implements TreeSpecHost {
 
       treeFactory = new SutTreePanel(this);
       // Marks the tree as embedded before it is built.
-      treeFactory.setEmbedded(true);
+      treeFactory.setSelectStateMode(true);
       Vector typesToBuild = new Vector();
       typesToBuild.add(Short.valueOf((short) 11));
       treeFactory.build((short) 4,

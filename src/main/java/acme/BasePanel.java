@@ -28,6 +28,8 @@ public abstract class BasePanel
     protected ResultsTabsPanel model;
     protected ResultsTabsPanel holder;
     protected ResultsTabsPanel treeTable;
+    /** same owner, under the name the SUT tree sub-panel uses. */
+    protected ResultsTabsPanel currentTreeNode;
     /** panel handed to the owner (getPanel); subclasses build it. */
     protected JPanel panel;
     protected JPanel mainPanel;
@@ -55,6 +57,7 @@ public abstract class BasePanel
         model = aParent;
         holder = aParent;
         treeTable = aParent;
+        currentTreeNode = aParent;
     }
 
     // ******************************************************************
@@ -80,6 +83,12 @@ public abstract class BasePanel
             return rootPanel;
         }
         return core;
+    }
+
+    /** the same as getPanel, under the short name SutTreePanel2 calls. */
+    public JPanel i()
+    {
+        return getPanel();
     }
 
     public JPanel getMainPanel()
@@ -228,6 +237,12 @@ public abstract class BasePanel
         return new HashSet();
     }
 
+    /** the changed values, under the name the item views ask for them. */
+    public HashSet getChangedFields()
+    {
+        return getModifiedValues();
+    }
+
     public HashSet getModifiedKeys()
     {
         return getModifiedValues();
@@ -340,6 +355,11 @@ public abstract class BasePanel
     public void clearModified()
     {
         resetComponentsBeingEdited();
+    }
+
+    public void clearChanges()
+    {
+        clearModified();
     }
 
     public void markUnchanged()

@@ -91,7 +91,6 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
         }
     }
 
-    @Override
     public ControlBar getToolbar() {
         return toolbar;
     }

@@ -68,12 +68,12 @@ public class CheckEditor
 
 		// Column 0 of the model holds the row's tree node, whatever column is being rendered.
 		FilterableTreeNode 		 n = (FilterableTreeNode)tableModel.getValueAt(row, 0);
-		CoverageNodeData node = (CoverageNodeData)n.getUserObject();
+		UserNodeData node = (UserNodeData)n.getUserObject();
 
 		//the percentage is only shown for the matching nodes, the others get an empty label
 		if(node.getType() == 12){
 			// Type 12 nodes with image type 1 fall through to the blank label.
-			if(node.getImageType() != 1){
+			if(node.getSelectState() != 1){
 				//display coverage details
 				CTraceUtils.trace((short) 4,
 						AppContext.traceLevel,
@@ -83,19 +83,19 @@ public class CheckEditor
 
 				// This renderer instance is reused for every percentage cell. The blank cells
 				// below get a fresh label on each call.
-				setBackground(TreeRowPainter.getBackgroundColor(node, isSelected, rowHighlighted));
+				setBackground(TreeRowPainter.rowColor(node, isSelected, rowHighlighted));
 
 				setOpaque(true);//needed when background is defined (all TableCellRenderer are components)
 
 				//set coverage
-				setText("" + node.getPercentage() + " %");
+				setText("" + node.getAvailability() + " %");
 
 				return this;
 			}
 		}
 		// The blank label still takes the row background, so the row colour has no gap.
 		JLabel lbl = new JLabel("");
-			lbl.setBackground(TreeRowPainter.getBackgroundColor(node, isSelected, rowHighlighted));
+			lbl.setBackground(TreeRowPainter.rowColor(node, isSelected, rowHighlighted));
 			lbl.setOpaque(true);//needed when background is defined (all TableCellRenderer are components)
 			return lbl;
 	}

@@ -8888,6 +8888,81 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         return returnValue;
     }
 
+    /**
+     * Links a test result of a merged session to what the source test execution had: the defects
+     * linked to the result of the test on the source instance are linked to the new result too.
+     * The source execution is found by test and source instance (an instance belongs to one session).
+     */
+    public int updateRecord(String testId, String instanceId, String testExecId) {
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "linking test " + testId + " instance " + instanceId + " to test result " + testExecId + "...");
+
+        Vector vecInstanceIds = new Vector();
+        vecInstanceIds.add(instanceId);
+        return executeLinkTestResult(testId, vecInstanceIds, testExecId);
+    }
+
+    /**
+     * Links one test result of a merged session to the results of the test on all the given source
+     * instances: their defects are linked to the new result, each defect and index once.
+     */
+    public int insertValues(String testId, Vector vecInstanceIds, String testExecId) {
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "linking test " + testId + " instances " + vecInstanceIds + " to test result " + testExecId + "...");
+
+        if (vecInstanceIds == null || vecInstanceIds.size() == 0) {
+            return 0;
+        }
+        return executeLinkTestResult(testId, vecInstanceIds, testExecId);
+    }
+
+    private int executeLinkTestResult(String testId, Vector vecInstanceIds, String testExecId) {
+        DatabaseSetup.setStudioVisible(true);
+        int returnValue = 0;
+        Connection conn = null;
+        PreparedStatement stInsertQuery = null;
+        try {
+            conn = AppContext.connectionFactory.getConnection();
+            CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "executing query FUNCTION_INSERTMULTIPLE...");
+            stInsertQuery = conn.prepareStatement("INSERT INTO table_test_exec_def (defect_id, test_exec_id, conn_index) SELECT DISTINCT d.defect_id, ?, d.conn_index FROM table_test_exec_def d, table_test_exec e WHERE d.test_exec_id=e.test_exec_id AND e.test_id=? AND e.instance_id=? AND e.test_exec_id<>? AND NOT EXISTS (SELECT 1 FROM table_test_exec_def x WHERE x.defect_id=d.defect_id AND x.test_exec_id=? AND x.conn_index=d.conn_index)");
+            for (int i = 0; i < vecInstanceIds.size(); i++) {
+                stInsertQuery.setInt(1, Integer.parseInt(testExecId));
+                stInsertQuery.setInt(2, Integer.parseInt(testId));
+                stInsertQuery.setInt(3, Integer.parseInt("" + vecInstanceIds.get(i)));
+                stInsertQuery.setInt(4, Integer.parseInt(testExecId));
+                stInsertQuery.setInt(5, Integer.parseInt(testExecId));
+                returnValue += stInsertQuery.executeUpdate();
+            }
+        } catch (SQLException ex) {
+            String msg = ex.getMessage() == null ? "" : ex.getMessage().trim();
+            if (msg.length() == 0) {
+                msg = ex.toString();
+            }
+            returnValue = -1;
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + msg);
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Test: " + testId + ", instances: " + vecInstanceIds + ", test result: " + testExecId);
+            ex.printStackTrace();
+            ErrorHandler2.promptRestartOnSqlError();
+        } catch (Exception ex) {
+            returnValue = -1;
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+            ex.printStackTrace();
+            ErrorHandler2.promptRestartOnSqlError();
+        } finally {
+            if (stInsertQuery != null) {
+                try {
+                    stInsertQuery.close();
+                } catch (SQLException lException) {
+                    returnValue = -1;
+                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "SQLException: " + lException.getMessage());
+                    ErrorHandler2.promptRestartOnSqlError();
+                }
+            }
+        }
+        AppContext.connectionFactory.freeConnection(conn);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "result (id inserted, nb of rows inserted etc.): " + returnValue);
+        DatabaseSetup.setStudioVisible(false);
+        return returnValue;
+    }
+
     public int executeInsert(short functionType, String query, String returningValue) {
         return executeInsertUnlogged(functionType, query, returningValue, true);
     }

@@ -55,7 +55,7 @@ public class DefectSutDisplayPanel extends BasePanel implements TreeSpecHost {
 
         this.treeFactory = new SutTreePanel(this);
 
-        this.treeFactory.setCompactMode(true);
+        this.treeFactory.setSelectStateMode(true);
 
         // Limits the tree to node type 11, the same type used below to build unique ids and to
         // read selections.

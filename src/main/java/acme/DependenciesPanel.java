@@ -166,7 +166,7 @@ public class DependenciesPanel extends BasePanel {
         int noOfCycles = cycleIds.size();
 
         if (noOfCycles > 0) {
-            PanelNavigator.disposeCreateUserGroup(true);
+            PanelNavigator.showDependencyGraph(true);
         }
     }
 

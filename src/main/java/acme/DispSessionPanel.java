@@ -190,7 +190,7 @@ public class DispSessionPanel extends BasePanel implements TreeSpecHost, ActionL
 
       // create panel
       resultTable = new CampTreeFactory(this);
-      resultTable.setSaveColumnsOnClose(
+      resultTable.setSelectStateMode(
           true);
       resultTable.build(
          (short) 10,

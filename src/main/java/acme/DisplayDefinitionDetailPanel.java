@@ -73,4 +73,13 @@ public class DisplayDefinitionDetailPanel extends BasePanel {
 
 	}// ~method
 
+	/**
+	 * Returns the form shown by this panel.
+	 */
+	public FormPanel getForm() {
+
+		return form;
+
+	}// ~method
+
 }

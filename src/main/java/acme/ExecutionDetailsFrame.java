@@ -61,7 +61,7 @@ public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
         pack();
 
 		setIconImages(CStudioMain.getCompanyIcons(true));
-		setLocationRelativeTo(AppContext.toolbarPanel.mainFrame);
+		setLocationRelativeTo(AppContext.rootFrame);
 		setAlwaysOnTop(false);
 		setResizable(true);
 	}

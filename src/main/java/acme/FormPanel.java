@@ -197,7 +197,7 @@ public class FormPanel implements ImportTask, IConstantsStyle {
 					}
 
 					// Items without flag P keep their editor but hide the name column.
-					if (!items[i].isFlagP()) {
+					if (!items[i].isMandatoryFlag()) {
 						namePanel.setPreferredSize(new CDimension(AppContext.scaleX, 1, 1));
 						namePanel.setVisible(false);
 					}

@@ -257,7 +257,7 @@ public class ObjectGraphView extends JGraph implements GraphModelListener {
    /**
     * Return the background image
     */
-   public java.awt.Image getBackgroundImage() {
+   public java.awt.Image getBackgroundPicture() {
       return fBackgroundImage;
    }
 

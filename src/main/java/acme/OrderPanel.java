@@ -365,7 +365,7 @@ public class OrderPanel extends BasePanel implements ActionListener
       // shows the conflicts.
       if(comparison.getConflicts().size() > 0)
       {
-        PanelNavigator.showDependencyConflicts(true);
+        PanelNavigator.showDependencyGraph(true);
       }
       else
       {

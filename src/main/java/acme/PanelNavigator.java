@@ -1535,7 +1535,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "filter enabled");
 
             FilterableTreeNode root = node.getTreeFactory().getRootNode();
-            FilterableTreeNode oracleRoot = node.getFilterRootNode();
+            FilterableTreeNode oracleRoot = node.getSelectedNode();
 
             if (root == null) {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[actions       ]  ",
@@ -5531,7 +5531,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                             null);
                     break;
                 case 2:
-                    FailedTestsDefectPanel ftdp = new FailedTestsDefectPanel(
+                    SprintTabHost ftdp = new SprintTabHost(
                         sdp,
                         vSelectedIds,
                         totalAgentsForRootNode,
@@ -5820,7 +5820,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                         null);
                 break;
             case 2:
-                SessionDefectPanel sdfp = new SessionDefectPanel(cesp, sessionId, executionId);
+                CreateDefectPanel4 sdfp = new CreateDefectPanel4(cesp, sessionId, executionId);
                 campaignDefectDialog = new com.zenrano.xstudio.gui.IconDialog();
                 d = new CDimension(AppContext.scaleX, 860, 800);
                 campaignDefectDialog.setPreferredSize(d);
@@ -5829,7 +5829,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                         AppContext.localization.getTerm("window_title.Create_defect"),
                         true,
                         true,
-                        sdfp.getButtonPanel().getDefaultButton(),
+                        sdfp.getControlBar().getDefaultButton(),
                         null);
                 break;
             case 10:
@@ -6528,8 +6528,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing generate testcases dialog box...");
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "generating testcases from exploratory session...");
-        String title = panel.getDetailsView().getTitle();
-        String notes = panel.getDetailsView().getNotes();
+        String title = ((NodeInfo2) panel.getTreeTableNode().getUserObject()).getName();
+        String notes = panel.getDetailsView().getPriority();
         // Test cases come from the session notes. Notes that yield no statements produce no
         // dialog.
         TestCaseParser tcParser = new TestCaseParser(notes);
@@ -8727,7 +8727,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		deleteConfigDialog.dispose();
 	}
 
-	public static void showDeleteMonitoringConfiguration(ConfigurationPanel panel) {		
+	public static void showDeleteMonitoringConfiguration(ConfigSelectPanel panel) {		
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing delete monitoring configuration dialog box...");
 		DeleteConfigurationPanel panel3 = new DeleteConfigurationPanel(panel);
 		deleteMonitoringConfigDialog = new IconDialog();

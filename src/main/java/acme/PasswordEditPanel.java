@@ -230,7 +230,7 @@ public class PasswordEditPanel extends ResultsTabsPanel {
       //---------------------------------------------------------------------------------------------------
       // Reports the failure to change the password
       //---------------------------------------------------------------------------------------------------
-      PanelNavigator.reportFailure(true, false);
+      ErrorHandler2.promptRestartOnSqlError();
     }
     cleanup();
     PanelNavigator.disposeEditPassword();

@@ -67,7 +67,7 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
             ThreadSafeTreeUtils.invokeLaterSelectTreeNode(AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), thisNode.getUniqueId(), true);
             AppSettings.stepCache = new HashMap<>();
             AppSettings.showIcons = AppSettings.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
-            parentNode = AppSettings.toolbarPanel.basePanel;
+            parentNode = AppSettings.toolbarPanel.getBasePanel();
         }
 
         tempDir = ReportUtils.createTempFolder(skipPattern, attachmentPattern);

@@ -78,7 +78,7 @@ public class ReportCreationPanel extends ResultsTabsPanel implements ActionListe
 
             AppSettings.filterCache = new HashMap<>();
             AppSettings.showIcons = AppSettings.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)") ;
-            this.parent=AppSettings.toolbarPanel.basePanel;
+            this.parent=AppSettings.currentSession;
         }
         // The report resources are extracted before the form is built because the task and style
         // choices are read from the extracted task file.

@@ -91,7 +91,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
             // reselected.
             AppSettings.reportCache = new HashMap<>();
             AppSettings.showIcons = AppSettings.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
-            this.parent = AppSettings.toolbarPanel.rootPanel;
+            this.parent = AppSettings.currentSession;
         }
     
         // Init the output directory if needed -------------------------------------
@@ -104,8 +104,8 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
         if (parent instanceof RootNodeTabPanel) { // the request was issued by the parent folder on the right pane
         } else {
             if (parent instanceof FolderDetailsPanel) { // the request was issued by a sub folder on the right pane
-                prefix = ((FolderDetailsPanel)parent).getFolderName() + "_";
-                folderPath = "[FL_" + ((FolderDetailsPanel)parent).getFolderPath() + "]" + "_";
+                prefix = ((FolderDetailsPanel)parent).getObjectName() + "_";
+                folderPath = "[FL_" + ((FolderDetailsPanel)parent).getObjectId() + "]" + "_";
             }            
         }
         // Form item ids 0, 20, 4, 9, 2 and 30 are the keys used by getItem and getItemValue below

@@ -702,6 +702,12 @@ excp.printStackTrace();
     }
 
     //---------------------------------------------------------------------------------------------------------------------------------
+    /** the details tab (its form holds the requirement's fields, the risk at item 8) */
+    public DisplayDefinitionDetailPanel getEditor()
+    {
+        return detailsView;
+    }
+    //---------------------------------------------------------------------------------------------------------------------------------
     /** the coverage tab (its charts are shown in the report tracks) */
     public CoverageView getCoverageReport()
     {

@@ -374,7 +374,7 @@ class RequirementFilterWorker extends SwingWorker
      * gives null, which the caller treats as a failed match.
      */
     private Object getOperandValue(final RequirementNode reqNode, final Operand operand) {
-        final short category = operand.getType();
+        final short category = operand.getNodeType();
         final String name = operand.getName();
         final short type = operand.getType();
         final String inputValue = operand.getInputValue();

@@ -97,6 +97,6 @@ implements
 		iconDialog.setPreferredSize ( new Dimension(AppSettings.minTimestamp-40,AppSettings.maxTimestamp-60));
 
 		// and show it
-		PanelNavigator.showWindow ( iconDialog, scrollPane, AppSettings.localization.getTerm("window_title.Rich_text_full_screen_viewer"), false, false );
+		PanelNavigator.showDialog ( iconDialog, scrollPane, AppSettings.localization.getTerm("window_title.Rich_text_full_screen_viewer"), false, false );
 	}
 }

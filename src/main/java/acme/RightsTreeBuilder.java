@@ -464,4 +464,27 @@ public class RightsTreeBuilder extends ObjectTreeManager
     {
         return this.panelState;
     }
+
+    /**
+     * Ids of the ticked rights: those of rule type ruleType when inRuleType is set, the others
+     * when not (the two halves of a user's access rights record).
+     */
+    public Vector getSelection( short ruleType, boolean inRuleType )
+    {
+        return this.getRightIds( ruleType, inRuleType );
+    }
+
+    /**
+     * Lays the tree out again inside its scroll pane, so the scrollbars match the rows a
+     * selection has expanded.
+     */
+    public void updateScrollbars( )
+    {
+        if( this.scrollPane != null )
+        {
+            this.treeView.revalidate( );
+            this.scrollPane.revalidate( );
+            this.scrollPane.repaint( );
+        }
+    }
 }

@@ -361,11 +361,11 @@ public class RiskPanel extends ResultsTabsPanel implements ChangeListener
    {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel risk    ]  ", "submitting...");
 
-      if (this.parent.getOwner() instanceof RequirementDetailsPanel)
+      if (this.parent.getOwner() instanceof RequirementTabsPanel)
       {
          // The field looked up with category 8 must be a RiskFieldPanel, or the cast throws
          // ClassCastException.
-         RiskFieldPanel rfp = (RiskFieldPanel) ((RequirementDetailsPanel) this.parent.getOwner()).getEditor()
+         RiskFieldPanel rfp = (RiskFieldPanel) ((RequirementTabsPanel) this.parent.getOwner()).getDetailsPanel()
                .getForm().getItem(8).getCore();
          // The casts to short hold because the factor sliders are limited to 1..5.
          rfp.updateRisk((short) this.usageSlider.getValue(), (short) this.complexitySlider.getValue(),

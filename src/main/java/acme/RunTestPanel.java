@@ -564,7 +564,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		PanelNavigator.disposeRunTest();
 
 		// then show columns results
-		PanelNavigator.showPanel((NavigablePanel) AppSettings.toolbarPanel.sessionResultsPanel, false, false);
+		PanelNavigator.startCampaignSession((SessionResultsPanel) AppSettings.currentSession, false, false);
 	}
 
 	//   -----------------------------------------------------------------------

@@ -1580,7 +1580,7 @@ public class SessionResultsPanel
       {
         updateResultsTab ();
       }
-      list = treeView.getTree ().getSelectedObjects (true);
+      list = treeView.getResultsTree ().getSelectedNodes ();
       return list;
     }
 
@@ -1775,7 +1775,7 @@ public class SessionResultsPanel
     @Override
     public void resetComponentsBeingEdited ()
     {
-        detailsPanel.resetPanel ();
+        detailsPanel.clearModified ();
     }
 
   // Refreshes the tree keeping the current selection.
@@ -1786,8 +1786,8 @@ public class SessionResultsPanel
     {
       treeSelectedPath = treeView.getTree ().getTreeTable ().getTreeFactory ().getSelectedPath ();
     }
-    treeRowIndex = treeView.getSelectedRow ();
-    treeColumnIndex = treeView.getSelectedColumn ();
+    treeRowIndex = treeView.getSelectedAgent ();
+    treeColumnIndex = treeView.getSelectedInstance ();
 //
     refreshTreeAt (treeRowIndex, treeColumnIndex, treeSelectedName, treeSelectedPath);
   }

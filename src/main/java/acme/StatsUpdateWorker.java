@@ -71,7 +71,7 @@ class StatsUpdateWorker extends SwingWorker {
                     reached = true;
                     task.progressValue++;
                     task.message = "<html><body>Capturing " + NodeInfo2.typeName((short) 11) + " " + task.results.get(i) + "<br/>This operation can be cancelled</body></html>";
-                    PanelNavigator.navigateTo(null, (short) 11, ((Integer) task.results.get(i)).intValue(), currentTimeGMT3);
+                    PanelNavigator.updateSutStatsFromSession(null, (short) 11, ((Integer) task.results.get(i)).intValue(), currentTimeGMT3);
                 }
             }
             // This message is set even after an early break.

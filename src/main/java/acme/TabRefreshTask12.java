@@ -25,7 +25,7 @@ class TabRefreshTask12 implements Runnable
             resultTabIndex --;
         }
         
-        session.rootTabs.setComponentAt(resultTabIndex, session.createMainPanel());
+        session.rootTabs.setComponentAt(resultTabIndex, session.createResultsPanel());
         session.rootTabs.revalidate();
     }
 }

@@ -15,7 +15,7 @@ class TabSelectionTask2 implements Runnable {
        
        // compute the index of the tab to update depending on the
        // selected node type; tabs that are not shown shift it down
-       switch (owner.selectedType) {
+       switch (owner.nodeType) {
            // Each case starts from the index its tab has when every optional tab is shown and
            // steps down once for each hidden tab before it; for example type 7 with the statistics
            // and coverage tabs both hidden gives 4 - 2 = 2.

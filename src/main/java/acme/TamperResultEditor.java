@@ -249,7 +249,7 @@ public class TamperResultEditor extends AbstractCellEditor
                                                         true,
                                                         "[temper edit   ]  ",
                                                         "******* REFRESHING");
-    treeTableNode.refreshTreeNode();
+    treeTableNode.refreshTreeSelection();
     closeDialog();
   }
 

@@ -130,7 +130,7 @@ public class TestDependencyPanel extends BasePanel implements TreeNodeSource, Tr
     return level;
   }
 
-  public BasePanel getParentPanel()
+  public BasePanel getParentBasePanel()
   {
     return parentPanel;
   }

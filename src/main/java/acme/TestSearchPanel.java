@@ -153,8 +153,8 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
         JPanel testCaseCustomFieldGroup = null;
 
         if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
-            customFieldGroup = FilterParser.createCustomFieldGroup(this, testCustomFields, testCustomFieldCheckBoxes, testCustomFieldValues, AppSettings.localization.getTerm("label.Custom_fields"));
-            testCaseCustomFieldGroup = FilterParser.createCustomFieldGroup(this, testCaseCustomFields, testCaseCustomFieldCheckBoxes, testCaseCustomFieldValues, AppSettings.localization.getTerm("label.Custom_fields"));
+            customFieldGroup = FilterParser.createCustomFieldPanel(this, testCustomFields, testCustomFieldCheckBoxes, testCustomFieldValues, AppSettings.localization.getTerm("label.Custom_fields"));
+            testCaseCustomFieldGroup = FilterParser.createCustomFieldPanel(this, testCaseCustomFields, testCaseCustomFieldCheckBoxes, testCaseCustomFieldValues, AppSettings.localization.getTerm("label.Custom_fields"));
         }
 
         final JPanel testsGroup = new JPanel();

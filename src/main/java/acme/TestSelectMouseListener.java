@@ -28,7 +28,7 @@ extends MouseAdapter
       AppSettings.toolbarPanel.smartRefreshTrees((short) 8, false, this.linkLabel.label, true);
       try
       {
-          ((SessionResultsPanel) AppSettings.toolbarPanel.currentPanel).refreshTree(this.linkLabel.href, this.linkLabel.target);
+          ((SessionResultsPanel) AppSettings.currentSession).refreshTree(this.linkLabel.href, this.linkLabel.target);
       }
       catch (Exception exception)
       {

@@ -45,7 +45,7 @@ public class TestSelectionPanel extends ResultsTabsPanel
     }
 
     // set up the tree
-    testIds = ((SessionResultsPanel) parentPanel).getSessionTests();
+    testIds = ((SessionResultsPanel) parentPanel).getTestObjects();
     testTree = new TreeFactoryImpl2(this);
     testTree.setSelectStateMode(true);
 

@@ -1008,7 +1008,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
                             // Testcases with a release context get their own panel in place of the
                             // usual details panel.
-                            if (((TestNode) sinfo).hasReleaseContext()) {
+                            if (((TestNode) sinfo).isReusable()) {
 
                                 AppSettings.toolbarPanel.testPanel = new ReleaseContext(sNode);
 

@@ -17,7 +17,7 @@ class TreeViewHolder2 implements TreeSpecHost {
 	public TreeViewHolder2(ExplorerModule owner, FilterableTreeNode root, Hashtable stats, Hashtable selections) {
 		this.owner = owner;
 		treeView = new SutTreePanel(this);
-		treeView.setSelectable(true);
+		treeView.setSelectStateMode(true);
 		Vector nodeIds = new Vector();
 		nodeIds.add(Short.valueOf((short) 11));
 		treeView.build((short) 4, nodeIds, root, stats, selections);

@@ -2902,6 +2902,42 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	}
 
 	/**
+	 * The item panel shown beside the tree of the selected sidebar tab, or null on the dashboard.
+	 */
+	public ResultsTabsPanel getBasePanel() {
+		int selectedIndex = tabbedPane.getSelectedIndex();
+		if (selectedIndex <= 0) {
+			return null;
+		}
+		if (selectedIndex == AppSettings.closeRequests) {
+			return sutPanel;
+		} else if (selectedIndex == AppSettings.savedItems) {
+			return requirementPanel;
+		} else if (selectedIndex == AppSettings.importedItems) {
+			return specificationPanel;
+		} else if (selectedIndex == AppSettings.syncCount) {
+			return testPanel;
+		} else if (selectedIndex == AppSettings.retryAttempts) {
+			return campaignPanel;
+		} else if (selectedIndex == AppSettings.lockCount) {
+			return defectPanel;
+		} else if (selectedIndex == AppSettings.exportedItems) {
+			return projectPanel;
+		} else if (selectedIndex == AppSettings.openRequests) {
+			return userPanel;
+		} else if (selectedIndex == AppSettings.pendingUpdates) {
+			return assetPanel;
+		} else if (selectedIndex == AppSettings.readErrors) {
+			return agentPanel;
+		} else if (selectedIndex == AppSettings.writeErrors) {
+			return documentPanel;
+		} else if (selectedIndex == AppSettings.sqlReportsTabIndex) {
+			return reportPanel;
+		}
+		return null;
+	}
+
+	/**
 	 * Rebuilds the tree of the selected sidebar tab (from its local model when fromLocalModel is
 	 * true) and selects uniqueIdToSelect in it, as the refresh of that tree does; nothing is done on
 	 * the dashboard.
