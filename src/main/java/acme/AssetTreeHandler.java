@@ -321,7 +321,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 	 */
 
 	public static String getAssetTreeDetails(HttpSession session) {
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getAssetTreeDetailsNode((CLocalization) session.getAttribute("localization")));
+		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getAssetTreeNode((CLocalization) session.getAttribute("localization")));
 	}
 
 	public static String getReusableTestcaseJson(HttpSession session, String reusableTestcaseId) {
@@ -372,7 +372,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 	public static String getTestcaseStructureJson(HttpSession session, String reusableTestcaseId) {
 		String error = JsonApiHelper.validateInt("reusableTestcaseId", reusableTestcaseId);
 		if (error != null) return error;
-		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseStructureNode(reusableTestcaseId));
+		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRcaseTestcaseSteps(reusableTestcaseId));
 	}
 
 	public static String getTestcaseAttributesJson(HttpSession session, String reusableTestcaseId) {

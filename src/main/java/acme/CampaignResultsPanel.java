@@ -616,6 +616,36 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 		return stepsPanel;
 	}
 
+	/* the tabs of this view the report tracks take their charts from (null while a tab is not built) */
+
+	public TestResultsProgressDispPanel getProgressReport() {
+		return progressPanel;
+	}
+
+	public TestResultsChartPanel2 getAllResultsReport() {
+		return historyPanel;
+	}
+
+	public RequirementsResultsPanel getRequirementResultsReport() {
+		return requirementsPanel2;
+	}
+
+	public TestResultsChartPanel getSpecificationResultsReport() {
+		return specificationsPanel2;
+	}
+
+	public TestResultsPanel getTestResultsReport() {
+		return testsPanel2;
+	}
+
+	public TestcasesResultsPanel getTestcaseResultsReport() {
+		return testcasesPanel;
+	}
+
+	public StepsPanel getStepResultsReport() {
+		return stepsPanel;
+	}
+
 	// Methods TreeNodeActions
 	@Override
 	public void cleanup() {

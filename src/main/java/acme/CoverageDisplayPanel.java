@@ -292,4 +292,18 @@ public class CoverageDisplayPanel extends BasePanel implements ChangeListener {
         // Stores the selected tab so the next panel built can reopen it.
         AppContext.pageCount = tabbedPane.getSelectedIndex();
     }
+
+    /* coverage by requirements, specifications and tests (report codes 101-103) */
+
+    public ChartPanel getFirstCoverageChart() {
+        return getRequirementsChart();
+    }
+
+    public ChartPanel getSecondCoverageChart() {
+        return getSpecificationsChart();
+    }
+
+    public ChartPanel getThirdCoverageChart() {
+        return getTestsChart();
+    }
 }

@@ -825,14 +825,14 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         
         // Insertion order matters: every later table is keyed by this new session id.
         newSessionId =
-        	ServiceLocator.getAuditService().insertSession(
+        	ServiceLocator.getAuditService().insertCampaignSession(
         		name,
         		"" + campaignNode.getId(),
         		"" + agentId,
         		"" + sutId,
         		null,
-        		"" + configurationPanel.getCategoryCount(),
-        		"" + configurationPanel.getConfigurationCount(),
+        		"" + configurationPanel.getFailedOption(),
+        		"" + configurationPanel.getUnknownOption(),
         		(monitoringAgentId > 0) ? "" + monitoringAgentId : "NULL",
         		(monitoringConfigId > 0) ? "" + monitoringConfigId : "NULL",
         		agentType);

@@ -78,7 +78,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 			"" + defect.getId()
 			, defect.isLocked()
 			, AppSettings.localization
-			, "" + AppSettings.displaySetting
+			, "" + AppSettings.maxRecentItems
 			, AppSettings.applicationConfigBackup.isDefectExternalIdEditionEnabled()
 		);
 
@@ -789,7 +789,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	public void refresh() {
 		discussionPanel = createDiscussionPanel();
 		SwingUtilities.invokeLater(new TabSelectionUpdater2(this));
-		discussionPanel.updateView();
+		discussionPanel.scrollToTop();
 	}
 
 	@Override
@@ -929,7 +929,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 			, defect.isLocked()
 			, false
 			, AppSettings.localization
-			, "" + AppSettings.displaySetting
+			, "" + AppSettings.maxRecentItems
 		);
 	}
 

@@ -80,6 +80,11 @@ public class DetailsTab extends BasePanel {
         return parentItems;
     }
 
+    /** the sprint's focus factor: its project's focus ratio, in percent */
+    public int getSprintFactor() {
+        return ServiceLocator.getConfigService().getSprintFocusRatio("" + ((NodeInfo2) parent.getTreeTableNode().getUserObject()).getId());
+    }
+
     @Override
     public void submit() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sprn det ]  ", "submit pressed");

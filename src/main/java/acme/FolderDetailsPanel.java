@@ -2697,4 +2697,16 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 	public ExploratoryChartsPanel getExploratorySessionsReport() {
 		return explorationStatsPanel;
 	}
+
+	public TestResultsProgressDispPanel getProgressReport() {
+		return progressPanel;
+	}
+
+	public String getFolderName() {
+		return objectName;
+	}
+
+	public int getFolderId() {
+		return objectId;
+	}
 }

@@ -54,15 +54,20 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 	private final ColumnListPanel  ldapUsersPanel;
 	private final FormPanel     defaultSettingsPanel;
 	private final ControlBar       buttonBarPanel;
-	private final UserEntry        userObject;
+	private final UserNodeData     userObject;
 	
 	//page size of the paged LDAP search
 	static int pageSize  = 50;
+
+	// the languages offered in the preferred language choice (form item 2), as in ParentPanel
+	private static final String[] languages = {CLocalizationUtils.EN_EN_LANGUAGE, CLocalizationUtils.FR_FR_LANGUAGE, CLocalizationUtils.IT_IT_LANGUAGE,
+		CLocalizationUtils.ES_ES_LANGUAGE, CLocalizationUtils.DE_DE_LANGUAGE, CLocalizationUtils.ZH_CN_LANGUAGE, CLocalizationUtils.PL_PL_LANGUAGE,
+		CLocalizationUtils.NL_NL_LANGUAGE, CLocalizationUtils.KO_KR_LANGUAGE};
 	
 	public LdapUserRegisterPanel(FolderDetailsPanel parentPanel){
 		super(parentPanel.getTreeTableNode());
 
-		this.userObject = (UserEntry)this.treeTableNode.getUserObject();
+		this.userObject = (UserNodeData)this.treeTableNode.getUserObject();
 
 		buttonBarPanel = new ControlBar(0L + 1L + 2L, this);
 

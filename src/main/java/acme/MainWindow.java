@@ -1661,4 +1661,22 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	public StepsPanel getStepResultsReport() {
 		return stepsTab;
 	}
+
+	public TestResultsProgressDispPanel getProgressReport() {
+		return progressTab;
+	}
+
+	public CoverageDisplayPanel getCoverageReport() {
+		return coverageTabs;
+	}
+
+	public String getSutVersion () {
+		return (sutCode);
+	}
+
+	/* the requirements the SUT is linked to (its node data), as a Vector of ids */
+	public Vector getSelectedRequirements () {
+		if (sutInfo.getRequirementIds() == null) return (new Vector());
+		return (new Vector (sutInfo.getRequirementIds()));
+	}
 }

@@ -343,7 +343,7 @@ public class MetricsSessionPanel extends BasePanel implements TreeSpecHost, Acti
 
 		}else if(     this.parentPanel instanceof FolderDetailsPanel ){
 
-			((FolderDetailsPanel)this.parentPanel).applySessionFilter(i_columns);
+			((FolderDetailsPanel)this.parentPanel).filterSessions(i_columns);
 
 		}else if( this.parentPanel instanceof RootNodeTabPanel ){
 

@@ -39,7 +39,7 @@ public class NotificationHelper implements ImportTask, IConstants {
       final Vector involvedUsersId = new Vector();
       NodeList objectXmlNodes =
           CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory
-              .createXMLDoc(ServiceLocator.l().a("" + type, "" + id,
+              .createXMLDoc(ServiceLocator.getConfigService().getInvolvedUsers("" + type, "" + id,
                   localization)), "objects/object");
 
       for (int i = 0; i < objectXmlNodes.getLength(); i++) {
@@ -96,7 +96,7 @@ public class NotificationHelper implements ImportTask, IConstants {
             }
             objectXmlNodes =
                 CXmlDocumentFactory
-                    .getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.l().ec("" + id)), "list/object");
+                    .getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSessionCcUserIds("" + id)), "list/object");
             for (int i = 0; i < objectXmlNodes.getLength(); i++) {
                oneOfTheInvolvedUserId = Integer.parseInt(objectXmlNodes.item(i).getAttributes().getNamedItem("id").getNodeValue());
                if (!involvedUsersId.contains(oneOfTheInvolvedUserId)) {
@@ -129,8 +129,8 @@ public class NotificationHelper implements ImportTask, IConstants {
                      }
                   }
                   objectXmlNodes =
-                      CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.l()
-                          .eP("" + id)), "list/object");
+                      CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService()
+                          .getDefectCcUserIds("" + id)), "list/object");
                   for (int i = 0; i < objectXmlNodes.getLength(); i++) {
                      oneOfTheInvolvedApprovalDLId =
                          Integer.parseInt(objectXmlNodes.item(i).getAttributes().getNamedItem("id").getNodeValue());

@@ -271,7 +271,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
   protected static CThreadState importThreadState = new CThreadState("import", (short) 1);
   protected static Timer importTimer;
   protected static ProgressMonitor updateProgressMonitor;
-  protected static UpdateTask updateTask;
+  protected static ProgressUpdater updateTask;
   protected static SchemaPatchThread schemaPatchThread;
   protected static CThreadState updateThreadState = new CThreadState("update", (short) 1);
   protected static Timer updateTimer;
@@ -1185,9 +1185,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             // Direction 1 reloads the "from" tree and 2 the "to" tree. Any other value does
             // nothing.
             if (((TestDependencyPanel) node).getLevel() == 1) {
-                ((DependenciesPanel) ((TestDependencyPanel) node).getParentPanel()).refreshFromTree();
+                ((DependenciesPanel) ((TestDependencyPanel) node).getParentBasePanel()).refreshFromTree();
             } else if (((TestDependencyPanel) node).getLevel() == 2) {
-                ((DependenciesPanel) ((TestDependencyPanel) node).getParentPanel()).refreshToTree();
+                ((DependenciesPanel) ((TestDependencyPanel) node).getParentBasePanel()).refreshToTree();
             }
         } else if (node instanceof SelectableTreePanel3) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing defect - test tree...");
@@ -1419,7 +1419,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     }
 
     public static void toggleUnselectedNodesExplanation(ExplanationDetailPanel node, JToggleButton applySelectedItemsFilter) {
-        ObjectTableModel tableModel = node.getSelection().getTableView().getTableModel();
+        ObjectTableModel tableModel = node.getSelection().getTable().getModel();
 
         if (applySelectedItemsFilter != null) {
             if (applySelectedItemsFilter.isSelected()) {
@@ -4478,9 +4478,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 */
 	protected static ProgressMonitor mainProgressMonitor;
 
-	protected static MainTask mainTask;
+	protected static ThreadProgressUpdater mainTask;
 
-	protected static MainTaskThread mainTaskThread;
+	protected static CThread mainTaskThread;
 
 	protected static CThreadState mainThreadState;
 
@@ -4494,9 +4494,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 	protected static ProgressMonitor jobProgressMonitor;
 
-	protected static JobTask jobTask;
+	protected static ThreadProgressUpdater jobTask;
 
-	protected static JobTaskThread jobTaskThread;
+	protected static CThread jobTaskThread;
 
 	protected static CThreadState jobThreadState;
 
@@ -7919,13 +7919,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     private static com.zenrano.xstudio.gui.IconDialog tenthIconDialog;
 
-    protected static ProgressTask progressTask;
+    protected static ThreadProgressUpdater progressTask;
 
-    protected static ProgressWorker progressWorker;
+    protected static CThread progressWorker;
 
     protected static ProgressMonitor otherProgressMonitor;
 
-    protected static ActionsWorker actionsWorker;
+    protected static CThread actionsWorker;
 
     public static NavigatorState navigatorState;
 
@@ -8699,11 +8699,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 	private static IconDialog columnsFilterMapDialog;
 
-	protected static ProgressThread progressThread;
+	protected static CThread progressThread;
 
 	protected static Timer progressTimer;
 
-	protected static ProgressTimerListener timerListener;
+	protected static ThreadProgressUpdater timerListener;
 
 	/**
 	 * Each dispose method needs its matching show to have run first. The field starts null, so

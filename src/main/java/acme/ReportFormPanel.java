@@ -86,9 +86,9 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
             // from the preferred loading method. The effect of the cleared flag on the queued
             // selection depends on code outside this class.
             AppContext.showIcons = false;
-            ThreadSafeTreeUtils.invokeLaterSelectNode(
+            ThreadSafeTreeUtils.invokeLaterSelectTreeNode(
                 AppContext.toolbarPanel.getTreePanel().getTreeFactory(),
-                ((NodeInfo2)(AppSettings.toolbarPanel.getTreeHolder().getRootTreeNode().getUserObject())).getUniqueId(),
+                ((NodeInfo2)(AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getRootNode().getUserObject())).getUniqueId(),
                 true);
 
             // Reset this local cache.
@@ -101,7 +101,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
             // In this branch the report runs against the toolbar's base panel and not the panel
             // passed in. The later instanceof checks still test the constructor argument, not this
             // field.
-            this.parent = AppSettings.toolbarPanel.basePanel;
+            this.parent = AppSettings.currentSession;
         }
 
         // Copy the necessary resources to a local folder.

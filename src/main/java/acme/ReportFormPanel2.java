@@ -99,7 +99,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 
 			// The source node is replaced by the toolbar's selected panel, but the prefix and
 			// report type logic below still test the constructor argument, not this field.
-			this.sourceNode = AppContext.toolbarPanel.selectedPanel;
+			this.sourceNode = AppContext.currentSession;
 
 		}
 

@@ -131,7 +131,7 @@ public class ReportGenerationPanel
 
                 // The parent is replaced only when one was given, so a search-based panel keeps a
                 // null parent.
-                this.parent = AppContext.toolbarPanel.activePanel;
+                this.parent = AppContext.currentSession;
             }
         }
 

@@ -836,14 +836,14 @@ public class ReportTrackPanel extends BasePanel {
 							break;
 							case 122:
 								try {
-									ChartPanel chart = ((Campaign)parent).getTestResultsPerSutChart();
+									ChartPanel chart = ((Campaign)parent).getTestsResultsChart();
 									ReportChartBuilder.setPanelTitle(chart, AppSettings.localization.getTerm("report.Session_test_results_sut"));
 									row.add(chart);
 								} catch (Exception e) {}
 							break;
 							case 123:
 								try {
-									ChartPanel chart = ((Campaign)parent).getTestcaseResultsPerSutChart();
+									ChartPanel chart = ((Campaign)parent).getTestcasesResultsChart();
 									ReportChartBuilder.setPanelTitle(chart, AppSettings.localization.getTerm("report.Session_testcase_results_sut"));
 									row.add(chart);
 								} catch (Exception e) {}

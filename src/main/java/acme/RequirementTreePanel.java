@@ -165,8 +165,8 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
         // runs.
         if (ServiceLocator.getReportService().isReadOnly((short) 4)) {
             AppSettings.toolbarPanel.refresh();
-        } else if (parent instanceof RequirementMainPanel) {
-            ((RequirementMainPanel) parent).reload();
+        } else if (parent instanceof RequirementTabsPanel) {
+            ((RequirementTabsPanel) parent).loadCoverage();
         } else if (parent instanceof RequirementDetailsPanel3) {
             ((RequirementDetailsPanel3) parent).refresh();
         } else if (parent instanceof RequirementDetailsPanel) {

@@ -1692,6 +1692,10 @@ public class SessionResultsPanel
     {
         agentsList = vector;
     }
+    public void setConfigurationList (Vector vector)
+    {
+        configurationList = vector;
+    }
     public void setConfigurations (Vector vector)
     {
         configurations = vector;

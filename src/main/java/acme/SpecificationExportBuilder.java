@@ -25,6 +25,11 @@ public class SpecificationExportBuilder
     public HashMap specificationDigests = null;
     public HashMap testDigests = null;
 
+    // the keys of node types 4, 5 and 6 (config service getKey), set by the report panel before a report is built
+    public String key4 = null;
+    public String key5 = null;
+    public String key6 = null;
+
 	/////////////////////////////////////////////////////////////
 	// specification content methods
 	/////////////////////////////////////////////////////////////

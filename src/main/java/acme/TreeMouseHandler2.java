@@ -1150,7 +1150,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                         case 1:
                             AppSettings.toolbarPanel.defectPanel.cleanup();
                             AppSettings.toolbarPanel.defectPanel.getCore().removeAll();
-                            AppSettings.toolbarPanel.defectPanel = new DefectInfoPanel(sNode);
+                            AppSettings.toolbarPanel.defectPanel = new DefectDetailPanel(sNode);
                             AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getDefectSplitPane(), AppSettings.toolbarPanel.defectPanel);
                             break;
 

@@ -2680,6 +2680,13 @@ public class UniqueNameGenerator implements ImportTask
 
     // ===== area: items_details =====
 
+    /** an asset's own record: <asset id name folderId/>, null when there is no such asset */
+    public String getAssetMetadataNode(String pAssetId)
+    {
+        String lXml = queryXml(null, "asset", "SELECT asset_id AS id, asset_name AS name, folder_id AS folderId FROM table_asset WHERE asset_id = ?", pAssetId);
+        return lXml == null || lXml.length() == 0 ? null : lXml;
+    }
+
     /*
      * The details form of an integrated defect, as DefectEditPanel reads it (and CreateDefectPanel2
      * builds it for a new one): 0 id, 1 name, 2 description, 6 steps to reproduce, 7
@@ -5982,6 +5989,13 @@ public class UniqueNameGenerator implements ImportTask
 
     // ===== area: sessions_results =====
 
+    /** the focus ratio (a percentage) of a sprint's project, 100 when the project sets none */
+    public int getSprintFocusRatio(String pSprintId)
+    {
+        return queryCount("SELECT COALESCE(ROUND(p.focus_ratio), 100) FROM table_sprint s, table_project p"
+            + " WHERE p.project_id = s.project_id AND s.sprint_id = ?", pSprintId);
+    }
+
     /*
      * The per-session tree view of results (MetricsSessionPanel): the measured objects are the
      * tests executed in the sessions given, the measure columns the sessions, a measure a test
@@ -8181,6 +8195,30 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     // ----- people of an item -----
+
+    /**
+     * The users involved with an item (node type and id): those who changed it or posted on its
+     * discussion, as <objects><object userUniqueId="User<id>"/></objects>.
+     */
+    public String getInvolvedUsers(String pType, String pId, CLocalization pLocalization)
+    {
+        String lXml = queryXml("objects", "object", "SELECT DISTINCT CONCAT(?, p.user_id) AS userUniqueId FROM"
+            + " (SELECT user_id FROM table_change WHERE type = ? AND id = ? UNION SELECT user_id FROM table_comment WHERE type = ? AND id = ?) p"
+            + " WHERE p.user_id IS NOT NULL", NodeInfo2.typeName((short) 12), pType, pId, pType, pId);
+        return lXml == null ? "<objects>\n</objects>\n" : lXml;
+    }
+
+    /** the ids of the users copied on the emails of a campaign session, as <list><object id/></list> */
+    public String getSessionCcUserIds(String pSessionId)
+    {
+        return objectList("SELECT user_id AS id FROM table_sess_ccemails WHERE campaign_session_id = ? AND user_id IS NOT NULL", pSessionId);
+    }
+
+    /** the ids of the users copied on the emails of a defect, as <list><object id/></list> */
+    public String getDefectCcUserIds(String pDefectId)
+    {
+        return objectList("SELECT user_id AS id FROM table_def_int_ccemails WHERE defect_id = ? AND user_id IS NOT NULL", pDefectId);
+    }
 
     private static final String TEST_BY_ID = " FROM table_test WHERE test_id = ?";
 
