@@ -4466,7 +4466,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
      * Response: JSON success.
      */
     public static String reinitialize(HttpSession session) {
-        PanelNavigator.reinitialize();
+        PanelNavigator.collectStats();
         return JsonApiHelper.successResponse();
     }
 

@@ -577,4 +577,27 @@ implements
 		String bugDataId = ServiceLocator.getConfigService().getCurrentDefectDataId(bugId);
 		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), bugDataId, customFieldValue, false));
 	}
+
+	/**
+	 * Stores today's history of a defect folder of a connector in each statistic dimension (1, 2:
+	 * by type, 3, 4: by owner; see PanelNavigator.updateDefectHistory), replacing the one stored
+	 * earlier the same day. For the integrated tracker the history covers the folder and the
+	 * folders below it; the folder given keys the record. The session is not used (the
+	 * statistics thread passes none).
+	 */
+	public static void updateDefectFolderHistory2(HttpSession session, String connIndex, String folderId)
+	{
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		java.util.ArrayList folders = new java.util.ArrayList();
+		folders.add(Integer.valueOf(folderId));
+		if (AppSettings.selectedColumns[Integer.parseInt(connIndex)] == 1)
+		{
+			java.util.ArrayList children = ServiceLocator.getSyncService().getChildFolderIds(Integer.parseInt(folderId));
+			if (children != null) folders.addAll(children);
+		}
+		for (short type = 1; type <= 4; type++)
+		{
+			PanelNavigator.updateDefectHistory(Integer.parseInt(connIndex), type, folders, today);
+		}
+	}
 }

@@ -209,7 +209,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "cancel pressed");
     //empty form panels
     cleanup();
-    PanelNavigator.closeCurrentPanel();
+    PanelNavigator.disposeExploratoryDefectDialog();
   }
 
   @Override
@@ -244,7 +244,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "chosen folder is not a valid target");
         ErrorHandler2.promptRestartOnSqlError();
         cleanup();
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeExploratoryDefectDialog();
         return;
       }
       //send long description and options
@@ -304,7 +304,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       {
         ErrorHandler2.promptRestartOnSqlError();
         cleanup();
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeExploratoryDefectDialog();
         return;
       }
       //then send its field, and save the ID
@@ -329,7 +329,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       {
         ErrorHandler2.promptRestartOnSqlError();
         cleanup();
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeExploratoryDefectDialog();
         return;
       }
       //add current column state to history, too
@@ -339,7 +339,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       {
         ErrorHandler2.promptRestartOnSqlError();
         cleanup();
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeExploratoryDefectDialog();
         return;
       }
 
@@ -351,7 +351,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't link the defect to the SUT!");
         ErrorHandler2.promptRestartOnSqlError();
         cleanup();
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeExploratoryDefectDialog();
         return;
       }
       
@@ -363,7 +363,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't link the defect to the exploratory session!");
         ErrorHandler2.promptRestartOnSqlError();
         cleanup();
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeExploratoryDefectDialog();
         return;
       }
       
@@ -372,7 +372,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       {
         ErrorHandler2.promptRestartOnSqlError();
         cleanup();
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeExploratoryDefectDialog();
         return;
       }
 
@@ -390,7 +390,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't insert the change!");
         ErrorHandler2.promptRestartOnSqlError();
         cleanup();
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeExploratoryDefectDialog();
         return;
       }
 
@@ -406,7 +406,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
           CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sch ]  ", "number of inserted cc emails: " + inserted + " - should be " + ccEmailsList.size() + " !!!");
           ErrorHandler2.promptRestartOnSqlError();
           cleanup();
-          PanelNavigator.closeCurrentPanel();
+          PanelNavigator.disposeExploratoryDefectDialog();
           return;
         }
       }
@@ -476,7 +476,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       EmailNotificationThread emailThread = new EmailNotificationThread(CCalendarUtils.calendarToString(timestampCur), xmlDiffTxt);
       emailThread.start();
       cleanup();
-      PanelNavigator.closeCurrentPanel();
+      PanelNavigator.disposeExploratoryDefectDialog();
     }
     else
     {

@@ -183,7 +183,7 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
                 // For type 50 the panel source is only queried and its result dropped; attachments
                 // are neither detached nor refreshed.
                 if (data.getType() == 50) {
-                    PanelNavigator.panelSource.getPanel();
+                    pendingNode.getPanel();
                 }
                 else {
                     pendingNode.detachFromParent(data.getType());

@@ -48,21 +48,21 @@ public class IntegerColumnType
 
       // Column 0 must hold a FilterableTreeNode whose user object is a StatsNode. The row colours
       // and the completion ratio come from it.
-      StatsNode holder = (StatsNode)((FilterableTreeNode)table.getValueAt(row, 0)).getUserObject();
+      CampaignNode holder = (CampaignNode)((FilterableTreeNode)table.getValueAt(row, 0)).getUserObject();
 
       CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : " + holder.getLabel());
       CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + col);
 
-      Color          bgColor        = TreeRowPainter.backgroundFor(holder, isSelected, useAltColors);
+      Color          bgColor        = TreeRowPainter.rowColor(holder, isSelected, useAltColors);
       Color          fgColor        = UIManager.getColor("Table.textForeground");
       Object               content        = value;
 
       setFont(AppSettings.verySmallPlainFont);
 
       // These columns need a non-null Integer value; zero is shown as an empty cell.
-      if ( col == columns.firstIntegerColumn ||
-           col == columns.secondIntegerColumn            ||
-           col == columns.thirdIntegerColumn                 ) {
+      if ( col == columns.progressColumn ||
+           col == columns.resultsColumn            ||
+           col == columns.statusColumn                 ) {
          fgColor = IConstantsStyle.COLOR_VERY_DARK_BLUE;
 
          if (holder.getType() == 3) {
@@ -71,7 +71,7 @@ public class IntegerColumnType
          if (((Integer)value).intValue() == 0) content = "";
 
          setValue(content);
-      } else if (col == columns.primaryValueColumn) {
+      } else if (col == columns.nameColumn) {
          fgColor = IConstantsStyle.COLOR_VERY_DARK_GREEN;
 
          // null shows the localized not-applicable label; other values get three leading spaces.
@@ -80,7 +80,7 @@ public class IntegerColumnType
          } else {
             setValue("   " + content);
          }
-      } else if (col == columns.secondaryValueColumn) {
+      } else if (col == columns.startDateColumn) {
          fgColor = IConstantsStyle.COLOR_DARK_BLUE;
 
          if (value == null) {
@@ -88,7 +88,7 @@ public class IntegerColumnType
          } else {
             setValue("   " + content);
          }
-      } else if (col == columns.completionColumn) {
+      } else if (col == columns.sessionCountColumn) {
          CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + col);
 
          // Only type 9 nodes show a ratio; all others render blank.
@@ -100,20 +100,20 @@ public class IntegerColumnType
             // successes, 1 failure, 0 unknown, 2 not run and 4 not executable, the cell shows 3/6
             // with the setting and 3/10 without.
             if (AppSettings.applicationConfig.doesIgnoreNotExecutableInProgressAndQuality())
-               s = holder.successCount +
+               s = holder.initializedCount +
                    "/" +
-                   (holder.successCount +
-                    holder.failureCount +
-                    holder.unknownCount +
-                    holder.notRunCount);
+                   (holder.initializedCount +
+                    holder.runningCount +
+                    holder.pausedCount +
+                    holder.terminatedCount);
             else
-               s = holder.successCount +
+               s = holder.initializedCount +
                    "/" +
-                   (holder.successCount +
-                    holder.failureCount +
-                    holder.unknownCount +
-                    holder.notRunCount +
-                    holder.notExecutableCount);
+                   (holder.initializedCount +
+                    holder.runningCount +
+                    holder.pausedCount +
+                    holder.terminatedCount +
+                    holder.armedCount);
 
             // Zero successes show in red, and 0/0 becomes "-", still in red. Any other ratio is
             // green.

@@ -122,15 +122,15 @@ public class MetricsSessionPanel extends BasePanel implements TreeSpecHost, Acti
 		Hashtable measuredObjs = CConversionUtils.xmlHashtableToIntegerCIdAndNameHashtable( ServiceLocator.getConfigService().getMeasuredObjectNames( CConversionUtils.vectorIntToVectorString(selectedIds) ));
 
 		String[]                          columnnames          = new TestTreeTableModel((short) 19).getColumnNames();
-		String[]                          columnheaders        = TestTreeTableModel.columnHeaders[19];
-		String[]                          columngetters        = TestTreeTableModel.columnGetters[19];
-		String[]                          columnsetters        = TestTreeTableModel.columnSetters[19];
+		String[]                          columnheaders        = TestTreeTableModel.treeNames[19];
+		String[]                          columngetters        = TestTreeTableModel.getterNames[19];
+		String[]                          columnsetters        = TestTreeTableModel.setterNames[19];
 		Class[]                           columnclasses        = TestTreeTableModel.columnClasses[19];
-		int []                            columnIds            = TestTreeTableModel.columnIds[19];
-		int []                            columnTypes          = TestTreeTableModel.columnTypes[19];
-		int []                            columnWidths         = TestTreeTableModel.columnWidths[19];
-		Class []                          columnRenderers      = TestTreeTableModel.columnRenderers[19];
-		Class []                          columnEditors        = TestTreeTableModel.columnEditors[19];
+		int []                            columnIds            = TestTreeTableModel.preferredWidths[19];
+		int []                            columnTypes          = TestTreeTableModel.minWidths[19];
+		int []                            columnWidths         = TestTreeTableModel.maxWidths[19];
+		Class []                          columnRenderers      = TestTreeTableModel.editorClasses[19];
+		Class []                          columnEditors        = TestTreeTableModel.rendererClasses[19];
 
 		// make room for one column per measure
 		columnnames     = CUtils.resizeArray(columnnames   ,columnsById.size() );

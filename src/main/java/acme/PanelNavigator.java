@@ -32,6 +32,8 @@ import java.util.Vector;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import javax.swing.tree.TreePath;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.JFrame;
 import java.awt.Container;
 import com.zenrano.xcommon.utils.CTextUtils;
@@ -482,7 +484,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     {
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "checking usage rate...");
 
-      long usageRate = ServiceLocator.getConfigService().getUsageRate();
+      long usageRate = ServiceLocator.getConfigService().getActivityPoints();
 
       // The limit is exclusive: a rate of exactly 280 takes the else branch. lastSaveTime is only
       // moved forward here, so while the rate stays at or below 280, every call after the hour has
@@ -9562,6 +9564,64 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 * @return the cache
 	 */
 	public static Hashtable getCache() { return cacheFive; }
+
+	/**
+	 * Selects, in the given tree, the node of the object with the given id (the plain id, or the
+	 * unique id of NodeInfo2.getUniqueId) and scrolls it into view. A selected node that already
+	 * holds this id stays selected; else the tree is searched breadth-first, so of two objects
+	 * sharing the id the one nearest the root (e.g. a category before a test) is taken.
+	 *
+	 * @param pTree JTree of the browser tree
+	 * @param pId String id of the object to select
+	 */
+	public static void selectNode(JTree pTree, String pId) {
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "selecting node " + pId + " in tree...");
+
+		TreePath lSelectedPath = pTree.getSelectionPath();
+		if (lSelectedPath != null && holdsId(lSelectedPath.getLastPathComponent(), pId)) {
+			pTree.scrollPathToVisible(lSelectedPath);
+			return;
+		}
+		// A model whose root is not a DefaultMutableTreeNode cannot be walked here.
+		if (!(pTree.getModel().getRoot() instanceof DefaultMutableTreeNode)) {
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[actions       ]  ", "cannot walk the tree to select node " + pId + " !!!");
+			return;
+		}
+		Enumeration lNodes = ((DefaultMutableTreeNode) pTree.getModel().getRoot()).breadthFirstEnumeration();
+		while (lNodes.hasMoreElements()) {
+			DefaultMutableTreeNode lNode = (DefaultMutableTreeNode) lNodes.nextElement();
+			if (holdsId(lNode, pId)) {
+				TreePath lPath = new TreePath(lNode.getPath());
+				pTree.setSelectionPath(lPath);
+				pTree.scrollPathToVisible(lPath);
+				return;
+			}
+		}
+		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[actions       ]  ", "no node " + pId + " found in the tree !!!");
+	}
+
+	/**
+	 * @return true when the tree node holds the object with the given plain or unique id
+	 */
+	private static boolean holdsId(Object pNode, String pId) {
+		if (!(pNode instanceof DefaultMutableTreeNode)) return false;
+		Object lUserObject = ((DefaultMutableTreeNode) pNode).getUserObject();
+		if (!(lUserObject instanceof NodeInfo2)) return false;
+		NodeInfo2 lInfo = (NodeInfo2) lUserObject;
+		return pId.equals(lInfo.getId() + "") || pId.equals(lInfo.getUniqueId());
+	}
+
+	/**
+	 * Makes the given preferences the ones of the connected user and applies them over the
+	 * settings in use (AppSettings.applicationConfigBackup), as the preferences screen does.
+	 *
+	 * @param pPreferences CUserPreferencesConfProperties the user's preferences
+	 */
+	public static void apply(CUserPreferencesConfProperties pPreferences) {
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "applying the preferences of the user...");
+		AppSettings.userPreferences = pPreferences;
+		DialogManager.applyPreferences();
+	}
 
 	/**
 	 * expand the given node and select it

@@ -217,7 +217,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 	public void cancel() {
 		CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel run test]  ", "cancel pressed" );
 		cleanup();
-		PanelNavigator.openParentPage();
+		PanelNavigator.disposeRunDefect();
 	}
 
 	// ========================================================================
@@ -518,7 +518,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		if( updatedAssoc == -1 ) {
 			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
-			PanelNavigator.openParentPage();
+			PanelNavigator.disposeRunDefect();
 			return;
 		}
 		// Remembers whichever key the Hashtable enumerates first as the default agent; with
@@ -594,8 +594,8 @@ public class ParentPanel2 extends ResultsTabsPanel {
 
 		// 6c) get out from the run_test form and open parent page
 		cleanup();
-		PanelNavigator.openParentPage();
-		PanelNavigator.showPanel( (DefectsPanel) AppSettings.toolbarPanel.testDefects, false, false );
+		PanelNavigator.disposeRunDefect();
+		PanelNavigator.startCampaignSession( (SessionResultsPanel) AppSettings.toolbarPanel.campaignPanel, false, false );
 
 	}
 

@@ -403,7 +403,7 @@ public class ProgressUpdater2
         if(AppContext.applicationConfigBackup
                      .isAutomaticallyCloseRealtimeProgressDetails())
         {
-            JFrame realTimeFrame = (JFrame)PanelNavigator.getFrames().get(
+            JFrame realTimeFrame = (JFrame)PanelNavigator.getCache().get(
                 NodeInfo2.uniqueIdFor((short) 9,
                                       testCaseId));
 

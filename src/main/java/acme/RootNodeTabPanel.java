@@ -878,7 +878,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 	 * always added last.
 	 */
 	public JPanel createTestTraceability() {
-		DefectTreePanel bugPanel = new DefectTreePanel(this, null, AppSettings.getRunModel(), AppSettings.getRunIndex(), AppSettings.getBuildIndex());
+		SpecTreeDisplayPanel bugPanel = new SpecTreeDisplayPanel(this, null, AppSettings.getRunModel(), AppSettings.getRunIndex(), AppSettings.getBuildIndex());
 		TestTreeListPanel specPanel = null;
 		TreeViewPanel traceabilityPanel = null;
 		if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
@@ -913,7 +913,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 	}
 
 	public JPanel createDefectTraceability() {
-		return new TraceabilityPanel(this, null, AppSettings.getTestModel(), AppSettings.getReportIndex(), AppSettings.getReportNameIndex()).getPanel();
+		return new DisplayPanelList2(this, null, AppSettings.getTestModel(), AppSettings.getReportIndex(), AppSettings.getReportNameIndex()).getPanel();
 	}
 
 	/**

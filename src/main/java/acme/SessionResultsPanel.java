@@ -163,6 +163,7 @@ public class SessionResultsPanel
     FilterableTreeNode treeSelectedNode;
     String treeSelectedPath;
     FilterableTreeNode selectedNode;
+    FilterableTreeNode selectedChildNode;
     int treeRowIndex, treeColumnIndex;
 //
     Hashtable testAttributesById = new Hashtable (),
@@ -1785,10 +1786,10 @@ public class SessionResultsPanel
   // Refreshes the tree keeping the current selection.
   public void refreshTreeSelection ()
   {
-    treeSelectedName = treeView.getTree ().getSelectedName ();
+    treeSelectedName = treeView.getResultsTree ().getSelectedNodeId ();
     if ((treeSelectedName != null) && (treeSelectedName.length () > 0))
     {
-      treeSelectedPath = treeView.getTree ().getTreeTable ().getTreeFactory ().getSelectedPath ();
+      treeSelectedPath = treeView.getResultsTree ().getDetailPanel ().getTreeFactory ().getSelectedNodeId ();
     }
     treeRowIndex = treeView.getSelectedAgent ();
     treeColumnIndex = treeView.getSelectedInstance ();
@@ -1813,7 +1814,7 @@ public class SessionResultsPanel
       // thread.
       loadSessionData ();
       loadCampaignData ();
-      SwingUtilities.invokeLater (new TreeViewRefresher (this, _row, _column, _name, _path));
+      SwingUtilities.invokeLater (new TemperSelectTask (this, _row, _column, _name, _path));
     }
     public void refreshLater ()
     {

@@ -11,9 +11,9 @@ class TemperSelectTask implements Runnable {
    final int instanceId;
    final String nodeKey;
    final String childKey;
-   final Campaign owner;
+   final SessionResultsPanel owner;
 
-   TemperSelectTask(Campaign owner,int agentId,int instanceId,String nodeKey,String childKey) {
+   TemperSelectTask(SessionResultsPanel owner,int agentId,int instanceId,String nodeKey,String childKey) {
       this.owner = owner;
       this.agentId = agentId;
       this.instanceId = instanceId;
@@ -26,7 +26,7 @@ class TemperSelectTask implements Runnable {
       // The ready flag is cleared while the panel is swapped and the child node is selected, so
       // listeners checking it do not react to these programmatic changes.
       AppSettings.isReady = false;
-      owner.rootTabs.setComponentAt(execIndex,owner.createMainPanel());
+      owner.rootTabs.setComponentAt(execIndex,owner.createResultsPanel());
       owner.rootTabs.setSelectedIndex(execIndex);
       owner.mainTabs.setSelectedIndex(0);
       AppSettings.isReady = true;
@@ -41,17 +41,17 @@ class TemperSelectTask implements Runnable {
          owner.treeView.selectInstance(instanceId);
       }//fi
       if (nodeKey != null) {
-         owner.selectedNode = (FilterableTreeNode)owner.treeView.getSubCase().getNodeIndex().get(nodeKey);
+         owner.selectedNode = (FilterableTreeNode)owner.treeView.getResultsTree().getNodeIndex().get(nodeKey);
          if (owner.selectedNode != null) {
-            PanelNavigator.selectNode(owner.treeView.getSubCase(),owner.selectedNode,false);
+            PanelNavigator.selectNode(owner.treeView.getResultsTree(),owner.selectedNode,false);
             // If the child lookup fails, the exception is swallowed and the parent selection
             // stays.
             try {
-               owner.selectedChildNode = (FilterableTreeNode)owner.treeView.getSubCase().getDetailView().
+               owner.selectedChildNode = (FilterableTreeNode)owner.treeView.getResultsTree().getDetailPanel().
                 getTreeFactory().getNodeIndex().get(childKey);
                if (owner.selectedChildNode != null) {
                   AppSettings.isReady = false;
-                  PanelNavigator.selectNode(owner.treeView.getSubCase().getDetailView().
+                  PanelNavigator.selectNode(owner.treeView.getResultsTree().getDetailPanel().
                    getTreeFactory(),owner.selectedChildNode,false);
                   AppSettings.isReady = true;
                }//fi

@@ -466,7 +466,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                                 }
 
                             } else if (treeContainer.getTreeManager().getContentContainer() instanceof RequestPanel
-                                    || treeContainer.getTreeManager().getContentContainer() instanceof TestListPanel
+                                    || treeContainer.getTreeManager().getContentContainer() instanceof SpecificationTestListPanel
                                     || treeContainer.getTreeManager().getContentContainer() instanceof SutTestPanel) {
 
                                 // do nothing
