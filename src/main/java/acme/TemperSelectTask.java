@@ -43,7 +43,7 @@ class TemperSelectTask implements Runnable {
       if (nodeKey != null) {
          owner.selectedNode = (FilterableTreeNode)owner.treeView.getResultsTree().getNodeIndex().get(nodeKey);
          if (owner.selectedNode != null) {
-            PanelNavigator.selectNode(owner.treeView.getResultsTree(),owner.selectedNode,false);
+            owner.treeView.getResultsTree().selectNode(owner.selectedNode,false);
             // If the child lookup fails, the exception is swallowed and the parent selection
             // stays.
             try {
@@ -51,8 +51,8 @@ class TemperSelectTask implements Runnable {
                 getTreeFactory().getNodeIndex().get(childKey);
                if (owner.selectedChildNode != null) {
                   AppSettings.isReady = false;
-                  PanelNavigator.selectNode(owner.treeView.getResultsTree().getDetailPanel().
-                   getTreeFactory(),owner.selectedChildNode,false);
+                  owner.treeView.getResultsTree().getDetailPanel().
+                   getTreeFactory().selectNode(owner.selectedChildNode,false);
                   AppSettings.isReady = true;
                }//fi
             } catch (Exception x) {}
