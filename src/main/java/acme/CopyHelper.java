@@ -1584,7 +1584,7 @@ public class CopyHelper implements ImportTask, IConstants
 			// copied; otherwise they are read from the source case.
 			if (parent instanceof CopyTestcasePanel2)
 			{
-				newCaseDataTestcase = ((CopyTestcasePanel2)parent).getStepsEditor().getContent();
+				newCaseDataTestcase = ((CopyTestcasePanel2)parent).getCurrentPanel().getTitle();
 			}
 			else
 			{
@@ -1820,7 +1820,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 		}
 		// Listeners are notified only after the content is linked, so they see the complete case.
-		TestChangeNotifier.testChanged(parentTestId+"");
+		TestStatusUtils.updateExecutability(parentTestId+"");
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
 		ServiceLocator.auditService().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName);
@@ -1871,7 +1871,7 @@ public class CopyHelper implements ImportTask, IConstants
 		// Copy rcasedata
 		{
 			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","creating reusable testcase content...");
-			String newCaseDataTestcase = ((CopyTestcasePanel)parent).getStepsEditor().getContent();
+			String newCaseDataTestcase = ((CopyTestcasePanel)parent).getProcedurePanel().getTitle();
 			String newCaseDataType = ServiceLocator.configService().getEditorTypeForReusableCase(source.getId()+"",AppSettings.maxRecentItems+"");
 			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)

@@ -988,6 +988,10 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		return progressPanel;
 	}
 
+	public TestResultsProgressDispPanel getProgressReport() {
+		return progressPanel;
+	}
+
 	public TestResultsChartPanel2 getHistoryPanel() {
 		return historyPanel;
 	}

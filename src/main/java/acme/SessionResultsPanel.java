@@ -1638,6 +1638,21 @@ public class SessionResultsPanel
     {
         return agentNode;
     }
+    // Monitored servers node; agentNode holds the session's monitored servers once the monitoring tab is built.
+    public Node getMonitoredServersNode ()
+    {
+        return agentNode;
+    }
+    // Monitored features configuration; null until the monitoring tab has been built.
+    public Configuration getTreeNodeInfo ()
+    {
+        return treeNodeInfo;
+    }
+    // This method re-reads the session agents so getSessionNode returns current data.
+    public void reloadAgents ()
+    {
+      sessionNode = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionAgents ("" + sessionId)).getFirstChild ();
+    }
     public int getOnParentFailed ()
     {
         return onParentFailed;

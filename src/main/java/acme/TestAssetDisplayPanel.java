@@ -220,17 +220,17 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
 
          // Every other project setting is reread and written again unchanged so that the new
          // record carries them along with the new rule.
-         String description        = ((ProjectSettings) parent).getDetailsPanel().getDescription();
-         String qualitySummaryHtml = ((ProjectSettings) parent).getDetailsPanel().getQualitySummaryHtml();
-         String qualitySummaryText = ((ProjectSettings) parent).getDetailsPanel().getQualitySummaryText();
+         String description        = ((ProjectSettings) parent).getDetailsPanel().getPriorityCode();
+         String qualitySummaryHtml = ((ProjectSettings) parent).getDetailsPanel().getFolderId();
+         String qualitySummaryText = ((ProjectSettings) parent).getDetailsPanel().getParentId();
 
-         String testCompRule       = ((ProjectSettings) parent).getDetailsPanel().getTestCompRule();
-         String execCompRule       = ((ProjectSettings) parent).getDetailsPanel().getExecCompRule();
-         String autoRequirements   = ((ProjectSettings) parent).getDetailsPanel().getAutoRequirements();
-         String qualityRequirements= ((ProjectSettings) parent).getDetailsPanel().getQualityRequirements();
-         String testFilter         = ((ProjectSettings) parent).getDetailsPanel().getTestFilter();
-         String batchTestFilter    = ((ProjectSettings) parent).getScopePanel().getBatchTestFilter();
-         String testResultFilter   = ((ProjectSettings) parent).getScopePanel().getTestResultFilter();
+         String testCompRule       = ((ProjectSettings) parent).getDetailsPanel().getDescription();
+         String execCompRule       = ((ProjectSettings) parent).getDetailsPanel().getType();
+         String autoRequirements   = ((ProjectSettings) parent).getDetailsPanel().getStatus();
+         String qualityRequirements= ((ProjectSettings) parent).getDetailsPanel().getSpecText1();
+         String testFilter         = ((ProjectSettings) parent).getDetailsPanel().getSpecText2();
+         String batchTestFilter    = ((ProjectSettings) parent).getScopePanel().getValue2();
+         String testResultFilter   = ((ProjectSettings) parent).getScopePanel().getValue1();
 
          int newVersion = ServiceLocator.getAuditService().insertTestContent(testId, description, qualitySummaryHtml, qualitySummaryText, testCompRule, execCompRule,
                                                                batchTestFilter, testResultFilter, autoRequirements,

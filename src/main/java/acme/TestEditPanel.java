@@ -273,8 +273,8 @@ public class TestEditPanel extends BasePanel {
 
 			// The new version records the cycle and release currently selected in the owner panel,
 			// not values from the form.
-			String cycl = ((TestDetailsPanel) parentPanel).getSelection().getCycle();
-			String rel = ((TestDetailsPanel) parentPanel).getSelection().getRelease();
+			String cycl = ((TestDetailsPanel) parentPanel).getScopePanel().getValue2();
+			String rel = ((TestDetailsPanel) parentPanel).getScopePanel().getValue1();
 
 			// now put the new version info for the table
 			int nCurrentVersionNumber = 0;

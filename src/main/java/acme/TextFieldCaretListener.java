@@ -6,9 +6,9 @@ import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 
 class TextFieldCaretListener implements CaretListener {
-    final TextFieldPanel owner;
+    final FormField owner;
 
-    TextFieldCaretListener(TextFieldPanel owner) {
+    TextFieldCaretListener(FormField owner) {
         this.owner = owner;
     }
 
@@ -16,13 +16,13 @@ class TextFieldCaretListener implements CaretListener {
     public void caretUpdate(CaretEvent e) {
         // Modified is recomputed on every caret move, so typing back the initial text clears it
         // again.
-        owner.modified = !owner.initialValue.equals(owner.getStringValue());
+        owner.required = !owner.text.equals(owner.getStringValue());
         
         // set label background
         if (owner.label != null) {
             // A null background falls back to the label's default once the text matches the
             // initial value.
-            owner.label.setBackground(owner.modified ? IConstantsStyle.COLOR_FORMITEM_BEING_EDITED_BG : null);
+            owner.label.setBackground(owner.required ? IConstantsStyle.COLOR_FORMITEM_BEING_EDITED_BG : null);
         }
     }
 }
