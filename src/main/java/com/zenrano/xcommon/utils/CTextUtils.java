@@ -470,15 +470,11 @@ public class CTextUtils
     }
 
     /**
-     * Escapes a text for a SQL string literal of the database: quotes and backslashes doubled
-     * (MariaDB/MySQL), invisible characters removed; as CSqlUtils.escapeStringForDatabase(text, 4).
+     * Escapes a text for a SQL string literal of the database (MariaDB/MySQL rules).
      */
     public static String escapeStringForDatabase(String pText)
     {
-        if (pText == null) {
-            return "";
-        }
-        return removeInvisibleCharacters(pText.replace("'", "''").replace("\\", "\\\\"));
+        return CSqlUtils.escapeStringForDatabase(pText, (short) 4);
     }
 
     /** Escapes a text to be matched literally by a regular expression, or used literally as a replacement. */
