@@ -839,6 +839,272 @@ implements
 		return JsonApiHelper.idResponse(sessionId);
 	}
 
+	// merges sessions into one new session, as the client's MergeCampaignSessionsPanel does, without
+	// its dialogs: mergeType 1 keeps every result, 2 the latest, 3 the best and 4 the worst result of
+	// each testcase (the first agent of the sources then runs the merged session). The session goes
+	// into the sources' campaign, or into a new campaign (their tests) under parentFolderId when they
+	// come from several campaigns. Sessions run on different SUTs are refused: no SUT can be asked for.
+	public static String mergeSessions(HttpSession session, HttpServletRequest request, String sessionIds, String parentFolderId, String mergeType)
+	{
+		Vector sids = parseIds(sessionIds);
+		String error = JsonApiHelper.validateIntegerList("sessionIds", sids);
+		if (error != null) return error;
+		error = JsonApiHelper.validateShort("mergeType", mergeType);
+		if (error != null) return error;
+		short mergeMode = Short.parseShort(mergeType);
+		if (mergeMode < 1 || mergeMode > 4) return JsonApiHelper.badRequestResponse("mergeType must be 1, 2, 3 or 4!");
+		error = JsonApiHelper.validateRight(session, 720);
+		if (error != null) return error;
+
+		UniqueNameGenerator config = ServiceLocator.getConfigService();
+		DatabaseInserter writer = ServiceLocator.getAuditService();
+		String userId = "" + session.getAttribute("user_id");
+
+		// the SUT and the campaigns of the source sessions
+		Vector suts = new Vector();
+		Vector campaignIds = new Vector();
+		for (int i = 0; i < sids.size(); i++)
+		{
+			String sutId = config.getSessionSutId((String) sids.get(i));
+			String campaignId = config.getSessionCampaignId((String) sids.get(i));
+			if (sutId == null || sutId.length() == 0 || campaignId == null || campaignId.length() == 0)
+			{
+				return JsonApiHelper.errorResponse("session " + sids.get(i) + " not found!");
+			}
+			if (!suts.contains(sutId)) suts.add(sutId);
+			if (!campaignIds.contains(campaignId)) campaignIds.add(campaignId);
+		}
+		if (suts.size() > 1)
+		{
+			return JsonApiHelper.errorResponse("the sessions were run on different SUTs " + suts + "!");
+		}
+
+		String campaignId;
+		if (campaignIds.size() > 1)
+		{
+			error = JsonApiHelper.validateInt("destParentFolderId", parentFolderId);
+			if (error != null) return error;
+			error = JsonApiHelper.validateRight(session, 702);
+			if (error != null) return error;
+			Vector testIds = new Vector();
+			for (int i = 0; i < campaignIds.size(); i++)
+			{
+				NodeList tests = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(config.getCampaignTestsXml((String) campaignIds.get(i))), "list/object/@id");
+				for (int j = 0; j < tests.getLength(); j++)
+				{
+					Integer testId = Integer.valueOf(tests.item(j).getNodeValue());
+					if (!testIds.contains(testId)) testIds.add(testId);
+				}
+			}
+			String campaignName = com.zenrano.xcommon.utils.CTextUtils.left("merged " + campaignIds, 128);
+			if (config.countWhereTwo("table_camp", "campaign_name", campaignName, "folder_id", parentFolderId) > 0)
+			{
+				campaignName = UniqueNameGenerator.makeNewName("table_camp", "campaign_name", "folder_id", com.zenrano.xcommon.utils.CTextUtils.left(campaignName, 113), Integer.parseInt(parentFolderId));
+			}
+			int newCampaignId = writer.insertCampaign(campaignName, parentFolderId, "Campaign automatically merged from campaigns " + campaignIds, "1");
+			if (newCampaignId <= 0) return JsonApiHelper.resultResponse(newCampaignId < 0 ? newCampaignId : -1);
+			logChange(session, TYPE_CAMPAIGN, "" + newCampaignId, "1", campaignName);
+			if (testIds.size() > 0 && writer.insertCampaignTests(testIds, "" + newCampaignId) <= 0)
+			{
+				return JsonApiHelper.resultResponse(-1, "couldn't insert the tests of the merged campaign");
+			}
+			campaignId = "" + newCampaignId;
+		}
+		else
+		{
+			campaignId = (String) campaignIds.get(0);
+		}
+
+		// the session, launch mode forced as the client does, from the earliest start to the latest stop
+		String name = com.zenrano.xcommon.utils.CTextUtils.left("merged " + sids, 128);
+		int objId = writer.insertCampaignSession(name, campaignId, userId, (String) suts.get(0), null, "3", "1", "NULL", "NULL", "1");
+		if (objId <= 0) return JsonApiHelper.resultResponse(objId < 0 ? objId : -1);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "merging sessions " + sids + " into session " + objId + " (mode " + mergeMode + ")...");
+		Calendar start = null;
+		Calendar stop = null;
+		for (int i = 0; i < sids.size(); i++)
+		{
+			Calendar sa = CCalendarUtils.stringToCalendar(config.getSessionStartDate((String) sids.get(i)));
+			Calendar so = CCalendarUtils.stringToCalendar(config.getSessionStopDate((String) sids.get(i)));
+			if (sa != null && (start == null || sa.before(start))) start = sa;
+			if (so != null && (stop == null || so.after(stop))) stop = so;
+		}
+		if (start != null) ServiceLocator.update().setDate(objId, CCalendarUtils.calendarToString(start), "table_sess", "campaign_session_id", "campaign_session_startDate");
+		if (stop != null) ServiceLocator.update().setDate(objId, CCalendarUtils.calendarToString(stop), "table_sess", "campaign_session_id", "campaign_session_stopDate");
+		ServiceLocator.update().setCampaignSessionStatus(objId, (short) 4);
+
+		// the agents of each source session and their instances
+		Vector allAgentIds = new Vector();
+		Vector allAgentSyncs = new Vector();
+		Vector allAgentNbInstances = new Vector();
+		Vector allAgentInstances = new Vector();
+		for (int i = 0; i < sids.size(); i++)
+		{
+			NodeList agents = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(config.getSessionAgentsXml((String) sids.get(i))), "list/object");
+			Vector aIds = new Vector();
+			Vector sIds = new Vector();
+			Vector nbIns = new Vector();
+			Vector instances = new Vector();
+			for (int j = 0; j < agents.getLength(); j++)
+			{
+				org.w3c.dom.NamedNodeMap agent = agents.item(j).getAttributes();
+				aIds.add(Integer.valueOf(agent.getNamedItem("id").getNodeValue()));
+				sIds.add(Short.valueOf(agent.getNamedItem("synchronization").getNodeValue()));
+				nbIns.add(Integer.valueOf(agent.getNamedItem("nbInstances").getNodeValue()));
+				NodeList insts = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(config.getSessionAgentInstancesXml((String) sids.get(i), agent.getNamedItem("id").getNodeValue())).getFirstChild(), "instance");
+				Vector ids = new Vector();
+				for (int k = 0; k < insts.getLength(); k++)
+				{
+					ids.add(Integer.valueOf(insts.item(k).getAttributes().getNamedItem("id").getNodeValue()));
+				}
+				instances.add(ids);
+			}
+			allAgentIds.add(aIds);
+			allAgentSyncs.add(sIds);
+			allAgentNbInstances.add(nbIns);
+			allAgentInstances.add(instances);
+		}
+		boolean anyAgent = false;
+		for (int i = 0; i < allAgentIds.size(); i++) anyAgent |= ((Vector) allAgentIds.get(i)).size() > 0;
+		if (!anyAgent) return JsonApiHelper.resultResponse(-1, "the sessions have no agent");
+		Hashtable oldInstanceIdToNewInstanceIdTable = new Hashtable();
+		boolean agentsOk = mergeMode == 1
+			? CampaignUtils.copyAgentInstances(sids, objId, allAgentIds, allAgentSyncs, allAgentNbInstances, allAgentInstances, new Hashtable(), new Hashtable(), new Hashtable(), oldInstanceIdToNewInstanceIdTable)
+			: CampaignUtils.mergeSessionsForAgent(sids, objId, allAgentIds, allAgentSyncs, allAgentNbInstances, allAgentInstances, new Hashtable(), new Hashtable(), new Hashtable(), oldInstanceIdToNewInstanceIdTable, true);
+		if (!agentsOk) return JsonApiHelper.resultResponse(-1, "couldn't set the agents of the merged session");
+
+		// the configurations (the first session using a category decides) and the followers
+		Hashtable cfgs = new Hashtable();
+		Vector allUserIds = new Vector();
+		for (int i = 0; i < sids.size(); i++)
+		{
+			NodeList configs = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(config.getSessionConfigurationsXml((String) sids.get(i))).getFirstChild(), "configuration");
+			for (int j = 0; j < configs.getLength(); j++)
+			{
+				Integer categoryId = Integer.valueOf(configs.item(j).getAttributes().getNamedItem("categoryId").getNodeValue());
+				if (cfgs.get(categoryId) == null) cfgs.put(categoryId, Integer.valueOf(configs.item(j).getAttributes().getNamedItem("id").getNodeValue()));
+			}
+			NodeList users = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(config.getSessionCcEmailsXml((String) sids.get(i))).getFirstChild(), "user");
+			for (int j = 0; j < users.getLength(); j++)
+			{
+				Integer id = Integer.valueOf(users.item(j).getAttributes().getNamedItem("id").getNodeValue());
+				if (!allUserIds.contains(id)) allUserIds.add(id);
+			}
+		}
+		if (writer.insertSessionConfigurations(cfgs, "" + objId) != cfgs.size())
+		{
+			return JsonApiHelper.resultResponse(-1, "couldn't insert the configurations of the merged session");
+		}
+		if (allUserIds.size() > 0 && writer.insertSessionCcEmails(allUserIds, "" + objId) != allUserIds.size())
+		{
+			return JsonApiHelper.resultResponse(-1, "couldn't insert the followers of the merged session");
+		}
+
+		// the testcase results: all of them, or the one the merge type keeps per testcase and instance
+		Hashtable statuses = new Hashtable();
+		Hashtable timestamps = new Hashtable();
+		Hashtable mergedTestcaseExecutionIds = new Hashtable();
+		for (int i = 0; i < sids.size(); i++)
+		{
+			NodeList testcases = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(config.getSessionTestcaseResultsXml((String) sids.get(i))), "list/testcase");
+			for (int j = 0; j < testcases.getLength(); j++)
+			{
+				org.w3c.dom.NamedNodeMap testcase = testcases.item(j).getAttributes();
+				int testCaseId = Integer.parseInt(testcase.getNamedItem("id").getNodeValue());
+				short status = Short.parseShort(testcase.getNamedItem("status").getNodeValue());
+				long timestamp = Long.parseLong(testcase.getNamedItem("timestamp").getNodeValue());
+				String traces = testcases.item(j).getFirstChild() == null ? "" : testcases.item(j).getFirstChild().getNodeValue();
+				int testCaseExecId = Integer.parseInt(testcase.getNamedItem("testcaseExecutionId").getNodeValue());
+				int testId = Integer.parseInt(testcase.getNamedItem("testId").getNodeValue());
+				int newInstanceId = ((Integer) oldInstanceIdToNewInstanceIdTable.get(Integer.valueOf(testcase.getNamedItem("instanceId").getNodeValue()))).intValue();
+				CReturnStatus returnStatus = new CReturnStatus(status, traces.trim().length() == 0 ? new Vector() : com.zenrano.xstudio_agent.ExecutionStepXml.parseSteps(traces));
+				String key = testId + "_" + newInstanceId;
+				Integer mergedExecutionId = (Integer) mergedTestcaseExecutionIds.get(testCaseId + "_" + newInstanceId);
+				if (mergeMode == 1 || mergedExecutionId == null)
+				{
+					// the first result of this testcase and instance (or every result when all are kept)
+					int newTestcaseExecutionId = writer.saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp - 1000, userId);
+					if (mergeMode != 1) mergedTestcaseExecutionIds.put(testCaseId + "_" + newInstanceId, Integer.valueOf(newTestcaseExecutionId));
+					CampaignUtils.addStatus(statuses, key, "" + testCaseId, status);
+					CampaignUtils.addTimestamp(timestamps, key, "" + testCaseId, timestamp);
+					CampaignUtils.linkTestcaseExecution(testCaseExecId, newTestcaseExecutionId, false);
+					continue;
+				}
+				short previousStatus = Short.parseShort("" + ((Vector) ((Hashtable) statuses.get(key)).get("" + testCaseId)).get(0));
+				long previousTimestamp = Long.parseLong("" + ((Vector) ((Hashtable) timestamps.get(key)).get("" + testCaseId)).get(0));
+				boolean replace;
+				if (mergeMode == 4) replace = com.zenrano.xcommon.utils.CUtils.isTestcaseStatusWorst(previousStatus, status, previousTimestamp, timestamp);
+				else if (mergeMode == 3) replace = com.zenrano.xcommon.utils.CUtils.isTestcaseStatusBetter(previousStatus, status, previousTimestamp, timestamp);
+				else replace = (timestamp >= previousTimestamp || previousStatus == 0) && status != 0;
+				if (replace)
+				{
+					writer.saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp - 1000, userId);
+					CampaignUtils.removeStatus(statuses, key, "" + testCaseId);
+					CampaignUtils.addStatus(statuses, key, "" + testCaseId, status);
+					CampaignUtils.removeTimestamp(timestamps, key, "" + testCaseId);
+					CampaignUtils.addTimestamp(timestamps, key, "" + testCaseId, timestamp);
+					CampaignUtils.linkTestcaseExecution(testCaseExecId, mergedExecutionId.intValue(), true);
+				}
+			}
+		}
+
+		// the test results: copied when all are kept, else computed from the kept testcase results
+		if (mergeMode == 1)
+		{
+			for (int i = 0; i < sids.size(); i++)
+			{
+				NodeList tests = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(config.getSessionTestResultsXml((String) sids.get(i))), "list/test");
+				for (int j = 0; j < tests.getLength(); j++)
+				{
+					org.w3c.dom.NamedNodeMap test = tests.item(j).getAttributes();
+					int testId = Integer.parseInt(test.getNamedItem("id").getNodeValue());
+					int testInstanceId = Integer.parseInt(test.getNamedItem("instanceId").getNodeValue());
+					int newInstanceId = ((Integer) oldInstanceIdToNewInstanceIdTable.get(Integer.valueOf(testInstanceId))).intValue();
+					int testResultId = writer.saveTestResult(objId, testId, newInstanceId, Short.parseShort(test.getNamedItem("status").getNodeValue()), Long.parseLong(test.getNamedItem("timestamp").getNodeValue()));
+					if (testResultId <= 0)
+					{
+						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{SERVER        }  ", "couldn't store the result of test " + testId + " in the merged session");
+					}
+					else
+					{
+						CampaignUtils.linkTestResult("" + testId, "" + testInstanceId, "" + testResultId);
+					}
+				}
+			}
+		}
+		else if (!oldInstanceIdToNewInstanceIdTable.isEmpty())
+		{
+			Vector keys = CConversionUtils.hashtableKeysToVector(oldInstanceIdToNewInstanceIdTable);
+			int testInstanceId = ((Integer) oldInstanceIdToNewInstanceIdTable.values().iterator().next()).intValue();
+			for (java.util.Enumeration e = statuses.keys(); e.hasMoreElements();)
+			{
+				String testIdInstId = (String) e.nextElement();
+				Vector results = new Vector();
+				long timestamp = 0;
+				for (java.util.Enumeration k = ((Hashtable) statuses.get(testIdInstId)).keys(); k.hasMoreElements();)
+				{
+					String testCaseId = (String) k.nextElement();
+					results.add(Short.valueOf("" + ((Vector) ((Hashtable) statuses.get(testIdInstId)).get(testCaseId)).get(0)));
+					timestamp = Math.max(timestamp, Long.parseLong("" + ((Vector) ((Hashtable) timestamps.get(testIdInstId)).get(testCaseId)).get(0)));
+				}
+				short testResult = com.zenrano.xagent.launcher.CLauncherUtils.testcasesResultsToTestResult(results.iterator(), AppSettings.applicationConfigBackup.notExecutableSignificantResultInTestcases);
+				String testId = testIdInstId.split("_")[0];
+				int testResultId = writer.saveTestResult(objId, Integer.parseInt(testId), testInstanceId, testResult, timestamp);
+				if (testResultId <= 0)
+				{
+					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{SERVER        }  ", "couldn't store the result of test " + testId + " in the merged session");
+				}
+				else
+				{
+					CampaignUtils.linkTestResultToInstances(testId, keys, "" + testResultId);
+				}
+			}
+		}
+
+		logChange(session, TYPE_SESSION, "" + objId, "1", NodeInfo2.bracketedIdFor(TYPE_SESSION, objId) + " " + name);
+		return JsonApiHelper.idResponse(objId);
+	}
+
 	// presets the results of a session as the client does once it has created one: the testcases
 	// and tests of the categories of its campaign are set not executed, skipped where the session's
 	// assets do not match the test's asset rule (SessionRunner.presetTestcasesAndTests)

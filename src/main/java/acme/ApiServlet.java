@@ -3227,7 +3227,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 	}
 
 	@Override
-	public void init() {
+	public void init() throws javax.servlet.ServletException {
 		super.init();
 
 		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{SERVER        }  ", "init()");

@@ -696,10 +696,11 @@ public class AppSettings
         selectedRequirements = pIds;
     }
 
-    /** The trace level as the configuration holds it (a number as text). */
+    /** The trace level as the configuration holds it: a level's name ("None", "Error", "Warning", "Info", "Details") or its number. */
     public static void setTraceLevel(String pLevel)
     {
-        traceLevel = Short.parseShort(pLevel.trim());
+        int lIndex = java.util.Arrays.asList("none", "error", "warning", "info", "details").indexOf(pLevel.trim().toLowerCase());
+        traceLevel = (lIndex >= 0) ? (short) lIndex : Short.parseShort(pLevel.trim());
     }
 
     public static FilterableTreeNode getTestCaseModel()

@@ -8,6 +8,7 @@ import com.zenrano.xcommon.thread.IConstantsThread;
 import com.zenrano.xcommon.type.descriptor.CExternalIssueDescriptor;
 import com.zenrano.xcommon.utils.CCalendarUtils;
 import com.zenrano.xcommon.utils.CConversionUtils;
+import com.zenrano.xcommon.utils.CTraceUtils;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -598,6 +599,46 @@ implements
 		for (short type = 1; type <= 4; type++)
 		{
 			PanelNavigator.updateDefectHistory(Integer.parseInt(connIndex), type, folders, today);
+		}
+	}
+
+	/**
+	 * Stores today's history of the Defects root folder (folder 7 and the folders below it) of the
+	 * integrated tracker, as updateDefectFolderHistory2 does for one folder. Nothing is stored when
+	 * no connector is the integrated one. The session is not used.
+	 */
+	public static void updateDefectRootFolderHistory2(HttpSession session)
+	{
+		int connIndex = ReportFieldUtils.integratedConnectorIndex();
+		if (connIndex < 0)
+		{
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread stats  ]  ", "no integrated defect tracker: no root folder history");
+			return;
+		}
+		updateDefectFolderHistory2(session, "" + connIndex, "7");
+	}
+
+	/**
+	 * Stores today's history of a whole connector in each statistic dimension, keyed by folder -1
+	 * (the connectors' engines read a negative folder as all their projects). For the integrated
+	 * tracker the history covers the Defects root folder (7) and every folder below it. The
+	 * session is not used.
+	 */
+	public static void updateDefectConnectorHistory2(HttpSession session, String connIndex)
+	{
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		int conn = Integer.parseInt(connIndex);
+		java.util.ArrayList folders = new java.util.ArrayList();
+		folders.add(Integer.valueOf(-1));
+		if (AppSettings.selectedColumns[conn] == 1)
+		{
+			folders.add(Integer.valueOf(7));
+			java.util.ArrayList children = ServiceLocator.getSyncService().getChildFolderIds(7);
+			if (children != null) folders.addAll(children);
+		}
+		for (short type = 1; type <= 4; type++)
+		{
+			PanelNavigator.updateDefectHistory(conn, type, folders, today);
 		}
 	}
 }

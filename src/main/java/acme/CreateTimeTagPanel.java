@@ -200,10 +200,10 @@ public class CreateTimeTagPanel extends ResultsTabsPanel {
         if (ServiceLocator.getAuditService().tagAllLatestLinks("table_spec_spec", "" + tagId) < 0)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt ttag]  ", "create timetag failed on table_spec_spec");
         //update combo
-        AppSettings.toolbarPanel.getComboModel().getItemList().addItem(tagName);
+        AppSettings.toolbarPanel.getVersionPanel().getVersionCombo().addItem(tagName);
         // The toolbar panel is shown before this panel is cleaned up and navigation goes back. The
         // combo entry added just above is then visible straight away.
-        PanelNavigator.showPanel(AppSettings.toolbarPanel);
+        PanelNavigator.refreshAllTrees(AppSettings.toolbarPanel);
         // This is the success path, so the cursor is reset here as well as in the two error
         // branches.
         core.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));

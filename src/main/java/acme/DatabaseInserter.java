@@ -10438,11 +10438,11 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				}
 				
 				case 20: {
-					TestImportThread2 importer = new TestImportThread2(file, starting_row, total_rows, db_conflict, (String) session.getAttribute("user_id"), (Vector) session.getAttribute("team_ids"), (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
-					importer.importSheet();
-					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "returning " + JsonApiHelper.importSummaryResponse(importer.testsCreated, importer.linkErrorCount, importer.failedUpdateCount, importer.errorCount));
+					ExcelImportTask importer = new ExcelImportTask(file, starting_row, total_rows, db_conflict, (String) session.getAttribute("user_id"), (Vector) session.getAttribute("team_ids"), (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
+					importer.importRows();
+					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "returning " + JsonApiHelper.importSummaryResponse(importer.linksCreated, importer.linksFailed, importer.unusedCount, importer.reserved));
 					file_factory.deleteFile(file.getAbsolutePath());
-					return JsonApiHelper.importSummaryResponse(importer.testsCreated, importer.linkErrorCount, importer.failedUpdateCount, importer.errorCount);
+					return JsonApiHelper.importSummaryResponse(importer.linksCreated, importer.linksFailed, importer.unusedCount, importer.reserved);
 				}
 				
 				case 21: {

@@ -411,4 +411,16 @@ public class DefectStatsPanel extends BasePanel
     {
         return priorityCharts[1];
     }
+
+    /** the resolution rates in defects (report 190): the active and passive defects over time, as the absolute rates */
+    public ChartPanel getBugResolutionRatesChart()
+    {
+        return activePassiveCharts[0];
+    }
+
+    /** the resolution rates in changes (report 191): the defects new and resolved from one stored day to the next */
+    public ChartPanel getChangeResolutionRatesChart()
+    {
+        return newResolvedChart;
+    }
 }

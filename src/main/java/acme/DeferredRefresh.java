@@ -15,7 +15,7 @@ class DeferredRefresh implements Runnable {
    public void run() {
       // Assumes tab 3 of the owner holds a ManualLauncherPanel; any other component there makes
       // the cast fail.
-      ManualLauncherPanel launcherPanel = (ManualLauncherPanel) tabController.tabs.getTab(3).getComponent();
+      ManualLauncherPanel launcherPanel = (ManualLauncherPanel) tabController.detailForm.getItem(3).getCore();
       launcherPanel.scrollToSelected();
    }
 }

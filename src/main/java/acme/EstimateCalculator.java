@@ -182,6 +182,13 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 		buffer.append("]");
 	}
 
+	// drops the tree caches held on the server for a team (the trees are built again on the next request)
+	public void clearCache(int teamId)
+	{
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "clearing the tree caches of team " + teamId + "...");
+		SessionAuthHelper.deleteTreeCachesForTeam2("" + teamId);
+	}
+
 	public ArrayList getChildFolderIds(int folderId)
 	{
 		return (ArrayList) getFolderChildren().get(folderId);

@@ -1194,12 +1194,12 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         } else if (node instanceof SelectableTreePanel3) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing defect - test tree...");
             ResultsTabsPanel gui = ((SelectableTreePanel3) node).getOwnerPanel();
-            if (gui instanceof DefectTestsPanel) {
-                ((DefectTestsPanel) gui).refreshTests();
-            } else if (gui instanceof DefectTestsDialog) {
-                ((DefectTestsDialog) gui).refreshLinkedTests();
-            } else if (gui instanceof DefectTestsView) {
-                ((DefectTestsView) gui).reloadTests();
+            if (gui instanceof DefectDetailPanel) {
+                ((DefectDetailPanel) gui).refresh();
+            } else if (gui instanceof DefectDetailsPanel) {
+                ((DefectDetailsPanel) gui).loadImpact();
+            } else if (gui instanceof DefectDetailPanel) {
+                ((DefectDetailPanel) gui).refresh();
             }
         } else if (node instanceof ListDisplayPanel2) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing defect - campaign tree...");
@@ -4508,9 +4508,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	 * The navigator model and view are public static, so any class can reach them without an
 	 * instance of this class.
 	 */
-	public static NavigatorModel navigatorModel;
+	public static ModifyResultDialog navigatorModel;
 
-	public static NavigatorView navigatorView;
+	public static ExecutionDetailsFrame navigatorView;
 
 	/**
 	 * 	Shows a create user group dialog.
@@ -4674,7 +4674,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 					PanelNavigator.showDialog( requirementDialog, panel,
 					AppContext.localization.getTerm( "window_title.Create_requirement" ),
 					false, false, panel.getButtons().getDefaultButton(),
-					panel.getForm().getTab( 2 ).getFocusComponent() );
+					panel.getForm().getItem( 2 ).getComponent() );
 				break;
 			}
 
@@ -7929,7 +7929,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
     protected static CThread actionsWorker;
 
-    public static NavigatorState navigatorState;
+    public static CThreadState navigatorState;
 
     /**
      * Every show method in this section follows the same order: trace, build the confirmation

@@ -136,7 +136,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
     if (
         (AppSettings.hasPermission(404)) &&
             isCall &&
-            (((ParentPanel) item).owner.getDisplayMode() == 0)) {
+            (((RequirementTabsPanel) item).requirement.getFreezeStatus() == 0)) {
       mainPanel.add(resBar.getButtonPanel(), BorderLayout.SOUTH);
     }
 

@@ -197,7 +197,7 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
 
         if (viewType == 3 && this.context instanceof FilterRequestPanel) {
             TreeNodeSource parent = ((FilterRequestPanel) this.context).getParent();
-            if ((parent instanceof RequestPanel || parent instanceof FilterEditPanel
+            if ((parent instanceof RequestPanel || parent instanceof FilterTreeHolder
                     || parent instanceof TestDependencyPanel || parent instanceof TestTreePanel
                     || parent instanceof CreateCampaignPanel || parent instanceof CopyCampaignPanel)
                     && AppContext.hasPermission(703)) {

@@ -1833,7 +1833,7 @@ public class SessionResultsPanel
     }
     public void refreshLater ()
     {
-        SwingUtilities.invokeLater (new SessionPanelRefresher (this));
+        SwingUtilities.invokeLater (new TabRefresher2 ((Campaign) this));
     }
     // This method updates agents.
     public void updateAgentsTab ()

@@ -241,6 +241,15 @@ public class TestNode extends NodeInfo2 implements IConstantsResults {
 		return testType;
 	}
 	
+	/**
+	 * The description a test tree shows in its description column. A test node carries no text
+	 * of its own besides its name, so (as for the step nodes) the name is its description.
+	 */
+	public String getDescription() {
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "getting description...");
+		return name;
+	}
+	
 	public int getNbSuccess() {
         CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "getting nbSuccess...");
 		return nbSuccess;

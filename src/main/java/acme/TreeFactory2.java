@@ -80,7 +80,7 @@ public class TreeFactory2 extends ObjectTreeManager implements ImportTask {
 		// set renderers for the tree
 		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[dshb tree fact]  ", "setting renderer for the tree...");
 		treeTable.getTree().setUI(new TreeRowPainter((short) 17, readOnly));
-		treeTable.getTree().setCellRenderer(new NodeCellRenderer(readOnly));
+		treeTable.getTree().setCellRenderer(new AlternateRowRenderer(readOnly));
 
 		// create selection handler
 		TreeSelectionHandler listener = new TreeSelectionHandler(treeTable.getTree(), this.context, p_allowedTypes, p_extraTypes);

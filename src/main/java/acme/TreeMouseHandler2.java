@@ -109,7 +109,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
     public void mousePressed(MouseEvent e) {
 
         // check if a node has been selected by the user and ask for save if necessary
-        if (!(treeContainer.getTreeManager().getContentContainer() instanceof TestCaseEditorPanel) && !(treeContainer.getTreeManager().getContentContainer() instanceof UserRightsPanel) && !(treeContainer.getTreeManager().getContentContainer() instanceof NodeTreeTab) && !((treeContainer.getTreeManager().getContentContainer() instanceof TaskPanel)) && !(treeContainer.getTreeManager().getContentContainer() instanceof FilterConfPanel) && !(treeContainer.getTreeManager().getContentContainer() instanceof BrowseTreePanel)) {
+        if (!(treeContainer.getTreeManager().getContentContainer() instanceof TestCaseEditorPanel) && !(treeContainer.getTreeManager().getContentContainer() instanceof UserRightsPanel) && !(treeContainer.getTreeManager().getContentContainer() instanceof NodeTreeTab) && !((treeContainer.getTreeManager().getContentContainer() instanceof TaskPanel)) && !(treeContainer.getTreeManager().getContentContainer() instanceof FilterConfPanel) && !(treeContainer.getTreeManager().getContentContainer() instanceof FilterPanel2)) {
 
             // Any failure in this block, including no current selection or a null current session,
             // is caught and only traced; the press then goes on to be handled as usual.

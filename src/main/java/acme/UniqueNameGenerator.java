@@ -3218,6 +3218,12 @@ public class UniqueNameGenerator implements ImportTask
             pTestIds, pSessionId, pAgentId, pInstanceIndex);
     }
 
+    /** the executions a defect chooser links to: the tests pTestIds in the session, on the instance pInstanceId */
+    public String buildLinkXml(String pSessionId, Vector<Integer> pTestIds, String pInstanceId)
+    {
+        return buildIdsXml(pSessionId, pTestIds, pInstanceId);
+    }
+
     public String buildSelectedIdsXml(String pSessionId, Vector pTestIds, String pAgentId, String pInstanceIndex)
     {
         return buildObjectListXml(pSessionId, pTestIds, pAgentId, pInstanceIndex);
@@ -4011,6 +4017,19 @@ public class UniqueNameGenerator implements ImportTask
     public String getFixedInXml(String pDefectId)
     {
         return defectSutElements(pDefectId, 2);
+    }
+
+    /**
+     * The details of an integrated defect that its report element holds besides its revision
+     * fields: <details externalId closingDate locked/> and its followers as <cc id name email/>.
+     */
+    public String getDefectDetailsXml(String pDefectId)
+    {
+        String lDetails = queryXml(null, "details", "SELECT external_id AS externalId, closing_date AS closingDate, locked FROM table_def_int"
+            + " WHERE defect_id = ?", pDefectId);
+        String lCc = queryXml(null, "cc", "SELECT u.user_id AS id, u.user_name AS name, u.user_email AS email FROM table_def_int_ccemails c,"
+            + " table_user u WHERE u.user_id = c.user_id AND c.defect_id = ? ORDER BY u.user_name", pDefectId);
+        return (lDetails == null ? "" : lDetails) + (lCc == null ? "" : lCc);
     }
 
     private static String defectSutElements(String pDefectId, int pType)
@@ -5213,6 +5232,28 @@ public class UniqueNameGenerator implements ImportTask
         return getSqlReportXml(pSqlReportId, pLocalization, pTimetagId);
     }
 
+    private static final String[][] SQLREPORT_DATA_FORM = {
+        {"integer", "0", "label.Revision", "revision"}, {"date", "1", "label.Date", "date_submitted"}, {"string", "2", "label.Query", "query", "text"}};
+
+    /**
+     * The content (table_sqlreport_data) of a report at a time tag, read-only, as the JSON of its
+     * form (revision, date submitted, query); null when the report has no content at that tag.
+     */
+    public String getSqlReportDataJson(String pSqlReportId, CLocalization pLocalization, String pTimetagId)
+    {
+        String lForm = recordForm(SQLREPORT_DATA_FORM, true, pLocalization, "SELECT d.revision, d.date_submitted, d.query"
+            + taggedItemData("table_sqlreport", "sqlreport_id"), timetag(pTimetagId), pSqlReportId);
+        return lForm == null ? null : CConversionUtils.xmlToJson(lForm);
+    }
+
+    /** the time tags the revisions of a report are at, as <timetags><timetag id name revision/></timetags> */
+    public String getSqlReportAtXml(String pSqlReportId)
+    {
+        return queryXml("timetags", "timetag", "SELECT t.tag_id AS id, t.tag_name AS name, d.revision FROM table_sqlreport_data d,"
+            + " table_sqlreport_data_tag g, table_tag t WHERE g.data_id = d.data_id AND t.tag_id = g.tag_id AND d.sqlreport_id = ? ORDER BY t.tag_id",
+            pSqlReportId);
+    }
+
     public String getRequirementCoverageXml(int pConn, Vector pRequirementIds, String pTag)
     {
         return getCoverageRequirements(pConn, pRequirementIds, pTag);
@@ -5985,6 +6026,12 @@ public class UniqueNameGenerator implements ImportTask
         return textValue("SELECT d.query FROM table_sqlreport_data d WHERE d.sqlreport_id = ?"
             + " ORDER BY (SELECT COUNT(*) FROM table_sqlreport_data_tag t WHERE t.data_id = d.data_id AND t.tag_id = ?) DESC, d.revision DESC",
             pSqlReportId, pTimetagId);
+    }
+
+    /** the SQL stored as the report pSqlReportId (its LATEST query), "" when there is none: the configured SQL of the SUT report */
+    public String getConfigSql(String pSqlReportId)
+    {
+        return getSqlReportQuery(pSqlReportId, LATEST_TAG);
     }
 
     // ===== area: sessions_results =====
@@ -8181,6 +8228,17 @@ public class UniqueNameGenerator implements ImportTask
 
     private static final String ABSENCE_COLUMNS = "SELECT absence_id AS id, type AS typeAbsence, start_date AS startDate,"
         + " stop_date AS stopDate, comments AS comment, status FROM table_absence";
+
+    /** the statuses of an absence (ShortValues), named as AbsenceStatus shows them: <list><object id name/></list> */
+    public String getStatusListXml()
+    {
+        StringBuffer lXml = new StringBuffer("<list>");
+        for (int i = 0; i < ShortValues.values.length; i++) {
+            lXml.append("<object id=\"" + ShortValues.values[i] + "\" name=\""
+                + CTextUtils.escapeAttributeString(AbsenceStatus.getStatusName(ShortValues.values[i])) + "\"/>");
+        }
+        return lXml.append("</list>").toString();
+    }
 
     /** one absence as <list><object id typeAbsence startDate stopDate comment status/></list> */
     public String getAbsence(String pAbsenceId)

@@ -16,6 +16,7 @@ import org.w3c.dom.Node;
 import com.zenrano.xcommon.CConnectionFactory;
 import com.zenrano.xcommon.CLocalization;
 import com.zenrano.xcommon.CXmlDocumentFactory;
+import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
 
 /**
  * Reads of the config service against a MariaDB database built by the client's own creation
@@ -44,6 +45,7 @@ public class ConfigReadGapsTest
         assertEquals(0, new DatabaseInserter().initDatabase());
         lLocalization = new CLocalization("XSTUDIO", "en", "US");
         AppSettings.localization = lLocalization;
+        AppSettings.applicationConfigBackup = new CApplicationConfProperties("xstudio.conf");
         execute("INSERT INTO table_platform (platform_id, platform_name) VALUES (1, 'x86')",
             "INSERT INTO table_os (os_id, os_name) VALUES (2, 'Linux')",
             "INSERT INTO table_def_int (defect_id, defect_name, folder_id, reporter, locked) VALUES (5, 'crash', 9, 10, 1)",

@@ -126,6 +126,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
     public JPanel sideBarPanel;
     private FilterPanel dashboardModel;
+    private VersionPanel versionPanel;
 
     private JTabbedPane tabbedPane;
 
@@ -2597,6 +2598,16 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	public FilterPanel getToolPanel()
 	{
 		return this.dashboardModel;
+	}
+
+	/**
+	 * The timetag combo panel, built on first use from the timetags known at that time.
+	 */
+	public VersionPanel getVersionPanel()
+	{
+		if (this.versionPanel == null)
+			this.versionPanel = new VersionPanel();
+		return this.versionPanel;
 	}
 
 	/**
