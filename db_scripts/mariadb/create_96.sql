@@ -15,9 +15,9 @@ CREATE TABLE table_agent (
   agent_name VARCHAR(255) NULL,
   agent_os VARCHAR(255) NULL,
   folder_id INT NULL,
-  last_keepalive DATETIME NULL,
+  last_keepalive BIGINT NULL,
   last_user_name VARCHAR(255) NULL,
-  last_work DATETIME NULL,
+  last_work BIGINT NULL,
   PRIMARY KEY (agent_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 

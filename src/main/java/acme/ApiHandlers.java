@@ -5686,7 +5686,11 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     */
    public static String getAllTimetags (HttpSession session)
    {
-       return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTimeTags());
+       // "object" is always an array, empty when there is no timetag (the agent reads it so)
+       JSONArray jsonTags = new JSONArray();
+       java.util.Map tags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getConfigService().getTimeTags());
+       for (Object id : tags.keySet()) jsonTags.put(new JSONObject().put("id", id).put("name", tags.get(id)));
+       return new JSONObject().put("objects", new JSONObject().put("object", jsonTags)).toString();
    }
 
    /** 

@@ -3367,6 +3367,8 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 						, "Requirement configuration properties: " + configPropertiesFilePath2);
 		AppSettings.requirementConfigBackup = new CRequirementConfProperties(configPropertiesFilePath2);
 		AppSettings.requirementConfigBackup.updatePropertiesFromVariables();
+		// the server has one copy: DatabaseSetup and SessionAuthHelper write the selection into requirementConfig too
+		AppSettings.requirementConfig = AppSettings.requirementConfigBackup;
 
 		// The bug-tracking configuration properties stored in 'bugTrackingConfigBackup'
 		String configPropertiesFilePath3;
@@ -3384,6 +3386,8 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 						, "Bug-tracking configuration properties: " + configPropertiesFilePath3);
 		AppSettings.bugTrackingConfigBackup = new CBugTrackingConfProperties(configPropertiesFilePath3);
 		AppSettings.bugTrackingConfigBackup.updatePropertiesFromVariables();
+		// the server has one copy: TracDefectEngine and RedmineBugTrackingTask read their settings from bugTrackingConfig
+		AppSettings.bugTrackingConfig = AppSettings.bugTrackingConfigBackup;
 
 		// The sso configuration properties stored in 'ssoConfigBackup'
 		String configPropertiesFilePath4;

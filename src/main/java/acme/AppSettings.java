@@ -263,7 +263,7 @@ public class AppSettings
     public static boolean loadTreeInMainThread;
     public static int loadedItems;
     public static CLocalFileFactory localFileFactory;
-    public static CLocalization localization;
+    public static CLocalization localization = new CLocalization("XSTUDIO", "en", "US"); // English until the login loads the user's language
     public static int lockCount;
     public static File logFile;
     public static Hashtable logIndex;

@@ -728,7 +728,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 	
 	public void refreshAttachments() {
 		attachmentsPanel = createAttachmentsPanel();
-		SwingUtilities.invokeLater(new AttachmentsTabUpdater(this));
+		SwingUtilities.invokeLater(new AttachmentsTabRefresher(this));
 	}
 
 	// Methods Refreshable

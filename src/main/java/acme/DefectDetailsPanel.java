@@ -777,7 +777,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 
 	public void loadAttachments() {
 		attachmentsPanel = createAttachmentsPanel();
-		SwingUtilities.invokeLater(new LoadAttachmentsTask(this));
+		SwingUtilities.invokeLater(new ThreeTabRefresher(this));
 	}
 
 	public void loadChanges() {

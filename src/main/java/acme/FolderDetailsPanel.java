@@ -1923,12 +1923,12 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 		if (nodeType == 8)
 		{
 			progressPanel = getTestResultsProgressDispPanel(campaignSessionIds, index, true);
-			SwingUtilities.invokeLater(new CampaignProgressTabRefresher(this));
+			SwingUtilities.invokeLater(new PanelRefresher(this));
 		}
 		else
 		{
 			progressPanel = getTestResultsProgressDispPanel(testIdClause(), testcaseIdClause(), index, true);
-			SwingUtilities.invokeLater(new TestProgressTabRefresher(this));
+			SwingUtilities.invokeLater(new TabRefreshTask5(this));
 		}
 	}
 	
@@ -1975,7 +1975,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 					com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSOFF_NOFOCUS"),
 					com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSOFF_FOCUS")));
 		}
-		SwingUtilities.invokeLater(new SessionTreeTabRefresher(this));
+		SwingUtilities.invokeLater(new TabSetupRunnable(this));
 	}
 	
 	@Override

@@ -1244,7 +1244,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	 */
 	public void loadProgressTab (int sutId) {
 		progressTab = getTestResultsProgressDispPanel (getTestsFilter(), getTestcaseFilter(), sutId, false);
-		SwingUtilities.invokeLater (new TabRefreshTask6 (this));
+		SwingUtilities.invokeLater (new GridTabRefreshTask (this));
 	}
 
 	public SutNodeData getSutInfo () {

@@ -711,7 +711,7 @@ public class ObjectTreeManager implements ImportTask {
             // Selection is queued on the Swing event thread, so it happens after this method
             // returns. Callers must not expect the selection to be visible right away. A null path
             // selects nothing.
-            SwingUtilities.invokeLater(new TreePathSelector(this, treePath, sendTrace));
+            SwingUtilities.invokeLater(new TreePathScroller(this, treePath, sendTrace));
         }        
         
     }   

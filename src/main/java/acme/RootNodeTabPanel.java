@@ -1448,7 +1448,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 
 	public void refreshParams() {
 		paramsPanel = createParamsPanel();
-		SwingUtilities.invokeLater(new ParamTabRefresher(this));
+		SwingUtilities.invokeLater(new CoverageTabRefresher2(this));
 	}
 
 	/**
@@ -1485,7 +1485,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 	}
 
 	private void refreshCalendarView() {
-		SwingUtilities.invokeLater(new CalendarTabRefresher(this));
+		SwingUtilities.invokeLater(new FirstTabUpdater(this));
 	}
 
 	/**

@@ -1847,7 +1847,7 @@ public class SessionResultsPanel
     public void updateSutTab ()
     {
         sutPanel = createSutPanel ();
-        SwingUtilities.invokeLater (new SutTabUpdater (this));
+        SwingUtilities.invokeLater (new FormTabsRefresher (this));
     }
     // This method updates agents and configurations.
     public void updateConfigurationTab ()
@@ -1892,7 +1892,7 @@ public class SessionResultsPanel
     public void updateAttachmentsTab ()
     {
       attachmentsPanel = createAttachmentsPanel ();
-      SwingUtilities.invokeLater (new AttachmentsTabUpdater (this));
+      SwingUtilities.invokeLater (new SessionTabsUpdater (this));
     }
 
 
@@ -1901,7 +1901,7 @@ public class SessionResultsPanel
     public void refresh ()
     {
       discussionPanel = createDiscussionPanel ();
-      SwingUtilities.invokeLater (new DiscussionTabUpdater (this));
+      SwingUtilities.invokeLater (new TabSelectionRunnable (this));
     }
     public void updateResultsTab ()
     {

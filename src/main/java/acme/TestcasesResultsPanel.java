@@ -194,7 +194,7 @@ public class TestcasesResultsPanel extends BasePanel implements StringCallback, 
          generateButton.setContentAreaFilled(false);
          generateButton.setBorderPainted(false);
          generateButton.setBorder(BorderFactory.createEmptyBorder(8, 0, 0, 0));
-         generateButton.addMouseListener(new FilterIconHoverListener(generateButton, ElementIconLoader.getPreloadedIcon("GENERATE_NOFOCUS"), ElementIconLoader.getPreloadedIcon("GENERATE_FOCUS")));
+         generateButton.addMouseListener(new ToolbarButtonIconSwitcher(generateButton, ElementIconLoader.getPreloadedIcon("GENERATE_NOFOCUS"), ElementIconLoader.getPreloadedIcon("GENERATE_FOCUS")));
          generateButton.addActionListener(this);
          JPanel generatePanel = new JPanel();
          generatePanel.setLayout(new BoxLayout(generatePanel, BoxLayout.X_AXIS));

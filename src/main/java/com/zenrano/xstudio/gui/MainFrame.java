@@ -2526,7 +2526,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
 			DatabaseSetup.setStudioVisible( false );
 			// Chains to the next loader on the event thread after this panel is built.
-			SwingUtilities.invokeLater(new ThirdTabLoader(this));
+			SwingUtilities.invokeLater(new DashboardTabUpdater(this));
 		}
 	}
 

@@ -138,7 +138,7 @@ public class CCometRestConnectionManager {
     }
 
     public String putData(String url, String dataToPost) {
-        addMethods("PUT");
+        // PUT is one of HttpURLConnection's own methods: no addMethods (Java 12+ refuses that rewrite)
         return pxxxData(url, "PUT", dataToPost);
     }
 
