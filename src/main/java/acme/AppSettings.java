@@ -182,10 +182,11 @@ public class AppSettings
     public static boolean forceReload;
     public static int forceReloadItems;
     public static int forceReloadTree;
-    public static Integer frameHeightLarge;
-    public static Integer frameHeightMedium;
-    public static Integer frameWidthLarge;
-    public static Integer frameWidthSmall;
+    // last divider locations of the tree/sub-panel splits (TreeFactoryImpl2), kept by their listeners; 300 until the user moves one
+    public static Integer frameHeightLarge = 300;
+    public static Integer frameHeightMedium = 300;
+    public static Integer frameWidthLarge = 300;
+    public static Integer frameWidthSmall = 300;
     public static boolean fullMode;
     public static HashMap globalProperties;
     public static int groupCount;
@@ -542,7 +543,6 @@ public class AppSettings
     public static Vector userList = new Vector();
     public static int userLoadState;
     public static Hashtable userLookup;
-    public static FilterableTreeNode userModel;
     public static Hashtable userNotes;
     public static CUserPreferencesConfProperties userPreferences;
     public static Hashtable<String,String> userSessions;
@@ -1048,9 +1048,10 @@ public class AppSettings
         return currentProjectId;
     }
 
+    /** the user tree (type 1), which TreeNotifier loads into testCaseModel */
     public static FilterableTreeNode getUserModel()
     {
-        return userModel;
+        return testCaseModel;
     }
 
     public static FilterableTreeNode getSutModel()

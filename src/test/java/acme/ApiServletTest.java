@@ -72,4 +72,18 @@ public class ApiServletTest
         assertTrue(String.valueOf(lAnswer), (lAnswer == null) || lAnswer.contains("failure"));
         assertNull(lClient.sendGet("?command=getFolderTreeStructure"));
     }
+
+    /** J48: the agent looks its alias up (getAgentId) and creates itself once (createAgentAuto) */
+    @Test
+    public void agentRegistersByAliasOnce()
+    {
+        XStudioRestClient lClient = new XStudioRestClient(baseUrl, "admin", "password");
+        assertNotNull(lClient.sendPost("?command=authenticate&username=admin&password=password&userLanguage=en_US", ""));
+        String lAlias = "agent" + System.currentTimeMillis();
+        assertNull(lClient.sendGet("?command=getAgentId&name=" + lAlias));
+        String lCreated = lClient.sendPost("?command=createAgentAuto&name=" + lAlias + "&os=Linux", "");
+        assertTrue(lCreated, lCreated.contains("\"result\":\"success\""));
+        int lId = new org.json.JSONObject(lCreated).getInt("id");
+        assertEquals(lId, new org.json.JSONObject(lClient.sendGet("?command=getAgentId&name=" + lAlias)).getInt("id"));
+    }
 }

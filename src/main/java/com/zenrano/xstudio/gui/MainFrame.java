@@ -3055,7 +3055,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					smartRefreshReqTree(false, null, forceExpand);
 				}
 
-				refreshSutTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
+				smartRefreshSutTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
 				break;
 
 			case 3:
@@ -3443,6 +3443,129 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT SPEC TAB INDEX ************************" );
 				selectTab(AppSettings.importedItems);	
 			}
+		}
+	}
+
+	private void smartRefreshSutTree(boolean refreshReselectNode, String uniqueIdToSelect, boolean forceExpand) {
+
+		String currentLabel = null;
+
+		// AppSettings.closeRequests is used as the index of the tab checked for the SUT label.
+		currentLabel = this.tabbedPane.getToolTipTextAt(AppSettings.closeRequests);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "------> smartRefreshSutTree (reselect=" + refreshReselectNode + " uniqueId=" + uniqueIdToSelect + " traceChange=" + forceExpand + ")");
+
+		// First load happens only when the tab still holds its placeholder, carries the SUT label
+		// and stepModel is null. The first argument of loadSutTree is false only on this path.
+		if (this.tabbedPane.getComponentAt(AppSettings.closeRequests) instanceof Box.Filler && currentLabel.equals(AppSettings.localization.getTerm("element.Suts")) && AppSettings.stepModel == null) {
+				// the SUT tab was never loaded: build the tree from the DB
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** INITIALIZE SUT ************************");
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "(notLoadedTree) refreshing SUT tree from DB...");
+
+				AppSettings.viewSettings.cancelThreads((short) 2);
+				refreshSutTree(false, uniqueIdToSelect, false);
+
+				// Each load path ends by setting loadStateEW to 0 and clearing pluginCache. A
+				// later call then takes the reselect or select branch unless the state is raised
+				// again.
+				AppSettings.loadStateEW = 0;
+				AppSettings.pluginCache = new HashMap();
+		}
+		else if (AppSettings.loadStateEW == 1 || AppSettings.viewSettings.hasPrioritaryThread((short) 2)) {
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH DB SUT ************************");
+
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshSutTree] refreshing SUT tree from DB...");
+
+			AppSettings.viewSettings.cancelThreads((short) 2);
+			refreshSutTree(true, uniqueIdToSelect, false);
+
+			AppSettings.loadStateEW = 0;
+			AppSettings.pluginCache = new HashMap();
+		}
+		else if (AppSettings.loadStateEW == 2) {
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH LOCAL SUT ************************");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshSutTree] refreshing SUT tree from local model...");
+
+			refreshSutTree(true, uniqueIdToSelect, true);    // from the local model, not the DB
+
+			AppSettings.loadStateEW = 0;
+			AppSettings.pluginCache = new HashMap();
+		}
+		else if (AppSettings.loadStateEW == 0 && sutTree == null && AppSettings.stepModel != null) {    // the model is loading but the SUT tree is not built yet
+
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH SUT (thread not ready yet) ************************");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshSutTree] refreshing SUT tree (thread running but not ready yet)...");
+
+			// wait a few seconds for the local model, else load from the DB
+			int msec = 500;
+			int maxSeconds = 5;
+			// 10 here: (1000 / 500) * 5. Because i starts at 1 and is tested with i++ < maxTimes,
+			// the loop sleeps at most 9 times, about 4.5 seconds, before falling back to the DB.
+			int maxTimes = (1000 / msec) * maxSeconds, i = 1;
+			// loadStateEW is polled, not awaited, so it must be set to 2 from outside this method
+			// while the loop runs. Polling stops as soon as it reads 2.
+			while (AppSettings.loadStateEW != 2 && i++ < maxTimes) {
+				System.out.print(".");
+				CUtils.sleep(msec);
+			}
+			System.out.println();
+
+			if (AppSettings.loadStateEW == 2) {
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshSutTree] the thread terminated, refreshing SUT tree from local model...");
+
+				refreshSutTree(true, uniqueIdToSelect, true);
+
+				AppSettings.loadStateEW = 0;
+				AppSettings.pluginCache = new HashMap();
+			}
+			else {
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshSutTree] the thread did not terminate under timeout limit, refreshing SUT tree from DB...");
+				// The view settings are invalidated only before a DB load, never before a
+				// local-model load.
+				AppSettings.viewSettings.cancelThreads((short) 2);
+
+				refreshSutTree(true, uniqueIdToSelect, false);
+
+				AppSettings.loadStateEW = 0;
+				AppSettings.pluginCache = new HashMap();
+			}
+		}
+		else if (refreshReselectNode) {
+			if (sutTree != null && sutTree.getSelectedNode() != null) {
+				try {
+					NodeInfo2 selectedNode = (NodeInfo2) sutTree.getSelectedNode().getUserObject();
+					// A node is refreshed only when its type has an entry in pluginCache;
+					// otherwise the tree is left as is.
+					if (AppSettings.pluginCache.get(selectedNode.getType()) != null) {
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** RESELECT NODE SUT ************************");
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshSutNode] refreshing node \"" + selectedNode + "\" in Sut tree from DB...");
+
+						ThreadSafeTreeUtils.selectTreeNodeOnThread(sutTree.getTreeFactory(), selectedNode.getUniqueId(), false, forceExpand);
+
+						// The cache is cleared after reselecting, so the same node type is not
+						// refreshed again until it is re-flagged.
+						AppSettings.pluginCache = new HashMap();
+
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT SUT TAB INDEX ************************");
+						selectTab(AppSettings.closeRequests);
+					}
+					else {
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshSutNode] refreshing node \"" + selectedNode + "\" in Sut tree not necessary...");
+					}
+
+				}
+				catch (Exception e) {
+					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshSutNode] refreshing node impossible...");
+				}
+			}
+		}
+		else if (uniqueIdToSelect != null) {
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT NODE SUT ************************");
+			ThreadSafeTreeUtils.selectTreeNodeOnThread(sutTree.getTreeFactory(), uniqueIdToSelect, false, forceExpand);
+
+			AppSettings.pluginCache = new HashMap();
+
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** SELECT SUT TAB INDEX ************************");
+			selectTab(AppSettings.closeRequests);
 		}
 	}
 
