@@ -214,7 +214,7 @@ CREATE TABLE table_category (
   category_jarName VARCHAR(255) NULL,
   category_name VARCHAR(255) NULL,
   PRIMARY KEY (category_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=InnoDB AUTO_INCREMENT=2 DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE table_category_attach (
   attachment_id INT NOT NULL AUTO_INCREMENT,

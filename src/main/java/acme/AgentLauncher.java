@@ -608,6 +608,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
       } else if (AppContext.applicationConfigBackup.getDatabaseType().equals("MariaDB")) {
          AppSettings.activeTabIndex = 4;
       }
+      AppSettings.activeTabInnerIndex = AppSettings.activeTabIndex; // the inserts read the database type under this name
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Database type: "+AppContext.activeTabIndex+" (1=MySql, 2=Oracle, 3=SQLServer, 4=MariaDB)");
 
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "*** If the service stops there it is because you're using wrong a version of Java (only Java 7, 8, or 9 are supported)!");

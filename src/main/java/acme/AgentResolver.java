@@ -830,7 +830,8 @@ implements
 		if (error != null) return error;
 
 		int sessionId = ServiceLocator.getAuditService().insertCampaignSession(name, campaignId, "" + session.getAttribute("user_id"), sutId, scheduleId,
-						parentFailedRule, parentUnknownRule, monitoringAgentId, monitoringConfigurationId, pick);
+						parentFailedRule, parentUnknownRule, monitoringAgentId == null ? "NULL" : monitoringAgentId,
+						monitoringConfigurationId == null ? "NULL" : monitoringConfigurationId, pick);
 		if (sessionId <= 0)
 		{
 			return JsonApiHelper.resultResponse(sessionId < 0 ? sessionId : -1);

@@ -4629,7 +4629,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
         String prefixName = "";
         prefixName += NodeInfo2.typeKeyword(Short.parseShort(treeType), Short.parseShort(nodeType));
-        File currentReportZipFile = new File(AppContext.lastSearchText + "export.zip");
+        File currentReportZipFile = new File(AppContext.lastSearchText + "/export.zip");
         if (currentReportZipFile.exists()) {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "export.zip file: " + currentReportZipFile);
             

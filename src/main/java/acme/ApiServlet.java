@@ -3328,6 +3328,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 				}
 			}
 		}
+		AppContext.activeTabInnerIndex = AppContext.activeTabIndex; // the inserts read the database type under this name
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Database type: " + AppSettings.activeTabIndex
 						+ " (1=MySql, 2=Oracle, 3=SQLServer, 4=MariaDB)");
 

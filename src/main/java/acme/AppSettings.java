@@ -433,7 +433,7 @@ public class AppSettings
     public static boolean showIcons;
     public static boolean showRowNumbers;
     public static boolean showStatusBar;
-    public static boolean showToolbar;
+    public static boolean showToolbar = true; // the defect module is on unless the bug-tracking check finds "None" or fails (the client only ever clears it)
     public static boolean showTooltips;
     public static String simpleSequentialViewLabel;
     public static int skippedCount;

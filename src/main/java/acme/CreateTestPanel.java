@@ -351,7 +351,7 @@ public class CreateTestPanel extends ResultsTabsPanel
          }
 
          // are there any triggers to execute ?
-         if (AppSettings.trigger != null && AppSettings.trigger.onTestCreated(testId, name, Short.parseShort(type), Short.parseShort(status), Short.parseShort(priority)).getResult() != 1)
+         if (AppSettings.trigger != null && AppSettings.trigger.onTestCreated(testId, name, Short.parseShort(status), Short.parseShort(priority), Short.parseShort(type)).getResult() != 1)
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[main          ]  ", "trigger.onTestCreated() returned a failure!");
 
          // ========================================================

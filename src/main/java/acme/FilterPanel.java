@@ -173,9 +173,8 @@ public class FilterPanel implements ActionListener
         panel.setOpaque(false);
         panel.add(toolBar, BorderLayout.CENTER);
         if (helpText != null && helpText.length() > 0) {
-            JLabel lHelp = new JLabel(helpText);
-            lHelp.setBorder(BorderFactory.createEmptyBorder(0, 6, 0, 0));
-            panel.add(lHelp, BorderLayout.EAST);
+            // the help is an HTML page (heading and table of the id syntaxes): shown as the bar's tool tip
+            toolBar.setToolTipText("<html>" + helpText + "</html>");
         }
     }
 

@@ -11427,8 +11427,8 @@ public class UniqueNameGenerator implements ImportTask
         String lKeyword = NodeInfo2.typeKeyword(pTreeType, pNodeType);
         java.io.File lExportDir = new java.io.File(lTempDir, "export");
         java.io.File lTemplate = new java.io.File(lExportDir, "xsl/" + lKeyword + REPORT_TEMPLATE_TYPES[pFormat] + "_" + pReportType + ".xslt");
-        if (!lTemplate.exists() && new java.io.File(AppSettings.lastSearchText + "export.zip").exists()) {
-            com.zenrano.xcommon.CZipWriter.unzip(AppSettings.lastSearchText + "export.zip", lTempDir);
+        if (!lTemplate.exists() && new java.io.File(AppSettings.lastSearchText + "/export.zip").exists()) {
+            com.zenrano.xcommon.CZipWriter.unzip(AppSettings.lastSearchText + "/export.zip", lTempDir);
         }
         if (!lTemplate.exists()) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[report utils  ]  ", "missing report template " + lTemplate);

@@ -25,9 +25,9 @@ public class ReportUtilsTest
     {
         File lXsl = new File(folder.getRoot(), "work/export/xsl");
         lXsl.mkdirs();
-        Files.write(new File(lXsl, "requirement_Complete_with_stats_html.xslt").toPath(), XSLT.getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(lXsl, "requirement_Basic_html.xslt").toPath(), XSLT.getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(lXsl, "testplan_Basic_html.xslt").toPath(), XSLT.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(lXsl, "requirementHTML_Complete_with_stats.xslt").toPath(), XSLT.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(lXsl, "requirementHTML_Basic.xslt").toPath(), XSLT.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(lXsl, "testplanHTML_Basic.xslt").toPath(), XSLT.getBytes(StandardCharsets.UTF_8));
         return new File(folder.getRoot(), "work");
     }
 

@@ -2137,6 +2137,7 @@ public class CStudioMain
 
                 AppSettings.activeTabIndex = 4;
             }
+            AppSettings.activeTabInnerIndex = AppSettings.activeTabIndex; // the inserts read the database type under this name
 
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                     "Database type: " + AppSettings.activeTabIndex + " (1=MySql, 2=Oracle, 3=SQLServer, 4=MariaDB)");
