@@ -176,13 +176,14 @@ CREATE TABLE table_case_case_data (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE table_case_data (
-  data_id INT NULL,
+  data_id INT NOT NULL AUTO_INCREMENT,
   revision INT NULL,
   testcase_steps LONGTEXT NULL,
   testcase_description LONGTEXT NULL,
   additional_info LONGTEXT NULL,
   editor_type INT NULL,
-  date_submitted DATETIME NULL
+  date_submitted DATETIME NULL,
+  PRIMARY KEY (data_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE table_case_data_tag (

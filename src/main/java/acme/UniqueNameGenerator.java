@@ -3573,9 +3573,31 @@ public class UniqueNameGenerator implements ImportTask
         return getTestcaseForm(pCaseId, pFrozen, pLocalization, pTimetagId);
     }
 
-    public org.w3c.dom.Node getTestStepDetails(String pCaseId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    private static final String[][] REQUIREMENT_EDIT_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Type", "type_name"}, {"string", "2", "label.Name", "name"},
+        {"html", "3", "label.Description", "description"}, {"integer", "4", "label.Priority", "priority"},
+        {"integer", "5", "label.Status", "status"}, {"string", "6", "label.Type", "global_type"},
+        {"percentage", "7", "label.Coverage", "coverage"}, {"integer", "8", "label.Risk", "risk"}};
+
+    /**
+     * a requirement's form at a time tag as its single-property edits read it (the layout createRequirement
+     * takes): 1 type name, 3 description, 4 priority, 5 status, 6 global type name (the functional one
+     * stands for type 10), 7 coverage, 8 risk with its factors usage;complexity;maturity;impact as parameters
+     */
+    public org.w3c.dom.Node getTestStepDetails(String pRequirementId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
     {
-        return getTestcaseForm(pCaseId, pFrozen, pLocalization, pTimetagId);
+        Hashtable lRecord = queryRecord("SELECT i.requirement_id AS id, i.requirement_name AS name, d.requirement_description AS description,"
+            + " d.priority, d.status, d.type, d.coverage, d.risk, d.risk_usage, d.risk_complexity, d.risk_maturity, d.risk_impact"
+            + taggedItemData("table_req_int", "requirement_id"), timetag(pTimetagId), pRequirementId);
+        if (lRecord == null || lRecord.isEmpty()) {
+            return null;
+        }
+        String lType = (String) lRecord.get("type");
+        Object lTypeName = lType.matches("[0-9]+") ? AppSettings.buildNotes.get(Integer.valueOf(lType)) : null;
+        lRecord.put("type_name", lTypeName == null ? "" : (AppSettings.showGrid || pLocalization == null ? "" + lTypeName : pLocalization.getTerm("" + lTypeName)));
+        lRecord.put("global_type", "10".equals(lType) && pLocalization != null ? RequirementUtils.getTypeName((short) 1, pLocalization) : "");
+        String lFactors = lRecord.get("risk_usage") + ";" + lRecord.get("risk_complexity") + ";" + lRecord.get("risk_maturity") + ";" + lRecord.get("risk_impact");
+        return firstNode(formXml(REQUIREMENT_EDIT_FORM, lRecord, pFrozen, pLocalization).replace(" id=\"8\" ", " id=\"8\" parameters=\"" + lFactors + "\" "));
     }
 
     /** a testcase's details at a time tag, read-only */
