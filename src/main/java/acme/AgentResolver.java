@@ -1804,6 +1804,13 @@ implements
 		return value == null ? "" : value;
 	}
 
+	// the text of an html item of a form ("content"), "" when there is none
+	static String formContent(String data, int itemId)
+	{
+		String content = data == null ? null : JsonApiHelper.findFormItemContent(data, itemId);
+		return content == null ? "" : content;
+	}
+
 	// the execution ids (<list><object id=".."/></list>) of an xml list
 	static Vector readIdList(String xml)
 	{

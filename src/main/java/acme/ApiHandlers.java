@@ -3140,7 +3140,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 				if (ReqTypes.checkReady() < 0) {
 					return JsonApiHelper.errorResponse("error fetching source details");
 				}
-				Node xmlRequirementDetailsContent = ServiceLocator.getQueryService().getRequirementDetails(nodeId, false, cLocalization, "" + session.getAttribute("timetag_id"), false);
+				Node xmlRequirementDetailsContent = ServiceLocator.getQueryService().getDefectForm(nodeId, false, cLocalization, "" + session.getAttribute("timetag_id"), false);
 				if (xmlRequirementDetailsContent == null) {
 					return JsonApiHelper.errorResponse("error fetching source details");
 				}

@@ -161,7 +161,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 					CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "authentication KO");
 					HttpSession session = request.getSession(false);
 					CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "{SERVER        }  ", "invalidating session...");
-					session.invalidate();
+					if (session != null) session.invalidate(); // refused before any session was opened (disabled or orphan user)
 
 					synchronized(eventQueue)
 					{

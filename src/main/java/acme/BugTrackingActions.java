@@ -309,8 +309,8 @@ implements
 		{
 			return JsonApiHelper.resultResponse(bugId < 0 ? bugId : -1);
 		}
-		int dataId = ServiceLocator.getAuditService().insertDefectData("" + bugId, AgentResolver.formValue(data, 2), priority, severity, status,
-						AgentResolver.formValue(data, 6), reproducibilityValue(JsonApiHelper.getFormItemValue(data, 7), localization),
+		int dataId = ServiceLocator.getAuditService().insertDefectData("" + bugId, AgentResolver.formContent(data, 2), priority, severity, status,
+						AgentResolver.formContent(data, 6), reproducibilityValue(JsonApiHelper.getFormItemValue(data, 7), localization),
 						lookupValue(AppSettings.reportNotes, JsonApiHelper.getFormItemValue(data, 8)),
 						lookupValue(AppSettings.requirementNotes, JsonApiHelper.getFormItemValue(data, 9)), "NULL", "", "0", "1", "", "", "1");
 		if (dataId <= 0 || ServiceLocator.getAuditService().tagDefect("" + dataId, "10") <= 0)
@@ -501,9 +501,9 @@ implements
 		{
 		}
 		String targetDate = JsonApiHelper.getFormItemValue(data, 10);
-		String description = AgentResolver.formValue(data, 2);
+		String description = AgentResolver.formContent(data, 2);
 		int dataId = ServiceLocator.getAuditService().insertDefectData(bugId, description, priority, severity, status,
-						AgentResolver.formValue(data, 6), reproducibilityValue(JsonApiHelper.getFormItemValue(data, 7), localization),
+						AgentResolver.formContent(data, 6), reproducibilityValue(JsonApiHelper.getFormItemValue(data, 7), localization),
 						lookupValue(AppSettings.reportNotes, JsonApiHelper.getFormItemValue(data, 8)),
 						lookupValue(AppSettings.requirementNotes, JsonApiHelper.getFormItemValue(data, 9)),
 						targetDate == null || targetDate.length() == 0 ? "NULL" : targetDate, AgentResolver.formValue(data, 11), completion,

@@ -3,25 +3,24 @@ package acme;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
 /**
- * The requirement types the server holds (AppSettings.buildNotes: name by Integer id, filled by
- * UniqueNameGenerator.loadRequirementTypes), checked before a requirement is edited.
+ * The lookup types a defect's content refers to by id (platforms and operating systems, held in
+ * AppSettings.creatorIdsByName and assigneeIdsByName: id by name), checked before the status,
+ * severity or priority of a defect is edited: the edit turns the names of the defect form back
+ * into those ids.
  */
 public class ReqTypes
 {
     /**
-     * Loads the requirement types when none are held yet. Returns how many are held, or -1 when
-     * none could be loaded.
+     * (Re)loads the platforms and operating systems. Returns how many are held, or -1 when they
+     * could not be read.
      */
     public static int checkReady()
     {
-        if (AppSettings.buildNotes == null || AppSettings.buildNotes.isEmpty()) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "loading the requirement types...");
-            ServiceLocator.getConfigService().loadRequirementTypes();
-        }
-        if (AppSettings.buildNotes == null || AppSettings.buildNotes.isEmpty()) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "no requirement type could be loaded!");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "loading the defect platforms and operating systems...");
+        if (!ServiceLocator.getConfigService().loadDefectPlatformsAndOs()) {
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "the defect platforms and operating systems could not be read!");
             return -1;
         }
-        return AppSettings.buildNotes.size();
+        return AppSettings.creatorIdsByName.size() + AppSettings.assigneeIdsByName.size();
     }
 }

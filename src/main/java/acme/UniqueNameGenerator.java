@@ -4622,6 +4622,23 @@ public class UniqueNameGenerator implements ImportTask
         AppSettings.buildNotes = intKeyTable("SELECT requirement_type_id, requirement_type_name FROM table_req_type");
     }
 
+    /**
+     * the platforms and operating systems a defect's content refers to by id, into
+     * AppSettings.creatorIdsByName and assigneeIdsByName (id by name, as the defect status edit
+     * turns the names of its form back into ids); false when they can't be read
+     */
+    public boolean loadDefectPlatformsAndOs()
+    {
+        Hashtable lPlatforms = queryPairs("SELECT platform_name, platform_id FROM table_platform");
+        Hashtable lOs = queryPairs("SELECT os_name, os_id FROM table_os");
+        if (lPlatforms == null || lOs == null) {
+            return false;
+        }
+        AppSettings.creatorIdsByName = lPlatforms;
+        AppSettings.assigneeIdsByName = lOs;
+        return true;
+    }
+
     /** the asset types into AppSettings.stepNotes: name by Integer id */
     public void loadAssetTypes()
     {

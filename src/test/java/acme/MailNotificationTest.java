@@ -1,0 +1,113 @@
+package acme;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.zenrano.xcommon.CMailFactory;
+import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
+
+/**
+ * J33/J69: the mails the program sends reach the SMTP server named in xstudio.conf: a real
+ * GreenMail server on a free local port. The mail factory is built from the conf file as the REST
+ * server's init builds it.
+ */
+public class MailNotificationTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private GreenMail smtpServer;
+    private CMailFactory previousFactory;
+
+    @Before
+    public void startSmtpServer()
+    {
+        smtpServer = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtpServer.start();
+        previousFactory = AppSettings.mailFactory;
+    }
+
+    @After
+    public void stopSmtpServer()
+    {
+        AppSettings.mailFactory = previousFactory;
+        smtpServer.stop();
+    }
+
+    /** the factory of ApiServlet.init from the SMTP settings of xstudio.conf */
+    private CMailFactory mailFactoryFromConf(String pHost, int pPort) throws Exception
+    {
+        File lFile = folder.newFile("xstudio.conf");
+        try (FileWriter lWriter = new FileWriter(lFile))
+        {
+            lWriter.write("smtp.host=" + pHost + "\nsmtp.port=" + pPort + "\nsmtp.from=xstudio@localhost\n"
+                + "smtp.username=\nsmtp.password=\nsmtp.secure.connection=None\n");
+        }
+        CApplicationConfProperties lConf = new CApplicationConfProperties(lFile.getPath());
+        String lProtocol = lConf.getSmtpSecureConnection();
+        return new CMailFactory(null, lConf.getSmtpHost(), lConf.getSmtpPort(), lConf.getSmtpFrom(), lConf.getSmtpUsername(),
+            lConf.getSmtpPassword(), lProtocol.equals("SSL"), lProtocol.equals("TLS"), false);
+    }
+
+    /**
+     * ApiHandlers.resetPassword: the reset mail goes to the user's address. Its body comes from
+     * export/xsl/email_user_password_reset.xslt (without it the body is null and nothing is sent).
+     */
+    @Test
+    public void passwordResetMailReachesTheConfiguredServer() throws Exception
+    {
+        AppSettings.mailFactory = mailFactoryFromConf("127.0.0.1", smtpServer.getSmtp().getPort());
+
+        new PasswordResetEmailThread("jdoe@example.com", new Vector(), false, true,
+            "<username>jdoe</username><token>dG9rZW4=</token>").start();
+
+        assertTrue("no mail reached the SMTP server", smtpServer.waitForIncomingEmail(15000, 1));
+        jakarta.mail.internet.MimeMessage lMail = smtpServer.getReceivedMessages()[0];
+        assertEquals("[XStudio User Password Reset] [jdoe]", lMail.getSubject().trim());
+        assertEquals("jdoe@example.com", lMail.getAllRecipients()[0].toString());
+        assertEquals("xstudio@localhost", lMail.getFrom()[0].toString());
+    }
+
+    /**
+     * SessionMonitor at the end of a session: the report goes to the operator, followers in CC; an
+     * operator also listed as follower gets it once, as TO.
+     */
+    @Test
+    public void sessionReportReachesOperatorAndFollowersOnce() throws Exception
+    {
+        AppSettings.mailFactory = mailFactoryFromConf("127.0.0.1", smtpServer.getSmtp().getPort());
+        Vector lFollowers = new Vector();
+        lFollowers.add("operator@example.com");
+        lFollowers.add(" follower@example.com ");
+
+        new EmailSessionTask("operator@example.com", lFollowers, true, "<id>7</id><name>nightly</name>").start();
+
+        assertTrue("the mails did not reach the SMTP server", smtpServer.waitForIncomingEmail(15000, 1));
+        jakarta.mail.internet.MimeMessage[] lMails = smtpServer.getReceivedMessages();
+        assertEquals(2, lMails.length);
+        assertEquals("[XStudio Session Report] [7] nightly", lMails[0].getSubject());
+        assertEquals("operator@example.com", lMails[0].getRecipients(jakarta.mail.Message.RecipientType.TO)[0].toString());
+        assertEquals(1, lMails[0].getRecipients(jakarta.mail.Message.RecipientType.CC).length);
+        assertEquals("follower@example.com", lMails[0].getRecipients(jakarta.mail.Message.RecipientType.CC)[0].toString());
+    }
+
+    /** no SMTP host in the settings: nothing is sent */
+    @Test
+    public void noSmtpHostSendsNothing() throws Exception
+    {
+        CMailFactory lFactory = mailFactoryFromConf("", smtpServer.getSmtp().getPort());
+        assertFalse(lFactory.sendMail("jdoe@example.com", "subject", "<html><body>text</body></html>"));
+        assertEquals(0, smtpServer.getReceivedMessages().length);
+    }
+}
