@@ -137,6 +137,8 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
     * RESULT_WARNING or RESULT_ABORT the chain stops and leaves a SettingsDialog open.
     */
    public static void checkApplicationSettings() {
+      // open the main database as the client's chain does: it registers the SQL engines (ServiceLocator) the agent reads
+      DatabaseSetup.connectDatabase();
       // authenticate with the --login arguments if they exist
       short res = authenticate();
       // dismiss the splash screen

@@ -2284,7 +2284,7 @@ implements
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 		}
 		String body = JsonApiHelper.readRequestBody(request);
-		String xml  = body == null || body.trim().length() == 0 ? "<form></form>" : CConversionUtils.jsonToXml(body);
+		String xml  = body == null || body.trim().length() == 0 ? "<form></form>" : body.trim().startsWith("<") ? body : CConversionUtils.jsonToXml(body);
 		int configurationId = ServiceLocator.getAuditService().insertConfiguration(jarName, configurationName, xml);
 		if (configurationId <= 0)
 		{

@@ -3321,16 +3321,23 @@ public class UniqueNameGenerator implements ImportTask
      * Item 0 is the item's own id and is never editable. A frozen item's form is read-only.
      */
 
+    /**
+     * a requirement's form as its readers take it (RequirementDetailsPanel2, RequirementUtils.syncRequirement, the REST
+     * create/update handlers, updateNodeProperty): 1 type name, 3 description, 4 priority, 5 status, 6 global type name
+     * (the functional one stands for type 10), 7 coverage, 8 risk with its factors usage;complexity;maturity;impact as
+     * parameters (see requirementForm)
+     */
     private static final String[][] REQUIREMENT_FORM = {
-        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.External_identifier", "external_id"},
-        {"string", "2", "label.Name", "name"}, {"html", "3", "label.Description", "description"},
-        {"integer", "4", "label.Status", "status"}, {"integer", "5", "label.Risk", "risk"},
-        {"integer", "6", "label.Type", "type"}, {"percentage", "7", "label.Coverage", "coverage"},
-        {"integer", "8", "label.Priority", "priority"}};
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Type", "type_name"}, {"string", "2", "label.Name", "name"},
+        {"html", "3", "label.Description", "description"}, {"integer", "4", "label.Priority", "priority"},
+        {"integer", "5", "label.Status", "status"}, {"string", "6", "label.Type", "global_type"},
+        {"percentage", "7", "label.Coverage", "coverage"}, {"risk", "8", "label.Risk", "risk"}};
 
-    private static final String REQUIREMENT_RECORD = "SELECT i.requirement_id AS id, i.external_id, i.requirement_name AS name,"
-        + " d.requirement_description AS description, d.status, d.risk, d.type, d.coverage, d.priority, d.revision"
-        + taggedItemData("table_req_int", "requirement_id");
+    private static final String REQUIREMENT_COLUMNS = "SELECT i.requirement_id AS id, i.requirement_name AS name, d.requirement_description AS description,"
+        + " d.priority, d.status, d.type, d.coverage, COALESCE(d.risk, 0) AS risk, COALESCE(d.risk_usage, 0) AS risk_usage,"
+        + " COALESCE(d.risk_complexity, 0) AS risk_complexity, COALESCE(d.risk_maturity, 0) AS risk_maturity, COALESCE(d.risk_impact, 0) AS risk_impact";
+
+    private static final String REQUIREMENT_RECORD = REQUIREMENT_COLUMNS + ", d.revision" + taggedItemData("table_req_int", "requirement_id");
 
     private static final String[][] SPECIFICATION_FORM = {
         {"integer", "0", "label.Id", "id"}, {"html", "1", "label.Description", "description"},
@@ -3439,12 +3446,13 @@ public class UniqueNameGenerator implements ImportTask
 
     public String getRequirementFormXml(String pRequirementId, CLocalization pLocalization)
     {
-        return recordForm(REQUIREMENT_FORM, false, pLocalization, REQUIREMENT_RECORD, LATEST_TAG, pRequirementId);
+        // the generic connector's details panel (RequirementDetailsPanel3/DetailPanel): 0 id, 1 external id of table_req_generic
+        return recordForm(GENERIC_REQUIREMENT_FORM, false, pLocalization, GENERIC_REQUIREMENT_RECORD, pRequirementId);
     }
 
     public org.w3c.dom.Node getRequirementDetails(String pRequirementId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
     {
-        return firstNode(recordForm(REQUIREMENT_FORM, pFrozen, pLocalization, REQUIREMENT_RECORD, timetag(pTimetagId), pRequirementId));
+        return firstNode(requirementForm(pFrozen, pLocalization, REQUIREMENT_RECORD, timetag(pTimetagId), pRequirementId));
     }
 
     public org.w3c.dom.Node getRequirementDetails(String pRequirementId, boolean pFrozen, CLocalization pLocalization, String pTimetagId, boolean pUnused)
@@ -3465,8 +3473,7 @@ public class UniqueNameGenerator implements ImportTask
     /** a requirement's details at its revision pRevision (the revisions view) */
     public org.w3c.dom.Node findNode(String pRequirementId, String pRevision, CLocalization pLocalization)
     {
-        return firstNode(recordForm(REQUIREMENT_FORM, true, pLocalization, "SELECT i.requirement_id AS id, i.external_id, i.requirement_name AS name,"
-            + " d.requirement_description AS description, d.status, d.risk, d.type, d.coverage, d.priority FROM table_req_int i, table_req_int_data d"
+        return firstNode(requirementForm(true, pLocalization, REQUIREMENT_COLUMNS + " FROM table_req_int i, table_req_int_data d"
             + " WHERE d.requirement_id = i.requirement_id AND i.requirement_id = ? AND d.revision = ?", pRequirementId, pRevision));
     }
 
@@ -3513,7 +3520,7 @@ public class UniqueNameGenerator implements ImportTask
     public org.w3c.dom.Node getObjectDetails(String pId, String pType, CLocalization pLocalization)
     {
         if (pType.equals("4")) {
-            return firstNode(recordForm(REQUIREMENT_FORM, true, pLocalization, REQUIREMENT_RECORD, LATEST_TAG, pId));
+            return firstNode(requirementForm(true, pLocalization, REQUIREMENT_RECORD, LATEST_TAG, pId));
         }
         return firstNode(recordForm(SPECIFICATION_FORM, true, pLocalization, SPECIFICATION_RECORD, LATEST_TAG, pId));
     }
@@ -3573,31 +3580,29 @@ public class UniqueNameGenerator implements ImportTask
         return getTestcaseForm(pCaseId, pFrozen, pLocalization, pTimetagId);
     }
 
-    private static final String[][] REQUIREMENT_EDIT_FORM = {
-        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Type", "type_name"}, {"string", "2", "label.Name", "name"},
-        {"html", "3", "label.Description", "description"}, {"integer", "4", "label.Priority", "priority"},
-        {"integer", "5", "label.Status", "status"}, {"string", "6", "label.Type", "global_type"},
-        {"percentage", "7", "label.Coverage", "coverage"}, {"integer", "8", "label.Risk", "risk"}};
-
-    /**
-     * a requirement's form at a time tag as its single-property edits read it (the layout createRequirement
-     * takes): 1 type name, 3 description, 4 priority, 5 status, 6 global type name (the functional one
-     * stands for type 10), 7 coverage, 8 risk with its factors usage;complexity;maturity;impact as parameters
-     */
+    /** a requirement's form at a time tag as its single-property edits read it (see REQUIREMENT_FORM) */
     public org.w3c.dom.Node getTestStepDetails(String pRequirementId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
     {
-        Hashtable lRecord = queryRecord("SELECT i.requirement_id AS id, i.requirement_name AS name, d.requirement_description AS description,"
-            + " d.priority, d.status, d.type, d.coverage, d.risk, d.risk_usage, d.risk_complexity, d.risk_maturity, d.risk_impact"
-            + taggedItemData("table_req_int", "requirement_id"), timetag(pTimetagId), pRequirementId);
+        return firstNode(requirementForm(pFrozen, pLocalization, REQUIREMENT_RECORD, timetag(pTimetagId), pRequirementId));
+    }
+
+    /** the REQUIREMENT_FORM of the first record of pQuery (REQUIREMENT_COLUMNS); null when there is none */
+    private static String requirementForm(boolean pReadOnly, CLocalization pLocalization, String pQuery, Object... pParams)
+    {
+        Hashtable lRecord = queryRecord(pQuery, pParams);
         if (lRecord == null || lRecord.isEmpty()) {
             return null;
         }
         String lType = (String) lRecord.get("type");
-        Object lTypeName = lType.matches("[0-9]+") ? AppSettings.buildNotes.get(Integer.valueOf(lType)) : null;
+        Object lTypeName = lType != null && lType.matches("[0-9]+") ? AppSettings.buildNotes.get(Integer.valueOf(lType)) : null;
         lRecord.put("type_name", lTypeName == null ? "" : (AppSettings.showGrid || pLocalization == null ? "" + lTypeName : pLocalization.getTerm("" + lTypeName)));
         lRecord.put("global_type", "10".equals(lType) && pLocalization != null ? RequirementUtils.getTypeName((short) 1, pLocalization) : "");
         String lFactors = lRecord.get("risk_usage") + ";" + lRecord.get("risk_complexity") + ";" + lRecord.get("risk_maturity") + ";" + lRecord.get("risk_impact");
-        return firstNode(formXml(REQUIREMENT_EDIT_FORM, lRecord, pFrozen, pLocalization).replace(" id=\"8\" ", " id=\"8\" parameters=\"" + lFactors + "\" "));
+        // the REST update keys the coverage by the name it has in the lifecycle in use
+        String[][] lItems = REQUIREMENT_FORM.clone();
+        lItems[7] = new String[] {"percentage", "7", AppSettings.applicationConfigBackup != null
+            && AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() ? "label.Coverage_by_specs" : "label.Coverage_by_tests", "coverage"};
+        return formXml(lItems, lRecord, pReadOnly, pLocalization).replace(" id=\"8\" ", " id=\"8\" parameters=\"" + lFactors + "\" ");
     }
 
     /** a testcase's details at a time tag, read-only */
@@ -4315,7 +4320,7 @@ public class UniqueNameGenerator implements ImportTask
     public String getRequirementFromConnector(short pConnIndex, String pRequirementId, String pTimetagId)
     {
         if (pConnIndex == 0) {
-            return recordForm(REQUIREMENT_FORM, true, null, REQUIREMENT_RECORD, timetag(pTimetagId), pRequirementId);
+            return requirementForm(true, null, REQUIREMENT_RECORD, timetag(pTimetagId), pRequirementId);
         }
         return getGenericRequirementContent(pRequirementId, null);
     }
@@ -4450,7 +4455,7 @@ public class UniqueNameGenerator implements ImportTask
 
     public String getType4Details(String pId, boolean pFrozen, boolean pUnused, CLocalization pLocalization, String pTimetagId)
     {
-        return recordForm(REQUIREMENT_FORM, pFrozen, pLocalization, REQUIREMENT_RECORD, timetag(pTimetagId), pId);
+        return requirementForm(pFrozen, pLocalization, REQUIREMENT_RECORD, timetag(pTimetagId), pId);
     }
 
     public String getType5Details(String pId, boolean pFrozen, boolean pUnused, CLocalization pLocalization, String pTimetagId)

@@ -1,0 +1,182 @@
+package acme;
+
+import static org.junit.Assert.*;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Execution jobs of the REST server (sessions, results, defects, users, agents), driven the way the
+ * client and the agent send them, through XStudioRestClient on the webapp ApiServletTest starts.
+ */
+public class ApiServletExecutionTest
+{
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        ApiServletTest.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception
+    {
+        ApiServletTest.stopServer();
+    }
+
+    private static XStudioRestClient login(String pUser, String pPassword)
+    {
+        XStudioRestClient lClient = new XStudioRestClient(ApiServletTest.baseUrl, pUser, pPassword);
+        String lAnswer = lClient.sendPost("?command=authenticate&username=" + pUser + "&password=" + pPassword + "&userLanguage=en_US", "");
+        return (lAnswer != null && lAnswer.contains("success")) ? lClient : null;
+    }
+
+    /** the id of a successful creation; fails with the answer otherwise */
+    private static int post(XStudioRestClient pClient, String pCommand, String pBody)
+    {
+        String lAnswer = pClient.sendPost("?command=" + pCommand, pBody);
+        assertNotNull(pCommand, lAnswer);
+        JSONObject lJson = new JSONObject(lAnswer);
+        assertEquals(lAnswer, "success", lJson.getString("result"));
+        return lJson.optInt("id", 0);
+    }
+
+    private static String form(String pName)
+    {
+        return "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"" + pName + "\"},{\"id\":1,\"content\":\"made by the REST test\"}]}}";
+    }
+
+    /** a test with one testcase in a new category: {test, testcase} */
+    private static int[] createTestWithTestcase(XStudioRestClient pClient, String pName)
+    {
+        int lCategoryId = post(pClient, "createCategory", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"cat " + pName
+            + "\"},{\"id\":1,\"content\":\"\"},{\"id\":2,\"value\":\"qftest.jar\"}]}}");
+        int lFolderId = post(pClient, "createFolderUnderCategory&parentFolderId=5&categoryId=" + lCategoryId, form("folder " + pName));
+        int lTestId = post(pClient, "createTest&parentFolderId=" + lFolderId, "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"test " + pName
+            + "\"},{\"id\":1,\"value\":\"20\"},{\"id\":2,\"value\":\"\"},{\"id\":4,\"value\":\"00:01:00\"},{\"id\":10,\"value\":\"10\"},{\"id\":8,\"value\":\"\"},{\"id\":13,\"value\":\"1\"},{\"id\":31,\"value\":\"\"}]}}");
+        int lTestcaseId = post(pClient, "createTestcase&testId=" + lTestId, "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"1\"},{\"id\":1,\"value\":\"testcase "
+            + pName + "\"},{\"id\":3,\"content\":\"\"},{\"id\":4,\"value\":\"\"},{\"id\":50,\"value\":\"\"}]}}");
+        return new int[] { lTestId, lTestcaseId };
+    }
+
+    /** a campaign holding the tests, its session on a new SUT, run by a new agent: {session, agent, SUT} */
+    private static int[] createSessionForNewAgent(XStudioRestClient pClient, String pName, String pTestIds)
+    {
+        int lCampaignId = post(pClient, "createCampaign&parentFolderId=6", form("campaign " + pName));
+        post(pClient, "updateCampaignTests&campaignId=" + lCampaignId + "&testIds=" + pTestIds, "");
+        int lSutId = post(pClient, "createSut&parentFolderId=2", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"sut " + pName + "\"},{\"id\":1,\"value\":\"1.0\"}]}}");
+        int lSessionId = post(pClient, "createSession&campaignId=" + lCampaignId + "&sutId=" + lSutId + "&parentFailedRule=3&parentUnknownRule=1&pick=1", form("session " + pName));
+        int lAgentId = post(pClient, "createAgentAuto&name=agent" + pName.replace(' ', '_') + "&os=Linux", "");
+        post(pClient, "updateSessionAgents&sessionId=" + lSessionId + "&agentIds=" + lAgentId + "&nbInstances=1&synchronizations=0", "");
+        return new int[] { lSessionId, lAgentId, lSutId };
+    }
+
+    /** J23: a session armed for an agent is what the agent's polling (_runAllStandardArmedSessions) picks, with its details */
+    @Test
+    public void armedSessionIsPickedByItsAgent()
+    {
+        XStudioRestClient lClient = login("admin", "password");
+        String lName = "exec " + System.currentTimeMillis();
+        int[] lIds = createSessionForNewAgent(lClient, lName, "");
+
+        JSONObject lNothing = new JSONObject(lClient.sendGet("?command=_runAllStandardArmedSessions&agentId=" + lIds[1]));
+        assertFalse(lNothing.toString(), lNothing.has("sessionId"));
+
+        post(lClient, "updateSessionState&sessionId=" + lIds[0] + "&state=5", "");
+        JSONObject lArmed = new JSONObject(lClient.sendGet("?command=_runAllStandardArmedSessions&agentId=" + lIds[1]));
+        assertEquals(lArmed.toString(), "" + lIds[0], lArmed.getString("sessionId"));
+        assertEquals("session " + lName, lArmed.getString("sessionName"));
+
+        String lDetails = lClient.sendGet("?command=getSessionDetails&sessionId=" + lIds[0] + "&frozen=false");
+        assertTrue(lDetails, lDetails.contains("session " + lName));
+    }
+
+    /** J25: the agent records a failed testcase (with its step) and the test result on its instance; the session's results show them, and the failed execution is linked to a defect */
+    @Test
+    public void agentResultsAreReadBackInTheSession()
+    {
+        XStudioRestClient lClient = login("admin", "password");
+        String lName = "results " + System.currentTimeMillis();
+        int[] lTest = createTestWithTestcase(lClient, lName);
+        int[] lIds = createSessionForNewAgent(lClient, lName, "" + lTest[0]);
+        post(lClient, "updateSessionState&sessionId=" + lIds[0] + "&state=5", "");
+
+        JSONObject lInstance = new JSONObject(lClient.sendGet("?command=getSessionInstances&sessionId=" + lIds[0] + "&agentId=" + lIds[1]))
+            .getJSONObject("list").getJSONObject("instance");
+        String lInstanceId = lInstance.getString("id");
+        long lNow = System.currentTimeMillis();
+        int lTestcaseExecId = post(lClient, "insertSessionTestcaseResult&sessionId=" + lIds[0] + "&testcaseId=" + lTest[1] + "&instanceId=" + lInstanceId
+            + "&result=2&timestamp=" + lNow, "{\"step\": [{\"timestamp\": \"" + lNow + "\", \"status\": \"2\", \"comments\": \"button missing\"}]}");
+        post(lClient, "insertSessionTestResult&sessionId=" + lIds[0] + "&testId=" + lTest[0] + "&instanceId=" + lInstanceId + "&result=2&timestamp=" + lNow, "");
+
+        JSONObject lResult = new JSONObject(lClient.sendGet("?command=getSessionTestcasesResults&sessionId=" + lIds[0])).getJSONObject("list").getJSONObject("testcase");
+        assertEquals(lTestcaseExecId, lResult.getInt("testcaseExecutionId"));
+        assertEquals("2", lResult.getString("status"));
+        assertTrue(lResult.toString(), lResult.getString("content").contains("button missing"));
+
+        int lBugId = post(lClient, "createBug&parentFolderId=7&assignedToIds=10&foundInIds=" + lIds[2], "{\"form\":{\"formItem\":[{\"id\":1,\"value\":\"bug " + lName
+            + "\"},{\"id\":3,\"value\":\"10\"},{\"id\":4,\"value\":\"20\"},{\"id\":5,\"value\":\"20\"}]}}");
+        post(lClient, "linkBugsToTestExecution&sessionId=" + lIds[0] + "&testId=" + lTest[0] + "&instanceId=" + lInstanceId,
+            "{\"list\":{\"object\":[{\"id\":" + lBugId + "}]}}");
+        String lBugs = lClient.sendGet("?command=getSessionTestBugsInCurrentSession&sessionId=" + lIds[0]);
+        assertTrue(lBugs, lBugs.contains("bug " + lName));
+    }
+
+    /** J29: an integrated defect found in a SUT and assigned to the administrator goes from new to assigned */
+    @Test
+    public void defectIsCreatedThenAssigned()
+    {
+        XStudioRestClient lClient = login("admin", "password");
+        String lName = "defect " + System.currentTimeMillis();
+        int lSutId = post(lClient, "createSut&parentFolderId=2", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"sut " + lName + "\"},{\"id\":1,\"value\":\"1.0\"}]}}");
+        int lBugId = post(lClient, "createBug&parentFolderId=7&assignedToIds=10&foundInIds=" + lSutId, "{\"form\":{\"formItem\":["
+            + "{\"id\":1,\"value\":\"" + lName + "\"},{\"id\":2,\"content\":\"the button is missing\"},{\"id\":3,\"value\":\"10\"},"
+            + "{\"id\":4,\"value\":\"20\"},{\"id\":5,\"value\":\"20\"},{\"id\":6,\"content\":\"open the page\"},{\"id\":7,\"value\":\"\"}]}}");
+        post(lClient, "updateBugsStatus&bugIds=" + lBugId + "&status=20", "");
+
+        String lDetails = new UniqueNameGenerator().getType10Details("" + lBugId, false, false, null, null);
+        assertTrue(lDetails, lDetails.contains(lName) && lDetails.contains("the button is missing"));
+        assertTrue(lDetails, lDetails.matches("(?s).*id=\"3\"[^>]*value=\"20\".*"));
+    }
+
+    /** J33: a new user in a new team logs in; before joining a team, or once disabled, the login is refused */
+    @Test
+    public void newUserLogsInOnlyOnceInATeamAndWhileEnabled()
+    {
+        XStudioRestClient lClient = login("admin", "password");
+        String lName = "user" + System.currentTimeMillis();
+        int lUserId = post(lClient, "createUser&parentFolderId=14", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"" + lName
+            + "\"},{\"id\":1,\"value\":\"Secret1!\"},{\"id\":2,\"value\":\"English\"},{\"id\":3,\"value\":\"" + lName + "@localhost\"},{\"id\":4,\"value\":\"1\"}]}}");
+        assertNull("a user without a team is refused", login(lName, "Secret1!"));
+
+        int lTeamId = post(lClient, "createTeam&parentFolderId=14", form("team " + lName));
+        post(lClient, "insertUserRoles&userIds=" + lUserId + "&profileId=1&teamId=" + lTeamId, "");
+        assertNotNull(login(lName, "Secret1!"));
+        assertNull("wrong password", login(lName, "Secret2!"));
+
+        post(lClient, "updateUserDetails", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"" + lUserId + "\"},{\"id\":1,\"value\":\"" + lName
+            + "\"},{\"id\":2,\"value\":\"English\"},{\"id\":3,\"value\":\"" + lName + "@localhost\"},{\"id\":4,\"value\":\"0\"}]}}");
+        assertNull("a disabled user is refused", login(lName, "Secret1!"));
+    }
+
+    /** J36: an agent is renamed (not to the name of another agent), then deleted */
+    @Test
+    public void agentIsRenamedThenDeleted()
+    {
+        XStudioRestClient lClient = login("admin", "password");
+        String lName = "agent" + System.currentTimeMillis();
+        int lAgentId = post(lClient, "createAgentAuto&name=" + lName + "&os=Linux", "");
+        post(lClient, "createAgentAuto&name=" + lName + "other&os=Linux", "");
+
+        String lTaken = lClient.sendPost("?command=updateAgentDetails", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"" + lAgentId
+            + "\"},{\"id\":1,\"value\":\"" + lName + "other\"},{\"id\":2,\"value\":\"\"},{\"id\":3,\"content\":\"\"}]}}");
+        assertFalse(lTaken, String.valueOf(lTaken).contains("success"));
+        post(lClient, "updateAgentDetails", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"" + lAgentId + "\"},{\"id\":1,\"value\":\"" + lName
+            + "renamed\"},{\"id\":2,\"value\":\"lab bench\"},{\"id\":3,\"content\":\"the agent of the REST test\"}]}}");
+        assertEquals(lAgentId, new JSONObject(lClient.sendGet("?command=getAgentId&name=" + lName + "renamed")).getInt("id"));
+
+        post(lClient, "deleteAgents&agentIds=" + lAgentId, "");
+        assertNull(lClient.sendGet("?command=getAgentId&name=" + lName + "renamed"));
+    }
+}
