@@ -652,6 +652,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
          System.out.println("-------------------------------------------------------------------------");
       }
       AppContext.requirementConfigBackup = requirementConfig;
+      AppSettings.requirementConf = requirementConfig;
 
       // Load bug-tracking configuration properties
 
@@ -679,6 +680,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
          System.out.println("-------------------------------------------------------------------------");
       }
       AppContext.bugTrackingConfigBackup = bugTrackingConfig;
+      AppSettings.bugTrackingConf = bugTrackingConfig;
 
       // Load SSO configuration properties
 

@@ -2477,7 +2477,7 @@ implements
 		return xmlAnswer(ServiceLocator.getConfigService().getSessionConfigurationsXml(sessionId), "configurations of session " + sessionId);
 	}
 
-	// {"object": {"sut": {"id", "name", "version"}, "option": {"onParentFailed", "onParentUnknown", "pick"}}}
+	// {"sut": {"id", "name", "version"}} (the agents read the options with getSessionExecutionOptions)
 	public static String getSessionSutDetails(HttpSession session, String sessionId)
 	{
 		String error = JsonApiHelper.validateInt("sessionId", sessionId);

@@ -3310,6 +3310,8 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 		// SMTP settings and servlet trace level are all read from it.
 		AppSettings.applicationConfigBackup = new CApplicationConfProperties(configPropertiesFilePath);
 		AppSettings.applicationConfigBackup.updatePropertiesFromVariables();
+		// the preferences a user saves (updateUserPreferences) are written to his record, as in the client
+		com.zenrano.xcommon.conf_properties.CUserPreferencesConfProperties.store = (id, text) -> ServiceLocator.getLogService().updateUserPreferences(id, text);
 		// 1 (MySql) is the default. Any database type other than the three matched below,
 		// including an unknown value, is treated as MySql. The comparisons are case-sensitive.
 		AppContext.activeTabIndex = 1;

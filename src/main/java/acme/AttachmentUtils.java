@@ -64,11 +64,11 @@ public class AttachmentUtils
 		int documentId = -1;
 		try
 		{
-			// This overload always targets "table_folder"/"attachment_id" and ignores the type.
+			// This overload always targets "table_folder"/"folder_id" (a document of the folder) and ignores the type.
 			documentId = ServiceLocator.getAuditService().createAttachment(session,
 																			request,
 																			"table_folder",
-																			"attachment_id",
+																			"folder_id",
 																			origRecordId + "",
 																			tmpDir,
 																			maxSize,

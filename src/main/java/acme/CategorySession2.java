@@ -31,7 +31,9 @@ public class CategorySession2 implements NodeSelectionSource, IConstants, IConst
 		this.category = category;
 		this.elapsed = 0;
 
-		Vector agentIds = session.getAgentIds();
+		// the session reads its agents only after building its categories: read them here the same way
+		Vector agentIds = session.isRunningLocally() ? new Vector(java.util.List.of(Integer.valueOf(AppSettings.currentProjectName)))
+			: com.zenrano.xcommon.utils.CConversionUtils.jsonIdListToIntegerVector(XStudioRestApi.getSessionAgents("" + session.getSessionId()), "object");
 		agentSessions = new Vector(agentIds.size());
 		testExecutions = new Vector(agentIds.size());
 		// The agent sessions and their counters are index-aligned (collectResults relies on it).

@@ -926,7 +926,7 @@ public class JsonApiHelper {
                                     }
                                     // The id is compared as text with the decimal form of itemId.
                                     // An id written as "007" would not match 7.
-                                    String itemIdString = formItem.getString("id");
+                                    String itemIdString = formItem.get("id").toString();
                                     if (itemIdString.equals(""+itemId)) {
                                         return getJsonString(formItem, fieldName);
                                     }
@@ -990,7 +990,7 @@ public class JsonApiHelper {
                                     if (type!=null && type.equals("subsubtab")) {
                                         // connectorIndex is compared as text, ignoring case,
                                         // against the decimal form of the int, so "3" matches 3.
-                                        String connIndex = formItem.getString("connectorIndex");
+                                        String connIndex = formItem.get("connectorIndex").toString();
                                         if (connIndex.equalsIgnoreCase(""+connectorIndex)) {
                                             readSubSubTabFormItem = true;
                                         }
@@ -1005,7 +1005,7 @@ public class JsonApiHelper {
                                         System.err.println("end of tab/subtab/subsubtab \""+tabName+"\" reached! item "+itemId+" NOT FOUND!");
                                         return null;
                                     }
-                                    String itemIdString = formItem.getString("id");
+                                    String itemIdString = formItem.get("id").toString();
                                     if (itemIdString.equals(""+itemId)) {
                                         return getJsonString(formItem, fieldName);
                                     }

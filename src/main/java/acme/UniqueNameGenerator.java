@@ -3339,10 +3339,11 @@ public class UniqueNameGenerator implements ImportTask
 
     private static final String REQUIREMENT_RECORD = REQUIREMENT_COLUMNS + ", d.revision" + taggedItemData("table_req_int", "requirement_id");
 
+    /* the layout SpecDetailPanel, ReportStatusPriority, DowngradePolicies and the REST update read: 4 status, 5 priority */
     private static final String[][] SPECIFICATION_FORM = {
-        {"integer", "0", "label.Id", "id"}, {"html", "1", "label.Description", "description"},
-        {"string", "2", "label.Name", "name"}, {"boolean", "3", "label.Formal", "formal"},
-        {"integer", "4", "label.Priority", "priority"}, {"integer", "5", "label.Status", "status"},
+        {"integer", "0", "label.Id", "id"}, {"boolean", "1", "label.Formal", "formal"},
+        {"string", "2", "label.Name", "name"}, {"html", "3", "label.Description", "description"},
+        {"integer", "4", "label.Status", "status"}, {"integer", "5", "label.Priority", "priority"},
         {"percentage", "6", "label.Coverage", "coverage"}};
 
     private static final String SPECIFICATION_RECORD = "SELECT i.specification_id AS id, d.specification_description AS description,"
@@ -3361,8 +3362,9 @@ public class UniqueNameGenerator implements ImportTask
         {"string", "1", "label.Name", "name", "text"}, {"html", "2", "label.Description", "description"},
         {"html", "3", "label.Prerequisites", "prerequisites"}};
 
+    /* the ids ListDisplayPanel, the REST update and updateNodeProperty read: 1 prerequisites, 2 description */
     private static final String[][] TEST_CONTENT_FORM = {
-        {"html", "20", "label.Prerequisites", "prerequisites"}, {"html", "21", "label.Description", "description"}};
+        {"html", "1", "label.Prerequisites", "prerequisites"}, {"html", "2", "label.Description", "description"}};
 
     private static final String TEST_COLUMNS = "SELECT i.test_id AS id, i.test_name AS name, d.test_type_id AS type, d.status, d.executability,"
         + " d.test_priority AS priority, d.test_canonicalPath AS path, d.additional_info, i.test_estimatedTime AS estimated_time,"
@@ -3372,7 +3374,7 @@ public class UniqueNameGenerator implements ImportTask
 
     private static final String[][] TESTCASE_FORM = {
         {"integer", "0", "label.Id", "id"}, {"integer", "1", "label.Index", "idx"}, {"string", "2", "label.Name", "name"},
-        {"boolean", "3", "label.Ready_for_automated_run", "auth_completed"}, {"boolean", "8", "label.Ready_for_manual_run", "dev_completed"},
+        {"boolean", "3", "label.Ready_for_automated_run", "dev_completed"}, {"boolean", "8", "label.Ready_for_manual_run", "auth_completed"},
         {"html", "6", "label.Description", "description"}, {"string", "7", "label.Additional_info", "additional_info"}};
 
     private static final String TESTCASE_RECORD = "SELECT i.case_id AS id, i.testcase_index AS idx, i.testcase_name AS name,"
@@ -3395,17 +3397,18 @@ public class UniqueNameGenerator implements ImportTask
         {"date", "10", "label.Stop_date", "stop_date", "text"}};
 
     private static final String[][] ASSET_FORM = {
-        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"integer", "2", "label.Type", "type"},
-        {"integer", "3", "label.Cost", "cost"}, {"integer", "4", "label.Cost_unit", "cost_unit"}, {"html", "5", "label.Description", "description"}};
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"string", "2", "label.Type", "type"},
+        {"integer", "3", "label.Cost", "cost"}, {"string", "4", "label.Cost_unit", "cost_unit"}, {"html", "5", "label.Description", "description"}};
 
     private static final String ASSET_RECORD = "SELECT i.asset_id AS id, i.asset_name AS name, d.asset_type_id AS type, d.cost, d.cost_unit,"
         + " d.asset_description AS description, d.revision" + taggedItemData("table_asset", "asset_id");
 
+    /* the ids ExplorerDetailsPanel reads and hands on to insertExplContent: 3 priority, 4 charter, 5 notes, 16 duration */
     private static final String[][] EXPLORATORY_FORM = {
-        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"html", "3", "label.Charter", "charter"},
-        {"integer", "4", "label.Tester", "tester"}, {"integer", "5", "label.Priority", "priority"}, {"duration", "16", "label.Duration", "duration"}};
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"integer", "3", "label.Priority", "priority"},
+        {"html", "4", "label.Charter", "charter"}, {"html", "5", "label.Notes", "notes"}, {"duration", "16", "label.Duration", "duration"}};
 
-    private static final String EXPLORATORY_COLUMNS = "SELECT i.expl_id AS id, i.expl_name AS name, d.charter, i.tester_id AS tester, d.priority,"
+    private static final String EXPLORATORY_COLUMNS = "SELECT i.expl_id AS id, i.expl_name AS name, d.charter, d.notes, d.priority,"
         + " d.cumul_runtime AS duration";
 
     /** the form of pItems filled from pRecord (column label -> value) */
@@ -3510,7 +3513,7 @@ public class UniqueNameGenerator implements ImportTask
     /** a specification's content at a time tag: its description */
     public org.w3c.dom.Node getSpecificationContent(String pSpecificationId, String pTimetagId)
     {
-        return firstNode(recordForm(new String[][] {SPECIFICATION_FORM[1]}, true, null, SPECIFICATION_RECORD, timetag(pTimetagId), pSpecificationId));
+        return firstNode(recordForm(new String[][] {SPECIFICATION_FORM[3]}, true, null, SPECIFICATION_RECORD, timetag(pTimetagId), pSpecificationId));
     }
 
     /**
@@ -3529,13 +3532,14 @@ public class UniqueNameGenerator implements ImportTask
 
     public org.w3c.dom.Node getTestForm(String pTestId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
     {
-        return firstNode(recordForm(TEST_FORM, pFrozen, pLocalization, TEST_RECORD, timetag(pTimetagId), pTestId));
+        // the layout the REST update, saveTestChanges and DowngradePolicies read (see TEST_DETAILS_FORM)
+        return getTestDetailsNode(pTestId, pFrozen, pLocalization, pTimetagId);
     }
 
-    /** a test's name, description and prerequisites */
+    /** a test's prerequisites (1) and description (2), the ids DowngradePolicies reads */
     public org.w3c.dom.Node getTestHeaderForm(String pTestId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
     {
-        return firstNode(recordForm(TEST_HEADER_FORM, pFrozen, pLocalization, TEST_RECORD, timetag(pTimetagId), pTestId));
+        return firstNode(recordForm(TEST_CONTENT_FORM, pFrozen, pLocalization, TEST_RECORD, timetag(pTimetagId), pTestId));
     }
 
     /** a test's content (prerequisites and description) form */
@@ -3553,8 +3557,7 @@ public class UniqueNameGenerator implements ImportTask
     /** a test's details at its revision pRevision, read-only (the revisions view) */
     public org.w3c.dom.Node getDetails(String pTestId, String pRevision, CLocalization pLocalization)
     {
-        return firstNode(recordForm(TEST_FORM, true, pLocalization, TEST_COLUMNS + " FROM table_test i, table_test_data d"
-            + " WHERE d.test_id = i.test_id AND i.test_id = ? AND d.revision = ?", pTestId, pRevision));
+        return firstNode(recordForm(TEST_DETAILS_FORM, true, pLocalization, atRevision(TEST_DETAILS_RECORD), pRevision, pTestId));
     }
 
     /** the header label of a test: its name */
@@ -3679,13 +3682,36 @@ public class UniqueNameGenerator implements ImportTask
     /** an asset's form at a time tag (the asset details panel) */
     public org.w3c.dom.Node getObjectDetails(String pAssetId, CLocalization pLocalization, String pTimetagId)
     {
-        return firstNode(recordForm(ASSET_FORM, false, pLocalization, ASSET_RECORD, timetag(pTimetagId), pAssetId));
+        return firstNode(assetForm(false, pLocalization, ASSET_RECORD, timetag(pTimetagId), pAssetId));
+    }
+
+    /**
+     * the ASSET_FORM of the first record of pQuery with the type (2) as its name and the cost unit (4) as its label,
+     * the values AssetDetailPanel and the REST asset update look up (variableNotes, parseCostUnit); null when there is none
+     */
+    private static String assetForm(boolean pReadOnly, CLocalization pLocalization, String pQuery, Object... pParams)
+    {
+        Hashtable lRecord = queryRecord(pQuery, pParams);
+        if (lRecord == null || lRecord.isEmpty()) {
+            return null;
+        }
+        String lType = (String) lRecord.get("type");
+        Object lTypeName = lType != null && lType.matches("[0-9]+") ? AppSettings.stepNotes.get(Integer.valueOf(lType)) : null;
+        if (lTypeName != null) {
+            lRecord.put("type", "" + lTypeName);
+        }
+        CLocalization lLocalization = pLocalization == null ? AppSettings.localization : pLocalization;
+        String lUnit = (String) lRecord.get("cost_unit");
+        if (lLocalization != null) {
+            lRecord.put("cost_unit", lLocalization.getTerm("2".equals(lUnit) ? "label.Cost_unit.per_day" : "3".equals(lUnit) ? "label.Cost_unit.per_month" : "label.Cost_unit.per_hour"));
+        }
+        return formXml(ASSET_FORM, lRecord, pReadOnly, pLocalization);
     }
 
     /** an asset's form at a time tag, as json (the REST asset content) */
     public String getAssetContent(String pAssetId, CLocalization pLocalization, String pTimetagId)
     {
-        String lForm = recordForm(ASSET_FORM, false, pLocalization, ASSET_RECORD, timetag(pTimetagId), pAssetId);
+        String lForm = assetForm(false, pLocalization, ASSET_RECORD, timetag(pTimetagId), pAssetId);
         return lForm == null ? null : CConversionUtils.xmlToJson(lForm);
     }
 
@@ -6271,14 +6297,13 @@ public class UniqueNameGenerator implements ImportTask
             + " COALESCE(pick, 0) AS pick FROM " + identifier(pTable) + " WHERE " + identifier(pIdColumn) + " = ?", pId);
     }
 
-    /** <object><sut id name version/><option onParentFailed onParentUnknown pick/></object>; null on error */
+    /** <sut id name version/> of a session; null on error */
     public String getSessionSutDetailsXml(String pSessionId)
     {
         String lSut = queryXml(null, "sut", "SELECT s.sut_id AS id, u.sut_name AS name, COALESCE((SELECT d.sut_version FROM table_sut_data d"
             + " WHERE d.sut_id = s.sut_id ORDER BY d.revision DESC LIMIT 1), '') AS version FROM table_sess s LEFT JOIN table_sut u ON u.sut_id = s.sut_id"
             + " WHERE s.campaign_session_id = ?", pSessionId);
-        String lOption = executionOption("table_sess", "campaign_session_id", pSessionId);
-        return lSut == null || lOption == null ? null : "<object>" + lSut + lOption + "</object>";
+        return lSut;
     }
 
     /** <object><option onParentFailed onParentUnknown pick/></object>; null on error */
@@ -7698,16 +7723,21 @@ public class UniqueNameGenerator implements ImportTask
         {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"string", "3", "label.Tester", "tester"},
         {"html", "4", "label.Notes", "notes"}, {"html", "5", "label.Charter", "charter"}, {"duration", "16", "label.Time_spent", "duration"}};
 
-    private static String exploratoryRunForm(String pExploratoryId, CLocalization pLocalization)
+    /* an exploratory session's details as the REST handlers read them: 1 name, 3 priority, 4 charter, 5 notes, 16 time spent */
+    private static final String[][] EXPLORATORY_DETAILS_FORM = {
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"integer", "3", "label.Priority", "priority"},
+        {"html", "4", "label.Charter", "charter"}, {"html", "5", "label.Notes", "notes"}, {"duration", "16", "label.Time_spent", "duration"}};
+
+    private static String exploratoryRunForm(String[][] pItems, String pExploratoryId, CLocalization pLocalization)
     {
-        Hashtable lRecord = queryRecord("SELECT i.expl_id AS id, i.expl_name AS name, u.user_name AS tester, d.notes, d.charter, d.cumul_runtime AS duration,"
+        Hashtable lRecord = queryRecord("SELECT i.expl_id AS id, i.expl_name AS name, u.user_name AS tester, d.notes, d.charter, d.priority, d.cumul_runtime AS duration,"
             + " d.percent_setup, d.percent_exec, d.percent_report, d.percent_other FROM table_expl i LEFT JOIN table_user u ON u.user_id = i.tester_id"
             + " JOIN table_expl_data d ON d.expl_id = i.expl_id JOIN table_expl_data_tag g ON g.data_id = d.data_id AND g.tag_id = ? WHERE i.expl_id = ?",
             LATEST_TAG, pExploratoryId);
         if (lRecord == null || lRecord.isEmpty()) {
             return null;
         }
-        String lForm = formXml(EXPLORATORY_RUN_FORM, lRecord, false, pLocalization);
+        String lForm = formXml(pItems, lRecord, false, pLocalization);
         String lShares = "<formItem type=\"ratios\" id=\"14\" name=\"" + CTextUtils.escapeAttributeString(pLocalization == null ? "label.Time_shares"
             : pLocalization.getTerm("label.Time_shares")) + "\" readOnly=\"false\" value1=\"" + lRecord.get("percent_setup") + "\" value2=\""
             + lRecord.get("percent_exec") + "\" value3=\"" + lRecord.get("percent_report") + "\" value4=\"" + lRecord.get("percent_other") + "\"/>";
@@ -7716,17 +7746,17 @@ public class UniqueNameGenerator implements ImportTask
 
     public String getSessionForm(String pExploratoryId)
     {
-        return exploratoryRunForm(pExploratoryId, AppSettings.localization);
+        return exploratoryRunForm(EXPLORATORY_RUN_FORM, pExploratoryId, AppSettings.localization);
     }
 
     public String getExplorationDetailsLocalized(String pExploratoryId, CLocalization pLocalization)
     {
-        return exploratoryRunForm(pExploratoryId, pLocalization);
+        return exploratoryRunForm(EXPLORATORY_DETAILS_FORM, pExploratoryId, pLocalization);
     }
 
     public String getSessionDetailsXml(String pExploratoryId, CLocalization pLocalization)
     {
-        return exploratoryRunForm(pExploratoryId, pLocalization);
+        return exploratoryRunForm(EXPLORATORY_DETAILS_FORM, pExploratoryId, pLocalization);
     }
 
     /* a campaign session's form: 1 name, 6 introduction, 7 status, 8 agent pick, 10 start date, 11 conclusion */
@@ -7743,17 +7773,10 @@ public class UniqueNameGenerator implements ImportTask
             pSessionId);
     }
 
-    /* a testcase execution (table_exec): 1 testcase, 3 message, 4 result, 5 time, 6 instance */
-
-    private static final String[][] EXECUTION_FORM = {
-        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"html", "3", "label.Message", "message"},
-        {"integer", "4", "label.Result", "result"}, {"string", "5", "label.Date", "timestamp"}, {"integer", "6", "label.Instance", "instance"}};
-
-    public org.w3c.dom.Node getExecutionDetails(String pExecutionId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    /** a specification's form at a time tag as its single-property edits read it (updateNodeProperty, node type 5) */
+    public org.w3c.dom.Node getExecutionDetails(String pSpecificationId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
     {
-        return firstNode(recordForm(EXECUTION_FORM, pFrozen, pLocalization, "SELECT e.testcase_exec_id AS id, c.testcase_name AS name,"
-            + " e.testcase_exec_message AS message, e.testcase_exec_result AS result, e.timestamp, e.instance_id AS instance FROM table_exec e, table_case c"
-            + " WHERE c.case_id = e.case_id AND e.testcase_exec_id = ?", pExecutionId));
+        return getSpecification(pSpecificationId, pFrozen, pLocalization, pTimetagId);
     }
 
     // ===== area: users_rights =====
@@ -9319,8 +9342,8 @@ public class UniqueNameGenerator implements ImportTask
     /** the configurations a session runs with, one per category */
     public String getSessionConfigurations(String pSessionId)
     {
-        return configurationList("SELECT c.conf_id AS id, c.conf_name AS name, s.category_id AS categoryId, c.jar_name AS jarName, c.conf_data AS cdata"
-            + " FROM table_sess_conf s, table_conf c WHERE c.conf_id = s.conf_id AND s.campaign_session_id = ? ORDER BY s.category_id", pSessionId);
+        return configurationList("SELECT c.conf_id AS id, c.conf_name AS name, s.category_id AS categoryId, k.category_name AS categoryName, c.jar_name AS jarName, c.conf_data AS cdata_confData"
+            + " FROM table_sess_conf s, table_conf c, table_category k WHERE c.conf_id = s.conf_id AND k.category_id = s.category_id AND s.campaign_session_id = ? ORDER BY s.category_id", pSessionId);
     }
 
     public String getSessionConfigurationsXml(String pSessionId)
@@ -9772,7 +9795,7 @@ public class UniqueNameGenerator implements ImportTask
     /** the instances of one agent in a session, as <list><instance id index/>...</list> */
     public String getAgentInstancesXml(String pSessionId, String pAgentId)
     {
-        String lXml = queryXml("list", "instance", "SELECT instance_id AS id, instance_index AS `index` FROM table_instance"
+        String lXml = queryXml("list", "instance", "SELECT instance_id AS id, instance_index AS `index`, COALESCE(sync_type, 0) AS synchronization FROM table_instance"
             + " WHERE campaign_session_id = ? AND agent_id = ? ORDER BY instance_index", pSessionId, pAgentId);
         return lXml == null ? "<list></list>" : lXml;
     }
@@ -10468,7 +10491,7 @@ public class UniqueNameGenerator implements ImportTask
 
     public org.w3c.dom.Node getAssetRevisionNode(String pAssetId, String pRevision, CLocalization pLocalization)
     {
-        return revisionForm(ASSET_FORM, ASSET_RECORD, pAssetId, pRevision, pLocalization);
+        return firstNode(assetForm(true, pLocalization, atRevision(ASSET_RECORD), pRevision, pAssetId));
     }
 
     public org.w3c.dom.Node getRequirementRevision(String pRequirementId, String pRevision, CLocalization pLocalization)
@@ -11922,10 +11945,10 @@ public class UniqueNameGenerator implements ImportTask
         return lXml.append("</context>").toString();
     }
 
-    /** name (1) and description (2) of an issue (a test) at a time tag */
+    /** prerequisites (1) and description (2) of an issue (a test) at a time tag */
     public org.w3c.dom.Node getIssueDescription(String pTestId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
     {
-        return firstNode(recordForm(TEST_HEADER_FORM, pFrozen, pLocalization, TEST_RECORD, timetag(pTimetagId), pTestId));
+        return firstNode(recordForm(TEST_CONTENT_FORM, pFrozen, pLocalization, TEST_RECORD, timetag(pTimetagId), pTestId));
     }
 
     /** the sut a session (a Comet test cycle) runs on: the suite the cycle belongs to */
@@ -11973,16 +11996,16 @@ public class UniqueNameGenerator implements ImportTask
         return getAttachmentsXml(pTable, pPrefix, pItemId);
     }
 
-    /** the scope (the description) of a test, as a form */
+    /** the scope (1 prerequisites, 2 description: ListDisplayPanel) of a test, as a form */
     public org.w3c.dom.Node getTestScopeNode(String pTestId, boolean pFrozen, CLocalization pLocalization, String pMaxRecentItems)
     {
-        return firstNode(recordForm(new String[][] {TEST_CONTENT_FORM[1]}, pFrozen, pLocalization, TEST_RECORD, LATEST_TAG, pTestId));
+        return firstNode(recordForm(TEST_CONTENT_FORM, pFrozen, pLocalization, TEST_RECORD, LATEST_TAG, pTestId));
     }
 
-    /** the scope (the description) of a test at its revision pRevision, as a read-only form */
+    /** the same at its revision pRevision, read-only */
     public org.w3c.dom.Node getScope(String pTestId, String pRevision, CLocalization pLocalization)
     {
-        return firstNode(recordForm(new String[][] {TEST_CONTENT_FORM[1]}, true, pLocalization, atRevision(TEST_RECORD), pRevision, pTestId));
+        return firstNode(recordForm(TEST_CONTENT_FORM, true, pLocalization, atRevision(TEST_RECORD), pRevision, pTestId));
     }
 
     /** the number of tests still linked to a requirement, as text ("0": none left) */
