@@ -7759,18 +7759,16 @@ public class UniqueNameGenerator implements ImportTask
         return exploratoryRunForm(EXPLORATORY_DETAILS_FORM, pExploratoryId, pLocalization);
     }
 
-    /* a campaign session's form: 1 name, 6 introduction, 7 status, 8 agent pick, 10 start date, 11 conclusion */
+    /* a campaign session's form as SessionDetailPanel2 reads it for updateCampaignSessionDetails: 1 name, 6 introduction, 7 conclusion, 8 status, 10 context */
 
     private static final String[][] SESSION_FORM = {
         {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"html", "6", "label.Introduction", "introduction"},
-        {"integer", "7", "label.Status", "status"}, {"integer", "8", "label.Type", "pick"}, {"date", "10", "label.Execution_date", "start_date"},
-        {"html", "11", "label.Conclusion", "conclusion"}};
+        {"html", "7", "label.Conclusion", "conclusion"}, {"integer", "8", "label.Status", "status"}, {"string", "10", "label.Execution_date", "context"}};
 
     public String getSessionDetailsForm(String pSessionId, boolean pFrozen, boolean pUnused, CLocalization pLocalization)
     {
         return recordForm(SESSION_FORM, pFrozen, pLocalization, "SELECT campaign_session_id AS id, campaign_session_name AS name, introduction,"
-            + " campaign_session_status AS status, pick, campaign_session_startDate AS start_date, conclusion FROM table_sess WHERE campaign_session_id = ?",
-            pSessionId);
+            + " conclusion, status, context FROM table_sess WHERE campaign_session_id = ?", pSessionId);
     }
 
     /** a specification's form at a time tag as its single-property edits read it (updateNodeProperty, node type 5) */

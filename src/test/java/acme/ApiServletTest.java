@@ -186,4 +186,113 @@ public class ApiServletTest
         String lCampaignTests = new UniqueNameGenerator().getCampaignTests("" + lCampaignId);
         assertTrue(lCampaignTests, lCampaignTests.contains("\"" + lTestId + "\""));
     }
+
+    /** a test in a new folder of a new category, as J17 makes it */
+    private static int newTest(XStudioRestClient pClient, String pName)
+    {
+        int lCategoryId = postForm(pClient, "?command=createCategory", "0", "value", pName + " category", "1", "content", "", "2", "value", "qftest.jar");
+        int lFolderId = postForm(pClient, "?command=createFolderUnderCategory&parentFolderId=5&categoryId=" + lCategoryId, "0", "value", pName + " folder", "1", "content", "");
+        return postForm(pClient, "?command=createTest&parentFolderId=" + lFolderId, "0", "value", pName, "1", "value", "1", "2", "value", "", "3", "value", "",
+            "4", "value", "00:01:00", "8", "value", "", "10", "value", "0", "13", "value", "0", "20", "content", "", "21", "content", "");
+    }
+
+    /** J24: a schedule of a campaign runs every weekday on two instances of an agent, as the agent reads it (getScheduleAgents) */
+    @Test
+    public void scheduleIsCreatedAndGivenToAnAgent()
+    {
+        XStudioRestClient lClient = login();
+        long lNow = System.currentTimeMillis();
+        int lSutId = postForm(lClient, "?command=createSut&parentFolderId=2", "0", "value", "schedule sut " + lNow, "1", "value", "1.0");
+        int lCampaignId = postForm(lClient, "?command=createCampaign&parentFolderId=6", "0", "value", "schedule campaign " + lNow, "1", "value", "");
+        int lScheduleId = postForm(lClient, "?command=createSchedule&campaignId=" + lCampaignId + "&sutId=" + lSutId + "&parentFailedRule=0&parentUnknownRule=0&pick=0",
+            "0", "value", "rest schedule " + lNow, "1", "value", "made by the REST test", "10", "value", "1", "11", "value", "2,3,4,5,6", "12", "value", "23:30:00");
+        int lAgentId = postJson(lClient, "?command=createAgentAuto&name=schedule" + lNow + "&os=Linux", "");
+        postJson(lClient, "?command=updateScheduleAgents&scheduleId=" + lScheduleId + "&agentIds=" + lAgentId + "&nbInstances=2&synchronizations=0&pick=0", "");
+        String lAgents = lClient.sendGet("?command=getScheduleAgents&scheduleId=" + lScheduleId);
+        assertTrue(lAgents, String.valueOf(lAgents).contains("schedule" + lNow) && lAgents.contains("\"nbInstances\":\"2\""));
+        // no week day: refused
+        assertNull(lClient.sendPost("?command=createSchedule&campaignId=" + lCampaignId + "&sutId=" + lSutId,
+            "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"no day " + lNow + "\"},{\"id\":10,\"value\":\"1\"},{\"id\":12,\"value\":\"10:00\"}]}}"));
+    }
+
+    /** J27: an exploratory session is created for a SUT, then its charter is changed (a new revision) */
+    @Test
+    public void exploratorySessionIsCreatedAndUpdated()
+    {
+        XStudioRestClient lClient = login();
+        long lNow = System.currentTimeMillis();
+        int lSutId = postForm(lClient, "?command=createSut&parentFolderId=2", "0", "value", "explo sut " + lNow, "1", "value", "1.0");
+        int lId = postForm(lClient, "?command=createExploratorySession&parentFolderId=6&assignedToId=10&sutId=" + lSutId,
+            "1", "value", "rest exploration " + lNow, "3", "value", "2", "4", "content", "explore the login", "5", "content", "");
+        postForm(lClient, "?command=updateExploratorySessionDetails", "0", "value", "" + lId, "1", "value", "rest exploration " + lNow,
+            "3", "value", "2", "4", "content", "explore the logout", "5", "content", "found nothing");
+        String lDetails = new UniqueNameGenerator().getSessionDetailsXml("" + lId, null);
+        assertTrue(lDetails, lDetails.contains("rest exploration " + lNow) && lDetails.contains("explore the logout") && !lDetails.contains("explore the login"));
+    }
+
+    /** J40: a test is frozen and unfrozen; signing it needs the ZENRANO_REG licence, which this install lacks */
+    @Test
+    public void testIsFrozenButNotSignedWithoutLicence()
+    {
+        XStudioRestClient lClient = login();
+        long lNow = System.currentTimeMillis();
+        int lTestId = newTest(lClient, "frozen test " + lNow);
+        postJson(lClient, "?command=freezeTest&testId=" + lTestId, "");
+        assertEquals("1", new UniqueNameGenerator().getTestFreezeStatus("" + lTestId));
+        assertNull(lClient.sendPost("?command=signTest&testId=" + lTestId + "&textToken=password&consent=approved", ""));
+        assertNull(lClient.sendPost("?command=verifyTestSignature&testId=" + lTestId, ""));
+        postJson(lClient, "?command=unfreezeTest&testId=" + lTestId, "");
+        assertEquals("0", new UniqueNameGenerator().getTestFreezeStatus("" + lTestId));
+    }
+
+    /** J37/J39: a file attached to a test and a document stored in the documents tree are listed with their names; the document is frozen */
+    @Test
+    public void attachmentAndDocumentAreUploadedAndListed() throws Exception
+    {
+        XStudioRestClient lClient = login();
+        long lNow = System.currentTimeMillis();
+        int lTestId = newTest(lClient, "attached test " + lNow);
+        java.io.File lFile = java.io.File.createTempFile("rest", ".txt");
+        java.nio.file.Files.write(lFile.toPath(), "attached by the REST test".getBytes("UTF-8"));
+        String lAttached = lClient.uploadFile("?command=uploadAttachment&treeType=6&nodeType=6&nodeId=" + lTestId + "&attachmentName=notes" + lNow + ".txt", lFile);
+        assertTrue(lAttached, String.valueOf(lAttached).contains("\"result\":\"success\""));
+        String lList = new UniqueNameGenerator().getAttachments("table_test", "test", "" + lTestId);
+        assertTrue(lList, lList.contains("notes" + lNow + ".txt"));
+
+        String lStored = lClient.uploadFile("?command=uploadDocument&folderId=11&documentName=plan" + lNow + ".txt", lFile);
+        assertTrue(lStored, String.valueOf(lStored).contains("\"result\":\"success\""));
+        String lDocuments = new UniqueNameGenerator().getAttachments("table_folder", "folder", "11");
+        assertTrue(lDocuments, lDocuments.contains("plan" + lNow + ".txt"));
+        int lDocumentId = new org.json.JSONObject(lStored).getInt("id");
+        postJson(lClient, "?command=freezeDocument&documentId=" + lDocumentId, "");
+        assertEquals(1, new UniqueNameGenerator().getDocumentFreezeStatus("" + lDocumentId));
+        lFile.delete();
+    }
+
+    /** J38: a read-only SQL report is stored with its query; a query that writes is refused */
+    @Test
+    public void sqlReportKeepsItsReadOnlyQuery()
+    {
+        XStudioRestClient lClient = login();
+        long lNow = System.currentTimeMillis();
+        String lQuery = "SELECT user_name FROM table_user";
+        int lId = postForm(lClient, "?command=createSqlReport&parentFolderId=12", "0", "value", "rest report " + lNow, "1", "content", lQuery);
+        assertEquals(lQuery, new UniqueNameGenerator().getSqlReportQuery("" + lId, null));
+        String lRefused = lClient.sendPost("?command=createSqlReport&parentFolderId=12",
+            "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"bad report " + lNow + "\"},{\"id\":1,\"content\":\"DELETE FROM table_user\"}]}}");
+        assertTrue(String.valueOf(lRefused), lRefused == null || !lRefused.contains("\"result\":\"success\""));
+    }
+
+    /** J42: the user's preferences are stored in his record, then cleared */
+    @Test
+    public void userPreferencesAreStoredAndCleared()
+    {
+        XStudioRestClient lClient = login();
+        postJson(lClient, "?command=updateUserPreferences", "{\"form\":{\"formItem\":[{\"type\":\"tab\",\"name\":\"GUI\"},"
+            + "{\"type\":\"string\",\"id\":37,\"value\":\"17\"},{\"type\":\"list\",\"id\":120,\"value\":\"Normal\"}]}}");
+        String lPrefs = new UniqueNameGenerator().getUserPreferences("10");
+        assertTrue(lPrefs, String.valueOf(lPrefs).contains("max.number.selected.nodes.auto.expanded=17"));
+        postJson(lClient, "?command=clearUserPreferences", "");
+        assertEquals("", String.valueOf(new UniqueNameGenerator().getUserPreferences("10")).trim());
+    }
 }
