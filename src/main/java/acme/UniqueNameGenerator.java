@@ -6555,7 +6555,8 @@ public class UniqueNameGenerator implements ImportTask
         }
         StringBuffer lXml = new StringBuffer("<hashtable>");
         for (Object lKey : lKeys.keySet()) {
-            lXml.append("<key id=\"" + lKey + "\">" + lKeys.get(lKey) + "</key>");
+            // a key without values keeps an empty <value/>: the agents read "value" of every key
+            lXml.append("<key id=\"" + lKey + "\">" + (((StringBuffer) lKeys.get(lKey)).length() == 0 ? "<value/>" : lKeys.get(lKey)) + "</key>");
         }
         return lXml.append("</hashtable>").toString();
     }
@@ -10851,7 +10852,7 @@ public class UniqueNameGenerator implements ImportTask
 
     public String getRequirementContentId(String pRequirementId)
     {
-        return latestDataId("table_req_int_data", "requirement_id", pRequirementId);
+        return latestDataId("table_def_int_data", "defect_id", pRequirementId);
     }
 
     public String getRequirementLastContentId(String pRequirementId)

@@ -2,6 +2,16 @@ package acme;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -12,31 +22,60 @@ import org.junit.Test;
 import com.zenrano.xcommon.CConnectionFactory;
 
 /**
- * The REST server as a container runs it: the webapp of src/main/webapp/WEB-INF/web.xml with the
- * project root as webapp root (its .conf files, the driver in WEB-INF/lib), reached through the
- * client's own XStudioRestClient. Needs the local MariaDB that bin/start-db.sh starts; the
- * database gets its schema the way the client's first start makes it.
+ * The REST server as a container runs it: the webapp of src/main/webapp/WEB-INF/web.xml, reached
+ * through the client's own XStudioRestClient. Needs the local MariaDB that bin/start-db.sh starts.
  */
 public class ApiServletTest
 {
+    private static final String SERVER = "jdbc:mariadb://127.0.0.1:3306/";
     private static Server server;
-    static String baseUrl;
+    public static String baseUrl;
+    private static String databaseName;
 
+    /**
+     * Starts the webapp on a throw-away database: the webapp root is a temporary folder holding the
+     * project's .conf files (xstudio.conf naming that database), the driver in WEB-INF/lib and the
+     * report templates' export.zip; the schema is made the way the client's first start makes it.
+     */
     @BeforeClass
     public static void startServer() throws Exception
     {
-        AppSettings.activeTabIndex = 4;
-        AppSettings.connectionFactory = new CConnectionFactory("jdbc:mariadb://127.0.0.1:3306/xstudio", "xstudio", "xstudio", 4,
-            false, null, 0, false, null, null, 0, 0);
-        if (new UniqueNameGenerator().getDatabaseVersion() == 0)
+        databaseName = "xs_rest_" + System.currentTimeMillis();
+        try (Connection lConnection = DriverManager.getConnection(SERVER, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
         {
-            assertEquals(0, new DatabaseInserter().initDatabase());
+            lStatement.executeUpdate("CREATE DATABASE " + databaseName);
         }
+        AppSettings.activeTabIndex = 4;
+        AppSettings.connectionFactory = new CConnectionFactory(SERVER + databaseName, "xstudio", "xstudio", 4,
+            false, null, 0, false, null, null, 0, 0);
+        assertEquals(0, new DatabaseInserter().initDatabase());
+
+        Path lRoot = Files.createTempDirectory("xstudio_webapp");
+        for (String lConf : new String[] { "requirement.conf", "bugtracking.conf", "plugin.conf", "sso.conf" })
+        {
+            Files.copy(Paths.get(lConf), lRoot.resolve(lConf));
+        }
+        String lText = new String(Files.readAllBytes(Paths.get("xstudio.conf")), StandardCharsets.UTF_8);
+        Files.write(lRoot.resolve("xstudio.conf"), lText.replaceAll("(?m)^database\\.name=.*$", "database.name=" + databaseName).getBytes(StandardCharsets.UTF_8));
+        Files.createDirectories(lRoot.resolve("WEB-INF/lib"));
+        try (DirectoryStream<Path> lJars = Files.newDirectoryStream(Paths.get("WEB-INF/lib")))
+        {
+            for (Path lJar : lJars)
+            {
+                Files.copy(lJar, lRoot.resolve("WEB-INF/lib").resolve(lJar.getFileName()));
+            }
+        }
+        if (Files.exists(Paths.get("export.zip")))
+        {
+            Files.copy(Paths.get("export.zip"), lRoot.resolve("export.zip"));
+        }
+
         server = new Server(0);
         WebAppContext lWebApp = new WebAppContext();
         lWebApp.setContextPath("/");
-        lWebApp.setResourceBase(".");
-        lWebApp.setDescriptor("src/main/webapp/WEB-INF/web.xml");
+        lWebApp.setResourceBase(lRoot.toString());
+        lWebApp.setDescriptor(new File("src/main/webapp/WEB-INF/web.xml").getAbsolutePath());
         lWebApp.setParentLoaderPriority(true);
         server.setHandler(lWebApp);
         server.start();
@@ -47,6 +86,13 @@ public class ApiServletTest
     public static void stopServer() throws Exception
     {
         server.stop();
+        // the servlet's destroy deregisters the JDBC drivers
+        DriverManager.registerDriver(new org.mariadb.jdbc.Driver());
+        try (Connection lConnection = DriverManager.getConnection(SERVER, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("DROP DATABASE IF EXISTS " + databaseName);
+        }
     }
 
     @Test

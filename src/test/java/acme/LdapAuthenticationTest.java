@@ -2,11 +2,7 @@ package acme;
 
 import static org.junit.Assert.*;
 
-import java.util.Vector;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,7 +10,6 @@ import org.junit.Test;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
-import com.zenrano.xcommon.CConnectionFactory;
 import com.zenrano.xstudio.gui.LoginScreen;
 
 /**
@@ -28,7 +23,6 @@ public class LdapAuthenticationTest
     private static final String USER_DN = "uid=jdoe,ou=people,dc=example,dc=com";
 
     private static InMemoryDirectoryServer directory;
-    private static Server server;
     private static String baseUrl;
     private static String userId;
 
@@ -44,28 +38,12 @@ public class LdapAuthenticationTest
             "objectClass: inetOrgPerson", "uid: jdoe", "cn: John Doe", "sn: Doe", "mail: jdoe@example.com", "userPassword: ldap-secret");
         directory.startListening();
 
-        AppSettings.activeTabIndex = 4;
-        AppSettings.connectionFactory = new CConnectionFactory("jdbc:mariadb://127.0.0.1:3306/xstudio", "xstudio", "xstudio", 4,
-            false, null, 0, false, null, null, 0, 0);
-        if (new UniqueNameGenerator().getDatabaseVersion() == 0)
-        {
-            assertEquals(0, new DatabaseInserter().initDatabase());
-        }
-
-        server = new Server(0);
-        WebAppContext lWebApp = new WebAppContext();
-        lWebApp.setContextPath("/");
-        lWebApp.setResourceBase(".");
-        lWebApp.setDescriptor("src/main/webapp/WEB-INF/web.xml");
-        lWebApp.setParentLoaderPriority(true);
-        server.setHandler(lWebApp);
-        server.start();
-        baseUrl = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/api";
+        ApiServletTest.startServer();
+        baseUrl = ApiServletTest.baseUrl;
         // the LDAP URL of xstudio.conf, as the settings dialog sets it
         AppSettings.applicationConfigBackup.setLdapConnectionUrl("ldap://127.0.0.1:" + directory.getListenPort());
 
         // the servlet's init has set up the database services
-        deleteUser();
         // registered as LdapUserRegisterPanel.submit does, in the administrator's folder and group
         int lId = ServiceLocator.getExportService().insertUser(ServiceLocator.getConfigService().getDefaultFolderId("10"), "jdoe",
             new PasswordEncoder("jdoe", "").toString(), "en_US", "jdoe@example.com", "100", "1", "US", "1", USER_DN);
@@ -77,21 +55,8 @@ public class LdapAuthenticationTest
     @AfterClass
     public static void stopDirectoryAndServer() throws Exception
     {
-        deleteUser();
-        server.stop();
+        ApiServletTest.stopServer();
         directory.shutDown(true);
-    }
-
-    private static void deleteUser()
-    {
-        String lId = ServiceLocator.getConfigService().getUserIdByName("jdoe");
-        if (lId.length() > 0)
-        {
-            ServiceLocator.getCacheService().deleteUserRoles(lId);
-            Vector lIds = new Vector();
-            lIds.add(lId);
-            ServiceLocator.getCacheService().deleteUsers(lIds);
-        }
     }
 
     /** REST authenticate: the directory accepts the bind with the user's DN and password, a session opens */

@@ -14,20 +14,15 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import acme.ApiServletTest;
 import acme.AppSettings;
-import acme.DatabaseInserter;
-import acme.UniqueNameGenerator;
 import acme.XStudioRestClient;
 
-import com.zenrano.xcommon.CConnectionFactory;
 import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
 import com.zenrano.xstudio_agent.SessionRunner;
 
@@ -133,24 +128,10 @@ public class TriggerLoadingTest
         AppSettings.trigger = lTrigger;
 
         // a testcase created through the REST API (TestRestService.createTestcase) fires onTestcaseCreated
-        AppSettings.activeTabIndex = 4;
-        AppSettings.connectionFactory = new CConnectionFactory("jdbc:mariadb://127.0.0.1:3306/xstudio", "xstudio", "xstudio", 4,
-            false, null, 0, false, null, null, 0, 0);
-        if (new UniqueNameGenerator().getDatabaseVersion() == 0)
-        {
-            assertEquals(0, new DatabaseInserter().initDatabase());
-        }
-        Server lServer = new Server(0);
-        WebAppContext lWebApp = new WebAppContext();
-        lWebApp.setContextPath("/");
-        lWebApp.setResourceBase(".");
-        lWebApp.setDescriptor("src/main/webapp/WEB-INF/web.xml");
-        lWebApp.setParentLoaderPriority(true);
-        lServer.setHandler(lWebApp);
-        lServer.start();
+        ApiServletTest.startServer();
         try
         {
-            XStudioRestClient lClient = new XStudioRestClient("http://localhost:" + ((ServerConnector) lServer.getConnectors()[0]).getLocalPort() + "/api", "admin", "password");
+            XStudioRestClient lClient = new XStudioRestClient(ApiServletTest.baseUrl, "admin", "password");
             assertNotNull(lClient.sendPost("?command=authenticate&username=admin&password=password&userLanguage=en_US", ""));
             String lTest = lClient.sendPost("?command=createTest&parentFolderId=5", "{\"form\":{\"formItem\":["
                 + "{\"id\":0,\"value\":\"trigger test " + System.currentTimeMillis() + "\"},{\"id\":1,\"value\":\"1\"},{\"id\":2,\"value\":\"\"},"
@@ -165,7 +146,7 @@ public class TriggerLoadingTest
         }
         finally
         {
-            lServer.stop();
+            ApiServletTest.stopServer();
         }
     }
 
