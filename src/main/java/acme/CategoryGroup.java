@@ -30,10 +30,18 @@ public class CategoryGroup implements NodeSelectionSource, IConstants, IConstant
 		this.session = session;
 		this.categoryData = categoryData;
 		this.offset = 0;
+		// the session assigns its agent ids after building this group: the agent sessions are built at start
+		sessions = new Vector();
+		sessionData = new Vector();
 
+		this.scheduler = new ViewRefresher(this);
+		this.threadState = new CThreadState("category thread [all categories]", (short) 1);
+	}
+
+
+	private void buildSessions()
+	{
 		Vector agentIds = session.getAgentIds();
-		sessions = new Vector(agentIds.size());
-		sessionData = new Vector(agentIds.size());
 		// The agent sessions and their data are index-aligned (getSessionReports relies on it).
 		for (int i = 0; i < agentIds.size(); i++)
 		{
@@ -44,15 +52,13 @@ public class CategoryGroup implements NodeSelectionSource, IConstants, IConstant
 			sessionData.add(agentData);
 			sessions.add(new AgentSession(this, agentData));
 		}
-
-		this.scheduler = new ViewRefresher(this);
-		this.threadState = new CThreadState("category thread [all categories]", (short) 1);
 	}
 
 
 	public void start()
 	{
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[cat sess      ]  ", "starting [all categories]...");
+		if (sessions.isEmpty()) buildSessions();
 		synchronized (threadState)
 		{
 			threadState.setState((short) 2);

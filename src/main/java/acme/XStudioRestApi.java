@@ -1410,7 +1410,7 @@ public class XStudioRestApi implements ImportTask, IConstantsResults {
      * @return 1 if OK.
      */
     public static short updateSessionAgents(String idSession, String idAgents, String nbInstances, String synchronizations, String anyAgent) {
-        String _json = sendPostRequest("updateSessionAgents", "&sessionId=" + CTextUtils.escapeURIParameters(idSession) + "&agentIds=" + CTextUtils.escapeURIParameters(idAgents) + "&nbInstances=" + CTextUtils.escapeURIParameters(nbInstances) + "&synchronizations=" + CTextUtils.escapeURIParameters(synchronizations) + "&anyAgent=" + CTextUtils.escapeURIParameters(anyAgent), "");
+        String _json = sendPostRequest("updateSessionAgents", "&sessionId=" + CTextUtils.escapeURIParameters(idSession) + "&agentIds=" + CTextUtils.escapeURIParameters(idAgents) + "&nbInstances=" + CTextUtils.escapeURIParameters(nbInstances) + "&synchronizations=" + CTextUtils.escapeURIParameters(synchronizations) + "&pick=" + CTextUtils.escapeURIParameters(anyAgent), "");
         return parseStatusCode(_json);
     }
 

@@ -59,6 +59,18 @@ public class AgentExecutionTest
     @Test
     public void armedSessionIsExecutedByTheAgentWithTheQfTestLauncher() throws Exception
     {
+        runArmedSession(true);
+    }
+
+    /** a campaign set to run in sequence (OrderPanel's setting) takes the CampaignSession / InstanceSessionThread branch */
+    @Test
+    public void sequentialCampaignSessionIsExecutedByTheAgent() throws Exception
+    {
+        runArmedSession(false);
+    }
+
+    private void runArmedSession(boolean pParallel) throws Exception
+    {
         File lRoot = tmp.newFolder("tests");
         new File(lRoot, "demo").mkdirs();
         Files.write(new File(lRoot, "demo/login.qft").toPath(), ("<RootStep name=\"login\"><TestSet name=\"set\">"
@@ -83,6 +95,7 @@ public class AgentExecutionTest
 
         int lCampaignId = post(lClient, "createCampaign&parentFolderId=6", form("campaign " + lName));
         post(lClient, "updateCampaignTests&campaignId=" + lCampaignId + "&testIds=" + lTestId, "");
+        if (!pParallel) assertEquals(1, ServiceLocator.getLogService().updateCampaignParallelExecution("0", "" + lCampaignId));
         int lSutId = post(lClient, "createSut&parentFolderId=2", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"sut " + lName
             + "\"},{\"id\":1,\"value\":\"1.0\"}]}}");
         int lSessionId = post(lClient, "createSession&campaignId=" + lCampaignId + "&sutId=" + lSutId
