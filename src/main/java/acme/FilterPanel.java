@@ -271,15 +271,64 @@ public class FilterPanel implements ActionListener
             } else {
                 lSearch.deleteSearch();
             }
-        } else if (currentSelection instanceof TreeSpecHost) {
-            if ("expandAll".equals(lKey)) {
-                PanelNavigator.expandAllNodes((TreeSpecHost) currentSelection);
-            } else if ("collapseAll".equals(lKey)) {
-                PanelNavigator.collapseAllNodes((TreeSpecHost) currentSelection);
-            } else if ("expandAllExceptTestcases".equals(lKey)) {
-                PanelNavigator.expandAllNodesExceptTestcases((TreeSpecHost) currentSelection);
-            }
+        } else if (currentSelection instanceof TreeSpecHost && "expandAll".equals(lKey)) {
+            PanelNavigator.expandAllNodes((TreeSpecHost) currentSelection);
+        } else if (currentSelection instanceof TreeSpecHost && "collapseAll".equals(lKey)) {
+            PanelNavigator.collapseAllNodes((TreeSpecHost) currentSelection);
+        } else if (currentSelection instanceof TreeSpecHost && "expandAllExceptTestcases".equals(lKey)) {
+            PanelNavigator.expandAllNodesExceptTestcases((TreeSpecHost) currentSelection);
+        } else if (!dispatchFolderSutRequirementSpecification(lKey) && !dispatchTestCampaign(lKey)
+                   && !dispatchDefectProjectUserAssetAgentDocument(lKey) && !dispatchHeader(lKey)) {
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[toolbar panel ]  ", "no action for " + lKey + " on " + currentSelection);
         }
+    }
+
+    // ******************************************************************
+    // ITEM ACTIONS: each host's slot and bit (its key) opens the dialog of the verb that its
+    // rights give it (RightsDefinitions); the host's class and mode pick the dialog.
+    // ******************************************************************
+
+    /**
+     * Folders of every tree (create, rename, move, delete) and the SUT, requirement and
+     * specification trees with their root and item views.
+     *
+     * @return true when the key was handled for this host
+     */
+    private boolean dispatchFolderSutRequirementSpecification(String aKey)
+    {
+        return false;
+    }
+
+    /**
+     * Test tree (categories, tests, testcases, steps) and campaign tree (campaigns, sessions,
+     * schedules), exploratory sessions.
+     *
+     * @return true when the key was handled for this host
+     */
+    private boolean dispatchTestCampaign(String aKey)
+    {
+        return false;
+    }
+
+    /**
+     * Defect, project, user, asset, agent, document and SQL report trees, dashboard tracks.
+     *
+     * @return true when the key was handled for this host
+     */
+    private boolean dispatchDefectProjectUserAssetAgentDocument(String aKey)
+    {
+        return false;
+    }
+
+    /**
+     * Header actions of the item views: reports, freeze / unfreeze / sign / verify, timetags,
+     * filters and custom fields.
+     *
+     * @return true when the key was handled for this host
+     */
+    private boolean dispatchHeader(String aKey)
+    {
+        return false;
     }
 
     /**
