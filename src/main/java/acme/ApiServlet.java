@@ -3182,6 +3182,164 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 							String testIds = request.getParameter("testIds");
 							value = AgentResolver.getTestAssetRule(session, testIds);
 						}
+						else if(command.equalsIgnoreCase("getTestTree"))
+						{
+							value = TestRestService.loadTestTree(session, request.getParameter("treeFilter"), request.getParameter("cache"));
+						}
+						else if(command.equalsIgnoreCase("getRequirementTree") || command.equalsIgnoreCase("getRequirementsTree"))
+						{
+							value = RequirementHandlers.getRequirementTree(session, request.getParameter("treeFilter"), request.getParameter("filtered"), request.getParameter("cache"), request.getParameter("since"));
+						}
+						else if(command.equalsIgnoreCase("getSpecificationTree"))
+						{
+							value = SpecificationApi.getSpecificationTree(session, request.getParameter("treeFilter"), request.getParameter("cache"));
+						}
+						else if(command.equalsIgnoreCase("getAgentTree"))
+						{
+							value = AgentCommands.getAgentTree(session, request.getParameter("cache"));
+						}
+						else if(command.equalsIgnoreCase("getAssetTree"))
+						{
+							value = AssetTreeHandler.getAssetTree(session);
+						}
+						else if(command.equalsIgnoreCase("getDocumentTree") || command.equalsIgnoreCase("getDocumentsTree"))
+						{
+							value = DocumentTreeCache.getDocumentTree(session, request.getParameter("treeFilter"), request.getParameter("cache"));
+						}
+						else if(command.equalsIgnoreCase("getSqlReportTree"))
+						{
+							value = SqlReportService.getSqlReportTree(session, request.getParameter("cache"));
+						}
+						else if(command.equalsIgnoreCase("runSqlReportQuery"))
+						{
+							value = SqlReportService.runSqlReportQuery(session, request.getParameter("sqlReportId"));
+						}
+						else if(command.equalsIgnoreCase("getDashboard"))
+						{
+							value = DashboardJson.getDashboard(session);
+						}
+						else if(command.equalsIgnoreCase("getMessages"))
+						{
+							value = DashboardJson.getMessagesJson(session);
+						}
+						else if(command.equalsIgnoreCase("getAttachmentContent"))
+						{
+							value = ApiHandlers.getAttachmentContent(session, request.getParameter("nodeType"), request.getParameter("attachmentId"));
+						}
+						else if(command.equalsIgnoreCase("getReportForm"))
+						{
+							value = ApiHandlers.getReportFormXml(session, request.getParameter("treeType"), request.getParameter("nodeType"), request.getParameter("reportCategory"));
+						}
+						else if(command.equalsIgnoreCase("getDocumentFreezeStatus"))
+						{
+							value = DocumentTreeCache.getFreezeStatus(session, request.getParameter("documentId"));
+						}
+						else if(command.equalsIgnoreCase("getTestcaseReusableTestcaseId"))
+						{
+							value = TestRestService.getReusableTestcaseIdOfTestcase(session, request.getParameter("testcaseId"));
+						}
+						else if(command.equalsIgnoreCase("getServerSettingsForm"))
+						{
+							value = ApiHandlers.buildSettingsForm(session);
+						}
+						else if(command.equalsIgnoreCase("getServerSettings"))
+						{
+							value = ApiHandlers.getAllSettingsJson(session);
+						}
+						else if(command.equalsIgnoreCase("getSsoSettings"))
+						{
+							value = ApiHandlers.getSsoSettingsJson();
+						}
+						else if(command.equalsIgnoreCase("getLicenseWarning"))
+						{
+							value = ApiHandlers.getLicenseWarning();
+						}
+						else if(command.equalsIgnoreCase("getAuditLog"))
+						{
+							value = ApiHandlers.buildAuditLogJson(session);
+						}
+						else if(command.equalsIgnoreCase("getSignatureLog"))
+						{
+							value = ApiHandlers.buildSignatureLogJson(session);
+						}
+						// traceability: "full" is the matrix across the levels, "inner" the links between items of one kind
+						else if(command.equalsIgnoreCase("getRequirementFullTraceability"))
+						{
+							value = ApiHandlers.buildRequirementMatrix(session, request.getParameter("connectorIndex"), request.getParameter("requirementIds"));
+						}
+						else if(command.equalsIgnoreCase("getRequirementFolderFullTraceability"))
+						{
+							value = ApiHandlers.buildFolderMatrix(session, request.getParameter("connectorIndex"), request.getParameter("folderId"));
+						}
+						else if(command.equalsIgnoreCase("getRequirementInnerTraceability"))
+						{
+							value = ApiHandlers.requirementNetwork(session, request.getParameter("connectorIndex"), request.getParameter("requirementIds"));
+						}
+						else if(command.equalsIgnoreCase("getRequirementFolderInnerTraceability"))
+						{
+							value = ApiHandlers.networkByFolder(session, request.getParameter("connectorIndex"), request.getParameter("folderId"));
+						}
+						else if(command.equalsIgnoreCase("getSpecificationFullTraceability"))
+						{
+							value = ApiHandlers.specificationMatrix(session, request.getParameter("specificationIds"));
+						}
+						else if(command.equalsIgnoreCase("getSpecificationFolderFullTraceability"))
+						{
+							value = ApiHandlers.specificationMatrixByFolder(session, request.getParameter("folderId"));
+						}
+						else if(command.equalsIgnoreCase("getTestFullTraceability"))
+						{
+							value = ApiHandlers.testMatrix(session, request.getParameter("testIds"));
+						}
+						else if(command.equalsIgnoreCase("getTestFolderFullTraceability"))
+						{
+							value = ApiHandlers.testMatrixByFolder(session, request.getParameter("folderId"));
+						}
+						else if(command.equalsIgnoreCase("getTestInnerTraceability"))
+						{
+							value = ApiHandlers.testNetwork(session, request.getParameter("testIds"));
+						}
+						else if(command.equalsIgnoreCase("getTestFolderInnerTraceability"))
+						{
+							value = ApiHandlers.testNetworkByFolder(session, request.getParameter("folderId"));
+						}
+						else if(command.equalsIgnoreCase("getSutFullTraceability"))
+						{
+							value = ApiHandlers.buildSutMatrix(session, request.getParameter("sutIds"), request.getParameter("projectIds"));
+						}
+						// the downloads and exports send the file as the body of the response
+						else if(command.equalsIgnoreCase("downloadAttachment"))
+						{
+							value = ApiHandlers.downloadAttachment2(session, response, request.getParameter("treeType"), request.getParameter("nodeType"), request.getParameter("attachmentId"));
+						}
+						else if(command.equalsIgnoreCase("downloadAttachmentRevision"))
+						{
+							value = ApiHandlers.downloadAttachmentRevision2(session, response, request.getParameter("treeType"), request.getParameter("nodeType"), request.getParameter("contentId"));
+						}
+						else if(command.equalsIgnoreCase("downloadEmbeddedImage"))
+						{
+							value = ApiHandlers.downloadEmbeddedImage(session, response, request.getParameter("embeddedImageId"));
+						}
+						else if(command.equalsIgnoreCase("exportRawData"))
+						{
+							value = ApiHandlers.exportRawData(session, response, request.getParameter("treeType"), request.getParameter("nodeType"), request.getParameter("nodeId"), request.getParameter("reportType"), request.getParameter("connectorIndex"));
+						}
+						else if(command.equalsIgnoreCase("exportRawDataFormat4"))
+						{
+							value = ApiHandlers.exportRawDataFormat4(session, response, request.getParameter("treeType"), request.getParameter("nodeType"), request.getParameter("nodeId"), request.getParameter("reportType"), request.getParameter("connectorIndex"));
+						}
+						else if(command.equalsIgnoreCase("exportReportFormat2"))
+						{
+							value = ApiHandlers.exportReportFormat2(session, response, request.getParameter("treeType"), request.getParameter("nodeType"), request.getParameter("nodeId"), request.getParameter("reportType"), request.getParameter("reportStyle"), request.getParameter("connectorIndex"));
+						}
+						else if(command.equalsIgnoreCase("exportReportFormat3"))
+						{
+							value = ApiHandlers.exportReportFormat3(session, response, request.getParameter("treeType"), request.getParameter("nodeType"), request.getParameter("nodeId"), request.getParameter("reportType"), request.getParameter("reportStyle"), request.getParameter("connectorIndex"));
+						}
+						else if(command.equalsIgnoreCase("exportReportFormat5"))
+						{
+							value = ApiHandlers.exportReportFormat5(session, response, request.getParameter("treeType"), request.getParameter("nodeType"), request.getParameter("nodeId"), request.getParameter("reportType"), request.getParameter("reportStyle"), request.getParameter("connectorIndex"));
+						}
 						else
 						{
 							CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "unknown command: " + command + "!");
@@ -3204,6 +3362,11 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 					else
 					{
 						CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==> GET " + command + "() returning " + value);
+					}
+					if(response.containsHeader("Content-Disposition"))
+					{
+						// a download or an export: the file is the body already sent
+						return;
 					}
 					applyResult(response, value);
 					writer = response.getWriter();

@@ -10791,11 +10791,12 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		int temp_id = -1;
 		String query = null;
 		Calendar sys_date = CCalendarUtils.getTimezonedInstance();
-		// storage 2 keeps the attachment content on the SMB share, any other storage keeps it in the database
+		// storage 2 keeps the attachment content on the SMB share, 3 in the local file system, any other storage keeps it in the database
 		switch (AppContext.defaultLanguage){
 		case 2:
-			if (AppContext.smbFactory!=null){
-				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","creating attachment in the SMB file system...");
+		case 3:
+			if ((AppContext.defaultLanguage == 2) ? AppContext.smbFactory != null : AppContext.localFileFactory != null){
+				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ","creating attachment in the " + ((AppContext.defaultLanguage == 2) ? "SMB" : "local") + " file system...");
 				query = CSqlUtils.computeStatement("INSERT INTO #table_name# (#id_name#, attachment_name, locked_by, hidden) VALUES (#id#, #attachment_name#, #locked_by#, #hidden#)", 
 						new String[][]{
 						{"#table_name#", table_name+"_attach"},
@@ -10809,7 +10810,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				if (attachment_id<=0){
 					return -1;
 				}else{
-					int smb_result = AppContext.smbFactory.uploadFile_API(request, NodeInfo2.prefixForTable(table_name)+attachment_id+"_"+attachment_name+"_r1");
+					String file_name = NodeInfo2.prefixForTable(table_name)+attachment_id+"_"+attachment_name+"_r1";
+					int smb_result = (AppContext.defaultLanguage == 2) ? AppContext.smbFactory.uploadFile_API(request, file_name) : AppContext.localFileFactory.uploadFile_API(request, file_name);
 					if (smb_result == 1){
 						String author_id = ""+session.getAttribute("user_id");
 						query = CSqlUtils.computeStatement("INSERT INTO #table_name# (attachment_id, attachment_data, date_submitted, size_data, author_id, revision, storage) VALUES (#attachment_id#, '', #date_submitted#, #size_data#, #author_id#, #revision#, #storage#)", new String[][]{
@@ -11375,8 +11377,9 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 			
 			switch (AppContext.defaultLanguage) {
 	    		case 2:
-	    			if (AppContext.smbFactory != null) {
-	    				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "creating attachment in the SMB file system...");
+	    		case 3:
+	    			if ((AppContext.defaultLanguage == 2) ? AppContext.smbFactory != null : AppContext.localFileFactory != null) {
+	    				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "creating attachment in the " + ((AppContext.defaultLanguage == 2) ? "SMB" : "local") + " file system...");
 	    				
 	    				String attachment_insert = CSqlUtils.computeStatement(
 	    						"INSERT INTO #table_name# (#id_name#, attachment_name, locked_by, hidden) VALUES (#id#, #attachment_name#, #locked_by#, #hidden#)", 
@@ -11394,7 +11397,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 	    				
 						if (attachment_id > 0) {
 							DatabaseSetup.setStudioVisible(true);
-							short filesize = AppSettings.smbFactory.uploadFile(att, NodeInfo2.prefixForTable(table_name) + attachment_id + "_" + att.getName() + "_r" + "1");
+							String fileName = NodeInfo2.prefixForTable(table_name) + attachment_id + "_" + att.getName() + "_r" + "1";
+							short filesize = (AppSettings.defaultLanguage == 2) ? AppSettings.smbFactory.uploadFile(att, fileName) : AppSettings.localFileFactory.uploadFile(att, fileName);
 							DatabaseSetup.setStudioVisible(false);
 							
 							if (filesize == 1) {
@@ -11533,10 +11537,16 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 				
 				switch (AppSettings.defaultLanguage) {
 		    		case 2:
-		    			if (AppContext.smbFactory != null) {
-		    				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "creating attachment " + attachment_id + " in the SMB file system...");
+		    		case 3:
+		    			if ((AppSettings.defaultLanguage == 2) ? AppContext.smbFactory != null : AppContext.localFileFactory != null) {
+		    				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "creating attachment " + attachment_id + " in the " + ((AppSettings.defaultLanguage == 2) ? "SMB" : "local") + " file system...");
 		    				
-		    				AppSettings.smbFactory.uploadFile(att, NodeInfo2.prefixForTable(table_name) + attachment_id + "_" + att.getName() + "_r" + new_revision);
+		    				String fileName = NodeInfo2.prefixForTable(table_name) + attachment_id + "_" + att.getName() + "_r" + new_revision;
+		    				if (AppSettings.defaultLanguage == 2) {
+		    					AppSettings.smbFactory.uploadFile(att, fileName);
+		    				} else {
+		    					AppSettings.localFileFactory.uploadFile(att, fileName);
+		    				}
 		    				
 		    				String attachment_data_insert = CSqlUtils.computeStatement(
 		    						"INSERT INTO #table_name# (attachment_id, attachment_data, date_submitted, size_data, author_id, revision, storage) VALUES (#attachment_id#, '', #date_submitted#, #size_data#, #author_id#, #revision#, #storage#)", 

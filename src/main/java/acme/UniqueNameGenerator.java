@@ -3834,10 +3834,11 @@ public class UniqueNameGenerator implements ImportTask
             + " WHERE s.campaign_session_id = e.campaign_session_id AND s.campaign_id = ? ORDER BY e.case_id, e.timestamp", pCampaignId);
     }
 
-    /** every sut, as <list><object id/></list> */
+    /** every sut, as <objects><object id/></objects>, the root CConversionUtils.xmlObjectsToIntegerVector reads */
     public String getSutsXml()
     {
-        return objectList("SELECT sut_id AS id FROM table_sut ORDER BY sut_id");
+        String lXml = queryXml("objects", "object", "SELECT sut_id AS id FROM table_sut ORDER BY sut_id");
+        return lXml == null ? "<objects></objects>" : lXml;
     }
 
     /* what a campaign (a test plan) holds, as object lists */

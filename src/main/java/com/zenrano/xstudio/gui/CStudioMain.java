@@ -753,8 +753,7 @@ public class CStudioMain
 
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                     "Attachments are stored in Database");
-            // The storage type becomes 1 for Database and 2 for SMB. Any other type, such as the
-            // local file system, leaves the previous value in place.
+            // The storage type becomes 1 for Database, 2 for SMB and 3 for the local file system.
             AppSettings.defaultLanguage = 1;
         } else if (AppSettings.applicationConfigBackup.getAttachmentsStorageType()
                 .equals("Samba file system (SMB)")) {
@@ -762,6 +761,12 @@ public class CStudioMain
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                     "Attachments are stored in SMB storage");
             AppSettings.defaultLanguage = 2;
+        } else if (AppSettings.applicationConfigBackup.getAttachmentsStorageType()
+                .equals("Local file system")) {
+
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
+                    "Attachments are stored in local storage");
+            AppSettings.defaultLanguage = 3;
         }
 
         // Column 0 of each requirement and bug-tracking color table is cached for later use.
