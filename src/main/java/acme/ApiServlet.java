@@ -3473,6 +3473,8 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 		// SMTP settings and servlet trace level are all read from it.
 		AppSettings.applicationConfigBackup = new CApplicationConfProperties(configPropertiesFilePath);
 		AppSettings.applicationConfigBackup.updatePropertiesFromVariables();
+		// the server has one copy: the server settings form (SettingsForm) reads applicationConf, requirementConf and bugTrackingConf
+		AppSettings.applicationConf = AppSettings.applicationConfigBackup;
 		// the preferences a user saves (updateUserPreferences) are written to his record, as in the client
 		com.zenrano.xcommon.conf_properties.CUserPreferencesConfProperties.store = (id, text) -> ServiceLocator.getLogService().updateUserPreferences(id, text);
 		// 1 (MySql) is the default. Any database type other than the three matched below,
@@ -3535,6 +3537,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 		AppSettings.requirementConfigBackup.updatePropertiesFromVariables();
 		// the server has one copy: DatabaseSetup and SessionAuthHelper write the selection into requirementConfig too
 		AppSettings.requirementConfig = AppSettings.requirementConfigBackup;
+		AppSettings.requirementConf = AppSettings.requirementConfigBackup;
 
 		// The bug-tracking configuration properties stored in 'bugTrackingConfigBackup'
 		String configPropertiesFilePath3;
@@ -3554,6 +3557,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 		AppSettings.bugTrackingConfigBackup.updatePropertiesFromVariables();
 		// the server has one copy: TracDefectEngine and RedmineBugTrackingTask read their settings from bugTrackingConfig
 		AppSettings.bugTrackingConfig = AppSettings.bugTrackingConfigBackup;
+		AppSettings.bugTrackingConf = AppSettings.bugTrackingConfigBackup;
 
 		// The sso configuration properties stored in 'ssoConfigBackup'
 		String configPropertiesFilePath4;
