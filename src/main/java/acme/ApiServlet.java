@@ -3238,6 +3238,30 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 						{
 							value = TestRestService.getReusableTestcaseIdOfTestcase(session, request.getParameter("testcaseId"));
 						}
+						else if(command.equalsIgnoreCase("getFolderDetails"))
+						{
+							value = ApiHandlers.getFolderDetails(session, request.getParameter("folderId"));
+						}
+						else if(command.equalsIgnoreCase("getRequirementDetails"))
+						{
+							value = RequirementHandlers.getRequirementDetails(session, request.getParameter("requirementId"));
+						}
+						else if(command.equalsIgnoreCase("getSpecificationDetails"))
+						{
+							value = SpecificationApi.getSpecificationDetails(session, request.getParameter("specificationId"));
+						}
+						else if(command.equalsIgnoreCase("getTestcaseDetails"))
+						{
+							value = TestRestService.getTestcaseDetails(session, request.getParameter("testcaseId"));
+						}
+						else if(command.equalsIgnoreCase("getAssetDetails"))
+						{
+							value = AssetTreeHandler.getAssetDetailsJson(session, request.getParameter("assetId"));
+						}
+						else if(command.equalsIgnoreCase("getStatementDetails"))
+						{
+							value = StatementHandler.getStatementDetails(session, request.getParameter("statementId"));
+						}
 						else if(command.equalsIgnoreCase("getServerSettingsForm"))
 						{
 							value = ApiHandlers.buildSettingsForm(session);
