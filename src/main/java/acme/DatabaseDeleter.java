@@ -3221,18 +3221,19 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
       switch (AppSettings.defaultLanguage) {
         case 2:
+        case 3:
           CTraceUtils.trace(
               (short) 3,
               AppSettings.traceLevel,
               true,
               "[thread utils  ]  ",
-              "deleting attachments " + realFileNames + " in the SMB file system...");
+              "deleting attachments " + realFileNames + " in the " + ((AppSettings.defaultLanguage == 2) ? "SMB" : "local") + " file system...");
           for (int i = 0; i < realFileNames.size(); i++) {
             acme.DatabaseSetup.setStudioVisible(true);
             String filePath = (String) realFileNames.get(i);
             Integer index = (Integer) tmpDeletedIds.get(i);
-            if (AppContext.smbFactory != null) {
-              if (AppContext.smbFactory.deleteFile(filePath) == 1) {
+            if ((AppSettings.defaultLanguage == 2) ? AppContext.smbFactory != null : AppContext.localFileFactory != null) {
+              if (((AppSettings.defaultLanguage == 2) ? AppContext.smbFactory.deleteFile(filePath) : AppContext.localFileFactory.deleteFile(filePath)) == 1) {
                 deletedIds.add(index);
               }
             } else {

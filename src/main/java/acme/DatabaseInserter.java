@@ -11736,15 +11736,15 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 		
 		int storage_location = CXmlDocumentFactory.getNodeIntegerValueFromXPath(doc, "//object/@storage");
 		
-		if(storage_location == 2) {
-			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "downloading " + table_name + " attachment " + old_attachment_id + " from the SMB file system...");
+		if(storage_location == 2 || storage_location == 3) {
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "downloading " + table_name + " attachment " + old_attachment_id + " from the " + ((storage_location == 2) ? "SMB" : "local") + " file system...");
 		    
-			if (AppContext.smbFactory != null) {
+			if ((storage_location == 2) ? AppContext.smbFactory != null : AppContext.localFileFactory != null) {
 				String fileName = NodeInfo2.prefixForTable(table_name) + old_attachment_id + "_" + file_name + "_r" + revision;
 	    		String newFileName = NodeInfo2.prefixForTable(table_name) + id + "_" + file_name + "_r" + "1";
 	    		
 				try {
-					if (AppSettings.smbFactory.copyFile(fileName, newFileName) != 1) {
+					if (((storage_location == 2) ? AppSettings.smbFactory.copyFile(fileName, newFileName) : AppSettings.localFileFactory.copyFile(fileName, newFileName)) != 1) {
 						CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Operation_impossible"), AppSettings.localization.getTerm("error.content.Smb_file_system_not_available"), AppSettings.localization.getTerm("error.resolution.Check_file_system_settings"), 0);
 						return -1;
 					}

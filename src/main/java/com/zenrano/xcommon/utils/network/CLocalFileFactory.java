@@ -280,6 +280,17 @@ public class CLocalFileFactory {
         }
         return 1;
     }
+    public short copyFile(String fileSource, String fileTarget){
+        File fileSrc = null;
+        try{
+            fileSrc = resolveFile(fileSource);
+        }catch(Exception e){
+            System.err.println("    {            } [local fact    ] " +
+                    " Exception instanciating files to copy: "+e.toString());
+            return 2;
+        }
+        return uploadFile(fileSrc, fileTarget);
+    }
     public short deleteFile(String fileTarge){
         File    fileDownload    = null;
 
