@@ -1,0 +1,307 @@
+package acme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
+import com.zenrano.xcommon.conf_properties.CBugTrackingConfProperties;
+import com.zenrano.xcommon.conf_properties.CRequirementConfProperties;
+import com.zenrano.xcommon.type.descriptor.CExternalIssueDescriptor;
+import com.zenrano.xcommon.utils.CConversionUtils;
+import com.zenrano.xcommon.utils.CTextUtils;
+import com.zenrano.xcommon.CXmlDocumentFactory;
+
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * The bug-tracking (J67) and requirement (J68) connectors that talk to their server over HTTP, each
+ * created from its selection string by DatabaseSetup as the program does, against the stand-in in
+ * stubs/trackers/ that the test starts: the server's projects and issues are read, an issue made
+ * through the connector is stored on the server and read back, and a wrong credential is refused.
+ */
+public class HttpTrackerConnectorTest
+{
+    static
+    {
+        AppSettings.applicationConfigBackup = new CApplicationConfProperties("xstudio.conf");
+        // the rights of the logged-in admin (the details forms show the reporter, status, ... with 808)
+        AppSettings.setPermissionChecker(new DelimitedIdPair("0"));
+    }
+
+    /** Titles of the error dialogs the connectors showed; each is closed as a user would. */
+    private final List<String> dialogs = new ArrayList<String>();
+    private final Timer dialogCloser = new Timer(true);
+
+    @Before
+    public void closeDialogs()
+    {
+        dialogCloser.schedule(new TimerTask()
+        {
+            public void run()
+            {
+                for (Window lWindow : Window.getWindows())
+                {
+                    if (lWindow instanceof Dialog && lWindow.isShowing())
+                    {
+                        synchronized (dialogs)
+                        {
+                            dialogs.add(((Dialog) lWindow).getTitle());
+                        }
+                        lWindow.dispose();
+                    }
+                }
+            }
+        }, 200, 200);
+    }
+
+    private final List<Process> stubs = new ArrayList<Process>();
+    private final List<File> confs = new ArrayList<File>();
+
+    @After
+    public void stopStubs()
+    {
+        dialogCloser.cancel();
+        for (Process lStub : stubs)
+        {
+            lStub.destroy();
+        }
+        for (File lConf : confs)
+        {
+            lConf.delete();
+        }
+    }
+
+    /** Starts stubs/trackers/<name> on a free port and waits for its first line. */
+    private int startStub(String pName, String... pArgs) throws Exception
+    {
+        int lPort;
+        try (java.net.ServerSocket lSocket = new java.net.ServerSocket(0))
+        {
+            lPort = lSocket.getLocalPort();
+        }
+        List<String> lCommand = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "--source", "17",
+                "stubs/trackers/" + pName, "--port", "" + lPort));
+        lCommand.addAll(Arrays.asList(pArgs));
+        Process lStub = new ProcessBuilder(lCommand).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        stubs.add(lStub);
+        BufferedReader lReader = new BufferedReader(new InputStreamReader(lStub.getInputStream(), StandardCharsets.UTF_8));
+        String lLine = lReader.readLine();
+        assertTrue("stub " + pName + " didn't start: " + lLine, lLine != null && lLine.contains("stand-in on"));
+        new Thread(() -> {
+            try
+            {
+                while (lReader.readLine() != null)
+                {
+                }
+            }
+            catch (Exception e)
+            {
+            }
+        }).start();
+        return lPort;
+    }
+
+    /** Writes connector 0 of bugtracking.conf or requirement.conf and loads it as the program does. */
+    private void configure(String pKind, String pSelection, String pUrl, String pPostfix, String pUsername, String pPassword, String pProjects) throws Exception
+    {
+        String lPrefix = "thirdparty." + pKind + ".";
+        String lText = lPrefix + "selection.0=" + pSelection + "\n"
+                + lPrefix + "url.xmlrpc_server.0=" + pUrl + "\n"
+                + lPrefix + "url.xmlrpc_server.postfix.issues.0=" + pPostfix + "\n"
+                + lPrefix + "url.xmlrpc_server.postfix.projects.0=\n"
+                + lPrefix + "database.connection.username.0=" + pUsername + "\n"
+                + lPrefix + "database.connection.password.0=" + pPassword + "\n"
+                + lPrefix + "authentication.0=\n"
+                + lPrefix + "filter.projects.0=" + pProjects + "\n"
+                + lPrefix + "filter.status.0=\n" + lPrefix + "filter.issuetypes.0=\n" + lPrefix + "filter.custom_argument.0=\n"
+                + lPrefix + "custom_fields.0=\n"
+                + lPrefix + "url.pattern.0=" + pUrl + "/issue/bug_id\n";
+        File lConf = File.createTempFile(pKind, ".conf");
+        confs.add(lConf);
+        Files.write(lConf.toPath(), lText.getBytes(StandardCharsets.UTF_8));
+        if (pKind.equals("bugtracking"))
+        {
+            AppSettings.bugTrackingConfig = new CBugTrackingConfProperties(lConf.getAbsolutePath());
+            AppSettings.bugTrackingConfigBackup = new CBugTrackingConfProperties(lConf.getAbsolutePath());
+        }
+        else
+        {
+            AppSettings.requirementConfig = new CRequirementConfProperties(lConf.getAbsolutePath());
+            AppSettings.requirementConfigBackup = new CRequirementConfProperties(lConf.getAbsolutePath());
+        }
+    }
+
+    /**
+     * The connector's own issue form (getEmptyForm) filled in as the client's dialog does:
+     * values by item id, e.g. 50 the type, 1 the name, 2 the description.
+     */
+    private static String fillForm(String pEmptyForm, Object... pValues)
+    {
+        Document lForm = CXmlDocumentFactory.createXMLDoc(pEmptyForm);
+        NodeList lItems = lForm.getElementsByTagName("formItem");
+        for (int i = 0; i < lItems.getLength(); i++)
+        {
+            Element lItem = (Element) lItems.item(i);
+            for (int j = 0; j < pValues.length; j += 2)
+            {
+                if (lItem.getAttribute("id").equals("" + pValues[j]) && lItem.getAttribute("type").equals("html"))
+                {
+                    lItem.appendChild(lForm.createCDATASection("" + pValues[j + 1]));
+                }
+                else if (lItem.getAttribute("id").equals("" + pValues[j]))
+                {
+                    lItem.setAttribute("value", "" + pValues[j + 1]);
+                }
+            }
+        }
+        return CXmlDocumentFactory.nodeToString(lForm);
+    }
+
+    /** createExternalBug's way from the form to the connector. */
+    private static CExternalIssueDescriptor createBug(AbstractQueryEngine pEngine, String pProject, Object... pValues)
+    {
+        Document lForm = CXmlDocumentFactory.createXMLDoc(fillForm(pEngine.getEmptyForm(pProject), pValues));
+        return pEngine.createIssue(pProject, new FormPanel(null, null, lForm.getFirstChild()));
+    }
+
+    /** createExternalRequirement's way: the form as JSON in the request body. */
+    private static CExternalIssueDescriptor createRequirement(AbstractIssueSource pSource, String pProject, Object... pValues)
+    {
+        return pSource.getExternalIssueByKey(pProject, CConversionUtils.xmlToJson(fillForm(pSource.getEmptyForm(pProject), pValues)));
+    }
+
+    /** What the defect tree is built from (populateTree / appendXml), reloaded: "project: [key] name (status) ..." */
+    private static String bugTree(AbstractQueryEngine pEngine)
+    {
+        pEngine.reloadIssues();
+        return tree(pEngine.issueGroups, pEngine.projectIssues);
+    }
+
+    /** What the requirement tree is built from (expandNode / appendIssueXml), reloaded. */
+    private static String requirementTree(AbstractIssueSource pSource)
+    {
+        pSource.reloadProjectIssues();
+        return tree(pSource.issueCache, pSource.projectIssues);
+    }
+
+    private static String tree(Hashtable pProjects, Hashtable pProjectIssues)
+    {
+        StringBuilder lTree = new StringBuilder();
+        for (Object lKey : pProjects.keySet())
+        {
+            LabeledItem lProject = (LabeledItem) pProjects.get(lKey);
+            lTree.append(lProject.label).append(":");
+            Hashtable lIssues = (Hashtable) pProjectIssues.get("" + lKey);
+            if (lIssues != null)
+            {
+                for (Object lIssue : lIssues.values())
+                {
+                    ItemRecord lRecord = (ItemRecord) lIssue;
+                    lTree.append(" [").append(lRecord.recordKey).append("] ").append(lRecord.recordName).append(" (").append(lRecord.recordStatus).append(")");
+                }
+            }
+            lTree.append("\n");
+        }
+        return lTree.toString();
+    }
+
+    @Test
+    public void gitLabBugTracker() throws Exception
+    {
+        int lPort = startStub("gitlab", "--token", "glpat-1", "--project", "acme/web", "--issue", "acme/web|Crash on save|opened|CRITICAL");
+        configure("bugtracking", "GitLab (REST)", "http://127.0.0.1:" + lPort + "/api/v4", "", "", "glpat-1", "");
+        assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
+        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        String lTree = bugTree(lEngine);
+        assertTrue(lTree, lTree.contains("acme") && lTree.contains("Crash on save"));
+
+        CExternalIssueDescriptor lCreated = createBug(lEngine, CTextUtils.replaceForbiddenCharacters("acme/web"), 50, "issue", 1, "Wrong total", 2, "Sum is off");
+        assertTrue(lCreated.id > 0);
+        assertTrue(bugTree(lEngine).contains("Wrong total"));
+        assertTrue(lEngine.loadSession(null, "" + lCreated.id).contains("Wrong total"));
+
+        configure("bugtracking", "GitLab (REST)", "http://127.0.0.1:" + lPort + "/api/v4", "", "", "wrong", "");
+        assertEquals(DatabaseSetup.RESULT_ABORT, DatabaseSetup.connectBugTrackingDatabases());
+        assertEquals(1, dialogs.size());
+    }
+
+    @Test
+    public void gitLabRequirements() throws Exception
+    {
+        int lPort = startStub("gitlab", "--token", "glpat-1", "--project", "acme/specs", "--issue", "acme/specs|Export to PDF|opened|UNKNOWN");
+        configure("requirement", "GitLab (REST)", "http://127.0.0.1:" + lPort + "/api/v4", "", "", "glpat-1", "");
+        assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectRequirementDatabases());
+        AbstractIssueSource lSource = ServiceLocator.getEntry(0);
+        String lTree = requirementTree(lSource);
+        assertTrue(lTree, lTree.contains("specs") && lTree.contains("Export to PDF"));
+
+        CExternalIssueDescriptor lCreated = createRequirement(lSource, CTextUtils.replaceForbiddenCharacters("acme/specs"), 50, "issue", 1, "Import CSV", 2, "Columns by name");
+        assertTrue(lCreated.id > 0);
+        String lDetails = lSource.getIssueStatus(null, "" + lCreated.id);
+        assertTrue(lDetails, lDetails.contains("value=\"Import CSV\"") && lDetails.contains("Columns by name"));
+
+        // a wrong token: the connection check only looks for the server, which refuses every project
+        configure("requirement", "GitLab (REST)", "http://127.0.0.1:" + lPort + "/api/v4", "", "", "wrong", "");
+        assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectRequirementDatabases());
+        assertEquals("", requirementTree(ServiceLocator.getEntry(0)));
+    }
+
+    @Test
+    public void jiraBugTracker() throws Exception
+    {
+        int lPort = startStub("jira", "--user", "jdoe:pw:John Doe", "--project", "WEB:Web shop", "--issue", "WEB|Crash on save|Open|Bug");
+        configure("bugtracking", "JIRA (REST)", "http://127.0.0.1:" + lPort + "/rest/api/2", "", "jdoe", "pw", "");
+        assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
+        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        String lTree = bugTree(lEngine);
+        assertTrue(lTree, lTree.contains("Web shop: [WEB-1] Crash on save (Open)"));
+
+        CExternalIssueDescriptor lCreated = createBug(lEngine, "Web shop", 50, "Bug", 5, "High", 1, "Wrong total", 2, "Sum is off");
+        assertEquals("WEB-2", lCreated.key);
+        assertTrue(bugTree(lEngine), bugTree(lEngine).contains("[WEB-2] Wrong total (Open)"));
+        String lDetails = lEngine.loadSession(null, "" + lCreated.id);
+        assertTrue(lDetails, lDetails.contains("Wrong total") && lDetails.contains("Sum is off") && lDetails.contains("John Doe"));
+
+        configure("bugtracking", "JIRA (REST)", "http://127.0.0.1:" + lPort + "/rest/api/2", "", "jdoe", "wrong", "");
+        assertEquals(DatabaseSetup.RESULT_ABORT, DatabaseSetup.connectBugTrackingDatabases());
+    }
+
+    @Test
+    public void jiraRequirements() throws Exception
+    {
+        int lPort = startStub("jira", "--user", "jdoe:pw:John Doe", "--project", "SPEC:Specifications", "--issue", "SPEC|Export to PDF|Open|Story");
+        configure("requirement", "JIRA (REST)", "http://127.0.0.1:" + lPort + "/rest/api/2", "", "jdoe", "pw", "");
+        assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectRequirementDatabases());
+        AbstractIssueSource lSource = ServiceLocator.getEntry(0);
+        String lTree = requirementTree(lSource);
+        assertTrue(lTree, lTree.contains("Specifications: [SPEC-1] Export to PDF (Open)"));
+
+        CExternalIssueDescriptor lCreated = createRequirement(lSource, "Specifications", 50, "Story", 5, "High", 1, "Import CSV", 2, "Columns by name");
+        assertEquals("SPEC-2", lCreated.key);
+        String lDetails = lSource.getIssueStatus(null, lCreated.key);
+        assertTrue(lDetails, lDetails.contains("Import CSV") && lDetails.contains("Columns by name"));
+
+        configure("requirement", "JIRA (REST)", "http://127.0.0.1:" + lPort + "/rest/api/2", "", "jdoe", "wrong", "");
+        assertEquals(DatabaseSetup.RESULT_ABORT, DatabaseSetup.connectRequirementDatabases());
+    }
+}
