@@ -304,4 +304,24 @@ public class HttpTrackerConnectorTest
         configure("requirement", "JIRA (REST)", "http://127.0.0.1:" + lPort + "/rest/api/2", "", "jdoe", "wrong", "");
         assertEquals(DatabaseSetup.RESULT_ABORT, DatabaseSetup.connectRequirementDatabases());
     }
+
+    @Test
+    public void youTrackBugTracker() throws Exception
+    {
+        int lPort = startStub("youtrack", "--token", "perm:1", "--user", "jdoe", "--project", "WEB:Web shop", "--issue", "WEB|Crash on save|Open|Bug|Major");
+        configure("bugtracking", "YouTrack (REST)", "http://127.0.0.1:" + lPort + "/api", "", "jdoe", "perm:1", "");
+        assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
+        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        String lTree = bugTree(lEngine);
+        assertTrue(lTree, lTree.contains("Web shop: [WEB-1] Crash on save (Open)"));
+
+        CExternalIssueDescriptor lCreated = createBug(lEngine, "Web shop", 50, "Feature", 5, "Minor", 10, "Submitted", 1, "Wrong total", 2, "Sum is off");
+        assertEquals(2, lCreated.id);
+        assertTrue(bugTree(lEngine), bugTree(lEngine).contains("[WEB-2] Wrong total (Submitted)"));
+        String lDetails = lEngine.loadSession(null, "" + lCreated.id);
+        assertTrue(lDetails, lDetails.contains("Wrong total") && lDetails.contains("Sum is off") && lDetails.contains("Minor"));
+
+        configure("bugtracking", "YouTrack (REST)", "http://127.0.0.1:" + lPort + "/api", "", "jdoe", "perm:wrong", "");
+        assertEquals(DatabaseSetup.RESULT_ABORT, DatabaseSetup.connectBugTrackingDatabases());
+    }
 }
