@@ -124,6 +124,11 @@ public class HttpTrackerConnectorTest
     /** Writes connector 0 of bugtracking.conf or requirement.conf and loads it as the program does. */
     private void configure(String pKind, String pSelection, String pUrl, String pPostfix, String pUsername, String pPassword, String pProjects) throws Exception
     {
+        configure(pKind, pSelection, pUrl, pPostfix, pUsername, pPassword, pProjects, "");
+    }
+
+    private void configure(String pKind, String pSelection, String pUrl, String pPostfix, String pUsername, String pPassword, String pProjects, String pIssueTypes) throws Exception
+    {
         String lPrefix = "thirdparty." + pKind + ".";
         String lText = lPrefix + "selection.0=" + pSelection + "\n"
                 + lPrefix + "url.xmlrpc_server.0=" + pUrl + "\n"
@@ -133,7 +138,7 @@ public class HttpTrackerConnectorTest
                 + lPrefix + "database.connection.password.0=" + pPassword + "\n"
                 + lPrefix + "authentication.0=\n"
                 + lPrefix + "filter.projects.0=" + pProjects + "\n"
-                + lPrefix + "filter.status.0=\n" + lPrefix + "filter.issuetypes.0=\n" + lPrefix + "filter.custom_argument.0=\n"
+                + lPrefix + "filter.status.0=\n" + lPrefix + "filter.issuetypes.0=" + pIssueTypes + "\n" + lPrefix + "filter.custom_argument.0=\n"
                 + lPrefix + "custom_fields.0=\n"
                 + lPrefix + "url.pattern.0=" + pUrl + "/issue/bug_id\n";
         File lConf = File.createTempFile(pKind, ".conf");
@@ -322,6 +327,33 @@ public class HttpTrackerConnectorTest
         assertTrue(lDetails, lDetails.contains("Wrong total") && lDetails.contains("Sum is off") && lDetails.contains("Minor"));
 
         configure("bugtracking", "YouTrack (REST)", "http://127.0.0.1:" + lPort + "/api", "", "jdoe", "perm:wrong", "");
+        assertEquals(DatabaseSetup.RESULT_ABORT, DatabaseSetup.connectBugTrackingDatabases());
+    }
+
+    /** VersionOne's connectors only read: the work items are seeded; the asset type is the issue-type setting. */
+    @Test
+    public void versionOneBugTrackerAndRequirements() throws Exception
+    {
+        int lPort = startStub("versionone", "--user", "jdoe:pw", "--project", "Web shop", "--issue", "Web shop|Defect|Crash on save|Open|High|jdoe",
+                "--issue", "Web shop|Story|Export to PDF|Future|Medium");
+        String lUrl = "http://127.0.0.1:" + lPort + "/VersionOne";
+        configure("bugtracking", "VersionOne", lUrl, "", "jdoe", "pw", "", "Defect");
+        assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
+        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        String lTree = bugTree(lEngine);
+        assertTrue(lTree, lTree.contains("Web shop: [D-01001] Crash on save (Open)"));
+        String lDetails = lEngine.loadSession(null, "2001");
+        assertTrue(lDetails, lDetails.contains("D-01001") && lDetails.contains("Crash on save") && lDetails.contains("Sprint 1"));
+
+        configure("requirement", "VersionOne", lUrl, "", "jdoe", "pw", "", "Story");
+        assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectRequirementDatabases());
+        AbstractIssueSource lSource = ServiceLocator.getEntry(0);
+        lTree = requirementTree(lSource);
+        assertTrue(lTree, lTree.contains("Web shop: [S-01001] Export to PDF (Future)"));
+        lDetails = lSource.getIssueStatus(null, "2002");
+        assertTrue(lDetails, lDetails.contains("Export to PDF"));
+
+        configure("bugtracking", "VersionOne", lUrl, "", "jdoe", "wrong", "", "Defect");
         assertEquals(DatabaseSetup.RESULT_ABORT, DatabaseSetup.connectBugTrackingDatabases());
     }
 }
