@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Timer;
@@ -216,7 +217,8 @@ public class HttpTrackerConnectorTest
         {
             LabeledItem lProject = (LabeledItem) pProjects.get(lKey);
             lTree.append(lProject.label).append(":");
-            Hashtable lIssues = (Hashtable) pProjectIssues.get("" + lKey);
+            // by project id, or (QC) by the project's key
+            Hashtable lIssues = (Hashtable) (pProjectIssues.get("" + lKey) != null ? pProjectIssues.get("" + lKey) : pProjectIssues.get(lProject.value));
             if (lIssues != null)
             {
                 for (Object lIssue : lIssues.values())
@@ -354,6 +356,26 @@ public class HttpTrackerConnectorTest
         assertTrue(lDetails, lDetails.contains("Export to PDF"));
 
         configure("bugtracking", "VersionOne", lUrl, "", "jdoe", "wrong", "", "Defect");
+        assertEquals(DatabaseSetup.RESULT_ABORT, DatabaseSetup.connectBugTrackingDatabases());
+    }
+
+    /** QC's connector only reads; its projects are the DOMAIN:PROJECT pairs of the project filter. */
+    @Test
+    public void qcBugTracker() throws Exception
+    {
+        int lPort = startStub("qc", "--user", "jdoe:pw", "--project", "DEFAULT:WebShop", "--issue", "DEFAULT:WebShop|Crash on save|Open|2-Medium|3-High|jdoe");
+        String lUrl = "http://127.0.0.1:" + lPort + "/qcbin";
+        configure("bugtracking", "QC", lUrl, "", "jdoe", "pw", "DEFAULT:WebShop");
+        assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
+        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        String lTree = bugTree(lEngine);
+        assertTrue(lTree, lTree.contains("DEFAULT:WebShop: [1] Crash on save (Open)"));
+        // the details are looked up through the client's tree
+        lEngine.populateTree(new FilterableTreeNode(), true, new HashMap());
+        String lDetails = lEngine.loadSession(null, "1");
+        assertTrue(lDetails, lDetails.contains("Crash on save") && lDetails.contains("2-Medium"));
+
+        configure("bugtracking", "QC", lUrl, "", "jdoe", "wrong", "DEFAULT:WebShop");
         assertEquals(DatabaseSetup.RESULT_ABORT, DatabaseSetup.connectBugTrackingDatabases());
     }
 }
