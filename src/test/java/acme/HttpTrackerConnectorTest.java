@@ -378,4 +378,23 @@ public class HttpTrackerConnectorTest
         configure("bugtracking", "QC", lUrl, "", "jdoe", "wrong", "DEFAULT:WebShop");
         assertEquals(DatabaseSetup.RESULT_ABORT, DatabaseSetup.connectBugTrackingDatabases());
     }
+
+    /** Mantis' REST connector only reads; a sub-project's issues count in its parent project. */
+    @Test
+    public void mantisBugTracker() throws Exception
+    {
+        int lPort = startStub("mantis", "--token", "tok1", "--project", "Web shop", "--project", "Checkout>Web shop",
+                "--issue", "Checkout|Crash on save|new|crash|high|jdoe");
+        String lUrl = "http://127.0.0.1:" + lPort + "/api/rest";
+        configure("bugtracking", "Mantis (REST)", lUrl, "", "", "tok1", "");
+        assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
+        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        String lTree = bugTree(lEngine);
+        assertTrue(lTree, lTree.contains("Web shop: [1] Crash on save (new)"));
+        String lDetails = lEngine.loadSession(null, "1");
+        assertTrue(lDetails, lDetails.contains("Crash on save") && lDetails.contains("jdoe"));
+
+        configure("bugtracking", "Mantis (REST)", lUrl, "", "", "wrong", "");
+        assertEquals(DatabaseSetup.RESULT_ABORT, DatabaseSetup.connectBugTrackingDatabases());
+    }
 }
