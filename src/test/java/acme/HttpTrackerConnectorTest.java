@@ -77,6 +77,8 @@ public class HttpTrackerConnectorTest
 
     private final List<Process> stubs = new ArrayList<Process>();
     private final List<File> confs = new ArrayList<File>();
+    /** The issue link setting, when a connector reads its details from it. */
+    private String urlPattern;
 
     @After
     public void stopStubs()
@@ -141,7 +143,7 @@ public class HttpTrackerConnectorTest
                 + lPrefix + "filter.projects.0=" + pProjects + "\n"
                 + lPrefix + "filter.status.0=\n" + lPrefix + "filter.issuetypes.0=" + pIssueTypes + "\n" + lPrefix + "filter.custom_argument.0=\n"
                 + lPrefix + "custom_fields.0=\n"
-                + lPrefix + "url.pattern.0=" + pUrl + "/issue/bug_id\n";
+                + lPrefix + "url.pattern.0=" + (urlPattern != null ? urlPattern : pUrl + "/issue/bug_id") + "\n";
         File lConf = File.createTempFile(pKind, ".conf");
         confs.add(lConf);
         Files.write(lConf.toPath(), lText.getBytes(StandardCharsets.UTF_8));
@@ -276,7 +278,7 @@ public class HttpTrackerConnectorTest
     @Test
     public void jiraBugTracker() throws Exception
     {
-        int lPort = startStub("jira", "--user", "jdoe:pw:John Doe", "--project", "WEB:Web shop", "--issue", "WEB|Crash on save|Open|Bug");
+        int lPort = startStub("jira-rest", "--user", "jdoe:pw:John Doe", "--project", "WEB:Web shop", "--issue", "WEB|Crash on save|Open|Bug");
         configure("bugtracking", "JIRA (REST)", "http://127.0.0.1:" + lPort + "/rest/api/2", "", "jdoe", "pw", "");
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
         AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
@@ -296,7 +298,7 @@ public class HttpTrackerConnectorTest
     @Test
     public void jiraRequirements() throws Exception
     {
-        int lPort = startStub("jira", "--user", "jdoe:pw:John Doe", "--project", "SPEC:Specifications", "--issue", "SPEC|Export to PDF|Open|Story");
+        int lPort = startStub("jira-rest", "--user", "jdoe:pw:John Doe", "--project", "SPEC:Specifications", "--issue", "SPEC|Export to PDF|Open|Story");
         configure("requirement", "JIRA (REST)", "http://127.0.0.1:" + lPort + "/rest/api/2", "", "jdoe", "pw", "");
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectRequirementDatabases());
         AbstractIssueSource lSource = ServiceLocator.getEntry(0);
@@ -383,7 +385,7 @@ public class HttpTrackerConnectorTest
     @Test
     public void mantisBugTracker() throws Exception
     {
-        int lPort = startStub("mantis", "--token", "tok1", "--project", "Web shop", "--project", "Checkout>Web shop",
+        int lPort = startStub("mantis-rest", "--token", "tok1", "--project", "Web shop", "--project", "Checkout>Web shop",
                 "--issue", "Checkout|Crash on save|new|crash|high|jdoe");
         String lUrl = "http://127.0.0.1:" + lPort + "/api/rest";
         configure("bugtracking", "Mantis (REST)", lUrl, "", "", "tok1", "");
@@ -395,6 +397,26 @@ public class HttpTrackerConnectorTest
         assertTrue(lDetails, lDetails.contains("Crash on save") && lDetails.contains("jdoe"));
 
         configure("bugtracking", "Mantis (REST)", lUrl, "", "", "wrong", "");
+        assertEquals(DatabaseSetup.RESULT_ABORT, DatabaseSetup.connectBugTrackingDatabases());
+    }
+
+    /** ClearQuest's connector only reads; its projects are the user databases of the project filter, details come by the link setting. */
+    @Test
+    public void clearQuestBugTracker() throws Exception
+    {
+        int lPort = startStub("clearquest", "--user", "jdoe:pw", "--project", "SAMPL", "--issue", "SAMPL|Crash on save|Submitted|2-Major|1-Resolve Immediately|jdoe");
+        String lUrl = "http://127.0.0.1:" + lPort + "/cqweb/oslc/repo/SAMPL";
+        urlPattern = lUrl + "/db/project_id/record/bug_id";
+        configure("bugtracking", "Clearquest", lUrl, "", "jdoe", "pw", "SAMPL", "Defect");
+        assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
+        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        String lTree = bugTree(lEngine);
+        assertTrue(lTree, lTree.contains("SAMPL: [16777224-33554433] Crash on save (Submitted)"));
+        lEngine.populateTree(new FilterableTreeNode(), true, new HashMap());
+        String lDetails = lEngine.loadSession(null, "33554433");
+        assertTrue(lDetails, lDetails.contains("Crash on save") && lDetails.contains("SAMPL00000001") && lDetails.contains("2-Major"));
+
+        configure("bugtracking", "Clearquest", lUrl, "", "jdoe", "wrong", "SAMPL", "Defect");
         assertEquals(DatabaseSetup.RESULT_ABORT, DatabaseSetup.connectBugTrackingDatabases());
     }
 }
