@@ -14,13 +14,17 @@ import com.zenrano.xcommon.CXmlDocumentFactory;
 
 import java.awt.Dialog;
 import java.awt.Window;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -77,6 +81,7 @@ public class HttpTrackerConnectorTest
 
     private final List<Process> stubs = new ArrayList<Process>();
     private final List<File> confs = new ArrayList<File>();
+    private final List<HttpServer> endpoints = new ArrayList<HttpServer>();
     /** The issue link setting, when a connector reads its details from it. */
     private String urlPattern;
 
@@ -84,6 +89,10 @@ public class HttpTrackerConnectorTest
     public void stopStubs()
     {
         dialogCloser.cancel();
+        for (HttpServer lEndpoint : endpoints)
+        {
+            lEndpoint.stop(0);
+        }
         for (Process lStub : stubs)
         {
             lStub.destroy();
@@ -417,6 +426,81 @@ public class HttpTrackerConnectorTest
         assertTrue(lDetails, lDetails.contains("Crash on save") && lDetails.contains("SAMPL00000001") && lDetails.contains("2-Major"));
 
         configure("bugtracking", "Clearquest", lUrl, "", "jdoe", "wrong", "SAMPL", "Defect");
+        assertEquals(DatabaseSetup.RESULT_ABORT, DatabaseSetup.connectBugTrackingDatabases());
+    }
+
+    /**
+     * Redmine is Debian's real server (bin/start-redmine.sh); here a local endpoint answers its REST
+     * API from a small issue list: projects.json, projects/<id>/issues.json, issues/<id>.json, with
+     * HTTP Basic authentication. Redmine's connectors only read.
+     */
+    private int startRedmineEndpoint() throws Exception
+    {
+        HttpServer lServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String[][] lIssues = { { "1", "Login page is slow", "New", "Normal" }, { "2", "Export to PDF", "In Progress", "High" } };
+        lServer.createContext("/", pExchange -> {
+            String lPath = pExchange.getRequestURI().getPath();
+            String lAuth = "Basic " + Base64.getEncoder().encodeToString("xstudio:xstudio123".getBytes(StandardCharsets.UTF_8));
+            String lAnswer = null;
+            if (!lAuth.equals(pExchange.getRequestHeaders().getFirst("Authorization")))
+            {
+                lAnswer = null;
+            }
+            else if (lPath.equals("/projects.json"))
+            {
+                lAnswer = "{\"projects\":[{\"id\":1,\"name\":\"Demo\",\"identifier\":\"demo\",\"status\":1}],\"total_count\":1,\"offset\":0,\"limit\":100}";
+            }
+            else
+            {
+                StringBuilder lList = new StringBuilder();
+                for (String[] lIssue : lIssues)
+                {
+                    String lJson = "{\"id\":" + lIssue[0] + ",\"project\":{\"id\":1,\"name\":\"Demo\"},\"tracker\":{\"id\":1,\"name\":\"Bug\"},"
+                            + "\"status\":{\"id\":1,\"name\":\"" + lIssue[2] + "\"},\"priority\":{\"id\":2,\"name\":\"" + lIssue[3] + "\"},"
+                            + "\"author\":{\"id\":5,\"name\":\"XStudio Tester\"},\"subject\":\"" + lIssue[1] + "\",\"description\":\"Seeded\",\"done_ratio\":0}";
+                    if (lPath.equals("/issues/" + lIssue[0] + ".json"))
+                    {
+                        lAnswer = "{\"issue\":" + lJson + "}";
+                    }
+                    lList.append(lList.length() > 0 ? "," : "").append(lJson);
+                }
+                if (lPath.equals("/projects/1/issues.json"))
+                {
+                    lAnswer = "{\"issues\":[" + lList + "],\"total_count\":" + lIssues.length + ",\"offset\":0,\"limit\":100}";
+                }
+            }
+            byte[] lOut = (lAnswer == null ? "" : lAnswer).getBytes(StandardCharsets.UTF_8);
+            pExchange.getResponseHeaders().set("Content-Type", "application/json");
+            pExchange.sendResponseHeaders(lAnswer == null ? 401 : 200, lOut.length == 0 ? -1 : lOut.length);
+            pExchange.getResponseBody().write(lOut);
+            pExchange.close();
+        });
+        lServer.start();
+        endpoints.add(lServer);
+        return lServer.getAddress().getPort();
+    }
+
+    @Test
+    public void redmineBugTrackerAndRequirements() throws Exception
+    {
+        String lUrl = "http://127.0.0.1:" + startRedmineEndpoint();
+        configure("bugtracking", "Redmine (REST)", lUrl, "", "xstudio", "xstudio123", "");
+        assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
+        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        String lTree = bugTree(lEngine);
+        assertTrue(lTree, lTree.contains("Demo: ") && lTree.contains("[1] Login page is slow (New)") && lTree.contains("[2] Export to PDF (In Progress)"));
+        String lDetails = lEngine.loadSession(null, "2");
+        assertTrue(lDetails, lDetails.contains("Export to PDF") && lDetails.contains("In Progress") && lDetails.contains("XStudio Tester"));
+
+        configure("requirement", "Redmine (REST)", lUrl, "", "xstudio", "xstudio123", "");
+        assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectRequirementDatabases());
+        AbstractIssueSource lSource = ServiceLocator.getEntry(0);
+        lTree = requirementTree(lSource);
+        assertTrue(lTree, lTree.contains("Demo: ") && lTree.contains("[2] Export to PDF (In Progress)"));
+        lDetails = lSource.getIssueStatus(null, "1");
+        assertTrue(lDetails, lDetails.contains("Login page is slow"));
+
+        configure("bugtracking", "Redmine (REST)", lUrl, "", "xstudio", "wrong", "");
         assertEquals(DatabaseSetup.RESULT_ABORT, DatabaseSetup.connectBugTrackingDatabases());
     }
 }
