@@ -1,7 +1,6 @@
 package acme;
 
 import com.zenrano.xcommon.CLocalization;
-import com.zenrano.xcommon.CXmlDocumentFactory;
 import com.zenrano.xcommon.IConstants;
 import com.zenrano.xcommon.IConstantsStyle;
 import com.zenrano.xcommon.thread.IConstantsThread;
@@ -16,7 +15,6 @@ import java.util.Vector;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
-import org.w3c.dom.Document;
 
 /**
  * REST handlers for the bugs (defects) of the integrated bug tracker and the generic bugs of the
@@ -361,7 +359,7 @@ implements
 		return JsonApiHelper.idResponse(bugId);
 	}
 
-	// body: the issue form of the connector (its getEmptyForm, filled in); the new issue is linked
+	// body: the issue form of the connector (its getEmptyForm, filled in) as JSON; the new issue is linked
 	// to the executions of the test (on the instance, or on the instance index of the agent) or to
 	// the exploratory session, as CreateExternalDefectPanel does
 	public static String createExternalBug(HttpSession session, HttpServletRequest request, String connectorIndex, String projectName,
@@ -380,13 +378,11 @@ implements
 		}
 
 		String body = JsonApiHelper.readRequestBody(request);
-		Document formDoc = CXmlDocumentFactory.createXMLDoc(CConversionUtils.jsonToXml(body));
-		if (formDoc == null || formDoc.getFirstChild() == null)
+		if (body == null || body.trim().length() == 0)
 		{
 			return JsonApiHelper.badRequestResponse("no issue form in the request!");
 		}
-		FormPanel form = new FormPanel(null, null, formDoc.getFirstChild());
-		CExternalIssueDescriptor record = connector.createIssue(projectName, form);
+		CExternalIssueDescriptor record = connector.createExternalIssueDescriptor(projectName, body);
 		if (record == null || record.id <= 0)
 		{
 			CLocalization localization = (CLocalization) session.getAttribute("localization");

@@ -194,7 +194,7 @@ public class HttpTrackerConnectorTest
         return CXmlDocumentFactory.nodeToString(lForm);
     }
 
-    /** createExternalBug's way from the form to the connector. */
+    /** The client dialog's way (CreateExternalDefectPanel) from the form to the connector. */
     private static CExternalIssueDescriptor createBug(AbstractQueryEngine pEngine, String pProject, Object... pValues)
     {
         Document lForm = CXmlDocumentFactory.createXMLDoc(fillForm(pEngine.getEmptyForm(pProject), pValues));
@@ -294,7 +294,9 @@ public class HttpTrackerConnectorTest
         String lTree = bugTree(lEngine);
         assertTrue(lTree, lTree.contains("Web shop: [WEB-1] Crash on save (Open)"));
 
-        CExternalIssueDescriptor lCreated = createBug(lEngine, "Web shop", 50, "Bug", 5, "High", 1, "Wrong total", 2, "Sum is off");
+        // as the REST command createExternalBug hands on its request body: the form as JSON
+        CExternalIssueDescriptor lCreated = lEngine.createExternalIssueDescriptor("Web shop",
+                "{\"form\":{\"formItem\":[{\"id\":50,\"value\":\"Bug\"},{\"id\":5,\"value\":\"High\"},{\"id\":1,\"value\":\"Wrong total\"},{\"id\":2,\"content\":\"Sum is off\"}]}}");
         assertEquals("WEB-2", lCreated.key);
         assertTrue(bugTree(lEngine), bugTree(lEngine).contains("[WEB-2] Wrong total (Open)"));
         String lDetails = lEngine.loadSession(null, "" + lCreated.id);
