@@ -13,6 +13,7 @@ import com.zenrano.xcommon.type.descriptor.CIdDescriptor;
 import com.zenrano.xcommon.utils.CCalendarUtils;
 import com.zenrano.xcommon.utils.CConversionUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
+import com.zenrano.xstudio_agent.ExecutionStepXml;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1351,10 +1352,15 @@ implements
 		error = JsonApiHelper.validateRight(session, 721);
 		if (error != null) return error;
 
-		Vector vTests = new Vector();
-		vTests.add(Integer.valueOf(testId));
-		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().insertTestResultsOnInstance(Integer.parseInt(sessionId), vTests,
-						Short.parseShort(result), CCalendarUtils.getCurrentTimeMillis(), Integer.parseInt(instanceId)));
+		long time = CCalendarUtils.getCurrentTimeMillis();
+		String testExecId = ServiceLocator.getConfigService().findTestExecId(sessionId, testId, instanceId);
+		if (testExecId.length() == 0)
+		{
+			int executionId = ServiceLocator.getAuditService().saveTestResult(Integer.parseInt(sessionId), Integer.parseInt(testId), Integer.parseInt(instanceId),
+							Short.parseShort(result), time);
+			return JsonApiHelper.resultResponse(executionId > 0 ? 0 : -1);
+		}
+		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().updateTestExecResult(testExecId, result, "" + time));
 	}
 
 	// body: {"step": [{"timestamp", "status", "comments"}...]} as sent by SessionRunner
@@ -2139,8 +2145,6 @@ implements
 		return JsonApiHelper.resultResponse(updated);
 	}
 
-	// result of several testcases on one instance (edited by hand); the comments are cleared when
-	// clearComments is "true", else the body (if any) is stored as the message of each execution
 	// the file uploaded in the request (multipart, named fileName) holds the step results of the
 	// session's testcases; format 1 is a spreadsheet (DatabaseInserter.importUploadedData)
 	public static String importResults(HttpSession session, HttpServletRequest request, String sessionId, String fileName, String importFormat)
@@ -2159,6 +2163,8 @@ implements
 						Short.parseShort(importFormat));
 	}
 
+	// result of several testcases on one instance (edited by hand); the comments are cleared when
+	// clearComments is "true", else the body (if any) is stored as the message of each execution
 	public static String updateSessionTestcasesResult(HttpSession session, HttpServletRequest request, String sessionId, String testcaseIds, String instanceId,
 					String result, String timestamp, String clearComments)
 	{
@@ -2181,15 +2187,39 @@ implements
 		error = JsonApiHelper.validateRight(session, 721);
 		if (error != null) return error;
 
-		String message = "";
+		// null keeps the stored message of each execution
+		String message = ExecutionStepXml.getMessageStartTag() + ExecutionStepXml.getMessageEndTag();
 		if (!"true".equalsIgnoreCase(clearComments) && !"1".equals(clearComments))
 		{
 			String body = JsonApiHelper.readRequestBody(request);
-			message = body == null ? "" : body;
+			message = body == null || body.length() == 0 ? null : body;
 		}
 		Vector caseIds = CConversionUtils.delimitedStringToIntegerVector(testcaseIds, ",");
-		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().insertTestcaseResultsOnInstance(Integer.parseInt(sessionId), caseIds,
-						Short.parseShort(result), message, time, Integer.parseInt(instanceId)));
+		Vector newCaseIds = new Vector();
+		int updated = 0;
+		for (int i = 0; i < caseIds.size() && updated >= 0; i++)
+		{
+			String testcaseExecId = ServiceLocator.getConfigService().findTestcaseExecId(sessionId, "" + caseIds.get(i), instanceId);
+			if (testcaseExecId.length() == 0)
+			{
+				newCaseIds.add(caseIds.get(i));
+			}
+			else if (message == null)
+			{
+				updated = ServiceLocator.getLogService().updateCampaignSessionTestcaseResult(sessionId, "" + caseIds.get(i), instanceId, result, "" + time,
+								"" + session.getAttribute("user_id"));
+			}
+			else
+			{
+				updated = ServiceLocator.getLogService().updateTestcaseExecResult(testcaseExecId, message, result, "" + time, "" + session.getAttribute("user_id"));
+			}
+		}
+		if (updated >= 0 && newCaseIds.size() > 0)
+		{
+			updated = ServiceLocator.getAuditService().insertTestcaseResultsOnInstance(Integer.parseInt(sessionId), newCaseIds,
+							Short.parseShort(result), message == null ? "" : message, time, Integer.parseInt(instanceId));
+		}
+		return JsonApiHelper.resultResponse(updated);
 	}
 
 	// body: the ids of the bugs of the connector ({"list": {"object": [{"id"}...]}}) linked to the

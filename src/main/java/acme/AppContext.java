@@ -1,8 +1,7 @@
 package acme;
 
 /**
- * The global settings holder under the name most of the client reads it by: every static member
- * is AppSettings' own, reached through this name.
+ * The global settings holder: every static member is AppSettings' own.
  */
 public class AppContext extends AppSettings
 {

@@ -106,7 +106,7 @@ implements TreeQueryService
 				.equalsIgnoreCase(this.digest)) {
 			CTraceUtils.trace(
 				(short)1,
-				AppContext.traceLevel,
+				AppSettings.traceLevel,
 				true,
 				"[properties    ]  ",
 				"Invalid digest"
@@ -128,7 +128,7 @@ implements TreeQueryService
 			) {
 			CTraceUtils.trace(
 				(short)1,
-				AppContext.traceLevel,
+				AppSettings.traceLevel,
 				true,
 				"[properties    ]  ",
 				"Invalid magic word: " + magicWord
@@ -149,7 +149,7 @@ implements TreeQueryService
 					) {
 				CTraceUtils.trace(
 					(short)1,
-					AppContext.traceLevel,
+					AppSettings.traceLevel,
 					true,
 					"[properties    ]  ",
 					"Invalid license version: " + parsedVersion
@@ -159,7 +159,7 @@ implements TreeQueryService
 		} catch (NumberFormatException e) {
 			CTraceUtils.trace(
 				(short)1,
-				AppContext.traceLevel,
+				AppSettings.traceLevel,
 				true,
 				"[properties    ]  ",
 				"Invalid license version format: " + licensingVersion
@@ -187,7 +187,7 @@ implements TreeQueryService
 			// word with the wrong type fails here, even with a matching digest.
 			CTraceUtils.trace(
 				(short)1,
-				AppContext.traceLevel,
+				AppSettings.traceLevel,
 				true,
 				"[properties    ]  ",
 				"License types not matching: " +
@@ -204,7 +204,7 @@ implements TreeQueryService
 			// digest and type all agree.
 			CTraceUtils.trace(
 				(short)1,
-				AppContext.traceLevel,
+				AppSettings.traceLevel,
 				true,
 				"[properties    ]  ",
 				"Invalid license properties"

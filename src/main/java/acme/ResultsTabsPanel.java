@@ -899,12 +899,15 @@ public class ResultsTabsPanel
     }
 
     /** the progress panel of the tests and testcases the conditions select, in the sessions the condition on table_sess selects */
-    private TestResultsProgressDispPanel progressPanel(String pTestCondition, String pCaseCondition, String pSessionCondition, long pSince)
+    private TestResultsProgressDispPanel progressPanel(String pTestCondition, String pCaseCondition, String pSessionCondition, long pSince,
+        Object[] pConditionParams, Object... pSessionParams)
     {
         UniqueNameGenerator lConfig = ServiceLocator.getConfigService();
+        Vector lParams = new Vector(java.util.Arrays.asList(pConditionParams));
+        lParams.addAll(java.util.Arrays.asList(pSessionParams));
         return new TestResultsProgressDispPanel(this,
-            progressChart(lConfig.getTestExecutionEvents(pTestCondition, pSessionCondition, 0L), lConfig.getTestCount(pTestCondition), pSince),
-            progressChart(lConfig.getTestcaseExecutionEvents(pCaseCondition, pSessionCondition, 0L), lConfig.getTestcaseCount(pCaseCondition), pSince));
+            progressChart(lConfig.getTestExecutionEvents(pTestCondition, pSessionCondition, 0L, lParams.toArray()), lConfig.getTestCount(pTestCondition, pConditionParams), pSince),
+            progressChart(lConfig.getTestcaseExecutionEvents(pCaseCondition, pSessionCondition, 0L, lParams.toArray()), lConfig.getTestcaseCount(pCaseCondition, pConditionParams), pSince));
     }
 
     /** the start of the period of pHoursBackwards hours up to now; 0 (all) when it is negative */
@@ -923,9 +926,9 @@ public class ResultsTabsPanel
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "building results progress for " + pTestCondition + " (" + pValue + ")");
         if (pHoursBackwards) {
-            return progressPanel(pTestCondition, pCaseCondition, "1=1", since(pValue));
+            return progressPanel(pTestCondition, pCaseCondition, "1=1", since(pValue), new Object[0]);
         }
-        return progressPanel(pTestCondition, pCaseCondition, "table_sess.sut_id = " + pValue, 0L);
+        return progressPanel(pTestCondition, pCaseCondition, "table_sess.sut_id = ?", 0L, new Object[0], Integer.valueOf(pValue));
     }
 
     /**
@@ -940,7 +943,7 @@ public class ResultsTabsPanel
             + lSessions + "))";
         String lCases = "case_id IN (SELECT e.case_id FROM table_exec e, table_sess WHERE e.campaign_session_id = table_sess.campaign_session_id AND ("
             + lSessions + "))";
-        return progressPanel(lTests, lCases, lSessions, pHoursBackwards ? since(pHours) : 0L);
+        return progressPanel(lTests, lCases, lSessions, pHoursBackwards ? since(pHours) : 0L, new Object[0]);
     }
 
     /**
@@ -949,9 +952,9 @@ public class ResultsTabsPanel
     public TestResultsProgressDispPanel getCampaignTestResultsProgressDispPanel(int pCampaignId, int pTestId, boolean pAllResults)
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "building results progress for campaign " + pCampaignId + ", test " + pTestId);
-        String lTests = pTestId < 0 ? "test_id IN (SELECT test_id FROM table_test_camp WHERE campaign_id = " + pCampaignId + ")" : "test_id = " + pTestId;
+        String lTests = pTestId < 0 ? "test_id IN (SELECT test_id FROM table_test_camp WHERE campaign_id = ?)" : "test_id = ?";
         String lCases = "test_id IN (SELECT test_id FROM table_test WHERE " + lTests + ")";
-        return progressPanel(lTests, lCases, "table_sess.campaign_id = " + pCampaignId, 0L);
+        return progressPanel(lTests, lCases, "table_sess.campaign_id = ?", 0L, new Object[] {Integer.valueOf(pTestId < 0 ? pCampaignId : pTestId)}, Integer.valueOf(pCampaignId));
     }
 
     // ******************************************************************

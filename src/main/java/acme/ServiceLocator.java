@@ -211,7 +211,7 @@ public class ServiceLocator
     }
 
     /**
-     * The read side of the database (the config service), under the names its callers use.
+     * The read side of the database (the config service).
      */
     public static synchronized UniqueNameGenerator configService()
     {
@@ -309,7 +309,7 @@ public class ServiceLocator
     }
     
     /**
-     * The insert engine (the audit service), under the names its callers use.
+     * The insert engine (the audit service).
      */
     public static synchronized DatabaseInserter auditService()
     {
@@ -392,7 +392,7 @@ public class ServiceLocator
     }
     
     /**
-     * The update engine (the log service), under the names its callers use.
+     * The update engine (the log service).
      */
     public static synchronized DbUpdateUtils logService()
     {
@@ -440,7 +440,7 @@ public class ServiceLocator
     }
     
     /**
-     * The delete engine (the cache service), under the names its callers use.
+     * The delete engine (the cache service).
      */
     public static synchronized DatabaseDeleter cacheService()
     {
@@ -463,7 +463,7 @@ public class ServiceLocator
     }
     
     /**
-     * The tree and folder engine (the report service), under the names its callers use.
+     * The tree and folder engine (the report service).
      */
     public static synchronized TreeNotifier getModelSync()
     {
@@ -514,7 +514,7 @@ public class ServiceLocator
     }
     
     /**
-     * The project report builder (the project service), under the names its callers use.
+     * The project report builder (the project service).
      */
     public static synchronized TestPlanReportBuilder getReportBuilder()
     {
@@ -522,7 +522,7 @@ public class ServiceLocator
     }
     
     /**
-     * The bug-tracking engine registered at an index (the extras), under the names its callers use.
+     * The bug-tracking engine registered at an index (the extras).
      */
     public static synchronized AbstractQueryEngine getConnector(int pId)
     {

@@ -2106,14 +2106,16 @@ public class UniqueNameGenerator implements ImportTask
         return getNodeCategoryXml(pFolderId);
     }
 
-    /** the details form of a folder: 1 name, 2 description */
+    /** the details form of a folder: 0 its id (read-only), 1 name, 2 description */
     public String getFolderXml(String pFolderId, CLocalization pLocalization)
     {
         Hashtable lFolder = queryRecord("SELECT folder_name, folder_description" + FOLDER_BY_ID, pFolderId);
         if (lFolder == null || lFolder.isEmpty()) {
             return "<form></form>";
         }
-        return "<form><formItem type=\"string\" id=\"1\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Name"))
+        return "<form><formItem type=\"integer\" id=\"0\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Id")) + "\" value=\""
+            + CTextUtils.escapeAttributeString(pFolderId) + "\" readOnly=\"true\"/>"
+            + "<formItem type=\"string\" id=\"1\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Name"))
             + "\" value=\"" + CTextUtils.escapeAttributeString((String) lFolder.get("folder_name")) + "\" readOnly=\"false\" mandatory=\"true\" maxLength=\"255\"/>"
             + "<formItem type=\"html\" id=\"2\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Description"))
             + "\" value=\"" + CTextUtils.escapeAttributeString((String) lFolder.get("folder_description")) + "\" readOnly=\"false\"/></form>";
@@ -2522,14 +2524,13 @@ public class UniqueNameGenerator implements ImportTask
             + " ORDER BY (SELECT revision FROM table_rcase_data d WHERE d.data_id = l.data_id) DESC LIMIT 1", pRCaseId);
     }
 
-    /** which of the ids given already exist in a table (its first column is the id), as <list><object id/></list> */
-    public String getExistingIndexes(String pTable, Vector pIds)
+    /** which of the testcase indexes given a test's testcases already use, as <list><object id/></list> */
+    public String getExistingIndexes(String pTestId, Vector pIds)
     {
         if (pIds == null || pIds.isEmpty()) {
             return "<list>\n</list>\n";
         }
-        String lColumn = identifier(idColumn(pTable));
-        return objectList("SELECT " + lColumn + " AS id FROM " + identifier(pTable) + " WHERE " + lColumn + " IN (" + inClause(pIds.size()) + ")", inValues(pIds));
+        return objectList("SELECT testcase_index AS id FROM table_case WHERE test_id = ? AND testcase_index IN (" + inClause(pIds.size()) + ")", inValues(pIds, pTestId));
     }
 
     /** the folder of an asset */
@@ -4927,33 +4928,33 @@ public class UniqueNameGenerator implements ImportTask
      */
 
     /** the test executions: rows (test id, result, timestamp) */
-    public Vector getTestExecutionEvents(String pTestCondition, String pSessionCondition, long pSince)
+    public Vector getTestExecutionEvents(String pTestCondition, String pSessionCondition, long pSince, Object... pParams)
     {
         return queryRows("SELECT e.test_id, COALESCE(e.test_exec_result, 0), e.timestamp FROM table_test_exec e WHERE e.timestamp IS NOT NULL AND e.timestamp >= ?"
             + " AND e.test_id IN (SELECT test_id FROM table_test WHERE " + pTestCondition + ")"
             + " AND e.campaign_session_id IN (SELECT table_sess.campaign_session_id FROM table_sess WHERE " + pSessionCondition + ")"
-            + " ORDER BY e.timestamp, e.test_exec_id", Long.valueOf(pSince));
+            + " ORDER BY e.timestamp, e.test_exec_id", inValues(new Vector(java.util.Arrays.asList(pParams)), Long.valueOf(pSince)));
     }
 
     /** the testcase executions: rows (testcase id, result, timestamp) */
-    public Vector getTestcaseExecutionEvents(String pCaseCondition, String pSessionCondition, long pSince)
+    public Vector getTestcaseExecutionEvents(String pCaseCondition, String pSessionCondition, long pSince, Object... pParams)
     {
         return queryRows("SELECT e.case_id, COALESCE(e.testcase_exec_result, 0), e.timestamp FROM table_exec e WHERE e.timestamp IS NOT NULL AND e.timestamp >= ?"
             + " AND e.case_id IN (SELECT table_case.case_id FROM table_case WHERE " + pCaseCondition + ")"
             + " AND e.campaign_session_id IN (SELECT table_sess.campaign_session_id FROM table_sess WHERE " + pSessionCondition + ")"
-            + " ORDER BY e.timestamp, e.testcase_exec_id", Long.valueOf(pSince));
+            + " ORDER BY e.timestamp, e.testcase_exec_id", inValues(new Vector(java.util.Arrays.asList(pParams)), Long.valueOf(pSince)));
     }
 
     /** the number of tests a condition on table_test selects */
-    public int getTestCount(String pTestCondition)
+    public int getTestCount(String pTestCondition, Object... pParams)
     {
-        return queryCount("SELECT COUNT(*) FROM table_test WHERE " + pTestCondition);
+        return queryCount("SELECT COUNT(*) FROM table_test WHERE " + pTestCondition, pParams);
     }
 
     /** the number of testcases a condition on table_case selects */
-    public int getTestcaseCount(String pCaseCondition)
+    public int getTestcaseCount(String pCaseCondition, Object... pParams)
     {
-        return queryCount("SELECT COUNT(*) FROM table_case WHERE " + pCaseCondition);
+        return queryCount("SELECT COUNT(*) FROM table_case WHERE " + pCaseCondition, pParams);
     }
 
     /** the quality statistics a sut container recorded between two dates (see getCampaignXml) */
@@ -5134,13 +5135,15 @@ public class UniqueNameGenerator implements ImportTask
     private static Vector customFieldRows(int pSourceType, String pItems)
     {
         StringBuffer lQuery = new StringBuffer();
+        Object[] lParams = new Object[RESULTS_CUSTOM_FIELD_KINDS.length];
         for (int i = 0; i < RESULTS_CUSTOM_FIELD_KINDS.length; i++) {
             String lKind = RESULTS_CUSTOM_FIELD_KINDS[i];
+            lParams[i] = Integer.valueOf(pSourceType);
             lQuery.append(i == 0 ? "" : " UNION ALL ").append("SELECT '" + lKind + "', i.item_id, f.cust_" + lKind + "_name, v.value, f.position FROM ("
                 + pItems + ") i, table_cust_" + lKind + "_value v, table_cust_" + lKind + " f WHERE v.source_id = i.data_id AND f.cust_" + lKind + "_id = v.cust_"
-                + lKind + "_id AND f.cust_" + lKind + "_source_type = " + pSourceType);
+                + lKind + "_id AND f.cust_" + lKind + "_source_type = ?");
         }
-        return queryRows(lQuery.append(" ORDER BY 2, 5").toString());
+        return queryRows(lQuery.append(" ORDER BY 2, 5").toString(), lParams);
     }
 
     /** the custom field values of the tests selected: rows (kind, test id, name, value, position) */
@@ -9334,8 +9337,8 @@ public class UniqueNameGenerator implements ImportTask
     /** the configurations a schedule runs with, one per category */
     public String getConfigurationListXml(String pScheduleId)
     {
-        return configurationList("SELECT c.conf_id AS id, c.conf_name AS name, s.category_id AS categoryId, c.jar_name AS jarName, c.conf_data AS cdata"
-            + " FROM table_sch_conf s, table_conf c WHERE c.conf_id = s.conf_id AND s.schedule_id = ? ORDER BY s.category_id", pScheduleId);
+        return configurationList("SELECT c.conf_id AS id, c.conf_name AS name, s.category_id AS categoryId, k.category_name AS categoryName, c.jar_name AS jarName, c.conf_data AS cdata"
+            + " FROM table_sch_conf s, table_conf c, table_category k WHERE c.conf_id = s.conf_id AND k.category_id = s.category_id AND s.schedule_id = ? ORDER BY s.category_id", pScheduleId);
     }
 
     /** the configurations a session runs with, one per category */

@@ -1,5 +1,7 @@
 package com.zenrano.xcommon;
 
+import com.zenrano.xcommon.utils.CTraceUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -44,7 +46,7 @@ public class CZipWriter
                 File lFile = new File(lDestination, lEntry.getName());
                 if (!lFile.getCanonicalPath().startsWith(lDestinationPath))
                 {
-                    System.err.println("unzip: entry outside of the destination folder: " + lEntry.getName());
+                    CTraceUtils.trace((short) 1, (short) 3, true, "[zip file      ]  ", "unzip: entry outside of the destination folder: " + lEntry.getName());
                     return false;
                 }
                 if (lEntry.isDirectory())
@@ -72,7 +74,7 @@ public class CZipWriter
         }
         catch (IOException e)
         {
-            System.err.println("unzip: couldn't extract " + pZipFilePath + ": " + e);
+            CTraceUtils.trace((short) 1, (short) 3, true, "[zip file      ]  ", "unzip: couldn't extract " + pZipFilePath + ": " + e);
             return false;
         }
     }
