@@ -574,58 +574,14 @@ public class AppSettings
 
     /** Action rights of the logged-in user (ids on both sides of the ":" of the rights list). */
     private static DelimitedIdPair permissionChecker;
-    private static FilterableTreeNode agents;
-    private static FilterableTreeNode agentsTree;
-    private static FilterableTreeNode agentsTreeSource;
-    private static FilterableTreeNode assetsTree;
-    private static FilterableTreeNode assetsTreeSource;
-    private static Hashtable bugIndexAlt;
-    private static FilterableTreeNode campaignTree;
-    private static FilterableTreeNode campaigns;
-    private static FilterableTreeNode campaignsTree;
-    private static FilterableTreeNode currentProjectId;
-    private static Hashtable defectIndex;
     private static FilterableTreeNode defectTreeRoot;
-    private static FilterableTreeNode defectsRoot;
-    private static FilterableTreeNode defectsTreeSource;
-    private static FilterableTreeNode filterTreeRoot;
-    private static Hashtable folderNodes;
-    private static Hashtable nodeIndex;
-    private static Hashtable nodeTable;
-    private static FilterableTreeNode objectTree;
-    private static Hashtable requirementMapping;
-    private static FilterableTreeNode requirements;
-    private static Hashtable requirementsByName;
-    private static FilterableTreeNode requirementsTreeSource;
-    private static Hashtable specIndex;
-    private static FilterableTreeNode specRequestTreeRoot;
     private static Hashtable specificationIndex;
-    private static FilterableTreeNode specificationTreeRoot;
-    private static FilterableTreeNode specifications;
-    private static FilterableTreeNode specificationsTreeSource;
     private static FilterableTreeNode sutModel;
-    private static Hashtable sutNodeTable;
-    private static FilterableTreeNode sutTreeRoot;
-    private static FilterableTreeNode suts;
-    private static FilterableTreeNode sutsTree;
-    private static FilterableTreeNode sutsTreeSource;
     private static String systemReport;
-    private static Hashtable testIndex;
     private static FilterableTreeNode testModel;
-    private static FilterableTreeNode tests;
-    private static Hashtable testsByName;
-    private static FilterableTreeNode testsTreeSource;
     private static List thirdPartyLibraries;
-    private static FilterableTreeNode treeContext;
-    private static FilterableTreeNode treeData;
-    private static FilterableTreeNode treeRoot;
     private static String treeRootName;
-    private static FilterableTreeNode userGroups;
-    private static FilterableTreeNode users;
-    private static FilterableTreeNode usersRoot;
     private static FilterableTreeNode usersTree;
-    private static FilterableTreeNode usersTreeSource;
-    private static FilterableTreeNode workingDirPathNode;
 
     /**
      * True when the rights the login granted (setPermissionChecker) contain the given action right
@@ -780,7 +736,7 @@ public class AppSettings
 
     public static Hashtable getBugIndexAlt()
     {
-        return bugIndexAlt;
+        return groupIndex;
     }
 
     public static Hashtable getRoleIndex()
@@ -800,7 +756,7 @@ public class AppSettings
 
     public static Hashtable getRequirementMapping()
     {
-        return requirementMapping;
+        return scriptIndex;
     }
 
     public static Hashtable getBugIndex()
@@ -820,17 +776,17 @@ public class AppSettings
 
     public static FilterableTreeNode getAgentsTreeSource()
     {
-        return agentsTreeSource;
+        return datasetModel;
     }
 
     public static FilterableTreeNode getAgentsTree()
     {
-        return agentsTree;
+        return datasetModel;
     }
 
     public static Hashtable getNodeIndex()
     {
-        return nodeIndex;
+        return scriptIndex;
     }
 
     public static FilterableTreeNode getAttachmentModel()
@@ -870,7 +826,7 @@ public class AppSettings
 
     public static FilterableTreeNode getUsersTreeSource()
     {
-        return usersTreeSource;
+        return testCaseModel;
     }
 
     public static FilterableTreeNode getUsersTree()
@@ -883,14 +839,9 @@ public class AppSettings
         return reportNameIndex;
     }
 
-    public static Hashtable getNodeTable()
-    {
-        return nodeTable;
-    }
-
     public static FilterableTreeNode getSuts()
     {
-        return suts;
+        return stepModel;
     }
 
     public static FilterableTreeNode getDefectTreeRoot()
@@ -900,17 +851,17 @@ public class AppSettings
 
     public static Hashtable getSpecIndex()
     {
-        return specIndex;
+        return campaignIndex;
     }
 
     public static FilterableTreeNode getUsers()
     {
-        return users;
+        return testCaseModel;
     }
 
     public static FilterableTreeNode getTreeData()
     {
-        return treeData;
+        return runModel;
     }
 
     public static Hashtable getKeywordIndex()
@@ -920,47 +871,47 @@ public class AppSettings
 
     public static FilterableTreeNode getRequirementsTreeSource()
     {
-        return requirementsTreeSource;
+        return scriptModel;
     }
 
     public static FilterableTreeNode getSpecificationsTreeSource()
     {
-        return specificationsTreeSource;
+        return campaignModel;
     }
 
     public static FilterableTreeNode getTestsTreeSource()
     {
-        return testsTreeSource;
+        return runModel;
     }
 
     public static FilterableTreeNode getDefectsTreeSource()
     {
-        return defectsTreeSource;
+        return reportModel;
     }
 
     public static FilterableTreeNode getAssetsTreeSource()
     {
-        return assetsTreeSource;
+        return bugModel;
     }
 
     public static FilterableTreeNode getSutsTreeSource()
     {
-        return sutsTreeSource;
+        return stepModel;
     }
 
     public static FilterableTreeNode getCampaignsTree()
     {
-        return campaignsTree;
+        return resultModel;
     }
 
     public static FilterableTreeNode getSutsTree()
     {
-        return sutsTree;
+        return stepModel;
     }
 
     public static FilterableTreeNode getAssetsTree()
     {
-        return assetsTree;
+        return bugModel;
     }
 
     public static FilterableTreeNode getTestModel()
@@ -970,27 +921,27 @@ public class AppSettings
 
     public static FilterableTreeNode getCampaigns()
     {
-        return campaigns;
+        return resultModel;
     }
 
     public static FilterableTreeNode getRequirements()
     {
-        return requirements;
+        return scriptModel;
     }
 
     public static FilterableTreeNode getSpecifications()
     {
-        return specifications;
+        return campaignModel;
     }
 
     public static FilterableTreeNode getTests()
     {
-        return tests;
+        return runModel;
     }
 
     public static FilterableTreeNode getUserGroups()
     {
-        return userGroups;
+        return testCaseModel;
     }
 
     public static Hashtable getSpecificationIndex()
@@ -1000,7 +951,7 @@ public class AppSettings
 
     public static Hashtable getDefectIndex()
     {
-        return defectIndex;
+        return reportIndex;
     }
 
     public static Hashtable getRequirementIndex()
@@ -1010,32 +961,32 @@ public class AppSettings
 
     public static FilterableTreeNode getSutTreeRoot()
     {
-        return sutTreeRoot;
+        return stepModel;
     }
 
     public static FilterableTreeNode getSpecRequestTreeRoot()
     {
-        return specRequestTreeRoot;
+        return scriptModel;
     }
 
     public static FilterableTreeNode getFilterTreeRoot()
     {
-        return filterTreeRoot;
+        return runModel;
     }
 
     public static FilterableTreeNode getSpecificationTreeRoot()
     {
-        return specificationTreeRoot;
+        return campaignModel;
     }
 
     public static Hashtable getFolderNodes()
     {
-        return folderNodes;
+        return campaignIndex;
     }
 
     public static Hashtable getTestIndex()
     {
-        return testIndex;
+        return runIndex;
     }
 
     public static String getTreeRootName()
@@ -1045,7 +996,7 @@ public class AppSettings
 
     public static FilterableTreeNode getCurrentProjectId()
     {
-        return currentProjectId;
+        return iterationModel;
     }
 
     /** the user tree (type 1), which TreeNotifier loads into testCaseModel */
@@ -1061,42 +1012,42 @@ public class AppSettings
 
     public static FilterableTreeNode getObjectTree()
     {
-        return objectTree;
+        return bugModel;
     }
 
     public static FilterableTreeNode getAgents()
     {
-        return agents;
+        return datasetModel;
     }
 
     public static Hashtable getRequirementsByName()
     {
-        return requirementsByName;
+        return groupIndex;
     }
 
     public static Hashtable getTestsByName()
     {
-        return testsByName;
+        return buildIndex;
     }
 
     public static FilterableTreeNode getWorkingDirPath()
     {
-        return workingDirPathNode;
+        return iterationModel;
     }
 
     public static FilterableTreeNode getCampaignTree()
     {
-        return campaignTree;
+        return resultModel;
     }
 
     public static Hashtable getSutNodeTable()
     {
-        return sutNodeTable;
+        return stepIndex;
     }
 
     public static FilterableTreeNode getTreeRoot()
     {
-        return treeRoot;
+        return runModel;
     }
 
     public static List getThirdPartyLibraries()
@@ -1106,7 +1057,7 @@ public class AppSettings
 
     public static FilterableTreeNode getTreeContext()
     {
-        return treeContext;
+        return bugModel;
     }
 
     public static String getSystemReport()
@@ -1116,11 +1067,11 @@ public class AppSettings
 
     public static FilterableTreeNode getUsersRoot()
     {
-        return usersRoot;
+        return testCaseModel;
     }
 
     public static FilterableTreeNode getDefectsRoot()
     {
-        return defectsRoot;
+        return reportModel;
     }
 }

@@ -301,7 +301,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 
 			// select the session
 			String id = NodeInfo2.uniqueIdFor((short) 9, sessionId);
-			FilterableTreeNode o = (FilterableTreeNode)AppSettings.getNodeTable().get(id);
+			FilterableTreeNode o = (FilterableTreeNode)AppSettings.getResultIndex().get(id);
 			// The new session may not be in the node table even after a refresh; then selecting it
 			// is skipped.
 			if (o != null)

@@ -7258,7 +7258,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
                     // still apply on this path.
                     specificationNode.setCoverage(specificationNode.coverage);
                 } else {
-                    Hashtable testMap = AppSettings.getNodeTable();
+                    Hashtable testMap = AppSettings.getRunIndex();
                     double earnedScore = 0.0;
                     long totalScore = 0;
                     for (Iterator it2 = specificationNode.getTestIds().iterator(); it2.hasNext();) {

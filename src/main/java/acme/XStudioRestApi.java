@@ -3,6 +3,7 @@ package acme;
 import com.zenrano.xcommon.IConstantsResults;
 import com.zenrano.xcommon.utils.CTextUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
+import com.zenrano.xstudio.gui.LoginScreen;
 
 import java.io.File;
 
@@ -1219,6 +1220,17 @@ public class XStudioRestApi implements ImportTask, IConstantsResults {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "| - rest_api.default_username                               |");
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "| - rest_api.default_password                               |");
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "+-----------------------------------------------------------+");
+        }
+        // the user of the answer becomes the current user (the results the agent stores are his)
+        else {
+            try {
+                JSONObject lAnswer = new JSONObject(_json);
+                if (lAnswer.has("userId")) {
+                    LoginScreen.loadUser("" + lAnswer.get("userId"));
+                }
+            } catch (JSONException e) {
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "unexpected authentication answer: " + _json);
+            }
         }
         // These result codes come from ResultCodes, not the 1/2 convention used by
         // parseStatusCode.

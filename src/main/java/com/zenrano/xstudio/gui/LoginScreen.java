@@ -1092,6 +1092,29 @@ public class LoginScreen implements ImportTask, ActionListener {
 		AppSettings.setSelectedTests(finalTcRightsVector);
 		AppSettings.setSelectedSteps(stepRightsVector);
 		AppSettings.setSelectedRequirements(requirementRightsVector);
+
+		// categories (the projects of the test tree)
+		NodeList categoryIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCategoryAccessXmlForUser(AppSettings.currentVersionNumber)), "//@id");
+		Vector<Integer> projectIds = new Vector<Integer>();
+		for(int i=0; i<categoryIds.getLength(); i++) {
+			projectIds.add(Integer.parseInt(categoryIds.item(i).getNodeValue()));
+		}
+		AppSettings.allowedProjectIds = projectIds;
+	}
+
+	/**
+	 * The profile of the user logged in through the REST server (the agent): its id, groups,
+	 * profile name ("-" without a profile) and folder and category access, read as loginUser reads them.
+	 */
+	public static void loadUser(String userId) {
+		AppSettings.setCurrentVersion(userId);
+		loadUserGroups();
+		AppSettings.currentLanguageCode = AppSettings.allowedRoles.isEmpty() ? "" : ServiceLocator.getConfigService().getUserProfile(userId, AppSettings.allowedRoles.get(0));
+		if(AppSettings.currentLanguageCode.length() == 0) {
+			AppSettings.currentLanguageCode = "-";
+		}
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "- - - - User's profile: " + AppSettings.currentLanguageCode);
+		grantFolderAccess();
 	}
 
 	private static void addInheritedFolders(int id, HashMap<Object,Object> cachedFolderInheritance, Vector<Integer> finalTcRightsVector) {
