@@ -2003,8 +2003,7 @@ public class UniqueNameGenerator implements ImportTask
         }
         return "<form><formItem type=\"string\" id=\"0\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Name"))
             + "\" value=\"" + CTextUtils.escapeAttributeString((String) lCategory.get("category_name")) + "\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>"
-            + "<formItem type=\"html\" id=\"1\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Description"))
-            + "\" value=\"" + CTextUtils.escapeAttributeString((String) lCategory.get("category_envdesc")) + "\" readOnly=\"false\" mode=\"edit\"/>"
+            + defectHtmlItem("1", pLocalization.getTerm("label.Description"), (String) lCategory.get("category_envdesc"), false)
             + "<formItem type=\"category_launcher\" id=\"2\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Launcher"))
             + "\" value=\"" + CTextUtils.escapeAttributeString((String) lCategory.get("category_jarname")) + "\" readOnly=\"false\" mandatory=\"true\"/></form>";
     }
@@ -2117,8 +2116,7 @@ public class UniqueNameGenerator implements ImportTask
             + CTextUtils.escapeAttributeString(pFolderId) + "\" readOnly=\"true\"/>"
             + "<formItem type=\"string\" id=\"1\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Name"))
             + "\" value=\"" + CTextUtils.escapeAttributeString((String) lFolder.get("folder_name")) + "\" readOnly=\"false\" mandatory=\"true\" maxLength=\"255\"/>"
-            + "<formItem type=\"html\" id=\"2\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Description"))
-            + "\" value=\"" + CTextUtils.escapeAttributeString((String) lFolder.get("folder_description")) + "\" readOnly=\"false\"/></form>";
+            + defectHtmlItem("2", pLocalization.getTerm("label.Description"), (String) lFolder.get("folder_description"), false) + "</form>";
     }
 
     public String getFolderFormXml(String pFolderId, CLocalization pLocalization)

@@ -4,9 +4,15 @@ import static org.junit.Assert.*;
 
 import com.zenrano.xstudio_agent.gui.standard.AgentWorkLoop;
 
+import com.zenrano.xagent.launcher.CReturnStatus;
+import com.zenrano.xstudio_agent.SessionRunner;
+
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Vector;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -123,5 +129,71 @@ public class AgentExecutionTest
             .getJSONObject("list").getJSONObject("testcase");
         assertEquals(lResult.toString(), "" + lTestcaseId, "" + lResult.get("id"));
         assertEquals(lResult.toString(), "1", lResult.getString("status"));
+    }
+
+    /**
+     * J21: the agent's REST login leaves the user the manual launchers store their results under
+     * (SessionRunner's executor), his profile and the categories his teams may see, and the session
+     * tree of tree_step_manual shows the session's test.
+     */
+    @Test
+    public void restLoginLeavesTheUserTheManualLaunchersStoreResultsFor() throws Exception
+    {
+        XStudioRestClient lClient = new XStudioRestClient(ApiServletTest.baseUrl, "admin", "password");
+        lClient.sendPost("?command=authenticate&username=admin&password=password&userLanguage=en_US", "");
+        String lName = "login " + System.currentTimeMillis();
+        int lCategoryId = post(lClient, "createCategory", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"manual " + lName
+            + "\"},{\"id\":1,\"content\":\"\"},{\"id\":2,\"value\":\"manual.jar\"}]}}");
+        int lFolderId = post(lClient, "createFolderUnderCategory&parentFolderId=5&categoryId=" + lCategoryId, form("folder " + lName));
+        int lTestId = post(lClient, "createTest&parentFolderId=" + lFolderId, "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"test " + lName + "\"},"
+            + "{\"id\":1,\"value\":\"20\"},{\"id\":2,\"value\":\"\"},{\"id\":4,\"value\":\"00:01:00\"},{\"id\":10,\"value\":\"10\"},"
+            + "{\"id\":8,\"value\":\"\"},{\"id\":13,\"value\":\"1\"},{\"id\":31,\"value\":\"\"}]}}");
+        int lTestcaseId = post(lClient, "createTestcase&testId=" + lTestId, "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"1\"},"
+            + "{\"id\":1,\"value\":\"by hand\"},{\"id\":3,\"content\":\"\"},{\"id\":4,\"value\":\"\"},{\"id\":50,\"value\":\"\"}]}}");
+        int lCampaignId = post(lClient, "createCampaign&parentFolderId=6", form("campaign " + lName));
+        post(lClient, "updateCampaignTests&campaignId=" + lCampaignId + "&testIds=" + lTestId, "");
+        int lSutId = post(lClient, "createSut&parentFolderId=2", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"sut " + lName
+            + "\"},{\"id\":1,\"value\":\"1.0\"}]}}");
+        int lSessionId = post(lClient, "createSession&campaignId=" + lCampaignId + "&sutId=" + lSutId
+            + "&parentFailedRule=3&parentUnknownRule=1&pick=1", form("session " + lName));
+        int lAgentId = post(lClient, "createAgentAuto&name=agent_login_" + System.currentTimeMillis() + "&os=Linux", "");
+        post(lClient, "updateSessionAgents&sessionId=" + lSessionId + "&agentIds=" + lAgentId + "&nbInstances=1&synchronizations=0", "");
+        post(lClient, "updateSessionState&sessionId=" + lSessionId + "&state=5", "");
+        int lInstanceId = new JSONObject(lClient.sendGet("?command=getSessionInstances&sessionId=" + lSessionId + "&agentId=" + lAgentId))
+            .getJSONObject("list").getJSONObject("instance").getInt("id");
+        // the administrator's team (10) may see the new category
+        Connection lConnection = AppSettings.connectionFactory.getConnection();
+        try (Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("INSERT INTO table_usergroup_category (usergroup_id, category_id) VALUES (10, " + lCategoryId + ")");
+        }
+        finally
+        {
+            AppSettings.connectionFactory.freeConnection(lConnection);
+        }
+
+        AppSettings.currentVersionNumber = null;
+        AppSettings.currentLanguageCode = null;
+        assertEquals(DatabaseSetup.RESULT_OK, XStudioRestApi.authenticate(ApiServletTest.baseUrl, "admin", "password"));
+        assertEquals("10", AppSettings.currentVersionNumber);
+        assertTrue(AppSettings.currentLanguageCode, AppSettings.isAdmin());
+        assertTrue("" + AppSettings.allowedProjectIds, AppSettings.allowedProjectIds.contains(lCategoryId));
+
+        // a result given through a manual launcher's dialog is stored under the user
+        int lExecutionId = SessionRunner.insertTestcaseResultWithRetry(lSessionId, lInstanceId, new CReturnStatus((short) 2, new Vector()),
+            lTestcaseId, System.currentTimeMillis());
+        assertTrue("" + lExecutionId, lExecutionId > 0);
+        JSONObject lResult = new JSONObject(lClient.sendGet("?command=getSessionTestcasesResults&sessionId=" + lSessionId))
+            .getJSONObject("list").getJSONObject("testcase");
+        assertEquals("2", lResult.getString("status"));
+
+        // tree_step_manual's tree: the category, its folder, the test and its testcase
+        Vector lTests = new Vector();
+        lTests.add(Integer.valueOf(lTestId));
+        Vector lCases = new Vector();
+        lCases.add(Integer.valueOf(lTestcaseId));
+        FilterableTreeNode lRoot = ServiceLocator.getReportService().buildFilteredTestTree(lTests, lCases, "" + lSessionId);
+        assertEquals(1, lRoot.getChildCount());
+        assertEquals("manual " + lName, ((NodeInfo2) ((FilterableTreeNode) lRoot.getChildAt(0)).getUserObject()).getName());
     }
 }

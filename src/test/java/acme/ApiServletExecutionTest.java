@@ -123,6 +123,35 @@ public class ApiServletExecutionTest
         assertTrue(lBugs, lBugs.contains("bug " + lName));
     }
 
+    /** J25: results edited by hand through REST replace the stored ones (the comments cleared), as the session's results read back */
+    @Test
+    public void handEditedResultsReplaceTheStoredOnes()
+    {
+        XStudioRestClient lClient = login("admin", "password");
+        String lName = "edited " + System.currentTimeMillis();
+        int[] lTest = createTestWithTestcase(lClient, lName);
+        int[] lIds = createSessionForNewAgent(lClient, lName, "" + lTest[0]);
+        post(lClient, "updateSessionState&sessionId=" + lIds[0] + "&state=5", "");
+        JSONObject lInstance = new JSONObject(lClient.sendGet("?command=getSessionInstances&sessionId=" + lIds[0] + "&agentId=" + lIds[1]))
+            .getJSONObject("list").getJSONObject("instance");
+        String lInstanceId = lInstance.getString("id");
+        long lNow = System.currentTimeMillis();
+        int lTestcaseExecId = post(lClient, "insertSessionTestcaseResult&sessionId=" + lIds[0] + "&testcaseId=" + lTest[1] + "&instanceId=" + lInstanceId
+            + "&result=2&timestamp=" + lNow, "{\"step\": [{\"timestamp\": \"" + lNow + "\", \"status\": \"2\", \"comments\": \"button missing\"}]}");
+        post(lClient, "insertSessionTestResult&sessionId=" + lIds[0] + "&testId=" + lTest[0] + "&instanceId=" + lInstanceId + "&result=2&timestamp=" + lNow, "");
+
+        post(lClient, "updateSessionTestcasesResult&sessionId=" + lIds[0] + "&testcaseIds=" + lTest[1] + "&instanceId=" + lInstanceId
+            + "&result=1&clearComments=true", "");
+        post(lClient, "updateSessionTestResult&sessionId=" + lIds[0] + "&testId=" + lTest[0] + "&instanceId=" + lInstanceId + "&result=1", "");
+
+        JSONObject lResult = new JSONObject(lClient.sendGet("?command=getSessionTestcasesResults&sessionId=" + lIds[0])).getJSONObject("list").getJSONObject("testcase");
+        assertEquals(lTestcaseExecId, lResult.getInt("testcaseExecutionId"));
+        assertEquals("1", lResult.getString("status"));
+        assertFalse(lResult.toString(), lResult.getString("content").contains("button missing"));
+        String lTestResults = new UniqueNameGenerator().getTestResultsXml("" + lIds[0], "" + lIds[1], lInstance.getString("index"));
+        assertTrue(lTestResults, lTestResults.contains("id=\"" + lTest[0] + "\" status=\"1\""));
+    }
+
     /** J29: an integrated defect found in a SUT and assigned to the administrator goes from new to assigned */
     @Test
     public void defectIsCreatedThenAssigned()

@@ -26,10 +26,12 @@ import com.zenrano.xcommon.CXmlDocumentFactory;
 import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
 
 /**
- * The config service's item forms as their first-commit readers take them, on a throw-away
+ * The config service's item forms and lists as their first-commit readers take them, on a throw-away
  * MariaDB database (needs the local MariaDB that bin/start-db.sh starts): a requirement's form
- * read and sent back through the REST update (4 priority, 5 status, 8 risk with its factors), and
- * the generic connector's form read by its details panel (1 external id).
+ * read and sent back through the REST update (4 priority, 5 status, 8 risk with its factors),
+ * the generic connector's form read by its details panel (1 external id), a folder's form read by
+ * FolderDetailPanel (0 its id), a schedule's configurations read by the agent's work loop and the
+ * free testcase indexes CopyHelper looks for.
  */
 public class FormLayoutReadersTest
 {
@@ -212,5 +214,54 @@ public class FormLayoutReadersTest
         FormPanel lForm = new FormPanel(null, "", CXmlDocumentFactory.createXMLDoc(lXml).getFirstChild(), "", false, false);
         assertEquals("6", lForm.getItemValue(0));
         assertEquals("EXT-6", lForm.getItemValue(1));
+    }
+
+    @Test
+    public void folderFormHoldsTheIdItsDetailsPanelSavesUnder() throws Exception
+    {
+        try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("INSERT INTO table_folder (folder_id, folder_id_2, folder_name, folder_description) VALUES (40, 5, 'demo', 'the demo folder')");
+        }
+        String lXml = ServiceLocator.getConfigService().getFolderXml("40", AppSettings.localization);
+        FormPanel lForm = new FormPanel(null, "", CXmlDocumentFactory.createXMLDoc(lXml).getFirstChild(), "", false, false);
+        assertEquals("40", lForm.getItemValue(0));
+        assertEquals("demo", lForm.getItemValue(1));
+        assertEquals("the demo folder", lForm.getItemValue(2));
+    }
+
+    /** AgentWorkLoop.detectFirstSchedule's reading: one category and configuration per entry, none outdated */
+    @Test
+    public void scheduleConfigurationsNameTheirCategories() throws Exception
+    {
+        try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("INSERT INTO table_category (category_id, category_name, category_jarName) VALUES (30, 'manual tests', 'manual.jar')");
+            lStatement.executeUpdate("INSERT INTO table_conf (conf_id, conf_name, jar_name, conf_data) VALUES (31, 'default', 'manual.jar', '<conf></conf>')");
+            lStatement.executeUpdate("INSERT INTO table_sch_conf (schedule_id, category_id, conf_id) VALUES (32, 30, 31)");
+        }
+        org.json.JSONObject lJson = new org.json.JSONObject(com.zenrano.xcommon.utils.CConversionUtils.xmlToJson(
+            ServiceLocator.getConfigService().getConfigurationListXml("32")));
+        org.json.JSONObject lConfiguration = com.zenrano.xcommon.utils.CConversionUtils.jsonConvertToArrayIfNeeded(
+            lJson.getJSONObject("list").get("configuration")).getJSONObject(0);
+        assertEquals("30", lConfiguration.getString("categoryId"));
+        assertEquals("manual tests", lConfiguration.getString("categoryName"));
+        assertEquals("manual.jar", lConfiguration.getString("jarName"));
+        assertEquals("<conf></conf>", lConfiguration.getString("content"));
+    }
+
+    /** the indexes a test's testcases use are taken; the same index in another test is not */
+    @Test
+    public void freeTestcaseIndexesAreLookedForInTheTest() throws Exception
+    {
+        try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("INSERT INTO table_case (case_id, test_id, testcase_index, testcase_name) VALUES (21, 12, 102, 'a'), (22, 14, 200, 'b')");
+        }
+        assertEquals(200, CopyHelper.findFreeIndex("12", "1", 5));
+        assertEquals(100, CopyHelper.findFreeIndex("14", "1", 5));
     }
 }
