@@ -60,7 +60,6 @@ public class AppSettings
     public static Vector attachmentList = new Vector();
     public static FilterableTreeNode attachmentModel;
     public static Vector attachmentNames = new Vector();
-    public static MainFrame auditTrail;
     public static Font bigBoldFont;
     public static Font biggerPlainFont;
     public static int blockedCount;
@@ -124,12 +123,9 @@ public class AppSettings
     public static String currentProjectName;
     public static String currentServerName;
     public static ResultsTabsPanel currentSession;
-    public static String currentUserId;
     public static String currentUserName;
-    public static String currentVersionId;
     public static String currentVersionNumber;
     public static Vector customFieldNames = new Vector();
-    public static short databaseType;
     public static int databaseTypeCode;
     public static Vector datasetChoices = new Vector();
     public static int datasetCount;
@@ -138,7 +134,6 @@ public class AppSettings
     public static FilterableTreeNode datasetModel;
     public static Vector datasetNames = new Vector();
     public static Hashtable datasetNotes = new Hashtable();
-    public static short dbType;
     public static int decimalPlaces;
     public static Font defaultFont;
     public static int defaultLanguage;
@@ -148,7 +143,6 @@ public class AppSettings
     public static int defectImpactTabIndex;
     public static int defectNumbersInTestTree;
     public static int defectTreeReload;
-    public static MainFrame defectTreeView;
     public static int defectsLoadState;
     public static int defectsTabIndex;
     public static Font descFont;
@@ -273,7 +267,6 @@ public class AppSettings
     public static boolean loggedIn;
     public static CMailFactory mailFactory;
     public static AWTEventListener mainWindow = new EventTimeListener();
-    public static short maxInClauseSize;
     public static int maxLineLength;
     /** The time tag the data is read at; 10 is the tag of the latest data. */
     public static int maxRecentItems = 10;
@@ -285,7 +278,6 @@ public class AppSettings
     public static Hashtable menuNotes;
     public static short minStepIndex;
     public static int minTimestamp;
-    public static MainFrame modelManager;
     public static KeepAliveThread2 navigator;
     public static Hashtable nodeMapping = new Hashtable();
     public static Hashtable nodesByUniqueId = new Hashtable();
@@ -514,10 +506,8 @@ public class AppSettings
     public static Vector testPlanNames = new Vector();
     public static int testTreeReload;
     public static int testcaseTabIndex;
-    public static String timeZone;
     public static int timeoutCount;
     public static Hashtable titleNames = new Hashtable();
-    public static MainFrame toolbar;
     public static short[] toolbarModes;
     public static MainFrame toolbarPanel;
     public static int totalCount;
@@ -538,7 +528,6 @@ public class AppSettings
     public static short unsetIndex;
     public static HashMap userCache;
     public static boolean userDirty;
-    public static int userId;
     public static Hashtable userIndex;
     public static Vector userList = new Vector();
     public static int userLoadState;

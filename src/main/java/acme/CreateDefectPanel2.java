@@ -377,7 +377,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                 }
                 else // name does not already exists
                 {
-                    String  userId = AppSettings.currentUserId;
+                    String  userId = AppSettings.currentVersionNumber;
                     
                     Vector assignees = assigneePanel.getTreeFactory().getCheckedIdsOfType((short) 12);
                     
@@ -508,7 +508,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                             .insertChange("10",
                                     defectId + "",
                                     CCalendarUtils.calendarToString(now),
-                                    AppSettings.currentUserId + "",
+                                    AppSettings.currentVersionNumber + "",
                                     "1",
                                     name
                                     );
@@ -641,7 +641,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     {
                         // observers notification
                         
-                        AppSettings.defectTreeView.reload();
+                        AppSettings.toolbarPanel.reload();
                     }
                     else // no need to reload
                     {
@@ -692,7 +692,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                         ServiceLocator.getReportService();
                         TreeNotifier.addNode((short) 9, node);
                         
-                        AppSettings.defectTreeView.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
+                        AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
                     }
                     
                     // reset the cache

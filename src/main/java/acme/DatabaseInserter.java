@@ -11211,7 +11211,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 					, new String[][]{{"#version#", "" + version},
 						{"#type#", type},
 						{"#id#", id},
-						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppContext.databaseType)},
+						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppContext.activeTabIndex)},
 						// text fields are escaped before being quoted
 						{"#user_id#", "'" + SqlQueryBuilder.escapeSqlValue(user_id) + "'"},
 						{"#user_name#", "'" + SqlQueryBuilder.escapeSqlValue(user_name) + "'"},
@@ -11233,7 +11233,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 					, new String[][]{{"#version#", "" + version},
 						{"#type#", type},
 						{"#id#", id},
-						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppContext.databaseType)},
+						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppContext.activeTabIndex)},
 						// text fields are escaped before being quoted
 						{"#user_id#", "'" + SqlQueryBuilder.escapeSqlValue(user_id) + "'"},
 						{"#user_name#", "'" + SqlQueryBuilder.escapeSqlValue(user_name) + "'"},
@@ -11296,7 +11296,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 					, new String[][]{{"#version#", "" + version},
 						{"#type#", type},
 						{"#id#", id},
-						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppContext.databaseType)},
+						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppContext.activeTabIndex)},
 						// text fields are escaped before being quoted
 						{"#user_id#", "'" + SqlQueryBuilder.escapeSqlValue(user_id) + "'"},
 						{"#user_name#", "'" + SqlQueryBuilder.escapeSqlValue(user_name) + "'"},
@@ -11318,7 +11318,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 					, new String[][]{{"#version#", "" + version},
 						{"#type#", type},
 						{"#id#", id},
-						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppContext.databaseType)},
+						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppContext.activeTabIndex)},
 						// text fields are escaped before being quoted
 						{"#user_id#", "'" + SqlQueryBuilder.escapeSqlValue(user_id) + "'"},
 						{"#user_name#", "'" + SqlQueryBuilder.escapeSqlValue(user_name) + "'"},

@@ -338,7 +338,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 			if(!v_userTeams.contains(10)  && !userId.equals("10"))
 			{
 				String companiesQuery = "SELECT table_company.company_id, company_name FROM table_company WHERE #company_ids# ORDER BY company_name";
-				String clause = CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.databaseType, companyAccessRights, "company_id", false);
+				String clause = CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, companyAccessRights, "company_id", false);
 				scenario = companiesQuery.replaceFirst("#company_ids#", clause);
 				q_hashMapProducersByCompanyIds = queryIntPairs((short) 1001, scenario);
 			}
@@ -355,7 +355,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 				String rootFolderId = "2";
 				String templatera = "SELECT table_company.company_id, folder_id FROM table_company, table_folder WHERE table_company.company_id=table_folder.company_id AND folder_id_2=#root_folder_id# AND #folder_ids# ORDER BY table_company.company_id, folder_name";
 				String q_firstOf = templatera.replaceFirst("#root_folder_id#", rootFolderId);
-				String folderIdsClause = CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.databaseType, folderAccessRights, "folder_id", false);
+				String folderIdsClause = CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, folderAccessRights, "folder_id", false);
 				scenario = q_firstOf.replaceFirst("#folder_ids#", folderIdsClause);
 				hashMapRootFoldersByCompanies = queryIntPairs((short) 1002, scenario);
 			}
@@ -492,7 +492,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 						" WHERE table_change.type=11"+
 						" AND table_sut.sut_id=table_change.id AND #sut_ids#"+
 						" GROUP BY sut_id";
-				String sutChanges1 = sutChanges.replaceFirst("#sut_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.databaseType, new Vector(hashMapSuts2ById.keySet()), "sut_id"));
+				String sutChanges1 = sutChanges.replaceFirst("#sut_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppContext.activeTabIndex, new Vector(hashMapSuts2ById.keySet()), "sut_id"));
 				hashMapLastModifiedDatesBySutIds = ServiceLocator.getConfigService().queryIntegerToStringMap(sutChanges1);
 			}
 
@@ -1000,7 +1000,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 				if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
 				{
 					// init
-					hashMapD4[index] = this.queryIntPairs((short)1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE #requirement_ids# #condition_current_link_req_spec# AND conn_index=#conn_index# ORDER BY requirement_id, specification_id".replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition(session.getAttribute("timetag_id")+"")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.databaseType, vector, "requirement_id", false)).replaceFirst("#conn_index#", index+""));
+					hashMapD4[index] = this.queryIntPairs((short)1002, "SELECT DISTINCT requirement_id, specification_id FROM table_req_spec, table_req_spec_tag WHERE #requirement_ids# #condition_current_link_req_spec# AND conn_index=#conn_index# ORDER BY requirement_id, specification_id".replaceAll("#condition_current_link_req_spec#", SqlQueryBuilder.reqSpecTagCondition(session.getAttribute("timetag_id")+"")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, vector, "requirement_id", false)).replaceFirst("#conn_index#", index+""));
 					// Spec ids are deduplicated with a linear contains check, so a spec linked to
 					// several requirements is queried only once; the cost grows quadratically with
 					// the number of links.
@@ -1024,10 +1024,10 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 					}
 					
 					// init
-					hashMapF[index] = this.queryIntPairs((short)1033, "SELECT table_spec.specification_id, specification_name, status, priority, coverage, locked FROM table_spec, table_spec_data, table_spec_data_tag WHERE #specification_ids# #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition(session.getAttribute("timetag_id")+"")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.databaseType, specIds, "table_spec.specification_id", false)));
+					hashMapF[index] = this.queryIntPairs((short)1033, "SELECT table_spec.specification_id, specification_name, status, priority, coverage, locked FROM table_spec, table_spec_data, table_spec_data_tag WHERE #specification_ids# #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.specificationDataCondition(session.getAttribute("timetag_id")+"")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, specIds, "table_spec.specification_id", false)));
 					
 					// init
-					hashMapE4[index] = this.queryIntPairs((short)1002, "SELECT DISTINCT specification_id, test_id FROM table_spec_test, table_spec_test_tag WHERE #specification_ids# #condition_current_link_spec_test# ORDER BY specification_id, test_id".replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition(session.getAttribute("timetag_id")+"")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.databaseType, specIds, "specification_id", false)));
+					hashMapE4[index] = this.queryIntPairs((short)1002, "SELECT DISTINCT specification_id, test_id FROM table_spec_test, table_spec_test_tag WHERE #specification_ids# #condition_current_link_spec_test# ORDER BY specification_id, test_id".replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition(session.getAttribute("timetag_id")+"")).replaceFirst("#specification_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, specIds, "specification_id", false)));
 					// Test ids are deduplicated the same way so a test shared by several
 					// specifications appears once in the test query.
 					Vector testIds = new Vector();
@@ -1050,12 +1050,12 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 					}
 					
 					// init
-					hashMapG[index] = this.queryIntPairs((short)1071, "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", session.getAttribute("timetag_id")+"").replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.databaseType, testIds, "tt.test_id", false)));
+					hashMapG[index] = this.queryIntPairs((short)1071, "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", session.getAttribute("timetag_id")+"").replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, testIds, "tt.test_id", false)));
 				}
 				else
 				{
 					// init
-					hashMapD4[index] = this.queryIntPairs((short)1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE #requirement_ids# AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id".replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition(session.getAttribute("timetag_id")+"")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.databaseType, vector, "requirement_id", false)).replaceFirst("#conn_index#", index+""));
+					hashMapD4[index] = this.queryIntPairs((short)1002, "SELECT DISTINCT requirement_id, test_id FROM table_req_test, table_req_test_tag WHERE #requirement_ids# AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY requirement_id, test_id".replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition(session.getAttribute("timetag_id")+"")).replaceFirst("#requirement_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, vector, "requirement_id", false)).replaceFirst("#conn_index#", index+""));
 					// Without the specification level, requirements link straight to tests, and
 					// hashMapD4 holds requirement-to-test links instead of requirement-to-spec
 					// links.
@@ -1079,7 +1079,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 					}
 					
 					// init
-					hashMapG[index] = this.queryIntPairs((short)1071, "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", session.getAttribute("timetag_id")+"").replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.databaseType, testIds, "tt.test_id", false)));
+					hashMapG[index] = this.queryIntPairs((short)1071, "SELECT tt.test_id, test_name,   (    SELECT COUNT(*)    FROM table_case    WHERE test_id=tt.test_id   ), test_priority, locked, status, executability, test_type_Id FROM table_test tt, table_test_data, table_test_data_tag WHERE tt.test_id=table_test_data.test_id AND table_test_data.data_id=table_test_data_tag.data_id AND #test_ids# AND table_test_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", session.getAttribute("timetag_id")+"").replaceFirst("#test_ids#", CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, testIds, "tt.test_id", false)));
 				}
 			}
 		}

@@ -2082,45 +2082,45 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 		// The id list is split into several IN clauses of at most maxInClauseSize ids each. For
 		// example, 2500 ids with a limit of 1000 give three clauses. Only valid for test and
 		// campaign folders, whose vectors are loaded.
-		return (CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.maxInClauseSize, testIds, "test_id"));
+		return (CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, testIds, "test_id"));
 	}
 	
 	public String testExecIdClause()
 	{
 		// Same ids, qualified with the execution table name for queries that join it.
-		return (CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.maxInClauseSize, testIds, "table_test_exec.test_id"));
+		return (CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, testIds, "table_test_exec.test_id"));
 	}
 	
 	public String testcaseIdClause()
 	{
-		return (CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.maxInClauseSize, testcaseIds, "case_id"));
+		return (CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, testcaseIds, "case_id"));
 	}
 	
 	public String testcaseExecIdClause()
 	{
-		return (CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.maxInClauseSize, testcaseIds, "table_exec.case_id"));
+		return (CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, testcaseIds, "table_exec.case_id"));
 	}
 	
 	public String testcaseTableIdClause()
 	{
-		return (CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.maxInClauseSize, testcaseIds, "table_case.case_id"));
+		return (CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, testcaseIds, "table_case.case_id"));
 	}
 	
 	public String campaignSessionIdClause()
 	{
 		// The column prefix varies by query, but every variant uses the campaign session ids.
-		return (CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.maxInClauseSize, campaignSessionIds, "campaign_session_id"));
+		return (CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, campaignSessionIds, "campaign_session_id"));
 	}
 	
 	public String instanceSessionIdClause()
 	{
-		return (CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.maxInClauseSize, campaignSessionIds,
+		return (CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, campaignSessionIds,
 				"table_instance.campaign_session_id"));
 	}
 	
 	public String sessionTableIdClause()
 	{
-		return (CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.maxInClauseSize, campaignSessionIds, "table_sess.campaign_session_id"));
+		return (CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, campaignSessionIds, "table_sess.campaign_session_id"));
 	}
 	
 	/**

@@ -39,7 +39,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
     nodeData = (NodeInfo3) treeTableNode.getUserObject();
                                                                                 
 
-    Vector selectedNodes = AppContext.modelManager.getRunModel().getTreeFactory().getSelectedNodes();
+    Vector selectedNodes = AppContext.toolbarPanel.getRunModel().getTreeFactory().getSelectedNodes();
     
     this.itemIds = new Vector();
     this.itemNames = new Vector();
@@ -206,14 +206,14 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
         
         // Refreshed once after all items are handled and before the destination folder is looked
         // up in the index.
-        AppContext.modelManager.refresh(); // update model
+        AppContext.toolbarPanel.refresh(); // update model
 
         String bugKey = NodeInfo2.uniqueIdFor((short) 3, nodedId);
         FilterableTreeNode assetFolderNode =
           (FilterableTreeNode) AppContext.getBugIndex().get(bugKey);
 
           // expand this folder
-          AppContext.modelManager.getRunModel().getTreeFactory().expandNode(assetFolderNode);
+          AppContext.toolbarPanel.getRunModel().getTreeFactory().expandNode(assetFolderNode);
 
         if (failedItems.size() > 0)
         {

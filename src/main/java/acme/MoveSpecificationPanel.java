@@ -248,7 +248,7 @@ implements TreeSpecHost {
 									nodeData.getId()+"",
 									com.zenrano.xcommon.utils.CCalendarUtils
 										. calendarToString(calendar),
-									AppSettings.currentUserId+"",
+									AppSettings.currentVersionNumber+"",
 									"90",
 									NodeInfo2.bracketedIdFor(
 										(short)3,

@@ -16,7 +16,7 @@ public interface QueryStrings {
        "SELECT campaign_session_id AS tid, campaign_session_name, campaign_session_status, 0, 100 "
        + "FROM table_sess "
        + "WHERE user_id=#user_id# "
-       + "AND (campaign_session_stopDate >= " + CSqlUtils.dateTime("#start_date#", AppSettings.dbType) + " OR campaign_session_stopDate IS NULL "
+       + "AND (campaign_session_stopDate >= " + CSqlUtils.dateTime("#start_date#", AppSettings.activeTabIndex) + " OR campaign_session_stopDate IS NULL "
        + "OR campaign_session_id IN ( "
        + "  SELECT DISTINCT campaign_session_id "
        + "  FROM table_exec "
@@ -40,7 +40,7 @@ public interface QueryStrings {
        "\t\t\t\t    LEFT JOIN table_case ON table_exec.case_id = table_case.case_id " +
        "\t\t\t\t    LEFT JOIN table_test ON table_case.test_id = table_test.test_id " +
        "   WHERE user_id=#user_id# " 
-       + "   AND (campaign_session_stopDate >= " + CSqlUtils.dateTime("#start_date#", AppSettings.dbType) + " " 
+       + "   AND (campaign_session_stopDate >= " + CSqlUtils.dateTime("#start_date#", AppSettings.activeTabIndex) + " " 
        + "   OR campaign_session_stopDate IS NULL " 
        + "   OR table_sess.campaign_session_id IN ( " 
        + "      SELECT DISTINCT campaign_session_id " 
@@ -56,5 +56,5 @@ public interface QueryStrings {
    public static final String explListQuery = 
        "SELECT expl_id AS eid, expl_name, status, 0, 100 FROM table_expl "
        + "WHERE tester_id=#user_id# "
-       + "AND (stopDate >= " + CSqlUtils.dateTime("#start_date#", AppSettings.dbType) + " OR stopDate IS NULL)";
+       + "AND (stopDate >= " + CSqlUtils.dateTime("#start_date#", AppSettings.activeTabIndex) + " OR stopDate IS NULL)";
 }

@@ -938,7 +938,7 @@ public class ResultsTabsPanel
     public TestResultsProgressDispPanel getTestResultsProgressDispPanel(Vector pSessionIds, int pHours, boolean pHoursBackwards)
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[results tabs  ]  ", "building results progress for sessions " + pSessionIds);
-        String lSessions = CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.maxInClauseSize, pSessionIds, "table_sess.campaign_session_id");
+        String lSessions = CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, pSessionIds, "table_sess.campaign_session_id");
         String lTests = "test_id IN (SELECT e.test_id FROM table_test_exec e, table_sess WHERE e.campaign_session_id = table_sess.campaign_session_id AND ("
             + lSessions + "))";
         String lCases = "case_id IN (SELECT e.case_id FROM table_exec e, table_sess WHERE e.campaign_session_id = table_sess.campaign_session_id AND ("

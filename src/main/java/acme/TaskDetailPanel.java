@@ -96,7 +96,7 @@ public class TaskDetailPanel extends BasePanel
 								CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber+"",
 								"10", "");
 						
-						AppSettings.toolbar.refresh();
+						AppSettings.toolbarPanel.refresh();
 					}
 					else  // recover from task not existing in database
 					{	
@@ -105,7 +105,7 @@ public class TaskDetailPanel extends BasePanel
 					    if (!taskExists)
 					    {
 						    AppSettings.currentSession = null; // inactivate tree
-					    	AppSettings.toolbar.setActive(false);
+					    	AppSettings.toolbarPanel.setActive(false);
 					    	return;
 					    }
 					}	
