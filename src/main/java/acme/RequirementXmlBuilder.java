@@ -5,8 +5,8 @@ import java.util.Vector;
 /**
  * 
  * The export service (ServiceLocator.getExportService()). Its callers (the creation, move and
- * detail panels) use it as the insert engine: it is the DatabaseInserter, under the names those
- * callers use. Each name below hands on to the engine's own method.
+ * detail panels) use it as the insert engine: it is the DatabaseInserter, and each method below
+ * hands on to the engine's own method.
  * 
  */
 public class RequirementXmlBuilder extends DatabaseInserter {

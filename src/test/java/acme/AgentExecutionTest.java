@@ -75,7 +75,19 @@ public class AgentExecutionTest
         runArmedSession(false);
     }
 
+    /** J26: a schedule due now becomes a session of the agent (its configurations by category), which the agent runs */
+    @Test
+    public void dueScheduleBecomesASessionTheAgentRuns() throws Exception
+    {
+        runArmedSession(true, true);
+    }
+
     private void runArmedSession(boolean pParallel) throws Exception
+    {
+        runArmedSession(pParallel, false);
+    }
+
+    private void runArmedSession(boolean pParallel, boolean pScheduled) throws Exception
     {
         File lRoot = tmp.newFolder("tests");
         new File(lRoot, "demo").mkdirs();
@@ -104,17 +116,39 @@ public class AgentExecutionTest
         if (!pParallel) assertEquals(1, ServiceLocator.getLogService().updateCampaignParallelExecution("0", "" + lCampaignId));
         int lSutId = post(lClient, "createSut&parentFolderId=2", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"sut " + lName
             + "\"},{\"id\":1,\"value\":\"1.0\"}]}}");
-        int lSessionId = post(lClient, "createSession&campaignId=" + lCampaignId + "&sutId=" + lSutId
-            + "&parentFailedRule=3&parentUnknownRule=1&pick=1", form("session " + lName));
-        post(lClient, "updateSessionConfigurations&sessionId=" + lSessionId + "&categoryIds=" + lCategoryId + "&configurationIds=" + lConfId, "");
         int lAgentId = post(lClient, "createAgentAuto&name=agent_exec_" + lName + "&os=Linux", "");
-        post(lClient, "updateSessionAgents&sessionId=" + lSessionId + "&agentIds=" + lAgentId + "&nbInstances=1&synchronizations=0", "");
-        post(lClient, "updateSessionState&sessionId=" + lSessionId + "&state=5", "");
+        int lSessionId = 0;
+        if (pScheduled)
+        {
+            int lScheduleId = post(lClient, "createSchedule&campaignId=" + lCampaignId + "&sutId=" + lSutId + "&parentFailedRule=3&parentUnknownRule=1&pick=0",
+                "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"schedule " + lName + "\"},{\"id\":1,\"value\":\"\"},{\"id\":10,\"value\":\"1\"},"
+                + "{\"id\":11,\"value\":\"1,2,3,4,5,6,7\"},{\"id\":12,\"value\":\"00:00:00\"}]}}");
+            post(lClient, "updateScheduleConfigurations&scheduleId=" + lScheduleId + "&categoryIds=" + lCategoryId + "&configurationIds=" + lConfId, "");
+            post(lClient, "updateScheduleAgents&scheduleId=" + lScheduleId + "&agentIds=" + lAgentId + "&nbInstances=1&synchronizations=0&pick=0", "");
+            // due now
+            Connection lConnection = AppSettings.connectionFactory.getConnection();
+            try (Statement lStatement = lConnection.createStatement())
+            {
+                lStatement.executeUpdate("UPDATE table_sch SET schedule_nextStartDate = '2000-01-01 00:00:00' WHERE schedule_id = " + lScheduleId);
+            }
+            finally
+            {
+                AppSettings.connectionFactory.freeConnection(lConnection);
+            }
+        }
+        else
+        {
+            lSessionId = post(lClient, "createSession&campaignId=" + lCampaignId + "&sutId=" + lSutId
+                + "&parentFailedRule=3&parentUnknownRule=1&pick=1", form("session " + lName));
+            post(lClient, "updateSessionConfigurations&sessionId=" + lSessionId + "&categoryIds=" + lCategoryId + "&configurationIds=" + lConfId, "");
+            post(lClient, "updateSessionAgents&sessionId=" + lSessionId + "&agentIds=" + lAgentId + "&nbInstances=1&synchronizations=0", "");
+            post(lClient, "updateSessionState&sessionId=" + lSessionId + "&state=5", "");
+        }
 
-        // the work loop's turn on the armed sessions of this agent, which returns once the session is terminated
+        // the work loop's turn on the armed sessions (or the due schedules) of this agent, which returns once the session is terminated
         AppSettings.currentProjectName = "" + lAgentId;
         com.zenrano.xstudio_agent.AgentFlags.headless = true;
-        Method lTurn = AgentWorkLoop.class.getDeclaredMethod("runStandardArmedSessions");
+        Method lTurn = AgentWorkLoop.class.getDeclaredMethod(pScheduled ? "detectFirstSchedule" : "runStandardArmedSessions");
         lTurn.setAccessible(true);
         Thread lAgent = new Thread(() -> {
             try { lTurn.invoke(new AgentWorkLoop()); } catch (Exception e) { e.printStackTrace(); }
@@ -123,6 +157,21 @@ public class AgentExecutionTest
         lAgent.start();
         lAgent.join(180000);
         assertFalse("the session was not terminated", lAgent.isAlive());
+        if (pScheduled)
+        {
+            // the session the schedule became
+            Connection lConnection = AppSettings.connectionFactory.getConnection();
+            try (Statement lStatement = lConnection.createStatement();
+                 java.sql.ResultSet lRows = lStatement.executeQuery("SELECT campaign_session_id FROM table_sess WHERE campaign_id = " + lCampaignId))
+            {
+                assertTrue("no session made", lRows.next());
+                lSessionId = lRows.getInt(1);
+            }
+            finally
+            {
+                AppSettings.connectionFactory.freeConnection(lConnection);
+            }
+        }
         assertEquals("4", XStudioRestApi.getSessionState("" + lSessionId));
 
         JSONObject lResult = new JSONObject(lClient.sendGet("?command=getSessionTestcasesResults&sessionId=" + lSessionId))
