@@ -2187,7 +2187,8 @@ implements
 		error = JsonApiHelper.validateRight(session, 721);
 		if (error != null) return error;
 
-		// null keeps the stored message of each execution
+		// the message stored: emptied with clearComments, else the body; without a body (null)
+		// each execution keeps its own
 		String message = ExecutionStepXml.getMessageStartTag() + ExecutionStepXml.getMessageEndTag();
 		if (!"true".equalsIgnoreCase(clearComments) && !"1".equals(clearComments))
 		{
