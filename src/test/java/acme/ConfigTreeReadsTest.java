@@ -83,7 +83,7 @@ public class ConfigTreeReadsTest
 
         Document lForm = CXmlDocumentFactory.createXMLDoc(lReader.getFolderXml("100", lLocalization));
         assertEquals("web", CXmlDocumentFactory.getNodeStringValueFromXPath(lForm, "/form/formItem[@id='1']/@value"));
-        assertEquals("the web tests", CXmlDocumentFactory.getNodeStringValueFromXPath(lForm, "/form/formItem[@id='2']/@value"));
+        assertEquals("the web tests", CXmlDocumentFactory.getNodeStringValueFromXPath(lForm, "/form/formItem[@id='2']"));
         assertEquals("<form></form>", lReader.getFolderXml("999", lLocalization));
     }
 
