@@ -46,7 +46,6 @@ public class AppSettings
     public static String adsParameter;
     public static String agentHost;
     public static String agentId;
-    public static String agentName;
     public static Vector<Integer> allowedProjectIds = new Vector<>();
     public static Vector<String> allowedRoles = new Vector<>();
     public static String appName;
@@ -70,7 +69,6 @@ public class AppSettings
     public static FilterableTreeNode bugModel;
     public static Vector bugNames = new Vector();
     public static Hashtable bugNotes;
-    public static short[] bugTrackerTypes;
     public static CBugTrackingConfProperties bugTrackingConf;
     public static CBugTrackingConfProperties bugTrackingConfig;
     public static CBugTrackingConfProperties bugTrackingConfigBackup;
@@ -109,7 +107,6 @@ public class AppSettings
     public static CConnectionFactory[] connectionFactories;
     public static CConnectionFactory connectionFactory;
     public static int connectorIndexBugTrackingIntegrated;
-    public static short[] connectorTypes;
     public static String copyrightNotice;
     public static Border coreBorder;
     public static int coverageLoadState;
@@ -293,7 +290,6 @@ public class AppSettings
     public static int openItemCount;
     public static int openRequests;
     public static Hashtable operatingSystems = new Hashtable();
-    public static short[] optionFlags;
     public static Hashtable optionsMap = new Hashtable();
     public static int pageCount;
     public static int pageSize;
@@ -508,7 +504,6 @@ public class AppSettings
     public static int testcaseTabIndex;
     public static int timeoutCount;
     public static Hashtable titleNames = new Hashtable();
-    public static short[] toolbarModes;
     public static MainFrame toolbarPanel;
     public static int totalCount;
     public static short traceLevel = 1;

@@ -571,7 +571,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 
 	/**
 	 * Builds the requirement results: a tree view always, plus a stacked bar chart per requirement
-	 * type when AppContext.optionFlags[0] == 1.
+	 * type when AppContext.visibleColumns[0] == 1.
 	 */
 	private JPanel createRequirementsTab () {
 		// load results
@@ -595,7 +595,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		requirementsTabs.addTab (AppContext.localization.getTerm ("label.Tree_View"), null, requirementsTree.getPanel(), AppContext.localization.getTerm ("tooltip.item._get", "label.the_results_per_requirement"));
 
 		// requirements per type
-		if (AppContext.optionFlags[0] == 1) {
+		if (AppContext.visibleColumns[0] == 1) {
 			Vector typeList = new Vector (map1.keySet());
 			StringBuffer aggregateInfo = new StringBuffer();
 			aggregateInfo.append ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");

@@ -2896,7 +2896,7 @@ public class TestRestService implements ImportTask,
         ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connectorIndexShort, "table_req_test", "test_id", testId);
         int result = ServiceLocator.getAuditService().insertRequirementTestLinkVerbose(connectorIndexShort, requirementIdsV, testId);
         
-        if (AppSettings.connectorTypes[connectorIndexShort] == 1)
+        if (AppSettings.visibleColumns[connectorIndexShort] == 1)
         {
             // newly covered requirements
             for (Integer integer : (Vector<Integer>) requirementIdsV)

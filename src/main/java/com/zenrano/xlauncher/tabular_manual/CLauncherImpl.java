@@ -90,7 +90,7 @@ public CReturnStatus initialize(int    campaignSessionId,
 	traceln((short) 3, "Campaign session id: "   + this.campaignSessionId);
 	traceln((short) 3, "Instance id        : "   + this.instanceId);
 	traceln((short) 3, "Agent id           : "      + AppContext.currentProjectName);
-	traceln((short) 3, "Agent name         : "      + AppContext.agentName);
+	traceln((short) 3, "Agent name         : "      + AppContext.currentUserName);
 
     // Insertion-ordered maps keep test cases in the order they were read from testExecutionVector,
     // so iteration follows that order.
