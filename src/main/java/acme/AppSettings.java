@@ -46,7 +46,6 @@ public class AppSettings
     public static String adsParameter;
     public static String agentHost;
     public static String agentId;
-    public static String agentName;
     public static Vector<Integer> allowedProjectIds = new Vector<>();
     public static Vector<String> allowedRoles = new Vector<>();
     public static String appName;
@@ -60,7 +59,6 @@ public class AppSettings
     public static Vector attachmentList = new Vector();
     public static FilterableTreeNode attachmentModel;
     public static Vector attachmentNames = new Vector();
-    public static MainFrame auditTrail;
     public static Font bigBoldFont;
     public static Font biggerPlainFont;
     public static int blockedCount;
@@ -71,7 +69,6 @@ public class AppSettings
     public static FilterableTreeNode bugModel;
     public static Vector bugNames = new Vector();
     public static Hashtable bugNotes;
-    public static short[] bugTrackerTypes;
     public static CBugTrackingConfProperties bugTrackingConf;
     public static CBugTrackingConfProperties bugTrackingConfig;
     public static CBugTrackingConfProperties bugTrackingConfigBackup;
@@ -110,7 +107,6 @@ public class AppSettings
     public static CConnectionFactory[] connectionFactories;
     public static CConnectionFactory connectionFactory;
     public static int connectorIndexBugTrackingIntegrated;
-    public static short[] connectorTypes;
     public static String copyrightNotice;
     public static Border coreBorder;
     public static int coverageLoadState;
@@ -124,12 +120,9 @@ public class AppSettings
     public static String currentProjectName;
     public static String currentServerName;
     public static ResultsTabsPanel currentSession;
-    public static String currentUserId;
     public static String currentUserName;
-    public static String currentVersionId;
     public static String currentVersionNumber;
     public static Vector customFieldNames = new Vector();
-    public static short databaseType;
     public static int databaseTypeCode;
     public static Vector datasetChoices = new Vector();
     public static int datasetCount;
@@ -138,7 +131,6 @@ public class AppSettings
     public static FilterableTreeNode datasetModel;
     public static Vector datasetNames = new Vector();
     public static Hashtable datasetNotes = new Hashtable();
-    public static short dbType;
     public static int decimalPlaces;
     public static Font defaultFont;
     public static int defaultLanguage;
@@ -148,7 +140,6 @@ public class AppSettings
     public static int defectImpactTabIndex;
     public static int defectNumbersInTestTree;
     public static int defectTreeReload;
-    public static MainFrame defectTreeView;
     public static int defectsLoadState;
     public static int defectsTabIndex;
     public static Font descFont;
@@ -273,7 +264,6 @@ public class AppSettings
     public static boolean loggedIn;
     public static CMailFactory mailFactory;
     public static AWTEventListener mainWindow = new EventTimeListener();
-    public static short maxInClauseSize;
     public static int maxLineLength;
     /** The time tag the data is read at; 10 is the tag of the latest data. */
     public static int maxRecentItems = 10;
@@ -285,7 +275,6 @@ public class AppSettings
     public static Hashtable menuNotes;
     public static short minStepIndex;
     public static int minTimestamp;
-    public static MainFrame modelManager;
     public static KeepAliveThread2 navigator;
     public static Hashtable nodeMapping = new Hashtable();
     public static Hashtable nodesByUniqueId = new Hashtable();
@@ -301,7 +290,6 @@ public class AppSettings
     public static int openItemCount;
     public static int openRequests;
     public static Hashtable operatingSystems = new Hashtable();
-    public static short[] optionFlags;
     public static Hashtable optionsMap = new Hashtable();
     public static int pageCount;
     public static int pageSize;
@@ -514,11 +502,8 @@ public class AppSettings
     public static Vector testPlanNames = new Vector();
     public static int testTreeReload;
     public static int testcaseTabIndex;
-    public static String timeZone;
     public static int timeoutCount;
     public static Hashtable titleNames = new Hashtable();
-    public static MainFrame toolbar;
-    public static short[] toolbarModes;
     public static MainFrame toolbarPanel;
     public static int totalCount;
     public static short traceLevel = 1;
@@ -538,7 +523,6 @@ public class AppSettings
     public static short unsetIndex;
     public static HashMap userCache;
     public static boolean userDirty;
-    public static int userId;
     public static Hashtable userIndex;
     public static Vector userList = new Vector();
     public static int userLoadState;
@@ -574,58 +558,14 @@ public class AppSettings
 
     /** Action rights of the logged-in user (ids on both sides of the ":" of the rights list). */
     private static DelimitedIdPair permissionChecker;
-    private static FilterableTreeNode agents;
-    private static FilterableTreeNode agentsTree;
-    private static FilterableTreeNode agentsTreeSource;
-    private static FilterableTreeNode assetsTree;
-    private static FilterableTreeNode assetsTreeSource;
-    private static Hashtable bugIndexAlt;
-    private static FilterableTreeNode campaignTree;
-    private static FilterableTreeNode campaigns;
-    private static FilterableTreeNode campaignsTree;
-    private static FilterableTreeNode currentProjectId;
-    private static Hashtable defectIndex;
     private static FilterableTreeNode defectTreeRoot;
-    private static FilterableTreeNode defectsRoot;
-    private static FilterableTreeNode defectsTreeSource;
-    private static FilterableTreeNode filterTreeRoot;
-    private static Hashtable folderNodes;
-    private static Hashtable nodeIndex;
-    private static Hashtable nodeTable;
-    private static FilterableTreeNode objectTree;
-    private static Hashtable requirementMapping;
-    private static FilterableTreeNode requirements;
-    private static Hashtable requirementsByName;
-    private static FilterableTreeNode requirementsTreeSource;
-    private static Hashtable specIndex;
-    private static FilterableTreeNode specRequestTreeRoot;
     private static Hashtable specificationIndex;
-    private static FilterableTreeNode specificationTreeRoot;
-    private static FilterableTreeNode specifications;
-    private static FilterableTreeNode specificationsTreeSource;
     private static FilterableTreeNode sutModel;
-    private static Hashtable sutNodeTable;
-    private static FilterableTreeNode sutTreeRoot;
-    private static FilterableTreeNode suts;
-    private static FilterableTreeNode sutsTree;
-    private static FilterableTreeNode sutsTreeSource;
     private static String systemReport;
-    private static Hashtable testIndex;
     private static FilterableTreeNode testModel;
-    private static FilterableTreeNode tests;
-    private static Hashtable testsByName;
-    private static FilterableTreeNode testsTreeSource;
     private static List thirdPartyLibraries;
-    private static FilterableTreeNode treeContext;
-    private static FilterableTreeNode treeData;
-    private static FilterableTreeNode treeRoot;
     private static String treeRootName;
-    private static FilterableTreeNode userGroups;
-    private static FilterableTreeNode users;
-    private static FilterableTreeNode usersRoot;
     private static FilterableTreeNode usersTree;
-    private static FilterableTreeNode usersTreeSource;
-    private static FilterableTreeNode workingDirPathNode;
 
     /**
      * True when the rights the login granted (setPermissionChecker) contain the given action right
@@ -780,7 +720,7 @@ public class AppSettings
 
     public static Hashtable getBugIndexAlt()
     {
-        return bugIndexAlt;
+        return groupIndex;
     }
 
     public static Hashtable getRoleIndex()
@@ -800,7 +740,7 @@ public class AppSettings
 
     public static Hashtable getRequirementMapping()
     {
-        return requirementMapping;
+        return scriptIndex;
     }
 
     public static Hashtable getBugIndex()
@@ -820,17 +760,17 @@ public class AppSettings
 
     public static FilterableTreeNode getAgentsTreeSource()
     {
-        return agentsTreeSource;
+        return datasetModel;
     }
 
     public static FilterableTreeNode getAgentsTree()
     {
-        return agentsTree;
+        return datasetModel;
     }
 
     public static Hashtable getNodeIndex()
     {
-        return nodeIndex;
+        return scriptIndex;
     }
 
     public static FilterableTreeNode getAttachmentModel()
@@ -870,7 +810,7 @@ public class AppSettings
 
     public static FilterableTreeNode getUsersTreeSource()
     {
-        return usersTreeSource;
+        return testCaseModel;
     }
 
     public static FilterableTreeNode getUsersTree()
@@ -883,14 +823,9 @@ public class AppSettings
         return reportNameIndex;
     }
 
-    public static Hashtable getNodeTable()
-    {
-        return nodeTable;
-    }
-
     public static FilterableTreeNode getSuts()
     {
-        return suts;
+        return stepModel;
     }
 
     public static FilterableTreeNode getDefectTreeRoot()
@@ -900,17 +835,17 @@ public class AppSettings
 
     public static Hashtable getSpecIndex()
     {
-        return specIndex;
+        return campaignIndex;
     }
 
     public static FilterableTreeNode getUsers()
     {
-        return users;
+        return testCaseModel;
     }
 
     public static FilterableTreeNode getTreeData()
     {
-        return treeData;
+        return runModel;
     }
 
     public static Hashtable getKeywordIndex()
@@ -920,47 +855,47 @@ public class AppSettings
 
     public static FilterableTreeNode getRequirementsTreeSource()
     {
-        return requirementsTreeSource;
+        return scriptModel;
     }
 
     public static FilterableTreeNode getSpecificationsTreeSource()
     {
-        return specificationsTreeSource;
+        return campaignModel;
     }
 
     public static FilterableTreeNode getTestsTreeSource()
     {
-        return testsTreeSource;
+        return runModel;
     }
 
     public static FilterableTreeNode getDefectsTreeSource()
     {
-        return defectsTreeSource;
+        return reportModel;
     }
 
     public static FilterableTreeNode getAssetsTreeSource()
     {
-        return assetsTreeSource;
+        return bugModel;
     }
 
     public static FilterableTreeNode getSutsTreeSource()
     {
-        return sutsTreeSource;
+        return stepModel;
     }
 
     public static FilterableTreeNode getCampaignsTree()
     {
-        return campaignsTree;
+        return resultModel;
     }
 
     public static FilterableTreeNode getSutsTree()
     {
-        return sutsTree;
+        return stepModel;
     }
 
     public static FilterableTreeNode getAssetsTree()
     {
-        return assetsTree;
+        return bugModel;
     }
 
     public static FilterableTreeNode getTestModel()
@@ -970,27 +905,27 @@ public class AppSettings
 
     public static FilterableTreeNode getCampaigns()
     {
-        return campaigns;
+        return resultModel;
     }
 
     public static FilterableTreeNode getRequirements()
     {
-        return requirements;
+        return scriptModel;
     }
 
     public static FilterableTreeNode getSpecifications()
     {
-        return specifications;
+        return campaignModel;
     }
 
     public static FilterableTreeNode getTests()
     {
-        return tests;
+        return runModel;
     }
 
     public static FilterableTreeNode getUserGroups()
     {
-        return userGroups;
+        return testCaseModel;
     }
 
     public static Hashtable getSpecificationIndex()
@@ -1000,7 +935,7 @@ public class AppSettings
 
     public static Hashtable getDefectIndex()
     {
-        return defectIndex;
+        return reportIndex;
     }
 
     public static Hashtable getRequirementIndex()
@@ -1010,32 +945,32 @@ public class AppSettings
 
     public static FilterableTreeNode getSutTreeRoot()
     {
-        return sutTreeRoot;
+        return stepModel;
     }
 
     public static FilterableTreeNode getSpecRequestTreeRoot()
     {
-        return specRequestTreeRoot;
+        return scriptModel;
     }
 
     public static FilterableTreeNode getFilterTreeRoot()
     {
-        return filterTreeRoot;
+        return runModel;
     }
 
     public static FilterableTreeNode getSpecificationTreeRoot()
     {
-        return specificationTreeRoot;
+        return campaignModel;
     }
 
     public static Hashtable getFolderNodes()
     {
-        return folderNodes;
+        return campaignIndex;
     }
 
     public static Hashtable getTestIndex()
     {
-        return testIndex;
+        return runIndex;
     }
 
     public static String getTreeRootName()
@@ -1045,7 +980,7 @@ public class AppSettings
 
     public static FilterableTreeNode getCurrentProjectId()
     {
-        return currentProjectId;
+        return iterationModel;
     }
 
     /** the user tree (type 1), which TreeNotifier loads into testCaseModel */
@@ -1061,42 +996,42 @@ public class AppSettings
 
     public static FilterableTreeNode getObjectTree()
     {
-        return objectTree;
+        return bugModel;
     }
 
     public static FilterableTreeNode getAgents()
     {
-        return agents;
+        return datasetModel;
     }
 
     public static Hashtable getRequirementsByName()
     {
-        return requirementsByName;
+        return groupIndex;
     }
 
     public static Hashtable getTestsByName()
     {
-        return testsByName;
+        return buildIndex;
     }
 
     public static FilterableTreeNode getWorkingDirPath()
     {
-        return workingDirPathNode;
+        return iterationModel;
     }
 
     public static FilterableTreeNode getCampaignTree()
     {
-        return campaignTree;
+        return resultModel;
     }
 
     public static Hashtable getSutNodeTable()
     {
-        return sutNodeTable;
+        return stepIndex;
     }
 
     public static FilterableTreeNode getTreeRoot()
     {
-        return treeRoot;
+        return runModel;
     }
 
     public static List getThirdPartyLibraries()
@@ -1106,7 +1041,7 @@ public class AppSettings
 
     public static FilterableTreeNode getTreeContext()
     {
-        return treeContext;
+        return bugModel;
     }
 
     public static String getSystemReport()
@@ -1116,11 +1051,11 @@ public class AppSettings
 
     public static FilterableTreeNode getUsersRoot()
     {
-        return usersRoot;
+        return testCaseModel;
     }
 
     public static FilterableTreeNode getDefectsRoot()
     {
-        return defectsRoot;
+        return reportModel;
     }
 }

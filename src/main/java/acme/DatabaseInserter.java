@@ -11213,7 +11213,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 					, new String[][]{{"#version#", "" + version},
 						{"#type#", type},
 						{"#id#", id},
-						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppContext.databaseType)},
+						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppContext.activeTabIndex)},
 						// text fields are escaped before being quoted
 						{"#user_id#", "'" + SqlQueryBuilder.escapeSqlValue(user_id) + "'"},
 						{"#user_name#", "'" + SqlQueryBuilder.escapeSqlValue(user_name) + "'"},
@@ -11235,7 +11235,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 					, new String[][]{{"#version#", "" + version},
 						{"#type#", type},
 						{"#id#", id},
-						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppContext.databaseType)},
+						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppContext.activeTabIndex)},
 						// text fields are escaped before being quoted
 						{"#user_id#", "'" + SqlQueryBuilder.escapeSqlValue(user_id) + "'"},
 						{"#user_name#", "'" + SqlQueryBuilder.escapeSqlValue(user_name) + "'"},
@@ -11298,7 +11298,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 					, new String[][]{{"#version#", "" + version},
 						{"#type#", type},
 						{"#id#", id},
-						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppContext.databaseType)},
+						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppContext.activeTabIndex)},
 						// text fields are escaped before being quoted
 						{"#user_id#", "'" + SqlQueryBuilder.escapeSqlValue(user_id) + "'"},
 						{"#user_name#", "'" + SqlQueryBuilder.escapeSqlValue(user_name) + "'"},
@@ -11320,7 +11320,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 					, new String[][]{{"#version#", "" + version},
 						{"#type#", type},
 						{"#id#", id},
-						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppContext.databaseType)},
+						{"#date_submitted#", CSqlUtils.dateTime(date_submitted, AppContext.activeTabIndex)},
 						// text fields are escaped before being quoted
 						{"#user_id#", "'" + SqlQueryBuilder.escapeSqlValue(user_id) + "'"},
 						{"#user_name#", "'" + SqlQueryBuilder.escapeSqlValue(user_name) + "'"},

@@ -117,7 +117,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		long[] multiSelectToolBarButtonsIds = new long[25];
 
 		// Only toolbar modes 1 and 2 add buttons; any other mode gives an all-zero array.
-		switch (AppSettings.toolbarModes[0]) {
+		switch (AppSettings.selectedColumns[0]) {
 		case 1:
 			if (AppSettings.hasRight(844)
 			&&  !defect.isLocked()) {
@@ -310,7 +310,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 			ImageIcon icon = null;
 			// The tab gets an exclamation icon when the new-message reply contains the text
 			// "name", which is taken to mean at least one unread message.
-			if (ServiceLocator.getConfigService().getNewDiscussionMessages(""+defect.getType(), "" + defect.getId(), AppSettings.currentUserId, AppSettings.localization).contains("name"))
+			if (ServiceLocator.getConfigService().getNewDiscussionMessages(""+defect.getType(), "" + defect.getId(), AppSettings.currentVersionNumber, AppSettings.localization).contains("name"))
 				icon = ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
 
 			tabbedPane.addTab(
@@ -686,7 +686,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 			ServiceLocator.getConfigService().getDiscussion(
 				"10"
 				, "" + defect.getId()
-				, AppSettings.currentUserId
+				, AppSettings.currentVersionNumber
 				, AppSettings.localization
 			)
 		).getFirstChild();
@@ -873,13 +873,13 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 				"10"
 				, ""+defect.getId()
 				, CCalendarUtils.calendarToString(calendar)
-				, ""+AppSettings.currentUserId
+				, ""+AppSettings.currentVersionNumber
 				, "94"
 				, ""
 			);
 
 			// refresh audit trail
-			AppSettings.auditTrail.reload();
+			AppSettings.toolbarPanel.reload();
 			
 		} else {
 			ErrorHandler2.promptRestartOnSqlError();
@@ -900,13 +900,13 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 				"10"
 				, ""+defect.getId()
 				, CCalendarUtils.calendarToString(calendar)
-				, ""+AppSettings.currentUserId
+				, ""+AppSettings.currentVersionNumber
 				, "95"
 				, ""
 			);
 
 			// refresh audit trail
-			AppSettings.auditTrail.reload();
+			AppSettings.toolbarPanel.reload();
 		} else {
 			ErrorHandler2.promptRestartOnSqlError();
 		}
