@@ -432,7 +432,7 @@ public class AppSettings
     public static boolean showHelp;
     public static boolean showIcons;
     public static boolean showRowNumbers;
-    public static boolean showStatusBar;
+    public static boolean showStatusBar = true; // the requirement module is on unless the requirement check fails (the client only ever clears it)
     public static boolean showToolbar = true; // the defect module is on unless the bug-tracking check finds "None" or fails (the client only ever clears it)
     public static boolean showTooltips;
     public static String simpleSequentialViewLabel;

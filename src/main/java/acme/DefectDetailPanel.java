@@ -175,6 +175,8 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 		if (AppSettings.hasPermission(813)) {
 			String reqXmlString = ServiceLocator.getConfigService().getImpactedReqXml(0, ""+item.getId());
 			Node reqXmlNode = CXmlDocumentFactory.createXMLDoc(reqXmlString).getFirstChild();
+			// the requirement tree loads with its tab (or in the background with the coverage views)
+			if (AppSettings.getScriptModel() == null) ServiceLocator.getReportService().loadRequirementTree();
 			FilterableTreeNode reqModel = ObjectTreeManager.copyTree((short) 4, AppSettings.getScriptModel());
 			Hashtable reqIndex = new Hashtable();
 			Hashtable reqLocalIndex = new Hashtable();

@@ -519,9 +519,8 @@ public class JiraXmlRpcEngine extends AbstractQueryEngine implements ImportTask,
         xml.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
         xml.append("<form>");
         xml.append("<formItem type=\"string\"   id=\"2\"  name=\""+AppSettings.localization.getTerm("label.External_identifier")+"\" value=\""+key+"\" readOnly=\"true\"/>");                          // External identifier
-        // The "bug_id" token in the configured URL pattern is replaced by the issue key before the
-        // URL is escaped.
-        xml.append("<formItem type=\"url_link\" id=\"1\"  name=\""+AppSettings.localization.getTerm("label.Url")+"\" value=\""+CTextUtils.escapeAttributeString(CTextUtils.escapeURLString(AppSettings.bugTrackingConfigBackup.urlPattern[currentIndex].replace("bug_id", bugKey)))+"\" readOnly=\"true\"/>");           // URL
+        // The "bug_id" token in the configured URL pattern is replaced by the URL-escaped issue key.
+        xml.append("<formItem type=\"url_link\" id=\"1\"  name=\""+AppSettings.localization.getTerm("label.Url")+"\" value=\""+CTextUtils.escapeAttributeString(AppSettings.bugTrackingConfigBackup.urlPattern[currentIndex].replace("bug_id", CTextUtils.escapeURLString(bugKey)))+"\" readOnly=\"true\"/>");           // URL
         
         // Detail fields are shown only with permission 808. Without it, the form has just the
         // identifier and the URL.

@@ -238,6 +238,7 @@ public class TrackerConnectorsTest
         String lDetails = lEngine.resolveKey("10101");
         assertTrue(lDetails, lDetails.contains("value=\"Wrong currency symbol\""));
         assertTrue(lDetails, lDetails.contains("value=\"In Progress\""));
+        assertTrue(lDetails, lDetails.contains("value=\"" + lUrl + "/show?id=SHOP-2\""));
 
         File lFile = File.createTempFile("requirement", ".conf");
         lFile.deleteOnExit();
