@@ -9,7 +9,9 @@ import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
 import com.zenrano.xcommon.conf_properties.CBugTrackingConfProperties;
 import com.zenrano.xcommon.conf_properties.CRequirementConfProperties;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +24,12 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Vector;
+
+import javax.servlet.ReadListener;
+import javax.servlet.ServletInputStream;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -349,5 +357,48 @@ public class TrackerConnectorsTest
         assertTrue(lDetails, lDetails.contains("On the product page"));
 
         assertEquals(DatabaseSetup.RESULT_ABORT, connectSqlTracker("Bugzilla (SQL)", "xs_bugzilla_" + SUFFIX, "com.mysql.jdbc.Driver"));
+    }
+
+    /** createGenericBug's request body and the session the servlet hands on */
+    private static String createGenericBug(String pExternalId)
+    {
+        final ByteArrayInputStream lBody = new ByteArrayInputStream(("{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"" + pExternalId + "\"}]}}").getBytes(StandardCharsets.UTF_8));
+        final ServletInputStream lStream = new ServletInputStream()
+        {
+            public int read() { return lBody.read(); }
+            public boolean isFinished() { return lBody.available() == 0; }
+            public boolean isReady() { return true; }
+            public void setReadListener(ReadListener pListener) {}
+        };
+        HttpServletRequest lRequest = (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(),
+            new Class[] { HttpServletRequest.class }, (pProxy, pMethod, pArgs) -> pMethod.getName().equals("getInputStream") ? lStream : null);
+        final Hashtable<String, Object> lAttributes = new Hashtable<String, Object>();
+        lAttributes.put("localization", AppSettings.localization);
+        lAttributes.put("user_rights_modules", new Vector(List.of(0)));
+        lAttributes.put("user_rights_actions", new Vector());
+        HttpSession lSession = (HttpSession) Proxy.newProxyInstance(HttpSession.class.getClassLoader(), new Class[] { HttpSession.class },
+            (pProxy, pMethod, pArgs) -> pMethod.getName().equals("getAttribute") ? lAttributes.get(pArgs[0]) : null);
+        return BugTrackingActions.createGenericBug(lSession, lRequest, "7");
+    }
+
+    @Test
+    public void genericDefectsKeepTheExternalIdAsGiven() throws Exception
+    {
+        assertEquals(DatabaseSetup.RESULT_OK, connectBugTracker("Generic", "", "", ""));
+        assertNull(ServiceLocator.getExtra(0));
+
+        String lAnswer = createGenericBug("EXT-77");
+        assertTrue(lAnswer, lAnswer.contains("\"id\""));
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/xs_trackers_" + SUFFIX, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement();
+             java.sql.ResultSet lRows = lStatement.executeQuery("SELECT external_id, folder_id FROM table_def_generic"))
+        {
+            assertTrue(lRows.next());
+            assertEquals("EXT-77", lRows.getString(1));
+            assertEquals(7, lRows.getInt(2));
+        }
+        // the same external id again is refused
+        lAnswer = createGenericBug("EXT-77");
+        assertTrue(lAnswer, lAnswer.contains("failure"));
     }
 }
