@@ -6740,7 +6740,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting defect " + name + " in folder " + folderId + "...");
 
         return executeInsert((short) 1, CSqlUtils.computeStatement("INSERT INTO table_def_generic (folder_id, external_id) VALUES (#folder_id#, #external_id#)",
-                new String[][]{{"#external_id#", "'" + SqlQueryBuilder.escapeSqlValue(name) + "'"},
+                new String[][]{{"#external_id#", name},
                     {"#folder_id#", folderId}}), "defect_id");
     }
 

@@ -382,23 +382,26 @@ public class TrackerConnectorsTest
     }
 
     @Test
-    public void genericDefectsKeepTheExternalIdAsGiven() throws Exception
+    public void genericDefectsAreNumberedByTheirExternalIds() throws Exception
     {
         assertEquals(DatabaseSetup.RESULT_OK, connectBugTracker("Generic", "", "", ""));
         assertNull(ServiceLocator.getExtra(0));
 
-        String lAnswer = createGenericBug("EXT-77");
+        String lAnswer = createGenericBug("4711");
         assertTrue(lAnswer, lAnswer.contains("\"id\""));
         try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/xs_trackers_" + SUFFIX, "xstudio", "xstudio");
              Statement lStatement = lConnection.createStatement();
              java.sql.ResultSet lRows = lStatement.executeQuery("SELECT external_id, folder_id FROM table_def_generic"))
         {
             assertTrue(lRows.next());
-            assertEquals("EXT-77", lRows.getString(1));
+            assertEquals("4711", lRows.getString(1));
             assertEquals(7, lRows.getInt(2));
+            assertTrue(!lRows.next());
         }
-        // the same external id again is refused
-        lAnswer = createGenericBug("EXT-77");
+        // the same id again, and an id that is no number (the defect tree reads them as numbers), are refused
+        lAnswer = createGenericBug("4711");
+        assertTrue(lAnswer, lAnswer.contains("failure"));
+        lAnswer = createGenericBug("EXT-1");
         assertTrue(lAnswer, lAnswer.contains("failure"));
     }
 }
