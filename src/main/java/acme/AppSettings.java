@@ -49,7 +49,7 @@ public class AppSettings
     public static String agentName;
     public static Vector<Integer> allowedProjectIds = new Vector<>();
     public static Vector<String> allowedRoles = new Vector<>();
-    public static String appName;
+    public static String appName = "XStudio"; // the default title, replaced by app.title (CStudioMain.applyAppTitle)
     public static CApplicationConfProperties applicationConf;
     public static CApplicationConfProperties applicationConfig;
     public static CApplicationConfProperties applicationConfigBackup;
@@ -1101,6 +1101,25 @@ public class AppSettings
 
     public static List getThirdPartyLibraries()
     {
+        if (thirdPartyLibraries == null) {
+            // the libraries the program runs with: the jars of its class path (name-version.jar)
+            thirdPartyLibraries = new java.util.ArrayList();
+            String[] lEntries = System.getProperty("java.class.path", "").split(java.io.File.pathSeparator);
+            for (int i = 0; i < lEntries.length; i++) {
+                String lFileName = new java.io.File(lEntries[i]).getName();
+                if (!lFileName.endsWith(".jar")) {
+                    continue;
+                }
+                String lName = lFileName.substring(0, lFileName.length() - 4);
+                String lVersion = "";
+                java.util.regex.Matcher lMatcher = java.util.regex.Pattern.compile("^(.+?)-(\\d[^-]*(-.*)?)$").matcher(lName);
+                if (lMatcher.matches()) {
+                    lName = lMatcher.group(1);
+                    lVersion = lMatcher.group(2);
+                }
+                thirdPartyLibraries.add(new LibraryInfo(lName, lVersion, "jar"));
+            }
+        }
         return thirdPartyLibraries;
     }
 

@@ -328,7 +328,98 @@ public class FilterPanel implements ActionListener
      */
     private boolean dispatchHeader(String aKey)
     {
+        if (aKey.startsWith("s20_")) {
+            return dispatchReport(aKey);
+        }
+        if (aKey.startsWith("s23_") && currentSelection instanceof TreeNodeActions) {
+            // the item views' freeze, unfreeze, sign and check-signature actions, in that order
+            TreeNodeActions lItem = (TreeNodeActions) currentSelection;
+            if ("s23_1".equals(aKey)) {
+                lItem.refreshView();
+            } else if ("s23_2".equals(aKey)) {
+                lItem.expandNode();
+            } else if ("s23_4".equals(aKey)) {
+                lItem.collapseNode();
+            } else if ("s23_8".equals(aKey)) {
+                lItem.selectNode();
+            } else {
+                return false;
+            }
+            return true;
+        }
+        if (currentSelection instanceof TabbedCountryPanel) {
+            // Settings, Internationalization: the holidays of the country (rights 112, 111, 132)
+            TabbedCountryPanel lCountry = (TabbedCountryPanel) currentSelection;
+            if ("s6_1048576".equals(aKey)) {
+                PanelNavigator.showAddHoliday(lCountry);
+            } else if ("s15_4".equals(aKey)) {
+                PanelNavigator.showEditHolidayDialog(lCountry);
+            } else if ("s9_2097152".equals(aKey)) {
+                PanelNavigator.showDeleteHolidayDialog(lCountry);
+            } else {
+                return false;
+            }
+            return true;
+        }
+        if ("s17_2".equals(aKey) && currentSelection instanceof ItemDetailsPanel) {
+            // delete the document shown (right 1211)
+            new ToolbarAction(this, (short) 6).actionPerformed(null);
+            return true;
+        }
         return false;
+    }
+
+    /**
+     * Slot 20 of the item, folder and root views: the report of the tree the view belongs to
+     * (rights 901-906, 1011), and on the roots the search of that tree.
+     */
+    private boolean dispatchReport(String aKey)
+    {
+        if (currentSelection instanceof DefectSearchPanel && "s20_64".equals(aKey)) {
+            PanelNavigator.showDefectReportChooserFromContext((DefectSearchPanel) currentSelection);
+            return true;
+        }
+        if (currentSelection instanceof RootNodeTabPanel) {
+            RootNodeTabPanel lRoot = (RootNodeTabPanel) currentSelection;
+            if ("s20_1024".equals(aKey)) {
+                PanelNavigator.searchRequirements(lRoot);
+                return true;
+            } else if ("s20_2048".equals(aKey)) {
+                PanelNavigator.searchSpecifications(lRoot);
+                return true;
+            } else if ("s20_4096".equals(aKey)) {
+                PanelNavigator.searchTasks(lRoot);
+                return true;
+            } else if ("s20_8192".equals(aKey)) {
+                PanelNavigator.searchTests(lRoot);
+                return true;
+            } else if ("s20_16384".equals(aKey)) {
+                PanelNavigator.searchDefects(lRoot);
+                return true;
+            }
+        }
+        if (!(currentSelection instanceof ResultsTabsPanel)) {
+            return false;
+        }
+        ResultsTabsPanel lView = (ResultsTabsPanel) currentSelection;
+        if ("s20_1".equals(aKey)) {
+            DialogManager.showCampaignSessionReportChooser(lView);
+        } else if ("s20_2".equals(aKey)) {
+            PanelNavigator.showTestplanChooser(lView);
+        } else if ("s20_4".equals(aKey)) {
+            PanelNavigator.showSutReportChooser(lView);
+        } else if ("s20_8".equals(aKey)) {
+            PanelNavigator.showRequirementReportChooser(lView);
+        } else if ("s20_16".equals(aKey)) {
+            PanelNavigator.showSpecificationReportChooser(lView);
+        } else if ("s20_32".equals(aKey)) {
+            PanelNavigator.showTaskReportChooser(lView);
+        } else if ("s20_64".equals(aKey)) {
+            PanelNavigator.showDefectReportChooser(lView);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     /**

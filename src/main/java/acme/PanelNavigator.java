@@ -9392,8 +9392,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 		// objects required by the thread
         CThreadState tst = new CThreadState("UPDATE STATISTICS CAT", (short) 1);
-		// An empty map stands in for the per-connector folder ids that collectStats supplies.
-		StatisticsThread loadGen = new StatisticsThread(tst, categoryObjList, foldersForProdsL, new HashMap(), allStepsL);
+		StatisticsThread loadGen = new StatisticsThread(tst, categoryObjList, foldersForProdsL, connectorFolderIds(), allStepsL);
 
 		// start the GUI updater, then start the worker
 		final Timer timer = new Timer(200, null);
@@ -9453,6 +9452,29 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			}
 		}
 		
+		HashMap connectorFolderIdsHashmap = connectorFolderIds();
+
+		System.out.println("**** connectorFolderIdsHashmap = " + connectorFolderIdsHashmap);
+
+		System.out.println("\n");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread stats  ]  ", "- preparation for sut's stats...");
+
+		// Unlike startCategoryStats, every SUT id is passed here, with no filter on getNbSuts.
+		Vector allStepsL = CConversionUtils.xmlObjectsToIntegerVector(ServiceLocator.getConfigService().getSutsXml(), "id");
+		System.out.println("- - - - sutIds = " + allStepsL);
+		// With a null thread state no progress monitor or timer follows, and this method returns
+		// while the thread is still running.
+		StatisticsThread loadGen = new StatisticsThread(null, cats, foldersForProdsL, connectorFolderIdsHashmap, allStepsL);
+		loadGen.start();
+
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread stats  ]  ", "- returning from CActions's thread starts...");
+	}
+
+	/**
+	 * The defect folder ids of each bug-tracking connector, keyed by the connector's index: the
+	 * lookup the statistics thread reads (an ArrayList of Integer at every index).
+	 */
+	private static HashMap connectorFolderIds() {
 		System.out.println("\n");
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread stats  ]  ", "- preparation for defect's stats (XStudio.web)...");
 		HashMap descendantFolderIdsHashmap = new HashMap();
@@ -9503,20 +9525,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		
 		// Only the map from the last type-1 connector remains here.
 		System.out.println("**** descendantFolderIdsHashmap = " + descendantFolderIdsHashmap);
-		System.out.println("**** connectorFolderIdsHashmap = " + connectorFolderIdsHashmap);
-
-		System.out.println("\n");
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread stats  ]  ", "- preparation for sut's stats...");
-
-		// Unlike startCategoryStats, every SUT id is passed here, with no filter on getNbSuts.
-		Vector allStepsL = CConversionUtils.xmlObjectsToIntegerVector(ServiceLocator.getConfigService().getSutsXml(), "id");
-		System.out.println("- - - - sutIds = " + allStepsL);
-		// With a null thread state no progress monitor or timer follows, and this method returns
-		// while the thread is still running.
-		StatisticsThread loadGen = new StatisticsThread(null, cats, foldersForProdsL, connectorFolderIdsHashmap, allStepsL);
-		loadGen.start();
-
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread stats  ]  ", "- returning from CActions's thread starts...");
+		return connectorFolderIdsHashmap;
 	}
 
 	/**

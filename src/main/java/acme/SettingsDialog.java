@@ -847,7 +847,7 @@ public class SettingsDialog implements ImportTask
             {
                AppContext.sortAscending = true;
             }
-            if (!AppContext.requirementConf.requirementSelection.equals(requirementSelection))
+            if (!AppContext.requirementConf.requirementSelection[0].equals(requirementSelection))
             {
                AppContext.isOffline = true;
                AppContext.hasChanges = requirementSelection.equals("Integrated");
@@ -860,7 +860,7 @@ public class SettingsDialog implements ImportTask
                                        AppContext.localization.getTerm("error.resolution.Set_valid_jdbc_driver"), 0);
                return;
             }
-            if (!AppContext.bugTrackingConf.bugTrackingSelection.equals(bugTrackingSelection))
+            if (!AppContext.bugTrackingConf.bugTrackingSelection[0].equals(bugTrackingSelection))
             {
                AppContext.loggedIn = true;
             }
