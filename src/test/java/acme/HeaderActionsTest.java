@@ -1,0 +1,236 @@
+package acme;
+
+import static org.junit.Assert.*;
+
+import java.awt.Window;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Enumeration;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.zenrano.xcommon.CConnectionFactory;
+import com.zenrano.xcommon.CLocalization;
+import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
+import com.zenrano.xcommon.conf_properties.CBugTrackingConfProperties;
+import com.zenrano.xcommon.conf_properties.CRequirementConfProperties;
+
+/**
+ * J28, J44 and the About box, as the client joins them after its start on a throw-away database
+ * (made as the client makes it, with the SQL engines its start sets): the report key of a SUT
+ * folder's header opens the SUT report chooser, Tools "Run all historization" computes the
+ * defect folder history and the SUT statistics and ends, Help "About" lists the libraries.
+ * Needs the local MariaDB that bin/start-db.sh starts, and a display.
+ */
+public class HeaderActionsTest
+{
+    private static final String SERVER = "jdbc:mariadb://127.0.0.1:3306/";
+    private final String lDatabaseName = "xs_test_header_" + System.currentTimeMillis();
+    private int lSutId;
+
+    @Before
+    public void startOnNewDatabase() throws Exception
+    {
+        try (Connection lConnection = DriverManager.getConnection(SERVER, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("CREATE DATABASE " + lDatabaseName);
+        }
+        AppSettings.localization = new CLocalization("XSTUDIO", "en", "US");
+        AppSettings.applicationConfigBackup = new CApplicationConfProperties("xstudio.conf");
+        AppSettings.requirementConfigBackup = new CRequirementConfProperties("requirement.conf");
+        AppSettings.bugTrackingConfigBackup = new CBugTrackingConfProperties("bugtracking.conf");
+        AppSettings.activeTabIndex = 4;
+        AppSettings.showGrid = true;
+        // the schema as the client creates it, and the SQL engines DatabaseSetup.connectDatabase sets
+        AppSettings.connectionFactory = new CConnectionFactory(SERVER + lDatabaseName, "xstudio", "xstudio", 4,
+            false, null, 0, false, null, null, 0, 0);
+        assertEquals(0, new DatabaseInserter().initDatabase());
+        ServiceLocator.setReportService(new TreeNotifier());
+        ServiceLocator.setSyncService(new EstimateCalculator());
+        ServiceLocator.setConfigService(new UniqueNameGenerator());
+        ServiceLocator.setAuditService(new DatabaseInserter());
+        ServiceLocator.setLogService(new DbUpdateUtils());
+        ServiceLocator.setCacheService(new DatabaseDeleter());
+        ServiceLocator.setUserService(new CampaignXmlBuilder());
+        ServiceLocator.setPrintService(new SutXmlExporter());
+        ServiceLocator.setProjectService(new TestPlanReportBuilder());
+        AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getConfigService().getTimeTags());
+        // the administrator (the login keeps the user's profile name here) with its rights, the
+        // integrated requirement and defect modules
+        AppSettings.currentLanguageCode = "admin";
+        AppSettings.setPermissionChecker(new DelimitedIdPair("0"));
+        // the Community Edition: no plug-in licensed
+        AppSettings.pluginVersions = new java.util.Hashtable();
+        AppSettings.userSessions = new java.util.Hashtable();
+        AppSettings.visibleColumns = new short[] {1};
+        AppSettings.selectedColumns = new short[] {1};
+        AppSettings.maxRecentItems = 10;
+        try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("INSERT INTO table_folder (folder_id, folder_name, folder_id_2, company_id) VALUES (40, 'products', 2, 2)");
+        }
+        // a SUT in it, stored as the REST createSut stores it
+        lSutId = ServiceLocator.getAuditService().createSut("40", "web shop");
+        int lDataId = ServiceLocator.getAuditService().createSutData("" + lSutId, "3.1", "", "", "", "", "", "1", "0");
+        assertTrue(ServiceLocator.getAuditService().tagSut("" + lDataId, "10") > 0);
+    }
+
+    @After
+    public void dropDatabase() throws Exception
+    {
+        AppSettings.showGrid = false;
+        for (Window lWindow : Window.getWindows()) {
+            SwingUtilities.invokeAndWait(lWindow::dispose);
+        }
+        try (Connection lConnection = DriverManager.getConnection(SERVER, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("DROP DATABASE IF EXISTS " + lDatabaseName);
+        }
+    }
+
+    /** the node of the SUT folder pId, as the SUT tree loads it */
+    private static FilterableTreeNode sutFolderNode(int pId)
+    {
+        ServiceLocator.getReportService().loadSutTreeInMainThread();
+        Enumeration lNodes = AppSettings.stepModel.breadthFirstEnumeration();
+        while (lNodes.hasMoreElements()) {
+            FilterableTreeNode lNode = (FilterableTreeNode) lNodes.nextElement();
+            SutNodeData lData = (SutNodeData) lNode.getUserObject();
+            if (lData.getId() == pId && lData.getType() != 11) {
+                return lNode;
+            }
+        }
+        fail("no folder " + pId + " in the SUT tree");
+        return null;
+    }
+
+    /** the button of pKey in pHost's toolbar */
+    private static AbstractButton button(java.awt.Container pHost, String pKey)
+    {
+        for (java.awt.Component lChild : pHost.getComponents()) {
+            if (lChild instanceof AbstractButton && pKey.equals(lChild.getName())) {
+                return (AbstractButton) lChild;
+            }
+            if (lChild instanceof java.awt.Container) {
+                AbstractButton lFound = button((java.awt.Container) lChild, pKey);
+                if (lFound != null) {
+                    return lFound;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** the visible dialog titled pTitle, waited for up to 20 s */
+    private static JDialog dialog(String pTitle) throws Exception
+    {
+        for (int i = 0; i < 200; i++) {
+            for (Window lWindow : Window.getWindows()) {
+                if (lWindow instanceof JDialog && lWindow.isVisible() && pTitle.equals(((JDialog) lWindow).getTitle())) {
+                    return (JDialog) lWindow;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** J28: the report button of a SUT folder (slot 20 bit 4, right 906) opens the SUT report chooser of that folder */
+    @Test
+    public void sutFolderReportKeyOpensTheSutReportChooser() throws Exception
+    {
+        FolderDetailsPanel lFolder = new FolderDetailsPanel(sutFolderNode(40));
+        AbstractButton lReport = button(lFolder.getCore(), "s20_4");
+        assertNotNull("SUT folder without report button", lReport);
+        assertEquals("SUT report", lReport.getToolTipText());
+
+        SwingUtilities.invokeLater(lReport::doClick);
+        JDialog lChooser = dialog(AppSettings.localization.getTerm("window_title.Report_chooser"));
+        assertNotNull("no report chooser", lChooser);
+        assertNotNull("not the SUT report form", findLabel(lChooser.getContentPane(), "SUT type"));
+    }
+
+    /** the label showing pText in pHost */
+    private static javax.swing.JLabel findLabel(java.awt.Container pHost, String pText)
+    {
+        for (java.awt.Component lChild : pHost.getComponents()) {
+            if (lChild instanceof javax.swing.JLabel && String.valueOf(((javax.swing.JLabel) lChild).getText()).contains(pText)) {
+                return (javax.swing.JLabel) lChild;
+            }
+            if (lChild instanceof java.awt.Container) {
+                javax.swing.JLabel lFound = findLabel((java.awt.Container) lChild, pText);
+                if (lFound != null) {
+                    return lFound;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** the rows of pQuery's count */
+    private int count(String pQuery) throws Exception
+    {
+        try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement();
+             ResultSet lRows = lStatement.executeQuery(pQuery))
+        {
+            lRows.next();
+            return lRows.getInt(1);
+        }
+    }
+
+    /** J44: Tools "Run all historization" writes the history of the defect connector's folders and the SUT statistics */
+    @Test
+    public void runAllHistorizationComputesFolderAndSutStatistics() throws Exception
+    {
+        assertEquals(1, AppSettings.bugTrackingConfigBackup.nbConnectors);
+        SwingUtilities.invokeAndWait(PanelNavigator::startCategoryStats);
+        for (int i = 0; i < 300 && count("SELECT COUNT(*) FROM table_sut_stat WHERE id = " + lSutId) == 0; i++) {
+            Thread.sleep(100);
+        }
+        // the defect root folder (7) of the integrated connector: its own history and the connector's folder loop
+        assertTrue(count("SELECT COUNT(*) FROM table_def_hist WHERE folder_id = 7") >= 8);
+        assertEquals(1, count("SELECT COUNT(*) FROM table_sut_stat WHERE id = " + lSutId));
+    }
+
+    /** Help "About": the libraries tab lists the libraries the client runs with */
+    @Test
+    public void aboutBoxListsTheLibraries() throws Exception
+    {
+        final AboutDialog[] lAbout = new AboutDialog[1];
+        SwingUtilities.invokeAndWait(() -> lAbout[0] = new AboutDialog());
+        JTable lTable = table(lAbout[0].getContentPane());
+        assertNotNull(lTable);
+        assertTrue(lTable.getRowCount() > 0);
+        assertEquals("jar", lTable.getValueAt(0, 2));
+    }
+
+    /** the first table of pHost with the library columns */
+    private static JTable table(java.awt.Container pHost)
+    {
+        for (java.awt.Component lChild : pHost.getComponents()) {
+            if (lChild instanceof JTable && ((JTable) lChild).getModel() instanceof LibraryTableModel) {
+                return (JTable) lChild;
+            }
+            if (lChild instanceof java.awt.Container) {
+                JTable lFound = table((java.awt.Container) lChild);
+                if (lFound != null) {
+                    return lFound;
+                }
+            }
+        }
+        return null;
+    }
+}
