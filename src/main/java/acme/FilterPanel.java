@@ -361,6 +361,43 @@ public class FilterPanel implements ActionListener
             }
             return true;
         }
+        if (mode == 13 && treeFactory instanceof ObjectTreeManager) {
+            // the expression tree of a tree filter (FilterTreeFactory) in the test or requirement filter settings
+            ObjectTreeManager lFilterTree = (ObjectTreeManager) treeFactory;
+            boolean lTestFilter = currentSelection instanceof FilterConfPanel;
+            if ("addExpression".equals(aKey)) {
+                if (lTestFilter) {
+                    PanelNavigator.showAddTestExpression(lFilterTree);
+                } else {
+                    PanelNavigator.showAddReqExpression(lFilterTree);
+                }
+                return true;
+            }
+            if ("edit".equals(aKey) && lFilterTree.getSelectedNode() != null) {
+                if (((NodeInfo2) lFilterTree.getSelectedNode().getUserObject()).getType() == 14) {
+                    PanelNavigator.showEditOperator(lFilterTree);
+                } else if (lTestFilter) {
+                    PanelNavigator.showEditTestExpression(lFilterTree);
+                } else {
+                    PanelNavigator.showEditReqExpression(lFilterTree);
+                }
+                return true;
+            }
+        }
+        if (currentSelection instanceof ParentConfigPanel) {
+            // the custom fields tab of a root view: create, edit, delete a field of the type in mode
+            ParentConfigPanel lFields = (ParentConfigPanel) currentSelection;
+            if ("s6_4194304".equals(aKey)) {
+                PanelNavigator.showAddCustomField(lFields, mode);
+            } else if ("s15_16".equals(aKey)) {
+                PanelNavigator.showEditCustomFieldDialog(lFields, mode);
+            } else if ("s9_16777216".equals(aKey)) {
+                PanelNavigator.showDeleteCustomFieldDialog(lFields, mode);
+            } else {
+                return false;
+            }
+            return true;
+        }
         if ("s17_2".equals(aKey) && currentSelection instanceof ItemDetailsPanel) {
             // delete the document shown (right 1211)
             new ToolbarAction(this, (short) 6).actionPerformed(null);
