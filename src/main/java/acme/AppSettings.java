@@ -705,6 +705,11 @@ public class AppSettings
 
     public static FilterableTreeNode getTestCaseModel()
     {
+        // the user tree is loaded with the Users tab; the dialogs that pick users or teams
+        // (folder and company creation...) may be opened before it
+        if (testCaseModel == null) {
+            ServiceLocator.getReportService().loadUserTreeInMainThread();
+        }
         return testCaseModel;
     }
 

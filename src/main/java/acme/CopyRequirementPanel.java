@@ -16,7 +16,7 @@ public class CopyRequirementPanel extends ResultsTabsPanel implements TreeSpecHo
   // the actual internal tree in the panel
   private final RequirementTreeFactory treeFactory;
 
-  public CopyRequirementPanel(final RequirementDetailsPanel selectedNode) {
+  public CopyRequirementPanel(final TreeTableNodeHolder selectedNode) {
     super(selectedNode.getTreeTableNode());
 
     // Control bar flags 1 and 2, which is 3.

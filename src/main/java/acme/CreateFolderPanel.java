@@ -33,7 +33,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
 
    private final IconRadioButton inheritRightsButton;
    private final IconRadioButton specificTeamsButton;
-   private final TreeFactoryPanel accessRightsPanel;
+   private final GroupTreePanel accessRightsPanel;
    private final JLabel warningLabel;
    private final ControlBar buttonPanel;
 
@@ -94,7 +94,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
       // it.
       ObjectTreeManager.indexTree(accessTreeRoot, accessNodeC, accessNodeCM);
 
-      accessRightsPanel = new TreeFactoryPanel(this, accessTreeRoot, accessNodeC, accessNodeCM);
+      accessRightsPanel = new GroupTreePanel(this, accessTreeRoot, accessNodeC, accessNodeCM);
       // The warning sits above the team tree and is shown or hidden together with it.
       warningLabel = new JLabel(AppSettings.localization.getTerm("warning.content.select_usergroup_you_belong_to",
         "element.the_folder"));

@@ -296,7 +296,71 @@ public class FilterPanel implements ActionListener
      */
     private boolean dispatchFolderSutRequirementSpecification(String aKey)
     {
-        return false;
+        // folders of every tree: mode is the tree type (FolderDetailsPanel.nodeType, the root's
+        // rootType, the company's, category's or project's kind), which the folder dialogs take
+        if (currentSelection instanceof ResultsTabsPanel && mode >= 1 && mode <= 12 && "s6_4".equals(aKey)) {
+            PanelNavigator.showCreateFolderDialog((ResultsTabsPanel) currentSelection, mode);
+        } else if (currentSelection instanceof FolderDetailsPanel && "s11_1".equals(aKey)) {
+            PanelNavigator.showMoveFolder((FolderDetailsPanel) currentSelection, mode, isProjectSubFolder());
+        } else if (currentSelection instanceof FolderDetailsPanel && "s13_16".equals(aKey)) {
+            PanelNavigator.showCopyFolderDialog((FolderDetailsPanel) currentSelection, mode);
+        } else if (currentSelection instanceof FolderDetailsPanel && "s9_4".equals(aKey)) {
+            new ToolbarAction(this, (short) 3).actionPerformed(null);
+        } else if (currentSelection instanceof FolderDetailsPanel && "s13_4096".equals(aKey)) {
+            PanelNavigator.showEmptyFolder((FolderDetailsPanel) currentSelection, mode, true);
+        // SUT tree: company under the root, SUTs in the folders, the SUT view
+        } else if (currentSelection instanceof RootNodeTabPanel && "s6_2".equals(aKey)) {
+            PanelNavigator.showCreateCompanyDialog((RootNodeTabPanel) currentSelection, mode);
+        } else if (currentSelection instanceof TabbedItemPanel && "s9_2".equals(aKey)) {
+            new ToolbarAction(this, (short) 13).actionPerformed(null);
+        } else if (currentSelection instanceof FolderDetailsPanel && mode == 2 && "s6_16".equals(aKey)) {
+            PanelNavigator.showCreateSut((FolderDetailsPanel) currentSelection);
+        } else if (currentSelection instanceof MainWindow && "s13_2048".equals(aKey)) {
+            PanelNavigator.showCopySutDialog((MainWindow) currentSelection);
+        } else if (currentSelection instanceof MainWindow && "s11_8".equals(aKey)) {
+            PanelNavigator.showMoveSut((MainWindow) currentSelection);
+        } else if (currentSelection instanceof MainWindow && "s9_32".equals(aKey)) {
+            new ToolbarAction(this, (short) 27).actionPerformed(null);
+        // requirement tree: folders and requirement views (RequirementTabsPanel, RequirementDetailsPanel3)
+        } else if ((currentSelection instanceof FolderDetailsPanel && mode == 4 || currentSelection instanceof RequirementTabsPanel
+                    || currentSelection instanceof RequirementDetailsPanel3) && "s6_64".equals(aKey)) {
+            PanelNavigator.showCreateRequirement((ResultsTabsPanel) currentSelection);
+        } else if (currentSelection instanceof FolderDetailsPanel && mode == 4 && "s7_1".equals(aKey)) {
+            PanelNavigator.showGenerateSpecifications((FolderDetailsPanel) currentSelection);
+        } else if (currentSelection instanceof FolderDetailsPanel && (mode == 4 || mode == 5) && "s7_2".equals(aKey)) {
+            PanelNavigator.showGenerateTests((FolderDetailsPanel) currentSelection);
+        } else if (currentSelection instanceof TreeTableNodeHolder && isRequirementView() && "s13_1".equals(aKey)) {
+            PanelNavigator.showCopyRequirementDialog((TreeTableNodeHolder) currentSelection);
+        } else if (currentSelection instanceof TreeTableNodeHolder && isRequirementView() && "s11_32".equals(aKey)) {
+            PanelNavigator.showMoveRequirement((TreeTableNodeHolder) currentSelection);
+        } else if (currentSelection instanceof TreeTableNodeHolder && isRequirementView() && "s9_128".equals(aKey)) {
+            new ToolbarAction(this, (short) 4).actionPerformed(null);
+        // specification tree: folders and the specification view
+        } else if ((currentSelection instanceof FolderDetailsPanel && mode == 5 || currentSelection instanceof ItemDetailPanel)
+                   && "s6_128".equals(aKey)) {
+            PanelNavigator.showCreateSpecification((ResultsTabsPanel) currentSelection);
+        } else if (currentSelection instanceof ItemDetailPanel && "s13_2".equals(aKey)) {
+            PanelNavigator.showCopySpecificationDialog((ItemDetailPanel) currentSelection);
+        } else if (currentSelection instanceof ItemDetailPanel && "s11_64".equals(aKey)) {
+            PanelNavigator.showMoveSpecification((ItemDetailPanel) currentSelection);
+        } else if (currentSelection instanceof ItemDetailPanel && "s9_256".equals(aKey)) {
+            new ToolbarAction(this, (short) 7).actionPerformed(null);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** the requirement views of the integrated requirement tree. */
+    private boolean isRequirementView()
+    {
+        return currentSelection instanceof RequirementTabsPanel || currentSelection instanceof RequirementDetailsPanel3;
+    }
+
+    /** a folder inside a project (type 29) moves among the project folders (MoveFolderPanel). */
+    private boolean isProjectSubFolder()
+    {
+        return mode == 6 && ((NodeInfo2) ((ResultsTabsPanel) currentSelection).getTreeTableNode().getUserObject()).getType() == 29;
     }
 
     /**

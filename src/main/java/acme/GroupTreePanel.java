@@ -7,11 +7,11 @@ import javax.swing.JPanel;
 
 class GroupTreePanel implements TreeSpecHost {
     //data
-    final CreateCompanyPanel owner;
+    final ResultsTabsPanel owner;
     private final UserTreeFact tree;
 
 
-    public GroupTreePanel(final CreateCompanyPanel owner1, final FilterableTreeNode root, final Hashtable indexedNodes, final Hashtable indexedNodes2) {
+    public GroupTreePanel(final ResultsTabsPanel owner1, final FilterableTreeNode root, final Hashtable indexedNodes, final Hashtable indexedNodes2) {
         super();
         owner = owner1;
 

@@ -7187,7 +7187,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	  copySutDialog.dispose();
   }
 
-  public static void showCopyRequirementDialog(RequirementDetailsPanel panel)
+  public static void showCopyRequirementDialog(TreeTableNodeHolder panel)
   {
 	  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "showing copy requirement dialog box...");
 

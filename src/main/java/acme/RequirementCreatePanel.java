@@ -50,8 +50,8 @@ public class RequirementCreatePanel extends ResultsTabsPanel {
 
 		if (ee instanceof FolderDetailsPanel)
 			folderId = ((NodeInfo2) treeTableNode.getUserObject()).getId();
-		else if (ee instanceof RequirementDetailsPanel3)
-			folderId = ((NodeInfo2) ((FilterableTreeNode) ((RequirementDetailsPanel3) ee).getTreeTableNode().getParent()).getUserObject()).getId();
+		else if (ee instanceof RequirementTabsPanel || ee instanceof RequirementDetailsPanel3)
+			folderId = ((NodeInfo2) ((FilterableTreeNode) treeTableNode.getParent()).getUserObject()).getId();
 
 		/* submit and cancel buttons */
 		buttons = new ControlBar(0L + 1L + 2L, this);

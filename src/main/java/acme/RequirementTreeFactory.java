@@ -57,22 +57,23 @@ public class RequirementTreeFactory extends ObjectTreeManager implements ImportT
         this.readOnly = viewType == 5 || viewType == 7 || viewType == 8;
 
         if (AppContext.showGrid) {
-            // if the host panel's tree is not available yet, switch the view mode once and retry
+            // if the tree the coverage rests on (specifications or tests) is not built yet, build it
+            // once (without switching tabs) and retry
             if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
                 try {
-                    // Only probes for a usable host tree; if it throws, the view mode is switched
+                    // Only probes for a usable host tree; if it throws, that tree is refreshed
                     // once and the probe is repeated, and a second failure propagates.
-                    AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getNodeIndex();
+                    AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory().getNodeIndex();
                 } catch (Exception exc) {
-                    AppContext.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.importedItems);
-                    AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getNodeIndex();
+                    AppSettings.toolbarPanel.smartRefreshTrees((short) 5, false, null, false);
+                    AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory().getNodeIndex();
                 }
             } else {
                 try {
-                    AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getNodeIndex();
+                    AppSettings.toolbarPanel.getTestTree().getTreeFactory().getNodeIndex();
                 } catch (Exception exc) {
-                    AppContext.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount);
-                    AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getNodeIndex();
+                    AppSettings.toolbarPanel.smartRefreshTrees((short) 7, false, null, false);
+                    AppSettings.toolbarPanel.getTestTree().getTreeFactory().getNodeIndex();
                 }
             }
         }

@@ -58,16 +58,16 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
 
         if (AppContext.showGrid) {
             try {
-                // The node index comes from whichever tree the toolbar currently hosts;
-                // propagateStats needs it to resolve requirement ids into counts, and without it
-                // kind-11 children keep their stored linked-item count.
-                nodeIndex2 = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getNodeIndex();
+                // The node index comes from the requirement tree; propagateStats needs it to
+                // resolve requirement ids into counts, and without it kind-11 children keep their
+                // stored linked-item count.
+                nodeIndex2 = AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getNodeIndex();
             } catch (Exception e) {
-                // switch the tree mode and retry
-                AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.savedItems);
-                // Retried once after switching the tree mode; if this call fails too, the
-                // exception leaves buildTree before any model or table exists.
-                nodeIndex2 = AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getNodeIndex();
+                // build the requirement tree (without switching tabs) and retry
+                AppSettings.toolbarPanel.smartRefreshTrees((short) 4, false, null, false);
+                // Retried once after building it; if this call fails too, the exception leaves
+                // buildTree before any model or table exists.
+                nodeIndex2 = AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getNodeIndex();
             }
         }
         
