@@ -196,7 +196,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
 
       // Checked on every submit, whichever radio button is selected, so at least one group must be
       // ticked even when rights are inherited.
-      Vector checkedUserGroups = accessRightsPanel.getTreeFactory().getCheckedNodesOfType((short) 33);
+      Vector checkedUserGroups = accessRightsPanel.getTreeFactory().getCheckedIdsOfType((short) 33);
       if (checkedUserGroups.size() == 0) {
          CUtils.showErrorMessage(
            core,
