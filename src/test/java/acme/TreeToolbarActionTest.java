@@ -1,0 +1,260 @@
+package acme;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
+import com.zenrano.xcommon.conf_properties.CBugTrackingConfProperties;
+import com.zenrano.xcommon.conf_properties.CPluginConfProperties;
+import com.zenrano.xcommon.conf_properties.CRequirementConfProperties;
+import com.zenrano.xstudio.gui.CStudioMain;
+import com.zenrano.xstudio.gui.LoginScreen;
+
+/**
+ * The tree pop-up menus and toolbars as the client joins them: the client starts on a fresh
+ * database (schema, login of admin, main window), the requirement tab is picked, and the items
+ * of the root's and the folder's pop-up menus are clicked as a user does; the dialogs are filled
+ * and submitted and the rows read back. Needs the local MariaDB that bin/start-db.sh starts and a
+ * display (CI starts Xvfb).
+ */
+public class TreeToolbarActionTest
+{
+    private static final String DATABASE_NAME = "xs_toolbar_" + System.currentTimeMillis();
+    private static File conf;
+    private static Server server;
+    /** the texts of the message boxes the client showed, each answered with OK as a user does. */
+    private static final java.util.List<String> MESSAGES = new java.util.concurrent.CopyOnWriteArrayList<String>();
+    private static volatile boolean answering = true;
+
+    @BeforeClass
+    public static void startClient() throws Exception
+    {
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("CREATE DATABASE " + DATABASE_NAME);
+        }
+        // the REST server the client reads through, on the same database (as ApiServletTest)
+        Path lRoot = Files.createTempDirectory("xstudio_webapp");
+        for (String lConf : new String[] { "requirement.conf", "bugtracking.conf", "plugin.conf", "sso.conf" }) {
+            Files.copy(Paths.get(lConf), lRoot.resolve(lConf));
+        }
+        String lText = new String(Files.readAllBytes(Paths.get("xstudio.conf")), StandardCharsets.UTF_8)
+            .replaceAll("(?m)^database\\.name=.*$", "database.name=" + DATABASE_NAME);
+        Files.write(lRoot.resolve("xstudio.conf"), lText.getBytes(StandardCharsets.UTF_8));
+        Files.createDirectories(lRoot.resolve("WEB-INF/lib"));
+        try (DirectoryStream<Path> lJars = Files.newDirectoryStream(Paths.get("WEB-INF/lib"))) {
+            for (Path lJar : lJars) {
+                Files.copy(lJar, lRoot.resolve("WEB-INF/lib").resolve(lJar.getFileName()));
+            }
+        }
+        server = new Server(0);
+        WebAppContext lWebApp = new WebAppContext();
+        lWebApp.setContextPath("/");
+        lWebApp.setResourceBase(lRoot.toString());
+        lWebApp.setDescriptor(new File("src/main/webapp/WEB-INF/web.xml").getAbsolutePath());
+        lWebApp.setParentLoaderPriority(true);
+        server.setHandler(lWebApp);
+        String lRestUrl = null;
+
+        conf = File.createTempFile("xstudio", ".conf");
+        Files.write(conf.toPath(), lText.getBytes(StandardCharsets.UTF_8));
+        // what CStudioMain.main reads and sets before the login screen
+        AppSettings.applicationConfig = new CApplicationConfProperties(conf.getAbsolutePath());
+        AppSettings.applicationConfigBackup = new CApplicationConfProperties(conf.getAbsolutePath());
+        AppSettings.requirementConfigBackup = new CRequirementConfProperties("requirement.conf");
+        AppSettings.bugTrackingConfigBackup = new CBugTrackingConfProperties("bugtracking.conf");
+        AppSettings.pluginConfig = new CPluginConfProperties("plugin.conf");
+        AppSettings.activeTabIndex = 4;
+        AppSettings.activeTabInnerIndex = 4;
+        AppSettings.showGrid = true;
+        AppSettings.statusListener = new NavigationHistory();
+        Thread lUser = new Thread(() -> {
+            while (answering) {
+                SwingUtilities.invokeLater(() -> {
+                    for (Window lWindow : Window.getWindows()) {
+                        JOptionPane lPane = lWindow.isShowing() ? (JOptionPane) find(lWindow, JOptionPane.class, null) : null;
+                        if (lPane != null) {
+                            MESSAGES.add(String.valueOf(lPane.getMessage()));
+                            lWindow.dispose();
+                        }
+                    }
+                });
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        lUser.setDaemon(true);
+        lUser.start();
+        // the client's start: the schema made on the empty database, the REST server reached
+        assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectDatabase());
+        server.start();
+        lRestUrl = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/api";
+        Files.write(conf.toPath(), lText.replaceAll("(?m)^rest\\.api\\.base\\.url=.*$", "rest.api.base.url=" + lRestUrl).getBytes(StandardCharsets.UTF_8));
+        AppSettings.applicationConfig = new CApplicationConfProperties(conf.getAbsolutePath());
+        AppSettings.applicationConfigBackup = new CApplicationConfProperties(conf.getAbsolutePath());
+        assertEquals(DatabaseSetup.RESULT_OK, StartupUtils.connectWithDefaults());
+
+        // the login screen's submit: credentials, then the GUI set up on the EDT
+        assertTrue(LoginScreen.loginUser("admin", "password", "[user's language]", null));
+        ErrorHandler2.applyFontScale(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize);
+        com.zenrano.xstudio.gui.ElementIconLoader.loadAll();
+        SwingUtilities.invokeAndWait(CStudioMain::setUpApplication);
+        for (int i = 0; i < 120 && (AppSettings.toolbarPanel == null || AppSettings.toolbarPanel.getMainTabs() == null); i++) {
+            Thread.sleep(500);
+        }
+        assertNotNull(AppSettings.toolbarPanel);
+        // as a user, wait for the background loads of the start (the SUT model that the
+        // requirement views' coverage copies)
+        for (int i = 0; i < 120 && AppSettings.getStepModel() == null; i++) {
+            Thread.sleep(500);
+        }
+    }
+
+    @AfterClass
+    public static void dropDatabase() throws Exception
+    {
+        answering = false;
+        for (Window lWindow : Window.getWindows()) {
+            lWindow.dispose();
+        }
+        server.stop();
+        // the servlet's destroy deregisters the JDBC drivers
+        DriverManager.registerDriver(new org.mariadb.jdbc.Driver());
+        conf.delete();
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("DROP DATABASE IF EXISTS " + DATABASE_NAME);
+        }
+    }
+
+    @Test
+    public void rootAndFolderMenusCreateAFolderAndARequirement() throws Exception
+    {
+        // the requirement tab, then its root: the root view's pop-up menu creates a folder
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.savedItems));
+        selectInRequirementTree(NodeInfo2.uniqueIdFor((short) 1, 4));
+        assertTrue(AppSettings.toolbarPanel.requirementPanel instanceof RootNodeTabPanel);
+        clickMenuItem("s6_4");
+        // an empty name is refused: the dialog stays, nothing is stored
+        assertTrue(submitDialog("").contains(AppSettings.localization.getTerm("error.content.Empty_name")));
+        assertEquals(0, count("SELECT COUNT(*) FROM table_folder WHERE folder_id_2=3"));
+        assertNull(submitDialog("Checkout"));
+        int lFolderId = count("SELECT folder_id FROM table_folder WHERE folder_id_2=3 AND folder_name='Checkout'");
+        assertTrue(lFolderId > 0);
+        assertEquals(1, count("SELECT COUNT(*) FROM table_usergroup_folder WHERE folder_id=" + lFolderId));
+
+        // the new folder is shown and selected: its view's menu creates a requirement in it
+        selectInRequirementTree(NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+        assertTrue(AppSettings.toolbarPanel.requirementPanel instanceof FolderDetailsPanel);
+        clickMenuItem("s6_64");
+        assertNull(submitDialog("Pay by card"));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_req_int WHERE folder_id=" + lFolderId + " AND requirement_name='Pay by card'"));
+        assertNotNull(AppSettings.getScriptIndex().get(NodeInfo2.uniqueIdFor((short) 4, count("SELECT requirement_id FROM table_req_int WHERE requirement_name='Pay by card'"))));
+    }
+
+    private static void selectInRequirementTree(String aUniqueId) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory(), aUniqueId, true));
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** the pop-up menu item of the shown requirement view whose key is given, clicked. */
+    private static void clickMenuItem(String aKey) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {
+            FilterPanel lToolbar = AppSettings.toolbarPanel.requirementPanel.getPanelToolbar();
+            for (Component lItem : lToolbar.getPopupMenu().getComponents()) {
+                if (aKey.equals(((JMenuItem) lItem).getActionCommand())) {
+                    ((JMenuItem) lItem).doClick();
+                    return;
+                }
+            }
+            fail("no menu item " + aKey);
+        });
+    }
+
+    /**
+     * types the name into the open dialog's first text field and presses its submit button;
+     * returns the message the client answered with (its message box closed), or null when the
+     * dialog closed.
+     */
+    private static String submitDialog(String aName) throws Exception
+    {
+        final Window[] lDialog = new Window[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window lWindow : Window.getWindows()) {
+                if (lWindow instanceof javax.swing.JDialog && lWindow.isShowing() && find(lWindow, JTextField.class, null) != null) {
+                    lDialog[0] = lWindow;
+                }
+            }
+            assertNotNull("no dialog open", lDialog[0]);
+            ((JTextField) find(lDialog[0], JTextField.class, null)).setText(aName);
+        });
+        // pressed as the user does; a refusal shows a message box (answered by the watcher)
+        int lMessages = MESSAGES.size();
+        SwingUtilities.invokeLater(() -> ((AbstractButton) find(lDialog[0], AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        for (int i = 0; i < 80 && MESSAGES.size() == lMessages && lDialog[0].isShowing(); i++) {
+            Thread.sleep(250);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+        return MESSAGES.size() > lMessages ? MESSAGES.get(lMessages) : null;
+    }
+
+    private static Component find(Container aParent, Class aType, String aText)
+    {
+        for (Component lChild : aParent.getComponents()) {
+            if (aType.isInstance(lChild) && lChild.isShowing()
+                && (aText == null || aText.equalsIgnoreCase(((AbstractButton) lChild).getText()))) {
+                return lChild;
+            }
+            if (lChild instanceof Container) {
+                Component lFound = find((Container) lChild, aType, aText);
+                if (lFound != null) {
+                    return lFound;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int count(String aSql) throws Exception
+    {
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement();
+             ResultSet lResult = lStatement.executeQuery(aSql))
+        {
+            return lResult.next() ? lResult.getInt(1) : 0;
+        }
+    }
+}
