@@ -43,9 +43,7 @@ public class SpecificationNode extends NodeInfo2
     protected int[] chosenMatrix;
     protected int[] desiredMatrix;
     protected short averageScore;
-    protected String value;
     protected int count;
-    protected Vector items;
     protected String comment;
     protected int extra1;
     protected int extra2;
@@ -258,9 +256,10 @@ public class SpecificationNode extends NodeInfo2
         return locked;
     }
 
+    /** the priority, shown in the tree's priority column (SpecificationTreeModel's value column). */
     public String getValue()
     {
-        return value;
+        return String.valueOf(priority);
     }
 
     public int getCount()
@@ -273,9 +272,10 @@ public class SpecificationNode extends NodeInfo2
         return name;
     }
 
+    /** the ids of the tests linked to the node, listed in the traceability matrix. */
     public Vector getItems()
     {
-        return items;
+        return new Vector(testIds);
     }
 
     public String getComment()
