@@ -343,7 +343,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
          // the tree opens on the destination folder.
          final String destinationFolderKey=NodeInfo2.uniqueIdFor((short) 3, userObject.getId());
          final FilterableTreeNode destinationFolderTreeNode=
-            (FilterableTreeNode) AppSettings.getFolderNodes().get(destinationFolderKey);
+            (FilterableTreeNode) AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getNodeIndex().get(destinationFolderKey);
 
          AppSettings.toolbarPanel.getTreePanel().getTreeFactory().
             expandNodeRecursively(destinationFolderTreeNode);
