@@ -48,6 +48,7 @@ public class TreeToolbarActionTest
     private static final String DATABASE_NAME = "xs_toolbar_" + System.currentTimeMillis();
     private static File conf;
     private static Server server;
+    private static String restUrl;
     /** the texts of the message boxes the client showed, each answered with OK as a user does. */
     private static final java.util.List<String> MESSAGES = new java.util.concurrent.CopyOnWriteArrayList<String>();
     private static volatile boolean answering = true;
@@ -81,7 +82,6 @@ public class TreeToolbarActionTest
         lWebApp.setDescriptor(new File("src/main/webapp/WEB-INF/web.xml").getAbsolutePath());
         lWebApp.setParentLoaderPriority(true);
         server.setHandler(lWebApp);
-        String lRestUrl = null;
 
         conf = File.createTempFile("xstudio", ".conf");
         Files.write(conf.toPath(), lText.getBytes(StandardCharsets.UTF_8));
@@ -118,8 +118,8 @@ public class TreeToolbarActionTest
         // the client's start: the schema made on the empty database, the REST server reached
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectDatabase());
         server.start();
-        lRestUrl = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/api";
-        Files.write(conf.toPath(), lText.replaceAll("(?m)^rest\\.api\\.base\\.url=.*$", "rest.api.base.url=" + lRestUrl).getBytes(StandardCharsets.UTF_8));
+        restUrl = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/api";
+        Files.write(conf.toPath(), lText.replaceAll("(?m)^rest\\.api\\.base\\.url=.*$", "rest.api.base.url=" + restUrl).getBytes(StandardCharsets.UTF_8));
         AppSettings.applicationConfig = new CApplicationConfProperties(conf.getAbsolutePath());
         AppSettings.applicationConfigBackup = new CApplicationConfProperties(conf.getAbsolutePath());
         assertEquals(DatabaseSetup.RESULT_OK, StartupUtils.connectWithDefaults());
@@ -163,12 +163,15 @@ public class TreeToolbarActionTest
     {
         // the requirement tab, then its root: the root view's pop-up menu creates a folder
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.savedItems));
+        // the first pick of the tab stays on it (building the tree once switched to another tab)
+        assertEquals(AppSettings.savedItems, AppSettings.toolbarPanel.getMainTabs().getSelectedIndex());
         selectInRequirementTree(NodeInfo2.uniqueIdFor((short) 1, 4));
         assertTrue(AppSettings.toolbarPanel.requirementPanel instanceof RootNodeTabPanel);
+        int lFolders = count("SELECT COUNT(*) FROM table_folder");
         clickMenuItem("s6_4");
         // an empty name is refused: the dialog stays, nothing is stored
         assertTrue(submitDialog("").contains(AppSettings.localization.getTerm("error.content.Empty_name")));
-        assertEquals(0, count("SELECT COUNT(*) FROM table_folder WHERE folder_id_2=3"));
+        assertEquals(lFolders, count("SELECT COUNT(*) FROM table_folder"));
         assertNull(submitDialog("Checkout"));
         int lFolderId = count("SELECT folder_id FROM table_folder WHERE folder_id_2=3 AND folder_name='Checkout'");
         assertTrue(lFolderId > 0);
@@ -181,6 +184,21 @@ public class TreeToolbarActionTest
         assertNull(submitDialog("Pay by card"));
         assertEquals(1, count("SELECT COUNT(*) FROM table_req_int WHERE folder_id=" + lFolderId + " AND requirement_name='Pay by card'"));
         assertNotNull(AppSettings.getScriptIndex().get(NodeInfo2.uniqueIdFor((short) 4, count("SELECT requirement_id FROM table_req_int WHERE requirement_name='Pay by card'"))));
+    }
+
+    @Test
+    public void requirementTreeShowsAFolderCreatedThroughTheRestServer() throws Exception
+    {
+        XStudioRestClient lClient = new XStudioRestClient(restUrl, "admin", "password");
+        assertNotNull(lClient.sendPost("?command=authenticate&username=admin&password=password&userLanguage=en_US", ""));
+        String lCreated = lClient.sendPost("?command=createFolder&treeType=4&parentFolderId=3",
+            "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"Imported\"},{\"id\":1,\"content\":\"\"}]}}");
+        assertTrue(lCreated, lCreated.contains("\"result\":\"success\""));
+        int lFolderId = count("SELECT folder_id FROM table_folder WHERE folder_id_2=3 AND folder_name='Imported'");
+
+        // the requirement tree as the client loads it from the database
+        SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadRequirementTree());
+        assertNotNull(AppSettings.getScriptIndex().get(NodeInfo2.uniqueIdFor((short) 3, lFolderId)));
     }
 
     private static void selectInRequirementTree(String aUniqueId) throws Exception
