@@ -55,11 +55,11 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
         switch (nodeType)
         {
             case 1:
-                selectedNodes = AppSettings.toolbarPanel.getSutTree().getTreeFactory().getSelectedNodes();
+                selectedNodes = AppSettings.toolbarPanel.getUserTree().getTreeFactory().getSelectedNodes();
                 break;
 
             case 2:
-                selectedNodes = AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getSelectedNodes();
+                selectedNodes = AppSettings.toolbarPanel.getSutTree().getTreeFactory().getSelectedNodes();
                 break;
 
             default:
@@ -220,14 +220,13 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
             else if (nodeType == 2)
             {
                 if (ServiceLocator.getReportService().isReadOnly((short) 2))
-                    AppSettings.toolbarPanel.refreshRequirementTree(true);
+                    AppSettings.toolbarPanel.refreshSutTreeSelected();
                 else
                 {
                     System.err.println("===> modifying the model locally to delete a node...");
                     for (final FilterableTreeNode node : (Vector<FilterableTreeNode>) selectedNodes)
                     {
-                        // For nodeType 2, nodes are looked up in stepIndex, and the spec tree is
-                        // what gets refreshed.
+                        // For nodeType 2, nodes are looked up in stepIndex (the SUT tree's).
                         final FilterableTreeNode targetNode = (FilterableTreeNode)
                                 AppSettings.stepIndex.get(
                                         ((NodeInfo2) node.getUserObject()).getUniqueId());
