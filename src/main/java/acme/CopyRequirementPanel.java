@@ -16,7 +16,7 @@ public class CopyRequirementPanel extends ResultsTabsPanel implements TreeSpecHo
   // the actual internal tree in the panel
   private final RequirementTreeFactory treeFactory;
 
-  public CopyRequirementPanel(final RequirementDetailsPanel selectedNode) {
+  public CopyRequirementPanel(final TreeTableNodeHolder selectedNode) {
     super(selectedNode.getTreeTableNode());
 
     // Control bar flags 1 and 2, which is 3.
@@ -98,7 +98,7 @@ public class CopyRequirementPanel extends ResultsTabsPanel implements TreeSpecHo
 
           // select the newly created item
           String newRequirementsNodeId = NodeInfo2.uniqueIdFor((short) 4, newRequirementsId);
-          FilterableTreeNode newRequirementsNode = (FilterableTreeNode) AppContext.getNodeIndex().get(newRequirementsNodeId);
+          FilterableTreeNode newRequirementsNode = (FilterableTreeNode) AppSettings.getScriptIndex().get(newRequirementsNodeId);
           if (newRequirementsNode != null) {
             ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory(), newRequirementsNodeId, false);
           }
