@@ -10702,7 +10702,7 @@ public class UniqueNameGenerator implements ImportTask
             lIn.append(", ?");
             lParams[i + 2] = "" + pIds.get(i);
         }
-        return queryXml("list", "object", "SELECT DISTINCT a.attachment_id AS id, CONCAT(?, a.attachment_id, '_', a.attachment_name) AS filename"
+        return queryXml("list", "object", "SELECT DISTINCT a.attachment_id AS id, CONCAT(?, a.attachment_id, '_', a.attachment_name, '_r', d.revision) AS filename"
             + " FROM " + lAttach + " a, " + lAttach + "_data d WHERE d.attachment_id = a.attachment_id AND d.storage = ?"
             + " AND a.attachment_id IN (" + lIn + ") ORDER BY a.attachment_id", lParams);
     }

@@ -224,7 +224,7 @@ public class ApiServletReadsTest
         assertEquals(new JSONArray("[\"10\",\"admin\"]").toString(), lResult.getJSONArray("rows").getJSONArray(0).toString());
     }
 
-    /** J39/J70: with the local file system as storage, an uploaded attachment is a file there (the row keeps no content) and downloads byte for byte */
+    /** J39/J70: with the local file system as storage, an uploaded attachment is a file there (the row keeps no content), downloads byte for byte, and its deletion removes the file */
     @Test
     public void attachmentInTheLocalFileSystemDownloadsByteForByte() throws Exception
     {
@@ -248,6 +248,9 @@ public class ApiServletReadsTest
         Object[] lDownload = download("?command=downloadAttachment&treeType=6&nodeType=6&attachmentId=" + lId);
         assertArrayEquals(lContent, (byte[]) lDownload[0]);
         assertEquals("attachment; filename=\"blob" + lNow + ".bin\"", lDownload[1]);
+        String lDeleted = lClient.sendPost("?command=deleteAttachments&treeType=6&nodeType=6&nodeId=" + lTestId + "&attachmentIds=" + lId + "&attachmentNames=blob" + lNow + ".bin", "");
+        assertTrue(lDeleted, String.valueOf(lDeleted).contains("\"result\":\"success\""));
+        assertFalse(Files.exists(store.resolve("T_" + lId + "_blob" + lNow + ".bin_r1")));
         lFile.delete();
     }
 
