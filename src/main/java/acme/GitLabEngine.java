@@ -1366,11 +1366,11 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
 
    /**
     * This returns the first cached project whose label equals the key exactly, or -1 when none
-    * does.
+    * does. The projects are loaded first when none is cached yet (a fresh REST server has no tree).
     */
    private int findProjectId(String containerKey) {
 
-      Enumeration e = issueCache.keys();
+      Enumeration e = getProjectIssues().keys();
       while (e.hasMoreElements()) {
          int nextProjectId = (Integer) e.nextElement();
          LabeledItem item = (LabeledItem) issueCache.get(nextProjectId);

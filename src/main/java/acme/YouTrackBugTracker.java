@@ -1785,6 +1785,9 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
   {
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "container=" + projectName);
     
+    // the project settings that applyFilter reads, loaded as the tree loads them (the REST server may have no tree yet)
+    getProjects(true);
+
     int projectId = findProjectId(projectName);
     
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId=" + projectId);

@@ -270,8 +270,12 @@ public class HttpTrackerConnectorTest
         configure("requirement", "GitLab (REST)", "http://127.0.0.1:" + lPort + "/api/v4", "", "", "glpat-1", "");
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectRequirementDatabases());
         AbstractIssueSource lSource = ServiceLocator.getEntry(0);
+        // REST createExternalRequirement on a fresh server, before any tree has loaded the projects
+        CExternalIssueDescriptor lPosted = lSource.getExternalIssueByKey(CTextUtils.replaceForbiddenCharacters("acme/specs"),
+            "{\"form\":{\"formItem\":[{\"id\":50,\"value\":\"issue\"},{\"id\":1,\"value\":\"Posted\"},{\"id\":2,\"content\":\"By the REST server\"}]}}");
+        assertTrue(lPosted != null && lPosted.id > 0);
         String lTree = requirementTree(lSource);
-        assertTrue(lTree, lTree.contains("specs") && lTree.contains("Export to PDF"));
+        assertTrue(lTree, lTree.contains("specs") && lTree.contains("Export to PDF") && lTree.contains("Posted"));
 
         CExternalIssueDescriptor lCreated = createRequirement(lSource, CTextUtils.replaceForbiddenCharacters("acme/specs"), 50, "issue", 1, "Import CSV", 2, "Columns by name");
         assertTrue(lCreated.id > 0);
@@ -332,12 +336,17 @@ public class HttpTrackerConnectorTest
         configure("bugtracking", "YouTrack (REST)", "http://127.0.0.1:" + lPort + "/api", "", "jdoe", "perm:1", "");
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
         AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        // REST createExternalBug on a fresh server, before any tree has loaded the project settings
+        CExternalIssueDescriptor lPosted = lEngine.createExternalIssueDescriptor("Web shop",
+            "{\"form\":{\"formItem\":[{\"id\":50,\"value\":\"Bug\"},{\"id\":5,\"value\":\"Major\"},{\"id\":10,\"value\":\"Open\"},"
+            + "{\"id\":1,\"value\":\"Posted\"},{\"id\":2,\"content\":\"By the REST server\"}]}}");
+        assertTrue(lPosted != null && lPosted.id > 0);
         String lTree = bugTree(lEngine);
-        assertTrue(lTree, lTree.contains("Web shop: [WEB-1] Crash on save (Open)"));
+        assertTrue(lTree, lTree.contains("Web shop:") && lTree.contains("[WEB-1] Crash on save (Open)") && lTree.contains("[WEB-2] Posted (Open)"));
 
         CExternalIssueDescriptor lCreated = createBug(lEngine, "Web shop", 50, "Feature", 5, "Minor", 10, "Submitted", 1, "Wrong total", 2, "Sum is off");
-        assertEquals(2, lCreated.id);
-        assertTrue(bugTree(lEngine), bugTree(lEngine).contains("[WEB-2] Wrong total (Submitted)"));
+        assertEquals(3, lCreated.id);
+        assertTrue(bugTree(lEngine), bugTree(lEngine).contains("[WEB-3] Wrong total (Submitted)"));
         String lDetails = lEngine.loadSession(null, "" + lCreated.id);
         assertTrue(lDetails, lDetails.contains("Wrong total") && lDetails.contains("Sum is off") && lDetails.contains("Minor"));
 
