@@ -124,7 +124,9 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 	 * Without permission 804, the form XML is turned read-only before it is parsed.
 	 */
 	private JPanel createDetailsPanel() {
-		String xmlString = ServiceLocator.getExtra(0).resolveKey(""+item.getId());
+		// the generic connector has no engine: its defects are only their external ids
+		String xmlString = (AppSettings.selectedColumns[0] == 2) ? ServiceLocator.getConfigService().getGenericDefectContent(""+item.getId(), AppContext.localization)
+			: ServiceLocator.getExtra(0).resolveKey(""+item.getId());
 		if (!AppContext.hasPermission(804))
 			xmlString = CConversionUtils.formToReadOnlyForm(xmlString);
 		Node n = CXmlDocumentFactory.createXMLDoc(xmlString).getFirstChild();
@@ -208,6 +210,8 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 		}
 		DisplayCampaignPanel campaigns = null;
 		if (AppSettings.hasPermission(816)) {
+			// the campaign tree loads in the background after login (or with its tab)
+			if (AppSettings.getResultModel() == null) ServiceLocator.getReportService().loadCampaignTree(true);
 			String campaignXmlString = ServiceLocator.getConfigService().getCampaignXml(0, ""+item.getId());
 			Node campaignXmlNode = CXmlDocumentFactory.createXMLDoc(campaignXmlString).getFirstChild();
 			FilterableTreeNode campaignModel = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());

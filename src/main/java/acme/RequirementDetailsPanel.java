@@ -249,7 +249,7 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
     private CoverageView createCoverageView()
     {
         //-----------------------------------------------------------------------------------------------------------------------------
-        SpecificationTreePanel  specificationTreePanel  = null;	
+        RequirementTreePanel    specificationTreePanel  = null;	
         CampaignTreePanel       campaignTreePanel       = null;
         CoverageSection       sutTestPanel            = null;
 
@@ -278,7 +278,7 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
 
             ObjectTreeManager.indexTree(myAppTree, nodesById, nodesByType);
 
-            specificationTreePanel   = new SpecificationTreePanel(this, null, myAppTree, detailsNode, nodesById, nodesByType);
+            specificationTreePanel   = new RequirementTreePanel(this, null, myAppTree, detailsNode, nodesById, nodesByType);
         }
         
         //-----------------------------------------------------------------------------------------------------------------------------

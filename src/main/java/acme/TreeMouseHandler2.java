@@ -1157,7 +1157,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                         case 2:
                             AppSettings.toolbarPanel.defectPanel.cleanup();
                             AppSettings.toolbarPanel.defectPanel.getCore().removeAll();
-                            AppSettings.toolbarPanel.defectPanel = new DefectDetailsPanel(sNode);
+                            AppSettings.toolbarPanel.defectPanel = new DefectDetailPanel(sNode);
                             AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getDefectSplitPane(), AppSettings.toolbarPanel.defectPanel);
                             break;
 

@@ -4333,6 +4333,14 @@ public class UniqueNameGenerator implements ImportTask
         return recordForm(GENERIC_REQUIREMENT_FORM, true, pLocalization, GENERIC_REQUIREMENT_RECORD, pRequirementId);
     }
 
+    private static final String GENERIC_DEFECT_RECORD = "SELECT defect_id AS id, external_id FROM table_def_generic WHERE defect_id = ?";
+
+    /** a generic defect's form (item 1 its external id), as the generic connector's defect details show it */
+    public String getGenericDefectContent(String pDefectId, CLocalization pLocalization)
+    {
+        return recordForm(GENERIC_REQUIREMENT_FORM, true, pLocalization, GENERIC_DEFECT_RECORD, pDefectId);
+    }
+
     /** a requirement's form: the integrated one's (connector 0) at LATEST, else the generic one's */
     public org.w3c.dom.Node getConnectorForm(javax.servlet.http.HttpSession pSession, short pConnIndex, String pRequirementId, CLocalization pLocalization)
     {
