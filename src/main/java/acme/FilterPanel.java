@@ -38,11 +38,17 @@ import javax.swing.JToolBar;
  * 5  = attachments list (AttachmentsPanel): 1 new, 2 duplicate (save copies), 4 edit (open),
  *      8 lock (check out), 16 import (upload a revision), 32 apply (check in), 64 cancel (undo
  *      check-out), 128 remove;
+ * 16 = bit 512 of every tree: refresh the tree;
+ * 20 = the session metrics tree and the test results table: 262144 filter the columns,
+ *      524288 reset that filter (the views set the button's icon and enable the reset);
  * 17 = revisions lists: 1024 save the selected revisions (asked for as getDeleteButton), 2048 open
  *      the selected revisions;
  * 22 = dashboard tracks (1 add track, 2 save, 4 delete, 8 import, 16 export, 32 settings) and a
  *      track's own bar (64 edit content, 128 duplicate, 256 delete);
- * 24 = bit 1, the "show selected items only" toggle of the trees and item tables.
+ * 24 = bit 1, the "show selected items only" toggle of the trees and item tables; the test and
+ *      requirement trees of the selection dialogs (right 703): the filter settings of test
+ *      attributes (4), SUTs (16), requirements (64), specifications (256), defects (1024),
+ *      assets (4096) and requirement attributes (16384), each after its filter's own bit.
  * Other bits give a button named after its slot and bit.
  */
 public class FilterPanel implements ActionListener
@@ -64,7 +70,10 @@ public class FilterPanel implements ActionListener
                                     "fullScreenshot", "mainScreenshot", "leftScreenshot", "rightScreenshot"};
         BIT_KEYS[5] = new String[] {"new", "duplicate", "edit", "lock", "import", "apply", "cancel", "remove"};
         BIT_KEYS[17] = new String[] {null, null, null, null, null, null, null, null, null, null, "delete", "open"};
-        BIT_KEYS[24] = new String[] {"selectedOnly"};
+        BIT_KEYS[20] = new String[] {null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
+                                     null, null, null, "filter", "resetFilter"};
+        BIT_KEYS[24] = new String[] {"selectedOnly", null, "testAttributes", null, "sutSettings", null, "reqSettings", null, "specSettings",
+                                     null, "defectSettings", null, "assetSettings", null, "reqAttributes"};
         BIT_KEYS[22] = new String[] {"addTrack", "save", "delete", "import", "export", "settings", "editContent", "duplicate", "delete"};
     }
     /** keys built as toggle buttons rather than push buttons. */
@@ -278,7 +287,7 @@ public class FilterPanel implements ActionListener
         } else if (currentSelection instanceof TreeSpecHost && "expandAllExceptTestcases".equals(lKey)) {
             PanelNavigator.expandAllNodesExceptTestcases((TreeSpecHost) currentSelection);
         } else if (!dispatchFolderSutRequirementSpecification(lKey) && !dispatchTestCampaign(lKey)
-                   && !dispatchDefectProjectUserAssetAgentDocument(lKey) && !dispatchHeader(lKey)) {
+                   && !dispatchDefectProjectUserAssetAgentDocument(lKey) && !dispatchHeader(lKey) && !dispatchTree(lKey)) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[toolbar panel ]  ", "no action for " + lKey + " on " + currentSelection);
         }
     }
@@ -468,6 +477,46 @@ public class FilterPanel implements ActionListener
             return true;
         }
         return false;
+    }
+
+    /**
+     * Tree toolbars: refresh the tree (every tree, slot 16 bit 512), the session column filter
+     * of the metrics tree (slot 20) and the filter settings of the trees of the selection dialogs
+     * (slot 24, right 703); the dialogs re-enable the button.
+     *
+     * @return true when the key was handled for this host
+     */
+    private boolean dispatchTree(String aKey)
+    {
+        if ("s16_512".equals(aKey) && currentSelection instanceof TreeSpecHost) {
+            PanelNavigator.refreshTree((TreeSpecHost) currentSelection);
+        } else if ("filter".equals(aKey) && currentSelection instanceof MetricsSessionPanel) {
+            // the campaign tree (mode 8) to check the columns shown: campaigns (8) on the root, else sessions (9)
+            MetricsSessionPanel lMetrics = (MetricsSessionPanel) currentSelection;
+            PanelNavigator.showColumnsFilterMap(lMetrics, lMetrics.getColumns(), (short) 8,
+                                                (short) (lMetrics.getParentPanel() instanceof RootNodeTabPanel ? 8 : 9));
+        } else if ("resetFilter".equals(aKey) && currentSelection instanceof MetricsSessionPanel) {
+            ((MetricsSessionPanel) currentSelection).setSelectedColumns(null);
+        } else if ("testAttributes".equals(aKey) && currentSelection instanceof TreeHost2) {
+            PanelNavigator.showFilterTestAttributesSettings((TreeHost2) currentSelection);
+        } else if ("reqAttributes".equals(aKey) && currentSelection instanceof TreeHost2) {
+            PanelNavigator.showFilterReqAttributesSettings((TreeHost2) currentSelection);
+        } else if (!(currentSelection instanceof TreeNodeSource)) {
+            return false;
+        } else if ("sutSettings".equals(aKey)) {
+            PanelNavigator.showFilterSutSettings((TreeNodeSource) currentSelection);
+        } else if ("reqSettings".equals(aKey)) {
+            PanelNavigator.showFilterReqSettings((TreeNodeSource) currentSelection);
+        } else if ("specSettings".equals(aKey)) {
+            PanelNavigator.showFilterSpecSettings((TreeNodeSource) currentSelection);
+        } else if ("defectSettings".equals(aKey)) {
+            PanelNavigator.showFilterDefectSettings((TreeNodeSource) currentSelection);
+        } else if ("assetSettings".equals(aKey)) {
+            PanelNavigator.showFilterAssetSettings((TreeNodeSource) currentSelection);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     /**
