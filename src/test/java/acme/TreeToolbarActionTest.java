@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import javax.swing.JButton;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
@@ -199,6 +200,49 @@ public class TreeToolbarActionTest
         // the requirement tree as the client loads it from the database
         SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadRequirementTree());
         assertNotNull(AppSettings.getScriptIndex().get(NodeInfo2.uniqueIdFor((short) 3, lFolderId)));
+    }
+
+    /**
+     * J39: the test tree of a campaign copy's content (FilterTreeHolder, right 703) carries the
+     * SUT filter settings (slot 24 bit 16); its button opens them on the SUT tree, and a submit
+     * with no SUT checked is refused (the dialog stays, the tree keeps no SUT filter).
+     */
+    @Test
+    public void testTreeSutSettingsKeyOpensTheSutFilterSettings() throws Exception
+    {
+        // the REST server of this JVM, started on the first request, clears the client's grid flag
+        AppSettings.showGrid = true;
+        final FilterTreeHolder[] lContent = new FilterTreeHolder[1];
+        SwingUtilities.invokeAndWait(() -> {
+            FilterableTreeNode lRoot = new FilterableTreeNode();
+            lRoot.setUserObject(XmlNodeDecoder.parseTestNodeFromString("<object type=\"root\" id=\"0\" name=\"root\"/>"));
+            java.util.Hashtable lIndex = new java.util.Hashtable();
+            java.util.Hashtable lNameIndex = new java.util.Hashtable();
+            ObjectTreeManager.indexTree(lRoot, lIndex, lNameIndex);
+            lContent[0] = new FilterTreeHolder(null, lRoot, lIndex, lNameIndex,
+                com.zenrano.xcommon.CXmlDocumentFactory.createXMLDoc("<objects/>").getFirstChild());
+        });
+        JButton lSettings = lContent[0].getTreeFactory().getTreeLayout().getSutSettingsButton();
+        assertNotNull("test tree without SUT filter settings", lSettings);
+        assertEquals("sutSettings", lSettings.getName());
+
+        SwingUtilities.invokeLater(lSettings::doClick);
+        javax.swing.JDialog lDialog = null;
+        for (int i = 0; i < 80 && lDialog == null; i++) {
+            Thread.sleep(250);
+            for (Window lWindow : Window.getWindows()) {
+                if (lWindow instanceof javax.swing.JDialog && lWindow.isShowing()
+                    && AppSettings.localization.getTerm("window_title.filter_sut_settings").equals(((javax.swing.JDialog) lWindow).getTitle())) {
+                    lDialog = (javax.swing.JDialog) lWindow;
+                }
+            }
+        }
+        assertNotNull("no SUT filter settings", lDialog);
+        final javax.swing.JDialog lShown = lDialog;
+        SwingUtilities.invokeAndWait(() -> lShown.getRootPane().getDefaultButton().doClick());
+        assertTrue(lShown.isShowing());
+        assertNull(lContent[0].getItems());
+        SwingUtilities.invokeAndWait(lShown::dispose);
     }
 
     private static void selectInRequirementTree(String aUniqueId) throws Exception
