@@ -1053,7 +1053,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             AppSettings.toolbarPanel.refreshUserTreeSelected();
         } else if (node instanceof com.zenrano.xstudio.gui.SutTreeContainer) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing sut tree...");
-            AppSettings.toolbarPanel.refreshSpecificationTreeSelected();
+            AppSettings.toolbarPanel.refreshSutTreeSelected();
         } else if (node instanceof com.zenrano.xstudio.gui.AgentTreePanel) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing agent tree...");
             AppSettings.toolbarPanel.refreshAgentTreeSelected();
