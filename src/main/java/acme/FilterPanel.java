@@ -480,8 +480,8 @@ public class FilterPanel implements ActionListener
     }
 
     /**
-     * Tree toolbars: refresh the tree (every tree, slot 16 bit 512), the session column filter
-     * of the metrics tree (slot 20) and the filter settings of the trees of the selection dialogs
+     * Tree toolbars: refresh the tree (every tree, slot 16 bit 512), the column filters of the
+     * session metrics tree and of the test results table (slot 20) and the filter settings of the trees of the selection dialogs
      * (slot 24, right 703); the dialogs re-enable the button.
      *
      * @return true when the key was handled for this host
@@ -497,6 +497,12 @@ public class FilterPanel implements ActionListener
                                                 (short) (lMetrics.getParentPanel() instanceof RootNodeTabPanel ? 8 : 9));
         } else if ("resetFilter".equals(aKey) && currentSelection instanceof MetricsSessionPanel) {
             ((MetricsSessionPanel) currentSelection).setSelectedColumns(null);
+        } else if ("filter".equals(aKey) && currentSelection instanceof TreeSource) {
+            // the results table: a filter per column (its editors), the filter kinds and values it keeps
+            TreeSource lTable = (TreeSource) currentSelection;
+            PanelNavigator.showColumnsFilter(lTable, lTable.getChildren(), lTable.getSelectedNodes(), lTable.getEditedNodes());
+        } else if ("resetFilter".equals(aKey) && currentSelection instanceof TreeSource) {
+            ((TreeSource) currentSelection).refresh();
         } else if ("testAttributes".equals(aKey) && currentSelection instanceof TreeHost2) {
             PanelNavigator.showFilterTestAttributesSettings((TreeHost2) currentSelection);
         } else if ("reqAttributes".equals(aKey) && currentSelection instanceof TreeHost2) {
