@@ -64,10 +64,10 @@ public class CalendarCellRenderer
         CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- row       : " + row);
         CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column);
 
-        // Column 0 holds the row's tree node, and its user object must be a TestNode.
+        // Column 0 holds the row's tree node, and its user object is a calendar node (ScheduleNodeData).
         FilterableTreeNode fn = (FilterableTreeNode) this.table.getValueAt(row, 0);
 
-        UserCalendarNode tna = (UserCalendarNode) fn.getUserObject();
+        ScheduleNodeData tna = (ScheduleNodeData) fn.getUserObject();
         int userId = tna.getUserId();
 
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : " + tna.getName());

@@ -85,8 +85,8 @@ public class DispositionAgentPanel extends BasePanel
     }
     // 0 - NODE ID
     // 1 - Name
-    // 2 - Description__
-    // 3 - Mail address
+    // 2 - Operating system
+    // 3 - Description
     String nodeId = fieldsPanel.getItemValue(0);
     String name = fieldsPanel.getItemValue(1);
     String description = fieldsPanel.getItemValue(2);
@@ -105,8 +105,8 @@ public class DispositionAgentPanel extends BasePanel
         return;
       }
     }
-    // go for the DB insert
-    int updatedRowCount = ServiceLocator.agents().createAgent(nodeId, name, description, mail);
+    // update the agent shown (form items: 2 operating system, 3 description)
+    int updatedRowCount = ServiceLocator.getLogService().updateAgentDetails(nodeId, name, description, mail);
     if ( updatedRowCount > 0)
     {
       // update the tree

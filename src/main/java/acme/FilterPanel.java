@@ -40,8 +40,8 @@ import javax.swing.JToolBar;
  *      check-out), 128 remove;
  * 17 = revisions lists: 1024 save the selected revisions (asked for as getDeleteButton), 2048 open
  *      the selected revisions;
- * 22 = dashboard tracks (1 add track, 2 save, 4 delete, 8 import, 16 export, 32 settings) and a
- *      track's own bar (64 edit content, 128 duplicate, 256 delete);
+ * 22 = dashboard: add a track on the SUT (1), requirement (2), specification (4), test (8),
+ *      campaign (16) or defect (32) tree; a track's own bar: 64 move up, 128 delete, 256 move down;
  * 24 = bit 1, the "show selected items only" toggle of the trees and item tables.
  * Other bits give a button named after its slot and bit.
  */
@@ -65,7 +65,8 @@ public class FilterPanel implements ActionListener
         BIT_KEYS[5] = new String[] {"new", "duplicate", "edit", "lock", "import", "apply", "cancel", "remove"};
         BIT_KEYS[17] = new String[] {null, null, null, null, null, null, null, null, null, null, "delete", "open"};
         BIT_KEYS[24] = new String[] {"selectedOnly"};
-        BIT_KEYS[22] = new String[] {"addTrack", "save", "delete", "import", "export", "settings", "editContent", "duplicate", "delete"};
+        BIT_KEYS[22] = new String[] {"addSutTrack", "addRequirementTrack", "addSpecificationTrack", "addTestTrack", "addCampaignTrack", "addDefectTrack",
+                                     "moveUp", "delete", "moveDown"};
     }
     /** keys built as toggle buttons rather than push buttons. */
     private static final String TOGGLE_KEYS = ",selectedOnly,";
@@ -317,6 +318,261 @@ public class FilterPanel implements ActionListener
      */
     private boolean dispatchDefectProjectUserAssetAgentDocument(String aKey)
     {
+        Object lHost = currentSelection;
+        if (lHost instanceof RootNodeTabPanel) {
+            // roots: companies of the user tree (its mode is the tree type), task and defect searches
+            RootNodeTabPanel lRoot = (RootNodeTabPanel) lHost;
+            if (mode == 1 && "s6_2".equals(aKey)) {
+                PanelNavigator.showCreateCompanyDialog(lRoot, mode);
+            } else if (mode == 6 && "s20_4096".equals(aKey)) {
+                PanelNavigator.searchTasks(lRoot);
+            } else if (mode == 9 && "s20_16384".equals(aKey)) {
+                PanelNavigator.searchDefects(lRoot);
+            } else {
+                return false;
+            }
+            return true;
+        }
+        if (lHost instanceof FolderDetailsPanel) {
+            // folders: the item each tree creates in them (mode is the folder kind)
+            FolderDetailsPanel lFolder = (FolderDetailsPanel) lHost;
+            if (mode == 1 && "s6_8".equals(aKey)) {
+                PanelNavigator.showCreateUserDialog(lFolder);
+            } else if (mode == 1 && "s6_8388608".equals(aKey)) {
+                PanelNavigator.showCreateUserGroup(lFolder);
+            } else if (mode == 1 && "s7_32".equals(aKey)) {
+                PanelNavigator.showRegisterLdapUsersDialog(lFolder);
+            } else if (mode == 3 && "s6_32".equals(aKey)) {
+                PanelNavigator.showCreateAgent(lFolder);
+            } else if (mode == 6 && "s6_65536".equals(aKey)) {
+                PanelNavigator.showCreateProjectDialog(lFolder);
+            } else if (mode == 6 && "s6_131072".equals(aKey)) {
+                PanelNavigator.showCreateTaskDialog(lFolder);
+            } else if (mode == 9 && "s6_8192".equals(aKey)) {
+                PanelNavigator.showCreateDefect(lFolder);
+            } else if (mode == 10 && "s17_1".equals(aKey)) {
+                PanelNavigator.createAttachmentFromTree(lFolder);
+            } else if (mode == 11 && "s6_67108864".equals(aKey)) {
+                PanelNavigator.showCreateSqlReport(lFolder);
+            } else if (mode == 12 && "s6_268435456".equals(aKey)) {
+                PanelNavigator.showCreateAsset(lFolder);
+            } else if (mode == 12 && "s8_1".equals(aKey)) {
+                PanelNavigator.showCreateReusableTestcase(lFolder);
+            } else {
+                return false;
+            }
+            return true;
+        }
+        // item views: slot 6 create, 9 delete, 11 move, 15 edit, 16 run
+        if (lHost instanceof DefectDetailsPanel) {
+            DefectDetailsPanel lDefect = (DefectDetailsPanel) lHost;
+            if ("s6_8192".equals(aKey)) {
+                PanelNavigator.showCreateDefect(lDefect);
+            } else if ("s9_16384".equals(aKey)) {
+                new ToolbarAction(this, (short) 25).actionPerformed(null);
+            } else if ("s11_1024".equals(aKey)) {
+                PanelNavigator.showMoveDefect(lDefect);
+            } else if ("s16_16".equals(aKey)) {
+                PanelNavigator.showRunDefectDialog(lDefect, false);
+            } else {
+                return false;
+            }
+            return true;
+        }
+        if (lHost instanceof ProjectDetailPanel) {
+            if ("s6_262144".equals(aKey) && lHost instanceof MainWindow2) {
+                PanelNavigator.showCreateSprintDialog((MainWindow2) lHost);
+            } else if ("s11_2048".equals(aKey) && lHost instanceof MainWindow2) {
+                PanelNavigator.showMoveProject((MainWindow2) lHost);
+            } else if ("s9_131072".equals(aKey)) {
+                PanelNavigator.showDeleteProjectDialog((ProjectDetailPanel) lHost);
+            } else {
+                return false;
+            }
+            return true;
+        }
+        if (lHost instanceof TabbedDetailsPanel) {
+            TabbedDetailsPanel lTask = (TabbedDetailsPanel) lHost;
+            if ("s6_131072".equals(aKey)) {
+                PanelNavigator.showCreateTaskDialog(lTask);
+            } else if ("s11_4096".equals(aKey)) {
+                PanelNavigator.showMoveTask(lTask);
+            } else if ("s9_262144".equals(aKey)) {
+                new ToolbarAction(this, (short) 11).actionPerformed(null);
+            } else {
+                return false;
+            }
+            return true;
+        }
+        if ((lHost instanceof SprintTabs && "s9_524288".equals(aKey))
+            || (lHost instanceof TreeTableNodeWrapper && "s9_33554432".equals(aKey))) {
+            // sprint or user group
+            new ToolbarAction(this, (short) 30).actionPerformed(null);
+            return true;
+        }
+        if (lHost instanceof TreeTableNodeWrapper && "s11_8192".equals(aKey)) {
+            PanelNavigator.showMoveUserGroup((TreeTableNodeWrapper) lHost);
+            return true;
+        }
+        if (lHost instanceof UserTabsPanel) {
+            if ("s11_4".equals(aKey)) {
+                PanelNavigator.showMoveUser((UserTabsPanel) lHost);
+            } else if ("s9_16".equals(aKey)) {
+                new ToolbarAction(this, (short) 28).actionPerformed(null);
+            } else {
+                return false;
+            }
+            return true;
+        }
+        if (lHost instanceof TabbedItemPanel && mode == 1 && "s9_2".equals(aKey)) {
+            // company of the user tree
+            new ToolbarAction(this, (short) 13).actionPerformed(null);
+            return true;
+        }
+        if (lHost instanceof ParentView) {
+            // absences of a user
+            ParentView lAbsences = (ParentView) lHost;
+            if ("s6_524288".equals(aKey)) {
+                PanelNavigator.showAddAbsence(lAbsences);
+            } else if ("s9_1048576".equals(aKey)) {
+                PanelNavigator.showDeleteAbsenceDialog(lAbsences);
+            } else if ("s15_2".equals(aKey)) {
+                PanelNavigator.showEditAbsenceDialog(lAbsences);
+            } else {
+                return false;
+            }
+            return true;
+        }
+        if (lHost instanceof TabbedCountryPanel) {
+            // holidays of a country
+            TabbedCountryPanel lCountry = (TabbedCountryPanel) lHost;
+            if ("s6_1048576".equals(aKey)) {
+                PanelNavigator.showAddHoliday(lCountry);
+            } else if ("s9_2097152".equals(aKey)) {
+                PanelNavigator.showDeleteHolidayDialog(lCountry);
+            } else if ("s15_4".equals(aKey)) {
+                PanelNavigator.showEditHolidayDialog(lCountry);
+            } else {
+                return false;
+            }
+            return true;
+        }
+        if (lHost instanceof TaskPanel) {
+            // calendar bar: period kinds, previous / next period
+            TaskPanel lCalendar = (TaskPanel) lHost;
+            if ("s0_32768".equals(aKey)) {
+                PanelNavigator.setTreeSortAscending(lCalendar);
+            } else if ("s0_65536".equals(aKey)) {
+                PanelNavigator.setTreeSortDescending(lCalendar);
+            } else if ("s0_131072".equals(aKey)) {
+                PanelNavigator.expandTreeNodes(lCalendar);
+            } else if ("s0_262144".equals(aKey)) {
+                PanelNavigator.collapseTreeNodes(lCalendar);
+            } else {
+                return false;
+            }
+            return true;
+        }
+        if (lHost instanceof ObjectDetailsPanel) {
+            // asset
+            if ("s9_536870912".equals(aKey)) {
+                PanelNavigator.showDeleteAssetDialog((ObjectDetailsPanel) lHost);
+            } else if ("s11_65536".equals(aKey)) {
+                PanelNavigator.showMoveAsset((ObjectDetailsPanel) lHost);
+            } else {
+                return false;
+            }
+            return true;
+        }
+        if (lHost instanceof CaseNode) {
+            // reusable testcase: 8 create, 10 delete, 12 move, 14 copy
+            CaseNode lReusable = (CaseNode) lHost;
+            if ("s8_1".equals(aKey)) {
+                PanelNavigator.showCreateReusableTestcase(lReusable);
+            } else if ("s10_1".equals(aKey)) {
+                PanelNavigator.showDeleteReusableTestcaseDialog(lReusable);
+            } else if ("s12_1".equals(aKey)) {
+                PanelNavigator.showMoveReusableTestcase(lReusable);
+            } else if ("s14_1".equals(aKey)) {
+                PanelNavigator.showCopyReusableTestcaseDialog(lReusable);
+            } else {
+                return false;
+            }
+            return true;
+        }
+        if (lHost instanceof ItemDetailPanel3) {
+            // agent
+            if ("s11_16".equals(aKey)) {
+                PanelNavigator.showMoveAgent((ItemDetailPanel3) lHost);
+            } else if ("s9_64".equals(aKey)) {
+                new ToolbarAction(this, (short) 7).actionPerformed(null);
+            } else {
+                return false;
+            }
+            return true;
+        }
+        if (lHost instanceof ItemDetailsPanel) {
+            // document: view, save a copy, check out (and open), check in, undo check-out, delete
+            ItemDetailsPanel lDocument = (ItemDetailsPanel) lHost;
+            if ("s17_4".equals(aKey)) {
+                lDocument.openFile(false);
+            } else if ("s17_16".equals(aKey)) {
+                lDocument.setSigned(false);
+            } else if ("s17_8".equals(aKey)) {
+                lDocument.openFile(true);
+            } else if ("s17_32".equals(aKey)) {
+                lDocument.setSigned(true);
+            } else if ("s17_64".equals(aKey)) {
+                lDocument.printItem();
+            } else if ("s17_128".equals(aKey)) {
+                lDocument.deleteItem();
+            } else if ("s17_2".equals(aKey)) {
+                new ToolbarAction(this, (short) 6).actionPerformed(null);
+            } else {
+                return false;
+            }
+            return true;
+        }
+        if (lHost instanceof ItemDetailsPanel3) {
+            // SQL report
+            ItemDetailsPanel3 lReport = (ItemDetailsPanel3) lHost;
+            if ("s16_1".equals(aKey)) {
+                PanelNavigator.showRunSqlReport(lReport);
+            } else if ("s11_16384".equals(aKey)) {
+                PanelNavigator.showMoveSqlReport(lReport);
+            } else if ("s9_134217728".equals(aKey)) {
+                PanelNavigator.showDeleteSqlReportDialog(lReport);
+            } else {
+                return false;
+            }
+            return true;
+        }
+        if (lHost instanceof com.zenrano.xstudio.gui.DashboardTrackTreeContainer) {
+            // dashboard: add a track on the tree of the bit (specification only in its lifecycle)
+            String[] lTrackKeys = {"addSutTrack", "addRequirementTrack", "addSpecificationTrack", "addTestTrack", "addCampaignTrack", "addDefectTrack"};
+            short[] lTreeTypes = {2, 4, 5, 7, 8, 9};
+            for (int i = 0; i < lTrackKeys.length; i++) {
+                if (lTrackKeys[i].equals(aKey)) {
+                    PanelNavigator.showCreateTrackDialog((com.zenrano.xstudio.gui.DashboardTrackTreeContainer) lHost, lTreeTypes[i]);
+                    return true;
+                }
+            }
+            return false;
+        }
+        if (lHost instanceof ReportTrackPanel) {
+            // a track's own bar
+            ReportTrackPanel lTrack = (ReportTrackPanel) lHost;
+            if ("moveUp".equals(aKey)) {
+                PanelNavigator.moveTrackLeft(lTrack);
+            } else if ("moveDown".equals(aKey)) {
+                PanelNavigator.moveTrackRight(lTrack);
+            } else if ("delete".equals(aKey)) {
+                PanelNavigator.deleteTrack(lTrack);
+            } else {
+                return false;
+            }
+            return true;
+        }
         return false;
     }
 

@@ -76,12 +76,12 @@ public class ReportTrackPanel extends BasePanel {
 		// The buttons are only ever made visible here, never hidden. Whatever visibility the
 		// toolbar gives them by default applies when a permission is missing.
 		if (AppSettings.hasPermission(123)) {
-			trackView.getDuplicateButton().setVisible(true);
-		}
-		// One permission controls both the edit-content button and the delete button.
-		if (AppSettings.hasPermission(122)) {
-			trackView.getEditContentButton().setVisible(true);
 			trackView.getDeleteButton().setVisible(true);
+		}
+		// Moving a track up or down is allowed with the right to create tracks.
+		if (AppSettings.hasPermission(122)) {
+			trackView.getMoveUpButton().setVisible(true);
+			trackView.getMoveDownButton().setVisible(true);
 		}
 
 		JLabel label = new JLabel(title);

@@ -913,7 +913,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 	}
 
 	public JPanel createDefectTraceability() {
-		return new DisplayPanelList2(this, null, AppSettings.getTestModel(), AppSettings.getReportIndex(), AppSettings.getReportNameIndex()).getPanel();
+		return new DisplayPanelList2(this, null, AppSettings.getReportModel(), AppSettings.getReportIndex(), AppSettings.getReportNameIndex()).getPanel();
 	}
 
 	/**

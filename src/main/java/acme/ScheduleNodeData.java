@@ -55,6 +55,12 @@ public class ScheduleNodeData extends NodeInfo2 implements ImportTask
         if (shortValues != null) this.shortValues = shortValues;
     }
 
+    /** the user whose branch holds this node (the calendar renderer reads his weekend days). */
+    public int getUserId()
+    {
+        return ownerId;
+    }
+
     public Hashtable getAbsences()
     {
         CTraceUtils.trace ((short) 4, AppSettings.traceLevel, true, "[sched node    ]  ", "getting absences...");

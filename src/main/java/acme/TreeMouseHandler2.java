@@ -1145,12 +1145,12 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     // do the job depending upon user preferences
                     switch (AppSettings.selectedColumns[0]) {
 
-                        // The defect view follows the first selected-column entry; values 3 to 16
-                        // all use the tabbed panel.
+                        // The integrated module (1) and the generic connector (2) read the defect
+                        // from the database; values 3 to 16 ask the connector's engine.
                         case 1:
                             AppSettings.toolbarPanel.defectPanel.cleanup();
                             AppSettings.toolbarPanel.defectPanel.getCore().removeAll();
-                            AppSettings.toolbarPanel.defectPanel = new DefectDetailPanel(sNode);
+                            AppSettings.toolbarPanel.defectPanel = new DefectDetailsPanel(sNode);
                             AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getDefectSplitPane(), AppSettings.toolbarPanel.defectPanel);
                             break;
 
