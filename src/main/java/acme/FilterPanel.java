@@ -320,11 +320,9 @@ public class FilterPanel implements ActionListener
     {
         Object lHost = currentSelection;
         if (lHost instanceof RootNodeTabPanel) {
-            // roots: companies of the user tree (its mode is the tree type), task and defect searches
+            // roots (mode is the tree type): task and defect searches
             RootNodeTabPanel lRoot = (RootNodeTabPanel) lHost;
-            if (mode == 1 && "s6_2".equals(aKey)) {
-                PanelNavigator.showCreateCompanyDialog(lRoot, mode);
-            } else if (mode == 6 && "s20_4096".equals(aKey)) {
+            if (mode == 6 && "s20_4096".equals(aKey)) {
                 PanelNavigator.searchTasks(lRoot);
             } else if (mode == 9 && "s20_16384".equals(aKey)) {
                 PanelNavigator.searchDefects(lRoot);
@@ -422,11 +420,6 @@ public class FilterPanel implements ActionListener
             } else {
                 return false;
             }
-            return true;
-        }
-        if (lHost instanceof TabbedItemPanel && mode == 1 && "s9_2".equals(aKey)) {
-            // company of the user tree
-            new ToolbarAction(this, (short) 13).actionPerformed(null);
             return true;
         }
         if (lHost instanceof ParentView) {

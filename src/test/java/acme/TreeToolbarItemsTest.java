@@ -1,0 +1,295 @@
+package acme;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
+import com.zenrano.xcommon.conf_properties.CBugTrackingConfProperties;
+import com.zenrano.xcommon.conf_properties.CPluginConfProperties;
+import com.zenrano.xcommon.conf_properties.CRequirementConfProperties;
+import com.zenrano.xstudio.gui.CStudioMain;
+import com.zenrano.xstudio.gui.ElementIconLoader;
+
+/**
+ * The toolbar and pop-up items of the agent, project, user and dashboard trees as a user drives
+ * them: the client starts as CStudioMain.main starts it, on a throw-away database named in a copy
+ * of xstudio.conf, admin logs in through the login screen, then each test shows a node as a click
+ * in the tree does (MainFrame.selectNode), fires the key of the view's toolbar, fills the dialog it
+ * opens, submits it and reads the row back. Needs the local MariaDB (bin/start-db.sh) and a
+ * display (CI starts a virtual one).
+ */
+public class TreeToolbarItemsTest
+{
+    private static final String DATABASE = "xs_toolbar3_" + System.currentTimeMillis();
+    private static File sConf;
+
+    @BeforeClass
+    public static void startClientAndLogIn() throws Exception
+    {
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement()) {
+            lStatement.executeUpdate("CREATE DATABASE " + DATABASE);
+        }
+        sConf = File.createTempFile("xstudio", ".conf");
+        String lText = new String(Files.readAllBytes(new File("xstudio.conf").toPath()), StandardCharsets.UTF_8);
+        Files.write(sConf.toPath(), lText.replaceFirst("(?m)^database\\.name=.*$", "database.name=" + DATABASE).getBytes(StandardCharsets.UTF_8));
+
+        // what CStudioMain.main sets before its check chain, with the copy of xstudio.conf
+        AppSettings.showGrid = true;
+        AppSettings.statusListener = new NavigationHistory();
+        AppSettings.applicationConfig = new CApplicationConfProperties(sConf.getAbsolutePath());
+        AppSettings.applicationConfigBackup = new CApplicationConfProperties(sConf.getAbsolutePath());
+        AppSettings.applicationConf = AppSettings.applicationConfigBackup;
+        AppSettings.activeTabIndex = 4;
+        AppSettings.activeTabInnerIndex = 4;
+        AppSettings.requirementConfig = new CRequirementConfProperties("requirement.conf");
+        AppSettings.requirementConfigBackup = new CRequirementConfProperties("requirement.conf");
+        AppSettings.requirementConf = AppSettings.requirementConfigBackup;
+        AppSettings.bugTrackingConfig = new CBugTrackingConfProperties("bugtracking.conf");
+        AppSettings.bugTrackingConfigBackup = new CBugTrackingConfProperties("bugtracking.conf");
+        AppSettings.bugTrackingConf = AppSettings.bugTrackingConfigBackup;
+        AppSettings.pluginConfig = new CPluginConfProperties("plugin.conf");
+        onEdt(() -> {
+            ErrorHandler2.applyFontScale(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize);
+            ElementIconLoader.loadAll();
+            return null;
+        });
+        SwingUtilities.invokeLater(CStudioMain::checkApplicationSettings);
+
+        // the login screen, as the user fills it
+        // (on the empty database the client first says it creates the tables: OK)
+        JDialog lLogin = waitFor(() -> {
+            JDialog lMessage = findDialog(javax.swing.JOptionPane.class);
+            if (lMessage != null) {
+                ((AbstractButton) find(lMessage, javax.swing.JButton.class, false)).doClick();
+            }
+            return findDialog(JPasswordField.class);
+        });
+        onEdt(() -> {
+            ((JTextField) find(lLogin, JTextField.class, false)).setText("admin");
+            ((JPasswordField) find(lLogin, JPasswordField.class, false)).setText("password");
+            lLogin.getRootPane().getDefaultButton().doClick();
+            return null;
+        });
+        waitFor(() -> AppSettings.toolbarPanel != null && AppSettings.rootFrame != null && AppSettings.rootFrame.isShowing() ? Boolean.TRUE : null);
+    }
+
+    @AfterClass
+    public static void dropDatabase() throws Exception
+    {
+        for (Window lWindow : Window.getWindows()) {
+            lWindow.dispose();
+        }
+        sConf.delete();
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement()) {
+            lStatement.executeUpdate("DROP DATABASE IF EXISTS " + DATABASE);
+        }
+    }
+
+    /**
+     * J36: the agent folder's "New agent" item (s6_32) opens the create agent dialog; the agent is
+     * stored and shown; its details form renames it in place (no second agent row).
+     */
+    @Test
+    public void agentIsCreatedFromItsFolderAndRenamedInPlace() throws Exception
+    {
+        int lFolderId = newFolder(AppSettings.readErrors, 8, "agents " + DATABASE);
+        show(AppSettings.readErrors, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+        fire(AppSettings.toolbarPanel.agentPanel, "s6_32");
+
+        JDialog lDialog = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_agent")));
+        submit(lDialog, "lab agent");
+        waitFor(() -> "1".equals(query("SELECT COUNT(*) FROM table_agent WHERE agent_name = 'lab agent' AND folder_id = " + lFolderId)) ? Boolean.TRUE : null);
+        // the new agent is selected: its details view, where the name is edited
+        waitFor(() -> AppSettings.toolbarPanel.agentPanel instanceof ItemDetailPanel3 ? Boolean.TRUE : null);
+        int lAgentCount = Integer.parseInt(query("SELECT COUNT(*) FROM table_agent"));
+
+        ResultsTabsPanel lView = AppSettings.toolbarPanel.agentPanel;
+        onEdt(() -> {
+            ((JTextComponent) find(lView.getCore(), JTextField.class, true)).setText("lab agent 2");
+            return null;
+        });
+        press(submitButton(lView.getCore()));
+        waitFor(() -> "lab agent 2".equals(query("SELECT agent_name FROM table_agent WHERE folder_id = " + lFolderId)) ? Boolean.TRUE : null);
+        assertEquals(lAgentCount, Integer.parseInt(query("SELECT COUNT(*) FROM table_agent")));
+    }
+
+    // ******************************************************************
+    // THE USER'S MOVES
+    // ******************************************************************
+
+    /** a folder under a tree root, as the folder dialog stores it, then the tree of the tab reloaded */
+    private static int newFolder(int pTab, int pRootFolderId, String pName) throws Exception
+    {
+        int lId = ServiceLocator.getAuditService().insertFolder(pName, "" + pRootFolderId, "");
+        assertTrue(lId > 0);
+        onEdt(() -> {
+            AppSettings.toolbarPanel.selectTab(pTab);
+            AppSettings.toolbarPanel.refresh();
+            return null;
+        });
+        return lId;
+    }
+
+    /** the tab and the node shown, as a click in the tree shows them */
+    private static void show(int pTab, String pUniqueId) throws Exception
+    {
+        onEdt(() -> {
+            AppSettings.toolbarPanel.selectTab(pTab);
+            AppSettings.toolbarPanel.selectNode(false, pUniqueId, true);
+            return null;
+        });
+    }
+
+    /** a toolbar key of the view shown, fired as its button or pop-up item fires it */
+    private static void fire(ResultsTabsPanel pView, String pKey) throws Exception
+    {
+        onEdt(() -> {
+            Component lButton = null;
+            for (Component lItem : pView.getPanelToolbar().getButtonBar().getComponents()) {
+                if (pKey.equals(lItem.getName())) {
+                    lButton = lItem;
+                }
+            }
+            assertNotNull(pKey + " on " + pView, lButton);
+            ((AbstractButton) lButton).doClick();
+            return null;
+        });
+    }
+
+    /** types the name into the dialog's first field and presses its default button */
+    private static void submit(JDialog pDialog, String pName) throws Exception
+    {
+        onEdt(() -> {
+            ((JTextComponent) find(pDialog, JTextField.class, true)).setText(pName);
+            return null;
+        });
+        press(pDialog.getRootPane().getDefaultButton());
+    }
+
+    /**
+     * presses a button as the user does: the event thread runs the action while the test goes on
+     * (a refusal opens a modal message that waits for its OK)
+     */
+    private static void press(AbstractButton pButton)
+    {
+        assertNotNull(pButton);
+        SwingUtilities.invokeLater(pButton::doClick);
+    }
+
+    private static AbstractButton submitButton(Container pRoot)
+    {
+        for (Component lChild : pRoot.getComponents()) {
+            if (lChild instanceof AbstractButton && "SUBMIT".equalsIgnoreCase(((AbstractButton) lChild).getText())) {
+                return (AbstractButton) lChild;
+            }
+            if (lChild instanceof Container) {
+                AbstractButton lFound = submitButton((Container) lChild);
+                if (lFound != null) {
+                    return lFound;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ******************************************************************
+    // LOOK-UPS
+    // ******************************************************************
+
+    private static String query(String pSql) throws Exception
+    {
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement();
+             ResultSet lRows = lStatement.executeQuery(pSql)) {
+            return lRows.next() ? lRows.getString(1) : null;
+        }
+    }
+
+    private static JDialog findDialog(Object pTitleOrContent)
+    {
+        for (Window lWindow : Window.getWindows()) {
+            if (lWindow instanceof JDialog && lWindow.isShowing()) {
+                JDialog lDialog = (JDialog) lWindow;
+                if (pTitleOrContent instanceof Class ? find(lDialog, (Class) pTitleOrContent, false) != null
+                    : pTitleOrContent.equals(lDialog.getTitle())) {
+                    return lDialog;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** first component of the type (editable ones only when asked) under the root */
+    private static Component find(Container pRoot, Class pType, boolean pEditable)
+    {
+        for (Component lChild : pRoot.getComponents()) {
+            if (pType.isInstance(lChild) && !(pType == JTextField.class && lChild instanceof JPasswordField)
+                && (!pEditable || ((JTextComponent) lChild).isEditable() && lChild.isEnabled() && lChild.isShowing())) {
+                return lChild;
+            }
+            if (lChild instanceof Container) {
+                Component lFound = find((Container) lChild, pType, pEditable);
+                if (lFound != null) {
+                    return lFound;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T> T onEdt(Callable<T> pWork) throws Exception
+    {
+        AtomicReference<T> lResult = new AtomicReference<>();
+        AtomicReference<Exception> lError = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                lResult.set(pWork.call());
+            } catch (Exception e) {
+                lError.set(e);
+            }
+        });
+        if (lError.get() != null) {
+            throw lError.get();
+        }
+        return lResult.get();
+    }
+
+    /** polls on the event thread until the look-up gives something (60 s at most) */
+    private static <T> T waitFor(Callable<T> pLookUp) throws Exception
+    {
+        for (int i = 0; i < 600; i++) {
+            T lFound = onEdt(pLookUp);
+            if (lFound != null) {
+                return lFound;
+            }
+            Thread.sleep(100);
+        }
+        fail("nothing came in 60 s");
+        return null;
+    }
+}
