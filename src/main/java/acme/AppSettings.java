@@ -65,7 +65,7 @@ public class AppSettings
     public static Font biggerPlainFont;
     public static int blockedCount;
     public static short blockedStatusCode;
-    public static HashMap bugCache;
+    public static HashMap bugCache = new HashMap();
     public static boolean bugDirty;
     public static Hashtable bugIndex;
     public static FilterableTreeNode bugModel;
@@ -100,7 +100,7 @@ public class AppSettings
     public static KeepAliveScheduler[] chartPanels;
     public static int closeRequests;
     public static int closedItemCount;
-    public static HashMap columnCache;
+    public static HashMap columnCache = new HashMap();
     public static int columnCount;
     public static Hashtable columnIndex;
     public static Vector columnNames = new Vector();
@@ -173,7 +173,7 @@ public class AppSettings
     public static int fieldCount;
     public static Hashtable fieldIndex;
     public static Vector fieldNames = new Vector();
-    public static HashMap filterCache;
+    public static HashMap filterCache = new HashMap();
     public static int filterLoadState;
     public static Vector filterNames = new Vector();
     public static Vector filterStates;
@@ -315,7 +315,7 @@ public class AppSettings
     public static int pendingTestCount;
     public static int pendingUpdates;
     public static Hashtable platforms = new Hashtable();
-    public static HashMap pluginCache;
+    public static HashMap pluginCache = new HashMap();
     public static CPluginConfProperties pluginConfig;
     public static int pluginCount;
     public static boolean pluginDirty;
@@ -326,7 +326,7 @@ public class AppSettings
     public static int precision;
     public static AutoLogoutThread printer;
     public static int progressLoadState;
-    public static HashMap projectCache;
+    public static HashMap projectCache = new HashMap();
     public static Vector projectChoices = new Vector();
     public static Hashtable projectIndex;
     public static Hashtable projectLookup;
@@ -341,7 +341,7 @@ public class AppSettings
     public static int redoCount;
     public static int rejectedBugCount;
     public static int reloadMode;
-    public static HashMap reportCache;
+    public static HashMap reportCache = new HashMap();
     public static int reportCount;
     public static Hashtable reportIndex;
     public static Vector reportList = new Vector();
@@ -349,7 +349,7 @@ public class AppSettings
     public static Hashtable reportNameIndex;
     public static Vector<Integer> reportNames = new Vector<>();
     public static Hashtable reportNotes;
-    public static HashMap requirementCache;
+    public static HashMap requirementCache = new HashMap();
     public static CRequirementConfProperties requirementConf;
     public static CRequirementConfProperties requirementConfig;
     public static CRequirementConfProperties requirementConfigBackup;
@@ -432,7 +432,7 @@ public class AppSettings
     public static boolean showHelp;
     public static boolean showIcons;
     public static boolean showRowNumbers;
-    public static boolean showStatusBar;
+    public static boolean showStatusBar = true; // the requirement module is on unless the requirement database check fails (the client only ever clears it)
     public static boolean showToolbar = true; // the defect module is on unless the bug-tracking check finds "None" or fails (the client only ever clears it)
     public static boolean showTooltips;
     public static String simpleSequentialViewLabel;
@@ -473,7 +473,7 @@ public class AppSettings
     public static int statsLoadState;
     public static NavigationHistory statusListener;
     public static String stepByStepViewLabel;
-    public static HashMap stepCache;
+    public static HashMap stepCache = new HashMap();
     public static Vector stepChoices = new Vector();
     public static int stepCount;
     public static Hashtable stepIndex;
@@ -497,7 +497,7 @@ public class AppSettings
     public static Vector tagNames = new Vector();
     public static int taskTabIndex;
     public static File tempDir;
-    public static HashMap testCaseCache;
+    public static HashMap testCaseCache = new HashMap();
     public static Vector testCaseChoices = new Vector();
     public static Hashtable testCaseIndex;
     public static Vector testCaseList = new Vector();
@@ -536,7 +536,7 @@ public class AppSettings
     public static int undoCount;
     public static short unknownStatusCode;
     public static short unsetIndex;
-    public static HashMap userCache;
+    public static HashMap userCache = new HashMap();
     public static boolean userDirty;
     public static int userId;
     public static Hashtable userIndex;
@@ -705,6 +705,11 @@ public class AppSettings
 
     public static FilterableTreeNode getTestCaseModel()
     {
+        // the user tree is loaded with the Users tab; the dialogs that pick users or teams
+        // (folder and company creation...) may be opened before it
+        if (testCaseModel == null) {
+            ServiceLocator.getReportService().loadUserTreeInMainThread();
+        }
         return testCaseModel;
     }
 

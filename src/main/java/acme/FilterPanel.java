@@ -319,6 +319,11 @@ public class FilterPanel implements ActionListener
     private boolean dispatchDefectProjectUserAssetAgentDocument(String aKey)
     {
         Object lHost = currentSelection;
+        if (lHost instanceof TreeSpecHost && "s16_512".equals(aKey) && ",1,3,6,9,10,11,12,".indexOf("," + mode + ",") >= 0) {
+            // the tree of these trees' panels: reload it
+            PanelNavigator.refreshTree((TreeSpecHost) lHost);
+            return true;
+        }
         if (lHost instanceof RootNodeTabPanel) {
             // roots (mode is the tree type): task and defect searches
             RootNodeTabPanel lRoot = (RootNodeTabPanel) lHost;
