@@ -720,6 +720,10 @@ public class AppSettings
 
     public static FilterableTreeNode getStepModel()
     {
+        // the SUT tree is loaded with the SUTs tab; the defect view's "Found in" tab may come first
+        if (stepModel == null) {
+            ServiceLocator.getReportService().loadSutTreeInMainThread();
+        }
         return stepModel;
     }
 

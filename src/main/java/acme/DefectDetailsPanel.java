@@ -86,8 +86,8 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		core = new JPanel(); core.setLayout(new BorderLayout()); core.setBorder(AppSettings.coreBorder);
 		panelHeaderbar = new HeaderBar(defect);
 
-		// create the toolbar if enabled
-		if (AppSettings.fullMode)
+		// create the toolbar when the toolbars are shown (the client sets showGrid at start)
+		if (AppSettings.showGrid)
 			panelToolbar = createToolbar();
 
 		// create the tab pane
@@ -303,7 +303,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		}
 
 		// tab11: (discussion)
-		showDiscussionTab = AppSettings.fullMode
+		showDiscussionTab = AppSettings.showGrid
 			&&  AppSettings.pluginVersions.get("ZENRANO_ALM") != null
 			&& AppSettings.hasRight(124);
 		if (showDiscussionTab) {

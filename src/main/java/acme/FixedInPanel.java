@@ -41,10 +41,11 @@ public class FixedInPanel extends BasePanel implements TreeSpecHost {
 
         ControlBar toolbar = new ControlBar(0L + 2L, this);
         this.treeFactory = new SutTreePanel(this);
-        // Editable view 3 only with the defect right 804 on an unlocked defect; otherwise read-only view 8.
+        // Editable view 2 only with the defect right 804 on an unlocked defect; otherwise read-only view 8
+        // (both have the selected-only toggle used below).
         boolean editable = isEditable();
         this.treeFactory.setReadOnly(!editable);
-        this.treeFactory.build(editable ? (short) 3 : (short) 8, rootNode, nodeMap, expansionMap);
+        this.treeFactory.build(editable ? (short) 2 : (short) 8, rootNode, nodeMap, expansionMap);
 
         // pre-select the linked SUTs; ids with no matching tree node are skipped
         Vector nodesToSelect = new Vector();

@@ -100,12 +100,19 @@ public class TreeToolbarItemsTest
     @AfterClass
     public static void dropDatabase() throws Exception
     {
-        for (Window lWindow : Window.getWindows()) {
-            lWindow.dispose();
-        }
         sConf.delete();
         try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "xstudio", "xstudio");
              Statement lStatement = lConnection.createStatement()) {
+            // the client's own connections still hold the database
+            java.util.List<String> lIds = new java.util.ArrayList<>();
+            try (ResultSet lRows = lStatement.executeQuery("SELECT ID FROM information_schema.PROCESSLIST WHERE DB = '" + DATABASE + "'")) {
+                while (lRows.next()) {
+                    lIds.add(lRows.getString(1));
+                }
+            }
+            for (String lId : lIds) {
+                lStatement.executeUpdate("KILL " + lId);
+            }
             lStatement.executeUpdate("DROP DATABASE IF EXISTS " + DATABASE);
         }
     }
@@ -138,6 +145,113 @@ public class TreeToolbarItemsTest
         assertEquals(lAgentCount, Integer.parseInt(query("SELECT COUNT(*) FROM table_agent")));
     }
 
+    /**
+     * J32: a project folder's "New project" item (s6_65536) stores the project in it; the project
+     * view's "New sprint" item (s6_262144) stores a sprint of that project.
+     */
+    @Test
+    public void projectAndSprintAreCreatedFromTheProjectTree() throws Exception
+    {
+        int lFolderId = newFolder(AppSettings.exportedItems, 9, "projects " + DATABASE);
+        show(AppSettings.exportedItems, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+        fire(AppSettings.toolbarPanel.projectPanel, "s6_65536");
+        submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_project"))), "shop revamp");
+        waitFor(() -> query("SELECT project_id FROM table_project WHERE project_name = 'shop revamp' AND folder_id = " + lFolderId));
+
+        // the new project is shown: its view creates the sprints
+        waitFor(() -> AppSettings.toolbarPanel.projectPanel instanceof MainWindow2 ? Boolean.TRUE : null);
+        fire(AppSettings.toolbarPanel.projectPanel, "s6_262144");
+        submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_sprint"))), "sprint one");
+        waitFor(() -> query("SELECT sprint_id FROM table_sprint, table_project WHERE table_sprint.project_id = table_project.project_id"
+            + " AND sprint_name = 'sprint one' AND project_name = 'shop revamp'"));
+    }
+
+    /**
+     * J29: a defect of the integrated module is shown by its defect view (no connector engine
+     * behind it), whose "Delete defect" item (s9_16384) deletes it; the defect root shows its
+     * traceability matrix on the defect tree.
+     */
+    @Test
+    public void integratedDefectIsShownAndDeletedFromItsView() throws Exception
+    {
+        int lFolderId = newFolder(AppSettings.lockCount, 7, "defects " + DATABASE);
+        // the rows the create defect dialog writes for a new defect assigned to admin
+        java.util.Vector lAssignees = new java.util.Vector();
+        lAssignees.add(Integer.valueOf(10));
+        int lDefectId = ServiceLocator.getAuditService().insertDefectWithAssignees("login crash", "" + lFolderId, "10", lAssignees);
+        int lDataId = ServiceLocator.getAuditService().insertDefectData("" + lDefectId, "", "20", "20", "10", "", "1", "999", "999", "NULL", "",
+            "0", "1", "", "", "1");
+        ServiceLocator.getAuditService().tagDefect("" + lDataId, "10");
+        onEdt(() -> {
+            AppSettings.toolbarPanel.refresh();
+            return null;
+        });
+
+        // the trees the defect view links to (requirements, tests, campaigns), loaded as their tabs load them
+        onEdt(() -> {
+            ServiceLocator.getReportService().loadRequirementTree();
+            ServiceLocator.getReportService().loadTestTree(false);
+            ServiceLocator.getReportService().loadCampaignTree(false);
+            return null;
+        });
+        show(AppSettings.lockCount, NodeInfo2.uniqueIdFor((short) 1, 9));
+        assertTrue(AppSettings.toolbarPanel.defectPanel instanceof RootNodeTabPanel);
+        show(AppSettings.lockCount, NodeInfo2.uniqueIdFor((short) 10, lDefectId));
+        assertTrue("" + AppSettings.toolbarPanel.defectPanel, AppSettings.toolbarPanel.defectPanel instanceof DefectDetailsPanel);
+
+        fire(AppSettings.toolbarPanel.defectPanel, "s9_16384");
+        press(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Delete_defect"))).getRootPane().getDefaultButton());
+        waitFor(() -> "0".equals(query("SELECT COUNT(*) FROM table_def_int WHERE defect_id = " + lDefectId)) ? Boolean.TRUE : null);
+    }
+
+    /**
+     * J33: a user's details are stored from the user view (position and location chosen from the
+     * shipped lists), and the user's calendar draws its rows.
+     */
+    @Test
+    public void userDetailsAreStoredAndTheCalendarIsDrawn() throws Exception
+    {
+        show(AppSettings.openRequests, NodeInfo2.uniqueIdFor((short) 12, 10));
+        ResultsTabsPanel lView = AppSettings.toolbarPanel.userPanel;
+        assertTrue("" + lView, lView instanceof UserTabsPanel);
+        onEdt(() -> {
+            // the e-mail field: the second editable text field of the details form
+            JTextField lName = (JTextField) find(lView.getCore(), JTextField.class, true);
+            JTextField lEmail = null;
+            for (Component lField : all(lView.getCore(), JTextField.class)) {
+                if (lField != lName && lEmail == null && ((JTextField) lField).isEditable() && lField.isShowing()) {
+                    lEmail = (JTextField) lField;
+                }
+            }
+            lEmail.setText("admin@example.org");
+            return null;
+        });
+        press(submitButton(lView.getCore()));
+        waitFor(() -> "admin@example.org".equals(query("SELECT user_email FROM table_user WHERE user_id = 10")) ? Boolean.TRUE : null);
+        assertNotNull(query("SELECT title_id FROM table_user WHERE user_id = 10 AND title_id IS NOT NULL AND title_id <> ''"));
+
+        // the Calendar tab: every cell of the calendar is drawn by its renderer
+        onEdt(() -> {
+            javax.swing.JTabbedPane lTabs = (javax.swing.JTabbedPane) find(lView.getCore(), javax.swing.JTabbedPane.class, false);
+            lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("label.Calendar")));
+            return null;
+        });
+        onEdt(() -> {
+            int lCells = 0;
+            for (Component lTable : all(lView.getCore(), javax.swing.JTable.class)) {
+                javax.swing.JTable lCalendar = (javax.swing.JTable) lTable;
+                for (int lRow = 0; lRow < lCalendar.getRowCount(); lRow++) {
+                    for (int lColumn = 0; lColumn < lCalendar.getColumnCount(); lColumn++) {
+                        lCalendar.prepareRenderer(lCalendar.getCellRenderer(lRow, lColumn), lRow, lColumn);
+                        lCells++;
+                    }
+                }
+            }
+            assertTrue(lCells > 0);
+            return null;
+        });
+    }
+
     // ******************************************************************
     // THE USER'S MOVES
     // ******************************************************************
@@ -160,7 +274,7 @@ public class TreeToolbarItemsTest
     {
         onEdt(() -> {
             AppSettings.toolbarPanel.selectTab(pTab);
-            AppSettings.toolbarPanel.selectNode(false, pUniqueId, true);
+            AppSettings.toolbarPanel.selectNode(false, pUniqueId, false);
             return null;
         });
     }
@@ -176,9 +290,14 @@ public class TreeToolbarItemsTest
                 }
             }
             assertNotNull(pKey + " on " + pView, lButton);
-            ((AbstractButton) lButton).doClick();
             return null;
         });
+        for (Component lItem : pView.getPanelToolbar().getButtonBar().getComponents()) {
+            if (pKey.equals(lItem.getName())) {
+                // a modal dialog waits in the event thread: pressed as the user presses it
+                press((AbstractButton) lItem);
+            }
+        }
     }
 
     /** types the name into the dialog's first field and presses its default button */
@@ -260,6 +379,21 @@ public class TreeToolbarItemsTest
             }
         }
         return null;
+    }
+
+    /** every component of the type under the root */
+    private static java.util.List<Component> all(Container pRoot, Class pType)
+    {
+        java.util.List<Component> lFound = new java.util.ArrayList<>();
+        for (Component lChild : pRoot.getComponents()) {
+            if (pType.isInstance(lChild)) {
+                lFound.add(lChild);
+            }
+            if (lChild instanceof Container) {
+                lFound.addAll(all((Container) lChild, pType));
+            }
+        }
+        return lFound;
     }
 
     private static <T> T onEdt(Callable<T> pWork) throws Exception

@@ -2751,10 +2751,10 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				}
 				// Every dashboard sub-tab is reset to a glue placeholder. Box.createGlue yields a
 				// Box.Filler, which is what the instanceof checks use to tell an unbuilt tab from
-				// a built one.
-				contentTabs.setComponentAt(0, Box.createGlue());
-				contentTabs.setComponentAt(1, Box.createGlue());
-				contentTabs.setComponentAt(2, Box.createGlue());
+				// a built one. Without the track tabs (ZENRANO_ALM) only "My tasks" is there.
+				for (int i = 0; i < contentTabs.getTabCount(); i++) {
+					contentTabs.setComponentAt(i, Box.createGlue());
+				}
 
 				// rebuild the previously selected dashboard sub-tab
 				if (AppSettings.pendingTestCount == 0) {
