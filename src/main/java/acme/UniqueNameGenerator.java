@@ -4670,10 +4670,14 @@ public class UniqueNameGenerator implements ImportTask
         return true;
     }
 
-    /** the asset types into AppSettings.stepNotes: name by Integer id */
+    /** the asset types into AppSettings.stepNotes (name by Integer id) and variableNotes (Integer id by name, the asset forms' choices) */
     public void loadAssetTypes()
     {
         AppSettings.stepNotes = intKeyTable("SELECT asset_type_id, asset_type_name FROM table_asset_type");
+        AppSettings.variableNotes = new Hashtable();
+        for (Object lId : AppSettings.stepNotes.keySet()) {
+            AppSettings.variableNotes.put(AppSettings.stepNotes.get(lId), lId);
+        }
     }
 
     /** the requirement types, names localized: <list><object id name/></list> */

@@ -166,6 +166,18 @@ public class TreeToolbarItemsTest
             + " AND sprint_name = 'sprint one' AND project_name = 'shop revamp'"));
     }
 
+    /** J35: an asset folder's "New asset" item (s6_268435456) stores an asset of the shipped type and shows it */
+    @Test
+    public void assetIsCreatedFromItsFolder() throws Exception
+    {
+        int lFolderId = newFolder(AppSettings.pendingUpdates, 13, "assets " + DATABASE);
+        show(AppSettings.pendingUpdates, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+        fire(AppSettings.toolbarPanel.assetPanel, "s6_268435456");
+        submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_asset"))), "test laptop");
+        waitFor(() -> query("SELECT asset_id FROM table_asset WHERE asset_name = 'test laptop' AND folder_id = " + lFolderId));
+        waitFor(() -> AppSettings.toolbarPanel.assetPanel instanceof ObjectDetailsPanel ? Boolean.TRUE : null);
+    }
+
     /**
      * J29: a defect of the integrated module is shown by its defect view (no connector engine
      * behind it), whose "Delete defect" item (s9_16384) deletes it; the defect root shows its
