@@ -715,6 +715,10 @@ public class AppSettings
 
     public static FilterableTreeNode getRunModel()
     {
+        // the test tree is loaded with its tab; the dialogs and views that link to it may come first
+        if (runModel == null) {
+            ServiceLocator.getReportService().loadTestTree(false);
+        }
         return runModel;
     }
 
@@ -734,6 +738,10 @@ public class AppSettings
 
     public static FilterableTreeNode getResultModel()
     {
+        // the campaign tree is loaded with its tab; the dialogs and views that link to it may come first
+        if (resultModel == null) {
+            ServiceLocator.getReportService().loadCampaignTree(false);
+        }
         return resultModel;
     }
 
@@ -744,6 +752,10 @@ public class AppSettings
 
     public static FilterableTreeNode getCampaignModel()
     {
+        // the specification tree is loaded with its tab; the dialogs and views that link to it may come first
+        if (campaignModel == null) {
+            ServiceLocator.getReportService().loadSpecTree();
+        }
         return campaignModel;
     }
 
@@ -754,6 +766,10 @@ public class AppSettings
 
     public static FilterableTreeNode getScriptModel()
     {
+        // the requirement tree is loaded with its tab; the dialogs and views that link to it may come first
+        if (scriptModel == null) {
+            ServiceLocator.getReportService().loadRequirementTree();
+        }
         return scriptModel;
     }
 

@@ -199,13 +199,6 @@ public class TreeToolbarItemsTest
             return null;
         });
 
-        // the trees the defect view links to (requirements, tests, campaigns), loaded as their tabs load them
-        onEdt(() -> {
-            ServiceLocator.getReportService().loadRequirementTree();
-            ServiceLocator.getReportService().loadTestTree(false);
-            ServiceLocator.getReportService().loadCampaignTree(false);
-            return null;
-        });
         show(AppSettings.lockCount, NodeInfo2.uniqueIdFor((short) 1, 9));
         assertTrue(AppSettings.toolbarPanel.defectPanel instanceof RootNodeTabPanel);
         show(AppSettings.lockCount, NodeInfo2.uniqueIdFor((short) 10, lDefectId));
