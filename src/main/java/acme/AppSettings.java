@@ -747,6 +747,10 @@ public class AppSettings
 
     public static FilterableTreeNode getReportModel()
     {
+        // the defect tree is loaded with its tab; the dialogs and views that link to it may come first
+        if (reportModel == null) {
+            ServiceLocator.getReportService().loadDefectTree(false, false);
+        }
         return reportModel;
     }
 
@@ -780,11 +784,19 @@ public class AppSettings
 
     public static FilterableTreeNode getDatasetModel()
     {
+        // the agent tree is loaded with its tab; the dialogs and views that link to it may come first
+        if (datasetModel == null) {
+            ServiceLocator.getReportService().loadAgentTree(false);
+        }
         return datasetModel;
     }
 
     public static FilterableTreeNode getBugModel()
     {
+        // the asset tree is loaded with its tab; the dialogs and views that link to it may come first
+        if (bugModel == null) {
+            ServiceLocator.getReportService().loadAssetTree();
+        }
         return bugModel;
     }
 
@@ -835,11 +847,19 @@ public class AppSettings
 
     public static FilterableTreeNode getVariableModel()
     {
+        // the document tree is loaded with its tab; the dialogs and views that link to it may come first
+        if (variableModel == null) {
+            ServiceLocator.getReportService().loadDocumentTree();
+        }
         return variableModel;
     }
 
     public static FilterableTreeNode getLogModel()
     {
+        // the SQL report tree is loaded with its tab; the dialogs and views that link to it may come first
+        if (logModel == null) {
+            ServiceLocator.getReportService().loadSqlReportTree();
+        }
         return logModel;
     }
 
@@ -865,6 +885,10 @@ public class AppSettings
 
     public static FilterableTreeNode getIterationModel()
     {
+        // the project tree is loaded with its tab; the dialogs and views that link to it may come first
+        if (iterationModel == null) {
+            ServiceLocator.getReportService().loadProjectTree(false, false, false);
+        }
         return iterationModel;
     }
 
