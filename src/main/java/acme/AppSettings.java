@@ -655,11 +655,19 @@ public class AppSettings
 
     public static FilterableTreeNode getRunModel()
     {
+        // the test tree is loaded with its tab; the dialogs and views that link to it may come first
+        if (runModel == null) {
+            ServiceLocator.getReportService().loadTestTree(false);
+        }
         return runModel;
     }
 
     public static FilterableTreeNode getStepModel()
     {
+        // the SUT tree is loaded with the SUTs tab; the defect view's "Found in" tab may come first
+        if (stepModel == null) {
+            ServiceLocator.getReportService().loadSutTreeInMainThread();
+        }
         return stepModel;
     }
 
@@ -670,16 +678,28 @@ public class AppSettings
 
     public static FilterableTreeNode getResultModel()
     {
+        // the campaign tree is loaded with its tab; the dialogs and views that link to it may come first
+        if (resultModel == null) {
+            ServiceLocator.getReportService().loadCampaignTree(false);
+        }
         return resultModel;
     }
 
     public static FilterableTreeNode getReportModel()
     {
+        // the defect tree is loaded with its tab; the dialogs and views that link to it may come first
+        if (reportModel == null) {
+            ServiceLocator.getReportService().loadDefectTree(false, false);
+        }
         return reportModel;
     }
 
     public static FilterableTreeNode getCampaignModel()
     {
+        // the specification tree is loaded with its tab; the dialogs and views that link to it may come first
+        if (campaignModel == null) {
+            ServiceLocator.getReportService().loadSpecTree();
+        }
         return campaignModel;
     }
 
@@ -690,6 +710,10 @@ public class AppSettings
 
     public static FilterableTreeNode getScriptModel()
     {
+        // the requirement tree is loaded with its tab; the dialogs and views that link to it may come first
+        if (scriptModel == null) {
+            ServiceLocator.getReportService().loadRequirementTree();
+        }
         return scriptModel;
     }
 
@@ -700,11 +724,19 @@ public class AppSettings
 
     public static FilterableTreeNode getDatasetModel()
     {
+        // the agent tree is loaded with its tab; the dialogs and views that link to it may come first
+        if (datasetModel == null) {
+            ServiceLocator.getReportService().loadAgentTree(false);
+        }
         return datasetModel;
     }
 
     public static FilterableTreeNode getBugModel()
     {
+        // the asset tree is loaded with its tab; the dialogs and views that link to it may come first
+        if (bugModel == null) {
+            ServiceLocator.getReportService().loadAssetTree();
+        }
         return bugModel;
     }
 
@@ -755,11 +787,19 @@ public class AppSettings
 
     public static FilterableTreeNode getVariableModel()
     {
+        // the document tree is loaded with its tab; the dialogs and views that link to it may come first
+        if (variableModel == null) {
+            ServiceLocator.getReportService().loadDocumentTree();
+        }
         return variableModel;
     }
 
     public static FilterableTreeNode getLogModel()
     {
+        // the SQL report tree is loaded with its tab; the dialogs and views that link to it may come first
+        if (logModel == null) {
+            ServiceLocator.getReportService().loadSqlReportTree();
+        }
         return logModel;
     }
 
@@ -785,6 +825,10 @@ public class AppSettings
 
     public static FilterableTreeNode getIterationModel()
     {
+        // the project tree is loaded with its tab; the dialogs and views that link to it may come first
+        if (iterationModel == null) {
+            ServiceLocator.getReportService().loadProjectTree(false, false, false);
+        }
         return iterationModel;
     }
 
