@@ -38,3 +38,4 @@ INSERT INTO table_usergroup_folder (usergroup_id, folder_id) VALUES (10, 11);
 INSERT INTO table_usergroup_folder (usergroup_id, folder_id) VALUES (10, 12);
 INSERT INTO table_usergroup_folder (usergroup_id, folder_id) VALUES (10, 13);
 INSERT INTO table_usergroup_folder (usergroup_id, folder_id) VALUES (10, 14);
+INSERT INTO table_test_type (test_type_id, test_type_name, test_type_alias, test_type_color) VALUES (1, 'Functional', 'F', '3A7FC1'), (2, 'Non-functional', 'NF', 'C1793A');

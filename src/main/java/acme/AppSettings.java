@@ -473,7 +473,7 @@ public class AppSettings
     public static int statsLoadState;
     public static NavigationHistory statusListener;
     public static String stepByStepViewLabel;
-    public static HashMap stepCache;
+    public static HashMap stepCache = new HashMap(); // item types changed since the campaign tree was last refreshed
     public static Vector stepChoices = new Vector();
     public static int stepCount;
     public static Hashtable stepIndex;

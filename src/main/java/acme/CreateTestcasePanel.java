@@ -197,9 +197,9 @@ public class CreateTestcasePanel
         // 2 - CHECK PARAMETERS OVERFLOW
         // -----------------------------
 
-        this.paramsPanel.generateCombinations();
-        // Combinations are computed just above; the count used later comes from this same
-        // computation.
+        this.paramsPanel.loadTable();
+        // The table is loaded just above for the chosen mode (none, generated, imported); the count
+        // used later comes from it.
         if (this.paramsPanel.isTooManyCombinations())
         {
             CUtils.showErrorMessage(this.core, // base component

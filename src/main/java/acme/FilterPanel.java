@@ -30,14 +30,18 @@ import javax.swing.JToolBar;
  * Slots whose bits are known from the callers:
  * 0  = tree display: 1 expand all, 2 collapse all, 4 expand all but the testcases; main window:
  *      256 back, 512 forward, 1024 history of the pages shown (NavigationHistory enables them);
- * 2  = tree/step editing: 1, 2, 4 add operator (1..3), 8 add expression, 32 insert before,
- *      64 insert after, 4096 delete, 8192 edit (filter expression tree, step grid);
+ * 2  = tree/step editing: 1, 2, 4 add operator (1..3; add step, parameter, check in the step
+ *      tree), 8 add expression, 32 insert before, 64 insert after, 128 move up, 256 move down,
+ *      512 delete (step grids), 4096 delete, 8192 edit (filter expression tree, step tree);
  * 3  = saved search/filter configuration: 1 new, 2 open, 4 save, 8 save as, 16 rename, 32 delete
  *      (run on the host's SearchActions);
  * 4  = text editor screenshots: 32768 full screen, 65536 main screen, 131072 left, 262144 right;
  * 5  = attachments list (AttachmentsPanel): 1 new, 2 duplicate (save copies), 4 edit (open),
  *      8 lock (check out), 16 import (upload a revision), 32 apply (check in), 64 cancel (undo
  *      check-out), 128 remove;
+ * 16 = runs (test, campaign session, exploratory session): 1 start, 2 start a selection,
+ *      4 run with a forced launcher, 8 pause, 32 stop, 64 rerun the failed tests, 128 progress
+ *      details;
  * 17 = revisions lists: 1024 save the selected revisions (asked for as getDeleteButton), 2048 open
  *      the selected revisions;
  * 22 = dashboard tracks (1 add track, 2 save, 4 delete, 8 import, 16 export, 32 settings) and a
@@ -58,11 +62,12 @@ public class FilterPanel implements ActionListener
         BIT_KEYS[0] = new String[] {"expandAll", "collapseAll", "expandAllExceptTestcases", null, null, null, null, null,
                                     "back", "forward", "history"};
         BIT_KEYS[2] = new String[] {"addOperator1", "addOperator2", "addOperator3", "addExpression", null, "insertBefore", "insertAfter",
-                                    null, null, null, null, null, "delete", "edit"};
+                                    "moveUp", "moveDown", "delete", null, null, "delete", "edit"};
         BIT_KEYS[3] = new String[] {"reset", "open", "save", "saveAs", "rename", "delete"};
         BIT_KEYS[4] = new String[] {null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                                     "fullScreenshot", "mainScreenshot", "leftScreenshot", "rightScreenshot"};
         BIT_KEYS[5] = new String[] {"new", "duplicate", "edit", "lock", "import", "apply", "cancel", "remove"};
+        BIT_KEYS[16] = new String[] {"start", "startSelection", "manualRerun", "pause", null, "stop", "rerunFailed", "progressDetails"};
         BIT_KEYS[17] = new String[] {null, null, null, null, null, null, null, null, null, null, "delete", "open"};
         BIT_KEYS[24] = new String[] {"selectedOnly"};
         BIT_KEYS[22] = new String[] {"addTrack", "save", "delete", "import", "export", "settings", "editContent", "duplicate", "delete"};
@@ -307,7 +312,316 @@ public class FilterPanel implements ActionListener
      */
     private boolean dispatchTestCampaign(String aKey)
     {
-        return false;
+        Object lHost = currentSelection;
+        if (treeFactory instanceof StepTreePanel) {
+            return dispatchStepTree((StepTreePanel) treeFactory, aKey);
+        } else if (lHost instanceof RootNodeTabPanel && mode == 7 && "s6_1".equals(aKey)) {
+            // test root, right 102: create a category (launcher)
+            PanelNavigator.showCreateCategoryDialog((RootNodeTabPanel) lHost, mode);
+        } else if (lHost instanceof FolderDetailsPanel) {
+            return dispatchTestCampaignFolder((FolderDetailsPanel) lHost, aKey);
+        } else if (lHost instanceof CategoryPanel && "s9_1".equals(aKey)) {
+            new ToolbarAction(this, (short) 2).actionPerformed(null);
+        } else if (lHost instanceof CategoryPanel && "s7_64".equals(aKey)) {
+            PanelNavigator.showScanPhysicalTests((CategoryPanel) lHost);
+        } else if (lHost instanceof TestDetailsPanel || lHost instanceof TestcaseDetailsPanel || lHost instanceof ReleaseContext) {
+            return dispatchTestItem((ResultsTabsPanel) lHost, aKey);
+        } else if (lHost instanceof PanelContext) {
+            return dispatchAttributeParam((PanelContext) lHost, aKey);
+        } else if (lHost instanceof StepGridPanel || lHost instanceof PlainProcedurePanel) {
+            return dispatchStepGrid(lHost, aKey);
+        } else if (lHost instanceof FormTabsPanel) {
+            // iterative groups of a launcher configuration
+            if ("s7_8".equals(aKey)) {
+                PanelNavigator.showAddConfFormDialog((FormTabsPanel) lHost);
+            } else if ("s13_512".equals(aKey)) {
+                PanelNavigator.showAddConfDialog((FormTabsPanel) lHost);
+            } else if ("s9_4194304".equals(aKey)) {
+                PanelNavigator.removeConfForm((FormTabsPanel) lHost);
+            } else {
+                return false;
+            }
+        } else if (lHost instanceof ConfigurationPanel) {
+            // configurations of a session or schedule: the tab index is the mode, the category the help text
+            if ("s6_32768".equals(aKey)) {
+                PanelNavigator.showCreateConfDialog((ConfigurationPanel) lHost, mode, helpText);
+            } else if ("s13_256".equals(aKey)) {
+                PanelNavigator.showCopyConfDialog((ConfigurationPanel) lHost, mode, helpText);
+            } else if ("s9_65536".equals(aKey)) {
+                PanelNavigator.showDeleteConfiguration((ConfigurationPanel) lHost, mode, helpText);
+            } else {
+                return false;
+            }
+        } else if (lHost instanceof ConfigSelectPanel) {
+            // monitoring configurations of a session
+            if ("s18_1".equals(aKey)) {
+                PanelNavigator.showCreateMonitoringConfDialog((ConfigSelectPanel) lHost);
+            } else if ("s18_2".equals(aKey)) {
+                PanelNavigator.showCopyMonitoringConfDialog((ConfigSelectPanel) lHost);
+            } else if ("s18_4".equals(aKey)) {
+                PanelNavigator.showDeleteMonitoringConfiguration((ConfigSelectPanel) lHost);
+            } else {
+                return false;
+            }
+        } else if (lHost instanceof CampaignResultsPanel) {
+            return dispatchCampaign((CampaignResultsPanel) lHost, aKey);
+        } else if (lHost instanceof OrderPanel) {
+            // campaign content order
+            if ("s2_65536".equals(aKey)) {
+                ((OrderPanel) lHost).moveSelectedToTop();
+            } else if ("s2_131072".equals(aKey)) {
+                ((OrderPanel) lHost).moveSelectedUp();
+            } else if ("s2_262144".equals(aKey)) {
+                ((OrderPanel) lHost).moveSelectedDown();
+            } else if ("s2_524288".equals(aKey)) {
+                ((OrderPanel) lHost).moveSelectedToBottom();
+            } else {
+                return false;
+            }
+        } else if (lHost instanceof Campaign) {
+            return dispatchSession((Campaign) lHost, aKey);
+        } else if (lHost instanceof SessionDisplayPanel2 && "s0_4096".equals(aKey)) {
+            // session results tree: defects for the selected failed tests
+            PanelNavigator.createDefectsFromFailedTests((SessionDisplayPanel2) lHost);
+        } else if (lHost instanceof SessionDisplayPanel2 && "s0_8192".equals(aKey)) {
+            PanelNavigator.showDefectChooserForCampaign((SessionDisplayPanel2) lHost);
+        } else if (lHost instanceof ScheduleItemTabs && "s9_32768".equals(aKey)) {
+            new ToolbarAction(this, (short) 10).actionPerformed(null);
+        } else if (lHost instanceof ScheduleItemTabs && "s13_128".equals(aKey)) {
+            PanelNavigator.showCopySchedule((ScheduleItemTabs) lHost);
+        } else if (lHost instanceof TabbedOwner) {
+            // exploratory session
+            if ("s11_32768".equals(aKey)) {
+                PanelNavigator.showMoveExploratorySession((TabbedOwner) lHost);
+            } else if ("s9_268435456".equals(aKey)) {
+                PanelNavigator.showDeleteExploratorySessionDialog((TabbedOwner) lHost);
+            } else if ("start".equals(aKey)) {
+                PanelNavigator.showRunExploratorySession((TabbedOwner) lHost);
+            } else if ("stop".equals(aKey)) {
+                PanelNavigator.stopExploratorySession((TabbedOwner) lHost);
+            } else if ("s7_4".equals(aKey)) {
+                PanelNavigator.showGenerateTestcases((TabbedOwner) lHost);
+            } else {
+                return false;
+            }
+        } else if (lHost instanceof CreateExploratorySessionPanel && "s19_1".equals(aKey)) {
+            PanelNavigator.createDefectsFromCampaign((CreateExploratorySessionPanel) lHost);
+        } else if (lHost instanceof CreateExploratorySessionPanel && "s19_2".equals(aKey)) {
+            PanelNavigator.showDefectChooserForExploratory((CreateExploratorySessionPanel) lHost);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Folder items of the test tree (tests), of the requirement and specification trees (tests
+     * generated from them) and of the campaign tree (campaigns, exploratory sessions).
+     */
+    private boolean dispatchTestCampaignFolder(FolderDetailsPanel aFolder, String aKey)
+    {
+        if (mode == 7 && "s6_256".equals(aKey)) {
+            PanelNavigator.showCreateTest(aFolder);
+        } else if ((mode == 4 || mode == 5) && "s7_2".equals(aKey)) {
+            PanelNavigator.showGenerateTests(aFolder);
+        } else if (mode == 8 && "s6_2048".equals(aKey)) {
+            PanelNavigator.showCreateCampaign(aFolder);
+        } else if (mode == 8 && "s6_33554432".equals(aKey)) {
+            PanelNavigator.showCreateKalistickCampaign(aFolder);
+        } else if (mode == 8 && "s6_134217728".equals(aKey)) {
+            PanelNavigator.showCreateExploratorySession(aFolder);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Test, testcase and linked (reusable) testcase views.
+     */
+    private boolean dispatchTestItem(ResultsTabsPanel aItem, String aKey)
+    {
+        if ("s6_256".equals(aKey)) {
+            PanelNavigator.showCreateTest(aItem);
+        } else if ("s6_512".equals(aKey)) {
+            PanelNavigator.showCreateTestcase(aItem);
+        } else if ("s8_8".equals(aKey)) {
+            PanelNavigator.showAddReusableTestcase(aItem);
+        } else if ("s8_16".equals(aKey)) {
+            PanelNavigator.showConvertToReusableTestcase(aItem);
+        } else if ("start".equals(aKey)) {
+            PanelNavigator.showRunTestDialog(aItem, false);
+        } else if ("manualRerun".equals(aKey)) {
+            PanelNavigator.showRunTestDialog(aItem, true);
+        } else if (aItem instanceof TestDetailsPanel && "s13_4".equals(aKey)) {
+            PanelNavigator.showCopyTestDialog((TestDetailsPanel) aItem);
+        } else if (aItem instanceof TestDetailsPanel && "s11_128".equals(aKey)) {
+            PanelNavigator.showMoveTest((TestDetailsPanel) aItem);
+        } else if (aItem instanceof TestDetailsPanel && "s9_512".equals(aKey)) {
+            new ToolbarAction(this, (short) 9).actionPerformed(null);
+        } else if (aItem instanceof TestcaseDetailsPanel && "s13_8".equals(aKey)) {
+            PanelNavigator.showCopyTestcaseDialog((TestcaseDetailsPanel) aItem);
+        } else if (aItem instanceof TestcaseDetailsPanel && "s9_1024".equals(aKey)) {
+            new ToolbarAction(this, (short) 24).actionPerformed(null);
+        } else if (aItem instanceof ReleaseContext && "s10_8".equals(aKey)) {
+            new ToolbarAction(this, (short) 33).actionPerformed(null);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Attribute and parameter tables (tests, testcases, sessions, exploratory sessions).
+     */
+    private boolean dispatchAttributeParam(PanelContext aTable, String aKey)
+    {
+        if ("s6_1024".equals(aKey)) {
+            PanelNavigator.showAddAttribute(aTable);
+        } else if ("s15_1".equals(aKey)) {
+            PanelNavigator.showEditAttributeDialog(aTable);
+        } else if ("s9_2048".equals(aKey)) {
+            PanelNavigator.showDeleteAttributeDialog(aTable);
+        } else if ("s6_2097152".equals(aKey)) {
+            PanelNavigator.showAddParam(aTable);
+        } else if ("s15_8".equals(aKey)) {
+            PanelNavigator.showEditParamDialog(aTable);
+        } else if ("s9_8388608".equals(aKey)) {
+            PanelNavigator.showDeleteParamDialog(aTable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Procedure step editors (grid and plain): their own step operations.
+     */
+    private boolean dispatchStepGrid(Object aEditor, String aKey)
+    {
+        if (aEditor instanceof StepGridPanel) {
+            StepGridPanel lGrid = (StepGridPanel) aEditor;
+            if ("insertBefore".equals(aKey)) {
+                lGrid.applyStepStateWithListeners();
+            } else if ("insertAfter".equals(aKey)) {
+                lGrid.clearStepStateWithListeners();
+            } else if ("moveUp".equals(aKey)) {
+                lGrid.applyStepState();
+            } else if ("moveDown".equals(aKey)) {
+                lGrid.clearStepState();
+            } else if ("delete".equals(aKey)) {
+                lGrid.removeStepRows();
+            } else {
+                return false;
+            }
+        } else {
+            // the plain editor's method names are crossed (see PlainProcedurePanel.insertStep)
+            PlainProcedurePanel lPlain = (PlainProcedurePanel) aEditor;
+            if ("insertBefore".equals(aKey)) {
+                lPlain.moveStepUp();
+            } else if ("insertAfter".equals(aKey)) {
+                lPlain.moveStepDown();
+            } else if ("moveUp".equals(aKey)) {
+                lPlain.insertStep();
+            } else if ("moveDown".equals(aKey)) {
+                lPlain.deleteStep();
+            } else if ("delete".equals(aKey)) {
+                lPlain.clearSteps();
+            } else {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Procedure step tree: steps, parameters and checks (node types 16, 18, 20).
+     */
+    private boolean dispatchStepTree(StepTreePanel aTree, String aKey)
+    {
+        if ("addOperator1".equals(aKey)) {
+            PanelNavigator.showAddStep(aTree);
+        } else if ("addOperator2".equals(aKey)) {
+            PanelNavigator.showAddParameter(aTree);
+        } else if ("addOperator3".equals(aKey)) {
+            PanelNavigator.showAddCheck(aTree);
+        } else if ("s2_1024".equals(aKey)) {
+            PanelNavigator.moveStepUp(aTree);
+        } else if ("s2_2048".equals(aKey)) {
+            PanelNavigator.moveStepDown(aTree);
+        } else if ("delete".equals(aKey)) {
+            DialogManager.deleteFilterTreeNode(aTree);
+        } else if ("edit".equals(aKey) && aTree.getSelectedNode() != null) {
+            short lType = ((StepTreeNodeData) aTree.getSelectedNode().getUserObject()).getType();
+            if (lType == 18) {
+                PanelNavigator.showEditParameter(aTree);
+            } else if (lType == 20) {
+                PanelNavigator.showEditCheck(aTree);
+            } else {
+                PanelNavigator.showEditStep(aTree);
+            }
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Campaign view: sessions, schedules, copy, move, delete.
+     */
+    private boolean dispatchCampaign(CampaignResultsPanel aCampaign, String aKey)
+    {
+        if ("s6_4096".equals(aKey)) {
+            PanelNavigator.showCreateCampaignSession(aCampaign);
+        } else if ("s6_16384".equals(aKey)) {
+            PanelNavigator.showCreateSchedule(aCampaign);
+        } else if ("s13_32".equals(aKey)) {
+            PanelNavigator.showCopyCampaignDialog(aCampaign);
+        } else if ("s11_512".equals(aKey)) {
+            PanelNavigator.showMoveCampaign(aCampaign);
+        } else if ("s9_4096".equals(aKey)) {
+            new ToolbarAction(this, (short) 12).actionPerformed(null);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Campaign session view: run, pause, stop, monitor, copy, merge, import results, delete.
+     */
+    private boolean dispatchSession(Campaign aSession, String aKey)
+    {
+        if ("start".equals(aKey)) {
+            PanelNavigator.startCampaignSession(aSession, false, false);
+        } else if ("startSelection".equals(aKey)) {
+            PanelNavigator.startSelfServiceSession(aSession, true);
+        } else if ("manualRerun".equals(aKey)) {
+            PanelNavigator.startCampaignSession(aSession, true, false);
+        } else if ("rerunFailed".equals(aKey)) {
+            PanelNavigator.startCampaignSession(aSession, false, true);
+        } else if ("pause".equals(aKey)) {
+            PanelNavigator.pauseCampaignSession(aSession);
+        } else if ("stop".equals(aKey)) {
+            PanelNavigator.stopCampaignSession(aSession);
+        } else if ("progressDetails".equals(aKey)) {
+            PanelNavigator.showCampaignDetails(aSession);
+        } else if ("s16_256".equals(aKey)) {
+            PanelNavigator.importData(aSession);
+        } else if ("s13_64".equals(aKey)) {
+            PanelNavigator.showCopyCampaignSessionDialog(aSession);
+        } else if ("s13_16384".equals(aKey)) {
+            PanelNavigator.showMergeCampaignSessions(aSession);
+        } else if ("s13_32768".equals(aKey)) {
+            PanelNavigator.showGenerateResidualTests(aSession);
+        } else if ("s7_16".equals(aKey)) {
+            PanelNavigator.exportSessionForThirdParty(aSession);
+        } else if ("s9_8192".equals(aKey)) {
+            new ToolbarAction(this, (short) 8).actionPerformed(null);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     /**

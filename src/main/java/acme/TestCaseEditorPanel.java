@@ -226,11 +226,11 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
 
     /**
      * This does not return a title. It returns the tree serialised as XML, or just an empty root
-     * tag if the selected node fails validation, so invalid edits are never saved.
+     * tag if the tree fails validation, so invalid edits are never saved.
      */
     @Override
     public String getTitle() {
-        FilterableTreeNode selectedNode = editor.getSelectedNode();
+        FilterableTreeNode selectedNode = editor.getRootNode();
 
         if (editor.validateTree(selectedNode)) {
             return editor.toXml();
