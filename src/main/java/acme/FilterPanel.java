@@ -937,7 +937,7 @@ public class FilterPanel implements ActionListener
 
     public JToggleButton getCheckBox()
     {
-        return (JToggleButton) buttons.get("getCheckBox");
+        return (JToggleButton) buttons.get("selectedOnly");
     }
 
     public JButton getAlmUploadButton()

@@ -39,7 +39,7 @@ public class ProgressRenderer extends AbstractCellEditor implements ImportTask, 
         this.parentView = parentView;
         // Needs parentView to be a TreeFactoryImpl2 whose content panel is a SubCasePanel owned by
         // a SessionDisplayPanel2; any other setup fails with a ClassCastException here.
-        this.treeNodeData = (SubCasePanel) ((TreeFactoryImpl2) parentView).getDetailPanel();
+        this.treeNodeData = (SubCasePanel) ((TreeFactoryImpl2) parentView).getContentContainer();
         this.treeView = (SessionDisplayPanel2) treeNodeData.getOwner();
         this.highlight = highlight;
         this.treeTableNode = (Campaign) treeView.getParentPanel();

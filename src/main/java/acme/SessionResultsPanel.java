@@ -724,7 +724,7 @@ public class SessionResultsPanel
     private JPanel createTreeViewPanel ()
     {
         Node treeNode = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getCampaignTree (parentId)).getFirstChild ();
-        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)7, AppSettings.getTestsTreeSource ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)7, AppSettings.getRunModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
