@@ -699,7 +699,7 @@ public class SessionResultsPanel
     {
         // Only the first table of the returned coverage array is used by the panel.
         Hashtable [] actionTips = ErrorHandler2.loadCoverageStats (campaignId, campaignTestcases, AppSettings.maxRecentItems + "");
-        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)4, AppSettings.getRequirementsTreeSource ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)4, AppSettings.getScriptModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -713,7 +713,7 @@ public class SessionResultsPanel
         vector.add (campaignId);
         Vector specifications = ErrorHandler2.collectIntIds (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutSpecifications (vector, AppSettings.maxRecentItems + "")), "//object"));
         Hashtable coverage = ErrorHandler2.computeCoverageStats (specifications, ServiceLocator.getReader ().getSpecificationResults (specifications, AppSettings.maxRecentItems + ""), ErrorHandler2.resolveStatusPriority (campaignTestcases));
-        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)5, AppSettings.getSpecificationsTreeSource ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)5, AppSettings.getCampaignModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -776,7 +776,7 @@ public class SessionResultsPanel
     public ListDisplayPanel2 createDefectsListPanel ()
     {
         Node defectList = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionDefects (0, "" + sessionId)).getFirstChild ();
-        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)9, AppSettings.getDefectsTreeSource ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)9, AppSettings.getReportModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -856,7 +856,7 @@ public class SessionResultsPanel
     // This method creates the assets panel.
     private SessionAssetsPanel createAssetsPanel ()
     {
-        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)12, AppSettings.getAssetsTreeSource ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)12, AppSettings.getBugModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -933,7 +933,7 @@ public class SessionResultsPanel
     // This method creates the operator panel.
     private UserSelectionPanel createOperatorPanel ()
     {
-        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)1, AppSettings.getUsersTreeSource ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)1, AppSettings.getTestCaseModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -945,7 +945,7 @@ public class SessionResultsPanel
     // This method creates the agents tab.
     private AgentDispatchPanel createAgentsTab ()
     {
-        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)3, AppSettings.getAgentsTreeSource ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)3, AppSettings.getDatasetModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -985,7 +985,7 @@ public class SessionResultsPanel
         // Stored so getMonitoringAgentId returns it. It stays null until this tab has been built.
         monitoringAgentId = ServiceLocator.getReader ().getSessionMonitoringAgent ("" + sessionId);
 //
-        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)3, AppSettings.getAgentsTreeSource ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)3, AppSettings.getDatasetModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -996,7 +996,7 @@ public class SessionResultsPanel
     private SessionDisplayPanel3 createMonitoredServersPanel ()
     {
         agentNode = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionMonitoredServers ("" + sessionId)).getFirstChild ();
-        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)3, AppSettings.getAgentsTreeSource ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)3, AppSettings.getDatasetModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -1032,7 +1032,7 @@ public class SessionResultsPanel
     // This method creates the SUT panel.
     private SutDispatchPanel createSutPanel ()
     {
-        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)2, AppSettings.getSutsTreeSource ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)2, AppSettings.getStepModel ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -1053,7 +1053,7 @@ public class SessionResultsPanel
     // This method creates the CC mails panel.
     private CcEmailsForm createCcEmailsPanel ()
     {
-      FilterableTreeNode rootNode = ObjectTreeManager.copyTree ((short)1, AppSettings.getUsersTreeSource ());
+      FilterableTreeNode rootNode = ObjectTreeManager.copyTree ((short)1, AppSettings.getTestCaseModel ());
       Hashtable          nodeTable = new Hashtable ();
       Hashtable          nodePaths = new Hashtable ();
       ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);

@@ -1,0 +1,316 @@
+package acme;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
+import com.zenrano.xcommon.conf_properties.CBugTrackingConfProperties;
+import com.zenrano.xcommon.conf_properties.CPluginConfProperties;
+import com.zenrano.xcommon.conf_properties.CRequirementConfProperties;
+import com.zenrano.xstudio.gui.CStudioMain;
+import com.zenrano.xstudio.gui.LoginScreen;
+
+/**
+ * The test and campaign trees' pop-up menus as the client joins them: the client starts on a
+ * fresh database (schema, login of admin, main window), a tab is picked, an item of its tree is
+ * selected and the item of its view's pop-up menu is clicked as a user does; the dialog is filled
+ * and submitted and the rows read back. Needs the local MariaDB that bin/start-db.sh starts and a
+ * display (CI starts Xvfb).
+ */
+public class TestCampaignToolbarTest
+{
+    private static final String DATABASE_NAME = "xs_test_campaign_toolbar_" + System.currentTimeMillis();
+    private static File conf;
+    private static Server server;
+    private static String restUrl;
+    /** the texts of the message boxes the client showed, each answered with OK as a user does. */
+    private static final java.util.List<String> MESSAGES = new java.util.concurrent.CopyOnWriteArrayList<String>();
+    private static volatile boolean answering = true;
+
+    @BeforeClass
+    public static void startClient() throws Exception
+    {
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("CREATE DATABASE " + DATABASE_NAME);
+        }
+        // the REST server the client reads through, on the same database (as ApiServletTest)
+        Path lRoot = Files.createTempDirectory("xstudio_webapp");
+        for (String lConf : new String[] { "requirement.conf", "bugtracking.conf", "plugin.conf", "sso.conf" }) {
+            Files.copy(Paths.get(lConf), lRoot.resolve(lConf));
+        }
+        String lText = new String(Files.readAllBytes(Paths.get("xstudio.conf")), StandardCharsets.UTF_8)
+            .replaceAll("(?m)^database\\.name=.*$", "database.name=" + DATABASE_NAME);
+        Files.write(lRoot.resolve("xstudio.conf"), lText.getBytes(StandardCharsets.UTF_8));
+        Files.createDirectories(lRoot.resolve("WEB-INF/lib"));
+        try (DirectoryStream<Path> lJars = Files.newDirectoryStream(Paths.get("WEB-INF/lib"))) {
+            for (Path lJar : lJars) {
+                Files.copy(lJar, lRoot.resolve("WEB-INF/lib").resolve(lJar.getFileName()));
+            }
+        }
+        server = new Server(0);
+        WebAppContext lWebApp = new WebAppContext();
+        lWebApp.setContextPath("/");
+        lWebApp.setResourceBase(lRoot.toString());
+        lWebApp.setDescriptor(new File("src/main/webapp/WEB-INF/web.xml").getAbsolutePath());
+        lWebApp.setParentLoaderPriority(true);
+        server.setHandler(lWebApp);
+
+        conf = File.createTempFile("xstudio", ".conf");
+        Files.write(conf.toPath(), lText.getBytes(StandardCharsets.UTF_8));
+        // what CStudioMain.main reads and sets before the login screen
+        AppSettings.applicationConfig = new CApplicationConfProperties(conf.getAbsolutePath());
+        AppSettings.applicationConfigBackup = new CApplicationConfProperties(conf.getAbsolutePath());
+        AppSettings.requirementConfigBackup = new CRequirementConfProperties("requirement.conf");
+        AppSettings.bugTrackingConfigBackup = new CBugTrackingConfProperties("bugtracking.conf");
+        AppSettings.pluginConfig = new CPluginConfProperties("plugin.conf");
+        AppSettings.activeTabIndex = 4;
+        AppSettings.activeTabInnerIndex = 4;
+        AppSettings.showGrid = true;
+        AppSettings.showIcons = AppSettings.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
+        AppSettings.statusListener = new NavigationHistory();
+        Thread lUser = new Thread(() -> {
+            while (answering) {
+                SwingUtilities.invokeLater(() -> {
+                    for (Window lWindow : Window.getWindows()) {
+                        JOptionPane lPane = lWindow.isShowing() ? (JOptionPane) find(lWindow, JOptionPane.class, null) : null;
+                        if (lPane != null) {
+                            MESSAGES.add(String.valueOf(lPane.getMessage()));
+                            lWindow.dispose();
+                        }
+                    }
+                });
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        lUser.setDaemon(true);
+        lUser.start();
+        // the client's start: the schema made on the empty database, the REST server reached
+        assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectDatabase());
+        server.start();
+        // the servlet's start (same JVM) clears the client's grid flag, which the client's main sets
+        AppSettings.showGrid = true;
+        restUrl = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/api";
+        Files.write(conf.toPath(), lText.replaceAll("(?m)^rest\\.api\\.base\\.url=.*$", "rest.api.base.url=" + restUrl).getBytes(StandardCharsets.UTF_8));
+        AppSettings.applicationConfig = new CApplicationConfProperties(conf.getAbsolutePath());
+        AppSettings.applicationConfigBackup = new CApplicationConfProperties(conf.getAbsolutePath());
+        assertEquals(DatabaseSetup.RESULT_OK, StartupUtils.connectWithDefaults());
+
+        // the login screen's submit: credentials, then the GUI set up on the EDT
+        assertTrue(LoginScreen.loginUser("admin", "password", "[user's language]", null));
+        ErrorHandler2.applyFontScale(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize);
+        com.zenrano.xstudio.gui.ElementIconLoader.loadAll();
+        SwingUtilities.invokeAndWait(CStudioMain::setUpApplication);
+        for (int i = 0; i < 120 && (AppSettings.toolbarPanel == null || AppSettings.toolbarPanel.getMainTabs() == null); i++) {
+            Thread.sleep(500);
+        }
+        assertNotNull(AppSettings.toolbarPanel);
+    }
+
+    @AfterClass
+    public static void dropDatabase() throws Exception
+    {
+        answering = false;
+        for (Window lWindow : Window.getWindows()) {
+            lWindow.dispose();
+        }
+        server.stop();
+        // the servlet's destroy deregisters the JDBC drivers
+        DriverManager.registerDriver(new org.mariadb.jdbc.Driver());
+        conf.delete();
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("DROP DATABASE IF EXISTS " + DATABASE_NAME);
+        }
+    }
+
+    /** J17: the test root's menu creates a category (an empty name refused), shown in the test tree */
+    @Test
+    public void testRootMenuCreatesACategory() throws Exception
+    {
+        // as by hand: the users tab opened once (the category dialog's user groups copy its tree)
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.openRequests));
+        for (int i = 0; i < 40 && AppSettings.getTestCaseModel() == null; i++) {
+            Thread.sleep(250);
+        }
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        select(AppSettings.toolbarPanel.getTestTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 1, 7));
+        assertTrue(AppSettings.toolbarPanel.testPanel instanceof RootNodeTabPanel);
+        clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s6_1");
+        assertTrue(submitDialog("").contains(AppSettings.localization.getTerm("error.content.Empty_name")));
+        assertEquals(0, count("SELECT COUNT(*) FROM table_category"));
+
+        assertNull(submitDialog("Checkout suite"));
+        int lCategoryId = count("SELECT category_id FROM table_category WHERE category_name='Checkout suite'");
+        assertTrue(lCategoryId > 0);
+        // the dialog closed once the category was stored, and the tree shows it
+        assertNull(openDialog());
+        assertNotNull(AppSettings.getRunIndex().get(NodeInfo2.uniqueIdFor((short) 2, lCategoryId)));
+    }
+
+    /** J23: a session's menu item "start" arms the session for the agent it names */
+    @Test
+    public void sessionMenuArmsTheSessionForItsAgent() throws Exception
+    {
+        XStudioRestClient lClient = new XStudioRestClient(restUrl, "admin", "password");
+        assertNotNull(lClient.sendPost("?command=authenticate&username=admin&password=password&userLanguage=en_US", ""));
+        int lCategoryId = post(lClient, "createCategory", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"QF suite\"},{\"id\":1,\"content\":\"\"},{\"id\":2,\"value\":\"qftest.jar\"}]}}");
+        int lFolderId = post(lClient, "createFolderUnderCategory&parentFolderId=5&categoryId=" + lCategoryId, "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"login\"},{\"id\":1,\"content\":\"\"}]}}");
+        int lTestId = post(lClient, "createTest&parentFolderId=" + lFolderId, "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"Login\"},{\"id\":1,\"value\":\"1\"},"
+            + "{\"id\":2,\"value\":\"\"},{\"id\":3,\"value\":\"\"},{\"id\":4,\"value\":\"00:01:00\"},{\"id\":8,\"value\":\"\"},{\"id\":10,\"value\":\"0\"},{\"id\":13,\"value\":\"1\"},"
+            + "{\"id\":20,\"content\":\"\"},{\"id\":21,\"content\":\"\"}]}}");
+        int lCampaignFolderId = post(lClient, "createFolder&treeType=8&parentFolderId=6", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"release\"},{\"id\":1,\"content\":\"\"}]}}");
+        int lCampaignId = post(lClient, "createCampaign&parentFolderId=" + lCampaignFolderId, "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"nightly\"},{\"id\":1,\"value\":\"\"}]}}");
+        post(lClient, "updateCampaignTests&campaignId=" + lCampaignId + "&testIds=" + lTestId, "");
+        int lSutId = post(lClient, "createSut&parentFolderId=2", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"shop\"},{\"id\":1,\"value\":\"1.0\"}]}}");
+        int lSessionId = post(lClient, "createSession&campaignId=" + lCampaignId + "&sutId=" + lSutId + "&parentFailedRule=3&parentUnknownRule=1&pick=1",
+            "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"nightly run\"}]}}");
+        int lAgentId = post(lClient, "createAgentAuto&name=toolbaragent&os=Linux", "");
+        post(lClient, "updateSessionAgents&sessionId=" + lSessionId + "&agentIds=" + lAgentId + "&nbInstances=1&synchronizations=0", "");
+        int lConfId = ServiceLocator.getAuditService().insertConfiguration("qftest.jar", "local", ConfigurationPanel.wrapConfiguration("qftest.jar", "QF suite"));
+        post(lClient, "updateSessionConfigurations&sessionId=" + lSessionId + "&categoryIds=" + lCategoryId + "&configurationIds=" + lConfId, "");
+
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree() == null; i++) {
+            Thread.sleep(250);
+        }
+        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 9, lSessionId)) == null; i++) {
+            Thread.sleep(250);
+        }
+        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 9, lSessionId));
+        for (int i = 0; i < 40 && !(AppSettings.toolbarPanel.campaignPanel instanceof Campaign); i++) {
+            Thread.sleep(250);
+        }
+        assertTrue(AppSettings.toolbarPanel.campaignPanel instanceof Campaign);
+        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "start");
+        for (int i = 0; i < 40 && count("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id=" + lSessionId) != 5; i++) {
+            Thread.sleep(250);
+        }
+        assertEquals(5, count("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id=" + lSessionId));
+    }
+
+    private static int post(XStudioRestClient aClient, String aCommand, String aBody)
+    {
+        String lAnswer = aClient.sendPost("?command=" + aCommand, aBody);
+        assertTrue(aCommand + " -> " + lAnswer, String.valueOf(lAnswer).contains("\"result\":\"success\""));
+        return new org.json.JSONObject(lAnswer).optInt("id", 0);
+    }
+
+    private static void select(ObjectTreeManager aTree, String aUniqueId) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> ThreadSafeTreeUtils.selectTreeNode(aTree, aUniqueId, true));
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** the pop-up menu item of the toolbar whose key is given, clicked as a user does (later on the EDT). */
+    private static void clickMenuItem(FilterPanel aToolbar, String aKey) throws Exception
+    {
+        final JMenuItem[] lItem = new JMenuItem[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component lChild : aToolbar.getPopupMenu().getComponents()) {
+                if (aKey.equals(((JMenuItem) lChild).getActionCommand())) {
+                    lItem[0] = (JMenuItem) lChild;
+                }
+            }
+        });
+        assertNotNull("no menu item " + aKey, lItem[0]);
+        assertTrue(aKey + " disabled", lItem[0].isEnabled());
+        SwingUtilities.invokeLater(() -> lItem[0].doClick());
+        for (int i = 0; i < 40 && openDialog() == null; i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** the open dialog holding a text field, or null. */
+    private static Window openDialog() throws Exception
+    {
+        final Window[] lDialog = new Window[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window lWindow : Window.getWindows()) {
+                if (lWindow instanceof javax.swing.JDialog && lWindow.isShowing() && find(lWindow, JTextField.class, null) != null) {
+                    lDialog[0] = lWindow;
+                }
+            }
+        });
+        return lDialog[0];
+    }
+
+    /**
+     * types the name into the open dialog's first text field and presses its submit button;
+     * returns the message the client answered with (its message box closed), or null when there
+     * was none.
+     */
+    private static String submitDialog(String aName) throws Exception
+    {
+        final Window lDialog = openDialog();
+        assertNotNull("no dialog open", lDialog);
+        SwingUtilities.invokeAndWait(() -> ((JTextField) find(lDialog, JTextField.class, null)).setText(aName));
+        int lMessages = MESSAGES.size();
+        SwingUtilities.invokeLater(() -> ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        for (int i = 0; i < 80 && MESSAGES.size() == lMessages && lDialog.isShowing(); i++) {
+            Thread.sleep(250);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+        return MESSAGES.size() > lMessages ? MESSAGES.get(lMessages) : null;
+    }
+
+    private static Component find(Container aParent, Class aType, String aText)
+    {
+        for (Component lChild : aParent.getComponents()) {
+            if (aType.isInstance(lChild) && lChild.isShowing()
+                && (aText == null || aText.equalsIgnoreCase(((AbstractButton) lChild).getText()))) {
+                return lChild;
+            }
+            if (lChild instanceof Container) {
+                Component lFound = find((Container) lChild, aType, aText);
+                if (lFound != null) {
+                    return lFound;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int count(String aSql) throws Exception
+    {
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement();
+             ResultSet lResult = lStatement.executeQuery(aSql))
+        {
+            return lResult.next() ? lResult.getInt(1) : 0;
+        }
+    }
+}
