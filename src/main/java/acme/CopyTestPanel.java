@@ -217,7 +217,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 			FilterableTreeNode root_node = null;
 
 			root_node = ObjectTreeManager.copyTree(
-					(short) 2, AppContext.getSuts());
+					(short) 2, AppContext.getStepModel());
 			h1 = new Hashtable();
 			h2 = new Hashtable();
 			ObjectTreeManager.indexTree(root_node, h1, h2);

@@ -74,14 +74,14 @@ public class RunTestPanel extends ResultsTabsPanel {
 		buttonBar = new ControlBar(0L + 1L + 2L, this);
 
 		// retrieve data
-		FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 1, AppSettings.getUsers());
+		FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
 		Hashtable nodes = new Hashtable();
 		Hashtable index = new Hashtable();
 		ObjectTreeManager.indexTree(tree, nodes, index);
 		testOperatorPanel = new RunTestPanel3(this, tree, nodes, index);
 
 		// agent panel, shown together with a warning
-		tree = ObjectTreeManager.copyTree((short) 3, AppSettings.getAgents());
+		tree = ObjectTreeManager.copyTree((short) 3, AppSettings.getDatasetModel());
 		nodes = new Hashtable();
 		index = new Hashtable();
 		ObjectTreeManager.indexTree(tree, nodes, index);
@@ -94,7 +94,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		temporaryPanel.add(warningLabel, BorderLayout.NORTH);
 		temporaryPanel.add(agentPanel.getPanel(), BorderLayout.CENTER);
 
-		tree = ObjectTreeManager.copyTree((short) 2, AppSettings.getSuts());
+		tree = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
 		nodes = new Hashtable();
 		index = new Hashtable();
 		ObjectTreeManager.indexTree(tree, nodes, index);
@@ -157,7 +157,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		/*
 		 *      INSERT THE CC EMAIL PANEL
 		 */
-		tree = ObjectTreeManager.copyTree((short) 1, AppSettings.getUsers());
+		tree = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
 		nodes = new Hashtable();
 		index = new Hashtable();
 		ObjectTreeManager.indexTree(tree, nodes, index);
