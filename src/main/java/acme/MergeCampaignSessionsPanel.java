@@ -100,7 +100,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		if (campaignIds.size()>1)
 		{
 			String parentId = ServiceLocator.select().getParentFolderId(n.getParentId());
-			FilterableTreeNode root = ObjectTreeManager.copyTree((short) 8, AppSettings.getCampaignTree());
+			FilterableTreeNode root = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
 			Hashtable objectTable = new Hashtable();
 			Hashtable sortedObjectTable = new Hashtable();
 			ObjectTreeManager.indexTree(root, objectTable, sortedObjectTable);
