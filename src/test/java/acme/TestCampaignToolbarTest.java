@@ -19,6 +19,7 @@ import java.sql.Statement;
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -184,41 +185,108 @@ public class TestCampaignToolbarTest
     @Test
     public void sessionMenuArmsTheSessionForItsAgent() throws Exception
     {
-        XStudioRestClient lClient = new XStudioRestClient(restUrl, "admin", "password");
-        assertNotNull(lClient.sendPost("?command=authenticate&username=admin&password=password&userLanguage=en_US", ""));
-        int lCategoryId = post(lClient, "createCategory", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"QF suite\"},{\"id\":1,\"content\":\"\"},{\"id\":2,\"value\":\"qftest.jar\"}]}}");
-        int lFolderId = post(lClient, "createFolderUnderCategory&parentFolderId=5&categoryId=" + lCategoryId, "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"login\"},{\"id\":1,\"content\":\"\"}]}}");
-        int lTestId = post(lClient, "createTest&parentFolderId=" + lFolderId, "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"Login\"},{\"id\":1,\"value\":\"1\"},"
-            + "{\"id\":2,\"value\":\"\"},{\"id\":3,\"value\":\"\"},{\"id\":4,\"value\":\"00:01:00\"},{\"id\":8,\"value\":\"\"},{\"id\":10,\"value\":\"0\"},{\"id\":13,\"value\":\"1\"},"
-            + "{\"id\":20,\"content\":\"\"},{\"id\":21,\"content\":\"\"}]}}");
-        int lCampaignFolderId = post(lClient, "createFolder&treeType=8&parentFolderId=6", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"release\"},{\"id\":1,\"content\":\"\"}]}}");
-        int lCampaignId = post(lClient, "createCampaign&parentFolderId=" + lCampaignFolderId, "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"nightly\"},{\"id\":1,\"value\":\"\"}]}}");
-        post(lClient, "updateCampaignTests&campaignId=" + lCampaignId + "&testIds=" + lTestId, "");
-        int lSutId = post(lClient, "createSut&parentFolderId=2", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"shop\"},{\"id\":1,\"value\":\"1.0\"}]}}");
-        int lSessionId = post(lClient, "createSession&campaignId=" + lCampaignId + "&sutId=" + lSutId + "&parentFailedRule=3&parentUnknownRule=1&pick=1",
-            "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"nightly run\"}]}}");
-        int lAgentId = post(lClient, "createAgentAuto&name=toolbaragent&os=Linux", "");
-        post(lClient, "updateSessionAgents&sessionId=" + lSessionId + "&agentIds=" + lAgentId + "&nbInstances=1&synchronizations=0", "");
-        int lConfId = ServiceLocator.getAuditService().insertConfiguration("qftest.jar", "local", ConfigurationPanel.wrapConfiguration("qftest.jar", "QF suite"));
-        post(lClient, "updateSessionConfigurations&sessionId=" + lSessionId + "&categoryIds=" + lCategoryId + "&configurationIds=" + lConfId, "");
+        int[] lIds = sessionThroughRest("arm");
+        selectSession(lIds[0]);
+        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "start");
+        for (int i = 0; i < 40 && count("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id=" + lIds[0]) != 5; i++) {
+            Thread.sleep(250);
+        }
+        assertEquals(5, count("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id=" + lIds[0]));
+    }
 
+    /** J25: the session view's results tab shows the results tree of a session an agent ran */
+    @Test
+    public void sessionResultsTabShowsTheAgentsResults() throws Exception
+    {
+        int[] lIds = sessionThroughRest("results");
+        // what the agent stores for its instance (as ApiServletExecutionTest's agent does)
+        post(client, "updateSessionState&sessionId=" + lIds[0] + "&state=5", "");
+        String lInstanceId = new org.json.JSONObject(client.sendGet("?command=getSessionInstances&sessionId=" + lIds[0] + "&agentId=" + lIds[3]))
+            .getJSONObject("list").getJSONObject("instance").getString("id");
+        long lNow = System.currentTimeMillis();
+        post(client, "insertSessionTestcaseResult&sessionId=" + lIds[0] + "&testcaseId=" + lIds[2] + "&instanceId=" + lInstanceId + "&result=2&timestamp=" + lNow,
+            "{\"step\": [{\"timestamp\": \"" + lNow + "\", \"status\": \"2\", \"comments\": \"no error message\"}]}");
+        post(client, "insertSessionTestResult&sessionId=" + lIds[0] + "&testId=" + lIds[1] + "&instanceId=" + lInstanceId + "&result=2&timestamp=" + lNow, "");
+
+        selectSession(lIds[0]);
+        final SessionResultsPanel lSession = (SessionResultsPanel) AppSettings.toolbarPanel.campaignPanel;
+        SwingUtilities.invokeAndWait(() -> {
+            JTabbedPane lTabs = (JTabbedPane) find(lSession.getCore(), JTabbedPane.class, null);
+            lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("label.Results")));
+        });
+        for (int i = 0; i < 40 && lSession.treeView == null; i++) {
+            Thread.sleep(250);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+        // the session's results tree (the test tree with the agents' results) is built and shown
+        assertNotNull(lSession.treeView);
+        assertNotNull(lSession.treeView.getResultsTree().getRootNode());
+        assertTrue(lSession.treeView.getResultsTree().getPanel().isShowing());
+    }
+
+    private static XStudioRestClient client;
+
+    /**
+     * a session of a campaign holding a QF-Test test with a testcase, on a SUT, for a new agent,
+     * with a configuration of the category: {session, test, testcase, agent}
+     */
+    private static int[] sessionThroughRest(String aName) throws Exception
+    {
+        if (client == null) {
+            client = new XStudioRestClient(restUrl, "admin", "password");
+            assertNotNull(client.sendPost("?command=authenticate&username=admin&password=password&userLanguage=en_US", ""));
+        }
+        int lCategoryId = post(client, "createCategory", form(0, "value", "QF " + aName, 1, "content", "", 2, "value", "qftest.jar"));
+        int lFolderId = post(client, "createFolderUnderCategory&parentFolderId=5&categoryId=" + lCategoryId, form(0, "value", "login", 1, "content", ""));
+        int lTestId = post(client, "createTest&parentFolderId=" + lFolderId, form(0, "value", "Login", 1, "value", "1", 2, "value", "", 3, "value", "",
+            4, "value", "00:01:00", 8, "value", "", 10, "value", "0", 13, "value", "1", 20, "content", "", 21, "content", ""));
+        int lTestcaseId = post(client, "createTestcase&testId=" + lTestId, form(0, "value", "1", 1, "value", "wrong password", 3, "content", "", 4, "value", "", 50, "value", ""));
+        int lCampaignFolderId = post(client, "createFolder&treeType=8&parentFolderId=6", form(0, "value", "release " + aName, 1, "content", ""));
+        int lCampaignId = post(client, "createCampaign&parentFolderId=" + lCampaignFolderId, form(0, "value", "nightly", 1, "value", ""));
+        post(client, "updateCampaignTests&campaignId=" + lCampaignId + "&testIds=" + lTestId, "");
+        int lSutId = post(client, "createSut&parentFolderId=2", form(0, "value", "shop " + aName, 1, "value", "1.0"));
+        int lSessionId = post(client, "createSession&campaignId=" + lCampaignId + "&sutId=" + lSutId + "&parentFailedRule=3&parentUnknownRule=1&pick=1",
+            form(0, "value", "nightly " + aName));
+        int lAgentId = post(client, "createAgentAuto&name=agent_" + aName + "&os=Linux", "");
+        post(client, "updateSessionAgents&sessionId=" + lSessionId + "&agentIds=" + lAgentId + "&nbInstances=1&synchronizations=0", "");
+        int lConfId = ServiceLocator.getAuditService().insertConfiguration("qftest.jar", "local " + aName, ConfigurationPanel.wrapConfiguration("qftest.jar", "QF " + aName));
+        post(client, "updateSessionConfigurations&sessionId=" + lSessionId + "&categoryIds=" + lCategoryId + "&configurationIds=" + lConfId, "");
+        return new int[] { lSessionId, lTestId, lTestcaseId, lAgentId };
+    }
+
+    /** a form of items {id, field, text}... */
+    private static String form(Object... aItems)
+    {
+        StringBuilder lForm = new StringBuilder();
+        for (int i = 0; i < aItems.length; i += 3) {
+            lForm.append(i == 0 ? "" : ",").append("{\"id\":").append(aItems[i]).append(",\"").append(aItems[i + 1]).append("\":")
+                .append(org.json.JSONObject.quote((String) aItems[i + 2])).append("}");
+        }
+        return "{\"form\":{\"formItem\":[" + lForm + "]}}";
+    }
+
+    /** the campaign tab picked (its tree loaded from the database) and the session selected in it */
+    private static void selectSession(int aSessionId) throws Exception
+    {
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
         for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree() == null; i++) {
             Thread.sleep(250);
         }
-        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 9, lSessionId)) == null; i++) {
+        if (AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 9, aSessionId)) == null) {
+            // the tree was loaded before the session was made: reload it as its refresh does
+            AppSettings.loadStateFD = 1;
+            SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+            SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        }
+        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 9, aSessionId)) == null; i++) {
             Thread.sleep(250);
         }
-        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 9, lSessionId));
-        for (int i = 0; i < 40 && !(AppSettings.toolbarPanel.campaignPanel instanceof Campaign); i++) {
+        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 9, aSessionId));
+        for (int i = 0; i < 40 && !(AppSettings.toolbarPanel.campaignPanel instanceof Campaign
+                                   && ((NodeInfo2) AppSettings.toolbarPanel.campaignPanel.getTreeTableNode().getUserObject()).getId() == aSessionId); i++) {
             Thread.sleep(250);
         }
         assertTrue(AppSettings.toolbarPanel.campaignPanel instanceof Campaign);
-        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "start");
-        for (int i = 0; i < 40 && count("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id=" + lSessionId) != 5; i++) {
-            Thread.sleep(250);
-        }
-        assertEquals(5, count("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id=" + lSessionId));
     }
 
     private static int post(XStudioRestClient aClient, String aCommand, String aBody)
