@@ -59,7 +59,7 @@ public class AgentExecutionTest
 
     private static String item(int pId, String pName, String pValue)
     {
-        return "<item type=\"string\" id=\"" + pId + "\" name=\"" + pName + "\" value=\"" + pValue + "\" readOnly=\"false\"/>";
+        return "<formItem type=\"string\" id=\"" + pId + "\" name=\"" + pName + "\" value=\"" + pValue + "\" readOnly=\"false\"/>";
     }
 
     @Test
