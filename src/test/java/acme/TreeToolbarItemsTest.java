@@ -45,6 +45,7 @@ public class TreeToolbarItemsTest
 {
     private static final String DATABASE = "xs_toolbar3_" + System.currentTimeMillis();
     private static File sConf;
+    private static org.eclipse.jetty.server.Server sServer;
 
     @BeforeClass
     public static void startClientAndLogIn() throws Exception
@@ -54,8 +55,29 @@ public class TreeToolbarItemsTest
             lStatement.executeUpdate("CREATE DATABASE " + DATABASE);
         }
         sConf = File.createTempFile("xstudio", ".conf");
-        String lText = new String(Files.readAllBytes(new File("xstudio.conf").toPath()), StandardCharsets.UTF_8);
-        Files.write(sConf.toPath(), lText.replaceFirst("(?m)^database\\.name=.*$", "database.name=" + DATABASE).getBytes(StandardCharsets.UTF_8));
+        String lText = new String(Files.readAllBytes(new File("xstudio.conf").toPath()), StandardCharsets.UTF_8)
+            .replaceFirst("(?m)^database\\.name=.*$", "database.name=" + DATABASE);
+        // the REST server the client logs in through, on the same database, as in TreeToolbarActionTest
+        java.nio.file.Path lRoot = Files.createTempDirectory("xstudio_webapp");
+        for (String lName : new String[] { "requirement.conf", "bugtracking.conf", "plugin.conf", "sso.conf" }) {
+            Files.copy(new File(lName).toPath(), lRoot.resolve(lName));
+        }
+        Files.write(lRoot.resolve("xstudio.conf"), lText.getBytes(StandardCharsets.UTF_8));
+        Files.createDirectories(lRoot.resolve("WEB-INF/lib"));
+        for (File lJar : new File("WEB-INF/lib").listFiles()) {
+            Files.copy(lJar.toPath(), lRoot.resolve("WEB-INF/lib").resolve(lJar.getName()));
+        }
+        sServer = new org.eclipse.jetty.server.Server(0);
+        org.eclipse.jetty.webapp.WebAppContext lWebApp = new org.eclipse.jetty.webapp.WebAppContext();
+        lWebApp.setContextPath("/");
+        lWebApp.setResourceBase(lRoot.toString());
+        lWebApp.setDescriptor(new File("src/main/webapp/WEB-INF/web.xml").getAbsolutePath());
+        lWebApp.setParentLoaderPriority(true);
+        sServer.setHandler(lWebApp);
+        sServer.start();
+        lText = lText.replaceAll("(?m)^rest\\.api\\.base\\.url=.*$", "rest.api.base.url=http://localhost:"
+            + ((org.eclipse.jetty.server.ServerConnector) sServer.getConnectors()[0]).getLocalPort() + "/api");
+        Files.write(sConf.toPath(), lText.getBytes(StandardCharsets.UTF_8));
 
         // what CStudioMain.main sets before its check chain, with the copy of xstudio.conf
         AppSettings.showGrid = true;
@@ -101,6 +123,7 @@ public class TreeToolbarItemsTest
     public static void dropDatabase() throws Exception
     {
         sConf.delete();
+        sServer.stop();
         try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "xstudio", "xstudio");
              Statement lStatement = lConnection.createStatement()) {
             // the client's own connections still hold the database
