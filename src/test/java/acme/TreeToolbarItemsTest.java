@@ -74,6 +74,20 @@ public class TreeToolbarItemsTest
         lWebApp.setDescriptor(new File("src/main/webapp/WEB-INF/web.xml").getAbsolutePath());
         lWebApp.setParentLoaderPriority(true);
         sServer.setHandler(lWebApp);
+        // the server makes the schema on the empty database: its message box is answered OK
+        Thread lUser = new Thread(() -> {
+            while (!sServer.isStarted()) {
+                SwingUtilities.invokeLater(() -> {
+                    JDialog lMessage = findDialog(javax.swing.JOptionPane.class);
+                    if (lMessage != null) {
+                        ((AbstractButton) find(lMessage, javax.swing.JButton.class, false)).doClick();
+                    }
+                });
+                try { Thread.sleep(300); } catch (InterruptedException e) { return; }
+            }
+        });
+        lUser.setDaemon(true);
+        lUser.start();
         sServer.start();
         lText = lText.replaceAll("(?m)^rest\\.api\\.base\\.url=.*$", "rest.api.base.url=http://localhost:"
             + ((org.eclipse.jetty.server.ServerConnector) sServer.getConnectors()[0]).getLocalPort() + "/api");
