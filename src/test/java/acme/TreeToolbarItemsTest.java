@@ -137,7 +137,6 @@ public class TreeToolbarItemsTest
     public static void dropDatabase() throws Exception
     {
         sConf.delete();
-        sServer.stop();
         try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "xstudio", "xstudio");
              Statement lStatement = lConnection.createStatement()) {
             // the client's own connections still hold the database
@@ -152,6 +151,8 @@ public class TreeToolbarItemsTest
             }
             lStatement.executeUpdate("DROP DATABASE IF EXISTS " + DATABASE);
         }
+        // last: the servlet deregisters the JDBC drivers when it is destroyed
+        sServer.stop();
     }
 
     /**
