@@ -614,10 +614,11 @@ public class AppSettings
         allowedRoles = pRoles;
     }
 
-    /** The id of the logged-in user (read back as currentVersionNumber). */
+    /** The id of the logged-in user (read back as currentVersionNumber) and its node key in the user trees (version). */
     public static void setCurrentVersion(String pUserId)
     {
         currentVersionNumber = pUserId;
+        version = NodeInfo2.uniqueIdFor((short) 12, Integer.parseInt(pUserId));
     }
 
     /** Folders the user may read, own folders and inherited ones included. */
