@@ -10051,7 +10051,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             Vector<String> sqlResultInit = new Vector<>();
             // The last chunk after the final ";" is skipped here, unlike the create loop; any
             // statement after the last semicolon of the init script is never run.
-            for (int i = 0; i < xmlInit.length - 1; i++) {
+            for (int i = 0; i < xmlInit.length; i++) {
                 sendItem = true;
 
                 current = xmlInit[i].trim();

@@ -181,6 +181,27 @@ public class TestCampaignToolbarTest
         assertNotNull(AppSettings.getRunIndex().get(NodeInfo2.uniqueIdFor((short) 2, lCategoryId)));
     }
 
+    /** J18: the test folder's menu creates a test in that folder (its author the logged-in user) */
+    @Test
+    public void testFolderMenuCreatesATest() throws Exception
+    {
+        sessionThroughRest("folder");
+        int lFolderId = count("SELECT folder_id FROM table_folder WHERE folder_name='login' ORDER BY folder_id DESC");
+        // the test tree reloaded from the database as its refresh does, the folder selected in it
+        AppSettings.loadStateFC = 1;
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 3, lFolderId)) == null; i++) {
+            Thread.sleep(250);
+        }
+        select(AppSettings.toolbarPanel.getTestTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+        assertTrue(AppSettings.toolbarPanel.testPanel instanceof FolderDetailsPanel);
+        clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s6_256");
+        assertNull(submitDialog("Logout"));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_test WHERE test_name='Logout' AND folder_id=" + lFolderId));
+        assertNull(openDialog());
+    }
+
     /** J23: a session's menu item "start" arms the session for the agent it names */
     @Test
     public void sessionMenuArmsTheSessionForItsAgent() throws Exception
