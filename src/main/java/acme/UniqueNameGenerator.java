@@ -1994,17 +1994,19 @@ public class UniqueNameGenerator implements ImportTask
 
     // ----- categories -----
 
-    /** the details form of a category, with the ids of the creation form: 0 name, 1 description, 2 launcher */
+    /** the details form of a category, as its view's form reads it: 0 id, 1 name, 2 description, 3 launcher */
     public String getCategoryDetailsXml(String pCategoryId, CLocalization pLocalization)
     {
         Hashtable lCategory = queryRecord("SELECT category_name, category_envDesc, category_jarName FROM table_category WHERE category_id = ?", pCategoryId);
         if (lCategory == null || lCategory.isEmpty()) {
             return "<form></form>";
         }
-        return "<form><formItem type=\"string\" id=\"0\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Name"))
+        return "<form><formItem type=\"integer\" id=\"0\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Id")) + "\" value=\""
+            + CTextUtils.escapeAttributeString(pCategoryId) + "\" readOnly=\"true\"/>"
+            + "<formItem type=\"string\" id=\"1\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Name"))
             + "\" value=\"" + CTextUtils.escapeAttributeString((String) lCategory.get("category_name")) + "\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>"
-            + defectHtmlItem("1", pLocalization.getTerm("label.Description"), (String) lCategory.get("category_envdesc"), false)
-            + "<formItem type=\"category_launcher\" id=\"2\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Launcher"))
+            + defectHtmlItem("2", pLocalization.getTerm("label.Description"), (String) lCategory.get("category_envdesc"), false)
+            + "<formItem type=\"category_launcher\" id=\"3\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Launcher"))
             + "\" value=\"" + CTextUtils.escapeAttributeString((String) lCategory.get("category_jarname")) + "\" readOnly=\"false\" mandatory=\"true\"/></form>";
     }
 

@@ -231,6 +231,30 @@ public class FormLayoutReadersTest
         assertEquals("the demo folder", lForm.getItemValue(2));
     }
 
+    /** OwnerPanel's reading of the category form (CategoryPanel's details): 0 id, 1 name, 2 description, 3 launcher */
+    @Test
+    public void categoryFormHoldsTheIdItsDetailsPanelSavesUnder() throws Exception
+    {
+        try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("INSERT INTO table_category (category_id, category_name, category_envDesc, category_jarName) VALUES (33, 'manual tests', 'by hand', 'manual.jar')");
+        }
+        // the launcher item needs the client's plug-in state, so the items are read by id as FormPanel keys them
+        org.w3c.dom.Document lDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCategoryDetailsXml("33", AppSettings.localization));
+        org.w3c.dom.NodeList lItems = CXmlDocumentFactory.getNodeObjListFromXPath(lDoc, "//formItem");
+        assertEquals(4, lItems.getLength());
+        String[] lValues = { "33", "manual tests", null, "manual.jar" };
+        for (int i = 0; i < 4; i++) {
+            org.w3c.dom.Element lItem = (org.w3c.dom.Element) lItems.item(i);
+            assertEquals("" + i, lItem.getAttribute("id"));
+            if (lValues[i] != null) {
+                assertEquals(lValues[i], lItem.getAttribute("value"));
+            }
+        }
+        assertTrue(lItems.item(2).getTextContent().contains("by hand") || ((org.w3c.dom.Element) lItems.item(2)).getAttribute("value").contains("by hand"));
+    }
+
     /** AgentWorkLoop.detectFirstSchedule's reading: one category and configuration per entry, none outdated */
     @Test
     public void scheduleConfigurationsNameTheirCategories() throws Exception
