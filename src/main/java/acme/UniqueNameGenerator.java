@@ -9372,11 +9372,10 @@ public class UniqueNameGenerator implements ImportTask
         return getAlias(pCategoryId);
     }
 
-    /** the launcher jar of a test's category (the category of its folder) */
-    public String getLauncherName(String pTestId)
+    /** the launcher jar of a category, as the scan physical tests dialog (RunTestPanel4) reads it */
+    public String getLauncherName(String pCategoryId)
     {
-        return textValue("SELECT c.category_jarName FROM table_test t, table_folder f, table_category c"
-            + " WHERE f.folder_id = t.folder_id AND c.category_id = f.category_id AND t.test_id = ?", pTestId);
+        return getJarName(pCategoryId);
     }
 
     /** the test of a testcase, as <config><object id/></config> */
