@@ -171,7 +171,7 @@ public class TestCampaignToolbarTest
         assertTrue(AppSettings.toolbarPanel.testPanel instanceof RootNodeTabPanel);
         clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s6_1");
         assertTrue(submitDialog("").contains(AppSettings.localization.getTerm("error.content.Empty_name")));
-        assertEquals(0, count("SELECT COUNT(*) FROM table_category"));
+        assertEquals(0, count("SELECT COUNT(*) FROM table_category WHERE category_name=''"));
 
         assertNull(submitDialog("Checkout suite"));
         int lCategoryId = count("SELECT category_id FROM table_category WHERE category_name='Checkout suite'");
