@@ -179,23 +179,19 @@ public class CategoryGroup implements NodeSelectionSource, IConstants, IConstant
 		return sessions.size();
 	}
 
+	/** the agent sessions (ItemSnapshot), one per agent */
 	@Override
 	public Vector getSelectedIds()
 	{
-		return session.getAgentIds();
+		return sessions;
 	}
 
 	/**
-	 * The number of instances of each agent, in the order of getSelectedIds.
+	 * The per-agent data (LabeledItem2), in the order of getSelectedIds.
 	 */
 	@Override
 	public Vector getInstanceCounts()
 	{
-		Vector counts = new Vector(sessions.size());
-		for (int i = 0; i < sessions.size(); i++)
-		{
-			counts.add(Integer.valueOf(((AgentSession) sessions.get(i)).getRecipients().size()));
-		}
-		return counts;
+		return sessionData;
 	}
 }

@@ -166,23 +166,19 @@ public class CategorySession2 implements NodeSelectionSource, IConstants, IConst
 		return agentSessions.size();
 	}
 
+	/** the agent sessions (ItemSnapshot), one per agent */
 	@Override
 	public Vector getSelectedIds()
 	{
-		return session.getAgentIds();
+		return agentSessions;
 	}
 
 	/**
-	 * The number of instances of each agent, in the order of getSelectedIds.
+	 * The per-agent counters (LabeledItem2), in the order of getSelectedIds.
 	 */
 	@Override
 	public Vector getInstanceCounts()
 	{
-		Vector counts = new Vector(agentSessions.size());
-		for (int i = 0; i < agentSessions.size(); i++)
-		{
-			counts.add(Integer.valueOf(((AgentSession2) agentSessions.get(i)).getRecipients().size()));
-		}
-		return counts;
+		return testExecutions;
 	}
 }

@@ -7,7 +7,7 @@ import com.zenrano.xcommon.utils.CTraceUtils;
  * Per-agent counters of one category of a (parallel) session: the instances of the agent report
  * their result changes here, and every change is passed up to the category session data.
  */
-public class TestExecution extends AbstractProgressTracker implements IConstantsResults, com.zenrano.xstudio_agent.AgentListener {
+public class TestExecution extends AbstractProgressTracker implements LabeledItem2, IConstantsResults, com.zenrano.xstudio_agent.AgentListener {
 
 	private final int agentId;
 	private final String agentName;
@@ -72,6 +72,11 @@ public class TestExecution extends AbstractProgressTracker implements IConstants
 	/** the agent name */
 	public String getName() {
 		return agentName;
+	}
+
+	/** the agent name, as the progress details read it */
+	public String getLabel() {
+		return getName();
 	}
 
 	/** the campaign session id */
