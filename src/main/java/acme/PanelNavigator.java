@@ -7342,7 +7342,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	  // a rejected session can be traced.
 	  Vector realCategories = session.getAgentList();
 	  Vector categories = session.getAttributeVector();
-	  Vector configurations = session.getConfigurations();
+	  Vector configurations = session.getParamVector();
 	  
 	  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "- nb real categories : " + realCategories.size());
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[actions       ]  ", "- category           : " + categories);
