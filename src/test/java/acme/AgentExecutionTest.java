@@ -101,9 +101,9 @@ public class AgentExecutionTest
 
         int lCategoryId = post(lClient, "createCategory", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"qftest " + lName
             + "\"},{\"id\":1,\"content\":\"\"},{\"id\":2,\"value\":\"qftest.jar\"}]}}");
-        int lConfId = post(lClient, "createConfiguration&categoryId=" + lCategoryId + "&configurationName=qftest_" + lName,
-            "<conf><form name=\"General\">" + item(1, "Test root path", lRoot.getAbsolutePath()) + "</form><form name=\"QF-Test\">"
-            + item(2, "QF-Test install path", new File("stubs/qftest").getAbsolutePath()) + item(3, "Options", "-batch") + "</form></conf>");
+        String lConf = "<conf><form name=\"General\">" + item(1, "Test root path", lRoot.getAbsolutePath()) + "</form><form name=\"QF-Test\">"
+            + item(2, "QF-Test install path", new File("stubs/qftest").getAbsolutePath()) + item(3, "Options", "-batch") + "</form></conf>";
+        int lConfId = post(lClient, "createConfiguration&categoryId=" + lCategoryId + "&configurationName=qftest_" + lName, lConf);
         int lFolderId = post(lClient, "createFolderUnderCategory&parentFolderId=5&categoryId=" + lCategoryId, form("demo"));
         int lTestId = post(lClient, "createTest&parentFolderId=" + lFolderId, "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"login\"},"
             + "{\"id\":1,\"value\":\"20\"},{\"id\":2,\"value\":\"demo\"},{\"id\":4,\"value\":\"00:01:00\"},{\"id\":10,\"value\":\"10\"},"
@@ -178,6 +178,26 @@ public class AgentExecutionTest
             .getJSONObject("list").getJSONObject("testcase");
         assertEquals(lResult.toString(), "" + lTestcaseId, "" + lResult.get("id"));
         assertEquals(lResult.toString(), "1", lResult.getString("status"));
+
+        if (!pParallel && !pScheduled)
+        {
+            // the finished session run again as the work loop starts it; the live monitor reads each
+            // category thread's agent sessions (ItemSnapshot) and their counters (LabeledItem2)
+            Vector lCategories = new Vector();
+            lCategories.add(new CategoryItem(lCategoryId, "qftest " + lName, "qftest.jar"));
+            Vector lConfs = new Vector();
+            lConfs.add(new Configuration(lConfId, "qftest_" + lName, lConf));
+            CampaignSession lSession = new CampaignSession(lSessionId, lCategories, lConfs, false, false, false,
+                AppSettings.serverUrl, AppSettings.currentProjectName, false, null, false);
+            new RefreshScheduler2(lSession).execute();
+            lSession.start();
+            NodeSelectionSource lGroup = (NodeSelectionSource) lSession.getCategoryThreads().get(0);
+            for (int i = 0; i < 360 && ((CategoryGroup) lGroup).getThreadState().getState() != 4; i++) Thread.sleep(500);
+            assertEquals(4, ((CategoryGroup) lGroup).getThreadState().getState());
+            assertEquals(1, lGroup.getSelectedIds().size());
+            assertEquals(lAgentId, ((ItemSnapshot) lGroup.getSelectedIds().get(0)).getLevel());
+            assertEquals(lAgentId, ((LabeledItem2) lGroup.getInstanceCounts().get(0)).getId());
+        }
     }
 
     /**
