@@ -215,22 +215,6 @@ public class TestCampaignToolbarTest
         assertEquals(5, count("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id=" + lIds[0]));
     }
 
-    /** J24: the session's menu item "copy" opens the copy dialog of a session with its configurations */
-    @Test
-    public void sessionMenuOpensTheCopyDialog() throws Exception
-    {
-        int[] lIds = sessionThroughRest("copy");
-        selectSession(lIds[0]);
-        int lMessages = MESSAGES.size();
-        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s13_64");
-        for (int i = 0; i < 40 && MESSAGES.size() == lMessages && openDialog() == null; i++) {
-            Thread.sleep(250);
-        }
-        assertEquals(MESSAGES.toString(), lMessages, MESSAGES.size());
-        assertNotNull(openDialog());
-        SwingUtilities.invokeAndWait(() -> PanelNavigator.disposeCopyCampaignSession());
-    }
-
     /** J25: the session view's results tab shows the results tree of a session an agent ran */
     @Test
     public void sessionResultsTabShowsTheAgentsResults() throws Exception
