@@ -177,8 +177,6 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 		if (AppSettings.hasPermission(813)) {
 			String reqXmlString = ServiceLocator.getConfigService().getImpactedReqXml(0, ""+item.getId());
 			Node reqXmlNode = CXmlDocumentFactory.createXMLDoc(reqXmlString).getFirstChild();
-			// the requirement tree loads with its tab (or in the background with the coverage views)
-			if (AppSettings.getScriptModel() == null) ServiceLocator.getReportService().loadRequirementTree();
 			FilterableTreeNode reqModel = ObjectTreeManager.copyTree((short) 4, AppSettings.getScriptModel());
 			Hashtable reqIndex = new Hashtable();
 			Hashtable reqLocalIndex = new Hashtable();
@@ -210,8 +208,6 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 		}
 		DisplayCampaignPanel campaigns = null;
 		if (AppSettings.hasPermission(816)) {
-			// the campaign tree loads in the background after login (or with its tab)
-			if (AppSettings.getResultModel() == null) ServiceLocator.getReportService().loadCampaignTree(true);
 			String campaignXmlString = ServiceLocator.getConfigService().getCampaignXml(0, ""+item.getId());
 			Node campaignXmlNode = CXmlDocumentFactory.createXMLDoc(campaignXmlString).getFirstChild();
 			FilterableTreeNode campaignModel = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
