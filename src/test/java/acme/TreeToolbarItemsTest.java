@@ -295,6 +295,43 @@ public class TreeToolbarItemsTest
         });
     }
 
+    /**
+     * J10: the dashboard's "My tasks" tree lists the tests the user must author; its refresh key
+     * (s16_512) reloads it, so a test stored since, with a testcase still to author, is listed.
+     */
+    @Test
+    public void dashboardTaskTreeRefreshListsATestToAuthor() throws Exception
+    {
+        // the task tree the main window built (the dashboard is its first tab)
+        java.lang.reflect.Field lField = com.zenrano.xstudio.gui.MainFrame.class.getDeclaredField("dashboardTaskTree");
+        lField.setAccessible(true);
+        TreeSpecHost lTasks = (TreeSpecHost) onEdt(() -> lField.get(AppSettings.toolbarPanel));
+        // a test of admin's, as the create test dialog stores it, with one testcase
+        int lTestId = ServiceLocator.getAuditService().insertTest("checkout", "1", "10", "10", "5");
+        assertTrue(ServiceLocator.getAuditService().insertTestcase("1", "pay by card", "0", "0", "" + lTestId) > 0);
+        assertFalse(names(lTasks.getTreeFactory().getRootNode()).contains("checkout"));
+
+        onEdt(() -> {
+            ((AbstractButton) all(lTasks.getTreeFactory().getPanel(), AbstractButton.class).stream()
+                .filter(lButton -> "s16_512".equals(lButton.getName())).findFirst().get()).doClick();
+            return null;
+        });
+        TreeSpecHost lReloaded = (TreeSpecHost) onEdt(() -> lField.get(AppSettings.toolbarPanel));
+        assertNotSame(lTasks, lReloaded);
+        assertTrue(names(lReloaded.getTreeFactory().getRootNode()).contains("checkout"));
+    }
+
+    /** the names of the node and of every node under it */
+    private static java.util.List<String> names(javax.swing.tree.TreeNode pNode)
+    {
+        java.util.List<String> lNames = new java.util.ArrayList<>();
+        lNames.add(String.valueOf(((javax.swing.tree.DefaultMutableTreeNode) pNode).getUserObject()));
+        for (int i = 0; i < pNode.getChildCount(); i++) {
+            lNames.addAll(names(pNode.getChildAt(i)));
+        }
+        return lNames;
+    }
+
     // ******************************************************************
     // THE USER'S MOVES
     // ******************************************************************
