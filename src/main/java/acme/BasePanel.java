@@ -309,16 +309,16 @@ public abstract class BasePanel
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[base panel    ]  ", "filter applied");
     }
 
-    /** called by the ControlBar submit button. */
+    /** called by the ControlBar submit button: the panels' onSubmit (by default submit). */
     public void doSubmit()
     {
-        submit();
+        onSubmit();
     }
 
-    /** called by the ControlBar cancel button. */
+    /** called by the ControlBar cancel button: the panels' onCancel (by default cancel). */
     public void doCancel()
     {
-        cancel();
+        onCancel();
     }
 
     /** called by the ControlBar open button. */
