@@ -248,6 +248,58 @@ public class TreeToolbarItemsTest
     }
 
     /**
+     * J29: the details form of an integrated defect stores its edit (its Submit reaches
+     * DefectEditPanel.onSubmit: the new name and the change entry), and the view's "Move defect"
+     * item (s11_1024) moves the defect into the folder picked in the dialog's tree.
+     */
+    @Test
+    public void integratedDefectIsEditedAndMovedFromItsView() throws Exception
+    {
+        int lFolderId = newFolder(AppSettings.lockCount, 7, "triage " + DATABASE);
+        int lTargetId = newFolder(AppSettings.lockCount, 7, "accepted " + DATABASE);
+        java.util.Vector lAssignees = new java.util.Vector();
+        lAssignees.add(Integer.valueOf(10));
+        int lDefectId = ServiceLocator.getAuditService().insertDefectWithAssignees("export hangs", "" + lFolderId, "10", lAssignees);
+        int lDataId = ServiceLocator.getAuditService().insertDefectData("" + lDefectId, "", "20", "20", "10", "", "1", "999", "999", "NULL", "",
+            "0", "1", "", "", "1");
+        ServiceLocator.getAuditService().tagDefect("" + lDataId, "10");
+        onEdt(() -> {
+            AppSettings.toolbarPanel.refresh();
+            return null;
+        });
+        show(AppSettings.lockCount, NodeInfo2.uniqueIdFor((short) 10, lDefectId));
+        ResultsTabsPanel lView = waitFor(() -> AppSettings.toolbarPanel.defectPanel instanceof DefectDetailsPanel ? AppSettings.toolbarPanel.defectPanel : null);
+
+        onEdt(() -> {
+            ((JTextComponent) find(lView.getCore(), JTextField.class, true)).setText("export hangs on PDF");
+            return null;
+        });
+        press(submitButton(lView.getCore()));
+        waitFor(() -> "export hangs on PDF".equals(query("SELECT defect_name FROM table_def_int WHERE defect_id = " + lDefectId)) ? Boolean.TRUE : null);
+        assertEquals("1", query("SELECT COUNT(*) FROM table_change WHERE type = 10 AND id = " + lDefectId
+            + " AND information = 'export hangs --> export hangs on PDF'"));
+
+        fire(lView, "s11_1024");
+        JDialog lDialog = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Move_defect")));
+        onEdt(() -> {
+            // the target folder pressed in the dialog's folder tree
+            FactTable lTree = (FactTable) find(lDialog, FactTable.class, false);
+            FilterableTreeNode lTarget = lTree.getTreeManager().findNodeByKey(NodeInfo2.uniqueIdFor((short) 3, lTargetId));
+            javax.swing.tree.TreePath lPath = new javax.swing.tree.TreePath(lTarget.getPath());
+            lTree.getTree().setSelectionPath(lPath);
+            java.awt.Rectangle lRow = lTree.getTree().getPathBounds(lPath);
+            java.awt.event.MouseEvent lPress = new java.awt.event.MouseEvent(lTree, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+                lRow.x + 2, lRow.y + 2, 1, false, java.awt.event.MouseEvent.BUTTON1);
+            for (java.awt.event.MouseListener lListener : lTree.getMouseListeners()) {
+                lListener.mousePressed(lPress);
+            }
+            return null;
+        });
+        press(lDialog.getRootPane().getDefaultButton());
+        waitFor(() -> ("" + lTargetId).equals(query("SELECT folder_id FROM table_def_int WHERE defect_id = " + lDefectId)) ? Boolean.TRUE : null);
+    }
+
+    /**
      * J33: a user's details are stored from the user view (position and location chosen from the
      * shipped lists), and the user's calendar draws its rows.
      */
