@@ -309,10 +309,10 @@ public abstract class BasePanel
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[base panel    ]  ", "filter applied");
     }
 
-    /** called by the ControlBar submit button. */
+    /** called by the ControlBar submit button: panels take it over through onSubmit or submit. */
     public void doSubmit()
     {
-        submit();
+        onSubmit();
     }
 
     /** called by the ControlBar cancel button. */

@@ -65,7 +65,7 @@ public class FilterPanel implements ActionListener
     private static final String[][] BIT_KEYS = new String[25][];
     static {
         BIT_KEYS[0] = new String[] {"expandAll", "collapseAll", "expandAllExceptTestcases", null, null, null, null, null,
-                                    "back", "forward", "history"};
+                                    "back", "forward", "history", null, null, null, null, "firstMode", "secondMode"};
         BIT_KEYS[2] = new String[] {"addOperator1", "addOperator2", "addOperator3", "addExpression", null, "insertBefore", "insertAfter",
                                     "moveUp", "moveDown", "delete", null, null, "delete", "edit"};
         BIT_KEYS[3] = new String[] {"reset", "open", "save", "saveAs", "rename", "delete"};
@@ -82,7 +82,7 @@ public class FilterPanel implements ActionListener
                                      "moveUp", "delete", "moveDown"};
     }
     /** keys built as toggle buttons rather than push buttons. */
-    private static final String TOGGLE_KEYS = ",selectedOnly,";
+    private static final String TOGGLE_KEYS = ",selectedOnly,firstMode,secondMode,";
 
     /** the view or tree this toolbar belongs to (read by ToolbarAction). */
     public Object currentSelection;
@@ -214,7 +214,7 @@ public class FilterPanel implements ActionListener
         if (TOGGLE_KEYS.indexOf("," + lKey + ",") >= 0) {
             lAction.putValue(Action.SELECTED_KEY, Boolean.FALSE);
             lButton = new JToggleButton(lAction);
-            lButton.setText(showSelectedOnlyLabel);
+            lButton.setText("selectedOnly".equals(lKey) ? showSelectedOnlyLabel : null);
             lItem = new JCheckBoxMenuItem(lAction);
         } else {
             lButton = new JButton(lAction);
@@ -827,9 +827,9 @@ public class FilterPanel implements ActionListener
         if (lHost instanceof TaskPanel) {
             // calendar bar: period kinds, previous / next period
             TaskPanel lCalendar = (TaskPanel) lHost;
-            if ("s0_32768".equals(aKey)) {
+            if ("firstMode".equals(aKey)) {
                 PanelNavigator.setTreeSortAscending(lCalendar);
-            } else if ("s0_65536".equals(aKey)) {
+            } else if ("secondMode".equals(aKey)) {
                 PanelNavigator.setTreeSortDescending(lCalendar);
             } else if ("s0_131072".equals(aKey)) {
                 PanelNavigator.expandTreeNodes(lCalendar);

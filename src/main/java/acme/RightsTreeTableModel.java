@@ -92,9 +92,9 @@ public class RightsTreeTableModel extends BeanTreeTableModel implements ImportTa
     @Override
     public int[] getSelectedColumns() {return CStyleUtils.scaleSizeArray (AppSettings.scaleX, preferredWidths[rightsType]);}
     @Override
-    public int[] getHiddenColumns() {return CStyleUtils.scaleSizeArray (AppSettings.scaleX, minWidths[rightsType]);}
+    public int[] getHiddenColumns() {return CStyleUtils.scaleSizeArray (AppSettings.scaleX, maxWidths[rightsType]);}
     @Override
-    public int[] getSortColumns() {return CStyleUtils.scaleSizeArray (AppSettings.scaleX, maxWidths[rightsType]);}    
+    public int[] getSortColumns() {return CStyleUtils.scaleSizeArray (AppSettings.scaleX, minWidths[rightsType]);}    
     @Override
     public Class[] getColumnTypes() {return columnRenderers[rightsType];} // renderer
     @Override
