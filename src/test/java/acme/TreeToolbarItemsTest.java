@@ -295,6 +295,99 @@ public class TreeToolbarItemsTest
         });
     }
 
+    /**
+     * J32: a sprint's Resources tab stores the user ticked in it when its Submit is pressed; that
+     * user's calendar then shows the sprint, and its "Week view" key (firstMode) redraws it by weeks.
+     */
+    @Test
+    public void sprintResourcesAreStoredAndShownInTheUserCalendar() throws Exception
+    {
+        int lFolderId = newFolder(AppSettings.exportedItems, 9, "sprints " + DATABASE);
+        // the rows the project and sprint dialogs write: a sprint from today on, for two weeks
+        int lProjectId = ServiceLocator.getExportService().insertProject("" + lFolderId, "checkout", "", "80");
+        java.util.Calendar lStop = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
+        lStop.add(java.util.Calendar.DAY_OF_MONTH, 14);
+        int lSprintId = ServiceLocator.getAuditService().insertSprint("" + lProjectId, "sprint resources", "", "10",
+            com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance()),
+            com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(lStop));
+        onEdt(() -> {
+            AppSettings.toolbarPanel.refresh();
+            return null;
+        });
+        show(AppSettings.exportedItems, NodeInfo2.uniqueIdFor((short) 28, lSprintId));
+        ResultsTabsPanel lSprint = AppSettings.toolbarPanel.projectPanel;
+        assertTrue("" + lSprint, lSprint instanceof SprintTabs);
+        Container lResources = onEdt(() -> {
+            javax.swing.JTabbedPane lTabs = (javax.swing.JTabbedPane) find(lSprint.getCore(), javax.swing.JTabbedPane.class, false);
+            lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("element.Resources")));
+            // all the users, not only the ones of the sprint
+            for (Component lToggle : all((Container) lTabs.getSelectedComponent(), javax.swing.JToggleButton.class)) {
+                ((AbstractButton) lToggle).doClick();
+            }
+            return (Container) lTabs.getSelectedComponent();
+        });
+        tick(lResources, (short) 12, 10);
+        press(submitButton(lResources));
+        waitFor(() -> query("SELECT availability FROM table_sprint_developer WHERE sprint_id = " + lSprintId + " AND user_id = 10"));
+
+        show(AppSettings.openRequests, NodeInfo2.uniqueIdFor((short) 12, 10));
+        UserTabsPanel lUser = (UserTabsPanel) AppSettings.toolbarPanel.userPanel;
+        TaskPanel lMonths = lUser.calendarPanel;
+        onEdt(() -> {
+            for (Component lButton : all(lMonths.getPanel(), AbstractButton.class)) {
+                if ("firstMode".equals(lButton.getName())) {
+                    ((AbstractButton) lButton).doClick();
+                }
+            }
+            return null;
+        });
+        waitFor(() -> lUser.calendarPanel != lMonths
+            && ((CalendarTreePanel) lUser.calendarPanel.getTreeFactory()).getTreeLayout().getFirstModeToggle().isSelected() ? Boolean.TRUE : null);
+        assertNotNull(lUser.calendarPanel.getTreeFactory().getNodeIndex().get(NodeInfo2.uniqueIdFor((short) 28, lSprintId)));
+    }
+
+    /**
+     * J33: the user view's "Create user profile" opens the profile dialog with its rights tree and
+     * tick column in view; the profile is stored with the right ticked; a taken name is refused.
+     */
+    @Test
+    public void userProfileIsCreatedWithTheRightsTicked() throws Exception
+    {
+        show(AppSettings.openRequests, NodeInfo2.uniqueIdFor((short) 12, 10));
+        ResultsTabsPanel lView = AppSettings.toolbarPanel.userPanel;
+        onEdt(() -> {
+            javax.swing.JTabbedPane lTabs = (javax.swing.JTabbedPane) find(lView.getCore(), javax.swing.JTabbedPane.class, false);
+            lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("element.User_profile")));
+            return null;
+        });
+        String lTitle = AppSettings.localization.getTerm("window_title.Create_user_profile");
+        onEdt(() -> {
+            for (Component lButton : all(lView.getCore(), javax.swing.JButton.class)) {
+                if (lTitle.equals(((AbstractButton) lButton).getText())) {
+                    press((AbstractButton) lButton);
+                }
+            }
+            return null;
+        });
+        JDialog lDialog = waitFor(() -> findDialog(lTitle));
+        onEdt(() -> {
+            FactTable lRights = (FactTable) find(lDialog, FactTable.class, false);
+            int lTick = tickColumn(lRights);
+            java.awt.Rectangle lCell = SwingUtilities.convertRectangle(lRights, lRights.getCellRect(1, lTick, true), lDialog.getContentPane());
+            assertTrue("tick column at " + lCell, lCell.getMaxX() <= lDialog.getContentPane().getWidth());
+            lRights.editCellAt(1, lTick);
+            return null;
+        });
+        submit(lDialog, "admin");
+        // the name is taken: refused, the dialog stays
+        press(waitFor(() -> findDialog(javax.swing.JOptionPane.class)).getRootPane().getDefaultButton());
+        assertEquals("1", query("SELECT COUNT(*) FROM table_userprofile"));
+        waitFor(() -> findDialog(javax.swing.JOptionPane.class) == null ? Boolean.TRUE : null);
+        submit(lDialog, "reviewer");
+        String lRights = waitFor(() -> query("SELECT rights FROM table_userprofile WHERE userprofile_name = 'reviewer'"));
+        assertFalse("".equals(new AccessRightsEncoder(lRights).getRights()));
+    }
+
     // ******************************************************************
     // THE USER'S MOVES
     // ******************************************************************
@@ -351,6 +444,37 @@ public class TreeToolbarItemsTest
             return null;
         });
         press(pDialog.getRootPane().getDefaultButton());
+    }
+
+    /** the tree under the container opened whole, then the node's tick cell clicked as the user clicks it */
+    private static void tick(Container pRoot, short pType, int pId) throws Exception
+    {
+        onEdt(() -> {
+            FactTable lTable = (FactTable) find(pRoot, FactTable.class, false);
+            for (int lRow = 0; lRow < lTable.getTree().getRowCount(); lRow++) {
+                lTable.getTree().expandRow(lRow);
+            }
+            for (int lRow = 0; lRow < lTable.getRowCount(); lRow++) {
+                NodeInfo2 lNode = (NodeInfo2) ((FilterableTreeNode) lTable.getValueAt(lRow, 0)).getUserObject();
+                if (lNode.getType() == pType && lNode.getId() == pId) {
+                    lTable.editCellAt(lRow, tickColumn(lTable));
+                    return null;
+                }
+            }
+            fail("no node " + pType + "/" + pId);
+            return null;
+        });
+    }
+
+    private static int tickColumn(FactTable pTable)
+    {
+        for (int i = 0; i < pTable.getColumnCount(); i++) {
+            if (pTable.getColumnModel().getColumn(i).getCellEditor() instanceof CheckBoxCellEditor) {
+                return i;
+            }
+        }
+        fail("no tick column");
+        return -1;
     }
 
     /**
