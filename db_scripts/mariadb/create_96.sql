@@ -888,9 +888,8 @@ CREATE TABLE table_rcase_data_tag (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE table_rcase_rcase_data (
-  data_id INT NOT NULL AUTO_INCREMENT,
   rcase_id INT NULL,
-  PRIMARY KEY (data_id)
+  data_id INT NULL
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE table_req_generic (

@@ -57,7 +57,7 @@ public class CaseNode
 
       // The stored value must parse as a short, or NumberFormatException aborts construction.
       // Values 1 and 2 select a procedure view in selectContent.
-      tabType = Short.parseShort(ServiceLocator.getConfigService().getConfigValue("" + item.getId(), "" + AppSettings.maxRecentItems));
+      tabType = Short.parseShort(ServiceLocator.getConfigService().getEditorTypeForReusableCase("" + item.getId(), "" + AppSettings.maxRecentItems));
       
 
       FilterPanel tb = createToolbar();
@@ -193,14 +193,14 @@ public class CaseNode
    }
 
    private ReportView createDescriptionContent() {
-      String procedure = ServiceLocator.getConfigService().getProcedure(""+item.getId());
+      String procedure = ServiceLocator.getConfigService().getRcaseTestcaseSteps(""+item.getId());
       content = new TestCaseEditorPanel(this, item.getId(), procedure);
       return content;
    }
 
 
    private ReportView createRichContent() {
-      String procedure = ServiceLocator.getConfigService().getProcedure(""+item.getId());
+      String procedure = ServiceLocator.getConfigService().getRcaseTestcaseSteps(""+item.getId());
       // The rich-text panel needs both the config switch and the ALM plugin. Otherwise the plain
       // steps panel is used.
       if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
@@ -269,7 +269,7 @@ public class CaseNode
 
    public void reloadTabType(){
 
-      String aux = ServiceLocator.getConfigService().getConfigValue("" + item.getId(), "" + AppSettings.maxRecentItems);
+      String aux = ServiceLocator.getConfigService().getEditorTypeForReusableCase("" + item.getId(), "" + AppSettings.maxRecentItems);
       tabType = Short.parseShort(aux);
       content = selectContent(tabType);
       
@@ -282,7 +282,7 @@ public class CaseNode
     * Re-reads the stored procedure and rebuilds the procedure tab with it.
     */
    public void reloadProcedure() {
-      reloadContent(ServiceLocator.getConfigService().getProcedure("" + item.getId()));
+      reloadContent(ServiceLocator.getConfigService().getRcaseTestcaseSteps("" + item.getId()));
    }
 
    public void reloadRevisions(){

@@ -20,7 +20,7 @@ import javax.swing.JPanel;
 public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeSpecHost
 {
 
-  private final NodeInfo3 nodeData;
+  private final AssetElement nodeData;
   /**
    * Parallel to itemNames: index i in both lists refers to the same selected node, because both
    * are filled in the same loop step.
@@ -36,7 +36,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
 
     buttonBar = new ControlBar(0L + 1L + 2L, this);
 
-    nodeData = (NodeInfo3) treeTableNode.getUserObject();
+    nodeData = (AssetElement) treeTableNode.getUserObject();
                                                                                 
 
     Vector selectedNodes = AppContext.toolbarPanel.getRunModel().getTreeFactory().getSelectedNodes();
@@ -46,7 +46,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
           // keep only the selected reusable testcases
           for (int i = 0; i < selectedNodes.size(); i++)
           {
-            NodeInfo3 nodeInfo = (NodeInfo3) ((FilterableTreeNode) selectedNodes.get(i)).getUserObject();
+            AssetElement nodeInfo = (AssetElement) ((FilterableTreeNode) selectedNodes.get(i)).getUserObject();
             if (nodeInfo.getType() == 38)
             {
               // Ids are kept as strings because submit casts each entry to String for the database
@@ -158,7 +158,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
     FilterableTreeNode selectedNode = treeView.getChosenNode();
     if (selectedNode != null)
     {
-      NodeInfo3 nodeData = (NodeInfo3) selectedNode.getUserObject();
+      AssetElement nodeData = (AssetElement) selectedNode.getUserObject();
      // This local shadows the nodeData field and describes the chosen destination, not the panel's
      // own node.
      int nodedId = nodeData.getId();

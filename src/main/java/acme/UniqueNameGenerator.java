@@ -2971,10 +2971,10 @@ public class UniqueNameGenerator implements ImportTask
         return getTestcaseForm(pCaseId, pFrozen, pLocalization, pTimetagId);
     }
 
-    /** a reusable testcase's details form (CaseDetailPanel) */
-    public org.w3c.dom.Node getDetailsNode(String pRcaseId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    /** a reusable testcase's details form (CaseDetailPanel), editable with the right to edit it */
+    public org.w3c.dom.Node getDetailsNode(String pRcaseId, boolean pEditable, CLocalization pLocalization, String pTimetagId)
     {
-        return getReusableTestcaseForm(pRcaseId, pFrozen, pLocalization, pTimetagId);
+        return getReusableTestcaseForm(pRcaseId, !pEditable, pLocalization, pTimetagId);
     }
 
     /**
@@ -11008,12 +11008,6 @@ public class UniqueNameGenerator implements ImportTask
         return caseDataAt("data_id", pCaseId, pTimetagId);
     }
 
-    /** the latest revision of a testcase at a time tag (the tagged one, else the latest) */
-    public String getLastRevision(String pCaseId, String pTimetagId)
-    {
-        return caseDataAt("revision", pCaseId, pTimetagId);
-    }
-
     /* reusable testcases */
 
     public String getRcaseRevision(String pRcaseId)
@@ -12266,12 +12260,6 @@ public class UniqueNameGenerator implements ImportTask
         return caseDataAt("testcase_steps", pCaseId, pTimetagId);
     }
 
-    /** the latest procedure of a testcase */
-    public String getProcedureId(String pCaseId)
-    {
-        return getProcedure(pCaseId);
-    }
-
     /** the editor type of a testcase's procedure at a time tag (2: steps) */
     public String getProcedureMode(String pCaseId, String pTimetagId)
     {
@@ -12284,11 +12272,6 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     public String getTypeCode(String pCaseId, String pTimetagId)
-    {
-        return caseDataAt("editor_type", pCaseId, pTimetagId);
-    }
-
-    public String getConfigValue(String pCaseId, String pTimetagId)
     {
         return caseDataAt("editor_type", pCaseId, pTimetagId);
     }
