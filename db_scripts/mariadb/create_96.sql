@@ -1253,7 +1253,7 @@ CREATE TABLE table_signature (
   date_submitted DATETIME NULL,
   details LONGTEXT NULL,
   digest LONGTEXT NULL,
-  encrypted INT NULL,
+  encrypted LONGBLOB NULL,
   revision INT NULL,
   text_token LONGTEXT NULL,
   title_name VARCHAR(255) NULL,

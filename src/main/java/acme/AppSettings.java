@@ -814,9 +814,10 @@ public class AppSettings
         return datasetModel;
     }
 
+    /** the index of the agent tree (see getAgentsTree) */
     public static Hashtable getNodeIndex()
     {
-        return scriptIndex;
+        return datasetIndex;
     }
 
     public static FilterableTreeNode getAttachmentModel()

@@ -55,16 +55,6 @@ public class DocumentNodeData extends NodeInfo2 implements ImportTask {
         return depth;
     }
 
-    /** a locked item may be unlocked (the unlock right is checked by the caller) */
-    public boolean canUnlock() {
-        return flagged;
-    }
-
-    /** a locked item may be reset, dropping its lock (the reset right is checked by the caller) */
-    public boolean canReset() {
-        return flagged;
-    }
-
     /** a document leaf (node type 30), not a folder of the documents tree */
     public boolean isDocument() {
         return type == 30;

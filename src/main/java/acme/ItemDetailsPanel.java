@@ -74,11 +74,11 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
          status[23] += 1L;
          status[23] += 4L;
       }
-      if (AppSettings.hasPermission(1213) && item.canUnlock()) {
+      if (AppSettings.hasPermission(1213) && item.isFrozen()) {
          status[23] += 2L;
          status[23] += 4L;
       }
-      if (AppSettings.hasPermission(1215) && item.canReset()) {
+      if (AppSettings.hasPermission(1215) && item.isSigned()) {
          status[23] += 8L;
       }
       if (AppSettings.hasPermission(1202))
@@ -210,7 +210,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
    public void printItem() {
       // The revision string is parsed as an integer and passed to the commit; a non-numeric
       // revision throws here before anything is committed.
-      int refreshTimeInSeconds = Integer.parseInt(ServiceLocator.getConfigService().getRevision("" + item.getId()));
+      int refreshTimeInSeconds = Integer.parseInt(ServiceLocator.getConfigService().getDocumentRevision("" + item.getId()));
       String tempDir = System.getProperty("java.io.tmpdir"); // system temporary directory
       // The temp path is built from the item name, so two items with the same name share one temp
       // file.
@@ -286,7 +286,7 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
 
    @Override
    public String getDescription() {
-      return ServiceLocator.getConfigService().getRevision("" + item.getId());
+      return ServiceLocator.getConfigService().getDocumentRevision("" + item.getId());
    }
 
    @Override

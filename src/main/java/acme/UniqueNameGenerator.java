@@ -9728,7 +9728,7 @@ public class UniqueNameGenerator implements ImportTask
 
     private static final String[][] AGENT_FORM = {
         {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"},
-        {"string", "2", "label.Operating_system", "os"}, {"html", "3", "label.Description", "description"}};
+        {"string", "2", "label.Os", "os"}, {"html", "3", "label.Description", "description"}};
 
     private static final String AGENT_RECORD = "SELECT agent_id AS id, agent_name AS name, agent_os AS os,"
         + " agent_description AS description FROM table_agent WHERE agent_id = ?";
@@ -9933,16 +9933,21 @@ public class UniqueNameGenerator implements ImportTask
      */
     private static final String[][] DOCUMENT_FORM = {
         {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"integer", "2", "label.Revision", "revision"},
-        {"string", "3", "label.Date", "date"}, {"integer", "4", "label.Size", "size"}, {"string", "5", "label.Author", "author"},
-        {"boolean", "6", "label.Locked", "locked"}};
+        {"string", "3", "label.Date", "date"}, {"integer", "4", "label.Size", "size"}, {"string", "5", "label.Author", "author"}};
 
     private static String documentForm(String pDocumentId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
     {
         return recordForm(DOCUMENT_FORM, pFrozen, pLocalization, "SELECT a.attachment_id AS id, a.attachment_name AS name, d.revision,"
-            + " d.date_submitted AS date, d.size_data AS size, u.user_name AS author, a.locked FROM table_folder_attach a JOIN"
+            + " d.date_submitted AS date, d.size_data AS size, u.user_name AS author FROM table_folder_attach a JOIN"
             + " table_folder_attach_data d ON d.attachment_id = a.attachment_id LEFT JOIN table_user u ON u.user_id = d.author_id"
             + " WHERE a.attachment_id = ? ORDER BY (SELECT COUNT(*) FROM table_folder_attach_data_tag g WHERE g.data_id = d.data_id"
             + " AND g.tag_id = ?) DESC, d.revision DESC", pDocumentId, timetag(pTimetagId));
+    }
+
+    /** the latest revision of a document */
+    public String getDocumentRevision(String pDocumentId)
+    {
+        return latestRevision("table_folder_attach_data", "attachment_id", pDocumentId);
     }
 
     public org.w3c.dom.Node getDocumentNode(String pDocumentId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)

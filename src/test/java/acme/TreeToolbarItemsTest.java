@@ -34,7 +34,7 @@ import com.zenrano.xstudio.gui.CStudioMain;
 import com.zenrano.xstudio.gui.ElementIconLoader;
 
 /**
- * The toolbar and pop-up items of the agent, project, user and dashboard trees as a user drives
+ * The toolbar and pop-up items of the agent, asset, document, project, user and dashboard trees as a user drives
  * them: the client starts as CStudioMain.main starts it, on a throw-away database named in a copy
  * of xstudio.conf, admin logs in through the login screen, then each test shows a node as a click
  * in the tree does (MainFrame.selectNode), fires the key of the view's toolbar, fills the dialog it
@@ -217,6 +217,93 @@ public class TreeToolbarItemsTest
     }
 
     /**
+     * J35: an asset folder's "New reusable testcase" item (s8_1) stores one; its view opens (the
+     * editor type is read from the reusable testcase's own tables), its details store a new
+     * revision, and its "Move" item (s12_1) opens the move dialog, which moves it.
+     */
+    @Test
+    public void reusableTestcaseIsCreatedEditedAndMoved() throws Exception
+    {
+        int lFolderId = newFolder(AppSettings.pendingUpdates, 13, "shared steps " + DATABASE);
+        int lTargetId = newFolder(AppSettings.pendingUpdates, 13, "moved steps " + DATABASE);
+        show(AppSettings.pendingUpdates, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+        fire(AppSettings.toolbarPanel.assetPanel, "s8_1");
+        submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_reusable_testcase"))), "login steps");
+        String lId = waitFor(() -> query("SELECT rcase_id FROM table_rcase WHERE rcase_name = 'login steps' AND folder_id = " + lFolderId));
+        waitFor(() -> AppSettings.toolbarPanel.assetPanel instanceof CaseNode ? Boolean.TRUE : null);
+
+        ResultsTabsPanel lView = AppSettings.toolbarPanel.assetPanel;
+        onEdt(() -> {
+            // the last field of the details: additional info, kept in the revision
+            java.util.List<Component> lFields = all(lView.getCore(), JTextField.class);
+            ((JTextField) lFields.get(lFields.size() - 1)).setText("needs VPN");
+            return null;
+        });
+        press(submitButton(lView.getCore()));
+        waitFor(() -> "2".equals(query("SELECT d.revision FROM table_rcase_data d, table_rcase_rcase_data l, table_rcase_data_tag g"
+            + " WHERE l.data_id = d.data_id AND g.data_id = d.data_id AND g.tag_id = 10 AND d.additional_info = 'needs VPN' AND l.rcase_id = " + lId))
+            ? Boolean.TRUE : null);
+
+        show(AppSettings.pendingUpdates, NodeInfo2.uniqueIdFor((short) 38, Integer.parseInt(lId)));
+        waitFor(() -> AppSettings.toolbarPanel.assetPanel instanceof CaseNode ? Boolean.TRUE : null);
+        fire(AppSettings.toolbarPanel.assetPanel, "s12_1");
+        JDialog lMove = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Move_reusable_testcase")));
+        choose(lMove, "moved steps " + DATABASE);
+        press(lMove.getRootPane().getDefaultButton());
+        waitFor(() -> ("" + lTargetId).equals(query("SELECT folder_id FROM table_rcase WHERE rcase_id = " + lId)) ? Boolean.TRUE : null);
+    }
+
+    /** J36: an agent view's "Move" item (s11_16) moves the agent into the folder chosen in its dialog, which closes */
+    @Test
+    public void agentIsMovedFromItsView() throws Exception
+    {
+        int lFolderId = newFolder(AppSettings.readErrors, 8, "agents from " + DATABASE);
+        int lTargetId = newFolder(AppSettings.readErrors, 8, "agents to " + DATABASE);
+        show(AppSettings.readErrors, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+        fire(AppSettings.toolbarPanel.agentPanel, "s6_32");
+        submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_agent"))), "moving agent");
+        waitFor(() -> query("SELECT agent_id FROM table_agent WHERE agent_name = 'moving agent' AND folder_id = " + lFolderId));
+        waitFor(() -> AppSettings.toolbarPanel.agentPanel instanceof ItemDetailPanel3 ? Boolean.TRUE : null);
+
+        fire(AppSettings.toolbarPanel.agentPanel, "s11_16");
+        JDialog lMove = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Move_agent")));
+        choose(lMove, "agents to " + DATABASE);
+        press(lMove.getRootPane().getDefaultButton());
+        waitFor(() -> ("" + lTargetId).equals(query("SELECT folder_id FROM table_agent WHERE agent_name = 'moving agent'")) ? Boolean.TRUE : null);
+        waitFor(() -> lMove.isShowing() ? null : Boolean.TRUE);
+    }
+
+    /**
+     * J37: a document stored in a document folder is checked out (s17_32) and checked in (s17_64)
+     * from its view: the file's new content is stored as revision 2.
+     */
+    @Test
+    public void documentIsCheckedOutAndInAsItsSecondRevision() throws Exception
+    {
+        int lFolderId = newFolder(AppSettings.writeErrors, 11, "documents " + DATABASE);
+        show(AppSettings.writeErrors, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+        File lFile = new File(Files.createTempDirectory("xstudio_doc").toFile(), "plan-" + DATABASE + ".txt");
+        Files.write(lFile.toPath(), "plan v1".getBytes(StandardCharsets.UTF_8));
+        // what the folder's "Store a document" item (s17_1) does with the file chosen
+        onEdt(() -> {
+            ((FolderDetailsPanel) AppSettings.toolbarPanel.documentPanel).insertFileNode(lFile);
+            return null;
+        });
+        String lId = waitFor(() -> query("SELECT attachment_id FROM table_folder_attach WHERE folder_id = " + lFolderId));
+        show(AppSettings.writeErrors, NodeInfo2.uniqueIdFor((short) 30, Integer.parseInt(lId)));
+        waitFor(() -> AppSettings.toolbarPanel.documentPanel instanceof ItemDetailsPanel ? Boolean.TRUE : null);
+
+        fire(AppSettings.toolbarPanel.documentPanel, "s17_32");
+        waitFor(() -> query("SELECT locked_by FROM table_folder_attach WHERE attachment_id = " + lId));
+        // the checked-out copy, edited where the check-out wrote it
+        Files.write(new File(System.getProperty("java.io.tmpdir"), lFile.getName()).toPath(), "plan v2".getBytes(StandardCharsets.UTF_8));
+        waitFor(() -> AppSettings.toolbarPanel.documentPanel instanceof ItemDetailsPanel ? Boolean.TRUE : null);
+        fire(AppSettings.toolbarPanel.documentPanel, "s17_64");
+        waitFor(() -> "plan v2".equals(query("SELECT attachment_data FROM table_folder_attach_data WHERE revision = 2 AND attachment_id = " + lId))
+            ? Boolean.TRUE : null);
+    }
+
+    /**
      * J29: a defect of the integrated module is shown by its defect view (no connector engine
      * behind it), whose "Delete defect" item (s9_16384) deletes it; the defect root shows its
      * traceability matrix on the defect tree.
@@ -341,6 +428,29 @@ public class TreeToolbarItemsTest
                 press((AbstractButton) lItem);
             }
         }
+    }
+
+    /** chooses the node named so in the dialog's tree, as a click on its row chooses it */
+    private static void choose(JDialog pDialog, String pName) throws Exception
+    {
+        onEdt(() -> {
+            for (Component lTable : all(pDialog, javax.swing.JTable.class)) {
+                javax.swing.JTable lRows = (javax.swing.JTable) lTable;
+                for (int i = 0; i < lRows.getRowCount(); i++) {
+                    if (("" + lRows.getValueAt(i, 0)).contains(pName)) {
+                        java.awt.Rectangle lCell = lRows.getCellRect(i, 0, true);
+                        for (int lKind : new int[] { java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED,
+                                                     java.awt.event.MouseEvent.MOUSE_CLICKED }) {
+                            lRows.dispatchEvent(new java.awt.event.MouseEvent(lRows, lKind, System.currentTimeMillis(), 0,
+                                lCell.x + lCell.width / 2, lCell.y + lCell.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+                        }
+                        return null;
+                    }
+                }
+            }
+            fail(pName + " not in the tree of " + pDialog.getTitle());
+            return null;
+        });
     }
 
     /** types the name into the dialog's first field and presses its default button */
