@@ -203,16 +203,16 @@ public class TestTreeTableModel extends BeanTreeTableModel implements ImportTask
 	 */
 	public static Class[][] editorClasses = new Class[][]
 		{
-		{ null, BooleanEditor.class, BooleanRenderer.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class },
+		{ null, CheckboxCellRenderer.class, BooleanRenderer.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class },
 		{ null, ShortEditor.class, ShortRenderer.class, TypeEditor.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class },
 		{ null },
-		{ null, ShortEditor.class, ShortRenderer.class, TypeEditor.class, BooleanEditor.class, BooleanRenderer.class },
-		{ null, ShortEditor.class, ShortRenderer.class, TypeEditor.class, ExecutabilityEditor.class, PriorityEditor.class, ResultEditor.class, BooleanEditor.class, BooleanRenderer.class },
-		{ null, StringRenderer.class, TypeRenderer.class, BooleanEditor.class, BooleanRenderer.class },
+		{ null, ShortEditor.class, ShortRenderer.class, TypeEditor.class, CheckboxCellRenderer.class, BooleanRenderer.class },
+		{ null, ShortEditor.class, ShortRenderer.class, TypeEditor.class, ExecutabilityEditor.class, PriorityEditor.class, ResultEditor.class, CheckboxCellRenderer.class, BooleanRenderer.class },
+		{ null, StringRenderer.class, TypeRenderer.class, CheckboxCellRenderer.class, BooleanRenderer.class },
 		{ null, ColumnRendererE.class },
 		{ null, CountEditor.class, CountRenderer.class },
 		{ null, CountEditor.class, CountRenderer.class },
-		{ null, BooleanEditor.class },
+		{ null, CheckboxCellRenderer.class },
 		{ null, ShortEditor.class, ShortRenderer.class, TypeEditor.class, SummaryEditor.class, SummaryRenderer.class, SummaryEditor.class, SummaryRenderer.class },
 		{ null, TreeNodeEditor.class },
 		{ null, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class, StatsCellRenderer4.class},
@@ -230,16 +230,16 @@ public class TestTreeTableModel extends BeanTreeTableModel implements ImportTask
 	 */
 	public static Class[][] rendererClasses = new Class[][]
 		{
-		{ null, ColumnEditorA.class, null, null, null, null, null, null, null, null, null },
+		{ null, CheckBoxCellEditor.class, null, null, null, null, null, null, null, null, null },
 		{ null, null, null, null, null, null, null },
 		{ null },
-		{ null, null, null, null, ColumnEditorA.class, null },
-		{ null, null, null, null, null, null, null, ColumnEditorA.class, null },
-		{ null, null, null, ColumnEditorA.class, null },
+		{ null, null, null, null, CheckBoxCellEditor.class, null },
+		{ null, null, null, null, null, null, null, CheckBoxCellEditor.class, null },
+		{ null, null, null, CheckBoxCellEditor.class, null },
 		{ null, ColumnEditorE.class },
 		{ null, null, null },
 		{ null, null, null },
-		{ null, ColumnEditorA.class },
+		{ null, CheckBoxCellEditor.class },
 		{ null, null, null, null, null, null, null, null },
 		{ null, TreeNodeRenderer.class },
 		{ null, null, null, null, null, null, null, null, null },
@@ -1234,25 +1234,25 @@ public class TestTreeTableModel extends BeanTreeTableModel implements ImportTask
 		}
 
 //--------------------------------------------------------------------------------
-//		  Minimum column widths function
+//		  Maximum column widths function
 //--------------------------------------------------------------------------------
 	
 	@Override
 	public int[] getHiddenColumns()
 		{
-		// Returns the minimum widths, scaled the same way.
-		return (CStyleUtils.scaleSizeArray(AppContext.scaleX, columnMinWidths));
+		// Returns the maximum widths, scaled the same way (the tree factories set them as maxima).
+		return (CStyleUtils.scaleSizeArray(AppContext.scaleX, columnMaxWidths));
 		}
 		
 //--------------------------------------------------------------------------------
-//		  Maximum column widths function
+//		  Minimum column widths function
 //--------------------------------------------------------------------------------
 
 	@Override
 	public int[] getSortColumns()
 		{
-		// Returns the maximum widths, scaled the same way.
-		return (CStyleUtils.scaleSizeArray(AppContext.scaleX, columnMaxWidths));
+		// Returns the minimum widths, scaled the same way.
+		return (CStyleUtils.scaleSizeArray(AppContext.scaleX, columnMinWidths));
 		}
 		
 //--------------------------------------------------------------------------------

@@ -245,6 +245,67 @@ public class TestCampaignToolbarTest
         assertTrue(lSession.treeView.getResultsTree().getPanel().isShowing());
     }
 
+    /** J22: the campaign folder's menu creates a campaign holding the test ticked in its content tree */
+    @Test
+    public void campaignFolderMenuCreatesACampaignOfTheTickedTests() throws Exception
+    {
+        int lTestId = sessionThroughRest("content")[1];
+        int lFolderId = count("SELECT folder_id FROM table_folder WHERE folder_name='release content'");
+        // the test tree reloaded (the dialog's content tree copies it) and the campaign folder selected
+        AppSettings.loadStateFC = 1;
+        AppSettings.loadStateFD = 1;
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 3, lFolderId)) == null; i++) {
+            Thread.sleep(250);
+        }
+        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s6_2048");
+        final Window lDialog = openDialog();
+        assertNotNull(lDialog);
+        // the content tab: the tree expanded and the test's check box clicked as a user does
+        final FactTable lTable = (FactTable) findAny(lDialog, FactTable.class);
+        final JTabbedPane lTabs = (JTabbedPane) find(lDialog, JTabbedPane.class, null);
+        SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(1));
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < lTable.getTree().getRowCount(); i++) {
+                lTable.getTree().expandRow(i);
+            }
+            for (int i = 0; i < lTable.getRowCount(); i++) {
+                NodeInfo2 lNode = (NodeInfo2) ((FilterableTreeNode) lTable.getValueAt(i, 0)).getUserObject();
+                if (lNode.getType() == 6 && lNode.getId() == lTestId) {
+                    // the check box column is drawn inside the dialog (the tree column no wider than its room)
+                    java.awt.Rectangle lCell = lTable.getCellRect(i, 4, false);
+                    assertTrue(lCell.x + lCell.width <= lTable.getParent().getWidth());
+                    lTable.dispatchEvent(new java.awt.event.MouseEvent(lTable, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+                        lCell.x + lCell.width / 2, lCell.y + lCell.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(0));
+        assertNull(submitDialog("smoke"));
+        int lCampaignId = count("SELECT campaign_id FROM table_camp WHERE campaign_name='smoke' AND folder_id=" + lFolderId);
+        assertTrue(lCampaignId > 0);
+        assertEquals(lTestId, count("SELECT test_id FROM table_test_camp WHERE campaign_id=" + lCampaignId));
+        assertNull(openDialog());
+    }
+
+    private static Component findAny(Container aParent, Class aType)
+    {
+        for (Component lChild : aParent.getComponents()) {
+            if (aType.isInstance(lChild)) {
+                return lChild;
+            }
+            if (lChild instanceof Container) {
+                Component lFound = findAny((Container) lChild, aType);
+                if (lFound != null) {
+                    return lFound;
+                }
+            }
+        }
+        return null;
+    }
+
     private static XStudioRestClient client;
 
     /**
