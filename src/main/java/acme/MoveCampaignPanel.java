@@ -132,7 +132,7 @@ public class MoveCampaignPanel
 				// refresh the display with selection back
 				AppSettings.toolbarPanel.refreshCampaignTreeSelected();
 				String sel = NodeInfo2.uniqueIdFor((short) 3, folderId);
-				FilterableTreeNode selectedNode = (FilterableTreeNode)AppSettings.getResultIndex().get(sel);
+				FilterableTreeNode selectedNode = (FilterableTreeNode)AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().getNodeIndex().get(sel);
 				AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().selectNode(selectedNode, true);
 
 				if(failedIds.size()>0) {

@@ -7610,8 +7610,11 @@ public class UniqueNameGenerator implements ImportTask
     /** a campaign's tests in their order: <list><object id name position/></list> */
     public String getCampaignContentXml(String pCampaignId)
     {
-        return objectList("SELECT t.test_id AS id, t.test_name AS name, l.position FROM table_test_camp l, table_test t WHERE t.test_id = l.test_id"
-            + " AND l.campaign_id = ? ORDER BY l.position, t.test_id", pCampaignId);
+        // the order tab reads path, name (linked by testUniqueId) and priority as well
+        return objectList("SELECT t.test_id AS id, t.test_name AS name, l.position, d.test_canonicalPath AS path, d.test_priority AS priority,"
+            + " CONCAT(?, t.test_id) AS testUniqueId FROM table_test_camp l, table_test t, table_test_data d, table_test_data_tag g"
+            + " WHERE t.test_id = l.test_id AND d.test_id = t.test_id AND g.data_id = d.data_id AND g.tag_id = ?"
+            + " AND l.campaign_id = ? ORDER BY l.position, t.test_id", NodeInfo2.typeName((short) 6), LATEST_TAG, pCampaignId);
     }
 
     /** a campaign's tests as <list><object testUniqueId/></list> (the tests to select in the session tree) */
