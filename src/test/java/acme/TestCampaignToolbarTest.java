@@ -290,6 +290,54 @@ public class TestCampaignToolbarTest
         assertNull(openDialog());
     }
 
+    /**
+     * J22: a test ticked in the campaign's content tab is added to the tests it held (not stored
+     * again beside them), and the order tab lists them
+     */
+    @Test
+    public void campaignContentTabAddsATestAndTheOrderTabListsThem() throws Exception
+    {
+        int lOtherTestId = sessionThroughRest("other")[1];
+        int lTestId = sessionThroughRest("order")[1];
+        int lCampaignId = count("SELECT c.campaign_id FROM table_camp c, table_folder f WHERE f.folder_id=c.folder_id AND f.folder_name='release order'");
+        AppSettings.loadStateFC = 1;
+        AppSettings.loadStateFD = 1;
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 8, lCampaignId)) == null; i++) {
+            Thread.sleep(250);
+        }
+        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 8, lCampaignId));
+        final CampaignResultsPanel lCampaign = (CampaignResultsPanel) AppSettings.toolbarPanel.campaignPanel;
+        // the content tab: all tests shown, the other test ticked, submitted
+        SwingUtilities.invokeAndWait(() -> lCampaign.mainTabs.setSelectedIndex(lCampaign.mainTabs.indexOfTab(AppSettings.localization.getTerm("label.Content"))));
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lCampaign.mainTabs, AbstractButton.class, FilterPanel.SHOW_ALL_ITEMS_LABEL)).doClick());
+        SwingUtilities.invokeAndWait(() -> {
+            FactTable lTable = (FactTable) find(lCampaign.mainTabs, FactTable.class, null);
+            for (int i = 0; i < lTable.getTree().getRowCount(); i++) {
+                lTable.getTree().expandRow(i);
+            }
+            for (int i = 0; i < lTable.getRowCount(); i++) {
+                NodeInfo2 lNode = (NodeInfo2) ((FilterableTreeNode) lTable.getValueAt(i, 0)).getUserObject();
+                if (lNode.getType() == 6 && lNode.getId() == lOtherTestId) {
+                    java.awt.Rectangle lCell = lTable.getCellRect(i, 1, false);
+                    lTable.dispatchEvent(new java.awt.event.MouseEvent(lTable, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+                        lCell.x + lCell.width / 2, lCell.y + lCell.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lCampaign.mainTabs, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        assertEquals(1, count("SELECT COUNT(*) FROM table_test_camp WHERE campaign_id=" + lCampaignId + " AND test_id=" + lTestId));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_test_camp WHERE campaign_id=" + lCampaignId + " AND test_id=" + lOtherTestId));
+        // the order tab of the campaign's view lists both tests
+        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 8, lCampaignId));
+        final CampaignResultsPanel lView = (CampaignResultsPanel) AppSettings.toolbarPanel.campaignPanel;
+        SwingUtilities.invokeAndWait(() -> lView.mainTabs.setSelectedIndex(lView.mainTabs.indexOfTab(AppSettings.localization.getTerm("label.Order"))));
+        final int[] lRows = new int[1];
+        SwingUtilities.invokeAndWait(() -> lRows[0] = ((javax.swing.JTable) find(lView.mainTabs, javax.swing.JTable.class, null)).getRowCount());
+        assertEquals(2, lRows[0]);
+    }
+
     private static Component findAny(Container aParent, Class aType)
     {
         for (Component lChild : aParent.getComponents()) {
