@@ -338,6 +338,49 @@ public class TestCampaignToolbarTest
         assertEquals(2, lRows[0]);
     }
 
+    /** the campaign's menu moves it to the folder picked, which the campaign tree then shows selected (no "incorrect id") */
+    @Test
+    public void campaignMenuMovesTheCampaignToThePickedFolder() throws Exception
+    {
+        sessionThroughRest("move");
+        int lCampaignId = count("SELECT c.campaign_id FROM table_camp c, table_folder f WHERE f.folder_id=c.folder_id AND f.folder_name='release move'");
+        int lFolderId = post(client, "createFolder&treeType=8&parentFolderId=6", form(0, "value", "release moved", 1, "content", ""));
+        AppSettings.loadStateFC = 1;
+        AppSettings.loadStateFD = 1;
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 3, lFolderId)) == null; i++) {
+            Thread.sleep(250);
+        }
+        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 8, lCampaignId));
+        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s11_512");
+        final Window[] lDialog = new Window[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window lWindow : Window.getWindows()) {
+                if (lWindow instanceof javax.swing.JDialog && lWindow.isShowing() && find(lWindow, FactTable.class, null) != null) {
+                    lDialog[0] = lWindow;
+                }
+            }
+            // the destination folder's radio button clicked
+            FactTable lTable = (FactTable) find(lDialog[0], FactTable.class, null);
+            for (int i = 0; i < lTable.getRowCount(); i++) {
+                NodeInfo2 lNode = (NodeInfo2) ((FilterableTreeNode) lTable.getValueAt(i, 0)).getUserObject();
+                if (lNode.getType() == 3 && lNode.getId() == lFolderId) {
+                    java.awt.Rectangle lCell = lTable.getCellRect(i, 1, false);
+                    lTable.dispatchEvent(new java.awt.event.MouseEvent(lTable, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+                        lCell.x + lCell.width / 2, lCell.y + lCell.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+                }
+            }
+        });
+        int lMessages = MESSAGES.size();
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lDialog[0], AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        Thread.sleep(1500);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(lFolderId, count("SELECT folder_id FROM table_camp WHERE campaign_id=" + lCampaignId));
+        assertEquals(lMessages, MESSAGES.size());
+        assertEquals(NodeInfo2.uniqueIdFor((short) 3, lFolderId), AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().getSelectedNodeId());
+    }
+
     private static Component findAny(Container aParent, Class aType)
     {
         for (Component lChild : aParent.getComponents()) {
