@@ -245,6 +245,158 @@ public class TestCampaignToolbarTest
         assertTrue(lSession.treeView.getResultsTree().getPanel().isShowing());
     }
 
+    /** J22: the campaign folder's menu creates a campaign holding the test ticked in its content tree */
+    @Test
+    public void campaignFolderMenuCreatesACampaignOfTheTickedTests() throws Exception
+    {
+        int lTestId = sessionThroughRest("content")[1];
+        int lFolderId = count("SELECT folder_id FROM table_folder WHERE folder_name='release content'");
+        // the test tree reloaded (the dialog's content tree copies it) and the campaign folder selected
+        AppSettings.loadStateFC = 1;
+        AppSettings.loadStateFD = 1;
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 3, lFolderId)) == null; i++) {
+            Thread.sleep(250);
+        }
+        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s6_2048");
+        final Window lDialog = openDialog();
+        assertNotNull(lDialog);
+        // the content tab: the tree expanded and the test's check box clicked as a user does
+        final FactTable lTable = (FactTable) findAny(lDialog, FactTable.class);
+        final JTabbedPane lTabs = (JTabbedPane) find(lDialog, JTabbedPane.class, null);
+        SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(1));
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < lTable.getTree().getRowCount(); i++) {
+                lTable.getTree().expandRow(i);
+            }
+            for (int i = 0; i < lTable.getRowCount(); i++) {
+                NodeInfo2 lNode = (NodeInfo2) ((FilterableTreeNode) lTable.getValueAt(i, 0)).getUserObject();
+                if (lNode.getType() == 6 && lNode.getId() == lTestId) {
+                    // the check box column is drawn inside the dialog (the tree column no wider than its room)
+                    java.awt.Rectangle lCell = lTable.getCellRect(i, 4, false);
+                    assertTrue(lCell.x + lCell.width <= lTable.getParent().getWidth());
+                    lTable.dispatchEvent(new java.awt.event.MouseEvent(lTable, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+                        lCell.x + lCell.width / 2, lCell.y + lCell.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(0));
+        assertNull(submitDialog("smoke"));
+        int lCampaignId = count("SELECT campaign_id FROM table_camp WHERE campaign_name='smoke' AND folder_id=" + lFolderId);
+        assertTrue(lCampaignId > 0);
+        assertEquals(lTestId, count("SELECT test_id FROM table_test_camp WHERE campaign_id=" + lCampaignId));
+        assertNull(openDialog());
+    }
+
+    /**
+     * J22: a test ticked in the campaign's content tab is added to the tests it held (not stored
+     * again beside them), and the order tab lists them
+     */
+    @Test
+    public void campaignContentTabAddsATestAndTheOrderTabListsThem() throws Exception
+    {
+        int lOtherTestId = sessionThroughRest("other")[1];
+        int lTestId = sessionThroughRest("order")[1];
+        int lCampaignId = count("SELECT c.campaign_id FROM table_camp c, table_folder f WHERE f.folder_id=c.folder_id AND f.folder_name='release order'");
+        AppSettings.loadStateFC = 1;
+        AppSettings.loadStateFD = 1;
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 8, lCampaignId)) == null; i++) {
+            Thread.sleep(250);
+        }
+        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 8, lCampaignId));
+        final CampaignResultsPanel lCampaign = (CampaignResultsPanel) AppSettings.toolbarPanel.campaignPanel;
+        // the content tab: all tests shown, the other test ticked, submitted
+        SwingUtilities.invokeAndWait(() -> lCampaign.mainTabs.setSelectedIndex(lCampaign.mainTabs.indexOfTab(AppSettings.localization.getTerm("label.Content"))));
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lCampaign.mainTabs, AbstractButton.class, FilterPanel.SHOW_ALL_ITEMS_LABEL)).doClick());
+        SwingUtilities.invokeAndWait(() -> {
+            FactTable lTable = (FactTable) find(lCampaign.mainTabs, FactTable.class, null);
+            for (int i = 0; i < lTable.getTree().getRowCount(); i++) {
+                lTable.getTree().expandRow(i);
+            }
+            for (int i = 0; i < lTable.getRowCount(); i++) {
+                NodeInfo2 lNode = (NodeInfo2) ((FilterableTreeNode) lTable.getValueAt(i, 0)).getUserObject();
+                if (lNode.getType() == 6 && lNode.getId() == lOtherTestId) {
+                    java.awt.Rectangle lCell = lTable.getCellRect(i, 1, false);
+                    lTable.dispatchEvent(new java.awt.event.MouseEvent(lTable, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+                        lCell.x + lCell.width / 2, lCell.y + lCell.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lCampaign.mainTabs, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        assertEquals(1, count("SELECT COUNT(*) FROM table_test_camp WHERE campaign_id=" + lCampaignId + " AND test_id=" + lTestId));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_test_camp WHERE campaign_id=" + lCampaignId + " AND test_id=" + lOtherTestId));
+        // the order tab of the campaign's view lists both tests
+        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 8, lCampaignId));
+        final CampaignResultsPanel lView = (CampaignResultsPanel) AppSettings.toolbarPanel.campaignPanel;
+        SwingUtilities.invokeAndWait(() -> lView.mainTabs.setSelectedIndex(lView.mainTabs.indexOfTab(AppSettings.localization.getTerm("label.Order"))));
+        final int[] lRows = new int[1];
+        SwingUtilities.invokeAndWait(() -> lRows[0] = ((javax.swing.JTable) find(lView.mainTabs, javax.swing.JTable.class, null)).getRowCount());
+        assertEquals(2, lRows[0]);
+    }
+
+    /** the campaign's menu moves it to the folder picked, which the campaign tree then shows selected (no "incorrect id") */
+    @Test
+    public void campaignMenuMovesTheCampaignToThePickedFolder() throws Exception
+    {
+        sessionThroughRest("move");
+        int lCampaignId = count("SELECT c.campaign_id FROM table_camp c, table_folder f WHERE f.folder_id=c.folder_id AND f.folder_name='release move'");
+        int lFolderId = post(client, "createFolder&treeType=8&parentFolderId=6", form(0, "value", "release moved", 1, "content", ""));
+        AppSettings.loadStateFC = 1;
+        AppSettings.loadStateFD = 1;
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 3, lFolderId)) == null; i++) {
+            Thread.sleep(250);
+        }
+        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 8, lCampaignId));
+        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s11_512");
+        final Window[] lDialog = new Window[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window lWindow : Window.getWindows()) {
+                if (lWindow instanceof javax.swing.JDialog && lWindow.isShowing() && find(lWindow, FactTable.class, null) != null) {
+                    lDialog[0] = lWindow;
+                }
+            }
+            // the destination folder's radio button clicked
+            FactTable lTable = (FactTable) find(lDialog[0], FactTable.class, null);
+            for (int i = 0; i < lTable.getRowCount(); i++) {
+                NodeInfo2 lNode = (NodeInfo2) ((FilterableTreeNode) lTable.getValueAt(i, 0)).getUserObject();
+                if (lNode.getType() == 3 && lNode.getId() == lFolderId) {
+                    java.awt.Rectangle lCell = lTable.getCellRect(i, 1, false);
+                    lTable.dispatchEvent(new java.awt.event.MouseEvent(lTable, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+                        lCell.x + lCell.width / 2, lCell.y + lCell.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+                }
+            }
+        });
+        int lMessages = MESSAGES.size();
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lDialog[0], AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        Thread.sleep(1500);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(lFolderId, count("SELECT folder_id FROM table_camp WHERE campaign_id=" + lCampaignId));
+        assertEquals(lMessages, MESSAGES.size());
+        assertEquals(NodeInfo2.uniqueIdFor((short) 3, lFolderId), AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().getSelectedNodeId());
+    }
+
+    private static Component findAny(Container aParent, Class aType)
+    {
+        for (Component lChild : aParent.getComponents()) {
+            if (aType.isInstance(lChild)) {
+                return lChild;
+            }
+            if (lChild instanceof Container) {
+                Component lFound = findAny((Container) lChild, aType);
+                if (lFound != null) {
+                    return lFound;
+                }
+            }
+        }
+        return null;
+    }
+
     private static XStudioRestClient client;
 
     /**
