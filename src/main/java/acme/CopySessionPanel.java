@@ -33,6 +33,8 @@ class CopySessionPanel implements TreeSpecHost
         {
             NodeInfo2 treenode = (NodeInfo2) node.getUserObject();
             treenode.setChoiceState (true);
+            // the choice the submit reads (getChosenNode), as the create session panel sets it
+            treeFactory.setChosenNode (node);
             treeFactory.selectNode (node, true);
             treeFactory.expandToNode (node);   
         }

@@ -81,8 +81,8 @@ public class FilterPanel implements ActionListener
         BIT_KEYS[22] = new String[] {"addSutTrack", "addRequirementTrack", "addSpecificationTrack", "addTestTrack", "addCampaignTrack", "addDefectTrack",
                                      "moveUp", "delete", "moveDown"};
     }
-    /** keys built as toggle buttons rather than push buttons. */
-    private static final String TOGGLE_KEYS = ",selectedOnly,";
+    /** keys built as toggle buttons rather than push buttons (the session's progress details window shown or not). */
+    private static final String TOGGLE_KEYS = ",selectedOnly,progressDetails,";
 
     /** the view or tree this toolbar belongs to (read by ToolbarAction). */
     public Object currentSelection;
@@ -214,7 +214,7 @@ public class FilterPanel implements ActionListener
         if (TOGGLE_KEYS.indexOf("," + lKey + ",") >= 0) {
             lAction.putValue(Action.SELECTED_KEY, Boolean.FALSE);
             lButton = new JToggleButton(lAction);
-            lButton.setText(showSelectedOnlyLabel);
+            lButton.setText("selectedOnly".equals(lKey) ? showSelectedOnlyLabel : null);
             lItem = new JCheckBoxMenuItem(lAction);
         } else {
             lButton = new JButton(lAction);
@@ -677,6 +677,8 @@ public class FilterPanel implements ActionListener
             PanelNavigator.pauseCampaignSession(aSession);
         } else if ("stop".equals(aKey)) {
             PanelNavigator.stopCampaignSession(aSession);
+        } else if ("progressDetails".equals(aKey) && !getDetailsToggle().isSelected()) {
+            PanelNavigator.hideCampaignDetails(aSession);
         } else if ("progressDetails".equals(aKey)) {
             PanelNavigator.showCampaignDetails(aSession);
         } else if ("s16_256".equals(aKey)) {
@@ -1346,7 +1348,7 @@ public class FilterPanel implements ActionListener
 
     public JToggleButton getDetailsToggle()
     {
-        return (JToggleButton) buttons.get("details");
+        return (JToggleButton) buttons.get("progressDetails");
     }
 
     public JToggleButton getSelectionCheckBox()

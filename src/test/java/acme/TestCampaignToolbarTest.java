@@ -213,6 +213,36 @@ public class TestCampaignToolbarTest
             Thread.sleep(250);
         }
         assertEquals(5, count("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id=" + lIds[0]));
+        // the arming ran to its end (the progress details toggle read): the session's details window is kept
+        String lUniqueId = ((NodeInfo2) AppSettings.toolbarPanel.campaignPanel.getTreeTableNode().getUserObject()).getUniqueId();
+        for (int i = 0; i < 40 && PanelNavigator.getCache().get(lUniqueId) == null; i++) {
+            Thread.sleep(250);
+        }
+        assertNotNull(PanelNavigator.getCache().get(lUniqueId));
+    }
+
+    /** J25: the session's menu item "copy" opens the copy dialog (an empty name refused), which stores a copy on the session's SUT */
+    @Test
+    public void sessionMenuCopiesTheSession() throws Exception
+    {
+        int[] lIds = sessionThroughRest("copy");
+        // the session's SUT in a folder of the SUT tree, reloaded as the SUT tab's refresh does
+        int lSutId = count("SELECT sut_id FROM table_sess WHERE campaign_session_id=" + lIds[0]);
+        int lFolderId = post(client, "createFolder&treeType=2&parentFolderId=2", form(0, "value", "web copy", 1, "content", ""));
+        post(client, "moveSuts&sutIds=" + lSutId + "&destParentFolderId=" + lFolderId, "");
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            // the folder of the company the SUT tree shows (as the client's folder dialog on a company makes it)
+            lStatement.executeUpdate("UPDATE table_folder SET company_id=2 WHERE folder_id=" + lFolderId);
+        }
+        SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadSutTreeInMainThread());
+        selectSession(lIds[0]);
+        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s13_64");
+        assertNotNull(submitDialog(""));
+        assertNull(submitDialog("nightly copy"));
+        assertEquals(lSutId, count("SELECT sut_id FROM table_sess WHERE campaign_session_name='nightly copy'"));
+        assertNull(openDialog());
     }
 
     /** J25: the session view's results tab shows the results tree of a session an agent ran */
