@@ -275,6 +275,78 @@ public class TestCampaignToolbarTest
         assertTrue(lSession.treeView.getResultsTree().getPanel().isShowing());
     }
 
+    /** J26: the results tree's key "create defects" stores a defect for the selected failed test (an empty name refused), linked to its execution */
+    @Test
+    public void resultsTreeCreatesADefectForTheFailedTest() throws Exception
+    {
+        int[] lIds = sessionThroughRest("defect");
+        post(client, "updateSessionState&sessionId=" + lIds[0] + "&state=5", "");
+        String lInstanceId = new org.json.JSONObject(client.sendGet("?command=getSessionInstances&sessionId=" + lIds[0] + "&agentId=" + lIds[3]))
+            .getJSONObject("list").getJSONObject("instance").getString("id");
+        post(client, "insertSessionTestResult&sessionId=" + lIds[0] + "&testId=" + lIds[1] + "&instanceId=" + lInstanceId + "&result=2&timestamp=" + System.currentTimeMillis(), "");
+        // a defect folder, the defect tree reloaded as its refresh does
+        post(client, "createFolder&treeType=7&parentFolderId=7", form(0, "value", "login defects", 1, "content", ""));
+        SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadDefectTree(false, true));
+        // the test tree reloaded as its refresh does (the results tree is built from it)
+        AppSettings.loadStateFC = 1;
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 6, lIds[1])) == null; i++) {
+            Thread.sleep(250);
+        }
+        selectSession(lIds[0]);
+        final SessionResultsPanel lSession = (SessionResultsPanel) AppSettings.toolbarPanel.campaignPanel;
+        SwingUtilities.invokeAndWait(() -> {
+            JTabbedPane lTabs = (JTabbedPane) find(lSession.getCore(), JTabbedPane.class, null);
+            lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("label.Results")));
+        });
+        for (int i = 0; i < 40 && lSession.treeView == null; i++) {
+            Thread.sleep(250);
+        }
+        select(lSession.treeView.getResultsTree(), NodeInfo2.uniqueIdFor((short) 6, lIds[1]));
+        clickMenuItem(lSession.treeView.getResultsTree().getTreeLayout(), "s0_4096");
+        assertNotNull(submitDialog(""));
+        // the destination folder chosen and the assignee checked in their tabs, as clicking their cells does
+        chooseRow("label.Destination_folder", "login defects");
+        chooseRow("label.Assigned_to", "admin");
+        chooseRow("label.Details", null);
+        submitDialog("Wrong password accepted");
+        assertEquals(1, count("SELECT COUNT(*) FROM table_def_int i, table_test_exec_def d, table_test_exec e WHERE i.defect_name='Wrong password accepted'"
+            + " AND d.defect_id=i.defect_id AND e.test_exec_id=d.test_exec_id AND e.campaign_session_id=" + lIds[0]));
+    }
+
+    /** the open dialog's tab shown and in it the last row labelled so (if any): its last cell edited as a click on it does */
+    private static void chooseRow(String aTab, String aLabel) throws Exception
+    {
+        Window lFound = null;
+        for (Window lWindow : Window.getWindows()) {
+            if (lWindow instanceof javax.swing.JDialog && lWindow.isShowing() && find(lWindow, JTabbedPane.class, null) != null) {
+                lFound = lWindow;
+            }
+        }
+        final Window lDialog = lFound;
+        SwingUtilities.invokeAndWait(() -> {
+            JTabbedPane lTabs = (JTabbedPane) find(lDialog, JTabbedPane.class, null);
+            lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm(aTab)));
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            if (aLabel == null) {
+                return;
+            }
+            javax.swing.JTable lTable = (javax.swing.JTable) find(lDialog, javax.swing.JTable.class, null);
+            int lRow = -1;
+            for (int i = 0; i < lTable.getRowCount(); i++) {
+                if (aLabel.equals(((NodeInfo2) ((FilterableTreeNode) lTable.getValueAt(i, 0)).getUserObject()).getName())) {
+                    lRow = i;
+                }
+            }
+            assertTrue(aLabel, lRow >= 0);
+            lTable.editCellAt(lRow, lTable.getColumnCount() - 1);
+            if (lTable.getCellEditor() != null) {
+                lTable.getCellEditor().stopCellEditing();
+            }
+        });
+    }
+
     private static XStudioRestClient client;
 
     /**
