@@ -213,6 +213,36 @@ public class TestCampaignToolbarTest
             Thread.sleep(250);
         }
         assertEquals(5, count("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id=" + lIds[0]));
+        // the arming ran to its end (the progress details toggle read): the session's details window is kept
+        String lUniqueId = ((NodeInfo2) AppSettings.toolbarPanel.campaignPanel.getTreeTableNode().getUserObject()).getUniqueId();
+        for (int i = 0; i < 40 && PanelNavigator.getCache().get(lUniqueId) == null; i++) {
+            Thread.sleep(250);
+        }
+        assertNotNull(PanelNavigator.getCache().get(lUniqueId));
+    }
+
+    /** J25: the session's menu item "copy" opens the copy dialog (an empty name refused), which stores a copy on the session's SUT */
+    @Test
+    public void sessionMenuCopiesTheSession() throws Exception
+    {
+        int[] lIds = sessionThroughRest("copy");
+        // the session's SUT in a folder of the SUT tree, reloaded as the SUT tab's refresh does
+        int lSutId = count("SELECT sut_id FROM table_sess WHERE campaign_session_id=" + lIds[0]);
+        int lFolderId = post(client, "createFolder&treeType=2&parentFolderId=2", form(0, "value", "web copy", 1, "content", ""));
+        post(client, "moveSuts&sutIds=" + lSutId + "&destParentFolderId=" + lFolderId, "");
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            // the folder of the company the SUT tree shows (as the client's folder dialog on a company makes it)
+            lStatement.executeUpdate("UPDATE table_folder SET company_id=2 WHERE folder_id=" + lFolderId);
+        }
+        SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadSutTreeInMainThread());
+        selectSession(lIds[0]);
+        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s13_64");
+        assertNotNull(submitDialog(""));
+        assertNull(submitDialog("nightly copy"));
+        assertEquals(lSutId, count("SELECT sut_id FROM table_sess WHERE campaign_session_name='nightly copy'"));
+        assertNull(openDialog());
     }
 
     /** J25: the session view's results tab shows the results tree of a session an agent ran */
@@ -395,6 +425,78 @@ public class TestCampaignToolbarTest
             }
         }
         return null;
+    }
+
+    /** J26: the results tree's key "create defects" stores a defect for the selected failed test (an empty name refused), linked to its execution */
+    @Test
+    public void resultsTreeCreatesADefectForTheFailedTest() throws Exception
+    {
+        int[] lIds = sessionThroughRest("defect");
+        post(client, "updateSessionState&sessionId=" + lIds[0] + "&state=5", "");
+        String lInstanceId = new org.json.JSONObject(client.sendGet("?command=getSessionInstances&sessionId=" + lIds[0] + "&agentId=" + lIds[3]))
+            .getJSONObject("list").getJSONObject("instance").getString("id");
+        post(client, "insertSessionTestResult&sessionId=" + lIds[0] + "&testId=" + lIds[1] + "&instanceId=" + lInstanceId + "&result=2&timestamp=" + System.currentTimeMillis(), "");
+        // a defect folder, the defect tree reloaded as its refresh does
+        post(client, "createFolder&treeType=7&parentFolderId=7", form(0, "value", "login defects", 1, "content", ""));
+        SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadDefectTree(false, true));
+        // the test tree reloaded as its refresh does (the results tree is built from it)
+        AppSettings.loadStateFC = 1;
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 6, lIds[1])) == null; i++) {
+            Thread.sleep(250);
+        }
+        selectSession(lIds[0]);
+        final SessionResultsPanel lSession = (SessionResultsPanel) AppSettings.toolbarPanel.campaignPanel;
+        SwingUtilities.invokeAndWait(() -> {
+            JTabbedPane lTabs = (JTabbedPane) find(lSession.getCore(), JTabbedPane.class, null);
+            lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("label.Results")));
+        });
+        for (int i = 0; i < 40 && lSession.treeView == null; i++) {
+            Thread.sleep(250);
+        }
+        select(lSession.treeView.getResultsTree(), NodeInfo2.uniqueIdFor((short) 6, lIds[1]));
+        clickMenuItem(lSession.treeView.getResultsTree().getTreeLayout(), "s0_4096");
+        assertNotNull(submitDialog(""));
+        // the destination folder chosen and the assignee checked in their tabs, as clicking their cells does
+        chooseRow("label.Destination_folder", "login defects");
+        chooseRow("label.Assigned_to", "admin");
+        chooseRow("label.Details", null);
+        submitDialog("Wrong password accepted");
+        assertEquals(1, count("SELECT COUNT(*) FROM table_def_int i, table_test_exec_def d, table_test_exec e WHERE i.defect_name='Wrong password accepted'"
+            + " AND d.defect_id=i.defect_id AND e.test_exec_id=d.test_exec_id AND e.campaign_session_id=" + lIds[0]));
+    }
+
+    /** the open dialog's tab shown and in it the last row labelled so (if any): its last cell edited as a click on it does */
+    private static void chooseRow(String aTab, String aLabel) throws Exception
+    {
+        Window lFound = null;
+        for (Window lWindow : Window.getWindows()) {
+            if (lWindow instanceof javax.swing.JDialog && lWindow.isShowing() && find(lWindow, JTabbedPane.class, null) != null) {
+                lFound = lWindow;
+            }
+        }
+        final Window lDialog = lFound;
+        SwingUtilities.invokeAndWait(() -> {
+            JTabbedPane lTabs = (JTabbedPane) find(lDialog, JTabbedPane.class, null);
+            lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm(aTab)));
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            if (aLabel == null) {
+                return;
+            }
+            javax.swing.JTable lTable = (javax.swing.JTable) find(lDialog, javax.swing.JTable.class, null);
+            int lRow = -1;
+            for (int i = 0; i < lTable.getRowCount(); i++) {
+                if (aLabel.equals(((NodeInfo2) ((FilterableTreeNode) lTable.getValueAt(i, 0)).getUserObject()).getName())) {
+                    lRow = i;
+                }
+            }
+            assertTrue(aLabel, lRow >= 0);
+            lTable.editCellAt(lRow, lTable.getColumnCount() - 1);
+            if (lTable.getCellEditor() != null) {
+                lTable.getCellEditor().stopCellEditing();
+            }
+        });
     }
 
     private static XStudioRestClient client;
