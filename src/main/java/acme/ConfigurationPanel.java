@@ -144,7 +144,7 @@ public class ConfigurationPanel extends BasePanel
         failedOptions = new IconRadioButton[failedOptionCount];
         for (int i = 0; i < failedOptionCount; i++)
         {
-            failedOptions[i] = new IconRadioButton(ParentFailedOptions.fromIndex(LevelIndices.defaultLevels[i]) + "                  ");
+            failedOptions[i] = new IconRadioButton(ParentFailedOptions.getLabel(LevelIndices.defaultLevels[i]) + "                  ");
             failedOptions[i].setContentAreaFilled(false);
             failedPolicyGroup.add(failedOptions[i]);
             panel.add(failedOptions[i]);
@@ -161,7 +161,7 @@ public class ConfigurationPanel extends BasePanel
         unknownOptions = new IconRadioButton[unknownOptionCount];
         for (int i = 0; i < unknownOptionCount; i++)
         {
-            unknownOptions[i] = new IconRadioButton(ParentFailedOptions.fromIndex(LevelIndices.defaultLevels[i]) + "                  ");
+            unknownOptions[i] = new IconRadioButton(ParentFailedOptions.getLabel(LevelIndices.defaultLevels[i]) + "                  ");
             unknownOptions[i].setContentAreaFilled(false);
             unknownPolicyGroup.add(unknownOptions[i]);
             unknownPolicyPanel.add(unknownOptions[i]);

@@ -345,7 +345,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 
 		// --------------------
 		int idx = 0;
-		FilterableTreeNode node2 = testOperatorPanel.getTreeFactory().getSelectedNode();
+		FilterableTreeNode node2 = testOperatorPanel.getTreeFactory().getChosenNode();
 		if (node2 == null)
 		{
 			CUtils.showErrorMessage(core,AppSettings.localization.getTerm("error.title.Missing_selection"),
@@ -404,7 +404,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		else
 		{
 			// one agent, one instance
-			FilterableTreeNode agentNode = agentsPanel.getTreeFactory().getSelectedNode();
+			FilterableTreeNode agentNode = agentsPanel.getTreeFactory().getChosenNode();
 			if (agentNode == null)
 			{
 				if (anyAgentFlagSet == false)
@@ -430,7 +430,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 
 		// --------------------
 		int sutId = 0;
-		FilterableTreeNode node = sutPanel.getTreeFactory().getSelectedNode();
+		FilterableTreeNode node = sutPanel.getTreeFactory().getChosenNode();
 		if (node == null)
 		{
 			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),

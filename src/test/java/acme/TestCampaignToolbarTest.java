@@ -245,6 +245,56 @@ public class TestCampaignToolbarTest
         assertTrue(lSession.treeView.getResultsTree().getPanel().isShowing());
     }
 
+    /**
+     * J24: a schedule's copy item opens the copy dialog (execution options named, an empty name
+     * refused); its submit stores the copy with the operator, SUT, agent and configuration the
+     * dialog preselects from the schedule
+     */
+    @Test
+    public void scheduleMenuCopiesTheSchedule() throws Exception
+    {
+        int[] lIds = sessionThroughRest("schedule");
+        String lSession = " FROM table_sess_conf WHERE campaign_session_id=" + lIds[0];
+        int lCampaignId = count("SELECT campaign_id FROM table_sess WHERE campaign_session_id=" + lIds[0]);
+        // the SUT in a folder of the SUT tree's company (as its company node's menu makes it)
+        int lSutFolderId = post(client, "createFolder&treeType=2&parentFolderId=2", form(0, "value", "shop", 1, "content", ""));
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("UPDATE table_folder SET company_id=2 WHERE folder_id=" + lSutFolderId);
+        }
+        int lSutId = post(client, "createSut&parentFolderId=" + lSutFolderId, form(0, "value", "shop", 1, "value", "2.0"));
+        int lScheduleId = post(client, "createSchedule&campaignId=" + lCampaignId + "&sutId=" + lSutId + "&parentFailedRule=3&parentUnknownRule=1&pick=1",
+            form(0, "value", "weekly", 1, "value", "", 10, "value", "1", 11, "value", "2,7", 12, "value", "21:10"));
+        post(client, "updateScheduleConfigurations&scheduleId=" + lScheduleId + "&categoryIds=" + count("SELECT category_id" + lSession)
+            + "&configurationIds=" + count("SELECT conf_id" + lSession), "");
+        post(client, "updateScheduleAgents&scheduleId=" + lScheduleId + "&agentIds=" + lIds[3] + "&nbInstances=1&synchronizations=0&pick=1", "");
+        // the SUT and campaign trees reloaded as their refresh does, the schedule selected
+        SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadSutTreeInMainThread());
+        AppSettings.loadStateFD = 1;
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        String lKey = NodeInfo2.uniqueIdFor((short) 25, lScheduleId);
+        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(lKey) == null; i++) {
+            Thread.sleep(250);
+        }
+        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), lKey);
+        assertTrue(AppSettings.toolbarPanel.campaignPanel instanceof ScheduleItemTabs);
+        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s13_128");
+        assertTrue(submitDialog("").contains(AppSettings.localization.getTerm("error.content.Empty_name")));
+        final Window lDialog = openDialog();
+        final JTabbedPane lTabs = (JTabbedPane) find(lDialog, JTabbedPane.class, null);
+        SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("label.Configuration"))));
+        assertNotNull(find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("execution_options.parent_failed.Set_as_not_executed") + "                  "));
+        SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(0));
+
+        assertNull(submitDialog("weekly copy"));
+        String lCopy = "(SELECT schedule_id FROM table_sch WHERE schedule_name='weekly copy')";
+        assertEquals(1, count("SELECT COUNT(*) FROM table_sch WHERE schedule_every='2,7' AND user_id=10 AND sut_id=" + lSutId + " AND schedule_id=" + lCopy));
+        assertEquals(lIds[3], count("SELECT agent_id FROM table_sch_agent WHERE schedule_id=" + lCopy));
+        assertEquals(count("SELECT conf_id" + lSession), count("SELECT conf_id FROM table_sch_conf WHERE schedule_id=" + lCopy));
+    }
+
     private static XStudioRestClient client;
 
     /**
