@@ -392,6 +392,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				// the change.
 				AgentNodeData userObject = (AgentNodeData) agentNode.getUserObject();
 				userObject.setChoiceState(true);
+				agentFactory.setChosenNode(agentNode);
 				agentFactory.expandToNode(agentNode);
 				agentFactory.selectNode(agentNode, true);
 				return true;

@@ -30,7 +30,7 @@ class SchedulePanel
 		// A missing node (hidden by access rights) raises an exception on the cast call, caught
 		// here so the tree still builds without a preselection.
 		try {
-			((UserNode)chosenNode.getUserObject()).setVisible(true);
+			((NodeInfo2)chosenNode.getUserObject()).setChoiceState(true);
 			tree.setChosenNode(chosenNode);
 			tree.expandToNode(chosenNode);
 		} catch(Exception ee) {

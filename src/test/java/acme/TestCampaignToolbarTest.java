@@ -246,12 +246,13 @@ public class TestCampaignToolbarTest
     }
 
     /**
-     * J24: a schedule's copy item opens the copy dialog (execution options named, an empty name
-     * refused); its submit stores the copy with the operator, SUT, agent and configuration the
-     * dialog preselects from the schedule
+     * J24: the campaign's item creates a schedule (operator, agent and SUT preselected, a week
+     * day ticked); the schedule's copy item opens the copy dialog (execution options named, an
+     * empty name refused) and stores the copy with the operator, SUT, agent and configuration it
+     * preselects from the schedule
      */
     @Test
-    public void scheduleMenuCopiesTheSchedule() throws Exception
+    public void campaignMenuCreatesAndCopiesASchedule() throws Exception
     {
         int[] lIds = sessionThroughRest("schedule");
         String lSession = " FROM table_sess_conf WHERE campaign_session_id=" + lIds[0];
@@ -264,20 +265,38 @@ public class TestCampaignToolbarTest
             lStatement.executeUpdate("UPDATE table_folder SET company_id=2 WHERE folder_id=" + lSutFolderId);
         }
         int lSutId = post(client, "createSut&parentFolderId=" + lSutFolderId, form(0, "value", "shop", 1, "value", "2.0"));
-        int lScheduleId = post(client, "createSchedule&campaignId=" + lCampaignId + "&sutId=" + lSutId + "&parentFailedRule=3&parentUnknownRule=1&pick=1",
-            form(0, "value", "weekly", 1, "value", "", 10, "value", "1", 11, "value", "2,7", 12, "value", "21:10"));
-        post(client, "updateScheduleConfigurations&scheduleId=" + lScheduleId + "&categoryIds=" + count("SELECT category_id" + lSession)
-            + "&configurationIds=" + count("SELECT conf_id" + lSession), "");
-        post(client, "updateScheduleAgents&scheduleId=" + lScheduleId + "&agentIds=" + lIds[3] + "&nbInstances=1&synchronizations=0&pick=1", "");
-        // the SUT and campaign trees reloaded as their refresh does, the schedule selected
+        // the user's preferred SUT and agent (preselected by the dialogs); the SUT, agent, test
+        // and campaign trees reloaded as their refresh does; the campaign selected
+        AppSettings.applicationConfigBackup.defaultSutAutomaticallySelectedInGUI = true;
+        AppSettings.applicationConfigBackup.setDefaultSutId(lSutId);
+        AppSettings.applicationConfigBackup.defaultAgentAutomaticallySelectedInGUI = true;
+        AppSettings.applicationConfigBackup.setDefaultAgentId(lIds[3]);
         SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadSutTreeInMainThread());
+        SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadAgentTree(false));
+        AppSettings.loadStateFC = 1;
         AppSettings.loadStateFD = 1;
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
-        String lKey = NodeInfo2.uniqueIdFor((short) 25, lScheduleId);
+        String lKey = NodeInfo2.uniqueIdFor((short) 8, lCampaignId);
         for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(lKey) == null; i++) {
             Thread.sleep(250);
         }
+        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), lKey);
+        assertTrue(AppSettings.toolbarPanel.campaignPanel instanceof CampaignResultsPanel);
+        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s6_16384");
+        final Window lCreate = openDialog();
+        final JTabbedPane lCreateTabs = (JTabbedPane) find(lCreate, JTabbedPane.class, null);
+        SwingUtilities.invokeAndWait(() -> lCreateTabs.setSelectedIndex(lCreateTabs.indexOfTab(AppSettings.localization.getTerm("label.Scheduling"))));
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lCreate, AbstractButton.class, AppSettings.localization.getTerm("label.Saturday"))).doClick());
+        SwingUtilities.invokeAndWait(() -> lCreateTabs.setSelectedIndex(0));
+        assertNull(submitDialog("weekly"));
+        int lScheduleId = count("SELECT schedule_id FROM table_sch WHERE schedule_name='weekly'");
+        assertEquals(1, count("SELECT COUNT(*) FROM table_sch WHERE schedule_every='7' AND user_id=10 AND sut_id=" + lSutId + " AND schedule_id=" + lScheduleId));
+        assertEquals(lIds[3], count("SELECT agent_id FROM table_sch_agent WHERE schedule_id=" + lScheduleId));
+        int lConfId = count("SELECT conf_id FROM table_sch_conf WHERE category_id=" + count("SELECT category_id" + lSession) + " AND schedule_id=" + lScheduleId);
+        assertTrue(lConfId > 0);
+
+        lKey = NodeInfo2.uniqueIdFor((short) 25, lScheduleId);
         select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), lKey);
         assertTrue(AppSettings.toolbarPanel.campaignPanel instanceof ScheduleItemTabs);
         clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s13_128");
@@ -290,9 +309,9 @@ public class TestCampaignToolbarTest
 
         assertNull(submitDialog("weekly copy"));
         String lCopy = "(SELECT schedule_id FROM table_sch WHERE schedule_name='weekly copy')";
-        assertEquals(1, count("SELECT COUNT(*) FROM table_sch WHERE schedule_every='2,7' AND user_id=10 AND sut_id=" + lSutId + " AND schedule_id=" + lCopy));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_sch WHERE schedule_every='7' AND user_id=10 AND sut_id=" + lSutId + " AND schedule_id=" + lCopy));
         assertEquals(lIds[3], count("SELECT agent_id FROM table_sch_agent WHERE schedule_id=" + lCopy));
-        assertEquals(count("SELECT conf_id" + lSession), count("SELECT conf_id FROM table_sch_conf WHERE schedule_id=" + lCopy));
+        assertEquals(lConfId, count("SELECT conf_id FROM table_sch_conf WHERE schedule_id=" + lCopy));
     }
 
     private static XStudioRestClient client;
