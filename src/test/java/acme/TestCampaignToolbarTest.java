@@ -499,6 +499,75 @@ public class TestCampaignToolbarTest
         });
     }
 
+    /**
+     * J24: the campaign's item creates a schedule (operator, agent and SUT preselected, a week
+     * day ticked); the schedule's copy item opens the copy dialog (execution options named, an
+     * empty name refused) and stores the copy with the operator, SUT, agent and configuration it
+     * preselects from the schedule
+     */
+    @Test
+    public void campaignMenuCreatesAndCopiesASchedule() throws Exception
+    {
+        int[] lIds = sessionThroughRest("schedule");
+        String lSession = " FROM table_sess_conf WHERE campaign_session_id=" + lIds[0];
+        int lCampaignId = count("SELECT campaign_id FROM table_sess WHERE campaign_session_id=" + lIds[0]);
+        // the SUT in a folder of the SUT tree's company (as its company node's menu makes it)
+        int lSutFolderId = post(client, "createFolder&treeType=2&parentFolderId=2", form(0, "value", "shop", 1, "content", ""));
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("UPDATE table_folder SET company_id=2 WHERE folder_id=" + lSutFolderId);
+        }
+        int lSutId = post(client, "createSut&parentFolderId=" + lSutFolderId, form(0, "value", "shop", 1, "value", "2.0"));
+        // the user's preferred SUT and agent (preselected by the dialogs); the SUT, agent, test
+        // and campaign trees reloaded as their refresh does; the campaign selected
+        AppSettings.applicationConfigBackup.defaultSutAutomaticallySelectedInGUI = true;
+        AppSettings.applicationConfigBackup.setDefaultSutId(lSutId);
+        AppSettings.applicationConfigBackup.defaultAgentAutomaticallySelectedInGUI = true;
+        AppSettings.applicationConfigBackup.setDefaultAgentId(lIds[3]);
+        SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadSutTreeInMainThread());
+        SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadAgentTree(false));
+        AppSettings.loadStateFC = 1;
+        AppSettings.loadStateFD = 1;
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        String lKey = NodeInfo2.uniqueIdFor((short) 8, lCampaignId);
+        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(lKey) == null; i++) {
+            Thread.sleep(250);
+        }
+        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), lKey);
+        assertTrue(AppSettings.toolbarPanel.campaignPanel instanceof CampaignResultsPanel);
+        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s6_16384");
+        final Window lCreate = openDialog();
+        final JTabbedPane lCreateTabs = (JTabbedPane) find(lCreate, JTabbedPane.class, null);
+        SwingUtilities.invokeAndWait(() -> lCreateTabs.setSelectedIndex(lCreateTabs.indexOfTab(AppSettings.localization.getTerm("label.Scheduling"))));
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lCreate, AbstractButton.class, AppSettings.localization.getTerm("label.Saturday"))).doClick());
+        SwingUtilities.invokeAndWait(() -> lCreateTabs.setSelectedIndex(0));
+        assertNull(submitDialog("weekly"));
+        int lScheduleId = count("SELECT schedule_id FROM table_sch WHERE schedule_name='weekly'");
+        assertEquals(1, count("SELECT COUNT(*) FROM table_sch WHERE schedule_every='7' AND user_id=10 AND sut_id=" + lSutId + " AND schedule_id=" + lScheduleId));
+        assertEquals(lIds[3], count("SELECT agent_id FROM table_sch_agent WHERE schedule_id=" + lScheduleId));
+        int lConfId = count("SELECT conf_id FROM table_sch_conf WHERE category_id=" + count("SELECT category_id" + lSession) + " AND schedule_id=" + lScheduleId);
+        assertTrue(lConfId > 0);
+
+        lKey = NodeInfo2.uniqueIdFor((short) 25, lScheduleId);
+        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), lKey);
+        assertTrue(AppSettings.toolbarPanel.campaignPanel instanceof ScheduleItemTabs);
+        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s13_128");
+        assertTrue(submitDialog("").contains(AppSettings.localization.getTerm("error.content.Empty_name")));
+        final Window lDialog = openDialog();
+        final JTabbedPane lTabs = (JTabbedPane) find(lDialog, JTabbedPane.class, null);
+        SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("label.Configuration"))));
+        assertNotNull(find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("execution_options.parent_failed.Set_as_not_executed") + "                  "));
+        SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(0));
+
+        assertNull(submitDialog("weekly copy"));
+        String lCopy = "(SELECT schedule_id FROM table_sch WHERE schedule_name='weekly copy')";
+        assertEquals(1, count("SELECT COUNT(*) FROM table_sch WHERE schedule_every='7' AND user_id=10 AND sut_id=" + lSutId + " AND schedule_id=" + lCopy));
+        assertEquals(lIds[3], count("SELECT agent_id FROM table_sch_agent WHERE schedule_id=" + lCopy));
+        assertEquals(lConfId, count("SELECT conf_id FROM table_sch_conf WHERE schedule_id=" + lCopy));
+    }
+
     private static XStudioRestClient client;
 
     /**
