@@ -554,6 +554,10 @@ public class TreeToolbarItemsTest
             lRights.editCellAt(1, lTick);
             return null;
         });
+        // a box the start left open first closed (no wkhtml/ folder where bin/start-client.sh links wkhtmltopdf)
+        for (JDialog lLeft; (lLeft = findDialog(javax.swing.JOptionPane.class)) != null; SwingUtilities.invokeAndWait(() -> { })) {
+            press(lLeft.getRootPane().getDefaultButton());
+        }
         submit(lDialog, "admin");
         // the name is taken: refused, the dialog stays
         press(waitFor(() -> findDialog(javax.swing.JOptionPane.class)).getRootPane().getDefaultButton());
