@@ -18,6 +18,7 @@ INSERT INTO table_folder (folder_id, folder_id_2, folder_name, folder_descriptio
 INSERT INTO table_folder (folder_id, folder_id_2, folder_name, folder_description, category_id, company_id, project_id) VALUES (14, 1, 'My company', '', 1, 2, 1);
 INSERT INTO table_folder (folder_id_2, folder_name, folder_description, category_id, company_id, project_id) VALUES (0, 'na', '', 1, 1, 1);
 UPDATE table_folder SET folder_id = 0 WHERE folder_id_2 = 0 AND folder_name = 'na';
+INSERT INTO table_folder (folder_id, folder_id_2, folder_name, folder_description, category_id, company_id, project_id) VALUES (30, 6, 'Single test runs', '', 1, 1, 1);
 
 INSERT INTO table_asset_type (asset_type_id, asset_type_name) VALUES (1, 'Hardware'), (2, 'Software');
 INSERT INTO table_title (title_id, title_name) VALUES (1, 'Tester'), (2, 'Developer'), (3, 'Manager');

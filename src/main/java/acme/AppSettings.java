@@ -433,10 +433,10 @@ public class AppSettings
     public static boolean sortAscending;
     public static Vector sortNames = new Vector();
     public static TreeMap sortedLabels;
-    public static TreeMap sortedProjects;
-    public static TreeMap sortedRoles;
+    public static TreeMap sortedProjects = new TreeMap();
+    public static TreeMap sortedRoles = new TreeMap();
     public static TreeMap sortedTags;
-    public static TreeMap sortedUsers;
+    public static TreeMap sortedUsers = new TreeMap();
     public static int spareIndexBE;
     public static int spareIndexBG;
     public static int spareIndexBH;

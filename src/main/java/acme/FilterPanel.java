@@ -82,7 +82,7 @@ public class FilterPanel implements ActionListener
                                      "moveUp", "delete", "moveDown"};
     }
     /** keys built as toggle buttons rather than push buttons. */
-    private static final String TOGGLE_KEYS = ",selectedOnly,";
+    private static final String TOGGLE_KEYS = ",selectedOnly,progressDetails,";
 
     /** the view or tree this toolbar belongs to (read by ToolbarAction). */
     public Object currentSelection;
@@ -214,7 +214,9 @@ public class FilterPanel implements ActionListener
         if (TOGGLE_KEYS.indexOf("," + lKey + ",") >= 0) {
             lAction.putValue(Action.SELECTED_KEY, Boolean.FALSE);
             lButton = new JToggleButton(lAction);
-            lButton.setText(showSelectedOnlyLabel);
+            if ("selectedOnly".equals(lKey)) {
+                lButton.setText(showSelectedOnlyLabel);
+            }
             lItem = new JCheckBoxMenuItem(lAction);
         } else {
             lButton = new JButton(lAction);
@@ -608,15 +610,17 @@ public class FilterPanel implements ActionListener
     }
 
     /**
-     * Procedure step tree: steps, parameters and checks (node types 16, 18, 20).
+     * Procedure step tree: steps, parameters and checks (node types 16, 18, 20). The three
+     * operator keys (addOperator1-3) are the ones StepTreeListener enables only on operator and
+     * check-folder nodes; adding a step is the key it never disables (bit 16).
      */
     private boolean dispatchStepTree(StepTreePanel aTree, String aKey)
     {
-        if ("addOperator1".equals(aKey)) {
+        if ("s2_16".equals(aKey)) {
             PanelNavigator.showAddStep(aTree);
-        } else if ("addOperator2".equals(aKey)) {
+        } else if ("insertBefore".equals(aKey)) {
             PanelNavigator.showAddParameter(aTree);
-        } else if ("addOperator3".equals(aKey)) {
+        } else if ("insertAfter".equals(aKey)) {
             PanelNavigator.showAddCheck(aTree);
         } else if ("s2_1024".equals(aKey)) {
             PanelNavigator.moveStepUp(aTree);
@@ -626,7 +630,9 @@ public class FilterPanel implements ActionListener
             DialogManager.deleteFilterTreeNode(aTree);
         } else if ("edit".equals(aKey) && aTree.getSelectedNode() != null) {
             short lType = ((StepTreeNodeData) aTree.getSelectedNode().getUserObject()).getType();
-            if (lType == 18) {
+            if (lType == 14) {
+                PanelNavigator.showEditOperator(aTree);
+            } else if (lType == 18) {
                 PanelNavigator.showEditParameter(aTree);
             } else if (lType == 20) {
                 PanelNavigator.showEditCheck(aTree);
@@ -1346,7 +1352,7 @@ public class FilterPanel implements ActionListener
 
     public JToggleButton getDetailsToggle()
     {
-        return (JToggleButton) buttons.get("details");
+        return (JToggleButton) buttons.get("progressDetails");
     }
 
     public JToggleButton getSelectionCheckBox()
@@ -1899,9 +1905,9 @@ public class FilterPanel implements ActionListener
         return (JButton) buttons.get("publish");
     }
 
-    public JButton getProgressDetailsButton()
+    public JToggleButton getProgressDetailsButton()
     {
-        return (JButton) buttons.get("progressDetails");
+        return (JToggleButton) buttons.get("progressDetails");
     }
 
     public JButton getStartButton()

@@ -2546,9 +2546,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         else {
             editPanel = new StepEditorPanel(manager);
         }
-        customFieldDialog = new com.zenrano.xstudio.gui.IconDialog();
+        stepEditWindow = new com.zenrano.xstudio.gui.IconDialog();
         PanelNavigator.showDialog(
-            customFieldDialog,
+            stepEditWindow,
             editPanel,
             AppSettings.localization.getTerm("window_title.Step_editing"),
             editPanel.getButtonBar().getDefaultButton()

@@ -456,12 +456,12 @@ public class RunTestPanel extends ResultsTabsPanel {
 		}
 
 		// refresh
-		AppSettings.toolbarPanel.refresh();
+		AppSettings.toolbarPanel.refreshCampaignTree(false);
 
 		// select the parent campaign folder in the tree
 		final String key1 = NodeInfo2.uniqueIdFor((short) 3, 30);
 		FilterableTreeNode flagNode1 = (FilterableTreeNode) AppSettings.getResultIndex().get(key1);
-		((CampTreeFactory) AppSettings.toolbarPanel.getTreePanel().getTreeFactory()).selectNode(flagNode1, true);
+		((CampTreeFactory) AppSettings.toolbarPanel.getCampaignTree().getTreeFactory()).selectNode(flagNode1, true);
 
 		// is the name campaign_session_name already in the table?
 		exists = ServiceLocator.getConfigService().countExisting("table_sess",
@@ -535,11 +535,11 @@ public class RunTestPanel extends ResultsTabsPanel {
 		}
 
 		// refresh the tree and select the newly created campaign
-		AppSettings.toolbarPanel.refresh();
+		AppSettings.toolbarPanel.refreshCampaignTree(false);
 		final String key = NodeInfo2.uniqueIdFor((short) 8, campaignId);
 		final FilterableTreeNode flagNode = (FilterableTreeNode) AppSettings.getResultIndex().get(key);
 		final CampTreeFactory requirementTree =
-		                (CampTreeFactory) AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
+		                (CampTreeFactory) AppSettings.toolbarPanel.getCampaignTree().getTreeFactory();
 		requirementTree.selectNode(flagNode, true);
 
 		// select the results tab

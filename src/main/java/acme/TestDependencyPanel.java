@@ -38,10 +38,10 @@ public class TestDependencyPanel extends BasePanel implements TreeNodeSource, Tr
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp test dep ]  ", "disp panel list constructed");
     treeManager = new TreeFactoryImpl2(this);
     treeManager.setSelectStateMode(true);
-    // Mode 3 is used only when permission 611 is held and the tab's item type is 0. Otherwise the
-    // tree is built with mode 2.
+    // Mode 3 (check boxes) is used only when permission 611 is held and the test is not frozen
+    // (freeze status 0). Otherwise the tree is built with mode 2.
     if(AppContext.hasPermission(611)
-      && ((TestDetailsPanel)parent.getTabsPanel()).item.getType() == 0)
+      && ((TestDetailsPanel)parent.getTabsPanel()).item.getFreezeStatus() == 0)
     {
       treeManager.buildTree((short) 3, (short) -1, (short) -1, treeRoot, idTable, nameTable);
     }

@@ -387,10 +387,11 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                             // the key unchanged and the next click tries again.
                             lastSelectedKey = info.getUniqueId();
 
-                        } else if (modelKind == 7) {
+                        } else if (modelKind == 7 && (selectableNodes == null || selectableNodes.isEmpty())) {
 
                             // Within the test tree kind, the handling depends on the container
-                            // that hosts this tree.
+                            // that hosts this tree; a tree with choosable node types (move and
+                            // copy dialogs) takes the choice branch below.
                             if (treeContainer.getTreeManager().getContentContainer() instanceof SubCasePanel) {
 
                                 // send to history
