@@ -460,7 +460,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 
 		// select the parent campaign folder in the tree
 		final String key1 = NodeInfo2.uniqueIdFor((short) 3, 30);
-		FilterableTreeNode flagNode1 = (FilterableTreeNode) AppSettings.getResultIndex().get(key1);
+		FilterableTreeNode flagNode1 = AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(key1);
 		((CampTreeFactory) AppSettings.toolbarPanel.getCampaignTree().getTreeFactory()).selectNode(flagNode1, true);
 
 		// is the name campaign_session_name already in the table?
@@ -537,7 +537,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		// refresh the tree and select the newly created campaign
 		AppSettings.toolbarPanel.refreshCampaignTree(false);
 		final String key = NodeInfo2.uniqueIdFor((short) 8, campaignId);
-		final FilterableTreeNode flagNode = (FilterableTreeNode) AppSettings.getResultIndex().get(key);
+		final FilterableTreeNode flagNode = AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(key);
 		final CampTreeFactory requirementTree =
 		                (CampTreeFactory) AppSettings.toolbarPanel.getCampaignTree().getTreeFactory();
 		requirementTree.selectNode(flagNode, true);

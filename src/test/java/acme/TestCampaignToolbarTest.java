@@ -245,6 +245,93 @@ public class TestCampaignToolbarTest
         assertTrue(lSession.treeView.getResultsTree().getPanel().isShowing());
     }
 
+    /** J17: a test's Move item moves it into the folder the user picks in the dialog's test tree */
+    @Test
+    public void testMenuMovesTheTestIntoTheFolderPickedInItsDialog() throws Exception
+    {
+        int[] lIds = sessionThroughRest("move");
+        int lCategoryId = count("SELECT F.category_id FROM table_folder F, table_test T WHERE F.folder_id=T.folder_id AND T.test_id=" + lIds[1]);
+        int lArchiveId = post(client, "createFolderUnderCategory&parentFolderId=5&categoryId=" + lCategoryId, form(0, "value", "archive", 1, "content", ""));
+        selectTest(lIds[1]);
+        clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s11_128");
+        Window lDialog = dialogHolding(FactTable.class);
+        assertNotNull("no move dialog", lDialog);
+        // the user's click on the folder's row of the dialog's tree picks it
+        pressRow((FactTable) findAny(lDialog, FactTable.class), NodeInfo2.uniqueIdFor((short) 3, lArchiveId));
+        SwingUtilities.invokeLater(() -> ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        for (int i = 0; i < 40 && count("SELECT folder_id FROM table_test WHERE test_id=" + lIds[1]) != lArchiveId; i++) {
+            Thread.sleep(250);
+        }
+        assertEquals(lArchiveId, count("SELECT folder_id FROM table_test WHERE test_id=" + lIds[1]));
+    }
+
+    /** the test tree reloaded from the database as its refresh does, and the test selected in it */
+    private static void selectTest(int aTestId) throws Exception
+    {
+        AppSettings.loadStateFC = 1;
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 6, aTestId)) == null; i++) {
+            Thread.sleep(250);
+        }
+        select(AppSettings.toolbarPanel.getTestTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 6, aTestId));
+        assertTrue(AppSettings.toolbarPanel.testPanel instanceof TestDetailsPanel);
+    }
+
+    /** a left press on the row of the node, as the user's click on a dialog's tree */
+    private static void pressRow(FactTable aTable, String aUniqueId) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {
+            FilterableTreeNode lNode = aTable.getTreeData().findNodeByKey(aUniqueId);
+            int lRow = aTable.getTree().getRowForPath(new javax.swing.tree.TreePath(lNode.getPath()));
+            java.awt.Rectangle lCell = aTable.getCellRect(lRow, 0, true);
+            aTable.dispatchEvent(new java.awt.event.MouseEvent(aTable, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                java.awt.event.InputEvent.BUTTON1_DOWN_MASK, lCell.x + lCell.width - 4, lCell.y + lCell.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** the open dialog holding a component of the type (on any of its tabs), or null. */
+    private static Window dialogHolding(Class<?> aType) throws Exception
+    {
+        for (int i = 0; i < 40; i++) {
+            final Window[] lDialog = new Window[1];
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window lWindow : Window.getWindows()) {
+                    if (lWindow instanceof javax.swing.JDialog && lWindow.isShowing() && findAny(lWindow, aType) != null) {
+                        lDialog[0] = lWindow;
+                    }
+                }
+            });
+            if (lDialog[0] != null) {
+                return lDialog[0];
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    private static Component findAny(Container aParent, Class<?> aType)
+    {
+        java.util.List<?> lAll = findAll(aParent, aType);
+        return lAll.isEmpty() ? null : (Component) lAll.get(0);
+    }
+
+    /** the components of the type under the parent, shown or not (other tabs). */
+    private static <T> java.util.List<T> findAll(Container aParent, Class<T> aType)
+    {
+        java.util.List<T> lFound = new java.util.ArrayList<T>();
+        for (Component lChild : aParent.getComponents()) {
+            if (aType.isInstance(lChild)) {
+                lFound.add(aType.cast(lChild));
+            }
+            if (lChild instanceof Container) {
+                lFound.addAll(findAll((Container) lChild, aType));
+            }
+        }
+        return lFound;
+    }
+
     private static XStudioRestClient client;
 
     /**
