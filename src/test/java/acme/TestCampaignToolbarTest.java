@@ -572,7 +572,7 @@ public class TestCampaignToolbarTest
     @Test
     public void testMenuMovesTheTestIntoTheFolderPickedInItsDialog() throws Exception
     {
-        int[] lIds = sessionThroughRest("move");
+        int[] lIds = sessionThroughRest("testmove");
         int lCategoryId = count("SELECT F.category_id FROM table_folder F, table_test T WHERE F.folder_id=T.folder_id AND T.test_id=" + lIds[1]);
         int lArchiveId = post(client, "createFolderUnderCategory&parentFolderId=5&categoryId=" + lCategoryId, form(0, "value", "archive", 1, "content", ""));
         selectTest(lIds[1]);
