@@ -137,11 +137,9 @@ implements
 		error = JsonApiHelper.validateInt("agentId", agentId);
 		if (error != null) return error;
 
+		// "" for an agent that has not picked the session yet: its callers read a status that is no
+		// number as "no status yet" (the client's monitor then waits for it)
 		String status = ServiceLocator.getConfigService().getSessionAgentStatus(sessionId, agentId);
-		if (status == null || status.length() == 0)
-		{
-			return JsonApiHelper.errorResponse("The agent " + agentId + " is not part of session " + sessionId + "!");
-		}
 		return JsonApiHelper.stringValueResponse(status, "status");
 	}
 

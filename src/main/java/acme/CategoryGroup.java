@@ -30,7 +30,7 @@ public class CategoryGroup implements NodeSelectionSource, IConstants, IConstant
 		this.session = session;
 		this.categoryData = categoryData;
 		this.offset = 0;
-		// the session assigns its agent ids after building this group: the agent sessions are built at start
+		// the session assigns its agent ids after building this group: the agent sessions are built at start (or first read)
 		sessions = new Vector();
 		sessionData = new Vector();
 
@@ -183,6 +183,8 @@ public class CategoryGroup implements NodeSelectionSource, IConstants, IConstant
 	@Override
 	public Vector getSelectedIds()
 	{
+		// the progress details window reads them when it is built, before start
+		if (sessions.isEmpty()) buildSessions();
 		return sessions;
 	}
 
@@ -192,6 +194,7 @@ public class CategoryGroup implements NodeSelectionSource, IConstants, IConstant
 	@Override
 	public Vector getInstanceCounts()
 	{
+		if (sessions.isEmpty()) buildSessions();
 		return sessionData;
 	}
 }

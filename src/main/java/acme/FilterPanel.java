@@ -1411,9 +1411,10 @@ public class FilterPanel implements ActionListener
         return (JToggleButton) buttons.get("selectedOnly");
     }
 
+    /** the session's "run the tests not executed" key (slot 16, bit 64): the monitor enables it under the ALM plug-in and right 734, as the session view does. */
     public JButton getAlmUploadButton()
     {
-        return (JButton) buttons.get("almUpload");
+        return (JButton) buttons.get("rerunFailed");
     }
 
     public JToggleButton getSelectCheckBox()
@@ -1536,9 +1537,10 @@ public class FilterPanel implements ActionListener
         return (JButton) buttons.get("rightScreenshot");
     }
 
+    /** the session's run key (slot 16, bit 1), enabled and disabled by the monitor with the session's status. */
     public JButton getPlayButton()
     {
-        return (JButton) buttons.get("play");
+        return (JButton) buttons.get("start");
     }
 
     public JButton getPauseButton()
@@ -1551,14 +1553,16 @@ public class FilterPanel implements ActionListener
         return (JButton) buttons.get("stop");
     }
 
+    /** the session's run-a-selection key (slot 16, bit 2), switched by the monitor with the run key as the session view does. */
     public JButton getRetryButton()
     {
-        return (JButton) buttons.get("retry");
+        return (JButton) buttons.get("startSelection");
     }
 
+    /** the session's forced-launcher key (slot 16, bit 4), under the ALM plug-in and right 734 as the session view has it. */
     public JButton getAlmDownloadButton()
     {
-        return (JButton) buttons.get("almDownload");
+        return (JButton) buttons.get("manualRerun");
     }
 
     public JButton getMoveUpButton()

@@ -159,8 +159,15 @@ public class ProgressUpdater2
                 {
                     pane.getExtraButton().setEnabled(true);
                 }
-                pane.getBugButton().setEnabled(false);
-                pane.getSelectCheckBox().setSelected(false);
+                // the session toolbar has no defect key nor selected-only toggle: null, as the optional keys above
+                if(pane.getBugButton() != null)
+                {
+                    pane.getBugButton().setEnabled(false);
+                }
+                if(pane.getSelectCheckBox() != null)
+                {
+                    pane.getSelectCheckBox().setSelected(false);
+                }
             }
             else if(status.equals("1"))
             {
@@ -190,8 +197,15 @@ public class ProgressUpdater2
                 {
                     pane.getExtraButton().setEnabled(false);
                 }
-                pane.getBugButton().setEnabled(false);
-                pane.getSelectCheckBox().setSelected(false);
+                // the session toolbar has no defect key nor selected-only toggle: null, as the optional keys above
+                if(pane.getBugButton() != null)
+                {
+                    pane.getBugButton().setEnabled(false);
+                }
+                if(pane.getSelectCheckBox() != null)
+                {
+                    pane.getSelectCheckBox().setSelected(false);
+                }
             }
             else if(status.equals("2"))
             {
