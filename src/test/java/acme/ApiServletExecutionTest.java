@@ -82,6 +82,9 @@ public class ApiServletExecutionTest
 
         JSONObject lNothing = new JSONObject(lClient.sendGet("?command=_runAllStandardArmedSessions&agentId=" + lIds[1]));
         assertFalse(lNothing.toString(), lNothing.has("sessionId"));
+        // no status for the agent until it picks the session: an empty one, that the client's monitor waits on
+        String lNoStatus = lClient.sendGet("?command=getSessionAgentState&sessionId=" + lIds[0] + "&agentId=" + lIds[1]);
+        assertEquals(lNoStatus, "", new JSONObject(lNoStatus).getString("status"));
 
         post(lClient, "updateSessionState&sessionId=" + lIds[0] + "&state=5", "");
         JSONObject lArmed = new JSONObject(lClient.sendGet("?command=_runAllStandardArmedSessions&agentId=" + lIds[1]));

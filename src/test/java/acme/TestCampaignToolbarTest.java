@@ -219,6 +219,19 @@ public class TestCampaignToolbarTest
             Thread.sleep(250);
         }
         assertNotNull(PanelNavigator.getCache().get(lUniqueId));
+        // the monitor's details window was built with a tab for the session's agent
+        assertTrue(hasTab(((javax.swing.JFrame) PanelNavigator.getCache().get(lUniqueId)).getContentPane(), "agent_arm"));
+    }
+
+    private static boolean hasTab(Container aParent, String aTitle)
+    {
+        for (Component lChild : aParent.getComponents()) {
+            if ((lChild instanceof JTabbedPane && ((JTabbedPane) lChild).indexOfTab(aTitle) >= 0)
+                || (lChild instanceof Container && hasTab((Container) lChild, aTitle))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** J25: the session's menu item "copy" opens the copy dialog (an empty name refused), which stores a copy on the session's SUT */
