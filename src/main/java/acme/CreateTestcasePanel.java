@@ -440,11 +440,11 @@ public class CreateTestcasePanel
                                    paramValue + "\" to this new testcase (index row=" +
                                    t + ")...");
 
-                // 1 integer, 2 string, 3 boolean; other types insert no value.
+                // 1 string, 2 integer, 3 boolean (the params panel's types); other types insert no value.
                 switch (paramType)
                 {
 
-                    case 1:
+                    case 2:
                         if (ServiceLocator.getAuditService().addTestcaseIntegerParam("" + newTestcaseId, // testcase id
 
                                 "" +
@@ -459,7 +459,7 @@ public class CreateTestcasePanel
                         }
                         break;
 
-                    case 2:
+                    case 1:
                         if (ServiceLocator.getAuditService().addTestcaseStringParam("" + newTestcaseId, // testcase id
 
                                 "" +

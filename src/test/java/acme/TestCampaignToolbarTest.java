@@ -588,6 +588,66 @@ public class TestCampaignToolbarTest
         assertEquals(lArchiveId, count("SELECT folder_id FROM table_test WHERE test_id=" + lIds[1]));
     }
 
+    /** J19: a test's create-testcase dialog generates a testcase per combination of the ticked parameters' values (an empty name refused) */
+    @Test
+    public void testMenuGeneratesATestcasePerParameterCombination() throws Exception
+    {
+        int[] lIds = sessionThroughRest("params");
+        for (String lName : new String[] { "browser", "language" }) {
+            int lParamId = post(client, "createParameter", form(1, "value", lName, 2, "value", AppSettings.localization.getTerm("type.string"), 3, "value", "", 4, "value", ""));
+            // the values the parameter's edit dialog stores
+            try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
+                 Statement lStatement = lConnection.createStatement())
+            {
+                lStatement.executeUpdate("UPDATE table_param_string SET param_string_normal_values='" + lName + "A;" + lName + "B' WHERE param_string_id=" + lParamId);
+            }
+        }
+        selectTest(lIds[1]);
+        clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s6_512");
+        Window lDialog = openDialog();
+        assertNotNull("no create testcase dialog", lDialog);
+        assertNotNull(submitDialog(""));
+        JTabbedPane lTabs = (JTabbedPane) find(lDialog, JTabbedPane.class, null);
+        SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("label.Params"))));
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("label.Generate"))).doClick());
+        // the user ticks both parameters in the table the Generate mode lists
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JTable lTable = (javax.swing.JTable) find(lDialog, javax.swing.JTable.class, null);
+            for (int i = 0; i < lTable.getRowCount(); i++) {
+                lTable.setValueAt(Boolean.TRUE, i, 3);
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            lTabs.setSelectedIndex(0);
+            java.util.List<JTextField> lFields = new java.util.ArrayList<JTextField>();
+            collect(lDialog, lFields);
+            lFields.get(0).setText("" + 7);
+            lFields.get(1).setText("login");
+        });
+        int lMessages = MESSAGES.size();
+        SwingUtilities.invokeLater(() -> ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        for (int i = 0; i < 80 && MESSAGES.size() == lMessages && lDialog.isShowing(); i++) {
+            Thread.sleep(250);
+        }
+        assertEquals(String.valueOf(MESSAGES.size() > lMessages ? MESSAGES.get(lMessages) : null), lMessages, MESSAGES.size());
+        assertEquals(5, count("SELECT COUNT(*) FROM table_case WHERE test_id=" + lIds[1]));
+        // each generated testcase holds one value of each parameter, the four combinations all different
+        assertEquals(4, count("SELECT COUNT(DISTINCT CONCAT(B.testcase_param_string_value, L.testcase_param_string_value)) FROM table_case C, table_case_param_string B, table_case_param_string L, table_param_string PB, table_param_string PL"
+            + " WHERE C.test_id=" + lIds[1] + " AND B.case_id=C.case_id AND L.case_id=C.case_id AND B.param_string_id=PB.param_string_id AND PB.param_string_name='browser'"
+            + " AND L.param_string_id=PL.param_string_id AND PL.param_string_name='language'"));
+    }
+
+    private static void collect(Container aParent, java.util.List<JTextField> aFields)
+    {
+        for (Component lChild : aParent.getComponents()) {
+            if (lChild instanceof JTextField && lChild.isShowing()) {
+                aFields.add((JTextField) lChild);
+            } else if (lChild instanceof Container) {
+                collect((Container) lChild, aFields);
+            }
+        }
+    }
+
     /** the test tree reloaded from the database as its refresh does, and the test selected in it */
     private static void selectTest(int aTestId) throws Exception
     {
