@@ -637,6 +637,57 @@ public class TestCampaignToolbarTest
             + " AND L.param_string_id=PL.param_string_id AND PL.param_string_name='language'"));
     }
 
+    /** J18: the step tree's add-step key on a testcase made by the create-testcase dialog stores a new procedure revision holding the step (an empty step refused) */
+    @Test
+    public void stepTreeAddsAStepAsANewProcedureRevision() throws Exception
+    {
+        int[] lIds = sessionThroughRest("steps");
+        selectTest(lIds[1]);
+        clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s6_512");
+        Window lCreate = openDialog();
+        SwingUtilities.invokeAndWait(() -> {
+            java.util.List<JTextField> lFields = new java.util.ArrayList<JTextField>();
+            collect(lCreate, lFields);
+            lFields.get(1).setText("checkout");
+        });
+        SwingUtilities.invokeLater(() -> ((AbstractButton) find(lCreate, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        for (int i = 0; i < 40 && lCreate.isShowing(); i++) {
+            Thread.sleep(250);
+        }
+        int lCaseId = count("SELECT case_id FROM table_case WHERE testcase_name='checkout' AND test_id=" + lIds[1]);
+        assertTrue(lCaseId > 0);
+        String lRevision = "SELECT MAX(D.revision) FROM table_case_data D, table_case_case_data C WHERE C.data_id=D.data_id AND C.case_id=" + lCaseId;
+        int lFirst = count(lRevision);
+
+        // the dialog's submit put the new testcase in the tree; the user selects it
+        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 7, lCaseId)) == null; i++) {
+            Thread.sleep(250);
+        }
+        select(AppSettings.toolbarPanel.getTestTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 7, lCaseId));
+        assertTrue(String.valueOf(AppSettings.toolbarPanel.testPanel), AppSettings.toolbarPanel.testPanel instanceof TestcaseDetailsPanel);
+        FilterPanel lStepToolbar = ((TestCaseEditorPanel) ((TestcaseDetailsPanel) AppSettings.toolbarPanel.testPanel).procedureTab).getTreeFactory().getTreeLayout();
+        for (String lStep : new String[] { "", "Open the login page" }) {
+            clickMenuItem(lStepToolbar, "s2_16");
+            Window lDialog = dialogHolding(javax.swing.JTextArea.class);
+            assertNotNull("no step dialog", lDialog);
+            SwingUtilities.invokeAndWait(() -> ((javax.swing.JTextArea) find(lDialog, javax.swing.JTextArea.class, null)).setText(lStep));
+            int lMessages = MESSAGES.size();
+            SwingUtilities.invokeLater(() -> ((javax.swing.JDialog) lDialog).getRootPane().getDefaultButton().doClick());
+            for (int i = 0; i < 40 && MESSAGES.size() == lMessages && lDialog.isShowing(); i++) {
+                Thread.sleep(250);
+            }
+            SwingUtilities.invokeAndWait(() -> { });
+            // the empty step is refused with a message, the dialog kept
+            assertEquals(lStep.isEmpty(), MESSAGES.size() > lMessages);
+            if (lStep.isEmpty()) {
+                SwingUtilities.invokeAndWait(() -> lDialog.dispose());
+            }
+        }
+        assertEquals(lFirst + 1, count(lRevision));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_case_data D, table_case_case_data C WHERE C.data_id=D.data_id AND C.case_id=" + lCaseId
+            + " AND D.revision=" + (lFirst + 1) + " AND D.testcase_steps LIKE '%Open the login page%'"));
+    }
+
     private static void collect(Container aParent, java.util.List<JTextField> aFields)
     {
         for (Component lChild : aParent.getComponents()) {
