@@ -688,6 +688,61 @@ public class TestCampaignToolbarTest
             + " AND D.revision=" + (lFirst + 1) + " AND D.testcase_steps LIKE '%Open the login page%'"));
     }
 
+    /** J17: a test's dependencies tab: another test ticked in its "from" tree is stored as the test it depends on */
+    @Test
+    public void dependenciesTabStoresTheTickedTest() throws Exception
+    {
+        int lOtherId = sessionThroughRest("depends")[1];
+        int lTestId = sessionThroughRest("dependent")[1];
+        selectTest(lTestId);
+        JTabbedPane lTabs = (JTabbedPane) find(AppSettings.toolbarPanel.testPanel.getCore(), JTabbedPane.class, null);
+        SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("label.Dependencies"))));
+        SwingUtilities.invokeAndWait(() -> { });
+        final FactTable lTable = (FactTable) find(AppSettings.toolbarPanel.testPanel.getCore(), FactTable.class, null);
+        assertNotNull(lTable);
+        // the tree shows only the ticked tests: the user turns its "show all" toggle
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JToggleButton lShowAll = (javax.swing.JToggleButton) named(AppSettings.toolbarPanel.testPanel.getCore(), "selectedOnly");
+            if (lShowAll.isSelected()) {
+                lShowAll.doClick();
+            }
+        });
+        final boolean[] lTicked = new boolean[1];
+        final StringBuilder lRows = new StringBuilder();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < lTable.getTree().getRowCount(); i++) {
+                lTable.getTree().expandRow(i);
+            }
+            for (int i = 0; i < lTable.getRowCount(); i++) {
+                NodeInfo2 lNode = (NodeInfo2) ((FilterableTreeNode) lTable.getValueAt(i, 0)).getUserObject();
+                lRows.append(lNode.getUniqueId()).append(' ');
+                if (lNode.getType() == 6 && lNode.getId() == lOtherId) {
+                    java.awt.Rectangle lCell = lTable.getCellRect(i, 4, false);
+                    lTable.dispatchEvent(new java.awt.event.MouseEvent(lTable, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+                        lCell.x + lCell.width / 2, lCell.y + lCell.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+                    lTicked[0] = true;
+                }
+            }
+        });
+        assertTrue("no row of the other test " + lOtherId + ": " + lRows, lTicked[0]);
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(AppSettings.toolbarPanel.testPanel.getCore(), AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        assertEquals(lOtherId, count("SELECT dependsFromTest_id FROM table_test_dependencies WHERE test_id=" + lTestId));
+    }
+
+    private static Component named(Container aParent, String aName)
+    {
+        for (Component lChild : aParent.getComponents()) {
+            if (aName.equals(lChild.getName()) && lChild.isShowing()) {
+                return lChild;
+            }
+            Component lFound = (lChild instanceof Container) ? named((Container) lChild, aName) : null;
+            if (lFound != null) {
+                return lFound;
+            }
+        }
+        return null;
+    }
+
     private static void collect(Container aParent, java.util.List<JTextField> aFields)
     {
         for (Component lChild : aParent.getComponents()) {
