@@ -656,6 +656,122 @@ public class TestCampaignToolbarTest
         return null;
     }
 
+    /** J19: a test's create-testcase dialog generates a testcase per combination of the ticked parameters' values (an empty name refused) */
+    @Test
+    public void testMenuGeneratesATestcasePerParameterCombination() throws Exception
+    {
+        int[] lIds = sessionThroughRest("params");
+        for (String lName : new String[] { "browser", "language" }) {
+            int lParamId = post(client, "createParameter", form(1, "value", lName, 2, "value", AppSettings.localization.getTerm("type.string"), 3, "value", "", 4, "value", ""));
+            // the values the parameter's edit dialog stores
+            try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
+                 Statement lStatement = lConnection.createStatement())
+            {
+                lStatement.executeUpdate("UPDATE table_param_string SET param_string_normal_values='" + lName + "A;" + lName + "B' WHERE param_string_id=" + lParamId);
+            }
+        }
+        selectTest(lIds[1]);
+        clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s6_512");
+        Window lDialog = openDialog();
+        assertNotNull("no create testcase dialog", lDialog);
+        assertNotNull(submitDialog(""));
+        JTabbedPane lTabs = (JTabbedPane) find(lDialog, JTabbedPane.class, null);
+        SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("label.Params"))));
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("label.Generate"))).doClick());
+        // the user ticks both parameters in the table the Generate mode lists
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JTable lTable = (javax.swing.JTable) find(lDialog, javax.swing.JTable.class, null);
+            for (int i = 0; i < lTable.getRowCount(); i++) {
+                lTable.setValueAt(Boolean.TRUE, i, 3);
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            lTabs.setSelectedIndex(0);
+            java.util.List<JTextField> lFields = new java.util.ArrayList<JTextField>();
+            collect(lDialog, lFields);
+            lFields.get(0).setText("" + 7);
+            lFields.get(1).setText("login");
+        });
+        int lMessages = MESSAGES.size();
+        SwingUtilities.invokeLater(() -> ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        for (int i = 0; i < 80 && MESSAGES.size() == lMessages && lDialog.isShowing(); i++) {
+            Thread.sleep(250);
+        }
+        assertEquals(String.valueOf(MESSAGES.size() > lMessages ? MESSAGES.get(lMessages) : null), lMessages, MESSAGES.size());
+        assertEquals(5, count("SELECT COUNT(*) FROM table_case WHERE test_id=" + lIds[1]));
+        // each generated testcase holds one value of each parameter, the four combinations all different
+        assertEquals(4, count("SELECT COUNT(DISTINCT CONCAT(B.testcase_param_string_value, L.testcase_param_string_value)) FROM table_case C, table_case_param_string B, table_case_param_string L, table_param_string PB, table_param_string PL"
+            + " WHERE C.test_id=" + lIds[1] + " AND B.case_id=C.case_id AND L.case_id=C.case_id AND B.param_string_id=PB.param_string_id AND PB.param_string_name='browser'"
+            + " AND L.param_string_id=PL.param_string_id AND PL.param_string_name='language'"));
+        // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+    }
+
+    /** J18: the step tree's add-step key on a testcase made by the create-testcase dialog stores a new procedure revision holding the step (an empty step refused) */
+    @Test
+    public void stepTreeAddsAStepAsANewProcedureRevision() throws Exception
+    {
+        int[] lIds = sessionThroughRest("steps");
+        selectTest(lIds[1]);
+        clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s6_512");
+        Window lCreate = openDialog();
+        SwingUtilities.invokeAndWait(() -> {
+            java.util.List<JTextField> lFields = new java.util.ArrayList<JTextField>();
+            collect(lCreate, lFields);
+            lFields.get(1).setText("checkout");
+        });
+        SwingUtilities.invokeLater(() -> ((AbstractButton) find(lCreate, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        for (int i = 0; i < 40 && lCreate.isShowing(); i++) {
+            Thread.sleep(250);
+        }
+        int lCaseId = count("SELECT case_id FROM table_case WHERE testcase_name='checkout' AND test_id=" + lIds[1]);
+        assertTrue(lCaseId > 0);
+        String lRevision = "SELECT MAX(D.revision) FROM table_case_data D, table_case_case_data C WHERE C.data_id=D.data_id AND C.case_id=" + lCaseId;
+        int lFirst = count(lRevision);
+
+        // the dialog's submit put the new testcase in the tree; the user selects it
+        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 7, lCaseId)) == null; i++) {
+            Thread.sleep(250);
+        }
+        select(AppSettings.toolbarPanel.getTestTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 7, lCaseId));
+        assertTrue(String.valueOf(AppSettings.toolbarPanel.testPanel), AppSettings.toolbarPanel.testPanel instanceof TestcaseDetailsPanel);
+        FilterPanel lStepToolbar = ((TestCaseEditorPanel) ((TestcaseDetailsPanel) AppSettings.toolbarPanel.testPanel).procedureTab).getTreeFactory().getTreeLayout();
+        for (String lStep : new String[] { "", "Open the login page" }) {
+            clickMenuItem(lStepToolbar, "s2_16");
+            Window lDialog = dialogHolding(javax.swing.JTextArea.class);
+            assertNotNull("no step dialog", lDialog);
+            SwingUtilities.invokeAndWait(() -> ((javax.swing.JTextArea) find(lDialog, javax.swing.JTextArea.class, null)).setText(lStep));
+            int lMessages = MESSAGES.size();
+            SwingUtilities.invokeLater(() -> ((javax.swing.JDialog) lDialog).getRootPane().getDefaultButton().doClick());
+            for (int i = 0; i < 40 && MESSAGES.size() == lMessages && lDialog.isShowing(); i++) {
+                Thread.sleep(250);
+            }
+            SwingUtilities.invokeAndWait(() -> { });
+            // the empty step is refused with a message, the dialog kept
+            assertEquals(lStep.isEmpty(), MESSAGES.size() > lMessages);
+            if (lStep.isEmpty()) {
+                SwingUtilities.invokeAndWait(() -> lDialog.dispose());
+            }
+        }
+        assertEquals(lFirst + 1, count(lRevision));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_case_data D, table_case_case_data C WHERE C.data_id=D.data_id AND C.case_id=" + lCaseId
+            + " AND D.revision=" + (lFirst + 1) + " AND D.testcase_steps LIKE '%Open the login page%'"));
+        // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+    }
+
+    private static void collect(Container aParent, java.util.List<JTextField> aFields)
+    {
+        for (Component lChild : aParent.getComponents()) {
+            if (lChild instanceof JTextField && lChild.isShowing()) {
+                aFields.add((JTextField) lChild);
+            } else if (lChild instanceof Container) {
+                collect((Container) lChild, aFields);
+            }
+        }
+    }
+
+
     /** the test tree reloaded from the database as its refresh does, and the test selected in it */
     private static void selectTest(int aTestId) throws Exception
     {
