@@ -335,6 +335,61 @@ public class TreeToolbarItemsTest
     }
 
     /**
+     * J31: the defect root's search key (s20_16384) opens the defect search, which lists both
+     * defects of a folder; the text "typo" typed in its search field narrows the result to one.
+     */
+    @Test
+    public void defectSearchFromTheRootNarrowsByText() throws Exception
+    {
+        int lFolderId = newFolder(AppSettings.lockCount, 7, "search " + DATABASE);
+        java.util.Vector lAssignees = new java.util.Vector();
+        lAssignees.add(Integer.valueOf(10));
+        for (String lName : new String[] { "typo in footer", "footer overlaps" }) {
+            int lDefectId = ServiceLocator.getAuditService().insertDefectWithAssignees(lName, "" + lFolderId, "10", lAssignees);
+            int lDataId = ServiceLocator.getAuditService().insertDefectData("" + lDefectId, "", "20", "20", "10", "", "1", "999", "999", "NULL", "",
+                "0", "1", "", "", "1");
+            ServiceLocator.getAuditService().tagDefect("" + lDataId, "10");
+        }
+        onEdt(() -> {
+            AppSettings.toolbarPanel.refresh();
+            return null;
+        });
+        show(AppSettings.lockCount, NodeInfo2.uniqueIdFor((short) 1, 9));
+        fire(AppSettings.toolbarPanel.defectPanel, "s20_16384");
+        JDialog lSearch = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title._Search", "element.defects")));
+        String lAll = waitFor(() -> cells(lSearch));
+        assertTrue(lAll, lAll.contains("typo in footer") && lAll.contains("footer overlaps"));
+
+        onEdt(() -> {
+            JTextField lText = (JTextField) find(lSearch, JTextField.class, true);
+            lText.setText("typo");
+            lText.postActionEvent();
+            return null;
+        });
+        String lFound = waitFor(() -> cells(lSearch).contains("footer overlaps") ? null : cells(lSearch));
+        assertTrue(lFound, lFound.contains("typo in footer"));
+        onEdt(() -> {
+            lSearch.dispose();
+            return null;
+        });
+    }
+
+    /** the text of every cell of the dialog's tables */
+    private static String cells(Container pRoot)
+    {
+        StringBuilder lText = new StringBuilder();
+        for (Component lTable : all(pRoot, javax.swing.JTable.class)) {
+            javax.swing.JTable lRows = (javax.swing.JTable) lTable;
+            for (int i = 0; i < lRows.getRowCount(); i++) {
+                for (int j = 0; j < lRows.getColumnCount(); j++) {
+                    lText.append(lRows.getValueAt(i, j)).append('|');
+                }
+            }
+        }
+        return lText.toString();
+    }
+
+    /**
      * J29: the details form of an integrated defect stores its edit (its Submit reaches
      * DefectEditPanel.onSubmit: the new name and the change entry), and the view's "Move defect"
      * item (s11_1024) moves the defect into the folder picked in the dialog's tree.
