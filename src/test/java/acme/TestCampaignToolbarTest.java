@@ -760,6 +760,46 @@ public class TestCampaignToolbarTest
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
 
+    /** J20: a category's scan key scans its configuration's test root for .qft files and imports them into the folder they lie in */
+    @Test
+    public void categoryMenuScansAndImportsThePhysicalTests() throws Exception
+    {
+        sessionThroughRest("scan");
+        int lCategoryId = count("SELECT category_id FROM table_category WHERE category_name='QF scan'");
+        Path lRoot = Files.createTempDirectory("qft_root");
+        Files.createDirectories(lRoot.resolve("suite"));
+        for (String lName : new String[] { "login.qft", "logout.qft" }) {
+            Files.write(lRoot.resolve("suite").resolve(lName), "<QFTestSuite/>".getBytes(StandardCharsets.UTF_8));
+        }
+        ServiceLocator.getAuditService().insertConfiguration("qftest.jar", "scan root", ConfigurationPanel.wrapConfiguration("qftest.jar", "QF scan")
+            .replace("name=\"Test root path\" value=\"\"", "name=\"Test root path\" value=\"" + lRoot + "\""));
+        AppSettings.loadStateFC = 1;
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 2, lCategoryId)) == null; i++) {
+            Thread.sleep(250);
+        }
+        select(AppSettings.toolbarPanel.getTestTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 2, lCategoryId));
+        assertTrue(String.valueOf(AppSettings.toolbarPanel.testPanel), AppSettings.toolbarPanel.testPanel instanceof CategoryPanel);
+        clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s7_64");
+        Window lScan = dialogHolding(javax.swing.JComboBox.class);
+        assertNotNull("no scan dialog", lScan);
+        // the user picks the configuration and presses Scan
+        SwingUtilities.invokeAndWait(() -> ((javax.swing.JComboBox) findAny(lScan, javax.swing.JComboBox.class)).setSelectedItem("scan root"));
+        SwingUtilities.invokeLater(() -> ((AbstractButton) find(lScan, AbstractButton.class, "Scan")).doClick());
+        Window lResults = dialogHolding(javax.swing.JRadioButton.class);
+        assertNotNull("no scan results dialog " + MESSAGES, lResults);
+        SwingUtilities.invokeLater(() -> ((AbstractButton) find(lResults, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        String lStored = "SELECT COUNT(*) FROM table_test T, table_folder F WHERE T.folder_id=F.folder_id AND F.folder_name='suite' AND F.category_id=" + lCategoryId
+            + " AND T.test_name IN ('login', 'logout')";
+        for (int i = 0; i < 80 && count(lStored) < 2; i++) {
+            Thread.sleep(250);
+        }
+        assertEquals(String.valueOf(MESSAGES), 2, count(lStored));
+        // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+    }
+
     private static void collect(Container aParent, java.util.List<JTextField> aFields)
     {
         for (Component lChild : aParent.getComponents()) {
