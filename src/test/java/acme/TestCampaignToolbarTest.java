@@ -239,7 +239,7 @@ public class TestCampaignToolbarTest
     public void sessionMenuCopiesTheSession() throws Exception
     {
         int[] lIds = sessionThroughRest("copy");
-        // the session's SUT in a folder of the SUT tree, reloaded as the SUT tab's refresh does
+        // the session's SUT in a folder of the SUT tree, reloaded as the SUT tab's refresh does (the agent tree too)
         int lSutId = count("SELECT sut_id FROM table_sess WHERE campaign_session_id=" + lIds[0]);
         int lFolderId = post(client, "createFolder&treeType=2&parentFolderId=2", form(0, "value", "web copy", 1, "content", ""));
         post(client, "moveSuts&sutIds=" + lSutId + "&destParentFolderId=" + lFolderId, "");
@@ -250,6 +250,7 @@ public class TestCampaignToolbarTest
             lStatement.executeUpdate("UPDATE table_folder SET company_id=2 WHERE folder_id=" + lFolderId);
         }
         SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadSutTreeInMainThread());
+        SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadAgentTree(false));
         selectSession(lIds[0]);
         clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s13_64");
         assertNotNull(submitDialog(""));
@@ -796,6 +797,53 @@ public class TestCampaignToolbarTest
             Thread.sleep(250);
         }
         assertEquals(String.valueOf(MESSAGES), 2, count(lStored));
+        // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+    }
+
+    /** J21: the test's "run test now" key stores a campaign of the test in folder 30 and a session of it armed for the chosen agent and SUT */
+    @Test
+    public void testMenuRunsTheTestNowInAThrowawayCampaign() throws Exception
+    {
+        int[] lIds = sessionThroughRest("runnow");
+        // an agent named as this machine (the dialog warns of agents whose name is no host)
+        String lHost = java.net.InetAddress.getLocalHost().getHostName();
+        int lAgentId = post(client, "createAgentAuto&name=" + java.net.URLEncoder.encode(lHost, "UTF-8") + "&os=Linux", "");
+        int lSutId = count("SELECT sut_id FROM table_sess WHERE campaign_session_id=" + lIds[0]);
+        int lSutFolderId = post(client, "createFolder&treeType=2&parentFolderId=2", form(0, "value", "run now", 1, "content", ""));
+        post(client, "moveSuts&sutIds=" + lSutId + "&destParentFolderId=" + lSutFolderId, "");
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("UPDATE table_folder SET company_id=2 WHERE folder_id=" + lSutFolderId);
+        }
+        // the user's preferred SUT preselected (the dialog stores its SUT and agent as the next defaults: kept for the other jobs)
+        boolean lPreselect = AppSettings.applicationConfigBackup.defaultSutAutomaticallySelectedInGUI;
+        int lDefaultSutId = AppSettings.applicationConfigBackup.defaultSutId;
+        int lDefaultAgentId = AppSettings.applicationConfigBackup.defaultAgentId;
+        AppSettings.applicationConfigBackup.defaultSutAutomaticallySelectedInGUI = true;
+        AppSettings.applicationConfigBackup.setDefaultSutId(lSutId);
+        SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadSutTreeInMainThread());
+        SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadAgentTree(false));
+        selectTest(lIds[1]);
+        clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "start");
+        Window lDialog = dialogHolding(JTabbedPane.class);
+        assertNotNull("no run test dialog", lDialog);
+        chooseRow("label.Test_operator", "admin");
+        chooseRow("element.Agent", lHost);
+        int lMessages = MESSAGES.size();
+        SwingUtilities.invokeLater(() -> ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        String lArmed = "SELECT COUNT(*) FROM table_camp C, table_test_camp T, table_sess S, table_instance A WHERE C.folder_id=30 AND T.campaign_id=C.campaign_id"
+            + " AND T.test_id=" + lIds[1] + " AND S.campaign_id=C.campaign_id AND S.sut_id=" + lSutId + " AND S.campaign_session_status=5"
+            + " AND A.campaign_session_id=S.campaign_session_id AND A.agent_id=" + lAgentId;
+        for (int i = 0; i < 80 && count(lArmed) == 0 && MESSAGES.size() == lMessages; i++) {
+            Thread.sleep(250);
+        }
+        AppSettings.applicationConfigBackup.defaultSutAutomaticallySelectedInGUI = lPreselect;
+        AppSettings.applicationConfigBackup.setDefaultSutId(lDefaultSutId);
+        AppSettings.applicationConfigBackup.setDefaultAgentId(lDefaultAgentId);
+        assertEquals(String.valueOf(MESSAGES), lMessages, MESSAGES.size());
+        assertEquals(1, count(lArmed));
         // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
