@@ -779,7 +779,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         // Codes 20 to 25 build jobs without the algo argument. Every job receives rowCount and the
         // latch as given, and the latch may be null.
         // Each code runs the thread whose worker imports that kind (1 SUTs, 2 requirements, 3 specifications,
-        // 4 tests, 6 defects, 7 assets, 9 users, 20-25 links), as its import.excel.* status shows.
+        // 4 tests, 6 defects, 7 assets, 8 glossary terms, 9 users, 20-25 links), as its import.excel.* status shows.
         switch (dataMap) {
             case 1 :
                 workerThread = new ImportThread6(importThreadState, f, offset, rowCount, algo, cdl);
@@ -789,6 +789,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             case 4  : workerThread = new ImportThread3(importThreadState,f,offset,rowCount,algo,cdl); break;
             case 6  : workerThread = new BugLatchImportThread(importThreadState,f,offset,rowCount,algo,cdl); break;
             case 7  : workerThread = new ImportContext(importThreadState,f,offset,rowCount,algo,cdl); break;
+            case 8  : workerThread = new LatchImportThread(importThreadState,f,offset,rowCount,algo,cdl); break;
             case 9  : workerThread = new ImportWorkerThread(importThreadState, f, offset, rowCount,algo,cdl); break;
             case 20 : workerThread = new ImportThread5(importThreadState,f,offset,rowCount,cdl); break;
             case 21 : workerThread = new ImportThread4(importThreadState,f,offset,rowCount,cdl); break;
