@@ -10049,8 +10049,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
 
             // init
             Vector<String> sqlResultInit = new Vector<>();
-            // The last chunk after the final ";" is skipped here, unlike the create loop; any
-            // statement after the last semicolon of the init script is never run.
+            // Every chunk is read, as in the create loop; the empty tail after the final ";" is
+            // dropped by the length check below.
             for (int i = 0; i < xmlInit.length; i++) {
                 sendItem = true;
 

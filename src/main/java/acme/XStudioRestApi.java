@@ -1220,9 +1220,8 @@ public class XStudioRestApi implements ImportTask, IConstantsResults {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "| - rest_api.default_username                               |");
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "| - rest_api.default_password                               |");
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "+-----------------------------------------------------------+");
-        }
-        // the user of the answer becomes the current user (the results the agent stores are his)
-        else {
+        } else {
+            // the user of the answer becomes the current user (the results the agent stores are his)
             try {
                 JSONObject lAnswer = new JSONObject(_json);
                 if (lAnswer.has("userId")) {
