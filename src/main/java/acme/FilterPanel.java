@@ -1310,14 +1310,16 @@ public class FilterPanel implements ActionListener
         return (JButton) buttons.get("history");
     }
 
+    /** the save key; on the dashboard the key adding a requirement track (slot 22, bit 2). */
     public JButton getSaveButton()
     {
-        return (JButton) buttons.get("save");
+        return (JButton) buttons.get(isDashboard() ? "addRequirementTrack" : "save");
     }
 
+    /** the delete key; on the dashboard the key adding a specification track (slot 22, bit 4), absent outside its lifecycle. */
     public JButton getDeleteButton()
     {
-        return (JButton) buttons.get("delete");
+        return (JButton) buttons.get(isDashboard() ? "addSpecificationTrack" : "delete");
     }
 
     public JToggleButton getNbInstances()
@@ -1824,24 +1826,34 @@ public class FilterPanel implements ActionListener
         return (JButton) buttons.get("editContent");
     }
 
+    /** the dashboard's key adding a SUT track (slot 22, bit 1). */
     public JButton getAddTrackButton()
     {
-        return (JButton) buttons.get("addTrack");
+        return (JButton) buttons.get("addSutTrack");
     }
 
+    /** the attachments' import key; on the dashboard the key adding a test track (slot 22, bit 8). */
     public JButton getImportButton()
     {
-        return (JButton) buttons.get("import");
+        return (JButton) buttons.get(isDashboard() ? "addTestTrack" : "import");
     }
 
+    /** the dashboard's key adding a campaign track (slot 22, bit 16). */
     public JButton getExportButton()
     {
-        return (JButton) buttons.get("export");
+        return (JButton) buttons.get("addCampaignTrack");
     }
 
+    /** the dashboard's key adding a defect track (slot 22, bit 32). */
     public JButton getSettingsButton()
     {
-        return (JButton) buttons.get("settings");
+        return (JButton) buttons.get("addDefectTrack");
+    }
+
+    /** the dashboard's toolbar, whose container asks for its six add-track keys under the getters above. */
+    private boolean isDashboard()
+    {
+        return currentSelection instanceof com.zenrano.xstudio.gui.DashboardTrackTreeContainer;
     }
 
     public JButton getRunButton()

@@ -168,11 +168,20 @@ public class DashboardTrackTreeContainer implements ImportTask {
         // Without permission 122 these toolbar buttons keep whatever visibility FilterPanel gave
         // them.
         if (AppSettings.hasPermission(122)) {
-            // one add-track button per tree (the specification one may be absent)
-            java.awt.Component[] lButtons = toolbar.getButtonBar().getComponents();
-            for (int i = 0; i < lButtons.length; i++) {
-                lButtons[i].setVisible(true);
-            }
+            toolbar.getAddTrackButton()
+                    .setVisible(true);
+            toolbar.getSaveButton()
+                    .setVisible(true);
+            if (toolbar.getDeleteButton() !=
+                null) // this button may be absent
+                { toolbar.getDeleteButton()
+                        .setVisible(true); }
+            toolbar.getImportButton()
+                    .setVisible(true);
+            toolbar.getExportButton()
+                    .setVisible(true);
+            toolbar.getSettingsButton()
+                    .setVisible(true);
         }
 
         mainPanel = new JPanel(new BorderLayout());
