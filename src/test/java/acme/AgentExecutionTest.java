@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J50/J21: a session armed for an agent is executed by the agent's own code (the work loop's turn
+ * A session armed for an agent is executed by the agent's own code (the work loop's turn
  * on armed sessions, logged in to the REST server as the agent is) with the QF-Test launcher of its
  * category running the stand-in stubs/qftest; the testcase result comes back through REST.
  */
@@ -75,7 +75,7 @@ public class AgentExecutionTest
         runArmedSession(false);
     }
 
-    /** J26: a schedule due now becomes a session of the agent (its configurations by category), which the agent runs */
+    /** a schedule due now becomes a session of the agent (its configurations by category), which the agent runs */
     @Test
     public void dueScheduleBecomesASessionTheAgentRuns() throws Exception
     {
@@ -201,7 +201,7 @@ public class AgentExecutionTest
     }
 
     /**
-     * J21: the agent's REST login leaves the user the manual launchers store their results under
+     * the agent's REST login leaves the user the manual launchers store their results under
      * (SessionRunner's executor), his profile and the categories his teams may see, and the session
      * tree of tree_step_manual shows the session's test.
      */

@@ -72,7 +72,7 @@ public class ApiServletExecutionTest
         return new int[] { lSessionId, lAgentId, lSutId };
     }
 
-    /** J23: a session armed for an agent is what the agent's polling (_runAllStandardArmedSessions) picks, with its details */
+    /** a session armed for an agent is what the agent's polling (_runAllStandardArmedSessions) picks, with its details */
     @Test
     public void armedSessionIsPickedByItsAgent()
     {
@@ -95,7 +95,7 @@ public class ApiServletExecutionTest
         assertTrue(lDetails, lDetails.contains("session " + lName));
     }
 
-    /** J25: the agent records a failed testcase (with its step) and the test result on its instance; the session's results show them, and the failed execution is linked to a defect */
+    /** the agent records a failed testcase (with its step) and the test result on its instance; the session's results show them, and the failed execution is linked to a defect */
     @Test
     public void agentResultsAreReadBackInTheSession()
     {
@@ -126,7 +126,7 @@ public class ApiServletExecutionTest
         assertTrue(lBugs, lBugs.contains("bug " + lName));
     }
 
-    /** J25: results edited by hand through REST replace the stored ones (the comments cleared), as the session's results read back */
+    /** results edited by hand through REST replace the stored ones (the comments cleared), as the session's results read back */
     @Test
     public void handEditedResultsReplaceTheStoredOnes()
     {
@@ -155,7 +155,7 @@ public class ApiServletExecutionTest
         assertTrue(lTestResults, lTestResults.contains("id=\"" + lTest[0] + "\" status=\"1\""));
     }
 
-    /** J29: an integrated defect found in a SUT and assigned to the administrator goes from new to assigned */
+    /** an integrated defect found in a SUT and assigned to the administrator goes from new to assigned */
     @Test
     public void defectIsCreatedThenAssigned()
     {
@@ -172,7 +172,7 @@ public class ApiServletExecutionTest
         assertTrue(lDetails, lDetails.matches("(?s).*id=\"3\"[^>]*value=\"20\".*"));
     }
 
-    /** J33: a new user in a new team logs in; before joining a team, or once disabled, the login is refused */
+    /** a new user in a new team logs in; before joining a team, or once disabled, the login is refused */
     @Test
     public void newUserLogsInOnlyOnceInATeamAndWhileEnabled()
     {
@@ -192,7 +192,7 @@ public class ApiServletExecutionTest
         assertNull("a disabled user is refused", login(lName, "Secret1!"));
     }
 
-    /** J36: an agent is renamed (not to the name of another agent), then deleted */
+    /** an agent is renamed (not to the name of another agent), then deleted */
     @Test
     public void agentIsRenamedThenDeleted()
     {

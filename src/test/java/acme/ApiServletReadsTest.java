@@ -142,7 +142,7 @@ public class ApiServletReadsTest
         return postForm(pClient, "?command=createFolder&treeType=" + pTreeType + "&parentFolderId=" + pRootId, "0", "value", pName, "1", "content", "");
     }
 
-    /** a test in a new folder of a new category, as J17 makes it; returns {folder id, test id} */
+    /** a test in a new folder of a new category, as the test tree makes it; returns {folder id, test id} */
     private static int[] newTest(XStudioRestClient pClient, String pName)
     {
         int lCategoryId = postForm(pClient, "?command=createCategory", "0", "value", pName + " category", "1", "content", "", "2", "value", "qftest.jar");
@@ -170,7 +170,7 @@ public class ApiServletReadsTest
         return new Object[] { lBody.toByteArray(), lConnection.getHeaderField("Content-Disposition") };
     }
 
-    /** J62: each tree read returns the items made in it (the roots hold folders; the agent root holds the company) */
+    /** each tree read returns the items made in it (the roots hold folders; the agent root holds the company) */
     @Test
     public void eachTreeReadReturnsTheItemsCreatedInIt()
     {
@@ -198,7 +198,7 @@ public class ApiServletReadsTest
         assertTrue(String.valueOf(lClient.sendGet("?command=getSqlReportTree")).contains("tree report " + lNow));
     }
 
-    /** J37/J62: a document stored in a folder of the documents tree is read in the tree, and downloads as it was sent */
+    /** a document stored in a folder of the documents tree is read in the tree, and downloads as it was sent */
     @Test
     public void documentIsReadInTheDocumentTree() throws Exception
     {
@@ -213,7 +213,7 @@ public class ApiServletReadsTest
         lFile.delete();
     }
 
-    /** J38: a SQL report of one's own runs and returns its rows */
+    /** a SQL report of one's own runs and returns its rows */
     @Test
     public void sqlReportRunsAndReturnsItsRows()
     {
@@ -224,7 +224,7 @@ public class ApiServletReadsTest
         assertEquals(new JSONArray("[\"10\",\"admin\"]").toString(), lResult.getJSONArray("rows").getJSONArray(0).toString());
     }
 
-    /** J39/J70: with the local file system as storage, an uploaded attachment is a file there (the row keeps no content), downloads byte for byte, and its deletion removes the file */
+    /** with the local file system as storage, an uploaded attachment is a file there (the row keeps no content), downloads byte for byte, and its deletion removes the file */
     @Test
     public void attachmentInTheLocalFileSystemDownloadsByteForByte() throws Exception
     {
@@ -254,7 +254,7 @@ public class ApiServletReadsTest
         lFile.delete();
     }
 
-    /** J39/J70: the client's own upload with the local file system as storage keeps the file there, and reads it back */
+    /** the client's own upload with the local file system as storage keeps the file there, and reads it back */
     @Test
     public void clientAttachmentInTheLocalFileSystemIsReadBack() throws Exception
     {
@@ -272,7 +272,7 @@ public class ApiServletReadsTest
         lFile.delete();
     }
 
-    /** J46: the raw data export of a test plan folder returns its file, holding the folder's test */
+    /** the raw data export of a test plan folder returns its file, holding the folder's test */
     @Test
     public void rawDataExportReturnsItsFile() throws Exception
     {
@@ -284,7 +284,7 @@ public class ApiServletReadsTest
         assertTrue(new String((byte[]) lExport[0], StandardCharsets.UTF_8).contains("name=\"" + lName + "\""));
     }
 
-    /** J63: the daily process (with a SUT to count) and the integrity check succeed on a fresh schema */
+    /** the daily process (with a SUT to count) and the integrity check succeed on a fresh schema */
     @Test
     public void dailyProcessAndIntegrityCheckSucceedOnAFreshSchema()
     {
@@ -296,7 +296,7 @@ public class ApiServletReadsTest
         assertTrue(lIntegrity, String.valueOf(lIntegrity).contains("\"result\":\"success\""));
     }
 
-    /** J63: the server settings form, posted back with an SMTP host, rewrites the server's xstudio.conf; a form left without its database server is refused */
+    /** the server settings form, posted back with an SMTP host, rewrites the server's xstudio.conf; a form left without its database server is refused */
     @Test
     public void serverSettingsFormRewritesTheServerConf() throws Exception
     {

@@ -25,7 +25,7 @@ import com.zenrano.xcommon.conf_properties.CBugTrackingConfProperties;
 import com.zenrano.xcommon.conf_properties.CRequirementConfProperties;
 
 /**
- * J28, J44 and the About box, as the client joins them after its start on a throw-away database
+ * The SUT reports, the historization and the About box, as the client joins them after its start on a throw-away database
  * (made as the client makes it, with the SQL engines its start sets): the report key of a SUT
  * folder's header opens the SUT report chooser, Tools "Run all historization" computes the
  * defect folder history and the SUT statistics and ends, Help "About" lists the libraries.
@@ -147,7 +147,7 @@ public class HeaderActionsTest
         return null;
     }
 
-    /** J28: the report button of a SUT folder (slot 20 bit 4, right 906) opens the SUT report chooser of that folder */
+    /** the report button of a SUT folder (slot 20 bit 4, right 906) opens the SUT report chooser of that folder */
     @Test
     public void sutFolderReportKeyOpensTheSutReportChooser() throws Exception
     {
@@ -191,7 +191,7 @@ public class HeaderActionsTest
         }
     }
 
-    /** J44: Tools "Run all historization" writes the history of the defect connector's folders and the SUT statistics */
+    /** Tools "Run all historization" writes the history of the defect connector's folders and the SUT statistics */
     @Test
     public void runAllHistorizationComputesFolderAndSutStatistics() throws Exception
     {

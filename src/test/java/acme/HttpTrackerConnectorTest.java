@@ -39,7 +39,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * The bug-tracking (J67) and requirement (J68) connectors that talk to their server over HTTP, each
+ * The bug-tracking and requirement connectors that talk to their server over HTTP, each
  * created from its selection string by DatabaseSetup as the program does, against the stand-in in
  * stubs/trackers/ that the test starts: the server's projects and issues are read, an issue made
  * through the connector is stored on the server and read back, and a wrong credential is refused.

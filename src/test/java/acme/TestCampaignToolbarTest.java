@@ -157,7 +157,7 @@ public class TestCampaignToolbarTest
         }
     }
 
-    /** J17: the test root's menu creates a category (an empty name refused), shown in the test tree */
+    /** the test root's menu creates a category (an empty name refused), shown in the test tree */
     @Test
     public void testRootMenuCreatesACategory() throws Exception
     {
@@ -181,7 +181,7 @@ public class TestCampaignToolbarTest
         assertNotNull(AppSettings.getRunIndex().get(NodeInfo2.uniqueIdFor((short) 2, lCategoryId)));
     }
 
-    /** J18: the test folder's menu creates a test in that folder (its author the logged-in user) */
+    /** the test folder's menu creates a test in that folder (its author the logged-in user) */
     @Test
     public void testFolderMenuCreatesATest() throws Exception
     {
@@ -202,7 +202,7 @@ public class TestCampaignToolbarTest
         assertNull(openDialog());
     }
 
-    /** J23: a session's menu item "start" arms the session for the agent it names */
+    /** a session's menu item "start" arms the session for the agent it names */
     @Test
     public void sessionMenuArmsTheSessionForItsAgent() throws Exception
     {
@@ -234,7 +234,7 @@ public class TestCampaignToolbarTest
         return false;
     }
 
-    /** J25: the session's menu item "copy" opens the copy dialog (an empty name refused), which stores a copy on the session's SUT */
+    /** the session's menu item "copy" opens the copy dialog (an empty name refused), which stores a copy on the session's SUT */
     @Test
     public void sessionMenuCopiesTheSession() throws Exception
     {
@@ -259,7 +259,7 @@ public class TestCampaignToolbarTest
         assertNull(openDialog());
     }
 
-    /** J25: the session view's results tab shows the results tree of a session an agent ran */
+    /** the session view's results tab shows the results tree of a session an agent ran */
     @Test
     public void sessionResultsTabShowsTheAgentsResults() throws Exception
     {
@@ -289,7 +289,7 @@ public class TestCampaignToolbarTest
         assertTrue(lSession.treeView.getResultsTree().getPanel().isShowing());
     }
 
-    /** J22: the campaign folder's menu creates a campaign holding the test ticked in its content tree */
+    /** the campaign folder's menu creates a campaign holding the test ticked in its content tree */
     @Test
     public void campaignFolderMenuCreatesACampaignOfTheTickedTests() throws Exception
     {
@@ -335,7 +335,7 @@ public class TestCampaignToolbarTest
     }
 
     /**
-     * J22: a test ticked in the campaign's content tab is added to the tests it held (not stored
+     * a test ticked in the campaign's content tab is added to the tests it held (not stored
      * again beside them), and the order tab lists them
      */
     @Test
@@ -441,7 +441,7 @@ public class TestCampaignToolbarTest
         return null;
     }
 
-    /** J26: the results tree's key "create defects" stores a defect for the selected failed test (an empty name refused), linked to its execution */
+    /** the results tree's key "create defects" stores a defect for the selected failed test (an empty name refused), linked to its execution */
     @Test
     public void resultsTreeCreatesADefectForTheFailedTest() throws Exception
     {
@@ -514,7 +514,7 @@ public class TestCampaignToolbarTest
     }
 
     /**
-     * J24: the campaign's item creates a schedule (operator, agent and SUT preselected, a week
+     * the campaign's item creates a schedule (operator, agent and SUT preselected, a week
      * day ticked); the schedule's copy item opens the copy dialog (execution options named, an
      * empty name refused) and stores the copy with the operator, SUT, agent and configuration it
      * preselects from the schedule
@@ -582,7 +582,7 @@ public class TestCampaignToolbarTest
         assertEquals(lConfId, count("SELECT conf_id FROM table_sch_conf WHERE schedule_id=" + lCopy));
     }
 
-    /** J17: a test's Move item moves it into the folder the user picks in the dialog's test tree */
+    /** a test's Move item moves it into the folder the user picks in the dialog's test tree */
     @Test
     public void testMenuMovesTheTestIntoTheFolderPickedInItsDialog() throws Exception
     {
@@ -602,7 +602,7 @@ public class TestCampaignToolbarTest
         assertEquals(lArchiveId, count("SELECT folder_id FROM table_test WHERE test_id=" + lIds[1]));
     }
 
-    /** J17: a test's dependencies tab: another test ticked in its "from" tree is stored as the test it depends on */
+    /** a test's dependencies tab: another test ticked in its "from" tree is stored as the test it depends on */
     @Test
     public void dependenciesTabStoresTheTickedTest() throws Exception
     {
@@ -657,7 +657,7 @@ public class TestCampaignToolbarTest
         return null;
     }
 
-    /** J19: a test's create-testcase dialog generates a testcase per combination of the ticked parameters' values (an empty name refused) */
+    /** a test's create-testcase dialog generates a testcase per combination of the ticked parameters' values (an empty name refused) */
     @Test
     public void testMenuGeneratesATestcasePerParameterCombination() throws Exception
     {
@@ -708,7 +708,7 @@ public class TestCampaignToolbarTest
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
 
-    /** J18: the step tree's add-step key on a testcase made by the create-testcase dialog stores a new procedure revision holding the step (an empty step refused) */
+    /** the step tree's add-step key on a testcase made by the create-testcase dialog stores a new procedure revision holding the step (an empty step refused) */
     @Test
     public void stepTreeAddsAStepAsANewProcedureRevision() throws Exception
     {
@@ -761,7 +761,7 @@ public class TestCampaignToolbarTest
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
 
-    /** J20: a category's scan key scans its configuration's test root for .qft files and imports them into the folder they lie in */
+    /** a category's scan key scans its configuration's test root for .qft files and imports them into the folder they lie in */
     @Test
     public void categoryMenuScansAndImportsThePhysicalTests() throws Exception
     {
@@ -801,7 +801,7 @@ public class TestCampaignToolbarTest
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
 
-    /** J21: the test's "run test now" key stores a campaign of the test in folder 30 and a session of it armed for the chosen agent and SUT */
+    /** the test's "run test now" key stores a campaign of the test in folder 30 and a session of it armed for the chosen agent and SUT */
     @Test
     public void testMenuRunsTheTestNowInAThrowawayCampaign() throws Exception
     {

@@ -36,7 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The XML-RPC, SOAP and SQL bug-tracker and requirement connectors (J67, J68) as the program makes
+ * The XML-RPC, SOAP and SQL bug-tracker and requirement connectors as the program makes
  * them: each is selected in a bugtracking.conf / requirement.conf and created by
  * DatabaseSetup.connectBugTrackingDatabases / connectRequirementDatabases, against the stand-ins in
  * stubs/trackers (started here on free ports) or a database made from the shipped SQL script. Each

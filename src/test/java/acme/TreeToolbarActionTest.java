@@ -203,7 +203,7 @@ public class TreeToolbarActionTest
     }
 
     /**
-     * J39: the test tree of a campaign copy's content (FilterTreeHolder, right 703) carries the
+     * the test tree of a campaign copy's content (FilterTreeHolder, right 703) carries the
      * SUT filter settings (slot 24 bit 16); its button opens them on the SUT tree, and a submit
      * with no SUT checked is refused (the dialog stays, the tree keeps no SUT filter).
      */

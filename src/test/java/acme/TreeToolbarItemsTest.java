@@ -156,7 +156,7 @@ public class TreeToolbarItemsTest
     }
 
     /**
-     * J36: the agent folder's "New agent" item (s6_32) opens the create agent dialog; the agent is
+     * the agent folder's "New agent" item (s6_32) opens the create agent dialog; the agent is
      * stored and shown; its details form renames it in place (no second agent row).
      */
     @Test
@@ -184,7 +184,7 @@ public class TreeToolbarItemsTest
     }
 
     /**
-     * J32: a project folder's "New project" item (s6_65536) stores the project in it; the project
+     * a project folder's "New project" item (s6_65536) stores the project in it; the project
      * view's "New sprint" item (s6_262144) stores a sprint of that project.
      */
     @Test
@@ -204,7 +204,7 @@ public class TreeToolbarItemsTest
             + " AND sprint_name = 'sprint one' AND project_name = 'shop revamp'"));
     }
 
-    /** J35: an asset folder's "New asset" item (s6_268435456) stores an asset of the shipped type and shows it */
+    /** an asset folder's "New asset" item (s6_268435456) stores an asset of the shipped type and shows it */
     @Test
     public void assetIsCreatedFromItsFolder() throws Exception
     {
@@ -217,7 +217,7 @@ public class TreeToolbarItemsTest
     }
 
     /**
-     * J35: an asset folder's "New reusable testcase" item (s8_1) stores one; its view opens (the
+     * an asset folder's "New reusable testcase" item (s8_1) stores one; its view opens (the
      * editor type is read from the reusable testcase's own tables), its details store a new
      * revision, and its "Move" item (s12_1) opens the move dialog, which moves it.
      */
@@ -253,7 +253,7 @@ public class TreeToolbarItemsTest
         waitFor(() -> ("" + lTargetId).equals(query("SELECT folder_id FROM table_rcase WHERE rcase_id = " + lId)) ? Boolean.TRUE : null);
     }
 
-    /** J36: an agent view's "Move" item (s11_16) moves the agent into the folder chosen in its dialog, which closes */
+    /** an agent view's "Move" item (s11_16) moves the agent into the folder chosen in its dialog, which closes */
     @Test
     public void agentIsMovedFromItsView() throws Exception
     {
@@ -274,7 +274,7 @@ public class TreeToolbarItemsTest
     }
 
     /**
-     * J37: a document stored in a document folder is checked out (s17_32) and checked in (s17_64)
+     * a document stored in a document folder is checked out (s17_32) and checked in (s17_64)
      * from its view: the file's new content is stored as revision 2.
      */
     @Test
@@ -304,7 +304,7 @@ public class TreeToolbarItemsTest
     }
 
     /**
-     * J29: a defect of the integrated module is shown by its defect view (no connector engine
+     * a defect of the integrated module is shown by its defect view (no connector engine
      * behind it), whose "Delete defect" item (s9_16384) deletes it; the defect root shows its
      * traceability matrix on the defect tree.
      */
@@ -335,7 +335,7 @@ public class TreeToolbarItemsTest
     }
 
     /**
-     * J31: the defect root's search key (s20_16384) opens the defect search, which lists both
+     * the defect root's search key (s20_16384) opens the defect search, which lists both
      * defects of a folder; the text "typo" typed in its search field narrows the result to one.
      */
     @Test
@@ -390,7 +390,7 @@ public class TreeToolbarItemsTest
     }
 
     /**
-     * J29: the details form of an integrated defect stores its edit (its Submit reaches
+     * the details form of an integrated defect stores its edit (its Submit reaches
      * DefectEditPanel.onSubmit: the new name and the change entry), and the view's "Move defect"
      * item (s11_1024) moves the defect into the folder picked in the dialog's tree.
      */
@@ -442,7 +442,7 @@ public class TreeToolbarItemsTest
     }
 
     /**
-     * J33: a user's details are stored from the user view (position and location chosen from the
+     * a user's details are stored from the user view (position and location chosen from the
      * shipped lists), and the user's calendar draws its rows.
      */
     @Test
@@ -490,7 +490,7 @@ public class TreeToolbarItemsTest
     }
 
     /**
-     * J10: the dashboard's "My tasks" tree lists the tests the user must author; its refresh key
+     * the dashboard's "My tasks" tree lists the tests the user must author; its refresh key
      * (s16_512) reloads it, so a test stored since, with a testcase still to author, is listed.
      */
     @Test
@@ -527,7 +527,7 @@ public class TreeToolbarItemsTest
     }
 
     /**
-     * J32: a sprint's Resources tab stores the user ticked in it when its Submit is pressed; that
+     * a sprint's Resources tab stores the user ticked in it when its Submit is pressed; that
      * user's calendar then shows the sprint, and its "Week view" key (firstMode) redraws it by weeks.
      */
     @Test
@@ -578,7 +578,7 @@ public class TreeToolbarItemsTest
     }
 
     /**
-     * J33: the user view's "Create user profile" opens the profile dialog with its rights tree and
+     * the user view's "Create user profile" opens the profile dialog with its rights tree and
      * tick column in view; the profile is stored with the right ticked; a taken name is refused.
      */
     @Test
