@@ -11,7 +11,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 import java.util.Vector;
 
 import org.json.JSONObject;
@@ -127,9 +127,10 @@ public class AgentExecutionTest
             post(lClient, "updateScheduleAgents&scheduleId=" + lScheduleId + "&agentIds=" + lAgentId + "&nbInstances=1&synchronizations=0&pick=0", "");
             // due now
             Connection lConnection = AppSettings.connectionFactory.getConnection();
-            try (Statement lStatement = lConnection.createStatement())
+            try (PreparedStatement lStatement = lConnection.prepareStatement("UPDATE table_sch SET schedule_nextStartDate = '2000-01-01 00:00:00' WHERE schedule_id = ?"))
             {
-                lStatement.executeUpdate("UPDATE table_sch SET schedule_nextStartDate = '2000-01-01 00:00:00' WHERE schedule_id = " + lScheduleId);
+                lStatement.setInt(1, lScheduleId);
+                lStatement.executeUpdate();
             }
             finally
             {
@@ -161,9 +162,10 @@ public class AgentExecutionTest
         {
             // the session the schedule became
             Connection lConnection = AppSettings.connectionFactory.getConnection();
-            try (Statement lStatement = lConnection.createStatement();
-                 java.sql.ResultSet lRows = lStatement.executeQuery("SELECT campaign_session_id FROM table_sess WHERE campaign_id = " + lCampaignId))
+            try (PreparedStatement lStatement = lConnection.prepareStatement("SELECT campaign_session_id FROM table_sess WHERE campaign_id = ?"))
             {
+                lStatement.setInt(1, lCampaignId);
+                java.sql.ResultSet lRows = lStatement.executeQuery();
                 assertTrue("no session made", lRows.next());
                 lSessionId = lRows.getInt(1);
             }
@@ -232,9 +234,10 @@ public class AgentExecutionTest
             .getJSONObject("list").getJSONObject("instance").getInt("id");
         // the administrator's team (10) may see the new category
         Connection lConnection = AppSettings.connectionFactory.getConnection();
-        try (Statement lStatement = lConnection.createStatement())
+        try (PreparedStatement lStatement = lConnection.prepareStatement("INSERT INTO table_usergroup_category (usergroup_id, category_id) VALUES (10, ?)"))
         {
-            lStatement.executeUpdate("INSERT INTO table_usergroup_category (usergroup_id, category_id) VALUES (10, " + lCategoryId + ")");
+            lStatement.setInt(1, lCategoryId);
+            lStatement.executeUpdate();
         }
         finally
         {

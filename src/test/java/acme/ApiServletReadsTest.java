@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Base64;
@@ -239,8 +240,10 @@ public class ApiServletReadsTest
         int lId = new JSONObject(lAttached).getInt("id");
         assertArrayEquals(lContent, Files.readAllBytes(store.resolve("T_" + lId + "_blob" + lNow + ".bin_r1")));
         try (Connection lConnection = DriverManager.getConnection(SERVER + databaseName, "xstudio", "xstudio");
-             ResultSet lRow = lConnection.createStatement().executeQuery("SELECT storage, LENGTH(attachment_data) FROM table_test_attach_data WHERE attachment_id = " + lId))
+             PreparedStatement lStatement = lConnection.prepareStatement("SELECT storage, LENGTH(attachment_data) FROM table_test_attach_data WHERE attachment_id = ?"))
         {
+            lStatement.setInt(1, lId);
+            ResultSet lRow = lStatement.executeQuery();
             assertTrue(lRow.next());
             assertEquals(3, lRow.getInt(1));
             assertEquals(0, lRow.getInt(2));

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -60,9 +61,10 @@ public class DatabaseCreationTest
         assertTrue(lStored.matchesUser("admin"));
         assertEquals("password", lStored.getPassword());
         try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement();
-             ResultSet lResult = lStatement.executeQuery("SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = '" + lDatabaseName + "'"))
+             PreparedStatement lStatement = lConnection.prepareStatement("SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = ?"))
         {
+            lStatement.setString(1, lDatabaseName);
+            ResultSet lResult = lStatement.executeQuery();
             lResult.next();
             assertTrue(lResult.getInt(1) > 200);
         }

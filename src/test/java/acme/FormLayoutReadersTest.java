@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
@@ -135,10 +136,11 @@ public class FormLayoutReadersTest
     private String latest(String pTable, String pIdColumn, int pId, String pColumns) throws Exception
     {
         try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement();
-             ResultSet lRows = lStatement.executeQuery("SELECT " + pColumns + " FROM " + pTable + "_data d, " + pTable + "_data_tag g"
-                 + " WHERE g.data_id = d.data_id AND g.tag_id = 10 AND d." + pIdColumn + " = " + pId))
+             PreparedStatement lStatement = lConnection.prepareStatement("SELECT " + pColumns + " FROM " + pTable + "_data d, " + pTable + "_data_tag g"
+                 + " WHERE g.data_id = d.data_id AND g.tag_id = 10 AND d." + pIdColumn + " = ?"))
         {
+            lStatement.setInt(1, pId);
+            ResultSet lRows = lStatement.executeQuery();
             assertTrue(lRows.next());
             StringBuffer lValues = new StringBuffer();
             for (int i = 1; i <= lRows.getMetaData().getColumnCount(); i++) {

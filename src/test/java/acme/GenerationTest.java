@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
@@ -81,14 +82,20 @@ public class GenerationTest
         }
     }
 
-    private int count(String pSql) throws Exception
+    private int count(String pSql, Object... pValues) throws Exception
     {
         try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement();
-             ResultSet lRows = lStatement.executeQuery(pSql))
+             PreparedStatement lStatement = lConnection.prepareStatement(pSql))
         {
-            lRows.next();
-            return lRows.getInt(1);
+            for (int i = 0; i < pValues.length; i++)
+            {
+                lStatement.setObject(i + 1, pValues[i]);
+            }
+            try (ResultSet lRows = lStatement.executeQuery())
+            {
+                lRows.next();
+                return lRows.getInt(1);
+            }
         }
     }
 
@@ -114,10 +121,10 @@ public class GenerationTest
         assertTrue(lResult, lResult.contains("\"id\""));
 
         int lDstId = count("SELECT folder_id FROM table_folder WHERE folder_name = 'Login' AND folder_id_2 = 5");
-        assertEquals(1, count("SELECT COUNT(*) FROM table_folder WHERE folder_name = 'Errors' AND folder_id_2 = " + lDstId));
-        assertEquals(2, count("SELECT COUNT(*) FROM table_test WHERE folder_id = " + lDstId + " AND test_name IN ('r1', 'r2')"));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_folder WHERE folder_name = 'Errors' AND folder_id_2 = ?", lDstId));
+        assertEquals(2, count("SELECT COUNT(*) FROM table_test WHERE folder_id = ? AND test_name IN ('r1', 'r2')", lDstId));
         assertEquals(1, count("SELECT COUNT(*) FROM table_test t, table_folder f WHERE t.folder_id = f.folder_id"
-            + " AND f.folder_name = 'Errors' AND f.folder_id_2 = " + lDstId + " AND t.test_name = 'r3'"));
+            + " AND f.folder_name = 'Errors' AND f.folder_id_2 = ? AND t.test_name = 'r3'", lDstId));
         assertEquals(3, count("SELECT COUNT(*) FROM table_req_test"));
 
         // again without renaming: the folders are reused and no test is made twice

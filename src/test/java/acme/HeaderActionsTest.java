@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Window;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Enumeration;
@@ -180,14 +181,20 @@ public class HeaderActionsTest
     }
 
     /** the rows of pQuery's count */
-    private int count(String pQuery) throws Exception
+    private int count(String pQuery, Object... pValues) throws Exception
     {
         try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement();
-             ResultSet lRows = lStatement.executeQuery(pQuery))
+             PreparedStatement lStatement = lConnection.prepareStatement(pQuery))
         {
-            lRows.next();
-            return lRows.getInt(1);
+            for (int i = 0; i < pValues.length; i++)
+            {
+                lStatement.setObject(i + 1, pValues[i]);
+            }
+            try (ResultSet lRows = lStatement.executeQuery())
+            {
+                lRows.next();
+                return lRows.getInt(1);
+            }
         }
     }
 
@@ -197,12 +204,12 @@ public class HeaderActionsTest
     {
         assertEquals(1, AppSettings.bugTrackingConfigBackup.nbConnectors);
         SwingUtilities.invokeAndWait(PanelNavigator::startCategoryStats);
-        for (int i = 0; i < 300 && count("SELECT COUNT(*) FROM table_sut_stat WHERE id = " + lSutId) == 0; i++) {
+        for (int i = 0; i < 300 && count("SELECT COUNT(*) FROM table_sut_stat WHERE id = ?", lSutId) == 0; i++) {
             Thread.sleep(100);
         }
         // the defect root folder (7) of the integrated connector: its own history and the connector's folder loop
         assertTrue(count("SELECT COUNT(*) FROM table_def_hist WHERE folder_id = 7") >= 8);
-        assertEquals(1, count("SELECT COUNT(*) FROM table_sut_stat WHERE id = " + lSutId));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_sut_stat WHERE id = ?", lSutId));
     }
 
     /** Help "About": the libraries tab lists the libraries the client runs with */

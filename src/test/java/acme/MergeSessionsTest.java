@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
@@ -96,13 +97,19 @@ public class MergeSessionsTest
         }
     }
 
-    private String value(String pQuery) throws Exception
+    private String value(String pQuery, Object... pValues) throws Exception
     {
         try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement();
-             ResultSet lRs = lStatement.executeQuery(pQuery))
+             PreparedStatement lStatement = lConnection.prepareStatement(pQuery))
         {
-            return lRs.next() ? lRs.getString(1) : null;
+            for (int i = 0; i < pValues.length; i++)
+            {
+                lStatement.setObject(i + 1, pValues[i]);
+            }
+            try (ResultSet lRs = lStatement.executeQuery())
+            {
+                return lRs.next() ? lRs.getString(1) : null;
+            }
         }
     }
 
@@ -112,14 +119,14 @@ public class MergeSessionsTest
         String lAnswer = AgentResolver.mergeSessions(lSession, null, "20,21", null, "2");
         String lId = value("SELECT MAX(campaign_session_id) FROM table_sess");
         assertTrue(lAnswer, lAnswer.contains(lId));
-        assertEquals("40", value("SELECT campaign_id FROM table_sess WHERE campaign_session_id = " + lId));
-        assertEquals("70", value("SELECT sut_id FROM table_sess WHERE campaign_session_id = " + lId));
-        assertEquals("2026-12-01 10:00:00", value("SELECT campaign_session_startDate FROM table_sess WHERE campaign_session_id = " + lId));
-        assertEquals("2026-12-02 11:00:00", value("SELECT campaign_session_stopDate FROM table_sess WHERE campaign_session_id = " + lId));
-        assertEquals("1", value("SELECT COUNT(*) FROM table_instance WHERE campaign_session_id = " + lId));
-        assertEquals("1", value("SELECT COUNT(*) FROM table_exec WHERE campaign_session_id = " + lId));
-        assertEquals("1", value("SELECT testcase_exec_result FROM table_exec WHERE campaign_session_id = " + lId));
-        assertEquals("1", value("SELECT test_exec_result FROM table_test_exec WHERE campaign_session_id = " + lId));
+        assertEquals("40", value("SELECT campaign_id FROM table_sess WHERE campaign_session_id = ?", lId));
+        assertEquals("70", value("SELECT sut_id FROM table_sess WHERE campaign_session_id = ?", lId));
+        assertEquals("2026-12-01 10:00:00", value("SELECT campaign_session_startDate FROM table_sess WHERE campaign_session_id = ?", lId));
+        assertEquals("2026-12-02 11:00:00", value("SELECT campaign_session_stopDate FROM table_sess WHERE campaign_session_id = ?", lId));
+        assertEquals("1", value("SELECT COUNT(*) FROM table_instance WHERE campaign_session_id = ?", lId));
+        assertEquals("1", value("SELECT COUNT(*) FROM table_exec WHERE campaign_session_id = ?", lId));
+        assertEquals("1", value("SELECT testcase_exec_result FROM table_exec WHERE campaign_session_id = ?", lId));
+        assertEquals("1", value("SELECT test_exec_result FROM table_test_exec WHERE campaign_session_id = ?", lId));
     }
 
     @Test

@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -198,7 +199,7 @@ public class TestCampaignToolbarTest
         assertTrue(AppSettings.toolbarPanel.testPanel instanceof FolderDetailsPanel);
         clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s6_256");
         assertNull(submitDialog("Logout"));
-        assertEquals(1, count("SELECT COUNT(*) FROM table_test WHERE test_name='Logout' AND folder_id=" + lFolderId));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_test WHERE test_name='Logout' AND folder_id=?", lFolderId));
         assertNull(openDialog());
     }
 
@@ -209,10 +210,10 @@ public class TestCampaignToolbarTest
         int[] lIds = sessionThroughRest("arm");
         selectSession(lIds[0]);
         clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "start");
-        for (int i = 0; i < 40 && count("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id=" + lIds[0]) != 5; i++) {
+        for (int i = 0; i < 40 && count("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id=?", lIds[0]) != 5; i++) {
             Thread.sleep(250);
         }
-        assertEquals(5, count("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id=" + lIds[0]));
+        assertEquals(5, count("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id=?", lIds[0]));
         // the arming ran to its end (the progress details toggle read): the session's details window is kept
         String lUniqueId = ((NodeInfo2) AppSettings.toolbarPanel.campaignPanel.getTreeTableNode().getUserObject()).getUniqueId();
         for (int i = 0; i < 40 && PanelNavigator.getCache().get(lUniqueId) == null; i++) {
@@ -240,14 +241,15 @@ public class TestCampaignToolbarTest
     {
         int[] lIds = sessionThroughRest("copy");
         // the session's SUT in a folder of the SUT tree, reloaded as the SUT tab's refresh does (the agent tree too)
-        int lSutId = count("SELECT sut_id FROM table_sess WHERE campaign_session_id=" + lIds[0]);
+        int lSutId = count("SELECT sut_id FROM table_sess WHERE campaign_session_id=?", lIds[0]);
         int lFolderId = post(client, "createFolder&treeType=2&parentFolderId=2", form(0, "value", "web copy", 1, "content", ""));
         post(client, "moveSuts&sutIds=" + lSutId + "&destParentFolderId=" + lFolderId, "");
         try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement())
+             PreparedStatement lStatement = lConnection.prepareStatement("UPDATE table_folder SET company_id=2 WHERE folder_id=?"))
         {
             // the folder of the company the SUT tree shows (as the client's folder dialog on a company makes it)
-            lStatement.executeUpdate("UPDATE table_folder SET company_id=2 WHERE folder_id=" + lFolderId);
+            lStatement.setInt(1, lFolderId);
+            lStatement.executeUpdate();
         }
         SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadSutTreeInMainThread());
         SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadAgentTree(false));
@@ -328,9 +330,9 @@ public class TestCampaignToolbarTest
         });
         SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(0));
         assertNull(submitDialog("smoke"));
-        int lCampaignId = count("SELECT campaign_id FROM table_camp WHERE campaign_name='smoke' AND folder_id=" + lFolderId);
+        int lCampaignId = count("SELECT campaign_id FROM table_camp WHERE campaign_name='smoke' AND folder_id=?", lFolderId);
         assertTrue(lCampaignId > 0);
-        assertEquals(lTestId, count("SELECT test_id FROM table_test_camp WHERE campaign_id=" + lCampaignId));
+        assertEquals(lTestId, count("SELECT test_id FROM table_test_camp WHERE campaign_id=?", lCampaignId));
         assertNull(openDialog());
     }
 
@@ -371,8 +373,8 @@ public class TestCampaignToolbarTest
             }
         });
         SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lCampaign.mainTabs, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
-        assertEquals(1, count("SELECT COUNT(*) FROM table_test_camp WHERE campaign_id=" + lCampaignId + " AND test_id=" + lTestId));
-        assertEquals(1, count("SELECT COUNT(*) FROM table_test_camp WHERE campaign_id=" + lCampaignId + " AND test_id=" + lOtherTestId));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_test_camp WHERE campaign_id=? AND test_id=?", lCampaignId, lTestId));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_test_camp WHERE campaign_id=? AND test_id=?", lCampaignId, lOtherTestId));
         // the order tab of the campaign's view lists both tests
         select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 8, lCampaignId));
         final CampaignResultsPanel lView = (CampaignResultsPanel) AppSettings.toolbarPanel.campaignPanel;
@@ -420,7 +422,7 @@ public class TestCampaignToolbarTest
         SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lDialog[0], AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
         Thread.sleep(1500);
         SwingUtilities.invokeAndWait(() -> { });
-        assertEquals(lFolderId, count("SELECT folder_id FROM table_camp WHERE campaign_id=" + lCampaignId));
+        assertEquals(lFolderId, count("SELECT folder_id FROM table_camp WHERE campaign_id=?", lCampaignId));
         assertEquals(lMessages, MESSAGES.size());
         assertEquals(NodeInfo2.uniqueIdFor((short) 3, lFolderId), AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().getSelectedNodeId());
     }
@@ -477,7 +479,7 @@ public class TestCampaignToolbarTest
         chooseRow("label.Details", null);
         submitDialog("Wrong password accepted");
         assertEquals(1, count("SELECT COUNT(*) FROM table_def_int i, table_test_exec_def d, table_test_exec e WHERE i.defect_name='Wrong password accepted'"
-            + " AND d.defect_id=i.defect_id AND e.test_exec_id=d.test_exec_id AND e.campaign_session_id=" + lIds[0]));
+            + " AND d.defect_id=i.defect_id AND e.test_exec_id=d.test_exec_id AND e.campaign_session_id=?", lIds[0]));
     }
 
     /** the open dialog's tab shown and in it the last row labelled so (if any): its last cell edited as a click on it does */
@@ -523,14 +525,15 @@ public class TestCampaignToolbarTest
     public void campaignMenuCreatesAndCopiesASchedule() throws Exception
     {
         int[] lIds = sessionThroughRest("schedule");
-        String lSession = " FROM table_sess_conf WHERE campaign_session_id=" + lIds[0];
-        int lCampaignId = count("SELECT campaign_id FROM table_sess WHERE campaign_session_id=" + lIds[0]);
+        String lSession = " FROM table_sess_conf WHERE campaign_session_id=?";
+        int lCampaignId = count("SELECT campaign_id FROM table_sess WHERE campaign_session_id=?", lIds[0]);
         // the SUT in a folder of the SUT tree's company (as its company node's menu makes it)
         int lSutFolderId = post(client, "createFolder&treeType=2&parentFolderId=2", form(0, "value", "shop", 1, "content", ""));
         try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement())
+             PreparedStatement lStatement = lConnection.prepareStatement("UPDATE table_folder SET company_id=2 WHERE folder_id=?"))
         {
-            lStatement.executeUpdate("UPDATE table_folder SET company_id=2 WHERE folder_id=" + lSutFolderId);
+            lStatement.setInt(1, lSutFolderId);
+            lStatement.executeUpdate();
         }
         int lSutId = post(client, "createSut&parentFolderId=" + lSutFolderId, form(0, "value", "shop", 1, "value", "2.0"));
         // the user's preferred SUT and agent (preselected by the dialogs); the SUT, agent, test
@@ -559,9 +562,9 @@ public class TestCampaignToolbarTest
         SwingUtilities.invokeAndWait(() -> lCreateTabs.setSelectedIndex(0));
         assertNull(submitDialog("weekly"));
         int lScheduleId = count("SELECT schedule_id FROM table_sch WHERE schedule_name='weekly'");
-        assertEquals(1, count("SELECT COUNT(*) FROM table_sch WHERE schedule_every='7' AND user_id=10 AND sut_id=" + lSutId + " AND schedule_id=" + lScheduleId));
-        assertEquals(lIds[3], count("SELECT agent_id FROM table_sch_agent WHERE schedule_id=" + lScheduleId));
-        int lConfId = count("SELECT conf_id FROM table_sch_conf WHERE category_id=" + count("SELECT category_id" + lSession) + " AND schedule_id=" + lScheduleId);
+        assertEquals(1, count("SELECT COUNT(*) FROM table_sch WHERE schedule_every='7' AND user_id=10 AND sut_id=? AND schedule_id=?", lSutId, lScheduleId));
+        assertEquals(lIds[3], count("SELECT agent_id FROM table_sch_agent WHERE schedule_id=?", lScheduleId));
+        int lConfId = count("SELECT conf_id FROM table_sch_conf WHERE category_id=? AND schedule_id=?", count("SELECT category_id" + lSession, lIds[0]), lScheduleId);
         assertTrue(lConfId > 0);
 
         lKey = NodeInfo2.uniqueIdFor((short) 25, lScheduleId);
@@ -577,9 +580,9 @@ public class TestCampaignToolbarTest
 
         assertNull(submitDialog("weekly copy"));
         String lCopy = "(SELECT schedule_id FROM table_sch WHERE schedule_name='weekly copy')";
-        assertEquals(1, count("SELECT COUNT(*) FROM table_sch WHERE schedule_every='7' AND user_id=10 AND sut_id=" + lSutId + " AND schedule_id=" + lCopy));
-        assertEquals(lIds[3], count("SELECT agent_id FROM table_sch_agent WHERE schedule_id=" + lCopy));
-        assertEquals(lConfId, count("SELECT conf_id FROM table_sch_conf WHERE schedule_id=" + lCopy));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_sch WHERE schedule_every='7' AND user_id=10 AND sut_id=? AND schedule_id=?", lSutId, lCopy));
+        assertEquals(lIds[3], count("SELECT agent_id FROM table_sch_agent WHERE schedule_id=?", lCopy));
+        assertEquals(lConfId, count("SELECT conf_id FROM table_sch_conf WHERE schedule_id=?", lCopy));
     }
 
     /** a test's Move item moves it into the folder the user picks in the dialog's test tree */
@@ -587,7 +590,7 @@ public class TestCampaignToolbarTest
     public void testMenuMovesTheTestIntoTheFolderPickedInItsDialog() throws Exception
     {
         int[] lIds = sessionThroughRest("testmove");
-        int lCategoryId = count("SELECT F.category_id FROM table_folder F, table_test T WHERE F.folder_id=T.folder_id AND T.test_id=" + lIds[1]);
+        int lCategoryId = count("SELECT F.category_id FROM table_folder F, table_test T WHERE F.folder_id=T.folder_id AND T.test_id=?", lIds[1]);
         int lArchiveId = post(client, "createFolderUnderCategory&parentFolderId=5&categoryId=" + lCategoryId, form(0, "value", "archive", 1, "content", ""));
         selectTest(lIds[1]);
         clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s11_128");
@@ -596,10 +599,10 @@ public class TestCampaignToolbarTest
         // the user's click on the folder's row of the dialog's tree picks it
         pressRow((FactTable) findAny(lDialog, FactTable.class), NodeInfo2.uniqueIdFor((short) 3, lArchiveId));
         SwingUtilities.invokeLater(() -> ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
-        for (int i = 0; i < 40 && count("SELECT folder_id FROM table_test WHERE test_id=" + lIds[1]) != lArchiveId; i++) {
+        for (int i = 0; i < 40 && count("SELECT folder_id FROM table_test WHERE test_id=?", lIds[1]) != lArchiveId; i++) {
             Thread.sleep(250);
         }
-        assertEquals(lArchiveId, count("SELECT folder_id FROM table_test WHERE test_id=" + lIds[1]));
+        assertEquals(lArchiveId, count("SELECT folder_id FROM table_test WHERE test_id=?", lIds[1]));
     }
 
     /** a test's dependencies tab: another test ticked in its "from" tree is stored as the test it depends on */
@@ -640,7 +643,7 @@ public class TestCampaignToolbarTest
         });
         assertTrue("no row of the other test " + lOtherId + ": " + lRows, lTicked[0]);
         SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(AppSettings.toolbarPanel.testPanel.getCore(), AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
-        assertEquals(lOtherId, count("SELECT dependsFromTest_id FROM table_test_dependencies WHERE test_id=" + lTestId));
+        assertEquals(lOtherId, count("SELECT dependsFromTest_id FROM table_test_dependencies WHERE test_id=?", lTestId));
     }
 
     private static Component named(Container aParent, String aName)
@@ -666,9 +669,11 @@ public class TestCampaignToolbarTest
             int lParamId = post(client, "createParameter", form(1, "value", lName, 2, "value", AppSettings.localization.getTerm("type.string"), 3, "value", "", 4, "value", ""));
             // the values the parameter's edit dialog stores
             try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
-                 Statement lStatement = lConnection.createStatement())
+                 PreparedStatement lStatement = lConnection.prepareStatement("UPDATE table_param_string SET param_string_normal_values=? WHERE param_string_id=?"))
             {
-                lStatement.executeUpdate("UPDATE table_param_string SET param_string_normal_values='" + lName + "A;" + lName + "B' WHERE param_string_id=" + lParamId);
+                lStatement.setString(1, lName + "A;" + lName + "B");
+                lStatement.setInt(2, lParamId);
+                lStatement.executeUpdate();
             }
         }
         selectTest(lIds[1]);
@@ -699,11 +704,11 @@ public class TestCampaignToolbarTest
             Thread.sleep(250);
         }
         assertEquals(String.valueOf(MESSAGES.size() > lMessages ? MESSAGES.get(lMessages) : null), lMessages, MESSAGES.size());
-        assertEquals(5, count("SELECT COUNT(*) FROM table_case WHERE test_id=" + lIds[1]));
+        assertEquals(5, count("SELECT COUNT(*) FROM table_case WHERE test_id=?", lIds[1]));
         // each generated testcase holds one value of each parameter, the four combinations all different
         assertEquals(4, count("SELECT COUNT(DISTINCT CONCAT(B.testcase_param_string_value, L.testcase_param_string_value)) FROM table_case C, table_case_param_string B, table_case_param_string L, table_param_string PB, table_param_string PL"
-            + " WHERE C.test_id=" + lIds[1] + " AND B.case_id=C.case_id AND L.case_id=C.case_id AND B.param_string_id=PB.param_string_id AND PB.param_string_name='browser'"
-            + " AND L.param_string_id=PL.param_string_id AND PL.param_string_name='language'"));
+            + " WHERE C.test_id=? AND B.case_id=C.case_id AND L.case_id=C.case_id AND B.param_string_id=PB.param_string_id AND PB.param_string_name='browser'"
+            + " AND L.param_string_id=PL.param_string_id AND PL.param_string_name='language'", lIds[1]));
         // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
@@ -725,10 +730,10 @@ public class TestCampaignToolbarTest
         for (int i = 0; i < 40 && lCreate.isShowing(); i++) {
             Thread.sleep(250);
         }
-        int lCaseId = count("SELECT case_id FROM table_case WHERE testcase_name='checkout' AND test_id=" + lIds[1]);
+        int lCaseId = count("SELECT case_id FROM table_case WHERE testcase_name='checkout' AND test_id=?", lIds[1]);
         assertTrue(lCaseId > 0);
-        String lRevision = "SELECT MAX(D.revision) FROM table_case_data D, table_case_case_data C WHERE C.data_id=D.data_id AND C.case_id=" + lCaseId;
-        int lFirst = count(lRevision);
+        String lRevision = "SELECT MAX(D.revision) FROM table_case_data D, table_case_case_data C WHERE C.data_id=D.data_id AND C.case_id=?";
+        int lFirst = count(lRevision, lCaseId);
 
         // the dialog's submit put the new testcase in the tree; the user selects it
         for (int i = 0; i < 40 && AppSettings.toolbarPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 7, lCaseId)) == null; i++) {
@@ -754,9 +759,9 @@ public class TestCampaignToolbarTest
                 SwingUtilities.invokeAndWait(() -> lDialog.dispose());
             }
         }
-        assertEquals(lFirst + 1, count(lRevision));
-        assertEquals(1, count("SELECT COUNT(*) FROM table_case_data D, table_case_case_data C WHERE C.data_id=D.data_id AND C.case_id=" + lCaseId
-            + " AND D.revision=" + (lFirst + 1) + " AND D.testcase_steps LIKE '%Open the login page%'"));
+        assertEquals(lFirst + 1, count(lRevision, lCaseId));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_case_data D, table_case_case_data C WHERE C.data_id=D.data_id AND C.case_id=?"
+            + " AND D.revision=? AND D.testcase_steps LIKE '%Open the login page%'", lCaseId, lFirst + 1));
         // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
@@ -791,12 +796,12 @@ public class TestCampaignToolbarTest
         Window lResults = dialogHolding(javax.swing.JRadioButton.class);
         assertNotNull("no scan results dialog " + MESSAGES, lResults);
         SwingUtilities.invokeLater(() -> ((AbstractButton) find(lResults, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
-        String lStored = "SELECT COUNT(*) FROM table_test T, table_folder F WHERE T.folder_id=F.folder_id AND F.folder_name='suite' AND F.category_id=" + lCategoryId
+        String lStored = "SELECT COUNT(*) FROM table_test T, table_folder F WHERE T.folder_id=F.folder_id AND F.folder_name='suite' AND F.category_id=?"
             + " AND T.test_name IN ('login', 'logout')";
-        for (int i = 0; i < 80 && count(lStored) < 2; i++) {
+        for (int i = 0; i < 80 && count(lStored, lCategoryId) < 2; i++) {
             Thread.sleep(250);
         }
-        assertEquals(String.valueOf(MESSAGES), 2, count(lStored));
+        assertEquals(String.valueOf(MESSAGES), 2, count(lStored, lCategoryId));
         // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
@@ -809,13 +814,14 @@ public class TestCampaignToolbarTest
         // an agent named as this machine (the dialog warns of agents whose name is no host)
         String lHost = java.net.InetAddress.getLocalHost().getHostName();
         int lAgentId = post(client, "createAgentAuto&name=" + java.net.URLEncoder.encode(lHost, "UTF-8") + "&os=Linux", "");
-        int lSutId = count("SELECT sut_id FROM table_sess WHERE campaign_session_id=" + lIds[0]);
+        int lSutId = count("SELECT sut_id FROM table_sess WHERE campaign_session_id=?", lIds[0]);
         int lSutFolderId = post(client, "createFolder&treeType=2&parentFolderId=2", form(0, "value", "run now", 1, "content", ""));
         post(client, "moveSuts&sutIds=" + lSutId + "&destParentFolderId=" + lSutFolderId, "");
         try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement())
+             PreparedStatement lStatement = lConnection.prepareStatement("UPDATE table_folder SET company_id=2 WHERE folder_id=?"))
         {
-            lStatement.executeUpdate("UPDATE table_folder SET company_id=2 WHERE folder_id=" + lSutFolderId);
+            lStatement.setInt(1, lSutFolderId);
+            lStatement.executeUpdate();
         }
         // the user's preferred SUT preselected (the dialog stores its SUT and agent as the next defaults: kept for the other jobs)
         boolean lPreselect = AppSettings.applicationConfigBackup.defaultSutAutomaticallySelectedInGUI;
@@ -834,16 +840,16 @@ public class TestCampaignToolbarTest
         int lMessages = MESSAGES.size();
         SwingUtilities.invokeLater(() -> ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
         String lArmed = "SELECT COUNT(*) FROM table_camp C, table_test_camp T, table_sess S, table_instance A WHERE C.folder_id=30 AND T.campaign_id=C.campaign_id"
-            + " AND T.test_id=" + lIds[1] + " AND S.campaign_id=C.campaign_id AND S.sut_id=" + lSutId + " AND S.campaign_session_status=5"
-            + " AND A.campaign_session_id=S.campaign_session_id AND A.agent_id=" + lAgentId;
-        for (int i = 0; i < 80 && count(lArmed) == 0 && MESSAGES.size() == lMessages; i++) {
+            + " AND T.test_id=? AND S.campaign_id=C.campaign_id AND S.sut_id=? AND S.campaign_session_status=5"
+            + " AND A.campaign_session_id=S.campaign_session_id AND A.agent_id=?";
+        for (int i = 0; i < 80 && count(lArmed, lIds[1], lSutId, lAgentId) == 0 && MESSAGES.size() == lMessages; i++) {
             Thread.sleep(250);
         }
         AppSettings.applicationConfigBackup.defaultSutAutomaticallySelectedInGUI = lPreselect;
         AppSettings.applicationConfigBackup.setDefaultSutId(lDefaultSutId);
         AppSettings.applicationConfigBackup.setDefaultAgentId(lDefaultAgentId);
         assertEquals(String.valueOf(MESSAGES), lMessages, MESSAGES.size());
-        assertEquals(1, count(lArmed));
+        assertEquals(1, count(lArmed, lIds[1], lSutId, lAgentId));
         // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
@@ -1054,13 +1060,18 @@ public class TestCampaignToolbarTest
         return null;
     }
 
-    private static int count(String aSql) throws Exception
+    private static int count(String aSql, Object... aValues) throws Exception
     {
         try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement();
-             ResultSet lResult = lStatement.executeQuery(aSql))
+             PreparedStatement lStatement = lConnection.prepareStatement(aSql))
         {
-            return lResult.next() ? lResult.getInt(1) : 0;
+            for (int i = 0; i < aValues.length; i++) {
+                lStatement.setObject(i + 1, aValues[i]);
+            }
+            try (ResultSet lResult = lStatement.executeQuery())
+            {
+                return lResult.next() ? lResult.getInt(1) : 0;
+            }
         }
     }
 }

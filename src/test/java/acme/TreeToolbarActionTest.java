@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -176,14 +177,14 @@ public class TreeToolbarActionTest
         assertNull(submitDialog("Checkout"));
         int lFolderId = count("SELECT folder_id FROM table_folder WHERE folder_id_2=3 AND folder_name='Checkout'");
         assertTrue(lFolderId > 0);
-        assertEquals(1, count("SELECT COUNT(*) FROM table_usergroup_folder WHERE folder_id=" + lFolderId));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_usergroup_folder WHERE folder_id=?", lFolderId));
 
         // the new folder is shown and selected: its view's menu creates a requirement in it
         selectInRequirementTree(NodeInfo2.uniqueIdFor((short) 3, lFolderId));
         assertTrue(AppSettings.toolbarPanel.requirementPanel instanceof FolderDetailsPanel);
         clickMenuItem("s6_64");
         assertNull(submitDialog("Pay by card"));
-        assertEquals(1, count("SELECT COUNT(*) FROM table_req_int WHERE folder_id=" + lFolderId + " AND requirement_name='Pay by card'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_req_int WHERE folder_id=? AND requirement_name='Pay by card'", lFolderId));
         assertNotNull(AppSettings.getScriptIndex().get(NodeInfo2.uniqueIdFor((short) 4, count("SELECT requirement_id FROM table_req_int WHERE requirement_name='Pay by card'"))));
     }
 
@@ -310,13 +311,18 @@ public class TreeToolbarActionTest
         return null;
     }
 
-    private static int count(String aSql) throws Exception
+    private static int count(String aSql, Object... aValues) throws Exception
     {
         try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement();
-             ResultSet lResult = lStatement.executeQuery(aSql))
+             PreparedStatement lStatement = lConnection.prepareStatement(aSql))
         {
-            return lResult.next() ? lResult.getInt(1) : 0;
+            for (int i = 0; i < aValues.length; i++) {
+                lStatement.setObject(i + 1, aValues[i]);
+            }
+            try (ResultSet lResult = lStatement.executeQuery())
+            {
+                return lResult.next() ? lResult.getInt(1) : 0;
+            }
         }
     }
 }

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.concurrent.Callable;
@@ -168,7 +169,7 @@ public class TreeToolbarItemsTest
 
         JDialog lDialog = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_agent")));
         submit(lDialog, "lab agent");
-        waitFor(() -> "1".equals(query("SELECT COUNT(*) FROM table_agent WHERE agent_name = 'lab agent' AND folder_id = " + lFolderId)) ? Boolean.TRUE : null);
+        waitFor(() -> "1".equals(query("SELECT COUNT(*) FROM table_agent WHERE agent_name = 'lab agent' AND folder_id = ?", lFolderId)) ? Boolean.TRUE : null);
         // the new agent is selected: its details view, where the name is edited
         waitFor(() -> AppSettings.toolbarPanel.agentPanel instanceof ItemDetailPanel3 ? Boolean.TRUE : null);
         int lAgentCount = Integer.parseInt(query("SELECT COUNT(*) FROM table_agent"));
@@ -179,7 +180,7 @@ public class TreeToolbarItemsTest
             return null;
         });
         press(submitButton(lView.getCore()));
-        waitFor(() -> "lab agent 2".equals(query("SELECT agent_name FROM table_agent WHERE folder_id = " + lFolderId)) ? Boolean.TRUE : null);
+        waitFor(() -> "lab agent 2".equals(query("SELECT agent_name FROM table_agent WHERE folder_id = ?", lFolderId)) ? Boolean.TRUE : null);
         assertEquals(lAgentCount, Integer.parseInt(query("SELECT COUNT(*) FROM table_agent")));
     }
 
@@ -194,7 +195,7 @@ public class TreeToolbarItemsTest
         show(AppSettings.exportedItems, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
         fire(AppSettings.toolbarPanel.projectPanel, "s6_65536");
         submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_project"))), "shop revamp");
-        waitFor(() -> query("SELECT project_id FROM table_project WHERE project_name = 'shop revamp' AND folder_id = " + lFolderId));
+        waitFor(() -> query("SELECT project_id FROM table_project WHERE project_name = 'shop revamp' AND folder_id = ?", lFolderId));
 
         // the new project is shown: its view creates the sprints
         waitFor(() -> AppSettings.toolbarPanel.projectPanel instanceof MainWindow2 ? Boolean.TRUE : null);
@@ -212,7 +213,7 @@ public class TreeToolbarItemsTest
         show(AppSettings.pendingUpdates, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
         fire(AppSettings.toolbarPanel.assetPanel, "s6_268435456");
         submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_asset"))), "test laptop");
-        waitFor(() -> query("SELECT asset_id FROM table_asset WHERE asset_name = 'test laptop' AND folder_id = " + lFolderId));
+        waitFor(() -> query("SELECT asset_id FROM table_asset WHERE asset_name = 'test laptop' AND folder_id = ?", lFolderId));
         waitFor(() -> AppSettings.toolbarPanel.assetPanel instanceof ObjectDetailsPanel ? Boolean.TRUE : null);
     }
 
@@ -229,7 +230,7 @@ public class TreeToolbarItemsTest
         show(AppSettings.pendingUpdates, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
         fire(AppSettings.toolbarPanel.assetPanel, "s8_1");
         submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_reusable_testcase"))), "login steps");
-        String lId = waitFor(() -> query("SELECT rcase_id FROM table_rcase WHERE rcase_name = 'login steps' AND folder_id = " + lFolderId));
+        String lId = waitFor(() -> query("SELECT rcase_id FROM table_rcase WHERE rcase_name = 'login steps' AND folder_id = ?", lFolderId));
         waitFor(() -> AppSettings.toolbarPanel.assetPanel instanceof CaseNode ? Boolean.TRUE : null);
 
         ResultsTabsPanel lView = AppSettings.toolbarPanel.assetPanel;
@@ -241,7 +242,7 @@ public class TreeToolbarItemsTest
         });
         press(submitButton(lView.getCore()));
         waitFor(() -> "2".equals(query("SELECT d.revision FROM table_rcase_data d, table_rcase_rcase_data l, table_rcase_data_tag g"
-            + " WHERE l.data_id = d.data_id AND g.data_id = d.data_id AND g.tag_id = 10 AND d.additional_info = 'needs VPN' AND l.rcase_id = " + lId))
+            + " WHERE l.data_id = d.data_id AND g.data_id = d.data_id AND g.tag_id = 10 AND d.additional_info = 'needs VPN' AND l.rcase_id = ?", lId))
             ? Boolean.TRUE : null);
 
         show(AppSettings.pendingUpdates, NodeInfo2.uniqueIdFor((short) 38, Integer.parseInt(lId)));
@@ -250,7 +251,7 @@ public class TreeToolbarItemsTest
         JDialog lMove = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Move_reusable_testcase")));
         choose(lMove, "moved steps " + DATABASE);
         press(lMove.getRootPane().getDefaultButton());
-        waitFor(() -> ("" + lTargetId).equals(query("SELECT folder_id FROM table_rcase WHERE rcase_id = " + lId)) ? Boolean.TRUE : null);
+        waitFor(() -> ("" + lTargetId).equals(query("SELECT folder_id FROM table_rcase WHERE rcase_id = ?", lId)) ? Boolean.TRUE : null);
     }
 
     /** an agent view's "Move" item (s11_16) moves the agent into the folder chosen in its dialog, which closes */
@@ -262,7 +263,7 @@ public class TreeToolbarItemsTest
         show(AppSettings.readErrors, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
         fire(AppSettings.toolbarPanel.agentPanel, "s6_32");
         submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_agent"))), "moving agent");
-        waitFor(() -> query("SELECT agent_id FROM table_agent WHERE agent_name = 'moving agent' AND folder_id = " + lFolderId));
+        waitFor(() -> query("SELECT agent_id FROM table_agent WHERE agent_name = 'moving agent' AND folder_id = ?", lFolderId));
         waitFor(() -> AppSettings.toolbarPanel.agentPanel instanceof ItemDetailPanel3 ? Boolean.TRUE : null);
 
         fire(AppSettings.toolbarPanel.agentPanel, "s11_16");
@@ -289,17 +290,17 @@ public class TreeToolbarItemsTest
             ((FolderDetailsPanel) AppSettings.toolbarPanel.documentPanel).insertFileNode(lFile);
             return null;
         });
-        String lId = waitFor(() -> query("SELECT attachment_id FROM table_folder_attach WHERE folder_id = " + lFolderId));
+        String lId = waitFor(() -> query("SELECT attachment_id FROM table_folder_attach WHERE folder_id = ?", lFolderId));
         show(AppSettings.writeErrors, NodeInfo2.uniqueIdFor((short) 30, Integer.parseInt(lId)));
         waitFor(() -> AppSettings.toolbarPanel.documentPanel instanceof ItemDetailsPanel ? Boolean.TRUE : null);
 
         fire(AppSettings.toolbarPanel.documentPanel, "s17_32");
-        waitFor(() -> query("SELECT locked_by FROM table_folder_attach WHERE attachment_id = " + lId));
+        waitFor(() -> query("SELECT locked_by FROM table_folder_attach WHERE attachment_id = ?", lId));
         // the checked-out copy, edited where the check-out wrote it
         Files.write(new File(System.getProperty("java.io.tmpdir"), lFile.getName()).toPath(), "plan v2".getBytes(StandardCharsets.UTF_8));
         waitFor(() -> AppSettings.toolbarPanel.documentPanel instanceof ItemDetailsPanel ? Boolean.TRUE : null);
         fire(AppSettings.toolbarPanel.documentPanel, "s17_64");
-        waitFor(() -> "plan v2".equals(query("SELECT attachment_data FROM table_folder_attach_data WHERE revision = 2 AND attachment_id = " + lId))
+        waitFor(() -> "plan v2".equals(query("SELECT attachment_data FROM table_folder_attach_data WHERE revision = 2 AND attachment_id = ?", lId))
             ? Boolean.TRUE : null);
     }
 
@@ -331,7 +332,7 @@ public class TreeToolbarItemsTest
 
         fire(AppSettings.toolbarPanel.defectPanel, "s9_16384");
         press(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Delete_defect"))).getRootPane().getDefaultButton());
-        waitFor(() -> "0".equals(query("SELECT COUNT(*) FROM table_def_int WHERE defect_id = " + lDefectId)) ? Boolean.TRUE : null);
+        waitFor(() -> "0".equals(query("SELECT COUNT(*) FROM table_def_int WHERE defect_id = ?", lDefectId)) ? Boolean.TRUE : null);
     }
 
     /**
@@ -417,9 +418,9 @@ public class TreeToolbarItemsTest
             return null;
         });
         press(submitButton(lView.getCore()));
-        waitFor(() -> "export hangs on PDF".equals(query("SELECT defect_name FROM table_def_int WHERE defect_id = " + lDefectId)) ? Boolean.TRUE : null);
-        assertEquals("1", query("SELECT COUNT(*) FROM table_change WHERE type = 10 AND id = " + lDefectId
-            + " AND information = 'export hangs --> export hangs on PDF'"));
+        waitFor(() -> "export hangs on PDF".equals(query("SELECT defect_name FROM table_def_int WHERE defect_id = ?", lDefectId)) ? Boolean.TRUE : null);
+        assertEquals("1", query("SELECT COUNT(*) FROM table_change WHERE type = 10 AND id = ?"
+            + " AND information = 'export hangs --> export hangs on PDF'", lDefectId));
 
         fire(lView, "s11_1024");
         JDialog lDialog = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Move_defect")));
@@ -438,7 +439,7 @@ public class TreeToolbarItemsTest
             return null;
         });
         press(lDialog.getRootPane().getDefaultButton());
-        waitFor(() -> ("" + lTargetId).equals(query("SELECT folder_id FROM table_def_int WHERE defect_id = " + lDefectId)) ? Boolean.TRUE : null);
+        waitFor(() -> ("" + lTargetId).equals(query("SELECT folder_id FROM table_def_int WHERE defect_id = ?", lDefectId)) ? Boolean.TRUE : null);
     }
 
     /**
@@ -559,7 +560,7 @@ public class TreeToolbarItemsTest
         });
         tick(lResources, (short) 12, 10);
         press(submitButton(lResources));
-        waitFor(() -> query("SELECT availability FROM table_sprint_developer WHERE sprint_id = " + lSprintId + " AND user_id = 10"));
+        waitFor(() -> query("SELECT availability FROM table_sprint_developer WHERE sprint_id = ? AND user_id = 10", lSprintId));
 
         show(AppSettings.openRequests, NodeInfo2.uniqueIdFor((short) 12, 10));
         UserTabsPanel lUser = (UserTabsPanel) AppSettings.toolbarPanel.userPanel;
@@ -765,12 +766,16 @@ public class TreeToolbarItemsTest
     // LOOK-UPS
     // ******************************************************************
 
-    private static String query(String pSql) throws Exception
+    private static String query(String pSql, Object... pValues) throws Exception
     {
         try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement();
-             ResultSet lRows = lStatement.executeQuery(pSql)) {
-            return lRows.next() ? lRows.getString(1) : null;
+             PreparedStatement lStatement = lConnection.prepareStatement(pSql)) {
+            for (int i = 0; i < pValues.length; i++) {
+                lStatement.setObject(i + 1, pValues[i]);
+            }
+            try (ResultSet lRows = lStatement.executeQuery()) {
+                return lRows.next() ? lRows.getString(1) : null;
+            }
         }
     }
 
