@@ -579,7 +579,7 @@ public class TestCampaignToolbarTest
         SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(0));
 
         assertNull(submitDialog("weekly copy"));
-        String lCopy = "(SELECT schedule_id FROM table_sch WHERE schedule_name='weekly copy')";
+        int lCopy = count("SELECT schedule_id FROM table_sch WHERE schedule_name='weekly copy'");
         assertEquals(1, count("SELECT COUNT(*) FROM table_sch WHERE schedule_every='7' AND user_id=10 AND sut_id=? AND schedule_id=?", lSutId, lCopy));
         assertEquals(lIds[3], count("SELECT agent_id FROM table_sch_agent WHERE schedule_id=?", lCopy));
         assertEquals(lConfId, count("SELECT conf_id FROM table_sch_conf WHERE schedule_id=?", lCopy));
