@@ -30,6 +30,8 @@ import javax.swing.JToolBar;
  * Slots whose bits are known from the callers:
  * 0  = tree display: 1 expand all, 2 collapse all, 4 expand all but the testcases; main window:
  *      256 back, 512 forward, 1024 history of the pages shown (NavigationHistory enables them);
+ * 1  = bit 4, the defect trees' "show closed issues" toggle (the connectors that hide closed or
+ *      resolved issues unless it is on);
  * 2  = tree/step editing: 1, 2, 4 add operator (1..3; add step, parameter, check in the step
  *      tree), 8 add expression, 32 insert before, 64 insert after, 128 move up, 256 move down,
  *      512 delete (step grids), 4096 delete, 8192 edit (filter expression tree, step tree);
@@ -66,6 +68,7 @@ public class FilterPanel implements ActionListener
     static {
         BIT_KEYS[0] = new String[] {"expandAll", "collapseAll", "expandAllExceptTestcases", null, null, null, null, null,
                                     "back", "forward", "history", null, null, null, null, "firstMode", "secondMode"};
+        BIT_KEYS[1] = new String[] {null, null, "showClosed"};
         BIT_KEYS[2] = new String[] {"addOperator1", "addOperator2", "addOperator3", "addExpression", null, "insertBefore", "insertAfter",
                                     "moveUp", "moveDown", "delete", null, null, "delete", "edit"};
         BIT_KEYS[3] = new String[] {"reset", "open", "save", "saveAs", "rename", "delete"};
@@ -82,7 +85,7 @@ public class FilterPanel implements ActionListener
                                      "moveUp", "delete", "moveDown"};
     }
     /** keys built as toggle buttons rather than push buttons (the session's progress details window shown or not). */
-    private static final String TOGGLE_KEYS = ",selectedOnly,firstMode,secondMode,progressDetails,";
+    private static final String TOGGLE_KEYS = ",selectedOnly,firstMode,secondMode,progressDetails,showClosed,";
 
     /** the view or tree this toolbar belongs to (read by ToolbarAction). */
     public Object currentSelection;
@@ -212,7 +215,7 @@ public class FilterPanel implements ActionListener
         AbstractButton lButton;
         JMenuItem lItem;
         if (TOGGLE_KEYS.indexOf("," + lKey + ",") >= 0) {
-            lAction.putValue(Action.SELECTED_KEY, Boolean.FALSE);
+            lAction.putValue(Action.SELECTED_KEY, Boolean.valueOf("showClosed".equals(lKey) && AppSettings.forceReload));
             lButton = new JToggleButton(lAction);
             lButton.setText("selectedOnly".equals(lKey) ? showSelectedOnlyLabel : null);
             lItem = new JCheckBoxMenuItem(lAction);
@@ -254,7 +257,12 @@ public class FilterPanel implements ActionListener
                 PanelNavigator.toggleUnselectedNodesParamCombination((ParamCombinationPanel) currentSelection, lToggle);
             } else if (currentSelection instanceof ParamsDisplayPanel) {
                 PanelNavigator.toggleUnselectedNodesParams((ParamsDisplayPanel) currentSelection, lToggle);
+            } else if (currentSelection instanceof SessionResultsPanel) {
+                // the session view's toggle filters its results tree
+                PanelNavigator.applySelectedNodesFilterToggle(((SessionResultsPanel) currentSelection).getTreeView(), lToggle);
             }
+        } else if ("showClosed".equals(lKey) && currentSelection instanceof TreeSpecHost) {
+            PanelNavigator.applyContainerFilter((TreeSpecHost) currentSelection, ((JToggleButton) buttons.get(lKey)).isSelected());
         } else if ("back".equals(lKey)) {
             PanelNavigator.refreshPreviousItemStats();
         } else if ("forward".equals(lKey)) {
@@ -693,6 +701,8 @@ public class FilterPanel implements ActionListener
             PanelNavigator.showMergeCampaignSessions(aSession);
         } else if ("s13_32768".equals(aKey)) {
             PanelNavigator.showGenerateResidualTests(aSession);
+        } else if ("s0_4096".equals(aKey)) {
+            PanelNavigator.createDefectsFromFailedTests(aSession.getTreeView());
         } else if ("s7_16".equals(aKey)) {
             PanelNavigator.exportSessionForThirdParty(aSession);
         } else if ("s9_8192".equals(aKey)) {
@@ -1731,9 +1741,10 @@ public class FilterPanel implements ActionListener
         return (JButton) buttons.get("delete");
     }
 
+    /** the session results' "create defects" key (slot 0, bit 4096), switched off by the monitor when a run starts. */
     public JButton getBugButton()
     {
-        return (JButton) buttons.get("bug");
+        return (JButton) buttons.get("s0_4096");
     }
 
     public JButton getButton51()

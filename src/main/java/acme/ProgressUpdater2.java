@@ -159,15 +159,8 @@ public class ProgressUpdater2
                 {
                     pane.getExtraButton().setEnabled(true);
                 }
-                // the session toolbar has no defect key nor selected-only toggle: null, as the optional keys above
-                if(pane.getBugButton() != null)
-                {
-                    pane.getBugButton().setEnabled(false);
-                }
-                if(pane.getSelectCheckBox() != null)
-                {
-                    pane.getSelectCheckBox().setSelected(false);
-                }
+                pane.getBugButton().setEnabled(false);
+                pane.getSelectCheckBox().setSelected(false);
             }
             else if(status.equals("1"))
             {
@@ -197,15 +190,8 @@ public class ProgressUpdater2
                 {
                     pane.getExtraButton().setEnabled(false);
                 }
-                // the session toolbar has no defect key nor selected-only toggle: null, as the optional keys above
-                if(pane.getBugButton() != null)
-                {
-                    pane.getBugButton().setEnabled(false);
-                }
-                if(pane.getSelectCheckBox() != null)
-                {
-                    pane.getSelectCheckBox().setSelected(false);
-                }
+                pane.getBugButton().setEnabled(false);
+                pane.getSelectCheckBox().setSelected(false);
             }
             else if(status.equals("2"))
             {

@@ -415,6 +415,9 @@ public class SessionResultsPanel
                 }
                 actions [16] += 32L;
                 actions [16] += 128L;
+                // the results tree's "create defects" key and selected-only toggle, which the monitor resets when a run starts
+                actions [0] += 4096L;
+                actions [24] += 1L;
             }
 //
             if (AppSettings.hasPermission (901))
@@ -1568,6 +1571,19 @@ public class SessionResultsPanel
         updateConfigurationTab ();
       }
       return configurationList;
+    }
+
+    /**
+     * The results tree view, the results tab built first when it is missing (as
+     * getSelectedTreeObjects does).
+     */
+    public SessionDisplayPanel2 getTreeView ()
+    {
+      if (treeView == null)
+      {
+        updateResultsTab ();
+      }
+      return treeView;
     }
 
     /**
