@@ -209,7 +209,10 @@ public class TestCampaignToolbarTest
     {
         int[] lIds = sessionThroughRest("arm");
         selectSession(lIds[0]);
-        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "start");
+        FilterPanel lToolbar = AppSettings.toolbarPanel.campaignPanel.getPanelToolbar();
+        clickMenuItem(lToolbar, "selectedOnly");
+        assertTrue(lToolbar.getSelectCheckBox().isSelected());
+        clickMenuItem(lToolbar, "start");
         for (int i = 0; i < 40 && count("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id=?", lIds[0]) != 5; i++) {
             Thread.sleep(250);
         }
@@ -222,6 +225,12 @@ public class TestCampaignToolbarTest
         assertNotNull(PanelNavigator.getCache().get(lUniqueId));
         // the monitor's details window was built with a tab for the session's agent
         assertTrue(hasTab(((javax.swing.JFrame) PanelNavigator.getCache().get(lUniqueId)).getContentPane(), "agent_arm"));
+        // the monitor on the armed session: the results' create-defects key off, the selected-only toggle cleared
+        for (int i = 0; i < 40 && lToolbar.getBugButton().isEnabled(); i++) {
+            Thread.sleep(250);
+        }
+        assertFalse(lToolbar.getBugButton().isEnabled());
+        assertFalse(lToolbar.getSelectCheckBox().isSelected());
     }
 
     private static boolean hasTab(Container aParent, String aTitle)

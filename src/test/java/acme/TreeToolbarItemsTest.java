@@ -856,4 +856,72 @@ public class TreeToolbarItemsTest
         fail("nothing came in 60 s");
         return null;
     }
+
+    /**
+     * the defect tree of a Trac connector whose status filter names closed: its closed ticket is
+     * left out until the tree's "show closed issues" toggle (s1_4) is on, as the tree reloads
+     */
+    @Test
+    public void defectTreeShowsTheClosedIssuesOfItsConnectorWithItsToggle() throws Exception
+    {
+        int lPort;
+        try (java.net.ServerSocket lSocket = new java.net.ServerSocket(0)) {
+            lPort = lSocket.getLocalPort();
+        }
+        Process lTrac = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--source", "17", "stubs/trackers/trac", "" + lPort)
+            .redirectErrorStream(true).redirectOutput(new File("target/stand-in-trac-toggle.log")).start();
+        File lConf = File.createTempFile("bugtracking", ".conf");
+        CBugTrackingConfProperties lIntegrated = AppSettings.bugTrackingConfig;
+        try {
+            waitFor(() -> {
+                try (java.net.Socket lSocket = new java.net.Socket("127.0.0.1", lPort)) {
+                    return Boolean.TRUE;
+                } catch (java.io.IOException e) {
+                    return null;
+                }
+            });
+            // connector 0 as the Settings dialog stores it
+            Files.write(lConf.toPath(), ("thirdparty.bugtracking.selection.0=Trac\n"
+                + "thirdparty.bugtracking.url.xmlrpc_server.0=http://localhost:" + lPort + "/trac/login/xmlrpc\n"
+                + "thirdparty.bugtracking.authentication.0=Connector's credentials\n"
+                + "thirdparty.bugtracking.database.connection.username.0=tester\n"
+                + "thirdparty.bugtracking.database.connection.password.0=secret\n"
+                + "thirdparty.bugtracking.filter.status.0=new;assigned;closed\n").getBytes(StandardCharsets.UTF_8));
+            AppSettings.bugTrackingConfig = new CBugTrackingConfProperties(lConf.getAbsolutePath());
+            AppSettings.bugTrackingConfigBackup = AppSettings.bugTrackingConfig;
+            assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
+            onEdt(() -> {
+                AppSettings.toolbarPanel.selectTab(AppSettings.lockCount);
+                AppSettings.toolbarPanel.reloadDefectTree();
+                return null;
+            });
+            String lClosed = NodeInfo2.uniqueIdFor((short) 10, 3);
+            String lNew = NodeInfo2.uniqueIdFor((short) 10, 1);
+            waitFor(() -> AppSettings.toolbarPanel.getDefectTree().getTreeFactory().findNodeByKey(lNew));
+            assertNull(onEdt(() -> AppSettings.toolbarPanel.getDefectTree().getTreeFactory().findNodeByKey(lClosed)));
+
+            onEdt(() -> {
+                for (Component lButton : AppSettings.toolbarPanel.getDefectTree().getTreeFactory().getTreeLayout().getButtonBar().getComponents()) {
+                    if ("showClosed".equals(lButton.getName())) {
+                        ((AbstractButton) lButton).doClick();
+                    }
+                }
+                return null;
+            });
+            FilterableTreeNode lTicket = waitFor(() -> AppSettings.toolbarPanel.getDefectTree().getTreeFactory().findNodeByKey(lClosed));
+            assertEquals("Typo in the about box", ((NodeInfo2) lTicket.getUserObject()).getName());
+        } finally {
+            // the toggle off and the integrated module back, for the other tests
+            AppSettings.forceReload = false;
+            AppSettings.bugTrackingConfig = lIntegrated;
+            AppSettings.bugTrackingConfigBackup = lIntegrated;
+            DatabaseSetup.connectBugTrackingDatabases();
+            onEdt(() -> {
+                AppSettings.toolbarPanel.reloadDefectTree();
+                return null;
+            });
+            lTrac.destroy();
+            lConf.delete();
+        }
+    }
 }
