@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Base64;
@@ -142,7 +143,7 @@ public class ApiServletReadsTest
         return postForm(pClient, "?command=createFolder&treeType=" + pTreeType + "&parentFolderId=" + pRootId, "0", "value", pName, "1", "content", "");
     }
 
-    /** a test in a new folder of a new category, as J17 makes it; returns {folder id, test id} */
+    /** a test in a new folder of a new category, as the test tree makes it; returns {folder id, test id} */
     private static int[] newTest(XStudioRestClient pClient, String pName)
     {
         int lCategoryId = postForm(pClient, "?command=createCategory", "0", "value", pName + " category", "1", "content", "", "2", "value", "qftest.jar");
@@ -170,7 +171,7 @@ public class ApiServletReadsTest
         return new Object[] { lBody.toByteArray(), lConnection.getHeaderField("Content-Disposition") };
     }
 
-    /** J62: each tree read returns the items made in it (the roots hold folders; the agent root holds the company) */
+    /** each tree read returns the items made in it (the roots hold folders; the agent root holds the company) */
     @Test
     public void eachTreeReadReturnsTheItemsCreatedInIt()
     {
@@ -198,7 +199,7 @@ public class ApiServletReadsTest
         assertTrue(String.valueOf(lClient.sendGet("?command=getSqlReportTree")).contains("tree report " + lNow));
     }
 
-    /** J37/J62: a document stored in a folder of the documents tree is read in the tree, and downloads as it was sent */
+    /** a document stored in a folder of the documents tree is read in the tree, and downloads as it was sent */
     @Test
     public void documentIsReadInTheDocumentTree() throws Exception
     {
@@ -213,7 +214,7 @@ public class ApiServletReadsTest
         lFile.delete();
     }
 
-    /** J38: a SQL report of one's own runs and returns its rows */
+    /** a SQL report of one's own runs and returns its rows */
     @Test
     public void sqlReportRunsAndReturnsItsRows()
     {
@@ -224,7 +225,7 @@ public class ApiServletReadsTest
         assertEquals(new JSONArray("[\"10\",\"admin\"]").toString(), lResult.getJSONArray("rows").getJSONArray(0).toString());
     }
 
-    /** J39/J70: with the local file system as storage, an uploaded attachment is a file there (the row keeps no content), downloads byte for byte, and its deletion removes the file */
+    /** with the local file system as storage, an uploaded attachment is a file there (the row keeps no content), downloads byte for byte, and its deletion removes the file */
     @Test
     public void attachmentInTheLocalFileSystemDownloadsByteForByte() throws Exception
     {
@@ -239,8 +240,10 @@ public class ApiServletReadsTest
         int lId = new JSONObject(lAttached).getInt("id");
         assertArrayEquals(lContent, Files.readAllBytes(store.resolve("T_" + lId + "_blob" + lNow + ".bin_r1")));
         try (Connection lConnection = DriverManager.getConnection(SERVER + databaseName, "xstudio", "xstudio");
-             ResultSet lRow = lConnection.createStatement().executeQuery("SELECT storage, LENGTH(attachment_data) FROM table_test_attach_data WHERE attachment_id = " + lId))
+             PreparedStatement lStatement = lConnection.prepareStatement("SELECT storage, LENGTH(attachment_data) FROM table_test_attach_data WHERE attachment_id = ?"))
         {
+            lStatement.setInt(1, lId);
+            ResultSet lRow = lStatement.executeQuery();
             assertTrue(lRow.next());
             assertEquals(3, lRow.getInt(1));
             assertEquals(0, lRow.getInt(2));
@@ -254,7 +257,7 @@ public class ApiServletReadsTest
         lFile.delete();
     }
 
-    /** J39/J70: the client's own upload with the local file system as storage keeps the file there, and reads it back */
+    /** the client's own upload with the local file system as storage keeps the file there, and reads it back */
     @Test
     public void clientAttachmentInTheLocalFileSystemIsReadBack() throws Exception
     {
@@ -272,7 +275,7 @@ public class ApiServletReadsTest
         lFile.delete();
     }
 
-    /** J46: the raw data export of a test plan folder returns its file, holding the folder's test */
+    /** the raw data export of a test plan folder returns its file, holding the folder's test */
     @Test
     public void rawDataExportReturnsItsFile() throws Exception
     {
@@ -284,7 +287,7 @@ public class ApiServletReadsTest
         assertTrue(new String((byte[]) lExport[0], StandardCharsets.UTF_8).contains("name=\"" + lName + "\""));
     }
 
-    /** J63: the daily process (with a SUT to count) and the integrity check succeed on a fresh schema */
+    /** the daily process (with a SUT to count) and the integrity check succeed on a fresh schema */
     @Test
     public void dailyProcessAndIntegrityCheckSucceedOnAFreshSchema()
     {
@@ -296,7 +299,7 @@ public class ApiServletReadsTest
         assertTrue(lIntegrity, String.valueOf(lIntegrity).contains("\"result\":\"success\""));
     }
 
-    /** J63: the server settings form, posted back with an SMTP host, rewrites the server's xstudio.conf; a form left without its database server is refused */
+    /** the server settings form, posted back with an SMTP host, rewrites the server's xstudio.conf; a form left without its database server is refused */
     @Test
     public void serverSettingsFormRewritesTheServerConf() throws Exception
     {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Window;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Enumeration;
@@ -25,7 +26,7 @@ import com.zenrano.xcommon.conf_properties.CBugTrackingConfProperties;
 import com.zenrano.xcommon.conf_properties.CRequirementConfProperties;
 
 /**
- * J28, J44 and the About box, as the client joins them after its start on a throw-away database
+ * The SUT reports, the historization and the About box, as the client joins them after its start on a throw-away database
  * (made as the client makes it, with the SQL engines its start sets): the report key of a SUT
  * folder's header opens the SUT report chooser, Tools "Run all historization" computes the
  * defect folder history and the SUT statistics and ends, Help "About" lists the libraries.
@@ -147,7 +148,7 @@ public class HeaderActionsTest
         return null;
     }
 
-    /** J28: the report button of a SUT folder (slot 20 bit 4, right 906) opens the SUT report chooser of that folder */
+    /** the report button of a SUT folder (slot 20 bit 4, right 906) opens the SUT report chooser of that folder */
     @Test
     public void sutFolderReportKeyOpensTheSutReportChooser() throws Exception
     {
@@ -180,29 +181,35 @@ public class HeaderActionsTest
     }
 
     /** the rows of pQuery's count */
-    private int count(String pQuery) throws Exception
+    private int count(String pQuery, Object... pValues) throws Exception
     {
         try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement();
-             ResultSet lRows = lStatement.executeQuery(pQuery))
+             PreparedStatement lStatement = lConnection.prepareStatement(pQuery))
         {
-            lRows.next();
-            return lRows.getInt(1);
+            for (int i = 0; i < pValues.length; i++)
+            {
+                lStatement.setObject(i + 1, pValues[i]);
+            }
+            try (ResultSet lRows = lStatement.executeQuery())
+            {
+                lRows.next();
+                return lRows.getInt(1);
+            }
         }
     }
 
-    /** J44: Tools "Run all historization" writes the history of the defect connector's folders and the SUT statistics */
+    /** Tools "Run all historization" writes the history of the defect connector's folders and the SUT statistics */
     @Test
     public void runAllHistorizationComputesFolderAndSutStatistics() throws Exception
     {
         assertEquals(1, AppSettings.bugTrackingConfigBackup.nbConnectors);
         SwingUtilities.invokeAndWait(PanelNavigator::startCategoryStats);
-        for (int i = 0; i < 300 && count("SELECT COUNT(*) FROM table_sut_stat WHERE id = " + lSutId) == 0; i++) {
+        for (int i = 0; i < 300 && count("SELECT COUNT(*) FROM table_sut_stat WHERE id = ?", lSutId) == 0; i++) {
             Thread.sleep(100);
         }
         // the defect root folder (7) of the integrated connector: its own history and the connector's folder loop
         assertTrue(count("SELECT COUNT(*) FROM table_def_hist WHERE folder_id = 7") >= 8);
-        assertEquals(1, count("SELECT COUNT(*) FROM table_sut_stat WHERE id = " + lSutId));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_sut_stat WHERE id = ?", lSutId));
     }
 
     /** Help "About": the libraries tab lists the libraries the client runs with */

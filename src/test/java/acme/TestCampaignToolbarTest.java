@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -157,7 +158,7 @@ public class TestCampaignToolbarTest
         }
     }
 
-    /** J17: the test root's menu creates a category (an empty name refused), shown in the test tree */
+    /** the test root's menu creates a category (an empty name refused), shown in the test tree */
     @Test
     public void testRootMenuCreatesACategory() throws Exception
     {
@@ -181,7 +182,7 @@ public class TestCampaignToolbarTest
         assertNotNull(AppSettings.getRunIndex().get(NodeInfo2.uniqueIdFor((short) 2, lCategoryId)));
     }
 
-    /** J18: the test folder's menu creates a test in that folder (its author the logged-in user) */
+    /** the test folder's menu creates a test in that folder (its author the logged-in user) */
     @Test
     public void testFolderMenuCreatesATest() throws Exception
     {
@@ -198,21 +199,24 @@ public class TestCampaignToolbarTest
         assertTrue(AppSettings.toolbarPanel.testPanel instanceof FolderDetailsPanel);
         clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s6_256");
         assertNull(submitDialog("Logout"));
-        assertEquals(1, count("SELECT COUNT(*) FROM table_test WHERE test_name='Logout' AND folder_id=" + lFolderId));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_test WHERE test_name='Logout' AND folder_id=?", lFolderId));
         assertNull(openDialog());
     }
 
-    /** J23: a session's menu item "start" arms the session for the agent it names */
+    /** a session's menu item "start" arms the session for the agent it names */
     @Test
     public void sessionMenuArmsTheSessionForItsAgent() throws Exception
     {
         int[] lIds = sessionThroughRest("arm");
         selectSession(lIds[0]);
-        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "start");
-        for (int i = 0; i < 40 && count("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id=" + lIds[0]) != 5; i++) {
+        FilterPanel lToolbar = AppSettings.toolbarPanel.campaignPanel.getPanelToolbar();
+        clickMenuItem(lToolbar, "selectedOnly");
+        assertTrue(lToolbar.getSelectCheckBox().isSelected());
+        clickMenuItem(lToolbar, "start");
+        for (int i = 0; i < 40 && count("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id=?", lIds[0]) != 5; i++) {
             Thread.sleep(250);
         }
-        assertEquals(5, count("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id=" + lIds[0]));
+        assertEquals(5, count("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id=?", lIds[0]));
         // the arming ran to its end (the progress details toggle read): the session's details window is kept
         String lUniqueId = ((NodeInfo2) AppSettings.toolbarPanel.campaignPanel.getTreeTableNode().getUserObject()).getUniqueId();
         for (int i = 0; i < 40 && PanelNavigator.getCache().get(lUniqueId) == null; i++) {
@@ -221,6 +225,12 @@ public class TestCampaignToolbarTest
         assertNotNull(PanelNavigator.getCache().get(lUniqueId));
         // the monitor's details window was built with a tab for the session's agent
         assertTrue(hasTab(((javax.swing.JFrame) PanelNavigator.getCache().get(lUniqueId)).getContentPane(), "agent_arm"));
+        // the monitor on the armed session: the results' create-defects key off, the selected-only toggle cleared
+        for (int i = 0; i < 40 && lToolbar.getBugButton().isEnabled(); i++) {
+            Thread.sleep(250);
+        }
+        assertFalse(lToolbar.getBugButton().isEnabled());
+        assertFalse(lToolbar.getSelectCheckBox().isSelected());
     }
 
     private static boolean hasTab(Container aParent, String aTitle)
@@ -234,20 +244,21 @@ public class TestCampaignToolbarTest
         return false;
     }
 
-    /** J25: the session's menu item "copy" opens the copy dialog (an empty name refused), which stores a copy on the session's SUT */
+    /** the session's menu item "copy" opens the copy dialog (an empty name refused), which stores a copy on the session's SUT */
     @Test
     public void sessionMenuCopiesTheSession() throws Exception
     {
         int[] lIds = sessionThroughRest("copy");
         // the session's SUT in a folder of the SUT tree, reloaded as the SUT tab's refresh does (the agent tree too)
-        int lSutId = count("SELECT sut_id FROM table_sess WHERE campaign_session_id=" + lIds[0]);
+        int lSutId = count("SELECT sut_id FROM table_sess WHERE campaign_session_id=?", lIds[0]);
         int lFolderId = post(client, "createFolder&treeType=2&parentFolderId=2", form(0, "value", "web copy", 1, "content", ""));
         post(client, "moveSuts&sutIds=" + lSutId + "&destParentFolderId=" + lFolderId, "");
         try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement())
+             PreparedStatement lStatement = lConnection.prepareStatement("UPDATE table_folder SET company_id=2 WHERE folder_id=?"))
         {
             // the folder of the company the SUT tree shows (as the client's folder dialog on a company makes it)
-            lStatement.executeUpdate("UPDATE table_folder SET company_id=2 WHERE folder_id=" + lFolderId);
+            lStatement.setInt(1, lFolderId);
+            lStatement.executeUpdate();
         }
         SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadSutTreeInMainThread());
         SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadAgentTree(false));
@@ -259,7 +270,7 @@ public class TestCampaignToolbarTest
         assertNull(openDialog());
     }
 
-    /** J25: the session view's results tab shows the results tree of a session an agent ran */
+    /** the session view's results tab shows the results tree of a session an agent ran */
     @Test
     public void sessionResultsTabShowsTheAgentsResults() throws Exception
     {
@@ -289,7 +300,7 @@ public class TestCampaignToolbarTest
         assertTrue(lSession.treeView.getResultsTree().getPanel().isShowing());
     }
 
-    /** J22: the campaign folder's menu creates a campaign holding the test ticked in its content tree */
+    /** the campaign folder's menu creates a campaign holding the test ticked in its content tree */
     @Test
     public void campaignFolderMenuCreatesACampaignOfTheTickedTests() throws Exception
     {
@@ -328,14 +339,14 @@ public class TestCampaignToolbarTest
         });
         SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(0));
         assertNull(submitDialog("smoke"));
-        int lCampaignId = count("SELECT campaign_id FROM table_camp WHERE campaign_name='smoke' AND folder_id=" + lFolderId);
+        int lCampaignId = count("SELECT campaign_id FROM table_camp WHERE campaign_name='smoke' AND folder_id=?", lFolderId);
         assertTrue(lCampaignId > 0);
-        assertEquals(lTestId, count("SELECT test_id FROM table_test_camp WHERE campaign_id=" + lCampaignId));
+        assertEquals(lTestId, count("SELECT test_id FROM table_test_camp WHERE campaign_id=?", lCampaignId));
         assertNull(openDialog());
     }
 
     /**
-     * J22: a test ticked in the campaign's content tab is added to the tests it held (not stored
+     * a test ticked in the campaign's content tab is added to the tests it held (not stored
      * again beside them), and the order tab lists them
      */
     @Test
@@ -371,8 +382,8 @@ public class TestCampaignToolbarTest
             }
         });
         SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lCampaign.mainTabs, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
-        assertEquals(1, count("SELECT COUNT(*) FROM table_test_camp WHERE campaign_id=" + lCampaignId + " AND test_id=" + lTestId));
-        assertEquals(1, count("SELECT COUNT(*) FROM table_test_camp WHERE campaign_id=" + lCampaignId + " AND test_id=" + lOtherTestId));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_test_camp WHERE campaign_id=? AND test_id=?", lCampaignId, lTestId));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_test_camp WHERE campaign_id=? AND test_id=?", lCampaignId, lOtherTestId));
         // the order tab of the campaign's view lists both tests
         select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 8, lCampaignId));
         final CampaignResultsPanel lView = (CampaignResultsPanel) AppSettings.toolbarPanel.campaignPanel;
@@ -420,7 +431,7 @@ public class TestCampaignToolbarTest
         SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lDialog[0], AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
         Thread.sleep(1500);
         SwingUtilities.invokeAndWait(() -> { });
-        assertEquals(lFolderId, count("SELECT folder_id FROM table_camp WHERE campaign_id=" + lCampaignId));
+        assertEquals(lFolderId, count("SELECT folder_id FROM table_camp WHERE campaign_id=?", lCampaignId));
         assertEquals(lMessages, MESSAGES.size());
         assertEquals(NodeInfo2.uniqueIdFor((short) 3, lFolderId), AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().getSelectedNodeId());
     }
@@ -441,7 +452,7 @@ public class TestCampaignToolbarTest
         return null;
     }
 
-    /** J26: the results tree's key "create defects" stores a defect for the selected failed test (an empty name refused), linked to its execution */
+    /** the results tree's key "create defects" stores a defect for the selected failed test (an empty name refused), linked to its execution */
     @Test
     public void resultsTreeCreatesADefectForTheFailedTest() throws Exception
     {
@@ -477,7 +488,7 @@ public class TestCampaignToolbarTest
         chooseRow("label.Details", null);
         submitDialog("Wrong password accepted");
         assertEquals(1, count("SELECT COUNT(*) FROM table_def_int i, table_test_exec_def d, table_test_exec e WHERE i.defect_name='Wrong password accepted'"
-            + " AND d.defect_id=i.defect_id AND e.test_exec_id=d.test_exec_id AND e.campaign_session_id=" + lIds[0]));
+            + " AND d.defect_id=i.defect_id AND e.test_exec_id=d.test_exec_id AND e.campaign_session_id=?", lIds[0]));
     }
 
     /** the open dialog's tab shown and in it the last row labelled so (if any): its last cell edited as a click on it does */
@@ -514,7 +525,7 @@ public class TestCampaignToolbarTest
     }
 
     /**
-     * J24: the campaign's item creates a schedule (operator, agent and SUT preselected, a week
+     * the campaign's item creates a schedule (operator, agent and SUT preselected, a week
      * day ticked); the schedule's copy item opens the copy dialog (execution options named, an
      * empty name refused) and stores the copy with the operator, SUT, agent and configuration it
      * preselects from the schedule
@@ -523,14 +534,15 @@ public class TestCampaignToolbarTest
     public void campaignMenuCreatesAndCopiesASchedule() throws Exception
     {
         int[] lIds = sessionThroughRest("schedule");
-        String lSession = " FROM table_sess_conf WHERE campaign_session_id=" + lIds[0];
-        int lCampaignId = count("SELECT campaign_id FROM table_sess WHERE campaign_session_id=" + lIds[0]);
+        String lSession = " FROM table_sess_conf WHERE campaign_session_id=?";
+        int lCampaignId = count("SELECT campaign_id FROM table_sess WHERE campaign_session_id=?", lIds[0]);
         // the SUT in a folder of the SUT tree's company (as its company node's menu makes it)
         int lSutFolderId = post(client, "createFolder&treeType=2&parentFolderId=2", form(0, "value", "shop", 1, "content", ""));
         try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement())
+             PreparedStatement lStatement = lConnection.prepareStatement("UPDATE table_folder SET company_id=2 WHERE folder_id=?"))
         {
-            lStatement.executeUpdate("UPDATE table_folder SET company_id=2 WHERE folder_id=" + lSutFolderId);
+            lStatement.setInt(1, lSutFolderId);
+            lStatement.executeUpdate();
         }
         int lSutId = post(client, "createSut&parentFolderId=" + lSutFolderId, form(0, "value", "shop", 1, "value", "2.0"));
         // the user's preferred SUT and agent (preselected by the dialogs); the SUT, agent, test
@@ -559,9 +571,9 @@ public class TestCampaignToolbarTest
         SwingUtilities.invokeAndWait(() -> lCreateTabs.setSelectedIndex(0));
         assertNull(submitDialog("weekly"));
         int lScheduleId = count("SELECT schedule_id FROM table_sch WHERE schedule_name='weekly'");
-        assertEquals(1, count("SELECT COUNT(*) FROM table_sch WHERE schedule_every='7' AND user_id=10 AND sut_id=" + lSutId + " AND schedule_id=" + lScheduleId));
-        assertEquals(lIds[3], count("SELECT agent_id FROM table_sch_agent WHERE schedule_id=" + lScheduleId));
-        int lConfId = count("SELECT conf_id FROM table_sch_conf WHERE category_id=" + count("SELECT category_id" + lSession) + " AND schedule_id=" + lScheduleId);
+        assertEquals(1, count("SELECT COUNT(*) FROM table_sch WHERE schedule_every='7' AND user_id=10 AND sut_id=? AND schedule_id=?", lSutId, lScheduleId));
+        assertEquals(lIds[3], count("SELECT agent_id FROM table_sch_agent WHERE schedule_id=?", lScheduleId));
+        int lConfId = count("SELECT conf_id FROM table_sch_conf WHERE category_id=? AND schedule_id=?", count("SELECT category_id" + lSession, lIds[0]), lScheduleId);
         assertTrue(lConfId > 0);
 
         lKey = NodeInfo2.uniqueIdFor((short) 25, lScheduleId);
@@ -576,18 +588,18 @@ public class TestCampaignToolbarTest
         SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(0));
 
         assertNull(submitDialog("weekly copy"));
-        String lCopy = "(SELECT schedule_id FROM table_sch WHERE schedule_name='weekly copy')";
-        assertEquals(1, count("SELECT COUNT(*) FROM table_sch WHERE schedule_every='7' AND user_id=10 AND sut_id=" + lSutId + " AND schedule_id=" + lCopy));
-        assertEquals(lIds[3], count("SELECT agent_id FROM table_sch_agent WHERE schedule_id=" + lCopy));
-        assertEquals(lConfId, count("SELECT conf_id FROM table_sch_conf WHERE schedule_id=" + lCopy));
+        int lCopy = count("SELECT schedule_id FROM table_sch WHERE schedule_name='weekly copy'");
+        assertEquals(1, count("SELECT COUNT(*) FROM table_sch WHERE schedule_every='7' AND user_id=10 AND sut_id=? AND schedule_id=?", lSutId, lCopy));
+        assertEquals(lIds[3], count("SELECT agent_id FROM table_sch_agent WHERE schedule_id=?", lCopy));
+        assertEquals(lConfId, count("SELECT conf_id FROM table_sch_conf WHERE schedule_id=?", lCopy));
     }
 
-    /** J17: a test's Move item moves it into the folder the user picks in the dialog's test tree */
+    /** a test's Move item moves it into the folder the user picks in the dialog's test tree */
     @Test
     public void testMenuMovesTheTestIntoTheFolderPickedInItsDialog() throws Exception
     {
         int[] lIds = sessionThroughRest("testmove");
-        int lCategoryId = count("SELECT F.category_id FROM table_folder F, table_test T WHERE F.folder_id=T.folder_id AND T.test_id=" + lIds[1]);
+        int lCategoryId = count("SELECT F.category_id FROM table_folder F, table_test T WHERE F.folder_id=T.folder_id AND T.test_id=?", lIds[1]);
         int lArchiveId = post(client, "createFolderUnderCategory&parentFolderId=5&categoryId=" + lCategoryId, form(0, "value", "archive", 1, "content", ""));
         selectTest(lIds[1]);
         clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s11_128");
@@ -596,13 +608,13 @@ public class TestCampaignToolbarTest
         // the user's click on the folder's row of the dialog's tree picks it
         pressRow((FactTable) findAny(lDialog, FactTable.class), NodeInfo2.uniqueIdFor((short) 3, lArchiveId));
         SwingUtilities.invokeLater(() -> ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
-        for (int i = 0; i < 40 && count("SELECT folder_id FROM table_test WHERE test_id=" + lIds[1]) != lArchiveId; i++) {
+        for (int i = 0; i < 40 && count("SELECT folder_id FROM table_test WHERE test_id=?", lIds[1]) != lArchiveId; i++) {
             Thread.sleep(250);
         }
-        assertEquals(lArchiveId, count("SELECT folder_id FROM table_test WHERE test_id=" + lIds[1]));
+        assertEquals(lArchiveId, count("SELECT folder_id FROM table_test WHERE test_id=?", lIds[1]));
     }
 
-    /** J17: a test's dependencies tab: another test ticked in its "from" tree is stored as the test it depends on */
+    /** a test's dependencies tab: another test ticked in its "from" tree is stored as the test it depends on */
     @Test
     public void dependenciesTabStoresTheTickedTest() throws Exception
     {
@@ -640,7 +652,7 @@ public class TestCampaignToolbarTest
         });
         assertTrue("no row of the other test " + lOtherId + ": " + lRows, lTicked[0]);
         SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(AppSettings.toolbarPanel.testPanel.getCore(), AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
-        assertEquals(lOtherId, count("SELECT dependsFromTest_id FROM table_test_dependencies WHERE test_id=" + lTestId));
+        assertEquals(lOtherId, count("SELECT dependsFromTest_id FROM table_test_dependencies WHERE test_id=?", lTestId));
     }
 
     private static Component named(Container aParent, String aName)
@@ -657,7 +669,7 @@ public class TestCampaignToolbarTest
         return null;
     }
 
-    /** J19: a test's create-testcase dialog generates a testcase per combination of the ticked parameters' values (an empty name refused) */
+    /** a test's create-testcase dialog generates a testcase per combination of the ticked parameters' values (an empty name refused) */
     @Test
     public void testMenuGeneratesATestcasePerParameterCombination() throws Exception
     {
@@ -666,9 +678,11 @@ public class TestCampaignToolbarTest
             int lParamId = post(client, "createParameter", form(1, "value", lName, 2, "value", AppSettings.localization.getTerm("type.string"), 3, "value", "", 4, "value", ""));
             // the values the parameter's edit dialog stores
             try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
-                 Statement lStatement = lConnection.createStatement())
+                 PreparedStatement lStatement = lConnection.prepareStatement("UPDATE table_param_string SET param_string_normal_values=? WHERE param_string_id=?"))
             {
-                lStatement.executeUpdate("UPDATE table_param_string SET param_string_normal_values='" + lName + "A;" + lName + "B' WHERE param_string_id=" + lParamId);
+                lStatement.setString(1, lName + "A;" + lName + "B");
+                lStatement.setInt(2, lParamId);
+                lStatement.executeUpdate();
             }
         }
         selectTest(lIds[1]);
@@ -699,16 +713,16 @@ public class TestCampaignToolbarTest
             Thread.sleep(250);
         }
         assertEquals(String.valueOf(MESSAGES.size() > lMessages ? MESSAGES.get(lMessages) : null), lMessages, MESSAGES.size());
-        assertEquals(5, count("SELECT COUNT(*) FROM table_case WHERE test_id=" + lIds[1]));
+        assertEquals(5, count("SELECT COUNT(*) FROM table_case WHERE test_id=?", lIds[1]));
         // each generated testcase holds one value of each parameter, the four combinations all different
         assertEquals(4, count("SELECT COUNT(DISTINCT CONCAT(B.testcase_param_string_value, L.testcase_param_string_value)) FROM table_case C, table_case_param_string B, table_case_param_string L, table_param_string PB, table_param_string PL"
-            + " WHERE C.test_id=" + lIds[1] + " AND B.case_id=C.case_id AND L.case_id=C.case_id AND B.param_string_id=PB.param_string_id AND PB.param_string_name='browser'"
-            + " AND L.param_string_id=PL.param_string_id AND PL.param_string_name='language'"));
+            + " WHERE C.test_id=? AND B.case_id=C.case_id AND L.case_id=C.case_id AND B.param_string_id=PB.param_string_id AND PB.param_string_name='browser'"
+            + " AND L.param_string_id=PL.param_string_id AND PL.param_string_name='language'", lIds[1]));
         // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
 
-    /** J18: the step tree's add-step key on a testcase made by the create-testcase dialog stores a new procedure revision holding the step (an empty step refused) */
+    /** the step tree's add-step key on a testcase made by the create-testcase dialog stores a new procedure revision holding the step (an empty step refused) */
     @Test
     public void stepTreeAddsAStepAsANewProcedureRevision() throws Exception
     {
@@ -725,10 +739,10 @@ public class TestCampaignToolbarTest
         for (int i = 0; i < 40 && lCreate.isShowing(); i++) {
             Thread.sleep(250);
         }
-        int lCaseId = count("SELECT case_id FROM table_case WHERE testcase_name='checkout' AND test_id=" + lIds[1]);
+        int lCaseId = count("SELECT case_id FROM table_case WHERE testcase_name='checkout' AND test_id=?", lIds[1]);
         assertTrue(lCaseId > 0);
-        String lRevision = "SELECT MAX(D.revision) FROM table_case_data D, table_case_case_data C WHERE C.data_id=D.data_id AND C.case_id=" + lCaseId;
-        int lFirst = count(lRevision);
+        String lRevision = "SELECT MAX(D.revision) FROM table_case_data D, table_case_case_data C WHERE C.data_id=D.data_id AND C.case_id=?";
+        int lFirst = count(lRevision, lCaseId);
 
         // the dialog's submit put the new testcase in the tree; the user selects it
         for (int i = 0; i < 40 && AppSettings.toolbarPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 7, lCaseId)) == null; i++) {
@@ -754,14 +768,14 @@ public class TestCampaignToolbarTest
                 SwingUtilities.invokeAndWait(() -> lDialog.dispose());
             }
         }
-        assertEquals(lFirst + 1, count(lRevision));
-        assertEquals(1, count("SELECT COUNT(*) FROM table_case_data D, table_case_case_data C WHERE C.data_id=D.data_id AND C.case_id=" + lCaseId
-            + " AND D.revision=" + (lFirst + 1) + " AND D.testcase_steps LIKE '%Open the login page%'"));
+        assertEquals(lFirst + 1, count(lRevision, lCaseId));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_case_data D, table_case_case_data C WHERE C.data_id=D.data_id AND C.case_id=?"
+            + " AND D.revision=? AND D.testcase_steps LIKE '%Open the login page%'", lCaseId, lFirst + 1));
         // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
 
-    /** J20: a category's scan key scans its configuration's test root for .qft files and imports them into the folder they lie in */
+    /** a category's scan key scans its configuration's test root for .qft files and imports them into the folder they lie in */
     @Test
     public void categoryMenuScansAndImportsThePhysicalTests() throws Exception
     {
@@ -791,17 +805,17 @@ public class TestCampaignToolbarTest
         Window lResults = dialogHolding(javax.swing.JRadioButton.class);
         assertNotNull("no scan results dialog " + MESSAGES, lResults);
         SwingUtilities.invokeLater(() -> ((AbstractButton) find(lResults, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
-        String lStored = "SELECT COUNT(*) FROM table_test T, table_folder F WHERE T.folder_id=F.folder_id AND F.folder_name='suite' AND F.category_id=" + lCategoryId
+        String lStored = "SELECT COUNT(*) FROM table_test T, table_folder F WHERE T.folder_id=F.folder_id AND F.folder_name='suite' AND F.category_id=?"
             + " AND T.test_name IN ('login', 'logout')";
-        for (int i = 0; i < 80 && count(lStored) < 2; i++) {
+        for (int i = 0; i < 80 && count(lStored, lCategoryId) < 2; i++) {
             Thread.sleep(250);
         }
-        assertEquals(String.valueOf(MESSAGES), 2, count(lStored));
+        assertEquals(String.valueOf(MESSAGES), 2, count(lStored, lCategoryId));
         // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
 
-    /** J21: the test's "run test now" key stores a campaign of the test in folder 30 and a session of it armed for the chosen agent and SUT */
+    /** the test's "run test now" key stores a campaign of the test in folder 30 and a session of it armed for the chosen agent and SUT */
     @Test
     public void testMenuRunsTheTestNowInAThrowawayCampaign() throws Exception
     {
@@ -809,13 +823,14 @@ public class TestCampaignToolbarTest
         // an agent named as this machine (the dialog warns of agents whose name is no host)
         String lHost = java.net.InetAddress.getLocalHost().getHostName();
         int lAgentId = post(client, "createAgentAuto&name=" + java.net.URLEncoder.encode(lHost, "UTF-8") + "&os=Linux", "");
-        int lSutId = count("SELECT sut_id FROM table_sess WHERE campaign_session_id=" + lIds[0]);
+        int lSutId = count("SELECT sut_id FROM table_sess WHERE campaign_session_id=?", lIds[0]);
         int lSutFolderId = post(client, "createFolder&treeType=2&parentFolderId=2", form(0, "value", "run now", 1, "content", ""));
         post(client, "moveSuts&sutIds=" + lSutId + "&destParentFolderId=" + lSutFolderId, "");
         try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement())
+             PreparedStatement lStatement = lConnection.prepareStatement("UPDATE table_folder SET company_id=2 WHERE folder_id=?"))
         {
-            lStatement.executeUpdate("UPDATE table_folder SET company_id=2 WHERE folder_id=" + lSutFolderId);
+            lStatement.setInt(1, lSutFolderId);
+            lStatement.executeUpdate();
         }
         // the user's preferred SUT preselected (the dialog stores its SUT and agent as the next defaults: kept for the other jobs)
         boolean lPreselect = AppSettings.applicationConfigBackup.defaultSutAutomaticallySelectedInGUI;
@@ -834,16 +849,16 @@ public class TestCampaignToolbarTest
         int lMessages = MESSAGES.size();
         SwingUtilities.invokeLater(() -> ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
         String lArmed = "SELECT COUNT(*) FROM table_camp C, table_test_camp T, table_sess S, table_instance A WHERE C.folder_id=30 AND T.campaign_id=C.campaign_id"
-            + " AND T.test_id=" + lIds[1] + " AND S.campaign_id=C.campaign_id AND S.sut_id=" + lSutId + " AND S.campaign_session_status=5"
-            + " AND A.campaign_session_id=S.campaign_session_id AND A.agent_id=" + lAgentId;
-        for (int i = 0; i < 80 && count(lArmed) == 0 && MESSAGES.size() == lMessages; i++) {
+            + " AND T.test_id=? AND S.campaign_id=C.campaign_id AND S.sut_id=? AND S.campaign_session_status=5"
+            + " AND A.campaign_session_id=S.campaign_session_id AND A.agent_id=?";
+        for (int i = 0; i < 80 && count(lArmed, lIds[1], lSutId, lAgentId) == 0 && MESSAGES.size() == lMessages; i++) {
             Thread.sleep(250);
         }
         AppSettings.applicationConfigBackup.defaultSutAutomaticallySelectedInGUI = lPreselect;
         AppSettings.applicationConfigBackup.setDefaultSutId(lDefaultSutId);
         AppSettings.applicationConfigBackup.setDefaultAgentId(lDefaultAgentId);
         assertEquals(String.valueOf(MESSAGES), lMessages, MESSAGES.size());
-        assertEquals(1, count(lArmed));
+        assertEquals(1, count(lArmed, lIds[1], lSutId, lAgentId));
         // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
@@ -1054,13 +1069,18 @@ public class TestCampaignToolbarTest
         return null;
     }
 
-    private static int count(String aSql) throws Exception
+    private static int count(String aSql, Object... aValues) throws Exception
     {
         try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement();
-             ResultSet lResult = lStatement.executeQuery(aSql))
+             PreparedStatement lStatement = lConnection.prepareStatement(aSql))
         {
-            return lResult.next() ? lResult.getInt(1) : 0;
+            for (int i = 0; i < aValues.length; i++) {
+                lStatement.setObject(i + 1, aValues[i]);
+            }
+            try (ResultSet lResult = lStatement.executeQuery())
+            {
+                return lResult.next() ? lResult.getInt(1) : 0;
+            }
         }
     }
 }

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.concurrent.Callable;
@@ -156,7 +157,7 @@ public class TreeToolbarItemsTest
     }
 
     /**
-     * J36: the agent folder's "New agent" item (s6_32) opens the create agent dialog; the agent is
+     * the agent folder's "New agent" item (s6_32) opens the create agent dialog; the agent is
      * stored and shown; its details form renames it in place (no second agent row).
      */
     @Test
@@ -168,7 +169,7 @@ public class TreeToolbarItemsTest
 
         JDialog lDialog = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_agent")));
         submit(lDialog, "lab agent");
-        waitFor(() -> "1".equals(query("SELECT COUNT(*) FROM table_agent WHERE agent_name = 'lab agent' AND folder_id = " + lFolderId)) ? Boolean.TRUE : null);
+        waitFor(() -> "1".equals(query("SELECT COUNT(*) FROM table_agent WHERE agent_name = 'lab agent' AND folder_id = ?", lFolderId)) ? Boolean.TRUE : null);
         // the new agent is selected: its details view, where the name is edited
         waitFor(() -> AppSettings.toolbarPanel.agentPanel instanceof ItemDetailPanel3 ? Boolean.TRUE : null);
         int lAgentCount = Integer.parseInt(query("SELECT COUNT(*) FROM table_agent"));
@@ -179,12 +180,12 @@ public class TreeToolbarItemsTest
             return null;
         });
         press(submitButton(lView.getCore()));
-        waitFor(() -> "lab agent 2".equals(query("SELECT agent_name FROM table_agent WHERE folder_id = " + lFolderId)) ? Boolean.TRUE : null);
+        waitFor(() -> "lab agent 2".equals(query("SELECT agent_name FROM table_agent WHERE folder_id = ?", lFolderId)) ? Boolean.TRUE : null);
         assertEquals(lAgentCount, Integer.parseInt(query("SELECT COUNT(*) FROM table_agent")));
     }
 
     /**
-     * J32: a project folder's "New project" item (s6_65536) stores the project in it; the project
+     * a project folder's "New project" item (s6_65536) stores the project in it; the project
      * view's "New sprint" item (s6_262144) stores a sprint of that project.
      */
     @Test
@@ -194,7 +195,7 @@ public class TreeToolbarItemsTest
         show(AppSettings.exportedItems, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
         fire(AppSettings.toolbarPanel.projectPanel, "s6_65536");
         submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_project"))), "shop revamp");
-        waitFor(() -> query("SELECT project_id FROM table_project WHERE project_name = 'shop revamp' AND folder_id = " + lFolderId));
+        waitFor(() -> query("SELECT project_id FROM table_project WHERE project_name = 'shop revamp' AND folder_id = ?", lFolderId));
 
         // the new project is shown: its view creates the sprints
         waitFor(() -> AppSettings.toolbarPanel.projectPanel instanceof MainWindow2 ? Boolean.TRUE : null);
@@ -204,7 +205,7 @@ public class TreeToolbarItemsTest
             + " AND sprint_name = 'sprint one' AND project_name = 'shop revamp'"));
     }
 
-    /** J35: an asset folder's "New asset" item (s6_268435456) stores an asset of the shipped type and shows it */
+    /** an asset folder's "New asset" item (s6_268435456) stores an asset of the shipped type and shows it */
     @Test
     public void assetIsCreatedFromItsFolder() throws Exception
     {
@@ -212,12 +213,12 @@ public class TreeToolbarItemsTest
         show(AppSettings.pendingUpdates, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
         fire(AppSettings.toolbarPanel.assetPanel, "s6_268435456");
         submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_asset"))), "test laptop");
-        waitFor(() -> query("SELECT asset_id FROM table_asset WHERE asset_name = 'test laptop' AND folder_id = " + lFolderId));
+        waitFor(() -> query("SELECT asset_id FROM table_asset WHERE asset_name = 'test laptop' AND folder_id = ?", lFolderId));
         waitFor(() -> AppSettings.toolbarPanel.assetPanel instanceof ObjectDetailsPanel ? Boolean.TRUE : null);
     }
 
     /**
-     * J35: an asset folder's "New reusable testcase" item (s8_1) stores one; its view opens (the
+     * an asset folder's "New reusable testcase" item (s8_1) stores one; its view opens (the
      * editor type is read from the reusable testcase's own tables), its details store a new
      * revision, and its "Move" item (s12_1) opens the move dialog, which moves it.
      */
@@ -229,7 +230,7 @@ public class TreeToolbarItemsTest
         show(AppSettings.pendingUpdates, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
         fire(AppSettings.toolbarPanel.assetPanel, "s8_1");
         submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_reusable_testcase"))), "login steps");
-        String lId = waitFor(() -> query("SELECT rcase_id FROM table_rcase WHERE rcase_name = 'login steps' AND folder_id = " + lFolderId));
+        String lId = waitFor(() -> query("SELECT rcase_id FROM table_rcase WHERE rcase_name = 'login steps' AND folder_id = ?", lFolderId));
         waitFor(() -> AppSettings.toolbarPanel.assetPanel instanceof CaseNode ? Boolean.TRUE : null);
 
         ResultsTabsPanel lView = AppSettings.toolbarPanel.assetPanel;
@@ -241,7 +242,7 @@ public class TreeToolbarItemsTest
         });
         press(submitButton(lView.getCore()));
         waitFor(() -> "2".equals(query("SELECT d.revision FROM table_rcase_data d, table_rcase_rcase_data l, table_rcase_data_tag g"
-            + " WHERE l.data_id = d.data_id AND g.data_id = d.data_id AND g.tag_id = 10 AND d.additional_info = 'needs VPN' AND l.rcase_id = " + lId))
+            + " WHERE l.data_id = d.data_id AND g.data_id = d.data_id AND g.tag_id = 10 AND d.additional_info = 'needs VPN' AND l.rcase_id = ?", lId))
             ? Boolean.TRUE : null);
 
         show(AppSettings.pendingUpdates, NodeInfo2.uniqueIdFor((short) 38, Integer.parseInt(lId)));
@@ -250,10 +251,10 @@ public class TreeToolbarItemsTest
         JDialog lMove = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Move_reusable_testcase")));
         choose(lMove, "moved steps " + DATABASE);
         press(lMove.getRootPane().getDefaultButton());
-        waitFor(() -> ("" + lTargetId).equals(query("SELECT folder_id FROM table_rcase WHERE rcase_id = " + lId)) ? Boolean.TRUE : null);
+        waitFor(() -> ("" + lTargetId).equals(query("SELECT folder_id FROM table_rcase WHERE rcase_id = ?", lId)) ? Boolean.TRUE : null);
     }
 
-    /** J36: an agent view's "Move" item (s11_16) moves the agent into the folder chosen in its dialog, which closes */
+    /** an agent view's "Move" item (s11_16) moves the agent into the folder chosen in its dialog, which closes */
     @Test
     public void agentIsMovedFromItsView() throws Exception
     {
@@ -262,7 +263,7 @@ public class TreeToolbarItemsTest
         show(AppSettings.readErrors, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
         fire(AppSettings.toolbarPanel.agentPanel, "s6_32");
         submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_agent"))), "moving agent");
-        waitFor(() -> query("SELECT agent_id FROM table_agent WHERE agent_name = 'moving agent' AND folder_id = " + lFolderId));
+        waitFor(() -> query("SELECT agent_id FROM table_agent WHERE agent_name = 'moving agent' AND folder_id = ?", lFolderId));
         waitFor(() -> AppSettings.toolbarPanel.agentPanel instanceof ItemDetailPanel3 ? Boolean.TRUE : null);
 
         fire(AppSettings.toolbarPanel.agentPanel, "s11_16");
@@ -274,7 +275,7 @@ public class TreeToolbarItemsTest
     }
 
     /**
-     * J37: a document stored in a document folder is checked out (s17_32) and checked in (s17_64)
+     * a document stored in a document folder is checked out (s17_32) and checked in (s17_64)
      * from its view: the file's new content is stored as revision 2.
      */
     @Test
@@ -289,22 +290,22 @@ public class TreeToolbarItemsTest
             ((FolderDetailsPanel) AppSettings.toolbarPanel.documentPanel).insertFileNode(lFile);
             return null;
         });
-        String lId = waitFor(() -> query("SELECT attachment_id FROM table_folder_attach WHERE folder_id = " + lFolderId));
+        String lId = waitFor(() -> query("SELECT attachment_id FROM table_folder_attach WHERE folder_id = ?", lFolderId));
         show(AppSettings.writeErrors, NodeInfo2.uniqueIdFor((short) 30, Integer.parseInt(lId)));
         waitFor(() -> AppSettings.toolbarPanel.documentPanel instanceof ItemDetailsPanel ? Boolean.TRUE : null);
 
         fire(AppSettings.toolbarPanel.documentPanel, "s17_32");
-        waitFor(() -> query("SELECT locked_by FROM table_folder_attach WHERE attachment_id = " + lId));
+        waitFor(() -> query("SELECT locked_by FROM table_folder_attach WHERE attachment_id = ?", lId));
         // the checked-out copy, edited where the check-out wrote it
         Files.write(new File(System.getProperty("java.io.tmpdir"), lFile.getName()).toPath(), "plan v2".getBytes(StandardCharsets.UTF_8));
         waitFor(() -> AppSettings.toolbarPanel.documentPanel instanceof ItemDetailsPanel ? Boolean.TRUE : null);
         fire(AppSettings.toolbarPanel.documentPanel, "s17_64");
-        waitFor(() -> "plan v2".equals(query("SELECT attachment_data FROM table_folder_attach_data WHERE revision = 2 AND attachment_id = " + lId))
+        waitFor(() -> "plan v2".equals(query("SELECT attachment_data FROM table_folder_attach_data WHERE revision = 2 AND attachment_id = ?", lId))
             ? Boolean.TRUE : null);
     }
 
     /**
-     * J29: a defect of the integrated module is shown by its defect view (no connector engine
+     * a defect of the integrated module is shown by its defect view (no connector engine
      * behind it), whose "Delete defect" item (s9_16384) deletes it; the defect root shows its
      * traceability matrix on the defect tree.
      */
@@ -331,11 +332,11 @@ public class TreeToolbarItemsTest
 
         fire(AppSettings.toolbarPanel.defectPanel, "s9_16384");
         press(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Delete_defect"))).getRootPane().getDefaultButton());
-        waitFor(() -> "0".equals(query("SELECT COUNT(*) FROM table_def_int WHERE defect_id = " + lDefectId)) ? Boolean.TRUE : null);
+        waitFor(() -> "0".equals(query("SELECT COUNT(*) FROM table_def_int WHERE defect_id = ?", lDefectId)) ? Boolean.TRUE : null);
     }
 
     /**
-     * J31: the defect root's search key (s20_16384) opens the defect search, which lists both
+     * the defect root's search key (s20_16384) opens the defect search, which lists both
      * defects of a folder; the text "typo" typed in its search field narrows the result to one.
      */
     @Test
@@ -390,7 +391,7 @@ public class TreeToolbarItemsTest
     }
 
     /**
-     * J29: the details form of an integrated defect stores its edit (its Submit reaches
+     * the details form of an integrated defect stores its edit (its Submit reaches
      * DefectEditPanel.onSubmit: the new name and the change entry), and the view's "Move defect"
      * item (s11_1024) moves the defect into the folder picked in the dialog's tree.
      */
@@ -417,9 +418,9 @@ public class TreeToolbarItemsTest
             return null;
         });
         press(submitButton(lView.getCore()));
-        waitFor(() -> "export hangs on PDF".equals(query("SELECT defect_name FROM table_def_int WHERE defect_id = " + lDefectId)) ? Boolean.TRUE : null);
-        assertEquals("1", query("SELECT COUNT(*) FROM table_change WHERE type = 10 AND id = " + lDefectId
-            + " AND information = 'export hangs --> export hangs on PDF'"));
+        waitFor(() -> "export hangs on PDF".equals(query("SELECT defect_name FROM table_def_int WHERE defect_id = ?", lDefectId)) ? Boolean.TRUE : null);
+        assertEquals("1", query("SELECT COUNT(*) FROM table_change WHERE type = 10 AND id = ?"
+            + " AND information = 'export hangs --> export hangs on PDF'", lDefectId));
 
         fire(lView, "s11_1024");
         JDialog lDialog = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Move_defect")));
@@ -438,11 +439,11 @@ public class TreeToolbarItemsTest
             return null;
         });
         press(lDialog.getRootPane().getDefaultButton());
-        waitFor(() -> ("" + lTargetId).equals(query("SELECT folder_id FROM table_def_int WHERE defect_id = " + lDefectId)) ? Boolean.TRUE : null);
+        waitFor(() -> ("" + lTargetId).equals(query("SELECT folder_id FROM table_def_int WHERE defect_id = ?", lDefectId)) ? Boolean.TRUE : null);
     }
 
     /**
-     * J33: a user's details are stored from the user view (position and location chosen from the
+     * a user's details are stored from the user view (position and location chosen from the
      * shipped lists), and the user's calendar draws its rows.
      */
     @Test
@@ -490,7 +491,7 @@ public class TreeToolbarItemsTest
     }
 
     /**
-     * J10: the dashboard's "My tasks" tree lists the tests the user must author; its refresh key
+     * the dashboard's "My tasks" tree lists the tests the user must author; its refresh key
      * (s16_512) reloads it, so a test stored since, with a testcase still to author, is listed.
      */
     @Test
@@ -527,7 +528,7 @@ public class TreeToolbarItemsTest
     }
 
     /**
-     * J32: a sprint's Resources tab stores the user ticked in it when its Submit is pressed; that
+     * a sprint's Resources tab stores the user ticked in it when its Submit is pressed; that
      * user's calendar then shows the sprint, and its "Week view" key (firstMode) redraws it by weeks.
      */
     @Test
@@ -559,7 +560,7 @@ public class TreeToolbarItemsTest
         });
         tick(lResources, (short) 12, 10);
         press(submitButton(lResources));
-        waitFor(() -> query("SELECT availability FROM table_sprint_developer WHERE sprint_id = " + lSprintId + " AND user_id = 10"));
+        waitFor(() -> query("SELECT availability FROM table_sprint_developer WHERE sprint_id = ? AND user_id = 10", lSprintId));
 
         show(AppSettings.openRequests, NodeInfo2.uniqueIdFor((short) 12, 10));
         UserTabsPanel lUser = (UserTabsPanel) AppSettings.toolbarPanel.userPanel;
@@ -578,7 +579,7 @@ public class TreeToolbarItemsTest
     }
 
     /**
-     * J33: the user view's "Create user profile" opens the profile dialog with its rights tree and
+     * the user view's "Create user profile" opens the profile dialog with its rights tree and
      * tick column in view; the profile is stored with the right ticked; a taken name is refused.
      */
     @Test
@@ -765,12 +766,16 @@ public class TreeToolbarItemsTest
     // LOOK-UPS
     // ******************************************************************
 
-    private static String query(String pSql) throws Exception
+    private static String query(String pSql, Object... pValues) throws Exception
     {
         try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement();
-             ResultSet lRows = lStatement.executeQuery(pSql)) {
-            return lRows.next() ? lRows.getString(1) : null;
+             PreparedStatement lStatement = lConnection.prepareStatement(pSql)) {
+            for (int i = 0; i < pValues.length; i++) {
+                lStatement.setObject(i + 1, pValues[i]);
+            }
+            try (ResultSet lRows = lStatement.executeQuery()) {
+                return lRows.next() ? lRows.getString(1) : null;
+            }
         }
     }
 
@@ -850,5 +855,73 @@ public class TreeToolbarItemsTest
         }
         fail("nothing came in 60 s");
         return null;
+    }
+
+    /**
+     * the defect tree of a Trac connector whose status filter names closed: its closed ticket is
+     * left out until the tree's "show closed issues" toggle (s1_4) is on, as the tree reloads
+     */
+    @Test
+    public void defectTreeShowsTheClosedIssuesOfItsConnectorWithItsToggle() throws Exception
+    {
+        int lPort;
+        try (java.net.ServerSocket lSocket = new java.net.ServerSocket(0)) {
+            lPort = lSocket.getLocalPort();
+        }
+        Process lTrac = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--source", "17", "stubs/trackers/trac", "" + lPort)
+            .redirectErrorStream(true).redirectOutput(new File("target/stand-in-trac-toggle.log")).start();
+        File lConf = File.createTempFile("bugtracking", ".conf");
+        CBugTrackingConfProperties lIntegrated = AppSettings.bugTrackingConfig;
+        try {
+            waitFor(() -> {
+                try (java.net.Socket lSocket = new java.net.Socket("127.0.0.1", lPort)) {
+                    return Boolean.TRUE;
+                } catch (java.io.IOException e) {
+                    return null;
+                }
+            });
+            // connector 0 as the Settings dialog stores it
+            Files.write(lConf.toPath(), ("thirdparty.bugtracking.selection.0=Trac\n"
+                + "thirdparty.bugtracking.url.xmlrpc_server.0=http://localhost:" + lPort + "/trac/login/xmlrpc\n"
+                + "thirdparty.bugtracking.authentication.0=Connector's credentials\n"
+                + "thirdparty.bugtracking.database.connection.username.0=tester\n"
+                + "thirdparty.bugtracking.database.connection.password.0=secret\n"
+                + "thirdparty.bugtracking.filter.status.0=new;assigned;closed\n").getBytes(StandardCharsets.UTF_8));
+            AppSettings.bugTrackingConfig = new CBugTrackingConfProperties(lConf.getAbsolutePath());
+            AppSettings.bugTrackingConfigBackup = AppSettings.bugTrackingConfig;
+            assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
+            onEdt(() -> {
+                AppSettings.toolbarPanel.selectTab(AppSettings.lockCount);
+                AppSettings.toolbarPanel.reloadDefectTree();
+                return null;
+            });
+            String lClosed = NodeInfo2.uniqueIdFor((short) 10, 3);
+            String lNew = NodeInfo2.uniqueIdFor((short) 10, 1);
+            waitFor(() -> AppSettings.toolbarPanel.getDefectTree().getTreeFactory().findNodeByKey(lNew));
+            assertNull(onEdt(() -> AppSettings.toolbarPanel.getDefectTree().getTreeFactory().findNodeByKey(lClosed)));
+
+            onEdt(() -> {
+                for (Component lButton : AppSettings.toolbarPanel.getDefectTree().getTreeFactory().getTreeLayout().getButtonBar().getComponents()) {
+                    if ("showClosed".equals(lButton.getName())) {
+                        ((AbstractButton) lButton).doClick();
+                    }
+                }
+                return null;
+            });
+            FilterableTreeNode lTicket = waitFor(() -> AppSettings.toolbarPanel.getDefectTree().getTreeFactory().findNodeByKey(lClosed));
+            assertEquals("Typo in the about box", ((NodeInfo2) lTicket.getUserObject()).getName());
+        } finally {
+            // the toggle off and the integrated module back, for the other tests
+            AppSettings.forceReload = false;
+            AppSettings.bugTrackingConfig = lIntegrated;
+            AppSettings.bugTrackingConfigBackup = lIntegrated;
+            DatabaseSetup.connectBugTrackingDatabases();
+            onEdt(() -> {
+                AppSettings.toolbarPanel.reloadDefectTree();
+                return null;
+            });
+            lTrac.destroy();
+            lConf.delete();
+        }
     }
 }
