@@ -41,18 +41,27 @@ import javax.swing.JToolBar;
  *      check-out), 128 remove;
  * 16 = runs (test, campaign session, exploratory session): 1 start, 2 start a selection,
  *      4 run with a forced launcher, 8 pause, 32 stop, 64 rerun the failed tests, 128 progress
- *      details; bit 512 of every tree: refresh the tree;
+ *      details; bit 512 of every tree: refresh the tree; bit 1024 of the main window: refresh
+ *      all the trees;
  * 20 = the session metrics tree and the test results table: 262144 filter the columns,
  *      524288 reset that filter (the views set the button's icon and enable the reset);
  * 17 = revisions lists: 1024 save the selected revisions (asked for as getDeleteButton), 2048 open
  *      the selected revisions;
+ * 18 = monitoring configurations: 1 create, 2 copy, 4 delete; their features: 8 add the CPU,
+ *      16 the memory, 32 the storage, 64 a custom graph, 128 remove the feature shown; the
+ *      feature lists: 256 add a process, 512 remove the selected ones, 1024 add a hard disk,
+ *      2048 remove the selected ones (asked for as getActionButton), 4096 add an OID, 8192
+ *      remove the selected ones;
+ * 21 = main window: 1 create a timetag (right 140), 2 delete the timetag chosen in the
+ *      timetag box (right 141); 4 (select a timetag, right 142) builds no button: the client
+ *      has no code that switches to another timetag;
  * 22 = dashboard: add a track on the SUT (1), requirement (2), specification (4), test (8),
  *      campaign (16) or defect (32) tree; a track's own bar: 64 move up, 128 delete, 256 move down;
  * 24 = bit 1, the "show selected items only" toggle of the trees and item tables; the test and
  *      requirement trees of the selection dialogs (right 703): the filter settings of test
  *      attributes (4), SUTs (16), requirements (64), specifications (256), defects (1024),
  *      assets (4096) and requirement attributes (16384), each after its filter's own bit.
- * Other bits give a button named after its slot and bit.
+ * Other bits give a button named after its slot and bit; a bit whose key is empty builds none.
  */
 public class FilterPanel implements ActionListener
 {
@@ -72,12 +81,16 @@ public class FilterPanel implements ActionListener
         BIT_KEYS[4] = new String[] {null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                                     "fullScreenshot", "mainScreenshot", "leftScreenshot", "rightScreenshot"};
         BIT_KEYS[5] = new String[] {"new", "duplicate", "edit", "lock", "import", "apply", "cancel", "remove"};
-        BIT_KEYS[16] = new String[] {"start", "startSelection", "manualRerun", "pause", null, "stop", "rerunFailed", "progressDetails"};
+        BIT_KEYS[16] = new String[] {"start", "startSelection", "manualRerun", "pause", null, "stop", "rerunFailed", "progressDetails",
+                                     null, null, "refreshAll"};
         BIT_KEYS[17] = new String[] {null, null, null, null, null, null, null, null, null, null, "delete", "open"};
+        BIT_KEYS[18] = new String[] {null, null, null, "addCpu", "addMemory", "addStorage", "addCustom", "removeFeature",
+                                     "addProcess", "remove", "addHardDisk", "action", "addOid", "remove"};
         BIT_KEYS[20] = new String[] {null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                                      null, null, null, "filter", "resetFilter"};
         BIT_KEYS[24] = new String[] {"selectedOnly", null, "testAttributes", null, "sutSettings", null, "reqSettings", null, "specSettings",
                                      null, "defectSettings", null, "assetSettings", null, "reqAttributes"};
+        BIT_KEYS[21] = new String[] {"addTimetag", "deleteTimetag", ""};
         BIT_KEYS[22] = new String[] {"addSutTrack", "addRequirementTrack", "addSpecificationTrack", "addTestTrack", "addCampaignTrack", "addDefectTrack",
                                      "moveUp", "delete", "moveDown"};
     }
@@ -204,6 +217,9 @@ public class FilterPanel implements ActionListener
         }
         if (lKey == null) {
             lKey = "s" + aSlot + "_" + (1L << aBit);
+        } else if (lKey.length() == 0) {
+            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[toolbar panel ]  ", "no button for slot " + aSlot + ", bit " + (1L << aBit));
+            return;
         }
         String lText = (AppSettings.localization == null) ? lKey : AppSettings.localization.getTerm("toolbar." + lKey);
         Icon lIcon = ElementIconLoader.getPreloadedIcon("TOOLBAR_" + lKey.toUpperCase());
@@ -436,6 +452,9 @@ public class FilterPanel implements ActionListener
             } else {
                 return false;
             }
+        } else if (lHost instanceof FeatureConfigPanel || lHost instanceof MemoryProcessPanel
+                   || lHost instanceof HardDiskListPanel || lHost instanceof GraphFeaturePanel) {
+            return dispatchMonitoringFeature(lHost, aKey);
         } else if (lHost instanceof CampaignResultsPanel) {
             return dispatchCampaign((CampaignResultsPanel) lHost, aKey);
         } else if (lHost instanceof OrderPanel) {
@@ -481,6 +500,45 @@ public class FilterPanel implements ActionListener
             PanelNavigator.createDefectsFromCampaign((CreateExploratorySessionPanel) lHost);
         } else if (lHost instanceof CreateExploratorySessionPanel && "s19_2".equals(aKey)) {
             PanelNavigator.showDefectChooserForExploratory((CreateExploratorySessionPanel) lHost);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Features of a monitoring configuration (the tabs of FeatureConfigPanel) and the lists of
+     * the memory, storage and custom graph features.
+     */
+    private boolean dispatchMonitoringFeature(Object aHost, String aKey)
+    {
+        if (aHost instanceof FeatureConfigPanel) {
+            FeatureConfigPanel lFeatures = (FeatureConfigPanel) aHost;
+            if ("addCpu".equals(aKey)) {
+                lFeatures.addCpu();
+            } else if ("addMemory".equals(aKey)) {
+                lFeatures.addMemory();
+            } else if ("addStorage".equals(aKey)) {
+                lFeatures.addStorage();
+            } else if ("addCustom".equals(aKey)) {
+                lFeatures.addCustom();
+            } else if ("removeFeature".equals(aKey)) {
+                lFeatures.removeSelected();
+            } else {
+                return false;
+            }
+        } else if (aHost instanceof MemoryProcessPanel && "addProcess".equals(aKey)) {
+            PanelNavigator.showCreateProcessDialog((MemoryProcessPanel) aHost);
+        } else if (aHost instanceof MemoryProcessPanel && "remove".equals(aKey)) {
+            PanelNavigator.showDeleteProcessDialog((MemoryProcessPanel) aHost);
+        } else if (aHost instanceof HardDiskListPanel && "addHardDisk".equals(aKey)) {
+            PanelNavigator.showCreateHardDiskDialog((HardDiskListPanel) aHost);
+        } else if (aHost instanceof HardDiskListPanel && "action".equals(aKey)) {
+            PanelNavigator.showDeleteHardDiskDialog((HardDiskListPanel) aHost);
+        } else if (aHost instanceof GraphFeaturePanel && "addOid".equals(aKey)) {
+            PanelNavigator.showCreateOidDialog((GraphFeaturePanel) aHost);
+        } else if (aHost instanceof GraphFeaturePanel && "remove".equals(aKey)) {
+            PanelNavigator.showDeleteOidDialog((GraphFeaturePanel) aHost);
         } else {
             return false;
         }
@@ -960,6 +1018,15 @@ public class FilterPanel implements ActionListener
         if (aKey.startsWith("s20_")) {
             return dispatchReport(aKey);
         }
+        if (currentSelection instanceof com.zenrano.xstudio.gui.MainFrame && "addTimetag".equals(aKey)) {
+            PanelNavigator.showAddTimetagDialog();
+            return true;
+        }
+        if (currentSelection instanceof com.zenrano.xstudio.gui.MainFrame && "deleteTimetag".equals(aKey)) {
+            // the timetag chosen in the main window's timetag box
+            PanelNavigator.showDeleteTimetagDialog();
+            return true;
+        }
         if (aKey.startsWith("s23_") && currentSelection instanceof TreeNodeActions) {
             // the item views' freeze, unfreeze, sign and check-signature actions, in that order
             TreeNodeActions lItem = (TreeNodeActions) currentSelection;
@@ -1022,7 +1089,8 @@ public class FilterPanel implements ActionListener
     }
 
     /**
-     * Tree toolbars: refresh the tree (every tree, slot 16 bit 512), the column filters of the
+     * Tree toolbars: refresh the tree (every tree, slot 16 bit 512; all the trees from the main
+     * window, bit 1024), the column filters of the
      * session metrics tree and of the test results table (slot 20) and the filter settings of the trees of the selection dialogs
      * (slot 24, right 703); the dialogs re-enable the button.
      *
@@ -1032,6 +1100,8 @@ public class FilterPanel implements ActionListener
     {
         if ("s16_512".equals(aKey) && currentSelection instanceof TreeSpecHost) {
             PanelNavigator.refreshTree((TreeSpecHost) currentSelection);
+        } else if ("refreshAll".equals(aKey) && currentSelection instanceof com.zenrano.xstudio.gui.MainFrame) {
+            PanelNavigator.refreshAllTrees((com.zenrano.xstudio.gui.MainFrame) currentSelection);
         } else if ("filter".equals(aKey) && currentSelection instanceof MetricsSessionPanel) {
             // the campaign tree (mode 8) to check the columns shown: campaigns (8) on the root, else sessions (9)
             MetricsSessionPanel lMetrics = (MetricsSessionPanel) currentSelection;

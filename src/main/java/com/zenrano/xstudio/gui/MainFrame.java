@@ -289,6 +289,8 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         legendWrapperPanel.setBorder(BorderFactory.createEmptyBorder(2, 0, 1, 2));
         legendWrapperPanel.setBackground(COLOR_DARK_BLUE);
         legendWrapperPanel.add(dashboardModel.getLegendPanel());
+        // the timetag box under the bar: the timetag its delete key deletes
+        legendWrapperPanel.add(getVersionPanel(), BorderLayout.SOUTH);
 
         mainSplitPane = new JSplitPane();
         detailSplitPane = new JSplitPane();
