@@ -851,4 +851,60 @@ public class TreeToolbarItemsTest
         fail("nothing came in 60 s");
         return null;
     }
+
+    /**
+     * J39 and the monitored features of the session dialogs: the main window's create-timetag key
+     * (slot 21 bit 1) stores the timetag and lists it in the timetag box under the bar; the
+     * monitoring configuration selector (as the session dialogs build it under their Monitoring
+     * tab) creates a configuration whose storage feature, added by its key (slot 18 bit 32),
+     * gets a hard disk through the list's add key (slot 18 bit 1024); the configuration is stored
+     * with that disk.
+     */
+    @Test
+    public void timetagAndMonitoringListKeysStoreWhatTheirDialogsTake() throws Exception
+    {
+        press(onEdt(() -> named(AppSettings.toolbarPanel.getToolPanel().getButtonBar(), "addTimetag")));
+        submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_timetag"))), "release " + DATABASE);
+        waitFor(() -> read("SELECT tag_id FROM table_tag WHERE tag_name = ?", "release " + DATABASE));
+        waitFor(() -> ((javax.swing.DefaultComboBoxModel) AppSettings.toolbarPanel.getVersionPanel().getVersionCombo().getModel())
+            .getIndexOf("release " + DATABASE) >= 0 ? Boolean.TRUE : null);
+
+        int lFolderId = newFolder(AppSettings.retryAttempts, 6, "sessions " + DATABASE);
+        show(AppSettings.retryAttempts, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+        ResultsTabsPanel lView = waitFor(() -> AppSettings.toolbarPanel.campaignPanel instanceof FolderDetailsPanel ? AppSettings.toolbarPanel.campaignPanel : null);
+        MonitoringConfigPanel lSelector = onEdt(() -> new MonitoringConfigPanel(lView, true, false));
+        press(onEdt(() -> named(lSelector.getPanel(), "s18_1")));
+        JDialog lConfiguration = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_monitoring_configuration")));
+        press(onEdt(() -> named(lConfiguration, "addStorage")));
+        press(waitFor(() -> named(lConfiguration, "addHardDisk")));
+        // the hard disk dialog is titled as the process one
+        submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_process"))), "/dev/sdb");
+        waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_process")) == null ? Boolean.TRUE : null);
+        submit(lConfiguration, "web servers " + DATABASE);
+        String lData = waitFor(() -> read("SELECT monitoring_conf_data FROM table_monitoring_conf WHERE monitoring_conf_name = ?", "web servers " + DATABASE));
+        assertTrue(lData, lData.contains("<feature name=\"storage\"><harddisk name=\"/dev/sdb\"/></feature>"));
+    }
+
+    /** the button named so under the root, null while there is none */
+    private static AbstractButton named(Container pRoot, String pName)
+    {
+        for (Component lButton : all(pRoot, AbstractButton.class)) {
+            if (pName.equals(lButton.getName())) {
+                return (AbstractButton) lButton;
+            }
+        }
+        return null;
+    }
+
+    /** the first column of the first row the query gives for the value */
+    private static String read(String pSql, String pValue) throws Exception
+    {
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE, "xstudio", "xstudio");
+             java.sql.PreparedStatement lStatement = lConnection.prepareStatement(pSql)) {
+            lStatement.setString(1, pValue);
+            try (ResultSet lRows = lStatement.executeQuery()) {
+                return lRows.next() ? lRows.getString(1) : null;
+            }
+        }
+    }
 }
