@@ -60,7 +60,7 @@ public class DeleteConfirmPanel extends ResultsTabsPanel implements IConstants {
    public void submit() {
       CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[panel del attr]  ","submit pressed");
       if (editor != null) {
-         Vector ids = editor.getListPanel().getTable().getSelectedIds();
+         Vector ids = editor.getListPanel().getTable().getSelectedNames();
          if (ids.size() > 0)
             editor.removeHardDisks(ids);
       }//fi

@@ -87,7 +87,7 @@ public class DeleteOidPanel extends ResultsTabsPanel implements IConstants
 		if ( owner != null )
 		{
 			// get selected oids...
-			Vector oids = owner.getTable().getTable().getSelectedIds();
+			Vector oids = owner.getTable().getTable().getSelectedNames();
 			
 			// remove them through the owner...
 			if ( oids.size() > 0 )

@@ -857,8 +857,8 @@ public class TreeToolbarItemsTest
      * (slot 21 bit 1) stores the timetag and lists it in the timetag box under the bar; the
      * monitoring configuration selector (as the session dialogs build it under their Monitoring
      * tab) creates a configuration whose storage feature, added by its key (slot 18 bit 32),
-     * gets a hard disk through the list's add key (slot 18 bit 1024); the configuration is stored
-     * with that disk.
+     * gets a hard disk through the list's add key (slot 18 bit 1024) and loses a second one
+     * through its remove key (bit 2048); the configuration is stored with the first disk.
      */
     @Test
     public void timetagAndMonitoringListKeysStoreWhatTheirDialogsTake() throws Exception
@@ -880,6 +880,14 @@ public class TreeToolbarItemsTest
         // the hard disk dialog is titled as the process one
         submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_process"))), "/dev/sdb");
         waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_process")) == null ? Boolean.TRUE : null);
+        // a second disk, selected as added, removed by the list's remove key (slot 18 bit 2048)
+        press(onEdt(() -> named(lConfiguration, "addHardDisk")));
+        submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_process"))), "/dev/sdc");
+        waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_process")) == null ? Boolean.TRUE : null);
+        press(onEdt(() -> named(lConfiguration, "action")));
+        JDialog lDelete = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Delete_hard_disk")));
+        press(lDelete.getRootPane().getDefaultButton());
+        waitFor(() -> lDelete.isShowing() ? null : Boolean.TRUE);
         submit(lConfiguration, "web servers " + DATABASE);
         String lData = waitFor(() -> read("SELECT monitoring_conf_data FROM table_monitoring_conf WHERE monitoring_conf_name = ?", "web servers " + DATABASE));
         assertTrue(lData, lData.contains("<feature name=\"storage\"><harddisk name=\"/dev/sdb\"/></feature>"));
