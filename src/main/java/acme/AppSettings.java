@@ -167,8 +167,8 @@ public class AppSettings
     public static HashMap filterCache = new HashMap();
     public static int filterLoadState;
     public static Vector filterNames = new Vector();
-    public static Vector filterStates;
-    public static Vector filterValues;
+    public static Vector filterStates = new Vector();
+    public static Vector filterValues = new Vector();
     public static boolean forScreen;
     public static boolean forceReload;
     public static int forceReloadItems;
@@ -355,7 +355,7 @@ public class AppSettings
     public static Hashtable resultIndex;
     public static Vector resultList = new Vector();
     public static FilterableTreeNode resultModel;
-    public static Vector resultNames;
+    public static Vector resultNames = new Vector();
     public static int retryAttempts;
     public static int retryCount;
     public static boolean roleDirty;
@@ -370,7 +370,7 @@ public class AppSettings
     public static Hashtable runIndex;
     public static Vector runList = new Vector();
     public static FilterableTreeNode runModel;
-    public static Vector runNames;
+    public static Vector runNames = new Vector();
     public static Hashtable runNotes;
     public static int savedItems;
     public static float scaleX = 1.0F;

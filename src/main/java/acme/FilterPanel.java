@@ -1091,7 +1091,8 @@ public class FilterPanel implements ActionListener
     /**
      * Tree toolbars: refresh the tree (every tree, slot 16 bit 512; all the trees from the main
      * window, bit 1024), the column filters of the
-     * session metrics tree and of the test results table (slot 20) and the filter settings of the trees of the selection dialogs
+     * session metrics tree and of the test results table (slot 20), the optional columns of the
+     * results tables (slot 20 bit 131072) and the filter settings of the trees of the selection dialogs
      * (slot 24, right 703); the dialogs re-enable the button.
      *
      * @return true when the key was handled for this host
@@ -1115,6 +1116,18 @@ public class FilterPanel implements ActionListener
             PanelNavigator.showColumnsFilter(lTable, lTable.getChildren(), lTable.getSelectedNodes(), lTable.getEditedNodes());
         } else if ("resetFilter".equals(aKey) && currentSelection instanceof TreeSource) {
             ((TreeSource) currentSelection).refresh();
+        } else if ("s20_131072".equals(aKey) && currentSelection instanceof FilterProvider) {
+            // the results tables' optional columns: the standard, attribute, parameter, custom field
+            // and defect columns, the ones shown of each, the shown columns' sizes, places and names,
+            // and the column filters of the tables that filter (TreeSource)
+            FilterProvider lColumns = (FilterProvider) currentSelection;
+            boolean lFiltered = currentSelection instanceof TreeSource;
+            PanelNavigator.showColumnsPicker(lColumns, lColumns.getTableU(), lColumns.getTableV(), lColumns.getTableW(), lColumns.getTableX(),
+                                             lColumns.getTableY(), lColumns.getTableB(), lColumns.getTableC(), lColumns.getTableD(),
+                                             lColumns.getTableE(), lColumns.getTableF(), lColumns.getTableP(), lColumns.getTableQ(),
+                                             lColumns.getTableR(), lColumns.getTableS(), lColumns.getTableT(),
+                                             lFiltered ? ((TreeSource) currentSelection).getSelectedNodes() : null,
+                                             lFiltered ? ((TreeSource) currentSelection).getEditedNodes() : null);
         } else if ("testAttributes".equals(aKey) && currentSelection instanceof TreeHost2) {
             PanelNavigator.showFilterTestAttributesSettings((TreeHost2) currentSelection);
         } else if ("reqAttributes".equals(aKey) && currentSelection instanceof TreeHost2) {
