@@ -477,6 +477,10 @@ public class FilterPanel implements ActionListener
             PanelNavigator.createDefectsFromFailedTests((SessionDisplayPanel2) lHost);
         } else if (lHost instanceof SessionDisplayPanel2 && "s0_8192".equals(aKey)) {
             PanelNavigator.showDefectChooserForCampaign((SessionDisplayPanel2) lHost);
+        } else if (lHost instanceof LauncherStatus && "s0_8192".equals(aKey)) {
+            // the failed tests tree (type 13) of the manual launchers' bug generation screen: link
+            // existing defects to the selected tests
+            PanelNavigator.showDefectChooserForBugGeneration((LauncherStatus) lHost);
         } else if (lHost instanceof ScheduleItemTabs && "s9_32768".equals(aKey)) {
             new ToolbarAction(this, (short) 10).actionPerformed(null);
         } else if (lHost instanceof ScheduleItemTabs && "s13_128".equals(aKey)) {
