@@ -260,9 +260,9 @@ public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
       filterAllowed[1] += 64L;
     }
 
-    // The filter panel exists only in interactive mode. Elsewhere panelState stays unset, and
-    // getTreeLayout returns whatever it held before.
-    if (AppContext.interactiveMode) {
+    // The filter panel exists only when the client shows its toolbars (showGrid). Elsewhere
+    // panelState stays unset, and getTreeLayout returns whatever it held before.
+    if (AppContext.showGrid) {
       panelState = new FilterPanel(context, filterAllowed, (short) 5, searchIndex);
       // Type 5 keeps the filter panel but hides its bar.
       if (treeType == 5) {
@@ -272,7 +272,7 @@ public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
 
     panel = new JPanel(new BorderLayout());
     panel.setBorder(AppSettings.dialogBorder);
-    if (AppContext.interactiveMode) {
+    if (AppContext.showGrid) {
       panel.add(panelState.getFilterBar(), BorderLayout.NORTH);
     }
     panel.add(scrollPane, BorderLayout.CENTER);

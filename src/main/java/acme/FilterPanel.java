@@ -19,8 +19,11 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 /**
  * Toolbar (and matching pop-up menu) of a tree or an item view. Callers pass 25 bitmask slots;
@@ -64,10 +67,11 @@ public class FilterPanel implements ActionListener
     /** key of each bit (index = bit position) in the slots whose meaning is known. */
     private static final String[][] BIT_KEYS = new String[25][];
     static {
-        BIT_KEYS[0] = new String[] {"expandAll", "collapseAll", "expandAllExceptTestcases", null, null, null, null, null,
-                                    "back", "forward", "history", null, null, null, null, "firstMode", "secondMode"};
+        BIT_KEYS[0] = new String[] {"expandAll", "collapseAll", "expandAllExceptTestcases", "search", "", null, null, null,
+                                    "back", "forward", "history", null, null, null, "", "firstMode", "secondMode"};
+        BIT_KEYS[1] = new String[] {"showClosedSprints", "showSprintTasks", "showClosedDefects", "", "", null, ""};
         BIT_KEYS[2] = new String[] {"addOperator1", "addOperator2", "addOperator3", "addExpression", null, "insertBefore", "insertAfter",
-                                    "moveUp", "moveDown", "delete", null, null, "delete", "edit"};
+                                    "moveUp", "moveDown", "delete", null, null, "delete", "edit", "", ""};
         BIT_KEYS[3] = new String[] {"reset", "open", "save", "saveAs", "rename", "delete"};
         BIT_KEYS[4] = new String[] {null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                                     "fullScreenshot", "mainScreenshot", "leftScreenshot", "rightScreenshot"};
@@ -75,14 +79,17 @@ public class FilterPanel implements ActionListener
         BIT_KEYS[16] = new String[] {"start", "startSelection", "manualRerun", "pause", null, "stop", "rerunFailed", "progressDetails"};
         BIT_KEYS[17] = new String[] {null, null, null, null, null, null, null, null, null, null, "delete", "open"};
         BIT_KEYS[20] = new String[] {null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
-                                     null, null, null, "filter", "resetFilter"};
-        BIT_KEYS[24] = new String[] {"selectedOnly", null, "testAttributes", null, "sutSettings", null, "reqSettings", null, "specSettings",
-                                     null, "defectSettings", null, "assetSettings", null, "reqAttributes"};
+                                     "", null, null, "filter", "resetFilter"};
+        BIT_KEYS[24] = new String[] {"selectedOnly", null, "testAttributes", "", "sutSettings", null, "reqSettings", null, "specSettings",
+                                     null, "defectSettings", null, "assetSettings", "", "reqAttributes"};
         BIT_KEYS[22] = new String[] {"addSutTrack", "addRequirementTrack", "addSpecificationTrack", "addTestTrack", "addCampaignTrack", "addDefectTrack",
                                      "moveUp", "delete", "moveDown"};
     }
-    /** keys built as toggle buttons rather than push buttons (the session's progress details window shown or not). */
-    private static final String TOGGLE_KEYS = ",selectedOnly,firstMode,secondMode,progressDetails,";
+    /** the step tree's own keys of slot 2 (mode 14): its add parameter and add check keys, which StepTreeListener enables. */
+    private static final String[] STEP_TREE_KEYS = {null, null, null, null, null, "addParameter", "addCheck"};
+    /** keys built as toggle buttons rather than push buttons (the session's progress details window shown or not, the project
+     *  and defect trees' load options). */
+    private static final String TOGGLE_KEYS = ",selectedOnly,firstMode,secondMode,progressDetails,showClosedSprints,showSprintTasks,showClosedDefects,";
 
     /** the view or tree this toolbar belongs to (read by ToolbarAction). */
     public Object currentSelection;
@@ -202,8 +209,20 @@ public class FilterPanel implements ActionListener
         if (BIT_KEYS[aSlot] != null && aBit < BIT_KEYS[aSlot].length) {
             lKey = BIT_KEYS[aSlot][aBit];
         }
+        if (mode == 14 && aSlot == 2 && aBit < STEP_TREE_KEYS.length && STEP_TREE_KEYS[aBit] != null) {
+            lKey = STEP_TREE_KEYS[aBit];
+        }
         if (lKey == null) {
             lKey = "s" + aSlot + "_" + (1L << aBit);
+        }
+        if (lKey.length() == 0) {
+            // no code of the program tells what this bit does: no dead button for it
+            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[toolbar panel ]  ", "no button for slot " + aSlot + ", bit " + (1L << aBit));
+            return;
+        }
+        if ("search".equals(lKey)) {
+            addSearchField(aVisible);
+            return;
         }
         String lText = (AppSettings.localization == null) ? lKey : AppSettings.localization.getTerm("toolbar." + lKey);
         Icon lIcon = ElementIconLoader.getPreloadedIcon("TOOLBAR_" + lKey.toUpperCase());
@@ -212,7 +231,7 @@ public class FilterPanel implements ActionListener
         AbstractButton lButton;
         JMenuItem lItem;
         if (TOGGLE_KEYS.indexOf("," + lKey + ",") >= 0) {
-            lAction.putValue(Action.SELECTED_KEY, Boolean.FALSE);
+            lAction.putValue(Action.SELECTED_KEY, Boolean.valueOf(isLoadOptionSet(lKey)));
             lButton = new JToggleButton(lAction);
             lButton.setText("selectedOnly".equals(lKey) ? showSelectedOnlyLabel : null);
             lItem = new JCheckBoxMenuItem(lAction);
@@ -230,6 +249,64 @@ public class FilterPanel implements ActionListener
         buttons.put(lKey, lButton);
         menuItems.put(lKey, lItem);
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[toolbar panel ]  ", "added button " + lKey + " (slot " + aSlot + ", bit " + (1L << aBit) + ")");
+    }
+
+    /**
+     * The project and defect trees' load options (slot 1): a rebuilt tree's toggle shows the
+     * option the tree was loaded with.
+     */
+    private static boolean isLoadOptionSet(String aKey)
+    {
+        return ("showClosedSprints".equals(aKey) && AppSettings.hideEmpty) || ("showSprintTasks".equals(aKey) && AppSettings.showDetails)
+               || ("showClosedDefects".equals(aKey) && AppSettings.forceReload);
+    }
+
+    /**
+     * The quick search of a tree (slot 0, bit 8): a text field listing, under it, the nodes whose
+     * name or id holds the text typed (SearchSuggestPopup, on the tree's name index given to this
+     * toolbar); picking one selects it in the tree. Not built without a tree or an index.
+     */
+    private void addSearchField(boolean aVisible)
+    {
+        if (nodeIndex == null || !(treeFactory instanceof ObjectTreeManager || currentSelection instanceof TreeSpecHost)) {
+            return;
+        }
+        final JTextField lField = new JTextField(12);
+        lField.setName("search");
+        lField.setMaximumSize(lField.getPreferredSize());
+        lField.setToolTipText((AppSettings.localization == null) ? "search" : AppSettings.localization.getTerm("toolbar.search"));
+        lField.setVisible(aVisible);
+        // the tree factory is read when the user types: the host assigns it after building this toolbar
+        lField.getDocument().addDocumentListener(new DocumentListener() {
+            private SearchSuggestPopup suggestions;
+
+            private SearchSuggestPopup getSuggestions()
+            {
+                if (suggestions == null) {
+                    ObjectTreeManager lTree = (treeFactory instanceof ObjectTreeManager) ? (ObjectTreeManager) treeFactory
+                                              : ((TreeSpecHost) currentSelection).getTreeFactory();
+                    suggestions = new SearchSuggestPopup(lTree, nodeIndex, lField);
+                }
+                return suggestions;
+            }
+
+            public void insertUpdate(DocumentEvent aEvent)
+            {
+                getSuggestions().insertUpdate(aEvent);
+            }
+
+            public void removeUpdate(DocumentEvent aEvent)
+            {
+                getSuggestions().removeUpdate(aEvent);
+            }
+
+            public void changedUpdate(DocumentEvent aEvent)
+            {
+                getSuggestions().changedUpdate(aEvent);
+            }
+        });
+        toolBar.add(lField);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[toolbar panel ]  ", "added search field");
     }
 
     /**
@@ -316,6 +393,9 @@ public class FilterPanel implements ActionListener
             PanelNavigator.showCreateFolderDialog((ResultsTabsPanel) currentSelection, mode);
         } else if (currentSelection instanceof FolderDetailsPanel && "s11_1".equals(aKey)) {
             PanelNavigator.showMoveFolder((FolderDetailsPanel) currentSelection, mode, isProjectSubFolder());
+        } else if (currentSelection instanceof FolderDetailsPanel && mode == 6 && "s13_8192".equals(aKey)) {
+            // a folder of a project's tasks (type 29, right 1101) moves into another folder of tasks or project
+            PanelNavigator.showMoveFolder((FolderDetailsPanel) currentSelection, mode, true);
         } else if (currentSelection instanceof FolderDetailsPanel && "s13_16".equals(aKey)) {
             PanelNavigator.showCopyFolderDialog((FolderDetailsPanel) currentSelection, mode);
         } else if (currentSelection instanceof FolderDetailsPanel && "s9_4".equals(aKey)) {
@@ -616,9 +696,9 @@ public class FilterPanel implements ActionListener
     {
         if ("s2_16".equals(aKey)) {
             PanelNavigator.showAddStep(aTree);
-        } else if ("insertBefore".equals(aKey)) {
+        } else if ("addParameter".equals(aKey)) {
             PanelNavigator.showAddParameter(aTree);
-        } else if ("insertAfter".equals(aKey)) {
+        } else if ("addCheck".equals(aKey)) {
             PanelNavigator.showAddCheck(aTree);
         } else if ("s2_1024".equals(aKey)) {
             PanelNavigator.moveStepUp(aTree);
@@ -1032,6 +1112,17 @@ public class FilterPanel implements ActionListener
     {
         if ("s16_512".equals(aKey) && currentSelection instanceof TreeSpecHost) {
             PanelNavigator.refreshTree((TreeSpecHost) currentSelection);
+        } else if ("showClosedSprints".equals(aKey) && currentSelection instanceof TreeSpecHost) {
+            // the project tree reloaded with the closed sprints (status 30) or without them
+            PanelNavigator.setTestFilterEnabled((ProjectTreeFactory) ((TreeSpecHost) currentSelection).getTreeFactory(),
+                                                ((JToggleButton) buttons.get(aKey)).isSelected());
+        } else if ("showSprintTasks".equals(aKey) && currentSelection instanceof TreeSpecHost) {
+            // the project tree reloaded with every task, or only with the tasks in no sprint
+            PanelNavigator.setSpecFilterEnabled((ProjectTreeFactory) ((TreeSpecHost) currentSelection).getTreeFactory(),
+                                                ((JToggleButton) buttons.get(aKey)).isSelected());
+        } else if ("showClosedDefects".equals(aKey) && currentSelection instanceof TreeSpecHost) {
+            // the integrated defect tree (and the defect list holding this toolbar) reloaded with the closed defects or without them
+            PanelNavigator.applyContainerFilter((TreeSpecHost) currentSelection, ((JToggleButton) buttons.get(aKey)).isSelected());
         } else if ("filter".equals(aKey) && currentSelection instanceof MetricsSessionPanel) {
             // the campaign tree (mode 8) to check the columns shown: campaigns (8) on the root, else sessions (9)
             MetricsSessionPanel lMetrics = (MetricsSessionPanel) currentSelection;
