@@ -31,11 +31,14 @@ import javax.swing.event.DocumentListener;
  * built, so its getter returns null. Hosts enable, disable and show the buttons themselves.
  *
  * Slots whose bits are known from the callers:
- * 0  = tree display: 1 expand all, 2 collapse all, 4 expand all but the testcases; main window:
- *      256 back, 512 forward, 1024 history of the pages shown (NavigationHistory enables them);
- * 2  = tree/step editing: 1, 2, 4 add operator (1..3; add step, parameter, check in the step
- *      tree), 8 add expression, 32 insert before, 64 insert after, 128 move up, 256 move down,
- *      512 delete (step grids), 4096 delete, 8192 edit (filter expression tree, step tree);
+ * 0  = tree display: 1 expand all, 2 collapse all, 4 expand all but the testcases, 8 the quick
+ *      search field of the tree; main window: 256 back, 512 forward, 1024 history of the pages
+ *      shown (NavigationHistory enables them);
+ * 1  = load options of the project tree (1 closed sprints, 2 tasks planned in sprints) and of the
+ *      defect tree (4 closed defects), toggles;
+ * 2  = tree/step editing: 1, 2, 4 add an AND, OR, NOT operator, 8 add expression, 32 insert
+ *      before, 64 insert after (the step tree's add parameter, add check), 128 move up, 256 move
+ *      down, 512 delete (step grids), 4096 delete, 8192 edit (filter expression tree, step tree);
  * 3  = saved search/filter configuration: 1 new, 2 open, 4 save, 8 save as, 16 rename, 32 delete
  *      (run on the host's SearchActions);
  * 4  = text editor screenshots: 32768 full screen, 65536 main screen, 131072 left, 262144 right;
@@ -55,7 +58,8 @@ import javax.swing.event.DocumentListener;
  *      requirement trees of the selection dialogs (right 703): the filter settings of test
  *      attributes (4), SUTs (16), requirements (64), specifications (256), defects (1024),
  *      assets (4096) and requirement attributes (16384), each after its filter's own bit.
- * Other bits give a button named after its slot and bit.
+ * Other bits give a button named after its slot and bit; a bit whose key is "" gives none (no code
+ * of the program tells what it does).
  */
 public class FilterPanel implements ActionListener
 {
@@ -690,12 +694,18 @@ public class FilterPanel implements ActionListener
     /**
      * Procedure step tree: steps, parameters and checks (node types 16, 18, 20). The three
      * operator keys (addOperator1-3) are the ones StepTreeListener enables only on operator and
-     * check-folder nodes; adding a step is the key it never disables (bit 16).
+     * check-folder nodes; adding a step is the key it never disables (bit 16); its add parameter
+     * and add check keys are bits 32 and 64 (STEP_TREE_KEYS).
      */
     private boolean dispatchStepTree(StepTreePanel aTree, String aKey)
     {
         if ("s2_16".equals(aKey)) {
             PanelNavigator.showAddStep(aTree);
+        } else if ("addOperator1".equals(aKey) || "addOperator2".equals(aKey) || "addOperator3".equals(aKey)) {
+            // an AND, OR or NOT operator (Operator 0, 1, 2) under the selected operator or checks node; the editor's submit stores it
+            FilterableTreeNode lSelected = aTree.getSelectedNode();
+            aTree.addNodeTo(new FilterableTreeNode(new StepTreeNodeData((short) 14, new Operator((short) (aKey.charAt(11) - '1')))), lSelected);
+            aTree.expandNode(lSelected);
         } else if ("addParameter".equals(aKey)) {
             PanelNavigator.showAddParameter(aTree);
         } else if ("addCheck".equals(aKey)) {
