@@ -623,6 +623,43 @@ public class TreeToolbarItemsTest
         assertFalse("".equals(new AccessRightsEncoder(lRights).getRights()));
     }
 
+    /**
+     * The project tree's "Show the closed sprints" key (slot 1, bit 1) reloads the tree with the
+     * sprints of status 30, which it leaves out otherwise; the rebuilt tree's key stays pressed,
+     * and pressed again it hides them again.
+     */
+    @Test
+    public void projectTreeShowsTheClosedSprintsFromItsKey() throws Exception
+    {
+        int lFolderId = newFolder(AppSettings.exportedItems, 9, "archive " + DATABASE);
+        // a project and its closed sprint, as the project and sprint dialogs and the sprint's status store them
+        int lProjectId = ServiceLocator.getAuditService().insertProject("" + lFolderId, "archive", "", "1");
+        int lSprintId = ServiceLocator.getAuditService().insertSprint("" + lProjectId, "done sprint", "", "30", "2026-11-02 00:00:00", "2026-11-13 00:00:00");
+        onEdt(() -> {
+            AppSettings.toolbarPanel.refresh();
+            return null;
+        });
+        String lProject = NodeInfo2.uniqueIdFor((short) 26, lProjectId);
+        String lSprint = NodeInfo2.uniqueIdFor((short) 28, lSprintId);
+        waitFor(() -> AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getNodeIndex().get(lProject));
+        assertNull(onEdt(() -> AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getNodeIndex().get(lSprint)));
+
+        Callable<AbstractButton> lKey = () -> {
+            for (Component lItem : AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getTreeLayout().getButtonBar().getComponents()) {
+                if ("showClosedSprints".equals(lItem.getName())) {
+                    return (AbstractButton) lItem;
+                }
+            }
+            return null;
+        };
+        for (boolean lShown : new boolean[] { true, false }) {
+            press(waitFor(lKey));
+            waitFor(() -> (AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getNodeIndex().get(lSprint) != null) == lShown
+                && AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getNodeIndex().get(lProject) != null ? Boolean.TRUE : null);
+            assertEquals(lShown, onEdt(lKey).isSelected());
+        }
+    }
+
     // ******************************************************************
     // THE USER'S MOVES
     // ******************************************************************
