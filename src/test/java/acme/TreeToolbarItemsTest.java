@@ -234,8 +234,10 @@ public class TreeToolbarItemsTest
 
         ResultsTabsPanel lView = AppSettings.toolbarPanel.assetPanel;
         onEdt(() -> {
-            // the last field of the details: additional info, kept in the revision
+            // the last field of the details: additional info, kept in the revision (the fields of the tabs not shown, such as
+            // the search field of the procedure tree, left out)
             java.util.List<Component> lFields = all(lView.getCore(), JTextField.class);
+            lFields.removeIf(lField -> !lField.isShowing());
             ((JTextField) lFields.get(lFields.size() - 1)).setText("needs VPN");
             return null;
         });
