@@ -1032,9 +1032,9 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // the form content holds passwords, so only its size is traced
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "jsonFormContent length = " + (body == null ? 0 : body.length()));
 
-        // ---- Helper: read tab item value ----
-        java.util.function.BiFunction<String, Integer, String> tv = (tab, id) -> JsonApiHelper.getTabItemValue(body, tab, id, "value");
-        java.util.function.BiFunction<String, Integer, String> cv = (tab, id) -> JsonApiHelper.getTabItemValue(body, tab, id, "content");
+        // ---- Helper: read tab item value ("" for an item the form doesn't hold, as the mandatory check reads it) ----
+        java.util.function.BiFunction<String, Integer, String> tv = (tab, id) -> Objects.toString(JsonApiHelper.getTabItemValue(body, tab, id, "value"), "");
+        java.util.function.BiFunction<String, Integer, String> cv = (tab, id) -> Objects.toString(JsonApiHelper.getTabItemValue(body, tab, id, "content"), "");
 
         // ---- Database ----
         String defaultProfile = tv.apply("Database", 33);
@@ -3144,6 +3144,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 				if (xmlRequirementDetailsContent == null) {
 					return JsonApiHelper.errorResponse("error fetching source details");
 				}
+				// the codes the form shows as labels, carried over as stored
+				Hashtable storedDefect = ServiceLocator.getQueryService().getDefectRecord(nodeId, "" + session.getAttribute("timetag_id"));
 
 				try {
 					String newRequirementId = nodeId;
@@ -3254,12 +3256,12 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 							newRequirementPriority,
 							newRequirementReqType,
 							newRequirementDetails,
-							"" + ReportFieldUtils.reproducibilityCode(newRequirementReleaseId, cLocalization),
+							"" + storedDefect.get("reproducibility"),
 							(newRequirementCreatedByUser != null) ? "" + AppContext.creatorIdsByName.get(newRequirementCreatedByUser) : "999",
 							(newRequirementAssignedUser != null) ? "" + AppContext.assigneeIdsByName.get(newRequirementAssignedUser) : "999",
 							newRequirementApprovedByUser, newRequirementApprovalDate != null ? newRequirementApprovalDate : "",// can be "" but not null
 							newRequirementInternalId,
-							"" + ReportFieldUtils.correctionCode(newRequirementUserPriority, cLocalization),
+							"" + storedDefect.get("fix_type"),
 							newRequirementNotes,
 							newRequirementCreatedOn != null ? newRequirementCreatedOn : "",// can be "" but not null
 							"" + (theSpecifiedTT2int + 1));
@@ -4089,6 +4091,11 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                     break;
                 case 9:
                     errorCheck = JsonApiHelper.validateRight(session, 811);
+                    if (errorCheck != null) return errorCheck;
+                    break;
+                case 10:
+                    // the documents of the document tree (the right that reads that tree)
+                    errorCheck = JsonApiHelper.validateRight(session, 1200);
                     if (errorCheck != null) return errorCheck;
                     break;
                 default:
@@ -10290,14 +10297,14 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
     ThreadUtils.appendUsefulSpecToTestLinks(session, jsonOutput, specsToProcess, allUsefulSpecificationIds);
 
-    // With the lifecycle enabled, the specification links are drawn for the ids gathered by
-    // appendTestToDefectLinks instead of the requested ones.
+    // The defect links are drawn for the tests gathered from the specifications' links (the
+    // requested ids are specification ids, not test ids).
     if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
     {
       ThreadUtils.appendTestToDefectLinks(session, jsonOutput, allUsefulSpecificationIds);
     }
     else
-      ThreadUtils.appendTestToDefectLinks(session, jsonOutput, specsToProcess);
+      ThreadUtils.appendTestToDefectLinks(session, jsonOutput, allUsefulSpecificationIds);
 
     // more than the opening "{\"matrix\":[" means a trailing comma to drop
     if (jsonOutput.length() > 13)

@@ -230,6 +230,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 						String bugId  = request.getParameter("bugId");
 						String res = PluginDataProvider.getBugData(session, bugId);
 						CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[-] ==>  getPluginBugData() returning " + res);
+						applyResult(response, res);
 						writer.println(res);
 					}
 			}

@@ -24,7 +24,9 @@ public class JsonApiHelper {
     }
 
     public static String successResponse(String message) {
-        return resultResponse(1, message);
+        // a missing result (a download or report that couldn't be made) stays null, which the
+        // servlet answers as an error
+        return message == null ? null : resultResponse(1, message);
     }
 
     public static String errorResponse() {
@@ -36,7 +38,7 @@ public class JsonApiHelper {
     }
 
     public static String badRequestResponse(String message) {
-        return "{\"result\":\"bad-request\",\"message\":\""+message+"\"}";
+        return "{\"result\":\"bad-request\",\"message\":\""+CTextUtils.escapeJsonValue(message)+"\"}";
     }
 
     public static String forbiddenResponse() {

@@ -145,13 +145,20 @@ public class SutXmlExporter {
             buffer.append(((String[]) attachments.get(i))[1] + "</attachment>\n");
         }
 
-        Vector requirements = TestPlanReportBuilder.queryElements(null, "requirement",
-            "SELECT DISTINCT l.requirement_id AS id, l.conn_index AS cId FROM table_sut_req l, table_sut_req_tag t WHERE t.link_id = l.link_id AND t.tag_id = ?"
-            + " AND l.sut_id = ? ORDER BY l.conn_index, l.requirement_id",
-            tag, Integer.valueOf(sutId));
+        // the requirements linked, connector by connector, named as their trees name them: the
+        // integrated ones (connector type 1) in table_req_int, the others by their reference in
+        // table_req_generic
         buffer.append("<requirements>");
-        for (int i = 0; requirements != null && i < requirements.size(); i++) {
-            buffer.append(((String[]) requirements.get(i))[1] + "</requirement>");
+        for (int c = 0; c < AppSettings.requirementConfigBackup.nbConnectors; c++) {
+            Vector requirements = TestPlanReportBuilder.queryElements(null, "requirement",
+                "SELECT DISTINCT l.requirement_id AS id, l.conn_index AS cId, " + (RequirementUtils.getConnectorType(c) == 1 ? "r.requirement_name" : "r.external_id")
+                + " AS name FROM table_sut_req l JOIN table_sut_req_tag t ON t.link_id = l.link_id LEFT JOIN "
+                + (RequirementUtils.getConnectorType(c) == 1 ? "table_req_int" : "table_req_generic") + " r ON r.requirement_id = l.requirement_id"
+                + " WHERE t.tag_id = ? AND l.sut_id = ? AND l.conn_index = ? ORDER BY l.requirement_id",
+                tag, Integer.valueOf(sutId), Integer.valueOf(c));
+            for (int i = 0; requirements != null && i < requirements.size(); i++) {
+                buffer.append(((String[]) requirements.get(i))[1] + "</requirement>");
+            }
         }
         buffer.append("</requirements>\n");
 

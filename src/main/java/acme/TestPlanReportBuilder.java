@@ -243,13 +243,13 @@ public class TestPlanReportBuilder {
 
     /**
      * the builder's own requirement report when the connector's requirements are not held in the
-     * folder maps of the panel: the folders under the requirement root (3) and the references to
-     * the connector's requirements stored in table_req_generic
+     * folder maps of the panel: the folders under the requirement root (3) and the connector's
+     * requirements (see loadRequirements)
      */
     public String buildProjectXml(int pConnIndex, String tagId) {
         StringBuffer buffer = new StringBuffer();
         HashMap folderNames = ServiceLocator.getReportService().loadMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=3 ORDER BY folder_name");
-        appendProjectTreeXml(pConnIndex, buffer, folderNames, loadFolderChildren(), loadGenericRequirements(), tagId);
+        appendProjectTreeXml(pConnIndex, buffer, folderNames, loadFolderChildren(), loadRequirements(pConnIndex), tagId);
         return buffer.toString();
     }
 
@@ -258,7 +258,7 @@ public class TestPlanReportBuilder {
      */
     public String buildFolderXml(int pConnIndex, String folderId, String tagId) {
         StringBuffer buffer = new StringBuffer();
-        appendFolderTreeXml(pConnIndex, buffer, loadFolderChildren(), loadGenericRequirements(), Integer.parseInt(folderId.trim()), tagId);
+        appendFolderTreeXml(pConnIndex, buffer, loadFolderChildren(), loadRequirements(pConnIndex), Integer.parseInt(folderId.trim()), tagId);
         return buffer.toString();
     }
 
@@ -266,7 +266,14 @@ public class TestPlanReportBuilder {
         return ServiceLocator.getReportService().loadMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
     }
 
-    private HashMap loadGenericRequirements() {
+    /**
+     * the requirements of connector pConnIndex by folder, as the client's requirement report reads
+     * them: the integrated ones (connector type 1) in table_req_int, the others' references in
+     * table_req_generic
+     */
+    private HashMap loadRequirements(int pConnIndex) {
+        if (RequirementUtils.getConnectorType(pConnIndex) == 1)
+            return ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id ORDER BY folder_id, requirement_name");
         return ServiceLocator.getReportService().loadMap((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, external_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id ORDER BY folder_id, external_id");
     }
 

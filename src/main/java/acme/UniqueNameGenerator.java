@@ -2746,8 +2746,17 @@ public class UniqueNameGenerator implements ImportTask
      */
     public org.w3c.dom.Node getDefectForm(String pDefectId, boolean pFrozen, CLocalization pLocalization, String pTimetagId, boolean pExternalIdEditable)
     {
-        return defectForm(queryRecord(DEFECT_DETAILS_RECORD + " JOIN table_def_int_data_tag g ON g.data_id = d.data_id WHERE g.tag_id = ? AND i.defect_id = ?",
-            timetag(pTimetagId), pDefectId), pFrozen, pLocalization);
+        return defectForm(getDefectRecord(pDefectId, pTimetagId), pFrozen, pLocalization);
+    }
+
+    /**
+     * The content record of a defect at a time tag (see DEFECT_DETAILS_RECORD, its codes as
+     * stored): empty when it has none, null on error.
+     */
+    public Hashtable getDefectRecord(String pDefectId, String pTimetagId)
+    {
+        return queryRecord(DEFECT_DETAILS_RECORD + " JOIN table_def_int_data_tag g ON g.data_id = d.data_id WHERE g.tag_id = ? AND i.defect_id = ?",
+            timetag(pTimetagId), pDefectId);
     }
 
     /** one revision of a defect, read only (the revisions tab of its details) */
@@ -3508,7 +3517,9 @@ public class UniqueNameGenerator implements ImportTask
     public String getSpecificationDetails(String pSpecificationId, CLocalization pLocalization, String pTimetagId)
     {
         String lForm = recordForm(SPECIFICATION_FORM, false, pLocalization, SPECIFICATION_RECORD, timetag(pTimetagId), pSpecificationId);
-        return lForm == null ? null : CConversionUtils.xmlToJson(lForm);
+        // no content at that time tag (a time tag that tags nothing, or no such specification)
+        return lForm == null ? JsonApiHelper.errorResponse("The specification " + pSpecificationId + " has no content at the selected timetag!")
+            : CConversionUtils.xmlToJson(lForm);
     }
 
     /** a specification's content at a time tag: its description */
@@ -11473,7 +11484,27 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /**
-     * The xml of a report on a node: a sut (tree 2, node 11) by the print service, requirements
+     * the SUTs of a folder and its sub-folders, inside its enclosing folders, as the client's SUT
+     * report of a folder (ReportFormPanel2) builds them
+     */
+    private String sutFolderXml(int pNodeId, String pTimetagId)
+    {
+        TreeNotifier lMaps = ServiceLocator.getReportService();
+        String lFolderTreeQuery = "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2"
+            + " ORDER BY A.folder_id, B.folder_name";
+        StringBuffer lXml = new StringBuffer();
+        StringBuffer lSuffix = new StringBuffer();
+        buildFolderTreeXml(lMaps.loadMap((short) 1001, lFolderTreeQuery), lMaps.loadMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder"),
+            lXml, lSuffix, pNodeId, 2);
+        HashMap lSutFolders = lMaps.loadMap((short) 1003, ("SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version"
+            + " FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id"
+            + " ORDER BY folder_id, sut_name, sut_version").replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + Integer.parseInt(pTimetagId))));
+        ServiceLocator.getPrintService().buildFolderSutsReport(lXml, lMaps.loadMap((short) 1003, lFolderTreeQuery), lSutFolders, pNodeId, pTimetagId);
+        return lXml.append(lSuffix).toString();
+    }
+
+    /**
+     * The xml of a report on a node: a sut (tree 2, node 11) by the print service, the SUTs of a folder (node 3), requirements
      * (tree 4: a folder 3, else all) and the test plan (tree 7) by the project service, a campaign
      * session (tree 8, node 9) or the campaigns of a folder (node 3) by the user service; null for
      * another node.
@@ -11482,6 +11513,8 @@ public class UniqueNameGenerator implements ImportTask
     {
         if (pTreeType == 2 && pNodeType == 11) {
             return ServiceLocator.getPrintService().buildSutReport("" + pNodeId, pTimetagId);
+        } else if (pTreeType == 2 && pNodeType == 3) {
+            return sutFolderXml(pNodeId, pTimetagId);
         } else if (pTreeType == 4) {
             return pNodeType == 3 ? ServiceLocator.getProjectService().buildFolderXml(pConnIndex, "" + pNodeId, pTimetagId)
                 : ServiceLocator.getProjectService().buildProjectXml(pConnIndex, pTimetagId);

@@ -268,7 +268,7 @@ implements
 		String rights = readRights(request);
 		if (rights == null)
 		{
-			return JsonApiHelper.badRequestResponse("the body must hold the lists \\\"modules\\\" and \\\"actions\\\"!");
+			return JsonApiHelper.badRequestResponse("the body must hold the lists \"modules\" and \"actions\"!");
 		}
 
 		int profileId = ServiceLocator.getAuditService().createUserProfile(profileName, new AccessRightsEncoder(profileName, rights).toString());
@@ -292,7 +292,7 @@ implements
 		String rights = readRights(request);
 		if (rights == null)
 		{
-			return JsonApiHelper.badRequestResponse("the body must hold the lists \\\"modules\\\" and \\\"actions\\\"!");
+			return JsonApiHelper.badRequestResponse("the body must hold the lists \"modules\" and \"actions\"!");
 		}
 
 		int result = ServiceLocator.getLogService().updateUserProfileDetails(profileId, profileName, new AccessRightsEncoder(profileName, rights).toString());
