@@ -2,6 +2,10 @@ package acme;
 
 import static org.junit.Assert.*;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -210,5 +214,44 @@ public class ApiServletExecutionTest
 
         post(lClient, "deleteAgents&agentIds=" + lAgentId, "");
         assertNull(lClient.sendGet("?command=getAgentId&name=" + lName + "renamed"));
+    }
+
+    /** J29: a defect's status change writes a revision that carries its other fields (reproducibility and fix type among them) over unchanged */
+    @Test
+    public void defectStatusChangeCarriesTheOtherFieldsOver() throws Exception
+    {
+        XStudioRestClient lClient = login("admin", "password");
+        String lName = "carried " + System.currentTimeMillis();
+        int lSutId = post(lClient, "createSut&parentFolderId=2", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"sut " + lName + "\"},{\"id\":1,\"value\":\"1.0\"}]}}");
+        int lBugId = post(lClient, "createBug&parentFolderId=7&assignedToIds=10&foundInIds=" + lSutId, "{\"form\":{\"formItem\":[{\"id\":1,\"value\":\"" + lName
+            + "\"},{\"id\":3,\"value\":\"10\"},{\"id\":4,\"value\":\"20\"},{\"id\":5,\"value\":\"20\"}]}}");
+        String lBefore = latestDefectRevision(lBugId);
+        post(lClient, "updateBugsStatus&bugIds=" + lBugId + "&status=20", "");
+        assertEquals(lBefore.replaceFirst("^10 ", "20 "), latestDefectRevision(lBugId));
+    }
+
+    /** "status severity priority reproducibility fix_type platform_id os_id completion" of the latest revision of a defect */
+    private static String latestDefectRevision(int pBugId) throws Exception
+    {
+        Connection lConnection = AppSettings.connectionFactory.getConnection();
+        try (PreparedStatement lStatement = lConnection.prepareStatement("SELECT status, severity, priority, reproducibility, fix_type, platform_id, os_id,"
+            + " completion_percentage FROM table_def_int_data WHERE defect_id = ? ORDER BY revision DESC LIMIT 1"))
+        {
+            lStatement.setInt(1, pBugId);
+            try (ResultSet lRow = lStatement.executeQuery())
+            {
+                assertTrue(lRow.next());
+                StringBuilder lValues = new StringBuilder();
+                for (int i = 1; i <= 8; i++)
+                {
+                    lValues.append(i == 1 ? "" : " ").append(lRow.getString(i));
+                }
+                return lValues.toString();
+            }
+        }
+        finally
+        {
+            AppSettings.connectionFactory.freeConnection(lConnection);
+        }
     }
 }

@@ -334,4 +334,22 @@ public class ApiServletReadsTest
         }
         fail("no item " + pId + " in " + pTab);
     }
+
+    /** J46: the raw data export of a SUT folder returns the folder's SUTs, each with the requirements linked to it by name */
+    @Test
+    public void sutFolderRawDataExportHoldsItsSutsAndTheirRequirements() throws Exception
+    {
+        XStudioRestClient lClient = login();
+        String lNow = "" + System.currentTimeMillis();
+        int lFolderId = newFolder(lClient, 2, 2, "sut folder " + lNow);
+        int lSutId = postForm(lClient, "?command=createSut&parentFolderId=" + lFolderId, "0", "value", "exported sut " + lNow, "1", "value", "1.0");
+        int lRequirementId = new JSONObject(lClient.sendPost("?command=createRequirement&parentFolderId=" + newFolder(lClient, 4, 3, "linked folder " + lNow),
+            "{\"form\":{\"formItem\":[{\"id\":1,\"value\":\"\"},{\"id\":2,\"value\":\"linked requirement " + lNow + "\"},{\"id\":3,\"content\":\"\"},"
+            + "{\"id\":4,\"value\":\"1\"},{\"id\":5,\"value\":\"0\"},{\"id\":6,\"value\":\"\"},{\"id\":8,\"value\":\"1\",\"parameters\":\"1;1;1;1\"}]}}")).getInt("id");
+        assertTrue(lClient.sendPost("?command=linkSutToRequirements&connectorIndex=0&sutId=" + lSutId, "{\"list\":{\"object\":[{\"id\":" + lRequirementId + "}]}}").contains("success"));
+        Object[] lExport = download("?command=exportRawData&treeType=2&nodeType=3&nodeId=" + lFolderId);
+        assertEquals("attachment; filename=\"sut_" + lFolderId + ".xml\"", lExport[1]);
+        String lXml = new String((byte[]) lExport[0], StandardCharsets.UTF_8);
+        assertTrue(lXml, lXml.contains("name=\"exported sut " + lNow + "\"") && lXml.contains("name=\"linked requirement " + lNow + "\""));
+    }
 }
