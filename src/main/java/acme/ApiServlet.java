@@ -204,6 +204,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 						String requirementId = request.getParameter("requirementId");
 						String res = PluginDataProvider.getRequirementData(session, requirementId);
 						CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[-] ==>  getPluginRequirementData() returning " + res);
+						applyResult(response, res);
 						writer.println(res);
 					}
 			}
