@@ -201,7 +201,6 @@ public class AppSettings
     public static short inProgressStatusCode;
     public static String infoArgument;
     public static Border innerBorder;
-    public static boolean interactiveMode;
     public static boolean isDirty;
     public static boolean isOffline;
     public static boolean isReady;
@@ -276,7 +275,6 @@ public class AppSettings
     public static short minStepIndex;
     public static int minTimestamp;
     public static KeepAliveThread2 navigator;
-    public static Hashtable nodeMapping = new Hashtable();
     public static Hashtable nodesByUniqueId = new Hashtable();
     public static short nonApplicableStatusCode;
     public static Font normalBoldFont;

@@ -74,10 +74,10 @@ public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
     // stops cell editors from being installed further down.
     loaded = ((treeType == 5) || (treeType == 7) || (treeType == 8));
 
-    // Only in interactive mode, and only when the specification tree exists (specifications in the
+    // Only in the client (showGrid), and only when the specification tree exists (specifications in the
     // lifecycle). If the refresh throws, tab 7 is selected and the refresh is tried once more; a
     // second failure is not caught here.
-    if (AppContext.interactiveMode && AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+    if (AppContext.showGrid && AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
       try {
         AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory().refreshModel();
       } catch (Exception ex) {
@@ -260,9 +260,9 @@ public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
       filterAllowed[1] += 64L;
     }
 
-    // The filter panel exists only in interactive mode. Elsewhere panelState stays unset, and
+    // The filter panel exists only in the client (showGrid). Elsewhere panelState stays unset, and
     // getTreeLayout returns whatever it held before.
-    if (AppContext.interactiveMode) {
+    if (AppContext.showGrid) {
       panelState = new FilterPanel(context, filterAllowed, (short) 5, searchIndex);
       // Type 5 keeps the filter panel but hides its bar.
       if (treeType == 5) {
@@ -272,7 +272,7 @@ public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
 
     panel = new JPanel(new BorderLayout());
     panel.setBorder(AppSettings.dialogBorder);
-    if (AppContext.interactiveMode) {
+    if (AppContext.showGrid) {
       panel.add(panelState.getFilterBar(), BorderLayout.NORTH);
     }
     panel.add(scrollPane, BorderLayout.CENTER);
