@@ -5553,7 +5553,7 @@ public class UniqueNameGenerator implements ImportTask
 
     public String getCoverageRequirements(int pConn, Vector pRequirementIds, String pTag)
     {
-        return linkedIds("table_req_req", "requirement_id", "requirement_id2", Integer.valueOf(pConn), pRequirementIds, pTag);
+        return getRequirementTreeXml(pConn, pRequirementIds, pTag);
     }
 
     public String getCoverageSpecifications(int pConn, Vector pRequirementIds, String pTag)
