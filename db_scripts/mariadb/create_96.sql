@@ -1254,7 +1254,7 @@ CREATE TABLE table_signature (
   details LONGTEXT NULL,
   digest LONGTEXT NULL,
   encrypted LONGBLOB NULL,
-  revision INT NULL,
+  revision LONGTEXT NULL,
   text_token LONGTEXT NULL,
   title_name VARCHAR(255) NULL,
   type INT NULL,
