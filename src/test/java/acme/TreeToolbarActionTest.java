@@ -18,6 +18,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 
 import javax.swing.AbstractButton;
+import javax.swing.JPanel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -316,6 +317,148 @@ public class TreeToolbarActionTest
              Statement lStatement = lConnection.createStatement();
              ResultSet lResult = lStatement.executeQuery(aSql))
         {
+            return lResult.next() ? lResult.getInt(1) : 0;
+        }
+    }
+
+    /**
+     * The SUT view's Submit renames a SUT (new name and version stored, the shown tree's node
+     * renamed through the SUT index), a name and version already in use are refused; then its Sign
+     * key refuses a wrong password (nothing stored) and signs with the right one, storing the
+     * signature with the signer's title.
+     */
+    @Test
+    public void sutViewRenamesTheSutAndItsSignKeySignsIt() throws Exception
+    {
+        AppSettings.showGrid = true;
+        int lFolderId;
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
+             java.sql.PreparedStatement lInsert = lConnection.prepareStatement(
+                 "INSERT INTO table_folder (folder_name, folder_id_2, company_id) VALUES (?, 2, 2)", Statement.RETURN_GENERATED_KEYS))
+        {
+            lInsert.setString(1, "Shop");
+            lInsert.executeUpdate();
+            ResultSet lKeys = lInsert.getGeneratedKeys();
+            lKeys.next();
+            lFolderId = lKeys.getInt(1);
+        }
+        int lTakenId = ServiceLocator.getAuditService().createSut("" + lFolderId, "Back office");
+        ServiceLocator.getAuditService().tagSut("" + ServiceLocator.getAuditService().createSutData("" + lTakenId, "2.0", "", "", "", "", "", "1", "0"), "10");
+        int lSutId = ServiceLocator.getAuditService().createSut("" + lFolderId, "Web shop");
+        ServiceLocator.getAuditService().tagSut("" + ServiceLocator.getAuditService().createSutData("" + lSutId, "1.0", "", "", "", "", "", "1", "0"), "10");
+        String lUniqueId = NodeInfo2.uniqueIdFor((short) 11, lSutId);
+        SwingUtilities.invokeAndWait(() -> {
+            AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.closeRequests);
+            AppSettings.toolbarPanel.refreshSutTreeSelected();
+        });
+        SwingUtilities.invokeAndWait(() -> ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getSutTree().getTreeFactory(), lUniqueId, true));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(AppSettings.toolbarPanel.sutPanel instanceof MainWindow);
+
+        // a name and version another SUT holds: refused, nothing stored
+        assertTrue(submitView("Back office", "2.0").contains("Set name not already in use"));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_sut_data WHERE sut_id=?", lSutId));
+        assertNull(submitView("Web shop NG", "1.1"));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_sut WHERE sut_id=? AND sut_name=?", lSutId, "Web shop NG"));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_sut_data WHERE sut_id=? AND sut_version=?", lSutId, "1.1"));
+        SutNodeData lShown = (SutNodeData) ((FilterableTreeNode) AppSettings.stepIndex.get(lUniqueId)).getUserObject();
+        assertEquals("Web shop NG", lShown.getName());
+
+        // the Sign key of the SUT's menu: a wrong password signs nothing, the right one signs
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component lItem : AppSettings.toolbarPanel.sutPanel.getPanelToolbar().getPopupMenu().getComponents()) {
+                if ("s23_4".equals(((JMenuItem) lItem).getActionCommand())) {
+                    ((JMenuItem) lItem).doClick();
+                }
+            }
+        });
+        assertNull(submitSign("wrong password"));
+        assertEquals(0, count("SELECT COUNT(*) FROM table_signature"));
+        assertNull(submitSign("password"));
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
+             java.sql.PreparedStatement lQuery = lConnection.prepareStatement("SELECT user_name, title_name, details FROM table_signature WHERE type=11 AND id=?"))
+        {
+            lQuery.setInt(1, lSutId);
+            ResultSet lSignature = lQuery.executeQuery();
+            assertTrue(lSignature.next());
+            assertEquals("admin", lSignature.getString(1));
+            assertEquals("Manager", lSignature.getString(2));
+            assertEquals("Web shop NG 1.1", lSignature.getString(3));
+        }
+        assertEquals(2, count("SELECT locked FROM table_sut WHERE sut_id=?", lSutId));
+    }
+
+    /** the editable text fields of pHost that are shown, in their order */
+    private static java.util.List<JTextField> fields(Container pHost, java.util.List<JTextField> pFound)
+    {
+        for (Component lChild : pHost.getComponents()) {
+            if (lChild instanceof JTextField && lChild.isShowing() && lChild.isEnabled() && ((JTextField) lChild).isEditable()) {
+                pFound.add((JTextField) lChild);
+            } else if (lChild instanceof Container) {
+                fields((Container) lChild, pFound);
+            }
+        }
+        return pFound;
+    }
+
+    /** types name and version into the shown SUT view and presses its Submit; the message answered, or null */
+    private static String submitView(String aName, String aVersion) throws Exception
+    {
+        final JPanel[] lCore = new JPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            lCore[0] = AppSettings.toolbarPanel.sutPanel.getCore();
+            java.util.List<JTextField> lFields = fields(lCore[0], new java.util.ArrayList<JTextField>());
+            lFields.get(0).setText(aName);
+            lFields.get(1).setText(aVersion);
+        });
+        return press(lCore[0], AppSettings.localization.getTerm("button.submit"));
+    }
+
+    /** types the password and a text token into the open sign dialog and presses Sign */
+    private static String submitSign(String aPassword) throws Exception
+    {
+        final Window[] lDialog = new Window[1];
+        for (int i = 0; i < 40 && lDialog[0] == null; i++) {
+            Thread.sleep(250);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window lWindow : Window.getWindows()) {
+                    if (lWindow instanceof javax.swing.JDialog && lWindow.isShowing() && find(lWindow, javax.swing.JPasswordField.class, null) != null) {
+                        lDialog[0] = lWindow;
+                    }
+                }
+            });
+        }
+        assertNotNull("no sign dialog", lDialog[0]);
+        SwingUtilities.invokeAndWait(() -> {
+            java.util.List<JTextField> lFields = fields(lDialog[0], new java.util.ArrayList<JTextField>());
+            lFields.get(0).setText(aPassword);
+            lFields.get(1).setText("released");
+        });
+        String lMessage = press(lDialog[0], AppSettings.localization.getTerm("button.Sign"));
+        return lMessage;
+    }
+
+    /** presses the button of pHost labelled aText as the user does; the message answered, or null */
+    private static String press(Container pHost, String aText) throws Exception
+    {
+        int lMessages = MESSAGES.size();
+        SwingUtilities.invokeLater(() -> ((AbstractButton) find(pHost, AbstractButton.class, aText)).doClick());
+        for (int i = 0; i < 20 && MESSAGES.size() == lMessages; i++) {
+            Thread.sleep(250);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+        return MESSAGES.size() > lMessages ? MESSAGES.get(lMessages) : null;
+    }
+
+    private static int count(String aSql, Object... aParams) throws Exception
+    {
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
+             java.sql.PreparedStatement lStatement = lConnection.prepareStatement(aSql))
+        {
+            for (int i = 0; i < aParams.length; i++) {
+                lStatement.setObject(i + 1, aParams[i]);
+            }
+            ResultSet lResult = lStatement.executeQuery();
             return lResult.next() ? lResult.getInt(1) : 0;
         }
     }
