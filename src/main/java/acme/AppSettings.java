@@ -201,6 +201,7 @@ public class AppSettings
     public static short inProgressStatusCode;
     public static String infoArgument;
     public static Border innerBorder;
+    public static boolean interactiveMode;
     public static boolean isDirty;
     public static boolean isOffline;
     public static boolean isReady;

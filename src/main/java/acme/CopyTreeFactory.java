@@ -74,10 +74,10 @@ public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
     // stops cell editors from being installed further down.
     loaded = ((treeType == 5) || (treeType == 7) || (treeType == 8));
 
-    // Only in the client (showGrid), and only when the specification tree exists (specifications in the
+    // Only in interactive mode, and only when the specification tree exists (specifications in the
     // lifecycle). If the refresh throws, tab 7 is selected and the refresh is tried once more; a
     // second failure is not caught here.
-    if (AppContext.showGrid && AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+    if (AppContext.interactiveMode && AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
       try {
         AppSettings.toolbarPanel.getSpecificationTree().getTreeFactory().refreshModel();
       } catch (Exception ex) {
