@@ -332,7 +332,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
          // The busy cursor is only reset on this path. The early return after a failed root
          // folder, just above, leaves it set.
          DatabaseSetup.setStudioVisibleWithCursor(false, core);
-         AppSettings.toolbarPanel.refresh();
+         AppSettings.toolbarPanel.refreshSpecificationTreeSelected();
 
          // =======================================================
          // show and select the destination folder
