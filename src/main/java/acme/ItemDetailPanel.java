@@ -82,11 +82,11 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 			filterFlags[23] += 1L;
 			filterFlags[23] += 4L;
 		}
-		if(AppSettings.hasRight(507) && item.canAddCoverage()) {
+		if(AppSettings.hasRight(507) && item.isFrozen()) {
 			filterFlags[23] += 2L;
 			filterFlags[23] += 4L;
 		}
-		if(AppSettings.hasRight(515) && item.canAddExtendedCoverage()) {
+		if(AppSettings.hasRight(515) && item.isSigned()) {
 			filterFlags[23] += 8L;
 		}
 		// Unlocked items also get flag 64 in slot 11 and flag 256 in slot 9; locked items get

@@ -54,9 +54,6 @@ public class SpecificationNode extends NodeInfo2
     protected double earnedWeight;
     protected short coverageValue;
     protected long coverageSum;
-    protected boolean addCoverage;
-    protected boolean addExtendedCoverage;
-    protected short state;
     protected int[] statusCounts;
     protected int[] priorityCounts;
     protected int estimated;
@@ -82,7 +79,7 @@ public class SpecificationNode extends NodeInfo2
     /**
      * @param pCoverage coverage percentage
      * @param pTestIds  ids of the tests linked to the node
-     * @param pState    state of the node (0 = current)
+     * @param pState    freeze status of the node (0 = neither frozen nor signed, 1 = frozen, 2 = signed)
      */
     public SpecificationNode(short pType, int pId, String pName, short pStatus, short pPriority, short pCoverage, ArrayList pTestIds, short pState)
     {
@@ -92,7 +89,7 @@ public class SpecificationNode extends NodeInfo2
         coverage = pCoverage;
         coveragePercent = pCoverage;
         testIds = (pTestIds == null) ? new ArrayList() : pTestIds;
-        state = pState;
+        freezeStatus = pState;
         linkedNodes = new ArrayList();
     }
 
@@ -303,16 +300,6 @@ public class SpecificationNode extends NodeInfo2
         coverageSum = pCoverageSum;
     }
 
-    public boolean canAddCoverage()
-    {
-        return addCoverage;
-    }
-
-    public boolean canAddExtendedCoverage()
-    {
-        return addExtendedCoverage;
-    }
-
     public short getTypeId()
     {
         return type;
@@ -320,7 +307,7 @@ public class SpecificationNode extends NodeInfo2
 
     public short getState()
     {
-        return state;
+        return freezeStatus;
     }
 
     public void setCoveragePercent(short pCoveragePercent)
@@ -401,7 +388,7 @@ public class SpecificationNode extends NodeInfo2
     /** copy of this node with the same identity, status, priority and coverage. */
     public SpecificationNode copySpecificationNode()
     {
-        SpecificationNode lCopy = new SpecificationNode(type, id, name, status, priority, coveragePercent, new ArrayList(testIds), state);
+        SpecificationNode lCopy = new SpecificationNode(type, id, name, status, priority, coveragePercent, new ArrayList(testIds), freezeStatus);
         lCopy.locked = locked;
         lCopy.selectState = selectState;
         lCopy.filterState = filterState;
