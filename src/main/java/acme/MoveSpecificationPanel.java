@@ -269,10 +269,10 @@ implements TreeSpecHost {
 				AppSettings.toolbarPanel.refresh();
 				/* finally, select the destination folder node */
 				String labelx = NodeInfo2.uniqueIdFor((short)3, folderId);
-				// The key from uniqueIdFor(3, folderId) must match the key the campaign index
-				// stores nodes under, or c will not be the destination folder.
+				// The shown tree works on a copy of the campaign model, so the destination folder
+				// is looked up in that tree's own index.
 				FilterableTreeNode c =
-					(FilterableTreeNode)AppSettings.getCampaignIndex().get(labelx);
+					(FilterableTreeNode)AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getNodeIndex().get(labelx);
 				AppSettings.toolbarPanel.getTreePanel().getTreeFactory().selectNode(c, true);
 				// All blocked items are reported together in one message, after the whole loop has
 				// run.
