@@ -284,7 +284,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 			DatabaseSetup.setStudioVisibleWithCursor(false, core);
 
 			// update UI
-			AppContext.toolbarPanel.refresh();
+			AppContext.toolbarPanel.refreshTestTreeSelected();
 			AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount);
 			// The destination is looked up in the run index, matching type 3 used when building
 			// the destination tree.
