@@ -276,7 +276,6 @@ public class AppSettings
     public static short minStepIndex;
     public static int minTimestamp;
     public static KeepAliveThread2 navigator;
-    public static Hashtable nodeMapping = new Hashtable();
     public static Hashtable nodesByUniqueId = new Hashtable();
     public static short nonApplicableStatusCode;
     public static Font normalBoldFont;
