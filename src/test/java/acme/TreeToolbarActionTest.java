@@ -455,17 +455,4 @@ public class TreeToolbarActionTest
         SwingUtilities.invokeAndWait(() -> { });
         return MESSAGES.size() > lMessages ? MESSAGES.get(lMessages) : null;
     }
-
-    private static int count(String aSql, Object... aParams) throws Exception
-    {
-        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
-             java.sql.PreparedStatement lStatement = lConnection.prepareStatement(aSql))
-        {
-            for (int i = 0; i < aParams.length; i++) {
-                lStatement.setObject(i + 1, aParams[i]);
-            }
-            ResultSet lResult = lStatement.executeQuery();
-            return lResult.next() ? lResult.getInt(1) : 0;
-        }
-    }
 }
