@@ -332,6 +332,9 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Current agent id  : " + AppContext.currentProjectName);
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Current agent name: " + AppContext.currentUserName);
 
+      // call a trigger (if available)
+      loadTrigger();
+
       // retrieve data:
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "retrieving timetags...");
       String timetagsJson = XStudioRestApi.getAllTimetags();
@@ -426,6 +429,27 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
       }
    }
    
+   /**
+    * Loads the trigger named by trigger.implementation as the client's start does and initializes
+    * it. A trigger whose initialization fails is dropped, and the agent goes on without it.
+    */
+   public static void loadTrigger() {
+      String triggerName = AppSettings.applicationConfigBackup.getTriggerImplementation().trim();
+      if (triggerName.length() > 0) {
+         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "The system is configured to use a trigger implementation: " + triggerName + ".");
+         AppSettings.trigger = com.zenrano.xstudio_agent.SessionRunner.loadTrigger(triggerName, AppSettings.serverUrl);
+         if (AppSettings.trigger == null) {
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[main          ]  ", "Couldn't instanciate the trigger!");
+         } else {
+            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "initializing the trigger...");
+            if (AppSettings.trigger.initialize().getResult() != 1) {
+               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[main          ]  ", "trigger.initialize() returned a failure!");
+               AppSettings.trigger = null;
+            }
+         }
+      }
+   }
+
    public static java.awt.Component getGlassPane() {
       return glassPane;
    }

@@ -310,7 +310,7 @@ public class AppSettings
     public static Hashtable pluginIndex;
     public static Vector pluginList = new Vector();
     public static Hashtable pluginLookup;
-    public static Hashtable<String,String> pluginVersions;
+    public static Hashtable<String,String> pluginVersions = new Hashtable<String,String>();
     public static int precision;
     public static AutoLogoutThread printer;
     public static int progressLoadState;

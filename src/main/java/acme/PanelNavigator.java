@@ -9016,8 +9016,8 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 	}
 
 	/**
-	 * Passes the expanded ids first, then moves the period. AbsencesPanel goes to the previous one
-	 * and RootNodeTabPanel to the next one. Other panel types are ignored.
+	 * Passes the expanded ids first, then moves the period. AbsencesPanel and RootNodeTabPanel go to
+	 * the previous one. Other panel types are ignored.
 	 */
 	public static void expandTreeNodes(TaskPanel panel) {
 		if (panel instanceof TaskPanel) {
@@ -9028,15 +9028,15 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				((UserTabsPanel) panel3).goPrevious();
 			} else if (panel3 instanceof RootNodeTabPanel) {
 				((RootNodeTabPanel) panel3).setExpandedNodes(result2);
-				((RootNodeTabPanel) panel3).showNextCalendarPeriod();
+				((RootNodeTabPanel) panel3).showPreviousCalendarPeriod();
 				
 			} 
 		}
 	}
 
 	/**
-	 * Same as expandTreeNodes with the directions reversed. AbsencesPanel goes to the next period
-	 * and RootNodeTabPanel to the previous one.
+	 * Same as expandTreeNodes with the direction reversed: AbsencesPanel and RootNodeTabPanel go to
+	 * the next period.
 	 */
 	public static void collapseTreeNodes(TaskPanel panel) {
 		if (panel instanceof TaskPanel) {
@@ -9047,7 +9047,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				((UserTabsPanel) panel3).goNext();
 			} else if (panel3 instanceof RootNodeTabPanel) {
 				((RootNodeTabPanel) panel3).setExpandedNodes(result2);
-				((RootNodeTabPanel) panel3).showPreviousCalendarPeriod();
+				((RootNodeTabPanel) panel3).showNextCalendarPeriod();
 			} 
 		}
 	}

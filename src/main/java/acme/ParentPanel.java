@@ -294,9 +294,9 @@ public class ParentPanel extends ResultsTabsPanel
                 {
                     for (int g3 = 0; g3 < groups.size(); g3++)
                     {
-                        // One link row is written per selected group, all with the same "50"
-                        // value.
-                        ServiceLocator.getWriter().insertUserRole("" + u, "50", "" + groups.get(g3));
+                        // One link row is written per selected group, all with the chosen
+                        // profile.
+                        ServiceLocator.getWriter().insertUserRole("" + u, "" + rights.getProfileId(), "" + groups.get(g3));
                     }
                 }
 

@@ -1451,6 +1451,13 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
         //[4a]. record the testcase result
         insertTestcaseResultWithRetry(sessionId, instanceId, returnStatus, testcaseId, timestamp);
 
+        //[4a'] tell the trigger (if any) that the testcase was executed
+        if (AppSettings.trigger != null) {
+            if (AppSettings.trigger.onTestcaseExecuted(testcaseId, returnStatus.getResult()).getResult() != 1) {
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", "trigger.onTestcaseExecuted() returned a failure!");
+            }
+        }
+
         //[4b] upload the testcase message attachments
         if (uploadAttachments) {
             // Consolidation follows even when the insert failed after its retries.
@@ -1470,6 +1477,13 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
         //[4a]. record the testcase result
         insertTestcaseResultJson(sessionId, instanceId, returnStatus, testcaseId, timestamp);
+
+        //[4a'] tell the trigger (if any) that the testcase was executed
+        if (AppSettings.trigger != null) {
+            if (AppSettings.trigger.onTestcaseExecuted(testcaseId, returnStatus.getResult()).getResult() != 1) {
+                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#cat ses thread#  ", "trigger.onTestcaseExecuted() returned a failure!");
+            }
+        }
 
 
 
