@@ -87,7 +87,7 @@ public class AgentExecutionTest
         runArmedSession(pParallel, false);
     }
 
-    private void runArmedSession(boolean pParallel, boolean pScheduled) throws Exception
+    private int runArmedSession(boolean pParallel, boolean pScheduled) throws Exception
     {
         File lRoot = tmp.newFolder("tests");
         new File(lRoot, "demo").mkdirs();
@@ -198,6 +198,7 @@ public class AgentExecutionTest
             assertEquals(lAgentId, ((ItemSnapshot) lGroup.getSelectedIds().get(0)).getLevel());
             assertEquals(lAgentId, ((LabeledItem2) lGroup.getInstanceCounts().get(0)).getId());
         }
+        return lTestcaseId;
     }
 
     /**
@@ -264,5 +265,34 @@ public class AgentExecutionTest
         FilterableTreeNode lRoot = ServiceLocator.getReportService().buildFilteredTestTree(lTests, lCases, "" + lSessionId);
         assertEquals(1, lRoot.getChildCount());
         assertEquals("manual " + lName, ((NodeInfo2) ((FilterableTreeNode) lRoot.getChildAt(0)).getUserObject()).getName());
+    }
+
+    /**
+     * J58/J50: the agent's start loads the trigger named by trigger.implementation (as the client's
+     * start does) and the runner tells it of the testcase result it records.
+     */
+    @Test
+    public void agentTriggerHearsTheTestcaseItExecutes() throws Exception
+    {
+        com.zenrano.xcommon.conf_properties.CApplicationConfProperties lConf = AppSettings.applicationConfigBackup;
+        com.zenrano.xtrigger.TriggerLoadingTest lJar = new com.zenrano.xtrigger.TriggerLoadingTest();
+        lJar.packTheTriggerJar();
+        // the jar's name in the agent's own settings
+        lConf.setTriggerImplementation(AppSettings.applicationConfigBackup.getTriggerImplementation());
+        AppSettings.applicationConfigBackup = lConf;
+        try
+        {
+            AgentLauncher.loadTrigger();
+            com.zenrano.xtrigger.TriggerLoadingTest.RecordingTrigger lTrigger = (com.zenrano.xtrigger.TriggerLoadingTest.RecordingTrigger) AppSettings.trigger;
+            assertNotNull(lTrigger);
+
+            int lTestcaseId = runArmedSession(true, false);
+            // (the REST server in this JVM tells it of the testcase creation before)
+            assertEquals("" + lTrigger.events, "onTestcaseExecuted " + lTestcaseId + " 1", lTrigger.events.lastElement());
+        }
+        finally
+        {
+            lJar.removeTheJar();
+        }
     }
 }

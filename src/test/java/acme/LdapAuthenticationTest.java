@@ -25,6 +25,7 @@ public class LdapAuthenticationTest
     private static InMemoryDirectoryServer directory;
     private static String baseUrl;
     private static String userId;
+    private static boolean firstClientLogin;
 
     @BeforeClass
     public static void startDirectoryAndServer() throws Exception
@@ -50,6 +51,8 @@ public class LdapAuthenticationTest
         assertTrue(lId > 0);
         userId = "" + lId;
         ServiceLocator.getExportService().addRole(userId, "1", "" + ServiceLocator.getConfigService().getUserTeamIds("10").get(0));
+        // the client's first login, before any licence check has run in this program
+        firstClientLogin = LoginScreen.loginUser("jdoe", "ldap-secret", "en_US", null);
     }
 
     @AfterClass
@@ -89,5 +92,15 @@ public class LdapAuthenticationTest
         assertNull(SessionAuthHelper.checkLicense());
         assertNull(AppSettings.pluginVersions.get("ZENRANO_SSO"));
         assertFalse(LoginScreen.loginUser("jdoe", "ldap-secret", "en_US", null));
+    }
+
+    /**
+     * The LDAP gate holds at the client's first login too: before checkLicenses has run, the
+     * program knows no module, so the LDAP user is refused as after it.
+     */
+    @Test
+    public void firstClientLoginOfAnLdapUserIsRefusedWithoutTheModule()
+    {
+        assertFalse(firstClientLogin);
     }
 }
