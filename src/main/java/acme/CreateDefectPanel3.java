@@ -422,7 +422,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		CTriggerStatus ts;
 		if(AppSettings.trigger != null)
 		{
-			Hashtable integerValues = new Hashtable(), stringValues = new Hashtable(), booleanValues = new Hashtable(), htmlValues = new Hashtable(), choiceValues = new Hashtable();
+			Hashtable integerValues = new Hashtable(), stringValues = new Hashtable(), booleanValues = new Hashtable(), choiceValues = new Hashtable();
 			FormItem[] plqs           = detailsPanel.getItems();
 			if(plqs != null)
 				for(int i=0; i<plqs.length; i++)
@@ -443,7 +443,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 							booleanValues.put(level, value);
 						else
 						if(type.equalsIgnoreCase("html"))
-							htmlValues.put   (level, value);
+							stringValues.put (level, value);
 						else
 						if(type.equalsIgnoreCase("string_choice"))
 							choiceValues.put (level, value);
@@ -452,17 +452,20 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 					}
 
 
-			// Status, severity, priority and version are parsed as numbers, so their form values
-			// must be numeric strings.
-			ts = AppSettings.trigger.onBugCreated(defectId, name, description, stepsToRepro, ReportFieldUtils.reproducibilityCode(reprodLabel),
-					              platform != null ? (Integer)AppSettings.reportNotes      .get(platform) : null, 
-					              os != null ? (Integer)AppSettings.requirementNotes .get(os) : null,
+			// Status, severity and priority are parsed as numbers, so their form values must be
+			// numeric strings. The reporter is the user logged in; an unset platform or OS is
+			// passed as the stored code 999, the resolution as the stored fix type 1 and the
+			// assignee as the first one selected. A new defect has no attachment nor link yet.
+			ts = AppSettings.trigger.onBugCreated(defectId, name, description, AppSettings.currentBuildName,
 	                              Short .parseShort(statusLabel),
+					              platform != null ? (Integer)AppSettings.reportNotes      .get(platform) : 999, 
+					              os != null ? (Integer)AppSettings.requirementNotes .get(os) : 999,
 	                              Short .parseShort(severity),
 	                              Short .parseShort(priority),
-	                              Integer     .parseInt(version),
-	                              userIds, sutIds,
-	                              integerValues, stringValues, booleanValues, htmlValues, choiceValues);
+	                              (short) 1,
+	                              (Integer) userIds.get(0),
+	                              new Vector(), new Vector(),
+	                              stringValues, integerValues, new Hashtable(), booleanValues, choiceValues);
 			// On success the trigger's message replaces the defect name used for the tree node
 			// below.
 			if(ts.getResult() != 1)

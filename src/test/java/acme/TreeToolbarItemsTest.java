@@ -623,6 +623,146 @@ public class TreeToolbarItemsTest
         assertFalse("".equals(new AccessRightsEncoder(lRights).getRights()));
     }
 
+    /**
+     * J33: a user made in the users folder's "New user" dialog (s6_8) with a profile of one's own
+     * is stored with that profile; the user then logs in and gets the tabs of its rights (tests and
+     * defects, no SUTs).
+     */
+    @Test
+    public void newUserLogsInWithTheRightsOfTheChosenProfile() throws Exception
+    {
+        String lProfile = "defects only " + System.currentTimeMillis();
+        // the profile as the profile dialog stores it: the Tests and Defects trees, a right in each
+        int lProfileId = ServiceLocator.getAuditService().createUserProfile(lProfile, new AccessRightsEncoder(lProfile, "600,800:601,801").toString());
+        assertTrue(lProfileId > 0);
+        onEdt(() -> {
+            AppSettings.toolbarPanel.refresh();
+            return null;
+        });
+        show(AppSettings.openRequests, NodeInfo2.uniqueIdFor((short) 3, 14));
+        fire(AppSettings.toolbarPanel.userPanel, "s6_8");
+        JDialog lDialog = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_user")));
+        javax.swing.JTabbedPane lTabs = onEdt(() -> (javax.swing.JTabbedPane) find(lDialog, javax.swing.JTabbedPane.class, false));
+        onEdt(() -> {
+            Container lDetails = (Container) lTabs.getComponentAt(0);
+            java.util.List<Component> lTexts = new java.util.ArrayList<>();
+            for (Component lField : all(lDetails, JTextField.class)) {
+                if (!(lField instanceof JPasswordField) && ((JTextField) lField).isEditable()) {
+                    lTexts.add(lField);
+                }
+            }
+            ((JTextField) lTexts.get(0)).setText("dora");
+            ((JTextField) lTexts.get(1)).setText("dora@example.org");
+            for (Component lPassword : all(lDetails, JPasswordField.class)) {
+                ((JPasswordField) lPassword).setText("Secret#123");
+            }
+            ((AbstractButton) find(lDetails, javax.swing.JCheckBox.class, false)).doClick();
+            ((javax.swing.JComboBox) find((Container) lTabs.getComponentAt(2), javax.swing.JComboBox.class, false)).setSelectedItem(lProfile);
+            return null;
+        });
+        tickBox((Container) lTabs.getComponentAt(1), (short) 33, 10);
+        press(lDialog.getRootPane().getDefaultButton());
+        String lUserId = waitFor(() -> query("SELECT user_id FROM table_user WHERE user_name = 'dora'"));
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE, "xstudio", "xstudio");
+             java.sql.PreparedStatement lRead = lConnection.prepareStatement("SELECT userprofile_id FROM table_user_role WHERE user_id = ?")) {
+            lRead.setInt(1, Integer.parseInt(lUserId));
+            try (ResultSet lRows = lRead.executeQuery()) {
+                assertTrue(lRows.next());
+                assertEquals(lProfileId, lRows.getInt(1));
+            }
+        }
+
+        try {
+            assertTrue(com.zenrano.xstudio.gui.LoginScreen.loginUser("dora", "Secret#123", "en_US", null));
+            // the main window's tabs follow these rights (MainFrame: 600 tests, 800 defects, 300 SUTs)
+            assertTrue(AppSettings.hasPermission(600));
+            assertTrue(AppSettings.hasPermission(800));
+            assertFalse(AppSettings.hasPermission(300));
+        } finally {
+            assertTrue(com.zenrano.xstudio.gui.LoginScreen.loginUser("admin", "password", "en_US", null));
+        }
+    }
+
+    /**
+     * J29/J58: a defect folder's "New defect" key (s6_8192) creates an integrated defect with a
+     * trigger configured (loaded as the client's start loads it): the defect is stored and shown in
+     * the tree, and the trigger's onBugCreated receives its values in their places.
+     */
+    @Test
+    public void integratedDefectIsCreatedWithTheTriggerTold() throws Exception
+    {
+        int lFolderId = newFolder(AppSettings.lockCount, 7, "reported " + DATABASE);
+        // a SUT in a folder of the company the SUT tree shows, stored as the REST createSut stores it
+        int lSutFolderId;
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE, "xstudio", "xstudio");
+             java.sql.PreparedStatement lInsert = lConnection.prepareStatement("INSERT INTO table_folder (folder_name, folder_id_2, company_id) VALUES (?, 2, 2)",
+                 Statement.RETURN_GENERATED_KEYS)) {
+            lInsert.setString(1, "products");
+            lInsert.executeUpdate();
+            try (ResultSet lKeys = lInsert.getGeneratedKeys()) {
+                assertTrue(lKeys.next());
+                lSutFolderId = lKeys.getInt(1);
+            }
+        }
+        int lSutId = ServiceLocator.getAuditService().createSut("" + lSutFolderId, "shop");
+        assertTrue(ServiceLocator.getAuditService().tagSut("" + ServiceLocator.getAuditService().createSutData("" + lSutId, "1.0", "", "", "", "", "", "1", "0"), "10") > 0);
+        CApplicationConfProperties lConf = AppSettings.applicationConfigBackup;
+        com.zenrano.xtrigger.TriggerLoadingTest lJar = new com.zenrano.xtrigger.TriggerLoadingTest();
+        lJar.packTheTriggerJar();
+        lConf.setTriggerImplementation(AppSettings.applicationConfigBackup.getTriggerImplementation());
+        AppSettings.applicationConfigBackup = lConf;
+        try {
+            AppSettings.trigger = com.zenrano.xstudio_agent.SessionRunner.loadTrigger(lConf.getTriggerImplementation().trim(), AppSettings.serverUrl);
+            assertEquals(1, AppSettings.trigger.initialize().getResult());
+            com.zenrano.xtrigger.TriggerLoadingTest.RecordingTrigger lTrigger = (com.zenrano.xtrigger.TriggerLoadingTest.RecordingTrigger) AppSettings.trigger;
+            onEdt(() -> {
+                ServiceLocator.getReportService().loadSutTreeInMainThread();
+                return null;
+            });
+            show(AppSettings.lockCount, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+            fire(AppSettings.toolbarPanel.defectPanel, "s6_8192");
+            JDialog lDialog = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_defect")));
+            javax.swing.JTabbedPane lTabs = onEdt(() -> (javax.swing.JTabbedPane) find(lDialog, javax.swing.JTabbedPane.class, false));
+            tickBox((Container) lTabs.getComponentAt(1), (short) 12, 10);
+            tickBox((Container) lTabs.getComponentAt(2), (short) 11, lSutId);
+            submit(lDialog, "cart empties");
+            String lDefectId = waitFor(() -> query("SELECT defect_id FROM table_def_int WHERE defect_name = 'cart empties'"));
+            waitFor(() -> lDialog.isShowing() ? null : Boolean.TRUE);
+            // id, summary, reporter, status, platform and OS unset, severity, priority, resolution, assignee
+            assertEquals("onBugCreated " + lDefectId + " cart empties admin 10 999 999 20 20 1 10", lTrigger.events.lastElement());
+            assertNotNull(AppSettings.reportIndex.get(NodeInfo2.uniqueIdFor((short) 10, Integer.parseInt(lDefectId))));
+        } finally {
+            lJar.removeTheJar();
+        }
+    }
+
+    /** the node's check box clicked in a picking tree (its column edited by one of the check box editors) */
+    private static void tickBox(Container pRoot, short pType, int pId) throws Exception
+    {
+        onEdt(() -> {
+            FactTable lTable = (FactTable) find(pRoot, FactTable.class, false);
+            for (int lRow = 0; lRow < lTable.getTree().getRowCount(); lRow++) {
+                lTable.getTree().expandRow(lRow);
+            }
+            int lTick = -1;
+            for (int i = 0; i < lTable.getColumnCount(); i++) {
+                Object lEditor = lTable.getColumnModel().getColumn(i).getCellEditor();
+                if (lEditor != null && lEditor.getClass().getSimpleName().toLowerCase().startsWith("checkbox")) {
+                    lTick = i;
+                }
+            }
+            for (int lRow = 0; lRow < lTable.getRowCount(); lRow++) {
+                NodeInfo2 lNode = (NodeInfo2) ((FilterableTreeNode) lTable.getValueAt(lRow, 0)).getUserObject();
+                if (lNode.getType() == pType && lNode.getId() == pId) {
+                    lTable.editCellAt(lRow, lTick);
+                    return null;
+                }
+            }
+            fail("no node " + pType + "/" + pId);
+            return null;
+        });
+    }
+
     // ******************************************************************
     // THE USER'S MOVES
     // ******************************************************************

@@ -68,7 +68,7 @@ public class TriggerLoadingTest
         public CTriggerStatus onTestcasesDeleted(Vector ids) { return record("onTestcasesDeleted " + ids); }
         public CTriggerStatus onTestcaseExecuted(int id, short result) { return record("onTestcaseExecuted " + id + " " + result); }
         public CTriggerStatus onBugsTreeRefreshed() { return record("onBugsTreeRefreshed"); }
-        public CTriggerStatus onBugCreated(int id, String summary, String description, String reporter, short status, int projectId, int milestoneId, short severity, short priority, short resolution, int assigneeId, Vector attachments, Vector links, Hashtable stringFields, Hashtable intFields, Hashtable dateFields, Hashtable boolFields, Hashtable listFields) { return record("onBugCreated " + id); }
+        public CTriggerStatus onBugCreated(int id, String summary, String description, String reporter, short status, int projectId, int milestoneId, short severity, short priority, short resolution, int assigneeId, Vector attachments, Vector links, Hashtable stringFields, Hashtable intFields, Hashtable dateFields, Hashtable boolFields, Hashtable listFields) { return record("onBugCreated " + id + " " + summary + " " + reporter + " " + status + " " + projectId + " " + milestoneId + " " + severity + " " + priority + " " + resolution + " " + assigneeId); }
         public CTriggerStatus onBugUpdated(int id, Vector changes) { return record("onBugUpdated " + id); }
         public CTriggerStatus onBugsDeleted(Vector ids) { return record("onBugsDeleted " + ids); }
         public CTriggerStatus onBugsMoved(Vector ids, int parent) { return record("onBugsMoved " + ids); }
