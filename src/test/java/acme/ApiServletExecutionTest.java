@@ -216,7 +216,7 @@ public class ApiServletExecutionTest
         assertNull(lClient.sendGet("?command=getAgentId&name=" + lName + "renamed"));
     }
 
-    /** J29: a defect's status change writes a revision that carries its other fields (reproducibility and fix type among them) over unchanged */
+    /** a defect's status change writes a revision that carries its other fields (reproducibility and fix type among them) over unchanged */
     @Test
     public void defectStatusChangeCarriesTheOtherFieldsOver() throws Exception
     {

@@ -338,7 +338,7 @@ public class ApiServletReadsTest
         fail("no item " + pId + " in " + pTab);
     }
 
-    /** J46: the raw data export of a SUT folder returns the folder's SUTs, each with the requirements linked to it by name */
+    /** the raw data export of a SUT folder returns the folder's SUTs, each with the requirements linked to it by name */
     @Test
     public void sutFolderRawDataExportHoldsItsSutsAndTheirRequirements() throws Exception
     {

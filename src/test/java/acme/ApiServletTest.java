@@ -119,7 +119,7 @@ public class ApiServletTest
         assertNull(lClient.sendGet("?command=getFolderTreeStructure"));
     }
 
-    /** J48: the agent looks its alias up (getAgentId) and creates itself once (createAgentAuto) */
+    /** the agent looks its alias up (getAgentId) and creates itself once (createAgentAuto) */
     @Test
     public void agentRegistersByAliasOnce()
     {
@@ -161,7 +161,7 @@ public class ApiServletTest
         return new org.json.JSONObject(lAnswer).optInt("id", 0);
     }
 
-    /** J11: a SUT created in the SUT root comes back in its details with its name and version */
+    /** a SUT created in the SUT root comes back in its details with its name and version */
     @Test
     public void sutIsCreatedAndReadBack()
     {
@@ -173,7 +173,7 @@ public class ApiServletTest
         assertTrue(lDetails, lDetails.contains(lName) && lDetails.contains("1.0"));
     }
 
-    /** J13: a requirement is created, approved (status 2, a new revision) and linked to a SUT */
+    /** a requirement is created, approved (status 2, a new revision) and linked to a SUT */
     @Test
     public void requirementIsCreatedApprovedAndLinkedToASut()
     {
@@ -202,7 +202,7 @@ public class ApiServletTest
         assertTrue(lSuts, lSuts.contains("\"" + lSutId + "\""));
     }
 
-    /** J17 and J22: a category, a folder in it, a test with a testcase and its procedure, then a campaign holding the test */
+    /** a category, a folder in it, a test with a testcase and its procedure, then a campaign holding the test */
     @Test
     public void testWithTestcaseIsCreatedAndPutInACampaign()
     {
@@ -233,7 +233,7 @@ public class ApiServletTest
         assertTrue(lCampaignTests, lCampaignTests.contains("\"" + lTestId + "\""));
     }
 
-    /** a test in a new folder of a new category, as J17 makes it */
+    /** a test in a new folder of a new category, as the test tree makes it */
     private static int newTest(XStudioRestClient pClient, String pName)
     {
         int lCategoryId = postForm(pClient, "?command=createCategory", "0", "value", pName + " category", "1", "content", "", "2", "value", "qftest.jar");
@@ -242,7 +242,7 @@ public class ApiServletTest
             "4", "value", "00:01:00", "8", "value", "", "10", "value", "0", "13", "value", "0", "20", "content", "", "21", "content", "");
     }
 
-    /** J24: a schedule of a campaign runs every weekday on two instances of an agent, as the agent reads it (getScheduleAgents) */
+    /** a schedule of a campaign runs every weekday on two instances of an agent, as the agent reads it (getScheduleAgents) */
     @Test
     public void scheduleIsCreatedAndGivenToAnAgent()
     {
@@ -261,7 +261,7 @@ public class ApiServletTest
             "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"no day " + lNow + "\"},{\"id\":10,\"value\":\"1\"},{\"id\":12,\"value\":\"10:00\"}]}}"));
     }
 
-    /** J27: an exploratory session is created for a SUT, then its charter is changed (a new revision) */
+    /** an exploratory session is created for a SUT, then its charter is changed (a new revision) */
     @Test
     public void exploratorySessionIsCreatedAndUpdated()
     {
@@ -276,7 +276,7 @@ public class ApiServletTest
         assertTrue(lDetails, lDetails.contains("rest exploration " + lNow) && lDetails.contains("explore the logout") && !lDetails.contains("explore the login"));
     }
 
-    /** J40: a test is frozen and unfrozen; signing it needs the ZENRANO_REG licence, which this install lacks */
+    /** a test is frozen and unfrozen; signing it needs the ZENRANO_REG licence, which this install lacks */
     @Test
     public void testIsFrozenButNotSignedWithoutLicence()
     {
@@ -291,7 +291,7 @@ public class ApiServletTest
         assertEquals("0", new UniqueNameGenerator().getTestFreezeStatus("" + lTestId));
     }
 
-    /** J37/J39: a file attached to a test and a document stored in the documents tree are listed with their names; the document is frozen */
+    /** a file attached to a test and a document stored in the documents tree are listed with their names; the document is frozen */
     @Test
     public void attachmentAndDocumentAreUploadedAndListed() throws Exception
     {
@@ -315,7 +315,7 @@ public class ApiServletTest
         lFile.delete();
     }
 
-    /** J38: a read-only SQL report is stored with its query; a query that writes is refused */
+    /** a read-only SQL report is stored with its query; a query that writes is refused */
     @Test
     public void sqlReportKeepsItsReadOnlyQuery()
     {
@@ -329,7 +329,7 @@ public class ApiServletTest
         assertTrue(String.valueOf(lRefused), lRefused == null || !lRefused.contains("\"result\":\"success\""));
     }
 
-    /** J42: the user's preferences are stored in his record, then cleared */
+    /** the user's preferences are stored in his record, then cleared */
     @Test
     public void userPreferencesAreStoredAndCleared()
     {

@@ -13,7 +13,7 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.zenrano.xstudio.gui.LoginScreen;
 
 /**
- * J05/J60/J71: users of authType 1 log in by an LDAP bind with their DN against the directory named
+ * users of authType 1 log in by an LDAP bind with their DN against the directory named
  * in xstudio.conf: a real UnboundID in-memory directory on a free local port. The user is registered
  * as LdapUserRegisterPanel.submit registers one (DN as description, LDAP flag 1). Needs the local
  * MariaDB that bin/start-db.sh starts.
@@ -25,6 +25,7 @@ public class LdapAuthenticationTest
     private static InMemoryDirectoryServer directory;
     private static String baseUrl;
     private static String userId;
+    private static boolean firstClientLogin;
 
     @BeforeClass
     public static void startDirectoryAndServer() throws Exception
@@ -50,6 +51,8 @@ public class LdapAuthenticationTest
         assertTrue(lId > 0);
         userId = "" + lId;
         ServiceLocator.getExportService().addRole(userId, "1", "" + ServiceLocator.getConfigService().getUserTeamIds("10").get(0));
+        // the client's first login, before any licence check has run in this program
+        firstClientLogin = LoginScreen.loginUser("jdoe", "ldap-secret", "en_US", null);
     }
 
     @AfterClass
@@ -89,5 +92,15 @@ public class LdapAuthenticationTest
         assertNull(SessionAuthHelper.checkLicense());
         assertNull(AppSettings.pluginVersions.get("ZENRANO_SSO"));
         assertFalse(LoginScreen.loginUser("jdoe", "ldap-secret", "en_US", null));
+    }
+
+    /**
+     * The LDAP gate holds at the client's first login too: before checkLicenses has run, the
+     * program knows no module, so the LDAP user is refused as after it.
+     */
+    @Test
+    public void firstClientLoginOfAnLdapUserIsRefusedWithoutTheModule()
+    {
+        assertFalse(firstClientLogin);
     }
 }

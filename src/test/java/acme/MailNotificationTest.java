@@ -18,7 +18,7 @@ import com.zenrano.xcommon.CMailFactory;
 import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
 
 /**
- * J33/J69: the mails the program sends reach the SMTP server named in xstudio.conf: a real
+ * the mails the program sends reach the SMTP server named in xstudio.conf: a real
  * GreenMail server on a free local port. The mail factory is built from the conf file as the REST
  * server's init builds it.
  */

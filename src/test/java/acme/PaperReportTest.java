@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import com.zenrano.xcommon.CConnectionFactory;
 
 /**
- * J28: a campaign session report made the way ReportChooserPanel makes it (the session's xml from
+ * a campaign session report made the way ReportChooserPanel makes it (the session's xml from
  * the campaign xml builder, the program's export folder copied with the panel's patterns, the
  * template of the chosen type) holds the session and its tests; an e-mail body is made from the
  * shipped e-mail template. Needs the local MariaDB that bin/start-db.sh starts.

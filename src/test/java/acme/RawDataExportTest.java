@@ -20,7 +20,7 @@ import jxl.Sheet;
 import jxl.Workbook;
 
 /**
- * J46: the "Raw_data (XLS)" export of the test plan, as ReportPanel2 makes it (the report service
+ * the "Raw_data (XLS)" export of the test plan, as ReportPanel2 makes it (the report service
  * loads the test tree's maps and writes the workbook): the sheet holds one row per test of the
  * folder, each followed by its testcases. Needs the local MariaDB that bin/start-db.sh starts.
  */

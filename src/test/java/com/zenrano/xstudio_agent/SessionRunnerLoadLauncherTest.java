@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J50: the agent loads a launcher from the jar the build puts in launchers/ (Main-Class of its
+ * the agent loads a launcher from the jar the build puts in launchers/ (Main-Class of its
  * manifest) and drives it; a launcher jar that isn't there gives no launcher and thread state 4.
  */
 public class SessionRunnerLoadLauncherTest

@@ -27,7 +27,7 @@ import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
 import com.zenrano.xstudio_agent.SessionRunner;
 
 /**
- * J58: a customer's trigger jar, named by trigger.implementation in xstudio.conf and dropped in
+ * a customer's trigger jar, named by trigger.implementation in xstudio.conf and dropped in
  * triggers/, is loaded by the client's own loader (SessionRunner.loadTrigger, as setUpApplication
  * calls it), gets the database settings of the configuration, and receives the events the program
  * fires (here onTestcaseCreated from the REST API's testcase creation). Needs the local MariaDB.
@@ -68,7 +68,7 @@ public class TriggerLoadingTest
         public CTriggerStatus onTestcasesDeleted(Vector ids) { return record("onTestcasesDeleted " + ids); }
         public CTriggerStatus onTestcaseExecuted(int id, short result) { return record("onTestcaseExecuted " + id + " " + result); }
         public CTriggerStatus onBugsTreeRefreshed() { return record("onBugsTreeRefreshed"); }
-        public CTriggerStatus onBugCreated(int id, String summary, String description, String reporter, short status, int projectId, int milestoneId, short severity, short priority, short resolution, int assigneeId, Vector attachments, Vector links, Hashtable stringFields, Hashtable intFields, Hashtable dateFields, Hashtable boolFields, Hashtable listFields) { return record("onBugCreated " + id); }
+        public CTriggerStatus onBugCreated(int id, String summary, String description, String reporter, short status, int projectId, int milestoneId, short severity, short priority, short resolution, int assigneeId, Vector attachments, Vector links, Hashtable stringFields, Hashtable intFields, Hashtable dateFields, Hashtable boolFields, Hashtable listFields) { return record("onBugCreated " + id + " " + summary + " " + reporter + " " + status + " " + projectId + " " + milestoneId + " " + severity + " " + priority + " " + resolution + " " + assigneeId); }
         public CTriggerStatus onBugUpdated(int id, Vector changes) { return record("onBugUpdated " + id); }
         public CTriggerStatus onBugsDeleted(Vector ids) { return record("onBugsDeleted " + ids); }
         public CTriggerStatus onBugsMoved(Vector ids, int parent) { return record("onBugsMoved " + ids); }

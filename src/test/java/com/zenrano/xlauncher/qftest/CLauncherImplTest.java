@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J57: the QF-Test launcher runs a test case through the QF-Test command (here the stand-in in
+ * the QF-Test launcher runs a test case through the QF-Test command (here the stand-in in
  * stubs/qftest) and turns the report it writes into the testcase result.
  */
 public class CLauncherImplTest

@@ -20,7 +20,7 @@ import com.zenrano.xcommon.CConnectionFactory;
 import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
 
 /**
- * J43: maintenance patches of the Tools menu (check stats, check coverage), run as MainMenu runs
+ * maintenance patches of the Tools menu (check stats, check coverage), run as MainMenu runs
  * them, on a throw-away version-96 MariaDB database made by DatabaseInserter.initDatabase. Needs
  * the local MariaDB of bin/start-db.sh.
  */

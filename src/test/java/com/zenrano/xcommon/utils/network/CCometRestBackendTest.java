@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The Comet push (J53/J75): CCometRestBackend through CCometRestConnectionManager against a local
+ * The Comet push: CCometRestBackend through CCometRestConnectionManager against a local
  * endpoint that answers like the Comet REST server.
  */
 public class CCometRestBackendTest

@@ -33,7 +33,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * J52: a remote agent drives a launcher through the sub-agent's XML-RPC server. The sub-agent
+ * a remote agent drives a launcher through the sub-agent's XML-RPC server. The sub-agent
  * opens the main database as the agent's start does (DatabaseSetup.connectDatabase, its XAgent
  * branch, here on a fresh database), reads the QF-Test launcher's configuration by jar and name, loads
  * launchers/qftest.jar (packaged by the build) and runs a testcase through the QF-Test stand-in
