@@ -103,6 +103,17 @@ class AttributeTypedValueCellEditor extends DefaultCellEditor implements ImportT
 				editorComponent = new JTextField( "???" );
 		}
 
+		// the editor built for this row hands its choice to the delegate, which ends the editing
+		// and stores getCellEditorValue in the table
+		if ( editorComponent instanceof JComboBox )
+		{
+			( ( JComboBox ) editorComponent ).addActionListener( delegate );
+		}
+		else if ( editorComponent instanceof TreeCheckBox )
+		{
+			( ( TreeCheckBox ) editorComponent ).addActionListener( delegate );
+		}
+
 		return ( editorComponent );
 	}
 

@@ -412,8 +412,8 @@ public class CreateTestcasePanel
                 return;
             }
 
-            // Runs once per testcase, so the content gets one link entry per created testcase.
-            if (ServiceLocator.getAuditService().tagCase("" + dataId,
+            // The shared content is tagged once, with the first testcase: one tag row per content.
+            if (t == 0 && ServiceLocator.getAuditService().tagCase("" + dataId,
                     "10") <= 0)
             {
                 ErrorHandler2.promptRestartOnSqlError();

@@ -103,7 +103,8 @@ public class MoveCampaignPanel
 		FilterableTreeNode node = tree.getSelectedNode();
 		if(node!=null) {
 			CampaignNode folderNode = (CampaignNode)(node).getUserObject();
-			int folderId = folderNode.getId();
+			// the root of the campaign tree stands for the campaign root folder 6
+			int folderId = folderNode.getType() == 1 ? 6 : folderNode.getId();
 			String folderName = folderNode.getName();
 			// Folder id 0 is rejected as a destination and reported as a missing selection.
 			if(folderId!=0) {

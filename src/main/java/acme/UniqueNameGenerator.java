@@ -3844,10 +3844,11 @@ public class UniqueNameGenerator implements ImportTask
 
     /* what a campaign (a test plan) holds, as object lists */
 
-    /** the tests of the campaigns pCampaignIds */
-    public String getSutTests(Vector pCampaignIds, String pTimetagId)
+    /** the tests covering the requirements of the suts pSutIds */
+    public String getSutTests(Vector pSutIds, String pTimetagId)
     {
-        return linkedList("SELECT DISTINCT test_id AS id FROM table_test_camp WHERE campaign_id IN () ORDER BY test_id", pCampaignIds);
+        return linkedList("SELECT DISTINCT t.test_id AS id FROM table_sut_req s, table_req_test t WHERE t.requirement_id = s.requirement_id"
+            + " AND t.conn_index = s.conn_index AND s.sut_id IN () ORDER BY t.test_id", pSutIds);
     }
 
     public String getSutTestsXml(Vector pCampaignIds, String pProjectKey)
@@ -3855,11 +3856,11 @@ public class UniqueNameGenerator implements ImportTask
         return getSutTests(pCampaignIds, pProjectKey);
     }
 
-    /** the testcases of the tests of a campaign */
-    public String getSutTestcases(String pCampaignId, String pTimetagId)
+    /** the testcases of the tests covering the requirements of a sut */
+    public String getSutTestcases(String pSutId, String pTimetagId)
     {
-        return objectList("SELECT DISTINCT c.case_id AS id FROM table_test_camp l, table_case c WHERE c.test_id = l.test_id AND l.campaign_id = ?"
-            + " ORDER BY c.case_id", pCampaignId);
+        return objectList("SELECT DISTINCT c.case_id AS id FROM table_case c WHERE c.test_id IN (SELECT DISTINCT t.test_id" + SUT_TESTS + ")"
+            + " ORDER BY c.case_id", pSutId);
     }
 
     /** the specifications linked to the tests of the campaigns pCampaignIds */
@@ -7473,11 +7474,10 @@ public class UniqueNameGenerator implements ImportTask
         return textValue("SELECT pick FROM table_sess WHERE campaign_session_id = ?", pSessionId);
     }
 
-    /** the number of tests a session runs (the tests of its campaign), as text */
+    /** how many times a session runs each of its tests (its instances, at least 1), as text */
     public String getSessionTestCount(String pSessionId)
     {
-        return "" + queryCount("SELECT COUNT(*) FROM table_test_camp l, table_sess s WHERE l.campaign_id = s.campaign_id AND s.campaign_session_id = ?",
-            pSessionId);
+        return getNbInstances(pSessionId);
     }
 
     /** the sessions run on a sut, as Integer ids */
@@ -9474,7 +9474,7 @@ public class UniqueNameGenerator implements ImportTask
             if (k > 0) {
                 lQuery.append(" UNION ALL ");
             }
-            lQuery.append(pTemplate.replace("#nv#", pKinds[k].equals("boolean") ? "NULL" : "a.attr_" + pKinds[k] + "_normal_values")
+            lQuery.append(pTemplate.replace("#nv#", pKinds[k].equals("boolean") ? "''" : "a.attr_" + pKinds[k] + "_normal_values")
                 .replace("#k#", pKinds[k]));
             System.arraycopy(pParams, 0, lParams, k * pParams.length, pParams.length);
         }
@@ -11668,7 +11668,7 @@ public class UniqueNameGenerator implements ImportTask
     public String getColumnListXml()
     {
         return objectList(perAttributeType("SELECT '%s' AS typeAttr, param_%s_id AS id, param_%s_name AS name, '0' AS `select`,"
-            + " param_%s_normal_values AS normalValues, param_%s_invalid_values AS invalidValues FROM table_param_%s"));
+            + " COALESCE(param_%s_normal_values, '') AS normalValues, COALESCE(param_%s_invalid_values, '') AS invalidValues FROM table_param_%s"));
     }
 
     /** sets the locked flag of an item (pTable, its key column pIdColumn) through the write engine; its result */

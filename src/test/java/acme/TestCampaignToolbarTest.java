@@ -1063,4 +1063,103 @@ public class TestCampaignToolbarTest
             return lResult.next() ? lResult.getInt(1) : 0;
         }
     }
+
+    /** a test's Attributes tab stores the value picked in the ticked attribute's value list (table_test_attr_string) */
+    @Test
+    public void attributesTabStoresThePickedValue() throws Exception
+    {
+        int lTestId = sessionThroughRest("attribute")[1];
+        int lAttributeId = post(client, "createAttribute", form(1, "value", "browser", 2, "value", AppSettings.localization.getTerm("type.string"), 4, "value", "firefox;chrome"));
+        selectTest(lTestId);
+        JTabbedPane lTabs = (JTabbedPane) find(AppSettings.toolbarPanel.testPanel.getCore(), JTabbedPane.class, null);
+        SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("element.Attributes"))));
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JToggleButton lShowAll = (javax.swing.JToggleButton) named(AppSettings.toolbarPanel.testPanel.getCore(), "selectedOnly");
+            if (lShowAll.isSelected()) {
+                lShowAll.doClick();
+            }
+        });
+        // the attribute's row ticked, then "chrome" picked in the list of its value cell
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JTable lTable = (javax.swing.JTable) find(AppSettings.toolbarPanel.testPanel.getCore(), javax.swing.JTable.class, null);
+            for (int i = 0; i < lTable.getRowCount(); i++) {
+                if ("browser".equals(lTable.getValueAt(i, 3))) {
+                    lTable.setValueAt(Boolean.TRUE, i, 4);
+                    lTable.editCellAt(i, 5);
+                    ((javax.swing.JComboBox) lTable.getEditorComponent()).setSelectedItem("chrome");
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(AppSettings.toolbarPanel.testPanel.getCore(), AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        assertEquals("chrome", text("SELECT test_attr_string_value FROM table_test_attr_string WHERE test_id=? AND attr_string_id=?", lTestId, lAttributeId));
+    }
+
+    /** the create-testcase dialog's Generate mode lists a Boolean parameter among the parameters to tick */
+    @Test
+    public void generateModeListsABooleanParameter() throws Exception
+    {
+        int lTestId = sessionThroughRest("boolean")[1];
+        post(client, "createParameter", form(1, "value", "headless", 2, "value", AppSettings.localization.getTerm("type.boolean"), 3, "value", "", 4, "value", ""));
+        selectTest(lTestId);
+        clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s6_512");
+        Window lDialog = openDialog();
+        assertNotNull("no create testcase dialog", lDialog);
+        JTabbedPane lTabs = (JTabbedPane) find(lDialog, JTabbedPane.class, null);
+        SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("label.Params"))));
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("label.Generate"))).doClick());
+        final StringBuilder lNames = new StringBuilder();
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JTable lTable = (javax.swing.JTable) find(lDialog, javax.swing.JTable.class, null);
+            for (int i = 0; lTable != null && i < lTable.getRowCount(); i++) {
+                lNames.append(lTable.getValueAt(i, 2)).append(';');
+            }
+            lDialog.dispose();
+        });
+        assertTrue(lNames.toString(), lNames.toString().contains("headless;"));
+    }
+
+    /** the campaign's move dialog with the tree's root picked stores the campaign in the campaign root folder 6 */
+    @Test
+    public void campaignMenuMovesTheCampaignToTheRoot() throws Exception
+    {
+        int lSessionId = sessionThroughRest("toroot")[0];
+        int lCampaignId = Integer.parseInt(text("SELECT campaign_id FROM table_sess WHERE campaign_session_id=?", lSessionId));
+        selectSession(lSessionId);
+        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 8, lCampaignId));
+        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s11_512");
+        final Window[] lDialog = new Window[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window lWindow : Window.getWindows()) {
+                if (lWindow instanceof javax.swing.JDialog && lWindow.isShowing() && find(lWindow, FactTable.class, null) != null) {
+                    lDialog[0] = lWindow;
+                }
+            }
+            // the root's radio button clicked
+            FactTable lTable = (FactTable) find(lDialog[0], FactTable.class, null);
+            java.awt.Rectangle lCell = lTable.getCellRect(0, 1, false);
+            lTable.dispatchEvent(new java.awt.event.MouseEvent(lTable, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+                lCell.x + lCell.width / 2, lCell.y + lCell.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+        });
+        int lMessages = MESSAGES.size();
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lDialog[0], AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        Thread.sleep(1500);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("6", text("SELECT folder_id FROM table_camp WHERE campaign_id=?", lCampaignId));
+        assertEquals(lMessages, MESSAGES.size());
+    }
+
+    /** the first column of the query's first row, its values given as parameters ("" when there is none) */
+    private static String text(String aSql, Object... aValues) throws Exception
+    {
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
+             java.sql.PreparedStatement lStatement = lConnection.prepareStatement(aSql))
+        {
+            for (int i = 0; i < aValues.length; i++) {
+                lStatement.setObject(i + 1, aValues[i]);
+            }
+            try (ResultSet lResult = lStatement.executeQuery()) {
+                return lResult.next() ? String.valueOf(lResult.getString(1)) : "";
+            }
+        }
+    }
 }
