@@ -103,8 +103,8 @@ public class MoveCampaignPanel
 		FilterableTreeNode node = tree.getSelectedNode();
 		if(node!=null) {
 			CampaignNode folderNode = (CampaignNode)(node).getUserObject();
-			// the root of the campaign tree stands for the campaign root folder 6
-			int folderId = folderNode.getType() == 1 ? 6 : folderNode.getId();
+			// the tree's root holds folders only (its id is the tree type): it counts as no folder
+			int folderId = folderNode.getType() == 1 ? 0 : folderNode.getId();
 			String folderName = folderNode.getName();
 			// Folder id 0 is rejected as a destination and reported as a missing selection.
 			if(folderId!=0) {

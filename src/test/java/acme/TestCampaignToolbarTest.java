@@ -1118,7 +1118,7 @@ public class TestCampaignToolbarTest
         assertTrue(lNames.toString(), lNames.toString().contains("headless;"));
     }
 
-    /** the campaign's move dialog with the tree's root picked stores the campaign in the campaign root folder 6 */
+    /** the campaign's move dialog refuses the tree's root (it holds folders only): the campaign stays in its folder */
     @Test
     public void campaignMenuMovesTheCampaignToTheRoot() throws Exception
     {
@@ -1140,12 +1140,14 @@ public class TestCampaignToolbarTest
             lTable.dispatchEvent(new java.awt.event.MouseEvent(lTable, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
                 lCell.x + lCell.width / 2, lCell.y + lCell.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
         });
+        String lFolderId = text("SELECT folder_id FROM table_camp WHERE campaign_id=?", lCampaignId);
         int lMessages = MESSAGES.size();
         SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lDialog[0], AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
         Thread.sleep(1500);
         SwingUtilities.invokeAndWait(() -> { });
-        assertEquals("6", text("SELECT folder_id FROM table_camp WHERE campaign_id=?", lCampaignId));
-        assertEquals(lMessages, MESSAGES.size());
+        assertEquals(lFolderId, text("SELECT folder_id FROM table_camp WHERE campaign_id=?", lCampaignId));
+        assertEquals(lMessages + 1, MESSAGES.size());
+        assertTrue(MESSAGES.get(lMessages), MESSAGES.get(lMessages).contains(AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder")));
     }
 
     /** the first column of the query's first row, its values given as parameters ("" when there is none) */
