@@ -9486,7 +9486,7 @@ public class UniqueNameGenerator implements ImportTask
         + " a.attr_#k#_name AS name, a.dynamic, #nv# AS normalValues FROM table_attr_#k# a";
 
     private static final String PARAM_DEFINITIONS = "SELECT 'param' AS type, '#k#' AS typeAttr, p.param_#k#_id AS id, p.param_#k#_name AS name,"
-        + " p.param_#k#_normal_values AS normalValues, p.param_#k#_invalid_values AS invalidValues FROM table_param_#k# p";
+        + " COALESCE(p.param_#k#_normal_values, '') AS normalValues, COALESCE(p.param_#k#_invalid_values, '') AS invalidValues FROM table_param_#k# p";
 
     /** all attribute definitions */
     public String getAttributes()
