@@ -1094,12 +1094,12 @@ public class TestCampaignToolbarTest
         assertEquals("chrome", text("SELECT test_attr_string_value FROM table_test_attr_string WHERE test_id=? AND attr_string_id=?", lTestId, lAttributeId));
     }
 
-    /** the create-testcase dialog's Generate mode lists a Boolean parameter among the parameters to tick */
+    /** the create-testcase dialog's Generate mode lists a Boolean parameter; ticked, it generates a testcase for each of its two values */
     @Test
     public void generateModeListsABooleanParameter() throws Exception
     {
         int lTestId = sessionThroughRest("boolean")[1];
-        post(client, "createParameter", form(1, "value", "headless", 2, "value", AppSettings.localization.getTerm("type.boolean"), 3, "value", "", 4, "value", ""));
+        int lParamId = post(client, "createParameter", form(1, "value", "headless", 2, "value", AppSettings.localization.getTerm("type.boolean"), 3, "value", "", 4, "value", ""));
         selectTest(lTestId);
         clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s6_512");
         Window lDialog = openDialog();
@@ -1107,15 +1107,32 @@ public class TestCampaignToolbarTest
         JTabbedPane lTabs = (JTabbedPane) find(lDialog, JTabbedPane.class, null);
         SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("label.Params"))));
         SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("label.Generate"))).doClick());
+        // the user ticks the Boolean parameter in the table the Generate mode lists
         final StringBuilder lNames = new StringBuilder();
         SwingUtilities.invokeAndWait(() -> {
             javax.swing.JTable lTable = (javax.swing.JTable) find(lDialog, javax.swing.JTable.class, null);
             for (int i = 0; lTable != null && i < lTable.getRowCount(); i++) {
                 lNames.append(lTable.getValueAt(i, 2)).append(';');
+                if ("headless".equals(lTable.getValueAt(i, 2))) {
+                    lTable.setValueAt(Boolean.TRUE, i, 3);
+                }
             }
-            lDialog.dispose();
         });
         assertTrue(lNames.toString(), lNames.toString().contains("headless;"));
+        SwingUtilities.invokeAndWait(() -> {
+            lTabs.setSelectedIndex(0);
+            java.util.List<JTextField> lFields = new java.util.ArrayList<JTextField>();
+            collect(lDialog, lFields);
+            lFields.get(0).setText("" + 7);
+            lFields.get(1).setText("headless run");
+        });
+        int lMessages = MESSAGES.size();
+        SwingUtilities.invokeLater(() -> ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        for (int i = 0; i < 80 && MESSAGES.size() == lMessages && lDialog.isShowing(); i++) {
+            Thread.sleep(250);
+        }
+        assertEquals(lMessages, MESSAGES.size());
+        assertEquals("2", text("SELECT COUNT(DISTINCT testcase_param_boolean_value) FROM table_case_param_boolean WHERE param_boolean_id=?", lParamId));
     }
 
     /** the campaign's move dialog refuses the tree's root (it holds folders only): the campaign stays in its folder */
