@@ -1185,6 +1185,8 @@ public class TestCampaignToolbarTest
         assertEquals(lFolderId, text("SELECT folder_id FROM table_camp WHERE campaign_id=?", lCampaignId));
         assertEquals(lMessages + 1, MESSAGES.size());
         assertTrue(MESSAGES.get(lMessages), MESSAGES.get(lMessages).contains(AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder")));
+        // the refused dialog stays open: closed as the user leaves it
+        SwingUtilities.invokeAndWait(() -> lDialog[0].dispose());
     }
 
     /** the first column of the query's first row, its values given as parameters ("" when there is none) */
