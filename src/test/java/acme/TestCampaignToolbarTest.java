@@ -1112,6 +1112,8 @@ public class TestCampaignToolbarTest
         });
         SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(AppSettings.toolbarPanel.testPanel.getCore(), AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
         assertEquals("chrome", text("SELECT test_attr_string_value FROM table_test_attr_string WHERE test_id=? AND attr_string_id=?", lTestId, lAttributeId));
+        // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
 
     /** the create-testcase dialog's Generate mode lists a Boolean parameter; ticked, it generates a testcase for each of its two values */
@@ -1153,6 +1155,8 @@ public class TestCampaignToolbarTest
         }
         assertEquals(lMessages, MESSAGES.size());
         assertEquals("2", text("SELECT COUNT(DISTINCT testcase_param_boolean_value) FROM table_case_param_boolean WHERE param_boolean_id=?", lParamId));
+        // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
 
     /** the campaign's move dialog refuses the tree's root (it holds folders only): the campaign stays in its folder */
