@@ -76,9 +76,9 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 	private FilterPanel createToolbar() {
 		// button flags per toolbar group; values are summed
 		long[] filterFlags = new long[25];
-		// Flags are added rather than OR-ed, so bit 4 is counted twice when both the first and
-		// second groups are granted: 1+4+2+4 gives 11 in slot 23, not 7.
-		if(AppSettings.hasRight(503) && !item.isLocked()) {
+		// Flags are added rather than OR-ed; the first two groups exclude each other (not frozen or
+		// signed / frozen), so bit 4 is added once.
+		if(AppSettings.hasRight(503) && !item.isFrozenOrSigned()) {
 			filterFlags[23] += 1L;
 			filterFlags[23] += 4L;
 		}
@@ -91,7 +91,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		}
 		// Unlocked items also get flag 64 in slot 11 and flag 256 in slot 9; locked items get
 		// neither.
-		if(item.isLocked()) {
+		if(item.isFrozenOrSigned()) {
 			if(AppSettings.hasRight(502)) {
 				filterFlags[6] += 128L;
 				filterFlags[13] += 2L;

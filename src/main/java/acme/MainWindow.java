@@ -171,7 +171,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		long[] permissionMask = new long[25];
 		// Index 23 gathers flags that depend on the SUT state (locked, shared, template) together
 		// with the matching permission.
-		if (AppContext.hasPermission (303) && !sutInfo.isLocked()) {
+		if (AppContext.hasPermission (303) && !sutInfo.isFrozenOrSigned()) {
 			permissionMask[23] += 1L;
 			permissionMask[23] += 4L;
 		}
@@ -184,7 +184,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		}
 		// A locked SUT gets a reduced set of flags. Permission 302 sets only slot 13, and 331 adds
 		// nothing, so actions that modify the SUT stay off.
-		if (sutInfo.isLocked()) {
+		if (sutInfo.isFrozenOrSigned()) {
 			if (AppContext.hasPermission (302)) {
 				permissionMask[13] += 2048L;
 			}
