@@ -4,13 +4,14 @@ import java.text.AttributedString;
 
 import org.jfree.chart.labels.PieSectionLabelGenerator;
 import org.jfree.data.general.PieDataset;
+import org.jfree.util.PublicCloneable;
 
 /**
  * This label generator sets labels that contain the category name and value as
  * an integer.
  * 
  */
-class PieLabelGenerator implements PieSectionLabelGenerator
+class PieLabelGenerator implements PieSectionLabelGenerator, PublicCloneable
 {
 
    public String generateSectionLabel(PieDataset dataset, Comparable key)
@@ -42,6 +43,12 @@ class PieLabelGenerator implements PieSectionLabelGenerator
       }
       // sections with a zero value get no label
       return result == null ? null : new AttributedString(result);
+   }
+
+   // the plot clones its label generator when a chart is copied (the report exports copies)
+   public Object clone() throws CloneNotSupportedException
+   {
+      return super.clone();
    }
 
 }

@@ -4,8 +4,9 @@ import java.text.AttributedString;
 
 import org.jfree.chart.labels.PieSectionLabelGenerator;
 import org.jfree.data.general.PieDataset;
+import org.jfree.util.PublicCloneable;
 
-class PieLabelGenerator2 implements PieSectionLabelGenerator {
+class PieLabelGenerator2 implements PieSectionLabelGenerator, PublicCloneable {
 
 	/**
 	 * Returns null for zero-valued sections, so those slices get no label; a value such as 42.7 is
@@ -37,5 +38,10 @@ class PieLabelGenerator2 implements PieSectionLabelGenerator {
 		
 		// no label for empty sections
 		return result == null ? null : new AttributedString(result);
+	}
+
+	// the plot clones its label generator when a chart is copied (the report exports copies)
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
 	}
 }
