@@ -455,4 +455,79 @@ public class TreeToolbarActionTest
         SwingUtilities.invokeAndWait(() -> { });
         return MESSAGES.size() > lMessages ? MESSAGES.get(lMessages) : null;
     }
+
+    /** the report key of a single SUT's view (slot 20 bit 4) writes its HTML report with the view's charts */
+    @Test
+    public void sutViewReportKeyWritesTheSutReport() throws Exception
+    {
+        AppSettings.showGrid = true;
+        File lFolder = Files.createTempDirectory("sut_report").toFile();
+        int lFolderId;
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
+             java.sql.PreparedStatement lInsert = lConnection.prepareStatement(
+                 "INSERT INTO table_folder (folder_name, folder_id_2, company_id) VALUES (?, 2, 2)", Statement.RETURN_GENERATED_KEYS))
+        {
+            lInsert.setString(1, "Reported");
+            lInsert.executeUpdate();
+            ResultSet lKeys = lInsert.getGeneratedKeys();
+            lKeys.next();
+            lFolderId = lKeys.getInt(1);
+        }
+        int lSutId = ServiceLocator.getAuditService().createSut("" + lFolderId, "Report shop");
+        ServiceLocator.getAuditService().tagSut("" + ServiceLocator.getAuditService().createSutData("" + lSutId, "1.0", "", "", "", "", "", "1", "0"), "10");
+        String lUniqueId = NodeInfo2.uniqueIdFor((short) 11, lSutId);
+        SwingUtilities.invokeAndWait(() -> {
+            AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.closeRequests);
+            AppSettings.toolbarPanel.refreshSutTreeSelected();
+        });
+        SwingUtilities.invokeAndWait(() -> ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getSutTree().getTreeFactory(), lUniqueId, true));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(AppSettings.toolbarPanel.sutPanel instanceof MainWindow);
+
+        SwingUtilities.invokeLater(() -> named(AppSettings.toolbarPanel.sutPanel.getCore(), "s20_4").doClick());
+        final javax.swing.JFileChooser[] lFiles = new javax.swing.JFileChooser[1];
+        boolean lSubmitted = false;
+        for (int i = 0; i < 80 && lFiles[0] == null; i++) {
+            Thread.sleep(250);
+            for (Window lWindow : Window.getWindows()) {
+                if (lWindow instanceof javax.swing.JDialog && lWindow.isShowing()) {
+                    if (!lSubmitted && AppSettings.localization.getTerm("window_title.Report_chooser").equals(((javax.swing.JDialog) lWindow).getTitle())) {
+                        lSubmitted = true;
+                        SwingUtilities.invokeLater(((javax.swing.JDialog) lWindow).getRootPane().getDefaultButton()::doClick);
+                    }
+                    if (find(lWindow, javax.swing.JFileChooser.class, null) instanceof javax.swing.JFileChooser) {
+                        lFiles[0] = (javax.swing.JFileChooser) find(lWindow, javax.swing.JFileChooser.class, null);
+                    }
+                }
+            }
+        }
+        assertTrue("no report chooser", lSubmitted);
+        assertNotNull("no destination folder chooser", lFiles[0]);
+        SwingUtilities.invokeAndWait(() -> {
+            lFiles[0].setSelectedFile(lFolder);
+            lFiles[0].approveSelection();
+        });
+        File[] lHtml = new File[0];
+        for (int i = 0; i < 120 && lHtml.length == 0; i++) {
+            Thread.sleep(250);
+            lHtml = lFolder.listFiles((pDir, pName) -> pName.endsWith(".html"));
+        }
+        assertEquals("no SUT report written", 1, lHtml.length);
+        assertTrue(new String(Files.readAllBytes(lHtml[0].toPath()), StandardCharsets.UTF_8).contains("Report shop"));
+        assertTrue(new File(lHtml[0].getPath().replace(".html", "_files"), "all_test_results.jpg").exists());
+    }
+
+    /** the button of pHost named aKey (the toolbar keys' names) */
+    private static AbstractButton named(Container pHost, String aKey)
+    {
+        for (Component lChild : pHost.getComponents()) {
+            if (lChild instanceof AbstractButton && aKey.equals(lChild.getName())) {
+                return (AbstractButton) lChild;
+            }
+            if (lChild instanceof Container && named((Container) lChild, aKey) != null) {
+                return named((Container) lChild, aKey);
+            }
+        }
+        return null;
+    }
 }
