@@ -517,6 +517,42 @@ public class TreeToolbarActionTest
         assertTrue(new File(lHtml[0].getPath().replace(".html", "_files"), "all_test_results.jpg").exists());
     }
 
+    /** the Freeze key of a SUT's view: the frozen SUT's view offers Unfreeze, neither Freeze nor Verify; Unfreeze unfreezes it */
+    @Test
+    public void sutViewFreezeKeyOffersUnfreezeOnly() throws Exception
+    {
+        AppSettings.showGrid = true;
+        int lFolderId;
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
+             java.sql.PreparedStatement lInsert = lConnection.prepareStatement(
+                 "INSERT INTO table_folder (folder_name, folder_id_2, company_id) VALUES (?, 2, 2)", Statement.RETURN_GENERATED_KEYS))
+        {
+            lInsert.setString(1, "Frozen");
+            lInsert.executeUpdate();
+            ResultSet lKeys = lInsert.getGeneratedKeys();
+            lKeys.next();
+            lFolderId = lKeys.getInt(1);
+        }
+        int lSutId = ServiceLocator.getAuditService().createSut("" + lFolderId, "Frozen shop");
+        ServiceLocator.getAuditService().tagSut("" + ServiceLocator.getAuditService().createSutData("" + lSutId, "1.0", "", "", "", "", "", "1", "0"), "10");
+        String lUniqueId = NodeInfo2.uniqueIdFor((short) 11, lSutId);
+        SwingUtilities.invokeAndWait(() -> {
+            AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.closeRequests);
+            AppSettings.toolbarPanel.refreshSutTreeSelected();
+        });
+        SwingUtilities.invokeAndWait(() -> ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getSutTree().getTreeFactory(), lUniqueId, true));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertNotNull(named(AppSettings.toolbarPanel.sutPanel.getCore(), "s23_1"));
+        SwingUtilities.invokeAndWait(() -> named(AppSettings.toolbarPanel.sutPanel.getCore(), "s23_1").doClick());
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(1, count("SELECT locked FROM table_sut WHERE sut_id=?", lSutId));
+        assertNull(named(AppSettings.toolbarPanel.sutPanel.getCore(), "s23_1"));
+        assertNull(named(AppSettings.toolbarPanel.sutPanel.getCore(), "s23_8"));
+        SwingUtilities.invokeAndWait(() -> named(AppSettings.toolbarPanel.sutPanel.getCore(), "s23_2").doClick());
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(0, count("SELECT locked FROM table_sut WHERE sut_id=?", lSutId));
+    }
+
     /** the button of pHost named aKey (the toolbar keys' names) */
     private static AbstractButton named(Container pHost, String aKey)
     {
