@@ -221,9 +221,9 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		testDescription = "";
 
 		NodeInfo2 destinationNode = (NodeInfo2) testFolderNode.getUserObject();
-		// Id 0 is rejected as a target; the panel still closes in that case without generating
-		// anything.
-		if( destinationNode.getId() != 0 )
+		// Id 0, the tree's root and its categories (which hold folders only) are rejected as a
+		// target; the panel still closes in that case without generating anything.
+		if( destinationNode.getId() != 0 && destinationNode.getType() != 1 && destinationNode.getType() != 2 )
 		{
 			// Maps each folder id to its name and child folder ids; the LEFT JOIN keeps folders
 			// with no children.
