@@ -89,7 +89,8 @@ public class CopyTestPanel2
 		}
 
 		NodeInfo2 folderNode = (NodeInfo2)selectedNode.getUserObject();
-		int folderId = folderNode.getId();
+		// the tree's root and its categories hold folders only: they count as no folder
+		int folderId = (folderNode.getType() == 1 || folderNode.getType() == 2) ? 0 : folderNode.getId();
 
 		// Folder id 0 closes the panel without copying and only writes a trace.
 		if (folderId==0) {
