@@ -1201,4 +1201,27 @@ public class TestCampaignToolbarTest
             }
         }
     }
+
+    /** a test's Copy item copies it into the folder picked in the dialog's test tree; the tree's root (it holds folders only) is refused */
+    @Test
+    public void testMenuCopiesTheTestIntoThePickedFolder() throws Exception
+    {
+        int[] lIds = sessionThroughRest("testcopy");
+        int lCategoryId = count("SELECT F.category_id FROM table_folder F, table_test T WHERE F.folder_id=T.folder_id AND T.test_id=?", lIds[1]);
+        int lCopiesId = post(client, "createFolderUnderCategory&parentFolderId=5&categoryId=" + lCategoryId, form(0, "value", "copies", 1, "content", ""));
+        int lRootTests = count("SELECT COUNT(*) FROM table_test WHERE folder_id=?", 7);
+        for (String lTarget : new String[] { NodeInfo2.uniqueIdFor((short) 1, 7), NodeInfo2.uniqueIdFor((short) 3, lCopiesId) }) {
+            selectTest(lIds[1]);
+            clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s13_4");
+            Window lDialog = dialogHolding(FactTable.class);
+            assertNotNull("no copy dialog", lDialog);
+            pressRow((FactTable) findAny(lDialog, FactTable.class), lTarget);
+            SwingUtilities.invokeLater(() -> ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+            for (int i = 0; i < 40 && lDialog.isShowing(); i++) {
+                Thread.sleep(250);
+            }
+        }
+        assertEquals(lRootTests, count("SELECT COUNT(*) FROM table_test WHERE folder_id=?", 7));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_test WHERE folder_id=?", lCopiesId));
+    }
 }
