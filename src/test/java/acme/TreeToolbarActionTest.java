@@ -337,28 +337,10 @@ public class TreeToolbarActionTest
     public void sutViewRenamesTheSutAndItsSignKeySignsIt() throws Exception
     {
         AppSettings.showGrid = true;
-        int lFolderId;
-        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
-             java.sql.PreparedStatement lInsert = lConnection.prepareStatement(
-                 "INSERT INTO table_folder (folder_name, folder_id_2, company_id) VALUES (?, 2, 2)", Statement.RETURN_GENERATED_KEYS))
-        {
-            lInsert.setString(1, "Shop");
-            lInsert.executeUpdate();
-            ResultSet lKeys = lInsert.getGeneratedKeys();
-            lKeys.next();
-            lFolderId = lKeys.getInt(1);
-        }
-        int lTakenId = ServiceLocator.getAuditService().createSut("" + lFolderId, "Back office");
-        ServiceLocator.getAuditService().tagSut("" + ServiceLocator.getAuditService().createSutData("" + lTakenId, "2.0", "", "", "", "", "", "1", "0"), "10");
-        int lSutId = ServiceLocator.getAuditService().createSut("" + lFolderId, "Web shop");
-        ServiceLocator.getAuditService().tagSut("" + ServiceLocator.getAuditService().createSutData("" + lSutId, "1.0", "", "", "", "", "", "1", "0"), "10");
-        String lUniqueId = NodeInfo2.uniqueIdFor((short) 11, lSutId);
-        SwingUtilities.invokeAndWait(() -> {
-            AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.closeRequests);
-            AppSettings.toolbarPanel.refreshSutTreeSelected();
-        });
-        SwingUtilities.invokeAndWait(() -> ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getSutTree().getTreeFactory(), lUniqueId, true));
-        SwingUtilities.invokeAndWait(() -> { });
+        int lFolderId = newSutFolder("Shop");
+        int lTakenId = newSut(lFolderId, "Back office", "2.0");
+        int lSutId = newSut(lFolderId, "Web shop", "1.0");
+        showSut(lSutId);
         assertTrue(AppSettings.toolbarPanel.sutPanel instanceof MainWindow);
 
         // a name and version another SUT holds: refused, nothing stored
@@ -367,7 +349,7 @@ public class TreeToolbarActionTest
         assertNull(submitView("Web shop NG", "1.1"));
         assertEquals(1, count("SELECT COUNT(*) FROM table_sut WHERE sut_id=? AND sut_name=?", lSutId, "Web shop NG"));
         assertEquals(1, count("SELECT COUNT(*) FROM table_sut_data WHERE sut_id=? AND sut_version=?", lSutId, "1.1"));
-        SutNodeData lShown = (SutNodeData) ((FilterableTreeNode) AppSettings.stepIndex.get(lUniqueId)).getUserObject();
+        SutNodeData lShown = (SutNodeData) ((FilterableTreeNode) AppSettings.stepIndex.get(NodeInfo2.uniqueIdFor((short) 11, lSutId))).getUserObject();
         assertEquals("Web shop NG", lShown.getName());
 
         // the Sign key of the SUT's menu: a wrong password signs nothing, the right one signs
@@ -462,26 +444,9 @@ public class TreeToolbarActionTest
     {
         AppSettings.showGrid = true;
         File lFolder = Files.createTempDirectory("sut_report").toFile();
-        int lFolderId;
-        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
-             java.sql.PreparedStatement lInsert = lConnection.prepareStatement(
-                 "INSERT INTO table_folder (folder_name, folder_id_2, company_id) VALUES (?, 2, 2)", Statement.RETURN_GENERATED_KEYS))
-        {
-            lInsert.setString(1, "Reported");
-            lInsert.executeUpdate();
-            ResultSet lKeys = lInsert.getGeneratedKeys();
-            lKeys.next();
-            lFolderId = lKeys.getInt(1);
-        }
-        int lSutId = ServiceLocator.getAuditService().createSut("" + lFolderId, "Report shop");
-        ServiceLocator.getAuditService().tagSut("" + ServiceLocator.getAuditService().createSutData("" + lSutId, "1.0", "", "", "", "", "", "1", "0"), "10");
-        String lUniqueId = NodeInfo2.uniqueIdFor((short) 11, lSutId);
-        SwingUtilities.invokeAndWait(() -> {
-            AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.closeRequests);
-            AppSettings.toolbarPanel.refreshSutTreeSelected();
-        });
-        SwingUtilities.invokeAndWait(() -> ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getSutTree().getTreeFactory(), lUniqueId, true));
-        SwingUtilities.invokeAndWait(() -> { });
+        int lFolderId = newSutFolder("Reported");
+        int lSutId = newSut(lFolderId, "Report shop", "1.0");
+        showSut(lSutId);
         assertTrue(AppSettings.toolbarPanel.sutPanel instanceof MainWindow);
 
         SwingUtilities.invokeLater(() -> named(AppSettings.toolbarPanel.sutPanel.getCore(), "s20_4").doClick());
@@ -522,26 +487,9 @@ public class TreeToolbarActionTest
     public void sutViewFreezeKeyOffersUnfreezeOnly() throws Exception
     {
         AppSettings.showGrid = true;
-        int lFolderId;
-        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
-             java.sql.PreparedStatement lInsert = lConnection.prepareStatement(
-                 "INSERT INTO table_folder (folder_name, folder_id_2, company_id) VALUES (?, 2, 2)", Statement.RETURN_GENERATED_KEYS))
-        {
-            lInsert.setString(1, "Frozen");
-            lInsert.executeUpdate();
-            ResultSet lKeys = lInsert.getGeneratedKeys();
-            lKeys.next();
-            lFolderId = lKeys.getInt(1);
-        }
-        int lSutId = ServiceLocator.getAuditService().createSut("" + lFolderId, "Frozen shop");
-        ServiceLocator.getAuditService().tagSut("" + ServiceLocator.getAuditService().createSutData("" + lSutId, "1.0", "", "", "", "", "", "1", "0"), "10");
-        String lUniqueId = NodeInfo2.uniqueIdFor((short) 11, lSutId);
-        SwingUtilities.invokeAndWait(() -> {
-            AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.closeRequests);
-            AppSettings.toolbarPanel.refreshSutTreeSelected();
-        });
-        SwingUtilities.invokeAndWait(() -> ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getSutTree().getTreeFactory(), lUniqueId, true));
-        SwingUtilities.invokeAndWait(() -> { });
+        int lFolderId = newSutFolder("Frozen");
+        int lSutId = newSut(lFolderId, "Frozen shop", "1.0");
+        showSut(lSutId);
         assertNotNull(named(AppSettings.toolbarPanel.sutPanel.getCore(), "s23_1"));
         SwingUtilities.invokeAndWait(() -> named(AppSettings.toolbarPanel.sutPanel.getCore(), "s23_1").doClick());
         SwingUtilities.invokeAndWait(() -> { });
@@ -565,5 +513,40 @@ public class TreeToolbarActionTest
             }
         }
         return null;
+    }
+
+    /** a folder of the SUT tree's company, as the folder dialog stores it */
+    private static int newSutFolder(String pName) throws Exception
+    {
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
+             java.sql.PreparedStatement lInsert = lConnection.prepareStatement(
+                 "INSERT INTO table_folder (folder_name, folder_id_2, company_id) VALUES (?, 2, 2)", Statement.RETURN_GENERATED_KEYS))
+        {
+            lInsert.setString(1, pName);
+            lInsert.executeUpdate();
+            ResultSet lKeys = lInsert.getGeneratedKeys();
+            lKeys.next();
+            return lKeys.getInt(1);
+        }
+    }
+
+    /** a SUT and its first version in a folder, as the SUT dialog stores them */
+    private static int newSut(int pFolderId, String pName, String pVersion)
+    {
+        int lSutId = ServiceLocator.getAuditService().createSut("" + pFolderId, pName);
+        ServiceLocator.getAuditService().tagSut("" + ServiceLocator.getAuditService().createSutData("" + lSutId, pVersion, "", "", "", "", "", "1", "0"), "10");
+        return lSutId;
+    }
+
+    /** the SUT tab shown, its tree reloaded and the SUT selected in it (its view built) */
+    private static void showSut(int pSutId) throws Exception
+    {
+        String lUniqueId = NodeInfo2.uniqueIdFor((short) 11, pSutId);
+        SwingUtilities.invokeAndWait(() -> {
+            AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.closeRequests);
+            AppSettings.toolbarPanel.refreshSutTreeSelected();
+        });
+        SwingUtilities.invokeAndWait(() -> ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getSutTree().getTreeFactory(), lUniqueId, true));
+        SwingUtilities.invokeAndWait(() -> { });
     }
 }
