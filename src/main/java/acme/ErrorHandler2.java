@@ -3074,7 +3074,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	/** Returns a warning text if enabling additionalUsers more users would exceed the license limit, else an empty string. */
 	// ---------------------------------------------------------------------------------
 	public static String getLicenseWarning(int additionalUsers, CLocalization localization){
-		if (AppContext.pluginVersions==null || AppContext.pluginVersions.isEmpty()){
+		if (AppContext.pluginVersions==null){
 			int nbEnabledUsers=(int)ServiceLocator.getConfigService().getEnabledUserCount();
 			CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","currently enabled users: "+nbEnabledUsers);
 			// Without any plugin versions, a fixed limit of 4 users applies. For example, 3

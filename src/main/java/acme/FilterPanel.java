@@ -67,8 +67,7 @@ import javax.swing.event.DocumentListener;
  *      requirement trees of the selection dialogs (right 703): the filter settings of test
  *      attributes (4), SUTs (16), requirements (64), specifications (256), defects (1024),
  *      assets (4096) and requirement attributes (16384), each after its filter's own bit.
- * Other bits give a button named after its slot and bit; a bit whose key is "" gives none (no code
- * of the program tells what it does).
+ * Other bits give a button named after its slot and bit; a bit whose key is "" builds none.
  */
 public class FilterPanel implements ActionListener
 {
@@ -233,7 +232,7 @@ public class FilterPanel implements ActionListener
             lKey = "s" + aSlot + "_" + (1L << aBit);
         }
         if (lKey.length() == 0) {
-            // no code of the program tells what this bit does: no dead button for it
+            // a bit whose key is empty builds no button
             CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[toolbar panel ]  ", "no button for slot " + aSlot + ", bit " + (1L << aBit));
             return;
         }

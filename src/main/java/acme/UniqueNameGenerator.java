@@ -3862,9 +3862,9 @@ public class UniqueNameGenerator implements ImportTask
             + " AND t.conn_index = s.conn_index AND s.sut_id IN () ORDER BY t.test_id", pSutIds);
     }
 
-    public String getSutTestsXml(Vector pCampaignIds, String pProjectKey)
+    public String getSutTestsXml(Vector pSutIds, String pTimetagId)
     {
-        return getSutTests(pCampaignIds, pProjectKey);
+        return getSutTests(pSutIds, pTimetagId);
     }
 
     /** the testcases of the tests covering the requirements of a sut */
@@ -7441,10 +7441,10 @@ public class UniqueNameGenerator implements ImportTask
         return textValue("SELECT campaign_id FROM table_sess WHERE campaign_session_id = ?", pSessionId);
     }
 
-    /** the campaign (the test plan) whose tests a session runs */
+    /** the sut a session runs on: the test plan whose covering tests the session statistics count */
     public String getTestPlanId(String pSessionId)
     {
-        return getSessionCampaignId(pSessionId);
+        return getSessionSutId(pSessionId);
     }
 
     public String getCampaignId(String pSessionId)
@@ -7613,9 +7613,9 @@ public class UniqueNameGenerator implements ImportTask
         return objectList(CAMPAIGN_TESTCASE_IDS, pCampaignId);
     }
 
-    public String getPlanTestsXml(String pCampaignId, String pProjectKey)
+    public String getPlanTestsXml(String pSutId, String pTimetagId)
     {
-        return objectList(CAMPAIGN_TESTCASE_IDS, pCampaignId);
+        return getSutTestcases(pSutId, pTimetagId);
     }
 
     /** a campaign's tests in their order: <list><object id name position/></list> */
