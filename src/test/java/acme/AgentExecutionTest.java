@@ -280,7 +280,7 @@ public class AgentExecutionTest
         com.zenrano.xcommon.conf_properties.CApplicationConfProperties lConf = AppSettings.applicationConfigBackup;
         com.zenrano.xtrigger.TriggerLoadingTest lJar = new com.zenrano.xtrigger.TriggerLoadingTest();
         lJar.packTheTriggerJar();
-        // the jar's name in the agent's own settings
+        // the jar's name (set by packTheTriggerJar in settings read anew from xstudio.conf) in the agent's own settings
         lConf.setTriggerImplementation(AppSettings.applicationConfigBackup.getTriggerImplementation());
         AppSettings.applicationConfigBackup = lConf;
         try

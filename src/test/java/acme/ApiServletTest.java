@@ -30,7 +30,7 @@ public class ApiServletTest
     private static final String SERVER = "jdbc:mariadb://127.0.0.1:3306/";
     private static Server server;
     public static String baseUrl;
-    private static String databaseName;
+    static String databaseName;
 
     /**
      * Starts the webapp on a throw-away database: the webapp root is a temporary folder holding the

@@ -2,7 +2,6 @@ package acme;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -11,25 +10,15 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.stream.Stream;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.zenrano.xcommon.CConnectionFactory;
 
 /**
  * The REST marketplace commands (importPackage, buyPackage) against the vendor's web site stand-in
@@ -42,9 +31,6 @@ public class MarketplacePackageTest
 {
     private static final String SERVER = "jdbc:mariadb://127.0.0.1:3306/";
     private static Process site;
-    private static Server server;
-    private static String baseUrl;
-    private static String databaseName;
 
     @BeforeClass
     public static void startServers() throws Exception
@@ -64,41 +50,7 @@ public class MarketplacePackageTest
             }
         }
 
-        databaseName = "xs_market_" + System.currentTimeMillis();
-        try (Connection lConnection = DriverManager.getConnection(SERVER, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement())
-        {
-            lStatement.executeUpdate("CREATE DATABASE " + databaseName);
-        }
-        AppSettings.activeTabIndex = 4;
-        AppSettings.connectionFactory = new CConnectionFactory(SERVER + databaseName, "xstudio", "xstudio", 4,
-            false, null, 0, false, null, null, 0, 0);
-        assertEquals(0, new DatabaseInserter().initDatabase());
-
-        Path lWebappRoot = Files.createTempDirectory("marketplace");
-        for (String lFile : new String[] { "requirement.conf", "bugtracking.conf", "plugin.conf", "sso.conf" })
-        {
-            Files.copy(Paths.get(lFile), lWebappRoot.resolve(lFile));
-        }
-        String lText = new String(Files.readAllBytes(Paths.get("xstudio.conf")), StandardCharsets.UTF_8)
-            .replaceAll("(?m)^database\\.name=.*$", "database.name=" + databaseName);
-        Files.write(lWebappRoot.resolve("xstudio.conf"), lText.getBytes(StandardCharsets.UTF_8));
-        try (Stream<Path> lFiles = Files.walk(Paths.get("WEB-INF")))
-        {
-            for (Path lFile : (Iterable<Path>) lFiles::iterator)
-            {
-                Files.copy(lFile, lWebappRoot.resolve(lFile.toString()));
-            }
-        }
-        server = new Server(0);
-        WebAppContext lWebApp = new WebAppContext();
-        lWebApp.setContextPath("/");
-        lWebApp.setResourceBase(lWebappRoot.toString());
-        lWebApp.setDescriptor(new File("src/main/webapp/WEB-INF/web.xml").getAbsolutePath());
-        lWebApp.setParentLoaderPriority(true);
-        server.setHandler(lWebApp);
-        server.start();
-        baseUrl = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/api";
+        ApiServletTest.startServer();
     }
 
     @AfterClass
@@ -106,20 +58,13 @@ public class MarketplacePackageTest
     {
         site.descendants().forEach(ProcessHandle::destroy);
         site.destroy();
-        server.stop();
-        // the servlet's destroy deregisters the JDBC drivers
-        DriverManager.registerDriver(new org.mariadb.jdbc.Driver());
-        try (Connection lConnection = DriverManager.getConnection(SERVER, "xstudio", "xstudio");
-             Statement lStatement = lConnection.createStatement())
-        {
-            lStatement.executeUpdate("DROP DATABASE IF EXISTS " + databaseName);
-        }
+        ApiServletTest.stopServer();
     }
 
     /** posts a command in the session (kept by the cookie manager) and returns the answer, error answers too */
     private static String post(String pQuery) throws Exception
     {
-        HttpURLConnection lConnection = (HttpURLConnection) new URL(baseUrl + pQuery).openConnection();
+        HttpURLConnection lConnection = (HttpURLConnection) new URL(ApiServletTest.baseUrl + pQuery).openConnection();
         lConnection.setRequestMethod("POST");
         try (InputStream lIn = lConnection.getResponseCode() < 400 ? lConnection.getInputStream() : lConnection.getErrorStream())
         {
@@ -129,7 +74,7 @@ public class MarketplacePackageTest
 
     private static int count(String pSql, String pName) throws Exception
     {
-        try (Connection lConnection = DriverManager.getConnection(SERVER + databaseName, "xstudio", "xstudio");
+        try (Connection lConnection = DriverManager.getConnection(SERVER + ApiServletTest.databaseName, "xstudio", "xstudio");
              PreparedStatement lStatement = lConnection.prepareStatement(pSql))
         {
             lStatement.setString(1, pName);

@@ -669,7 +669,7 @@ public class TestCampaignToolbarTest
         return null;
     }
 
-    /** a test's create-testcase dialog generates a testcase per combination of the ticked parameters' values (an empty name refused) */
+    /** a test's create-testcase dialog generates testcases holding every pair of the ticked parameters' values (its default pairwise algorithm), a Boolean one's two values among them (an empty name refused) */
     @Test
     public void testMenuGeneratesATestcasePerParameterCombination() throws Exception
     {
@@ -685,6 +685,7 @@ public class TestCampaignToolbarTest
                 lStatement.executeUpdate();
             }
         }
+        int lBooleanId = post(client, "createParameter", form(1, "value", "headless", 2, "value", AppSettings.localization.getTerm("type.boolean"), 3, "value", "", 4, "value", ""));
         selectTest(lIds[1]);
         clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s6_512");
         Window lDialog = openDialog();
@@ -693,7 +694,7 @@ public class TestCampaignToolbarTest
         JTabbedPane lTabs = (JTabbedPane) find(lDialog, JTabbedPane.class, null);
         SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("label.Params"))));
         SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("label.Generate"))).doClick());
-        // the user ticks both parameters in the table the Generate mode lists
+        // the user ticks the three parameters in the table the Generate mode lists
         SwingUtilities.invokeAndWait(() -> {
             javax.swing.JTable lTable = (javax.swing.JTable) find(lDialog, javax.swing.JTable.class, null);
             for (int i = 0; i < lTable.getRowCount(); i++) {
@@ -714,7 +715,8 @@ public class TestCampaignToolbarTest
         }
         assertEquals(String.valueOf(MESSAGES.size() > lMessages ? MESSAGES.get(lMessages) : null), lMessages, MESSAGES.size());
         assertEquals(5, count("SELECT COUNT(*) FROM table_case WHERE test_id=?", lIds[1]));
-        // each generated testcase holds one value of each parameter, the four combinations all different
+        assertEquals(2, count("SELECT COUNT(DISTINCT testcase_param_boolean_value) FROM table_case_param_boolean WHERE param_boolean_id=?", lBooleanId));
+        // each generated testcase holds one value of each parameter, the four string pairs all there
         assertEquals(4, count("SELECT COUNT(DISTINCT CONCAT(B.testcase_param_string_value, L.testcase_param_string_value)) FROM table_case C, table_case_param_string B, table_case_param_string L, table_param_string PB, table_param_string PL"
             + " WHERE C.test_id=? AND B.case_id=C.case_id AND L.case_id=C.case_id AND B.param_string_id=PB.param_string_id AND PB.param_string_name='browser'"
             + " AND L.param_string_id=PL.param_string_id AND PL.param_string_name='language'", lIds[1]));
@@ -1112,56 +1114,13 @@ public class TestCampaignToolbarTest
         });
         SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(AppSettings.toolbarPanel.testPanel.getCore(), AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
         assertEquals("chrome", text("SELECT test_attr_string_value FROM table_test_attr_string WHERE test_id=? AND attr_string_id=?", lTestId, lAttributeId));
-        // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
-        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
-    }
-
-    /** the create-testcase dialog's Generate mode lists a Boolean parameter; ticked, it generates a testcase for each of its two values */
-    @Test
-    public void generateModeListsABooleanParameter() throws Exception
-    {
-        int lTestId = sessionThroughRest("boolean")[1];
-        int lParamId = post(client, "createParameter", form(1, "value", "headless", 2, "value", AppSettings.localization.getTerm("type.boolean"), 3, "value", "", 4, "value", ""));
-        selectTest(lTestId);
-        clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s6_512");
-        Window lDialog = openDialog();
-        assertNotNull("no create testcase dialog", lDialog);
-        JTabbedPane lTabs = (JTabbedPane) find(lDialog, JTabbedPane.class, null);
-        SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("label.Params"))));
-        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("label.Generate"))).doClick());
-        // the user ticks the Boolean parameter in the table the Generate mode lists
-        final StringBuilder lNames = new StringBuilder();
-        SwingUtilities.invokeAndWait(() -> {
-            javax.swing.JTable lTable = (javax.swing.JTable) find(lDialog, javax.swing.JTable.class, null);
-            for (int i = 0; lTable != null && i < lTable.getRowCount(); i++) {
-                lNames.append(lTable.getValueAt(i, 2)).append(';');
-                if ("headless".equals(lTable.getValueAt(i, 2))) {
-                    lTable.setValueAt(Boolean.TRUE, i, 3);
-                }
-            }
-        });
-        assertTrue(lNames.toString(), lNames.toString().contains("headless;"));
-        SwingUtilities.invokeAndWait(() -> {
-            lTabs.setSelectedIndex(0);
-            java.util.List<JTextField> lFields = new java.util.ArrayList<JTextField>();
-            collect(lDialog, lFields);
-            lFields.get(0).setText("" + 7);
-            lFields.get(1).setText("headless run");
-        });
-        int lMessages = MESSAGES.size();
-        SwingUtilities.invokeLater(() -> ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
-        for (int i = 0; i < 80 && MESSAGES.size() == lMessages && lDialog.isShowing(); i++) {
-            Thread.sleep(250);
-        }
-        assertEquals(lMessages, MESSAGES.size());
-        assertEquals("2", text("SELECT COUNT(DISTINCT testcase_param_boolean_value) FROM table_case_param_boolean WHERE param_boolean_id=?", lParamId));
-        // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
+        // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
 
     /** the campaign's move dialog refuses the tree's root (it holds folders only): the campaign stays in its folder */
     @Test
-    public void campaignMenuMovesTheCampaignToTheRoot() throws Exception
+    public void campaignMenuRefusesToMoveTheCampaignToTheRoot() throws Exception
     {
         int lSessionId = sessionThroughRest("toroot")[0];
         int lCampaignId = Integer.parseInt(text("SELECT campaign_id FROM table_sess WHERE campaign_session_id=?", lSessionId));
@@ -1197,7 +1156,7 @@ public class TestCampaignToolbarTest
     private static String text(String aSql, Object... aValues) throws Exception
     {
         try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
-             java.sql.PreparedStatement lStatement = lConnection.prepareStatement(aSql))
+             PreparedStatement lStatement = lConnection.prepareStatement(aSql))
         {
             for (int i = 0; i < aValues.length; i++) {
                 lStatement.setObject(i + 1, aValues[i]);

@@ -364,7 +364,7 @@ public class TreeToolbarActionTest
         assertEquals(0, count("SELECT COUNT(*) FROM table_signature"));
         assertNull(submitSign("password"));
         try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
-             java.sql.PreparedStatement lQuery = lConnection.prepareStatement("SELECT user_name, title_name, details FROM table_signature WHERE type=11 AND id=?"))
+             PreparedStatement lQuery = lConnection.prepareStatement("SELECT user_name, title_name, details FROM table_signature WHERE type=11 AND id=?"))
         {
             lQuery.setInt(1, lSutId);
             ResultSet lSignature = lQuery.executeQuery();
@@ -519,7 +519,7 @@ public class TreeToolbarActionTest
     private static int newSutFolder(String pName) throws Exception
     {
         try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
-             java.sql.PreparedStatement lInsert = lConnection.prepareStatement(
+             PreparedStatement lInsert = lConnection.prepareStatement(
                  "INSERT INTO table_folder (folder_name, folder_id_2, company_id) VALUES (?, 2, 2)", Statement.RETURN_GENERATED_KEYS))
         {
             lInsert.setString(1, pName);

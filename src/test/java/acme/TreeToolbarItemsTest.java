@@ -704,7 +704,7 @@ public class TreeToolbarItemsTest
         press(lDialog.getRootPane().getDefaultButton());
         String lUserId = waitFor(() -> query("SELECT user_id FROM table_user WHERE user_name = 'dora'"));
         try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE, "xstudio", "xstudio");
-             java.sql.PreparedStatement lRead = lConnection.prepareStatement("SELECT userprofile_id FROM table_user_role WHERE user_id = ?")) {
+             PreparedStatement lRead = lConnection.prepareStatement("SELECT userprofile_id FROM table_user_role WHERE user_id = ?")) {
             lRead.setInt(1, Integer.parseInt(lUserId));
             try (ResultSet lRows = lRead.executeQuery()) {
                 assertTrue(lRows.next());
@@ -735,7 +735,7 @@ public class TreeToolbarItemsTest
         // a SUT in a folder of the company the SUT tree shows, stored as the REST createSut stores it
         int lSutFolderId;
         try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE, "xstudio", "xstudio");
-             java.sql.PreparedStatement lInsert = lConnection.prepareStatement("INSERT INTO table_folder (folder_name, folder_id_2, company_id) VALUES (?, 2, 2)",
+             PreparedStatement lInsert = lConnection.prepareStatement("INSERT INTO table_folder (folder_name, folder_id_2, company_id) VALUES (?, 2, 2)",
                  Statement.RETURN_GENERATED_KEYS)) {
             lInsert.setString(1, "products");
             lInsert.executeUpdate();
@@ -749,6 +749,7 @@ public class TreeToolbarItemsTest
         CApplicationConfProperties lConf = AppSettings.applicationConfigBackup;
         com.zenrano.xtrigger.TriggerLoadingTest lJar = new com.zenrano.xtrigger.TriggerLoadingTest();
         lJar.packTheTriggerJar();
+        // the jar's name (set by packTheTriggerJar in settings read anew from xstudio.conf) in the client's own settings
         lConf.setTriggerImplementation(AppSettings.applicationConfigBackup.getTriggerImplementation());
         AppSettings.applicationConfigBackup = lConf;
         try {
@@ -1117,7 +1118,7 @@ public class TreeToolbarItemsTest
     {
         press(onEdt(() -> named(AppSettings.toolbarPanel.getToolPanel().getButtonBar(), "addTimetag")));
         submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_timetag"))), "release " + DATABASE);
-        waitFor(() -> read("SELECT tag_id FROM table_tag WHERE tag_name = ?", "release " + DATABASE));
+        waitFor(() -> query("SELECT tag_id FROM table_tag WHERE tag_name = ?", "release " + DATABASE));
         waitFor(() -> ((javax.swing.DefaultComboBoxModel) AppSettings.toolbarPanel.getVersionPanel().getVersionCombo().getModel())
             .getIndexOf("release " + DATABASE) >= 0 ? Boolean.TRUE : null);
 
@@ -1141,7 +1142,7 @@ public class TreeToolbarItemsTest
         press(lDelete.getRootPane().getDefaultButton());
         waitFor(() -> lDelete.isShowing() ? null : Boolean.TRUE);
         submit(lConfiguration, "web servers " + DATABASE);
-        String lData = waitFor(() -> read("SELECT monitoring_conf_data FROM table_monitoring_conf WHERE monitoring_conf_name = ?", "web servers " + DATABASE));
+        String lData = waitFor(() -> query("SELECT monitoring_conf_data FROM table_monitoring_conf WHERE monitoring_conf_name = ?", "web servers " + DATABASE));
         assertTrue(lData, lData.contains("<feature name=\"storage\"><harddisk name=\"/dev/sdb\"/></feature>"));
     }
 
@@ -1154,17 +1155,5 @@ public class TreeToolbarItemsTest
             }
         }
         return null;
-    }
-
-    /** the first column of the first row the query gives for the value */
-    private static String read(String pSql, String pValue) throws Exception
-    {
-        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE, "xstudio", "xstudio");
-             java.sql.PreparedStatement lStatement = lConnection.prepareStatement(pSql)) {
-            lStatement.setString(1, pValue);
-            try (ResultSet lRows = lStatement.executeQuery()) {
-                return lRows.next() ? lRows.getString(1) : null;
-            }
-        }
     }
 }
