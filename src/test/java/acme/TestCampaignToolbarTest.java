@@ -720,7 +720,7 @@ public class TestCampaignToolbarTest
         assertEquals(4, count("SELECT COUNT(DISTINCT CONCAT(B.testcase_param_string_value, L.testcase_param_string_value)) FROM table_case C, table_case_param_string B, table_case_param_string L, table_param_string PB, table_param_string PL"
             + " WHERE C.test_id=? AND B.case_id=C.case_id AND L.case_id=C.case_id AND B.param_string_id=PB.param_string_id AND PB.param_string_name='browser'"
             + " AND L.param_string_id=PL.param_string_id AND PL.param_string_name='language'", lIds[1]));
-        // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
+        // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
 
@@ -773,7 +773,7 @@ public class TestCampaignToolbarTest
         assertEquals(lFirst + 1, count(lRevision, lCaseId));
         assertEquals(1, count("SELECT COUNT(*) FROM table_case_data D, table_case_case_data C WHERE C.data_id=D.data_id AND C.case_id=?"
             + " AND D.revision=? AND D.testcase_steps LIKE '%Open the login page%'", lCaseId, lFirst + 1));
-        // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
+        // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
 
@@ -813,7 +813,7 @@ public class TestCampaignToolbarTest
             Thread.sleep(250);
         }
         assertEquals(String.valueOf(MESSAGES), 2, count(lStored, lCategoryId));
-        // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
+        // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
 
@@ -861,7 +861,7 @@ public class TestCampaignToolbarTest
         AppSettings.applicationConfigBackup.setDefaultAgentId(lDefaultAgentId);
         assertEquals(String.valueOf(MESSAGES), lMessages, MESSAGES.size());
         assertEquals(1, count(lArmed, lIds[1], lSutId, lAgentId));
-        // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
+        // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
 
