@@ -383,8 +383,8 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 		NodeInfo2 node = (NodeInfo2) targetNode
 				.getUserObject();
 
-		// screen out invalid choices: the tree's root and its categories hold folders only
-		if (node.getId() >= 0 && node.getType() != 1 && node.getType() != 2) {
+		// screen out invalid choices:
+		if (node.getId() >= 0) {
 
 			// The busy cursor stays on while copyChildren runs.
 			DatabaseSetup.setStudioVisibleWithCursor( true,

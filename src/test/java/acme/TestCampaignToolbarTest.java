@@ -614,6 +614,61 @@ public class TestCampaignToolbarTest
         assertEquals(lArchiveId, count("SELECT folder_id FROM table_test WHERE test_id=?", lIds[1]));
     }
 
+    /**
+     * a folder's Copy item copies it to the destination picked in its dialog: a test folder into
+     * another category, a requirement folder to the requirement tree's root (each with its items)
+     */
+    @Test
+    public void folderMenuCopiesTheFolderIntoACategoryAndToTheRoot() throws Exception
+    {
+        int lTestFolderId = count("SELECT folder_id FROM table_test WHERE test_id=?", sessionThroughRest("foldercopy")[1]);
+        int lCategoryId = post(client, "createCategory", form(0, "value", "QF copies", 1, "content", "", 2, "value", "qftest.jar"));
+        int lReleaseId = post(client, "createFolder&treeType=4&parentFolderId=3", form(0, "value", "release 2", 1, "content", ""));
+        int lPaymentsId = post(client, "createFolder&treeType=4&parentFolderId=" + lReleaseId, form(0, "value", "payments", 1, "content", ""));
+        assertTrue(client.sendPost("?command=createRequirement&parentFolderId=" + lPaymentsId, "{\"form\":{\"formItem\":[{\"id\":1,\"value\":\"\"},"
+            + "{\"id\":2,\"value\":\"Pay by card\"},{\"id\":3,\"content\":\"\"},{\"id\":4,\"value\":\"1\"},{\"id\":5,\"value\":\"0\"},{\"id\":6,\"value\":\"\"}]}}").contains("success"));
+        // as by hand: the users tab opened once (the dialog's user groups copy its tree)
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.openRequests));
+        for (int i = 0; i < 40 && AppSettings.getTestCaseModel() == null; i++) {
+            Thread.sleep(250);
+        }
+        AppSettings.loadStateFC = 1;
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getTestTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 2, lCategoryId)) == null; i++) {
+            Thread.sleep(250);
+        }
+        select(AppSettings.toolbarPanel.getTestTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 3, lTestFolderId));
+        copyFolder(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), NodeInfo2.uniqueIdFor((short) 2, lCategoryId));
+        int lCopyId = count("SELECT folder_id FROM table_folder WHERE folder_id_2=5 AND category_id=?", lCategoryId);
+        assertEquals(1, count("SELECT COUNT(*) FROM table_test WHERE folder_id=? AND test_name='Login'", lCopyId));
+
+        SwingUtilities.invokeAndWait(() -> {
+            AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.savedItems);
+            AppSettings.toolbarPanel.refreshRequirementTreeSelected();
+        });
+        select(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 3, lPaymentsId));
+        assertTrue(AppSettings.toolbarPanel.requirementPanel instanceof FolderDetailsPanel);
+        copyFolder(AppSettings.toolbarPanel.requirementPanel.getPanelToolbar(), NodeInfo2.uniqueIdFor((short) 1, 4));
+        lCopyId = count("SELECT folder_id FROM table_folder WHERE folder_id_2=3 AND folder_name LIKE 'payments%'");
+        assertEquals(1, count("SELECT COUNT(*) FROM table_req_int WHERE folder_id=? AND requirement_name='Pay by card'", lCopyId));
+        // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+    }
+
+    /** the shown folder's Copy item clicked, the destination's row picked in its dialog and submitted */
+    private static void copyFolder(FilterPanel aToolbar, String aDestination) throws Exception
+    {
+        clickMenuItem(aToolbar, "s13_16");
+        Window lDialog = dialogHolding(FactTable.class);
+        assertNotNull("no copy folder dialog", lDialog);
+        pressRow((FactTable) findAny(lDialog, FactTable.class), aDestination);
+        SwingUtilities.invokeLater(() -> ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        for (int i = 0; i < 40 && lDialog.isShowing(); i++) {
+            Thread.sleep(250);
+        }
+        assertFalse("copy folder dialog still open", lDialog.isShowing());
+    }
+
     /** a test's dependencies tab: another test ticked in its "from" tree is stored as the test it depends on */
     @Test
     public void dependenciesTabStoresTheTickedTest() throws Exception
