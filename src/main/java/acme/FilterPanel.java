@@ -15,7 +15,6 @@ import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
-import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
@@ -120,7 +119,6 @@ public class FilterPanel implements ActionListener
     private final JPanel panel;
     private final JToolBar toolBar;
     private final JPopupMenu popupMenu;
-    private final JLabel selectedOnlyLabel;
     private final Hashtable buttons = new Hashtable();
     private final Hashtable menuItems = new Hashtable();
     private final Hashtable actions = new Hashtable();
@@ -189,7 +187,6 @@ public class FilterPanel implements ActionListener
         toolBar.setOpaque(false);
         toolBar.setBorder(BorderFactory.createEmptyBorder());
         popupMenu = new JPopupMenu();
-        selectedOnlyLabel = new JLabel(showSelectedOnlyLabel);
 
         for (int lSlot = 0; lSlot < flags.length; lSlot++) {
             for (int lBit = 0; lBit < 63; lBit++) {
@@ -1441,9 +1438,10 @@ public class FilterPanel implements ActionListener
         return popupMenu;
     }
 
-    public JLabel getShowSelectedOnlyLabel()
+    /** the bar the test view puts above its tabs. */
+    public JPanel getShowSelectedOnlyLabel()
     {
-        return selectedOnlyLabel;
+        return panel;
     }
 
     public Hashtable getNodeIndex()

@@ -669,6 +669,34 @@ public class TestCampaignToolbarTest
         assertFalse("copy folder dialog still open", lDialog.isShowing());
     }
 
+    /** the test view's bar above its tabs holds its keys: its create-testcase key opens the dialog that stores the testcase */
+    @Test
+    public void testViewBarCreatesATestcase() throws Exception
+    {
+        int lTestId = sessionThroughRest("viewbar")[1];
+        selectTest(lTestId);
+        AbstractButton lKey = (AbstractButton) named(AppSettings.toolbarPanel.testPanel.getCore(), "s6_512");
+        assertNotNull("no create-testcase key on the test view", lKey);
+        SwingUtilities.invokeLater(lKey::doClick);
+        for (int i = 0; i < 40 && openDialog() == null; i++) {
+            Thread.sleep(100);
+        }
+        Window lDialog = openDialog();
+        assertNotNull("no create testcase dialog", lDialog);
+        SwingUtilities.invokeAndWait(() -> {
+            java.util.List<JTextField> lFields = new java.util.ArrayList<JTextField>();
+            collect(lDialog, lFields);
+            lFields.get(1).setText("locked account");
+            ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick();
+        });
+        for (int i = 0; i < 40 && count("SELECT COUNT(*) FROM table_case WHERE test_id=? AND testcase_name='locked account'", lTestId) == 0; i++) {
+            Thread.sleep(250);
+        }
+        assertEquals(1, count("SELECT COUNT(*) FROM table_case WHERE test_id=? AND testcase_name='locked account'", lTestId));
+        // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+    }
+
     /** a test's dependencies tab: another test ticked in its "from" tree is stored as the test it depends on */
     @Test
     public void dependenciesTabStoresTheTickedTest() throws Exception
