@@ -36,7 +36,7 @@ public class ReportUtilsTest
     {
         String lDir = workDir().getAbsolutePath();
         assertEquals("<choice value=\"Basic (HTML)\"/><choice value=\"Complete_with_stats (HTML)\"/>", ReportUtils.getReportChoices("requirement", lDir));
-        assertEquals("<choice value=\"Basic (HTML)\"/>", ReportUtils.getReportChoices("requirement", lDir, false));
+        assertEquals("<choice value=\"Basic (HTML)\"/>", ReportUtils.getReportChoices("requirement", lDir, true));
         assertEquals("", ReportUtils.getReportChoices("requirement", folder.getRoot().getAbsolutePath() + "/none"));
     }
 

@@ -315,17 +315,7 @@ public class TreeToolbarItemsTest
     public void integratedDefectIsShownAndDeletedFromItsView() throws Exception
     {
         int lFolderId = newFolder(AppSettings.lockCount, 7, "defects " + DATABASE);
-        // the rows the create defect dialog writes for a new defect assigned to admin
-        java.util.Vector lAssignees = new java.util.Vector();
-        lAssignees.add(Integer.valueOf(10));
-        int lDefectId = ServiceLocator.getAuditService().insertDefectWithAssignees("login crash", "" + lFolderId, "10", lAssignees);
-        int lDataId = ServiceLocator.getAuditService().insertDefectData("" + lDefectId, "", "20", "20", "10", "", "1", "999", "999", "NULL", "",
-            "0", "1", "", "", "1");
-        ServiceLocator.getAuditService().tagDefect("" + lDataId, "10");
-        onEdt(() -> {
-            AppSettings.toolbarPanel.refresh();
-            return null;
-        });
+        int lDefectId = newDefects(lFolderId, "login crash");
 
         show(AppSettings.lockCount, NodeInfo2.uniqueIdFor((short) 1, 9));
         assertTrue(AppSettings.toolbarPanel.defectPanel instanceof RootNodeTabPanel);
@@ -345,18 +335,7 @@ public class TreeToolbarItemsTest
     public void defectSearchFromTheRootNarrowsByText() throws Exception
     {
         int lFolderId = newFolder(AppSettings.lockCount, 7, "search " + DATABASE);
-        java.util.Vector lAssignees = new java.util.Vector();
-        lAssignees.add(Integer.valueOf(10));
-        for (String lName : new String[] { "typo in footer", "footer overlaps" }) {
-            int lDefectId = ServiceLocator.getAuditService().insertDefectWithAssignees(lName, "" + lFolderId, "10", lAssignees);
-            int lDataId = ServiceLocator.getAuditService().insertDefectData("" + lDefectId, "", "20", "20", "10", "", "1", "999", "999", "NULL", "",
-                "0", "1", "", "", "1");
-            ServiceLocator.getAuditService().tagDefect("" + lDataId, "10");
-        }
-        onEdt(() -> {
-            AppSettings.toolbarPanel.refresh();
-            return null;
-        });
+        newDefects(lFolderId, "typo in footer", "footer overlaps");
         show(AppSettings.lockCount, NodeInfo2.uniqueIdFor((short) 1, 9));
         fire(AppSettings.toolbarPanel.defectPanel, "s20_16384");
         JDialog lSearch = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title._Search", "element.defects")));
@@ -375,6 +354,35 @@ public class TreeToolbarItemsTest
             lSearch.dispose();
             return null;
         });
+    }
+
+    /**
+     * a defect folder's report key (s20_64) opens the report dialog on the folder view's report
+     * types, the one with statistics chosen; its Submit writes the folder's HTML report, holding
+     * its defects, into the folder picked in the chooser.
+     */
+    @Test
+    public void defectFolderReportHoldsItsDefects() throws Exception
+    {
+        int lFolderId = newFolder(AppSettings.lockCount, 7, "reported " + DATABASE);
+        newDefects(lFolderId, "total is wrong", "coupon refused");
+        File lReports = Files.createTempDirectory("defect_report").toFile();
+        show(AppSettings.lockCount, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
+        fire(AppSettings.toolbarPanel.defectPanel, "s20_64");
+        JDialog lDialog = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Report_chooser")));
+        assertEquals("Complete_with_stats (HTML)", onEdt(() -> ((javax.swing.JComboBox) find(lDialog, javax.swing.JComboBox.class, false)).getSelectedItem()));
+        press(lDialog.getRootPane().getDefaultButton());
+        javax.swing.JFileChooser lChooser = waitFor(() -> findDialog(javax.swing.JFileChooser.class) == null ? null
+            : (javax.swing.JFileChooser) find(findDialog(javax.swing.JFileChooser.class), javax.swing.JFileChooser.class, false));
+        onEdt(() -> {
+            lChooser.setSelectedFile(lReports);
+            lChooser.approveSelection();
+            return null;
+        });
+        File lHtml = waitFor(() -> lReports.listFiles((pDir, pName) -> pName.endsWith(".html")).length == 1
+            ? lReports.listFiles((pDir, pName) -> pName.endsWith(".html"))[0] : null);
+        String lText = new String(Files.readAllBytes(lHtml.toPath()), StandardCharsets.UTF_8);
+        assertTrue(lText, lText.contains("total is wrong") && lText.contains("coupon refused"));
     }
 
     /** the text of every cell of the dialog's tables */
@@ -402,16 +410,7 @@ public class TreeToolbarItemsTest
     {
         int lFolderId = newFolder(AppSettings.lockCount, 7, "triage " + DATABASE);
         int lTargetId = newFolder(AppSettings.lockCount, 7, "accepted " + DATABASE);
-        java.util.Vector lAssignees = new java.util.Vector();
-        lAssignees.add(Integer.valueOf(10));
-        int lDefectId = ServiceLocator.getAuditService().insertDefectWithAssignees("export hangs", "" + lFolderId, "10", lAssignees);
-        int lDataId = ServiceLocator.getAuditService().insertDefectData("" + lDefectId, "", "20", "20", "10", "", "1", "999", "999", "NULL", "",
-            "0", "1", "", "", "1");
-        ServiceLocator.getAuditService().tagDefect("" + lDataId, "10");
-        onEdt(() -> {
-            AppSettings.toolbarPanel.refresh();
-            return null;
-        });
+        int lDefectId = newDefects(lFolderId, "export hangs");
         show(AppSettings.lockCount, NodeInfo2.uniqueIdFor((short) 10, lDefectId));
         ResultsTabsPanel lView = waitFor(() -> AppSettings.toolbarPanel.defectPanel instanceof DefectDetailsPanel ? AppSettings.toolbarPanel.defectPanel : null);
 
@@ -818,6 +817,28 @@ public class TreeToolbarItemsTest
             return null;
         });
         return lId;
+    }
+
+    /**
+     * integrated defects in a folder, stored as the create defect dialog stores a new defect
+     * assigned to admin, then the trees reloaded; the id of the last one
+     */
+    private static int newDefects(int pFolderId, String... pNames) throws Exception
+    {
+        java.util.Vector lAssignees = new java.util.Vector();
+        lAssignees.add(Integer.valueOf(10));
+        int lDefectId = 0;
+        for (String lName : pNames) {
+            lDefectId = ServiceLocator.getAuditService().insertDefectWithAssignees(lName, "" + pFolderId, "10", lAssignees);
+            int lDataId = ServiceLocator.getAuditService().insertDefectData("" + lDefectId, "", "20", "20", "10", "", "1", "999", "999", "NULL", "",
+                "0", "1", "", "", "1");
+            ServiceLocator.getAuditService().tagDefect("" + lDataId, "10");
+        }
+        onEdt(() -> {
+            AppSettings.toolbarPanel.refresh();
+            return null;
+        });
+        return lDefectId;
     }
 
     /** the tab and the node shown, as a click in the tree shows them */
