@@ -7309,14 +7309,13 @@ public class UniqueNameGenerator implements ImportTask
 
     private static final String[][] SPRINT_DETAILS_FORM = {
         {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"html", "2", "label.Description", "description"},
-        {"integer", "3", "label.Status", "status"}, {"date", "5", "label.Start_date", "start_date"}, {"date", "6", "label.Stop_date", "stop_date"},
-        {"integer", "7", "label.Length", "length"}};
+        {"integer", "3", "label.Status", "status"}, {"date", "5", "label.Start_date", "start_date"}, {"date", "6", "label.Stop_date", "stop_date"}};
 
-    /** a sprint's form: 1 name, 2 description, 3 status, 5 start, 6 stop date, 7 length in days */
+    /** a sprint's form: 1 name, 2 description, 3 status, 5 start, 6 stop date (the sprint view adds its duration as item 7) */
     public String getSprintForm(String pSprintId)
     {
         return recordForm(SPRINT_DETAILS_FORM, false, AppSettings.localization, "SELECT sprint_id AS id, sprint_name AS name, sprint_description AS description,"
-            + " status, start_date, stop_date, DATEDIFF(stop_date, start_date) AS length FROM table_sprint WHERE sprint_id = ?", pSprintId);
+            + " status, start_date, stop_date FROM table_sprint WHERE sprint_id = ?", pSprintId);
     }
 
     /** a sprint: <object id name projectId/> */
