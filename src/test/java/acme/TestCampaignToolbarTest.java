@@ -929,11 +929,17 @@ public class TestCampaignToolbarTest
      */
     private static int[] sessionThroughRest(String aName) throws Exception
     {
+        return sessionThroughRest(aName, "qftest.jar");
+    }
+
+    /** the same session, its category on the launcher named and a configuration of that launcher's template */
+    private static int[] sessionThroughRest(String aName, String aLauncher) throws Exception
+    {
         if (client == null) {
             client = new XStudioRestClient(restUrl, "admin", "password");
             assertNotNull(client.sendPost("?command=authenticate&username=admin&password=password&userLanguage=en_US", ""));
         }
-        int lCategoryId = post(client, "createCategory", form(0, "value", "QF " + aName, 1, "content", "", 2, "value", "qftest.jar"));
+        int lCategoryId = post(client, "createCategory", form(0, "value", "QF " + aName, 1, "content", "", 2, "value", aLauncher));
         int lFolderId = post(client, "createFolderUnderCategory&parentFolderId=5&categoryId=" + lCategoryId, form(0, "value", "login", 1, "content", ""));
         int lTestId = post(client, "createTest&parentFolderId=" + lFolderId, form(0, "value", "Login", 1, "value", "1", 2, "value", "", 3, "value", "",
             4, "value", "00:01:00", 8, "value", "", 10, "value", "0", 13, "value", "1", 20, "content", "", 21, "content", ""));
@@ -946,7 +952,7 @@ public class TestCampaignToolbarTest
             form(0, "value", "nightly " + aName));
         int lAgentId = post(client, "createAgentAuto&name=agent_" + aName + "&os=Linux", "");
         post(client, "updateSessionAgents&sessionId=" + lSessionId + "&agentIds=" + lAgentId + "&nbInstances=1&synchronizations=0", "");
-        int lConfId = ServiceLocator.getAuditService().insertConfiguration("qftest.jar", "local " + aName, ConfigurationPanel.wrapConfiguration("qftest.jar", "QF " + aName));
+        int lConfId = ServiceLocator.getAuditService().insertConfiguration(aLauncher, "local " + aName, ConfigurationPanel.wrapConfiguration(aLauncher, "QF " + aName));
         post(client, "updateSessionConfigurations&sessionId=" + lSessionId + "&categoryIds=" + lCategoryId + "&configurationIds=" + lConfId, "");
         return new int[] { lSessionId, lTestId, lTestcaseId, lAgentId };
     }
@@ -1206,6 +1212,53 @@ public class TestCampaignToolbarTest
                 return lResult.next() ? String.valueOf(lResult.getString(1)) : "";
             }
         }
+    }
+
+    /**
+     * a manual launcher's category: the session's Configuration tab creates a configuration from
+     * the launcher's template (the settings the launcher reads) and keeps it as the session's; the
+     * agent runs the session with it
+     */
+    @Test
+    public void sessionConfigurationTabCreatesAManualLauncherConfigurationTheAgentRuns() throws Exception
+    {
+        int[] lIds = sessionThroughRest("manual", "manual.jar");
+        selectSession(lIds[0]);
+        final Container lSession = ((SessionResultsPanel) AppSettings.toolbarPanel.campaignPanel).getCore();
+        SwingUtilities.invokeAndWait(() -> {
+            JTabbedPane lTabs = (JTabbedPane) find(lSession, JTabbedPane.class, null);
+            lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("label.Configuration")));
+        });
+        final AbstractButton[] lCreate = new AbstractButton[1];
+        SwingUtilities.invokeAndWait(() -> lCreate[0] = (AbstractButton) named(lSession, "s6_32768"));
+        assertNotNull("no create configuration key", lCreate[0]);
+        SwingUtilities.invokeLater(() -> lCreate[0].doClick());
+        for (int i = 0; i < 40 && openDialog() == null; i++) {
+            Thread.sleep(100);
+        }
+        assertNull(String.valueOf(MESSAGES), submitDialog("manual by hand"));
+        int lConfId = count("SELECT conf_id FROM table_conf WHERE conf_name='manual by hand' AND jar_name='manual.jar'");
+        assertTrue(lConfId > 0);
+        // the tab's submit keeps the configuration the dialog selected as the session's
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lSession, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        assertEquals(String.valueOf(MESSAGES), lConfId, count("SELECT conf_id FROM table_sess_conf WHERE campaign_session_id=?", lIds[0]));
+
+        // the agent's turn on its armed sessions (the testcase's procedure as the client stores one of no step),
+        // which returns once the session is terminated
+        post(client, "updateTestcaseProcedure&testcaseId=" + lIds[2], form(50, "value", "<object type=\"root\"></object>"));
+        post(client, "updateSessionState&sessionId=" + lIds[0] + "&state=5", "");
+        String lProject = AppSettings.currentProjectName;
+        AppSettings.currentProjectName = "" + lIds[3];
+        com.zenrano.xstudio_agent.AgentFlags.headless = true;
+        try {
+            java.lang.reflect.Method lTurn = com.zenrano.xstudio_agent.gui.standard.AgentWorkLoop.class.getDeclaredMethod("runStandardArmedSessions");
+            lTurn.setAccessible(true);
+            lTurn.invoke(new com.zenrano.xstudio_agent.gui.standard.AgentWorkLoop());
+        } finally {
+            AppSettings.currentProjectName = lProject;
+        }
+        assertEquals(4, count("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id=?", lIds[0]));
+        assertEquals(String.valueOf(MESSAGES), 1, count("SELECT testcase_exec_result FROM table_exec WHERE campaign_session_id=? AND case_id=?", lIds[0], lIds[2]));
     }
 
     /** a test's Copy item copies it into the folder picked in the dialog's test tree; the tree's root (it holds folders only) is refused */
