@@ -6,7 +6,7 @@
 # The REST server (rest.api.base.url in xstudio.conf) must be up: both log in to it at start.
 set -e
 cd "$(dirname "$0")/.."
-if [ ! -d target/classes ] || [ ! -d launchers ]; then
+if [ ! -d target/classes ] || ! ls launchers/*.jar >/dev/null 2>&1; then
   mvn -B -q process-classes
 fi
 if [ ! -f target/agent-classpath.txt ]; then
