@@ -141,7 +141,7 @@ public class UserTreeTableModel extends BeanTreeTableModel implements ImportTask
       {   null   ,   CheckboxCellRenderer.class           ,   StatsCellRenderer.class},
       {   null   ,   CheckboxCellRenderer.class           },
       {   null   ,   CheckboxTableRendererVariant.class   },
-      {   null   ,   TreeNodeRenderer.class         ,   EditableCellRenderer.class},
+      {   null   ,   TreeNodeRenderer.class         ,   CheckboxCellRenderer.class},
       {   null   ,   ColumnRendererG.class         },
       {   null   ,   StatsCellRenderer.class       },
       {   null   ,   TreeNodeRenderer.class         ,   RadioCellRenderer.class},

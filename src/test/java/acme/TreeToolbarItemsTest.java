@@ -725,8 +725,9 @@ public class TreeToolbarItemsTest
 
     /**
      * a defect folder's "New defect" key (s6_8192) creates an integrated defect with a
-     * trigger configured (loaded as the client's start loads it): the defect is stored and shown in
-     * the tree, and the trigger's onBugCreated receives its values in their places.
+     * trigger configured (loaded as the client's start loads it): the picked assignee and SUT draw
+     * ticked, the defect is stored and shown in the tree, and the trigger's onBugCreated receives
+     * its values in their places.
      */
     @Test
     public void integratedDefectIsCreatedWithTheTriggerTold() throws Exception
@@ -765,6 +766,8 @@ public class TreeToolbarItemsTest
             javax.swing.JTabbedPane lTabs = onEdt(() -> (javax.swing.JTabbedPane) find(lDialog, javax.swing.JTabbedPane.class, false));
             tickBox((Container) lTabs.getComponentAt(1), (short) 12, 10);
             tickBox((Container) lTabs.getComponentAt(2), (short) 11, lSutId);
+            assertTrue(drawnTicked((Container) lTabs.getComponentAt(1), (short) 12, 10));
+            assertTrue(drawnTicked((Container) lTabs.getComponentAt(2), (short) 11, lSutId));
             submit(lDialog, "cart empties");
             String lDefectId = waitFor(() -> query("SELECT defect_id FROM table_def_int WHERE defect_name = 'cart empties'"));
             waitFor(() -> lDialog.isShowing() ? null : Boolean.TRUE);
@@ -781,26 +784,44 @@ public class TreeToolbarItemsTest
     {
         onEdt(() -> {
             FactTable lTable = (FactTable) find(pRoot, FactTable.class, false);
-            for (int lRow = 0; lRow < lTable.getTree().getRowCount(); lRow++) {
-                lTable.getTree().expandRow(lRow);
-            }
-            int lTick = -1;
-            for (int i = 0; i < lTable.getColumnCount(); i++) {
-                Object lEditor = lTable.getColumnModel().getColumn(i).getCellEditor();
-                if (lEditor != null && lEditor.getClass().getSimpleName().toLowerCase().startsWith("checkbox")) {
-                    lTick = i;
-                }
-            }
-            for (int lRow = 0; lRow < lTable.getRowCount(); lRow++) {
-                NodeInfo2 lNode = (NodeInfo2) ((FilterableTreeNode) lTable.getValueAt(lRow, 0)).getUserObject();
-                if (lNode.getType() == pType && lNode.getId() == pId) {
-                    lTable.editCellAt(lRow, lTick);
-                    return null;
-                }
-            }
-            fail("no node " + pType + "/" + pId);
+            int[] lCell = tickCell(lTable, pType, pId);
+            lTable.editCellAt(lCell[0], lCell[1]);
             return null;
         });
+    }
+
+    /** whether the node's check box in a picking tree is drawn ticked */
+    private static boolean drawnTicked(Container pRoot, short pType, int pId) throws Exception
+    {
+        return onEdt(() -> {
+            FactTable lTable = (FactTable) find(pRoot, FactTable.class, false);
+            int[] lCell = tickCell(lTable, pType, pId);
+            Component lDrawn = lTable.prepareRenderer(lTable.getCellRenderer(lCell[0], lCell[1]), lCell[0], lCell[1]);
+            return lDrawn instanceof AbstractButton && ((AbstractButton) lDrawn).isSelected();
+        });
+    }
+
+    /** row and check box column of the node in the picking tree, opened whole */
+    private static int[] tickCell(FactTable pTable, short pType, int pId)
+    {
+        for (int lRow = 0; lRow < pTable.getTree().getRowCount(); lRow++) {
+            pTable.getTree().expandRow(lRow);
+        }
+        int lTick = -1;
+        for (int i = 0; i < pTable.getColumnCount(); i++) {
+            Object lEditor = pTable.getColumnModel().getColumn(i).getCellEditor();
+            if (lEditor != null && lEditor.getClass().getSimpleName().toLowerCase().startsWith("checkbox")) {
+                lTick = i;
+            }
+        }
+        for (int lRow = 0; lRow < pTable.getRowCount(); lRow++) {
+            NodeInfo2 lNode = (NodeInfo2) ((FilterableTreeNode) pTable.getValueAt(lRow, 0)).getUserObject();
+            if (lNode.getType() == pType && lNode.getId() == pId) {
+                return new int[] { lRow, lTick };
+            }
+        }
+        fail("no node " + pType + "/" + pId);
+        return null;
     }
 
     // ******************************************************************
