@@ -627,6 +627,45 @@ public class TreeToolbarItemsTest
     }
 
     /**
+     * the user folder's "New user group" key (s6_8388608) opens the group dialog; a test category
+     * ticked in its Tests access-rights tree draws ticked, and the group is stored with that category
+     * and its folder
+     */
+    @Test
+    public void userGroupIsCreatedWithTheTickedTestCategory() throws Exception
+    {
+        int lCategoryId = ServiceLocator.getAuditService().createCategory("rights " + DATABASE, "", "qftest.jar");
+        int lFolderId = ServiceLocator.getAuditService().insertCategoryFolder("checkout", "5", "" + lCategoryId, "");
+        onEdt(() -> {
+            AppSettings.toolbarPanel.selectTab(AppSettings.syncCount);
+            AppSettings.toolbarPanel.refresh();
+            return null;
+        });
+        show(AppSettings.openRequests, NodeInfo2.uniqueIdFor((short) 3, 14));
+        fire(AppSettings.toolbarPanel.userPanel, "s6_8388608");
+        JDialog lDialog = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_user_group")));
+        String lTip = AppSettings.localization.getTerm("element._tree", "element.Tests");
+        Container lTests = onEdt(() -> {
+            for (Component lTabs : all(lDialog, javax.swing.JTabbedPane.class)) {
+                for (int i = 0; i < ((javax.swing.JTabbedPane) lTabs).getTabCount(); i++) {
+                    if (lTip.equals(((javax.swing.JTabbedPane) lTabs).getToolTipTextAt(i))) {
+                        return (Container) ((javax.swing.JTabbedPane) lTabs).getComponentAt(i);
+                    }
+                }
+            }
+            return null;
+        });
+        tickBox(lTests, (short) 2, lCategoryId);
+        assertTrue(drawnTicked(lTests, (short) 2, lCategoryId));
+        submit(lDialog, "testers");
+        // asked whether to add the manual runs folder too: the default answer
+        press(waitFor(() -> findDialog(javax.swing.JOptionPane.class)).getRootPane().getDefaultButton());
+        String lGroupId = waitFor(() -> query("SELECT usergroup_id FROM table_usergroup WHERE usergroup_name = 'testers'"));
+        assertEquals("" + lCategoryId, waitFor(() -> query("SELECT category_id FROM table_usergroup_category WHERE usergroup_id = ?", lGroupId)));
+        assertEquals("1", query("SELECT COUNT(*) FROM table_usergroup_folder WHERE usergroup_id = ? AND folder_id = ?", lGroupId, lFolderId));
+    }
+
+    /**
      * The project tree's "Show the closed sprints" key (slot 1, bit 1) reloads the tree with the
      * sprints of status 30, which it leaves out otherwise; the rebuilt tree's key stays pressed,
      * and pressed again it hides them again.
