@@ -626,6 +626,45 @@ public class TreeToolbarItemsTest
     }
 
     /**
+     * the user folder's "New user group" key (s6_8388608) opens the group dialog; a test category
+     * ticked in its Tests access-rights tree draws ticked, and the group is stored with that category
+     * and its folder
+     */
+    @Test
+    public void userGroupIsCreatedWithTheTickedTestCategory() throws Exception
+    {
+        int lCategoryId = ServiceLocator.getAuditService().createCategory("rights " + DATABASE, "", "qftest.jar");
+        int lFolderId = ServiceLocator.getAuditService().insertCategoryFolder("checkout", "5", "" + lCategoryId, "");
+        onEdt(() -> {
+            AppSettings.toolbarPanel.selectTab(AppSettings.syncCount);
+            AppSettings.toolbarPanel.refresh();
+            return null;
+        });
+        show(AppSettings.openRequests, NodeInfo2.uniqueIdFor((short) 3, 14));
+        fire(AppSettings.toolbarPanel.userPanel, "s6_8388608");
+        JDialog lDialog = waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_user_group")));
+        String lTip = AppSettings.localization.getTerm("element._tree", "element.Tests");
+        Container lTests = onEdt(() -> {
+            for (Component lTabs : all(lDialog, javax.swing.JTabbedPane.class)) {
+                for (int i = 0; i < ((javax.swing.JTabbedPane) lTabs).getTabCount(); i++) {
+                    if (lTip.equals(((javax.swing.JTabbedPane) lTabs).getToolTipTextAt(i))) {
+                        return (Container) ((javax.swing.JTabbedPane) lTabs).getComponentAt(i);
+                    }
+                }
+            }
+            return null;
+        });
+        tickBox(lTests, (short) 2, lCategoryId);
+        assertTrue(drawnTicked(lTests, (short) 2, lCategoryId));
+        submit(lDialog, "testers");
+        // asked whether to add the manual runs folder too: the default answer
+        press(waitFor(() -> findDialog(javax.swing.JOptionPane.class)).getRootPane().getDefaultButton());
+        String lGroupId = waitFor(() -> query("SELECT usergroup_id FROM table_usergroup WHERE usergroup_name = 'testers'"));
+        assertEquals("" + lCategoryId, waitFor(() -> query("SELECT category_id FROM table_usergroup_category WHERE usergroup_id = ?", lGroupId)));
+        assertEquals("1", query("SELECT COUNT(*) FROM table_usergroup_folder WHERE usergroup_id = ? AND folder_id = ?", lGroupId, lFolderId));
+    }
+
+    /**
      * The project tree's "Show the closed sprints" key (slot 1, bit 1) reloads the tree with the
      * sprints of status 30, which it leaves out otherwise; the rebuilt tree's key stays pressed,
      * and pressed again it hides them again.
@@ -724,8 +763,9 @@ public class TreeToolbarItemsTest
 
     /**
      * a defect folder's "New defect" key (s6_8192) creates an integrated defect with a
-     * trigger configured (loaded as the client's start loads it): the defect is stored and shown in
-     * the tree, and the trigger's onBugCreated receives its values in their places.
+     * trigger configured (loaded as the client's start loads it): the picked assignee and SUT draw
+     * ticked, the defect is stored and shown in the tree, and the trigger's onBugCreated receives
+     * its values in their places.
      */
     @Test
     public void integratedDefectIsCreatedWithTheTriggerTold() throws Exception
@@ -765,6 +805,8 @@ public class TreeToolbarItemsTest
             javax.swing.JTabbedPane lTabs = onEdt(() -> (javax.swing.JTabbedPane) find(lDialog, javax.swing.JTabbedPane.class, false));
             tickBox((Container) lTabs.getComponentAt(1), (short) 12, 10);
             tickBox((Container) lTabs.getComponentAt(2), (short) 11, lSutId);
+            assertTrue(drawnTicked((Container) lTabs.getComponentAt(1), (short) 12, 10));
+            assertTrue(drawnTicked((Container) lTabs.getComponentAt(2), (short) 11, lSutId));
             submit(lDialog, "cart empties");
             String lDefectId = waitFor(() -> query("SELECT defect_id FROM table_def_int WHERE defect_name = 'cart empties'"));
             waitFor(() -> lDialog.isShowing() ? null : Boolean.TRUE);
@@ -781,26 +823,44 @@ public class TreeToolbarItemsTest
     {
         onEdt(() -> {
             FactTable lTable = (FactTable) find(pRoot, FactTable.class, false);
-            for (int lRow = 0; lRow < lTable.getTree().getRowCount(); lRow++) {
-                lTable.getTree().expandRow(lRow);
-            }
-            int lTick = -1;
-            for (int i = 0; i < lTable.getColumnCount(); i++) {
-                Object lEditor = lTable.getColumnModel().getColumn(i).getCellEditor();
-                if (lEditor != null && lEditor.getClass().getSimpleName().toLowerCase().startsWith("checkbox")) {
-                    lTick = i;
-                }
-            }
-            for (int lRow = 0; lRow < lTable.getRowCount(); lRow++) {
-                NodeInfo2 lNode = (NodeInfo2) ((FilterableTreeNode) lTable.getValueAt(lRow, 0)).getUserObject();
-                if (lNode.getType() == pType && lNode.getId() == pId) {
-                    lTable.editCellAt(lRow, lTick);
-                    return null;
-                }
-            }
-            fail("no node " + pType + "/" + pId);
+            int[] lCell = tickCell(lTable, pType, pId);
+            lTable.editCellAt(lCell[0], lCell[1]);
             return null;
         });
+    }
+
+    /** whether the node's check box in a picking tree is drawn ticked */
+    private static boolean drawnTicked(Container pRoot, short pType, int pId) throws Exception
+    {
+        return onEdt(() -> {
+            FactTable lTable = (FactTable) find(pRoot, FactTable.class, false);
+            int[] lCell = tickCell(lTable, pType, pId);
+            Component lDrawn = lTable.prepareRenderer(lTable.getCellRenderer(lCell[0], lCell[1]), lCell[0], lCell[1]);
+            return lDrawn instanceof AbstractButton && ((AbstractButton) lDrawn).isSelected();
+        });
+    }
+
+    /** row and check box column of the node in the picking tree, opened whole */
+    private static int[] tickCell(FactTable pTable, short pType, int pId)
+    {
+        for (int lRow = 0; lRow < pTable.getTree().getRowCount(); lRow++) {
+            pTable.getTree().expandRow(lRow);
+        }
+        int lTick = -1;
+        for (int i = 0; i < pTable.getColumnCount(); i++) {
+            Object lEditor = pTable.getColumnModel().getColumn(i).getCellEditor();
+            if (lEditor != null && lEditor.getClass().getSimpleName().toLowerCase().startsWith("checkbox")) {
+                lTick = i;
+            }
+        }
+        for (int lRow = 0; lRow < pTable.getRowCount(); lRow++) {
+            NodeInfo2 lNode = (NodeInfo2) ((FilterableTreeNode) pTable.getValueAt(lRow, 0)).getUserObject();
+            if (lNode.getType() == pType && lNode.getId() == pId) {
+                return new int[] { lRow, lTick };
+            }
+        }
+        fail("no node " + pType + "/" + pId);
+        return null;
     }
 
     // ******************************************************************
