@@ -390,7 +390,7 @@ public class TreeHost extends ResultsTabsPanel {
                         folderNode.insert(defectContainer, TreeNodeUtils.insertIndex(folderNode, dispositionName, (short) 10));
                         ServiceLocator.getReportService();
                         TreeNotifier.addNode((short) 9, defectContainer);
-                        AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
+                        AppSettings.toolbarPanel.refreshDefectTree(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
                     }
 
                     AppSettings.pluginCache.put((short) 11, "*");
