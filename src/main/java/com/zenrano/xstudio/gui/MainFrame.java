@@ -3688,7 +3688,8 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	
 			// simply select uniqueId instead of current
 			// ------------------------------------------
-			else if (uniqueId != null) {			
+			// (the id of a requirement or specification, which their refreshes hand on, is not the test tree's to select)
+			else if (uniqueId != null && this.testTree.getTreeFactory().getNodeIndex().get(uniqueId) != null) {			
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT NODE TEST ************************" );
 	
 				ThreadSafeTreeUtils.selectTreeNodeOnThread(this.testTree.getTreeFactory(),uniqueId, false, traceChange);
