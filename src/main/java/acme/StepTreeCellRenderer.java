@@ -51,6 +51,7 @@ public class StepTreeCellRenderer extends DefaultTreeCellRenderer implements Imp
       setIcon(ElementIconLoader.getPreloadedIcon("ROOT"));
       setToolTipText(AppSettings.localization.getTerm("element.root_node"));
     } else if (type == 14) {
+      setText(node.getModel().toString());
       // An operator value outside 0 to 2 keeps the icon and tooltip that the super call set.
       switch (node.getModel().getOperator()) {
         case 0:

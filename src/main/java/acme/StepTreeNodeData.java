@@ -117,7 +117,7 @@ public class StepTreeNodeData extends NodeInfo2 implements ModelHolder, IConstan
     if (type == 19) {
       return AppContext.localization.getTerm("element.checks");
     }
-    // Operator nodes show no text; the renderer marks them by their icon and tooltip only.
+    // Operator nodes show no text of their own; the renderer writes the operator's name.
     if (type == 14) {
       return "";
     }
