@@ -50,7 +50,8 @@ import javax.swing.event.DocumentListener;
  *      details; bit 512 of every tree: refresh the tree; bit 1024 of the main window: refresh
  *      all the trees;
  * 20 = the session metrics tree and the test results table: 262144 filter the columns,
- *      524288 reset that filter (the views set the button's icon and enable the reset);
+ *      524288 reset that filter (the views set the button's icon and enable the reset); the
+ *      results and SQL report tables: 65536 export the table to Excel;
  * 17 = revisions lists: 1024 save the selected revisions (asked for as getDeleteButton), 2048 open
  *      the selected revisions;
  * 18 = monitoring configurations: 1 create, 2 copy, 4 delete; their features: 8 add the CPU,
@@ -1188,8 +1189,9 @@ public class FilterPanel implements ActionListener
      * Tree toolbars: refresh the tree (every tree, slot 16 bit 512; all the trees from the main
      * window, bit 1024), the column filters of the
      * session metrics tree and of the test results table (slot 20), the optional columns of the
-     * results tables (slot 20 bit 131072) and the filter settings of the trees of the selection dialogs
-     * (slot 24, right 703); the dialogs re-enable the button.
+     * results tables (slot 20 bit 131072), the export of the results and SQL report tables (bit
+     * 65536) and the filter settings of the trees of the selection dialogs (slot 24, right 703);
+     * the dialogs re-enable the button.
      *
      * @return true when the key was handled for this host
      */
@@ -1235,6 +1237,12 @@ public class FilterPanel implements ActionListener
                                              lColumns.getTableR(), lColumns.getTableS(), lColumns.getTableT(),
                                              lFiltered ? ((TreeSource) currentSelection).getSelectedNodes() : null,
                                              lFiltered ? ((TreeSource) currentSelection).getEditedNodes() : null);
+        } else if ("s20_65536".equals(aKey) && currentSelection instanceof StringCallback) {
+            // the results and SQL report tables: exported to an Excel file in the folder the user picks
+            java.io.File lFolder = ReportUtils.chooseDestinationFolder(toolBar, true);
+            if (lFolder != null) {
+                ((StringCallback) currentSelection).accept(lFolder.getAbsolutePath());
+            }
         } else if ("testAttributes".equals(aKey) && currentSelection instanceof TreeHost2) {
             PanelNavigator.showFilterTestAttributesSettings((TreeHost2) currentSelection);
         } else if ("reqAttributes".equals(aKey) && currentSelection instanceof TreeHost2) {
