@@ -300,6 +300,81 @@ public class TestCampaignToolbarTest
         assertTrue(lSession.treeView.getResultsTree().getPanel().isShowing());
     }
 
+    /** the export key of a test's Results > Testcases table writes the table to an Excel file in the folder picked in the chooser */
+    @Test
+    public void testResultsTestcasesTableIsExportedToExcel() throws Exception
+    {
+        int[] lIds = sessionThroughRest("export");
+        post(client, "updateSessionState&sessionId=" + lIds[0] + "&state=5", "");
+        String lInstanceId = new org.json.JSONObject(client.sendGet("?command=getSessionInstances&sessionId=" + lIds[0] + "&agentId=" + lIds[3]))
+            .getJSONObject("list").getJSONObject("instance").getString("id");
+        post(client, "insertSessionTestcaseResult&sessionId=" + lIds[0] + "&testcaseId=" + lIds[2] + "&instanceId=" + lInstanceId + "&result=2&timestamp="
+            + System.currentTimeMillis(), "{\"step\": []}");
+        selectTest(lIds[1]);
+        for (String lTab : new String[] { "label.Results", "element.Testcases" }) {
+            SwingUtilities.invokeAndWait(() -> {
+                for (java.util.Iterator<Component> lPanes = showing(AppSettings.toolbarPanel.testPanel.getCore(), JTabbedPane.class).iterator(); lPanes.hasNext(); ) {
+                    JTabbedPane lPane = (JTabbedPane) lPanes.next();
+                    if (lPane.indexOfTab(AppSettings.localization.getTerm(lTab)) >= 0) {
+                        lPane.setSelectedIndex(lPane.indexOfTab(AppSettings.localization.getTerm(lTab)));
+                    }
+                }
+            });
+        }
+        // the table filled with the testcase's result
+        for (int i = 0; i < 40 && showing(AppSettings.toolbarPanel.testPanel.getCore(), javax.swing.JTable.class).stream()
+                 .noneMatch(lTable -> ((javax.swing.JTable) lTable).getRowCount() > 0); i++) {
+            Thread.sleep(250);
+        }
+        AbstractButton lExport = null;
+        for (Component lButton : showing(AppSettings.toolbarPanel.testPanel.getCore(), AbstractButton.class)) {
+            lExport = "s20_65536".equals(lButton.getName()) ? (AbstractButton) lButton : lExport;
+        }
+        assertNotNull("no export key", lExport);
+        SwingUtilities.invokeLater(lExport::doClick);
+        // the folder picked in the chooser the key opens
+        Path lFolder = Files.createTempDirectory("export");
+        javax.swing.JFileChooser lChooser = null;
+        for (int i = 0; i < 40 && lChooser == null; i++) {
+            Thread.sleep(250);
+            for (Window lWindow : Window.getWindows()) {
+                lChooser = lWindow.isShowing() && findAny(lWindow, javax.swing.JFileChooser.class) != null ? (javax.swing.JFileChooser) findAny(lWindow, javax.swing.JFileChooser.class) : lChooser;
+            }
+        }
+        assertNotNull("no folder chooser", lChooser);
+        final javax.swing.JFileChooser lPicked = lChooser;
+        SwingUtilities.invokeAndWait(() -> {
+            lPicked.setSelectedFile(lFolder.toFile());
+            lPicked.approveSelection();
+        });
+        File[] lFiles = null;
+        for (int i = 0; i < 40 && (lFiles == null || lFiles.length == 0); i++) {
+            Thread.sleep(250);
+            lFiles = lFolder.toFile().listFiles();
+        }
+        assertEquals(1, lFiles.length);
+        assertTrue(lFiles[0].getName(), lFiles[0].getName().startsWith("testcases_results_") && lFiles[0].getName().endsWith(".xls"));
+        // the testcase's row in the sheet (its texts stored in UTF-16)
+        assertTrue(new String(Files.readAllBytes(lFiles[0].toPath()), StandardCharsets.ISO_8859_1)
+            .contains(new String("wrong password".getBytes(StandardCharsets.UTF_16LE), StandardCharsets.ISO_8859_1)));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+    }
+
+    /** the showing components of the type under the container */
+    private static java.util.List<Component> showing(Container aParent, Class aType)
+    {
+        java.util.List<Component> lFound = new java.util.ArrayList<Component>();
+        for (Component lChild : aParent.getComponents()) {
+            if (aType.isInstance(lChild) && lChild.isShowing()) {
+                lFound.add(lChild);
+            }
+            if (lChild instanceof Container) {
+                lFound.addAll(showing((Container) lChild, aType));
+            }
+        }
+        return lFound;
+    }
+
     /** the campaign folder's menu creates a campaign holding the test ticked in its content tree */
     @Test
     public void campaignFolderMenuCreatesACampaignOfTheTickedTests() throws Exception
@@ -452,7 +527,7 @@ public class TestCampaignToolbarTest
         return null;
     }
 
-    /** the results tree's key "create defects" stores a defect for the selected failed test (an empty name refused), linked to its execution */
+    /** the results tree's key "create defects" stores a defect for the selected failed test (an empty name refused), linked to its execution, and selects it in the defect tree */
     @Test
     public void resultsTreeCreatesADefectForTheFailedTest() throws Exception
     {
@@ -486,9 +561,14 @@ public class TestCampaignToolbarTest
         chooseRow("label.Destination_folder", "login defects");
         chooseRow("label.Assigned_to", "admin");
         chooseRow("label.Details", null);
-        submitDialog("Wrong password accepted");
+        // no message box: the new defect is refreshed into the defect tree and selected there
+        assertNull(submitDialog("Wrong password accepted"));
         assertEquals(1, count("SELECT COUNT(*) FROM table_def_int i, table_test_exec_def d, table_test_exec e WHERE i.defect_name='Wrong password accepted'"
             + " AND d.defect_id=i.defect_id AND e.test_exec_id=d.test_exec_id AND e.campaign_session_id=?", lIds[0]));
+        assertEquals(NodeInfo2.uniqueIdFor((short) 10, count("SELECT defect_id FROM table_def_int WHERE defect_name='Wrong password accepted'")),
+            AppSettings.toolbarPanel.getDefectTree().getTreeFactory().getSelectedNodeId());
+        // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
 
     /** the open dialog's tab shown and in it the last row labelled so (if any): its last cell edited as a click on it does */
@@ -771,6 +851,19 @@ public class TestCampaignToolbarTest
         assertEquals(lFirst + 1, count(lRevision, lCaseId));
         assertEquals(1, count("SELECT COUNT(*) FROM table_case_data D, table_case_case_data C WHERE C.data_id=D.data_id AND C.case_id=?"
             + " AND D.revision=? AND D.testcase_steps LIKE '%Open the login page%'", lCaseId, lFirst + 1));
+        // an AND operator added under the step's checks is drawn with its name
+        ObjectTreeManager lSteps = ((TestCaseEditorPanel) ((TestcaseDetailsPanel) AppSettings.toolbarPanel.testPanel).procedureTab).getTreeFactory();
+        select(lSteps, NodeInfo2.typeName((short) 19));
+        clickMenuItem(lStepToolbar, "addOperator1");
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JTree lTree = lSteps.treeView.getTree();
+            Object lOperator = null;
+            for (java.util.Enumeration lNodes = ((FilterableTreeNode) lTree.getModel().getRoot()).depthFirstEnumeration(); lNodes.hasMoreElements(); ) {
+                Object lNode = lNodes.nextElement();
+                lOperator = ((StepTreeNodeData) ((FilterableTreeNode) lNode).getUserObject()).getType() == 14 ? lNode : lOperator;
+            }
+            assertEquals("and", ((javax.swing.JLabel) lTree.getCellRenderer().getTreeCellRendererComponent(lTree, lOperator, false, false, true, 0, false)).getText());
+        });
         // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }

@@ -247,6 +247,52 @@ public class TreeToolbarActionTest
         SwingUtilities.invokeAndWait(lShown::dispose);
     }
 
+    /**
+     * the requirement tree's quick search: the requirement picked among the suggestions of the
+     * typed name is selected in the requirement tree, with no "Incorrect ID" box from the test
+     * tree's refresh that comes first
+     */
+    @Test
+    public void requirementQuickSearchSelectsThePickedRequirement() throws Exception
+    {
+        XStudioRestClient lClient = new XStudioRestClient(restUrl, "admin", "password");
+        assertNotNull(lClient.sendPost("?command=authenticate&username=admin&password=password&userLanguage=en_US", ""));
+        String lFolder = lClient.sendPost("?command=createFolder&treeType=4&parentFolderId=3",
+            "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"Search\"},{\"id\":1,\"content\":\"\"}]}}");
+        String lCreated = lClient.sendPost("?command=createRequirement&parentFolderId=" + new org.json.JSONObject(lFolder).getInt("id"),
+            "{\"form\":{\"formItem\":[{\"id\":1,\"value\":\"\"},{\"id\":2,\"value\":\"Totals are rounded\"},{\"id\":3,\"content\":\"\"},"
+            + "{\"id\":4,\"value\":\"1\"},{\"id\":5,\"value\":\"0\"},{\"id\":6,\"value\":\"\"},{\"id\":8,\"value\":\"1\",\"parameters\":\"1;1;1;1\"}]}}");
+        String lKey = NodeInfo2.uniqueIdFor((short) 4, new org.json.JSONObject(lCreated).getInt("id"));
+        // the REST server of this JVM, started on the first request, clears the client's grid flag
+        AppSettings.showGrid = true;
+        // the test tree built by its tab, the requirement tree loaded again as its refresh does
+        AppSettings.loadStateFB = 1;
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.savedItems));
+
+        // the name typed into the tree bar's search field, its suggestion clicked
+        int lMessages = MESSAGES.size();
+        SwingUtilities.invokeAndWait(() -> ((JTextField) find(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getTreeLayout().getPanel(),
+            JTextField.class, null)).setText("Totals are rounded"));
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window lWindow : Window.getWindows()) {
+                TreeNodeMenuItem lItem = lWindow.isShowing() ? (TreeNodeMenuItem) find(lWindow, TreeNodeMenuItem.class, null) : null;
+                if (lItem != null) {
+                    lItem.doClick();
+                    return;
+                }
+            }
+            fail("no suggestion");
+        });
+        for (int i = 0; i < 20 && !lKey.equals(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getSelectedNodeId()); i++) {
+            Thread.sleep(250);
+        }
+        Thread.sleep(1000);
+        assertEquals(lKey, AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getSelectedNodeId());
+        assertEquals(AppSettings.savedItems, AppSettings.toolbarPanel.getMainTabs().getSelectedIndex());
+        assertEquals(String.valueOf(MESSAGES), lMessages, MESSAGES.size());
+    }
+
     private static void selectInRequirementTree(String aUniqueId) throws Exception
     {
         SwingUtilities.invokeAndWait(() -> ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory(), aUniqueId, true));
