@@ -567,7 +567,7 @@ public class TestCampaignToolbarTest
             + " AND d.defect_id=i.defect_id AND e.test_exec_id=d.test_exec_id AND e.campaign_session_id=?", lIds[0]));
         assertEquals(NodeInfo2.uniqueIdFor((short) 10, count("SELECT defect_id FROM table_def_int WHERE defect_name='Wrong password accepted'")),
             AppSettings.toolbarPanel.getDefectTree().getTreeFactory().getSelectedNodeId());
-        // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
+        // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
 
@@ -731,7 +731,7 @@ public class TestCampaignToolbarTest
         copyFolder(AppSettings.toolbarPanel.requirementPanel.getPanelToolbar(), NodeInfo2.uniqueIdFor((short) 1, 4));
         lCopyId = count("SELECT folder_id FROM table_folder WHERE folder_id_2=3 AND folder_name LIKE 'payments%'");
         assertEquals(1, count("SELECT COUNT(*) FROM table_req_int WHERE folder_id=? AND requirement_name='Pay by card'", lCopyId));
-        // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
+        // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
 
@@ -773,7 +773,7 @@ public class TestCampaignToolbarTest
             Thread.sleep(250);
         }
         assertEquals(1, count("SELECT COUNT(*) FROM table_case WHERE test_id=? AND testcase_name='locked account'", lTestId));
-        // back on the campaign tab, where the other jobs start from (their tab switches reload the trees)
+        // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
 
