@@ -1010,7 +1010,7 @@ public class TestCampaignToolbarTest
             lStatement.setInt(1, lSutFolderId);
             lStatement.executeUpdate();
         }
-        // the user's preferred SUT preselected (the dialog stores its SUT and agent as the next defaults: kept for the other jobs)
+        // the user's preferred SUT preselected (the dialog stores its SUT and agent as the next defaults: kept for the class's other tests)
         boolean lPreselect = AppSettings.applicationConfigBackup.defaultSutAutomaticallySelectedInGUI;
         int lDefaultSutId = AppSettings.applicationConfigBackup.defaultSutId;
         int lDefaultAgentId = AppSettings.applicationConfigBackup.defaultAgentId;
