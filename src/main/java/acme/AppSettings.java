@@ -655,8 +655,9 @@ public class AppSettings
 
     public static FilterableTreeNode getRunModel()
     {
-        // the test tree is loaded with its tab; the dialogs and views that link to it may come first
-        if (runModel == null) {
+        // the test tree is loaded with its tab; the dialogs and views that link to it may come first.
+        // The agent (no grid) has no tab that keeps it current: its dialogs read the tree as it is now
+        if (runModel == null || !showGrid) {
             ServiceLocator.getReportService().loadTestTree(false);
         }
         return runModel;
@@ -687,8 +688,9 @@ public class AppSettings
 
     public static FilterableTreeNode getReportModel()
     {
-        // the defect tree is loaded with its tab; the dialogs and views that link to it may come first
-        if (reportModel == null) {
+        // the defect tree is loaded with its tab; the dialogs and views that link to it may come first.
+        // The agent (no grid) has no tab that keeps it current: its dialogs read the tree as it is now
+        if (reportModel == null || !showGrid) {
             ServiceLocator.getReportService().loadDefectTree(false, false);
         }
         return reportModel;

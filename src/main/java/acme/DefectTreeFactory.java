@@ -182,9 +182,10 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
         if ((context instanceof DefectTreePanel) && (AppContext.selectedColumns[0] == 1))
             listContextMenus[1] = listContextMenus[1] + 64L;
 
-        // The toolbar exists only when the grid is shown. Otherwise getTreeLayout returns whatever
-        // toolbar was set before, possibly null.
-        if (AppSettings.showGrid)
+        // The toolbar exists when the grid is shown (the client) and in the defect chooser of the
+        // manual launchers' bug generation screens (LinkDefectsPanel), which uses it in the agent
+        // too. Otherwise getTreeLayout returns whatever toolbar was set before, possibly null.
+        if (AppSettings.showGrid || context instanceof LinkDefectsPanel)
         {
             panelState = toolbar = new FilterPanel(context, listContextMenus, (short)9, p_searchIndex);
             if (p_rootType == 5) toolbar.hideFilterBar();
@@ -192,7 +193,7 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
         panel = new JPanel(new BorderLayout());
 
         panel.setBorder(AppSettings.dialogBorder);
-        if (AppSettings.showGrid)
+        if (AppSettings.showGrid || context instanceof LinkDefectsPanel)
         {
             panel.add(toolbar.getToolbar(), BorderLayout.NORTH);
         }

@@ -2057,14 +2057,16 @@ public class FilterPanel implements ActionListener
         return (JButton) buttons.get("secondAlm");
     }
 
+    /** the insert-before key; on the test trees (mode 7) the key creating defects for the selected tests (slot 0, bit 4096). */
     public JButton getFirstButton()
     {
-        return (JButton) buttons.get("insertBefore");
+        return (JButton) buttons.get(mode == 7 ? "s0_4096" : "insertBefore");
     }
 
+    /** the insert-after key; on the test trees (mode 7) the key linking the selected tests to defects (slot 0, bit 8192). */
     public JButton getSecondButton()
     {
-        return (JButton) buttons.get("insertAfter");
+        return (JButton) buttons.get(mode == 7 ? "s0_8192" : "insertAfter");
     }
 
     public JButton getAddButton()

@@ -238,8 +238,8 @@ public class GenerateBugsPanel
             tree.expandAllFromRoot();
         }
 
-        tree.getTreeLayout().getToggleButton().setEnabled(false);
-        tree.getTreeLayout().getToggleButton().setEnabled(false);
+        tree.getTreeLayout().getFirstButton().setEnabled(false);
+        tree.getTreeLayout().getSecondButton().setEnabled(false);
         setButtonsEnabled(false);
         actionBar.updateSubmitIcon((numberEmptyLinks==0) || (AppSettings.applicationConfigBackup.isBugsMandatoryForFailedTestsWithManualTesting()==false));
     }

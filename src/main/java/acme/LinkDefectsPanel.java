@@ -47,10 +47,13 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
             defectIds.add(Integer.valueOf(temp.getId()));
         }
 
+       // the defects (of connector 0) already linked to the executions of these tests on this
+       // instance, which submit links again with the ones ticked
        final Vector<Integer> vctElements = new Vector<Integer>();
-       vctElements.add(Integer.valueOf(testDetailsPanel.getPid()));
+       vctElements.add(Integer.valueOf(0));
 
-       final String xml = ServiceLocator.getConfigService().buildIdListXml(defectIds, vctElements);
+       final String xml = ServiceLocator.getConfigService().buildIdListXml(AgentResolver.readIdList(ServiceLocator.getConfigService()
+           .buildLinkXml("" + testDetailsPanel.getPort(), defectIds, "" + testDetailsPanel.getPid())), vctElements);
 
        final Document doc = CXmlDocumentFactory.createXMLDoc(xml);
        final Node root = doc.getFirstChild();
@@ -79,9 +82,8 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
         Vector<FilterableTreeNode> selectedTestNodes = new Vector<FilterableTreeNode>();
         FilterableTreeNode temp;
         String nodeName;
-        // The XPath string is taken as written; if it matches nothing, nothing is preselected and
-        // the tree still opens.
-        ndProducts = CXmlDocumentFactory.getNodeObjListFromXPath(root, "objedct");
+        // If nothing is linked yet, nothing is preselected and the tree still opens.
+        ndProducts = CXmlDocumentFactory.getNodeObjListFromXPath(root, "object");
         for (int i = 0; i < ndProducts.getLength(); i++) {
             //need to select these
             nodeName = NodeInfo2.uniqueIdFor((short) 10, Integer.parseInt(ndProducts.item(i).getAttributes().getNamedItem("id").getNodeValue()));

@@ -344,9 +344,11 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
 
         /** We create the toolbar with everything we chose to add */
 
-        if (AppContext.showGrid) {
-            // The filter panel exists only when showGrid is true. getTreeLayout returns null
-            // otherwise, and every later use of panelState here is guarded by the same flag.
+        if (AppContext.showGrid || context instanceof LauncherStatus) {
+            // The filter panel exists when showGrid is true (the client) and on the manual
+            // launchers' bug generation screens (LauncherStatus), which use it in the agent too.
+            // getTreeLayout returns null otherwise; every later use of panelState here is guarded
+            // by the same condition.
             panelState = new FilterPanel(context, hooks, (short) 7, searchIndex);
             if (type == 2) {
                 // Type 2 trees get a reduced action set.
@@ -354,7 +356,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
             }
         }
 
-        if (AppContext.showGrid) {
+        if (AppContext.showGrid || context instanceof LauncherStatus) {
             // The move buttons start disabled because nothing is selected yet. Either button may
             // be absent, so each one is checked for null.
             JButton buttonDown = panelState.getDownButton();
@@ -392,7 +394,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
         panel = new JPanel(new BorderLayout());
         panel.setBorder(AppContext.dialogBorder);
 
-        if (AppContext.showGrid) {
+        if (AppContext.showGrid || context instanceof LauncherStatus) {
             panel.add(panelState.getToolbar(), BorderLayout.NORTH);
         }
 
