@@ -7,12 +7,18 @@ import com.zenrano.xstudio_agent.gui.standard.AgentWorkLoop;
 import com.zenrano.xagent.launcher.CReturnStatus;
 import com.zenrano.xstudio_agent.SessionRunner;
 
+import java.awt.Component;
+import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -266,8 +272,140 @@ public class AgentExecutionTest
         Vector lCases = new Vector();
         lCases.add(Integer.valueOf(lTestcaseId));
         FilterableTreeNode lRoot = ServiceLocator.getReportService().buildFilteredTestTree(lTests, lCases, "" + lSessionId);
-        assertEquals(1, lRoot.getChildCount());
-        assertEquals("manual " + lName, ((NodeInfo2) ((FilterableTreeNode) lRoot.getChildAt(0)).getUserObject()).getName());
+        // (beside the categories of the class's other tests)
+        Vector lNames = new Vector();
+        for (int i = 0; i < lRoot.getChildCount(); i++) lNames.add(((NodeInfo2) ((FilterableTreeNode) lRoot.getChildAt(i)).getUserObject()).getName());
+        assertTrue("" + lNames, lNames.contains("manual " + lName));
+    }
+
+    /**
+     * a testcase failed in the tabular_manual launcher, which the agent runs on the display, opens the
+     * defect generation assistant: its failed-tests tree holds the session's test and the create and
+     * link keys, its destination tree the defect folder, both made after the agent had read its trees;
+     * it generates a defect for the test and links an existing one, both to the test's execution
+     */
+    @Test
+    public void bugGenerationAssistantGeneratesADefectAndLinksAnExistingOne() throws Exception
+    {
+        assertEquals(DatabaseSetup.RESULT_OK, XStudioRestApi.authenticate(ApiServletTest.baseUrl, "admin", "password"));
+        XStudioRestClient lClient = XStudioRestApi.client;
+        // the test and defect trees as an earlier session of the agent read them
+        AppSettings.getRunModel();
+        AppSettings.getReportModel();
+        String lName = "assist " + System.currentTimeMillis();
+        int lCategoryId = post(lClient, "createCategory", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"manual " + lName
+            + "\"},{\"id\":1,\"content\":\"\"},{\"id\":2,\"value\":\"tabular_manual.jar\"}]}}");
+        int lFolderId = post(lClient, "createFolderUnderCategory&parentFolderId=5&categoryId=" + lCategoryId, form("folder " + lName));
+        int lTestId = post(lClient, "createTest&parentFolderId=" + lFolderId, "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"test " + lName + "\"},"
+            + "{\"id\":1,\"value\":\"20\"},{\"id\":2,\"value\":\"\"},{\"id\":4,\"value\":\"00:01:00\"},{\"id\":10,\"value\":\"10\"},"
+            + "{\"id\":8,\"value\":\"\"},{\"id\":13,\"value\":\"1\"},{\"id\":31,\"value\":\"\"}]}}");
+        post(lClient, "createTestcase&testId=" + lTestId, "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"1\"},"
+            + "{\"id\":1,\"value\":\"by hand\"},{\"id\":3,\"content\":\"\"},{\"id\":4,\"value\":\"\"},{\"id\":50,\"value\":\"\"}]}}");
+        int lCampaignId = post(lClient, "createCampaign&parentFolderId=6", form("campaign " + lName));
+        post(lClient, "updateCampaignTests&campaignId=" + lCampaignId + "&testIds=" + lTestId, "");
+        int lSutId = post(lClient, "createSut&parentFolderId=2", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"sut " + lName
+            + "\"},{\"id\":1,\"value\":\"1.0\"}]}}");
+        int lSessionId = post(lClient, "createSession&campaignId=" + lCampaignId + "&sutId=" + lSutId
+            + "&parentFailedRule=3&parentUnknownRule=1&pick=1", form("session " + lName));
+        int lConfId = post(lClient, "createConfiguration&categoryId=" + lCategoryId + "&configurationName=manual_" + lName.replace(' ', '_'), "<conf></conf>");
+        post(lClient, "updateSessionConfigurations&sessionId=" + lSessionId + "&categoryIds=" + lCategoryId + "&configurationIds=" + lConfId, "");
+        int lAgentId = post(lClient, "createAgentAuto&name=agent_assist_" + System.currentTimeMillis() + "&os=Linux", "");
+        post(lClient, "updateSessionAgents&sessionId=" + lSessionId + "&agentIds=" + lAgentId + "&nbInstances=1&synchronizations=0", "");
+        post(lClient, "updateSessionState&sessionId=" + lSessionId + "&state=5", "");
+        int lDefectFolderId = post(lClient, "createFolder&treeType=9&parentFolderId=7", form("defects " + lName));
+        int lBugId = post(lClient, "createBug&parentFolderId=" + lDefectFolderId + "&assignedToIds=10&foundInIds=" + lSutId,
+            "{\"form\":{\"formItem\":[{\"id\":1,\"value\":\"known " + lName + "\"},{\"id\":3,\"value\":\"10\"},{\"id\":4,\"value\":\"20\"},{\"id\":5,\"value\":\"20\"}]}}");
+        AppSettings.applicationConfigBackup.setAssistantGenerationBugsWithManualTestingEnabled(true);
+
+        AppSettings.currentProjectName = "" + lAgentId;
+        com.zenrano.xstudio_agent.AgentFlags.headless = true;
+        Method lTurn = AgentWorkLoop.class.getDeclaredMethod("runStandardArmedSessions");
+        lTurn.setAccessible(true);
+        Thread lAgent = new Thread(() -> {
+            try { lTurn.invoke(new AgentWorkLoop()); } catch (Exception e) { e.printStackTrace(); }
+        });
+        lAgent.setDaemon(true);
+        lAgent.start();
+
+        // the testcase failed in the launcher's window, which is submitted
+        Window lLauncher = TreeToolbarItemsTest.waitFor(() -> {
+            for (Window lWindow : Window.getWindows()) {
+                if (lWindow instanceof JFrame && lWindow.isShowing() && ((JFrame) lWindow).getTitle().contains(lName)) return lWindow;
+            }
+            return null;
+        });
+        for (Component lButton : TreeToolbarItemsTest.all(lLauncher, AbstractButton.class)) {
+            if (((AbstractButton) lButton).getActionCommand().endsWith("_result_failure")) TreeToolbarItemsTest.press((AbstractButton) lButton);
+        }
+        TreeToolbarItemsTest.press(TreeToolbarItemsTest.submitButton(lLauncher));
+
+        JDialog lAssistant = TreeToolbarItemsTest.waitFor(() -> TreeToolbarItemsTest.findDialog(AppSettings.localization.getTerm("window_title.Generate_defects")));
+        java.util.List<Component> lTrees = TreeToolbarItemsTest.all(lAssistant, FactTable.class);
+        String lTestKey = NodeInfo2.uniqueIdFor((short) 6, lTestId);
+        assertNotNull(TreeToolbarItemsTest.named(lAssistant, "s0_4096"));
+        TestCampaignToolbarTest.pressRow((FactTable) lTrees.get(0), lTestKey);
+        edit(lTrees.get(1), (short) 12, 10);
+        edit(lTrees.get(2), (short) 3, lDefectFolderId);
+        for (Component lButton : TreeToolbarItemsTest.all(lAssistant, AbstractButton.class)) {
+            if (AppSettings.localization.getTerm("button.Generate_bugs_automatically").equals(((AbstractButton) lButton).getText())) {
+                TreeToolbarItemsTest.press((AbstractButton) lButton);
+            }
+        }
+        String lDefect = "SELECT d.defect_id FROM table_def_int d, table_test_exec_def l, table_test_exec e WHERE d.defect_name = ? AND d.folder_id = ?"
+            + " AND l.defect_id = d.defect_id AND e.test_exec_id = l.test_exec_id AND e.test_id = ?";
+        Object[] lGenerated = { "Auto-generated: test " + lName, Integer.valueOf(lDefectFolderId), Integer.valueOf(lTestId) };
+        assertNotNull(TreeToolbarItemsTest.waitFor(() -> rows(lDefect, lGenerated)));
+
+        // the existing defect ticked in the defect chooser the link key opens
+        TestCampaignToolbarTest.pressRow((FactTable) lTrees.get(0), lTestKey);
+        TreeToolbarItemsTest.press(TreeToolbarItemsTest.named(lAssistant, "s0_8192"));
+        JDialog lChooser = TreeToolbarItemsTest.waitFor(() -> TreeToolbarItemsTest.findDialog(AppSettings.localization.getTerm("window_title.Defects_chooser")));
+        TreeToolbarItemsTest.press(TreeToolbarItemsTest.named(lChooser, "selectedOnly"));
+        edit(TreeToolbarItemsTest.all(lChooser, FactTable.class).get(0), (short) 10, lBugId);
+        TreeToolbarItemsTest.press(TreeToolbarItemsTest.submitButton(lChooser));
+        TreeToolbarItemsTest.waitFor(() -> lChooser.isShowing() ? null : Boolean.TRUE);
+        TreeToolbarItemsTest.press(TreeToolbarItemsTest.submitButton(lAssistant));
+        lAgent.join(180000);
+        assertFalse("the session was not terminated", lAgent.isAlive());
+
+        assertNotNull(rows(lDefect, lGenerated));
+        assertNotNull(rows(lDefect, "known " + lName, Integer.valueOf(lDefectFolderId), Integer.valueOf(lTestId)));
+    }
+
+    /** the cell of the node's row in the tree's last column (its radio button or tick) edited as a click edits it */
+    private static void edit(Component pTree, short pType, int pId) throws Exception
+    {
+        TreeToolbarItemsTest.onEdt(() -> {
+            FactTable lTable = (FactTable) pTree;
+            for (int lRow = 0; lRow < lTable.getTree().getRowCount(); lRow++) {
+                lTable.getTree().expandRow(lRow);
+            }
+            for (int lRow = 0; lRow < lTable.getRowCount(); lRow++) {
+                NodeInfo2 lNode = (NodeInfo2) ((FilterableTreeNode) lTable.getValueAt(lRow, 0)).getUserObject();
+                if (lNode.getType() == pType && lNode.getId() == pId) {
+                    lTable.editCellAt(lRow, lTable.getColumnCount() - 1);
+                    return null;
+                }
+            }
+            fail("no node " + pType + "/" + pId);
+            return null;
+        });
+    }
+
+    /** the first column of the query's first row, null while there is none */
+    private static String rows(String pSql, Object... pValues) throws Exception
+    {
+        Connection lConnection = AppSettings.connectionFactory.getConnection();
+        try (PreparedStatement lStatement = lConnection.prepareStatement(pSql))
+        {
+            for (int i = 0; i < pValues.length; i++) lStatement.setObject(i + 1, pValues[i]);
+            java.sql.ResultSet lRows = lStatement.executeQuery();
+            return lRows.next() ? lRows.getString(1) : null;
+        }
+        finally
+        {
+            AppSettings.connectionFactory.freeConnection(lConnection);
+        }
     }
 
     /**

@@ -889,7 +889,7 @@ public class TestCampaignToolbarTest
     }
 
     /** a left press on the row of the node, as the user's click on a dialog's tree */
-    private static void pressRow(FactTable aTable, String aUniqueId) throws Exception
+    static void pressRow(FactTable aTable, String aUniqueId) throws Exception
     {
         SwingUtilities.invokeAndWait(() -> {
             FilterableTreeNode lNode = aTable.getTreeData().findNodeByKey(aUniqueId);

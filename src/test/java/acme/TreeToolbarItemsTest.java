@@ -919,13 +919,13 @@ public class TreeToolbarItemsTest
      * presses a button as the user does: the event thread runs the action while the test goes on
      * (a refusal opens a modal message that waits for its OK)
      */
-    private static void press(AbstractButton pButton)
+    static void press(AbstractButton pButton)
     {
         assertNotNull(pButton);
         SwingUtilities.invokeLater(pButton::doClick);
     }
 
-    private static AbstractButton submitButton(Container pRoot)
+    static AbstractButton submitButton(Container pRoot)
     {
         for (Component lChild : pRoot.getComponents()) {
             if (lChild instanceof AbstractButton && "SUBMIT".equalsIgnoreCase(((AbstractButton) lChild).getText())) {
@@ -958,7 +958,7 @@ public class TreeToolbarItemsTest
         }
     }
 
-    private static JDialog findDialog(Object pTitleOrContent)
+    static JDialog findDialog(Object pTitleOrContent)
     {
         for (Window lWindow : Window.getWindows()) {
             if (lWindow instanceof JDialog && lWindow.isShowing()) {
@@ -991,7 +991,7 @@ public class TreeToolbarItemsTest
     }
 
     /** every component of the type under the root */
-    private static java.util.List<Component> all(Container pRoot, Class pType)
+    static java.util.List<Component> all(Container pRoot, Class pType)
     {
         java.util.List<Component> lFound = new java.util.ArrayList<>();
         for (Component lChild : pRoot.getComponents()) {
@@ -1005,7 +1005,7 @@ public class TreeToolbarItemsTest
         return lFound;
     }
 
-    private static <T> T onEdt(Callable<T> pWork) throws Exception
+    static <T> T onEdt(Callable<T> pWork) throws Exception
     {
         AtomicReference<T> lResult = new AtomicReference<>();
         AtomicReference<Exception> lError = new AtomicReference<>();
@@ -1023,7 +1023,7 @@ public class TreeToolbarItemsTest
     }
 
     /** polls on the event thread until the look-up gives something (60 s at most) */
-    private static <T> T waitFor(Callable<T> pLookUp) throws Exception
+    static <T> T waitFor(Callable<T> pLookUp) throws Exception
     {
         for (int i = 0; i < 600; i++) {
             T lFound = onEdt(pLookUp);
@@ -1146,7 +1146,7 @@ public class TreeToolbarItemsTest
     }
 
     /** the button named so under the root, null while there is none */
-    private static AbstractButton named(Container pRoot, String pName)
+    static AbstractButton named(Container pRoot, String pName)
     {
         for (Component lButton : all(pRoot, AbstractButton.class)) {
             if (pName.equals(lButton.getName())) {
