@@ -1400,11 +1400,14 @@ implements
 
 		int executionId = ServiceLocator.getAuditService().saveTestcaseResult(Integer.parseInt(sessionId), Integer.parseInt(testcaseId), Integer.parseInt(instanceId),
 						new CReturnStatus(Short.parseShort(result), steps), Long.parseLong(timestamp), "" + session.getAttribute("user_id"));
-		if (executionId <= 0)
+		// where the row of the session, testcase and instance existed (the agent's empty result of a default testcase, a rerun),
+		// the upsert replaced it and hands no id of its own: the row's id is answered
+		String testcaseExecId = ServiceLocator.getConfigService().findTestcaseExecId(sessionId, testcaseId, instanceId);
+		if (executionId < 0 || testcaseExecId.length() == 0)
 		{
 			return JsonApiHelper.resultResponse(executionId < 0 ? executionId : -1);
 		}
-		return JsonApiHelper.idResponse(executionId);
+		return JsonApiHelper.idResponse(Integer.parseInt(testcaseExecId));
 	}
 
 	public static String deleteSessionAttributes(HttpSession session, String sessionId)

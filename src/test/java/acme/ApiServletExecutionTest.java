@@ -6,10 +6,13 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.zenrano.xcommon.utils.CConversionUtils;
 
 /**
  * Execution jobs of the REST server (sessions, results, defects, users, agents), driven the way the
@@ -157,6 +160,33 @@ public class ApiServletExecutionTest
         assertFalse(lResult.toString(), lResult.getString("content").contains("button missing"));
         String lTestResults = new UniqueNameGenerator().getTestResultsXml("" + lIds[0], "" + lIds[1], lInstance.getString("index"));
         assertTrue(lTestResults, lTestResults.contains("id=\"" + lTest[0] + "\" status=\"1\""));
+    }
+
+    /** the agent's result of a testcase whose row the session already holds (the empty result of a default testcase) replaces it, answered with that row's id */
+    @Test
+    public void storedAgainTestcaseResultAnswersItsRow()
+    {
+        XStudioRestClient lClient = login("admin", "password");
+        String lName = "again " + System.currentTimeMillis();
+        int[] lTest = createTestWithTestcase(lClient, lName);
+        int lOtherTestcaseId = post(lClient, "createTestcase&testId=" + lTest[0], "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"2\"},{\"id\":1,\"value\":\"other\"}]}}");
+        int[] lIds = createSessionForNewAgent(lClient, lName, "" + lTest[0]);
+        post(lClient, "updateSessionState&sessionId=" + lIds[0] + "&state=5", "");
+        String lInstanceId = new JSONObject(lClient.sendGet("?command=getSessionInstances&sessionId=" + lIds[0] + "&agentId=" + lIds[1]))
+            .getJSONObject("list").getJSONObject("instance").getString("id");
+        String lStore = "insertSessionTestcaseResult&sessionId=" + lIds[0] + "&instanceId=" + lInstanceId + "&timestamp=" + System.currentTimeMillis() + "&testcaseId=";
+
+        int lTestcaseExecId = post(lClient, lStore + lTest[1] + "&result=0", "{\"step\": []}");
+        post(lClient, lStore + lOtherTestcaseId + "&result=0", "{\"step\": []}");
+        assertEquals(lTestcaseExecId, post(lClient, lStore + lTest[1] + "&result=1", "{\"step\": []}"));
+        JSONArray lResults = CConversionUtils.jsonConvertToArrayIfNeeded(new JSONObject(lClient.sendGet("?command=getSessionTestcasesResults&sessionId=" + lIds[0]))
+            .getJSONObject("list").get("testcase"));
+        assertEquals(2, lResults.length());
+        for (int i = 0; i < lResults.length(); i++)
+        {
+            JSONObject lResult = lResults.getJSONObject(i);
+            assertEquals(lResult.toString(), lResult.getInt("testcaseExecutionId") == lTestcaseExecId ? "1" : "0", lResult.getString("status"));
+        }
     }
 
     /** an integrated defect found in a SUT and assigned to the administrator goes from new to assigned */
