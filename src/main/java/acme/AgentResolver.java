@@ -1329,11 +1329,13 @@ implements
 
 		int executionId = ServiceLocator.getAuditService().saveTestResult(Integer.parseInt(sessionId), Integer.parseInt(testId), Integer.parseInt(instanceId),
 						Short.parseShort(result), Long.parseLong(timestamp));
-		if (executionId <= 0)
+		// where the row of the session, test and instance existed (a rerun), the upsert replaced it and hands no id of its own
+		String testExecId = ServiceLocator.getConfigService().findTestExecId(sessionId, testId, instanceId);
+		if (executionId < 0 || testExecId.length() == 0)
 		{
 			return JsonApiHelper.resultResponse(executionId < 0 ? executionId : -1);
 		}
-		return JsonApiHelper.idResponse(executionId);
+		return JsonApiHelper.idResponse(Integer.parseInt(testExecId));
 	}
 
 	// result of all the instances of a test (edited by hand)

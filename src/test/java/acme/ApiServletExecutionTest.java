@@ -162,7 +162,7 @@ public class ApiServletExecutionTest
         assertTrue(lTestResults, lTestResults.contains("id=\"" + lTest[0] + "\" status=\"1\""));
     }
 
-    /** the agent's result of a testcase whose row the session already holds (the empty result of a default testcase) replaces it, answered with that row's id */
+    /** the agent's result of a testcase or test whose row the session already holds (the empty result of a default testcase, a rerun) replaces it, answered with that row's id */
     @Test
     public void storedAgainTestcaseResultAnswersItsRow()
     {
@@ -176,9 +176,12 @@ public class ApiServletExecutionTest
             .getJSONObject("list").getJSONObject("instance").getString("id");
         String lStore = "insertSessionTestcaseResult&sessionId=" + lIds[0] + "&instanceId=" + lInstanceId + "&timestamp=" + System.currentTimeMillis() + "&testcaseId=";
 
+        String lStoreTest = "insertSessionTestResult&sessionId=" + lIds[0] + "&testId=" + lTest[0] + "&instanceId=" + lInstanceId + "&timestamp=" + System.currentTimeMillis();
+        int lTestExecId = post(lClient, lStoreTest + "&result=0", "");
         int lTestcaseExecId = post(lClient, lStore + lTest[1] + "&result=0", "{\"step\": []}");
         post(lClient, lStore + lOtherTestcaseId + "&result=0", "{\"step\": []}");
         assertEquals(lTestcaseExecId, post(lClient, lStore + lTest[1] + "&result=1", "{\"step\": []}"));
+        assertEquals(lTestExecId, post(lClient, lStoreTest + "&result=1", ""));
         JSONArray lResults = CConversionUtils.jsonConvertToArrayIfNeeded(new JSONObject(lClient.sendGet("?command=getSessionTestcasesResults&sessionId=" + lIds[0]))
             .getJSONObject("list").get("testcase"));
         assertEquals(2, lResults.length());
