@@ -1215,6 +1215,15 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ",
                     "refreshing session - all results trees...");
             ((Campaign) ((SessionDisplayPanel2) node).getOwnerPanel()).refreshTreeSelection();
+        } else if (node instanceof TestCaseEditorPanel) {
+            // The procedure is read again from the database by the testcase panel holding it. Any
+            // other owner (creation, copy and read-only views) is only traced.
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing testcase - step tree...");
+            if (((TestCaseEditorPanel) node).getOwnerPanel() instanceof TestcaseDetailsPanel) {
+                ((TestcaseDetailsPanel) ((TestCaseEditorPanel) node).getOwnerPanel()).reloadProcedure();
+            } else if (((TestCaseEditorPanel) node).getOwnerPanel() instanceof CaseNode) {
+                ((CaseNode) ((TestCaseEditorPanel) node).getOwnerPanel()).reloadProcedure();
+            }
         } else if (node instanceof SubSessionPanel) {
             // This branch and the next three only trace. No tree is reloaded for these containers.
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing campaign tree...");

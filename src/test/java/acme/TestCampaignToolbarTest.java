@@ -887,7 +887,7 @@ public class TestCampaignToolbarTest
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
 
-    /** the step tree's add-step key on a testcase made by the create-testcase dialog stores a new procedure revision holding the step (an empty step refused) */
+    /** the step tree's add-step key on a testcase made by the create-testcase dialog stores a new procedure revision holding the step (an empty step refused); its refresh key reads the procedure again */
     @Test
     public void stepTreeAddsAStepAsANewProcedureRevision() throws Exception
     {
@@ -949,6 +949,11 @@ public class TestCampaignToolbarTest
             }
             assertEquals("and", ((javax.swing.JLabel) lTree.getCellRenderer().getTreeCellRendererComponent(lTree, lOperator, false, false, true, 0, false)).getText());
         });
+        // a step stored by the REST API is shown once the step tree's refresh key has read the procedure again
+        post(client, "updateTestcaseProcedure&testcaseId=" + lCaseId, form(50, "value", "<object type=\"root\"><object type=\"step\" description=\"Pay by card\">"
+            + "<object type=\"parameters\"></object><object type=\"checks\"></object></object></object>"));
+        clickMenuItem(lStepToolbar, "s16_512");
+        assertTrue(((StepTreePanel) ((TestCaseEditorPanel) ((TestcaseDetailsPanel) AppSettings.toolbarPanel.testPanel).procedureTab).getTreeFactory()).toXml().contains("Pay by card"));
         // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
