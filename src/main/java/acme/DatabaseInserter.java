@@ -2888,7 +2888,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
                     Statement.RETURN_GENERATED_KEYS);
             st.setInt(1, Integer.parseInt(testId.trim()));
             st.setInt(2, Integer.parseInt(dataIndex.trim()));
-            st.setString(3, name);
+            // a missing name is stored empty, as escapeSqlValue stores it for the other inserts
+            st.setString(3, name == null ? "" : name);
             st.setInt(4, Integer.parseInt(completed.trim()));
             st.setInt(5, Integer.parseInt(specificCompleted.trim()));
             st.executeUpdate();
