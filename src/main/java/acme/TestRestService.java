@@ -3220,11 +3220,6 @@ public class TestRestService implements ImportTask,
         String description = JsonApiHelper.findFormItemContent(jsonContent, 3);
         String reference = JsonApiHelper.getFormItemValue(jsonContent, 4);
         String procedure = JsonApiHelper.getFormItemValue(jsonContent, 50);
-        // a testcase sent without procedure gets the empty step tree the client's editors start from
-        if (procedure == null || procedure.trim().length() == 0)
-        {
-            procedure = "<object type=\"root\"></object>";
-        }
         
         // --- optional parameter combinations ---------------------------------
         

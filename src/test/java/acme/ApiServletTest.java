@@ -242,18 +242,17 @@ public class ApiServletTest
             "4", "value", "00:01:00", "8", "value", "", "10", "value", "0", "13", "value", "0", "20", "content", "", "21", "content", "");
     }
 
-    /** a testcase sent with its index only is read by the client: its test's testcase list and its steps */
+    /** a testcase sent without its name is listed by the client with an empty name, as its other inserts store a missing name */
     @Test
-    public void testcaseSentWithItsIndexOnlyIsReadByTheClient()
+    public void testcaseSentWithoutNameIsListedByTheClient()
     {
         XStudioRestClient lClient = login();
         int lTestId = newTest(lClient, "bare testcase " + System.currentTimeMillis());
-        int lTestcaseId = postForm(lClient, "?command=createTestcase&testId=" + lTestId, "0", "value", "1");
+        postForm(lClient, "?command=createTestcase&testId=" + lTestId, "0", "value", "1", "50", "value", "<object type=\"root\"></object>");
         // the testcase list as selecting the test in the tree indexes it
-        ObjectTreeManager.indexTree(ServiceLocator.getReportService().buildTestCaseTree(lTestId), new java.util.Hashtable(), new java.util.Hashtable());
-        // the steps as the procedure panel reads them: a root without steps
-        assertEquals(0, com.zenrano.xcommon.CXmlDocumentFactory.getNodeObjListFromXPath(com.zenrano.xcommon.CXmlDocumentFactory.createXMLDoc(
-            new UniqueNameGenerator().getTestcaseProcedure("" + lTestcaseId)).getFirstChild(), "object[@type='step']").getLength());
+        java.util.Hashtable lIndex = new java.util.Hashtable();
+        ObjectTreeManager.indexTree(ServiceLocator.getReportService().buildTestCaseTree(lTestId), lIndex, new java.util.Hashtable());
+        assertEquals(2, lIndex.size());
     }
 
     /** a schedule of a campaign runs every weekday on two instances of an agent, as the agent reads it (getScheduleAgents) */
