@@ -3428,8 +3428,9 @@ public class UniqueNameGenerator implements ImportTask
         for (int i = 0; i < pItems.length; i++) {
             String lValue = pRecord.get(pItems[i][3]) == null ? "" : (String) pRecord.get(pItems[i][3]);
             if (pItems[i][0].equals("duration") && lValue.matches("[0-9]+")) {
-                // durations are kept in seconds
-                lValue = CCalendarUtils.secondTimeToDurationString(Long.parseLong(lValue), false);
+                // durations are kept in seconds, a test's estimated time in milliseconds
+                lValue = pItems[i][3].equals("estimated_time") ? CCalendarUtils.millisTimeToDurationString(Long.parseLong(lValue))
+                    : CCalendarUtils.secondTimeToDurationString(Long.parseLong(lValue), false);
             }
             String lName = pLocalization == null ? pItems[i][2] : pLocalization.getTerm(pItems[i][2]);
             boolean lReadOnly = pReadOnly || pItems[i][1].equals("0");

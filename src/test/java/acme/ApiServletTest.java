@@ -20,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.zenrano.xcommon.CConnectionFactory;
+import com.zenrano.xcommon.CXmlDocumentFactory;
 
 /**
  * The REST server as a container runs it: the webapp of src/main/webapp/WEB-INF/web.xml, reached
@@ -194,7 +195,7 @@ public class ApiServletTest
         UniqueNameGenerator lReader = new UniqueNameGenerator();
         String lDetails = lReader.getType4Details("" + lReqId, false, false, null, null);
         assertTrue(lDetails, lDetails.contains(lName));
-        assertEquals("2", com.zenrano.xcommon.CXmlDocumentFactory.getNodeFromXPath(lReader.getTestStepDetails("" + lReqId, false, null, null),
+        assertEquals("2", CXmlDocumentFactory.getNodeFromXPath(lReader.getTestStepDetails("" + lReqId, false, null, null),
             "/form/formItem[@id='5']/@value").getNodeValue());
         java.util.Vector<String> lReqs = new java.util.Vector<String>();
         lReqs.add("" + lReqId);
@@ -214,8 +215,11 @@ public class ApiServletTest
             "0", "value", "rest test folder " + lNow, "1", "content", "");
         String lTestName = "rest test " + lNow;
         int lTestId = postForm(lClient, "?command=createTest&parentFolderId=" + lFolderId, "0", "value", lTestName,
-            "1", "value", "1", "2", "value", "", "3", "value", "", "4", "value", "00:01:00", "8", "value", "", "10", "value", "0", "13", "value", "0",
+            "1", "value", "1", "2", "value", "", "3", "value", "", "4", "value", "1m", "8", "value", "", "10", "value", "0", "13", "value", "0",
             "20", "content", "", "21", "content", "made by the REST test");
+        // the estimated time, stored in milliseconds, as the test's Details tab shows it
+        assertEquals("1m", CXmlDocumentFactory.getNodeFromXPath(new UniqueNameGenerator().getTestDetailsNode("" + lTestId, false, null, null),
+            "/form/formItem[@id='6']/@value").getNodeValue());
         int lTestcaseId = postForm(lClient, "?command=createTestcase&testId=" + lTestId, "0", "value", "1", "1", "value", "rest testcase",
             "3", "content", "made by the REST test", "4", "value", "", "50", "value", "");
         String lProcedure = "<steps><step action=\"open\" result=\"opened\"/></steps>";
@@ -239,7 +243,7 @@ public class ApiServletTest
         int lCategoryId = postForm(pClient, "?command=createCategory", "0", "value", pName + " category", "1", "content", "", "2", "value", "qftest.jar");
         int lFolderId = postForm(pClient, "?command=createFolderUnderCategory&parentFolderId=5&categoryId=" + lCategoryId, "0", "value", pName + " folder", "1", "content", "");
         return postForm(pClient, "?command=createTest&parentFolderId=" + lFolderId, "0", "value", pName, "1", "value", "1", "2", "value", "", "3", "value", "",
-            "4", "value", "00:01:00", "8", "value", "", "10", "value", "0", "13", "value", "0", "20", "content", "", "21", "content", "");
+            "4", "value", "1m", "8", "value", "", "10", "value", "0", "13", "value", "0", "20", "content", "", "21", "content", "");
     }
 
     /** a testcase sent without its name is listed by the client with an empty name, as its other inserts store a missing name */
