@@ -1219,10 +1219,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             // The procedure is read again from the database by the testcase panel holding it. Any
             // other owner (creation, copy and read-only views) is only traced.
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "refreshing testcase - step tree...");
-            if (((TestCaseEditorPanel) node).getOwnerPanel() instanceof TestcaseDetailsPanel) {
-                ((TestcaseDetailsPanel) ((TestCaseEditorPanel) node).getOwnerPanel()).reloadProcedure();
-            } else if (((TestCaseEditorPanel) node).getOwnerPanel() instanceof CaseNode) {
-                ((CaseNode) ((TestCaseEditorPanel) node).getOwnerPanel()).reloadProcedure();
+            ResultsTabsPanel gui = ((TestCaseEditorPanel) node).getOwnerPanel();
+            if (gui instanceof TestcaseDetailsPanel) {
+                ((TestcaseDetailsPanel) gui).reloadProcedure();
+            } else if (gui instanceof CaseNode) {
+                ((CaseNode) gui).reloadProcedure();
             }
         } else if (node instanceof SubSessionPanel) {
             // This branch and the next three only trace. No tree is reloaded for these containers.

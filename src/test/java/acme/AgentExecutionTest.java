@@ -153,15 +153,7 @@ public class AgentExecutionTest
         }
 
         // the work loop's turn on the armed sessions (or the due schedules) of this agent, which returns once the session is terminated
-        AppSettings.currentProjectName = "" + lAgentId;
-        com.zenrano.xstudio_agent.AgentFlags.headless = true;
-        Method lTurn = AgentWorkLoop.class.getDeclaredMethod(pScheduled ? "detectFirstSchedule" : "runStandardArmedSessions");
-        lTurn.setAccessible(true);
-        Thread lAgent = new Thread(() -> {
-            try { lTurn.invoke(new AgentWorkLoop()); } catch (Exception e) { e.printStackTrace(); }
-        });
-        lAgent.setDaemon(true);
-        lAgent.start();
+        Thread lAgent = agentTurn(lAgentId, pScheduled ? "detectFirstSchedule" : "runStandardArmedSessions");
         lAgent.join(180000);
         assertFalse("the session was not terminated", lAgent.isAlive());
         if (pScheduled)
@@ -317,15 +309,7 @@ public class AgentExecutionTest
             "{\"form\":{\"formItem\":[{\"id\":1,\"value\":\"known " + lName + "\"},{\"id\":3,\"value\":\"10\"},{\"id\":4,\"value\":\"20\"},{\"id\":5,\"value\":\"20\"}]}}");
         AppSettings.applicationConfigBackup.setAssistantGenerationBugsWithManualTestingEnabled(true);
 
-        AppSettings.currentProjectName = "" + lAgentId;
-        com.zenrano.xstudio_agent.AgentFlags.headless = true;
-        Method lTurn = AgentWorkLoop.class.getDeclaredMethod("runStandardArmedSessions");
-        lTurn.setAccessible(true);
-        Thread lAgent = new Thread(() -> {
-            try { lTurn.invoke(new AgentWorkLoop()); } catch (Exception e) { e.printStackTrace(); }
-        });
-        lAgent.setDaemon(true);
-        lAgent.start();
+        Thread lAgent = agentTurn(lAgentId, "runStandardArmedSessions");
 
         // the testcase failed in the launcher's window, which is submitted
         Window lLauncher = TreeToolbarItemsTest.waitFor(() -> {
@@ -375,21 +359,23 @@ public class AgentExecutionTest
     /** the cell of the node's row in the tree's last column (its radio button or tick) edited as a click edits it */
     private static void edit(Component pTree, short pType, int pId) throws Exception
     {
-        TreeToolbarItemsTest.onEdt(() -> {
-            FactTable lTable = (FactTable) pTree;
-            for (int lRow = 0; lRow < lTable.getTree().getRowCount(); lRow++) {
-                lTable.getTree().expandRow(lRow);
-            }
-            for (int lRow = 0; lRow < lTable.getRowCount(); lRow++) {
-                NodeInfo2 lNode = (NodeInfo2) ((FilterableTreeNode) lTable.getValueAt(lRow, 0)).getUserObject();
-                if (lNode.getType() == pType && lNode.getId() == pId) {
-                    lTable.editCellAt(lRow, lTable.getColumnCount() - 1);
-                    return null;
-                }
-            }
-            fail("no node " + pType + "/" + pId);
-            return null;
+        FactTable lTable = (FactTable) pTree;
+        TreeToolbarItemsTest.onEdt(() -> lTable.editCellAt(TreeToolbarItemsTest.nodeRow(lTable, pType, pId), lTable.getColumnCount() - 1));
+    }
+
+    /** the agent's work loop method (a turn on this agent's armed sessions or due schedules) started on its own thread */
+    private static Thread agentTurn(int pAgentId, String pMethod) throws Exception
+    {
+        AppSettings.currentProjectName = "" + pAgentId;
+        com.zenrano.xstudio_agent.AgentFlags.headless = true;
+        Method lTurn = AgentWorkLoop.class.getDeclaredMethod(pMethod);
+        lTurn.setAccessible(true);
+        Thread lAgent = new Thread(() -> {
+            try { lTurn.invoke(new AgentWorkLoop()); } catch (Exception e) { e.printStackTrace(); }
         });
+        lAgent.setDaemon(true);
+        lAgent.start();
+        return lAgent;
     }
 
     /** the first column of the query's first row, null while there is none */

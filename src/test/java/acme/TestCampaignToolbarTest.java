@@ -326,23 +326,14 @@ public class TestCampaignToolbarTest
                  .noneMatch(lTable -> ((javax.swing.JTable) lTable).getRowCount() > 0); i++) {
             Thread.sleep(250);
         }
-        AbstractButton lExport = null;
-        for (Component lButton : showing(AppSettings.toolbarPanel.testPanel.getCore(), AbstractButton.class)) {
-            lExport = "s20_65536".equals(lButton.getName()) ? (AbstractButton) lButton : lExport;
-        }
+        AbstractButton lExport = (AbstractButton) named(AppSettings.toolbarPanel.testPanel.getCore(), "s20_65536");
         assertNotNull("no export key", lExport);
         SwingUtilities.invokeLater(lExport::doClick);
         // the folder picked in the chooser the key opens
         Path lFolder = Files.createTempDirectory("export");
-        javax.swing.JFileChooser lChooser = null;
-        for (int i = 0; i < 40 && lChooser == null; i++) {
-            Thread.sleep(250);
-            for (Window lWindow : Window.getWindows()) {
-                lChooser = lWindow.isShowing() && findAny(lWindow, javax.swing.JFileChooser.class) != null ? (javax.swing.JFileChooser) findAny(lWindow, javax.swing.JFileChooser.class) : lChooser;
-            }
-        }
+        Window lChooser = dialogHolding(javax.swing.JFileChooser.class);
         assertNotNull("no folder chooser", lChooser);
-        final javax.swing.JFileChooser lPicked = lChooser;
+        final javax.swing.JFileChooser lPicked = (javax.swing.JFileChooser) findAny(lChooser, javax.swing.JFileChooser.class);
         SwingUtilities.invokeAndWait(() -> {
             lPicked.setSelectedFile(lFolder.toFile());
             lPicked.approveSelection();

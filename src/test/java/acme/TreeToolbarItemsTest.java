@@ -559,7 +559,7 @@ public class TreeToolbarItemsTest
             }
             return (Container) lTabs.getSelectedComponent();
         });
-        tick(lResources, (short) 12, 10);
+        tickBox(lResources, (short) 12, 10);
         press(submitButton(lResources));
         waitFor(() -> query("SELECT availability FROM table_sprint_developer WHERE sprint_id = ? AND user_id = 10", lSprintId));
 
@@ -843,9 +843,6 @@ public class TreeToolbarItemsTest
     /** row and check box column of the node in the picking tree, opened whole */
     private static int[] tickCell(FactTable pTable, short pType, int pId)
     {
-        for (int lRow = 0; lRow < pTable.getTree().getRowCount(); lRow++) {
-            pTable.getTree().expandRow(lRow);
-        }
         int lTick = -1;
         for (int i = 0; i < pTable.getColumnCount(); i++) {
             Object lEditor = pTable.getColumnModel().getColumn(i).getCellEditor();
@@ -853,14 +850,23 @@ public class TreeToolbarItemsTest
                 lTick = i;
             }
         }
+        return new int[] { nodeRow(pTable, pType, pId), lTick };
+    }
+
+    /** the node's row in the picking tree, opened whole */
+    static int nodeRow(FactTable pTable, short pType, int pId)
+    {
+        for (int lRow = 0; lRow < pTable.getTree().getRowCount(); lRow++) {
+            pTable.getTree().expandRow(lRow);
+        }
         for (int lRow = 0; lRow < pTable.getRowCount(); lRow++) {
             NodeInfo2 lNode = (NodeInfo2) ((FilterableTreeNode) pTable.getValueAt(lRow, 0)).getUserObject();
             if (lNode.getType() == pType && lNode.getId() == pId) {
-                return new int[] { lRow, lTick };
+                return lRow;
             }
         }
         fail("no node " + pType + "/" + pId);
-        return null;
+        return -1;
     }
 
     // ******************************************************************
@@ -964,26 +970,6 @@ public class TreeToolbarItemsTest
             return null;
         });
         press(pDialog.getRootPane().getDefaultButton());
-    }
-
-    /** the tree under the container opened whole, then the node's tick cell clicked as the user clicks it */
-    private static void tick(Container pRoot, short pType, int pId) throws Exception
-    {
-        onEdt(() -> {
-            FactTable lTable = (FactTable) find(pRoot, FactTable.class, false);
-            for (int lRow = 0; lRow < lTable.getTree().getRowCount(); lRow++) {
-                lTable.getTree().expandRow(lRow);
-            }
-            for (int lRow = 0; lRow < lTable.getRowCount(); lRow++) {
-                NodeInfo2 lNode = (NodeInfo2) ((FilterableTreeNode) lTable.getValueAt(lRow, 0)).getUserObject();
-                if (lNode.getType() == pType && lNode.getId() == pId) {
-                    lTable.editCellAt(lRow, tickColumn(lTable));
-                    return null;
-                }
-            }
-            fail("no node " + pType + "/" + pId);
-            return null;
-        });
     }
 
     private static int tickColumn(FactTable pTable)
