@@ -119,8 +119,9 @@ public class FormPanel implements ImportTask, IConstantsStyle {
 	}
 
 	/**
-	 * Sets iterative only when the attribute equals "true" in any case. A form with no formItem
-	 * children (a launcher that reads no setting) gets an empty items array.
+	 * Sets iterative only when the attribute equals "true" in any case. With no formItem children,
+	 * items stays null; reloadItems, getMissingMandatoryFields and the two editor-swap methods
+	 * index items without checking, so they need at least one item.
 	 */
 	private void loadItems(Node xmlNode) {
 		Node iterativeNode = xmlNode.getAttributes().getNamedItem("iterative");
@@ -128,10 +129,12 @@ public class FormPanel implements ImportTask, IConstantsStyle {
 		NodeList formItemNodes = CXmlDocumentFactory.getNodeObjListFromXPath(xmlNode, "formItem");
 		int itemCount = formItemNodes.getLength();
 		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[form          ]  ", "form constructed: " + itemCount + " items");
-		items = new FormItem[itemCount];
-		for (int i = 0; i < itemCount; i++) {
-			Node formItem = formItemNodes.item(i);
-			items[i] = XmlNodeDecoder.parseFormItem(formItem, this);
+		if (itemCount > 0) {
+			items = new FormItem[itemCount];
+			for (int i = 0; i < itemCount; i++) {
+				Node formItem = formItemNodes.item(i);
+				items[i] = XmlNodeDecoder.parseFormItem(formItem, this);
+			}
 		}
 	}
 

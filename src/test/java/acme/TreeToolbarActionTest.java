@@ -250,7 +250,8 @@ public class TreeToolbarActionTest
     /**
      * the requirement tree's quick search: the requirement picked among the suggestions of the
      * typed name is selected in the requirement tree, with no "Incorrect ID" box from the test
-     * tree's refresh that comes first
+     * tree's refresh that comes first; opening by id a test the test tree doesn't hold (the local
+     * protocol handler's call) answers "Incorrect ID"
      */
     @Test
     public void requirementQuickSearchSelectsThePickedRequirement() throws Exception
@@ -291,6 +292,12 @@ public class TreeToolbarActionTest
         assertEquals(lKey, AppSettings.toolbarPanel.getRequirementTree().getTreeFactory().getSelectedNodeId());
         assertEquals(AppSettings.savedItems, AppSettings.toolbarPanel.getMainTabs().getSelectedIndex());
         assertEquals(String.valueOf(MESSAGES), lMessages, MESSAGES.size());
+
+        PanelNavigator.selectItem("T_999999");
+        for (int i = 0; i < 40 && MESSAGES.size() == lMessages; i++) {
+            Thread.sleep(250);
+        }
+        assertTrue(String.valueOf(MESSAGES), MESSAGES.size() > lMessages && MESSAGES.get(lMessages).contains("T_999999"));
     }
 
     private static void selectInRequirementTree(String aUniqueId) throws Exception

@@ -3089,7 +3089,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 							}
 					}
 					else {
-						smartRefreshTestTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
+						smartRefreshTestTree(refreshReselectNode, null, forceExpand);
 					}
 				}
 
@@ -3107,7 +3107,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					}
 				}
 				else {
-					smartRefreshTestTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
+					smartRefreshTestTree(refreshReselectNode, null, forceExpand);
 				}
 				smartRefreshSpecTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
 				break;
@@ -3688,8 +3688,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	
 			// simply select uniqueId instead of current
 			// ------------------------------------------
-			// (the id of a requirement or specification, which their refreshes hand on, is not the test tree's to select)
-			else if (uniqueId != null && this.testTree.getTreeFactory().getNodeIndex().get(uniqueId) != null) {			
+			else if (uniqueId != null) {			
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT NODE TEST ************************" );
 	
 				ThreadSafeTreeUtils.selectTreeNodeOnThread(this.testTree.getTreeFactory(),uniqueId, false, traceChange);
