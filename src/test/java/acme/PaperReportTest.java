@@ -84,6 +84,7 @@ public class PaperReportTest
         String lHtml = new String(Files.readAllBytes(new File(lBase + ".html").toPath()), StandardCharsets.UTF_8);
         assertTrue(lHtml, lHtml.contains("<td>campaignSession</td>") && lHtml.contains("nightly run"));
         assertTrue(lHtml, lHtml.contains("<td>test</td>") && lHtml.contains("login test"));
+        assertTrue(lHtml, lHtml.contains("result=1"));
         assertTrue(lHtml, lHtml.contains("nightly_files/css/ZenraNo.css"));
         assertTrue(new File(lBase + "_files/css/ZenraNo.css").exists());
     }
