@@ -9,15 +9,11 @@ public class ActionRule extends NodeInfo2
 {
     protected Vector actions;
     protected short ruleType;
-    protected short groupType;
-    protected short iconType;
-    protected short target;
 
     public ActionRule(short pType, int pId, String pName)
     {
         super(pType, pId, pName);
         actions = new Vector();
-        ruleType = pType;
     }
 
     public Vector getActions()
@@ -37,7 +33,7 @@ public class ActionRule extends NodeInfo2
 
     public short getGroupType()
     {
-        return groupType;
+        return ruleType;
     }
 
     public void setActions(Vector pActions)
@@ -47,7 +43,7 @@ public class ActionRule extends NodeInfo2
 
     public short getIconType()
     {
-        return iconType;
+        return ruleType;
     }
 
     /** keyword of a node type, as written in the rights XML. */
@@ -71,6 +67,6 @@ public class ActionRule extends NodeInfo2
     /** type of the items the rule applies to. */
     public void setTarget(short pTarget)
     {
-        target = pTarget;
+        ruleType = pTarget;
     }
 }

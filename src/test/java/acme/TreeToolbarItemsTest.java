@@ -623,6 +623,8 @@ public class TreeToolbarItemsTest
         submit(lDialog, "reviewer");
         String lRights = waitFor(() -> query("SELECT rights FROM table_userprofile WHERE userprofile_name = 'reviewer'"));
         assertFalse("".equals(new AccessRightsEncoder(lRights).getRights()));
+        // the group of the ticked right (Global) is the rights' path, not one of the rights
+        assertFalse(new AccessRightsEncoder(lRights).getRights(), new DelimitedIdPair(new AccessRightsEncoder(lRights).getRights()).getSecondIds().contains(Integer.valueOf(100)));
     }
 
     /**
