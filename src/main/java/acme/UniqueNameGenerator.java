@@ -3435,7 +3435,7 @@ public class UniqueNameGenerator implements ImportTask
             String lName = pLocalization == null ? pItems[i][2] : pLocalization.getTerm(pItems[i][2]);
             boolean lReadOnly = pReadOnly || pItems[i][1].equals("0");
             lXml.append("<formItem type=\"" + pItems[i][0] + "\" id=\"" + pItems[i][1] + "\" name=\"" + CTextUtils.escapeAttributeString(lName)
-                + "\" readOnly=\"" + lReadOnly + "\"");
+                + "\" readOnly=\"" + lReadOnly + "\"" + (pItems[i][3].equals("name") ? " mandatory=\"true\"" : ""));
             if (pItems[i][0].equals("html")) {
                 lXml.append(" mode=\"" + (lReadOnly ? "view" : "edit") + "\">");
             } else {

@@ -175,6 +175,14 @@ public class TreeToolbarItemsTest
         int lAgentCount = Integer.parseInt(query("SELECT COUNT(*) FROM table_agent"));
 
         ResultsTabsPanel lView = AppSettings.toolbarPanel.agentPanel;
+        // an emptied name is mandatory: the box says so and nothing is stored
+        onEdt(() -> {
+            ((JTextComponent) find(lView.getCore(), JTextField.class, true)).setText("");
+            return null;
+        });
+        press(submitButton(lView.getCore()));
+        press(waitFor(() -> findDialog(AppSettings.localization.getTerm("error.title.Operation_impossible"))).getRootPane().getDefaultButton());
+        assertEquals("lab agent", query("SELECT agent_name FROM table_agent WHERE folder_id = ?", lFolderId));
         onEdt(() -> {
             ((JTextComponent) find(lView.getCore(), JTextField.class, true)).setText("lab agent 2");
             return null;
