@@ -175,6 +175,14 @@ public class TreeToolbarItemsTest
         int lAgentCount = Integer.parseInt(query("SELECT COUNT(*) FROM table_agent"));
 
         ResultsTabsPanel lView = AppSettings.toolbarPanel.agentPanel;
+        // an emptied name is mandatory: the box says so and nothing is stored
+        onEdt(() -> {
+            ((JTextComponent) find(lView.getCore(), JTextField.class, true)).setText("");
+            return null;
+        });
+        press(submitButton(lView.getCore()));
+        press(waitFor(() -> findDialog(AppSettings.localization.getTerm("error.title.Operation_impossible"))).getRootPane().getDefaultButton());
+        assertEquals("lab agent", query("SELECT agent_name FROM table_agent WHERE folder_id = ?", lFolderId));
         onEdt(() -> {
             ((JTextComponent) find(lView.getCore(), JTextField.class, true)).setText("lab agent 2");
             return null;
@@ -623,6 +631,8 @@ public class TreeToolbarItemsTest
         submit(lDialog, "reviewer");
         String lRights = waitFor(() -> query("SELECT rights FROM table_userprofile WHERE userprofile_name = 'reviewer'"));
         assertFalse("".equals(new AccessRightsEncoder(lRights).getRights()));
+        // the group of the ticked right (Global) is the rights' path, not one of the rights
+        assertFalse(new AccessRightsEncoder(lRights).getRights(), new DelimitedIdPair(new AccessRightsEncoder(lRights).getRights()).getSecondIds().contains(Integer.valueOf(100)));
     }
 
     /**
