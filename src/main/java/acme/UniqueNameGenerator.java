@@ -7332,10 +7332,35 @@ public class UniqueNameGenerator implements ImportTask
         return textValue("SELECT project_id FROM table_sprint WHERE sprint_id = ?", pSprintId);
     }
 
-    /** the capacity of a sprint: the sum of its developers' availability, as text */
+    /**
+     * the capacity of a sprint in man-days, as text: each developer's availability (in percent) of the
+     * sprint's working days, counted as the sprint view counts its duration (the week-end most of its developers keep)
+     */
     public String getSprintCapacity(String pSprintId)
     {
-        return "" + queryCount("SELECT COALESCE(SUM(availability), 0) FROM table_sprint_developer WHERE sprint_id = ?", pSprintId);
+        Hashtable lSprint = queryRecord("SELECT start_date, stop_date FROM table_sprint WHERE sprint_id = ?", pSprintId);
+        Vector lUsers = queryRows("SELECT d.user_id, CAST(ROUND(COALESCE(d.availability, 100)) AS SIGNED) FROM table_sprint_developer d"
+            + " LEFT JOIN table_user u ON u.user_id = d.user_id WHERE d.sprint_id = ? ORDER BY u.user_name", pSprintId);
+        Hashtable lTeams = new Hashtable();
+        int lAvailability = 0;
+        for (int i = 0; lUsers != null && i < lUsers.size(); i++) {
+            Vector lUser = (Vector) lUsers.get(i);
+            String lTeam = CConversionUtils.vectorToDelimitedString((Vector) AppSettings.roleMembers.get(Integer.valueOf((String) lUser.get(0))));
+            lTeams.put(lTeam, Integer.valueOf(lTeams.get(lTeam) == null ? 1 : ((Integer) lTeams.get(lTeam)).intValue() + 1));
+            lAvailability += Integer.parseInt((String) lUser.get(1));
+        }
+        String lSelectedTeam = "";
+        int lMax = 0;
+        for (java.util.Enumeration e = lTeams.keys(); e.hasMoreElements();) {
+            String lTeam = (String) e.nextElement();
+            if (((Integer) lTeams.get(lTeam)).intValue() > lMax) {
+                lSelectedTeam = lTeam;
+                lMax = ((Integer) lTeams.get(lTeam)).intValue();
+            }
+        }
+        int lDays = CCalendarUtils.computeWorkingDaysDuration(CConversionUtils.delimitedStringToIntegerVector(lSelectedTeam),
+            CCalendarUtils.stringToCalendar((String) lSprint.get("start_date")), CCalendarUtils.stringToCalendar((String) lSprint.get("stop_date")));
+        return "" + Math.round(lAvailability * lDays / 100.0);
     }
 
     /** a sprint's tasks: <list><task id name estimated progress assignedTo/></list> */

@@ -561,7 +561,11 @@ public class TreeToolbarItemsTest
         });
         tickBox(lResources, (short) 12, 10);
         press(submitButton(lResources));
-        waitFor(() -> query("SELECT availability FROM table_sprint_developer WHERE sprint_id = ? AND user_id = 10", lSprintId));
+        String lAvailability = waitFor(() -> query("SELECT availability FROM table_sprint_developer WHERE sprint_id = ? AND user_id = 10", lSprintId));
+        // the backlog's ideal man-days: the developer's share of the working days the sprint's details count, times the focus ratio
+        DetailsTab lDetails = onEdt(() -> ((SprintTabs) lSprint).getDetailsTab());
+        assertEquals(Math.round(Double.parseDouble(lAvailability) * lDetails.getSprintLength() / 100) * lDetails.getSprintFactor() / 100.0,
+            ((SprintTabs) lSprint).getBacklogTab().getIdealMd(), 0.01);
 
         show(AppSettings.openRequests, NodeInfo2.uniqueIdFor((short) 12, 10));
         UserTabsPanel lUser = (UserTabsPanel) AppSettings.toolbarPanel.userPanel;
