@@ -1,9 +1,11 @@
 package acme;
 
 import com.zenrano.xcommon.utils.CCalendarUtils;
+import com.zenrano.xcommon.utils.CConversionUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
 import java.util.ArrayList;
+import java.util.Vector;
 
 import javax.swing.SwingWorker;
 
@@ -73,6 +75,11 @@ class StatsUpdateWorker extends SwingWorker {
                     task.message = "<html><body>Capturing " + NodeInfo2.typeName((short) 11) + " " + task.results.get(i) + "<br/>This operation can be cancelled</body></html>";
                     PanelNavigator.updateSutStatsFromSession(null, (short) 11, ((Integer) task.results.get(i)).intValue(), currentTimeGMT3);
                 }
+            }
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread stats  ]  ", "PART#4 ==> SPRINT'S STATS");
+            Vector sprintIds = CConversionUtils.xmlObjectsToIntegerVector(ServiceLocator.getConfigService().getSprintsXml(), "id");
+            for (int i = 0; i < sprintIds.size(); i++) {
+                PanelNavigator.updateSprintVelocity("" + sprintIds.get(i), currentTimeGMT3);
             }
             // This message is set even after an early break.
             task.message = "update completed";

@@ -7378,6 +7378,13 @@ public class UniqueNameGenerator implements ImportTask
             + " FROM table_sprint_task l, table_task t WHERE t.task_id = l.task_id AND l.sprint_id = ? ORDER BY t.task_id", pSprintId);
     }
 
+    /** every sprint, as <objects><object id/></objects>, the root CConversionUtils.xmlObjectsToIntegerVector reads */
+    public String getSprintsXml()
+    {
+        String lXml = queryXml("objects", "object", "SELECT sprint_id AS id FROM table_sprint ORDER BY sprint_id");
+        return lXml == null ? "<objects></objects>" : lXml;
+    }
+
     /** the statistics recorded for a sprint: <list><state date>statistics</state>...</list> */
     public String getSprintVelocity(String pSprintId)
     {

@@ -198,15 +198,25 @@ public class HeaderActionsTest
         }
     }
 
-    /** Tools "Run all historization" writes the history of the defect connector's folders and the SUT statistics */
+    /** Tools "Run all historization" writes the history of the defect connector's folders, the SUT statistics and the day's work done and left of each sprint */
     @Test
     public void runAllHistorizationComputesFolderAndSutStatistics() throws Exception
     {
         assertEquals(1, AppSettings.bugTrackingConfigBackup.nbConnectors);
+        // a sprint with a task of 4 days done and one of 6 days not started
+        int lSprintId = ServiceLocator.getAuditService().insertSprint("1", "sprint one", "", "10", "2026-01-05 00:00:00", "2026-01-16 00:00:00");
+        int lDone = ServiceLocator.getAuditService().insertTask("1", "done", "", "1", "4");
+        int lLeft = ServiceLocator.getAuditService().insertTask("1", "left", "", "1", "6");
+        try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("INSERT INTO table_sprint_task (sprint_id, task_id, progress) VALUES (" + lSprintId + ", " + lDone + ", 100), (" + lSprintId + ", " + lLeft + ", 0)");
+        }
         SwingUtilities.invokeAndWait(PanelNavigator::startCategoryStats);
-        for (int i = 0; i < 300 && count("SELECT COUNT(*) FROM table_sut_stat WHERE id = ?", lSutId) == 0; i++) {
+        for (int i = 0; i < 300 && count("SELECT COUNT(*) FROM table_sprint_stat WHERE sprint_id = ?", lSprintId) == 0; i++) {
             Thread.sleep(100);
         }
+        assertEquals(1, count("SELECT COUNT(*) FROM table_sprint_stat WHERE sprint_id = ? AND stat = '<remaining>6</remaining><done>4</done>'", lSprintId));
         // the defect root folder (7) of the integrated connector: its own history and the connector's folder loop
         assertTrue(count("SELECT COUNT(*) FROM table_def_hist WHERE folder_id = 7") >= 8);
         assertEquals(1, count("SELECT COUNT(*) FROM table_sut_stat WHERE id = ?", lSutId));
