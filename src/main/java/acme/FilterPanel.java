@@ -40,7 +40,8 @@ import javax.swing.event.DocumentListener;
  *      down, 512 delete (step grids), 4096 delete, 8192 edit (filter expression tree, step tree);
  * 3  = saved search/filter configuration: 1 new, 2 open, 4 save, 8 save as, 16 rename, 32 delete
  *      (run on the host's SearchActions);
- * 4  = text editor screenshots: 32768 full screen, 65536 main screen, 131072 left, 262144 right;
+ * 4  = text editor screenshots: 32768 full screen, 65536 main screen, 131072 left, 262144 right; the
+ *      rich-text editor's tags (PseudoHtmlEditor): 1 [b], 2 [i], ... 16384 [sienna], in the order of its help;
  * 5  = attachments list (AttachmentsPanel): 1 new, 2 duplicate (save copies), 4 edit (open),
  *      8 lock (check out), 16 import (upload a revision), 32 apply (check in), 64 cancel (undo
  *      check-out), 128 remove;
@@ -103,6 +104,13 @@ public class FilterPanel implements ActionListener
     }
     /** the step tree's own keys of slot 2 (mode 14): its add parameter and add check keys, which StepTreeListener enables. */
     private static final String[] STEP_TREE_KEYS = {null, null, null, null, null, "addParameter", "addCheck"};
+    /** the rich-text editor's keys of slot 4 (bits 0-14): the tags of its help (PseudoHtmlEditor.buildHelpHtml), in its order, and their terms there. */
+    private static final String[] EDITOR_TAGS = {"b", "i", "u", "pre", "a", "img", "ul", "ol", "firebrick", "steelblue", "chocolate", "darkseagreen",
+                                                 "dimgray", "goldenrod", "sienna"};
+    private static final String[] EDITOR_TERMS = {"label.Bold", "label.Italics", "label.Underline", "label.Presentation", "label.urlDescription",
+                                                  "label.imageDescription", "label.Unordered_list", "label.Ordered_list", "label.Colored_FireBrick",
+                                                  "label.Colored_SteelBlue", "label.Colored_Chocolate", "label.Colored_DarkSeaGreen", "label.Colored_DimGray",
+                                                  "label.Colored_GoldenRod", "label.Colored_Sienna"};
     /** keys built as toggle buttons rather than push buttons (the session's progress details window shown or not, the project
      *  and defect trees' load options). */
     private static final String TOGGLE_KEYS = ",selectedOnly,firstMode,secondMode,progressDetails,showClosedSprints,showSprintTasks,showClosedDefects,";
@@ -226,6 +234,10 @@ public class FilterPanel implements ActionListener
         if (mode == 14 && aSlot == 2 && aBit < STEP_TREE_KEYS.length && STEP_TREE_KEYS[aBit] != null) {
             lKey = STEP_TREE_KEYS[aBit];
         }
+        if (currentSelection instanceof PseudoHtmlEditor) {
+            // the rich-text editor: its tags and its screenshot keys (slot 4); its other bits build none
+            lKey = (aSlot == 4 && aBit < EDITOR_TAGS.length) ? EDITOR_TAGS[aBit] : (aSlot == 4 && lKey != null) ? lKey : "";
+        }
         if (lKey == null) {
             lKey = "s" + aSlot + "_" + (1L << aBit);
         }
@@ -238,7 +250,8 @@ public class FilterPanel implements ActionListener
             addSearchField(aVisible);
             return;
         }
-        String lText = (AppSettings.localization == null) ? lKey : AppSettings.localization.getTerm("toolbar." + lKey);
+        String lTerm = (currentSelection instanceof PseudoHtmlEditor && aSlot == 4 && aBit < EDITOR_TERMS.length) ? EDITOR_TERMS[aBit] : "toolbar." + lKey;
+        String lText = (AppSettings.localization == null) ? lKey : AppSettings.localization.getTerm(lTerm);
         Icon lIcon = ElementIconLoader.getPreloadedIcon("TOOLBAR_" + lKey.toUpperCase());
 
         ToolbarButtonAction lAction = new ToolbarButtonAction(this, lKey, lText, lIcon);
@@ -385,6 +398,10 @@ public class FilterPanel implements ActionListener
             PanelNavigator.collapseAllNodes((TreeSpecHost) currentSelection);
         } else if (currentSelection instanceof TreeSpecHost && "expandAllExceptTestcases".equals(lKey)) {
             PanelNavigator.expandAllNodesExceptTestcases((TreeSpecHost) currentSelection);
+        } else if (currentSelection instanceof PseudoHtmlEditor && java.util.Arrays.asList(EDITOR_TAGS).contains(lKey)) {
+            // the rich-text editor's tag keys wrap the selected text in the tag pair, or put the empty pair at the caret
+            javax.swing.JTextPane lPane = ((PseudoHtmlEditor) currentSelection).getTextPane();
+            lPane.replaceSelection("[" + lKey + "]" + ((lPane.getSelectedText() == null) ? "" : lPane.getSelectedText()) + "[/" + lKey + "]");
         } else if (!dispatchFolderSutRequirementSpecification(lKey) && !dispatchTestCampaign(lKey)
                    && !dispatchDefectProjectUserAssetAgentDocument(lKey) && !dispatchHeader(lKey) && !dispatchTree(lKey)) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[toolbar panel ]  ", "no action for " + lKey + " on " + currentSelection);

@@ -554,6 +554,21 @@ public class TreeToolbarActionTest
         assertEquals(0, count("SELECT locked FROM table_sut WHERE sut_id=?", lSutId));
     }
 
+    /** the bold key of a SUT's Description (the rich-text editor of its Details tab) wraps the selected word in its tag pair */
+    @Test
+    public void sutDescriptionBoldKeyWrapsTheSelection() throws Exception
+    {
+        AppSettings.showGrid = true;
+        showSut(newSut(newSutFolder("Tagged"), "Tagged shop", "1.0"));
+        final javax.swing.JTextPane lText = (javax.swing.JTextPane) find(AppSettings.toolbarPanel.sutPanel.getCore(), javax.swing.JTextPane.class, null);
+        SwingUtilities.invokeAndWait(() -> {
+            lText.setText("Pay by card");
+            lText.select(7, 11);
+        });
+        SwingUtilities.invokeAndWait(() -> named(AppSettings.toolbarPanel.sutPanel.getCore(), "b").doClick());
+        assertEquals("Pay by [b]card[/b]", lText.getText());
+    }
+
     /** the button of pHost named aKey (the toolbar keys' names) */
     private static AbstractButton named(Container pHost, String aKey)
     {
