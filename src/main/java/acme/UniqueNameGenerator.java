@@ -7184,19 +7184,19 @@ public class UniqueNameGenerator implements ImportTask
         return sessionAgentResults(pSessionIds, pAgentIds);
     }
 
-    /** the latest result of each testcase of a session whose result is one of pResults: Integer testcase id -> Short result */
+    /** the latest result of each testcase of a session whose result is one of pResults: Integer testcase id -> its message and result (name, id) */
     public HashMap getSessionResults(String pSessionId, Vector pResults)
     {
         HashMap lResults = new HashMap();
         if (pResults == null || pResults.isEmpty()) {
             return lResults;
         }
-        Vector lRows = queryRows("SELECT e.case_id, e.testcase_exec_result FROM table_exec e WHERE e.campaign_session_id = ? AND e.timestamp ="
+        Vector lRows = queryRows("SELECT e.case_id, e.testcase_exec_result, e.testcase_exec_message FROM table_exec e WHERE e.campaign_session_id = ? AND e.timestamp ="
             + " (SELECT MAX(e2.timestamp) FROM table_exec e2 WHERE e2.case_id = e.case_id AND e2.campaign_session_id = e.campaign_session_id)"
             + " AND e.testcase_exec_result IN (" + inClause(pResults.size()) + ")", inValues(pResults, pSessionId));
         for (int i = 0; lRows != null && i < lRows.size(); i++) {
             Vector lRow = (Vector) lRows.get(i);
-            lResults.put(Integer.valueOf((String) lRow.get(0)), Short.valueOf((String) lRow.get(1)));
+            lResults.put(Integer.valueOf((String) lRow.get(0)), new CNameAndIdDescriptor((String) lRow.get(2), Integer.parseInt((String) lRow.get(1))));
         }
         return lResults;
     }
@@ -7511,11 +7511,12 @@ public class UniqueNameGenerator implements ImportTask
             + " AND l.campaign_session_id = ? ORDER BY a.asset_name", pSessionId);
     }
 
-    /** the launcher configuration chosen for a category in a session, pDefault when none is */
-    public String getSessionCategoryTemplateId(String pSessionId, String pCategoryId, String pDefault)
+    /** the first instance of an agent in a session, pDefault when the agent has none */
+    public String getSessionCategoryTemplateId(String pSessionId, String pAgentId, String pDefault)
     {
-        String lConfId = queryString("SELECT conf_id FROM table_sess_conf WHERE campaign_session_id = ? AND category_id = ?", pSessionId, pCategoryId);
-        return lConfId == null ? pDefault : lConfId;
+        String lInstanceId = queryString("SELECT instance_id FROM table_instance WHERE campaign_session_id = ? AND agent_id = ? ORDER BY instance_index",
+            pSessionId, pAgentId);
+        return lInstanceId == null ? pDefault : lInstanceId;
     }
 
     /*

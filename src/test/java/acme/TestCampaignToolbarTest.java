@@ -244,11 +244,17 @@ public class TestCampaignToolbarTest
         return false;
     }
 
-    /** the session's menu item "copy" opens the copy dialog (an empty name refused), which stores a copy on the session's SUT */
+    /** the session's menu item "copy" opens the copy dialog (an empty name refused), which stores a copy on the session's SUT, the kept Success on its instance */
     @Test
     public void sessionMenuCopiesTheSession() throws Exception
     {
         int[] lIds = sessionThroughRest("copy");
+        // the Success the agent stored for its instance
+        String lInstanceId = new org.json.JSONObject(client.sendGet("?command=getSessionInstances&sessionId=" + lIds[0] + "&agentId=" + lIds[3]))
+            .getJSONObject("list").getJSONObject("instance").getString("id");
+        long lNow = System.currentTimeMillis();
+        post(client, "insertSessionTestcaseResult&sessionId=" + lIds[0] + "&testcaseId=" + lIds[2] + "&instanceId=" + lInstanceId + "&result=1&timestamp=" + lNow,
+            "{\"step\": [{\"timestamp\": \"" + lNow + "\", \"status\": \"1\", \"comments\": \"logged in\"}]}");
         // the session's SUT in a folder of the SUT tree, reloaded as the SUT tab's refresh does (the agent tree too)
         int lSutId = count("SELECT sut_id FROM table_sess WHERE campaign_session_id=?", lIds[0]);
         int lFolderId = post(client, "createFolder&treeType=2&parentFolderId=2", form(0, "value", "web copy", 1, "content", ""));
@@ -265,8 +271,16 @@ public class TestCampaignToolbarTest
         selectSession(lIds[0]);
         clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s13_64");
         assertNotNull(submitDialog(""));
+        final Window lDialog = openDialog();
+        final JTabbedPane lTabs = (JTabbedPane) find(lDialog, JTabbedPane.class, null);
+        SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("label.Results_keeping"))));
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("report.Success"))).doClick());
+        SwingUtilities.invokeAndWait(() -> lTabs.setSelectedIndex(0));
         assertNull(submitDialog("nightly copy"));
         assertEquals(lSutId, count("SELECT sut_id FROM table_sess WHERE campaign_session_name='nightly copy'"));
+        assertEquals(1, count("SELECT e.testcase_exec_result FROM table_exec e, table_instance n, table_sess s WHERE n.instance_id=e.instance_id"
+            + " AND n.campaign_session_id=s.campaign_session_id AND s.campaign_session_name='nightly copy' AND s.campaign_session_id<>? AND e.case_id=?",
+            lIds[0], lIds[2]));
         assertNull(openDialog());
     }
 
