@@ -300,6 +300,35 @@ public class TestCampaignToolbarTest
         assertTrue(lSession.treeView.getResultsTree().getPanel().isShowing());
     }
 
+    /** the session view's Agents tab: the agent picked in its tree is stored as the session's by SUBMIT (table_instance) */
+    @Test
+    public void sessionAgentsTabStoresThePickedAgent() throws Exception
+    {
+        int lSessionId = sessionThroughRest("dispatch")[0];
+        int lAgentId = post(client, "createAgentAuto&name=agent_dispatched&os=Linux", "");
+        SwingUtilities.invokeAndWait(() -> ServiceLocator.getReportService().loadAgentTree(false));
+        selectSession(lSessionId);
+        final Container lSession = AppSettings.toolbarPanel.campaignPanel.getCore();
+        SwingUtilities.invokeAndWait(() -> {
+            JTabbedPane lTabs = (JTabbedPane) find(lSession, JTabbedPane.class, null);
+            lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("element.Agents")));
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            // the agent's radio button clicked
+            FactTable lTable = (FactTable) find(lSession, FactTable.class, null);
+            for (int i = 0; i < lTable.getTree().getRowCount(); i++) {
+                lTable.getTree().expandRow(i);
+            }
+            int lRow = lTable.getTree().getRowForPath(new javax.swing.tree.TreePath(
+                lTable.getTreeData().findNodeByKey(NodeInfo2.uniqueIdFor((short) 24, lAgentId)).getPath()));
+            java.awt.Rectangle lCell = lTable.getCellRect(lRow, lTable.getColumnCount() - 1, false);
+            lTable.dispatchEvent(new java.awt.event.MouseEvent(lTable, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+                lCell.x + lCell.width / 2, lCell.y + lCell.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+        });
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lSession, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        assertEquals(1, count("SELECT COUNT(*) FROM table_instance WHERE agent_id=? AND campaign_session_id=?", lAgentId, lSessionId));
+    }
+
     /** the export key of a test's Results > Testcases table writes the table to an Excel file in the folder picked in the chooser */
     @Test
     public void testResultsTestcasesTableIsExportedToExcel() throws Exception

@@ -567,10 +567,13 @@ public class CUtils
         return removeDuplicates(pVector);
     }
 
-    /** The elements of pVector1 that are also in pVector2. */
+    /** The elements of pVector1 that are also in pVector2 (a null Vector is an empty one). */
     public static Vector vectorIntersection(Vector pVector1, Vector pVector2)
     {
         Vector lResult = new Vector();
+        if ((pVector1 == null) || (pVector2 == null)) {
+            return lResult;
+        }
         for (Object lElement : pVector1) {
             if (pVector2.contains(lElement)) {
                 lResult.add(lElement);
@@ -579,12 +582,15 @@ public class CUtils
         return lResult;
     }
 
-    /** The elements of pVector1 that are not in pVector2. */
+    /** The elements of pVector1 that are not in pVector2 (a null Vector is an empty one). */
     public static Vector vectorMinus(Vector pVector1, Vector pVector2)
     {
         Vector lResult = new Vector();
+        if (pVector1 == null) {
+            return lResult;
+        }
         for (Object lElement : pVector1) {
-            if (!pVector2.contains(lElement)) {
+            if ((pVector2 == null) || !pVector2.contains(lElement)) {
                 lResult.add(lElement);
             }
         }
