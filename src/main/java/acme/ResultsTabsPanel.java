@@ -30,7 +30,7 @@ public class ResultsTabsPanel
 {
     /** tree node this view shows; null for views that do not belong to a tree node. */
     protected FilterableTreeNode treeTableNode;
-    /** the panel put on screen for this view. */
+    /** the panel put on screen for this view; null until a subclass builds it (none is shown then). */
     protected JPanel core;
     /** header shown above the content: node icon, unique id and name. */
     protected HeaderBar panelHeaderbar;
@@ -87,7 +87,6 @@ public class ResultsTabsPanel
     {
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[results tabs  ]  ", "constructing view for node " + aTreeTableNode);
         treeTableNode = aTreeTableNode;
-        core = new JPanel();
     }
 
     // ******************************************************************

@@ -1377,22 +1377,30 @@ public class TestCampaignToolbarTest
     /**
      * a manual launcher's category: the session's Configuration tab creates a configuration from
      * the launcher's template (the settings the launcher reads) and keeps it as the session's; the
-     * agent runs the session with it
+     * agent runs the session with it; on a category without a launcher it shows only the boxes
+     * that tell so
      */
     @Test
     public void sessionConfigurationTabCreatesAManualLauncherConfigurationTheAgentRuns() throws Exception
     {
+        // a category without a launcher: the create key's boxes tell so, and no dialog is left open after them
+        int lNoLauncherId = sessionThroughRest("nolauncher")[0];
+        try (Connection lConnection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + DATABASE_NAME, "xstudio", "xstudio");
+             PreparedStatement lStatement = lConnection.prepareStatement("UPDATE table_category SET category_jarName='' WHERE category_name=?"))
+        {
+            // the category left without a launcher
+            lStatement.setString(1, "QF nolauncher");
+            lStatement.executeUpdate();
+        }
+        int lMessages = MESSAGES.size();
+        pressCreateConfiguration(lNoLauncherId);
+        for (int i = 0; i < 40 && MESSAGES.size() < lMessages + 2; i++) {
+            Thread.sleep(250);
+        }
+        assertNull(String.valueOf(MESSAGES), dialogHolding(javax.swing.JRootPane.class));
+
         int[] lIds = sessionThroughRest("manual", "manual.jar");
-        selectSession(lIds[0]);
-        final Container lSession = ((SessionResultsPanel) AppSettings.toolbarPanel.campaignPanel).getCore();
-        SwingUtilities.invokeAndWait(() -> {
-            JTabbedPane lTabs = (JTabbedPane) find(lSession, JTabbedPane.class, null);
-            lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("label.Configuration")));
-        });
-        final AbstractButton[] lCreate = new AbstractButton[1];
-        SwingUtilities.invokeAndWait(() -> lCreate[0] = (AbstractButton) named(lSession, "s6_32768"));
-        assertNotNull("no create configuration key", lCreate[0]);
-        SwingUtilities.invokeLater(() -> lCreate[0].doClick());
+        final Container lSession = pressCreateConfiguration(lIds[0]);
         for (int i = 0; i < 40 && openDialog() == null; i++) {
             Thread.sleep(100);
         }
@@ -1419,6 +1427,22 @@ public class TestCampaignToolbarTest
         }
         assertEquals(4, count("SELECT campaign_session_status FROM table_sess WHERE campaign_session_id=?", lIds[0]));
         assertEquals(String.valueOf(MESSAGES), 1, count("SELECT testcase_exec_result FROM table_exec WHERE campaign_session_id=? AND case_id=?", lIds[0], lIds[2]));
+    }
+
+    /** the session selected, its Configuration tab shown and its "create a configuration" key clicked (later on the EDT); returns the session's view */
+    private static Container pressCreateConfiguration(int aSessionId) throws Exception
+    {
+        selectSession(aSessionId);
+        final Container lSession = ((SessionResultsPanel) AppSettings.toolbarPanel.campaignPanel).getCore();
+        SwingUtilities.invokeAndWait(() -> {
+            JTabbedPane lTabs = (JTabbedPane) find(lSession, JTabbedPane.class, null);
+            lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("label.Configuration")));
+        });
+        final AbstractButton[] lCreate = new AbstractButton[1];
+        SwingUtilities.invokeAndWait(() -> lCreate[0] = (AbstractButton) named(lSession, "s6_32768"));
+        assertNotNull("no create configuration key", lCreate[0]);
+        SwingUtilities.invokeLater(() -> lCreate[0].doClick());
+        return lSession;
     }
 
     /** a test's Copy item copies it into the folder picked in the dialog's test tree; the tree's root (it holds folders only) is refused */
