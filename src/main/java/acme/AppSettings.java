@@ -3,6 +3,7 @@ package acme;
 import com.zenrano.xcommon.CConnectionFactory;
 import com.zenrano.xcommon.CLocalization;
 import com.zenrano.xcommon.CMailFactory;
+import com.zenrano.xcommon.IConstantsStyle;
 import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
 import com.zenrano.xcommon.conf_properties.CBugTrackingConfProperties;
 import com.zenrano.xcommon.conf_properties.CPluginConfProperties;
@@ -91,7 +92,7 @@ public class AppSettings
     public static int campaignTreeReload;
     public static short cancelledStatusCode;
     public static Border cellBorder;
-    public static Font chartBigLabelsFont;
+    public static Font chartBigLabelsFont = IConstantsStyle.FONT_CHART_BIG_LABELS;
     public static int chartCount;
     public static Font chartLabelsFont;
     public static KeepAliveScheduler[] chartPanels;

@@ -382,9 +382,9 @@ public class TreeToolbarActionTest
 
     /**
      * The SUT view's Submit renames a SUT (new name and version stored, the shown tree's node
-     * renamed through the SUT index), a name and version already in use are refused; then its Sign
-     * key refuses a wrong password (nothing stored) and signs with the right one, storing the
-     * signature with the signer's title.
+     * renamed through the SUT index), a name and version already in use are refused, a start date
+     * picked redraws the view's quality chart; then its Sign key refuses a wrong password (nothing
+     * stored) and signs with the right one, storing the signature with the signer's title.
      */
     @Test
     public void sutViewRenamesTheSutAndItsSignKeySignsIt() throws Exception
@@ -404,6 +404,12 @@ public class TreeToolbarActionTest
         assertEquals(1, count("SELECT COUNT(*) FROM table_sut_data WHERE sut_id=? AND sut_version=?", lSutId, "1.1"));
         SutNodeData lShown = (SutNodeData) ((FilterableTreeNode) AppSettings.stepIndex.get(NodeInfo2.uniqueIdFor((short) 11, lSutId))).getUserObject();
         assertEquals("Web shop NG", lShown.getName());
+        // a start date picked: the view's quality chart is drawn again for the new period
+        MainWindow lView = (MainWindow) AppSettings.toolbarPanel.sutPanel;
+        SwingUtilities.invokeAndWait(() -> ((com.toedter.calendar.JDateChooser) find(lView.getCore(), com.toedter.calendar.JDateChooser.class, null))
+            .setDate(new java.util.Date(System.currentTimeMillis() - 86400000L)));
+        assertNull(press(lView.getCore(), AppSettings.localization.getTerm("button.submit")));
+        assertNotNull(lView.getQualityTab());
 
         // the Sign key of the SUT's menu: a wrong password signs nothing, the right one signs
         SwingUtilities.invokeAndWait(() -> {
