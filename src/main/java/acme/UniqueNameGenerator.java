@@ -2837,7 +2837,8 @@ public class UniqueNameGenerator implements ImportTask
      * The details form of a test as its edit panels read it (TestEditPanel, the REST edit of an
      * "issue"): the items go back into insertTestContent by position, so 2 is the priority, 3 the
      * canonical path, 6 the estimated time, 7 the additional info, 8 the url (notes) of the
-     * revision, 10 the status, 11 the executability, 13 the type.
+     * revision, 10 the status, 13 the type; 11 the executability is only shown (the panel stores
+     * the test's own).
      */
 
     private static final String[][] TEST_DETAILS_FORM = {
@@ -2845,7 +2846,7 @@ public class UniqueNameGenerator implements ImportTask
         {"integer", "2", "label.Priority", "priority"}, {"string", "3", "label.Canonical_path", "path"},
         {"duration", "6", "label.Estimated_Time", "estimated_time"}, {"string", "7", "label.Additional_info", "additional_info"},
         {"string", "8", "label.Url", "url"}, {"integer", "10", "label.Status", "status"},
-        {"integer", "11", "label.Executability", "executability"}, {"test_type", "13", "label.Type", "type"},
+        {"executability", "11", "label.Executability", "executability"}, {"test_type", "13", "label.Type", "type"},
         {"boolean", "30", "label.Gherkin", "gherkin_enabled"}, {"string", "31", "label.Gherkin_template", "gherkin_template"}};
 
     private static final String TEST_DETAILS_RECORD = UniqueNameGenerator.TEST_COLUMNS + ", (SELECT u.url FROM table_test_url u WHERE u.test_data_id = d.data_id"

@@ -209,6 +209,8 @@ public class TestCampaignToolbarTest
     {
         int[] lIds = sessionThroughRest("arm");
         selectSession(lIds[0]);
+        // its Details tab: every item labelled
+        assertFalse(showing(AppSettings.toolbarPanel.campaignPanel.getCore(), javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(((javax.swing.JLabel) l).getText()).contains("???")));
         FilterPanel lToolbar = AppSettings.toolbarPanel.campaignPanel.getPanelToolbar();
         clickMenuItem(lToolbar, "selectedOnly");
         assertTrue(lToolbar.getSelectCheckBox().isSelected());
@@ -746,6 +748,9 @@ public class TestCampaignToolbarTest
     {
         int lTestId = sessionThroughRest("viewbar")[1];
         selectTest(lTestId);
+        // its Details tab: every item labelled, the executability (computed) only shown
+        assertFalse(showing(AppSettings.toolbarPanel.testPanel.getCore(), javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(((javax.swing.JLabel) l).getText()).contains("???")));
+        assertFalse(((JTextField) ((TestDetailsPanel) AppSettings.toolbarPanel.testPanel).getDetailsPanel().getTestForm().getItem(11).getCore().getComponent()).isEditable());
         AbstractButton lKey = (AbstractButton) named(AppSettings.toolbarPanel.testPanel.getCore(), "s6_512");
         assertNotNull("no create-testcase key on the test view", lKey);
         SwingUtilities.invokeLater(lKey::doClick);
