@@ -3408,8 +3408,8 @@ public class UniqueNameGenerator implements ImportTask
         {"date", "10", "label.Stop_date", "stop_date", "text"}};
 
     private static final String[][] ASSET_FORM = {
-        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"string", "2", "label.Type", "type"},
-        {"integer", "3", "label.Cost", "cost"}, {"string", "4", "label.Cost_unit", "cost_unit"}, {"html", "5", "label.Description", "description"}};
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"string_choice", "2", "label.Type", "type"},
+        {"integer", "3", "label.Cost", "cost"}, {"string_choice", "4", "label.Cost_unit", "cost_unit"}, {"html", "5", "label.Description", "description"}};
 
     private static final String ASSET_RECORD = "SELECT i.asset_id AS id, i.asset_name AS name, d.asset_type_id AS type, d.cost, d.cost_unit,"
         + " d.asset_description AS description, d.revision" + taggedItemData("table_asset", "asset_id");
@@ -3716,10 +3716,23 @@ public class UniqueNameGenerator implements ImportTask
         }
         CLocalization lLocalization = pLocalization == null ? AppSettings.localization : pLocalization;
         String lUnit = (String) lRecord.get("cost_unit");
+        // the choices of the create dialog (CreateAssetPanel): the type names, the three cost units
+        StringBuffer lTypes = new StringBuffer();
+        for (java.util.Enumeration lKeys = CUtils.sortEnumeration(AppSettings.variableNotes.keys()); lKeys.hasMoreElements();) {
+            lTypes.append("<choice value=\"" + CTextUtils.escapeAttributeString("" + lKeys.nextElement()) + "\"/>");
+        }
+        StringBuffer lUnits = new StringBuffer();
         if (lLocalization != null) {
             lRecord.put("cost_unit", lLocalization.getTerm("2".equals(lUnit) ? "label.Cost_unit.per_day" : "3".equals(lUnit) ? "label.Cost_unit.per_month" : "label.Cost_unit.per_hour"));
+            for (short lCode = 1; lCode <= 3; lCode++) {
+                lUnits.append("<choice value=\"" + CTextUtils.escapeAttributeString(LocalizedTermUtils.getCostUnitTerm(lCode, lLocalization)) + "\"/>");
+            }
         }
-        return formXml(ASSET_FORM, lRecord, pReadOnly, pLocalization);
+        String lXml = formXml(ASSET_FORM, lRecord, pReadOnly, pLocalization);
+        int lAt = lXml.indexOf("</formItem>", lXml.indexOf(" id=\"2\""));
+        lXml = lXml.substring(0, lAt) + lTypes + lXml.substring(lAt);
+        lAt = lXml.indexOf("</formItem>", lXml.indexOf(" id=\"4\""));
+        return lXml.substring(0, lAt) + lUnits + lXml.substring(lAt);
     }
 
     /** an asset's form at a time tag, as json (the REST asset content) */

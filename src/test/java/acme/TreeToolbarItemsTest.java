@@ -205,7 +205,10 @@ public class TreeToolbarItemsTest
             + " AND sprint_name = 'sprint one' AND project_name = 'shop revamp'"));
     }
 
-    /** an asset folder's "New asset" item (s6_268435456) stores an asset of the shipped type and shows it */
+    /**
+     * an asset folder's "New asset" item (s6_268435456) stores an asset of the shipped type and
+     * shows it; its details store the type and cost unit picked in their lists
+     */
     @Test
     public void assetIsCreatedFromItsFolder() throws Exception
     {
@@ -213,8 +216,20 @@ public class TreeToolbarItemsTest
         show(AppSettings.pendingUpdates, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
         fire(AppSettings.toolbarPanel.assetPanel, "s6_268435456");
         submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_asset"))), "test laptop");
-        waitFor(() -> query("SELECT asset_id FROM table_asset WHERE asset_name = 'test laptop' AND folder_id = ?", lFolderId));
+        String lId = waitFor(() -> query("SELECT asset_id FROM table_asset WHERE asset_name = 'test laptop' AND folder_id = ?", lFolderId));
         waitFor(() -> AppSettings.toolbarPanel.assetPanel instanceof ObjectDetailsPanel ? Boolean.TRUE : null);
+
+        // its details offer the type and the cost unit in the create dialog's lists: the picked ones are stored
+        ResultsTabsPanel lView = AppSettings.toolbarPanel.assetPanel;
+        onEdt(() -> {
+            java.util.List<Component> lLists = all(lView.getCore(), javax.swing.JComboBox.class);
+            ((javax.swing.JComboBox) lLists.get(0)).setSelectedItem("Software");
+            ((javax.swing.JComboBox) lLists.get(1)).setSelectedItem(LocalizedTermUtils.getCostUnitTerm((short) 3));
+            return null;
+        });
+        press(submitButton(lView.getCore()));
+        waitFor(() -> "2 3".equals(query("SELECT CONCAT(d.asset_type_id, ' ', d.cost_unit) FROM table_asset_data d, table_asset_data_tag g"
+            + " WHERE g.data_id = d.data_id AND g.tag_id = 10 AND d.asset_id = ?", lId)) ? Boolean.TRUE : null);
     }
 
     /**
