@@ -25,12 +25,15 @@ public class UserDetailPanel extends BasePanel
 
     private final FormPanel form;
     private final ControlBar buttonBar;
+    /** the name shown at construction; a submit of another name renames the user's node */
+    private final String originalName;
 
     public UserDetailPanel(ResultsTabsPanel parent, String title, Node details)
     {
         super(parent);
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp user det ]  ", "user details panel constructed");
         form = new FormPanel(parent, title, details);
+        originalName = form.getItemValue(0);
         buttonBar = new ControlBar(0L + 2L, this);
         mainPanel = new JPanel(new BorderLayout());
         mainPanel.setBorder(AppSettings.panelBorder);
@@ -99,10 +102,20 @@ public class UserDetailPanel extends BasePanel
         // Location and position are shown by name; the ids are looked up as ParentPanel does on creation.
         String lCountryId = "" + AppSettings.groupNotes.get(form.getItemValue(5));
         String lTitleId = "" + AppSettings.columnNotes.get(form.getItemValue(9));
+        // A name another user holds is refused, as the user creation (ParentPanel) refuses it.
+        if (ServiceLocator.getConfigService().countWhere("table_user", "user_name", lName, "user_id", lUserId) > 0) {
+            CUtils.showErrorMessage(mainPanel, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"),
+                AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
+            return;
+        }
         if (ServiceLocator.getUpdater().updateUserDetails(lUserId, lName, lLocal, lEmail, lEnabled, lCountryId, lTitleId) <= 0) {
             ErrorHandler2.showSqlAccessError();
             return;
         }
         refresh();
+        // renamed: the user tree reloaded and the user reselected, its node and header show the new name
+        if (!lName.equals(originalName)) {
+            AppSettings.toolbarPanel.refresh();
+        }
     }
 }

@@ -460,7 +460,7 @@ public class TreeToolbarItemsTest
 
     /**
      * a user's details are stored from the user view (position and location chosen from the
-     * shipped lists), and the user's calendar draws its rows.
+     * shipped lists), and the user's calendar draws its rows; another user's name is kept unique.
      */
     @Test
     public void userDetailsAreStoredAndTheCalendarIsDrawn() throws Exception
@@ -504,6 +504,35 @@ public class TreeToolbarItemsTest
             assertTrue(lCells > 0);
             return null;
         });
+
+        // another user, stored as the user dialog stores one: renamed to admin, refused (nothing
+        // stored); renamed to a free name, its node in the tree and its view renamed
+        int lOther = ServiceLocator.getWriter().createUser("14", "eve", new PasswordEncoder("eve", "Secret#123").toString(), "en_US", "eve@example.org", "3", "1", "", "0", "");
+        ServiceLocator.getWriter().insertUserRole("" + lOther, "1", "10");
+        onEdt(() -> {
+            AppSettings.toolbarPanel.refresh();
+            return null;
+        });
+        show(AppSettings.openRequests, NodeInfo2.uniqueIdFor((short) 12, lOther));
+        ResultsTabsPanel lOtherView = AppSettings.toolbarPanel.userPanel;
+        onEdt(() -> {
+            // the view opens on the tab shown last (the calendar): back to the details
+            ((javax.swing.JTabbedPane) find(lOtherView.getCore(), javax.swing.JTabbedPane.class, false)).setSelectedIndex(0);
+            ((JTextField) find(lOtherView.getCore(), JTextField.class, true)).setText("admin");
+            return null;
+        });
+        press(submitButton(lOtherView.getCore()));
+        JDialog lRefusal = waitFor(() -> findDialog(javax.swing.JOptionPane.class));
+        assertTrue(String.valueOf(((javax.swing.JOptionPane) find(lRefusal, javax.swing.JOptionPane.class, false)).getMessage())
+            .contains(AppSettings.localization.getTerm("error.content.Item_already_exists")));
+        press((AbstractButton) find(lRefusal, javax.swing.JButton.class, false));
+        assertEquals("eve", query("SELECT user_name FROM table_user WHERE user_id = ?", lOther));
+        onEdt(() -> {
+            ((JTextField) find(lOtherView.getCore(), JTextField.class, true)).setText("eve adams");
+            return null;
+        });
+        press(submitButton(lOtherView.getCore()));
+        waitFor(() -> "eve adams".equals(((NodeInfo2) AppSettings.toolbarPanel.userPanel.getTreeTableNode().getUserObject()).getName()) ? Boolean.TRUE : null);
     }
 
     /**
