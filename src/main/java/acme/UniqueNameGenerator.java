@@ -2837,7 +2837,8 @@ public class UniqueNameGenerator implements ImportTask
      * The details form of a test as its edit panels read it (TestEditPanel, the REST edit of an
      * "issue"): the items go back into insertTestContent by position, so 2 is the priority, 3 the
      * canonical path, 6 the estimated time, 7 the additional info, 8 the url (notes) of the
-     * revision, 10 the status, 11 the executability, 13 the type.
+     * revision, 10 the status, 13 the type; 11 the executability is only shown (the panel stores
+     * the test's own).
      */
 
     private static final String[][] TEST_DETAILS_FORM = {
@@ -2845,7 +2846,7 @@ public class UniqueNameGenerator implements ImportTask
         {"integer", "2", "label.Priority", "priority"}, {"string", "3", "label.Canonical_path", "path"},
         {"duration", "6", "label.Estimated_Time", "estimated_time"}, {"string", "7", "label.Additional_info", "additional_info"},
         {"string", "8", "label.Url", "url"}, {"integer", "10", "label.Status", "status"},
-        {"integer", "11", "label.Executability", "executability"}, {"test_type", "13", "label.Type", "type"},
+        {"executability", "11", "label.Executability", "executability"}, {"test_type", "13", "label.Type", "type"},
         {"boolean", "30", "label.Gherkin", "gherkin_enabled"}, {"string", "31", "label.Gherkin_template", "gherkin_template"}};
 
     private static final String TEST_DETAILS_RECORD = UniqueNameGenerator.TEST_COLUMNS + ", (SELECT u.url FROM table_test_url u WHERE u.test_data_id = d.data_id"
@@ -3407,8 +3408,8 @@ public class UniqueNameGenerator implements ImportTask
         {"date", "10", "label.Stop_date", "stop_date", "text"}};
 
     private static final String[][] ASSET_FORM = {
-        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"string", "2", "label.Type", "type"},
-        {"integer", "3", "label.Cost", "cost"}, {"string", "4", "label.Cost_unit", "cost_unit"}, {"html", "5", "label.Description", "description"}};
+        {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"string_choice", "2", "label.Type", "type"},
+        {"integer", "3", "label.Cost", "cost"}, {"string_choice", "4", "label.Cost_unit", "cost_unit"}, {"html", "5", "label.Description", "description"}};
 
     private static final String ASSET_RECORD = "SELECT i.asset_id AS id, i.asset_name AS name, d.asset_type_id AS type, d.cost, d.cost_unit,"
         + " d.asset_description AS description, d.revision" + taggedItemData("table_asset", "asset_id");
@@ -3715,10 +3716,23 @@ public class UniqueNameGenerator implements ImportTask
         }
         CLocalization lLocalization = pLocalization == null ? AppSettings.localization : pLocalization;
         String lUnit = (String) lRecord.get("cost_unit");
+        // the choices of the create dialog (CreateAssetPanel): the type names, the three cost units
+        StringBuffer lTypes = new StringBuffer();
+        for (java.util.Enumeration lKeys = CUtils.sortEnumeration(AppSettings.variableNotes.keys()); lKeys.hasMoreElements();) {
+            lTypes.append("<choice value=\"" + CTextUtils.escapeAttributeString("" + lKeys.nextElement()) + "\"/>");
+        }
+        StringBuffer lUnits = new StringBuffer();
         if (lLocalization != null) {
             lRecord.put("cost_unit", lLocalization.getTerm("2".equals(lUnit) ? "label.Cost_unit.per_day" : "3".equals(lUnit) ? "label.Cost_unit.per_month" : "label.Cost_unit.per_hour"));
+            for (short lCode = 1; lCode <= 3; lCode++) {
+                lUnits.append("<choice value=\"" + CTextUtils.escapeAttributeString(LocalizedTermUtils.getCostUnitTerm(lCode, lLocalization)) + "\"/>");
+            }
         }
-        return formXml(ASSET_FORM, lRecord, pReadOnly, pLocalization);
+        String lXml = formXml(ASSET_FORM, lRecord, pReadOnly, pLocalization);
+        int lAt = lXml.indexOf("</formItem>", lXml.indexOf(" id=\"2\""));
+        lXml = lXml.substring(0, lAt) + lTypes + lXml.substring(lAt);
+        lAt = lXml.indexOf("</formItem>", lXml.indexOf(" id=\"4\""));
+        return lXml.substring(0, lAt) + lUnits + lXml.substring(lAt);
     }
 
     /** an asset's form at a time tag, as json (the REST asset content) */

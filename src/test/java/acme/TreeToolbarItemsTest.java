@@ -213,7 +213,10 @@ public class TreeToolbarItemsTest
             + " AND sprint_name = 'sprint one' AND project_name = 'shop revamp'"));
     }
 
-    /** an asset folder's "New asset" item (s6_268435456) stores an asset of the shipped type and shows it */
+    /**
+     * an asset folder's "New asset" item (s6_268435456) stores an asset of the shipped type and
+     * shows it; its details store the type and cost unit picked in their lists
+     */
     @Test
     public void assetIsCreatedFromItsFolder() throws Exception
     {
@@ -221,8 +224,20 @@ public class TreeToolbarItemsTest
         show(AppSettings.pendingUpdates, NodeInfo2.uniqueIdFor((short) 3, lFolderId));
         fire(AppSettings.toolbarPanel.assetPanel, "s6_268435456");
         submit(waitFor(() -> findDialog(AppSettings.localization.getTerm("window_title.Create_asset"))), "test laptop");
-        waitFor(() -> query("SELECT asset_id FROM table_asset WHERE asset_name = 'test laptop' AND folder_id = ?", lFolderId));
+        String lId = waitFor(() -> query("SELECT asset_id FROM table_asset WHERE asset_name = 'test laptop' AND folder_id = ?", lFolderId));
         waitFor(() -> AppSettings.toolbarPanel.assetPanel instanceof ObjectDetailsPanel ? Boolean.TRUE : null);
+
+        // its details offer the type and the cost unit in the create dialog's lists: the picked ones are stored
+        ResultsTabsPanel lView = AppSettings.toolbarPanel.assetPanel;
+        onEdt(() -> {
+            java.util.List<Component> lLists = all(lView.getCore(), javax.swing.JComboBox.class);
+            ((javax.swing.JComboBox) lLists.get(0)).setSelectedItem("Software");
+            ((javax.swing.JComboBox) lLists.get(1)).setSelectedItem(LocalizedTermUtils.getCostUnitTerm((short) 3));
+            return null;
+        });
+        press(submitButton(lView.getCore()));
+        waitFor(() -> "2 3".equals(query("SELECT CONCAT(d.asset_type_id, ' ', d.cost_unit) FROM table_asset_data d, table_asset_data_tag g"
+            + " WHERE g.data_id = d.data_id AND g.tag_id = 10 AND d.asset_id = ?", lId)) ? Boolean.TRUE : null);
     }
 
     /**
@@ -453,7 +468,7 @@ public class TreeToolbarItemsTest
 
     /**
      * a user's details are stored from the user view (position and location chosen from the
-     * shipped lists), and the user's calendar draws its rows.
+     * shipped lists), and the user's calendar draws its rows; another user's name is kept unique.
      */
     @Test
     public void userDetailsAreStoredAndTheCalendarIsDrawn() throws Exception
@@ -497,6 +512,35 @@ public class TreeToolbarItemsTest
             assertTrue(lCells > 0);
             return null;
         });
+
+        // another user, stored as the user dialog stores one: renamed to admin, refused (nothing
+        // stored); renamed to a free name, its node in the tree and its view renamed
+        int lOther = ServiceLocator.getWriter().createUser("14", "eve", new PasswordEncoder("eve", "Secret#123").toString(), "en_US", "eve@example.org", "3", "1", "", "0", "");
+        ServiceLocator.getWriter().insertUserRole("" + lOther, "1", "10");
+        onEdt(() -> {
+            AppSettings.toolbarPanel.refresh();
+            return null;
+        });
+        show(AppSettings.openRequests, NodeInfo2.uniqueIdFor((short) 12, lOther));
+        ResultsTabsPanel lOtherView = AppSettings.toolbarPanel.userPanel;
+        onEdt(() -> {
+            // the view opens on the tab shown last (the calendar): back to the details
+            ((javax.swing.JTabbedPane) find(lOtherView.getCore(), javax.swing.JTabbedPane.class, false)).setSelectedIndex(0);
+            ((JTextField) find(lOtherView.getCore(), JTextField.class, true)).setText("admin");
+            return null;
+        });
+        press(submitButton(lOtherView.getCore()));
+        JDialog lRefusal = waitFor(() -> findDialog(javax.swing.JOptionPane.class));
+        assertTrue(String.valueOf(((javax.swing.JOptionPane) find(lRefusal, javax.swing.JOptionPane.class, false)).getMessage())
+            .contains(AppSettings.localization.getTerm("error.content.Item_already_exists")));
+        press((AbstractButton) find(lRefusal, javax.swing.JButton.class, false));
+        assertEquals("eve", query("SELECT user_name FROM table_user WHERE user_id = ?", lOther));
+        onEdt(() -> {
+            ((JTextField) find(lOtherView.getCore(), JTextField.class, true)).setText("eve adams");
+            return null;
+        });
+        press(submitButton(lOtherView.getCore()));
+        waitFor(() -> "eve adams".equals(((NodeInfo2) AppSettings.toolbarPanel.userPanel.getTreeTableNode().getUserObject()).getName()) ? Boolean.TRUE : null);
     }
 
     /**
