@@ -529,6 +529,10 @@ public class TreeToolbarItemsTest
             ((JTextField) find(lOtherView.getCore(), JTextField.class, true)).setText("admin");
             return null;
         });
+        // a box the start left open first closed (no wkhtml/ folder where bin/start-client.sh links wkhtmltopdf)
+        for (JDialog lLeft; (lLeft = findDialog(javax.swing.JOptionPane.class)) != null; SwingUtilities.invokeAndWait(() -> { })) {
+            press(lLeft.getRootPane().getDefaultButton());
+        }
         press(submitButton(lOtherView.getCore()));
         JDialog lRefusal = waitFor(() -> findDialog(javax.swing.JOptionPane.class));
         assertTrue(String.valueOf(((javax.swing.JOptionPane) find(lRefusal, javax.swing.JOptionPane.class, false)).getMessage())
