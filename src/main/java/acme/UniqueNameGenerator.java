@@ -3717,22 +3717,19 @@ public class UniqueNameGenerator implements ImportTask
         CLocalization lLocalization = pLocalization == null ? AppSettings.localization : pLocalization;
         String lUnit = (String) lRecord.get("cost_unit");
         // the choices of the create dialog (CreateAssetPanel): the type names, the three cost units
-        StringBuffer lTypes = new StringBuffer();
-        for (java.util.Enumeration lKeys = CUtils.sortEnumeration(AppSettings.variableNotes.keys()); lKeys.hasMoreElements();) {
-            lTypes.append("<choice value=\"" + CTextUtils.escapeAttributeString("" + lKeys.nextElement()) + "\"/>");
-        }
-        StringBuffer lUnits = new StringBuffer();
+        Vector lTypes = new Vector(java.util.Collections.list(CUtils.sortEnumeration(AppSettings.variableNotes.keys())));
+        Vector lUnits = new Vector();
         if (lLocalization != null) {
             lRecord.put("cost_unit", lLocalization.getTerm("2".equals(lUnit) ? "label.Cost_unit.per_day" : "3".equals(lUnit) ? "label.Cost_unit.per_month" : "label.Cost_unit.per_hour"));
             for (short lCode = 1; lCode <= 3; lCode++) {
-                lUnits.append("<choice value=\"" + CTextUtils.escapeAttributeString(LocalizedTermUtils.getCostUnitTerm(lCode, lLocalization)) + "\"/>");
+                lUnits.add(LocalizedTermUtils.getCostUnitTerm(lCode, lLocalization));
             }
         }
         String lXml = formXml(ASSET_FORM, lRecord, pReadOnly, pLocalization);
         int lAt = lXml.indexOf("</formItem>", lXml.indexOf(" id=\"2\""));
-        lXml = lXml.substring(0, lAt) + lTypes + lXml.substring(lAt);
+        lXml = lXml.substring(0, lAt) + choiceElements(lTypes) + lXml.substring(lAt);
         lAt = lXml.indexOf("</formItem>", lXml.indexOf(" id=\"4\""));
-        return lXml.substring(0, lAt) + lUnits + lXml.substring(lAt);
+        return lXml.substring(0, lAt) + choiceElements(lUnits) + lXml.substring(lAt);
     }
 
     /** an asset's form at a time tag, as json (the REST asset content) */
