@@ -69,4 +69,12 @@ public class DatabaseCreationTest
             assertTrue(lResult.getInt(1) > 200);
         }
     }
+
+    @Test
+    public void countryWeekendDaysAreStoredOnANewDatabase() throws Exception
+    {
+        assertEquals(0, new DatabaseInserter().initDatabase());
+        new DbUpdateUtils().updateCountryWeekends("US", "7,1");
+        assertEquals("7,1", new UniqueNameGenerator().getWeekendDays("US"));
+    }
 }
