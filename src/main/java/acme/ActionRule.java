@@ -46,10 +46,10 @@ public class ActionRule extends NodeInfo2
         return ruleType;
     }
 
-    /** keyword of a node type, as written in the rights XML. */
+    /** letter of an action (1 view, 2 edit, 3 create, 4 delete, 5 move, 6 run), as written in the rights XML. */
     public static String keywordFor(short pType)
     {
-        return NodeInfo2.typeName(pType);
+        return "VECDMR".substring(pType - 1, pType);
     }
 
     /** readable name of a select state. */
