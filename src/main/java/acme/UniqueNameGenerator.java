@@ -10481,9 +10481,9 @@ public class UniqueNameGenerator implements ImportTask
 
     private static String revisionsXml(String pDataTable, String pFrom, Object pId)
     {
-        return queryXml("revisions", "object", "SELECT d.data_id AS id, d.revision, d.date_submitted AS dateSubmitted, (SELECT GROUP_CONCAT(t.tag_name"
+        return queryXml("revisions", "object", "SELECT d.data_id AS id, d.revision, d.date_submitted AS dateSubmitted, COALESCE((SELECT GROUP_CONCAT(t.tag_name"
             + " ORDER BY t.tag_id SEPARATOR ', ') FROM " + identifier(pDataTable + "_tag") + " g, table_tag t WHERE g.data_id = d.data_id AND"
-            + " t.tag_id = g.tag_id) AS timeTag" + pFrom + " ORDER BY d.revision DESC", pId);
+            + " t.tag_id = g.tag_id), '') AS timeTag" + pFrom + " ORDER BY d.revision DESC", pId);
     }
 
     /** the revisions of an item whose table_xxx_data rows carry its id column */

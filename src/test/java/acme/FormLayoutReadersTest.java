@@ -193,6 +193,21 @@ public class FormLayoutReadersTest
         assertEquals("2 7 2 a bench 2", latest("table_asset", "asset_id", 4, "d.asset_type_id, ROUND(d.cost), d.cost_unit, d.asset_description, d.revision"));
     }
 
+    /** RevisionsPanel's list of an asset whose revision carries no time tag: an empty Timetag cell */
+    @Test
+    public void untaggedRevisionHasAnEmptyTimeTag() throws Exception
+    {
+        assertTrue(ServiceLocator.getConfigService().getItemVersionsXml("37", "4", AppSettings.localization).contains("timeTag=\"\""));
+    }
+
+    /** the rights tree's reading of RightsDefinitions: right 101 ("VECM") gives view, edit, create and move */
+    @Test
+    public void rightActionsAreReadFromTheirLetters() throws Exception
+    {
+        org.w3c.dom.Node lRight = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(RightsDefinitions.rightsXml), "//object[@id='101']").item(0);
+        assertEquals("[1, 2, 3, 5]", XmlNodeDecoder.parseActionRule(lRight).getActions().toString());
+    }
+
     @Test
     public void restUpdateKeepsPriorityStatusAndRisk() throws Exception
     {
