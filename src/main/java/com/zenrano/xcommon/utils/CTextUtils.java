@@ -367,9 +367,9 @@ public class CTextUtils
                 case '>':  lText.append("&gt;");   break;
                 case '"':  lText.append("&quot;"); break;
                 case '\'': lText.append("&apos;"); break;
-                case '\n': lText.append("&#10;");  break;
-                case '\r': lText.append("&#13;");  break;
-                case '\t': lText.append("&#9;");   break;
+                case '\n': lText.append("&#010;"); break;
+                case '\r': lText.append("&#013;"); break;
+                case '\t': lText.append("&#009;"); break;
                 default:   lText.append(c);
             }
         }

@@ -11,10 +11,17 @@ public class CTextUtilsTest
     {
         String lText = "a<b> & \"c\" 'd'\nnext";
         String lEscaped = CTextUtils.escapeAttributeString(lText);
-        assertEquals("a&lt;b&gt; &amp; &quot;c&quot; &apos;d&apos;&#10;next", lEscaped);
+        assertEquals("a&lt;b&gt; &amp; &quot;c&quot; &apos;d&apos;&#010;next", lEscaped);
         assertEquals(lText, CTextUtils.unescapeAttributeString(lEscaped));
         assertEquals("x & y", CTextUtils.unescapeAttributeString("x &amp; y"));
         assertEquals("", CTextUtils.escapeAttributeString(null));
+    }
+
+    /** the view mode of a rich text: its escaped line break turns into a break */
+    @Test
+    public void pseudoHtmlOfTwoLinesHoldsABreak()
+    {
+        assertTrue(CConversionUtils.pseudoHtmlToHtml("red\ngreen", false).contains("red<br/>green"));
     }
 
     @Test
