@@ -204,8 +204,8 @@ public class FilterPanel implements ActionListener
             }
         }
 
-        // no page shown yet: nothing to go back or forward to
-        String[] lHistoryKeys = {"back", "forward", "history"};
+        // no page shown yet: nothing to go back or forward to; the editor's licence check enables its screenshot keys
+        String[] lHistoryKeys = {"back", "forward", "history", "fullScreenshot", "mainScreenshot", "leftScreenshot", "rightScreenshot"};
         for (int i = 0; i < lHistoryKeys.length; i++) {
             if (buttons.get(lHistoryKeys[i]) != null) {
                 ((AbstractButton) buttons.get(lHistoryKeys[i])).setEnabled(false);
