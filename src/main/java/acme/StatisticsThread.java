@@ -69,6 +69,12 @@ public class StatisticsThread extends CThread
       worker.execute();
    }
 
+   /** the categories whose statistics the worker records, as <category id name/> elements */
+   NodeList getNodes()
+   {
+      return nodes;
+   }
+
    public CThreadState state;
 
    private final NodeList nodes;

@@ -5,6 +5,7 @@ import com.zenrano.xcommon.utils.CConversionUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.SwingWorker;
@@ -24,6 +25,16 @@ class StatsUpdateWorker extends SwingWorker {
         boolean reached = false;
         String sutName = null;
         String versionName = null;
+
+        // One update per category of the thread's list, through the category's node as the test
+        // tree keys it; a second run the same day updates that day's entry.
+        Hashtable categoryNodes = ServiceLocator.getConfigService().getCategoryStatNodes();
+        for (int i = 0; i < task.getNodes().getLength(); i++) {
+            String categoryId = task.getNodes().item(i).getAttributes().getNamedItem("id").getNodeValue();
+            task.progressValue++;
+            task.message = "<html><body>Capturing " + NodeInfo2.typeName((short) 2) + " " + categoryId + "</body></html>";
+            PanelNavigator.updateCategoryStats(categoryNodes, categoryId);
+        }
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread stats  ]  ", "----------------------------------------------------");
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread stats  ]  ", "PART#3 ==> DEFECT'S FOLDER STATS (XSTUDIO.WEB");

@@ -5314,6 +5314,32 @@ public class UniqueNameGenerator implements ImportTask
         return textValue("SELECT date_submitted FROM table_category_stat WHERE category_id = ? AND DATE(date_submitted) = DATE(?)", pCategoryId, pDate);
     }
 
+    /**
+     * Each category's node as the test tree keys it (type 2), holding what the test tree adds up on
+     * it for PanelNavigator.updateCategoryStats: the testcases of the tests in its
+     * folders and all below them, those ready for a manual run (min order) and those ready for an
+     * automated run (max order)
+     */
+    public Hashtable getCategoryStatNodes()
+    {
+        Vector lRows = queryRows("WITH RECURSIVE f (category_id, folder_id) AS (SELECT category_id, folder_id FROM table_folder WHERE folder_id_2 = ?"
+            + " UNION SELECT f.category_id, c.folder_id FROM table_folder c, f WHERE c.folder_id_2 = f.folder_id)"
+            + " SELECT k.category_id, k.category_name, COUNT(c.case_id), COUNT(CASE WHEN c.testcase_auth_completed = 1 THEN 1 END),"
+            + " COUNT(CASE WHEN c.testcase_dev_completed = 1 THEN 1 END) FROM table_category k LEFT JOIN f ON f.category_id = k.category_id"
+            + " LEFT JOIN table_test t ON t.folder_id = f.folder_id LEFT JOIN table_case c ON c.test_id = t.test_id"
+            + " GROUP BY k.category_id, k.category_name", Integer.valueOf(5));
+        Hashtable lNodes = new Hashtable();
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            TestNode lCategory = new TestNode((short) 2, Integer.parseInt((String) lRow.get(0)), (String) lRow.get(1));
+            lCategory.setNbTestcases(Integer.parseInt((String) lRow.get(2)));
+            lCategory.setMinOrder(Integer.parseInt((String) lRow.get(3)));
+            lCategory.setMaxOrder(Integer.parseInt((String) lRow.get(4)));
+            lNodes.put(lCategory.getUniqueId(), new FilterableTreeNode(lCategory));
+        }
+        return lNodes;
+    }
+
     /** the specifications of the tests a defect of connector pConnIndex was met on */
     public String getLifecycleXml(int pConnIndex, String pDefectId)
     {
@@ -10218,10 +10244,10 @@ public class UniqueNameGenerator implements ImportTask
         return lXml == null ? "" : lXml;
     }
 
-    /** the stored statistics of defects of a connector, type and folder at a date; "" when none is stored */
+    /** the date of the defect history of a connector, type and folder recorded on the day of pDate, "" when there is none (it is updated, not added) */
     public String getDefectHistoryXmlFor(int pConnIndex, short pType, int pFolderId, String pDate)
     {
-        return textValue("SELECT stat FROM table_def_hist WHERE conn_index = ? AND type = ? AND folder_id = ? AND date_submitted = ?",
+        return textValue("SELECT date_submitted FROM table_def_hist WHERE conn_index = ? AND type = ? AND folder_id = ? AND DATE(date_submitted) = DATE(?)",
             Integer.valueOf(pConnIndex), Integer.valueOf(pType), Integer.valueOf(pFolderId), pDate);
     }
 

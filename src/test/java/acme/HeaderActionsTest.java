@@ -217,9 +217,49 @@ public class HeaderActionsTest
             Thread.sleep(100);
         }
         assertEquals(1, count("SELECT COUNT(*) FROM table_sprint_stat WHERE sprint_id = ? AND stat = '<remaining>6</remaining><done>4</done>'", lSprintId));
-        // the defect root folder (7) of the integrated connector: its own history and the connector's folder loop
-        assertTrue(count("SELECT COUNT(*) FROM table_def_hist WHERE folder_id = 7") >= 8);
+        // the defect root folder (7) of the integrated connector: one entry of the day per dimension,
+        // written by its own history and updated by the connector's folder loop
+        assertEquals(4, count("SELECT COUNT(*) FROM table_def_hist WHERE folder_id = 7"));
         assertEquals(1, count("SELECT COUNT(*) FROM table_sut_stat WHERE id = ?", lSutId));
+    }
+
+    /** Tools "Run all historization" records each category's testcases; run again the same day (a testcase added), it updates that day's entry */
+    @Test
+    public void runAllHistorizationRecordsEachCategoryOncePerDay() throws Exception
+    {
+        // the test types, as the client's start loads them
+        ServiceLocator.getConfigService().loadTestTypes();
+        int lCategoryId = ServiceLocator.getAuditService().createCategory("checkout", "", "qftest.jar");
+        int lTestId = ServiceLocator.getAuditService().insertTest("pay", "1", "10", "10", "" + ServiceLocator.getAuditService().insertCategoryFolder("cards", "5", "" + lCategoryId, ""));
+        ServiceLocator.getAuditService().insertTestcase("1", "visa", "0", "1", "" + lTestId);
+        ServiceLocator.getAuditService().insertTestcase("2", "amex", "0", "0", "" + lTestId);
+        int lWritten = runAllHistorization(0);
+        ServiceLocator.getAuditService().insertTestcase("3", "debit", "1", "0", "" + lTestId);
+        runAllHistorization(lWritten);
+        assertEquals(1, count("SELECT COUNT(*) FROM table_category_stat WHERE category_id = ? AND nb_cases = 3 AND nb_cases_authored = 1 AND nb_cases_developed = 1", lCategoryId));
+    }
+
+    /** Tools "Run all historization" run again the same day updates the day's defect history rows */
+    @Test
+    public void runAllHistorizationTwiceKeepsTheDefectHistoryRows() throws Exception
+    {
+        int lWritten = runAllHistorization(0);
+        int lRows = count("SELECT COUNT(*) FROM table_def_hist");
+        runAllHistorization(lWritten);
+        assertEquals(lRows, count("SELECT COUNT(*) FROM table_def_hist"));
+    }
+
+    /** starts Tools "Run all historization" and waits until it has written the SUT statistics (after the categories and the defect history) at a later second than pAfter; answers that second */
+    private int runAllHistorization(int pAfter) throws Exception
+    {
+        Thread.sleep(1000);
+        SwingUtilities.invokeAndWait(PanelNavigator::startCategoryStats);
+        int lWritten = pAfter;
+        for (int i = 0; i < 300 && lWritten == pAfter; i++) {
+            Thread.sleep(100);
+            lWritten = count("SELECT COALESCE(UNIX_TIMESTAMP(MAX(date_submitted)), 0) FROM table_sut_stat");
+        }
+        return lWritten;
     }
 
     /** Help "About": the libraries tab lists the libraries the client runs with */
