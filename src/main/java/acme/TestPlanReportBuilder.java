@@ -200,7 +200,7 @@ public class TestPlanReportBuilder {
         buffer.append(((String[]) tests.get(0))[1] + "\n");
 
         Vector testcases = queryElements(sessionConnection, "testcase",
-            "SELECT case_id AS id, testcase_index AS idx, testcase_name AS name, testcase_auth_completed AS automated, testcase_dev_completed AS manual, reusable"
+            "SELECT case_id AS id, testcase_index AS idx, testcase_name AS name, testcase_dev_completed AS automated, testcase_auth_completed AS manual, reusable"
             + " FROM table_case WHERE test_id = ? ORDER BY testcase_index, case_id",
             Integer.valueOf(testId));
         for (int i = 0; testcases != null && i < testcases.size(); i++) {
