@@ -1,6 +1,7 @@
 package acme;
 
 import com.zenrano.xcommon.CLocalization;
+import com.zenrano.xcommon.CXmlDocumentFactory;
 import com.zenrano.xcommon.type.descriptor.CIdArrayDescriptor;
 import com.zenrano.xcommon.type.descriptor.CNameAndIdArrayDescriptor;
 import com.zenrano.xcommon.type.descriptor.CNameDescriptor;
@@ -23,6 +24,9 @@ import jxl.write.WritableFont;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 import jxl.write.WriteException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
 
 /**
  * Writes the Excel (.xls) exports of the trees (requirements, specifications, defects, SUTs, tests
@@ -136,24 +140,38 @@ public class ReportExporter implements ImportTask
 
     /**
      * The tests below nodeInfo (a category, a folder or one test), or of every category when it is
-     * the root, each test followed by one row per testcase. categoryFolders maps a category id to
-     * the ids of its root folders; testcasesPerTest (test id -> CNameAndIdArrayDescriptor of case
-     * ids) and testcaseData (case id -> its details) give the testcases.
+     * the root, in the columns and rows the Excel import of tests reads (ImportWorker): category,
+     * folder path, test name, priority, type and status on the row of each test's first testcase,
+     * then testcase name, ready for automated run and ready for manual run, then one row per step
+     * (step, check). categoryFolders maps a category id to the ids of its root folders;
+     * testcasesPerTest (test id -> CNameAndIdArrayDescriptor of case ids) and testcaseData (case id
+     * -> ReusableTestcaseData) give the testcases, the config service their steps.
      */
     public static File exportTestReport(File file, NodeInfo2 nodeInfo, CLocalization localization, String currentTimeTagId,
                                         HashMap categories, HashMap categoryFolders, HashMap folderTree, HashMap testsPerFolder,
                                         HashMap testData, HashMap testcasesPerTest, HashMap testcaseData)
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[report export ]  ", "exporting tests to " + file + "...");
-        String[] headers = {localization.getTerm("label.Path"), localization.getTerm("label.Identifier"), localization.getTerm("label.Name"),
-                            localization.getTerm("label.Status"), localization.getTerm("label.Priority"), localization.getTerm("label.Executability"),
-                            localization.getTerm("label.Type")};
+        String[] headers = {localization.getTerm("element.Category"), localization.getTerm("element.Folder"), localization.getTerm("element.Test"),
+                            localization.getTerm("label.Priority"), localization.getTerm("label.Type"), localization.getTerm("label.Status"),
+                            localization.getTerm("label.Description"), localization.getTerm("label.Prerequisites"), localization.getTerm("label.Additional_info"),
+                            localization.getTerm("label.Author"), localization.getTerm("label.Assigned_to"), localization.getTerm("label.Estimated_Time"),
+                            localization.getTerm("label.Gherkin"), localization.getTerm("label.Tags"), localization.getTerm("element.Testcase"),
+                            localization.getTerm("label.Ready_for_automated_run"), localization.getTerm("label.Ready_for_manual_run"),
+                            localization.getTerm("label.Procedure"), localization.getTerm("label.Step"), localization.getTerm("label.Check")};
         Vector testRows = new Vector();
         short type = (nodeInfo == null) ? -1 : nodeInfo.getType();
         if (type == TYPE_TEST) {
-            testRows.add(buildRow((short) 6, nodeInfo.getId(), testData.get(Integer.valueOf(nodeInfo.getId())), "", localization));
+            for (Iterator it = testsPerFolder.keySet().iterator(); it.hasNext(); ) {
+                Integer folderId = (Integer) it.next();
+                if (((CNameAndIdArrayDescriptor) testsPerFolder.get(folderId)).idArray.contains(Integer.valueOf(nodeInfo.getId()))) {
+                    testRows.add(buildRow((short) 6, nodeInfo.getId(), testData.get(Integer.valueOf(nodeInfo.getId())),
+                                          folderPath(folderId.intValue(), categories, categoryFolders, folderTree), localization));
+                }
+            }
         } else if (isFolder(type)) {
-            appendFolder(testRows, (short) 6, nodeInfo.getId(), nodeInfo.getName(), folderTree, testsPerFolder, testData, localization);
+            appendFolder(testRows, (short) 6, nodeInfo.getId(), folderPath(nodeInfo.getId(), categories, categoryFolders, folderTree),
+                         folderTree, testsPerFolder, testData, localization);
         } else {
             for (Iterator it = categories.keySet().iterator(); it.hasNext(); ) {
                 Integer categoryId = (Integer) it.next();
@@ -164,12 +182,39 @@ public class ReportExporter implements ImportTask
                 appendFolderList(testRows, (short) 6, categoryFolders.get(categoryId), categoryName, folderTree, testsPerFolder, testData, localization);
             }
         }
-        // each test row is followed by the rows of its testcases
+        // the row of each test (its path split into category and folder path) holds its first
+        // testcase and that testcase's first step; the other testcases and steps follow on rows of their own
         Vector rows = new Vector();
         for (int i = 0; i < testRows.size(); i++) {
             String[] testRow = (String[]) testRows.get(i);
-            rows.add(testRow);
-            appendTestcases(rows, testRow[0] + "/" + testRow[2], Integer.parseInt(testRow[1]), testcasesPerTest, testcaseData);
+            int slash = testRow[0].indexOf('/');
+            String[] row = {testRow[0].substring(0, Math.max(slash, 0)), testRow[0].substring(slash + 1), testRow[2], testRow[4], testRow[6], testRow[3],
+                            "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+            rows.add(row);
+            CNameAndIdArrayDescriptor cases = (CNameAndIdArrayDescriptor) testcasesPerTest.get(Integer.valueOf(testRow[1]));
+            for (int j = 0; cases != null && j < cases.idArray.size(); j++) {
+                if (j > 0) {
+                    row = new String[20];
+                    rows.add(row);
+                }
+                ReusableTestcaseData testcase = (ReusableTestcaseData) testcaseData.get(cases.idArray.get(j));
+                row[14] = testcase.name;
+                row[15] = "" + testcase.devCompleted;
+                row[16] = "" + testcase.authCompleted;
+                Document steps = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcaseProcedure("" + cases.idArray.get(j), currentTimeTagId));
+                NodeList stepNodes = CXmlDocumentFactory.getNodeObjListFromXPath(steps, "/object/object[@type='step']");
+                for (int k = 0; k < stepNodes.getLength(); k++) {
+                    if (k > 0) {
+                        row = new String[20];
+                        rows.add(row);
+                    }
+                    row[18] = CXmlDocumentFactory.getNodeStringValueFromXPath(stepNodes.item(k), "@description");
+                    NodeList checks = CXmlDocumentFactory.getNodeObjListFromXPath(stepNodes.item(k), "descendant::object[@type='check']");
+                    for (int l = 0; l < checks.getLength(); l++) {
+                        row[19] = (l == 0 ? "" : row[19] + "\n") + CXmlDocumentFactory.getNodeStringValueFromXPath(checks.item(l), "@description");
+                    }
+                }
+            }
         }
         return writeWorkbook(file, "Tests", headers, rows);
     }
@@ -280,6 +325,34 @@ public class ReportExporter implements ImportTask
                 appendFolder(rows, itemType, subFolderId.intValue(), path + "/" + name, folderTree, itemsPerFolder, itemData, localization);
             }
         }
+    }
+
+    /** "category/folder/..." of test folder folderId, looked for below each category's root folders */
+    private static String folderPath(int folderId, HashMap categories, HashMap categoryFolders, HashMap folderTree)
+    {
+        for (Iterator it = categories.keySet().iterator(); it.hasNext(); ) {
+            Integer categoryId = (Integer) it.next();
+            Object rootFolders = categoryFolders.get(categoryId);
+            String path = (rootFolders == null) ? null : folderPath(folderId, ((CIdArrayDescriptor) rootFolders).idArray,
+                                                                   ((CNameDescriptor) categories.get(categoryId)).name, folderTree);
+            if (path != null) {
+                return path;
+            }
+        }
+        return "";
+    }
+
+    private static String folderPath(int folderId, ArrayList ids, String path, HashMap folderTree)
+    {
+        for (int i = 0; i < ids.size(); i++) {
+            CNameAndIdArrayDescriptor folder = (CNameAndIdArrayDescriptor) folderTree.get(ids.get(i));
+            String subPath = (((Integer) ids.get(i)).intValue() == folderId) ? path + "/" + folder.name
+                             : folderPath(folderId, folder.idArray, path + "/" + folder.name, folderTree);
+            if (subPath != null) {
+                return subPath;
+            }
+        }
+        return null;
     }
 
     private static void appendTestcases(Vector rows, String path, int testId, HashMap testcasesPerTest, HashMap testcaseData)

@@ -5,7 +5,13 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,14 +21,13 @@ import org.junit.rules.TemporaryFolder;
 
 import com.zenrano.xcommon.CConnectionFactory;
 import com.zenrano.xcommon.CLocalization;
-
-import jxl.Sheet;
-import jxl.Workbook;
+import com.zenrano.xcommon.thread.CThreadState;
+import com.zenrano.xcommon.type.descriptor.CNameAndIdArrayDescriptor;
 
 /**
- * the "Raw_data (XLS)" export of the test plan, as ReportPanel2 makes it (the report service
- * loads the test tree's maps and writes the workbook): the sheet holds one row per test of the
- * folder, each followed by its testcases. Needs the local MariaDB that bin/start-db.sh starts.
+ * the "Raw_data" exports of the test plan, as ReportPanel2 makes them: XML (the project service's
+ * testplan) and XLS (the report service loads the test tree's maps and writes the workbook in the
+ * Excel import's format). Needs the local MariaDB that bin/start-db.sh starts.
  */
 public class RawDataExportTest
 {
@@ -46,16 +51,32 @@ public class RawDataExportTest
         assertEquals(0, new DatabaseInserter().initDatabase());
         AppSettings.localization = new CLocalization("XSTUDIO", "en", "US");
         ServiceLocator.setReportService(new TreeNotifier());
+        // the Excel import's services and settings, as the client sets them
+        ServiceLocator.setConfigService(new UniqueNameGenerator());
+        ServiceLocator.setAuditService(new DatabaseInserter());
+        ServiceLocator.setLogService(new DbUpdateUtils());
+        ServiceLocator.setCacheService(new DatabaseDeleter());
+        AppSettings.applicationConfigBackup = new com.zenrano.xcommon.conf_properties.CApplicationConfProperties(new java.util.Properties());
+        AppSettings.pluginVersions = new java.util.Hashtable();
+        AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(ServiceLocator.getConfigService().getTimeTags());
         try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
              Statement lStatement = lConnection.createStatement())
         {
+            lStatement.executeUpdate("INSERT INTO table_category (category_id, category_name) VALUES (1, 'login')");
             lStatement.executeUpdate("INSERT INTO table_folder (folder_id, folder_id_2, folder_name, category_id, company_id, project_id)"
                 + " VALUES (100, 5, 'web', 1, 1, 1)");
             lStatement.executeUpdate("INSERT INTO table_test (test_id, test_name, folder_id) VALUES (1, 'bad password', 100), (2, 'good password', 100)");
             lStatement.executeUpdate("INSERT INTO table_test_data (data_id, test_id, revision, status, test_priority, executability, test_type_id)"
                 + " VALUES (1, 1, 1, 0, 2, 1, 0), (2, 2, 1, 0, 1, 1, 0)");
             lStatement.executeUpdate("INSERT INTO table_test_data_tag (data_id, tag_id) VALUES (1, 10), (2, 10)");
-            lStatement.executeUpdate("INSERT INTO table_case (case_id, test_id, testcase_index, testcase_name) VALUES (7, 1, 1, 'wrong twice')");
+            // ready for manual run only, two steps
+            lStatement.executeUpdate("INSERT INTO table_case (case_id, test_id, testcase_index, testcase_name, testcase_dev_completed, testcase_auth_completed)"
+                + " VALUES (7, 1, 1, 'wrong twice', 0, 1)");
+            lStatement.executeUpdate("INSERT INTO table_case_data (data_id, revision, testcase_steps, editor_type) VALUES (1, 1, '<object type=\"root\">"
+                + "<object type=\"step\" description=\"type it wrong\"><object type=\"checks\"><object type=\"check\" description=\"refused\"/></object></object>"
+                + "<object type=\"step\" description=\"again\"><object type=\"checks\"><object type=\"check\" description=\"locked\"/></object></object></object>', 1)");
+            lStatement.executeUpdate("INSERT INTO table_case_case_data (case_id, data_id) VALUES (7, 1)");
+            lStatement.executeUpdate("INSERT INTO table_case_data_tag (data_id, tag_id) VALUES (1, 10)");
         }
     }
 
@@ -69,24 +90,41 @@ public class RawDataExportTest
         }
     }
 
+    /** the testplan XML (Raw data XML) flags a testcase as the test form shows it */
     @Test
-    public void rawDataSheetHoldsTheFolderTestsAndTheirTestcases() throws Exception
+    public void testplanXmlFlagsTheTestcaseReadyForManualRunOnly() throws Exception
+    {
+        StringBuffer lXml = new StringBuffer();
+        HashMap lFolderTests = new HashMap();
+        lFolderTests.put(Integer.valueOf(100), new CNameAndIdArrayDescriptor("web", new ArrayList(Arrays.asList(Integer.valueOf(1)))));
+        new TestPlanReportBuilder().buildFolderXml(lXml, new HashMap(), lFolderTests, 100, null, null);
+        assertTrue(lXml.toString(), lXml.toString().contains("name=\"wrong twice\" automated=\"0\" manual=\"1\""));
+    }
+
+    /**
+     * the exported sheet imported back through the client's Excel import of tests (its category
+     * renamed meanwhile) makes the tests again, with the testcase's flags and steps
+     */
+    @Test
+    public void rawDataSheetImportsBackTheTestsTestcasesAndSteps() throws Exception
     {
         File lFile = new File(folder.getRoot(), "raw.xls");
         ServiceLocator.getReportService().exportTestReport(lFile, new NodeInfo2((short) 3, 100, "web"), AppSettings.localization,
             "" + AppSettings.maxRecentItems);
-
-        Workbook lWorkbook = Workbook.getWorkbook(lFile);
-        try {
-            Sheet lSheet = lWorkbook.getSheet(0);
-            assertEquals(4, lSheet.getRows());
-            assertEquals("web", lSheet.getCell(0, 1).getContents());
-            assertEquals("1", lSheet.getCell(1, 1).getContents());
-            assertEquals("bad password", lSheet.getCell(2, 1).getContents());
-            assertEquals("7", lSheet.getCell(1, 2).getContents());
-            assertEquals("good password", lSheet.getCell(2, 3).getContents());
-        } finally {
-            lWorkbook.close();
+        try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("UPDATE table_category SET category_name = 'old login'");
+            CountDownLatch lLatch = new CountDownLatch(1);
+            new ImportThread3(new CThreadState("import", (short) 2), lFile, 0, ImportTaskUtils.countUsefulRows(lFile, 0), (short) 2, lLatch).start();
+            assertTrue(lLatch.await(60, TimeUnit.SECONDS));
+            ResultSet lRows = lStatement.executeQuery("SELECT COUNT(*) FROM table_category g, table_folder f, table_test t, table_case c,"
+                + " table_case_case_data l, table_case_data d WHERE g.category_name = 'login' AND f.category_id = g.category_id AND t.folder_id = f.folder_id"
+                + " AND c.test_id = t.test_id AND c.testcase_name = 'wrong twice' AND c.testcase_dev_completed = 0 AND c.testcase_auth_completed = 1"
+                + " AND l.case_id = c.case_id AND d.data_id = l.data_id AND d.testcase_steps LIKE '%type it wrong%refused%again%locked%'"
+                + " AND (SELECT COUNT(*) FROM table_test WHERE folder_id = f.folder_id) = 2");
+            lRows.next();
+            assertEquals(1, lRows.getInt(1));
         }
     }
 }
