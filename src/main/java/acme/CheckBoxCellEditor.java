@@ -82,7 +82,7 @@ public class CheckBoxCellEditor implements ImportTask, TableCellEditor {
 					// them; doing this the other way round would derive parent states from stale
 					// children.
 					treeFactory.setSelectStateAll(node,newState);
-					treeFactory.updateSelectState((FilterableTreeNode)node.getParent());
+					treeFactory.updateSelectStateUp((FilterableTreeNode)node.getParent());
 					// For an action rule the manager is cast to RightsTreeBuilder, so using this
 					// editor with action rules under any other manager type throws
 					// ClassCastException.
@@ -101,7 +101,7 @@ public class CheckBoxCellEditor implements ImportTask, TableCellEditor {
 				case 3:
 					treeFactory.expandNodeExceptLeaves(node,treeFactory.getCategoryTypes());
 					treeFactory.setSelectStateAll(node,newState);
-					treeFactory.updateSelectState((FilterableTreeNode)node.getParent());
+					treeFactory.updateSelectStateUp((FilterableTreeNode)node.getParent());
 					if (li instanceof ActionRule) {
 						int id = li.getId();
 						RightsTreeBuilder rightsTreeBuilder = (RightsTreeBuilder)treeFactory;

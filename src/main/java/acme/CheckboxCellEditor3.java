@@ -73,7 +73,7 @@ public class CheckboxCellEditor3 implements ImportTask, TableCellEditor
                     editStateListener.expandNodeRecursively( node );
 
                     editStateListener.setSelectStateAll(node, newState);
-                    editStateListener.updateSelectState( (FilterableTreeNode) node.getParent() );
+                    editStateListener.updateSelectStateUp( (FilterableTreeNode) node.getParent() );
 
                     if (tri instanceof ActionRule)
                     {
@@ -99,7 +99,7 @@ public class CheckboxCellEditor3 implements ImportTask, TableCellEditor
                     editStateListener.expandNodeRecursively( node );
 
                     editStateListener.setSelectStateAll(node, newState);
-                    editStateListener.updateSelectState( (FilterableTreeNode) node.getParent() );
+                    editStateListener.updateSelectStateUp( (FilterableTreeNode) node.getParent() );
 
                     if (tri instanceof ActionRule)
                     {

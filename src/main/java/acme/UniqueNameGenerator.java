@@ -557,13 +557,13 @@ public class UniqueNameGenerator implements ImportTask
     }
 
     /**
-     * The user name as stored for a name given in an import (names compare without case), or
-     * the constant "" when no user has it: the caller tests the reference.
+     * The id (as text) of the user a name given in an import names (names compare without case),
+     * or the constant "" when no user has it: the caller tests the reference.
      */
     public String resolveUserName(String pName)
     {
-        String lName = queryString("SELECT user_name FROM table_user WHERE user_name = ?", pName);
-        return lName == null ? "" : lName;
+        String lId = queryString("SELECT user_id FROM table_user WHERE user_name = ?", pName);
+        return lId == null ? "" : lId;
     }
 
     /** the launcher jar of a category (the third column of the agent/configuration entries) */
@@ -5283,7 +5283,7 @@ public class UniqueNameGenerator implements ImportTask
     /** the tests of a campaign by the priority of their latest content (10 high first), then in campaign order */
     public String getPriorityOrderXml(String pCampaignId)
     {
-        return objectList("SELECT t.test_id AS id, t.test_name AS name, d.test_priority AS priority FROM table_test_camp tc"
+        return objectList("SELECT t.test_id AS id, d.test_canonicalPath AS path, t.test_name AS name, d.test_priority AS priority FROM table_test_camp tc"
             + " JOIN table_test t ON t.test_id = tc.test_id LEFT JOIN table_test_data d ON d.test_id = t.test_id"
             + " AND d.revision = (SELECT MAX(d2.revision) FROM table_test_data d2 WHERE d2.test_id = t.test_id)"
             + " WHERE tc.campaign_id = ? ORDER BY COALESCE(d.test_priority, 20), tc.position", pCampaignId);

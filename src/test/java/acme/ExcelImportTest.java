@@ -166,6 +166,18 @@ public class ExcelImportTest
         assertEquals(1, count("SELECT COUNT(*) FROM table_req_int"));
     }
 
+    /** XLS type 24 (campaign, session, results): a session whose Owner cell names a user is stored as that user's */
+    @Test
+    public void sessionOwnedByANamedUserIsStoredAsThatUsers() throws Exception
+    {
+        // the sut the sheet names, in its company's folder (the import looks suts up, it doesn't make them)
+        DatabaseInserter lInserter = new DatabaseInserter();
+        lInserter.createSutData("" + lInserter.createSut("" + lInserter.insertCompanyFolder("Suts", "2", "2", ""), "shop"), "1.0", "", "", "", "", "", "1", "0");
+        writeSheet(new String[][] {{"Release", "smoke", "", "nightly", "10", "admin", "My company", "Suts", "shop", "1.0", "cat", "Login", "login", "tc1", "Success", ""}});
+        upload((short) 24, (short) 2);
+        assertEquals(1, count("SELECT COUNT(*) FROM table_sess WHERE campaign_session_name = 'nightly' AND user_id = 10"));
+    }
+
     @Test
     public void importsTestsWithTheirTestcasesAndSteps() throws Exception
     {

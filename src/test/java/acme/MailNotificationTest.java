@@ -102,6 +102,14 @@ public class MailNotificationTest
         assertEquals("follower@example.com", lMails[0].getRecipients(jakarta.mail.Message.RecipientType.CC)[0].toString());
     }
 
+    /** the defect mail's body lists the people of the defect xml (<assignedTo name email/>) with their names */
+    @Test
+    public void defectMailBodyNamesTheAssignee() throws Exception
+    {
+        assertTrue(new EmailNotificationThread("2026-01-05 10:00:00", "<id>3</id><name>crash</name><status>1</status>"
+            + "<reporter name=\"admin\" email=\"\"/><assignedTo name=\"John Doe\" email=\"jdoe@example.com\"/>").html.contains("John Doe"));
+    }
+
     /** no SMTP host in the settings: nothing is sent */
     @Test
     public void noSmtpHostSendsNothing() throws Exception

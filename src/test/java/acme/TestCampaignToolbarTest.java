@@ -445,6 +445,8 @@ public class TestCampaignToolbarTest
                     assertTrue(lCell.x + lCell.width <= lTable.getParent().getWidth());
                     lTable.dispatchEvent(new java.awt.event.MouseEvent(lTable, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
                         lCell.x + lCell.width / 2, lCell.y + lCell.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+                    // every ancestor of the ticked test follows it, the tree's root too
+                    assertNotEquals(1, ((NodeInfo2) ((FilterableTreeNode) ((FilterableTreeNode) lTable.getValueAt(i, 0)).getRoot()).getUserObject()).getSelectState());
                 }
             }
         });
