@@ -5283,10 +5283,11 @@ public class UniqueNameGenerator implements ImportTask
     /** the tests of a campaign by the priority of their latest content (10 high first), then in campaign order */
     public String getPriorityOrderXml(String pCampaignId)
     {
-        return objectList("SELECT t.test_id AS id, d.test_canonicalPath AS path, t.test_name AS name, d.test_priority AS priority FROM table_test_camp tc"
+        return objectList("SELECT t.test_id AS id, d.test_canonicalPath AS path, t.test_name AS name, d.test_priority AS priority,"
+            + " CONCAT(?, t.test_id) AS testUniqueId FROM table_test_camp tc"
             + " JOIN table_test t ON t.test_id = tc.test_id LEFT JOIN table_test_data d ON d.test_id = t.test_id"
             + " AND d.revision = (SELECT MAX(d2.revision) FROM table_test_data d2 WHERE d2.test_id = t.test_id)"
-            + " WHERE tc.campaign_id = ? ORDER BY COALESCE(d.test_priority, 20), tc.position", pCampaignId);
+            + " WHERE tc.campaign_id = ? ORDER BY COALESCE(d.test_priority, 20), tc.position", NodeInfo2.typeName((short) 6), pCampaignId);
     }
 
     /** the integrated defects found in a sut counted by the status of their latest content: status (String) -> CIdDescriptor(count) */
