@@ -1,10 +1,12 @@
 package com.zenrano.xstudio.gui;
 
 import acme.AppSettings;
+import acme.PanelNavigator;
 
 import com.zenrano.xcommon.utils.CTraceUtils;
 
 import java.awt.FlowLayout;
+import java.awt.event.ItemEvent;
 import java.util.Iterator;
 
 import javax.swing.JComboBox;
@@ -13,8 +15,9 @@ import javax.swing.JPanel;
 
 /**
  * Timetag choice of the main frame: a combo holding the labels of the known timetags
- * (AppSettings.sortedLabels), "LATEST" selected at start. The create and delete timetag panels add
- * and remove labels in it.
+ * (AppSettings.sortedLabels, LATEST among them), "LATEST" selected at start. The label picked makes
+ * its timetag the current one (AppSettings.maxRecentItems), at which the trees and the item shown
+ * are read again. The create and delete timetag panels add and remove labels in it.
  */
 public class VersionPanel extends JPanel {
 
@@ -27,7 +30,6 @@ public class VersionPanel extends JPanel {
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[version panel ]  ", "building the timetag combo...");
 
 		versionCombo = new JComboBox();
-		// sortedLabels is read from the server at login; before that the combo stays empty.
 		if (AppSettings.sortedLabels != null) {
 			Iterator lLabels = AppSettings.sortedLabels.keySet().iterator();
 			while (lLabels.hasNext()) {
@@ -35,6 +37,13 @@ public class VersionPanel extends JPanel {
 			}
 		}
 		versionCombo.setSelectedItem("LATEST");
+		versionCombo.addItemListener(pEvent -> {
+			if (pEvent.getStateChange() == ItemEvent.SELECTED) {
+				AppSettings.maxRecentItems = ((Integer) AppSettings.sortedLabels.get(pEvent.getItem())).intValue();
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[version panel ]  ", "current timetag: " + pEvent.getItem() + " (" + AppSettings.maxRecentItems + ")");
+				PanelNavigator.refreshAllTrees(AppSettings.toolbarPanel);
+			}
+		});
 
 		add(new JLabel(AppSettings.localization.getTerm("element.Timetag")));
 		add(versionCombo);
