@@ -785,6 +785,29 @@ public class TestCampaignToolbarTest
         assertFalse("copy folder dialog still open", lDialog.isShowing());
     }
 
+    /** a timetag made by the main window's key, then a revision at priority 3: the timetag picked in the box shows the Details at priority 1 */
+    @Test
+    public void testDetailsAreReadAtTheTimetagPickedInTheMainWindow() throws Exception
+    {
+        selectTest(sessionThroughRest("timetag")[1]);
+        SwingUtilities.invokeLater(((AbstractButton) named(AppSettings.toolbarPanel.getToolPanel().getButtonBar(), "addTimetag"))::doClick);
+        for (int i = 0; i < 40 && openDialog() == null; i++) {
+            Thread.sleep(250);
+        }
+        submitDialog("before priority 3");
+        FormPanel lForm = ((TestDetailsPanel) AppSettings.toolbarPanel.testPanel).getDetailsPanel().getTestForm();
+        SwingUtilities.invokeAndWait(() -> ((JTextField) lForm.getItem(2).getCore().getComponent()).setText("3"));
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(AppSettings.toolbarPanel.testPanel.getCore(), AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getVersionPanel().getVersionCombo().setSelectedItem("before priority 3"));
+        String lPriority = null;
+        for (int i = 0; i < 40 && !"1".equals(lPriority); i++) {
+            Thread.sleep(250);
+            lPriority = ((JTextField) ((TestDetailsPanel) AppSettings.toolbarPanel.testPanel).getDetailsPanel().getTestForm().getItem(2).getCore().getComponent()).getText();
+        }
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getVersionPanel().getVersionCombo().setSelectedItem("LATEST"));
+        assertEquals("1", lPriority);
+    }
+
     /** the test view's bar above its tabs holds its keys: its create-testcase key opens the dialog that stores the testcase */
     @Test
     public void testViewBarCreatesATestcase() throws Exception
