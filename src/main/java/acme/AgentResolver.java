@@ -2255,10 +2255,6 @@ implements
 		{
 			String bugId = "" + bugIds.get(i);
 			result = ServiceLocator.getAuditService().addTestExecutionsToDefect(Integer.parseInt(connectorIndex), executionIds, bugId);
-			if (result >= 0)
-			{
-				logChange(session, (short) 10, bugId, "31", NodeInfo2.bracketedIdFor(TYPE_SESSION, Integer.parseInt(sessionId)));
-			}
 		}
 		return JsonApiHelper.resultResponse(result);
 	}

@@ -549,10 +549,6 @@ implements
 		{
 			String bugId = "" + bugIds.get(i);
 			result = ServiceLocator.getAuditService().addTestExecutionsToDefect(connectorIndex, executionIds, bugId);
-			if (result >= 0)
-			{
-				AgentResolver.logChange(session, TYPE_BUG, bugId, "31", NodeInfo2.bracketedIdFor((short) 9, Integer.parseInt(sessionId)));
-			}
 		}
 		return JsonApiHelper.resultResponse(result);
 	}

@@ -14,6 +14,8 @@ import java.util.Vector;
 
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -393,22 +395,32 @@ public class ResultsTabsPanel
         return lScope;
     }
 
-    /** coverage tabs of the SUT folder; their lists are built when their tab is first selected */
+    /**
+     * The coverage tabs with the sub-tab they open on filled, as selecting a sub-tab fills it (their
+     * stateChanged, on their tabbed pane); the other sub-tabs are filled when first selected.
+     */
+    private <T extends BasePanel & ChangeListener> T shownTabFilled(T pCoverage)
+    {
+        pCoverage.stateChanged(new ChangeEvent(pCoverage.getPanel().getComponent(0)));
+        return pCoverage;
+    }
+
+    /** coverage tabs of the SUT folder; their lists are built when their tab is first shown */
     public SutCoverageTabs getSutFolderCoverage()
     {
-        return new SutCoverageTabs(this, AppSettings.localization.getTerm("label.Coverage"), getCoverageScope(), null, null, null);
+        return shownTabFilled(new SutCoverageTabs(this, AppSettings.localization.getTerm("label.Coverage"), getCoverageScope(), null, null, null));
     }
 
     /** coverage tabs of the requirement folder */
     public RequirementCoveragePanel getRequirementFolderCoverage()
     {
-        return new RequirementCoveragePanel(this, AppSettings.localization.getTerm("label.Coverage"), getCoverageScope(), null, null, null, null, null);
+        return shownTabFilled(new RequirementCoveragePanel(this, AppSettings.localization.getTerm("label.Coverage"), getCoverageScope(), null, null, null, null, null));
     }
 
     /** coverage tabs of the specification folder */
     public SpecificationCoverageTabs getSpecificationFolderCoverage()
     {
-        return new SpecificationCoverageTabs(this, AppSettings.localization.getTerm("label.Coverage"), getCoverageScope(), null, null, null, null, null, null, null);
+        return shownTabFilled(new SpecificationCoverageTabs(this, AppSettings.localization.getTerm("label.Coverage"), getCoverageScope(), null, null, null, null, null, null, null));
     }
 
     /**
@@ -418,13 +430,13 @@ public class ResultsTabsPanel
     public CoveragePanel getCampaignCoverage()
     {
         coverageCampaignId = ((NodeInfo2) treeTableNode.getUserObject()).getId();
-        return new CoveragePanel(this, AppSettings.localization.getTerm("label.Coverage"), new Vector(), null, null, null, null, null, null, null, null, null);
+        return shownTabFilled(new CoveragePanel(this, AppSettings.localization.getTerm("label.Coverage"), new Vector(), null, null, null, null, null, null, null, null, null));
     }
 
     /** coverage tabs of the test folder */
     public CoveragePanel getTestFolderCoverage()
     {
-        return new CoveragePanel(this, AppSettings.localization.getTerm("label.Coverage"), getCoverageScope(), null, null, null, null, null, null, null, null, null);
+        return shownTabFilled(new CoveragePanel(this, AppSettings.localization.getTerm("label.Coverage"), getCoverageScope(), null, null, null, null, null, null, null, null, null));
     }
 
     /**

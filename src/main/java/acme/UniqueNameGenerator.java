@@ -10637,7 +10637,7 @@ public class UniqueNameGenerator implements ImportTask
     private static String executionHistory(String pExecTable, String pIdColumn, String pResultColumn, String pId)
     {
         return queryXml("history", "object", "SELECT s.campaign_session_name AS campaignSessionName, CONCAT(?, s.campaign_session_id) AS"
-            + " campaignSessionUniqueId, s.campaign_session_startDate AS startDate, s.campaign_session_stopDate AS stopDate, su.sut_name AS sutName,"
+            + " campaignSessionUniqueId, COALESCE(s.campaign_session_startDate, '') AS startDate, COALESCE(s.campaign_session_stopDate, '') AS stopDate, su.sut_name AS sutName,"
             + " CONCAT(?, su.sut_id) AS sutUniqueId, a.agent_name AS agentName, CONCAT(?, a.agent_id) AS agentUniqueId, n.instance_index AS"
             + " instanceIndex, e." + identifier(pResultColumn) + " AS result FROM " + identifier(pExecTable) + " e JOIN table_sess s ON"
             + " s.campaign_session_id = e.campaign_session_id LEFT JOIN table_sut su ON su.sut_id = s.sut_id LEFT JOIN table_instance n ON"
