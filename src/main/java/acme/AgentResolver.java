@@ -2277,10 +2277,6 @@ implements
 		{
 			result = ServiceLocator.getAuditService().linkDefectsToExploratorySessions(Integer.parseInt(connectorIndex), "" + bugIds.get(i), sessions, false);
 		}
-		if (result >= 0)
-		{
-			logChange(session, TYPE_EXPLORATORY_SESSION, exploratorySessionId, "31", new BracketedList((short) 10, bugIds).formatItems());
-		}
 		return JsonApiHelper.resultResponse(result);
 	}
 
