@@ -2845,7 +2845,7 @@ public class UniqueNameGenerator implements ImportTask
         {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"},
         {"integer", "2", "label.Priority", "priority"}, {"string", "3", "label.Canonical_path", "path"},
         {"duration", "6", "label.Estimated_Time", "estimated_time"}, {"string", "7", "label.Additional_info", "additional_info"},
-        {"string", "8", "label.Url", "url"}, {"integer", "10", "label.Status", "status"},
+        {"string", "8", "label.Url", "url"}, {"slider_status_generic", "10", "label.Status", "status", "test"},
         {"executability", "11", "label.Executability", "executability"}, {"test_type", "13", "label.Type", "type"},
         {"boolean", "30", "label.Gherkin", "gherkin_enabled"}, {"string", "31", "label.Gherkin_template", "gherkin_template"}};
 
@@ -3328,7 +3328,8 @@ public class UniqueNameGenerator implements ImportTask
      * Detail forms: <form><formItem type id name value readOnly/>...</form> with the item ids the
      * detail panels read (getItemValue(n)), filled from one record of the item and its revision
      * at a time tag. An item is {type, id, label term, column label[, "text"]}: an html item, or one
-     * marked "text", holds its value as the element's CDATA text (an html item only there).
+     * marked "text", holds its value as the element's CDATA text (an html item only there); a
+     * slider_status_generic item names there its kind, whose statuses it offers (see statusTable).
      * Item 0 is the item's own id and is never editable. A frozen item's form is read-only.
      */
 
@@ -3341,7 +3342,7 @@ public class UniqueNameGenerator implements ImportTask
     private static final String[][] REQUIREMENT_FORM = {
         {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Type", "type_name"}, {"string", "2", "label.Name", "name"},
         {"html", "3", "label.Description", "description"}, {"integer", "4", "label.Priority", "priority"},
-        {"integer", "5", "label.Status", "status"}, {"string", "6", "label.Type", "global_type"},
+        {"slider_status_generic", "5", "label.Status", "status", "requirement"}, {"string", "6", "label.Type", "global_type"},
         {"percentage", "7", "label.Coverage", "coverage"}, {"risk", "8", "label.Risk", "risk"}};
 
     private static final String REQUIREMENT_COLUMNS = "SELECT i.requirement_id AS id, i.requirement_name AS name, d.requirement_description AS description,"
@@ -3354,7 +3355,7 @@ public class UniqueNameGenerator implements ImportTask
     private static final String[][] SPECIFICATION_FORM = {
         {"integer", "0", "label.Id", "id"}, {"boolean", "1", "label.Formal", "formal"},
         {"string", "2", "label.Name", "name"}, {"html", "3", "label.Description", "description"},
-        {"integer", "4", "label.Status", "status"}, {"integer", "5", "label.Priority", "priority"},
+        {"slider_status_generic", "4", "label.Status", "status", "specification"}, {"integer", "5", "label.Priority", "priority"},
         {"percentage", "6", "label.Coverage", "coverage"}};
 
     private static final String SPECIFICATION_RECORD = "SELECT i.specification_id AS id, d.specification_description AS description,"
@@ -3437,17 +3438,36 @@ public class UniqueNameGenerator implements ImportTask
             boolean lReadOnly = pReadOnly || pItems[i][1].equals("0");
             lXml.append("<formItem type=\"" + pItems[i][0] + "\" id=\"" + pItems[i][1] + "\" name=\"" + CTextUtils.escapeAttributeString(lName)
                 + "\" readOnly=\"" + lReadOnly + "\"" + (pItems[i][3].equals("name") ? " mandatory=\"true\"" : ""));
+            if (pItems[i][0].equals("slider_status_generic")) {
+                lXml.append(" parameters=\"" + statusTable(pItems[i][4], Short.parseShort(lValue)) + "\"");
+            }
             if (pItems[i][0].equals("html")) {
                 lXml.append(" mode=\"" + (lReadOnly ? "view" : "edit") + "\">");
             } else {
                 lXml.append(" value=\"" + CTextUtils.escapeAttributeString(lValue) + "\">");
             }
-            if (pItems[i][0].equals("html") || pItems[i].length > 4) {
+            if (pItems[i][0].equals("html") || pItems[i].length > 4 && pItems[i][4].equals("text")) {
                 lXml.append("<![CDATA[" + CTextUtils.escapeStringForCDATA(lValue) + "]]>");
             }
             lXml.append("</formItem>");
         }
         return lXml.append("</form>").toString();
+    }
+
+    /**
+     * the statuses a pKind ("requirement", "specification", "test", "sprint") at pStatus may move to, as its create
+     * dialog gives them ("name:rgb:code:allowed;..."; a requirement's transitions checked against the user's rights)
+     */
+    private static String statusTable(String pKind, short pStatus)
+    {
+        if (pKind.equals("requirement")) {
+            return RequirementUtils.serializeStatuses(pStatus);
+        } else if (pKind.equals("specification")) {
+            return ReportStatusPriority.getStatusOptions(pStatus);
+        } else if (pKind.equals("test")) {
+            return TestStatusUtils.getStatusLabel(pStatus);
+        }
+        return SprintStatusUtils.buildStatusTable(pStatus);
     }
 
     /** the form of the first record of pQuery; null when there is none or the query fails */
@@ -7321,7 +7341,7 @@ public class UniqueNameGenerator implements ImportTask
 
     private static final String[][] SPRINT_DETAILS_FORM = {
         {"integer", "0", "label.Id", "id"}, {"string", "1", "label.Name", "name"}, {"html", "2", "label.Description", "description"},
-        {"integer", "3", "label.Status", "status"}, {"date", "5", "label.Start_date", "start_date"}, {"date", "6", "label.Stop_date", "stop_date"}};
+        {"slider_status_generic", "3", "label.Status", "status", "sprint"}, {"date", "5", "label.Start_date", "start_date"}, {"date", "6", "label.Stop_date", "stop_date"}};
 
     /** a sprint's form: 1 name, 2 description, 3 status, 5 start, 6 stop date (the sprint view adds its duration as item 7) */
     public String getSprintForm(String pSprintId)

@@ -209,6 +209,19 @@ public class FormLayoutReadersTest
             + " d.priority, d.status, d.coverage, CONCAT(d.risk_usage, ';', d.risk_complexity, ';', d.risk_maturity, ';', d.risk_impact), d.risk, d.revision"));
     }
 
+    /** the requirement's Details (RequirementTabsPanel) offer the statuses its current one may move to */
+    @Test
+    public void requirementDetailsOfferTheAllowedStatuses() throws Exception
+    {
+        try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("UPDATE table_req_int_data SET status = 10 WHERE data_id = 7");
+        }
+        org.w3c.dom.Node lForm = ServiceLocator.getConfigService().getRequirementDetails("3", false, AppSettings.localization, "10");
+        assertEquals(RequirementUtils.serializeStatuses((short) 10), CXmlDocumentFactory.getNodeStringValueFromXPath(lForm, "/form/formItem[@id='5']/@parameters"));
+    }
+
     @Test
     public void genericDetailsFormHoldsTheExternalId()
     {
