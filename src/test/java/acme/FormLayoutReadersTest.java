@@ -197,6 +197,11 @@ public class FormLayoutReadersTest
     @Test
     public void untaggedRevisionHasAnEmptyTimeTag() throws Exception
     {
+        try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("DELETE FROM table_asset_data_tag WHERE data_id = 5");
+        }
         assertTrue(ServiceLocator.getConfigService().getItemVersionsXml("37", "4", AppSettings.localization).contains("timeTag=\"\""));
     }
 
