@@ -766,7 +766,7 @@ public class TestCampaignToolbarTest
         int lReleaseId = post(client, "createFolder&treeType=4&parentFolderId=3", form(0, "value", "release 2", 1, "content", ""));
         int lPaymentsId = post(client, "createFolder&treeType=4&parentFolderId=" + lReleaseId, form(0, "value", "payments", 1, "content", ""));
         assertTrue(client.sendPost("?command=createRequirement&parentFolderId=" + lPaymentsId, "{\"form\":{\"formItem\":[{\"id\":1,\"value\":\"\"},"
-            + "{\"id\":2,\"value\":\"Pay by card\"},{\"id\":3,\"content\":\"\"},{\"id\":4,\"value\":\"1\"},{\"id\":5,\"value\":\"0\"},{\"id\":6,\"value\":\"\"}]}}").contains("success"));
+            + "{\"id\":2,\"value\":\"Pay by card\"},{\"id\":3,\"content\":\"\"},{\"id\":4,\"value\":\"1\"},{\"id\":5,\"value\":\"10\"},{\"id\":6,\"value\":\"\"}]}}").contains("success"));
         // as by hand: the users tab opened once (the dialog's user groups copy its tree)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.openRequests));
         for (int i = 0; i < 40 && AppSettings.getTestCaseModel() == null; i++) {
@@ -1211,7 +1211,7 @@ public class TestCampaignToolbarTest
         int lCategoryId = post(client, "createCategory", form(0, "value", "QF " + aName, 1, "content", "", 2, "value", aLauncher));
         int lFolderId = post(client, "createFolderUnderCategory&parentFolderId=5&categoryId=" + lCategoryId, form(0, "value", "login", 1, "content", ""));
         int lTestId = post(client, "createTest&parentFolderId=" + lFolderId, form(0, "value", "Login", 1, "value", "1", 2, "value", "", 3, "value", "",
-            4, "value", "00:01:00", 8, "value", "", 10, "value", "0", 13, "value", "1", 20, "content", "", 21, "content", ""));
+            4, "value", "00:01:00", 8, "value", "", 10, "value", "10", 13, "value", "1", 20, "content", "", 21, "content", ""));
         int lTestcaseId = post(client, "createTestcase&testId=" + lTestId, form(0, "value", "1", 1, "value", "wrong password", 3, "content", "", 4, "value", "", 50, "value", ""));
         int lCampaignFolderId = post(client, "createFolder&treeType=8&parentFolderId=6", form(0, "value", "release " + aName, 1, "content", ""));
         int lCampaignId = post(client, "createCampaign&parentFolderId=" + lCampaignFolderId, form(0, "value", "nightly", 1, "value", ""));

@@ -262,7 +262,7 @@ public class TreeToolbarActionTest
             "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"Search\"},{\"id\":1,\"content\":\"\"}]}}");
         String lCreated = lClient.sendPost("?command=createRequirement&parentFolderId=" + new org.json.JSONObject(lFolder).getInt("id"),
             "{\"form\":{\"formItem\":[{\"id\":1,\"value\":\"\"},{\"id\":2,\"value\":\"Totals are rounded\"},{\"id\":3,\"content\":\"\"},"
-            + "{\"id\":4,\"value\":\"1\"},{\"id\":5,\"value\":\"0\"},{\"id\":6,\"value\":\"\"},{\"id\":8,\"value\":\"1\",\"parameters\":\"1;1;1;1\"}]}}");
+            + "{\"id\":4,\"value\":\"1\"},{\"id\":5,\"value\":\"10\"},{\"id\":6,\"value\":\"\"},{\"id\":8,\"value\":\"1\",\"parameters\":\"1;1;1;1\"}]}}");
         String lKey = NodeInfo2.uniqueIdFor((short) 4, new org.json.JSONObject(lCreated).getInt("id"));
         // the REST server of this JVM, started on the first request, clears the client's grid flag
         AppSettings.showGrid = true;
