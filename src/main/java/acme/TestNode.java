@@ -337,11 +337,11 @@ public class TestNode extends NodeInfo2 implements IConstantsResults {
 
 	// result codes: 1 success, 2 failure, 6 unknown, 0 not executed, 4 not executable, 3 indefinite, -1 none
 	/**
-	 * True for a testcase row taken from a reusable testcase (type 38, "RTestcase"), as the
-	 * testcase tree query marks the rows of table_case with reusable=1.
+	 * True for a testcase row taken from a reusable testcase: the testcase tree query marks the
+	 * rows of table_case with reusable=1 (its type column 38) with markFinished.
 	 */
 	public boolean isReusable() {
-		return type == 38;
+		return finished;
 	}
 
 	public short getResult() {

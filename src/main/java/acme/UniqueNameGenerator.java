@@ -2975,10 +2975,10 @@ public class UniqueNameGenerator implements ImportTask
         return getTestcaseForm(pCaseId, pFrozen, pLocalization, pTimetagId);
     }
 
-    /** the same, for the testcase panel that also knows the reusable testcase pRcaseId of the testcase */
+    /** the same, for a testcase made from the reusable testcase pRcaseId (its content is the reusable testcase's) */
     public org.w3c.dom.Node getDetailsNode(String pCaseId, String pRcaseId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
     {
-        return getTestcaseForm(pCaseId, pFrozen, pLocalization, pTimetagId);
+        return getTestcaseWithReusable(pCaseId, pRcaseId, pFrozen, pLocalization, pTimetagId);
     }
 
     /** a reusable testcase's details form (CaseDetailPanel), editable with the right to edit it */
@@ -9003,11 +9003,11 @@ public class UniqueNameGenerator implements ImportTask
     public String getScheduleAttributesXml(String pScheduleId)
     {
         return kindUnionXml(ATTRIBUTE_KINDS, "SELECT 'attribute' AS type, '#k#' AS typeAttr, a.attr_#k#_id AS id, v.test_id AS testId,"
-            + " a.attr_#k#_name AS name, COALESCE(o.value, v.test_attr_#k#_value) AS value, #nv# AS normalValues"
+            + " a.attr_#k#_name AS name, COALESCE(o.value, v.test_attr_#k#_value) AS value, #nv# AS normalValues" + ATTRIBUTE_TEST
             + " FROM table_sch sch, table_test_camp tc, table_attr_#k# a, table_test_attr_#k# v LEFT JOIN table_sch_attr_#k# o"
             + " ON o.schedule_id = ? AND o.test_id = v.test_id AND o.attr_#k#_id = v.attr_#k#_id"
             + " WHERE v.test_id = tc.test_id AND a.attr_#k#_id = v.attr_#k#_id AND tc.campaign_id = sch.campaign_id AND sch.schedule_id = ?",
-            " ORDER BY testId, name", pScheduleId, pScheduleId);
+            " ORDER BY testId, name", NodeInfo2.typeName((short) 6), pScheduleId, pScheduleId);
     }
 
     /** the parameter values set on a schedule (the copy of a schedule ticks them in the full list) */
@@ -9540,8 +9540,10 @@ public class UniqueNameGenerator implements ImportTask
     private static final String ATTRIBUTE_DEFINITIONS = "SELECT 'attribute' AS type, '#k#' AS typeAttr, a.attr_#k#_id AS id,"
         + " a.attr_#k#_name AS name, a.dynamic, #nv# AS normalValues FROM table_attr_#k# a";
 
+    /** the parameter definitions, each not selected and without a value (as the parameter lists read them before a pick) */
     private static final String PARAM_DEFINITIONS = "SELECT 'param' AS type, '#k#' AS typeAttr, p.param_#k#_id AS id, p.param_#k#_name AS name,"
-        + " COALESCE(p.param_#k#_normal_values, '') AS normalValues, COALESCE(p.param_#k#_invalid_values, '') AS invalidValues FROM table_param_#k# p";
+        + " COALESCE(p.param_#k#_normal_values, '') AS normalValues, COALESCE(p.param_#k#_invalid_values, '') AS invalidValues,"
+        + " '0' AS `select`, '' AS value FROM table_param_#k# p";
 
     /** all attribute definitions */
     public String getAttributes()
@@ -9663,13 +9665,19 @@ public class UniqueNameGenerator implements ImportTask
         return getTestAttributes(pTestId);
     }
 
+    /** the test of an attribute value v: its name, its path and its unique id (the anchor of the overloading lists) */
+    private static final String ATTRIBUTE_TEST = ", (SELECT t.test_name FROM table_test t WHERE t.test_id = v.test_id) AS testName,"
+        + " (SELECT d.test_canonicalPath FROM table_test_data d, table_test_data_tag g WHERE d.test_id = v.test_id AND g.data_id = d.data_id"
+        + " AND g.tag_id = " + LATEST_TAG + ") AS testPath, CONCAT(?, v.test_id) AS testUniqueId";
+
     /** the attribute values of the tests of a campaign (what a session or schedule of it starts from) */
     public String getAttributesXml(String pCampaignId)
     {
         return kindUnionXml(ATTRIBUTE_KINDS, "SELECT 'attribute' AS type, '#k#' AS typeAttr, a.attr_#k#_id AS id, v.test_id AS testId,"
-            + " a.attr_#k#_name AS name, v.test_attr_#k#_value AS value, #nv# AS normalValues"
+            + " a.attr_#k#_name AS name, v.test_attr_#k#_value AS value, #nv# AS normalValues" + ATTRIBUTE_TEST
             + " FROM table_test_camp tc, table_test_attr_#k# v, table_attr_#k# a"
-            + " WHERE v.test_id = tc.test_id AND a.attr_#k#_id = v.attr_#k#_id AND tc.campaign_id = ?", " ORDER BY testId, name", pCampaignId);
+            + " WHERE v.test_id = tc.test_id AND a.attr_#k#_id = v.attr_#k#_id AND tc.campaign_id = ?", " ORDER BY testId, name",
+            NodeInfo2.typeName((short) 6), pCampaignId);
     }
 
     /** the attribute values a schedule sets on the tests of its campaign */
@@ -12773,9 +12781,10 @@ public class UniqueNameGenerator implements ImportTask
         return caseDataValue("testcase_steps", pCaseId);
     }
 
-    public String getProcedureText(String pCaseId)
+    /** the procedure of the reusable testcase a testcase is made from (the view of such a testcase) */
+    public String getProcedureText(String pRcaseId)
     {
-        return caseDataValue("testcase_steps", pCaseId);
+        return getRcaseTestcaseSteps(pRcaseId);
     }
 
     /** a statement's description; null when there is no such statement */
