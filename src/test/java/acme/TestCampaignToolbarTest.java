@@ -710,6 +710,58 @@ public class TestCampaignToolbarTest
         assertEquals(lConfId, count("SELECT conf_id FROM table_sch_conf WHERE schedule_id=?", lCopy));
     }
 
+    /**
+     * the campaign's create-session item: its Overloading lists give each attribute value the
+     * name of its test (the link to it) and each parameter unpicked, without a value
+     */
+    @Test
+    public void campaignMenuSessionDialogListsTheAttributesTestAndTheUnpickedParameters() throws Exception
+    {
+        int[] lIds = sessionThroughRest("overloading");
+        int lAttributeId = post(client, "createAttribute", form(1, "value", "browser overloading", 2, "value", AppSettings.localization.getTerm("type.string"), 4, "value", "firefox;chrome"));
+        post(client, "insertTestAttributeValue&testId=" + lIds[1] + "&attributeType=string&attributeId=" + lAttributeId + "&attributeValue=firefox", "");
+        post(client, "createParameter", form(1, "value", "server_overloading", 2, "value", AppSettings.localization.getTerm("type.string"), 3, "value", "alpha;beta", 4, "value", ""));
+        AppSettings.loadStateFC = 1;
+        AppSettings.loadStateFD = 1;
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+        String lKey = NodeInfo2.uniqueIdFor((short) 8, count("SELECT campaign_id FROM table_sess WHERE campaign_session_id=?", lIds[0]));
+        for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(lKey) == null; i++) {
+            Thread.sleep(250);
+        }
+        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), lKey);
+        clickMenuItem(AppSettings.toolbarPanel.campaignPanel.getPanelToolbar(), "s6_4096");
+        final Window lDialog = openDialog();
+        final JTabbedPane lTabs = (JTabbedPane) find(lDialog, JTabbedPane.class, null);
+        final Object[] lCells = new Object[2];
+        SwingUtilities.invokeAndWait(() -> {
+            lTabs.setSelectedIndex(lTabs.indexOfTab(AppSettings.localization.getTerm("label.Overloading")));
+            JTabbedPane lLists = (JTabbedPane) lTabs.getSelectedComponent();
+            lLists.setSelectedIndex(0);
+            lCells[0] = cell((javax.swing.JTable) find(lLists, javax.swing.JTable.class, null), "element.Attribute", "browser overloading", "label.Name");
+            lLists.setSelectedIndex(1);
+            lCells[1] = cell((javax.swing.JTable) find(lLists, javax.swing.JTable.class, null), "label.Param", "server_overloading", "label.Value");
+        });
+        SwingUtilities.invokeLater(() -> ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("button.cancel"))).doClick());
+        for (int i = 0; i < 40 && lDialog.isShowing(); i++) {
+            Thread.sleep(250);
+        }
+        assertEquals("Login", ((javax.swing.JLabel) lCells[0]).getText());
+        assertEquals("", ((com.zenrano.xcommon.type.ITypeValue) lCells[1]).getValue());
+    }
+
+    /** the cell of the column titled aColumn (a term) on the row whose aKeyColumn cell is aKey */
+    private static Object cell(javax.swing.JTable aTable, String aKeyColumn, String aKey, String aColumn)
+    {
+        int lKeyColumn = aTable.getColumnModel().getColumnIndex(AppSettings.localization.getTerm(aKeyColumn));
+        for (int i = 0; i < aTable.getRowCount(); i++) {
+            if (aKey.equals(aTable.getValueAt(i, lKeyColumn))) {
+                return aTable.getValueAt(i, aTable.getColumnModel().getColumnIndex(AppSettings.localization.getTerm(aColumn)));
+            }
+        }
+        return null;
+    }
+
     /** a test's Move item moves it into the folder the user picks in the dialog's test tree */
     @Test
     public void testMenuMovesTheTestIntoTheFolderPickedInItsDialog() throws Exception
@@ -924,6 +976,19 @@ public class TestCampaignToolbarTest
             + " AND L.param_string_id=PL.param_string_id AND PL.param_string_name='language'", lIds[1]));
         // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+    }
+
+    /** a testcase made from a reusable testcase comes into the test's testcases tree marked as reusable (its click opens the reusable testcase's view) */
+    @Test
+    public void testcaseOfAReusableTestcaseIsMarkedReusableInTheTestcasesTree() throws Exception
+    {
+        int lTestId = sessionThroughRest("reusable")[1];
+        int lReusableId = post(client, "createReusableTestcase&parentFolderId=13", form(1, "value", "rtc-login", 3, "content", "", 4, "value", "", 50, "value", "<steps></steps>"));
+        int lCaseId = post(client, "createTestcaseReferencingReusableTestcase&testId=" + lTestId + "&reusableTestcaseId=" + lReusableId, form(0, "value", "2"));
+        // the tree the test's selection loads below the tests tree (TreeFactoryImpl2.onNodeChanged)
+        FilterableTreeNode lCases = ServiceLocator.getReportService().buildTestCaseTree(lTestId);
+        assertTrue(java.util.Collections.list(lCases.children()).stream().map(lRow -> (TestNode) ((FilterableTreeNode) lRow).getUserObject())
+            .anyMatch(lRow -> lRow.getId() == lCaseId && lRow.isReusable()));
     }
 
     /** the step tree's add-step key on a testcase made by the create-testcase dialog stores a new procedure revision holding the step (an empty step refused); its refresh key reads the procedure again */
