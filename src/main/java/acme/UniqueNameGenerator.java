@@ -12400,10 +12400,10 @@ public class UniqueNameGenerator implements ImportTask
         return caseDataAt("testcase_steps", pCaseId, pTimetagId);
     }
 
-    /** the editor type of a testcase's procedure at a time tag (2: steps) */
-    public String getProcedureMode(String pCaseId, String pTimetagId)
+    /** the editor type (2: steps) of the reusable testcase a testcase is made from, at a time tag (the view of such a testcase) */
+    public String getProcedureMode(String pRcaseId, String pTimetagId)
     {
-        return caseDataAt("editor_type", pCaseId, pTimetagId);
+        return getEditorTypeForReusableCase(pRcaseId, pTimetagId);
     }
 
     public String getProcedureType(String pCaseId, String pTimetagId)
