@@ -3436,10 +3436,13 @@ public class UniqueNameGenerator implements ImportTask
             }
             String lName = pLocalization == null ? pItems[i][2] : pLocalization.getTerm(pItems[i][2]);
             boolean lReadOnly = pReadOnly || pItems[i][1].equals("0");
-            lXml.append("<formItem type=\"" + pItems[i][0] + "\" id=\"" + pItems[i][1] + "\" name=\"" + CTextUtils.escapeAttributeString(lName)
+            // a status none of the kind's statuses (e.g. none given to a REST create) stays a plain number: the slider shows only its statuses
+            String lStatuses = pItems[i][0].equals("slider_status_generic") && lValue.matches("[0-9]+") ? statusTable(pItems[i][4], Short.parseShort(lValue)) : "";
+            String lType = pItems[i][0].equals("slider_status_generic") && !lStatuses.contains(":" + lValue + ":") ? "integer" : pItems[i][0];
+            lXml.append("<formItem type=\"" + lType + "\" id=\"" + pItems[i][1] + "\" name=\"" + CTextUtils.escapeAttributeString(lName)
                 + "\" readOnly=\"" + lReadOnly + "\"" + (pItems[i][3].equals("name") ? " mandatory=\"true\"" : ""));
-            if (pItems[i][0].equals("slider_status_generic")) {
-                lXml.append(" parameters=\"" + statusTable(pItems[i][4], Short.parseShort(lValue)) + "\"");
+            if (lType.equals("slider_status_generic")) {
+                lXml.append(" parameters=\"" + lStatuses + "\"");
             }
             if (pItems[i][0].equals("html")) {
                 lXml.append(" mode=\"" + (lReadOnly ? "view" : "edit") + "\">");
