@@ -10,6 +10,7 @@ import com.zenrano.xcommon.conf_properties.CPluginConfProperties;
 import com.zenrano.xcommon.conf_properties.CRequirementConfProperties;
 import com.zenrano.xcommon.conf_properties.CSsoConfProperties;
 import com.zenrano.xcommon.conf_properties.CUserPreferencesConfProperties;
+import com.zenrano.xcommon.utils.CCalendarUtils;
 import com.zenrano.xcommon.utils.network.CCometRestBackend;
 import com.zenrano.xcommon.utils.network.CLocalFileFactory;
 import com.zenrano.xcommon.utils.network.CSmbFactory;
@@ -20,6 +21,7 @@ import java.awt.Font;
 import java.awt.event.AWTEventListener;
 import java.io.File;
 import java.net.URL;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -187,8 +189,14 @@ public class AppSettings
     public static Hashtable groupLookup;
     public static Hashtable groupMembers;
     public static Hashtable groupNotes;
-    public static String halfYearEnd;
+    // the window of a category's design progress (CategoryPanel): the last six months, up to the end of today
+    public static String halfYearEnd = CCalendarUtils.calendarToSimpleString(CCalendarUtils.getTimezonedInstance()) + " 23:59:59";
     public static String halfYearStart;
+    static {
+        Calendar lHalfYearAgo = CCalendarUtils.getTimezonedInstance();
+        lHalfYearAgo.add(Calendar.MONTH, -6);
+        halfYearStart = CCalendarUtils.calendarToSimpleString(lHalfYearAgo);
+    }
     public static boolean hasChanges;
     public static Border headerBorder;
     public static boolean hideEmpty;

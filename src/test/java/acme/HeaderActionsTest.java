@@ -237,6 +237,8 @@ public class HeaderActionsTest
         ServiceLocator.getAuditService().insertTestcase("3", "debit", "1", "0", "" + lTestId);
         runAllHistorization(lWritten);
         assertEquals(1, count("SELECT COUNT(*) FROM table_category_stat WHERE category_id = ? AND nb_cases = 3 AND nb_cases_authored = 1 AND nb_cases_developed = 1", lCategoryId));
+        // as the category's Design tab reads it
+        assertTrue(ServiceLocator.getConfigService().getDesignProgressXml(AppSettings.halfYearStart, AppSettings.halfYearEnd, "" + lCategoryId).contains("nbCases=\"3\""));
     }
 
     /** Tools "Run all historization" run again the same day updates the day's defect history rows */
