@@ -486,7 +486,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testcaseAsXML = ServiceLocator.getConfigService().getTestcaseXml(testcaseId);
+        String testcaseAsXML = ServiceLocator.getConfigService().getTestcaseFormXml(testcaseId);
         return CConversionUtils.xmlToJson(testcaseAsXML);
     }
 

@@ -3610,9 +3610,10 @@ public class UniqueNameGenerator implements ImportTask
         return firstNode(recordForm(TESTCASE_FORM, pFrozen, pLocalization, TESTCASE_RECORD, timetag(pTimetagId), pCaseId));
     }
 
-    public org.w3c.dom.Node getTestcaseXml(String pCaseId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
+    /** the form of the reusable testcase pRcaseId, whose ready flags the links made from it take */
+    public org.w3c.dom.Node getTestcaseXml(String pRcaseId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
     {
-        return getTestcaseForm(pCaseId, pFrozen, pLocalization, pTimetagId);
+        return getReusableTestcaseForm(pRcaseId, pFrozen, pLocalization, pTimetagId);
     }
 
     public org.w3c.dom.Node getTestcaseDetails(String pCaseId, boolean pFrozen, CLocalization pLocalization, String pTimetagId)
@@ -3657,8 +3658,14 @@ public class UniqueNameGenerator implements ImportTask
         return getTestcaseForm(pCaseId, true, null, LATEST_TAG);
     }
 
-    /** a testcase's LATEST form as xml, with the label terms as names */
+    /** a testcase's owning test: <testcase><object id="test id"/></testcase> */
     public String getTestcaseXml(String pCaseId)
+    {
+        return queryXml("testcase", "object", "SELECT test_id AS id FROM table_case WHERE case_id = ?", pCaseId);
+    }
+
+    /** a testcase's LATEST form as xml, with the label terms as names */
+    public String getTestcaseFormXml(String pCaseId)
     {
         return recordForm(TESTCASE_FORM, false, null, TESTCASE_RECORD, LATEST_TAG, pCaseId);
     }
