@@ -1038,6 +1038,33 @@ public class TestCampaignToolbarTest
             .anyMatch(lRow -> lRow.getId() == lCaseId && lRow.isReusable()));
     }
 
+    /** a test's "add a testcase from a reusable testcase" dialog stores the link with the picked reusable testcase's ready flags (here ready for manual run only) */
+    @Test
+    public void addReusableTestcaseDialogStoresTheReusableTestcasesReadyFlags() throws Exception
+    {
+        int lTestId = sessionThroughRest("rtcflags")[1];
+        int lFolderId = post(client, "createFolder&treeType=12&parentFolderId=13", form(0, "value", "coupons", 1, "content", ""));
+        int lReusableId = post(client, "createReusableTestcase&parentFolderId=" + lFolderId, form(1, "value", "rtc-coupon", 5, "value", "1", 3, "content", "", 4, "value", "", 50, "value", "<steps></steps>"));
+        // the asset tree reloaded from the database as its tab's refresh does
+        AppSettings.loadStateFH = 1;
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.pendingUpdates));
+        selectTest(lTestId);
+        clickMenuItem(AppSettings.toolbarPanel.testPanel.getPanelToolbar(), "s8_8");
+        Window lDialog = dialogHolding(FactTable.class);
+        assertNotNull("no add reusable testcase dialog", lDialog);
+        // the user opens the folder in the dialog's asset tree and picks the reusable testcase
+        FactTable lTree = (FactTable) findAny(lDialog, FactTable.class);
+        SwingUtilities.invokeAndWait(() -> lTree.getTree().expandPath(new javax.swing.tree.TreePath(lTree.getTreeData().findNodeByKey(NodeInfo2.uniqueIdFor((short) 3, lFolderId)).getPath())));
+        pressRow(lTree, NodeInfo2.uniqueIdFor((short) 38, lReusableId));
+        SwingUtilities.invokeLater(() -> ((AbstractButton) find(lDialog, AbstractButton.class, AppSettings.localization.getTerm("button.submit"))).doClick());
+        for (int i = 0; i < 40 && lDialog.isShowing(); i++) {
+            Thread.sleep(250);
+        }
+        assertEquals(1, count("SELECT COUNT(*) FROM table_case WHERE test_id=? AND reusable=1 AND rcase_id=? AND testcase_dev_completed=0 AND testcase_auth_completed=1", lTestId, lReusableId));
+        // back on the campaign tab, where the class's other tests start (their tab switches reload the trees)
+        SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+    }
+
     /** the step tree's add-step key on a testcase made by the create-testcase dialog stores a new procedure revision holding the step (an empty step refused); its refresh key reads the procedure again */
     @Test
     public void stepTreeAddsAStepAsANewProcedureRevision() throws Exception
