@@ -67,7 +67,8 @@ import javax.swing.event.DocumentListener;
  * 24 = bit 1, the "show selected items only" toggle of the trees and item tables; the test and
  *      requirement trees of the selection dialogs (right 703): the filter settings of test
  *      attributes (4), SUTs (16), requirements (64), specifications (256), defects (1024),
- *      assets (4096) and requirement attributes (16384), each after its filter's own bit.
+ *      assets (4096) and requirement attributes (16384), each after its filter's own bit, which
+ *      builds no button (nothing in the client reads it).
  * Other bits give a button named after its slot and bit; a bit whose key is "" builds none.
  */
 public class FilterPanel implements ActionListener
@@ -96,8 +97,8 @@ public class FilterPanel implements ActionListener
                                      "addProcess", "remove", "addHardDisk", "action", "addOid", "remove"};
         BIT_KEYS[20] = new String[] {null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                                      "", null, null, "filter", "resetFilter"};
-        BIT_KEYS[24] = new String[] {"selectedOnly", null, "testAttributes", "", "sutSettings", null, "reqSettings", null, "specSettings",
-                                     null, "defectSettings", null, "assetSettings", "", "reqAttributes"};
+        BIT_KEYS[24] = new String[] {"selectedOnly", "", "testAttributes", "", "sutSettings", "", "reqSettings", "", "specSettings",
+                                     "", "defectSettings", "", "assetSettings", "", "reqAttributes"};
         BIT_KEYS[21] = new String[] {"addTimetag", "deleteTimetag", ""};
         BIT_KEYS[22] = new String[] {"addSutTrack", "addRequirementTrack", "addSpecificationTrack", "addTestTrack", "addCampaignTrack", "addDefectTrack",
                                      "moveUp", "delete", "moveDown"};
