@@ -300,6 +300,34 @@ public class TreeToolbarActionTest
         assertTrue(String.valueOf(MESSAGES), MESSAGES.size() > lMessages && MESSAGES.get(lMessages).contains("T_999999"));
     }
 
+    /** opening a testcase by its id (TC_n) selects its test in the test tree and the testcase in the test's detail tree */
+    @Test
+    public void testcaseIdSelectsItsTestAndTheTestcase() throws Exception
+    {
+        // a test and its testcase, the rows the create test and create testcase dialogs store
+        DatabaseInserter lInserter = ServiceLocator.getAuditService();
+        int lFolderId = lInserter.insertCategoryFolder("basket", "5", "" + lInserter.createCategory("cart", "", "qftest.jar"), "");
+        int lTestId = lInserter.insertTest("add to basket", "1", "10", "10", "" + lFolderId);
+        lInserter.tagTest("" + lInserter.insertTestContent("" + lTestId, "10", "0", "1", "4", "", "", "", "", "0", "0", "", "1"), "10");
+        // a first testcase row, so that the testcase's id is not its test's
+        lInserter.insertTestcase("1", "one item", "0", "0", "" + lTestId);
+        int lCaseId = lInserter.insertTestcase("2", "two items", "0", "0", "" + lTestId);
+        int lContentId = lInserter.insertTestcaseContent("table_case_data", "<object type=\"root\"></object>", "", "", "1", "1");
+        lInserter.affectTestcaseContent("" + lCaseId, "" + lContentId);
+        lInserter.tagCase("" + lContentId, "10");
+        // the test tree loaded again from the database, as after those dialogs; the grid flag,
+        // which the REST server of this JVM clears, set again
+        AppSettings.loadStateFC = 1;
+        AppSettings.showGrid = true;
+        PanelNavigator.selectItem("TC_" + lCaseId);
+        ObjectTreeManager lCases = ((TreeFactoryImpl2) AppSettings.toolbarPanel.getTestTree().getTreeFactory()).getDetailPanel().getTreeFactory();
+        for (int i = 0; i < 20 && !NodeInfo2.uniqueIdFor((short) 7, lCaseId).equals(lCases.getSelectedNodeId()); i++) {
+            Thread.sleep(250);
+        }
+        assertEquals(NodeInfo2.uniqueIdFor((short) 6, lTestId), AppSettings.toolbarPanel.getTestTree().getTreeFactory().getSelectedNodeId());
+        assertEquals(NodeInfo2.uniqueIdFor((short) 7, lCaseId), lCases.getSelectedNodeId());
+    }
+
     private static void selectInRequirementTree(String aUniqueId) throws Exception
     {
         SwingUtilities.invokeAndWait(() -> ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory(), aUniqueId, true));
