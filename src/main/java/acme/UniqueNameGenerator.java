@@ -3658,10 +3658,10 @@ public class UniqueNameGenerator implements ImportTask
         return getTestcaseForm(pCaseId, true, null, LATEST_TAG);
     }
 
-    /** a testcase's owning test: <testcase><object id="test id"/></testcase> */
+    /** a testcase's owning test, as <config><object id/></config> (see getTestConfigXml) */
     public String getTestcaseXml(String pCaseId)
     {
-        return queryXml("testcase", "object", "SELECT test_id AS id FROM table_case WHERE case_id = ?", pCaseId);
+        return getTestConfigXml(pCaseId);
     }
 
     /** a testcase's LATEST form as xml, with the label terms as names */
