@@ -112,7 +112,6 @@ public class AppSettings
     public static int connectorIndexBugTrackingIntegrated;
     public static String copyrightNotice;
     public static Border coreBorder;
-    public static int coverageLoadState;
     public static int coverageTabIndex;
     public static int coveredRequirementCount;
     public static Hashtable creatorIdsByName = new Hashtable();
@@ -143,10 +142,8 @@ public class AppSettings
     public static int defectImpactTabIndex;
     public static int defectNumbersInTestTree;
     public static int defectTreeReload;
-    public static int defectsLoadState;
     public static int defectsTabIndex;
     public static Font descFont;
-    public static int detailsLoadState;
     public static Border dialogBorder;
     public static int disabledUserCount;
     public static boolean discussionEnabled;
@@ -168,7 +165,6 @@ public class AppSettings
     public static Hashtable fieldIndex;
     public static Vector fieldNames = new Vector();
     public static HashMap filterCache = new HashMap();
-    public static int filterLoadState;
     public static Vector filterNames = new Vector();
     public static Vector filterStates = new Vector();
     public static Vector filterValues = new Vector();
@@ -200,9 +196,7 @@ public class AppSettings
     public static boolean hasChanges;
     public static Border headerBorder;
     public static boolean hideEmpty;
-    public static int historyEntriesLoadState;
     public static int historyLimit;
-    public static int historyLoadState;
     public static Font hugeBoldFont;
     public static Font hugePlainFont;
     public static int importedItems;
@@ -321,7 +315,6 @@ public class AppSettings
     public static Hashtable<String,String> pluginVersions = new Hashtable<String,String>();
     public static int precision;
     public static AutoLogoutThread printer;
-    public static int progressLoadState;
     public static HashMap projectCache = new HashMap();
     public static Vector projectChoices = new Vector();
     public static Hashtable projectIndex;
@@ -466,7 +459,6 @@ public class AppSettings
     public static short ssoMode;
     public static String startMessage;
     public static long startupTimeMillis;
-    public static int statsLoadState;
     public static NavigationHistory statusListener;
     public static String stepByStepViewLabel;
     public static HashMap stepCache = new HashMap(); // item types changed since the campaign tree was last refreshed
@@ -478,7 +470,6 @@ public class AppSettings
     public static Vector stepNames = new Vector();
     public static Hashtable stepNotes = new Hashtable();
     public static int stepTreeLoadState;
-    public static int summaryLoadState;
     public static int sutTreeReload;
     public static int syncCount;
     public static Border tabBorder;
@@ -515,7 +506,6 @@ public class AppSettings
     public static MainFrame toolbarPanel;
     public static int totalCount;
     public static short traceLevel = 1;
-    public static int traceabilityLoadState;
     public static FilterableTreeNode treeDatastore;
     public static FreeConnectionsThread treeModel;
     public static Hashtable treeNodesByKey = new Hashtable();

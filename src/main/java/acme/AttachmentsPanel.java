@@ -489,7 +489,7 @@ public class AttachmentsPanel extends BasePanel
         }
 
         /**
-         * Fills the list from <attachments><object id name revision size date author_id locked_by/>.
+         * Fills the list from <attachments><object id name revision size date author locked_by/>.
          */
         void load(Node pAttachments)
         {
@@ -509,7 +509,7 @@ public class AttachmentsPanel extends BasePanel
                     continue;
                 }
                 model.addRow(new Object[] {lId, attribute(lObject, "revision"), attribute(lObject, "name"), attribute(lObject, "size"),
-                                           attribute(lObject, "date"), attribute(lObject, "author_id"),
+                                           attribute(lObject, "date"), attribute(lObject, "author"),
                                            new com.zenrano.xstudio.gui.LockedGridLabel(lLocked), lLocked ? lLockedBy : ""});
             }
         }

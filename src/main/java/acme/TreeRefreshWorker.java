@@ -80,7 +80,7 @@ class TreeRefreshWorker extends SwingWorker
                             // during the load.
                             if (!isCancelled())
                             {
-                                AppContext.summaryLoadState = 2;
+                                AppContext.loadStateEV = 2;
                             }
                         break;
 
@@ -89,7 +89,7 @@ class TreeRefreshWorker extends SwingWorker
                             ServiceLocator.getReportService().loadSutTree(true, true);
                             if (!isCancelled())
                             {
-                                AppContext.detailsLoadState = 2;
+                                AppContext.loadStateEW = 2;
                             }
                         break;
 
@@ -104,7 +104,7 @@ class TreeRefreshWorker extends SwingWorker
                             ServiceLocator.getReportService().loadRequirementTree(true);
                             if (!isCancelled())
                             {
-                                AppContext.coverageLoadState = 2;
+                                AppContext.loadStateFB = 2;
                             }
                         break;
 
@@ -113,7 +113,7 @@ class TreeRefreshWorker extends SwingWorker
                             ServiceLocator.getReportService().loadSpecTree(true);
                             if (!isCancelled())
                             {
-                                AppContext.statsLoadState = 2;
+                                AppContext.loadStateFA = 2;
                             }
                         break;
 
@@ -122,7 +122,7 @@ class TreeRefreshWorker extends SwingWorker
                             ServiceLocator.getReportService().loadProjectTree(AppContext.hideEmpty, AppContext.showDetails, true);
                             if (!isCancelled())
                             {
-                                AppContext.historyLoadState = 2;
+                                AppContext.loadStateFB = 2;
                             }
                         break;
 
@@ -131,7 +131,7 @@ class TreeRefreshWorker extends SwingWorker
                             ServiceLocator.getReportService().loadTestTree(true);
                             if (!isCancelled())
                             {
-                                AppContext.progressLoadState = 2;
+                                AppContext.loadStateFC = 2;
                             }
                         break;
 
@@ -140,7 +140,7 @@ class TreeRefreshWorker extends SwingWorker
                             ServiceLocator.getReportService().loadCampaignTree(true);
                             if (!isCancelled())
                             {
-                                AppContext.defectsLoadState = 2;
+                                AppContext.loadStateFD = 2;
                             }
                         break;
 
@@ -149,7 +149,7 @@ class TreeRefreshWorker extends SwingWorker
                             ServiceLocator.getReportService().loadDefectTree(AppContext.forceReload, true);
                             if (!isCancelled())
                             {
-                                AppContext.filterLoadState = 2;
+                                AppContext.loadStateFE = 2;
                             }
                         break;
 
@@ -158,7 +158,7 @@ class TreeRefreshWorker extends SwingWorker
                             ServiceLocator.getReportService().loadDocumentTree(true);
                             if (!isCancelled())
                             {
-                                AppContext.historyEntriesLoadState = 2;
+                                AppContext.loadStateEY = 2;
                             }
                         break;
 
@@ -167,7 +167,7 @@ class TreeRefreshWorker extends SwingWorker
                             ServiceLocator.getReportService().loadAssetTree(true);
                             if (!isCancelled())
                             {
-                                AppContext.traceabilityLoadState = 2;
+                                AppContext.loadStateFH = 2;
                             }
                         break;
 
