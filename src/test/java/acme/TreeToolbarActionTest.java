@@ -328,6 +328,20 @@ public class TreeToolbarActionTest
         assertEquals(NodeInfo2.uniqueIdFor((short) 7, lCaseId), lCases.getSelectedNodeId());
     }
 
+    /** a finished background load of the test tree sets the load state that the test tree's smart refresh reads (2: from the local model) */
+    @Test
+    public void backgroundTestTreeLoadMarksTheStateTheSmartRefreshReads() throws Exception
+    {
+        AppSettings.loadStateFC = 0;
+        java.util.Vector<Short> lIds = new java.util.Vector<Short>();
+        lIds.add((short) 7);
+        AppSettings.viewSettings.addThreads(lIds);
+        for (int i = 0; i < 120 && AppSettings.viewSettings.hasPrioritaryThread((short) 7); i++) {
+            Thread.sleep(250);
+        }
+        assertEquals(2, AppSettings.loadStateFC);
+    }
+
     private static void selectInRequirementTree(String aUniqueId) throws Exception
     {
         SwingUtilities.invokeAndWait(() -> ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getRequirementTree().getTreeFactory(), aUniqueId, true));
