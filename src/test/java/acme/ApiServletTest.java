@@ -308,7 +308,7 @@ public class ApiServletTest
         assertEquals("0", new UniqueNameGenerator().getTestFreezeStatus("" + lTestId));
     }
 
-    /** a file attached to a test and a document stored in the documents tree are listed with their names; the document is frozen */
+    /** a file attached to a test and a document stored in the documents tree are listed with their names (the file with its author's user name); the document is frozen */
     @Test
     public void attachmentAndDocumentAreUploadedAndListed() throws Exception
     {
@@ -320,7 +320,7 @@ public class ApiServletTest
         String lAttached = lClient.uploadFile("?command=uploadAttachment&treeType=6&nodeType=6&nodeId=" + lTestId + "&attachmentName=notes" + lNow + ".txt", lFile);
         assertTrue(lAttached, String.valueOf(lAttached).contains("\"result\":\"success\""));
         String lList = new UniqueNameGenerator().getAttachments("table_test", "test", "" + lTestId);
-        assertTrue(lList, lList.contains("notes" + lNow + ".txt"));
+        assertTrue(lList, lList.contains("notes" + lNow + ".txt") && lList.contains("author=\"admin\""));
 
         String lStored = lClient.uploadFile("?command=uploadDocument&folderId=11&documentName=plan" + lNow + ".txt", lFile);
         assertTrue(lStored, String.valueOf(lStored).contains("\"result\":\"success\""));
