@@ -11243,10 +11243,16 @@ public class UniqueNameGenerator implements ImportTask
      */
     private static String attachmentsOf(String pTable, String pPrefix, Object pItemId)
     {
+        return attachmentsOf("attachments", pTable, pPrefix, "", pItemId);
+    }
+
+    /** the same rows under the element pRoot (null: the rows alone), pColumns (", a.col AS name"...) after hidden */
+    private static String attachmentsOf(String pRoot, String pTable, String pPrefix, String pColumns, Object pItemId)
+    {
         String lAttach = identifier(pTable + "_attach");
-        return queryXml("attachments", "object", "SELECT a.attachment_id AS id, a.attachment_name AS name, d.revision AS revision,"
+        return queryXml(pRoot, "object", "SELECT a.attachment_id AS id, a.attachment_name AS name, d.revision AS revision,"
             + " d.size_data AS size, d.date_submitted AS date, d.author_id AS author_id, u.user_name AS author, d.storage AS storage, a.locked_by AS locked_by,"
-            + " a.hidden AS hidden FROM " + lAttach + " a LEFT JOIN " + lAttach + "_data d ON d.attachment_id = a.attachment_id"
+            + " a.hidden AS hidden" + pColumns + " FROM " + lAttach + " a LEFT JOIN " + lAttach + "_data d ON d.attachment_id = a.attachment_id"
             + " AND d.revision = (SELECT MAX(d2.revision) FROM " + lAttach + "_data d2 WHERE d2.attachment_id = a.attachment_id)"
             + " LEFT JOIN table_user u ON u.user_id = d.author_id WHERE a." + identifier(pPrefix + "_id") + " = ? ORDER BY a.attachment_name, a.attachment_id", pItemId);
     }
@@ -11278,11 +11284,7 @@ public class UniqueNameGenerator implements ImportTask
         String lFolderId = pFolderId;
         while (lFolderId != null && lFolderId.length() > 0 && !lVisited.contains(lFolderId) && lVisited.size() < 100) {
             lVisited.add(lFolderId);
-            String lRows = queryXml(null, "object", "SELECT a.attachment_id AS id, a.attachment_name AS name, d.revision AS revision,"
-                + " d.size_data AS size, d.date_submitted AS date, d.author_id AS author_id, u.user_name AS author, d.storage AS storage, a.locked_by AS locked_by,"
-                + " a.hidden AS hidden, a.folder_id AS folder_id FROM table_folder_attach a LEFT JOIN table_folder_attach_data d"
-                + " ON d.attachment_id = a.attachment_id AND d.revision = (SELECT MAX(d2.revision) FROM table_folder_attach_data d2"
-                + " WHERE d2.attachment_id = a.attachment_id) LEFT JOIN table_user u ON u.user_id = d.author_id WHERE a.folder_id = ? ORDER BY a.attachment_name, a.attachment_id", lFolderId);
+            String lRows = attachmentsOf(null, "table_folder", "folder", ", a.folder_id AS folder_id", lFolderId);
             lXml.append(lRows == null ? "" : lRows);
             lFolderId = queryString("SELECT folder_id_2 FROM table_folder WHERE folder_id = ?", lFolderId);
         }
