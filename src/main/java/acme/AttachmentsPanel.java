@@ -489,7 +489,7 @@ public class AttachmentsPanel extends BasePanel
         }
 
         /**
-         * Fills the list from <attachments><object id name revision size date author locked_by/>.
+         * Fills the list from <attachments><object id name revision size date author locked_by locked_by_name/>.
          */
         void load(Node pAttachments)
         {
@@ -510,7 +510,7 @@ public class AttachmentsPanel extends BasePanel
                 }
                 model.addRow(new Object[] {lId, attribute(lObject, "revision"), attribute(lObject, "name"), attribute(lObject, "size"),
                                            attribute(lObject, "date"), attribute(lObject, "author"),
-                                           new com.zenrano.xstudio.gui.LockedGridLabel(lLocked), lLocked ? lLockedBy : ""});
+                                           new com.zenrano.xstudio.gui.LockedGridLabel(lLocked), lLocked ? attribute(lObject, "locked_by_name") : ""});
             }
         }
 

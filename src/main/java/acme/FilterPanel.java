@@ -378,7 +378,8 @@ public class FilterPanel implements ActionListener
             ((AttachmentRevisionPanel) currentSelection).openSelected();
         } else if (currentSelection instanceof AttachmentRevisionPanel && "delete".equals(lKey)) {
             ((AttachmentRevisionPanel) currentSelection).saveSelected();
-        } else if (currentSelection instanceof SearchActions && isSearchKey(lKey)) {
+        } else if (currentSelection instanceof SearchActions && isSearchKey(lKey) && treeFactory == null) {
+            // the host's own saved-search keys; a tree toolbar's keys of the same name (its delete) act on its tree
             SearchActions lSearch = (SearchActions) currentSelection;
             if ("reset".equals(lKey)) {
                 lSearch.resetSearch();
@@ -1158,6 +1159,17 @@ public class FilterPanel implements ActionListener
             // the expression tree of a tree filter (FilterTreeFactory) in the test or requirement filter settings
             ObjectTreeManager lFilterTree = (ObjectTreeManager) treeFactory;
             boolean lTestFilter = currentSelection instanceof FilterConfPanel;
+            if ("addOperator1".equals(aKey) || "addOperator2".equals(aKey) || "addOperator3".equals(aKey)) {
+                // an AND, OR or NOT operator (Operator 0, 1, 2) under the selected root or operator node
+                FilterableTreeNode lSelected = lFilterTree.getSelectedNode();
+                lFilterTree.addNodeTo(new FilterableTreeNode(new ExpressionNodeData((short) 14, new Operator((short) (aKey.charAt(11) - '1')))), lSelected);
+                lFilterTree.expandNode(lSelected);
+                return true;
+            }
+            if ("delete".equals(aKey)) {
+                DialogManager.deleteFilterTreeNode(lFilterTree);
+                return true;
+            }
             if ("addExpression".equals(aKey)) {
                 if (lTestFilter) {
                     PanelNavigator.showAddTestExpression(lFilterTree);

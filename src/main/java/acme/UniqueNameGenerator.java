@@ -11252,9 +11252,9 @@ public class UniqueNameGenerator implements ImportTask
         String lAttach = identifier(pTable + "_attach");
         return queryXml(pRoot, "object", "SELECT a.attachment_id AS id, a.attachment_name AS name, d.revision AS revision,"
             + " d.size_data AS size, d.date_submitted AS date, d.author_id AS author_id, u.user_name AS author, d.storage AS storage, a.locked_by AS locked_by,"
-            + " a.hidden AS hidden" + pColumns + " FROM " + lAttach + " a LEFT JOIN " + lAttach + "_data d ON d.attachment_id = a.attachment_id"
+            + " l.user_name AS locked_by_name, a.hidden AS hidden" + pColumns + " FROM " + lAttach + " a LEFT JOIN " + lAttach + "_data d ON d.attachment_id = a.attachment_id"
             + " AND d.revision = (SELECT MAX(d2.revision) FROM " + lAttach + "_data d2 WHERE d2.attachment_id = a.attachment_id)"
-            + " LEFT JOIN table_user u ON u.user_id = d.author_id WHERE a." + identifier(pPrefix + "_id") + " = ? ORDER BY a.attachment_name, a.attachment_id", pItemId);
+            + " LEFT JOIN table_user u ON u.user_id = d.author_id LEFT JOIN table_user l ON l.user_id = a.locked_by WHERE a." + identifier(pPrefix + "_id") + " = ? ORDER BY a.attachment_name, a.attachment_id", pItemId);
     }
 
     public String getAttachmentsXml(String pTable, String pPrefix, String pItemId)
