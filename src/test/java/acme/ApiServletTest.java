@@ -308,7 +308,7 @@ public class ApiServletTest
         assertEquals("0", new UniqueNameGenerator().getTestFreezeStatus("" + lTestId));
     }
 
-    /** a file attached to a test and a document stored in the documents tree are listed with their names (the file with its author's user name); the document is frozen */
+    /** a file attached to a test and a document stored in the documents tree are listed with their names (the file with its author's user name, and once checked out the name of the user holding it); the document is frozen */
     @Test
     public void attachmentAndDocumentAreUploadedAndListed() throws Exception
     {
@@ -321,6 +321,10 @@ public class ApiServletTest
         assertTrue(lAttached, String.valueOf(lAttached).contains("\"result\":\"success\""));
         String lList = new UniqueNameGenerator().getAttachments("table_test", "test", "" + lTestId);
         assertTrue(lList, lList.contains("notes" + lNow + ".txt") && lList.contains("author=\"admin\""));
+        // checked out by admin: the list names the user holding it
+        ServiceLocator.getLogService().lockAttachment("table_test", "" + new org.json.JSONObject(lAttached).getInt("id"), "10");
+        lList = new UniqueNameGenerator().getAttachments("table_test", "test", "" + lTestId);
+        assertTrue(lList, lList.contains("locked_by_name=\"admin\""));
 
         String lStored = lClient.uploadFile("?command=uploadDocument&folderId=11&documentName=plan" + lNow + ".txt", lFile);
         assertTrue(lStored, String.valueOf(lStored).contains("\"result\":\"success\""));

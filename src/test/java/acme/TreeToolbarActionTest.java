@@ -212,6 +212,55 @@ public class TreeToolbarActionTest
     @Test
     public void testTreeSutSettingsKeyOpensTheSutFilterSettings() throws Exception
     {
+        FilterTreeHolder lContent = emptyTestTree();
+        JButton lSettings = lContent.getTreeFactory().getTreeLayout().getSutSettingsButton();
+        assertNotNull("test tree without SUT filter settings", lSettings);
+        assertEquals("sutSettings", lSettings.getName());
+
+        final javax.swing.JDialog lShown = openDialog(lSettings, "window_title.filter_sut_settings");
+        SwingUtilities.invokeAndWait(() -> lShown.getRootPane().getDefaultButton().doClick());
+        assertTrue(lShown.isShowing());
+        assertNull(lContent.getItems());
+        SwingUtilities.invokeAndWait(lShown::dispose);
+    }
+
+    /**
+     * the expression tree of the test attributes filter settings: its AND key adds an AND operator
+     * under the selected root, and its delete key removes the selected node and leaves the saved
+     * filter that is open
+     */
+    @Test
+    public void testAttributesFilterTreeKeysAddAnOperatorAndDeleteTheNode() throws Exception
+    {
+        final javax.swing.JDialog lShown = openDialog(emptyTestTree().getTreeFactory().getTreeLayout().getTestAttributesButton(),
+                                                      "window_title.filter_testattribute_settings");
+        final FactTable lTable = (FactTable) find(lShown, FactTable.class, null);
+        final Container lTreePanel = SwingUtilities.getAncestorOfClass(javax.swing.JScrollPane.class, lTable).getParent();
+        final FilterableTreeNode lRoot = (FilterableTreeNode) lTable.getTree().getModel().getRoot();
+        SwingUtilities.invokeAndWait(() -> {
+            lTable.setRowSelectionInterval(0, 0);
+            named(lTreePanel, "addOperator1").doClick();
+        });
+        assertEquals(1, lRoot.getChildCount());
+        ExpressionNodeData lAnd = (ExpressionNodeData) ((FilterableTreeNode) lRoot.getChildAt(0)).getUserObject();
+        assertEquals(14, lAnd.getType());
+        assertEquals(0, lAnd.getModel().getOperator());
+
+        openDialog(named(lShown, "saveAs"), "window_title.Name_chooser");
+        assertNull(submitDialog("tree_keys_filter"));
+        assertEquals(1, count("SELECT COUNT(*) FROM table_filter_test WHERE filter_description = ?", "tree_keys_filter"));
+        SwingUtilities.invokeAndWait(() -> {
+            lTable.setRowSelectionInterval(1, 1);
+            named(lTreePanel, "delete").doClick();
+        });
+        assertEquals(0, lRoot.getChildCount());
+        assertEquals(1, count("SELECT COUNT(*) FROM table_filter_test WHERE filter_description = ?", "tree_keys_filter"));
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(lShown, AbstractButton.class, AppSettings.localization.getTerm("button.cancel"))).doClick());
+    }
+
+    /** a content tree of the test selection dialogs (the campaign's content tab) holding only the root. */
+    private static FilterTreeHolder emptyTestTree() throws Exception
+    {
         // the REST server of this JVM, started on the first request, clears the client's grid flag
         AppSettings.showGrid = true;
         final FilterTreeHolder[] lContent = new FilterTreeHolder[1];
@@ -224,27 +273,24 @@ public class TreeToolbarActionTest
             lContent[0] = new FilterTreeHolder(null, lRoot, lIndex, lNameIndex,
                 com.zenrano.xcommon.CXmlDocumentFactory.createXMLDoc("<objects/>").getFirstChild());
         });
-        JButton lSettings = lContent[0].getTreeFactory().getTreeLayout().getSutSettingsButton();
-        assertNotNull("test tree without SUT filter settings", lSettings);
-        assertEquals("sutSettings", lSettings.getName());
+        return lContent[0];
+    }
 
-        SwingUtilities.invokeLater(lSettings::doClick);
-        javax.swing.JDialog lDialog = null;
-        for (int i = 0; i < 80 && lDialog == null; i++) {
+    /** the key clicked as the user does, and the dialog it shows, found by the term of its title. */
+    private static javax.swing.JDialog openDialog(AbstractButton aKey, String aTitleTerm) throws Exception
+    {
+        SwingUtilities.invokeLater(aKey::doClick);
+        for (int i = 0; i < 80; i++) {
             Thread.sleep(250);
             for (Window lWindow : Window.getWindows()) {
                 if (lWindow instanceof javax.swing.JDialog && lWindow.isShowing()
-                    && AppSettings.localization.getTerm("window_title.filter_sut_settings").equals(((javax.swing.JDialog) lWindow).getTitle())) {
-                    lDialog = (javax.swing.JDialog) lWindow;
+                    && AppSettings.localization.getTerm(aTitleTerm).equals(((javax.swing.JDialog) lWindow).getTitle())) {
+                    return (javax.swing.JDialog) lWindow;
                 }
             }
         }
-        assertNotNull("no SUT filter settings", lDialog);
-        final javax.swing.JDialog lShown = lDialog;
-        SwingUtilities.invokeAndWait(() -> lShown.getRootPane().getDefaultButton().doClick());
-        assertTrue(lShown.isShowing());
-        assertNull(lContent[0].getItems());
-        SwingUtilities.invokeAndWait(lShown::dispose);
+        fail("no dialog " + aTitleTerm);
+        return null;
     }
 
     /**
