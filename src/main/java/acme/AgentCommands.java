@@ -189,10 +189,11 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
     }
 
 		
-		// A fresh build is stored with the current UTC millis as its capture time. smart mode
-		// compares later changes against that time.
+		// A fresh build is stored with the UTC millis taken before the build as its capture time.
+		// smart mode compares later changes against that time.
+		long buildStartTime=CCalendarUtils.getCurrentTimeMillisUTC();
 		String sXML=ServiceLocator.getSyncService().getAgentTree(session);
-		SessionAuthHelper.insertTreeCache2(session, "3", CCalendarUtils.getCurrentTimeMillisUTC(), sXML);
+		SessionAuthHelper.insertTreeCache2(session, "3", buildStartTime, sXML);
 		
     long timeAfter=CCalendarUtils.getCurrentTimeMillis();
     long timeNecessary=timeAfter-timeBefore;

@@ -73,9 +73,10 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 			}
 		}
 		// Every path that did not return a cached tree ends here. The tree is rebuilt and stored
-		// with the current UTC time, which becomes the reference for the next smart check.
+		// with the UTC time taken before the build, which becomes the reference for the next smart check.
+		long buildStartTime = CCalendarUtils.getCurrentTimeMillisUTC();
 		String xmlAssetTree = ServiceLocator.getSyncService().getAssetTree(session);
-		SessionAuthHelper.insertTreeCache2(session, "12", CCalendarUtils.getCurrentTimeMillisUTC(), xmlAssetTree);
+		SessionAuthHelper.insertTreeCache2(session, "12", buildStartTime, xmlAssetTree);
 		long t2 = CCalendarUtils.getCurrentTimeMillis();
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN FRESH ASSET TREE: " + CCalendarUtils.millisTimeToDurationString(t2-t));

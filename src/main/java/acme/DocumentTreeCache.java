@@ -120,6 +120,7 @@ implements
 		}
 
 		// get the document tree
+		long buildStartTime = CCalendarUtils.getCurrentTimeMillisUTC();
 		String docTreeJson = ServiceLocator.getSyncService().getDocumentTree ( session, filterString );
 
 		// only an unfiltered tree is cached
@@ -127,7 +128,7 @@ implements
 		{
 			// The cache is keyed with the same "10" used by the reads above; changing one without
 			// the others makes every read miss.
-			SessionAuthHelper.insertTreeCache2 ( session, "10", CCalendarUtils.getCurrentTimeMillisUTC(), docTreeJson );
+			SessionAuthHelper.insertTreeCache2 ( session, "10", buildStartTime, docTreeJson );
 		}
 
 		// Reached by a cache miss, a stale smart cache, or when caching was not requested.

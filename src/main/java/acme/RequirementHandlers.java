@@ -163,10 +163,11 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         } // if cacheMode==smart
         
         // otherwise let's fetch the whole tree from the server
+        long buildStartTime = CCalendarUtils.getCurrentTimeMillisUTC();
         resp = ServiceLocator.getSyncService().buildRequirementTree(session, treeFilter, cc);
         // only the unfiltered tree is cached
         if ((treeFilter == null || treeFilter.trim().length()==0)) {
-            SessionAuthHelper.insertTreeCache2(session, "4_"+cc, CCalendarUtils.getCurrentTimeMillisUTC(), resp);
+            SessionAuthHelper.insertTreeCache2(session, "4_"+cc, buildStartTime, resp);
         }
         long endMillis = CCalendarUtils.getCurrentTimeMillis();
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");

@@ -66,10 +66,11 @@ public class SpecificationApi implements ImportTask, DefectQuerySupport, DefectD
 				 }
 			}
 		}
+		long buildStartTime = CCalendarUtils.getCurrentTimeMillisUTC();
 		res = ServiceLocator.getSyncService().getSpecTree(session, treeFilter);
 		// update cached value
 		if (treeFilter == null || treeFilter.trim().length() == 0) {
-			SessionAuthHelper.insertTreeCache2(session, "5", CCalendarUtils.getCurrentTimeMillisUTC(), res);
+			SessionAuthHelper.insertTreeCache2(session, "5", buildStartTime, res);
 		}
 		long after = CCalendarUtils.getCurrentTimeMillis();
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");

@@ -71,8 +71,9 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 				}
 			}
 			
+			long buildStartTime = CCalendarUtils.getCurrentTimeMillisUTC();
 			String tree = ServiceLocator.getSyncService().getSqlReportTree(session);
-			SessionAuthHelper.insertTreeCache2(session, "11", CCalendarUtils.getCurrentTimeMillisUTC(), tree);
+			SessionAuthHelper.insertTreeCache2(session, "11", buildStartTime, tree);
 
 			long t2 = CCalendarUtils.getCurrentTimeMillis();
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");

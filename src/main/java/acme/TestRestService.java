@@ -114,11 +114,12 @@ public class TestRestService implements ImportTask,
         }
         
         // regenerate the tree and put it in the cache for further use
+        long buildStartTime = CCalendarUtils.getCurrentTimeMillisUTC();
         String treeXMLAsJSONstring = ServiceLocator.getSyncService().getTestTree(sess, treeFilter);
         // only save the complete tree (not a filtered tree)
         if ((treeFilter == null) || (treeFilter.trim().length() == 0))
         {
-            SessionAuthHelper.insertTreeCache2(sess, "7", CCalendarUtils.getCurrentTimeMillisUTC(), treeXMLAsJSONstring);
+            SessionAuthHelper.insertTreeCache2(sess, "7", buildStartTime, treeXMLAsJSONstring);
         }
         
         long end = CCalendarUtils.getCurrentTimeMillis();
