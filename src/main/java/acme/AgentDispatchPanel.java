@@ -151,7 +151,9 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
             } catch (NumberFormatException e) {
                 // no agent to preselect
             }
+            formerAgentIds = new Vector();
             if (agentId > 0) {
+                formerAgentIds.add(agentId);
                 final String uid = NodeInfo2.uniqueIdFor((short) 24, agentId);
                 final FilterableTreeNode inode = (FilterableTreeNode) treeFactory.getNodeIndex().get(uid);
                 // inode is null when the agent is not in the tree. The resulting exception is
