@@ -587,7 +587,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
             URL url = new URL(AppContext.serverUrl, "xstudio/xstudio.conf");
             String file = CFileUtils.remoteFileToString(url);
             System.out.println("-------------------------------------------------------------------------");
-            System.out.println(file);
+            System.out.println("xstudio.conf loaded");
             System.out.println("-------------------------------------------------------------------------");
             // If the URL is malformed, the exception is swallowed and applicationConfig stays
             // null. The line after this block would then fail with a NullPointerException.
@@ -598,7 +598,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Application configuration properties: xstudio.conf");
          applicationConfig = new CApplicationConfProperties("xstudio.conf");
          System.out.println("-------------------------------------------------------------------------");
-         System.out.println(CFileUtils.FileToString(new File("xstudio.conf")));
+         System.out.println("xstudio.conf loaded");
          System.out.println("-------------------------------------------------------------------------");
       }
       AppContext.applicationConfigBackup = applicationConfig;
@@ -665,7 +665,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
             URL url = new URL(AppContext.serverUrl, "xstudio/requirement.conf");
             String file = CFileUtils.remoteFileToString(url);
             System.out.println("-------------------------------------------------------------------------");
-            System.out.println(file);
+            System.out.println("requirement.conf loaded");
             System.out.println("-------------------------------------------------------------------------");
             requirementConfig = new CRequirementConfProperties(url);
          } catch (MalformedURLException ex) {
@@ -674,7 +674,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Requirement configuration properties: requirement.conf");
          requirementConfig = new CRequirementConfProperties("requirement.conf");
          System.out.println("-------------------------------------------------------------------------");
-         System.out.println(CFileUtils.FileToString(new File("requirement.conf")));
+         System.out.println("requirement.conf loaded");
          System.out.println("-------------------------------------------------------------------------");
       }
       AppContext.requirementConfigBackup = requirementConfig;
@@ -693,7 +693,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
             URL url = new URL(AppContext.serverUrl, "xstudio/bugtracking.conf");
             String file = CFileUtils.remoteFileToString(url);
             System.out.println("-------------------------------------------------------------------------");
-            System.out.println(file);
+            System.out.println("bugtracking.conf loaded");
             System.out.println("-------------------------------------------------------------------------");
             bugTrackingConfig = new CBugTrackingConfProperties(url);
          } catch (MalformedURLException ex) {
@@ -702,7 +702,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Bug-tracking configuration properties: bugtracking.conf");
          bugTrackingConfig = new CBugTrackingConfProperties("bugtracking.conf");
          System.out.println("-------------------------------------------------------------------------");
-         System.out.println(CFileUtils.FileToString(new File("bugtracking.conf")));
+         System.out.println("bugtracking.conf loaded");
          System.out.println("-------------------------------------------------------------------------");
       }
       AppContext.bugTrackingConfigBackup = bugTrackingConfig;
@@ -721,7 +721,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
             URL url = new URL(AppContext.serverUrl, "xstudio/sso.conf");
             String file = CFileUtils.remoteFileToString(url);
             System.out.println("-------------------------------------------------------------------------");
-            System.out.println(file);
+            System.out.println("sso.conf loaded");
             System.out.println("-------------------------------------------------------------------------");
             ssoConfig = new CSsoConfProperties(url);
          } catch (MalformedURLException ex) {
@@ -730,7 +730,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "SSO configuration properties: sso.conf");
          ssoConfig = new CSsoConfProperties("sso.conf");
          System.out.println("-------------------------------------------------------------------------");
-         System.out.println(CFileUtils.FileToString(new File("sso.conf")));
+         System.out.println("sso.conf loaded");
          System.out.println("-------------------------------------------------------------------------");
       }
       AppContext.ssoConfigBackup = ssoConfig;

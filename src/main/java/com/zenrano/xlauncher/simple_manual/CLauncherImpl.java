@@ -190,7 +190,7 @@ public class CLauncherImpl
         URL url = new URL(codeBase, "bin/xstudio.conf");
         final String configFile = CFileUtils.remoteFileToString(url);
         System.out.println("-------------------------------------------------------------------------");
-        System.out.println(configFile);
+        System.out.println("xstudio.conf loaded");
         System.out.println("-------------------------------------------------------------------------");
         properties = new CApplicationConfProperties(url);
       }
