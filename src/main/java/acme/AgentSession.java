@@ -87,6 +87,7 @@ public class AgentSession   implements ItemSnapshot, IConstants, IConstantsThrea
 		} catch (Exception e) {
 			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[sess fact     ]  ", "Exception occured!");
 		}
+		this.instanceCount = instanceSessions.size();
 
 		this.scheduler = new SessionTerminationTimer(this);
 		parentContext.addOffset(offset);											// add offset to session node time value

@@ -170,7 +170,8 @@ public class AgentSession2 implements
 			}
 			else
 			{
-				// agentCount is only set here. If parsing fails before this line, it stays 0 and
+				// agentCount is set here and matched to the agents vector after parsing. If parsing
+				// fails before this line, it stays 0 and
 				// the loops in start, pause and resume do nothing.
 				this.agentCount = array.length();
 				
@@ -232,6 +233,8 @@ public class AgentSession2 implements
 				"Exception occured!");
 		}
 		
+
+		this.agentCount = this.agents.size();
 
 		// This runs after parsing whatever the outcome, so the final fields are always assigned.
 		this.scheduler = new RefreshTimer (this);
