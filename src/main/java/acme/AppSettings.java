@@ -186,12 +186,10 @@ public class AppSettings
     public static Hashtable groupMembers;
     public static Hashtable groupNotes;
     // the window of a category's design progress (CategoryPanel): the last six months, up to the end of today
-    public static String halfYearEnd = CCalendarUtils.calendarToSimpleString(CCalendarUtils.getTimezonedInstance()) + " 23:59:59";
+    public static String halfYearEnd;
     public static String halfYearStart;
     static {
-        Calendar lHalfYearAgo = CCalendarUtils.getTimezonedInstance();
-        lHalfYearAgo.add(Calendar.MONTH, -6);
-        halfYearStart = CCalendarUtils.calendarToSimpleString(lHalfYearAgo);
+        refreshHalfYear();
     }
     public static boolean hasChanges;
     public static Border headerBorder;
@@ -564,6 +562,16 @@ public class AppSettings
     private static List thirdPartyLibraries;
     private static String treeRootName;
     private static FilterableTreeNode usersTree;
+
+    /** Sets the design progress window from today (CategoryPanel calls it before each read). */
+    static void refreshHalfYear()
+    {
+        Calendar lNow = CCalendarUtils.getTimezonedInstance();
+        halfYearEnd = CCalendarUtils.calendarToSimpleString(lNow) + " 23:59:59";
+        Calendar lHalfYearAgo = (Calendar) lNow.clone();
+        lHalfYearAgo.add(Calendar.MONTH, -6);
+        halfYearStart = CCalendarUtils.calendarToSimpleString(lHalfYearAgo);
+    }
 
     /**
      * True when the rights the login granted (setPermissionChecker) contain the given action right

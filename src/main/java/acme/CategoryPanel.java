@@ -358,6 +358,7 @@ public class CategoryPanel extends ResultsTabsPanel implements ListParser, NodeT
 		PanelNavigator.selectNode(AppSettings.toolbarPanel.getTestTree().getTreeFactory().getTreeView().getTree(),
 				entity.getId() + "");
 		// The progress is limited to the AppSettings.halfYearStart to halfYearEnd window.
+		AppSettings.refreshHalfYear();
 		String xml = ServiceLocator.getConfigService()
 				.getDesignProgressXml(AppSettings.halfYearStart, AppSettings.halfYearEnd, entity.getId() + "");
 		Node node = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
