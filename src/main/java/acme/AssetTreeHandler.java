@@ -414,6 +414,8 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		Vector reusableTestcaseNamesVector = CConversionUtils.delimitedStringToStringVector(reusableTestcaseNames, ",", true);
 		String error = JsonApiHelper.validateIdsAndNames("reusable testcase", reusableTestcaseIdsVector, reusableTestcaseNamesVector);
 		if (error != null) return error;
+		error = JsonApiHelper.validateInt("destParentFolderId", destParentFolderId);
+		if (error != null) return error;
 		error = JsonApiHelper.validateRight(session, 630);
 		if (error != null) return error;
 		Vector ids = new Vector();

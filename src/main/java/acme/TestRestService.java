@@ -2998,6 +2998,12 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
+        errorMsg = JsonApiHelper.validateInt("destParentFolderId", destFolderId);
+        if (errorMsg != null)
+        {
+            return errorMsg;
+        }
+        
         errorMsg = JsonApiHelper.validateRight(sess, 602);
         if (errorMsg != null)
         {
@@ -4584,6 +4590,12 @@ public class TestRestService implements ImportTask,
         Vector testcaseNamesV = CConversionUtils.delimitedStringToStringVector(testcaseNames, ",", true);
         
         String errorMsg = JsonApiHelper.validateIdsAndNames("testcase", testcaseIdsV, testcaseNamesV);
+        if (errorMsg != null)
+        {
+            return errorMsg;
+        }
+        
+        errorMsg = JsonApiHelper.validateInt("destTestId", destTestId);
         if (errorMsg != null)
         {
             return errorMsg;
