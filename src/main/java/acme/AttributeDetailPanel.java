@@ -27,8 +27,8 @@ public class AttributeDetailPanel extends BasePanel
 		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[disp att det  ]  ", "disp panel list constructed");
 		long relatedButtons = 0L;
 		relatedButtons += 2L;
-		// This local shadows the field, so getButtonPanel returns null.
-		ControlBar buttonPanel = new ControlBar(relatedButtons, this);
+		// The bar is kept in the field so getButtonPanel can return it.
+		buttonPanel = new ControlBar(relatedButtons, this);
 		form = new FormPanel(father, idpane, docXmle);
 		mainPanel = new JPanel(new BorderLayout());
 		mainPanel.setBorder(AppContext.cellBorder);
