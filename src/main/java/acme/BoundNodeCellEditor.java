@@ -98,6 +98,12 @@ public class BoundNodeCellEditor extends AbstractCellEditor implements ImportTas
         
         try
         {
+            // Rows other than type 24 were shown an empty label, so there is no value to write.
+            if (currentNode.getType() != 24)
+            {
+                return null;
+            }
+            
             // This writes the chosen value straight into the current node, so the model changes
             // even before the table stores the returned value.
             short synchronization = AgentNodeData.labelToSynchronization((String) choiceBox.getSelectedItem());
