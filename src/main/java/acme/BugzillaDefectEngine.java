@@ -553,7 +553,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
         Vector connectorFolderAccessRights;
         connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(csession, istance);
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "[" + JsonApiHelper.sessionId(csession) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
-        Vector projectIds = new Vector();
+        Vector projectIds = ((connectorFolderAccessRights == null) && (issueGroups != null)) ? new Vector(issueGroups.keySet()) : new Vector();
 
         if ((connectorFolderAccessRights != null) && (connectorFolderAccessRights.size() > 0)) {
             projectIds = new Vector(connectorFolderAccessRights);

@@ -630,8 +630,9 @@ implements ImportTask, DefectDataSource
         Vector backup = SessionAuthHelper.getBugTrackingFolderAccess(session,connectorIndex);
         CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[sql query eng ]  ","[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + backup);
 
-        Vector projectsSearched = new Vector();
-        // With no access list for the session, no projects are searched and null is returned.
+        Vector projectsSearched = ((backup == null) && (issueGroups != null)) ? new Vector(issueGroups.keySet()) : new Vector();
+        // A null access list means no restriction and every project is searched; with an empty
+        // one no projects are searched and null is returned.
         if ((backup != null) && (backup.size()>0))
         {
             projectsSearched = new Vector(backup);

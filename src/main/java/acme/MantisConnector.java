@@ -773,7 +773,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 
 		Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(session, connectorNumberCst);
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
-		Vector accessibleProjectIds = new Vector();
+		Vector accessibleProjectIds = ((connectorFolderAccessRights==null) && (this.issueGroups!=null)) ? new Vector(this.issueGroups.keySet()) : new Vector();
 		if ((connectorFolderAccessRights!=null) && (connectorFolderAccessRights.size() > 0)) {
 			accessibleProjectIds = new Vector(connectorFolderAccessRights);
 		}

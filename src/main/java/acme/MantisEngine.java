@@ -526,9 +526,9 @@ public class MantisEngine extends AbstractQueryEngine implements
 								+ "] connectorFolderAccessRights="
 								+ connectorFolderAccessRights);
 
-		Vector effectiveProjects = new Vector();
-		// Unlike appendXml, a null or empty access list here yields no projects at all, so the
-		// method returns null.
+		Vector effectiveProjects = ((connectorFolderAccessRights == null) && (issueGroups != null)) ? new Vector(issueGroups.keySet()) : new Vector();
+		// As in appendXml, a null access list means no restriction and every project is searched;
+		// an empty one yields no projects at all, so the method returns null.
 		if(connectorFolderAccessRights != null && connectorFolderAccessRights.size() > 0)
 		{
 			effectiveProjects = new Vector(connectorFolderAccessRights);

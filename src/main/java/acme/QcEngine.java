@@ -944,7 +944,7 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
 		
 		CTraceUtils.trace( (short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "[" + JsonApiHelper.sessionId(session)+"] connectorFolderAccessRights="+connectorFolderAccessRights);
 
-     Vector allFolders = new Vector();
+     Vector allFolders = ((connectorFolderAccessRights == null) && (issueGroups != null)) ? new Vector(issueGroups.keySet()) : new Vector();
      
      if( connectorFolderAccessRights!= null && connectorFolderAccessRights.size() > 0 )
      {

@@ -1017,10 +1017,10 @@ implements ImportTask,NumericValues
     "[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
        
        
-    Vector projectFilterIds = new Vector();
+    Vector projectFilterIds = ((connectorFolderAccessRights == null) && (issueGroups != null)) ? new Vector(issueGroups.keySet()) : new Vector();
 
-    // Unlike appendXml, a null or empty access list searches no project here, so the result is
-    // null.
+    // As in appendXml, a null access list means no restriction and every project is searched; an
+    // empty one searches no project here, so the result is null.
     if (connectorFolderAccessRights != null && connectorFolderAccessRights.size() > 0)
     {
       projectFilterIds = new Vector(connectorFolderAccessRights);

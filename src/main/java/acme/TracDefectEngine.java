@@ -689,9 +689,9 @@ implements ImportTask , NumericValues {
 				true, 
 				"[sql query eng ]  ",
 				"[" + JsonApiHelper.sessionId(session) + "] " +"connectorFolderAccessRights=" + connectorFolderAccessRights);
-		Vector iteratedConnectorFolderIds = new Vector();
-		// Only projects in the session's access list are searched. A null or empty list makes the
-		// method return null without searching.
+		Vector iteratedConnectorFolderIds = ((connectorFolderAccessRights == null) && (issueGroups != null)) ? new Vector(issueGroups.keySet()) : new Vector();
+		// Only projects in the session's access list are searched; a null list means no restriction
+		// and every project is searched. An empty list makes the method return null without searching.
 		if(connectorFolderAccessRights != null && connectorFolderAccessRights.size() > 0) {
 			iteratedConnectorFolderIds = new Vector(connectorFolderAccessRights);
 		}

@@ -730,10 +730,10 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 		final Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(s, connectorIndex);
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "[" + JsonApiHelper.sessionId(s) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
 
-		Vector projectsList = new Vector();
+		Vector projectsList = ((connectorFolderAccessRights == null) && (issueGroups != null)) ? new Vector(issueGroups.keySet()) : new Vector();
 
-		// Only projects in the session's access list are searched. A null or empty list means no
-		// project is searched, and null is returned.
+		// Only projects in the session's access list are searched; a null list means no restriction
+		// and every project is searched. An empty list means no project is searched, and null is returned.
 		if (connectorFolderAccessRights != null && connectorFolderAccessRights.size() > 0) {
 			projectsList = new Vector(connectorFolderAccessRights);
 		}

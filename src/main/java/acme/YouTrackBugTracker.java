@@ -1099,10 +1099,10 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
     Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(httpSession, projectId);
     CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "[" + JsonApiHelper.sessionId(httpSession) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
 
-    // Only projects listed in the session's access rights are searched. With no rights (null or
-    // empty), nothing matches and the method returns null. The projectId argument is used only to
-    // look up those rights.
-    Vector accessibleProjectIdVector = new Vector();
+    // Only projects listed in the session's access rights are searched; null rights mean no
+    // restriction and every project is searched. With empty rights nothing matches and the method
+    // returns null. The projectId argument is used only to look up those rights.
+    Vector accessibleProjectIdVector = ((connectorFolderAccessRights == null) && (issueGroups != null)) ? new Vector(issueGroups.keySet()) : new Vector();
     if (connectorFolderAccessRights != null && connectorFolderAccessRights.size() > 0)
     {
       accessibleProjectIdVector = new Vector(connectorFolderAccessRights);
