@@ -214,10 +214,17 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
         connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(csession, istance);
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + JsonApiHelper.sessionId(csession) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
         if ((this.productProxy != null) && (this.bugProxy != null)) {
-            clearSession(csession);
+            // refresh projects and issues, and keep a consistent view of both caches
+            final Map groups;
+            final Map issuesByProject;
+            synchronized (this) {
+                clearSession(csession);
+                groups = issueGroups;
+                issuesByProject = projectIssues;
+            }
             boolean entityStarted;
             entityStarted = false;
-            Map sortedProjects =  CUtils.sortMapByValue(issueGroups);
+            Map sortedProjects =  CUtils.sortMapByValue(groups);
             Set set2 = sortedProjects.entrySet();
             for (Iterator<Map.Entry<Integer, LabeledItem>> iterator = set2.iterator(); iterator.hasNext();) {
                 Map.Entry<Integer,LabeledItem> entry = iterator.next();
@@ -240,7 +247,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
                 out.append("\"name\":\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(projectDescription.label)) + "\",");
                 out.append("\"childs\":[");
 
-                Hashtable issues = (Hashtable) projectIssues.get("" + projectId);
+                Hashtable issues = (Hashtable) issuesByProject.get("" + projectId);
                 Integer[] issueKeys = (Integer[]) issues.keySet().toArray(new Integer[0]);
                 Arrays.sort(issueKeys);
                 for (int i = issueKeys.length - 1; i >= 0; i--) {
@@ -418,19 +425,20 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
     
     
     @Override
-    public void clearSession(HttpSession csession) {
+    public synchronized void clearSession(HttpSession csession) {
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
         CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all bugzilla issues...");
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
         if ((this.productProxy != null) && (this.bugProxy != null)) {
             this.issueGroups = fetchAccessibleProjects(csession);
-            projectIssues = new Hashtable();
+            Hashtable issuesByProject = new Hashtable();
             Enumeration projectIds = issueGroups.keys();
             while (projectIds.hasMoreElements()) {
                 int id = ((Integer) projectIds.nextElement()).intValue();
                 Hashtable projectIssues = getIssuesFor("" + id);
-                this.projectIssues.put("" + id, projectIssues);
+                issuesByProject.put("" + id, projectIssues);
             }
+            projectIssues = issuesByProject;
         }
     }    
     

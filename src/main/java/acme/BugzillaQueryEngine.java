@@ -118,12 +118,18 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",
                 "[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + userConnectorFolderAccessRights);
 
-        // refresh projects and issues
-        clearSession(session);
+        // refresh projects and issues, and keep a consistent view of both caches
+        final Map groups;
+        final Map issuesByProject;
+        synchronized (this) {
+            clearSession(session);
+            groups = issueGroups;
+            issuesByProject = projectIssues;
+        }
 
         boolean isNotFirst = false;
         // build the JSON tree
-        for (final Map.Entry entry : (Set<Map.Entry>) CUtils.sortMapByValue(issueGroups).entrySet()) {
+        for (final Map.Entry entry : (Set<Map.Entry>) CUtils.sortMapByValue(groups).entrySet()) {
             int project_id = (Integer) entry.getKey();
             LabeledItem labeledItem = (LabeledItem) entry.getValue();
             // A null rights vector means no restriction and every project is written. A non-null
@@ -148,7 +154,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
                     .append("\"name\":\"").append(CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(labeledItem.label))).append("\",")
                     .append("\"childs\":[");
 
-            Hashtable issues = (Hashtable) projectIssues.get(project_id + "");
+            Hashtable issues = (Hashtable) issuesByProject.get(project_id + "");
 
             // generate indexed array
             Integer[] s = (Integer[]) issues.keySet().toArray(new Integer[0]);
@@ -334,7 +340,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
     }
 
     @Override
-    public void clearSession(final HttpSession session) {
+    public synchronized void clearSession(final HttpSession session) {
         //reset the structures
 
         CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
@@ -342,13 +348,13 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
         CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 
         // load projects
-        issueGroups = queryProjects(session);
+        Hashtable groups = queryProjects(session);
 
         // prepare container
-        projectIssues = new Hashtable();
+        Hashtable issuesByProject = new Hashtable();
 
         // for each project
-        Enumeration k = issueGroups.keys();
+        Enumeration k = groups.keys();
         while (k.hasMoreElements()) {
             // get the key
             int key = (Integer) k.nextElement();
@@ -357,8 +363,10 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
                     key + ""
             );
             // append issues to main collection
-            projectIssues.put(key + "", issues);
+            issuesByProject.put(key + "", issues);
         }
+        issueGroups = groups;
+        projectIssues = issuesByProject;
     }
 
     @Override
@@ -386,10 +394,13 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
 
         // full list of user's projects
         if (userConnectorFolderAccessRights != null) {
-            // With null or empty rights the search list stays empty, so null is returned without
+            // With empty rights the search list stays empty, so null is returned without
             // looking at any project.
             if (userConnectorFolderAccessRights.size() > 0)
                 userProjectFullList = new Vector(userConnectorFolderAccessRights);
+        } else {
+            // null rights means no restriction, so every project is searched
+            userProjectFullList = new Vector(issueGroups.keySet());
         }
 
         // for each accessible project
