@@ -65,7 +65,12 @@ public class CalendarCellRenderer
         CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column);
 
         // Column 0 holds the row's tree node, and its user object is a calendar node (ScheduleNodeData).
-        FilterableTreeNode fn = (FilterableTreeNode) this.table.getValueAt(row, 0);
+        // Rows without such a node keep the plain rendering of the parent.
+        Object nodeValue = this.table.getValueAt(row, 0);
+        if(!(nodeValue instanceof FilterableTreeNode) ||
+           !(((FilterableTreeNode) nodeValue).getUserObject() instanceof ScheduleNodeData))
+            return this;
+        FilterableTreeNode fn = (FilterableTreeNode) nodeValue;
 
         ScheduleNodeData tna = (ScheduleNodeData) fn.getUserObject();
         int userId = tna.getUserId();
