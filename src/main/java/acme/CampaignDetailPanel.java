@@ -65,6 +65,7 @@ public class CampaignDetailPanel extends BasePanel {
 
         // button bar
         ControlBar buttonPanel = new ControlBar(2L, this);
+        buttonBar = buttonPanel;
 
         // editor form
         editor = new FormPanel(parent, xmlData, values);
@@ -96,8 +97,7 @@ public class CampaignDetailPanel extends BasePanel {
      * @return ControlBar  a reference to the panel's button bar
      */
     public ControlBar getControlBar() {
-        // buttonBar is never assigned in this class, so this returns null unless a subclass sets
-        // it.
+        // buttonBar is assigned in the constructor.
         return buttonBar;
     }
 
