@@ -592,6 +592,9 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 					if(resultBatch.getTimestamp() > 0L)
 					{
 						primaryCursors.put(cursorId, resultBatch.getTimestamp());
+					}
+					if(statusBatch.getTimestamp() > 0L)
+					{
 						secondaryCursors.put(cursorId, statusBatch.getTimestamp());
 					}
 				}
