@@ -224,10 +224,10 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 												|| (AppSettings.pluginVersions.get("ZENRANO_ALM") != null && AppSettings.hasPermission(894))
 												|| (AppSettings.pluginVersions.get("ZENRANO_ALM") != null && AppSettings.hasPermission(893))
 												|| (AppSettings.pluginVersions.get("ZENRANO_ALM") != null && (AppSettings.hasPermission(712) || (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() && AppSettings.hasPermission(713)) || AppSettings.hasPermission(715) || AppSettings.hasPermission(716)))
-												|| (AppSettings.applicationConfigBackup.resultsComparisonsOnRootNodesEnabled && AppSettings.pluginVersions.get("ZENRANO_ALM") != null && AppSettings.hasPermission(898))
-												|| (AppSettings.pluginVersions.get("ZENRANO_ALM") != null && AppSettings.hasPermission(874))
-												|| (AppSettings.pluginVersions.get("ZENRANO_ALM") != null && AppSettings.hasPermission(875))
-												|| (AppSettings.pluginVersions.get("ZENRANO_ALM") != null && AppSettings.hasPermission(876));
+												|| (AppSettings.pluginVersions.get("ZENRANO_ALM") != null && AppSettings.hasPermission(867))
+												|| (AppSettings.pluginVersions.get("ZENRANO_ALM") != null && AppSettings.hasPermission(890))
+												|| (AppSettings.pluginVersions.get("ZENRANO_ALM") != null && AppSettings.hasPermission(891))
+												|| (AppSettings.pluginVersions.get("ZENRANO_ALM") != null && AppSettings.hasPermission(892));
 			if (hasResultsTabs) {
 				mainTabs.addTab(AppSettings.localization.getTerm("label.Results"), null, (!AppSettings.showIcons)?createResultsPanel():Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_results"));
 			} else {
@@ -932,7 +932,8 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 						// results panel from being built without the permissions behind it.
 						if (hasResultsTabs) jtp.setComponentAt(i, createResultsPanel());
 					} else if (text.equals(AppSettings.localization.getTerm("label.Coverage"))) {
-						jtp.setComponentAt(i, getCampaignCoverage().getPanel());
+						coveragePanel = getCampaignCoverage();
+						jtp.setComponentAt(i, coveragePanel.getPanel());
 					} else if (text.equals(AppSettings.localization.getTerm("label.Attachments"))) {
 						// Unlike the other branches, Attachments and Discussion do not set the
 						// component here. Their refresh methods rebuild the panel and hand the tab
