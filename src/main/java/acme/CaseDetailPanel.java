@@ -53,6 +53,7 @@ public class CaseDetailPanel extends BasePanel {
                 AppSettings.localization.getTerm("ads.info.custom_fields", AppSettings.buildCodeOne));
         final long WANTED_BUTTONS = 2L;
         final ControlBar buttons = new ControlBar(WANTED_BUTTONS, this);
+        this.actionPanel = buttons;
 
         // build form and options panels
         this.form = new FormPanel(parent, formId, customerData);

@@ -46,6 +46,7 @@ public class TestCaseDetailPanel extends BasePanel {
         boolean showInfo = AppSettings.pluginVersions.get((String)"ZENRANO_ALM") == null;
         InfoLabel infoLabel = new InfoLabel(showInfo, AppSettings.localization.getTerm("ads.info.custom_fields", AppSettings.buildCodeOne));
         ControlBar buttonControlBar = new ControlBar(2L, this);
+        this.bottomBar = buttonControlBar;
         this.detailFields = new FormPanel(parent, testcaseId, fields);
         this.panel = new JPanel(new BorderLayout());
         this.panel.setBorder(AppSettings.cellBorder);
