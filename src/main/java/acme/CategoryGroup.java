@@ -176,6 +176,7 @@ public class CategoryGroup implements NodeSelectionSource, IConstants, IConstant
 	@Override
 	public int getSelectedCount()
 	{
+		if (sessions.isEmpty()) buildSessions();
 		return sessions.size();
 	}
 
