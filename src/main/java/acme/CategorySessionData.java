@@ -150,10 +150,9 @@ public class CategorySessionData extends AbstractProgressTracker implements Para
 						// existing vector it re-stores the same object.
 						categoryTestIds.put(categoryId, testIdsForCategoryId);
 						testCategoryIds.put(id, categoryId);
-						// In org.json, get throws JSONException when the key is absent. That
-						// exception ends this whole loop in the outer catch, so tests after such
-						// an entry are not recorded in this first pass.
-						Object testcases = jsonTest.get("testcase");
+						// In org.json, opt returns null when the key is absent, so a test without
+						// testcases is still recorded and the loop goes on with the next test.
+						Object testcases = jsonTest.opt("testcase");
 						if (testcases != null) {
 							JSONArray jsonArrayTestcase = CConversionUtils.jsonConvertToArrayIfNeeded(testcases);
 							if (jsonArrayTestcase != null) {
