@@ -345,7 +345,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 						this.testcaseIdsByTestId.put(id, new Vector());
 					}
 					
-					Object jsonObjTC = testObj.get("testcase");
+					Object jsonObjTC = testObj.opt("testcase");
 					
 					
 					if (jsonObjTC != null) {
