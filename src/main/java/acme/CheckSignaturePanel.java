@@ -98,7 +98,7 @@ public class CheckSignaturePanel extends ResultsTabsPanel
 				{
 					String canonicalRevision = signatureItem.getDescription();
 					String signedRevision    = (String) args.get((short) 8);
-					if (!canonicalDescription.equals(signedDescription))
+					if (!canonicalRevision.equals(signedRevision))
 					{
 						System.err.println("current revision and signature's revision differ");
 						content =
