@@ -270,8 +270,8 @@ implements ImportTask, DefectDataSource
 
     /**
      * Project ids are 1-based positions among the accessible configured keys, so they shift if an
-     * earlier project becomes unreachable. Any exception aborts the whole listing and returns
-     * null.
+     * earlier project becomes unreachable. A project whose request throws is skipped like an
+     * inaccessible one.
      */
     private synchronized Hashtable fetchProjects(HttpSession session) 
     {
@@ -296,7 +296,7 @@ implements ImportTask, DefectDataSource
             catch (Exception e) 
             {
                 CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[sql query eng ]  ","couldn't get project list: " + e);
-                return null;
+                continue;
             }
         }
         return rootProjects;
@@ -643,13 +643,14 @@ implements ImportTask, DefectDataSource
 
             CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[thread utils  ]  ","[" + JsonApiHelper.sessionId(session) + "] searching in project " + projectId);
 
-            // Looks up issues under the project id as a string, whereas other methods key the
-            // cache by project value.
-            Hashtable bugs = (Hashtable)projectIssues.get(projectId + "");
+            // The issues are cached under the project's key, as populateTree and applyFilter
+            // store them.
+            String projectKey = projectKeyFor(projectId);
+            Hashtable bugs = (Hashtable)projectIssues.get(projectKey);
             if (bugs == null)
             {
-                loadProjectIssues(session, projectId);
-                bugs = (Hashtable)projectIssues.get(projectId + "");
+                applyFilter(projectKey);
+                bugs = (Hashtable)projectIssues.get(projectKey);
             }
             if (bugs != null)
             {                  
@@ -668,7 +669,7 @@ implements ImportTask, DefectDataSource
                             issue.recordPriority,
                             issue.recordLevel,
                             projectId,
-                            this.connection.getBaseUrl() + "/db/"+ projectId + "/record/" + issue.recordNumber);
+                            this.connection.getBaseUrl() + "/db/"+ projectKeyFor(projectId) + "/record/" + issue.recordNumber);
                         return defect;
                     }
                 }            
@@ -678,6 +679,12 @@ implements ImportTask, DefectDataSource
         return null;
     }
     
+    private String projectKeyFor(int projectId)
+    {
+        LabeledItem project = (issueGroups == null) ? null : (LabeledItem)issueGroups.get(projectId);
+        return (project == null) ? String.valueOf(projectId) : project.value;
+    }
+
     // - - - stat - - -------------------------------------------------------
 
     @Override
