@@ -45,6 +45,7 @@ public class ComponentDetailPanel extends BasePanel {
                 "disp panel list constructed");
 
         ControlBar buttonPanel2 = new ControlBar( 0L + 2L,this);
+        buttonPanel = buttonPanel2;
 
         form = new FormPanel(parent,xmlIdentifier,rootNode) ;
 
