@@ -2,6 +2,7 @@ package acme;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
+import javax.swing.SwingUtilities;
 
 class ContactEmailWorker extends SwingWorker
 {
@@ -25,7 +26,7 @@ class ContactEmailWorker extends SwingWorker
       // INFO: INFORM THE USER
       String message = "Thanks for your interest! An email has been sent to an Examplesoft sales representative";
       String titleDisplay = "Email sent successfully";
-      JOptionPane.showMessageDialog(AppSettings.rootFrame,message,titleDisplay,JOptionPane.INFORMATION_MESSAGE);
+      SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(AppSettings.rootFrame,message,titleDisplay,JOptionPane.INFORMATION_MESSAGE));
     }
     else
     {
@@ -33,7 +34,7 @@ class ContactEmailWorker extends SwingWorker
       // INFO: INFORM THE USER
       String message = "<html>Please, contact directly <b>support@examplesoft.example</b> for any information about our licenses</html>";
       String titleDisplay = "Information Request";
-      JOptionPane.showMessageDialog(AppSettings.rootFrame,message,titleDisplay,JOptionPane.ERROR_MESSAGE);
+      SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(AppSettings.rootFrame,message,titleDisplay,JOptionPane.ERROR_MESSAGE));
     }
     return null;
   }
