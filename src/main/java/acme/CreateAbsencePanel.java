@@ -124,8 +124,8 @@ public class CreateAbsencePanel extends ResultsTabsPanel {
     	
     	// Keeps only the first 10 characters, the date part, of each date value. The time is set
     	// explicitly below.
-    	String timezoneDependentStartDate = form.getItemValue(2).substring(0, 10);
-    	String timezoneDependentStopDate  = form.getItemValue(3).substring(0, 10);
+    	String timezoneDependentStartDate = datePart(form.getItemValue(2));
+    	String timezoneDependentStopDate  = datePart(form.getItemValue(3));
     	
 	    if (timezoneDependentStartDate != null && timezoneDependentStopDate != null) {
 	    	    		    		    	
@@ -216,4 +216,8 @@ public class CreateAbsencePanel extends ResultsTabsPanel {
     }
     
     public ControlBar getButtonPanel() { return buttonPanel; }
+    
+    private static String datePart(String value) {
+    	return (value == null || value.length() < 10) ? null : value.substring(0, 10);
+    }
 }
