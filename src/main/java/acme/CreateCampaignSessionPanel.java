@@ -1043,6 +1043,9 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
             // check the number of inserted rows
             if(rowsInserted != assets.size()){
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted assets: " + rowsInserted + " - should be " + assets.size() + " !!!");
+                ErrorHandler2.promptRestartOnSqlError();
+                cleanup();
+                PanelNavigator.disposeCreateCampaignSession();
                 return;
             }
         }// end if(assets.size() > 0){...
