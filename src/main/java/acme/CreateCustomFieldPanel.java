@@ -328,9 +328,11 @@ public class CreateCustomFieldPanel extends ResultsTabsPanel implements ActionLi
                 break;
             case 1 :
                 form.append(mandatoryAndDefaultItemsCopy);
+                defaultValue = CTextUtils.escapeAttributeString(defaultValue);
                 break;
             case 2 :
                 form.append(defaultValueItem);
+                defaultValue = CTextUtils.escapeAttributeString(defaultValue);
                 break;
             case 3 :
                 form.append(htmlDefaultItems);

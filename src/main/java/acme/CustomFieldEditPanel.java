@@ -554,9 +554,11 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
                 break;
             case 1: // Integer
                 buffer.append(mandatoryAndDefaultCopyXml);
+                defaultValue = CTextUtils.escapeAttributeString(defaultValue);
                 break;
             case 2: // Boolean
                 buffer.append(defaultOnlyXml);
+                defaultValue = CTextUtils.escapeAttributeString(defaultValue);
                 break;
             case 3: // HTML
                 buffer.append(htmlDefaultXml);
