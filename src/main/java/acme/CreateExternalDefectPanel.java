@@ -313,9 +313,10 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
      */
     public static int createDefect(String key, String summary, String description, int id, int id2, int instanceId) {
         String formAsText = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form></form>";
-        // Unlike initialize(), column 15 does not load the external form here.
+        // As in initialize(), columns 10, 15 and 16 load the external form here.
         switch (AppSettings.selectedColumns[0]) {
             case 10:
+            case 15:
             case 16:
                 formAsText = ServiceLocator.getExtra(0).getEmptyForm(key);
                 break;
