@@ -194,10 +194,10 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
          return;
       }
 
-      // Checked on every submit, whichever radio button is selected, so at least one group must be
-      // ticked even when rights are inherited.
+      // Checked only when specific teams are selected, so at least one group must be ticked in
+      // that case.
       Vector checkedUserGroups = accessRightsPanel.getTreeFactory().getCheckedIdsOfType((short) 33);
-      if (checkedUserGroups.size() == 0) {
+      if (specificTeamsButton.isSelected() && checkedUserGroups.size() == 0) {
          CUtils.showErrorMessage(
            core,
            AppSettings.localization.getTerm("error.title.Missing_selection"),
