@@ -149,38 +149,10 @@ public class CreateParamPanel extends ResultsTabsPanel {
         if (paramType != type) {
             // the type has changed: the parameter is removed and created again with the new type
 
-            // 1. remove the parameter of the old type
-            Vector paramIds = new Vector();
-            paramIds.add(Integer.valueOf(objectId));
-            // Result stays -1 for an unknown old type, which is reported as an SQL error.
-            switch (paramType) {
-                case 1:
-                    // delete this param string
-                    result = ServiceLocator.getCacheService().deleteParamStrings(paramIds);
-                    break;
-                case 2:
-                    // delete this param integer
-                    result = ServiceLocator.getCacheService().deleteParamIntegers(paramIds);
-                    break;
-                case 3:
-                    // delete this param boolean
-                    result = ServiceLocator.getCacheService().deleteParamBooleans(paramIds);
-                    break;
-                default:
-                    break;
-            }// switch
-            // The old row is already gone when any later step returns, so a duplicate name or
-            // invalid values after this point leave the parameter deleted.
-            if (result == -1) {
-                ErrorHandler2.promptRestartOnSqlError();
-                return;
-            } 
-            
-            // 2. do not permit the insertion of Parameters with an existing name
+            // 1. do not permit the insertion of Parameters with an existing name
             int lines = -1;
-            // The name check uses the old type's table although the insert below goes into the new
-            // type's table.
-            switch (paramType) {
+            // The name check uses the new type's table, where the insert below goes.
+            switch (type) {
                 case 1:
                     // count existing occurences of the new criteria
                     lines = ServiceLocator.getConfigService().countByName("table_param_string", "param_string_name", paramName);
@@ -204,6 +176,36 @@ public class CreateParamPanel extends ResultsTabsPanel {
                                         0);
                 return;
             }
+            if ((type == 1 && !ErrorHandler2.hasPossibleValues(possible_values, false))
+                    || (type == 2 && !ErrorHandler2.validateIntegerLists(possible_values, wrong_values, false))) {
+                return;
+            }
+
+            // 2. remove the parameter of the old type
+            Vector paramIds = new Vector();
+            paramIds.add(Integer.valueOf(objectId));
+            // Result stays -1 for an unknown old type, which is reported as an SQL error.
+            switch (paramType) {
+                case 1:
+                    // delete this param string
+                    result = ServiceLocator.getCacheService().deleteParamStrings(paramIds);
+                    break;
+                case 2:
+                    // delete this param integer
+                    result = ServiceLocator.getCacheService().deleteParamIntegers(paramIds);
+                    break;
+                case 3:
+                    // delete this param boolean
+                    result = ServiceLocator.getCacheService().deleteParamBooleans(paramIds);
+                    break;
+                default:
+                    break;
+            }// switch
+            // The old row is deleted only after the name and the value lists have been checked.
+            if (result == -1) {
+                ErrorHandler2.promptRestartOnSqlError();
+                return;
+            } 
 
 
            // 3. Create criteria

@@ -1292,6 +1292,35 @@ public class TestRestService implements ImportTask,
         // if the parameter type is changed, the parameter is deleted and created again in the right table
         if (!oldParameterType_check.equalsIgnoreCase(newParameterType))
         {
+            int tmpId = -1;
+                
+            // we can't create a parameter with the same name and same type which already exists...
+            switch(ErrorHandler2.parseTypeLabel(localization, newParameterType))
+            {
+                case 1:
+                    tmpId = ServiceLocator.getConfigService().countByName("table_param_string", "param_string_name", newParameterName);
+                    break;
+                case 2:
+                    tmpId = ServiceLocator.getConfigService().countByName("table_param_integer", "param_integer_name", newParameterName);
+                    break;
+                case 3:
+                    tmpId = ServiceLocator.getConfigService().countByName("table_param_boolean", "param_boolean_name", newParameterName);
+                    break;
+                default:
+                    break;
+            }
+            
+            if (tmpId>0)
+            {
+                return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
+            }
+            
+            if ((ErrorHandler2.parseTypeLabel(localization, newParameterType) == 1 && !ErrorHandler2.hasPossibleValues(newParameterDefaultValue, false))
+                || (ErrorHandler2.parseTypeLabel(localization, newParameterType) == 2 && !ErrorHandler2.validateIntegerLists(newParameterDefaultValue, newParameterDescription, false)))
+            {
+                return JsonApiHelper.errorResponse(localization.getTerm("error.title.Invalid_format"));
+            }
+            
             Vector subsIdToDeleteV_tmp = new Vector();
             subsIdToDeleteV_tmp.add(Integer.valueOf(id));
             
@@ -1314,29 +1343,6 @@ public class TestRestService implements ImportTask,
             if (result == -1)
             {
                 return JsonApiHelper.errorResponse("couldn't delete existing parameter");
-            }
-            
-            int tmpId = -1;
-                
-            // we can't create a parameter with the same name and same type which already exists...
-            switch(ErrorHandler2.parseTypeLabel(localization, newParameterType))
-            {
-                case 1:
-                    tmpId = ServiceLocator.getConfigService().countByName("table_param_string", "param_string_name", newParameterName);
-                    break;
-                case 2:
-                    tmpId = ServiceLocator.getConfigService().countByName("table_param_integer", "param_integer_name", newParameterName);
-                    break;
-                case 3:
-                    tmpId = ServiceLocator.getConfigService().countByName("table_param_boolean", "param_boolean_name", newParameterName);
-                    break;
-                default:
-                    break;
-            }
-            
-            if (tmpId>0)
-            {
-                return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
             }
             
             int insertedId = 0;
