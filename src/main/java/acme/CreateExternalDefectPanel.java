@@ -157,16 +157,13 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
         CExternalIssueDescriptor record = ServiceLocator.getExtra(0).createIssue(key, detailsForm);
 
         // Both a null record and a non-positive id mean the tracker refused the values; the panel
-        // closes without linking anything.
+        // stays open without linking anything, so another issue type can be chosen.
         if ((record == null) || (record.id <= 0)) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't create the bug!");
             String title = AppSettings.localization.getTerm("error.title.Operation_impossible");
             String summary = AppSettings.localization.getTerm("error.content.Third_party_did_not_accept_values");
             String message = AppSettings.localization.getTerm("error.resolution.Select_different_issue_type");
             CUtils.showErrorMessage(core, title, summary, message, 0);
-            cleanup();
-
-            PanelNavigator.disposeSyncDefectDialog();
             return;
 
         } else {

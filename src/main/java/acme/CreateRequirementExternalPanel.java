@@ -187,13 +187,14 @@ public class CreateRequirementExternalPanel extends ResultsTabsPanel {
 
         } else {
             CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt req ]  ", "couldn't create the requirement!");
-            // When creation fails, the user is told the third party refused the values, then the
-            // panel still falls through and closes.
+            // When creation fails, the user is told the third party refused the values, and the
+            // panel stays open so the entered data can be changed.
             CUtils.showErrorMessage(core,
                     AppSettings.localization.getTerm("error.title.Operation_impossible"),
                     AppSettings.localization.getTerm("error.content.Third_party_did_not_accept_values"),
                     AppSettings.localization.getTerm("error.resolution.Select_different_issue_type"),
                     JOptionPane.ERROR_MESSAGE);
+            return;
         }
 
         // go back to the main panel:
