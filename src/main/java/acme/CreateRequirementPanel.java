@@ -139,13 +139,17 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 				FilterableTreeNode node = new FilterableTreeNode(requirementNode);
 				
 				// The parent is looked up under type 3 with parentNodeId; a -1 id or a missing
-				// entry gives null and the insert throws.
+				// entry gives null and the toolbar refreshes from the source instead.
 				FilterableTreeNode parentNode = (FilterableTreeNode)(AppSettings.scriptIndex.get(NodeInfo2.uniqueIdFor((short) 3, parentNodeId)));
-				parentNode.insert(node, TreeNodeUtils.insertIndex(parentNode, new StringBuilder().append("{").append(externalId).append("}").toString(), (short) 4));
-				
-				ServiceLocator.getReportService().addNode((short) 4, node);
-				
-				AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 4, newId), true);
+				if (parentNode == null) {
+					AppSettings.toolbarPanel.refresh();
+				} else {
+					parentNode.insert(node, TreeNodeUtils.insertIndex(parentNode, new StringBuilder().append("{").append(externalId).append("}").toString(), (short) 4));
+					
+					ServiceLocator.getReportService().addNode((short) 4, node);
+					
+					AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 4, newId), true);
+				}
 			}
 			
 			// The "*" entries mark these caches for a full reload after a new requirement exists.
