@@ -532,8 +532,8 @@ public class CreateTestcasePanel
 
         if (AppSettings.trigger != null)
         {
-            // Receives only the last created testcase id; the automated flag is passed for both
-            // readiness arguments.
+            // Receives only the last created testcase id; the automated and manual flags are
+            // passed as the readiness arguments.
             if (AppSettings.trigger.onTestcaseCreated(newTestcaseId, // testcase identifier
 
                 name, // name
@@ -542,7 +542,7 @@ public class CreateTestcasePanel
 
                 automated.equals("1"),
 
-                automated.equals("1"),
+                manual.equals("1"),
 
                 content) // steps
                 .getResult() != 1)
