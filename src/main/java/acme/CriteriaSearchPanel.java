@@ -411,9 +411,9 @@ public class CriteriaSearchPanel extends AbstractEventPanel
   private String serializeCriteria() {
     StringBuffer content = new StringBuffer();
 
-    // The text is written without escaping while the custom values are attribute-escaped. An empty
+    // The text is escaped like the custom values. An empty
     // text still yields "<text></text>", so the result is never empty.
-    content.append("<text>" + AppSettings.selectedTestCaseText + "</text>");
+    content.append("<text>" + CTextUtils.escapeAttributeString(String.valueOf(AppSettings.selectedTestCaseText)) + "</text>");
 
     for (int i = 0; i < AppSettings.testCaseList.size(); i++) {
       content.append("<status>" + AppSettings.testCaseList.get(i) + "</status>");

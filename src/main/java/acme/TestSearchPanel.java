@@ -806,9 +806,9 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchActions
         // XmlNodeDecoder tags.
         final StringBuffer sb = new StringBuffer();
 
-        // The text goes in unescaped, unlike custom field values. A null text is written as
+        // The text is escaped like the custom field values. A null text is written as
         // "null", which loadCriteriaXml reads back as empty.
-        sb.append("<text>" + AppSettings.selectedResultText + "</text>");
+        sb.append("<text>" + (AppSettings.selectedResultText == null ? null : CTextUtils.escapeAttributeString(AppSettings.selectedResultText)) + "</text>");
         for (int i = 0; i < AppSettings.resultList.size(); i++) {
             sb.append("<status>" + (AppSettings.resultList.get(i)) + "</status>");
         }
