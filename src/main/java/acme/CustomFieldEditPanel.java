@@ -232,10 +232,44 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
         // checks if the type has changed
         if (!initialType.equalsIgnoreCase(fieldTypeValue)) {
             
-            // deletes the custom field before creating a new one
             int found = -1;
-            // The old definition is deleted from the table of its original type before the name
-            // check and creation; if a later check fails, the old field is already gone.
+            // check if not already existing with same name in the table of the new type
+            int newType = ((JComboBox) ((ComboBoxFormItem) form.getItem(1).getCore()).getComponent()).getSelectedIndex() + 1;
+            switch (newType) {
+                case 1:
+                    found = ServiceLocator.getConfigService().countByNameAndSourceType("table_cust_string", "cust_string_name", fieldName, "cust_string_source_type", "" + sourceType);
+                    break;
+                case 2:
+                    found = ServiceLocator.getConfigService().countByNameAndSourceType("table_cust_integer", "cust_integer_name", fieldName, "cust_integer_source_type", "" + sourceType);
+                    break;
+                case 3:
+                    found = ServiceLocator.getConfigService().countByNameAndSourceType("table_cust_boolean", "cust_boolean_name", fieldName, "cust_boolean_source_type", "" + sourceType);
+                    break;
+                case 4:
+                    found = ServiceLocator.getConfigService().countByNameAndSourceType("table_cust_html", "cust_html_name", fieldName, "cust_html_source_type", "" + sourceType);
+                    break;
+                case 5:
+                    found = ServiceLocator.getConfigService().countByNameAndSourceType("table_cust_choice", "cust_choice_name", fieldName, "cust_choice_source_type", "" + sourceType);
+                    break;
+            }
+
+            if (found > 0) {
+                CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
+                return;
+            }
+
+            // the default value of the new type is checked before the old field is deleted
+            if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.integer")) && !validateInteger(defaultValue)) {
+                return;
+            }
+            if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.dropdown_menu")) && !validateDefaultValue(possibleValues, defaultValue)) {
+                return;
+            }
+
+            // deletes the custom field before creating a new one
+            found = -1;
+            // The old definition is deleted from the table of its original type after the name
+            // and default value checks have passed.
             Vector params = new Vector();
             params.add(fieldId);
             switch (fieldType) {
@@ -260,31 +294,6 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
                 ErrorHandler2.promptRestartOnSqlError();
                 return;
             }
-            
-            found = -1;
-            // check if not already existing with same name
-            switch (fieldType) {
-                case 1:
-                    found = ServiceLocator.getConfigService().countByNameAndSourceType("table_cust_string", "cust_string_name", fieldName, "cust_string_source_type", "" + sourceType);
-                    break;
-                case 2:
-                    found = ServiceLocator.getConfigService().countByNameAndSourceType("table_cust_integer", "cust_integer_name", fieldName, "cust_integer_source_type", "" + sourceType);
-                    break;
-                case 3:
-                    found = ServiceLocator.getConfigService().countByNameAndSourceType("table_cust_boolean", "cust_boolean_name", fieldName, "cust_boolean_source_type", "" + sourceType);
-                    break;
-                case 4:
-                    found = ServiceLocator.getConfigService().countByNameAndSourceType("table_cust_html", "cust_html_name", fieldName, "cust_html_source_type", "" + sourceType);
-                    break;
-                case 5:
-                    found = ServiceLocator.getConfigService().countByNameAndSourceType("table_cust_choice", "cust_choice_name", fieldName, "cust_choice_source_type", "" + sourceType);
-                    break;
-            }
-
-            if (found > 0) {
-                CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
-                return;
-            }
 
             // creates the custom field of the new type
             int created = 0;
@@ -294,8 +303,8 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
             if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.boolean"))) {
                 created = ServiceLocator.getAuditService().insertBooleanCustomField("table_cust_boolean", "" + sourceType, fieldName, defaultValue, fieldPosition);
             } else if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.integer"))) {
-                // Integer fields require a non-empty parseable default; returning here leaves the
-                // old field deleted.
+                // Integer fields require a non-empty parseable default; it was already checked
+                // before the old field was deleted.
                 if (!validateInteger(defaultValue)) {
                     return;
                 }
@@ -350,6 +359,9 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
                     updated = ServiceLocator.getLogService().updateStringCustomField("" + fieldId, fieldName, mandatory, defaultValue, fieldPosition);
                     break;
                 case 2:
+                    if (!validateInteger(defaultValue)) {
+                        return;
+                    }
                     updated = ServiceLocator.getLogService().updateIntegerCustomField("" + fieldId, fieldName, mandatory, defaultValue, fieldPosition);
                     break;
                 case 3:
