@@ -5,6 +5,7 @@ import com.zenrano.xcommon.utils.CTraceUtils;
 import com.zenrano.xcommon.utils.CUtils;
 
 import java.util.Calendar;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.SwingWorker;
@@ -76,6 +77,8 @@ class DailyProcessWorker extends SwingWorker {
 
       get();
 
+    } catch (CancellationException e) {
+      // cancelling is the ordinary way the daily loop stops
     } catch (InterruptedException e) {
       throw new RuntimeException(e);
     } catch (ExecutionException e) {
