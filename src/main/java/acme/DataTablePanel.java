@@ -295,9 +295,9 @@ public class DataTablePanel implements ImportTask{
                 
                 for (int i = 0; i < rowCount; i++) {
                     for (int j = 0; j < columnCount; j++) {
-                        // toString is called before the type checks, so a null cell throws here
-                        // even for types that are handled below.
-                        String value2 = content[i][j].toString();
+                        // toString is called before the type checks; a null cell is written as an
+                        // empty string.
+                        String value2 = (content[i][j] == null) ? "" : content[i][j].toString();
                         if (content[i][j] instanceof LinkHolder) {
                             value2 = ((LinkHolder)content[i][j]).getText();
                         } else if (content[i][j] instanceof ReadyStatusLabel) {
