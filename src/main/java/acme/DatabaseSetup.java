@@ -253,7 +253,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
             }
             else if (AppSettings.activeTabIndex == 3)
             {
-                tmpUrl += "integratedSecurity=true;";
+                tmpUrl += (tmpUrl.endsWith(";") ? "" : ";") + "integratedSecurity=false;";
                 tmpUrl += "encrypt=true;";
                 tmpUrl += "trustServerCertificate=false;";
                 tmpUrl += "trustStore=file:\\" + AppSettings.tempDir.getAbsolutePath() + ";";
@@ -275,7 +275,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 }
                 else if (AppSettings.activeTabIndex == 3)
                 {
-                    tmpUrl += "integratedSecurity=true;";
+                    tmpUrl += (tmpUrl.endsWith(";") ? "" : ";") + "integratedSecurity=false;";
                     tmpUrl += "encrypt=true;";
                     tmpUrl += "trustServerCertificate=true";
                 }
@@ -748,6 +748,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
         }
 
         // SQL based bug-trackers need their own JDBC driver and connection factory
+        AppSettings.connectionFactories = new CConnectionFactory[AppSettings.bugTrackingConfigBackup.nbConnectors];
         for (int i = 0; i < AppSettings.bugTrackingConfigBackup.nbConnectors; i++)
         {
             if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i].equals("Mantis (SQL)")
@@ -861,7 +862,6 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "valid classpath");
 
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "checking the bug-tracking connection template...");
-                AppSettings.connectionFactories = new CConnectionFactory[AppSettings.bugTrackingConfigBackup.nbConnectors];
                 String tmpUrl = AppSettings.bugTrackingConfigBackup.template[i].replaceFirst("database_server",
                     CTextUtils.escapeStringforRegex(AppSettings.bugTrackingConfigBackup.server[i]));
                 tmpUrl = tmpUrl.replaceFirst("database_name", CTextUtils.escapeStringforRegex(AppSettings.bugTrackingConfigBackup.name[i]));
@@ -933,7 +933,11 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 if (servletContext != null)
                 {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "about to update the database...");
-                    ServiceLocator.getAuditService().upgradeDatabase(requiredVersion);
+                    if (ServiceLocator.getAuditService().upgradeDatabase(requiredVersion) == -1)
+                    {
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "at least one step in the update failed !!!");
+                        return RESULT_ERROR;
+                    }
                     return RESULT_OK;
                 }
                 String adminPassword = null;
@@ -968,6 +972,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                         if (ServiceLocator.getAuditService().upgradeDatabase(requiredVersion) == -1)
                         {
                             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "at least one step in the update failed !!!");
+                            return RESULT_ERROR;
                         }
                     }
                     else
