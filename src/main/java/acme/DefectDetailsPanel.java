@@ -121,15 +121,15 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		case 1:
 			if (AppSettings.hasRight(844)
 			&&  !defect.isLocked()) {
-				// Slot 23 gathers its flags by addition; bit 4 can be added twice when both the
-				// 844 and 845 conditions hold, giving 1+4+2+4=11, which is not the same as 1|2|4.
+				// Slot 23 gathers its flags by addition; bit 4 is or-ed in the second time, so when
+				// both the 844 and 845 conditions hold the slot is 1|2|4=7.
 				multiSelectToolBarButtonsIds[23] += 1L;
 				multiSelectToolBarButtonsIds[23] += 4L;
 			}
 			if (AppSettings.hasRight(845)
 			&&  defect.isFrozen()) {
 				multiSelectToolBarButtonsIds[23] += 2L;
-				multiSelectToolBarButtonsIds[23] += 4L;
+				multiSelectToolBarButtonsIds[23] |= 4L;
 			}
 			if (AppSettings.hasRight(847)
 			&&  defect.isSigned())
