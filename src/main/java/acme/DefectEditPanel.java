@@ -291,7 +291,7 @@ public class DefectEditPanel extends BasePanel
     boolean hasBeenReinitialized = false;
     // The status label is computed once and reused for the closed date, history, trigger and email
     // decisions.
-    String statusName = ReportFieldUtils.statusLabel( Short.parseShort( statusCode ));    
+    String statusName = ( statusCode != null ? ReportFieldUtils.statusLabel( Short.parseShort( statusCode )) : originalStatus );    
 
     // The name must be unique among defects with the same folder_id, with this defect_id excluded
     // from the count.
@@ -373,9 +373,9 @@ public class DefectEditPanel extends BasePanel
            ( !originalReproducibility.equals( reproducibility )) ||
            ( hwPlatform != null && !originalPlatform.equals( hwPlatform )) ||
            ( operatingSystem != null && !originalOs.equals( operatingSystem )) ||
-           ( !originalStatus.equals( statusCode )) ||
-           ( !originalSeverity.equals( severity )) ||
-           ( !originalPriority.equals( priority )) ||
+           ( !originalStatus.equals( statusName )) ||
+           ( !originalSeverity.equals( ReportFieldUtils.severityLabel( Short.parseShort( severity )))) ||
+           ( !originalPriority.equals( ReportFieldUtils.priorityLabel( Short.parseShort( priority )))) ||
            ( fixTargetDate != null && !originalFixTargetDate.equals( fixTargetDate )) ||        
            ( fixTargetVersion != null && !originalFixTargetVersion.equals( fixTargetVersion )) ||        
            ( !originalCompletion.equals( completion )) ||
@@ -654,9 +654,13 @@ public class DefectEditPanel extends BasePanel
         //modify node contents
         DefectTreeNode node = ( DefectTreeNode )fnode.getUserObject();
         node.setName( val );
-        node.setStatus( Short.parseShort( statusCode ));
-        node.setSeverity( Short.parseShort( severity ));      
-        node.setPriority( Short.parseShort( priority ));
+        // Without permission 808 only the name was read from the form.
+        if ( statusCode != null )
+        {
+          node.setStatus( Short.parseShort( statusCode ));
+          node.setSeverity( Short.parseShort( severity ));      
+          node.setPriority( Short.parseShort( priority ));
+        }
         
         if (( AppSettings.applicationConfigBackup.statisticsDefectsOnRootNodeEnabled == true ) ||
             ( AppSettings.applicationConfigBackup.statisticsDefectsOnFolderNodesEnabled == true ))
