@@ -106,8 +106,8 @@ public class DefectImportJob implements ImportTask
 		// GET THE SHEET
 		// -------------
 		Sheet sheet = null;
-		// On any failure here sheet stays null and the column loop below throws
-		// NullPointerException.
+		// On any failure here sheet stays null and the import stops before the column loop
+		// below.
 		try
 		{
 			WorkbookSettings settings = new WorkbookSettings();
@@ -127,6 +127,13 @@ public class DefectImportJob implements ImportTask
 		catch( Exception ex )
 		{
 			ex.printStackTrace();	
+		}
+		
+		if( sheet == null )
+		{
+			CTraceUtils.trace( (short)1, AppContext.traceLevel, true, "#thread import #  ", "Could not read the sheet to import!" );
+			
+			return;
 		}
 		
 		HashMap folderIds = new HashMap();
