@@ -52,6 +52,7 @@ public class DefectSutDisplayPanel extends BasePanel implements TreeSpecHost {
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp def sut  ]  ", "disp panel list constructed");
 
         ControlBar controlBar = new ControlBar(0L + 2L, this);
+        this.buttonPanel = controlBar;
 
         this.treeFactory = new SutTreePanel(this);
 
