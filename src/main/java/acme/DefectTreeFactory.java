@@ -233,10 +233,10 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
                 FilterableTreeNode child = (FilterableTreeNode)children.nextElement();
                 DefectTreeNode childData = (DefectTreeNode)child.getUserObject();
                 nbTestsTmp += childData.getCoverageCount();
-                // Defects are counted only under nodes of type 1 or 3. Children of type 2 or 3 add
+                // Defects are counted only under nodes of type 1, 2 or 3. Children of type 2 or 3 add
                 // their subtotal, and each type 10 child adds one. For example, children with
                 // totals 2 and 3 plus one type 10 child give 6.
-                if ((typeTmp == 3) || (typeTmp == 1))
+                if ((typeTmp == 3) || (typeTmp == 1) || (typeTmp == 2))
                 {
                     switch (childData.getType())
                     {
