@@ -27,9 +27,8 @@ public class DefinitionDetailPanel extends BasePanel {
         
         super(ownerPanel);
         CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp def det  ]  ", "disp panel list constructed");
-        // This local variable hides the field, so the field stays null and getButtons returns
-        // null.
-        ControlBar buttons = new ControlBar(0L + 2L, this);
+        // The lower zone buttons bar, returned by getButtons.
+        buttons = new ControlBar(0L + 2L, this);
         form = new FormPanel(ownerPanel, userFriendlyDispFormatItem, dispResult);
         // and a panel for the lower zone
         mainPanel = new JPanel(new BorderLayout());
