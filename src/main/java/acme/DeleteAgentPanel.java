@@ -76,6 +76,9 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 				java.lang.System.err.println("===> modifying the model locally to delete a node...");
 				FilterableTreeNode currentNodeIndexed;
 				for (int i=0;i<selectedNodes.size();i++){
+					if (((AgentNodeData)((FilterableTreeNode)selectedNodes.get(i)).getUserObject()).getType()!=24){
+						continue;
+					}
 					// Removes the indexed copy found by unique id rather than the selected node,
 					// since the selection may hold a different node instance.
 					currentNodeIndexed=(FilterableTreeNode)AppSettings.datasetIndex.get(((NodeInfo2)((FilterableTreeNode)selectedNodes.get(i)).getUserObject()).getUniqueId());
