@@ -44,8 +44,7 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
       AssetElement selectedAssetElement;
       for (int i = 0; i < selectedNodes.size(); i++) {
          selectedAssetElement = (AssetElement) ((FilterableTreeNode) selectedNodes.get(i)).getUserObject();
-         // Only type 37 nodes become ids and labels, but submit still walks all of selectedNodes
-         // when it removes them locally.
+         // Only type 37 nodes become ids and labels, and submit removes only those nodes locally.
          if (selectedAssetElement.getType() == 37) {
             ids.add("" + selectedAssetElement.getId());
             labels.add(selectedAssetElement.getName());
@@ -102,6 +101,8 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
             FilterableTreeNode aSelectedNode, anObjectNode;
             for (Iterator iterator = selectedNodes.iterator(); iterator.hasNext(); ) {
                aSelectedNode = (FilterableTreeNode) iterator.next();
+               if (((AssetElement) aSelectedNode.getUserObject()).getType() != 37)
+                  continue;
                anObjectNode = (FilterableTreeNode) AppSettings.bugIndex.get(((NodeInfo2) aSelectedNode.getUserObject()).getUniqueId());
                ServiceLocator.getReportService().removeNode((short) 12, anObjectNode);
                anObjectNode.removeFromParent();
