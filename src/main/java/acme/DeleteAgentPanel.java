@@ -67,8 +67,8 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 		//delete the agents on the server
 
 		appResponse=ServiceLocator.getCacheService().deleteAgents(agentNames);
-		// A response of -1 leaves the local tree unchanged, yet the audit entry is still written
-		// and the panel still closes.
+		// A response of -1 leaves the local tree unchanged and writes no audit entry; the panel
+		// still closes.
 		if (appResponse!=-1){
 			if (ServiceLocator.getReportService().isReadOnly((short) 3)){
 				AppSettings.toolbarPanel.markReportObsolete();
@@ -94,6 +94,7 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 		//audit trail...
 		Calendar now =  CCalendarUtils.getTimezonedInstance();
 		String nowStr = CCalendarUtils.calendarToString(now);
+		if (appResponse!=-1)
 		ServiceLocator.getAuditService().insertChanges("24", agentNames, nowStr, ""+AppSettings.currentVersionNumber, "110", "");
 
 		//close the panel

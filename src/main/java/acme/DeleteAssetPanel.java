@@ -89,8 +89,8 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
    @Override
    public void submit() {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del ass ]  ", "submit pressed");
-      // -1 marks a failed delete; then the tree and caches are left as they are, but the audit
-      // event is still logged.
+      // -1 marks a failed delete; then the tree and caches are left as they are, and no audit
+      // event is logged.
       if (ServiceLocator.getCacheService().deleteAssets(ids) != -1) {
          // Either the whole tree is reloaded, or each deleted node is looked up in bugIndex by key
          // and removed from the model.
@@ -112,10 +112,10 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
          // "*" is put into both caches after any successful delete.
          AppContext.requirementCache.put((short) 6, "*");
          AppContext.stepCache.put((short) 9, "*");
-      }
 
       Calendar now = CCalendarUtils.getTimezonedInstance();
       ServiceLocator.getAuditService().insertChangesWithInfos("37", ids, labels, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "110");
+      }
       // cleanup empties the button panel, so this panel cannot be reused after submit or cancel.
       cleanup();
       PanelNavigator.disposeDeleteAsset();

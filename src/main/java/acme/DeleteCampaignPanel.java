@@ -166,7 +166,6 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
             vecClasses.add(Short.valueOf((short) 7));
             vecClasses.add(Short.valueOf((short) 2));
             AppSettings.viewSettings.addThreads(vecClasses);
-        }
 
         // Loop only on the schedule at the campaign level, no deletion of sessions per se:
         // ================================================================================
@@ -174,7 +173,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
         String originalCampaignName;
         CNameAndIdArrayDescriptor sessDesc;
         CNameAndIdArrayDescriptor schedDesc;
-        // The audit entries are written even when the delete failed.
+        // The audit entries are written only when the delete succeeded.
         for (int i = 0; i < campaignIds.size(); i++) {
             originalCampaignId   = (String)campaignIds.get(i);
             originalCampaignName = (String)campaignNames.get(i);
@@ -211,6 +210,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
                                                    "110",
                                                    "Due to parent campaign [C_" + originalCampaignId + "] deletion");
             }
+        }
         }
 
         // go back to the main panel:

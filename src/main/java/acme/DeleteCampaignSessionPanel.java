@@ -103,12 +103,12 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
          // Selection moves to the node built from type 8 and the stored campaign id; parseInt
          // throws if that id is not numeric.
          ThreadSafeTreeUtils.selectTreeNode((CampTreeFactory)AppSettings.toolbarPanel.getTreeTable().getTreeFactory(), NodeInfo2.uniqueIdFor((short)8, Integer.parseInt(this.campaignId)), false);
-      }
 
-      // The deletion is logged even when deleteSessions returned -1, and the panel closes in both
-      // cases.
+      // The deletion is logged only when deleteSessions did not return -1, and the panel closes
+      // in both cases.
       Calendar now = CCalendarUtils.getTimezonedInstance();
       ServiceLocator.getHistoryService().insertChangesWithInfos("9", this.sessionIds, this.sessionNames, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "110");
+      }
       this.cleanup();
       PanelNavigator.disposeDeleteCampaignSession();
    }

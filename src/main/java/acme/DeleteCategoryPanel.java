@@ -98,8 +98,8 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
    {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del cat ]  ", "submit pressed");
 
-      // Everything in this block runs only when indexOfCategories returns something other than -1.
-      // The audit record below is written either way.
+      // Everything in this block runs only when indexOfCategories returns something other than -1,
+      // including the audit record.
       if (ServiceLocator.getCacheService().deleteCategories(categoryIds) != -1)
       {
          // In remote mode the tree is reloaded. Otherwise the local model is edited in place.
@@ -143,12 +143,12 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
          AppSettings.userCache.put((short) 1, "*");
          AppSettings.userCache.put((short) 10, "*");
          AppSettings.projectCache.put((short) 38, "*");
-      }
 
       Calendar timestamp = CCalendarUtils.getTimezonedInstance();
 
-      // The audit receives all collected ids and names, even when the deletion block was skipped.
+      // The audit receives all collected ids and names, only when the deletion block ran.
       ServiceLocator.getAuditService().insertChangesWithInfos("2", categoryIds, categoryNames, CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionNumber, "110");
+      }
 
       // cleanup runs before the panel is disposed, in the same order as cancel.
       cleanup();

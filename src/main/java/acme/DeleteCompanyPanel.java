@@ -158,7 +158,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                 (short) 3, AppSettings.traceLevel, true,
                 "[panel del comp]  ", "submit pressed");
 
-        // A result of -1 skips the refresh and cache updates, but the deletion is still logged
+        // A result of -1 skips the refresh and cache updates, and the deletion is not logged
         // below.
         if (ServiceLocator.getCacheService().deleteCompanies(companyIds) != -1)
         {
@@ -265,11 +265,10 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                 visibleTypes.add((short) 1);
                 AppSettings.viewSettings.addThreads(visibleTypes);
             }
-        }
 
         final Calendar timezonedInstance = CCalendarUtils.getTimezonedInstance();
         // The deletion is logged with type "13" and the ids and names gathered in the constructor,
-        // whether or not validation succeeded.
+        // only when the delete succeeded.
         ServiceLocator.getAuditService().insertChangesWithInfos(
                 "13",
                 companyIds,
@@ -277,6 +276,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                 CCalendarUtils.calendarToString(timezonedInstance),
                 "" + AppSettings.currentVersionNumber,
                 "110");
+        }
 
         cleanup();
         PanelNavigator.disposeDeleteCompany();

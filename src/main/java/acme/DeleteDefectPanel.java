@@ -121,9 +121,12 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
          } else {
             // change the model locally instead of fully based on the server
             System.err.println("===> modifying the model locally to delete a node...");
-            // Every selected node is removed here, while only type-10 nodes were deleted on the
+            // Only selected type-10 nodes are removed here, matching what was deleted on the
             // server.
             for(FilterableTreeNode selectedNode : (Vector<FilterableTreeNode>)selectedNodes) {
+               if (((DefectTreeNode) selectedNode.getUserObject()).getType() != 10) {
+                  continue;
+               }
                FilterableTreeNode defect = (FilterableTreeNode) AppSettings.reportIndex.get(((NodeInfo2) selectedNode.getUserObject()).getUniqueId());
                ServiceLocator.getReportService().removeNode((short) 9, defect);
                defect.removeFromParent();
@@ -142,9 +145,11 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
 
       // add audit trail entries
 
+      if (result != -1) {
       Calendar changeDate = CCalendarUtils.getTimezonedInstance();
-      // The history entry is written even when the delete returned -1.
+      // The history entry is written only when the delete did not return -1.
       ServiceLocator.getAuditService().insertChangesWithInfos("10",defectIds,defectNames,CCalendarUtils.calendarToString(changeDate),""+AppSettings.currentVersionNumber,"110");
+      }
 
 
       // Closes the panel on both success and failure; errors are not reported here.

@@ -172,8 +172,8 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
       // execute...
       status = ServiceLocator.getCacheService().deleteFolders(folderNames);
       
-      // A status of -1 means the deletion failed, and then no cache, tree or coverage is touched;
-      // the audit entry and panel close still happen either way.
+      // A status of -1 means the deletion failed, and then no cache, tree, coverage or audit entry
+      // is touched; the panel close still happens either way.
       if (status != -1) {
          // The requirement follow-up also needs a non-empty list, so a deleted kind 4 folder
          // holding no requirements skips these calls.
@@ -525,8 +525,9 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
       // The timestamp is taken after the deletion and the cache updates, so the audit entry
       // carries the time the operation finished.
       Calendar calNow = CCalendarUtils.getTimezonedInstance();
-      // The audit entry is written whatever status deleteFolders returned, and passes both vectors
-      // in the same order they were filled.
+      // The audit entry is written only when deleteFolders did not return -1, and passes both
+      // vectors in the same order they were filled.
+      if (status != -1)
       ServiceLocator.getAuditService().insertChangesWithInfos("3",
                folderNames,
                folderIds,

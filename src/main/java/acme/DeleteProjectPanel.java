@@ -95,7 +95,6 @@ public class DeleteProjectPanel extends ResultsTabsPanel
 
          }
 
-      }
 
       // A null description becomes empty, and a longer one is cut to its first 254 characters for
       // the audit record.
@@ -117,6 +116,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
          "" + AppContext.currentVersionNumber,
          "110",
          message);
+      }
 
 
       // Cleanup runs before closing, which empties the button panel.

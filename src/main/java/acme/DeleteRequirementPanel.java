@@ -86,7 +86,7 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
       int testCaseDeletedId = -1;
 
       // Only visible-column values 1 and 2 pick a delete call; any other value leaves the result
-      // at -1, so no links are removed and no caches are invalidated, yet the deletion is still
+      // at -1, so no links are removed, no caches are invalidated and the deletion is not
       // audited.
       switch (AppContext.visibleColumns[0])
       {
@@ -162,8 +162,9 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
 
       Calendar df = CCalendarUtils.getTimezonedInstance();
 
-      // The deletion is audited with the collected ids and names even when an earlier step
+      // The deletion is audited with the collected ids and names only when no earlier step
       // returned -1.
+      if (testCaseDeletedId != -1)
       ServiceLocator.getAuditService().insertChangesWithInfos("4", ids, labels, CCalendarUtils.calendarToString(df), "" + AppSettings.currentVersionNumber, "110");
       cleanup();
       PanelNavigator.disposeDeleteRequirement();

@@ -101,8 +101,8 @@ DeleteSchedulePanel
                         AppContext.traceLevel, true, "[panel del agnt]  ",
                         "submit pressed");
 
-      // A return of -1 from deleteSchedules skips every tree and cache update, but the audit
-      // record below is still written.
+      // A return of -1 from deleteSchedules skips every tree and cache update, and the audit
+      // record below.
       if (ServiceLocator.getCacheService().deleteSchedules(ids)!=-1)
       {
          // Reloads the tree from the service when it handles command 8. Otherwise the local model
@@ -145,7 +145,6 @@ DeleteSchedulePanel
 
          nodeTypes.add(Short.valueOf((short)2));
          AppContext.viewSettings.addThreads(nodeTypes);
-      }
 
       Calendar                   cal = CCalendarUtils.getTimezonedInstance();
 
@@ -158,6 +157,7 @@ DeleteSchedulePanel
                            "" + AppSettings.currentVersionNumber,
                            "110"
                         );
+      }
 
       cleanup();
       PanelNavigator.disposeDeleteSchedule();

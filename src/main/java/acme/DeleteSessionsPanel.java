@@ -79,8 +79,8 @@ public class DeleteSessionsPanel extends ResultsTabsPanel {
    @Override
    public void submit() {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del expl]  ", "submit pressed");
-      // The tree is only changed when the cache service finds the sessions. The audit entry below
-      // is written either way.
+      // The tree is only changed, and the audit entry below only written, when the cache service
+      // finds the sessions.
       if (ServiceLocator.getCacheService().deleteExploratorySessions(this.sessionNames) != -1) {
          // When the report service's mode 8 is enabled, a refresh is enough. Otherwise the nodes
          // are removed from the local model by hand.
@@ -105,11 +105,11 @@ public class DeleteSessionsPanel extends ResultsTabsPanel {
          }
          // Sets entry 10 of the user cache to the wildcard after any deletion.
          AppSettings.userCache.put((short) 10, "*");
-      }
 
       Calendar now = CCalendarUtils.getTimezonedInstance();
 
       ServiceLocator.getAuditService().insertChangesWithInfos("35", this.sessionNames, this.sessionIds, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "110");
+      }
 
       // Always cleans up and closes, whether or not anything was deleted.
       this.cleanup();

@@ -88,7 +88,8 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
       AppSettings.requirementCache.put((short) 6, "*");
     }
     Calendar now=CCalendarUtils.getTimezonedInstance();
-    // The audit entry is written whatever the deletion result, including when it returned -1.
+    // The audit entry is written only when the deletion did not return -1.
+    if (result!=-1)
     ServiceLocator.getAuditService().insertChangesWithInfos("5", ids, names, CCalendarUtils.calendarToString(now), AppSettings.currentVersionNumber+"", "110");
 		cleanup();
     PanelNavigator.disposeDeleteSpecification();

@@ -146,15 +146,15 @@ public class DeleteSqlReportPanel extends ResultsTabsPanel
             // ask for the tree to update itself since nodes were removed from the tree model
             AppSettings.toolbarPanel.refresh();
          }
-      }
 
       // save audit data
       Calendar currentCalendar = CCalendarUtils.getTimezonedInstance();
-      // The audit record is written even when deleteSqlReports returned -1.
+      // The audit record is written only when deleteSqlReports did not return -1.
       ServiceLocator.getAuditService().insertChangesWithInfos(
             "34", this.keys, this.values, CCalendarUtils.calendarToString(currentCalendar),
             "" + AppSettings.currentVersionNumber,
             "110");
+      }
 
       // close the local window
       cleanup();

@@ -129,8 +129,8 @@ public class DeleteSutPanel extends ResultsTabsPanel
 
       int id = ServiceLocator.getCacheService().deleteSuts(sutIds);
 
-      // An id of -1 from findIndex skips the model update and cache invalidation, but the audit
-      // log and close below still run.
+      // An id of -1 from findIndex skips the model update, cache invalidation and audit log, but
+      // the close below still runs.
       if(id != -1)
       {
          // When the service is enabled for type 2, the whole tree is reloaded. Otherwise each
@@ -197,9 +197,10 @@ public class DeleteSutPanel extends ResultsTabsPanel
          AppSettings.viewSettings.addThreads(typesToDisplay);
       }
 
-      // The deletion is logged in the audit trail whether or not the model update above ran.
+      // The deletion is logged in the audit trail only when the model update above ran.
       Calendar calendar = CCalendarUtils.getTimezonedInstance();
       
+      if(id != -1)
       ServiceLocator.getAuditService().insertChangesWithInfos(
             "11",
             sutIds, sutDescriptions,

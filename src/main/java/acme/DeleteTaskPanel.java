@@ -80,8 +80,8 @@ public class DeleteTaskPanel
    public void submit() {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del spec]  ", "submit pressed");
 
-      // Nodes are removed only when the cache service reports a match for ids. The audit record
-      // below is written either way.
+      // Nodes are removed, and the audit record below written, only when the cache service
+      // reports a match for ids.
       if (ServiceLocator.getCacheService().deleteTasks(ids) != -1) {
          if (ServiceLocator.getReportService().isReadOnly((short) 6)) {
             AppSettings.toolbarPanel.deleteOnServer();
@@ -101,13 +101,13 @@ public class DeleteTaskPanel
             
             AppSettings.toolbarPanel.finishLocalDelete();
          }
-      }
 
       //store the data on the audit trail
       Calendar nowc = CCalendarUtils.getTimezonedInstance();
-      // The deletion is recorded with the ids and names gathered in the constructor, even when no
-      // node was removed above.
+      // The deletion is recorded with the ids and names gathered in the constructor, only when
+      // the delete above succeeded.
       ServiceLocator.getAuditService().insertChangesWithInfos("27", ids, names, CCalendarUtils.calendarToString(nowc), "" + AppSettings.currentVersionNumber, "110");
+      }
 
       cleanup();
       PanelNavigator.disposeDeleteTask();

@@ -129,7 +129,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
       final int nbRecordsDeleted = ServiceLocator.getCacheService().deleteTests(testIds);
 
       // -1 marks a failed delete: the trigger, tree update, coverage check and cache flush are all
-      // skipped, but the log loop below still runs.
+      // skipped, and so is the log loop below.
       if (nbRecordsDeleted != -1) {
          if (AppContext.trigger != null) {
             // create a vector of int containing all the test ids to be deleted
@@ -181,6 +181,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
 
       // store the tests deleted in the logs database
       // (one test = one log entry)
+      if (nbRecordsDeleted != -1)
       for (int i = 0; i < testIds.size(); i++) {
          final String testId = (String)testIds.get(i);
          String comment = (String)testComments.get(i);

@@ -106,8 +106,8 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
       String parentUniqueId = NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt(testcaseId));
       TestNode parentData = (TestNode) ((FilterableTreeNode)AppSettings.runIndex.get(parentUniqueId)).getUserObject();
 
-      // The tree, dependent tables and caches are only updated when indexOf returns a value other
-      // than -1; the audit entry below is written in either case.
+      // The tree, dependent tables and caches are only updated, and the audit entry below only
+      // written, when indexOf returns a value other than -1.
       if (ServiceLocator.getCacheService().deleteTestcases(testcaseIds) != -1) {
          if (AppSettings.trigger!=null) {
             // Callback to the event handler.
@@ -153,13 +153,13 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
          AppSettings.stepCache.put((short) 3, "*");
          AppSettings.stepCache.put((short) 8, "*");
          AppSettings.stepCache.put((short) 9, "*");
-      }
       
       // Create the audit-trail entry for the deletion.
       Calendar instant = CCalendarUtils.getTimezonedInstance();
-      // The audit entry is written even when the step above was skipped.
+      // The audit entry is not written when the step above was skipped.
       ServiceLocator.getAuditService()
          .insertChangesWithInfos("7", testcaseIds, testcaseNames, CCalendarUtils.calendarToString(instant), ""+AppSettings.currentVersionNumber, "110");
+      }
 
       cleanup();
       PanelNavigator.disposeDeleteTestcase();

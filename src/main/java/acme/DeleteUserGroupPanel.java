@@ -116,13 +116,13 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 			AppContext.userCache.put((short) 10,"*");
 			AppSettings.filterCache.put((short) 26,"*");
 			AppSettings.filterCache.put((short) 28,"*");
-		}
 
 		Calendar cal= CCalendarUtils.getTimezonedInstance();
 		ServiceLocator.getAuditService().insertChangesWithInfos("33", this.groupIds, this.groupNames,
 					    CCalendarUtils.calendarToString(cal),
 					    AppContext.currentVersionNumber+"",
 					    "110");
+		}
                 cleanup();
                 PanelNavigator.disposeDeleteUserGroup();
         }

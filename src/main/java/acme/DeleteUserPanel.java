@@ -106,8 +106,8 @@ public class DeleteUserPanel extends ResultsTabsPanel
       /*==========================================================================*/
       int                  result               = ServiceLocator.getCacheService().deleteUsers(userIds);
 
-      // -1 is the failure value; any other result refreshes caches and the tree. The audit log and
-      // panel close below run in both cases.
+      // -1 is the failure value; any other result refreshes caches and the tree. The audit log
+      // below is written only then; the panel close runs in both cases.
       if (result != -1) { // Delete user completed successfully!
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del user]  ", "refreshing userIdUserName hashtable...");
 
@@ -171,9 +171,10 @@ public class DeleteUserPanel extends ResultsTabsPanel
          AppSettings.viewSettings.addThreads(permissions);
       }
 
-      // Logged on every submit, including a failed deletion, with the ids and names gathered at
+      // Logged only when the deletion did not fail, with the ids and names gathered at
       // construction.
       Calendar cal    = CCalendarUtils.getTimezonedInstance();
+      if (result != -1)
       ServiceLocator.getAuditService().insertChangesWithInfos("12", userIds,
             userNames, CCalendarUtils.calendarToString(cal), "" +
             AppSettings.currentVersionNumber, "110");
