@@ -156,6 +156,9 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
 
       int status;
 
+      // only the selected folder nodes are handled below; non-folder items stay in the tree
+      Vector nodes = selectedFolderNodes();
+
       // get the list of requirements before the deletion
       Vector requirementIdList = null;
       // Only kind 4 gathers requirement ids; for every other kind the list stays null and the
@@ -164,7 +167,9 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
          requirementIdList = new Vector();
          // Requirements are collected from the tree before deleteFolders runs, because afterwards
          // the folder contents are gone and the list could no longer be built.
-         RequirementTreeFactory.collectNodeIds((short) 4, requirementIdList, treeTableNode);
+         for (int i=0; i<nodes.size(); i++) {
+            RequirementTreeFactory.collectNodeIds((short) 4, requirementIdList, (FilterableTreeNode) nodes.get(i));
+         }
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del fold]  ",
                   "requirements about to be deleted: " + requirementIdList);
       }
@@ -493,7 +498,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
                   FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.logIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   ServiceLocator.getReportService().removeNode(kind, bugNode);
-                  node.removeFromParent();
+                  bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshSqlReportTreeLocal();
              }
@@ -546,5 +551,16 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
     */
    public ControlBar getButtons() {
       return buttons;
+   }
+
+   /** returns the selected nodes that are folders */
+   private Vector selectedFolderNodes() {
+      Vector folderNodes = new Vector();
+      for (int i=0; i<nodes.size(); i++) {
+         FilterableTreeNode folderNode = (FilterableTreeNode) nodes.get(i);
+         NodeInfo2 info = (NodeInfo2) folderNode.getUserObject();
+         if (info.getType() == 3 || info.getType() == 29) folderNodes.add(folderNode);
+      }
+      return folderNodes;
    }
 }
