@@ -114,15 +114,19 @@ DeleteSchedulePanel
          else
          {
             System.err.println("===> modifying the model locally to delete a node...");
-            // Walks all selected nodes, not only the type 25 ones kept in ids. A node missing from
-            // resultIndex gives a null result and a NullPointerException.
+            // Walks the selected nodes, skipping those that are not type 25 and those missing from
+            // resultIndex.
             for (Iterator it = selectedNodes.iterator(); it.hasNext(); )
             {
                FilterableTreeNode         node;
                FilterableTreeNode         result;
 
                node   = (FilterableTreeNode)it.next();
+               if (((CampaignNode)node.getUserObject()).getType() != 25)
+                  continue;
                result = (FilterableTreeNode)AppContext.resultIndex.get(((NodeInfo2)node.getUserObject()).getUniqueId());
+               if (result == null)
+                  continue;
                ServiceLocator.getReportService().removeNode((short)8, result);
                result.removeFromParent();
             }
