@@ -88,12 +88,15 @@ public class DeleteSessionsPanel extends ResultsTabsPanel {
             AppSettings.toolbarPanel.refresh();
          } else {
             System.err.println("===> modifying the model locally to delete a node...");
-            // This walks all selected nodes, not just type 35. Every one must map to an entry in
-            // resultIndex, or session is null and the next lines throw.
+            // This walks the selected nodes and skips those that are not type 35. Every type 35 node
+            // must map to an entry in resultIndex, or session is null and the next lines throw.
             Iterator nodes = this.selectedNodes.iterator();
 
             while (nodes.hasNext()) {
                FilterableTreeNode node = (FilterableTreeNode) nodes.next();
+               if (((CampaignNode) node.getUserObject()).getType() != (short) 35) {
+                  continue;
+               }
 
                FilterableTreeNode session = (FilterableTreeNode) AppSettings.resultIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
                ServiceLocator.getReportService().removeNode((short) 8, session);
