@@ -68,6 +68,7 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
     	else{
         System.err.println("===> modifying the model locally to delete a node...");
     		for (FilterableTreeNode node : (Vector<FilterableTreeNode>)selectedNodes) {
+          if (((SpecificationNode)node.getUserObject()).getType()!=5) continue;
           NodeInfo2 currentNode = (NodeInfo2) node.getUserObject();
           String currentId = currentNode.getUniqueId();
           // The node is looked up again through campaignIndex by unique id before it is detached
