@@ -100,6 +100,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 				// kill node in the local user tree model
 				for (FilterableTreeNode n : (Vector<FilterableTreeNode>) this.selectedNodes)
 				{
+					if (((NodeInfo2) n.getUserObject()).getType()!=33) continue;
 					FilterableTreeNode on=
 						(FilterableTreeNode) AppSettings.testCaseIndex.get(
 								((NodeInfo2) n.getUserObject()).getUniqueId());
