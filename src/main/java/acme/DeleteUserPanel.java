@@ -133,7 +133,13 @@ public class DeleteUserPanel extends ResultsTabsPanel
             System.err.println("===> modifying the model locally to delete a node...");
             
             for (FilterableTreeNode nextNode : (Vector<FilterableTreeNode>) selectedNodes) {
+               if (((NodeInfo2)nextNode.getUserObject()).getType() != 12) {
+                  continue;
+               }
                FilterableTreeNode nodeA = (FilterableTreeNode)AppSettings.testCaseIndex.get(((NodeInfo2)nextNode.getUserObject()).getUniqueId());
+               if (nodeA == null) {
+                  continue;
+               }
                
                // Notified before removeFromParent, so listeners see the node still attached to its
                // parent.
