@@ -40,7 +40,7 @@ public class DependenciesPanel extends BasePanel {
 
 
         long mode = 0L + 2L;
-        ControlBar actionBar = new ControlBar(mode,this);
+        actionBar = new ControlBar(mode,this);
 
 
         // Both trees must exist before buildTabs, which takes their panels.
