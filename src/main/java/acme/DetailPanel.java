@@ -82,9 +82,10 @@ public class DetailPanel extends BasePanel {
         final String externalId = form.getItemValue(1);
         getOwnerPanel().getTreeTableNode();
 
-        // A count above zero means the external id is already in use, and the save is refused.
+        // A count above zero means another requirement already uses the external id, and the save
+        // is refused.
         int status = ServiceLocator.getConfigService().countRows(
-                "table_req_generic", "external_id", externalId);
+                "table_req_generic", "external_id", externalId, "requirement_id", name);
         if (status > 0) {
             CUtils.showErrorMessage(core,
                     AppSettings.localization.getTerm("error.title.Invalid_name"),
