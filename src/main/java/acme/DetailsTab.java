@@ -36,7 +36,7 @@ public class DetailsTab extends BasePanel {
 
 
         long mode = 0L + 2L;
-        ControlBar actionBar = new ControlBar(mode, this);
+        actionBar = new ControlBar(mode, this);
 
 
         sprintForm = new FormPanel(parent, tableName, columnNodes);
