@@ -196,7 +196,7 @@ public class DialogManager implements
       // same word in another language, takes the OR branch.
       if (filter_rule.equals(AppContext.localization.getTerm("combobox.AND")))
         {
-        Vector filteredIds = componentPanel.getTreeFactory().getCheckedIdsOfType((short) 6);
+        Vector filteredIds = componentPanel.getTreeFactory().getCheckedIdsOfType((short) 4);
         
         // AND with nothing selected yet selects the rule's matches directly, the same as OR.
         // Intersecting with an empty list would select nothing.
