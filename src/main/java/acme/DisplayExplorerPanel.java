@@ -35,8 +35,8 @@ public class DisplayExplorerPanel
     super(panel);
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp expl tst ]  ",
                       "disp panel list constructed");
-    // This local variable hides the field, so the field stays null and getButtonBar returns null.
-    final ControlBar buttonBar = new ControlBar(0L + 2L, this);
+    // The button bar is kept in the field so that getButtonBar returns it.
+    buttonBar = new ControlBar(0L + 2L, this);
     //TREE PANEL
     treePanel = new UserTreeFact(this);
     final Vector accessTypes = new Vector();
