@@ -132,6 +132,7 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
                 changes.add("Assigned to: " + this.assignedUsers + " --> " + nodesAssignedAfter);
                 // The snapshot becomes the new baseline, so the next submit logs a diff against
                 // it.
+                Vector assignedBefore = this.assignedUsers;
                 this.assignedUsers = nodesAssignedAfter;
 
                 // use trigger
@@ -141,7 +142,7 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
                         // Reads element 0 of both vectors; building the change fails to the catch
                         // if either is empty or holds another type, and the trigger then gets an
                         // empty list.
-                        triggerChanges.add(new CPropertyChange("82", ((String) this.assignedUsers.get(0)).toString(), ((Integer) nodesToAssign.get(0)).toString()));
+                        triggerChanges.add(new CPropertyChange("82", ((Integer) assignedBefore.get(0)).toString(), ((Integer) nodesToAssign.get(0)).toString()));
                     } catch (Exception e) {
                         System.err.println("Error while building changes!");
                     }
