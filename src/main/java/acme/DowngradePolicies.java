@@ -70,7 +70,8 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 		System.out.println("running downgrade/update policies for requirement's linked specifications...");
 		
 		// (a) obtain linked spec IDs
-		NodeList specs = null;  // needed later to notify all linked specs
+		NodeList specs = null;  // linked specs of the current connector
+		Vector allSpecIDs = new Vector();  // needed later to notify all linked specs
 		// "Not updated" skips the whole downgrade, leaving specs null; any other policy downgrades
 		// to status 10 for "status 1" and to 20 for everything else.
 		if (!downgradePolicy.equals("Not updated")) {
@@ -82,8 +83,8 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			
 			// obtain those linked specs for each connector
 			for (int j = 0; j < AppSettings.requirementConfigBackup.nbConnectors; j++) {
-				// specs is reassigned for each connector, so after the loop it only holds the last
-				// connector's result, and step (f) notifies only those specs.
+				// specs is reassigned for each connector; the IDs of every connector's specs are
+				// gathered in allSpecIDs for step (f).
 				specs = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinkedSpecsXml(j, entityIDs, agent)), "//object");
 				
 				// A new list per connector, so each connector's notifications are inserted
@@ -140,6 +141,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 				System.out.println("inserting message to all linked specs: " + specsDowngraded);
 				// Runs once per connector, even when the list is empty.
 				ServiceLocator.getAuditService().insertMessages("5", specsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ""));
+				allSpecIDs.addAll(specsDowngraded);
 			}
 		}
 		
@@ -151,10 +153,10 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 		Vector recipients = new Vector();
 		StringBuffer allConcernedRefs = new StringBuffer();
 		
-		// specs is still null here when the policy is "Not updated", and then this loop throws a
-		// NullPointerException.
-		for (int i = 0; i < specs.getLength(); i++) {
-			int specID = Integer.parseInt(specs.item(i).getAttributes().getNamedItem("id").getNodeValue());
+		// allSpecIDs is still empty here when the policy is "Not updated", and then no spec is
+		// notified.
+		for (int i = 0; i < allSpecIDs.size(); i++) {
+			int specID = (Integer) allSpecIDs.get(i);
 			System.out.println("- - - -> SPECIFICATION " + specID);
 			
 			Vector toNotify = ErrorHandler2.getPeopleToNotifyFiltered((short) 5, specID, userL10N, Integer.parseInt(userID), false);
@@ -190,9 +192,10 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 		System.out.println("running downgrade/update policies for requirement's linked tests...");
 		
 		// (a) obtain linked test IDs
-		NodeList tests = null;  // needed later to notify all linked tests
-		// Same policy rule as for specs: "Not updated" skips the downgrade and leaves tests null,
-		// which makes step (f) fail.
+		NodeList tests = null;  // linked tests of the current connector
+		Vector allTestIDs = new Vector();  // needed later to notify all linked tests
+		// Same policy rule as for specs: "Not updated" skips the downgrade and leaves no tests
+		// to notify in step (f).
 		if (!downgradePolicy.equals("Not updated")) {
 			int targetStatus = downgradePolicy.equals("status 1") ? 10 : 20;
 			System.out.println("new status to downgrade to: " + TestStatusUtils.getStatusName((short) targetStatus));
@@ -202,8 +205,8 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			
 			// obtain those linked tests for each connector
 			for (int j = 0; j < AppSettings.requirementConfigBackup.nbConnectors; j++) {
-				// tests is overwritten per connector, so only the last connector's tests get
-				// linked notifications and a popup.
+				// tests is overwritten per connector; the IDs of every connector's tests are
+				// gathered in allTestIDs for step (f).
 				tests = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinkedTestsXml(j, entityIDs, agent)), "//object");
 				
 				Vector testsDowngraded = new Vector();
@@ -263,6 +266,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 				// (e) schedule notifications for the concerned tests
 				System.out.println("inserting message to all linked tests: " + testsDowngraded);
 				ServiceLocator.getAuditService().insertMessages("6", testsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ""));
+				allTestIDs.addAll(testsDowngraded);
 			}
 		}
 		
@@ -273,10 +277,10 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 		Vector recipients = new Vector();
 		StringBuffer allConcernedRefs = new StringBuffer();
 				
-		// A NullPointerException is thrown here when the policy was "Not updated" and tests was
-		// never assigned.
-		for (int i = 0; i < tests.getLength(); i++) {
-			int testID = Integer.parseInt(tests.item(i).getAttributes().getNamedItem("id").getNodeValue());
+		// allTestIDs is empty here when the policy was "Not updated", and then no test is
+		// notified.
+		for (int i = 0; i < allTestIDs.size(); i++) {
+			int testID = (Integer) allTestIDs.get(i);
 			System.out.println("- - - -> TEST " + testID);
 			
 			Vector toNotify = ErrorHandler2.getPeopleToNotifyFiltered((short) 6, testID, userL10N, Integer.parseInt(userID), false);
@@ -384,9 +388,8 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 		Vector recipients = new Vector();
 		StringBuffer allConcernedRefs = new StringBuffer();
 			
-		// tests is null when the policy is "Not updated", so this loop needs the downgrade branch
-		// to have run.
-		for (int i = 0; i < tests.getLength(); i++) {
+		// tests is null when the policy is "Not updated", and then this loop is skipped.
+		for (int i = 0; tests != null && i < tests.getLength(); i++) {
 			int testID = Integer.parseInt(tests.item(i).getAttributes().getNamedItem("id").getNodeValue());
 			System.out.println("- - - -> TEST " + testID);
 			
@@ -420,8 +423,8 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 		
 		// (a) obtain linked child testcase IDs
 		NodeList testcases = null;  // needed later to notify all child testcases
-		// When neither flag is set, testcases stays null and step (f) throws a
-		// NullPointerException.
+		// When neither flag is set, testcases stays null and step (f) notifies no
+		// testcase.
 		if (downgradeIsAuthored || downgradeIsDeveloped) {
 			if (downgradeIsAuthored) {
 				System.out.println("need to disable isAuthored flag");
@@ -514,7 +517,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 				
 		// Every child testcase is linked to notifications and listed in the popup, whether or not
 		// it changed.
-		for (int i = 0; i < testcases.getLength(); i++) {
+		for (int i = 0; testcases != null && i < testcases.getLength(); i++) {
 			int testcaseID = Integer.parseInt(testcases.item(i).getAttributes().getNamedItem("id").getNodeValue());
 			System.out.println("- - - -> TESTCASE " + testcaseID);
 			
