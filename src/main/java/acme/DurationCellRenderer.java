@@ -127,7 +127,7 @@ public class DurationCellRenderer
 					"rendering cell at row=" + row + ", column=" + column);
 		
 			setFont (AppSettings.verySmallPlainFont);
-			setForeground (COLOR_VERY_DARK_RED);
+			super.setForeground (COLOR_VERY_DARK_RED);
 
 			
 			// With nothing terminated and nothing armed, the cell is blank.
