@@ -191,6 +191,32 @@ public class EditAttributeModel
 		// operate depending on the changes
 		if(this.attributeType != type)
 			{
+			// check if this name is already used
+			int nbPlannedTest2 = -1;
+			// This runs against the new type's table, which does not hold the attribute being
+			// replaced.
+			switch(type)
+				{
+				case 1:		nbPlannedTest2 = ServiceLocator.getConfigService().countItems("table_attr_string",    "attr_string_name",    name);	break;
+				case 2:		nbPlannedTest2 = ServiceLocator.getConfigService().countItems("table_attr_integer",   "attr_integer_name",   name);	break;
+				case 3:		nbPlannedTest2 = ServiceLocator.getConfigService().countItems("table_attr_boolean",   "attr_boolean_name",   name);	break;
+				}
+			if(nbPlannedTest2 > 0)
+				{
+				// not possible: a _different_ attribute (name-based constraint) is using this name
+				CUtils.showErrorMessage(
+					this.core,
+					AppContext.localization.getTerm("error.title.Invalid_name"),
+					AppSettings.localization.getTerm("error.content.Item_already_exists"),
+					AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
+					0);
+				// prompt the user to correct the error
+				return;
+				}
+			// validate the normal values before anything is deleted
+			if((type == 1 && !ErrorHandler2.hasPossibleValues(normalValue, false))
+				|| (type == 2 && !ErrorHandler2.validateIntegerList(normalValue, false)))
+				return;
 			// delete the previous attribute
 			int nbPlannedTest = -1;
 			// A type change is not done in place: the old row is deleted from its type's table and
@@ -209,28 +235,6 @@ public class EditAttributeModel
 				{
 				// unexpected error
 				ErrorHandler2.promptRestartOnSqlError();
-				return;
-				}
-			// check if this name is already used
-			int nbPlannedTest2 = -1;
-			// This runs after the delete, so the removed attribute's own name no longer counts as
-			// a conflict.
-			switch(this.attributeType)
-				{
-				case 1:		nbPlannedTest2 = ServiceLocator.getConfigService().countItems("table_attr_string",    "attr_string_name",    name);	break;
-				case 2:		nbPlannedTest2 = ServiceLocator.getConfigService().countItems("table_attr_integer",   "attr_integer_name",   name);	break;
-				case 3:		nbPlannedTest2 = ServiceLocator.getConfigService().countItems("table_attr_boolean",   "attr_boolean_name",   name);	break;
-				}
-			if(nbPlannedTest2 > 0)
-				{
-				// not possible: a _different_ attribute (name-based constraint) is using this name
-				CUtils.showErrorMessage(
-					this.core,
-					AppContext.localization.getTerm("error.title.Invalid_name"),
-					AppSettings.localization.getTerm("error.content.Item_already_exists"),
-					AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
-					0);
-				// prompt the user to correct the error
 				return;
 				}
 			// create the item after deleting the previous one

@@ -946,6 +946,35 @@ public class TestRestService implements ImportTask,
         // if the attribute type is changed, the attribute is deleted and created again in the right table
         if (!oldAttributeType_check.equalsIgnoreCase(newAttributeType))
         {
+            int tmpId = -1;
+                
+            // we can't create an attribute with the same name and same type which already exists...
+            switch(ErrorHandler2.parseTypeLabel(localization, newAttributeType))
+            {
+                case 1:
+                    tmpId = ServiceLocator.getConfigService().countByName("table_attr_string", "attr_string_name", newAttributeName);
+                    break;
+                case 2:
+                    tmpId = ServiceLocator.getConfigService().countByName("table_attr_integer", "attr_integer_name", newAttributeName);
+                    break;
+                case 3:
+                    tmpId = ServiceLocator.getConfigService().countByName("table_attr_boolean", "attr_boolean_name", newAttributeName);
+                    break;
+                default:
+                    break;
+            }
+            
+            if (tmpId>0)
+            {
+                return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
+            }
+            
+            if ((ErrorHandler2.parseTypeLabel(localization, newAttributeType) == 1 && !ErrorHandler2.hasPossibleValues(newAttributeDescription, false))
+                || (ErrorHandler2.parseTypeLabel(localization, newAttributeType) == 2 && !ErrorHandler2.validateIntegerList(newAttributeDescription, false)))
+            {
+                return JsonApiHelper.errorResponse(localization.getTerm("error.title.Invalid_format"));
+            }
+            
             Vector subsIdToDeleteV_tmp = new Vector();
             subsIdToDeleteV_tmp.add(Integer.valueOf(id));
             
@@ -968,29 +997,6 @@ public class TestRestService implements ImportTask,
             if (result == -1)
             {
                 return JsonApiHelper.errorResponse("couldn't delete existing attribute");
-            }
-            
-            int tmpId = -1;
-                
-            // we can't create an attribute with the same name and same type which already exists...
-            switch(ErrorHandler2.parseTypeLabel(localization, newAttributeType))
-            {
-                case 1:
-                    tmpId = ServiceLocator.getConfigService().countByName("table_attr_string", "attr_string_name", newAttributeName);
-                    break;
-                case 2:
-                    tmpId = ServiceLocator.getConfigService().countByName("table_attr_integer", "attr_integer_name", newAttributeName);
-                    break;
-                case 3:
-                    tmpId = ServiceLocator.getConfigService().countByName("table_attr_boolean", "attr_boolean_name", newAttributeName);
-                    break;
-                default:
-                    break;
-            }
-            
-            if (tmpId>0)
-            {
-                return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
             }
             
             int insertedId = 0;
