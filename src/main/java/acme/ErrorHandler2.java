@@ -2291,6 +2291,9 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
         languages.add("en");
 
         File dictionariesFolder = extractDictionaries(languages);
+        if (dictionariesFolder == null) {
+          return;
+        }
         try {
           // The folder URL points at the extracted temporary copy, not at the jar.
           SpellChecker.registerDictionaries(dictionariesFolder.toURI().toURL(), "fr,it,es,de,en", userDirectory);
