@@ -157,7 +157,7 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 		linksSpecificationsTestsOption.setOpaque(false);
 		
 		linksSpecificationsTestsOption.setEnabled(
-			AppContext.hasPermission(460) &&
+			AppContext.hasPermission(560) &&
 			AppContext.hasPermission(660) &&
 			AppContext.pluginVersions.get("ZENRANO_ALM")!=null
 		);
@@ -327,8 +327,9 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 		contentPanel.add(renameNewOption);
 		contentPanel.add(Box.createVerticalStrut(15));
 				
-		// Tests is preselected, so submit always has one type chosen.
-		testsOption.setSelected(true);
+		// Tests is preselected when the user holds its permission.
+		if (testsOption.isEnabled())
+			testsOption.setSelected(true);
 		
 		if (!AppContext.hasPermission(125))
 			renameNewOption.setSelected(true);
@@ -355,8 +356,8 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 			
 			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel imp. xml]  ", "chosen import file: " + selectedFile);
 			
-			// Only .xls is accepted; other extensions show an error, but the selected file stays
-			// set.
+			// Only .xls is accepted; other extensions show an error and the selected file is
+			// cleared.
 			if (!CFileUtils.getExtension(selectedFile).equalsIgnoreCase("xls")) {
 				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel imp. xml]  ", "The only authorized format is .xls (Excel 97-2003)!");
 				CUtils.showErrorMessage(
@@ -367,6 +368,7 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 					0
 				);
 				
+				selectedFile = null;
 				return;
 			}
 		}
@@ -386,6 +388,9 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 	@Override
 	public void submit() {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel imp. xml]  ", "submitting...");
+
+		if (selectedFile == null)
+			return;
 
 		// Import modes: 1 updates existing items (the default), 2 skips new items, 3 renames new
 		// items.
