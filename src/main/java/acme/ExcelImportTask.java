@@ -78,8 +78,7 @@ public class ExcelImportTask implements ImportTask {
       // The workbook is read with the Windows-1252 encoding.
       ws.setEncoding("Cp1252");
       Workbook source = Workbook.getWorkbook(file, ws);
-      // On any read error sheet stays null, so the first getCell below throws a
-      // NullPointerException.
+      // On any read error sheet stays null, and the import stops before reading rows.
       sheet = source.getSheet(sheetIndex);
     } catch(BiffException e) {
       e.printStackTrace();
@@ -87,6 +86,12 @@ public class ExcelImportTask implements ImportTask {
       e.printStackTrace();
     } catch(Exception e) {
       e.printStackTrace();
+    }
+    if (sheet == null) {
+      errorFlag = true;
+      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
+          "#thread import #  ", "Could not read sheet " + sheetIndex + " of file " + file + "!");
+      return;
     }
     
     // corresponding ids
