@@ -98,6 +98,10 @@ public class ExcelImportThread
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (sheetObj == null)
+		{
+			return;
+		}
 		HashMap folders = new HashMap();
 		Vector customFields = new Vector();
 		// Custom field columns run from column 5 up to the first blank header cell or the last
@@ -113,6 +117,7 @@ public class ExcelImportThread
 		int companyId = 0;
 		int folderId = 0;
 		String currentPath = "";
+		String companyPath = "";
 	importloop:
 		for (int i = 1; i <= lastRow; ++i)
 		{
@@ -191,6 +196,7 @@ public class ExcelImportThread
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "couldn't find and/or create the company " + companyName + "!");
 					continue importloop;
 				}
+				companyPath = companyName;
 			}
 			
 			// -------------- folder --------------------
@@ -203,7 +209,7 @@ public class ExcelImportThread
 				// Cache keys include the company name so that identical paths under different
 				// companies stay distinct. For example, company "Acme" with path "a/b" caches
 				// "Acme/a/" and "Acme/a/b/".
-				currentPath = companyName + "/";
+				currentPath = companyPath + "/";
 					
 				// create all non-existent sub folders
 				int parentFolderId = 2;
