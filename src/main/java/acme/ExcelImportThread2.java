@@ -97,8 +97,8 @@ public class ExcelImportThread2 implements ImportTask
 		{
 			workbook_settings = new WorkbookSettings();
 			workbook_settings.setEncoding("Cp1252");
-			// If opening the workbook or sheet throws, the exception is only printed and sheet
-			// stays null, so the first getCell in the loop fails when rowCount is at least 1.
+			// If opening the workbook or sheet throws, the exception is only printed and nothing
+			// is imported.
 			workbook = Workbook.getWorkbook(file, workbook_settings);
 
 			// Getting the sheet
@@ -115,6 +115,11 @@ public class ExcelImportThread2 implements ImportTask
 		catch (Exception exp)
 		{
 			exp.printStackTrace();
+		}
+
+		if (sheet == null)
+		{
+			return;
 		}
 
 		// Path caches keyed by "folder/name" so each specification or test is looked up only once
@@ -249,38 +254,7 @@ public class ExcelImportThread2 implements ImportTask
 				&&	v_test_id.size() > 0
 				&&	prevSpecification_id != specification_id	)
 			{
-				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "Creating SQL Links " + prevSpecification_id + " - " + v_test_id + "...");
-				// get existing links... and remove existing ones
-				Vector vSql = new Vector();
-				vSql.add("" + prevSpecification_id);
-				String sSqlNodesDoc = ServiceLocator.getConfigService().getLinkedObjectsXml(vSql, linkFilter);
-				Document docSqlNodes = CXmlDocumentFactory.createXMLDoc(sSqlNodesDoc);
-				NodeList nodelistSqlNodes = CXmlDocumentFactory.getNodeObjListFromXPath(docSqlNodes, "//object/@id");
-				Vector vSqlNodes = new Vector();
-				for (int i = 0; i < nodelistSqlNodes.getLength(); i++)
-				{
-					vSqlNodes.add(Integer.valueOf(Integer.parseInt((nodelistSqlNodes.item(i)).getNodeValue())));
-				}
-
-				// remove existing ones
-				v_test_id.removeAll(vSqlNodes);
-				// add the remaining
-				int s = ServiceLocator.getAuditService().insertSpecificationTestLink(v_test_id, "" + prevSpecification_id);
-				// A short count marks the whole batch as failed, not only the missing links.
-				if (s != v_test_id.size())
-				{
-					failedLinks += v_test_id.size();
-					CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Problem during link creation...");
-				}
-				else
-				{
-					linkedCount += v_test_id.size();
-					Calendar now = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertChange("5", "" + prevSpecification_id, CCalendarUtils.calendarToString(now), author, "40", "(import) " + new BracketedList((short)6, v_test_id).formatItems());
-					// Coverage is reported as present if the specification had existing links or
-					// gained new ones.
-					ReportStatusPriority.applyCoverageChangeForNode(prevSpecification_id, (vSqlNodes.size() + s) > 0, localization, linkFilter);
-				}
+				linkPending(prevSpecification_id, v_test_id);
 
 				// Start a new batch with the current row's test under the new specification.
 				prevSpecification_id = specification_id;
@@ -294,6 +268,47 @@ public class ExcelImportThread2 implements ImportTask
 			}
 
 			currentRow++;
+		}
+
+		if (prevSpecification_id > 0 && v_test_id.size() > 0)
+		{
+			linkPending(prevSpecification_id, v_test_id);
+		}
+	}
+
+	private void linkPending(final int prevSpecification_id, final Vector v_test_id)
+	{
+		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "Creating SQL Links " + prevSpecification_id + " - " + v_test_id + "...");
+		// get existing links... and remove existing ones
+		Vector vSql = new Vector();
+		vSql.add("" + prevSpecification_id);
+		String sSqlNodesDoc = ServiceLocator.getConfigService().getLinkedObjectsXml(vSql, linkFilter);
+		Document docSqlNodes = CXmlDocumentFactory.createXMLDoc(sSqlNodesDoc);
+		NodeList nodelistSqlNodes = CXmlDocumentFactory.getNodeObjListFromXPath(docSqlNodes, "//object/@id");
+		Vector vSqlNodes = new Vector();
+		for (int i = 0; i < nodelistSqlNodes.getLength(); i++)
+		{
+			vSqlNodes.add(Integer.valueOf(Integer.parseInt((nodelistSqlNodes.item(i)).getNodeValue())));
+		}
+
+		// remove existing ones
+		v_test_id.removeAll(vSqlNodes);
+		// add the remaining
+		int s = ServiceLocator.getAuditService().insertSpecificationTestLink(v_test_id, "" + prevSpecification_id);
+		// A short count marks the whole batch as failed, not only the missing links.
+		if (s != v_test_id.size())
+		{
+			failedLinks += v_test_id.size();
+			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Problem during link creation...");
+		}
+		else
+		{
+			linkedCount += v_test_id.size();
+			Calendar now = CCalendarUtils.getTimezonedInstance();
+			ServiceLocator.getAuditService().insertChange("5", "" + prevSpecification_id, CCalendarUtils.calendarToString(now), author, "40", "(import) " + new BracketedList((short)6, v_test_id).formatItems());
+			// Coverage is reported as present if the specification had existing links or
+			// gained new ones.
+			ReportStatusPriority.applyCoverageChangeForNode(prevSpecification_id, (vSqlNodes.size() + s) > 0, localization, linkFilter);
 		}
 	}
 }
