@@ -93,8 +93,8 @@ class ExcelImportWorker extends SwingWorker {
 			final WorkbookSettings ws = new WorkbookSettings();
 			ws.setEncoding("Cp1252");
 			final Workbook workbook = Workbook.getWorkbook(file, ws);
-			// startRow is used as the sheet index. If opening fails, sheet stays null and the
-			// first getCell throws.
+			// startRow is used as the sheet index. If opening fails, sheet stays null and nothing
+			// is imported.
 			sheet = workbook.getSheet(job.startRow);
 		} catch (final BiffException e) {
 			e.printStackTrace();
@@ -102,6 +102,9 @@ class ExcelImportWorker extends SwingWorker {
 			e.printStackTrace();
 		} catch (final Exception e) {
 			e.printStackTrace();
+		}
+		if (sheet == null) {
+			return;
 		}
 		int previousTest = 0;
 		int test = 0;
@@ -143,6 +146,7 @@ class ExcelImportWorker extends SwingWorker {
 					return;
 				}
 				started = true;
+				final int currentTest = test;
 				// if a test cell is present, parses it
 				if (testidCell.getContents().trim().length() > 0) {
 					// extracts test id from [T_xxx]
@@ -193,7 +197,7 @@ class ExcelImportWorker extends SwingWorker {
 						} else
 							CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "#thread import #  ", "testcase " + nextTestcase + " exists");
 					}
-					if (nextTestcase != previousTestcase) {
+					if (nextTestcase != testcase) {
 						// When the testcase id changes, the finished one is recorded with its
 						// steps before steps is reset for the new one.
 						previousTestcase = testcase;
@@ -203,16 +207,16 @@ class ExcelImportWorker extends SwingWorker {
 							final short testcaseResult = CLauncherUtils.stepsResultsToTestcaseResult(steps, AppContext.applicationConfigBackup.notExecutableSignificantResultInSteps);
 							// startTime++ gives each recorded testcase a distinct, increasing
 							// time, e.g. t, t+1, t+2.
-							SessionRunner.recordTestcaseAndConsolidate(job.campaignSessionId, job.instanceId, new CReturnStatus(testcaseResult, steps), startTime++, test, previousTestcase, Integer.parseInt(AppContext.currentVersionNumber));
+							SessionRunner.recordTestcaseAndConsolidate(job.campaignSessionId, job.instanceId, new CReturnStatus(testcaseResult, steps), startTime++, currentTest, previousTestcase, Integer.parseInt(AppContext.currentVersionNumber));
 							importedCount++;
 						}
+						// starts a new steps vector
+						steps = new Vector();
 					}
 					testcase = nextTestcase;
 					if (previousTestcase == 0) {
 						previousTestcase = testcase;
 					}
-					// starts a new steps vector
-					steps = new Vector();
 				}
 				// adds the newly found step
 				final String comment = msgCell.getContents().trim();
