@@ -112,8 +112,8 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		try {
 			WorkbookSettings ws = new WorkbookSettings();
-			// Cells are decoded as Cp1252. If opening the workbook fails, the error is only
-			// printed and sheet stays null for the code below.
+			// Cells are decoded as Cp1252. If opening the workbook fails, the error is printed
+			// and no row is imported.
 			ws.setEncoding("Cp1252");
 
 			Workbook w = Workbook.getWorkbook(file, ws);
@@ -125,6 +125,10 @@ class ExcelImportWorker2 extends SwingWorker {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+
+		if (sheet == null) {
+			return;
 		}
 
 		Cell folderCell;
@@ -805,7 +809,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 				"creating dynamically renamed asset " + originalName + "...");
 
-		String newName = UniqueNameGenerator.makeNewName("table_asset", "asset_name", "folder_id",
+		String newName = UniqueNameGenerator.makeNewName("table_rcase", "rcase_name", "folder_id",
 				CTextUtils.left(originalName, 128 - 15), folderId);
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
 				"new name: " + newName);
