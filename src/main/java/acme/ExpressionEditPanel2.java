@@ -167,6 +167,7 @@ public class ExpressionEditPanel2 extends AbstractDialogPanel {
                     AppSettings.localization.getTerm("error.content.Invalid_integer_operand"),
                     AppSettings.localization.getTerm("error.resolution.Enter_a_number"),
                     0);
+			return;
 		} else {
 			
 		   // The dialog is closed before the tree is changed, so on an invalid entry it stays open
@@ -194,8 +195,8 @@ public class ExpressionEditPanel2 extends AbstractDialogPanel {
 				ThreadSafeTreeUtils.invokeLaterSelectNode(treeFactory, filterNode , false);
 			}
 		}
-      // This also runs when validation failed, so the step editor is still submitted and the event
-      // logged in that case; any exception here is ignored.
+      // This runs only when validation passed, so the step editor is submitted and the event
+      // logged; any exception here is ignored.
       if (treeFactory instanceof StepTreePanel) {
 
          try {
