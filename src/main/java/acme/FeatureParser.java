@@ -46,6 +46,7 @@ public class FeatureParser implements ImportTask, IConstants {
         // A null argument throws here, before the null check below ever runs.
         features= features.trim();
     	String matchText = null;
+    	boolean parseFailed = false;
     	  if ( features!=null && features.length()>0) {
     	  
     		  try {
@@ -142,7 +143,8 @@ public class FeatureParser implements ImportTask, IConstants {
 		    	    	      fObj.scenarios.add(sObj);    	      	    	    	  
 		    		    	  tempTags = new Vector();
 		    		    		  
-		    		    	  scenarioCount++; 
+		    		    	  scenarioCount = fObj.scenarios.size()-1;
+		    		    	  exampleCount = -1;
 		    		    	  
 		    		    	  continue;
 		    		    	     
@@ -185,6 +187,9 @@ public class FeatureParser implements ImportTask, IConstants {
 			    	        	  
 			    	        	  s = m.group(1);
 			    		    	  
+			    		    	  if (exampleCount<0) {
+			    		    		  continue;
+			    		    	  }
 			    		    	  NamedItems eObj = (NamedItems) ((EntryRecord) ((ScannedTestGroup)fVector.get(featureCount)).scenarios.get(scenarioCount)).examples.get(exampleCount);
 			    		    	  eObj.rows.add(s);	    		    		  
 			    		    	  
@@ -328,7 +333,7 @@ public class FeatureParser implements ImportTask, IConstants {
 			    					  // A line that fits no keyword is description text. It goes
 			    					  // to the feature until the feature has its first scenario,
 			    					  // and after that to the current scenario.
-			    					  if (fVector.get(featureCount)!=null) {
+			    					  if (featureCount>=0 && fVector.get(featureCount)!=null) {
 			
 				    					  if (((ScannedTestGroup)fVector.get(featureCount)).scenarios.size()==0) {  		    			    	  
 				    						  String ss = ((ScannedTestGroup) fVector.get(featureCount)).description;
@@ -358,8 +363,9 @@ public class FeatureParser implements ImportTask, IConstants {
     		      }
 			  } catch (Exception ex) {
     			  // Any error stops the parse but keeps everything built so far, so the JSON below
-    			  // can cover only part of the input.
+    			  // can cover only part of the input; the test's statements are then left as they are.
     			  ex.printStackTrace();
+    			  parseFailed = true;
     		  }
     	  	}
     	  
@@ -493,8 +499,11 @@ public class FeatureParser implements ImportTask, IConstants {
     	    		    	  
     	    		    	  jsonBuffer.append("}");
     				   
-    				   // Runs even when nothing was parsed, passing an empty id list.
-    				   assignStatementsToTest(""+testId, ids);
+    				   // Runs even when nothing was parsed, passing an empty id list, but not after a
+    				   // failed parse.
+    				   if (!parseFailed) {
+    					   assignStatementsToTest(""+testId, ids);
+    				   }
     	  
     	return jsonBuffer.toString();
       
@@ -783,13 +792,14 @@ public class FeatureParser implements ImportTask, IConstants {
     	System.out.println("  creating new statement...");
     	System.out.println("  ------------------------------------------------------");
     	
-    	// Reached only when no template matched. The new statement is not added to the tables, so
-    	// the same text is created again until the tables are reloaded.
+    	// Reached only when no template matched. A created statement is added to its table, so
+    	// the same text is found again later in this parse.
     	int id = ServiceLocator.getAuditService().insertStatement(type+"", msg, "");
     	
     	System.out.println("statement created="+id);
     	
     	if (id>0) {
+    		list.put(id, msg);
     		return id;
     	} else {
 
