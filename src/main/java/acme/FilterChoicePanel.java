@@ -100,7 +100,12 @@ public class FilterChoicePanel extends ResultsTabsPanel{
   public void submit(){
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt ch ]  ", "submitting...");
-    // This assumes the combo exists. When no filters were found, filterCombo is null.
+    // When no filters were found, filterCombo is null and nothing can be chosen.
+    if (filterCombo == null) {
+      owner.setSearchExists(false);
+      PanelNavigator.disposeFilterReqChooser();
+      return;
+    }
     final int selIndex = ( (JComboBox) filterCombo.getComponent()).getSelectedIndex();
     final DescriptionNode object = (DescriptionNode) ( (JComboBox) filterCombo.
         getComponent()).getItemAt(selIndex);
