@@ -70,7 +70,12 @@ public class FilterChoicePanel2 extends ResultsTabsPanel {
     @Override
     public void submit() {
         CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel filt ch ]  ", "submitting...");
-        // Assumes a filter combo exists; with no filters configured filterCombo is null here.
+        // With no filters configured filterCombo is null; the chooser is then closed as on cancel.
+        if (filterCombo == null) {
+            parent.setSearchExists(false);
+            PanelNavigator.disposeFilterTestChooser();
+            return;
+        }
         JComboBox comboBox = (JComboBox)filterCombo.getComponent();
         int index = comboBox.getSelectedIndex();
         DescriptionNode node = (DescriptionNode)((JComboBox)filterCombo.getComponent()).getItemAt(index);
