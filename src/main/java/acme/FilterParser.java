@@ -233,7 +233,8 @@ public class FilterParser{
 			CCustomFieldIdTypeOperatorAndValueDescriptor descriptor = (CCustomFieldIdTypeOperatorAndValueDescriptor)e.nextElement();
 
 			if (descriptor.type == fieldType){
-				if (firstRow == true){
+				error = false;
+				if (appendIdList == false){
 					filterExpression.append("AND table_" + tableName + "_data.data_id IN ( \n");
 					filterExpression.append("   SELECT source_id \n");
 					filterExpression.append("   FROM table_cust_" + customFieldTypeString + "_value \n");
@@ -340,11 +341,11 @@ public class FilterParser{
 
 				if (error == false){
 					if (firstRow == true){
-						filterExpression.append("   HAVING MAX(CASE WHEN cust_" + customFieldTypeString + "_id=" + customFieldId + " AND value" + conditionalOperatorValue + " THEN 1 END) = 1 \n");
+						filterExpression.append("   HAVING MAX(CASE WHEN cust_" + customFieldTypeString + "_id=" + customFieldId + " AND (value" + conditionalOperatorValue + ") THEN 1 END) = 1 \n");
 						firstRow = false;
 					}
 					else{
-						filterExpression.append("   " + "AND MAX(CASE WHEN cust_" + customFieldTypeString + "_id=" + customFieldId + " AND value" + conditionalOperatorValue + " THEN 1 END) = 1 \n");
+						filterExpression.append("   " + "AND MAX(CASE WHEN cust_" + customFieldTypeString + "_id=" + customFieldId + " AND (value" + conditionalOperatorValue + ") THEN 1 END) = 1 \n");
 					}
 				}
 			}
@@ -393,7 +394,8 @@ public class FilterParser{
 			CCustomFieldIdTypeOperatorAndValueDescriptor descriptor = (CCustomFieldIdTypeOperatorAndValueDescriptor)e.nextElement();
 
 			if (descriptor.type == fieldType){
-				if (firstRow == true){
+				error = false;
+				if (appendIdList == false){
 					filterExpression.append("AND tt.test_id IN ( \n");
 					filterExpression.append("   SELECT test_id \n");
 					filterExpression.append("   FROM table_test_attr_" + customFieldTypeString + " \n");
