@@ -33,15 +33,18 @@ class FilterWorker extends SwingWorker {
     public Object doInBackground() {
         // The whole tree is walked before the state is set to stopped, so a cancel request only
         // shortens the walk through the checks made in updateNode.
-        updateNode(task.sourceNode);
-        
-        task.message = "terminating filtering...";
-        // The stopped state is set and notify() is called while holding the task.state monitor, so
-        // a thread waiting on task.state is woken only after the new value is visible.
-        synchronized(task.state) {
-            // 4: stopped
-            task.state.setState((short) 4);
-            task.state.notify();
+        try {
+            updateNode(task.sourceNode);
+        }
+        finally {
+            task.message = "terminating filtering...";
+            // The stopped state is set and notify() is called while holding the task.state monitor, so
+            // a thread waiting on task.state is woken only after the new value is visible.
+            synchronized(task.state) {
+                // 4: stopped
+                task.state.setState((short) 4);
+                task.state.notify();
+            }
         }
         
         return null;
@@ -116,8 +119,8 @@ CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                     // in the "and" mode, selects the node
                     if (task.filterName.equals(AppSettings.localization.getTerm("combobox.AND")))
                     {
-                        // In AND mode a match sets filter state 2 whichever state the node had
-                        // before.
+                        // In AND mode a match keeps filter state 2 only when the node was already
+                        // selected; otherwise it stays at state 1.
                         if (child.getFilterState() == 2) {
                             task.filter.getTreeFactory().setFilterStateAll(
                                 myChild,
@@ -126,7 +129,7 @@ CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                         else {
                             task.filter.getTreeFactory().setFilterStateAll(
                                 myChild,
-                                (short) 2);
+                                (short) 1);
                         }
                     }
                     // or in the "or" mode
