@@ -40,7 +40,7 @@ public class FolderDetailPanel extends BasePanel {
                       "[disp fold det ]  ", "disp panel list constructed");
 
     // create the buttons to control the panel
-    ControlBar controlBar = new ControlBar(0L + 2L, this);
+    ControlBar controlBar = actionBar = new ControlBar(0L + 2L, this);
 
     // now build the panel
     fieldPanel = new FormPanel (frontendPanel, title, dispatchDefinition);
