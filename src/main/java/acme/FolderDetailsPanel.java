@@ -2212,11 +2212,13 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 							}
 							else if (titleAt.equals(AppSettings.localization.getTerm("label.Coverage")))
 							{
-								source.setComponentAt(selectedIndex, getRequirementFolderCoverage().getPanel());
+								requirementCoveragePanel = getRequirementFolderCoverage();
+								source.setComponentAt(selectedIndex, requirementCoveragePanel.getPanel());
 							}
 							else if (titleAt.equals(AppSettings.localization.getTerm("label.Statistics")))
 							{
-								source.setComponentAt(selectedIndex, getRequirementStatsTab(nodeObject).getPanel());
+								requirementStatsPanel = getRequirementStatsTab(nodeObject);
+								source.setComponentAt(selectedIndex, requirementStatsPanel.getPanel());
 							}
 							else if (titleAt.equals(AppSettings.localization.getTerm("label.Attachments")))
 							{
@@ -2246,11 +2248,13 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 							}
 							else if (titleAt.equals(AppSettings.localization.getTerm("label.Coverage")))
 							{
-								source.setComponentAt(selectedIndex, getSpecificationFolderCoverage().getPanel());
+								specificationCoveragePanel = getSpecificationFolderCoverage();
+								source.setComponentAt(selectedIndex, specificationCoveragePanel.getPanel());
 							}
 							else if (titleAt.equals(AppSettings.localization.getTerm("label.Statistics")))
 							{
-								source.setComponentAt(selectedIndex, getSpecificationStatsTab(nodeObject).getPanel());
+								specificationStatsPanel = getSpecificationStatsTab(nodeObject);
+								source.setComponentAt(selectedIndex, specificationStatsPanel.getPanel());
 							}
 							else if (titleAt.equals(AppSettings.localization.getTerm("label.Attachments")))
 							{
@@ -2286,7 +2290,8 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ListParser, 
 							}
 							else if (titleAt.equals(AppSettings.localization.getTerm("label.Coverage")))
 							{
-								source.setComponentAt(selectedIndex, getTestFolderCoverage().getPanel());
+								testCoveragePanel = getTestFolderCoverage();
+								source.setComponentAt(selectedIndex, testCoveragePanel.getPanel());
 							}
 							else if (titleAt.equals(AppSettings.localization.getTerm("label.Results")))
 							{
