@@ -441,7 +441,7 @@ public class FormPanel implements ImportTask, IConstantsStyle {
 				int listenerIndex = 0;
 				try {
 					// the text pane of the current editor, nested in its panel, scroll pane and viewport
-					listeners = ((JTextPane) ((JViewport) ((CScrollPane) ((JPanel) ((JPanel) itemsPanel.getComponent(2 * position)).getComponent(1)).getComponent(1)).getComponent(0)).getComponent(0)).getFocusListeners();
+					listeners = ((JTextPane) ((JViewport) ((CScrollPane) ((JPanel) ((JPanel) itemsPanel.getComponent(1 + 2 * position)).getComponent(1)).getComponent(1)).getComponent(0)).getComponent(0)).getFocusListeners();
 
 					// Stops at the first listener whose class is in the com.zenrano.xlauncher
 					// package. If none matches, listenerIndex ends equal to listeners.length.
