@@ -89,7 +89,10 @@ FreeConnectionsWorker
 
       try
       {
-         get();
+         if (!isCancelled())
+         {
+            get();
+         }
       }
       catch (InterruptedException ex)
       {
