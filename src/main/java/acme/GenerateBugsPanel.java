@@ -317,7 +317,7 @@ public class GenerateBugsPanel
                                 return;
                             }
                             //------------- create the defect content
-                            int id2 = ServiceLocator.getAuditService().insertDefectData(""+id,testDescription,"20","30","10","","30","1","1","NULL","","0","1","","","1");
+                            int id2 = ServiceLocator.getAuditService().insertDefectData(""+id,body,"20","30","10","","30","1","1","NULL","","0","1","","","1");
                             if( id2 <= 0 )
                             {
                                 CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
