@@ -524,7 +524,11 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
                createdNewFolder=true;
             }
          }
-         else result=existingCount; // simply place our spec into this folder
+         else result=
+            ServiceLocator.getConfigService().findExistingId(
+               "table_folder",
+               "folder_name", folderName,
+               "folder_id_2", ""+parentId); // simply place our spec into this folder
       else
       {
          final int insertId=
