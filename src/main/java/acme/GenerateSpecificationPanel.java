@@ -400,7 +400,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
 
             if (createdId>0)
             {
-               if (accessRights.size()>0)
+               if (createdNewFolder&&accessRights.size()>0)
                {
                   final int insertedRights=
                      ServiceLocator.getAuditService().addUserGroupsToFolder(accessRights, ""+createdId);

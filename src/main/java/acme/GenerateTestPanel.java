@@ -340,7 +340,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 				if(targetSubFolder > 0)
 				{
 					// put rights to this one
-					if( userGroupIds.size() > 0 )
+					if( folderCreated && userGroupIds.size() > 0 )
 					{
 						int numberOfInsertedRights = ServiceLocator.getAuditService().addUserGroupsToFolder( userGroupIds, ""+targetSubFolder );
 						if( numberOfInsertedRights != userGroupIds.size() )
