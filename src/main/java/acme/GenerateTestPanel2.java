@@ -243,9 +243,10 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
             // A folder id of 0 is not used as a target. That case is only traced, and the dialog
             // still closes.
             if (targetFolderData.getId() != 0) {
-                // Returns 0 when a duplicate is skipped and -1 when an insert fails. The loop
-                // below runs with that value either way.
+                // Returns 0 when a duplicate is skipped and -1 when an insert fails. Nothing
+                // below runs in either case.
                 final int testId = this.createTestInFolder(targetFolderData.getId());
+                if (testId > 0) {
                 // Read once so that every generated testcase gets the same run flags and info.
                 this.automatedRun = this.testcasesForm.getItemValue(2);
                 this.manualRun = this.testcasesForm.getItemValue(5);
@@ -283,6 +284,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
 
                 ThreadSafeTreeUtils.selectTreeNode(
                         AppSettings.toolbarPanel.getTestTree().getTreeFactory(), uniqueId, false);
+                }
             } else {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel gen test]  ", "chosen node is not a valid target");
             }
