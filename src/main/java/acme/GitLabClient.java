@@ -87,6 +87,10 @@ public class GitLabClient implements ImportTask
 
 	static SSLSocketFactory socketFactory = null;
 
+	/** Accept-any-certificate socket factory used only by this client's connections.
+	 */
+	private SSLSocketFactory trustAllFactory = null;
+
 	public GitLabClient
 	(
 		int certPolicy,
@@ -149,18 +153,14 @@ public class GitLabClient implements ImportTask
 					trustManager
 				};
 
-				// Install the all-trusting trust manager
+				// Build the all-trusting socket factory for this client's connections
 				SSLContext sc = null;
 				try
 				{
 					sc = javax.net.ssl.SSLContext.getInstance("TLS");
 					sc.init(null, trustAllCerts, null);
 					socketFactory = sc.getSocketFactory();
-					HttpsURLConnection.setDefaultSSLSocketFactory(socketFactory);
-					HttpsURLConnection.setDefaultHostnameVerifier
-					(
-						hostnameVerifier
-					);
+					trustAllFactory = socketFactory;
 				}
 				catch (Exception e)
 				{
@@ -238,6 +238,11 @@ public class GitLabClient implements ImportTask
 				if( https )
 				{
 					conn=(HttpsURLConnection)url.openConnection();
+					if( null != trustAllFactory )
+					{
+						((HttpsURLConnection)conn).setSSLSocketFactory(trustAllFactory);
+						((HttpsURLConnection)conn).setHostnameVerifier(hostnameVerifier);
+					}
 				}
 				else
 				{
@@ -671,6 +676,11 @@ public class GitLabClient implements ImportTask
 				if(https)
 				{
 					conn=(HttpsURLConnection)url.openConnection();
+					if( null != trustAllFactory )
+					{
+						((HttpsURLConnection)conn).setSSLSocketFactory(trustAllFactory);
+						((HttpsURLConnection)conn).setHostnameVerifier(hostnameVerifier);
+					}
 				}
 				else if( url.getProtocol().equalsIgnoreCase("http") )
 				{
