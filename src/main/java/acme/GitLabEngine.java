@@ -147,7 +147,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
 
       reloadProjectIssues();
       synchronized (descriptorsById) {
-         descriptorsById = ServiceLocator.getConfigService().getDescriptors(0);
+         descriptorsById = ServiceLocator.getConfigService().getDescriptors(refreshCount);
       }
 
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);
@@ -927,8 +927,16 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
       }
 
       // get project id and iid of the issue
-      int projId = (Integer) issueProjectIds.get(Integer.parseInt(sourceKey));
-      int iidInt = (Integer) issueIids.get(Integer.parseInt(sourceKey));
+      if (projectIssues == null || projectIssues.size() == 0) {
+         reloadProjectIssues();
+      }
+      Integer projIdObj = (Integer) issueProjectIds.get(Integer.parseInt(sourceKey));
+      Integer iidObj = (Integer) issueIids.get(Integer.parseInt(sourceKey));
+      if (projIdObj == null || iidObj == null) {
+         return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form></form>";
+      }
+      int projId = projIdObj;
+      int iidInt = iidObj;
       String projIdStr = "" + ((LabeledItem) issueCache.get(projId)).label;
       String projIidStr = "" + iidInt;
 

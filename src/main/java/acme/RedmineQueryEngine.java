@@ -95,7 +95,7 @@ implements ImportTask, SizeConstants
     AppContext.scriptIndex = new Hashtable();
     AppContext.groupIndex = new Hashtable();
     connect(null);
-    descriptorsById = ServiceLocator.getConfigService().getDescriptors(0);
+    descriptorsById = ServiceLocator.getConfigService().getDescriptors(refreshCount);
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: " + projectIssues);
 
