@@ -1164,7 +1164,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
       try {
          // The issue type goes into the URL unescaped. The title and description are URI-escaped,
          // and the body stays empty JSON.
-         jsonContent = restClient.post("projects/" + id + "/issues" + "?issue_type=" + issueType + "&title=" + CTextUtils.escapeURIString(requirementName) + "&description=" + CTextUtils.escapeURIString(requirementDescription), "{}");
+         jsonContent = restClient.post("projects/" + id + "/issues" + "?issue_type=" + issueType + "&title=" + CTextUtils.escapeURIString(rawRequirementName) + "&description=" + CTextUtils.escapeURIString(rawRequirementDescriptionAndStepsToReproduce), "{}");
 
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "jsonContent=" + jsonContent);
          if (jsonContent == null || jsonContent.length() == 0) {
@@ -1257,7 +1257,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
 
       String jsonContent;
       try {
-         jsonContent = restClient.post("projects/" + id + "/issues" + "?issue_type=" + issueTypeStr + "&title=" + CTextUtils.escapeURIString(requirementName) + "&description=" + CTextUtils.escapeURIString(requirementDescription), "{}");
+         jsonContent = restClient.post("projects/" + id + "/issues" + "?issue_type=" + issueTypeStr + "&title=" + CTextUtils.escapeURIString(formattedRequirementName) + "&description=" + CTextUtils.escapeURIString(formattedRequirementDescriptionAndStepsToReproduce), "{}");
 
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "new jsonContent=" + jsonContent);
          if (jsonContent == null || jsonContent.length() == 0) {
@@ -1323,7 +1323,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
             String jsonContent = null;
 
             {
-               String searchIssues = baseUrl + "/issues" + "?simple=true" + pagination + startDateArg;
+               String searchIssues = baseUrl + "/issues" + "?simple=true&scope=all" + pagination + startDateArg;
                jsonContent = restClient.get(searchIssues);
             }
 

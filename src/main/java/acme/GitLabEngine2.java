@@ -696,6 +696,8 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
     Vector aProjectIds = new Vector();
     if (connectorFolderAccessRights != null && connectorFolderAccessRights.size() > 0) {
       aProjectIds = new Vector(connectorFolderAccessRights);
+    } else if (connectorFolderAccessRights == null && issueGroups != null) {
+      aProjectIds = new Vector(issueGroups.keySet());
     }
         
     ItemRecord aProjectIssue;
@@ -938,9 +940,9 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
 
     int newIssueId;
     try {
-      // The raw name and description are sent. The formatted copies computed above are not used in
-      // this method, and issueTypeStr is not escaped.
-      String jsonContent = apiClient.post("projects/" + projectId + "/issues?issue_type=" + issueTypeStr + "&title=" + CTextUtils.escapeURIString(defectName) + "&description=" + CTextUtils.escapeURIString(defectDescription), params);
+      // The formatted name and description computed above are sent, and issueTypeStr is not
+      // escaped.
+      String jsonContent = apiClient.post("projects/" + projectId + "/issues?issue_type=" + issueTypeStr + "&title=" + CTextUtils.escapeURIString(formattedDefectName) + "&description=" + CTextUtils.escapeURIString(formattedDefectDescriptionAndStepsToReproduce), params);
 
       CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "jsonContent=" + jsonContent);
 
@@ -1067,7 +1069,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
     while (true) {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "retrieving recently created issues (pageIndex=" + pageIndex + " pageSize=" + pageSize + ")...");
       String paging = "&per_page=" + pageSize + "&page=" + pageIndex;
-      String jsonContent = apiClient.get(urlPostfix + (urlPostfix.trim().length() > 0 ? "/" : "") + "issues?simple=true" + paging + extraArguments);
+      String jsonContent = apiClient.get(urlPostfix + (urlPostfix.trim().length() > 0 ? "/" : "") + "issues?simple=true&scope=all" + paging + extraArguments);
 
       if (jsonContent == null || jsonContent.length() == 0) {
         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
