@@ -36,6 +36,8 @@ public class GitLabQueryEngine implements ImportTask
     public boolean https = false;
     private final String baseUrl;
     private final String authHeader;
+    private SSLSocketFactory connSocketFactory = null;
+    private HostnameVerifier connHostnameVerifier = null;
 
     // retrieve and store these fields after the connection
     private int responseCode;
@@ -79,8 +81,8 @@ public class GitLabQueryEngine implements ImportTask
                        SSLContext sc = SSLContext.getInstance("TLS");
                        sc.init(null, trustAllCerts, null);
                        sslSocketFactory = sc.getSocketFactory();
-                       HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
-                       HttpsURLConnection.setDefaultHostnameVerifier(acceptAllHostnameVerifier);
+                       connSocketFactory = sslSocketFactory;
+                       connHostnameVerifier = acceptAllHostnameVerifier;
                     }
                   catch (Exception e) { }
               }
@@ -99,6 +101,15 @@ public class GitLabQueryEngine implements ImportTask
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "base url = " + baseUrl);
       }
 
+    private void applyTlsSettings(HttpURLConnection con)
+      {
+        if (connSocketFactory != null && con instanceof HttpsURLConnection)
+          {
+            ((HttpsURLConnection) con).setSSLSocketFactory(connSocketFactory);
+            ((HttpsURLConnection) con).setHostnameVerifier(connHostnameVerifier);
+          }
+      }
+
     public String get(String command)
       {
         HttpURLConnection con = null;
@@ -114,6 +125,7 @@ public class GitLabQueryEngine implements ImportTask
                   con = (HttpsURLConnection)url.openConnection();
                 else
                   con = (HttpURLConnection)url.openConnection();
+                applyTlsSettings(con);
                 con.setRequestMethod("GET");
                 con.setRequestProperty("Cache-Control", "no-cache");    
                 con.setRequestProperty("Cache-Control", "no-store");    
@@ -270,6 +282,7 @@ public class GitLabQueryEngine implements ImportTask
             else
               if (url.getProtocol().equalsIgnoreCase("http") == true)
                 con = (HttpURLConnection)url.openConnection();
+            applyTlsSettings(con);
             con.setRequestMethod("POST");
             con.setRequestProperty("Cache-Control", "no-cache");    
             con.setRequestProperty("Cache-Control", "no-store");    
