@@ -156,7 +156,7 @@ public class GlossaryImportPanel extends ResultsTabsPanel
       DatabaseSetup.setStudioVisibleWithCursor(true, core);
       try
       {
-        URL url = new URL("http://www.vendor.example/data_repository/v1/glossaries/" + attPath);
+        URL url = new URL(AppSettings.applicationConfigBackup.getModelsAndGlossariesRepositoryUrl() + "/glossaries/" + attPath);
         File tmpFile = new File(folder + "/" + fileName);
         if (!isDirectlyInsideFolder(tmpFile, folder))
         {
