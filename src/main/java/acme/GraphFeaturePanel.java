@@ -212,10 +212,9 @@ GraphFeaturePanel
 
       StringBuffer                  sb = new StringBuffer();
 
-      // The name and the oid values are written without escaping; a quote or '<' in them gives
-      // malformed XML.
+      // The name and the oid values are written as escaped attribute values.
       sb.append("<feature name=\"custom\" graphName=\"" +
-                graphNameForm.getItemValue(0) +
+                CTextUtils.escapeAttributeString(graphNameForm.getItemValue(0)) +
                 "\">");
 
       NodeList                   nodes
@@ -225,9 +224,9 @@ GraphFeaturePanel
       for (int i=0 ; i<nodes.getLength() ; i++)
       {
          sb.append("<oid id=\"" +
-                   nodes.item(i).getAttributes().getNamedItem("id").getNodeValue() +
+                   CTextUtils.escapeAttributeString(nodes.item(i).getAttributes().getNamedItem("id").getNodeValue()) +
                    "\" name=\"" +
-                   nodes.item(i).getAttributes().getNamedItem("name").getNodeValue() +
+                   CTextUtils.escapeAttributeString(nodes.item(i).getAttributes().getNamedItem("name").getNodeValue()) +
                    "\"/>");
       }
       sb.append("</feature>");
