@@ -29,7 +29,7 @@ class GroupTreePanel implements TreeSpecHost {
         int limit;
 
         // Role ids must parse as integers; roles with no node in the tree are skipped.
-        for (int i = 0; i < AppSettings.allowedRoles.size(); i++) {
+        for (int i = 0; i < AppContext.allowedRoles.size(); i++) {
 
             final String roleId = (String) (AppContext.allowedRoles.get(i));
             potentialAssignedItemUniqueId = NodeInfo2.uniqueIdFor((short) 33, Integer.parseInt(roleId));
