@@ -81,9 +81,9 @@ public class HeaderCellRenderer extends DefaultTableCellRenderer {
          }
       }
 
-      // columnsTableModel is only set for a ConfigurableTable, so any other table throws a
-      // NullPointerException here.
-      String key = columnsTableModel.getColumnLabel(column);
+      // columnsTableModel is only set for a ConfigurableTable, so any other table gets no
+      // label and no icon here.
+      String key = columnsTableModel != null ? columnsTableModel.getColumnLabel(column) : null;
       
       if (key != null) {
          setIcon(ElementIconLoader.getPreloadedIcon(key));
