@@ -94,7 +94,7 @@ public class ImportThread8
 			wbs.setEncoding("Cp1252");
 			Workbook srcWB = Workbook.getWorkbook(file, wbs);
 			// If opening the workbook fails, the exception is only printed and srcWS stays null,
-			// so the first getCell in the loop throws NullPointerException.
+			// so the import is aborted before the loop.
 			srcWS = srcWB.getSheet(sheetIndex);
 		} catch (BiffException e) {
 			e.printStackTrace();
@@ -102,6 +102,12 @@ public class ImportThread8
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (srcWS == null) {
+
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't open worksheet " + sheetIndex + " of file " + file + "!");
+
+			return;
 		}
 
 // extract data from JExcel engine

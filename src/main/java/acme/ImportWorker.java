@@ -188,6 +188,7 @@ extends SwingWorker
           catch (BiffException e) { e.printStackTrace(); }
           catch (IOException e)   { e.printStackTrace(); }
           catch (Exception e)     { e.printStackTrace(); }
+          if (sheet == null) { return; }
 
           int categoryId = 0,
               folderId   = 0,

@@ -60,8 +60,8 @@ public class StepImportThread implements ImportTask {
    public void importRows()
    {
       Sheet sheet = null;
-      // If the workbook cannot be opened, the error is only printed and sheet stays null, so the
-      // first getCell call in the loop throws.
+      // If the workbook cannot be opened, the error is only printed and sheet stays null, so no
+      // row is read.
       try {
           WorkbookSettings settings = new WorkbookSettings();
           // Cell text is decoded as Cp1252; changing this alters how non-ASCII characters in the
@@ -74,6 +74,9 @@ public class StepImportThread implements ImportTask {
           e.printStackTrace();
       } catch (Exception e) {
           e.printStackTrace();
+      }
+      if (sheet == null) {
+          return;
       }
 
       HashMap tagNamesById = new HashMap();

@@ -81,6 +81,10 @@ public class TermImportThread implements ImportTask
       {
         e.printStackTrace();
       }
+      if (sheet == null)
+      {
+        return;
+      }
       // parse rows
       HashMap reqNameCache = new HashMap();
       HashMap specNameCache = new HashMap();

@@ -76,7 +76,7 @@ public class TermImportThread2 implements ImportTask
 			settings.setEncoding("Cp1252");
 
 			    // If opening the workbook or the sheet fails, the error is only printed and sheet
-			    // stays null, so the row loop below then fails on its first getCell call.
+			    // stays null, so no row is read.
 			    wbk = Workbook.getWorkbook(this.file, settings);
 			sheet = wbk.getSheet(this.sheetIndex);
 		}
@@ -91,6 +91,10 @@ public class TermImportThread2 implements ImportTask
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		if (sheet == null)
+		{
+			return;
 		}
 
 		// Row 0 is skipped as a header; rows 1 to rowCount are read, so rowCount counts data rows

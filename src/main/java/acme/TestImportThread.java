@@ -181,6 +181,8 @@ public class TestImportThread implements ImportTask{
         }catch(Exception anyexc){
             anyexc.printStackTrace();
         }
+        if(sheet == null)
+            return;
         
         //importing
         int categoryId = 0;

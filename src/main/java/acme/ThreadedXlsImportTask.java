@@ -111,6 +111,9 @@ public class ThreadedXlsImportTask implements ImportTask
         } catch (final Exception e) {
             e.printStackTrace();
         }
+        if (sh == null) {
+            return;
+        }
 
         int previousTestId = 0;
         int testId = 0;

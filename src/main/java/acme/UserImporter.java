@@ -96,6 +96,10 @@ public class UserImporter implements ImportTask
 			e.printStackTrace();
 		}
 		catch ( Exception e ) {e.printStackTrace();}
+		if ( sourceSheet == null )
+		{
+			return;
+		}
 
 		
 		// Maps a folder path such as "a/b/" to its id, so a path already made earlier in this run
