@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.regex.Matcher;
 
 import javax.swing.SwingWorker;
 
@@ -255,7 +256,7 @@ extends SwingWorker
           for(int i=TEST_CUSTOM_FIELDS;i < sheet.getColumns();i++){
               String header = sheet.getCell(i,0).getContents().trim();
               if(header.length() > 0 && thread.valueMap.keySet().contains(header)){
-                  thread.updatedItems.add(sheet.getCell(i,0).getContents());
+                  thread.updatedItems.add(header);
                   // Only the first matching column is recorded. Later value lookups use this start
                   // column plus the item's position, which relies on the group being contiguous.
                   if(thread.currentIndex < 0){
@@ -287,7 +288,7 @@ extends SwingWorker
           for(int i=TEST_CUSTOM_FIELDS;i < sheet.getColumns();i++){
               String header = sheet.getCell(i,0).getContents().trim();
               if(header.length() > 0 && thread.optionMap.keySet().contains(header)){
-                  thread.errorItems.add(sheet.getCell(i,0).getContents());
+                  thread.errorItems.add(header);
                   if(thread.pendingIndex < 0){
                       thread.pendingIndex = i;
                   }
@@ -499,9 +500,9 @@ extends SwingWorker
                   // 2- FOLDERS - folder path is the filtering key
                   folderPath = CFileUtils.removeEndingSlashOrBackslashInPath(folderCell.getContents().trim());
 
-                  // Folders are resolved again only when the path text changes. A blank cell keeps
+                  // Folders are resolved again when the path text or the category changes. A blank cell keeps
                   // the previous folderId.
-                  if(folderPath.length()!=0 && !folderPath.equals(previousFolder)){
+                  if(folderPath.length()!=0 && (!folderPath.equals(previousFolder) || (categoryName.length()!=0 && !categoryName.equals(previousCategory)))){
                       String [] folders = folderPath.split("/");
                       // The cache key starts with the category name, so the same folder path under
                       // two categories gets two entries. For example, "Cat/A/B/" holds the id of
@@ -1463,16 +1464,20 @@ extends SwingWorker
               String id    = (String)this.thread.optionMap.get(key);
 
               if(type.equals("boolean")){
-                  s_testcaseRefName = s_testcaseRefName.replaceAll("%"+CTextUtils.escapeStringforRegex(key)+"%",(String)ht_TestcaseValues.get(Integer.parseInt(id)));
+                  s_testcaseRefName = s_testcaseRefName.replaceAll("%"+CTextUtils.escapeStringforRegex(key)+"%",paramReplacement(ht_TestcaseValues,id));
               }
               else if(type.equals("integer")){
-                  s_testcaseRefName = s_testcaseRefName.replaceAll("%"+CTextUtils.escapeStringforRegex(key)+"%",(String)ht_TestcaseValuesInt.get(Integer.parseInt(id)));
+                  s_testcaseRefName = s_testcaseRefName.replaceAll("%"+CTextUtils.escapeStringforRegex(key)+"%",paramReplacement(ht_TestcaseValuesInt,id));
               }
               else if(type.equals("string")){
-                  s_testcaseRefName = s_testcaseRefName.replaceAll("%"+CTextUtils.escapeStringforRegex(key)+"%",(String)ht_TestcaseValuesString.get(Integer.parseInt(id)));
+                  s_testcaseRefName = s_testcaseRefName.replaceAll("%"+CTextUtils.escapeStringforRegex(key)+"%",paramReplacement(ht_TestcaseValuesString,id));
               }
           }
           return s_testcaseRefName;
+     }
+     private String paramReplacement(Hashtable ht,String id){
+          String value = (String)ht.get(Integer.parseInt(id));
+          return value == null ? "" : Matcher.quoteReplacement(value);
      }
      /**
       * Inserts one value per discovered testcase param. Failures are traced and the loop

@@ -235,7 +235,7 @@ public class TestImportThread implements ImportTask{
             String columnName = sheet.getCell(i, 0).getContents().trim();
 
             if(columnName.length() > 0 && testAttributeIds.keySet().contains(columnName)){
-                testAttributeNames.add(sheet.getCell(i, 0).getContents());
+                testAttributeNames.add(columnName);
                 
                 // Only the first matching column is recorded. Later values are read at this column
                 // plus the name's index, which relies on the columns being consecutive.
@@ -285,7 +285,7 @@ public class TestImportThread implements ImportTask{
             String columnName = sheet.getCell(i, 0).getContents().trim();
 
             if(columnName.length() > 0 && testcaseParamIds.keySet().contains(columnName)){
-                testcaseParamNames.add(sheet.getCell(i, 0).getContents());
+                testcaseParamNames.add(columnName);
                 
                 if(this.testcaseParamsColumn < 0)
                     this.testcaseParamsColumn = i;
@@ -1382,11 +1382,11 @@ public class TestImportThread implements ImportTask{
             // types "boolean", "integer" and "string" are substituted here. A parameter of any
             // other type was stored in the string table, but it is left unreplaced.
             if(paramType.equals("boolean"))
-                newString = newString.replaceAll("%" + CTextUtils.escapeStringforRegex(paramName) + "%", (String)testcaseBooleanParams.get(Integer.parseInt(paramId)));
+                newString = newString.replaceAll("%" + CTextUtils.escapeStringforRegex(paramName) + "%", java.util.regex.Matcher.quoteReplacement((String)testcaseBooleanParams.get(Integer.parseInt(paramId))));
             else if(paramType.equals("integer"))
-                newString = newString.replaceAll("%" + CTextUtils.escapeStringforRegex(paramName) + "%", (String)testcaseIntegerParams.get(Integer.parseInt(paramId)));
+                newString = newString.replaceAll("%" + CTextUtils.escapeStringforRegex(paramName) + "%", java.util.regex.Matcher.quoteReplacement((String)testcaseIntegerParams.get(Integer.parseInt(paramId))));
             else if(paramType.equals("string"))
-                newString = newString.replaceAll("%" + CTextUtils.escapeStringforRegex(paramName) + "%", (String)testcaseStringParams.get(Integer.parseInt(paramId)));
+                newString = newString.replaceAll("%" + CTextUtils.escapeStringforRegex(paramName) + "%", java.util.regex.Matcher.quoteReplacement((String)testcaseStringParams.get(Integer.parseInt(paramId))));
         }
         
         return newString;
