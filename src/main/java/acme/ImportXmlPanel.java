@@ -200,7 +200,7 @@ public class ImportXmlPanel extends ResultsTabsPanel implements ReportableNodeCo
 
         // Data kinds map to 2 = requirements, 3 = specifications, 4 = tests. If no file was
         // opened, selectedFile is still null when passed on.
-        if( requirementsOption.isSelected() )
+        if( requirementsOption.isSelected() && requirementsOption.isEnabled() )
             PanelNavigator.importXmlFile( (short) 2,selectedFile,(short)duplicateHandlingType,identifierSynchronisation );
         else
         if( specificationsOption.isSelected() )
