@@ -230,10 +230,10 @@ class InstanceSessionThread
 				launcher.setTestcaseParamValuesHashMap(testcaseParams);
 
 				// Set NOT_EXECUTABLE testcases
-				context.notExecutableTestcaseIds = CConversionUtils.jsonIdListToIntegerVector(XStudioRestApi.getSessionTestcasesWithStatus("" + context.campaignSessionId, "" + launcherIndex, "" + context.instanceId, "4"));
-				// This list is replaced per launcher with the ids the server reports with status
-				// "4". Ids added during an earlier launcher's asset check are therefore dropped,
-				// and only the current launcher's entries survive into the execution loop.
+				context.notExecutableTestcaseIds.addAll(CConversionUtils.jsonIdListToIntegerVector(XStudioRestApi.getSessionTestcasesWithStatus("" + context.campaignSessionId, "" + launcherIndex, "" + context.instanceId, "4")));
+				// This list is extended per launcher with the ids the server reports with status
+				// "4". Ids added for earlier launchers are kept, so every launcher's entries
+				// survive into the execution loop.
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#cat ses thread#  ", "Testcases currently set as NOT_EXECUTABLE (before checking the asset rules): " + context.notExecutableTestcaseIds);
 				launcher.setNotExecutableTestcaseIdVector(context.notExecutableTestcaseIds);
 
