@@ -684,7 +684,7 @@ class InstanceSessionThread
 										{
 											if (i >= 0)
 											{
-												i-=2;
+												i = Math.max(i - 2, -1);
 											}
 											// Stop testcases execution and loop on tests
 											break;

@@ -420,9 +420,12 @@ class InstanceSessionThread2 {
                                                 // previous test. Subtracting 2 here, then breaking,
                                                 // lets the outer loop's increment land one test
                                                 // earlier. From test 3 this gives 3 - 2 + 1 = 2.
-                                                // From test 0 the index becomes -1 after the
-                                                // increment, and line 249 clamps it to 0.
+                                                // From test 0 the index is held at -1, so the
+                                                // increment lands on test 0 again.
                                                 i4 -= 2;
+                                                if (i4 < 0) {
+                                                    i4 = -1;
+                                                }
                                             }
                                             break;
                                         } else if (testcaseStart.getResult() == 11) {
