@@ -78,15 +78,15 @@ public class IntroPanel extends ResultsTabsPanel {
 			} else {
 				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[mainframe     ]  ", "COMMERCIAL LICENSE DETECTED: getting intro panel from the local resources...");
 				try {
-					// Because && binds tighter than ||, this reads as (custom page set and grid
-					// shown and ZENRANO_ALM present) or grid not shown; with showGrid false the
-					// custom path is taken even when no custom page is configured.
+					// This reads as custom page set and either (grid shown and ZENRANO_ALM
+					// present) or grid not shown; with no custom page configured the default
+					// path is taken.
 					if (AppContext.applicationConfigBackup.getCompanyIntroPage() != null
 							&& !AppContext.applicationConfigBackup.getCompanyIntroPage().equalsIgnoreCase("")
-							&& AppContext.showGrid
+							&& (AppContext.showGrid
 							&& AppContext.pluginVersions != null
 							&& AppContext.pluginVersions.get("ZENRANO_ALM") != null
-							|| !AppContext.showGrid) {
+							|| !AppContext.showGrid)) {
 						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[mainframe     ]  ", "A global custom intro panel is configured and the license is compatible with it");
 						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[utilities     ]  ", "trying from ../visuals/");
 						// Lookup order is ../visuals/, then visuals/, then the server's visuals/
