@@ -396,7 +396,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		AppSettings.redoCount = pane.getSelectedIndex();
 		if(pane == tabs) {
 			AppSettings.spareIndexBx = pane.getSelectedIndex();
-			if(AppContext.showIcons) {
+			if(AppSettings.showIcons) {
 				int selectedIndex = pane.getSelectedIndex();
 				// tabs still holding a placeholder are loaded on first selection
 				if(pane.getComponentAt(selectedIndex) instanceof Box.Filler) {
