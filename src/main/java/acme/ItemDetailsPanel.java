@@ -68,15 +68,15 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements TreeNodeAction
    private FilterPanel createToolbar() {
       // option flags of the toolbar, one entry per toolbar section
       long[] status = new long[25];
-      // Flag values are added, not OR-ed, so two branches that both add 4 give 8 for that bit
-      // group; keep this in mind when adding conditions to entry 23.
+      // Flag values are added, except the 4-flag of entry 23, which two branches share and is
+      // therefore OR-ed; keep this in mind when adding conditions to entry 23.
       if (AppSettings.hasPermission(1212) && !item.isLocked()) {
          status[23] += 1L;
          status[23] += 4L;
       }
       if (AppSettings.hasPermission(1213) && item.isFrozen()) {
          status[23] += 2L;
-         status[23] += 4L;
+         status[23] |= 4L;
       }
       if (AppSettings.hasPermission(1215) && item.isSigned()) {
          status[23] += 8L;

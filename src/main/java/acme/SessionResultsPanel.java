@@ -343,7 +343,7 @@ public class SessionResultsPanel
         if (AppSettings.hasPermission (748) && nodeInfo.isFrozen ())
         {
             actions [23] += 2L;
-            actions [23] += 4L;
+            actions [23] |= 4L;
         }
         if (AppSettings.hasPermission (1500) && nodeInfo.isSigned ())
         {

@@ -342,10 +342,10 @@ public class TestDetailsPanel  extends ProjectSettings
     }
     if (  AppSettings.hasPermission(627) && ((TestNode)item).isFrozen()  ) {
 
-      // Bit 4 of slot 23 is also added here, so when both this and the unlocked branch apply the
-      // two additions of 4 sum to 8, which is the signed bit added below.
+      // Bit 4 of slot 23 is also set here; it is or-ed so that when both this and the unlocked
+      // branch apply it is set once and does not spill into the signed bit added below.
       config[23  ]+=2L;
-      config[23]+=4L;
+      config[23]|=4L;
     }
     if (  AppSettings.hasPermission(629) && ((TestNode)item).isSigned()  ) {
 
