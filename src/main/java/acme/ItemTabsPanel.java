@@ -105,7 +105,7 @@ public class ItemTabsPanel extends ResultsTabsPanel {
 				.getProcedure("" + item.getId(), "" + itemId);
 		// Type code 2 with the ZENRANO_ALM plugin present selects a step-based editor; any other
 		// type uses the generic test case editor. A non-numeric type code throws here.
-		if (Short.parseShort(ServiceLocator.getConfigService().getTypeCode("" + item.getId(), "" + AppSettings.maxRecentItems)) == 2
+		if (Short.parseShort(ServiceLocator.getConfigService().getTypeCode("" + item.getId(), "" + itemId)) == 2
 				&& AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
 
 			// rich text procedure when enabled
