@@ -129,7 +129,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 					if(status.contains(" ")) { // status enclosed with simple quotes (') if it contains spaces
 						buf.append("'"+(status).trim()+"',"); 
 					} else {
-						buf.append(((String) statusFilter.get(i)).trim()+","); // no opening and closing quotes
+						buf.append((status).trim()+","); // no opening and closing quotes
 					}
 				}
 			}
@@ -243,7 +243,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		refreshIssues((HttpSession)null, (Vector)null, includeClosed);
 		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: "+issueGroups);
 		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: "+projectIssues);
-		if(issueGroups.size() > 0) {
+		if(issueGroups!=null && issueGroups.size() > 0) {
 			// Get a set of the entries sorted by project
 			Set set = CUtils.sortMapByValue(issueGroups).entrySet();
 			Iterator iter = set.iterator();
@@ -751,7 +751,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			Hashtable defects = null;				
 			defects = (Hashtable)projectIssues.get(""+projectId);
 			// A project with no entry in issuesByProject gives null here.
-			if(defects.containsKey(id)) {
+			if(defects!=null && defects.containsKey(id)) {
 				ItemRecord defectHashtable = (ItemRecord) defects.get(id);
 				// Returns the issue key, such as "ABC-12", not the summary. Returns "not found"
 				// when no loaded project holds the id.
@@ -769,7 +769,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	
 		// A fresh fetch that does not update the projects field. A failed fetch gives null here.
 		Hashtable projects = loadAllProjects();
-		Enumeration keys = projects.keys();
+		Enumeration keys = projects!=null?projects.keys():new Hashtable().keys();
 		while(keys.hasMoreElements()) {
 			int key = ((Integer) keys.nextElement()).intValue();
 			String name = ((LabeledItem) projects.get(key)).toString();
@@ -939,6 +939,8 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			// A copy is taken, so loading issues for a project during the search cannot change the
 			// list being walked.
 			projectIterator = new Vector(thirdPartyFolderAccess); // build a copy so that it is not affected by the iterative process  of the search
+		} else if(thirdPartyFolderAccess==null && issueGroups!=null) {
+			projectIterator = new Vector(issueGroups.keySet());
 		}
 		for(int projectsIdx=0;projectsIdx<projectIterator.size();projectsIdx++) { 			
 			int projectId = ((Integer) projectIterator.get(projectsIdx)).intValue(); 
@@ -1331,8 +1333,16 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "priorityHashMap: "+priorityIds);
 		
 		String issueTypeStr = form.getItemValue(50);
+		if(issueTypeIds == null || issueTypeIds.get(issueTypeStr) == null) {
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Unknown issue type: "+issueTypeStr);
+			return null;
+		}
 		int issueType = getIssueTypeId(issueTypeStr);
 		String priorityStr = form.getItemValue(5);
+		if(priorityIds == null || priorityIds.get(priorityStr) == null) {
+			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Unknown priority: "+priorityStr);
+			return null;
+		}
 		int priority = getPriorityId(priorityStr);
 		String defectName = form.getItemValue(1);
 		String defectDescriptionAndStepsToReproduce = form.getItemValue(2);
@@ -1514,10 +1524,12 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "overwrittenFilterIssueType = "+overwrittenFilterIssueType);
 		
 		Vector projectIds = new Vector();
-		// Reloads the projects when the cache is empty. If that load fails, projects becomes null
-		// and values() throws outside the try.
-		if(issueGroups.size() == 0)
+		// Reloads the projects when the cache is empty. If that load fails, no change is
+		// reported.
+		if(issueGroups == null || issueGroups.size() == 0)
 			issueGroups = loadAllProjects();
+		if(issueGroups == null)
+			return false;
 		for (LabeledItem project : (Collection<LabeledItem>) issueGroups.values()) {
 			// Uses LabeledItem.value, which fetchProjects sets to the project key, not the numeric
 			// id.
