@@ -191,7 +191,7 @@ public class JiraRequirementProvider extends AbstractIssueSource
     CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Projects actually accessible: ").append(this.issueCache).toString());
     CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("Project Issues actually accessible: ").append(this.projectIssues).toString());
 
-    if (this.issueCache.size() > 0)
+    if ((this.issueCache != null) && (this.issueCache.size() > 0))
     {
       Map iteratingMap = CUtils.sortMapByValue(this.issueCache);
 
@@ -702,6 +702,9 @@ public class JiraRequirementProvider extends AbstractIssueSource
     // The name list is wrapped in an XML document of project elements. Each element writes the
     // LabeledItem's toString.
     Hashtable projects = getProjects();
+    if (projects == null) {
+      projects = new Hashtable();
+    }
     Enumeration projectEnum = projects.keys();
     while (projectEnum.hasMoreElements()) {
       projectXml.append(new StringBuilder().append("<project name=\"").append(projects.get(projectEnum.nextElement())).append("\"/>").toString());
@@ -895,8 +898,8 @@ public class JiraRequirementProvider extends AbstractIssueSource
       Hashtable projectIssueRecords = (Hashtable)this.projectIssues.get(new StringBuilder().append("").append(currentProjectKey).toString());
 
       if (projectIssueRecords == null) {
-        isSessionValid(session, currentProjectKey);
-        projectIssueRecords = (Hashtable)this.projectIssues.get(new StringBuilder().append("").append(currentProjectKey).toString());
+        projectIssueRecords = fetchProjectIssues(session, new StringBuilder().append("").append(currentProjectKey).toString());
+        this.projectIssues.put(new StringBuilder().append("").append(currentProjectKey).toString(), projectIssueRecords);
       }
 
       if (projectIssueRecords != null) {
@@ -1162,8 +1165,14 @@ public class JiraRequirementProvider extends AbstractIssueSource
     // Form item ids 50, 5, 1 and 2 are the ids that getEmptyForm assigns to type, priority, name
     // and description.
     String issueTypeStr = formPanel.getItemValue(50);
+    if (!this.issueTypeHashMap.containsKey(issueTypeStr)) {
+      return null;
+    }
     int issueType = getIssueTypeId(issueTypeStr);
     String priorityStr = formPanel.getItemValue(5);
+    if (!this.priorityHashMap.containsKey(priorityStr)) {
+      return null;
+    }
     int priority = getPriorityId(priorityStr);
     String requirementName = formPanel.getItemValue(1);
     String requirementDescription = formPanel.getItemValue(2);
@@ -1377,8 +1386,11 @@ public class JiraRequirementProvider extends AbstractIssueSource
     CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("overwrittenFilterIssueType = ").append(overwrittenFilterIssueType).toString());
     Vector projectKeys = new Vector();
     // Projects are loaded on demand so the IN list is not empty.
-    if (this.issueCache.size() == 0) {
+    if ((this.issueCache == null) || (this.issueCache.size() == 0)) {
       this.issueCache = getProjects();
+    }
+    if (this.issueCache == null) {
+      return false;
     }
 
     for (LabeledItem project : (Collection<LabeledItem>)this.issueCache.values()) {
