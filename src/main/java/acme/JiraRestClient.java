@@ -34,6 +34,7 @@ public class JiraRestClient implements ImportTask {
 	private final String authHeader;
 	private URL url;
 	public boolean useHttps = false;
+	private boolean acceptAnyCertificate = false;
 	private int responseCode;
 	private String responseMessage;
 
@@ -86,8 +87,7 @@ public class JiraRestClient implements ImportTask {
 					sc = SSLContext.getInstance("TLS");
 					sc.init(null, trustAllCerts, null);
 					socketFactory = sc.getSocketFactory();
-					HttpsURLConnection.setDefaultSSLSocketFactory(socketFactory);
-					HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
+					acceptAnyCertificate = true;
 				} catch (final Exception e) {
 				}
 			}
@@ -126,6 +126,7 @@ public class JiraRestClient implements ImportTask {
 						connection = (HttpURLConnection) url.openConnection();
 					}
 				}
+				applyTrustSettings(connection);
 				connection.setRequestMethod("GET");
 				connection.setRequestProperty("Cache-Control", "no-cache");
 				connection.setRequestProperty("Cache-Control", "no-store");
@@ -200,6 +201,7 @@ public class JiraRestClient implements ImportTask {
 						connection = (HttpURLConnection) url.openConnection();
 					}
 				}
+				applyTrustSettings(connection);
 				connection.setRequestMethod("POST");
 				connection.setRequestProperty("Cache-Control", "no-cache");
 				connection.setRequestProperty("Cache-Control", "no-store");
@@ -262,6 +264,13 @@ public class JiraRestClient implements ImportTask {
 			return null;
 		}
 
+	}
+
+	private void applyTrustSettings(HttpURLConnection connection) {
+		if (acceptAnyCertificate && connection instanceof HttpsURLConnection) {
+			((HttpsURLConnection) connection).setSSLSocketFactory(socketFactory);
+			((HttpsURLConnection) connection).setHostnameVerifier(hostnameVerifier);
+		}
 	}
 
 	private void syncCookies(HttpURLConnection connection) {

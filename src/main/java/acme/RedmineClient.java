@@ -40,6 +40,7 @@ public class RedmineClient
 
   private URL url;
   public boolean useHttps = false;
+  private boolean acceptAnyCertificate = false;
   
   private int responseCode;
   private String responseMessage;
@@ -90,8 +91,7 @@ public class RedmineClient
           ctx.init(null, certs, null);
           socketFactory = ctx.getSocketFactory();
           
-          HttpsURLConnection.setDefaultSSLSocketFactory(socketFactory);
-          HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
+          this.acceptAnyCertificate = true;
         }
         catch (Exception e) {}
       }
@@ -128,6 +128,11 @@ public class RedmineClient
         else if (this.url.getProtocol().equalsIgnoreCase("http"))
         {
           connection = (HttpURLConnection)this.url.openConnection();
+        }
+        if (this.acceptAnyCertificate && connection instanceof HttpsURLConnection)
+        {
+          ((HttpsURLConnection)connection).setSSLSocketFactory(socketFactory);
+          ((HttpsURLConnection)connection).setHostnameVerifier(hostnameVerifier);
         }
         connection.setRequestMethod("GET");
         connection.setRequestProperty("Cache-Control", "no-cache");

@@ -46,6 +46,7 @@ public class RestClient implements ImportTask {
     private final String authHeader;
     private URL url;
     public boolean useHttps = false;
+    private boolean acceptAnyCertificate = false;
     private int responseCode;
     private String responseMessage;
 
@@ -89,8 +90,7 @@ public class RestClient implements ImportTask {
                     SSLContext sc = SSLContext.getInstance("TLS");
                     sc.init(null, trustAllCerts, null);
                     sslSocketFactory = sc.getSocketFactory();
-                    HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
-                    HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
+                    acceptAnyCertificate = true;
                 } catch (Exception e) {
                 }
             }
@@ -106,6 +106,13 @@ public class RestClient implements ImportTask {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "username = " + username);
     }
 
+    private void applyTrustSettings(HttpURLConnection con) {
+        if (acceptAnyCertificate && con instanceof HttpsURLConnection) {
+            ((HttpsURLConnection) con).setSSLSocketFactory(sslSocketFactory);
+            ((HttpsURLConnection) con).setHostnameVerifier(hostnameVerifier);
+        }
+    }
+
     public String get(String url_s) {
         String result = null;
         HttpURLConnection con = null;
@@ -119,6 +126,7 @@ public class RestClient implements ImportTask {
                     con = (HttpsURLConnection) url.openConnection();
                 else if (url.getProtocol().equalsIgnoreCase("http"))
                     con = (HttpURLConnection) url.openConnection();
+                applyTrustSettings(con);
 
                 con.setRequestMethod("GET");
                 con.setRequestProperty("Cache-Control", "no-cache");
@@ -178,6 +186,7 @@ public class RestClient implements ImportTask {
                     con = (HttpsURLConnection) url.openConnection();
                 else if (url.getProtocol().equalsIgnoreCase("http"))
                     con = (HttpURLConnection) url.openConnection();
+                applyTrustSettings(con);
 
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Cache-Control", "no-cache");

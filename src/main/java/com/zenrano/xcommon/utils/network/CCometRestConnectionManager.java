@@ -16,6 +16,7 @@ import java.util.Set;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 /**
@@ -27,6 +28,8 @@ public class CCometRestConnectionManager {
     private final String baseUrl;
     private final String apiKey;
     private final boolean useHttps;
+    private SSLSocketFactory sslSocketFactory = null;
+    private HostnameVerifier hostnameVerifier = null;
 
     public CCometRestConnectionManager(String baseUrl, String apiKey) {
         this.baseUrl = baseUrl;
@@ -54,8 +57,8 @@ public class CCometRestConnectionManager {
             try {
                 sc = SSLContext.getInstance("TLS");
                 sc.init(null, trustAllCerts, null);
-                HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-                HttpsURLConnection.setDefaultHostnameVerifier(ignoredHostNameVerifier);
+                this.sslSocketFactory = sc.getSocketFactory();
+                this.hostnameVerifier = ignoredHostNameVerifier;
             } catch (Exception ex) {
                 // noop
             }
@@ -75,6 +78,7 @@ public class CCometRestConnectionManager {
             try {
                 if (this.useHttps) {
                     conn = (HttpsURLConnection) getCommand.openConnection();
+                    acceptAnyCertificate((HttpsURLConnection) conn);
                 } else if (getCommand.getProtocol().equalsIgnoreCase("http")) {
                     conn = (HttpURLConnection) getCommand.openConnection();
                 }
@@ -151,6 +155,7 @@ public class CCometRestConnectionManager {
             try {
                 if (this.useHttps) {
                     conn = (HttpsURLConnection) command.openConnection();
+                    acceptAnyCertificate((HttpsURLConnection) conn);
                 } else if (command.getProtocol().equalsIgnoreCase("http")) {
                     conn = (HttpURLConnection) command.openConnection();
                 }
@@ -209,6 +214,13 @@ public class CCometRestConnectionManager {
             return null;
         }
         return result;
+    }
+
+    private void acceptAnyCertificate(HttpsURLConnection conn) {
+        if (this.sslSocketFactory != null) {
+            conn.setSSLSocketFactory(this.sslSocketFactory);
+            conn.setHostnameVerifier(this.hostnameVerifier);
+        }
     }
 
     public String getBaseUrl() {
