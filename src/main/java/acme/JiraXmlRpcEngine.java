@@ -87,7 +87,7 @@ public class JiraXmlRpcEngine extends AbstractQueryEngine implements ImportTask,
         if(!this.typeFilters.isEmpty()) {
             final StringBuffer temp = new StringBuffer ();
             for(int k=0; k<this.typeFilters.size(); k++) {
-                temp.append("&type="+(String)this.typeFilters.get(k));
+                temp.append("&type="+CTextUtils.escapeURIParameters((String)this.typeFilters.get(k)));
             }
             this.typeQuery=temp.toString();
         }
@@ -390,9 +390,11 @@ public class JiraXmlRpcEngine extends AbstractQueryEngine implements ImportTask,
             } catch (MalformedURLException ex) {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "MalformedURLException "+ex+"...");
                 ex.printStackTrace();
+                break;
             } catch (IOException ex) {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "IOException "+ex+"...");
                 ex.printStackTrace();
+                break;
             }
         }
         return issues;
@@ -552,9 +554,12 @@ public class JiraXmlRpcEngine extends AbstractQueryEngine implements ImportTask,
         final Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(session, connectorIndex);
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "["+JsonApiHelper.sessionId(session)+"] connectorFolderAccessRights="+connectorFolderAccessRights);
         final Vector projectsToQuery= new Vector();
-        // A null or empty access list leaves nothing to query, so the method returns null.
+        // A null access list means no restriction, so every known project is queried. An empty
+        // access list leaves nothing to query, so the method returns null.
         if ((connectorFolderAccessRights!=null) && (connectorFolderAccessRights.size()>0)) {
             projectsToQuery.addAll(connectorFolderAccessRights);
+        } else if ((connectorFolderAccessRights==null) && (issueGroups!=null)) {
+            projectsToQuery.addAll(issueGroups.keySet());
         }
         
         for (int i=0; i<projectsToQuery.size(); i++) {
