@@ -1032,14 +1032,16 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
       CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: " + projectIssues);
 
       // get accessible connector folders
-      Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(session, connectorIndex);
+      Vector connectorFolderAccessRights = SessionAuthHelper.getRequirementFolderAccess(session, connectorIndex);
       CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
 
       Vector projectIdsToSearch = new Vector();
-      // Only projects in the bug-tracking access list are searched. When that list is empty or
-      // null, nothing is searched and null is returned.
+      // Only projects in the requirement access list are searched. A null list searches every
+      // known project; when that list is empty, nothing is searched and null is returned.
       if (connectorFolderAccessRights != null && connectorFolderAccessRights.size() > 0) {
          projectIdsToSearch = new Vector(connectorFolderAccessRights);
+      } else if (connectorFolderAccessRights == null && issueCache != null) {
+         projectIdsToSearch = new Vector(issueCache.keySet());
       }
 
       for (int i = 0; i < projectIdsToSearch.size(); i++) {

@@ -880,14 +880,16 @@ public class JiraRequirementProvider extends AbstractIssueSource
     CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("- Projects actually accessible: ").append(this.issueCache).toString());
     CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("- Project Issues actually accessible: ").append(this.projectIssues).toString());
 
-    Vector bugTrackingFolderRights = SessionAuthHelper.getBugTrackingFolderAccess(session, importConfigId);
+    Vector bugTrackingFolderRights = SessionAuthHelper.getRequirementFolderAccess(session, importConfigId);
 
     CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", new StringBuilder().append("[").append(JsonApiHelper.sessionId(session)).append("] connectorFolderAccessRights=").append(bugTrackingFolderRights).toString());
     Vector possibleProjects = new Vector();
-    // Null or empty rights leave the candidate list empty, so the method returns null without
-    // searching.
+    // Null rights (no restriction) search every known project; empty rights leave the candidate
+    // list empty, so the method returns null without searching.
     if ((bugTrackingFolderRights != null) && (bugTrackingFolderRights.size() > 0)) {
       possibleProjects = new Vector(bugTrackingFolderRights);
+    } else if ((bugTrackingFolderRights == null) && (this.issueCache != null)) {
+      possibleProjects = new Vector(this.issueCache.keySet());
     }
 
     for (int projectIndex = 0; projectIndex < possibleProjects.size(); projectIndex++) {

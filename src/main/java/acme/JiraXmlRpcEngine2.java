@@ -127,9 +127,8 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 		{
 			for(int i=0 ; i<m_filterIssueTypeVector.size() ; i++)
 			{
-				// Issue-type values are added without URI escaping, unlike the status values
-				// above.
-				issueTypeOnLineURLBuffer.append("&type="+m_filterIssueTypeVector.get(i));
+				// Issue-type values are URI-escaped, like the status values above.
+				issueTypeOnLineURLBuffer.append("&type="+CTextUtils.escapeURIParameters((String)m_filterIssueTypeVector.get(i)));
 			}
 		}
 		m_filterIssueTypeOnLineURL=issueTypeOnLineURLBuffer.toString();
@@ -201,7 +200,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 			// The project and issue caches are rebuilt before the tree is filled, so the loop
 			// below always sees fresh data.
 			reloadProjectIssues();
-			m_configDescription = ServiceLocator.getConfigService().getDescriptors(0);
+			m_configDescription = ServiceLocator.getConfigService().getDescriptors(refreshCount);
 
 			try
 			{
@@ -576,16 +575,18 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 
 		if(m_jira != null)
 		{
-			issueCache = loadProjects(session);
+			Hashtable projects = loadProjects(session);
 			// Both caches are replaced on every call. Every project found gets an entry here, even
 			// an empty table, so later lookups by project id do not return null.
-			projectIssues = new Hashtable();
-			for(Enumeration eProj = issueCache.keys(); eProj.hasMoreElements() ; )
+			Hashtable issuesByProject = new Hashtable();
+			for(Enumeration eProj = projects.keys(); eProj.hasMoreElements() ; )
 			{
 				int projNum = ((Integer)eProj.nextElement()).intValue();
 				Hashtable defects = getIssuesByProject(""+projNum);
-				projectIssues.put(""+projNum, defects);
+				issuesByProject.put(""+projNum, defects);
 			}
+			projectIssues = issuesByProject;
+			issueCache = projects;
 		}
 	}
 
@@ -701,16 +702,21 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: "+issueCache);
 		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: "+projectIssues);
 		
-		Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(session, connectorIndex) ;
+		Vector connectorFolderAccessRights = SessionAuthHelper.getRequirementFolderAccess(session, connectorIndex) ;
 		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "["+JsonApiHelper.sessionId(session)+"] connectorFolderAccessRights="+connectorFolderAccessRights);
 
 		Vector projectVector = new Vector();
 
-		// Only projects listed in the access rights are searched. With null or empty rights,
-		// nothing is searched and the method returns null.
+		// Only projects listed in the access rights are searched. Null rights (no restriction)
+		// search every known project; with empty rights nothing is searched and the method
+		// returns null.
 		if(connectorFolderAccessRights != null && connectorFolderAccessRights.size() > 0)
 		{
 			projectVector = new Vector(connectorFolderAccessRights);
+		}
+		else if(connectorFolderAccessRights == null && issueCache != null)
+		{
+			projectVector = new Vector(issueCache.keySet());
 		}
 
 		for(int noProject = 0 ; noProject < projectVector.size() ; noProject++)

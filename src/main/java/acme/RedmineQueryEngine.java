@@ -627,12 +627,15 @@ implements ImportTask, SizeConstants
   { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
     CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: " + issueCache);
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: " + projectIssues);
-    final Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(session, connectorIndex);
+    final Vector connectorFolderAccessRights = SessionAuthHelper.getRequirementFolderAccess(session, connectorIndex);
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
     final Vector projects = new Vector();
-    // A null or empty access list leaves nothing to search, so the method returns null.
+    // A null access list searches every known project; an empty one leaves nothing to search, so
+    // the method returns null.
     if (connectorFolderAccessRights != null && connectorFolderAccessRights.size() > 0)
       projects.addAll(connectorFolderAccessRights);
+    else if (connectorFolderAccessRights == null && issueCache != null)
+      projects.addAll(issueCache.keySet());
     for (int ii = 0; ii < projects.size(); ii++)
     { final int projectChainedId = (Integer) projects.get(ii);
       CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", 

@@ -628,13 +628,15 @@ public class VersionOneEngine4 extends
 		
 		////////////////////////////////
 		//incorporate user access rights
-		Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(httpSession, connIndex);
+		Vector connectorFolderAccessRights = SessionAuthHelper.getRequirementFolderAccess(httpSession, connIndex);
 		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "[" + JsonApiHelper.sessionId(httpSession) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
 		Vector accessRights = new Vector();
-		// With no access list, or an empty one, no project is searched and the method returns
-		// null.
+		// With no access list every known project is searched; with an empty one no project is
+		// searched and the method returns null.
 		if(connectorFolderAccessRights!=null && connectorFolderAccessRights.size()>0){
 			accessRights = new Vector(connectorFolderAccessRights);
+		} else if(connectorFolderAccessRights==null && this.issueCache!=null){
+			accessRights = new Vector(this.issueCache.keySet());
 		}
 		////////////////////////////////		
 
