@@ -58,7 +58,7 @@ public class JsonApiHelper {
     }
 
     public static String crashResponse(String message) {
-        return "{\"result\":\"crash\",\"message\":\""+message+"\"}";
+        return "{\"result\":\"crash\",\"message\":\""+CTextUtils.escapeJsonValue(message)+"\"}";
     }
 
     public static String duplicateRequestResponse(String uuid) {
@@ -221,9 +221,9 @@ public class JsonApiHelper {
         String filesNotImportedString = "";
         // The vector is embedded through its toString inside quotes. For example, files a and b
         // become the single string "[a, b]", not a JSON array.
-        if (filesNotImported!=null && filesNotImported.size()>0) filesNotImportedString = "\"filesNotImported\":\""+filesNotImported+"\",";
+        if (filesNotImported!=null && filesNotImported.size()>0) filesNotImportedString = "\"filesNotImported\":\""+CTextUtils.escapeJsonValue(""+filesNotImported)+"\",";
         String filesImportedWithErrorsString = "";
-        if (filesImportedWithErrors!=null && filesImportedWithErrors.size()>0) filesImportedWithErrorsString = "\"filesImportedWithErrors\":\""+filesImportedWithErrors+"\",";
+        if (filesImportedWithErrors!=null && filesImportedWithErrors.size()>0) filesImportedWithErrorsString = "\"filesImportedWithErrors\":\""+CTextUtils.escapeJsonValue(""+filesImportedWithErrors)+"\",";
         
         // Any insert or update failure makes the whole summary a failure. The counts are always
         // sent as quoted strings.
