@@ -111,6 +111,7 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 					// request controls tells the server which page to return.
 					results = ctx.search(AppContext.applicationConfigBackup.getLdapRoot(), AppContext.applicationConfigBackup.getLdapUserFilter(), searchControls);
 
+					try{
 					while (results.hasMore()) {
 						SearchResult searchResult = (SearchResult) results.next();
 						Attribute attribute = searchResult.getAttributes().get(AppContext.applicationConfigBackup.getLdapNameAttribute());
@@ -133,6 +134,9 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 								CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt user]  ", "- skipping user "+userName+"...");
 							}
 						}
+					}
+					}catch(PartialResultException e){
+						CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[panel crt user]  ", "Partial result exception");
 					}
 
 					// Examine the paged results control response
