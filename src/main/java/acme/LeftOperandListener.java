@@ -118,6 +118,7 @@ public class LeftOperandListener implements ActionListener {
                 if (expressionEditor.panelType == 2) {
                     CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. expr]  ", "selecting operand " + expressionEditor.originalExpression.getRightOperand());
                     if (expressionEditor.originalExpression.getRightOperand().getNodeType() == 2
+                            && expressionEditor.originalExpression.getRightOperand().getType() == leftOperandType
                             && (expressionEditor.originalExpression.getRightOperand().getType() == 0
                             || expressionEditor.originalExpression.getRightOperand().getType() == 1)) {
                         // User input types take index 0. This assumes the original operand was
