@@ -122,7 +122,15 @@ public class LinkDefectPanel extends ResultsTabsPanel
 		// that name.
 		defectIds.add(Integer.valueOf(resultId));
 		
-		ServiceLocator.getAuditService().linkDefectsToExecution(0, selectedItems, defectIds);
+		int linkResult = ServiceLocator.getAuditService().linkDefectsToExecution(0, selectedItems, defectIds);
+		if(linkResult < 0)
+		{
+			CTraceUtils.trace((short) 1,AppContext.traceLevel,true, "[panel lnk dfct]  ", "couldn't link the defects to the execution!");
+			ErrorHandler2.promptRestartOnSqlError();
+			cleanup();
+			PanelNavigator.disposeLinkDefect();
+			return;
+		}
 					
 		cleanup();
 		PanelNavigator.disposeLinkDefect();
