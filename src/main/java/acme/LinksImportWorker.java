@@ -113,8 +113,8 @@ class LinksImportWorker extends SwingWorker
          ws.setEncoding("Cp1252");
 
          Workbook wb = Workbook.getWorkbook(excelFile, ws);
-         // The sheet index comes from job.rowStart; if opening fails s0 stays null and the row
-         // loop below throws on the first cell.
+         // The sheet index comes from job.rowStart; if opening fails s0 stays null and no rows
+         // are read.
          s0 = wb.getSheet(job.rowStart);
       }
       catch (BiffException e)
@@ -128,6 +128,12 @@ class LinksImportWorker extends SwingWorker
       catch (Exception e)
       {
          e.printStackTrace();
+      }
+
+      if (s0 == null)
+      {
+         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't open the sheet of the Excel file! nothing imported...");
+         return;
       }
 
       HashMap requirementCache   = new HashMap();

@@ -81,8 +81,8 @@ public class RequirementImporter implements ImportTask {
 			WorkbookSettings ws = new WorkbookSettings();
 			ws.setEncoding("Cp1252");
 			wb = Workbook.getWorkbook(sourceFile, ws);
-			// If reading fails, the error is only printed and the sheet stays null. The header
-			// scan below then throws a NullPointerException.
+			// If reading fails, the error is only printed and the sheet stays null, so nothing is
+			// read.
 			s = wb.getSheet(sheetIndex);
 
 		} catch (BiffException e) {
@@ -98,6 +98,10 @@ public class RequirementImporter implements ImportTask {
 			e.printStackTrace();
 
 		};
+
+		if (s == null) {
+			return;
+		}
 
 		Cell rowDirName;
 

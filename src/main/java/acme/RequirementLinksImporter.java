@@ -110,8 +110,7 @@ class RequirementLinksImporter extends SwingWorker {
       WorkbookSettings ws = new WorkbookSettings();
       ws.setEncoding("Cp1252");
 
-      // An unreadable workbook only prints the stack trace; sheet stays null and the first getCell
-      // in the loop throws a NullPointerException.
+      // An unreadable workbook only prints the stack trace; sheet stays null and no row is read.
       Workbook workbook = Workbook.getWorkbook(file, ws);
 
       sheet = workbook.getSheet(owner.sheetIndex);
@@ -124,6 +123,9 @@ class RequirementLinksImporter extends SwingWorker {
     }
     catch (Exception e) {
       e.printStackTrace();
+    }
+    if (sheet == null) {
+      return;
     }
 
     // for each line in excel, get the requirements ids and create the links that don't exist yet

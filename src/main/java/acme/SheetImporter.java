@@ -66,8 +66,8 @@ public class SheetImporter implements ImportTask {
             // through as written.
             ws.setEncoding("Cp1252");
             workbook = Workbook.getWorkbook(sourceFile, ws);
-            // If opening fails, the exceptions are only printed and sheet stays null. The first
-            // getCell call in the loop then throws NullPointerException.
+            // If opening fails, the exceptions are only printed and sheet stays null, so no row is
+            // read.
             sheet = workbook.getSheet(sheetIndex);
         } catch (BiffException ex) {  
             ex.printStackTrace();
@@ -76,6 +76,9 @@ public class SheetImporter implements ImportTask {
         } catch (Exception e) {
             e.printStackTrace();
 		}
+        if (sheet == null) {
+            return;
+        }
         
         
         HashMap  specification1;

@@ -143,6 +143,9 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         } catch (Exception e3) {
             e3.printStackTrace();
         }
+        if (inputSheet == null) {
+            return;
+        }
 
         // Maps a slash-terminated path such as "A/B/" to its folder id. This keeps a folder chain
         // from being looked up or created more than once in the same run.

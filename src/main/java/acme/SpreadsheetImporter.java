@@ -78,8 +78,7 @@ public class SpreadsheetImporter implements ImportTask
 	public void importSheet()
 	{
 
-		// If opening the workbook fails, sheet stays null and the first getCell in the loop
-		// throws, unless rowCount is below 1.
+		// If opening the workbook fails, sheet stays null and no row is read.
 		Sheet sheet = null;
 		try
 		{
@@ -92,6 +91,7 @@ public class SpreadsheetImporter implements ImportTask
 		catch (BiffException e) { e.printStackTrace(); }
 		catch (IOException e) { e.printStackTrace(); }
 		catch (Exception e) { e.printStackTrace(); }
+		if (sheet == null) { return; }
 
 		HashMap campaignFolders = new HashMap();
 		HashMap suyFolders = new HashMap();

@@ -80,6 +80,9 @@ public class SpreadsheetImporter2 implements ImportTask {
     } catch (Exception e) {
       e.printStackTrace();
     }
+    if (sheet1 == null) {
+      return;
+    }
     
     
     HashMap reqFullNameToId = new HashMap();
@@ -102,8 +105,6 @@ public class SpreadsheetImporter2 implements ImportTask {
     // Row 0 is treated as a header; data rows run from 1 to rowCount inclusive.
     for (int i = 1; i <= rowCount; i++) {
       rowsProcessed++;
-      // If the workbook could not be opened, sheet1 is still null here because the exceptions
-      // above are only printed.
       Cell cell = sheet1.getCell(0, i);
       Cell reqNameCell = sheet1.getCell(1, i);
       Cell testSectionCell = sheet1.getCell(2, i);

@@ -113,8 +113,8 @@ class SutImportWorker extends SwingWorker {
             // altered characters.
             settings.setEncoding("Cp1252");
             Workbook wrk = Workbook.getWorkbook(file, settings);
-            // If the file cannot be read or the sheet is not found, sheet stays null and the
-            // column scan below throws.
+            // If the file cannot be read or the sheet is not found, sheet stays null and nothing
+            // is read.
             sheet = wrk.getSheet(context.startIndex);
         } catch (BiffException ex) {
             ex.printStackTrace();
@@ -122,6 +122,9 @@ class SutImportWorker extends SwingWorker {
             ex.printStackTrace();
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+        if (sheet == null) {
+            return;
         }
 
         HashMap folderIds = new HashMap();

@@ -112,6 +112,9 @@ class UserImportWorker extends SwingWorker {
     } catch (Exception ex) {
       ex.printStackTrace();
     }
+    if (sheet == null) {
+      return;
+    }
 
     int companyId = 0;
     int folderId = 0;
