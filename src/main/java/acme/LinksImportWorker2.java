@@ -104,6 +104,9 @@ class LinksImportWorker2 extends SwingWorker {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (sheet == null) {
+			return;
+		}
 		
 		HashMap mapSpecifications = new HashMap();
 		HashMap mapLinkedSpecifications = new HashMap();
@@ -163,8 +166,10 @@ class LinksImportWorker2 extends SwingWorker {
 					Vector matchingNodes = (Vector)AppSettings.getRoleIndex().get(specificationName);
 					if (matchingNodes == null) {
 						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find specification \"" + specificationName + "\" in the tree! skipping current row...");
+						specificationId = -1;
 						continue;
 					} else {
+						specificationId = -1;
 						for (int j = 0; j < matchingNodes.size(); j++) {
 							FilterableTreeNode matchingNode = (FilterableTreeNode)matchingNodes.get(j);
 							NodeInfo2 ni = (NodeInfo2) (matchingNode.getUserObject());
@@ -187,6 +192,9 @@ class LinksImportWorker2 extends SwingWorker {
 					specificationId = (Integer)mapSpecifications.get(specificationPath+"/"+specificationName);
 				}
 			}
+			if (specificationId <= 0) {
+				continue;
+			}
 			
 			//Linked specifications
 			specificationsCellValue = linkedSpecificationPathCell.getContents().trim();
@@ -205,6 +213,7 @@ class LinksImportWorker2 extends SwingWorker {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find specification2 name \"" + linkedSpecificationName + "\" in the tree! skipping current row...");
 					continue;
 				} else {
+					linkedSpecificationid = -1;
 					for (int j = 0; j < matchingNodes.size(); j++) {
 						FilterableTreeNode matchingNode = (FilterableTreeNode)matchingNodes.get(j);
 						NodeInfo2 ni = (NodeInfo2) (matchingNode.getUserObject());

@@ -358,6 +358,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
                   CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
                      "#thread import #  ", "Couldn't find sut \"" + sut + "\" in the tree! skipping current row...");
                
+                  currentSutNodeId = -1;
                   continue;   
                }             
 
@@ -398,6 +399,11 @@ class LinksSutsRequirementsImporter extends SwingWorker {
             {
                currentSutNodeId = treeMapSuts.get(keyword + "/" + sutPath + "/" + sut + "/" + sutVersion); 
             }
+         }
+         
+         if (currentSutNodeId <= 0)
+         {
+            continue;
          }
                   
          // -----------------------------------|

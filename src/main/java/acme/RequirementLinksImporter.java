@@ -199,6 +199,7 @@ class RequirementLinksImporter extends SwingWorker {
             if (list == null) { // req does not exist in treeIndex
               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find requirement \"" +
                   requirement1Name + "\" in the tree! skipping current row...");
+              requirement1Id = -1;
               continue;
             }
 
@@ -223,6 +224,9 @@ class RequirementLinksImporter extends SwingWorker {
               continue;
             }
           }
+        }
+        if (requirement1Id <= 0) {
+          continue;
         }
 
         // check if the requirement already in list

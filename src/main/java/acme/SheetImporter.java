@@ -144,6 +144,7 @@ public class SheetImporter implements ImportTask {
 	    	        	}
 	    	        	else {
 	    	        		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find folder with full path \"" + parentFolderPathWithout1 + "\" in the tree! skipping current row...");
+	    	        		specId = -1;
 	    	        		continue; 
 	    	        	}
     	        }
@@ -168,6 +169,7 @@ public class SheetImporter implements ImportTask {
 		    		}
 			        else {
 		        		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find specification with full path \"" + parentFolderPathWithout1 + "/" + specificationName + "\" in the tree! skipping current row...");
+		        		specId = -1;
 		        		continue; 
 		        	}
 	        }
@@ -175,6 +177,8 @@ public class SheetImporter implements ImportTask {
 	            	specId = (Integer)specification1.get(parentFolderPathWithout1 + "/" + specificationName);
 	        
         }
+    	    if(specId <= 0)
+    	    	continue;
         	        
     	        // 2nd spec manipulation
     	        
