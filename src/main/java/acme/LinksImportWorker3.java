@@ -106,8 +106,8 @@ class LinksImportWorker3 extends SwingWorker {
     try {
       WorkbookSettings ws = new WorkbookSettings();
       ws.setEncoding("Cp1252");
-      // The workbook is read as Cp1252; if opening fails, sheet stays null and the first row
-      // access throws.
+      // The workbook is read as Cp1252; if opening fails, sheet stays null and no row is
+      // read.
       w = Workbook.getWorkbook(file, ws);
       sheet = w.getSheet(thread.startIndex);
     } catch (BiffException e) {
@@ -116,6 +116,9 @@ class LinksImportWorker3 extends SwingWorker {
       e.printStackTrace();
     } catch (Exception e) {
       e.printStackTrace();
+    }
+    if (sheet == null) {
+      return;
     }
     // Caches resolved ids keyed by "path/name" so repeated rows skip the tree search.
     HashMap reqIds2 = new HashMap();
