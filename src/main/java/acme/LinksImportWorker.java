@@ -216,6 +216,7 @@ class LinksImportWorker extends SwingWorker
                if (bugIds == null)
                {
                   CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find requirement \"" + bug + "\" in the tree! skipping current row...");
+                  requirementId = -1;
                   continue;
                }
 
@@ -245,6 +246,11 @@ class LinksImportWorker extends SwingWorker
             {
                requirementId = ((Integer) requirementCache.get(role + "/" + bug)).intValue();
             }
+         }
+
+         if (requirementId <= 0)
+         {
+            continue;
          }
 
          role = specificationRoleCell.getContents().trim();

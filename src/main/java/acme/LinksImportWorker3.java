@@ -179,6 +179,7 @@ class LinksImportWorker3 extends SwingWorker {
                 "Couldn't find requirement \"" + reqName2
                     + "\" in the tree! skipping current row...");
             // Skipped rows are not counted in skippedCount; they only produce a trace.
+            reqId = -1;
             continue;
           }
           reqId = -1;
@@ -207,6 +208,9 @@ class LinksImportWorker3 extends SwingWorker {
           reqId = ((Integer) reqIds2.get(reqPath2 + "/" + reqName2))
               .intValue();
         }
+      }
+      if (reqId <= 0) {
+        continue;
       }
       String testPath2 = cellTestPath2.getContents().trim();
       String testDir2 = cellTestDir2.getContents().trim();

@@ -173,8 +173,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
          WorkbookSettings ws = new WorkbookSettings();
          ws.setEncoding("Cp1252");
          Workbook w = Workbook.getWorkbook(file, ws);                    
-         // If opening fails the exception is only printed and s stays null, so the loop fails on
-         // its first getCell.
+         // If opening fails the exception is only printed and s stays null, so no row is read.
          s = w.getSheet(job.startRow);                              
       }  
       catch (BiffException be)
@@ -185,6 +184,11 @@ class LinksSpecsTestsImporter extends SwingWorker {
       }
       catch (Exception e) 
       {   e.printStackTrace();   
+      }
+      
+      if (s == null)
+      {
+         return;
       }
       
       // --------------------------------------------|
@@ -273,6 +277,8 @@ class LinksSpecsTestsImporter extends SwingWorker {
                   CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
                      "#thread import #  ", "Couldn't find specification \"" + spec + "\" in the tree! skipping current row...");
                
+                  currentSpecNodeId = -1;
+                  
                   // An unknown specification skips the row without counting it.
                   continue;   
                }             
@@ -309,6 +315,11 @@ class LinksSpecsTestsImporter extends SwingWorker {
             {
                currentSpecNodeId = treeMapSuts.get(root + "/" + spec); 
             }
+         }
+         
+         if (currentSpecNodeId <= 0)
+         {
+            continue;
          }
          
          test = cellTest.getContents().trim();
