@@ -203,8 +203,8 @@ class LinksSutsRequirementsImporter extends SwingWorker {
          // Cell text is decoded as Windows-1252.
          ws.setEncoding("Cp1252");
          Workbook w = Workbook.getWorkbook(file, ws);                    
-         // If opening fails the exception is only printed and s stays null, so the first getCell
-         // in the loop throws a NullPointerException.
+         // If opening fails the exception is only printed and s stays null, so the import stops
+         // before the row loop.
          s = w.getSheet(job.startIndex);                              
       }  
       catch (BiffException be)
@@ -215,6 +215,13 @@ class LinksSutsRequirementsImporter extends SwingWorker {
       }
       catch (Exception e) 
       {   e.printStackTrace();   
+      }
+      
+      if (s == null)
+      {
+         CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
+               "#thread import #  ", "Couldn't open the sheet! skipping import...");
+         return;
       }
       
       // --------------------------------------------|
