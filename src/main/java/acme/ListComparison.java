@@ -47,6 +47,11 @@ public class ListComparison
             dependsOn(lDependsOn, lId).add(lParentId);
             dependsOn(lDependsOn, lParentId);
         }
+        for (Object lId : lDependsOn.keySet()) {
+            if (!lNames.containsKey(lId)) {
+                lNames.put(lId, "");
+            }
+        }
 
         // the tests with dependencies, in the current order
         Vector lPending = new Vector();
