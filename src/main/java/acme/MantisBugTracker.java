@@ -757,10 +757,12 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
          // (2) For each project, retrieve the associated issues
          while (projectsEnum.hasMoreElements()) {
             currentProjectId = (Integer)projectsEnum.nextElement();
-            // A project whose fetch fails gets a null value here, and later readers treat it as
+            // A project whose fetch fails gets no entry here, and later readers treat it as
             // having no issues.
             projectIssuesHashtable = fetchIssues(_s,"" + currentProjectId,_showClosed);
-            this.projectIssues.put("" + currentProjectId,projectIssuesHashtable);
+            if (projectIssuesHashtable != null) {
+               this.projectIssues.put("" + currentProjectId,projectIssuesHashtable);
+            }
          }
       }
       // Reset the loaded issueIds
@@ -780,8 +782,14 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
       int projectId = findProjectIdByName(_projectName);
       // (2) Retrieve the corresponding Mantis issues
       if (projectId >= 0) {
+         Hashtable previousIssues = (Hashtable)this.projectIssues.get("" + projectId);
+         if (previousIssues != null) {
+            this.loadedIssueIds.removeAll(previousIssues.keySet());
+         }
          projectIssuesHashtable = getIssuesFor("" + projectId);
-         this.projectIssues.put("" + projectId,projectIssuesHashtable);
+         if (projectIssuesHashtable != null) {
+            this.projectIssues.put("" + projectId,projectIssuesHashtable);
+         }
       }
    }
 
@@ -799,6 +807,9 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
 
       sb.append(XML_HEADER + "<list>");
       Hashtable projectHashtable = fetchAllProjects();
+      if (projectHashtable == null) {
+         projectHashtable = new Hashtable();
+      }
 
       Enumeration projectsEnum = projectHashtable.keys();
 
@@ -960,6 +971,9 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
           (connectorFolderAccessRights.size() > 0)) {
          currentFolderAccessVector = new Vector(connectorFolderAccessRights);
       }
+      else if ((connectorFolderAccessRights == null) && (this.issueGroups != null)) {
+         currentFolderAccessVector = new Vector(this.issueGroups.keySet());
+      }
       Hashtable issuesHashtable = null;
       for (int i=0;i<currentFolderAccessVector.size();i++) {
          int currentDefectFolderId = (Integer)currentFolderAccessVector.get(i);
@@ -1008,7 +1022,7 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
       String recordCat    = null;
 
       if(_projectName.equals("")) {
-         Enumeration projectsEnum = this.issueGroups.keys();
+         Enumeration projectsEnum = (this.issueGroups == null) ? new Hashtable().keys() : this.issueGroups.keys();
          while (projectsEnum.hasMoreElements()) {
             int currentProjectId = (Integer)projectsEnum.nextElement();
             Hashtable issues = (Hashtable)this.projectIssues.get("" + currentProjectId);
@@ -1248,7 +1262,7 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
       int currentProjectId;
       // Returns the first project whose label matches exactly, in hashtable order, or -1. This
       // needs issueGroups to be loaded.
-      Enumeration projectsEnum = this.issueGroups.keys();
+      Enumeration projectsEnum = (this.issueGroups == null) ? new Hashtable().keys() : this.issueGroups.keys();
       while (projectsEnum.hasMoreElements()) {
          currentProjectId = (Integer)projectsEnum.nextElement();
          if (((LabeledItem)this.issueGroups.get(currentProjectId)).label.equals(_projectName)) {
