@@ -496,15 +496,13 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 								{
 									status = issueJson.getJSONObject("status").getString(this.nameKey);
 
-									// an issue outside the status filter ends the scan of this page
+									// an issue outside the status filter is skipped
 									if (!overwrittenFilterStatus.contains(status) && !overwrittenFilterStatus.isEmpty()) {
 										addIssue = false;
-										// Because of the break, the first issue whose status is
-										// outside a non-empty filter ends this page: later issues
-										// on the page are not read and are not added. The
-										// page-size check below is then skipped, so no later page
-										// is fetched either.
-										break;
+										// An issue whose status is outside a non-empty filter is
+										// not added; the scan goes on with the next issue on the
+										// page, and the page-size check below still runs.
+										continue;
 									}
 
 									// Closed issues are dropped only when addClosed is false. Both
