@@ -201,6 +201,7 @@ implements ImportTask, DefectDataSource
         
         // Reloads projects and issues on every API call, so the emitted tree reflects the server
         // at request time.
+        synchronized (this) {
         clearSession(session);
         CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[sql query eng ]  ","Projects actually accessible: " + this.issueGroups);
         if (this.issueGroups.size()>0) 
@@ -260,6 +261,7 @@ implements ImportTask, DefectDataSource
                     xml.deleteCharAt(xml.length()-1);
                 xml.append("]}");
             }
+        }
         }
     }
 
@@ -435,7 +437,7 @@ implements ImportTask, DefectDataSource
     }
     
     @Override
-    public void clearSession(HttpSession session) 
+    public synchronized void clearSession(HttpSession session) 
     {
         CTraceUtils.trace((short) 4,AppContext.traceLevel,true,"[sql query eng ]  ","-------------------------------------------------------");
         CTraceUtils.trace((short) 4,AppContext.traceLevel,true,"[sql query eng ]  ","Retrieving/refreshing all clearquest issues...");

@@ -195,6 +195,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
 
     this.ready = true;
     // This triggers a full reload using the session's status filter, if the session has one.
+    synchronized (this) {
     clearSession(aSession);
 
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueGroups);
@@ -267,6 +268,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
         }
         aJsonBuffer.append("]}");
       }
+    }
     }
 
   }
@@ -411,7 +413,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
   }
 
   @Override
-  public void clearSession(HttpSession aSession) {
+  public synchronized void clearSession(HttpSession aSession) {
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
     CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all GitLab issues...");
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");

@@ -311,6 +311,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "["+JsonApiHelper.sessionId(httpSession)+"] connectorFolderAccessRights="+thirdPartyFolderAccess);
 		
 		// connect to the back-end to retrieve the projects hierarchy
+		synchronized (this) {
 		refreshIssues(httpSession, thirdPartyFolderAccess, ready);
 		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: "+issueGroups);
 		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: "+projectIssues);
@@ -399,6 +400,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 				}
 			} // iterate on each project
 		} // projects > 0	
+		}
 	}	
 	
 	/**
@@ -705,7 +707,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	 * @param httpSession
 	 * @param projectIds
 	 */
-	public void refreshIssues(HttpSession httpSession, Vector projectIds, boolean includeClosed) {
+	public synchronized void refreshIssues(HttpSession httpSession, Vector projectIds, boolean includeClosed) {
 		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all JIRA issues...");
 		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");

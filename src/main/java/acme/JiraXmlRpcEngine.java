@@ -199,6 +199,7 @@ public class JiraXmlRpcEngine extends AbstractQueryEngine implements ImportTask,
         if (this.jiraService==null) return;
         // The projects and issues are reloaded on every call, before the cached maps are read
         // below, so the tree always reflects the server.
+        synchronized (this) {
         clearSession(session);
         
         try {
@@ -257,6 +258,7 @@ public class JiraXmlRpcEngine extends AbstractQueryEngine implements ImportTask,
             }            
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
         }
     }
     
@@ -406,7 +408,7 @@ public class JiraXmlRpcEngine extends AbstractQueryEngine implements ImportTask,
     }
     
     @Override
-    public void clearSession(HttpSession session) {
+    public synchronized void clearSession(HttpSession session) {
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all JIRA issues...");
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");

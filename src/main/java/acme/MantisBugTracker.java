@@ -218,6 +218,7 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
       Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(_httpSession,_connectorIndex);
       CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","[" + JsonApiHelper.sessionId(_httpSession) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
       // Get the defects from the remote Mantis server
+      synchronized (this) {
       reloadIssues(_httpSession,this.ready);
       CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[sql query eng ]  ","Projects actually accessible: " + this.issueGroups);
       CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[sql query eng ]  ","Project Issues actually accessible: " + this.projectIssues);
@@ -287,6 +288,7 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
                _responseBuffer.append("]}");
             }
          }
+      }
       }
    }
 
@@ -738,7 +740,7 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
     * Rebuilds issueGroups and projectIssues from the server. Each project's issue table is stored
     * under its id as a String.
     */
-   public void reloadIssues (HttpSession _s, boolean _showClosed) {
+   public synchronized void reloadIssues (HttpSession _s, boolean _showClosed) {
       Hashtable projectIssuesHashtable;
       CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[sql query eng ]  ","-------------------------------------------------------");
       CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[sql query eng ]  ","Retrieving/refreshing all Mantis issues...");

@@ -176,6 +176,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 
 		this.ready = true;
 
+		synchronized (this) {
 		this.refreshIssues(session, this.ready);
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + this.issueGroups);
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: " + this.projectIssues);
@@ -246,6 +247,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 				}
 				sb.append("]}");   
 			}   
+		}
 		}
 	}
 
@@ -595,7 +597,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 	 * Drops all caches and loads every visible project again with its issues. issuesByProject is
 	 * keyed by the project id as a String, e.g. "12".
 	 */
-	public void refreshIssues(HttpSession session, boolean includeClosed) {
+	public synchronized void refreshIssues(HttpSession session, boolean includeClosed) {
 
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all MANTIS issues...");

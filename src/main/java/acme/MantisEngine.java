@@ -177,6 +177,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 								+ connectorFolderAccessRights);
 
 		// Load the entire list of issues in memory
+		synchronized (this) {
 		clearSession(session);
 
 		// Sort the projects by their label
@@ -269,6 +270,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 				// close the list of defects and the project folder child array - use JSON
 				xmlReturn.append("]}");
 			}
+		}
 		}
 
 	}
@@ -466,7 +468,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 	}
 
 	@Override
-	public void clearSession(HttpSession session) {
+	public synchronized void clearSession(HttpSession session) {
 		CTraceUtils
 				.trace((short) 4, AppContext.traceLevel,
 						true, "[sql query eng ]  ",

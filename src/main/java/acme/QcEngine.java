@@ -318,6 +318,7 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
     
     // The cache is refreshed on every call, so each request triggers a full reload of projects and
     // issues.
+    synchronized (this) {
     this.clearSession(session);
     
     CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: "+issueGroups );
@@ -410,6 +411,7 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
       	buffer.deleteCharAt(buffer.length() - 1);
       
       buffer.append("]}");
+    }
     }
 
     
@@ -672,7 +674,7 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
   }
     
   @Override
-  public void clearSession(HttpSession session)
+  synchronized public void clearSession(HttpSession session)
   {
     CTraceUtils.trace( (short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
     CTraceUtils.trace( (short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all qc issues...");

@@ -235,6 +235,7 @@ implements ImportTask,NumericValues
     "[thread utils  ]  ",
     "[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
     
+    synchronized (this) {
     loadAllIssues(session, ready);
 
     CTraceUtils.trace(
@@ -333,6 +334,7 @@ implements ImportTask,NumericValues
         jsonOutputStringBuffer.append("]}");
       }
     }	
+    }
   } 
 
   /**
@@ -735,7 +737,7 @@ implements ImportTask,NumericValues
    * Replaces issueGroups and projectIssues. It runs one paged issue request sequence per project,
    * so cost grows with the project count. Issue tables are keyed by the project id as text.
    */
-  public void loadAllIssues(HttpSession session, boolean withOpenStatus)
+  public synchronized void loadAllIssues(HttpSession session, boolean withOpenStatus)
   {
     CTraceUtils.trace(
     (short) 4, 

@@ -307,7 +307,7 @@ implements ImportTask , NumericValues {
 				"[" + JsonApiHelper.sessionId(session) + "] " +"connectorFolderAccessRights=" + connectorFolderAccessRights);
 
 		if (tracProxy != null) {
-			
+			synchronized (this) {
 			loadIssues(session, bExpand);
 			
 			boolean nodeAdded = false;
@@ -390,6 +390,7 @@ implements ImportTask , NumericValues {
 					}
 				}
 			}
+			}
 		}
 	}
 	
@@ -408,7 +409,7 @@ implements ImportTask , NumericValues {
     // --------------------------------------------------------------------------
     // ==========================================================================	
 	@Override
-	public Hashtable loadIssues(final HttpSession session, final String projectName) {
+	public synchronized Hashtable loadIssues(final HttpSession session, final String projectName) {
 
 		// Every call reloads all tickets from the server before resolving the name.
 		clearSession(session);
@@ -432,7 +433,7 @@ implements ImportTask , NumericValues {
 	}
 
 	@SuppressWarnings("unchecked")
-	public void loadIssues(final HttpSession session, final boolean includeClosedIssues) {
+	public synchronized void loadIssues(final HttpSession session, final boolean includeClosedIssues) {
 
 		CTraceUtils.trace(
 				(short) 4,

@@ -205,6 +205,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 		final Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(s, connectorIndex);
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + JsonApiHelper.sessionId(s) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
 
+		synchronized (this) {
 		refreshAll(s, ready);
 
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueGroups);
@@ -279,6 +280,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 
 				}
 			}
+		}
 		}
 	}	
 
@@ -531,7 +533,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 		refreshAll(session, true);
 	}
 
-	public void refreshAll(final HttpSession session, boolean includeClosedIssues) {
+	public synchronized void refreshAll(final HttpSession session, boolean includeClosedIssues) {
 		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all versionone issues...");
 		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");

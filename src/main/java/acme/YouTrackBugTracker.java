@@ -243,7 +243,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
   }
 
   /** Gets the list of bugs */
-  public void refreshIssues(HttpSession httpSession, boolean includeClosed)
+  public synchronized void refreshIssues(HttpSession httpSession, boolean includeClosed)
   {
     CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
     CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all YouTrack issues (" + includeClosed + ")...");
@@ -767,6 +767,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
     Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(httpSession, connectorId);
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + JsonApiHelper.sessionId(httpSession) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
 
+    synchronized (this) {
     refreshIssues(httpSession, this.ready);
 
     CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible      : " + issueGroups);
@@ -854,6 +855,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
         }
         xml.append("]}");
       }
+    }
     }
   }
 
