@@ -48,6 +48,8 @@ public class MantisHttpClient implements ImportTask
 
 	public boolean secure= false;
 
+	private SSLSocketFactory trustAnySocketFactory= null;
+
 	private int responseCode;
 
 	private String responseMessage;
@@ -89,8 +91,7 @@ public class MantisHttpClient implements ImportTask
 					context = SSLContext.getInstance("TLS");
 					context.init(null, trustAllCerts, null);
 					socketFactory= context.getSocketFactory();
-					HttpsURLConnection.setDefaultSSLSocketFactory(socketFactory);
-					HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
+					this.trustAnySocketFactory= socketFactory;
 				}catch (Exception t){
 					// carry on in case anything went wrong
 				}
@@ -126,6 +127,11 @@ public class MantisHttpClient implements ImportTask
 				if (this.secure)
 				{
                                      connection= (HttpsURLConnection) this.url.openConnection();
+                                     if (this.trustAnySocketFactory!=null)
+                                     {
+                                          ((HttpsURLConnection) connection).setSSLSocketFactory(this.trustAnySocketFactory);
+                                          ((HttpsURLConnection) connection).setHostnameVerifier(hostnameVerifier);
+                                     }
 				}else if (this.url.getProtocol().equalsIgnoreCase("http"))
 				{
                                      connection = (HttpURLConnection) this.url.openConnection();
