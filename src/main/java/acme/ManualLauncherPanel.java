@@ -181,7 +181,7 @@ public void scrollToSelected() {
 		selectedLauncher=arg0.getActionCommand();
 		selectedButton=(IconRadioButton)arg0.getSource();
 		// The field counts as edited when the choice differs from the launcher it started with.
-		required=!text.equals(getStringValue());
+		required=!getStringValue().equals(text);
 		if (label!=null){
 			label.setBackground(required?IConstantsStyle.COLOR_FORMITEM_BEING_EDITED_BG:null);
 		}
