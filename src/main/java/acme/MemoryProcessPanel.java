@@ -62,8 +62,8 @@ public class MemoryProcessPanel extends BasePanel
         // defaults stay (includeAll true, includeSumSelected false). If includeAll is missing,
         // includeSumSelected is not read either.
         try{
-            includeAll = Boolean.parseBoolean(node.getAttributes().getNamedItem("includeAll").getNodeValue());
-            includeSumSelected = Boolean.parseBoolean(node.getAttributes().getNamedItem("includeSumSelected").getNodeValue());
+            includeAll = parseFlag(node.getAttributes().getNamedItem("includeAll").getNodeValue());
+            includeSumSelected = parseFlag(node.getAttributes().getNamedItem("includeSumSelected").getNodeValue());
         }
         catch(Exception e){ }
 
@@ -164,6 +164,11 @@ public class MemoryProcessPanel extends BasePanel
         }
         xml.append("</feature>");
         return xml.toString();
+    }
+
+    // reads a flag stored as 1/0 or true/false
+    private static boolean parseFlag(String value){
+        return "1".equals(value) || Boolean.parseBoolean(value);
     }
 
     // escapes a value for use inside an XML attribute
