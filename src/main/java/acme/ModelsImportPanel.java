@@ -141,7 +141,8 @@ public class ModelsImportPanel
                               "-" + importFileType + " : " + importFileInitialPath);
             DatabaseSetup.setStudioVisibleWithCursor(true, core);
             try {
-                URL dataUrl = new URL("http://www.repository-host.example/data_repository/v1/models" + "/" + importFileInitialPath);
+                URL dataUrl = new URL(AppContext.applicationConfigBackup.getModelsAndGlossariesRepositoryUrl()
+                                      + "/models" + "/" + importFileInitialPath);
                 localFileTempPath = TEMP_FOLDER_FILE_FINAL + "/" + FILE_NAME;
                 final File LOCAL_FILE_FINAL = new File(localFileTempPath);
                 if (CFileUtils.downloadFile(dataUrl, LOCAL_FILE_FINAL)) {
