@@ -120,6 +120,7 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mov dfct]  ", "submit pressed");
         final Vector alreadyExisting = new Vector();
         final Vector wentToBigFolder = new Vector();
+        final Vector actuallyMoved = new Vector();
 
         // grab the selected node
         FilterableTreeNode selectedNode = folderTree.getChosenNode();
@@ -142,6 +143,7 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
                                 "" + requirementId) > 0) alreadyExisting.add(movedIds.get(i));
                             else if (ServiceLocator.getLogService().moveDefectIntegratedToFolder((String) movedIds.get(i),
                                 "" + requirementId) >= 0) {
+                                actuallyMoved.add(movedIds.get(i));
                                 final Calendar sysDateCal = CCalendarUtils.getTimezonedInstance();
                                 ServiceLocator.getExportService().insertHistory("10",
                                     (String) movedIds.get(i),
@@ -159,6 +161,7 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
                                 "" + requirementId) > 0) alreadyExisting.add(movedIds.get(i));
                             else if (ServiceLocator.getLogService().moveDefectGenericToFolder((String) movedIds.get(i),
                                 "" + requirementId) >= 0) {
+                                actuallyMoved.add(movedIds.get(i));
                                 final Calendar sysDateCal = CCalendarUtils.getTimezonedInstance();
                                 ServiceLocator.getExportService().insertHistory("10",
                                     (String) movedIds.get(i),
@@ -174,9 +177,9 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
                 }
                 // run trigger
                 if (AppSettings.trigger != null) {
-                    // The trigger receives every collected id, including the ones that were
-                    // skipped.
-                    final Vector defectIdsAsInts = CConversionUtils.vectorStringToVectorInt(movedIds);
+                    // The trigger receives only the ids of the defects that were actually
+                    // moved.
+                    final Vector defectIdsAsInts = CConversionUtils.vectorStringToVectorInt(actuallyMoved);
                     if (AppSettings.trigger.onBugsMoved(defectIdsAsInts, requirementId).getResult() != 1) {
                         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                             "[main          ]  ", "trigger.onBugsMoved() returned a failure!");

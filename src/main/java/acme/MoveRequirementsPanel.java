@@ -118,6 +118,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
             String myFullName = ui.getName();
             Vector badItemsId = new Vector();
             Vector goodItemsId = new Vector();
+            Vector movedItemsId = new Vector();
             
             // A folder id of 0 is treated as no valid folder having been chosen, and it shows the
             // same missing-selection error as having no node at all.
@@ -149,6 +150,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                                 nIndex = ServiceLocator.getLogService().moveRequirementToFolder((String)this.requirementIds.get(i),
                                                                                                "" + nFolderId);
                                 if (nIndex >= 0) {
+                                    movedItemsId.add(this.requirementIds.get(i));
                                     Calendar cal = CCalendarUtils.getTimezonedInstance();
                                     ServiceLocator.getAuditService().insertChange("4",
                                                                              (String)this.requirementIds.get(i),
@@ -180,6 +182,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                                 nIndex = ServiceLocator.getLogService().moveRequirementGenericToFolder("" + this.nodeData.getId(),
                                                                                        "" + nFolderId);
                                 if (nIndex >= 0) {
+                                    movedItemsId.add(this.requirementIds.get(i));
                                     Calendar cal = CCalendarUtils.getTimezonedInstance();
                                     ServiceLocator.getAuditService().insertChange("4",
                                                                              (String)this.requirementIds.get(i),
@@ -203,9 +206,9 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                 
                 // Inform the trigger that the requirements were moved to a folder.
                 if (AppContext.trigger != null) {
-                    // The trigger gets every selected id, including the ones refused as
-                    // duplicates; a failure result is only traced.
-                    Vector ivIds = CConversionUtils.vectorStringToVectorInt(requirementIds);
+                    // The trigger gets only the ids of the requirements that were actually
+                    // moved; a failure result is only traced.
+                    Vector ivIds = CConversionUtils.vectorStringToVectorInt(movedItemsId);
                     if (AppContext.trigger.onRequirementsMoved(ivIds, nFolderId).getResult() != 1) {
                         CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
                                 "[main          ]  ", "trigger.onRequirementsMoved() returned a failure!");

@@ -114,6 +114,7 @@ public class MoveTestsPanel extends ResultsTabsPanel
 			{
 				Vector uselessMovements = new Vector ();
 				Vector validMovements = new Vector ();
+				Vector movedTests = new Vector ();
 				for (int i=0; i<itemIds.size(); i++)
 				{
 					//the destination folder must not already contain a test with the same name
@@ -126,6 +127,7 @@ public class MoveTestsPanel extends ResultsTabsPanel
 					//on success, record an audit entry
 					else if (ServiceLocator.getLogService().moveTestToFolder((String)itemIds.get(i), ""+destinationId) >= 0)
 					{
+						movedTests.add(itemIds.get(i));
 						Calendar instant = CCalendarUtils.getTimezonedInstance();
 						ServiceLocator.getAuditService().insertChange("6",
 															"" + nodeData.getId(),
@@ -139,7 +141,7 @@ public class MoveTestsPanel extends ResultsTabsPanel
 				//notify the trigger that the tests were moved
 				if (AppSettings.trigger != null)
 				{
-					Vector validMovementsInt = CConversionUtils.vectorStringToVectorInt(itemIds);
+					Vector validMovementsInt = CConversionUtils.vectorStringToVectorInt(movedTests);
 					if (AppSettings.trigger.onTestsMoved(validMovementsInt, destinationId).getResult() != 1)
 						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[main          ]  ", "trigger.onTestsMoved() returned a failure!");
 				}
