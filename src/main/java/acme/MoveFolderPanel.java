@@ -287,14 +287,15 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
          Vector failedMoves = new Vector();
          Vector selfMoveIds = new Vector();
          // a folder cannot be moved into itself
-         if (type == 3) {
-            // The index is not stepped back after remove, so the entry after a removed one is
-            // skipped. sourceFolderIds is not shortened along with it, so the two vectors no
-            // longer line up.
+         if (type == 3 || type == 29) {
+            // The index is stepped back after remove, so no entry is skipped. sourceFolderIds is
+            // shortened along with it, so the two vectors still line up.
             for(int i = 0; i < this.sourceFolderNames.size(); ++i) {
                if (((String)this.sourceFolderNames.get(i)).equals("" + folderId)) {
                   CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[panel mov fold]  ", "ignoring the source folder " + folderId  + " (cannot move in itself)");
                   this.sourceFolderNames.remove(i);
+                  this.sourceFolderIds.remove(i);
+                  --i;
                   selfMoveIds.add("" + folderId);
                }
             }
