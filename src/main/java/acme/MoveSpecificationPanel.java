@@ -234,7 +234,7 @@ implements TreeSpecHost {
 						);
 					} else {
 						// A non-negative result counts as a successful move. Each success writes
-						// one audit entry, keyed by the id of the node this panel was opened from.
+						// one audit entry, keyed by the id of the moved specification.
 						copyid = ServiceLocator . getLogService().moveSpecificationToFolder(
 							(String)itemNames.get(k),
 							folderId + ""
@@ -245,7 +245,7 @@ implements TreeSpecHost {
 								. getTimezonedInstance();
 							ServiceLocator . getAuditService().insertChange(
 									"5",
-									nodeData.getId()+"",
+									(String)itemNames.get(k),
 									com.zenrano.xcommon.utils.CCalendarUtils
 										. calendarToString(calendar),
 									AppSettings.currentVersionNumber+"",

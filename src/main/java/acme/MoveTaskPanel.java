@@ -216,7 +216,7 @@ public class MoveTaskPanel
 						// result.
 						ServiceLocator .getAuditService () .insertChange (
 									"27", 
-									"" + this .folder .getId(), 
+									(String) this .names .get (ii), 
 									CCalendarUtils .calendarToString (now),
 									"" + AppContext.currentVersionNumber, 
 									"90",

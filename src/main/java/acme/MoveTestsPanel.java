@@ -130,7 +130,7 @@ public class MoveTestsPanel extends ResultsTabsPanel
 						movedTests.add(itemIds.get(i));
 						Calendar instant = CCalendarUtils.getTimezonedInstance();
 						ServiceLocator.getAuditService().insertChange("6",
-															"" + nodeData.getId(),
+															(String)itemIds.get(i),
 															CCalendarUtils.calendarToString(instant),
 															""+AppSettings.currentVersionNumber,
 															"90", NodeInfo2.bracketedIdFor((short) 3, destinationId)+" "+destinationName);
