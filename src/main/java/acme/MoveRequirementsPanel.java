@@ -177,9 +177,9 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                                                                                  ""+nFolderId)>0) {
                                 badItemsId.add(this.requirementIds.get(i));
                             } else {
-                                // This branch looks up the index with the panel's own node id
-                                // instead of the loop item, so every iteration passes the same id.
-                                nIndex = ServiceLocator.getLogService().moveRequirementGenericToFolder("" + this.nodeData.getId(),
+                                // This branch looks up the index with the loop item's id, so each
+                                // iteration passes its own id.
+                                nIndex = ServiceLocator.getLogService().moveRequirementGenericToFolder((String)this.requirementIds.get(i),
                                                                                        "" + nFolderId);
                                 if (nIndex >= 0) {
                                     movedItemsId.add(this.requirementIds.get(i));
