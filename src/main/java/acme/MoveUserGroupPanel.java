@@ -126,7 +126,7 @@ public class MoveUserGroupPanel
           cal = CCalendarUtils.getTimezonedInstance();
           final String trackingInfo = NodeInfo2.bracketedIdFor((short) 3, userGroupId) + " " + userGroupName;
           ServiceLocator.getAuditService().insertChange("33",
-              "" + folderData.getId(),
+              "" + selectedIds.get(i),
               CCalendarUtils.calendarToString(cal),
               "" + AppSettings.currentVersionNumber,
               "90",
