@@ -8,6 +8,7 @@ import com.zenrano.xcommon.CLocalization;
 import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
 import com.zenrano.xcommon.conf_properties.CBugTrackingConfProperties;
 import com.zenrano.xcommon.conf_properties.CRequirementConfProperties;
+import com.zenrano.xcommon.type.descriptor.CDefectDescriptor;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -231,6 +232,22 @@ public class TrackerConnectorsTest
         assertTrue(lDetails, lDetails.contains("value=\"major\""));
 
         assertEquals(DatabaseSetup.RESULT_ABORT, connectBugTracker("Bugzilla (XML-RPC)", lUrl, "tester", "wrong"));
+    }
+
+    @Test
+    public void bugzillaXmlRpcBugIsDescribedWhenNoFolderRestrictionApplies() throws Exception
+    {
+        String lUrl = "http://localhost:" + bugzillaPort + "/xmlrpc.cgi";
+        assertEquals(DatabaseSetup.RESULT_OK, connectBugTracker("Bugzilla (XML-RPC)", lUrl, "tester", "secret", "filter.status.0=NEW;REOPENED;RESOLVED"));
+        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+
+        // the products and bugs as the server's defect tree loads them
+        lEngine.appendXml(null, 0, (short) 0, "", new StringBuffer(), new HashMap());
+        // no session (as the server's own reads ask): no folder access list, every product is searched
+        CDefectDescriptor lDefect = lEngine.createDefectDescriptor(null, 0, 21);
+        assertTrue(lDefect != null);
+        assertEquals("Crash when rotating the screen", lDefect.name);
+        assertEquals(lUrl + "/show?id=21", lDefect.url);
     }
 
     @Test
