@@ -394,6 +394,51 @@ public class AgentExecutionTest
         }
     }
 
+    /** a session whose first test has no testcase still hands the agent the tests after it, in both session readers */
+    @Test
+    public void testWithoutTestcaseLeavesTheNextTestsInTheSession() throws Exception
+    {
+        assertEquals(DatabaseSetup.RESULT_OK, XStudioRestApi.authenticate(ApiServletTest.baseUrl, "admin", "password"));
+        XStudioRestClient lClient = XStudioRestApi.client;
+        String lName = "" + System.currentTimeMillis();
+        int lCategoryId = post(lClient, "createCategory", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"qftest " + lName
+            + "\"},{\"id\":1,\"content\":\"\"},{\"id\":2,\"value\":\"qftest.jar\"}]}}");
+        String lConf = "<conf><form name=\"General\">" + item(1, "Test root path", "/tmp") + "</form></conf>";
+        int lConfId = post(lClient, "createConfiguration&categoryId=" + lCategoryId + "&configurationName=qftest_" + lName, lConf);
+        int lFolderId = post(lClient, "createFolderUnderCategory&parentFolderId=5&categoryId=" + lCategoryId, form("demo"));
+        int[] lTestIds = new int[2];
+        for (int i = 0; i < 2; i++)
+        {
+            lTestIds[i] = post(lClient, "createTest&parentFolderId=" + lFolderId, "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"test" + i + "\"},"
+                + "{\"id\":1,\"value\":\"20\"},{\"id\":2,\"value\":\"demo\"},{\"id\":4,\"value\":\"00:01:00\"},{\"id\":10,\"value\":\"10\"},"
+                + "{\"id\":8,\"value\":\"\"},{\"id\":13,\"value\":\"1\"},{\"id\":31,\"value\":\"\"}]}}");
+        }
+        // only the second test has a testcase
+        int lTestcaseId = post(lClient, "createTestcase&testId=" + lTestIds[1], "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"1\"},"
+            + "{\"id\":1,\"value\":\"ok\"},{\"id\":3,\"content\":\"\"},{\"id\":4,\"value\":\"\"},{\"id\":50,\"value\":\"\"}]}}");
+        int lCampaignId = post(lClient, "createCampaign&parentFolderId=6", form("campaign " + lName));
+        post(lClient, "updateCampaignTests&campaignId=" + lCampaignId + "&testIds=" + lTestIds[0] + "," + lTestIds[1], "");
+        int lSutId = post(lClient, "createSut&parentFolderId=2", "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"sut " + lName
+            + "\"},{\"id\":1,\"value\":\"1.0\"}]}}");
+        int lSessionId = post(lClient, "createSession&campaignId=" + lCampaignId + "&sutId=" + lSutId
+            + "&parentFailedRule=3&parentUnknownRule=1&pick=1", form("session " + lName));
+        post(lClient, "updateSessionConfigurations&sessionId=" + lSessionId + "&categoryIds=" + lCategoryId + "&configurationIds=" + lConfId, "");
+
+        Vector lCategories = new Vector();
+        lCategories.add(new CategoryItem(lCategoryId, "qftest " + lName, "qftest.jar"));
+        Vector lConfs = new Vector();
+        lConfs.add(new Configuration(lConfId, "qftest_" + lName, lConf));
+        // the sequential session's reader (CampaignSession)
+        CategorySessionData lData = new CategorySessionData(lCategories, lConfs, null, lSessionId, "session " + lName, false, false, null, false);
+        assertTrue("" + lData.getTestIds(), lData.getTestIds().contains(lTestIds[1]));
+        assertTrue("" + lData.getTestcaseIds(), lData.getTestcaseIds().contains(lTestcaseId));
+        // the parallel session's reader (CampaignSession2)
+        CategorySessionData2 lData2 = new CategorySessionData2((CategoryItem) lCategories.get(0), (Configuration) lConfs.get(0), null, lSessionId,
+            "session " + lName, false, true, false, null, false);
+        assertTrue("" + lData2.getTestIds(), lData2.getTestIds().contains(lTestIds[1]));
+        assertTrue("" + lData2.getTestcaseIds(), lData2.getTestcaseIds().contains(lTestcaseId));
+    }
+
     /**
      * the agent's start loads the trigger named by trigger.implementation (as the client's
      * start does) and the runner tells it of the testcase result it records.
