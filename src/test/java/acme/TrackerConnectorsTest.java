@@ -376,6 +376,31 @@ public class TrackerConnectorsTest
         assertEquals(DatabaseSetup.RESULT_ABORT, connectSqlTracker("Bugzilla (SQL)", "xs_bugzilla_" + SUFFIX, "com.mysql.jdbc.Driver"));
     }
 
+    @Test
+    public void twoSqlConnectorsEachReadTheirOwnTables() throws Exception
+    {
+        // Mantis (SQL) as the first connector, Bugzilla (SQL) as the second: checking the second
+        // keeps the first one's connection
+        assertEquals(DatabaseSetup.RESULT_OK, connectBugTracker("Mantis (SQL)", "", "xstudio", "xstudio",
+            "database.jar_path.0=mariadb/mariadb-java-client-3.3.3.jar",
+            "database.class_path.0=org.mariadb.jdbc.Driver",
+            "database.connection.template.0=jdbc:mariadb://database_server/database_name",
+            "database.server.0=127.0.0.1:3306",
+            "database.name.0=xs_mantis_" + SUFFIX,
+            "selection.1=Bugzilla (SQL)",
+            "url.pattern.1=/show?id=bug_id",
+            "database.connection.username.1=xstudio",
+            "database.connection.password.1=xstudio",
+            "authentication.1=Connector's credentials",
+            "database.jar_path.1=mariadb/mariadb-java-client-3.3.3.jar",
+            "database.class_path.1=org.mariadb.jdbc.Driver",
+            "database.connection.template.1=jdbc:mariadb://database_server/database_name",
+            "database.server.1=127.0.0.1:3306",
+            "database.name.1=xs_bugzilla_" + SUFFIX));
+        assertEquals(List.of("VAT missing on credit notes", "Invoice total rounded twice"), defectTree(ServiceLocator.getExtra(0)).get("Billing"));
+        assertEquals(List.of("Crash when rotating the screen"), defectTree(ServiceLocator.getExtra(1)).get("Mobile App"));
+    }
+
     /** createGenericBug's request body and the session the servlet hands on */
     private static String createGenericBug(String pExternalId)
     {
