@@ -467,6 +467,29 @@ public class TreeToolbarItemsTest
     }
 
     /**
+     * a defect renamed from its details form keeps its one revision of data: only a changed
+     * description, status, severity, priority or other data field adds a revision
+     */
+    @Test
+    public void renamedDefectKeepsItsRevision() throws Exception
+    {
+        int lFolderId = newFolder(AppSettings.lockCount, 7, "backlog " + DATABASE);
+        int lDefectId = newDefects(lFolderId, "login fails");
+        show(AppSettings.lockCount, NodeInfo2.uniqueIdFor((short) 10, lDefectId));
+        ResultsTabsPanel lView = waitFor(() -> AppSettings.toolbarPanel.defectPanel instanceof DefectDetailsPanel ? AppSettings.toolbarPanel.defectPanel : null);
+
+        onEdt(() -> {
+            ((JTextComponent) find(lView.getCore(), JTextField.class, true)).setText("login fails twice");
+            return null;
+        });
+        press(submitButton(lView.getCore()));
+        waitFor(() -> "login fails twice".equals(query("SELECT defect_name FROM table_def_int WHERE defect_id = ?", lDefectId)) ? Boolean.TRUE : null);
+        // the rest of the submit, which runs on the event thread after the rename
+        onEdt(() -> null);
+        assertEquals("1", query("SELECT COUNT(*) FROM table_def_int_data WHERE defect_id = ?", lDefectId));
+    }
+
+    /**
      * a user's details are stored from the user view (position and location chosen from the
      * shipped lists), and the user's calendar draws its rows; another user's name is kept unique.
      */
