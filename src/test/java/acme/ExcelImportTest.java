@@ -207,4 +207,18 @@ public class ExcelImportTest
             + " AND t.test_name = 'login' AND c.testcase_name IN ('tc1', 'tc2')"));
         assertEquals(1, count("SELECT COUNT(*) FROM table_case_data WHERE testcase_steps LIKE '%enter bad password%error shown%'"));
     }
+
+    /** XLS type 2 (suts): a row without a company cell goes to the folder of the last named company */
+    @Test
+    public void sutRowWithoutCompanyGoesToTheFolderOfTheLastNamedCompany() throws Exception
+    {
+        writeSheet(new String[] {"Company", "Folder", "Name", "Version", "Description"}, new String[][] {
+            {"A", "Suts", "s1", "1.0", ""},
+            {"", "Suts", "s2", "1.0", ""},
+            {"B", "Suts", "s3", "1.0", ""},
+            {"", "Suts", "s4", "1.0", ""}});
+        upload((short) 2, (short) 2);
+        assertEquals(1, count("SELECT COUNT(*) FROM table_sut s, table_folder f, table_company c WHERE s.folder_id = f.folder_id"
+            + " AND f.company_id = c.company_id AND s.sut_name = 's4' AND c.company_name = 'B'"));
+    }
 }
