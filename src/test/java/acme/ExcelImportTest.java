@@ -221,4 +221,31 @@ public class ExcelImportTest
         assertEquals(1, count("SELECT COUNT(*) FROM table_sut s, table_folder f, table_company c WHERE s.folder_id = f.folder_id"
             + " AND f.company_id = c.company_id AND s.sut_name = 's4' AND c.company_name = 'B'"));
     }
+
+    /** XLS type 7 (tests): a testcase param value holding a dollar sign is put into the testcase name as it is */
+    @Test
+    public void testcaseParamValueWithADollarSignIsPutIntoTheTestcaseName() throws Exception
+    {
+        // a string testcase param "amount"; its column follows the 20 fixed columns
+        try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("INSERT INTO table_param_string (param_string_name) VALUES ('amount')");
+        }
+        String[] lHeader = new String[21];
+        java.util.Arrays.fill(lHeader, "h");
+        lHeader[20] = "amount";
+        String[] lRow = new String[21];
+        java.util.Arrays.fill(lRow, "");
+        lRow[0] = "cat";
+        lRow[1] = "Imported/Payment";
+        lRow[2] = "pay";
+        lRow[14] = "pay %amount%";
+        lRow[20] = "$5";
+        writeSheet(lHeader, new String[][] {lRow});
+
+        upload((short) 7, (short) 2);
+        assertEquals(1, count("SELECT COUNT(*) FROM table_case c, table_test t WHERE c.test_id = t.test_id"
+            + " AND t.test_name = 'pay' AND c.testcase_name = 'pay $5'"));
+    }
 }
