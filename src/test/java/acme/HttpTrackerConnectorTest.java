@@ -264,6 +264,20 @@ public class HttpTrackerConnectorTest
     }
 
     @Test
+    public void gitLabBugTrackerDescribesADefectById() throws Exception
+    {
+        int lPort = startStub("gitlab", "--token", "glpat-1", "--project", "acme/web", "--issue", "acme/web|Crash on save|opened|CRITICAL");
+        configure("bugtracking", "GitLab (REST)", "http://127.0.0.1:" + lPort + "/api/v4", "", "", "glpat-1", "");
+        assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
+        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        bugTree(lEngine);
+        // a linked defect as a session's results show it (ErrorHandler2.parseJsonHashtable): by its id, no session
+        com.zenrano.xcommon.type.descriptor.CDefectDescriptor lDefect = lEngine.createDefectDescriptor(null, 0, 1);
+        assertNotNull(lDefect);
+        assertEquals("Crash on save", lDefect.name);
+    }
+
+    @Test
     public void gitLabRequirements() throws Exception
     {
         int lPort = startStub("gitlab", "--token", "glpat-1", "--project", "acme/specs", "--issue", "acme/specs|Export to PDF|opened|UNKNOWN");
