@@ -302,6 +302,18 @@ public class TrackerConnectorsTest
         assertEquals(DatabaseSetup.RESULT_ABORT, connectBugTracker("JIRA (XML-RPC)", lUrl, "tester", "wrong"));
     }
 
+    /** a defect's details are found without a user session (no access list: every project is searched) */
+    @Test
+    public void jiraXmlRpcDefectIsFoundWithoutASession() throws Exception
+    {
+        String lUrl = "http://localhost:" + jiraPort + "/rpc/xmlrpc";
+        assertEquals(DatabaseSetup.RESULT_OK, connectBugTracker("JIRA (XML-RPC)", lUrl, "tester", "secret", "filter.projects.0=SHOP"));
+        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        lEngine.clearSession(null);
+        CDefectDescriptor lDefect = lEngine.createDefectDescriptor(null, 0, 10101);
+        assertTrue("" + lDefect, lDefect != null && "SHOP-2".equals(lDefect.key));
+    }
+
     @Test
     public void mantisSoapProjectsWithSubprojectsAndIssuesAreRead() throws Exception
     {
