@@ -338,6 +338,32 @@ public class TrackerConnectorsTest
         assertEquals(0, defectTree(ServiceLocator.getExtra(0)).size());
     }
 
+    @Test
+    public void mantisSoapProjectRefreshedTwiceKeepsItsIssues() throws Exception
+    {
+        String lUrl = "http://localhost:" + mantisPort + "/api/soap/mantisconnect.php";
+        assertEquals(DatabaseSetup.RESULT_OK, connectBugTracker("Mantis (SOAP)", lUrl, "tester", "secret"));
+        MantisBugTracker lEngine = (MantisBugTracker) ServiceLocator.getExtra(0);
+        defectTree(lEngine);
+
+        lEngine.applyFilter("Billing");
+        lEngine.applyFilter("Billing");
+        assertTrue(((Hashtable) lEngine.projectIssues.get("1")).containsKey(102));
+    }
+
+    @Test
+    public void mantisSoapDefectIsFoundWithoutASession() throws Exception
+    {
+        String lUrl = "http://localhost:" + mantisPort + "/api/soap/mantisconnect.php";
+        assertEquals(DatabaseSetup.RESULT_OK, connectBugTracker("Mantis (SOAP)", lUrl, "tester", "secret"));
+        AbstractQueryEngine lEngine = ServiceLocator.getExtra(0);
+        defectTree(lEngine);
+
+        // no session: the descriptors of a test's defects are read this way (ErrorHandler2)
+        CDefectDescriptor lDefect = lEngine.createDefectDescriptor(null, 0, 102);
+        assertEquals("VAT missing on credit notes", lDefect == null ? null : lDefect.name);
+    }
+
     /** the SQL connectors read the tracker's tables with the driver the settings name */
     private static short connectSqlTracker(String pSelection, String pDatabase, String pDriverClass) throws Exception
     {
