@@ -10,7 +10,6 @@ import com.zenrano.xcommon.conf_properties.CBugTrackingConfProperties;
 import com.zenrano.xcommon.conf_properties.CRequirementConfProperties;
 import com.zenrano.xcommon.conf_properties.CSsoConfProperties;
 import com.zenrano.xcommon.thread.IConstantsThread;
-import com.zenrano.xcommon.utils.CFileUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
 import com.zenrano.xcommon.utils.CUtils;
 import com.zenrano.xcommon.utils.network.CLocalFileFactory;
@@ -585,7 +584,6 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Application configuration properties: " + AppContext.serverUrl + "xstudio/" + "xstudio.conf");
          try {
             URL url = new URL(AppContext.serverUrl, "xstudio/xstudio.conf");
-            String file = CFileUtils.remoteFileToString(url);
             System.out.println("-------------------------------------------------------------------------");
             System.out.println("xstudio.conf loaded");
             System.out.println("-------------------------------------------------------------------------");
@@ -663,7 +661,6 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Requirement configuration properties: " + AppContext.serverUrl + "xstudio/" + "requirement.conf");
          try {
             URL url = new URL(AppContext.serverUrl, "xstudio/requirement.conf");
-            String file = CFileUtils.remoteFileToString(url);
             System.out.println("-------------------------------------------------------------------------");
             System.out.println("requirement.conf loaded");
             System.out.println("-------------------------------------------------------------------------");
@@ -691,7 +688,6 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "Bug-tracking configuration properties: " + AppContext.serverUrl + "xstudio/" + "bugtracking.conf");
          try {
             URL url = new URL(AppContext.serverUrl, "xstudio/bugtracking.conf");
-            String file = CFileUtils.remoteFileToString(url);
             System.out.println("-------------------------------------------------------------------------");
             System.out.println("bugtracking.conf loaded");
             System.out.println("-------------------------------------------------------------------------");
@@ -719,7 +715,6 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[main          ]  ", "SSO configuration properties: " + AppContext.serverUrl + "xstudio/" + "sso.conf");
          try {
             URL url = new URL(AppContext.serverUrl, "xstudio/sso.conf");
-            String file = CFileUtils.remoteFileToString(url);
             System.out.println("-------------------------------------------------------------------------");
             System.out.println("sso.conf loaded");
             System.out.println("-------------------------------------------------------------------------");

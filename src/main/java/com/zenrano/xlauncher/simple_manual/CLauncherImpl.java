@@ -188,7 +188,6 @@ public class CLauncherImpl
       traceln((short) 3, "Application configuration properties: " + codeBase + "bin/" + "xstudio.conf");
       try {
         URL url = new URL(codeBase, "bin/xstudio.conf");
-        final String configFile = CFileUtils.remoteFileToString(url);
         System.out.println("-------------------------------------------------------------------------");
         System.out.println("xstudio.conf loaded");
         System.out.println("-------------------------------------------------------------------------");
