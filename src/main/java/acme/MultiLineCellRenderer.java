@@ -27,8 +27,8 @@ class MultiLineCellRenderer extends DefaultTableCellRenderer implements ImportTa
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[table         ]  ", "getTableCellRendererComponent() for string");
 		
-		// Values that are not strings make the cast throw; the exception is swallowed, so the
-		// label and tooltip from the last rendered cell remain.
+		// Values that are not strings make the cast throw; the exception is caught and the
+		// value is shown as it is, without a tooltip.
 		try {
 			String[] lines = ((String) value).split("\\r?\\n");
 			if (lines.length > 1) {
@@ -42,6 +42,8 @@ class MultiLineCellRenderer extends DefaultTableCellRenderer implements ImportTa
 			setToolTipText((String) value);
 		}
 		catch (Exception e){
+			setValue(value);
+			setToolTipText(null);
 				
 		}
 
