@@ -41,6 +41,11 @@ public class NodeInfo2 implements ImportTask {
 		return (this.type == ni.type && this.id == ni.id);
 	}
 
+	@Override
+	public int hashCode() {
+		return 31 * type + id;
+	}
+
 	/**
 	 * This constructor only receives type, using default values for the other
 	 * fields.
