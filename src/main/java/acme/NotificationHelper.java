@@ -181,9 +181,8 @@ public class NotificationHelper implements ImportTask, IConstants {
       xmlBuffer.append("<treeType>" + treeType + "</treeType>");
       xmlBuffer.append("<type>" + type + "</type>");
       xmlBuffer.append("<id>" + id + "</id>");
-      // The name goes in unescaped, while the sender is escaped; a name containing markup
-      // characters changes the XML.
-      xmlBuffer.append("<name>" + name + "</name>");
+      // The name and the sender are escaped, so markup characters in them do not change the XML.
+      xmlBuffer.append("<name>" + CTextUtils.escapeAttributeString(name) + "</name>");
       xmlBuffer.append("<sender>" + CTextUtils.escapeAttributeString(senderName) + "</sender>");
       // get the embedded image if any (message only )
       final Vector embeddedImagesStored = ErrorHandler2.downloadPseudoHtmlImages(message);
