@@ -66,8 +66,9 @@ public class ObjectGraphView extends JGraph implements GraphModelListener {
       this.selectedIds = selectedIds;
       this.inclSelectedOnly = inclSelectedOnly;
 
-      // A fresh model on each load drops the cells of any earlier graph, but cellsById is never
-      // cleared, so stale entries from a previous load remain reachable by id.
+      // A fresh model on each load drops the cells of any earlier graph, and cellsById is
+      // cleared so no entry from a previous load remains reachable by id.
+      cellsById.clear();
       model = new DefaultGraphModel();
       model.addGraphModelListener(this);
 
