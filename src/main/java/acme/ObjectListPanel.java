@@ -233,7 +233,7 @@ public class ObjectListPanel extends TreeViewPanel2 implements TreeSpecHost {
 
 			// pList is set only when checkedNodes is given; a selection from preselected nodes
 			// alone leaves it null here.
-			if (pList.getLength() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+			if (pList == null || pList.getLength() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
 				treeFactory.expandAllFromRoot();
 			}
 		} else {
