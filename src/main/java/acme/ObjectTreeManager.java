@@ -6,6 +6,7 @@ import com.zenrano.xcommon.utils.CTraceUtils;
 import com.zenrano.xcommon.utils.CUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -177,7 +178,7 @@ public class ObjectTreeManager implements ImportTask {
 
         // Recurse to children if deletion is not made.
         if (!removed) {
-            Enumeration enumChildren = currentNode.children();
+            Enumeration enumChildren = Collections.enumeration(Collections.list(currentNode.children()));
             while (enumChildren.hasMoreElements()) {
                 // Recurse into child.
                 keepOnlyNodesRecursive(treeType, typesToDelete, (FilterableTreeNode) enumChildren.nextElement());                
@@ -859,6 +860,7 @@ public class ObjectTreeManager implements ImportTask {
         CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "expanding node all (except for leaves) \"" + treeNode.getUserObject() + "\"...");
 
         Enumeration children = treeNode.children();
+        expandNode(treeNode);
 
         // While there are children to process.
         while (children.hasMoreElements()) {
@@ -870,10 +872,10 @@ public class ObjectTreeManager implements ImportTask {
             // If this is a leaf category, do not expand.
             if (nodeTypes != null && nodeTypes.contains(userObject.getType())) {
                 // Collapse node.
-                collapseNode(treeNode);
+                collapseNode(childNode);
             } else {
                 // Otherwise, expand.
-                expandNode(treeNode);
+                expandNode(childNode);
 
                 // Recurse.
                 expandNodeExceptLeaves(childNode, nodeTypes);
