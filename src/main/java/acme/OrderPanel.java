@@ -215,12 +215,14 @@ public class OrderPanel extends BasePanel implements ActionListener
     Vector selectedIds = this.treeView.getTable().getSelectedIds();
     if(selectedIds.size() > 0)
     {
+      Node insertPoint = this.listNode.getFirstChild();
       for(int i = 0; i < selectedIds.size(); ++i)
       {
         //get the current test to be moved up
         Node currentNode = CXmlDocumentFactory.getNodeFromXPath(this.listNode, "object[@id='" + selectedIds.get(i) + "']");
-        // add current test as first child
-        if(!this.listNode.getFirstChild().equals(currentNode)) this.listNode.insertBefore(currentNode, this.listNode.getFirstChild());
+        // add current test after the tests already moved to the top
+        if(!currentNode.equals(insertPoint)) this.listNode.insertBefore(currentNode, insertPoint);
+        else insertPoint = insertPoint.getNextSibling();
       }
       applyOrder(selectedIds);
     }
@@ -237,12 +239,14 @@ public class OrderPanel extends BasePanel implements ActionListener
     Vector selectedIds = this.treeView.getTable().getSelectedIds();
     if(selectedIds.size() > 0)
     {
+      Node stuck = null;
       for(int i = 0; i < selectedIds.size(); ++i)
       {
         //get the current test to be moved up
         Node currentNode = CXmlDocumentFactory.getNodeFromXPath(this.listNode, "object[@id='" + selectedIds.get(i) + "']");
-        // test is not first in list
-        if(!this.listNode.getFirstChild().equals(currentNode)) this.listNode.insertBefore(currentNode, currentNode.getPreviousSibling());
+        // test is not first in list and not directly below a selected test that could not move
+        if(!this.listNode.getFirstChild().equals(currentNode) && !currentNode.getPreviousSibling().equals(stuck)) this.listNode.insertBefore(currentNode, currentNode.getPreviousSibling());
+        else stuck = currentNode;
       }
       applyOrder(selectedIds);
     }
@@ -257,13 +261,15 @@ public class OrderPanel extends BasePanel implements ActionListener
     Vector selectedIds = this.treeView.getTable().getSelectedIds();
     if(selectedIds.size() > 0)
     {
+      Node stuck = null;
       // process selected tests in reverse order
       for(int i = selectedIds.size() - 1; i >= 0; --i)
       {
         //get the current test to be moved down
         Node currentNode = CXmlDocumentFactory.getNodeFromXPath(this.listNode, "object[@id='" + selectedIds.get(i) + "']");
-        // test is not last in list
-        if(!this.listNode.getLastChild().equals(currentNode)) this.listNode.insertBefore(currentNode, currentNode.getNextSibling().getNextSibling());
+        // test is not last in list and not directly above a selected test that could not move
+        if(!this.listNode.getLastChild().equals(currentNode) && !currentNode.getNextSibling().equals(stuck)) this.listNode.insertBefore(currentNode, currentNode.getNextSibling().getNextSibling());
+        else stuck = currentNode;
       }
       applyOrder(selectedIds);
     }
