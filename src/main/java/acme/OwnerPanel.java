@@ -37,6 +37,7 @@ public class OwnerPanel extends BasePanel
 
         // The control bar is only shown to users holding permission 102.
         ControlBar controlBar = new ControlBar(0L + 2L, this);
+        actionBar = controlBar;
 
         detailForm = new FormPanel(parent, form, model);
         
