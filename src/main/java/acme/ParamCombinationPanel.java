@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -601,14 +602,14 @@ public class ParamCombinationPanel extends BasePanel implements PanelContext, Ac
 
 						if (inputChoice.equals(AppSettings.localization.getTerm("label.Input_values_only_normal"))) currentParamValues = ((String)normalStringValues.get(paramId)).split(";");
 						else if (inputChoice.equals(AppSettings.localization.getTerm("label.Input_values_only_invalid"))) currentParamValues = ((String)invalidStringValues.get(paramId)).split(";");
-						else if (inputChoice.equals(AppSettings.localization.getTerm("label.Input_values_both"))) currentParamValues = (((String)normalStringValues.get(paramId)) + ";" + ((String)invalidStringValues.get(paramId))).split(";");
+						else if (inputChoice.equals(AppSettings.localization.getTerm("label.Input_values_both"))) currentParamValues = joinValues((String)normalStringValues.get(paramId), (String)invalidStringValues.get(paramId));
 
 						break;
 					case 2 :
 
 						if (inputChoice.equals(AppSettings.localization.getTerm("label.Input_values_only_normal"))) currentParamValues = ((String)normalIntegerValues.get(paramId)).split(";");
 						else if (inputChoice.equals(AppSettings.localization.getTerm("label.Input_values_only_invalid"))) currentParamValues = ((String)invalidIntegerValues.get(paramId)).split(";");
-						else if (inputChoice.equals(AppSettings.localization.getTerm("label.Input_values_both"))) currentParamValues = (((String)normalIntegerValues.get(paramId)) + ";" + ((String)invalidIntegerValues.get(paramId))).split(";");
+						else if (inputChoice.equals(AppSettings.localization.getTerm("label.Input_values_both"))) currentParamValues = joinValues((String)normalIntegerValues.get(paramId), (String)invalidIntegerValues.get(paramId));
 
 						break;
 					case 3 :
@@ -710,7 +711,7 @@ public class ParamCombinationPanel extends BasePanel implements PanelContext, Ac
 
 							if (inputChoice.equals(AppSettings.localization.getTerm("label.Input_values_only_normal"))) currentParamValues = ((String)normalStringValues.get(paramId)).split(";");
 							else if (inputChoice.equals(AppSettings.localization.getTerm("label.Input_values_only_invalid"))) currentParamValues = ((String)invalidStringValues.get(paramId)).split(";");
-							else if (inputChoice.equals(AppSettings.localization.getTerm("label.Input_values_both"))) currentParamValues = (((String)normalStringValues.get(paramId)) + ";" + ((String)invalidStringValues.get(paramId))).split(";");
+							else if (inputChoice.equals(AppSettings.localization.getTerm("label.Input_values_both"))) currentParamValues = joinValues((String)normalStringValues.get(paramId), (String)invalidStringValues.get(paramId));
 
 							break;
 
@@ -718,7 +719,7 @@ public class ParamCombinationPanel extends BasePanel implements PanelContext, Ac
 
 							if (inputChoice.equals(AppSettings.localization.getTerm("label.Input_values_only_normal"))) currentParamValues = ((String)normalIntegerValues.get(paramId)).split(";");
 							else if (inputChoice.equals(AppSettings.localization.getTerm("label.Input_values_only_invalid"))) currentParamValues = ((String)invalidIntegerValues.get(paramId)).split(";");
-							else if (inputChoice.equals(AppSettings.localization.getTerm("label.Input_values_both"))) currentParamValues = (((String)normalIntegerValues.get(paramId)) + ";" + ((String)invalidIntegerValues.get(paramId))).split(";");
+							else if (inputChoice.equals(AppSettings.localization.getTerm("label.Input_values_both"))) currentParamValues = joinValues((String)normalIntegerValues.get(paramId), (String)invalidIntegerValues.get(paramId));
 
 							break;
 
@@ -867,7 +868,7 @@ public class ParamCombinationPanel extends BasePanel implements PanelContext, Ac
 		}
 
 		//Transform values 
-		if (!(resolveParams())) errorDetected = true;
+		if (!errorDetected && !(resolveParams())) errorDetected = true;
 
 		if (errorDetected == true) {
 			columnNames = null;
@@ -1017,6 +1018,13 @@ public class ParamCombinationPanel extends BasePanel implements PanelContext, Ac
 
 	public int getColumnCount() {
 		return columnCount;
+	}
+
+	private static String[] joinValues(String normal, String invalid) {
+		List all = new ArrayList();
+		if (normal != null && normal.trim().length() > 0) all.addAll(Arrays.asList(normal.split(";")));
+		if (invalid != null && invalid.trim().length() > 0) all.addAll(Arrays.asList(invalid.split(";")));
+		return (String[]) all.toArray(new String[0]);
 	}
 
 
