@@ -108,7 +108,7 @@ cellContent.length() == 0 )
 				break;
 
 			case 3:
-				if ( readOnly )
+				if ( !readOnly )
 				{
 					editorComponent = new TreeCheckBox();
 					( ( TreeCheckBox ) editorComponent ).setOpaque( true );
