@@ -532,11 +532,10 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		// called with it.
 		for( int i = 0; i < configEntries.size(); i++ ) {
 			final AgentEntry config = (AgentEntry) configEntries.get( i );
-			// Index i of configurationIds is paired with index i of configEntries; this lines up
-			// only in the non-forced path, where one id was added per entry. In forced-launcher
-			// mode configurationIds holds a single id, so any second configuration entry throws
-			// here.
-			final int configurationId = (Integer) configurationIds.get( i );
+			// Index i of configurationIds is paired with index i of configEntries in the non-forced
+			// path, where one id was added per entry. In forced-launcher mode configurationIds holds
+			// a single id, which is bound to every configuration entry.
+			final int configurationId = (Integer) configurationIds.get( forcedLauncher ? 0 : i );
 			configurationEntryMapping.put( config.getId(), configurationId );
 		}
 
