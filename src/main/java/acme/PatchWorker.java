@@ -51,6 +51,11 @@ public class PatchWorker extends SwingWorker
       {
          CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't instanciate patch from " + patchState.mode + " to " + (patchState.mode + 1));
       }
+      catch (final RuntimeException e)
+      {
+         result = -1;
+         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "patch from " + patchState.mode + " to " + (patchState.mode + 1) + " failed: " + e);
+      }
       CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "result (0=success; -1=failure): " + result);
 
       // notify the waiting thread
