@@ -136,7 +136,9 @@ public class PercentCellEditor extends AbstractCellEditor
       int value = slider.getValue();
       // Writes the slider value back as progress; the slider is bounded to 0..100, so the short
       // cast cannot overflow.
-      item.setProgress((short)value);
+      if ( item.getNodeType() == 27 ) {
+         item.setProgress((short)value);
+      }
       
       // Repaints the fact table
       CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[percent edit  ]  ", "repainting...");
