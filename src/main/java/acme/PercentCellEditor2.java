@@ -112,6 +112,7 @@ public class PercentCellEditor2 extends AbstractCellEditor implements ImportTask
     } else {
 
       // Edit as a label
+      combo = null;
       JLabel label = new JLabel("");
       label.setOpaque(true);
       label.setBackground(TreeRowPainter.rowColor(node, isSelected, editable));
