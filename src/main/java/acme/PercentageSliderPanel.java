@@ -241,7 +241,7 @@ public class PercentageSliderPanel extends FormField implements IConstantsStyle,
             // its range.
             int third_value = 100 - (value + one_value + two_value);
             three.setValue(third_value);
-            sliderValues.put(three, Integer.valueOf(third_value));
+            sliderValues.put(three, Integer.valueOf(three.getValue()));
         }
         main.addChangeListener(this);
         one.addChangeListener(this);
