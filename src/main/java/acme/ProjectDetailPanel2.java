@@ -26,6 +26,7 @@ public class ProjectDetailPanel2 extends BasePanel {
       super(parent);
       CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[disp proj det ]  ", "disp panel list constructed");
       ControlBar bar = new ControlBar(0L + 2L, this);
+      this.buttonBar = bar;
       this.detailList = new FormPanel(parent, formName, xmlNode);
       this.panel = new JPanel(new BorderLayout());
       this.panel.setBorder(AppSettings.cellBorder);
