@@ -240,7 +240,9 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
       Hashtable issueTable      = (Hashtable)projectIssues.get(folderData.value);
 
       // The ids are sorted ascending and read backwards, so the newest (highest) id comes first. A
-      // project whose load returned null makes issueTable null and throws here.
+      // project whose load returned null is left as an empty folder.
+      if( issueTable == null )
+        continue;
       Integer[] issueIndices    = (Integer[])issueTable.keySet().toArray(new Integer[]{});
 
       Arrays.sort(issueIndices);
@@ -367,7 +369,7 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
       
       Hashtable issueTable      = (Hashtable)projectIssues.get(folderData.value);
 
-      Integer[] issueIndices    = (Integer[])issueTable.keySet().toArray(new Integer[]{});
+      Integer[] issueIndices    = (issueTable == null) ? new Integer[]{} : (Integer[])issueTable.keySet().toArray(new Integer[]{});
 
       Arrays.sort(issueIndices);
       
@@ -517,7 +519,7 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
       CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "issues : "+dataStr);
       
       // A null or empty reply ends the load with null rather than an empty table; callers that
-      // store the result put null in projectIssues for that project.
+      // store the result then leave that project out of projectIssues.
       if( dataStr == null || dataStr.length() == 0 )
       {
       	CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
@@ -705,7 +707,8 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
         
         Hashtable issueTable= getIssuesFor(projectData.value);
         
-        this.projectIssues.put(projectData.value, issueTable);
+        if( issueTable != null )
+          this.projectIssues.put(projectData.value, issueTable);
       }
     }
   }
@@ -719,7 +722,8 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
     
     // Reloads one project only and replaces its entry in the cache.
     Hashtable issueTable = getIssuesFor(projectKey);
-    this.projectIssues.put(projectKey, issueTable);
+    if( issueTable != null )
+      this.projectIssues.put(projectKey, issueTable);
   }
   
   @Override
@@ -965,6 +969,8 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
 						               );
 		
 	    	LabeledItem folderData  = (LabeledItem)issueGroups.get(folderId);
+	    	if( folderData == null )
+	    		continue;
 	    	
 	    	String projectName = folderData.label;
 	    	
