@@ -81,9 +81,9 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
     * @return The new content panel.
     */
     public JPanel buildContent() {
-      // getChildNodes is called before the null test on dataNode below, so a null dataNode throws
-      // here instead of showing the message panel.
-      final NodeList children = this.dataNode.getChildNodes();
+      // getChildNodes is only called when dataNode is set, so a null dataNode leads to the
+      // message panel below.
+      final NodeList children = (this.dataNode == null) ? null : this.dataNode.getChildNodes();
       // An empty history gives a plain "not enough data" label, and no tabs, charts or change
       // listener are set up.
       if ((this.dataNode == null) || (children == null) || (children.getLength() == 0)) {
@@ -194,13 +194,12 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
          if (this.owner instanceof MainWindow) {
             final Vector<Integer> selectedTests = ((MainWindow) this.owner).getTestIds();
             // This count is the divisor for coverage1 and coverage2. With zero selected
-            // requirements the double division gives Infinity or NaN, and the int cast turns that
-            // into Integer.MAX_VALUE or 0.
+            // requirements both values stay 0.
             final int selectedReqCount = ((MainWindow) this.owner).getSelectedRequirements().size();
             final String ratio = ServiceLocator.getConfigService().getRatioString(selectedTests);
             int coverage1 = 0;
             int coverage2 = 0;
-            if (ratio != null && ratio.length() > 0) {
+            if (ratio != null && ratio.length() > 0 && selectedReqCount > 0) {
                // The ratio string is read as "a:b". A string with no colon makes items[1] throw
                // ArrayIndexOutOfBoundsException, which the NumberFormatException handler does not
                // catch.
@@ -308,8 +307,8 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
             if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
                // The excluded count is emitted in both branches; only the spec-count slice depends
                // on the flag.
-               sryderWebBuffer.append("<slice value0=\"100\" value1=\"" + statistics.getExcludedCount() + "\"/>");
                sryderWebBuffer.append("<slice value0=\"100\" value1=\"" + statistics.getSpecCount() + "\"/>");
+               sryderWebBuffer.append("<slice value0=\"100\" value1=\"" + statistics.getExcludedCount() + "\"/>");
             } else {
                sryderWebBuffer.append("<slice value0=\"100\" value1=\"" + statistics.getExcludedCount() + "\"/>");
             }
