@@ -795,11 +795,12 @@ implements ImportTask,NumericValues
     "[sql query eng ]  ",
       "-------------------------------------------------------");
     
-    // projectKey is looked up as a project name, and the refreshed table is stored under that same
-    // key.
-    Hashtable issuesForProject = getIssuesFor((String)projectIdsByName.get(projectKey));
+    // projectKey is looked up as a project name, and the refreshed table is stored under the
+    // project id as text.
+    String projectId = (String)projectIdsByName.get(projectKey);
+    Hashtable issuesForProject = getIssuesFor(projectId);
     
-    projectIssues.put(projectKey, issuesForProject);
+    projectIssues.put(projectId != null ? projectId : projectKey, issuesForProject);
   }
   
   @Override
@@ -828,13 +829,14 @@ implements ImportTask,NumericValues
   {
     StringBuffer buffer = new StringBuffer();
     buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><list>");
-    Enumeration getIssueGroupsKeys = fetchProjects().keys();
+    Hashtable projects = fetchProjects();
+    Enumeration getIssueGroupsKeys = projects.keys();
     
     // add one entry per project
     while (getIssueGroupsKeys.hasMoreElements())
     {
       int     temp        = ((Integer)getIssueGroupsKeys.nextElement()).intValue();
-      String projectName = ((LabeledItem)issueGroups.get(temp)).label;
+      String projectName = ((LabeledItem)projects.get(temp)).label;
       buffer.append(
       "<project id=\"" + temp + "\" name=\"" + CTextUtils.escapeAttributeString(projectName) + "\"/>");
     }
@@ -1115,7 +1117,7 @@ implements ImportTask,NumericValues
     {
       String projectId = ((String)projectIdsByName.get(containerLinkId));
       
-      if (projectIssues.get(projectId) != null)
+      if (projectId != null && projectIssues.get(projectId) != null)
       {
         printDocument = (Hashtable)projectIssues.get(projectId);
       }
@@ -1383,18 +1385,18 @@ implements ImportTask,NumericValues
 
             try
             {
-              tracker_name = issue.getJSONObject("tracker").getString("name");
+              tracker_name = issue.getJSONObject("tracker").getInt("id") + "";
             }
             catch (JSONException e)
             {
             }
             
-            // Here the tracker filter is matched by name. An issue passes when its tracker name
-            // occurs anywhere in the filter text, e.g. "Bug" inside "Bug;Feature". An empty filter
-            // accepts every issue.
+            // Here the tracker filter is matched by id. An issue passes when its tracker id is one
+            // of the ";"-separated filter entries, e.g. "1" in "1;2". An empty filter accepts every
+            // issue.
             if (trackerFilter.trim().length() > 0 )
             {
-              if (trackerFilter.indexOf(tracker_name) < 0)
+              if (Arrays.asList(trackerFilter.split(";")).contains(tracker_name) == false)
               {
                 continue;
               }
