@@ -715,13 +715,13 @@ implements ImportTask, SizeConstants
              { JSONObject jsonIssue = (JSONObject) jsonList.get(i);
                String tracker = "[Unknown]";
                try 
-               { tracker = jsonIssue.getJSONObject("tracker").getString("name");
+               { tracker = "" + jsonIssue.getJSONObject("tracker").getInt("id");
                }
                catch (final JSONException e) 
                {} // ignore
-               // The tracker test is a substring search of the tracker name inside the raw filter
-               // text. An empty filter accepts every tracker.
-               if ((this.trackerFilter.trim().length() > 0) && (this.trackerFilter.indexOf(tracker) < 0)) continue;
+               // The tracker test looks up the tracker id in the ";"-separated filter list. An
+               // empty filter accepts every tracker.
+               if ((this.trackerFilter.trim().length() > 0) && !CConversionUtils.delimitedStringToStringVector(this.trackerFilter, ";").contains(tracker)) continue;
                return true;
              }
              totalRetr = totalRetr + jsonList.length();
