@@ -242,9 +242,9 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
     // procedure.
     procedureView = selectProcedure(procedureMode);
 
-    // procedureView may be null here when procedureMode is neither 1 nor 2, and getPanel would
-    // then throw.
-    if (AppContext.hasPermission(632)) {
+    // procedureView may be null here when procedureMode is neither 1 nor 2; the tab is then
+    // omitted.
+    if (AppContext.hasPermission(632) && procedureView != null) {
       pane.addTab(
         AppContext.localization.getTerm("label.Procedure"),
         null,
