@@ -163,9 +163,8 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
         // "report_Sprint_[FL_42]_" followed by the date string, then escaped for a file name and
         // for the XML attribute.
         formBuffer.append(CTextUtils.escapeAttributeString(CTextUtils.escapeFileName("report_" + CTextUtils.removeNonAsciiCharacters(prefix) + tag + CCalendarUtils.calendarToSimpleString(calendar))) + "\"               readOnly=\"false\" mandatory=\"true\"/>");
-        // When storing is enabled the box is pre-checked and read-only, so it cannot be turned off
-        // here.
-        formBuffer.append("   <formItem type=\"boolean\"       id=\"30\" name=\"" + AppSettings.localization.getTerm("label.Store_report_pdf_in_repository") + "\" value=\"" + (storePdfEnabled ? "true" : "false") + "\"    readOnly=\"" + (storePdfEnabled ? "true" : "false") + "\"/>");
+        // When storing is enabled the box is pre-checked and editable; otherwise it is read-only.
+        formBuffer.append("   <formItem type=\"boolean\"       id=\"30\" name=\"" + AppSettings.localization.getTerm("label.Store_report_pdf_in_repository") + "\" value=\"" + (storePdfEnabled ? "true" : "false") + "\"    readOnly=\"" + (storePdfEnabled ? "false" : "true") + "\"/>");
         formBuffer.append("</form>");
 
         String formDef = formBuffer.toString();

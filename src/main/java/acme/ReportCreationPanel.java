@@ -119,7 +119,7 @@ public class ReportCreationPanel extends ResultsTabsPanel implements ActionListe
                 + CTextUtils.removeNonAsciiCharacters(prefix) + idTag + CCalendarUtils.calendarToSimpleString ( calendar ) ))
                 + "\"           readOnly=\"false\" mandatory=\"true\"/>   <formItem type=\"boolean\"       id=\"30\" name=\""
                 + AppSettings.localization.getTerm("label.Store_report_pdf_in_repository") + "\" value=\""
-                + ( graphInReports ? "true" : "false") + "\"    readOnly=\"" + ( graphInReports ? "true" : "false") + "\"/></form>";
+                + ( graphInReports ? "true" : "false") + "\"    readOnly=\"" + ( graphInReports ? "false" : "true") + "\"/></form>";
 
         // domain indicates the scope to which the task should be applied
         if (parent instanceof RootNodeTabPanel) {

@@ -57,8 +57,8 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
     private final JCheckBox storePdfBox;
 
     /**
-     * When this is true, the "store PDF" checkbox is ticked by default and marked read-only in the
-     * form XML.
+     * When this is true, the "store PDF" checkbox is ticked by default and editable in the form
+     * XML; otherwise it is read-only.
      */
     boolean graphInReportsEnabled = false;
 
@@ -148,7 +148,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
             CTextUtils.escapeAttributeString(CTextUtils.escapeFileName("specification_" + CTextUtils.removeNonAsciiCharacters(folderName) + folderUid + CCalendarUtils.calendarToSimpleString(calendar))) +
             "\"     readOnly=\"false\" mandatory=\"true\"/>" +
             "   <formItem type=\"boolean\"       id=\"30\" name=\"" + AppSettings.localization.getTerm("label.Store_report_pdf_in_repository") + "\" value=\"" + (graphInReportsEnabled ? "true" : "false") +
-            "\"    readOnly=\"" + (graphInReportsEnabled ? "true" : "false") + "\"" +
+            "\"    readOnly=\"" + (graphInReportsEnabled ? "false" : "true") + "\"" +
             "/>" +
             "</form>";
 

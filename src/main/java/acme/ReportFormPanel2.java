@@ -77,7 +77,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 		this.sourceNode = sourceNode;
 
 		// Storing the report as PDF is offered only when all three conditions hold; the same flag
-		// later forces the store checkbox to be checked and read-only in the form.
+		// later makes the store checkbox checked and editable in the form.
 		graphInReports = (AppContext.showGrid && (AppContext.pluginVersions.get("ZENRANO_ALM")!=null)&& AppContext.hasPermission(1012));
 
 		// the tree node is selected again and the panel is taken from the toolbar
@@ -177,7 +177,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 			+ "   <formItem type=\"boolean\"       id=\"30\" name=\""
 			+ AppContext.localization.getTerm("label.Store_report_pdf_in_repository")
 			+ "\" value=\"" + (graphInReports ? "true" : "false") + "\""
-			+ "    readOnly=\"" + ((graphInReports) ? "true" : "false") + "\"/>"
+			+ "    readOnly=\"" + ((graphInReports) ? "false" : "true") + "\"/>"
 			+ "</form>";
 
 		// we know what kind of operation is required

@@ -212,7 +212,7 @@ public class ReportGenerationPanel
                 "   <formItem type=\"boolean\"       id=\"30" +
                 "\" name=\"" + AppContext.localization.getTerm("label.Store_report_pdf_in_repository") +
                     "\" value=\"" + (storePdfInRepository ? "true" : "false") +
-                "\"    readOnly=\"" + (storePdfInRepository ? "true" : "false") + "\"/>" +
+                "\"    readOnly=\"" + (storePdfInRepository ? "false" : "true") + "\"/>" +
 
                       "</form>";
 

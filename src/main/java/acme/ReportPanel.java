@@ -125,7 +125,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
                               "   </formItem>" +
                               "   <formItem type=\"boolean\"       id=\"9\"  name=\""+AppSettings.localization.getTerm("label.Include_attachments")+"\" value=\"true\"                       readOnly=\"false\"/>" +
                               "   <formItem type=\"string\"        id=\"2\"  name=\""+AppSettings.localization.getTerm("label.Requirement_filename")+"\" value=\"" + CTextUtils.escapeAttributeString(CTextUtils.escapeFileName("requirement_" + CTextUtils.removeNonAsciiCharacters(prefix) + folderPath + CCalendarUtils.calendarToSimpleString(calendar))) + "\"      readOnly=\"false\" mandatory=\"true\"/>" +
-                              "   <formItem type=\"boolean\"       id=\"30\" name=\""+AppSettings.localization.getTerm("label.Store_report_pdf_in_repository")+"\" value=\""+ (graphsAvailable ? "true" : "false") +"\"    readOnly=\""+ (graphsAvailable ? "true" : "false") +"\"/>" +
+                              "   <formItem type=\"boolean\"       id=\"30\" name=\""+AppSettings.localization.getTerm("label.Store_report_pdf_in_repository")+"\" value=\""+ (graphsAvailable ? "true" : "false") +"\"    readOnly=\""+ (graphsAvailable ? "false" : "true") +"\"/>" +
                               "</form>";
 
         // The test uses the constructor argument, not the field, so a parent swapped for the root

@@ -143,7 +143,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                         CTextUtils.escapeAttributeString(CTextUtils.escapeFileName(("testplan_" + CTextUtils.removeNonAsciiCharacters(datePart) + tag + CCalendarUtils.calendarToSimpleString(calendar)))) + "\"" +
                         "       readOnly=\"false\" mandatory=\"true\"/>" +
                         "   <formItem type=\"boolean\"       id=\"30\" name=\"" + AppContext.localization.getTerm("label.Store_report_pdf_in_repository") + "\"" + " value=\"" + (graphInReports ? "true" : "false") + "\"" +
-                        "    readOnly=\"" + (graphInReports ? "true" : "false") + "\"/>" +
+                        "    readOnly=\"" + (graphInReports ? "false" : "true") + "\"/>" +
                         "</form>";
 
 
