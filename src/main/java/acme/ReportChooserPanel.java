@@ -368,13 +368,13 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
         }
 
         DatabaseSetup.setStudioVisible(false);
-        // The repository copy is always PDF; it is converted here unless PDF was already chosen,
-        // which happens even without the plugin check used above.
+        // The repository copy is always PDF; it is converted here unless PDF was already chosen
+        // and converted above, which happens even without the plugin check used above.
         if (storePdfEnabled && storePdf.equals("1")) {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                     "[panel rprt ch ]  ",
                     "Storing the report as PDF in the documents tree...");
-            if (!outputFormat.toLowerCase().equals("pdf")) {
+            if (!outputFormat.toLowerCase().equals("pdf") || AppSettings.configFile == null) {
                 ReportUtils.convertToPdf(result);
             }
             File pdfFile = new File(result + ".pdf");

@@ -326,9 +326,9 @@ public class ReportCreationPanel extends ResultsTabsPanel implements ActionListe
             CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel rprt ch ]  ",
                     "Storing the report as PDF in the documents tree...");
 
-            // When the chosen format was already PDF the file was converted above and is not
-            // converted again.
-            if (! format.toLowerCase().equals("pdf") ) {
+            // When the chosen format was already PDF the file was converted above (given a config
+            // file) and is not converted again.
+            if (! format.toLowerCase().equals("pdf") || AppSettings.configFile == null) {
                 ReportUtils.convertToPdf(outputBase);
             }
 

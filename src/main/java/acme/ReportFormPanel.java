@@ -502,9 +502,8 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
                 CTraceUtils.trace(
                     (short) 3, AppSettings.traceLevel, true,
                     "[panel rprt ch ]  ", "Storing the report as PDF in the documents tree...");
-                // The PDF is converted again only when the chosen format was not already PDF. If
-                // the earlier PDF conversion was skipped, the file stored here may not exist.
-                if(!outputFormat.toLowerCase().equals("pdf"))
+                // The PDF is converted here unless the earlier PDF conversion already produced it.
+                if(!outputFormat.toLowerCase().equals("pdf") || AppSettings.configFile == null)
                     ReportUtils.convertToPdf(outputBase);
                 selectedFile = new File(outputBase + ".pdf");
                 CTraceUtils.trace(

@@ -607,7 +607,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 						"Storing the report as PDF in the documents tree...");
 
 				// we build the PDF version unless it was already produced
-				if (!outputFormat.toLowerCase().equals("pdf")) {
+				if (!outputFormat.toLowerCase().equals("pdf") || AppContext.configFile == null) {
 					ReportUtils.convertToPdf(objectFile);
 				}
 				

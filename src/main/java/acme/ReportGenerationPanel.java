@@ -652,15 +652,15 @@ public class ReportGenerationPanel
             // exit busy state
             DatabaseSetup.setStudioVisible(false);
 
-            // The storage step converts to PDF when PDF output was not chosen. With PDF output the
-            // conversion above already created outputBase.pdf. The value "1" is how the form
+            // The storage step converts to PDF when PDF output was not chosen. With PDF output and a
+            // config file the conversion above already created outputBase.pdf. The value "1" is how the form
             // reports a checked box.
             if (storePdfInRepository
                     && storePdf.equals("1")) {
 
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
                         "[panel rprt ch ]  ", "Storing the report as PDF in the documents tree...");
-                if (outputFormat.toLowerCase().equals("pdf")) {
+                if (outputFormat.toLowerCase().equals("pdf") && AppContext.configFile != null) {
 
                     // nothing has to be done: reports is in PDF format
 

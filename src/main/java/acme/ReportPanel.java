@@ -395,7 +395,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
             if (graphsAvailable && storePdfField.equals("1"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "Storing the report as PDF in the documents tree...");
-                if (!outputFormat.toLowerCase().equals("pdf"))
+                if (!outputFormat.toLowerCase().equals("pdf") || AppSettings.configFile == null)
                 {
                     ReportUtils.convertToPdf(filePath);
                 }

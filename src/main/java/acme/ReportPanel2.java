@@ -457,7 +457,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
             // already produce it.
             if (graphInReports && storePDFInRepository.equals("1")) {
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel rprt ch ]  ", "Storing the report as PDF in the documents tree...");
-                if (!format.toLowerCase().equals("pdf")) ReportUtils.convertToPdf(fileDescriptor);
+                if (!format.toLowerCase().equals("pdf") || AppContext.configFile == null) ReportUtils.convertToPdf(fileDescriptor);
                 file = new File(fileDescriptor + ".pdf");
                 CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel rprt ch ]  ", "File being stored: " + file);
                 PanelNavigator.showStoreAndFreezeReport(this, file);
