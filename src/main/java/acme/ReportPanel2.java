@@ -308,6 +308,8 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                             AppContext.localization.getTerm("error.content.Report_only_available_on_campaigns"),
                             AppContext.localization.getTerm("error.resolution.Select_a_campaign_for_offline_execution"),
                             0);
+                    DatabaseSetup.setStudioVisible(false);
+                    file.delete();
                     return;
                 }
                 CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[panel rprt ch ]  ", "generating template for manual execution Excel format");
