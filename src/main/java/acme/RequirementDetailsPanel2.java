@@ -93,7 +93,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
     // Create the resources
     InfoLabel resInfoLabel = new InfoLabel(AppSettings.pluginVersions.get("ZENRANO_ALM") == null,
         AppSettings.localization.getTerm("ads.info.custom_fields", AppSettings.buildCodeOne));
-    ControlBar resBar = new ControlBar(2L, this);
+    ControlBar resBar = actionBar = new ControlBar(2L, this);
 
     //Build the form panel
     form = new FormPanel(item, panelId, rawForm);
