@@ -241,18 +241,17 @@ class RequirementFilterWorker extends SwingWorker
                             final int int1 = Integer.parseInt(third.getInputValue());
                             switch (code) {
                                 case 0: {
-                                    // For types 4 and 5, codes 0 and 1 reject when the helper
-                                    // returns true. Type 8 rejects when the same helpers return
-                                    // false. The same operator code therefore has opposite senses
-                                    // between these operand types.
-                                    if (CUtils.integerVectorLessThanInteger(vector2, int1)) {
+                                    // For types 4, 5 and 8, codes 0 and 1 reject when the helper
+                                    // returns false. The same operator code therefore has the
+                                    // same sense across these operand types.
+                                    if (!CUtils.integerVectorLessThanInteger(vector2, int1)) {
                                         CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector2 + " not < " + int1 + ")");
                                         return false;
                                     }
                                     break;
                                 }
                                 case 1: {
-                                    if (CUtils.integerVectorMoreThanInteger(vector2, int1)) {
+                                    if (!CUtils.integerVectorMoreThanInteger(vector2, int1)) {
                                         CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector2 + " not > " + int1 + ")");
                                         return false;
                                     }
@@ -286,14 +285,14 @@ class RequirementFilterWorker extends SwingWorker
                             final int int2 = Integer.parseInt(third.getInputValue());
                             switch (code) {
                                 case 0: {
-                                    if (CUtils.integerVectorLessThanInteger(vector3, int2)) {
+                                    if (!CUtils.integerVectorLessThanInteger(vector3, int2)) {
                                         CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector3 + " not < " + int2 + ")");
                                         return false;
                                     }
                                     break;
                                 }
                                 case 1: {
-                                    if (CUtils.integerVectorMoreThanInteger(vector3, int2)) {
+                                    if (!CUtils.integerVectorMoreThanInteger(vector3, int2)) {
                                         CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[mainframe     ]  ", "* returning false (" + vector3 + " not > " + int2 + ")");
                                         return false;
                                     }
