@@ -278,7 +278,9 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         if ((resp = JsonApiHelper.validateInt("requirementId", stId)) != null) return resp;
         
-        return JsonApiHelper.validateShort(ServiceLocator.getConfigService().getFreezeStatus(stId), "freezeStatus");
+        String status = ServiceLocator.getConfigService().getFreezeStatus(stId);
+        if ((resp = JsonApiHelper.validateShort("freezeStatus", status)) != null) return resp;
+        return status;
     }
 
     public static String getRequirementStatusJson(HttpSession session) {
