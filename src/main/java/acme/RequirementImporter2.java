@@ -41,6 +41,7 @@ public class RequirementImporter2
   HashMap linkedExternalIdMap; // maps external IDs onto existing linked objects (specs/tests)
   Vector lockedRequirementIds = new Vector(); // locked requirement Ids
   int processedRequirementCount = 0;
+  private boolean importAborted = false; // set when a subfolder import stops the whole import
 
   Hashtable customFieldIds = null; // custom field name -> id
   Hashtable customFieldTypes = null; // custom field name -> type
@@ -251,6 +252,7 @@ public class RequirementImporter2
         
         // treat subfolders
         importSubFolders(currentFolderNode, nextId);
+        if (importAborted) return;
 
         // create new requirements that this folder contains
         if (importRequirements(currentFolderNode, nextId)) return;
@@ -294,6 +296,7 @@ public class RequirementImporter2
             errorCount++;
             CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
                 localization.getTerm("error.content.Sql_error"));
+            importAborted = true;
             return;
           }
           insertedCount++;
@@ -326,10 +329,14 @@ public class RequirementImporter2
       }
 
       // create new requirements that this folder contains
-      if (importRequirements(currentFolderNode, nextId)) return;
+      if (importRequirements(currentFolderNode, nextId)) {
+        importAborted = true;
+        return;
+      }
       
       // recursive call!
       importSubFolders(currentFolderNode, nextId);
+      if (importAborted) return;
     }
   }
 
@@ -432,13 +439,13 @@ public class RequirementImporter2
 
         processedRequirementCount++;
         
-        // An "id" attribute takes precedence over external_id. If it is absent or not numeric,
+        // An "id" attribute takes precedence over external_id. If it is absent, not in the database or not numeric,
         // parseInt throws and the external_id lookup is tried. If neither resolves, the
         // requirement is skipped with continue.
         try {
         	
           // requirement found by ID
-          currentRequirementId = Integer.parseInt(requirementIdAttribute);
+          currentRequirementId = Integer.parseInt(requirementAlreadyExists ? requirementIdAttribute : null);
           CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "this requirement " + currentRequirementId
               + " is already in the database");
               
