@@ -51,7 +51,7 @@ CoverageSection {
 		
 		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp req spec ]  ", "disp panel list constructed");
 		// Buttons.
-		final ControlBar controlBar = new ControlBar(0L + 2L, this);
+		final ControlBar controlBar = buttons = new ControlBar(0L + 2L, this);
 
 		// Specification packages.
 		treeView = new CopyTreeFactory(this);
