@@ -143,15 +143,15 @@ public class RequirementTabsPanel extends ResultsTabsPanel
     long[] filterBoxes = new long[ 25 ];
 
     if ( AppSettings.hasPermission( 403 ) && !requirement.isLocked() ) {
-      // Bit 4 can be added by both this block and the next, giving 8 under +=, so one permission
-      // block should run per requirement state for the mask to stay as intended.
+      // Bit 4 can be set by both this block and the next, so it is or-ed in and stays a single
+      // bit whichever blocks run.
       filterBoxes[ 23 ] += 1L;
-      filterBoxes[ 23 ] += 4L;
+      filterBoxes[ 23 ] |= 4L;
     }
 
     if ( AppSettings.hasPermission( 414 ) && requirement.isFrozen() ) {
       filterBoxes[ 23 ] += 2L;
-      filterBoxes[ 23 ] += 4L;
+      filterBoxes[ 23 ] |= 4L;
     }
 
     if ( AppSettings.hasPermission( 416 ) && requirement.isSigned() )
