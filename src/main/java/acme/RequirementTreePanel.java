@@ -28,6 +28,7 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
         CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp req sut  ]  ", "disp panel list constructed");
         long buttonMask = 0L + 2L;
         ControlBar buttonBar = new ControlBar(buttonMask, this);
+        buttons = buttonBar;
 
         // Create the tree
         treeFactory = new SutTreePanel(this);
@@ -158,6 +159,8 @@ public class RequirementTreePanel extends BasePanel implements CoverageSection {
                 TriggerCoverageProcessor.processItem(parent, mainPanel, id, false);
             }
         }
+        selectedIds.clear();
+        selectedIds.addAll(newSelectedIds);
 
         PanelNavigator.updateSelectionView(this, treeFactory.getTreeLayout().getSelectAllCheckBox());
 
