@@ -528,7 +528,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			// here must match a condition in createTestResultsPanel, or the tab would be empty, or
 			// missing while allowed.
 			hasResults = AppSettings.hasPermission(680)
-					|| AppSettings.pluginVersions.get("ZENRANO_ALM") != null && (AppSettings.hasPermission(670)
+					|| AppSettings.pluginVersions.get("ZENRANO_ALM") != null && (AppSettings.hasPermission(681)
 					|| (AppSettings.applicationConfigBackup.resultsTestcasesOnRootNodesEnabled && AppSettings.hasPermission(682))
 					|| (AppSettings.applicationConfigBackup.resultsStepsOnRootNodesEnabled && AppSettings.hasPermission(683)))
 					|| (AppSettings.applicationConfigBackup.resultsComparisonsOnRootNodesEnabled && AppSettings.pluginVersions.get("ZENRANO_ALM") != null && AppSettings.hasPermission(867))
