@@ -526,10 +526,12 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
     @Override
     public HashSet getComponentsBeingEdited() {
         final HashSet set = new HashSet();
-        // Requires both the details and the scheduling panels to have been built. If either is
-        // still null, this throws a NullPointerException.
+        // Requires the details panel to have been built. The scheduling panel is skipped when it
+        // was never built.
         set.addAll(detailsPanel.getMissingFields());
-        set.addAll(schedulingPanel.getMissingFields());
+        if (schedulingPanel != null) {
+            set.addAll(schedulingPanel.getMissingFields());
+        }
         return set;
     }
 
@@ -537,40 +539,20 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
     public void resetComponentsBeingEdited() {
         // Same precondition as getComponentsBeingEdited.
         detailsPanel.reset();
-        schedulingPanel.reset();
+        if (schedulingPanel != null) {
+            schedulingPanel.reset();
+        }
     }
 
     public void refreshConfigurationTab() {
         configurationPanel = createConfigurationPanel();
-        // Computes the Configuration tab's index by starting at 7 and subtracting one for each
-        // condition that holds. With showGrid set and every checked permission held, the index
-        // stays 7. With showGrid off, all seven conditions hold and it drops to 0.
-        int tempTab = 7;
-        if (!AppContext.showGrid) {
-            tempTab--;
+        // The Configuration tab is found by its title. Without that tab (no permission 761) only
+        // the configuration data is rebuilt.
+        final int tempTab = tabs.indexOfTab(AppSettings.localization.getTerm("label.Configuration"));
+        if (tempTab >= 0) {
+            tabs.setComponentAt(tempTab, configurationPanel);
+            tabs.revalidate();
         }
-        if (!AppSettings.showGrid || !AppSettings.hasPermission(752)) {
-            tempTab--;
-        }
-        if (!AppSettings.showGrid || !AppSettings.hasPermission(754)) {
-            tempTab--;
-        }
-        if (!AppSettings.showGrid || !AppSettings.hasPermission(756)) {
-            tempTab--;
-        }
-        if (!AppSettings.showGrid || !AppSettings.hasPermission(764)) {
-            tempTab--;
-        }
-        if (!AppSettings.showGrid || !AppSettings.hasPermission(766)) {
-            tempTab--;
-        }
-        if (!AppSettings.showGrid || !AppSettings.hasPermission(758)) {
-            tempTab--;
-        }
-        // Replaces the component at the computed index. A wrong index replaces a different tab,
-        // and an index beyond the tab count throws.
-        tabs.setComponentAt(tempTab, configurationPanel);
-        tabs.revalidate();
     }
 
     /**
