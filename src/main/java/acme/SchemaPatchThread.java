@@ -54,6 +54,7 @@ public class SchemaPatchThread extends	CThread
 		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread filter #  ", "starting schema patching thread...");
 		message = "starting patching...";//asynch info
 
-		(new PatchWorker(this, this)).execute();
+		worker = new PatchWorker(this, this);
+		worker.execute();
 	}
 }
