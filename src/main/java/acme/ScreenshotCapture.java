@@ -97,9 +97,9 @@ public class ScreenshotCapture {
                 System.err.println("CScreenshotFactory: missing x, y, w and h arguments!");
             }
         } else if (this.mode == 3) {
-            // The union with an empty rectangle yields the device bounds. screenIndex must be
+            // The device bounds are used as they are. screenIndex must be
             // below getScreenCount(), because the array access sits outside the try.
-            Rectangle singleScreenBounds = new Rectangle(0, 0, 0, 0).union(screenDevices[this.screenIndex].getDefaultConfiguration().getBounds());
+            Rectangle singleScreenBounds = new Rectangle(screenDevices[this.screenIndex].getDefaultConfiguration().getBounds());
             try {
                 BufferedImage screen = ScreenImageUtils.captureScreen(singleScreenBounds);
                 if (this.scaleFactor < 1.0f) {
