@@ -21,8 +21,11 @@ class ServiceInvocationHandler implements InvocationHandler {
    @Override
    public Object invoke(Object proxy, final Method method, Object[] args) {
       try {
-         if (client.isInitialized() && method.getDeclaringClass().equals(Object.class))
-            return method.invoke(proxy, args);
+         if (client.isInitialized() && method.getDeclaringClass().equals(Object.class)) {
+            if ("equals".equals(method.getName()))
+               return proxy == args[0];
+            return method.invoke(this, args);
+         }
          String packageName = serviceInterface.getName().replaceFirst(serviceInterface.getPackage().getName()+".", "").replace("$", ".");
          String methodName = packageName+"."+method.getName();
          Object result = client.client.execute(methodName, args);
