@@ -31,9 +31,8 @@ public class SessionAssetsPanel extends BasePanel implements TreeSpecHost
 
       CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[disp sess ass ]  ", "disp panel list constructed");
 
-      // This local variable hides the buttonPanel field, so the field stays null and
-      // getButtonPanel returns null.
-      ControlBar buttonPanel = new ControlBar(0L + 2L, this);
+      // The control bar is kept in the buttonPanel field, so getButtonPanel returns it.
+      buttonPanel = new ControlBar(0L + 2L, this);
       // The CSS goes through scaleCss so that the label's fonts follow the configured scale and
       // font size.
       String asset           = "<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
