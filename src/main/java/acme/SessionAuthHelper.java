@@ -42,6 +42,9 @@ import org.w3c.dom.NodeList;
 
 public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValues, IConstants, IConstantsStyle, IConstantsThread {
 
+	// failed login attempts per user id, kept across sessions
+	private static final Hashtable<String, Integer> failedLoginAttempts = new Hashtable<String, Integer>();
+
 	@SuppressWarnings("unchecked")
 	public static String getTreeCache2(HttpSession pSession, String pVersion, String pKey) {
 
@@ -428,6 +431,13 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 
 		// creates a new session
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "Creating a new session...");
+		HttpSession lOldSession = pRequest.getSession(false);
+		if (lOldSession != null) {
+			lOldSession.invalidate();
+			synchronized (ApiServlet.eventQueue) {
+				ApiServlet.eventQueue.remove(lOldSession);
+			}
+		}
 		HttpSession lSession = pRequest.getSession(true);
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "Current session: " + lSession.getId());
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "- creation time = " + CCalendarUtils.millisTimeToDateString(lSession.getCreationTime()));
@@ -445,6 +455,12 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 		// verify the password
 		lError = verifyPasswordOrDigest(lSession, lUserId, lUsername, lPassword, lSha256Password, lOnlySha256);
 		if (lError != null) {
+			if (JsonApiHelper.isFailure(lError)) {
+				synchronized (lSession) {
+					lSession.removeAttribute("user_id");
+					lSession.removeAttribute("user_name");
+				}
+			}
 			return lError;
 		}
 
@@ -581,8 +597,8 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 		String lJson = null;
 		CLocalization lLocalization = (CLocalization) pSession.getAttribute("localization");
 		int lFailedLoginAttempts = 0;
-		if (pSession.getAttribute("failed_login_attempts") != null) {
-			lFailedLoginAttempts = (Integer) pSession.getAttribute("failed_login_attempts");
+		if (failedLoginAttempts.get(pUserId) != null) {
+			lFailedLoginAttempts = failedLoginAttempts.get(pUserId);
 		}
 
 		String lAuthType = ServiceLocator.getConfigService().getAuthType(pUserId);
@@ -651,6 +667,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 				synchronized (pSession) {
 					pSession.setAttribute("failed_login_attempts", lFailedLoginAttempts);
 				}
+				failedLoginAttempts.put(pUserId, lFailedLoginAttempts);
 
 				if (AppSettings.applicationConfigBackup.getMaxNumberFailedAuthentication() > 0 && lFailedLoginAttempts >= AppSettings.applicationConfigBackup.getMaxNumberFailedAuthentication()) {
 
@@ -697,6 +714,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 				pSession.setAttribute("user_password", pPassword);
 				pSession.setAttribute("failed_login_attempts", 0);
 			}
+			failedLoginAttempts.remove(pUserId);
 			return null;
 		}
 
@@ -708,8 +726,19 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "passed hash        = *****");
 			if (!lSha256Password.equals(pSha256Password)) {
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "password hash doesn't match!");
+				lFailedLoginAttempts++;
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "number of failed login attempts: " + lFailedLoginAttempts);
+				synchronized (pSession) {
+					pSession.setAttribute("failed_login_attempts", lFailedLoginAttempts);
+				}
+				failedLoginAttempts.put(pUserId, lFailedLoginAttempts);
+				if (AppSettings.applicationConfigBackup.getMaxNumberFailedAuthentication() > 0 && lFailedLoginAttempts >= AppSettings.applicationConfigBackup.getMaxNumberFailedAuthentication()) {
+					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "disabling user " + pUserId);
+					ServiceLocator.getLogService().updateUserEnabled(pUserId, "0");
+				}
 				return "{\"result\": \"failure\", \"message\": \"password hash doesn't match!\"}";
 			}
+			failedLoginAttempts.remove(pUserId);
 			return null;
 		}
 
@@ -742,6 +771,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 			synchronized (pSession) {
 				pSession.setAttribute("failed_login_attempts", lFailedLoginAttempts);
 			}
+			failedLoginAttempts.put(pUserId, lFailedLoginAttempts);
 
 			// if the number of attempts has reached its limit, then disables
 			// the user and notify an email to the administrator
@@ -805,6 +835,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 			pSession.setAttribute("user_password", pPassword);
 			pSession.setAttribute("failed_login_attempts", 0);
 		}
+		failedLoginAttempts.remove(pUserId);
 		return null;
 
 	}
@@ -2177,7 +2208,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 							// getRequest() fails on a timed-out context
 							lContext.getRequest();
 						} catch (Exception e) {
-							lContexts.remove(lContext);
+							i.remove();
 							lCountDeleted++;
 						}
 					}
@@ -2259,7 +2290,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 							String lSessionId = ((HttpServletRequest) lContext.getRequest()).getSession().getId();
 							if (lSessionId != null && lSessionId.equals(pSessionId)) {
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "deleting a context for user " + pUserId + " and session " + pSessionId + "...");
-								lContexts.remove(lContext);
+								i.remove();
 
 								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "WARNING !!! forcing the AsyncContext to return immediately an error that will allow the client to NOT restart a registerForPushNotification()!");
 
@@ -2279,7 +2310,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 							}
 						} catch (Exception e) {
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "deleting an invalid context for user " + pUserId + " and session " + pSessionId + "...");
-							lContexts.remove(lContext);
+							i.remove();
 						}
 					}
 				}
