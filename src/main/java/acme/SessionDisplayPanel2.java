@@ -59,9 +59,9 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeSpecHost
 		
 		this.sessionId = sessionNode.getId();
 		
-		// The campaign id of the previous panel is parsed as the instance limit; a non-numeric id
-		// throws NumberFormatException here.
-		this.maxInstances = Integer.parseInt(((Campaign)panelFromPrevStep).getCampaignId());
+		// The SUT id of the session (SessionResultsPanel keeps it as its campaign id); the defect
+		// dialogs link new defects to it. A non-numeric id throws NumberFormatException here.
+		this.maxInstances = Integer.parseInt(((SessionResultsPanel)panelFromPrevStep).getCampaignId());
 		
 		this.agentIndexById = new Hashtable();
 		this.agentIds = new Vector();
