@@ -1193,7 +1193,7 @@ public class SessionResultsPanel
         Node node2 = doc.getFirstChild ();
         ColumnListPanel stPanel = new ColumnListPanel (this, null, node, node2);
 //
-        int testcases = testcaseObjects.size ()*testCount;
+        int testcases = campaignObjects.size ()*testCount;
         int testcaseMissingSessions = Integer.parseInt (campaignMissingCount);
         int testcaseMissing = testCount * testcaseMissingSessions;
         int testcasePassed, testcaseFailed, testcaseIndefinite, testcaseNotExecutable, testcaseNotExecuted;
@@ -1889,8 +1889,8 @@ public class SessionResultsPanel
       {
         indexOfSutCriteriaTab--;
       }
-      // Only permission 727 is tested here, while buildTabs shows the SUT tab for 735 or 727.
-      if (! AppSettings.showGrid || ! AppSettings.hasPermission (727))
+      // The SUT tab is shown for permission 735 or 727, as in buildTabs.
+      if (! AppSettings.showGrid || ! (AppSettings.hasPermission (735) || AppSettings.hasPermission (727)))
       {
         indexOfSutCriteriaTab--;
       }
