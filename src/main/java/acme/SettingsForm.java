@@ -42,8 +42,8 @@ public class SettingsForm implements ImportTask{
 		bugTrackingConf = AppSettings.bugTrackingConfigBackup;
 		ssoConf = AppSettings.ssoConfigBackup;
 		
-		requirementConnectorForms = new String[AppSettings.requirementConf.nbConnectors];
-		bugTrackingConnectorForms = new String[AppSettings.bugTrackingConf.nbConnectors];
+		requirementConnectorForms = new String[requirementConf.nbConnectors];
+		bugTrackingConnectorForms = new String[bugTrackingConf.nbConnectors];
 		if ((AppSettings.ssoConfigBackup != null) && (AppSettings.ssoConfigBackup.nbConnectors >= 0)) {
 			ssoConnectorForms = new String[AppSettings.ssoConfigBackup.nbConnectors];
 		} else {
@@ -433,7 +433,7 @@ public class SettingsForm implements ImportTask{
 		this.behaviourForm += "<formItem type=\"slider\"          id=\"226\" name=\"Ack status coverage percentage\"                                        value=\"" + applicationConf.getCoverageTestStatusAckPercent()              + "\" min=\"0\" max=\"100\" readOnly=\"false\" lineBreak=\"true\"/>";
 		this.behaviourForm += "<formItem type=\"slider\"          id=\"227\" name=\"Approved status coverage percentage\"                                   value=\"" + applicationConf.getCoverageTestStatusApprovedPercent()         + "\" min=\"0\" max=\"100\" readOnly=\"false\" lineBreak=\"true\"/>";
 		
-		for (int connectorNumber=0;connectorNumber < AppSettings.requirementConf.nbConnectors;connectorNumber++) {
+		for (int connectorNumber=0;connectorNumber < requirementConf.nbConnectors;connectorNumber++) {
 			xmlForm = "<formItem type=\"string_choice\"   id=\"1\"       name=\"requirement system\"                           value=\"" + requirementConf.requirementSelection[connectorNumber] + "\" readOnly=\"false\" lineBreak=\"true\">";
 			xmlForm += "   <choice value=\"Integrated\" enable=\"\"                                                     disable=\"137;7;8;9;10;11;12;13;14;131;132;249;250;300;328;329;330;331\"/>";
 			xmlForm += "   <choice value=\"Generic\" enable=\"9;131;132\"                                            disable=\"137;7;8;10;11;12;13;14;249;250;300;328;329;330;331\"/>";
@@ -474,7 +474,7 @@ public class SettingsForm implements ImportTask{
 			requirementConnectorForms[connectorNumber] = xmlForm;
 		}
 
-		for (int connectorNumber=0;connectorNumber < AppSettings.bugTrackingConf.nbConnectors;connectorNumber++) {
+		for (int connectorNumber=0;connectorNumber < bugTrackingConf.nbConnectors;connectorNumber++) {
 			xmlForm = "<formItem type=\"string_choice\"   id=\"1\"  name=\"bug-tracking system\"                               value=\"" + bugTrackingConf.bugTrackingSelection[connectorNumber] + "\" readOnly=\"false\" lineBreak=\"true\">";
 			xmlForm += "   <choice value=\"Integrated\" enable=\"256;257;258;259;260\"                                       disable=\"2;3;4;5;6;138;7;8;9;10;11;12;13;14;133;134;242;246;247;248;300;328;329;330;331\"/>";
 			xmlForm += "   <choice value=\"Generic\" enable=\"9;133;134\"                                                 disable=\"2;3;4;5;6;138;7;8;10;11;12;13;14;242;246;247;248;256;257;258;259;260;300;328;329;330;331\"/>";
