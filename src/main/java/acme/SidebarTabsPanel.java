@@ -43,6 +43,7 @@ public class SidebarTabsPanel extends BasePanel implements TreeSpecHost, ChangeL
 		super(host);
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp grp acc  ]  ", "disp panel list constructed");
 		final ControlBar fields = new ControlBar(0L + 2L, this);
+		this.controlBar = fields;
 		// Each tab gets a copy of its model tree plus id and name indexes built from that copy, so
 		// its selections do not touch the shared model.
 		FilterableTreeNode userTree = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
