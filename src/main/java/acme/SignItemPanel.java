@@ -162,10 +162,10 @@ public class SignItemPanel extends ResultsTabsPanel {
 			
 			String mail = ServiceLocator.getConfigService().getUserEmail(AppSettings.currentVersionNumber);
 			
-			// Without a user email the method returns silently, with no lock and no message,
-			// though the failure was still counted.
+			// Without a user email the failure is only traced, and the lockout check below
+			// still applies.
 			if( mail.length() == 0 ){
-				return;
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "no email for the current user");
 			}
 
 			//max number of failed authentications reached
@@ -257,7 +257,7 @@ public class SignItemPanel extends ResultsTabsPanel {
 					String cn       = NodeInfo2.idColumnName(node.getType());
 					String id = "" + node.getId();
 						// A negative result is handled as a database error. The audit event is
-						// added only on success, but signing goes ahead either way.
+						// added only on success, and signing is skipped on failure.
 						int rv = ServiceLocator.getLogService().updateFreezeStatus(tbln, cn, id, "2");
 
 					if(rv >= 0){
@@ -270,6 +270,7 @@ public class SignItemPanel extends ResultsTabsPanel {
 					else{
 						//database error
 						ErrorHandler2.promptRestartOnSqlError();
+						return;
 					}
 			
 					//sign
