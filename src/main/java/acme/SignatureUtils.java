@@ -75,6 +75,8 @@ public class SignatureUtils implements ImportTask, IConstants {
       try {
          org.apache.commons.io.FileUtils.writeByteArrayToFile(tmpFileEnc, Base64Codec.encrypt(digest.toString()));
       } catch (IOException e) {
+         System.err.println("Error: Couldn't write the encrypted signature data!");
+         CFileUtils.deleteFile(tmpFileEnc);
          return;
       }
 
@@ -180,6 +182,12 @@ public class SignatureUtils implements ImportTask, IConstants {
          CFileWriter.write(tmpFileDataEnc, dataToEncString64);
       } catch (Exception e) {
          System.err.println("Error: Couldn't encrypt the blob token!");
+         if (tmpFileBlobEnc != null && tmpFileBlobEnc.exists()) {
+            CFileUtils.deleteFile(tmpFileBlobEnc);
+         }
+         if (tmpFileDataEnc != null && tmpFileDataEnc.exists()) {
+            CFileUtils.deleteFile(tmpFileDataEnc);
+         }
          return;
       }
 
