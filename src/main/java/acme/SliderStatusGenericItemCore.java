@@ -40,7 +40,7 @@ public class SliderStatusGenericItemCore extends FormField implements IConstants
 		this.text = value;
 		this.values = values;
 		// This must follow the values assignment, because indexOf scans values.
-		this.initialIndex = indexOf( text );
+		this.initialIndex = Math.max( 0, indexOf( text ) );
 		this.allowedValues = allowedValues;
 		this.owner = owner;
 		labelCount = labels.length;
