@@ -109,6 +109,10 @@ implements AgentListener {
             String[] p = oa.split("\\x2e");
             String o = p[p.length - 1];
             VariableBinding snmpValue = this.getFirstValue(new OID("1.3.6.1.2.1.25.3.3.1.2." + o));
+            if (snmpValue == null) {
+                ++cpuId;
+                continue;
+            }
             CSnmpResultBinding binding = new CSnmpResultBinding("hrProcessorLoad", "cpu" + cpuId, snmpValue.getVariable().toInt());
             metricValues.add(binding);
             // The CPU numbering counts only processors found, starting at cpu1.
@@ -122,6 +126,7 @@ implements AgentListener {
             int pid = vb.getVariable().toInt();
             VariableBinding procName = this.getFirstValue(new OID("1.3.6.1.2.1.25.4.2.1.2." + pid));
             VariableBinding pidMemUsage = this.getFirstValue(new OID("1.3.6.1.2.1.25.5.1.1.2." + pid));
+            if (procName == null || pidMemUsage == null) continue;
             // The total covers every process, not just the two reported individually.
             totPidMemUsage += pidMemUsage.getVariable().toInt();
             if (!procName.getVariable().toString().equalsIgnoreCase("services.exe") && !procName.getVariable().toString().equalsIgnoreCase("explorer.exe")) continue;
@@ -136,9 +141,11 @@ implements AgentListener {
             int capacity;
             int storageIdx = vb.getVariable().toInt();
             VariableBinding diskName = this.getFirstValue(new OID("1.3.6.1.2.1.25.2.3.1.3." + storageIdx));
+            if (diskName == null) continue;
             if (!diskName.getVariable().toString().startsWith("C:") && !diskName.getVariable().toString().startsWith("D:")) continue;
             VariableBinding storageUnits = this.getFirstValue(new OID("1.3.6.1.2.1.25.2.3.1.4." + storageIdx));
             VariableBinding storageUsed = this.getFirstValue(new OID("1.3.6.1.2.1.25.2.3.1.6." + storageIdx));
+            if (storageUnits == null || storageUsed == null) continue;
             long currentCapacity = storageUnits.getVariable().toInt();
             // Used units times the unit size in bytes, converted to MiB. For example, 262144 units
             // of 4096 bytes give 1024. The product is computed as a long before the cast to int.
