@@ -47,8 +47,8 @@ public class SpecDetailPanel extends BasePanel {
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp spec det ]  ", "disp panel list constructed");
 		InfoLabel statsLabel = new InfoLabel(AppSettings.pluginVersions.get("ZENRANO_ALM") == null, 
 				AppSettings.localization.getTerm("ads.info.custom_fields", AppSettings.buildCodeOne));
-		// This local shadows the actionBar field, so getActionBar() always returns null.
-		ControlBar actionBar = new ControlBar(0L + 2L, this);
+		// Assigns the actionBar field that getActionBar() returns.
+		actionBar = new ControlBar(0L + 2L, this);
 		specModel = new FormPanel(parent, extra, xmlNode);
 		core = new JPanel(new BorderLayout());
 		core.setBorder(AppContext.cellBorder);
@@ -275,12 +275,12 @@ public class SpecDetailPanel extends BasePanel {
 					int index = Arrays.asList(PriorityLevels.defaultLevels).indexOf(Short.parseShort(priority));
 					if(index >= 0)
 						tmp0[index] = 1;
-					node.setStatusCounts(tmp0);
+					node.setPriorityCounts(tmp0);
 					int[] tmp1 = new int[PriorityLevels.fallbackLevels.length];
 					index = Arrays.asList(PriorityLevels.fallbackLevels).indexOf(Short.parseShort(state));
 					if(index >= 0)
 						tmp1[index] = 1;
-					node.setPriorityCounts(tmp1);
+					node.setStatusCounts(tmp1);
 				}
 				FilterableTreeNode dropTarget = (FilterableTreeNode)spec.getParent();
 				// The node is removed and reinserted so that a renamed specification ends up at
