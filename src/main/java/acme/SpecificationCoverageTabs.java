@@ -80,7 +80,8 @@ public class SpecificationCoverageTabs extends BasePanel implements ChangeListen
 
 //    SUT
       if ((sutsFullPanel != null) &&
-          (sutsPartialPanel != null)) {
+          (sutsPartialPanel != null) &&
+          (sutsNotPanel != null)) {
          StringBuffer combinedHtml = new StringBuffer();
          // The stylesheet is scaled with AppSettings.scaleX and the configured font size, so the
          // highlight classes follow the user's display scaling.
@@ -143,7 +144,8 @@ public class SpecificationCoverageTabs extends BasePanel implements ChangeListen
 
 //    REQUIREMENTS
       if ((requirementsFullPanel != null) &&
-          (requirementsPartialPanel != null)) {
+          (requirementsPartialPanel != null) &&
+          (requirementsNotPanel != null)) {
          StringBuffer combinedHtml = new StringBuffer();
          // Same layout as the SUT tab, with requirement terms in place of SUT terms.
          combinedHtml.append("<html><head>" + CStyleUtils.scaleCss(  AppSettings.scaleX,  AppSettings.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n      .highlight_red       {font-weight:bold; font-size:16pt; color:#C71D15}\n      .highlight_blue      {font-weight:bold; font-size:16pt; color:#148AC8}\n      .highlight_orange    {font-weight:bold; font-size:16pt; color:#C66516}\n      .highlight_grey      {font-weight:bold; font-size:16pt; color:#62727A}\n      .highlight_lightgrey {font-weight:bold; font-size:16pt; color:#8B9BA3}\n      .highlight_yellow    {font-weight:bold; font-size:16pt; color:#E8CA00}\n   </style>\n" ) + "</head>\n");
