@@ -826,6 +826,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
         e.printStackTrace();
         continue;
       }
+    }
 
       // make sure no test is present more than once
       HashSet testIdsHashSet = new HashSet();
@@ -855,7 +856,6 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           ReportStatusPriority.applyCoverageChange (null, null, specificationId, numInsertedTestIds > 0);
         }
       }
-    }
   }
 
 }
