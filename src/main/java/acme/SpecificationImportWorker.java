@@ -77,7 +77,12 @@ class SpecificationImportWorker extends SwingWorker {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
 		// This returns early when the XML is empty or a step fails. Even then, the tree refresh
 		// and state 4 below still run.
-		importRootFolders(job.xmlNode);
+		try {
+			importRootFolders(job.xmlNode);
+		} catch (RuntimeException ex) {
+			errorCount++;
+			ex.printStackTrace();
+		}
 		job.message = "refreshing trees...";
 		if (AppSettings.showGrid) {
 			AppSettings.toolbarPanel.refresh();
@@ -315,7 +320,7 @@ class SpecificationImportWorker extends SwingWorker {
 				job.progressValue++;
 				try {
 					/* specification already exists and has the correct id */
-					specId = Integer.parseInt(specificationId);
+					specId = Integer.parseInt(specInDB ? specificationId : null);
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "this specification " + specId + " is already in the database");
 				} catch (Exception e) {
 					/* find out if the specification exists */
