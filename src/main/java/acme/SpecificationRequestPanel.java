@@ -35,7 +35,7 @@ public class SpecificationRequestPanel extends BasePanel implements TreeNodeSour
         CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[disp spec req ]  ",
                 "disp panel list constructed");
 
-        ControlBar buttonPanel2 = new ControlBar( 0L + 2L,this);
+        ControlBar buttonPanel2 = buttonPanel = new ControlBar( 0L + 2L,this);
 
         treeManager=new UserTreeFact (this);
         treeManager.build((short) 4, root,pendingNodeHash,itemIndex) ;
