@@ -45,6 +45,7 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp spec test]  ", "disp panel list constructed");
 
         ControlBar controlBar = new ControlBar(0L + 2L, this);
+        buttons = controlBar;
         treeFactory = new TreeFactoryImpl2(this);
         treeFactory.setSelectStateMode(true);
 
@@ -205,9 +206,8 @@ public class SpecificationTestListPanel extends BasePanel implements CoverageSec
             sn.linkedNodes = new ArrayList(newSelection);
             sn.setCoverage(result);
 
-            // The weight is multiplied, not replaced, so each save compounds it: a weight of 2
-            // with a factor of 3 becomes 6, then 18 on the next save.
-            sn.setWeight(ReportStatusPriority.getPriorityCoverageWeight(sn.getPriority()) * sn.getWeight());
+            // The weight is replaced by the priority factor, so repeated saves give the same weight.
+            sn.setWeight(ReportStatusPriority.getPriorityCoverageWeight(sn.getPriority()));
 
             ServiceLocator.getReportService();
             TreeNotifier.addNode((short) 5, node);
