@@ -562,7 +562,7 @@ public class SpreadsheetImportThread implements ImportTask
         else
             insertedCount++;
         CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
-        int idRcaseData = ServiceLocator.auditService().insertTestcaseContent ("table_rcase_data", stepsAndChecksXml, tmpDescription, "", "" + editorMode, "1");
+        int idRcaseData = ServiceLocator.auditService().insertTestcaseContent ("table_rcase_data", stepsAndChecksXml, tmpDescription, "", "" + editorMode, "" + (1 + versionId));
         if (idRcaseData <= 0) {
             failureCount++;
             CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting new reusable testcase content " + name + " failed!");
@@ -680,9 +680,9 @@ public class SpreadsheetImportThread implements ImportTask
     {
         CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating dynamically renamed asset " + name + "...");
         
-        // The unique name is checked against the asset table and its name column in this folder,
-        // not against the reusable testcase table.
-        String newName = UniqueNameGenerator.makeNewName ("table_asset", "asset_name", "folder_id", CTextUtils.left (name, 113), folderId);
+        // The unique name is checked against the reusable testcase table and its name column in
+        // this folder.
+        String newName = UniqueNameGenerator.makeNewName ("table_rcase", "rcase_name", "folder_id", CTextUtils.left (name, 113), folderId);
         CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newName);
 
         CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
