@@ -327,9 +327,9 @@ public class SpreadsheetImporter implements ImportTask
 					if (createdCampaignId <= 0)
 					{
 						CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "couldn't find and/or create the campaign " + campaignName + "!");
-						// continue skips the rest of this row, but lastCampaignName has already
-						// been updated, so following rows with the same name do not retry the
-						// lookup.
+						// continue skips the rest of this row; lastCampaignName is cleared, so
+						// following rows with the same name retry the lookup.
+						lastCampaignName = "";
 						continue;
 					}
 
@@ -341,8 +341,7 @@ public class SpreadsheetImporter implements ImportTask
 				System.out.println("- - - - - sut company");
 				String companyName =  CTextUtils.left(CTextUtils.replaceForbiddenCharacters(cCompanyName.getContents().trim()), 128);
 				// Companies are only looked up, never created. An unknown company skips the row,
-				// and lastCompanyName is already set, so later rows with that name reuse the
-				// previous createdCompanyId.
+				// and lastCompanyName is cleared, so later rows with that name repeat the lookup.
 				if (companyName.length() != 0 && !companyName.equals(lastCompanyName))
 				{
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "getting company: " + companyName);
@@ -353,6 +352,7 @@ public class SpreadsheetImporter implements ImportTask
 					if (foundCompanyId <= 0)
 					{
 						CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "couldn't find the company " + companyName + "!");
+						lastCompanyName = "";
 						continue;
 					}
 
@@ -444,9 +444,8 @@ public class SpreadsheetImporter implements ImportTask
 						String sessionStatus = cSessionStatus.getContents().trim();
 						String sessionOwner = cSessionOwner.getContents().trim();
 						String xStudioUserName = ServiceLocator.getConfigService().resolveUserName(sessionOwner);
-						// Reference comparison: only the exact "" instance returned by the service
-						// falls back to the importing user.
-						if (xStudioUserName == "")
+						// An empty name returned by the service falls back to the importing user.
+						if ("".equals(xStudioUserName))
 							xStudioUserName = userName;
 
 						// Only the status codes 10, 20 and 30 are accepted; anything else,
@@ -668,10 +667,14 @@ public class SpreadsheetImporter implements ImportTask
 				CReturnStatus returnStatus = new CReturnStatus(status, vExecutionSteps);
 
 				// Without a valid instance, the method returns on the first result. The buffers
-				// are then left uncleared and are written again with the next session.
+				// are then cleared so they are not written with the next session.
 				if (instanceId <= 0)
 				{
 					failureCount++;
+					testcaseIds = new Vector();
+					resultStatuses = new Vector();
+					resultMessages = new Vector();
+					consolidatedTestIds = new Vector();
 					return;
 				}
 
@@ -699,10 +702,10 @@ public class SpreadsheetImporter implements ImportTask
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[temper edit   ]  ", "consolidated testcase results to calculate test result: testId=" + testId + " sessionId=" + sessionId + " instanceId=" + instanceId + " ==> " + testResult);
 				short status = Short.parseShort(testResult);
 
-				// A consolidated status of -1 returns at once: later tests are not updated and the
-				// buffers are not cleared.
+				// A consolidated status of -1 skips this test's update; the remaining tests are
+				// still processed.
 				if (status == -1)
-					return;
+					continue;
 
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[temper edit   ]  ", "updating test " + testId + " result to " + CUtils.resultToString(status) + "...");
 				SessionRunner.storeTestResultInSql(sessionId, instanceId, status, testId, CCalendarUtils.getTimezonedInstance().getTimeInMillis());
