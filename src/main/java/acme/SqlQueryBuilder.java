@@ -290,6 +290,14 @@ public class SqlQueryBuilder implements ImportTask, NumericValues {
             dummyClob.setString(1, bigString);
         } catch (SQLException sqle) {
             System.err.println("Exception thrown in stringToClob function : SQL Exception : " + sqle);
+            if (dummyClob != null) {
+                try {
+                    dummyClob.freeTemporary();
+                } catch (SQLException freeException) {
+                    System.err.println("Exception thrown in stringToClob function : SQL Exception : " + freeException);
+                }
+                dummyClob = null;
+            }
         }
         return dummyClob;
     }
