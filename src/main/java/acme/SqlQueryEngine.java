@@ -46,8 +46,7 @@ public class SqlQueryEngine implements ImportTask, IConstantsResults {
 
                     // The first match of "(DEFAULT" becomes "(NULL", so "VALUES (DEFAULT, 'a')"
                     // turns into "VALUES (NULL, 'a')". Later DEFAULT keywords stay as they are.
-                    if ((AppContext.activeTabIndex == 2)
-                            || (AppContext.activeTabIndex == 3)) {
+                    if (AppContext.activeTabIndex == 2) {
                         // use NULL instead of DEFAULT and read the generated key through RETURNING ... INTO
                         query = query.replaceFirst("\\x28DEFAULT", "(NULL");
 
@@ -57,16 +56,22 @@ public class SqlQueryEngine implements ImportTask, IConstantsResults {
                             // the final text, because it is registered as index 1.
                             query = "BEGIN " + query + " RETURNING " + returningField + " INTO ?; END;";
                             OracleCallableStatement cstmt = (OracleCallableStatement) connection.prepareCall(query);
-                            cstmt.registerOutParameter(1, Types.NUMERIC);
-                            cstmt.execute();
-                            result = cstmt.getInt(1);
+                            try {
+                                cstmt.registerOutParameter(1, Types.NUMERIC);
+                                cstmt.execute();
+                                result = cstmt.getInt(1);
+                            } finally {
+                                cstmt.close();
+                            }
                         } else {
+                            statement.close();
                             statement = connection.createStatement();
                             result = statement.executeUpdate(query);
                             // no generated key available, a fixed value is returned
                             result = 123456;
                         }
                     } else if (AppContext.activeTabIndex == 3) {
+                        statement.close();
                         statement = connection.createStatement();
                         if (statement.executeUpdate(query) < 1) {
                             break;
@@ -81,6 +86,7 @@ public class SqlQueryEngine implements ImportTask, IConstantsResults {
                         }
                     } else if ((AppContext.activeTabIndex == 1)
                             || (AppContext.activeTabIndex == 4)) {
+                        statement.close();
                         statement = connection.createStatement();
                         if (statement.executeUpdate(query) < 1) {
                             break;
