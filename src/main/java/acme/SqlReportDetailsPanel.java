@@ -44,6 +44,7 @@ public class SqlReportDetailsPanel extends BasePanel
       super(i_panel);
       CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp rep det  ]  ", "disp panel list constructed");
       ControlBar submitBar = new ControlBar(0L + 2L, this);
+      buttonBar = submitBar;
 
       form = new FormPanel(i_panel, i_panelName, formNode);
 
