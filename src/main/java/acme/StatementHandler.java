@@ -208,7 +208,7 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 	/**
 	 * Assign statements to test case.
 	 *
-	 * @param session HTTP session (unused)
+	 * @param session HTTP session
 	 * @param testcaseIdStr test case identifier
 	 * @param statementIdsStr comma separated list of statement ids
 	 * @return JSON result payload
@@ -219,6 +219,9 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 		if (err != null)
 			return err;
 		err = JsonApiHelper.validateIntegerList("statementIds", statements);
+		if (err != null)
+			return err;
+		err = JsonApiHelper.validateRight(session, 604);
 		if (err != null)
 			return err;
 		Vector intStatements = CConversionUtils.vectorStringToVectorInt(statements);
