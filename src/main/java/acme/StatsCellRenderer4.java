@@ -284,6 +284,7 @@ public class StatsCellRenderer4 extends DefaultTableCellRenderer implements Impo
                 }
                 setValue(lastValue);
                 setForeground(lastColor);
+                setIcon(lastIcon);
             }
         }
 
