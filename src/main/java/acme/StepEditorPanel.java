@@ -175,7 +175,12 @@ public class StepEditorPanel extends AbstractDialogPanel implements KeyListener 
 	}
 
 	@Override
-	public void keyPressed(KeyEvent e) {}
+	public void keyPressed(KeyEvent e) {
+		// Keep Enter from inserting a line break; keyTyped handles it.
+		if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+			e.consume();
+		}
+	}
 
 	@Override
 	public void keyReleased(KeyEvent e) {}
