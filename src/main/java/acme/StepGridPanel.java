@@ -614,10 +614,10 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
             String testcaseStepTimestamp = "";
 
             if (hasStatuses) {
-                // A single step element stands for the whole testcase, so every row gets its
-                // initial status with an empty comment. Here the check is on a length of 1,
-                // whereas the view path compares against stepCount.
-                if (testcaseNodes.getLength() == 1) {
+                // Any count mismatch is treated as a testcase-level status, so every row gets its
+                // initial status with an empty comment. As in the view path, the check compares
+                // against stepCount.
+                if (testcaseNodes.getLength() != stepCount) {
                     testcaseStepResult = ((Short) launcher.hashmapTestcaseInitialStatus.get(Integer
                             .valueOf(testcaseId))).shortValue();
                     testcaseStepTimestamp = "";
@@ -1270,6 +1270,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
         // The old content is removed before the rebuild, because initEditLayout replaces
         // contentPanel.
         mainPanel.remove(contentPanel);
+        paneToIndex.clear();
         initEditLayout(guidNode, null);
         if (stepCount == 0 && toolbar != null) {
         	toolbar.getInsertBeforeButton().setEnabled(true);
