@@ -48,7 +48,7 @@ public class SubSessionPanel extends BasePanel implements StepEditorView {
       //---------------
       // button panel
       //---------------
-      ControlBar controls = new ControlBar(2L, this);
+      ControlBar controls = buttonPanel = new ControlBar(2L, this);
 
       //--------------
       // tree panel
@@ -104,8 +104,8 @@ public class SubSessionPanel extends BasePanel implements StepEditorView {
          BorderFactory.createMatteBorder(1, 0, 0, 0, IConstantsStyle.COLOR_BORDER_CONTAINER),
          BorderFactory.createEmptyBorder(6, 0, 0, 0)));
       mainPanel.add(treeFactory.getPanel(), BorderLayout.CENTER);
-      // The control bar built in this constructor is only a local variable, so the buttonPanel
-      // field stays null and getControlBar() returns null.
+      // The control bar built in this constructor is also kept in the buttonPanel field and is
+      // returned by getControlBar().
       mainPanel.add(((ControlBar)controls).getButtonPanel(), BorderLayout.SOUTH);
    }
 
