@@ -340,11 +340,8 @@ public class CoveragePanel extends BasePanel implements ChangeListener
   public void stateChanged(ChangeEvent ce)
   {
     JTabbedPane src=(JTabbedPane)ce.getSource();
-    // The index is stored before the showIcons check, so the selection is remembered even when
-    // nothing is loaded.
+    // The index is stored so the selection is remembered.
     AppSettings.coverageTabIndex=src.getSelectedIndex();    
-    // Lazy filling only happens when showIcons is set. Otherwise placeholder tabs stay as glue.
-    if(!AppSettings.showIcons) return;
 
     String title;
     int i=src.getSelectedIndex();

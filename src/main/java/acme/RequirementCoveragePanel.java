@@ -257,9 +257,9 @@ public class RequirementCoveragePanel extends BasePanel implements ChangeListene
 		// constructor reads it back from AppContext.menuCount.
 		AppContext.menuCount = subPane.getSelectedIndex();
 
-		// Lazy loading happens only when AppContext.showIcons is set. Otherwise a placeholder tab
-		// stays empty.
-		if (AppSettings.showIcons) {
+		// A placeholder tab is loaded whatever the loading method, as the panels are not supplied
+		// at construction.
+		{
 
 			int idx = subPane.getSelectedIndex();
 			Component c = subPane.getComponentAt(idx);

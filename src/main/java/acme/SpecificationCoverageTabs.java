@@ -274,9 +274,9 @@ public class SpecificationCoverageTabs extends BasePanel implements ChangeListen
       // Every tab switch is remembered globally, so the next SpecificationCoverageTabs opens on
       // the same tab index.
       AppSettings.historyLimit = detailsTabbedPane.getSelectedIndex();
-      // Placeholders are loaded only when AppSettings.showIcons is set. Otherwise a glue tab stays
-      // empty.
-      if (AppSettings.showIcons) {
+      // Placeholders are loaded whatever the loading method, as the panels are not supplied at
+      // construction.
+      {
          int     selectedIndex = detailsTabbedPane.getSelectedIndex();
          // a tab still holding its glue placeholder is loaded on first selection
          if (detailsTabbedPane.getComponentAt(selectedIndex) instanceof Box.Filler) {

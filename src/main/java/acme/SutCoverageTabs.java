@@ -232,7 +232,7 @@ public class SutCoverageTabs extends BasePanel implements ChangeListener {
       AppContext.pageCount = jtp.getSelectedIndex();
       
       // loading children panels, based upon current selection
-      if ( AppContext.showIcons ) {
+      {
          int index = jtp.getSelectedIndex();
          // only tabs still holding a placeholder get loaded
          if ( jtp.getComponentAt(index) instanceof javax.swing.Box.Filler ) {
