@@ -63,9 +63,9 @@ public class SutDetailPanel extends BasePanel
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp sut det  ]  ", "disp panel list constructed");
 
 		InfoLabel info = new InfoLabel(AppSettings.pluginVersions.get("ZENRANO_ALM") == null, AppSettings.localization.getTerm("ads.info.custom_fields", AppSettings.infoArgument));
-		// This local shadows the buttonBar field, so the field stays null and getButtonBar()
-		// returns null.
-		ControlBar buttonBar = new ControlBar(0L + 2L, this);
+		// Stored in the buttonBar field so that getButtonBar()
+		// returns it.
+		this.buttonBar = new ControlBar(0L + 2L, this);
 		
 		this.form = new FormPanel(parent, panelName, def);
 		this.mainPanel = new JPanel(new BorderLayout());
@@ -199,7 +199,7 @@ public class SutDetailPanel extends BasePanel
 		int version = 1;
 
 		/* OTHER ATTRIBUTES UPDATE */
-		if (!this.originalDescription.equals(description) || !this.originalOwner.equals(owner) || !this.originalStartDate.equals(startDate) || !this.originalEndDate.equals(endDate) || !this.originalPriority.equals(priority) || !this.originalStatus.equals(status) || !this.originalCoverage.equals(newCoverageStatus) || !this.relations.equals(customFieldValues))
+		if (!this.originalDescription.equals(description) || !this.originalOwner.equals(owner) || !this.originalStartDate.equals(startDate == null ? "" : startDate) || !this.originalEndDate.equals(endDate == null ? "" : endDate) || !this.originalPriority.equals(priority) || !this.originalStatus.equals(status) || !this.originalCoverage.equals(newCoverageStatus) || !this.relations.equals(customFieldValues))
 		{
 			Calendar relationStartDate, relationEndDate;
 			if (startDate != null)
