@@ -34,7 +34,7 @@ public class SutListPanel extends BasePanel implements TreeSpecHost {
 
 		// -----------------------------------
 
-		ControlBar submitBar = new ControlBar(0L + 2L, this);
+		ControlBar submitBar = buttonBar = new ControlBar(0L + 2L, this);
 		
 		// -----------------------------------
 
