@@ -45,7 +45,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp sut req  ]  ","disp panel list constructed");
 
 
-        ControlBar toolbar = new ControlBar(2L, this);
+        toolbar = new ControlBar(2L, this);
         treeManager = new RequirementTreeFactory(this);
         treeManager.setReadOnly(true);
 
