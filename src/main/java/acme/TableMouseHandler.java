@@ -34,7 +34,7 @@ class TableMouseHandler implements MouseListener, MouseMotionListener {
         Point point = mouseevent.getPoint();
         int row = owner.table.rowAtPoint(point);
         int column = owner.table.columnAtPoint(point);
-        Object object = owner.table.getValueAt(row, column);
+        Object object = (row < 0 || column < 0) ? null : owner.table.getValueAt(row, column);
         if ((object instanceof LinkHolder) || (object instanceof LinkLabel)) {
             Cursor cursor = new Cursor(Cursor.HAND_CURSOR);
             owner.table.setCursor(cursor);
@@ -54,7 +54,7 @@ class TableMouseHandler implements MouseListener, MouseMotionListener {
         Point point = mouseevent.getPoint();
         int row = owner.table.rowAtPoint(point);
         int column = owner.table.columnAtPoint(point);
-        Object object = owner.table.getValueAt(row, column);
+        Object object = (row < 0 || column < 0) ? null : owner.table.getValueAt(row, column);
         if (object instanceof LinkHolder) {
             LinkHolder molecule = (LinkHolder)object;
             molecule.dispatchEvent(SwingUtilities.convertMouseEvent(
