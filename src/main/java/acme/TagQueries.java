@@ -8,8 +8,8 @@ public interface TagQueries
 {
 	/**
 	 * The inner subquery is wrapped in a derived table "tmp" so the outer DELETE does not select
-	 * from the table it deletes from, which some databases reject. The inner tag_id comes from a
-	 * runtime setting while the outer one is fixed at 10, so both must match for any row to go.
+	 * from the table it deletes from, which some databases reject. The inner and outer tag_id
+	 * filters both use the fixed tag id 10, so they select the same tag links.
 	 */
 	static final String			deleteTagsQuery						= "DELETE FROM #table_name#_tag "
 			+ "WHERE link_id IN ("
@@ -20,7 +20,7 @@ public interface TagQueries
 			+ "          WHERE #table_name#.link_id = #table_name#_tag.link_id"
 			+ "          AND #reference_field_name# = #reference_field_value#"
 			+ "          AND tag_id = "
-			+ AppContext.maxRecentItems
+			+ 10
 			+ "         ) tmp "
 			+ ") AND tag_id = " + 10;
 
@@ -37,7 +37,7 @@ public interface TagQueries
 			+ "          AND #reference_field_name# = #reference_field_value#"
 			+ "          AND #index_field_name# = #index_field_value#"
 			+ "          AND tag_id = "
-			+ AppContext.maxRecentItems
+			+ 10
 			+ "         ) tmp "
 			+ ") AND tag_id = " + 10;
 
@@ -55,7 +55,7 @@ public interface TagQueries
 			+ "          AND #index1_field_name# = #index1_field_value#"
 			+ "          AND #index2_field_name# = #index2_field_value#"
 			+ "          AND tag_id = "
-			+ AppContext.maxRecentItems
+			+ 10
 			+ "         ) tmp "
 			+ ") AND tag_id = " + 10;
 }
