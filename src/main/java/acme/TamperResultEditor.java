@@ -134,6 +134,7 @@ public class TamperResultEditor extends AbstractCellEditor
       modifyButton.setText(AppSettings.localization
                       .getTerm("tooltip.item._select",
                             "element.a_test"));
+      modifyButton.setActionCommand("");
       return modifyButton;
     }
 
@@ -174,6 +175,7 @@ public class TamperResultEditor extends AbstractCellEditor
     {
       modifyButton.setText(AppSettings.localization
                     .getTerm("error.Not_Applicable"));
+      modifyButton.setActionCommand("");
       return modifyButton;
     }
   }
