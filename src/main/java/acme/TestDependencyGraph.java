@@ -1,6 +1,7 @@
 package acme;
 
 import com.zenrano.xcommon.CXmlDocumentFactory;
+import com.zenrano.xcommon.utils.CTextUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
 import java.util.Hashtable;
@@ -99,7 +100,7 @@ public class TestDependencyGraph  implements ImportTask {
       StringBuffer buff = new StringBuffer();
       while (it.hasNext()) {
          ExecutableNode vertex = (ExecutableNode) it.next();
-         buff.append("<object type=\"test\" id=\"" + vertex.getId() + "\" path=\"" + vertex.getName3() + "\" name=\"" + vertex.getName() + "\" testUniqueId=\"" + vertex.getUniqueId() + "\" priority=\"" + vertex.getKind() + "\"/>");
+         buff.append("<object type=\"test\" id=\"" + vertex.getId() + "\" path=\"" + CTextUtils.escapeAttributeString(vertex.getName3()) + "\" name=\"" + CTextUtils.escapeAttributeString(vertex.getName()) + "\" testUniqueId=\"" + vertex.getUniqueId() + "\" priority=\"" + vertex.getKind() + "\"/>");
          System.out.println(vertex);
       }
       return buff.toString();
