@@ -56,6 +56,7 @@ public class TestDeviceListPanel extends BasePanel implements TreeSpecHost, Acti
 		clearing.add(clearButton, BorderLayout.WEST);
 		clearing.add(Box.createHorizontalGlue(), BorderLayout.CENTER);
 		final ControlBar controls = new ControlBar(0L + 2L, this);
+		buttons = controls;
 		treePanel = new UserTreeFact(this);
 		final Vector attributeIds = new Vector();
 		attributeIds.add(Short.valueOf((short) 12));
