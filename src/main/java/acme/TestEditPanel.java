@@ -59,6 +59,7 @@ public class TestEditPanel extends BasePanel {
 				"disp panel list constructed");
 
 		ControlBar cb = new ControlBar(0L + 2L, this);
+		bottomPanel = cb;
 
 		testForm = new FormPanel(bp2, title, rootNode);
 
