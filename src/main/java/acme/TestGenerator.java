@@ -30,6 +30,10 @@ public class TestGenerator implements ImportTask, ImportCallback
 			while (childIterator.hasNext())
 			{
 				int childId = (Integer) childIterator.next();
+				if (folderMap.get(childId) == null)
+				{
+					continue;
+				}
 				// With copyFolders false, an existing folder of the same name is reused and
 				// filled, not duplicated.
 				int newFolderId = createFolder(dstFolderId, ((CNameAndIdArrayDescriptor) folderMap.get(childId)).name, accessRights, folderOwner, userId, copyFolders);
