@@ -13,6 +13,7 @@ import com.zenrano.xstudio.patch.CPatch_AutoCorrectTestExecutability;
 
 import java.util.Calendar;
 import java.util.Hashtable;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.SwingWorker;
 
@@ -196,6 +197,18 @@ class TestImportWorker extends SwingWorker {
    */
   @Override
   public void done() {
+
+    try {
+      if ( !isCancelled() ) get();
+    } catch (InterruptedException | ExecutionException e) {
+      errorCount++;
+      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "import stopped: " + e.getCause());
+      e.printStackTrace();
+      synchronized (context.state) {
+        context.state.setState((short) 4);
+        context.state.notify();
+      }
+    }
     
     // In mode 1, existing tests and testcases are overwritten. Executability is then recomputed
     // across all tests through the patch.
