@@ -282,7 +282,9 @@ public class TestImporter implements ImportTask
       try { authoring = testcaseNode.getAttributes().getNamedItem ("authCompleted").getNodeValue(); } catch (Exception e) {};
       try { description = CConversionUtils.htmlToPseudoHtml (CXmlDocumentFactory.getNodeTextOrCDataContent (CXmlDocumentFactory.getNodeFromXPath (testcaseNode, "description"))); } catch (Exception e) {};
       if (development.equalsIgnoreCase ("true")) development = "1";
+      else if (development.equalsIgnoreCase ("false")) development = "0";
       if (authoring.equalsIgnoreCase ("true")) authoring = "1";
+      else if (authoring.equalsIgnoreCase ("false")) authoring = "0";
       Node stepsRootNode = CXmlDocumentFactory.getNodeFromXPath (testcaseNode, "steps/object[@type='root']");
       if (stepsRootNode != null) steps = StepTreePanel.nodeToXml (stepsRootNode);
 
