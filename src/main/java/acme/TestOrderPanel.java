@@ -163,9 +163,12 @@ public class TestOrderPanel extends BasePanel {
 	public void moveSelectedUp() {
 		selectedIds = objectTable.getTable().getSelectedIds();
 		if (selectedIds.size() > 0) {
+			Node pinned = null;
 			for (int i = 0; i < selectedIds.size(); i++) {
 				Node currentElt = CXmlDocumentFactory.getNodeFromXPath(objectsNode, "object[@id=\'" + selectedIds.get(i) + "\']");
-				if (!objectsNode.getFirstChild().equals(currentElt)) {
+				if (objectsNode.getFirstChild().equals(currentElt) || currentElt.getPreviousSibling() == pinned) {
+					pinned = currentElt;
+				} else {
 					objectsNode.insertBefore(currentElt, currentElt.getPreviousSibling());
 				}
 			}
@@ -177,9 +180,12 @@ public class TestOrderPanel extends BasePanel {
 
 		selectedIds = objectTable.getTable().getSelectedIds();
 		if (selectedIds.size() > 0) {
+			Node pinned = null;
 			for (int i = selectedIds.size()-1; i >= 0; i--) {
 				Node currentElt = CXmlDocumentFactory.getNodeFromXPath(objectsNode, "object[@id=\'" + selectedIds.get(i) + "\']");
-				if (!objectsNode.getLastChild().equals(currentElt)) {
+				if (objectsNode.getLastChild().equals(currentElt) || currentElt.getNextSibling() == pinned) {
+					pinned = currentElt;
+				} else {
 					objectsNode.insertBefore(currentElt, currentElt.getNextSibling().getNextSibling());
 				}
 			}
