@@ -318,7 +318,7 @@ public class TestPlanReportBuilder {
      */
     private void appendRequirement(int pConnIndex, StringBuffer buffer, int requirementId, String tagId) {
         Vector requirements;
-        if (AppSettings.visibleColumns != null && pConnIndex < AppSettings.visibleColumns.length && AppSettings.visibleColumns[pConnIndex] == 1) {
+        if (RequirementUtils.getConnectorType(pConnIndex) == 1) {
             requirements = queryElements(sessionConnection, "requirement",
                 "SELECT r.requirement_id AS id, r.requirement_name AS name, r.external_id, d.revision, d.status, d.priority, d.type, d.risk, d.coverage,"
                 + " d.date_submitted AS date, d.requirement_description AS cdata_description"
