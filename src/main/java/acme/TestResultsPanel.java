@@ -311,7 +311,7 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
       ** CREATE A TOP PANEL, WITH THE SUMMARY INFORMATION
       */
          JPanel topPanel = new JPanel(new BorderLayout());
-         topPanel.add(summaryLabel, BorderLayout.NORTH);
+         if(summaryLabel != null) {topPanel.add(summaryLabel, BorderLayout.NORTH);}
          topPanel.add(tableToolbar.getToolbarPanel(), BorderLayout.SOUTH);
          
          JPanel topSummaryPanel = new JPanel();
@@ -502,13 +502,13 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
       */
          contentPanel.removeAll();
          JPanel topPanel = new JPanel(new BorderLayout());
-         topPanel.add(summaryLabel, BorderLayout.NORTH);
+         if(summaryLabel != null) {topPanel.add(summaryLabel, BorderLayout.NORTH);}
          topPanel.add(tableToolbar.getToolbarPanel(), BorderLayout.SOUTH);
          
          JPanel topSummaryPanel = new JPanel();
          topSummaryPanel.setLayout(new BoxLayout(topSummaryPanel, BoxLayout.LINE_AXIS));
          topSummaryPanel.setBorder(BorderFactory.createEmptyBorder(4,6,0,4));
-         topSummaryPanel.add(pieChart);
+         if(pieChart != null) {topSummaryPanel.add(pieChart);}
          topSummaryPanel.add(topPanel);
          topSummaryPanel.add(Box.createHorizontalGlue());
          
