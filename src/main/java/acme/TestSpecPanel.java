@@ -40,6 +40,7 @@ public class TestSpecPanel
                           AppContext.traceLevel, true, "[disp test spec]  ",
                           "disp panel list constructed");
         ControlBar controlBar = new ControlBar(0L + 2L, this);
+        buttonBar = controlBar;
         treeExplorer = new CopyTreeFactory(this);
         treeExplorer.setSelectStateMode(true);
         treeExplorer.buildTree(
