@@ -10733,10 +10733,10 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                     }
 
                     buff.append("{");
-                    buff.append("\"from\":\"" + fromAlias + "}" + id + "\",");
+                    buff.append("\"from\":\"" + fromAlias + "}" + CTextUtils.escapeJsonValue(id) + "\",");
                     buff.append("\"to\":\"" + toAlias + "}" + connectorName + "\",");
                     buff.append("\"value\":1,");
-                    buff.append("\"id\":\"10_" + connectorType + "_" + id + "_conn_" + connectorType + "\"");
+                    buff.append("\"id\":\"10_" + connectorType + "_" + CTextUtils.escapeJsonValue(id) + "_conn_" + connectorType + "\"");
                     buff.append("},");
                     break;
             }

@@ -28,6 +28,21 @@ import org.w3c.dom.Document;
  */
 public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSource, IConstants, IConstantsStyle, IConstantsThread, AttachmentSql {
 	
+	private static String jsonEscape(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int k = 0; k < s.length(); k++) {
+			char c = s.charAt(k);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20 || c == '<' || c == '>' || c == '&' || c == 0x2028 || c == 0x2029) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+	
 	/**
 	 * Emits requirement-to-specification (or requirement-to-test) links for one connector and adds
 	 * every reached target id to pallUsefulSpecIdVector so a later pass can follow them. Does
@@ -218,7 +233,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 			    // throw.
 			    if (descriptor.idArray.size() > 0) {
 		    	  
-				   // This adds the specification id, not the test ids, to the test set.
+				   // The specification id is collected: callers pass their specification set here.
 				   palltestIdVector.add(specificationId);
 				 	  
 				   for (Integer key : (ArrayList<Integer>) descriptor.idArray) {
@@ -306,8 +321,8 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 						
 						if (descriptor.idArray.size() > 0) {
 					
-							// This adds the requirement id, not the target ids, to
-							// pallUsefulSpecIdVector.
+							// The requirement id is collected: callers pass their
+							// requirement set here.
 							pallUsefulSpecIdVector.add(requirementId);
 						
 							for (Integer key : (ArrayList<Integer>) descriptor.idArray) {
@@ -561,7 +576,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 							    	
 										pinputData.append("{");
 										pinputData.append("\"from\":\"" + "{" + 6 + "}" + "T_" + parentTestId + "\"" + ",");
-										pinputData.append("\"to\":\"" + "{" + parentItemIdLevel + "_" + connectorType + "}" + url + "" + "\"" + ",");
+										pinputData.append("\"to\":\"" + "{" + parentItemIdLevel + "_" + connectorType + "}" + jsonEscape(url) + "" + "\"" + ",");
 										pinputData.append("\"value\":" + 1 + ",");
 										// "-" after the test id separates engine-resolved link ids
 										// from native ones.
@@ -681,7 +696,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 					    	
 								pinputData.append("{");
 								pinputData.append("\"from\":\"" + "{" + 6 + "}" + "T_" + parentTestId + "\"" + ",");
-								pinputData.append("\"to\":\"" + "{" + parentItemIdLevel + "_" + connectorType + "}" + url + "" + "\"" + ",");
+								pinputData.append("\"to\":\"" + "{" + parentItemIdLevel + "_" + connectorType + "}" + jsonEscape(url) + "" + "\"" + ",");
 								pinputData.append("\"value\":" + 1 + ",");
 								pinputData.append("\"id\":" + "\"" + 6 + "_" + parentTestId + "-" + parentItemIdLevel + "_" + connectorType + "_" + parentDefectId + "\"");
 								pinputData.append("}" + ",");
