@@ -174,11 +174,9 @@ public class ThreadedXlsImportTask implements ImportTask
                     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "#thread import #  ", "test " + parsedTestId + " exists");
 
                     // Only reached for a non-blank test cell; a blank one keeps the last test id.
-                    if (parsedTestId != previousTestId)
-                        previousTestId = testId;
+                    // previousTestId changes only when a testcase starts, so it stays the test of
+                    // the testcase being collected.
                     testId = parsedTestId;
-                    if (previousTestId == 0)
-                        previousTestId = testId;
                 }
 
                 // Testcase
@@ -204,7 +202,7 @@ public class ThreadedXlsImportTask implements ImportTask
 
                     // A different testcase id closes the previous testcase; its collected steps
                     // are combined into one result and recorded.
-                    if (parsedTestcaseId != previousTestcaseId) {
+                    if (parsedTestcaseId != testcaseId) {
                         previousTestcaseId = testcaseId;
 
                         // a new testcase starts: record the steps collected for the previous one
@@ -212,18 +210,18 @@ public class ThreadedXlsImportTask implements ImportTask
                             CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "===> inserting previous testcase " + previousTestcaseId + " result and messages");
 
                             final short calculatedResult = CLauncherUtils.stepsResultsToTestcaseResult(importedSteps, AppSettings.applicationConfigBackup.notExecutableSignificantResultInSteps);
-                            com.zenrano.xstudio_agent.SessionRunner.recordTestcaseAndConsolidate(campaignSessionId, instanceId, new CReturnStatus(calculatedResult, importedSteps), recordTimestamp++, testId, previousTestcaseId, Integer.parseInt(currentUserId));
+                            com.zenrano.xstudio_agent.SessionRunner.recordTestcaseAndConsolidate(campaignSessionId, instanceId, new CReturnStatus(calculatedResult, importedSteps), recordTimestamp++, previousTestId, previousTestcaseId, Integer.parseInt(currentUserId));
 
                             importedTestcases++;
                         }
+                        previousTestId = testId;
+                        // the new testcase starts with this row as its first step
+                        importedSteps = new Vector();
                     }
 
                     testcaseId = parsedTestcaseId;
                     if (previousTestcaseId == 0)
                         previousTestcaseId = testcaseId;
-                    // Steps restart with each non-blank testcase cell, so this row becomes the
-                    // first step of the new group.
-                    importedSteps = new Vector();
                 }
 
                 importedSteps.add(new CExecutionStep(time, ErrorHandler2.parseStatusCode(resultCol.getContents().trim()),
