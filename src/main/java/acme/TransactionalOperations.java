@@ -251,7 +251,7 @@ implements ImportTask
 			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true , "[thread utils  ]  ","SQLException: " + sqle.getMessage());
 			sErrorMsg="SQLException: " + sqle.getMessage();
 			try {
-				connection.rollback();
+				if (connection != null) connection.rollback();
 			} catch (SQLException sqleRollback) {
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true , "[thread utils  ]  ","SQLException: " + sqle.getMessage());
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true , "[thread utils  ]  ","******************* COULDN'T ROLLBACK !!! ******************");
@@ -263,7 +263,7 @@ implements ImportTask
 			sErrorMsg="sql connection lost: " + e;
 			e.printStackTrace();
 			try {
-				connection.rollback();
+				if (connection != null) connection.rollback();
 			} catch (SQLException sqleRollback) {
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true , "[thread utils  ]  ","SQLException: " + e.getMessage());
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true , "[thread utils  ]  ","******************* COULDN'T ROLLBACK !!! ******************");
@@ -435,7 +435,7 @@ implements ImportTask
 				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true , "[thread utils  ]  ","SQLException: " + sqle.getMessage());
 				p_sErrorMsg="SQLException: " + sqle.getMessage();
 				try {
-					connection.rollback();
+					if (connection != null) connection.rollback();
 				} catch (SQLException sqleRollback) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true , "[thread utils  ]  ","SQLException: " + sqle.getMessage());
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true , "[thread utils  ]  ","******************* COULDN'T ROLLBACK !!! ******************");
@@ -447,7 +447,7 @@ implements ImportTask
 				p_sErrorMsg="sql connection lost: " + e;
 				e.printStackTrace();
 				try {
-					connection.rollback();
+					if (connection != null) connection.rollback();
 				} catch (SQLException sqleRollback) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true , "[thread utils  ]  ","SQLException: " + e.getMessage());
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true , "[thread utils  ]  ","******************* COULDN'T ROLLBACK !!! ******************");
@@ -674,10 +674,10 @@ implements ImportTask
 				sbResult.append("\"pick\":\"" + sPick + "\", ");
 				sbResult.append("\"campaignId\":\"" + sCampaignId + "\", ");
 				sbResult.append("\"userId\":\"" + sUserId + "\", ");
-				sbResult.append("\"sutId\":\"" + sSutId + "\", ");
+				sbResult.append("\"sutId\":\"" + sSutId + "\"");
 				
 				if (sMonitoringId!=null&&(sMonitoringId.length()>0)) {
-					sbResult.append("\"monitoringId\":\"" + sMonitoringId + "\"");
+					sbResult.append(", \"monitoringId\":\"" + sMonitoringId + "\"");
 				}
 				sbResult.append("}");
 			}
@@ -719,7 +719,7 @@ implements ImportTask
 			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true , "[thread utils  ]  ","SQLException: " + sqle.getMessage());
 			sErrorMsg="SQLException: " + sqle.getMessage();
 			try {
-				connection.rollback();
+				if (connection != null) connection.rollback();
 			} catch (SQLException sqleRollback) {
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true , "[thread utils  ]  ","SQLException: " + sqle.getMessage());
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true , "[thread utils  ]  ","******************* COULDN'T ROLLBACK !!! ******************");
@@ -731,7 +731,7 @@ implements ImportTask
 			sErrorMsg="SQLException: " + e.getMessage();
 			e.printStackTrace();
 			try {
-				connection.rollback();
+				if (connection != null) connection.rollback();
 			} catch (SQLException sqleRollback) {
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true , "[thread utils  ]  ","SQLException: " + e.getMessage());
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true , "[thread utils  ]  ","******************* COULDN'T ROLLBACK !!! ******************");
@@ -874,7 +874,7 @@ implements ImportTask
 			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true , "[thread utils  ]  ","SQLException: " + sqle.getMessage());
 			errorMsg="SQLException: " + sqle.getMessage();
 			try {
-				connection.rollback();
+				if (connection != null) connection.rollback();
 			} catch (SQLException sqleRollback) {
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true , "[thread utils  ]  ","SQLException: " + sqle.getMessage());
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true , "[thread utils  ]  ","******************* COULDN'T ROLLBACK !!! ******************");
@@ -886,7 +886,7 @@ implements ImportTask
 			errorMsg="sql connection lost: " + e;
 			e.printStackTrace();
 			try {
-				connection.rollback();
+				if (connection != null) connection.rollback();
 			} catch (SQLException sqleRollback) {
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true , "[thread utils  ]  ","SQLException: " + e.getMessage());
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true , "[thread utils  ]  ","******************* COULDN'T ROLLBACK !!! ******************");
@@ -1014,7 +1014,7 @@ implements ImportTask
 			errorMsg="SQLException: " + sqle.getMessage();
 			try {
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true , "[thread utils  ]  ","rollbacking...");
-				connection.rollback();
+				if (connection != null) connection.rollback();
 			} catch (SQLException sqleRollback) {
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true , "[thread utils  ]  ","SQLException: " + sqle.getMessage());
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true , "[thread utils  ]  ","******************* COULDN'T ROLLBACK !!! ******************");
@@ -1027,7 +1027,7 @@ implements ImportTask
 			e.printStackTrace();
 			try {
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true , "[thread utils  ]  ","rollbacking...");
-				connection.rollback();
+				if (connection != null) connection.rollback();
 			} catch (SQLException sqleRollback) {
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true , "[thread utils  ]  ","SQLException: " + e.getMessage());
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true , "[thread utils  ]  ","******************* COULDN'T ROLLBACK !!! ******************");
