@@ -137,6 +137,11 @@ TreeNodeCellRenderer3
                break;
          }
       }
+      else
+      {
+         setText("");
+         setIcon(null);
+      }
       return this;
    }
 }
