@@ -235,7 +235,7 @@ public class TreeNodeUtils implements ImportTask {
       if (treePanel.getTreeFactory() instanceof DefectTreeFactory
             && AppContext.selectedColumns[0] != 1
             || treePanel.getTreeFactory() instanceof RequirementTreeFactory
-            && AppSettings.visibleColumns[0] != 1) {
+            && AppContext.visibleColumns[0] != 1) {
          // don't check at all!
          return true;
       }
