@@ -202,8 +202,13 @@ public class UserCreatePanel extends ResultsTabsPanel
         {
             case 1:
                 createdUserId = ServiceLocator.getAuditService().createUserProfile(userName, arEncoder.toString());
-                // Cleanup and closing happen before the result is checked, so the panel closes
-                // even when the insert fails, and no error is shown here.
+                // When the insert fails the panel stays open, so the user's input is kept.
+                if (createdUserId <= 0)
+                {
+                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt user]  ", "user profile creation failed for " + userName);
+                    CUtils.showErrorMessage(this.core, AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), 0);
+                    return;
+                }
                 cleanup();
                 PanelNavigator.disposeCreateUserProfile();
                 // Profiles are refreshed and the event logged only when a positive id came back.
@@ -224,6 +229,12 @@ public class UserCreatePanel extends ResultsTabsPanel
 
             case 2:
                 createdUserId = ServiceLocator.getAuditService().createUserProfile(userName, arEncoder.toString());
+                if (createdUserId <= 0)
+                {
+                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt user]  ", "user profile creation failed for " + userName);
+                    CUtils.showErrorMessage(this.core, AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), 0);
+                    return;
+                }
                 cleanup();
                 PanelNavigator.disposeCopyUserProfile();
                 if (createdUserId > 0)
