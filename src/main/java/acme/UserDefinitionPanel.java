@@ -46,8 +46,8 @@ public class UserDefinitionPanel extends BasePanel implements
 		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
 				"[disp def usr  ]  ", "disp panel list constructed");
 		
-		// The bar is constructed but not kept, so getActionBar returns null.
-		new ControlBar(0L + 2L, this);
+		// The bar is constructed and kept for getActionBar.
+		actionBar = new ControlBar(0L + 2L, this);
 
 		// create node factory
 		treeFactory = new UserTreeFact(this);
