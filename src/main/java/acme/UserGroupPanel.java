@@ -40,6 +40,7 @@ public class UserGroupPanel
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp grp usrs ]  ", "disp panel list constructed");
     
     final ControlBar controls = new ControlBar(0L + 2L, this);
+    buttonPanel = controls;
     tree = new UserTreeFact(this);
 
     tree.build((short) 3, root, nodeIndexes, uniqueNodeNames);
