@@ -112,6 +112,7 @@ class UserImportWorker extends SwingWorker {
     } catch (Exception ex) {
       ex.printStackTrace();
     }
+
     if (sheet == null) {
       return;
     }
@@ -239,8 +240,8 @@ class UserImportWorker extends SwingWorker {
           System.out.println("- - - - > folderName=" + folderName);
 
           // the folder was already created during this import: we reuse it...
-          if (pathHash.get(path + folderName + "/") != null) {
-            folderId = (Integer) pathHash.get(path + folderName + "/");
+          if (pathHash.get(companyId + ":" + path + folderName + "/") != null) {
+            folderId = (Integer) pathHash.get(companyId + ":" + path + folderName + "/");
             path = path + folderName + "/";
             parentFolderId = folderId;
           } else {
@@ -253,7 +254,7 @@ class UserImportWorker extends SwingWorker {
               break;
             }
 
-            pathHash.put(path + folderName + "/", folderId);
+            pathHash.put(companyId + ":" + path + folderName + "/", folderId);
             path = path + folderName + "/";
             parentFolderId = folderId;
           }
@@ -441,13 +442,13 @@ class UserImportWorker extends SwingWorker {
 
   private int insertFolder(String folderName, int folderType, int companyId) {
 
-    // folderType actually receives the parent folder id. When it is 2, the existing-folder lookup
-    // is also scoped to the company. For any other parent, the lookup matches on name and parent
-    // only, so the same name under the same parent is reused across companies.
-    if (folderType == 2) {
+    // folderType actually receives the parent folder id. When it is 1 (the Users root), the
+    // existing-folder lookup is also scoped to the company. For any other parent, the lookup
+    // matches on name and parent only.
+    if (folderType == 1) {
       // looking if the folder already exists...
       int folderId2 = ServiceLocator.getConfigService().getIdByThreeValues("table_folder", "folder_name",
-        folderName, "folder_id_2", "2", "company_id", "" + companyId);
+        folderName, "folder_id_2", "1", "company_id", "" + companyId);
 
       if (folderId2 > 0) {
         // the root folder is already existing!!!
@@ -458,7 +459,7 @@ class UserImportWorker extends SwingWorker {
       }
 
       // inserting a folder :-)...
-      int folderId = ServiceLocator.getAuditService().insertCompanyFolder(folderName, "2", "" + companyId, "");
+      int folderId = ServiceLocator.getAuditService().insertCompanyFolder(folderName, "1", "" + companyId, "");
 
       if (folderId > 0) {
         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
