@@ -102,7 +102,7 @@ public class UserImporter implements ImportTask
 		}
 
 		
-		// Maps a folder path such as "a/b/" to its id, so a path already made earlier in this run
+		// Maps a company id and a folder path such as "a/b/" to its id, so a path already made earlier in this run
 		// is not looked up or created again.
 		HashMap folderMap = new HashMap ();
 		
@@ -292,9 +292,9 @@ public class UserImporter implements ImportTask
 						
 						// Keys are built from the whole path so far, so "a/x/" and "b/x/" stay
 						// distinct even though both end in "x".
-						if ( folderMap.get ( path + folderName + "/" ) != null )
+						if ( folderMap.get ( companyId + ":" + path + folderName + "/" ) != null )
 						{
-							folderId = (Integer) folderMap.get ( path + folderName + "/" );
+							folderId = (Integer) folderMap.get ( companyId + ":" + path + folderName + "/" );
 							
 							// compute the current folder path suffix
 							path += folderName + "/";
@@ -310,7 +310,7 @@ public class UserImporter implements ImportTask
 							
 							if ( folderId > 0 )
 							{
-								folderMap.put ( path + folderName + "/", folderId );
+								folderMap.put ( companyId + ":" + path + folderName + "/", folderId );
 								
 								// compute the current folder path suffix
 								path += folderName + "/";
@@ -759,7 +759,7 @@ public class UserImporter implements ImportTask
 		if ( profiles.size() > 0 && teams.size() > 0 )
 		{
 			// Loops over teams and reads profiles at the same index; a shorter profiles list
-			// throws, and the empty catch skips that pair.
+			// throws, and the catch reports and skips that pair.
 			for ( int i=0; i<teams.size(); i++ )
 			{
 				try
@@ -771,6 +771,8 @@ public class UserImporter implements ImportTask
 				}
 				catch ( Exception ex1 ) 
 				{
+					this.errorCount++;
+					CTraceUtils.trace ( (short) 1, AppSettings.traceLevel, true, "#thread import #  ", "couldn't assign role " + i + " to user " + name + ": " + ex1 );
 				}														
 			}
 		}
@@ -876,6 +878,8 @@ public class UserImporter implements ImportTask
 					}
 					catch ( Exception ex1 ) 
 					{
+						this.errorCount++;
+						CTraceUtils.trace ( (short) 1, AppSettings.traceLevel, true, "#thread import #  ", "couldn't assign role " + i + " to user " + name + ": " + ex1 );
 					}														
 				}
 			}
