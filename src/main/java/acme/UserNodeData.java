@@ -16,7 +16,7 @@ public class UserNodeData extends NodeInfo2 implements ImportTask
     public UserNodeData (UserNodeData copy)
     {
         this (copy.getType(), copy.getId(), copy.getName(), copy.isActive(), 
-            copy.isReadOnly(), copy.getNbUsers(), (short) 100, copy.getLabel());
+            copy.isReadOnly(), copy.getNbUsers(), copy.getAvailability(), copy.getLabel());
     }
     
     public UserNodeData (short type, int id, String name)
