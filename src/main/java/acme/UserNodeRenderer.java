@@ -80,6 +80,7 @@ public class UserNodeRenderer extends DefaultTreeCellRenderer implements ImportT
       // now add more visual decorations
       ElementIconLoader.setTreeIcon(comp, nature, expanded, active, autoLoaded, specialColor);
       this.setBackgroundNonSelectionColor(TreeRowPainter.rowColor(item, selected, zebraStripes));
+      comp.setBackground(TreeRowPainter.rowColor(item, selected, zebraStripes));
 
       // the decorated label is returned instead of this renderer
       return comp;
