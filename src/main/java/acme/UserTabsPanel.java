@@ -193,8 +193,8 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
         rightsLov.add(nodeIds.item(i).getNodeValue());
     }
 
-    // Uses the first group id found. The user must belong to at least one group, or get(0) fails.
-    String userRights=ServiceLocator.reader().selectUserRights(""+item.getId(), (String)rightsLov.get(0));
+    // Uses the first group id found. A user with no group is treated as having no stored rights.
+    String userRights=rightsLov.isEmpty()?"":ServiceLocator.reader().selectUserRights(""+item.getId(), (String)rightsLov.get(0));
     AccessRightsEncoder accessRight=null;
     // Empty stored rights fall back to "-" and a fixed default encoder; otherwise every failed
     // check shows its own error but the panel is still built.
