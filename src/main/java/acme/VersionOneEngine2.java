@@ -557,6 +557,9 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 
 				// Session filter overrides apply to every project loaded here.
 				hashtable = loadIssues(session, tmpLabeledItem.value);
+				if (hashtable == null) {
+					hashtable = new Hashtable();
+				}
 
 				projectIssues.put(tmpLabeledItem.value, hashtable);
 			}
@@ -570,9 +573,16 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 		// This looks up the label's remote id through projectIdsByName, which is filled by the
 		// last fetchProjects call.
-		Hashtable hashtable = getIssuesFor((String)projectIdsByName.get(currentProjectLabel));
+		String remoteId = (String)projectIdsByName.get(currentProjectLabel);
+		if (remoteId == null) {
+			return;
+		}
+		Hashtable hashtable = getIssuesFor(remoteId);
+		if (hashtable == null) {
+			hashtable = new Hashtable();
+		}
 		
-		projectIssues.put(currentProjectLabel, hashtable);
+		projectIssues.put(remoteId, hashtable);
 	}
 
 	@Override
@@ -645,7 +655,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 		}
 
 		// pKey is placed straight into the path as the asset id under the issue type.
-		final String myData = client.fetchResource("rest-1.v1/Data/" + localFilterIssueType + "/"+pKey+"?Number,Name,Description,Priority.Name,Status.Name,FoundBy,Owners.Nickname,Timebox.Name");
+		final String myData = client.fetchResource("rest-1.v1/Data/" + localFilterIssueType + "/"+pKey+"?select=Number,Name,Description,Priority.Name,Status.Name,FoundBy,Owners.Nickname,Timebox.Name");
 		
 		Document doc = CXmlDocumentFactory.createXMLDoc(myData);
 		Node node = CXmlDocumentFactory.getNodeFromXPath(doc, "//Asset");
@@ -819,7 +829,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 
 			String remoteId = (String)projectIdsByName.get(project);
 
-			if (projectIssues.get(remoteId) != null) {
+			if (remoteId != null && projectIssues.get(remoteId) != null) {
 				users = (Hashtable) projectIssues.get(remoteId);
 			}
 		}
