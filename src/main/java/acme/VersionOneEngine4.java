@@ -466,36 +466,37 @@ public class VersionOneEngine4 extends
 	}
 	
 	@Override
-	public void connect(HttpSession httpSession) {
+	public synchronized void connect(HttpSession httpSession) {
 	    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 	    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all versionone issues...");
 	    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 
-		// Projects are queried again on every connect; if that query fails it returns null, and
-		// the size() call below then throws.
-		this.issueCache = this.queryProjects(httpSession);
+		// Projects are queried again on every connect; if that query fails no project is listed.
+		Hashtable projects = this.queryProjects(httpSession);
+		if(projects == null) projects = new Hashtable();
 
 		
-		// Locking on the current map and then replacing the field means later callers lock a
-		// different object, so this block does not exclude a caller that has already read the new
-		// map.
+		// connect is synchronized, and the tables are built locally and only published once
+		// complete, so readers never see a table that is still being filled.
 		synchronized(projectIssues){
-			this.projectIssues = new Hashtable();
-			if(issueCache.size()>0){
-				Enumeration e = issueCache.keys();
+			Hashtable issuesByProject = new Hashtable();
+			if(projects.size()>0){
+				Enumeration e = projects.keys();
 
 				while(e.hasMoreElements()){
 					int pid = ((Integer)e.nextElement()).intValue();
 	
-					LabeledItem p = (LabeledItem) issueCache.get(pid);
+					LabeledItem p = (LabeledItem) projects.get(pid);
 					
 					// One request series per project, made one after another; a project whose
-					// fetch fails is stored as null, and code that reads projectIssues then
-					// receives null for that key.
+					// fetch fails is stored with no issues.
 					Hashtable issueList = fetchProjectIssues(httpSession, p.value);
-					projectIssues.put(p.value, issueList);
+					if(issueList == null) issueList = new Hashtable();
+					issuesByProject.put(p.value, issueList);
 				}
 			}
+			this.projectIssues = issuesByProject;
+			this.issueCache = projects;
 		}
 
 	}
@@ -568,8 +569,8 @@ public class VersionOneEngine4 extends
 		String jiraStatus = "";
 		String jiraDescription = "";
 		String jiraSprint = "";
-		// The field list is appended without "select=" after "?".
-		Document doc = CXmlDocumentFactory.createXMLDoc(client.fetch("rest-1.v1/Data/" + overwrittenFilterIssueType + "/" + issueKey + "?Number,Name,Description,Priority.Name,Status.Name,Owners.Nickname,Timebox.Name"));
+		// The field list is passed as the select parameter.
+		Document doc = CXmlDocumentFactory.createXMLDoc(client.fetch("rest-1.v1/Data/" + overwrittenFilterIssueType + "/" + issueKey + "?select=Number,Name,Description,Priority.Name,Status.Name,Owners.Nickname,Timebox.Name"));
 		Node currentNode = CXmlDocumentFactory.getNodeFromXPath(doc, "//Asset");
 		NodeList children = currentNode.getChildNodes();
 		for (int j = 0; j < children.getLength(); j++) {
