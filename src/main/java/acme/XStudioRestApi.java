@@ -1210,7 +1210,8 @@ public class XStudioRestApi implements ImportTask, IConstantsResults {
         // language is always sent as en_US.
         String _json = sendPostRequest("authenticate", "&username=" + CTextUtils.escapeURIParameters(username) + "&password=" + CTextUtils.escapeURIParameters(password) + "&userLanguage=" + "en_US", "");
         // Only a null response, meaning no answer or an exception, triggers this banner. A
-        // response that arrives but reports failure still counts as authenticated below.
+        // response that arrives but reports a "failure" result is rejected below.
+        boolean lAuthenticated = _json != null;
         if (_json == null) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "+-----------------------------------------------------------+");
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "| IMPOSSIBLE TO CONNECT TO THE REST API SERVER !!!          |");
@@ -1224,7 +1225,9 @@ public class XStudioRestApi implements ImportTask, IConstantsResults {
             // the user of the answer becomes the current user (the results the agent stores are his)
             try {
                 JSONObject lAnswer = new JSONObject(_json);
-                if (lAnswer.has("userId")) {
+                if (lAnswer.has("result") && "failure".equalsIgnoreCase("" + lAnswer.get("result"))) {
+                    lAuthenticated = false;
+                } else if (lAnswer.has("userId")) {
                     LoginScreen.loadUser("" + lAnswer.get("userId"));
                 }
             } catch (JSONException e) {
@@ -1233,7 +1236,7 @@ public class XStudioRestApi implements ImportTask, IConstantsResults {
         }
         // These result codes come from ResultCodes, not the 1/2 convention used by
         // parseStatusCode.
-        return _json != null ? DatabaseSetup.RESULT_OK : DatabaseSetup.RESULT_ABORT;
+        return lAuthenticated ? DatabaseSetup.RESULT_OK : DatabaseSetup.RESULT_ABORT;
     }
 
     /**
