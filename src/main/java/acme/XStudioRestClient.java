@@ -239,7 +239,8 @@ public class XStudioRestClient implements ImportTask
 				
 				// Cookies are set before the body is written, because obtaining the output stream
 				// opens the connection.
-				attachCookies(conn);
+				if (!cookieStore.getCookies().isEmpty())
+					attachCookies(conn);
 				
 				conn.setDoOutput(true);
 				
@@ -247,6 +248,9 @@ public class XStudioRestClient implements ImportTask
 				writer.write(postData);
 				writer.flush();
 				writer.close();
+				
+				if (cookieStore.getCookies().isEmpty())
+					attachCookies(conn);
 			}
 			catch (IllegalStateException e)
 			{
@@ -346,7 +350,8 @@ public class XStudioRestClient implements ImportTask
 				conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 				conn.setRequestProperty("Content-Transfer-Encoding", "binary");
 				
-				attachCookies(conn);
+				if (!cookieStore.getCookies().isEmpty())
+					attachCookies(conn);
 				
 				conn.setDoOutput(true);
 				
@@ -365,6 +370,9 @@ public class XStudioRestClient implements ImportTask
 
 		        dos.flush();
 		        dos.close();
+		        
+		        if (cookieStore.getCookies().isEmpty())
+		        	attachCookies(conn);
 			}
 			catch (IllegalStateException e)
 			{
