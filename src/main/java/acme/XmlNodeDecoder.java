@@ -718,11 +718,11 @@ public class XmlNodeDecoder implements ImportTask, IConstants, IConstantsResults
   		String dataType = Operand.operandTypeToString(o.getType());
 			res = "type=\"" + Operand.nodeTypeToString(o.getNodeType()) + "\"" +
 			      " typeAttr=\"" + dataType + "\"" +
-			      " inputValue=\"" + o.getInputValue() + "\"";
+			      " inputValue=\"" + CTextUtils.escapeAttributeString(o.getInputValue()) + "\"";
 		} else {
       res = "type=\"" + Operand.nodeTypeToString(o.getNodeType()) + "\"" +
 			      " typeAttr=\"" + Operand.operandTypeToString(o.getType()) + "\"" +
-			      " name=\"" + o.getName() + "\"";
+			      " name=\"" + CTextUtils.escapeAttributeString(o.getName()) + "\"";
 		}
 		return res; 
 	}
