@@ -38,7 +38,7 @@ class XmlRpcInvocationHandler implements InvocationHandler
     else
     {
       // methods declared by Object are invoked directly
-      returnValue = method.invoke(proxy, args);
+      returnValue = method.invoke(this, args);
     }
 
     return returnValue;
