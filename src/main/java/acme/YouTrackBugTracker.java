@@ -37,11 +37,11 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
   private final Vector         filterStatuses;
   private final String         filterQuery;
 
-  private static HashMap typesPerProject;
-  private static HashMap statusesPerProject;
-  private static HashMap statusesNotClosedPerProject;
-  private static HashMap statusesClosedPerProject;
-  private static HashMap prioritiesPerProject;
+  private HashMap typesPerProject;
+  private HashMap statusesPerProject;
+  private HashMap statusesNotClosedPerProject;
+  private HashMap statusesClosedPerProject;
+  private HashMap prioritiesPerProject;
 
   private int projectDbInstanceId = -1;
   private int issueDbInstanceId = -1;
@@ -221,7 +221,8 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "ProjectIdVector = " + this.projectIds);
 
     // Settings are loaded after projectIds is complete, because they are fetched per project id.
-    if (getSettings)
+    // The maps belong to this instance, so they are also loaded when this instance has none yet.
+    if (getSettings || typesPerProject == null)
     {
       loadProjectSettings();
     }
@@ -252,6 +253,8 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
     // Projects are reloaded with settings first, since the type and state filters read the
     // per-project maps filled here.
     issueGroups = loadProjects(httpSession, true);
+    if (issueGroups == null)
+      issueGroups = new Hashtable();
 
     // The cache is replaced rather than cleared. Keys are local project ids as strings.
     projectIssues = new Hashtable();
@@ -1028,11 +1031,18 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
               else if (fieldName.equalsIgnoreCase("Assignee"))
               {
                 assigneeFound = true;
-                // This cast assumes Assignee is an array here. A single-object value throws
-                // ClassCastException, which the outer catch logs, and "Unassigned" is kept.
-                JSONArray value = (JSONArray)customField.get("value");
-                if (value.length() > 0)
-                  assignedTo = value.getJSONObject(0).getString("name");
+                // Assignee may arrive either as an array (multi-user field) or as a single
+                // object. For an array, only the first entry is used.
+                Object value = customField.get("value");
+                if (value instanceof JSONArray)
+                {
+                  if (((JSONArray)value).length() > 0)
+                    assignedTo = ((JSONArray)value).getJSONObject(0).getString("name");
+                }
+                else if (value instanceof JSONObject)
+                {
+                  assignedTo = ((JSONObject)value).getString("name");
+                }
               }
             }
             catch (JSONException e)
@@ -1118,9 +1128,9 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
       Hashtable issues = (Hashtable)projectIssues.get(String.valueOf(projId));
   
       // A project missing from the cache is loaded on demand, then looked up again.
-      if (issues == null)
+      if (issues == null && issueGroups != null && issueGroups.get(projId) != null)
       {
-        checkSession(httpSession, projId);
+        projectIssues.put(String.valueOf(projId), loadIssues(httpSession, ((LabeledItem)issueGroups.get(projId)).label));
         issues = (Hashtable)projectIssues.get(String.valueOf(projId));
       }
       
@@ -1388,10 +1398,9 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
   }
 
   /**
-   * Rebuilds the five static per-project maps from scratch, keyed by full project id. For each
+   * Rebuilds the five per-project maps from scratch, keyed by full project id. For each
    * project, it finds which custom-field instances hold type, state and priority, then loads the
-   * value names of each. Because the maps are static, they are shared by every instance of this
-   * class.
+   * value names of each. The maps belong to this instance, so each connector keeps its own.
    */
   private void loadProjectSettings()
   {
@@ -1499,8 +1508,12 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
       // split by the name test in loadStateValues.
       acceptableNotClosedStatus = loadStateValues(projectId, statusFieldId, "status", false);
       acceptableClosedStatus = loadStateValues(projectId, statusFieldId, "status", true);
-      // The full list is not-closed followed by closed. addAll throws if either part came back
-      // null.
+      // The full list is not-closed followed by closed. A part that came back null is treated as
+      // empty.
+      if (acceptableNotClosedStatus == null)
+        acceptableNotClosedStatus = new Vector();
+      if (acceptableClosedStatus == null)
+        acceptableClosedStatus = new Vector();
       acceptableStatus.addAll(acceptableNotClosedStatus); 
       acceptableStatus.addAll(acceptableClosedStatus); 
       acceptablePriorities = loadBundleValues(projectId, priorityFieldId, "priority");
@@ -1977,8 +1990,8 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
     
         // The date condition is built from the same timestamp for both created and updated, so
         // either kind of change matches.
-        String update = CTextUtils.escapeURIString("created:>=" + CCalendarUtils.millisTimeToDateString(timestamp) + " or updated:>=" + CCalendarUtils.millisTimeToDateString(timestamp));
-        String modifiedIssuesFilter = "&filter={" + update + "}";
+        String update = CTextUtils.escapeURIString("(created:>=" + CCalendarUtils.millisTimeToDateString(timestamp) + " or updated:>=" + CCalendarUtils.millisTimeToDateString(timestamp) + ")");
+        String modifiedIssuesFilter = "%20and%20" + update;
         
         try
         {
