@@ -63,6 +63,16 @@ public class CScannedTest {
         }
     }
 
+    /**
+     * Consistent with equals: based on the name and relative path.
+     */
+    @Override
+    public int hashCode() {
+        int result = (name == null) ? 0 : name.hashCode();
+        result = 31 * result + ((relativePath == null) ? 0 : relativePath.hashCode());
+        return result;
+    }
+
     public int getNbScannedTestcases() {
         return scannedTestcases.size();
     }
