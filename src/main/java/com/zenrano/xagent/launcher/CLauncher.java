@@ -1456,7 +1456,7 @@ public abstract class CLauncher implements ILauncher, IConstantsLog {
 
 			File[] children = folder.listFiles();
 
-			for ( int i = 0; i < children.length; i++ ) {
+			for ( int i = 0; children != null && i < children.length; i++ ) {
 				File child = (File) children[i];
 
 				if (child.isDirectory()) {
