@@ -21,6 +21,9 @@ public class  CRunner implements IRunner, IConstantsResults {
 	
 	Process process;
 	
+	// Thread copying the output of the last started process.
+	private Thread outputThread;
+	
 	private final String testRef;
 	
 	private final String command;
@@ -185,7 +188,7 @@ public class  CRunner implements IRunner, IConstantsResults {
 		
 		// The stream is drained on its own thread so the child never blocks on a full output pipe.
 		// The thread reads the shared process field on every pass.
-		new Thread () {
+		outputThread = new Thread () {
 		 
 			public void run() {
 				
@@ -215,7 +218,8 @@ public class  CRunner implements IRunner, IConstantsResults {
 				System.out.println();
 			}
 			
-		}.start();
+		};
+		outputThread.start();
 	}
 	
 	
@@ -227,7 +231,7 @@ public class  CRunner implements IRunner, IConstantsResults {
 		
 		// Same copy loop as redirectStdout, but it writes to the file. The file is truncated, not
 		// appended to.
-		new Thread () {
+		outputThread = new Thread () {
 			 
 			public void run() {
 				
@@ -240,7 +244,17 @@ public class  CRunner implements IRunner, IConstantsResults {
 					System.out.println("---------------------------------------------------------------------------------------------------------------");
 					System.out.println("Could not create the file output stream to " + logFile);
 					System.out.println("---------------------------------------------------------------------------------------------------------------");
-					// If the file cannot be opened, nothing reads the process output at all.
+					// If the file cannot be opened, the process output is copied to the standard output instead.
+					try {
+						int nbRead;
+						byte[] fallbackBuffer = new byte[10];
+						while ((nbRead = process.getInputStream().read(fallbackBuffer)) != -1) {
+							System.out.write(fallbackBuffer, 0, nbRead);
+						}
+					}
+					catch (Exception e2) {
+						System.out.println("Exception " + e2 + " catched while redirecting trace: " + e2.getMessage());
+					}
 					return;
 				}	
 				
@@ -278,7 +292,8 @@ public class  CRunner implements IRunner, IConstantsResults {
 				System.out.println();
 			}
 			
-		}.start();
+		};
+		outputThread.start();
 	}
 	
 	
@@ -305,8 +320,8 @@ public class  CRunner implements IRunner, IConstantsResults {
 						System.out.println(this);
 						
 						try {
-							// The builder is reused between calls. A redirectErrorStream(true) set
-							// by an earlier waiting start still applies here.
+							// The error output is merged into the standard output, which is read below.
+							processBuilder.redirectErrorStream(true);
 							process = processBuilder.start();
 							
 							if (logFile != null) {
@@ -381,6 +396,18 @@ public class  CRunner implements IRunner, IConstantsResults {
 						}
 
 						System.out.println("Process exit with:" + exitValue);
+						
+						// Lets the reader thread copy the remaining output before the streams are closed.
+						// A child left running by the process may keep the output open, so the wait is
+						// bounded.
+						try {
+							outputThread.join(10000);
+						}
+						
+						catch (InterruptedException e) {
+							System.out.println("exception while waiting for the end of the output copy: " + e.getMessage());
+							Thread.currentThread().interrupt();
+						}
 						
 						if (process != null) {
 							process.destroy();
