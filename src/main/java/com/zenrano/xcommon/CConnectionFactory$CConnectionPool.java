@@ -98,10 +98,13 @@ public
 				reusableConnections.removeElementAt(0);
 
 				try {
-					// Waits up to 500 ms for validation. A stale connection is dropped and the
+					// Waits up to 1 second for validation. A stale connection is closed and dropped and the
 					// method recurses until it finds a good connection or creates a new one.
-					if ((null == connection) || (!connection.isValid(500)) || (connection.isClosed())) {
+					if ((null == connection) || (!connection.isValid(1)) || (connection.isClosed())) {
 						CTraceUtils.trace((short) 2, (short) 3, false, "[--------------]  ", "Removed null, invalid or closed connection. Trying to get another one from the pool...");
+						if (null != connection) {
+							connection.close();
+						}
 						connection = getConnection();
 					}
 					else {
@@ -159,7 +162,7 @@ public
 
 					connection = DriverManager.getConnection(url, properties);
 
-					if (connection != null && connection.isValid(500) && !connection.isClosed()) {
+					if (connection != null && connection.isValid(1) && !connection.isClosed()) {
 						nbOpenConnections++;
 						return (connection);
 					}
