@@ -76,6 +76,9 @@ public class CFileWriter implements IConstants{
 			output.flush();
 			output.close();
 		} catch (IOException e) {	
+			CTraceUtils.trace((short) 3, (short) 3, true, "[write file    ]  ", "------------------------------------------------------------------");
+			CTraceUtils.trace((short) 3, (short) 3, true, "[write file    ]  ", "the system couldn't write the file " + fileName + " : " + e.getMessage());
+			CTraceUtils.trace((short) 3, (short) 3, true, "[write file    ]  ", "------------------------------------------------------------------");
 		}
 	}
 
