@@ -14,9 +14,10 @@ public class CStyleUtils
 				// Each size is shifted by addToMax before scaling. With factor 1.5 and addToMax 2,
 				// ":10pt" becomes ":18pt". The larger sizes are replaced first, so "12pt" is not
 				// picked up by the "2pt"-like patterns. A result could still be matched again by a
-				// later entry in the list.
-				css = css.replaceAll(":" + scale[x], ":" + (int) (factor * (Integer.valueOf(scale[x].substring(0, scale[x].length() - 2)).intValue() + addToMax)) + "pt");
+				// later entry in the list, so results are marked until the loop ends.
+				css = css.replaceAll(":" + scale[x], ":\u0001" + (int) (factor * (Integer.valueOf(scale[x].substring(0, scale[x].length() - 2)).intValue() + addToMax)) + "pt");
 			}
+			css = css.replace(":\u0001", ":");
 		}
 		return css;
 	}
