@@ -47,7 +47,7 @@ public class CFilterHSB
             // the fractional part of the hue, so values above 1 still give a valid colour.
             while (hsbValues[0] < 0)
             {
-                hsbValues[0] += (2 * Math.PI);
+                hsbValues[0] += 1;
             }
             hsbValues[1] += saturationFactor;
             hsbValues[1] = clamp(hsbValues[1]);
