@@ -67,10 +67,10 @@ public class CTestcaseParam {
 		
 		String[] values;
 		
-		// Non-integer types give an empty vector; an Integer value of TYPE_INTEGER throws
-		// ClassCastException on the cast below.
+		// Non-integer types give an empty vector; an Integer value of TYPE_INTEGER gives
+		// a one-element vector.
 		if (this.type == IType.TYPE_INTEGER) {
-			values = ((String)this.value).split(";");
+			values = ((this.value instanceof Integer) ? this.value.toString() : (String)this.value).split(";");
 			String[] ivalues;			
 			int i;
 			int j;
