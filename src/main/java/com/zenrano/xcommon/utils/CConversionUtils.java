@@ -457,7 +457,7 @@ public class CConversionUtils implements IConstantsResults {
 			
 		for(e = hashtable.keys(); e.hasMoreElements(); ) {
 			key = e.nextElement();
-			if (hashtable.get(key) == value)
+			if (value.equals(hashtable.get(key)))
 				return key;
 		}
 		return null;
@@ -475,7 +475,7 @@ public class CConversionUtils implements IConstantsResults {
 			
 		for(Iterator i = treeMap.keySet().iterator(); i.hasNext(); ) {
 			key = i.next();
-			if (treeMap.get(key) == value)
+			if (value == null ? treeMap.get(key) == null : value.equals(treeMap.get(key)))
 				return key;
 		}
 		return null;
@@ -724,7 +724,7 @@ public class CConversionUtils implements IConstantsResults {
 			for (int i=0; i<jsonArray.length(); i++) {
 				jsonObject2 = jsonArray.getJSONObject(i);
 				if (jsonObject2.getString("id").equals(""+wantedFormItemId)) {
-					formItemValue = jsonObject2.getString("value");
+					formItemValue = jsonObject2.optString("value", null);
 					if (formItemValue == null)
 						formItemValue = jsonObject2.getString("content");
 					return formItemValue;
@@ -879,7 +879,7 @@ public class CConversionUtils implements IConstantsResults {
 		} 
 		catch(org.json.JSONException e) {
 			System.out.println("JSONException occured! " + e);
-			System.exit(1);
+			return vector;
 		}
 		catch (Exception e) {
 			System.out.println("Exception occured!");
@@ -1750,7 +1750,7 @@ public class CConversionUtils implements IConstantsResults {
 	}
 
 	public static String xmlToJson(String xml, boolean readonlequestionnaire) {
-		return xmlToJson(xml, false, true);
+		return xmlToJson(xml, readonlequestionnaire, true);
 	}
 
 	public static String xmlToJson(String xml, boolean readonlequestionnaire, boolean useXmlToJson)
@@ -1801,7 +1801,7 @@ public class CConversionUtils implements IConstantsResults {
 	}
 
 	public static String xmlToJson(Node node, boolean readonlequestionnaire) {
-		return xmlToJson(node, false, true);
+		return xmlToJson(node, readonlequestionnaire, true);
 	}
 	 
 	public static String xmlToJson(Node node, boolean readonlequestionnaire, boolean useXmlToJson)
@@ -1875,7 +1875,7 @@ public class CConversionUtils implements IConstantsResults {
 
 		// Preorder traversal.
 		NodeList children = node.getChildNodes();
-		for (int i=0; i<children.getLength(); i++)
+		for (int i=children.getLength()-1; i>=0; i--)
 			testplanToReportNode(children.item(i));
 	}
 	
@@ -2066,14 +2066,14 @@ public class CConversionUtils implements IConstantsResults {
 		if (html == null)
 			return "";
 			
-		html = html.replaceAll("$.*<html>", "");
+		html = html.replaceAll("(?s)^.*?<html>", "");
 		html = html.replaceAll("</html>", "");
 		html = html.replaceAll("<body>", "");
 		html = html.replaceAll("</body>", "");
 
 		html = html.replaceAll("<header>.*</header", "");
 		
-		html = html.replaceAll("<font .*>", "");
+		html = html.replaceAll("<font [^>]*>", "");
 		html = html.replaceAll("</font>", "");
 		
 		html = html.replaceAll("<b>", "\\[b\\]");
@@ -2085,22 +2085,22 @@ public class CConversionUtils implements IConstantsResults {
 		html = html.replaceAll("<pre>", "\\[pre\\]");
 		html = html.replaceAll("</pre>", "\\[/pre\\]");
 		
-		html = html.replaceAll("<table .*>", "\\[table\\]");
+		html = html.replaceAll("<table [^>]*>", "\\[table\\]");
 		html = html.replaceAll("</table>", "\\[/table\\]");
 		
-		html = html.replaceAll("<tr .*>", "\\[tr\\]");
+		html = html.replaceAll("<tr [^>]*>", "\\[tr\\]");
 		html = html.replaceAll("</tr>", "\\[/tr\\]");
 
-		html = html.replaceAll("<th .*>", "\\[th\\]");
+		html = html.replaceAll("<th [^>]*>", "\\[th\\]");
 		html = html.replaceAll("</th>", "\\[/th\\]");
-		html = html.replaceAll("<td .*>", "\\[td\\]");
+		html = html.replaceAll("<td [^>]*>", "\\[td\\]");
 		html = html.replaceAll("</td>", "\\[/td\\]");
 		
-		html = html.replaceAll("<ul .*>", "\\[ul\\]");
+		html = html.replaceAll("<ul [^>]*>", "\\[ul\\]");
 		html = html.replaceAll("</ul>", "\\[/ul\\]");
-		html = html.replaceAll("<ol .*>", "\\[ol\\]");
+		html = html.replaceAll("<ol [^>]*>", "\\[ol\\]");
 		html = html.replaceAll("</ol>", "\\[/ol\\]");
-		html = html.replaceAll("<li .*>", "\\[li\\]");
+		html = html.replaceAll("<li [^>]*>", "\\[li\\]");
 		html = html.replaceAll("</li>", "\\[/li\\]");
 		
 		html = html.replaceAll("<br/>", "&#010;");
@@ -2342,7 +2342,7 @@ public class CConversionUtils implements IConstantsResults {
 		{
 			int p1 = field.indexOf("[table]", pos);
 			int p2 = field.indexOf("[/table]", p1+8);	// 8 because "[/table]"
-			if (p1 < 0)
+			if (p1 < 0 || p2 < 0)
 				break;
 			String table = field.substring(p1, p2+8);
 			field = field.replace(table, pseudoHtmlTableToGitlabTable(table));
@@ -2488,7 +2488,7 @@ public class CConversionUtils implements IConstantsResults {
 				endPos = field.length();
 			s2 = field.substring(startPos+startBrace.length(), endPos);
 			s1 = field.substring(0, startPos);
-			s4 = field.substring(Math.min(endPos+endBrace.length()-1, field.length()), field.length());
+			s4 = field.substring(Math.min(endPos+(endBrace.equals("\n")?0:endBrace.length()), field.length()), field.length());
 			field = s1+startTag+s2+endTag+s4;
 			startPos = field.indexOf(startBrace, 0);
 		}
@@ -2550,6 +2550,8 @@ public class CConversionUtils implements IConstantsResults {
 		String htmlAttr = "";
 		try {
 			final BufferedImage bufImg = ImageIO.read(image);
+			if (bufImg == null)
+				throw new IOException("unsupported image format");
 			int width = bufImg.getWidth();
 			int height = bufImg.getHeight();
 			int newWidth = width;
