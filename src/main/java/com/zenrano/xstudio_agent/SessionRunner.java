@@ -2096,10 +2096,10 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
             // Objet URL
             URL url=new URL(oURL);
-            // Redirection interdite de ce c?t?
-            HttpURLConnection.setFollowRedirects(false);
             // Objet URLConnection
             HttpURLConnection con=(HttpURLConnection) url.openConnection();
+            // Redirection interdite de ce c?t?
+            con.setInstanceFollowRedirects(false);
 
             // on se connecte
             con.connect();
@@ -2147,10 +2147,10 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
             // Objet URL
             URL url=new URL(oURL);
-            // Redirection interdite de ce c?t?
-            HttpURLConnection.setFollowRedirects(false);
             // Objet URLConnection
             HttpURLConnection con=(HttpURLConnection) url.openConnection();
+            // Redirection interdite de ce c?t?
+            con.setInstanceFollowRedirects(false);
 
             // on se connecte
             con.connect();

@@ -27,11 +27,9 @@ public class CFileUtils implements IConstantsResults
     {
         try
         {
-          // setFollowRedirects is static, so turning it off here changes redirect handling for
-          // every HttpURLConnection the JVM creates afterwards, not just this one.
-          HttpURLConnection.setFollowRedirects(false);
-
+          // Redirects are turned off for this connection only.
           HttpURLConnection con =  (HttpURLConnection) url.openConnection();
+          con.setInstanceFollowRedirects(false);
 
           con.setRequestMethod("HEAD");
 
