@@ -40,7 +40,12 @@ public class CRuntimeUtils { // NO_UCD (use default)
 		// To obtain the list of started services.
 		String services = returnOutputStreamCodeFromExec("cmd /c net start");
 		// The search operation.
-		return (services.indexOf(serviceName)>0);
+		for (String line : services.split("\\r?\\n")) {
+			if (line.trim().equals(serviceName)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -22,6 +22,7 @@ class StreamReader extends Thread {
 			String readLine;
 			while ((readLine = stdInput.readLine()) != null) {
 				result.write(readLine);
+				result.write("\n");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
