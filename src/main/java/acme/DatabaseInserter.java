@@ -3341,11 +3341,11 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, A
             Vector multipleStatement = new Vector();
 
             if (AppContext.activeTabIndex == 1 || AppContext.activeTabIndex == 4) {
-                multipleStatement = CSqlUtils.computeMultipleStatementMonitoring("INSERT INTO table_monitored_results VALUES #LOOP_START#(#monitor_id#, #timestamp#, #class#, #subclass#, #value#)#LOOP_STOP#".replace("#timestamp#", "" + timeOfSession.getTimeInMillis()).replace("#monitor_id#", monitorId), monitoringResults, ",");
+                multipleStatement = CSqlUtils.computeMultipleStatementMonitoring("INSERT INTO table_monitored_results VALUES #LOOP_START#(#monitor_id#, #timestamp#, #class#, #subclass#, #value#)#LOOP_STOP#".replace("#timestamp#", "" + timeOfSession.getTimeInMillis()).replace("#monitor_id#", monitorId), monitoringResults, ",", AppSettings.activeTabIndex);
             } else if (AppSettings.activeTabIndex == 2) {
-                multipleStatement = CSqlUtils.computeMultipleStatementMonitoring("INSERT ALL #LOOP_START#INTO table_monitored_results VALUES (#monitor_id#, #timestamp#, #class#, #subclass#, #value#)#LOOP_STOP# SELECT * FROM dual".replace("#timestamp#", "" + timeOfSession.getTimeInMillis()).replace("#monitor_id#", monitorId), monitoringResults, " ");
+                multipleStatement = CSqlUtils.computeMultipleStatementMonitoring("INSERT ALL #LOOP_START#INTO table_monitored_results VALUES (#monitor_id#, #timestamp#, #class#, #subclass#, #value#)#LOOP_STOP# SELECT * FROM dual".replace("#timestamp#", "" + timeOfSession.getTimeInMillis()).replace("#monitor_id#", monitorId), monitoringResults, " ", AppSettings.activeTabIndex);
             } else if (AppSettings.activeTabIndex == 3) {
-                multipleStatement = CSqlUtils.computeMultipleStatementMonitoring("INSERT INTO table_monitored_results (monitor_id, timestamp, class, subclass, value) #LOOP_START#SELECT #monitor_id#, #timestamp#, #class#, #subclass#, #value# #LOOP_STOP#".replace("#timestamp#", "" + timeOfSession.getTimeInMillis()).replace("#monitor_id#", monitorId), monitoringResults, "UNION ALL ");
+                multipleStatement = CSqlUtils.computeMultipleStatementMonitoring("INSERT INTO table_monitored_results (monitor_id, timestamp, class, subclass, value) #LOOP_START#SELECT #monitor_id#, #timestamp#, #class#, #subclass#, #value# #LOOP_STOP#".replace("#timestamp#", "" + timeOfSession.getTimeInMillis()).replace("#monitor_id#", monitorId), monitoringResults, "UNION ALL ", AppSettings.activeTabIndex);
             }
             return this.executeBatchUpdate((short) 2, multipleStatement);
         }

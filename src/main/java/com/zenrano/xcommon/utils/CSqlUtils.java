@@ -351,9 +351,11 @@ public class CSqlUtils {
 	 *            The collection which stored moniroted values.
 	 * @param separator
 	 *            The sequence of characteres that separates each elment to be added.
+	 * @param dbType
+	 *            The type of the database server. Used to precise how must be escaped special characters.
 	 * @return One or more sql statements ready to be executed.
 	 */
-	public static Vector computeMultipleStatementMonitoring(String sql, List monitorings, String separator) {
+	public static Vector computeMultipleStatementMonitoring(String sql, List monitorings, String separator, short dbType) {
 		Vector statements = new Vector();
 		String subSetSql = "";
 		subSetSql = CTextUtils.searchFirstInString(sql, SQL_LOOP_START, SQL_LOOP_STOP);
@@ -366,8 +368,8 @@ public class CSqlUtils {
 		int nbItems = 0;
 		while (iterator.hasNext()) {
 			CSnmpResultBinding monit = (CSnmpResultBinding) iterator.next();
-			buffer.append(subSetSql.replaceFirst("#class#", "'" + monit.getClassName() + "'")
-					.replaceFirst("#subclass#", "'" + monit.getSubclassName() + "'")
+			buffer.append(subSetSql.replaceFirst("#class#", quoteMonitoringName(monit.getClassName(), dbType))
+					.replaceFirst("#subclass#", quoteMonitoringName(monit.getSubclassName(), dbType))
 					.replaceFirst("#value#", "" + monit.getValue()));
 
 			nbItems++;
@@ -390,6 +392,13 @@ public class CSqlUtils {
 		}
 
 		return statements;
+	}
+
+	/**
+	 * Quotes a monitored name as a SQL string literal usable as a regex replacement.
+	 */
+	private static String quoteMonitoringName(String name, short dbType) {
+		return CTextUtils.escapeStringforRegex("'" + escapeStringForDatabase(String.valueOf(name), dbType) + "'");
 	}
 
 	/**
@@ -599,6 +608,8 @@ public class CSqlUtils {
 	 * @return true if the query is authorized, otherwise false.
 	 */
 	public static boolean isAuthorizedUserSqlQuery(String query) {
+
+		query = query.trim().replaceAll("\\s", " ");
 
 		if (query.toUpperCase().indexOf("DELETE ") >= 0) {
 			System.out.println("Error: DELETE");
