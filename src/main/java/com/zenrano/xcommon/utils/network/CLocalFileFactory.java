@@ -129,6 +129,7 @@ public class CLocalFileFactory {
         }
 
         try{
+            if (fileSource.getCanonicalFile().equals(fileUpload.getCanonicalFile())) return 1;
             intercept   = new FileInputStream(fileSource);
             inStream    = new BufferedInputStream(intercept);
             outStream   = new FileOutputStream(fileUpload);
