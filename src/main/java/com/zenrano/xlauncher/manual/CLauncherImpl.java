@@ -145,7 +145,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
                 // debugging dirty code :(
                 String tmp = CFileUtils.remoteFileToString(applicationConfigUrl);
                 System.out.println("-------------------------------------------------------------------------");
-                System.out.println(tmp);
+                System.out.println("configuration file read: " + (tmp != null));
                 System.out.println("-------------------------------------------------------------------------");
 
                 acp = new CApplicationConfProperties(applicationConfigUrl);
@@ -666,7 +666,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
 
             // navigation requested by the user: leave the step loop
             if (result == 10 || result == 11 || result == 12 || result == 14 || result == 15) {
-                break;
+                return new CReturnStatus(result, executionSteps);
             }
             // A failed check marks the testcase failed. The loop stops only when stopOnFailure is
             // set.
@@ -964,8 +964,8 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
                     executionSteps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 2, "Check " + formatComment(comment) + "(defect submitted) - " + instruction.replaceAll("<img src=\"[file_:/0123456789abcdefABCDEF]*\"/>", "")));
 
                     // The check dialog is shown again from checkHtml, and its new answer is mapped
-                    // through handleStepResult rather than handleCheckResult.
-                    return handleStepResult(testId, instruction, comment, stepDialog.askUserFull(dialogTitle, stepLabel, dialogMessage, checkHtml.toString(), 0x30300 | (defectSubmissionEnabled ? 786432 : 0) | 1 | 2 | 4 | 0x20 | 8 | 0x10, 256, executionTimeout, true));
+                    // through handleCheckResult.
+                    return handleCheckResult(testId, instruction, comment, stepDialog.askUserFull(dialogTitle, stepLabel, dialogMessage, checkHtml.toString(), 0x30300 | (defectSubmissionEnabled ? 786432 : 0) | 1 | 2 | 4 | 0x20 | 8 | 0x10, 256, executionTimeout, true));
 
                 }
             }
