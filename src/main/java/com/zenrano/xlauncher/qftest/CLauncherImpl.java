@@ -345,9 +345,9 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 
 					//
 					// the real message from the report
-					Node summaryMessageNode = CXmlDocumentFactory.getNodeFromXPath(testCaseSummaryNode, "//message");
+					Node summaryMessageNode = CXmlDocumentFactory.getNodeFromXPath(testCaseSummaryNode, "message");
 					String formattedMessage = "";
-					if(summaryMessageNode != null)
+					if(summaryMessageNode != null && summaryMessageNode.getFirstChild() != null)
 					{
 						formattedMessage = summaryMessageNode.getFirstChild().getNodeValue();
 					}
@@ -379,6 +379,8 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					isError = true;
+					steps.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short) 2, "couldn't parse testcase result: " + e.getMessage()));
 				}
 			}
 		}
