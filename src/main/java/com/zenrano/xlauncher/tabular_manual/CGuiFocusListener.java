@@ -97,7 +97,7 @@ public class CGuiFocusListener implements FocusListener {
         if(result == 0) {
             long   timestamp = CCalendarUtils.getTimezonedInstance().getTimeInMillis();
             int    testId   = ((Integer) launcher.hashmapTestcaseIdTestId.get(testcaseId)).intValue();
-            short  status   = (short) 0;
+            short  status   = ((Short) launcher.hashmapAlreadyExecutedTestcaseResults.get(Integer.valueOf(testcaseId))).shortValue();
 
             CReturnStatus returnStatus = new CReturnStatus(status, vector);
 
