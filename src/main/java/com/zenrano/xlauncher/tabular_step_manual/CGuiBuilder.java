@@ -281,6 +281,11 @@ IConstantsResults
 			// Iterate over testcases
 			//=============================================================================================================================
 
+			if (testcaseExecutionVector.size() == 0) {
+				mainPanel.add(new JPanel(), "width min(220, 100%)" );
+				mainPanel.add(new JPanel(), "width min(220, 100%)" );
+			}
+
 			for (int j=0 ; j<testcaseExecutionVector.size() ; j++ ) {
 
 				CTestcaseExecution testcaseExecution = (CTestcaseExecution)testcaseExecutionVector.get(j) ;
@@ -333,7 +338,7 @@ IConstantsResults
 					(String) launcher.testcaseDescriptionLinkedHashMap.get(testcaseId) ;
 				
 				// Only testcases with a description entry get an entry panel and a separator.
-				// Otherwise nothing is added to the testcase column for them.
+				// Otherwise two empty cells are added to the testcase column for them.
 				if ( launcher.testcaseDescriptionLinkedHashMap.get(testcaseId)  != null ) {
 
 					JEditorPane testcaseDescriptionPanel = null ;
@@ -374,9 +379,9 @@ IConstantsResults
 
 						} else if (testcaseEditorType == 1) {
 
-							testcaseStepsPseudoHtml = StepEditorUtils.stepsToText(testcaseStepsPseudoHtml) ;
+							String testcaseStepsText = StepEditorUtils.stepsToText(testcaseStepsPseudoHtml) ;
 
-							stepEditor = createStepEditor(testcaseId, testcaseStepsPseudoHtml, testcaseInitialMessage);
+							stepEditor = createStepEditor(testcaseId, testcaseStepsText, testcaseInitialMessage);
 						}
 
 					}
@@ -540,6 +545,9 @@ IConstantsResults
 					ManualLauncherUtils.applyFramedBorder(separatorPanel, BorderFactory.createEmptyBorder() ) ;
 					mainPanel.add(separatorPanel, "width min(220, 100%)");
 
+				} else {
+					mainPanel.add(new JPanel(), "width min(220, 100%)" );
+					mainPanel.add(new JPanel(), "width min(220, 100%)" );
 				} // if testcaseDescriptionHmap.get(testcaseId)!=null
 			}  // end for testcases
 
