@@ -88,7 +88,7 @@ public class CampaignTreePanel extends TreeContainerBase implements
 				}
 			}
 
-		} else if (AppContext.pluginVersions.get("ZENRANO_ALM") != null
+		} else if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null
 				&& (AppContext.applicationConfigBackup.progressInCampaignTreeEnabled
 						|| AppContext.applicationConfigBackup.progressNumbersInCampaignTreeEnabled)) {
 			treeModel
