@@ -260,9 +260,9 @@ public class DashboardTrackTreeContainer implements ImportTask {
                         ((ReportTrackPanel)trackPanels.get(aTrackID)).getTrackView()
                         .getMoveDownButton();
 
-                // The last index assumes every entry in trackIndexes also has a panel in
-                // trackPanels. With 3 tracks the last index is 6.
-                if (aTrackIndex == 0 || aTrackIndex == 3 * (trackPanels.size() - 1)) {
+                // The last index counts every entry in trackIndexes, including tracks shown as an
+                // error label. With 3 tracks the last index is 6.
+                if (aTrackIndex == 0 || aTrackIndex == 3 * (trackIndexes.size() - 1)) {
                     if (aTrackIndex == 0) {
                         if (butUp != null) { butUp.setVisible(false); }
                     } else {
@@ -270,7 +270,7 @@ public class DashboardTrackTreeContainer implements ImportTask {
                             if (butUp != null) { butUp.setVisible(true); }
                         }
                     }
-                    if (aTrackIndex == 3 * (trackPanels.size() - 1)) {
+                    if (aTrackIndex == 3 * (trackIndexes.size() - 1)) {
                         if (butDown != null)
                             { butDown.setVisible(false); }
                     } else {
