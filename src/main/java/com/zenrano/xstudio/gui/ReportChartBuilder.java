@@ -343,9 +343,9 @@ public class ReportChartBuilder implements ImportTask, IConstants, IConstantsSty
         plot.setMaximumLabelWidth(0.28D);
         plot.setLabelShadowPaint(null);
 
-        // The loop covers only keys that actually exist in the dataset, so it stays in range. If
-        // duplicate names shrank the dataset, getKey could still run past its end.
-        for (int i=0;i<data_slice.getLength();i++) {
+        // The loop covers only keys that actually exist in the dataset, so it stays in range even
+        // when duplicate names shrank the dataset.
+        for (int i=0;i<dataset.getItemCount();i++) {
             plot.setSectionOutlinePaint((Comparable)dataset.getKey(i),COLOR_WHITE);
             plot.setSectionOutlineStroke((Comparable)dataset.getKey(i), new BasicStroke(1.4F));
         }
