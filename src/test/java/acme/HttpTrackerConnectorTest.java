@@ -489,7 +489,7 @@ public class HttpTrackerConnectorTest
                     }
                     lList.append(lList.length() > 0 ? "," : "").append(lJson);
                 }
-                if (lPath.equals("/projects/1/issues.json"))
+                if (lPath.equals("/projects/1/issues.json") || lPath.equals("/issues.json"))
                 {
                     lAnswer = "{\"issues\":[" + lList + "],\"total_count\":" + lIssues.length + ",\"offset\":0,\"limit\":100}";
                 }
@@ -527,5 +527,15 @@ public class HttpTrackerConnectorTest
 
         configure("bugtracking", "Redmine (REST)", lUrl, "", "xstudio", "wrong", "");
         assertEquals(DatabaseSetup.RESULT_ABORT, DatabaseSetup.connectBugTrackingDatabases());
+    }
+
+    /** the issue-type filter holds tracker ids (as the issue list request sends them): an issue of tracker 1 is a change */
+    @Test
+    public void redmineBugTrackerSeesChangesInFilteredTrackers() throws Exception
+    {
+        String lUrl = "http://127.0.0.1:" + startRedmineEndpoint();
+        configure("bugtracking", "Redmine (REST)", lUrl, "", "xstudio", "xstudio123", "", "1");
+        assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
+        assertTrue(ServiceLocator.getExtra(0).checkSession(null, 0L));
     }
 }
