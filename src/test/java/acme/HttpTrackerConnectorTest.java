@@ -415,6 +415,28 @@ public class HttpTrackerConnectorTest
         assertEquals(DatabaseSetup.RESULT_ABORT, DatabaseSetup.connectBugTrackingDatabases());
     }
 
+    /** a QC project that answers the connection probe but whose issue load fails shows as an empty folder */
+    @Test
+    public void qcBugTrackerShowsAProjectWhoseIssuesDontLoad() throws Exception
+    {
+        HttpServer lServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        lServer.createContext("/", pExchange -> {
+            boolean lProbe = "page-size=2".equals(pExchange.getRequestURI().getRawQuery());
+            boolean lLogin = pExchange.getRequestURI().getPath().endsWith("/authentication-point/authenticate");
+            byte[] lOut = (lProbe ? "<Entities TotalResults=\"0\"></Entities>" : "").getBytes(StandardCharsets.UTF_8);
+            pExchange.sendResponseHeaders(lProbe || lLogin ? 200 : 500, lOut.length == 0 ? -1 : lOut.length);
+            pExchange.getResponseBody().write(lOut);
+            pExchange.close();
+        });
+        lServer.start();
+        endpoints.add(lServer);
+        configure("bugtracking", "QC", "http://127.0.0.1:" + lServer.getAddress().getPort() + "/qcbin", "", "jdoe", "pw", "DEFAULT:WebShop");
+        assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
+        FilterableTreeNode lRoot = new FilterableTreeNode();
+        ServiceLocator.getExtra(0).populateTree(lRoot, true, new HashMap());
+        assertEquals(1, lRoot.getChildCount());
+    }
+
     /** Mantis' REST connector only reads; a sub-project's issues count in its parent project. */
     @Test
     public void mantisBugTracker() throws Exception
