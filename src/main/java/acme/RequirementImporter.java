@@ -575,8 +575,8 @@ public class RequirementImporter implements ImportTask {
 				customFieldNodes, customFieldIds, customFieldTypes,
 				"" + nNewReqVer, false);
 
-			// A count of zero from sendCustomFieldValues, which also happens when there are no
-			// custom field columns, is counted as an error.
+			// A count of zero or less from sendCustomFieldValues is counted as an error; it
+			// returns 1 also when there are no custom field columns.
 			if (cnt <= 0)
 			{
 				errorCount++;
