@@ -560,4 +560,17 @@ public class HttpTrackerConnectorTest
         assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectBugTrackingDatabases());
         assertTrue(ServiceLocator.getExtra(0).checkSession(null, 0L));
     }
+
+    /**
+     * A requirement connector whose tracker filter holds tracker ids (as the issue query sends them)
+     * sees the issues changed on the server.
+     */
+    @Test
+    public void redmineRequirementChangesSeenWithTrackerFilter() throws Exception
+    {
+        String lUrl = "http://127.0.0.1:" + startRedmineEndpoint();
+        configure("requirement", "Redmine (REST)", lUrl, "", "xstudio", "xstudio123", "", "1");
+        assertEquals(DatabaseSetup.RESULT_OK, DatabaseSetup.connectRequirementDatabases());
+        assertTrue(ServiceLocator.getEntry(0).isSessionValid(null, 0L));
+    }
 }
