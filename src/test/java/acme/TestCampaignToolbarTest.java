@@ -735,6 +735,33 @@ public class TestCampaignToolbarTest
     }
 
     /**
+     * a schedule's configuration read before its Configuration tab was opened (as its copy item
+     * reads it) is put into the Configuration tab; the CC e-mails tab keeps its own content
+     */
+    @Test
+    public void scheduleConfigurationGoesIntoItsOwnTab() throws Exception
+    {
+        int[] lIds = sessionThroughRest("scheduletabs");
+        int lCampaignId = count("SELECT campaign_id FROM table_sess WHERE campaign_session_id=?", lIds[0]);
+        int lSutId = post(client, "createSut&parentFolderId=2", form(0, "value", "schedule tabs sut", 1, "value", "1.0"));
+        int lScheduleId = post(client, "createSchedule&campaignId=" + lCampaignId + "&sutId=" + lSutId + "&parentFailedRule=0&parentUnknownRule=0&pick=0",
+            form(0, "value", "tabs", 1, "value", "", 10, "value", "1", 11, "value", "2", 12, "value", "10:00:00"));
+        selectSession(lIds[0]);
+        AppSettings.selectedScheduleTabIndex = 0;
+        select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 25, lScheduleId));
+        assertTrue(AppSettings.toolbarPanel.campaignPanel instanceof ScheduleItemTabs);
+        final ScheduleItemTabs lSchedule = (ScheduleItemTabs) AppSettings.toolbarPanel.campaignPanel;
+        final Component[] lTabs = new Component[2];
+        SwingUtilities.invokeAndWait(() -> {
+            lSchedule.getConfigCategories();
+            lTabs[0] = lSchedule.tabs.getComponentAt(lSchedule.tabs.indexOfTab(AppSettings.localization.getTerm("label.Configuration")));
+            lTabs[1] = lSchedule.tabs.getComponentAt(lSchedule.tabs.indexOfTab(AppSettings.localization.getTerm("label.CCEmails")));
+        });
+        assertFalse(lTabs[0] instanceof javax.swing.Box.Filler);
+        assertNotSame(lTabs[0], lTabs[1]);
+    }
+
+    /**
      * the campaign's create-session item: its Overloading lists give each attribute value the
      * name of its test (the link to it) and each parameter unpicked, without a value
      */
