@@ -178,6 +178,21 @@ public class ExcelImportTest
         assertEquals(1, count("SELECT COUNT(*) FROM table_sess WHERE campaign_session_name = 'nightly' AND user_id = 10"));
     }
 
+    /** XLS type 24: rows naming an unknown company are skipped, not given the company of the row before */
+    @Test
+    public void rowsOfAnUnknownCompanyMakeNoSutFolderUnderThePreviousCompany() throws Exception
+    {
+        DatabaseInserter lInserter = new DatabaseInserter();
+        lInserter.createSutData("" + lInserter.createSut("" + lInserter.insertCompanyFolder("Suts", "2", "2", ""), "shop"), "1.0", "", "", "", "", "", "1", "0");
+        writeSheet(new String[][] {
+            {"Release", "smoke", "", "nightly", "10", "admin", "My company", "Suts", "shop", "1.0", "cat", "Login", "login", "tc1", "Success", ""},
+            {"Release", "smoke", "", "nightly", "10", "admin", "Nobody", "Other", "shop", "1.0", "cat", "Login", "login", "tc2", "Success", ""},
+            {"Release", "smoke", "", "nightly", "10", "admin", "Nobody", "Other", "shop", "1.0", "cat", "Login", "login", "tc3", "Success", ""}});
+        upload((short) 24, (short) 2);
+        assertEquals(1, count("SELECT COUNT(*) FROM table_sess WHERE campaign_session_name = 'nightly'"));
+        assertEquals(0, count("SELECT COUNT(*) FROM table_folder WHERE folder_name = 'Other'"));
+    }
+
     @Test
     public void importsTestsWithTheirTestcasesAndSteps() throws Exception
     {
