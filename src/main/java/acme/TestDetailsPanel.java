@@ -868,15 +868,15 @@ public class TestDetailsPanel  extends ProjectSettings
 
 
   /**
-   * Dereferences detailsPanel and scopePanel without a null check; scopePanel exists only when
-   * permission 605 was held or its tab was opened.
+   * Dereferences detailsPanel without a null check; scopePanel exists only when permission 605
+   * was held or its tab was opened, and is skipped otherwise.
    */
   @Override
   public HashSet getComponentsBeingEdited() {
 
     HashSet editingSet=new HashSet();
     editingSet.addAll(detailsPanel.getMissingFields());
-    editingSet.addAll(scopePanel.getAllNodes());
+    if (scopePanel!=null) editingSet.addAll(scopePanel.getAllNodes());
     return editingSet;
   }
 
@@ -885,7 +885,7 @@ public class TestDetailsPanel  extends ProjectSettings
   public void resetComponentsBeingEdited() {
 
     detailsPanel.refresh();
-    scopePanel.refresh();
+    if (scopePanel!=null) scopePanel.refresh();
   }
 
   /**
