@@ -109,9 +109,14 @@ public class StepImportThread implements ImportTask {
          if (rowIsOk) {
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "----------------------------- row " + row + " ---------------------------------");
 
-            // A non-numeric Type cell throws NumberFormatException here and stops the rest of the
-            // import.
-            short type = Short.parseShort(c_type.getContents().trim());
+            // A non-numeric Type cell is traced and the row is skipped.
+            short type;
+            try {
+               type = Short.parseShort(c_type.getContents().trim());
+            } catch (NumberFormatException e) {
+               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Type\" is not a number in row " + row);
+               continue;
+            }
             String stepDefinition = CConversionUtils.htmlToPseudoHtml(c_stepDefinition.getContents().trim());
             String stepDetails = CConversionUtils.htmlToPseudoHtml(c_stepDetails.getContents().trim());
 
