@@ -65,23 +65,26 @@ class SutImportWorker extends SwingWorker {
 
         // Runs the whole import on this background thread; it returns early if the shared state
         // leaves 2 while rows are being processed.
-        importSheet(context.file, context.endIndex);
-        context.message = "refreshing trees...";
-        if (AppSettings.showGrid) {
-            AppSettings.toolbarPanel.refresh();
-        }
-        // The state object is also the monitor, so a setState and notify here pair with a wait on
-        // the same object elsewhere.
-        synchronized (context.state) {
-            context.state.setState((short)4);
-            context.state.notify();
-        }
-        // The latch is counted down here and again in done(); the getCount check keeps a count of
-        // one from going negative, and with a count of two both ends are needed to release it.
-        if (context.latch != null && context.latch.getCount() > 0) {
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
-                    "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
-            context.latch.countDown();
+        try {
+            importSheet(context.file, context.endIndex);
+            context.message = "refreshing trees...";
+            if (AppSettings.showGrid) {
+                AppSettings.toolbarPanel.refresh();
+            }
+        } finally {
+            // The state object is also the monitor, so a setState and notify here pair with a wait on
+            // the same object elsewhere.
+            synchronized (context.state) {
+                context.state.setState((short)4);
+                context.state.notify();
+            }
+            // The latch is counted down here and again in done(); the getCount check keeps a count of
+            // one from going negative, and with a count of two both ends are needed to release it.
+            if (context.latch != null && context.latch.getCount() > 0) {
+                CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+                        "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
+                context.latch.countDown();
+            }
         }
         return null;
     }
