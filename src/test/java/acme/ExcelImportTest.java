@@ -223,6 +223,17 @@ public class ExcelImportTest
         assertEquals(1, count("SELECT COUNT(*) FROM table_case_data WHERE testcase_steps LIKE '%enter bad password%error shown%'"));
     }
 
+    /** XLS type 5 (steps): a row whose Type cell is not a number is skipped and the rows after it are still imported */
+    @Test
+    public void stepRowWithANonNumericTypeIsSkippedAndTheNextRowsImported() throws Exception
+    {
+        writeSheet(new String[] {"Type", "Step definition", "Details"}, new String[][] {
+            {"login", "open the page", ""},
+            {"16", "enter the user name", ""}});
+        upload((short) 5, (short) 2);
+        assertEquals(1, count("SELECT COUNT(*) FROM table_statement WHERE statement_description = 'enter the user name'"));
+    }
+
     /** XLS type 2 (suts): a row without a company cell goes to the folder of the last named company */
     @Test
     public void sutRowWithoutCompanyGoesToTheFolderOfTheLastNamedCompany() throws Exception
