@@ -528,6 +528,34 @@ public class TestCampaignToolbarTest
         assertFalse(lShown[0] instanceof javax.swing.Box.Filler);
     }
 
+    /** with every tab loaded at once (not per tab), the campaign's Coverage tab still shows its first sub-tab filled */
+    @Test
+    public void campaignCoverageTabLoadedAtOnceShowsItsFirstSubTabFilled() throws Exception
+    {
+        sessionThroughRest("coverage_all");
+        int lCampaignId = count("SELECT c.campaign_id FROM table_camp c, table_folder f WHERE f.folder_id=c.folder_id AND f.folder_name='release coverage_all'");
+        boolean lPerTab = AppSettings.showIcons;
+        AppSettings.showIcons = false;
+        try {
+            AppSettings.coverageTabIndex = 0;
+            AppSettings.loadStateFC = 1;
+            AppSettings.loadStateFD = 1;
+            SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount));
+            SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
+            for (int i = 0; i < 40 && AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().findNodeByKey(NodeInfo2.uniqueIdFor((short) 8, lCampaignId)) == null; i++) {
+                Thread.sleep(250);
+            }
+            select(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), NodeInfo2.uniqueIdFor((short) 8, lCampaignId));
+            final CampaignResultsPanel lCampaign = (CampaignResultsPanel) AppSettings.toolbarPanel.campaignPanel;
+            final Component[] lShown = new Component[1];
+            SwingUtilities.invokeAndWait(() -> lCampaign.mainTabs.setSelectedIndex(lCampaign.mainTabs.indexOfTab(AppSettings.localization.getTerm("label.Coverage"))));
+            SwingUtilities.invokeAndWait(() -> lShown[0] = ((JTabbedPane) find((Container) lCampaign.mainTabs.getSelectedComponent(), JTabbedPane.class, null)).getSelectedComponent());
+            assertFalse(lShown[0] instanceof javax.swing.Box.Filler);
+        } finally {
+            AppSettings.showIcons = lPerTab;
+        }
+    }
+
     /** the campaign's menu moves it to the folder picked, which the campaign tree then shows selected (no "incorrect id") */
     @Test
     public void campaignMenuMovesTheCampaignToThePickedFolder() throws Exception
