@@ -248,6 +248,21 @@ public class ExcelImportTest
             + " AND f.company_id = c.company_id AND s.sut_name = 's4' AND c.company_name = 'B'"));
     }
 
+    /** XLS type 22 (users): the same folder name under two companies gives each company its own folder */
+    @Test
+    public void usersOfTwoCompaniesWithTheSameFolderNameGoToTheirOwnCompanysFolder() throws Exception
+    {
+        writeSheet(new String[] {"Company", "Folder", "User", "Email", "Language", "Title", "Country", "Profiles", "Teams",
+            "Enabled", "LDAP", "LDAP DN"}, new String[][] {
+            {"A", "Staff", "ann", "ann@a.org", "en", "", "", "", "", "1", "0", ""},
+            {"B", "Staff", "bob", "bob@b.org", "en", "", "", "", "", "1", "0", ""}});
+        // the titles, as the servlet loads them at start-up
+        AppSettings.columnNotes = ErrorHandler2.readNameToIdTableFromXml(ServiceLocator.getConfigService().getTitles());
+        upload((short) 22, (short) 2);
+        assertEquals(1, count("SELECT COUNT(*) FROM table_user u, table_folder f, table_company c WHERE u.folder_id = f.folder_id"
+            + " AND f.company_id = c.company_id AND u.user_name = 'bob' AND c.company_name = 'B'"));
+    }
+
     /** XLS type 7 (tests): a testcase param value holding a dollar sign is put into the testcase name as it is */
     @Test
     public void testcaseParamValueWithADollarSignIsPutIntoTheTestcaseName() throws Exception
