@@ -350,6 +350,17 @@ public class ApiServletTest
         assertTrue(String.valueOf(lRefused), lRefused == null || !lRefused.contains("\"result\":\"success\""));
     }
 
+    /** a query that writes is refused too when a line break, not a space, follows its keyword */
+    @Test
+    public void sqlReportRefusesAWritingQuerySplitOverLines()
+    {
+        XStudioRestClient lClient = login();
+        long lNow = System.currentTimeMillis();
+        String lRefused = lClient.sendPost("?command=createSqlReport&parentFolderId=12",
+            "{\"form\":{\"formItem\":[{\"id\":0,\"value\":\"split report " + lNow + "\"},{\"id\":1,\"content\":\"DELETE\\nFROM table_user\"}]}}");
+        assertTrue(String.valueOf(lRefused), lRefused == null || !lRefused.contains("\"result\":\"success\""));
+    }
+
     /** the user's preferences are stored in his record, then cleared */
     @Test
     public void userPreferencesAreStoredAndCleared()
