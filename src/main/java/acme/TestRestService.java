@@ -193,7 +193,12 @@ public class TestRestService implements ImportTask,
         }
         
         String freezeStatusAsXML = ServiceLocator.getConfigService().getTestFreezeStatus(testId);
-        return JsonApiHelper.validateShort(freezeStatusAsXML, "freezeStatus");
+        errorMsg = JsonApiHelper.validateShort("freezeStatus", freezeStatusAsXML);
+        if (errorMsg != null)
+        {
+            return errorMsg;
+        }
+        return freezeStatusAsXML;
     }
 
     public static String getLocalizedTestTree(HttpSession sess)
@@ -894,6 +899,12 @@ public class TestRestService implements ImportTask,
     
     public static String updateAttribute(HttpSession sess, HttpServletRequest req, String attributeType)
     {
+        String errorMsg = JsonApiHelper.validateRight(sess, 613);
+        if (errorMsg != null)
+        {
+            return errorMsg;
+        }
+        
         CLocalization localization = (CLocalization)sess.getAttribute("localization");
         
         int result = -1;
@@ -1114,6 +1125,12 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
+        errorMsg = JsonApiHelper.validateRight(sess, 613);
+        if (errorMsg != null)
+        {
+            return errorMsg;
+        }
+        
         Vector subsIdToDeleteV_tmp_string = new Vector();
         Vector subsIdToDeleteV_tmp_integer = new Vector();
         Vector subsIdToDeleteV_tmp_boolean = new Vector();
@@ -1246,6 +1263,12 @@ public class TestRestService implements ImportTask,
     
     public static String updateParameter(HttpSession sess, HttpServletRequest req, String parameterType)
     {
+        String errorMsg = JsonApiHelper.validateRight(sess, 641);
+        if (errorMsg != null)
+        {
+            return errorMsg;
+        }
+        
         CLocalization localization = (CLocalization)sess.getAttribute("localization");
         
         int result = -1;
@@ -1466,6 +1489,12 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
+        errorMsg = JsonApiHelper.validateRight(sess, 641);
+        if (errorMsg != null)
+        {
+            return errorMsg;
+        }
+        
         Vector paramIdToDeleteV_tmp_string = new Vector();
         Vector paramIdToDeleteV_tmp_integer = new Vector();
         Vector paramIdToDeleteV_tmp_boolean = new Vector();
@@ -1655,6 +1684,10 @@ public class TestRestService implements ImportTask,
             else if (algorithm.equalsIgnoreCase("2"))
             {
                 matrice = new CombinationGenerator(range);
+            }
+            else
+            {
+                return JsonApiHelper.errorResponse("wrong algorithm");
             }
             
             if (matrice.isDirty())
@@ -3214,7 +3247,13 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return JsonApiHelper.validateShort(ServiceLocator.getConfigService().getTestcaseFreezeStatus(testcaseId), "freezeStatus");
+        String freezeStatus = ServiceLocator.getConfigService().getTestcaseFreezeStatus(testcaseId);
+        errorMsg = JsonApiHelper.validateShort("freezeStatus", freezeStatus);
+        if (errorMsg != null)
+        {
+            return errorMsg;
+        }
+        return freezeStatus;
     }
     
     public static String createTestcase(HttpSession sess, HttpServletRequest req, String testId)
@@ -3983,7 +4022,7 @@ public class TestRestService implements ImportTask,
                         return JsonApiHelper.resultResponse(tmpResult, "Couldn't insert changes on the testcase");
                     }
                     
-                    tmpResult = ErrorHandler2.recordFieldChanges(tmpTypeAndValuesHt_attribute_old, tmpTypeAndValuesHt_attribute, CCalendarUtils.getTimezonedInstance(), "6", "" + testcaseId,
+                    tmpResult = ErrorHandler2.recordFieldChanges(tmpTypeAndValuesHt_attribute_old, tmpTypeAndValuesHt_attribute, CCalendarUtils.getTimezonedInstance(), "7", "" + testcaseId,
                         "" + sess.getAttribute("user_id"));
                     if (tmpResult < 0)
                     {
