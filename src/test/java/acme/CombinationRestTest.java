@@ -71,4 +71,11 @@ public class CombinationRestTest
         }
         assertEquals(9, lPairs.size());
     }
+
+    @Test
+    public void unknownAlgorithmGivesAFailureAnswer()
+    {
+        JSONObject lResult = combine("3");
+        assertEquals("failure", lResult.getString("result"));
+    }
 }
