@@ -44,8 +44,8 @@ public class CPatch_27_28 implements
         
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", 
             "- inserting data in table table_defect_assigned_to...");
-        // One row is copied per defect. The NOT NULL column means a defect with a null assigned_to
-        // would make this insert fail.
+        // One row is copied per defect that has an assignee; a defect with a null assigned_to
+        // gets no row, as the column is NOT NULL.
         counter = ServiceLocator.getMailService().executeUpdate((short)2, _27_28_INSERT_ASSIGNED_TO, null);
         if (counter < 0) {
             return counter;
@@ -162,7 +162,7 @@ public class CPatch_27_28 implements
 
     public static final String _27_28_INSERT_ASSIGNED_TO =
         "INSERT INTO table_defect_integrated_assigned_to (defect_id, assigned_to) " +
-        "SELECT defect_id, assigned_to FROM table_defect_integrated;";
+        "SELECT defect_id, assigned_to FROM table_defect_integrated WHERE assigned_to IS NOT NULL;";
     
     public static final String _27_28_DROP_FOREIGNKEY_ASSIGNED_TO =
         "ALTER TABLE table_defect_integrated DROP FOREIGN KEY table_defect_integrated_ibfk_3;";
