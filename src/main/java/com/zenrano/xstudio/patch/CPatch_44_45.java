@@ -38,6 +38,8 @@ public class CPatch_44_45 implements ImportTask, DbPatch {
 
 	Vector duplicateIds;
 
+	boolean queryFailed;
+
 	String statsQuery1= null;
 	String statsQuery2= null;
 	String statsQuery3= null;
@@ -75,6 +77,7 @@ public class CPatch_44_45 implements ImportTask, DbPatch {
 
 		// Reset on every run so ids from an earlier apply are not deleted again.
 		duplicateIds= new Vector();
+		queryFailed= false;
 
 		// Each type is scanned on its own, so equal days in different types never count as
 		// duplicates.
@@ -82,6 +85,10 @@ public class CPatch_44_45 implements ImportTask, DbPatch {
 		collectDuplicateIds(statsQuery2);
 		collectDuplicateIds(statsQuery3);
 		collectDuplicateIds(statsQuery4);
+
+		if (queryFailed) {
+			return -1;
+		}
 
 		// With no duplicates nothing is executed and 0 is returned.
 		if (duplicateIds.size() > 0) {
@@ -160,11 +167,13 @@ public class CPatch_44_45 implements ImportTask, DbPatch {
 				"[thread utils  ]  ", "SQLException: " + ex.getMessage());
 			CTraceUtils.trace((short)1, AppContext.traceLevel, true,
 				"[thread utils  ]  ", "Query: " + query);
+			queryFailed= true;
 			ex.printStackTrace();
 		}
 		catch (Exception ex) {
 			CTraceUtils.trace((short)1, AppContext.traceLevel, true,
 				"[thread utils  ]  ", "sql connection lost");
+			queryFailed= true;
 			ex.printStackTrace();
 		}
 		finally {
