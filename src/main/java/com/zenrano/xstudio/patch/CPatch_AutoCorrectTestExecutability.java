@@ -49,7 +49,8 @@ public class CPatch_AutoCorrectTestExecutability implements ImportTask, DbPatch,
                                                                    "case_id, " +
                                                                    "testcase_auth_completed, " +
                                                                    "testcase_dev_completed " +
-                                                                   "FROM table_test LEFT JOIN table_case ON table_test.test_id=table_case.test_id";
+                                                                   "FROM table_test LEFT JOIN table_case ON table_test.test_id=table_case.test_id " +
+                                                                   "ORDER BY table_test.test_id";
 
 
     /**
@@ -350,9 +351,8 @@ public class CPatch_AutoCorrectTestExecutability implements ImportTask, DbPatch,
             int testCases = 0;
 
 
-            // Relies on the rows of each test arriving consecutively; the query has no ORDER BY,
-            // so interleaved rows would split one test into several passes, the last one
-            // overwriting the earlier values.
+            // Relies on the rows of each test arriving consecutively, which the query's ORDER BY
+            // on the test id ensures.
             while (rs.next()) {
 
 
