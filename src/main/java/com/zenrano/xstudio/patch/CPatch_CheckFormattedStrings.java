@@ -84,7 +84,7 @@ public class CPatch_CheckFormattedStrings implements ImportTask, DbPatch {
 
         // reusable testcases
         appendSection(ServiceLocator.getConfigService().getReusableTestcaseDescriptions(), "REUSABLE TESTCASE DESCRIPTIONS", "RT_");
-        appendSection(ServiceLocator.getConfigService().getReusableTestcaseProcedures(), "REUSABLE TESTCASE PROCEDURE", "RT_");
+        appendDescriptionSection(ServiceLocator.getConfigService().getReusableTestcaseProcedures(), "REUSABLE TESTCASE PROCEDURE", "RT_");
 
 
         // exploratory sessions
