@@ -11,7 +11,6 @@ import acme.ServiceLocator;
 
 import com.zenrano.xcommon.CXmlDocumentFactory;
 import com.zenrano.xcommon.utils.CTraceUtils;
-import com.zenrano.xcommon.utils.network.CLocalFileFactory;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -73,17 +72,13 @@ public class CPatch_DeleteOrphanAttachments_API implements BugTrackerConnector {
 	//
 	Vector referencedIds = new Vector();
 	/**
-	 * Filled only when a file factory exists in the constructor; if it stays null, run() fails on
-	 * its first loop.
+	 * Filled only when a file factory exists in the constructor; otherwise it stays empty and
+	 * run() reports no file.
 	 */
-	Vector filesToDelete;
+	Vector filesToDelete = new Vector();
 	
 	public CPatch_DeleteOrphanAttachments_API() {
 		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "instanciating CPatch_DeleteOrphanAttachments_API...");
-		
-		// Setting the local factory here makes the local branch reachable even without a samba
-		// factory, so the check below is always true.
-		AppContext.localFileFactory = new CLocalFileFactory("D:/temp/TMP");
 		
 		if ((AppContext.smbFactory != null) || (AppContext.localFileFactory != null)) {
 			//
