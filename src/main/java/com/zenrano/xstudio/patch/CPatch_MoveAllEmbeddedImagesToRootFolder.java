@@ -566,9 +566,11 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
 	        	while (start >= 0)
 	        	{
 					// The offset of 5 skips the "[img]" opening tag. The reference runs up to the
-					// next "[/img]". If that closing tag is missing, substring throws, and the
-					// error is caught as an invalid format.
-					String imgRef = contents.substring(start+5, contents.indexOf("[/img]", start+1));
+					// next "[/img]". If that closing tag is missing, no later tag in this text can
+					// be complete, so scanning of this text stops.
+					int end = contents.indexOf("[/img]", start+1);
+					if (end < 0) break;
+					String imgRef = contents.substring(start+5, end);
 	        		// The next tag is found before any validation. This keeps the "continue"
 	        		// statements below from looping forever on the same tag.
 	        		start = contents.indexOf("[img]", start+1);
