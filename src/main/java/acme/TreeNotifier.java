@@ -94,8 +94,8 @@ public class TreeNotifier implements ImportTask,FolderTreeSupport,DefectQuerySup
     // that entry would loop forever.
     while ((parent=(CIdDescriptor)rootFolders.get(Integer.valueOf(current)))!=null)
       {
-      // A parent id that is missing from campaignNames throws a NullPointerException here, and
-      // this loop has no catch around it, unlike the lookup of the starting folder above.
+      // A parent id that is missing from campaignNames stops the walk here.
+      if (campaignNames.get(parent.id)==null) break;
       name=((CNameDescriptor)campaignNames.get(parent.id)).name;
       if (name.equals("na")) break;
       if (current==parent.id) break;

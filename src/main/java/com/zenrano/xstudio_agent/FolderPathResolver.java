@@ -126,8 +126,13 @@ public class FolderPathResolver implements IConstants, AgentCallbacks
         break;
       }
       // descriptor.id is the parent id, so this reads the parent's name. A parent that is missing
-      // from the cache throws here.
-      String folderName = ((CIdAndNameDescriptor) folderCache.get( descriptor.id )).name;
+      // from the cache stops the walk here.
+      CIdAndNameDescriptor parentDescriptor = (CIdAndNameDescriptor) folderCache.get( descriptor.id );
+      if ( parentDescriptor == null )
+      {
+        break;
+      }
+      String folderName = parentDescriptor.name;
       // "na" marks the top of the tree, and a folder that is its own parent also stops the walk,
       // so neither name is added to the path.
       if ( folderName.equals( "na" ) ||
