@@ -501,14 +501,14 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
             xmlTestcaseResult.append("<id>TC_" + testcaseId + "</id>");
             xmlTestcaseResult.append("<index>" + testcaseIndex + "</index>");
-            xmlTestcaseResult.append("<name>" + testCaseName + "</name>");
-            xmlTestcaseResult.append("<additionalInfo>" + additionalInfo + "</additionalInfo>");
-            xmlTestcaseResult.append("<sessionName>" + sessionName + "</sessionName>");
+            xmlTestcaseResult.append("<name>" + CTextUtils.escapeAttributeString(testCaseName) + "</name>");
+            xmlTestcaseResult.append("<additionalInfo>" + CTextUtils.escapeAttributeString(additionalInfo) + "</additionalInfo>");
+            xmlTestcaseResult.append("<sessionName>" + CTextUtils.escapeAttributeString(sessionName) + "</sessionName>");
 
             //parameters
             for (int i=0; i<testcaseParamVector.size(); i++) {
                 CTestcaseParam param = (CTestcaseParam)testcaseParamVector.get(i);
-                xmlTestcaseResult.append("<param name=\"" + param.getName() + "\">" + param.getValue() + "</param>");
+                xmlTestcaseResult.append("<param name=\"" + CTextUtils.escapeAttributeString(param.getName()) + "\">" + CTextUtils.escapeAttributeString("" + param.getValue()) + "</param>");
             }
 
             //result and execution steps vector
@@ -912,8 +912,8 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                 // testcase of the test.
                 testcaseStatusHashMap.put(i, new Vector());
                 // This holds the test's testcase ids from the first XML pass. A test that appears
-                // in the asset XML but had no testcases there gives null here.
-                Vector testcaseIds = (Vector)testcaseIdsHashMap.get(i);
+                // in the asset XML but had no testcases there gives an empty list here.
+                Vector testcaseIds = testcaseIdsHashMap.get(i) != null ? (Vector)testcaseIdsHashMap.get(i) : new Vector();
                 for (int l=0; l<testcaseIds.size(); l++) {
                     int testcaseId = (Integer)testcaseIds.get(l);
                     ((Vector)testcaseStatusHashMap.get(i)).add((short) 4);
