@@ -191,7 +191,16 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 				System.out.println("- - - jsonConfigurations = " + jsonConfigurations);
 				// The reply must hold a "list" object. Otherwise the session is left alone and the
 				// method returns without waiting for it.
-				Object jsonObject = new JSONObject(jsonConfigurations).get("list");
+				Object jsonObject = null;
+				try
+				{
+					jsonObject = new JSONObject(jsonConfigurations).get("list");
+				}
+				catch (Exception e)
+				{
+					// a reply that is missing (null on any non-200 answer) or not JSON is handled
+					// below as a missing 'list'
+				}
 				if (!(jsonObject instanceof JSONObject))
 				{
 					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "'list' does not exist");
