@@ -11,7 +11,13 @@ import com.zenrano.xstudio_agent.AgentFlags;
 
 import java.io.IOException;
 
+import org.apache.ws.commons.util.NamespaceContextImpl;
 import org.apache.xmlrpc.XmlRpcException;
+import org.apache.xmlrpc.common.TypeFactoryImpl;
+import org.apache.xmlrpc.common.XmlRpcStreamConfig;
+import org.apache.xmlrpc.parser.TypeParser;
+import org.apache.xmlrpc.serializer.SerializableSerializer;
+import org.apache.xmlrpc.serializer.XmlRpcWriter;
 import org.apache.xmlrpc.server.PropertyHandlerMapping;
 import org.apache.xmlrpc.server.XmlRpcServer;
 import org.apache.xmlrpc.server.XmlRpcServerConfigImpl;
@@ -50,6 +56,18 @@ public class XmlRpcServerRunner implements IConstantsThread, AgentCallbacks
 		XmlRpcServerConfigImpl serverConfig = (XmlRpcServerConfigImpl) serverInterface.getConfig();
 		serverConfig.setEnabledForExtensions(true);
 		serverConfig.setContentLengthOptional(false);
+		// extensions stay enabled, but incoming serialized Java objects are not parsed
+		serverInterface.setTypeFactory(new TypeFactoryImpl(serverInterface)
+		{
+			public TypeParser getParser(XmlRpcStreamConfig pConfig, NamespaceContextImpl pContext, String pURI, String pLocalName)
+			{
+				if (XmlRpcWriter.EXTENSIONS_URI.equals(pURI) && SerializableSerializer.SERIALIZABLE_TAG.equals(pLocalName))
+				{
+					return null;
+				}
+				return super.getParser(pConfig, pContext, pURI, pLocalName);
+			}
+		});
 
 		// starting the server
 		try 
