@@ -3,8 +3,10 @@ package com.zenrano.xstudio_agent;
 import static org.junit.Assert.*;
 
 import com.zenrano.xagent.launcher.CLauncher;
+import com.zenrano.xagent.launcher.CReturnStatus;
 import com.zenrano.xcommon.CXmlDocumentFactory;
 import com.zenrano.xcommon.thread.CThreadState;
+import com.zenrano.xcommon.type.CTestcaseParam;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,6 +57,20 @@ public class SessionRunnerLoadLauncherTest
     {
         assertNull(SessionRunner.loadLauncher("no_such_launcher.jar", holder, null));
         assertEquals(4, state.getState());
+    }
+
+    @Test
+    public void testcaseResultXmlKeepsAmpersandsAndBracketsAsText()
+    {
+        Vector lParams = new Vector();
+        lParams.add(new CTestcaseParam("login & <pass>", "a < b & c"));
+        String lXml = SessionRunner.buildTestcaseResultXml(null, 7, 1, "Tom & <Jerry>", "node <1> & 2", "Run & \"check\"", lParams, new CReturnStatus((short) 2, new Vector()));
+        org.w3c.dom.Document lDoc = CXmlDocumentFactory.createXMLDoc("<properties>" + lXml + "</properties>");
+        assertEquals("Tom & <Jerry>", CXmlDocumentFactory.getNodeStringValueFromXPath(lDoc, "properties/name"));
+        assertEquals("node <1> & 2", CXmlDocumentFactory.getNodeStringValueFromXPath(lDoc, "properties/additionalInfo"));
+        assertEquals("Run & \"check\"", CXmlDocumentFactory.getNodeStringValueFromXPath(lDoc, "properties/sessionName"));
+        assertEquals("login & <pass>", CXmlDocumentFactory.getNodeStringValueFromXPath(lDoc, "properties/param/@name"));
+        assertEquals("a < b & c", CXmlDocumentFactory.getNodeStringValueFromXPath(lDoc, "properties/param"));
     }
 
     private static String item(int pId, String pName, String pValue)
