@@ -2,6 +2,8 @@ package com.zenrano.xstudio.patch;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -15,9 +17,11 @@ import acme.AppSettings;
 import acme.DatabaseInserter;
 import acme.ServiceLocator;
 import acme.SqlQueryEngine;
+import acme.UniqueNameGenerator;
 
 import com.zenrano.xcommon.CConnectionFactory;
 import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
+import com.zenrano.xcommon.utils.network.CLocalFileFactory;
 
 /**
  * maintenance patches of the Tools menu (check stats, check coverage), run as MainMenu runs
@@ -101,5 +105,20 @@ public class MaintenancePatchTest
             assertEquals(100, count(lStatement, "SELECT coverage FROM table_req_int_data WHERE data_id=9001"));
             assertEquals(0, count(lStatement, "SELECT coverage FROM table_req_int_data WHERE data_id=9002"));
         }
+    }
+
+    @Test
+    public void orphanAttachmentsAreListedFromTheConfiguredLocalStore() throws Exception
+    {
+        File lFolder = Files.createTempDirectory("xs_attach").toFile();
+        lFolder.deleteOnExit();
+        new File(lFolder, "TC_17_report.pdf").createNewFile();
+        CLocalFileFactory lFactory = new CLocalFileFactory(lFolder.getPath());
+        AppSettings.smbFactory = null;
+        AppSettings.localFileFactory = lFactory;
+        ServiceLocator.setConfigService(new UniqueNameGenerator());
+
+        assertEquals("{\"result\":\"success\",\"message\":\"Number of files deleted: 1\"}", new CPatch_DeleteOrphanAttachments_API().run());
+        assertSame(lFactory, AppSettings.localFileFactory);
     }
 }
