@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import acme.AppSettings;
 import acme.DatabaseInserter;
+import acme.DbUpdateUtils;
 import acme.ServiceLocator;
 import acme.SqlQueryEngine;
 import acme.UniqueNameGenerator;
@@ -104,6 +105,27 @@ public class MaintenancePatchTest
 
             assertEquals(100, count(lStatement, "SELECT coverage FROM table_req_int_data WHERE data_id=9001"));
             assertEquals(0, count(lStatement, "SELECT coverage FROM table_req_int_data WHERE data_id=9002"));
+        }
+    }
+
+    @Test
+    public void fixTestsExecutabilityCountsEachTestsTestcasesWhateverTheirOrder() throws Exception
+    {
+        try (Connection lConnection = DriverManager.getConnection(SERVER + lDatabaseName, "xstudio", "xstudio");
+             Statement lStatement = lConnection.createStatement())
+        {
+            lStatement.executeUpdate("INSERT INTO table_test (test_id, folder_id, test_name) VALUES (9001, 1, 'login'), (9002, 1, 'logout')");
+            lStatement.executeUpdate("INSERT INTO table_test_data (data_id, test_id, revision, executability) VALUES (9001, 9001, 1, 0), (9002, 9002, 1, 0)");
+            lStatement.executeUpdate("INSERT INTO table_test_data_tag (data_id, tag_id) VALUES (9001, 10), (9002, 10)");
+            // the testcases of both tests stored in turn
+            lStatement.executeUpdate("INSERT INTO table_case (case_id, test_id, testcase_index, testcase_name, testcase_auth_completed, testcase_dev_completed) VALUES "
+                + "(9001, 9001, 1, 'a', 1, 0), (9002, 9002, 1, 'b', 1, 1), (9003, 9001, 2, 'c', 0, 1), (9004, 9002, 2, 'd', 0, 0), (9005, 9001, 3, 'e', 0, 0)");
+            ServiceLocator.setLogService(new DbUpdateUtils());
+
+            assertEquals(0, new CPatch_AutoCorrectTestExecutability(false).apply());
+
+            assertEquals(66, count(lStatement, "SELECT executability FROM table_test_data WHERE data_id=9001"));
+            assertEquals(50, count(lStatement, "SELECT executability FROM table_test_data WHERE data_id=9002"));
         }
     }
 
