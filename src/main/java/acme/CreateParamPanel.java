@@ -212,16 +212,11 @@ public class CreateParamPanel extends ResultsTabsPanel {
             result = 0;
             switch (type) {
                 case 1:
-                    if (!ErrorHandler2.hasPossibleValues(possible_values, false)) {
-                        return;
-                    }
+                    // the value lists were validated before the delete
                     result = ServiceLocator.getAuditService().insertTypedParam("table_param_string", paramName, possible_values, wrong_values);
                     
                     break;
                 case 2:
-                    if (!ErrorHandler2.validateIntegerLists(possible_values, wrong_values, false)) {
-                        return;
-                    }
                     result = ServiceLocator.getAuditService().insertTypedParam("table_param_integer", paramName, possible_values, wrong_values);
                     break;
                 case 3:

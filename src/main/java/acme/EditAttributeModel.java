@@ -239,35 +239,27 @@ public class EditAttributeModel
 				}
 			// create the item after deleting the previous one
 			int id = 0;
-			// Normal values are validated only for string and integer types; a boolean attribute
-			// is created without them. A failed validation returns without creating anything.
+			// The normal values were validated before the delete; a boolean attribute is created
+			// without them.
 			switch(type)
 				{
 				case 1:
-					if(ErrorHandler2.hasPossibleValues(normalValue, false))
-						{
-						id = ServiceLocator
-								.getAuditService()
-								.insertTypedAttribute(
-									"table_attr_string"
-									, name
-									, dynamic
-									, normalValue);
-						}
-					else	return;
+					id = ServiceLocator
+							.getAuditService()
+							.insertTypedAttribute(
+								"table_attr_string"
+								, name
+								, dynamic
+								, normalValue);
 					break;
 				case 2:
-					if(ErrorHandler2.validateIntegerList(normalValue, false))
-						{
-						id = ServiceLocator
-								.getAuditService()
-								.insertTypedAttribute(
-									"table_attr_integer"
-									, name
-									, dynamic
-									, normalValue);
-						}
-					else	return;
+					id = ServiceLocator
+							.getAuditService()
+							.insertTypedAttribute(
+								"table_attr_integer"
+								, name
+								, dynamic
+								, normalValue);
 					break;
 				case 3:
 					id = ServiceLocator

@@ -198,17 +198,21 @@ public class UserCreatePanel extends ResultsTabsPanel
 
         int createdUserId         = -1;
         int requestStatus         = -1;
+        // a new profile (1) or a copy (2) is inserted first; when the insert fails the panel stays
+        // open, so the user's input is kept
+        if (mode == 1 || mode == 2)
+        {
+            createdUserId = ServiceLocator.getAuditService().createUserProfile(userName, arEncoder.toString());
+            if (createdUserId <= 0)
+            {
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt user]  ", "user profile creation failed for " + userName);
+                CUtils.showErrorMessage(this.core, AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), 0);
+                return;
+            }
+        }
         switch (mode)
         {
             case 1:
-                createdUserId = ServiceLocator.getAuditService().createUserProfile(userName, arEncoder.toString());
-                // When the insert fails the panel stays open, so the user's input is kept.
-                if (createdUserId <= 0)
-                {
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt user]  ", "user profile creation failed for " + userName);
-                    CUtils.showErrorMessage(this.core, AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), 0);
-                    return;
-                }
                 cleanup();
                 PanelNavigator.disposeCreateUserProfile();
                 // Profiles are refreshed and the event logged only when a positive id came back.
@@ -228,13 +232,6 @@ public class UserCreatePanel extends ResultsTabsPanel
                 break;
 
             case 2:
-                createdUserId = ServiceLocator.getAuditService().createUserProfile(userName, arEncoder.toString());
-                if (createdUserId <= 0)
-                {
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt user]  ", "user profile creation failed for " + userName);
-                    CUtils.showErrorMessage(this.core, AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), 0);
-                    return;
-                }
                 cleanup();
                 PanelNavigator.disposeCopyUserProfile();
                 if (createdUserId > 0)
