@@ -94,6 +94,11 @@ public class HeaderActionsTest
         for (Window lWindow : Window.getWindows()) {
             SwingUtilities.invokeAndWait(lWindow::dispose);
         }
+        // a historization's statistics worker ends before its database goes (else it hands its connections back to the next case's pool)
+        for (int i = 0; i < 600 && Thread.getAllStackTraces().values().stream().anyMatch(lStack -> java.util.Arrays.stream(lStack)
+                 .anyMatch(lFrame -> lFrame.getClassName().startsWith(StatsUpdateWorker.class.getName()))); i++) {
+            Thread.sleep(100);
+        }
         try (Connection lConnection = DriverManager.getConnection(SERVER, "xstudio", "xstudio");
              Statement lStatement = lConnection.createStatement())
         {
