@@ -392,10 +392,12 @@ public class TestCampaignToolbarTest
         assertTrue(lFiles[0].getName(), lFiles[0].getName().startsWith("testcases_results_") && lFiles[0].getName().endsWith(".xls"));
         // the testcase's row in the sheet (its texts stored in UTF-16), once the workbook is written into the file made at the export's start
         String lRow = new String("wrong password".getBytes(StandardCharsets.UTF_16LE), StandardCharsets.ISO_8859_1);
-        for (int i = 0; i < 40 && !new String(Files.readAllBytes(lFiles[0].toPath()), StandardCharsets.ISO_8859_1).contains(lRow); i++) {
+        String lSheet = new String(Files.readAllBytes(lFiles[0].toPath()), StandardCharsets.ISO_8859_1);
+        for (int i = 0; i < 40 && !lSheet.contains(lRow); i++) {
             Thread.sleep(250);
+            lSheet = new String(Files.readAllBytes(lFiles[0].toPath()), StandardCharsets.ISO_8859_1);
         }
-        assertTrue(new String(Files.readAllBytes(lFiles[0].toPath()), StandardCharsets.ISO_8859_1).contains(lRow));
+        assertTrue(lSheet.contains(lRow));
         SwingUtilities.invokeAndWait(() -> AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.retryAttempts));
     }
 
