@@ -5711,7 +5711,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
        JSONObject jsonTypes = new JSONObject();
        if (AppSettings.recentProjects != null) {
            for (int i = 0; i < AppSettings.recentProjects.size(); i++) {
-               Integer typeId    = (Integer) AppSettings.recentProjects.elementAt(i);
+               Integer typeId    = AppSettings.recentProjects.elementAt(i);
                JSONObject jsonType = new JSONObject();
                jsonType.put("name", "" + AppSettings.versionNotes.get(typeId));
                jsonType.put("alias", "" + AppSettings.campaignNotes.get(typeId));
@@ -5730,7 +5730,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     */
    public static String getNbUsers (HttpSession session)
    {
-       return JsonApiHelper.valueResponse((int) DashboardDataManager.getInstance().getNbUsers(), "nbUsers");
+       return JsonApiHelper.valueResponse(DashboardDataManager.getInstance().getNbUsers(), "nbUsers");
    }
 
    /** 
@@ -5740,7 +5740,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     */
    public static String getNbEnabledUsers (HttpSession session)
    {
-       return JsonApiHelper.valueResponse((int) DashboardDataManager.getInstance().getNbEnabledUsers(), "nbEnabledUsers");
+       return JsonApiHelper.valueResponse(DashboardDataManager.getInstance().getNbEnabledUsers(), "nbEnabledUsers");
    }
 
    /** 
@@ -8520,7 +8520,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // of testResults.dataProvider, and a status with no matches still shows up with count 0.
         for (int i = 0; i < testResVector.size(); i++) {
             short testResult = ((Short) testResVector.get(i)).shortValue();
-            int testCount = (int) CXmlDocumentFactory.getNodeIntegerValueFromXPath(
+            int testCount = CXmlDocumentFactory.getNodeIntegerValueFromXPath(
                 jsonReportXmlNode11, "count(//test[@status=\'" + testResult + "\'])"
             );
             testResults.append("{\"result\": \"" + TestNode.resultToJsonCode(testResult) + "\",");
@@ -8539,7 +8539,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         testcaseResults.append("\"dataProvider\": [");
         for (int i = 0; i < testcaseResVector.size(); i++) {
             short testCaseResult = ((Short) testcaseResVector.get(i)).shortValue();
-            int testCaseCount = (int) CXmlDocumentFactory.getNodeIntegerValueFromXPath(
+            int testCaseCount = CXmlDocumentFactory.getNodeIntegerValueFromXPath(
                 jsonTestcaseReportNode, "count(//testcase[@status=\'" + testCaseResult + "\'])"
             );
             testcaseResults.append("{\"result\": \"" + TestNode.resultToJsonCode(testCaseResult) + "\",");
@@ -8574,7 +8574,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                 short testcaseRes = ((Short) testcaseResVector.get(j)).shortValue();
                 // This count is scoped to one campaignsession element. For example, session 7 with
                 // status 2 uses count(campaignsession[@id='7']/testcase[@status='2']).
-                int testcaseCount = (int) CXmlDocumentFactory.getNodeIntegerValueFromXPath(
+                int testcaseCount = CXmlDocumentFactory.getNodeIntegerValueFromXPath(
                     jsonTestcaseReportNode, "count(campaignsession[@id='" + sessionId + "']/testcase[@status=\'" + testcaseRes + "\'])"
                 );
                 // Each per-session entry is a one-key object keyed by the status JSON code, not a
@@ -8614,7 +8614,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             perDay.append("\"data\": [");
             for (int j = 0; j < testcaseResVector.size(); j++) {
                 short testcaseRes = ((Short) testcaseResVector.get(j)).shortValue();
-                int testcaseCount = (int) CXmlDocumentFactory.getNodeIntegerValueFromXPath(
+                int testcaseCount = CXmlDocumentFactory.getNodeIntegerValueFromXPath(
                     jsonDailyReportNode, "count(timestamp[@value='" + ts + "']/testcase[@status=\'" + testcaseRes + "\'])"
                 );
                 perDay.append("{\"" + TestNode.resultToJsonCode(testcaseRes)+ "\": " + testcaseCount + "}" );

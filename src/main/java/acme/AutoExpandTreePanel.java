@@ -41,7 +41,7 @@ class AutoExpandTreePanel implements TreeSpecHost {
 		for (int c = 0; c < AppContext.allowedRoles.size(); c++)
 		{
 			// allowedRoles must hold numeric strings; parseInt throws on anything else.
-			String sKey = NodeInfo2.uniqueIdFor((short) 33, Integer.parseInt((String)AppContext.allowedRoles.get(c)));
+			String sKey = NodeInfo2.uniqueIdFor((short) 33, Integer.parseInt(AppContext.allowedRoles.get(c)));
 			
 			FilterableTreeNode tmpNode = (FilterableTreeNode) treeFactory.getNodeIndex().get(sKey);	
 			// Roles without a node in this tree are skipped.

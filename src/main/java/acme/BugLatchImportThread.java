@@ -53,7 +53,7 @@ public class BugLatchImportThread extends CThread implements ImportTask, IConsta
 	@Override
 	public void stop()
 	{
-		((SwingWorker) worker).cancel(true /*mayInterruptIfRunning*/);
+		worker.cancel(true /*mayInterruptIfRunning*/);
 	}
 
 	/**

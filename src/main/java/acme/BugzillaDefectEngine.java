@@ -129,7 +129,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
             String cookieString = map.get("session_name") + "=" + map.get("sessid"); 
 
             Bugzilla bugzilla = (Bugzilla)proxyFactory.createProxy(Bugzilla.class);
-            HashMap hashMap = (HashMap)bugzilla.version();
+            HashMap hashMap = bugzilla.version();
             String version = (String)hashMap.get("version");
             CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Bugzilla version: " + version);
             return DatabaseSetup.RESULT_OK;
@@ -317,7 +317,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
             // The product ids are sent as strings in the "ids" parameter.
             params2.put("ids", CConversionUtils.vectorIntToVectorString(productIds));
             System.out.println("- - - vectorIntToVectorString(productIds) = " + CConversionUtils.vectorIntToVectorString(productIds));
-            Object[] gets = (Object[])((HashMap)productProxy.get(params2)).get("products");
+            Object[] gets = (Object[])productProxy.get(params2).get("products");
             System.out.println("- - - product# = " + gets.length);
             
             for (int i = 0; i < gets.length; ++i) {
@@ -373,7 +373,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
             // list.
             searchParams.put("include_fields", v2);
              
-            Object[] ids = (Object[])((HashMap)bugProxy.search(searchParams)).get("bugs");
+            Object[] ids = (Object[])bugProxy.search(searchParams).get("bugs");
             System.out.println("- - - bug# = " + ids.length);
             
             for (int i=0; i<ids.length; ++i) {
@@ -519,7 +519,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
         v.addElement("status");
         searchParams.put("include_fields", v);
         
-        HashMap hash = (HashMap)((Object[])((HashMap)bugProxy.get(searchParams)).get("bugs"))[0];
+        HashMap hash = (HashMap)((Object[])bugProxy.get(searchParams).get("bugs"))[0];
         if (hash != null) {
             String name = (String)hash.get("summary");
             String summary = (String)hash.get("description");

@@ -317,7 +317,7 @@ public class CalendarTreePanel extends ObjectTreeManager
 	@Override
 	public void setSelectStateAll(FilterableTreeNode node, short state)
 	{
-		CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[cal tree fact ]  ","recursively setting node select state all for \"" + ((FilterableTreeNode)node).getUserObject() + "\" with state " + NodeInfo2.selectStateName(state) + "...");
+		CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[cal tree fact ]  ","recursively setting node select state all for \"" + node.getUserObject() + "\" with state " + NodeInfo2.selectStateName(state) + "...");
 		((NodeInfo2)node.getUserObject()).setSelectState(state);
 		Enumeration children = node.children();
 		while (children.hasMoreElements())
@@ -331,7 +331,7 @@ public class CalendarTreePanel extends ObjectTreeManager
 	@Override
 	public void updateSelectState(FilterableTreeNode node)
 	{
-		CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[cal tree fact ]  ","checking node select state for " + ((FilterableTreeNode)node).getUserObject() + "...");
+		CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[cal tree fact ]  ","checking node select state for " + node.getUserObject() + "...");
 		NodeInfo2 nodeInfo = ((NodeInfo2)node.getUserObject());
 		boolean foundYes = false;
 		boolean foundNo = false;

@@ -217,11 +217,11 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 			agentPercentTables.add(new Vector());
 			categoryStatTitles.add(createCategoryColumns(AppSettings.localization.getTerm("label.Category_statistics")));
 			categoryStatValues.add(buildElapsedRows(category));
-			categoryStatTables.add(new DataTablePanel(null, (ColumnSpec[])((Vector)categoryStatTitles).get(i), (Object[][])((Vector)categoryStatValues).get(i)));
+			categoryStatTables.add(new DataTablePanel(null, (ColumnSpec[])categoryStatTitles.get(i), (Object[][])categoryStatValues.get(i)));
 			((DataTablePanel)categoryStatTables.get(i)).getPanel().setBackground(COLOR_PROGRESSDETAILS_CATEGORY);
 			categoryTimeTitles.add(createResultColumns());
 			categoryTimeValues.add(buildResultRows(category));
-			categoryTimeTables.add(new DataTablePanel(null, (ColumnSpec[])((Vector)categoryTimeTitles).get(i), (Object[][])((Vector)categoryTimeValues).get(i)));
+			categoryTimeTables.add(new DataTablePanel(null, (ColumnSpec[])categoryTimeTitles.get(i), (Object[][])categoryTimeValues.get(i)));
 			((DataTablePanel)categoryTimeTables.get(i)).getPanel().setBackground(COLOR_PROGRESSDETAILS_CATEGORY);
 
 			// agent tabs/tables (1 per agent of same category)
@@ -631,7 +631,7 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 					final int NB_ATTEMPTS = 5;
 					for(int j = 0; j < NB_ATTEMPTS; j++)
 					{
-						items = ServiceLocator.getConfigService().getSequencedItems("" + ((Vector)monitorIds).get(i), "" + serverLastCursors.get(serverId));
+						items = ServiceLocator.getConfigService().getSequencedItems("" + monitorIds.get(i), "" + serverLastCursors.get(serverId));
 
 						if(items != null && items.getItems().size() > 0)
 						{
@@ -970,7 +970,7 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 				for(SortKeyDescriptor res : (ArrayList<SortKeyDescriptor>)executionTmp)
 				{
 					final long timestamp = res.key;
-					final short testResult = (short)res.code;
+					final short testResult = res.code;
 					totalCount++;
 
 					switch(testResult)

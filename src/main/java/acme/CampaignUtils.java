@@ -43,7 +43,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		Document    xml_campaign = null;
 		NodeList    objects   = null;
 		for (int i = 0; i < camp_ids_int.size(); i++) {
-			xml_campaign = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignTestsXml(""+camp_ids_int.get(i)));
+			xml_campaign = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignTestsXml(""+camp_ids_int.get(i)));
 			objects   = CXmlDocumentFactory.getNodeObjListFromXPath(xml_campaign.getFirstChild(), "object/@id");
 			int     test_id   = -1;
 			for (int j = 0; j < objects.getLength(); j++) {
@@ -110,7 +110,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		
 		// retrieve list of all tests in the campaigns and sort them according to test status
 		for (int i = 0; i < campaigns.size(); i++) {
-			xml_campaign = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignResultsXml((String) campaigns.get(i)));
+			xml_campaign = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignResultsXml((String) campaigns.get(i)));
 			objects   = CXmlDocumentFactory.getNodeObjListFromXPath(xml_campaign.getFirstChild(), "test");
 			
 			int     test_id   = -1;
@@ -260,8 +260,8 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 			// tree_items_agents, tree_items_instances and tree_items_status are indexed in
 			// parallel: outer index is the campaign position, inner index the tree node.
 			for (int j = 0; j < ((Vector)tree_items_agents.get(i)).size(); j++) {
-				test_agent_id     = (int) ((Integer) ((Vector) tree_items_agents.get(i)).get(j)).intValue();
-				last_item         = (int) ((Integer)((Vector)tree_items_instances.get(i)).get(j)).intValue();
+				test_agent_id     = ((Integer) ((Vector) tree_items_agents.get(i)).get(j)).intValue();
+				last_item         = ((Integer)((Vector)tree_items_instances.get(i)).get(j)).intValue();
 				test_status       = (Short) ((Vector)tree_items_status.get(i)).get(j);
 				// Instance counts per agent are summed over every campaign, e.g. 2 nodes on agent
 				// 7 in one campaign and 3 in another give agents_db[7] = 5.
@@ -294,10 +294,10 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		Enumeration e           = agents_db.keys();
 		while (e.hasMoreElements()) {
 			test_agent_id = ((Integer)e.nextElement()).intValue();
-			xml_session = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAgentInstancesXml(""+merged_id, ""+test_agent_id));
-			objects     = (NodeList) CXmlDocumentFactory.getNodeObjListFromXPath((Node)xml_session.getFirstChild(), "instance");
+			xml_session = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAgentInstancesXml(""+merged_id, ""+test_agent_id));
+			objects     = CXmlDocumentFactory.getNodeObjListFromXPath(xml_session.getFirstChild(), "instance");
 			for (int j = 0; j < objects.getLength(); j++) {
-				instance_id = Integer.parseInt((String) objects.item(j).getAttributes().getNamedItem("id").getNodeValue());
+				instance_id = Integer.parseInt(objects.item(j).getAttributes().getNamedItem("id").getNodeValue());
 				// The first instance of an agent starts a new list, discarding any list previously
 				// stored for it; later ones append to the stored list.
 				if (j == 0) {
@@ -320,14 +320,14 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		int  int_instance_id = 0;
 		for (int i = 0; i < multiple_camps_ids.size(); i++) {
 			for (int j = 0; j < ((Vector) tree_items.get(i)).size(); j++) {
-				test_agent_id = (int) ((Integer) ((Vector) tree_items_agents.get(i)).get(j)).intValue();
+				test_agent_id = ((Integer) ((Vector) tree_items_agents.get(i)).get(j)).intValue();
 				// Instances are handed out per agent in node order with a running position, so the
 				// k-th node met on an agent takes that agent's k-th instance; more nodes than
 				// instances throws ArrayIndexOutOfBoundsException.
 				for (int k = 0; k < ((Vector) ((Vector) tree_items.get(i)).get(j)).size(); k++) {
-					int_test_id          = (int) ((Integer) ((Vector) ((Vector) tree_items.get(i)).get(j)).get(k)).intValue();
-					test_instance_id     = (int) ((Integer) test_pos_instances.get(test_agent_id)).intValue();
-					int_instance_id      = (int) ((Integer) ((Vector) agents_instances.get(test_agent_id)).elementAt(test_instance_id)).intValue();
+					int_test_id          = ((Integer) ((Vector) ((Vector) tree_items.get(i)).get(j)).get(k)).intValue();
+					test_instance_id     = ((Integer) test_pos_instances.get(test_agent_id)).intValue();
+					int_instance_id      = ((Integer) ((Vector) agents_instances.get(test_agent_id)).elementAt(test_instance_id)).intValue();
 					tests_instances.put(int_test_id, int_instance_id);
 					test_pos_instances.put(test_agent_id, test_instance_id + 1);
 				}
@@ -469,7 +469,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel mrg sess]  ", "agents affected: "+agents_db);
 		
 		// Retrieves instances identifiers for the merged session on selected agents and save them in a vector for each agent
-		Document    xml_session = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAgentInstancesXml(""+merged_id, ""+agent_id));
+		Document    xml_session = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAgentInstancesXml(""+merged_id, ""+agent_id));
 		// Only the first instance id of the chosen agent is read; every test node is mapped to it
 		// below.
 		int         pos         = CXmlDocumentFactory.getNodeIntegerValueFromXPath(xml_session.getFirstChild(), "instance/@id");
@@ -605,8 +605,8 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		if (correct_session) {
 			// Delete all prior attachments. Get a list of all current attachments
 			// - table_exec
-			xml_session = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttachmentsXml("table_exec", "testcase_exec", ""+test_instance));
-			objects     = CXmlDocumentFactory.getNodeObjListFromXPath((Node)xml_session.getFirstChild(), "object");
+			xml_session = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttachmentsXml("table_exec", "testcase_exec", ""+test_instance));
+			objects     = CXmlDocumentFactory.getNodeObjListFromXPath(xml_session.getFirstChild(), "object");
 			for (int j = 0; j < objects.getLength(); j++) {
 				existing_attachments.add(Integer.valueOf(Integer.parseInt((objects.item(j)).getAttributes().getNamedItem("id").getNodeValue())));
 			}
@@ -616,8 +616,8 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		}
 		
 		// - table_exec
-		xml_session = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttachmentsXml("table_exec", "testcase_exec", ""+merged_id));
-		objects     = (NodeList) CXmlDocumentFactory.getNodeObjListFromXPath((Node)xml_session.getFirstChild(), "object");
+		xml_session = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttachmentsXml("table_exec", "testcase_exec", ""+merged_id));
+		objects     = CXmlDocumentFactory.getNodeObjListFromXPath(xml_session.getFirstChild(), "object");
 		int attachment_id = 0;
 		int      att_rows = 0;
 		for (int j = 0; j < objects.getLength(); j++) {

@@ -51,8 +51,8 @@ public class CheckboxCellEditor4 implements ImportTask, TableCellEditor{
 				case 1: {
 					// Expanding before setNodeState means the recursive state change reaches nodes
 					// that are collapsed at this moment.
-					controller.expandNodeRecursively((FilterableTreeNode)node);
-					controller.setSelectStateAll((FilterableTreeNode) node, nextState);
+					controller.expandNodeRecursively(node);
+					controller.setSelectStateAll(node, nextState);
 					// The parent is refreshed as well, since its displayed state can depend on
 					// this child.
 					controller.updateSelectState((FilterableTreeNode) node.getParent());
@@ -64,8 +64,8 @@ public class CheckboxCellEditor4 implements ImportTask, TableCellEditor{
 
 				case 2: 
 				case 3: {
-					controller.expandNodeRecursively((FilterableTreeNode)node);
-					controller.setSelectStateAll((FilterableTreeNode) node, nextState);
+					controller.expandNodeRecursively(node);
+					controller.setSelectStateAll(node, nextState);
 					controller.updateSelectState((FilterableTreeNode) node.getParent());
 					CTraceUtils.trace((short) 3,AppContext.traceLevel,true, "[checkbox edit ]  ", "repainting...");
 					table.revalidate();

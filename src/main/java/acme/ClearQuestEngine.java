@@ -454,7 +454,7 @@ implements ImportTask, DefectDataSource
             {
                 int projectId = ((Integer)e.nextElement()).intValue();
                 LabeledItem project  = (LabeledItem)issueGroups.get(projectId);
-                Hashtable issues = (Hashtable)getIssuesFor(project.value);
+                Hashtable issues = getIssuesFor(project.value);
                 this.projectIssues.put(project.value,issues);    
             }
         }

@@ -90,7 +90,7 @@ public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
     treeAccess = treeModel = new SpecificationTreeModel(treeType);
     // The comparator takes the model itself, so it must be set after the model is created and
     // before the root is attached.
-    treeModel.setComparator(new TreeNodeComparator2((SpecificationTreeModel) treeModel));
+    treeModel.setComparator(new TreeNodeComparator2(treeModel));
 
     treeModel.setRoot(rootNode);
     // Stats go bottom-up before the table is built. This pass refreshes only the children, so the
@@ -116,15 +116,15 @@ public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
       treeView
           .getColumnModel()
           .getColumn(i)
-          .setPreferredWidth(((SpecificationTreeModel) treeModel).getSelectedColumns()[i]);
+          .setPreferredWidth(treeModel.getSelectedColumns()[i]);
       treeView
           .getColumnModel()
           .getColumn(i)
-          .setMinWidth(((SpecificationTreeModel) treeModel).getSortColumns()[i]);
+          .setMinWidth(treeModel.getSortColumns()[i]);
       treeView
           .getColumnModel()
           .getColumn(i)
-          .setMaxWidth(((SpecificationTreeModel) treeModel).getHiddenColumns()[i]);
+          .setMaxWidth(treeModel.getHiddenColumns()[i]);
     }
 
     CTraceUtils.trace(
@@ -155,7 +155,7 @@ public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
     for (int i = 0; i < treeModel.getColumnCount(); i++) {
       // A null entry leaves the column's default renderer. A class not in this chain is skipped in
       // silence.
-      Class cellClass = ((SpecificationTreeModel) treeModel).getColumnTypes()[i];
+      Class cellClass = treeModel.getColumnTypes()[i];
       if (cellClass != null) {
         CTraceUtils.trace(
             (short) 4,
@@ -207,7 +207,7 @@ public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
       // read-only.
       if (!loaded) {
         // set the custom cell editors for specific columns (if any)
-        cellClass = ((SpecificationTreeModel) treeModel).getEditorTypes()[i];
+        cellClass = treeModel.getEditorTypes()[i];
         if (cellClass != null) {
           CTraceUtils.trace(
               (short) 4,

@@ -44,7 +44,7 @@ public class CoveringArrayGenerator extends AbstractIntMatrix {
 		}
 
 		System.out.println((new StringBuilder()).append("Total number of combinations: ").append(combinationCount).toString());
-		levels = (int[]) aLevels.clone();
+		levels = aLevels.clone();
 		seed = aSeed;
 		// With fewer than two parameters there are no pairs to cover, so the tables below are
 		// never built and reset returns an empty matrix.

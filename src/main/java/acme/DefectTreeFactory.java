@@ -60,7 +60,7 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
 		    || p_rootType == 6);
 
         treeAccess = model = new ColumnLayout(rootType);
-        model.setNodeHandler(new TreeNodeComparator5((ColumnLayout)model));
+        model.setNodeHandler(new TreeNodeComparator5(model));
         model.setRootNode(rootNode);
         
         // recursively propagate (ascending) stats for node
@@ -81,9 +81,9 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
         // this loop throws.
         for (int i = 0; i < model.getColumnCount(); i++)
         {
-            table.getColumnModel().getColumn(i).setPreferredWidth(((ColumnLayout)model).getPreferredWidths()[i]);
-            table.getColumnModel().getColumn(i).setMinWidth(((ColumnLayout)model).getMinimumWidths()[i]);
-            table.getColumnModel().getColumn(i).setMaxWidth(((ColumnLayout)model).getMaximumWidths()[i]);
+            table.getColumnModel().getColumn(i).setPreferredWidth(model.getPreferredWidths()[i]);
+            table.getColumnModel().getColumn(i).setMinWidth(model.getMinimumWidths()[i]);
+            table.getColumnModel().getColumn(i).setMaxWidth(model.getMaximumWidths()[i]);
         }
 
         CTraceUtils.trace((short)4, AppContext.traceLevel, true, me, "setting renderer for the tree...");
@@ -108,7 +108,7 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
         // listed below is ignored silently.
         for (int i = 0; i < model.getColumnCount(); i++)
         {
-            Class rendererClass = ((ColumnLayout)model).getRendererClasses()[i];
+            Class rendererClass = model.getRendererClasses()[i];
             if (rendererClass != null)
             {
                 CTraceUtils.trace((short)4, AppContext.traceLevel, true, me, "setting renderer for column " + i + "...");
@@ -131,7 +131,7 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
 
             if (!readOnly)
             {
-                Class editorClass = ((ColumnLayout)model).getEditorClasses()[i];
+                Class editorClass = model.getEditorClasses()[i];
                 if (editorClass != null)
                 {
                     CTraceUtils.trace((short)4, AppContext.traceLevel, true, me, "setting editor for column " + i + "...");
@@ -222,7 +222,7 @@ public class DefectTreeFactory extends ObjectTreeManager implements ImportTask
             while (childs.hasMoreElements())
             {
                 FilterableTreeNode aChild = (FilterableTreeNode)childs.nextElement();
-                propagateStatsUp((FilterableTreeNode)aChild);
+                propagateStatsUp(aChild);
             }
             int tabTmp[] = new int[DefectDataSource.LEVELS_LONG.length];
             int tab2Tmp[] = new int[DefectDataSource.LEVELS_ALT.length];

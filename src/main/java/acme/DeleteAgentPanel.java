@@ -25,7 +25,7 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 
 	public DeleteAgentPanel(ItemDetailPanel3 derivedPanel) {
 		super(derivedPanel.getTreeTableNode());
-		agent=(AgentNodeData)((FilterableTreeNode)treeTableNode).getUserObject();
+		agent=(AgentNodeData)treeTableNode.getUserObject();
 		buttons=new ControlBar(0L+1L+2L, this);
 		selectedNodes= AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();//use the selectedVector to determine
 		agentNames=new Vector();

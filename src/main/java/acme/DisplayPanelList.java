@@ -21,13 +21,13 @@ public class DisplayPanelList extends BasePanel {
 	   CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp attach   ]  ", "disp panel list constructed");
 
 		contentPanel = new JPanel();
-		((JPanel)contentPanel).setLayout(new BoxLayout((JPanel)contentPanel, BoxLayout.Y_AXIS));
+		contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
 		
-		((JPanel)contentPanel).setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
+		contentPanel.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
 		
 		JLabel label = new JLabel(AppContext.localization.getTerm("label.nothing_to_configure_for_cpu"));
 					
-		((JPanel)contentPanel).add(label);
+		contentPanel.add(label);
 			
 	}
 

@@ -36,7 +36,7 @@ public class DisplayPanelList2
       // create the display list
       this.treeFactory = new DefectTreeFactory(this); 
                
-      DefectTreeFactory dtf = (DefectTreeFactory) this.treeFactory;
+      DefectTreeFactory dtf = this.treeFactory;
       dtf.buildTree((short) 6, tn, translationTable, lookUpTable);
    
       // Auto-expansion happens only when the table has fewer entries than the configured maximum;

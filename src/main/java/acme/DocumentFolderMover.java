@@ -91,7 +91,7 @@ public class DocumentFolderMover extends ObjectTreeManager implements ImportTask
         // setup renderers and editors for the columns of the tree
         for(int i=0;i<treeAccess.getColumnCount();i++)
         {
-            Class typ=(Class)((DocumentTreeModel)treeAccess).getColumnTypes()[i];
+            Class typ=((DocumentTreeModel)treeAccess).getColumnTypes()[i];
             // A null type leaves the column's default renderer in place.
             if(typ!=null)
             {
@@ -110,7 +110,7 @@ public class DocumentFolderMover extends ObjectTreeManager implements ImportTask
             // When loaded is true no editors are installed, so the columns keep their defaults.
             if(!loaded)
             {
-                typ=(Class)((DocumentTreeModel)treeAccess).getEditorTypes()[i];
+                typ=((DocumentTreeModel)treeAccess).getEditorTypes()[i];
                 if(typ!=null)
                 {
                     CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[doc tree fact ]  ", "setting editor for column "+i+"...");

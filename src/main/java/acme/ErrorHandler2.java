@@ -1902,7 +1902,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			int key = ((Integer)iter.next()).intValue();
 			int position = key;
 			if (position > lastIndexWithinTab) position = lastIndexWithinTab; //clamp so that positioned items don't end up inside a tab
-			Node item = (Node)itemsNode.removeChild ((Node)sortedPositions.get(key));
+			Node item = itemsNode.removeChild ((Node)sortedPositions.get(key));
 			try {
 				// When position is at or beyond elements.size(), Vector.get throws, and the item
 				// is appended at the end instead.
@@ -2682,7 +2682,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			attr=map.getNamedItem("id");
 			// Each node must carry a numeric id attribute; a missing attribute or a non-numeric
 			// value throws instead of being skipped.
-			ids.add(Integer.valueOf((String)attr.getNodeValue()));
+			ids.add(Integer.valueOf(attr.getNodeValue()));
 		}
 		return ids;
 	}
@@ -2989,7 +2989,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","a license exists: "+versionKey);
 				// Each matching license refreshes the shared enabled user count, so the dialogs
 				// compare against the current total.
-				AppSettings.enabledUserCount=(int)ServiceLocator.getConfigService().getEnabledUserCount();
+				AppSettings.enabledUserCount=ServiceLocator.getConfigService().getEnabledUserCount();
 				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","currently enabled users: "+AppContext.enabledUserCount);
 				pluginLicenseKey="license.plugin."+versionKey;
 				// Unlike the methods below, this lookup is not guarded, so a license key missing
@@ -3034,7 +3034,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		int[] result = new int[2];
 		result[0]=0;
 		result[1]=0;
-		int nbEnabledUsers=(int)ServiceLocator.getConfigService().getEnabledUserCount();
+		int nbEnabledUsers=ServiceLocator.getConfigService().getEnabledUserCount();
 		CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","nbEnabledUsers = "+nbEnabledUsers);
 		result[0]=nbEnabledUsers;
 
@@ -3048,7 +3048,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			versionKey=(String)enum_.nextElement();
 			if (versionKey.startsWith("SUPPORT_") || versionKey.startsWith("ZENRANO_") || versionKey.equals("QALMED")){
 				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","a license exists: "+versionKey);
-				AppSettings.enabledUserCount=(int)ServiceLocator.getConfigService().getEnabledUserCount();
+				AppSettings.enabledUserCount=ServiceLocator.getConfigService().getEnabledUserCount();
 				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","currently enabled users: "+AppContext.enabledUserCount);
 				pluginLicenseKey="license.plugin."+versionKey;
 				try{
@@ -3078,7 +3078,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	// ---------------------------------------------------------------------------------
 	public static String getLicenseWarning(int additionalUsers, CLocalization localization){
 		if (AppContext.pluginVersions==null){
-			int nbEnabledUsers=(int)ServiceLocator.getConfigService().getEnabledUserCount();
+			int nbEnabledUsers=ServiceLocator.getConfigService().getEnabledUserCount();
 			CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","currently enabled users: "+nbEnabledUsers);
 			// Without any plugin versions, a fixed limit of 4 users applies. For example, 3
 			// enabled plus 2 additional gives 5, which is over 4 and returns the warning.
@@ -3099,7 +3099,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			versionKey=(String)enum_.nextElement();
 			if (versionKey.startsWith("SUPPORT_") || versionKey.startsWith("ZENRANO_") || versionKey.equals("QALMED")){
 				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","a license exists: "+versionKey);
-				int nbEnabledUsers=(int)ServiceLocator.getConfigService().getEnabledUserCount();
+				int nbEnabledUsers=ServiceLocator.getConfigService().getEnabledUserCount();
 				CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[utilities     ]  ","currently enabled users: "+nbEnabledUsers);
 				pluginLicenseKey="license.plugin."+versionKey;
 				try{
@@ -4550,7 +4550,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
       }
       /* iterate over all keys */
       for (int k=0;k<keysArray.length();k++) {
-        JSONObject listJO  =((JSONObject)keysArray.getJSONObject(k));
+        JSONObject listJO  =keysArray.getJSONObject(k);
         int        testId  =listJO.getInt("id");
         Vector     issueList=new Vector();
         keyObject=listJO.get("value");

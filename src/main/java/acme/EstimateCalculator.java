@@ -583,7 +583,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 				if(rootF != null) {
 					CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "company: "+companyName);
 					boolean comma2 = false;
-					for (Iterator i2 = ((ArrayList) rootF.idArray).iterator(); i2.hasNext();) {
+					for (Iterator i2 = rootF.idArray.iterator(); i2.hasNext();) {
 						Integer rootFolderId = (Integer) i2.next();
 						int rootFolderIdNum = rootFolderId.intValue();
 						// Root folder ids of 13 or below are never listed, even for the all-access
@@ -624,7 +624,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 	private void appendFolderNodes(HttpSession httpSession, Vector rootFolders, HashMap allFolders, HashMap allSuts, HashMap sutsRequirements, HashMap sutPerformances, int currentFolderId, CNameAndIdArrayDescriptor currentFolder, StringBuffer sbNodes, Vector memberships, String listPrivatePartitionIds) {
 		boolean comma = false;
 		if(currentFolder.idArray != null) {
-			for (Iterator iFl = ((ArrayList) currentFolder.idArray).iterator(); iFl.hasNext();) {
+			for (Iterator iFl = currentFolder.idArray.iterator(); iFl.hasNext();) {
 				Integer folderId = (Integer) iFl.next();
 				int folderIdNum = folderId.intValue();
 				if(memberships.contains(10) || listPrivatePartitionIds.equals("10") || rootFolders.contains(folderIdNum)) {
@@ -7756,7 +7756,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 						new CCustomFieldIdTypeOperatorAndValueDescriptor(
 								customFieldId,
 								(short) customFieldType,
-								(String) o, (String) v));
+								o, v));
 			} else if (f.startsWith("attr_")) {
 
 				int attrNameId = -1;
@@ -7783,7 +7783,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
 						new CCustomFieldIdTypeOperatorAndValueDescriptor(
 								attrNameId,
 								(short) attrType,
-								(String) o, (String) v));
+								o, v));
 			} else {
 				System.err.println("invalid fieldName: " + f);
 			}

@@ -169,7 +169,7 @@ public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
         // Each step needs status, timeStamp and message attributes, plus step and check when
         // flagMetadata is set; a missing one throws.
         for (int j = 0, max = occurrences.getLength(); j < max; j++) {
-        	occurrenceNode = (Node) occurrences.item(j);
+        	occurrenceNode = occurrences.item(j);
             // The status attribute must parse as a short, e.g. "2"; non-numeric text throws
             // NumberFormatException.
             statusColor = ManualLauncherUtils.resultColor(Short.parseShort(occurrenceNode.getAttributes().getNamedItem("status").getNodeValue()));

@@ -61,7 +61,7 @@ public class FilterTreeFactory extends ObjectTreeManager
 		// Every call replaces the model, root, maps, table, scroll pane, toolbar and main panel,
 		// so a rebuild drops all previous tree state.
 		treeAccess = treeModel = new FilterTreeModel(treeType);
-		treeModel.setNodeHandler(new NodeNameComparator((FilterTreeModel) treeModel));
+		treeModel.setNodeHandler(new NodeNameComparator(treeModel));
 
 		// The filter XML decoded here becomes the root's user object, and populateNode then hangs
 		// the nested "object" children beneath it.
@@ -84,11 +84,11 @@ public class FilterTreeFactory extends ObjectTreeManager
 		// setting column layout
 		for (int i = 0; i < treeModel.getColumnCount(); i++) {
 			treeTable.getColumnModel().getColumn(i).setPreferredWidth(
-				((FilterTreeModel) treeModel).getSelectedColumns()[i]);
+				treeModel.getSelectedColumns()[i]);
 			treeTable.getColumnModel().getColumn(i).setMinWidth(
-				((FilterTreeModel) treeModel).getSortColumns()[i]);
+				treeModel.getSortColumns()[i]);
 			treeTable.getColumnModel().getColumn(i).setMaxWidth(
-				((FilterTreeModel) treeModel).getHiddenColumns()[i]);
+				treeModel.getHiddenColumns()[i]);
 		}
 
 		// setting UI, renderer and selection listener for the tree
@@ -101,11 +101,11 @@ public class FilterTreeFactory extends ObjectTreeManager
 
 		// tracing renderer/editor for other columns
 		for (int i = 0; i < treeModel.getColumnCount(); i++) {
-			if (((FilterTreeModel) treeModel).getColumnTypes()[i] != null) {
+			if (treeModel.getColumnTypes()[i] != null) {
 				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 						"[filt tree fact]  ", "setting renderer for column " + i + "...");
 			}
-			if (((FilterTreeModel) treeModel).getEditorTypes()[i] != null) {
+			if (treeModel.getEditorTypes()[i] != null) {
 				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 						"[filt tree fact]  ", "setting editor for column " + i + "...");
 			}

@@ -73,7 +73,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		targetRestrictions.add(Short.valueOf((short) 3));
 		// The destination tree is a copy, so indexing and selecting in it does not alter the
 		// shared model.
-		FilterableTreeNode testFolders = (FilterableTreeNode) ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
+		FilterableTreeNode testFolders = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
 		Hashtable nodes = new Hashtable();
 		Hashtable inverseNodes = new Hashtable();
 		ObjectTreeManager.indexTree(testFolders, nodes, inverseNodes);
@@ -129,7 +129,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		testOptionGroup.add(skipTestOption);
 		testOptionsPanel.add(skipTestOption);
 
-		FilterableTreeNode rootNode = (FilterableTreeNode) ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
+		FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
 		Hashtable userGroupNodes = new Hashtable();
 		Hashtable userGroupInverseNodes = new Hashtable();
 		ObjectTreeManager.indexTree(rootNode, userGroupNodes, userGroupInverseNodes);
@@ -329,7 +329,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		// then.
 		if(originFolder.idArray != null)
 		{
-			for(Iterator iterator = ((ArrayList) originFolder.idArray).iterator(); iterator.hasNext();)
+			for(Iterator iterator = originFolder.idArray.iterator(); iterator.hasNext();)
 			{
 				int originSubId = ( (Integer) iterator.next() ).intValue();
 				String folderName = ( (CNameAndIdArrayDescriptor) folderTree.get( Integer.valueOf( originSubId )) ).name;
@@ -370,7 +370,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 			if(folderNodeChildren != null)
 			{
 				int newTestId = 0;
-				for(Iterator iterator = ((ArrayList) folderNodeChildren.idArray).iterator(); iterator.hasNext();)
+				for(Iterator iterator = folderNodeChildren.idArray.iterator(); iterator.hasNext();)
 				{
 					int originId2 = ( (Integer) iterator.next() ).intValue();
 					// requirementMap supplies the name and description used for the new test,
@@ -411,7 +411,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 			if(folderNodeChildren != null)
 			{
 				int newTestId = 0;
-				for(Iterator iterator = ((ArrayList) folderNodeChildren.idArray).iterator(); iterator.hasNext();)
+				for(Iterator iterator = folderNodeChildren.idArray.iterator(); iterator.hasNext();)
 				{
 					int originId2 = ( (Integer) iterator.next() ).intValue();
 					NamePair namePair = (NamePair) requirementMap.get( Integer.valueOf(originId2));

@@ -500,7 +500,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
                 JSONObject authorObj = issue.getJSONObject("author");
                 String owner = "";
                 if (authorObj != null) {
-                  owner = (String) authorObj.getString("name");
+                  owner = authorObj.getString("name");
                 }
                 
                 StringBuffer owners = new StringBuffer();
@@ -650,7 +650,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
       String owner = "";
       JSONObject authorObj = issue.getJSONObject("author");
       if (authorObj != null) {
-        owner = (String) authorObj.getString("name");
+        owner = authorObj.getString("name");
       }
             
       StringBuffer owners = new StringBuffer();

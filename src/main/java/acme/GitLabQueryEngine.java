@@ -154,7 +154,7 @@ public class GitLabQueryEngine implements ImportTask
                         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies# in the local store:" + cookies.size());
                         if (cookies.size() > 0)
                           {
-                            HttpCookie theCookie = (HttpCookie)cookies.get(0);
+                            HttpCookie theCookie = cookies.get(0);
                             if (theCookie != null)
                               {
                                 String sCookie2 = theCookie.toString();
@@ -183,7 +183,7 @@ public class GitLabQueryEngine implements ImportTask
 
               CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "header fields: " + map);
               // retrieve current cookies in the message header.
-              sCookie = (List<String>)map.get("Set-Cookie");
+              sCookie = map.get("Set-Cookie");
               CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies header: " + sCookie);
               if (cookieStore != null)
                 {
@@ -202,7 +202,7 @@ public class GitLabQueryEngine implements ImportTask
                                   CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies# in the header:" + cookies.size());
                                   if (cookies.size() > 0)
                                     {
-                                      HttpCookie theCookie2 = (HttpCookie)cookies.get(0);
+                                      HttpCookie theCookie2 = cookies.get(0);
                                       if (theCookie2 != null)
                                         {
                                           URI u = new URI(baseUrl);
@@ -316,7 +316,7 @@ public class GitLabQueryEngine implements ImportTask
                     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies# in the local store:" + cookies.size());
                     if (cookies.size() > 0)
                       {
-                        HttpCookie theCookie = (HttpCookie)cookies.get(0);
+                        HttpCookie theCookie = cookies.get(0);
                         if (theCookie != null)
                           {
                             String sCookie2 = theCookie.toString();
@@ -344,7 +344,7 @@ public class GitLabQueryEngine implements ImportTask
 
           CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "header fields: " + map);
           // retrieve current cookies in the message header.
-          sCookie = (List<String>)map.get("Set-Cookie");
+          sCookie = map.get("Set-Cookie");
           CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies header: " + sCookie);
           if (cookieStore != null)
             {
@@ -363,7 +363,7 @@ public class GitLabQueryEngine implements ImportTask
                               CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies# in the header:" + cookies.size());
                               if (cookies.size() > 0)
                                 {
-                                  HttpCookie theCookie2 = (HttpCookie)cookies.get(0);
+                                  HttpCookie theCookie2 = cookies.get(0);
                                   if (theCookie2 != null)
                                     {
                                       URI u = new URI(baseUrl);

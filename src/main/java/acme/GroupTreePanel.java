@@ -31,7 +31,7 @@ class GroupTreePanel implements TreeSpecHost {
         // Role ids must parse as integers; roles with no node in the tree are skipped.
         for (int i = 0; i < AppContext.allowedRoles.size(); i++) {
 
-            final String roleId = (String) (AppContext.allowedRoles.get(i));
+            final String roleId = AppContext.allowedRoles.get(i);
             potentialAssignedItemUniqueId = NodeInfo2.uniqueIdFor((short) 33, Integer.parseInt(roleId));
 
             potentialAssignedItem = (FilterableTreeNode) tree.getNodeIndex().get(potentialAssignedItemUniqueId);

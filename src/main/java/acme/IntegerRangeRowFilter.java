@@ -18,7 +18,7 @@ public class IntegerRangeRowFilter extends RowFilter
     {
         // The cell's string form is parsed as an int. Empty or non-numeric cells, and values
         // outside the int range, are always excluded.
-        String stringValue = ( String ) entry.getStringValue( column );
+        String stringValue = entry.getStringValue( column );
         int intValue = -1;
 
         // check if it is a parsable value

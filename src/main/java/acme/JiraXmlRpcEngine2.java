@@ -213,7 +213,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 					FilterableTreeNode projNode = new FilterableTreeNode(new RequirementNode((short)3, projNum, proj.toString(), proj.value));
 					_root.add(projNode);
 					
-					FilterableTreeNode node = (FilterableTreeNode)projNode;
+					FilterableTreeNode node = projNode;
 					ServiceLocator.getReportService();
 					TreeNotifier.addNode((short)4, node);
 
@@ -298,7 +298,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 				int projNum = (Integer)projectCacheEntry.getKey();
 				LabeledItem proj = (LabeledItem)projectCacheEntry.getValue();
 
-				if(connectorFolderAccessRights != null && !connectorFolderAccessRights.contains((int)projNum))
+				if(connectorFolderAccessRights != null && !connectorFolderAccessRights.contains(projNum))
 					continue ;
 
 				// The separator goes before every project except the first emitted one, so skipped
@@ -662,7 +662,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 		FilterableTreeNode targetNode = (FilterableTreeNode)AppContext.scriptIndex.get(key);
 		RequirementNode node = (RequirementNode)targetNode.getUserObject();
 
-		Hashtable  ist = (Hashtable)m_jira.getIssue(m_loginToken, node.getExternalId());
+		Hashtable  ist = m_jira.getIssue(m_loginToken, node.getExternalId());
 
 		// The local names do not match the fields they hold: createdTime holds the description,
 		// assignedTo holds the reporter, and creator holds the assignee. The labels below use

@@ -974,7 +974,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 
 		if (this.issueGroups.size() > 0) {
 
-			for (Iterator iProjects = ((Collection) (this.issueGroups.values())).iterator(); iProjects.hasNext();) {
+			for (Iterator iProjects = (this.issueGroups.values()).iterator(); iProjects.hasNext();) {
 				LabeledItem pair = (LabeledItem) iProjects.next();
 				overwrittenFilterProjectKeyVector.add(new Integer(pair.index));
 			}

@@ -161,12 +161,12 @@ public class MoveAssetPanel extends ResultsTabsPanel implements TreeSpecHost {
                 //process each asset that is being moved into new folder
                 for (int i = 0; i<itemIds.size(); i++) {
                     //make sure name doesn't exist to new folder yet
-                    RETURN_CODE = ServiceLocator.getConfigService().countMatches("table_asset", "asset_name", (String) itemNames.get(i), "folder_id", "" + targetFolderId);
+                    RETURN_CODE = ServiceLocator.getConfigService().countMatches("table_asset", "asset_name", itemNames.get(i), "folder_id", "" + targetFolderId);
                     // A match count above zero means the target folder already has an asset with
                     // that name, so this asset is skipped and reported.
                     if (RETURN_CODE <= 0) {
                         //ok, move new assets to new folder
-                        RETURN_CODE = ServiceLocator.getLogService().moveAssetToFolder((String) itemIds.get(i), "" +targetFolderId);
+                        RETURN_CODE = ServiceLocator.getLogService().moveAssetToFolder(itemIds.get(i), "" +targetFolderId);
                         // A negative return marks a failed move; the id goes into noDelete, and no
                         // message is shown for that list.
                         if (RETURN_CODE >= 0) {

@@ -104,7 +104,7 @@ public class MoveTestsPanel extends ResultsTabsPanel
 		//From the tree pick up the selected folder's id
 		int destinationId = 0;
 		String destinationName = "";
-		FilterableTreeNode destinationTreeNode = (FilterableTreeNode)treeTable.getChosenNode();
+		FilterableTreeNode destinationTreeNode = treeTable.getChosenNode();
 		if (destinationTreeNode != null)
 		{
 			TestNode destinationNodeData = (TestNode) (destinationTreeNode.getUserObject());

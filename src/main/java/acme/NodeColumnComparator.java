@@ -28,7 +28,7 @@ public class NodeColumnComparator implements ImportTask, NodeComparator4 {
 
 		if (sortColumn == columns.getNameColumn()) {
 			
-			result = ((String) a.toString()).compareTo((String) b.toString());
+			result = a.toString().compareTo(b.toString());
 				
 		} else if (sortColumn == columns.getTestCountColumn()) {
 			

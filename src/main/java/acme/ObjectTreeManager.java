@@ -1419,8 +1419,8 @@ public class ObjectTreeManager implements ImportTask {
                 if (parent != null) {
                     // Both select and filter state are recomputed for all ancestors after the
                     // subtree is set. Without this, ancestors would keep stale combined states.
-                    updateSelectStateUp((FilterableTreeNode) parent);
-                    updateFilterStateUp((FilterableTreeNode) parent);
+                    updateSelectStateUp(parent);
+                    updateFilterStateUp(parent);
                 }
             }
         }

@@ -24,7 +24,7 @@ public class ProgressCellRenderer2 extends DefaultTableCellRenderer implements I
     public ProgressCellRenderer2(FactTable FactTable, SutTreeTableModel context, boolean colored) {
         super();
         table = FactTable;
-        this.context = (SutTreeTableModel) context;
+        this.context = context;
         this.colored = colored;
     }
 

@@ -822,7 +822,7 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
   
   for (int i = 0; i < page.getLength(); i++)  
   {
-  	Node child = (Node)page.item(i);
+  	Node child = page.item(i);
 
   	String Name = null;
   	

@@ -1295,7 +1295,7 @@ implements ImportTask,NumericValues
       this.issueGroups = fetchProjects();
     }
     
-    for (Iterator it = (Iterator)this.issueGroups.values().iterator(); it.hasNext(); )
+    for (Iterator it = this.issueGroups.values().iterator(); it.hasNext(); )
     {
       LabeledItem proj = (LabeledItem)it.next();
       projectIds.add(proj.index);

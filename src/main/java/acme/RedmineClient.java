@@ -153,7 +153,7 @@ public class RedmineClient
                         if(cookies != null) {
                             CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies# in the local store:" + cookies.size() );
                             if(cookies.size() > 0) {
-                                HttpCookie cookie = (HttpCookie)cookies.get(0);
+                                HttpCookie cookie = cookies.get(0);
                                 if(cookie != null) {
                                     String cookieText = cookie.toString();
                                     CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", ">>> set cookie in the message: " + cookieText );

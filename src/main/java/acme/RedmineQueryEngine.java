@@ -508,7 +508,7 @@ implements ImportTask, SizeConstants
     // Lazily loads the caches on first use.
     if ((projectIssues == null) || (projectIssues.size() == 0))
       reloadProjectIssues();
-    for (Enumeration enu = (Enumeration) issueCache.keys(); enu.hasMoreElements();)
+    for (Enumeration enu = issueCache.keys(); enu.hasMoreElements();)
     { String projectChainedKey = ""+enu.nextElement();
       Hashtable h = (Hashtable) projectIssues.get(projectChainedKey);
       if (h.containsKey(id))

@@ -150,7 +150,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
         buttons = new ControlBar(0L + 1L + 2L, this);
 
         // The form node is the first child of the parsed document, the form element.
-        Node node = (Node) CXmlDocumentFactory.createXMLDoc(xmlStructure).getFirstChild();
+        Node node = CXmlDocumentFactory.createXMLDoc(xmlStructure).getFirstChild();
         form = new FormPanel(null, null, node);
         
         reportTypeCombo = (JComboBox)((ComboBoxFormItem)form.getItem(0).getCore()).getComponent();
@@ -206,7 +206,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
         NodeInfo2 userObject = (NodeInfo2)parent.getTreeTableNode().getUserObject();
         // For a root request this is the root node's id; for a folder request it is the folder
         // whose subtree is reported.
-        int folderId = ((NodeInfo2)userObject).getId();
+        int folderId = userObject.getId();
         // *** END *****************************************************************************************************
 
         if (nameField.length() == 0)

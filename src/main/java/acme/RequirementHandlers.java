@@ -438,7 +438,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             Node node = ServiceLocator.getConfigService().getRequirementContent(si, false, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
             // The manual coverage is the value of form item 7 in the requirement content. It is
             // cast to short, so the follow-up tests compare it as a whole percentage.
-            manualCoverage = (short) CXmlDocumentFactory.getNodeShortValueFromXPath(node, "//formItem[@id='7']/@value");
+            manualCoverage = CXmlDocumentFactory.getNodeShortValueFromXPath(node, "//formItem[@id='7']/@value");
         }
 
         Vector v = new Vector();
@@ -566,7 +566,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // instead of a manual value. Example: 25.0% with 1 test gives floor(75 * 1 / 25) = 3 more
         // tests; 80.0% with 3 tests gives floor(20 * 3 / 80) = 0, which is raised to 1.
         if (coverage < 100 && coverage > 0 && nbLinkedTests>0) {
-            int missingCoverage = (int) java.lang.Math.floor((double) ((100-coverage)*nbLinkedTests)/coverage);
+            int missingCoverage = (int) java.lang.Math.floor(((100-coverage)*nbLinkedTests)/coverage);
             missingCoverage = Math.max(missingCoverage, 1);
             if (missingCoverage>1) explanation.append("<br/>"+loc.getTerm("label.This_object_needs_more_coverage", "element.this_requirement", "element.tests", ""+missingCoverage)+"<br/>");
             else if (missingCoverage==1) explanation.append("<br/>"+loc.getTerm("label.This_object_needs_more_coverage", "element.this_requirement", "element.test", ""+missingCoverage)+"<br/>");

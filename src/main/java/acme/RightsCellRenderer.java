@@ -24,7 +24,7 @@ public class RightsCellRenderer extends DefaultTableCellRenderer implements Impo
 
     public RightsCellRenderer(FactTable table, ColumnLayout columnLayout, boolean colorByState) {
         this.table        = table;
-        this.columns      = (ColumnLayout)columnLayout;
+        this.columns      = columnLayout;
         this.colorByState = colorByState;
     }
 
@@ -50,7 +50,7 @@ public class RightsCellRenderer extends DefaultTableCellRenderer implements Impo
         CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- node      : " + ctn.getName());
 
         // Row colors
-        Color Color_Background = TreeRowPainter.rowColor((DefectTreeNode)ctn, isSelected, colorByState);
+        Color Color_Background = TreeRowPainter.rowColor(ctn, isSelected, colorByState);
         Color Color_Foreground = COLOR_VERY_DARK_BLUE;
 
         Object Value_Cell = value;

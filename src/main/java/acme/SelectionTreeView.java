@@ -51,7 +51,7 @@ class SelectionTreeView implements TreeSpecHost {
 		// Each allowed role must be a numeric string; it becomes a unique id of type 33, and roles
 		// not in the tree are skipped.
 		for (int i = 0; i < AppContext.allowedRoles.size(); i++) {
-			uniqueId = NodeInfo2.uniqueIdFor((short)33, Integer.parseInt((String)AppSettings.allowedRoles.get(i)));
+			uniqueId = NodeInfo2.uniqueIdFor((short)33, Integer.parseInt(AppSettings.allowedRoles.get(i)));
 			node = (FilterableTreeNode)treeView.getNodeIndex().get(uniqueId);
 			if (node != null)
 				results.add(node);

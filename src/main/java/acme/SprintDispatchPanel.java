@@ -90,7 +90,7 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
         
         docs = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSprintForm("" + sprintId));
         // Form item 3 holds the percentage used to turn ideal capacity into real capacity.
-        percentage = (short)CXmlDocumentFactory.getNodeShortValueFromXPath(
+        percentage = CXmlDocumentFactory.getNodeShortValueFromXPath(
                 docs.getFirstChild(), "formItem[@id='3']/@value");
         
         long myButtonStates = 0L;

@@ -56,7 +56,7 @@ public class SprintTabHost extends ResultsTabsPanel
     	// The form holds one mandatory integer item with id 0 and an empty value. submit() reads
     	// it back through getItemValue(0), so the two ids must match.
     	Document xml2 = CXmlDocumentFactory.createXMLDoc("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"+"<form><formItem type=\"integer\" id=\"" + 0 +"\" name=\"" +AppSettings.localization.getTerm("label.External_identifier") + "\" value=\"" + "" + "\" readOnly=\"" + "false" + "\" mandatory=\"" +"true"+"\"/></form>");
-    	Node root4 = (Node) xml2.getFirstChild();
+    	Node root4 = xml2.getFirstChild();
     	externalIdForm=new FormPanel(this, null, root4);
     	// The assignee and CC trees each get their own copy of the test-case model and their own
     	// indexes, so the two tabs do not share nodes.
@@ -121,7 +121,7 @@ public class SprintTabHost extends ResultsTabsPanel
         
     	// Checks run in this order: folder chosen, folder id positive, external id non-empty,
     	// external id unused, user selected. Nothing is written until all of them pass.
-    	FilterableTreeNode node = (FilterableTreeNode)folderTree.getTreeFactory().getChosenNode();
+    	FilterableTreeNode node = folderTree.getTreeFactory().getChosenNode();
     	if(node!=null)
     	{
     		DefectTreeNode dNode = (DefectTreeNode)node.getUserObject();
@@ -177,7 +177,7 @@ public class SprintTabHost extends ResultsTabsPanel
             Vector listIds=new Vector();
             // Every id attribute must parse as an int; otherwise parseInt throws
             // NumberFormatException.
-            NodeList nodes =(NodeList)CXmlDocumentFactory.getNodeObjListFromXPath(doc, "list/object/@id");
+            NodeList nodes =CXmlDocumentFactory.getNodeObjListFromXPath(doc, "list/object/@id");
             for(int k=0;k<nodes.getLength();k++)
             {
             	listIds.add(Integer.valueOf(Integer.parseInt(nodes.item(k).getNodeValue())));

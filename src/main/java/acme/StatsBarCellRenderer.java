@@ -84,7 +84,7 @@ implements ImportTask, IConstantsStyle
             if (column == model.successColumn)
             {
                 if (total > 0)
-                    percentage = (int) (100 * reqNode.nbSuccess / total);
+                    percentage = (100 * reqNode.nbSuccess / total);
                 if( reqNode.nbSuccess != 0)
                     displayValue = "" + reqNode.nbSuccess;
                 bar.setForeground(COLOR_RESULT_SUCCESS);
@@ -93,7 +93,7 @@ implements ImportTask, IConstantsStyle
                 if (column == model.failureColumn)
                 {
                     if (total > 0)
-                        percentage = (int) (100 * reqNode.nbFailure / total);
+                        percentage = (100 * reqNode.nbFailure / total);
                     if( reqNode.nbFailure != 0)
                         displayValue = "" + reqNode.nbFailure;
                     bar.setForeground(COLOR_RESULT_FAILURE);
@@ -102,7 +102,7 @@ implements ImportTask, IConstantsStyle
                     if (column == model.indefiniteColumn)
                     {
                         if (total > 0)
-                            percentage = (int) (100 * reqNode.nbIndefinite / total);
+                            percentage = (100 * reqNode.nbIndefinite / total);
                         if( reqNode.nbIndefinite != 0)
                             displayValue = "" + reqNode.nbIndefinite;
                         bar.setForeground(COLOR_RESULT_INDEFINITE);
@@ -111,7 +111,7 @@ implements ImportTask, IConstantsStyle
                         if (column == model.notExecutedColumn)
                         {
                             if (total > 0)
-                                percentage = (int) (100 * reqNode.nbNotExecuted / total);
+                                percentage = (100 * reqNode.nbNotExecuted / total);
                             if( reqNode.nbNotExecuted != 0)
                                 displayValue = "" + reqNode.nbNotExecuted;
                             bar.setForeground(COLOR_RESULT_NOT_EXECUTED);
@@ -119,7 +119,7 @@ implements ImportTask, IConstantsStyle
                         else  if (column == model.notExecutableColumn)
                         {
                             if (total > 0)
-                                percentage = (int) (100 * reqNode.nbNotExecutable / total);
+                                percentage = (100 * reqNode.nbNotExecutable / total);
                             if( reqNode.nbNotExecutable != 0)
 
                                 displayValue = "" + reqNode.nbNotExecutable;

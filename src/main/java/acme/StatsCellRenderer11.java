@@ -20,7 +20,7 @@ public class StatsCellRenderer11 extends DefaultTableCellRenderer implements Imp
      */
     public StatsCellRenderer11(FactTable table, SutTreeTableModel config, boolean colored) {
         this.table = table;
-        this.config = (SutTreeTableModel)config;
+        this.config = config;
         this.colored = colored;
     }
 

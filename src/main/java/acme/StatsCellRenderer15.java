@@ -22,7 +22,7 @@ public class StatsCellRenderer15 extends DefaultTableCellRenderer implements Imp
 	public StatsCellRenderer15(FactTable factTable, RequirementTreeModel treeModel, boolean useStatusColors)
 	{
 		model = factTable;
-		columns = (RequirementTreeModel)treeModel;
+		columns = treeModel;
 		this.useStatusColors = useStatusColors;
 	}
 	
@@ -57,7 +57,7 @@ public class StatsCellRenderer15 extends DefaultTableCellRenderer implements Imp
 		
 		// Columns other than count and select keep the look-and-feel text color.
 		Color fg = UIManager.getColor("Table.textForeground");
-		Object mutatedValue = (Object)value;
+		Object mutatedValue = value;
 		int nbTests;
 		
 		setFont( AppContext.verySmallPlainFont );

@@ -35,7 +35,7 @@ public class StatsCellRenderer4 extends DefaultTableCellRenderer implements Impo
         this.model = model;
         // The cast requires the provider to be a TestTreeTableModel. Any other implementation throws at
         // construction.
-        this.columns = (TestTreeTableModel)columns;
+        this.columns = columns;
         this.colorize = colorize;
     }
 

@@ -18,7 +18,7 @@ public class StatsCellRenderer6 extends DefaultTableCellRenderer implements Impo
      */
     public StatsCellRenderer6(FactTable model, SutTreeTableModel columnConfig, boolean compactView) {
         this.model = model;
-        this.models = (SutTreeTableModel) columnConfig;
+        this.models = columnConfig;
         this.compact = compactView;
     }
 

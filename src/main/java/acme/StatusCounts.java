@@ -51,7 +51,7 @@ public class StatusCounts extends CDescriptor
   {
     // Integer division truncates before Math.ceil, so ceil has no effect. For example, 1 of 3
     // gives 33, and the five percentages can add up to less than 100. A zero total gives 0.
-    return total() > 0 ? (int) ((short) Math.ceil((int) (firstCount * 100 / total()))) : 0;
+    return total() > 0 ? (int) ((short) Math.ceil((firstCount * 100 / total()))) : 0;
   }
 
   /**
@@ -60,7 +60,7 @@ public class StatusCounts extends CDescriptor
    */
   public int secondPercent()
   {
-    return total() > 0 ? (int) ((short) Math.ceil((int) (secondCount * 100 / total()))) : 0;
+    return total() > 0 ? (int) ((short) Math.ceil((secondCount * 100 / total()))) : 0;
   }
 
   /**
@@ -69,7 +69,7 @@ public class StatusCounts extends CDescriptor
    */
   public int thirdPercent()
   {
-    return total() > 0 ? (int) ((short) Math.ceil((int) (thirdCount * 100 / total()))) : 0;
+    return total() > 0 ? (int) ((short) Math.ceil((thirdCount * 100 / total()))) : 0;
   }
 
   /**
@@ -78,7 +78,7 @@ public class StatusCounts extends CDescriptor
    */
   public int fourthPercent()
   {
-    return total() > 0 ? (int) ((short) Math.ceil((int) (fourthCount * 100 / total()))) : 0;
+    return total() > 0 ? (int) ((short) Math.ceil((fourthCount * 100 / total()))) : 0;
   }
 
   /**
@@ -87,7 +87,7 @@ public class StatusCounts extends CDescriptor
      */
   public int fifthPercent()
   {
-    return total() > 0 ? (int) ((short) Math.ceil((int) (fifthCount * 100 / total()))) : 0;
+    return total() > 0 ? (int) ((short) Math.ceil((fifthCount * 100 / total()))) : 0;
   }
 
   /**

@@ -273,12 +273,12 @@ public class StepEditorUtils implements ImportTask, IConstants {
             for (int i = view.getComponentCount() - 3; i > (3 * (selectedRow - 1)); i -= 3) {
                 JTextPane nextStepComp = (JTextPane) view.getComponent(i + 1);
                 int index = ((Integer) indexByPane.get(nextStepComp)).intValue();
-                indexByPane.put((JTextPane) nextStepComp, index + 1);
-                descriptionPanesByIndex.put(index + 1, (JTextPane) nextStepComp);
+                indexByPane.put(nextStepComp, index + 1);
+                descriptionPanesByIndex.put(index + 1, nextStepComp);
 
                 JTextPane nextExpectedComp = (JTextPane) view.getComponent(i + 2);
-                indexByPane.put((JTextPane) nextExpectedComp, index + 1);
-                checkPanesByIndex.put(index + 1, (JTextPane) nextExpectedComp);
+                indexByPane.put(nextExpectedComp, index + 1);
+                checkPanesByIndex.put(index + 1, nextExpectedComp);
 
                 JLabel nextLabelComp = (JLabel) view.getComponent(i + 0);
                 nextLabelComp.setText("" + ((i / 3) + 1));
@@ -303,8 +303,8 @@ public class StepEditorUtils implements ImportTask, IConstants {
         stepComp.setFont(AppContext.normalCodeFont);
         stepComp.setInputVerifier(new PseudoHtmlInputVerifier(stepComp));
         stepComp.setBorder(stepTextBorder);
-        indexByPane.put((JTextPane) stepComp, selectedRow);
-        descriptionPanesByIndex.put(selectedRow, (JTextPane) stepComp);
+        indexByPane.put(stepComp, selectedRow);
+        descriptionPanesByIndex.put(selectedRow, stepComp);
         view.add(stepComp, scrollHorizontalPolicy, 3 * selectedRow + 1);
         // Spell checking is registered only when readOnlyMode is true.
         if (AppContext.readOnlyMode) {
@@ -323,8 +323,8 @@ public class StepEditorUtils implements ImportTask, IConstants {
         expectedComp.setFont(AppContext.normalCodeFont);
         expectedComp.setInputVerifier(new PseudoHtmlInputVerifier(expectedComp));
         expectedComp.setBorder(expectedTextBorder);
-        indexByPane.put((JTextPane) expectedComp, selectedRow);
-        checkPanesByIndex.put(selectedRow, (JTextPane) expectedComp);
+        indexByPane.put(expectedComp, selectedRow);
+        checkPanesByIndex.put(selectedRow, expectedComp);
         view.add(expectedComp, scrollHorizontalPolicy, 3 * selectedRow + 2);
         if (AppContext.readOnlyMode) {
             SpellChecker.register(expectedComp);
@@ -351,12 +351,12 @@ public class StepEditorUtils implements ImportTask, IConstants {
             for (int i = view.getComponentCount() - 3; i > (3 * selectedRow); i -= 3) {
                 JTextPane nextStepComp = (JTextPane) view.getComponent(i + 1);
                 int index = ((Integer) indexByPane.get(nextStepComp)).intValue();
-                indexByPane.put((JTextPane) nextStepComp, index + 1);
-                descriptionPanesByIndex.put(index + 1, (JTextPane) nextStepComp);
+                indexByPane.put(nextStepComp, index + 1);
+                descriptionPanesByIndex.put(index + 1, nextStepComp);
 
                 JTextPane nextExpectedComp = (JTextPane) view.getComponent(i + 2);
-                indexByPane.put((JTextPane) nextExpectedComp, index + 1);
-                checkPanesByIndex.put(index + 1, (JTextPane) nextExpectedComp);
+                indexByPane.put(nextExpectedComp, index + 1);
+                checkPanesByIndex.put(index + 1, nextExpectedComp);
 
                 JLabel nextLabelComp = (JLabel) view.getComponent(i + 0);
                 nextLabelComp.setText("" + ((i / 3) + 1));
@@ -378,8 +378,8 @@ public class StepEditorUtils implements ImportTask, IConstants {
         stepComp.setFont(AppContext.normalCodeFont);
         stepComp.setInputVerifier(new PseudoHtmlInputVerifier(stepComp));
         stepComp.setBorder(stepTextBorder);
-        indexByPane.put((JTextPane) stepComp, selectedRow + 1);
-        descriptionPanesByIndex.put(selectedRow + 1, (JTextPane) stepComp);
+        indexByPane.put(stepComp, selectedRow + 1);
+        descriptionPanesByIndex.put(selectedRow + 1, stepComp);
         view.add(stepComp, scrollHorizontalPolicy, 3 * (selectedRow + 1) + 1);
         if (AppContext.readOnlyMode) {
             SpellChecker.register(stepComp);
@@ -394,8 +394,8 @@ public class StepEditorUtils implements ImportTask, IConstants {
         expectedComp.setFont(AppContext.normalCodeFont);
         expectedComp.setInputVerifier(new PseudoHtmlInputVerifier(expectedComp));
         expectedComp.setBorder(expectedTextBorder);
-        indexByPane.put((JTextPane) expectedComp, selectedRow + 1);
-        checkPanesByIndex.put(selectedRow + 1, (JTextPane) expectedComp);
+        indexByPane.put(expectedComp, selectedRow + 1);
+        checkPanesByIndex.put(selectedRow + 1, expectedComp);
         view.add(expectedComp, scrollHorizontalPolicy, 3 * (selectedRow + 1) + 2);
         if (AppContext.readOnlyMode) {
             SpellChecker.register(expectedComp);

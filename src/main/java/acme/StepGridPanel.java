@@ -88,36 +88,36 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
     private IconRadioButton gridModeButton;
     JButton previewButton;
     Border borderFull = BorderFactory.createCompoundBorder(
-            BorderFactory.createMatteBorder(1, 1, 1, 1, (Color)UIManager.getColor("Table.gridColor")),
+            BorderFactory.createMatteBorder(1, 1, 1, 1, UIManager.getColor("Table.gridColor")),
             BorderFactory.createEmptyBorder(2, 2, 2, 2));
     Border borderIndexCell = BorderFactory.createCompoundBorder(
-            BorderFactory.createMatteBorder(0, 1, 1, 1, (Color)UIManager.getColor("Table.gridColor")),
+            BorderFactory.createMatteBorder(0, 1, 1, 1, UIManager.getColor("Table.gridColor")),
             BorderFactory.createEmptyBorder(2, 2, 2, 2));
     Border borderLeftCell = BorderFactory.createCompoundBorder(
-            BorderFactory.createMatteBorder(1, 0, 1, 1, (Color)UIManager.getColor("Table.gridColor")),
+            BorderFactory.createMatteBorder(1, 0, 1, 1, UIManager.getColor("Table.gridColor")),
             BorderFactory.createEmptyBorder(2, 2, 2, 2));
     Border borderStepCell = BorderFactory.createCompoundBorder(
-            BorderFactory.createMatteBorder(0, 0, 1, 1, (Color)UIManager.getColor("Table.gridColor")),
+            BorderFactory.createMatteBorder(0, 0, 1, 1, UIManager.getColor("Table.gridColor")),
             BorderFactory.createEmptyBorder(2, 2, 2, 2));
-    Border borderHeaderLeft = BorderFactory.createMatteBorder(1, 0, 1, 1, (Color)UIManager.getColor("Table.gridColor"));
+    Border borderHeaderLeft = BorderFactory.createMatteBorder(1, 0, 1, 1, UIManager.getColor("Table.gridColor"));
     Border borderCheckCell = BorderFactory.createCompoundBorder(
-            BorderFactory.createMatteBorder(0, 0, 1, 1, (Color)UIManager.getColor("Table.gridColor")),
+            BorderFactory.createMatteBorder(0, 0, 1, 1, UIManager.getColor("Table.gridColor")),
             BorderFactory.createEmptyBorder(2, 2, 2, 2));
     Border borderFullAlt = BorderFactory.createCompoundBorder(
-            BorderFactory.createMatteBorder(1, 1, 1, 1, (Color)UIManager.getColor("Table.gridColor")),
+            BorderFactory.createMatteBorder(1, 1, 1, 1, UIManager.getColor("Table.gridColor")),
             BorderFactory.createEmptyBorder(2, 2, 2, 2));
     Border borderTopLeft = BorderFactory.createCompoundBorder(
-            BorderFactory.createMatteBorder(0, 1, 1, 1, (Color)UIManager.getColor("Table.gridColor")),
+            BorderFactory.createMatteBorder(0, 1, 1, 1, UIManager.getColor("Table.gridColor")),
             BorderFactory.createEmptyBorder(2, 2, 2, 2));
     Border borderStepHeader = BorderFactory.createCompoundBorder(
-            BorderFactory.createMatteBorder(1, 0, 1, 1, (Color)UIManager.getColor("Table.gridColor")),
+            BorderFactory.createMatteBorder(1, 0, 1, 1, UIManager.getColor("Table.gridColor")),
             BorderFactory.createEmptyBorder(2, 2, 2, 2));
     Border borderStepPane = BorderFactory.createCompoundBorder(
-            BorderFactory.createMatteBorder(0, 0, 1, 1, (Color)UIManager.getColor("Table.gridColor")),
+            BorderFactory.createMatteBorder(0, 0, 1, 1, UIManager.getColor("Table.gridColor")),
             BorderFactory.createEmptyBorder(2, 2, 2, 2));
-    Border borderResultHeader = BorderFactory.createMatteBorder(1, 0, 1, 1, (Color)UIManager.getColor("Table.gridColor"));
+    Border borderResultHeader = BorderFactory.createMatteBorder(1, 0, 1, 1, UIManager.getColor("Table.gridColor"));
     Border borderCheckPane = BorderFactory.createCompoundBorder(
-            BorderFactory.createMatteBorder(0, 0, 1, 1, (Color)UIManager.getColor("Table.gridColor")),
+            BorderFactory.createMatteBorder(0, 0, 1, 1, UIManager.getColor("Table.gridColor")),
             BorderFactory.createEmptyBorder(2, 2, 2, 2));
     /**
      * Maps each step and check pane to its 1-based row. It holds two entries per row, which is why
@@ -227,7 +227,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
         // hasStepXml is true only when the XML is non-empty and yields a first node. Later code
         // uses it to decide whether to read step statuses at all.
         if (stepNodeXml != null && stepNodeXml.length() > 0) {
-            singleTestcaseNode = CXmlDocumentFactory.createXMLDoc((String) stepNodeXml).getFirstChild();
+            singleTestcaseNode = CXmlDocumentFactory.createXMLDoc(stepNodeXml).getFirstChild();
 
             if (singleTestcaseNode != null) {
                 hasStepXml = true;
@@ -242,7 +242,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
             originalXml = "<object type=\"root\"></object>";
         }
 
-        Node guidNode = CXmlDocumentFactory.createXMLDoc((String) originalXml).getFirstChild();
+        Node guidNode = CXmlDocumentFactory.createXMLDoc(originalXml).getFirstChild();
         JPanel northPanel = new JPanel(new BorderLayout());
         northPanel.setOpaque(false);
         northPanel.setBorder(BorderFactory.createEmptyBorder());
@@ -419,7 +419,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
         bottomButtonsAttributes[4] = bottomButtonsAttributes[4] + 1048576L;
         bottomButtonsAttributes[20] = bottomButtonsAttributes[20] + 256L;
         editToolbar = new FilterPanel(this, bottomButtonsAttributes, getTemplate());
-        editToolbar.getButtonBar().setBorder(BorderFactory.createMatteBorder(1, 1, 0, 1, (Color)UIManager.getColor("Table.gridColor")));
+        editToolbar.getButtonBar().setBorder(BorderFactory.createMatteBorder(1, 1, 0, 1, UIManager.getColor("Table.gridColor")));
         
         // The screenshot getters may return null when their bit wasn't set, so each one is
         // checked. Without the plugin the buttons stay as created but get a "not available"
@@ -567,8 +567,8 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
         if (hasResults) {
             resultsHeader = new JLabel(AppSettings.localization.getTerm("label.Results"));
             resultsHeader.setOpaque(true);
-            resultsHeader.setBackground((Color)UIManager.getColor("TableHeader.background"));
-            resultsHeader.setForeground((Color)UIManager.getColor("TableHeader.foreground"));
+            resultsHeader.setBackground(UIManager.getColor("TableHeader.background"));
+            resultsHeader.setForeground(UIManager.getColor("TableHeader.foreground"));
             resultsHeader.setFont(AppSettings.normalPlainFont);
             resultsHeader.setHorizontalTextPosition(JLabel.LEFT);
             resultsHeader.setHorizontalAlignment(JLabel.CENTER);
@@ -981,8 +981,8 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
         if (hasResults) {
             resultsHeader = new JLabel(AppSettings.localization.getTerm("label.Results"));
             resultsHeader.setOpaque(true);
-            resultsHeader.setBackground((Color)UIManager.getColor("TableHeader.background"));
-            resultsHeader.setForeground((Color)UIManager.getColor("TableHeader.foreground"));
+            resultsHeader.setBackground(UIManager.getColor("TableHeader.background"));
+            resultsHeader.setForeground(UIManager.getColor("TableHeader.foreground"));
             resultsHeader.setFont(AppSettings.normalPlainFont);
             resultsHeader.setHorizontalTextPosition(JLabel.LEFT);
             resultsHeader.setHorizontalAlignment(JLabel.CENTER);
@@ -1263,7 +1263,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
         // built is false, this is originalXml.
         currentXml = getTitle();
 
-        Node guidNode = CXmlDocumentFactory.createXMLDoc((String) currentXml).getFirstChild();
+        Node guidNode = CXmlDocumentFactory.createXMLDoc(currentXml).getFirstChild();
 
         this.displayMode = 1;
 
@@ -1292,7 +1292,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
 
         currentXml = getTitle();
 
-        Node guidNode = CXmlDocumentFactory.createXMLDoc((String) currentXml).getFirstChild();
+        Node guidNode = CXmlDocumentFactory.createXMLDoc(currentXml).getFirstChild();
 
         this.displayMode = 2;
 

@@ -106,7 +106,7 @@ public class SubSessionPanel extends BasePanel implements StepEditorView {
       mainPanel.add(treeFactory.getPanel(), BorderLayout.CENTER);
       // The control bar built in this constructor is also kept in the buttonPanel field and is
       // returned by getControlBar().
-      mainPanel.add(((ControlBar)controls).getButtonPanel(), BorderLayout.SOUTH);
+      mainPanel.add(controls.getButtonPanel(), BorderLayout.SOUTH);
    }
 
    @Override

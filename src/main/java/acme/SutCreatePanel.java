@@ -417,7 +417,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
                 // above, so a SUT with no indexed requirements keeps its default mean and never
                 // divides by zero. Example: weight 100, summed percentages 150 and time sum 30
                 // give a mean of round(1.5 / 30) = 0.
-                newSutData.setReqEstimatedTimeMean((short) Math.round(((double) (newSutData.score * reqEstimatedTimePctg) / 100) / reqEstimatedTimeSum));
+                newSutData.setReqEstimatedTimeMean((short) Math.round(((newSutData.score * reqEstimatedTimePctg) / 100) / reqEstimatedTimeSum));
             }
 
             // compute coverage wrt specifications

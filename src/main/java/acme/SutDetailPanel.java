@@ -367,7 +367,7 @@ public class SutDetailPanel extends BasePanel
 								}
 							}
 						}
-						sutNodeData.setCoverageWeight((long)completionRate);
+						sutNodeData.setCoverageWeight(completionRate);
 						sutNodeData.setWeightedCoverage(totalCoverage);
 
 						// Guards against division by zero when no linked requirement is found in
@@ -399,8 +399,8 @@ public class SutDetailPanel extends BasePanel
 							}
 						}
 					}
-					sutNodeData.setTestedWeight((long)completionRate);
-					sutNodeData.setWeightedTested((double) (sutNodeData.score * totalCoverage / 100));
+					sutNodeData.setTestedWeight(completionRate);
+					sutNodeData.setWeightedTested((sutNodeData.score * totalCoverage / 100));
 
 					if(completionRate > 0)
 						sutNodeData.setTestedRate((short)Math.round(sutNodeData.score * totalCoverage / 100 / completionRate));
@@ -428,8 +428,8 @@ public class SutDetailPanel extends BasePanel
 								}
 							}
 						}
-						sutNodeData.setImplementedWeight((long)completionRateImplemented);
-						sutNodeData.setWeightedImplemented((double) (sutNodeData.rank * totalCoverageImplemented/100));
+						sutNodeData.setImplementedWeight(completionRateImplemented);
+						sutNodeData.setWeightedImplemented((sutNodeData.rank * totalCoverageImplemented/100));
 
 						if(completionRateImplemented > 0)
 							sutNodeData.setImplementedRate((short)Math.round(sutNodeData.rank * totalCoverageImplemented / 100 / completionRateImplemented));

@@ -58,7 +58,7 @@ public class SutListPanel extends BasePanel implements TreeSpecHost {
 		// the dereference throws. The catch logs that case and leaves nothing selected.
 		try {
 			
-			FilterableTreeNode selectedSutNode = (FilterableTreeNode)((FilterableTreeNode)treePanel.getNodeIndex().get(uniqueId));
+			FilterableTreeNode selectedSutNode = ((FilterableTreeNode)treePanel.getNodeIndex().get(uniqueId));
 			((NodeInfo2)selectedSutNode.getUserObject()).setChoiceState(true);
 			
 			treePanel.setChosenNode(selectedSutNode);
@@ -121,7 +121,7 @@ public class SutListPanel extends BasePanel implements TreeSpecHost {
 		String nodeId = nodeData.getId()+"";
 		String nodeType = null;
 		
-		FilterableTreeNode chosenNodeData = (FilterableTreeNode) treePanel.getChosenNode();
+		FilterableTreeNode chosenNodeData = treePanel.getChosenNode();
 		
 		if (chosenNodeData != null){
 

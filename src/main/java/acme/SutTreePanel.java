@@ -78,8 +78,8 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
         // Totals are pushed upward before the table is created, so the first paint already shows
         // aggregated values; the root is refreshed separately because propagateStats only
         // refreshes the children of each node it visits.
-        propagateStats((FilterableTreeNode) rootNode);
-        ((SutNodeData) ((FilterableTreeNode) rootNode).getUserObject()).refreshDisplay();
+        propagateStats(rootNode);
+        ((SutNodeData) rootNode.getUserObject()).refreshDisplay();
 
         treeTable = new FactTable(treeAccess, this);
         treeView = treeTable;
@@ -229,7 +229,7 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
 
         SutNodeData data = (SutNodeData) node.getUserObject();
         // A node of kind 11 is neither recursed into nor recomputed.
-        if ((short) data.getKind() != 11) {
+        if (data.getKind() != 11) {
             
             Enumeration childChildren = node.children();
             while (childChildren.hasMoreElements()) {
@@ -242,7 +242,7 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
                 FilterableTreeNode c = (FilterableTreeNode) children.nextElement();
                 SutNodeData cd = (SutNodeData) c.getUserObject();
                 // count the items linked to the mapped requirements, depending on the trace mode
-                if ((short) cd.getKind() == 11 && nodeIndex2 != null) {
+                if (cd.getKind() == 11 && nodeIndex2 != null) {
                     ArrayList mappedIds = cd.requirementIds;
                     int nbMatches = 0;
                     Iterator justLinked = mappedIds.iterator();
@@ -341,7 +341,7 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
         int totalNbUnknown = 0;
 
         SutNodeData data = (SutNodeData) node.getUserObject();
-        if ((short) data.getKind() != 11) {
+        if (data.getKind() != 11) {
 
             Enumeration childChildren = node.children();
             while (childChildren.hasMoreElements()) {
@@ -354,7 +354,7 @@ public class SutTreePanel extends ObjectTreeManager implements ImportTask {
                 FilterableTreeNode c = (FilterableTreeNode) children.nextElement();
                 SutNodeData cd = (SutNodeData) c.getUserObject();
                 // count the items linked to the mapped requirements, depending on the trace mode
-                if ((short) cd.getKind() == 11 && AppSettings.getScriptIndex() != null) {
+                if (cd.getKind() == 11 && AppSettings.getScriptIndex() != null) {
                     ArrayList mappedIds = cd.requirementIds;
                     int nbMatches = 0;
                     Iterator justLinked = mappedIds.iterator();

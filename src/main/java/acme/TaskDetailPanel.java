@@ -64,7 +64,7 @@ public class TaskDetailPanel extends BasePanel
 			String comments = form.getItemValue(3);
 			String completed = form.getItemValue(4);
 
-			FilterableTreeNode parentNode2 = (FilterableTreeNode) ((FilterableTreeNode)getOwnerPanel().getTreeTableNode().getParent());  // parent
+			FilterableTreeNode parentNode2 = ((FilterableTreeNode)getOwnerPanel().getTreeTableNode().getParent());  // parent
 			NodeInfo2 parentNode = (NodeInfo2)(parentNode2.getUserObject());  // parent
 
 			if (Double.parseDouble(completed) >= 100)

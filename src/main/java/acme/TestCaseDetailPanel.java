@@ -41,9 +41,9 @@ public class TestCaseDetailPanel extends BasePanel {
      */
     public TestCaseDetailPanel(ResultsTabsPanel parent, String testcaseId, Node fields, boolean editable) {
         super(parent);
-        CTraceUtils.trace((short)4, AppSettings.traceLevel, (boolean)true, (String)"[disp case det ]  ", (String)"disp panel list constructed");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[disp case det ]  ", "disp panel list constructed");
         // The custom-fields hint is shown only when no "ZENRANO_ALM" plugin version is registered.
-        boolean showInfo = AppSettings.pluginVersions.get((String)"ZENRANO_ALM") == null;
+        boolean showInfo = AppSettings.pluginVersions.get("ZENRANO_ALM") == null;
         InfoLabel infoLabel = new InfoLabel(showInfo, AppSettings.localization.getTerm("ads.info.custom_fields", AppSettings.buildCodeOne));
         ControlBar buttonControlBar = new ControlBar(2L, this);
         this.bottomBar = buttonControlBar;
@@ -97,13 +97,13 @@ public class TestCaseDetailPanel extends BasePanel {
 
     @Override
     public void submit() {
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, (boolean)true, (String)"[disp case det ]  ", (String)"submit pressed");
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, (boolean)true, (String)"[disp def det  ]  ", (String)"checking if all non-read-only and mandatory fields were filled...");
+        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp case det ]  ", "submit pressed");
+        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
         Vector missingFields = this.detailFields.getMissingMandatoryFields();
         if (missingFields.size() > 0) {
             // With one missing field the singular message is used. The vector's string form has
             // its brackets stripped, so two fields read as "A, B" in bold.
-            CUtils.showErrorMessage(this.panel, AppSettings.localization.getTerm("error.title.Operation_impossible"), missingFields.size() == 1 ? AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets((String)("" + missingFields))) + "</b>" : AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", "" + missingFields.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets((String)("" + missingFields))) + "</b>", AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"), 0);
+            CUtils.showErrorMessage(this.panel, AppSettings.localization.getTerm("error.title.Operation_impossible"), missingFields.size() == 1 ? AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets(("" + missingFields))) + "</b>" : AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", "" + missingFields.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets(("" + missingFields))) + "</b>", AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"), 0);
             return;
         }
         String testcaseId = this.detailFields.getItemValue(0);
@@ -128,7 +128,7 @@ public class TestCaseDetailPanel extends BasePanel {
         // Proceeds if a parent test id is found or the case node still exists in the tree.
         // Otherwise the case is treated as gone, and the session is dropped and the toolbar
         // refreshed.
-        if (testId != null && testId.length() != 0 || TreeNodeUtils.checkNodeExistsByType((short)7, (short)7, (String)testcaseId)) {
+        if (testId != null && testId.length() != 0 || TreeNodeUtils.checkNodeExistsByType((short)7, (short)7, testcaseId)) {
             boolean caseEdited = false;
             // A changed index is rejected when another row of table_case in the same test already
             // uses it.
@@ -142,7 +142,7 @@ public class TestCaseDetailPanel extends BasePanel {
                 int result = ServiceLocator.getLogService().updateTestcaseName(testcaseId, testcaseIndex, testcaseTitle, testcaseAuthStatus, testcaseDevStatus);
                 if (result > 0) {
                     caseEdited = true;
-                } else if (!TreeNodeUtils.checkNodeExistsByType((short)7, (short)7, (String)testcaseId)) {
+                } else if (!TreeNodeUtils.checkNodeExistsByType((short)7, (short)7, testcaseId)) {
                     AppSettings.currentSession = null;
                     AppSettings.toolbarPanel.selectNode(false, null, false);
                     return;
@@ -218,7 +218,7 @@ public class TestCaseDetailPanel extends BasePanel {
                 ErrorHandler2.logChangedValues(this.originalAttachments, attachments, links, c, (short)7, testcaseId);
                 // The parent test node must be in the run index. A missing node is treated like a
                 // database inconsistency and the user is asked to restart.
-                String parentNodeId = NodeInfo2.uniqueIdFor((short)6, (int)Integer.parseInt(testId));
+                String parentNodeId = NodeInfo2.uniqueIdFor((short)6, Integer.parseInt(testId));
                 FilterableTreeNode parentNode = (FilterableTreeNode)AppSettings.getRunIndex().get(parentNodeId);
                 if (parentNode == null) {
                     ErrorHandler2.promptRestartOnSqlError();
@@ -232,7 +232,7 @@ public class TestCaseDetailPanel extends BasePanel {
                 }
                 TreeFactoryImpl2 treeFactory = (TreeFactoryImpl2)AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
                 treeFactory.onNodeChanged(parentNode);
-                String nodeId = NodeInfo2.uniqueIdFor((short)7, (int)Integer.parseInt(testcaseId));
+                String nodeId = NodeInfo2.uniqueIdFor((short)7, Integer.parseInt(testcaseId));
                 FilterableTreeNode caseNode = (FilterableTreeNode)treeFactory.getNodeIndex().get(nodeId);
                 if (caseNode == null) {
                     ErrorHandler2.promptRestartOnSqlError();
@@ -253,7 +253,7 @@ public class TestCaseDetailPanel extends BasePanel {
                         lChanges.add(new CPropertyChange("18", this.originalAuthStatus, testcaseAuthStatus));
                     }
                     if (AppSettings.trigger.onTestcaseUpdated(Integer.parseInt(testcaseId), lChanges).getResult() != 1) {
-                        CTraceUtils.trace((short)1, AppSettings.traceLevel, (boolean)true, (String)"[main          ]  ", (String)"trigger.onTestcaseUpdated() returned a failure!");
+                        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[main          ]  ", "trigger.onTestcaseUpdated() returned a failure!");
                     }
                 }
                 if (!this.originalAuthStatus.equals(testcaseAuthStatus) || !this.originalDevStatus.equals(testcaseDevStatus)) {
@@ -268,7 +268,7 @@ public class TestCaseDetailPanel extends BasePanel {
                         // adds 1 to minOrder, and auth "1"→"0" subtracts 1 from maxOrder.
                         userObject.minOrder += Integer.parseInt(testcaseDevStatus) - Integer.parseInt(this.originalDevStatus);
                         userObject.maxOrder += Integer.parseInt(testcaseAuthStatus) - Integer.parseInt(this.originalAuthStatus);
-                        AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)6, (int)Integer.parseInt(testId)), true);
+                        AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)6, Integer.parseInt(testId)), true);
                     }
                 }
                 // Coverage and executability views are flagged for reload only when that feature
@@ -300,7 +300,7 @@ public class TestCaseDetailPanel extends BasePanel {
                     AppContext.stepCache.put((short)9, "*");
                 }
                 // Reselecting the case node refreshes the detail view with the saved values.
-                ThreadSafeTreeUtils.selectTreeNode(((TreeFactoryImpl2)AppSettings.toolbarPanel.getTreePanel().getTreeFactory()).getDetailPanel().getTreeFactory(), (String)nodeId, (boolean)false);
+                ThreadSafeTreeUtils.selectTreeNode(((TreeFactoryImpl2)AppSettings.toolbarPanel.getTreePanel().getTreeFactory()).getDetailPanel().getTreeFactory(), nodeId, false);
             }
         } else {
             AppSettings.currentSession = null;

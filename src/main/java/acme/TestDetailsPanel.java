@@ -295,7 +295,7 @@ public class TestDetailsPanel  extends ProjectSettings
     // Collects the ids of all testcases of this test; its size decides in buildResultsPanel
     // whether results are loaded automatically.
     objectNodes =ErrorHandler2. collectIntIds( CXmlDocumentFactory.getNodeObjListFromXPath
-              (CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcasesOfTest("" + ((TestNode) item)
+              (CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcasesOfTest("" + (item)
                       . getId())), "//object"));
 
     panelHeaderbar =new HeaderBar(item);
@@ -333,28 +333,28 @@ public class TestDetailsPanel  extends ProjectSettings
     // each bit must be added at most once per slot or the sum spills into another bit.
     long[] config=new long[25];
 
-    if (  AppSettings.hasPermission(612) && !(( TestNode ) item) .isLocked()  ) {
+    if (  AppSettings.hasPermission(612) && !(item) .isLocked()  ) {
 
       // Bits 1 and 4 of slot 23 are set together when the test is not locked and the user holds
       // permission 612.
       config[23  ]+=1L;
       config[23]+=4L;
     }
-    if (  AppSettings.hasPermission(627) && ((TestNode)item).isFrozen()  ) {
+    if (  AppSettings.hasPermission(627) && item.isFrozen()  ) {
 
       // Bit 4 of slot 23 is also set here; it is or-ed so that when both this and the unlocked
       // branch apply it is set once and does not spill into the signed bit added below.
       config[23  ]+=2L;
       config[23]|=4L;
     }
-    if (  AppSettings.hasPermission(629) && ((TestNode)item).isSigned()  ) {
+    if (  AppSettings.hasPermission(629) && item.isSigned()  ) {
 
       config[23  ]+=8L;
     }
 
     // A locked test keeps only a subset of the toolbar actions; the empty branches deliberately
     // add no bits in that state.
-    if ( ((TestNode)item).isLocked() ) {
+    if ( item.isLocked() ) {
 
       if (AppSettings.hasPermission(602)) config[13]+=4L;
       if (AppSettings.hasPermission(651)) {
@@ -523,7 +523,7 @@ public class TestDetailsPanel  extends ProjectSettings
     discussionEnabled=AppSettings.showGrid && (AppSettings.pluginVersions.get("ZENRANO_ALM")!=null) && AppSettings.hasPermission(124);
     if (discussionEnabled) {
       ImageIcon emptyFileIcon=null;
-      String newPostCount=ServiceLocator.getConfigService().getNewDiscussionPosts("" + ((TestNode)item). getType(), "" + ((TestNode)item).getId(), AppSettings.currentVersionNumber, AppSettings.localization);
+      String newPostCount=ServiceLocator.getConfigService().getNewDiscussionPosts("" + item. getType(), "" + item.getId(), AppSettings.currentVersionNumber, AppSettings.localization);
       // An exclamation icon is shown on the tab when the returned new-post text contains "name".
       if (newPostCount.contains("name")) emptyFileIcon=ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
       tabs.addTab(
@@ -542,7 +542,7 @@ public class TestDetailsPanel  extends ProjectSettings
 
   private TestEditPanel createDetailsPanel() {
 
-    Node object=ServiceLocator.getConfigService().getTestDetailsNode( "" +item. getId(), ((TestNode)item).isLocked(), AppSettings.localization, "" +AppSettings.maxRecentItems);
+    Node object=ServiceLocator.getConfigService().getTestDetailsNode( "" +item. getId(), item.isLocked(), AppSettings.localization, "" +AppSettings.maxRecentItems);
     detailsPanel=new TestEditPanel(  this, null, object);
     return detailsPanel;
   }
@@ -758,7 +758,7 @@ public class TestDetailsPanel  extends ProjectSettings
     TestSpecPanel featurePanel=null;
 
     Vector testId=new Vector();
-    testId.add("" +  ((TestNode)item). getId());
+    testId.add("" +  item. getId());
 
     if ( AppSettings. hasPermission( 614)) {
     
@@ -1144,7 +1144,7 @@ public class TestDetailsPanel  extends ProjectSettings
 
   @Override
   public boolean isLocked() {
-    return ((TestNode)item).isLocked();  
+    return (item).isLocked();  
   }
   
   

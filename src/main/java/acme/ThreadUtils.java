@@ -86,7 +86,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 							
 				// Auto-unboxing; a null element in requirementIds would throw a
 				// NullPointerException here.
-				parentRequirementId = (Integer) requirementKey;
+				parentRequirementId = requirementKey;
 				
 				CIdArrayDescriptor descriptor = null;
 				
@@ -104,7 +104,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 							pallUsefulSpecIdVector.addAll(descriptor.idArray);
 						
 							for (Integer key1 : (ArrayList<Integer>) descriptor.idArray) {
-								linkedKey = (Integer) key1;
+								linkedKey = key1;
 							
 								// Link id example: connector type 1, requirement 12, level 6,
 								// target 34 gives "4_1_12_6_34". The third-party branch uses "-"
@@ -168,7 +168,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 								pallUsefulSpecIdVector.addAll(descriptor.idArray);
 						
 								for (Integer key1 : (ArrayList<Integer>) descriptor.idArray) {
-									linkedKey = (Integer) key1;
+									linkedKey = key1;
 								
 									linkedId = "4" + "_" + connectorType + "_" + parentRequirementId + "-" + level + "_" + linkedKey + "";
 									
@@ -238,7 +238,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 				 	  
 				   for (Integer key : (ArrayList<Integer>) descriptor.idArray) {
 
-					   linkedKey = (Integer) key;
+					   linkedKey = key;
 		  		   
 		  		   System.out.println("- - - - - - - - - -  >>> test " + linkedKey);
 					 		 	   
@@ -326,7 +326,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 							pallUsefulSpecIdVector.add(requirementId);
 						
 							for (Integer key : (ArrayList<Integer>) descriptor.idArray) {
-								specOrTestId = (Integer) key;
+								specOrTestId = key;
 							
 								System.out.println("- - - - - - - - - -  >>> " + specOrTestLabel + specOrTestId);
 							
@@ -379,7 +379,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 									pallUsefulSpecIdVector.add(requirementId);
 							
 									for (Integer key : (ArrayList<Integer>) descriptor.idArray) {
-										specOrTestId = (Integer) key;
+										specOrTestId = key;
 									
 										System.out.println("- - - - - - - - - -  >>> " + specOrTestLabel + specOrTestId);
 								
@@ -451,7 +451,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 					
 				   for (Integer key : (ArrayList<Integer>) descriptor.idArray) {
 
-					   linkedKey = (Integer) key;
+					   linkedKey = key;
 				   	
 				   	   pinputData.append("{");
 				   	   pinputData.append("\"from\":\"" + "{" + 5 + "}" + "S_" + specificationId + "\"" + ",");
@@ -520,7 +520,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 				    		
 				    			for (Integer key : (ArrayList<Integer>) descriptor.idArray) {
 						    	
-									parentDefectId = (Integer) key;
+									parentDefectId = key;
 							    	
 									pinputData.append("{");
 									pinputData.append("\"from\":\"" + "{" + 6 + "}" + "T_" + parentTestId + "\"" + ",");
@@ -554,7 +554,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 					    		
 				    			for (Integer key : (ArrayList<Integer>) descriptor.idArray) {
 							    	
-									parentDefectId = (Integer) key;
+									parentDefectId = key;
 							    	
 									// The session attribute is read again for every defect. The
 									// key is per connector, so the result does not change inside
@@ -676,7 +676,7 @@ public class ThreadUtils implements ImportTask, DefectQuerySupport, DefectDataSo
 						for (Integer key : (ArrayList<Integer>) descriptor.idArray) {	
 					    	
 					    	// parent ItemId
-							parentDefectId = (Integer) key;
+							parentDefectId = key;
 					    	
 							// Recorded before the URL check, so tests whose defects are all
 							// discarded are still added.

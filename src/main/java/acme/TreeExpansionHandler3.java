@@ -28,7 +28,7 @@ public class TreeExpansionHandler3 implements ImportTask, TreeExpansionListener
 		AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
 		// The last path component must be a DefaultMutableTreeNode whose user object is a
 		// NodeInfo2.
-		item = (NodeInfo2) (NodeInfo2) ((DefaultMutableTreeNode) event.getPath().getLastPathComponent()).getUserObject();
+		item = (NodeInfo2) ((DefaultMutableTreeNode) event.getPath().getLastPathComponent()).getUserObject();
 		treeFactory.setCurrentKey(item.getUniqueId(), CCalendarUtils.getCurrentTimeMillis());
 	}
 	
@@ -39,7 +39,7 @@ public class TreeExpansionHandler3 implements ImportTask, TreeExpansionListener
 	{
 		NodeInfo2 item;
 		AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-		item = (NodeInfo2) (NodeInfo2) ((DefaultMutableTreeNode) event.getPath().getLastPathComponent()).getUserObject();
+		item = (NodeInfo2) ((DefaultMutableTreeNode) event.getPath().getLastPathComponent()).getUserObject();
 		treeFactory.setCurrentKey(item.getUniqueId(), CCalendarUtils.getCurrentTimeMillis());
 	}
 

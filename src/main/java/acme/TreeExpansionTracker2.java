@@ -47,7 +47,7 @@ implements ImportTask, TreeExpansionListener
 		// Every expand or collapse overwrites the global AppSettings.startupTimeMillis with the
 		// current time.
 		AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-		NodeInfo2 nodeData = (NodeInfo2)(NodeInfo2)(
+		NodeInfo2 nodeData = (NodeInfo2)(
 			(DefaultMutableTreeNode)event.getPath().getLastPathComponent()
 		).getUserObject();
 		// The node's unique id is stored together with the time of the toggle.
@@ -67,7 +67,7 @@ implements ImportTask, TreeExpansionListener
 		// Every expand or collapse overwrites the global AppSettings.startupTimeMillis with the
 		// current time.
 		AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-		NodeInfo2 nodeData = (NodeInfo2)(NodeInfo2)(
+		NodeInfo2 nodeData = (NodeInfo2)(
 			(DefaultMutableTreeNode)event.getPath().getLastPathComponent()
 		).getUserObject();
 		// The node's unique id is stored together with the time of the toggle.

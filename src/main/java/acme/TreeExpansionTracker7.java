@@ -29,7 +29,7 @@ public class TreeExpansionTracker7
 	{
 		AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
 		NodeInfo2 leaf =
-			(NodeInfo2)
+			
 			(NodeInfo2)
 			((DefaultMutableTreeNode)tee.getPath().getLastPathComponent()).getUserObject();
 		treeFactory.setCurrentKey(leaf.getUniqueId(), CCalendarUtils.getCurrentTimeMillis()); //<--tell tree factory this node was expanded
@@ -39,7 +39,7 @@ public class TreeExpansionTracker7
 	{
 		AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
 		NodeInfo2 leaf =
-			(NodeInfo2)
+			
 			(NodeInfo2)
 			((DefaultMutableTreeNode)tee.getPath().getLastPathComponent()).getUserObject();
 		treeFactory.setCurrentKey(leaf.getUniqueId(), CCalendarUtils.getCurrentTimeMillis()); //<--tell tree factory this node was collapsed

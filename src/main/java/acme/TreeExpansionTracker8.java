@@ -34,7 +34,7 @@ public class TreeExpansionTracker8
    public void treeCollapsed(TreeExpansionEvent e) {
       AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
       DefaultMutableTreeNode dmnt = (DefaultMutableTreeNode) e.getPath().getLastPathComponent();
-      NodeInfo2 node = (NodeInfo2) (NodeInfo2)  dmnt.getUserObject();
+      NodeInfo2 node = (NodeInfo2)  dmnt.getUserObject();
       treeFactory.setCurrentKey(node.getUniqueId(), CCalendarUtils.getCurrentTimeMillis());
    }
 

@@ -59,7 +59,7 @@ public class TreeFactory2 extends ObjectTreeManager implements ImportTask {
 
 		// create table model
 		this.treeAccess = this.tableModel = new ColumnModel(p_type);
-		this.tableModel.setComparator(new NodeComparator2((ColumnModel) this.tableModel));
+		this.tableModel.setComparator(new NodeComparator2(this.tableModel));
 		this.tableModel.setRoot(p_start);
 
 		// edit some features of the JTable
@@ -72,9 +72,9 @@ public class TreeFactory2 extends ObjectTreeManager implements ImportTask {
 		// set column sizes
 		for (int l = 0; l < this.tableModel.getColumnCount(); l++) {
 			// The model's width arrays must have at least getColumnCount entries.
-			treeTable.getColumnModel().getColumn(l).setPreferredWidth(((ColumnModel) this.tableModel).getPreferredWidths()[l]);
-			treeTable.getColumnModel().getColumn(l).setMinWidth(((ColumnModel) this.tableModel).getMinimumWidths()[l]);
-			treeTable.getColumnModel().getColumn(l).setMaxWidth(((ColumnModel) this.tableModel).getMaximumWidths()[l]);
+			treeTable.getColumnModel().getColumn(l).setPreferredWidth(this.tableModel.getPreferredWidths()[l]);
+			treeTable.getColumnModel().getColumn(l).setMinWidth(this.tableModel.getMinimumWidths()[l]);
+			treeTable.getColumnModel().getColumn(l).setMaxWidth(this.tableModel.getMaximumWidths()[l]);
 		}
 
 		// set renderers for the tree
@@ -89,13 +89,13 @@ public class TreeFactory2 extends ObjectTreeManager implements ImportTask {
 
 		// edit some features of the JTable: column renderers
 		for (int l = 0; l < this.tableModel.getColumnCount(); l++) {
-			if (((ColumnModel) this.tableModel).getRendererClasses()[l] != null) {
+			if (this.tableModel.getRendererClasses()[l] != null) {
 				CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[dshb tree fact]  ", "setting renderer for column " + l + "...");
-				if (((ColumnModel) this.tableModel).getRendererClasses()[l] == (CheckboxCellRenderer.class))
+				if (this.tableModel.getRendererClasses()[l] == (CheckboxCellRenderer.class))
 					treeTable.getColumnModel().getColumn(l).setCellRenderer(new CheckboxCellRenderer(treeTable, readOnly));
-				else if (((ColumnModel) this.tableModel).getRendererClasses()[l] == (TreeNodeCellRenderer.class))
+				else if (this.tableModel.getRendererClasses()[l] == (TreeNodeCellRenderer.class))
 					treeTable.getColumnModel().getColumn(l).setCellRenderer(new TreeNodeCellRenderer(treeTable, this.tableModel, readOnly));
-				else if (((ColumnModel) this.tableModel).getRendererClasses()[l] == (PercentCellRenderer2.class))
+				else if (this.tableModel.getRendererClasses()[l] == (PercentCellRenderer2.class))
 					treeTable.getColumnModel().getColumn(l).setCellRenderer(new PercentCellRenderer2(treeTable, readOnly));
 			}
 		}

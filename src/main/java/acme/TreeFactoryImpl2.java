@@ -144,7 +144,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
 
         // The comparator is given the same column model it sorts, so it has to be set before the
         // root is attached.
-        tm.setComparator(new NodeColumnComparator((TestTreeTableModel) tm));
+        tm.setComparator(new NodeColumnComparator(tm));
         tm.setRoot(root);
 
         // Types 8, 7 and 14 keep the counts they arrive with. For every other type the counts on
@@ -180,9 +180,9 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
         // The width arrays of TestTreeTableModel must hold at least getColumnCount() entries, or this
         // loop throws.
         for (int i = 0; i < tm.getColumnCount(); i++) {
-            treeView.getColumnModel().getColumn(i).setPreferredWidth(((TestTreeTableModel) tm).getPreferredWidths()[i]);
-            treeView.getColumnModel().getColumn(i).setMinWidth(((TestTreeTableModel) tm).getMinimumWidths()[i]);
-            treeView.getColumnModel().getColumn(i).setMaxWidth(((TestTreeTableModel) tm).getMaximumWidths()[i]);
+            treeView.getColumnModel().getColumn(i).setPreferredWidth(tm.getPreferredWidths()[i]);
+            treeView.getColumnModel().getColumn(i).setMinWidth(tm.getMinimumWidths()[i]);
+            treeView.getColumnModel().getColumn(i).setMaxWidth(tm.getMaximumWidths()[i]);
         }
 
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[test tree fact]  ", "setting renderer for the tree...");

@@ -288,7 +288,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
         if (sNode != null) {
 
             // The user object must be a NodeInfo2; a different type would make this cast throw.
-            info = (NodeInfo2) (NodeInfo2) sNode.getUserObject();
+            info = (NodeInfo2) sNode.getUserObject();
 
             // same node selected again within 600 ms: do not refresh right panel
             if (info.getUniqueId().equals(treeContainer.getTreeManager().getCurrentKey()) && CCalendarUtils.getCurrentTimeMillis() < treeContainer.getTreeManager().getCurrentTime() + 600L) {

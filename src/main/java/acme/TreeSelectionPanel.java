@@ -22,7 +22,7 @@ class TreeSelectionPanel implements TreeSpecHost
     Vector selectedRoles = new Vector();
     for (int i=0;i< AppSettings.allowedRoles.size();i++)
     {
-      int id = Integer.parseInt((String)AppSettings.allowedRoles.get(i));
+      int id = Integer.parseInt(AppSettings.allowedRoles.get(i));
       String uniqueId = NodeInfo2.uniqueIdFor((short) 33, id);
       FilterableTreeNode node = (FilterableTreeNode) treeBuilder.getNodeIndex().get(uniqueId);
       if (node != null) selectedRoles.add(node);

@@ -80,7 +80,7 @@ public class TreeTableFactory extends ObjectTreeManager implements ImportTask {
         this.searchIndex = searchIndex;
         
         treeAccess = myModel = new ColumnIds(rootType);
-        myModel.setNodeHandler(new TreeNodeComparator6((ColumnIds)myModel));
+        myModel.setNodeHandler(new TreeNodeComparator6(myModel));
         myModel.setRoot(rootNode);
         
         propagateStats(this.rootNode);
@@ -99,9 +99,9 @@ public class TreeTableFactory extends ObjectTreeManager implements ImportTask {
         
         // Set column width
         for (int i=0; i<myModel.getColumnCount(); i++) {	
-            treeView.getColumnModel().getColumn(i).setPreferredWidth(((ColumnIds)myModel).getPreferredWidths()[i]);
-            treeView.getColumnModel().getColumn(i).setMinWidth(((ColumnIds)myModel).getMinimumWidths()[i]);
-            treeView.getColumnModel().getColumn(i).setMaxWidth(((ColumnIds)myModel).getMaximumWidths()[i]); 
+            treeView.getColumnModel().getColumn(i).setPreferredWidth(myModel.getPreferredWidths()[i]);
+            treeView.getColumnModel().getColumn(i).setMinWidth(myModel.getMinimumWidths()[i]);
+            treeView.getColumnModel().getColumn(i).setMaxWidth(myModel.getMaximumWidths()[i]); 
         }
         
         // Set the renderer only for the tree
@@ -116,7 +116,7 @@ public class TreeTableFactory extends ObjectTreeManager implements ImportTask {
         // Set the renderers and, unless loaded, the editors for the columns
         for (int i=0; i<myModel.getColumnCount(); i++) {
             
-            Class rendererClass = ((ColumnIds)myModel).getColumnTypes()[i];
+            Class rendererClass = myModel.getColumnTypes()[i];
             if (rendererClass != null) {
                 
                 CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
@@ -133,7 +133,7 @@ public class TreeTableFactory extends ObjectTreeManager implements ImportTask {
             
             if (!loaded) {
                 
-                Class editorClass = ((ColumnIds)myModel).getEditorTypes()[i];
+                Class editorClass = myModel.getEditorTypes()[i];
                 if (editorClass != null) {
                     
                     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,

@@ -1056,7 +1056,7 @@ public class UniqueNameGenerator implements ImportTask
     {
         int n = pPairs.length;
         if (n >= 4 && pPairs[n - 2] != null && pPairs[n - 2].equalsIgnoreCase(idColumn(pTable))) {
-            String[] lPairs = (String[]) pPairs.clone();
+            String[] lPairs = pPairs.clone();
             lPairs[n - 2] = "!" + lPairs[n - 2];
             return countPairs(pTable, lPairs);
         }
@@ -1247,7 +1247,7 @@ public class UniqueNameGenerator implements ImportTask
 
     public int countOtherItemsWithValue(String pTable, String... pPairs)
     {
-        pPairs = (String[]) pPairs.clone();
+        pPairs = pPairs.clone();
         pPairs[pPairs.length - 2] = "!" + pPairs[pPairs.length - 2];
         return countPairs(pTable, pPairs);
     }
@@ -1450,7 +1450,7 @@ public class UniqueNameGenerator implements ImportTask
      */
     public int findIdByColumns(String pTable, String... pPairs)
     {
-        pPairs = (String[]) pPairs.clone();
+        pPairs = pPairs.clone();
         for (int i = 1; i < pPairs.length; i += 2) {
             String lValue = pPairs[i];
             if (lValue != null && lValue.length() >= 2 && lValue.startsWith("'") && lValue.endsWith("'")) {

@@ -78,7 +78,7 @@ public class UserCreatePanel extends ResultsTabsPanel
         // at opening, so the edit event can log the previous state next to the new one.
         if ((mode == 2) || (mode == 3))
         {
-            RightsTreeBuilder instanceToClone = (RightsTreeBuilder)panelUserRights.getRightsTree();
+            RightsTreeBuilder instanceToClone = panelUserRights.getRightsTree();
             this.availableRights = instanceToClone.getSelection((short) 22, true);
             this.selectedRights = instanceToClone.getSelection((short) 22, false);
 

@@ -41,7 +41,7 @@ class UserGroupTree implements TreeSpecHost {
 		for (int i = 0; i < AppSettings.allowedRoles.size(); i++) {
 			// Every allowed role entry must be a numeric string, or parseInt throws; roles with no
 			// node in the index are skipped.
-			String id = NodeInfo2.uniqueIdFor((short) 33, Integer.parseInt((String)AppSettings.allowedRoles.get(i)));
+			String id = NodeInfo2.uniqueIdFor((short) 33, Integer.parseInt(AppSettings.allowedRoles.get(i)));
 			FilterableTreeNode node = (FilterableTreeNode)treeFactory.getNodeIndex().get(id);
 			if (node != null) {
 				selectedNode.add(node);

@@ -164,15 +164,15 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 				// not by the Integer key of issueGroups.
 				Hashtable<Integer, ItemRecord> hashProjectIssues = (Hashtable<Integer, ItemRecord>)projectIssues.get(curProject.value);
 
-				Integer[] keys = (Integer[])hashProjectIssues.keySet().toArray(new Integer[0]);
+				Integer[] keys = hashProjectIssues.keySet().toArray(new Integer[0]);
 				Arrays.sort(keys);
 
 				/* List defects for each project */
 				for (int i = keys.length-1; i >= 0; i--) {
 
-					Integer key = (Integer)keys[i];
+					Integer key = keys[i];
 
-					ItemRecord rec = (ItemRecord)hashProjectIssues.get(key);
+					ItemRecord rec = hashProjectIssues.get(key);
 					CIdArrayDescriptor descrCacheElement = (CIdArrayDescriptor)customFieldIdentifierCache.get(rec.recordNumber);
 
 					// A severity value of 50 is what getStatusCode gives for "Done". Those issues
@@ -247,15 +247,15 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 
 					Hashtable<Integer, ItemRecord> hashProjectIssues = (Hashtable<Integer, ItemRecord>)projectIssues.get(curProject.value);
 
-					Integer[] keys = (Integer[])hashProjectIssues.keySet().toArray(new Integer[0]);
+					Integer[] keys = hashProjectIssues.keySet().toArray(new Integer[0]);
 					Arrays.sort(keys);
 
 					/* List defects for each project */
 					for (int i = keys.length-1; i >= 0; i--) {
 
-						Integer key = (Integer)keys[i];
+						Integer key = keys[i];
 
-						ItemRecord rec = (ItemRecord)hashProjectIssues.get(key);
+						ItemRecord rec = hashProjectIssues.get(key);
 						CIdArrayDescriptor descrCacheElement = (CIdArrayDescriptor)customFieldIdentifierCache.get(rec.recordNumber);
 						// This is the cached custom-field id list, written as raw JSON through
 						// Vector/ArrayList toString(), for example "[3, 7]". "[]" is used when the

@@ -143,10 +143,10 @@ public class VersionOneEngine4 extends
 			   	// Issue ids are walked from highest to lowest, so the newest appear first under
 			   	// each project.
 			   	for(int z = eachSortedProjectVO.length - 1; z >= 0; z--){//project - start from last
-			   		ItemRecord tmpIssue = (ItemRecord)eachProjectIssues.get((Integer)eachSortedProjectVO[z]);
+			   		ItemRecord tmpIssue = (ItemRecord)eachProjectIssues.get(eachSortedProjectVO[z]);
 			   		
 			   		//if has scripts associated to an issue
-			   		descr = (CIdArrayDescriptor)descriptors.get(tmpIssue.recordNumber);
+			   		descr = descriptors.get(tmpIssue.recordNumber);
 				   	
 				   	ArrayList multiatomArray = new ArrayList();
 				   	int coverage = 0;
@@ -241,10 +241,10 @@ public class VersionOneEngine4 extends
 			   	Arrays.sort(eachSortedProjectVO);
 			   	
 			   	for(int z = eachSortedProjectVO.length - 1; z >= 0; z--){//project
-			   		ItemRecord tmpIssue = (ItemRecord)eachProjectIssues.get((Integer)eachSortedProjectVO[z]);
+			   		ItemRecord tmpIssue = (ItemRecord)eachProjectIssues.get(eachSortedProjectVO[z]);
 			   		
 		   			//if has scripts associated to an issue
-			   		CIdArrayDescriptor descr = 	(CIdArrayDescriptor)
+			   		CIdArrayDescriptor descr = 	
 			   									this.descriptors.get(tmpIssue.recordNumber);
 					String arrStr = (descr==null) ? "[]" : descr.idArray.toString();
 					
@@ -659,7 +659,7 @@ public class VersionOneEngine4 extends
 		   		Integer[] eachSortedVersionVO = (Integer[])requirements.keySet().toArray(new Integer[0]);
 			   	
 			   	for(int z = 0; z < eachSortedVersionVO.length; z++){
-			   		ItemRecord currIssue = (ItemRecord)requirements.get((Integer)eachSortedVersionVO[z]);
+			   		ItemRecord currIssue = (ItemRecord)requirements.get(eachSortedVersionVO[z]);
 			   		// Lookup is a linear scan by record number although the table is keyed by the
 			   		// same number.
 			   		if(currIssue.recordNumber==issueId) { 

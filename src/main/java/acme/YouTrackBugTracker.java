@@ -1462,8 +1462,8 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
             {
               JSONObject entry = (JSONObject)json.get(i);
               
-              JSONObject bundle = (JSONObject)entry.getJSONObject("bundle");
-              JSONObject field = (JSONObject)entry.getJSONObject("field");
+              JSONObject bundle = entry.getJSONObject("bundle");
+              JSONObject field = entry.getJSONObject("field");
               
               String fieldInstanceId = entry.getString("id");
               String typeId = bundle.getString("id");

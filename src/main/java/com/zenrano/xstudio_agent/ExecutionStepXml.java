@@ -117,7 +117,7 @@ public class ExecutionStepXml
   {
     // timestamp, status, message
     String sTimestamp = nodeStep.getAttributes().getNamedItem( "timeStamp" ).getNodeValue();
-    short status = (short) Short.parseShort( nodeStep.getAttributes().getNamedItem( "status" ).getNodeValue() );
+    short status = Short.parseShort( nodeStep.getAttributes().getNamedItem( "status" ).getNodeValue() );
     String message = CTextUtils.unescapeAttributeString( nodeStep.getAttributes().getNamedItem( "message" ).getNodeValue() );
     String sStep = null;
     String sCheck = null;

@@ -1457,7 +1457,7 @@ public abstract class CLauncher implements ILauncher, IConstantsLog {
 			File[] children = folder.listFiles();
 
 			for ( int i = 0; children != null && i < children.length; i++ ) {
-				File child = (File) children[i];
+				File child = children[i];
 
 				if (child.isDirectory()) {
 					System.out.println("child (directory): " + child);
@@ -1557,7 +1557,7 @@ public abstract class CLauncher implements ILauncher, IConstantsLog {
 
 			if (children != null) {
 				for ( int i = 0; i < children.length; i++ ) {
-					File child = (File) children[i];
+					File child = children[i];
 
 					if (child.isDirectory()) {
 
@@ -1570,7 +1570,7 @@ public abstract class CLauncher implements ILauncher, IConstantsLog {
 							} else {
 
 								String folderName = child.getName();
-								String testName = (String) folder.getName();
+								String testName = folder.getName();
 
 								// get test (name)
 								if (test == null) {
@@ -1603,7 +1603,7 @@ public abstract class CLauncher implements ILauncher, IConstantsLog {
 
 								testcaseName = CFileUtils.getBasename(child);
 							}
-							String testName = (String) folder.getName();
+							String testName = folder.getName();
 
 							// get test (name)
 							if (test == null) {

@@ -62,7 +62,7 @@ public class CImageUtils
         BufferedImage lTargetImage = cloneBufferedImage(pSourceImage);
         BufferedImage lOverlayImage = cloneBufferedImage(pOverlayImage);
 
-        Graphics2D g2 = (Graphics2D) lTargetImage.createGraphics();
+        Graphics2D g2 = lTargetImage.createGraphics();
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, pAlpha));
         if ( pCenterOverlay )
@@ -96,7 +96,7 @@ public class CImageUtils
         BufferedImage lTargetImage = cloneBufferedImage(pSourceImage, lTargetImageW, lTargetImageH);
         BufferedImage lOverlayImage = cloneBufferedImage(pOverlayImage);
 
-        Graphics2D g2 = (Graphics2D) lTargetImage.createGraphics();
+        Graphics2D g2 = lTargetImage.createGraphics();
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, pAlpha));
         if ( pCenterOverlay )
@@ -236,7 +236,7 @@ public class CImageUtils
         // height are -1.
         BufferedImage lBufferedImage = new BufferedImage(pImage.getWidth(null), pImage.getHeight(null), BufferedImage.TYPE_INT_ARGB);
 
-        Graphics2D g2 = (Graphics2D) lBufferedImage.createGraphics();
+        Graphics2D g2 = lBufferedImage.createGraphics();
         g2.drawImage(pImage, 0, 0, null);
         return lBufferedImage;
     }

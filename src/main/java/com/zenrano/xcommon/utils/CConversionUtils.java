@@ -291,7 +291,7 @@ public class CConversionUtils implements IConstantsResults {
 		if (vector != null) {
 			Object[] objects = new Object[vector.size()];
 			for (int i=0; i<vector.size(); i++) {
-				objects[i] = (Object)vector.get(i);
+				objects[i] = vector.get(i);
 			}
 			return objects;
 		}
@@ -386,7 +386,7 @@ public class CConversionUtils implements IConstantsResults {
 
 
 	public static double roundDoubleToDouble(double dbl, int nbDecimalPlaces) {
-		return (double)((double)(java.lang.Math.round((double)dbl*(double)java.lang.Math.pow(10.0, nbDecimalPlaces))) / (double)java.lang.Math.pow(10.0, nbDecimalPlaces));
+		return ((double)(java.lang.Math.round(dbl*java.lang.Math.pow(10.0, nbDecimalPlaces))) / java.lang.Math.pow(10.0, nbDecimalPlaces));
 	}
 
 	
@@ -397,7 +397,7 @@ public class CConversionUtils implements IConstantsResults {
 	
 	
 	public static double roundPercentageToDouble(double dbl, int nbDecimalPlaces) {
-		return (double)((double)(java.lang.Math.round((double)java.lang.Math.pow(10.0, nbDecimalPlaces)*(double)100*(double)dbl)) / (double)java.lang.Math.pow(10.0, nbDecimalPlaces));
+		return ((double)(java.lang.Math.round(java.lang.Math.pow(10.0, nbDecimalPlaces)*(double)100*dbl)) / java.lang.Math.pow(10.0, nbDecimalPlaces));
 	}
 	
 	

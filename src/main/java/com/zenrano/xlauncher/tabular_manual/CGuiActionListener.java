@@ -367,7 +367,7 @@ public class CGuiActionListener implements ActionListener {
             }
         }
         // Stores the new result so later lookups see the latest choice for this testcase.
-        guiBuilder.launcher.hashmapAlreadyExecutedTestcaseResults.put(testcaseId, (short) testResultId);
+        guiBuilder.launcher.hashmapAlreadyExecutedTestcaseResults.put(testcaseId, testResultId);
     }
 
     //-----------------------------------------------------------------------------------------------------

@@ -81,9 +81,9 @@ public class CGuiFocusListener_Step implements FocusListener {
 		// 0..n-1.
 		int numberOfSteps = ((HashMap)this.launcher.hashmapAlreadyExecutedTestcaseStepResults.get(this.testcaseId)).size();
 		for (int i = 0; i < numberOfSteps; i++) {
-			String stepNoparams = (String)steps_noparams.get(i);
+			String stepNoparams = steps_noparams.get(i);
 			stepNoparams = ErrorHandler2.replaceTestcaseParams(stepNoparams, params);
-			String checkNoparams = (String)checks_noparams.get(i);
+			String checkNoparams = checks_noparams.get(i);
 			checkNoparams = ErrorHandler2.replaceTestcaseParams(checkNoparams, params);
 			executionSteps.add(new com.zenrano.xagent.launcher.CExecutionStep((String)((HashMap)this.launcher.hashmapAlreadyExecutedTestcaseStepTimestamps.get(this.testcaseId)).get(i), ((Short)((HashMap)this.launcher.hashmapAlreadyExecutedTestcaseStepResults.get(this.testcaseId)).get(i)).shortValue(), stepNoparams, checkNoparams, (String)((HashMap)this.launcher.hashmapAlreadyExecutedTestcaseStepComments.get(this.testcaseId)).get(i)));
 		}

@@ -242,13 +242,13 @@ public class CGuiActionListener implements ActionListener
 				JTextPane lTextPane = ( JTextPane ) aguiBuilder.launcher.hashmapStepIndexCommentTextPane.get( lTestcaseIndex );
 				lCommentaryForBugHeader = lTextPane.getText();
 			}
-			String lBugHeader = ( String ) AppSettings.localization .getTerm ( "label.bug_generation_template._title2", "TC_" + lTestcaseId, "CS_" + aguiBuilder.launcher.campaignSessionId );
+			String lBugHeader = AppSettings.localization .getTerm ( "label.bug_generation_template._title2", "TC_" + lTestcaseId, "CS_" + aguiBuilder.launcher.campaignSessionId );
 			if ( lCommentaryForBugHeader != null && lCommentaryForBugHeader.length() > 0 )
 			{
 				lBugHeader += "\n";
 				lBugHeader += "\n";
 				lBugHeader += "[u]";
-				lBugHeader += ( String ) AppSettings.localization .getTerm ( "label.bug_generation_template.comment" );
+				lBugHeader += AppSettings.localization .getTerm ( "label.bug_generation_template.comment" );
 				lBugHeader += ":[/u]";
 				lBugHeader += "\n";
 				lBugHeader += lCommentaryForBugHeader;
@@ -257,7 +257,7 @@ public class CGuiActionListener implements ActionListener
 			// The raw step data is wrapped in a testcase XML envelope inside CDATA so it can be
 			// rendered as HTML. Parameter values are then substituted into both the description
 			// and the procedure.
-			String lBugBody = ( String ) AppSettings.localization .getTerm ( "label.bug_generation_template.description" ) + ":\n\n" + ErrorHandler2.replaceTestcaseParams( ( String ) aguiBuilder.launcher.testcaseDescriptionLinkedHashMap.get( lTestcaseId ), lParamValuesVectorToInject ) + "\n\n\n" + ( String ) AppSettings.localization .getTerm ( "label.bug_generation_template.procedure" ) + ":\n\n" + ErrorHandler2.replaceTestcaseParams( CTestcaseProcedureUtils.testcaseGridProcedureXmlToHtml( "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><testcase name=\"Operating pressure\"><![CDATA[" + ( String ) aguiBuilder.launcher.testcaseStepsLinkedHashMap.get( lTestcaseId ) + "]]></testcase>" ), lParamValuesVectorToInject );
+			String lBugBody = AppSettings.localization .getTerm ( "label.bug_generation_template.description" ) + ":\n\n" + ErrorHandler2.replaceTestcaseParams( ( String ) aguiBuilder.launcher.testcaseDescriptionLinkedHashMap.get( lTestcaseId ), lParamValuesVectorToInject ) + "\n\n\n" + AppSettings.localization .getTerm ( "label.bug_generation_template.procedure" ) + ":\n\n" + ErrorHandler2.replaceTestcaseParams( CTestcaseProcedureUtils.testcaseGridProcedureXmlToHtml( "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><testcase name=\"Operating pressure\"><![CDATA[" + ( String ) aguiBuilder.launcher.testcaseStepsLinkedHashMap.get( lTestcaseId ) + "]]></testcase>" ), lParamValuesVectorToInject );
 			PanelNavigator.showCreateDefectFromLauncher( aguiBuilder.launcher, lTestId, aguiBuilder.launcher.getSutId(), aguiBuilder.launcher.campaignSessionId, aguiBuilder.launcher.instanceId, lBugHeader, lBugBody );
 			aguiBuilder.getMainPanel(). setCursor( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) );
 
@@ -372,7 +372,7 @@ public class CGuiActionListener implements ActionListener
 				detailPanel.setDialog( dialog );
 				detailPanel.setLauncher( aguiBuilder.getLauncher() );
 
-				PanelNavigator.showDialog( dialog, detailPanel, ( String ) AppSettings.localization. getTerm ( "window_title.Edit_asset" ), false, false, null, null );
+				PanelNavigator.showDialog( dialog, detailPanel, AppSettings.localization. getTerm ( "window_title.Edit_asset" ), false, false, null, null );
 
 			}
 			else if ( lRightPart.equals( "sessionattachment" ) )
@@ -435,7 +435,7 @@ public class CGuiActionListener implements ActionListener
 				{
 					IconDialog dialog = new IconDialog();
 					Node lBugNode = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getExtra(0). resolveKey( defectId ) ).getFirstChild();
-					PanelNavigator.showDialog( dialog, new DisplayDefinitionDetailPanel( null, null, lBugNode ), ( String ) AppSettings.localization. getTerm ( "window_title.Edit_defect" ), false, false, null, null );
+					PanelNavigator.showDialog( dialog, new DisplayDefinitionDetailPanel( null, null, lBugNode ), AppSettings.localization. getTerm ( "window_title.Edit_defect" ), false, false, null, null );
 					break;
 				}
 				default :

@@ -92,8 +92,8 @@ public class CGuiFocusListener_Step
     int nbOfSteps = ((HashMap)this.launcher.hashmapAlreadyExecutedTestcaseStepResults.get(Integer.valueOf(this.testcaseId))).size();
     for (int i = 0; i < nbOfSteps; i++)
     {
-      String transformedStep = ErrorHandler2.replaceTestcaseParams((String)steps.get(i), paramValues);
-      String transformedCheck = ErrorHandler2.replaceTestcaseParams((String)checks.get(i), paramValues);
+      String transformedStep = ErrorHandler2.replaceTestcaseParams(steps.get(i), paramValues);
+      String transformedCheck = ErrorHandler2.replaceTestcaseParams(checks.get(i), paramValues);
       stepsVector.add(new CExecutionStep((String)((HashMap)this.launcher.hashmapAlreadyExecutedTestcaseStepTimestamps.get(Integer.valueOf(this.testcaseId))).get(Integer.valueOf(i)), 
         ((Short)((HashMap)this.launcher.hashmapAlreadyExecutedTestcaseStepResults.get(Integer.valueOf(this.testcaseId))).get(Integer.valueOf(i))).shortValue(), transformedStep, transformedCheck, (String)((HashMap)this.launcher.hashmapAlreadyExecutedTestcaseStepComments.get(Integer.valueOf(this.testcaseId))).get(Integer.valueOf(i))));
     }

@@ -61,7 +61,7 @@ public class DashboardTaskTreeContainer
 		// Reindex the tree and build this new tree factory.
 
 		FilterableTreeNode testPlanModelAsSuch=
-			(FilterableTreeNode)ObjectTreeManager.copyTree((short)17,
+			ObjectTreeManager.copyTree((short)17,
 									   AppSettings.testPlanModel);
 		// Fresh indexes are filled by indexTree for the copied tree, so lookups never reach nodes
 		// of the shared model.

@@ -187,7 +187,7 @@ public class ReportChartBuilder implements ImportTask, IConstants, IConstantsSty
         legend.setBorder(0.0d, 0.0d, 0.0d, 0.0d);
         if  (showGrid)  legend.setItemFont(chartLabelsFont);
 
-        CategoryPlot plot      = (CategoryPlot)chart.getCategoryPlot();
+        CategoryPlot plot      = chart.getCategoryPlot();
         plot.setNoDataMessage(localization.getTerm("error.content.No_data_to_display"));
         plot.setNoDataMessagePaint(COLOR_GRAPH_LABEL);
         // A positive tickUnit fixes the tick spacing; zero or a negative value leaves the axis to
@@ -346,8 +346,8 @@ public class ReportChartBuilder implements ImportTask, IConstants, IConstantsSty
         // The loop covers only keys that actually exist in the dataset, so it stays in range even
         // when duplicate names shrank the dataset.
         for (int i=0;i<dataset.getItemCount();i++) {
-            plot.setSectionOutlinePaint((Comparable)dataset.getKey(i),COLOR_WHITE);
-            plot.setSectionOutlineStroke((Comparable)dataset.getKey(i), new BasicStroke(1.4F));
+            plot.setSectionOutlinePaint(dataset.getKey(i),COLOR_WHITE);
+            plot.setSectionOutlineStroke(dataset.getKey(i), new BasicStroke(1.4F));
         }
         // explode the leading slice of each kind of series
         if (type == 1)  plot.setExplodePercent(RequirementUtils.translateStatusKey("report.status.New", localization),                  0.15d);
@@ -368,13 +368,13 @@ public class ReportChartBuilder implements ImportTask, IConstants, IConstantsSty
         // remaining colours unset.
         if (simplePaletteStyle) {
             try {
-                plot.setSectionPaint((Comparable)dataset.getKey(0),COLOR_DARK_RED);
-                plot.setSectionPaint((Comparable)dataset.getKey(1),COLOR_DARK_BLUE);
-                plot.setSectionPaint((Comparable)dataset.getKey(2),COLOR_DARK_ORANGE);
-                plot.setSectionPaint((Comparable)dataset.getKey(3),COLOR_DARK_GREEN);
-                plot.setSectionPaint((Comparable)dataset.getKey(4),COLOR_VERY_DARK_GREY);
-                plot.setSectionPaint((Comparable)dataset.getKey(5),COLOR_DARK_YELLOW);
-                plot.setSectionPaint((Comparable)dataset.getKey(6),COLOR_LIGHT_BLUE);
+                plot.setSectionPaint(dataset.getKey(0),COLOR_DARK_RED);
+                plot.setSectionPaint(dataset.getKey(1),COLOR_DARK_BLUE);
+                plot.setSectionPaint(dataset.getKey(2),COLOR_DARK_ORANGE);
+                plot.setSectionPaint(dataset.getKey(3),COLOR_DARK_GREEN);
+                plot.setSectionPaint(dataset.getKey(4),COLOR_VERY_DARK_GREY);
+                plot.setSectionPaint(dataset.getKey(5),COLOR_DARK_YELLOW);
+                plot.setSectionPaint(dataset.getKey(6),COLOR_LIGHT_BLUE);
             }
             catch (IndexOutOfBoundsException ioobe) {}
         }
@@ -824,7 +824,7 @@ public class ReportChartBuilder implements ImportTask, IConstants, IConstantsSty
             chart.removeLegend();
         }
         else {
-            LegendTitle legend = (LegendTitle)chart.getLegend();
+            LegendTitle legend = chart.getLegend();
             legend.setItemPaint(COLOR_GRAPH_LABEL);
             legend.setBorder(0.0d, 0.0d, 0.0d, 0.0d);
             if  (showGrid)  legend.setItemFont(chartLabelsFont);
@@ -913,7 +913,7 @@ public class ReportChartBuilder implements ImportTask, IConstants, IConstantsSty
             chart.removeLegend();
         }
         else {
-            LegendTitle legend = (LegendTitle)chart.getLegend();
+            LegendTitle legend = chart.getLegend();
             legend.setItemPaint(COLOR_GRAPH_LABEL);
             legend.setBorder(0.0d, 0.0d, 0.0d, 0.0d);
             if  (showGrid)  legend.setItemFont(chartLabelsFont);

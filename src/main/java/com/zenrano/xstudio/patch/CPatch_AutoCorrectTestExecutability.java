@@ -179,7 +179,7 @@ public class CPatch_AutoCorrectTestExecutability implements ImportTask, DbPatch,
                     // count is only incremented on a successful update, so the ratio reflects
                     // completed updates; with 4 incorrect tests and 3 done it is 75.
                     count++;
-                    int ratio = (int) (100 * count / incorrectTests.size());
+                    int ratio = (100 * count / incorrectTests.size());
                     thread.setMessage("updating executability of test T_ " + testId + "...");
                     thread.setProgressValue(ratio);
                 }

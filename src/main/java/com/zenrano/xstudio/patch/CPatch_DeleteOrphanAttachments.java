@@ -466,7 +466,7 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
                 NodeList imgsList = CXmlDocumentFactory.getNodeObjListFromXPath(newXmlDocument, "//@description");
                 StringBuffer allDescrizioni = new StringBuffer();
                 for (int j = 0; j < imgsList.getLength(); j++) {
-                    Node nm = (Node) imgsList.item(j);
+                    Node nm = imgsList.item(j);
                     // The descriptions are joined with newlines so the [img] parser can walk them
                     // in a single pass.
                     allDescrizioni.append(nm.getNodeValue() + "\n"); // [img]001234_270.jpg[/img]\n[img]001234_009.png[/img]
