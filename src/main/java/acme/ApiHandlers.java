@@ -10634,7 +10634,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
                 Vector allBugIds = new Vector();
                 // An engine stored in the session for this connector index is tied to the current
-                // user and takes priority over the global engine from ServiceRegistry.
+                // user and takes priority over the global engine from ServiceLocator.
                 AbstractQueryEngine bugTrackingEngine = (AbstractQueryEngine)p_httpSession.getAttribute("thirdparty.bugtracking.engine."+connectorIndex);
                 Hashtable<Integer, LabeledItem> allProjects = null;
                 Hashtable loadIssues = null;

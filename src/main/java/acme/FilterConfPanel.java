@@ -14,7 +14,7 @@ import org.w3c.dom.Node;
 
 /**
  * Editor panel for a filter configuration: shows the filter as a tree, keeps the current conf
- * content, id and name, and saves, renames or deletes it through DataAccess. Dialogs called from
+ * content, id and name, and saves, renames or deletes it through ServiceLocator. Dialogs called from
  * here write back through the SearchActions setters, so hasConf and customName hold the
  * result of the last dialog.
  */

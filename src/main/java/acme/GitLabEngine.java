@@ -113,7 +113,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
 
    /**
     * Checks the connection by looking for changes during the last minute
-    * @return BusyIndicator.RESULT_OK if connected, BusyIndicator.RESULT_ABORT otherwise
+    * @return DatabaseSetup.RESULT_OK if connected, DatabaseSetup.RESULT_ABORT otherwise
     */
    public short checkConnection() {
       // This looks back one minute, for example 1,700,000,060,000 ms becomes 1,700,000,000,000 ms.

@@ -603,7 +603,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 			aggregateInfo.append ("<chart>");
 			for (int j= 0; j< typeList.size(); j++) {
 				int nodeType = (Integer)typeList.get (j);
-				// Type 10 is labelled with the generic type name from ValueFormatter.getTypeName.
+				// Type 10 is labelled with the generic type name from RequirementUtils.getTypeName.
 				// Every other type gets its requirement type name.
 				aggregateInfo.append (
 					"   <slice name=\"" + (nodeType== 10? RequirementUtils.getTypeName ((short)1): RequirementUtils.getRequirementTypeName (nodeType)) + "\" "

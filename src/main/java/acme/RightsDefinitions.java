@@ -3,7 +3,7 @@ package acme;
 /**
  * Holds the full rights tree as one XML string. The root object has id 0, and under it are one
  * "Group" object per module, each with an empty action and child "right" objects. Because this is
- * a field of an interface, it is implicitly public static final, so every Terms.dictionary lookup
+ * a field of an interface, it is implicitly public static final, so every AppSettings.localization lookup
  * runs once, when the interface is first initialized. After that, the display names stay in
  * whatever language was active at that moment. The id attribute is the only key that tells rights
  * apart. Display names repeat across modules and targets: for example, "right.view" with

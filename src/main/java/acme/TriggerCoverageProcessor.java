@@ -18,8 +18,8 @@ import org.w3c.dom.Node;
 public class TriggerCoverageProcessor implements ImportTask, IConstants {
 
 	/**
-	 * Reads the item through the form panel; every failed write calls AgentUtils.rollback() before
-	 * returning -1, so a half-made instance is not left behind.
+	 * Reads the item through the form panel; every failed write calls
+	 * ErrorHandler2.promptRestartOnSqlError() before returning -1.
 	 */
 	public static short processItem(ResultsTabsPanel host, Component parent, int itemId, boolean increase) {
 		Node detailedDoc = ServiceLocator.getReader().getItemDocument(itemId+"", false, true, AppSettings.localization, AppSettings.maxRecentItems + "");

@@ -65,7 +65,7 @@ public class CLauncherImpl
   private TreeFilterOwner manualWindow;
   /**
    * Last geometry of the dialog, captured when it is disposed in postRun or terminate and passed
-   * to the next IconLoader, so each new test reopens the window where the tester left it. Null and
+   * to the next TreeFilterOwner, so each new test reopens the window where the tester left it. Null and
    * -1 mean nothing has been captured yet.
    */
   private Point windowLocation = null;
