@@ -391,7 +391,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
     }
 
     /**
-     * Empties every tab and the button bar. It runs before each PanelNavigator.closePanel() call
+     * Empties every tab and the button bar. It runs before each PanelNavigator.disposeCreateSchedule() call
      * in this class, whether the panel is left by cancel, success or error.
      */
     @Override

@@ -7,7 +7,7 @@ import javax.swing.ImageIcon;
 
 /**
  * Menu action showing text, icon, tooltip and mnemonic. Every invocation runs
- * PanelNavigator.runMenuCommand regardless of which menu item fired it.
+ * PanelNavigator.showExcelImportScreen regardless of which menu item fired it.
  */
 class MenuAction extends AbstractAction {
 	

@@ -59,7 +59,7 @@ implements ImportTask, SizeConstants
   {
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "instantiate the Redmine engine " + dbUrl + "...");   
     // This stores the connector index, which later indexes
-    // AppSettings.requirementSettings.urlPattern when building issue URLs.
+    // AppSettings.requirementConfigBackup.urlPattern when building issue URLs.
     refreshCount = connectorIndex;
     // An empty vector here means "no project filter", so every project is accepted in
     // loadProjects.

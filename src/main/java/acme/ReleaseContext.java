@@ -27,7 +27,7 @@ public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource,
 
   /**
    * Column layout for the params table, parsed by createParamsPanel. Sizes pass through
-   * scaleFormSizes with AppContext.formScale, so the figures here are unscaled. The first two
+   * scaleFormSizes with AppSettings.scaleX, so the figures here are unscaled. The first two
    * columns carry no title; the id column is pinned at width 1 so it stays in the model but is
    * effectively hidden.
    */
