@@ -27,7 +27,7 @@ import com.zenrano.xcommon.CXmlDocumentFactory;
 import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
 
 /**
- * The config service's item forms and lists as their first-commit readers take them, on a throw-away
+ * The config service's item forms and lists as their readers take them, on a throw-away
  * MariaDB database (needs the local MariaDB that bin/start-db.sh starts): a requirement's form
  * read and sent back through the REST update (4 priority, 5 status, 8 risk with its factors),
  * the generic connector's form read by its details panel (1 external id), a folder's form read by
