@@ -24,7 +24,7 @@ import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
  * tests, absence overlaps, related specifications and the activity points. Needs the local
  * MariaDB that bin/start-db.sh starts.
  */
-public class ConfigReadGapsTest
+public class ConfigReadsTest
 {
     private static final String SERVER = "jdbc:mariadb://127.0.0.1:3306/";
     private final String lDatabaseName = "xs_test_reads_" + System.currentTimeMillis();
